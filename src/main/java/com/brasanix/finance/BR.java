@@ -1,0 +1,15 @@
+package com.brasanix.finance;
+
+/**
+ * Compile-time constants, so they are compiled into every class that reads them; a changed value
+ * needs those classes rebuilt.
+ */
+public class BR {
+  public static final int brIdFirst = 0;
+
+  public static final int brIdSecond = 13;
+
+  public static final int brIdThird = 28;
+
+  public static final int brIdFourth = 39;
+}

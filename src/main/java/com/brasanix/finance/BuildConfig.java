@@ -1,0 +1,4 @@
+package com.brasanix.finance;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.ixtatix.maps.mapslibrary.interfaces
+
+/**
+ * Declares no members, so any class can implement it without adding methods.
+ */
+interface OlaMapEventListener {
+}

@@ -1,0 +1,85 @@
+package com.ixtatix.maps.mapslibrary.listeners
+
+import android.util.Log
+
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.maps.n_2
+import com.mapbox.mapboxsdk.plugins.annotation.k_2
+import com.ixtatix.maps.mapslibrary.extensions.toOlaLatLng
+import com.ixtatix.maps.mapslibrary.models.MarkerView
+import com.ixtatix.maps.mapslibrary.models.OlaMarkerOptions
+
+class MapClickListenerManager(private val mapboxMap: n_2?) :
+    n_2.p, k_2 {
+
+    private val tag = "OlaMapsListenerManager"
+    /**
+     * Public and settable directly. Both symbol clicks and layer marker clicks are delivered to
+     * it.
+     */
+    var clickListener: OnMarkerViewClickListener? = null
+
+    fun addLongClickListener(onOlaMapsLongClickedListener: OnMapLongClickListener?) {
+        mapboxMap?.g(this)
+    }
+
+    fun setOnMarkerClickListener(listener: OnMarkerClickListener?) {
+    }
+
+    fun getLongClickListener(): OnMapLongClickListener? {
+        return null
+    }
+
+    /**
+     * Casting to a nullable type lets null through but throws ClassCastException for any other
+     * annotation type.
+     */
+    override fun a(clickedAnnotation: com.mapbox.mapboxsdk.plugins.annotation.a_2?): Boolean {
+        return handleMarkerClick(clickedAnnotation as com.mapbox.mapboxsdk.plugins.annotation.n_2?)
+    }
+
+    fun handleMarkerClick(symbol: com.mapbox.mapboxsdk.plugins.annotation.n_2?): Boolean {
+        Log.d(tag, " onMarkerClick ")
+        val markerViewClick =
+            MarkerView(symbol?.l()?.toOlaLatLng(), symbol?.k().toString(), -1)
+        clickListener?.onMarkerViewClick(markerViewClick)
+        // Returns true whether or not a click listener is set.
+        return true
+    }
+
+    override fun b(point: LatLng): Boolean {
+        Log.d(tag, " onMapLongClick ")
+        getLongClickListener()
+        return true
+    }
+
+    fun removeMapClickListener() {
+        // Passes this manager to the map before clearing the click listener.
+        mapboxMap?.k0(this)
+        clickListener = null
+    }
+
+    fun handleLayerMarkerClick(olaMarkerOptions: OlaMarkerOptions): Boolean {
+        Log.d(tag, " onLayerMarkedClicked ")
+        // Uses the options' position and markerId as given, with the same -1 third argument as
+        // symbol clicks.
+        val markerViewClick = MarkerView(
+            olaMarkerOptions.position,
+            olaMarkerOptions.markerId,
+            -1
+        )
+        clickListener?.onMarkerViewClick(markerViewClick)
+        return true
+    }
+
+    interface OnMapLongClickListener {
+    }
+
+    interface OnMarkerClickListener {
+    }
+
+    interface OnMarkerViewClickListener {
+        fun onMarkerViewClick(markerView: MarkerView)
+    }
+
+}

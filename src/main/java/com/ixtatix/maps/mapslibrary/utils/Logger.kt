@@ -1,0 +1,5 @@
+package com.ixtatix.maps.mapslibrary.utils
+
+class Logger {
+    companion object
+}

@@ -1,0 +1,4 @@
+package com.ixtatix.mapsorchestrator.layer.models
+
+// Map Actions
+sealed class MapAction

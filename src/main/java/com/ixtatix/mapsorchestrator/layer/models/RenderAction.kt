@@ -1,0 +1,4 @@
+package com.ixtatix.mapsorchestrator.layer.models
+
+// Map Element Action
+sealed class RenderAction : MapAction()

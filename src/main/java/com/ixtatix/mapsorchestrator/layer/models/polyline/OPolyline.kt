@@ -1,0 +1,21 @@
+package com.ixtatix.mapsorchestrator.layer.models.polyline
+
+import com.ixtatix.mapsorchestrator.layer.models.MapElement
+import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng
+
+/**
+ * Hands null to MapElement as this element's options.
+ */
+class OPolyline protected constructor() : MapElement<PolylineOptions2?>(null) {
+    /**
+     * Starts null; only code inside this class can assign it.
+     */
+    var points: ArrayList<OLatLng>? = null
+        private set
+
+    val options: PolylineOptions2?
+        get() = null
+
+    val style: PolylineStyle?
+        get() = null
+}

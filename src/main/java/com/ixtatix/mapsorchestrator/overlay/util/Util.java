@@ -1,0 +1,4 @@
+package com.ixtatix.mapsorchestrator.overlay.util;
+
+public class Util {
+}

@@ -1,0 +1,5 @@
+package com.ixtatix.mapsorchestrator.overlay.view;
+
+public enum Type{
+        CAB, PIN
+    }

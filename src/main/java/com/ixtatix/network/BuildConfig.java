@@ -1,0 +1,4 @@
+package com.ixtatix.network;
+
+public final class BuildConfig {
+}

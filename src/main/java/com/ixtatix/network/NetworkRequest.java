@@ -1,0 +1,17 @@
+package com.ixtatix.network;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.t;
+
+public interface NetworkRequest<R, E> {
+	/**
+	 * Like enqueue, but takes a ResponseCallback and a lifecycle owner argument.
+	 */
+	void enqueueWithLifecycle(@NonNull String url, @NonNull ResponseCallback<R, E> callback, @NonNull t lifecycleOwner);
+
+	void enqueue(@NonNull String url, @NonNull ResponseListener<R, E> callback);
+
+	void cancel();
+
+	boolean isCanceled();
+}

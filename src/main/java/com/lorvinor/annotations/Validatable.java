@@ -1,0 +1,9 @@
+package com.lorvinor.annotations;
+
+public interface Validatable {
+
+    /**
+     * Returns true when the implementing object passes its own checks.
+     */
+    boolean isValid();
+}

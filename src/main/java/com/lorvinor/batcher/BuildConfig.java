@@ -1,0 +1,4 @@
+package com.lorvinor.batcher;
+
+public final class BuildConfig {
+}

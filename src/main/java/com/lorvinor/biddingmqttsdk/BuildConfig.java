@@ -1,0 +1,4 @@
+package com.lorvinor.biddingmqttsdk;
+
+public final class BuildConfig {
+}

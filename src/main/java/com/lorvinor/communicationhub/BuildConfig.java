@@ -1,0 +1,4 @@
+package com.lorvinor.communicationhub;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,129 @@
+package com.lorvinor.communicationhub.dao;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.lorvinor.communicationhub.entity.Tag;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Room DAO for the `tags` table. Each write runs between the database calls in a try block, with
+ * the finally block running even if the statement throws.
+ */
+public final class TagDaoImpl implements TagDao {
+    private final RoomDatabase __db;
+
+    private final EntityInsertionAdapter<Tag> __insertionAdapterOfTag;
+
+    private final SharedSQLiteStatement __preparedStmtOfClearTags;
+
+    public TagDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfTag = new EntityInsertionAdapter<Tag>(__db) {
+            @Override
+            public String e() {
+                // With OR ABORT, a row that breaks a constraint such as a duplicate `id` throws
+                // instead of replacing the existing row.
+                return "INSERT OR ABORT INTO `tags` (`id`,`tag`,`campaign_id`) VALUES (?,?,?)";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, Tag value) {
+                // Null fields bind SQL NULL rather than being skipped, so positions 1 to 3 always
+                // line up with the column list.
+                if (value.getTagId() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindLong(1, value.getTagId());
+                }
+                if (value.getTag() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, value.getTag());
+                }
+                if (value.getCampaignId() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, value.getCampaignId());
+                }
+            }
+        };
+        this.__preparedStmtOfClearTags = new SharedSQLiteStatement(__db) {
+            @Override
+            public String e() {
+                final String _query = "DELETE FROM tags";
+                return _query;
+            }
+        };
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void clearTags() {
+        __db.d();
+        // The shared DELETE statement is released in finally, so it goes back for reuse even when
+        // execution throws.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearTags.b();
+        __db.e();
+        try {
+            _stmt.a0();
+            __db.E();
+        } finally {
+            __db.i();
+            __preparedStmtOfClearTags.release(_stmt);
+        }
+    }
+
+    @Override
+    public void insertTag(Tag tag) {
+        __db.d();
+        __db.e();
+        try {
+            __insertionAdapterOfTag.j(tag);
+            __db.E();
+        } finally {
+            __db.i();
+        }
+    }
+
+    @Override
+    public void deleteTagsByCampaign(List<String> campaignIds) {
+        __db.d();
+        // This adds one placeholder per id. For ["a","b","c"] the SQL is "DELETE FROM tags WHERE
+        // campaign_id IN (?,?,?)".
+        final StringBuilder _stringBuilder = StringUtil.b();
+        _stringBuilder.append("DELETE FROM tags WHERE campaign_id IN (");
+        final int _inputSize = campaignIds.size();
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        _stringBuilder.append(")");
+        final String _sql = _stringBuilder.toString();
+        // The statement is compiled on every call because its text depends on the list size.
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+        int _argIndex = 1;
+        // Bind indices start at 1 and follow list order. A null entry binds NULL, which no row
+        // matches in IN, so it deletes nothing.
+        for (String _item : campaignIds) {
+            if (_item == null) {
+                _stmt.bindNull(_argIndex);
+            } else {
+                _stmt.bindString(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+        __db.e();
+        try {
+            _stmt.a0();
+            __db.E();
+        } finally {
+            __db.i();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.composeui;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.lorvinor.composeui.models
+
+/**
+ * Only items with a non-null title are drawn. The click flag goes to the slider item.
+ */
+data class CardContent(
+    val iconUrl: String?,
+     val title: String?, val clickable: Boolean)

@@ -1,0 +1,15 @@
+package com.lorvinor.composeui.models.track
+
+/**
+ * Only the two Booleans are non-null. The store substitutes false for them when given null.
+ */
+data class InRideEngagementData(
+    val imgUrl: String?,
+    val header: String?,
+    val prompts: List<ExpandedStatePrompt>?,
+    val cta: ExpandedStateCta?,
+    val newScreensAvailable: Boolean,
+    val errorMessage: String?,
+    val configStyles: InRideConfigStyles?,
+    val isShimmerLoading: Boolean
+)

@@ -1,0 +1,4 @@
+package com.lorvinor.connect;
+
+public final class BuildConfig {
+}

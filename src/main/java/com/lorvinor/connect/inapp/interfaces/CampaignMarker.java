@@ -1,0 +1,8 @@
+package com.lorvinor.connect.inapp.interfaces;
+
+public interface CampaignMarker {
+
+    /**
+     * Empty marker interface.
+     */
+}

@@ -1,0 +1,7 @@
+package com.lorvinor.connect.push;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class ConnectPushUrlKeys {
+}

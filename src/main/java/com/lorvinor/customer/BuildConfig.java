@@ -1,0 +1,4 @@
+package com.lorvinor.customer;
+
+public final class BuildConfig {
+}

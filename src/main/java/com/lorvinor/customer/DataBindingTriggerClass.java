@@ -1,0 +1,6 @@
+package com.lorvinor.customer;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingTriggerClass {}

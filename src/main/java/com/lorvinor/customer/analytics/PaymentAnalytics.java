@@ -1,0 +1,82 @@
+package com.lorvinor.customer.analytics;
+
+import com.lorvinor.customer.utils.StringUtils;
+
+import java.util.HashMap;
+
+import yoda.analytics.Analytics;
+
+public class PaymentAnalytics {
+
+    /**
+     * screen and flowType are fixed at construction. profile starts as "personal", and each event
+     * reads whatever setProfile last stored.
+     */
+    private String screen;
+    private String flowType;
+    private String profile = "personal";
+
+    public PaymentAnalytics(String screen, String flowType) {
+        this.screen = screen;
+        this.flowType = flowType;
+    }
+
+    /**
+     * Builds a fresh map on every call, so keys added for one event never appear in another.
+     */
+    private HashMap<String, String> baseParams() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("flow_type", StringUtils.safeString(flowType));
+        params.put("screen", StringUtils.safeString(screen));
+        params.put("Profile", profile);
+        return params;
+    }
+
+    public void setProfile(String profile) {
+        this.profile = profile;
+    }
+
+    public void addCardClicked() {
+        HashMap<String, String> params = baseParams();
+        // Keys are case-sensitive, so "Source" here and "source" in noCvvContinued are separate
+        // params.
+        params.put("Source", StringUtils.safeString(screen));
+        Analytics.logEventWithParams("Add Card Clicked", params);
+    }
+
+    public void addMoreOmClicked() {
+        Analytics.logEventWithParams("Add more OM clicked", baseParams());
+    }
+
+    /**
+     * status is a boxed Boolean, so passing null throws NullPointerException when it is unboxed.
+     */
+    public void noCvvContinued(Boolean status) {
+        HashMap<String, String> params = baseParams();
+        params.put("source", screen);
+        params.put("status", status ? "Failed" : "Success");
+        Analytics.logEventWithParams("no_cvv_continued", params);
+
+    }
+
+    public void paymentModeSelected(String paymentMode, boolean nonTrusted) {
+        HashMap<String, String> params = baseParams();
+        params.put("Payment mode", paymentMode);
+        // These booleans are sent as "true"/"false" via String.valueOf, not as "yes"/"no".
+        params.put("non_trusted", String.valueOf(nonTrusted));
+        Analytics.logEventWithParams("payment mode selected", params);
+    }
+
+    public void paymentActionSheetShown(String paymentMode) {
+        HashMap<String, String> params = baseParams();
+        params.put("Source", paymentMode);
+        Analytics.logEventWithParams("payment action sheet shown", params);
+    }
+
+    public void transactionStatusShown(boolean status, String paymentMode) {
+        HashMap<String, String> params = baseParams();
+        params.put("status", String.valueOf(status));
+        params.put("Payment mode", paymentMode);
+        Analytics.logEventWithParams("transaction status shown", params);
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.customer.app;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.lorvinor.customer.app.nonfatal;
+
+/**
+ * Anything that can report a string tag implements this.
+ */
+public interface Taggable {
+    String getTag();
+}

@@ -1,0 +1,18 @@
+package com.lorvinor.customer.auth;
+
+/**
+ * AuthCallback handles auth callback.
+ */
+
+public interface AuthCallback {
+
+    /**
+     * called when auth is success.
+     */
+    void authSuccess(AuthToken token);
+
+    /**
+     * called when auth is failed.
+     */
+    void authError(AuthError error);
+}

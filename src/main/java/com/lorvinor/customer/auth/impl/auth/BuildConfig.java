@@ -1,0 +1,4 @@
+package com.lorvinor.customer.auth.impl.auth;
+
+public final class BuildConfig {
+}

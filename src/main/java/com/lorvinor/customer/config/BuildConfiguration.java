@@ -1,0 +1,21 @@
+package com.lorvinor.customer.config;
+
+import com.lorvinor.customer.utils.constants.Environment2;
+
+import yoda.rearch.utils.SelfServeEndpoint;
+import yoda.utils.ObjectsUtils;
+
+public class BuildConfiguration {
+
+    public static Environment2 environment = Environment2.PROD;
+    /**
+     * The override string is empty, so both URLs always resolve to the fallback, and its trailing
+     * "/" is what the path constants rely on.
+     */
+    public final static String apiBaseUrl = ObjectsUtils.isNotEmpty("") ? "" : "https://apps2.example/";
+    public final static String baseUrl = ObjectsUtils.isNotEmpty("") ? "" : "https://apps2.example/";
+    public final static String selfServeUrl = SelfServeEndpoint.Companion.resolve("","https://help.example/self_serve/v1/");
+    public final static String webAppsUrl = "https://webapps.example/";
+    public final static String priorityInsertUrl = apiBaseUrl + "events/v1/priorityInsert";
+    public static final String fleetUrl = webAppsUrl + "fleet/";
+}

@@ -1,0 +1,12 @@
+package com.lorvinor.customer.confirmation.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * dialogue_info holds a whole BillingInfo, so bill payloads can nest recursively.
+ */
+data class ActionInfo(
+        @SerializedName("action") val action: String?,
+        @SerializedName("dialogue_info") val dialogueInfo: BillingInfo?,
+        @SerializedName("link_info") val linkInfo: String?
+)

@@ -1,0 +1,7 @@
+package com.lorvinor.customer.connect.push;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public final class PushPayloadParser {
+}

@@ -1,0 +1,6 @@
+package com.lorvinor.customer.corporate;
+
+/**
+ * Has no members and, being final, cannot be subclassed.
+ */
+public final class PlaceholderCorporate { }

@@ -1,0 +1,4 @@
+package com.lorvinor.customer.daltetia;
+
+public final class BuildConfig {
+}

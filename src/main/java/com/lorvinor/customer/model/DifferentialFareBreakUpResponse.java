@@ -1,0 +1,12 @@
+package com.lorvinor.customer.model;
+
+/**
+ * Both fields stay plain strings, so the value is never parsed as a number here.
+ */
+public class DifferentialFareBreakUpResponse {
+    @com.google.gson.t.c("display_text")
+    public String mDisplayText;
+
+    @com.google.gson.t.c("value")
+    public String mValue;
+}

@@ -1,0 +1,79 @@
+package com.lorvinor.customer.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lorvinor.customer.model.DriverCacheDetails.PermitDetails;
+
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.a_2;
+import org.parceler.d;
+
+/**
+ * Parcel form of one PermitDetails. It is used on its own and for each element of
+ * DriverCacheDetails.permitDetails.
+ */
+public class DriverCacheDetails$PermitDetails$$Parcelable implements Parcelable, d<PermitDetails> {
+    private PermitDetails wrapped;
+
+    public DriverCacheDetails$PermitDetails$$Parcelable(PermitDetails permitDetails) {
+        this.wrapped = permitDetails;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public PermitDetails getParcel() {
+        return wrapped;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(wrapped, parcel, flags, new a_2());
+    }
+
+    /**
+     * Reads the issuing authority text and then the number text, the same order write emits them.
+     */
+    public static PermitDetails read(Parcel parcel, a_2 identityMap) {
+        int identity = parcel.readInt();
+        if (identityMap.a(identity)) {
+            if (identityMap.c(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
+            return (PermitDetails) identityMap.b(identity);
+        }
+        int reservation = identityMap.a();
+        // PermitDetails must keep a public no-argument constructor for this line.
+        PermitDetails permitDetails = new PermitDetails();
+        identityMap.a(reservation, permitDetails);
+        permitDetails.permitIssuingAuthorityText = parcel.readString();
+        permitDetails.permitNumberText = parcel.readString();
+        identityMap.a(identity, permitDetails);
+        return permitDetails;
+    }
+
+    public static void write(PermitDetails permitDetails, Parcel parcel, int flags, a_2 identityMap) {
+        int key = identityMap.a(permitDetails);
+        // Any result other than -1 means only that int is written, with no texts after it.
+        if (key != -1) {
+            parcel.writeInt(key);
+            return;
+        }
+        parcel.writeInt(identityMap.b(permitDetails));
+        parcel.writeString(permitDetails.permitIssuingAuthorityText);
+        parcel.writeString(permitDetails.permitNumberText);
+    }
+
+    public static final Parcelable.Creator<DriverCacheDetails$PermitDetails$$Parcelable> CREATOR = new Parcelable.Creator<DriverCacheDetails$PermitDetails$$Parcelable>() {
+        public DriverCacheDetails$PermitDetails$$Parcelable createFromParcel(Parcel parcel) {
+            // A top-level unparcel starts from a new a_2, separate from any outer
+            // DriverCacheDetails read.
+            return new DriverCacheDetails$PermitDetails$$Parcelable(read(parcel, new a_2()));
+        }
+
+        public DriverCacheDetails$PermitDetails$$Parcelable[] newArray(int size) {
+            return new DriverCacheDetails$PermitDetails$$Parcelable[size];
+        }
+    };
+}

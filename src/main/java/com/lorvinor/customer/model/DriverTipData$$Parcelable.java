@@ -1,0 +1,75 @@
+package com.lorvinor.customer.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.a_2;
+import org.parceler.d;
+
+/**
+ * Parcel form of DriverTipData. read and write must handle the two texts in the same order.
+ */
+public class DriverTipData$$Parcelable implements Parcelable, d<DriverTipData> {
+    private DriverTipData wrapped;
+
+    public DriverTipData$$Parcelable(DriverTipData tipData) {
+        this.wrapped = tipData;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public DriverTipData getParcel() {
+        return this.wrapped;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(this.wrapped, parcel, flags, new a_2());
+    }
+
+    /**
+     * Reads the tip text and then the tip value, the order write emits them. Swapping either side
+     * swaps the two values.
+     */
+    public static DriverTipData read(Parcel parcel, a_2 identityMap) {
+        int identity = parcel.readInt();
+        if (identityMap.a(identity)) {
+            if (identityMap.c(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
+            return (DriverTipData) identityMap.b(identity);
+        }
+        int reservation = identityMap.a();
+        DriverTipData tipData = new DriverTipData();
+        identityMap.a(reservation, tipData);
+        tipData.mTipText = parcel.readString();
+        tipData.mTipValue = parcel.readString();
+        identityMap.a(identity, tipData);
+        return tipData;
+    }
+
+    public static void write(DriverTipData tipData, Parcel parcel, int flags, a_2 identityMap) {
+        int key = identityMap.a(tipData);
+        // Any result other than -1 means only that int is written and no texts follow.
+        if (key != -1) {
+            parcel.writeInt(key);
+            return;
+        }
+        parcel.writeInt(identityMap.b(tipData));
+        parcel.writeString(tipData.mTipText);
+        parcel.writeString(tipData.mTipValue);
+    }
+
+    public static final Parcelable.Creator<DriverTipData$$Parcelable> CREATOR = new Parcelable.Creator<DriverTipData$$Parcelable>() {
+        public DriverTipData$$Parcelable createFromParcel(Parcel parcel) {
+            // Each top-level unparcel starts from a new a_2, as writeToParcel does.
+            return new DriverTipData$$Parcelable(DriverTipData$$Parcelable.read(parcel, new a_2()));
+        }
+
+        public DriverTipData$$Parcelable[] newArray(int size) {
+            return new DriverTipData$$Parcelable[size];
+        }
+    };
+}

@@ -1,0 +1,74 @@
+package com.lorvinor.customer.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.a_2;
+import org.parceler.d;
+
+/**
+ * Parcel form of Duration. read and write must handle unit and value in the same order.
+ */
+public class Duration$$Parcelable implements Parcelable, d<Duration> {
+    private Duration wrapped;
+
+    public Duration$$Parcelable(Duration duration) {
+        this.wrapped = duration;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public Duration getParcel() {
+        return this.wrapped;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(this.wrapped, parcel, flags, new a_2());
+    }
+
+    /**
+     * Reads unit and then value, matching write. Swapping one side puts the unit text into value.
+     */
+    public static Duration read(Parcel parcel, a_2 identityMap) {
+        int identity = parcel.readInt();
+        if (identityMap.a(identity)) {
+            if (identityMap.c(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
+            return (Duration) identityMap.b(identity);
+        }
+        int reservation = identityMap.a();
+        Duration duration = new Duration();
+        identityMap.a(reservation, duration);
+        duration.unit = parcel.readString();
+        duration.value = parcel.readString();
+        identityMap.a(identity, duration);
+        return duration;
+    }
+
+    public static void write(Duration duration, Parcel parcel, int flags, a_2 identityMap) {
+        int key = identityMap.a(duration);
+        // Any result other than -1 means only that int is written and no fields follow.
+        if (key != -1) {
+            parcel.writeInt(key);
+            return;
+        }
+        parcel.writeInt(identityMap.b(duration));
+        parcel.writeString(duration.unit);
+        parcel.writeString(duration.value);
+    }
+
+    public static final Parcelable.Creator<Duration$$Parcelable> CREATOR = new Parcelable.Creator<Duration$$Parcelable>() {
+        public Duration$$Parcelable createFromParcel(Parcel parcel) {
+            // Each top-level unparcel starts from a new a_2, as writeToParcel does.
+            return new Duration$$Parcelable(Duration$$Parcelable.read(parcel, new a_2()));
+        }
+
+        public Duration$$Parcelable[] newArray(int size) {
+            return new Duration$$Parcelable[size];
+        }
+    };
+}

@@ -1,0 +1,78 @@
+package com.lorvinor.customer.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.a_2;
+import org.parceler.d;
+
+/**
+ * Parcel form of Navigation. read and write must handle title, cta and sub title in the same
+ * order.
+ */
+public class Navigation$$Parcelable implements Parcelable, d<Navigation> {
+    private Navigation wrapped;
+
+    public Navigation$$Parcelable(Navigation navigation) {
+        this.wrapped = navigation;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public Navigation getParcel() {
+        return this.wrapped;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(this.wrapped, parcel, flags, new a_2());
+    }
+
+    /**
+     * Reads title, cta and then sub title, matching write. A reorder on one side puts text into
+     * the wrong field.
+     */
+    public static Navigation read(Parcel parcel, a_2 identityMap) {
+        int identity = parcel.readInt();
+        if (identityMap.a(identity)) {
+            if (identityMap.c(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
+            return (Navigation) identityMap.b(identity);
+        }
+        int reservation = identityMap.a();
+        Navigation navigation = new Navigation();
+        identityMap.a(reservation, navigation);
+        navigation.toolbarTitle = parcel.readString();
+        navigation.toolbarCta = parcel.readString();
+        navigation.toolbarSubTitle = parcel.readString();
+        identityMap.a(identity, navigation);
+        return navigation;
+    }
+
+    public static void write(Navigation navigation, Parcel parcel, int flags, a_2 identityMap) {
+        int key = identityMap.a(navigation);
+        // Any result other than -1 means only that int is written and no texts follow.
+        if (key != -1) {
+            parcel.writeInt(key);
+            return;
+        }
+        parcel.writeInt(identityMap.b(navigation));
+        parcel.writeString(navigation.toolbarTitle);
+        parcel.writeString(navigation.toolbarCta);
+        parcel.writeString(navigation.toolbarSubTitle);
+    }
+
+    public static final Parcelable.Creator<Navigation$$Parcelable> CREATOR = new Parcelable.Creator<Navigation$$Parcelable>() {
+        public Navigation$$Parcelable createFromParcel(Parcel parcel) {
+            // Each top-level unparcel starts from a new a_2, as writeToParcel does.
+            return new Navigation$$Parcelable(Navigation$$Parcelable.read(parcel, new a_2()));
+        }
+
+        public Navigation$$Parcelable[] newArray(int size) {
+            return new Navigation$$Parcelable[size];
+        }
+    };
+}

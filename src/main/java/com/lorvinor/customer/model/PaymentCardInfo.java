@@ -1,0 +1,104 @@
+package com.lorvinor.customer.model;
+
+import java.util.ArrayList;
+
+import org.parceler.Parcel;
+
+import yoda.payment.model.DialogData;
+
+/**
+ * Read uses the implicit no-arg constructor, so adding a constructor with arguments needs an
+ * explicit no-arg one too. Any new field must be written and read at matching positions in
+ * PaymentCardInfo$$Parcelable.
+ */
+@Parcel
+public class PaymentCardInfo {
+    @com.google.gson.a.c_2(a = "drop_location_changed")
+    public boolean dropLocationChanged;
+
+    public String amount;
+
+    @com.google.gson.a.c_2(a = "upfront_fare_text")
+    public String upfrontText;
+
+    @com.google.gson.a.c_2(a = "payment_mode_text")
+    public String paymentModeText;
+
+    @com.google.gson.a.c_2(a = "upfront_fare")
+    public String upfrontFare;
+
+    @com.google.gson.a.c_2(a = "payment_mode")
+    public String paymentMode;
+
+    @com.google.gson.a.c_2(a = "instrument_type")
+    public String instrumentType;
+
+    @com.google.gson.a.c_2(a = "hashed_entity_instrument_id")
+    public String hashId;
+
+    @com.google.gson.a.c_2(a = "info_url")
+    public String infoUrl;
+
+    @com.google.gson.a.c_2(a = "estimated_cash_text")
+    public String estimatedCash;
+
+    @com.google.gson.a.c_2(a = "upfront_disclaimer")
+    public String upfrontDisclaimer;
+
+    @com.google.gson.a.c_2(a = "wallet_balance_text")
+    public String walletBalance;
+
+    public String cta;
+
+    @com.google.gson.a.c_2(a = "instrument_id")
+    public String instrumentId;
+
+    @com.google.gson.a.c_2(a = "collect_expiry")
+    public long collectExpiry;
+
+    @com.google.gson.a.c_2(a = "payment_confirmation_card")
+    public PaymentConfirmationCard paymentConfirmationCard;
+
+    @com.google.gson.a.c_2(a = "cancellation_disclaimer")
+    public String cancellationDisclaimer;
+
+    @com.google.gson.a.c_2(a = "payment_allowed")
+    public boolean paymentAllowed;
+
+    public String brand;
+
+    @com.google.gson.a.c_2(a = "dialog")
+    public DialogData dialogData;
+
+    @com.google.gson.a.c_2(a = "balance_source")
+    public String balanceSource;
+
+    /**
+     * This list is parcelled with writeSerializable, so every element must be Serializable or
+     * writing fails.
+     */
+    @com.google.gson.a.c_2(a = "payment_breakup")
+    public ArrayList<com.lorvinor.customer.payments.models.w> paymentBreakup;
+
+    @com.google.gson.a.c_2(a = "pre_payment")
+    public boolean isPrePayment;
+
+    @com.google.gson.a.c_2(a = "payment_status")
+    public String paymentStatus;
+
+    /**
+     * Static, so read can build it with new PaymentConfirmationCard() without an outer instance.
+     */
+    @Parcel
+    public static class PaymentConfirmationCard {
+
+        public String note;
+
+        @com.google.gson.a.c_2(a = "cta_text")
+        public String cta;
+
+        public String header;
+
+        public String message;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorvinor.customer.model;
+
+/**
+ * Final, so no subclass of it can be declared.
+ */
+public final class ReservedModelStub {
+}

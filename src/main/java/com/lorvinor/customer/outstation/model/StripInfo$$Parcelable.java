@@ -1,0 +1,72 @@
+package com.lorvinor.customer.outstation.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.a_2;
+
+public class StripInfo$$Parcelable
+        implements Parcelable, org.parceler.d<StripInfo> {
+    public static final StripInfo$$Parcelable.Creator<StripInfo$$Parcelable> CREATOR = new Creator<StripInfo$$Parcelable>() {
+        public StripInfo$$Parcelable createFromParcel(Parcel parcel) {
+            return new StripInfo$$Parcelable(read(parcel, new a_2()));
+        }
+
+        public StripInfo$$Parcelable[] newArray(int size) {
+            return new StripInfo$$Parcelable[size];
+        }
+    };
+    private StripInfo wrapped;
+
+    public StripInfo$$Parcelable(StripInfo visiting) {
+        wrapped = visiting;
+    }
+
+    /**
+     * A repeated identity returns the earlier instance and reads no text.
+     */
+    public static StripInfo read(Parcel parcel, a_2 identityMap) {
+        int identity = parcel.readInt();
+        if (identityMap.a(identity)) {
+            if (identityMap.c(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
+            return (StripInfo) identityMap.b(identity);
+        }
+        int reservedIdentity = identityMap.a();
+        StripInfo stripInfo = new StripInfo();
+        identityMap.a(reservedIdentity, stripInfo);
+        stripInfo.text = parcel.readString();
+        identityMap.a(identity, stripInfo);
+        return stripInfo;
+    }
+
+    /**
+     * Same layout as the other wrappers, using an else instead of an early return. Repeats write
+     * only the identity int.
+     */
+    public static void write(StripInfo stripInfo, Parcel parcel, int flags, a_2 identityMap) {
+        int identity = identityMap.a(stripInfo);
+        if (identity != -1) {
+            parcel.writeInt(identity);
+        } else {
+            parcel.writeInt(identityMap.b(stripInfo));
+            parcel.writeString(stripInfo.text);
+        }
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        // Each top-level write starts a fresh identity map, so identities never refer across
+        // parcels.
+        write(wrapped, parcel, flags, new a_2());
+    }
+
+    public StripInfo getParcel() {
+        return wrapped;
+    }
+}

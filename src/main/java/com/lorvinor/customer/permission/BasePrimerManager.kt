@@ -1,0 +1,9 @@
+package com.lorvinor.customer.permission
+
+open class BasePrimerManager {
+    /**
+     * Subclasses must assign this in init. Reading it first throws
+     * UninitializedPropertyAccessException.
+     */
+    protected lateinit var permission: Array<String>
+}

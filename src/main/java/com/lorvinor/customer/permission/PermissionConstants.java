@@ -1,0 +1,7 @@
+package com.lorvinor.customer.permission;
+
+/**
+ * Has no members. Being final, it cannot be subclassed.
+ */
+public final class PermissionConstants {
+}

@@ -1,0 +1,21 @@
+package com.lorvinor.customer.share.models;
+
+import java.util.ArrayList;
+
+/**
+ * POJO holding pass expire details
+ */
+public class OlaShareExpireDetails {
+    public String header;
+    public String text;
+    @com.google.gson.t.c("cta_text")
+    public String ctaText;
+    /**
+     * Nested lists; the parcel wrapper keeps null and empty lists apart.
+     */
+    @com.google.gson.t.c("impact_and_benefits")
+    public ArrayList<ArrayList<String>> impactBenefits;
+
+    public OlaShareExpireDetails() {
+    }
+}

@@ -1,0 +1,84 @@
+package com.lorvinor.customer.share.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.ParcelerRuntimeException;
+import org.parceler.a_2;
+import org.parceler.d;
+
+/**
+ * Parcelable wrapper for six strings. read and write must keep the same field order.
+ */
+public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePassIntro> {
+    public static final Creator<OlaSharePassIntro$$Parcelable> CREATOR = new Creator<OlaSharePassIntro$$Parcelable>() {
+        @Override
+        public OlaSharePassIntro$$Parcelable[] newArray(int size) {
+            return new OlaSharePassIntro$$Parcelable[size];
+        }
+
+        @Override
+        public OlaSharePassIntro$$Parcelable createFromParcel(Parcel parcel) {
+            return new OlaSharePassIntro$$Parcelable(OlaSharePassIntro$$Parcelable.read(parcel, new a_2()));
+        }
+    };
+    private OlaSharePassIntro intro;
+
+    public OlaSharePassIntro$$Parcelable(OlaSharePassIntro intro) {
+        this.intro = intro;
+    }
+
+    public static OlaSharePassIntro read(Parcel parcel, a_2 identityMap) {
+        // The leading int is the identity from write. If the branch below returns, no strings
+        // follow for this object.
+        int identity = parcel.readInt();
+        if (identityMap.a(identity)) {
+            if (identityMap.c(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
+            return (OlaSharePassIntro) identityMap.b(identity);
+        }
+        int reservation = identityMap.a();
+        OlaSharePassIntro intro = new OlaSharePassIntro();
+        identityMap.a(reservation, intro);
+        // The order is ctaText, text1, text2, header, mDiscountText, subHeader, and it must match
+        // write.
+        intro.ctaText = parcel.readString();
+        intro.text1 = parcel.readString();
+        intro.text2 = parcel.readString();
+        intro.header = parcel.readString();
+        intro.mDiscountText = parcel.readString();
+        intro.subHeader = parcel.readString();
+        identityMap.a(identity, intro);
+        return intro;
+    }
+
+    public static void write(OlaSharePassIntro intro, Parcel parcel, int flags, a_2 identityMap) {
+        int identity = identityMap.a(intro);
+        // An object already seen is written as its identity int alone, with no strings.
+        if (identity != -1) {
+            parcel.writeInt(identity);
+            return;
+        }
+        parcel.writeInt(identityMap.b(intro));
+        parcel.writeString(intro.ctaText);
+        parcel.writeString(intro.text1);
+        parcel.writeString(intro.text2);
+        parcel.writeString(intro.header);
+        parcel.writeString(intro.mDiscountText);
+        parcel.writeString(intro.subHeader);
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        // A new a_2 per top-level write, mirroring createFromParcel.
+        write(this.intro, parcel, flags, new a_2());
+    }
+
+    public OlaSharePassIntro getParcel() {
+        return this.intro;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorvinor.customer.ui
+
+internal object SkipCreateWindowMessage : () -> String {
+    override fun invoke(): String = "onCreateWindow() SKIPPED"
+}

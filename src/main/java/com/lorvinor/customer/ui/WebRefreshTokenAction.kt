@@ -1,0 +1,17 @@
+package com.lorvinor.customer.ui
+
+import com.lorvinor.customer.app.OlaApp
+import yoda.analytics.Analytics
+
+internal class WebRefreshTokenAction(private val fragment: SelfServeFragment) : () -> Unit {
+    override fun invoke() {
+        val params: Map<String, String> = SelfServeFragment.getSuccessParamsFrom(fragment)
+        Analytics.AnalyticsTracker.trackEvent(
+            "web_refresh_token",
+            params
+        )
+        val olaApp: OlaApp = OlaApp.appContext as OlaApp
+        val accessToken: String = olaApp.getAuthManager().getSession().getToken()
+        SelfServeFragment.sendTokenToWebFrom(fragment, accessToken)
+    }
+}

@@ -1,0 +1,52 @@
+package com.lorvinor.customer.ui.widgets;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.animation.Interpolator;
+
+import com.lorvinor.customer.app.AppLogger;
+
+import java.lang.reflect.Field;
+
+/**
+ * ViewPager whose page-change scroll duration can be scaled through its own scroller.
+ */
+public class SlowPagerView extends ViewPager {
+
+    private static final String TAG = SlowPagerView.class.getSimpleName();
+    private PagerScroller scroller = null;
+
+    public SlowPagerView(Context context) {
+        super(context);
+        initScroller();
+    }
+
+    public SlowPagerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initScroller();
+    }
+
+    // Replaces ViewPager's private scroller so the scroll duration can be changed
+    private void initScroller() {
+        try {
+            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            scrollerField.setAccessible(true);
+            Field interpolatorField = ViewPager.class.getDeclaredField("d");
+            interpolatorField.setAccessible(true);
+
+            // get(null) reads the interpolator as a static field. The new scroller reuses it, so
+            // only the duration differs.
+            scroller = new PagerScroller(getContext(), (Interpolator) interpolatorField.get(null));
+            scrollerField.set(this, scroller);
+        } catch (IllegalAccessException e) {
+            AppLogger.logError("Reflection failed", e);
+        } catch (NoSuchFieldException e) {
+            AppLogger.logError("Reflection failed", e);
+        }
+    }
+
+    public void setScrollDurationFactor(double scrollFactor) {
+        scroller.setScrollDurationFactor(scrollFactor);
+    }
+}

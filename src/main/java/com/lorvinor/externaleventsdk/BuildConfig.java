@@ -1,0 +1,4 @@
+package com.lorvinor.externaleventsdk;
+
+public final class BuildConfig {
+}

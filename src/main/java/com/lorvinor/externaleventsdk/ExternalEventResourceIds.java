@@ -1,0 +1,9 @@
+package com.lorvinor.externaleventsdk;
+
+public final class ExternalEventResourceIds {
+    /**
+     * Stores the R.string.ola resource id, not text; resolve it through Resources before showing
+     * it.
+     */
+    public static final int resourceId = R.string.ola;
+}

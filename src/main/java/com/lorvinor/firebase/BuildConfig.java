@@ -1,0 +1,4 @@
+package com.lorvinor.firebase;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.lorvinor.firebase;
+
+public final class FirebaseResourceIds {
+    /**
+     * Holds a string resource id, not the text; fetch the text through Resources.
+     */
+    public static final int resourceId = R.string.initial_recent_search_label;
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.fraudsdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.inappupdate;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.lifecycle;
+
+public final class BuildConfig {
+}

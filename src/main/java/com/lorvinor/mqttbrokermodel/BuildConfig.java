@@ -1,0 +1,4 @@
+package com.lorvinor.mqttbrokermodel;
+
+public final class BuildConfig {
+}

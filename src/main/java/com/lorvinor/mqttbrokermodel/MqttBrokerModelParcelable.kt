@@ -1,0 +1,162 @@
+package com.lorvinor.mqttbrokermodel
+
+import android.os.Parcel
+import android.os.Parcelable
+import org.parceler.IdentityCollection
+import org.parceler.InjectionUtil
+import org.parceler.ParcelWrapper
+import org.parceler.ParcelerRuntimeException
+
+/**
+ * Write and read handle fields in the same fixed order; the nested BrokerDetails and MqttParams
+ * records sit inline in this model's stream.
+ */
+class `MqttBrokerModel$$Parcelable`(private val mqttBrokerModel: MqttBrokerModel?) : Parcelable, ParcelWrapper<MqttBrokerModel> {
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        write(mqttBrokerModel, dest, flags, IdentityCollection())
+    }
+
+    override fun getParcel(): MqttBrokerModel? = mqttBrokerModel
+
+    companion object {
+
+        @JvmField val CREATOR: Parcelable.Creator<`MqttBrokerModel$$Parcelable`> = object : Parcelable.Creator<`MqttBrokerModel$$Parcelable`> {
+            override fun createFromParcel(parcel: Parcel): `MqttBrokerModel$$Parcelable` {
+                return `MqttBrokerModel$$Parcelable`(read(parcel, IdentityCollection()))
+            }
+
+            override fun newArray(size: Int): Array<`MqttBrokerModel$$Parcelable`?> {
+                return kotlin.arrayOfNulls(size)
+            }
+        }
+
+        @JvmStatic
+        fun read(parcel: Parcel, identityCollection: IdentityCollection): MqttBrokerModel? {
+            var temp: Int
+            // The first int of every record is its identity, written before any field.
+            val identity: Int = parcel.readInt()
+            if (identityCollection.a(identity)) {
+                if (identityCollection.d(identity)) {
+                    throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
+                }
+                @Suppress("UNCHECKED_CAST")
+                return identityCollection.b(identity) as MqttBrokerModel?
+            } else {
+                // The empty instance is stored before any field is read, then stored again under
+                // the parcel's identity once all fields are set.
+                val pair: kotlin.Pair<Int, MqttBrokerModel> = identityCollection.g().to(MqttBrokerModel())
+                identityCollection.f(pair.first, pair.second)
+                // Nullable numbers use a marker int: negative means null and nothing follows,
+                // otherwise the value comes next.
+                InjectionUtil.c(MqttBrokerModel::class.java,
+                        pair.second, "connectionRetryCount", if (parcel.readInt() < 0) null else parcel.readInt())
+                InjectionUtil.c(MqttBrokerModel::class.java,
+                        pair.second, "bufferMaxDuration", if (parcel.readInt() < 0) null else parcel.readInt())
+                // validTill's marker is an int but its value is a long, matching writeLong in
+                // write.
+                InjectionUtil.c(MqttBrokerModel::class.java,
+                        pair.second, "validTill", if (parcel.readInt() < 0) null else parcel.readLong())
+                // metadata is a count, then that many key/value string pairs: {"k":"v"} arrives as
+                // 1, "k", "v". A negative count leaves metadata null and the loop never runs.
+                var temp4: Int = parcel.readInt()
+                val temp3: java.util.HashMap<String?, String?>? = if (temp4 < 0) null else java.util.HashMap<String?, String?>(org.parceler.a_2.a(temp4))
+                temp = 0
+                while (temp < temp4) {
+                    temp3!!.put(parcel.readString(), parcel.readString())
+                    temp++
+                }
+                InjectionUtil.c(MqttBrokerModel::class.java,
+                        pair.second, "metadata", temp3)
+                // secondaryBroker is read before primaryBroker, matching write; changing the order
+                // on one side only would swap the two brokers.
+                InjectionUtil.c(MqttBrokerModel::class.java,
+                        pair.second, "secondaryBroker", `BrokerDetails$$Parcelable`.read(parcel, identityCollection))
+                InjectionUtil.c(MqttBrokerModel::class.java,
+                        pair.second, "primaryBroker", `BrokerDetails$$Parcelable`.read(parcel, identityCollection))
+                InjectionUtil.c(MqttBrokerModel::class.java,
+                        pair.second, "stopConnection", parcel.readString())
+                // Nested reads share this identityCollection, so their identities are numbered
+                // alongside this model's.
+                InjectionUtil.c(MqttBrokerModel::class.java,
+                        pair.second, "mqttParams", `MqttParams$$Parcelable`.read(parcel, identityCollection))
+                identityCollection.f(identity, pair.second)
+                return pair.second
+            }
+        }
+
+        @JvmStatic
+        fun write(inputClass: MqttBrokerModel?, parcel: Parcel, flags: Int, identityCollection: IdentityCollection) {
+            val temp: Int = identityCollection.c(inputClass)
+            // When c gives anything but -1, only that int is written and no fields follow it.
+            if (temp != -1) {
+                parcel.writeInt(temp)
+            } else {
+                parcel.writeInt(identityCollection.e(inputClass))
+                if (InjectionUtil.a(Int::class.javaObjectType,
+                                MqttBrokerModel::class.java,
+                                inputClass, "connectionRetryCount") == null) {
+                    parcel.writeInt(-1)
+                } else {
+                    parcel.writeInt(1)
+                    parcel.writeInt(InjectionUtil.a(Int::class.javaObjectType,
+                            MqttBrokerModel::class.java,
+                            inputClass, "connectionRetryCount") as Int)
+                }
+                if (InjectionUtil.a(Int::class.javaObjectType,
+                                MqttBrokerModel::class.java,
+                                inputClass, "bufferMaxDuration") == null) {
+                    parcel.writeInt(-1)
+                } else {
+                    parcel.writeInt(1)
+                    parcel.writeInt(InjectionUtil.a(Int::class.javaObjectType,
+                            MqttBrokerModel::class.java,
+                            inputClass, "bufferMaxDuration") as Int)
+                }
+                // validTill is written as an int marker and then a long, never as an int.
+                if (InjectionUtil.a(Long::class.javaObjectType,
+                                MqttBrokerModel::class.java,
+                                inputClass, "validTill") == null) {
+                    parcel.writeInt(-1)
+                } else {
+                    parcel.writeInt(1)
+                    parcel.writeLong(InjectionUtil.a(Long::class.javaObjectType,
+                            MqttBrokerModel::class.java,
+                            inputClass, "validTill") as Long)
+                }
+                // A null map is written as count -1 with no entries; otherwise as its size
+                // followed by each key and value string.
+                if ((InjectionUtil.b(InjectionUtil.GenericType<HashMap<String, String>>(),
+                                MqttBrokerModel::class.java, inputClass, "metadata")) == null) {
+                    parcel.writeInt(-1)
+                } else {
+                    parcel.writeInt((InjectionUtil.b(InjectionUtil.GenericType<HashMap<String, String>>(),
+                            MqttBrokerModel::class.java, inputClass, "metadata")).size)
+                    for (element in (InjectionUtil.b(InjectionUtil.GenericType<HashMap<String, String>>(),
+                            MqttBrokerModel::class.java, inputClass, "metadata")).entries) {
+                        parcel.writeString(element!!.key)
+                        parcel.writeString(element.value)
+                    }
+                }
+                // Written in the same order read expects: secondaryBroker, primaryBroker,
+                // stopConnection, then mqttParams.
+                `BrokerDetails$$Parcelable`.write((InjectionUtil.a(BrokerDetails::class.java, MqttBrokerModel::class.java, inputClass,
+                        "secondaryBroker")),
+                        parcel, flags, identityCollection)
+                `BrokerDetails$$Parcelable`.write((InjectionUtil.a(BrokerDetails::class.java, MqttBrokerModel::class.java, inputClass,
+                        "primaryBroker")),
+                        parcel, flags, identityCollection)
+                parcel.writeString(InjectionUtil.a(String::class.java,
+                        MqttBrokerModel::class.java,
+                        inputClass, "stopConnection"))
+                `MqttParams$$Parcelable`.write((InjectionUtil.a(MqttParams::class.java, MqttBrokerModel::class.java, inputClass,
+                        "mqttParams")),
+                        parcel, flags, identityCollection)
+            }
+        }
+    }
+}

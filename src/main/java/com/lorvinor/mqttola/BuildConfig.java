@@ -1,0 +1,4 @@
+package com.lorvinor.mqttola;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.lorvinor.mqttola.models
+
+/**
+ * Memberless interface, held in MqttInitData.analyticsHandle.
+ */
+interface AnalyticsHandle {
+
+}

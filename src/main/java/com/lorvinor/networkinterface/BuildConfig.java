@@ -1,0 +1,8 @@
+package com.lorvinor.networkinterface;
+
+public final class BuildConfig {
+    public static final String LIBRARY_PACKAGE_NAME = "com.lorvinor.networkinterface";
+    public static final boolean DEBUG = false;
+    public static final String BUILD_TYPE = "release";
+    public static final boolean ENABLE_LOG = false;
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.olachatsdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.olamoneyrest;
+
+public final class BuildConfig {
+}

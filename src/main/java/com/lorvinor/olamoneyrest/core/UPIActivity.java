@@ -1,0 +1,128 @@
+package com.lorvinor.olamoneyrest.core;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.lorvinor.olamoneyrest.R;
+import com.lorvinor.olamoneyrest.core.events.PaymentEvent;
+import com.lorvinor.olamoneyrest.utils.AlertDialogHelper;
+import com.lorvinor.olamoneyrest.utils.TrackingUtils;
+import com.lorvinor.upi.helpers.UpiNavigator;
+
+import de.greenrobot.event.EventBus;
+
+public class UPIActivity extends OlaMoneyBaseActivity {
+
+    private float amount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_empty_layout);
+
+        String landingPage = "pay";
+        boolean inAppFlow = false;
+        String promoCode = null;
+        String transactionId = null;
+        String transactionType = null;
+        long pollingDuration = 0;
+        long pollingInterval = 0;
+
+        if (null != getIntent()) {
+            landingPage = getIntent().getStringExtra("landing_page");
+            amount = getIntent().getFloatExtra("amount", 0.0F);
+            promoCode = getIntent().getStringExtra("promo_code");
+            transactionId = getIntent().getStringExtra("transaction_id");
+            transactionType = getIntent().getStringExtra("transaction_type");
+            pollingDuration = getIntent().getLongExtra("polling_duration", 0L);
+            pollingInterval = getIntent().getLongExtra("polling_interval", 0L);
+            inAppFlow = getIntent().getBooleanExtra("inapp_flow", false);
+        }
+
+        if ("pay".equals(landingPage)) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, PaymentFragment.newInstance(amount, promoCode), PaymentFragment.TAG).commit();
+        } else if ("poll".equals(landingPage)) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, PollingFragment.newInstance(transactionType, transactionId, pollingDuration, pollingInterval, false, amount, inAppFlow), PollingFragment.TAG).commit();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+
+            UpiNavigator.onUpPressed(UPIActivity.this);
+
+            onBackPressed();
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onFragmentCancel() {
+        handleBackPress();
+    }
+
+    @Override
+    public void onFragmentDismiss() {
+        handleBackPress();
+    }
+
+    private void handleBackPress() {
+        PaymentFragment fragment = (PaymentFragment) getSupportFragmentManager().findFragmentByTag(PaymentFragment.TAG);
+
+        if (null != fragment && fragment.isVisible()) {
+            fragment.handleBackPress();
+        } else {
+            PollingFragment pollingFragment = (PollingFragment) getSupportFragmentManager().findFragmentByTag(PollingFragment.TAG);
+
+            if (null != pollingFragment && pollingFragment.isVisible()) {
+                pollingFragment.handleBackPress();
+            }
+        }
+    }
+
+    public void onEventMainThread(PaymentEvent eventPayLoad) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PollingFragment.newInstance(eventPayLoad.transactionType, eventPayLoad.transactionId, eventPayLoad.pollingDuration, eventPayLoad.pollingInterval, true, amount, false), PollingFragment.TAG).commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        PollingFragment pollingFragment = (PollingFragment) getSupportFragmentManager().findFragmentByTag(PollingFragment.TAG);
+
+        if (null != pollingFragment && pollingFragment.isVisible()) {
+            AlertDialogHelper.showTwoButtonDialog(this, getString(R.string.alert), pollingFragment.getCancelMessage(), getString(R.string.okay), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    pollingFragment.cancelPolling(true, true, null);
+
+                    if (null != getIntent() && getIntent().getBooleanExtra("inapp_flow", false)) {
+                        String merchantId = getIntent().getStringExtra("merchant_id");
+                        String loadType = getIntent().getStringExtra("load_type");
+                        TrackingUtils.trackInAppUpiCancel(merchantId, String.valueOf(amount), loadType);
+                    }
+                }
+            }, getString(R.string.cancel), null);
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorvinor.olamoneyrest.core.activities;
+
+public final class UnusedMarker {
+
+}

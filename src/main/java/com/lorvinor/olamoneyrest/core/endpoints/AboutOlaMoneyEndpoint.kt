@@ -1,0 +1,11 @@
+package com.lorvinor.olamoneyrest.core.endpoints
+
+import com.lorvinor.olamoneyrest.models.responses.AboutOlaMoneyResponse
+import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
+
+class AboutOlaMoneyEndpoint : EndpointKt() {
+    suspend fun fetchAbout(): NetworkStatus<AboutOlaMoneyResponse> =
+        apiCallAndMapWithDefaultError<Unit, AboutOlaMoneyResponse>(785) {
+            mRetrofitEndpoint.getAboutOlaMoney(headers)
+        }
+}

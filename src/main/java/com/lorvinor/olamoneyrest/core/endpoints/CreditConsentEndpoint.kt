@@ -1,0 +1,6 @@
+package com.lorvinor.olamoneyrest.core.endpoints
+
+/**
+ * Declares no members of its own; everything comes from EndpointKt.
+ */
+class CreditConsentEndpoint : EndpointKt()

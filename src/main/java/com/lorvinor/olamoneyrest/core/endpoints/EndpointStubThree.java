@@ -1,0 +1,7 @@
+package com.lorvinor.olamoneyrest.core.endpoints;
+
+/**
+ * Holds no fields or methods. Being final, it cannot be subclassed.
+ */
+public final class EndpointStubThree {
+}

@@ -1,0 +1,7 @@
+package com.lorvinor.olamoneyrest.core.events;
+
+/**
+ * Carries no data; the type alone signals the event.
+ */
+public class ShowP2PviaP2MFragmentEvent {
+}

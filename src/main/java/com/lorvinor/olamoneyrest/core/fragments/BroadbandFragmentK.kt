@@ -1,0 +1,34 @@
+package com.lorvinor.olamoneyrest.core.fragments
+
+import com.lorvinor.olamoneyrest.R
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
+import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
+
+class BroadbandFragmentK : UtilityBBSFragment() {
+    override fun loadOperators() {
+        // Requests broadband operators with "ALL" for the other three filters.
+        viewModel.fetchOperators("broadband", "ALL", "ALL", "ALL")
+    }
+
+    override val serviceName:String
+        get() {
+            return resources.getString(R.string.broadband_title)
+        }
+    override val headerText:String
+    get() {
+        return resources.getString(R.string.broadband_header)
+    }
+
+    override val iconResource: Int get() {
+        return R.drawable.ic_broadband
+    }
+
+    override fun shouldShowFindFastTag(): Boolean {
+        return false
+    }
+
+    override fun getOperatorListener(): BBPSFlowWidget.OperatorSelectListener? {
+        // Returns null when detached and throws if the host is not a BBPSActivity.
+        return (activity as BBPSActivity?)?.getOperatorListener()
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvinor.olamoneyrest.core.fragments
+
+import com.lorvinor.olamoneyrest.ResourceIdTable
+import com.lorvinor.olamoneyrest.StringIds
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
+
+class GasFragmentK : UtilityBBSFragment() {
+    override fun getHeaderResourceForService() = ResourceIdTable.gasHeaderResource
+
+    override fun getHeaderText() = resources.getString(StringIds.gasHeaderText)
+
+    /**
+     * Null once the fragment is detached; while attached, the host must be a BBPSActivity or the
+     * cast throws.
+     */
+    override fun getOperatorListener() = activity?.let {
+        (it as BBPSActivity).operatorListener
+    }
+
+    override fun loadOperators() {
+        viewModel.fetchOperators("gas", "ALL", "ALL", "ALL")
+    }
+
+    override fun getSN() =
+        resources.getString(StringIds.gasSn)
+
+    override fun shouldShowFindFastTag() = false
+}

@@ -1,0 +1,29 @@
+package com.lorvinor.olamoneyrest.core.fragments
+
+import com.lorvinor.olamoneyrest.ResourceIdTable
+import com.lorvinor.olamoneyrest.StringIds
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
+
+class HealthInsuranceFragment : UtilityBBSFragment(){
+    override fun getHeaderResourceForService() = ResourceIdTable.healthInsuranceHeaderResource
+
+    override fun getHeaderText() = resources.getString(StringIds.healthInsuranceHeaderText)
+
+    /**
+     * Null when no activity is attached; otherwise the host has to be a BBPSActivity, else a
+     * ClassCastException is thrown.
+     */
+    override fun getOperatorListener() = activity?.let {
+        (it as BBPSActivity).operatorListener
+    }
+
+    override fun loadOperators() {
+        viewModel.fetchOperators("health_insurance","ALL","ALL","ALL")
+    }
+
+    override fun getSN()=
+        resources.getString(StringIds.healthInsuranceSn)
+
+    override fun shouldShowFindFastTag() = false
+
+}

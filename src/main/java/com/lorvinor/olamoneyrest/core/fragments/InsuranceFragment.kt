@@ -1,0 +1,28 @@
+package com.lorvinor.olamoneyrest.core.fragments
+
+import com.lorvinor.olamoneyrest.ResourceIdTable
+import com.lorvinor.olamoneyrest.StringIds
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
+
+class InsuranceFragment : UtilityBBSFragment(){
+    override fun getHeaderResourceForService() = ResourceIdTable.insuranceHeaderResource
+
+    /**
+     * Reading resources needs an attached context; calling this while detached throws
+     * IllegalStateException instead of returning text.
+     */
+    override fun getHeaderText() = resources.getString(StringIds.insuranceHeaderText)
+
+    override fun getOperatorListener() = activity?.let {
+        (it as BBPSActivity).operatorListener
+    }
+
+    override fun loadOperators() {
+        viewModel.fetchOperators("insurance","ALL","ALL","ALL")
+    }
+
+    override fun getSN()=
+        resources.getString(StringIds.insuranceSn)
+
+    override fun shouldShowFindFastTag() = false
+}

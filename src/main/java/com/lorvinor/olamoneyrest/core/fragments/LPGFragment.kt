@@ -1,0 +1,29 @@
+package com.lorvinor.olamoneyrest.core.fragments
+
+import com.lorvinor.olamoneyrest.ResourceIdTable
+import com.lorvinor.olamoneyrest.StringIds
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
+
+class LPGFragment : UtilityBBSFragment(){
+    override fun getHeaderResourceForService() = ResourceIdTable.lpgHeaderResource
+
+    override fun getHeaderText() = resources.getString(StringIds.lpgHeaderText)
+
+    /**
+     * Null once detached from its activity; while attached, the host must be a BBPSActivity or the
+     * cast throws.
+     */
+    override fun getOperatorListener() = activity?.let {
+        (it as BBPSActivity).operatorListener
+    }
+
+    override fun loadOperators() {
+        viewModel.fetchOperators("lpg_gas","ALL","ALL","ALL")
+    }
+
+    override fun getSN()=
+        resources.getString(StringIds.lpgSn)
+
+
+    override fun shouldShowFindFastTag() = false
+}

@@ -1,0 +1,30 @@
+package com.lorvinor.olamoneyrest.core.fragments
+
+import com.lorvinor.olamoneyrest.ResourceIdTable
+import com.lorvinor.olamoneyrest.StringIds
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
+
+class MobilePrepaidFragmentK : UtilityBBSFragment(){
+    override fun getHeaderResourceForService() = ResourceIdTable.mobilePrepaidHeaderResource
+
+    override fun getHeaderText() = resources.getString(StringIds.mobilePrepaidHeaderText)
+
+    /**
+     * Null once the fragment is detached; while attached, the host must be a BBPSActivity or the
+     * cast throws ClassCastException.
+     */
+    override fun getOperatorListener() = activity?.let {
+        (it as BBPSActivity).operatorListener
+    }
+
+    override fun loadOperators() {
+        viewModel.fetchOperators("mobile_prepaid", "ALL", "ALL", "ALL")
+    }
+
+    override fun getSN() =
+        resources.getString(StringIds.mobilePrepaidSn)
+
+    override fun shouldShowFindFastTag() = false
+
+    companion object
+}

@@ -1,0 +1,29 @@
+package com.lorvinor.olamoneyrest.core.fragments
+
+import com.lorvinor.olamoneyrest.ResourceIdTable
+import com.lorvinor.olamoneyrest.StringIds
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
+
+class MunicipalServiceFragment : UtilityBBSFragment(){
+    override fun getHeaderResourceForService() = ResourceIdTable.municipalServiceHeaderResource
+
+    override fun getHeaderText() = resources.getString(StringIds.municipalServiceHeaderText)
+
+
+    /**
+     * Null when no activity is attached; otherwise the host has to be a BBPSActivity, or a
+     * ClassCastException follows.
+     */
+    override fun getOperatorListener() = activity?.let {
+        (it as BBPSActivity).operatorListener
+    }
+
+    override fun loadOperators() {
+        viewModel.fetchOperators("municipal_services","ALL","ALL","ALL")
+    }
+
+    override fun getSN()=
+        resources.getString(StringIds.municipalServiceSn)
+
+    override fun shouldShowFindFastTag() = false
+}

@@ -1,0 +1,27 @@
+package com.lorvinor.olamoneyrest.core.fragments
+
+import com.lorvinor.olamoneyrest.ResourceIdTable
+import com.lorvinor.olamoneyrest.StringIds
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
+
+class MunicipalTaxFragment : UtilityBBSFragment(){
+    override fun getHeaderResourceForService() = ResourceIdTable.municipalTaxHeaderResource
+
+    override fun getHeaderText() = resources.getString(StringIds.municipalTaxHeaderText)
+
+    /**
+     * Null while detached. An attached host that is not a BBPSActivity makes this cast throw.
+     */
+    override fun getOperatorListener() = activity?.let {
+        (it as BBPSActivity).operatorListener
+    }
+
+    override fun loadOperators() {
+        viewModel.fetchOperators("municipal_taxes","ALL","ALL","ALL")
+    }
+
+    override fun getSN()=
+        resources.getString(StringIds.municipalTaxSn)
+
+    override fun shouldShowFindFastTag() = false
+}

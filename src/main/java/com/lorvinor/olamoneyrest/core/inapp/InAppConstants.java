@@ -1,0 +1,4 @@
+package com.lorvinor.olamoneyrest.core.inapp;
+
+public final class InAppConstants {
+}

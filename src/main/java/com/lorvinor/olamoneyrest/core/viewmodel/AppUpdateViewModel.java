@@ -1,0 +1,186 @@
+package com.lorvinor.olamoneyrest.core.viewmodel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.IntentSender;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.lorvinor.olamoneyrest.utils.EventTagger;
+import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
+
+/**
+ * Play in-app updates. Status codes are persisted in the session so checks across screens see the
+ * same state.
+ */
+public class AppUpdateViewModel extends AndroidViewModel {
+    // In-app update states kept in the session
+    private static final int STATUS_PENDING = 100;
+    private static final int STATUS_DOWNLOADED = 101;
+    private static final int STATUS_DOWNLOADING = 102;
+    private static final int STATUS_DISMISSED = 105;
+    /**
+     * onUpdateActivityResult treats every code other than the flexible one as immediate.
+     */
+    private static final int REQUEST_CODE_FLEXIBLE_UPDATE = 666;
+    private static final int REQUEST_CODE_IMMEDIATE_UPDATE = 667;
+    // Minimum time between two update checks (6 hours)
+    private static final long IN_APP_UPDATE_INTERVAL = 21600000L;
+    /**
+     * An immediate update needs h() above this value, i.e. 4 or more.
+     */
+    private static final int IN_APP_UPDATE_EVENT_THRESHOLD = 3;
+
+    private InstallStateUpdatedListener installStateListener = this::onInstallStateChanged;
+
+    private AppUpdateManager appUpdateManager;
+    private MutableLiveData<Integer> updateStatus;
+    private OMSessionInfo sessionInfo;
+    private AppUpdateInfo pendingUpdateInfo;
+
+    public AppUpdateViewModel(@NonNull Application application) {
+        super(application);
+        try {
+            sessionInfo = OMSessionInfo.getInstance();
+            appUpdateManager = AppUpdateManagerFactory.create(application);
+            updateStatus = new MutableLiveData<>();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A downloaded update is re-announced on every call, ignoring the interval. Otherwise at most
+     * one check runs per 6 hours, and none while downloading.
+     */
+    public void checkForUpdate(Activity activity) {
+        if (sessionInfo.getInAppUpdateStatus() == STATUS_DOWNLOADED) {
+            updateStatus.o(STATUS_DOWNLOADED);
+            return;
+        }
+
+        // Last check 2 h ago gives 7,200,000 < 21,600,000, so the check is skipped.
+        long timeStamp = System.currentTimeMillis() - sessionInfo.getLastUpdateCheckTimeStamp();
+        if (timeStamp < IN_APP_UPDATE_INTERVAL || sessionInfo.getInAppUpdateStatus() == STATUS_DOWNLOADING) {
+            return;
+        }
+
+        appUpdateManager.b().f(appUpdateInfo -> handleUpdateInfo(activity, appUpdateInfo));
+        // Saved when the query is issued, not when it answers, so a query that never answers still
+        // waits the full interval.
+        sessionInfo.saveUpdateCheckTimeStamp(System.currentTimeMillis());
+    }
+
+    public void startFlexibleUpdate(Activity activity) {
+        EventTagger.tagFlexibleUpdateStarted();
+        startUpdateFlow(AppUpdateType.FLEXIBLE, pendingUpdateInfo, activity);
+    }
+
+    /**
+     * Uses the persisted status, so a download started from another instance is still picked up.
+     */
+    public void resumeUpdate() {
+        int status = sessionInfo.getInAppUpdateStatus();
+        if (status == STATUS_DOWNLOADING)
+            completeUpdate();
+    }
+
+    public LiveData<Integer> getUpdateStatus() {
+        return updateStatus;
+    }
+
+    /**
+     * Already downloaded: announce it. A developer-triggered update in progress resumes the
+     * immediate flow. Otherwise, when available, it is immediate if allowed and h() is past the
+     * threshold, else held for startFlexibleUpdate.
+     */
+    private void handleUpdateInfo(Activity activity, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.c() == InstallStatus.DOWNLOADED) {
+            sessionInfo.setInAppUpdateStatus(STATUS_DOWNLOADED);
+            updateStatus.o(STATUS_DOWNLOADED);
+        } else if (appUpdateInfo.g() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            startUpdateFlow(AppUpdateType.IMMEDIATE, appUpdateInfo, activity);
+        } else if (appUpdateInfo.g() == UpdateAvailability.UPDATE_AVAILABLE) {
+            boolean isUpdateTriggered = appUpdateInfo.h() > IN_APP_UPDATE_EVENT_THRESHOLD;
+            boolean isImmediateAllowed = appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE);
+            if (isUpdateTriggered && isImmediateAllowed) {
+                EventTagger.tagInAppUpdateStarted("immediate");
+                startUpdateFlow(AppUpdateType.IMMEDIATE, appUpdateInfo, activity);
+            } else {
+                // startFlexibleUpdate uses this; it stays null until this branch runs in this view
+                // model.
+                pendingUpdateInfo = appUpdateInfo;
+                sessionInfo.setInAppUpdateStatus(STATUS_PENDING);
+                updateStatus.o(STATUS_PENDING);
+            }
+        }
+    }
+
+    /**
+     * Other install states are ignored. The listener drops itself once the download finishes.
+     */
+    private void onInstallStateChanged(InstallState state) {
+        if (state.c() == InstallStatus.DOWNLOADED) {
+            sessionInfo.setInAppUpdateStatus(STATUS_DOWNLOADED);
+            unregisterInstallListener();
+            updateStatus.o(STATUS_DOWNLOADED);
+        }
+    }
+
+    public void dismissUpdate() {
+        EventTagger.tagInAppUpdateDismissed();
+        sessionInfo.setInAppUpdateStatus(STATUS_DISMISSED);
+        updateStatus.o(STATUS_DISMISSED);
+        appUpdateManager.a();
+    }
+
+    public void onUpdateActivityResult(int requestCode, int resultCode) {
+        if (requestCode != REQUEST_CODE_FLEXIBLE_UPDATE) {
+            if (resultCode == Activity.RESULT_OK) {
+                // Now minus the interval makes the elapsed time exactly 21,600,000, which is not
+                // below the limit, so the next checkForUpdate runs.
+                sessionInfo.saveUpdateCheckTimeStamp(System.currentTimeMillis() - IN_APP_UPDATE_INTERVAL);
+                EventTagger.tagInAppUpdateAccepted("immediate");
+            }
+        } else {
+            if (resultCode == Activity.RESULT_OK) {
+                // Set before passing the listener, so checkForUpdate skips while the download
+                // runs.
+                sessionInfo.setInAppUpdateStatus(STATUS_DOWNLOADING);
+                completeUpdate();
+                EventTagger.tagInAppUpdateAccepted("flexible");
+            }
+        }
+    }
+
+    private void startUpdateFlow(@AppUpdateType int type, AppUpdateInfo appUpdateInfo, Activity activity) {
+        int requestCode = (type == AppUpdateType.FLEXIBLE) ?
+                REQUEST_CODE_FLEXIBLE_UPDATE :
+                REQUEST_CODE_IMMEDIATE_UPDATE;
+        try {
+            // On SendIntentException nothing is reported and the status is unchanged.
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, type, activity, requestCode);
+        } catch (IntentSender.SendIntentException ignored) {
+        }
+    }
+
+    private void completeUpdate() {
+        // installStateListener is created once, so the same instance reaches both c() and e().
+        appUpdateManager.c(installStateListener);
+    }
+
+    private void unregisterInstallListener() {
+        appUpdateManager.e(installStateListener);
+    }
+}

@@ -1,0 +1,73 @@
+package com.lorvinor.olamoneyrest.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.lorvinor.olamoneyrest.LayoutIds;
+
+/**
+ * Base for the form layout of three texts, an input, two buttons and a linear layout named action.
+ */
+public abstract class AbstractFormBinding extends ViewDataBinding {
+
+    @NonNull
+    public final Button negative;
+    @NonNull
+    public final LinearLayout action;
+    @NonNull
+    public final Button positive;
+    @NonNull
+    public final EditText inputText;
+    @NonNull
+    public final TextView first;
+    @NonNull
+    public final TextView second;
+    @NonNull
+    public final TextView third;
+    @NonNull
+    public final ConstraintLayout rootLayout;
+
+
+    /**
+     * Parameter order is first, negative, positive, input, third, second, action, root. The two
+     * later texts come third before second.
+     */
+    protected AbstractFormBinding(Object obj, View root, int i, TextView textTypeTextView,
+                                  Button button, Button button2, EditText editText, TextView textTypeTextView2, TextView textTypeTextView3,
+                                  LinearLayout linearLayout, ConstraintLayout constraintLayout) {
+        super(obj, root, i);
+        this.first = textTypeTextView;
+        this.negative = button;
+        this.positive = button2;
+        this.inputText = editText;
+        this.third = textTypeTextView2;
+        this.second = textTypeTextView3;
+        this.action = linearLayout;
+        // Subclasses tag this root layout after super returns.
+        this.rootLayout = constraintLayout;
+    }
+
+    @NonNull
+    public static AbstractFormBinding inflate(@NonNull LayoutInflater layoutInflater,
+                                              ViewGroup viewGroup, boolean z) {
+        // Uses the default binding component. z decides whether the root is attached to viewGroup.
+        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    }
+
+    @Deprecated
+    @NonNull
+    public static AbstractFormBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object dataBindingComponent) {
+        return ViewDataBinding.inflateInternal(layoutInflater, LayoutIds.form, viewGroup, z, dataBindingComponent);
+    }
+
+}

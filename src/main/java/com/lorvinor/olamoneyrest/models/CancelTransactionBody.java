@@ -1,0 +1,5 @@
+package com.lorvinor.olamoneyrest.models;
+
+public class CancelTransactionBody {
+    public String transactionId;
+}

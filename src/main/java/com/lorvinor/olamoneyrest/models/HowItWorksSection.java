@@ -1,0 +1,6 @@
+package com.lorvinor.olamoneyrest.models;
+
+public class HowItWorksSection extends BaseSection {
+
+    public TextIconView[] details;
+}

@@ -1,0 +1,6 @@
+package com.lorvinor.olamoneyrest.models.request
+
+/**
+ * These request models are used to make new request for service.
+ */
+data class AadhaarZipRequest(val encrypted_string: String)

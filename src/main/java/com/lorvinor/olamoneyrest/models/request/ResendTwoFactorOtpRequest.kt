@@ -1,0 +1,5 @@
+package com.lorvinor.olamoneyrest.models.request
+
+data class ResendTwoFactorOtpRequest(
+    val transactionId: String
+)

@@ -1,0 +1,30 @@
+package com.lorvinor.olamoneyrest.utils;
+
+import android.view.View;
+
+import androidx.lifecycle.g0;
+
+import com.lorvinor.olamoneyrest.models.StyledStringUrlModel;
+
+public class OMUrlSpan extends NoUnderlineURLSpan {
+    private g0<StyledStringUrlModel> liveData;
+    private int urlType;
+
+    public OMUrlSpan(String url, g0<StyledStringUrlModel> liveData, int urlType) {
+        super(url);
+        this.liveData = liveData;
+        this.urlType = urlType;
+    }
+
+    /**
+     * Hands the URL and urlType to liveData through b instead of opening the link. A null URL is
+     * ignored.
+     */
+    @Override
+    public void onClick(View widget) {
+        String url = getURL();
+        if (url != null) {
+            liveData.b(new StyledStringUrlModel(url, urlType));
+        }
+    }
+}

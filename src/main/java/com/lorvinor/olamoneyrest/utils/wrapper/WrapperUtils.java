@@ -1,0 +1,7 @@
+package com.lorvinor.olamoneyrest.utils.wrapper;
+
+/**
+ * Declares no members.
+ */
+public final class WrapperUtils {
+}

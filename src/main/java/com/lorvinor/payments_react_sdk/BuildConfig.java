@@ -1,0 +1,4 @@
+package com.lorvinor.payments_react_sdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.lorvinor.paymentsreact.intent
+
+class Tasks {
+    /**
+     * Named companion with no members.
+     */
+    companion object TaskHelperCompanion
+}

@@ -1,0 +1,26 @@
+package com.lorvinor.paymentsreact.paytmwallet.utils
+
+import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk
+import com.lorvinor.paymentsreact.constants.IconType
+
+/**
+ * Every getter looks up the same "paytm_wallet" key, so a rename of that key must be made in all
+ * three.
+ */
+object PaytmWalletIconSizes {
+
+    @JvmStatic
+    fun getSmallIconSize(): Int {
+        return PaymentReactSdk.getInstrumentIcon("paytm_wallet", IconType.SMALL)
+    }
+
+    @JvmStatic
+    fun getMediumIconSize(): Int {
+        return PaymentReactSdk.getInstrumentIcon("paytm_wallet", IconType.MEDIUM)
+    }
+
+    @JvmStatic
+    fun getLargeIconSize(): Int {
+        return PaymentReactSdk.getInstrumentIcon("paytm_wallet", IconType.LARGE)
+    }
+}

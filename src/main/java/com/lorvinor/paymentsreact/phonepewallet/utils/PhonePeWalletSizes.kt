@@ -1,0 +1,34 @@
+package com.lorvinor.paymentsreact.phonepewallet.utils
+
+import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk
+import com.lorvinor.paymentsreact.constants.IconType
+
+/**
+ * All three sizes come from the SDK under the same "phonepe_wallet" key. Only the IconType differs
+ * between them.
+ */
+object PhonePeWalletSizes {
+    @JvmStatic
+    fun getSmallSize(): Int {
+        return PaymentReactSdk.getIconSize(
+            "phonepe_wallet",
+            IconType.SMALL
+        )
+    }
+
+    @JvmStatic
+    fun getMediumSize(): Int {
+        return PaymentReactSdk.getIconSize(
+            "phonepe_wallet",
+            IconType.MEDIUM
+        )
+    }
+
+    @JvmStatic
+    fun getLargeSize(): Int {
+        return PaymentReactSdk.getIconSize(
+            "phonepe_wallet",
+            IconType.LARGE
+        )
+    }
+}

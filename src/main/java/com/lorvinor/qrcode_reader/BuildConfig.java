@@ -1,0 +1,4 @@
+package com.lorvinor.qrcode_reader;
+
+public final class BuildConfig {
+}

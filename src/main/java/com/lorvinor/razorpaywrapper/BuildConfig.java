@@ -1,0 +1,4 @@
+package com.lorvinor.razorpaywrapper;
+
+public final class BuildConfig {
+}

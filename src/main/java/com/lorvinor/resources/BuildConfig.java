@@ -1,0 +1,4 @@
+package com.lorvinor.resources;
+
+public final class BuildConfig {
+}

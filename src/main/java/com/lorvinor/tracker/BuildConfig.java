@@ -1,0 +1,4 @@
+package com.lorvinor.tracker;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lorvinor.upi;
+
+public final class BuildConfig {
+}

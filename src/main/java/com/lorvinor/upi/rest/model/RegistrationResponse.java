@@ -1,0 +1,10 @@
+package com.lorvinor.upi.rest.model;
+
+/**
+ * class to store response from REST call on registration.
+ */
+public class RegistrationResponse {
+
+
+
+}

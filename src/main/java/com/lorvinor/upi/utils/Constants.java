@@ -1,0 +1,4 @@
+package com.lorvinor.upi.utils;
+
+public class Constants {
+}

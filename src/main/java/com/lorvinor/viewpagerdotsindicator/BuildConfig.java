@@ -1,0 +1,4 @@
+package com.lorvinor.viewpagerdotsindicator;
+
+public final class BuildConfig {
+}

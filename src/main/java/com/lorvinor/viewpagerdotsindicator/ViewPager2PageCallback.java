@@ -1,0 +1,37 @@
+package com.lorvinor.viewpagerdotsindicator;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+/**
+ * Page callback for  {@link androidx.viewpager2.widget.ViewPager2}
+ */
+public final class ViewPager2PageCallback extends ViewPager2.i {
+
+    final PageProgressListener listener;
+
+    ViewPager2PageCallback(PageProgressListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Each override calls super first, then passes its arguments to the listener. Here
+     * positionOffsetPixels is not passed on.
+     */
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+        super.a(position, positionOffset, positionOffsetPixels);
+        listener.a(position, positionOffset);
+    }
+
+    @Override
+    public void b(int state) {
+        super.b(state);
+        listener.b(state);
+    }
+
+    @Override
+    public void a(int position) {
+        super.a(position);
+        listener.a(position);
+    }
+}

@@ -1,0 +1,11 @@
+package com.razorpay
+
+import com.razorpay.upi.Error
+
+/**
+ * No-op failure callback for callers that ignore the Error.
+ */
+internal object RazorpayTurboCallMethod1 : (Error) -> Unit {
+    override fun invoke(it: Error) {
+    }
+}

@@ -1,0 +1,12 @@
+package com.razorpay
+
+import com.razorpay.upi.Error
+
+/**
+ * Forwards the Error unchanged to the result listener's onError.
+ */
+internal class RazorpayTurboGetLinkedBankAccountsOnError(private val listener: UpiTurboResultListener) : (Error) -> Unit {
+    override fun invoke(error: Error) {
+        listener.onError(error)
+    }
+}

@@ -1,0 +1,16 @@
+package com.razorpay.upi
+
+import com.google.gson.annotations.SerializedName
+
+data class ErrorDetails(
+    @SerializedName("public_error_code")
+    val publicErrorCode: String,
+    @SerializedName("error_description")
+    val errorDescription: String,
+    @SerializedName("reason")
+    val reason: String,
+    @SerializedName("source")
+    val source: String,
+    @SerializedName("step")
+    val step: String
+)

@@ -1,0 +1,11 @@
+package com.razorpay.upi
+
+/**
+ * sdkKey may be null. lumberjackDebugUpiKey is only a constructor parameter and is not kept as a
+ * property.
+ */
+class LumberjackKeys(
+    val sdkKey : String?,
+    lumberjackDebugUpiKey: String,
+    val lumberjackReleaseUpiKey: String
+) : RazorpayUpiResponse

@@ -1,0 +1,21 @@
+package com.razorpay.upi
+
+internal class SimCheckCallback(
+    private val owner: FlowController,
+    private val onResult: (Boolean) -> Unit
+) : Callback<Any?> {
+    /**
+     * A failed SIM lookup is treated the same as an unregistered SIM.
+     */
+    override fun onFailure(error: Error) {
+        onResult(false)
+    }
+
+    override fun onSuccess(arg: Any?) {
+        // The owner's stored SIM is checked against the SIMs reported here.
+        val sims = arg as Sims
+        val result =
+            UpiUtils.isSimRegistered(owner.storedSim, sims.sims)
+        onResult(result)
+    }
+}

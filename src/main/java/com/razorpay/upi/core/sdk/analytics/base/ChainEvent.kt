@@ -1,0 +1,11 @@
+package com.razorpay.upi.core.sdk.analytics.base
+
+import com.razorpay.upi.core.sdk.network.base.CustomError
+
+/**
+ * Ends a flow begun by trackChainEvent and reuses that flow's flowId.
+ */
+interface ChainEvent {
+    fun onSuccess(successProperties: HashMap<String, Any>, immediate: Boolean?)
+    fun onFailure(error: CustomError? = null, failureProperties: HashMap<String, Any> = HashMap(), immediate: Boolean? = false)
+}

@@ -1,0 +1,9 @@
+package com.razorpay.upi.core.sdk.identity.model
+
+/**
+ * Without SerializedName, Gson uses keyCode and xmlPayload as the JSON keys.
+ */
+internal data class GetAuthKeysResponse(
+  val keyCode: String,
+  val xmlPayload: String
+)

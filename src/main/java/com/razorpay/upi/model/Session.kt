@@ -1,0 +1,3 @@
+package com.razorpay.upi.model
+
+data class Session(var token: String)

@@ -1,0 +1,98 @@
+package com.razorpay.upi.turbo_view.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.c_2;
+
+import com.razorpay.upi.turbo_view.R;
+import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
+
+/**
+ * Binding for rzp_turbo_dialog_permission_request. It has the same views as the request-again
+ * dialog except tvNotNow.
+ */
+public abstract class RzpTurboDialogPermissionRequestBinding extends ViewDataBinding {
+
+  /**
+   * A nested binding for the included rzp_turbo_branding layout, not a plain view.
+   */
+  public final RzpTurboBrandingBinding brandingLayout;
+
+  public final RZPLoadingButton btnAllowPermissions;
+
+  public final AppCompatImageView ivWarningLogo;
+
+  public final LinearLayoutCompat llContent;
+
+  public final View solidLine;
+
+  public final AppCompatTextView tvHeading;
+
+  /**
+   * _localFieldCount counts the observed fields. The included brandingLayout is a nested binding,
+   * not a plain view.
+   */
+  protected RzpTurboDialogPermissionRequestBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, RzpTurboBrandingBinding brandingLayout,
+      RZPLoadingButton btnAllowPermissions, AppCompatImageView ivWarningLogo,
+      LinearLayoutCompat llContent, View solidLine, AppCompatTextView tvHeading) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.brandingLayout = brandingLayout;
+    this.btnAllowPermissions = btnAllowPermissions;
+    this.ivWarningLogo = ivWarningLogo;
+    this.llContent = llContent;
+    this.solidLine = solidLine;
+    this.tvHeading = tvHeading;
+  }
+
+  public static RzpTurboDialogPermissionRequestBinding bind(View view) {
+    // Delegates with the component from c_2.d().
+    return bind(view, c_2.d());
+  }
+
+  public static RzpTurboDialogPermissionRequestBinding inflate(LayoutInflater inflater,
+      ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, c_2.d());
+  }
+
+  /**
+   * Use the {@link #bind(View)} version instead.
+   */
+  @Deprecated
+  public static RzpTurboDialogPermissionRequestBinding bind(View view,
+      Object component) {
+    // The result is cast to this type, so the view must be the root of an
+    // rzp_turbo_dialog_permission_request layout.
+    return (RzpTurboDialogPermissionRequestBinding)bind(component, view, R.layout.rzp_turbo_dialog_permission_request);
+  }
+
+  /**
+   * Use the {@link #inflate(LayoutInflater, ViewGroup, boolean)} version instead.
+   */
+  @Deprecated
+  public static RzpTurboDialogPermissionRequestBinding inflate(LayoutInflater inflater,
+      ViewGroup root, boolean attachToRoot, Object component) {
+    // With attachToRoot true, the inflated views are added to root.
+    return (RzpTurboDialogPermissionRequestBinding)inflateInternal(inflater, R.layout.rzp_turbo_dialog_permission_request, root, attachToRoot, component);
+  }
+
+  public static RzpTurboDialogPermissionRequestBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, c_2.d());
+  }
+
+  /**
+   * Use the {@link #inflate(LayoutInflater)} version instead.
+   */
+  @Deprecated
+  public static RzpTurboDialogPermissionRequestBinding inflate(LayoutInflater inflater,
+      Object component) {
+    // Inflates with no parent and no attach, so the root gets no parent layout params.
+    return (RzpTurboDialogPermissionRequestBinding)inflateInternal(inflater, R.layout.rzp_turbo_dialog_permission_request, null, false, component);
+  }
+}

@@ -1,0 +1,4 @@
+package commons.yoda;
+
+public final class BuildConfig {
+}

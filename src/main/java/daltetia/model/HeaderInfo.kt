@@ -1,0 +1,6 @@
+package daltetia.model
+
+/**
+ * Equality and hashing use only groupHeader and info.
+ */
+data class HeaderInfo(val groupHeader: String?, val info: CategoryInfo.CategoryHeaderInfo?) : CategoryInfo()

@@ -1,0 +1,26 @@
+package daltetia.model;
+
+public class OptionModel {
+    public String name;
+    public String description;
+    public String label;
+    public int value;
+    public int order;
+
+    /**
+     * Each constructor sets only its own fields. The rest keep Java defaults: null for strings, 0
+     * for ints.
+     */
+    public OptionModel(String name, String description, String label) {
+        this.name = name;
+        this.label = label;
+        this.description = description;
+    }
+
+    public OptionModel(int value, int order, String label) {
+        this.value = value;
+        this.label = label;
+        this.order = order;
+    }
+
+}

@@ -1,0 +1,6 @@
+package daltetia.payment;
+
+/**
+ * Has no fields; only its type carries meaning.
+ */
+public class CouponApplyItem$UiModel {}

@@ -1,0 +1,9 @@
+package daltetia.payment
+
+interface PaymentEventListener {
+    fun onInstrumentSelected(instrumentType: String)
+    /**
+     * Both values may be null, unlike instrumentType in onInstrumentSelected.
+     */
+    fun onPaymentTypeSelected(paymentType: String?, template: String?)
+}

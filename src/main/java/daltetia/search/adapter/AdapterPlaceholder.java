@@ -1,0 +1,7 @@
+package daltetia.search.adapter;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class AdapterPlaceholder {
+}

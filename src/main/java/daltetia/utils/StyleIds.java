@@ -1,0 +1,7 @@
+package daltetia.utils;
+
+/**
+ * Final and declares no fields or methods.
+ */
+public final class StyleIds {
+}

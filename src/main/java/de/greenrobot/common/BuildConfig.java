@@ -1,0 +1,4 @@
+package de.greenrobot.common;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package galmenia
+
+/**
+ * Declares no members, so instances hold no state.
+ */
+class ConstantRepository {
+}

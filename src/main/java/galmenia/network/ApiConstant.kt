@@ -1,0 +1,8 @@
+package galmenia.network
+
+/**
+ * The companion has no members, so this class exposes nothing yet.
+ */
+class ApiConstant {
+    companion object
+}

@@ -1,0 +1,184 @@
+package yoda.analytics
+
+import android.view.View
+import androidx.core.util.Consumer
+import androidx.core.util.Supplier
+import com.lorvinor.connect.wrapper.ConnectWrapper
+import quanolor.clicklistener.DebounceClickListener
+
+/**
+ * Class to store methods for analytics
+ */
+class Analytics {
+
+    interface AnalyticsListener {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
+
+    interface FirebaseAnalyticsCallback {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
+
+    interface BranchAnalyticsCallback {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
+
+    interface AppsFlyerAnalyticsCallback {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
+
+    interface MetaCallback {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
+
+    companion object AnalyticsTracker {
+
+        private var moeEngageCallback: AnalyticsListener? = null
+
+        private var firebaseCallback: FirebaseAnalyticsCallback? = null
+
+        private var branchCallback: BranchAnalyticsCallback? = null
+
+        private var appsFlyerCallback: AppsFlyerAnalyticsCallback? = null
+
+        private var metaCallback: MetaCallback? = null
+
+        /**
+         * Only one attribute function is kept; registering again replaces it. Every register
+         * method below works the same way, one callback per kind.
+         */
+        private var attribsFn: Consumer<MutableMap<String, String>>? = null
+
+        @JvmStatic
+        fun registerAttribsFn(attribsFn: Consumer<MutableMap<String, String>>) {
+            this.attribsFn = attribsFn
+        }
+
+        fun registerAppsFlyerCallback(appsFlyerAnalyticsCallback: AppsFlyerAnalyticsCallback) {
+            this.appsFlyerCallback = appsFlyerAnalyticsCallback
+        }
+
+        fun registerBranchCallback(branchAnalyticsCallback: BranchAnalyticsCallback) {
+            this.branchCallback = branchAnalyticsCallback
+        }
+
+        fun registerFirebaseCallback(firebaseAnalyticsCallBack: FirebaseAnalyticsCallback) {
+            this.firebaseCallback = firebaseAnalyticsCallBack
+        }
+
+        fun registerMetaCallback(metaCallBack: MetaCallback) {
+            this.metaCallback = metaCallBack
+        }
+
+        fun registerMoEngageCallback(moeEngageCallBack: AnalyticsListener) {
+            this.moeEngageCallback = moeEngageCallBack
+        }
+
+        @JvmStatic
+        fun trackEvent(eventName: String) {
+            dispatchEvent(eventName)
+        }
+
+        @JvmStatic
+        fun trackEvent(eventName: String, attr: MutableMap<String, String>?) {
+            dispatchEvent(eventName, attr)
+        }
+
+
+        @JvmStatic
+        fun dispatchEvent(eventName: String, attr: MutableMap<String, String>? = HashMap(), url: String? = null) {
+            var newAttr = attr ?: HashMap()
+            attribsFn?.accept(newAttr)
+            // A null url sends a plain event; any other value is passed on as the tag.
+            if (url == null) {
+                ConnectWrapper.trackEvent(eventName, newAttr)
+            } else {
+                ConnectWrapper.trackEventWithTag(eventName, newAttr, url)
+            }
+            moeEngageCallback?.onEvent(eventName, newAttr)
+            firebaseCallback?.onEvent(eventName, newAttr)
+            branchCallback?.onEvent(eventName, newAttr)
+            metaCallback?.onEvent(eventName, newAttr)
+            appsFlyerCallback?.onEvent(eventName, newAttr)
+        }
+
+        @JvmStatic
+        fun trackForced(eventName: String, attr: MutableMap<String, String>?) {
+            dispatchForced(eventName, attr)
+        }
+
+
+        /**
+         * Forced variant of [dispatchEvent]; the attributes are passed on as given, even when null.
+         */
+        @JvmStatic
+        fun dispatchForced(eventName: String, attributes: MutableMap<String, String>? = HashMap(), url: String? = null) {
+            // When attributes is null, the attribute function fills a throwaway map, so the
+            // connect tracker and callbacks all receive null.
+            attribsFn?.accept(attributes ?: HashMap())
+            ConnectWrapper.trackEventForced(eventName, attributes, url)
+            moeEngageCallback?.onEvent(eventName, attributes)
+            firebaseCallback?.onEvent(eventName, attributes)
+            branchCallback?.onEvent(eventName, attributes)
+            metaCallback?.onEvent(eventName, attributes)
+            appsFlyerCallback?.onEvent(eventName, attributes)
+        }
+
+
+        /**
+         * Track click on a view. Injects a click listener to track click analytics
+         * @param clickListener Listener assigned to the views post click tracking.
+         * @return Debounced click listener that runs [clickListener] and then tracks the click
+         */
+        @JvmStatic
+        fun trackClick(eventName: String, dataSupplier: Supplier<MutableMap<String, String>>?, clickListener: View.OnClickListener ): TrackedClickListener {
+            // Named because the defaulted priority parameter comes before it.
+            return createClickListener(eventName, dataSupplier, clickListener = clickListener)
+        }
+
+        /**
+         * Create a debounce click listener for tracking click
+         */
+        fun createClickListener(
+            eventName: String,
+            dataSupplier: Supplier<MutableMap<String, String>>?,
+            priority: Boolean = false,
+            clickListener: View.OnClickListener
+        ): TrackedClickListener {
+            return object : TrackedClickListener(eventName, priority, dataSupplier) {
+                override fun onTrackedClick(v: View) {
+                    clickListener.onClick(v)
+                }
+            }
+        }
+    }
+
+    abstract class TrackedClickListener @JvmOverloads constructor(
+        private val eventName: String,
+        private val priority: Boolean = false,
+        private val paramsSupplier: Supplier<MutableMap<String, String>>?
+    ): DebounceClickListener {
+
+        abstract fun onTrackedClick(v: View)
+
+        private fun track() {
+            val data = paramsSupplier?.get()
+            // Priority clicks go through the forced path, where the attribute map is passed on as
+            // given.
+            if (priority) {
+                dispatchForced(eventName, data)
+            } else {
+                dispatchEvent(eventName, data)
+            }
+        }
+
+        /**
+         * Final so subclasses can't skip tracking. The listener runs first, so the supplier is
+         * read after it and sees any state the click changed.
+         */
+        final override fun deBounceOnClick(v: View) {
+            onTrackedClick(v)
+            track()
+        }
+    }
+}

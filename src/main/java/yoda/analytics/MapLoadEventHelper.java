@@ -1,0 +1,7 @@
+package yoda.analytics;
+
+/**
+ * Declares no members, so it holds no state and logs nothing.
+ */
+public class MapLoadEventHelper {
+}

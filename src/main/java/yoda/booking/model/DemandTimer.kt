@@ -1,0 +1,47 @@
+package yoda.booking.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+data class DemandTimer(
+    @field:SerializedName("duration")
+    private val duration: Int = 0,
+    @field:SerializedName("progress")
+    val progress: Int = 0
+) : Parcelable {
+    /**
+     * Seconds to milliseconds in Int arithmetic, e.g. a duration of 30 gives 30000.
+     */
+    fun getDurationMillis() = duration * 1000
+
+    /**
+     * Multiplies progress by 10000 as an Int, e.g. 5 gives 50000.
+     */
+    fun getProgressScaled() = progress * 10000
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        with(out) {
+            // Write order must match createFromParcel: duration, then progress.
+            writeInt(duration)
+            writeInt(progress)
+        }
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        @Suppress("unused")
+        val CREATOR: Parcelable.Creator<DemandTimer> = Creator()
+    }
+
+    class Creator : Parcelable.Creator<DemandTimer> {
+        override fun createFromParcel(parcel: Parcel) = DemandTimer(
+            duration = parcel.readInt(),
+            progress = parcel.readInt()
+        )
+
+        override fun newArray(size: Int): Array<DemandTimer?> = arrayOfNulls(size)
+    }
+}

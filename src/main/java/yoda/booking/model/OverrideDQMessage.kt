@@ -1,0 +1,38 @@
+package yoda.booking.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+data class OverrideDQMessage(
+    @field:SerializedName("dq_title")
+    val dqTitle: String?,
+    @field:SerializedName("anim_file_name")
+    val animFileName: String?
+) : Parcelable {
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        with(out) {
+            // Both strings may be null, and writeString and readString carry null through. The
+            // order must match createFromParcel: title, then animation file name.
+            writeString(dqTitle)
+            writeString(animFileName)
+        }
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        @Suppress("unused")
+        val CREATOR: Parcelable.Creator<OverrideDQMessage> = Creator()
+    }
+
+    class Creator : Parcelable.Creator<OverrideDQMessage> {
+        override fun createFromParcel(parcel: Parcel) = OverrideDQMessage(
+            dqTitle = parcel.readString(),
+            animFileName = parcel.readString()
+        )
+
+        override fun newArray(size: Int): Array<OverrideDQMessage?> = arrayOfNulls(size)
+    }
+}

@@ -1,0 +1,13 @@
+package yoda.extensions
+
+import androidx.lifecycle.LiveData
+
+/**
+ * A null LiveData and a null current value both yield defaultValue.
+ */
+fun <T> LiveData<T>?.valueOrDefault(defaultValue: T): T {
+    this?.run {
+        return this.value ?: defaultValue
+    }
+    return defaultValue
+}

@@ -1,0 +1,3 @@
+package yoda.location;
+
+public final class LocationStub {}

@@ -1,0 +1,129 @@
+package yoda.oe.prebook.cards;
+
+import android.view.ViewParent;
+
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.lorvinor.customer.R;
+
+/**
+ * Epoxy model for the inbox_template_23 layout; its state is the ui model set through
+ * setUiModelData.
+ */
+public class InboxTemplate23Card_ extends InboxTemplate23Card
+    implements GeneratedModel<InboxTemplate23Card.CardsHolder> {
+  @Override
+  protected CardsHolder createNewHolder(ViewParent parent) {
+    return new CardsHolder();
+  }
+
+  /**
+   * Same check after binding, so the bind itself must not change the model.
+   */
+  @Override
+  public void handlePostBind(CardsHolder object, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
+  }
+
+
+  /**
+   * Epoxy throws here if the model changed after it was added to its controller, so set data only
+   * before adding.
+   */
+  @Override
+  public void handlePreBind(EpoxyViewHolder holder, CardsHolder object, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
+  }
+
+
+  @Override
+  public InboxTemplate23Card_ id(long id) {
+    super.id(id);
+    return this;
+  }
+
+
+  public InboxTemplate23Card_ setText(CharSequence text) {
+    super.id(text);
+    return this;
+  }
+
+  @Override
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int extraTopBottomHeight,
+      int extraLeftRightWidth, InboxTemplate23Card.CardsHolder object) {
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, extraTopBottomHeight, extraLeftRightWidth, object);
+  }
+
+  @Override
+  public void onVisibilityStateChanged(int orientation, InboxTemplate23Card.CardsHolder object) {
+    super.onVisibilityStateChanged(orientation, object);
+  }
+
+  /**
+   * Returns this so calls can be chained while building the model.
+   */
+  public InboxTemplate23Card_ setUiModelData(InboxTemplate23Card.UiModelData uiModelData) {
+    w();
+    super.setUiModel(uiModelData);
+    return this;
+  }
+
+
+  @Override
+  public void E(InboxTemplate23Card.CardsHolder object) {
+    super.E(object);
+  }
+
+
+  @Override
+  public void e(com.airbnb.epoxy.EpoxyController controller) {
+    super.e(controller);
+    f(controller);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (!(o instanceof InboxTemplate23Card_)) {
+      return false;
+    }
+    if (!super.equals(o)) {
+      return false;
+    }
+    InboxTemplate23Card_ that = (InboxTemplate23Card_) o;
+    // Epoxy diffing relies on equals, so the ui model needs a value-based equals or every rebuild
+    // rebinds.
+    if ((this.getUiModel() != null ? !this.getUiModel().equals(that.getUiModel()) : that.getUiModel() != null)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = super.hashCode();
+    result = 31 * result + (0);
+    result = 31 * result + (0);
+    result = 31 * result + (0);
+    result = 31 * result + (0);
+    // The ui model is part of the hash so equal models hash the same; this must stay in step with
+    // equals.
+    result = 31 * result + ((getUiModel() != null ? getUiModel().hashCode() : 0));
+    return result;
+  }
+
+  @Override
+  protected int k() {
+    return R.layout.inbox_template_23;
+  }
+
+  @Override
+  public String toString() {
+    return "InboxTemplate23Card_{"
+        + "uiModel=" + getUiModel()
+        + "}"
+        + super.toString();
+  }
+}

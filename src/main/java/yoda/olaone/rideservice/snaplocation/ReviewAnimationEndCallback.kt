@@ -1,0 +1,15 @@
+package yoda.olaone.rideservice.snaplocation
+
+import android.animation.Animator
+import common.ui.animation.AnimatorAdapter
+import maps.camera.CameraCallback
+
+/**
+ * Runs the camera callback at animation end; a null callback is skipped.
+ */
+internal class ReviewAnimationEndCallback constructor(private val callback: CameraCallback?) : AnimatorAdapter() {
+
+    override fun onAnimationEnd(animation: Animator) {
+        callback?.execute()
+    }
+}

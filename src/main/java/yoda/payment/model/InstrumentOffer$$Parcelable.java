@@ -1,0 +1,108 @@
+package yoda.payment.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+
+/**
+ * Writes and reads InstrumentOffer as one identity int, then categories, then text. write() and
+ * read() must keep this order.
+ */
+public class InstrumentOffer$$Parcelable
+    implements Parcelable, ParcelWrapper<yoda.payment.model.InstrumentOffer>
+{
+
+  private yoda.payment.model.InstrumentOffer instrumentOffer$$0;
+
+  public InstrumentOffer$$Parcelable(yoda.payment.model.InstrumentOffer instrumentOffer$$2) {
+    instrumentOffer$$0 = instrumentOffer$$2;
+  }
+
+  @Override
+  public void writeToParcel(Parcel parcel$$0, int flags) {
+    write(instrumentOffer$$0, parcel$$0, flags, new IdentityCollection());
+  }
+
+  /**
+   * When c returns anything but -1, only that int is written and both fields are skipped.
+   */
+  public static void write(yoda.payment.model.InstrumentOffer instrumentOffer$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
+    int identity$$0 = identityMap$$0.c(instrumentOffer$$1);
+    if (identity$$0 != -1) {
+      parcel$$1.writeInt(identity$$0);
+    } else {
+      parcel$$1.writeInt(identityMap$$0.e(instrumentOffer$$1));
+      // The count -1 stands for a null list. An empty list writes 0 and reads back empty, not
+      // null.
+      if (instrumentOffer$$1.categories == null) {
+        parcel$$1.writeInt(-1);
+      } else  {
+        parcel$$1.writeInt(instrumentOffer$$1.categories.size());
+        for (String string$$0 : instrumentOffer$$1.categories) {
+          parcel$$1.writeString(string$$0);
+        }
+      }
+      parcel$$1.writeString(instrumentOffer$$1.text);
+    }
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public yoda.payment.model.InstrumentOffer getParcel() {
+    return instrumentOffer$$0;
+  }
+
+  public static final android.os.Parcelable.Creator<yoda.payment.model.InstrumentOffer$$Parcelable> CREATOR = new Creator<yoda.payment.model.InstrumentOffer$$Parcelable>() {
+    @Override
+    public yoda.payment.model.InstrumentOffer$$Parcelable createFromParcel(Parcel parcel$$1) {
+      // Each read starts its own IdentityCollection.
+      return new yoda.payment.model.InstrumentOffer$$Parcelable(read(parcel$$1, new IdentityCollection()));
+    }
+
+    @Override
+    public yoda.payment.model.InstrumentOffer$$Parcelable[] newArray(int size) {
+      return new yoda.payment.model.InstrumentOffer$$Parcelable[size];
+    }
+  };
+
+  /**
+   * Reads the identity int first. A known identity returns the stored object without consuming any
+   * fields.
+   */
+  public static yoda.payment.model.InstrumentOffer read(Parcel parcel$$2, IdentityCollection identityMap$$1) {
+    int identity$$1 = parcel$$2.readInt();
+    if (identityMap$$1.a(identity$$1)) {
+      if (identityMap$$1.d(identity$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      }
+      return (yoda.payment.model.InstrumentOffer) identityMap$$1.b(identity$$1);
+    }
+    int key$$1 = identityMap$$1.g();
+    yoda.payment.model.InstrumentOffer instrumentOffer$$3 = new yoda.payment.model.InstrumentOffer();
+    // The instance goes to f before its fields are read, and again under identity$$1 afterwards.
+    identityMap$$1.f(key$$1, instrumentOffer$$3);
+    int length$$0 = parcel$$2.readInt();
+    java.util.ArrayList<String> list$$0;
+    if (length$$0 < 0) {
+      list$$0 = null;
+    } else {
+      // Always rebuilt as an ArrayList sized to the written count.
+      list$$0 = new java.util.ArrayList<String>(length$$0);
+      for (int index= 0; index < length$$0; index ++) {
+        list$$0.add(parcel$$2.readString());
+      }
+    }
+    instrumentOffer$$3.categories = list$$0;
+    instrumentOffer$$3.text = parcel$$2.readString();
+    identityMap$$1.f(identity$$1, instrumentOffer$$3);
+    return instrumentOffer$$3;
+  }
+
+}

@@ -1,0 +1,9 @@
+package yoda.payment.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The first parameter has a default, so callers must name accountAttributes.
+ */
+data class UpiAccountUpdateRequest(@SerializedName("instrument_type") val instrumentType: String = "upi_account",
+                                   @SerializedName("attributes") val accountAttributes: UpiAccount)

@@ -1,0 +1,13 @@
+package yoda.rearch.bikePackage
+
+import com.lorvinor.customer.model.CustomerSession
+
+import yoda.rearch.core.BookingRepository
+
+object UserConfigProvider : () -> CustomerSession? {
+
+    override fun invoke(): CustomerSession? {
+        // Null passes through the cast; a resource of any other type throws ClassCastException.
+        return BookingRepository.getInstance().detailsLive.resourceLive as CustomerSession?
+    }
+}

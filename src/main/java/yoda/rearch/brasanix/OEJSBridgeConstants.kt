@@ -1,0 +1,6 @@
+package yoda.rearch.brasanix
+
+/**
+ * Declares no members.
+ */
+class OEJSBridgeConstants

@@ -1,0 +1,236 @@
+package yoda.rearch.core;
+
+import android.content.SharedPreferences;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import com.lorvinor.customer.app.DataManager;
+import com.lorvinor.customer.app.LegacyDataManager;
+import com.lorvinor.customer.model.AssetConfigResponse;
+import com.lorvinor.customer.model.ConfigurationResponse;
+import com.lorvinor.customer.model.CustomerSession;
+import com.lorvinor.customer.model.DeviceInfo;
+import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.model.payment.WalletBalanceResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
+import com.lorvinor.customer.payments.models.ProfileItem;
+
+import retrofit2.Retrofit;
+
+import yoda.payment.model.PaymentResponse;
+
+/**
+ * Holds booking, session, profile and payment state as LiveData. getInstance returns the most
+ * recently constructed instance.
+ */
+public class BookingRepository {
+    private static BookingRepository instance;
+    private MutableLiveData<UserProfile> stateLive;
+    private MutableLiveData<CustomerSession> detailsLive;
+    private LiveData<PaymentResponse> paymentDetailsLive;
+    private MutableLiveData<DeviceInfo> bookingLive;
+    private MutableLiveData<PaymentResponse> paymentLive;
+    private MutableLiveData<WalletBalanceResponse> resultLive;
+    private MutableLiveData<InstrumentListResponse> instrumentsLive;
+    private MutableLiveData<ConfigurationResponse> configurationLive;
+    private MutableLiveData<AssetConfigResponse> resourceLive;
+    private DataManager dataManager;
+    private boolean ready;
+    private Retrofit retrofit;
+    private MediatorLiveData<PaymentResponse> paymentMediator;
+    private SharedPreferences preferences;
+    private MutableLiveData<String> bookingIdLive;
+    private MutableLiveData<String> contactLive;
+
+    /**
+     * Constructing replaces the shared instance. Preferences and the Retrofit client are assigned
+     * only in initialize.
+     */
+    public BookingRepository(DataManager dataManager) {
+        stateLive = new MutableLiveData<>();
+        detailsLive = new MutableLiveData<>();
+        bookingLive = new MutableLiveData<>();
+        paymentLive = new MutableLiveData<>();
+        resultLive = new MutableLiveData<>();
+        instrumentsLive = new MutableLiveData<>();
+        configurationLive = new MutableLiveData<>();
+        resourceLive = new MutableLiveData<>();
+        paymentMediator = new MediatorLiveData<>();
+        bookingIdLive = new MutableLiveData<>();
+        contactLive = new MutableLiveData<>();
+        paymentDetailsLive = Transformations.d(this.detailsLive, BookingRepository::toPaymentDetailsLive);
+        this.instance = this;
+        this.dataManager = dataManager;
+    }
+
+    /**
+     * When the data manager is a LegacyDataManager, ensureInitialized is called on it before the
+     * instance is handed out.
+     */
+    public static BookingRepository getInstance() {
+        if (instance.dataManager instanceof LegacyDataManager) {
+            ((LegacyDataManager) instance.dataManager).ensureInitialized();
+        }
+        return instance;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    /**
+     * A null id is ignored, so this never clears a stored booking. apply updates memory at once
+     * and writes to disk in the background.
+     */
+    public void saveActiveBooking(String bookingId) {
+        if (bookingId != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("active_booking", bookingId);
+            editor.apply();
+        }
+    }
+
+    public void setResource(AssetConfigResponse resource) {
+        resourceLive.o(resource);
+    }
+
+    public void setConfiguration(ConfigurationResponse response) {
+        configurationLive.o(response);
+    }
+
+    public void setInstruments(InstrumentListResponse response) {
+        instrumentsLive.r(response);
+    }
+
+    public void setPaymentResult(PaymentResponse response) {
+        paymentLive.r(response);
+    }
+
+    public void setResult(WalletBalanceResponse result) {
+        resultLive.r(result);
+    }
+
+    public MutableLiveData<AssetConfigResponse> getResourceLive() {
+        return resourceLive;
+    }
+
+    public MutableLiveData<String> getBookingIdLive() {
+        return bookingIdLive;
+    }
+
+    /**
+     * Returns null when no booking has been saved under "active_booking".
+     */
+    public String getActiveBooking() {
+        return preferences.getString("active_booking", null);
+    }
+
+    public MutableLiveData<ConfigurationResponse> getConfigurationLive() {
+        return configurationLive;
+    }
+
+    public LiveData<DeviceInfo> getBookingLive() {
+        return bookingLive;
+    }
+
+    public LiveData<InstrumentListResponse> getInstrumentsLive() {
+        return instrumentsLive;
+    }
+
+    /**
+     * The mediator is fed by initialize from both the session's payment details and
+     * setPaymentResult.
+     */
+    public LiveData<PaymentResponse> getPaymentResultLive() {
+        if (!paymentMediator.i()) {
+            paymentMediator.l(BookingRepository::handlePayment);
+        }
+
+        return paymentMediator;
+    }
+
+    private static void handlePayment(PaymentResponse response) {
+        // no op,so far
+    }
+
+    /**
+     * Uses the Retrofit instance passed to initialize, so initialize must run first.
+     */
+    public <T> T createService(Class<T> clazz) {
+        return retrofit.create(clazz);
+    }
+
+    public LiveData<ProfileItem> getMappedPaymentDetails() {
+        return Transformations.d(detailsLive, BookingRepository::mapPaymentDetails);
+    }
+
+    private static LiveData mapPaymentDetails(CustomerSession session) {
+        return new MutableLiveData();
+    }
+
+    public LiveData<CustomerSession> getDetailsLive() {
+        return detailsLive;
+    }
+
+    private void forwardPaymentFromDetails(PaymentResponse response) {
+        paymentMediator.r(response);
+    }
+
+    private void forwardPaymentFromResult(PaymentResponse response) {
+        paymentMediator.r(response);
+    }
+
+    /**
+     * Builds a fresh LiveData for each session emitted. The session must not be null.
+     */
+    private static LiveData toPaymentDetailsLive(CustomerSession session) {
+        // Here details can be mapped to payment details
+        MutableLiveData<PaymentResponse> mutableLiveData = new MutableLiveData<>();
+        mutableLiveData.r(session.getPaymentDetails());
+        return mutableLiveData;
+    }
+
+    public MutableLiveData<String> getContactLive() {
+        return contactLive;
+    }
+
+    public LiveData<UserProfile> getStateLive() {
+        return stateLive;
+    }
+
+    /**
+     * Same object as getStateLive, exposed with write access.
+     */
+    public MutableLiveData<UserProfile> getStateMutable() {
+        return stateLive;
+    }
+
+    public LiveData<WalletBalanceResponse> getResultLive() {
+        return resultLive;
+    }
+
+    /**
+     * Must run once before saveActiveBooking, getActiveBooking or createService, which need the
+     * preferences and Retrofit set here.
+     */
+    public void initialize(DeviceInfo info, CustomerSession details, UserProfile state, Retrofit retrofit) {
+        bookingLive.o(info);
+        detailsLive.o(details);
+        stateLive.o(state);
+        this.retrofit = retrofit;
+        // Mode 0 is Context.MODE_PRIVATE.
+        preferences = dataManager.getContext().getSharedPreferences("BOOKINGS", 0);
+        BookingRepository repo = this;
+
+        // Both sources forward into one mediator, so its value is whichever source changed last.
+        paymentMediator.addSource(paymentDetailsLive, repo::forwardPaymentFromDetails);
+        paymentMediator.addSource(paymentLive, repo::forwardPaymentFromResult);
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+}

@@ -1,0 +1,1433 @@
+package yoda.rearch.core.rideservice;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
+
+import com.google.android.m4b.maps.model.LatLng;
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.app.OLog;
+import com.lorvinor.customer.app.OlaApp;
+import com.lorvinor.customer.model.ConfigurationResponse;
+import com.lorvinor.customer.model.ContactsDetails;
+import com.lorvinor.customer.model.DriverTipPaymentResponse;
+import com.lorvinor.customer.model.HttpsErrorCodes;
+import com.lorvinor.customer.model.LocationData;
+import com.lorvinor.customer.model.LocationResetThresholdData;
+import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.payments.models.CorpReasons;
+import com.lorvinor.customer.payments.models.InstrumentItem;
+import com.lorvinor.customer.search.AddressResolver;
+import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.utils.GeoUtils;
+import com.lorvinor.customer.utils.StringUtils;
+
+import daltetia.model.CategoryInfo;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+import org.parceler.Parcels;
+
+import yoda.location.LocationTracker;
+import yoda.payment.model.Instrument;
+import yoda.rearch.category.outstation.PreBookingData;
+import yoda.rearch.category.outstation.repo.OutstationRepository;
+import yoda.rearch.core.BookingRepository;
+import yoda.rearch.core.LifecycleViewModel;
+import yoda.rearch.core.ServiceAnalytics;
+import yoda.rearch.core.arch.Event;
+import yoda.rearch.core.arch.Resource;
+import yoda.rearch.core.profile.ProfileRepository;
+import yoda.rearch.core.rideservice.discovery.onetap.CategoryAvailabilityFetcher;
+import yoda.rearch.core.rideservice.feedback.FeedbackRepository;
+import yoda.rearch.core.rideservice.search.RideSearchRepository;
+import yoda.rearch.models.BasicResponse2;
+import yoda.rearch.models.BookingBlockerSheetData;
+import yoda.rearch.models.CouponApplyResponse;
+import yoda.rearch.models.ErrorCards;
+import yoda.rearch.models.Insets;
+import yoda.rearch.models.LiveLocationResponse;
+import yoda.rearch.models.LocationPromptModel;
+import yoda.rearch.models.Referral2WRequest;
+import yoda.rearch.models.Referral2WResponse;
+import yoda.rearch.models.UpsellInfo;
+import yoda.rearch.models.allocation.AllocationFailureResponse;
+import yoda.rearch.models.outstation.OutstationDiscoveryModel;
+import yoda.rearch.models.pricing.PricingResponseData;
+import yoda.rearch.models.tip.UpsellBlockerSheetData;
+import yoda.rearch.payment.PaymentOptions;
+import yoda.rearch.payment.PaymentsRepository;
+import yoda.rearch.payment.factory.InstrumentsFactory;
+import yoda.utils.ObjectsUtils;
+import quanolor.utils.ThreadPools;
+
+/**
+ * This view model holds pickup, drop, waypoint, payment and profile state for the ride screens. It
+ * merges several location sources into one pickup value and resolves addresses through
+ * ThreadPools.
+ */
+public class RideServiceViewModel extends LifecycleViewModel {
+
+    /**
+     * This preference key stores the epoch-millisecond time that blockers were last shown.
+     */
+    private static final String LAST_BLOCKERS_SHOWN_TIME = "LAST_BLOCKERS_SHOWN_TIME";
+
+    private MutableLiveData<CategoryInfo> category;
+    private MutableLiveData<Boolean> searchReady;
+    private boolean autoBooking;
+    private MutableLiveData<Map<String, Object>> extraParams;
+    private MutableLiveData<Boolean> refreshFlag;
+    private MutableLiveData<Event<Bundle>> resultBundle;
+    private MutableLiveData<Event<Bundle>> pendingBundle;
+    private MutableLiveData<Event<Boolean>> blockedEvent;
+    private FeedbackRepository feedbackRepository;
+    private Location lastDeviceLocation;
+    public boolean corpRide;
+    private CorpReasons corpReasons;
+    private MutableLiveData<Event<LocationData>> pickupResult;
+    private MutableLiveData<Event<ArrayList<LocationData>>> nearbyLocations;
+    private MutableLiveData<InstrumentItem> paymentSelection;
+    private MutableLiveData<ErrorCards> allocationConfig;
+    private BaseAllocationRepository allocationRepo;
+    private MutableLiveData<LocationPromptModel> categoryDetails;
+    private MutableLiveData<List<String>> tagList;
+    private MutableLiveData<Event<UpsellInfo>> upsellInfo;
+    public boolean upsellShown;
+    private MutableLiveData<ArrayList<BookingBlockerSheetData>> bookingBlockers;
+    private MutableLiveData<HttpsErrorCodes> contactsError;
+    private MutableLiveData<Event<BasicResponse2>> blockerSheet;
+    private MutableLiveData<Event<HttpsErrorCodes>> blockerError;
+    private MutableLiveData<Event<LiveLocationResponse>> credentialsEvent;
+    private MutableLiveData<Event<HttpsErrorCodes>> credentialsErrorEvent;
+    private MutableLiveData<Event<Referral2WResponse>> fareEvent;
+    private MutableLiveData<Event<HttpsErrorCodes>> fareErrorEvent;
+    private Future addressQueryTask;
+    private MutableLiveData<Boolean> pendingFlag;
+    private MutableLiveData<Boolean> preBookingFlag;
+    private Bundle savedArgs;
+    private MutableLiveData<Event<Boolean>> consentEvent;
+    private MutableLiveData<Boolean> selectionFlag;
+    private MutableLiveData<Boolean> cachedFlag;
+    private boolean hasDiscount;
+    private MutableLiveData<Boolean> pickupReady;
+    private boolean paused;
+    private MutableLiveData<String> savedAddress;
+    private MutableLiveData<Bundle> bundleState;
+    private boolean locationDirty;
+    private MutableLiveData<Resource<OutstationDiscoveryModel, HttpsErrorCodes>> outstationDiscovery;
+    private boolean tripReady;
+    private MutableLiveData<Long> waitTimeLive;
+    private boolean cancelled;
+    private MutableLiveData<PreBookingData> preBookingData;
+    private boolean preBookingMode;
+    private MutableLiveData<Event<CouponApplyResponse>> upsellEvent;
+    private int categoryIndex;
+    private MutableLiveData<String> promoCode;
+    private MutableLiveData<DriverTipPaymentResponse> serviceConfigLive;
+    private MutableLiveData<Event<String>> stringEvent;
+    private MutableLiveData<String> selectedService;
+    private MutableLiveData<Event<PricingResponseData>> pricingEvent;
+    private MutableLiveData<Boolean> statusFlag;
+    private LocationData currentLocationData = null;
+    /**
+     * This holds the hash of the newest AddressResolver. Results carrying any other key are
+     * discarded.
+     */
+    private String queryKey = "";
+    private String rideType = "personal";
+    private int contactIndex = 0;
+    private List<ContactsDetails> contacts = new ArrayList<>();
+    private boolean pickupEnabled = true;
+    private LocationData lastLocation = null;
+    private String snapLocationType = "";
+    private boolean scheduled = false;
+    private boolean blockerShown = false;
+    private UpsellBlockerSheetData upsellBlocker = null;
+    private MutableLiveData<RideServiceType> rideStatusLive = new MutableLiveData<>();
+    /**
+     * This starts as null, meaning unknown; isBookable reports that as false.
+     */
+    private final MutableLiveData<Boolean> bookableFlag = new MutableLiveData<>(null);
+    private SavedStateHandle savedState;
+
+    // Searching Repository
+    private final RideSearchRepository searchRepo;
+    private final LiveData<Insets> discoveryLive;
+    // Payment Repository
+    private final PaymentsRepository paymentsRepo;
+    private final DiscoveryRepository configProvider;
+    private final RentalsRepository fareRepo;
+    private final ProfileRepository profileTracker;
+    private final OutstationRepository outstationRepo;
+    //Address Query
+    private Geocoder geocoder;
+    private final CategoryAvailabilityFetcher oneTapRepo;
+    private final String pickupSubstitute;
+    private PickupAddressCallback pickupCallback;
+    // Device Location
+    private final MutableLiveData<Location> deviceLocation;
+    // Pickup | Drop + Location info
+    private final MutableLiveData<LocationData> pickupLocation;
+    private MutableLiveData<LocationData> dropLocation;
+    private MutableLiveData<ArrayList<LocationData>> waypoints;
+    private final MutableLiveData<LocationData> snapLocation;
+    private MutableLiveData<CorpReasons> corpReasonsLive;
+    private MutableLiveData<Event<PaymentOptions>> paymentResultLive;
+    private MutableLiveData<Map<String, String>> preferredPaymentModes;
+    private MutableLiveData<AllocationFailureResponse> allocationFailure;
+    private final MediatorLiveData<LocationData> pickupMediator;
+    private final MutableLiveData<String> addressText;
+    private DeviceAddressCallback deviceCallback;
+    private LiveData<ConfigurationResponse> configResponseLiveData;
+    /**
+     * This is the minimum move before a new device fix replaces the pickup in combineLocations.
+     */
+    private double thresholdMeters;
+
+    public RideServiceViewModel(
+            Application application,
+            Geocoder geocoder, LiveData<Insets> discoveryLive,
+            RideSearchRepository searchRepo, PaymentsRepository paymentsRepo, DiscoveryRepository configRepo,
+            RentalsRepository fareRepo, OutstationRepository outstationRepository, ProfileRepository profileTracker,
+            CategoryAvailabilityFetcher oneTapRepo, SavedStateHandle mSavedState) {
+        super(application);
+        savedState = mSavedState;
+
+        //Queries Hub
+        this.searchRepo = searchRepo;
+        //Usual initialisation
+        this.discoveryLive = discoveryLive;
+        this.paymentsRepo = paymentsRepo;
+        this.configProvider = configRepo;
+        this.fareRepo = fareRepo;
+        this.profileTracker = profileTracker;
+
+        this.outstationRepo = outstationRepository;
+
+        //Address Handler
+        this.geocoder = geocoder;
+        this.oneTapRepo = oneTapRepo;
+        pickupSubstitute = application.getString(R.string.pickup_address_substitute);
+        pickupCallback = new PickupAddressCallback();
+
+        //Device location
+        deviceLocation = new MutableLiveData<>();
+        pickupLocation = new MutableLiveData<>();
+        dropLocation = new MutableLiveData<>();
+        waypoints = new MutableLiveData<>();
+        snapLocation = new MutableLiveData<>();
+        corpReasonsLive = new MutableLiveData<>();
+        paymentResultLive = new MutableLiveData<>();
+        preferredPaymentModes = new MutableLiveData<>();
+        allocationFailure = new MutableLiveData<>();
+
+        pickupMediator = new MediatorLiveData<>();
+        pickupMediator.k(this, RideServiceViewModel::onPickupChanged);
+        // Each source change rebuilds the pickup from all three sources, so the result depends
+        // only on their current values, not on which one fired.
+        pickupMediator.s(deviceLocation, this::onDeviceChanged);
+        pickupMediator.s(pickupLocation, this::onPickupLocationChanged);
+        pickupMediator.s(snapLocation, this::onSnapChanged);
+
+        addressText = new MutableLiveData<>();
+
+        deviceCallback = new DeviceAddressCallback();
+        // The device location is seeded before subscribing to the tracker, so combineLocations has
+        // a value at once. currentOrDefaultLocation never returns null.
+        deviceLocation.r(currentOrDefaultLocation());
+        LocationTracker.INSTANCE.currentLocation().k(this, this::onDeviceLocationChanged);
+
+        OlaApp app = (OlaApp) b().getApplicationContext();
+        BookingRepository.getInstance().getBookingIdLive().r(app.getAuthManager().getBookingIdLive().f());
+        BookingRepository.getInstance().getContactLive().r(app.getDataManager2().getUserInfo().getUserId());
+        configResponseLiveData = BookingRepository.getInstance().getConfigurationLive();
+        // This must run after configResponseLiveData is assigned. It is read only here, so if no
+        // configuration has arrived yet, the 50 m default holds for this view model's whole
+        // lifetime.
+        thresholdMeters = getThresholdMeters();
+
+        profileTracker.getConsentsMetadata().k(this, this::onBlockerListResult);
+        profileTracker.getConsentUpdate().k(this, this::onBlockerResult);
+        profileTracker.getCredentials().k(this, this::onCredentialsResult);
+        profileTracker.getReferralMapping().k(this, this::onFareResult);
+    }
+
+    /**
+     * The result is 50 meters when there is no configuration or no location-reset threshold data.
+     */
+    private double getThresholdMeters() {
+        double thresholdMeters = 50;
+        if (configResponseLiveData.f() != null) {
+            LocationResetThresholdData locationResetThresholdData = configResponseLiveData.f().locationResetThresholdData;
+            if (locationResetThresholdData != null) {
+                thresholdMeters = locationResetThresholdData.gpsLocationDistanceThreshold;
+            }
+        }
+        return thresholdMeters;
+    }
+
+    /**
+     * Sources are tried in order. The second source is used only while GPS is enabled. Otherwise
+     * this returns a placeholder fix at 0,0 with 100 m accuracy, timestamped now, so the result is
+     * never null.
+     */
+    private Location currentOrDefaultLocation() {
+        // First try current location
+        Location loc = LocationTracker.INSTANCE.currentLocation().f();
+        if (loc != null) {
+            OLog.debug("LOCATION ***** default CURRENT LOC first time");
+            return loc;
+        } else {
+            // Second try gpsCache or CELL LOCATION
+            loc = new android.location.b_2(OlaApp.appContext).a();
+            if (loc != null && StringUtils.isGpsEnabled(OlaApp.appContext)) {
+                android.location.a_2.a.a(loc.getLatitude(),
+                        loc.getLongitude(), loc.getAccuracy(), loc.getTime());
+                OLog.debug("LOCATION **** CACHE location device-" + loc);
+                return loc;
+            } else {
+                OLog.debug("LOCATION ***** default 0,0 first time");
+                // default reset
+                android.location.a_2 cache = android.location.a_2.a;
+                cache.b();
+                loc = new Location("?");
+                loc.setAccuracy(100);
+                loc.setTime(System.currentTimeMillis());
+                // Both the wall-clock and elapsed-realtime timestamps are set to now, so the
+                // placeholder looks fresh by either clock.
+                loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                loc.setLatitude(0);
+                loc.setLongitude(0);
+                cache.c();
+                return loc;
+            }
+        }
+    }
+
+    /**
+     * This follows the same source order as currentOrDefaultLocation but builds LocationData with
+     * an empty address. The last branch carries only the 0,0 coordinates, with no accuracy or
+     * time.
+     */
+    private LocationData fallbackLocationData() {
+        Location loc = LocationTracker.INSTANCE.currentLocation().f();
+        if (loc != null) {
+            OLog.debug("LOCATION combine sources-- CURRENT");
+            return new LocationData("",
+                    new LatLng(loc.getLatitude(), loc.getLongitude()),
+                    loc.getAccuracy(), loc.getTime());
+        } else {
+            // Second try gpsCache or CELL LOCATION
+            loc = new android.location.b_2(OlaApp.appContext).a();
+            if (loc != null && StringUtils.isGpsEnabled(OlaApp.appContext)) {
+                OLog.debug("LOCATION combine sources-- CACHE");
+                android.location.a_2.a.a(loc.getLatitude(),
+                        loc.getLongitude(), loc.getAccuracy(), loc.getTime());
+                return new LocationData("",
+                        new LatLng(loc.getLatitude(), loc.getLongitude()),
+                        loc.getAccuracy(), loc.getTime());
+            } else {
+                OLog.debug("LOCATION combine sources-- 0,0");
+                // default reset
+                android.location.a_2 cache = android.location.a_2.a;
+                cache.b();
+                cache.g();
+                return new LocationData("",
+                        new LatLng(0, 0));
+            }
+        }
+    }
+
+    /**
+     * Null fixes are ignored. A threshold of 0 means any non-zero move, however small, republishes
+     * the fix and starts a new address lookup; an identical position does not.
+     */
+    private void onDeviceLocationChanged(final Location location) {
+        if (location == null) {
+            return;
+        }
+        final Location oldLocation = deviceLocation.f();
+        double threshold = 0;
+        if (isLocationChanged(oldLocation, location, threshold)) {
+            OLog.debug("LOCATION  set Current location to " + "deviceLive");
+            // The previous fix is kept before the new one is published, so combineLocations
+            // measures the move from the prior fix. For example, with a 50 m threshold, a first
+            // fix 30 m away does not replace the pickup.
+            lastDeviceLocation = oldLocation;
+            deviceLocation.r(location);
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            queryDeviceAddress(latLng);
+        }
+    }
+
+    /**
+     * This is true when either fix is null or the two are more than threshold apart by
+     * GeoUtils.distance. With a threshold of 50, fixes 49 apart count as unchanged and 51 apart as
+     * changed.
+     */
+    private boolean isLocationChanged(Location oldLocation, Location location, double threshold) {
+        LatLng newRide = null;
+        if (oldLocation != null) {
+            newRide = new LatLng(oldLocation.getLatitude(), oldLocation.getLongitude());
+        }
+        LatLng dropFinal2 = null;
+        if (location != null) {
+            dropFinal2 = new LatLng(location.getLatitude(), location.getLongitude());
+        }
+        return newRide == null || dropFinal2 == null || GeoUtils.distance(newRide, dropFinal2) > threshold;
+    }
+
+    // No-op observer on the pickup mediator
+    private static void onPickupChanged(LocationData data) {
+    }
+
+    private void onDeviceChanged(Location location) {
+        pickupMediator.r(combineLocations(deviceLocation, pickupLocation, snapLocation));
+    }
+
+    private void onPickupLocationChanged(LocationData data) {
+        pickupMediator.r(combineLocations(deviceLocation, pickupLocation, snapLocation));
+    }
+
+    private void onSnapChanged(LocationData data) {
+        pickupMediator.r(combineLocations(deviceLocation, pickupLocation, snapLocation));
+    }
+
+    /**
+     * SUCCESS also stores the credentials on the current UserProfile before emitting. CACHED and
+     * LOADING emit nothing. A failure without an error body emits an empty HttpsErrorCodes, so
+     * observers never receive null. The state must be non-null, because a switch on a null String
+     * throws.
+     */
+    private void onCredentialsResult(Resource<LiveLocationResponse, HttpsErrorCodes> r) {
+        if (r != null) {
+            switch (r.state) {
+                case "SUCCESS":
+                    UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().f();
+                    if (userProfile != null) {
+                        userProfile.setLiveLocationCredentialsData(r.getData());
+                    }
+                    getCredentialsEvent().r(new Event<>(r.getData()));
+                    break;
+                case "CACHED":
+                    break;
+                case "LOADING":
+                    break;
+                case "FAILURE":
+                    HttpsErrorCodes errorCodes = r.getError();
+                    if (errorCodes == null) {
+                        errorCodes = new HttpsErrorCodes();
+                    }
+                    getCredentialsErrorEvent().r(new Event<>(errorCodes));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Only SUCCESS and FAILURE emit. A missing error is replaced with an empty HttpsErrorCodes.
+     */
+    private void onFareResult(Resource<Referral2WResponse, HttpsErrorCodes> r) {
+        if (r != null) {
+            switch (r.state) {
+                case "SUCCESS":
+                    getFareEvent().r(new Event<>(r.getData()));
+                    break;
+                case "FAILURE":
+                    HttpsErrorCodes errorCodes = r.getError();
+                    if (errorCodes == null) {
+                        errorCodes = new HttpsErrorCodes();
+                    }
+                    getFareErrorEvent().r(new Event<>(errorCodes));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Only SUCCESS and FAILURE emit. A missing error is replaced with an empty HttpsErrorCodes.
+     */
+    private void onBlockerResult(Resource<BasicResponse2, HttpsErrorCodes> r) {
+        if (r != null) {
+            switch (r.state) {
+                case "SUCCESS":
+                    getBlockerSheetEvent().r(new Event<>(r.getData()));
+                    break;
+                case "FAILURE":
+                    HttpsErrorCodes errorCodes = r.getError();
+                    if (errorCodes == null) {
+                        errorCodes = new HttpsErrorCodes();
+                    }
+                    getBlockerErrorEvent().r(new Event<>(errorCodes));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * A failure here is reported through contactsError, not through blockerError.
+     */
+    private void onBlockerListResult(Resource<ArrayList<BookingBlockerSheetData>, HttpsErrorCodes> r) {
+        if (r != null) {
+            switch (r.state) {
+                case "SUCCESS":
+                    getBookingBlockers().r(r.getData());
+                    break;
+                case "FAILURE":
+                    HttpsErrorCodes errorCodes = r.getError();
+                    if (errorCodes == null) {
+                        errorCodes = new HttpsErrorCodes();
+                    }
+                    getContactsError().r(errorCodes);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Device and pickup lookups share addressQueryTask and queryKey. Starting a device lookup
+     * therefore cancels a running pickup lookup, and the reverse. deviceCallback is held in a
+     * field because the resolver only gets a weak reference to it.
+     */
+    private void queryDeviceAddress(LatLng location) {
+        AddressResolver resolver =
+                new AddressResolver(geocoder, location, pickupSubstitute,
+                        new WeakReference<AddressResolver.LocationResultListener>(deviceCallback));
+        if (addressQueryTask != null) {
+            addressQueryTask.cancel(true);
+        }
+        addressQueryTask = ThreadPools.INSTANCE.postAndGet("deviceQueryAddress", resolver);
+        // The key is taken from the resolver just posted. Callbacks drop any result whose key
+        // differs, so only the newest lookup of either kind is used.
+        queryKey = String.valueOf(resolver.hashCode());
+        OLog.debug("QueryCurrentAddress device : " + queryKey);
+    }
+
+    // Priority: picked location, changed device location, snapped location, last location, fallback
+    private LocationData combineLocations(LiveData<Location> deviceLive, LiveData<LocationData> pickupLive, LiveData<LocationData> snapToLive) {
+        LocationData pickupLocationData = pickupLive.f();
+        if (pickupLocationData != null) {
+            OLog.debug("LOCATION **** combine sources-- PICKUP");
+            return pickupLocationData;
+        } else {
+            Location deviceLocation = deviceLive.f();
+            if (deviceLocation != null && isLocationChanged(lastDeviceLocation, this.deviceLocation.f(), thresholdMeters)) {
+                // This must be updated before returning. Without it, every later recompute would
+                // keep choosing the device fix over a newer snapped location.
+                lastDeviceLocation = deviceLocation;
+                lastLocation = toLocationData(deviceLocation);
+                OLog.debug("LOCATION **** combine sources-- DEVICE");
+                return lastLocation;
+            } else {
+                LocationData snapLocationData = snapToLive.f();
+                if (snapLocationData != null) {
+                    OLog.debug("LOCATION **** combine sources-- SNAPPED");
+                    return snapLocationData;
+                } else {
+                    if (lastLocation != null) {
+                        OLog.debug("LOCATION **** combine sources-- LOCATION");
+                        return lastLocation;
+                    } else {
+                        return fallbackLocationData();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The address comes from the extra that DeviceAddressCallback attaches. It is empty until that
+     * lookup has returned.
+     */
+    private LocationData toLocationData(Location mDeviceLocation) {
+        final Bundle extras = mDeviceLocation.getExtras();
+        String address = extras != null ? extras.getString("key_address", "") : "";
+        return new LocationData(
+                address,
+                new LatLng(mDeviceLocation.getLatitude(), mDeviceLocation.getLongitude()),
+                SearchSource.CURRENT,
+                mDeviceLocation.getAccuracy(),
+                mDeviceLocation.getTime());
+    }
+
+    public LiveData<Boolean> getBookableFlag() {
+        return bookableFlag;
+    }
+
+    public MutableLiveData<LocationData> getSnapLocation() {
+        return snapLocation;
+    }
+
+    public void setBookableFlag(Boolean flag) {
+        bookableFlag.r(flag);
+    }
+
+    /**
+     * An unset flag reads as false.
+     */
+    public @NonNull
+    Boolean isBookable() {
+        return bookableFlag.f() != null ? bookableFlag.f() : false;
+    }
+
+    public MutableLiveData<Event<UpsellInfo>> getUpsellInfoLive() {
+        if (upsellInfo == null) {
+            upsellInfo = new MutableLiveData<>();
+        }
+        return upsellInfo;
+    }
+
+    public void setBlockerShown(boolean blockerShown) {
+        this.blockerShown = blockerShown;
+    }
+
+    public CorpReasons getCorpReasons() {
+        return corpReasons;
+    }
+
+    public MutableLiveData<CorpReasons> getCorpReasonsLive() {
+        return corpReasonsLive;
+    }
+
+    /**
+     * The drop is always the last waypoint. A new drop replaces the last entry, so [A, B] plus C
+     * gives [A, C]; with no list, a one-item list is started. Null clears all waypoints and the
+     * drop.
+     */
+    public void setDropLocation(LocationData location) {
+        if (location != null) {
+            // This placeholder is used when the drop has coordinates but no display address.
+            if (location.getLatLng() != null && ObjectsUtils.isEmpty(location.getDisplayAddress())) {
+                location.mAddress = "Loading Drop Address...";
+            }
+            ArrayList<LocationData> mList = waypoints.f();
+            if (mList != null && mList.size() > 0) {
+                mList.remove(mList.size() - 1);
+            }
+            if (mList != null) {
+                mList.add(location);
+                // The same list instance is changed in place and published again, so anyone
+                // holding the old reference sees the change.
+                waypoints.r(mList);
+            } else {
+                ArrayList<LocationData> mArrayList = new ArrayList<LocationData>();
+                mArrayList.add(location);
+                waypoints.r(mArrayList);
+            }
+        } else {
+            ArrayList<LocationData> mArrayList = new ArrayList<LocationData>();
+            waypoints.r(mArrayList);
+            dropLocation.r(null);
+        }
+    }
+
+    public MutableLiveData<List<String>> getTagList() {
+        if (tagList == null) {
+            tagList = new MutableLiveData<>();
+        }
+        return tagList;
+    }
+
+    public void setPickupEnabled(boolean pickupEnabled) {
+        this.pickupEnabled = pickupEnabled;
+    }
+
+    public MutableLiveData<Event<CouponApplyResponse>> getUpsellEvent() {
+        if (upsellEvent == null) {
+            upsellEvent = new MutableLiveData<>();
+        }
+        return upsellEvent;
+    }
+
+    public UpsellBlockerSheetData getUpsellBlocker() {
+        return upsellBlocker;
+    }
+
+    public void setSavedArgs(Bundle savedArgs) {
+        this.savedArgs = savedArgs;
+    }
+
+    public MutableLiveData<String> getPromoCodeLive() {
+        if (promoCode == null) {
+            promoCode = new MutableLiveData<>();
+        }
+        return promoCode;
+    }
+
+    public MutableLiveData<Event<HttpsErrorCodes>> getFareErrorEvent() {
+        if (fareErrorEvent == null) {
+            fareErrorEvent = new MutableLiveData<>();
+        }
+        return fareErrorEvent;
+    }
+
+    public void setPreBookingMode(boolean preBookingMode) {
+        this.preBookingMode = preBookingMode;
+    }
+
+    public MutableLiveData<AllocationFailureResponse> getAllocationFailureLive() {
+        return allocationFailure;
+    }
+
+    public MutableLiveData<Event<Referral2WResponse>> getFareEvent() {
+        if (fareEvent == null) {
+            fareEvent = new MutableLiveData<>();
+        }
+        return fareEvent;
+    }
+
+    /**
+     * A null activity skips the write. apply() persists the value asynchronously.
+     */
+    public void saveBlockersShownTime(Activity ctx) {
+        if (ctx != null) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putLong(LAST_BLOCKERS_SHOWN_TIME, System.currentTimeMillis());
+            editor.apply();
+        }
+    }
+
+    public MutableLiveData<Event<HttpsErrorCodes>> getCredentialsErrorEvent() {
+        if (credentialsErrorEvent == null) {
+            credentialsErrorEvent = new MutableLiveData<>();
+        }
+        return credentialsErrorEvent;
+    }
+
+    public MutableLiveData<Event<HttpsErrorCodes>> getBlockerErrorEvent() {
+        if (blockerError == null) {
+            blockerError = new MutableLiveData<>();
+        }
+        return blockerError;
+    }
+
+    public void setCurrentLocationData(LocationData locationData) {
+        this.currentLocationData = locationData;
+    }
+
+    public MutableLiveData<Event<LiveLocationResponse>> getCredentialsEvent() {
+        if (credentialsEvent == null) {
+            credentialsEvent = new MutableLiveData<>();
+        }
+        return credentialsEvent;
+    }
+
+    public MutableLiveData<Event<BasicResponse2>> getBlockerSheetEvent() {
+        if (blockerSheet == null) {
+            blockerSheet = new MutableLiveData<>();
+        }
+        return blockerSheet;
+    }
+
+    public void setRideType(String rideType) {
+        this.rideType = rideType;
+    }
+
+    public MutableLiveData<String> getPickupAddressTextLive() {
+        return addressText;
+    }
+
+    public int getCategoryIndex() {
+        return categoryIndex;
+    }
+
+    public void setAutoBooking(boolean autoBooking) {
+        this.autoBooking = autoBooking;
+    }
+
+    public MutableLiveData<HttpsErrorCodes> getContactsError() {
+        if (contactsError == null) {
+            contactsError = new MutableLiveData<>();
+        }
+        return contactsError;
+    }
+
+    public void setUpsellBlocker(UpsellBlockerSheetData upsellBlocker) {
+        this.upsellBlocker = upsellBlocker;
+    }
+
+    public MutableLiveData<ArrayList<BookingBlockerSheetData>> getBookingBlockers() {
+        if (bookingBlockers == null) {
+            bookingBlockers = new MutableLiveData<>();
+        }
+        return bookingBlockers;
+    }
+
+    public void setHasDiscount(boolean hasDiscount) {
+        this.hasDiscount = hasDiscount;
+    }
+
+    public LiveData<Location> getDeviceLocation() {
+        return deviceLocation;
+    }
+
+    // A corporate profile or a corporate ride both count as corporate
+    public String getEffectiveRideType() {
+        return !"corporate".equalsIgnoreCase(rideType) && !corpRide ? "personal" : "corporate";
+    }
+
+    public void setCategoryIndex(int categoryIndex) {
+        this.categoryIndex = categoryIndex;
+    }
+
+    public DiscoveryRepository getConfigProvider() {
+        return configProvider;
+    }
+
+    public MutableLiveData<ArrayList<LocationData>> getWaypoints() {
+        return waypoints;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public MutableLiveData<DriverTipPaymentResponse> getServiceConfig() {
+        if (serviceConfigLive == null) {
+            serviceConfigLive = new MutableLiveData<>();
+        }
+        return serviceConfigLive;
+    }
+
+    public boolean isBlockerShown() {
+        return blockerShown;
+    }
+
+    public void setTripReady(boolean tripReady) {
+        this.tripReady = tripReady;
+    }
+
+    public MutableLiveData<Event<String>> getPickupQueryEvent() {
+        if (stringEvent == null) {
+            stringEvent = new MutableLiveData<>();
+        }
+        return stringEvent;
+    }
+
+    public boolean isPickupEnabled() {
+        return pickupEnabled;
+    }
+
+    public void setLocationDirty(boolean locationDirty) {
+        this.locationDirty = locationDirty;
+    }
+
+    /**
+     * This getter also has a side effect: each call sets the drop to the last waypoint. With no
+     * waypoints, the previously set drop is returned unchanged.
+     */
+    public LiveData<LocationData> getDropLocationLive() {
+        ArrayList<LocationData> mList = waypoints.f();
+        if (mList != null && mList.size() > 0) {
+            dropLocation.r(mList.get(mList.size() - 1));
+        }
+        return dropLocation;
+    }
+
+    public MutableLiveData<Boolean> getCachedFlag() {
+        if (cachedFlag == null) {
+            cachedFlag = new MutableLiveData<>();
+        }
+        return cachedFlag;
+    }
+
+    public void setScheduled(boolean scheduled) {
+        this.scheduled = scheduled;
+    }
+
+    public MutableLiveData<Boolean> getSearchReady() {
+        if (searchReady == null) {
+            searchReady = new MediatorLiveData<>();
+        }
+        return searchReady;
+    }
+
+    public boolean isPreBookingMode() {
+        return preBookingMode;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public MutableLiveData<Bundle> getBundleState() {
+        if (bundleState == null) {
+            bundleState = new MutableLiveData<>();
+        }
+        return bundleState;
+    }
+
+    public MutableLiveData<Boolean> getStatusFlag() {
+        if (statusFlag == null) {
+            statusFlag = new MutableLiveData<>();
+        }
+        return statusFlag;
+    }
+
+    /**
+     * Null or empty values are ignored, so the previous snap type is kept.
+     */
+    public void setSnapAddress(String intent) {
+        if (!TextUtils.isEmpty(intent)) {
+            snapLocationType = intent;
+        }
+    }
+
+    public FeedbackRepository getFeedbackRepository() {
+        if (feedbackRepository == null) {
+            feedbackRepository = new FeedbackRepository();
+        }
+        return feedbackRepository;
+    }
+
+    public boolean isAutoBooking() {
+        return autoBooking;
+    }
+
+    /**
+     * reason_text is sent only when not empty. The other keys are always present, even when their
+     * values are null.
+     */
+    public void reportCancellation(String bookingId, String type, String reason, String reasonText) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("type", type);
+        params.put("reason", reason);
+        if (ObjectsUtils.isNotEmpty(reasonText)) {
+            params.put("reason_text", reasonText);
+        }
+        profileTracker.submitCustomerFeedback(params);
+    }
+
+    public LiveData<RideServiceType> getRideStatusLive() {
+        return rideStatusLive;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public Bundle getSavedArgs() {
+        return savedArgs;
+    }
+
+    public MutableLiveData<Event<PricingResponseData>> getPricingEvent() {
+        if (pricingEvent == null) {
+            pricingEvent = new MutableLiveData<>();
+        }
+        return pricingEvent;
+    }
+
+    public MutableLiveData<String> getSavedAddress() {
+        if (savedAddress == null) {
+            savedAddress = new MutableLiveData<String>();
+        }
+        return savedAddress;
+    }
+
+    public MutableLiveData<Event<Boolean>> getBlockedEvent() {
+        if (blockedEvent == null) {
+            blockedEvent = new MutableLiveData<>();
+        }
+        return blockedEvent;
+    }
+
+    public LiveData<Insets> getDiscoveryLive() {
+        return discoveryLive;
+    }
+
+    public boolean hasDiscount() {
+        return hasDiscount;
+    }
+
+    public MutableLiveData<Boolean> getPickupReadyLive() {
+        if (pickupReady == null) {
+            pickupReady = new MutableLiveData<>();
+        }
+        return pickupReady;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isLocationDirty() {
+        return locationDirty;
+    }
+
+    public boolean isTripReady() {
+        return tripReady;
+    }
+
+    /**
+     * This returns 0 when saveBlockersShownTime has never written a value.
+     */
+    public long getBlockersShownTime(Activity ctx) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+        return preferences.getLong(LAST_BLOCKERS_SHOWN_TIME, 0);
+    }
+
+    public boolean isScheduled() {
+        return scheduled;
+    }
+
+    public RideSearchRepository getSearchRepo() {
+        return searchRepo;
+    }
+
+    public MutableLiveData<ErrorCards> getAllocationConfigLive() {
+        if (allocationConfig == null) {
+            allocationConfig = new MutableLiveData<>();
+        }
+        return allocationConfig;
+    }
+
+    public MutableLiveData<Boolean> getPreBookingFlagLive() {
+        if (preBookingFlag == null) {
+            preBookingFlag = new MutableLiveData<>();
+        }
+        return preBookingFlag;
+    }
+
+    public MutableLiveData<LocationPromptModel> getCategoryDetailsLive() {
+        if (categoryDetails == null) {
+            categoryDetails = new MutableLiveData<>();
+        }
+        return categoryDetails;
+    }
+
+    public MutableLiveData<Event<Bundle>> getPendingBundleLive() {
+        if (pendingBundle == null) {
+            pendingBundle = new MutableLiveData<>();
+        }
+        return pendingBundle;
+    }
+
+    /**
+     * This reverses saveState, and the keys must match. The contact index and corp-ride flag are
+     * unboxed directly, so both keys must be present; call this only after saveState has run.
+     */
+    public void restoreState(String s) {
+        dropLocation.r(Parcels.unwrap((Parcelable) savedState.e("drop_live").f()));
+        waypoints.r(Parcels.unwrap((Parcelable) savedState.e("waypoint").f()));
+        pickupMediator.r(Parcels.unwrap((Parcelable) savedState.e("pickup_mediator_live").f()));
+        pickupLocation.r(Parcels.unwrap((Parcelable) savedState.e("pickup_location_live").f()));
+        deviceLocation.r(Parcels.unwrap((Parcelable) savedState.e("device_location_live").f()));
+        getSnapLocation().r(Parcels.unwrap((Parcelable) savedState.e("snap_location_live").f()));
+        getPreferredPaymentModesLive().r(Parcels.unwrap((Parcelable) savedState.e("prefered_payment_mode_live").f()));
+        Instrument instrument = Parcels.unwrap((Parcelable) savedState.e("selected_payment_mode_live").f());
+        if (instrument != null) {
+            // The payment is restored only if one was saved. saveState writes that key only for a
+            // non-null selection, and stores the raw Instrument, which is rebuilt into an
+            // InstrumentItem here.
+            getPaymentSelectionLive().r(InstrumentsFactory.fromInstrument(instrument));
+        }
+        getSelectedServiceLive().r((String) savedState.e("service_id_live").f());
+        // A null or empty saved type leaves the current snap type unchanged, because
+        // setSnapAddress ignores empty input.
+        setSnapAddress((String) savedState.e("snap_location_type_live").f());
+        setRideType((String) savedState.e("selected_profile_live").f());
+        setContacts(Parcels.unwrap((Parcelable) savedState.e("bfse_contact_list_live").f()));
+        setContactIndex((Integer) savedState.e("bfse_selected_contact_index_live").f());
+        corpRide = (Boolean) savedState.e("is_corp_ride_live").f();
+        corpReasons = Parcels.unwrap((Parcelable) savedState.e("corp_reasons_live").f());
+        Object tempReasons = savedState.e("temp_corp_reasons_live").f();
+        if (tempReasons != null) {
+            getCorpReasonsLive().r(Parcels.unwrap((Parcelable) tempReasons));
+        }
+        ServiceAnalytics.onStateRestored(s);
+    }
+
+    public CategoryAvailabilityFetcher getOneTapRepo() {
+        return oneTapRepo;
+    }
+
+    public MutableLiveData<Boolean> getRefreshFlag() {
+        if (refreshFlag == null) {
+            refreshFlag = new MutableLiveData<>();
+        }
+        return refreshFlag;
+    }
+
+    public MutableLiveData<Resource<OutstationDiscoveryModel, HttpsErrorCodes>> getOutstationDiscoveryLive() {
+        if (!ObjectsUtils.isNotNull(outstationDiscovery)) {
+            outstationDiscovery = new MutableLiveData<>();
+        }
+        return outstationDiscovery;
+    }
+
+    /**
+     * The tag is passed to the repository separately and is not sent as a parameter.
+     */
+    public void fetchConsentsMetadata(String type, String tag, String city) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("city", city);
+        getProfileRepository().fetchConsentsMetadata(params, tag);
+    }
+
+    public MutableLiveData<PreBookingData> getPreBookingDataLive() {
+        if (preBookingData == null) {
+            preBookingData = new MutableLiveData<>();
+        }
+        return preBookingData;
+    }
+
+    /**
+     * Each coordinate pair is added only when given, so with both arguments null the request has
+     * no parameters.
+     */
+    public void fetchCredentials(LatLng pickup, LatLng user) {
+        HashMap<String, String> params = new HashMap<>();
+        if (pickup != null) {
+            params.put("pickup_lat", String.valueOf(pickup.latitude));
+            params.put("pickup_lng", String.valueOf(pickup.longitude));
+        }
+        if (user != null) {
+            params.put("user_lat", String.valueOf(user.latitude));
+            params.put("user_lng", String.valueOf(user.longitude));
+        }
+        getProfileRepository().fetchCredentials(params);
+    }
+
+    public OutstationRepository getOutstationRepo() {
+        return outstationRepo;
+    }
+
+    public void requestReferralMapping(Referral2WRequest request, String tag) {
+        getProfileRepository().fetchReferralMapping(request, tag);
+    }
+
+    public PaymentsRepository getPaymentsRepo() {
+        return paymentsRepo;
+    }
+
+    public void updateConsent(String type, boolean consent, String flow) {
+        updateConsent(type, consent, flow, null);
+    }
+
+    public MutableLiveData<Event<PaymentOptions>> getPaymentResultLive() {
+        return paymentResultLive;
+    }
+
+    /**
+     * booking_id is always put, and is null when the three-argument overload is used.
+     */
+    public void updateConsent(String type, boolean consent, String flow, String bookingId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("consent", consent);
+        params.put("flow", flow);
+        params.put("booking_id", bookingId);
+        getProfileRepository().updateConsent(params);
+    }
+
+    public MutableLiveData<LocationData> getPickupLocationLive() {
+        return pickupLocation;
+    }
+
+    public LiveData<LocationData> getPickupMediatorLive() {
+        return pickupMediator;
+    }
+
+    public MutableLiveData<Long> getWaitTimeLive() {
+        if (waitTimeLive == null) {
+            waitTimeLive = new MutableLiveData<>();
+        }
+        return waitTimeLive;
+    }
+
+    public MutableLiveData<Map<String, Object>> getExtraParamsLive() {
+        if (extraParams == null) {
+            extraParams = new MutableLiveData<>();
+        }
+        return extraParams;
+    }
+
+    public MutableLiveData<Map<String, String>> getPreferredPaymentModesLive() {
+        return preferredPaymentModes;
+    }
+
+    /**
+     * The next getFeedbackRepository call creates a new instance.
+     */
+    public void clearFeedbackRepository() {
+        feedbackRepository = null;
+    }
+
+    public LocationData getCurrentLocationData() {
+        return currentLocationData;
+    }
+
+    public String getRideType() {
+        return rideType;
+    }
+
+    /**
+     * Each call returns a new holder and retargets the one shared pickupCallback to it. A holder
+     * from an earlier call therefore never receives a value once a newer query starts.
+     */
+    public MutableLiveData<LocationData> queryPickupAddress(LatLng latLng) {
+        MutableLiveData<LocationData> result = new MutableLiveData<>();
+        pickupCallback.setTarget(result);
+        AddressResolver resolver =
+                new AddressResolver(geocoder, latLng, pickupSubstitute,
+                        new WeakReference<AddressResolver.LocationResultListener>(pickupCallback));
+        if (addressQueryTask != null) {
+            addressQueryTask.cancel(true);
+        }
+        addressQueryTask = ThreadPools.INSTANCE.postAndGet("pickupQueryAddress", resolver);
+        queryKey = String.valueOf(resolver.hashCode());
+        OLog.debug("QueryCurrentAddress pickup : " + queryKey);
+        return result;
+    }
+
+    public ProfileRepository getProfileRepository() {
+        return profileTracker;
+    }
+
+    public MutableLiveData<Event<Boolean>> getConsentEvent() {
+        if (consentEvent == null) {
+            consentEvent = new MutableLiveData<>();
+        }
+        return consentEvent;
+    }
+
+    /**
+     * The repository is created only once, and the type passed on later calls is ignored.
+     * createAllocationRepository replaces it unconditionally.
+     */
+    public BaseAllocationRepository getAllocationRepository(String type) {
+        if (allocationRepo == null) {
+            allocationRepo = AllocationRepoFactory.create(type);
+        }
+        return allocationRepo;
+    }
+
+    public RentalsRepository getFareRepo() {
+        return fareRepo;
+    }
+
+    /**
+     * With lastDeviceLocation null, isLocationChanged returns true, so the next recompute takes
+     * the device fix ahead of a snapped location.
+     */
+    public void resetLastDeviceLocation() {
+        lastDeviceLocation = null;
+    }
+
+    public MutableLiveData<Boolean> getSelectionFlag() {
+        if (selectionFlag == null) {
+            selectionFlag = new MutableLiveData<>();
+        }
+        return selectionFlag;
+    }
+
+    public MutableLiveData<Event<ArrayList<LocationData>>> getNearbyLocationsEvent() {
+        if (nearbyLocations == null) {
+            nearbyLocations = new MutableLiveData<>();
+        }
+        return nearbyLocations;
+    }
+
+    public void setCorpReasons(CorpReasons reasons) {
+        corpReasons = reasons;
+    }
+
+    public MutableLiveData<Boolean> getPendingFlag() {
+        if (pendingFlag == null) {
+            pendingFlag = new MutableLiveData<>();
+        }
+        return pendingFlag;
+    }
+
+    public MutableLiveData<Event<LocationData>> getPickupResultEvent() {
+        if (pickupResult == null) {
+            pickupResult = new MutableLiveData<>();
+        }
+        return pickupResult;
+    }
+
+    /**
+     * Every key must match restoreState. The selected payment and the temporary corp reasons are
+     * written only when non-null; all other keys are always written, even with null values.
+     */
+    public void saveState(String s) {
+        savedState.i("waypoint", Parcels.wrap(waypoints.f()));
+        savedState.i("pickup_mediator_live", Parcels.wrap(getPickupMediatorLive().f()));
+        savedState.i("pickup_location_live", Parcels.wrap(pickupLocation.f()));
+        savedState.i("drop_live", Parcels.wrap(dropLocation.f()));
+        savedState.i("device_location_live", Parcels.wrap(getDeviceLocation().f()));
+        savedState.i("snap_location_live", Parcels.wrap(getSnapLocation().f()));
+        savedState.i("prefered_payment_mode_live", Parcels.wrap(getPreferredPaymentModesLive().f()));
+        if (getPaymentSelectionLive().f() != null) {
+            savedState.i("selected_payment_mode_live", Parcels.wrap(getPaymentSelectionLive().f().mInstrument));
+        }
+        savedState.i("service_id_live", getSelectedServiceLive().f());
+        savedState.i("snap_location_type_live", getSnapLocationType());
+        savedState.i("selected_profile_live", rideType);
+        savedState.i("bfse_contact_list_live", Parcels.wrap(contacts));
+        savedState.i("bfse_selected_contact_index_live", contactIndex);
+        savedState.i("is_corp_ride_live", corpRide);
+        savedState.i("corp_reasons_live", Parcels.wrap(getCorpReasons()));
+        if (getCorpReasonsLive().f() != null) {
+            savedState.i("temp_corp_reasons_live", Parcels.wrap(getCorpReasonsLive().f()));
+        }
+    }
+
+    public List<ContactsDetails> getContacts() {
+        return contacts;
+    }
+
+    public MutableLiveData<CategoryInfo> getCategoryLive() {
+        if (category == null) {
+            category = new MutableLiveData<>();
+        }
+        return category;
+    }
+
+    public void setWaypoints(ArrayList<LocationData> list) {
+        waypoints.r(list);
+    }
+
+    public int getContactIndex() {
+        return contactIndex;
+    }
+
+    /**
+     * This getter has a side effect. If the booking repository flags a pending payment reset, the
+     * selection is cleared once and the flag is reset before returning.
+     */
+    public MutableLiveData<InstrumentItem> getPaymentSelectionLive() {
+        if (paymentSelection == null) {
+            paymentSelection = new MutableLiveData<>();
+        }
+        if (BookingRepository.getInstance().isPaymentResetPending()) {
+            paymentSelection.r(null);
+            BookingRepository.getInstance().setPaymentResetPending(false);
+        }
+        return paymentSelection;
+    }
+
+    public void createAllocationRepository(String type) {
+        allocationRepo = AllocationRepoFactory.create(type);
+    }
+
+    /**
+     * This returns null until an allocation repository has been created.
+     */
+    public Bundle getAllocationBundle() {
+        BaseAllocationRepository repository = allocationRepo;
+        if (repository != null) {
+            return repository.getBundle();
+        }
+        return null;
+    }
+
+    public MutableLiveData<String> getSelectedServiceLive() {
+        if (selectedService == null) {
+            selectedService = new MutableLiveData<>();
+        }
+        return selectedService;
+    }
+
+    public void setContacts(List<ContactsDetails> contacts) {
+        this.contacts = contacts;
+    }
+
+    public MutableLiveData<Event<Bundle>> getResultBundleLive() {
+        if (resultBundle == null) {
+            resultBundle = new MutableLiveData<>();
+        }
+        return resultBundle;
+    }
+
+    public String getSnapLocationType() {
+        return snapLocationType;
+    }
+
+    public void setContactIndex(int contactIndex) {
+        this.contactIndex = contactIndex;
+    }
+
+    private class PickupAddressCallback implements AddressResolver.LocationResultListener {
+        /**
+         * This placeholder target collects results until the first setTarget call.
+         */
+        private MutableLiveData<LocationData> target = new MutableLiveData<>();
+
+        @Override
+        public void onResult(String type, LocationData address) {
+            // Only the latest, still running query may deliver its address
+            if (queryKey.equals(type) && addressQueryTask != null && !addressQueryTask.isCancelled()) {
+                LocationData pickup = pickupMediator.f();
+                // For a snapped pickup, the label and type come from the current pickup and
+                // replace the ones on the geocoded result.
+                if (pickup != null && pickup.isSnappedLocation) {
+                    address.addressLabel = pickup.addressLabel;
+                    address.type = pickup.type;
+                }
+                target.r(address);
+            }
+        }
+
+        public void setTarget(MutableLiveData<LocationData> target) {
+            this.target = target;
+        }
+    }
+
+    /**
+     * Only the key is checked, not cancellation. The address is attached to the current device
+     * Location as the "key_address" extra, and the same object is published again so
+     * toLocationData can read it.
+     */
+    private class DeviceAddressCallback implements AddressResolver.LocationResultListener {
+
+        @Override
+        public void onResult(String type, LocationData address) {
+            if (queryKey.equals(type)) {
+                Location location = deviceLocation.f();
+                if (location != null) {
+                    final Bundle extra = new Bundle();
+                    extra.putString("key_address", address.getDisplayAddress());
+                    location.setExtras(extra);
+                    deviceLocation.r(location);
+                }
+            }
+        }
+    }
+
+    public enum RequirementLevel {
+        MANDATORY,
+        OPTIONAL,
+        NONE
+    }
+
+    public enum SkipPolicy {
+        OPTIONAL,
+        MANDATORY,
+        MANDATORYSKIP,
+        SKIP,
+        NA
+    }
+}

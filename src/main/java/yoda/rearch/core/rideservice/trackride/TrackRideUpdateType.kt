@@ -1,0 +1,8 @@
+package yoda.rearch.core.rideservice.trackride
+
+/**
+ * Ordinals follow declaration order; reordering changes ordinal() and comparisons.
+ */
+enum class TrackRideUpdateType {
+    NEW,UPDATE
+}

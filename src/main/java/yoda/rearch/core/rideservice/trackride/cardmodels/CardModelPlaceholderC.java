@@ -1,0 +1,7 @@
+package yoda.rearch.core.rideservice.trackride.cardmodels;
+
+/**
+ * Empty final class with no fields or methods; it cannot be subclassed.
+ */
+public final class CardModelPlaceholderC {
+}

@@ -1,0 +1,3 @@
+package yoda.rearch.core.rideservice.trackride.cards
+
+class AmenitiesCard

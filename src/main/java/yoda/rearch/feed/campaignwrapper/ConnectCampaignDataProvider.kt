@@ -1,0 +1,74 @@
+package yoda.rearch.feed.campaignwrapper
+
+import com.lorvinor.communicationhub.CommunicationHub
+import com.lorvinor.communicationhub.database.reader.CampaignListCallback
+import com.lorvinor.communicationhub.models.CampaignQuery
+import com.lorvinor.communicationhub.models.ParsedCampaign
+import com.lorvinor.customer.model.communication_hub.Campaign
+
+/**
+ * Routes CommunicationHub campaign results to the ResultCallback given at construction. One reader
+ * serves every fetch this provider makes.
+ */
+class ConnectCampaignDataProvider(callback: ResultCallback) {
+    private val campaignReader: CampaignListCallback<Campaign>
+
+    fun interface ResultCallback {
+        fun onCampaignsLoaded(data: ArrayList<ParsedCampaign<Campaign>>)
+    }
+
+    init {
+        campaignReader = CampaignListCallback<Campaign> { list ->
+            callback.onCampaignsLoaded(list)
+        }
+    }
+
+    fun fetchCampaigns(queryBuilder: QueryBuilder) {
+        // Cancels any earlier fetch made through the same reader before starting the new one.
+        cancelFetch()
+        CommunicationHub.fetchCampaigns(queryBuilder, campaignReader, Campaign::class.java)
+    }
+
+    fun cancelFetch() {
+        CommunicationHub.cancelFetch(campaignReader)
+    }
+
+    /**
+     * The overrides narrow the return type to QueryBuilder so that chained calls can still reach
+     * noneTags, anyTags, notExpired and validated.
+     */
+    class QueryBuilder : CampaignQuery.Builder() {
+
+
+        override fun filters(rulesFilter: Map<String, String>?): QueryBuilder {
+            super.filters(rulesFilter)
+            return this
+        }
+
+        override fun campaignIds(vararg mandatoryTags: String?): QueryBuilder {
+            super.campaignIds(*mandatoryTags)
+            return this
+        }
+
+        fun noneTags(vararg noneTags: String?): QueryBuilder {
+            super.viewTags(*noneTags)
+            return this
+        }
+
+        fun anyTags(vararg anyTags: String?): QueryBuilder {
+            super.requestTypes(*anyTags)
+            return this
+        }
+
+        // The markAsSeen argument is not forwarded; false is always passed on.
+        fun notExpired(markAsSeen: Boolean): QueryBuilder {
+            super.expired(false)
+            return this
+        }
+
+        fun validated(shouldValidate: Boolean): QueryBuilder {
+            super.unique(shouldValidate)
+            return this
+        }
+    }
+}

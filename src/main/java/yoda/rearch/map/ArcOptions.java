@@ -1,0 +1,49 @@
+package yoda.rearch.map;
+
+import com.google.android.m4b.maps.model.h_2;
+import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
+
+/**
+ * Options for an arc between two points; setters return this for chaining. Points and style stay
+ * null until set, and visible defaults to true.
+ */
+public class ArcOptions {
+    private h_2 startPoint, endPoint;
+    private AnimatedOverlayView.OverlayStyle2        style;
+    private boolean                        visible = true;
+
+    public ArcOptions setVisible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public ArcOptions setEndPoint(h_2 endPoint) {
+        this.endPoint = endPoint;
+        return this;
+    }
+
+    public h_2 getEndPoint() {
+        return endPoint;
+    }
+
+    public AnimatedOverlayView.OverlayStyle2 getStyle() {
+        return style;
+    }
+
+    public h_2 getStartPoint() {
+        return startPoint;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public ArcOptions setStyle(AnimatedOverlayView.OverlayStyle2 style) {
+        this.style = style;
+        return this;
+    }
+    public ArcOptions setStartPoint(h_2 startPoint) {
+        this.startPoint = startPoint;
+        return this;
+    }
+}

@@ -1,0 +1,31 @@
+package yoda.rearch.map;
+
+import com.google.android.m4b.maps.model.h_2;
+
+public class MarkerMover {
+    private final RouteDashLine controller;
+    private final RouteRequest tracker;
+
+    public MarkerMover(RouteDashLine controller, RouteRequest tracker) {
+        this.controller = controller;
+        this.tracker = tracker;
+    }
+
+    public void stop() {
+        controller.stop();
+    }
+
+    public void setSpeed(int speed) {
+        controller.setSpeed(speed);
+    }
+
+    /**
+     * The endpoints are stored on the tracker first, so it already holds them when the controller
+     * starts the move.
+     */
+    public void moveMarker(h_2 before, h_2 after, float heading) {
+        tracker.from = before;
+        tracker.to = after;
+        controller.moveMarker(before, after, heading);
+    }
+}

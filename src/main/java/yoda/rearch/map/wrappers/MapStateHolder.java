@@ -1,0 +1,18 @@
+package yoda.rearch.map.wrappers;
+
+import androidx.lifecycle.MutableLiveData;
+
+import yoda.rearch.map.MpinCallback;
+
+/**
+ * Groups a map controller with its enabled flag. Both references are fixed once built.
+ */
+public class MapStateHolder {
+    public final MutableLiveData<Boolean> enabled;
+    public final MpinCallback mapController;
+
+    public MapStateHolder(MpinCallback mapController, MutableLiveData<Boolean> enabled) {
+        this.mapController = mapController;
+        this.enabled = enabled;
+    }
+}

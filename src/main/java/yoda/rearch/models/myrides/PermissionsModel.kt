@@ -1,0 +1,11 @@
+package yoda.rearch.models.myrides
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The JSON key comes from SerializedName, so renaming CanTrackRide leaves parsing unchanged.
+ */
+data class PermissionsModel(
+    @SerializedName("can_track_ride")
+    var CanTrackRide: Boolean?
+)

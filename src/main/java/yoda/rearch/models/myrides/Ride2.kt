@@ -1,0 +1,27 @@
+package yoda.rearch.models.myrides
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * permissions and tenant have no SerializedName, so their JSON keys must match the property names;
+ * renaming either stops them parsing. Every section is nullable, so callers must handle a missing
+ * block.
+ */
+data class Ride2 (
+
+    @SerializedName("booking_details") val bookingDetails : BookingDetails2?,
+    @SerializedName("estimation_details") val estimationDetails : EstimationDetails?,
+    val permissions : Permissions2?,
+    @SerializedName("car_details") val carDetails : CarDetails?,
+    @SerializedName("ride_details") val rideDetails : RideDetails2?,
+	@SerializedName("driver_details") val driverDetails : DriverDetails2?,
+	@SerializedName("billing_details") val billingDetails : BillingDetails2?,
+    val tenant : String?,
+    @SerializedName("package_info") val packageInfo : PackageInfo2?
+) {
+    // String form is labelled "Ride" rather than the class name
+    override fun toString(): String =
+        "Ride(bookingDetails=$bookingDetails, estimationDetails=$estimationDetails, permissions=$permissions, " +
+            "carDetails=$carDetails, rideDetails=$rideDetails, driverDetails=$driverDetails, " +
+            "billingDetails=$billingDetails, tenant=$tenant, packageInfo=$packageInfo)"
+}

@@ -1,0 +1,9 @@
+package yoda.rearch.navigation.core.data;
+
+/**
+ * Whether a destination is opened as an Activity or a Fragment.
+ */
+public enum NavTargetType {
+    ACTIVITY,
+    FRAGMENT
+}

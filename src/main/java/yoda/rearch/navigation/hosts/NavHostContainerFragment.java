@@ -1,0 +1,58 @@
+package yoda.rearch.navigation.hosts;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorvinor.customer.ui.BackPressListener;
+
+import yoda.rearch.core.base.BaseFragment;
+import yoda.rearch.core.rideservice.discovery.DiscoveryFragment;
+import yoda.rearch.navigation.core.NavCommand;
+import yoda.rearch.navigation.core.data.NavDestination;
+
+/**
+ * Custom navhost fragment to support the discovery as entrypoint
+ */
+public class NavHostContainerFragment extends NavHostFragment {
+
+    private NavCommand createDiscoveryEntry() {
+        return new NavCommand(NavDestination.DISCOVERY, null, null);
+    }
+
+    public static NavHostContainerFragment newInstance() {
+        return new NavHostContainerFragment();
+    }
+
+    /**
+     * Navigates to discovery only when l0 finds nothing for this host's id and the navigator
+     * exists. The navigator is null before onCreate and after onDestroy.
+     */
+    public void showDiscoveryIfEmpty() {
+        if (getChildFragmentManager().l0(getId()) == null && getNavigator() != null) {
+            getNavigator().navigateTo(createDiscoveryEntry(), false);
+        }
+    }
+
+    public void setFragmentVisible(boolean visible) {
+        Fragment fragment = getChildFragmentManager().l0(getId());
+        // Children that are not a BaseFragment are left untouched.
+        if (fragment instanceof BaseFragment) {
+            if (visible) {
+                ((BaseFragment) fragment).onNavigationPrepared();
+            } else {
+                ((BaseFragment) fragment).onPrepared();
+            }
+        }
+    }
+
+    public boolean onBackPressed() {
+        Fragment fragment = getChildFragmentManager().l0(getId());
+        // Returning false for discovery leaves the back press to the caller.
+        if (fragment instanceof DiscoveryFragment) {
+            return false;
+        } else if (fragment instanceof BackPressListener) {
+            return ((BackPressListener) fragment).onBackPressed();
+        } else {
+            return getChildFragmentManager().p1();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package yoda.rearch.navigation.hosts;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorvinor.customer.ui.BackPressListener;
+
+public class NavHostOverlayFragment extends NavHostFragment {
+
+    public static NavHostOverlayFragment newInstance() {
+        return new NavHostOverlayFragment();
+    }
+
+    public boolean isEmptyOrRoot() {
+        // True when l0 returns nothing for this host's id or v0 returns exactly 1.
+        return getChildFragmentManager().l0(getId()) == null || getChildFragmentManager().v0() == 1;
+    }
+
+    public boolean onBackPressed() {
+        Fragment fragment = getChildFragmentManager().l0(getId());
+        if (fragment != null) {
+            if (fragment instanceof BackPressListener) {
+                return ((BackPressListener) fragment).onBackPressed();
+            } else {
+                return getChildFragmentManager().p1();
+            }
+        }
+        // When nothing is found, false leaves the back press to the caller.
+        return false;
+    }
+
+}

@@ -1,0 +1,22 @@
+package yoda.rearch.payment;
+
+/**
+ * Both flags are fixed at construction; there are no setters.
+ */
+public class PaymentOptions {
+  private boolean dismissable;
+  private boolean cancelable;
+
+  public PaymentOptions(boolean dismissable, boolean cancelable) {
+    this.dismissable = dismissable;
+    this.cancelable = cancelable;
+  }
+
+  public boolean isDismissable() {
+    return cancelable;
+  }
+
+  public boolean isCancelable() {
+    return dismissable;
+  }
+}

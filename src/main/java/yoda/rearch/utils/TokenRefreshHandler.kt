@@ -1,0 +1,63 @@
+package yoda.rearch.utils
+
+import com.lorvinor.customer.auth.AuthCallback
+import com.lorvinor.customer.auth.AuthError2
+import com.lorvinor.customer.auth.AuthToken
+import yoda.analytics.Analytics
+import quanolor.utils.MainThread
+import java.lang.ref.WeakReference
+
+/**
+ * Each handler keeps its own listener and retry flow; the given action runs once the refresh
+ * succeeds or the retries run out.
+ */
+class TokenRefreshHandler(action: () -> Unit, source: String) {
+    private val listener = object : AuthCallback {
+
+        private fun trackSuccessAndInvoke(source: String, action: () -> Unit) {
+            Analytics.logEvent("token_refresh_success", hashMapOf("refresh_source" to source))
+            action()
+        }
+
+        override fun onAuthError(error: AuthError2) {
+            // Retry the refresh a limited number of times before proceeding without it
+            if (refreshCount <= 2) {
+                refreshCount++
+                Analytics.logEvent(
+                        "token_refresh_retry",
+                        hashMapOf("refresh_source" to source, "reason" to "retrying it for $refreshCount time")
+                )
+                authManager?.triggerRefresh()
+            } else {
+                Analytics.logEvent(
+                        "proceeding_without_token_refresh",
+                        hashMapOf("reason" to error.errorMsg, "refresh_source" to source)
+                )
+                // The listener is added again before the action runs, so later auth callbacks
+                // still reach this handler.
+                registerListener()
+                // On this path the action runs on the calling thread. On success it is posted to
+                // the main thread.
+                action()
+            }
+        }
+
+        override fun onAuthSuccess(token: AuthToken) {
+            registerListener()
+            MainThread.post {
+                trackSuccessAndInvoke(source, action)
+            }
+            // This reset runs right after posting, so it can happen before the posted action runs.
+            refreshCount = 0
+        }
+    }
+
+    /**
+     * The lazy delegate makes every registration pass the same WeakReference. The listener is held
+     * strongly by this handler, so callbacks stop once the handler itself is collected.
+     */
+    val weakListener: WeakReference<AuthCallback> by lazy { WeakReference<AuthCallback>(listener) }
+    private fun registerListener() {
+        authManager?.addListener(weakListener)
+    }
+}

@@ -1,0 +1,8 @@
+package yoda.ui.referral
+
+/**
+ * Whether the referral screen shows its content or a progress state.
+ */
+enum class ReferralPageState {
+    CONTENT, PROGRESS
+}

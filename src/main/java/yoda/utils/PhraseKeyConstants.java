@@ -1,0 +1,7 @@
+package yoda.utils;
+
+/**
+ * Defines no fields or methods.
+ */
+public class PhraseKeyConstants {
+}

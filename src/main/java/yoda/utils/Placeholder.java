@@ -1,0 +1,7 @@
+package yoda.utils;
+
+/**
+ * Final class with no members.
+ */
+public final class Placeholder {
+}
