@@ -27,7 +27,7 @@ import com.google.gson.GsonBuilder;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.SessionInfo;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.SavedPlace;
 import com.lorvinor.customer.ui.BaseAppcompatActivity;
 import com.lorvinor.customer.ui.search.LocationOrigin;
@@ -161,7 +161,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
     private void handleSettingsStatus(Status status, LocationSettingsStates states) {
         logLocationStates(states);
         OLog.debug("getStatusCode - %s", status.getStatusCode());
-        SessionInfo.getInstance(activity.getApplicationContext()).setLocationSettingsStatusCode(status.getStatusCode());
+        CustomerSession.getInstance(activity.getApplicationContext()).setLocationSettingsStatusCode(status.getStatusCode());
         // Case order does not matter in a Java switch, so DEVELOPER_ERROR still gets its own
         // branch even though it follows default.
         switch (status.getStatusCode()) {
@@ -255,7 +255,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
         builder.setAlwaysShow(true);
         // -10 is stored until the check completes. handleSettingsStatus then overwrites it with
         // the real status code.
-        SessionInfo.getInstance(activity.getApplicationContext()).setLocationSettingsStatusCode(-10);
+        CustomerSession.getInstance(activity.getApplicationContext()).setLocationSettingsStatusCode(-10);
         settingsClient.checkLocationSettings(builder.build())
                 .addOnCompleteListener(task -> onSettingsCheckComplete(task));
     }
@@ -345,7 +345,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
 
     public void checkLocationSettings(boolean isPermissionGranted) {
         // Does nothing while the session is in picture-in-picture mode.
-        if (!SessionInfo.getInstance(activity.getApplicationContext()).isInPIPMode()) {
+        if (!CustomerSession.getInstance(activity.getApplicationContext()).isInPIPMode()) {
             // The stored no-GPS mode applies only while system location is off. With location on,
             // the normal settings check always runs.
             noGpsMode = !AppUtils.isLocationEnabled(activity.getApplicationContext()) ? NoGpsPreferences.INSTANCE.getNoGpsMode() : NoGpsMode.DEFAULT;

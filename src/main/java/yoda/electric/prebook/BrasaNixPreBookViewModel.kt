@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.lorvinor.communicationhub.models.CampaignWrapper
 import com.lorvinor.customer.model.communication_hub.Campaign
-import com.lorvinor.customer.model.SessionInfo
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.UserProfile
 import java.util.Locale
 import kotlin.collections.j_2
@@ -16,7 +16,7 @@ import yoda.rearch.utils.InboxUtils
 import yoda.utils.ObjectsUtils
 
 class BrasaNixPreBookViewModel : ViewModel() {
-    private val sessionInfo: LiveData<SessionInfo> = AppServices.self().getSessionInfo()
+    private val sessionInfo: LiveData<CustomerSession> = AppServices.self().getSessionInfo()
     private val userInfo: LiveData<UserProfile> = AppServices.self().getUserInfo()
     private val campaignFeed: MutableLiveData<CampaignFeedModel> = MutableLiveData()
     private val feedLiveData: LiveData<CampaignFeedModel> = campaignFeed

@@ -15,7 +15,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.lorvinor.customer.analytics.PrimerAnalyticsHelper;
-import com.lorvinor.customer.model.SessionInfo;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.permission.GpsPrimerDialog;
 import com.lorvinor.customer.permission.PermissionController;
 import com.lorvinor.customer.permission.PermissionRequest;
@@ -83,7 +83,7 @@ public class LocationHandler implements LocationSettings.SettingsCallbacks, Life
      */
     private void onLocationStateChanged(Context context) {
         boolean isNoGpsActive = AppUtils.isNoGpsMode(activity);
-        if (!SessionInfo.getInstance(context).isInPIPMode()) {
+        if (!CustomerSession.getInstance(context).isInPIPMode()) {
             if (PermissionController.checkAppAllLocationPermission() && !isNoGpsActive) {
                 startLocationUpdates(false);
             } else if (isNoGpsActive) {

@@ -14,7 +14,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.model.ConfigStore;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.model.UserProfile;
@@ -249,7 +249,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
 
                         if (getContext() != null && selectedInsrument == null) {
                             selectedInsrument = PaymentOptionsManager.getInstance(getContext()).getPreferredInstrument(getRideServiceViewModel().getRideCategory(),
-                                    "NOW", categoryId, ConfigStore.getInstance(getContext()).isToShowPaymentCard());
+                                    "NOW", categoryId, CustomerSession.getInstance(getContext()).isToShowPaymentCard());
                         }
 
                         DiscoveryAnalytics.logOneTapBookingClick(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,

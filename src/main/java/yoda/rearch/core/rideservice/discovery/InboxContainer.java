@@ -14,7 +14,7 @@ import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.commhub.CommunicationHubUtils;
 import com.lorvinor.customer.model.FeedbackMetaData;
 import com.lorvinor.customer.model.RidesPayloadDetails;
-import com.lorvinor.customer.model.SessionInfo;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.model.communication_hub.CampaignAttributes;
 import com.lorvinor.customer.model.communication_hub.CampaignButton;
@@ -165,7 +165,7 @@ public class InboxContainer extends ContainerWithImpression {
         HashMap<String, String> event_params = CommunicationHubUtils.buildEventParams(item);
         // The source is always "home" here, whatever value the container was built with.
         event_params.put("source", "home");
-        event_params.put("session_id", SessionInfo.getSessionId());
+        event_params.put("session_id", CustomerSession.getSessionId());
         CommunicationHub.logEvent("clicked", event_params);
     }
 
@@ -439,7 +439,7 @@ public class InboxContainer extends ContainerWithImpression {
                         String cardInstrument = "";
                         // dataManager must be set through setDataManager before a t22 campaign is
                         // modelled, because it is dereferenced here without a check.
-                        SessionInfo sessionInfo = dataManager.getSessionInfo();
+                        CustomerSession sessionInfo = dataManager.getSessionInfo();
                         PaymentDetailsInbox paymentDetails = ridesPayload.getPaymentDetails();
                         if (sessionInfo != null
                                 && paymentDetails != null

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
-import com.lorvinor.customer.model.SessionInfo;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.garvoro.contracts.ContainerWithImpression;
 import com.lorvinor.garvoro.models.ContainerData;
 import com.lorvinor.garvoro.models.ContainerItem;
@@ -19,12 +19,12 @@ import yoda.analytics.Analytics;
 
 public class AppFeedBackContainer extends ContainerWithImpression {
     private List<EpoxyModel<?>> models = new ArrayList<>();
-    private SessionInfo userPrefs;
+    private CustomerSession userPrefs;
     private AppFeedbackCallback callback;
     private boolean feedbackCardShown;
 
     public AppFeedBackContainer(final LifecycleOwner lifecycleOwner,
-                                SessionInfo userPrefs,
+                                CustomerSession userPrefs,
                                 AppFeedbackCallback callback) {
         super(lifecycleOwner, null);
         this.userPrefs = userPrefs;

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorvinor.customer.R
-import com.lorvinor.customer.model.SessionInfo
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.UserProfile
 import daltetia.payment.PaymentActionType
 import java.util.Locale
@@ -38,7 +38,7 @@ class InTripBlockerClass(
     private val lifecycleOwner: LifecycleOwner,
     private val trackViewModel: TrackRideViewModel,
     private val paymentContainer: PaymentContainer,
-    private val rideDetails: SessionInfo?,
+    private val rideDetails: CustomerSession?,
     private val userProfile: UserProfile?,
     private val parentFragmentVisible: FragmentVisibility,
 ) : DefaultLifecycleObserver {

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorvinor.customer.R
-import com.lorvinor.customer.model.SessionInfo
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.UserProfile
 import yoda.rearch.analytics.InTripInfoAnalytics
 import yoda.rearch.core.rideservice.trackride.InTripInfoView.InTripInfoListener
@@ -28,7 +28,7 @@ class InTripInfoNudge(
     private val context: Context,
     private val lifecycleOwner: LifecycleOwner,
     private val trackViewModel: TrackRideViewModel,
-    private val rideDetails: SessionInfo?,
+    private val rideDetails: CustomerSession?,
     private val userProfile: UserProfile?,
     private val parentFragmentVisible: FragmentVisibility,
     private val listener: InTripInfoListener

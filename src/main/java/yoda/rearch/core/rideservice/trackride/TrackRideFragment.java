@@ -36,7 +36,7 @@ import com.ixtatix.network.ResponseListener;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.PaymentCallbacks;
 import com.lorvinor.customer.cards.PaymentOption;
-import com.lorvinor.customer.model.ConfigStore;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.PreCancelResponse;
@@ -205,7 +205,7 @@ public class TrackRideFragment extends BaseFragment
     private PreCancelResponse preCancelResponse;
     private AppCompatTextView fareTextView;
     private com.google.android.material.bottomsheet.c_2 cancelDialog;
-    private ConfigStore configStore;
+    private CustomerSession configStore;
     private LottieAnimationView lottieView;
     private Bundle savedState;
     private AppCompatTextView messageText;

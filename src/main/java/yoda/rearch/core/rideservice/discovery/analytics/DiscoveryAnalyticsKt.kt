@@ -7,7 +7,7 @@ import androidx.core.os.ConfigurationCompat
 import com.lorvinor.customer.app.AccessibilityUtils
 import com.lorvinor.customer.model.DeepLinkInfo
 import com.lorvinor.customer.model.DeviceInfo
-import com.lorvinor.customer.model.SessionInfo
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.UserInfo
 import com.lorvinor.customer.ui.search.SearchSource
 import com.lorvinor.customer.utils.StringUtils
@@ -141,7 +141,7 @@ class DiscoveryAnalyticsKt {
                 BookingRepository.getInstance().stateLive.value?.let {
                     put("user_id", it.userId)
                 }
-                put("session_id", StringUtils.valueOrNA(SessionInfo.getSessionId()))
+                put("session_id", StringUtils.valueOrNA(CustomerSession.getSessionId()))
                 AnalyticsEventTagger.putPair(this, tagInfo)
                 Analytics.trackEvent("tab_clicked", this)
             }

@@ -71,9 +71,9 @@ import yoda.utils.ObjectsUtils;
 
 import quanolor.utils.OptionalUtils;
 
-public class ConfigStore {
+public class CustomerSession {
 
-    private static volatile ConfigStore sInstance = null;
+    private static volatile CustomerSession sInstance = null;
     private boolean mIsNewInstall = false;
     private boolean mIsAnUpdate = false;
     public static final String NEW_INSTALL_IDENTIFIER_KEY = "is_new_install";
@@ -165,7 +165,7 @@ public class ConfigStore {
     HashMap<String, String> pushNotificationData;
     private String pushRequestId;
 
-    private ConfigStore(Context context) {
+    private CustomerSession(Context context) {
         super();
         mContext = context.getApplicationContext();
         rearchSessionData = new SessionData();
@@ -378,11 +378,11 @@ public class ConfigStore {
      * Double-checked locking works here because sInstance is volatile. The context passed on first
      * creation fixes the instance, and later context arguments are ignored.
      */
-    public static ConfigStore getInstance(Context context) {
+    public static CustomerSession getInstance(Context context) {
         if (sInstance == null) {
-            synchronized (ConfigStore.class) {
+            synchronized (CustomerSession.class) {
                 if (sInstance == null)
-                    sInstance = new ConfigStore(context);
+                    sInstance = new CustomerSession(context);
             }
         }
         return sInstance;
