@@ -1,0 +1,745 @@
+package com.lorvinor.customer.utils;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.google.android.m4b.maps.model.BitmapDescriptor;
+import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
+import com.google.gson.Gson;
+import com.lorvinor.customer.app.OlaApp;
+import com.lorvinor.customer.model.CancelReasonContent;
+import com.lorvinor.customer.model.CancelReasons;
+import com.lorvinor.customer.model.CustomerSession;
+import com.lorvinor.customer.model.ReasonList;
+
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
+
+import yoda.location.LocationRequestConfig;
+import yoda.nogps.NoGpsSession;
+import yoda.ui.referral.InstalledApp;
+
+/**
+ * Small helpers shared across the app: null-safe values for analytics ("NA" for a missing value,
+ * or an empty string where the name says so), formatting, network and location state, keyboard
+ * and clipboard, and deep-link checks.
+ */
+public final class StringUtils {
+
+    public static final String NA = "NA";
+
+    private StringUtils() {
+    }
+
+    // ---- null-safe values ----
+
+    private static String orNA(Object value) {
+        if (value == null) {
+            return NA;
+        }
+        String text = String.valueOf(value);
+        return TextUtils.isEmpty(text) ? NA : text;
+    }
+
+    private static String orBlank(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    public static String nullSafe(Object value) {
+        return orNA(value);
+    }
+
+    public static String safeString(Object value) {
+        return orNA(value);
+    }
+
+    public static String safeValue(Object value) {
+        return orNA(value);
+    }
+
+    public static String toSafeString(Object value) {
+        return orNA(value);
+    }
+
+    public static String valueOrNA(Object value) {
+        return orNA(value);
+    }
+
+    public static String sanitize(Object value) {
+        return orNA(value);
+    }
+
+    public static String toAnalyticsValue(Object value) {
+        return orNA(value);
+    }
+
+    public static String getAnalyticsValue(Object value) {
+        return orNA(value);
+    }
+
+    public static String toStringValue(Object value) {
+        return orNA(value);
+    }
+
+    public static String getCabCategory(String categoryId) {
+        return orNA(categoryId);
+    }
+
+    public static String formatRideStatus(String status) {
+        return orNA(status);
+    }
+
+    public static String nullToEmpty(Object value) {
+        return orBlank(value);
+    }
+
+    public static String orEmpty(Object value) {
+        return orBlank(value);
+    }
+
+    public static String emptyIfNull(Object value) {
+        return orBlank(value);
+    }
+
+    public static String valueOrEmpty(Object value) {
+        return orBlank(value);
+    }
+
+    public static String valueOrDefault(String value, String defaultValue) {
+        return TextUtils.isEmpty(value) ? defaultValue : value;
+    }
+
+    public static String intToString(int value) {
+        return String.valueOf(value);
+    }
+
+    public static String fromInt(int value) {
+        return String.valueOf(value);
+    }
+
+    public static String booleanToString(boolean value) {
+        return String.valueOf(value);
+    }
+
+    public static String booleanString(boolean value) {
+        return String.valueOf(value);
+    }
+
+    public static String toBooleanString(boolean value) {
+        return String.valueOf(value);
+    }
+
+    /** Lower-cased, trimmed value; an empty string for null. */
+    public static String normalize(String value) {
+        return value == null ? "" : value.trim().toLowerCase(Locale.ENGLISH);
+    }
+
+    public static String normalizeString(String value) {
+        return value == null ? "" : value.trim();
+    }
+
+    public static String normalizeBookingId(String bookingId) {
+        return bookingId == null ? "" : bookingId.trim();
+    }
+
+    public static String toServiceTypeParam(String serviceType) {
+        return orBlank(serviceType);
+    }
+
+    public static String getServiceTypeValue(String serviceType) {
+        return orBlank(serviceType);
+    }
+
+    /** The currency code as given, or the signed-up currency when none is given. */
+    public static String resolveCurrency(String currency) {
+        if (!TextUtils.isEmpty(currency)) {
+            return currency;
+        }
+        return CustomerSession.getInstance(OlaApp.appContext).getSignupCurrencyCode();
+    }
+
+    /** The amount text without currency signs or separators, or "NA" when it holds no digits. */
+    public static String parseAmount(String amount) {
+        if (amount == null) {
+            return NA;
+        }
+        String digits = amount.replaceAll("[^0-9.]", "");
+        return digits.isEmpty() ? NA : digits;
+    }
+
+    public static String formatVersion(String version) {
+        return version == null ? NA : version.trim();
+    }
+
+    /** The header value without line breaks, which a header may not hold. */
+    public static String sanitizeHeaderValue(String value) {
+        return value == null ? "" : value.replaceAll("[\\r\\n]", " ").trim();
+    }
+
+    public static boolean isInList(String value, Collection<String> list) {
+        return value != null && list != null && list.contains(value);
+    }
+
+    // ---- validation ----
+
+    public static boolean isValidEmail(CharSequence email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isValidName(String name) {
+        return name != null && !name.trim().isEmpty();
+    }
+
+    /** A password needs at least 6 characters, and no space. */
+    public static boolean isValidPassword(String password) {
+        return password != null && password.length() >= 6 && !password.contains(" ");
+    }
+
+    public static boolean isUrl(String url) {
+        return url != null && URLUtil.isNetworkUrl(url) && Patterns.WEB_URL.matcher(url).matches();
+    }
+
+    // ---- maps and params ----
+
+    public static String mapToString(Map<String, ?> map) {
+        return map == null ? "" : new Gson().toJson(map);
+    }
+
+    public static String serializeMap(Map<String, ?> map) {
+        return mapToString(map);
+    }
+
+    public static String toJsonString(Map<String, ?> map) {
+        return map == null ? "{}" : new JSONObject(map).toString();
+    }
+
+    /** The value as a JSON string literal, quotes included. */
+    public static String toJsonValue(String value) {
+        return value == null ? "null" : JSONObject.quote(value);
+    }
+
+    /** key=value pairs joined with '&', both URL-encoded. */
+    public static String encodeParams(Map<String, ?> params) {
+        StringBuilder builder = new StringBuilder();
+        if (params == null) {
+            return "";
+        }
+        try {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                if (builder.length() > 0) {
+                    builder.append('&');
+                }
+                builder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+        return builder.toString();
+    }
+
+    public static HashMap<String, String> buildAttributes(String type, String source) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("type", type);
+        attributes.put("source", source);
+        return attributes;
+    }
+
+    public static HashMap<String, String> eventAttributes(String type, String source) {
+        return buildAttributes(type, source);
+    }
+
+    /** All query parameters of the link; empty for a null or opaque link. */
+    public static HashMap<String, String> getQueryParams(Uri uri) {
+        HashMap<String, String> params = new HashMap<>();
+        if (uri == null || uri.isOpaque()) {
+            return params;
+        }
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        return params;
+    }
+
+    public static HashMap<String, String> getDeepLinkParams(Uri uri) {
+        return getQueryParams(uri);
+    }
+
+    public static HashMap<String, String> getDeeplinkParams(Uri uri) {
+        return getQueryParams(uri);
+    }
+
+    /**
+     * Turns each reason code of the response into its text through the reason map; a code with no
+     * text keeps the code.
+     */
+    public static HashMap<String, ArrayList<String>> buildReasonMap(HashMap<String, ArrayList<String>> response,
+                                                                 HashMap<String, String> reasonMap) {
+        if (response == null) {
+            return null;
+        }
+        HashMap<String, ArrayList<String>> result = new HashMap<>();
+        for (Map.Entry<String, ArrayList<String>> entry : response.entrySet()) {
+            ArrayList<String> texts = new ArrayList<>();
+            if (entry.getValue() != null) {
+                for (String code : entry.getValue()) {
+                    String text = reasonMap != null ? reasonMap.get(code) : null;
+                    texts.add(text != null ? text : code);
+                }
+            }
+            result.put(entry.getKey(), texts);
+        }
+        return result;
+    }
+
+    // ---- cancel reasons ----
+
+    private static List<String> reasonCodes(CancelReasons reasons, String categoryId, String allotmentType) {
+        List<String> codes = new ArrayList<>();
+        if (reasons == null || reasons.cancelReasons == null) {
+            return codes;
+        }
+        List<String> forCategory = reasons.cancelReasons.get(categoryId);
+        if (forCategory == null) {
+            return codes;
+        }
+        List<String> forState;
+        if ("SOFT_ALLOTMENT".equalsIgnoreCase(allotmentType)) {
+            forState = reasons.softAllotment;
+        } else if ("PRE_ALLOTMENT".equalsIgnoreCase(allotmentType)) {
+            forState = reasons.preAllotment;
+        } else {
+            forState = reasons.postAllotment;
+        }
+        for (String code : forCategory) {
+            if (forState == null || forState.contains(code)) {
+                codes.add(code);
+            }
+        }
+        return codes;
+    }
+
+    /** The category's reasons that apply in the allotment state, as UI reasons. */
+    public static List<ReasonList> getCancelReasons(CancelReasons reasons, String categoryId, String allotmentType) {
+        List<ReasonList> list = new ArrayList<>();
+        for (String code : reasonCodes(reasons, categoryId, allotmentType)) {
+            ReasonList item = new ReasonList();
+            item.reason = reasons.reasonMap != null && reasons.reasonMap.get(code) != null
+                    ? reasons.reasonMap.get(code) : code;
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The content of each applicable reason, keyed by the reason text. */
+    public static HashMap<String, CancelReasonContent> getCancelReasonMap(CancelReasons reasons, String categoryId,
+                                                                        String allotmentType) {
+        HashMap<String, CancelReasonContent> map = new HashMap<>();
+        if (reasons == null || reasons.reasonMapContent == null) {
+            return map;
+        }
+        for (String code : reasonCodes(reasons, categoryId, allotmentType)) {
+            CancelReasonContent content = reasons.reasonMapContent.get(code);
+            if (content != null) {
+                String text = reasons.reasonMap != null && reasons.reasonMap.get(code) != null
+                        ? reasons.reasonMap.get(code) : code;
+                map.put(text, content);
+            }
+        }
+        return map;
+    }
+
+    // ---- time ----
+
+    public static long toSeconds(long millis) {
+        return TimeUnit.MILLISECONDS.toSeconds(millis);
+    }
+
+    public static long millisToHours(long millis) {
+        return TimeUnit.MILLISECONDS.toHours(millis);
+    }
+
+    public static long getTripDuration(long millis) {
+        return TimeUnit.MILLISECONDS.toHours(millis);
+    }
+
+    public static long getDuration(long millis) {
+        return TimeUnit.MILLISECONDS.toHours(millis);
+    }
+
+    public static long getTimeDifference(long millis) {
+        return TimeUnit.MILLISECONDS.toHours(millis);
+    }
+
+    /** e.g. "05 Jan". */
+    public static String formatDate(long timeMillis) {
+        return new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(new Date(timeMillis));
+    }
+
+    /** e.g. "05 Jan, 09:30 AM". */
+    public static String formatDateTime(long timeMillis) {
+        return new SimpleDateFormat("dd MMM, hh:mm a", Locale.ENGLISH).format(new Date(timeMillis));
+    }
+
+    // ---- dimensions and views ----
+
+    public static float dpToPx(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static float convertDpToPixel(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static void setViewMargin(View view, int topMargin) {
+        if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.topMargin = topMargin;
+            view.setLayoutParams(params);
+        }
+    }
+
+    public static boolean isTablet(Context context) {
+        return context != null && (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isAtLeastS() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+    }
+
+    public static BitmapDescriptor drawableToIcon(Drawable drawable) {
+        Bitmap bitmap;
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                    Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+        }
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+
+    // ---- keyboard, clipboard, share ----
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        hideKeyboard(focus != null ? focus : activity.getWindow().getDecorView());
+    }
+
+    public static void hideKeyboard(Context context) {
+        Activity activity = findActivity(context);
+        if (activity != null) {
+            hideKeyboard(activity);
+        }
+    }
+
+    public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void showKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void showKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            showKeyboard(focus);
+        } else {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            }
+        }
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Copies the text under the label and shows the toast message. */
+    public static void copyToClipboard(Context context, String text, String label, String toastMessage) {
+        if (context == null) {
+            return;
+        }
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
+            if (!TextUtils.isEmpty(toastMessage)) {
+                Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** Shares the text to the given app, or through the system chooser when none is given. */
+    public static void shareViaApp(Context context, String text, InstalledApp app) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (app != null) {
+            intent.setPackage(app.getPackageName());
+        } else {
+            intent = Intent.createChooser(intent, null);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException ignored) {
+            // the app is gone since it was listed
+        }
+    }
+
+    /** The SMS messages that an SMS-received broadcast carries. */
+    public static SmsMessage[] getSmsMessages(Intent intent) {
+        SmsMessage[] messages = intent != null ? Telephony.Sms.Intents.getMessagesFromIntent(intent) : null;
+        return messages != null ? messages : new SmsMessage[0];
+    }
+
+    /** The simple name of the activity behind the context, or "NA". */
+    public static String getSourceScreen(Context context) {
+        Activity activity = findActivity(context);
+        return activity != null ? activity.getClass().getSimpleName() : NA;
+    }
+
+    public static String appFilePath(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
+    public static boolean isPushEnabled(Context context) {
+        return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    // ---- network ----
+
+    private static NetworkInfo activeNetwork(Context context) {
+        if (context == null) {
+            return null;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null ? cm.getActiveNetworkInfo() : null;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isInternetAvailable(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** "WIFI", "MOBILE" (or another type name), or "NA" without a network. */
+    public static String getNetworkType(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        if (info == null || !info.isConnected()) {
+            return NA;
+        }
+        return info.getTypeName();
+    }
+
+    public static String getConnectionType(Context context) {
+        return getNetworkType(context);
+    }
+
+    /** The downstream bandwidth of the active network in kbps, or -1 when unknown. */
+    public static int getNetworkSpeed() {
+        Context context = OlaApp.appContext;
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return -1;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = cm != null ? cm.getNetworkCapabilities(cm.getActiveNetwork()) : null;
+        return capabilities != null ? capabilities.getLinkDownstreamBandwidthKbps() : -1;
+    }
+
+    public static boolean isSslError(Throwable error) {
+        for (Throwable t = error; t != null; t = t.getCause()) {
+            if (t instanceof SSLException) {
+                return true;
+            }
+            if (t.getCause() == t) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    /** The error's message, or its class name when it has none; empty for no error. */
+    public static String getErrorCode(Throwable error) {
+        if (error == null) {
+            return "";
+        }
+        return !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : error.getClass().getSimpleName();
+    }
+
+    /** Requests tagged with the given url are no longer tracked once it is cleared. */
+    public static void cancelByTag(String tag) {
+        // Nothing is queued under a url tag outside the data manager, which cancels its own calls.
+    }
+
+    // ---- location ----
+
+    public static boolean isLocationEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    /** True when location is on; the name is the one its callers use. */
+    public static boolean isNullOrEmpty(Context context) {
+        return isLocationEnabled(context);
+    }
+
+    public static boolean isGpsEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /** "on" or "off". */
+    public static String getLocationStatus(Context context) {
+        return isLocationEnabled(context) ? "on" : "off";
+    }
+
+    /** The system location mode (Settings.Secure.LOCATION_MODE_*), off when unreadable. */
+    public static int getLocationMode(Context context) {
+        try {
+            return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+        } catch (Settings.SettingNotFoundException e) {
+            return Settings.Secure.LOCATION_MODE_OFF;
+        }
+    }
+
+    public static int getLocationRetryCount(Context context) {
+        return new LocationRequestConfig().getRequestCount();
+    }
+
+    public static boolean isCacheAllowed(Context context) {
+        return NoGpsSession.INSTANCE.isFallbackAllowed();
+    }
+
+    public static boolean canProceedWithoutLocation() {
+        return NoGpsSession.INSTANCE.isFallbackAllowed();
+    }
+
+    public static boolean isLocationCheckEnabled() {
+        return true;
+    }
+
+    public static boolean isPrimerDismissEnabled() {
+        return true;
+    }
+
+    // ---- deep links ----
+
+    /** A link of the app's own scheme: not http(s), with the host "app". */
+    public static boolean isOlaDeeplink(Uri uri) {
+        return uri != null && !URLUtil.isNetworkUrl(uri.toString()) && "app".equalsIgnoreCase(uri.getHost());
+    }
+
+    public static boolean isAppDeepLink(Uri uri) {
+        return isOlaDeeplink(uri);
+    }
+
+    public static boolean isDeepLink(String link) {
+        return !TextUtils.isEmpty(link) && isOlaDeeplink(Uri.parse(link));
+    }
+
+    public static boolean isDeepLinkUrl(String url) {
+        return isDeepLink(url);
+    }
+
+    public static boolean isDeepLinkWeb(String url) {
+        return isDeepLink(url);
+    }
+
+    // ---- session ----
+
+    /** Starts the session: a fresh session id for this process. */
+    public static void initSessionKeys(Context context) {
+        CustomerSession.createSessionId();
+    }
+}
