@@ -85,6 +85,13 @@ public class PermissionPrimerController {
             return this;
         }
 
+        /**
+         * Marks the primer as the first-run one; the flag is passed to the dialog as firstLaunch.
+         */
+        public PermissionPrimerBuilder markFirstTimePrimer() {
+            return enableSkipOption();
+        }
+
         public PermissionPrimerBuilder disableCancelable() {
             this.cancelable = false;
             return this;
