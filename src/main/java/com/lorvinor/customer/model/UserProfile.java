@@ -1,0 +1,662 @@
+package com.lorvinor.customer.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lorvinor.customer.app.OLog;
+import com.lorvinor.customer.app.OlaApp;
+import com.lorvinor.customer.model.insurance.InsuranceAddOnData;
+import com.lorvinor.customer.model.trackride.BookForSomeoneElse;
+import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import yoda.payment.model.InstrumentAttributes;
+import yoda.rearch.models.LiveLocationResponse;
+
+/**
+ * The signed-in user: identity and login state kept in the default preferences, wallet and
+ * feature state, and the latest profile details from the server (see
+ * {@link #setProfileDetails(ProfileDetailsResponse)}), from which the corporate, side-menu and
+ * add-on values are read.
+ *
+ * {@link #init()} must run before the preference-backed members are used.
+ */
+public class UserProfile {
+
+    private static final String PREF_LOGGED_IN = "loggedIn";
+    private static final String PREF_USER_ID = "userId";
+    private static final String PREF_EXT_USER_ID = "extUserId";
+    private static final String PREF_REFERRAL_CODE = "referralCode";
+    private static final String PREF_DIALING_CODE = "dialingCode";
+    private static final String PREF_PHONE = "phone";
+    private static final String PREF_BALANCE = "olaMoneyBalance";
+    private static final String PREF_EMAIL = "email";
+    private static final String PREF_TEMP_EMAIL = "tempEmail";
+    private static final String PREF_VERIFIED = "verified";
+    private static final String PREF_NAME = "name";
+    private static final String PREF_CITY = "signupCity";
+    private static final String PREF_COUNTRY = "signupCountry";
+    private static final String PREF_BANNED = "isBannedUser";
+    private static final String PREF_DISCOVERY_SEARCH_FTUX = "discoverySearchFtux";
+    private static final String PREF_RIDE_END_SAFETY_FTUX = "rideEndSafetyFtuxShown";
+    private static final String PREF_WAY_POINTS_ENABLED = "wayPointsEnabled";
+    private static final String PREF_BFSE_FTUX_COUNTER = "bfseFtuxCounter";
+    private static final String PREF_FEEDBACK_INTERACTION = "feedbackInteraction";
+    private static final String PREF_CO_RIDER_BOOKING_ID = "coRiderSheetBookingId";
+    private static final String PREF_LIVE_LOCATION_CONSENT_SHOWN = "liveLocationConsentSheetShown";
+    private static final String PREF_SOFT_BLOCK_COUNT = "softBlockCount";
+    private static final String PREF_SOFT_BLOCK_STATE = "softBlockState";
+    private static final String PREF_SOFT_BLOCK_SHOWN_DATE = "softBlockShownDate";
+    private static final String PREF_KYC_DONE = "kycDone";
+    private static final String PREF_CORP_EMAIL = "corpEmail";
+    private static final String PREF_CORP_ID = "corpId";
+
+    private static volatile UserProfile sInstance;
+
+    private final Context mContext;
+    private SharedPreferences mPref;
+
+    private ProfileDetailsResponse profileDetails;
+    private InsuranceAddOnData insuranceAddOnData;
+    private InsuranceAddOnData donationAddOnData;
+    private LiveLocationResponse liveLocationCredentials;
+    private SoftBlockAttributes softBlockData;
+    private String ppUrlConfig;
+    private String jioBalance;
+    private int olaCreditBalance;
+    private int olaCreditLimit;
+    private boolean couponApplied;
+    private InstrumentAttributes instrument;
+    private int autoPayShowCount;
+    private int autoPayShowCountConfig;
+    private boolean siEnabled;
+    private boolean skipDestinationEnabled;
+    private String skipDestinationCta;
+
+    /** Shown as the hint of the corporate ride comment field. */
+    public String mCorpRideCommentHintText;
+    /** A corporate ride needs a comment. */
+    public boolean mIsCorpRideCommentsMandatory;
+
+    private UserProfile(Context context) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * The context given on first creation fixes the instance; later ones are ignored.
+     */
+    public static UserProfile getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (UserProfile.class) {
+                if (sInstance == null) {
+                    sInstance = new UserProfile(context);
+                    sInstance.init();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public static UserProfile getInstance() {
+        return getInstance(OlaApp.appContext);
+    }
+
+    /** The signed-in user's phone number. */
+    public static String phoneNumber() {
+        return getInstance().getPhoneNumber();
+    }
+
+    /** Loads the preferences. */
+    public void init() {
+        mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+    }
+
+    private SharedPreferences prefs() {
+        if (mPref == null) {
+            init();
+        }
+        return mPref;
+    }
+
+    private void put(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    private void put(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    private void put(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    // ---- login ----
+
+    /**
+     * Stores the user that has just signed in and marks the app logged in.
+     */
+    public void updateUserInfoOnLogin(String userId, String extUserId, String referralCode, String dialingCode,
+                                      String phone, int balance, String email, boolean verified, String name) {
+        prefs().edit()
+                .putBoolean(PREF_LOGGED_IN, true)
+                .putString(PREF_USER_ID, userId)
+                .putString(PREF_EXT_USER_ID, extUserId)
+                .putString(PREF_REFERRAL_CODE, referralCode)
+                .putString(PREF_DIALING_CODE, dialingCode)
+                .putString(PREF_PHONE, phone)
+                .putInt(PREF_BALANCE, balance)
+                .putString(PREF_EMAIL, email)
+                .putBoolean(PREF_VERIFIED, verified)
+                .putString(PREF_NAME, name)
+                .apply();
+        updateCrashlyticsInfo();
+    }
+
+    public boolean isLoggedIn() {
+        return prefs().getBoolean(PREF_LOGGED_IN, false);
+    }
+
+    public boolean isVerified() {
+        return prefs().getBoolean(PREF_VERIFIED, false);
+    }
+
+    /** Tags crash reports with the hashed user id. */
+    public void updateCrashlyticsInfo() {
+        try {
+            FirebaseCrashlytics.getInstance().setUserId(getHashedUserId());
+        } catch (RuntimeException e) {
+            OLog.logDebug("Crash reporter not available");
+        }
+    }
+
+    public void setIsBannedUser(boolean banned) {
+        put(PREF_BANNED, banned);
+    }
+
+    // ---- identity ----
+
+    public String getUserId() {
+        return prefs().getString(PREF_USER_ID, null);
+    }
+
+    /** The plain user id, as the server gave it. */
+    public String getClearUserId() {
+        return getUserId();
+    }
+
+    /** SHA-256 of the user id, in hex; null when signed out. */
+    public String getHashedUserId() {
+        String userId = getUserId();
+        if (TextUtils.isEmpty(userId)) {
+            return null;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(userId.getBytes());
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
+    public String getExternalUserId() {
+        return prefs().getString(PREF_EXT_USER_ID, null);
+    }
+
+    public void setExternalUserId(String externalUserId) {
+        put(PREF_EXT_USER_ID, externalUserId);
+    }
+
+    public String getName() {
+        return prefs().getString(PREF_NAME, null);
+    }
+
+    public void setName(String name) {
+        put(PREF_NAME, name);
+    }
+
+    public String getPhoneNumber() {
+        return prefs().getString(PREF_PHONE, null);
+    }
+
+    public String getDialingCode() {
+        return prefs().getString(PREF_DIALING_CODE, null);
+    }
+
+    public String getUserLoginEmail() {
+        return prefs().getString(PREF_EMAIL, null);
+    }
+
+    public boolean hasEmail() {
+        return !TextUtils.isEmpty(getUserLoginEmail());
+    }
+
+    public String getTempEmail() {
+        String temp = prefs().getString(PREF_TEMP_EMAIL, null);
+        if (temp == null && personalDetails() != null) {
+            temp = personalDetails().tempEmail;
+        }
+        return temp;
+    }
+
+    public void setTempEmail(String tempEmail) {
+        put(PREF_TEMP_EMAIL, tempEmail);
+    }
+
+    public boolean isEmailVerified() {
+        return personalDetails() != null && personalDetails().isEmailVerified;
+    }
+
+    public boolean isPasswordSetUpNeeded() {
+        return personalDetails() != null && personalDetails().setUpPassword;
+    }
+
+    public boolean isTwoFaEnabled() {
+        return personalDetails() != null && personalDetails().twoFaEnabled;
+    }
+
+    public boolean isWhiteListedTwoFa() {
+        return personalDetails() != null && personalDetails().is2faWhitelistedUser;
+    }
+
+    public String getCity() {
+        return prefs().getString(PREF_CITY, null);
+    }
+
+    public void setCity(String city) {
+        put(PREF_CITY, city);
+    }
+
+    public String getCountry() {
+        return prefs().getString(PREF_COUNTRY, null);
+    }
+
+    public void setCountry(String country) {
+        put(PREF_COUNTRY, country);
+    }
+
+    /** The country the user signed up in; empty when unknown. */
+    public String getSignedUpCountry() {
+        if (personalDetails() != null && !TextUtils.isEmpty(personalDetails().countryCode)) {
+            return personalDetails().countryCode;
+        }
+        String country = getCountry();
+        return country != null ? country : "";
+    }
+
+    /** The last known location of the user, or null. */
+    public Location getUserLocation() {
+        android.location.LocationManager lm =
+                (android.location.LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        if (lm == null) {
+            return null;
+        }
+        try {
+            Location location = lm.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+            if (location == null) {
+                location = lm.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+            }
+            return location;
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    /** No Wi-Fi credentials are handed out to this app; empty. */
+    public String getWiFiName() {
+        return "";
+    }
+
+    public String getWiFiPassword() {
+        return "";
+    }
+
+    /** This is the new app. */
+    public boolean isNewAppEnabled() {
+        return true;
+    }
+
+    public boolean isSharePassUser() {
+        return false;
+    }
+
+    // ---- profile details ----
+
+    /** The latest profile details from the server. */
+    public void setProfileDetails(ProfileDetailsResponse details) {
+        this.profileDetails = details;
+        CorporateDetails corp = details != null ? details.getCorpProfile() : null;
+        if (corp != null) {
+            mCorpRideCommentHintText = corp.rideCommentHintText;
+            mIsCorpRideCommentsMandatory = corp.isRideCommentsMandatory;
+        }
+    }
+
+    public ProfileDetailsResponse getProfileDetails() {
+        return profileDetails;
+    }
+
+    private PersonalDetails personalDetails() {
+        return profileDetails != null ? profileDetails.getPersonalDetails() : null;
+    }
+
+    private CorporateDetails corp() {
+        return profileDetails != null ? profileDetails.getCorpProfile() : null;
+    }
+
+    public ArrayList<String> getSidePanelItems() {
+        return profileDetails != null ? profileDetails.getSidePanelItems() : null;
+    }
+
+    public HashMap<String, SidePanelItem> getSidePanelItemAttrs() {
+        return profileDetails != null ? profileDetails.getSidePanelItemAttrs() : null;
+    }
+
+    public int getTotalOffersCount() {
+        return profileDetails != null ? profileDetails.getTotalOffersCount() : 0;
+    }
+
+    public String getOmUserType() {
+        return profileDetails != null ? profileDetails.omUserType : null;
+    }
+
+    public boolean isShowRetryProgress() {
+        return profileDetails != null && profileDetails.showAllocationProgress;
+    }
+
+    public BookForSomeoneElse getBookForSomeoneElse() {
+        return profileDetails != null ? profileDetails.bookForSomeoneElse : null;
+    }
+
+    public boolean isBFSEEnabled() {
+        BookForSomeoneElse bfse = getBookForSomeoneElse();
+        return bfse != null && bfse.isBFSEEnabled;
+    }
+
+    public ContentMetadata getLiveLocationMetaData() {
+        if (profileDetails == null || profileDetails.contentMetadata == null) {
+            return null;
+        }
+        return profileDetails.contentMetadata.get("live_location");
+    }
+
+    public InsuranceAddOnData getInsuranceAddOnData() {
+        if (insuranceAddOnData == null && profileDetails != null && profileDetails.mInsuranceAddOnData != null) {
+            return profileDetails.mInsuranceAddOnData.get("insurance");
+        }
+        return insuranceAddOnData;
+    }
+
+    public void setInsuranceAddOnData(InsuranceAddOnData data) {
+        this.insuranceAddOnData = data;
+    }
+
+    public InsuranceAddOnData getDonationAddOnData() {
+        if (donationAddOnData == null && profileDetails != null && profileDetails.mInsuranceAddOnData != null) {
+            return profileDetails.mInsuranceAddOnData.get("donation");
+        }
+        return donationAddOnData;
+    }
+
+    public void setDonationAddOnData(InsuranceAddOnData data) {
+        this.donationAddOnData = data;
+    }
+
+    public void setLiveLocationCredentialsData(LiveLocationResponse credentials) {
+        this.liveLocationCredentials = credentials;
+    }
+
+    public LiveLocationResponse getLiveLocationCredentialsData() {
+        return liveLocationCredentials;
+    }
+
+    // ---- corporate ----
+
+    public boolean isCorpUser() {
+        return profileDetails != null && profileDetails.isCorpUser();
+    }
+
+    public boolean isCorpVerified() {
+        return corp() != null && corp().isCorpVerified;
+    }
+
+    public String getCorpId() {
+        String id = prefs().getString(PREF_CORP_ID, null);
+        return id != null ? id : corp() != null ? corp().corpId : null;
+    }
+
+    public void setCorpId(String corpId) {
+        put(PREF_CORP_ID, corpId);
+    }
+
+    public String getCorpEmail() {
+        String email = prefs().getString(PREF_CORP_EMAIL, null);
+        return email != null ? email : corp() != null ? corp().corpEmailId : null;
+    }
+
+    public void setCorpEmail(String corpEmail) {
+        put(PREF_CORP_EMAIL, corpEmail);
+    }
+
+    public String getCorpUserType() {
+        return corp() != null ? corp().corpType : null;
+    }
+
+    public String getCorpReasonMode() {
+        return corp() != null ? corp().corpReasonMode : null;
+    }
+
+    public String getCorpExpenseCodeMode() {
+        return corp() != null ? corp().corpExpenseCodeMode : null;
+    }
+
+    public List<String> getCorpRideReasons() {
+        return corp() != null ? corp().corpRideReasons : null;
+    }
+
+    /** Reason and comment may be left out when neither is asked for. */
+    public boolean isCorpRideInfoOptional() {
+        return corp() == null || (!"MANDATORY".equalsIgnoreCase(corp().corpReasonMode)
+                && !corp().isRideCommentsMandatory);
+    }
+
+    public boolean isShowCorpBalance() {
+        return corp() != null && corp().isCorpBalanceShown;
+    }
+
+    public String getOlaCorpBalance() {
+        return corp() != null ? corp().corpBalanceText : null;
+    }
+
+    // ---- wallet ----
+
+    public int getOlaBalance() {
+        return prefs().getInt(PREF_BALANCE, 0);
+    }
+
+    public void setOlaBalance(int balance) {
+        put(PREF_BALANCE, balance);
+    }
+
+    public int getOlaCreditBalance() {
+        return olaCreditBalance;
+    }
+
+    public void setOlaCreditBalance(int balance) {
+        this.olaCreditBalance = balance;
+    }
+
+    public void setOlaCreditLimit(int limit) {
+        this.olaCreditLimit = limit;
+    }
+
+    public int getOlaCreditLimit() {
+        return olaCreditLimit;
+    }
+
+    public void setJioBalance(String balance) {
+        this.jioBalance = balance;
+    }
+
+    public void setKycDone(String kycDone) {
+        put(PREF_KYC_DONE, "true".equalsIgnoreCase(kycDone));
+    }
+
+    /** The user's linked UPI instrument, once one is set. */
+    public InstrumentAttributes getInstrument() {
+        return instrument;
+    }
+
+    public void setInstrument(InstrumentAttributes instrument) {
+        this.instrument = instrument;
+    }
+
+    public String ppUrlConfig() {
+        return ppUrlConfig;
+    }
+
+    public String getPpUrlConfig() {
+        return ppUrlConfig;
+    }
+
+    public void setPpUrlConfig(String ppUrlConfig) {
+        this.ppUrlConfig = ppUrlConfig;
+    }
+
+    public int getAutoPayShowCount() {
+        return autoPayShowCount;
+    }
+
+    public int getAutoPayShowCountConfig() {
+        return autoPayShowCountConfig;
+    }
+
+    public boolean getSiEnabled() {
+        return siEnabled;
+    }
+
+    public void setCouponApplied(boolean applied) {
+        this.couponApplied = applied;
+    }
+
+    // ---- soft block ----
+
+    public SoftBlockAttributes getSoftBlockData() {
+        return softBlockData;
+    }
+
+    public void setSoftBlockData(SoftBlockAttributes data) {
+        this.softBlockData = data;
+    }
+
+    public int getPrefSoftBlockCount() {
+        return prefs().getInt(PREF_SOFT_BLOCK_COUNT, 0);
+    }
+
+    public void setPrefSoftBlockCount(int count) {
+        put(PREF_SOFT_BLOCK_COUNT, count);
+    }
+
+    public String getPrefSoftBlockState() {
+        return prefs().getString(PREF_SOFT_BLOCK_STATE, "");
+    }
+
+    public void setPrefSoftBlockState(String state) {
+        put(PREF_SOFT_BLOCK_STATE, state);
+    }
+
+    public long getSoftBlockShownDate() {
+        return prefs().getLong(PREF_SOFT_BLOCK_SHOWN_DATE, 0L);
+    }
+
+    public void setSoftBlockShownDate(long date) {
+        prefs().edit().putLong(PREF_SOFT_BLOCK_SHOWN_DATE, date).apply();
+    }
+
+    /** Clears the stored soft-block count, state and date. */
+    public void resetSoftBlockPreferences(Context context) {
+        prefs().edit().remove(PREF_SOFT_BLOCK_COUNT).remove(PREF_SOFT_BLOCK_STATE)
+                .remove(PREF_SOFT_BLOCK_SHOWN_DATE).apply();
+    }
+
+    // ---- feature flags and first-use hints ----
+
+    public boolean getDiscoverySearchFTUX() {
+        return prefs().getBoolean(PREF_DISCOVERY_SEARCH_FTUX, false);
+    }
+
+    public void setDiscoverySearchFTUX(boolean shown) {
+        put(PREF_DISCOVERY_SEARCH_FTUX, shown);
+    }
+
+    public boolean isRideEndSafetyFTUXShown() {
+        return prefs().getBoolean(PREF_RIDE_END_SAFETY_FTUX, false);
+    }
+
+    public void setIsRideEndSafetyFTUXShown(boolean shown) {
+        put(PREF_RIDE_END_SAFETY_FTUX, shown);
+    }
+
+    public boolean getWayPointsEnabledState() {
+        return prefs().getBoolean(PREF_WAY_POINTS_ENABLED, false);
+    }
+
+    public void setWayPointsEnabledState(boolean enabled) {
+        put(PREF_WAY_POINTS_ENABLED, enabled);
+    }
+
+    public int getBfseFtuxCounter() {
+        return prefs().getInt(PREF_BFSE_FTUX_COUNTER, 0);
+    }
+
+    public void setBfseFtuxCounter(int counter) {
+        put(PREF_BFSE_FTUX_COUNTER, counter);
+    }
+
+    public String getBookingIdForCoRiderSheet() {
+        return prefs().getString(PREF_CO_RIDER_BOOKING_ID, null);
+    }
+
+    public void setBookingIdForCoRiderSheet(String bookingId) {
+        put(PREF_CO_RIDER_BOOKING_ID, bookingId);
+    }
+
+    public void setLiveLocationConsentSheetShown(boolean shown) {
+        put(PREF_LIVE_LOCATION_CONSENT_SHOWN, shown);
+    }
+
+    public boolean isSkipDestinationEnabled() {
+        return skipDestinationEnabled;
+    }
+
+    public String getSkipDestinationCta() {
+        return skipDestinationCta;
+    }
+
+    public HashMap<String, Object> getFeedbackInteraction() {
+        String json = prefs().getString(PREF_FEEDBACK_INTERACTION, null);
+        if (json == null) {
+            return null;
+        }
+        return new Gson().fromJson(json, new TypeToken<HashMap<String, Object>>() {
+        }.getType());
+    }
+
+    public void setFeedbackInteraction(HashMap<String, Object> interaction) {
+        put(PREF_FEEDBACK_INTERACTION, interaction != null ? new Gson().toJson(interaction) : null);
+    }
+}
