@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.lorvinor.customer.R
 import com.lorvinor.customer.analytics.BranchEventLogger
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper
+import yoda.analytics.FireBaseAnalytics
 import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.ui.NewSplashActivity
@@ -250,7 +250,7 @@ class LoginWelcomeScreen(private val activity: Activity) {
             if (StringUtils.isNetworkAvailable(activity)) {
                 Analytics.trackEvent("book_ride_click", FingerprintUtil.buildLegacyFingerprint())
                 BranchEventLogger.logEventWithParams("continue_phone_click")
-                FireBaseAnalyticsHelper.logEvent("continue_phone_click")
+                FireBaseAnalytics.logEvent("continue_phone_click")
                 intent.putExtra("arg_login_mode", "phone")
                 // The result is delivered to the activity's onActivityResult under request code
                 // 1231.
@@ -297,9 +297,9 @@ class LoginWelcomeScreen(private val activity: Activity) {
      * Tracks the user engagement on Terms and Condition Links
      */
     private fun trackTermsConditionsClick() {
-        FireBaseAnalyticsHelper.logEvent("terms_conditions_click")
+        FireBaseAnalytics.logEvent("terms_conditions_click")
         Analytics.trackEvent("Terms_Conditions_click", FingerprintUtil.buildLegacyFingerprint())
-        FireBaseAnalyticsHelper.logEvent("Terms_Conditions_click")
+        FireBaseAnalytics.logEvent("Terms_Conditions_click")
     }
 
 }

@@ -6,7 +6,7 @@ import com.google.android.recaptcha.Recaptcha
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.android.recaptcha.RecaptchaClient
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper
+import yoda.analytics.FireBaseAnalytics
 import com.lorvinor.customer.app.OLog
 import com.lorvinor.paymentsreact.extension.logIfDogfood
 import kotlinx.coroutines.Dispatchers
@@ -90,7 +90,7 @@ class ReCaptchaManager private constructor(
         // When disabled, client and captchaInitialized stay null, so every fetchToken takes the
         // null-client path.
         if (isReCaptchaSdkDisabled()) {
-            FireBaseAnalyticsHelper.logEvent("recaptcha_sdk_disable")
+            FireBaseAnalytics.logEvent("recaptcha_sdk_disable")
             log("initSdk() !!!!!! Disabled from firebase")
             return
         }
@@ -103,7 +103,7 @@ class ReCaptchaManager private constructor(
                 this@ReCaptchaManager.client = client
                 captchaInitialized = true
 
-                FireBaseAnalyticsHelper.logEventWithParams(
+                FireBaseAnalytics.logEventWithParams(
                     "recaptcha_sdk_init",
                     mapOf("status" to "success")
                 )
@@ -111,7 +111,7 @@ class ReCaptchaManager private constructor(
                 log("initializeRecaptchaClient() onFailure() $it")
                 this@ReCaptchaManager.client = null
                 captchaInitialized = false
-                FireBaseAnalyticsHelper.logEventWithParams(
+                FireBaseAnalytics.logEventWithParams(
                     "recaptcha_sdk_init",
                     mapOf("status" to "failure", "reason" to it.message)
 
@@ -133,7 +133,7 @@ class ReCaptchaManager private constructor(
             if (captchaClient == null) {
                 // Token is still null here, because it is only set after a successful execute.
                 block(getCaptchaDetails)
-                FireBaseAnalyticsHelper.logEventWithParams(
+                FireBaseAnalytics.logEventWithParams(
                     "recaptcha_sdk_token_fetch",
                     mapOf("status" to "failure", "reason" to "recaptchaClient is NULL")
 
@@ -145,7 +145,7 @@ class ReCaptchaManager private constructor(
             // block runs on an IO thread, so callers must switch threads before touching UI.
             captchaClient.execute(RecaptchaAction.LOGIN).onSuccess { receivedToken ->
                 log("fetchToken() success -> Token generated")
-                FireBaseAnalyticsHelper.logEventWithParams(
+                FireBaseAnalytics.logEventWithParams(
                     "recaptcha_sdk_token_fetch",
                     mapOf("status" to "success")
                 )
@@ -157,7 +157,7 @@ class ReCaptchaManager private constructor(
                     // Clears any earlier token so a failed fetch never passes on an old one.
                     token = null
 
-                    FireBaseAnalyticsHelper.logEventWithParams(
+                    FireBaseAnalytics.logEventWithParams(
                         "recaptcha_sdk_token_fetch",
                         mapOf("status" to "failure", "reason" to it.message)
                     )

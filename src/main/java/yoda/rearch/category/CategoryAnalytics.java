@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.CustomerSession;
@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import yoda.analytics.Analytics;
-import yoda.analytics.FireBaseAnalytics;
 import yoda.rearch.analytics.branch.BranchEventFilter;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.models.CabAvailabilityResponse;
@@ -550,7 +549,7 @@ public class CategoryAnalytics {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("category", StringUtils.nullSafe(cId));
         eventMap.put("trip_type", StringUtils.nullSafe(tripType));
-        FireBaseAnalyticsHelper.logEvent("outstation_subcategory_selected", eventMap);
+        FireBaseAnalytics.logEventWithParams("outstation_subcategory_selected", eventMap);
         BranchEventLogger.INSTANCE.logFilteredEvent("outstation_subcategory_selected", eventMap);
     }
 
@@ -625,7 +624,7 @@ public class CategoryAnalytics {
             eventMap.put("category", categoryAnalyticsData.categoryId);
         }
         eventMap.put("package", StringUtils.nullSafe(rentalType));
-        FireBaseAnalyticsHelper.logEvent("rental_sub_category_click", eventMap);
+        FireBaseAnalytics.logEventWithParams("rental_sub_category_click", eventMap);
         BranchEventLogger.INSTANCE.logFilteredEvent("rental_sub_category_click", eventMap);
     }
 
@@ -883,7 +882,7 @@ public class CategoryAnalytics {
             if (!str.equals("rental") && !str.equals("local")) {
                 trackDailyConfirm(categoryId, eventMap);
             } else {
-                FireBaseAnalyticsHelper.logEvent("rental_confirm_clicked", eventMap);
+                FireBaseAnalytics.logEventWithParams("rental_confirm_clicked", eventMap);
                 Analytics.trackEvent("rental_confirm_clicked", eventMap);
             }
         }
@@ -893,7 +892,7 @@ public class CategoryAnalytics {
      * This always sends confirm_booking_click, whatever the category id is.
      */
     public void trackDailyConfirm(String categoryId, HashMap<String, String> hashMap) {
-        FireBaseAnalyticsHelper.logEvent("confirm_booking_click", hashMap);
+        FireBaseAnalytics.logEventWithParams("confirm_booking_click", hashMap);
         Analytics.trackEvent("confirm_booking_click", hashMap);
         // With a null or empty category id, only confirm_booking_click is sent, and none of the
         // per-category events fire.
@@ -908,14 +907,14 @@ public class CategoryAnalytics {
                 case "luxury_sedan":
                     // These categories get the shared mmpp event in addition to, not instead of,
                     // their own daily_confirm_clicked_<id> event below.
-                    FireBaseAnalyticsHelper.logEvent("daily_confirm_clicked_mmpp", null);
+                    FireBaseAnalytics.logEventWithParams("daily_confirm_clicked_mmpp", null);
                     Analytics.trackEvent("daily_confirm_clicked_mmpp");
                     break;
                 default:
                     break;
             }
             Analytics.trackEvent("daily_confirm_clicked_" + categoryId);
-            FireBaseAnalyticsHelper.logEvent("daily_confirm_clicked_" + categoryId, null);
+            FireBaseAnalytics.logEventWithParams("daily_confirm_clicked_" + categoryId, null);
             // The filter is asked about the shared prefix, not the full per-category name, so one
             // decision covers every category.
             if (BranchEventFilter.INSTANCE.isAllowed("daily_confirm_clicked_")) {

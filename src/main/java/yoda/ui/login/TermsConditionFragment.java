@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.model.VerifyMobileResponse;
 import com.lorvinor.customer.ui.CreateOlaAccountActivity;
 import com.lorvinor.customer.utils.StringUtils;
@@ -47,7 +47,7 @@ public class TermsConditionFragment extends Fragment {
     private void onAcceptAndRegister(boolean consented) {
         final HashMap<String, String> eventParams = new HashMap<>();
         eventParams.put("flow", StringUtils.toAnalyticsValue(flowType));
-        FireBaseAnalyticsHelper.logEvent("accept_and_register_click", eventParams);
+        FireBaseAnalytics.logEventWithParams("accept_and_register_click", eventParams);
         BranchEventLogger.INSTANCE.logFilteredEvent("accept_and_register_click", eventParams);
         // Shown before account creation starts; the host hides it through dismissProgressDialog.
         showProgressDialog();

@@ -27,6 +27,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 
 import yoda.analytics.Analytics;
+import yoda.analytics.FireBaseAnalytics;
 import yoda.perf.AnalyticsEventTagger;
 import yoda.rearch.core.RearchUtils;
 
@@ -109,7 +110,7 @@ public class AppLaunchAnalytics {
         HashMap<String, String> param = new HashMap<>();
         param.put("phone model", DeviceInfo.getPhoneModel());
         param.put("phone brand", DeviceInfo.getPhoneBrand());
-        FireBaseAnalyticsHelper.logEventWithParams("app_launch", param);
+        FireBaseAnalytics.logEventWithParams("app_launch", param);
         MoeAnalytics.trackEventWithParams("app_launch", param);
     }
 
@@ -198,7 +199,7 @@ public class AppLaunchAnalytics {
         final Context context = OlaApp.appContext;
         if (App.isFirstLaunch(context)) {
             Analytics.logEventWithParams("new_install", FingerprintUtil.buildLegacyFingerprint());
-            FireBaseAnalyticsHelper.logEvent("first_launch");
+            FireBaseAnalytics.logEvent("first_launch");
             MoeAnalytics.trackEvent("new_install");
 
             com.moe.pushlibrary.MoEHelper.getInstance(appContext).setAppStatus(com.moengage.core.model.AppStatus.INSTALL);

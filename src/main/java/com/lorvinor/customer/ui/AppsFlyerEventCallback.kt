@@ -1,6 +1,6 @@
 package com.lorvinor.customer.ui
 
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper
+import yoda.analytics.FireBaseAnalytics
 import yoda.extensions.StringUtils
 
 internal class AppsFlyerEventCallback(
@@ -15,7 +15,7 @@ internal class AppsFlyerEventCallback(
         when {
             success -> {
                 if (StringUtils.isValid(eventNameValue)) {
-                    FireBaseAnalyticsHelper.logEvent(eventNameValue, params)
+                    FireBaseAnalytics.logEventWithParams(eventNameValue, params)
                 }
             }
             !success -> SelfServeFragment.logBranchFailureFrom(fragment, eventName, "AppsFlyer EventNameEmpty")

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lorvinor.communicationhub.CommunicationHub;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.analytics.MoeAnalytics;
 import com.lorvinor.customer.analytics.gaid.GAIDUtils;
 import com.lorvinor.customer.app.DataManager;
@@ -320,7 +320,7 @@ public abstract class BaseLoginSignUpActivity extends BaseAppcompatActivity impl
                 HashMap<String, String> eventProperties = new HashMap<>();
                 eventProperties.put("flow", signUpFlow ? "signup" : "login");
                 BranchEventLogger.INSTANCE.logFilteredEvent("support_click", eventProperties);
-                FireBaseAnalyticsHelper.logEvent("support_click", eventProperties);
+                FireBaseAnalytics.logEventWithParams("support_click", eventProperties);
                 reportSupportIssue("", "", "");
                 return true;
             }

@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
@@ -55,7 +55,6 @@ import org.parceler.Parcels;
 
 import daltetia.utils.AccessibilityKt;
 import yoda.analytics.Analytics;
-import yoda.analytics.FireBaseAnalytics;
 import yoda.rearch.marketingconsent.MarketingConsentActivity;
 import yoda.rearch.social.CredentialHintPicker;
 import yoda.rearch.SignupAnalytics;
@@ -288,7 +287,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
                 HashMap<String, String> params = new HashMap<>();
                 params.put("flow", flowType);
                 BranchEventLogger.INSTANCE.logFilteredEvent("signup_click", params);
-                FireBaseAnalyticsHelper.logEvent("signup_click", params);
+                FireBaseAnalytics.logEventWithParams("signup_click", params);
 
                 // With GDPR info present, the terms screen is shown instead of sending the
                 // request. The fields lose focus so they cannot be edited behind it; onBackPressed
@@ -497,7 +496,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
             Map<String, String> map = new HashMap<>();
             map.put("referral_code", referralCode);
             BranchEventLogger.INSTANCE.logFilteredEvent("referral_prefilled", map);
-            FireBaseAnalyticsHelper.logEvent("referral_prefilled", map);
+            FireBaseAnalytics.logEventWithParams("referral_prefilled", map);
             this.referralCode = referralCode;
         }
     }
@@ -538,7 +537,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
         params.put("status", "SUCCESS");
         params.put("referral_code", referralCode);
         BranchEventLogger.INSTANCE.logFilteredEvent(eventKey, params);
-        FireBaseAnalyticsHelper.logEvent(eventKey, params);
+        FireBaseAnalytics.logEventWithParams(eventKey, params);
     }
 
     private void trackReferralFailure(String eventKey, String referralCode, String failureReason) {
@@ -547,14 +546,14 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
         params.put("referral_code", referralCode);
         params.put("failure_reason", failureReason);
         BranchEventLogger.INSTANCE.logFilteredEvent(eventKey, params);
-        FireBaseAnalyticsHelper.logEvent(eventKey, params);
+        FireBaseAnalytics.logEventWithParams(eventKey, params);
     }
 
     private void trackPageLoad() {
         HashMap<String, String> params = new HashMap<>();
         params.put("flow", flowType);
         BranchEventLogger.INSTANCE.logFilteredEvent("pageload_details_signup", params);
-        FireBaseAnalyticsHelper.logEvent("pageload_details_signup", params);
+        FireBaseAnalytics.logEventWithParams("pageload_details_signup", params);
     }
 
     /**
@@ -648,7 +647,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
                 params.put("flow", flowType);
                 params.put("status", "success");
                 BranchEventLogger.INSTANCE.logFilteredEvent("signup_response", params);
-                FireBaseAnalyticsHelper.logEvent("signup_response", params);
+                FireBaseAnalytics.logEventWithParams("signup_response", params);
 
                 // When the response carries a consent payload, the consent screen is shown first;
                 // its result under request code 1212 then finishes this screen in
@@ -703,7 +702,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
             params.put("flow", flowType);
             params.put("status", "failure");
             BranchEventLogger.INSTANCE.logFilteredEvent("signup_response", params);
-            FireBaseAnalyticsHelper.logEvent("signup_response", params);
+            FireBaseAnalytics.logEventWithParams("signup_response", params);
         }
     };
 

@@ -26,7 +26,7 @@ import com.lorvinor.connect.push.ConnectPushManager
 import com.lorvinor.customer.R
 import com.lorvinor.customer.analytics.AppLaunchAnalytics
 import com.lorvinor.customer.analytics.BranchEventLogger
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper
+import yoda.analytics.FireBaseAnalytics
 import com.lorvinor.customer.app.ConfigFetcher
 import com.lorvinor.customer.app.DataManager
 import com.lorvinor.customer.app.OLog
@@ -441,7 +441,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
             R.id.continue_with_phone_number -> if (StringUtils.isNetworkAvailable(this)) {
                 Analytics.logEvent("book_ride_click", FingerprintUtil.getFingerprintData())
                 BranchEventLogger.logEvent("continue_phone_click")
-                FireBaseAnalyticsHelper.logEvent("continue_phone_click")
+                FireBaseAnalytics.logEvent("continue_phone_click")
                 phoneVerificationIntent.putExtra("arg_login_mode", "phone")
                 startActivityForResult(
                     phoneVerificationIntent, 1231

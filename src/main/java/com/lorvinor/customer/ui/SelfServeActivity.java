@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
@@ -204,7 +204,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                     final AnalyticsEvent2 analyticsEvent2 = new Gson().fromJson(jsonObject, AnalyticsEvent2.class);
                     if (analyticsEvent2.getEventName() != null) {
                         BranchEventLogger.INSTANCE.logFilteredEvent(analyticsEvent2.getEventName(), analyticsEvent2.getAttributes());
-                        FireBaseAnalyticsHelper.logEvent(analyticsEvent2.getEventName(), analyticsEvent2.getAttributes());
+                        FireBaseAnalytics.logEventWithParams(analyticsEvent2.getEventName(), analyticsEvent2.getAttributes());
                     } else
                         trackBranchEventFailure(jsonObject, "EventNameEmpty");
                 } catch (final Exception e) {
@@ -216,7 +216,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                     AppsFlyerManager.Companion.trackAppsFlyerEvent(jsonObject, (success, eventName, eventParams) -> {
                         if (success) {
                             if(ObjectsUtils.isNotEmpty(eventName)) {
-                                FireBaseAnalyticsHelper.logEvent(eventName, eventParams);
+                                FireBaseAnalytics.logEventWithParams(eventName, eventParams);
                             }
                         } else {
                             trackBranchEventFailure(jsonObject, "AppsFlyer EventNameEmpty");

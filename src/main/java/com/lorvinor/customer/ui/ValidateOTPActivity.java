@@ -30,7 +30,7 @@ import com.google.android.gms.tasks.Task;
 import com.lorvinor.connect.push.ConnectPushManager;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -60,7 +60,6 @@ import org.json.JSONObject;
 import org.parceler.Parcels;
 
 import yoda.analytics.Analytics;
-import yoda.analytics.FireBaseAnalytics;
 import yoda.login.ReCaptchaManager;
 import yoda.pedal.PinEditView;
 import yoda.rearch.upgrade.ForceUpgradeActivity;
@@ -104,7 +103,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 params.put("status", "SUCCESS");
                 params.put("flow", mVerifyMobileResponse.isNewUser ? "signup" : "login");
                 params.put("flow", mFlowType);
-                FireBaseAnalyticsHelper.logEvent("resend_otp", params);
+                FireBaseAnalytics.logEventWithParams("resend_otp", params);
                 BranchEventLogger.INSTANCE.logFilteredEvent("resend_otp", params);
                 if (!mVerifyMobileResponse.isNewUser) {
                     trackSuccessEvent("OTP_resend_login");
@@ -130,7 +129,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
             params.put("flow", mVerifyMobileResponse.isNewUser ? "signup" : "login");
             params.put("flow", mFlowType);
             BranchEventLogger.INSTANCE.logFilteredEvent("resend_otp", params);
-            FireBaseAnalyticsHelper.logEvent("resend_otp", params);
+            FireBaseAnalytics.logEventWithParams("resend_otp", params);
             if (!mVerifyMobileResponse.isNewUser) {
                 trackFailureWithCodes("OTP_resend_login", errorCode);
             }
@@ -159,7 +158,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 if (response.getStatus().equals("SUCCESS")) {
                     params.put("status", "SUCCESS");
                     params.put("flow", mFlowType);
-                    FireBaseAnalyticsHelper.logEvent("otp_over_call", params);
+                    FireBaseAnalytics.logEventWithParams("otp_over_call", params);
                     BranchEventLogger.INSTANCE.logFilteredEvent("otp_over_call", params);
                     trackSuccessEvent("OTP_over_call_login");
                     mVerificationId = response.getVerificationId();
@@ -168,7 +167,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                     params.put("status", "FAILURE");
                     params.put("failure_reason", ObjectsUtils.isNotEmpty(response.getReason()) ? response.getReason() : "N/A");
                     params.put("flow", mFlowType);
-                    FireBaseAnalyticsHelper.logEvent("otp_over_call", params);
+                    FireBaseAnalytics.logEventWithParams("otp_over_call", params);
                     BranchEventLogger.INSTANCE.logFilteredEvent("otp_over_call", params);
                     trackFailureEvent("OTP_over_call_login", response.getReason());
                     Toast.makeText(ValidateOTPActivity.this, getString(R.string.call_back_failure), Toast.LENGTH_SHORT).show();
@@ -184,7 +183,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
             params.put("failure_reason", "N/A");
             params.put("flow", mVerifyMobileResponse.isNewUser ? "signup" : "login");
             params.put("flow", mFlowType);
-            FireBaseAnalyticsHelper.logEvent("otp_over_call", params);
+            FireBaseAnalytics.logEventWithParams("otp_over_call", params);
             BranchEventLogger.INSTANCE.logFilteredEvent("otp_over_call", params);
             if (!mVerifyMobileResponse.isNewUser) {
                 trackFailureWithCodes("OTP_over_call_login",
@@ -522,7 +521,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 clearPinIfSelected();
                 mEnteredOtp = mPinView.getPinNumber().toString();
                 HashMap<String, String> params = new HashMap<>();
-                FireBaseAnalyticsHelper.logEvent("otp_next_click", params);
+                FireBaseAnalytics.logEventWithParams("otp_next_click", params);
                 BranchEventLogger.INSTANCE.logFilteredEvent("otp_next_click", params);
                 verifyOtp();
                 break;
@@ -593,7 +592,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 params.put("status", "SUCCESS");
                 params.put("flow", mVerifyMobileResponse.isNewUser ? "signup" : "login");
                 params.put("flow", mFlowType);
-                FireBaseAnalyticsHelper.logEvent("otp_verify", params);
+                FireBaseAnalytics.logEventWithParams("otp_verify", params);
                 BranchEventLogger.INSTANCE.logFilteredEvent("otp_verify", params);
                 mUserInfo.setIsBannedUser(response.isBannedUser);
                 if (mVerifyMobileResponse.isNewUser) {
@@ -621,7 +620,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
             params.put("flow", mVerifyMobileResponse.isNewUser ? "signup" : "login");
             params.put("flow", mFlowType);
             BranchEventLogger.INSTANCE.logFilteredEvent("otp_verify", params);
-            FireBaseAnalyticsHelper.logEvent("otp_verify", params);
+            FireBaseAnalytics.logEventWithParams("otp_verify", params);
             if (mVerifyMobileResponse.isNewUser) {
                 trackFailureWithCodes("OTP_verify_signup", errorCodes);
             } else {
@@ -838,7 +837,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
         HashMap<String, String> params = new HashMap<>();
         params.put("flow", mVerifyMobileResponse != null && mVerifyMobileResponse.isNewUser ? "signup" : "login");
         params.put("flow", mFlowType);
-        FireBaseAnalyticsHelper.logEvent(eventName, params);
+        FireBaseAnalytics.logEventWithParams(eventName, params);
         BranchEventLogger.INSTANCE.logFilteredEvent(eventName, params);
     }
 

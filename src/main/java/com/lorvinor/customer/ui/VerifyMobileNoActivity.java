@@ -39,7 +39,7 @@ import com.lorvinor.annotations.Validatable;
 import com.lorvinor.connect.push.ConnectPushManager;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.ConfigFetcher;
 import com.lorvinor.customer.app.DataManager;
@@ -507,14 +507,14 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
     private void trackDialingCodeSelected(String dialingCode) {
         HashMap<String, String> map = new HashMap<>();
         map.put("value", dialingCode);
-        FireBaseAnalyticsHelper.trackEvent("dialing_code_selected", map);
+        FireBaseAnalytics.logEventWithParams("dialing_code_selected", map);
         BranchEventLogger.INSTANCE.logFilteredEvent("dialing_code_selected", map);
     }
 
     private void trackPageLoad() {
         HashMap<String, String> map = new HashMap<>();
         map.put("flow", getFlowName());
-        FireBaseAnalyticsHelper.trackEvent("pageload_mobile_number", map);
+        FireBaseAnalytics.logEventWithParams("pageload_mobile_number", map);
         BranchEventLogger.INSTANCE.logFilteredEvent("pageload_mobile_number", map);
     }
 
@@ -698,7 +698,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
             setLoadingState(true);
             loadingHelper.showOk(getString(R.string.connection_time_out_error_title),
                     getString(R.string.connection_time_out_error_desc));
-            FireBaseAnalyticsHelper.trackEvent("initiate_login_signup", map);
+            FireBaseAnalytics.logEventWithParams("initiate_login_signup", map);
             BranchEventLogger.INSTANCE.logFilteredEvent("initiate_login_signup", map);
         }
     };
@@ -720,13 +720,13 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
                 HashMap<String, String> map = new HashMap<>();
                 map.put("status", "SUCCESS");
                 map.put("flow", getFlowName());
-                FireBaseAnalyticsHelper.trackEvent("initiate_login_signup", map);
+                FireBaseAnalytics.logEventWithParams("initiate_login_signup", map);
                 BranchEventLogger.INSTANCE.logFilteredEvent("initiate_login_signup", map);
                 setSignUpFlow(verifyMobileResponse.isNewUser);
                 trackSuccessEvent("mobile_no_entered");
                 loginTracker.build().send();
                 if (verifyMobileResponse.isNewUser) {
-                    FireBaseAnalyticsHelper.trackEvent("otp_screen_shown", map);
+                    FireBaseAnalytics.logEventWithParams("otp_screen_shown", map);
                     BranchEventLogger.INSTANCE.logFilteredEvent("otp_screen_shown", map);
                 }
                 userInfo.setIsBannedUser(verifyMobileResponse.isBannedUser);
@@ -765,7 +765,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
                 map.put("failure_reason", "N/A");
             }
             map.put("flow", getFlowName());
-            FireBaseAnalyticsHelper.trackEvent("initiate_login_signup", map);
+            FireBaseAnalytics.logEventWithParams("initiate_login_signup", map);
             BranchEventLogger.INSTANCE.logFilteredEvent("initiate_login_signup", map);
             trackFailureWithCodes("mobile_no_entered", error);
         }
@@ -913,7 +913,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
             String flowName = getFlowName();
             HashMap<String, String> map = new HashMap<>();
             map.put("flow", flowName);
-            FireBaseAnalyticsHelper.trackEvent("mobile_no_next_click", map);
+            FireBaseAnalytics.logEventWithParams("mobile_no_next_click", map);
             BranchEventLogger.INSTANCE.logFilteredEvent("mobile_no_next_click", map);
         } else if (id == R.id.lldropDown) {
             showCountryDropdown();

@@ -3,7 +3,7 @@ package com.lorvinor.customer.ui
 import android.webkit.WebView
 import com.google.gson.Gson
 import com.lorvinor.customer.analytics.BranchEventLogger
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper
+import yoda.analytics.FireBaseAnalytics
 import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.externaleventsdk.appsflyer.AppsFlyerManager
 import yoda.analytics.Analytics
@@ -81,7 +81,7 @@ internal class WebBridgeAction(
                     val event: AnalyticsEvent2 = Gson().fromJson(json, AnalyticsEvent2::class.java)
                     if (event.eventName != null) {
                         BranchEventLogger.logFilteredEvent(event.eventName, event.attributes)
-                        FireBaseAnalyticsHelper.logEvent(event.eventName, event.attributes)
+                        FireBaseAnalytics.logEventWithParams(event.eventName, event.attributes)
                     } else {
                         SelfServeFragment.logBranchFailureFrom(fragment, json, "EventNameEmpty")
                     }

@@ -1,7 +1,7 @@
 package yoda.rearch.navigation.core;
 
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.model.UserProfile;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class NavigationAnalytics {
         switch (dest) {
 
             case OFFER:
-                FireBaseAnalyticsHelper.logEvent("refer_and_earn_click");
+                FireBaseAnalytics.logEvent("refer_and_earn_click");
                 BranchEventLogger.INSTANCE.logEvent("refer_and_earn_click");
                 break;
             case HISTORY:

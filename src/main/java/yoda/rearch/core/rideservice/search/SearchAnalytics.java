@@ -3,7 +3,7 @@ package yoda.rearch.core.rideservice.search;
 import android.location.Location;
 
 import com.google.android.m4b.maps.model.LatLng;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.search.SearchSource;
@@ -88,7 +88,7 @@ public class SearchAnalytics {
         params.put("category", StringUtils.sanitize(category));
         params.put("address", StringUtils.sanitize(address));
         params.put("address_type", StringUtils.sanitize(addressType));
-        FireBaseAnalyticsHelper.logEvent("destination_entered", params);
+        FireBaseAnalytics.logEventWithParams("destination_entered", params);
         Analytics.trackEvent("destination_entered", params);
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.gson.Gson;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.analytics.BranchEventLogger;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.Voucher;
@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import yoda.analytics.Analytics;
-import yoda.analytics.FireBaseAnalytics;
 import yoda.extensions.ListExtensions;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.models.FrequentDropsModel;
@@ -436,7 +435,7 @@ public class DiscoveryAnalytics {
         data.put("address_type", addressType);
         // The same map instance is passed to Firebase first and then to Analytics. Both receive
         // identical keys.
-        FireBaseAnalyticsHelper.logEventWithParams("destination_entered", data);
+        FireBaseAnalytics.logEventWithParams("destination_entered", data);
         Analytics.trackEvent("destination_entered", data);
     }
 
@@ -493,7 +492,7 @@ public class DiscoveryAnalytics {
     public static void trackTabSelected(String tabType) {
         Map<String, String> data = new HashMap<>();
         data.put("tab_type", tabType);
-        FireBaseAnalyticsHelper.logEventWithParams("tab_selected", data);
+        FireBaseAnalytics.logEventWithParams("tab_selected", data);
         BranchEventLogger.INSTANCE.logFilteredEvent("tab_selected", data);
     }
 

@@ -1,7 +1,7 @@
 package yoda.rearch.core.rideservice.discovery.outstation.analytics;
 
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class OutstationAnalytics {
         hashMap.put("trip_type", StringUtils.orEmpty(tripType));
         hashMap.put("category", StringUtils.orEmpty(category));
         hashMap.put("service_type", "outstation");
-        FireBaseAnalyticsHelper.logEvent("outstation_confirm_clicked", hashMap);
+        FireBaseAnalytics.logEventWithParams("outstation_confirm_clicked", hashMap);
         // The same map goes to both Firebase and the Branch filtered logger, so the two receive
         // identical keys and values.
         BranchEventLogger.INSTANCE.logFilteredEvent("outstation_confirm_clicked", hashMap);
@@ -44,7 +44,7 @@ public class OutstationAnalytics {
         // addressType is put as passed without orEmpty, so a null argument reaches both loggers as
         // a null value.
         hashMap.put("address_type", addressType);
-        FireBaseAnalyticsHelper.logEvent("destination_entered", hashMap);
+        FireBaseAnalytics.logEventWithParams("destination_entered", hashMap);
         Analytics.logEvent("destination_entered", hashMap);
     }
 
