@@ -129,6 +129,30 @@ public class DataManager {
         instance.cancelAll();
     }
 
+    /**
+     * The two data-manager versions name the config fetches differently; each pair forwards to
+     * its other name, which the version in use overrides.
+     */
+    public void getProfileDetails(WeakReference<ResultCallback> callbackRef, String tag) {
+        instance.getProfileDetails(callbackRef, tag);
+    }
+
+    public void getConfigData(WeakReference<ResultCallback> callbackRef, String tag) {
+        fetchAppConfiguration(callbackRef, tag);
+    }
+
+    public void fetchAppConfiguration(WeakReference<ResultCallback> callbackRef, String tag) {
+        getConfigData(callbackRef, tag);
+    }
+
+    public void getAssetConfigData(WeakReference<ResultCallback> callbackRef, String tag) {
+        fetchAssetConfiguration(callbackRef, tag);
+    }
+
+    public void fetchAssetConfiguration(WeakReference<ResultCallback> callbackRef, String tag) {
+        getAssetConfigData(callbackRef, tag);
+    }
+
     @SuppressLint({"ERADICATE_FIELD_NOT_NULLABLE"})
     public void release() {
         instance.release();
