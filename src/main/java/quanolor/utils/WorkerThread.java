@@ -2,8 +2,7 @@ package quanolor.utils;
 
 import android.os.StrictMode;
 
-import com.lorvinor.customer.app.AppLogger;
-
+import com.lorvinor.customer.app.OLog;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.concurrent.Callable;
@@ -41,7 +40,7 @@ public enum WorkerThread {
     WorkerThread() {
         final int threadCount = Runtime.getRuntime().availableProcessors();
 
-        AppLogger.debug("Number of threads %s", threadCount);
+        OLog.debug("Number of threads %s", threadCount);
         // Core and max sizes are equal, with an unbounded queue, so extra tasks wait instead of
         // adding threads. The keep-alive does not apply to core threads by default.
         threadPool = new ExceptionRethrowingExecutor(
@@ -106,7 +105,7 @@ public enum WorkerThread {
                 cpuCount = cpuNames.length;
             }
         } catch (Throwable th) {
-            AppLogger.error(th, "Failed to calculate accurate cpu count");
+            OLog.error(th, "Failed to calculate accurate cpu count");
         } finally {
             // Restored in finally, so the caller's policy returns even when the listing throws.
             StrictMode.setThreadPolicy(oldPolicy);

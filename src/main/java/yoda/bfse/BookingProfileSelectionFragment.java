@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.corporate.ui.CorporateRideReasonActivity;
 import com.lorvinor.customer.profiles.util.ProfileFactory;
@@ -639,7 +639,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
                 dialogHelper2.showAlertDialog("Failed", "Failed to get contact details.", "Okay");
                 // Dismissal is queued on the view instead of running inside the result callback.
                 getView().post(() -> dismiss());
-                AppLogger.logException(ex, "BookingProfileSelectionFragmentContactsException");
+                OLog.logException(ex, "BookingProfileSelectionFragmentContactsException");
             }
         }
     }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.BlurEvent;
 import com.lorvinor.customer.model.OffersResponse;
@@ -182,7 +182,7 @@ public class NewInviteChannelFragment  extends BaseFragment implements
 
     private void updateReferralSchemeVisibility() {
         final boolean referralSchemeStatus = preferences.getBoolean("is_referral_scheme_on",false);
-        AppLogger.debug("referralSchemeStatus = "+referralSchemeStatus);
+        OLog.debug("referralSchemeStatus = "+referralSchemeStatus);
         // Hidden only when the scheme is off and this is not the shuttle flow. A missing flag
         // reads as off.
         if (!referralSchemeStatus && !shuttleCategory) {
@@ -208,7 +208,7 @@ public class NewInviteChannelFragment  extends BaseFragment implements
         @Override
         public void onFailure(Throwable error) {
             hideProgress();
-            AppLogger.error("RidesRequest failed", new Object[]{error});
+            OLog.error("RidesRequest failed", new Object[]{error});
             // Set on both the failure and the success path.
             OffersFragment.responseReceived = true;
             if (activity != null && isAdded()) {

@@ -2,8 +2,7 @@ package com.lorvinor.batcher;
 
 import android.os.StrictMode;
 
-import com.lorvinor.customer.app.AppLogger;
-
+import com.lorvinor.customer.app.OLog;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.concurrent.CancellationException;
@@ -38,7 +37,7 @@ public enum BatcherWorkerThread {
 
     BatcherWorkerThread() {
         int threadCount = calculateBestThreadCount();
-        AppLogger.debug("Number of threads %s", threadCount);
+        OLog.debug("Number of threads %s", threadCount);
         // Fixed pool (core equals max) with an unbounded queue, so extra tasks wait instead of
         // being rejected.
         threadPool = new LoggingThreadPool(threadCount, threadCount, KEEP_ALIVE_TIME, keepAliveTimeUnit, new LinkedBlockingQueue<>());
@@ -65,7 +64,7 @@ public enum BatcherWorkerThread {
             });
         } catch (Throwable e) {
             // Any failure leaves cpus null, which counts as 0 below.
-            AppLogger.error(e, "Failed to calculate accurate cpu count");
+            OLog.error(e, "Failed to calculate accurate cpu count");
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
@@ -79,12 +78,12 @@ public enum BatcherWorkerThread {
     }
 
     public Future<?> post(String name, Runnable runnable) {
-        AppLogger.debug("threadPool.toString --> \n %s", threadPool.toString());
+        OLog.debug("threadPool.toString --> \n %s", threadPool.toString());
         return threadPool.submit(new LoggingRunnable(name, runnable));
     }
 
     public final ScheduledFuture<?> postDelayed(String name, Runnable runnable, long delay) {
-        AppLogger.debug("schduledThreadPool.toString --> \n %s", schduledThreadPool.toString());
+        OLog.debug("schduledThreadPool.toString --> \n %s", schduledThreadPool.toString());
         return schduledThreadPool.schedule(new LoggingRunnable(name, runnable), delay, TimeUnit.MILLISECONDS);
     }
 
@@ -138,9 +137,9 @@ public enum BatcherWorkerThread {
 
         @Override
         public void run() {
-            AppLogger.debug("beforeExecute - %s", this.name);
+            OLog.debug("beforeExecute - %s", this.name);
             task.run();
-            AppLogger.debug("afterExecute - %s", this.name);
+            OLog.debug("afterExecute - %s", this.name);
         }
 
         @Override

@@ -2,8 +2,7 @@ package com.lorvinor.batcher;
 
 import com.google.android.gms.gcm.TaskParams;
 import com.lorvinor.network.RequestResult;
-import com.lorvinor.customer.app.AppLogger;
-
+import com.lorvinor.customer.app.OLog;
 /**
  * GCM task that sends one stored request per run. The return values follow GcmNetworkManager: 0
  * success, 1 reschedule, 2 failure with no retry.
@@ -21,7 +20,7 @@ public class OffTimeService extends com.google.android.gms.gcm.GcmTaskService {
     public int onRunTask(TaskParams taskparams) {
         // Missing or empty extras also return 1, so GCM retries instead of dropping the task.
         if (null == taskparams || taskparams.getExtras() == null || taskparams.getExtras().isEmpty()) {
-            AppLogger.error("taskParams is null");
+            OLog.error("taskParams is null");
             return 1;
         }
         String requestId = taskparams.getExtras().getString("request_id");

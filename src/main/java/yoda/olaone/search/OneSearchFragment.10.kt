@@ -11,7 +11,7 @@ import com.google.android.m4b.maps.model.LatLng
 import com.google.android.m4b.maps.model.Marker
 import com.google.android.m4b.maps.model.MarkerOptions
 import com.lorvinor.customer.R
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.model.Place
 import com.lorvinor.customer.ui.BackPressHandler
@@ -181,7 +181,7 @@ class OneSearchFragment : BaseFragment(), DebounceClickListener, FragmentCallbac
     }
 
     private fun requestPickupGeocode(place: Place?) {
-        AppLogger.log("ola_one: call to get geocode pickup")
+        OLog.log("ola_one: call to get geocode pickup")
         geocodeService?.requestGeocode(place, "pickup", 2)
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.m4b.maps.model.LatLng
 import com.google.android.m4b.maps.model.MarkerOptions
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.CustomerProfile
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.model.Place
@@ -403,7 +403,7 @@ class OneSearchFragment : BaseFragment(), ScreenListener, ContactPicker.Listener
     }
 
     private fun geocodeDrop(j1: Place) {
-        AppLogger.log("ola_one: call to get geocode drop")
+        OLog.log("ola_one: call to get geocode drop")
         dropSearch?.geocode(j1, "drop", 2)
     }
 

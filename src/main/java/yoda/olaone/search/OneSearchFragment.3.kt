@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.m4b.maps.model.BitmapDescriptor
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lorvinor.customer.R
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.AppConfig
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.FragmentCallback
@@ -421,7 +421,7 @@ class OneSearchFragment : BaseFragment(), MapListener, ScreenCallback, SearchIte
         /**
          * Reached when neither the mode nor the state had a location; the screen still closes.
          */
-        AppLogger.log("Confirm location clicked without setting map center")
+        OLog.log("Confirm location clicked without setting map center")
         finishSearch()
     }
 

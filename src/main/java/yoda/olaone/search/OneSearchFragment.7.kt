@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.m4b.maps.model.BitmapDescriptor
 import com.google.android.m4b.maps.model.BitmapDescriptorFactory
 import com.lorvinor.customer.R
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.AppConfig
 import com.lorvinor.customer.model.ConfigurationResponse
@@ -392,10 +392,10 @@ class OneSearchFragment : BaseFragment(), DebounceClickListener, ContactPicker.L
             }
         } catch (e: SecurityException) {
             showContactError()
-            AppLogger.logException(e, "BookingProfileSelectionFragmentContactsException")
+            OLog.logException(e, "BookingProfileSelectionFragmentContactsException")
         } catch (e: CursorIndexOutOfBoundsException) {
             showContactError()
-            AppLogger.logException(e, "BookingProfileSelectionFragmentContactsException")
+            OLog.logException(e, "BookingProfileSelectionFragmentContactsException")
         }
     }
 

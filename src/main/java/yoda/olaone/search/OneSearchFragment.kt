@@ -19,7 +19,7 @@ import com.google.android.m4b.maps.model.LatLng
 import com.google.android.m4b.maps.model.Marker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lorvinor.customer.R
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.AppConfig
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.CustomerProfile
@@ -204,7 +204,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_QUERY_SEARCH -> {
-                    AppLogger.d("Received MSG_QUERY_SEARCH")
+                    OLog.d("Received MSG_QUERY_SEARCH")
                     // MSG_QUERY_SEARCH must carry a Pair of (previous mode, next mode) in obj. Any
                     // other payload fails this unchecked cast at delivery.
                     val result = (msg.obj as Pair<String, String>)
@@ -217,7 +217,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 MSG_RECENT_MARKERS -> {
                     restoreSearchState()
                 }
-                else -> AppLogger.e("Unknown message on search handler. Ignoring!")
+                else -> OLog.e("Unknown message on search handler. Ignoring!")
             }
         }
     }

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 import com.lorvinor.payments.models.PaymentVerifyResponse;
 
@@ -159,7 +159,7 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
                 webView.postUrl(url, postData.getBytes("UTF-8"));
             }
         } catch (UnsupportedEncodingException exception) {
-            AppLogger.d(exception.getMessage());
+            OLog.d(exception.getMessage());
         }
     }
 
@@ -191,7 +191,7 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
                     data.append(String.format("%s=%s", encodeParam(param.getKey()),
                             encodeParam(param.getValue())));
                 } catch (UnsupportedEncodingException exception) {
-                    AppLogger.d("UTF-8 encoding not supported" + exception.getMessage());
+                    OLog.d("UTF-8 encoding not supported" + exception.getMessage());
                 }
             }
         }

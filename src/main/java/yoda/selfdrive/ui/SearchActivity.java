@@ -44,7 +44,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locationsearch.AddressLookup;
 import com.lorvinor.customer.locationsearch.DefaultFavouriteHandler;
@@ -418,14 +418,14 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_QUERY_SEARCH_API:
-                    AppLogger.debug("Received QUERY_SEARCH_API");
+                    OLog.debug("Received QUERY_SEARCH_API");
                     String query = (String) msg.obj;
                     boolean shouldMarkUserActive = (msg.arg1 == 1);
                     querySearchApi(query, latitude, longitude, shouldMarkUserActive, pickupDropTag);
                     break;
 
                 default:
-                    AppLogger.error("Unknown message on mSearchHandler. Ignoring!");
+                    OLog.error("Unknown message on mSearchHandler. Ignoring!");
                     break;
             }
         }
@@ -612,7 +612,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                     setLayoutState(SCREEN_SHOW_HOME_WORK, resultRecents);
                 }
             } else if (discoveryState.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Failed fetching search result");
+                OLog.debug("Failed fetching search result");
             }
         }
     };
@@ -709,7 +709,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
 
         @Override
         public void onFailure(Throwable arg0) {
-            AppLogger.logException("Failed to delete favourite", arg0);
+            OLog.logException("Failed to delete favourite", arg0);
             hideProgressDialog();
         }
     };

@@ -16,7 +16,7 @@ import com.google.gson.m_2;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker3;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.dortarix.request.DortarixRequestFactory;
 import com.lorvinor.customer.model.AppConfig;
@@ -560,14 +560,14 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         @Override
         public void onSuccess(OlaResponse olaResponse) {
             loader.hide();
-            AppLogger.log("Success response: " + olaResponse.data);
+            OLog.log("Success response: " + olaResponse.data);
             EventTracker.track(SelfDrivePaymentActivity.this, "ride payment success");
         }
 
         @Override
         public void onFailure(OlaResponse olaResponse) {
             loader.hide();
-            AppLogger.log("Failure response: " + olaResponse.data);
+            OLog.log("Failure response: " + olaResponse.data);
             Map<String, String> params = null;
             if (olaResponse != null && olaResponse.data != null) {
                 params = new HashMap<>();

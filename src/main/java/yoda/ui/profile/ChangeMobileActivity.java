@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.h;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountriesConfig;
 import com.lorvinor.customer.model.CustomerProfile;
@@ -73,7 +73,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
     private ResponseCallback responseCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable t) {
-            AppLogger.error("Failed to update profile details", t);
+            OLog.error("Failed to update profile details", t);
             progressDialog.dismiss();
             showErrorDialog(getString(R.string.generic_failure_desc), getString(R.string.generic_failure_header));
         }
@@ -90,7 +90,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
             // The status is compared ignoring case. A status that is neither SUCCESS nor FAILURE
             // only dismisses the progress dialog.
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                AppLogger.debug("Update profile data success");
+                OLog.debug("Update profile data success");
                 String verificationId = response.getVerificationId();
 
                 // If the verification flow is not set, a success shows nothing and the screen
@@ -106,7 +106,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Update profile data failure");
+                OLog.debug("Update profile data failure");
                 String header, message;
 
                 // Server header and text are only used together. If either is null, both fall back

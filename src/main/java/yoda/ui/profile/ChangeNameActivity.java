@@ -14,7 +14,7 @@ import analytics.events.AnalyticsTracker;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
@@ -59,7 +59,7 @@ public class ChangeNameActivity extends AppCompatActivity {
     private ResponseCallback responseCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable t) {
-            AppLogger.error("Failed to update profile details", t);
+            OLog.error("Failed to update profile details", t);
             progressDialog.dismiss();
             showErrorDialog(getString(R.string.generic_failure_desc), getString(R.string.generic_failure_header));
         }
@@ -74,7 +74,7 @@ public class ChangeNameActivity extends AppCompatActivity {
             }
             progressDialog.dismiss();
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                AppLogger.debug("Update profile data success");
+                OLog.debug("Update profile data success");
                 AnalyticsTracker.track("Name changed");
 
                 // update profile name
@@ -85,7 +85,7 @@ public class ChangeNameActivity extends AppCompatActivity {
                 showMessageDialog(successMessage, getString(R.string.success), true);
 
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Update profile data failure");
+                OLog.debug("Update profile data failure");
                 String header, message;
 
                 if (response.getHeader() != null && response.getText() != null) {

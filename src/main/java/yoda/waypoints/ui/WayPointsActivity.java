@@ -30,7 +30,7 @@ import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapCallbacks;
 import com.lorvinor.customer.map.MapClickListener;
@@ -890,7 +890,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         // While paused, this screen is unregistered, so way point events posted then are not
         // handled here.
         if (EventBus.getDefault().isRegistered(this)) {
-            AppLogger.log("EventBus unregister onPause");
+            OLog.log("EventBus unregister onPause");
             EventBus.getDefault().unregister(this);
         }
     }
@@ -899,7 +899,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
     protected void onResume() {
         super.onResume();
         if (!EventBus.getDefault().isRegistered(this)) {
-            AppLogger.log("EventBus register onResume");
+            OLog.log("EventBus register onResume");
             EventBus.getDefault().d(this);
         }
     }

@@ -13,7 +13,7 @@ public class GCMBroadcastReceiver extends android.support.v4.b.k {
         if (null == intent) return;
         String action = intent.getAction();
         if (null == action) return;
-        AppLogger.logFormatted("Broadcast received at " + System.currentTimeMillis() + ". Action - " + action,
+        OLog.logFormatted("Broadcast received at " + System.currentTimeMillis() + ". Action - " + action,
                 new Object[0]);
         // Only Localytics pushes carry the "ll" extra
         if (intent.getExtras() == null

@@ -38,7 +38,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             // "utm_source=ola_ref_token&trackid=7".
             referrerString = URLDecoder.decode(referrerString, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            AppLogger.debug("Referrer Decode Exception ");
+            OLog.debug("Referrer Decode Exception ");
             return;
         }
         for (String param : referrerString.split("&")) {
@@ -52,7 +52,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         String utm_source = referrerValues.get("utm_source");
         String utm_content = referrerValues.get("utm_content");
         String trackid = referrerValues.get("trackid");
-        AppLogger.debug("Referrer Info :" + referrerString);
+        OLog.debug("Referrer Info :" + referrerString);
         // All three values must be present, and the source must equal "ola_ref_token" exactly.
         if (NetworkUtils.isValidString(utm_source)
                 && utm_source.equals("ola_ref_token")
@@ -77,7 +77,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     private ResponseCallback referrerCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.debug("Fetching ReferrerInfo failed");
+            OLog.debug("Fetching ReferrerInfo failed");
             SharedPreferences.Editor editor = PreferenceManager
                     .getDefaultSharedPreferences(appContext)
                     .edit();
@@ -88,7 +88,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
         @Override
         public void onSuccess(Object response) {
-            AppLogger.info("Fetching ReferrerInfo Successful");
+            OLog.info("Fetching ReferrerInfo Successful");
             ReferrerInfo referrerInfo = (ReferrerInfo) response;
             SharedPreferences.Editor editor = PreferenceManager
                     .getDefaultSharedPreferences(appContext)
@@ -98,9 +98,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 editor.putString("ola_refferer_code", referrerInfo.getReferralCode());
                 editor.putString("ola_refferal_text", referrerInfo.getReferralText());
                 editor.putBoolean("ola_refferer_info_valid", true);
-                AppLogger.info("update ReferrerInfo to preference successful");
+                OLog.info("update ReferrerInfo to preference successful");
             } else {
-                AppLogger.info("update ReferrerInfo to preference failed");
+                OLog.info("update ReferrerInfo to preference failed");
                 editor.putBoolean("ola_refferer_info_valid", false);
             }
             editor.putBoolean("ola_invite_referrer_ack_received", true);

@@ -99,6 +99,15 @@ public final class OLog {
         print(Log.INFO, null, message, args);
     }
 
+    public static void logEvent(String message, Object... args) {
+        print(Log.INFO, null, message, args);
+    }
+
+    /** The message under the caller's own tag. */
+    public static void logWithTag(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
+
     // ---- warn ----
 
     public static void warn(String message, Object... args) {
@@ -115,6 +124,10 @@ public final class OLog {
 
     public static void logWarning(Throwable t, String message, Object... args) {
         print(Log.WARN, t, message, args);
+    }
+
+    public static void logWarning(String message, Object... args) {
+        print(Log.WARN, null, message, args);
     }
 
     // ---- error ----
@@ -157,6 +170,15 @@ public final class OLog {
 
     public static void logException(Throwable t, String message, Object... args) {
         print(Log.ERROR, t, message, args);
+    }
+
+    public static void logException(String message, Object... args) {
+        print(Log.ERROR, null, message, args);
+    }
+
+    /** Logs the exception and records it with the crash reporter. */
+    public static void reportException(Throwable t, String message, Object... args) {
+        nonFatal(t, message, args);
     }
 
     public static void logThrowable(Throwable t, String message, Object... args) {

@@ -27,7 +27,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
@@ -122,7 +122,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
     private ResponseCallback trialCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("START TRIAL failed", error);
+            OLog.logError("START TRIAL failed", error);
             // The trial call can finish after the user has left, so UI work is skipped once the
             // activity is finishing.
             if (isFinishing()) {
@@ -556,7 +556,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                 }
                 break;
             default:
-                AppLogger.logWarning("Click on unknown view");
+                OLog.logWarning("Click on unknown view");
         }
     }
 
@@ -604,7 +604,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                                 volleyError.networkResponse.data,
                                 Charset.defaultCharset());
                 TrialResponse trialResponse = (new Gson()).fromJson(jsonString, TrialResponse.class);
-                AppLogger.logDebug(TAG, "*** "+jsonString);
+                OLog.logDebug(TAG, "*** "+jsonString);
                 // The server's message is shown only when both status and text are present.
                 // Otherwise a generic failure message is used.
                 if (trialResponse != null && trialResponse.status != null && trialResponse.text != null) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.ConfigurationResponse;
@@ -350,7 +350,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
                 break;
             }
             default:
-                AppLogger.logMessage("Click on unknown view");
+                OLog.logMessage("Click on unknown view");
         }
     }
 }

@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.ResponseCallback;
@@ -128,7 +128,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("START TRIAL failed", error);
+            OLog.logError("START TRIAL failed", error);
             // After finish() the response is logged but no UI work is done.
             if (isFinishing()) {
                 return;
@@ -189,7 +189,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             default:
-                AppLogger.logMessage("Click on unknown view");
+                OLog.logMessage("Click on unknown view");
         }
     }
 
@@ -237,7 +237,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
         try {
             Gson gson = new Gson();
             trialResponse = gson.fromJson(jsonString, TrialResponse.class);
-            AppLogger.logDebug(logTag, "*** " + jsonString);
+            OLog.logDebug(logTag, "*** " + jsonString);
             if (trialResponse != null && trialResponse.status != null && trialResponse.text != null) {
                 showOkDialog(getResources().getString(R.string.failure_header_uh_oh), trialResponse.text);
             } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerProfile;
@@ -114,7 +114,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
         Location location = user.getUserLocation();
         if (location != null) {
             new OfflineBookingHelper(this);
-            AppLogger.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
+            OLog.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
             new OfflineContactSender(user.getOfflineContactNumber(), user.getOfflineMessageText()).send(this);
             AnalyticsTracker.trackEvent("Book offline clicked");
             return;

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerProfile;
@@ -68,7 +68,7 @@ public class OfflineIntroActivity extends AppCompatActivity implements View.OnCl
         CustomerProfile user = this.appComponent.getCustomerProfile();
         Location location = user.getUserLocation();
         if (location != null) {
-            AppLogger.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
+            OLog.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
             new OfflineContactSender(user.getOfflineContactNumber(), user.getOfflineMessageText()).send(this);
         }
     }

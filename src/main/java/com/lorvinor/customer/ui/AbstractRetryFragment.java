@@ -31,7 +31,7 @@ import com.lorvinor.customer.analytics.AnalyticsParams;
 import com.lorvinor.customer.analytics.EventTracker;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.BackgroundLocationConfig;
 import com.lorvinor.customer.app.OlaApp;
@@ -1286,7 +1286,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             isPendingCancel = false;
 
         } catch (IllegalStateException exception) {
-            AppLogger.logException(exception, "IllegalStateException caught from retry screen");
+            OLog.logException(exception, "IllegalStateException caught from retry screen");
         }
     }
 

@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.model.EmergencyContact;
@@ -146,10 +146,10 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 }
             } catch (SecurityException e) {
                 showAddContactDialog();
-                AppLogger.error(TAG, e.getMessage());
+                OLog.error(TAG, e.getMessage());
             } catch (CursorIndexOutOfBoundsException e) {
                 showAddContactDialog();
-                AppLogger.error(TAG, e.getMessage());
+                OLog.error(TAG, e.getMessage());
             }
         }
     }
@@ -592,7 +592,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 // Only a 400 response changes the screen. Other codes, or no response at all,
                 // leave the layout as it is.
                 if (errCode == 400) {
-                    AppLogger.error("Failed to fetch Emergency Contacts details from server");
+                    OLog.error("Failed to fetch Emergency Contacts details from server");
                     if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                         showOfflineState();
                     } else {
@@ -687,7 +687,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
         try {
             Gson gson = new Gson();
             ErrorResponse r = gson.fromJson(htmlBodyError, ErrorResponse.class);
-            AppLogger.debug(TAG, "*** " + htmlBodyError);
+            OLog.debug(TAG, "*** " + htmlBodyError);
             // The server's text is used only when both header and message are present; otherwise a
             // generic message is shown. If parsing throws, no dialog appears.
             if ((r != null) && (r.getHeader() != null) && (r.getMessage() != null)) {

@@ -36,7 +36,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.NotificationAnalytics;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.commhub.ui.viewholder.NotificationViewHolder;
@@ -621,7 +621,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             if (!isAdded()) {
                 return;
             }
-            AppLogger.logError(error, "Failed to apply coupon");
+            OLog.logError(error, "Failed to apply coupon");
             hideProgress();
             showErrorDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
             logCouponAnalytics(false);
@@ -635,7 +635,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     ResponseCallback shuttleApplyCallback = new ResponseCallback() {
         @Override
         public void onSuccess(Object response) {
-            AppLogger.logInfo("Success to apply coupon");
+            OLog.logInfo("Success to apply coupon");
             if (!isAdded()) {
                 return;
             }
@@ -669,7 +669,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             if (!isAdded()) {
                 return;
             }
-            AppLogger.logError(error, "Failed to apply coupon");
+            OLog.logError(error, "Failed to apply coupon");
             hideProgress();
             showErrorDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
         }
@@ -717,7 +717,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError(error, "CodeApplyRequest failed");
+            OLog.logError(error, "CodeApplyRequest failed");
             hideProgress();
             showErrorDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
             if (fromTrackRide) {

@@ -13,7 +13,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AppComponent;
 import com.lorvinor.customer.analytics.EventTracker;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutEvent;
@@ -135,7 +135,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("CancelRideRequester failed", error);
+            OLog.logError("CancelRideRequester failed", error);
             error.printStackTrace();
             onResumeRetry();
         }
@@ -146,7 +146,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
     private Runnable pollRunnable3 = new Runnable() {
         @Override
         public void run() {
-            AppLogger.log("Running auto booking polling request");
+            OLog.log("Running auto booking polling request");
             // No request is sent until bookingId is set, but the runnable keeps rescheduling
             // itself.
             if(!TextUtils.isEmpty(bookingId)) {
@@ -343,7 +343,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
     @Override
     protected void onResumeRetry() {
 
-        AppLogger.log("-----> started auto booking polling request");
+        OLog.log("-----> started auto booking polling request");
         dismissPendingRetry();
         if (pollHandler3 == null) {
             pollHandler3 = new Handler();
@@ -353,7 +353,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
     @Override
     protected void stopRetryTimers() {
-        AppLogger.log("-----> stopped booking polling request");
+        OLog.log("-----> stopped booking polling request");
         bookingService.stopPolling("retry_polling");
 
         // The handler is null if onResumeRetry never ran. Passing null removes every pending

@@ -54,7 +54,7 @@ import com.lorvinor.customer.RideApi;
 import com.lorvinor.customer.addon.api.AddOnApi;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
@@ -1237,7 +1237,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                         startActivity(intent);
                     }
                 } catch (NumberFormatException e) {
-                    AppLogger.logError("getBookingDetails NumberFormatException", e.getMessage());
+                    OLog.logError("getBookingDetails NumberFormatException", e.getMessage());
                 }
             } else if (isLocalCategory() || isOutstationCategory()) {
                 // Local and outstation rides pass the booking id twice with the flag set. Other
@@ -2015,7 +2015,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("mMailInvoiceRequester failed", error);
+            OLog.logException("mMailInvoiceRequester failed", error);
             progressDialog.cancel();
         }
     };
@@ -2048,7 +2048,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 return;
             }
             handleCancelError(error);
-            AppLogger.debug("Share : failure " + "mShareRideCancelRequester");
+            OLog.debug("Share : failure " + "mShareRideCancelRequester");
         }
     };
 
@@ -2084,7 +2084,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                             finish();
                         }
                     } else {
-                        AppLogger.log("mRide billingdetails = null");
+                        OLog.log("mRide billingdetails = null");
                         finish();
                     }
 

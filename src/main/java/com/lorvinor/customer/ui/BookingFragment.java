@@ -30,7 +30,7 @@ import com.lorvinor.customer.address.AddressLookup;
 import com.lorvinor.customer.analytics.BookingAnalytics;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.AppStateListener;
 import com.lorvinor.customer.app.CabPathTracker;
@@ -623,7 +623,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                 // Only bars that are attached and expanded get the delegated
                                 // click. Detached or collapsed bars are skipped.
                                 if (searchBar != null && searchBar.isAttached() && searchBar.isExpanded()) {
-                                    AppLogger.e("DROP PANEL : DELEGATE CLICK ID :" + panel.getConfig().getKey());
+                                    OLog.e("DROP PANEL : DELEGATE CLICK ID :" + panel.getConfig().getKey());
                                     searchBar.delegateClick(1, true);
                                 }
                             }
@@ -647,7 +647,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     if (hasActiveBooking() && appSession.getAppConfig().isCabInfoTriggered()) {
                         break;
                     }
-                    AppLogger.e("Exiting splash by gps timeout");
+                    OLog.e("Exiting splash by gps timeout");
                     analyticsTracker.trackGpsTimeout(AnalyticsLogger.getNetworkState(mainActivity.getApplicationContext()),
                             gpsTimeoutMillis, mainActivity.getString(R.string.gps_timeout));
                     exitSplash();
@@ -655,7 +655,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     analyticsTracker.trackLocationResult("failure", (Location) null);
                     break;
                 case 3:
-                    AppLogger.e("Exiting splash by fallback timeout");
+                    OLog.e("Exiting splash by fallback timeout");
                     analyticsTracker.trackFallbackTimeout(AnalyticsLogger.getNetworkState(mainActivity.getApplicationContext()),
                             mainActivity.getString(R.string.configurable_time_out));
                     exitSplash();
@@ -877,7 +877,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         cabRefreshRunnable = new Runnable() {
             @Override
             public void run() {
-                AppLogger.info("Running Cab update");
+                OLog.info("Running Cab update");
                 if (mapController.isReady()) {
                     requestCabInfo(getCurrentPickupLatLng());
                 }
@@ -954,13 +954,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         confirmListener = new ResponseCallback() {
             @Override
             public void onFailure(Throwable throwable) {
-                AppLogger.info("Fetching Shuttle fare failed", throwable);
+                OLog.info("Fetching Shuttle fare failed", throwable);
                 analyticsTracker.trackShuttleFareError(throwable);
             }
 
             @Override
             public void onSuccess(Object response) {
-                AppLogger.info("Fetching Shuttle fare Successful");
+                OLog.info("Fetching Shuttle fare Successful");
                 ShuttleFareResult shuttleFareResult = (ShuttleFareResult) response;
                 // The stored shuttle fare model changes only for a case-insensitive "SUCCESS" with
                 // a non-null, valid response. Otherwise it stays as it was and the empty result is
@@ -1056,7 +1056,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         configObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                AppLogger.debug("Inside config observer");
+                OLog.debug("Inside config observer");
                 UserProfileStore store = ObservableHub.get(mainActivity.getApplication()).getStore();
                 // This runs once: after the unauthenticated config is seen, it is removed and the
                 // observer unsubscribes itself. The offline check below still runs on every update
@@ -1078,7 +1078,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // No activity means the store cannot be reached, so the update is skipped and the
                 // observer stays registered.
                 if (mainActivity == null) {
-                    AppLogger.debug("Fragment  is not added to Activity, returning from consuming PROFILE_DATA ");
+                    OLog.debug("Fragment  is not added to Activity, returning from consuming PROFILE_DATA ");
                     return;
                 }
                 UserProfileStore store = ObservableHub.get(mainActivity.getApplication()).getStore();
@@ -1282,7 +1282,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onFailure(Throwable throwable) {
                 analyticsTracker.trackRideRequestFailed(throwable);
-                AppLogger.info("TrackRideRequest failed", throwable);
+                OLog.info("TrackRideRequest failed", throwable);
             }
 
             @Override
@@ -1654,7 +1654,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         applySuggestedPickup();
                         applyCategoryData(cabInfoParser.getCategories(cabInfo));
                     } else {
-                        AppLogger.e("CabInfoParser : Category list is empty for mBookingState == 0");
+                        OLog.e("CabInfoParser : Category list is empty for mBookingState == 0");
                     }
                     appSession.getAppConfig().setIsFeedbackSubmitted(false);
                     break;
@@ -1976,7 +1976,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void registerConfigObserver() {
         UserProfileStore store = ObservableHub.getInstance(getActivity().getApplicationContext()).getStore();
         if (store.getResponse("app_config_without_auth") != null) {
-            AppLogger.d("Config data updater response is available");
+            OLog.d("Config data updater response is available");
             store.removeResponse("app_config_without_auth");
             store.deleteObserver(configObserver);
         } else {
@@ -2057,7 +2057,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
 
         handler.sendEmptyMessageDelayed(3, splashTimeoutMillis);
-        AppLogger.e("Exiting splash timers set");
+        OLog.e("Exiting splash timers set");
     }
 
     /**
@@ -2352,8 +2352,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             default:
                 break;
         }
-        AppLogger.d("UserInfo " + this.appSession.getUserInfo());
-        AppLogger.d("UserLocation" + this.appSession.getUserInfo().getUserLocation());
+        OLog.d("UserInfo " + this.appSession.getUserInfo());
+        OLog.d("UserLocation" + this.appSession.getUserInfo().getUserLocation());
 
     }
 
@@ -2908,7 +2908,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         ViewGroup toolbar = this.toolbar;
         // A null toolbar means the view is not built yet, so nothing is updated.
         if (toolbar == null) {
-            AppLogger.d(" Fragment view is not ready, returning early from updateSelectUserUi");
+            OLog.d(" Fragment view is not ready, returning early from updateSelectUserUi");
             return;
         }
         toolbar.setEnabled(true);
@@ -3204,7 +3204,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void stopCabInfoPolling() {
-        AppLogger.log("-----> stopped cab info ");
+        OLog.log("-----> stopped cab info ");
         appSession.cancelRequest(CABINFO_REQUEST_TAG);
         if (uiHandler != null) {
             // Passing null removes every pending callback and message on uiHandler, not only those
@@ -3666,7 +3666,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void refreshCabUpdate() {
-        AppLogger.log("refreshCabUpdate : actualLocation - " + appSession.getActualLocation());
+        OLog.log("refreshCabUpdate : actualLocation - " + appSession.getActualLocation());
         // Restarts only with a device fix or while the location button is tracking. The handler
         // reference is dropped between stop and start, so the restart does not reuse it.
         if (appSession.getActualLocation() != null || locationButton.isTracking()) {
@@ -4366,7 +4366,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        AppLogger.debug("iscabinfo triggered " + appSession.getSessionState().isCabInfoTriggered());
+        OLog.debug("iscabinfo triggered " + appSession.getSessionState().isCabInfoTriggered());
         if ((getChildFragmentManager().findFragmentById(R.id.container_sub_panel) != null
                 && isAnyBottomPanelShown()
                 && isRetryFragmentAbsent())) {
@@ -4577,7 +4577,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         bookingReset = false;
         FragmentManager childFragmentManager = getChildFragmentManager();
         int count = childFragmentManager.getBackStackEntryCount();
-        AppLogger.info(" Booking fragment back stack count " + count);
+        OLog.info(" Booking fragment back stack count " + count);
         // With zero or one back stack entry there is nothing to pop, so the method returns false.
         // The flags reset above stay reset.
         if (count <= 1) {
@@ -4821,7 +4821,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * another run of the refresh.
      */
     public void startCabInfoHandler() {
-        AppLogger.info("-----> started cab info ");
+        OLog.info("-----> started cab info ");
         if (uiHandler == null) {
             uiHandler = new Handler();
         }
@@ -4886,7 +4886,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else if (isMapMoveEnabled) {
             locationType = "CUSTOM_PAN";
         }
-        AppLogger.info("Location Booking : location type " + locationType);
+        OLog.info("Location Booking : location type " + locationType);
         return locationType;
     }
 
@@ -4954,7 +4954,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * available or not.
      */
     private void onServerAvailabilityChanged(boolean z) {
-        AppLogger.debug("Server availability changed. Available? - " + z);
+        OLog.debug("Server availability changed. Available? - " + z);
         if (!isAnyBottomPanelShown()) return;
         if (appSession.getConfiguration().isOfflineValid() && !appSession.getSessionInfo().isOffline() && circleRevealView.getVisibility() == View.GONE) {
             bottomFragment.showOfflineBanner(true);
@@ -5771,7 +5771,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Keeps the hash of the newest task. Each call overwrites it, so it always matches the
             // latest request.
             currentAddressTag = String.valueOf(currentAddress.hashCode());
-            AppLogger.log("QueryCurrentAddress : " + String.valueOf(currentAddress.hashCode()));
+            OLog.log("QueryCurrentAddress : " + String.valueOf(currentAddress.hashCode()));
         }
     }
 
@@ -5913,7 +5913,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         cameraBuilder.target(dropLocation.getLatLng());
                         mapController.moveCamera(cameraBuilder.build());
                     }
-                    AppLogger.log("Ride Estimate : " + dropLocation.getAddress());
+                    OLog.log("Ride Estimate : " + dropLocation.getAddress());
                 }
             } else if (event.getCallerTag().equalsIgnoreCase("ride_fare_estimate_request_code")) {
                 dropLocation = locationResolver.resolve(new LocationData(address, latLng, name, isFavourite,
@@ -5965,7 +5965,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         dropSuggestionPending = false;
                         removeSuggestedDropMarker();
                     }
-                    AppLogger.log("Drop Sync : " + dropLocation.getAddress());
+                    OLog.log("Drop Sync : " + dropLocation.getAddress());
                     refreshEstimates();
                     searchPanel.setDropConfirmed(true);
                 }
@@ -6055,7 +6055,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void onConnectivityChanged(boolean bl2) {
-        AppLogger.debug("Received DataConnectivityEvent. Connected? - " + bl2);
+        OLog.debug("Received DataConnectivityEvent. Connected? - " + bl2);
         // With no bottom panel on screen, connectivity changes are ignored entirely.
         if (!this.isAnyBottomPanelShown()) {
             return;
@@ -6195,7 +6195,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // A view can have only one parent, and addView throws IllegalStateException otherwise.
             // So the view is detached first and the event is reported.
             if (view.getParent() != null) {
-                AppLogger.reportException(new MysteriousParentException(), "ExtraView's mysterious parent : " + view.getParent() + " ExtraViewContainer " + this.extraViewContainer);
+                OLog.reportException(new MysteriousParentException(), "ExtraView's mysterious parent : " + view.getParent() + " ExtraViewContainer " + this.extraViewContainer);
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             // -2 is WRAP_CONTENT for both width and height.
@@ -6437,7 +6437,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onChanged(Location location) {
         // Null fixes are logged and dropped before any pending message 2 is cancelled.
         if (location == null) {
-            AppLogger.error("location is null on onChanged");
+            OLog.error("location is null on onChanged");
             return;
         }
         this.uiHandler.removeMessages(2);
@@ -6812,7 +6812,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // and updates the waypoint.
             if (searchBar.getMode() == 0 && cameraLocation != null) {
                 pickupLocation = cameraLocation;
-                AppLogger.log("PRICE-On Camera change LAT = " + pickupLocation.getLatLng().latitude + " & LNG = " + pickupLocation.getLatLng().longitude);
+                OLog.log("PRICE-On Camera change LAT = " + pickupLocation.getLatLng().latitude + " & LNG = " + pickupLocation.getLatLng().longitude);
             } else if (searchBar.isWaypointMode()) {
                 dropLocation = cameraLocation;
                 updateWayPoint(dropLocation);
@@ -7051,7 +7051,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public void onEvent(BackgroundDimEvent event) {
-        AppLogger.debug("change the background");
+        OLog.debug("change the background");
         LinearLayout dimView = null;
         if (getView() != null) {
             // After the first inflate() the stub replaces itself with its layout and leaves the
@@ -7197,7 +7197,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onAddressResult(String requestId, LocationData locationData) {
-        AppLogger.log("QueryCurrentAddress : compare >> " + addressRequestId + "  " + requestId);
+        OLog.log("QueryCurrentAddress : compare >> " + addressRequestId + "  " + requestId);
         // Only the reply to the latest address request is applied. Replies to older requests that
         // finish late are dropped here.
         if (addressRequestId.equals(requestId)) {
@@ -7502,7 +7502,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
             dropLocation = getDropLocationData();
             if (this.searchPanel != null && dropLocation != null) {
-                AppLogger.debug("Drop Sync : setting drop location to category");
+                OLog.debug("Drop Sync : setting drop location to category");
                 // Drop sync is enabled only when a drop location exists, and the drop is pushed
                 // without the second flag that the pickup call also passes as false.
                 this.searchPanel.setDropSyncEnabled(true);
@@ -7511,7 +7511,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // A view can have only one parent. The passed panel's content view is detached and
             // logged before any panel view is added, because addView would otherwise throw.
             if (panel.getContentView().getParent() != null) {
-                AppLogger.logException(new MysteriousParentException(),
+                OLog.logException(new MysteriousParentException(),
                         "searchView's mysterious parent : " + panel.getContentView().getParent() + " SearchContainer " + searchContainer);
                 ((ViewGroup) panel.getContentView().getParent()).removeView(panel.getContentView());
             }
@@ -7838,7 +7838,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (categories != null && mFrequentDropsList != null && !mFrequentDropsList.isEmpty() && distanceFromRequest < 500.0) {
             analyticsTracker.logFrequentDropsCount(mFrequentDropsList.size());
             for (BaseCategory category : categories) {
-                AppLogger.info("DROP PANEL : Category :" + category.getClass().getName());
+                OLog.info("DROP PANEL : Category :" + category.getClass().getName());
                 int dropSuggestionCount = response.dropSuggestionCount;
                 // A count of 0 from the response means "not set" and becomes 3, so each category
                 // gets at most three suggestions unless the response says otherwise.

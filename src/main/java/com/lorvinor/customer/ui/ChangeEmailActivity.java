@@ -23,7 +23,7 @@ import analytics.tracking.AnalyticsTracker;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.ForceLogoutEvent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityEvent;
@@ -58,7 +58,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
     private ResponseCallback responseCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable t) {
-            AppLogger.logError("Failed to change email id details", t);
+            OLog.logError("Failed to change email id details", t);
             progressDialog.dismiss();
             showFailureDialog(getString(R.string.generic_failure_desc));
         }

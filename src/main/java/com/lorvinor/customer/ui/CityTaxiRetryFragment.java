@@ -10,7 +10,7 @@ import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AnalyticsLogger;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
@@ -121,7 +121,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
 
         @Override
         public void run() {
-            AppLogger.log("Running booking polling request");
+            OLog.log("Running booking polling request");
             // With no booking id, no request is sent, but the task still reschedules itself.
             if (!TextUtils.isEmpty(bookingId)) {
                 configProvider.pollBookingStatus(
@@ -258,7 +258,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
 
     @Override
     protected void onResumeRetry() {
-        AppLogger.log("-----> started booking polling request");
+        OLog.log("-----> started booking polling request");
         dismissPendingRetry();
         // Created once on the first resume, on the calling thread's looper, and reused afterwards.
         if (pollingHandler == null) {
@@ -270,7 +270,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
 
     @Override
     protected void stopRetryTimers() {
-        AppLogger.log("-----> stopped booking polling request");
+        OLog.log("-----> stopped booking polling request");
         configProvider.cancelRequest("retry_polling");
         if (pollingHandler != null) {
             // A null token clears every pending callback and message on this handler, including

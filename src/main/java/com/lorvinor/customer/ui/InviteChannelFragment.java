@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.model.OffersResponse;
@@ -96,7 +96,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         // A missing preference counts as off. Share text and code are hidden only when the scheme
         // is off and the screen is not for shuttle.
         boolean isReferralActive = preferences.getBoolean("is_referral_scheme_on", false);
-        AppLogger.log("referralSchemeStatus = " + isReferralActive);
+        OLog.log("referralSchemeStatus = " + isReferralActive);
         if (!isReferralActive && !isShuttle) {
             shareTextView.setVisibility(View.GONE);
             shareCodeLayout.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         @Override
         public void onFailure(Throwable throwable) {
             hideProgress();
-            AppLogger.log("RidesRequest failed", throwable);
+            OLog.log("RidesRequest failed", throwable);
             // Set on both the failure and success paths.
             OffersFragment.responseReceived = true;
             // isAdded guards getString, which throws once the fragment is detached.

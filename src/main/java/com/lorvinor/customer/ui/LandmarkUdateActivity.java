@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.ForceLogoutEvent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
@@ -205,7 +205,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
             // Once the activity is finishing, the response is dropped and neither the loading
             // dialog nor any error dialog is touched.
             if (!isFinishing()) {
-                AppLogger.log("UpdateLandmarkRequester failed", e);
+                OLog.log("UpdateLandmarkRequester failed", e);
                 progressHelper.hide();
                 if (e != null) {
                     // Any non-null failure must be a VolleyError, because any other Throwable

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.CustomerProfile;
@@ -194,7 +194,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable error) {
-                AppLogger.log("RidesRequest failed", error);
+                OLog.log("RidesRequest failed", error);
                 // Set on failure as well, so the flag marks that a response arrived, not that it
                 // succeeded.
                 responseReceived = true;

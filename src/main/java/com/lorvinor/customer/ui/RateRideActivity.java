@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.ApiErrorTracker;
 import com.lorvinor.customer.model.ResponseCallback;
@@ -86,7 +86,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
 
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.logError("Fetching Driver Image failed", throwable);
+            OLog.logError("Fetching Driver Image failed", throwable);
             driverImageView.setImageResource(2131231646);
         }
 
@@ -99,7 +99,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
     private ResponseCallback shuttleInfoCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.logError("Shuttle Info failed", throwable);
+            OLog.logError("Shuttle Info failed", throwable);
             if("shuttle_outstation".equals(carCategory)) {
                 // On failure the bundled list is used. Only non-outstation failures are tracked.
                 currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shuttle_outstation_rating_reasons)));
@@ -130,7 +130,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
     private ResponseCallback driverRatingCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.logError("Driver Rating failed", throwable);
+            OLog.logError("Driver Rating failed", throwable);
             // A failed fetch falls back to bundled reasons and still restores any saved rating.
             if (isAutoCategory()) {
                 currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.auto_driver_rating_reasons)));
@@ -474,7 +474,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
                     } else {
                         if (carCategory.equalsIgnoreCase("share")) {
                             AnalyticsTracker.trackEvent("Share User Ratings Saved");
-                            AppLogger.log("Share : Connect : Share User Ratings Saved");
+                            OLog.log("Share : Connect : Share User Ratings Saved");
                         }
                         saveRating(comments, selectedOptions, currentRating);
                         finish();

@@ -56,7 +56,7 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AnalyticsLogger;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutEvent;
 import com.lorvinor.customer.app.OlaApp;
@@ -382,7 +382,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private ResponseCallback shuttleReasonsCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("Shuttle feedback Reasons failed", error);
+            OLog.logException("Shuttle feedback Reasons failed", error);
             currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shuttle_rating_reasons)));
             ApiEventTracker.trackFailure("Fetch feedback reasons", ApiEventTracker.getErrorMessage(error));
         }
@@ -406,7 +406,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private ResponseCallback driverImageCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("Fetching Driver Image failed", error);
+            OLog.logException("Fetching Driver Image failed", error);
             driverImage.setImageResource(2131231646);
         }
 
@@ -440,7 +440,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private ResponseCallback driverRatingCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("Driver rating Info failed", error);
+            OLog.logException("Driver rating Info failed", error);
             if (isLocalTaxiOrAuto(categoryId)) {
                 currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.auto_driver_rating_reasons)));
             } else if (isFeedbackEligible(categoryId)) {
@@ -483,7 +483,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(Throwable error) {
             finishFeedback();
-            AppLogger.logException("Ride summary API failed", error);
+            OLog.logException("Ride summary API failed", error);
         }
 
         @Override
@@ -528,7 +528,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
             proceedToPayment();
-            AppLogger.logDebug("Failed - EndpointRoutes.GET_SI_CARD_INFO");
+            OLog.logDebug("Failed - EndpointRoutes.GET_SI_CARD_INFO");
         }
 
         @Override
@@ -545,7 +545,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(OlaResponse response) {
             proceedToPayment();
-            AppLogger.logDebug("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
+            OLog.logDebug("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
         }
 
         @Override
@@ -652,7 +652,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private ResponseCallback corpBalanceCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("Corporate balance API is failed");
+            OLog.logError("Corporate balance API is failed");
         }
 
         @Override
@@ -673,7 +673,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onFailure(Throwable error) {
             progressHelper.hide();
             finishFeedback();
-            AppLogger.logException("CabInfo failed", error);
+            OLog.logException("CabInfo failed", error);
         }
 
         @Override

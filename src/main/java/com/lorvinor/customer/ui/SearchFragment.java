@@ -44,7 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.search.AddressLookupTask;
@@ -247,7 +247,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     private ResponseCallback deleteFavouriteCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable t) {
-            AppLogger.info("Failed to delete favourite", t);
+            OLog.info("Failed to delete favourite", t);
             dismissProgress();
         }
 
@@ -305,7 +305,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             // delivered to onChanged.
             LocationManager.INSTANCE.currentLocation().observe(this, this);
         } else {
-            AppLogger.info("getArguments is null");
+            OLog.info("getArguments is null");
             activity.getFragmentManager().popBackStackImmediate();
         }
     }
@@ -377,7 +377,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         Bundle bundle = getArguments();
         if (bundle == null) {
-            AppLogger.info("getArguments is null");
+            OLog.info("getArguments is null");
             return view;
         }
 
@@ -720,17 +720,17 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                AppLogger.info(SEARCH_TAG, "Animation started.");
+                OLog.info(SEARCH_TAG, "Animation started.");
             }
 
             @Override
             public void onAnimationRepeat(final Animation animation) {
-                AppLogger.info(SEARCH_TAG, "Animation repeating.");
+                OLog.info(SEARCH_TAG, "Animation repeating.");
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                AppLogger.info(SEARCH_TAG, "Animation ended.");
+                OLog.info(SEARCH_TAG, "Animation ended.");
             }
         });
 
@@ -865,7 +865,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case MSG_QUERY_SEARCH_API: {
-                    AppLogger.debug("Received QUERY_SEARCH_API");
+                    OLog.debug("Received QUERY_SEARCH_API");
                     String searchQuery = (String) msg.obj;
                     boolean withLoader = msg.arg1 == 1 ? true : false;
                     loadSearchResults(searchQuery, latitude, longitude, withLoader, tag);
@@ -873,7 +873,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 }
 
                 default: {
-                    AppLogger.error("Unknown message on mSearchHandler. Ignoring!");
+                    OLog.error("Unknown message on mSearchHandler. Ignoring!");
                     break;
                 }
             }
@@ -1005,7 +1005,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                     handleViewState(HIDE_FAV_HOME_WORK, results.getResults("favourites"));
                 }
             } else if (results.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Failed fetching search result");
+                OLog.debug("Failed fetching search result");
             }
         }
     };

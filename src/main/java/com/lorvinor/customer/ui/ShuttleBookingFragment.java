@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.LiveTrip;
@@ -77,7 +77,7 @@ public class ShuttleBookingFragment extends Fragment {
                     }
                 }
             }
-            AppLogger.log("ShuttleBookingFragmentno selected Item found");
+            OLog.log("ShuttleBookingFragmentno selected Item found");
             if (nonDisabledTrip != null) {
                 selectTrip(nonDisabledTrip, true);
             }
@@ -210,7 +210,7 @@ public class ShuttleBookingFragment extends Fragment {
     private ResponseCallback tripDetailsCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("ShuttleBookingFragment","mShuttleDetailRequester failure");
+            OLog.log("ShuttleBookingFragment","mShuttleDetailRequester failure");
             // Results that arrive while the fragment is not resumed are dropped.
             if (!isResumed()) {
                 return;
@@ -245,7 +245,7 @@ public class ShuttleBookingFragment extends Fragment {
             if (!isResumed()) {
                 return;
             }
-            AppLogger.log("ShuttleBookingFragment","mShuttleLiveTripGeoPointsRequester failure");
+            OLog.log("ShuttleBookingFragment","mShuttleLiveTripGeoPointsRequester failure");
             getMapRenderer().clear();
         }
 
@@ -331,7 +331,7 @@ public class ShuttleBookingFragment extends Fragment {
      */
     private void selectTrip(LiveTrip trip, boolean updateSummary) {
         int tripIndex = liveTrips.indexOf(trip);
-        AppLogger.log("ShuttleBookingFragmentsetDefaultSelectionIfNeeded index ="+tripIndex);
+        OLog.log("ShuttleBookingFragmentsetDefaultSelectionIfNeeded index ="+tripIndex);
         View timingView = timingInfoPanel.getChildAt(tripIndex);
         timingView.setSelected(true);
         selectedIndex = timingInfoPanel.indexOfChild(timingView);

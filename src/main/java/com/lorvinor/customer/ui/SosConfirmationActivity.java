@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.PoliceCaller;
 import com.lorvinor.customer.font.FontTextView;
@@ -189,7 +189,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("SOS failed", error);
+            OLog.logError("SOS failed", error);
             alertContactsView.setVisibility(View.GONE);
             tryAgainLayout.setVisibility(View.VISIBLE);
         }

@@ -38,7 +38,7 @@ import com.google.android.gms.location.LocationServices;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppInitializer;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ConfigSyncManager;
 import com.lorvinor.customer.model.ConnectivityEvent;
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // Runs before any view or session setup; on a match exitApp kills the process, so the rest
         // of onCreate never runs.
         checkTamperedPath();
-        AppLogger.info("onCreate");
+        OLog.info("onCreate");
         if (AppFeatureUtils.isAtLeastS()) {
             // The splash stays on screen while canProceed is true. Only updateProceedState clears
             // it, and nothing in this class sets it back, so the first call releases the splash
@@ -303,7 +303,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
 
         super.onResume();
-        AppLogger.info("onResume");
+        OLog.info("onResume");
         if (!isReady) {
             return;
         }
@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        AppLogger.warn("startActivityForResult called with - " + intent);
+        OLog.warn("startActivityForResult called with - " + intent);
         // Null intents are ignored
         if (intent != null) {
             super.startActivityForResult(intent, requestCode);
@@ -403,7 +403,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
 
             default: {
-                AppLogger.warn("Click on unknown view");
+                OLog.warn("Click on unknown view");
             }
         }
     }
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         UserSession session = appComponent.getUserSession();
         session.setLocationStatus(true);
         if (AppFeatureUtils.isNetworkAvailable(this)) {
-            AppLogger.info("Previously LoggedIn " + session.isPreviouslyLoggedIn());
+            OLog.info("Previously LoggedIn " + session.isPreviouslyLoggedIn());
             if (session.isPreviouslyLoggedIn()) {
                 session.setConfigurationLoaded(false);
                 proceedToHome();
@@ -663,14 +663,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             case GOOGLE_PLAY_SERVICE_ERROR_DIALOG_REQUEST:
                 break;
             default:
-                AppLogger.warn("Unknown request code : %s", requestCode);
+                OLog.warn("Unknown request code : %s", requestCode);
                 break;
 
         }
         // Null is replaced with an empty intent only for the superclass call; the cases above have
         // already seen the original value.
         if (intent == null) {
-            AppLogger.warn("Intent is null for request code: " + requestCode);
+            OLog.warn("Intent is null for request code: " + requestCode);
             intent = new Intent();
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -682,7 +682,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int errorCode = getArguments().getInt("dialog_error");
-            AppLogger.warn("GoogleApi getErrorDialog called with errorCode - " + errorCode);
+            OLog.warn("GoogleApi getErrorDialog called with errorCode - " + errorCode);
             Dialog errDialog = GoogleApiAvailability.getInstance().getErrorDialog(getActivity(),
                     errorCode,
                     GOOGLE_PLAY_SERVICE_ERROR_DIALOG_REQUEST);
@@ -806,12 +806,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onInitFinished(BranchLinkData branchLinkData, BranchRequest branchRequest, BranchError error) {
                 if (error != null) {
                     SplashFlowController.trackDeepLink("failure", error.getMessage(), "");
-                    AppLogger.debug("BranchSDK_Tester :  branch init failed _ 1. Caused by  : " + error.getMessage());
+                    OLog.debug("BranchSDK_Tester :  branch init failed _ 1. Caused by  : " + error.getMessage());
                 } else {
-                    AppLogger.debug("BranchSDK_Tester :  branch init complete! _ 1 : " + branchLinkData);
+                    OLog.debug("BranchSDK_Tester :  branch init complete! _ 1 : " + branchLinkData);
                     if (branchLinkData != null) {
                         BranchMetadata metadata = branchLinkData.getMetadata();
-                        AppLogger.debug("BranchSDK_Tester :  metadata _1 : " + (metadata != null ? metadata.getSummary() : " null"));
+                        OLog.debug("BranchSDK_Tester :  metadata _1 : " + (metadata != null ? metadata.getSummary() : " null"));
                         if (metadata != null && metadata.getCustomMetadata() != null) {
                             // The deep link is read from the "$android_url" custom metadata key.
                             // An empty value is tracked as a failure and nothing is routed.
@@ -821,7 +821,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                 DeepLinkRouter.route(getBaseContext(), deepLinkUrl);
                             } else {
                                 SplashFlowController.trackDeepLink("failure", "Deeplink url empty", "");
-                                AppLogger.debug("BranchSDK_Tester :  deepLink is empty");
+                                OLog.debug("BranchSDK_Tester :  deepLink is empty");
                             }
                         } else {
                             SplashFlowController.trackDeepLink("failure", "CUSTOM METADATA null", "");
@@ -846,7 +846,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // onto the home intent and the push open is reported with its requestId.
         boolean isPushLaunch = intentFromPush.getBooleanExtra("PUSH_MESSAGE", false);
         if (isPushLaunch) {
-            AppLogger.debug("Landing page " + getIntent().getStringExtra("PUSH_LANDING"));
+            OLog.debug("Landing page " + getIntent().getStringExtra("PUSH_LANDING"));
             String requestId = intentFromPush.getStringExtra("requestId");
             intent.fillIn(getIntent(), Intent.FILL_IN_DATA);
             PushNotificationManager.getInstance().onPushOpened(requestId);

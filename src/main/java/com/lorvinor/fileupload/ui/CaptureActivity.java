@@ -31,7 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.fileupload.ui.widgets.CameraPreview;
 import com.lorvinor.fileupload.ui.widgets.RectangleMask;
 
@@ -388,7 +388,7 @@ public final class CaptureActivity extends AppCompatActivity implements View.OnC
             JsonObject finalResponse = new JsonObject();
             finalResponse.addProperty("status", "success");
             finalResponse.add("files", responseArray);
-            AppLogger.d("***** FINAL RESPONSE -" + finalResponse);
+            OLog.d("***** FINAL RESPONSE -" + finalResponse);
             // The caller receives {"status":"success","files":[...]} under "response".
             setResult(Activity.RESULT_OK, new Intent().putExtra("response", finalResponse.toString()));
             finish();

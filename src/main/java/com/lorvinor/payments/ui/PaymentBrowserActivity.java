@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.payments.models.PaymentVerifyResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -166,7 +166,7 @@ public class PaymentBrowserActivity extends AppCompatActivity {
             webView.setWebChromeClient(new WebChromeClient());
             webView.postUrl(url, postData.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException exception) {
-            AppLogger.d(exception.getMessage());
+            OLog.d(exception.getMessage());
         }
     }
 
@@ -194,7 +194,7 @@ public class PaymentBrowserActivity extends AppCompatActivity {
                     data.append(String.format("%s=%s", encodeParam(param.getKey()),
                             encodeParam(param.getValue())));
                 } catch (UnsupportedEncodingException exception) {
-                    AppLogger.d(TAG, "UTF-8 encoding not supported" + exception.getMessage());
+                    OLog.d(TAG, "UTF-8 encoding not supported" + exception.getMessage());
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.m4b.maps.model.LatLng
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.CustomerProfile
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.LocationData
@@ -179,7 +179,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
             ).not()
         ) {
             setShimmerVisible(true)
-            AppLogger.log("imt:one -> fetchOutstationDiscoveryData")
+            OLog.log("imt:one -> fetchOutstationDiscoveryData")
             discoveryViewModel!!.fetchDiscoveryData(servicesViewModel!!.combinedLocation.a())
         }
 
@@ -187,7 +187,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         // first valid location always counts as changed, and it is then remembered.
         servicesViewModel?.combinedLocation?.observe(viewLifecycleOwner, object : Observer<LocationData> {
             override fun onChanged(locationResult: LocationData?) {
-                AppLogger.log("imt:one -> pickupMediatorLiveData.onChanged ${compareLocations(this@OneOutstationDiscoveryFragment.pickupLocation,locationResult)}")
+                OLog.log("imt:one -> pickupMediatorLiveData.onChanged ${compareLocations(this@OneOutstationDiscoveryFragment.pickupLocation,locationResult)}")
 
                 if (compareLocations(this@OneOutstationDiscoveryFragment.pickupLocation,locationResult)
                     && StringUtils.isValid(this@OneOutstationDiscoveryFragment.servicesViewModel)
@@ -263,7 +263,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
     }
 
     private fun setPopularPlacesData(disList: List<PopularDestination>?) {
-        AppLogger.log("imt:one -> setPopularPlacesData model_not_empty: ${StringUtils.isValid(disList)}")
+        OLog.log("imt:one -> setPopularPlacesData model_not_empty: ${StringUtils.isValid(disList)}")
         if (StringUtils.isValid(disList)) {
             val layoutInflater =
                 requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -22,7 +22,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.LocationData;
 
@@ -536,7 +536,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
                     pendingPackageId, true);
             if (matched) {
                 onPackageSelected(pendingPackageId, position);
-                AppLogger.log("imt: Events ->  Rental package position :" + position);
+                OLog.log("imt: Events ->  Rental package position :" + position);
             }
         }
     }

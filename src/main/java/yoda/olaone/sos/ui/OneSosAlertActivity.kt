@@ -8,7 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.app.EmergencyDialer
 import com.lorvinor.customer.model.AppConfig
 import com.lorvinor.customer.model.HttpsErrorCodes
@@ -141,7 +141,7 @@ class OneSosAlertActivity : BaseActivity() {
 
   private fun sendSosRequest() {
     if (sosData != null) {
-      AppLogger.d("sendSosRequest")
+      OLog.d("sendSosRequest")
       val params: MutableMap<String, String> =
           HashMap()
       // The location comes from the profile here, while analytics use lastLocation.

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.geocode.AddressQuery;
 import com.lorvinor.customer.model.ConfigurationResponse;
@@ -926,7 +926,7 @@ public class ServicesViewModel extends BaseViewModel {
         // Callbacks compare their key against this string, so a result from any earlier query,
         // device or pickup, is dropped.
         currentAddressKey = String.valueOf(query.hashCode());
-        AppLogger.log("QueryCurrentAddress device : " + String.valueOf(query.hashCode()));
+        OLog.log("QueryCurrentAddress device : " + String.valueOf(query.hashCode()));
     }
 
     /**
@@ -960,7 +960,7 @@ public class ServicesViewModel extends BaseViewModel {
         }
         addressQuery = WorkerThread.INSTANCE.postAndGet("pickupQueryAddress", query);
         currentAddressKey = String.valueOf(query.hashCode());
-        AppLogger.log("QueryCurrentAddress pickup : " + String.valueOf(query.hashCode()));
+        OLog.log("QueryCurrentAddress pickup : " + String.valueOf(query.hashCode()));
         return liveData;
     }
 

@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.lorvinor.customer.app.AppLogger;
-
+import com.lorvinor.customer.app.OLog;
 import java.lang.ref.WeakReference;
 
 import sdk.platform.connect.inapp.ImageData;
@@ -99,7 +98,7 @@ public abstract class InAppInfo implements InAppTemplate {
     }
 
     protected void onImageFailure(Throwable throwable) {
-        AppLogger.debug("Connect Inapp IMAGE onFailure", throwable.toString());
+        OLog.debug("Connect Inapp IMAGE onFailure", throwable.toString());
     }
 
     /**

@@ -86,7 +86,7 @@ import yoda.utils.StringUtils;
 import android.graphics.Bitmap;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.addons.sheet.AddOnSheet;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.category.model.CategoryBooking;
 import com.lorvinor.customer.confirmation.model.CategoryEstimate;
 import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
@@ -816,7 +816,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
             if (!isAdded()) {
                 return;
             }
-            AppLogger.log("Fetching upsell Image failed", throwable);
+            OLog.log("Fetching upsell Image failed", throwable);
             // A failed image fetch counts as the upsell not shown, and the tooltip is offered
             // instead.
             trackUpSellEvent(UpSellEventType.NOT_SHOWN);
@@ -847,7 +847,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
                 return;
             }
             confirmDelayed = false;
-            AppLogger.log("Confirm delay : confirm enabled by response");
+            OLog.log("Confirm delay : confirm enabled by response");
             confirmButton.setEnabled(true);
             delayHandler.removeCallbacksAndMessages(null);
             confirmStatus = "failed";
@@ -937,7 +937,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
             // The response is stored before its status is checked, so a FAILURE or null response
             // also replaces the previous one.
             confirmationResponse = (ConfirmationResponse) o;
-            AppLogger.log("Confirm delay : confirm enabled by response");
+            OLog.log("Confirm delay : confirm enabled by response");
             estimateHash = getCartId2();
             // The button is re-enabled for any response, including a null one, which skips both
             // branches below.
@@ -1070,7 +1070,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         @Override
         public void onFailure(Throwable throwable) {
             // Logged before the attach check, so failures are recorded even after detach.
-            AppLogger.log("Fetching csm Image failed", throwable);
+            OLog.log("Fetching csm Image failed", throwable);
             if (!isAdded()) {
                 return;
             }
@@ -2235,7 +2235,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         delayHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 1000) {
-                    AppLogger.log("Confirm delay : confirm enabled by handler");
+                    OLog.log("Confirm delay : confirm enabled by handler");
                     confirmButton.setEnabled(true);
                 }
             }
@@ -3179,10 +3179,10 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
                 ? confirmationStatus : confirmationResponse, selectedCategory);
 
         if (rideCost != null && !TextUtils.isEmpty(rideCost.fareId)) {
-            AppLogger.log("prebook fareId = " + rideCost.fareId);
+            OLog.log("prebook fareId = " + rideCost.fareId);
             return cachedFareId = rideCost.fareId;
         }
-        AppLogger.log("citywise fareId = " + cachedFareId);
+        OLog.log("citywise fareId = " + cachedFareId);
         return cachedFareId;
 
     }
@@ -3256,7 +3256,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
                 // does not. A non-numeric ETA is logged and leaves the flag false.
                 drawPolyline = TextUtil.isNotEmpty(walkTime) && Integer.parseInt(walkTime) > 2;
             } catch (NumberFormatException ex) {
-                AppLogger.logException(ex, "walkTime is not integer");
+                OLog.logException(ex, "walkTime is not integer");
             }
 
             if (location != null && drawPolyline) {
@@ -3309,7 +3309,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         appConfig.mSelectedProfileDetails.isProfileChanged = false;
         // the first upfront pre-book keeps the confirm button disabled for a delay
         if (getCategoryDetails(selectedCategory).isUpFrontFare() && !isFirstPreBookDelayed) {
-            AppLogger.log("Confirm delay : first pre book");
+            OLog.log("Confirm delay : first pre book");
             confirmButton.setEnabled(false);
             // The configured delay is in seconds and the handler takes milliseconds; a configured
             // value of 3 posts the message 3000 ms later.
@@ -4253,7 +4253,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         int duration = 0;
         if (categoryBooking != null) {
             duration = categoryBooking.getCategoryData().getCategoryConfig().confirmEnableDelay;
-            AppLogger.log("Confirm delay, delay : " + duration);
+            OLog.log("Confirm delay, delay : " + duration);
         }
         return duration;
     }

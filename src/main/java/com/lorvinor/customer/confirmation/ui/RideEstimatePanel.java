@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.confirmation.model.BillingInfo;
 import com.lorvinor.customer.confirmation.model.CategoryEstimate;
 import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
@@ -433,7 +433,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
             // Returning here leaves the reset panel without fare text, and the listener gets
             // neither onEstimateReady nor the "Fares Shown" event.
             if (fareObject == null) {
-                AppLogger.log("updateRideEstimatePanel: fareObject Null case");
+                OLog.log("updateRideEstimatePanel: fareObject Null case");
                 return;
             }
             String addOnText = getAddOnDisplayText();
@@ -489,7 +489,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                     OlaShareRideCost shareRideCost = getRideCost(getRideCategory(rideCategory), categoryEstimate);
 
                     if (shareRideCost == null) {
-                        AppLogger.log("updateRideEstimatePanel: fareObject Null case");
+                        OLog.log("updateRideEstimatePanel: fareObject Null case");
                         // One missing fare aborts the loop with crossSellItems only partly filled,
                         // and no ready callback or tracking follows.
                         return;
@@ -572,7 +572,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
         RideCategory rideCategory = getRideCategory(selectedCategory);
         OlaShareRideCost fareObject = getRideCost(rideCategory, estimateResponse.estimates.get(selectedCategory));
         if (fareObject == null) {
-            AppLogger.log("showFareBreakUpDialog: fareObject Null case");
+            OLog.log("showFareBreakUpDialog: fareObject Null case");
             return;
         }
         if (hasFareBreakUp(fareObject)) {

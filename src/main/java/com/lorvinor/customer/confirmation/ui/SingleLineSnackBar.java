@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.ui.widgets.snackbar.CustomSnackbar;
 
 /**
@@ -70,7 +70,7 @@ public class SingleLineSnackBar extends LinearLayout {
             builder.setAction(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppLogger.debug("card clicked");
+                    OLog.debug("card clicked");
 
                     // The listener is read when the callback fires, so it may be set or replaced
                     // after show().
@@ -82,7 +82,7 @@ public class SingleLineSnackBar extends LinearLayout {
             builder.setDismissCallback(new CustomSnackbar.DismissCallback() {
                 @Override
                 public void onDismiss() {
-                    AppLogger.info("card dismiss");
+                    OLog.info("card dismiss");
 
                     if (panelListener != null) {
                         panelListener.onCardDismissed();

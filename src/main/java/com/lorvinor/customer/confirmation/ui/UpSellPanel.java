@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.ui.widgets.snackbar.CustomSnackbar;
 
 /**
@@ -55,7 +55,7 @@ public class UpSellPanel extends LinearLayout {
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppLogger.info("upsell card clicked");
+                        OLog.info("upsell card clicked");
                         if (null != panelClickListener) {
                             panelClickListener.onUpsellClicked();
                         }
@@ -66,7 +66,7 @@ public class UpSellPanel extends LinearLayout {
                 }).setDismissListener(new CustomSnackbar.SnackbarDismissListener() {
             @Override
             public void onDismiss() {
-                AppLogger.verbose("upsell card dismiss");
+                OLog.verbose("upsell card dismiss");
                 // Only report dismissals that were not triggered by dismiss()
                 if (!dismissed && null != panelClickListener) {
                     panelClickListener.onUpsellDismissed();

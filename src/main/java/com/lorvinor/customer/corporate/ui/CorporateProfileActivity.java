@@ -35,7 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.volley.Request;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ObservableHub;
@@ -753,7 +753,7 @@ public class CorporateProfileActivity extends AppCompatActivity
             case 101:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.getExtras() != null) {
-                        AppLogger.info("Success response: " + data.getExtras().getString("result"));
+                        OLog.info("Success response: " + data.getExtras().getString("result"));
                         // Check here corp profile preferred Instrument.
                         if (paymentState.getPaymentDetails() != null && corpProfileInstrument != null) {
                             fetchInstrument(corpProfileInstrument.profile);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.CustomerProfile;
@@ -63,7 +63,7 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
         Location userLocation = customerProfile.getUserLocation();
         // Without a known location nothing is sent. The location itself is only logged.
         if (userLocation != null) {
-            AppLogger.debug("Lat = " + userLocation.getLatitude() + "Lng = " + userLocation.getLongitude());
+            OLog.debug("Lat = " + userLocation.getLatitude() + "Lng = " + userLocation.getLongitude());
             String contactNumber = customerProfile.getOfflineContactNumber();
             String messageText = customerProfile.getOfflineMessageText();
             new OfflineContactSender(contactNumber, messageText).send(context);

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.lorvinor.customer.Res;
-import com.lorvinor.customer.app.AppLogger;
-
+import com.lorvinor.customer.app.OLog;
 /**
  * ScrollView whose height can be capped by maxHeight.
  */
@@ -58,7 +57,7 @@ public class ScrollViewOla extends ScrollView {
             getLayoutParams().height = measureSpec;
         } catch (Exception e) {
             // log the error and continue
-            AppLogger.e("onMeasure", "Error forcing height", e);
+            OLog.e("onMeasure", "Error forcing height", e);
         } finally {
             // Runs even if layout params are missing, so the view is always measured.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ActivationResponse;
@@ -483,7 +483,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
                 onActivateClicked();
                 break;
             default:
-                AppLogger.log("Click on unknown view");
+                OLog.log("Click on unknown view");
                 return;
         }
     }

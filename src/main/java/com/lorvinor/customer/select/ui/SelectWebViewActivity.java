@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 public class SelectWebViewActivity extends Activity implements View.OnClickListener {
@@ -88,7 +88,7 @@ public class SelectWebViewActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             default:
-                AppLogger.error("Click on unknown view");
+                OLog.error("Click on unknown view");
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResponseCallback;
 
@@ -98,7 +98,7 @@ public class ImageDialogFragment extends DialogFragment {
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("Fetching Driver Image failed", error);
+            OLog.logError("Fetching Driver Image failed", error);
             if (ImageDialogFragment.this.isAdded()) {
                 ImageDialogFragment.this.imageView.setImageResource(2131231710);
             }

@@ -42,7 +42,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.confirmation.ui.SingleLineSnackBar;
@@ -256,7 +256,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 return;
             }
 
-            AppLogger.error(TAG, "confirmBookingStatus call failed" + throwable.getMessage());
+            OLog.error(TAG, "confirmBookingStatus call failed" + throwable.getMessage());
             dismissProgress();
             showErrorDialog(getString(R.string.connection_time_out_error_title),
                     getString(R.string.generic_failure_desc));
@@ -278,7 +278,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             if (bookingResponse != null && bookingResponse.getStatus().equals("SUCCESS")) {
                 BookingResponse.BookingDetails bookingDetails = bookingResponse.getResponse();
                 if (bookingDetails != null) {
-                    AppLogger.debug(TAG, "Booking confirmed ");
+                    OLog.debug(TAG, "Booking confirmed ");
                     // No srn and no sprn means no booking number was issued. If a bill came back,
                     // payment must happen first: PayActivity is started with request code 2, and
                     // its result re-enters this callback through onActivityResult.
@@ -441,7 +441,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    AppLogger.logException(e, "couldn't find activity for " + intent.toString());
+                    OLog.logException(e, "couldn't find activity for " + intent.toString());
                 }
                 break;
             case 0:
@@ -520,7 +520,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      */
     private void submitTicketBooking() {
         if (dataManager == null || preferences == null) {
-            AppLogger.debug(TAG, "DataManager instance is null");
+            OLog.debug(TAG, "DataManager instance is null");
             return;
         }
         int pickUpId = preferences.getInt("pick_stop_id", -1);
@@ -556,7 +556,7 @@ public class OlaShuttleDetailsFrag extends Fragment
 
     private void submitPassBooking() {
         if (dataManager == null || preferences == null) {
-            AppLogger.debug(TAG, "DataManager instance is null");
+            OLog.debug(TAG, "DataManager instance is null");
             return;
         }
         int selectedPickUpId = preferences.getInt("pick_stop_id", -1);
@@ -972,7 +972,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 // is reused each time the sheet opens. An unexpected parent is reported, then the
                 // view is detached.
                 if (paymentView.getParent() != null) {
-                    AppLogger.reportException(new MysteriousParentException(), "paymentView's mysterious parent : " + paymentView.getParent() + " PaymentContainer " + paymentView);
+                    OLog.reportException(new MysteriousParentException(), "paymentView's mysterious parent : " + paymentView.getParent() + " PaymentContainer " + paymentView);
                     ((ViewGroup) paymentView.getParent()).removeView(paymentView);
                 }
                 if (paymentView.getParent() != null) {
@@ -1535,7 +1535,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             try {
                 queryString.append(String.format("%s=%s", urlEncode(entry.getKey()), urlEncode(entry.getValue())));
             } catch (UnsupportedEncodingException e) {
-                AppLogger.warn("UTF-8 encoding not supported", e);
+                OLog.warn("UTF-8 encoding not supported", e);
             }
         }
 

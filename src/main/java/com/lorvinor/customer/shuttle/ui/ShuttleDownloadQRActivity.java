@@ -37,7 +37,7 @@ import com.android.volley.NetworkResponse;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.permission.PermissionController;
@@ -83,7 +83,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         // px wide with a 20 px margin gives 1080 - 80 = 1000 px. It relies on display and
         // displayMetrics, which fetchTicketImage sets, so a fetch must have started first.
         float screenwidth = displayMetrics.widthPixels - (4 * layoutParams.leftMargin);
-        AppLogger.logWithTag(TAG, " Download QR Screen width screenWidth  : " + screenwidth);
+        OLog.logWithTag(TAG, " Download QR Screen width screenWidth  : " + screenwidth);
         return screenwidth;
     }
 
@@ -151,7 +151,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
     private final ResponseCallback ticketImageCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logWithTag(TAG, "Fetching ticketImage failed");
+            OLog.logWithTag(TAG, "Fetching ticketImage failed");
             handleFetchFailure();
             // handleFetchFailure may already have started a retry, so the button is disabled after
             // it until a later success re-enables it.
@@ -240,7 +240,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
     private final ResponseCallback resetCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorReason(error));
+            OLog.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorReason(error));
             AnalyticsTracker4.trackFailure("Shuttle Reset QR Code", AnalyticsTracker4.getErrorReason(error));
         }
 
@@ -249,7 +249,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
 
             // Skips all view and dialog work once the screen is closing.
             if (!isFinishing()) {
-                AppLogger.log("mResetQRCodeRequester Success");
+                OLog.log("mResetQRCodeRequester Success");
                 ShuttleResetResponse shResetResponse = (ShuttleResetResponse) result;
                 if (("SUCCESS").equals(shResetResponse.getStatus())
                     && null != shResetResponse.getResponse()) {
@@ -476,13 +476,13 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
                             R.string.notification_message_QR_Code), buildViewImageIntent());
 
                 } catch (IOException e) {
-                    AppLogger.log("ParseException" + e.getMessage());
+                    OLog.log("ParseException" + e.getMessage());
                 } finally {
                     if (outputStream != null) {
                         try {
                             outputStream.close();
                         } catch (IOException e) {
-                            AppLogger.log("IOException" + e.getMessage());
+                            OLog.log("IOException" + e.getMessage());
                         }
 
                     }

@@ -28,7 +28,7 @@ import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapController;
@@ -273,7 +273,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             mapWrapper.moveCamera(camBuilder.build());
         } catch (IllegalStateException e) {
             // Reached when cabLatLng is null and the builder has no points to bound.
-            AppLogger.error("Pool : moveMapToLocation : No included points in the builder");
+            OLog.error("Pool : moveMapToLocation : No included points in the builder");
         }
     }
 
@@ -313,7 +313,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             startActivity(sendIntent);
         } catch (ActivityNotFoundException anfe) {
             // No app can handle the intent; the tap is only logged.
-            AppLogger.error("SMS app not found");
+            OLog.error("SMS app not found");
         }
     }
 
@@ -419,7 +419,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     }
 
     private void callEmergencyNumber(String number) {
-        AppLogger.debug("Shuttle Number : " + number);
+        OLog.debug("Shuttle Number : " + number);
         // The lambda runs once the permission request returns; it does not look at which
         // permissions were granted.
         Intent intent = PermissionController.getCallIntent();
@@ -621,7 +621,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         if (pollHandler != null) {
             pollHandler.removeCallbacks(pollRunnable);
         }
-        AppLogger.info(TAG, "stopPollingAndFinish failed");
+        OLog.info(TAG, "stopPollingAndFinish failed");
         if (startMainActivity) {
             navigateToHome();
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.shuttle.model.ReferralResponse;
@@ -283,7 +283,7 @@ public class ShuttlePassReferralActivity extends FragmentActivity implements Vie
             try {
                 queryString.append(String.format("%s=%s", urlEncode(entry.getKey()), urlEncode(entry.getValue())));
             } catch (UnsupportedEncodingException e) {
-                AppLogger.logException("UTF-8 encoding not supported", e);
+                OLog.logException("UTF-8 encoding not supported", e);
             }
         }
         return queryString.toString();

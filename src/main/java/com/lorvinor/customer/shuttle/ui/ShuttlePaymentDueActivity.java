@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.ResponseCallback;
@@ -181,7 +181,7 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
                 return;
             }
             // log the error
-            AppLogger.log("Payment Response call failed" + throwable.getMessage());
+            OLog.log("Payment Response call failed" + throwable.getMessage());
             // Show failure dialog
             showErrorDialog(getString(R.string.connection_time_out_error_title),
                     getString(R.string.generic_failure_desc));

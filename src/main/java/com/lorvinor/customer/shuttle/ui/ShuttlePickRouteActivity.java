@@ -28,7 +28,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
@@ -100,7 +100,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // Responses can arrive after finish(); every callback that touches views stops here in
             // that case.
             if (isFinishing()) return;
-            AppLogger.logError("TrackRideRequester failed", error);
+            OLog.logError("TrackRideRequester failed", error);
             ShuttleAnalytics.trackError("Shuttle route plan", ShuttleAnalytics.errorReason(error));
         }
 
@@ -136,7 +136,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             showMessageDialog(connectionTimeOut, genericFailure, false);
             // The failure dialog has no Suggest button, so every choice closes the screen.
             ShuttleAnalytics.trackApiError(eventName, "NA", ShuttleAnalytics.errorReason(error), true, getString(R.string.generic_failure_desc));
-            AppLogger.logError("TrackRideRequester failed", error);
+            OLog.logError("TrackRideRequester failed", error);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         @Override
         public void onFailure(Throwable error) {
             // Only logs and tracks, touching no views, so no isFinishing() guard is needed here.
-            AppLogger.logError("Failed to get city localities", error);
+            OLog.logError("Failed to get city localities", error);
             ShuttleAnalytics.trackError("Suggest a route", ShuttleAnalytics.errorReason(error));
         }
 
@@ -249,7 +249,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             if (isFinishing()) return;
             SearchResponse searchResult = (SearchResponse) response;
             if (searchResult.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.logDebug("Failed fetching search result");
+                OLog.logDebug("Failed fetching search result");
                 // The code is 200 because the HTTP call succeeded and the body reported FAILURE.
                 ShuttleAnalytics.trackResponseError("Suggest a route", searchResult.getText(), 200, true, searchResult.getText());
             }

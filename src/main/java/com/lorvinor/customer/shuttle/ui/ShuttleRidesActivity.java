@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.RebookTracker;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.common.adapter.UpcomingTripAdapter;
 import com.lorvinor.customer.common.dialog.MultiButtonDialog;
@@ -663,7 +663,7 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
                 startActivity(intent);
             } else {
                 showOkDialog(getResources().getString(R.string.error_server_share_title), getResources().getString(R.string.map_not_installed), null);
-                AppLogger.log("Google Map app not found");
+                OLog.log("Google Map app not found");
             }
         }
     }

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
@@ -100,7 +100,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onFailure(Throwable e) {
-            AppLogger.log("Fetching ticketImage failed", e);
+            OLog.log("Fetching ticketImage failed", e);
             // Results that arrive while paused, or before the view is built, are dropped so no
             // unbound view is touched.
             if (!isResumed()) return;
@@ -165,7 +165,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
         @Override
         public void onFailure(Throwable e) {
             if (!isResumed()) return;
-            AppLogger.log("Ticket Response call failed" + e.getMessage());
+            OLog.log("Ticket Response call failed" + e.getMessage());
             progressBar.setVisibility(View.GONE);
             ticketLoaded = false;
             if (userVisible) {
@@ -231,7 +231,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
             // assumes the month part is exactly three characters.
             setDateText(day + " " + new SimpleDateFormat("MMM").format(parsePickupTime).toUpperCase());
         } catch (ParseException e) {
-            AppLogger.warn("ParseException" + e.getMessage());
+            OLog.warn("ParseException" + e.getMessage());
         }
     }
 
@@ -243,7 +243,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
         @Override
         public void onFailure(Throwable e) {
             if (!isResumed()) return;
-            AppLogger.log("Ticket Response call failed" + e.getMessage());
+            OLog.log("Ticket Response call failed" + e.getMessage());
             progressBar.setVisibility(View.GONE);
             ticketLoaded = false;
             if (userVisible) {
@@ -571,7 +571,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                 setDateText(day + " " + new SimpleDateFormat("MMM").format(parsePickupTime).toUpperCase());
             }
         } catch (ParseException e) {
-            AppLogger.warn("ParseException" + e.getMessage());
+            OLog.warn("ParseException" + e.getMessage());
         }
     }
 

@@ -43,7 +43,7 @@ import com.android.volley.NetworkResponse;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.permission.PermissionController;
@@ -226,7 +226,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private final ResponseCallback rescheduleCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("mRescheduleRequester failed " + AnalyticsTracker4.getErrorCode(error));
+            OLog.log("mRescheduleRequester failed " + AnalyticsTracker4.getErrorCode(error));
             AnalyticsTracker4.trackRequestFailure("Reschedule", AnalyticsTracker4.getErrorCode(error));
         }
 
@@ -235,7 +235,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             if (isFinishing()) {
                 return;
             }
-            AppLogger.log("mRescheduleRequester Success");
+            OLog.log("mRescheduleRequester Success");
             ShuttlePickupResponse messageResponse = (ShuttlePickupResponse) response;
             // The toast takes priority. The OK dialog is shown only when the server sent neither a
             // usable success body nor a toast.
@@ -258,7 +258,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private final ResponseCallback resetQrCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorCode(error));
+            OLog.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorCode(error));
             AnalyticsTracker4.trackRequestFailure("Shuttle Reset QR Code", AnalyticsTracker4.getErrorCode(error));
         }
 
@@ -267,7 +267,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             if (isFinishing()) {
                 return;
             }
-            AppLogger.log("mResetQRCodeRequester Success");
+            OLog.log("mResetQRCodeRequester Success");
             ShuttleResetResponse messageResponse = (ShuttleResetResponse) response;
             // On success both the ticket and the QR image are fetched again through
             // ticketFragment, and the server message is shown only if non-empty.
@@ -293,7 +293,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private final ResponseCallback bottomSheetCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("mBottomSheetInfoRequester failed " + AnalyticsTracker4.getErrorCode(error));
+            OLog.log("mBottomSheetInfoRequester failed " + AnalyticsTracker4.getErrorCode(error));
         }
 
         @Override
@@ -301,7 +301,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             if (isFinishing()) {
                 return;
             }
-            AppLogger.log("mBottomSheetInfoRequester Success");
+            OLog.log("mBottomSheetInfoRequester Success");
             ShuttleBottomSheetResponse messageResponse = (ShuttleBottomSheetResponse) response;
             if (messageResponse != null && messageResponse.isValid()) {
                 // cancelPassMessage is taken only when the buttons block is present. A response
@@ -323,7 +323,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private final ResponseCallback scheduleCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("mScheduleGetRequester failed " + AnalyticsTracker4.getErrorCode(error));
+            OLog.log("mScheduleGetRequester failed " + AnalyticsTracker4.getErrorCode(error));
             AnalyticsTracker4.trackRequestFailure("Schedule For Reschedule", AnalyticsTracker4.getErrorCode(error));
             // The reschedule button was disabled when the request was sent, so it must be
             // re-enabled on every path or it stays dead.
@@ -337,7 +337,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             if (isFinishing()) {
                 return;
             }
-            AppLogger.log("mScheduleGetRequester Success");
+            OLog.log("mScheduleGetRequester Success");
             ShuttleScheduleResponse messageResponse = (ShuttleScheduleResponse) response;
             // A SUCCESS with an empty slot list, or any status other than SUCCESS or FAILURE,
             // shows nothing. It only re-enables the button below.
@@ -393,7 +393,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                         }
                         showOkDialog(getResources().getString(R.string.error_server_share_title),
                                 getResources().getString(R.string.map_not_installed), false);
-                        AppLogger.warn("Google Map app not found");
+                        OLog.warn("Google Map app not found");
                     }
                     break;
                 case R.id.rateStar: {
@@ -576,7 +576,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             }
             startActivity(sendIntent);
         } catch (ActivityNotFoundException e) {
-            AppLogger.warn("SMS app not found");
+            OLog.warn("SMS app not found");
         }
     }
 
@@ -641,7 +641,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private ResponseCallback ticketDownloadCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.error("Ticket fetching failed", error);
+            OLog.error("Ticket fetching failed", error);
             if (isFinishing()) {
                 return;
             }
@@ -688,13 +688,13 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                     sendBroadcast(mediaScanIntent);
                     showToast(getResources().getString(R.string.ticket_saved_to_gallery));
                 } catch (IOException e) {
-                    AppLogger.log("ParseException" + e.getMessage());
+                    OLog.log("ParseException" + e.getMessage());
                 } finally {
                     if (fos != null) {
                         try {
                             fos.close();
                         } catch (IOException e) {
-                            AppLogger.log("IOException" + e.getMessage());
+                            OLog.log("IOException" + e.getMessage());
                         }
                     }
                 }

@@ -29,7 +29,7 @@ import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
@@ -122,7 +122,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                 // instead.
                 rideFound = false;
             }
-            AppLogger.logError(TAG, "mShuttleDetailRequester" + throwable);
+            OLog.logError(TAG, "mShuttleDetailRequester" + throwable);
 
         }
 
@@ -192,7 +192,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                     AnalyticsTracker4.logSilentFailure("Track Pass");
                 }
             }
-            AppLogger.logError(TAG, "mShuttleDetailRequester" + throwable);
+            OLog.logError(TAG, "mShuttleDetailRequester" + throwable);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
-            AppLogger.logError(TAG, "Fetching Stop Image failed " + throwable);
+            OLog.logError(TAG, "Fetching Stop Image failed " + throwable);
             // With no image loaded, the click listener is removed so tapping the empty view does
             // nothing.
             placeImage.setOnClickListener(null);
@@ -264,7 +264,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
 
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.logError("Polling onFailure");
+            OLog.logError("Polling onFailure");
         }
 
         @Override
@@ -274,7 +274,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             // A null poll response or one without a booking leaves the screen. A non-null response
             // is still bound below, so the last state is drawn before leaving.
             if (shuttlePollResponse == null || !shuttlePollResponse.getResponse().getTrackShuttle().isBookingPresent()) {
-                AppLogger.logDebug(ShuttleTrackFragment.TAG, "Shuttle Booking not present");
+                OLog.logDebug(ShuttleTrackFragment.TAG, "Shuttle Booking not present");
                 stopPollingAndExit(true);
             }
             if (shuttlePollResponse != null) {
@@ -624,7 +624,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         appService.cancelRequests(TAG);
         if (pollHandler != null)
             pollHandler.removeCallbacks(pollRunnable);
-        AppLogger.logError(TAG, "stopPollingAndFinish failed");
+        OLog.logError(TAG, "stopPollingAndFinish failed");
         if (isFinishActivity)
             navigateToMain();
     }
@@ -688,7 +688,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                 SimpleDateFormat outputDateFormat = new SimpleDateFormat("hh:mm a");
                 dropTimeText.setText(outputDateFormat.format(tripDate));
             } catch (ParseException e) {
-                AppLogger.logError("ParseException" + e.getMessage());
+                OLog.logError("ParseException" + e.getMessage());
             }
         }
 

@@ -45,7 +45,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.booking.category.CategoryGroupItem;
 import com.lorvinor.customer.booking.category.CategoryItem;
@@ -310,7 +310,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      * 1-based.
      */
     private void selectDefaultCategory(String defaultCategory) {
-        AppLogger.debug("defaultCategory " + defaultCategory);
+        OLog.debug("defaultCategory " + defaultCategory);
 
         if (merchandisingEnabled && bookingConfig.shouldShowFPIntro()) {
             //merchandising flow
@@ -325,7 +325,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             position = indexOfCategoryWithFallback(getCurrentCategoryId(), defaultCategory);
         }
 
-        AppLogger.debug("position " + position);
+        OLog.debug("position " + position);
         bottomSheetListener.prepareCategoryChange();
         categoryAdapter.setSelectedPosition(position);
         selectCategoryAt(position);
@@ -994,7 +994,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             return;
         }
         if (headerView.getParent() != null) {
-            AppLogger.logError(new MysteriousParentException(), "headerView's mysterious parent : " + headerView.getParent() + " HeaderContainer " + headerContainer);
+            OLog.logError(new MysteriousParentException(), "headerView's mysterious parent : " + headerView.getParent() + " HeaderContainer " + headerContainer);
             ViewGroup p = (ViewGroup) headerView.getParent();
             p.removeView(headerView);
         }
@@ -1020,7 +1020,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             }
             ViewGroup p = (ViewGroup) view.getParent();
             if (p != null) {
-                AppLogger.logError(new MysteriousParentException(), "messageView's mysterious parent : " + p + " MessageContainer " + messageContainer);
+                OLog.logError(new MysteriousParentException(), "messageView's mysterious parent : " + p + " MessageContainer " + messageContainer);
                 p.removeView(view);
             }
             messageContainer.addView(view);
@@ -1056,7 +1056,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         if (footerView != null) {
             footerContainer.removeAllViews();
             if (footerView.getParent() != null) {
-                AppLogger.logError(new MysteriousParentException(), "footerView's mysterious parent : " + footerView.getParent() + " FooterContainer " + footerContainer);
+                OLog.logError(new MysteriousParentException(), "footerView's mysterious parent : " + footerView.getParent() + " FooterContainer " + footerContainer);
                 ViewGroup p = (ViewGroup) footerView.getParent();
                 p.removeView(footerView);
             }
@@ -1440,7 +1440,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         if (index >= 0 && index < categories.size()) {
             refreshCategoryCards();
         }
-        AppLogger.debug("SurchargeE : event received ");
+        OLog.debug("SurchargeE : event received ");
     }
 
     @Override
@@ -1543,7 +1543,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     public void onEvent(BookingScreenStopEvent bookingScreenEvent) {
-        AppLogger.debug("BookingScreenStopEvent ");
+        OLog.debug("BookingScreenStopEvent ");
         if (null != categories)
             for (CategoryItem categoryItem : categories) {
                 categoryItem.onBookingScreenStopped();
@@ -1812,7 +1812,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                 params.put("position of category", String.valueOf(position));
                 AnalyticsTracker.track("Category_selected", params);
 
-                AppLogger.info("trackCategorySelectedForConnect : selected mode : " + trigger + "position :" + position);
+                OLog.info("trackCategorySelectedForConnect : selected mode : " + trigger + "position :" + position);
             }
         }
     }

@@ -5,8 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 
-import com.lorvinor.customer.app.AppLogger;
-
+import com.lorvinor.customer.app.OLog;
 import java.lang.reflect.Field;
 
 /**
@@ -40,9 +39,9 @@ public class SlowPagerView extends ViewPager {
             scroller = new PagerScroller(getContext(), (Interpolator) interpolatorField.get(null));
             scrollerField.set(this, scroller);
         } catch (IllegalAccessException e) {
-            AppLogger.logError("Reflection failed", e);
+            OLog.logError("Reflection failed", e);
         } catch (NoSuchFieldException e) {
-            AppLogger.logError("Reflection failed", e);
+            OLog.logError("Reflection failed", e);
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.cabs.events.CabInfoEvent;
 import com.lorvinor.customer.cabs.events.CabsRefreshEvent;
@@ -521,7 +521,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
             // so any old parent is logged and detached first.
             ViewGroup parent = (ViewGroup) messageView.getParent();
             if (parent != null) {
-                AppLogger.logException(new MysteriousParentException(),
+                OLog.logException(new MysteriousParentException(),
                         "messageView's mysterious parent : " + parent + " MessageContainer " + messageContainer);
                 parent.removeView(messageView);
             }
@@ -628,7 +628,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
             // Same one-parent rule as in showMessage; a null footer leaves the current footer in
             // place.
             if (footerView.getParent() != null) {
-                AppLogger.logException(new MysteriousParentException(),
+                OLog.logException(new MysteriousParentException(),
                         "footerView's mysterious parent : " + footerView.getParent() + " FooterContainer " + footerContainer);
                 ((ViewGroup) footerView.getParent()).removeView(footerView);
             }

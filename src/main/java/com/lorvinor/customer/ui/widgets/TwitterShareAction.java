@@ -12,8 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
-
+import com.lorvinor.customer.app.OLog;
 import java.util.List;
 
 /**
@@ -120,7 +119,7 @@ public class TwitterShareAction extends ShareAction {
                 showErrorDialog(mContext.getString(R.string.twitter_not_found), mContext.getString(R.string.sorry_header));
             }
         } catch (ActivityNotFoundException e) {
-            AppLogger.logError("Twitter app not found", e.getMessage());
+            OLog.logError("Twitter app not found", e.getMessage());
         }
 
     }

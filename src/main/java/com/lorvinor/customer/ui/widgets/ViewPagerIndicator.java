@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.Styleables;
 
 /**
@@ -150,7 +150,7 @@ public class ViewPagerIndicator extends LinearLayout {
             this.selectedIndex = position;
             this.getChildAt(selectedIndex).setSelected(true);
         } else {
-            AppLogger.logError("Index out of bounds. Are the pageCount attribute and view pager page count same?");
+            OLog.logError("Index out of bounds. Are the pageCount attribute and view pager page count same?");
         }
     }
 

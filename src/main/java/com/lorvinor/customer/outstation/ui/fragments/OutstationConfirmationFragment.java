@@ -43,7 +43,7 @@ import com.lorvinor.customer.analytics.BookingAnalytics;
 import com.lorvinor.customer.analytics.EventLogger;
 import com.lorvinor.customer.analytics.EventTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutEvent;
 import com.lorvinor.customer.app.OlaApp;
@@ -790,7 +790,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.log(TAG, "Outstation Shuttle onActivity result called:");
+        OLog.log(TAG, "Outstation Shuttle onActivity result called:");
         if (2 == requestCode) {
             switch (resultCode) {
                 case 100: {

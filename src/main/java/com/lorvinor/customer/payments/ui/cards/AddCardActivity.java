@@ -42,7 +42,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.AdyenKeyDetails;
 import com.lorvinor.customer.model.DeviceInfo;
@@ -271,7 +271,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
 
         @Override
         public void onFailure(OlaResponse response) {
-            AppLogger.log("Failure response: " + response.message);
+            OLog.log("Failure response: " + response.message);
             if (isFinishing()) {
                 return;
             }
@@ -464,7 +464,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
 
         @Override
         public void onFailure(OlaResponse response) {
-            AppLogger.logError("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
+            OLog.logError("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
         }
     };
 
@@ -479,7 +479,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
 
         @Override
         public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
-            AppLogger.logError("Failed - EndpointRoutes.GET_SI_CARD_INFO");
+            OLog.logError("Failed - EndpointRoutes.GET_SI_CARD_INFO");
         }
     };
 

@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.common.loader.LoadingDialog;
 import com.lorvinor.customer.logging.LogHelper;
@@ -409,7 +409,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                 @Override
                 public void onFailure(Throwable cause, HttpsErrorCodes errorResponse) {
                     continueToPay();
-                    AppLogger.debug("Failed - EndpointRoutes.GET_SI_CARD_INFO");
+                    OLog.debug("Failed - EndpointRoutes.GET_SI_CARD_INFO");
                 }
             };
     private OlaMoneyCallback siEligibilityCallback = new OlaMoneyCallback() {
@@ -435,7 +435,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void onFailure(OlaResponse response) {
             continueToPay();
-            AppLogger.debug("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
+            OLog.debug("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
         }
     };
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.model.RatingReasonsStore;
@@ -157,10 +157,10 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                         startActivityForResult(intent, 2);
                     } catch (SecurityException se) {
                         showEmergencyContactDialog();
-                        AppLogger.e(logTag, se.getMessage());
+                        OLog.e(logTag, se.getMessage());
                     } catch (CursorIndexOutOfBoundsException e) {
                         showEmergencyContactDialog();
-                        AppLogger.e(logTag, e.getMessage());
+                        OLog.e(logTag, e.getMessage());
                     }
                 }
                 break;
@@ -276,7 +276,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.d("Pool : Failed to register" );
+            OLog.d("Pool : Failed to register" );
             // Once the activity is finishing, the loader is left alone.
             if (isFinishing()) return;
             progressHelper.hide();
@@ -289,7 +289,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
 
             // A null response passes the cast and is handled in the check below.
             PoolRegisterResponse poolRegisterResponse = (PoolRegisterResponse) response;
-            AppLogger.d("Pool : onSuccess registerPoolToOpenGroup , response : " + new Gson().toJson(poolRegisterResponse));
+            OLog.d("Pool : onSuccess registerPoolToOpenGroup , response : " + new Gson().toJson(poolRegisterResponse));
             // && binds tighter than ||. The alert shows when the response or its status is null,
             // or when the response is not (SUCCESS with a non-empty id) and code is not 1001. A
             // non-success response with code 1001 still finishes onboarding with true.

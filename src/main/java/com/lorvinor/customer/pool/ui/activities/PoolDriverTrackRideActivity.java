@@ -31,7 +31,7 @@ import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabMarkerManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapFragment;
@@ -253,7 +253,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         googleMap = map;
         mapHelper = new CabMarkerManager(getApplicationContext(), googleMap);
         mapHelper.setCategory(new CarCategory("pool", "pool", null));
-        AppLogger.debug("Pool : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding);
+        OLog.debug("Pool : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding);
         googleMap.setPadding(0, mapTopPadding, 0, mapBottomPadding);
     }
 
@@ -329,7 +329,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         {
             pollingInterval = configResponse.getPoolTrackRidePolling();
         }
-        AppLogger.debug("Pool : poolTrackRidePolling : " + pollingInterval);
+        OLog.debug("Pool : poolTrackRidePolling : " + pollingInterval);
         if (pollingInterval > 0)
         {
             handler.postDelayed(pollRunnable, pollingInterval * 1000);
@@ -356,7 +356,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             // Failures retry after the normal interval unless the screen is finishing.
             if (!isFinishing())
             {
-                AppLogger.debug("Pool : track ride Failure");
+                OLog.debug("Pool : track ride Failure");
                 schedulePolling();
             }
         }
@@ -366,7 +366,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         {
             if (!isFinishing())
             {
-                AppLogger.debug("Pool : track ride success");
+                OLog.debug("Pool : track ride success");
                 trackRideResponse = (PoolRideDetails) o;
                 // A response counts only with status SUCCESS and a non-null booking status. That
                 // check also keeps the switch below from throwing on a null string. Any other
@@ -374,7 +374,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                 if (trackRideResponse != null && "SUCCESS".equalsIgnoreCase(trackRideResponse.getStatus()) && trackRideResponse.getBookingInfo() != null && trackRideResponse.getBookingInfo().getStatus() != null)
                 {
                     trackStatus = trackRideResponse.getBookingInfo().getStatus();
-                    AppLogger.debug("Pool : TrackRide state : " + trackStatus);
+                    OLog.debug("Pool : TrackRide state : " + trackStatus);
                     // Polling is rescheduled before the state is handled. The "completed" branch
                     // calls closeScreen, which removes that pending poll again, so keep this order
                     // or a poll can outlive the screen.
@@ -477,7 +477,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             try {
                 mapFragment.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
             } catch (IllegalStateException e) {
-                AppLogger.error("Pool : moveMapToLocation : No included points in the builder");
+                OLog.error("Pool : moveMapToLocation : No included points in the builder");
             }
         }
     }
@@ -535,7 +535,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                     return;
                 }
                 hideNoInternet();
-                AppLogger.debug("Pool : cancel clicked");
+                OLog.debug("Pool : cancel clicked");
                 if (trackRideResponse != null)
                 {
                     // While cancelling is allowed the host picks a cancel reason; otherwise the
@@ -584,7 +584,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                     if (getPackageManager().resolveActivity(mapIntent, 0) != null) {
                         startActivity(mapIntent);
                     } else {
-                        AppLogger.error("Map app not found");
+                        OLog.error("Map app not found");
                     }
                 }
                 else
@@ -597,7 +597,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                         if (getPackageManager().resolveActivity(mapIntent, 0) != null) {
                             startActivity(mapIntent);
                         } else {
-                            AppLogger.error("Map app not found");
+                            OLog.error("Map app not found");
                         }
                     }
                 }
@@ -813,7 +813,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             if (!isFinishing())
             {
                 loadingHelper.dismiss();
-                AppLogger.debug("Pool : failure mPoolDriverCancelRequester");
+                OLog.debug("Pool : failure mPoolDriverCancelRequester");
                 showErrorDialog(getResources().getString(R.string.error_server_share_title), getResources().getString(R.string.generic_failure_desc));
             }
         }
@@ -917,11 +917,11 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             driverNameText.setText(NetworkUtils.isValidString(passengerName) ? passengerName : "");
             carSpecText.setText(NetworkUtils.isValidString(passengerAddress) ? passengerAddress : "");
 
-            AppLogger.debug("Pool : Passenger name : " + passengerName);
-            AppLogger.debug("Pool : Passenger address : " + passengerAddress);
-            AppLogger.debug("Pool : Passenger bookingId : " + bookingId);
-            AppLogger.debug("Pool : Passenger booking status : " + bookingStatus);
-            AppLogger.debug("Pool : Passenger mobile : " + passengerMobile);
+            OLog.debug("Pool : Passenger name : " + passengerName);
+            OLog.debug("Pool : Passenger address : " + passengerAddress);
+            OLog.debug("Pool : Passenger bookingId : " + bookingId);
+            OLog.debug("Pool : Passenger booking status : " + bookingStatus);
+            OLog.debug("Pool : Passenger mobile : " + passengerMobile);
 
             // A completed passenger booking opens rating and finishes this screen; a boarded one
             // reveals SOS.

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ConnectionEvent;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.model.RatingReasonsStore;
@@ -295,10 +295,10 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
                     sendInvite(contactName, contactNumber);
                 } catch (SecurityException e) {
                     showEmergencyContactDialog();
-                    AppLogger.e(TAG, e.getMessage());
+                    OLog.e(TAG, e.getMessage());
                 } catch (CursorIndexOutOfBoundsException e) {
                     showEmergencyContactDialog();
-                    AppLogger.e(TAG, e.getMessage());
+                    OLog.e(TAG, e.getMessage());
                 }
             }
         }

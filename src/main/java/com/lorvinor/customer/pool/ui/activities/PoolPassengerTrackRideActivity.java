@@ -37,7 +37,7 @@ import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabMarkerManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapFragment;
@@ -638,7 +638,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
                         startActivity(smsIntent);
                     }
                 } catch (ActivityNotFoundException e) {
-                    AppLogger.log("SMS app not found");
+                    OLog.log("SMS app not found");
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(this, "SMS app not found", 0).show();
                 }

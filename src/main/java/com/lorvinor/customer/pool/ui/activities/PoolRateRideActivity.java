@@ -27,7 +27,7 @@ import com.localytics.android.Localytics;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.data.session.AppComponent;
 import com.lorvinor.customer.data.session.UserSession;
@@ -147,7 +147,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
      */
     private void restoreRatingState() {
         if (poolBookingId != null && preferences.getBoolean(poolBookingId + "_user_rated", false)) {
-            AppLogger.debug("Pool : rating provided in pref for poolBookingId : " + poolBookingId);
+            OLog.debug("Pool : rating provided in pref for poolBookingId : " + poolBookingId);
             submitButton.setVisibility(View.VISIBLE);
             submitButton.setText(R.string.rating_submit_ok);
             if (preferences.getInt(poolBookingId + "_user_star_rating", 0) > 0) {
@@ -155,7 +155,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
                 ratingBar.setRating(preferences.getInt(poolBookingId + "_user_star_rating", 0));
             }
         } else {
-            AppLogger.debug("Pool : rating not provided in pref for poolBookingId : " + poolBookingId);
+            OLog.debug("Pool : rating not provided in pref for poolBookingId : " + poolBookingId);
             rateText.setText(R.string.pool_rate_ride_text);
             // A userType other than "passenger" or "owner" keeps the layout's own title.
             if (userType.equalsIgnoreCase("passenger")) {
@@ -228,7 +228,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
                     getString(R.string.no_internet_dialog_text));
         } else {
             loader.show();
-            AppLogger.debug("Pool : clearUserId : " + poolService.getUserProfile().getClearUserId());
+            OLog.debug("Pool : clearUserId : " + poolService.getUserProfile().getClearUserId());
             AnalyticsTracker.startTrace("Ins Pool Ratings Submitted");
             // The rating is sent as String.valueOf(float), so 4 stars becomes "4.0". The
             // ratingCallback field keeps the callback alive for as long as the activity lives.
@@ -248,7 +248,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
             if (!isFinishing()) {
                 loader.dismiss();
                 AnalyticsTracker.failTrace("Ins Pool Ratings Submitted", (VolleyError) error);
-                AppLogger.error("Pool : submit feedback failed, error : " + error);
+                OLog.error("Pool : submit feedback failed, error : " + error);
             }
         }
 
@@ -274,7 +274,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error("Pool : Exception : " + e);
+                    OLog.error("Pool : Exception : " + e);
                 }
             }
         }

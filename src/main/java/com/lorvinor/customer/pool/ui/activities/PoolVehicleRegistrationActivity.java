@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
@@ -187,14 +187,14 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
                 loader.dismiss();
 
                 VehicleRegistrationResponse registrationResponse = (VehicleRegistrationResponse) serverResponse;
-                AppLogger.debug("Pool : vehilce registration response" + new Gson().b(serverResponse).toString());
+                OLog.debug("Pool : vehilce registration response" + new Gson().b(serverResponse).toString());
 
                 if (registrationResponse != null) {
                     // SUCCESS with both header and body shows a dialog that finishes on OK;
                     // otherwise the activity finishes at once. A non-SUCCESS status is only
                     // logged, and the form stays open with the loader gone.
                     if ("SUCCESS".equalsIgnoreCase(registrationResponse.getStatus())) {
-                        AppLogger.debug("Pool : vehicle Registered");
+                        OLog.debug("Pool : vehicle Registered");
                         if (registrationResponse.getMessage() != null && !TextUtils.isEmpty(registrationResponse.getMessage().getHeader()) && !TextUtils.isEmpty(registrationResponse.getMessage().getBody())) {
                             showDialog(registrationResponse.getMessage().getHeader(), registrationResponse.getMessage().getBody(), true);
                         } else {
@@ -202,7 +202,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
                         }
                         overridePendingTransition(R.anim.hold, R.anim.slidedown);
                     } else {
-                        AppLogger.debug("Pool : Vehicle Not Registered");
+                        OLog.debug("Pool : Vehicle Not Registered");
                     }
                 } else {
                     showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.generic_failure_desc),false);
@@ -214,7 +214,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
         public void onFailure(Throwable error) {
             if (!isFinishing()) {
                 loader.dismiss();
-                AppLogger.debug("Pool : booking failed");
+                OLog.debug("Pool : booking failed");
                 showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.generic_failure_desc), false);
             }
         }

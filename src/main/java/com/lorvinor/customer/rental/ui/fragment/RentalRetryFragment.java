@@ -9,7 +9,7 @@ import android.view.View;
 import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.model.CancelResponse;
@@ -113,7 +113,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
     private Runnable pollRunnable2 = new Runnable() {
         @Override
         public void run() {
-            AppLogger.log("Running booking polling request");
+            OLog.log("Running booking polling request");
             if (!TextUtils.isEmpty(bookingId)) {
                 configProvider.pollBookingStatus(new WeakReference<>(pollCallback), bookingId, categoryId, "retry_polling");
             }
@@ -218,7 +218,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
 
     @Override
     protected void onResumeRetry() {
-        AppLogger.log(TAG + "-----> started booking polling request");
+        OLog.log(TAG + "-----> started booking polling request");
         // Any pending retry is dismissed before polling starts. The handler is created on first
         // use, and post runs the first poll at once rather than after 5000 ms.
         dismissPendingRetry();
@@ -231,7 +231,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
 
     @Override
     protected void stopRetryTimers() {
-        AppLogger.log(TAG + "-----> stopped booking polling request");
+        OLog.log(TAG + "-----> stopped booking polling request");
         //Cancel poll request
         configProvider.cancelRequest("retry_polling");
         if (pollHandler2 != null) {

@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.share.listeners.GroupSelectionListener;
@@ -224,7 +224,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
     private final ResponseCallback groupTypesCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.info("Get All Groups failed", error);
+            OLog.info("Get All Groups failed", error);
         }
 
         @Override
@@ -233,13 +233,13 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
                 return;
             }
             progressBar.setVisibility(View.GONE);
-            AppLogger.debug("Share : Get All Group Types , Object : " + new Gson().toJson(responseData));
+            OLog.debug("Share : Get All Group Types , Object : " + new Gson().toJson(responseData));
             GroupTypesResponse groupTypesResponse = (GroupTypesResponse) responseData;
             if (groupTypesResponse == null || groupTypesResponse.getStatus() == null || !groupTypesResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 return;
             }
             Analytics.tagEvent("Share Signup started", null);
-            AppLogger.info("Share : Localytics : Share Signup started");
+            OLog.info("Share : Localytics : Share Signup started");
             groupItems = parseGroupTypes(groupTypesResponse);
             if (groupItems != null) {
                 groupTypeAdapter = new GroupTypeAdapter(OSIntroductionActivity.this, OSIntroductionActivity.this, groupItems, "CLOSED");
@@ -264,10 +264,10 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         @Override
         public void onFailure(Throwable error) {
             shareLoader.hide();
-            AppLogger.debug("Share : Failed to add user to open group");
+            OLog.debug("Share : Failed to add user to open group");
             VolleyError volleyFailure = (VolleyError) error;
             if (volleyFailure.networkResponse == null) {
-                AppLogger.info("Share : register email cause : " + volleyFailure.getCause());
+                OLog.info("Share : register email cause : " + volleyFailure.getCause());
             }
         }
 
@@ -275,9 +275,9 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         public void onSuccess(Object responseData) {
             shareLoader.hide();
             Analytics.tagEvent("Share Joined Anyone Group", null);
-            AppLogger.info("Share : Localytics : Share Joined Anyone Group");
+            OLog.info("Share : Localytics : Share Joined Anyone Group");
             ShareAddUserResponse shareAddUserResponse = (ShareAddUserResponse) responseData;
-            AppLogger.debug("Share : user added to open group : " + new Gson().toJson(shareAddUserResponse));
+            OLog.debug("Share : user added to open group : " + new Gson().toJson(shareAddUserResponse));
             SharedPreferences.Editor editor = preferences.edit();
             if (shareAddUserResponse == null || shareAddUserResponse.getStatus() == null) {
                 showErrorDialog(getString(R.string.error_server_share_title),
@@ -315,7 +315,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         if ("OPEN".equals(groupType)) {
             selectedPosition = position;
             Analytics.tagEvent("Share Join Anyone Group", null);
-            AppLogger.info("Share : Localytics : Share Join Anyone Group");
+            OLog.info("Share : Localytics : Share Join Anyone Group");
             if (inflater == null)
                 inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View dialogView = inflater.inflate(R.layout.view_dialog_messsage_yes_no, null, false);
@@ -335,7 +335,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
                 public void onClick(View v) {
                     openGroupDialog.dismiss();
                     Analytics.tagEvent("Share Anyone Group Not Joined", null);
-                    AppLogger.info("Share : Localytics : Share Anyone Group Not Joined");
+                    OLog.info("Share : Localytics : Share Anyone Group Not Joined");
                 }
             });
             final ShareGroupItem finalShareGroupItem = shareGroupItem;

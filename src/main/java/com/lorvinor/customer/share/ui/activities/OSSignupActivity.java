@@ -26,7 +26,7 @@ import com.facebook.e;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.share.loader.ShareLoader;
@@ -147,7 +147,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
             HashMap<String, String> map = new HashMap<>();
             map.put("City", shareManager.getUserInfo().getCity());
             Analytics.trackEvent("Share Create Personal Group", map);
-            AppLogger.logEvent("Share : Localytics : Share Create Personal Group");
+            OLog.logEvent("Share : Localytics : Share Create Personal Group");
         }
         inviteMembersButton.setVisibility(View.VISIBLE);
     }
@@ -222,7 +222,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         HashMap<String, String> map = new HashMap<>();
         map.put("City", shareManager.getUserInfo().getCity());
         Analytics.trackEvent(String.format("Share Email - ID Not Identify %1$s", this.categoryName), map);
-        AppLogger.logEvent("Share : Localytics : " + String.format("Share Email - ID Not Identify %1$s", this.categoryName));
+        OLog.logEvent("Share : Localytics : " + String.format("Share Email - ID Not Identify %1$s", this.categoryName));
         hideAllSections();
         this.createDomainView.setVisibility(View.VISIBLE);
         this.groupHintText.setText(String.format(getString(R.string.we_are_unable_to_identify_your_email_id), this.categoryLabel, officialEmailEditText.getText().toString().trim()));
@@ -243,9 +243,9 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         HashMap<String, String> map = new HashMap<>();
         map.put("City", shareManager.getUserInfo().getCity());
         Analytics.trackEvent(String.format("Share Verified Email Sent %1$s", this.categoryName), map);
-        AppLogger.logEvent("Share : Localytics : " + String.format("Share Verified Email Sent %1$s", this.categoryName));
+        OLog.logEvent("Share : Localytics : " + String.format("Share Verified Email Sent %1$s", this.categoryName));
         String officialEmailId = sharedPreferences.getString("SHARE_RIDE_EMAIL", "");
-        AppLogger.log("Share : showWhiteListedEmailVerificationView : officialEmailId : " + officialEmailId, new Object[0]);
+        OLog.log("Share : showWhiteListedEmailVerificationView : officialEmailId : " + officialEmailId, new Object[0]);
         if (TextUtils.isEmpty(officialEmailId)) {
             officialEmailId = officialEmailEditText.getText().toString();
         }
@@ -304,7 +304,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
     private ResponseCallback registerCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("Share : Failed to register", new Object[0]);
+            OLog.log("Share : Failed to register", new Object[0]);
             if (!OSSignupActivity.this.isFinishing()) {
                 OSSignupActivity.this.progressController.dismiss();
             }
@@ -316,7 +316,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 OSSignupActivity.this.progressController.dismiss();
                 hideKeyboard(companyNextButton);
                 AddUserResponse addUserResponse = (AddUserResponse) response;
-                AppLogger.log("Share : onSuccess registerShareEmailId , response : " + new Gson().toJson(addUserResponse), new Object[0]);
+                OLog.log("Share : onSuccess registerShareEmailId , response : " + new Gson().toJson(addUserResponse), new Object[0]);
                 // Success needs all of these: a non-null response, a non-empty id and a status of
                 // "SUCCESS" in any case. Anything else falls through to the code switch.
                 if (addUserResponse != null && !TextUtils.isEmpty(addUserResponse.getId()) && addUserResponse.getStatus() != null && addUserResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
@@ -327,7 +327,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                     // earlier stored value in place.
                     if (preferredDrops != null) {
                         String jsonPreferredDrops = new Gson().toJson(preferredDrops);
-                        AppLogger.log("Share : jsonPreferredDrops = " + jsonPreferredDrops, new Object[0]);
+                        OLog.log("Share : jsonPreferredDrops = " + jsonPreferredDrops, new Object[0]);
                         sharedPreferences.edit().putString("SHARE_RIDE_PREFERRED_DROPS", jsonPreferredDrops).apply();
                     }
 
@@ -335,7 +335,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                     // the request. It is saved before showWhiteListedEmailVerification because
                     // that method reads it back from preferences.
                     String emailId = officialEmailEditText.getText().toString();
-                    AppLogger.log("Share : registerShareEmailId() success for  official emailId : " + emailId, new Object[0]);
+                    OLog.log("Share : registerShareEmailId() success for  official emailId : " + emailId, new Object[0]);
                     sharedPreferences.edit().putString("SHARE_RIDE_EMAIL", emailId).apply();
                     showWhiteListedEmailVerification();
                     return;
@@ -372,12 +372,12 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         public void onSuccess(Object response) {
             if (!OSSignupActivity.this.isFinishing()) {
                 OSSignupActivity.this.progressController.dismiss();
-                AppLogger.log("Share : resend email , Object : " + new Gson().toJson(response), new Object[0]);
+                OLog.log("Share : resend email , Object : " + new Gson().toJson(response), new Object[0]);
                 ResendEmailResponse resendEmailsResponse = (ResendEmailResponse) response;
                 // A null response or any status other than "SUCCESS" shows the generic failure
                 // dialog instead of the resent confirmation.
                 if (resendEmailsResponse != null && resendEmailsResponse.getStatus() != null && resendEmailsResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
-                    AppLogger.log("Share : resendEmailForShare response: " + new Gson().toJson(resendEmailsResponse), new Object[0]);
+                    OLog.log("Share : resendEmailForShare response: " + new Gson().toJson(resendEmailsResponse), new Object[0]);
                     OSSignupActivity.this.showOkDialog(OSSignupActivity.this.getString(R.string.email_resent_header), OSSignupActivity.this.getString(R.string.email_resent_desc));
                     return;
                 }
@@ -389,7 +389,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
     private ResponseCallback createDomainCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("Share : Failed to Create Domain", new Object[0]);
+            OLog.log("Share : Failed to Create Domain", new Object[0]);
         }
 
         @Override
@@ -448,9 +448,9 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         switch (v.getId()) {
             case R.id.button_action_company_next:
                 Analytics.trackClickEvent(String.format("Share Official Email id Entered %1$s", this.categoryName), null);
-                AppLogger.logEvent("Share : Localytics : " + String.format("Share Official Email id Entered %1$s", this.categoryName));
+                OLog.logEvent("Share : Localytics : " + String.format("Share Official Email id Entered %1$s", this.categoryName));
                 String emailId = officialEmailEditText.getText().toString();
-                AppLogger.log("Share : calling registerShareEmailId() to register official emailId : " + emailId, new Object[0]);
+                OLog.log("Share : calling registerShareEmailId() to register official emailId : " + emailId, new Object[0]);
                 progressController.show();
                 // The untrimmed email text is sent. The callback is wrapped in a WeakReference, so
                 // the manager does not hold the callback strongly.
@@ -458,7 +458,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 return;
             case R.id.button_action_invite_members:
                 Analytics.trackClickEvent(String.format("Share Invited Members %1$s", this.categoryName), null);
-                AppLogger.logEvent("Share : Localytics : " + String.format("Share Invited Members %1$s", this.categoryName));
+                OLog.logEvent("Share : Localytics : " + String.format("Share Invited Members %1$s", this.categoryName));
                 showInviteFragment();
                 return;
             case R.id.button_action_other_next:
@@ -471,18 +471,18 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                     HashMap<String, String> map = new HashMap<>();
                     map.put("City", shareManager.getUserInfo().getCity());
                     Analytics.trackEvent("Share Group Details Provided", map);
-                    AppLogger.logEvent("Share : Localytics : Share Group Details Provided");
+                    OLog.logEvent("Share : Localytics : Share Group Details Provided");
                     return;
                 }
                 return;
             // Taps on the two input fields only record analytics.
             case R.id.edit_text_company_location:
                 Analytics.trackClickEvent("Share Provide Group Details", null);
-                AppLogger.logEvent("Share : Localytics : Share Provide Group Details");
+                OLog.logEvent("Share : Localytics : Share Provide Group Details");
                 return;
             case R.id.edit_text_official_id:
                 Analytics.trackClickEvent(String.format("Share Official Email Address %1$s", this.categoryName), null);
-                AppLogger.logEvent("Share : Localytics : " + String.format("Share Official Email Address %1$s", this.categoryName));
+                OLog.logEvent("Share : Localytics : " + String.format("Share Official Email Address %1$s", this.categoryName));
                 return;
             case R.id.layout_close_signup:
                 closeSignup(false);
@@ -491,7 +491,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 HashMap<String, String> map = new HashMap<>();
                 map.put("City", shareManager.getUserInfo().getCity());
                 Analytics.trackEvent(String.format("Share Resend Email %1$s", this.categoryName), map);
-                AppLogger.logEvent("Share : Localytics : " + String.format("Share Resend Email %1$s", this.categoryName));
+                OLog.logEvent("Share : Localytics : " + String.format("Share Resend Email %1$s", this.categoryName));
                 this.progressController.show();
                 this.shareManager.resendEmailForShare(new WeakReference<ResponseCallback>(this.resendCallback), TAG);
                 return;
@@ -500,7 +500,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 map = new HashMap<>();
                 map.put("City", shareManager.getUserInfo().getCity());
                 Analytics.trackEvent(String.format("Share Join Another Group %1$s", this.categoryName), map);
-                AppLogger.logEvent("Share : Localytics : " + String.format("Share Join Another Group %1$s", this.categoryName));
+                OLog.logEvent("Share : Localytics : " + String.format("Share Join Another Group %1$s", this.categoryName));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left_to_right_no_alpha, R.anim.slide_out_left_to_right_no_alpha);
                 return;

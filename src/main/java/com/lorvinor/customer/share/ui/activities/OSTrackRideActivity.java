@@ -48,7 +48,7 @@ import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsLogger;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabMarkerManager;
 import com.lorvinor.customer.app.LogoutHelper;
 import com.lorvinor.customer.app.OlaApp;
@@ -302,8 +302,8 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             // Responses that arrive after onStop are dropped. Because nothing is rescheduled,
             // polling stays stopped until onResume fetches again.
             if (!isFinishing() && !isStopped) {
-                AppLogger.debug("Share : track ride success", new Object[0]);
-                AppLogger.debug("Share : track ride response : " + new Gson().toJson(o), new Object[0]);
+                OLog.debug("Share : track ride success", new Object[0]);
+                OLog.debug("Share : track ride response : " + new Gson().toJson(o), new Object[0]);
                 trackRideResponse = (ShareTrackRideResponse) o;
                 if (trackRideResponse != null && "SUCCESS".equalsIgnoreCase(trackRideResponse.getStatus())) {
                     BookingInfo bookingInfo = trackRideResponse.getBookingInfo();
@@ -371,7 +371,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                 corporateLayout.setVisibility(View.GONE);
                             }
 
-                            AppLogger.debug("Share : TrackRide state : " + bookingStatus, new Object[0]);
+                            OLog.debug("Share : TrackRide state : " + bookingStatus, new Object[0]);
                             // The next poll is queued before the rest of the handling. A later
                             // finish() in this pass is covered by onStop, which removes the queued
                             // poll.
@@ -483,7 +483,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     }
                                 }
-                                AppLogger.debug("Share : Passenger Details :" + passengerNames.toString(), new Object[0]);
+                                OLog.debug("Share : Passenger Details :" + passengerNames.toString(), new Object[0]);
                                 coPassengerText.setText(passengerNames.toString());
                             }
 
@@ -554,7 +554,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             // Failures retry on the normal interval, which keeps polling alive across transient
             // errors.
             if (!isFinishing() && !isStopped) {
-                AppLogger.debug("Share : track ride Failure", new Object[0]);
+                OLog.debug("Share : track ride Failure", new Object[0]);
                 schedulePolling();
             }
         }
@@ -571,7 +571,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 LocationTaskService.stopLocationTask(getApplicationContext(), bookingId);
             }
             if (!isFinishing()) {
-                AppLogger.debug("Share : success mShareRideCancelRequester, response : " + new Gson().toJson(o), new Object[0]);
+                OLog.debug("Share : success mShareRideCancelRequester, response : " + new Gson().toJson(o), new Object[0]);
 
                 shareLoader.dismiss();
 
@@ -581,7 +581,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         Analytics.logEventWithAttributes("Share Cancellation Confirmed", null);
                     }
-                    AppLogger.info("Share : Localytics : Share Cancellation Confirmed");
+                    OLog.info("Share : Localytics : Share Cancellation Confirmed");
                     // Polling is stopped and has_booking cleared before finishing, so no further
                     // track ride request is made for the cancelled booking.
                     pollingHandler.removeCallbacks(pollingRunnable);
@@ -594,7 +594,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Throwable th) {
             if (!isFinishing()) {
-                AppLogger.debug("Share : failure mShareRideCancelRequester", new Object[0]);
+                OLog.debug("Share : failure mShareRideCancelRequester", new Object[0]);
                 shareLoader.dismiss();
             }
         }
@@ -607,13 +607,13 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     private ResponseCallback driverCancelCallback = new ResponseCallback() {
         @Override
         public void onSuccess(Object o) {
-            AppLogger.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) success", new Object[0]);
+            OLog.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) success", new Object[0]);
             finish();
         }
 
         @Override
         public void onFailure(Throwable th) {
-            AppLogger.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) failure", new Object[0]);
+            OLog.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) failure", new Object[0]);
         }
     };
     // endregion
@@ -817,7 +817,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         googleMap.a(shareManager.getMapConfig().isTrafficEnabled());
         routeMapHelper = new CabMarkerManager(getApplicationContext(), googleMap);
         routeMapHelper.setCarCategory(new CarCategory("share", "share", null));
-        AppLogger.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
+        OLog.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
         // Top and bottom padding keep the route and markers clear of the overlaid top bar and
         // driver card.
         googleMap.setPadding(0, mapTopPadding, 0, mapBottomPadding);
@@ -890,7 +890,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         if (configurationResponse != null) {
             shareTrackRidePolling = configurationResponse.getShareTrackRidePolling();
         }
-        AppLogger.debug("Share : shareTrackRidePolling : " + shareTrackRidePolling, new Object[0]);
+        OLog.debug("Share : shareTrackRidePolling : " + shareTrackRidePolling, new Object[0]);
         if (shareTrackRidePolling > 0) {
             pollingHandler.postDelayed(pollingRunnable, shareTrackRidePolling * 1000);
         } else {
@@ -1162,7 +1162,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                 new MarkerOptions()
                                         .position(position)
                                         .icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.primary_shuttle_stop)).getBitmap())));
-                        AppLogger.debug("Share : positionToBlink : " + i, new Object[0]);
+                        OLog.debug("Share : positionToBlink : " + i, new Object[0]);
                     } else {
                         shuttleStopMarkers.add(googleMap.addMarker(
                                 new MarkerOptions()
@@ -1258,7 +1258,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             }
             // The first route point becomes the pickup for the marker manager.
             routeMapHelper.setPickupLocation(minLatLng);
-            AppLogger.debug("Share : calling moveCamera in other states with routeList size > 0 ", new Object[0]);
+            OLog.debug("Share : calling moveCamera in other states with routeList size > 0 ", new Object[0]);
             mapFragment.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
         }
     }
@@ -1364,7 +1364,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     Analytics.logEventWithAttributes("Driver Called", null);
                     if (trackRideResponse != null) {
                         Analytics.logEventWithAttributes("Share Driver Called", null);
-                        AppLogger.info("Share : Localytics : Share Driver Called");
+                        OLog.info("Share : Localytics : Share Driver Called");
                         logCallDriver();
                         startActivity(new Intent(android.content.Intent.ACTION_CALL,
                                 Uri.parse("tel:" +
@@ -1388,7 +1388,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             } else {
                                 showOkDialog(getResources().getString(R.string.failure_header_uh_oh),
                                         getResources().getString(R.string.map_not_installed), false);
-                                AppLogger.info("Google Map app not found");
+                                OLog.info("Google Map app not found");
                             }
                         }
                     }
@@ -1396,7 +1396,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 case RateRide:
                     if (bookingStatus != null && !bookingStatus.equalsIgnoreCase("accepted") && !bookingStatus.equalsIgnoreCase("driver_reached")) {
                         Analytics.logEventWithAttributes("Share User Ratings", null);
-                        AppLogger.info("Share : Localytics : Share User Ratings");
+                        OLog.info("Share : Localytics : Share User Ratings");
                         Intent intent = new Intent(this, RateRideActivity.class);
                         intent.putExtra("driver image url", "");
                         intent.putExtra("booking_id", bookingId);
@@ -1408,7 +1408,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 case ShareDetails:
                     String shareSms = "";
                     Analytics.logEventWithAttributes("Share Trip Details Shared", null);
-                    AppLogger.info("Share : Localytics : Share Trip Details Shared");
+                    OLog.info("Share : Localytics : Share Trip Details Shared");
                     if (trackRideResponse != null) {
                         shareSms = trackRideResponse.getShareDetailSms();
                     }
@@ -1432,7 +1432,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             startActivity(sendIntent);
                         }
                     } catch (ActivityNotFoundException e) {
-                        AppLogger.info("SMS app not found");
+                        OLog.info("SMS app not found");
                     }
                     break;
                 case Support:
@@ -1449,7 +1449,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             case R.id.customMessageLayout:
                 if (trackRideResponse != null) {
                     Analytics.logEventWithAttributes("Share Check Route", null);
-                    AppLogger.info("Share : Localytics : Share Check Route");
+                    OLog.info("Share : Localytics : Share Check Route");
                     // The row is disabled for 500 ms so a double tap doesn't push two route detail
                     // fragments.
                     view.setEnabled(false);
@@ -1507,9 +1507,9 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                         properties.put("Sub Category", "share_normal");
                     }
                     Analytics.logEventWithAttributes("Share User Request Cancel Ride", properties);
-                    AppLogger.info("Share : Localytics : Share User Request Cancel Ride");
+                    OLog.info("Share : Localytics : Share User Request Cancel Ride");
                     hideNoInternet();
-                    AppLogger.debug("Share : cancel clicked", new Object[0]);
+                    OLog.debug("Share : cancel clicked", new Object[0]);
                     // Cancel stays disabled while the reason dialog is open. It is enabled again
                     // in onCancelReasonSelected or onCancelReasonDismissed.
                     cancelRideText.setEnabled(false);
@@ -1776,7 +1776,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCancelReasonSelected(String category, String reason) {
         Analytics.logEventWithAttributes(String.format("Share User Cancellation Reason %1$s", reason), null);
-        AppLogger.info("Share : Localytics : " + String.format("Share User Cancellation Reason %1$s", reason));
+        OLog.info("Share : Localytics : " + String.format("Share User Cancellation Reason %1$s", reason));
         // The cancel request is sent and the loader stays up until cancelRideCallback dismisses
         // it.
         cancelRideText.setEnabled(true);
@@ -1792,7 +1792,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     private void openRideSummary() {
         final Intent rideSummaryIntent = new Intent(this, ShareRideSummaryActivityNew.class);
         rideSummaryIntent.putExtra("ARG_SHARE_BOOKING_ID", bookingId);
-        AppLogger.debug("Share : calling startActivity(rideSummaryIntent)", new Object[0]);
+        OLog.debug("Share : calling startActivity(rideSummaryIntent)", new Object[0]);
         startActivity(rideSummaryIntent);
     }
 
@@ -1941,13 +1941,13 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         if (googleMap != null) {
             driverLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             mapBottomPadding = driverLayout.getMeasuredHeight();
-            AppLogger.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
+            OLog.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
             googleMap.setPadding(0, mapTopPadding, 0, mapBottomPadding);
         }
     }
 
     private void showFavQuickAddPopup() {
-        AppLogger.debug("prompt favourite quick add tootilp ", new Object[0]);
+        OLog.debug("prompt favourite quick add tootilp ", new Object[0]);
         favQuickAddPopup = new FavouriteQuickAddPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, favPromptData);
         favQuickAddPopup.setOutsideTouchable(true);
         favQuickAddPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

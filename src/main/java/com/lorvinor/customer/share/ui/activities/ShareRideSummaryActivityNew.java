@@ -33,7 +33,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.LogoutHelper;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
@@ -350,7 +350,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
 
                         shareLoader.show();
                         rideInfo.getRide().getBookingDetails().getId();
-                        AppLogger.debug("Share : clearUserId : " + shareRideService.getSessionInfo().getClearUserId());
+                        OLog.debug("Share : clearUserId : " + shareRideService.getSessionInfo().getClearUserId());
                         AnalyticsTracker.startEvent("Ins Share Ratings Submitted");
                         shareRideService.submitRating(new WeakReference<ResponseCallback>(submitRatingCallback), shareBookingId, String.valueOf(ratingBar.getRating()), ratingComment, selectedReasons, TAG);
                     }
@@ -838,7 +838,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             // else leaves for the main screen. A forced logout takes precedence over showing the
             // summary.
             if (rideInfo != null && rideInfo.isValid() && "SUCCESS".equalsIgnoreCase(rideInfo.getStatus())) {
-                AppLogger.info("Share : ride Summary CabInfo success");
+                OLog.info("Share : ride Summary CabInfo success");
                 if (rideInfo.getRide().getCustomerDetails() != null && rideInfo.getRide().getCustomerDetails().getForceLogout()) {
                     new LogoutHelper(true).logout(ShareRideSummaryActivityNew.this);
                 } else {
@@ -870,7 +870,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             shareLoader.hide();
             openMainActivity();
             finish();
-            AppLogger.logException("Share : ride Summary CabInfo failed", error);
+            OLog.logException("Share : ride Summary CabInfo failed", error);
         }
 
     };
@@ -924,7 +924,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("Driver rating Info failed", error);
+            OLog.logException("Driver rating Info failed", error);
             driverRatingReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.share_driver_rating_reasons)));
         }
     };
@@ -934,7 +934,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
 
             ratingRestoring = true;
             String id = rideInfo.getRide().getBookingDetails().getId();
-            AppLogger.debug("Share : rating provided in pref for shareBookingId : " + id);
+            OLog.debug("Share : rating provided in pref for shareBookingId : " + id);
             if (sharedPreferences.getString(id + "_user_comments", null) != null)
                 commentEditText.setText(sharedPreferences.getString(id + "_user_comments", ""));
             // Each character of the saved string is one digit index, so "025" gives 0, 2 and 5.
@@ -963,7 +963,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             }
             ratingRestoring = false;
         } else {
-            AppLogger.debug("Share : rating not provided in pref for shareBookingId : " + shareBookingId);
+            OLog.debug("Share : rating not provided in pref for shareBookingId : " + shareBookingId);
             rateText.setText(R.string.summary_Help_us_serve);
         }
 
@@ -1017,7 +1017,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                     dialogHelper.showDialog("Failure", getString(R.string.generic_failure_desc));
                 }
             } catch (Exception e) {
-                AppLogger.error("Share : Exception : " + e);
+                OLog.error("Share : Exception : " + e);
             }
         }
 
@@ -1032,7 +1032,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             AnalyticsTracker.endEventError("Ins Share Ratings Submitted", (VolleyError) error, true);
             // A failure only hides the loader and logs, with no dialog, and the screen stays.
             shareLoader.hide();
-            AppLogger.error("Share : submit feedback failed, error : " + error);
+            OLog.error("Share : submit feedback failed, error : " + error);
         }
     };
 

@@ -14,7 +14,7 @@ import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.data.BookingRepository;
 import com.lorvinor.customer.booking.session.BookingSessionManager;
@@ -90,7 +90,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
                 range = "Between 30-40";
             else if (40 < timeElapsed)
                 range = "Above 40";
-            AppLogger.info("Share : Share Retry Time Elapsed : " + range);
+            OLog.info("Share : Share Retry Time Elapsed : " + range);
             attributes.put("type", retryEnabled ? "No Cabs" : "Regular");
             attributes.put("time elapsed range", range);
         }
@@ -132,7 +132,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
                 range = "Between 30-40";
             else if (40 < retryDuration)
                 range = "Above 40";
-            AppLogger.info("Share : Share Retry Timer Range : " + range);
+            OLog.info("Share : Share Retry Timer Range : " + range);
             attributes.put("timer range", range);
         }
         return attributes;
@@ -236,7 +236,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
             // Responses can arrive after the fragment is detached and are then ignored.
             if (!isAdded())
                 return;
-            AppLogger.debug("Share : Retry Active Booking success response : " + new Gson().toJson(response));
+            OLog.debug("Share : Retry Active Booking success response : " + new Gson().toJson(response));
             bookingResponse = (BookingResponse) response;
             // SUCCESS leads to tracking. A FAILURE that may be retried, with no reveal showing,
             // waits for the next tick. Any other FAILURE stops polling and shows the timeout
@@ -271,7 +271,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         public void onFailure(Throwable error) {
             if (!isAdded())
                 return;
-            AppLogger.debug("Share : Retry Active Booking Failure");
+            OLog.debug("Share : Retry Active Booking Failure");
             applyCancelButtonState();
         }
     };
@@ -330,7 +330,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         if (retryHandler == null) {
             retryHandler = new Handler();
         }
-        AppLogger.debug("Share : next Retry : " + nextRetryDelay);
+        OLog.debug("Share : next Retry : " + nextRetryDelay);
         // The delay is in seconds, so 5 becomes 5000 ms, and -1 falls back to 10000 ms. While a
         // reveal is active, the fetch runs at once instead.
         if (!isRevealActive()) {

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectionEvent;
 import com.lorvinor.customer.model.ResponseCallback;
@@ -130,7 +130,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
                     progressBar.setVisibility(View.GONE);
                     showOfflineState();
                     AnalyticsTracker.trackLocalityFailure(searchType == 1 ? "Pick up locality" : "Drop locality");
-                    AppLogger.log("Failed fetching search result", new Object[0]);
+                    OLog.log("Failed fetching search result", new Object[0]);
                 }
             }
         }
@@ -359,15 +359,15 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
                         // Tapping a recent entry does not re-save it, so the order of recents is
                         // unchanged.
                         case 0:
-                            AppLogger.logWithTag(TAG, " Recent clicked ");
+                            OLog.logWithTag(TAG, " Recent clicked ");
                             break;
                         case 1:
-                            AppLogger.logWithTag(TAG, " Popular clicked ");
+                            OLog.logWithTag(TAG, " Popular clicked ");
                             saveRecentLocality(item);
                             buildRecentList();
                             break;
                         case 2:
-                            AppLogger.logWithTag(TAG, " Search clicked ");
+                            OLog.logWithTag(TAG, " Search clicked ");
                             saveRecentLocality(item);
                             buildRecentList();
                             break;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.ResponseCallback;
@@ -78,16 +78,16 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
         public void onSuccess(Object object) {
             SearchResponse response = ((SearchResponse) object);
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                AppLogger.debug("Success fetching search result");
+                OLog.debug("Success fetching search result");
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Failed fetching search result");
+                OLog.debug("Failed fetching search result");
                 AnalyticsTracker4.trackFailureResponse("Suggest a route",response.getText(),200,true,response.getText());
             }
         }
 
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.error("Failed to get city localities", throwable);
+            OLog.error("Failed to get city localities", throwable);
             AnalyticsTracker4.trackErrorEvent("Suggest a route", AnalyticsTracker4.getErrorMessage(throwable));
         }
     };

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.common.contract.ScreenContract;
 import com.lorvinor.customer.model.ResponseCallback;
@@ -132,7 +132,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
             } else if (localitiesResponse.getStatus().equalsIgnoreCase("FAILURE")) {
                 progressBar.setVisibility(View.GONE);
                 showErrorState();
-                AppLogger.error("Failed fetching search result");
+                OLog.error("Failed fetching search result");
             }
         }
     };
@@ -327,7 +327,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
         currentLocationView = (LinearLayout) root.findViewById(R.id.current_location_search_view);
         noRouteView = (LinearLayout) root.findViewById(R.id.no_route_view);
         Bundle searchDataSet = getArguments();
-        AppLogger.debug("SEARCH_TYPE" + searchDataSet.containsKey("search_type"));
+        OLog.debug("SEARCH_TYPE" + searchDataSet.containsKey("search_type"));
         // The argument default is 0 (pickup), unlike the field's initial 1 (drop). getArguments()
         // must not be null here.
         searchType = searchDataSet.getInt("search_type", 0);
@@ -453,15 +453,15 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
                     // is rebuilt before the selection goes on.
                     switch (item.getType()) {
                         case 0:
-                            AppLogger.info(TAG, " Recent clicked ");
+                            OLog.info(TAG, " Recent clicked ");
                             break;
                         case 1:
-                            AppLogger.info(TAG, " Popular clicked ");
+                            OLog.info(TAG, " Popular clicked ");
                             addRecentSearch(item);
                             buildRecentSection();
                             break;
                         case 2:
-                            AppLogger.info(TAG, " Search clicked ");
+                            OLog.info(TAG, " Search clicked ");
                             addRecentSearch(item);
                             buildRecentSection();
                             break;

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.model.GoogleGeocodeResponse;
@@ -140,14 +140,14 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
     private ResponseCallback popularsCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.error("Failed to get city localities", error);
+            OLog.error("Failed to get city localities", error);
         }
 
         @Override
         public void onSuccess(Object obj) {
             DiscoveryState discoveryState = (DiscoveryState) obj;
             if (discoveryState.getStatus().equalsIgnoreCase("SUCCESS")) {
-                AppLogger.debug("Success fetching search result");
+                OLog.debug("Success fetching search result");
                 SearchResults localResults = discoveryState.getResults("populars");
                 if (localResults != null) {
                     // The first successful response creates the adapter. Later ones only swap its
@@ -169,7 +169,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
                     }
                 }
             } else if (discoveryState.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Failed fetching search result");
+                OLog.debug("Failed fetching search result");
             }
         }
     };
@@ -332,14 +332,14 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    AppLogger.debug("Received QUERY_SEARCH_API");
+                    OLog.debug("Received QUERY_SEARCH_API");
                     // msg.obj holds the text captured in afterTextChanged when the message was
                     // queued.
                     String query = (String) msg.obj;
                     searchPlaces(query);
                     break;
                 default:
-                    AppLogger.warn("Unknown message on mSearchHandler. Ignoring!");
+                    OLog.warn("Unknown message on mSearchHandler. Ignoring!");
                     break;
             }
         }
@@ -355,7 +355,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
     private ResponseCallback geocodeCallback = new ResponseCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.info("Failed response from google");
+            OLog.info("Failed response from google");
             hideProgressDialog();
         }
 
@@ -363,7 +363,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         public void onSuccess(Object obj) {
             GoogleGeocodeResponse googleGeocodeResponse = (GoogleGeocodeResponse) obj;
             if (googleGeocodeResponse.getStatus().equalsIgnoreCase("OK") && searchResults != null) {
-                AppLogger.info("Success response from google");
+                OLog.info("Success response from google");
                 // Only the first geocode result is used. selectedIndex was set in geocodePlace
                 // before the request went out.
                 latitude = googleGeocodeResponse.getResults().get(0).getGeometry().getLocation().getLat();
@@ -560,7 +560,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
                         }
                     }
                 } catch (IOException | SecurityException e) {
-                    AppLogger.logException(e, "Error in ReverseGeoCode " + query);
+                    OLog.logException(e, "Error in ReverseGeoCode " + query);
                 }
             }
             return null;
