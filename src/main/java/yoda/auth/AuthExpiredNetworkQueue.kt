@@ -2,7 +2,7 @@ package yoda.auth
 
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.auth.AuthCallback
-import com.lorvinor.customer.auth.AuthError2
+import com.lorvinor.customer.auth.AuthError
 import com.lorvinor.customer.auth.AuthToken
 import com.lorvinor.customer.auth.impl.AuthManagerImpl
 import java.lang.ref.WeakReference
@@ -28,7 +28,7 @@ internal class AuthExpiredNetworkQueue {
     }
     private val callback: AuthCallback by lazy {
         object : AuthCallback {
-            override fun onAuthError(error: AuthError2?) {
+            override fun onAuthError(error: AuthError?) {
                 DebugLogger2.logAuth {
                     "AuthValidityFilterService AuthCallback.onFailure() ${error?.errorMsg} refreshInProgress ${authService?.hasPending()}"
                 }

@@ -1,7 +1,7 @@
 package yoda.rearch.utils
 
 import com.lorvinor.customer.auth.AuthCallback
-import com.lorvinor.customer.auth.AuthError2
+import com.lorvinor.customer.auth.AuthError
 import com.lorvinor.customer.auth.AuthToken
 import yoda.analytics.Analytics
 import quanolor.utils.MainThread
@@ -19,7 +19,7 @@ class TokenRefreshHandler(action: () -> Unit, source: String) {
             action()
         }
 
-        override fun onAuthError(error: AuthError2) {
+        override fun onAuthError(error: AuthError) {
             // Retry the refresh a limited number of times before proceeding without it
             if (refreshCount <= 2) {
                 refreshCount++

@@ -9,8 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.OlaJsonObjectRequest;
-import com.lorvinor.customer.watson.NetworkLog;
-
+import com.lorvinor.customer.watson.WatsonLogger;
 import org.json.JSONObject;
 
 import yoda.rearch.models.log.NonFatalTag;
@@ -26,7 +25,7 @@ public class JsonNetwork extends BaseNetwork {
     private Response.ErrorListener errorListener2;
     private JSONObject jsonBody;
     private Context context3;
-    private NetworkLog.NetworkLogBuilder watsonCallback;
+    private WatsonLogger.NetworkLogBuilder watsonCallback;
     private RequestConfig config3;
 
     public JsonNetwork(final Context context, final RequestConfig config) {
@@ -41,7 +40,7 @@ public class JsonNetwork extends BaseNetwork {
     /**
      * Passes a watson log builder on to the json request.
      */
-    public JsonNetwork(final Context context, final RequestConfig config, final NetworkLog.NetworkLogBuilder networkLogBuilder) {
+    public JsonNetwork(final Context context, final RequestConfig config, final WatsonLogger.NetworkLogBuilder networkLogBuilder) {
         super(context, config);
         this.config3 = config;
         this.context3 = context;

@@ -20,7 +20,7 @@ import com.lorvinor.customer.app.LegacyDataManager;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.AuthCallback;
-import com.lorvinor.customer.auth.AuthError2;
+import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthHandler;
 import com.lorvinor.customer.auth.AuthResult;
 import com.lorvinor.customer.auth.AuthToken;
@@ -132,7 +132,7 @@ public class AuthManagerImpl
 
 
     public void
-    notifyFailure(final AuthError2 error) {
+    notifyFailure(final AuthError error) {
         if (!isReady()) {
             OLog.log("Ignoring notifyFailure since AuthManager is not ready");
             return;
@@ -525,7 +525,7 @@ public class AuthManagerImpl
                 break;
             case 3:
                 // Listeners are notified before the logout is posted to the main thread.
-                notifyFailure(new AuthError2(4, "Force logged out"));
+                notifyFailure(new AuthError(4, "Force logged out"));
                 forceLogout();
                 break;
         }

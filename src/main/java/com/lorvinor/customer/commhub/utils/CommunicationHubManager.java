@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lorvinor.communicationhub.CommunicationHub;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.AuthCallback;
-import com.lorvinor.customer.auth.AuthError2;
+import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import com.lorvinor.customer.model.CustomerSession;
@@ -53,7 +53,7 @@ public class CommunicationHubManager {
         }
 
         @Override
-        public void onAuthError(AuthError2 authError) {
+        public void onAuthError(AuthError authError) {
         }
     };
 

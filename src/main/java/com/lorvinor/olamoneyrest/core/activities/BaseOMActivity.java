@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lorvinor.customer.auth.AuthCallback;
-import com.lorvinor.customer.auth.AuthError2;
+import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.olamoneyrest.DimenRes;
 import com.lorvinor.olamoneyrest.ResourceIdTable;
@@ -81,7 +81,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
             // does nothing.
             if (authCallback != null && awaitingToken) {
                 authCallback.onAuthError(
-                        new AuthError2(
+                        new AuthError(
                                 10, "timeout"));
             }
         }
@@ -559,7 +559,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
     }
 
     @Override
-    public void onAuthError(AuthError2 error) {
+    public void onAuthError(AuthError error) {
         EventTagger.trackLaunchEvent("inside_token_failiure", "");
         // One retry is allowed for network errors and timeouts
         if (awaitingToken

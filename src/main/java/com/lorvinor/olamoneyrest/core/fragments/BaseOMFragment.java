@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.customer.auth.AuthCallback;
-import com.lorvinor.customer.auth.AuthError2;
+import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
@@ -44,7 +44,7 @@ public abstract class BaseOMFragment extends Fragment implements AuthCallback,
         @Override public void run() {
             AuthCallback breakerRef = listenerRef != null ? listenerRef.get() : null;
             if (breakerRef != null && awaitingTimeout) {
-                breakerRef.onAuthError(new AuthError2(10, "timeout"));
+                breakerRef.onAuthError(new AuthError(10, "timeout"));
             }
         }
     };
@@ -79,7 +79,7 @@ public abstract class BaseOMFragment extends Fragment implements AuthCallback,
      * most once (retryCount < 1). If the fragment is not visible, the error is dropped with no
      * retry and no onReady, and retryCount stays unchanged. A retry posts no new timeout.
      */
-    @Override public final void onAuthError(AuthError2 authError2) {
+    @Override public final void onAuthError(AuthError authError2) {
         // Retry once on network errors or timeouts while waiting
         if (awaitingTimeout
                 && (authError2.getErrorCode() == 2

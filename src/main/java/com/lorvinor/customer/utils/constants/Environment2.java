@@ -1,0 +1,9 @@
+package com.lorvinor.customer.utils.constants;
+
+/**
+ * The server environment the build talks to; it is handed to the payment SDKs.
+ */
+public enum Environment2 {
+    PROD,
+    SANDBOX
+}
