@@ -242,7 +242,7 @@ public class DataManager {
         instance.updateById(callbackRef, first);
     }
 
-    public <T> void addRequest(com.android.volley.f_2<T> request) {
+    public <T> void addRequest(com.android.volley.Request<T> request) {
         instance.addRequest(request);
     }
 
@@ -270,7 +270,7 @@ public class DataManager {
         instance.submitWithParams(callbackRef, first, second);
     }
 
-    public void requestWithResponseListener(WeakReference<ResultCallback> callbackRef, String first, String second, com.android.volley.f_2.b_2 listener) {
+    public void requestWithResponseListener(WeakReference<ResultCallback> callbackRef, String first, String second, com.android.volley.Request.Priority listener) {
         instance.requestWithResponseListener(callbackRef, first, second, listener);
     }
 

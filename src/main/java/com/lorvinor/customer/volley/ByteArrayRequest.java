@@ -2,7 +2,7 @@ package com.lorvinor.customer.volley;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
-import com.android.volley.f_2;
+import com.android.volley.Request;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.OlaJsonObjectRequest;
@@ -27,7 +27,7 @@ public class ByteArrayRequest extends OlaJsonObjectRequest implements Compressib
     private boolean gzipEnabled;
 
     public ByteArrayRequest(OlaApp app,int method, String mUrl,
-                            f_2.b_2 mErrorListener, byte[] body, Response.Listener<JSONObject> mListener, Response.ErrorListener errorListener, boolean gzipEnabled,HashMap<String, String> extraHeaders) {
+                            Request.Priority mErrorListener, byte[] body, Response.Listener<JSONObject> mListener, Response.ErrorListener errorListener, boolean gzipEnabled,HashMap<String, String> extraHeaders) {
         super(app,method, mUrl, null, mErrorListener,mListener,errorListener);
         // The body is held here and served by getBody rather than handed to the parent.
         this.body = body;
