@@ -36,7 +36,7 @@ import com.lorvinor.customer.events.App;
 import com.lorvinor.customer.model.AnalyticsInstallResponse;
 import com.lorvinor.customer.model.AssetConfigResponse;
 import com.lorvinor.customer.model.AuthRefreshResponse;
-import com.lorvinor.customer.model.AuthSessionResponse;
+import com.lorvinor.customer.model.AuthSessionTokens;
 import com.lorvinor.customer.model.BasicResponse;
 import com.lorvinor.customer.model.CacheManager;
 import com.lorvinor.customer.model.ChangePasswordResponse;
@@ -944,10 +944,10 @@ public class LegacyDataManager extends DataManager {
         params.put("install_id", appSettings.getInstallationId());
         final WatsonLogger.NetworkLogBuilder logBuilder = getWatsonClient();
 
-        final Response.Listener<AuthSessionResponse> listener = new Response.Listener<AuthSessionResponse>() {
+        final Response.Listener<AuthSessionTokens> listener = new Response.Listener<AuthSessionTokens>() {
 
             @Override
-            public void onResponse(AuthSessionResponse authSessionResponse) {
+            public void onResponse(AuthSessionTokens authSessionResponse) {
                 String content = "null";
                 if (authSessionResponse != null) {
                     content = authSessionResponse.toString();
@@ -1016,7 +1016,7 @@ public class LegacyDataManager extends DataManager {
             }
         };
         Request request = OlaGsonRequest.getInstance(olaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl
-                + "v1/tokens/initialize", Request.Priority.NORMAL, params, listener, errorListener, AuthSessionResponse.class, logBuilder);
+                + "v1/tokens/initialize", Request.Priority.NORMAL, params, listener, errorListener, AuthSessionTokens.class, logBuilder);
         request.setTag(caller);
         request.setRetryPolicy(new DefaultRetryPolicy(1500, 3, 1.0F));
 
@@ -1035,10 +1035,10 @@ public class LegacyDataManager extends DataManager {
         params.put("install_id", appSettings.getInstallationId());
         final WatsonLogger.NetworkLogBuilder logBuilder = getWatsonClient();
 
-        final Response.Listener<AuthSessionResponse> listener = new Response.Listener<AuthSessionResponse>() {
+        final Response.Listener<AuthSessionTokens> listener = new Response.Listener<AuthSessionTokens>() {
 
             @Override
-            public void onResponse(AuthSessionResponse authSessionResponse) {
+            public void onResponse(AuthSessionTokens authSessionResponse) {
                 String content = "null";
                 if (authSessionResponse != null) {
                     content = authSessionResponse.toString();
@@ -1096,7 +1096,7 @@ public class LegacyDataManager extends DataManager {
             }
         };
         Request request = OlaGsonRequest.getInstance(olaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl
-                + "v1/tokens/initialize", Request.Priority.IMMEDIATE, params, listener, errorListener, AuthSessionResponse.class, logBuilder);
+                + "v1/tokens/initialize", Request.Priority.IMMEDIATE, params, listener, errorListener, AuthSessionTokens.class, logBuilder);
         request.setTag(tag);
         request.setRetryPolicy(new DefaultRetryPolicy(1500, 3, 1.0F));
 

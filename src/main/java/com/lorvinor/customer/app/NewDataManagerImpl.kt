@@ -31,7 +31,7 @@ import com.lorvinor.customer.config.BuildConfiguration
 import com.lorvinor.customer.events.App
 import com.lorvinor.customer.model.AnalyticsInstallResponse
 import com.lorvinor.customer.model.AuthRefreshResponse
-import com.lorvinor.customer.model.AuthSessionResponse
+import com.lorvinor.customer.model.AuthSessionTokens
 import com.lorvinor.customer.model.BasicResponse
 import com.lorvinor.customer.model.ChangePasswordResponse
 import com.lorvinor.customer.model.ConfigurationResponse
@@ -462,7 +462,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
          * invalid.
          */
         @JvmStatic
-        private fun onAuthResponse(requester: ResultCallback?, networkBuilder: WatsonLogger.NetworkLogBuilder, instance: NewDataManagerImpl, authSessionResponse: AuthSessionResponse?) {
+        private fun onAuthResponse(requester: ResultCallback?, networkBuilder: WatsonLogger.NetworkLogBuilder, instance: NewDataManagerImpl, authSessionResponse: AuthSessionTokens?) {
             OLog.debug("initAuth:onResponse:authSessionResponse = " + (authSessionResponse?.toString() ?: "null"))
             try {
                 if (requester != null) {
@@ -522,7 +522,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
          * status check.
          */
         @JvmStatic
-        private fun onAuthMigrationResponse(requester: ResultCallback?, networkBuilder: WatsonLogger.NetworkLogBuilder, instance: NewDataManagerImpl, authSessionResponse: AuthSessionResponse?) {
+        private fun onAuthMigrationResponse(requester: ResultCallback?, networkBuilder: WatsonLogger.NetworkLogBuilder, instance: NewDataManagerImpl, authSessionResponse: AuthSessionTokens?) {
             OLog.debug("initAuthMigration:onResponse:authSessionResponse = " + (authSessionResponse?.toString() ?: "null"))
             try {
                 if (requester != null) {
@@ -1108,11 +1108,11 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         virtualEntryRequestParams["install_id"] = mSessionInfo.installationId
 
         val watsonLogBuilder = newNetworkLogBuilder()
-        val successListener = Response.Listener<AuthSessionResponse> { t -> onAuthResponse(requester, watsonLogBuilder, this@NewDataManagerImpl, t) }
+        val successListener = Response.Listener<AuthSessionTokens> { t -> onAuthResponse(requester, watsonLogBuilder, this@NewDataManagerImpl, t) }
         val errorListener = Response.ErrorListener { error -> onAuthError(requester, watsonLogBuilder, this@NewDataManagerImpl, error) }
 
         val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.BASE_URL + "v1/tokens/initialize",
-                Request.Priority.NORMAL, virtualEntryRequestParams, successListener, errorListener, AuthSessionResponse::class.java, watsonLogBuilder)
+                Request.Priority.NORMAL, virtualEntryRequestParams, successListener, errorListener, AuthSessionTokens::class.java, watsonLogBuilder)
         request.setTag(requestTag)
         request.setRetryPolicy(DefaultRetryPolicy(1500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         addToRequestQueue(request)
@@ -1128,12 +1128,12 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         virtualEntryRequestParams["install_id"] = mSessionInfo.installationId
 
         val watsonLogBuilder = newNetworkLogBuilder()
-        val successListener = Response.Listener<AuthSessionResponse> { t -> onAuthMigrationResponse(requester, watsonLogBuilder, this@NewDataManagerImpl, t) }
+        val successListener = Response.Listener<AuthSessionTokens> { t -> onAuthMigrationResponse(requester, watsonLogBuilder, this@NewDataManagerImpl, t) }
         val errorListener = Response.ErrorListener { error -> onAuthMigrationError(requester, watsonLogBuilder, this@NewDataManagerImpl, error) }
 
         val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.BASE_URL + "v1/tokens/initialize",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener,
-                AuthSessionResponse::class.java, watsonLogBuilder)
+                AuthSessionTokens::class.java, watsonLogBuilder)
         request.setTag(requestTag)
         request.setRetryPolicy(DefaultRetryPolicy(1500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         // Drops any earlier request with the same tag that is still in the primary queue, leaving

@@ -17,12 +17,18 @@ public class AuthSessionTokens implements Validatable {
     @SerializedName("session")
     private AuthTokenSession authTokenSession;
 
+    private String status;
+
     public String getAccessToken() {
         return accessToken;
     }
 
     public AuthTokenSession getAuthTokenSession() {
         return authTokenSession;
+    }
+
+    public String getStatus() {
+        return status;
     }
 
     @Override
