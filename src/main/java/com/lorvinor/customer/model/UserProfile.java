@@ -180,6 +180,25 @@ public class UserProfile {
         }
     }
 
+    /** Drops the signed-in user: identity, login state and the profile details. */
+    public void clearUserInstance() {
+        prefs().edit()
+                .putBoolean(PREF_LOGGED_IN, false)
+                .remove(PREF_USER_ID).remove(PREF_EXT_USER_ID).remove(PREF_REFERRAL_CODE)
+                .remove(PREF_DIALING_CODE).remove(PREF_PHONE).remove(PREF_BALANCE).remove(PREF_EMAIL)
+                .remove(PREF_TEMP_EMAIL).remove(PREF_VERIFIED).remove(PREF_NAME).remove(PREF_BANNED)
+                .remove(PREF_CORP_EMAIL).remove(PREF_CORP_ID).remove(PREF_KYC_DONE)
+                .apply();
+        profileDetails = null;
+        insuranceAddOnData = null;
+        donationAddOnData = null;
+        liveLocationCredentials = null;
+        softBlockData = null;
+        instrument = null;
+        mCorpRideCommentHintText = null;
+        mIsCorpRideCommentsMandatory = false;
+    }
+
     public void setIsBannedUser(boolean banned) {
         put(PREF_BANNED, banned);
     }
