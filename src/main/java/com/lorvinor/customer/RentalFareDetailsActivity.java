@@ -18,7 +18,7 @@ import com.lorvinor.customer.rental.model.RideDetails;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import org.parceler.Parcels;
 import vendor.text.format.MessageFormatter;
 import yoda.utils.StringUtils;
@@ -94,7 +94,7 @@ public class RentalFareDetailsActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Sent after super, so the event is logged even though the activity is already finishing.
-        AnalyticsTracker.trackEvent("Close Fare details", buildAnalyticsParams());
+        Analytics.trackEvent("Close Fare details", buildAnalyticsParams());
     }
 
     @Override

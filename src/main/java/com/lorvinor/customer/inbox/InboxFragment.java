@@ -14,8 +14,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.ui.MainActivity;
 import notification.inbox.core.data.InboxMessage;
 import notification.inbox.core.data.InboxStore;
-import analytics.tracking.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class InboxFragment extends Fragment {
     private void trackInboxShown(int inboxSize) {
         HashMap<String, String> attr = new HashMap<>();
         attr.put("count", String.valueOf(inboxSize));
-        AnalyticsTracker.trackEvent("Inbox Shown", attr);
+        Analytics.trackEvent("Inbox Shown", attr);
     }
 
     @Override

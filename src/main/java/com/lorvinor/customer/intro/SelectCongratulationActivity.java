@@ -16,8 +16,7 @@ import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.select.ui.SelectRidePlansActivity;
-import analytics.tracking.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.util.HashMap;
 
 /**
@@ -55,7 +54,7 @@ public class SelectCongratulationActivity extends FragmentActivity {
         }
         // The package attribute is always put, even as null when the sub_header extra is missing.
         attrs.put("package", packageName);
-        AnalyticsTracker.trackEvent("Select Congratulations Shown", attrs);
+        Analytics.trackEvent("Select Congratulations Shown", attrs);
     }
 
     @Override

@@ -52,7 +52,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 public class SelectIntroActivity extends FragmentActivity implements View.OnClickListener {
@@ -621,13 +621,13 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
     private void trackBenefitsLinkClick() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Page", pageName);
-        AnalyticsTracker.trackEvent("Ola Select Benefits Link Clicked", hashMap);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", hashMap);
     }
 
     private void trackTncLinkClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Page", pageName);
-        AnalyticsTracker.trackEvent("Ola Select T&C Link Clicked", params);
+        Analytics.trackEvent("Ola Select T&C Link Clicked", params);
     }
 
     private void trackCarouselShownWithParams() {
@@ -644,7 +644,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         params.put("User State",NetworkUtils.getUserState(selectDataHolder.getSelectData()));
         params.put("Mobile Device", DeviceInfo.device_model);
         params.put("Plateform", "Android");
-        AnalyticsTracker.trackEvent("Select Carousel Shown", params);
+        Analytics.trackEvent("Select Carousel Shown", params);
     }
 
     private void trackCarouselCtaClickWithParams() {
@@ -658,7 +658,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
             }
         }
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Carousel CTA Clicked", params);
+        Analytics.trackEvent("Select Carousel CTA Clicked", params);
     }
 
     private void trackCarouselClosedWithParams() {
@@ -672,44 +672,44 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
             }
         }
         params.put("User State",NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Carousel Closed", params);
+        Analytics.trackEvent("Select Carousel Closed", params);
     }
 
     private void trackFullScreenPopupShown() {
         HashMap<String , String> eventParams = new HashMap<>();
         eventParams.put("type", "select");
-        AnalyticsTracker.trackEvent("full screen pop-up shown", eventParams);
+        Analytics.trackEvent("full screen pop-up shown", eventParams);
     }
 
     private void trackCarouselShown() {
         HashMap<String, String> params = new HashMap<>();
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Card Carousel Shown", params);
+        Analytics.trackEvent("Select Card Carousel Shown", params);
     }
 
     private void trackCarouselClosed() {
         HashMap<String, String> params = new HashMap<>();
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Card Carousel Closed", params);
+        Analytics.trackEvent("Select Card Carousel Closed", params);
     }
 
     private void trackCarouselCtaClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Card Carousel CTA Clicked", params);
+        Analytics.trackEvent("Select Card Carousel CTA Clicked", params);
     }
 
     private void trackSubscribedBenefitsClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Page","pack_intro");
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Ola Select Benefits Link Clicked", params);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", params);
     }
 
     private void trackSubscriptionInitiation(String value) {
         HashMap<String, String> params = new HashMap<>();
         params.put("Type", value);
-        AnalyticsTracker.trackEvent("Ola Select Subscription Initiation", params);
+        Analytics.trackEvent("Ola Select Subscription Initiation", params);
     }
     private void trackSelectCtaShown() {
         AnalyticsLogger.stopTraceWithAttributes("Select CTA Shown", buildUserStateParams());

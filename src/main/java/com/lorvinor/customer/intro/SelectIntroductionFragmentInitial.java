@@ -17,8 +17,7 @@ import com.lorvinor.customer.select.model.SelectBenefitItem;
 import java.util.HashMap;
 import java.util.List;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * One page of the intro carousel. It must be created with arguments holding "page_index" and,
  * optionally, "landing_page", because onCreate reads both without checking that getArguments()
@@ -97,7 +96,7 @@ public class SelectIntroductionFragmentInitial extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("User Type",userType);
         params.put("LandingFlow",landingPage);
-        AnalyticsTracker.trackEvent("Ola Select On-Boarding First Screen Shown", params);
+        Analytics.trackEvent("Ola Select On-Boarding First Screen Shown", params);
     }
 
 }

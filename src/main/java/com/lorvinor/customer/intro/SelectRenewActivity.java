@@ -31,7 +31,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.util.HashMap;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import text.format.template.MessageFormatter;
 import yoda.utils.StringUtils;
 
@@ -151,13 +151,13 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
         HashMap<String, String> eventData = new HashMap<>();
         // pageName is null unless applyMembershipState matched a membership type.
         eventData.put("Page", pageName);
-        AnalyticsTracker.trackEvent("Ola Select T&C Link Clicked", eventData);
+        Analytics.trackEvent("Ola Select T&C Link Clicked", eventData);
     }
 
     private void trackBenefitsLinkClick() {
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("Page", pageName);
-        AnalyticsTracker.trackEvent("Ola Select Benefits Link Clicked", eventData);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", eventData);
     }
 
     private void trackCarouselCtaClick() {
@@ -173,7 +173,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
         String userState = NetworkUtils.getUserState(selectSession.getSelectData());
         eventData.put("User State", userState);
 
-        AnalyticsTracker.trackEvent("Select Carousel CTA Clicked", eventData);
+        Analytics.trackEvent("Select Carousel CTA Clicked", eventData);
     }
 
     private void trackCarouselClosed() {
@@ -187,7 +187,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
         String userState = NetworkUtils.getUserState(selectSession.getSelectData());
         eventData.put("User State", userState);
 
-        AnalyticsTracker.trackEvent("Select Carousel Closed", eventData);
+        Analytics.trackEvent("Select Carousel Closed", eventData);
     }
 
     /**
@@ -311,7 +311,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
     private void trackSubscriptionInitiation(String type) {
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("Type",type);
-        AnalyticsTracker.trackEvent("Ola Select Subscription Initiation",eventData);
+        Analytics.trackEvent("Ola Select Subscription Initiation",eventData);
     }
 
     private void setBenefitsIntroText(String text) {

@@ -38,8 +38,7 @@ import java.util.HashMap;
 
 import org.parceler.Parcels;
 
-import analytics.events.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Free-trial offer screen. Its header, price lines and button label come from the
  * StartTrialDetailsResponse passed under "select_trial_response".
@@ -207,7 +206,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
     private void trackSubscriptionInitiation(String type) {
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("Type", type);
-        AnalyticsTracker.trackEvent("Ola Select Subscription Initiation", eventData);
+        Analytics.trackEvent("Ola Select Subscription Initiation", eventData);
     }
 
     /**
@@ -220,7 +219,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
         eventData.put("is_subscribed", selectData.isSubscribed ? "true" : "false");
         eventData.put("is_expired", selectData.isExpired ? "true" : "false");
         eventData.put("membership_type", selectData.mMembershipType);
-        AnalyticsTracker.trackEvent("Select Intro Screen CTA Clicked", eventData);
+        Analytics.trackEvent("Select Intro Screen CTA Clicked", eventData);
     }
 
     /**

@@ -17,8 +17,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.ui.SplashActivity;
 import com.lorvinor.customer.utils.NetworkUtils;
-import tracking.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -71,7 +70,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
                     intent.setFlags(268468224);
                     startActivity(intent);
                     finish();
-                    AnalyticsTracker.trackEvent("Offline try again clicked");
+                    Analytics.trackEvent("Offline try again clicked");
                     return;
                 }
                 // Shows the no-internet hint and disables retry for 3000 ms. Message 1 hides the
@@ -102,7 +101,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
             map.put("Offline Launch type", getIntent().getExtras().getString("Offline Launch type", "N/A"));
         }
         map.put("Offline Launch network speed", String.valueOf(this.appComponent.getConfig().getSlowNetworkThreshold()));
-        AnalyticsTracker.trackEvent("Offline screen shown", map);
+        Analytics.trackEvent("Offline screen shown", map);
     }
 
     /**
@@ -116,7 +115,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
             new OfflineBookingHelper(this);
             OLog.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
             new OfflineContactSender(user.getOfflineContactNumber(), user.getOfflineMessageText()).send(this);
-            AnalyticsTracker.trackEvent("Book offline clicked");
+            Analytics.trackEvent("Book offline clicked");
             return;
         }
         this.noLocationText.setVisibility(View.VISIBLE);

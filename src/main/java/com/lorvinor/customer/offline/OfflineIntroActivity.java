@@ -12,8 +12,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerProfile;
-import tracking.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.util.HashMap;
 
 /**
@@ -58,7 +57,7 @@ public class OfflineIntroActivity extends AppCompatActivity implements View.OnCl
         userProfile.incOfflineIntroShownCount();
         HashMap<String, String> properties = new HashMap<>();
         properties.put("Count_onboarding_shown", String.valueOf(userProfile.mOfflineIntroShownCount));
-        AnalyticsTracker.trackEvent("Offline_onboaring_screen_shown", properties);
+        Analytics.trackEvent("Offline_onboaring_screen_shown", properties);
         // This is null when no "source" extra is present. Calling equalsIgnoreCase on the literal
         // tolerates null and sends the non-booking event names.
         this.sourceScreen = getIntent().getStringExtra("source");
@@ -96,18 +95,18 @@ public class OfflineIntroActivity extends AppCompatActivity implements View.OnCl
         switch (c) {
             case 0:
                 if ("booking_screen".equalsIgnoreCase(this.sourceScreen)) {
-                    AnalyticsTracker.trackEvent("Offline_Share_location_clicked_in_booking");
+                    Analytics.trackEvent("Offline_Share_location_clicked_in_booking");
                     return;
                 } else {
-                    AnalyticsTracker.trackEvent("Offline_Share_location_clicked");
+                    Analytics.trackEvent("Offline_Share_location_clicked");
                     return;
                 }
             case 1:
                 if ("booking_screen".equalsIgnoreCase(this.sourceScreen)) {
-                    AnalyticsTracker.trackEvent("Offline_No_wait_clicked_in_booking");
+                    Analytics.trackEvent("Offline_No_wait_clicked_in_booking");
                     return;
                 } else {
-                    AnalyticsTracker.trackEvent("Offline_No_will_wait_clicked");
+                    Analytics.trackEvent("Offline_No_will_wait_clicked");
                     return;
                 }
             default:

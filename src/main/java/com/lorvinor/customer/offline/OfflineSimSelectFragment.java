@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import text.format.template.MessageFormatter;
-import tracking.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class OfflineSimSelectFragment extends Fragment implements View.OnClickLi
         if (StringUtils.isNotEmpty(simSelected)) {
             map.put("SIM_selected", simSelected);
         }
-        AnalyticsTracker.trackEvent("dualsim_popupshown_offline", map);
+        Analytics.trackEvent("dualsim_popupshown_offline", map);
     }
 
     public void setListener(SimSelectListener listener) {

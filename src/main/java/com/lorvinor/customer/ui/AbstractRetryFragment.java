@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.analytics.TrackingService;
 
 import yoda.booking.model.AuthFailureMessages;
@@ -240,7 +240,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             data.put("Source", "Booking");
         }
 
-        AnalyticsTracker.trackEvent(eventName, data);
+        Analytics.trackEvent(eventName, data);
     }
 
     private void trackBookingConfirmed(String event) {
@@ -389,18 +389,18 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     private void trackBackClicked() {
         final Map<String, String> metaData = new HashMap<>();
         metaData.put("category", categoryId);
-        AnalyticsTracker.trackEvent("retry_screen_back_clicked", metaData);
+        Analytics.trackEvent("retry_screen_back_clicked", metaData);
     }
 
     private void trackCancelButtonShown() {
         final Map<String, String> metaData = new HashMap<>();
         metaData.put("category", categoryId);
-        AnalyticsTracker.trackEvent("cancel_button_shown_retryscreen", metaData);
+        Analytics.trackEvent("cancel_button_shown_retryscreen", metaData);
     }
 
     private void trackHardwareBackClicked() {
         final Map<String, String> metaData = new HashMap<>();
-        AnalyticsTracker.trackEvent("hardware_backbutton_clicked_retryscreen", metaData);
+        Analytics.trackEvent("hardware_backbutton_clicked_retryscreen", metaData);
     }
 
     private void trackDqShown(RetryConfig statusDq1) {
@@ -424,7 +424,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         metaData.put("dq_length", String.valueOf(statusDq1.getDqLength()));
         metaData.put("showbook_any_perc", NetworkUtils.safeValue(getDqCountText()));
         metaData.put("bookany_notify_v2flow", getBookAnyFlag());
-        AnalyticsTracker.trackEvent("retry_screen_shown", metaData);
+        Analytics.trackEvent("retry_screen_shown", metaData);
     }
 
     protected void showTitleText(String title) {
@@ -456,7 +456,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         final Map<String, String> metaData = new HashMap<>();
         metaData.put("CTA", value);
         metaData.put("category", categoryId);
-        AnalyticsTracker.trackEvent("booking_request_cancel_retryscreen_confirmpopup", metaData);
+        Analytics.trackEvent("booking_request_cancel_retryscreen_confirmpopup", metaData);
     }
 
     protected void trackBookingFailure(final String failure_reason) {
@@ -472,7 +472,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             metaData.put("booking_type", retryDisplayEta);
             metaData.put("time configured", String.valueOf(revealView.getTotalWaitDuration()));
             metaData.put("Time spend in queue", getTimeInQueue());
-            AnalyticsTracker.trackEvent("Booking_response", metaData);
+            Analytics.trackEvent("Booking_response", metaData);
         }
     }
 
@@ -532,7 +532,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             properties.put("booking_type", retryDisplayEta);
             properties.put("time configured", String.valueOf(revealView.getTotalWaitDuration()));
             properties.put("Time spend in queue", getTimeInQueue());
-            AnalyticsTracker.trackEvent("Booking_response", properties);
+            Analytics.trackEvent("Booking_response", properties);
 
             trackBookingConfirmedAll("booking_confirmed");
             trackBookingConfirmed("booking_confirmed");
@@ -784,7 +784,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                     alertDialog.dismiss();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("category", dialogData.getCategoryId());
-                    AnalyticsTracker.trackEvent("book_and_notify_requested_popup_got_it_clicked", params);
+                    Analytics.trackEvent("book_and_notify_requested_popup_got_it_clicked", params);
                 });
                 stopRetryTimers();
                 if (revealView != null)
@@ -964,7 +964,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 metaData.put("type", "NA");
             }
 
-            AnalyticsTracker.trackEvent("stockout_screen_shown", metaData);
+            Analytics.trackEvent("stockout_screen_shown", metaData);
         }
     }
 
@@ -1527,7 +1527,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         }
         metaData.put("dq_id", NetworkUtils.safeValue(dqId));
         metaData.put("bookany_notify_v2flow", getBookAnyFlag());
-        AnalyticsTracker.trackEvent("booking_request_cancel_retryscreen", metaData);
+        Analytics.trackEvent("booking_request_cancel_retryscreen", metaData);
     }
 
 }

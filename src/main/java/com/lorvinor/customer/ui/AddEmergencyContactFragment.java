@@ -49,8 +49,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 import util.text.format.MessageFormatter;
-import tracking.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -479,7 +478,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     }
 
     private void trackContactAdded() {
-        AnalyticsTracker.trackEvent("Emergency contact added");
+        Analytics.trackEvent("Emergency contact added");
     }
 
     private void saveContactCount() {

@@ -31,8 +31,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -250,7 +249,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         eventData.put("status", "true");
         eventData.put("booking_id", bookingId);
         eventData.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
-        AnalyticsTracker.track("Booking_response", eventData);
+        Analytics.trackEvent("Booking_response", eventData);
 
         Intent intent = new Intent(mainActivity, TrackRideActivity.class);
         intent.putExtra("booking_id", bookingId);
@@ -281,7 +280,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
             eventData.put("cab_category", "KP");
         }
         eventData.put("type", String.valueOf(retryEnabled));
-        AnalyticsTracker.track("Cancel Retry", eventData);
+        Analytics.trackEvent("Cancel Retry", eventData);
     }
 
     @Override
@@ -325,10 +324,10 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         showTitleText(getString(R.string.cancelling_booking));
         String cancelReason;
         if (isAuto) {
-            AnalyticsTracker.track("AUTO request cancelled");
+            Analytics.trackEvent("AUTO request cancelled");
             cancelReason = getString(R.string.auto_user_cancellation);
         } else {
-            AnalyticsTracker.track("KP request cancelled");
+            Analytics.trackEvent("KP request cancelled");
             cancelReason = getString(R.string.kp_user_cancellation);
         }
         bookingService.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback),
@@ -432,11 +431,11 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         eventData.put("Confirmation Type", "retry");
         if (isAuto) {
             analyticsMap.put("cab_category", "Auto");
-            AnalyticsTracker.track("AUTO confirmed", eventData);
+            Analytics.trackEvent("AUTO confirmed", eventData);
             Apsalar.event("AUTO confirmed");
         } else {
             analyticsMap.put("cab_category", "KP");
-            AnalyticsTracker.track("KP confirmed", eventData);
+            Analytics.trackEvent("KP confirmed", eventData);
             Apsalar.event("KP confirmed");
         }
         analyticsMap.put("Discount State", "No coupon");

@@ -25,8 +25,7 @@ import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import analytics.tracking.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.OlaApp;
@@ -561,6 +560,6 @@ public class BookingScreenToolbar extends Toolbar {
         properties.put("device type", String.valueOf(DeviceInfo.getInstance(OlaApp.appContext)
                 .getDeviceType()));
         properties.put("tabs shown", String.valueOf(tabsVisible));
-        AnalyticsTracker.trackEventWithProperties("tab visibility", properties);
+        Analytics.trackEvent("tab visibility", properties);
     }
 }

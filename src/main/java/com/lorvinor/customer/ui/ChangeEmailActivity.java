@@ -19,8 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.tracking.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
@@ -146,7 +145,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
     }
 
     private void signOut() {
-        AnalyticsTracker.trackEvent("Signed out");
+        Analytics.trackEvent("Signed out");
         new ForceLogoutEvent().logout(this);
     }
 

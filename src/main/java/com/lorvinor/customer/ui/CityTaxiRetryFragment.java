@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.config.text.CityTextConfig;
 import yoda.utils.StringUtils;
 
@@ -212,7 +212,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         categoryGoa.put("cab_category", categoryId);
         categoryGoa.put("type",
                 retryEnabled ? "No Cabs" : "Regular");
-        AnalyticsTracker.trackEvent("Cancel Retry", categoryGoa);
+        Analytics.trackEvent("Cancel Retry", categoryGoa);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             //offline popup dismissed analytics
             if (pendingDialogData != null &&
                     pendingDialogData.getRequestType() == Actions.OFFLINE_BOOKING) {
-                AnalyticsTracker.trackEvent("Offline popup not now clicked");
+                Analytics.trackEvent("Offline popup not now clicked");
             }
         }
         // The base dismissal runs in both branches, after the local handling.
@@ -388,7 +388,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         bookingScheduled.put("City name", cityName);
         bookingScheduled.put("type", retryEnabled ? "No Cabs" : "Regular");
         bookingScheduled.put("Confirmation Type", "retry");
-        AnalyticsTracker.trackEvent("Booking Sheduled", bookingScheduled);
+        Analytics.trackEvent("Booking Sheduled", bookingScheduled);
         // The same map goes to both trackers, so later puts would change both payloads.
         JSONObject bookingJSON = new JSONObject(bookingScheduled);
         Apsalar.event("Booking Sheduled", bookingJSON);

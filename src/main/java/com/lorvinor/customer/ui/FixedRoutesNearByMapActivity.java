@@ -1,6 +1,6 @@
 package com.lorvinor.customer.ui;
 
-import analytics.core.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import analytics.core.ScreenTracker;
 
 import android.content.Context;
@@ -230,7 +230,7 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
     public void onPageSelected(int position) {
         // This skips a redraw of page 0, which onMapReady has already drawn.
         if (position != currentIndex) {
-            AnalyticsTracker.track("EV2_browse routes swipe");
+            Analytics.trackEvent("EV2_browse routes swipe");
             showRoute(position);
         }
     }
@@ -266,7 +266,7 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
                         "fixed_routes"));
             }
         }
-        AnalyticsTracker.track("EV2_browse routes shown");
+        Analytics.trackEvent("EV2_browse routes shown");
         initMap();
         this.routesPager = (ViewPager) findViewById(R.id.routes_info);
         this.introMessage = (TextView) findViewById(R.id.intro_msg);

@@ -1,7 +1,6 @@
 package com.lorvinor.customer.ui;
 
-import analytics.core.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -121,7 +120,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         if (sessionManager.getUser() != null) {
             eventProperties.put("Channel", shareMode);
             eventProperties.put("referral value", String.valueOf(preferences.getInt("referrer earns", 0)));
-            AnalyticsTracker.track("Invite and Earn clicked", eventProperties);
+            Analytics.trackEvent("Invite and Earn clicked", eventProperties);
         }
     }
 
@@ -281,7 +280,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Needs an attached activity whose application is OlaApp.
         sessionManager = ((OlaApp) getActivity().getApplication()).getAppComponent();
-        AnalyticsTracker.track("Invite & Earn");
+        Analytics.trackEvent("Invite & Earn");
         arguments = getArguments();
         if (arguments != null) {
             // 0 means no creative, and onCreateView then keeps the default image.

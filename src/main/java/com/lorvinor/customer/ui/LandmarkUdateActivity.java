@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import util.text.format.MessageFormatter;
-import analytics.tracking.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -102,7 +102,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
         // state id 2 is the default, before the client was located
         analyticsMap.put("State", stateId == 2 ? "Before client located" : "After client located");
         analyticsMap.put("category", StringUtils.isNotEmpty(categoryId) ? categoryId : "NA");
-        AnalyticsTracker.track("Submit Share Directions", analyticsMap);
+        Analytics.trackEvent("Submit Share Directions", analyticsMap);
     }
 
     private void submitLandmark() {

@@ -47,8 +47,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.rearch.models.ScreenInsets;
 import yoda.utils.StringUtils;
 
@@ -222,7 +221,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
                 String referralValue = String.valueOf(referrerEarnings);
                 Map<String, String> eventProperties = new HashMap<String, String>();
                 eventProperties.put("referral value", referralValue);
-                AnalyticsTracker.trackEvent("Earn free rides", eventProperties);
+                Analytics.trackEvent("Earn free rides", eventProperties);
                 break;
             case R.id.help_offers:
                 HashMap<String, String> properties = new HashMap<String, String>();
@@ -242,7 +241,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
         appComponent = ((OlaApp) getActivity().getApplication()).getAppComponent();
         HashMap<String, String> offersAnalyticsProperties = new HashMap<String, String>();
         offersAnalyticsProperties.put("offers count", String.valueOf(appComponent.getCustomerProfile().getTotalOffersCount()));
-        AnalyticsTracker.trackEvent("Offers & Free Rides", offersAnalyticsProperties);
+        Analytics.trackEvent("Offers & Free Rides", offersAnalyticsProperties);
     }
 
     @Override

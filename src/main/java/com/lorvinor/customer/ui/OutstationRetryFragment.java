@@ -10,8 +10,7 @@ import com.lorvinor.customer.utils.DeepLinkLauncher;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Retry screen for outstation bookings. It reuses the city taxi retry screen and changes only the
  * category name, the analytics properties and the rebooking deep link.
@@ -50,7 +49,7 @@ public class OutstationRetryFragment extends CityTaxiRetryFragment {
         Map<String, String> props = new HashMap<>();
         props.put("CTA", confirmText);
         props.put("category", "outstation");
-        AnalyticsTracker.trackEvent("booking_request_cancel_retryscreen_confirmpopup", props);
+        Analytics.trackEvent("booking_request_cancel_retryscreen_confirmpopup", props);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class OutstationRetryFragment extends CityTaxiRetryFragment {
         Map<String, String> props = new HashMap<>();
         props.put("category", "outstation");
         props.put("AB_test_value", getCancelButtonLabel());
-        AnalyticsTracker.trackEvent("booking_request_cancel_retryscreen", props);
+        Analytics.trackEvent("booking_request_cancel_retryscreen", props);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import analytics.tracking.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import debounce.click.ClickDebouncer;
 import debounce.click.ClickDispatcher;
 import debounce.click.DebounceClickListener;
@@ -137,7 +137,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     NetworkUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
                             : errorData.getCategoryId()));
         }
-        AnalyticsTracker.trackEvent("choose_another_ride_clicked", map);
+        Analytics.trackEvent("choose_another_ride_clicked", map);
     }
 
     private void trackTryAgain() {
@@ -147,7 +147,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     NetworkUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
                             : errorData.getCategoryId()));
         }
-        AnalyticsTracker.trackEvent("try_again_clicked", map);
+        Analytics.trackEvent("try_again_clicked", map);
     }
 
     /**
@@ -220,7 +220,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                             map.put("showbook_any_perc", NetworkUtils.safeString(errorData.getBookAnyPercentage()));
                             map.put("bookany_notify_v2flow", errorData.getIsBookAnyV2FLow() ? "yes" : "no");
                             map.put("source", "stockout");
-                            AnalyticsTracker.trackEvent("book_any_cab_clicked", map);
+                            Analytics.trackEvent("book_any_cab_clicked", map);
                             break;
                         }
                         // Shows an in-progress label and locks the buttons until the result
@@ -418,7 +418,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     map.put("showbook_any_perc", NetworkUtils.safeString(errorData.getBookAnyPercentage()));
                     map.put("bookany_notify_v2flow", errorData.getIsBookAnyV2FLow() ? "yes" : "no");
                     map.put("source", "stockout");
-                    AnalyticsTracker.trackEvent("book_any_cab_shown", map);
+                    Analytics.trackEvent("book_any_cab_shown", map);
                     btnView = textView;
                     break;
                 }
@@ -465,7 +465,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     bookNotifyButton.setOnClickListener(this);
                     btnView = bookNotifyButton;
                     view = mNotifyView;
-                    AnalyticsTracker.trackEvent("book_and_notify_shown", getConnectParams());
+                    Analytics.trackEvent("book_and_notify_shown", getConnectParams());
                     break;
                 }
                 case 7: {
@@ -554,7 +554,7 @@ public class RetryErrorBottomLayout extends LinearLayout
     }
 
     private void trackButtonShown(String event) {
-        AnalyticsTracker.trackEvent(event, getConnectParams());
+        Analytics.trackEvent(event, getConnectParams());
     }
 
     /**

@@ -63,7 +63,7 @@ import java.util.Map;
 
 import common.text.format.MessageFormatter;
 import org.parceler.Parcels;
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -247,7 +247,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             }
         }
 
-        AnalyticsTracker.trackScreen("ride estimate");
+        Analytics.trackEvent("ride estimate");
         if (estimateAllCategory) {
             sendFareViewAnalytics("Booking");
         } else {
@@ -757,7 +757,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         params.put("entry_point", "RideEstimate");
         params.put("category name", categoryId);
         params.put("Search Type", "Drop");
-        AnalyticsTracker.trackEvent("Location Search Load", params);
+        Analytics.trackEvent("Location Search Load", params);
         SearchFragment.SearchArgsBuilder searchArgsBuilder = new SearchFragment.SearchArgsBuilder();
         searchArgsBuilder.setLatitude(latitude);
         searchArgsBuilder.setLongitude(longitude);
@@ -824,7 +824,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
                     param.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
                     param.put("Searched Text", resultBundle.getString("query_text"));
                     param.put("placeId", resultBundle.getString(" search_exit_place_id"));
-                    AnalyticsTracker.trackEvent("Click_search_result", param);
+                    Analytics.trackEvent("Click_search_result", param);
                 }
                 // New drop coordinates trigger a fresh estimate. The drop text shows the plain
                 // address with no name prefix.
@@ -886,14 +886,14 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             param.put("peak_multiplier", "1.0");
         }
         param.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
-        AnalyticsTracker.trackEvent("Fare_estimate_view", param);
+        Analytics.trackEvent("Fare_estimate_view", param);
     }
 
     private void sendCategoryAnalytics(String eventName) {
         HashMap<String, String> param = new HashMap<>();
         // "NA" is sent until the first estimate has loaded.
         param.put("cab_category", rateEstimate != null ? rateEstimate.mCarCategory : "NA");
-        AnalyticsTracker.trackEvent(eventName, param);
+        Analytics.trackEvent(eventName, param);
     }
 
     private void handleRequestError(VolleyError volleyError) {

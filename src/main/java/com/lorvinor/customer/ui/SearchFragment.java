@@ -78,7 +78,7 @@ import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import compat.view.animation.interpolator.CubicInterpolatorFactory;
 import ui.text.format.MessageFormatter;
 import de.greenrobot.event.EventBus;
@@ -300,7 +300,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             appController = ((OlaApp) activity.getApplication()).getAppComponent();
             appController.getConfig().cabInfoTriggered(false);
 
-            AnalyticsTracker.track("Search");
+            Analytics.trackEvent("Search");
             // The fragment is the lifecycle owner, so location updates stop with it and are
             // delivered to onChanged.
             LocationManager.INSTANCE.currentLocation().observe(this, this);
@@ -433,7 +433,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             // Stays visible until the first handleViewState call hides it.
             fullScreenProgress.setVisibility(View.VISIBLE);
             if ("DROP".equals(tag)) {
-                AnalyticsTracker.track("Drop Search initiated");
+                Analytics.trackEvent("Drop Search initiated");
             }
         }
         currentLocationLayout.setOnClickListener(this);
@@ -546,7 +546,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 stringMap.put("search query", searchQuery);
                 // Reflects the state left by the previous search, not the one just requested.
                 stringMap.put("no_results", String.valueOf(noResults));
-                AnalyticsTracker.track("Search Location Button Clicked", stringMap);
+                Analytics.trackEvent("Search Location Button Clicked", stringMap);
 
                 return true;
             }
@@ -665,7 +665,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     protected void trackItemSelected(String src) {
         Map<String, String> data = new HashMap<>();
         data.put("Item source", src);
-        AnalyticsTracker.track("Search item selected", data);
+        Analytics.trackEvent("Search item selected", data);
     }
 
     /**
@@ -742,7 +742,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      */
     @Override
     public boolean onBackPressed() {
-        AnalyticsTracker.track("Search cancelled");
+        Analytics.trackEvent("Search cancelled");
         hideKeyboard();
         if (navigationCallbacks != null) {
             navigationCallbacks.forwardExitResult(new SearchExitResult(callerTag, new Bundle()));
@@ -986,14 +986,14 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                     properties.put("Source", tag);
                     properties.put("cab_category", categoryId);
 
-                    AnalyticsTracker.track("No results screen", properties);
+                    Analytics.trackEvent("No results screen", properties);
                     handleViewState(NO_RESULTS, null);
                     // The bottom skip layout gets showDropEvent true only here, which is the only
                     // case where the MANDATORY drop mode shows it.
                     updateBottomLayout(true);
                 } else {
                     if (TextUtils.isEmpty(searchQuery)) {
-                        AnalyticsTracker.track("Recents loaded");
+                        Analytics.trackEvent("Recents loaded");
                     }
                     handleViewState(RECENT_RESULTS, null);
                     updateBottomLayout(false);
@@ -1333,11 +1333,11 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             properties.put("index of recent item", String.valueOf(getPlaceIndex(place)));
             properties.put("Short Name of selected item", place.getName());
             properties.put("Long Name of selected item", place.getAddress());
-            AnalyticsTracker.track("Share Drop Recent Selected", properties);
+            Analytics.trackEvent("Share Drop Recent Selected", properties);
         } else {
             properties.put("Short Name of selected item", place.getName());
             properties.put("Long Name of selected item", place.getAddress());
-            AnalyticsTracker.track("Share Drop Recent Not Selected", properties);
+            Analytics.trackEvent("Share Drop Recent Not Selected", properties);
         }
         uiHandler.removeMessages(HIDE_PROGRESS);
         Message progress = uiHandler.obtainMessage(HIDE_PROGRESS);
@@ -1787,7 +1787,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     }
 
     private void trackSkipTap() {
-        AnalyticsTracker.track("Skip Tapped");
+        Analytics.trackEvent("Skip Tapped");
     }
 
     private void hideSkipPointer() {

@@ -76,7 +76,7 @@ import yoda.rearch.core.RearchRegistry;
 import yoda.utils.CountryCode;
 import yoda.nogps.NoGpsMode;
 
-import analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import de.greenrobot.event.EventBus;
 import branchdata.BranchLinkData;
 import branchmeta.BranchRequest;
@@ -390,7 +390,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 // With no network the click does nothing.
                 if (AppFeatureUtils.isNetworkAvailable(this)) {
 
-                    AnalyticsTracker.trackEvent("book_ride_click", AnalyticsAttributes.getCommonAttributes());
+                    Analytics.trackEvent("book_ride_click", AnalyticsAttributes.getCommonAttributes());
                     EventTracker.instance.track("continue_phone_click");
                     EventLogger.log("continue_phone_click");
 
@@ -796,7 +796,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     private void trackTermsClick() {
         EventLogger.log("terms_conditions_click");
-        AnalyticsTracker.trackEvent("Terms_Conditions_click", AnalyticsAttributes.getCommonAttributes());
+        Analytics.trackEvent("Terms_Conditions_click", AnalyticsAttributes.getCommonAttributes());
         EventLogger.log("Terms_Conditions_click");
     }
 

@@ -19,8 +19,7 @@ import com.lorvinor.customer.app.AccessibilityUtils;
 
 import java.util.HashMap;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Full-screen intro for a zone. A static flag records whether it is showing, so other code can
  * check it without a fragment reference.
@@ -56,19 +55,19 @@ public class ZonalIntroFragment extends Fragment implements View.OnClickListener
         HashMap<String,String> eventData = new HashMap<>();
         eventData.put("type", "zone");
         eventData.put("zone name",mZoneName);
-        AnalyticsTracker.trackEvent("full screen pop-up shown", eventData);
+        Analytics.trackEvent("full screen pop-up shown", eventData);
     }
 
     private void trackGotIt() {
         HashMap<String,String> eventData = new HashMap<>();
         eventData.put("type", "others");
-        AnalyticsTracker.trackEvent("zone_intro_got_it", eventData);
+        Analytics.trackEvent("zone_intro_got_it", eventData);
     }
 
     private void trackZoneIntro() {
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("type", "others");
-        AnalyticsTracker.trackEvent("zone_intro", eventData);
+        Analytics.trackEvent("zone_intro", eventData);
     }
 
     public static ZonalIntroFragment newInstance(String zoneName, String zoneMsg, String zoneHeader, String ctaText, String intType) {

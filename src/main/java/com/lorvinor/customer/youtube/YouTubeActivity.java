@@ -12,8 +12,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.utils.NetworkUtils;
-import analytics.events.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +52,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         } else {
             urlPair.put("playtime", "N/A");
         }
-        AnalyticsTracker.trackEvent("video played", urlPair);
+        Analytics.trackEvent("video played", urlPair);
     }
 
     @Override

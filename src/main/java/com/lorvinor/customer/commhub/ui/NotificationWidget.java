@@ -14,8 +14,7 @@ import com.lorvinor.customer.analytics.AnalyticsTracker2;
 
 import java.util.HashMap;
 
-import analytics.events.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 public class NotificationWidget extends FrameLayout implements View.OnClickListener {
     private ImageView iconView;
     private TextView badgeView;
@@ -54,7 +53,7 @@ public class NotificationWidget extends FrameLayout implements View.OnClickListe
         HashMap<String, String> attributes = new HashMap<>();
         // Logs the last count passed to setCount, 0 if it was never called.
         attributes.put("Batch Count", String.valueOf(count));
-        AnalyticsTracker.trackEvent("Bell Clicked", attributes);
+        Analytics.trackEvent("Bell Clicked", attributes);
         AnalyticsTracker2.trackEvent("bell_clicked");
         getContext().startActivity(new Intent(getContext(), NotificationInboxActivity.class));
     }

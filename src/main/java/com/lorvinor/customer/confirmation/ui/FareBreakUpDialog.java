@@ -40,8 +40,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -161,7 +160,7 @@ public class FareBreakUpDialog extends DialogFragment implements RateCardAdapter
         trackInfoHashMap.put("consent_state", consentState);
         trackInfoHashMap.put("package_id", StringUtils.isNotEmpty(packageId) ? packageId : "NA");
 
-        AnalyticsTracker.trackEvent(trackingEvent, trackInfoHashMap);
+        Analytics.trackEvent(trackingEvent, trackInfoHashMap);
     }
 
     /**

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import formatting.text.template.MessageFormatter;
-import analytics.tracking.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import lifecycle.callback.CameraCallback;
 import yoda.booking.model.RetryDetails;
 import yoda.utils.permission.PermissionUtils;
@@ -89,7 +89,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         HashMap<String, String> map = new HashMap<>();
         map.put("reason", reason);
         map.put("userid", bookingInfo.getUserId());
-        AnalyticsTracker.track("unable_tosend_sms_offline", map);
+        Analytics.trackEvent("unable_tosend_sms_offline", map);
     }
 
     @Override protected AbstractRetryFragment createRetryFragment(BookingData data) {
@@ -152,13 +152,13 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         map.put("category", selectedCategory);
         map.put("userid", bookingInfo.getUserId());
         map.put("internetback", String.valueOf(internetConnected));
-        AnalyticsTracker.track("confirm_booking_clicked_offline", map);
+        Analytics.trackEvent("confirm_booking_clicked_offline", map);
     }
 
     private void buildKpCategories() {
         HashMap<String, String> map = new HashMap<>();
         map.put("category", selectedCategory);
-        AnalyticsTracker.track("conf_panelshown_offline", map);
+        Analytics.trackEvent("conf_panelshown_offline", map);
     }
 
     @Override public void requestFareEstimate() {

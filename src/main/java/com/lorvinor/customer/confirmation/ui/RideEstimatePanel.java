@@ -45,7 +45,7 @@ import java.util.List;
 
 import format.text.message.MessageFormatter;
 import org.parceler.Parcels;
-import tracking.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -345,7 +345,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
         }
         switch (type) {
             case "select_peak_waiver":
-                AnalyticsTracker.trackEvent("No Peak Pricing Stamp Shown", map);
+                Analytics.trackEvent("No Peak Pricing Stamp Shown", map);
                 break;
             case "select_no_high_fares":
                 if (shareRideCost != null) {
@@ -353,7 +353,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                 } else {
                     map.put("Fare", "NA");
                 }
-                AnalyticsTracker.trackEvent("No High Fares Stamp Shown", map);
+                Analytics.trackEvent("No High Fares Stamp Shown", map);
                 break;
             case "select_prime_at_mini":
                 if (shareRideCost != null) {
@@ -361,7 +361,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                 } else {
                     map.put("Fare", "NA");
                 }
-                AnalyticsTracker.trackEvent("Prime at Mini Price Stamp Shown", map);
+                Analytics.trackEvent("Prime at Mini Price Stamp Shown", map);
                 break;
         }
     }

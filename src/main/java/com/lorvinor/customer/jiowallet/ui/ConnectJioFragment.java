@@ -28,8 +28,7 @@ import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -102,7 +101,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 	 */
 	private void linkJioWallet() {
 		if (null != jioLinkManager) {
-			AnalyticsTracker.trackEvent("connect jiomoney clicked - intro page");
+			Analytics.trackEvent("connect jiomoney clicked - intro page");
 			progressDialog.show();
 			jioLinkManager.linkWallet(new WeakReference<>(linkCallback), TAG);
 		}
@@ -205,7 +204,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 	private void trackEvent(String category, String action) {
 		HashMap<String, String> eventProp = new HashMap<>();
 		eventProp.put("status", action);
-		AnalyticsTracker.trackEventWithProperties(category, eventProp);
+		Analytics.trackEvent(category, eventProp);
 	}
 
 	@Override

@@ -18,8 +18,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.offline.OfflineIntroActivity;
 import com.lorvinor.customer.utils.NetworkUtils;
-import analytics.core.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.util.HashMap;
 
 /**
@@ -86,7 +85,7 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bookoffline_btn) {
-            AnalyticsTracker.track("Book_offline_clicked");
+            Analytics.trackEvent("Book_offline_clicked");
             CustomerProfile customerProfile = appComponent.getCustomerProfile();
             // The intro takes priority over sending. The contact is sent directly only when the
             // profile says the intro is not needed.
@@ -117,7 +116,7 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
                 properties.put("nw_type", "No Network");
                 properties.put("network speed", "0");
             }
-            AnalyticsTracker.track("Offline_screen_shown", properties);
+            Analytics.trackEvent("Offline_screen_shown", properties);
         }
     }
 

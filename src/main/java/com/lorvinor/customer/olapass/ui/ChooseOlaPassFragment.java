@@ -36,7 +36,7 @@ import java.util.Map;
 
 import org.parceler.Parcels;
 
-import analytics.core.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import network.request.core.Callback;
 import yoda.model.olapass.FareInfo;
 import yoda.rearch.core.base.BaseFragment;
@@ -427,7 +427,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
         hmap.put("pass_city", StringUtils.isNotEmpty(selectedCity) ? selectedCity : "NA");
         hmap.put("selected_discounted_price", StringUtils.isNotEmpty(selectedPrice) ? selectedPrice : "NA");
 
-        AnalyticsTracker.track("continue_clicked_packageselection", hmap);
+        Analytics.trackEvent("continue_clicked_packageselection", hmap);
     }
 
     private void trackPageShown() {
@@ -443,7 +443,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
             hmap.put("offer_strip_shown", String.valueOf(fragment.hasOfferStrip()));
         }
         hmap.put("selected_discounted_price", StringUtils.isNotEmpty(discountedPrice) ? discountedPrice : "NA");
-        AnalyticsTracker.track("package_selection_pageshown", hmap);
+        Analytics.trackEvent("package_selection_pageshown", hmap);
     }
 
     private void showErrorDialog(String title, String text) {

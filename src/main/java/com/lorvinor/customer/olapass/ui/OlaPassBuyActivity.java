@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import analytics.core.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import common.network.api.ResponseCallback;
 import common.text.format.MessageFormatter;
 import org.parceler.Parcels;
@@ -502,11 +502,11 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
     private void trackCouponClicked() {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("source", "pass");
-        AnalyticsTracker.trackEvent("Apply Coupon Clicked", properties);
+        Analytics.trackEvent("Apply Coupon Clicked", properties);
     }
 
     private void trackCustomizeClicked() {
-        AnalyticsTracker.trackEvent("customize_pass_clicked");
+        Analytics.trackEvent("customize_pass_clicked");
 
     }
 
@@ -521,7 +521,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         properties.put("validity_for", String.valueOf(packageDetails != null ? packageDetails.validityText : ""));
         properties.put("pass_price", String.valueOf(getFinalFare()));
         properties.put("pass_city", String.valueOf(getCity()));
-        AnalyticsTracker.trackEvent("pass_tnc_clicked_confirmationpage", properties);
+        Analytics.trackEvent("pass_tnc_clicked_confirmationpage", properties);
     }
 
     /**
@@ -546,7 +546,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         properties.put("pass_city", NetworkUtils.sanitize(getCity()));
         properties.put("selected_discounted_price", NetworkUtils.sanitize(packageDetails != null &&
                 packageDetails.price != null ? getDisplayPrice(packageDetails.price) : ""));
-        AnalyticsTracker.trackEvent("final_purchase_pageshown", properties);
+        Analytics.trackEvent("final_purchase_pageshown", properties);
     }
 
     private void trackPurchaseEvent(String eventName) {
@@ -565,7 +565,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         // Recorded as "" when no customer profile is available.
         properties.put("olamoney_balance", String.valueOf(userWallet != null ? userWallet.getOlaBalance() : ""));
         properties.put("recommended_pass", String.valueOf(fromRecommended));
-        AnalyticsTracker.trackEvent(eventName, properties);
+        Analytics.trackEvent(eventName, properties);
     }
 
     /**

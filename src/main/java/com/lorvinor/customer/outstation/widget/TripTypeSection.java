@@ -23,8 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Widget to display trip type related section
  */
@@ -99,7 +98,7 @@ public class TripTypeSection extends RelativeLayout implements View.OnClickListe
         Map<String, String> eventValue = new HashMap<>();
         eventValue.put("trip_type", tripType);
         eventValue.put("cab_category", "outstation");
-        AnalyticsTracker.track("trip_type_selected", eventValue);
+        Analytics.trackEvent("trip_type_selected", eventValue);
 
     }
 
@@ -224,7 +223,7 @@ public class TripTypeSection extends RelativeLayout implements View.OnClickListe
         // Every event carries only cab_category set to "outstation".
         Map<String, String> eventValue = new HashMap<>();
         eventValue.put("cab_category", "outstation");
-        AnalyticsTracker.track(eventName, eventValue);
+        Analytics.trackEvent(eventName, eventValue);
 
     }
 }

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import core.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import core.payment.InstrumentRepository;
 import core.payment.InstrumentRequest;
 import core.payment.PaymentRequest;
@@ -406,7 +406,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private void trackAddCardShown() {
         HashMap<String, String> map = new HashMap<>();
         map.put("Source", "Payment Screen");
-        AnalyticsTracker.trackEvent("Add Card Shown");
+        Analytics.trackEvent("Add Card Shown");
     }
 
     /**
@@ -718,7 +718,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
 
             case "SETUP_EXTERNAL_VPA":
             case "ADD_EXTERNAL_VPA":
-                AnalyticsTracker.trackEventWithAttributes("click on import VPA",
+                Analytics.trackEvent("click on import VPA",
                         NetworkUtils.eventAttributes("external", "Payments"));
                 PaymentFlow extInstrumentVpaFlow =
                         new PaymentFlow((AppCompatActivity) getActivity());
@@ -738,7 +738,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                 break;
 
             case "ADD_JIO_MONEY":
-                AnalyticsTracker.trackEvent("jio money clicked - payments page");
+                Analytics.trackEvent("jio money clicked - payments page");
                 Intent jioIntent = new Intent(getActivity(), JioMainActivity.class);
                 // Started from the activity, so the result goes to the host activity's
                 // onActivityResult. Case 107 here runs only if the host passes the result on.

@@ -53,7 +53,7 @@ import java.util.Map;
 
 import textutils.format.template.MessageFormatter;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.payments.BookingRequest;
 import v2.payments.InstrumentRepository;
 import v2.payments.PaymentRequest;
@@ -213,7 +213,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     paymentContainer.performClick();
                     Map<String, String> map = new HashMap<>();
                     map.put("action", "payment sheet shown");
-                    AnalyticsTracker.trackEvent("card_setup_debug", map);
+                    Analytics.trackEvent("card_setup_debug", map);
                 }
             }
         };
@@ -223,20 +223,20 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         HashMap<String, String> trackingMap = getConnectParams();
         trackingMap.put("Source", sourceName);
         trackingMap.put("Instrument Ids", getInstrumentListForEvent());
-        AnalyticsTracker.trackEvent("payment action sheet shown", trackingMap);
+        Analytics.trackEvent("payment action sheet shown", trackingMap);
     }
 
     private void trackSourceEvent(String eventName, String profile) {
         HashMap<String, String> trackingMap = new HashMap<>();
         trackingMap.put("Source", sourceScreen);
         trackingMap.put("Profile", profile);
-        AnalyticsTracker.trackEvent(eventName, trackingMap);
+        Analytics.trackEvent(eventName, trackingMap);
     }
 
     private void trackSetupPaymentClicked(String profile) {
         HashMap<String, String> trackingMap = new HashMap<>();
         trackingMap.put("Profile", profile);
-        AnalyticsTracker.trackEvent("Setup payment clicked", trackingMap);
+        Analytics.trackEvent("Setup payment clicked", trackingMap);
     }
 
     /**
@@ -265,7 +265,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         if (StringUtils.isNotEmpty(subCategory)) {
             trackingMap.put("sub_category", subCategory);
         }
-        AnalyticsTracker.trackEvent("payment_clicked", trackingMap);
+        Analytics.trackEvent("payment_clicked", trackingMap);
     }
 
     private void trackProfileClicked(String currentProfile, String newProfile) {
@@ -276,11 +276,11 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         if (StringUtils.isNotEmpty(subCategory)) {
             map.put("sub_category", subCategory);
         }
-        AnalyticsTracker.trackEvent("profile_clicked", map);
+        Analytics.trackEvent("profile_clicked", map);
     }
 
     public void trackEvent(String json) {
-        AnalyticsTracker.trackEvent(json, getConnectParams());
+        Analytics.trackEvent(json, getConnectParams());
     }
 
     /**
@@ -691,14 +691,14 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         Map<String, String> map = new HashMap<>();
         map.put("flow", flow);
         map.put("profile", instrumentInfo == null ? "NA" : instrumentInfo.profile);
-        AnalyticsTracker.trackEvent("Payment_Widget_profile_debug", map);
+        Analytics.trackEvent("Payment_Widget_profile_debug", map);
     }
 
     private void trackProfileChange(String customEvent, String previousInstrument, String selectedInstrument1) {
         HashMap<String, String> trackingMap = new HashMap<>(2);
         trackingMap.put("from", previousInstrument);
         trackingMap.put("to", selectedInstrument1);
-        AnalyticsTracker.trackEvent(customEvent, trackingMap);
+        Analytics.trackEvent(customEvent, trackingMap);
     }
 
     /**
@@ -826,7 +826,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         InstrumentAttributes attributes = instrument.mInstrument.attributes;
         if (attributes != null) {
             if ("VPA".equalsIgnoreCase(attributes.type)) {
-                AnalyticsTracker.trackEvent("UPI payment selected");
+                Analytics.trackEvent("UPI payment selected");
             }
             trackPaymentClicked(instrument.mInstrument.attributes, instrument.ctaText);
             setSelectedInstrument(instrument);
@@ -975,11 +975,11 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         String body = profileError ? context.getString(R.string.no_ins_text_profile_failure) : context.getString(R.string.no_ins_text);
 
         InfoDialog dialog = new InfoDialog(context);
-        AnalyticsTracker.trackEvent("payment option not available shown");
+        Analytics.trackEvent("payment option not available shown");
         dialog.show(header, body);
 
         // Set custom click listener
-        dialog.setOnOkClickListener(() -> AnalyticsTracker.trackEvent("payment option not available ok clicked"));
+        dialog.setOnOkClickListener(() -> Analytics.trackEvent("payment option not available ok clicked"));
     }
 
     public void dismissPaymentSheet() {

@@ -135,8 +135,7 @@ import org.parceler.Parcels;
 
 import textformat.TextTemplate;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.booking.model.RetryDetails;
 import yoda.model.rental.SurchargeInfo;
@@ -372,7 +371,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     BookingConfirmDialog.ConfirmData confirmData = builder.build();
                     bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.POPUP, (Object) trackRideResponse,
                             confirmData);
-                    AnalyticsTracker.trackEvent("book_and_notify_requested_popup_shown", params);
+                    Analytics.trackEvent("book_and_notify_requested_popup_shown", params);
                 } else {
                     RetryDetails retryDetails = trackRideResponse.retryDetails;
                     // The condition groups as (retryDetails with dqMessages) OR (state is
@@ -514,7 +513,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             if (instrument != null) {
                 HashMap<String, String> params = buildBaseParams();
                 params.put("profile", instrument.profile);
-                AnalyticsTracker.trackEvent("Customer Type", params);
+                Analytics.trackEvent("Customer Type", params);
             }
         }
 
@@ -524,7 +523,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     && instrumentWrapper.mInstrument.attributes != null) {
                 HashMap<String, String> params = buildBaseParams();
                 params.put("type", instrumentWrapper.mInstrument.attributes.type);
-                AnalyticsTracker.trackEvent("Payment Mode", params);
+                Analytics.trackEvent("Payment Mode", params);
             }
         }
 
@@ -613,7 +612,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 // server header and text are shown, and dismissing that dialog pops the screen.
                 if ("success".equalsIgnoreCase(preBookingResponse.getStatus()) && preBookingResponse.isValid()) {
                     hideLoader();
-                    AnalyticsTracker.trackEvent("Loader Success", buildBaseParams());
+                    Analytics.trackEvent("Loader Success", buildBaseParams());
                     // In duration mode the package and cab are already known and the full summary
                     // is shown; otherwise the user picks a duration first.
                     if (durationMode) {
@@ -659,7 +658,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 if ("success".equalsIgnoreCase(preBookingResponse.getStatus()) && preBookingResponse.isValid()) {
                     showFareNotes();
                     showAddOns();
-                    AnalyticsTracker.trackEvent("Loader Success", buildBaseParams());
+                    Analytics.trackEvent("Loader Success", buildBaseParams());
                 } else {
                     showErrorDialog(preBookingResponse.getHeader(), preBookingResponse.getText());
                 }
@@ -711,7 +710,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     break;
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
-                    AnalyticsTracker.trackEvent("click on import VPA",
+                    Analytics.trackEvent("click on import VPA",
                             NetworkUtils.buildParams("external", "Booking Confirm"));
                     new PaymentFlow((AppCompatActivity) getActivity())
                             .start(action, null, new PaymentActionCallback() {
@@ -1364,7 +1363,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         map.put("Category bought", categoryDisplayName);
         map.put("eta", getArguments().getString("retry_display_eta"));
         map.put("shown", "NA");
-        AnalyticsTracker.trackEvent("Confirm Booking Clicked", map);
+        Analytics.trackEvent("Confirm Booking Clicked", map);
     }
 
     @Override
@@ -1441,7 +1440,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             return true;
         }
         userSession.cancelRequests(TAG);
-        AnalyticsTracker.trackEvent("Press back button", buildBaseParams());
+        Analytics.trackEvent("Press back button", buildBaseParams());
         return false;
     }
 
@@ -1467,7 +1466,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 }
                 eventParams.put("fare details", new Gson().toJson(currentFareEstimate.getRideDetails()));
             }
-            AnalyticsTracker.trackEvent("Check fare details", eventParams);
+            Analytics.trackEvent("Check fare details", eventParams);
 
         } else if (i == R.id.cab_type_coll_layout) {
             proceedButton.setEnabled(true);
@@ -1504,7 +1503,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
         } else if (i == R.id.apply_coupon) {
             openApplyCoupon(categoryId);
-            AnalyticsTracker.trackEvent("Apply coupon", buildBaseParams());
+            Analytics.trackEvent("Apply coupon", buildBaseParams());
         }
     }
 
@@ -1666,7 +1665,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             HashMap<String, String> params = new HashMap<>();
             params.put("badge_count", Integer.toString(couponCount));
             params.put("category_id", "local");
-            AnalyticsTracker.trackEvent("apply_coupon_badge_shown", params);
+            Analytics.trackEvent("apply_coupon_badge_shown", params);
         } else {
             couponBadge.setVisibility(View.GONE);
         }
@@ -1678,7 +1677,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             bookingFragment.popConfirmationScreen();
-            AnalyticsTracker.trackEvent("Press back button", buildBaseParams());
+            Analytics.trackEvent("Press back button", buildBaseParams());
         });
         loadingDialog = new ProgressDialogHelper(getContext());
         confirmationLayout = rootView.findViewById(R.id.confirmation_layout);
@@ -1827,7 +1826,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // "new" only when the book-and-notify layout has never been counted as shown.
         params.put("Screen", shownCount == 0 ? "new" : "repeat");
         params.put("status", status);
-        AnalyticsTracker.trackEvent("book_and_notify_clicked", params);
+        Analytics.trackEvent("book_and_notify_clicked", params);
     }
 
     private void trackSubCategoryClick(String categorySelected, String packageSelected) {
@@ -1910,7 +1909,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
         // Read after applyCabSelection, so the ETA logged is the one for the newly chosen cab.
         eventParams.put("eta", etaValue.getText().toString());
-        AnalyticsTracker.trackEvent("Choose cab type", eventParams);
+        Analytics.trackEvent("Choose cab type", eventParams);
         trackSubCategoryClick(selectedCab.getCategoryId(), selectedPackage);
     }
 
@@ -1990,7 +1989,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
         // Empty for ride-now; ride-later logs seconds, matching the booking request.
         params.put("pickup time", rideNow ? "" : String.valueOf(pickUpTime / 1000L));
-        AnalyticsTracker.trackEvent("Confirm", params);
+        Analytics.trackEvent("Confirm", params);
     }
 
     public void showCouponApplied(String code, String message) {
@@ -2101,7 +2100,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         params.put("displayed fares", displayedFares);
         params.put("peak values", peakValuesJson);
         params.put("etas", etasJson);
-        AnalyticsTracker.trackEvent("Select duration", params);
+        Analytics.trackEvent("Select duration", params);
     }
 
     @Override
@@ -2347,7 +2346,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         } else {
             params.put("booking_id", bookingId);
         }
-        AnalyticsTracker.trackEvent("Booking_response", params);
+        Analytics.trackEvent("Booking_response", params);
     }
 
     private void handleBookingError(VolleyError error, BookingOptions bookingOptions) {
@@ -2465,7 +2464,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         if (failureReason != null) {
             map.put("failure_reason", failureReason);
         }
-        AnalyticsTracker.trackEvent("rideinsurance_rentalride_optedin", map);
+        Analytics.trackEvent("rideinsurance_rentalride_optedin", map);
     }
 
     @Override

@@ -27,8 +27,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * View representing area to apply or remove coupon
  * Removing a coupon is handed to the parent activity when it is a SelectMembershipPaymentActivity
@@ -178,7 +177,7 @@ public class SelectApplyCoupon extends LinearLayout implements View.OnClickListe
                 landingFlow = "First Time Purchase";
             }
             landingParams.put("LandingFlow", landingFlow);
-            AnalyticsTracker.trackEvent("Select Apply Coupon Clicked", landingParams);
+            Analytics.trackEvent("Select Apply Coupon Clicked", landingParams);
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 import lib.text.format.MessageFormatter;
 import org.parceler.Parcels;
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -311,7 +311,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
         params.put("pkg_id", selectedSubscription.currentPackageId);
         params.put("limited_plan", selectedSubscription.subscriptionHeader);
         params.put("Page", "pack_details");
-        AnalyticsTracker.trackEvent("Ola Select Benefits Link Clicked", params);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", params);
     }
 
     /**
@@ -324,7 +324,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
         params.put("status", isSuccess ? "success" : "failure");
         params.put("pkg_id", selectedSubscription.currentPackageId);
         params.put("limited_plan", selectedSubscription.subscriptionHeader);
-        AnalyticsTracker.trackEvent("Select Plan Activated", params);
+        Analytics.trackEvent("Select Plan Activated", params);
     }
 
     private ApiCallback membershipCallback = new ApiCallback() {

@@ -39,8 +39,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import analytics.events.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import text.format.template.MessageFormatter;
 
 import yoda.utils.StringUtils;
@@ -207,7 +206,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
 
     private void onModifySubscriptionClicked() {
         HashMap<String, String> params = buildSubscriptionParams();
-        AnalyticsTracker.track("Modify Subscription Clicked", params);
+        Analytics.trackEvent("Modify Subscription Clicked", params);
         openPaymentScreen();
     }
 
@@ -355,7 +354,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
 
     private void onRenewClicked() {
         HashMap<String, String> params = buildSubscriptionParams();
-        AnalyticsTracker.track("Renew Subscription", params);
+        Analytics.trackEvent("Renew Subscription", params);
         openPaymentScreen();
     }
 
@@ -372,13 +371,13 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
         params.put("pkg_id", subscription.currentPackageId);
         params.put("limited_plan", subscription.subscriptionHeader);
         params.put("Page", "retail_details");
-        AnalyticsTracker.track("Ola Select Benefits Link Clicked", params);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", params);
     }
 
     private void trackPageShown() {
         HashMap<String, String> params = buildSubscriptionParams();
         params.put("Current Package Details", NetworkUtils.getPackageDetails(subscription.currentPackageId));
-        AnalyticsTracker.track("Access Details Page Shown", params);
+        Analytics.trackEvent("Access Details Page Shown", params);
     }
 
     private HashMap<String, String> buildSubscriptionParams() {
@@ -446,7 +445,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
                 eventTracker.track(SelectMembershipActivity.this, "my select membership", params);
                 break;
             case R.id.cancel_subscription:
-                AnalyticsTracker.track("Cancel Subscription Clicked", buildSubscriptionParams());
+                Analytics.trackEvent("Cancel Subscription Clicked", buildSubscriptionParams());
                 final HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
                 final EventTracker eventTracker1 = new EventTracker();
                 eventTracker1.addCommonParams(subscriptionService, stringStringHashMap);
@@ -538,7 +537,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
         params.put("status", success ? "success" : "failure");
         params.put("pkg_id", subscription.currentPackageId);
         params.put("limited_plan", subscription.subscriptionHeader);
-        AnalyticsTracker.track("Select Plan Activated", params);
+        Analytics.trackEvent("Select Plan Activated", params);
     }
 
     /**

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.rearch.core.HomeActivityResolver;
 import yoda.utils.StringUtils;
 
@@ -323,7 +323,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                     if (campaignSource != null) {
                         analyticsPayload.put("utm_source", campaignSource);
                     }
-                    AnalyticsTracker.trackEvent("Select Payment Page Shown", analyticsPayload);
+                    Analytics.trackEvent("Select Payment Page Shown", analyticsPayload);
                 }
             }
         }
@@ -367,7 +367,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
 
     private void trackSuccessfulPayment() {
         if (analyticsParams != null) {
-            AnalyticsTracker.trackEvent("Select Successful Payment", analyticsParams);
+            Analytics.trackEvent("Select Successful Payment", analyticsParams);
         }
     }
 
@@ -508,7 +508,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
             payload.put("is_subscribed", membershipData.isSubscribed ? "true" : "false");
             payload.put("is_expired", membershipData.isExpired ? "true" : "false");
             payload.put("membership_type", membershipData.mMembershipType);
-            AnalyticsTracker.trackEvent("Update Plan Clicked", payload);
+            Analytics.trackEvent("Update Plan Clicked", payload);
         }
     }
 
@@ -713,7 +713,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
             analyticsParams.put("Amount", StringUtils.isNotEmpty(result.discountedAmount) ? result.discountedAmount : "N/A");
             analyticsParams.put("LandingFlow", StringUtils.isNotEmpty(landingFlow) ? landingFlow : "N/A");
             analyticsParams.put("Discount Value", StringUtils.isNotEmpty(result.offerText) ? result.offerText : "N/A");
-            AnalyticsTracker.trackEvent("Select Pay Button Clicked", analyticsParams);
+            Analytics.trackEvent("Select Pay Button Clicked", analyticsParams);
         }
     }
 

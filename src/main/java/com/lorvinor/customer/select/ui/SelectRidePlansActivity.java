@@ -28,8 +28,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 
 import lib.text.format.MessageFormatter;
 import org.parceler.Parcels;
-import analytics.tracking.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +147,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
     }
 
     private void trackPageShown () {
-        AnalyticsTracker.track("Select Membership Parent Page Shown", buildUserStateMap());
+        Analytics.trackEvent("Select Membership Parent Page Shown", buildUserStateMap());
     }
 
     /**
@@ -172,7 +171,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
         HashMap<String, String> goLaterMap = buildUserStateMap();
         goLaterMap.put("pkg_id", pkgId);
         goLaterMap.put("limited_plan", limitedPlan);
-        AnalyticsTracker.track("Select Membership Page - Plan Clicked", goLaterMap);
+        Analytics.trackEvent("Select Membership Page - Plan Clicked", goLaterMap);
     }
 
     @Override

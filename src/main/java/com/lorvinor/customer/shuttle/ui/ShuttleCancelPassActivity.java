@@ -19,8 +19,7 @@ import com.lorvinor.customer.common.dialogs.AlertDialog2;
 import com.lorvinor.customer.shuttle.model.CancelPassResponse;
 import com.lorvinor.customer.ui.widgets.zones.OlaTitleBar;
 
-import tracking.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Loads the cancellation reasons, lets the user pick one, sends the cancellation, then shows the
  * outcome in place of the reason list.
@@ -140,7 +139,7 @@ public class ShuttleCancelPassActivity extends FragmentActivity implements Cance
                 // Needs reasonsAdapter to exist and a row to be chosen. Both hold only because a
                 // row click after showCancelPassInfo enables the button.
                 this.presenter.cancelPass(this.srn, this.sprn, this.reasonsAdapter.getItem(this.reasonsAdapter.selectedPosition).reasonText);
-                AnalyticsTracker.tagEvent("Shuttle_pass_cancel");
+                Analytics.trackEvent("Shuttle_pass_cancel");
                 return;
             case R.id.title_bar_drawable_left:
                 onBackPressed();

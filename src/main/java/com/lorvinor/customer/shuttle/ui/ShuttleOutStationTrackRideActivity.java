@@ -57,7 +57,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import core.analytics.AnalyticsTracker2;
 import core.sos.SosRequestBuilder;
 
@@ -531,7 +531,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
                     rateRideIntent.putExtra("car_category", "shuttle_outstation");
                     startActivity(rateRideIntent);
                     overridePendingTransition(R.anim.slideup, R.anim.noanimation);
-                    AnalyticsTracker.trackEvent("Outstation_Shuttle_rated");
+                    Analytics.trackEvent("Outstation_Shuttle_rated");
                 }
                 break;
 

@@ -51,7 +51,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 public class ShuttlePassFragment extends Fragment
@@ -300,7 +300,7 @@ public class ShuttlePassFragment extends Fragment
                 // Back navigation runs before the cancel event is posted.
                 getActivity().onBackPressed();
                 sendPassEvent("SHUTTLE_PASS_CANCEL");
-                AnalyticsTracker.trackEvent("Shuttle_pass_back");
+                Analytics.trackEvent("Shuttle_pass_back");
             }
         });
         continueButton = view.findViewById(R.id.button_continue);

@@ -24,8 +24,7 @@ import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.ResponseCallback;
 import com.lorvinor.customer.shuttle.model.PaymentDueResponse;
 import com.lorvinor.customer.ui.MainActivity;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -106,7 +105,7 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
         // The category is used both as the event category and as the map's only key.
         String category = "Shuttle pay due";
         map.put(category, event);
-        AnalyticsTracker.track(category, map);
+        Analytics.trackEvent(category, map);
     }
 
     @Override

@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.analytics.ScreenTracker;
 
 import yoda.utils.StringUtils;
@@ -431,7 +431,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
      * "09:05 PM" and tagged "21:05" for the server. The drop time starts with no tag.
      */
     public void showSuggestTimeForm() {
-        AnalyticsTracker.trackEvent("Shuttle_entered_suggest");
+        Analytics.trackEvent("Shuttle_entered_suggest");
         suggestTimeContainer.findViewById(R.id.title_bar).setVisibility(View.GONE);
         suggestTimeContainer.findViewById(R.id.no_result_stub).setVisibility(View.GONE);
         suggestTimeContainer.findViewById(R.id.time_selection_layout).setVisibility(View.VISIBLE);
@@ -495,8 +495,8 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         if (suggestTimeContainer.getVisibility() == View.VISIBLE && !submitted) {
             submitSuggestion();
         }
-        AnalyticsTracker.trackEvent("Shuttle_back_suggest");
-        AnalyticsTracker.trackEvent("Shuttle_exit_stopselect");
+        Analytics.trackEvent("Shuttle_back_suggest");
+        Analytics.trackEvent("Shuttle_exit_stopselect");
         ShuttleAnalytics.trackExit("user_cancel");
         finish();
     }
@@ -540,7 +540,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shuttle_pick_route);
         appComponent = ((OlaApp) getApplication()).getAppComponent();
-        AnalyticsTracker.trackEvent("Track_ride");
+        Analytics.trackEvent("Track_ride");
         pickList = (ListView) findViewById(R.id.pick_list);
         dropList = (ListView) findViewById(R.id.drop_list);
         noStopsLayout = (LinearLayout) findViewById(R.id.no_stops_layout);
@@ -581,7 +581,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // newFlow picks between stops-by-place and stops-by-locality, and it decides the
             // no-stops UI.
             newFlow = intent.getBooleanExtra("new_flow", false);
-            AnalyticsTracker.trackEvent("Shuttle_entered_stopselect");
+            Analytics.trackEvent("Shuttle_entered_stopselect");
             ShuttleAnalytics.trackEvent("Shuttle_entered_stopselect");
             loadRoute(pickupLocalityId, dropLocalityId, isLocalitySelected);
         } else {
@@ -686,7 +686,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                AnalyticsTracker.trackEvent("Shuttle_back_suggest");
+                Analytics.trackEvent("Shuttle_back_suggest");
                 finish();
             }
         });

@@ -56,8 +56,7 @@ import org.parceler.Parcels;
 
 import de.greenrobot.event.EventBus;
 import yoda.utils.StringUtils;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 public class ShuttleRidesActivity extends FragmentActivity implements RidesView, View.OnClickListener, ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, CancelBookingDialog.CancelReasonListener {
 
     private RidesPresenter presenter;
@@ -512,12 +511,12 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
     }
 
     private void openQrCode() {
-        AnalyticsTracker.track("Shuttle_qrcode_from_card");
+        Analytics.trackEvent("Shuttle_qrcode_from_card");
         startActivity(new Intent(getBaseContext(), ShuttleDownloadQRActivity.class));
     }
 
     private void openPassDetails() {
-        AnalyticsTracker.track("Shuttle_pass_details_shown");
+        Analytics.trackEvent("Shuttle_pass_details_shown");
         Intent intent = new Intent(getBaseContext(), ShuttlePassDetailsActivity.class);
         intent.putExtra("srn", cardAdapter.currentCard().srn);
         intent.putExtra("sprn", cardAdapter.currentCard().sprn);
@@ -570,7 +569,7 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
     }
 
     private void openTrackRide(int srn, int tripId, int liveTripId, boolean isPass) {
-        AnalyticsTracker.track("Shuttle_track_ride_from_card");
+        Analytics.trackEvent("Shuttle_track_ride_from_card");
         Intent intent = new Intent(getBaseContext(), ShuttleTrackRideActivityRedesign.class);
         intent.putExtra("srn", srn);
         intent.putExtra("trip_id", tripId);
@@ -622,7 +621,7 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
     }
 
     private void renewPass(String srn) {
-        AnalyticsTracker.track("Shuttle_renew_from_renew_popup");
+        Analytics.trackEvent("Shuttle_renew_from_renew_popup");
         Bundle bundle = new Bundle();
         bundle.putString("srn", srn);
         bundle.putString("source", "rebook");
@@ -648,7 +647,7 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
     }
 
     private void openDirections(StopInfo address) {
-        AnalyticsTracker.track("Shuttle_direction");
+        Analytics.trackEvent("Shuttle_direction");
         if (address != null) {
             // mode=w asks Google Maps navigation for walking directions. A null stop only records
             // the analytics event.
@@ -918,10 +917,10 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
             RideCard rideCard = cardAdapter.currentCard();
             showProgress();
             presenter.confirmMissedShuttle(rideCard.srn, reason, true);
-            AnalyticsTracker.track("Shuttle_MissedDialog_Yes");
+            Analytics.trackEvent("Shuttle_MissedDialog_Yes");
         } else {
             showProgress();
-            AnalyticsTracker.track("Shuttle_cancel_from_card");
+            Analytics.trackEvent("Shuttle_cancel_from_card");
             RideCard rideCard = cardAdapter.currentCard();
             showProgress();
             presenter.cancelRide(rideCard.srn, reason, rideCard.isPass);
@@ -934,7 +933,7 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
             RideCard rideCard = cardAdapter.currentCard();
             showProgress();
             presenter.confirmMissedShuttle(rideCard.srn, reason, false);
-            AnalyticsTracker.track("Shuttle_MissedDialog_No");
+            Analytics.trackEvent("Shuttle_MissedDialog_No");
         } else {
             reloadRides();
         }

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -353,7 +353,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     private void trackEvent(String action, String label) {
         Map<String, String> data = new HashMap<>();
         data.put(action, label);
-        AnalyticsTracker.track(action, data);
+        Analytics.trackEvent(action, data);
     }
 
     /**

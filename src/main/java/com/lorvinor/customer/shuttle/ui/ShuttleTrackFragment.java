@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.analytics.AnalyticsTracker2;
 import v2.sos.SosRequestBuilder;
 import de.greenrobot.event.EventBus;
@@ -246,7 +246,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                     stopPollingAndExit(true);
                     break;
                 case R.id.place_image:
-                    AnalyticsTracker.logEvent("Shuttle_stop_picture");
+                    Analytics.trackEvent("Shuttle_stop_picture");
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     ImageDialogFragment newFragment = ImageDialogFragment.newInstance();
                     // The image dialog is shown only when a stop image URL exists.
@@ -503,7 +503,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      */
     @Override
     public void onClick(View view) {
-        AnalyticsTracker.logEvent("Carpool SOS Pressed", new HashMap<>());
+        Analytics.trackEvent("Carpool SOS Pressed", new HashMap<>());
         sendSosRequest();
     }
 

@@ -55,7 +55,7 @@ import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.customer.utils.NetworkUtils;
 import de.greenrobot.event.EventBus;
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.analytics.ScreenTracker;
 import v2.sos.SosRequestBuilder;
 import yoda.utils.StringUtils;
@@ -407,7 +407,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
                         // otherwise.
                         call_customercare.put("Type", (shuttleResponse != null && shuttleResponse
                                 .isValid()) ? "Normal" : "Default");
-                        AnalyticsTracker.track("Shuttle_TrackRide_CallCC", call_customercare);
+                        Analytics.trackEvent("Shuttle_TrackRide_CallCC", call_customercare);
                         callCustomerCare();
                         return true;
                     case R.id.call_driver:
@@ -438,10 +438,10 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
                 intent.putExtra("booking_id", String.valueOf(bookingId));
                 intent.putExtra("category_id", "shuttle");
                 startActivity(intent);
-                AnalyticsTracker.track("Shuttle_feedback");
+                Analytics.trackEvent("Shuttle_feedback");
                 break;
             case R.id.direction_layout:
-                AnalyticsTracker.track("Shuttle_direction");
+                Analytics.trackEvent("Shuttle_direction");
                 // navigationTarget stays null until the first track load, and a tap does nothing
                 // before that. "mode=w" asks Google Maps for walking directions. An error dialog
                 // is shown instead when the Maps app cannot handle the intent.
@@ -465,15 +465,15 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
                 EventLogger.logEvent("share_details");
                 break;
             case R.id.more:
-                AnalyticsTracker.track("Shuttle_TrackRide_More");
+                Analytics.trackEvent("Shuttle_TrackRide_More");
                 showMoreMenu();
                 break;
             case R.id.support:
-                AnalyticsTracker.track("Shuttle_TrackRide_Support");
+                Analytics.trackEvent("Shuttle_TrackRide_Support");
                 openSupport();
                 break;
             case R.id.stop_image:
-                AnalyticsTracker.track("Shuttle_stop_picture");
+                Analytics.trackEvent("Shuttle_stop_picture");
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ImageDialogFragment imageDialogFragment = ImageDialogFragment.newInstance();
@@ -720,12 +720,12 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
             // The empty layout covers the screen while the missed-shuttle answer is sent.
             showEmptyLayout();
             presenter.sendMissedResponse(bookingId, title, true);
-            AnalyticsTracker.track("Shuttle_MissedDialog_Yes");
+            Analytics.trackEvent("Shuttle_MissedDialog_Yes");
         } else {
             Map<String, String> customercareCall = new HashMap<String, String>();
             customercareCall.put("SRN", String.valueOf(bookingId));
             customercareCall.put("Text", title);
-            AnalyticsTracker.track("Shuttle_CallCC_Call", customercareCall);
+            Analytics.trackEvent("Shuttle_CallCC_Call", customercareCall);
 
             // callNumber is the owner number passed to onTrackLoaded. Nothing is dialled before a
             // track has loaded.
@@ -743,7 +743,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
         intent.setData(Uri.parse("tel:" + callNumber));
         IntentLauncher.launch(this, intent, R
                 .string.toast_failed_to_call_emergency);
-        AnalyticsTracker.track("Shuttle_CallDriver_Call");
+        Analytics.trackEvent("Shuttle_CallDriver_Call");
     }
 
     @Override
@@ -751,9 +751,9 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
         if (missedShuttle) {
             showEmptyLayout();
             presenter.sendMissedResponse(bookingId, title, false);
-            AnalyticsTracker.track("Shuttle_MissedDialog_No");
+            Analytics.trackEvent("Shuttle_MissedDialog_No");
         } else {
-            AnalyticsTracker.track("Shuttle_CallCC_Cancel");
+            Analytics.trackEvent("Shuttle_CallCC_Cancel");
         }
     }
 

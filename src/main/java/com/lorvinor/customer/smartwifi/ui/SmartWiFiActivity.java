@@ -25,7 +25,7 @@ import com.lorvinor.customer.utils.AnalyticsUtils;
 
 import java.util.HashMap;
 
-import tracking.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -95,7 +95,7 @@ public class SmartWiFiActivity extends AppCompatActivity implements View.OnClick
 		HashMap<String,String> params = new HashMap<>();
 		params.put("source","capp");
 		AnalyticsUtils.addCommonParams(params);
-		AnalyticsTracker.trackEvent("change_wifi_pwd_clicked", params);
+		Analytics.trackEvent("change_wifi_pwd_clicked", params);
 	}
 
 	/**
@@ -182,6 +182,6 @@ public class SmartWiFiActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AnalyticsTracker.trackEvent("Ola Wi-Fi - Screen Closed");
+		Analytics.trackEvent("Ola Wi-Fi - Screen Closed");
 	}
 }

@@ -46,8 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.booking.model.ButtonDetails;
 import yoda.utils.StringUtils;
 
@@ -324,21 +323,21 @@ public class BookingConfirmDialog {
         params.put("retry cat", retryCategory);
         // RETRY is reported as "cat"; any other button type is reported as "no retry".
         params.put("option shown", AbstractRetryFragment.ButtonType.RETRY == buttonType ? "cat" : "no retry");
-        AnalyticsTracker.trackEvent("Select Retry Failure Screen Shown", params);
+        Analytics.trackEvent("Select Retry Failure Screen Shown", params);
     }
 
     private void trackUpsellClicked() {
         Map<String, String> data = new HashMap<>();
         data.put("user state", userState);
         data.put("cat", selectedCategory);
-        AnalyticsTracker.trackEvent("Retry Select Upsell Clicked", data);
+        Analytics.trackEvent("Retry Select Upsell Clicked", data);
     }
 
     private void trackUpsellShown() {
         Map<String, String> data = new HashMap<>();
         data.put("user state", userState);
         data.put("cat", selectedCategory);
-        AnalyticsTracker.trackEvent("Retry Select Upsell Shown", data);
+        Analytics.trackEvent("Retry Select Upsell Shown", data);
     }
 
     /**
@@ -548,7 +547,7 @@ public class BookingConfirmDialog {
         params.put("cat selected", selectedCategory);
         params.put("retry cat", retryCategory);
         params.put("option selected", option);
-        AnalyticsTracker.trackEvent("Select Retry Failure Screen Click", params);
+        Analytics.trackEvent("Select Retry Failure Screen Click", params);
     }
 
     // Slides the top images back, then closes the dialog automatically

@@ -96,7 +96,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.foodpanda.FoodPandaCardListener;
 import v2.foodpanda.FoodPandaIntro;
 import v2.foodpanda.view.card.FoodPandaController;
@@ -711,11 +711,11 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private void trackDoubleTap(int positon) {
-        AnalyticsTracker.track("Category Double Tap", analyticsParams(positon));
+        Analytics.trackEvent("Category Double Tap", analyticsParams(positon));
     }
 
     private void trackLongPress(int i) {
-        AnalyticsTracker.track("Category Long Press", analyticsParams(i));
+        Analytics.trackEvent("Category Long Press", analyticsParams(i));
     }
 
     private AppComponent getAppStateManager() {
@@ -724,7 +724,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private void trackMerchandiseTooltip(int merchandiseTooltipPosition) {
-        AnalyticsTracker.track("merchandising tooltip shown", analyticsParams(merchandiseTooltipPosition));
+        Analytics.trackEvent("merchandising tooltip shown", analyticsParams(merchandiseTooltipPosition));
     }
 
     private int getCategoryWidth() {
@@ -843,7 +843,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         map.put("category", category);
         map.put("value", action);
         map.put("network type", NetworkUtils.getNetworkType(getContext()));
-        AnalyticsTracker.track("category_selected_offline", map);
+        Analytics.trackEvent("category_selected_offline", map);
     }
 
     private void notifyCurrentCategory(CategoryConfig categoryConfig) {
@@ -1074,7 +1074,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     @Override
     public void onDetailClosed() {
-        AnalyticsTracker.trackEvent("detail view closed");
+        Analytics.trackEvent("detail view closed");
     }
 
     public List<CategoryItem> getCategories() {
@@ -1810,7 +1810,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                 params.put("eta", categories.get(selectedIndex).getEta());
                 params.put("click_type", trigger);
                 params.put("position of category", String.valueOf(position));
-                AnalyticsTracker.track("Category_selected", params);
+                Analytics.trackEvent("Category_selected", params);
 
                 OLog.info("trackCategorySelectedForConnect : selected mode : " + trigger + "position :" + position);
             }
@@ -1991,7 +1991,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     private void trackNetworkNotFound() {
         HashMap<String, String> networkParams = new HashMap<>();
         networkParams.put("screen_name", "booking_screen");
-        AnalyticsTracker.track("network_not_found", networkParams);
+        Analytics.trackEvent("network_not_found", networkParams);
     }
 
     /**
@@ -2043,7 +2043,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                     value.put("nw_type", "No Network");
                     value.put("network speed", String.valueOf(0));
                 }
-                AnalyticsTracker.track("Offline_popup_shown_in_booking", value);
+                Analytics.trackEvent("Offline_popup_shown_in_booking", value);
                 View contentView = offlineWidget.getContentView();
                 if (null != contentView) {
                     if (contentView.getParent() != null) {
@@ -2064,7 +2064,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         HashMap<String, String> params = new HashMap<>();
         params.put("PriceComparisonShown", "true");
         params.put("CategoryName-Price", buildPriceSummary(bookingConfig.getCategoryPriceMap()));
-        AnalyticsTracker.track("Price Comparison Load - First time", params);
+        Analytics.trackEvent("Price Comparison Load - First time", params);
     }
 
     /**

@@ -30,7 +30,7 @@ import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.retry.RetryConfig;
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.search.widget.SearchAddressState;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     private void trackBookingConfirmed(String status) {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("value", status);
-        AnalyticsTracker.track("bookingrequestscreen_response", messageMap);
+        Analytics.trackEvent("bookingrequestscreen_response", messageMap);
     }
 
     private void trackBookingConfirmedAll(String status) {
@@ -95,7 +95,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
         messageMap.put("category", categoryId);
         messageMap.put("value", status);
         messageMap.put("userid", mConfigProvider.getSession().getUserId());
-        AnalyticsTracker.track("stockout_popup_shown_offline", messageMap);
+        Analytics.trackEvent("stockout_popup_shown_offline", messageMap);
     }
 
     private void updateCancelButton() {
@@ -121,21 +121,21 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     private void getDqCountText() {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("network type", NetworkUtils.getNetworkType(getContext()));
-        AnalyticsTracker.track("bookingrequestscreen_shown_offline", messageMap);
+        Analytics.trackEvent("bookingrequestscreen_shown_offline", messageMap);
     }
 
     private void getBookAnyFlag() {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("userid", mConfigProvider.getSession().getUserId());
         messageMap.put("network type", NetworkUtils.getNetworkType(getContext()));
-        AnalyticsTracker.track("outofservicearea_errorshown_offline", messageMap);
+        Analytics.trackEvent("outofservicearea_errorshown_offline", messageMap);
     }
 
     private void trackSmsTimeout() {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("category", categoryId);
         messageMap.put("userid", mConfigProvider.getSession().getUserId());
-        AnalyticsTracker.track("bookingrequestscreen_smstimeout_offline", messageMap);
+        Analytics.trackEvent("bookingrequestscreen_smstimeout_offline", messageMap);
     }
 
     @Override

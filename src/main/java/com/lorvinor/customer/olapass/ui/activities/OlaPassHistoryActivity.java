@@ -22,8 +22,7 @@ import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.ui.widgets.OlaProgressBar;
 import com.lorvinor.customer.utils.DialogHelper2;
 
-import analytics.events.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -204,7 +203,7 @@ public class OlaPassHistoryActivity extends BaseActivity {
         params.put("cancelled_pass", cancelledPass);
         // entryPoint is null when the launching intent had no extras.
         params.put("entry_point", entryPoint);
-        AnalyticsTracker.track("pass_history_page_shown", params);
+        Analytics.trackEvent("pass_history_page_shown", params);
     }
 
     private void showPasses(PassHistoryResponse passesResponse) {

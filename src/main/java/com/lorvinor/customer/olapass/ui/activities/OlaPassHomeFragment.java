@@ -59,7 +59,7 @@ import java.util.Map;
 
 import network.core.callback.ResponseCallback;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import org.parceler.Parcels;
 import yoda.model.olapass.FareInfo;
 import yoda.model.olapass.IconUrlDetails;
@@ -197,7 +197,7 @@ public class OlaPassHomeFragment extends Fragment
     private void trackCreatePassClick(String passType) {
         HashMap<String, String> props = new HashMap<String, String>();
         props.put("pass_type", passType);
-        AnalyticsTracker.trackEvent("create_yourownpass_clicked", props);
+        Analytics.trackEvent("create_yourownpass_clicked", props);
     }
 
     @Override
@@ -739,7 +739,7 @@ public class OlaPassHomeFragment extends Fragment
         props.put("active_pass", StringUtils.isNotEmpty(activePass) ? activePass : "NA");
         props.put("expired_pass", StringUtils.isNotEmpty(expiredPass) ? expiredPass : "NA");
         props.put("about_to_expire", StringUtils.isNotEmpty(expiringPass) ? expiringPass : "NA");
-        AnalyticsTracker.trackEvent("pass_landingpage_shown", props);
+        Analytics.trackEvent("pass_landingpage_shown", props);
     }
 
     private void trackRecommendedClick(PackageDetails passDetails, FareInfo fareInfo, int position) {
@@ -754,14 +754,14 @@ public class OlaPassHomeFragment extends Fragment
         if (StringUtils.isNotNull(passDetails.offerIconUrlDetails)) {
             props.put("upsell_text", passDetails.offerIconUrlDetails.text);
         }
-        AnalyticsTracker.trackEvent("recommended_pass_clicked", props);
+        Analytics.trackEvent("recommended_pass_clicked", props);
     }
 
     private void trackCityChanged(String currentCity, String changedCity) {
         HashMap<String, String> props = new HashMap<>();
         props.put("current_city", currentCity);
         props.put("changed_city", changedCity);
-        AnalyticsTracker.trackEvent("pass_landingpage_city_changed", props);
+        Analytics.trackEvent("pass_landingpage_city_changed", props);
     }
 
     private void trackUpsellShown(String selectedCity, IconUrlDetails offerData) {
@@ -771,7 +771,7 @@ public class OlaPassHomeFragment extends Fragment
             props.put("upsell_text", offerData.text);
             props.put("discount_value", offerData.discountValue);
         }
-        AnalyticsTracker.trackEvent("upsell_shown_op", props);
+        Analytics.trackEvent("upsell_shown_op", props);
     }
 
     private boolean isCityChangeDialogShown() {

@@ -47,8 +47,7 @@ import lib.text.format.MessageFormatter;
 
 import org.parceler.Parcels;
 
-import tracking.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.model.olapass.FareInfo;
 import yoda.utils.StringUtils;
 
@@ -569,7 +568,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
         analyticsMap.put("pass_staus", String.valueOf(passState));
         analyticsMap.put("package_type", String.valueOf(packageType));
         analyticsMap.put("package_id", String.valueOf(packageId));
-        AnalyticsTracker.trackEvent("renew_pass_errorpopup_shown", analyticsMap);
+        Analytics.trackEvent("renew_pass_errorpopup_shown", analyticsMap);
     }
 
     private void trackRenewPassClicked() {
@@ -579,7 +578,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
         analyticsMap.put("pass_staus", String.valueOf(passState));
         analyticsMap.put("package_type", String.valueOf(packageType));
         analyticsMap.put("package_id", String.valueOf(packageId));
-        AnalyticsTracker.trackEvent("renew_pass_clicked", analyticsMap);
+        Analytics.trackEvent("renew_pass_clicked", analyticsMap);
     }
 
     public void setPassBottomCardType(OlaPassHomeFragment.BottomCardType bottomCardType) {

@@ -17,8 +17,7 @@ import com.lorvinor.customer.model.olapass.PassItems;
 
 import java.util.HashMap;
 
-import analytics.events.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -112,6 +111,6 @@ public class RecommendedOlaPassCard extends LinearLayout {
             params.put("upsell_text", packageDetails.offerIconUrlDetails.text);
             params.put("discount_value", packageDetails.offerIconUrlDetails.discountValue);
         }
-        AnalyticsTracker.track("price_tag_shown_op", params);
+        Analytics.trackEvent("price_tag_shown_op", params);
     }
 }

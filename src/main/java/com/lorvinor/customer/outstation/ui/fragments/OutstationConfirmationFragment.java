@@ -126,8 +126,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
-import tracking.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.payment.model.InstrumentAttributes;
 import yoda.payment.model.PaymentResponse;
@@ -603,7 +602,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             eventMap.put("cab_category", categoryId);
         }
 
-        AnalyticsTracker.track(event, eventMap);
+        Analytics.trackEvent(event, eventMap);
         AnalyticsTracker2.track("apply_coupon_clicked", eventMap);
     }
 
@@ -648,7 +647,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         Map<String, String> payload = new HashMap<>();
         payload.put("cab_category", "outstation");
         payload.put("sub_category", categoryId);
-        AnalyticsTracker.track(event, payload);
+        Analytics.trackEvent(event, payload);
     }
 
     /**
@@ -836,7 +835,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             eventMap.put("sub_category", subCategoryId);
             eventMap.put("cab_category", categoryId);
         }
-        AnalyticsTracker.track("Booking_response", eventMap);
+        Analytics.trackEvent("Booking_response", eventMap);
     }
 
     /**
@@ -1029,7 +1028,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         if (paymentWidget != null) {
             eventMap.put("payment option visible", NetworkUtils.nullToNA(paymentWidget.getSelectedPaymentMode()));
         }
-        AnalyticsTracker.track("Confirmation Panel Shown", eventMap);
+        Analytics.trackEvent("Confirmation Panel Shown", eventMap);
     }
 
     private void trackFareBreakup() {
@@ -1037,7 +1036,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         payload.put("fare_details_flow", isOldFlow() ? "old_flow" : "new_flow");
         payload.put("cab_category", "outstation");
         payload.put("sub_category", categoryId);
-        AnalyticsTracker.track("fare_breakup", payload);
+        Analytics.trackEvent("fare_breakup", payload);
     }
 
     /**
@@ -1312,14 +1311,14 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         eventMap.put("new_billing_flow", String.valueOf(true));
         eventMap.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
         eventMap.put("App Path", NetworkUtils.getAppPath((Context) mainActivity));
-        AnalyticsTracker.track("Booking_create", eventMap);
+        Analytics.trackEvent("Booking_create", eventMap);
     }
 
     private void trackSubCategoryEvent(String eventName, String category, String subCategory) {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("cab_category", category);
         eventMap.put("sub_category", subCategory);
-        AnalyticsTracker.track(eventName, eventMap);
+        Analytics.trackEvent(eventName, eventMap);
     }
 
     private void showAlertDialog(String header, String message) {
@@ -1805,7 +1804,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                     break;
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
-                    AnalyticsTracker.track("click on import VPA", NetworkUtils.buildSourceParams("external", "Booking Confirm"));
+                    Analytics.trackEvent("click on import VPA", NetworkUtils.buildSourceParams("external", "Booking Confirm"));
                     // After a VPA is set up, payment details are refetched so the widget shows the
                     // new instrument. paymentStatusCallback dismisses the loader.
                     new PaymentFlow(mainActivity).start(action, bundle, new PaymentActionCallback() {
@@ -1860,7 +1859,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             HashMap<String, String> eventMap = new HashMap<>();
             eventMap.put("badge_count", Integer.toString(count));
             eventMap.put("category_id", "outstation");
-            AnalyticsTracker.track("apply_coupon_badge_shown", eventMap);
+            Analytics.trackEvent("apply_coupon_badge_shown", eventMap);
         } else {
             couponBadge.setVisibility(View.GONE);
         }
@@ -1947,7 +1946,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         if (reason != null) {
             eventMap.put("failure_reason", reason);
         }
-        AnalyticsTracker.track("rideinsurance_outstation_optedin", eventMap);
+        Analytics.trackEvent("rideinsurance_outstation_optedin", eventMap);
     }
 
     /**
@@ -2297,6 +2296,6 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             eventMap.put("booking_id", bookingId);
         }
 
-        AnalyticsTracker.track("Booking_response", eventMap);
+        Analytics.trackEvent("Booking_response", eventMap);
     }
 }

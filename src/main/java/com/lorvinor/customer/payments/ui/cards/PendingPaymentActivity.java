@@ -94,7 +94,7 @@ import org.parceler.Parcels;
 import core.autopay.consent.sheet.listeners.PaymentPageCallbacks;
 import core.network.callbacks.SiCardCallback;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.analytics.screen.ScreenEventTracker;
 import v2.blocker.BlockerScreenLoader;
 import v2.blocker.listeners.PaymentFlowCallbacks;
@@ -628,7 +628,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             // Clearing Ola credit with an OM instrument goes to the postpaid screen as request
             // 105. It returns before the generic continue event is tracked.
             if ("OLA_CREDIT".equalsIgnoreCase(instrumentType) && "OM".equalsIgnoreCase(selectedInstrument.attributes.type)) {
-                AnalyticsTracker.track("Clear Ola credit clicked");
+                Analytics.trackEvent("Clear Ola credit clicked");
                 Intent olaCreditIntent = new Intent(this, OMPostpaidActivity.class);
                 olaCreditIntent.putExtra("launch_state", 3);
                 olaCreditIntent.putExtra("source", "hard_block");
@@ -662,7 +662,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         HashMap<String, String> param = new HashMap<>();
         param.put("type", instrumentType);
         param.put("source", "confirmation panel");
-        AnalyticsTracker.trackWithAttributes("payment pending screen shown", param);
+        Analytics.trackEvent("payment pending screen shown", param);
     }
 
     private void showToast(String message) {
@@ -684,7 +684,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         params.put("payment type", selectedInstrument != null && selectedInstrument.attributes != null ?
                 selectedInstrument.attributes.type : "NA");
         params.put("source", "confirmation panel");
-        AnalyticsTracker.trackWithAttributes("payment pending continue to pay clicked", params);
+        Analytics.trackEvent("payment pending continue to pay clicked", params);
     }
 
     public void dismissBottomSheet() {
@@ -694,7 +694,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     public void trackStep2Shown() {
         HashMap<String, String> params = new HashMap<>();
         params.put("source", "confirmation panel");
-        AnalyticsTracker.trackWithAttributes("payment pending step2 payment screen shown", params);
+        Analytics.trackEvent("payment pending step2 payment screen shown", params);
     }
 
 
@@ -895,7 +895,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         loader.dismiss();
         switch (response.which) {
             case 675:
-                AnalyticsTracker.track("Ola credit payment failure shown");
+                Analytics.trackEvent("Ola credit payment failure shown");
                 dialogHelper.showDialog(getString(R.string.payment_failed), getString(R.string.credit_payment_failed_text));
                 break;
         }
@@ -947,7 +947,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         HashMap<String, String> param = new HashMap<>();
         param.put("response", response);
         param.put("source", "confirmation panel");
-        AnalyticsTracker.trackWithAttributes("payment pending step2 payment response", param);
+        Analytics.trackEvent("payment pending step2 payment response", param);
     }
 
     private void showCvvEntry(InstrumentAttributes instrumentAttributes) {
@@ -990,7 +990,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Source", source);
         hashMap.put("type", paymentType);
-        AnalyticsTracker.trackWithAttributes(event, hashMap);
+        Analytics.trackEvent(event, hashMap);
     }
 
     @Override
@@ -1296,7 +1296,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         switch (actionId) {
             case "ADD_EXTERNAL_VPA":
             case "SETUP_EXTERNAL_VPA":
-                AnalyticsTracker.trackWithAttributes("click on import VPA", NetworkUtils.buildEventAttributes("external", "Bill"));
+                Analytics.trackEvent("click on import VPA", NetworkUtils.buildEventAttributes("external", "Bill"));
                 paymentNavigator.startVpaFlow(actionId, null, new PaymentActionCallback() {
                     @Override
                     public void onActionComplete() {

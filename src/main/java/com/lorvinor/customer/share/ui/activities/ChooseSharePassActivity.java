@@ -50,7 +50,7 @@ import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import text.template.format.MessageFormatter;
 
 import java.lang.ref.WeakReference;
@@ -278,7 +278,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         // compared with the plain apply_here text.
         if (getText(R.string.apply_here).equals(referralActionText.getText().toString().trim())) {
             showReferralVerification(null);
-            AnalyticsTracker.track("SP_Apply Coupon");
+            Analytics.trackEvent("SP_Apply Coupon");
         } else {
             appliedCoupon = null;
             setReferralLabel(R.string.apply_here);
@@ -288,7 +288,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 loadingHelper.show();
                 passRepository.fetchPassPackages(new WeakReference<>(packageListCallback), selectedCity, TAG);
             }
-            AnalyticsTracker.track("SP_Clear Coupon");
+            Analytics.trackEvent("SP_Clear Coupon");
         }
         selectedPackageId = getSelectedPackageId();
     }
@@ -332,7 +332,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
             String type = isReferralApplied ? "Referral coupon" : "Other coupon";
             map.put("Coupon type", type);
         }
-        AnalyticsTracker.track("SP buy pass clicked", map);
+        Analytics.trackEvent("SP buy pass clicked", map);
     }
 
     private void setReferralLabel(int text) {
@@ -366,7 +366,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         } else {
             map.put("options shown", "no");
         }
-        AnalyticsTracker.track("SP pass options shown", map);
+        Analytics.trackEvent("SP pass options shown", map);
     }
 
     private void showReferralVerification(String code) {

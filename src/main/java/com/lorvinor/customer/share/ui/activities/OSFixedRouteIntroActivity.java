@@ -25,8 +25,7 @@ import java.util.HashMap;
 import org.parceler.Parcels;
 
 import yoda.utils.StringUtils;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Full-screen intro for fixed-route share. Pages come from the launching intent, one dot per page
  * marks the current position, and both buttons close the screen.
@@ -70,7 +69,7 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
     private void trackIntroShown() {
         HashMap<String, String> analyticsValues = new HashMap<>();
         analyticsValues.put("type", "share");
-        AnalyticsTracker.trackEvent("full screen pop-up shown", analyticsValues);
+        Analytics.trackEvent("full screen pop-up shown", analyticsValues);
     }
 
     /**

@@ -12,8 +12,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.ui.widgets.zones.OlaTitleBar;
 import com.lorvinor.olamoneyrest.core.activities.AutoRechargeActivity;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Shown after a pass auto-renew succeeds. Offers to set up auto-recharge.
  */
@@ -47,7 +46,7 @@ public class OSPassAutoRenewSuccessActivity extends AppCompatActivity implements
                 Intent intent = new Intent(this, AutoRechargeActivity.class);
                 intent.putExtra("launch_state", AutoRechargeActivity.AutoRechargeActivityEnum.setup);
                 startActivityForResult(intent, 250);
-                AnalyticsTracker.trackEvent("SP Auto recharge clicked");
+                Analytics.trackEvent("SP Auto recharge clicked");
                 break;
         }
     }

@@ -36,8 +36,7 @@ import java.util.Map;
 import org.parceler.Parcels;
 
 import yoda.utils.StringUtils;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Details of one pass: rules, prices and auto-renew controls. On back, the pass is returned to the
  * caller.
@@ -110,10 +109,10 @@ public class SharePassDetailsActivity extends AppCompatActivity implements View.
                 startActivityForResult(intent, 250);
                 HashMap<String, String> mixpanelMap = new HashMap<String, String>();
                 mixpanelMap.put("screen_name", "pass details");
-                AnalyticsTracker.trackEvent("SP auto recharge intent", mixpanelMap);
+                Analytics.trackEvent("SP auto recharge intent", mixpanelMap);
                 break;
             case R.id.cancel_action:
-                AnalyticsTracker.trackEvent("SP cancel pass details page clicked");
+                Analytics.trackEvent("SP cancel pass details page clicked");
                 Map<String, String> params = buildAnalyticsParams();
                 // Only the cancel path adds the pass id to the support parameters.
                 params.put("pass_id", pass.id);

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import org.parceler.Parcels;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.rearch.core.HomeActivityResolver;
 import yoda.utils.StringUtils;
 
@@ -114,7 +114,7 @@ public class SharePassPurchasedActivity extends AppCompatActivity implements Vie
                 startActivityForResult(intent, 250);
                 Map<String, String> attrs = new HashMap<>();
                 attrs.put("screen_name", "pass purchased");
-                AnalyticsTracker.trackEvent("SP auto recharge intent", attrs);
+                Analytics.trackEvent("SP auto recharge intent", attrs);
                 break;
             case R.id.share_invite_widget:
                 ReferralStripModal modal = passPurchase.mReferralStripModal;
@@ -134,7 +134,7 @@ public class SharePassPurchasedActivity extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_share_pass_purchased);
-        AnalyticsTracker.trackEvent("SP payment successful shown");
+        Analytics.trackEvent("SP payment successful shown");
         Bundle bundle = getIntent().getExtras();
         // Must be set before populateViews runs, because updateReferralStrip reads the referral
         // flag through it.

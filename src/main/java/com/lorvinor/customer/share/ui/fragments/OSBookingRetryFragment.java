@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.config.model.CityTextConfig;
 import yoda.utils.StringUtils;
 
@@ -112,7 +112,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
 
         // tracking
         Map<String, String> attributes = getDqCountText();
-        AnalyticsTracker.trackEvent("Share Retry Cancel", attributes);
+        Analytics.trackEvent("Share Retry Cancel", attributes);
     }
 
     /**
@@ -210,7 +210,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         initCabInfoPolling();
         // Start point for the elapsed-time buckets in getDqCountText.
         startTimeMillis = Calendar.getInstance().getTimeInMillis();
-        AnalyticsTracker.trackEvent("Share Retry Screen Shown", getBookAnyFlag());
+        Analytics.trackEvent("Share Retry Screen Shown", getBookAnyFlag());
     }
 
     @Override
@@ -377,7 +377,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("cab_category", "share");
         attributes.put("type", retryEnabled ? "No Cabs" : "Regular");
-        AnalyticsTracker.trackEvent("Cancel Retry", attributes);
+        Analytics.trackEvent("Cancel Retry", attributes);
     }
 
     /**

@@ -23,8 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Screen where a code is typed and applied. On success the listener gets the code and the server's
  * CouponModel, and the screen closes.
@@ -143,7 +142,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
                 messageText.setTextColor(getResources().getColor(R.color.ola_red_error));
                 dividerLine.setBackgroundResource(R.color.ola_red_error);
             }
-            AnalyticsTracker.trackEvent("SP_Coupon Failure");
+            Analytics.trackEvent("SP_Coupon Failure");
         }
 
         @Override
@@ -160,7 +159,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
             closeScreen();
             Map<String, String> map = new HashMap<>();
             map.put("Coupon type", dataResponse.isReferralCod?"Referral coupon":"Other coupon");
-            AnalyticsTracker.trackEvent("SP_Coupon Success",map );
+            Analytics.trackEvent("SP_Coupon Success",map );
         }
 
     };

@@ -31,8 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Screen for registering a pass by code. The back key and the toolbar both close it through
  * closeScreen.
@@ -85,7 +84,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
 
         map.put("status", "failure");
         map.put("reason", message);
-        AnalyticsTracker.trackEvent("SP Register Pass", map);
+        Analytics.trackEvent("SP Register Pass", map);
 
     }
 
@@ -220,7 +219,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
             }
             Map<String, String> map = new HashMap<>();
             map.put("status", "success");
-            AnalyticsTracker.trackEvent("SP Register Pass", map);
+            Analytics.trackEvent("SP Register Pass", map);
             // The next screen is started before closeScreen, while getActivity() is still
             // non-null.
             SharePassPurchasedActivity.start(getActivity(), resp, false);

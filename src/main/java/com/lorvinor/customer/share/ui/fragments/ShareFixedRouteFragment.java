@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.parceler.Parcels;
 import text.template.format.MessageFormatter;
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +112,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
         // The parent fragment must implement MapHost, or this cast throws. The controller is
         // fetched here so it exists before the view callbacks and the posted padding task.
         mapController = ((MapHost) getParentFragment()).getMapController();
-        AnalyticsTracker.trackEvent("Share Route Selection Screen Shown");
+        Analytics.trackEvent("Share Route Selection Screen Shown");
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                 // The chosen route leaves this fragment only through this event, carrying 0, 1 or
                 // 2.
                 EventBus.c().b(new RouteSelectedEvent(selectedRoute));
-                AnalyticsTracker.trackEvent("SE continue clicked", analyticsParams);
+                Analytics.trackEvent("SE continue clicked", analyticsParams);
                 break;
             case R.id.normal_route_btn:
             case R.id.fixed_route_btn:
@@ -154,7 +154,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                     trackRouteSelection();
                 }
                 routeController.refresh();
-                AnalyticsTracker.trackEvent("SE switch between panels", analyticsParams);
+                Analytics.trackEvent("SE switch between panels", analyticsParams);
                 break;
             case R.id.accept_button:
                 selectedRoute = 2;
@@ -330,7 +330,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
         // Any value other than 0 is reported as "Regular Route". This is called only after a 0 or
         // 1 selection.
         analyticsMap.put("Route", (selectedRoute == 0) ? "Fixed Route" : "Regular Route");
-        AnalyticsTracker.trackEvent("Share Route Selected", analyticsMap);
+        Analytics.trackEvent("Share Route Selected", analyticsMap);
     }
 
     private void finishWithRouteResult() {
@@ -490,7 +490,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
 
             toolbar.setTitle(selectedRoute == 0 ? getString(R.string.get_express_share) :
                     getString(R.string.get_normal_share));
-            AnalyticsTracker.trackEvent("SE Express shown", analyticsParams);
+            Analytics.trackEvent("SE Express shown", analyticsParams);
         }
 
         @Override

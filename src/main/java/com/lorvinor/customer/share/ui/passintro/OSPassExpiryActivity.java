@@ -21,8 +21,7 @@ import java.util.HashMap;
 import org.parceler.Parcels;
 
 import yoda.utils.StringUtils;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Renewal prompt for an expiring or expired pass. It reads the parcel "pass_expired" and the state
  * string from the launching intent.
@@ -106,10 +105,10 @@ public class OSPassExpiryActivity extends FragmentActivity implements View.OnCli
                     "Shown with savings" : "Shown without savings");
             if (expiryState.equalsIgnoreCase("expiring")) {
                 props.put("SP action taken", action);
-                AnalyticsTracker.trackEvent("SP expiry reminder shown", props);
+                Analytics.trackEvent("SP expiry reminder shown", props);
             } else if (expiryState.equalsIgnoreCase("expired")) {
                 props.put("SP action taken", action);
-                AnalyticsTracker.trackEvent("SP expired notice shown", props);
+                Analytics.trackEvent("SP expired notice shown", props);
             }
         }
     }

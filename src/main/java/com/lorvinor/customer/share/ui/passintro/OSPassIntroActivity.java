@@ -26,8 +26,7 @@ import java.util.HashMap;
 import org.parceler.Parcels;
 
 import yoda.utils.StringUtils;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Two-page intro carousel for the share pass, with one indicator image per page and an optional
  * discount line.
@@ -174,7 +173,7 @@ public class OSPassIntroActivity extends FragmentActivity implements View.OnClic
     private void trackAction(String action) {
         HashMap<String,String> props = new HashMap<>();
         props.put("SP action taken", action);
-        AnalyticsTracker.trackEvent("SP carousel shown", props);
+        Analytics.trackEvent("SP carousel shown", props);
     }
 
     @Override

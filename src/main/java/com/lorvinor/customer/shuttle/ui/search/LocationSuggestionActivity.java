@@ -37,8 +37,7 @@ import com.lorvinor.customer.ui.SearchDismissListener;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarListener;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
 import com.lorvinor.customer.search.listeners.SearchExitListener;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -228,7 +227,7 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
         returnTime = (TextView) findViewById(R.id.return_time);
         departTime.setOnClickListener(this);
         returnTime.setOnClickListener(this);
-        AnalyticsTracker.logEvent("Shuttle_entered_suggest");
+        Analytics.trackEvent("Shuttle_entered_suggest");
         AnalyticsTracker4.trackSuggestRouteOpened("no_search_result");
     }
 

@@ -51,8 +51,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.SharedPrefsHelper;
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -680,7 +679,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
     public boolean onBackPressed() {
         // The host activity must be a MainActivity. Returning false leaves further back handling
         // to the caller.
-        AnalyticsTracker.trackEvent("Search cancelled");
+        Analytics.trackEvent("Search cancelled");
         ((MainActivity) getActivity()).onSearchClosed(true);
         return false;
     }
