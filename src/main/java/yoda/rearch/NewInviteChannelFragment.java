@@ -29,7 +29,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.BlurEvent;
 import com.lorvinor.customer.model.OffersResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.OffersFragment;
 import com.lorvinor.customer.ui.utils.EventTracker;
@@ -204,7 +204,7 @@ public class NewInviteChannelFragment  extends BaseFragment implements
         inviteFriendsHeader.setText(R.string.text_invite_friends);
     }
 
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             hideProgress();

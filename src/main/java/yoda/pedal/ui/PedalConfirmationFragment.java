@@ -35,7 +35,7 @@ import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.PedalBookingRequest;
 import com.lorvinor.customer.network.ApiRequest;
@@ -173,7 +173,7 @@ public class PedalConfirmationFragment extends Fragment implements BackPressHand
         }
     };
 
-    private ResponseCallback bookingCallback = new ResponseCallback() {
+    private ResultCallback bookingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             hideLoader();

@@ -26,7 +26,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.core.error.ErrorMapper;
 import com.lorvinor.customer.pass.data.BookingRepository;
 import com.lorvinor.customer.pass.ui.view.PassItemViewHolder;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.PassModel;
 import com.lorvinor.customer.share.models.PassLandingResponse;
 import com.lorvinor.customer.share.models.SharePassMenuItem;
@@ -80,7 +80,7 @@ public class NewSharePassFragment extends BaseFragment implements View.OnClickLi
      * Kept in a field because the repository receives only a WeakReference. An instance referenced
      * nowhere else could be collected before a response arrives.
      */
-    ResponseCallback responseCallback = new ResponseCallback() {
+    ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             // Results can arrive after the fragment is detached, when its views and activity can
@@ -324,7 +324,7 @@ public class NewSharePassFragment extends BaseFragment implements View.OnClickLi
         if (passDataManager != null) {
             // Registered on every resume and unregistered in onStop. Both calls must use the same
             // key.
-            passDataManager.register(new WeakReference<ResponseCallback>(responseCallback), "SharePassLandingScreen");
+            passDataManager.register(new WeakReference<ResultCallback>(responseCallback), "SharePassLandingScreen");
         }
         progressBar.setVisibility(View.VISIBLE);
     }

@@ -19,7 +19,7 @@ import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.sharepass.ui.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
 import com.lorvinor.customer.ui.BackPressHandler;
@@ -52,7 +52,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
      * The repository receives this callback only through a WeakReference, so this field is what
      * keeps it reachable while the fragment exists.
      */
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             // A response can arrive after the fragment is detached. Returning early avoids calling
@@ -107,7 +107,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
      */
     private void registerPass(String code) {
         if (passRepository != null) {
-            passRepository.registerPass(new WeakReference<ResponseCallback>(responseCallback), code,
+            passRepository.registerPass(new WeakReference<ResultCallback>(responseCallback), code,
                     "RegisterPassFragment");
         }
 

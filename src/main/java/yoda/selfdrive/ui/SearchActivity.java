@@ -51,7 +51,7 @@ import com.lorvinor.customer.locationsearch.DefaultFavouriteHandler;
 import com.lorvinor.customer.locationsearch.FavouriteHandler;
 import com.lorvinor.customer.locationsearch.ResultEventListener;
 import com.lorvinor.customer.locationsearch.SearchResultAdapter;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.Place;
@@ -506,7 +506,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         }
         setProgressVisible(shouldMarkUserActive);
         appController.searchPlaces(
-                new WeakReference<ResponseCallback>(searchCallback),
+                new WeakReference<ResultCallback>(searchCallback),
                 String.valueOf(lat),
                 String.valueOf(lng),
                 pickupDropTag,
@@ -548,7 +548,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         return count;
     }
 
-    private ResponseCallback searchCallback = new ResponseCallback() {
+    private ResultCallback searchCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -686,7 +686,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         return !sharedPref.getBoolean("is_skip_drop_shown", false);
     }
 
-    private ResponseCallback deleteCallback = new ResponseCallback() {
+    private ResultCallback deleteCallback = new ResultCallback() {
 
         // A successful delete reloads the empty-query list so the removed favourite disappears.
         // FAILURE shows the reason, or generic text when the reason is empty.
@@ -1350,7 +1350,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
             @Override
             public void onPositiveClick() {
                 showProgressDialog();
-                appController.deleteFavourite(new WeakReference<ResponseCallback>(deleteCallback), relId, SEARCH_LOG_TAG);
+                appController.deleteFavourite(new WeakReference<ResultCallback>(deleteCallback), relId, SEARCH_LOG_TAG);
             }
 
             @Override

@@ -15,7 +15,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.model.CustomerProfile;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.ChangeEmailNewLoginActivity;
 import com.lorvinor.customer.ui.SetPasswordActivity;
 import com.lorvinor.customer.ui.VerifyEmailActivity;
@@ -183,7 +183,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
             // starting another load.
             refreshPending = false;
             progressDialog.showDialog(getSupportFragmentManager());
-            new ProfileLoader(this).fetchProfile(new ResponseCallback() {
+            new ProfileLoader(this).fetchProfile(new ResultCallback() {
                 @Override
                 public void onFailure(Throwable err) {
                     progressDialog.dismiss();

@@ -21,7 +21,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountriesConfig;
 import com.lorvinor.customer.model.CustomerProfile;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.ui.MobileVerificationActivity;
 import com.lorvinor.customer.utils.SimpleTextWatcher;
@@ -70,7 +70,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
         }
     };
 
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             OLog.error("Failed to update profile details", t);
@@ -135,7 +135,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
     private void submitUpdate() {
         // Only a WeakReference is handed over. The field keeps the callback reachable while the
         // activity exists.
-        session.updateProfile(new WeakReference<ResponseCallback>(responseCallback),
+        session.updateProfile(new WeakReference<ResultCallback>(responseCallback),
                 profile.getName(),
                 countryCodeText.getText().toString(),
                 PhoneNumberUtils.stripSeparators

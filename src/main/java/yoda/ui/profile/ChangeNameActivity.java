@@ -16,7 +16,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.CustomerProfile;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.utils.SimpleTextWatcher;
 
@@ -56,7 +56,7 @@ public class ChangeNameActivity extends AppCompatActivity {
         }
     };
 
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             OLog.error("Failed to update profile details", t);
@@ -111,7 +111,7 @@ public class ChangeNameActivity extends AppCompatActivity {
      */
     private void submitUpdate() {
         session.updateProfile(
-                new WeakReference<ResponseCallback>(responseCallback),
+                new WeakReference<ResultCallback>(responseCallback),
                 nameEditText.getText().toString(),
                 profile.getDialingCode(),
                 profile.getPhoneNumber(),

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.lorvinor.customer.model.ReferrerInfo;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -74,7 +74,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
      * Both outcomes set the ack flag to true; only a "SUCCESS" status, in any case, marks the
      * referrer info valid.
      */
-    private ResponseCallback referrerCallback = new ResponseCallback() {
+    private ResultCallback referrerCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             OLog.debug("Fetching ReferrerInfo failed");

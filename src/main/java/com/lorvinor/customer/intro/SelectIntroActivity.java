@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.model.SelectMembershipResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
@@ -77,7 +77,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
     private NetworkImageView cardPlanBankImage;
     private boolean isRidePlanIntro;
     private PaymentStatusResponse.PaymentStatus paymentStatus;
-    private ResponseCallback membershipCallback = new ResponseCallback() {
+    private ResultCallback membershipCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -105,7 +105,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
     private void registerMembershipCallback() {
         // Only a WeakReference is handed over. The membershipCallback field holds the strong
         // reference that keeps the callback reachable while this activity is alive.
-        appManager.fetchSelectMembership(new WeakReference<ResponseCallback>(membershipCallback));
+        appManager.fetchSelectMembership(new WeakReference<ResultCallback>(membershipCallback));
     }
     /**
      * These attributes are rebuilt on every call, so they reflect the membership state at the
@@ -119,7 +119,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         buildParams.put("Plateform","Android");
         return buildParams;
     }
-    private ResponseCallback trialCallback = new ResponseCallback() {
+    private ResultCallback trialCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.logError("START TRIAL failed", error);
@@ -311,7 +311,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         // The dialog is not cancelable, so it stays up until trialCallback dismisses it.
         showProgress();
         AnalyticsLogger.startTrace("Ola Select Free Trial Error");
-        appManager.startSelectTrial(new WeakReference<ResponseCallback>(trialCallback), TAG);
+        appManager.startSelectTrial(new WeakReference<ResultCallback>(trialCallback), TAG);
     }
 
     public void dismissProgress() {

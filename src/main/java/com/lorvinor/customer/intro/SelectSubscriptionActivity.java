@@ -24,7 +24,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerProfile;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.select.model.StartTrialDetailsResponse;
 import com.lorvinor.customer.select.model.TrialResponse;
@@ -123,7 +123,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
      * Held in a field because startTrial receives only a weak reference. The field keeps the
      * callback reachable while the activity lives.
      */
-    private ResponseCallback trialCallback = new ResponseCallback() {
+    private ResultCallback trialCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {

@@ -44,7 +44,7 @@ import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.DqScreenButtons;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RetryButton;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.dq.DqBookingInfo;
@@ -165,7 +165,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     protected SearchAddressState addressBarData;
     private Handler pollHandler;
     private Runnable pollRunnable;
-    private ResponseCallback cabInfoCallback;
+    private ResultCallback cabInfoCallback;
     private AppState authAppState;
 
     /**
@@ -296,7 +296,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             }
         };
 
-        cabInfoCallback = new ResponseCallback() {
+        cabInfoCallback = new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 // Drops any other in-flight request under the same tag, so a slower earlier poll

@@ -39,7 +39,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.EmergencyContact;
 import com.lorvinor.customer.model.SavedContactsResponse;
 import com.lorvinor.customer.model.ErrorResponse;
@@ -393,7 +393,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
 
     private void addContactOnServer(String name, String number, boolean shareState) {
         showProgress();
-        apiService.saveContact(new WeakReference<ResponseCallback>(addListener), name, PhoneNumberUtils.stripSeparators(number), shareState, TAG);
+        apiService.saveContact(new WeakReference<ResultCallback>(addListener), name, PhoneNumberUtils.stripSeparators(number), shareState, TAG);
     }
 
     /**
@@ -486,7 +486,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     }
 
     //Listener for handling the network response (add contact)
-    private ResponseCallback addListener = new ResponseCallback() {
+    private ResultCallback addListener = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             // The response can arrive after the fragment is detached. At that point getActivity()
@@ -524,7 +524,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     };
 
     //Listener for handling the network response  (delete contact)
-    private ResponseCallback deleteListener = new ResponseCallback() {
+    private ResultCallback deleteListener = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (!isAdded()) {
@@ -551,7 +551,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     };
 
     //Listener for handling the network response  (fetch contact)
-    private ResponseCallback fetchListener = new ResponseCallback() {
+    private ResultCallback fetchListener = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (!isAdded()) {

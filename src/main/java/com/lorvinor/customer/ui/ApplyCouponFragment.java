@@ -46,7 +46,7 @@ import com.lorvinor.customer.coupons.ui.viewholder.CouponViewHolder;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.CouponApplyResponse;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ShuttleCouponApplyResponse;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.model.zone.ZoneDetails;
@@ -484,7 +484,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         networkRequestbuilder.setPriority(Request.Priority.IMMEDIATE);
         networkRequestbuilder.setMethod(Request.Method.POST);
         networkRequestbuilder.setAuthProvider("OlaSelect");
-        networkRequestbuilder.setCallback(new WeakReference<ResponseCallback>(membershipApplyCallback));
+        networkRequestbuilder.setCallback(new WeakReference<ResultCallback>(membershipApplyCallback));
         networkRequestbuilder.setParams(buildSelectCouponParams(couponText));
         ApiRequest request = networkRequestbuilder.build();
 
@@ -520,7 +520,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             mPickStopId = String.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("pick_stop_id", -1));
             mDropStopId = String.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("drop_stop_id", -1));
         }
-        dataProvider.getShuttleProvider().applyShuttleCoupon(new WeakReference<ResponseCallback>(shuttleApplyCallback),
+        dataProvider.getShuttleProvider().applyShuttleCoupon(new WeakReference<ResultCallback>(shuttleApplyCallback),
                 couponText, liveTripId, isCorpBooking, shuttlePass, twoWay, passId, mPickStopId, mDropStopId,
                 getArguments().getString("route_id",null));
     }
@@ -583,7 +583,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     }
 
 
-    ResponseCallback couponApplyCallback = new ResponseCallback() {
+    ResultCallback couponApplyCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             // A response can arrive after the fragment is detached. getString needs an attached
@@ -632,7 +632,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
 
 
 
-    ResponseCallback shuttleApplyCallback = new ResponseCallback() {
+    ResultCallback shuttleApplyCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             OLog.logInfo("Success to apply coupon");
@@ -681,7 +681,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      * for the track-ride event and logFailureResponse. Only FAILURE shows the inline message;
      * other statuses get the dialog.
      */
-    ResponseCallback rideApplyCallback = new ResponseCallback() {
+    ResultCallback rideApplyCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             hideProgress();
@@ -734,7 +734,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      * This receives the result of the select coupon request. A status other than SUCCESS or
      * FAILURE only hides the progress bar.
      */
-    ResponseCallback membershipApplyCallback = new ResponseCallback() {
+    ResultCallback membershipApplyCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             hideProgress();

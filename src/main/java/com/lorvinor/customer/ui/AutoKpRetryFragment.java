@@ -23,7 +23,7 @@ import com.lorvinor.customer.model.CancelResponse2;
 import com.lorvinor.customer.model.BookingResponse;
 import com.lorvinor.customer.model.DriverTipResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -53,7 +53,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
 
 
-    private ResponseCallback bookingCallback = new ResponseCallback() {
+    private ResultCallback bookingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
 
@@ -110,7 +110,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         }
     };
 
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             CancelResponse2 cancelResponse = (CancelResponse2) response;
@@ -330,7 +330,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
             Analytics.trackEvent("KP request cancelled");
             cancelReason = getString(R.string.kp_user_cancellation);
         }
-        bookingService.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback),
+        bookingService.cancelBooking(new WeakReference<ResultCallback>(cancelCallback),
                 bookingId, cancelReason, categoryId, "retry_cancel");
     }
 

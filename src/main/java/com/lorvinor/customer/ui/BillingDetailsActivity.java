@@ -66,7 +66,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.MailInvoiceResponse;
 import com.lorvinor.customer.model.ReallotResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RiderDetails;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
@@ -1108,18 +1108,18 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     if (isShuttleCategory()) {
                         // Shuttle mail is keyed by reference number and the outstation flag, not
                         // by booking id.
-                        appComponent.getShuttleApi().mailInvoice(new WeakReference<ResponseCallback>(mailInvoiceCallback),
+                        appComponent.getShuttleApi().mailInvoice(new WeakReference<ResultCallback>(mailInvoiceCallback),
                                 rideResponse.getBookingDetails().getReferenceNumber(), invoiceEmail, isOutstation(), TAG);
                     } else if (isShareOrFixedRoute()) {
-                        appComponent.getShareApi().mailInvoice(new WeakReference<ResponseCallback>(emailCallback),
+                        appComponent.getShareApi().mailInvoice(new WeakReference<ResultCallback>(emailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     } else if (isOutstationCategory()) {
                         // Outstation mail uses a callback that shows a message only on success. A
                         // non-success reply shows nothing.
-                        appComponent.getOutstationApi().mailInvoice(new WeakReference<ResponseCallback>(mailInvoiceFailCallback),
+                        appComponent.getOutstationApi().mailInvoice(new WeakReference<ResultCallback>(mailInvoiceFailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     } else {
-                        appComponent.mailInvoice(new WeakReference<ResponseCallback>(emailCallback),
+                        appComponent.mailInvoice(new WeakReference<ResultCallback>(emailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     }
 
@@ -1242,14 +1242,14 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             } else if (isLocalCategory() || isOutstationCategory()) {
                 // Local and outstation rides pass the booking id twice with the flag set. Other
                 // categories pass an empty first id.
-                appComponent.getTrackRideDetails(new WeakReference<ResponseCallback>(rideDetailsCallback), true, String.valueOf(bookingId), String.valueOf(bookingId), this.categoryId, TAG);
+                appComponent.getTrackRideDetails(new WeakReference<ResultCallback>(rideDetailsCallback), true, String.valueOf(bookingId), String.valueOf(bookingId), this.categoryId, TAG);
             } else {
-                appComponent.getTrackRideDetails(new WeakReference<ResponseCallback>(rideDetailsCallback), false, "", String.valueOf(bookingId), this.categoryId, TAG);
+                appComponent.getTrackRideDetails(new WeakReference<ResultCallback>(rideDetailsCallback), false, "", String.valueOf(bookingId), this.categoryId, TAG);
             }
         }
     }
 
-    private ResponseCallback rideDetailsCallback = new ResponseCallback() {
+    private ResultCallback rideDetailsCallback = new ResultCallback() {
         @Override public void onSuccess(Object obj) {
             TrackRideResponse response = (TrackRideResponse) obj;
             // The track screen opens only on SUCCESS. Otherwise a dialog appears only when both
@@ -1272,7 +1272,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object obj) {
@@ -1566,14 +1566,14 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 // already created it before any reaffirm dialog can appear.
                 progressDialog.show();
                 if (isShareOrFixedRoute()) {
-                    appComponent.getShareApi().cancelBooking(new WeakReference<ResponseCallback>(shareCancelCallback), bookingId, true, cancelReason, TAG);
+                    appComponent.getShareApi().cancelBooking(new WeakReference<ResultCallback>(shareCancelCallback), bookingId, true, cancelReason, TAG);
                 } else {
                     // A top-level booking_id intent extra takes precedence over the field, which
                     // may have been read from the bundle.
                     String bookingId = StringUtils.isValid(getIntent().getStringExtra("booking_id")) ? String.valueOf(getIntent().getStringExtra("booking_id")) : this.bookingId;
                     // Unlike onCancelReasonSelected, this call passes "true" where that one passes
                     // null. The booking id comes from the intent's top-level extra when present.
-                    appComponent.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, cancelReason, String.valueOf(true), "ride_info", TAG);
+                    appComponent.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, cancelReason, String.valueOf(true), "ride_info", TAG);
                 }
                 break;
             case "REALLOT":
@@ -1822,21 +1822,21 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         if (isOutstation()) {
             // Shuttle cancels need a numeric reference number. A NumberFormatException is not
             // caught on this path.
-            appComponent.getShuttleApi().cancelOutstationBooking(new WeakReference<ResponseCallback>(cancelCallback), Integer.parseInt(rideResponse.getBookingDetails().getReferenceNumber()), additionalReason);
+            appComponent.getShuttleApi().cancelOutstationBooking(new WeakReference<ResultCallback>(cancelCallback), Integer.parseInt(rideResponse.getBookingDetails().getReferenceNumber()), additionalReason);
         } else if (isShuttleCategory()) {
             boolean isShuttlePass = rideResponse.getBillingDetails() != null && "pass".equalsIgnoreCase(rideResponse.getBillingDetails().getTotalFare());
-            appComponent.getShuttleApi().cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), Integer.parseInt(rideResponse.getBookingDetails().getReferenceNumber()), additionalReason, isShuttlePass);
+            appComponent.getShuttleApi().cancelBooking(new WeakReference<ResultCallback>(cancelCallback), Integer.parseInt(rideResponse.getBookingDetails().getReferenceNumber()), additionalReason, isShuttlePass);
         } else if (isShareOrFixedRoute()) {
-            appComponent.getShareApi().cancelBooking(new WeakReference<ResponseCallback>(shareCancelCallback), bookingId, false, additionalReason, TAG);
+            appComponent.getShareApi().cancelBooking(new WeakReference<ResultCallback>(shareCancelCallback), bookingId, false, additionalReason, TAG);
         } else if (isOutstationCategory() || isLocalCategory()) {
-            appComponent.cancelCategoryBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, additionalReason, selectedReason, TAG);
+            appComponent.cancelCategoryBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, additionalReason, selectedReason, TAG);
         } else if (isTransportCategory()) {
             // Transport cancels send no reason.
-            appComponent.cancelTransportBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, categoryId, TAG);
+            appComponent.cancelTransportBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, categoryId, TAG);
         } else {
             // Only this default branch records the insurance and donation choices in analytics.
             analyticsTracker.trackCancel("User cancellation", withInsurance, withDonations);
-            appComponent.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, additionalReason, null, "ride_info", TAG);
+            appComponent.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, additionalReason, null, "ride_info", TAG);
         }
     }
 
@@ -1964,7 +1964,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     }
 
-    private ResponseCallback emailCallback = new ResponseCallback() {
+    private ResultCallback emailCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object obj) {
             progressDialog.cancel();
@@ -1984,7 +1984,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ResponseCallback mailInvoiceCallback = new ResponseCallback() {
+    private ResultCallback mailInvoiceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object object) {
             progressDialog.cancel();
@@ -2003,7 +2003,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ResponseCallback mailInvoiceFailCallback = new ResponseCallback() {
+    private ResultCallback mailInvoiceFailCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object mailInvoiceResponseobj) {
             progressDialog.cancel();
@@ -2020,7 +2020,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ResponseCallback shareCancelCallback = new ResponseCallback() {
+    private ResultCallback shareCancelCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object object) {
@@ -2052,7 +2052,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ResponseCallback billingCallback = new ResponseCallback() {
+    private ResultCallback billingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object obj) {
             if (isFinishing()) {
@@ -2106,7 +2106,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private Runnable refreshRunnable = new Runnable() {
         @Override public void run() {
             if (getIntent() != null) {
-                appComponent.getBillingDetails(new WeakReference<ResponseCallback>(billingCallback), bookingId, categoryId,
+                appComponent.getBillingDetails(new WeakReference<ResultCallback>(billingCallback), bookingId, categoryId,
                         TAG, screenWidth, mapHeight, isOutstationRide);
             }
         }

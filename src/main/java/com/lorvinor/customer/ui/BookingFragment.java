@@ -54,7 +54,7 @@ import com.lorvinor.customer.model.BookingResponse;
 import com.lorvinor.customer.model.CabInfo;
 import com.lorvinor.customer.model.CategoryConfig;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TabIntroDetails;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.home.HomeConfig;
@@ -566,7 +566,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Receives the tracked-ride result. Results that arrive after the fragment is detached are
      * dropped, and failures are ignored.
      */
-    private ResponseCallback trackRideCallback = new ResponseCallback() {
+    private ResultCallback trackRideCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (!BookingFragment.this.isAdded()) {
@@ -769,9 +769,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private String addressAtPickup;
     int mapPaddingOffset;
     private Runnable cabRefreshRunnable;
-    private ResponseCallback confirmCallback;
-    private ResponseCallback dropBookingCallback;
-    private ResponseCallback profileCallback;
+    private ResultCallback confirmCallback;
+    private ResultCallback dropBookingCallback;
+    private ResultCallback profileCallback;
     n1.l.b.f.v.d sheetController;
     private MapOverlay mapOverlay;
     private Observer cabInfoObserver;
@@ -783,7 +783,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private Observer configObserver;
     int lastSelectedZone;
     ZoneInfo zoneInfo;
-    private ResponseCallback bannerCallback;
+    private ResultCallback bannerCallback;
     private MapMoveRefreshListener mapMoveRefreshListener;
     private MapMoveListener mapMoveListener;
 
@@ -815,8 +815,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private boolean showTooltip = false;
     private String currentAddressTag = "";
     int zoneType;
-    private ResponseCallback bookingHolder;
-    private ResponseCallback confirmListener;
+    private ResultCallback bookingHolder;
+    private ResultCallback confirmListener;
     NotificationCountListener notificationCountListener;
     private MapEventListener mapEventListener;
     private View.OnClickListener menuClickListener;
@@ -886,7 +886,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
             }
         };
-        bookingHolder = new ResponseCallback() {
+        bookingHolder = new ResultCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 // The response can arrive after the fragment is detached, and the code below needs
@@ -951,7 +951,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 isFirstLoad = false;
             }
         };
-        confirmListener = new ResponseCallback() {
+        confirmListener = new ResultCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 OLog.info("Fetching Shuttle fare failed", throwable);
@@ -973,7 +973,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
             }
         };
-        dropBookingCallback = new ResponseCallback() {
+        dropBookingCallback = new ResultCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 // The elapsed time is measured from lastDropRequestTime, so that field must be set
@@ -1278,7 +1278,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 return zoneManager != null && zoneManager.contains(lng);
             }
         };
-        trackRideCallback = new ResponseCallback() {
+        trackRideCallback = new ResultCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 analyticsTracker.trackRideRequestFailed(throwable);
@@ -3290,7 +3290,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Registers only when a user location is known. The store holds the callback weakly, so
         // this fragment's field keeps it alive.
         if (appSession.getSession().getUserLocation() != null) {
-            appSession.getLocationStore().addListener(new WeakReference<ResponseCallback>(dropBookingCallback));
+            appSession.getLocationStore().addListener(new WeakReference<ResultCallback>(dropBookingCallback));
         }
     }
 
@@ -4937,7 +4937,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // Any earlier retry-config request is cancelled first, so at most one with this
                 // tag is outstanding.
                 appSession.cancelRequests("retry_config");
-                appSession.fetchRetryConfig(new WeakReference<ResponseCallback>(responseCallback), category, "retry_config");
+                appSession.fetchRetryConfig(new WeakReference<ResultCallback>(responseCallback), category, "retry_config");
             } else if (cabInfo != null &&
                     AppState.getState(cabInfo.getStateId()) == AppState.PAYMENT_CAPTURE_PENDING &&
                     cabInfo.getBooking() != null &&
@@ -5379,7 +5379,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private AddressCallback dropAddressListener;
     private LatLng suggestedDropLatLng;
     private LatLng suggestedPickupLatLng;
-    private ResponseCallback bannerView;
+    private ResultCallback bannerView;
     private MapMoveListener cameraListener;
 
     public void setBookingMode(boolean isBookingMode) {
@@ -6700,10 +6700,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private boolean pendingImpression;
     private long pendingTimestamp = -1L;
-    private ResponseCallback categoryCallback;
+    private ResultCallback categoryCallback;
     private DialogMessage dialogMessage;
     private SearchBar searchBar;
-    private ResponseCallback bookingDetailsCallback;
+    private ResultCallback bookingDetailsCallback;
     private List<CategoryInfo> categoryList;
     private Map<String, CategoryInfo> categoryMap;
     /**
@@ -6716,7 +6716,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private boolean pendingDropDistanceUpdate;
     private Tooltip.e_2 tooltipCallback;
-    private ResponseCallback rideCallback;
+    private ResultCallback rideCallback;
     private boolean isKeyboardShown;
     private int pickupEta;
 
@@ -6875,13 +6875,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (result != null) {
             // The request holds the callback only weakly; the field keeps it reachable while this
             // fragment lives.
-            appComponent.fetchBookingDetails(new WeakReference<ResponseCallback>(bookingDetailsCallback), result.bookingId, result.categoryId, "track_ride");
+            appComponent.fetchBookingDetails(new WeakReference<ResultCallback>(bookingDetailsCallback), result.bookingId, result.categoryId, "track_ride");
         } else if (bookingResponse != null) {
             // Without a result, the last booking is fetched, but only when a bookingResponse
             // exists.
             LastBookingInfo lastBookingInfo = getPickupLatLng();
             if (lastBookingInfo != null) {
-                appComponent.fetchBookingDetails(new WeakReference<ResponseCallback>(bookingDetailsCallback), lastBookingInfo.getLastBookingId(), lastBookingInfo.getCategoryId(), "track_ride");
+                appComponent.fetchBookingDetails(new WeakReference<ResultCallback>(bookingDetailsCallback), lastBookingInfo.getLastBookingId(), lastBookingInfo.getCategoryId(), "track_ride");
             }
         }
     }
@@ -7337,8 +7337,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private int dropSuggestionDelay = 2000;
     private CameraAnimationCallback cameraAnimationCallback = new CameraAnimationCallback();
-    private ResponseCallback pickupResponseCallback;
-    private ResponseCallback dropSuggestionsCallback;
+    private ResultCallback pickupResponseCallback;
+    private ResultCallback dropSuggestionsCallback;
 
     /**
      * Applies a cab-info event. It stores the refresh interval and city, logs booking analytics
@@ -7423,7 +7423,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     // The session gets only a weak reference to the callback. The
                     // dropSuggestionsCallback field is what keeps it reachable until the response
                     // arrives.
-                    appSession.requestDropSuggestions(new WeakReference<ResponseCallback>(dropSuggestionsCallback),
+                    appSession.requestDropSuggestions(new WeakReference<ResultCallback>(dropSuggestionsCallback),
                             String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), "DROP",
                             "", false, TAG, this.cabInfo.getResponseCategory());
                 }

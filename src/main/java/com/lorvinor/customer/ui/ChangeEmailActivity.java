@@ -27,7 +27,7 @@ import com.lorvinor.customer.app.ForceLogoutEvent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.EmailChangeResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
@@ -54,7 +54,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
      * Only a WeakReference to this callback is passed with the request, so this field is what
      * keeps it reachable while the request is pending.
      */
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             OLog.logError("Failed to change email id details", t);
@@ -139,7 +139,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
         progressDialog.setCancelable(false);
         progressDialog.show();
         // The request is tagged with LOG_TAG so onPause can cancel it.
-        emailService.requestEmailChange(new WeakReference<ResponseCallback>(responseCallback),
+        emailService.requestEmailChange(new WeakReference<ResultCallback>(responseCallback),
                 emailField.getText().toString(), LOG_TAG);
 
     }

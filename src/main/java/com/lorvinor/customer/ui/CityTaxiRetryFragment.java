@@ -17,7 +17,7 @@ import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.CancelResponse;
 import com.lorvinor.customer.model.NotificationInfo;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.DqBookingInfo;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
@@ -50,9 +50,9 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
     private String cityName;
 
     /*
-      ResponseCallback for the booking status polling
+      ResultCallback for the booking status polling
      */
-    private ResponseCallback bookingPollingCallback = new ResponseCallback() {
+    private ResultCallback bookingPollingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             // Responses can arrive after the fragment is detached. Without this check, getString
@@ -125,7 +125,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             // With no booking id, no request is sent, but the task still reschedules itself.
             if (!TextUtils.isEmpty(bookingId)) {
                 configProvider.pollBookingStatus(
-                        new WeakReference<ResponseCallback>(bookingPollingCallback),
+                        new WeakReference<ResultCallback>(bookingPollingCallback),
                         bookingId, categoryId, "retry_polling");
             }
 
@@ -138,9 +138,9 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
     };
 
     /*
-    ResponseCallback for cancelling booking requests
+    ResultCallback for cancelling booking requests
    */
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // The message depends on connectivity. Polling was stopped in onCancelBooking, so it
@@ -224,7 +224,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         }
         // Without a booking id no cancel is sent, and polling is not resumed here.
         if (StringUtils.isNotEmpty(bookingId)) {
-            configProvider.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
+            configProvider.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
         }
     }
 

@@ -29,7 +29,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.model.OffersResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.BlurEvent;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.widgets.ChannelListAdapter;
@@ -87,7 +87,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         showProgress();
         // The callback is a field, so it stays reachable through this fragment while the request
         // holds only a weak reference to it.
-        sessionManager.requestOffers(new WeakReference<ResponseCallback>(offersCallback),
+        sessionManager.requestOffers(new WeakReference<ResultCallback>(offersCallback),
                 "InviteChannel", "create", "all", null);
     }
 
@@ -156,7 +156,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         friendsHeader.setText(R.string.text_invite_friends);
     }
 
-    private ResponseCallback offersCallback = new ResponseCallback() {
+    private ResultCallback offersCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             hideProgress();

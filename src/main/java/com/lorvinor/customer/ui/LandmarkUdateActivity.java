@@ -26,7 +26,7 @@ import com.lorvinor.customer.app.ForceLogoutEvent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateResponse;
 
 import java.lang.ref.WeakReference;
@@ -109,7 +109,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
         progressHelper.show();
         // The callback goes in a WeakReference, so the strong reference held by the
         // responseCallback field is what keeps it alive for as long as this activity exists.
-        component.updateLandmark(new WeakReference<ResponseCallback>(responseCallback), bookingId, landmarkEditText.getText().toString(), TAG);
+        component.updateLandmark(new WeakReference<ResultCallback>(responseCallback), bookingId, landmarkEditText.getText().toString(), TAG);
     }
 
     private void bindViews() {
@@ -198,7 +198,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
         d.show();
     }
 
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable e) {

@@ -35,7 +35,7 @@ import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.OfferItem;
 import com.lorvinor.customer.model.OffersResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.utils.NetworkUtils;
 
@@ -73,7 +73,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
     private int refereeEarnings;
     protected boolean referralSchemeOn;
     private AppComponent appComponent;
-    private ResponseCallback responseCallback;
+    private ResultCallback responseCallback;
     private AlertDialog dialog;
     private OffersResponse offersResponse;
 
@@ -92,7 +92,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
         // The callback is built once, so every fetch is handed the same instance. Fetches only
         // receive a WeakReference to it, so this field is the reference that keeps it reachable
         // while the fragment exists.
-        responseCallback = new ResponseCallback() {
+        responseCallback = new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 responseReceived = true;
@@ -345,7 +345,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
     public void loadOffers() {
         // The callback is wrapped weakly, so a pending request alone does not keep this fragment
         // reachable.
-        appComponent.fetchOffers(new WeakReference<ResponseCallback>(responseCallback), TAG, "create", "all", null);
+        appComponent.fetchOffers(new WeakReference<ResultCallback>(responseCallback), TAG, "create", "all", null);
     }
 
     public void showLoading() {

@@ -31,7 +31,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.ApiErrorTracker;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ReasonsResponse;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
@@ -82,7 +82,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
      * The service receives only a weak reference. This field is what keeps the callback reachable
      * while the activity lives.
      */
-    private ResponseCallback driverImageCallback = new ResponseCallback() {
+    private ResultCallback driverImageCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable throwable) {
@@ -96,7 +96,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
         }
     };
 
-    private ResponseCallback shuttleInfoCallback = new ResponseCallback() {
+    private ResultCallback shuttleInfoCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             OLog.logError("Shuttle Info failed", throwable);
@@ -127,7 +127,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
         }
     };
 
-    private ResponseCallback driverRatingCallback = new ResponseCallback() {
+    private ResultCallback driverRatingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             OLog.logError("Driver Rating failed", throwable);

@@ -42,7 +42,7 @@ import com.lorvinor.customer.model.CityBasedFareResponse;
 import com.lorvinor.customer.model.DifferentialFareBreakUpResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RideEstimateResponse;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.tracking.fare.FareIntentTracker;
@@ -465,7 +465,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private ResponseCallback fareCallback = new ResponseCallback() {
+    private ResultCallback fareCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
 
@@ -557,7 +557,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         return mCategoryEstimate;
     }
 
-    private ResponseCallback categoryDetailsCallback = new ResponseCallback() {
+    private ResultCallback categoryDetailsCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object result) {
@@ -602,8 +602,8 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         // The callback is a field of this fragment, so the weak reference stays reachable for as
         // long as the fragment lives. A callback made inline here could be collected before the
         // response arrives.
-        WeakReference<ResponseCallback> mCityBasedRequestFareWeakRef =
-                new WeakReference<ResponseCallback>(categoryDetailsCallback);
+        WeakReference<ResultCallback> mCityBasedRequestFareWeakRef =
+                new WeakReference<ResultCallback>(categoryDetailsCallback);
         appState.requestCityBasedFare(mCityBasedRequestFareWeakRef, Double.valueOf(pickUpLat), Double.valueOf(pickUpLng),
                 pickupMode, "cityBasedRequestFareTag");
     }
@@ -664,7 +664,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         }
         // Wrapping the fareCallback field keeps the weak reference valid while the fragment
         // exists.
-        WeakReference<ResponseCallback> mRideEstReq = new WeakReference<ResponseCallback>(fareCallback);
+        WeakReference<ResultCallback> mRideEstReq = new WeakReference<ResultCallback>(fareCallback);
         // Coordinates and time go as strings, for example 12.97 becomes "12.97".
         appState.requestRideEstimate(mRideEstReq, String.valueOf(pickUpLat), String.valueOf(pickUpLng), pickUpPlaceId,
                 String.valueOf(dropLat), String.valueOf(dropLng), dropPlaceId,

@@ -82,7 +82,7 @@ import com.lorvinor.customer.model.DriverDetails;
 import com.lorvinor.customer.model.DriverRatingReasonsResponse;
 import com.lorvinor.customer.model.FareBreakup;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RideDetails;
 import com.lorvinor.customer.model.RideInfo;
 import com.lorvinor.customer.model.RideSummaryResponse;
@@ -379,7 +379,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * On failure, shuttle reasons fall back to the bundled array. On success they are cached in
      * summaryStore so loadDriverRatingReasons can skip the network next time.
      */
-    private ResponseCallback shuttleReasonsCallback = new ResponseCallback() {
+    private ResultCallback shuttleReasonsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.logException("Shuttle feedback Reasons failed", error);
@@ -403,7 +403,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * The driver photo is shown as a rounded drawable. On failure a fixed drawable resource is
      * shown instead.
      */
-    private ResponseCallback driverImageCallback = new ResponseCallback() {
+    private ResultCallback driverImageCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.logException("Fetching Driver Image failed", error);
@@ -437,7 +437,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * currentReasons already held. The rating section is still built so the screen is not left
      * empty.
      */
-    private ResponseCallback driverRatingCallback = new ResponseCallback() {
+    private ResultCallback driverRatingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.logException("Driver rating Info failed", error);
@@ -479,7 +479,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Used for categories that are neither feedback-eligible nor local taxi/auto. Any failure or
      * invalid body marks feedback done and returns home.
      */
-    private ResponseCallback rideSummaryCallback = new ResponseCallback() {
+    private ResultCallback rideSummaryCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             finishFeedback();
@@ -571,7 +571,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Used after an external VPA is set up. On success it caches the new payment details, reloads
      * instruments, and reopens the picker 300 ms later through THREED_UPDATE.
      */
-    private ResponseCallback paymentCallback = new ResponseCallback() {
+    private ResultCallback paymentCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             progressHelper.hide();
@@ -614,7 +614,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Used after the CVV flow when autopay consent was given. Both outcomes clear the in-progress
      * state and refetch cab info, which re-renders the screen through proceedWithRide.
      */
-    private ResponseCallback paymentResultCallback = new ResponseCallback() {
+    private ResultCallback paymentResultCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             progressHelper.hide();
@@ -649,7 +649,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     /**
      * Corporate rides refresh the stored corp balance. Failures are only logged.
      */
-    private ResponseCallback corpBalanceCallback = new ResponseCallback() {
+    private ResultCallback corpBalanceCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.logError("Corporate balance API is failed");
@@ -668,7 +668,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Replaces rideData, the SOS settings and the corp flag from the latest cab info. A missing
      * ride or invalid body ends the screen.
      */
-    private ResponseCallback cabInfoCallback = new ResponseCallback() {
+    private ResultCallback cabInfoCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             progressHelper.hide();
@@ -706,7 +706,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * the updated payment state. A finishing activity ignores failures, and null success data is
      * ignored.
      */
-    private ResponseCallback upiTransactionCallback = new ResponseCallback() {
+    private ResultCallback upiTransactionCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) return;
@@ -755,7 +755,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Outcomes: payment already complete; GPAY handed to the payment SDK; CVV entry for cards; or
      * a browser redirect when redirect data or a 3-D Secure URL is present.
      */
-    private ResponseCallback initiatePaymentCallback = new ResponseCallback() {
+    private ResultCallback initiatePaymentCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) return;
@@ -870,7 +870,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Result of share or fixed_route feedback. Success goes home and closes this screen; failure
      * shows the mapped error.
      */
-    private ResponseCallback bookingCompleteCallback = new ResponseCallback() {
+    private ResultCallback bookingCompleteCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);

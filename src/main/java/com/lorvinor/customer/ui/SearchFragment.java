@@ -53,7 +53,7 @@ import com.lorvinor.customer.search.SearchResultsAdapter;
 import com.lorvinor.customer.search.SearchSuggestionHelper;
 import com.lorvinor.customer.search.SuggestionHelper;
 import com.lorvinor.customer.model.DeepLinkInfo;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SuggestedLocation;
 import com.lorvinor.customer.model.FavouriteDeleteResponse;
 import com.lorvinor.customer.model.ConfigurationResponse;
@@ -244,7 +244,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * A successful delete reloads recents with an empty query. Statuses other than SUCCESS and
      * FAILURE are ignored.
      */
-    private ResponseCallback deleteFavouriteCallback = new ResponseCallback() {
+    private ResultCallback deleteFavouriteCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             OLog.info("Failed to delete favourite", t);
@@ -922,7 +922,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             refreshAdapter();
         }
         showLoader(withLoader);
-        appController.searchPlaces(new WeakReference<ResponseCallback>(searchCallback), String.valueOf(latitude), String.valueOf(longitude), caller, query, false, SEARCH_TAG, getCategoryId(), withLoader, noResults, caching);
+        appController.searchPlaces(new WeakReference<ResultCallback>(searchCallback), String.valueOf(latitude), String.valueOf(longitude), caller, query, false, SEARCH_TAG, getCategoryId(), withLoader, noResults, caching);
     }
 
     private void clearResults() {
@@ -942,7 +942,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     /**
      * isAdded guards against responses arriving after the fragment is detached.
      */
-    private ResponseCallback searchCallback = new ResponseCallback() {
+    private ResultCallback searchCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isAdded()) return;
@@ -1313,7 +1313,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             @Override
             public void onNegative() {
                 showProgress();
-                appController.deleteFavourite(new WeakReference<ResponseCallback>(deleteFavouriteCallback), favouriteId, SEARCH_CALL_THREAD);
+                appController.deleteFavourite(new WeakReference<ResultCallback>(deleteFavouriteCallback), favouriteId, SEARCH_CALL_THREAD);
             }
 
             @Override

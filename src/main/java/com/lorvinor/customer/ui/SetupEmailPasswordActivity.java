@@ -24,7 +24,7 @@ import com.lorvinor.customer.errors.mapping.ErrorMapper;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SetupAccountResponse;
 import com.lorvinor.customer.network.ApiRequest;
 import com.lorvinor.customer.network.NetworkRequestTask;
@@ -266,7 +266,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
         builder.setResponseClass(SetupAccountResponse.class);
         // The callback is only weakly referenced by the request. The requestCallback field keeps
         // it reachable for as long as this activity is.
-        builder.setCallback(new WeakReference<ResponseCallback>(requestCallback));
+        builder.setCallback(new WeakReference<ResultCallback>(requestCallback));
         builder.setBody(buildRequestBody());
         ApiRequest request = builder.build();
         appComponent.executeRequest(new NetworkRequestTask(this, request));
@@ -502,7 +502,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
         errorText.setVisibility(View.VISIBLE);
     }
 
-    private ResponseCallback requestCallback = new ResponseCallback() {
+    private ResultCallback requestCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Skips all UI updates once the activity is closing.

@@ -24,7 +24,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.LiveTrip;
 import com.lorvinor.customer.model.LiveTripGeoPointsResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.GeoPoint;
 import com.lorvinor.customer.shuttle.model.PassRequest;
 import com.lorvinor.customer.shuttle.model.TripDetailsResponse;
@@ -187,7 +187,7 @@ public class ShuttleBookingFragment extends Fragment {
             passRequest.setLiveTripId(liveTrip.getId());
             // The request holds the callback only weakly. The fragment field is what keeps it
             // alive.
-            shuttleRequests.getShuttleRequester().fetchLiveTripGeoPoints(new WeakReference<ResponseCallback>(liveTripGeoPointsCallback), passRequest);
+            shuttleRequests.getShuttleRequester().fetchLiveTripGeoPoints(new WeakReference<ResultCallback>(liveTripGeoPointsCallback), passRequest);
         }
     }
 
@@ -203,11 +203,11 @@ public class ShuttleBookingFragment extends Fragment {
             passRequest.setLiveTripId(liveTrip.getId());
             // The "pollRequest" tag lets a row click cancel this request before starting a new
             // one.
-            shuttleRequests.getShuttleRequester().fetchTripDetails(new WeakReference<ResponseCallback>(tripDetailsCallback), passRequest, "pollRequest");
+            shuttleRequests.getShuttleRequester().fetchTripDetails(new WeakReference<ResultCallback>(tripDetailsCallback), passRequest, "pollRequest");
         }
     }
 
-    private ResponseCallback tripDetailsCallback = new ResponseCallback() {
+    private ResultCallback tripDetailsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("ShuttleBookingFragment","mShuttleDetailRequester failure");
@@ -239,7 +239,7 @@ public class ShuttleBookingFragment extends Fragment {
         }
     };
 
-    private ResponseCallback liveTripGeoPointsCallback = new ResponseCallback() {
+    private ResultCallback liveTripGeoPointsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (!isResumed()) {

@@ -21,7 +21,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.PoliceCaller;
 import com.lorvinor.customer.font.FontTextView;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SosResponse;
 import com.lorvinor.customer.utils.NetworkUtils;
 
@@ -127,7 +127,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
             // Sends whatever action is current: "call_ec" from the contacts dialog, null from try
             // again. The callback is held weakly, but it is a field, so it lives as long as this
             // activity.
-            appSession.sendSosRequest(new WeakReference<ResponseCallback>(sosCallback), source, bookingId, action, logTag);
+            appSession.sendSosRequest(new WeakReference<ResultCallback>(sosCallback), source, bookingId, action, logTag);
         } else {
             showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         }
@@ -165,7 +165,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
     }
 
 
-    private ResponseCallback sosCallback = new ResponseCallback() {
+    private ResultCallback sosCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object result) {
@@ -204,7 +204,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
                 action = "call_police";
                 // The police-call action is reported with a null callback, so its response is
                 // ignored, and the dialer opens without waiting for it.
-                appSession.sendSosRequest((WeakReference<ResponseCallback>) null, source, bookingId, action, logTag);
+                appSession.sendSosRequest((WeakReference<ResultCallback>) null, source, bookingId, action, logTag);
                 callPoliceNumber();
                 Analytics.tagEvent("call police pressed");
 

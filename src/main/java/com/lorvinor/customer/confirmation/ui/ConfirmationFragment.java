@@ -38,7 +38,7 @@ import com.lorvinor.customer.model.BookingState;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.booking.BookingRequest;
 import com.lorvinor.customer.model.booking.RideCategory;
 import com.lorvinor.customer.model.booking.RideDetails;
@@ -635,7 +635,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
     private boolean fareRefreshNeeded = true;
     private ArrayList<com.google.android.m4b.maps.model.q> polylines = new ArrayList<>();
     private ArrayList<Marker> routeMarkers = new ArrayList<>();
-    private ResponseCallback paymentDetailsCallback = new ResponseCallback() {
+    private ResultCallback paymentDetailsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             // The response can arrive after the fragment is detached, when getContext() and
@@ -749,7 +749,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
      */
     DialogInterface.OnDismissListener dismissListener = dialogInterface -> sheetDismissed = true;
 
-    private ResponseCallback peakSheetCallback = new ResponseCallback() {
+    private ResultCallback peakSheetCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             // Network callbacks can arrive after the fragment is detached; getString and dialogs
@@ -810,7 +810,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         }
     };
 
-    private ResponseCallback upsellImageCallback = new ResponseCallback() {
+    private ResultCallback upsellImageCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (!isAdded()) {
@@ -840,7 +840,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
      * Both outcomes re-enable the confirm button and clear every pending message on delayHandler,
      * so a queued delay step cannot run after the response has arrived.
      */
-    private ResponseCallback confirmCallback = new ResponseCallback() {
+    private ResultCallback confirmCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (!isAdded()) {
@@ -1030,7 +1030,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
      * Unlike confirmCallback, this leaves the confirm button, delay handler and confirmStatus
      * untouched.
      */
-    private ResponseCallback confirmRetryCallback = new ResponseCallback() {
+    private ResultCallback confirmRetryCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (!isAdded()) {
@@ -1066,7 +1066,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         }
     };
 
-    private ResponseCallback csmImageCallback = new ResponseCallback() {
+    private ResultCallback csmImageCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             // Logged before the attach check, so failures are recorded even after detach.
@@ -1371,7 +1371,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         }
     };
 
-    private ResponseCallback statusCallback = new ResponseCallback() {
+    private ResultCallback statusCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             // After detach, the view fields may no longer be usable, so late callbacks are
@@ -1409,7 +1409,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         }
     };
 
-    ResponseCallback paymentResponseCallback = new ResponseCallback() {
+    ResultCallback paymentResponseCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             PaymentResultResponse paymentResultResponse = (PaymentResultResponse) response;
@@ -1502,7 +1502,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
     private FrameLayout bottomContainer2;
 
     // Opens the Ola Money postpaid screen when pending dues are returned.
-    private ResponseCallback pendingPaymentCallback = new ResponseCallback() {
+    private ResultCallback pendingPaymentCallback = new ResultCallback() {
         // The response may arrive after the fragment is detached, when getActivity() and resources
         // are unavailable, so work stops there.
         @Override
@@ -2950,7 +2950,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
                 CommonUtils.getNetworkInfo(getContext()));
         // Unlike the other estimate fetches, the share ride type is sent as an empty string here,
         // and the result goes to peakSheetCallback.
-        dataManager.fetchRideEstimate(new WeakReference<ResponseCallback>(peakSheetCallback), getCategoryDetails(defaultCategory), pickupLocation,
+        dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(peakSheetCallback), getCategoryDetails(defaultCategory), pickupLocation,
                 CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()), getCurrentFareEstimate(),
                 selectedCategory, "",
                 getSelectedCategoryDetails().isNewExpressFlow(), getSelectedCategoryDetails().isPriceEnabled(), isPoolRide(),
@@ -3341,7 +3341,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         rideEstimatePanel.fareUpdated = false;
         // Only a WeakReference to the callback is passed, so the callback fields on this fragment
         // must keep a strong reference for the response to be delivered.
-        dataManager.fetchRideEstimate(new WeakReference<ResponseCallback>(fareEstimateCallback), getCategoryDetails(defaultCategory),
+        dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(fareEstimateCallback), getCategoryDetails(defaultCategory),
                 pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(), selectedCategory,
                 getShareRideType(), getSelectedCategoryDetails().isNewExpressFlow(),
@@ -3369,7 +3369,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
                 confirmationStatus = null;
                 showFetchingEstimate();
                 dataManager.cancelRequests("pre_book_tag");
-                dataManager.fetchRideEstimate(new WeakReference<ResponseCallback>(statusCallback), getCategoryDetails(defaultCategory),
+                dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(statusCallback), getCategoryDetails(defaultCategory),
                         pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
                         getCurrentFareEstimate(), selectedCategory,
                         getShareRideType(),
@@ -6916,7 +6916,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
             builder.setTag(TAG);
             // The request holds its callback only weakly, so a pending request does not keep that
             // callback alive.
-            builder.setCallback(new WeakReference<ResponseCallback>(confirmCallback2));
+            builder.setCallback(new WeakReference<ResultCallback>(confirmCallback2));
             builder.setRetryPolicy(params.getRetryPolicy());
             ApiRequest request = builder.build();
             // The options come from the current booking request, so it must be set before this

@@ -48,7 +48,7 @@ import com.lorvinor.customer.instruments.helpers.PaymentFlow;
 import com.lorvinor.customer.instruments.helpers.ErrorMapper;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ResendLinkResponse;
 import com.lorvinor.customer.model.CorpProfileResponse;
 import com.lorvinor.customer.model.AppConfig;
@@ -314,7 +314,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         builder.setMethod(0);
 
         builder.setTag(className);
-        builder.setCallback(new WeakReference<ResponseCallback>(profileCallback));
+        builder.setCallback(new WeakReference<ResultCallback>(profileCallback));
         builder.setParams(buildCorpParams());
         ApiRequest request = builder.build();
         session.enqueue(new HttpRequestTask(getBaseContext(), request));
@@ -445,8 +445,8 @@ public class CorporateProfileActivity extends AppCompatActivity
      * Every callback checks isFinishing first so it does not touch views or open dialogs on a
      * closing screen. A network failure shows a dialog that finishes the screen.
      */
-    private ResponseCallback profileCallback =
-            new ResponseCallback() {
+    private ResultCallback profileCallback =
+            new ResultCallback() {
 
                 @Override
                 public void onFailure(Throwable t) {
@@ -489,8 +489,8 @@ public class CorporateProfileActivity extends AppCompatActivity
                 }
             };
 
-    private ResponseCallback resendCallback =
-            new ResponseCallback() {
+    private ResultCallback resendCallback =
+            new ResultCallback() {
                 @Override
                 public void onFailure(Throwable t) {
                     if (isFinishing()) {
@@ -531,7 +531,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         builder.setMethod(0);
 
         builder.setTag(className);
-        builder.setCallback(new WeakReference<ResponseCallback>(resendCallback));
+        builder.setCallback(new WeakReference<ResultCallback>(resendCallback));
         builder.setParams(buildUserParams());
         ApiRequest request = builder.build();
         session.enqueue(new HttpRequestTask(getBaseContext(), request));
@@ -555,7 +555,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         builder.setMethod(1);
 
         builder.setTag(className);
-        builder.setCallback(new WeakReference<ResponseCallback>(saveCallback));
+        builder.setCallback(new WeakReference<ResultCallback>(saveCallback));
         builder.setBody(buildUpdateBody());
         ApiRequest request = builder.build();
         session.enqueue(new NetworkRequestTask(getBaseContext(), request));
@@ -587,8 +587,8 @@ public class CorporateProfileActivity extends AppCompatActivity
      * A failed request logs the error reason, or "NA" when there is none, and keeps the screen
      * open.
      */
-    private ResponseCallback saveCallback =
-            new ResponseCallback() {
+    private ResultCallback saveCallback =
+            new ResultCallback() {
 
                 @Override
                 public void onFailure(Throwable t) {
@@ -654,8 +654,8 @@ public class CorporateProfileActivity extends AppCompatActivity
         session.getPaymentManager().fetchPaymentDetails(paymentCallback);
     }
 
-    private ResponseCallback paymentCallback =
-            new ResponseCallback() {
+    private ResultCallback paymentCallback =
+            new ResultCallback() {
 
                 @Override
                 public void onSuccess(Object response) {

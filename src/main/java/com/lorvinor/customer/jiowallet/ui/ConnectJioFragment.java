@@ -23,7 +23,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.jio.api.JioRequestManager;
 import com.lorvinor.customer.jio.model.JioConfigResponse;
 import com.lorvinor.customer.jio.model.JioConnectResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -56,7 +56,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 	 * inside a WeakReference. The isAdded() checks drop results that arrive after the fragment has
 	 * detached, since dialogs and getString need an attached fragment.
 	 */
-	private ResponseCallback linkCallback = new ResponseCallback() {
+	private ResultCallback linkCallback = new ResultCallback() {
 		@Override
 		public void onFailure(Throwable throwable) {
 			if (!isAdded()) {

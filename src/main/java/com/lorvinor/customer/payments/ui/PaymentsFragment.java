@@ -29,7 +29,7 @@ import com.lorvinor.customer.jiowallet.ui.JioMainActivity;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.paymentflow.callbacks.PaymentActionCallback;
 import com.lorvinor.customer.paymentflow.callbacks.PaymentCallback;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
@@ -107,7 +107,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
         }
     };
 
-    private ResponseCallback jioBalanceCallback = new ResponseCallback() {
+    private ResultCallback jioBalanceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             JioBalanceResponse jioBalResp = (JioBalanceResponse) response;
@@ -128,7 +128,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
      * Every handler below returns early once the fragment is detached, since getContext() is then
      * null and the dialogs can no longer show.
      */
-    private ResponseCallback paymentStatusCallback = new ResponseCallback() {
+    private ResultCallback paymentStatusCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (!isAdded()) {

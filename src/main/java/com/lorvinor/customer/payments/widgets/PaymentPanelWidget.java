@@ -33,7 +33,7 @@ import com.lorvinor.customer.paymentcore.helpers.InstrumentLoader;
 import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
 import com.lorvinor.customer.model.BFSEContactType;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
@@ -1025,7 +1025,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private ResponseCallback jioBalanceCallback = new ResponseCallback() {
+    private ResultCallback jioBalanceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object responseObject) {
             JioBalanceResponse jioBalance = (JioBalanceResponse) responseObject;

@@ -63,7 +63,7 @@ import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.BookingOptions;
 import com.lorvinor.customer.model.booking.RentalBookingRequest;
@@ -283,7 +283,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private ResponseCallback paymentDetailsCallback = new ResponseCallback() {
+    private ResultCallback paymentDetailsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isAdded()) {
@@ -587,7 +587,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private ResponseCallback preBookingCallback = new ResponseCallback() {
+    private ResultCallback preBookingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isAdded()) {
@@ -633,7 +633,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
      * Used after a profile change or an add-on opt-in or opt-out; it refreshes fare notes and
      * add-ons but not the package or cab lists.
      */
-    private ResponseCallback fareRefreshCallback = new ResponseCallback() {
+    private ResultCallback fareRefreshCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isAdded()) {
@@ -737,7 +737,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             if (rentalProfile.mSelectedProfileDetails.shouldRefreshFare) {
                 profile = profileInstrument.profile;
                 showLoader();
-                bookingRepository.fetchPreBooking(new WeakReference<ResponseCallback>(fareRefreshCallback),
+                bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(fareRefreshCallback),
                         pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
             }
         }
@@ -768,7 +768,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         @Override
         public void onSuccess(AddOnConsentResponse consentResponse) {
             trackInsuranceOptIn(true, null);
-            bookingRepository.fetchPreBooking(new WeakReference<ResponseCallback>(fareRefreshCallback),
+            bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(fareRefreshCallback),
                     pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
         }
     };
@@ -1586,7 +1586,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // current selection. onStop cancels requests tagged with TAG; if that happens before a
         // response, the field stays null and the next resume fetches again.
         if (preBookingResponse == null) {
-            bookingRepository.fetchPreBooking(new WeakReference<ResponseCallback>(preBookingCallback),
+            bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(preBookingCallback),
                     pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
         }
         // Subscribed here and unsubscribed in onPause, so the badge updates only while the screen
@@ -2006,7 +2006,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     @Override
     public void onAddOnOptedOut(String addOnId) {
         showLoader();
-        bookingRepository.fetchPreBooking(new WeakReference<ResponseCallback>(fareRefreshCallback),
+        bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(fareRefreshCallback),
                 pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
         // The tracker is told only when the add-ons list has been shown at least once.
         if (addOnsAdapter != null) {
@@ -2321,7 +2321,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // Set just before the request, so the shared callback reads the options of the most
         // recently submitted booking, not the one that started first.
         bookingCallback.setBookingOptions(bookingOptions);
-        bookingRepository.createBooking(new WeakReference<ResponseCallback>(bookingCallback),
+        bookingRepository.createBooking(new WeakReference<ResultCallback>(bookingCallback),
                 "local", pickupLocation.getLatLng(), rideNow, pickUpTimeSeconds,
                 bookingHost.getRequestSource(), pickupLocation.getAddress(), appliedCoupon, isDeeplink,
                 surchargeType, surchargeValue, isCorporate, corpReason, corpComment, corpExpenseCode,
@@ -2495,7 +2495,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     /**
      * Booking callback that also carries the BookingOptions of the request it answers.
      */
-    abstract static class BookingResponseHandler implements ResponseCallback {
+    abstract static class BookingResponseHandler implements ResultCallback {
         protected BookingOptions bookingOptions;
 
         void setBookingOptions(BookingOptions options) {

@@ -30,7 +30,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ActivationResponse;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -111,7 +111,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
      * Kept as a field because the service only gets a `WeakReference`. Without a strong reference
      * here, the callback could be collected before the response arrives.
      */
-    ResponseCallback activateCallback = new ResponseCallback() {
+    ResultCallback activateCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object response) {
@@ -212,7 +212,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
 
     private void onActivateClicked() {
         showProgress();
-        subscriptionService.fetchSubscription(new WeakReference<>((ResponseCallback) activateCallback), tag, subscription.currentPackageId);
+        subscriptionService.fetchSubscription(new WeakReference<>((ResultCallback) activateCallback), tag, subscription.currentPackageId);
     }
 
     public static final String tag = SelectMembershipActivity.class.getSimpleName();
@@ -220,7 +220,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
     /**
      * Shares the callback-field rule with `activateCallback`, since it is also passed weakly.
      */
-    private ResponseCallback membershipCallback = new ResponseCallback() {
+    private ResultCallback membershipCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (isFinishing()) {

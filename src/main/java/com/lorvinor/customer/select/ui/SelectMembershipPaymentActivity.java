@@ -37,7 +37,7 @@ import com.lorvinor.customer.app.PassActivityCallbacks;
 import com.lorvinor.customer.app.PassActivityDelegate;
 import com.lorvinor.customer.payment.session.PaymentHandler;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.MembershipResponse2;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.model.CustomerProfile;
@@ -93,7 +93,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     public boolean isExpired;
     private boolean isRetailPlan;
 
-    private ResponseCallback fetchPackagesCallback = new ResponseCallback() {
+    private ResultCallback fetchPackagesCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -143,7 +143,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         }
     };
 
-    private ResponseCallback paymentCallback = new ResponseCallback() {
+    private ResultCallback paymentCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -193,7 +193,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         }
     };
 
-    private ResponseCallback activateCallback = new ResponseCallback() {
+    private ResultCallback activateCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -214,7 +214,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         }
     };
 
-    private ResponseCallback trialCallback = new ResponseCallback() {
+    private ResultCallback trialCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -405,17 +405,17 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         // The callback is passed by weak reference so a pending request does not keep this
         // activity alive. The field keeps the callback reachable for as long as the activity
         // exists.
-        sessionManager.purchaseSelectPackage(new WeakReference<ResponseCallback>(paymentCallback),
+        sessionManager.purchaseSelectPackage(new WeakReference<ResultCallback>(paymentCallback),
                 result.id, applyCouponView.couponCode, isExpireSoon, TAG);
     }
 
     private void startPurchase(final SelectPackagesResponse.SelectPackage result) {
-        sessionManager.changeSelectPackage(new WeakReference<ResponseCallback>(activateCallback),
+        sessionManager.changeSelectPackage(new WeakReference<ResultCallback>(activateCallback),
                 packageId, result.id, applyCouponView.couponCode, TAG);
     }
 
     private void loadPackages(String voucherCode, String pkgId) {
-        sessionManager.fetchSelectPackages(new WeakReference<ResponseCallback>(fetchPackagesCallback),
+        sessionManager.fetchSelectPackages(new WeakReference<ResultCallback>(fetchPackagesCallback),
                 TAG, voucherCode, pkgId);
     }
 
@@ -518,7 +518,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         // result comes from selectedIndex; the fetch callback and page handler keep the two in
         // step.
         if (!TextUtils.isEmpty(selectedPackage.voucherType) && !"DISCOUNT".equalsIgnoreCase(selectedPackage.voucherType)) {
-            sessionManager.startSelectTrial(new WeakReference<ResponseCallback>(trialCallback),
+            sessionManager.startSelectTrial(new WeakReference<ResultCallback>(trialCallback),
                     TAG, selectedPackage.id, applyCouponView.couponCode);
         } else {
             // This sets analyticsParams, which trackSuccessfulPayment reuses later. On the trial

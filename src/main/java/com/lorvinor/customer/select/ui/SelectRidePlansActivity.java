@@ -20,7 +20,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.CustomerProfile;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -56,7 +56,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
      * loadMembership passes this callback only inside a WeakReference, so this field is the strong
      * reference that keeps it reachable while a request is in flight.
      */
-    private ResponseCallback membershipCallback = new ResponseCallback() {
+    private ResultCallback membershipCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable volleyError) {
             // Responses that arrive after finish() are dropped, so no views or dialogs are touched
@@ -139,7 +139,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
         ridePlansLayout.setVisibility(View.GONE);
         showProgress();
         // Requests are tagged with TAG so that onStop can cancel all of them together.
-        membershipManager.fetchMembershipPlans(new WeakReference<ResponseCallback>(membershipCallback), TAG);
+        membershipManager.fetchMembershipPlans(new WeakReference<ResultCallback>(membershipCallback), TAG);
     }
 
     private void showProgress() {

@@ -18,7 +18,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +33,7 @@ public class ImageDialogFragment extends DialogFragment {
 
     private void loadImage(String imageUrl) {
         getResources().getDimensionPixelSize(R.dimen.ofd_image_height);
-        this.imageLoader.fetchImage(new WeakReference<ResponseCallback>(this.imageCallback), imageUrl, this.imageView.getHeight(), this.imageView.getWidth(), Bitmap.Config.RGB_565, "");
+        this.imageLoader.fetchImage(new WeakReference<ResultCallback>(this.imageCallback), imageUrl, this.imageView.getHeight(), this.imageView.getWidth(), Bitmap.Config.RGB_565, "");
     }
 
     static ImageDialogFragment newInstance() {
@@ -86,7 +86,7 @@ public class ImageDialogFragment extends DialogFragment {
      * Kept in a field because the loader gets only a weak reference. A callback with no other
      * holder could be collected before the image arrives.
      */
-    private ResponseCallback imageCallback = new ResponseCallback() {
+    private ResultCallback imageCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             // The reply can arrive after the fragment is detached, when getResources() would

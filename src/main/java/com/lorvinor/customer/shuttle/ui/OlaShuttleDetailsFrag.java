@@ -60,7 +60,7 @@ import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
 import com.lorvinor.customer.paymentsheet.helpers.ProfileFactory;
 import com.lorvinor.customer.wallet.request.JioBalanceRequest;
 import com.lorvinor.customer.wallet.model.BalanceResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.model.PopupConfig;
 import com.lorvinor.customer.model.Coupon;
@@ -230,7 +230,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             }
         }
     };
-    private ResponseCallback jioBalanceCallback = new ResponseCallback() {
+    private ResultCallback jioBalanceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             BalanceResponse balanceResponse = (BalanceResponse) response;
@@ -249,7 +249,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      * One callback serves booking creation, pass booking and the payment-result submission from
      * onActivityResult. All results are ignored unless the fragment is resumed.
      */
-    private ResponseCallback bookingStatusCallback = new ResponseCallback() {
+    private ResultCallback bookingStatusCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (!isResumed()) {
@@ -539,7 +539,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             showProgress();
             // The callback is passed weakly. The field keeps it reachable while this fragment
             // exists.
-            dataManager.getShuttleService().bookTicket(new WeakReference<ResponseCallback>(bookingStatusCallback),
+            dataManager.getShuttleService().bookTicket(new WeakReference<ResultCallback>(bookingStatusCallback),
                     arguments.getInt("trip_id"), arguments.getInt("live_trip_id"),
                     arguments.getInt("asked_fare"),
                     pickUpId, dropStopId, corporateTagged,
@@ -572,7 +572,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             }
 
             showProgress();
-            dataManager.getShuttleService().bookPass(new WeakReference<ResponseCallback>(bookingStatusCallback),
+            dataManager.getShuttleService().bookPass(new WeakReference<ResultCallback>(bookingStatusCallback),
                     arguments, selectedPickUpId, selectedDropStopId, corporateTagged, selectedProfile.profile,
                     (selectedPaymentMode != null && selectedPaymentMode.mInstrument != null && selectedPaymentMode.mInstrument.attributes != null) ?
                             selectedPaymentMode.mInstrument.attributes.type : "", corpReason, corpComment, couponCode);
@@ -805,7 +805,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             walletBalanceFetcher = new JioBalanceRequest(getContext());
         }
 
-        walletBalanceFetcher.fetchBalance(new WeakReference<ResponseCallback>(jioBalanceCallback), "jio_balance_call");
+        walletBalanceFetcher.fetchBalance(new WeakReference<ResultCallback>(jioBalanceCallback), "jio_balance_call");
     }
 
     @Override
@@ -899,7 +899,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                         // into a flat map for submission.
                         Map<String, String> returnMap = gson.fromJson(output, mapType);
                         paymentStarted = true;
-                        dataManager.getShuttleService().submitPaymentResult(new WeakReference<ResponseCallback>(bookingStatusCallback),
+                        dataManager.getShuttleService().submitPaymentResult(new WeakReference<ResultCallback>(bookingStatusCallback),
                                 returnMap, TAG);
                     }
                     break;
@@ -1378,7 +1378,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                         balanceFetcher.loadBalance(new WeakReference<PaymentCallback>(balanceCallback));
                     } else if ("JIO_MONEY".equalsIgnoreCase(instrument.mInstrument.attributes.type)) {
                         setPaymentLabel(instrument.compactTitle + " " + jioMoneyBalance);
-                        walletBalanceFetcher.fetchBalance(new WeakReference<ResponseCallback>(jioBalanceCallback), "jio_balance_call");
+                        walletBalanceFetcher.fetchBalance(new WeakReference<ResultCallback>(jioBalanceCallback), "jio_balance_call");
                     } else {
                         setPaymentLabel(instrument.compactTitle);
                     }

@@ -39,7 +39,7 @@ import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.permission.PermissionController;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
@@ -117,7 +117,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         float screenDensityXDpi = displayMetrics.xdpi;
         float screenDensityYDpi = displayMetrics.ydpi;
         // The y density is passed before the x density.
-        requestController.getShuttleRequests().fetchQrCode(new WeakReference<ResponseCallback>(ticketImageCallback),
+        requestController.getShuttleRequests().fetchQrCode(new WeakReference<ResultCallback>(ticketImageCallback),
             screenDensityYDpi, screenDensityXDpi, TAG);
 
     }
@@ -148,7 +148,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
     /**
      * Callback for Fetching image response
      */
-    private final ResponseCallback ticketImageCallback = new ResponseCallback() {
+    private final ResultCallback ticketImageCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.logWithTag(TAG, "Fetching ticketImage failed");
@@ -237,7 +237,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         }
     };
 
-    private final ResponseCallback resetCallback = new ResponseCallback() {
+    private final ResultCallback resetCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorReason(error));
@@ -325,7 +325,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         display.getMetrics(displayMetrics);
         float screenDensityXDpi = displayMetrics.xdpi;
         float screenDensityYDpi = displayMetrics.ydpi;
-        requestController.getShuttleRequests().resetQrCode(new WeakReference<ResponseCallback>(resetCallback),
+        requestController.getShuttleRequests().resetQrCode(new WeakReference<ResultCallback>(resetCallback),
             screenDensityYDpi, screenDensityXDpi, "Shuttle Reset QR Code");
     }
 
@@ -333,7 +333,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         // The progress dialog is not cancelable, so it stays up until one of downloadCallback's
         // branches dismisses it.
         showProgress();
-        requestController.getShuttleRequests().downloadQrCode(new WeakReference<ResponseCallback>(downloadCallback),
+        requestController.getShuttleRequests().downloadQrCode(new WeakReference<ResultCallback>(downloadCallback),
             downloadUrl, TAG);
 
     }
@@ -408,7 +408,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         }
     }
 
-    private final ResponseCallback downloadCallback = new ResponseCallback() {
+    private final ResultCallback downloadCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Returns before touching the dialog or views if the screen is already closing.

@@ -38,7 +38,7 @@ import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.model.CategoryInfo2;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.trackride.CancelReasonMode;
 import com.lorvinor.customer.network.loading.LoadingDialog;
@@ -104,7 +104,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
      * Cancel request result. Both paths return early if the screen is already closing, because the
      * reply can arrive after finish().
      */
-    private final ResponseCallback cancelCallback = new ResponseCallback() {
+    private final ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) {
@@ -158,7 +158,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
      * Poll result handler. It is handed over as a WeakReference, so this field is what keeps it
      * reachable while the activity lives.
      */
-    private ResponseCallback trackRideCallback = new ResponseCallback() {
+    private ResultCallback trackRideCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (isFinishing()) {
@@ -319,7 +319,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
 
     private void fetchTrackRide() {
         // The TAG lets stopPollingAndFinish and startPolling cancel this request in flight.
-        appComponent.getRideRequestManager().trackRide(new WeakReference<ResponseCallback>(trackRideCallback), bookingId, "shuttle_outstation", TAG);
+        appComponent.getRideRequestManager().trackRide(new WeakReference<ResultCallback>(trackRideCallback), bookingId, "shuttle_outstation", TAG);
     }
 
     private void setupMap() {
@@ -656,7 +656,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     public void onCancelConfirmed(String reasonId, String reason) {
         // The loading dialog is hidden in both cancelCallback paths.
         showLoading();
-        appComponent.getRideRequestManager().cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, reason);
+        appComponent.getRideRequestManager().cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, reason);
     }
 
     private void updateTrackRideUi(ShuttleTrackResponse.TrackShuttleInfo info) {

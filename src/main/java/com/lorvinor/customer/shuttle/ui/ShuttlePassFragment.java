@@ -33,7 +33,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.shuttlepass.presenter.PassPresenter;
 import com.lorvinor.customer.shuttlepass.adapter.PassListAdapter;
@@ -242,7 +242,7 @@ public class ShuttlePassFragment extends Fragment
      * This is held in a field because the presenter only gets a WeakReference to it. The field
      * keeps the callback alive for as long as the fragment exists.
      */
-    private ResponseCallback infoCallback = new ResponseCallback() {
+    private ResultCallback infoCallback = new ResultCallback() {
         @Override
         public void onFailure(final Throwable error) {
             Log.e(TAG, " shuttle pass info failed ");

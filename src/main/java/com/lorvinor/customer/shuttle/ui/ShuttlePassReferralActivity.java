@@ -16,7 +16,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.ReferralResponse;
 import com.lorvinor.customer.ui.InviteChannelFragment;
 import com.lorvinor.customer.ui.utils.EventTracker;
@@ -68,7 +68,7 @@ public class ShuttlePassReferralActivity extends FragmentActivity implements Vie
      * Kept in a field because fetchReferral hands it over only through a WeakReference. This field
      * is what keeps the callback reachable while the activity lives.
      */
-    private final ResponseCallback referralCallback = new ResponseCallback() {
+    private final ResultCallback referralCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             // A response that arrives after finish() has started is dropped, so no dialog is shown
@@ -134,7 +134,7 @@ public class ShuttlePassReferralActivity extends FragmentActivity implements Vie
     private void fetchReferral() {
         // Both callback paths hide this again.
         showProgress();
-        appDataManager.getShuttleDataManager().fetchReferralDetails(new WeakReference<ResponseCallback>(referralCallback), TAG);
+        appDataManager.getShuttleDataManager().fetchReferralDetails(new WeakReference<ResultCallback>(referralCallback), TAG);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.PaymentDueResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import yoda.analytics.Analytics;
@@ -127,7 +127,7 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
                 // The service gets only a WeakReference. The paymentCallback field is what keeps
                 // the callback reachable while this activity lives.
                 paymentManager.getPaymentService()
-                        .requestPayment(new WeakReference<ResponseCallback>(paymentCallback));
+                        .requestPayment(new WeakReference<ResultCallback>(paymentCallback));
             }
         }
     }
@@ -135,7 +135,7 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
     // ============================ PAYMENT CALLBACK ============
 
     // Payment response callback
-    private ResponseCallback paymentCallback = new ResponseCallback() {
+    private ResultCallback paymentCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object object) {
             // A response can arrive after the activity started finishing, for example after

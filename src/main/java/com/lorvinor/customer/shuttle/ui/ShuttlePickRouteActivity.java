@@ -34,7 +34,7 @@ import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.Place;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.RoutePlanResponse;
 import com.lorvinor.customer.shuttle.model.RouteQuery;
 import com.lorvinor.customer.shuttle.model.SearchResponse;
@@ -94,7 +94,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
      * Held in a field because the requester receives it only through a WeakReference. The field
      * keeps it reachable for as long as the activity lives.
      */
-    private ResponseCallback routePlanCallback = new ResponseCallback() {
+    private ResultCallback routePlanCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Responses can arrive after finish(); every callback that touches views stops here in
@@ -124,7 +124,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
     };
 
-    private ResponseCallback routeDetailCallback = new ResponseCallback() {
+    private ResultCallback routeDetailCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) return;
@@ -235,7 +235,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
     };
 
-    private ResponseCallback localitiesCallback = new ResponseCallback() {
+    private ResultCallback localitiesCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {

@@ -39,7 +39,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePassResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse2;
@@ -96,7 +96,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     private boolean isShuttlePass;
 
 
-    private ResponseCallback qrCallback = new ResponseCallback() {
+    private ResultCallback qrCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable e) {
@@ -161,7 +161,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
      * Each failure path sets ticketLoaded to false and only shows the go-home dialog while the
      * user can see this page.
      */
-    private ResponseCallback ticketCallback = new ResponseCallback() {
+    private ResultCallback ticketCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             if (!isResumed()) return;
@@ -239,7 +239,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     /**
      * Same flow as ticketCallback, with results tracked under the "PASS" label.
      */
-    private ResponseCallback passCallback = new ResponseCallback() {
+    private ResultCallback passCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             if (!isResumed()) return;

@@ -45,7 +45,7 @@ import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.permission.PermissionController;
 import com.lorvinor.customer.shuttle.model.GeoPoint;
 import com.lorvinor.customer.shuttle.model.ShuttleBottomSheetResponse;
@@ -116,7 +116,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     AlertDialog timePickerDialog;
 
     // Cancel Booking Requester
-    private final ResponseCallback cancelBookingCallback = new ResponseCallback() {
+    private final ResultCallback cancelBookingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Responses can arrive after the activity has started finishing. Returning early
@@ -178,7 +178,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     };
 
     // Cancel Pass Requester
-    private final ResponseCallback cancelPassCallback = new ResponseCallback() {
+    private final ResultCallback cancelPassCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) {
@@ -223,7 +223,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     };
 
     // reschedule Requester
-    private final ResponseCallback rescheduleCallback = new ResponseCallback() {
+    private final ResultCallback rescheduleCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("mRescheduleRequester failed " + AnalyticsTracker4.getErrorCode(error));
@@ -255,7 +255,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     };
 
     // Reset qr code Requester
-    private final ResponseCallback resetQrCallback = new ResponseCallback() {
+    private final ResultCallback resetQrCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorCode(error));
@@ -290,7 +290,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     };
 
     // Bottom sheet Requester
-    private final ResponseCallback bottomSheetCallback = new ResponseCallback() {
+    private final ResultCallback bottomSheetCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("mBottomSheetInfoRequester failed " + AnalyticsTracker4.getErrorCode(error));
@@ -320,7 +320,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
 
 
     // Schedule get Requester
-    private final ResponseCallback scheduleCallback = new ResponseCallback() {
+    private final ResultCallback scheduleCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("mScheduleGetRequester failed " + AnalyticsTracker4.getErrorCode(error));
@@ -550,7 +550,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         // call below passes the ydpi value first.
         float density = dm.xdpi;
         float densityDpi = dm.ydpi;
-        rideService.getShuttleRequester().resetQrCode(new WeakReference<ResponseCallback>(resetQrCallback), densityDpi, density, "Shuttle Reset QR Code");
+        rideService.getShuttleRequester().resetQrCode(new WeakReference<ResultCallback>(resetQrCallback), densityDpi, density, "Shuttle Reset QR Code");
     }
 
     private void shareDetails() {
@@ -638,7 +638,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         rideService.getShuttleRequester().downloadQrCode(new WeakReference<>(ticketDownloadCallback), qrCodeUrl, TAG);
     }
 
-    private ResponseCallback ticketDownloadCallback = new ResponseCallback() {
+    private ResultCallback ticketDownloadCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.error("Ticket fetching failed", error);
@@ -768,7 +768,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                rideService.getShuttleRequester().cancelPass(new WeakReference<ResponseCallback>(cancelPassCallback),
+                rideService.getShuttleRequester().cancelPass(new WeakReference<ResultCallback>(cancelPassCallback),
                         rideNumber, secondaryRideNumber, "");
             }
         });
@@ -865,7 +865,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         // Only the reason id goes to the server. The progress dialog is dismissed in
         // cancelBookingCallback.
         showProgress();
-        rideService.getShuttleRequester().cancelBooking(new WeakReference<ResponseCallback>(cancelBookingCallback), rideNumber, reasonId, isShuttlePass);
+        rideService.getShuttleRequester().cancelBooking(new WeakReference<ResultCallback>(cancelBookingCallback), rideNumber, reasonId, isShuttlePass);
     }
 
     @Override

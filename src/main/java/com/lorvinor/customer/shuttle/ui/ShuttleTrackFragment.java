@@ -37,7 +37,7 @@ import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CategoryInfo2;
 import com.lorvinor.customer.model.ConnectivityEvent;
@@ -104,7 +104,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
     private ShuttleTrackListener listener;
     private ImageView sosImage;
     private String imageUrl;
-    private final ResponseCallback detailCallback = new ResponseCallback() {
+    private final ResultCallback detailCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
@@ -177,7 +177,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             }
         }
     };
-    private final ResponseCallback passCallback = new ResponseCallback() {
+    private final ResultCallback passCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable throwable) {
@@ -222,7 +222,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             progressBar.setVisibility(View.GONE);
         }
     };
-    private final ResponseCallback stopImageCallback = new ResponseCallback() {
+    private final ResultCallback stopImageCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
@@ -260,7 +260,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             }
         }
     };
-    private ResponseCallback trackCallback = new ResponseCallback() {
+    private ResultCallback trackCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable throwable) {

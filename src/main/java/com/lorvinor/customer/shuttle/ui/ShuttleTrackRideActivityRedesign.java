@@ -43,7 +43,7 @@ import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.CategoryInfo2;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.permission.PermissionController;
 import com.lorvinor.customer.shuttle.model.GeoPoint;
 import com.lorvinor.customer.shuttle.model.ShuttleResponse;
@@ -117,13 +117,13 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     private CabPathTracker routeTracker;
     private TrackResponse.Stop pickUpStop;
     private TrackResponse.Stop dropStop;
-    private ResponseCallback tripCallback;
+    private ResultCallback tripCallback;
 
     public ShuttleTrackRideActivityRedesign() {
         // fetchTrip receives only a WeakReference to this callback, so this field is what keeps
         // the callback reachable until the response arrives. Dropping the field would let the
         // callback be collected and the trip response be lost.
-        tripCallback = new ResponseCallback() {
+        tripCallback = new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Responses arriving after the activity starts finishing are ignored.
@@ -573,7 +573,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     }
 
     private void loadTrackRide() {
-        AppComponent.get(this).tripApi().fetchTrip(new WeakReference<ResponseCallback>(tripCallback), bookingId);
+        AppComponent.get(this).tripApi().fetchTrip(new WeakReference<ResultCallback>(tripCallback), bookingId);
     }
 
     @Override

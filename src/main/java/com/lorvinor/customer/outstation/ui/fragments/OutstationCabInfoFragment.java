@@ -52,7 +52,7 @@ import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ParentVisibilityEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.outstation.model.CabItem;
 import com.lorvinor.customer.outstation.model.CalendarInfo;
 import com.lorvinor.customer.outstation.model.CalendarListener;
@@ -864,7 +864,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         return tripType.equalsIgnoreCase("two_way") ? "0" : "-1";
     }
 
-    ResponseCallback estimateCallback = new ResponseCallback() {
+    ResultCallback estimateCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             loadingHelper.hide();

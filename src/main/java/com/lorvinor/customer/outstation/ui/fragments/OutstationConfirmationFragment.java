@@ -59,7 +59,7 @@ import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RetryEvent;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.BookingRequest;
@@ -676,7 +676,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * Swaps in the new estimate and rebinds it. A null response keeps the old estimate on screen.
      * Failures must arrive as a VolleyError, because of the cast.
      */
-    private ResponseCallback estimateCallback = new ResponseCallback() {
+    private ResultCallback estimateCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             loader.dismiss();
@@ -705,7 +705,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private void requestShuttleQuote() {
         loader.show();
         appComponent.getBookingApi().requestShuttleBooking(
-                new WeakReference<ResponseCallback>(bookingCallback),
+                new WeakReference<ResultCallback>(bookingCallback),
                 String.valueOf(NetworkUtils.toTimeString(pickUpTime)),
                 pickupLocation.getLatLng(),
                 dropLocation.getLatLng(),
@@ -802,7 +802,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                         }.getType());
                         trackShuttlePayment(true);
                         loader.show();
-                        appComponent.getBookingApi().confirmShuttlePayment(new WeakReference<ResponseCallback>(paymentCallback), paymentMap, "shuttle_outstation");
+                        appComponent.getBookingApi().confirmShuttlePayment(new WeakReference<ResultCallback>(paymentCallback), paymentMap, "shuttle_outstation");
                         break;
                     }
                 }
@@ -842,7 +842,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * Result of the shuttle booking request. The isAdded guards stop a late response from touching
      * views or resources after the fragment has been removed.
      */
-    private ResponseCallback bookingCallback = new ResponseCallback() {
+    private ResultCallback bookingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             if (!isAdded()) return;
@@ -905,7 +905,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * SUCCESS, the srn is positive, and both header and text are non-empty. Every other outcome
      * shows the generic message.
      */
-    private ResponseCallback paymentCallback = new ResponseCallback() {
+    private ResultCallback paymentCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             if (!isAdded()) return;
@@ -1402,7 +1402,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * Booking callback with a hook for the retry request. startBooking calls the hook right after
      * createBooking; the default does nothing.
      */
-    abstract static class RetryCallback implements ResponseCallback {
+    abstract static class RetryCallback implements ResultCallback {
         void onRetryRequested(BookingRequest request) {
         }
     }
@@ -2110,7 +2110,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * Result of refetching payment details after a VPA setup. Any status other than FAILURE stores
      * the new details, if present, and refreshes the widget.
      */
-    private ResponseCallback paymentStatusCallback = new ResponseCallback() {
+    private ResultCallback paymentStatusCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             if (!isAdded()) return;

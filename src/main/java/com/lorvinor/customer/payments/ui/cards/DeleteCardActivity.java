@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.dialog.DialogHelper;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.payments.models.DeleteCardResponse;
 import com.lorvinor.customer.payments.models.InstrumentDetails;
 import com.lorvinor.customer.payments.utils.ErrorHandler;
@@ -154,7 +154,7 @@ public class DeleteCardActivity extends e implements View.OnClickListener {
      * Both callbacks do nothing if the activity is finishing, so no dialog is shown on a closing
      * screen.
      */
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isFinishing()) {

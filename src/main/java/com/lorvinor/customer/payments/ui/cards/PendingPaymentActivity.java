@@ -42,7 +42,7 @@ import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentflow.helpers.PaymentFlow;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.CustomerProfile;
@@ -150,7 +150,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         }
     };
     private Handler handler = new Handler();
-    private ResponseCallback statusCallback = new ResponseCallback() {
+    private ResultCallback statusCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
             loader.dismiss();
@@ -184,7 +184,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             }
         }
     };
-    private ResponseCallback successCallback = new ResponseCallback() {
+    private ResultCallback successCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
             loader.dismiss();
@@ -209,7 +209,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             finish();
         }
     };
-    private ResponseCallback fetchCallback = new ResponseCallback() {
+    private ResultCallback fetchCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
             // Responses that arrive after finish() has been called are ignored.
@@ -267,7 +267,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             ErrorMapper.setupBottomSheetView(v);
         }
     };
-    private ResponseCallback initiateCallback = new ResponseCallback() {
+    private ResultCallback initiateCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
             // A null result returns before the loader is dismissed.

@@ -25,7 +25,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RatingReasonsStore;
 import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -83,7 +83,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                 progressHelper.show();
                 // The repository gets only a weak reference. The registerCallback field is what
                 // keeps the callback reachable while this activity exists.
-                poolService.registerPoolToGroup(new WeakReference<ResponseCallback>(registerCallback),
+                poolService.registerPoolToGroup(new WeakReference<ResultCallback>(registerCallback),
                         "email", "OPEN", "With anyone", "anyone", logTag);
                 Analytics.logEvent("Carpool Anyone", null);
                 break;
@@ -272,7 +272,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
         finish();
     }
 
-    private ResponseCallback registerCallback = new ResponseCallback() {
+    private ResultCallback registerCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {

@@ -40,7 +40,7 @@ import com.lorvinor.customer.model.CarCategory;
 import com.lorvinor.customer.model.ConfigResponse;
 import com.lorvinor.customer.model.ConnectionEvent;
 import com.lorvinor.customer.model.LocationEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PoolPassenger;
@@ -348,7 +348,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         }
     }
 
-    private final ResponseCallback trackRideCallback = new ResponseCallback()
+    private final ResultCallback trackRideCallback = new ResultCallback()
     {
         @Override
         public void onFailure(Throwable throwable)
@@ -805,7 +805,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         }
     }
 
-    private final ResponseCallback cancelCallback = new ResponseCallback()
+    private final ResultCallback cancelCallback = new ResultCallback()
     {
         @Override
         public void onFailure(Throwable throwable)
@@ -959,7 +959,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         startActivity(sharingIntent);
     }
 
-    private final ResponseCallback stopTripCallback = new ResponseCallback()
+    private final ResultCallback stopTripCallback = new ResultCallback()
     {
         @Override
         public void onFailure(Throwable throwable)

@@ -32,7 +32,7 @@ import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ConnectionEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RatingReasonsStore;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PoolRatingResponse;
@@ -171,7 +171,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
         contactListView.addItemDecoration(itemDecoration);
     }
 
-    private ResponseCallback groupDetailsCallback = new ResponseCallback() {
+    private ResultCallback groupDetailsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // UI updates are skipped once the activity is finishing.
@@ -233,7 +233,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
         if(dialog != null && !dialog.isShowing()){
             showProgress();
         }
-        poolManager.getGroupDetails(new WeakReference<ResponseCallback>(groupDetailsCallback), TAG);
+        poolManager.getGroupDetails(new WeakReference<ResultCallback>(groupDetailsCallback), TAG);
     }
 
     @Override
@@ -306,10 +306,10 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
 
     private void sendInvite(String contactName, String contactNumber) {
         showProgress();
-        poolManager.inviteFriend(new WeakReference<ResponseCallback>(inviteCallback), contactName, contactNumber, TAG);
+        poolManager.inviteFriend(new WeakReference<ResultCallback>(inviteCallback), contactName, contactNumber, TAG);
     }
 
-    private ResponseCallback inviteCallback  = new ResponseCallback() {
+    private ResultCallback inviteCallback  = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if(isFinishing()){
@@ -373,7 +373,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
         poolManager.removeFriend(new WeakReference<>(removeCallback), externalId, TAG);
     }
 
-    private ResponseCallback removeCallback = new ResponseCallback() {
+    private ResultCallback removeCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if(isFinishing()){

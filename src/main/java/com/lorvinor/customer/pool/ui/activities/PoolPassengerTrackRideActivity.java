@@ -45,7 +45,7 @@ import com.lorvinor.customer.map.MapListener;
 import com.lorvinor.customer.model.CarCategory;
 import com.lorvinor.customer.model.ConnectionEvent;
 import com.lorvinor.customer.model.LocationEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PoolRatingResponse;
 import com.lorvinor.customer.pool.model.PoolRideDetails;
@@ -100,7 +100,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
 
 
     /*call backs*/
-    private ResponseCallback rideStatusCallback = new ResponseCallback() {
+    private ResultCallback rideStatusCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
 
@@ -169,7 +169,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     };
 
 
-    private ResponseCallback cancelRideCallback = new ResponseCallback() {
+    private ResultCallback cancelRideCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (!isFinishing()) {
@@ -195,7 +195,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     };
 
 
-    private ResponseCallback stopTripCallback = new ResponseCallback() {
+    private ResultCallback stopTripCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (!isFinishing()) {
@@ -355,7 +355,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
         poolService.cancelRequest(LOG_TAG);
         // currentLocation stays null until the first LocationEvent arrives, and bookingId is null
         // if the intent carried no extra. Both are passed on unchanged.
-        poolService.fetchTrackRideDetails(new WeakReference<ResponseCallback>(rideStatusCallback), bookingId, "passenger", currentLocation, LOG_TAG);
+        poolService.fetchTrackRideDetails(new WeakReference<ResultCallback>(rideStatusCallback), bookingId, "passenger", currentLocation, LOG_TAG);
     }
 
 
@@ -816,7 +816,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                poolService.stopTrip(new WeakReference<ResponseCallback>(stopTripCallback), bookingId, "passenger", LOG_TAG);
+                poolService.stopTrip(new WeakReference<ResultCallback>(stopTripCallback), bookingId, "passenger", LOG_TAG);
                 loadingIndicator.show();
                 dialog.dismiss();
             }
@@ -878,7 +878,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
         loadingIndicator.show();
         // The cancel request uses the activity's bookingId, not the bookingId the dialog passes
         // back.
-        poolService.cancelBooking(new WeakReference<ResponseCallback>(cancelRideCallback), this.bookingId, cancellationReason, "passenger", LOG_TAG);
+        poolService.cancelBooking(new WeakReference<ResultCallback>(cancelRideCallback), this.bookingId, cancellationReason, "passenger", LOG_TAG);
     }
 
     @Override

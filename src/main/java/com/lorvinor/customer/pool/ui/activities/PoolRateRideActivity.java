@@ -31,7 +31,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.data.session.AppComponent;
 import com.lorvinor.customer.data.session.UserSession;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PassengerTrackRideIncentive;
@@ -232,7 +232,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
             AnalyticsTracker.startTrace("Ins Pool Ratings Submitted");
             // The rating is sent as String.valueOf(float), so 4 stars becomes "4.0". The
             // ratingCallback field keeps the callback alive for as long as the activity lives.
-            poolService.submitRating(new WeakReference<ResponseCallback>(ratingCallback), poolBookingId, String.valueOf(ratingBar.getRating()), userType, selectedIncentiveValue, TAG);
+            poolService.submitRating(new WeakReference<ResultCallback>(ratingCallback), poolBookingId, String.valueOf(ratingBar.getRating()), userType, selectedIncentiveValue, TAG);
         }
         clearRatingPrefs();
     }
@@ -241,7 +241,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
      * Only a result dialog whose header is not "Failure" sends the user home on OK. Every other
      * outcome keeps them here so they can resubmit.
      */
-    private ResponseCallback ratingCallback = new ResponseCallback() {
+    private ResultCallback ratingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             showResultDialog("Failure", (getString(R.string.generic_failure_desc)));

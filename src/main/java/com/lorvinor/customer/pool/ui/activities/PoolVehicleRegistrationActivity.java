@@ -21,7 +21,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.VehicleModel;
@@ -122,7 +122,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
                 if (isFormValid()){
                     Analytics.logEvent("Carpool Car Detail Confirm",null);
                     loader.show();
-                    poolService.registerVehicle(new WeakReference<ResponseCallback>(registerCallback), registrationNumber, selectedMake, selectedModel, latitude, longitude, TAG);
+                    poolService.registerVehicle(new WeakReference<ResultCallback>(registerCallback), registrationNumber, selectedMake, selectedModel, latitude, longitude, TAG);
                 }
                 break;
         }
@@ -177,7 +177,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
 
     }
 
-    private ResponseCallback registerCallback = new ResponseCallback() {
+    private ResultCallback registerCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object serverResponse) {
             if (!isFinishing()) {

@@ -13,7 +13,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.model.CancelResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.retry.RetryConfig;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
@@ -48,7 +48,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
      * before handling the result. Any status other than SUCCESS is ignored, and the scheduled poll
      * goes on.
      */
-    private ResponseCallback pollCallback = new ResponseCallback() {
+    private ResultCallback pollCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object result) {
@@ -126,7 +126,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
      * onCancelBooking stopped polling before this request, so both failure paths restart it
      * through onResumeRetry. A null response is treated as a failed cancel.
      */
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -184,7 +184,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
             showTitleText(getString(R.string.cancelling_booking));
         }
         if(StringUtils.isNotEmpty(bookingId)) {
-            configProvider.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
+            configProvider.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
         }
     }
 

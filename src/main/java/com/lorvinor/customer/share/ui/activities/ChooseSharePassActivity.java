@@ -32,7 +32,7 @@ import com.lorvinor.customer.checkout.helpers.OlaRideSession;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.intro.SelectViewPager;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.payments.models.OlaMoneyBill;
 import com.lorvinor.customer.payments.models.PaymentResult;
 import com.lorvinor.customer.select.model.PassPaymentResponse;
@@ -107,7 +107,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         }
     };
 
-    private ResponseCallback packageListCallback = new ResponseCallback() {
+    private ResultCallback packageListCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             // Responses can arrive after the activity started finishing, and the dialogs and views
@@ -204,7 +204,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
             return false;
         }
     };
-    private ResponseCallback payCallback = new ResponseCallback() {
+    private ResultCallback payCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             loadingHelper.dismiss();

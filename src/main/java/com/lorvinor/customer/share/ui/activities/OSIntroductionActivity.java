@@ -28,7 +28,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.listeners.GroupSelectionListener;
 import com.lorvinor.customer.share.loader.ShareLoader;
 import com.lorvinor.customer.share.managers.ShareManager;
@@ -194,7 +194,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
     }
 
     private void showGroupTypes() {
-        shareRepository.getAllGroupTypes(new WeakReference < ResponseCallback >(groupTypesCallback), TAG);
+        shareRepository.getAllGroupTypes(new WeakReference < ResultCallback >(groupTypesCallback), TAG);
         walkThroughView.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         communityTypeView.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         return shareGroupItems;
     }
 
-    private final ResponseCallback groupTypesCallback = new ResponseCallback() {
+    private final ResultCallback groupTypesCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.info("Get All Groups failed", error);
@@ -259,7 +259,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
 
     }
 
-    private final ResponseCallback addUserCallback = new ResponseCallback() {
+    private final ResultCallback addUserCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -359,7 +359,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
 
     private void joinGroupRequest(String groupType, ShareGroupItem shareGroupItem) {
         shareLoader.show();
-        shareRepository.addUserToGroup(new WeakReference < ResponseCallback >(addUserCallback), "email", groupType, shareGroupItem.getCategory(),
+        shareRepository.addUserToGroup(new WeakReference < ResultCallback >(addUserCallback), "email", groupType, shareGroupItem.getCategory(),
                 shareGroupItem.getCategoryLabel(), TAG);
     }
 

@@ -28,7 +28,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.loader.ShareLoader;
 import com.lorvinor.customer.share.manager.ShareManager;
 import com.lorvinor.customer.share.models.AddUserResponse;
@@ -301,7 +301,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
      * Every callback checks isFinishing so the loader and views are not touched after the screen
      * has begun closing. On failure the current section is left as it is.
      */
-    private ResponseCallback registerCallback = new ResponseCallback() {
+    private ResultCallback registerCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("Share : Failed to register", new Object[0]);
@@ -360,7 +360,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         }
     };
 
-    private ResponseCallback resendCallback = new ResponseCallback() {
+    private ResultCallback resendCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (!OSSignupActivity.this.isFinishing()) {
@@ -386,7 +386,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         }
     };
 
-    private ResponseCallback createDomainCallback = new ResponseCallback() {
+    private ResultCallback createDomainCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("Share : Failed to Create Domain", new Object[0]);
@@ -454,7 +454,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 progressController.show();
                 // The untrimmed email text is sent. The callback is wrapped in a WeakReference, so
                 // the manager does not hold the callback strongly.
-                this.shareManager.registerShareEmailId(new WeakReference<ResponseCallback>(this.registerCallback), emailId, this.groupType, this.categoryName, this.categoryLabel, TAG);
+                this.shareManager.registerShareEmailId(new WeakReference<ResultCallback>(this.registerCallback), emailId, this.groupType, this.categoryName, this.categoryLabel, TAG);
                 return;
             case R.id.button_action_invite_members:
                 Analytics.trackClickEvent(String.format("Share Invited Members %1$s", this.categoryName), null);
@@ -467,7 +467,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 // screen.
                 if (this.companyLocationEditText.getText().toString().trim().length() != 0) {
                     this.progressController.show();
-                    this.shareManager.createDomain(new WeakReference<ResponseCallback>(this.createDomainCallback), this.shareManager.getUserInfo().getUserLoginEmail(), this.companyLocationEditText.getText().toString().trim(), TAG);
+                    this.shareManager.createDomain(new WeakReference<ResultCallback>(this.createDomainCallback), this.shareManager.getUserInfo().getUserLoginEmail(), this.companyLocationEditText.getText().toString().trim(), TAG);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("City", shareManager.getUserInfo().getCity());
                     Analytics.trackEvent("Share Group Details Provided", map);
@@ -493,7 +493,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 Analytics.trackEvent(String.format("Share Resend Email %1$s", this.categoryName), map);
                 OLog.logEvent("Share : Localytics : " + String.format("Share Resend Email %1$s", this.categoryName));
                 this.progressController.show();
-                this.shareManager.resendEmailForShare(new WeakReference<ResponseCallback>(this.resendCallback), TAG);
+                this.shareManager.resendEmailForShare(new WeakReference<ResultCallback>(this.resendCallback), TAG);
                 return;
             // Finishes without setting a result, unlike the back-press path.
             case R.id.text_try_another_email_white_list:

@@ -63,7 +63,7 @@ import com.lorvinor.customer.model.FavouriteLocation;
 import com.lorvinor.customer.model.FavouritePromptResponse;
 import com.lorvinor.customer.model.FavouriteSaveResponse;
 import com.lorvinor.customer.model.HttpErrorResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.share.helpers.ShareLoader;
 import com.lorvinor.customer.share.helpers.SharePreferencesHelper;
@@ -207,7 +207,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     //endregion
     // region ResponseCallbacks
     //Handles the quick-add favourite save response
-    private ResponseCallback favSaveCallback = new ResponseCallback() {
+    private ResultCallback favSaveCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             if (!isFinishing()) {
@@ -276,7 +276,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     };
 
     //Handles the favourite prompt response for the pickup location
-    private ResponseCallback addressLookupCallback = new ResponseCallback() {
+    private ResultCallback addressLookupCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             if (!isFinishing()) {
@@ -296,7 +296,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     };
 
     //Handles track ride api response
-    private ResponseCallback trackRideCallback = new ResponseCallback() {
+    private ResultCallback trackRideCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             // Responses that arrive after onStop are dropped. Because nothing is rescheduled,
@@ -561,7 +561,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     };
 
     //Handles ride cancel operation response
-    private ResponseCallback cancelRideCallback = new ResponseCallback() {
+    private ResultCallback cancelRideCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             // On a successful cancel, the location task stops even if the activity is already
@@ -604,7 +604,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      * The screen finishes once the server accepts the acknowledgement of the driver cancellation.
      * On failure it stays open.
      */
-    private ResponseCallback driverCancelCallback = new ResponseCallback() {
+    private ResultCallback driverCancelCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             OLog.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) success", new Object[0]);
@@ -859,7 +859,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     private void fetchTrackRide() {
         //Pending request cancelling
         shareManager.cancelRequests(TAG);
-        shareManager.fetchTrackRide(new WeakReference<ResponseCallback>(trackRideCallback), bookingId, isSharePassUser, TAG);
+        shareManager.fetchTrackRide(new WeakReference<ResultCallback>(trackRideCallback), bookingId, isSharePassUser, TAG);
         // The share pass flag is sent as set only on the first fetch of this activity. Later polls
         // send false.
         isSharePassUser = false;
@@ -1700,7 +1700,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     shareManager.confirmDriverCancellation(
-                            new WeakReference<ResponseCallback>(driverCancelCallback),
+                            new WeakReference<ResultCallback>(driverCancelCallback),
                             bookingId,
                             false,
                             TAG);
@@ -1739,7 +1739,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     shareManager.confirmDriverCancellation(
-                            new WeakReference<ResponseCallback>(driverCancelCallback),
+                            new WeakReference<ResultCallback>(driverCancelCallback),
                             bookingId,
                             checkView.isSelected(),
                             TAG);
@@ -1780,7 +1780,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         // The cancel request is sent and the loader stays up until cancelRideCallback dismisses
         // it.
         cancelRideText.setEnabled(true);
-        shareManager.cancelRide(new WeakReference<ResponseCallback>(cancelRideCallback), bookingId, reason, TAG);
+        shareManager.cancelRide(new WeakReference<ResultCallback>(cancelRideCallback), bookingId, reason, TAG);
         shareLoader.show();
     }
 
@@ -1982,7 +1982,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         fav.mSourceType = "tr_quick_add";
         fav.setId(0);
         String dataString = new Gson().toJson(fav);
-        appComponent.addFavourite(new WeakReference<ResponseCallback>(favSaveCallback), dataString, TAG);
+        appComponent.addFavourite(new WeakReference<ResultCallback>(favSaveCallback), dataString, TAG);
     }
 
     /**
@@ -1994,7 +1994,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 trackRideResponse.getPickupLocation().getLat() > 0 &&
                 trackRideResponse.getPickupLocation().getLon() > 0 &&
                 NetworkUtils.isNotEmpty(trackRideResponse.getPickupLocation().getAddress())) {
-            appComponent.fetchFavouritePrompt(new WeakReference<ResponseCallback>(addressLookupCallback),
+            appComponent.fetchFavouritePrompt(new WeakReference<ResultCallback>(addressLookupCallback),
                     String.valueOf(trackRideResponse.getPickupLocation().getLat()),
                     String.valueOf(trackRideResponse.getPickupLocation().getLon()), TAG);
             hasRequestedAddress = true;

@@ -15,7 +15,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.core.errors.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.sharepass.ui.adapters.PassHistoryAdapter;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.PassHistoryResponse;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.ui.widgets.OlaProgressBar;
@@ -56,7 +56,7 @@ public class SharePassHistoryListActivity extends BaseActivity {
      * The repository only gets a WeakReference to this callback, so this field is what keeps it
      * reachable while the activity lives.
      */
-    ResponseCallback responseCallback = new ResponseCallback() {
+    ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
 

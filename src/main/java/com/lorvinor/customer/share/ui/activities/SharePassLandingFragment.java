@@ -29,7 +29,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.core.errors.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.sharepass.ui.adapters.PassItemViewHolder;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.PassLandingResponse;
 import com.lorvinor.customer.share.models.PassModel;
 import com.lorvinor.customer.share.models.SharePassMenuItem;
@@ -218,7 +218,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
      * The repository holds only a WeakReference to this callback, so this field keeps it alive
      * with the fragment.
      */
-    ResponseCallback responseCallback = new ResponseCallback() {
+    ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Replies that arrive once the fragment is no longer added are dropped.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.payments.utils.ErrorHandler;
 import com.lorvinor.customer.share.manager.ShareManager;
 import com.lorvinor.customer.share.models.SharePassResponse;
@@ -79,7 +79,7 @@ public class SharePassListActivity extends Activity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// Requests the user's share passes; the result is delivered to responseCallback.
-		repository.fetchSharePasses(new WeakReference<ResponseCallback>(responseCallback), className);
+		repository.fetchSharePasses(new WeakReference<ResultCallback>(responseCallback), className);
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
@@ -93,7 +93,7 @@ public class SharePassListActivity extends Activity implements View.OnClickListe
 	 * The repository receives this callback through a WeakReference; this field is what keeps it
 	 * reachable while the activity exists.
 	 */
-	ResponseCallback responseCallback = new ResponseCallback() {
+	ResultCallback responseCallback = new ResultCallback() {
 		@Override
 		public void onFailure(Throwable error) {
 			// A response can arrive after finish() has been called, and UI updates are skipped

@@ -40,7 +40,7 @@ import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.DriverRatingReasonsResponse;
 import com.lorvinor.customer.model.FareBreakupItem;
 import com.lorvinor.customer.model.RatingReasonsStore;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.share.manager.ShareManager;
@@ -295,7 +295,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             // is a field, so it lives as long as the activity and not only through the weak
             // reference.
             shareLoader.show();
-            shareRideService.fetchRideSummary(new WeakReference<ResponseCallback>(cabInfoCallback),
+            shareRideService.fetchRideSummary(new WeakReference<ResultCallback>(cabInfoCallback),
                     shareBookingId, "share", TAG);
         }
     }
@@ -352,7 +352,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                         rideInfo.getRide().getBookingDetails().getId();
                         OLog.debug("Share : clearUserId : " + shareRideService.getSessionInfo().getClearUserId());
                         AnalyticsTracker.startEvent("Ins Share Ratings Submitted");
-                        shareRideService.submitRating(new WeakReference<ResponseCallback>(submitRatingCallback), shareBookingId, String.valueOf(ratingBar.getRating()), ratingComment, selectedReasons, TAG);
+                        shareRideService.submitRating(new WeakReference<ResultCallback>(submitRatingCallback), shareBookingId, String.valueOf(ratingBar.getRating()), ratingComment, selectedReasons, TAG);
                     }
                 }
                 // Runs on every submit tap, whether the request was sent or stopped by a zero
@@ -824,7 +824,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         }
     }
 
-    private ResponseCallback cabInfoCallback = new ResponseCallback() {
+    private ResultCallback cabInfoCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object result) {
 
@@ -900,7 +900,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         // Served from the store when cached for "share". Otherwise it is fetched asynchronously,
         // and reloadRatingReasons reads the store later.
         if (ratingReasonsStore.getDriverRatingReasons("share") == null) { //share category for driver reasons
-            appSession.fetchDriverRatingReasons(new WeakReference<ResponseCallback>(
+            appSession.fetchDriverRatingReasons(new WeakReference<ResultCallback>(
                             driverRatingCallback),
                     "share");
         } else {
@@ -909,7 +909,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
     }
 
 
-    private ResponseCallback driverRatingCallback = new ResponseCallback() {
+    private ResultCallback driverRatingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object result) {
             driverRatingResponse = (DriverRatingReasonsResponse) result;
@@ -981,7 +981,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         startActivity(mainIntent);
     }
 
-    private ResponseCallback submitRatingCallback = new ResponseCallback() {
+    private ResultCallback submitRatingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object result) {
             if (isFinishing()) {

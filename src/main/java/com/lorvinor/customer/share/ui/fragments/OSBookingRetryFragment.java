@@ -20,7 +20,7 @@ import com.lorvinor.customer.booking.data.BookingRepository;
 import com.lorvinor.customer.booking.session.BookingSessionManager;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.BookingResponse;
 import com.lorvinor.customer.share.models.BookingStatusResponse;
 import com.lorvinor.customer.share.models.PassStatusResponse;
@@ -230,7 +230,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         }
     }
 
-    private ResponseCallback bookingCallback = new ResponseCallback() {
+    private ResultCallback bookingCallback = new ResultCallback() {
         @Override
         public void onSuccess(final Object response) {
             // Responses can arrive after the fragment is detached and are then ignored.
@@ -276,7 +276,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         }
     };
 
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onSuccess(final Object response) {
             if (!isAdded()) {

@@ -15,7 +15,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.passes.data.BookingRepository;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.CouponModel;
 import com.lorvinor.customer.utils.NetworkUtils;
 
@@ -57,7 +57,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
     private void applyCode(String code) {
         // Only a WeakReference goes to the repository. The strong reference is the callback field,
         // so the callback lives as long as this fragment. TAG lets onStop cancel the request.
-        couponManager.applyCoupon(new WeakReference<ResponseCallback>(callback), code,city, TAG);
+        couponManager.applyCoupon(new WeakReference<ResultCallback>(callback), code,city, TAG);
     }
 
     private void closeScreen() {
@@ -127,7 +127,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
         couponManager.cancelRequests(TAG);
     }
 
-    private ResponseCallback callback = new ResponseCallback() {
+    private ResultCallback callback = new ResultCallback() {
         @Override
         public void onFailure(final Throwable error) {
             // Responses can arrive after detach. getResources() needs an attached fragment.

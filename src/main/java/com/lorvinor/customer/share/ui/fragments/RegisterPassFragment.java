@@ -20,7 +20,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.passes.data.BookingRepository;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.passes.widgets.LoadingDialog;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
@@ -60,7 +60,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
      */
     private void registerPass(String code) {
         if (couponManager != null) {
-            couponManager.registerPass(new WeakReference<ResponseCallback>(callback), code, "RegisterPassFragment");
+            couponManager.registerPass(new WeakReference<ResultCallback>(callback), code, "RegisterPassFragment");
         }
     }
 
@@ -186,7 +186,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private ResponseCallback callback = new ResponseCallback() {
+    private ResultCallback callback = new ResultCallback() {
         @Override
         public void onFailure(final Throwable error) {
             // A late response after detach is ignored. getString() and showError need an attached

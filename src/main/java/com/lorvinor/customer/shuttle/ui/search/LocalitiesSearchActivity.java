@@ -34,7 +34,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectionEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.api.model.LocalitiesApiResponse;
 import com.lorvinor.customer.shuttle.api.model.LocalitiesResponse;
 import com.lorvinor.customer.shuttle.api.model.Locality;
@@ -87,7 +87,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
      * Held in a field because the API only receives a WeakReference to it; the field keeps the
      * callback reachable for as long as the activity is.
      */
-    private final ResponseCallback responseCallback = new ResponseCallback() {
+    private final ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Callbacks may arrive after finish(); by then the views are not updated.
@@ -562,7 +562,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
             public void run() {
                 if (appComponent.getLocationInfo().getUserLocation() != null) {
                     if (searchType == 1) {
-                        appComponent.getShuttleApi().requestPickupLocalities(new WeakReference<ResponseCallback>(responseCallback), TAG);
+                        appComponent.getShuttleApi().requestPickupLocalities(new WeakReference<ResultCallback>(responseCallback), TAG);
                     } else {
                         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(LocalitiesSearchActivity.this);
                         // The drop request takes the pickup id from preferences, using an empty
@@ -570,7 +570,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
                         // intent.
                         String localityId = preferences.getString("pickup_locality_id", "");
                         boolean isLocalitySelected = routeIntent.getBooleanExtra("is_locality_selected", false);
-                        appComponent.getShuttleApi().requestDropLocalities(new WeakReference<ResponseCallback>(responseCallback), localityId, isLocalitySelected, TAG);
+                        appComponent.getShuttleApi().requestDropLocalities(new WeakReference<ResultCallback>(responseCallback), localityId, isLocalitySelected, TAG);
                     }
 
                 } else {

@@ -27,7 +27,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.Place;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.shuttle.model.RouteQuery;
@@ -71,7 +71,7 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
      * reachable while the activity lives. The status match is case-insensitive, and statuses other
      * than SUCCESS and FAILURE are ignored.
      */
-    private ResponseCallback submitCallback = new ResponseCallback() {
+    private ResultCallback submitCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object object) {

@@ -36,7 +36,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.common.contract.ScreenContract;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.shuttle.model.locality.Locality;
@@ -88,7 +88,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
      * The API holds this callback only through a WeakReference, so it must stay in a field to live
      * as long as the fragment.
      */
-    private final ResponseCallback localitiesCallback = new ResponseCallback() {
+    private final ResultCallback localitiesCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // A response may land after the fragment has paused. Views are not touched then, and

@@ -34,7 +34,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.GoogleGeocodeResponse;
 import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.Place;
@@ -137,7 +137,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         });
     }
 
-    private ResponseCallback popularsCallback = new ResponseCallback() {
+    private ResultCallback popularsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.error("Failed to get city localities", error);
@@ -352,7 +352,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         sessionManager.geocodeAddress(new WeakReference<>(geocodeCallback), searchedText, TAG);
     }
 
-    private ResponseCallback geocodeCallback = new ResponseCallback() {
+    private ResultCallback geocodeCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             OLog.info("Failed response from google");
