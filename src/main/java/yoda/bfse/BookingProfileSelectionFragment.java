@@ -38,7 +38,7 @@ import com.lorvinor.customer.model.BFSEContactType;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.BfseContact;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.ui.ProfileRefreshListener;
@@ -81,7 +81,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     private String category;
     private boolean bfseValidCategory;
     private boolean rideNow;
-    private CustomerProfile userSession;
+    private UserProfile userSession;
     private boolean fromConfirm;
     private boolean dismissedByBack;
     private int bfseSource;

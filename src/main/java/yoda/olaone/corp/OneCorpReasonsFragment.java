@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.ui.BackPressHandler;
@@ -89,7 +89,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
     private String sourceScreen;
     private String extraFlow;
     private ServicesViewModel servicesViewModel;
-    private CustomerProfile corpSettings;
+    private UserProfile corpSettings;
 
     static {
         new Companion();
@@ -180,7 +180,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
      */
     private final void updateCommentHint(String reason) {
         String hint;
-        CustomerProfile customerProfile = this.corpSettings;
+        UserProfile customerProfile = this.corpSettings;
         if (customerProfile != null) {
             EditText editText = this.commentEditText;
             if (editText != null) {
@@ -254,7 +254,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         Boolean valueOf = list == null ? null : Boolean.valueOf(list.contains(getSelectedReason()));
         Boolean bool = Boolean.valueOf(true);
         if (!Intrinsics.areEqual(valueOf, (Object) bool) || !TextUtils.isEmpty(commentString)) {
-            CustomerProfile customerProfile = this.corpSettings;
+            UserProfile customerProfile = this.corpSettings;
             if (customerProfile == null) {
                 return false;
             }
@@ -271,7 +271,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
      */
     private final boolean isReasonMissing() {
         boolean endEx;
-        CustomerProfile customerProfile = this.corpSettings;
+        UserProfile customerProfile = this.corpSettings;
         if (customerProfile != null) {
             String str = "mandatory";
             if (StringsKt.equals(str, customerProfile == null ? null : customerProfile.getCorpReasonMode(), true) && TextUtils.isEmpty(getSelectedReason())) {
@@ -289,7 +289,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
      */
     private final boolean isExpenseCodeMissing() {
         boolean endEx;
-        CustomerProfile customerProfile = this.corpSettings;
+        UserProfile customerProfile = this.corpSettings;
         if (customerProfile != null) {
             String str = "mandatory";
             if (StringsKt.equals(str, customerProfile == null ? null : customerProfile.getCorpExpenseCodeMode(), true)) {
@@ -487,7 +487,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         boolean isMissing = isExpenseCodeMissing();
         boolean isValid = true;
         if (isMissing) {
-            CustomerProfile customerProfile = this.corpSettings;
+            UserProfile customerProfile = this.corpSettings;
             if (customerProfile != null && StringsKt.equals("B2B", customerProfile == null ? null : customerProfile.getCorpUserType(), true)) {
                 isValid = false;
             }
@@ -544,7 +544,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                     if (TextUtils.isEmpty(String.valueOf(editText == null ? null : editText.getText()))
                             && corpSettings != null) {
                         List<String> requiredReasons = commentRequiredReasons;
-                        CustomerProfile customerProfile = corpSettings;
+                        UserProfile customerProfile = corpSettings;
                         if (Intrinsics.areEqual(requiredReasons == null ? null : Boolean.valueOf(requiredReasons.contains(selectedReason)), Boolean.valueOf(true))
                                 || Intrinsics.areEqual(customerProfile == null ? null : Boolean.valueOf(customerProfile.mIsCorpRideCommentsMandatory), Boolean.valueOf(true))) {
                             EditText focusTarget = commentEditText;
@@ -646,15 +646,15 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                     editText.setText(this.comment);
                 }
             }
-            CustomerProfile customerProfile = this.corpSettings;
+            UserProfile customerProfile = this.corpSettings;
             if (StringUtils.isNotEmpty(customerProfile == null ? null : customerProfile.mCorpRideCommentHintText)) {
                 EditText editText2 = this.commentEditText;
                 if (editText2 != null) {
-                    CustomerProfile customerProfile2 = this.corpSettings;
+                    UserProfile customerProfile2 = this.corpSettings;
                     editText2.setHint(customerProfile2 == null ? null : customerProfile2.mCorpRideCommentHintText);
                 }
             }
-            CustomerProfile customerProfile3 = this.corpSettings;
+            UserProfile customerProfile3 = this.corpSettings;
             if (customerProfile3 != null) {
                 String expenseCodeMode = customerProfile3.getCorpExpenseCodeMode();
                 if (expenseCodeMode != null) {
@@ -696,12 +696,12 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             }
             TextView appCompatTextView2 = this.mandatoryErrorView;
             if (appCompatTextView2 != null) {
-                CustomerProfile customerProfile4 = this.corpSettings;
+                UserProfile customerProfile4 = this.corpSettings;
                 appCompatTextView2.setText(StringsKt.equals("mandatory", customerProfile4 == null ? null : customerProfile4.getCorpReasonMode(), true) ? getString(R.string.required) : getString(R.string.optional));
             }
             TextView textView4 = this.codeEditText;
             if (textView4 != null) {
-                CustomerProfile customerProfile5 = this.corpSettings;
+                UserProfile customerProfile5 = this.corpSettings;
                 if (StringsKt.equals("mandatory", customerProfile5 == null ? null : customerProfile5.getCorpExpenseCodeMode(), true)) {
                     Phrase phrase = Phrase.from(getString(R.string.ride_summary_corp_expense));
                     phrase.put("expense_code", getString(R.string.required));
@@ -715,7 +715,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             }
             // Sets the required/optional hint for the reason loaded from the arguments.
             updateCommentHint(this.reason);
-            CustomerProfile customerProfile6 = this.corpSettings;
+            UserProfile customerProfile6 = this.corpSettings;
             // The expense code section is shown only to "B2B" users.
             if (!StringsKt.equals("B2B", customerProfile6 == null ? null : customerProfile6.getCorpUserType(), true)) {
                 View view6 = this.expenseParent;

@@ -20,7 +20,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.dortarix.request.DortarixRequestFactory;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
@@ -496,7 +496,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
 
     private UserPaymentRequest buildUserPaymentRequest(String mopType, String instrumentId,
                                                        String preauth, String source) {
-        return new UserPaymentRequest(CustomerProfile.getInstance(this).getUserId(),
+        return new UserPaymentRequest(UserProfile.getInstance(this).getUserId(),
                 mopType, instrumentId, null, preauth, source, getSessionToken());
     }
 
@@ -592,7 +592,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         loader.show();
         Location currentLocation = serviceFactory.getLocation();
 
-        String userId = CustomerProfile.getInstance(getApplicationContext()).getUserId();
+        String userId = UserProfile.getInstance(getApplicationContext()).getUserId();
         PaymentStatusRequest paymentStatusReq = new PaymentStatusRequest(userId, source,
                 currentLocation != null ? String.valueOf(currentLocation.getLatitude()) : null,
                 currentLocation != null ? String.valueOf(currentLocation.getLongitude()) : null, requestId, "AUTH_CAPTURE", bookingId);

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ProfileLoader;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.ChangeEmailNewLoginActivity;
 import com.lorvinor.customer.ui.SetPasswordActivity;
@@ -47,7 +47,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
     private View emailRow;
     private View passwordRow;
 
-    private CustomerProfile profile;
+    private UserProfile profile;
     /**
      * Set when the email row is tapped. The next onResume then fetches the profile before
      * redrawing, instead of drawing from the held profile straight away.

@@ -20,7 +20,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountriesConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.ui.MobileVerificationActivity;
@@ -49,7 +49,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
     private ImageView flagImage;
 
     private AppComponent session;
-    private CustomerProfile profile;
+    private UserProfile profile;
     private h glideOptions;
 
     private SimpleTextWatcher mobileWatcher = new SimpleTextWatcher() {

@@ -15,7 +15,7 @@ import analytics.events.AnalyticsTracker;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.utils.SimpleTextWatcher;
@@ -35,7 +35,7 @@ public class ChangeNameActivity extends AppCompatActivity {
     private TextView errorText;
 
     private AppComponent session;
-    private CustomerProfile profile;
+    private UserProfile profile;
 
     private EditText nameEditText;
 

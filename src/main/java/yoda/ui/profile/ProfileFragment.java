@@ -19,7 +19,7 @@ import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.corporate.ui.CorporateProfileActivity;
 import com.lorvinor.customer.insurance.ui.activities.AddOnProfileActivity;
 import com.lorvinor.customer.model.ApiCallback;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PersonalDetails;
 import com.lorvinor.customer.model.ProfileResponse;
 import com.lorvinor.customer.model.insurance.InsuranceAddOnData;
@@ -50,7 +50,7 @@ public class ProfileFragment extends Fragment {
 
     private ProfileView profileView;
     private ProfileLoader sessionChecker;
-    private CustomerProfile userProfile;
+    private UserProfile userProfile;
     private String secondaryPage;
     private String dataPrivacyUrl;
     private FragmentActivity activity;

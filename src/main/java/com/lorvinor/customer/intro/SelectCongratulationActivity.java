@@ -13,7 +13,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ProfileLoader;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.select.ui.SelectRidePlansActivity;
 import yoda.analytics.Analytics;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class SelectCongratulationActivity extends FragmentActivity {
 
-    CustomerProfile userSession;
+    UserProfile userSession;
 
     private TextView headerText;
     private TextView subHeaderText;

@@ -29,7 +29,7 @@ import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.ResultCallback;
@@ -58,7 +58,7 @@ import yoda.utils.StringUtils;
 public class SelectIntroActivity extends FragmentActivity implements View.OnClickListener {
 
     protected static final String TAG = SelectIntroActivity.class.getSimpleName();
-    private CustomerProfile selectDataHolder;
+    private UserProfile selectDataHolder;
     private LinearLayout mainBenefitsLayout;
     private LinearLayout otherBenefitsLayout;
     private TextView benefitsIntroTextView;

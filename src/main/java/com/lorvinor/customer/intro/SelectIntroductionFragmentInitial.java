@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.SelectBenefitItem;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class SelectIntroductionFragmentInitial extends Fragment {
     private int pageIndex = 0;
     private SelectIntroResources resourceProvider;
     private AppComponent appManager;
-    private CustomerProfile selectDataHolder;
+    private UserProfile selectDataHolder;
     private String landingPage;
     private String userType;
 

@@ -19,7 +19,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.ExpiredCarouselTexts;
 import com.lorvinor.customer.model.ExpiringSoonCarouselTexts;
@@ -42,7 +42,7 @@ import yoda.utils.StringUtils;
  */
 public class SelectRenewActivity extends FragmentActivity implements View.OnClickListener {
 
-    private CustomerProfile selectSession;
+    private UserProfile selectSession;
     private AppComponent dataManager;
 
     private ExpiredCarouselTexts expiredTexts;

@@ -23,7 +23,7 @@ import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.select.model.StartTrialDetailsResponse;
@@ -48,7 +48,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
     TextView priceText;
     TextView priceSubtext;
     TextView headerText;
-    private CustomerProfile selectSession;
+    private UserProfile selectSession;
 
     private Button joinButton;
     private ProgressDialog progressDialog;

@@ -14,7 +14,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.SplashActivity;
 import com.lorvinor.customer.utils.NetworkUtils;
 import yoda.analytics.Analytics;
@@ -109,7 +109,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
      * button is disabled for 3000 ms until message 2 resets it.
      */
     private void bookOffline() {
-        CustomerProfile user = this.appComponent.getCustomerProfile();
+        UserProfile user = this.appComponent.getCustomerProfile();
         Location location = user.getUserLocation();
         if (location != null) {
             new OfflineBookingHelper(this);

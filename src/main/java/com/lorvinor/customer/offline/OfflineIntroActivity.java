@@ -11,7 +11,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import yoda.analytics.Analytics;
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public class OfflineIntroActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.try_later).setOnClickListener(this);
         findViewById(R.id.image_view_close).setOnClickListener(this);
         this.appComponent = ((OlaApp) getApplicationContext()).getAppComponent();
-        CustomerProfile userProfile = this.appComponent.getCustomerProfile();
+        UserProfile userProfile = this.appComponent.getCustomerProfile();
         // Runs on every onCreate, so a recreated activity counts again.
         userProfile.incOfflineIntroShownCount();
         HashMap<String, String> properties = new HashMap<>();
@@ -64,7 +64,7 @@ public class OfflineIntroActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void shareLocation() {
-        CustomerProfile user = this.appComponent.getCustomerProfile();
+        UserProfile user = this.appComponent.getCustomerProfile();
         Location location = user.getUserLocation();
         if (location != null) {
             OLog.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());

@@ -60,7 +60,7 @@ import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.CancelResponse2;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.EmailInvoiceResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -184,7 +184,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private AppComponent appComponent;
     private DialogHelper2 dialogHelper;
-    private CustomerProfile userProfile;
+    private UserProfile userProfile;
     private RideDetailsTracker analyticsTracker;
 
     private SharedPreferences prefs;

@@ -128,7 +128,7 @@ import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.CategoryEta;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountryDetails;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.NearbyCab;
 import com.lorvinor.customer.model.ZoneBoundaryInfo;
 import com.lorvinor.customer.model.ZonePickupPoint;
@@ -1603,7 +1603,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 config.setOmAttributes(cabInfo.mOMAttributes);
             }
 
-            CustomerProfile profile = appSession.getCustomerProfile();
+            UserProfile profile = appSession.getCustomerProfile();
 
             // A Select subscription flag that differs from the cached profile means the profile is
             // stale.
@@ -3894,7 +3894,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 requestLocationPermission();
                 break;
             case R.id.logo: {
-                CustomerProfile customerProfile = appSession.getCustomerProfile();
+                UserProfile customerProfile = appSession.getCustomerProfile();
                 if (customerProfile.isActiveSelect()) {
                     String message;
                     // Null select data counts as a paying prospect. Only a "TRIAL" membership

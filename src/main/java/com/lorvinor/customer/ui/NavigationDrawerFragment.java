@@ -33,7 +33,7 @@ import com.lorvinor.customer.app.ObservableHub;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.UserProfileStore;
 import com.lorvinor.customer.instrument.data.InstrumentLoader;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.MenuItem2;
 import com.lorvinor.customer.model.SidePanelItemAttrs;
 
@@ -232,8 +232,8 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         String signedInCountry = "";
-        if (CustomerProfile.getInstance(activity) != null) {
-            signedInCountry = CustomerProfile.getInstance(activity).getSignedUpCountry();
+        if (UserProfile.getInstance(activity) != null) {
+            signedInCountry = UserProfile.getInstance(activity).getSignedUpCountry();
         }
 
         if (StringUtils.isNotEmpty(userNumber) && StringUtils.isNotEmpty(signedInCountry)) {
@@ -597,7 +597,7 @@ public class NavigationDrawerFragment extends Fragment {
                 // which clears the image.
                 int imageId = getContext().getResources().getIdentifier(menuItems.get(position).getDrawables(), "drawable", getContext().getPackageName());
                 image.setImageResource(imageId);
-                CustomerProfile customerProfile = ((OlaApp) getActivity().getApplication()).getComponent().getCustomerProfile();
+                UserProfile customerProfile = ((OlaApp) getActivity().getApplication()).getComponent().getCustomerProfile();
                 value.setVisibility(View.GONE);
                 String key = menuItems.get(position).getKey();
                 if (customerProfile.getSidePanelItems() != null) {

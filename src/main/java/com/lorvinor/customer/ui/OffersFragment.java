@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.OfferItem;
 import com.lorvinor.customer.model.OffersResponse;
 import com.lorvinor.customer.model.ResultCallback;
@@ -111,7 +111,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
 
                         referralValueText.setText(offersResponse.getReferralCode());
 
-                        CustomerProfile customerProfile = appComponent.getCustomerProfile();
+                        UserProfile customerProfile = appComponent.getCustomerProfile();
                         // Copies the referral flag and both earnings amounts from this response
                         // into the shared customer profile.
                         customerProfile.setReferralSchemeForUser(referralSchemeOn, refereeEarnings, referrerEarnings);

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.network.ApiUrls;
 import com.lorvinor.customer.utils.NetworkUtils;
 
@@ -78,7 +78,7 @@ public class RateCardFragment extends Fragment {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CustomerProfile customerProfile = ((OlaApp)getActivity().getApplication()).getAppComponent().getCustomerProfile();
+        UserProfile customerProfile = ((OlaApp)getActivity().getApplication()).getAppComponent().getCustomerProfile();
         View view = inflater.inflate(R.layout.fragment_rate_card, container, false);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);

@@ -76,7 +76,7 @@ import com.lorvinor.customer.model.BookingDetails;
 import com.lorvinor.customer.model.CabInfoResponse;
 import com.lorvinor.customer.model.CarDetails;
 import com.lorvinor.customer.model.CorpBalanceWrapper;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.DriverDetails;
 import com.lorvinor.customer.model.DriverRatingReasonsResponse;
@@ -2042,7 +2042,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private Map<String, String> buildPaymentParams(String txnId, String mode) {
-        CustomerProfile profile = sessionManager.getCustomerProfile();
+        UserProfile profile = sessionManager.getCustomerProfile();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", profile.getUserId());
         params.put("transaction_id", txnId);
@@ -2842,7 +2842,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      */
     private void startUpiPayment() {
 
-        CustomerProfile customerProfile = CustomerProfile.getInstance(this);
+        UserProfile customerProfile = UserProfile.getInstance(this);
 
         UpiTransactionRequest request = new UpiTransactionRequest();
 

@@ -22,7 +22,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.errors.mapping.ErrorMapper;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SetupAccountResponse;
@@ -56,7 +56,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
     private PasswordStrengthIndicator passwordIndicator;
     private PasswordStrength passwordStrength;
     private AppComponent appComponent;
-    private CustomerProfile userProfile;
+    private UserProfile userProfile;
     private DeviceInfo deviceInfo;
     protected ProgressBar progressBar;
     private DialogHelper dialogHelper;

@@ -35,7 +35,7 @@ import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.intro.SelectIntroActivity;
 import com.lorvinor.customer.model.BookingConfig;
 import com.lorvinor.customer.model.BookingState;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
@@ -468,7 +468,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
     protected MainActivity mainActivity;
     private RideLaterModel rideLaterModel;
     private String defaultCategory;
-    protected CustomerProfile customerProfile;
+    protected UserProfile customerProfile;
     private AbstractRetryFragment.Actions retryAction;
     private String categoryId;
     protected BookingFragment bookingFragment;
@@ -1127,7 +1127,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
     private InsuranceWidget consentSheet;
     private EventTracker analytics;
     private String corpReason;
-    protected CustomerProfile bookingInfo;
+    protected UserProfile bookingInfo;
     private double locationDeviation;
 
     /**
@@ -1674,7 +1674,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
      * currency_code is left out when the config has none. getUser() must return a profile.
      */
     private Map<String, String> getOlaCreditParams() {
-        CustomerProfile userProfile = serviceLocator.getUser();
+        UserProfile userProfile = serviceLocator.getUser();
         Map<String, String> instrumentParams = new HashMap<>();
         instrumentParams.put("user_id", userProfile.getUserId());
         instrumentParams.put("instrument_type", "ola_credit");
@@ -3870,7 +3870,7 @@ public class ConfirmationFragment extends Fragment implements BackPressHandler, 
         bookingState = serviceLocator.getAppConfig();
 
         serviceLocator.getSessionInfo().setCouponApplied(false);
-        bookingInfo = CustomerProfile.getInstance(getContext());
+        bookingInfo = UserProfile.getInstance(getContext());
         analyticsTracker = new CategoryEventTracker(selectedCategory, serviceLocator.getSessionInfo().getUserId());
         serviceLocator.initBookingSession();
         trackerComponent = olaApp.getTrackerComponent();

@@ -29,7 +29,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.confirmation.model.BillingInfo;
 import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 import com.lorvinor.customer.consent.ConsentManager;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ratecard.adapter.FareBreakupAdapter;
 import com.lorvinor.customer.ratecard.adapter.RateCardAdapter;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
@@ -174,7 +174,7 @@ public class FareBreakUpDialog extends DialogFragment implements RateCardAdapter
         fareId = getArguments().getString("fare_id");
         isUpfront = getArguments().getBoolean("is_upfront");
         source = getArguments().getString("source");
-        CustomerProfile userProfile = AppComponent.from(context).getCustomerProfile();
+        UserProfile userProfile = AppComponent.from(context).getCustomerProfile();
 
         // Built from the categoryId unwrapped above, so it must stay after that read.
         consentManager = new ConsentManager(categoryId, userProfile.getUserId());

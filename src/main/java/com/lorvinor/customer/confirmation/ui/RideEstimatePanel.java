@@ -32,7 +32,7 @@ import com.lorvinor.customer.confirmation.widget.CrossSellAdapter;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ride.RideCategory;
 import com.lorvinor.customer.share.models.OlaShareRideCost;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
@@ -328,7 +328,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
 
     private void trackStampShown(String type) {
         HashMap<String, String> map = new HashMap<>();
-        CustomerProfile customerProfile = CustomerProfile.getInstance(context);
+        UserProfile customerProfile = UserProfile.getInstance(context);
         map.put("category", selectedCategory);
         // Assumes estimateResponse and its estimates map are non-null, as they are when reached
         // from updateEstimate.

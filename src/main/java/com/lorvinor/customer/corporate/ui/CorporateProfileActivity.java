@@ -53,7 +53,7 @@ import com.lorvinor.customer.model.ResendLinkResponse;
 import com.lorvinor.customer.model.CorpProfileResponse;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UpdateProfileResponse;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.PaymentResultResponse;
@@ -325,7 +325,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     }
 
     private Map<String, String> buildCorpParams() {
-        CustomerProfile userProfile = session.getUserProfile();
+        UserProfile userProfile = session.getUserProfile();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userProfile.getUserId());
         params.put("corp_id", userProfile.getCorpId());
@@ -343,7 +343,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         if (corpProfileData == null) {
             return;
         }
-        CustomerProfile profile = session.getUserProfile();
+        UserProfile profile = session.getUserProfile();
         // B2C users see full sections only when verified. B2B users get read-only email and a
         // rebuilt ride policy list. Non-corporate users, or an empty corp type, fall through to
         // the verification layout.
@@ -538,7 +538,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     }
 
     private Map<String, String> buildUserParams() {
-        CustomerProfile userProfile = session.getUserProfile();
+        UserProfile userProfile = session.getUserProfile();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userProfile.getUserId());
         return params;
@@ -566,7 +566,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      * and the body built up to that point is still returned.
      */
     private JSONObject buildUpdateBody() {
-        CustomerProfile profile = session.getUserProfile();
+        UserProfile profile = session.getUserProfile();
         JSONObject body = new JSONObject();
         try {
             body.put("user_id", profile.getUserId());
@@ -874,7 +874,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         session = ((OlaApp) getApplication()).getAppComponent();
-        CustomerProfile profile = session.getUserProfile();
+        UserProfile profile = session.getUserProfile();
         setContentView(R.layout.fragment_corporate_detail);
         analytics = new AnalyticsTracker(session);
         bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);

@@ -15,7 +15,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.offline.OfflineIntroActivity;
 import com.lorvinor.customer.utils.NetworkUtils;
 import yoda.analytics.Analytics;
@@ -58,7 +58,7 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
     }
 
     private void sendOfflineContact() {
-        CustomerProfile customerProfile = appComponent.getCustomerProfile();
+        UserProfile customerProfile = appComponent.getCustomerProfile();
         Location userLocation = customerProfile.getUserLocation();
         // Without a known location nothing is sent. The location itself is only logged.
         if (userLocation != null) {
@@ -86,7 +86,7 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.bookoffline_btn) {
             Analytics.trackEvent("Book_offline_clicked");
-            CustomerProfile customerProfile = appComponent.getCustomerProfile();
+            UserProfile customerProfile = appComponent.getCustomerProfile();
             // The intro takes priority over sending. The contact is sent directly only when the
             // profile says the intro is not needed.
             if (customerProfile.shouldShowOfflineIntro()) {

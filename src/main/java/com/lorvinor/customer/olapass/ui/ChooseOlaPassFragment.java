@@ -23,7 +23,7 @@ import com.lorvinor.customer.model.olapass.PackageGroup;
 import com.lorvinor.customer.model.olapass.PackagesAlertInfo;
 import com.lorvinor.customer.model.olapass.PassPackageResponse;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.common.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.BackPressHandler;
@@ -133,7 +133,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
             passApiService = appComponent.getService(OlaPassService.class);
         }
         Map<String, String> params = new HashMap<>();
-        CustomerProfile customerProfile = appComponent.getCustomerProfile();
+        UserProfile customerProfile = appComponent.getCustomerProfile();
         // A missing profile or location sends "0.0" for both coordinates instead of omitting them.
         // Null pass_type and city are sent as "".
         if (customerProfile != null && customerProfile.getUserLocation() != null) {

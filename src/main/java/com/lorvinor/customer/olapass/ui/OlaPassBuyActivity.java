@@ -23,7 +23,7 @@ import com.lorvinor.customer.api.service.OlaPassService;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaPassActivityCallbacks;
 import com.lorvinor.customer.app.OlaPassActivityDelegate;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.olapass.OlaPassPackagePrice;
 import com.lorvinor.customer.model.olapass.PackageDetails;
@@ -112,7 +112,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
 
     private String utmSource;
 
-    private CustomerProfile userWallet;
+    private UserProfile userWallet;
 
     /**
      * Handles the initiate_bill reply. Both paths return early once the activity is finishing, so

@@ -27,7 +27,7 @@ import com.lorvinor.customer.jio.net.JioRequestManager;
 import com.lorvinor.customer.jio.request.JioBalanceRequest;
 import com.lorvinor.customer.jiowallet.ui.JioMainActivity;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.paymentflow.callbacks.PaymentActionCallback;
@@ -86,7 +86,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     public String currencyCode;
     private ErrorDialogHelper errorDialog;
     Bundle fragmentArgs;
-    private CustomerProfile customerProfile;
+    private UserProfile customerProfile;
     private Toolbar toolbar;
     private String secondaryPage;
     private Context context;

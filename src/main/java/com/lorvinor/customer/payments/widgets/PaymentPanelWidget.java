@@ -35,7 +35,7 @@ import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
 import com.lorvinor.customer.model.BFSEContactType;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
@@ -156,7 +156,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      */
     private double fare = -1D;
     private PaymentSheetListener paymentWidgetCallbacks;
-    private CustomerProfile userConfig;
+    private UserProfile userConfig;
     private CommunicationListener communicationListener;
 
     private void setPaymentTextAndColor(String string) {

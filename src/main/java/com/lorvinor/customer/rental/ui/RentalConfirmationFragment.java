@@ -60,7 +60,7 @@ import com.lorvinor.customer.bookingflow.CategoryStateProvider;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
 import com.lorvinor.customer.events.ScreenEventLogger;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
@@ -236,7 +236,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     private RecyclerView addOnsRecyclerView;
     private AppComponent userSession;
     private Button proceedButton;
-    private CustomerProfile userProfile;
+    private UserProfile userProfile;
     private RentalRepository bookingRepository;
     private WeakReference<DurationAdapter.DurationSelectionListener> cabListenerRef;
     private AppConfig rentalProfile;

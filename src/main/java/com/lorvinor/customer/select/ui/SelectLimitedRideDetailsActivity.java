@@ -25,7 +25,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ApiCallback;
 import com.lorvinor.customer.model.ActivationResponse;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -48,7 +48,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
     public static final String TAG = SelectLimitedRideDetailsActivity.class.getSimpleName();
 
     private AppComponent rideManager;
-    private CustomerProfile userData;
+    private UserProfile userData;
     private ImageLoader imageLoader;
 
     private MembershipResponse.Subscriptions selectedSubscription;

@@ -28,7 +28,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ActivationResponse;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.model.MembershipResponse;
@@ -82,7 +82,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
 
     private ProgressBar progressBar;
 
-    private CustomerProfile userData;
+    private UserProfile userData;
 
     private boolean navExpected;
 

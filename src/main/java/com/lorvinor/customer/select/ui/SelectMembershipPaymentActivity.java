@@ -40,7 +40,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.MembershipResponse2;
 import com.lorvinor.customer.model.SelectData;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PaymentScreenData;
 import com.lorvinor.customer.payments.models.WalletBill;
 import com.lorvinor.customer.payments.models.PaymentResult;
@@ -696,7 +696,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     private void showTerms() {
         String tittle = getString(R.string.select_t_c);
         String url = getString(R.string.terms_and_condition);
-        CustomerProfile customerProfile = this.sessionManager.getCustomerProfile();
+        UserProfile customerProfile = this.sessionManager.getCustomerProfile();
         // The terms link is read from the profile at click time, so select data stored after a
         // payment is used.
         if (customerProfile != null && customerProfile.getSelectData() != null && customerProfile.getSelectData().mTCLink != null) {

@@ -21,7 +21,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -51,7 +51,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
 
     private static final String TAG = SelectRidePlansActivity.class.getSimpleName();
     private AppComponent membershipManager;
-    private CustomerProfile selectSession;
+    private UserProfile selectSession;
     /**
      * loadMembership passes this callback only inside a WeakReference, so this field is the strong
      * reference that keeps it reachable while a request is in flight.

@@ -65,7 +65,7 @@ import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.model.PopupConfig;
 import com.lorvinor.customer.model.Coupon;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.CorpInstrument;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
@@ -146,7 +146,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private SingleLineSnackBar stripSnackBar;
     private StrikeTextView fareAmountView;
     private View confirmationView;
-    private CustomerProfile userInfo;
+    private UserProfile userInfo;
     private AppConfig paymentState;
     private View titleBar;
     private View pickupDropLayout;

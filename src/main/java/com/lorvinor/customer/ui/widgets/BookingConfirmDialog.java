@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.confirmation.model.RetryErrorData;
 import com.lorvinor.customer.intro.SelectIntroActivity;
 import com.lorvinor.customer.model.BookAnyCabData;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.RetryButton;
@@ -197,7 +197,7 @@ public class BookingConfirmDialog {
                 }
                 // The stamp view is picked from the layout that matches the template. With
                 // features the stamp sits in the inflated features layout.
-                if (CustomerProfile.getInstance(context).isActiveSelect() && isUpgrade) {
+                if (UserProfile.getInstance(context).isActiveSelect() && isUpgrade) {
                     final Animation animation;
                     if (hasFeatures) {
                         stampView = dialog.findViewById(R.id.stamp_layout);
@@ -277,7 +277,7 @@ public class BookingConfirmDialog {
 
     private void slideTopImages() {
         if (CategoryUtils.isSelectEligibleCategory(data.getCategoryId()) && data.crossButtonHidden &&
-                CustomerProfile.getInstance(context).isActiveSelect()) {
+                UserProfile.getInstance(context).isActiveSelect()) {
             topSelectImage.setVisibility(View.VISIBLE);
             AnimatorSet rotateAnimator = new AnimatorSet();
             // The two images move apart by equal amounts. For example, a 240 px wide top image
@@ -345,7 +345,7 @@ public class BookingConfirmDialog {
      * both images back to translationX 0.
      */
     private void resetTopImages() {
-        if (CategoryUtils.isSelectEligibleCategory(data.getCategoryId()) && CustomerProfile.getInstance(context).isActiveSelect() &&
+        if (CategoryUtils.isSelectEligibleCategory(data.getCategoryId()) && UserProfile.getInstance(context).isActiveSelect() &&
                 topSelectImage.getVisibility() == View.VISIBLE) {
             AnimatorSet rotateAnimator = new AnimatorSet();
             rotateAnimator.setDuration(500);

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AddOnTracker;
 import com.lorvinor.customer.actionsheet.launcher.ActionSheetLauncher;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
 
 import yoda.utils.StringUtils;
@@ -107,7 +107,7 @@ public class BaseAddOnLayout extends RelativeLayout {
 
     public void bind(AddOnPackages addOnPackages, String sourceScreen) {
         this.sourceScreen = sourceScreen;
-        CustomerProfile profile = CustomerProfile.getInstance(context);
+        UserProfile profile = UserProfile.getInstance(context);
         // The tracker is rebuilt on every bind, so it uses the latest source screen and user id.
         tracker = new AddOnTracker(sourceScreen, profile.getUserId());
         outerLayout.setVisibility(VISIBLE);

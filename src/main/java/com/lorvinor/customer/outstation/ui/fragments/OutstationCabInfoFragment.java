@@ -47,7 +47,7 @@ import com.lorvinor.customer.intercity.data.EstimateRepository;
 import com.lorvinor.customer.intercity.data.OutstationViewModel;
 import com.lorvinor.customer.intercity.listeners.CabCategoryListener;
 import com.lorvinor.customer.intercity.listeners.SeatSelectionListener;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -1100,7 +1100,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     }
 
     public void requestDropSlots(long pickupTime, int minTripTime) {
-        CustomerProfile userProfile = CustomerProfile.getInstance(getContext());
+        UserProfile userProfile = UserProfile.getInstance(getContext());
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userProfile.getUserId());
         params.put("pickup_time", String.valueOf(pickupTime));

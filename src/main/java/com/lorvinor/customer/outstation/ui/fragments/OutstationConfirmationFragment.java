@@ -54,7 +54,7 @@ import com.lorvinor.customer.intercity.adapter.AmenitiesAdapter;
 import com.lorvinor.customer.intercity.adapter.FareBreakupAdapter;
 import com.lorvinor.customer.intercity.api.RideEstimateApi;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -198,7 +198,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private DialogHelper2 infoDialog;
     private Toolbar toolbar;
     private PaymentPanelWidget paymentWidget;
-    private CustomerProfile userSession;
+    private UserProfile userSession;
     private AppConfig bookingSession;
     private BookingFragment bookingFragment;
     private RideEstimateApi rideEstimateApi;
@@ -291,7 +291,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         // unset, so the first estimate carries no coupon.
         appComponent.getCouponSession().setCouponApplied(false);
 
-        userSession = CustomerProfile.getInstance(getContext());
+        userSession = UserProfile.getInstance(getContext());
         bookingSession = appComponent.getBookingSession();
         analyticsTracker = olaApp.getAnalytics().getEventTracker(getContext());
         rideEstimateApi = AppComponent.from(getContext()).getRideEstimateApi();

@@ -45,7 +45,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.BreakupItem;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.PaymentPayload;
@@ -488,7 +488,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     private Map<String, String> buildRequestParams() {
-        CustomerProfile profile = appDataStore.getCustomerProfile();
+        UserProfile profile = appDataStore.getCustomerProfile();
         Map<String, String> entries = new HashMap<>();
         entries.put("user_id", profile.getUserId());
         entries.put("instrument_type", instrumentType);
@@ -551,8 +551,8 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     private void startUpiPayment() {
-        CustomerProfile customerProfile;
-        customerProfile = CustomerProfile.getInstance(this);
+        UserProfile customerProfile;
+        customerProfile = UserProfile.getInstance(this);
         UpiRequest upiRequest = new UpiRequest();
         PaymentDetails paymentDetails = new PaymentDetails();
         if (selectedInstrument != null && selectedInstrument.attributes != null) {
