@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import yoda.payment.model.InstrumentAttributes;
+import yoda.rearch.models.CameraConsentData;
 import yoda.rearch.models.LiveLocationResponse;
 
 /**
@@ -78,6 +79,7 @@ public class UserProfile {
     private int olaCreditLimit;
     private boolean couponApplied;
     private InstrumentAttributes instrument;
+    private CameraConsentData dashCamConsentData;
     private int autoPayShowCount;
     private int autoPayShowCountConfig;
     private boolean siEnabled;
@@ -404,6 +406,26 @@ public class UserProfile {
     public boolean isBFSEEnabled() {
         BookForSomeoneElse bfse = getBookForSomeoneElse();
         return bfse != null && bfse.isBFSEEnabled;
+    }
+
+    /** How many recent contacts the book-for-someone-else sheet shows. */
+    public int getRecentsCount() {
+        BookForSomeoneElse bfse = getBookForSomeoneElse();
+        return bfse != null && bfse.ContactDetails != null ? bfse.ContactDetails.size() : 0;
+    }
+
+    /** Booking for someone else is on and a category is chosen. */
+    public boolean isBFSEValidCategory(String category) {
+        return isBFSEEnabled() && category != null;
+    }
+
+    /** The user's dash-cam recording consent, as last loaded or changed. */
+    public CameraConsentData getDashCamConsentData() {
+        return dashCamConsentData;
+    }
+
+    public void setDashCamConsentData(CameraConsentData data) {
+        this.dashCamConsentData = data;
     }
 
     public ContentMetadata getLiveLocationMetaData() {
