@@ -50,7 +50,7 @@ import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.ui.search.SearchLocationType;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -81,7 +81,7 @@ import yoda.location.LocationManager;
 import yoda.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
-public class EditPickupFragment extends Fragment implements BackPressHandler, MapCallbacks, MapReadyListener, View.OnClickListener {
+public class EditPickupFragment extends Fragment implements BackPressListener, MapCallbacks, MapReadyListener, View.OnClickListener {
     private View backButton;
     private ConstraintLayout titleContainer;
     private FrameLayout bottomPanel;

@@ -28,7 +28,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.squareup.phrase.Phrase;
 
@@ -60,7 +60,7 @@ import yoda.utils.StringUtils;
  * result is published to the activity-scoped ServicesViewModel or, when a booking id is present,
  * saved through CorpReasonsViewModel first.
  */
-public final class OneCorpReasonsFragment extends BaseFragment implements DebounceClickListener, BackPressHandler {
+public final class OneCorpReasonsFragment extends BaseFragment implements DebounceClickListener, BackPressListener {
     private AppCompatEditText commentEditText;
     private String comment;
     private List<String> commentRequiredReasons;
@@ -358,8 +358,8 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             Iterator<Fragment> it = getChildFragmentManager().getFragments().iterator();
             while (it.hasNext()) {
                 Fragment frag = it.next();
-                if (frag instanceof BackPressHandler) {
-                    return ((BackPressHandler) frag).onBackPressed();
+                if (frag instanceof BackPressListener) {
+                    return ((BackPressListener) frag).onBackPressed();
                 }
             }
         } else if (getFragmentManager() != null) {

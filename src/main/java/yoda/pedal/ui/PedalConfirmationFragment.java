@@ -47,7 +47,7 @@ import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.request.config.RequestOptions;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.TrackRideActivity;
@@ -71,7 +71,7 @@ import yoda.utils.StringUtils;
  * mode and starts the booking. The host must be a MainActivity, and any parent fragment must be a
  * BookingFragment.
  */
-public class PedalConfirmationFragment extends Fragment implements BackPressHandler {
+public class PedalConfirmationFragment extends Fragment implements BackPressListener {
 
     public static final String TAG = PedalConfirmationFragment.class.getSimpleName();
     private static final String CATEGORY_ID_KEY = "category_id";

@@ -13,7 +13,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.share.models.SharePassIntroBlock;
 import com.lorvinor.customer.share.models.TextSubTextModel;
 import com.lorvinor.customer.share.ui.activities.ChooseSharePassActivity;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import yoda.utils.StringUtils;
  * Benefits screen built from the intro block that NewSharePassFragment passes under
  * key_intro_block.
  */
-public class SharePassBenefitFragment extends BaseFragment implements View.OnClickListener, BackPressHandler {
+public class SharePassBenefitFragment extends BaseFragment implements View.OnClickListener, BackPressListener {
 
     private SharePassIntroBlock introBlock;
     private TextView headerView;

@@ -22,7 +22,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ import yoda.rearch.models.ScreenInsets;
  * Screen for entering and registering a pass code. Back press, toolbar navigation and a successful
  * registration all leave through exitScreen().
  */
-public class SharePassRegisterFragment extends BaseFragment implements View.OnClickListener, TextWatcher, BackPressHandler {
+public class SharePassRegisterFragment extends BaseFragment implements View.OnClickListener, TextWatcher, BackPressListener {
 
     private EditText codeInput;
     private View deleteButton;

@@ -78,7 +78,7 @@ import yoda.search.widget.SearchAddressState;
 import yoda.utils.StringUtils;
 import quanolor.utils.NullSafe;
 
-public abstract class AbstractRetryFragment extends Fragment implements CircleRevealView.OnViewRevealedListener, BackPressHandler,
+public abstract class AbstractRetryFragment extends Fragment implements CircleRevealView.OnViewRevealedListener, BackPressListener,
         View.OnClickListener, BookingConfirmDialog.RetryActionListener, BackgroundLocationConfig {
 
     private static final int POLLING_INTERVAL_DQ = 5000;

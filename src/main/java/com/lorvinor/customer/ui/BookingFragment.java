@@ -321,7 +321,7 @@ import quanolor.utils.Safe;
  * Fragment in booking flow
  */
 public class BookingFragment extends Fragment implements View.OnClickListener,
-        BackPressHandler, AddressLookup.AddressCallback,
+        BackPressListener, AddressLookup.AddressCallback,
         MapHost, SearchBarListener, AppStateListener, AbstractRetryFragment.RetryListener,
         MapReadyListener, MarkerClickListener,
         BookingProfileSelectionFragment.ProfileSelectionListener, TabManager.TabSelectionListener,
@@ -3853,13 +3853,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 return true;
             }
             if (fragment instanceof ZonalIntroFragment) {
-                ((BackPressHandler) fragment).onBackPressed();
+                ((BackPressListener) fragment).onBackPressed();
                 onZonalIntroClosed();
                 return true;
             }
             // A retry screen always consumes back, whatever its own handler returns.
             if (fragment instanceof AbstractRetryFragment) {
-                ((BackPressHandler) fragment).onBackPressed();
+                ((BackPressListener) fragment).onBackPressed();
                 return true;
             }
             if (fragment instanceof OfflineMoreDetailsFragment) {
@@ -3868,8 +3868,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         }
         Fragment subPanelFragment = childFragmentManager.findFragmentById(R.id.container_sub_panel);
-        if (subPanelFragment != null && subPanelFragment instanceof BackPressHandler) {
-            boolean handled = ((BackPressHandler) subPanelFragment).onBackPressed();
+        if (subPanelFragment != null && subPanelFragment instanceof BackPressListener) {
+            boolean handled = ((BackPressListener) subPanelFragment).onBackPressed();
             // A sub panel that declines the back press falls through to the default handling.
             return !handled ? onDefaultBackPressed() : handled;
         }

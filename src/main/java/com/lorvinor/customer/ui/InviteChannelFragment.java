@@ -53,7 +53,7 @@ import yoda.utils.StringUtils;
  * Referral invite screen showing the code, share text and share channels. With arguments it is
  * filled from them; without arguments it fetches offers from the server.
  */
-public class InviteChannelFragment extends Fragment implements View.OnClickListener, BackPressHandler {
+public class InviteChannelFragment extends Fragment implements View.OnClickListener, BackPressListener {
     private TextView referralLinkText, copyCodeText, referralCodeText, shareTextView, friendsHeader, shareFooterView;
     private ImageView closeButton;
     private ProgressBar progressBar;

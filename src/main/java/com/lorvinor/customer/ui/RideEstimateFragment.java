@@ -70,7 +70,7 @@ import yoda.utils.StringUtils;
  * Shows the fare estimate for the selected ride category.
  */
 @SuppressWarnings("PMD.GodClass")
-public class RideEstimateFragment extends Fragment implements View.OnClickListener, InfoDialog.OnDismissListener, BackPressHandler {
+public class RideEstimateFragment extends Fragment implements View.OnClickListener, InfoDialog.OnDismissListener, BackPressListener {
 
     public static final String TAG = RideEstimateFragment.class.getSimpleName();
 

@@ -96,7 +96,7 @@ import yoda.utils.StringUtils;
 
 import quanolor.utils.WorkerThread;
 
-public class SearchFragment extends Fragment implements TextWatcher, View.OnClickListener, BackPressHandler, PlaceSelectionListener,
+public class SearchFragment extends Fragment implements TextWatcher, View.OnClickListener, BackPressListener, PlaceSelectionListener,
         ViewStub.OnInflateListener, NavigationCallbacks, SearchLocationListener, SearchRequestListener, Observer<Location> {
     static final String SEARCH_CALL_THREAD ="SearchFragmentLogTag";
     static final String SEARCH_TAG = "SearchQuery";

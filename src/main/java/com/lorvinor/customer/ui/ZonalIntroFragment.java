@@ -24,7 +24,7 @@ import yoda.analytics.Analytics;
  * Full-screen intro for a zone. A static flag records whether it is showing, so other code can
  * check it without a fragment reference.
  */
-public class ZonalIntroFragment extends Fragment implements View.OnClickListener, BackPressHandler {
+public class ZonalIntroFragment extends Fragment implements View.OnClickListener, BackPressListener {
 
     // Set while the zone intro is on screen, cleared when it is dismissed.
     private static boolean sIsZoneIntroShown = false;

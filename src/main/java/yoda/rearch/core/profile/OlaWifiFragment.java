@@ -28,7 +28,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.CustomerDataStore;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import ui.click.DebounceClickListener;
@@ -45,7 +45,7 @@ import yoda.utils.StringUtils;
  * Screen that shows the wifi name and password passed in its arguments and lets the user set a new
  * password through OlaWifiViewModel. Toolbar back and system back share one handler.
  */
-public class OlaWifiFragment extends Fragment implements DebounceClickListener, BackPressHandler {
+public class OlaWifiFragment extends Fragment implements DebounceClickListener, BackPressListener {
 
     /**
      * Unique identifier to be used for Logs

@@ -50,7 +50,7 @@ import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.select.ui.cards.SelectCardListener;
 import com.lorvinor.customer.share.widgets.FixedRouteWidget;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.EtaListener;
 import com.lorvinor.customer.ui.MainActivity;
@@ -349,7 +349,7 @@ import core.analytics.AnalyticsClient;
 import core.network.result.ApiResult;
 import yoda.rearch.sheet.SheetEventTracker;
 
-public class ConfirmationFragment extends Fragment implements BackPressHandler, View.OnClickListener,
+public class ConfirmationFragment extends Fragment implements BackPressListener, View.OnClickListener,
         SelectionCallback, ScreenListener, ProfileCallback, AbstractRetryFragment.RetryListener,
         RideEstimatePanel.RideEstimateListener, BookingCallback, TabSelectionCallback, EstimatePresenter.EstimateListener,
         RideLaterView.RideLaterTimeChangeListener, FixedRouteWidget.RouteClickListener, EtaListener, BookingProfileSelectionFragment.ProfileSelectedListener,

@@ -26,7 +26,7 @@ import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.common.dialog.LoadingDialog;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import yoda.model.olapass.FareInfo;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.utils.StringUtils;
 
-public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickListener, BackPressHandler {
+public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickListener, BackPressListener {
 
     public static final String TAG = ChooseOlaPassFragment.class.getSimpleName();
     private TabLayout tabLayout;

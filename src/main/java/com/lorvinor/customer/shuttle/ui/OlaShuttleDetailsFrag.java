@@ -77,7 +77,7 @@ import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleInfoResponse;
 import com.lorvinor.customer.shuttle.model.BookingResponse;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.IntentLauncher;
 import com.lorvinor.customer.ui.MainActivity;
@@ -122,7 +122,7 @@ import yoda.payment.model.SeparatorOption;
 import yoda.utils.StringUtils;
 
 public class OlaShuttleDetailsFrag extends Fragment
-        implements View.OnClickListener, BackPressHandler, PaymentActionListener, PaymentOptionListener,
+        implements View.OnClickListener, BackPressListener, PaymentActionListener, PaymentOptionListener,
         PaymentEventListener, PaymentModeListener, ProfileChangeListener, BookingProfileSelectionFragment.ProfileSelectionListener {
     private static final String TAG = OlaShuttleDetailsFrag.class.getSimpleName();
 

@@ -78,7 +78,7 @@ import com.lorvinor.customer.tracking.booking.CabPriceTracker;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.callbacks.BottomCallback;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.events.BookingScreenStopEvent;
 import com.lorvinor.customer.ui.utils.CategoryAdapter;
 import com.lorvinor.customer.ui.utils.CategoryItemAnimator;
@@ -105,7 +105,7 @@ import yoda.rearch.deeplink.DeepLinkState;
 import yoda.ui.FoodPandaFtue;
 import yoda.utils.StringUtils;
 
-public class BottomFragment extends Fragment implements BottomCallback, CategoryListener, BackPressHandler, View.OnClickListener, ViewPager.OnPageChangeListener, CategoryViewProvider, RateCardAdapter.Listener, FoodPandaCardListener {
+public class BottomFragment extends Fragment implements BottomCallback, CategoryListener, BackPressListener, View.OnClickListener, ViewPager.OnPageChangeListener, CategoryViewProvider, RateCardAdapter.Listener, FoodPandaCardListener {
 
     private static final int NETWORK_FAILURE_THRESHOLD = 1;
     private static final int NETWORK_FAILURE = 1101;

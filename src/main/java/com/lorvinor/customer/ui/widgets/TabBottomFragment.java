@@ -44,7 +44,7 @@ import com.lorvinor.customer.presenter.category.CabPresenter;
 import com.lorvinor.customer.presenter.category.CardViewProvider;
 import com.lorvinor.customer.presenter.category.MapHost;
 import com.lorvinor.customer.presenter.data.BaseCategoryInfo;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.events.CabUpdateEvent;
@@ -66,7 +66,7 @@ import v2.ui.PanelCallbacks;
 
 import yoda.utils.StringUtils;
 
-public class TabBottomFragment extends Fragment implements View.OnClickListener, BackPressHandler, RateCardAdapter.Listener, CardViewProvider, PanelCallbacks {
+public class TabBottomFragment extends Fragment implements View.OnClickListener, BackPressListener, RateCardAdapter.Listener, CardViewProvider, PanelCallbacks {
 
     private static final int[] rentalFeatureStrings = new int[]{
             R.string.rental_hourly_packages,

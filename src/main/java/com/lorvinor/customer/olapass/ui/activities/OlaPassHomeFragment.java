@@ -48,7 +48,7 @@ import com.lorvinor.customer.olapass.ui.adapters.PassPointsAdapter;
 import com.lorvinor.customer.olapass.ui.adapters.PassTypesAdapter;
 import com.lorvinor.customer.olapass.ui.adapters.RecommendedPassesAdapter;
 import com.lorvinor.customer.olapass.ui.adapters.SubscribedPassesAdapter;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.widgets.progress.LoadingDialog;
@@ -69,7 +69,7 @@ import yoda.utils.StringUtils;
 
 public class OlaPassHomeFragment extends Fragment
         implements View.OnClickListener, PassTypesAdapter.Listener, RecommendedPassesAdapter.Listener,
-        SubscribedPassesAdapter.Listener, ViewPager.j, BackPressHandler {
+        SubscribedPassesAdapter.Listener, ViewPager.j, BackPressListener {
 
     public enum BottomCardType {
         PLAN,

@@ -67,7 +67,7 @@ import com.lorvinor.customer.outstation.widget.SeatsWidget;
 import com.lorvinor.customer.outstation.widget.TripTypeSection;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.utils.WebLauncher;
@@ -99,7 +99,7 @@ import yoda.outstation.model.CabFareEstimate;
 import yoda.utils.StringUtils;
 import quanolor.utils.SafeExecutor;
 
-public class OutstationCabInfoFragment extends Fragment implements SearchBarListener, CalendarListener, BackPressHandler, TimeRangeListener {
+public class OutstationCabInfoFragment extends Fragment implements SearchBarListener, CalendarListener, BackPressListener, TimeRangeListener {
 
     private int zoneId;
     private int pickupPointId;

@@ -85,7 +85,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleResponse;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.AddOnListener;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.FragmentLauncher;
 import com.lorvinor.customer.ui.MainActivity;
@@ -143,7 +143,7 @@ import yoda.utils.StringUtils;
  * subCategoryId means "outstation" is the cab category and categoryId is the sub category;
  * otherwise categoryId is the cab category and subCategoryId the sub category.
  */
-public class OutstationConfirmationFragment extends Fragment implements View.OnClickListener, BackPressHandler,
+public class OutstationConfirmationFragment extends Fragment implements View.OnClickListener, BackPressListener,
         CorpReasonListener, AddOnListener, PaymentControlListener, AbstractRetryFragment.RetryListener,
         BookingProfileSelectionFragment.ProfileSelectionListener, AddOnsAdapter.Listener, BookingBlockerSheet.Listener {
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.outstationflow.adapters.MoreInfoAdapter;
 import com.lorvinor.customer.outstation.model.SectionDetails;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 
 import org.parceler.Parcels;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Fragment to display additional info
  */
 
-public class OutstationMoreInfoFragment extends Fragment implements BackPressHandler {
+public class OutstationMoreInfoFragment extends Fragment implements BackPressListener {
 
     private RecyclerView recyclerView;
     private MoreInfoAdapter adapter;

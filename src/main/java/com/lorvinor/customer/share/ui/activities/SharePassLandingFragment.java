@@ -35,7 +35,7 @@ import com.lorvinor.customer.share.models.PassModel;
 import com.lorvinor.customer.share.models.SharePassMenuItem;
 import com.lorvinor.customer.share.ui.fragments.RegisterPassFragment;
 import com.lorvinor.customer.share.ui.fragments.SharePassBenefitFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -56,7 +56,7 @@ import yoda.utils.StringUtils;
  * optional history menu item. Its data is fetched again on every resume.
  */
 public class SharePassLandingFragment extends Fragment implements View.OnClickListener,
-        SharePassMenuAdapter.MenuItemClickListener, BackPressHandler {
+        SharePassMenuAdapter.MenuItemClickListener, BackPressListener {
 
     private ViewPager passPager;
     private TextView headerView;

@@ -25,7 +25,7 @@ import com.lorvinor.customer.share.models.BookingResponse;
 import com.lorvinor.customer.share.models.BookingStatusResponse;
 import com.lorvinor.customer.share.models.PassStatusResponse;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.TrackRideActivity;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
@@ -48,7 +48,7 @@ import yoda.utils.StringUtils;
  * Share retry screen. It polls the active booking on a timer until the server answers SUCCESS or a
  * FAILURE that is not retryable, or until the user cancels.
  */
-public class OSBookingRetryFragment extends AbstractRetryFragment implements View.OnClickListener, BackPressHandler {
+public class OSBookingRetryFragment extends AbstractRetryFragment implements View.OnClickListener, BackPressListener {
     private static final String logTag = OSBookingRetryFragment.class.getSimpleName();
     private int retryDuration;
     private int nextRetryDelay;

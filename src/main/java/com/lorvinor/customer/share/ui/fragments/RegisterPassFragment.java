@@ -24,7 +24,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.passes.widgets.LoadingDialog;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ import yoda.analytics.Analytics;
  * Screen for registering a pass by code. The back key and the toolbar both close it through
  * closeScreen.
  */
-public class RegisterPassFragment extends Fragment implements View.OnClickListener, TextWatcher, BackPressHandler {
+public class RegisterPassFragment extends Fragment implements View.OnClickListener, TextWatcher, BackPressListener {
 
     private EditText codeInput;
     private View deleteButton;

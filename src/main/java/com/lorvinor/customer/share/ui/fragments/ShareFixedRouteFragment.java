@@ -29,7 +29,7 @@ import com.lorvinor.customer.share.models.LocationPoint;
 import com.lorvinor.customer.share.models.OlaShareRideCost;
 import com.lorvinor.customer.share.models.RouteDetail;
 import com.lorvinor.customer.share.models.WalkToShareDetail;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.widgets.LocationButton;
 import com.lorvinor.customer.utils.PolylineDecoder;
 
@@ -49,7 +49,7 @@ import de.greenrobot.event.EventBus;
  */
 
 public class ShareFixedRouteFragment extends Fragment implements View.OnClickListener,
-        BackPressHandler {
+        BackPressListener {
 
     private static final String KEY_FARE_LIST_NORMAL_ROUTE = "KEY_FARE_LIST_NORMAL_ROUTE";
 

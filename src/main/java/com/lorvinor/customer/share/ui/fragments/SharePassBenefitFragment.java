@@ -16,7 +16,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.share.models.SharePassIntroBlock;
 import com.lorvinor.customer.share.models.TextSubTextModel;
 import com.lorvinor.customer.share.ui.activities.ChooseSharePassActivity;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import yoda.utils.StringUtils;
  * Intro screen that shows the header, description and up to three benefit rows. The bottom close
  * button also opens the pass choice screen.
  */
-public class SharePassBenefitFragment extends Fragment implements View.OnClickListener, BackPressHandler {
+public class SharePassBenefitFragment extends Fragment implements View.OnClickListener, BackPressListener {
 
 
     private SharePassIntroBlock introBlock;

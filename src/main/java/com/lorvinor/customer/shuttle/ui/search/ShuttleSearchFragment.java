@@ -46,7 +46,7 @@ import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalitiesResponse;
 import com.lorvinor.customer.shuttle.ui.ShuttlePickRouteActivity;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.SearchExitListener;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.SharedPrefsHelper;
 import com.google.gson.Gson;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShuttleSearchFragment extends Fragment implements ScreenContract, View.OnClickListener,
-        BackPressHandler {
+        BackPressListener {
 
     private static final String TAG = ShuttleSearchFragment.class.getSimpleName();
 
