@@ -22,10 +22,10 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.AppConfig
 import com.lorvinor.customer.model.ConfigurationResponse
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.model.Place
-import com.lorvinor.customer.ui.BackPressHandler
+import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.PolylineDecoder
 import com.brasanix.ola_finance.utils.StateHelper
 import common.location.LocationController
@@ -66,7 +66,7 @@ import yoda.ui.LockableBottomSheetBehavior
 import yoda.utils.AppStringUtils
 
 class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController.Listener, SearchItemListener,
-        OneErrorView.ErrorActionHandler, FavouriteActionListener, BackPressHandler, StateHelper.Listener {
+        OneErrorView.ErrorActionHandler, FavouriteActionListener, BackPressListener, StateHelper.Listener {
 
     private var mapController: MapController? = null
     private var approxPickUpEt: AppCompatTextView? = null
@@ -139,7 +139,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var configurationResponse: ConfigurationResponse? = null
     private var locationSelectionContainer: ConstraintLayout? = null
     private var pendingSelection: IndexedLocation? = null
-    private var customerProfile: CustomerProfile? = null
+    private var customerProfile: UserProfile? = null
     private var searchLayoutManager: LinearLayoutManager? = null
     private var bottomOverlayGrp: FrameLayout? = null
     private var appConfig: AppConfig? = null

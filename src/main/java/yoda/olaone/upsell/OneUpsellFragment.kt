@@ -35,7 +35,7 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.select.ui.CommonWebViewActivity
 import com.lorvinor.customer.sheet.launcher.ActionSheetLauncher
-import com.lorvinor.customer.ui.BackPressHandler
+import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.DeepLinkLauncher
 import com.lorvinor.customer.utils.NetworkUtils
 
@@ -67,7 +67,7 @@ import yoda.rearch.sheet.model.result.ActionSheetResult
 import yoda.rearch.upsell.UpsellAnalytics
 import yoda.utils.Validations
 
-class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.OnCheckedChangeListener, BackPressHandler {
+class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.OnCheckedChangeListener, BackPressListener {
 
     companion object {
         const val REQUEST_CODE_ADD_BENEFIT = 222

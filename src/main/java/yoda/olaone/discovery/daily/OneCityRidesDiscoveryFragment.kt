@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.m4b.maps.model.LatLng
 import com.lorvinor.customer.R
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DiscoveryState
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.model.Place
@@ -51,7 +51,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
     private var searchLauncher: SearchLauncher? = null
     private var discoveryViewModel: DiscoveryViewModel? = null
     private lateinit var serviceVM: ServicesViewModel
-    private var appConfig: CustomerProfile? = null
+    private var appConfig: UserProfile? = null
     private lateinit var mainActivityVM: MainActivityViewModel
 
     override fun onCreateView(

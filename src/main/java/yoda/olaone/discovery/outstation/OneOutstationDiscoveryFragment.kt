@@ -17,7 +17,7 @@ import com.google.android.m4b.maps.model.LatLng
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.app.OLog
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.search.SearchLocationType
@@ -45,7 +45,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
     private var dropBar: DestinationSelectionView? = null
     private lateinit var dropFtueView: OneUserInformationView
     private var discoveryViewModel: DiscoveryViewModel? = null
-    private var discoveryConfig: CustomerProfile? = null
+    private var discoveryConfig: UserProfile? = null
     private var pickupLocation: LocationData? = null
     private var outstationModel: OutstationModel? = null
     private var servicesViewModel: ServicesViewModel? = null

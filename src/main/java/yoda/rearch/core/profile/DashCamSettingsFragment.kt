@@ -19,10 +19,10 @@ import com.bumptech.glide.request.RequestOptions
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.common.dialogs.LoadingDialog
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.insurance.ConsentResponse
-import com.lorvinor.customer.ui.BackPressHandler
+import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.ui.utils.WebLauncher
 import common.clicks.ClickDebouncer
 import common.clicks.ClickDispatcher
@@ -43,7 +43,7 @@ import yoda.utils.StringUtils
 /**
  * DashCam settings screen.
  */
-class DashCamSettingsFragment : Fragment(), BackPressHandler, DebounceClickListener {
+class DashCamSettingsFragment : Fragment(), BackPressListener, DebounceClickListener {
 
     private lateinit var backNavigationButton: AppCompatImageView
     private lateinit var dashCamSwitch: ConstraintLayout
@@ -53,7 +53,7 @@ class DashCamSettingsFragment : Fragment(), BackPressHandler, DebounceClickListe
     private lateinit var progressLoader: ProgressLoader
     private lateinit var rideCamItemList: RecyclerView
 
-    private var userProfile: CustomerProfile? = null
+    private var userProfile: UserProfile? = null
     private var appContainer: AppComponent? = null
     private var consentService: ConsentService? = null
 
@@ -92,11 +92,11 @@ class DashCamSettingsFragment : Fragment(), BackPressHandler, DebounceClickListe
 
     private fun handleBackPress(): Boolean {
         // Child fragments that have their own back stack get the back press first. The first child
-        // that is a BackPressHandler decides the result.
+        // that is a BackPressListener decides the result.
         return if (childFragmentManager != null && childFragmentManager.backStackEntryCount > 0) {
             val fragments = childFragmentManager.fragments
             for (frag in fragments) {
-                if (frag is BackPressHandler) {
+                if (frag is BackPressListener) {
                     return frag.onBackPressed()
                 }
             }

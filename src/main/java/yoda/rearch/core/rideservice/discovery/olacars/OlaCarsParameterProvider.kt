@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.AppConfig
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.utils.NetworkUtils
@@ -96,12 +96,12 @@ object OlaCarsParameterProvider {
 
     /**
      * Location comes from two places. locationData gives the pickup point and
-     * CustomerProfile.userLocation gives the current point.
+     * UserProfile.userLocation gives the current point.
      */
     private fun buildParams(context: Context?, locationData: LocationData?, sourceId: String?): HashMap<String, String> {
         val params = HashMap<String, String>()
 
-        val customerProfile = CustomerProfile.getInstance(context)
+        val customerProfile = UserProfile.getInstance(context)
 
         locationData?.let {
             params[PARAM_PICK_LAT] = locationData.mLatLng?.latitude.toString()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.AppConfig
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.utils.EventTracker
@@ -126,9 +126,9 @@ object OlaStoreParameterProvider {
     ): HashMap<String, String> {
         val params = HashMap<String, String>()
 
-        // CustomerProfile supplies the current location, city and country. locationData supplies
+        // UserProfile supplies the current location, city and country. locationData supplies
         // the pickup point.
-        val customerProfile = CustomerProfile.getInstance(context)
+        val customerProfile = UserProfile.getInstance(context)
 
         val accessToken = getAccessToken(context)
         accessToken?.let {
