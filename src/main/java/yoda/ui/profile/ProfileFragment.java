@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.corporate.ui.CorporateProfileActivity;
 import com.lorvinor.customer.insurance.ui.activities.AddOnProfileActivity;
@@ -67,7 +67,7 @@ public class ProfileFragment extends Fragment {
             progressDialog.dismiss();
             ProfileResponse sessionsObj = (ProfileResponse) o;
             if (sessionsObj != null && sessionsObj.isForceLogout()) {
-                new ForceLogoutEvent(true).post(activity);
+                new ForceLogoutCommand(true).execute(activity);
             }
             if (sessionsObj != null && sessionsObj.isValid()) {
                 if ("SUCCESS".equalsIgnoreCase(sessionsObj.getStatus())) {
@@ -383,7 +383,7 @@ public class ProfileFragment extends Fragment {
         View yesButton = logoutDialogView.findViewById(R.id.button_yes);
         yesButton.setOnClickListener(view -> {
             alertDialog.dismiss();
-            new ForceLogoutEvent().post(activity);
+            new ForceLogoutCommand().execute(activity);
         });
 
         View noButton = logoutDialogView.findViewById(R.id.button_no);

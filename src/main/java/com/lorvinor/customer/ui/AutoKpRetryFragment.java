@@ -16,7 +16,7 @@ import com.lorvinor.customer.analytics.EventTracker;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.model.CancelResponse2;
@@ -63,7 +63,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
             // run. The method does not return here and still evaluates the response below.
             if(bookingResponse != null && bookingResponse.isForceLogout()) {
                 stopRetryTimers();
-                new ForceLogoutEvent(true).post(mainActivity);
+                new ForceLogoutCommand(true).execute(mainActivity);
             }
             // Counts as booked only on status SUCCESS with a state other than HOME_PAGE. Any other
             // response, including null, closes the screen with RESULT_OK once the reveal is

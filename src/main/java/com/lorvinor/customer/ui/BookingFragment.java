@@ -90,7 +90,7 @@ import com.android.volley.VolleyError;
 import com.lorvinor.customer.address.AddressResolver;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.BackgroundLocationConfig;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.ObservableHub;
 import com.lorvinor.customer.app.UserProfileStore;
 import com.lorvinor.customer.booking.BookingHelper;
@@ -945,7 +945,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // The force-logout event is posted, and the response is still handled afterwards.
                 if (bookingResponse != null && bookingResponse.isForceLogout()) {
                     analyticsTracker.trackForceLogout(mapPaddingTop, bookingResponse.getReason());
-                    new ForceLogoutEvent(true).post(getActivity());
+                    new ForceLogoutCommand(true).execute(getActivity());
                 }
                 handleCabInfoResponse(response);
                 isFirstLoad = false;

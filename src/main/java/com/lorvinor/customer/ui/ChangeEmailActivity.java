@@ -23,7 +23,7 @@ import yoda.analytics.Analytics;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.EmailChangeResponse;
@@ -146,7 +146,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
 
     private void signOut() {
         Analytics.trackEvent("Signed out");
-        new ForceLogoutEvent().logout(this);
+        new ForceLogoutCommand().execute(this);
     }
 
     private void attemptSubmit() {

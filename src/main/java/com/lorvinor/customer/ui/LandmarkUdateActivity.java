@@ -22,7 +22,7 @@ import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -258,7 +258,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
                     // when the server asks for it.
                     showErrorDialog(httpsErrorCodes.getHeader(), httpsErrorCodes.getText());
                     if (httpsErrorCodes.isForceLogout()) {
-                        new ForceLogoutEvent(true).dispatch(this);
+                        new ForceLogoutCommand(true).execute(this);
                     }
                 } else {
                     showErrorDialog(null, null);

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.events.FareEstimateClosedEvent;
 import com.lorvinor.customer.location.AddressResolver;
@@ -923,7 +923,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             showErrorMessage(httpsErrorCodes.getText());
             // The server error text is shown first, and then the forced logout runs.
             if (httpsErrorCodes.isForceLogout()) {
-                new ForceLogoutEvent(true).handle(getActivity());
+                new ForceLogoutCommand(true).execute(getActivity());
             }
         }
 

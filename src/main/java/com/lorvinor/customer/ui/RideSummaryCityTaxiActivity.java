@@ -58,7 +58,7 @@ import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.SessionManager;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
@@ -494,7 +494,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (null != rideData && rideSummaryResponse.isValid() && "SUCCESS".equalsIgnoreCase(rideSummaryResponse.getStatus())) {
                 // A forced logout takes precedence over showing the summary.
                 if (null != rideData.getCustomerDetails() && rideData.getCustomerDetails().getForceLogout()) {
-                    new ForceLogoutEvent(true).handle(RideSummaryCityTaxiActivity.this);
+                    new ForceLogoutCommand(true).execute(RideSummaryCityTaxiActivity.this);
                 } else if (StringUtils.isNotEmpty(rideData.getBookingDetails().getId())) {
                     showRatingThankYou();
                     loadDriverRatingReasons(rideData.getCarDetails().getCategoryId(), rideData.getBookingDetails().getId());
@@ -2069,7 +2069,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      */
     private void proceedWithRide() {
         if (rideData.getCustomerDetails() != null && rideData.getCustomerDetails().getForceLogout()) {
-            new ForceLogoutEvent(true).handle(this);
+            new ForceLogoutCommand(true).execute(this);
         } else if (rideData.isValid() && StringUtils.isNotEmpty(rideData.getBookingDetails().getId())) {
             // The intent may not carry a category, so it is taken from the ride and the support
             // link is adjusted.

@@ -53,7 +53,7 @@ import com.lorvinor.customer.addons.ui.AddOnsAdapter;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.bookingflow.BookingHost;
 import com.lorvinor.customer.bookingflow.CategoryStateProvider;
@@ -2383,7 +2383,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                             builder.build());
                     // Force logout runs after the error is revealed.
                     if (errorCodes.isForceLogout()) {
-                        new ForceLogoutEvent(true).handle(getActivity());
+                        new ForceLogoutCommand(true).execute(getActivity());
                     }
                 } else if (durationMode) {
                     showFailureDialog(null, null);

@@ -38,7 +38,7 @@ import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsTracker2;
 import com.lorvinor.customer.analytics.OutstationTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.delegate.BookingDelegate;
 import com.lorvinor.customer.common.network.LoadingDialog;
@@ -1294,7 +1294,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                         showErrorDialog(errorCodes.getHeader(), errorCodes.getText(), exitFlow);
                         // Force logout is triggered after the server's dialog is shown.
                         if (errorCodes.isForceLogout()) {
-                            new ForceLogoutEvent(true).trigger(getContext());
+                            new ForceLogoutCommand(true).execute(getContext());
                         }
                         return;
                     }

@@ -45,7 +45,7 @@ import com.lorvinor.customer.analytics.EventTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.source.BookingSourceInfo;
 import com.lorvinor.customer.common.dialog.LoadingDialog;
@@ -2172,7 +2172,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                             errorCodes.getText() != null ? errorCodes.getText() : getContext().getString(R.string.generic_failure_desc));
                     // A forced logout starts after the dialog has been shown.
                     if (errorCodes.isForceLogout()) {
-                        new ForceLogoutEvent(true).execute(getContext());
+                        new ForceLogoutCommand(true).execute(getContext());
                     }
                     return;
                 }
