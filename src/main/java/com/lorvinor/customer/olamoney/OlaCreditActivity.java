@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsLogger;
 import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthListener;

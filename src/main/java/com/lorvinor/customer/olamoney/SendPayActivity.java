@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthListener;
 import com.lorvinor.customer.auth.AuthSuccess;
@@ -65,7 +65,7 @@ public class SendPayActivity extends AppCompatActivity implements AuthListener {
         progressDialog.setCancelable(false);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
                 SendPayFragment.newInstance(), SendPayFragment.TAG).commit();
-        Analytics.logEvent("pay at a store launched event");
+        Analytics.trackEvent("pay at a store launched event");
     }
 
     @Override

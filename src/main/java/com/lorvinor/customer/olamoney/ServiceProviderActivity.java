@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 
 /**
@@ -59,7 +59,7 @@ public class ServiceProviderActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Analytics.logEvent(serviceName + " selection back click event");
+        Analytics.trackEvent(serviceName + " selection back click event");
         super.onBackPressed();
     }
 }

@@ -3,7 +3,7 @@ package com.lorvinor.customer.ommodel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.olamoneyrest.models.Plan;
 
 import java.util.HashMap;
@@ -65,9 +65,9 @@ public class PlanWrapper implements Parcelable {
         // (or "dth bill pay result_event") with "dth recharge result attribute" = "PENDING".
         eventData.put(serviceProviderId + " recharge result attribute", statusText);
         if (isRecharge) {
-            Analytics.logEvent(serviceProviderId + " recharge result_event", eventData);
+            Analytics.trackEvent(serviceProviderId + " recharge result_event", eventData);
         } else {
-            Analytics.logEvent(serviceProviderId + " bill pay result_event", eventData);
+            Analytics.trackEvent(serviceProviderId + " bill pay result_event", eventData);
         }
 
     }

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsParams;
 import com.lorvinor.customer.analytics.EventTracker;
 import com.lorvinor.customer.app.AccessibilityUtils;
@@ -66,7 +66,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import yoda.analytics.Analytics;
 import v2.analytics.TrackingService;
 
 import yoda.booking.model.AuthFailureMessages;
@@ -246,7 +245,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     private void trackBookingConfirmed(String event) {
         HashMap<String, String> params = new HashMap<>();
         params.put("category", categoryId);
-        Analytics.logEvent(event, params);
+        Analytics.trackEvent(event, params);
     }
 
     private void trackBookingConfirmedAll(final String bookingConf) {

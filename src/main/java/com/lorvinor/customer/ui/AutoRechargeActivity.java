@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.ui.events.BalanceSettingsEvent;
 import com.lorvinor.customer.ui.events.BookingSelectedEvent;
 import com.lorvinor.customer.ui.events.CardAddedEvent;
@@ -245,7 +245,7 @@ public class AutoRechargeActivity extends android.support.v7.a.e {
                     setResult(4);
 
                     //Analytics
-                    Analytics.track("si onboarding dismiss clicked");
+                    Analytics.trackEvent("si onboarding dismiss clicked");
                 }
             }
 

@@ -27,7 +27,6 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.model.OffersResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.BlurEvent;
@@ -257,7 +256,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
             case R.id.list_view_item:
                 // The row position indexes channels, the same list handed to channelAdapter.
                 int position = channelList.f(view);
-                Analytics.track("refer_and_earn_share_click");
+                Analytics.trackEvent("refer_and_earn_share_click");
                 shareVia(channels.get(position));
                 break;
             case R.id.textView_copy_code:

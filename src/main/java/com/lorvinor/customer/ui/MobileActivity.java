@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthListener;
 import com.lorvinor.customer.auth.AuthSuccess;
@@ -317,7 +317,7 @@ public class MobileActivity extends e implements AuthListener {
                         if (number.length() == 10) {
                             Map<String, String> analyticsMap = new HashMap<String, String>();
                             analyticsMap.put("source", "picked from contact list");
-                            Analytics.logEvent("number entered", analyticsMap);
+                            Analytics.trackEvent("number entered", analyticsMap);
                             number = NetworkUtils.formatPhoneNumber(number);
                             // Called directly rather than posted, so the operator screen is shown
                             // before this method returns, with a back-stack entry.

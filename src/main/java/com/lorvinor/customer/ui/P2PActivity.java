@@ -18,7 +18,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthListener;
@@ -234,7 +234,7 @@ public class P2PActivity extends e implements AuthListener {
                         if (number.length() == 10) {
                             Map<String, String> analyticsMap = new HashMap<String, String>();
                             analyticsMap.put("source", "picked from contact list");
-                            Analytics.logEvent("number entered", analyticsMap);
+                            Analytics.trackEvent("number entered", analyticsMap);
                             number = NetworkUtils.formatPhoneNumber(number);
                             // Called directly rather than posted, so the transfer screen is shown
                             // before this method returns, with a back-stack entry.

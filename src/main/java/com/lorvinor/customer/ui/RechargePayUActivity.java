@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.ui.events.PaymentReturnEvent;
@@ -114,7 +114,7 @@ public class RechargePayUActivity extends FragmentActivity{
     @Override
     public void onBackPressed() {
         if(!getSupportFragmentManager().d()) {
-            Analytics.tagEvent("Payment Abandoned");
+            Analytics.trackEvent("Payment Abandoned");
             // 1000 tells the caller the payment was abandoned. This only happens when d() returns
             // false.
             setResult(1000);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -206,7 +206,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
                 // ignored, and the dialer opens without waiting for it.
                 appSession.sendSosRequest((WeakReference<ResultCallback>) null, source, bookingId, action, logTag);
                 callPoliceNumber();
-                Analytics.tagEvent("call police pressed");
+                Analytics.trackEvent("call police pressed");
 
                 break;
 
@@ -215,13 +215,13 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
                 // the alert using this field.
                 action = "call_ec";
                 showContactsDialog();
-                Analytics.tagEvent("alert emergency contact pressed");
+                Analytics.trackEvent("alert emergency contact pressed");
                 break;
 
             case R.id.alert_emergency_help_layout:
                 action = null;
                 openMainActivity();
-                Analytics.tagEvent("add contacts pressed");
+                Analytics.trackEvent("add contacts pressed");
                 break;
 
             case R.id.alert_try_again:

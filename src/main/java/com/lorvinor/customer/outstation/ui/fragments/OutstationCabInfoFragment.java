@@ -34,7 +34,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsTracker2;
 import com.lorvinor.customer.analytics.OutstationTracker;
 import com.lorvinor.customer.app.AppComponent;
@@ -992,7 +992,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         subCategoryAttributes.put("trip_type", tripType);
         AnalyticsTracker2.track("outstation_subcategory_selected", subCategoryAttributes);
         subCategoryAttributes.put("category", subCategory);
-        Analytics.logEvent("outstation_subcategory_selected", subCategoryAttributes);
+        Analytics.trackEvent("outstation_subcategory_selected", subCategoryAttributes);
     }
 
     private void updateTimePickerState(boolean clicked) {

@@ -37,7 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.addon.adapter.AddOnsAdapter;
 import com.lorvinor.customer.addon.api.OutstationApi;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsTracker2;
 import com.lorvinor.customer.analytics.BookingAnalytics;
 import com.lorvinor.customer.analytics.EventLogger;
@@ -126,7 +126,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
-import yoda.analytics.Analytics;
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.payment.model.InstrumentAttributes;
 import yoda.payment.model.PaymentResponse;
@@ -1348,7 +1347,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         eventMap.put("sub_category", subCategory);
         AnalyticsTracker2.track("outstation_confirm_clicked", eventMap);
         eventMap.put("category", subCategory);
-        Analytics.track("outstation_confirm_clicked", eventMap);
+        Analytics.trackEvent("outstation_confirm_clicked", eventMap);
     }
 
     /**

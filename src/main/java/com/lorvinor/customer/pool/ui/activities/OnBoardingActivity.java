@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResultCallback;
@@ -85,13 +85,13 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                 // keeps the callback reachable while this activity exists.
                 poolService.registerPoolToGroup(new WeakReference<ResultCallback>(registerCallback),
                         "email", "OPEN", "With anyone", "anyone", logTag);
-                Analytics.logEvent("Carpool Anyone", null);
+                Analytics.trackEvent("Carpool Anyone", null);
                 break;
         }
     }
 
     private void pickContact() {
-        Analytics.logEvent("Invite friend clicked", null);
+        Analytics.trackEvent("Invite friend clicked", null);
         final Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
         try {
             contactPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -146,12 +146,12 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                         friendName = cursor.getString(columnIndex);
 
                         cursor.close();
-                        Analytics.logEvent("Carpool Friends Selection Clicked", null);
+                        Analytics.trackEvent("Carpool Friends Selection Clicked", null);
                         Intent intent = new Intent(this, PoolFriendsActivity.class);
                         intent.putExtra("CONTACT_NAME", friendName);
                         // The extra is always digits only, whatever the length check above did.
                         intent.putExtra("CONTACT_NUMBER", friendNumber.replaceAll("[\\D]", ""));
-                        Analytics.logEvent("Carpool Travel with friends", null);
+                        Analytics.trackEvent("Carpool Travel with friends", null);
                         // Request code 2 is handled below, where only result code 11 closes this
                         // screen.
                         startActivityForResult(intent, 2);
@@ -256,7 +256,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                 // Digits only, so the country code stays in: "+91 9876543210" is sent as
                 // "919876543210".
                 intent.putExtra("CONTACT_NUMBER", friendNumber.replaceAll("[\\D]", ""));
-                Analytics.logEvent("Carpool Travel with friends", null);
+                Analytics.trackEvent("Carpool Travel with friends", null);
                 startActivityForResult(intent, 2);
                 dialog.dismiss();
             }

@@ -30,7 +30,7 @@ import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabMarkerManager;
 import com.lorvinor.customer.app.OlaApp;
@@ -121,7 +121,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         setContentView(R.layout.activity_pool_track_ride);
         poolRepository = ((OlaApp) getApplication()).getDataManager().getPoolRepository();
         initViews();
-        Analytics.logEvent("Track Ride", null);
+        Analytics.trackEvent("Track Ride", null);
         initMap();
         // Events are delivered to the onEvent methods by parameter type until stopTracking
         // unregisters.
@@ -492,7 +492,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
     }
 
     public void showWaitingOverlay() {
-        Analytics.logEvent("Carpool waiting Screen", null);
+        Analytics.trackEvent("Carpool waiting Screen", null);
         waitingOverlay.setVisibility(View.VISIBLE);
         if (trackRideResponse != null && trackRideResponse.getPoolFindingBooking() != null && trackRideResponse.getPoolFindingBooking().getMessage() != null)
         {
@@ -547,7 +547,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                         rightButton.setEnabled(false);
                     } else
                     {
-                        Analytics.logEvent("Carpool Host Closed", data);
+                        Analytics.trackEvent("Carpool Host Closed", data);
                         showStopTripDialog();
                         rightButton.setEnabled(false);
                     }
@@ -556,7 +556,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             }
             case R.id.callText:
             {
-                Analytics.logEvent("Carpool Host Called", null);
+                Analytics.trackEvent("Carpool Host Called", null);
                 if (trackRideResponse != null)
                 {
                     if (passengerMobile != null)
@@ -636,7 +636,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             }
             case R.id.sos_image:
             {
-                Analytics.logEvent("Carpool SOS Pressed", data);
+                Analytics.trackEvent("Carpool SOS Pressed", data);
                 openSos();
                 break;
             }
@@ -647,7 +647,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                 break;
             }
             case R.id.tv_stop_pool_trip: {
-                Analytics.logEvent("Carpool Stop Ride Share pressed", null);
+                Analytics.trackEvent("Carpool Stop Ride Share pressed", null);
                 showStopTripDialog();
                 // Re-enabled by the stop dialog's dismiss listener.
                 stopTripButton.setEnabled(false);
@@ -854,7 +854,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         if (s1 != null) {
             data.put("Reason", s1);
         }
-        Analytics.logEvent("Carpool Host Cancelled", data);
+        Analytics.trackEvent("Carpool Host Cancelled", data);
         rightButton.setEnabled(true);
         // The loader appears only when a cancel request is actually sent. The button is enabled
         // again either way.
@@ -889,7 +889,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         List<PoolPassenger> passengers = trackRideResponse.getPassengers();
         if (passengers != null && passengers.size() > 0)
         {
-            Analytics.logEvent("Carpool Match Found ", null);
+            Analytics.trackEvent("Carpool Match Found ", null);
             hideWaitingOverlay();
             // Only the first passenger is shown. Its pickup and drop locations are read without
             // null checks, so both must be present.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.localytics.android.Localytics;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsTracker;
@@ -222,7 +222,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
     public void submitRating() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Ola Money", selectedIncentiveValue);
-        Analytics.logEvent("Carpool Ola Money Gifted", params);
+        Analytics.trackEvent("Carpool Ola Money Gifted", params);
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh),
                     getString(R.string.no_internet_dialog_text));

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ResultCallback;
@@ -109,18 +109,18 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
 
         switch (v.getId()){
             case R.id.image_view_close:
-                Analytics.logEvent("Carpool Car Detail closed",null);
+                Analytics.trackEvent("Carpool Car Detail closed",null);
                 onBackPressed();
                 break;
 
             case R.id.btn_cancel:
-                Analytics.logEvent("Carpool Car Detail Cancel",null);
+                Analytics.trackEvent("Carpool Car Detail Cancel",null);
                 onBackPressed();
                 break;
 
             case R.id.btn_confirm:
                 if (isFormValid()){
-                    Analytics.logEvent("Carpool Car Detail Confirm",null);
+                    Analytics.trackEvent("Carpool Car Detail Confirm",null);
                     loader.show();
                     poolService.registerVehicle(new WeakReference<ResultCallback>(registerCallback), registrationNumber, selectedMake, selectedModel, latitude, longitude, TAG);
                 }

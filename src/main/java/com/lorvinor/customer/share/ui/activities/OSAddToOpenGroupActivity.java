@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.share.managers.ShareManager;
 
@@ -40,7 +40,7 @@ public class OSAddToOpenGroupActivity extends FragmentActivity implements View.O
         switch (view.getId()) {
             case R.id.button_start_booking: {
                 setResult(502);
-                Analytics.tagEvent("Carpool Start", null);
+                Analytics.trackEvent("Carpool Start", null);
                 finish();
             }
             break;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResultCallback;
@@ -120,11 +120,11 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
                 overridePendingTransition(R.anim.hold, R.anim.slidedown);
                 break;
             case R.id.text_join_a_group:
-                Analytics.tagEvent("Share Find Group", null);
+                Analytics.trackEvent("Share Find Group", null);
                 joinGroup();
                 break;
             case R.id.text_share_ride_with_anyone:
-                Analytics.tagEvent("Share Start Booking", null);
+                Analytics.trackEvent("Share Start Booking", null);
                 ShareGroupItem data = new ShareGroupItem();
                 data.setCategory("With anyone");
                 data.setCategoryLabel("anyone");
@@ -164,7 +164,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         if (notToShowWalkthrough) {
             showGroupTypes();
         } else {
-            Analytics.tagEvent("Share Registration", null);
+            Analytics.trackEvent("Share Registration", null);
             showRegistrationPages();
         }
     }
@@ -238,7 +238,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
             if (groupTypesResponse == null || groupTypesResponse.getStatus() == null || !groupTypesResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 return;
             }
-            Analytics.tagEvent("Share Signup started", null);
+            Analytics.trackEvent("Share Signup started", null);
             OLog.info("Share : Localytics : Share Signup started");
             groupItems = parseGroupTypes(groupTypesResponse);
             if (groupItems != null) {
@@ -274,7 +274,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         @Override
         public void onSuccess(Object responseData) {
             shareLoader.hide();
-            Analytics.tagEvent("Share Joined Anyone Group", null);
+            Analytics.trackEvent("Share Joined Anyone Group", null);
             OLog.info("Share : Localytics : Share Joined Anyone Group");
             ShareAddUserResponse shareAddUserResponse = (ShareAddUserResponse) responseData;
             OLog.debug("Share : user added to open group : " + new Gson().toJson(shareAddUserResponse));
@@ -314,7 +314,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
     private void handleGroupSelected(int position, final String groupType, ShareGroupItem shareGroupItem) {
         if ("OPEN".equals(groupType)) {
             selectedPosition = position;
-            Analytics.tagEvent("Share Join Anyone Group", null);
+            Analytics.trackEvent("Share Join Anyone Group", null);
             OLog.info("Share : Localytics : Share Join Anyone Group");
             if (inflater == null)
                 inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -334,7 +334,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     openGroupDialog.dismiss();
-                    Analytics.tagEvent("Share Anyone Group Not Joined", null);
+                    Analytics.trackEvent("Share Anyone Group Not Joined", null);
                     OLog.info("Share : Localytics : Share Anyone Group Not Joined");
                 }
             });
@@ -501,7 +501,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
     public void onBackPressed() {
         super.onBackPressed();
         if (!notToShowWalkthrough) {
-            Analytics.tagEvent("Share Registration Drop", null);
+            Analytics.trackEvent("Share Registration Drop", null);
         }
     }
 }

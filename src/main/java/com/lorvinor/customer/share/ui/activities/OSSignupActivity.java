@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.facebook.e;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResultCallback;
@@ -447,7 +447,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_action_company_next:
-                Analytics.trackClickEvent(String.format("Share Official Email id Entered %1$s", this.categoryName), null);
+                Analytics.trackEvent(String.format("Share Official Email id Entered %1$s", this.categoryName), null);
                 OLog.logEvent("Share : Localytics : " + String.format("Share Official Email id Entered %1$s", this.categoryName));
                 String emailId = officialEmailEditText.getText().toString();
                 OLog.log("Share : calling registerShareEmailId() to register official emailId : " + emailId, new Object[0]);
@@ -457,7 +457,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 this.shareManager.registerShareEmailId(new WeakReference<ResultCallback>(this.registerCallback), emailId, this.groupType, this.categoryName, this.categoryLabel, TAG);
                 return;
             case R.id.button_action_invite_members:
-                Analytics.trackClickEvent(String.format("Share Invited Members %1$s", this.categoryName), null);
+                Analytics.trackEvent(String.format("Share Invited Members %1$s", this.categoryName), null);
                 OLog.logEvent("Share : Localytics : " + String.format("Share Invited Members %1$s", this.categoryName));
                 showInviteFragment();
                 return;
@@ -477,11 +477,11 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                 return;
             // Taps on the two input fields only record analytics.
             case R.id.edit_text_company_location:
-                Analytics.trackClickEvent("Share Provide Group Details", null);
+                Analytics.trackEvent("Share Provide Group Details", null);
                 OLog.logEvent("Share : Localytics : Share Provide Group Details");
                 return;
             case R.id.edit_text_official_id:
-                Analytics.trackClickEvent(String.format("Share Official Email Address %1$s", this.categoryName), null);
+                Analytics.trackEvent(String.format("Share Official Email Address %1$s", this.categoryName), null);
                 OLog.logEvent("Share : Localytics : " + String.format("Share Official Email Address %1$s", this.categoryName));
                 return;
             case R.id.layout_close_signup:

@@ -44,7 +44,7 @@ import com.google.android.m4b.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsLogger;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
@@ -518,7 +518,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             // finishes.
                             if ("completed".equalsIgnoreCase(bookingStatus)) {
                                 if (isPoolMode()) {
-                                    Analytics.logEvent("Carpool Stockout - Share Booking Completed");
+                                    Analytics.trackEvent("Carpool Stockout - Share Booking Completed");
                                 }
                                 openRideSummary();
                                 finish();
@@ -577,9 +577,9 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
 
                 if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
                     if (isPoolMode()) {
-                        Analytics.logEvent("Carpool Stockout - Share Booking Cancelled After Confirmation");
+                        Analytics.trackEvent("Carpool Stockout - Share Booking Cancelled After Confirmation");
                     } else {
-                        Analytics.logEventWithAttributes("Share Cancellation Confirmed", null);
+                        Analytics.trackEvent("Share Cancellation Confirmed", null);
                     }
                     OLog.info("Share : Localytics : Share Cancellation Confirmed");
                     // Polling is stopped and has_booking cleared before finishing, so no further
@@ -647,7 +647,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         appComponent = application.getAppComponent();
         initViews();
         initAnimations();
-        Analytics.logEventWithAttributes("Track Ride", null);
+        Analytics.trackEvent("Track Ride", null);
         initMap();
         // Initialize top & bottom layout margins and map padding.
         driverLayout = (LinearLayout) findViewById(R.id.driverLayout);
@@ -692,14 +692,14 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         ((TextView) customView.findViewById(R.id.snackbar_text)).setText(sharePass.subText);
         ((TextView) customView.findViewById(R.id.snackbar_cta)).setText(sharePass.ctaText);
 
-        Analytics.logEventWithAttributes("SP track ride upsell shown", null);
+        Analytics.trackEvent("SP track ride upsell shown", null);
         sharePassSnackbar = new CustomSnackbar.SnackbarBuilder()
                 .setContainer(snackbarContainer)
                 .setCustomView(customView)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.logEventWithAttributes("SP track ride upsell clicked", null);
+                        Analytics.trackEvent("SP track ride upsell clicked", null);
                         Intent intent = new Intent(OSTrackRideActivity.this, ChooseSharePassActivity.class);
                         intent.putExtra("pass_entry_source", "track ride");
                         startActivity(intent);
@@ -1361,9 +1361,9 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             actionOverflowLayout.setVisibility(View.GONE);
             switch ((TrackRideActions.Action) view.getTag()) {
                 case CallDriver:
-                    Analytics.logEventWithAttributes("Driver Called", null);
+                    Analytics.trackEvent("Driver Called", null);
                     if (trackRideResponse != null) {
-                        Analytics.logEventWithAttributes("Share Driver Called", null);
+                        Analytics.trackEvent("Share Driver Called", null);
                         OLog.info("Share : Localytics : Share Driver Called");
                         logCallDriver();
                         startActivity(new Intent(android.content.Intent.ACTION_CALL,
@@ -1374,7 +1374,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 case WalkingDirection:
                     if (bookingStatus != null && (bookingStatus.equalsIgnoreCase("accepted") ||
                             bookingStatus.equalsIgnoreCase("driver_reached"))) {
-                        Analytics.logEvent("share_walking_directions");
+                        Analytics.trackEvent("share_walking_directions");
                         if (trackRideResponse.getPickupLocation() != null) {
                             // The Maps navigation intent is opened in walking mode to the pickup.
                             // If Maps can't resolve it, a dialog is shown instead.
@@ -1395,7 +1395,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case RateRide:
                     if (bookingStatus != null && !bookingStatus.equalsIgnoreCase("accepted") && !bookingStatus.equalsIgnoreCase("driver_reached")) {
-                        Analytics.logEventWithAttributes("Share User Ratings", null);
+                        Analytics.trackEvent("Share User Ratings", null);
                         OLog.info("Share : Localytics : Share User Ratings");
                         Intent intent = new Intent(this, RateRideActivity.class);
                         intent.putExtra("driver image url", "");
@@ -1407,7 +1407,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case ShareDetails:
                     String shareSms = "";
-                    Analytics.logEventWithAttributes("Share Trip Details Shared", null);
+                    Analytics.trackEvent("Share Trip Details Shared", null);
                     OLog.info("Share : Localytics : Share Trip Details Shared");
                     if (trackRideResponse != null) {
                         shareSms = trackRideResponse.getShareDetailSms();
@@ -1448,7 +1448,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.customMessageLayout:
                 if (trackRideResponse != null) {
-                    Analytics.logEventWithAttributes("Share Check Route", null);
+                    Analytics.trackEvent("Share Check Route", null);
                     OLog.info("Share : Localytics : Share Check Route");
                     // The row is disabled for 500 ms so a double tap doesn't push two route detail
                     // fragments.
@@ -1506,7 +1506,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         properties.put("Sub Category", "share_normal");
                     }
-                    Analytics.logEventWithAttributes("Share User Request Cancel Ride", properties);
+                    Analytics.trackEvent("Share User Request Cancel Ride", properties);
                     OLog.info("Share : Localytics : Share User Request Cancel Ride");
                     hideNoInternet();
                     OLog.debug("Share : cancel clicked", new Object[0]);
@@ -1775,7 +1775,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onCancelReasonSelected(String category, String reason) {
-        Analytics.logEventWithAttributes(String.format("Share User Cancellation Reason %1$s", reason), null);
+        Analytics.trackEvent(String.format("Share User Cancellation Reason %1$s", reason), null);
         OLog.info("Share : Localytics : " + String.format("Share User Cancellation Reason %1$s", reason));
         // The cancel request is sent and the loader stays up until cancelRideCallback dismisses
         // it.

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ConfigResponse;
 import com.lorvinor.customer.model.ShareExpressConfig;

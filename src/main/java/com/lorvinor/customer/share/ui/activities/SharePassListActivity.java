@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.payments.utils.ErrorHandler;
@@ -139,7 +139,7 @@ public class SharePassListActivity extends Activity implements View.OnClickListe
 	private void trackAction(final String text) {
 		final HashMap<String, String> map = new HashMap<>();
 		map.put("SP action taken", text);
-		Analytics.logEvent("SP Share Passes shown", map);
+		Analytics.trackEvent("SP Share Passes shown", map);
 	}
 
 	private void openChooseSharePass() {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
@@ -346,7 +346,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                         AnalyticsTracker.endEventFailure("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
                         dialogHelper.showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                     } else {
-                        Analytics.logEvent("Share Submit Ratings", null);
+                        Analytics.trackEvent("Share Submit Ratings", null);
 
                         shareLoader.show();
                         rideInfo.getRide().getBookingDetails().getId();
