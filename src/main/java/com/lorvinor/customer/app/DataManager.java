@@ -71,15 +71,15 @@ public class DataManager {
     }
 
     public int getBadgeCount() {
-        return instance.getBadgeCount();
+        return getPushAckRetryCount();
     }
 
     public <T> T getService(Class<T> cls) {
-        return instance.getService(cls);
+        return getRetrofit().create(cls);
     }
 
     public CustomerSession getCurrentBooking() {
-        return instance.getCurrentBooking();
+        return getSessionInfo();
     }
 
     public Retrofit getRetrofit() {
@@ -87,7 +87,7 @@ public class DataManager {
     }
 
     public UserProfile getCurrentRide() {
-        return instance.getCurrentRide();
+        return getUserInfo();
     }
 
     /**
@@ -98,23 +98,23 @@ public class DataManager {
     }
 
     public void registerNetwork(BaseNetwork baseNetwork) {
-        instance.registerNetwork(baseNetwork);
+        executeNetworkRequest(baseNetwork);
     }
 
     public void requestWithListener(String first, ResultCallback callback, String second, Listener listener) {
-        instance.requestWithListener(first, callback, second, listener);
+        refreshAuthToken(first, callback, second, listener);
     }
 
     public void uploadBytes(String first, String second, byte[] data, String third, boolean flag, WeakReference<NetworkCallback> callbackRef) {
-        instance.uploadBytes(first, second, data, third, flag, callbackRef);
+        makeNetworkRequest(first, second, data, third, flag, callbackRef);
     }
 
     public void postBytes(WeakReference<NetworkCallback> callbackRef, String first, String second, byte[] data, String third) {
-        instance.postBytes(callbackRef, first, second, data, third);
+        makeJsonRequest(callbackRef, first, second, data, third);
     }
 
     public void updateCount(int count) {
-        instance.updateCount(count);
+        setPushAckRetryCount(count);
     }
 
     public void refresh() {
@@ -122,11 +122,11 @@ public class DataManager {
     }
 
     public void sync() {
-        instance.sync();
+        waitForInitialization();
     }
 
     public void cancelAll() {
-        instance.cancelAll();
+        cancelAllRequests();
     }
 
     /**
@@ -155,11 +155,11 @@ public class DataManager {
 
     @SuppressLint({"ERADICATE_FIELD_NOT_NULLABLE"})
     public void release() {
-        instance.release();
+        stopQueues();
     }
 
     public void fetchPagedResult(WeakReference<NetworkResultCallback> callbackRef, int firstInt, int secondInt, String first, String second) {
-        instance.fetchPagedResult(callbackRef, firstInt, secondInt, first, second);
+        fetchInAppImage(callbackRef, firstInt, secondInt, first, second);
     }
 
     public void updateWithDetails(WeakReference<ResultCallback> callbackRef, String first, String second, String third) {
@@ -167,7 +167,7 @@ public class DataManager {
     }
 
     public void fetchPaged(WeakReference<ResultCallback> callbackRef, String first, String second, String third, int firstInt, int secondInt) {
-        instance.fetchPaged(callbackRef, first, second, third, firstInt, secondInt);
+        fetchRideDetails(callbackRef, first, second, third, firstInt, secondInt);
     }
 
     public void fetchById(WeakReference<ResultCallback> callbackRef, String first) {
@@ -179,7 +179,7 @@ public class DataManager {
     }
 
     public void clear() {
-        instance.clear();
+        clearAllRequests();
     }
 
     public void sendDetails(WeakReference<ResultCallback> callbackRef, String first, String second, String third, String fourth) {
@@ -187,7 +187,7 @@ public class DataManager {
     }
 
     public void updateValue(String value) {
-        instance.updateValue(value);
+        cancelRequests(value);
     }
 
     public void loadById(WeakReference<ResultCallback> callbackRef, String first) {
@@ -223,7 +223,7 @@ public class DataManager {
     }
 
     public void handleUri(Uri uri, String first) {
-        instance.handleUri(uri, first);
+        handleDeepLink(uri, first);
     }
 
     public void fetchWithDetails(WeakReference<ResultCallback> callbackRef, String first, String second, String third) {
@@ -235,7 +235,7 @@ public class DataManager {
     }
 
     public void requestWithFlag(boolean flag, WeakReference<ResultCallback> callbackRef, String first) {
-        instance.requestWithFlag(flag, callbackRef, first);
+        notifyServerOfInstall(flag, callbackRef, first);
     }
 
     public void updateById(WeakReference<ResultCallback> callbackRef, String first) {
@@ -243,11 +243,11 @@ public class DataManager {
     }
 
     public <T> void addRequest(com.android.volley.Request<T> request) {
-        instance.addRequest(request);
+        addToRequestQueue(request);
     }
 
     public void submitWithCaptcha(WeakReference<ResultCallback> callbackRef, String first, String second, String third, String fourth, String fifth, ReCaptchaManager.CaptchaDetails captchaDetails, String sixth) {
-        instance.submitWithCaptcha(callbackRef, first, second, third, fourth, fifth, captchaDetails, sixth);
+        requestUserCallBack(callbackRef, first, second, third, fourth, fifth, captchaDetails, sixth);
     }
 
     public void postDetails(WeakReference<ResultCallback> callbackRef, String first, String second, String third, String fourth) {
@@ -259,7 +259,7 @@ public class DataManager {
     }
 
     public void submitForm(WeakReference<ResultCallback> callbackRef, String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth) {
-        instance.submitForm(callbackRef, first, second, third, fourth, fifth, sixth, seventh, eighth);
+        verifyUser(callbackRef, first, second, third, fourth, fifth, sixth, seventh, eighth);
     }
 
     public void requestWithParams(WeakReference<ResultCallback> callbackRef, String first, String second) {
@@ -271,11 +271,11 @@ public class DataManager {
     }
 
     public void requestWithResponseListener(WeakReference<ResultCallback> callbackRef, String first, String second, com.android.volley.Request.Priority listener) {
-        instance.requestWithResponseListener(callbackRef, first, second, listener);
+        fetchReferrerInfo(callbackRef, first, second, listener);
     }
 
     public CacheManager getConfig() {
-        return instance.getConfig();
+        return getCachingHandler();
     }
 
     /**
@@ -292,7 +292,7 @@ public class DataManager {
 
     @NonNull
     public LiveData<Event<Boolean>> getNetworkState() {
-        return instance.getNetworkState();
+        return getConnectivity();
     }
 
     public Context getContext() {
@@ -300,15 +300,15 @@ public class DataManager {
     }
 
     public DeviceInfo getUserProfile() {
-        return instance.getUserProfile();
+        return getDeviceInfo();
     }
 
     public GcmRegistrationManager getSession() {
-        return instance.getSession();
+        return getGcmManager();
     }
 
     public PaymentFetcher getPaymentFetcher() {
-        return instance.getPaymentFetcher();
+        return getPaymentClient();
     }
 
     /**
@@ -338,7 +338,7 @@ public class DataManager {
     }
 
     public Location getLocation() {
-        return instance.getLocation();
+        return getCurrentLocation();
     }
 
     public DeepLinkInfo getDeepLinkInfo() {
@@ -346,11 +346,11 @@ public class DataManager {
     }
 
     public WatsonLogger.NetworkLogBuilder getWatsonClient() {
-        return instance.getWatsonClient();
+        return newNetworkLogBuilder();
     }
 
     public JSONObject getJson(String key) {
-        return instance.getJson(key);
+        return fetchJsonSync(key);
     }
 
     /**
@@ -358,6 +358,270 @@ public class DataManager {
      */
     public void enqueueCall(HttpUrl httpUrl, Callback callback) {
         HttpCallDispatcher.Requests.enqueue(httpUrl, callback);
+    }
+
+
+    // ---- The data-manager API. The two versions name some operations differently; for those
+    // ---- each name's default forwards to the other, and the version in use overrides one.
+
+    public CustomerSession getSessionInfo() {
+        return getCurrentBooking();
+    }
+
+    public UserProfile getUserInfo() {
+        return getCurrentRide();
+    }
+
+    public CacheManager getCachingHandler() {
+        return getConfig();
+    }
+
+    public LiveData<Event<Boolean>> getConnectivity() {
+        return getNetworkState();
+    }
+
+    public Location getCurrentLocation() {
+        return getLocation();
+    }
+
+    public DeviceInfo getDeviceInfo() {
+        return getUserProfile();
+    }
+
+    public GcmRegistrationManager getGcmManager() {
+        return getSession();
+    }
+
+    public PaymentFetcher getPaymentClient() {
+        return getPaymentDataManager();
+    }
+
+    public PaymentFetcher getPaymentDataManager() {
+        return getPaymentClient();
+    }
+
+    public WatsonLogger.NetworkLogBuilder newNetworkLogBuilder() {
+        return getWatsonClient();
+    }
+
+    public JSONObject fetchJsonSync(String url) {
+        return getJson(url);
+    }
+
+    /** Starts loading the data manager's state in the background. */
+    public void loadFeatures() {
+        initialize();
+    }
+
+    public void initialize() {
+        startInitialization();
+    }
+
+    public void startInitialization() {
+        initialize();
+    }
+
+    /** Blocks until the initial load is done. */
+    public void waitForInitialization() {
+        preload();
+    }
+
+    public void preload() {
+        waitForInitialization();
+    }
+
+    public void handleDeepLink(Uri data, String caller) {
+        parseDeepLink(data, caller);
+    }
+
+    public void parseDeepLink(Uri data, String appData) {
+        handleDeepLink(data, appData);
+    }
+
+    public void executeNetworkRequest(BaseNetwork request) {
+        submitRequest(request);
+    }
+
+    public void submitRequest(BaseNetwork request) {
+        executeNetworkRequest(request);
+    }
+
+    public void fetchAllFavourites(WeakReference<ResultCallback> callbackRef, String tag) {
+        getAllFavourites(callbackRef, tag);
+    }
+
+    public void getAllFavourites(WeakReference<ResultCallback> callbackRef, String tag) {
+        fetchAllFavourites(callbackRef, tag);
+    }
+
+    public void fetchAppConfigurationHead(WeakReference<ResultCallback> callbackRef) {
+        fetchConfigHeaders(callbackRef);
+    }
+
+    public void fetchConfigHeaders(WeakReference<ResultCallback> callbackRef) {
+        fetchAppConfigurationHead(callbackRef);
+    }
+
+    public void fetchAssetConfigurationHead(WeakReference<ResultCallback> callbackRef) {
+        fetchAssetConfigHeaders(callbackRef);
+    }
+
+    public void fetchAssetConfigHeaders(WeakReference<ResultCallback> callbackRef) {
+        fetchAssetConfigurationHead(callbackRef);
+    }
+
+    public void fetchRideDetails(WeakReference<ResultCallback> callbackRef, String bookingId, String category,
+                                 String tag, int width, int height) {
+        getRideDetails(callbackRef, bookingId, category, tag, width, height);
+    }
+
+    public void getRideDetails(WeakReference<ResultCallback> callbackRef, String bookingId, String category,
+                               String tag, int width, int height) {
+        fetchRideDetails(callbackRef, bookingId, category, tag, width, height);
+    }
+
+    public void makeNetworkRequest(String method, String url, byte[] body, String tag, boolean gzip,
+                                   WeakReference<NetworkCallback> callbackRef) {
+        sendProviderRequest(method, url, body, tag, gzip, callbackRef);
+    }
+
+    public void sendProviderRequest(String method, String url, byte[] body, String requestId, boolean compressed,
+                                    WeakReference<NetworkCallback> callbackRef) {
+        makeNetworkRequest(method, url, body, requestId, compressed, callbackRef);
+    }
+
+    public void makeJsonRequest(WeakReference<NetworkCallback> callbackRef, String method, String url, byte[] body,
+                                String tag) {
+        sendJsonRequest(callbackRef, method, url, body, tag);
+    }
+
+    public void sendJsonRequest(WeakReference<NetworkCallback> callbackRef, String method, String url, byte[] body,
+                                String requestId) {
+        makeJsonRequest(callbackRef, method, url, body, requestId);
+    }
+
+    public void cancelKPRide(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                             String service, String tag) {
+        cancelKpRide(callbackRef, bookingId, reason, service, tag);
+    }
+
+    public void cancelKpRide(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                             String categoryId, String tag) {
+        cancelKPRide(callbackRef, bookingId, reason, categoryId, tag);
+    }
+
+    public void cancelRequests(String tag) {
+        cancelRequest(tag);
+    }
+
+    public void cancelRequest(String tag) {
+        cancelRequests(tag);
+    }
+
+    public void stopQueues() {
+        shutdown();
+    }
+
+    public void shutdown() {
+        stopQueues();
+    }
+
+    public void fetchInAppImage(WeakReference<NetworkResultCallback> callbackRef, int height, int width, String url,
+                                String id) {
+        getInAppImage(callbackRef, height, width, url, id);
+    }
+
+    public void getInAppImage(WeakReference<NetworkResultCallback> callbackRef, int height, int width, String url,
+                              String id) {
+        fetchInAppImage(callbackRef, height, width, url, id);
+    }
+
+    public void fetchPlaceDetails(WeakReference<ResultCallback> callbackRef, String placeId, String tag) {
+        getPlaceDetails(callbackRef, placeId, tag);
+    }
+
+    public void getPlaceDetails(WeakReference<ResultCallback> callbackRef, String placeId, String tag) {
+        fetchPlaceDetails(callbackRef, placeId, tag);
+    }
+
+    /** Queues the request on the data manager's main queue. */
+    public <T> void addToRequestQueue(com.android.volley.Request<T> request) {
+        if (this instanceof NewDataManagerImpl) {
+            ((NewDataManagerImpl) this).addToPriorityQueue(request);
+        }
+    }
+
+    public void updateGaid(WeakReference<ResultCallback> callbackRef, String tag, String gaid) {
+        sendGAIDtoServer(callbackRef, tag, gaid);
+    }
+
+    public int getPushAckRetryCount() {
+        return getBadgeCount();
+    }
+
+    /** Drops the signed-in user's data and the cached responses. */
+    public void clearUserData() {
+        getCurrentRide().clearUserInstance();
+        getCachingHandler().purgeAll();
+    }
+
+    // Operations both versions implement under the same name.
+
+    public void initAuth(ResultCallback callback, String tag) {
+    }
+
+    public void initAuthMigration(ResultCallback callback, String tag) {
+    }
+
+    public void codeApplyRequest(WeakReference<ResultCallback> callbackRef, String bookingId, String email, String tag) {
+    }
+
+    public void notifyServerOfInstall(boolean isUpdate, WeakReference<ResultCallback> callbackRef, String tag) {
+    }
+
+    public void performSignOut(WeakReference<ResultCallback> callbackRef, String tag) {
+    }
+
+    public void refreshAuthToken(String source, ResultCallback callback, String tag, Listener listener) {
+    }
+
+    public void requestPasswordChange(WeakReference<ResultCallback> callbackRef, String oldPassword,
+                                      String newPassword, String tag) {
+    }
+
+    public void requestUserCallBack(WeakReference<ResultCallback> callbackRef, String type, String verificationId,
+                                    String name, String dialingCode, String mobile,
+                                    ReCaptchaManager.CaptchaDetails captchaDetails, String tag) {
+    }
+
+    public void sendGAIDtoServer(WeakReference<ResultCallback> callbackRef, String tag, String gaid) {
+    }
+
+    public void setPushAckRetryCount(int count) {
+    }
+
+    public void cancelAllRequests() {
+    }
+
+    public void clearAllRequests() {
+    }
+
+    public void updateProfileDetails(WeakReference<ResultCallback> callbackRef, String name, String dialingCode,
+                                     String mobile, String tag) {
+    }
+
+    public void verifyRechargeCode(WeakReference<ResultCallback> callbackRef, String rechargeCode, String tag) {
+    }
+
+    public void verifyUser(WeakReference<ResultCallback> callbackRef, String type, String verificationId, String code,
+                           String name, String dialingCode, String mobile, String flow, String tag) {
+    }
+
+    public void fetchReferrerInfo(WeakReference<ResultCallback> callbackRef, String token, String trackId,
+                                  com.android.volley.Request.Priority priority) {
+    }
+
+    public void searchAddress(WeakReference<ResultCallback> callbackRef, String query, String tag) {
     }
 
     public interface Listener {

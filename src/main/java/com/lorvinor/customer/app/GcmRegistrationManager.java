@@ -128,6 +128,16 @@ public class GcmRegistrationManager {
         registrationId = prefs.getString("registration_id", "");
     }
 
+    /** Loads the stored registration; the first thing to do with the manager. */
+    public void init() {
+        loadStoredRegistration();
+    }
+
+    /** Registers again with the backend, for the given reason. */
+    public void update(final String regReason) {
+        registerGcm(regReason);
+    }
+
     public void registerGcm(final String regReason) {
         OLog.l("registerGcmInBackground");
         registerGcmInBackground(true, regReason);

@@ -113,7 +113,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import yoda.extensions.TimingExtensionsKt;
 import yoda.location.LocationTracker;
-import yoda.login.CaptchaHelper;
+import yoda.login.ReCaptchaManager;
 import yoda.rearch.appactions.AppActionsTracker;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.RearchUtils;
@@ -1477,7 +1477,7 @@ public class LegacyDataManager extends DataManager {
 
     @Override
     public void requestUserCallBack(final WeakReference<ResultCallback> callback, String type, String verificationId, String name,
-            String dialingCode, String mobile, CaptchaHelper.CaptchaDetails captchaData, String tag) {
+            String dialingCode, String mobile, ReCaptchaManager.CaptchaDetails captchaData, String tag) {
         OLog.info("requestUserCallBack for verification");
 
         final OlaApp olaApp = (OlaApp) context.getApplicationContext();

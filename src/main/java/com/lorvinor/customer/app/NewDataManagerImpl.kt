@@ -165,7 +165,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
     }
 
     private val mGcmManager by lazy {
-        GcmManager.getInstance(mContext).apply {
+        GcmRegistrationManager.getInstance(mContext).apply {
             init()
         }
     }
@@ -1752,7 +1752,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         return mDeviceInfo
     }
 
-    override fun getGcmManager(): GcmManager {
+    override fun getGcmManager(): GcmRegistrationManager {
         return mGcmManager
     }
 

@@ -214,8 +214,8 @@ public class OlaApp extends Application implements ReactApplication {
         this.requestConfigManager = new SessionPreferences(sharedPreferences);
         androidx.work.Configuration configuration =
                 new androidx.work.Configuration.Builder()
-                        .d(Log.INFO)
-                        .c(Executors.newSingleThreadExecutor())
+                        .setMinimumLoggingLevel(Log.INFO)
+                        .setExecutor(Executors.newSingleThreadExecutor())
                         .setDefaultProcessName("main.process.Ola")
                         .build();
 
