@@ -242,7 +242,7 @@ public class DeepLinkHandler {
 
         boolean isWhitelisted = configResponse != null && ObjectsUtils.isNotEmptyList(configResponse.validBaseUrlList) ?
                 (schemeHost != null && configResponse.validBaseUrlList.contains(schemeHost)) :
-                (schemeHost != null && TrustedUrls.instance.getTrustedUrls().contains(schemeHost));
+                (schemeHost != null && TrustedUrls.INSTANCE.getTrustedUrls().contains(schemeHost));
         if (!isWhitelisted) {
             HashMap<String, String> map = new HashMap<>();
             map.put("dl uri", data != null ? data.toString() : "");
@@ -257,7 +257,7 @@ public class DeepLinkHandler {
         DataManager dataManager = DataManager.getInstance(context);
         DeeplinkHandler deeplinkHandler = new DeeplinkHandler(context);
         deeplinkHandler.setDeepLink(deepLinkUri);
-        dataManager.saveDeepLink(deepLinkUri, navDefault);
+        dataManager.handleDeepLink(deepLinkUri, navDefault);
     }
 
     private static void openUri(Context context, Uri uri, String header,
@@ -310,25 +310,25 @@ public class DeepLinkHandler {
             HubParamsBuilder hubParamsBuilder = new HubParamsBuilder(context);
             HashMap<String, String> params = hubParamsBuilder.buildParams(postCallParams, sessionIdTar);
             if (shouldClearTop) {
-                OlaWebView.launchWithClearTop(context, uri.toString(), params, methodTar, true,
+                OlaWebView.openWithMultiWindow(context, uri.toString(), params, methodTar, true,
                         defBottomNav, shouldReplaceWindow);
             } else {
-                OlaWebView.launch(context, uri.toString(), params, methodTar, true,
+                OlaWebView.startWebViewWithOptions(context, uri.toString(), params, methodTar, true,
                         bundle);
             }
         } else if ("GET".equalsIgnoreCase(header)) {
             if (shouldClearTop) {
-                OlaWebView.launchWithClearTop(context, uri.toString(), null, methodTar,
+                OlaWebView.openWithMultiWindow(context, uri.toString(), null, methodTar,
                         false, defBottomNav, shouldReplaceWindow);
             } else {
-                OlaWebView.launch(context, uri.toString(), null, methodTar,
+                OlaWebView.startWebViewWithOptions(context, uri.toString(), null, methodTar,
                         false,bundle);
             }
         } else {
             if (shouldClearTop) {
-                OlaWebView.launchUrlWithClearTop(context, uri.toString(), null, "", defBottomNav, shouldReplaceWindow);
+                OlaWebView.openInNavItem(context, uri.toString(), null, "", defBottomNav, shouldReplaceWindow);
             } else {
-                OlaWebView.launchUrl(context, uri.toString(), null, "",bundle);
+                OlaWebView.startWebViewActivity(context, uri.toString(), null, "",bundle);
             }
         }
     }
@@ -543,9 +543,9 @@ public class DeepLinkHandler {
         }
 
         long package_id = packageId != null && TextUtils.isDigitsOnly(packageId) ? Integer.parseInt(packageId) : 0L;
-        AddOnSelfServeHandler addOnSelfServeHandler = new AddOnSelfServeHandler.Builder().context(ctx).packageId(package_id).consentStatus(consentStatus).
-                showEditableConsent(showEditableConsent).fromScreen(fromScreen).carCategory(carCategory).url(url).title(title).source(source).build();
-        addOnSelfServeHandler.launch(reqCode);
+        AddOnSelfServeHandler addOnSelfServeHandler = new AddOnSelfServeHandler.Builder().setContext(ctx).setPackageIdLong(package_id).setConsentStatus(consentStatus).
+                setShowEditableConsent(showEditableConsent).setToggleState(fromScreen).setCarCategory(carCategory).setUrl(url).setTitle(title).setSource(source).build();
+        addOnSelfServeHandler.open(reqCode);
     }
 
     public static NavDestination getNavigationTabForKey(@NonNull String key) {
