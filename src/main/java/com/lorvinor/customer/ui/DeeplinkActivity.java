@@ -24,10 +24,10 @@ import com.lorvinor.customer.ui.utils.LocationQueryParse;
 import com.lorvinor.customer.utils.DeepLinkHandler;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.utils.SessionPrefs;
-import com.squareup.phrase.a_2;
+import com.squareup.phrase.Phrase;
 
-import io.branch.referral.b_2;
-import io.branch.referral.d_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -87,9 +87,9 @@ public class DeeplinkActivity extends AppCompatActivity {
                     intent.getBooleanExtra("branch_force_new_session", false)) {
 
                 // tries to get deeplink using branch
-                b_2.n0(this).e(new b_2.e_2() {
+                Branch.sessionBuilder(this).withCallback(new Branch.BranchReferralInitListener() {
                     @Override
-                    public void a(JSONObject referringParams, d_2 error) {
+                    public void onInitFinished(JSONObject referringParams, BranchError error) {
                         // Every failure branch below falls back to the original intent URI, so the
                         // link is still routed when no Branch URL is obtained.
                         if (error == null) {
@@ -122,12 +122,12 @@ public class DeeplinkActivity extends AppCompatActivity {
                                 handleDeeplink(DeeplinkActivity.this, fallBack, appData);
                             }
                         } else {
-                            OLog.logDebug("BranchSDK_Tester :  branch init failed. Caused by -" + error.a());
+                            OLog.logDebug("BranchSDK_Tester :  branch init failed. Caused by -" + error.getMessage());
                             AppLaunchAnalytics.branchReInitCallback("failure", error.a(), "");
                             handleDeeplink(DeeplinkActivity.this, fallBack, appData);
                         }
                     }
-                }).d();
+                }).reInit();
 
             } else {
                 routeDeeplink(uri, aapData);
@@ -207,18 +207,18 @@ public class DeeplinkActivity extends AppCompatActivity {
             if (ObjectsUtils.isNotEmpty(geoLatLong.getAddress())) {
                 uri += "&drop_address={drop_address}";
             }
-            a_2 phrase = a_2.e(uri).j("drop_lat", geoLatLong.getLatitude())
-                    .j("drop_lng", geoLatLong.getLongitude()).j("utm_source", "geo_actions");
+            Phrase phrase = Phrase.from(uri).put("drop_lat", geoLatLong.getLatitude())
+                    .put("drop_lng", geoLatLong.getLongitude()).put("utm_source", "geo_actions");
             if (ObjectsUtils.isNotEmpty(geoLatLong.getAddress())) {
-                phrase.j("drop_address", geoLatLong.getAddress());
+                phrase.put("drop_address", geoLatLong.getAddress());
             }
 
-            return Uri.parse(phrase.b().toString());
+            return Uri.parse(phrase.format().toString());
         } else {
             trackLaunchWithoutGeo();
             // With no parsable geo location, the launch carries only the utm_source.
-            return Uri.parse(a_2.e("olacabs://app/launch&utm_source={utm_source}")
-                    .j("utm_source", "geo_actions").b().toString());
+            return Uri.parse(Phrase.from("olacabs://app/launch&utm_source={utm_source}")
+                    .put("utm_source", "geo_actions").format().toString());
         }
     }
 
@@ -231,10 +231,10 @@ public class DeeplinkActivity extends AppCompatActivity {
             url = "olacabs://app/launch?landing_page=search&drop_address={drop_address}&utm_source={utm_source}";
         }
 
-        return Uri.parse(a_2.e(url)
-                .j("drop_address", dropAddress)
-                .j("utm_source", "app_actions")
-                .b().toString());
+        return Uri.parse(Phrase.from(url)
+                .put("drop_address", dropAddress)
+                .put("utm_source", "app_actions")
+                .format().toString());
     }
 
     private boolean isMoEngagePush(Bundle bundle) {
