@@ -370,12 +370,12 @@ public class IvrActivity extends AppCompatActivity {
         }
         AuthManagerImpl authManager = ((OlaApp) OlaApp.appContext).getAuthManager();
         authManager.onRefreshStart();
-        authManager.getStore().setAuthToken(session.getAuthToken());
+        authManager.getStore().setSessionId(session.getAuthToken());
         authManager.getStore().setRefreshToken(session.getRefreshToken());
         OLog.debug("refresh auth token expiry :" + session.getExpiryFromNow());
         // Stored as an absolute time: an expiry of 3600000 ms from now, at now = 1000000, is
         // stored as 4600000.
-        authManager.getStore().setTokenExpiry(session.getExpiryFromNow() + System.currentTimeMillis());
+        authManager.getStore().setSessionExpiry(session.getExpiryFromNow() + System.currentTimeMillis());
         authManager.onRefreshEnd();
     }
 

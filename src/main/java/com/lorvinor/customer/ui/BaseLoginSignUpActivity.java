@@ -346,7 +346,7 @@ public abstract class BaseLoginSignUpActivity extends BaseAppcompatActivity impl
     }
 
     protected void trackMoeEvent(String eventName) {
-        MoeAnalytics.tagEvent2(eventName);
+        MoeAnalytics.tagEvent(eventName);
         BranchEventLogger.INSTANCE.logEvent(eventName);
     }
 
@@ -439,11 +439,11 @@ public abstract class BaseLoginSignUpActivity extends BaseAppcompatActivity impl
             AuthManagerImpl manager = ((OlaApp) OlaApp.appContext).getAuthManager();
             manager.onRefreshStart();
             OLog.debug("auth token updated");
-            manager.getStore().setAuthToken(authTokenSession.getAuthToken());
+            manager.getStore().setSessionId(authTokenSession.getAuthToken());
             OLog.debug("refresh auth token updated");
             manager.getStore().setRefreshToken(authTokenSession.getRefreshToken());
             OLog.debug("refresh auth token expiry :" + authTokenSession.getExpiryFromNow());
-            manager.getStore().setTokenExpiry(authTokenSession.getExpiryFromNow() + System.currentTimeMillis());
+            manager.getStore().setSessionExpiry(authTokenSession.getExpiryFromNow() + System.currentTimeMillis());
             manager.onRefreshEnd();
         }
     }

@@ -618,8 +618,8 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
                     authManager.onRefreshStart();
                     // The expiry is relative and is turned into an absolute time in milliseconds,
                     // e.g. 3600000 from now gives the current time plus one hour.
-                    authManager.getStore().setExpiryTime(authTokenSession.getExpiryFromNow() + System.currentTimeMillis());
-                    authManager.getStore().setAccessToken(authTokenSession.getAuthToken());
+                    authManager.getStore().setSessionExpiry(authTokenSession.getExpiryFromNow() + System.currentTimeMillis());
+                    authManager.getStore().setSessionId(authTokenSession.getAuthToken());
                     authManager.getStore().setRefreshToken(authTokenSession.getRefreshToken());
                     authManager.onRefreshEnd();
                 }
