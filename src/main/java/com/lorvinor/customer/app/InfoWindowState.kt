@@ -38,7 +38,7 @@ class InfoWindowState(context: Context) : Booking(context) {
         OLog.info("AssetConfigDataUpdate called")
         // The request goes to the "config_request" pool after a fixed 5000 ms delay, so update()
         // returns at once.
-        ThreadPools.postDelayed("config_request", { requestConfig() }, 5000L)
+        ThreadPools.INSTANCE.postDelayed("config_request", { requestConfig() }, 5000L)
     }
 
     // Either fetches the asset config right away or first checks the config's Last-Modified header.
@@ -86,7 +86,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             OLog.info("Asset Config OnSuccess")
             // The config is applied off the main thread. The response cache save is then posted
             // back to the main looper.
-            ThreadPools.post("Auth update") {
+            ThreadPools.INSTANCE.post("Auth update") {
                 updateAssetConfig(this@InfoWindowState.context, respObj as AssetConfigResponse, Action { proceedToNext() }, true)
                 Handler(Looper.getMainLooper()).post { cacheAssetConfig(respObj) }
             }
@@ -123,7 +123,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             val deviceDensity = DeviceInfo.getDeviceDensity()
             originParams["resolution"] = deviceDensity
         }
-        ThreadPools.post("AssetConfigDataUpdater") { loadCachedAssetConfig(originParams) }
+        ThreadPools.INSTANCE.post("AssetConfigDataUpdater") { loadCachedAssetConfig(originParams) }
     }
 
     private fun loadCachedAssetConfig(originParams: HashMap<String, String>) {
@@ -174,7 +174,7 @@ class InfoWindowState(context: Context) : Booking(context) {
          * updater.
          */
         fun loadFromCache(appContext: Context, cachingHandler: CacheManager) {
-            ThreadPools.post("AssetConfigDataUpdater") { applyCachedConfig(cachingHandler, appContext) }
+            ThreadPools.INSTANCE.post("AssetConfigDataUpdater") { applyCachedConfig(cachingHandler, appContext) }
         }
 
         private fun applyCachedConfig(cacheManager: CacheManager, context: Context) {

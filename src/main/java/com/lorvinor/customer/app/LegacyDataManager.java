@@ -103,6 +103,8 @@ import java.util.concurrent.TimeoutException;
 import kotlin.Unit;
 
 import okhttp3.Cache;
+
+import com.lorvinor.olamoneyrest.utils.wrapper.OkHttpStack;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONException;

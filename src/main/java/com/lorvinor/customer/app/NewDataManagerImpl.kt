@@ -92,9 +92,10 @@ import yoda.rearch.core.RearchUtils
 import yoda.rearch.core.arch.Event
 import yoda.utils.ObjectsUtils
 import yoda.utils.SimUtils
-import yoda.debug.DebugLogger2
+import yoda.debug.logAuth
 import yoda.location.LocationTracker
 import quanolor.utils.ThreadPools
+import com.lorvinor.olamoneyrest.utils.wrapper.OkHttpStack
 import java.io.File
 import java.lang.ref.WeakReference
 import java.net.URLEncoder
@@ -141,7 +142,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
      * application holds at that moment.
      */
     private val rearchManager: BookingRepository?
-        get() = mOlaApp.bookingRepository
+        get() = mOlaApp.basicProvider
 
     /**
      * Each of these singletons has init() called once, on first access through its property.
@@ -248,7 +249,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 .addConverterFactory(annotatedConverterFactory)
                 .addCallAdapterFactory(OlaCallAdapterFactory.create(mRetrofitQueue))
                 .client(okHttpClient)
-                .baseUrl(BuildConfiguration.BASE_URL)
+                .baseUrl(BuildConfiguration.apiBaseUrl)
                 .build()
     }
 
@@ -336,7 +337,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             } else {
                 OLog.info("Did not find cache data for $url")
             }
-            val request = OlaGsonRequest.getInstance(instance.mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + url, Request.Priority.NORMAL, requestParams, configurationResponseListener, configurationResponseErrorListener, ConfigurationResponse::class.java)
+            val request = OlaGsonRequest.getInstance(instance.mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + url, Request.Priority.NORMAL, requestParams, configurationResponseListener, configurationResponseErrorListener, ConfigurationResponse::class.java)
 
             // The tag has to be in the set for the cached delivery above to reach the callback.
             instance.mActiveRequests.add(requestTag)
@@ -391,7 +392,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             } else {
                 OLog.info("Did not find cache data for $url")
             }
-            val request = OlaGsonRequest.getInstance(instance.mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + url, Request.Priority.NORMAL, requestParams, configurationResponseListener, configurationResponseErrorListener, AssetConfigResponse::class.java)
+            val request = OlaGsonRequest.getInstance(instance.mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + url, Request.Priority.NORMAL, requestParams, configurationResponseListener, configurationResponseErrorListener, AssetConfigResponse::class.java)
 
             instance.mActiveRequests.add(requestTag)
             request.setTag(requestTag)
@@ -407,7 +408,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         @JvmStatic
         private fun onRideCancelFailure(weakCallbackObj: WeakReference<ResultCallback>?, networkBuilder: WatsonLogger.NetworkLogBuilder, error: VolleyError) {
             weakCallbackObj?.get()?.onFailure(error)
-            WatsonUtils.logError(networkBuilder, error)
+            WatsonUtils.fillErrorDetails(networkBuilder, error)
             networkBuilder.build().send()
         }
 
@@ -510,7 +511,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             try {
                 requester?.onFailure(volleyError)
             } finally {
-                WatsonUtils.logError(networkBuilder, volleyError)
+                WatsonUtils.fillErrorDetails(networkBuilder, volleyError)
                 networkBuilder.build().send()
                 OLog.debug("unblock here")
                 (instance.mContext.applicationContext as OlaApp).authManager.unblock()
@@ -561,7 +562,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 requester?.onFailure(volleyError)
             } finally {
                 OLog.debug("unblock here")
-                WatsonUtils.logError(networkBuilder, volleyError)
+                WatsonUtils.fillErrorDetails(networkBuilder, volleyError)
                 networkBuilder.build().send()
                 instance.mOlaApp.authManager.unblock()
             }
@@ -636,7 +637,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         private fun onSignOutFailure(weakCallbackObj: WeakReference<ResultCallback>?, signOutCancelBuilder: WatsonLogger.NetworkLogBuilder, error: VolleyError) {
             OLog.info("Signout request failed", error)
             weakCallbackObj?.get()?.onFailure(error)
-            WatsonUtils.logError(signOutCancelBuilder, error)
+            WatsonUtils.fillErrorDetails(signOutCancelBuilder, error)
             signOutCancelBuilder.build().send()
         }
 
@@ -697,7 +698,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 requester?.onFailure(volleyError)
             } finally {
                 OLog.debug("unblock here")
-                WatsonUtils.logError(networkBuilder, volleyError)
+                WatsonUtils.fillErrorDetails(networkBuilder, volleyError)
                 networkBuilder.build().send()
                 instance.mOlaApp.authManager.unblock()
             }
@@ -779,7 +780,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         @JvmStatic
         private fun onUpdateProfileError(weakCallbackObj: WeakReference<ResultCallback>?, updateProfileBuilder: WatsonLogger.NetworkLogBuilder, error: VolleyError) {
             weakCallbackObj?.get()?.onFailure(error)
-            WatsonUtils.logError(updateProfileBuilder, error)
+            WatsonUtils.fillErrorDetails(updateProfileBuilder, error)
             updateProfileBuilder.build().send()
         }
 
@@ -846,7 +847,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         @JvmStatic
         private fun onProfileError(weakCallbackObj: WeakReference<ResultCallback>?, profileBuilder: WatsonLogger.NetworkLogBuilder, error: VolleyError) {
             weakCallbackObj?.get()?.onFailure(error)
-            WatsonUtils.logError(profileBuilder, error)
+            WatsonUtils.fillErrorDetails(profileBuilder, error)
             profileBuilder.build().send()
         }
 
@@ -892,7 +893,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             } else {
                 OLog.info("Did not find cache data for v3/user/getProfile")
             }
-            val request = OlaGsonRequest.getInstance(instance.mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/user/getProfile", Request.Priority.IMMEDIATE, virtualEntryRequestParams, listener, errorListener, ProfileDetailsResponse::class.java, networkBuilder)
+            val request = OlaGsonRequest.getInstance(instance.mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/user/getProfile", Request.Priority.IMMEDIATE, virtualEntryRequestParams, listener, errorListener, ProfileDetailsResponse::class.java, networkBuilder)
             request.setRetryPolicy(TwoTimesRetryPolicy())
             instance.mActiveRequests.add(requestTag)
             request.setTag(requestTag)
@@ -910,7 +911,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         val virtualEntryRequestParams: MutableMap<String, Any?> = HashMap()
         virtualEntryRequestParams["user_id"] = mUserInfo.userId
         virtualEntryRequestParams["user_accessibility"] = AccessibilityUtils.isAccessibilityEnabled(mContext).toString()
-        virtualEntryRequestParams["is_voice_over_enabled"] = AccessibilityUtils.isVoiceOverEnabled().toString()
+        virtualEntryRequestParams["is_voice_over_enabled"] = AccessibilityUtils.isTouchExplorationEnabled().toString()
         // A live location fix sets isLocationUpdateInProfile to true. The saved fallback, or no
         // location at all, sets it to false.
         val profileLocation = getCurrentLocation()
@@ -936,7 +937,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         virtualEntryRequestParams.putAll(fingerPrintMap)
         val successListener = Response.Listener<ProfileDetailsResponse> { t -> onProfileResponse(virtualEntryRequestParams, this@NewDataManagerImpl, watsonLogBuilder, weakRequester, t) }
         val errorListener = Response.ErrorListener { error -> onProfileError(weakRequester, watsonLogBuilder, error) }
-        ThreadPools.post("getProfileDetails") {
+        ThreadPools.INSTANCE.post("getProfileDetails") {
             submitProfileRequest(this@NewDataManagerImpl, virtualEntryRequestParams, successListener, errorListener, watsonLogBuilder,
                     requestTag, weakRequester)
         }
@@ -979,7 +980,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             virtualEntryRequestParams["lat"] = userLocation.latitude.toString()
             virtualEntryRequestParams["lng"] = userLocation.longitude.toString()
         }
-        val countryCode = SimUtils.getSIMCountryCode()
+        val countryCode = SimUtils.getSimCountryCode()
         if (ObjectsUtils.isNotEmpty(countryCode)) {
             // Upper-cased with the default locale, so "in" becomes "IN". An empty or missing code
             // leaves the param out.
@@ -990,7 +991,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         // exactly what was requested.
         val successListener = Response.Listener<ConfigurationResponse> { t -> onConfigResponse(virtualEntryRequestParams, this@NewDataManagerImpl, url, weakRequester, t) }
         val errorListener = Response.ErrorListener { error -> onConfigFailure(weakRequester, error) }
-        ThreadPools.post("getConfigData") {
+        ThreadPools.INSTANCE.post("getConfigData") {
             submitConfigRequest(this@NewDataManagerImpl, url, virtualEntryRequestParams, successListener, errorListener,
                     requestTag, weakRequester)
         }
@@ -1008,7 +1009,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         val virtualEntryRequestParams: MutableMap<String, Any?> = HashMap()
         val successListener = Response.Listener<AssetConfigResponse> { t -> onAssetResponse(virtualEntryRequestParams, this@NewDataManagerImpl, url, weakRequester, t) }
         val errorListener = Response.ErrorListener { error -> onAssetFailure(weakRequester, error) }
-        ThreadPools.post("getAssetConfigData") {
+        ThreadPools.INSTANCE.post("getAssetConfigData") {
             submitAssetRequest(this@NewDataManagerImpl, url,
                     virtualEntryRequestParams, successListener, errorListener, requestTag, weakRequester)
         }
@@ -1030,7 +1031,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         }
         val successListener = Response.Listener<FavouritesCompact> { webResponse -> onFavouritesResponse(weakRequester, webResponse) }
         val errorListener = Response.ErrorListener { error -> onFavouritesFailure(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/favourites/get_all_fav",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/favourites/get_all_fav",
                 Request.Priority.IMMEDIATE, favourite, successListener, errorListener, FavouritesCompact::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1067,14 +1068,14 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             virtualEntryRequestParams["lng"] = userLocation.longitude.toString()
         }
 
-        val countryCode = SimUtils.getSIMCountryCode()
+        val countryCode = SimUtils.getSimCountryCode()
         if (ObjectsUtils.isNotEmpty(countryCode))
             virtualEntryRequestParams["sim_country_iso"] = countryCode.uppercase(Locale.getDefault())
         virtualEntryRequestParams["resolution"] = DeviceInfo.getDeviceDensity()
 
         val successListener = Response.Listener<ConfigHeaderInfo> { response -> onHeadConfigResponse(weakRequester, response) }
         val errorListener = Response.ErrorListener { error -> onHeadConfigFailure(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.HEAD, BuildConfiguration.BASE_URL + mUrl,
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.HEAD, BuildConfiguration.apiBaseUrl + mUrl,
                 Request.Priority.NORMAL, virtualEntryRequestParams, successListener, errorListener, ConfigHeaderInfo::class.java)
         addToRequestQueue(request)
     }
@@ -1087,7 +1088,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
 
         val successListener = Response.Listener<ConfigHeaderInfo> { response -> onHeadAssetResponse(weakRequester, response) }
         val errorListener = Response.ErrorListener { error -> onHeadAssetFailure(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.HEAD, BuildConfiguration.BASE_URL + mUrl,
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.HEAD, BuildConfiguration.apiBaseUrl + mUrl,
                 Request.Priority.NORMAL, virtualEntryRequestParams, successListener, errorListener, ConfigHeaderInfo::class.java)
         addToRequestQueue(request)
     }
@@ -1111,7 +1112,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         val successListener = Response.Listener<AuthSessionTokens> { t -> onAuthResponse(requester, watsonLogBuilder, this@NewDataManagerImpl, t) }
         val errorListener = Response.ErrorListener { error -> onAuthError(requester, watsonLogBuilder, this@NewDataManagerImpl, error) }
 
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.BASE_URL + "v1/tokens/initialize",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl + "v1/tokens/initialize",
                 Request.Priority.NORMAL, virtualEntryRequestParams, successListener, errorListener, AuthSessionTokens::class.java, watsonLogBuilder)
         request.setTag(requestTag)
         request.setRetryPolicy(DefaultRetryPolicy(1500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
@@ -1131,7 +1132,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         val successListener = Response.Listener<AuthSessionTokens> { t -> onAuthMigrationResponse(requester, watsonLogBuilder, this@NewDataManagerImpl, t) }
         val errorListener = Response.ErrorListener { error -> onAuthMigrationError(requester, watsonLogBuilder, this@NewDataManagerImpl, error) }
 
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.BASE_URL + "v1/tokens/initialize",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl + "v1/tokens/initialize",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener,
                 AuthSessionTokens::class.java, watsonLogBuilder)
         request.setTag(requestTag)
@@ -1211,7 +1212,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
 
         val successListener = Response.Listener<CouponCodeApplyResponse> { couponCodeApplyResponse -> onCouponResponse(weakRequester, couponCodeApplyResponse) }
         val errorListener = Response.ErrorListener { error -> onCouponFailure(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/booking/invoice/send",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/booking/invoice/send",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener, CouponCodeApplyResponse::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1232,7 +1233,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             notifyServerOfInstallParams["install_id"] = installationId
         }
         // Upper-cased without the emptiness check that getConfigData applies.
-        notifyServerOfInstallParams["sim_iso_country"] = SimUtils.getSIMCountryCode().uppercase(Locale.getDefault())
+        notifyServerOfInstallParams["sim_iso_country"] = SimUtils.getSimCountryCode().uppercase(Locale.getDefault())
         notifyServerOfInstallParams["version"] = "7.3.4"
         notifyServerOfInstallParams["os_type"] = osType
         notifyServerOfInstallParams["os_version"] = osVersion
@@ -1243,7 +1244,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         notifyServerOfInstallParams.putAll(fpMap)
         val successListener = Response.Listener<AnalyticsInstallResponse> { analyticsInstallResponse -> onAnalyticsInstallResponse(weakRequester, analyticsInstallResponse) }
         val errorListener = Response.ErrorListener { ignoreError(it) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/analytics/install",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/analytics/install",
                 Request.Priority.LOW, notifyServerOfInstallParams, successListener, errorListener, AnalyticsInstallResponse::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1273,7 +1274,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
 
         val successListener = Response.Listener<SignOutResponse> { webResponse -> onSignOutResponse(weakRequester, signOutCancelBuilder, webResponse) }
         val errorListener = Response.ErrorListener { error -> onSignOutFailure(weakRequester, signOutCancelBuilder, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/user/signout",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/user/signout",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener, SignOutResponse::class.java, signOutCancelBuilder)
         request.setTag(requestTag)
         addToPriorityQueue(request)
@@ -1288,16 +1289,16 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         listener?.onComplete()
         val jsonRequest = JSONObject()
         try {
-            jsonRequest.put("auth_refresh_token", mOlaApp.authManager.authToken.refreshToken)
+            jsonRequest.put("auth_refresh_token", mOlaApp.authManager.store.refreshToken)
             jsonRequest.put("install_id", mSessionInfo.installationId)
             jsonRequest.put("source", source)
             val watsonCallHandler = newNetworkLogBuilder()
             watsonCallHandler.setSessionId(mOlaApp.authManager.authToken.sessionId)
             val successListener = Response.Listener<JSONObject> { response -> onRefreshResponse(requester, watsonCallHandler, this@NewDataManagerImpl, response) }
             val errorListener = Response.ErrorListener { error -> onRefreshFailure(requester, watsonCallHandler, this@NewDataManagerImpl, error) }
-            DebugLogger2.log { "refresh:$source" }
+            logAuth { "refresh:$source" }
             val request = OlaJsonObjectRequest(mOlaApp, Request.Method.POST,
-                    BuildConfiguration.BASE_URL + "v1/tokens/refresh", jsonRequest, Request.Priority.IMMEDIATE, successListener, errorListener, watsonCallHandler)
+                    BuildConfiguration.apiBaseUrl + "v1/tokens/refresh", jsonRequest, Request.Priority.IMMEDIATE, successListener, errorListener, watsonCallHandler)
             primaryQueue?.cancelAll(requestTag)
             addToRequestQueue(request)
         } catch (e: JSONException) {
@@ -1311,8 +1312,8 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         virtualEntryRequestParams["user_id"] = mUserInfo.userId
         // Both passwords pass through EncryptionScheme before they enter the params map, so the
         // plain text never goes into the request.
-        virtualEntryRequestParams["current_password"] = EncryptionScheme.encrypt(oldPassword)
-        virtualEntryRequestParams["new_password"] = EncryptionScheme.encrypt(newPassword)
+        virtualEntryRequestParams["current_password"] = EncryptionScheme.encryptWithProdKey(oldPassword)
+        virtualEntryRequestParams["new_password"] = EncryptionScheme.encryptWithProdKey(newPassword)
         virtualEntryRequestParams["ssid"] = mDeviceInfo.ssid
         virtualEntryRequestParams["mac"] = mDeviceInfo.hashMacAddress
         virtualEntryRequestParams["rooted"] = mDeviceInfo.isRooted.toString()
@@ -1323,7 +1324,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         }
         val successListener = Response.Listener<ChangePasswordResponse> { webResponse -> onChangePasswordResponse(weakRequester, webResponse) }
         val errorListener = Response.ErrorListener { error -> onChangePasswordError(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.BASE_URL + "v4/user/change_password",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl + "v4/user/change_password",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener, ChangePasswordResponse::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1353,7 +1354,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         }
         val successListener = Response.Listener<UserCallBackResponse> { callBackResponse -> onUserCallBackResponse(weakRequester, callBackResponse) }
         val errorListener = Response.ErrorListener { error -> onUserCallBackError(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/user/call_user",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/user/call_user",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener, UserCallBackResponse::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1368,7 +1369,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         virtualEntryRequestParams["user_id"] = mUserInfo.userId
         val successListener = Response.Listener<RideDetailsResponseNew> { rideDetailsResponseNew -> onRideDetailsResponse(weakRequester, rideDetailsResponseNew) }
         val errorListener = Response.ErrorListener { error -> onRideDetailsError(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/rides/info",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/rides/info",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener, RideDetailsResponseNew::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1412,7 +1413,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         parameters.putAll(fpMap)
         val successListener = Response.Listener<BasicResponse> { response -> onAdvIdResponse(this@NewDataManagerImpl, gaid, response) }
         val errorListener = Response.ErrorListener { error -> onAdvIdError(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.PUT, BuildConfiguration.BASE_URL + "v3/user/update_adv_id",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.PUT, BuildConfiguration.apiBaseUrl + "v3/user/update_adv_id",
                 Request.Priority.LOW, parameters, successListener, errorListener, BasicResponse::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1476,7 +1477,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         val successListener = Response.Listener<RideCancelResponse> { ridecancel -> onRideCancelResponse(weakRequester, cancelRequestUsingKpBuilder, ridecancel) }
         val errorListener = Response.ErrorListener { error -> onRideCancelFailure(weakRequester, cancelRequestUsingKpBuilder, error) }
 
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.PUT, BuildConfiguration.BASE_URL + url,
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.PUT, BuildConfiguration.apiBaseUrl + url,
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener,
                 RideCancelResponse::class.java, cancelRequestUsingKpBuilder)
         request.setTag(requestTag)
@@ -1567,7 +1568,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         virtualEntryRequestParams["verify"] = "true"
         val successListener = Response.Listener<UpdateProfileDetailsResponse> { updateProfileDetailsResponse -> onUpdateProfileResponse(weakRequester, updateProfileBuilder, updateProfileDetailsResponse) }
         val errorListener = Response.ErrorListener { error -> onUpdateProfileError(weakRequester, updateProfileBuilder, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/user/updateProfile",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/user/updateProfile",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener,
                 UpdateProfileDetailsResponse::class.java, updateProfileBuilder)
         request.setTag(requestTag)
@@ -1579,7 +1580,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
      * cancelled silently, and a cancelled Volley request delivers nothing.
      */
     override fun clearAllRequests() {
-        mRetrofitQueue?.clearAll(1)
+        mRetrofitQueue?.cancelAllWithCode(1)
 
         primaryQueue?.cancelAll(object : RequestQueue.RequestFilter {
             override fun apply(request: Request<*>): Boolean {
@@ -1617,7 +1618,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         virtualEntryRequestParams["recharge_code"] = rechargeCode
         val successListener = Response.Listener<RechargeCodeVerificationResponse> { rechargeCodeVerificationResponse -> onRechargeResponse(weakRequester, rechargeCodeVerificationResponse) }
         val errorListener = Response.ErrorListener { error -> onRechargeError(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/account/recharge",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/account/recharge",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener, RechargeCodeVerificationResponse::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1628,7 +1629,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         AppShortcutCompat.removeAllShortcuts()
         mUserInfo.clearUserInstance()
         mCachingHandler.purgeAll()
-        ThreadPools.shutdown()
+        ThreadPools.INSTANCE.shutdown()
         primaryQueue?.cache?.clear()
     }
 
@@ -1680,14 +1681,14 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         val successListener = Response.Listener<UserVerificationResponse> { userVerificationResponse -> onVerificationResponse(weakRequester, userVerificationResponse) }
         val errorListener = Response.ErrorListener { error -> onVerificationError(weakRequester, error) }
         // verifyType becomes the last path segment.
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.BASE_URL + "v4/user/verify_otp/" + verifyType,
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl + "v4/user/verify_otp/" + verifyType,
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener, UserVerificationResponse::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
     }
 
     override fun newNetworkLogBuilder(): WatsonLogger.NetworkLogBuilder {
-        return WatsonLogger.NetworkLogBuilder.newBuilder(mContext)
+        return WatsonLogger.NetworkLogBuilder.create(mContext)
     }
 
     override fun fetchReferrerInfo(weakRequester: WeakReference<ResultCallback>?, token: String?, trackId: String?, priority: Request.Priority?) {
@@ -1697,7 +1698,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         referrerFetchParams["track_id"] = trackId
         val successListener = Response.Listener<ReferrerInfoResponse> { response -> onReferrerResponse(weakRequester, response) }
         val errorListener = Response.ErrorListener { error -> onReferrerFailure(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.BASE_URL + "/v3/social/record_referral_install",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl + "/v3/social/record_referral_install",
                 priority, referrerFetchParams, successListener, errorListener, ReferrerInfoResponse::class.java)
         addToRequestQueue(request)
     }
@@ -1799,7 +1800,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         virtualEntryRequestParams["place_id"] = placeId
         val successListener = Response.Listener<PlacesDetailsResponse> { response -> onPlacesResponse(weakRequester, response) }
         val errorListener = Response.ErrorListener { error -> onPlacesError(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.BASE_URL + "v3/location/places",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/location/places",
                 Request.Priority.IMMEDIATE, virtualEntryRequestParams, successListener, errorListener, PlacesDetailsResponse::class.java)
         request.setTag(requestTag)
         addToRequestQueue(request)
@@ -1811,9 +1812,9 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
      */
     private fun buildPlainClient(sslPinning: Boolean, timeOut: Int): OkHttpClient {
         val okHttpClientBuilder: OkHttpClient.Builder = mOkHttpClient.newBuilder()
-        AppVariant.configure(okHttpClientBuilder)
+        AppVariant.configureClient(okHttpClientBuilder)
 
-        if (LoggingInterceptor.isHttpEventLogsEnabled) {
+        if (LoggingInterceptor.isHttpEventLogsEnabled()) {
             okHttpClientBuilder.addNetworkInterceptor(LoggingInterceptor())
         }
 
@@ -1824,7 +1825,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         }
 
         if (sslPinning) {
-            val certificatePinner = SSLUtil.getSSLPinner()
+            val certificatePinner = SSLUtil.getCertificatePinner()
             okHttpClientBuilder.certificatePinner(certificatePinner)
         }
         return okHttpClientBuilder.build()
@@ -1832,13 +1833,13 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
 
     private fun buildAuthenticatedClient(sslPinning: Boolean, timeOut: Int): OkHttpClient {
         val okHttpClientBuilder: OkHttpClient.Builder = mOkHttpClient.newBuilder()
-        AppVariant.configure(okHttpClientBuilder)
+        AppVariant.configureClient(okHttpClientBuilder)
         // Application interceptors run in the order they are added: headers, then token, then
         // timeout. The logging interceptor is a network interceptor, so it sees the request as
         // actually sent.
         okHttpClientBuilder.addInterceptor(HeadersInterceptor(mOlaApp))
         okHttpClientBuilder.addInterceptor(TokenInterceptor(mOlaApp.authManager))
-        if (LoggingInterceptor.isHttpEventLogsEnabled) {
+        if (LoggingInterceptor.isHttpEventLogsEnabled()) {
             okHttpClientBuilder.addNetworkInterceptor(LoggingInterceptor())
         }
         okHttpClientBuilder.addInterceptor(TimeOutInterceptor())
@@ -1848,7 +1849,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             okHttpClientBuilder.writeTimeout(timeOut.toLong(), TimeUnit.MILLISECONDS)
         }
         if (sslPinning) {
-            val certificatePinner = SSLUtil.getSSLPinner()
+            val certificatePinner = SSLUtil.getCertificatePinner()
             okHttpClientBuilder.certificatePinner(certificatePinner)
         }
         // 1048576 bytes, which is 1 MiB, of HTTP cache for Retrofit responses.
@@ -1929,7 +1930,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
      * threads.
      */
     private fun createRequestQueue(okHttpClient: OkHttpClient): RequestQueue {
-        val okHttpStack = OkHttp3Stack(okHttpClient)
+        val okHttpStack = OkHttpStack(okHttpClient)
         val cacheDir = File(mContext.cacheDir, "volley")
         val okHttpNetwork = BasicNetwork(okHttpStack)
         val queue = RequestQueue(OlaDiskBasedCache(cacheDir), okHttpNetwork)

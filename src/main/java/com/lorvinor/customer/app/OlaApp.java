@@ -111,6 +111,8 @@ import yoda.utils.initializer.DataManagerIntializer;
 public class OlaApp extends Application implements ReactApplication {
 
     public static Context appContext;
+    /** The same application context, under the name some callers use. */
+    public static Context sContext;
 
     public static long startupTimestamp = -1;
     /**
@@ -230,6 +232,7 @@ public class OlaApp extends Application implements ReactApplication {
         // The static context is set only here. Anything earlier in onCreate has to be given the
         // context as an argument.
         appContext = this;
+        sContext = this;
 
         StringUtils.initSessionKeys(this);
 
