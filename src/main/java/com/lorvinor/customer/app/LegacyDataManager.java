@@ -314,7 +314,7 @@ public class LegacyDataManager extends DataManager {
         TimingExtensionsKt.logIfSlow(BookingRepository.class.getName(), this::initRearchCore, 60000L);
         // Both loaders read from cacheManager, so they must come after initCacheManager.
         ConfigCacheLoader.load(context, cacheManager);
-        InfoWindowState.loader.load(context, cacheManager);
+        InfoWindowState.Companion.loadFromCache(context, cacheManager);
         // If any step above throws, this line and notifyAll are never reached. initialized then
         // stays false and every caller of waitForInitialization keeps waiting.
         initialized = true;

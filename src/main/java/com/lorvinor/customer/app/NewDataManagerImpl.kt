@@ -1871,8 +1871,8 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         mActiveRequests = HashSet()
         // Passing mSslRetrofit builds the authenticated client here if it does not exist yet.
         rearchManager?.init(mDeviceInfo, mSessionInfo, mUserInfo, mSslRetrofit)
-        DataManagerInitializer.initialize(mContext, mCachingHandler)
-        CacheInitializer.initialize(mContext, mCachingHandler)
+        ConfigCacheLoader.load(mContext, mCachingHandler)
+        InfoWindowState.loadFromCache(mContext, mCachingHandler)
     }
 
     private fun submitIfLoggedIn(method: String?,
