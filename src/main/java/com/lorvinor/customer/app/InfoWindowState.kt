@@ -11,6 +11,7 @@ import com.lorvinor.customer.model.AssetConfigResponse
 import com.lorvinor.customer.model.CacheManager
 import com.lorvinor.customer.model.ConfigHeaderInfo
 import com.lorvinor.customer.model.DeviceInfo
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.ResultCallback
 import yoda.rearch.core.BookingRepository
 import quanolor.functional.Action
@@ -46,7 +47,7 @@ class InfoWindowState(context: Context) : Booking(context) {
         if (App.shouldSkipConfigCheck()) {
             // The callbacks are held only weakly by dataManager. They stay reachable because they
             // are fields of this instance.
-            dataManager.fetchAssetConfig(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
+            dataManager.fetchAssetConfiguration(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
         } else {
             dataManager.fetchConfigHeaders(WeakReference<ResultCallback>(configCallback))
         }
@@ -67,7 +68,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             OLog.info("Stored Last time : $storedLastModifiedTimeConfig")
             if (!TextUtils.equals(updatedTime, storedLastModifiedTimeConfig)) {
                 OLog.info("Time has changed ")
-                dataManager.fetchAssetConfig(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
+                dataManager.fetchAssetConfiguration(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
             } else {
                 requestAssetConfigData()
             }
@@ -77,7 +78,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             OLog.d("Fetch Configuration Request failed", error)
             // If the header check fails, the full config is fetched rather than trusting the
             // cache.
-            dataManager.fetchAssetConfig(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
+            dataManager.fetchAssetConfiguration(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
         }
     }
 
@@ -94,7 +95,7 @@ class InfoWindowState(context: Context) : Booking(context) {
 
         private fun proceedToNext() {
             // The chain stops here if nextUpdater is unset or the user is logged out.
-            if ((OlaApp.sContext as OlaApp).authManager.getUserSession().isLoggedIn() && nextUpdater != null) {
+            if (UserProfile.getInstance(context).isLoggedIn() && nextUpdater != null) {
                 nextUpdater!!.update()
             }
         }
@@ -133,7 +134,7 @@ class InfoWindowState(context: Context) : Booking(context) {
         if (cachedConfig != null && cachedConfig.isValid(originParams)) {
             OLog.info("Found cache data for v3/config/asset_config")
             updateAssetConfig(context, cachedConfig as AssetConfigResponse?, Action {
-                if ((OlaApp.sContext as OlaApp).authManager.getUserSession().isLoggedIn() && nextUpdater != null) {
+                if (UserProfile.getInstance(context).isLoggedIn() && nextUpdater != null) {
                     // Unlike the network path, the cache path enables the communication hub before
                     // chaining.
                     CommunicationHubManager.getInstance(context).setEnabled(true)
@@ -146,7 +147,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             }
         } else {
             OLog.info("Cache is null")
-            dataManager.fetchAssetConfig(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
+            dataManager.fetchAssetConfiguration(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
         }
     }
 
