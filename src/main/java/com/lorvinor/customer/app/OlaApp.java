@@ -326,6 +326,11 @@ public class OlaApp extends Application implements ReactApplication {
         return dataManager;
     }
 
+    /** The same data manager, under the name most callers use. */
+    public DataManager getDataManager() {
+        return getDataManager2();
+    }
+
     public static void warmUp() {
     }
 
