@@ -97,12 +97,12 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         // "$android_url" wins; "$deeplink_path" is read only when it is absent. A value that does
         // not start with the app launch scheme is treated as a path and appended to the web launch
         // base.
-        var deepLinkUrl = contentMetadata.d()["\$android_url"] as String?
+        var deepLinkUrl = contentMetadata.customMetadata["\$android_url"] as String?
 
         if (deepLinkUrl != null && !deepLinkUrl.startsWith("cabapp://app/launch")) {
             deepLinkUrl = "https://rides.example/app/launch$deepLinkUrl"
         } else if (deepLinkUrl == null) {
-            deepLinkUrl = contentMetadata.d()["\$deeplink_path"] as String?
+            deepLinkUrl = contentMetadata.customMetadata["\$deeplink_path"] as String?
             if (deepLinkUrl != null && !deepLinkUrl.startsWith("cabapp://app/launch")) {
                 deepLinkUrl = "https://rides.example/app/launch$deepLinkUrl"
             }
@@ -249,24 +249,24 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
     private fun initBranchSession() {
         val intent = intent
-        io.branch.referral.b_2.n0(this).f { referringParams, _, error ->
+        io.branch.referral.Branch.sessionBuilder(this).withCallback(io.branch.referral.Branch.BranchUniversalReferralInitListener { referringParams, _, error ->
             if (error != null) {
-                AppLaunchAnalytics.branchInitCallback("failure", error.a(), "")
-                OLog.debug("BranchSDK_Tester :  branch init failed _ 1. Caused by  : " + error.a())
+                AppLaunchAnalytics.branchInitCallback("failure", error.message, "")
+                OLog.debug("BranchSDK_Tester :  branch init failed _ 1. Caused by  : " + error.message)
             } else {
                 OLog.debug("BranchSDK_Tester :  branch init complete! _ 1 : $referringParams")
                 if (referringParams != null) {
-                    val metadata = referringParams.c()
-                    OLog.debug("BranchSDK_Tester :  metadata _1 : ${if (metadata != null) metadata.b() else " null"}")
+                    val metadata = referringParams.contentMetadata
+                    OLog.debug("BranchSDK_Tester :  metadata _1 : ${if (metadata != null) metadata.convertToJson() else " null"}")
 
-                    if (metadata != null && metadata.d() != null) {
+                    if (metadata != null && metadata.customMetadata != null) {
                         handleDeepLinkMetadata(metadata)
                     } else {
                         AppLaunchAnalytics.branchInitCallback("failure", "CUSTOM METADATA null", "")
                     }
                 }
             }
-        }.g(intent.data).b()
+        }).withData(intent.data).init()
     }
 
 
@@ -541,13 +541,13 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
                 false
             )
         ) {
-            io.branch.referral.b_2.n0(this).e { jsonObject, branchError ->
+            io.branch.referral.Branch.sessionBuilder(this).withCallback(io.branch.referral.Branch.BranchReferralInitListener { jsonObject, branchError ->
                 if (branchError != null) {
-                    Log.d("BranchSDK_Tester", branchError.a())
+                    Log.d("BranchSDK_Tester", branchError.message)
                 } else if (jsonObject != null) {
                     Log.d("BranchSDK_Tester", jsonObject.toString())
                 }
-            }.d()
+            }).reInit()
         }
     }
 
