@@ -494,7 +494,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
         // Recaptcha and the welcome views are set up only for logged-out users.
         if (!sessionInfoLite.isLoggedIn) {
-            StartupTracer.start("app_launch_login")
+            StartupTracer.INSTANCE.start("app_launch_login")
             initRecaptcha()
 
             LoginWelcomeScreen(this).setupViews()
