@@ -26,7 +26,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public ConnectivityReceiver(boolean initialState, MutableLiveData<Event<Boolean>> connectivityMutableLiveData) {
         state = initialState;
         connectivity = connectivityMutableLiveData;
-        connectivityMutableLiveData.o(new Event<>(initialState));
+        connectivityMutableLiveData.setValue(new Event<>(initialState));
     }
 
     @Override
@@ -36,8 +36,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // LiveData. Repeated broadcasts with the same state are ignored.
         if (state != isConnected) {
             state = isConnected;
-            EventBus.c().j(new ConnectivityChangedEvent(state));
-            connectivity.o(new Event<>(state));
+            EventBus.getDefault().post(new ConnectivityChangedEvent(state));
+            connectivity.postValue(new Event<>(state));
         }
     }
 }

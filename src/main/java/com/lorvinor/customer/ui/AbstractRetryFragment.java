@@ -543,7 +543,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         // on the bus, between onResume and onPause. If it arrives while paused, onResume sees the
         // flag and posts it again with FROM_CANCEL.
         isPendingCancel = true;
-        EventBus.c().b(new RetryCloseEvent());
+        EventBus.getDefault().post(new RetryCloseEvent());
     }
 
     protected String getCancelButtonLabel() {
@@ -1023,7 +1023,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         if (isFromBooking || isAuthPending) {
             return true;
         } else {
-            EventBus.c().b(new RetryCloseEvent());
+            EventBus.getDefault().post(new RetryCloseEvent());
             return true;
         }
     }
@@ -1299,7 +1299,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     public void onPause() {
         // Unregistered first, so close events posted while paused wait for the isPendingCancel
         // replay in onResume.
-        EventBus.c().g(this);
+        EventBus.getDefault().unregister(this);
         stopRetryTimers();
         stopCabInfoPolling();
         super.onPause();
@@ -1310,7 +1310,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         super.onResume();
         // Registration happens before the pending-cancel replay so the reposted event reaches
         // onEvent.
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
         if (isPendingCancel) {
             transitionSource = BookingFragment.TransitionSource.FROM_CANCEL;
             postCancelEvent();

@@ -156,7 +156,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
         // Cancels every request tagged with TAG. Every call in this class passes TAG.
         apiService.cancelRequests(TAG);
         saveContactCount();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1547,12 +1547,12 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
         appComponent.cancelRequests(TAG);
     }

@@ -4317,7 +4317,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             isKeyboardVisible = true;
         }
 
-        EventBus.getDefault().b(new BookingPausedEvent());
+        EventBus.getDefault().post(new BookingPausedEvent());
     }
 
     @Override
@@ -4372,7 +4372,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 && isRetryFragmentAbsent())) {
             refreshBottomPanel();
         }
-        EventBus.getDefault().b(new BookingResumedEvent());
+        EventBus.getDefault().post(new BookingResumedEvent());
         resetPolling();
         processDeepLinkLocations();
     }
@@ -4383,7 +4383,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         loadMapConfig();
         initLocationUpdates();
         applySmartZoomThresholds();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         if (PermissionController.checkAppAllLocationPermission()) {
             ((MainActivity) getActivity()).startLocationUpdates();
         }
@@ -4507,8 +4507,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             saveCustomPickup(pickupLocation.getLatLng());
         }
         mainActivity.setNavigationEnabled(true);
-        EventBus.getDefault().b(new BookingStoppedEvent());
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().post(new BookingStoppedEvent());
+        EventBus.getDefault().unregister(this);
 
         appSession.cancelRequests("cabinfoRequestTag");
         appSession.cancelRequests(TAG);
@@ -4976,7 +4976,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // The failure event is posted only when no valid offline configuration can be used
             // instead.
             if (!appSession.getConfiguration().isOfflineValid()) {
-                EventBus.getDefault().b(new EventCabInfoFailure(getString(R.string.connection_timed_out),
+                EventBus.getDefault().post(new EventCabInfoFailure(getString(R.string.connection_timed_out),
                         EventCabInfoFailure.FailureType.SERVER_UNREACHABLE,
                         getString(R.string.generic_failure_header), getString(R.string.connection_timed_out)));
             }
@@ -6095,7 +6095,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             String string = !NetworkUtils.isConnected(this.mainActivity) ? "no internet" : (this.isRetryLimitReached() ? (this.isFirstLoad && this.addressQueryPending ? "first cabinfo failure" : "cabinfo failure") : "");
             if (this.appSession.getUserInfo().isOfflineValid()) {
                 if (this.appSession.getSessionState().getAppState() == AppState.OUT_OF_SERVICE_AREA) {
-                    de.greenrobot.event.EventBus.getDefault().b(new EventCabInfoFailure(this.getString(R.string.out_of_service_area), EventCabInfoFailure.FailureType.OUT_OF_SERVICE_AREA, this.getString(R.string.noservice_header), this.getString(R.string.noservice_desc)));
+                    de.greenrobot.event.EventBus.getDefault().post(new EventCabInfoFailure(this.getString(R.string.out_of_service_area), EventCabInfoFailure.FailureType.OUT_OF_SERVICE_AREA, this.getString(R.string.noservice_header), this.getString(R.string.noservice_desc)));
                 } else if (this.appSession.getSessionState().isIndia()) {
                     this.loadOfflineCabCategories(string);
                 } else {
@@ -7442,7 +7442,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // zones are refreshed. Listeners therefore never see the previous city's surcharges.
             if (isCityChanged(cityName)) {
                 appSession.getSessionConfig().clearCategorySurchargeMap();
-                EventBus.getDefault().b(new CityChangedEvent());
+                EventBus.getDefault().post(new CityChangedEvent());
                 refreshZones();
                 if (findCategory("shuttle") != null) {
                     loadShuttleData();

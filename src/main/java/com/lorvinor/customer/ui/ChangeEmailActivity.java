@@ -264,13 +264,13 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

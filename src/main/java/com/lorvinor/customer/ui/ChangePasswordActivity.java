@@ -348,14 +348,14 @@ public class ChangePasswordActivity extends FragmentActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -329,13 +329,13 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
         // loadOffers tags its requests with TAG, so pending offer fetches are cancelled here by
         // the same tag.

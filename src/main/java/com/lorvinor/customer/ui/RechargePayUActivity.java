@@ -170,7 +170,7 @@ public class RechargePayUActivity extends FragmentActivity{
             if (resultCode == 4) {
                 final PayUPaymentFragment frag = (PayUPaymentFragment) getSupportFragmentManager().findFragmentByTag(PayUPaymentFragment.class.getSimpleName());
                 if (frag != null && frag.isVisible()) {
-                    EventBus.getDefault().f(new PaymentReturnEvent());
+                    EventBus.getDefault().post(new PaymentReturnEvent());
                 }
             }
         }

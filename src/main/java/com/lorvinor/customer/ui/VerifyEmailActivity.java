@@ -271,12 +271,12 @@ public class VerifyEmailActivity extends FragmentActivity implements DebounceCli
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventBus.getDefault().o(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EventBus.getDefault().u(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

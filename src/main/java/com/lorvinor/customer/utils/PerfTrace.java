@@ -74,7 +74,7 @@ public enum  PerfTrace implements Observer<Location> {
 
     public void startGPS() {
         start(GPS_RENDERING);
-        LocationManager.INSTANCE.currentLocation().a(this);
+        LocationManager.INSTANCE.currentLocation().observeForever(this);
     }
 
     public void stop(String traceName) {
@@ -91,7 +91,7 @@ public enum  PerfTrace implements Observer<Location> {
 
     public void stopGPS() {
         stop(GPS_RENDERING);
-        LocationManager.INSTANCE.currentLocation().b(this);
+        LocationManager.INSTANCE.currentLocation().removeObserver(this);
     }
 
     @Override

@@ -75,7 +75,7 @@ public enum StartupTracer implements Observer<Location> {
 
     public void startGPS() {
         start(GPS_RENDERING);
-        LocationTracker.INSTANCE.currentLocation().l(this);
+        LocationTracker.INSTANCE.currentLocation().observeForever(this);
     }
 
     public void stop(String identifier) {
@@ -92,7 +92,7 @@ public enum StartupTracer implements Observer<Location> {
 
     public void stopGPS() {
         stop(GPS_RENDERING);
-        LocationTracker.INSTANCE.currentLocation().p(this);
+        LocationTracker.INSTANCE.currentLocation().removeObserver(this);
     }
 
     @Override

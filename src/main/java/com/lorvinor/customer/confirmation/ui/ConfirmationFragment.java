@@ -4070,7 +4070,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     @Override
     public void onPause() {
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
         wasPaused = true;
         super.onPause();
         CampaignRatings.unregister(fareEstimateCallback);
@@ -4090,7 +4090,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         super.onResume();
         isInForeground = false;
         bookingFragment.setInBackground(false);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         fetchRelatedOffers();
         paymentPanel.dismissPaymentSheet();
         long currentTime = System.currentTimeMillis();

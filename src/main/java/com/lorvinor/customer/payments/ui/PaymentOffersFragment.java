@@ -69,7 +69,7 @@ public class PaymentOffersFragment extends DialogFragment {
         if (session.getPaymentDetails() != null && session.getPaymentDetails().offers != null) {
             adapter.setOffers(session.getPaymentDetails().offers);
         } else {
-            PaymentResponse payments = BookingRepository.getInstance().getPaymentResultLive().f();
+            PaymentResponse payments = BookingRepository.getInstance().getPaymentResultLive().getValue();
             if (payments != null) {
                 adapter.setOffers(payments.offers);
             }

@@ -266,7 +266,7 @@ public class PaymentUtils {
         // matches a type "CASH" whose first instrument id is "c1", giving {profile, id: "c1",
         // type, display_name}. display_name is "" when the title is empty.
         HashMap<String, String> paymentParams = null;
-        PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().f();
+        PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().getValue();
         if (paymentResponse != null && paymentResponse.paymentsTypes != null) {
             String typeId = null;
             for (PaymentType2 pt : paymentResponse.paymentsTypes) {

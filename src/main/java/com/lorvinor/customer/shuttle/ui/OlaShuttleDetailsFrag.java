@@ -424,7 +424,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 ShuttleRidesActivity.TripRequestEvent tripRequestEvent = new ShuttleRidesActivity.TripRequestEvent(bundle);
                 // The trip request event is posted before leaving, so it goes out while this
                 // screen is still attached.
-                EventBus.getDefault().b(tripRequestEvent);
+                EventBus.getDefault().post(tripRequestEvent);
                 getActivity().onBackPressed();
 
                 break;

@@ -567,7 +567,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         AnalyticsTracker4.trackEvent("Track_ride", null);
         setupMap();
         // Registers for ConnectivityEvent; it is unregistered in onStop.
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
         driverLayout = (LinearLayout) findViewById(R.id.driverLayout);
         driverLayout.measure(0, 0);
         toolbar.measure(0, 0);
@@ -607,7 +607,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().g(this);
+        EventBus.getDefault().unregister(this);
         // false means polling stops but the user is not sent home.
         stopPollingAndFinish(false);
     }

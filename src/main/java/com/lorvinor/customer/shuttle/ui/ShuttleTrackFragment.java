@@ -594,13 +594,13 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
         // Stopping cancels tagged requests and queued ticks but does not navigate away.
         stopPollingAndExit(false);
     }

@@ -1284,7 +1284,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
         etaStripController = new EtaStripController(getActivity(), etaMainContainer, getAppStateManager());
 
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
 
         upfrontPricingPanel = (RelativeLayout) view.findViewById(R.id.upfront_pricing_info_panel);
         priceComparisonTip = (TextView) view.findViewById(R.id.price_comparison_tip);
@@ -1309,7 +1309,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         super.onDestroyView();
         categoryAdapter.release();
         bottomViews.removeOnLayoutChangeListener(bottomViewsLayoutListener);
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
 
         if (ftueListener != null) {
             ftueListener.release();

@@ -617,7 +617,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
         etaContainer = (RelativeLayout) v.findViewById(R.id.eta_main_container);
         etaStripController = new EtaStripController(getActivity(), etaContainer, bookingSession);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         return v;
     }
 
@@ -708,7 +708,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         bottomViews.removeOnLayoutChangeListener(layoutChangeListener);
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(CabInfoEvent event) {

@@ -250,7 +250,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        de.greenrobot.event.EventBus.getDefault().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     @Override
     protected void onStop() {
         super.onStop();
-        de.greenrobot.event.EventBus.getDefault().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override

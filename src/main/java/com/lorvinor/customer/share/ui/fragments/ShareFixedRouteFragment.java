@@ -139,7 +139,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                 getFragmentManager().F();
                 // The chosen route leaves this fragment only through this event, carrying 0, 1 or
                 // 2.
-                EventBus.c().b(new RouteSelectedEvent(selectedRoute));
+                EventBus.getDefault().post(new RouteSelectedEvent(selectedRoute));
                 Analytics.trackEvent("SE continue clicked", analyticsParams);
                 break;
             case R.id.normal_route_btn:
@@ -335,7 +335,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
 
     private void finishWithRouteResult() {
         getFragmentManager().F();
-        EventBus.c().b(new RouteSelectedEvent(selectedRoute));
+        EventBus.getDefault().post(new RouteSelectedEvent(selectedRoute));
 
     }
 
