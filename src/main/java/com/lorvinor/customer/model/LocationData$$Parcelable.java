@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.m4b.maps.model.LatLng;
-import com.lorvinor.customer.ui.search.LocationType;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
@@ -62,12 +62,12 @@ public class LocationData$$Parcelable implements Parcelable, ParcelWrapper<Locat
         locationData.houseNumber = parcel.readString();
         locationData.accuracy = parcel.readFloat();
         locationData.zonePointIndex = parcel.readInt();
-        // A null name gives a null type. A name that no LocationType constant has makes
+        // A null name gives a null type. A name that no SearchLocationType constant has makes
         // Enum.valueOf throw IllegalArgumentException.
         String string = parcel.readString();
-        LocationType type = null;
+        SearchLocationType type = null;
         if (string != null) {
-            type = Enum.valueOf(LocationType.class, string);
+            type = Enum.valueOf(SearchLocationType.class, string);
         }
         locationData.type = type;
         locationData.addressLabel = parcel.readString();
@@ -132,9 +132,9 @@ public class LocationData$$Parcelable implements Parcelable, ParcelWrapper<Locat
             parcel.writeString(locationData.houseNumber);
             parcel.writeFloat(locationData.accuracy);
             parcel.writeInt(locationData.zonePointIndex);
-            // The enum is written by name(), so renaming a LocationType constant breaks reading
+            // The enum is written by name(), so renaming a SearchLocationType constant breaks reading
             // parcels that hold the old name.
-            LocationType type = locationData.type;
+            SearchLocationType type = locationData.type;
             String s = null;
             if (type != null) {
                 s = type.name();

@@ -3,7 +3,7 @@ package com.lorvinor.customer.model;
 import androidx.annotation.NonNull;
 
 import com.google.android.m4b.maps.model.LatLng;
-import com.lorvinor.customer.ui.search.LocationType;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 
 import org.parceler.Parcel;
 
@@ -55,7 +55,7 @@ public class LocationData {
     /**
      * Defaults to MAP_PAN. A parcel read overwrites it with whatever was written, including null.
      */
-    public LocationType type = LocationType.MAP_PAN;
+    public SearchLocationType type = SearchLocationType.MAP_PAN;
     public boolean initValue;
     public boolean outstationAsapZone;
     public String houseNumber;
@@ -82,7 +82,7 @@ public class LocationData {
 
     /**
      * Here the address is passed on as given. Accuracy and time are set only by this constructor
-     * and its LocationType twin.
+     * and its SearchLocationType twin.
      */
     public LocationData(String address, LatLng latLng, float accuracy, long time) {
         this(address, latLng, "", false);
@@ -90,11 +90,11 @@ public class LocationData {
         this.time = time;
     }
 
-    public LocationData(String address, LatLng latLng, LocationType type) {
+    public LocationData(String address, LatLng latLng, SearchLocationType type) {
         this(address, latLng, "", false, type);
     }
 
-    public LocationData(String address, LatLng latLng, LocationType type, float accuracy, long time) {
+    public LocationData(String address, LatLng latLng, SearchLocationType type, float accuracy, long time) {
         this(address, latLng, "", false, type);
         this.accuracy = accuracy;
         this.time = time;
@@ -104,11 +104,11 @@ public class LocationData {
      * The type follows the favourite flag: FAVOURITES when true, otherwise MAP_PAN.
      */
     public LocationData(String address, LatLng latLng, String name, boolean isFavourite) {
-        this(address, latLng, name, isFavourite, isFavourite ? LocationType.FAVOURITES : LocationType.MAP_PAN);
+        this(address, latLng, name, isFavourite, isFavourite ? SearchLocationType.FAVOURITES : SearchLocationType.MAP_PAN);
     }
 
     public LocationData(String address, LatLng latLng, String name, boolean isFavourite, boolean isPopular) {
-        this(address, latLng, name, isFavourite, isPopular, isFavourite ? LocationType.FAVOURITES : LocationType.MAP_PAN, "");
+        this(address, latLng, name, isFavourite, isPopular, isFavourite ? SearchLocationType.FAVOURITES : SearchLocationType.MAP_PAN, "");
     }
 
     /**
@@ -125,7 +125,7 @@ public class LocationData {
         }
         this.mLatLng = latLng;
         isFavourite = false;
-        type = LocationType.ZONE_POINT;
+        type = SearchLocationType.ZONE_POINT;
         this.zoneId = zoneId;
         this.zonePointId = zonePointId;
         isSoftAllocationAutoEnabled = softAllocationAutoEnabled;
@@ -143,7 +143,7 @@ public class LocationData {
         this.mAddress = address + ", " + name;
         this.mLatLng = latLng;
         isFavourite = false;
-        type = LocationType.ZONE_POINT;
+        type = SearchLocationType.ZONE_POINT;
         this.zoneId = zoneId;
         this.zonePointId = zonePointId;
         this.outstationAsapZone = outstationAsapZone;
@@ -157,7 +157,7 @@ public class LocationData {
         this.mAddress = address + ", " + name;
         this.mLatLng = latLng;
         isFavourite = false;
-        type = LocationType.ZONE_POINT;
+        type = SearchLocationType.ZONE_POINT;
         this.zoneId = zoneId;
         this.zonePointId = zonePointId;
         this.zonePointIndex = selectedZonePointId;
@@ -167,7 +167,7 @@ public class LocationData {
      * Every non-zone constructor ends here. It sets only name, address, coordinates, favourite
      * flag and type.
      */
-    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, LocationType type) {
+    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, SearchLocationType type) {
         this.mName = name;
         this.mAddress = address;
         this.mLatLng = latLng;
@@ -175,14 +175,14 @@ public class LocationData {
         this.type = type;
     }
 
-    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, boolean isPopular, LocationType type, String placeId) {
+    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, boolean isPopular, SearchLocationType type, String placeId) {
         this(address, latLng, name, isFavourite, type);
         this.isPopular = isPopular;
         mPlaceId = placeId;
     }
 
     public LocationData(String mId, String address, LatLng latLng, String name,
-                        boolean isFavourite, boolean isPopular, LocationType type, String placeId, String entityName, String entityMobile, String houseNumber, SavedAddressMetaData savedAddressMetaData) {
+                        boolean isFavourite, boolean isPopular, SearchLocationType type, String placeId, String entityName, String entityMobile, String houseNumber, SavedAddressMetaData savedAddressMetaData) {
         this(address, latLng, name, isFavourite, isPopular, type, placeId);
         this.mId = mId;
         this.entityName = entityName;
@@ -191,24 +191,24 @@ public class LocationData {
         this.savedAddressMetaData = savedAddressMetaData;
     }
 
-    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, LocationType type, String addressLabel) {
+    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, SearchLocationType type, String addressLabel) {
         this(address, latLng, name, isFavourite, type);
         this.addressLabel = addressLabel;
     }
 
-    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, LocationType type, String addressLabel, boolean snappedLocation) {
+    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, SearchLocationType type, String addressLabel, boolean snappedLocation) {
         this(address, latLng, name, isFavourite, type, addressLabel);
         isSnappedLocation = snappedLocation;
     }
 
-    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, LocationType type, String resultType, String favouriteType, String placeId) {
+    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, SearchLocationType type, String resultType, String favouriteType, String placeId) {
         this(address, latLng, name, isFavourite, type);
         this.resultType = resultType;
         this.favouriteType = favouriteType;
         mPlaceId = placeId;
     }
 
-    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, LocationType type, String recentType, String uid, String score, String apiVersion, String placeId, String id, String placeType) {
+    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, SearchLocationType type, String recentType, String uid, String score, String apiVersion, String placeId, String id, String placeType) {
         this(address, latLng, name, isFavourite, type);
         mRecentType = recentType;
         mUid = uid;
@@ -219,7 +219,7 @@ public class LocationData {
         mPlaceType = placeType;
     }
 
-    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, LocationType type, String[] types, String favouriteType) {
+    public LocationData(String address, LatLng latLng, String name, boolean isFavourite, SearchLocationType type, String[] types, String favouriteType) {
         this(address, latLng, name, isFavourite, type);
         this.types = types;
         this.favouriteType = favouriteType;
@@ -268,7 +268,7 @@ public class LocationData {
         return mLatLng;
     }
 
-    public LocationType getType() {
+    public SearchLocationType getType() {
         return type;
     }
 
@@ -280,7 +280,7 @@ public class LocationData {
     public String getBookingPickUpAddress() {
         if ("Your location".equalsIgnoreCase(mAddress) || "Pickup location".equalsIgnoreCase(mAddress)) {
             return null;
-        } else if (isPopular || isFavourite || LocationType.USUAL_PICKUP.equals(type) || isSnappedLocation) {
+        } else if (isPopular || isFavourite || SearchLocationType.USUAL_PICKUP.equals(type) || isSnappedLocation) {
             return mAddress;
 
         } else if (ObjectsUtils.isNotEmpty(mName)) {
@@ -325,7 +325,7 @@ public class LocationData {
      * Zone points show only their address; other locations join name and address.
      */
     public String getDisplayAddress() {
-        if (LocationType.ZONE_POINT.equals(type)) {
+        if (SearchLocationType.ZONE_POINT.equals(type)) {
             return getZoneDisplayAddress();
         }
         // Returns "" rather than null when both name and address are empty.

@@ -14,7 +14,7 @@ import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.model.insurance.UpdateConsentResponse;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.EntryPoint;
-import com.lorvinor.customer.ui.search.LocationType;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 
 import daltetia.cabcategory.CategoryType;
 import daltetia.model.CategoryInfo;
@@ -392,7 +392,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         Location currentLocation = getCurrentLocation();
         ConfigurationResponse configuration = BookingRepository.getInstance().getConfigurationLive().getValue();
         // Accuracy is only checked when the pickup is the current location.
-        if (pickupLocation != null && currentLocation != null && LocationType.CURRENT.equals(pickupLocation.type)) {
+        if (pickupLocation != null && currentLocation != null && SearchLocationType.CURRENT.equals(pickupLocation.type)) {
             float accuracy = currentLocation.getAccuracy();
             long gpsAccuracyLevel;
             // A missing configuration or a level of 0 or below falls back to 1000. getAccuracy is

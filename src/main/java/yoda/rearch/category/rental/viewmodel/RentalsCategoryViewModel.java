@@ -11,7 +11,7 @@ import com.lorvinor.customer.model.booking.BookingFareView;
 import com.lorvinor.customer.model.booking.BookingType;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.PaymentType;
-import com.lorvinor.customer.ui.location.LocationType;
+import com.lorvinor.customer.ui.location.SearchLocationType;
 
 import daltetia.cards.CardType;
 import daltetia.model.BenefitItem;
@@ -180,7 +180,7 @@ public class RentalsCategoryViewModel extends BaseCategoryViewModel {
         // threshold (getAccuracy is in metres). A 1200 m fix against 1000 sets the pending flag
         // and returns before any payment step.
         if (pickupLocation != null && currentLocation != null
-                && LocationType.CURRENT.equals(pickupLocation.type)
+                && SearchLocationType.CURRENT.equals(pickupLocation.type)
                 && currentLocation.getAccuracy() > accuracy) {
             getPendingFlag().b(true);
             return;
