@@ -95,8 +95,8 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
             Phrase.from(
                 emailVerificationScreen?.verifyEmailStateInfo?.text2 ?: loadScreenConfig()?.verifyEmailStateInfo?.text2
             )
-                .j("resend_wait_duration", formatted)
-                .j("resend_wait_duration_unit", emailVerificationScreen?.resendWaitDurationUnit ?: loadScreenConfig()?.resendWaitDurationUnit)
+                .put("resend_wait_duration", formatted)
+                .put("resend_wait_duration_unit", emailVerificationScreen?.resendWaitDurationUnit ?: loadScreenConfig()?.resendWaitDurationUnit)
                 .format()
                 .toString()
         )

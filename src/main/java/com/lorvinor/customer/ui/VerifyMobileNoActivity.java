@@ -274,8 +274,8 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
     private void onPhoneHintPicked(ActivityResult result) {
         if (result != null) {
             try {
-                pickedUpMobile = normalizePhoneNumber(com.google.android.gms.auth.api.identity.c_2.a(getApplicationContext())
-                        .c(result.a()));
+                pickedUpMobile = normalizePhoneNumber(com.google.android.gms.auth.api.identity.Identity.getSignInClient(getApplicationContext())
+                        .getPhoneNumberFromIntent(result.getData()));
             } catch (ApiException e) {
                 e.printStackTrace();
             }
@@ -322,8 +322,8 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
                                     .into(imgFlag);
                             String selectedHint = getString(R.string.selected);
                             imgFlag.setContentDescription(Phrase.from(selectedHint)
-                                    .j("value", data.name)
-                                    .b());
+                                    .put("value", data.name)
+                                    .format());
                         }
                         countryPicker.updateCountryUrl(i, imgUrl);
                     }
@@ -568,8 +568,8 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
 
         String selectedHint = getString(R.string.selected);
         imgFlag.setContentDescription(Phrase.from(selectedHint)
-                .j("value", selectedCountry.name)
-                .b());
+                .put("value", selectedCountry.name)
+                .format());
 
         // This fires on every call, including each time config is re-applied, not only on user
         // choice.
@@ -812,7 +812,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
      */
     public void requestPhoneHint() {
         HintRequest hintRequest = new HintRequest.Builder()
-                .e(true)
+                .setPhoneNumberIdentifierSupported(true)
                 .setHintPickerConfig(new CredentialPickerConfig.Builder()
                         .setPrompt(R.string.app_name)
                         .build())
@@ -939,12 +939,12 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
         }
         trackPageLoad();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .a(Auth.b)
-                .a(Auth.c)
-                .b();
+                .addApi(Auth.CREDENTIALS_API)
+                .addApi(Auth.PROXY_API)
+                .build();
         glideOptions = new RequestOptions()
-                .a0(R.drawable.country_flag_default)
-                .i(R.drawable.country_flag_default);
+                .placeholder(R.drawable.country_flag_default)
+                .error(R.drawable.country_flag_default);
 
         savedPhone = "enter_mobile_number";
         OlaApp app = (OlaApp) getApplication();
