@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -27,14 +27,14 @@ public class DifferentialFareBreakUpResponse$$Parcelable implements Parcelable, 
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.wrapped, parcel, flags, new a_2());
+        write(this.wrapped, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Reads the fields in exactly the order write emits them. Reordering either side shifts every
      * later value.
      */
-    public static DifferentialFareBreakUpResponse read(Parcel parcel, a_2 identityMap) {
+    public static DifferentialFareBreakUpResponse read(Parcel parcel, IdentityCollection identityMap) {
         // The first int is the marker that write put ahead of any fields.
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
@@ -54,7 +54,7 @@ public class DifferentialFareBreakUpResponse$$Parcelable implements Parcelable, 
         return response;
     }
 
-    public static void write(DifferentialFareBreakUpResponse response, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(DifferentialFareBreakUpResponse response, Parcel parcel, int flags, IdentityCollection identityMap) {
         int key = identityMap.a(response);
         // Any result other than -1 means only that int is written, with no fields after it.
         if (key != -1) {
@@ -68,8 +68,8 @@ public class DifferentialFareBreakUpResponse$$Parcelable implements Parcelable, 
 
     public static final Parcelable.Creator<DifferentialFareBreakUpResponse$$Parcelable> CREATOR = new Parcelable.Creator<DifferentialFareBreakUpResponse$$Parcelable>() {
         public DifferentialFareBreakUpResponse$$Parcelable createFromParcel(Parcel parcel) {
-            // Each top-level unparcel starts from a new a_2, just as writeToParcel does.
-            return new DifferentialFareBreakUpResponse$$Parcelable(DifferentialFareBreakUpResponse$$Parcelable.read(parcel, new a_2()));
+            // Each top-level unparcel starts from a new IdentityCollection, just as writeToParcel does.
+            return new DifferentialFareBreakUpResponse$$Parcelable(DifferentialFareBreakUpResponse$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public DifferentialFareBreakUpResponse$$Parcelable[] newArray(int size) {

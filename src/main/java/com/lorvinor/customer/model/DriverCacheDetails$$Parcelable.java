@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -29,14 +29,14 @@ public class DriverCacheDetails$$Parcelable implements Parcelable, d<DriverCache
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.wrapped, parcel, flags, new a_2());
+        write(this.wrapped, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Mirrors write field for field. Changing one side without the other misreads every value
      * after that point.
      */
-    public static DriverCacheDetails read(Parcel parcel, a_2 identityMap) {
+    public static DriverCacheDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -88,7 +88,7 @@ public class DriverCacheDetails$$Parcelable implements Parcelable, d<DriverCache
         return details;
     }
 
-    public static void write(DriverCacheDetails details, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(DriverCacheDetails details, Parcel parcel, int flags, IdentityCollection identityMap) {
         int key = identityMap.a(details);
         // Any result other than -1 means only that int is written and no fields follow.
         if (key != -1) {
@@ -131,8 +131,8 @@ public class DriverCacheDetails$$Parcelable implements Parcelable, d<DriverCache
 
     public static final Parcelable.Creator<DriverCacheDetails$$Parcelable> CREATOR = new Parcelable.Creator<DriverCacheDetails$$Parcelable>() {
         public DriverCacheDetails$$Parcelable createFromParcel(Parcel parcel) {
-            // Each top-level unparcel starts from a new a_2, as writeToParcel does.
-            return new DriverCacheDetails$$Parcelable(DriverCacheDetails$$Parcelable.read(parcel, new a_2()));
+            // Each top-level unparcel starts from a new IdentityCollection, as writeToParcel does.
+            return new DriverCacheDetails$$Parcelable(DriverCacheDetails$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public DriverCacheDetails$$Parcelable[] newArray(int size) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.lorvinor.customer.model.DriverCacheDetails.PermitDetails;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -29,13 +29,13 @@ public class DriverCacheDetails$PermitDetails$$Parcelable implements Parcelable,
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(wrapped, parcel, flags, new a_2());
+        write(wrapped, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Reads the issuing authority text and then the number text, the same order write emits them.
      */
-    public static PermitDetails read(Parcel parcel, a_2 identityMap) {
+    public static PermitDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -53,7 +53,7 @@ public class DriverCacheDetails$PermitDetails$$Parcelable implements Parcelable,
         return permitDetails;
     }
 
-    public static void write(PermitDetails permitDetails, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(PermitDetails permitDetails, Parcel parcel, int flags, IdentityCollection identityMap) {
         int key = identityMap.a(permitDetails);
         // Any result other than -1 means only that int is written, with no texts after it.
         if (key != -1) {
@@ -67,9 +67,9 @@ public class DriverCacheDetails$PermitDetails$$Parcelable implements Parcelable,
 
     public static final Parcelable.Creator<DriverCacheDetails$PermitDetails$$Parcelable> CREATOR = new Parcelable.Creator<DriverCacheDetails$PermitDetails$$Parcelable>() {
         public DriverCacheDetails$PermitDetails$$Parcelable createFromParcel(Parcel parcel) {
-            // A top-level unparcel starts from a new a_2, separate from any outer
+            // A top-level unparcel starts from a new IdentityCollection, separate from any outer
             // DriverCacheDetails read.
-            return new DriverCacheDetails$PermitDetails$$Parcelable(read(parcel, new a_2()));
+            return new DriverCacheDetails$PermitDetails$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public DriverCacheDetails$PermitDetails$$Parcelable[] newArray(int size) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -26,14 +26,14 @@ public class DriverTipData$$Parcelable implements Parcelable, d<DriverTipData> {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.wrapped, parcel, flags, new a_2());
+        write(this.wrapped, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Reads the tip text and then the tip value, the order write emits them. Swapping either side
      * swaps the two values.
      */
-    public static DriverTipData read(Parcel parcel, a_2 identityMap) {
+    public static DriverTipData read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -50,7 +50,7 @@ public class DriverTipData$$Parcelable implements Parcelable, d<DriverTipData> {
         return tipData;
     }
 
-    public static void write(DriverTipData tipData, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(DriverTipData tipData, Parcel parcel, int flags, IdentityCollection identityMap) {
         int key = identityMap.a(tipData);
         // Any result other than -1 means only that int is written and no texts follow.
         if (key != -1) {
@@ -64,8 +64,8 @@ public class DriverTipData$$Parcelable implements Parcelable, d<DriverTipData> {
 
     public static final Parcelable.Creator<DriverTipData$$Parcelable> CREATOR = new Parcelable.Creator<DriverTipData$$Parcelable>() {
         public DriverTipData$$Parcelable createFromParcel(Parcel parcel) {
-            // Each top-level unparcel starts from a new a_2, as writeToParcel does.
-            return new DriverTipData$$Parcelable(DriverTipData$$Parcelable.read(parcel, new a_2()));
+            // Each top-level unparcel starts from a new IdentityCollection, as writeToParcel does.
+            return new DriverTipData$$Parcelable(DriverTipData$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public DriverTipData$$Parcelable[] newArray(int size) {

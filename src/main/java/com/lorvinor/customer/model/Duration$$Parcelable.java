@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -26,13 +26,13 @@ public class Duration$$Parcelable implements Parcelable, d<Duration> {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.wrapped, parcel, flags, new a_2());
+        write(this.wrapped, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Reads unit and then value, matching write. Swapping one side puts the unit text into value.
      */
-    public static Duration read(Parcel parcel, a_2 identityMap) {
+    public static Duration read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -49,7 +49,7 @@ public class Duration$$Parcelable implements Parcelable, d<Duration> {
         return duration;
     }
 
-    public static void write(Duration duration, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(Duration duration, Parcel parcel, int flags, IdentityCollection identityMap) {
         int key = identityMap.a(duration);
         // Any result other than -1 means only that int is written and no fields follow.
         if (key != -1) {
@@ -63,8 +63,8 @@ public class Duration$$Parcelable implements Parcelable, d<Duration> {
 
     public static final Parcelable.Creator<Duration$$Parcelable> CREATOR = new Parcelable.Creator<Duration$$Parcelable>() {
         public Duration$$Parcelable createFromParcel(Parcel parcel) {
-            // Each top-level unparcel starts from a new a_2, as writeToParcel does.
-            return new Duration$$Parcelable(Duration$$Parcelable.read(parcel, new a_2()));
+            // Each top-level unparcel starts from a new IdentityCollection, as writeToParcel does.
+            return new Duration$$Parcelable(Duration$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Duration$$Parcelable[] newArray(int size) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -27,14 +27,14 @@ public class Navigation$$Parcelable implements Parcelable, d<Navigation> {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.wrapped, parcel, flags, new a_2());
+        write(this.wrapped, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Reads title, cta and then sub title, matching write. A reorder on one side puts text into
      * the wrong field.
      */
-    public static Navigation read(Parcel parcel, a_2 identityMap) {
+    public static Navigation read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -52,7 +52,7 @@ public class Navigation$$Parcelable implements Parcelable, d<Navigation> {
         return navigation;
     }
 
-    public static void write(Navigation navigation, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(Navigation navigation, Parcel parcel, int flags, IdentityCollection identityMap) {
         int key = identityMap.a(navigation);
         // Any result other than -1 means only that int is written and no texts follow.
         if (key != -1) {
@@ -67,8 +67,8 @@ public class Navigation$$Parcelable implements Parcelable, d<Navigation> {
 
     public static final Parcelable.Creator<Navigation$$Parcelable> CREATOR = new Parcelable.Creator<Navigation$$Parcelable>() {
         public Navigation$$Parcelable createFromParcel(Parcel parcel) {
-            // Each top-level unparcel starts from a new a_2, as writeToParcel does.
-            return new Navigation$$Parcelable(Navigation$$Parcelable.read(parcel, new a_2()));
+            // Each top-level unparcel starts from a new IdentityCollection, as writeToParcel does.
+            return new Navigation$$Parcelable(Navigation$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Navigation$$Parcelable[] newArray(int size) {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.MapsUtil;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -91,9 +91,9 @@ public class DropSlotsModel$$Parcelable implements Parcelable, ParcelWrapper<Dro
 		if (size$$0 < 0) {
 			map$$0 = null;
 		} else {
-			// The value from a_2.a is the HashMap's initial capacity; the loop still puts exactly
+			// The value from MapsUtil.initialHashMapCapacity is the HashMap's initial capacity; the loop still puts exactly
 			// size entries.
-			map$$0 = new HashMap<String, com.lorvinor.customer.outstation.model.DropSlotsModel.SlotsModel>(a_2.a(size$$0));
+			map$$0 = new HashMap<String, com.lorvinor.customer.outstation.model.DropSlotsModel.SlotsModel>(MapsUtil.initialHashMapCapacity(size$$0));
 			for (int i$$0 = 0; i$$0 < size$$0; i$$0++) {
 				String key$$0;
 				com.lorvinor.customer.outstation.model.DropSlotsModel.SlotsModel value$$0;

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.b;
 import org.parceler.d;
 
@@ -23,7 +23,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
     public static final Parcelable.Creator<OutstationCabOptionModel$CabModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$CabModel$$Parcelable>() {
         @Override
         public OutstationCabOptionModel$CabModel$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new OutstationCabOptionModel$CabModel$$Parcelable(OutstationCabOptionModel$CabModel$$Parcelable.read(parcel$$2, new a_2()));
+            return new OutstationCabOptionModel$CabModel$$Parcelable(OutstationCabOptionModel$CabModel$$Parcelable.read(parcel$$2, new IdentityCollection()));
         }
 
         @Override
@@ -43,7 +43,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel$$2, int flags) {
-        write(cabModel$$2, parcel$$2, flags, new a_2());
+        write(cabModel$$2, parcel$$2, flags, new IdentityCollection());
     }
 
     /**
@@ -51,7 +51,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
      * and nothing else. Nested TripPackageModel and CabModel values are written with the same
      * identity$$1, so the whole tree shares one instance.
      */
-    public static void write(OutstationCabOptionModel.CabModel cabModel$$1, Parcel parcel$$1, int flags, a_2 identity$$1) {
+    public static void write(OutstationCabOptionModel.CabModel cabModel$$1, Parcel parcel$$1, int flags, IdentityCollection identity$$1) {
         int identity = identity$$1.a(cabModel$$1);
         if (identity != -1) {
             parcel$$1.writeInt(identity);
@@ -108,7 +108,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
      * Reads one CabModel in the order write produced it. When identity$$3.a(identity) is true it
      * returns without reading any field, and it throws if identity$$3.c(identity) is also true.
      */
-    public static OutstationCabOptionModel.CabModel read(Parcel parcel$$4, a_2 identity$$3) {
+    public static OutstationCabOptionModel.CabModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         HashMap<String, OutstationCabOptionModel.TripPackageModel> map$$1;
         HashMap<String, OutstationCabOptionModel.CabModel> map$$2;
         ArrayList<String> list$$1;

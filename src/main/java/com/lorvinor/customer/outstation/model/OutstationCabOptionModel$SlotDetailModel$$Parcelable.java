@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -19,7 +19,7 @@ public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Par
     public static final Parcelable.Creator<OutstationCabOptionModel$SlotDetailModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$SlotDetailModel$$Parcelable>() {
         @Override
         public OutstationCabOptionModel$SlotDetailModel$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new OutstationCabOptionModel$SlotDetailModel$$Parcelable(OutstationCabOptionModel$SlotDetailModel$$Parcelable.read(parcel$$2, new a_2()));
+            return new OutstationCabOptionModel$SlotDetailModel$$Parcelable(OutstationCabOptionModel$SlotDetailModel$$Parcelable.read(parcel$$2, new IdentityCollection()));
         }
 
         @Override
@@ -39,14 +39,14 @@ public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Par
 
     @Override
     public void writeToParcel(Parcel parcel$$2, int flags) {
-        write(slotDetailModel$$2, parcel$$2, flags, new a_2());
+        write(slotDetailModel$$2, parcel$$2, flags, new IdentityCollection());
     }
 
     /**
      * When identity$$1.a gives anything but -1, only that int is written. Each SlotInfo is written
      * through SlotInfo$$Parcelable with the same identity$$1.
      */
-    public static void write(OutstationCabOptionModel.SlotDetailModel slotDetailModel$$1, Parcel parcel$$1, int flags, a_2 identity$$1) {
+    public static void write(OutstationCabOptionModel.SlotDetailModel slotDetailModel$$1, Parcel parcel$$1, int flags, IdentityCollection identity$$1) {
         int identity = identity$$1.a(slotDetailModel$$1);
         if (identity != -1) {
             parcel$$1.writeInt(identity);
@@ -71,7 +71,7 @@ public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Par
      * Reads fields in the order write emitted them. When identity$$3.a(identity) is true it
      * returns without reading any field.
      */
-    public static OutstationCabOptionModel.SlotDetailModel read(Parcel parcel$$4, a_2 identity$$3) {
+    public static OutstationCabOptionModel.SlotDetailModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         ArrayList<SlotInfo> list$$1;
         int identity = parcel$$4.readInt();
         if (identity$$3.a(identity)) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -17,7 +17,7 @@ public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelab
     public static final Parcelable.Creator<OutstationCabOptionModel$StripModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$StripModel$$Parcelable>() {
         @Override
         public OutstationCabOptionModel$StripModel$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new OutstationCabOptionModel$StripModel$$Parcelable(OutstationCabOptionModel$StripModel$$Parcelable.read(parcel$$2, new a_2()));
+            return new OutstationCabOptionModel$StripModel$$Parcelable(OutstationCabOptionModel$StripModel$$Parcelable.read(parcel$$2, new IdentityCollection()));
         }
 
         @Override
@@ -37,7 +37,7 @@ public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelab
 
     @Override
     public void writeToParcel(Parcel parcel$$2, int flags) {
-        write(stripModel$$2, parcel$$2, flags, new a_2());
+        write(stripModel$$2, parcel$$2, flags, new IdentityCollection());
     }
 
     /**
@@ -45,7 +45,7 @@ public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelab
      * from identity$$1.b goes first, then both strings. Null strings are passed to writeString as
      * they are.
      */
-    public static void write(OutstationCabOptionModel.StripModel stripModel$$1, Parcel parcel$$1, int flags, a_2 identity$$1) {
+    public static void write(OutstationCabOptionModel.StripModel stripModel$$1, Parcel parcel$$1, int flags, IdentityCollection identity$$1) {
         int identity = identity$$1.a(stripModel$$1);
         if (identity != -1) {
             parcel$$1.writeInt(identity);
@@ -60,7 +60,7 @@ public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelab
      * Returns without reading text or url when identity$$3.a(identity) is true, and throws when
      * identity$$3.c(identity) is true as well.
      */
-    public static OutstationCabOptionModel.StripModel read(Parcel parcel$$4, a_2 identity$$3) {
+    public static OutstationCabOptionModel.StripModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         int identity = parcel$$4.readInt();
         if (identity$$3.a(identity)) {
             if (identity$$3.c(identity)) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -18,7 +18,7 @@ public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Pa
     public static final Parcelable.Creator<OutstationCabOptionModel$TripPackageModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$TripPackageModel$$Parcelable>() {
         @Override
         public OutstationCabOptionModel$TripPackageModel$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new OutstationCabOptionModel$TripPackageModel$$Parcelable(OutstationCabOptionModel$TripPackageModel$$Parcelable.read(parcel$$2, new a_2()));
+            return new OutstationCabOptionModel$TripPackageModel$$Parcelable(OutstationCabOptionModel$TripPackageModel$$Parcelable.read(parcel$$2, new IdentityCollection()));
         }
 
         @Override
@@ -38,14 +38,14 @@ public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Pa
 
     @Override
     public void writeToParcel(Parcel parcel$$2, int flags) {
-        write(tripPackageModel$$2, parcel$$2, flags, new a_2());
+        write(tripPackageModel$$2, parcel$$2, flags, new IdentityCollection());
     }
 
     /**
      * Also called from the CabModel writer for every fare estimate, sharing that call's
      * identity$$1.
      */
-    public static void write(OutstationCabOptionModel.TripPackageModel tripPackageModel$$1, Parcel parcel$$1, int flags, a_2 identity$$1) {
+    public static void write(OutstationCabOptionModel.TripPackageModel tripPackageModel$$1, Parcel parcel$$1, int flags, IdentityCollection identity$$1) {
         int identity = identity$$1.a(tripPackageModel$$1);
         if (identity != -1) {
             parcel$$1.writeInt(identity);
@@ -66,7 +66,7 @@ public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Pa
      * Also called from the CabModel reader for every fare estimate value. When
      * identity$$3.a(identity) is true, no field is read.
      */
-    public static OutstationCabOptionModel.TripPackageModel read(Parcel parcel$$4, a_2 identity$$3) {
+    public static OutstationCabOptionModel.TripPackageModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         int identity = parcel$$4.readInt();
         if (identity$$3.a(identity)) {
             if (identity$$3.c(identity)) {

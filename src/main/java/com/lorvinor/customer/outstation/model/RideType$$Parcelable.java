@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 /**
  * Parcelable wrapper for RideType. read and write must list the fields in the same order, since
@@ -14,7 +14,7 @@ public class RideType$$Parcelable
         implements Parcelable, org.parceler.d<RideType> {
     public static final RideType$$Parcelable.Creator<RideType$$Parcelable> CREATOR = new Creator<RideType$$Parcelable>() {
         public RideType$$Parcelable createFromParcel(Parcel parcel) {
-            return new RideType$$Parcelable(read(parcel, new a_2()));
+            return new RideType$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public RideType$$Parcelable[] newArray(int size) {
@@ -31,7 +31,7 @@ public class RideType$$Parcelable
      * The identity int comes first. A known identity returns the earlier instance instead of
      * reading its fields again.
      */
-    public static RideType read(Parcel parcel, a_2 identityMap) {
+    public static RideType read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -53,7 +53,7 @@ public class RideType$$Parcelable
         return rideType;
     }
 
-    public static void write(RideType rideType, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(RideType rideType, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(rideType);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -76,7 +76,7 @@ public class RideType$$Parcelable
     public void writeToParcel(Parcel parcel, int flags) {
         // Each call uses a new identity map, so repeated instances are shared only within this one
         // parcel.
-        write(wrapped, parcel, flags, new a_2());
+        write(wrapped, parcel, flags, new IdentityCollection());
     }
 
     public RideType getParcel() {

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 public class SectionDetails$$Parcelable
         implements Parcelable, org.parceler.d<SectionDetails> {
     public static final SectionDetails$$Parcelable.Creator<SectionDetails$$Parcelable> CREATOR = new Creator<SectionDetails$$Parcelable>() {
         public SectionDetails$$Parcelable createFromParcel(Parcel parcel) {
-            return new SectionDetails$$Parcelable(read(parcel, new a_2()));
+            return new SectionDetails$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public SectionDetails$$Parcelable[] newArray(int size) {
@@ -29,7 +29,7 @@ public class SectionDetails$$Parcelable
     /**
      * Order is identity, title, coupon, then the nested list; it must match write.
      */
-    public static SectionDetails read(Parcel parcel, a_2 identityMap) {
+    public static SectionDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -69,7 +69,7 @@ public class SectionDetails$$Parcelable
         return sectionDetails;
     }
 
-    public static void write(SectionDetails sectionDetails, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(SectionDetails sectionDetails, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(sectionDetails);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -102,7 +102,7 @@ public class SectionDetails$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(wrapped, parcel, flags, new a_2());
+        write(wrapped, parcel, flags, new IdentityCollection());
     }
 
     public SectionDetails getParcel() {

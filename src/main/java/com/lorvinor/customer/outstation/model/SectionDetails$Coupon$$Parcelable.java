@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.lorvinor.customer.outstation.model.SectionDetails.Coupon;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 /**
  * Parcelable wrapper for SectionDetails.Coupon. Fields go sub text, text, value in both read and
@@ -16,7 +16,7 @@ public class SectionDetails$Coupon$$Parcelable
         implements Parcelable, org.parceler.d<Coupon> {
     public static final SectionDetails$Coupon$$Parcelable.Creator<SectionDetails$Coupon$$Parcelable> CREATOR = new Creator<SectionDetails$Coupon$$Parcelable>() {
         public SectionDetails$Coupon$$Parcelable createFromParcel(Parcel parcel) {
-            return new SectionDetails$Coupon$$Parcelable(read(parcel, new a_2()));
+            return new SectionDetails$Coupon$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public SectionDetails$Coupon$$Parcelable[] newArray(int size) {
@@ -33,7 +33,7 @@ public class SectionDetails$Coupon$$Parcelable
      * If identityMap.c accepts a known identity, reading throws; otherwise the earlier instance is
      * returned.
      */
-    public static Coupon read(Parcel parcel, a_2 identityMap) {
+    public static Coupon read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -55,7 +55,7 @@ public class SectionDetails$Coupon$$Parcelable
     /**
      * A coupon met again in the same write is stored as its identity int alone.
      */
-    public static void write(Coupon coupon, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(Coupon coupon, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(coupon);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -72,7 +72,7 @@ public class SectionDetails$Coupon$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(wrapped, parcel, flags, new a_2());
+        write(wrapped, parcel, flags, new IdentityCollection());
     }
 
     public Coupon getParcel() {

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 public class SlotDetail$$Parcelable
         implements Parcelable, org.parceler.d<SlotDetail> {
     public static final SlotDetail$$Parcelable.Creator<SlotDetail$$Parcelable> CREATOR = new Creator<SlotDetail$$Parcelable>() {
         public SlotDetail$$Parcelable createFromParcel(Parcel parcel) {
-            return new SlotDetail$$Parcelable(read(parcel, new a_2()));
+            return new SlotDetail$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public SlotDetail$$Parcelable[] newArray(int size) {
@@ -29,7 +29,7 @@ public class SlotDetail$$Parcelable
     /**
      * Order is identity, slot name, nextSlotDiff, timing count, then timings; it must match write.
      */
-    public static SlotDetail read(Parcel parcel, a_2 identityMap) {
+    public static SlotDetail read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -53,7 +53,7 @@ public class SlotDetail$$Parcelable
         return slotDetail;
     }
 
-    public static void write(SlotDetail slotDetail, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(SlotDetail slotDetail, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(slotDetail);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -79,7 +79,7 @@ public class SlotDetail$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(wrapped, parcel, flags, new a_2());
+        write(wrapped, parcel, flags, new IdentityCollection());
     }
 
     public SlotDetail getParcel() {

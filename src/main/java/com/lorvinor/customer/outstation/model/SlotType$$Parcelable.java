@@ -9,13 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 public class SlotType$$Parcelable
         implements Parcelable, org.parceler.d<SlotType> {
     public static final SlotType$$Parcelable.Creator<SlotType$$Parcelable> CREATOR = new Creator<SlotType$$Parcelable>() {
         public SlotType$$Parcelable createFromParcel(Parcel parcel) {
-            return new SlotType$$Parcelable(read(parcel, new a_2()));
+            return new SlotType$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public SlotType$$Parcelable[] newArray(int size) {
@@ -32,7 +32,7 @@ public class SlotType$$Parcelable
      * Order is identity, pickup map, then drop list. Each collection is preceded by its size, or
      * -1 for null.
      */
-    public static SlotType read(Parcel parcel, a_2 identityMap) {
+    public static SlotType read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -70,7 +70,7 @@ public class SlotType$$Parcelable
         return slotType;
     }
 
-    public static void write(SlotType slotType, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(SlotType slotType, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(slotType);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -103,7 +103,7 @@ public class SlotType$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(wrapped, parcel, flags, new a_2());
+        write(wrapped, parcel, flags, new IdentityCollection());
     }
 
     public SlotType getParcel() {

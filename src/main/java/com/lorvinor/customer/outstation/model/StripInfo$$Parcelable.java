@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 public class StripInfo$$Parcelable
         implements Parcelable, org.parceler.d<StripInfo> {
     public static final StripInfo$$Parcelable.Creator<StripInfo$$Parcelable> CREATOR = new Creator<StripInfo$$Parcelable>() {
         public StripInfo$$Parcelable createFromParcel(Parcel parcel) {
-            return new StripInfo$$Parcelable(read(parcel, new a_2()));
+            return new StripInfo$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public StripInfo$$Parcelable[] newArray(int size) {
@@ -26,7 +26,7 @@ public class StripInfo$$Parcelable
     /**
      * A repeated identity returns the earlier instance and reads no text.
      */
-    public static StripInfo read(Parcel parcel, a_2 identityMap) {
+    public static StripInfo read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -46,7 +46,7 @@ public class StripInfo$$Parcelable
      * Same layout as the other wrappers, using an else instead of an early return. Repeats write
      * only the identity int.
      */
-    public static void write(StripInfo stripInfo, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(StripInfo stripInfo, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(stripInfo);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -63,7 +63,7 @@ public class StripInfo$$Parcelable
     public void writeToParcel(Parcel parcel, int flags) {
         // Each top-level write starts a fresh identity map, so identities never refer across
         // parcels.
-        write(wrapped, parcel, flags, new a_2());
+        write(wrapped, parcel, flags, new IdentityCollection());
     }
 
     public StripInfo getParcel() {

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 public class TravelDetails$$Parcelable
         implements Parcelable, org.parceler.d<TravelDetails> {
     public static final TravelDetails$$Parcelable.Creator<TravelDetails$$Parcelable> CREATOR = new Creator<TravelDetails$$Parcelable>() {
         public TravelDetails$$Parcelable createFromParcel(Parcel parcel) {
             // This uses a new identity map, so identities from another parcel never resolve here.
-            return new TravelDetails$$Parcelable(read(parcel, new a_2()));
+            return new TravelDetails$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public TravelDetails$$Parcelable[] newArray(int size) {
@@ -27,7 +27,7 @@ public class TravelDetails$$Parcelable
     /**
      * Text is read before value, matching write; swapping either side swaps the fields.
      */
-    public static TravelDetails read(Parcel parcel, a_2 identityMap) {
+    public static TravelDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -49,7 +49,7 @@ public class TravelDetails$$Parcelable
     /**
      * An instance met again in the same write is stored as its identity int only.
      */
-    public static void write(TravelDetails travelDetails, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(TravelDetails travelDetails, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(travelDetails);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -65,7 +65,7 @@ public class TravelDetails$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(wrapped, parcel, flags, new a_2());
+        write(wrapped, parcel, flags, new IdentityCollection());
     }
 
     public TravelDetails getParcel() {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 
 /**
  * Parcelable wrapper. read must consume fields in exactly the order write produces them, or every
@@ -22,9 +22,9 @@ public class OlaShareExpireDetails$$Parcelable implements Parcelable, org.parcel
 
         @Override
         public OlaShareExpireDetails$$Parcelable createFromParcel(Parcel parcel) {
-            // A new a_2 is made for each top-level unparcel, so nothing carries over between
+            // A new IdentityCollection is made for each top-level unparcel, so nothing carries over between
             // separate parcels.
-            return new OlaShareExpireDetails$$Parcelable(OlaShareExpireDetails$$Parcelable.read(parcel, new a_2()));
+            return new OlaShareExpireDetails$$Parcelable(OlaShareExpireDetails$$Parcelable.read(parcel, new IdentityCollection()));
         }
     };
     private OlaShareExpireDetails details;
@@ -33,7 +33,7 @@ public class OlaShareExpireDetails$$Parcelable implements Parcelable, org.parcel
         this.details = details;
     }
 
-    public static OlaShareExpireDetails read(Parcel parcel, a_2 identityMap) {
+    public static OlaShareExpireDetails read(Parcel parcel, IdentityCollection identityMap) {
         // The leading int is the identity written by write. When the branch below returns, no
         // object body follows in the parcel.
         int identity = parcel.readInt();
@@ -78,7 +78,7 @@ public class OlaShareExpireDetails$$Parcelable implements Parcelable, org.parcel
         return details;
     }
 
-    public static void write(OlaShareExpireDetails details, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(OlaShareExpireDetails details, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(details);
         // An object already seen is written as its identity int alone, with no body.
         if (identity != -1) {
@@ -116,8 +116,8 @@ public class OlaShareExpireDetails$$Parcelable implements Parcelable, org.parcel
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        // A new a_2 per top-level write, mirroring createFromParcel.
-        write(this.details, parcel, flags, new a_2());
+        // A new IdentityCollection per top-level write, mirroring createFromParcel.
+        write(this.details, parcel, flags, new IdentityCollection());
     }
 
     public OlaShareExpireDetails getParcel() {

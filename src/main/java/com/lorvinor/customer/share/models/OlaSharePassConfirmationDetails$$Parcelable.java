@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -20,7 +20,7 @@ public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, 
 
         @Override
         public OlaSharePassConfirmationDetails$$Parcelable createFromParcel(Parcel parcel) {
-            return new OlaSharePassConfirmationDetails$$Parcelable(OlaSharePassConfirmationDetails$$Parcelable.read(parcel, new a_2()));
+            return new OlaSharePassConfirmationDetails$$Parcelable(OlaSharePassConfirmationDetails$$Parcelable.read(parcel, new IdentityCollection()));
         }
     };
     private OlaSharePassConfirmationDetails details;
@@ -29,7 +29,7 @@ public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, 
         this.details = details;
     }
 
-    public static OlaSharePassConfirmationDetails read(Parcel parcel, a_2 identityMap) {
+    public static OlaSharePassConfirmationDetails read(Parcel parcel, IdentityCollection identityMap) {
         // The leading int is the identity from write. If the branch below returns, no fields
         // follow for this object.
         int identity = parcel.readInt();
@@ -51,7 +51,7 @@ public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, 
         return details;
     }
 
-    public static void write(OlaSharePassConfirmationDetails details, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(OlaSharePassConfirmationDetails details, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(details);
         // An object already seen is written as its identity int alone, with no fields.
         if (identity != -1) {
@@ -69,8 +69,8 @@ public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, 
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        // A new a_2 per top-level write, so identities apply only within this parcel.
-        write(this.details, parcel, flags, new a_2());
+        // A new IdentityCollection per top-level write, so identities apply only within this parcel.
+        write(this.details, parcel, flags, new IdentityCollection());
     }
 
     public OlaSharePassConfirmationDetails getParcel() {

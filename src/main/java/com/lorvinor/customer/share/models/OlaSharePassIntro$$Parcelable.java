@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -19,7 +19,7 @@ public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePass
 
         @Override
         public OlaSharePassIntro$$Parcelable createFromParcel(Parcel parcel) {
-            return new OlaSharePassIntro$$Parcelable(OlaSharePassIntro$$Parcelable.read(parcel, new a_2()));
+            return new OlaSharePassIntro$$Parcelable(OlaSharePassIntro$$Parcelable.read(parcel, new IdentityCollection()));
         }
     };
     private OlaSharePassIntro intro;
@@ -28,7 +28,7 @@ public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePass
         this.intro = intro;
     }
 
-    public static OlaSharePassIntro read(Parcel parcel, a_2 identityMap) {
+    public static OlaSharePassIntro read(Parcel parcel, IdentityCollection identityMap) {
         // The leading int is the identity from write. If the branch below returns, no strings
         // follow for this object.
         int identity = parcel.readInt();
@@ -53,7 +53,7 @@ public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePass
         return intro;
     }
 
-    public static void write(OlaSharePassIntro intro, Parcel parcel, int flags, a_2 identityMap) {
+    public static void write(OlaSharePassIntro intro, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.a(intro);
         // An object already seen is written as its identity int alone, with no strings.
         if (identity != -1) {
@@ -74,8 +74,8 @@ public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePass
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        // A new a_2 per top-level write, mirroring createFromParcel.
-        write(this.intro, parcel, flags, new a_2());
+        // A new IdentityCollection per top-level write, mirroring createFromParcel.
+        write(this.intro, parcel, flags, new IdentityCollection());
     }
 
     public OlaSharePassIntro getParcel() {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -19,9 +19,9 @@ public class TitleDescObj$$Parcelable implements Parcelable, d<TitleDescObj> {
     public static final Creator<TitleDescObj$$Parcelable> CREATOR = new Creator<TitleDescObj$$Parcelable>() {
         @Override
         public TitleDescObj$$Parcelable createFromParcel(Parcel parcel$$3) {
-            // Each top-level read starts with a new a_2 instance, so nothing carries over between
+            // Each top-level read starts with a new IdentityCollection instance, so nothing carries over between
             // separate parcels.
-            return new TitleDescObj$$Parcelable(TitleDescObj$$Parcelable.read(parcel$$3, new a_2()));
+            return new TitleDescObj$$Parcelable(TitleDescObj$$Parcelable.read(parcel$$3, new IdentityCollection()));
         }
 
         @Override
@@ -36,14 +36,14 @@ public class TitleDescObj$$Parcelable implements Parcelable, d<TitleDescObj> {
 
     @Override
     public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(this.titleDescObj$$1, parcel$$0, flags, new a_2());
+        write(this.titleDescObj$$1, parcel$$0, flags, new IdentityCollection());
     }
 
     /**
      * Fields are written in the order subTitle, bulletPoints, title, not in declaration order.
      * Read depends on this exact order.
      */
-    public static void write(TitleDescObj titleDescObj$$0, Parcel parcel$$1, int flags, a_2 identity$$0) {
+    public static void write(TitleDescObj titleDescObj$$0, Parcel parcel$$1, int flags, IdentityCollection identity$$0) {
         int identity$$1 = identity$$0.a(titleDescObj$$0);
         // When identity$$0.a gives anything but -1, only that int is written and no fields follow.
         if(identity$$1 != -1) {
@@ -80,7 +80,7 @@ public class TitleDescObj$$Parcelable implements Parcelable, d<TitleDescObj> {
         return this.titleDescObj$$1;
     }
 
-    public static TitleDescObj read(Parcel parcel$$5, a_2 identity$$2) {
+    public static TitleDescObj read(Parcel parcel$$5, IdentityCollection identity$$2) {
         int identity$$3 = parcel$$5.readInt();
         TitleDescObj titleDescObj$$3;
         // This branch returns without reading any field data, matching the int-only case in write.

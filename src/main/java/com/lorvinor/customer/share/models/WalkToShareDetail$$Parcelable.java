@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.IdentityCollection;
 import org.parceler.d;
 
 /**
@@ -16,9 +16,9 @@ public class WalkToShareDetail$$Parcelable implements Parcelable, d<WalkToShareD
     public static final Creator<WalkToShareDetail$$Parcelable> CREATOR = new Creator<WalkToShareDetail$$Parcelable>() {
         @Override
         public WalkToShareDetail$$Parcelable createFromParcel(Parcel parcel$$3) {
-            // Each top-level read starts with a new a_2 instance, so nothing carries over between
+            // Each top-level read starts with a new IdentityCollection instance, so nothing carries over between
             // separate parcels.
-            return new WalkToShareDetail$$Parcelable(WalkToShareDetail$$Parcelable.read(parcel$$3, new a_2()));
+            return new WalkToShareDetail$$Parcelable(WalkToShareDetail$$Parcelable.read(parcel$$3, new IdentityCollection()));
         }
 
         @Override
@@ -33,10 +33,10 @@ public class WalkToShareDetail$$Parcelable implements Parcelable, d<WalkToShareD
 
     @Override
     public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(this.walkToShareDetail$$1, parcel$$0, flags, new a_2());
+        write(this.walkToShareDetail$$1, parcel$$0, flags, new IdentityCollection());
     }
 
-    public static void write(WalkToShareDetail walkToShareDetail$$0, Parcel parcel$$1, int flags, a_2 identity$$0) {
+    public static void write(WalkToShareDetail walkToShareDetail$$0, Parcel parcel$$1, int flags, IdentityCollection identity$$0) {
         int identity$$1 = identity$$0.a(walkToShareDetail$$0);
         // When identity$$0.a gives anything but -1, only that int is written and no fields follow.
         if(identity$$1 != -1) {
@@ -68,7 +68,7 @@ public class WalkToShareDetail$$Parcelable implements Parcelable, d<WalkToShareD
         return this.walkToShareDetail$$1;
     }
 
-    public static WalkToShareDetail read(Parcel parcel$$5, a_2 identity$$2) {
+    public static WalkToShareDetail read(Parcel parcel$$5, IdentityCollection identity$$2) {
         int identity$$3 = parcel$$5.readInt();
         WalkToShareDetail walkToShareDetail$$3;
         // This branch returns without consuming any field data, matching the int-only case in
