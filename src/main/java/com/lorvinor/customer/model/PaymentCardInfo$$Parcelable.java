@@ -23,10 +23,10 @@ public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2
     public void writeToParcel(Parcel parcel$$0, int flags) {
         // Each top-level write gets a new a_2, so nothing is shared between separate writeToParcel
         // calls.
-        write(this.paymentCardInfo, parcel$$0, flags, new org.parceler.a_2());
+        write(this.paymentCardInfo, parcel$$0, flags, new org.parceler.IdentityCollection());
     }
 
-    public static void write(PaymentCardInfo paymentCardInfo$$1, Parcel parcel$$1, int flags$$0, org.parceler.a_2 identity$$0) {
+    public static void write(PaymentCardInfo paymentCardInfo$$1, Parcel parcel$$1, int flags$$0, org.parceler.IdentityCollection identity$$0) {
         int identity$$1 = identity$$0.b(paymentCardInfo$$1);
         // Any result other than -1 writes only that int and no fields. Read relies on this to
         // return early.
@@ -73,7 +73,7 @@ public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2
     /**
      * Reads fields in exactly the order write emits them.
      */
-    public static PaymentCardInfo read(Parcel parcel$$2, org.parceler.a_2 identity$$3) {
+    public static PaymentCardInfo read(Parcel parcel$$2, org.parceler.IdentityCollection identity$$3) {
         boolean isPrePayment;
         boolean dropLocationChanged;
         boolean paymentAllowed;
@@ -149,7 +149,7 @@ public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2
      */
     public static final Creator<PaymentCardInfo$$Parcelable> CREATOR = new Creator<PaymentCardInfo$$Parcelable>() {
         public PaymentCardInfo$$Parcelable createFromParcel(Parcel parcel$$3) {
-            return new PaymentCardInfo$$Parcelable(PaymentCardInfo$$Parcelable.read(parcel$$3, new org.parceler.a_2()));
+            return new PaymentCardInfo$$Parcelable(PaymentCardInfo$$Parcelable.read(parcel$$3, new org.parceler.IdentityCollection()));
         }
 
         public PaymentCardInfo$$Parcelable[] newArray(int size) {

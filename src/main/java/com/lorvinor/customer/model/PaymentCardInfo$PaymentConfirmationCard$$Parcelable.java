@@ -19,10 +19,10 @@ public class PaymentCardInfo$PaymentConfirmationCard$$Parcelable implements Parc
     }
 
     public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(this.paymentConfirmationCard, parcel$$0, flags, new org.parceler.a_2());
+        write(this.paymentConfirmationCard, parcel$$0, flags, new org.parceler.IdentityCollection());
     }
 
-    public static void write(PaymentConfirmationCard paymentConfirmationCard$$1, Parcel parcel$$1, int flags$$0, org.parceler.a_2 identity$$0) {
+    public static void write(PaymentConfirmationCard paymentConfirmationCard$$1, Parcel parcel$$1, int flags$$0, org.parceler.IdentityCollection identity$$0) {
         int identity$$1 = identity$$0.b(paymentConfirmationCard$$1);
         // Any result other than -1 writes only that int, so read must stop after reading it.
         if (identity$$1 != -1) {
@@ -40,7 +40,7 @@ public class PaymentCardInfo$PaymentConfirmationCard$$Parcelable implements Parc
         return this.paymentConfirmationCard;
     }
 
-    public static PaymentConfirmationCard read(Parcel parcel$$2, org.parceler.a_2 identity$$3) {
+    public static PaymentConfirmationCard read(Parcel parcel$$2, org.parceler.IdentityCollection identity$$3) {
         int identity$$2 = parcel$$2.readInt();
         // A known id returns the result of c without reading fields, matching the early return in
         // write.
@@ -73,7 +73,7 @@ public class PaymentCardInfo$PaymentConfirmationCard$$Parcelable implements Parc
      */
     public static final Creator<PaymentCardInfo$PaymentConfirmationCard$$Parcelable> CREATOR = new Creator<PaymentCardInfo$PaymentConfirmationCard$$Parcelable>() {
         public PaymentCardInfo$PaymentConfirmationCard$$Parcelable createFromParcel(Parcel parcel$$3) {
-            return new PaymentCardInfo$PaymentConfirmationCard$$Parcelable(PaymentCardInfo$PaymentConfirmationCard$$Parcelable.read(parcel$$3, new org.parceler.a_2()));
+            return new PaymentCardInfo$PaymentConfirmationCard$$Parcelable(PaymentCardInfo$PaymentConfirmationCard$$Parcelable.read(parcel$$3, new org.parceler.IdentityCollection()));
         }
 
         public PaymentCardInfo$PaymentConfirmationCard$$Parcelable[] newArray(int size) {

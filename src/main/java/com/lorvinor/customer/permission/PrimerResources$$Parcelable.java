@@ -107,7 +107,7 @@ public class PrimerResources$$Parcelable
         if (size < 0) {
             map = null;
         } else {
-            map = new HashMap<String, com.lorvinor.customer.permission.PrimerItem>(org.parceler.a_2.a(size));
+            map = new HashMap<String, com.lorvinor.customer.permission.PrimerItem>(org.parceler.IdentityCollection.a(size));
             for (int i = 0; i < size; i++) {
                 String key$$1 = parcel.readString();
                 map.put(key$$1, PrimerItem$$Parcelable.read(parcel, identityMap));

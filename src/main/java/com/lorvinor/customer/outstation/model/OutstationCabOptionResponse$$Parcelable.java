@@ -29,7 +29,7 @@ public class OutstationCabOptionResponse$$Parcelable
      * nested read below.
      */
     public static OutstationCabOptionResponse read(Parcel parcel,
-        org.parceler.a_2 identityMap) {
+        org.parceler.IdentityCollection identityMap) {
         HashMap<String, RideType> tripTypes = null;
         int identity = parcel.readInt();
         // an already known identity refers to an instance read earlier
@@ -160,7 +160,7 @@ public class OutstationCabOptionResponse$$Parcelable
      * it reads no fields either.
      */
     public static void write(OutstationCabOptionResponse response,
-        Parcel parcel, int flags, org.parceler.a_2 identityMap) {
+        Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
         int identity = identityMap.a(response);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -248,7 +248,7 @@ public class OutstationCabOptionResponse$$Parcelable
         // Uses a new identityMap for each top-level write, matching the new one CREATOR makes for
         // each read.
         write(outstationCabOptionResponse$$0, parcel, flags,
-                new org.parceler.a_2());
+                new org.parceler.IdentityCollection());
     }
 
     @Override
@@ -268,7 +268,7 @@ public class OutstationCabOptionResponse$$Parcelable
             // Uses a new identityMap for each parcel read, paired with the one writeToParcel
             // creates.
             return new OutstationCabOptionResponse$$Parcelable(
-                    read(parcel, new org.parceler.a_2()));
+                    read(parcel, new org.parceler.IdentityCollection()));
         }
 
         @Override

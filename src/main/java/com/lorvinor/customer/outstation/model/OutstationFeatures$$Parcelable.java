@@ -18,7 +18,7 @@ public class OutstationFeatures$$Parcelable implements Parcelable,
     }
 
     public static OutstationFeatures read(Parcel parcel,
-        org.parceler.a_2 identityMap) {
+        org.parceler.IdentityCollection identityMap) {
         // The identity comes first in both directions. For an identity already seen, no strings
         // follow, and read returns before reading any.
         int identity = parcel.readInt();
@@ -42,7 +42,7 @@ public class OutstationFeatures$$Parcelable implements Parcelable,
     }
 
     public static void write(OutstationFeatures features,
-        Parcel parcel, int flags, org.parceler.a_2 identityMap) {
+        Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
         int identity = identityMap.a(features);
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -60,7 +60,7 @@ public class OutstationFeatures$$Parcelable implements Parcelable,
         // Uses a new identityMap for each top-level write, as CREATOR uses a new one for each
         // read.
         write(outstationFeatures$$0, parcel, flags,
-                new org.parceler.a_2());
+                new org.parceler.IdentityCollection());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class OutstationFeatures$$Parcelable implements Parcelable,
         @Override
         public OutstationFeatures$$Parcelable createFromParcel(Parcel parcel) {
             return new OutstationFeatures$$Parcelable(
-                    read(parcel, new org.parceler.a_2()));
+                    read(parcel, new org.parceler.IdentityCollection()));
         }
 
         @Override

@@ -24,7 +24,7 @@ public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
     }
 
     public static OutstationPreBookResponseV2 read(Parcel parcel,
-            org.parceler.a_2 identityMap) {
+            org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
         if (identityMap.a(identity)) {
             if (identityMap.c(identity)) {
@@ -99,7 +99,7 @@ public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
     }
 
     public static void write(OutstationPreBookResponseV2 response,
-                             Parcel parcel, int flags, org.parceler.a_2 identityMap) {
+                             Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
         // For an identity other than -1 only that int is written. read returns early for such an
         // identity and expects no fields after it.
         int identity = identityMap.a(response);
@@ -177,7 +177,7 @@ public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
         // Uses a new identityMap for each top-level write, paired with the new one CREATOR creates
         // for each read.
         write(outstationPreBookResponseV2$$0, parcel, flags,
-                new org.parceler.a_2());
+                new org.parceler.IdentityCollection());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
         @Override
         public OutstationPreBookResponseV2$$Parcelable createFromParcel(Parcel parcel) {
             return new OutstationPreBookResponseV2$$Parcelable(
-                    read(parcel, new org.parceler.a_2()));
+                    read(parcel, new org.parceler.IdentityCollection()));
         }
 
         @Override
