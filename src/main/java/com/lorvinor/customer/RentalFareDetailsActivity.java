@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import yoda.analytics.Analytics;
 import org.parceler.Parcels;
-import vendor.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.utils.StringUtils;
 
 /**
@@ -125,7 +125,7 @@ public class RentalFareDetailsActivity extends AppCompatActivity {
         peakChargeText = (TextView) findViewById(R.id.peak_charge_text);
 
         // The rent_a_category string is expected to hold a category_name placeholder.
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.rent_a_category));
+        Phrase formatter = Phrase.from(getString(R.string.rent_a_category));
         formatter.put("category_name", categoryName);
         String categoryStrSubText = formatter.format().toString();
         toolbarTitle.setText(categoryStrSubText);

@@ -32,7 +32,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.util.HashMap;
 
 import yoda.analytics.Analytics;
-import text.format.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.utils.StringUtils;
 
 /**
@@ -298,7 +298,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
      */
     private void setAgreementText(String agreementText) {
         int color = ContextCompat.getColor(this, R.color.bright_blue);
-        MessageFormatter messageFormatter = MessageFormatter.fromPattern(getString(R.string.select_string_format));
+        Phrase messageFormatter = Phrase.fromPattern(getString(R.string.select_string_format));
         messageFormatter.put("arg_one", agreementText);
         messageFormatter.put("arg_two", getString(R.string.select_valid_text));
         // The link covers the last four characters of the agreement text, which opens the formatted string

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import text.format.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
@@ -52,7 +52,7 @@ public class OfflineSimSelectFragment extends Fragment implements View.OnClickLi
          * entry.
          */
         public String describe() {
-            MessageFormatter formatter = MessageFormatter.from(OfflineSimSelectFragment.this.context.getString(R.string.offline_sim));
+            Phrase formatter = Phrase.from(OfflineSimSelectFragment.this.context.getString(R.string.offline_sim));
             formatter.put("number", this.number);
             formatter.put("carrier_name", this.carrierName);
             return formatter.format().toString();
@@ -136,7 +136,7 @@ public class OfflineSimSelectFragment extends Fragment implements View.OnClickLi
         this.simList.setAdapter(this.simAdapter);
         this.offlineSimText = (TextView) rootView.findViewById(R.id.offline_sim_text);
         TextView textView = this.offlineSimText;
-        MessageFormatter formatter = MessageFormatter.from(this.context.getString(R.string.offline_sim_title));
+        Phrase formatter = Phrase.from(this.context.getString(R.string.offline_sim_title));
         formatter.put("phone", AppComponent.getInstance(this.context).getCustomerProfile().getFormattedPhoneWithCode());
         textView.setText(formatter.format());
         this.simList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.smartwifi.ui.SmartWiFiActivity;
 
-import util.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 /**
  * Intro screens
@@ -49,7 +49,7 @@ public class ChildIntroFragment extends Fragment {
     private void bindIntro(int position, int source, String eta) {
         // The ETA sentence is built once, before the switch, even for screens that never show it.
         // The "eta" placeholder is filled with the value as passed.
-        MessageFormatter messageFormatter = MessageFormatter.from(getString(R.string.intro_eta_text));
+        Phrase messageFormatter = Phrase.from(getString(R.string.intro_eta_text));
         messageFormatter.put("eta", eta);
         String etaDescText = messageFormatter.format().toString();
         // position (0 to 2) picks the banner and source picks the text. A pairing with no case

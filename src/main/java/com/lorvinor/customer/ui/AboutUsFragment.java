@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 
-import common.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.models.ScreenInsets;
@@ -109,7 +109,7 @@ public class AboutUsFragment extends Fragment {
             privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
 
             TextView version = (TextView) view.findViewById(R.id.version_header);
-            MessageFormatter formatter = MessageFormatter.from(getString(R.string.version_with_number));
+            Phrase formatter = Phrase.from(getString(R.string.version_with_number));
             formatter.put("version_number", "5.6.6");
             version.setText(formatter.format().toString());
             Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);

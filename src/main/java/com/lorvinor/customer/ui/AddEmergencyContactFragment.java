@@ -48,7 +48,7 @@ import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
-import util.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -463,14 +463,14 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
         // remove a contact. Both texts fill "count" with 5.
         if (contacts.size() >= 5) {
             addContactsButton.setVisibility(View.GONE);
-            MessageFormatter formatter = MessageFormatter.of(getString(R.string.remove_to_add_more_text));
+            Phrase formatter = Phrase.from(getString(R.string.remove_to_add_more_text));
             formatter.put("count", 5);
             String finalString = formatter.format().toString();
             addUpToThreeText.setText(finalString);
         } else {
             addContactsButton.setVisibility(View.VISIBLE);
             addUpToThreeText.setVisibility(View.VISIBLE);
-            MessageFormatter formatter = MessageFormatter.of(getResources().getQuantityString(R.plurals.add_upto_three_contacts, 5));
+            Phrase formatter = Phrase.from(getResources().getQuantityString(R.plurals.add_upto_three_contacts, 5));
             formatter.put("count", 5);
             String finaltext = formatter.format().toString();
             addUpToThreeText.setText(finaltext);

@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import n1.l.b.f.v.c;
-import n1.t.a.a_2;
+import com.squareup.phrase.Phrase;
 
 import u.h.p.x;
 
@@ -392,7 +392,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                 if (codeEditText.getText().toString().trim().length() > 0) {
                     hideIncorrectCouponLayout();
                     applyCoupon(codeEditText.getText().toString());
-                    v2.a.a_2.a("apply_coupon_apply_clicked", getCategoryParams());
+                    yoda.analytics.Analytics.trackEvent("apply_coupon_apply_clicked", getCategoryParams());
                 } else {
                     showIncorrectCoupon(false);
                 }
@@ -554,7 +554,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             HashMap<String, String> params = buildSourceParams();
 
             params.put("response", "failure");
-            v2.a.a_2.a("Apply_offer_response", params);
+            yoda.analytics.Analytics.trackEvent("Apply_offer_response", params);
         }
     }
 
@@ -654,10 +654,10 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                     ((OlaShuttleDetailsFrag) subPanelFragment).applyCoupon(couponResponse);
                 }
             } else if (couponResponse.getStatus().equalsIgnoreCase("FAILURE")) {
-                a_2 formatter = a_2.a(getString(R.string.string_space_string));
-                formatter.a("arg_one", couponResponse.getHeader());
-                formatter.a("arg_two", couponResponse.getText());
-                incorrectCouponTitle.setText(formatter.a());
+                Phrase formatter = Phrase.from(getString(R.string.string_space_string));
+                formatter.put("arg_one", couponResponse.getHeader());
+                formatter.put("arg_two", couponResponse.getText());
+                incorrectCouponTitle.setText(formatter.format());
                 showIncorrectCoupon(true);
             } else {
                 showErrorDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
@@ -690,9 +690,9 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                 if (fromTrackRide) {
                     HashMap<String, String> hashMap = new HashMap();
                     hashMap.put("status", "Success");
-                    v2.a.a_2.a("Coupon applied on track ride", hashMap);
+                    yoda.analytics.Analytics.trackEvent("Coupon applied on track ride", hashMap);
                 } else {
-                    v2.a.a_2.a("Rides Coupon Applied");
+                    yoda.analytics.Analytics.trackEvent("Rides Coupon Applied");
                 }
                 if (listener != null) {
                     listener.onCouponSelected(couponResponse.getCode(), couponResponse.couponDisplayText);
@@ -701,7 +701,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                 if (fromTrackRide) {
                     HashMap<String, String> hashMap = new HashMap();
                     hashMap.put("status", "Failed");
-                    v2.a.a_2.a("Coupon applied on track ride", hashMap);
+                    yoda.analytics.Analytics.trackEvent("Coupon applied on track ride", hashMap);
                 }
                 if (couponResponse.getStatus().equalsIgnoreCase("FAILURE")) {
                     showIncorrectCouponText(couponResponse);
@@ -723,7 +723,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             if (fromTrackRide) {
                 HashMap<String, String> hashMap = new HashMap();
                 hashMap.put("status", "Failed");
-                v2.a.a_2.a("Coupon applied on track ride", hashMap);
+                yoda.analytics.Analytics.trackEvent("Coupon applied on track ride", hashMap);
             }
             logFailureResponse();
         }
@@ -745,10 +745,10 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                     hideKeyboard(codeEditText);
                 }
             } else if (couponResponse.getStatus().equalsIgnoreCase("FAILURE")) {
-                a_2 formatter = a_2.a(getString(R.string.string_space_string));
-                formatter.a("arg_one", couponResponse.getHeader());
-                formatter.a("arg_two", couponResponse.getText());
-                incorrectCouponTitle.setText(formatter.a());
+                Phrase formatter = Phrase.from(getString(R.string.string_space_string));
+                formatter.put("arg_one", couponResponse.getHeader());
+                formatter.put("arg_two", couponResponse.getText());
+                incorrectCouponTitle.setText(formatter.format());
                 showIncorrectCoupon(true);
             }
         }
@@ -778,7 +778,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             hashMap.put("peak_multiplier", "1.0");
         }
         hashMap.put("nw_type", NetworkUtils.getNetworkType(activity));
-        v2.a.a_2.a("Apply_offer", hashMap);
+        yoda.analytics.Analytics.trackEvent("Apply_offer", hashMap);
 
     }
 
@@ -799,10 +799,10 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      * The shown message joins the response header and text through the string_space_string format.
      */
     private void showIncorrectCouponText(CouponApplyResponse couponResponse) {
-        a_2 formatter = a_2.a(getString(R.string.string_space_string));
-        formatter.a("arg_one", couponResponse.getHeader());
-        formatter.a("arg_two", couponResponse.getText());
-        incorrectCouponTitle.setText(formatter.a().toString());
+        Phrase formatter = Phrase.from(getString(R.string.string_space_string));
+        formatter.put("arg_one", couponResponse.getHeader());
+        formatter.put("arg_two", couponResponse.getText());
+        incorrectCouponTitle.setText(formatter.format().toString());
     }
 
     /**
@@ -831,11 +831,11 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             switch (categoryId.toLowerCase()) {
 
                 case "outstation":
-                    v2.a.a_2.a("Outstation- Coupon Applied", properties);
+                    yoda.analytics.Analytics.trackEvent("Outstation- Coupon Applied", properties);
                     break;
                 case "local":
                     properties.put("Ride Type", rideType);
-                    v2.a.a_2.a("Rentals- Coupon applied ", properties);
+                    yoda.analytics.Analytics.trackEvent("Rentals- Coupon applied ", properties);
                     break;
             }
 
@@ -854,7 +854,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         }
         params.put("coupon_code", NetworkUtils.nullSafe(couponCode));
         params.put("nw_type", NetworkUtils.getNetworkType(activity));
-        v2.a.a_2.a("Apply_offer_response", params);
+        yoda.analytics.Analytics.trackEvent("Apply_offer_response", params);
 
     }
 
@@ -1102,7 +1102,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             ApplyCouponFragment.this.couponList = couponList;
             if (couponList.size() > 0) {
                 showCouponList();
-                v2.a.a_2.a("coupons_shown", getCategoryParams());
+                yoda.analytics.Analytics.trackEvent("coupons_shown", getCategoryParams());
 
             } else {
                 loadRelatedOffers();
@@ -1119,7 +1119,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             ApplyCouponFragment.this.offersList = bookingItems;
             if (bookingItems.size() > 0) {
                 showCouponList();
-                v2.a.a_2.a("offers_shown", getCategoryParams());
+                yoda.analytics.Analytics.trackEvent("offers_shown", getCategoryParams());
             } else {
                 // The coupon callback and this one both call loadRelatedOffers on an empty list,
                 // so it can be reached twice.
@@ -1137,7 +1137,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             ApplyCouponFragment.this.otherOffersList = otherOffers;
             if (otherOffers.size() > 0) {
                 showCouponList();
-                v2.a.a_2.a("other_offers_shown", getCategoryParams());
+                yoda.analytics.Analytics.trackEvent("other_offers_shown", getCategoryParams());
             }
             updateCouponLists(ApplyCouponFragment.this.couponList, ApplyCouponFragment.this.offersList, ApplyCouponFragment.this.otherOffersList);
         }
@@ -1200,12 +1200,12 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             codeEditText.setText(couponMsg);
             hideIncorrectCouponLayout();
             applyCoupon(codeEditText.getText().toString());
-            v2.a.a_2.a("apply_coupon_cta_clicked", addCategoryParam(NotificationAnalytics.getCardParams(card)));
+            yoda.analytics.Analytics.trackEvent("apply_coupon_cta_clicked", addCategoryParam(NotificationAnalytics.getCardParams(card)));
         }
 
         @Override
         public void onMoreDetailsClicked(n1.l.b.i.b<NotificationItem> card) {
-            v2.a.a_2.a("apply_coupon_more_details_viewed", addCategoryParam(NotificationAnalytics.getCardParams(card)));
+            yoda.analytics.Analytics.trackEvent("apply_coupon_more_details_viewed", addCategoryParam(NotificationAnalytics.getCardParams(card)));
 
         }
 
@@ -1269,7 +1269,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
 
                     }
                     if (couponMsg != null) {
-                        v2.a.a_2.a("apply_coupon_message_viewed", addCategoryParam(NotificationAnalytics.getCardParams(couponMsg)));
+                        yoda.analytics.Analytics.trackEvent("apply_coupon_message_viewed", addCategoryParam(NotificationAnalytics.getCardParams(couponMsg)));
                     }
                     break;
             }

@@ -117,7 +117,7 @@ import feature.waypoints.model.WayPointDetails;
 
 import lib.network.request.ApiCallback;
 import lib.network.request.ApiRequest;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.ridedetails.FareNotesView;
@@ -322,7 +322,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         } else if (rideResponse.getRideDetails().getIsCorp()) {
             String strCorp;
             if (StringUtils.isValid(rideResponse.getRideDetails().getCorpReason())) {
-                MessageFormatter corpFormatter = MessageFormatter.from(getString(R.string.corp_ride_with_reason));
+                Phrase corpFormatter = Phrase.from(getString(R.string.corp_ride_with_reason));
                 corpFormatter.put("reason", rideResponse.getRideDetails().getCorpReason());
                 strCorp = corpFormatter.format().toString();
             } else {
@@ -453,7 +453,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             int res = getCarIconRes(isOutstationFare ? "outstation" : categoryId);
             ImageLoader.with(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
             if (StringUtils.isValid(displayName) && StringUtils.isValid(carType)) {
-                MessageFormatter carNameFormatter = MessageFormatter.from(getString(R.string.car_name_n_type));
+                Phrase carNameFormatter = Phrase.from(getString(R.string.car_name_n_type));
                 carNameFormatter.put("arg_one", displayName);
                 carNameFormatter.put("arg_two", carType);
                 carName.setText(carNameFormatter.format());
@@ -471,7 +471,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // above, so they keep whatever subtitle onCreate set.
         if (TextUtils.isEmpty(toolbar.getTitle())) {
             toolbar.setTitle(rideResponse.getRideDetails().getDatetimeText());
-            MessageFormatter subtitleFormatter = MessageFormatter.from(getString(R.string.srn_n_refNo));
+            Phrase subtitleFormatter = Phrase.from(getString(R.string.srn_n_refNo));
             subtitleFormatter.put("arg_one", rideResponse.getBookingDetails().getType());
             subtitleFormatter.put("arg_two", rideResponse.getBookingDetails().getReferenceNumber());
             toolbar.setSubtitle(subtitleFormatter.format());
@@ -1406,7 +1406,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         if (pickupTimeArg == null) {
             if (StringUtils.isValid(billingType) && StringUtils.isValid(billingRefNum)) {
                 toolbar.setTitle(pickupTimeArg);
-                MessageFormatter subtitleFormatter = MessageFormatter.from(getString(R.string.srn_n_refNo));
+                Phrase subtitleFormatter = Phrase.from(getString(R.string.srn_n_refNo));
                 subtitleFormatter.put("arg_one", billingType);
                 subtitleFormatter.put("arg_two", billingRefNum);
                 toolbar.setSubtitle(subtitleFormatter.format());

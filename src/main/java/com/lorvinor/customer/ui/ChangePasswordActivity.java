@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
@@ -318,10 +318,10 @@ public class ChangePasswordActivity extends FragmentActivity implements View.OnC
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            passwordHint.setTextColor(b_2.c(this, R.color.black_56_8f));
+            passwordHint.setTextColor(ContextCompat.getColor(this, R.color.black_56_8f));
             passwordHint.setText(R.string.min_six_chars);
         } else if (!StringUtils.isValidPassword(newPasswordText.getText().toString())) {
-            passwordHint.setTextColor(b_2.c(this, R.color.coral));
+            passwordHint.setTextColor(ContextCompat.getColor(this, R.color.coral));
             passwordHint.setText(R.string.min_six_chars);
         }
     }

@@ -32,7 +32,7 @@ import com.lorvinor.customer.model.UpdateResponse;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import util.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
@@ -133,7 +133,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
         } else {
             // setText is not called on this path, so the watcher never fires and the counter has
             // to be filled in here. It shows 0 for a fresh field.
-            MessageFormatter characterCountMsgFormatter = MessageFormatter.create(getString(R.string.total_character_count));
+            Phrase characterCountMsgFormatter = Phrase.create(getString(R.string.total_character_count));
             characterCountMsgFormatter.put("arg_one", String.valueOf(landmarkEditText.getText().length()));
             String formattedString = characterCountMsgFormatter.build().toString();
             characterCountView.setText(formattedString);
@@ -155,7 +155,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            MessageFormatter characterCountMsgFormatter = MessageFormatter.create(getString(R.string.total_character_count));
+            Phrase characterCountMsgFormatter = Phrase.create(getString(R.string.total_character_count));
             characterCountMsgFormatter.put("arg_one", String.valueOf(charSequence.length()));
             String formattedString = characterCountMsgFormatter.build().toString();
             characterCountView.setText(formattedString);

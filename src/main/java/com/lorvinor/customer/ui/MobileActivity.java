@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.z;
-import android.support.v4.b.a_2;
+import androidx.core.content.ContextCompat;
 import android.support.v7.a.e;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the mobile recharge flow: a recharge-type screen, then an operator screen for a chosen
@@ -97,7 +97,7 @@ public class MobileActivity extends e implements AuthListener {
         olaClient.addAuthChangeListener(authListenerRef);
         handler = new Handler(Looper.getMainLooper());
         progressDialog = new ProgressDialog(this, R.style.TransparentProgressDialog);
-        progressDialog.setIndeterminateDrawable(a_2.a(this, R.drawable.custom_progress_background));
+        progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(this, R.drawable.custom_progress_background));
         // The dialog stays up until auth succeeds or onAuthFailure gives up.
         progressDialog.setCancelable(false);
     }
@@ -130,7 +130,7 @@ public class MobileActivity extends e implements AuthListener {
     @Override
     protected void onStart() {
         super.onStart();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MobileActivity extends e implements AuthListener {
 
     @Override
     protected void onStop() {
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.z;
-import android.support.v4.b.a_2;
+import androidx.core.content.ContextCompat;
 import android.support.v7.a.e;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the transfer flow: a type screen, then a transfer screen for a picked or recent contact.
@@ -93,7 +93,7 @@ public class P2PActivity extends e implements AuthListener {
         olaClient.addAuthChangeListener(authListenerRef);
         handler = new Handler(Looper.getMainLooper());
         progressDialog = new ProgressDialog(this, R.style.TransparentProgressDialog);
-        progressDialog.setIndeterminateDrawable(a_2.a(this, R.drawable.custom_progress_background));
+        progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(this, R.drawable.custom_progress_background));
         progressDialog.setCancelable(false);
         // Read once here; onActivityResult uses it to reject the user's own number.
         userProfile = ((OlaApp) getApplication()).getDataManager().getUserProfile();
@@ -129,7 +129,7 @@ public class P2PActivity extends e implements AuthListener {
     @Override
     protected void onStart() {
         super.onStart();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class P2PActivity extends e implements AuthListener {
 
     @Override
     protected void onStop() {
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -35,7 +35,7 @@ import yoda.analytics.Analytics;
 import debounce.click.ClickDebouncer;
 import debounce.click.ClickDispatcher;
 import debounce.click.DebounceClickListener;
-import text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import yoda.booking.model.ButtonDetails;
 import yoda.utils.StringUtils;
@@ -386,7 +386,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                         // shown.
                         price = mBookAnyFareInfo.price;
                         if (StringUtils.isNotEmpty(price)) {
-                            MessageFormatter formatte = MessageFormatter.from(context.getString(R.string.book_any_price_range));
+                            Phrase formatte = Phrase.from(context.getString(R.string.book_any_price_range));
                             formatte.put("arg_one", primaryTextView.getText().toString());
                             formatte.put("arg_two", price);
                             primaryTextView.setText(formatte.format());

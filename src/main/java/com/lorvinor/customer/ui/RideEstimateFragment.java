@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import common.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
 import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
@@ -444,7 +444,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         totalFareText.setText(rateEstimate.mFare);
         // Travel time is set only when present. Otherwise the view keeps whatever text it had.
         if (!TextUtils.isEmpty(rateEstimate.mApproxTravelTime)) {
-            MessageFormatter messageFormatter = MessageFormatter.from(getString(R.string.approx_travel_time));
+            Phrase messageFormatter = Phrase.from(getString(R.string.approx_travel_time));
             messageFormatter.put("travel_time", rateEstimate.mApproxTravelTime);
             String approxExpectedDuration = messageFormatter.format().toString();
             approxTimeText.setText(approxExpectedDuration);

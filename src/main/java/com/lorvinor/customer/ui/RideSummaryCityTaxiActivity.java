@@ -127,7 +127,7 @@ import java.util.List;
 import java.util.Map;
 
 import common.network.callbacks.ResultCallback;
-import common.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import compat.core.view.ViewAccessibilityCompat;
 
@@ -2260,12 +2260,12 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if(StringUtils.isNotEmpty(address) && wayPointsDetails.size()> 1) {
                 int stopsCount = wayPointsDetails.size() - 1;
                 String stopsTextFormat = getResources().getQuantityString(R.plurals.summary_stops_to_text, stopsCount);
-                MessageFormatter formatter = MessageFormatter.from(stopsTextFormat);
+                Phrase formatter = Phrase.from(stopsTextFormat);
                 formatter.put("count", stopsCount);
                 stopsText=  formatter.format().toString();
 
                 String stopsStringFormat = getString(R.string.string_space_string);
-                formatter = MessageFormatter.from(stopsStringFormat);
+                formatter = Phrase.from(stopsStringFormat);
                 formatter.put("arg_one", stopsText);
                 formatter.put("arg_two", address);
                 address=  formatter.format().toString();

@@ -80,7 +80,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 
 import yoda.analytics.Analytics;
 import compat.view.animation.interpolator.CubicInterpolatorFactory;
-import ui.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -1305,7 +1305,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         if (!isAdded()) {
             return;
         }
-        MessageFormatter formatter = MessageFormatter.of(getString(R.string.delete_favourite_dialog_text));
+        Phrase formatter = Phrase.from(getString(R.string.delete_favourite_dialog_text));
         formatter.addArgument("location", locationName);
         String message = formatter.format().toString();
         alertHelper.show(getString(R.string.delete_fav), message, getString(R.string.text_yes_caps), getString(R.string.text_no_caps));
@@ -1703,7 +1703,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         for (String text : noResultTexts) {
             if (StringUtils.isNotEmpty(text)) {
-                MessageFormatter formatter = MessageFormatter.of(getString(R.string.text_with_bullet));
+                Phrase formatter = Phrase.from(getString(R.string.text_with_bullet));
                 formatter.addArgument("arg_one", text);
                 builder.append(formatter.format().toString());
             }

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.t.a.a_2;
+import com.squareup.phrase.Phrase;
 
 /**
  * Shows one row per live shuttle trip, keeps at most one row selected, and for the selected trip
@@ -431,10 +431,10 @@ public class ShuttleBookingFragment extends Fragment {
         TextView durationView = (TextView) infoStrip.findViewById(R.id.live_trip_travel_time);
         TextView discountedFareTextView = (TextView) infoStrip.findViewById(R.id.item_free_ride);
 
-        final a_2 messageFormatter = a_2.a(
+        final Phrase messageFormatter = Phrase.from(
                 getString(R.string.eta_min_text));
-        messageFormatter.a("eta", tripDetailsResponse.getResponse().getDuration());
-        durationView.setText(messageFormatter.a().toString());
+        messageFormatter.put("eta", tripDetailsResponse.getResponse().getDuration());
+        durationView.setText(messageFormatter.format().toString());
         TextView fareView = (TextView) infoStrip.findViewById(R.id.live_trip_fare_value);
         // The strike-through is cleared first because the same view is reused across trips. It is
         // set again only when a discount applies.

@@ -10,7 +10,7 @@ import com.lorvinor.customer.ui.dialog.PaymentOptionsDialog;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import n1.k.a.d;
-import n1.t.a.a_2;
+import com.squareup.phrase.Phrase;
 
 import yoda.utils.StringUtils;
 
@@ -81,16 +81,16 @@ class TrackRideCallback implements d<TrackRideResponse2, HttpsErrorCodes> {
                     // used unchanged.
                     if (StringUtils.isValidString(contentHeader)
                             && contentHeader.contains(String.format(rideActivity.getString(R.string.interpolation_value), "fare"))) {
-                        a_2 messageFormatter = a_2.a(contentHeader);
-                        messageFormatter.a("fare", rideActivity.cancelReason);
-                        contentHeader = messageFormatter.a().toString();
+                        Phrase messageFormatter = Phrase.from(contentHeader);
+                        messageFormatter.put("fare", rideActivity.cancelReason);
+                        contentHeader = messageFormatter.format().toString();
                     }
                     paymentOptionsContent.contentHeader = contentHeader;
                     if (StringUtils.isValidString(contentText)
                             && contentText.contains(String.format(rideActivity.getString(R.string.interpolation_value), "fare"))) {
-                        a_2 messageFormatter = a_2.a(contentText);
-                        messageFormatter.a("fare", rideActivity.cancelReason);
-                        contentText = messageFormatter.a().toString();
+                        Phrase messageFormatter = Phrase.from(contentText);
+                        messageFormatter.put("fare", rideActivity.cancelReason);
+                        contentText = messageFormatter.format().toString();
                     }
                     paymentOptionsContent.contentText = contentText;
                     // If payment is already completed, only an acknowledge button is shown.
@@ -106,9 +106,9 @@ class TrackRideCallback implements d<TrackRideResponse2, HttpsErrorCodes> {
                                     rideActivity.paymentMode);
                         };
                     } else {
-                        a_2 messageFormatter = a_2.a(rideActivity.getString(R.string.pay_amount));
-                        messageFormatter.a("amount", rideActivity.cancelReason);
-                        paymentOptionsContent.positiveButtonText = messageFormatter.a().toString();
+                        Phrase messageFormatter = Phrase.from(rideActivity.getString(R.string.pay_amount));
+                        messageFormatter.put("amount", rideActivity.cancelReason);
+                        paymentOptionsContent.positiveButtonText = messageFormatter.format().toString();
                         paymentOptionsContent.positiveButtonListener = view -> onPayNowClicked(paymentOptionsDialog, view);
                         paymentOptionsContent.negativeButtonText = rideActivity.getString(R.string.pay_later_in_cash_caps);
                         paymentOptionsContent.negativeButtonListener = view -> onPayLaterClicked(paymentOptionsDialog, view);

@@ -297,7 +297,6 @@ import com.lorvinor.customer.ui.widgets.zones.ZoneController;
 import com.lorvinor.customer.utils.FareUtils;
 import java.util.Collections;
 import org.json.JSONException;
-import util.text.format.MessageFormatter;
 import v2.network.api.ApiRequest;
 import v2.payment.PaymentRequest;
 import yoda.rearch.payment.PaymentInstrumentManager;
@@ -5422,7 +5421,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // The plural form is chosen by eta and then the "eta" placeholder is filled. For example,
         // 1 picks the singular "minute" pattern and 5 the plural one.
         String pluralPattern = getResources().getQuantityString(R.plurals.eta_minutes, eta);
-        MessageFormatter messageFormatter = MessageFormatter.from(pluralPattern);
+        Phrase messageFormatter = Phrase.from(pluralPattern);
         messageFormatter.put("eta", eta);
 
         return messageFormatter.format().toString();

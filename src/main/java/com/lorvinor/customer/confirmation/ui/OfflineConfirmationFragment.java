@@ -55,7 +55,7 @@ import com.lorvinor.customer.utils.RetryConfigUtils;
 import java.util.HashMap;
 import java.util.List;
 
-import formatting.text.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.analytics.Analytics;
 import lifecycle.callback.CameraCallback;
 import yoda.booking.model.RetryDetails;
@@ -468,7 +468,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
                 longitude = String.valueOf(location.getLongitude());
             }
         }
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.new_offline_booking_message_body));
+        Phrase formatter = Phrase.from(getString(R.string.new_offline_booking_message_body));
         formatter.put("category_name", getSelectedCategory().getCategoryName());
         formatter.put("latitude", latitude);
         formatter.put("longitude", longitude);

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import format.text.message.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
 import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
@@ -702,7 +702,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
         if (StringUtils.isNonEmpty(fare)) {
             fareText = String.format(fareText, appConfig.getCurrencySymbol(), fare, strikeFare);
         } else {
-            MessageFormatter fareFormatter = MessageFormatter.from(context.getString(R.string.currency_fare));
+            Phrase fareFormatter = Phrase.from(context.getString(R.string.currency_fare));
             fareFormatter.put("currency", appConfig.getCurrencySymbol());
             fareFormatter.put("fare", strikeFare);
             fareText = fareFormatter.format().toString();

@@ -78,7 +78,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import textformat.template.core.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import v2.analytics.EventTracker;
 import v2.instruments.InstrumentRepository;
@@ -394,7 +394,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         if (TextUtils.isEmpty(corpProfileData.getCorpBudget())) {
             resetBudgetViews();
         } else {
-            MessageFormatter formatter = MessageFormatter.from(getString(R.string.budget_text));
+            Phrase formatter = Phrase.from(getString(R.string.budget_text));
             formatter.put("currency", corpProfileData.corpCurrency);
             formatter.put("budget", corpProfileData.getCorpBudget());
             budgetValue.setText(formatter.format().toString());
@@ -403,7 +403,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         rideValue.setText(String.valueOf(corpProfileData.getCorpRidesCount()));
         // The spend value reuses the budget template. The spent amount goes into the "budget"
         // placeholder.
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.budget_text));
+        Phrase formatter = Phrase.from(getString(R.string.budget_text));
         formatter.put("currency", corpProfileData.corpCurrency);
         formatter.put("budget", corpProfileData.getCorpSpent());
         spendValue.setText(formatter.format().toString());

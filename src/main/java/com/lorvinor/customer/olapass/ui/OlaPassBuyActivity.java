@@ -50,7 +50,7 @@ import java.util.Map;
 
 import yoda.analytics.Analytics;
 import common.network.api.ResponseCallback;
-import common.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
 import yoda.model.olapass.FareInfo;
 import yoda.rearch.core.HomeActivityResolver;
@@ -581,7 +581,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 String currency = StringUtils.isNotEmpty(packageDetails.currency) ? packageDetails.currency : "";
                 FareInfo price = packageDetails.price.finalPurchaseFare;
                 if (StringUtils.isNotNull(price) && StringUtils.isNotEmpty(price.strikedFare)) {
-                    MessageFormatter priceFormatter = MessageFormatter.from(getString(R.string.currency_fare));
+                    Phrase priceFormatter = Phrase.from(getString(R.string.currency_fare));
                     priceFormatter.put("currency", currency);
                     priceFormatter.put("fare", price.strikedFare);
                     String priceStr = priceFormatter.format().toString();
@@ -592,7 +592,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (StringUtils.isNotNull(price) && StringUtils.isNotEmpty(price.actualFare)) {
-                    MessageFormatter priceFormatter = MessageFormatter.from(getString(R.string.currency_fare));
+                    Phrase priceFormatter = Phrase.from(getString(R.string.currency_fare));
                     priceFormatter.put("currency", currency);
                     priceFormatter.put("fare", price.actualFare);
                     String priceStr = priceFormatter.format().toString();

@@ -51,7 +51,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import textutils.format.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import yoda.analytics.Analytics;
 import v2.payments.BookingRequest;
@@ -404,7 +404,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         selectedProfile = profile;
         updateSheetProfile(); //Whenever we change profile we need to update it with selected profile
         profileText.setText(profile.title);
-        profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", profile.title).format());
+        profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", profile.title).format());
         BFSEContactType profileUIType;
         // profileText is clickable once setupPaymentState has attached the listener, since
         // setOnClickListener makes a view clickable. A single-profile setup without BFSE takes the
@@ -424,19 +424,19 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                 // the title, or the name alone when the title is empty.
                 if (BFSEContactType.MYSELF.equals(profileUIType)) {
                     profileText.setText(R.string.personal);
-                    String descValue = MessageFormatter.from(context.getString(R.string.selected)).put("value", bfseProfileName).format().toString();
-                    profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", descValue).format());
+                    String descValue = Phrase.from(context.getString(R.string.selected)).put("value", bfseProfileName).format().toString();
+                    profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", descValue).format());
                 } else {
                     if (StringUtils.isNotEmpty(profile.title)) {
-                        profileText.setText(MessageFormatter.from(context.getString(R.string.car_name_n_type)).put("arg_one", bfseProfileName).put("arg_two", profile.title).format());
+                        profileText.setText(Phrase.from(context.getString(R.string.car_name_n_type)).put("arg_one", bfseProfileName).put("arg_two", profile.title).format());
                     } else {
                         profileText.setText(bfseProfileName);
                     }
 
-                    String descValue = MessageFormatter.from(context.getString(R.string.acc_for_text))
+                    String descValue = Phrase.from(context.getString(R.string.acc_for_text))
                             .put("profile_display_name", bfseProfileName).put("profile_title", profile.title).format().toString();
 
-                    profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", descValue).format());
+                    profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", descValue).format());
                 }
             }
 
@@ -906,10 +906,10 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     public void showPersonalOlaMoney() {
         String personal = context.getString(R.string.personal);
         profileText.setText(personal);
-        profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", personal).format());
+        profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", personal).format());
         String olaMoney = context.getString(R.string.ola_money);
         setPaymentTextAndColor(olaMoney);
-        paymentModeText.setContentDescription(MessageFormatter.from(getContext().getString(R.string.selected)).put("value", olaMoney).format());
+        paymentModeText.setContentDescription(Phrase.from(getContext().getString(R.string.selected)).put("value", olaMoney).format());
         profileText.setClickable(true);
         profileImage.setImageDrawable(ContextCompat.getDrawable(context, ProfileResolver.createProfile("personal", "Personal").drawable));
         profileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -926,7 +926,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     public void showPersonalProfile() {
         String personal = context.getString(R.string.personal);
         profileText.setText(personal);
-        profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", personal).format());
+        profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", personal).format());
         profileText.setClickable(false);
         profileImage.setImageDrawable(ContextCompat.getDrawable(context, ProfileResolver.createProfile("personal", "Personal").drawable));
         profileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1116,7 +1116,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                 PreBookMessage preBookMessage = ErrorMapper.getPreBookMessage(context, selectedInstrument.mInstrument.attributes.type, fare);
                 if (preBookMessage != null) {
                     paymentModeText.setTextWithColor(preBookMessage.mBalanceSpannable, R.color.black_86);
-                    paymentModeText.setContentDescription(MessageFormatter.from(getContext().getString(R.string.selected)).put("value", preBookMessage.mBalanceSpannable).format());
+                    paymentModeText.setContentDescription(Phrase.from(getContext().getString(R.string.selected)).put("value", preBookMessage.mBalanceSpannable).format());
                 } else if (selectedInstrument.title != null) {
                     // The title is shown unless the instrument is a CARD or PREPAID_CARD with a
                     // nickname. The content description always uses the title.
@@ -1125,7 +1125,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     } else {
                         setPaymentTextAndColor(selectedInstrument.nickName);
                     }
-                    paymentModeText.setContentDescription(MessageFormatter.from(getContext().getString(R.string.selected)).put("value", selectedInstrument.title.toString()).format());
+                    paymentModeText.setContentDescription(Phrase.from(getContext().getString(R.string.selected)).put("value", selectedInstrument.title.toString()).format());
                 }
                 // The listener receives null when there is no pre-book message, so a message shown
                 // earlier can be cleared.

@@ -33,7 +33,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
 import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
@@ -375,7 +375,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
             if (!TextUtils.isEmpty(tcText)) {
                 int linkColor = ContextCompat.getColor(this, R.color.bright_blue);
 
-                MessageFormatter formatter = MessageFormatter.from(getString(R.string.select_string_format));
+                Phrase formatter = Phrase.from(getString(R.string.select_string_format));
                 formatter.put("arg_one", tcText);
                 formatter.put("arg_two", getString(R.string.select_valid_text));
 

@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import yoda.analytics.Analytics;
-import text.format.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import yoda.utils.StringUtils;
 
@@ -591,7 +591,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
             int color = ContextCompat.getColor(this, R.color.bright_blue);
             // the last four characters of the terms are shown as a link
             final int startIndexOfLink = terms.length() - 4;
-            final MessageFormatter messageFormatter = MessageFormatter.format(getString(R.string.select_string_format));
+            final Phrase messageFormatter = Phrase.format(getString(R.string.select_string_format));
             messageFormatter.addArg("arg_one", terms);
             messageFormatter.addArg("arg_two", getString(R.string.select_valid_text));
             Spannable message = NetworkUtils.applyColorSpan(color, messageFormatter.build().toString(), startIndexOfLink, startIndexOfLink + 4, this);

@@ -26,7 +26,7 @@ import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
 
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
 import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
@@ -86,7 +86,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
                     showPlans(membershipResponse.subscriptionsList);
                     // The footer comes from a format string with two named args: arg_one is the
                     // server footer text and arg_two is the local validity text.
-                    MessageFormatter formatter = MessageFormatter.of(getString(R.string.select_string_format));
+                    Phrase formatter = Phrase.from(getString(R.string.select_string_format));
                     formatter.addArg("arg_one", membershipResponse.footerText);
                     formatter.addArg("arg_two", getString(R.string.select_valid_text));
                     String formattedMessage = formatter.format().toString();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.share.models.Eta;
 import com.lorvinor.customer.share.models.RouteDetail;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 /**
  * Three tappable segments: pickup walk, ride and drop walk. One segment is selected at a time.
@@ -126,7 +126,7 @@ public class FixedRouteWidget extends FrameLayout implements View.OnClickListene
     private void bindEta(TextView etaView, Eta eta) {
         if (eta != null && eta.isValid()) {
             etaView.setVisibility(VISIBLE);
-            MessageFormatter formatter = MessageFormatter.from(context.getString(R.string.string_space_string));
+            Phrase formatter = Phrase.from(context.getString(R.string.string_space_string));
             formatter.put("arg_one", eta.value);
             formatter.put("arg_two", eta.unit);
             etaView.setText(formatter.format());

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import lib.text.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import v2.ui.PanelCallbacks;
 
@@ -917,7 +917,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         } else {
             catEta.setVisibility(View.VISIBLE);
             if (StringUtils.isValidString(categoryInfo.getCategoryConfig().getEta())) {
-                MessageFormatter formatter = MessageFormatter.from(getString(R.string.eta_min_away));
+                Phrase formatter = Phrase.from(getString(R.string.eta_min_away));
                 // The category's ETA fills the eta placeholder in the template; a blank ETA falls
                 // back to the default ETA text.
                 formatter.put("eta", categoryInfo.getCategoryConfig().getEta());

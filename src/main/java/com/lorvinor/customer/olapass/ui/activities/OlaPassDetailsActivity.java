@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lib.net.callback.ResponseCallback;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import org.parceler.Parcels;
 
@@ -373,7 +373,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
     private void bindFare(FareInfo subscribedFare, String currency) {
         if (subscribedFare != null) {
             if (StringUtils.isNotEmpty(subscribedFare.actualFare)) {
-                MessageFormatter priceFormatter = MessageFormatter
+                Phrase priceFormatter = Phrase
                         .from(getString(R.string.currency_fare));
                 priceFormatter.put("currency", currency);
                 priceFormatter.put("fare", subscribedFare.actualFare);
@@ -384,7 +384,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
                 passPrice = subscribedFare.actualFare;
             }
             if (StringUtils.isNotEmpty(subscribedFare.strikedFare)) {
-                MessageFormatter priceFormatter = MessageFormatter
+                Phrase priceFormatter = Phrase
                         .from(getString(R.string.currency_fare));
                 priceFormatter.put("currency", currency);
                 priceFormatter.put("fare", subscribedFare.strikedFare);

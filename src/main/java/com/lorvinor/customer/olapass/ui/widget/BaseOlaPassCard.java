@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import lib.network.callback.ResponseCallback;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import org.parceler.Parcels;
 
@@ -479,7 +479,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
                     discountedFareText.setVisibility(VISIBLE);
                     // The keys "currency" and "fare" must match the placeholders in
                     // R.string.currency_fare, or the formatted text will not contain them.
-                    MessageFormatter formatter = MessageFormatter.from(getContext().getString(R.string.currency_fare));
+                    Phrase formatter = Phrase.from(getContext().getString(R.string.currency_fare));
                     formatter.put("currency", currency);
                     formatter.put("fare", subscribeFare.actualFare);
                     String text = formatter.format().toString();
@@ -490,7 +490,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
             } else if (StringUtils.isNotNull(fareInfo) && StringUtils.isNotEmpty(fareInfo.actualFare)
                     && TextUtils.isDigitsOnly(fareInfo.actualFare)) {
                 discountedFareText.setVisibility(VISIBLE);
-                MessageFormatter formatter = MessageFormatter.from(getContext().getString(R.string.currency_fare));
+                Phrase formatter = Phrase.from(getContext().getString(R.string.currency_fare));
                 formatter.put("currency", currency);
                 formatter.put("fare", fareInfo.actualFare);
                 String text = formatter.format().toString();

@@ -119,7 +119,7 @@ import lib.offers.core.data.callback.OffersCallback;
 import lib.offers.core.model.OfferWrapper;
 import lib.offers.core.model.request.OffersRequestBuilder;
 import lib.offers.core.utils.OfferCountUtils;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -543,7 +543,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         if (StringUtils.isNotEmpty(msg)) {
             applyCouponView.setText(msg);
         } else {
-            MessageFormatter formatter = MessageFormatter.from(getString(R.string.coupon_applied_with_code));
+            Phrase formatter = Phrase.from(getString(R.string.coupon_applied_with_code));
             formatter.put("coupon_code", shortenAddress(applyCouponCode));
             applyCouponView.setText(formatter.format());
         }

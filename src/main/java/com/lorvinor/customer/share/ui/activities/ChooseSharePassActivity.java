@@ -51,7 +51,7 @@ import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 
 import yoda.analytics.Analytics;
-import text.template.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 referralPrompt.setCompoundDrawablesWithIntrinsicBounds(isVisible ?
                         2131232126 : 2131232129, 0, 0, 0);
                 TextView textView = referralActionText;
-                MessageFormatter formatter = MessageFormatter.from(getString(R.string.space_string_pattern));
+                Phrase formatter = Phrase.from(getString(R.string.space_string_pattern));
                 formatter.put("arg_one", getString(R.string.clear));
                 textView.setText(formatter.format());
             } else {
@@ -348,7 +348,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 break;
         }
         TextView v = referralActionText;
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.space_string_pattern));
+        Phrase formatter = Phrase.from(getString(R.string.space_string_pattern));
         formatter.put("arg_one", getString(text));
         v.setText(formatter.format());
     }

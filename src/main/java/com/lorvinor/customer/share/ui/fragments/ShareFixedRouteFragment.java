@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.parceler.Parcels;
-import text.template.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 import de.greenrobot.event.EventBus;
@@ -691,7 +691,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
             // A missing or invalid ETA hides its text view instead of showing an empty value.
             if (eta != null && eta.isValid()) {
                 view.setVisibility(View.VISIBLE);
-                MessageFormatter messageFormatter = MessageFormatter.from(getString(R.string
+                Phrase messageFormatter = Phrase.from(getString(R.string
                         .eta_with_unit));
                 messageFormatter.put("eta", eta.value);
                 messageFormatter.put("unit", eta.unit);
