@@ -110,7 +110,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
         // The link is stored on the current booking only for a logged-out user; a logged-in user
         // gets just the immediate handling below.
-        if (ObjectsUtils.isNotEmpty(deepLinkUrl) && !sessionInfoLite.isLoggedIn) {
+        if (ObjectsUtils.isNotEmpty(deepLinkUrl) && !sessionInfoLite.isLoggedIn()) {
             dataManager?.getCurrentBooking()?.setStoreDeeplink(deepLinkUrl)
         }
 
@@ -148,7 +148,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         val args = Bundle()
         // The error code travels in the arguments under "dialog_error", so the fragment can
         // rebuild the same dialog if it is recreated.
-        val errorCode = GoogleApiAvailability.getInstance().i(this)
+        val errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         args.putInt("dialog_error", errorCode)
         errorFragment.arguments = args
         errorFragment.show(supportFragmentManager, "errordialog")
@@ -157,7 +157,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
     private fun requestLocationIfPermitted() {
         // The settings check runs only for a logged-in user holding every location and mandatory
         // permission in the DEFAULT flow. Any other case goes straight to handleLocationReady.
-        if (sessionInfoLite.isLoggedIn && PermissionController.checkAppAllLocationPermission()
+        if (sessionInfoLite.isLoggedIn() && PermissionController.checkAppAllLocationPermission()
             && PermissionController.hasAppMandatoryPermissions() && NoGpsSession.getFlowType() == FlowType.DEFAULT
         ) {
             locationHelper?.checkLocationSettings(true)
@@ -197,7 +197,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
     private fun finishSplash() {
         // This records that location is not okay before finishing, so later reads see the failed
         // state.
-        sessionInfoLite.isLocationOkay = false
+        sessionInfoLite.setLocationOkay(false)
         analyticsHelper?.trackLocationOff()
         finish()
     }
@@ -223,12 +223,12 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
      * and either starts the config fetch or sees the no-internet message.
      */
     private fun handleLocationReady() {
-        sessionInfoLite.isLocationOkay = true
+        sessionInfoLite.setLocationOkay(true)
         if (StringUtils.isNetworkAvailable(this@NewSplashActivity)) {
-            if (sessionInfoLite.isLoggedIn) {
+            if (sessionInfoLite.isLoggedIn()) {
                 // The config-loaded flag is cleared before navigation, so the next screen does not
                 // treat config as loaded.
-                sessionInfoLite.isConfigLoaded = false
+                sessionInfoLite.setConfigLoaded(false)
                 navigateToMainActivity()
             } else {
                 ConfigFetcher.getInstance(applicationContext)
@@ -236,7 +236,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
                 setNoNetworkVisibility(View.GONE)
             }
         } else {
-            if (sessionInfoLite.isLoggedIn) {
+            if (sessionInfoLite.isLoggedIn()) {
                 navigateToMainActivity()
             } else {
                 val noNetwork = getString(R.string.no_internet)
@@ -279,7 +279,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         // For theme "dark" this yields "/dark/splash_screen/", so the file looked up is
         // "<filesDir>/dark/splash_screen/splash".
         val themePath =
-            s + sessionInfoLite.currentTheme + s + "splash_screen" + s
+            s + sessionInfoLite.getCurrentTheme() + s + "splash_screen" + s
         try {
             val splahImageDir: File = File(applicationContext.filesDir, themePath)
             val splahImageFile: File =
@@ -321,11 +321,11 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
      */
     private fun loadSplashImage() {
         logIfDogfood("SplashImage", "loadSplashImage")
-        sessionInfoLite.currentTheme?.let { theme ->
+        sessionInfoLite.getCurrentTheme()?.let { theme ->
 
             logIfDogfood("SplashImage", "current theme not null:$theme")
 
-            sessionInfoLite.splashImageUrl?.let {
+            sessionInfoLite.getSplashImageUrl()?.let {
                 logIfDogfood("SplashImage", "loadSplashImage url not null:$it")
                 loadSplashImageFile { splashImage ->
 
@@ -493,17 +493,16 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
 
         // Recaptcha and the welcome views are set up only for logged-out users.
-        if (!sessionInfoLite.isLoggedIn) {
+        if (!sessionInfoLite.isLoggedIn()) {
             StartupTracer.INSTANCE.start("app_launch_login")
             initRecaptcha()
 
             LoginWelcomeScreen(this).setupViews()
         }
 
-        sessionInfoLite.sessionData.setLaunchFromSplash(true)
-        sessionInfoLite.sessionData.setLaunchTime(
+        sessionInfoLite.getSessionData().appLaunchState = true
+        sessionInfoLite.getSessionData().appLaunchTime =
             System.currentTimeMillis()
-        )
         val pushNotificationData = dataManager?.getCurrentBooking()?.getPushNotificationData()
         analyticsHelper?.trackAppOpened(pushNotificationData)
         analyticsHelper?.trackInstallAndLaunch(applicationContext)
@@ -558,7 +557,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
             return
         }
         analyticsHelper?.flushSherlockEvents()
-        sessionInfoLite.isConfigLoaded = false
+        sessionInfoLite.setConfigLoaded(false)
     }
 
     override fun onResume() {
@@ -616,7 +615,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
     }
 
     override fun onLocationDisabledChanged(withUserIntervention: Boolean) {
-        analyticsHelper?.trackGpsLocationFetched(sessionInfoLite.isLoggedIn, lastLocation)
+        analyticsHelper?.trackGpsLocationFetched(sessionInfoLite.isLoggedIn(), lastLocation)
         // Both primer dialogs are closed before the flow moves on, so none stays over the next
         // screen.
         dismissDialogByTag("PermissionPrimerDialog")
