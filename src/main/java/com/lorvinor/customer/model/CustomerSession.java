@@ -75,6 +75,7 @@ public class CustomerSession {
 
     private static volatile CustomerSession sInstance = null;
     private boolean mIsNewInstall = false;
+    private boolean gpayAvailable = false;
     private boolean mIsAnUpdate = false;
     public static final String NEW_INSTALL_IDENTIFIER_KEY = "is_new_install";
     public static final String LAST_SHOWN_APP_VERSION_KEY = "last_shown_app_version";
@@ -534,6 +535,15 @@ public class CustomerSession {
             Log.e("Card_Debug", "Computed passVisaCardsToSdk()");
             DortarixManager.getManager().requestEligibleCards(paymentResponse);
         }
+    }
+
+    /** Whether the payment details in hand were fetched with GPay available. */
+    public boolean isGpayAvailable() {
+        return gpayAvailable;
+    }
+
+    public void setGpayAvailable(boolean gpayAvailable) {
+        this.gpayAvailable = gpayAvailable;
     }
 
     public boolean isTrustedUser(){

@@ -42,7 +42,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ConfigSyncManager;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.TermsLinks;
 import com.lorvinor.customer.permission.GpsPrimerDialog;
 import com.lorvinor.customer.permission.PermissionController;
@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     public static final int GOOGLE_PLAY_SERVICE_ERROR_DIALOG_REQUEST = 1001;
     private Handler handler = new Handler();
-    private UserSession userSession;
+    private CustomerSession userSession;
     boolean isReady = false;
     private boolean isUpiPayment;
     private LinearLayout noNetworkLayout;
@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * a new user either triggers the app_config fetch or sees the no-internet banner.
      */
     private void continueWithLocation() {
-        UserSession session = appComponent.getUserSession();
+        CustomerSession session = appComponent.getUserSession();
         session.setLocationStatus(true);
         if (AppFeatureUtils.isNetworkAvailable(this)) {
             OLog.info("Previously LoggedIn " + session.isPreviouslyLoggedIn());

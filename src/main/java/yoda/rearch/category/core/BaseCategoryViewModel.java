@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.lorvinor.customer.model.DeviceUtils;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.request.CategoryRequest;
 import com.lorvinor.customer.ui.zone.ZoneType;
 
@@ -171,7 +171,7 @@ public abstract class BaseCategoryViewModel extends OlaViewModel {
         refreshCabs();
     }
 
-    protected UserSession customerSession;
+    protected CustomerSession customerSession;
     protected List<String> cabIds = new ArrayList<>();
 
 

@@ -10,7 +10,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ProfileInfo;
 import com.lorvinor.customer.model.ProfileRequest;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.utils.HashUtils;
 import com.lorvinor.customer.utils.RequestParams;
 
@@ -45,7 +45,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
      * before observeSources runs. Any of them may be null, and the methods below check before use.
      */
     private UserProfile user = AppContainer.getInstance().getUserProfileProvider().get();
-    private UserSession config = AppContainer.getInstance().getUserSessionProvider().get();
+    private CustomerSession config = AppContainer.getInstance().getUserSessionProvider().get();
     private DeviceUtils deviceInfo = AppContainer.getInstance().getDeviceUtilsProvider().get();
 
     public AccountDetailsViewModel(AppComponent appComponent, ProfileRequest request) {

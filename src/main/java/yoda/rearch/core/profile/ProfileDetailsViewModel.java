@@ -8,7 +8,7 @@ import com.lorvinor.customer.app.AppContext;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ProfileRequest;
 import com.lorvinor.customer.model.ProfileInfo;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.insurance.InsuranceAddOnData;
 import com.lorvinor.customer.utils.AnalyticsParams;
@@ -32,13 +32,13 @@ public class ProfileDetailsViewModel extends OlaViewModel {
     private n<HttpsErrorCodes> errorData;
 
     private final UserProfile user;
-    private final UserSession installation;
+    private final CustomerSession installation;
 
     public ProfileDetailsViewModel(AppContext ctx, ProfileRequest r) {
         // Both holders are read only here, so later changes to them are not seen by this instance.
         // The getters below fall back to "", false or null when one is absent.
         this.user = (UserProfile) AppContainer.getInstance().getUserProfileHolder().get();
-        this.installation = (UserSession) AppContainer.getInstance().getSessionHolder().get();
+        this.installation = (CustomerSession) AppContainer.getInstance().getSessionHolder().get();
         repository = new ProfileRepository(ctx, r);
         // Observing from the constructor means results of later fetchProfile or updateProfile
         // calls always reach handleResult.

@@ -4,7 +4,7 @@ import android.arch.lifecycle.n;
 
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.BalanceResponse;
 import com.lorvinor.customer.payments.models.PaymentInfo;
@@ -32,7 +32,7 @@ public class PendingPaymentViewModel extends OlaViewModel {
 	private PaymentRepository paymentRepository;
 	private n<PaymentResponse> paymentResult;
 	private UserProfile userProfile;
-	private UserSession userSettings;
+	private CustomerSession userSettings;
 	private n<PaymentStatusResponse> paymentStatus;
 
 	/**
@@ -77,7 +77,7 @@ public class PendingPaymentViewModel extends OlaViewModel {
 		// Profile and session are read once here. Later replacements in AppContainer are not seen,
 		// and the getters below fall back to 0, "" or false when these are null.
 		this.userProfile = (UserProfile) AppContainer.getInstance().getUserProfile().a();
-		this.userSettings = (UserSession) AppContainer.getInstance().getUserSession().a();
+		this.userSettings = (CustomerSession) AppContainer.getInstance().getUserSession().a();
 		// Runs in the constructor, so repository results are handled from creation onwards.
 		this.observeRepository();
 	}

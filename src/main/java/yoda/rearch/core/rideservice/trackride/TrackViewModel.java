@@ -9,7 +9,7 @@ import com.lorvinor.customer.model.CancelResponse;
 import com.lorvinor.customer.model.DropResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.feed.PlaceResult;
 import com.lorvinor.customer.ui.location.DropType;
 import com.lorvinor.feed.ApiClient;
@@ -55,7 +55,7 @@ public class TrackViewModel extends OlaViewModel {
     private n<Boolean> successFlag = new n<>();
     private n<ArrayList<ApiResult<PlaceResult>>> placesData = new n<>();
     final Handler handler = new Handler();
-    private UserSession appConfig;
+    private CustomerSession appConfig;
     /**
      * Both listeners are kept as fields so that stopFeed can unregister the same instances that
      * startFeed passed in.
@@ -65,7 +65,7 @@ public class TrackViewModel extends OlaViewModel {
 
     public TrackViewModel() {
         this.repository = new TrackRideService();
-        this.appConfig = (UserSession) AppContainer.getInstance().getSessionManager().getUserSession();
+        this.appConfig = (CustomerSession) AppContainer.getInstance().getSessionManager().getUserSession();
         // The cancel-in-progress flag starts false.
         cancelInProgress.b(false);
     }

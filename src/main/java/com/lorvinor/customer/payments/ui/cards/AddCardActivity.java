@@ -50,7 +50,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TermsLinks;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.payments.models.FlowType;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.PaymentStatusInfo;
@@ -133,7 +133,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
     private AppComponent appData;
     private AlertHelper alertHelper;
     private ProgressLoader loader;
-    private UserSession paymentSession;
+    private CustomerSession paymentSession;
     private CreditCardEditText cardNumberInput;
     private ImageView clearButton;
     private EditText cardHolderNameInput;
@@ -264,7 +264,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
             }
             paymentService.validateSavedCard(validateCardCallback,
                     instrumentList.get(0).getCardToken(), zipCodeInput.getText().toString(), lat, lng,
-                    UserSession.getSessionId(), sourceScreen,
+                    CustomerSession.getSessionId(), sourceScreen,
                     String.valueOf(instrumentList.get(0).getCardId()));
             EventLogger.logEvent(AddCardActivity.this, "OM add card init success");
         }
@@ -1136,7 +1136,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
             hideKeyboard();
             loader.show();
             LocationInfo locationInfo = appData.getLocationInfo();
-            String sessionId = UserSession.getSessionId();
+            String sessionId = CustomerSession.getSessionId();
             String deviceId = DeviceInfo.getDeviceId();
             CardSetupAnalytics.trackCardSubmitted(getEventsScreen());
             // Adyen key details are looked up by cardBrand only for AdyenPaymentProcessor; every

@@ -39,7 +39,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.RequestCallback;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UpdateCardResponse;
 import com.lorvinor.customer.model.TermsLinks;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
@@ -534,7 +534,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
                     originalNickName = "";
                 }
 
-                UserSession session = AppComponent.from(this).getSession();
+                CustomerSession session = AppComponent.from(this).getSession();
                 // Cards whose currency list lacks the session currency show a not-authorized note.
                 // The note names the country when it is known.
                 if (!isCurrencySupported(session.getCurrencyCode())) {
