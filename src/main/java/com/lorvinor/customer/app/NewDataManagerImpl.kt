@@ -83,7 +83,7 @@ import com.lorvinor.networkinterface.NetworkCallback
 import com.lorvinor.networkinterface.NetworkResultCallback
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient
 import com.lorvinor.customer.utils.StringUtils
-import com.lorvinor.paymentsreact.extension.logDebug
+import com.lorvinor.paymentsreact.extension.logIfDebug
 import yoda.login.ReCaptchaManager
 import yoda.payment.http.PaymentFetcher
 import yoda.rearch.appactions.AppActionsTracker
@@ -886,7 +886,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                             data.isDortaRixEnabled = false
                             data.isCached = true
                         }
-                        logDebug("log_tag", "NewDatamanagerImpl:  getProfileDetails()")
+                        logIfDebug("log_tag", "NewDatamanagerImpl:  getProfileDetails()")
                         callback.onSuccess(data)
                     }
                 }

@@ -52,7 +52,7 @@ import com.lorvinor.customer.ui.utils.JsCallback
 import com.lorvinor.customer.utils.DeepLinkHandler
 import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.firebase.api.FirebaseApi
-import com.lorvinor.paymentsreact.extension.logDebug
+import com.lorvinor.paymentsreact.extension.logIfDebug
 import de.greenrobot.event.EventBus
 import java.io.UnsupportedEncodingException
 import java.net.URISyntaxException
@@ -168,7 +168,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
             additionalParams["is_fragment"] = "true"
             Analytics.logEvent("contact_shared_to_web", additionalParams)
         } else if (requestCode == UPI_INTENT_REQUEST_CODE) {
-            logDebug(TAG, "intent: $data Result code: $resultCode")
+            logIfDebug(TAG, "intent: $data Result code: $resultCode")
             val additionalParams = HashMap<String, String>()
             additionalParams["success"] = resultCode.toString()
             additionalParams["is_fragment"] = "true"
@@ -181,13 +181,13 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
     private fun getUpiIntentConfig(): UpiIntentWebValidation? {
         val upiIntentJson = FirebaseApi.remoteConfig.getValue(upiIntentRegexKey).asString()
         return try {
-            logDebug(TAG, "upiIntentJson $upiIntentJson")
+            logIfDebug(TAG, "upiIntentJson $upiIntentJson")
             Gson().fromJson<UpiIntentWebValidation>(
                 upiIntentJson,
                 UpiIntentWebValidation::class.java
             )
         } catch (e: Exception) {
-            logDebug(TAG, "Exception $e")
+            logIfDebug(TAG, "Exception $e")
             null
         }
     }
@@ -244,7 +244,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
     }
 
     private fun hideBottomNavBar() {
-        logDebug("log_tag", "SelfServeFragment: hideBottomNavBar")
+        logIfDebug("log_tag", "SelfServeFragment: hideBottomNavBar")
         if (activity != null) {
             (activity as NewMainActivity?)?.hideBottomNav()
             view?.run {
@@ -447,12 +447,12 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
         @Suppress("DEPRECATION")
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            logDebug(TAG, "shouldOverrideUrlLoading() : $url")
+            logIfDebug(TAG, "shouldOverrideUrlLoading() : $url")
             if (creditSource.isSameAs(type)) {
                 if (url.contains(backSelfServe)) {
                     fragment.onExitSelfServe()
                 } else {
-                    logDebug(
+                    logIfDebug(
                         TAG, "Enforcing WebView for internal navigation as source is credit"
                     )
                     view.loadUrl(url)
@@ -529,11 +529,11 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                         return try {
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse(url)
-                            logDebug(TAG, "UPI Handler")
+                            logIfDebug(TAG, "UPI Handler")
                             activity?.startActivityForResult(intent, UPI_INTENT_REQUEST_CODE)
                             true
                         } catch (e: ActivityNotFoundException) {
-                            logDebug(TAG, "UPI Handler : App not found ${e.message}")
+                            logIfDebug(TAG, "UPI Handler : App not found ${e.message}")
                             additionalParmas["error_reason"] = e.message?:""
                             additionalParmas["is_fragment"] = "true"
                             Analytics.logEvent(
@@ -569,7 +569,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
     override fun onStop() {
         super.onStop()
-        logDebug("log_tag", "onStop")
+        logIfDebug("log_tag", "onStop")
         EventBus.getDefault().unregister(this)
     }
 
@@ -606,7 +606,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        logDebug("log_tag", "onDestroyView")
+        logIfDebug("log_tag", "onDestroyView")
         removeLayoutListener()
     }
 
@@ -622,7 +622,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
             deeplinkParams = bundle.getString("deeplink_params", "")
             multiWindowEnabled = bundle.getBoolean("enable_multi_window", false)
         }
-        logDebug(TAG) {
+        logIfDebug(TAG) {
             "enableMultiWindow ${multiWindowEnabled}"
         }
         if (StringUtils.isNetworkAvailable(activity?.applicationContext)) {
@@ -639,15 +639,15 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
         errorStub?.visibility = View.GONE
         try {
             if (ObjectsUtils.isNotEmpty(postParams) && ObjectsUtils.isNotEmpty(deeplinkParams)) {
-                logDebug("webview", "URL ${pageUrl ?: ""} $postParams&$deeplinkParams")
+                logIfDebug("webview", "URL ${pageUrl ?: ""} $postParams&$deeplinkParams")
                 webView?.postUrl(
                     pageUrl ?: "", "${postParams!!}&$deeplinkParams".toByteArray(Charsets.UTF_8)
                 )
             } else if (ObjectsUtils.isNotEmpty(postParams)) {
-                logDebug("webview", "URL $pageUrl $postParams")
+                logIfDebug("webview", "URL $pageUrl $postParams")
                 webView?.postUrl(pageUrl ?: "", postParams!!.toByteArray(Charsets.UTF_8))
             } else {
-                logDebug("webview", "URL $pageUrl ")
+                logIfDebug("webview", "URL $pageUrl ")
                 webView?.loadUrl(pageUrl ?: "")
             }
             webView?.settings?.run {
@@ -658,7 +658,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                 displayZoomControls = false
                 mediaPlaybackRequiresUserGesture = false
                 if (multiWindowEnabled) {
-                    logDebug(TAG) { "Multi window settings enabled" }
+                    logIfDebug(TAG) { "Multi window settings enabled" }
                     mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                     databaseEnabled = true
                     cacheMode = WebSettings.LOAD_DEFAULT
@@ -735,11 +735,11 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                 override fun onJsBeforeUnload(
                       view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                     return if(multiWindowEnabled) {
-                        logDebug(TAG) { "onJsBeforeUnload: cancelling unload" }
+                        logIfDebug(TAG) { "onJsBeforeUnload: cancelling unload" }
                         result?.cancel()
                         true
                     }else {
-                        logDebug(TAG) { "onJsBeforeUnload: multi window disabled" }
+                        logIfDebug(TAG) { "onJsBeforeUnload: multi window disabled" }
                         super.onJsBeforeUnload(view, url, message, result)
                     }
                 }
@@ -751,16 +751,16 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                     isUserGesture: Boolean,
                     resultMsg: Message?
                 ): Boolean {
-                    logDebug("webview", "New tab requested!")
+                    logIfDebug("webview", "New tab requested!")
                     if (!multiWindowEnabled) {
-                        logDebug(TAG) { "onCreateWindow: multi window disabled" }
+                        logIfDebug(TAG) { "onCreateWindow: multi window disabled" }
                         return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
                     }
 
-                    logDebug(TAG) { "onCreateWindow: multi window enabled" }
+                    logIfDebug(TAG) { "onCreateWindow: multi window enabled" }
 
                     if (resultMsg == null) {
-                        logDebug("webview", "Result message is null, cannot create new window")
+                        logIfDebug("webview", "Result message is null, cannot create new window")
                         return false
                     }
 
@@ -785,7 +785,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                     if (parentViewGroup != null) {
                         parentViewGroup.addView(newWebView)
 
-                        logDebug("webview", "New WebView added to UI")
+                        logIfDebug("webview", "New WebView added to UI")
 
                         val transport = resultMsg.obj as WebView.WebViewTransport
                         transport.webView = newWebView
@@ -794,7 +794,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
                         return true
                     }
-                    logDebug("webview", "Parent ViewGroup is null, cannot add new WebView")
+                    logIfDebug("webview", "Parent ViewGroup is null, cannot add new WebView")
 
                     return false
                 }
@@ -884,7 +884,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
     override fun onResume() {
         super.onResume()
         showBottomNavBar()
-        logDebug("log_tag", "onResume , isKeyBoardOpened : $keyboardOpened")
+        logIfDebug("log_tag", "onResume , isKeyBoardOpened : $keyboardOpened")
         if (keyboardOpened) {
             activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         }
