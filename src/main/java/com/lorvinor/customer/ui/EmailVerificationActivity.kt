@@ -108,7 +108,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
             BookingRepository.getInstance()
                 .configurationLive
         emailVerificationScreen = (configurationLive
-            .f() as ConfigurationResponse?)?.emailVerificationScreen
+            .value as ConfigurationResponse?)?.emailVerificationScreen
         binding.toolbar?.setNavigationOnClickListener(navigationClickListener)
         binding.header?.text = emailVerificationScreen?.header ?:loadScreenConfig()?.header
         binding.footer?.apply {
@@ -284,7 +284,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
             if(!TextUtils.isEmpty(it)) {
                 Glide.with(this).load(it)
                     .apply(
-                        RequestOptions.C0(R.drawable.drawable_mock_image)
+                        RequestOptions.placeholderOf(R.drawable.drawable_mock_image)
                     ).into(binding.emailVerificationImage)
             } else{
                 binding.emailVerificationImage.setImageResource(R.drawable.drawable_mock_image)
@@ -304,7 +304,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
             if(!TextUtils.isEmpty(it)) {
                 Glide.with(this).load(it)
                     .apply(
-                        RequestOptions.C0(R.drawable.drawable_mock_image)
+                        RequestOptions.placeholderOf(R.drawable.drawable_mock_image)
                     ).into(binding.emailVerificationImage)
             }else{
                 binding.emailVerificationImage.setImageResource(R.drawable.drawable_mock_image)
@@ -323,7 +323,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
             if(!TextUtils.isEmpty(it)) {
                 Glide.with(this).load(it)
                     .apply(
-                        RequestOptions.C0(R.drawable.drawable_mock_image)
+                        RequestOptions.placeholderOf(R.drawable.drawable_mock_image)
                     ).into(binding.emailVerificationImage)
             }else{
                 binding.emailVerificationImage.setImageResource(R.drawable.drawable_mock_image)
@@ -332,7 +332,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
     }
 
     private fun observeLoginResult() {
-        viewModel.loginResult.observe(this,object: Observer<Resource<LoginResponse?, HttpsErrorCodes?>?> {
+        viewModel.getLoginResult().observe(this,object: Observer<Resource<LoginResponse?, HttpsErrorCodes?>?> {
             override fun onChanged(resource: Resource<LoginResponse?, HttpsErrorCodes?>?) {
                 when (resource?.state) {
                     "SUCCESS" -> resource?.data?.let { handleLoginResponse(it) }
@@ -416,7 +416,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
 
 
     private fun observeVerificationResult() {
-        viewModel.verificationResult?.observe(this,object: Observer<Resource<TriggerEmailResponse?, HttpsErrorCodes?>?> {
+        viewModel.getVerificationResult().observe(this,object: Observer<Resource<TriggerEmailResponse?, HttpsErrorCodes?>?> {
             override fun onChanged(resource: Resource<TriggerEmailResponse?, HttpsErrorCodes?>?) {
                 when (resource?.state) {
                     "SUCCESS" -> resource?.data?.let { handleVerificationResponse(it) }
