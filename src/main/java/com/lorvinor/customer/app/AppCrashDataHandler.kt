@@ -123,11 +123,11 @@ class AppCrashDataHandler {
     private fun uploadPendingCrashes() {
         val internetAvailable = StringUtils.isInternetAvailable(OlaApp.sContext)
         if (internetAvailable) {
-            crashDao.getAllCrashes()?.l(Observer { crashList ->
+            crashDao.getAllCrashes()?.observeForever(Observer { crashList ->
                 crashList?.forEach { crash ->
                     val builder = Batcher.newBuilder()
                             .setMethod(Batcher.HttpMethod.POST)
-                            .setUrl(ConnectUrls.urls["connect_event_url"])
+                            .setUrl(ConnectUrls.getUrls()["connect_event_url"])
                             .setData(crash.crashData)
                     builder.compress()
                     builder.send()

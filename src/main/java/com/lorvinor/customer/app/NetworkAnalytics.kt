@@ -14,12 +14,12 @@ object NetworkAnalytics {
         // go through blankToNA instead. The network type, speed and name are read at report time.
         val attributes = HashMap<String, String>().apply {
             put("status", status.toString())
-            put("endpoint", endpoint.blankToNA)
-            put("res_http_protocol", responseProtocol.blankToNA)
+            put("endpoint", endpoint.blankToNA())
+            put("res_http_protocol", responseProtocol.blankToNA())
             put("res_time", responseTime.toString())
             put("res_code", responseCode.toString())
-            put("host", host.blankToNA)
-            put("request_method", requestMethod.blankToNA)
+            put("host", host.blankToNA())
+            put("request_method", requestMethod.blankToNA())
             put("network_type", NetworkUtils.networkType())
             put("download_speed", NetworkUtils.downloadSpeed().toString())
             put("network_name", StringUtils.getNetworkType(OlaApp.sContext))
@@ -32,9 +32,9 @@ object NetworkAnalytics {
         // This event has no status, timing or response fields, only request identity and current
         // network state.
         val attributes = HashMap<String, String>().apply {
-            put("endpoint", endpoint.blankToNA)
-            put("host", host.blankToNA)
-            put("request_method", requestMethod.blankToNA)
+            put("endpoint", endpoint.blankToNA())
+            put("host", host.blankToNA())
+            put("request_method", requestMethod.blankToNA())
             put("network_type", NetworkUtils.networkType())
             put("download_speed", NetworkUtils.downloadSpeed().toString())
             put("network_name", StringUtils.getNetworkType(OlaApp.sContext))
@@ -46,9 +46,9 @@ object NetworkAnalytics {
     fun reportHttpApiFailure(endpoint: String?, exception: String?, host: String?) {
         // Failure events carry the exception text but omit request_method and download_speed.
         val attributes = HashMap<String, String>().apply {
-            put("endpoint", endpoint.blankToNA)
-            put("exception", exception.blankToNA)
-            put("host", host.blankToNA)
+            put("endpoint", endpoint.blankToNA())
+            put("exception", exception.blankToNA())
+            put("host", host.blankToNA())
             put("network_type", NetworkUtils.networkType())
             put("network_name", StringUtils.getNetworkType(OlaApp.sContext))
         }
