@@ -20,12 +20,12 @@ class LoggingInterceptor : Interceptor {
         var domain = "NA"
         var endPoint = "NA"
 
-        if (request.url() != null){
-            domain = request.url().host()
-            endPoint = request.url().encodedPath()
+        if (request.url != null){
+            domain = request.url.host
+            endPoint = request.url.encodedPath
         }
 
-        var method = request.method()
+        var method = request.method
 
         if (NetworkPathFilter.isAllowedPath(endPoint)){
             NetworkAnalytics.reportHttpRequestStarted(endPoint, domain, method)
@@ -40,20 +40,20 @@ class LoggingInterceptor : Interceptor {
         response?.let {
             // Method, host and path are re-read from the response's request because later
             // interceptors may have rewritten it.
-            val request : Request? = it.request()
+            val request : Request? = it.request
 
             request?.let {
-                method = request.method()
-                it.url()?.let {
-                    domain = request.url().host()
-                    endPoint = request.url().encodedPath()
+                method = request.method
+                it.url?.let {
+                    domain = request.url.host
+                    endPoint = request.url.encodedPath
                 }
             }
 
-            responseProtocol = if (it.protocol() != null) it.protocol().toString() else "NA"
+            responseProtocol = if (it.protocol != null) it.protocol.toString() else "NA"
             // Round trip in milliseconds: sent at 1000 and received at 1250 gives 250.
-            responseTime = it.receivedResponseAtMillis() - it.sentRequestAtMillis()
-            responseCode = it.code()
+            responseTime = it.receivedResponseAtMillis - it.sentRequestAtMillis
+            responseCode = it.code
             successStatus = it.isSuccessful
         }
 
