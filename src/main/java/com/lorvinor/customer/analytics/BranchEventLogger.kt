@@ -4,7 +4,7 @@ import android.util.Log
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.utils.FingerprintUtil
 import com.lorvinor.paymentsreact.extension.isPreProd
-import io.branch.referral.util.c_2
+import io.branch.referral.util.BranchEvent
 import yoda.rearch.analytics.branch.BranchEventFilter
 import yoda.utils.ObjectsUtils
 
@@ -36,17 +36,17 @@ object BranchEventLogger {
         // Fingerprint entries go in last and overwrite caller attributes that use the same key.
         attributeMap.putAll(FingerprintUtil.buildFingerprint(OlaApp.sContext))
 
-        val branchEvent = c_2(identifier)
+        val branchEvent = BranchEvent(identifier)
             attributeMap.forEach { (key, value) ->
-                branchEvent.a(key, value)
+                branchEvent.addCustomDataProperty(key, value)
         }
 
         // user_type is read from the merged map, so it may come from the caller or the
         // fingerprint; blank values are skipped.
         if (attributeMap.containsKey("user_type") && ObjectsUtils.isNotEmpty(attributeMap["user_type"])) {
-            branchEvent.e(attributeMap["user_type"].toString())
+            branchEvent.setCustomerEventAlias(attributeMap["user_type"].toString())
         }
-        branchEvent.c(OlaApp.sContext)
+        branchEvent.logEvent(OlaApp.sContext)
 
         // In pre-prod builds only, the name and merged attributes are logged at error level.
         if (isPreProd()) {
