@@ -26,7 +26,7 @@ class EmailVerificationViewModel : OlaViewModel() {
      * Read once when the view model is built. If it is null, the getters return 0 or null and the
      * setters do nothing.
      */
-    private var verificationState: CustomerSession? = BookingRepository.getInstance().detailsLive.resourceLive as CustomerSession?
+    private var verificationState: CustomerSession? = BookingRepository.getInstance().detailsLive.value
     private var verificationResult = MutableLiveData<Resource<TriggerEmailResponse, HttpsErrorCodes>>()
     private var loginResult = MutableLiveData<Resource<LoginResponse, HttpsErrorCodes>>()
 
@@ -74,9 +74,9 @@ class EmailVerificationViewModel : OlaViewModel() {
         // Each call adds a new observer with this view model as owner. Null emissions are dropped
         // rather than forwarded.
         getRepository().triggerVerificationEmail(postRequest).observe(this, object : Observer<Resource<TriggerEmailResponse, HttpsErrorCodes>> {
-            override fun onChanged(response: Resource<TriggerEmailResponse, HttpsErrorCodes>?) {
+            override fun onChanged(response: Resource<TriggerEmailResponse, HttpsErrorCodes>) {
                 response?.let {
-                    getVerificationResult().r(it)
+                    getVerificationResult().postValue(it)
                 }
             }
         })
@@ -92,9 +92,9 @@ class EmailVerificationViewModel : OlaViewModel() {
         postRequest[KEY_EMAIL_VERIFICATION_ID] = emailVerificationId
 
         getRepository().fetchVerificationStatus(postRequest).observe(this, object : Observer<Resource<LoginResponse, HttpsErrorCodes>> {
-            override fun onChanged(response: Resource<LoginResponse, HttpsErrorCodes>?) {
+            override fun onChanged(response: Resource<LoginResponse, HttpsErrorCodes>) {
                 response?.let {
-                    getLoginResult().r(it)
+                    getLoginResult().postValue(it)
                 }
             }
         })
