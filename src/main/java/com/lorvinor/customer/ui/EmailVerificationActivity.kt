@@ -332,8 +332,8 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
     }
 
     private fun observeLoginResult() {
-        viewModel.getLoginResult().observe(this,object: Observer<Resource<LoginResponse?, HttpsErrorCodes?>?> {
-            override fun onChanged(resource: Resource<LoginResponse?, HttpsErrorCodes?>?) {
+        viewModel.getLoginResult().observe(this,object: Observer<Resource<LoginResponse, HttpsErrorCodes>> {
+            override fun onChanged(resource: Resource<LoginResponse, HttpsErrorCodes>) {
                 when (resource?.state) {
                     "SUCCESS" -> resource?.data?.let { handleLoginResponse(it) }
                     "FAILURE" -> resource?.error?.let { retryLoginPoll() }
@@ -416,8 +416,8 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
 
 
     private fun observeVerificationResult() {
-        viewModel.getVerificationResult().observe(this,object: Observer<Resource<TriggerEmailResponse?, HttpsErrorCodes?>?> {
-            override fun onChanged(resource: Resource<TriggerEmailResponse?, HttpsErrorCodes?>?) {
+        viewModel.getVerificationResult().observe(this,object: Observer<Resource<TriggerEmailResponse, HttpsErrorCodes>> {
+            override fun onChanged(resource: Resource<TriggerEmailResponse, HttpsErrorCodes>) {
                 when (resource?.state) {
                     "SUCCESS" -> resource?.data?.let { handleVerificationResponse(it) }
                     "FAILURE" -> resource?.error?.let { handleError(it) }
