@@ -78,6 +78,10 @@ public class DataManager {
         return getRetrofit().create(cls);
     }
 
+    public <T> T createService(Class<T> cls) {
+        return getService(cls);
+    }
+
     public CustomerSession getCurrentBooking() {
         return getSessionInfo();
     }

@@ -294,7 +294,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 // The timestamp and request params are stored with the entry so that isValid can
                 // later compare them with the params of a new request.
                 configurationResponse.setOrigTimeStamp(System.currentTimeMillis())
-                configurationResponse.setOrigParams(requestParams)
+                configurationResponse.setOrigParams(requestParams as Map<String, String>)
                 instance.mCachingHandler.addToCache(url, configurationResponse)
 
                 val editor = PreferenceManager.getDefaultSharedPreferences(instance.mContext).edit()
@@ -323,7 +323,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         private fun submitConfigRequest(instance: NewDataManagerImpl, url: String, requestParams: HashMap<String, Any?>, configurationResponseListener: Response.Listener<ConfigurationResponse>, configurationResponseErrorListener: Response.ErrorListener, requestTag: String, weakCallbackObj: WeakReference<ResultCallback>?) {
             val data: OrigParamsTrackable? = instance.mCachingHandler.readFromCache(url, ConfigurationResponse::class.java, requestParams)
 
-            if (data != null && data.isValid(requestParams)) {
+            if (data != null && data.isValid(requestParams as Map<String, String>)) {
                 OLog.info("Found cache data for $url")
                 // The cached copy is delivered first; the network response follows
                 Handler(Looper.getMainLooper()).post {
@@ -355,7 +355,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             } else {
                 OLog.info("Asset Updating cache ")
                 assetConfigResponse.setOrigTimeStamp(System.currentTimeMillis())
-                assetConfigResponse.setOrigParams(requestParams)
+                assetConfigResponse.setOrigParams(requestParams as Map<String, String>)
                 instance.mCachingHandler.addToCache(url, assetConfigResponse)
 
                 val editor = PreferenceManager.getDefaultSharedPreferences(instance.context).edit()
@@ -381,7 +381,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         private fun submitAssetRequest(instance: NewDataManagerImpl, url: String, requestParams: Map<String, Any?>, configurationResponseListener: Response.Listener<AssetConfigResponse>, configurationResponseErrorListener: Response.ErrorListener, requestTag: String, weakCallbackObj: WeakReference<ResultCallback>?) {
             val data: OrigParamsTrackable? = instance.mCachingHandler.readFromCache(url, AssetConfigResponse::class.java, requestParams)
 
-            if (data != null && data.isValid(requestParams)) {
+            if (data != null && data.isValid(requestParams as Map<String, String>)) {
                 OLog.info("Found cache data for $url")
                 Handler(Looper.getMainLooper()).post(Runnable {
                     val callback = weakCallbackObj?.get()
@@ -473,7 +473,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                         requester.onSuccess(authSessionResponse)
                         // Read after onSuccess, so the log carries the token the auth manager
                         // holds once the requester has handled the response.
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         requester.onFailure(VolleyError("Unable to create auth token"))
                         networkBuilder.setErrorCode("9903")
@@ -487,7 +487,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 }
                 if (authSessionResponse != null) {
                     if (authSessionResponse.isValid) {
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -533,7 +533,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                         networkBuilder.setErrorCode("9900")
                     } else if (authSessionResponse.isValid) {
                         requester.onSuccess(authSessionResponse)
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -541,7 +541,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 }
                 if (authSessionResponse != null) {
                     if (authSessionResponse.isValid) {
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -669,7 +669,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                         networkBuilder.setErrorCode("9900")
                     } else if (authRefreshResponse.isValid) {
                         requester.onSuccess(authRefreshResponse)
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -677,7 +677,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 }
                 if (authRefreshResponse != null) {
                     if (authRefreshResponse.isValid) {
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -827,7 +827,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         private fun onProfileResponse(virtualEntryRequestParams: Map<String, Any?>, instance: NewDataManagerImpl, profileBuilder: WatsonLogger.NetworkLogBuilder, weakCallbackObj: WeakReference<ResultCallback>?, response: ProfileDetailsResponse?) {
             if (response != null && "SUCCESS".equals(response.status, ignoreCase = true)) {
                 response.setOrigTimeStamp(System.currentTimeMillis())
-                response.setOrigParams(virtualEntryRequestParams)
+                response.setOrigParams(virtualEntryRequestParams as Map<String, String>)
                 instance.mCachingHandler.addToCache("v3/user/getProfile", response)
             }
             // The network log is sent at most once per session, while the session flag says no
@@ -875,7 +875,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         @JvmStatic
         private fun submitProfileRequest(instance: NewDataManagerImpl, virtualEntryRequestParams: Map<String, Any?>, listener: Response.Listener<ProfileDetailsResponse>, errorListener: Response.ErrorListener, networkBuilder: WatsonLogger.NetworkLogBuilder, requestTag: String, weakCallbackObj: WeakReference<ResultCallback>?) {
             val data: OrigParamsTrackable? = instance.mCachingHandler.readFromCache("v3/user/getProfile", ProfileDetailsResponse::class.java, virtualEntryRequestParams)
-            if (data != null && data.isValid(virtualEntryRequestParams)) {
+            if (data != null && data.isValid(virtualEntryRequestParams as Map<String, String>)) {
                 OLog.info("Found cache data for v3/user/getProfile")
                 Handler(Looper.getMainLooper()).post {
                     val callback = weakCallbackObj?.get()
@@ -920,7 +920,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             virtualEntryRequestParams["lng"] = profileLocation.longitude.toString()
             mSessionInfo.isLocationUpdateInProfile = true
         } else {
-            val lastSavedLoc = android.location.b_2(OlaApp.sContext).a()
+            val lastSavedLoc = mUserInfo.userLocation
             if (lastSavedLoc != null) {
                 virtualEntryRequestParams["lat"] = lastSavedLoc.latitude.toString()
                 virtualEntryRequestParams["lng"] = lastSavedLoc.longitude.toString()
@@ -1293,7 +1293,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             jsonRequest.put("install_id", mSessionInfo.installationId)
             jsonRequest.put("source", source)
             val watsonCallHandler = newNetworkLogBuilder()
-            watsonCallHandler.setSessionId(mOlaApp.authManager.authToken.sessionId)
+            watsonCallHandler.setAccessToken(mOlaApp.authManager.store.sessionId)
             val successListener = Response.Listener<JSONObject> { response -> onRefreshResponse(requester, watsonCallHandler, this@NewDataManagerImpl, response) }
             val errorListener = Response.ErrorListener { error -> onRefreshFailure(requester, watsonCallHandler, this@NewDataManagerImpl, error) }
             logAuth { "refresh:$source" }
@@ -1494,7 +1494,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
      */
     override fun cancelRequest(requestTag: String?) {
         if (requestTag != null) {
-            mRetrofitQueue?.cancel(requestTag)
+            mRetrofitQueue?.cancelByTag(requestTag)
             mActiveRequests.remove(requestTag)
 
             primaryQueue?.cancelAll(requestTag)
@@ -1736,7 +1736,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
     }
 
     override fun getCurrentLocation(): Location? {
-        return LocationTracker.currentLocation().value as Location?
+        return LocationTracker.INSTANCE.currentLocation().value as Location?
     }
 
     /**

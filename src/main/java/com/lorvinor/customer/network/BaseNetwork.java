@@ -154,6 +154,16 @@ public abstract class BaseNetwork {
         onRequest();
     }
 
+    /** Runs the pre-request step; the data manager calls it before {@link #getRequest()}. */
+    public void prepare() {
+        onRequest();
+    }
+
+    /** The Volley request to queue for this network call. */
+    public Request getRequest() {
+        return createRequest();
+    }
+
     protected abstract void onValidResponse(Object object);
 
     static RequestConfig getConfig(BaseNetwork n) {
