@@ -90,6 +90,16 @@ public class CommunicationHubManager {
             authSession.cancelRequests();
     }
 
+    /**
+     * Hands the newly created session id to the hub; before authentication the hub gets it from
+     * the auth listener instead.
+     */
+    public void sendUpdateEvent() {
+        if (authenticated) {
+            MainThread.post(() -> CommunicationHub.setSession("home", CustomerSession.getSessionId()));
+        }
+    }
+
     public boolean setEnabled(boolean status) {
         enabled = status;
         return enabled;
