@@ -14,12 +14,13 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import com.google.common.util.concurrent.Futures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 
 public abstract class RemoteWorkManager {
 
@@ -83,6 +84,19 @@ public abstract class RemoteWorkManager {
     }
 
     private static ListenableFuture<Void> done(Operation operation) {
-        return Futures.transform(operation.getResult(), state -> null, MoreExecutors.directExecutor());
+        ListenableFuture<Operation.State.SUCCESS> result = operation.getResult();
+        return CallbackToFutureAdapter.getFuture(completer -> {
+            result.addListener(() -> {
+                try {
+                    result.get();
+                    completer.set(null);
+                } catch (ExecutionException e) {
+                    completer.setException(e.getCause() != null ? e.getCause() : e);
+                } catch (InterruptedException e) {
+                    completer.setException(e);
+                }
+            }, Runnable::run);
+            return "RemoteWorkManager operation";
+        });
     }
 }
