@@ -127,9 +127,12 @@ def tree_r_packages():
         for d, _, files in os.walk(os.path.join(ROOT, root)):
             for f in files:
                 if f.endswith(('.java', '.kt')):
-                    for m in re.finditer(r'^import ([a-z_][\w.]*)\.R;?$', open(os.path.join(d, f), encoding='utf-8',
-                                                                             errors='replace').read(), re.M):
-                        pk.add(m.group(1))
+                    text = open(os.path.join(d, f), encoding='utf-8', errors='replace').read()
+                    imports = re.findall(r'^import ([a-z_][\w.]*)\.R;?$', text, re.M)
+                    pk.update(imports)
+                    package = re.search(r'^package ([\w.]+)', text, re.M)
+                    if package and not imports and re.search(r'(?<![\w.])R\.[a-z]+\.\w', text):
+                        pk.add(package.group(1))
     return pk
 
 

@@ -49,7 +49,7 @@ def sh(cmd, **kw):
 
 def classpath():
     cp = os.path.join(T, 'cp.txt')
-    r = sh(['mvn', '-q', '-B', 'generate-sources', 'dependency:build-classpath', '-Dmdep.includeScope=compile',
+    r = sh(['mvn', '-q', '-B', 'generate-sources', 'dependency:build-classpath', '-DincludeScope=compile',
             '-Dmdep.outputFile=' + cp], cwd=ROOT)
     if r.returncode:
         sys.exit(r.stdout + r.stderr)
@@ -98,6 +98,43 @@ def errors(text, pattern):
     return found
 
 
+def dependents(src, skip):
+    """The files that name a class of a file in skip (by import, or by simple name in the same package): they can't
+    compile without it, so they are set aside with it rather than one compile at a time."""
+    files = {}
+    for d, _, fs in os.walk(src):
+        for f in fs:
+            rel = real(os.path.join(d, f))
+            if rel and rel.endswith(('.java', '.kt')):
+                files[rel] = open(os.path.join(ROOT, rel), encoding='utf-8', errors='replace').read()
+
+    def key(rel):
+        pkg = re.search(r'^\s*package\s+([\w.]+)', files[rel], re.M)
+        return (pkg.group(1) if pkg else ''), os.path.basename(rel).split('.')[0]
+    keys = {rel: key(rel) for rel in files}
+    out = set(skip)
+    todo = set(skip)
+    while todo:
+        gone = {}
+        for rel in todo:
+            if rel in keys:
+                gone.setdefault(keys[rel][0], set()).add(keys[rel][1])
+        todo = set()
+        for rel, text in files.items():
+            if rel in out:
+                continue
+            pkg, _ = keys[rel]
+            names = set(re.findall(r'^\s*import\s+([\w.]+)', text, re.M))
+            hit = any(n.rsplit('.', 1)[0] in gone and n.rsplit('.', 1)[1] in gone[n.rsplit('.', 1)[0]]
+                      for n in names if '.' in n)
+            if not hit and pkg in gone:
+                hit = any(re.search(r'\b%s\b' % re.escape(c), text) for c in gone[pkg])
+            if hit:
+                out.add(rel)
+                todo.add(rel)
+    return out
+
+
 def kotlin(src, cp, skip):
     kt, java = sources(src, skip)
     out = os.path.join(OUT, 'kt')
@@ -108,7 +145,7 @@ def kotlin(src, cp, skip):
                            '-Xjvm-default=all-compatibility',
                            '-Xplugin=' + os.path.join(T, 'kplugins/kotlin-compose-compiler-plugin-embeddable.jar'),
                            '-Xplugin=' + os.path.join(T, 'kplugins/kotlin-parcelize-compiler.jar')] + kt + java))
-    r = sh(cwd=ROOT, cmd=['java', '-Xmx12g', '-Xss8m', '-cp', kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args])
+    r = sh(cwd=ROOT, cmd=['java', '-Xmx6g', '-Xss8m', '-cp', kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args])
     return errors(r.stdout + r.stderr, r'^(\S+?\.kt):(\d+:\d+): error: (.*)$'), out
 
 
@@ -123,7 +160,7 @@ def javac(src, cp, skip, ktout):
     with open(args, 'w') as f:
         f.write('\n'.join(['-d', out, '-cp', cp + ':' + ktout, '--release', '17', '-nowarn', '-Xmaxerrs', '1000000',
                            '-encoding', 'UTF-8', '-processorpath', lombok, '-implicit:none'] + java))
-    r = sh(['javac', '-J-Xmx12g', '-J-Xss8m', '@' + args])
+    r = sh(['javac', '-J-Xmx6g', '-J-Xss8m', '@' + args])
     return errors(r.stdout + r.stderr, r'^(\S+?\.java):(\d+): error: (.*)$')
 
 
@@ -161,7 +198,7 @@ def main():
         first = first or kt_errors
         if not kt_errors:
             break
-        skip |= set(kt_errors)
+        skip = dependents(src, skip | set(kt_errors))
         print('Kotlin: %d files set aside, trying the rest again' % len(skip), flush=True)
     java_errors = javac(src, cp, set(), ktout)
     report(first, java_errors, src)
@@ -174,12 +211,12 @@ def build_list(cp, skip):
     src = os.path.join(T, 'trial-src')
     while True:
         kt_errors, ktout = kotlin(src, cp, skip)
-        skip |= set(kt_errors)
         if kt_errors:
+            skip = dependents(src, skip | set(kt_errors))
             print('build list: Kotlin set aside %d more' % len(kt_errors), flush=True)
             continue
         java_errors = javac(src, cp, skip, ktout)
-        skip |= set(java_errors)
+        skip = dependents(src, skip | set(java_errors))
         print('build list: javac set aside %d more' % len(java_errors), flush=True)
         if not java_errors:
             break
