@@ -26,12 +26,10 @@ import com.lorvinor.olamoneyrest.core.fragments.SiOnboardingFragment;
 import com.lorvinor.olamoneyrest.core.fragments.VerifyCvvFragment;
 
 import java.io.Serializable;
-
-import de.greenrobot.event.EventBus;
-
 /**
  * Hosts the auto-recharge (standing instruction) flow. The "launch_state" extra picks the first
- * screen: onboarding, setup or settings; the events posted by those screens swap in the next one.
+ * screen: onboarding, setup or settings; the events posted by those screens (delivered
+ * through the registration in BaseOMActivity) swap in the next one.
  */
 public class AutoRechargeActivity extends BaseOMActivity {
 
@@ -114,20 +112,6 @@ public class AutoRechargeActivity extends BaseOMActivity {
     @Override
     protected ViewGroup getContentContainer() {
         return container;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        EventBus.getDefault().unregister(this);
-        super.onPause();
     }
 
     private void showFragment(Fragment fragment, String tag) {
