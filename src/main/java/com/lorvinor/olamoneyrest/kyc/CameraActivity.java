@@ -32,7 +32,7 @@ import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.StyleIds;
 import com.lorvinor.olamoneyrest.ViewIds;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import com.lorvinor.olamoneyrest.core.bottomsheet.PLBottomSheetError;
 import com.lorvinor.olamoneyrest.utils.EventTagger;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;

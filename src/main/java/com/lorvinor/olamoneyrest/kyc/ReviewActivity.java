@@ -32,7 +32,7 @@ import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.StyleRes;
 import com.lorvinor.olamoneyrest.ViewIds;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import com.lorvinor.olamoneyrest.core.bottomsheet.BottomSheetCameraError;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.VolleyMultipartRequest;

@@ -86,7 +86,7 @@ import com.lorvinor.olamoneyrest.ResourceIdTable;
 import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.StyleRes;
 import com.lorvinor.olamoneyrest.ViewIds;
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
 import com.lorvinor.olamoneyrest.core.activities.TwoFactorFromCabsActivity;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
 import com.lorvinor.olamoneyrest.models.SoftBlockUiConfig;
 

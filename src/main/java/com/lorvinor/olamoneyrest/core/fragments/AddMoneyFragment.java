@@ -49,7 +49,7 @@ import com.lorvinor.olamoneyrest.core.activities.DiscoverableCouponsActivity;
 import com.lorvinor.olamoneyrest.core.activities.OMTransactionsActivity;
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
 import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
-import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+import com.lorvinor.olamoneyrest.core.UPIActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.events.InitDortarixEvent;

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lorvinor.olamoneyrest.ViewIds
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity
+import com.lorvinor.olamoneyrest.core.KYCActivity
 import com.lorvinor.olamoneyrest.core.adapters.PitchPageAdapter
 import com.lorvinor.olamoneyrest.databinding.PLFragmentBinding
 import com.lorvinor.olamoneyrest.interfaces.WebUrlListener

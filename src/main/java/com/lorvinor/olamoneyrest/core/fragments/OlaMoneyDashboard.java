@@ -53,12 +53,12 @@ import com.lorvinor.olamoneyrest.core.ShortcutBroadcastReceiver;
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity;
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
 import com.lorvinor.olamoneyrest.core.activities.P2PActivity;
 import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.activities.SendPayActivity;
-import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+import com.lorvinor.olamoneyrest.core.UPIActivity;
 import com.lorvinor.olamoneyrest.core.adapters.BannerPagerAdapter;
 import com.lorvinor.olamoneyrest.core.adapters.RecentsAdapter;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
@@ -466,7 +466,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
             scrollView.scrollTo(0, 0);
         }
         if (fromNavigationBar && bottomViewListener != null) {
-            bottomViewListener.showBottomView(true, getView());
+            bottomViewListener.setBottomNavVisibility(true, getView());
         }
         setLoadingState(true);
         if (getActivity() != null && !sessionInfo3.isNumberVerified()) {
@@ -709,7 +709,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
         if (fromNavigationBar && bottomViewListener != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("from_navigation_bar", fromNavigationBar);
-            bottomViewListener.openPage("BBPS", bundle);
+            bottomViewListener.navigateTo("BBPS", bundle);
         } else {
             OlaMoneyDashboard oldDashboard = (OlaMoneyDashboard) requireActivity().getSupportFragmentManager()
                     .findFragmentByTag(TAG);

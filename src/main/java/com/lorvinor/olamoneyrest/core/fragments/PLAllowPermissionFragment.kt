@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorvinor.olamoneyrest.ViewIds
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity
+import com.lorvinor.olamoneyrest.core.KYCActivity
 import com.lorvinor.olamoneyrest.core.adapters.AllowPermissionAdapter
 import com.lorvinor.olamoneyrest.core.bottomsheet.PLBottomSheetError
 import com.lorvinor.olamoneyrest.core.dataextraction.DataUtils

@@ -50,7 +50,7 @@ import com.lorvinor.olamoneyrest.ViewIds;
 import com.lorvinor.olamoneyrest.core.activities.AutoRechargeActivity;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
 import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
-import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+import com.lorvinor.olamoneyrest.core.UPIActivity;
 import com.lorvinor.olamoneyrest.core.adapters.UpiSelectionAdapter;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.olamoneyrest.LayoutIds;
 import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.ViewIds;
-import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+import com.lorvinor.olamoneyrest.core.UPIActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.models.UPIRechargeStatus;

@@ -36,7 +36,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lorvinor.olamoneyrest.AnimRes;
 import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
-import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+import com.lorvinor.olamoneyrest.core.UPIActivity;
 import com.lorvinor.olamoneyrest.core.adapters.SelectableListAdapter;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;

@@ -29,7 +29,7 @@ import com.lorvinor.customer.payments.models.VpaPaymentRequest;
 import com.lorvinor.customer.payments.utils.PaymentFlowController;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.OlaWebViewActivity;
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import com.lorvinor.paymentsreact.extension.DebugLogKt;
 import com.lorvinor.paymentsreact.utils.WalletUtils;
 import daltetia.payment.PaymentFlow;
