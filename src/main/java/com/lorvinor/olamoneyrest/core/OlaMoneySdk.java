@@ -16,7 +16,7 @@ public class OlaMoneySdk {
     public static boolean olaDebug;
 
     public static void init(AuthManager authManager,
-                            handlers.actions.ActionHandler actionHandler,
+                            com.lorvinor.olamoneyrest.interfaces.OlaMoneyActionHandler actionHandler,
                             String baseUrl) {
         OlaClient.registerAuthManager(authManager);
         OlaClient.registerActionHandler(actionHandler);

@@ -15,8 +15,8 @@ import com.lorvinor.olamoneyrest.models.responses.RecentsTransactionsDetails;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 import com.lorvinor.olamoneyrest.utils.OperatorCache;
 
-import app.res.ids.DrawableIds;
-import app.res.ids.StringIds;
+import com.lorvinor.olamoneyrest.DrawableIds;
+import com.lorvinor.olamoneyrest.StringIds;
 
 /**
  * Recents entry for a metro card recharge. providerName is kept through serialization and passed

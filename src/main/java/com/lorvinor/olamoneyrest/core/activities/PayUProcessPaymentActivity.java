@@ -28,8 +28,8 @@ import com.payu.custombrowser.bean.CustomBrowserConfig;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ts.Drawables;
-import ts.Strings;
+import com.lorvinor.olamoneyrest.DrawableIds;
+import com.lorvinor.olamoneyrest.StringIds;
 
 public class PayUProcessPaymentActivity extends AppCompatActivity {
     private String postData;
@@ -92,7 +92,7 @@ public class PayUProcessPaymentActivity extends AppCompatActivity {
         public void onBackButton(AlertDialog.Builder builder) {
             // The dialog cannot be dismissed by tapping outside, so the user must pick an option.
             builder.setCancelable(false);
-            builder.setMessage(Strings.payu_cancel_message);
+            builder.setMessage(StringIds.payu_cancel_message);
             super.onBackButton(builder);
         }
 
@@ -108,12 +108,12 @@ public class PayUProcessPaymentActivity extends AppCompatActivity {
             // stays open.
             if ("OS_NOT_SUPPORTED".equals(getString)) {
                 dialog =
-                        DialogUtils.showSingleButtonDialog(PayUProcessPaymentActivity.this, getString(Strings.error_title), getString(Strings.os_not_supported), getString(Strings.got_it), (dialog, which) -> onOsNotSupportedOk(dialog, which));
+                        DialogUtils.showSingleButtonDialog(PayUProcessPaymentActivity.this, getString(StringIds.error_title), getString(StringIds.os_not_supported), getString(StringIds.got_it), (dialog, which) -> onOsNotSupportedOk(dialog, which));
             } else if ("CHROME_NOT_PRESENT".equals(getString)) {
 
                 dialog = DialogUtils
-                        .showTwoButtonDialog(PayUProcessPaymentActivity.this, getString(Strings.error_title), getString(Strings.chrome_not_present), getString(Strings.get_chrome),
-                                (dialog, which) -> openChromeInstall(dialog, which), getString(Strings.okay),
+                        .showTwoButtonDialog(PayUProcessPaymentActivity.this, getString(StringIds.error_title), getString(StringIds.chrome_not_present), getString(StringIds.get_chrome),
+                                (dialog, which) -> openChromeInstall(dialog, which), getString(StringIds.okay),
                                 (dialog, which) -> onChromeMissingOkay(dialog, which));
             }
         }
@@ -217,27 +217,27 @@ public class PayUProcessPaymentActivity extends AppCompatActivity {
         browserConfig.setPostURL(postUrl);
         browserConfig.setPayuPostData(postData);
 
-        browserConfig.setSurePayNotificationIcon(Drawables.ola_push);
+        browserConfig.setSurePayNotificationIcon(DrawableIds.ola_push);
         browserConfig.setSurePayNotificationIconLarge(OMSessionInfo.getInstance().getLauncherIconRes());
         browserConfig.setSurePayNotificationSmallIconBgColor(android.R.color.black);
 
-        browserConfig.setSurePayNotificationGoodNetworkTitle(getString(Strings.good_network_surepay_title));
-        browserConfig.setSurePayNotificationGoodNetWorkHeader(getString(Strings.good_network_surepay_header));
+        browserConfig.setSurePayNotificationGoodNetworkTitle(getString(StringIds.good_network_surepay_title));
+        browserConfig.setSurePayNotificationGoodNetWorkHeader(getString(StringIds.good_network_surepay_header));
         // amount stays null when postData has no "amount" pair, and the formatted body then shows
         // the text "null".
-        browserConfig.setSurePayNotificationGoodNetWorkBody(getString(Strings.good_network_surepay_body, amount));
+        browserConfig.setSurePayNotificationGoodNetWorkBody(getString(StringIds.good_network_surepay_body, amount));
 
-        browserConfig.setSurePayNotificationPoorNetWorkTitle(getString(Strings.poor_network_surepay_title));
-        browserConfig.setSurePayNotificationPoorNetWorkHeader(getString(Strings.poor_network_surepay_header));
+        browserConfig.setSurePayNotificationPoorNetWorkTitle(getString(StringIds.poor_network_surepay_title));
+        browserConfig.setSurePayNotificationPoorNetWorkHeader(getString(StringIds.poor_network_surepay_header));
         browserConfig.setSurePayNotificationPoorNetWorkBody("");
 
-        browserConfig.setSurePayNotificationTransactionNotVerifiedTitle(getString(Strings.transaction_unverified_surepay_title));
-        browserConfig.setSurePayNotificationTransactionNotVerifiedHeader(getString(Strings.transaction_unverified_surepay_header));
+        browserConfig.setSurePayNotificationTransactionNotVerifiedTitle(getString(StringIds.transaction_unverified_surepay_title));
+        browserConfig.setSurePayNotificationTransactionNotVerifiedHeader(getString(StringIds.transaction_unverified_surepay_header));
         browserConfig.setSurePayNotificationTransactionNotVerifiedBody("");
 
-        browserConfig.setSurePayNotificationTransactionVerifiedTitle(getString(Strings.transaction_verified_surepay_title));
-        browserConfig.setSurePayNotificationTransactionVerifiedHeader(getString(Strings.transaction_verified_surepay_header));
-        browserConfig.setSurePayNotificationTransactionVerifiedBody(getString(Strings.trasaction_verified_surepay_body, amount));
+        browserConfig.setSurePayNotificationTransactionVerifiedTitle(getString(StringIds.transaction_verified_surepay_title));
+        browserConfig.setSurePayNotificationTransactionVerifiedHeader(getString(StringIds.transaction_verified_surepay_header));
+        browserConfig.setSurePayNotificationTransactionVerifiedBody(getString(StringIds.trasaction_verified_surepay_body, amount));
 
         // This must equal this class's fully qualified name, so moving or renaming the class means
         // updating the string.
@@ -249,14 +249,14 @@ public class PayUProcessPaymentActivity extends AppCompatActivity {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager != null) {
-                NotificationChannel mChannel = new NotificationChannel(getString(Strings.surepay_channel_id),
-                        getString(Strings.surepay_channel_name), NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setDescription(getString(Strings.surepay_channel_description));
+                NotificationChannel mChannel = new NotificationChannel(getString(StringIds.surepay_channel_id),
+                        getString(StringIds.surepay_channel_name), NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setDescription(getString(StringIds.surepay_channel_description));
                 mNotificationManager.createNotificationChannel(mChannel);
             }
         }
 
-        browserConfig.setSurePayNotificationChannelId(getString(Strings.surepay_channel_id));
+        browserConfig.setSurePayNotificationChannelId(getString(StringIds.surepay_channel_id));
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.lorvinor.olamoneyrest.utils.OperatorCache;
 
 import de.greenrobot.event.EventBus;
 
-import ola.money.res.R;
+import com.lorvinor.olamoneyrest.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

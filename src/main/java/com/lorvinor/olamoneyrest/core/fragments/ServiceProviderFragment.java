@@ -41,12 +41,12 @@ import com.lorvinor.olamoneyrest.utils.MessageUtils;
 
 import de.greenrobot.event.EventBus;
 
-import library.generated.resources.Colors;
-import library.generated.resources.Drawables;
-import library.generated.resources.Ids;
-import library.generated.resources.Layouts;
-import library.generated.resources.Strings;
-import library.generated.resources.Styles;
+import com.lorvinor.olamoneyrest.ColorRes;
+import com.lorvinor.olamoneyrest.DrawableIds;
+import com.lorvinor.olamoneyrest.ViewIds;
+import com.lorvinor.olamoneyrest.LayoutIds;
+import com.lorvinor.olamoneyrest.StringIds;
+import com.lorvinor.olamoneyrest.StyleRes;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
             // activity, since there is no operator list to show.
             if (response != null && response.message != null) {
                 ErrorLogger.error(TAG, response.message);
-                alertDialog = DialogUtils.showAlertDialogWithOption(getActivity(), "Failure", getString(Strings.operators_failure), getString(Strings.okay), (dialog, which) -> {
+                alertDialog = DialogUtils.showAlertDialogWithOption(getActivity(), "Failure", getString(StringIds.operators_failure), getString(StringIds.okay), (dialog, which) -> {
                     if (isAdded()) {
                         requireActivity().finish();
                     }
@@ -196,15 +196,15 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(Layouts.fragment_service_provider, container, false);
-        toolbar = (Toolbar) view.findViewById(Ids.toolbar);
-        illustrationImage = (ImageView) view.findViewById(Ids.illustration_image);
-        titleView = (TextView) view.findViewById(Ids.service_provider_title);
-        providerList = (RecyclerView) view.findViewById(Ids.service_provider_list);
-        recentsLayout = (RecentsViewLayout) view.findViewById(Ids.recents_layout);
+        View view = inflater.inflate(LayoutIds.fragment_service_provider, container, false);
+        toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+        illustrationImage = (ImageView) view.findViewById(ViewIds.illustration_image);
+        titleView = (TextView) view.findViewById(ViewIds.service_provider_title);
+        providerList = (RecyclerView) view.findViewById(ViewIds.service_provider_list);
+        recentsLayout = (RecentsViewLayout) view.findViewById(ViewIds.recents_layout);
         // The dialog is not cancelable, so it stays up until a callback dismisses it.
-        progressDialog = new ProgressDialog(getContext(), Styles.TransparentProgressDialog);
-        progressDialog.setIndeterminateDrawable(ContextCompat.c(getContext(), Drawables.om_loader_progress_background));
+        progressDialog = new ProgressDialog(getContext(), StyleRes.TransparentProgressDialog);
+        progressDialog.setIndeterminateDrawable(ContextCompat.c(getContext(), DrawableIds.om_loader_progress_background));
         progressDialog.setCancelable(false);
         olaClient = OlaClient.getInstance(getContext());
 
@@ -218,35 +218,35 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
             switch (rechargeType) {
                 case TYPE_ELECTRICITY:
                     recentsLayout.setType(RecentsEnum.TYPE_ELECTRICITY);
-                    recentsLayout.setTitle(getString(Strings.recent_electricity_bill_payments));
+                    recentsLayout.setTitle(getString(StringIds.recent_electricity_bill_payments));
                     // The response is ignored here. The recents view is redrawn by refresh in
                     // onResume and on RecentsUpdateEvent.
                     olaClient.getElectricityRecents(10, emptyCallback, new VolleyTag(ServiceProviderActivity.TAG, TAG, null));
-                    titleResId = Strings.text_electricity;
+                    titleResId = StringIds.text_electricity;
                     break;
                 case TYPE_GAS:
                     recentsLayout.setType(RecentsEnum.TYPE_GAS);
-                    recentsLayout.setTitle(getString(Strings.recent_gas_bill_payments));
+                    recentsLayout.setTitle(getString(StringIds.recent_gas_bill_payments));
                     olaClient.getGasRecents(10, emptyCallback, new VolleyTag(ServiceProviderActivity.TAG, TAG, null));
-                    titleResId = Strings.text_gas;
+                    titleResId = StringIds.text_gas;
                     break;
 
                 case TYPE_METRO:
                     recentsLayout.setType(RecentsEnum.TYPE_METRO);
-                    recentsLayout.setTitle(getString(Strings.recent_metro_recharges));
+                    recentsLayout.setTitle(getString(StringIds.recent_metro_recharges));
                     olaClient.getMetroRecents(10, emptyCallback, new VolleyTag(ServiceProviderActivity.TAG, TAG, null));
-                    titleResId = Strings.recharge_metro_card;
+                    titleResId = StringIds.recharge_metro_card;
                     break;
 
                 default:
                     recentsLayout.setType(RecentsEnum.TYPE_DTH);
-                    recentsLayout.setTitle(getString(Strings.recent_dth_recharges));
+                    recentsLayout.setTitle(getString(StringIds.recent_dth_recharges));
                     olaClient.getDthRecents(10, emptyCallback, new VolleyTag(ServiceProviderActivity.TAG, TAG, null));
-                    titleResId = Strings.text_dth;
+                    titleResId = StringIds.text_dth;
                     break;
             }
 
-            recentsLayout.setBackgroundColor(ContextCompat.a(getContext(), Colors.grey_background));
+            recentsLayout.setBackgroundColor(ContextCompat.a(getContext(), ColorRes.grey_background));
             showRecentsOrIllustration();
         }
 
@@ -318,14 +318,14 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
                 // Electricity and gas share BillerAdapter, which reports picks through
                 // onProviderSelected.
                 case TYPE_ELECTRICITY:
-                    titleView.setText(getString(Strings.electricity_provider));
+                    titleView.setText(getString(StringIds.electricity_provider));
                     if (billAdapter == null) {
                         billAdapter = new BillerAdapter(getContext(), operators, new WeakReference<>(this));
                     }
                     providerList.setAdapter(billAdapter);
                     break;
                 case TYPE_GAS:
-                    titleView.setText(getString(Strings.gas_provider));
+                    titleView.setText(getString(StringIds.gas_provider));
                     if (billAdapter == null) {
                         billAdapter = new BillerAdapter(getContext(), operators, new WeakReference<>(this));
                     }
@@ -334,7 +334,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
                 // Metro and DTH share OperatorAdapter, which reports picks through
                 // operatorClickListener.
                 case TYPE_METRO:
-                    titleView.setText(Strings.metro_service_provider);
+                    titleView.setText(StringIds.metro_service_provider);
                     if (operatorAdapter == null) {
                         // The adapter holds the listener only weakly. The operatorClickListener
                         // field keeps it reachable while the fragment exists.
@@ -343,7 +343,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
                     providerList.setAdapter(operatorAdapter);
                     break;
                 default:
-                    titleView.setText(getString(Strings.dth_operator));
+                    titleView.setText(getString(StringIds.dth_operator));
                     if (operatorAdapter == null) {
                         operatorAdapter = new OperatorAdapter(getContext(), operators, new WeakReference<>(operatorClickListener));
                     }

@@ -36,11 +36,11 @@ import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 import com.lorvinor.olamoneyrest.utils.DialogUtils;
 import com.lorvinor.olamoneyrest.utils.MessageUtils;
 
-import library.generated.resources.Drawables;
-import library.generated.resources.Ids;
-import library.generated.resources.Layouts;
-import library.generated.resources.Strings;
-import library.generated.resources.Styles;
+import com.lorvinor.olamoneyrest.DrawableIds;
+import com.lorvinor.olamoneyrest.ViewIds;
+import com.lorvinor.olamoneyrest.LayoutIds;
+import com.lorvinor.olamoneyrest.StringIds;
+import com.lorvinor.olamoneyrest.StyleRes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,7 +107,7 @@ public abstract class UtilityFragment extends Fragment {
                 hideProgress();
                 // A failure without a message only hides the progress and shows no dialog.
                 if (response.message != null) {
-                    alertDialog = DialogUtils.showAlertDialog(getActivity(), "Failure", getString(Strings.operators_failure), getString(Strings.okay), (dialog, which) -> {
+                    alertDialog = DialogUtils.showAlertDialog(getActivity(), "Failure", getString(StringIds.operators_failure), getString(StringIds.okay), (dialog, which) -> {
                         if (isAdded() && getActivity() != null) {
                             getActivity().finish();
                         }
@@ -225,36 +225,36 @@ public abstract class UtilityFragment extends Fragment {
         if (rootView == null) {
             sessionInfo = OMSessionInfo.getInstance();
 
-            rootView = inflater.inflate(Layouts.fragment_utility, container, false);
-            toolbar = (Toolbar) rootView.findViewById(Ids.toolbar);
-            progressDialog = new ProgressDialog(getContext(), Styles.TransparentProgressDialog);
-            progressDialog.setIndeterminateDrawable(ContextCompat.c(getContext(), Drawables.om_loader_progress_background));
+            rootView = inflater.inflate(LayoutIds.fragment_utility, container, false);
+            toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
+            progressDialog = new ProgressDialog(getContext(), StyleRes.TransparentProgressDialog);
+            progressDialog.setIndeterminateDrawable(ContextCompat.c(getContext(), DrawableIds.om_loader_progress_background));
             bottomSheet = new BottomSheetDialog(getContext());
             progressDialog.setCancelable(false);
 
-            errorText = (TextView) rootView.findViewById(Ids.error_message);
+            errorText = (TextView) rootView.findViewById(ViewIds.error_message);
 
-            ScrollView scrollView = (ScrollView) rootView.findViewById(Ids.utility_scrollview);
+            ScrollView scrollView = (ScrollView) rootView.findViewById(ViewIds.utility_scrollview);
 
-            providerLayout = (TextInputLayout) rootView.findViewById(Ids.service_provider_layout);
-            providerInput = (EditText) rootView.findViewById(Ids.service_provider);
-            numberLayout = (TextInputLayout) rootView.findViewById(Ids.number_layout);
-            numberInput = (EditText) rootView.findViewById(Ids.provider_number);
+            providerLayout = (TextInputLayout) rootView.findViewById(ViewIds.service_provider_layout);
+            providerInput = (EditText) rootView.findViewById(ViewIds.service_provider);
+            numberLayout = (TextInputLayout) rootView.findViewById(ViewIds.number_layout);
+            numberInput = (EditText) rootView.findViewById(ViewIds.provider_number);
 
-            helpButton = (ImageView) rootView.findViewById(Ids.help_button);
-            accountHintText = (TextView) rootView.findViewById(Ids.account_number_hint_txt);
-            planAssistantView = (PlanAssistantView) rootView.findViewById(Ids.plan_assistant_view);
-            extraText = (TextView) rootView.findViewById(Ids.extra_text);
+            helpButton = (ImageView) rootView.findViewById(ViewIds.help_button);
+            accountHintText = (TextView) rootView.findViewById(ViewIds.account_number_hint_txt);
+            planAssistantView = (PlanAssistantView) rootView.findViewById(ViewIds.plan_assistant_view);
+            extraText = (TextView) rootView.findViewById(ViewIds.extra_text);
 
-            cycleLayout = (TextInputLayout) rootView.findViewById(Ids.cycle_layout);
-            cycleInput = (EditText) rootView.findViewById(Ids.cycle_number);
+            cycleLayout = (TextInputLayout) rootView.findViewById(ViewIds.cycle_layout);
+            cycleInput = (EditText) rootView.findViewById(ViewIds.cycle_number);
 
-            promoCodeText = (TextView) rootView.findViewById(Ids.promo_code_text);
-            applyNowButton = (TextView) rootView.findViewById(Ids.apply_now_button);
+            promoCodeText = (TextView) rootView.findViewById(ViewIds.promo_code_text);
+            applyNowButton = (TextView) rootView.findViewById(ViewIds.apply_now_button);
 
-            couponProgressBar = (ProgressBar) rootView.findViewById(Ids.coupon_progress_bar);
-            promoCodeLayout = rootView.findViewById(Ids.promo_code_text_layout);
-            payButton = (BorderButtonLayout) rootView.findViewById(Ids.pay_button);
+            couponProgressBar = (ProgressBar) rootView.findViewById(ViewIds.coupon_progress_bar);
+            promoCodeLayout = rootView.findViewById(ViewIds.promo_code_text_layout);
+            payButton = (BorderButtonLayout) rootView.findViewById(ViewIds.pay_button);
 
             // The watcher is attached before any prefilled number is set, so that text also
             // reaches onInputStarted and onNumberChanged.
@@ -336,7 +336,7 @@ public abstract class UtilityFragment extends Fragment {
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            if (viewId == Ids.service_provider) {
+            if (viewId == ViewIds.service_provider) {
                 MessageUtils.hideKeyboard(getActivity());
                 // The sheet opens 200 ms after the keyboard is hidden. isAdded skips it if the
                 // fragment has left in that time.
