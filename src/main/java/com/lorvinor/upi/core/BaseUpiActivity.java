@@ -124,7 +124,7 @@ public class BaseUpiActivity extends AppCompatActivity implements AuthCallback {
         progressDialog.setCancelable(false);
 
         activityRef = new WeakReference<>(this);
-        authClient = UpiRestClient.getInstance().getAuthHandler();
+        authClient = UpiRestClient.getInstance().getAuthManager();
         handler = new Handler();
     }
 

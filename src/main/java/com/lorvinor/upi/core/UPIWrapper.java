@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.lorvinor.upi.rest.model.TransactionResponse;
 
-import base.modules.network.ResponseCallback;
+import com.lorvinor.networkinterface.NetworkCallback;
 import base.modules.upi.UpiStrings;
 import base.modules.upi.manager.UpiManager;
 import base.modules.upi.utils.ErrorUtils;
@@ -171,7 +171,7 @@ public class UPIWrapper {
         dismissDialog();
     }
 
-    private ResponseCallback transactionInitiateCallback = new ResponseCallback() {
+    private NetworkCallback transactionInitiateCallback = new NetworkCallback() {
         @Override
         public void onSuccess(Object response, String url) {
             // The JSON text is taken from response.toString().
@@ -186,7 +186,7 @@ public class UPIWrapper {
         }
     };
 
-    private ResponseCallback removeVpaCallback = new ResponseCallback() {
+    private NetworkCallback removeVpaCallback = new NetworkCallback() {
         @Override
         public void onSuccess(Object o, String url) {
             listener.onSuccess2(ACTION.REMOVE_EXTERNAL_VPA, "");

@@ -1,12 +1,12 @@
 package com.lorvinor.upi.rest.model;
 
-import com.lorvinor.network.ApiCallback;
+import com.lorvinor.networkinterface.NetworkCallback;
 import com.lorvinor.upi.core.UPIPaymentParams;
 
 /**
  * Base ApiCallback class of UPI network calls
  */
-public class UPINetworkCallback implements ApiCallback {
+public class UPINetworkCallback implements NetworkCallback {
 
     private UPIPaymentParams mUPIPaymentParams;
 
