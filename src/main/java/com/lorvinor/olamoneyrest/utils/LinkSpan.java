@@ -2,7 +2,7 @@ package com.lorvinor.olamoneyrest.utils;
 
 import android.view.View;
 
-public class LinkSpan extends NoUnderlineURLSpan {
+public class LinkSpan extends NoUnderlineUrlSpan {
 
     public LinkSpan(String url) {
         super(url);

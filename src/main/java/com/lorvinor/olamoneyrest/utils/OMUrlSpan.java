@@ -6,7 +6,7 @@ import androidx.lifecycle.g0;
 
 import com.lorvinor.olamoneyrest.models.StyledStringUrlModel;
 
-public class OMUrlSpan extends NoUnderlineURLSpan {
+public class OMUrlSpan extends NoUnderlineUrlSpan {
     private g0<StyledStringUrlModel> liveData;
     private int urlType;
 

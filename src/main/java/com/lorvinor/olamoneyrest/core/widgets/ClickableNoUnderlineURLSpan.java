@@ -2,9 +2,9 @@ package com.lorvinor.olamoneyrest.core.widgets;
 
 import android.view.View;
 
-import com.lorvinor.olamoneyrest.utils.NoUnderlineURLSpan;
+import com.lorvinor.olamoneyrest.utils.NoUnderlineUrlSpan;
 
-public class ClickableNoUnderlineURLSpan extends NoUnderlineURLSpan {
+public class ClickableNoUnderlineURLSpan extends NoUnderlineUrlSpan {
     private final View.OnClickListener clickListener;
 
     public ClickableNoUnderlineURLSpan(String url, View.OnClickListener listener) {
