@@ -20,6 +20,10 @@ public abstract class AbstractActionBlocker implements View.OnClickListener {
 
     private String lastType;
     private String lastContext;
+    /**
+     * Held here because the client keeps its callbacks only weakly.
+     */
+    private OlaMoneyCallback pendingCallback;
 
     /**
      * The action is blocked by blockDetail. By default this is onActionBlocked.
@@ -97,7 +101,7 @@ public abstract class AbstractActionBlocker implements View.OnClickListener {
     public void checkBlockAsync(Context context) {
         final String type = lastType;
         final String checkContext = lastContext;
-        OlaClient.getInstance(context).getUserConfig(context, new OlaMoneyCallback() {
+        pendingCallback = new OlaMoneyCallback() {
             @Override
             public void onSuccess(OlaResponse response) {
                 onBlockStateChanged(!isBlocked(blockFor(type)), checkContext);
@@ -107,14 +111,15 @@ public abstract class AbstractActionBlocker implements View.OnClickListener {
             public void onFailure(OlaResponse error) {
                 onBlockStateChanged(false, checkContext);
             }
-        }, null);
+        };
+        OlaClient.getInstance(context).getUserConfig(context, pendingCallback, null);
     }
 
     /**
      * Fetches the user config again so later checks use fresh blocks.
      */
     public void refreshBlocks(Context context) {
-        OlaClient.getInstance(context).getUserConfig(context, new OlaMoneyCallback() {
+        pendingCallback = new OlaMoneyCallback() {
             @Override
             public void onSuccess(OlaResponse response) {
             }
@@ -122,6 +127,7 @@ public abstract class AbstractActionBlocker implements View.OnClickListener {
             @Override
             public void onFailure(OlaResponse error) {
             }
-        }, null);
+        };
+        OlaClient.getInstance(context).getUserConfig(context, pendingCallback, null);
     }
 }
