@@ -73,6 +73,15 @@ public class CircleUtilityActivity extends BaseOMActivity {
                 .commit();
     }
 
+    /**
+     * Closes the recharge flow and returns to the wallet home.
+     */
+    public void navigateToOlaMoney() {
+        startActivity(new android.content.Intent(this, OlaMoneyActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        finish();
+    }
+
     @Override
     protected ViewGroup getContentContainer() {
         return container;

@@ -6,14 +6,21 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import android.app.Activity;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.lorvinor.olamoneyrest.ViewIds;
+import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
+import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.fragments.CreditOnBoardingFragment;
 import com.lorvinor.olamoneyrest.core.fragments.EverydayCardFragment;
 import com.lorvinor.olamoneyrest.core.fragments.PPDashboardFragment;
+import com.lorvinor.olamoneyrest.models.VolleyTag;
 import com.lorvinor.olamoneyrest.models.responses.CrossSellProduct;
+import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
+import com.lorvinor.olamoneyrest.utils.LollipopAlertDialog;
 
 /**
  * Host of the postpaid credit screens. The int extra "launch_state" picks the screen: 1 opens
@@ -30,9 +37,78 @@ public class OMPostpaidActivity extends BaseOMActivity {
     private static CrossSellProduct.Product crossSellProductItem;
 
     private ViewGroup container;
+    /**
+     * The product offered with the credit, when a screen has loaded one.
+     */
+    private CrossSellProduct crossSellProduct;
+
+    /**
+     * Kept here while the dues are being cleared, because the client holds callbacks weakly.
+     */
+    private final OlaMoneyCallback clearDuesCallback = new OlaMoneyCallback() {
+        @Override
+        public void onSuccess(OlaResponse response) {
+            if (isFinishing()) {
+                return;
+            }
+            setResultSuccess();
+            refreshAccount();
+        }
+
+        @Override
+        public void onFailure(OlaResponse error) {
+            if (isFinishing()) {
+                return;
+            }
+            showFailureSheet(error != null ? error.message : null, true, false, null);
+        }
+    };
 
     public static CrossSellProduct.Product getCrossSellProductItem() {
         return crossSellProductItem;
+    }
+
+    public CrossSellProduct getCrossSellProduct() {
+        return crossSellProduct;
+    }
+
+    /**
+     * True when this screen was opened by a ride blocker (launch state 3, "clear_pp"), which waits
+     * for the dues to be cleared.
+     */
+    public boolean getBlockerFlag() {
+        return getIntent() != null && getIntent().getIntExtra("launch_state", 0) == 3;
+    }
+
+    public void setResultSuccess() {
+        setResult(Activity.RESULT_OK);
+    }
+
+    /**
+     * Clears the dues from the wallet for channel (the screen that asked).
+     */
+    public void openPayDues(boolean payAll, String channel) {
+        startPayment(payAll, channel);
+    }
+
+    public void startPayment(boolean payAll, String channel) {
+        String source = getIntent() != null ? getIntent().getStringExtra("source") : null;
+        OlaClient.getInstance(this).clearCredit(channel, source, clearDuesCallback, new VolleyTag(TAG, null, null));
+    }
+
+    /**
+     * Loads the postpaid screen again, so it shows the account as it is now.
+     */
+    public void refreshAccount() {
+        route(getIntent());
+    }
+
+    /**
+     * Tells the user that a payment failed; with finishOnDismiss the screen closes after OK.
+     */
+    public void showFailureSheet(String message, boolean canRetry, boolean finishOnDismiss, String action) {
+        LollipopAlertDialog.showMessageDialog(this, null, message, getString(android.R.string.ok),
+                finishOnDismiss ? (dialog, which) -> finish() : null);
     }
 
     @Override

@@ -879,6 +879,13 @@ public class OlaClient {
         new PostpaidEndpoint(this).getStatus(url, ref(callback), tag);
     }
 
+    /**
+     * Clears the postpaid dues from the wallet; results carry which 692.
+     */
+    public void clearCredit(String channel, String context, OlaMoneyCallback callback, VolleyTag tag) {
+        new PostpaidEndpoint(this).clearCredit(channel, context, ref(callback), tag);
+    }
+
     public void updateWhatsappConsent(OlaMoneyCallback callback) {
         new PostpaidEndpoint(this).updateConsents(ref(callback));
     }
