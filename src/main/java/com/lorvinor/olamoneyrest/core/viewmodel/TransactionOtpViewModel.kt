@@ -24,11 +24,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
- * Drives the OTP screen. generateOTP and validateOTP report through LiveData, while resend,
+ * Drives the OTP screen. generateOtp and validateOtp report through LiveData, while resend,
  * validate-and-debit and cancel report through state. Every coroutine runs on Dispatchers.Main
  * because LiveData.value may only be set on the main thread.
  */
-class TransactionOTPViewModel(application: Application) : AndroidViewModel(application) {
+class TransactionOtpViewModel(application: Application) : AndroidViewModel(application) {
     val repository: Repository = Repository.instance()
 
     /**
@@ -42,6 +42,14 @@ class TransactionOTPViewModel(application: Application) : AndroidViewModel(appli
     val errorMessage = MutableLiveData<String>()
     val otpSent = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
+
+    /**
+     * True while a new OTP is being requested, so a code typed for the previous one is cleared.
+     */
+    val otpRequestProgress = MutableLiveData<Boolean>()
+    val otpReset: MutableLiveData<Boolean> get() = otpRequestProgress
+    val otpRequestResult: MutableLiveData<Boolean> get() = otpSent
+    val otpValidationResult: MutableLiveData<Boolean> get() = otpValidated
 
     init {
 
@@ -57,20 +65,22 @@ class TransactionOTPViewModel(application: Application) : AndroidViewModel(appli
         object Idle : OtpState()
         object Loading : OtpState()
         object Unknown : OtpState()
-        data class VALIDATE_OTP(val data: ValidateAndDebitResponse) : OtpState()
-        data class RESEND_OTP(val data: ResendResponse) : OtpState()
-        data class RESEND_ERROR_RESPONSE(val data: ErrorResponse) : OtpState()
-        data class ERROR_RESPONSE(val data: ErrorResponse) : OtpState()
-        data class CANCEL_TRANSACTION(val data: CancelTransactionResponse) : OtpState()
-        data class CANCEL_ERROR_RESPONSE(val data: ErrorResponse) : OtpState()
+        data class ValidateOtpSuccess(val data: ValidateAndDebitResponse) : OtpState()
+        data class ResendSuccess(val data: ResendResponse) : OtpState()
+        data class ResendError(val data: ErrorResponse) : OtpState()
+        data class GenericError(val data: ErrorResponse) : OtpState()
+        data class CancelTransactionSuccess(val data: CancelTransactionResponse) : OtpState()
+        data class CancelError(val data: ErrorResponse) : OtpState()
     }
 
-    fun generateOTP(generateOTPRequest: GenerateOTPRequest) {
+    fun generateOtp(generateOTPRequest: GenerateOTPRequest) {
         // The handler is keyed by CoroutineExceptionHandler.Key so the coroutine machinery finds
         // it in the context.
         viewModelScope.launch (
             Dispatchers.Main + GenerateOtpExceptionHandler(CoroutineExceptionHandler.Key))  {
+            otpRequestProgress.value = true
             val response = repository.generateTwoFAOTP(generateOTPRequest)
+            otpRequestProgress.value = false
             if (response is NetworkStatus.Success) {
                 // A null body still counts as sent; the transaction id is stored only when a body
                 // is present.
@@ -85,11 +95,11 @@ class TransactionOTPViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    fun validateOTP(validateOTPRequest: TwoFAValidateOTPRequest) {
+    fun validateOtp(validateOTPRequest: TwoFAValidateOTPRequest) {
         viewModelScope.launch(Dispatchers.Main)   {
             val response = repository.validateTwoFAOtp(validateOTPRequest)
             if (response is NetworkStatus.Success) {
-                // This overwrites the transaction id stored by generateOTP.
+                // This overwrites the transaction id stored by generateOtp.
                 val data = response.body as TwoFAOTPResponse?
                 data?.let { OMSessionInfo.getInstance().setTransactionId(it.data.transaction_id) }
                 otpValidated.value = true
@@ -106,24 +116,24 @@ class TransactionOTPViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    fun resend2FA(resendTwoFactorOtpRequest: ResendTwoFactorOtpRequest)    {
+    fun resend2fa(resendTwoFactorOtpRequest: ResendTwoFactorOtpRequest)    {
         viewModelScope.launch(
             Dispatchers.Main + Resend2faExceptionHandler(CoroutineExceptionHandler.Key))   {
             mutableState.emit(OtpState.Loading)
             val response = repository.resendTwoFactorOtp(resendTwoFactorOtpRequest)
             if (response is NetworkStatus.Success) {
-                // otpSent is set before RESEND_OTP is emitted.
+                // otpSent is set before ResendSuccess is emitted.
                 otpSent.value  = true
                 // This cast rejects a null body by throwing, which goes to the exception handler,
                 // and then no result state is emitted.
                 val data = response.body as ResendResponse
-                mutableState.emit(OtpState.RESEND_OTP(data))
+                mutableState.emit(OtpState.ResendSuccess(data))
             } else {
                 if(response.error != null) {
                     // The cast throws if error is not an ErrorResponse; the exception handler
                     // receives it.
                     val error = response.error as ErrorResponse
-                    mutableState.emit(OtpState.RESEND_ERROR_RESPONSE(error))
+                    mutableState.emit(OtpState.ResendError(error))
                 } else {
                     mutableState.emit(OtpState.Unknown)
                 }
@@ -138,15 +148,15 @@ class TransactionOTPViewModel(application: Application) : AndroidViewModel(appli
             mutableState.emit(OtpState.Loading)
             val response= repository.validateAndDebit(validateOTPRequest)
             if (response is NetworkStatus.Success) {
-                // A slow collector may see only VALIDATE_OTP, since StateFlow keeps just the
+                // A slow collector may see only ValidateOtpSuccess, since StateFlow keeps just the
                 // latest value.
                 mutableState.emit(OtpState.Unknown)
                 val data = response.body as ValidateAndDebitResponse
-                mutableState.emit(OtpState.VALIDATE_OTP(data))
+                mutableState.emit(OtpState.ValidateOtpSuccess(data))
             } else {
                 if(response.error != null)  {
                     val error = response.error as ErrorResponse
-                    mutableState.emit(OtpState.ERROR_RESPONSE(error))
+                    mutableState.emit(OtpState.GenericError(error))
                 } else{
                     mutableState.emit(OtpState.Unknown)
                 }
@@ -157,7 +167,7 @@ class TransactionOTPViewModel(application: Application) : AndroidViewModel(appli
 
 
     /**
-     * Cancel results use their own CANCEL_* states, so observers can tell which call produced an
+     * Cancel results use their own Cancel* states, so observers can tell which call produced an
      * error.
      */
     fun cancelTransaction(cancelTransactionRequest: CancelTransactionRequest)    {
@@ -167,11 +177,11 @@ class TransactionOTPViewModel(application: Application) : AndroidViewModel(appli
             val response= repository.cancelTransaction(cancelTransactionRequest)
             if (response is NetworkStatus.Success) {
                 val data = response.body as CancelTransactionResponse
-                mutableState.emit(OtpState.CANCEL_TRANSACTION(data))
+                mutableState.emit(OtpState.CancelTransactionSuccess(data))
             } else {
                 if(response.error != null)  {
                     val error = response.error as ErrorResponse
-                    mutableState.emit(OtpState.CANCEL_ERROR_RESPONSE(error))
+                    mutableState.emit(OtpState.CancelError(error))
                 } else{
                     mutableState.emit(OtpState.Unknown)
                 }
