@@ -209,7 +209,7 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment(){
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         timer.cancel()
-        pollingEvents?.onCancelled()
+        pollingEvents?.stop()
         dismiss()
     }
 

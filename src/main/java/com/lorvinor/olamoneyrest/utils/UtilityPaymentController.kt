@@ -155,20 +155,20 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
         }
     }
     private val dialogActionCallback: PollingEvents = object : PollingEvents {
-        override fun onPollRequested(restId: String?) {
+        override fun onPoll(restId: String?) {
             // A poll is skipped when there is no id or while polling is paused.
             if (restId != null && !isPaused) {
                 viewModel.pollForPaymentStatus(restId)
             }
         }
 
-        override fun onPollingCancelled() {
+        override fun stop() {
             // Once cancelled, later poll requests are ignored until setPaused(false) is called.
             setPaused(true)
             viewModel.cancelPolling()
         }
 
-        override fun isDialogShowing(): Boolean {
+        override fun isActive(): Boolean {
             return dialog!!.isShowing()
         }
     }

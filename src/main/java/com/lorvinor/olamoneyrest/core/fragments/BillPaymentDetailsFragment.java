@@ -263,14 +263,14 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
     private PollingEvents pollingCallback = new PollingEvents() {
 
         @Override
-        public void onPollingUpdate(String status) {
+        public void onPoll(String status) {
             if (status != null) {
 
             }
         }
 
         @Override
-        public void onPollingStopped() {
+        public void stop() {
             // Cancels only requests tagged "polling_request_tag".
             if (olaClient != null) {
                 olaClient.cancelRequests(new VolleyTag(null, null, "polling_request_tag"));
@@ -278,7 +278,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
         }
 
         @Override
-        public boolean isPollingActive() {
+        public boolean isActive() {
             // Polling counts as active only while attached and the payment dialog is showing.
             // dialog is assigned before setPollingEvents, so it is set whenever this callback is
             // registered.

@@ -384,14 +384,14 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
         public void onPoll(String txnId) {
 
             if (txnId != null && olaClient != null) {
-                // Polls are sent under polling_request_tag so onPollStopped can cancel them by
+                // Polls are sent under polling_request_tag so stop can cancel them by
                 // that tag.
                 olaClient.fetchByString(txnId, CircleUtilityFragment.this, new VolleyTag(CircleUtilityActivity.TAG, TAG_CLASS_NAME, "polling_request_tag"));
             }
         }
 
         @Override
-        public void onPollStopped() {
+        public void stop() {
             VolleyTag tag = new VolleyTag(null, null, "polling_request_tag");
             if (olaClient != null) {
                 olaClient.cancelRequests(tag);
@@ -399,7 +399,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
         }
 
         @Override
-        public boolean isPollingActive() {
+        public boolean isActive() {
             // Polling continues only while the activity is attached and the dialog is showing.
             return getActivity() != null && paymentDialog.isShowing();
         }

@@ -205,7 +205,7 @@ class prepaidScreen(
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         timer.cancel()
-        pollingEvents?.onDismiss()
+        pollingEvents?.stop()
         dismiss()
     }
 
