@@ -280,7 +280,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
         @Override
         public boolean isActive() {
             // Polling counts as active only while attached and the payment dialog is showing.
-            // dialog is assigned before setPollingEvents, so it is set whenever this callback is
+            // dialog is assigned before setPollingListener, so it is set whenever this callback is
             // registered.
             return (getActivity() != null && dialog.isShowing());
         }
@@ -316,7 +316,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
         builder.setState(InAppPaymentDialog.PaymentState.PROGRESS_STATE);
         dialog = builder.build(getContext());
         dialog.setActionListener(actionListener);
-        dialog.setPollingEvents(pollingCallback);
+        dialog.setPollingListener(pollingCallback);
         dialog.show();
         submitPayment();
     }
