@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.activity.result.ActivityResultLauncher
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
-import com.lorvinor.olamoneyrest.database.entities.OperatorsEntity
+import com.lorvinor.olamoneyrest.database.entities.EntityOperator
 import com.lorvinor.olamoneyrest.models.ComplaintConfig
 import com.lorvinor.olamoneyrest.models.MobileRechargeRequestBody
 import com.lorvinor.olamoneyrest.models.request.ComplaintRequest
@@ -117,7 +117,7 @@ class BbpsRepository private constructor() {
         val operatorList: List<Operator?>?
         when (networkResponse) {
             is NetworkStatus.Success -> {
-                val operatorEntityList: List<OperatorsEntity>?
+                val operatorEntityList: List<EntityOperator>?
                 val operatorImagesWithCoverage = networkResponse.body?.operatorImagesWithCoverage
                 if (operatorImagesWithCoverage != null && operatorImagesWithCoverage.size > 0) {
                     // Only the first coverage entry is used, both for the returned list and for
