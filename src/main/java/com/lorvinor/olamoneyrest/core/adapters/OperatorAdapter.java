@@ -106,6 +106,13 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
     }
 
     /**
+     * For screens that give no service code.
+     */
+    public OperatorAdapter(Context context, List<Operator> operators, WeakReference<BBPSFlowWidget.OperatorSelectListener> listenerRef) {
+        this(context, operators, 0, listenerRef);
+    }
+
+    /**
      * Returns the number of items in the list.
      *
      * @return Number of operators.

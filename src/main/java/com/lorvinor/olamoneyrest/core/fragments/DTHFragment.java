@@ -19,7 +19,7 @@ import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.widgets.PlanAssistantView;
 import com.lorvinor.olamoneyrest.core.widgets.PaymentStatusDialog;
-import com.lorvinor.olamoneyrest.core.widgets.OperatorPicker;
+import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget;
 import com.lorvinor.olamoneyrest.models.Balance;
 import com.lorvinor.olamoneyrest.models.Plan;
 import com.lorvinor.olamoneyrest.models.PlanWrapper;
@@ -59,7 +59,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
     private OlaClient olaClient2;
     private String confirmText;
     private ArrayList<PromoCode> promoCodes;
-    private OperatorPicker rechargeView;
+    private BBPSFlowWidget rechargeView;
     private int initialAmount;
     private String selectedPromoCode;
     private Operator operator;
@@ -68,7 +68,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
     private LinkedHashMap<String, List<PlanWrapper>> plansByType;
     private PaymentStatusDialog paymentStatusDialog;
     private OperatorAdapter operatorAdapter;
-    private OperatorPicker.OperatorPickListener operatorSelectionListener = new OperatorPicker.OperatorPickListener() {
+    private BBPSFlowWidget.OperatorSelectListener operatorSelectionListener = new BBPSFlowWidget.OperatorSelectListener() {
         @Override
         public void onOperatorPicked(Operator operator) {
             if (isAdded()) {
@@ -669,7 +669,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                         (operators == null) ? new ArrayList<>() : operators,
                         new WeakReference<>(operatorSelectionListener));
             }
-            rechargeView = new OperatorPicker(getContext(), RechargeTypeEnum.TYPE_DTH,
+            rechargeView = new BBPSFlowWidget(getContext(), RechargeTypeEnum.TYPE_DTH,
                     operatorAdapter);
         }
         return rechargeView;

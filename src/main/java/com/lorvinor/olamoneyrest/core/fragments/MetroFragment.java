@@ -13,7 +13,7 @@ import com.lorvinor.olamoneyrest.core.activities.UtilityActivity;
 import com.lorvinor.olamoneyrest.core.adapters.OperatorAdapter;
 import com.lorvinor.olamoneyrest.core.events.OperatorEvent;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
-import com.lorvinor.olamoneyrest.core.widgets.OperatorPicker;
+import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget;
 import com.lorvinor.olamoneyrest.core.widgets.PaymentStatusDialog;
 import com.lorvinor.olamoneyrest.core.widgets.PlanAssistantView;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
@@ -49,7 +49,7 @@ public class MetroFragment extends UtilityFragment implements
 
     public static final String TAG = MetroFragment.class.getSimpleName();
 
-    private OperatorPicker planView;
+    private BBPSFlowWidget planView;
 
     private boolean amountEventTracked;
 
@@ -127,7 +127,7 @@ public class MetroFragment extends UtilityFragment implements
         }
     };
 
-    private OperatorPicker.OperatorPickListener operatorSelectListener = new OperatorPicker.OperatorPickListener() {
+    private BBPSFlowWidget.OperatorSelectListener operatorSelectListener = new BBPSFlowWidget.OperatorSelectListener() {
         @Override
         public void onOperatorSelected(Operator operator) {
             if (!isAdded()) {
@@ -222,7 +222,7 @@ public class MetroFragment extends UtilityFragment implements
                         new ArrayList<>() : operators,
                         new WeakReference<>(operatorSelectListener));
             }
-            planView = new OperatorPicker(getContext(), RechargeTypeEnum.TYPE_METRO,
+            planView = new BBPSFlowWidget(getContext(), RechargeTypeEnum.TYPE_METRO,
                     operatorAdapter);
         }
         return planView;

@@ -27,7 +27,7 @@ import com.lorvinor.olamoneyrest.core.events.RecentsUpdateEvent;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.widgets.RecentsViewLayout;
-import com.lorvinor.olamoneyrest.core.widgets.OperatorPicker;
+import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget;
 import com.lorvinor.olamoneyrest.models.RecentsEnum;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
@@ -73,7 +73,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
      * Metro and DTH pickers share this listener. A typeOfPlan of "metro", in any case, opens the
      * metro flow, and every other plan type opens DTH. A null operator starts nothing.
      */
-    private OperatorPicker.OperatorPickListener operatorClickListener = operator -> {
+    private BBPSFlowWidget.OperatorSelectListener operatorClickListener = operator -> {
         Intent intent = new Intent(getContext(), UtilityActivity.class);
         if (operator != null) {
             if ("metro".equalsIgnoreCase(operator.typeOfPlan)) {
