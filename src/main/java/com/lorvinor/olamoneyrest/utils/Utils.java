@@ -94,7 +94,7 @@ import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.facilitators.ResponseListener;
 import com.lorvinor.olamoneyrest.core.viewmodel.StyledUrlViewModel;
-import com.lorvinor.olamoneyrest.core.widgets.ListenerUrlSpan;
+import com.lorvinor.olamoneyrest.core.widgets.ClickableNoUnderlineURLSpan;
 import com.lorvinor.olamoneyrest.core.widgets.ProgressButton;
 import com.lorvinor.olamoneyrest.kyc.CommonUtils;
 import com.lorvinor.olamoneyrest.models.BottomSheetMessage;
@@ -389,7 +389,7 @@ public class Utils {
     }
 
     /**
-     * Rebuilds the text so that each URLSpan becomes a ListenerUrlSpan over the same range,
+     * Rebuilds the text so that each URLSpan becomes a ClickableNoUnderlineURLSpan over the same range,
      * colored with linkColor, and every tap goes to listener.
      */
     public static void replaceUrlSpansWithListener(final Context context, TextView view, View.OnClickListener listener) {
@@ -400,7 +400,7 @@ public class Utils {
             final int start = sp.getSpanStart(span);
             final int end = sp.getSpanEnd(span);
             sp.removeSpan(span);
-            ListenerUrlSpan listenerSpan = new ListenerUrlSpan(span.getURL(), listener);
+            ClickableNoUnderlineURLSpan listenerSpan = new ClickableNoUnderlineURLSpan(span.getURL(), listener);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, ColorRes.linkColor));
             sp.setSpan(listenerSpan, start, end, 0);
             sp.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
