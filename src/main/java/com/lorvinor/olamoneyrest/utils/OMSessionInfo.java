@@ -36,7 +36,7 @@ import com.lorvinor.olamoneyrest.core.dataextraction.DataUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.NetworkClient;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.database.OlaMoneyDB;
-import com.lorvinor.olamoneyrest.interfaces.AnalyticsHandler;
+import com.lorvinor.olamoneyrest.interfaces.EventTracker2;
 import com.lorvinor.olamoneyrest.interfaces.CompletionListener;
 import com.lorvinor.olamoneyrest.interfaces.OlaMoneyActionHandler;
 import com.lorvinor.olamoneyrest.models.Beneficiary;
@@ -115,7 +115,7 @@ public class OMSessionInfo {
     private HashMap<String ,String>afmJourneyIds;
     private boolean deeplinkPresent;
     private BroadcastReceiver broadcastReceiver;
-    private AnalyticsHandler analyticsHandler;
+    private EventTracker2 analyticsHandler;
     private CompletionListener eventHandler;
     private FirebaseAnalytics firebaseAnalytics;
     private SimBindingData simBindingData;
@@ -869,7 +869,7 @@ public class OMSessionInfo {
         this.baseUrl = baseUrl;
     }
 
-    private void setHandlers(AuthHandler authHandler, OlaMoneyActionHandler actionHandler, AnalyticsHandler analyticsHandler, CompletionListener eventHandler) {
+    private void setHandlers(AuthHandler authHandler, OlaMoneyActionHandler actionHandler, EventTracker2 analyticsHandler, CompletionListener eventHandler) {
         olaClient.setAuthManager(authHandler);
         olaClient.setRefreshListener(eventHandler);
         olaClient.setActionHandler(actionHandler);
@@ -1026,7 +1026,7 @@ public class OMSessionInfo {
         private boolean newAppEnabled;
         private AuthHandler authManager;
         private OlaMoneyActionHandler actionHandler;
-        private AnalyticsHandler analyticsHandler;
+        private EventTracker2 analyticsHandler;
         private CompletionListener eventHandler;
         private String appVersionName;
         private int appVersionCode;
@@ -1058,7 +1058,7 @@ public class OMSessionInfo {
             return this;
         }
 
-        public Builder withHandlers(AuthHandler authManager, OlaMoneyActionHandler actionHandler, AnalyticsHandler analyticsHandler) {
+        public Builder withHandlers(AuthHandler authManager, OlaMoneyActionHandler actionHandler, EventTracker2 analyticsHandler) {
             this.authManager = authManager;
             this.actionHandler = actionHandler;
             this.analyticsHandler = analyticsHandler;
