@@ -1,5 +1,7 @@
 package com.lorvinor.olamoneyrest.utils;
 
+import android.widget.EditText;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -2420,4 +2422,710 @@ public class Utils {
         }
     }
 
+    // ---- The names the wallet's screens call these helpers by ----
+
+    static public BitmapDrawable R(Context context, char iconText, float targetSize, float iconSize) {
+        return buildLetterIcon(context, iconText, targetSize, iconSize);
+    }
+
+    static public BitmapDrawable createInitialDrawable(Context context, char iconText, float targetSize, float iconSize) {
+        return buildLetterIcon(context, iconText, targetSize, iconSize);
+    }
+
+    static public BitmapDrawable createLetterDrawable(Context context, char iconText, float targetSize, float iconSize) {
+        return buildLetterIcon(context, iconText, targetSize, iconSize);
+    }
+
+    static public BitmapDrawable createLetterIcon(Context context, char iconText, float targetSize, float iconSize) {
+        return buildLetterIcon(context, iconText, targetSize, iconSize);
+    }
+
+    static public BitmapDrawable getLetterDrawable(Context context, char iconText, float targetSize, float iconSize) {
+        return buildLetterIcon(context, iconText, targetSize, iconSize);
+    }
+
+    static public String T(Context context) {
+        return getDensityBucket(context);
+    }
+
+    static public String getResourceFolder(Context context) {
+        return getDensityBucket(context);
+    }
+
+    static public String getDensityFolder(Context context) {
+        return getDensityBucket(context);
+    }
+
+    static public String getDensityName(Context context) {
+        return getDensityBucket(context);
+    }
+
+    static public String getDensitySuffix(Context context) {
+        return getDensityBucket(context);
+    }
+
+    static public String getDeviceDensityFolder(Context context) {
+        return getDensityBucket(context);
+    }
+
+    static public HashMap<String, String> addRequestId(HashMap<String, String> attrs, String requestId) {
+        return addSessionId(attrs, requestId);
+    }
+
+    static public HashMap<String, String> attachRequestId(HashMap<String, String> attrs, String requestId) {
+        return addSessionId(attrs, requestId);
+    }
+
+    static public HashMap<String, String> buildActionAttributes(HashMap<String, String> attrs, String requestId) {
+        return addSessionId(attrs, requestId);
+    }
+
+    static public HashMap<String, String> buildActionParams(HashMap<String, String> attrs, String requestId) {
+        return addSessionId(attrs, requestId);
+    }
+
+    static public HashMap<String, String> buildAttributes(HashMap<String, String> attrs, String requestId) {
+        return addSessionId(attrs, requestId);
+    }
+
+    static public HashMap<String, String> buildAttributesParam(HashMap<String, String> attrs, String requestId) {
+        return addSessionId(attrs, requestId);
+    }
+
+    static public HashMap<String, String> withRequestId(HashMap<String, String> attrs, String requestId) {
+        return addSessionId(attrs, requestId);
+    }
+
+    /**
+     * Event attributes naming where a screen was opened from: "source" and "deeplink_data" when
+     * given.
+     */
+    static public HashMap<String, String> buildEventAttributes(String source, String deeplinkData) {
+        HashMap<String, String> attributes = new HashMap<>();
+        if (!TextUtils.isEmpty(source)) {
+            attributes.put("source", source);
+        }
+        if (!TextUtils.isEmpty(deeplinkData)) {
+            attributes.put("deeplink_data", deeplinkData);
+        }
+        return attributes;
+    }
+
+    /**
+     * Attributes of a page-shown event: how long the page took and the flow it belongs to.
+     */
+    static public HashMap<String, String> buildPageShowAttributes(long pageShowTime, String flowId) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("page_show_time", String.valueOf(pageShowTime));
+        if (!TextUtils.isEmpty(flowId)) {
+            attributes.put("flow_id", flowId);
+        }
+        return attributes;
+    }
+
+    static public Bundle p0(Map<String, String> params) {
+        return toBundle(params);
+    }
+
+    static public void animateItems(ViewGroup list) {
+        fadeIn(list);
+    }
+
+    static public void announce(View view, CharSequence text) {
+        announceAccessibilityText(view, text);
+    }
+
+    static public void announceForAccessibility(View view) {
+        postAccessibilityFocus(view);
+    }
+
+    static public void highlightMessage(View view) {
+        postAccessibilityFocus(view);
+    }
+
+    static public void highlightView(View view) {
+        postAccessibilityFocus(view);
+    }
+
+    static public void applyBackgroundGradient(View view, PaymentInstrument.Gradient gradient) {
+        setCardGradient(view, gradient);
+    }
+
+    static public void applyGradient(View view, PaymentInstrument.Gradient gradient) {
+        setCardGradient(view, gradient);
+    }
+
+    static public void applyCardColor(View view, String color, int defaultColor) {
+        setBackgroundColorSafe(view, color, defaultColor);
+    }
+
+    static public void bindBackgroundColor(View view, String color, int defaultColor) {
+        setBackgroundColorSafe(view, color, defaultColor);
+    }
+
+    static public void setBoundaryColor(View view, String color, int defaultColor) {
+        setStrokeColor(view, color, defaultColor);
+    }
+
+    /**
+     * Colors the text with color, or with defaultColor when color is empty or not a color.
+     */
+    static public void setTextColorOrDefault(TextView view, String color, int defaultColor) {
+        int textColor = defaultColor;
+        try {
+            if (!TextUtils.isEmpty(color)) {
+                textColor = Color.parseColor(color);
+            }
+        } catch (Exception e) {
+            // keeps defaultColor
+        }
+        view.setTextColor(textColor);
+    }
+
+    static public void applyTint(TextView view, String color, int defaultColor) {
+        setTextColorOrDefault(view, color, defaultColor);
+    }
+
+    static public void bindImage(ImageView view, String imageUrl) {
+        loadImageIntoView(view, imageUrl);
+    }
+
+    static public void bindText(TextView view, String text) {
+        setTextOrHide(view, text);
+    }
+
+    static public void bindStatusText(TextView view, String text) {
+        setTextOrHide(view, text);
+    }
+
+    static public void setMessageText(TextView view, String text) {
+        setTextOrHide(view, text);
+    }
+
+    static public void setText(TextView view, String text) {
+        setTextOrHide(view, text);
+    }
+
+    static public void bindTextIcon(TextView view, String iconUrl) {
+        loadTextViewImageAsync(view, iconUrl);
+    }
+
+    static public void bindTransaction(Context context, ImageView imageView, TextView titleView, TextView labelView,
+                                       TextView dateView, TextView amountView, OMTransaction transaction) {
+        bindTransactionViews(context, imageView, titleView, amountView, dateView, labelView, transaction);
+    }
+
+    static public void bindTransactionView(Context context, ImageView imageView, TextView subtitleView, TextView titleView,
+                                           TextView dateView, TextView amountView, OMTransaction transaction) {
+        bindTransactionViews(context, imageView, titleView, amountView, dateView, subtitleView, transaction);
+    }
+
+    static public void configureView(View view, int flags, boolean forceConsume) {
+        applyWindowInsetsPadding(view, flags, forceConsume);
+    }
+
+    static public void setViewPadding(View view, int flags, boolean forceConsume) {
+        applyWindowInsetsPadding(view, flags, forceConsume);
+    }
+
+    static public View createMessageView(Context context, ViewGroup container, BottomSheetMessage message) {
+        return inflateBottomSheetMessage(context, container, message);
+    }
+
+    static public Intent createWebAppIntent(Context context, String url, HashMap<String, String> headers) {
+        return buildKycIntent(context, url, headers);
+    }
+
+    static public Intent getDashboardIntent(Context context) {
+        return buildHomeShortcutIntent(context);
+    }
+
+    static public String decodeValue(String value) {
+        return normalizePath(value);
+    }
+
+    static public void dismissAll(List<? extends Dialog> dialogs) {
+        dismissDialogs(new ArrayList<Dialog>(dialogs));
+    }
+
+    static public NetworkButton findButton(boolean primaryButton, NetworkButton[] buttons) {
+        return findSelectedButton(primaryButton, buttons);
+    }
+
+    static public NetworkButton pickButton(boolean primaryButton, NetworkButton[] buttons) {
+        return findSelectedButton(primaryButton, buttons);
+    }
+
+    static public NetworkButton getButtonAction(boolean primaryButton, NetworkButton[] buttons) {
+        return findSelectedButton(primaryButton, buttons);
+    }
+
+    static public String formatAmountInTwoDigitDecimal(String amount) {
+        return formatDecimalString(amount);
+    }
+
+    static public String formatDate(long time) {
+        return formatDateTimeShort(time);
+    }
+
+    static public String formatTime(long time) {
+        return formatDateTimeShort(time);
+    }
+
+    static public String getFormattedDate(long time) {
+        return formatMonthYear(time);
+    }
+
+    static public String formatTransactionDate(Context context, long time) {
+        return formatRelativeDateTime(context, time);
+    }
+
+    static public String formatRemainingTime(long endTime) {
+        return formatTimeRemaining(endTime);
+    }
+
+    static public String getAmountBucket(int amount) {
+        return getAmountRangeLabel(amount);
+    }
+
+    static public String getCardTypeName(String cardType) {
+        return formatCardType(cardType);
+    }
+
+    static public String formatNumber(String phone) {
+        return formatPhoneNumber(phone);
+    }
+
+    static public String w(String phone) {
+        return formatPhoneNumber(phone);
+    }
+
+    static public String formatPhone(String phone) {
+        return formatPhoneNumber(phone);
+    }
+
+    static public SpannableStringBuilder formatHtml(Context context, String text) {
+        return toStyledText(context, text);
+    }
+
+    static public SpannableStringBuilder formatText(Context context, String text) {
+        return toStyledText(context, text);
+    }
+
+    static public SpannableStringBuilder getFormattedText(Context context, String text) {
+        return toStyledText(context, text);
+    }
+
+    static public SpannableStringBuilder getStyledText(Context context, String text) {
+        return toStyledText(context, text);
+    }
+
+    static public SpannableStringBuilder resolveText(Context context, String text) {
+        return toStyledText(context, text);
+    }
+
+    static public SpannableStringBuilder localize(Context context, String text) {
+        return toStyledText(context, text);
+    }
+
+    static public void setHtmlText(TextView view, String text) {
+        setLinkifiedText(view, text);
+    }
+
+    static public void setLinkedText(TextView view, String text) {
+        setLinkifiedText(view, text);
+    }
+
+    static public void setStyledText(TextView view, String text, StyledUrlViewModel urlViewModel) {
+        setHtmlStyledText(view, text, urlViewModel);
+    }
+
+    static public void setStyledUrlText(TextView view, String text, StyledUrlViewModel urlViewModel) {
+        setHtmlStyledText(view, text, urlViewModel);
+    }
+
+    /**
+     * The transaction's amount as shown on its detail screen.
+     */
+    static public String getTransactionAmount(Context context, OMTransaction transaction) {
+        return formatAmountDisplay(transaction.amount);
+    }
+
+    static public Parcelable getArgument(Bundle arguments, String key) {
+        return getParcelableSafe(arguments, key);
+    }
+
+    static public Bitmap getBitmapFromUri(Context context, String uri, float size) {
+        return loadCircularBitmap(context, uri, size);
+    }
+
+    static public Bitmap loadBitmapFromUri(Context context, String uri, float size) {
+        return loadCircularBitmap(context, uri, size);
+    }
+
+    static public Bitmap loadContactThumbnail(Context context, String uri, float size) {
+        return loadCircularBitmap(context, uri, size);
+    }
+
+    static public String[] getContactDetails(Context context, String number) {
+        return lookupContactDetails(context, number);
+    }
+
+    static public Cursor queryContacts(Context context, String[] selectionArgs, boolean isNumber, String key) {
+        return queryContactsCursor(context, selectionArgs, isNumber, key);
+    }
+
+    static public String getIconUrl(Context context, String path) {
+        return buildImageUrl(context, path);
+    }
+
+    static public String getImageUrl(Context context, String path) {
+        return buildImageUrl(context, path);
+    }
+
+    static public String resolveIconUrl(Context context, String path) {
+        return buildImageUrl(context, path);
+    }
+
+    static public String resolveImageUrl(Context context, String path) {
+        return buildImageUrl(context, path);
+    }
+
+    static public void loadImage(ImageView view, String imageUrl) {
+        loadImageIntoView(view, imageUrl);
+    }
+
+    static public void hideAnimated(View view) {
+        fadeOutView(view);
+    }
+
+    static public void hideView(View view) {
+        fadeOutView(view);
+    }
+
+    static public void hideLoader(View view) {
+        fadeOutView(view);
+    }
+
+    static public void hideShimmer(View view) {
+        fadeOutView(view);
+    }
+
+    /**
+     * Fades a container in; a plain view is just made visible.
+     */
+    static public void showView(View view) {
+        if (view instanceof ViewGroup) {
+            fadeIn((ViewGroup) view);
+        } else if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static public void showAnimated(View view) {
+        showView(view);
+    }
+
+    static public void runOnLayout(ViewGroup view, ViewAnimationQueue.AnimationCallback callback) {
+        fadeInWithCallback(view, callback);
+    }
+
+    static public void requestApplyInsets(View view) {
+        requestInsetsWhenAttached(view);
+    }
+
+    static public void requestInsets(View view) {
+        requestInsetsWhenAttached(view);
+    }
+
+    static public void initClient(FragmentActivity activity, String clientId) {
+        preFetchHyperServices(activity, clientId);
+    }
+
+    static public boolean isIndiaUser(Context context) {
+        return OMSessionInfo.getInstance().isSignedUpFromIndia();
+    }
+
+    static public boolean isNetworkAvailable(Context context) {
+        return isNetworkAvailable2(context);
+    }
+
+    static public boolean isValidBillAmount(Context context, Operator operator, double payableAmount, double amount) {
+        return validateBbpsAmount(context, operator, payableAmount, amount);
+    }
+
+    /**
+     * A resource id is usable when it is neither 0 (none) nor -1 (unset).
+     */
+    static public boolean isValidResource(int resId) {
+        return resId != 0 && resId != -1;
+    }
+
+    static public boolean isValidResId(int resId) {
+        return isValidResource(resId);
+    }
+
+    static public boolean isValidResourceId(int resId) {
+        return isValidResource(resId);
+    }
+
+    static public void makeLinksClickable(Context context, TextView view, View.OnClickListener listener) {
+        replaceUrlSpansWithListener(context, view, listener);
+    }
+
+    static public void setCardBrandLogo(String cardBrand, ImageView view) {
+        setCardBrandIcon(cardBrand, view);
+    }
+
+    static public void setupActionContainer(Context context, ViewGroup container) {
+        adjustButtonWidths(context, container);
+    }
+
+    static public void setupEditText(EditText input) {
+        TextViewUtils.configure(input);
+    }
+
+    static public void showInterruptions(Context context, Activity activity, Fragment fragment, Interruption[] interruptions, int requestCode) {
+        showFirstMatchingInterruption(context, activity, fragment, interruptions, requestCode);
+    }
+
+    static public void showKeyboard(View view) {
+        showKeyboardAsync(view);
+    }
+
+    static public void showKeyboard(Context context) {
+        toggleSoftKeyboard(context);
+    }
+
+    static public void showToast(Context context, String message) {
+        showCustomToast(context, message);
+    }
+
+    static public void showMessage(Context context, String message) {
+        showCustomToast(context, message);
+    }
+
+    /**
+     * Shows message in a text view for timeout ms; for any other view it is shown as a toast.
+     */
+    static public void showTimedMessage(View view, String message, long timeout) {
+        if (view instanceof TextView) {
+            setTextWithAutoHide((TextView) view, message, timeout);
+        } else if (view != null) {
+            showCustomToast(view.getContext(), message);
+        }
+    }
+
+    static public void showMessage(View view, String message, long timeout) {
+        showTimedMessage(view, message, timeout);
+    }
+
+    static public void showMessageView(View view, String message, long timeout) {
+        showTimedMessage(view, message, timeout);
+    }
+
+    static public void showTimedText(View view, String message, long timeout) {
+        showTimedMessage(view, message, timeout);
+    }
+
+    static public void showSnackbar(View view, String message, long timeout) {
+        showTimedMessage(view, message, timeout);
+    }
+
+    static public void showTooltip(View view, String message, long timeout) {
+        showTimedMessage(view, message, timeout);
+    }
+
+    static public void launchRatingFlow(Context context, boolean transactionDone, RatingDetailResponse ratingDetail) {
+        setHasTriggeredRatingDialog(context, transactionDone, ratingDetail);
+    }
+
+    static public void showFeedbackPrompt(Context context, boolean transactionDone, RatingDetailResponse ratingDetail) {
+        setHasTriggeredRatingDialog(context, transactionDone, ratingDetail);
+    }
+
+    static public void showRatingFeedback(Context context, boolean transactionDone, RatingDetailResponse ratingDetail) {
+        setHasTriggeredRatingDialog(context, transactionDone, ratingDetail);
+    }
+
+    static public void handlePaymentExit(Context context, boolean transactionDone, RatingDetailResponse ratingDetail) {
+        setHasTriggeredRatingDialog(context, transactionDone, ratingDetail);
+    }
+
+    static public void startRazorpay(Activity activity, HashMap<String, Object> bill) {
+        openRazorpayPayment(activity, bill);
+    }
+
+    static public void startRazorPayPayment(Activity activity, HashMap<String, Object> bill) {
+        openRazorpayPayment(activity, bill);
+    }
+
+    static public void openKycActivityNewTask(Context context, String url, String headers) {
+        openKycActivity(context, url, headers);
+    }
+
+    static public void onActivityResumed(Activity activity) {
+        if (activity != null) {
+            hideKeyboard(activity);
+        }
+    }
+
+    static public void onFragmentResumed(Activity activity) {
+        onActivityResumed(activity);
+    }
+
+    /**
+     * The payment screens need the wallet client ready before their first request.
+     */
+    static public void initContext(Context context) {
+        if (context != null) {
+            OlaClient.getInstance(context);
+        }
+    }
+
+    /**
+     * Wallet screens resize with the keyboard, so their inputs stay in view.
+     */
+    static public void prepareActivity(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        }
+    }
+
+    static public void setupWindow(Activity activity) {
+        prepareActivity(activity);
+    }
+
+    // ---- actions: a link or deeplink the server gives, with its attributes ----
+
+    /**
+     * Opens action: a web link as an in-app web page (result to requestCode), anything else as a
+     * wallet deeplink.
+     */
+    static public void openAction(Context context, Activity activity, Fragment fragment, String action,
+                                  HashMap<String, String> attrs, int requestCode) {
+        if (TextUtils.isEmpty(action)) {
+            return;
+        }
+        if (context == null) {
+            context = activity != null ? activity : (fragment != null ? fragment.getContext() : null);
+        }
+        if (context == null) {
+            return;
+        }
+        if (action.startsWith("http")) {
+            openKycActivity(context, activity, fragment, action, attrs, requestCode);
+        } else {
+            new DeeplinkHandler(context).handleDeeplink(Uri.parse(action), activity, fragment, requestCode);
+        }
+    }
+
+    static public void handleAction(Activity activity, Fragment fragment, String action, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, action, attrs, requestCode);
+    }
+
+    static public void launchAction(Activity activity, Fragment fragment, String action, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, action, attrs, requestCode);
+    }
+
+    static public void launchActionForResult(Activity activity, Fragment fragment, String action, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, action, attrs, requestCode);
+    }
+
+    static public void startActionForResult(Activity activity, Fragment fragment, String action, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, action, attrs, requestCode);
+    }
+
+    static public void handleBlockAction(Activity activity, Fragment fragment, String action, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, action, attrs, requestCode);
+    }
+
+    static public void handleBlockedAction(Activity activity, Fragment fragment, String action, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, action, attrs, requestCode);
+    }
+
+    static public void openLink(Activity activity, Fragment fragment, String action, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, action, attrs, requestCode);
+    }
+
+    static public void openWebView(Activity activity, Fragment fragment, String url, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, url, attrs, requestCode);
+    }
+
+    static public void openWebView(Context context, Activity activity, Fragment fragment, String url, HashMap<String, String> attrs, int requestCode) {
+        openAction(context, activity, fragment, url, attrs, requestCode);
+    }
+
+    static public void openWebUrl(Activity activity, Fragment fragment, String url, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, url, attrs, requestCode);
+    }
+
+    static public void openWebUrl(Context context, Activity activity, Fragment fragment, String url, HashMap<String, String> attrs, int requestCode) {
+        openAction(context, activity, fragment, url, attrs, requestCode);
+    }
+
+    static public void openUrl(Context context, Activity activity, Fragment fragment, String url, HashMap<String, String> attrs, int requestCode) {
+        openAction(context, activity, fragment, url, attrs, requestCode);
+    }
+
+    static public void handleUrl(Context context, Activity activity, Fragment fragment, String url, HashMap<String, String> attrs, int requestCode) {
+        openAction(context, activity, fragment, url, attrs, requestCode);
+    }
+
+    static public void openWebFlowForResult(Activity activity, Fragment fragment, String url, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, url, attrs, requestCode);
+    }
+
+    static public void openWebViewForResult(Activity activity, Fragment fragment, String url, HashMap<String, String> attrs, int requestCode) {
+        openAction(null, activity, fragment, url, attrs, requestCode);
+    }
+
+    static public BottomSheetDialog handleAction(Context context, Activity activity, Fragment fragment, NetworkAction action,
+                                                 String intentKey, int requestCode) {
+        return handleNetworkAction(context, activity, fragment, action, intentKey, requestCode);
+    }
+
+    static public BottomSheetDialog performAction(Context context, Activity activity, Fragment fragment, NetworkAction action,
+                                                  String intentKey, int requestCode) {
+        return handleNetworkAction(context, activity, fragment, action, intentKey, requestCode);
+    }
+
+    static public void performAction(Context context, Activity activity, Fragment fragment, String actionType, String action,
+                                     HashMap<String, String> attrs, int requestCode) {
+        handleDeeplink(context, activity, fragment, actionType, action, attrs, requestCode);
+    }
+
+    static public void n0(Context context, Activity activity, Fragment fragment, String actionType, String action,
+                          HashMap<String, String> attrs, int requestCode) {
+        handleDeeplink(context, activity, fragment, actionType, action, attrs, requestCode);
+    }
+
+    static public void handleAction(Context context, Activity activity, Fragment fragment, CreditBenefits.action action, int requestCode) {
+        handleCreditBenefitAction(context, activity, fragment, action, requestCode);
+    }
+
+    static public void handleBenefitAction(Context context, Activity activity, Fragment fragment, CreditBenefits.action action, int requestCode) {
+        handleCreditBenefitAction(context, activity, fragment, action, requestCode);
+    }
+
+    static public void handleOptInAction(Context context, Activity activity, Fragment fragment,
+                                         CrossSellProduct.optInButtonAction action, int requestCode) {
+        handleCrossSellAction(context, activity, fragment, action, requestCode);
+    }
+
+    /**
+     * host is the screen waiting for the result; it gets the result only when it is a fragment.
+     */
+    static public void handleCreditPaymentResult(Context context, Activity activity, Object host,
+                                                 CreditProtectPayment payment, int requestCode) {
+        handleCreditProtectPayment(context, activity, host instanceof Fragment ? (Fragment) host : null, payment, requestCode);
+    }
+
+    static public BottomSheetDialog handleUpsellAction(Context context, InterceptionDetail interceptionDetail, Activity activity,
+                                                       Fragment fragment, String type, String deeplink, HashMap<String, String> headers,
+                                                       int requestCode, Runnable dismissListener, String subCategory,
+                                                       String sessionId, String category) {
+        return showInterceptionSheet(context, interceptionDetail, activity, fragment, type, deeplink, headers, requestCode,
+                dismissListener, subCategory, sessionId, category);
+    }
 }

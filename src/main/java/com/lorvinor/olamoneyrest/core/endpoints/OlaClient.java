@@ -962,8 +962,8 @@ public class OlaClient {
     /**
      * Posts a host action request (action name and attributes) to the wallet's post endpoint.
      */
-    public void sendMapRequest(String url, Map<String, String> attributes, OlaMoneyCallback callback) {
-        new PostEndpoint(this).postRequest(url, attributes, ref(callback), TAG, 0);
+    public void sendMapRequest(String url, Map<String, String> attributes, OlaMoneyCallback callback, int requestId, String tag) {
+        new PostEndpoint(this).postRequest(url, attributes, ref(callback), tag, requestId);
     }
 
     /**

@@ -150,7 +150,7 @@ public class UPIPollingFragment extends Fragment implements OlaMoneyCallback {
         if (inAppFlow) {
             amountText.setText(getString(StringIds.amountLabel, String.valueOf(amount)));
             timerText = v.findViewById(ViewIds.timerText);
-            timerText.setText(getString(StringIds.timeRemaining, Utils.formatTime(pollingDuration)));
+            timerText.setText(getString(StringIds.timeRemaining, Utils.formatCountdown(pollingDuration)));
             // Ticks every 1000 ms and only updates the display; the polls decide when the flow
             // ends.
             countDownTimer = new CountDownTimer(pollingDuration, 1000) {
@@ -162,7 +162,7 @@ public class UPIPollingFragment extends Fragment implements OlaMoneyCallback {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    timerText.setText(getString(StringIds.timeRemaining, Utils.formatTime(millisUntilFinished)));
+                    timerText.setText(getString(StringIds.timeRemaining, Utils.formatCountdown(millisUntilFinished)));
                 }
             }.start();
         }
