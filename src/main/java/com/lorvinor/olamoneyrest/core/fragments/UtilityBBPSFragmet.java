@@ -29,13 +29,13 @@ import com.lorvinor.olamoneyrest.core.adapters.OperatorAdapter;
 import com.lorvinor.olamoneyrest.core.viewmodel.BBPSViewModel;
 import com.lorvinor.olamoneyrest.core.widgets.OperatorSelection;
 import com.lorvinor.olamoneyrest.core.widgets.ProgressButton;
-import com.lorvinor.olamoneyrest.kyc.BottomSheetUtils;
+import com.lorvinor.olamoneyrest.kyc.CommonUtils;
 import com.lorvinor.olamoneyrest.models.BottomSheetViewBuilder;
 import com.lorvinor.olamoneyrest.models.OneTimeEvent;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import com.lorvinor.olamoneyrest.models.responses.NetworkStatus;
 import com.lorvinor.olamoneyrest.models.responses.Operator;
-import com.lorvinor.olamoneyrest.utils.CommonUtils;
+import com.lorvinor.olamoneyrest.utils.Utils;
 import com.lorvinor.olamoneyrest.utils.DialogUtils;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 
@@ -102,7 +102,7 @@ public abstract class UtilityBBPSFragmet extends Fragment implements View.OnClic
         if (bottomSheetDialog != null && bottomSheetDialog.isShowing() == true) {
             bottomSheetDialog.dismiss();
         }
-        View v = BottomSheetUtils.createView(requireContext(), new BottomSheetViewBuilder()
+        View v = CommonUtils.createBottomSheetView(requireContext(), new BottomSheetViewBuilder()
                 .setImageResource(R.drawable.om_error)
                 .setHeader(TextUtils.isEmpty(header) ? "Error Occured" : header)
                 .setMessage(message)
@@ -114,7 +114,7 @@ public abstract class UtilityBBPSFragmet extends Fragment implements View.OnClic
         }
 
         View button = v.findViewById(R.id.cta_btn_green);
-        bottomSheetDialog = BottomSheetUtils.createDialog(requireContext(), v, button,
+        bottomSheetDialog = CommonUtils.createDialogWithClick(requireContext(), v, button,
                 (View v1) -> dismissErrorDialog(v1), null);
         if (bottomSheetDialog != null) {
             // With back press and outside touches both disabled, the green button is the only way
@@ -197,7 +197,7 @@ public abstract class UtilityBBPSFragmet extends Fragment implements View.OnClic
                 (View v) -> navigateBack(this,v));
 
         if (getContext() != null) {
-            OMSessionInfo.getInstance().getImageLoader().load(CommonUtils.getImageUrl(getContext(), OMSessionInfo.getInstance().getBBPSImagePath())).apply(
+            OMSessionInfo.getInstance().getImageLoader().load(Utils.getImageUrl(getContext(), OMSessionInfo.getInstance().getBBPSImagePath())).apply(
                     RequestOptions.b(ContextCompat.getDrawable(getContext(), R.drawable.ic_postpaid_wrapped))
                     ).into(bbpsLogo);
         }
@@ -225,7 +225,7 @@ public abstract class UtilityBBPSFragmet extends Fragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        CommonUtils.hideKeyboard(getActivity());
+        Utils.hideKeyboard(getActivity());
         // Every resume shows progress and reloads the operators. The search field then mirrors the
         // view model's selection and is cleared when none is selected.
         showProgress(null);
