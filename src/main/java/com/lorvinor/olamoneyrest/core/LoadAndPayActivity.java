@@ -47,7 +47,7 @@ import java.util.Map;
  * pays the rest by saved card, new card or net banking. It finishes with RESULT_OK only when the
  * load reports success.
  */
-public class LoadAndPayActivity extends e implements SavedCardFragment.CardSelectedListener {
+public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity implements SavedCardFragment.CardSelectedListener {
 
     private static final String TAG = LoadAndPayActivity.class.getSimpleName();
     private AppCompatCheckBox useBalanceCheckbox;

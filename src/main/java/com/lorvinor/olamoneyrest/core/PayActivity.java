@@ -30,7 +30,7 @@ import java.util.Map;
  * Payment sheet shown over the calling app: draws that app's logo and brand drawables, hosts
  * BillPaymentFragment and passes load-and-pay results back to it.
  */
-public class PayActivity extends e implements View.OnClickListener, BillPaymentFragment.LoadAndPayListener {
+public class PayActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, BillPaymentFragment.LoadAndPayListener {
 
     public static final String TAG = PayActivity.class.getSimpleName();
     /**

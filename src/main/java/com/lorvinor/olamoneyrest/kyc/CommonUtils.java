@@ -166,7 +166,7 @@ public class CommonUtils {
         if (!TextUtils.isEmpty(builder.getImageUrl())) {
             Glide.with(context)
                     .load(builder.getImageUrl())
-                    .apply(RequestOptions.C0(ResourceIdTable.defaultSheetImage))
+                    .apply(RequestOptions.placeholderOf(ResourceIdTable.defaultSheetImage))
                     .into(image);
         } else if (Utils.isValidResource(builder.getImageResource())) {
             image.setImageResource(builder.getImageResource());
@@ -221,7 +221,7 @@ public class CommonUtils {
             if (!TextUtils.isEmpty(builder.getImageUrl())) {
                 Glide.with(context)
                         .load(builder.getImageUrl())
-                        .apply(RequestOptions.C0(ResourceIdTable.defaultSheetImage))
+                        .apply(RequestOptions.placeholderOf(ResourceIdTable.defaultSheetImage))
                         .into(image);
             } else if (Utils.isValidResource(builder.getImageResource())) {
                 image.setImageResource(builder.getImageResource());

@@ -76,7 +76,7 @@ public class RectangleMask extends View{
      * transparent hole that shows the preview behind it.
      */
     private void init(Context context){
-        typeface = ResourcesCompat.h(context,CommonResourceIds.appFont);
+        typeface = ResourcesCompat.getFont(context,CommonResourceIds.appFont);
         density = context.getResources().getDisplayMetrics().density;
         maskPaint = new Paint();
         maskPaint.setColor(Color.WHITE);

@@ -316,7 +316,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
     public void onClick(View view) {
         if (view.getId() == ViewIds.backButton) {
 
-            getOnBackPressedDispatcher().l();
+            getOnBackPressedDispatcher().onBackPressed();
 
         } else if (view.getId() == ViewIds.retakeButton) {
             EventTagger.tagRetakeClick(currentStepName, currentRequest.typeForEvent, currentRequest.sessionId, currentRequest.source);
@@ -345,7 +345,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityReview);
         ReviewActivity activity = ReviewActivity.this;
-        findViewById(ViewIds.backButton).setOnClickListener(v1 -> activity.getOnBackPressedDispatcher().l());
+        findViewById(ViewIds.backButton).setOnClickListener(v1 -> activity.getOnBackPressedDispatcher().onBackPressed());
         // Without extras, only the back button is wired up.
         if (getIntent().getExtras() == null) {
             return;
@@ -386,8 +386,8 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
         retakeButton.setTextColor(ContextCompat.c(this, ColorRes.buttonColor));
         submitButton.setText(getString(StringIds.submitText));
         submitButton.setBackgroundColor(getResources().getColor(ColorRes.buttonColor));
-        retakeButton.setTypeface(ResourcesCompat.h(this, CommonResourceIds.appFont));
-        submitButton.setTypeface(ResourcesCompat.h(this, CommonResourceIds.appFont));
+        retakeButton.setTypeface(ResourcesCompat.getFont(this, CommonResourceIds.appFont));
+        submitButton.setTypeface(ResourcesCompat.getFont(this, CommonResourceIds.appFont));
 
         viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(PLViewModel.class);
         viewModel.getSmsConsentLoading().observe(this,stepObserver);

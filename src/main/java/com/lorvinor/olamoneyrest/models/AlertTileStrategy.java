@@ -60,7 +60,7 @@ public class AlertTileStrategy implements TileStrategy {
         // Glide.with(parent) ties the image load to the parent view's lifecycle.
         Glide.with(parent)
                 .load(formatIconUrl(inflater.getContext(), tileData.icon))
-                .apply(RequestOptions.C0(ResourceIdTable.resIdLowerO))
+                .apply(RequestOptions.placeholderOf(ResourceIdTable.resIdLowerO))
                 .into((ImageView) view.findViewById(ViewIds.alertIcon));
 
         TextView alert_title = (TextView) view.findViewById(ViewIds.alertTitle);

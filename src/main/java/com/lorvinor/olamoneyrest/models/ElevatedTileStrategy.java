@@ -26,7 +26,7 @@ public class ElevatedTileStrategy implements TileStrategy {
         View inflatedView = inflater.inflate(LayoutIds.elevatedTile, parentView, false);
 
         //set the values
-        Glide.with(parentView).load(formatIconUrl(inflater.getContext(), data.icon)).apply(RequestOptions.C0(ResourceIdTable.defaultTileIcon)).into((ImageView) inflatedView.findViewById(ViewIds.tileIcon));
+        Glide.with(parentView).load(formatIconUrl(inflater.getContext(), data.icon)).apply(RequestOptions.placeholderOf(ResourceIdTable.defaultTileIcon)).into((ImageView) inflatedView.findViewById(ViewIds.tileIcon));
         ((TextView) inflatedView.findViewById(ViewIds.tileHeader)).setText(Utils.resolveText(inflater.getContext(), data.header));
         TextView tileTextView = (TextView) inflatedView.findViewById(ViewIds.tileText);
         // Empty or null text hides the line. Otherwise the text is trimmed before it is resolved.

@@ -39,7 +39,7 @@ public class IconCtaTileStrategy implements TileStrategy {
         View inflatedView = inflater.inflate(LayoutIds.iconCtaTile, parentView, false);
 
         //set the values
-        Glide.with(parentView).load(formatIconUrl(inflater.getContext(), data.icon)).apply(RequestOptions.C0(ResourceIdTable.defaultTileIcon)).into((ImageView) inflatedView.findViewById(ViewIds.tileIcon));
+        Glide.with(parentView).load(formatIconUrl(inflater.getContext(), data.icon)).apply(RequestOptions.placeholderOf(ResourceIdTable.defaultTileIcon)).into((ImageView) inflatedView.findViewById(ViewIds.tileIcon));
 
         // The header goes through setStyledText, not resolveText as in the other tiles.
         Utils.setStyledText(((TextView) inflatedView.findViewById(ViewIds.tileHeader)), data.header, mViewModel);

@@ -57,7 +57,7 @@ public class PlainCtaTileStrategy implements TileStrategy {
             ImageView micdrop = view.findViewById(ViewIds.iconImage);
             micdrop.setVisibility(View.VISIBLE);
             Glide.with(canvas).load(formatIconUrl(inflater.getContext(), instrumentTile.icon))
-                    .apply(RequestOptions.C0(ResourceIdTable.defaultTileIcon))
+                    .apply(RequestOptions.placeholderOf(ResourceIdTable.defaultTileIcon))
                     .into(micdrop);
         }
         return view;

@@ -25,7 +25,7 @@ public class LiveDataUrlSpan extends NoUnderlineUrlSpan {
     public void onClick(View widget) {
         String url = getURL();
         if (url != null) {
-            liveData.r(new StyledStringUrlModel(url, position));
+            liveData.setValue(new StyledStringUrlModel(url, position));
         }
     }
 }

@@ -2,15 +2,15 @@ package com.lorvinor.olamoneyrest.utils;
 
 import android.view.View;
 
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lorvinor.olamoneyrest.models.StyledStringUrlModel;
 
 public class OMUrlSpan extends NoUnderlineUrlSpan {
-    private g0<StyledStringUrlModel> liveData;
+    private MutableLiveData<StyledStringUrlModel> liveData;
     private int urlType;
 
-    public OMUrlSpan(String url, g0<StyledStringUrlModel> liveData, int urlType) {
+    public OMUrlSpan(String url, MutableLiveData<StyledStringUrlModel> liveData, int urlType) {
         super(url);
         this.liveData = liveData;
         this.urlType = urlType;

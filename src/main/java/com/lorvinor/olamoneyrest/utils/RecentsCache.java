@@ -288,6 +288,6 @@ public class RecentsCache {
             saveRecents(recents);
         }
         // Runs after every response, whether or not the cache changed.
-        EventBus.getDefault().m(new RecentsFetchEvent());
+        EventBus.getDefault().postSticky(new RecentsFetchEvent());
     }
 }

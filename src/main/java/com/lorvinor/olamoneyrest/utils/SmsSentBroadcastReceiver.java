@@ -68,7 +68,7 @@ public class SmsSentBroadcastReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             Log.e("SmsSentReceiver", "Failed to unregister receiver: " + e.getMessage());
         }
-        getResultLiveData().p(observer);
+        getResultLiveData().removeObserver(observer);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SmsSentBroadcastReceiver extends BroadcastReceiver {
                 Log.e("SmsSender", "Unknown error: " + getResultCode());
                 break;
         }
-        resultLiveData.o(newIntent); // Notify the LiveData.
+        resultLiveData.postValue(newIntent); // Notify the LiveData.
         // Mark as processed
         sent = true;
     }

@@ -158,7 +158,7 @@ public class Utils {
         int height = textView.getHeight();
         Glide.with(textView.getContext())
                 .load(buildImageUrl(textView.getContext(), imageUrl))
-                .apply(RequestOptions.C0(ResourceIdTable.textIconPlaceholder))
+                .apply(RequestOptions.placeholderOf(ResourceIdTable.textIconPlaceholder))
                 .override(height, height)
                 .into(new DrawableTarget(height, height, textViewRef));
     }
@@ -417,23 +417,23 @@ public class Utils {
      */
     private static WindowInsetsCompat applyInsetsPadding(int flags, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, boolean forceConsume, View view, View paddingView, WindowInsetsCompat insets) {
         paddingView.setPadding(
-                (flags & 1) > 0 ? paddingLeft + insets.l() : paddingLeft,
-                (flags & 2) > 0 ? paddingTop + insets.n() : paddingTop,
-                (flags & 4) > 0 ? paddingRight + insets.h() : paddingRight,
-                (flags & 8) > 0 ? paddingBottom + insets.k() : paddingBottom);
+                (flags & 1) > 0 ? paddingLeft + insets.getSystemWindowInsetLeft() : paddingLeft,
+                (flags & 2) > 0 ? paddingTop + insets.getSystemWindowInsetTop() : paddingTop,
+                (flags & 4) > 0 ? paddingRight + insets.getSystemWindowInsetRight() : paddingRight,
+                (flags & 8) > 0 ? paddingBottom + insets.getSystemWindowInsetBottom() : paddingBottom);
         // Without forceConsume, the same insets are passed on to every child of a ViewGroup so
         // children can apply their own. With forceConsume there is no child dispatch.
         if (!forceConsume && view instanceof ViewGroup) {
             final ViewGroup vg = (ViewGroup) view;
             for (int i = 0, end = vg.getChildCount(); i < end; i++) {
-                if (!insets.r()) {
+                if (!insets.isConsumed()) {
                     final View cv = vg.getChildAt(i);
-                    ViewCompat.g(cv, insets);
+                    ViewCompat.dispatchApplyWindowInsets(cv, insets);
                 }
             }
             return insets;
         } else if (forceConsume) {
-            return insets.c();
+            return insets.consumeSystemWindowInsets();
         } else {
             return insets;
         }
@@ -654,7 +654,7 @@ public class Utils {
             // separator is irrelevant.
             if (s.startsWith("type")) {
                 if (s.contains("bold")) {
-                    Typeface typeface = ResourcesCompat.h(context, CommonResourceIds.boldFont);
+                    Typeface typeface = ResourcesCompat.getFont(context, CommonResourceIds.boldFont);
                     StyledTypefaceSpan ss = new StyledTypefaceSpan("", typeface);
                     ssb.setSpan(ss, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -1456,7 +1456,7 @@ public class Utils {
         if (!TextUtils.isEmpty(data.imgUrl)) {
             Glide.with(context)
                     .load(buildImageUrl(context, data.imgUrl))
-                    .apply(RequestOptions.C0(ResourceIdTable.messageImagePlaceholder))
+                    .apply(RequestOptions.placeholderOf(ResourceIdTable.messageImagePlaceholder))
                     .into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
@@ -1486,7 +1486,7 @@ public class Utils {
         if (view != null && !TextUtils.isEmpty(imageUrl)) {
             Glide.with(view)
                     .load(buildImageUrl(view.getContext(), imageUrl))
-                    .apply(RequestOptions.C0(ResourceIdTable.imagePlaceholder))
+                    .apply(RequestOptions.placeholderOf(ResourceIdTable.imagePlaceholder))
                     .into(view);
         }
     }
@@ -1651,7 +1651,7 @@ public class Utils {
         Glide.with(context)
                 .load(imageRes)
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .n0(false).l())
                 .into(imageView);
 
@@ -2359,30 +2359,30 @@ public class Utils {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "transactional");
 
-        notificationBuilder.m(title)
+        notificationBuilder.setContentTitle(title)
                 .H(0);
 
         if (iconId > 0) {
-            notificationBuilder.A(iconId);
+            notificationBuilder.setSmallIcon(iconId);
         }
         if (colorRes > 0) {
-            notificationBuilder.j(ContextCompat.getColor(context, colorRes));
+            notificationBuilder.setColor(ContextCompat.getColor(context, colorRes));
         }
         if (!TextUtils.isEmpty(message)) {
-            notificationBuilder.l(message);
+            notificationBuilder.setContentText(message);
         }
 
         if (notificationIntent != null) {
-            TaskStackBuilder stackBuilder = TaskStackBuilder.p(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(notificationIntent.getClass());
-            stackBuilder.b(notificationIntent);
+            stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
             PendingIntent notifPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
-            notificationBuilder.k(notifPendingIntent);
+            notificationBuilder.setContentIntent(notifPendingIntent);
         }
 
         if (urgent) {
-            notificationBuilder.x(2)
+            notificationBuilder.setPriority(2)
                     .setVibrate(new long[]{});
         }
 
@@ -2392,7 +2392,7 @@ public class Utils {
         AtomicInteger requestId = new AtomicInteger();
         int requestLoadingId = requestId.get();
 
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         // A SecurityException from notify is swallowed, and the id is returned anyway.
         try {
             notificationManager.notify(requestLoadingId, notification);

@@ -269,9 +269,9 @@ public class AddVPAFragment extends Fragment {
             compatActivity.setSupportActionBar(toolbar);
             ActionBar actionBar = compatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u(true);
-                actionBar.x(UpiDrawableIds.upiIconPrimary);
-                actionBar.A(UpiStringIds.toolbarTitle);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(UpiDrawableIds.upiIconPrimary);
+                actionBar.setTitle(UpiStringIds.toolbarTitle);
             }
         }
     }
@@ -299,7 +299,7 @@ public class AddVPAFragment extends Fragment {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(getContext(), UpiStyleIds.alertDialogTheme);
         builder.setView(inflater.inflate(UpiLayoutIds.loadingLayout, null));
-        builder.b(false);
+        builder.setCancelable(false);
         loadingDialog = builder.create();
 
         messageText = view.findViewById(UpiViewIds.messageView);

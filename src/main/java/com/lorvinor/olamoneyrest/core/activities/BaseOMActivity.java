@@ -92,7 +92,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
                 @Override
                 public void onShown() {
                     if (Integer.valueOf(100)
-                            .equals(updateViewModel.getUpdateStatus().f())) {
+                            .equals(updateViewModel.getUpdateStatus().getValue())) {
                         EventTagger.trackUpdateAvailableShown("flexible");
                     } else {
                         EventTagger.trackUpdateInstallShown();
@@ -102,7 +102,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
                 @Override
                 public void onDismissed() {
                     if (Integer.valueOf(100)
-                            .equals(updateViewModel.getUpdateStatus().f())) {
+                            .equals(updateViewModel.getUpdateStatus().getValue())) {
                         EventTagger.trackUpdateAvailableIgnored();
                     } else {
                         EventTagger.trackUpdateInstallIgnored();
@@ -166,7 +166,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
                     // This dimming is undone in onInternetRestored.
                     rootView.setAlpha(0.5f);
                 }
-                snackbar.X();
+                snackbar.show();
             }
         }
     }
@@ -175,7 +175,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
         EventTagger.trackLaunchEvent("om_internet_restored", "");
         if (showNetworkAlerts) {
             if (snackbar != null) {
-                snackbar.y();
+                snackbar.dismiss();
             }
             View rootView = getContentContainer();
             if (rootView != null) {
@@ -186,7 +186,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
                 if (remove) {
                     Snackbar
                             .make(rootView, StringIds.internet_connection_restored, Snackbar.LENGTH_SHORT)
-                            .X();
+                            .show();
                 }
             }
         }
@@ -417,7 +417,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
     @Override
     protected void onDestroy() {
         if (snackbar != null) {
-            snackbar.y();
+            snackbar.dismiss();
         }
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
@@ -530,13 +530,13 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().q(this);
+        EventBus.getDefault().q(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().u(this);
+        EventBus.getDefault().u(this);
     }
 
     @Override

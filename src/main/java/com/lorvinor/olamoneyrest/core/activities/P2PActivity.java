@@ -69,10 +69,10 @@ public class P2PActivity extends BaseOMActivity {
     private void showContactSelection() {
         if (AppFlavor.isThisCabsApp()) {
             ContactSelectionFragment fragment = ContactSelectionFragment.newInstance(rechargeType);
-            getSupportFragmentManager().q().s(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.class.getSimpleName()).addToBackStack(ContactSelectionFragment.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().s(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.class.getSimpleName()).addToBackStack(ContactSelectionFragment.class.getSimpleName()).i();
         } else {
             OMContactSelectionFragment fragment = OMContactSelectionFragment.newInstance(rechargeType);
-            getSupportFragmentManager().q().s(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.TAG).addToBackStack(ContactSelectionFragment.TAG).j();
+            getSupportFragmentManager().beginTransaction().s(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.TAG).addToBackStack(ContactSelectionFragment.TAG).j();
         }
 
     }
@@ -95,14 +95,14 @@ public class P2PActivity extends BaseOMActivity {
                     fragmentArguments.putLong("beneficiary", timestamp);
                 }
             }
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-            fragmentTransaction.s(ViewIds.fragmentContainer, fragment, P2PTransferFragment.class.getSimpleName());
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(ViewIds.fragmentContainer, fragment, P2PTransferFragment.class.getSimpleName());
             if (addToBackstack) {
                 // The entry is named after the contact selection fragment, not the transfer
                 // fragment.
                 fragmentTransaction.addToBackStack(ContactSelectionFragment.class.getSimpleName());
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -211,7 +211,7 @@ public class P2PActivity extends BaseOMActivity {
 
     public void onEventMainThread(ShowContactFragmentEvent event) {
         if (!isFinishing()) {
-            getSupportFragmentManager().o1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showContactSelection();
         }
     }
@@ -229,8 +229,8 @@ public class P2PActivity extends BaseOMActivity {
         // Home is always consumed here and never reaches super.
         if (menuItem.getItemId() == android.R.id.home) {
             FragmentManager fManager = getSupportFragmentManager();
-            if (fManager.v0() > 0) {
-                fManager.l1();
+            if (fManager.getBackStackEntryCount() > 0) {
+                fManager.popBackStack();
             } else {
                 finish();
             }

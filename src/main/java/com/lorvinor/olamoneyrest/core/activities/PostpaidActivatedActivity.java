@@ -125,8 +125,8 @@ public class PostpaidActivatedActivity extends BaseOMActivity implements OlaMone
             // With no image URL, the image view is hidden rather than showing the placeholder.
             if (!TextUtils.isEmpty(data.imgUrl)) {
                 Glide.with(postpaidImage)
-                        .w(Utils.buildImageUrl(this, data.imgUrl))
-                        .apply(RequestOptions.C0(ResourceIdTable.imagePlaceholder))
+                        .load(Utils.buildImageUrl(this, data.imgUrl))
+                        .apply(RequestOptions.placeholderOf(ResourceIdTable.imagePlaceholder))
                         .into(postpaidImage);
             } else {
                 postpaidImage.setVisibility(View.GONE);
@@ -149,8 +149,8 @@ public class PostpaidActivatedActivity extends BaseOMActivity implements OlaMone
                         .setText(Utils.toStyledText(this, data.whatsappSection.message));
                 ImageView whatsAppImage = layout.findViewById(ViewIds.whatsappImage);
                 Glide.with(whatsAppImage)
-                        .w(Utils.buildImageUrl(this, data.whatsappSection.imgUrl))
-                        .apply(RequestOptions.C0(ResourceIdTable.imagePlaceholder))
+                        .load(Utils.buildImageUrl(this, data.whatsappSection.imgUrl))
+                        .apply(RequestOptions.placeholderOf(ResourceIdTable.imagePlaceholder))
                         .into(whatsAppImage);
                 layout.findViewById(ViewIds.whatsappToggle).setOnClickListener(this);
             }
@@ -158,7 +158,7 @@ public class PostpaidActivatedActivity extends BaseOMActivity implements OlaMone
             Button cta = layout.findViewById(ViewIds.ctaButton);
             cta.setText(Utils.toStyledText(this, data.ctaText));
 
-            com.google.android.material.bottomsheet.c_2 dialog = CommonUtils.createDialogWithClick(this, layout, cta, this, dismissListener);
+            com.google.android.material.bottomsheet.BottomSheetDialog dialog = CommonUtils.createDialogWithClick(this, layout, cta, this, dismissListener);
             // When created, the sheet is made non-cancelable, so dismissal goes through the CTA or
             // the dismiss listener.
             if (dialog != null) {

@@ -99,7 +99,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             String url = tile.imageUrl + File.separator + Utils.T(ctx) + File.separator + "index.png";
             Glide.with(ctx)
                     .load(url)
-                    .apply(RequestOptions.C0(android.R.color.transparent))
+                    .apply(RequestOptions.placeholderOf(android.R.color.transparent))
                     .into(imageView);
 
             TextView headerView = (TextView) v.findViewById(R.id.iom_tv_carousal_item_title);

@@ -93,7 +93,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (thumbnailUri.startsWith("http")) {
             Glide.with(context)
                     .load(thumbnailUri)
-                    .apply(RequestOptions.C0(defaultImageResId))
+                    .apply(RequestOptions.placeholderOf(defaultImageResId))
                     .into(vh.thumbnailView);
         } else if("1".equals(thumbnailUri)) {
             vh.thumbnailView.setVisibility(View.VISIBLE);

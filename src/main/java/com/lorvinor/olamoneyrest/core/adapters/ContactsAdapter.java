@@ -126,7 +126,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 cvh.thumbnailView.setVisibility(View.INVISIBLE);
             } else if (uri.startsWith("http")) {
                 Glide.with(cvh.thumbnailView).load(uri)
-                        .apply(RequestOptions.D0(ContextCompat.getDrawable(context, imageId)))
+                        .apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(context, imageId)))
                         .into(cvh.thumbnailView);
             } else if ("1".equals(uri)) {
                 cvh.thumbnailView.setVisibility(View.VISIBLE);

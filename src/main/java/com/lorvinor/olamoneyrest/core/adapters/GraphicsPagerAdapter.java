@@ -2,7 +2,7 @@ package com.lorvinor.olamoneyrest.core.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorvinor.olamoneyrest.core.fragments.GraphicsFragment;
 
@@ -10,7 +10,7 @@ import com.lorvinor.olamoneyrest.core.fragments.GraphicsFragment;
  * Adapter for the graphics pager
  */
 
-public class GraphicsPagerAdapter extends i0 {
+public class GraphicsPagerAdapter extends FragmentPagerAdapter {
 
     public GraphicsPagerAdapter(FragmentManager fm) {
         super(fm);

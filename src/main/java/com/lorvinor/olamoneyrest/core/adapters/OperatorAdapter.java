@@ -80,7 +80,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
      * most recently bound operator, not the clicked one.
      */
     private static Operator selectedOperator; // Last operator bound to a view.
-    private com.bumptech.glide.i_2 imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
     private int serviceCode;
     private final BillPaymentViewModel viewModel;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.view.a1;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.olamoneyrest.ColorRes;
@@ -354,7 +354,7 @@ public class PaymentStatusAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             titleView = (TextView) rootView;
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            titleView.setTypeface(ResourcesCompat.h(context, CommonResourceIds.sectionTitleFont));
+            titleView.setTypeface(ResourcesCompat.getFont(context, CommonResourceIds.sectionTitleFont));
             titleView.setTextColor(ContextCompat.getColor(context, ColorRes.sectionTitleColor));
             titleView.setPadding((int)context.getResources().getDimension(DimenRes.sectionTitleStartPadding), 0, 0,0);
         }
@@ -383,7 +383,7 @@ public class PaymentStatusAdapter extends RecyclerView.Adapter<RecyclerView.View
             tncView = (TextView) rootView.findViewById(ViewIds.ctaText);
             rootView.setOnClickListener(this);
             imageView = (ImageView) rootView.findViewById(ViewIds.cardImage);
-            a1.y0(rootView, rootView.getResources().getDimension(DimenRes.ctaCardElevation));
+            ViewCompat.y0(rootView, rootView.getResources().getDimension(DimenRes.ctaCardElevation));
         }
 
         @Override

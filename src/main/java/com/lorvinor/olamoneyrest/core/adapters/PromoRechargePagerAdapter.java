@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.core.fragments.PromoCodeFragment;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter for the promo code and recharge code fragments
  */
-public class PromoRechargePagerAdapter extends i0 {
+public class PromoRechargePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Titles are indexed by page position: 0 is the promo tab, 1 is the recharge tab.
@@ -54,12 +54,12 @@ public class PromoRechargePagerAdapter extends i0 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         try {
             // Any position outside tabTitleIds gives "Untitled" instead of throwing.
             return context.getResources().getString(tabTitleIds[position]);
@@ -70,7 +70,7 @@ public class PromoRechargePagerAdapter extends i0 {
 
     @Override
     @NonNull
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Every position other than 0 maps to the recharge page.
         if (position != 0) {
             // lazy init rechargeFragment

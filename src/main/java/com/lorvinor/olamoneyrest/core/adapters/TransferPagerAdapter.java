@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorvinor.olamoneyrest.DriverCardContainer;
 import com.lorvinor.olamoneyrest.core.fragments.MerchantIdFragment;
@@ -14,7 +14,7 @@ import com.lorvinor.olamoneyrest.core.fragments.P2PTransferFragment;
 import com.lorvinor.olamoneyrest.core.fragments.PaymentCodeFragment;
 import com.lorvinor.olamoneyrest.core.fragments.QRCodeFragment;
 
-public class TransferPagerAdapter extends i0 {
+public class TransferPagerAdapter extends FragmentPagerAdapter {
 
     private static final int[] tabTitleIds = {DriverCardContainer.qrCodeTabTitle, DriverCardContainer.paymentCodeTabTitle,
             DriverCardContainer.transferTabTitle};

@@ -50,7 +50,7 @@ class OlaMoneyRequest extends Request<Reader> {
      * deliverResponse calls a and deliverError calls b. With no listener, both outcomes are
      * dropped.
      */
-    protected com.android.volley.toolbox.f_2<Reader> listener;
+    protected com.android.volley.toolbox.RequestFuture<Reader> listener;
 
     private String hashAlgorithm;
 
@@ -117,7 +117,7 @@ class OlaMoneyRequest extends Request<Reader> {
     @Override
     public void deliverError(VolleyError error) {
         if (listener != null) {
-            listener.b(error);
+            listener.onErrorResponse(error);
         }
     }
 
@@ -173,7 +173,7 @@ class OlaMoneyRequest extends Request<Reader> {
     @Override
     protected void deliverResponse(Reader response) {
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
@@ -255,7 +255,7 @@ class OlaMoneyRequest extends Request<Reader> {
     protected static class RequestBuilder {
         protected String url;
         protected int method;
-        protected com.android.volley.toolbox.f_2<Reader> listener;
+        protected com.android.volley.toolbox.RequestFuture<Reader> listener;
         protected String body;
         protected Map<String, String> params = new HashMap<>();
         protected Map<String, String> queryParams = new HashMap<>();
@@ -342,9 +342,16 @@ class OlaMoneyRequest extends Request<Reader> {
             return builder.toString();
         }
 
-        public RequestBuilder setListener(com.android.volley.toolbox.f_2<Reader> listener) {
+        public RequestBuilder setListener(com.android.volley.toolbox.RequestFuture<Reader> listener) {
             this.listener = listener;
             return this;
+        }
+
+        /**
+         * The future that receives the result of a request sent with enqueueSimpleRequest.
+         */
+        public RequestBuilder setFuture(com.android.volley.toolbox.RequestFuture<Reader> future) {
+            return setListener(future);
         }
 
         public RequestBuilder setMethod(int method) {

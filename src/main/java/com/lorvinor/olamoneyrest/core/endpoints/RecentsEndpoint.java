@@ -111,7 +111,7 @@ class RecentsEndpoint extends Endpoint {
             omSessionInfo.removeRecents(type);
             omSessionInfo.saveRecents(responseObj);
         }
-        EventBus.c().m(new RecentsFetchEvent());
+        EventBus.getDefault().m(new RecentsFetchEvent());
     }
 
     /**

@@ -76,7 +76,7 @@ public class AboutFragment extends Fragment {
         OnBackPressedCallback callback=new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                getParentFragmentManager().l1();
+                getParentFragmentManager().popBackStack();
             }
         };
 
@@ -96,7 +96,7 @@ public class AboutFragment extends Fragment {
 
     private void onBackClicked(View view) {
         if(getActivity() != null) {
-            getParentFragmentManager().l1();
+            getParentFragmentManager().popBackStack();
         }
     }
 

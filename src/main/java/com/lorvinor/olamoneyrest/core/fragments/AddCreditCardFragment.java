@@ -69,8 +69,8 @@ public class AddCreditCardFragment extends Fragment
       ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
       ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
       if (actionBar != null) {
-        actionBar.u(true);
-        actionBar.x(ResourceIdTable.h);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(ResourceIdTable.h);
       }
     }
   }
@@ -204,7 +204,7 @@ public class AddCreditCardFragment extends Fragment
           OMSessionInfo.getInstance().tagEvent("si save card success");
           // The event carries the stripped number and the expiry read at click time, not values
           // re-read now.
-          EventBus.c().j(
+          EventBus.getDefault().j(
               new CreditCardSavedEvent(cardNumber, expiryMonth, expiryYear, card.cardType,
                   card.cardBrand));
         } else {

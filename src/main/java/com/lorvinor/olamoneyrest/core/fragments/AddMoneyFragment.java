@@ -295,7 +295,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                             // the promo tile is refreshed.
                             if ("screen_launch".equals(context)) {
                                 EventBus.getDefault()
-                                        .m(new NetworkActionEvent("failed", "", null, null, 0.0));
+                                        .postSticky(new NetworkActionEvent("failed", "", null, null, 0.0));
                                 return;
                             }
                         }
@@ -411,7 +411,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
     private void initDortarixIfVisible() {
         if (isVisible()) {
             loadAccountData();
-            EventBus.getDefault().j(new InitDortarixEvent());
+            EventBus.getDefault().post(new InitDortarixEvent());
         }
     }
 
@@ -1028,20 +1028,20 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
     }
 
     public void onEventMainThread(RecentsFetchEvent event) {
-        EventBus.getDefault().s(event);
+        EventBus.getDefault().removeStickyEvent(event);
         refreshRecents();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1257,7 +1257,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                 status = "failed";
             }
             EventBus.getDefault()
-                    .m(
+                    .postSticky(
                             new NetworkActionEvent(
                                     status,
                                     message,
@@ -1365,7 +1365,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
             }
             enableInput();
             sessionInfo2.tagEvent("Dortarix Recharge Failed");
-            EventBus.getDefault().m(new NetworkActionEvent("failed", message, getArgumentString("transaction_id"), null, rechargeAmount));
+            EventBus.getDefault().postSticky(new NetworkActionEvent("failed", message, getArgumentString("transaction_id"), null, rechargeAmount));
         }
     }
 
@@ -1485,7 +1485,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                         message = getString(StringIds.rechargeFailedMessage);
                     }
 
-                    EventBus.getDefault().m(new NetworkActionEvent(intentData.status, message, intentData.transactionId, intentData.nextAction, rechargeAmount));
+                    EventBus.getDefault().postSticky(new NetworkActionEvent(intentData.status, message, intentData.transactionId, intentData.nextAction, rechargeAmount));
                 }
 
                 @Override
@@ -1527,8 +1527,8 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
         if (!accountLoaded) {
             enableInput();
         }
-        if (getParentFragmentManager().v0() > 0) {
-            getParentFragmentManager().l1();
+        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
         } else {
             requireActivity().finish();
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -58,7 +58,7 @@ public class AutoRechargeOnOffFragment extends Fragment
   private SiUserInfoResponse userInfo;
 
   private ProgressDialog progressDialog;
-  private b_2 confirmDialog;
+  private AlertDialog confirmDialog;
 
   private OlaClient client;
 
@@ -80,8 +80,8 @@ public class AutoRechargeOnOffFragment extends Fragment
       ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
       ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
       if (actionBar != null) {
-        actionBar.u(true);
-        actionBar.x(ResourceIdTable.h);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(ResourceIdTable.h);
       }
     }
 
@@ -209,7 +209,7 @@ public class AutoRechargeOnOffFragment extends Fragment
                                                                 target = userInfo.omSiTarget;
                                                                 dateLimit = userInfo.omSiEndDt;
                                                               }
-                                                              EventBus.c()
+                                                              EventBus.getDefault()
                                                                   .j(new SiOnboardContinueEvent(
                                                                       threshold, target,
                                                                       dateLimit));

@@ -124,8 +124,8 @@ public class AutoRechargeSettingsFragment extends Fragment implements View.OnCli
             ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
             if (ab != null) {
-                ab.u(true);
-                ab.x(ResourceIdTable.resIdLowerH);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setHomeAsUpIndicator(ResourceIdTable.resIdLowerH);
             }
         }
 
@@ -146,7 +146,7 @@ public class AutoRechargeSettingsFragment extends Fragment implements View.OnCli
             OMSessionInfo.getInstance().tagEvent("si status button clicked");
             SiSettingsOnOffEvent event = new SiSettingsOnOffEvent();
             event.userInfo = userInfo;
-            EventBus.getDefault().j(event);
+            EventBus.getDefault().post(event);
         } else if (v.getId() == ViewIds.L4) {
             OMSessionInfo.getInstance().tagEvent("si amount button clicked");
             final View contentView = LayoutInflater.from(getContext()).inflate(LayoutIds.Z2, null);

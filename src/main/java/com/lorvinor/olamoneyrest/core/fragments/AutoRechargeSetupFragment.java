@@ -300,8 +300,8 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
                 ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
                 ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.u(true);
-                    actionBar.x(ResourceIdTable.ic_back);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setHomeAsUpIndicator(ResourceIdTable.ic_back);
                 }
             }
 
@@ -357,7 +357,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
                 Map<String, String> properties = new HashMap<>();
                 properties.put("si eligible card count", String.valueOf(eligibleCards != null ? eligibleCards.size() : 0));
                 OMSessionInfo.getInstance().tagEvent("si add new card clicked", properties);
-                EventBus.c().j(new SiAddCreditCardEvent());
+                EventBus.getDefault().j(new SiAddCreditCardEvent());
             }
         } else if (v.getId() == ViewIds.activate_button) {
             OMSessionInfo.getInstance().tagEvent("si activate button clicked");
@@ -376,7 +376,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
 
             long endDate = c.getTimeInMillis();
             // bill is still null here if the bill fetch has not succeeded yet.
-            EventBus.c().j(new BillFetchEvent(loadAmount, bill, balanceTarget, balanceThreshold, endDate, selectedCard));
+            EventBus.getDefault().j(new BillFetchEvent(loadAmount, bill, balanceTarget, balanceThreshold, endDate, selectedCard));
         }
     }
 

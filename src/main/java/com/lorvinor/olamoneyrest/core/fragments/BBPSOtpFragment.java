@@ -56,7 +56,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
     BillPaymentViewModel sendMoneyViewModel;
     TransactionOtpViewModel otpViewModel;
 
-    private androidx.appcompat.app.b_2 progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
 
     private String number;
     private OlaClient olaClient;
@@ -138,7 +138,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
         @Override
         public void onFailure(OlaResponse response) {
             tagPaySuccessEvent();
-            requireFragmentActivity().getSupportFragmentManager().l1();
+            requireFragmentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
@@ -173,7 +173,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
         // Pops this screen when the back stack has entries; otherwise there is nothing to return
         // to, so the activity finishes.
         if (getParentFragmentManager().getBackStackEntryCount() > 0) {
-            getParentFragmentManager().l1();
+            getParentFragmentManager().popBackStack();
         } else {
             requireActivity().finish();
         }

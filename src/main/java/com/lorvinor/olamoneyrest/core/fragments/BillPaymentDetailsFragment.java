@@ -351,7 +351,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
         public void onBottomClick() {
             dialog.dismiss();
             if (isAdded())
-                getActivity().getSupportFragmentManager().l1();
+                getActivity().getSupportFragmentManager().popBackStack();
         }
     };
 
@@ -405,7 +405,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
 
         private void popBackStack(DialogInterface dialogInterface, int whichButton) {
             if (isAdded())
-                requireActivity().getSupportFragmentManager().l1();
+                requireActivity().getSupportFragmentManager().popBackStack();
         }
         @Override
         public void onSuccess(OlaResponse response) {
@@ -511,9 +511,9 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
                 // The title is set only for gas and electricity; other types keep the toolbar's
                 // existing title.
                 if (RechargeTypeEnum.TYPE_GAS.equals(rechargeType)) {
-                    actionBar.B(getString(StringIds.gas_bill_title));
+                    actionBar.setTitle(getString(StringIds.gas_bill_title));
                 } else if (RechargeTypeEnum.TYPE_ELECTRICITY.equals(rechargeType)) {
-                    actionBar.B(getString(StringIds.electricity_bill_title));
+                    actionBar.setTitle(getString(StringIds.electricity_bill_title));
                 }
             }
         }
@@ -608,7 +608,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
             }
             if (operator != null) {
                 operatorNameText.setText(operator.operatorName);
-                Glide.v(operatorLogo).w(operator.getImageUrl(getContext())).O0(operatorLogo);
+                Glide.with(operatorLogo).w(operator.getImageUrl(getContext())).O0(operatorLogo);
                 if (RechargeTypeEnum.TYPE_GAS.equals(rechargeType)) {
                     fetchGasBill();
                 } else if (RechargeTypeEnum.TYPE_ELECTRICITY.equals(rechargeType)) {
@@ -734,8 +734,8 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Alert");
-        builder.g(message);
-        builder.k("Ok", onOkListener);
+        builder.setMessage(message);
+        builder.setPositiveButton("Ok", onOkListener);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -111,7 +111,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
     private View rootView;
     public BottomSheetDialog bottomSheetDialog;
     protected ProgressDialog progressDialog;
-    private androidx.appcompat.app.b_2 alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     private InAppPaymentDialog paymentDialog;
     private String description;
     private boolean transactionDone, amountTracked;
@@ -721,12 +721,12 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
      * @param amount
      */
     private void openOtpFragment(int amount) {
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         RechargeOtpFragment rechargeOtpFragment = RechargeOtpFragment.newInstance(amount, phoneNumber, selectedPlan, pendingOperator);
         rechargeOtpFragment.setSessionHandler(this);
         rechargeOtpFragment.setListener(pendingType);
-        transaction.r(ViewIds.fragment_container, rechargeOtpFragment);
-        transaction.i();
+        transaction.replace(ViewIds.fragment_container, rechargeOtpFragment);
+        transaction.commit();
     }
 
     /**
@@ -888,8 +888,8 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
 
     private void navigateBack() {
         // When v0() is above zero, l1() is called; otherwise the host activity finishes.
-        if (getParentFragmentManager().v0() > 0) {
-            getParentFragmentManager().l1();
+        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
         } else {
             requireActivity().finish();
         }
@@ -1378,7 +1378,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
         // This is a separate chain rather than an else-if; the view ids differ, so at most one
         // branch runs.
         if (viewId == ViewIds.number_field) {
-            EventBus.getDefault().j(new ShowContactFragmentEvent());
+            EventBus.getDefault().post(new ShowContactFragmentEvent());
         } else if (viewId == ViewIds.operator_field) {
             if(isPrepaid()){
                 sessionInfo.tagEvent(eventPrefix+" recharge operator click event");
@@ -1456,7 +1456,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
             requireArguments().putParcelable("selected_plan", selectedPlan);
             requireArguments().putInt("selected_position", selectedPosition);
             Utils.hideKeyboard(getActivity());
-            EventBus.getDefault().m(new PlansLoadedEvent(planMap, selectedPlan, selectedPosition));
+            EventBus.getDefault().postSticky(new PlansLoadedEvent(planMap, selectedPlan, selectedPosition));
         }
     }
 }

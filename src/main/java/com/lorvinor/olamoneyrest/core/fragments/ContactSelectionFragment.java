@@ -304,7 +304,7 @@ public class ContactSelectionFragment extends Fragment
         } else {
             sessionInfo.tagEvent(action, eventData);
         }
-        EventBus.getDefault().j(
+        EventBus.getDefault().post(
                 new SessionEvent(number, name, phone, audioUrl, 0L));
     }
 
@@ -333,11 +333,11 @@ public class ContactSelectionFragment extends Fragment
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 String barTite = getString(rechargeType == RechargeTypeEnum.TYPE_P2P ? StringIds.p2pTitle
                         : rechargeType == RechargeTypeEnum.TYPE_MOBILE_BILL ? StringIds.mobileBillTitle
                         : StringIds.rechargeTitle);
-                actionBar.B(barTite);
+                actionBar.setTitle(barTite);
             }
         }
         toolbar.setNavigationOnClickListener(v -> onToolbarBack(v));
@@ -392,7 +392,7 @@ public class ContactSelectionFragment extends Fragment
                             };
                             sessionInfo.tagEvent("number entered", eventData);
                             number = Utils.formatPhoneNumber(number);
-                            EventBus.getDefault().m(
+                            EventBus.getDefault().postSticky(
                                     new SessionEvent(null, name, number, "", 0L));
                         } else {
                             showErrorDialog(getString(StringIds.invalidNumberMessage));
@@ -510,13 +510,13 @@ public class ContactSelectionFragment extends Fragment
 
         // Reset after loadRecents, so each newly created view may start its own request.
         fetching = false;
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().registerSticky(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -525,7 +525,7 @@ public class ContactSelectionFragment extends Fragment
      * session rather than taken from the event.
      */
     public void onEventMainThread(RecentsFetchEvent event) {
-        EventBus.getDefault().s(event);
+        EventBus.getDefault().removeStickyEvent(event);
         ArrayList<TimedContactDetails> items = getRecentContacts();
         if (contacts == null) {
             contacts = new ArrayList<>();

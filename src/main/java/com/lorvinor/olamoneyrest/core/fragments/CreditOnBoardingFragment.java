@@ -278,7 +278,7 @@ public class CreditOnBoardingFragment extends Fragment
             OMSessionInfo.getInstance().tagEvent("Ola Credit activation confirmation", Utils.buildEventAttributes(source, deeplinkData));
         }
         if (subscribeResponse != null && subscribeResponse.userAttributes != null) {
-            EventBus.c().j(new AccountLimitsEvent(subscribeResponse.userAttributes));
+            EventBus.getDefault().j(new AccountLimitsEvent(subscribeResponse.userAttributes));
         } else {
             getActivity().finish();
         }
@@ -327,7 +327,7 @@ public class CreditOnBoardingFragment extends Fragment
             if (resultCode == 404 && getActivity() != null)
                 getActivity().onBackPressed();
             else if (resultCode == 405)
-                EventBus.c().m(new AccountLimitsEvent(null));
+                EventBus.getDefault().m(new AccountLimitsEvent(null));
         }
     }
 
@@ -536,7 +536,7 @@ public class CreditOnBoardingFragment extends Fragment
                 fragment.setArguments(getArguments());
 
                 if (getFragmentManager() != null) {
-                    getFragmentManager().q()
+                    getFragmentManager().beginTransaction()
                             .s(ViewIds.fragmentContainer, fragment, CreditOnBoardingFragment.class.getSimpleName())
                             .i();
                 }

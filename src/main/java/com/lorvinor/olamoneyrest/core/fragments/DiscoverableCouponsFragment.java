@@ -61,9 +61,9 @@ public class DiscoverableCouponsFragment extends Fragment {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u(true);
-                actionBar.x(ResourceIdTable.backArrowIcon);
-                actionBar.B(getString(StringIds.couponsTitle));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ResourceIdTable.backArrowIcon);
+                actionBar.setTitle(getString(StringIds.couponsTitle));
             }
         }
     }

@@ -96,7 +96,7 @@ public class MetroFragment extends UtilityFragment implements
             if (view.getId() == R.id.help_button) {
                 sessionInfo.tagEvent("metro recharge card help click event");
                 MessageUtils.hideKeyboard(getActivity());
-                EventBus.getDefault().b(new OperatorEvent(selectedOperator.operator));
+                EventBus.getDefault().post(new OperatorEvent(selectedOperator.operator));
             }
         }
     };

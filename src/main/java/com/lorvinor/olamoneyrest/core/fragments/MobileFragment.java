@@ -170,15 +170,15 @@ public class MobileFragment extends CircleUtilityFragment {
 
     public void showRechargeOtp(double amount) {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
         // The OTP screen reports back to this fragment as its session handler, always as a prepaid
         // recharge.
         RechargeOtpFragment otpFragment = RechargeOtpFragment.newInstance(amount, consumerNumber, selectedPlan, messageText);
         otpFragment.setSessionHandler(this);
         otpFragment.setListener(NotificationType.PREPAID_RECHARGE);
-        ft.r(ViewIds.fragmentContainer, otpFragment);
-        ft.h(null);
-        ft.i();
+        ft.replace(ViewIds.fragmentContainer, otpFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override

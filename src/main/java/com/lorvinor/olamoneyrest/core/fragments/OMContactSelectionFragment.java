@@ -665,7 +665,7 @@ public class OMContactSelectionFragment extends Fragment implements ContactListA
                 // The watcher and custom action bar are released before the event is posted, so
                 // the next screen gets a normal action bar.
                 releaseSearchInput();
-                EventBus.getDefault().j(new SessionEvent(uri, name, number, operatorId, lastPayTime));
+                EventBus.getDefault().post(new SessionEvent(uri, name, number, operatorId, lastPayTime));
             } else if (formatNumber.length() == 12 && formatNumber.startsWith("91")) {
                 sessionInfo.tagEvent("contact moving forward event");
                 tagPickEvent(isRecent);
@@ -673,7 +673,7 @@ public class OMContactSelectionFragment extends Fragment implements ContactListA
                 // event carries number, not formatNumber.
                 number = number.replaceFirst("91", "");
                 releaseSearchInput();
-                EventBus.getDefault().j(new SessionEvent(uri, name, number, operatorId, lastPayTime));
+                EventBus.getDefault().post(new SessionEvent(uri, name, number, operatorId, lastPayTime));
             } else {
                 showErrorDialog(StringIds.invalid_number_error);
             }
@@ -860,7 +860,7 @@ public class OMContactSelectionFragment extends Fragment implements ContactListA
      * The name follows the EventBus convention for delivery on the main thread.
      */
     public void onEventMainThread(RecentsFetchEvent event) {
-        EventBus.getDefault().s(event);
+        EventBus.getDefault().removeStickyEvent(event);
         refreshRecents();
     }
 
@@ -893,7 +893,7 @@ public class OMContactSelectionFragment extends Fragment implements ContactListA
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().registerSticky(this);
         // Reset on every start so each return to the screen allows one automatic re-request.
         rationaleShown = false;
         if (PermissionUtil.hasPermission(getContext(), Manifest.permission.READ_CONTACTS)) {
@@ -905,7 +905,7 @@ public class OMContactSelectionFragment extends Fragment implements ContactListA
 
     @Override
     public void onStop() {
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

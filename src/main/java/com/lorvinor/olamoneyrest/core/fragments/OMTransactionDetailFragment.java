@@ -96,7 +96,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
         ImageView imgIcon = (ImageView) view.findViewById(ViewIds.transactionIcon);
         if (getContext() != null) {
             Glide.with(getContext()).load(transaction.mImagePath + File.pathSeparator + Utils.getDensityFolder(getContext()) + File.pathSeparator + "index.png")
-                    .apply(RequestOptions.D0(ContextCompat.getDrawable(getContext(), Utils.getTransactionIconRes(transaction)))).into(imgIcon);
+                    .apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(getContext(), Utils.getTransactionIconRes(transaction)))).into(imgIcon);
             if (this.transaction.isBbpsTransaction)
                 bbpsBadge.setVisibility(View.VISIBLE);
 
@@ -215,7 +215,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
         if ("p2p".equalsIgnoreCase(transaction.childTransaction)) {
             transactionId = transactionId + "-" + transaction.createdAt;
         }
-        EventBus.c().j(new LabelValueEvent(transactionId, action));
+        EventBus.getDefault().j(new LabelValueEvent(transactionId, action));
     }
 
     private void handleClick(View view) {

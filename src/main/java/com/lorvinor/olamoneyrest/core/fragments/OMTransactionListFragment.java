@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.a1;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -168,7 +168,7 @@ public class OMTransactionListFragment extends Fragment {
 		listView.setShadowVisible(false);
 		listView.setDivider(null);
 		listView.setOnItemClickListener(itemClickListener);
-		a1.F0(listView, true);
+		ViewCompat.F0(listView, true);
 
 		// Created without data and attached only in updateList, so the list stays as laid out
 		// until the first data arrives.
@@ -179,11 +179,11 @@ public class OMTransactionListFragment extends Fragment {
 			viewModel = new ViewModelProvider(requireActivity()).get(TransactionListViewModel.class);
 			// A null type, or any type other than "credit" or "debit", shows all transactions.
 			if ("credit".equals(transactionType)) {
-				viewModel.getCreditTransactions().k(this, transactionsObserver);
+				viewModel.getCreditTransactions().observe(this, transactionsObserver);
 			} else if ("debit".equals(transactionType)) {
-				viewModel.getDebitTransactions().k(this, transactionsObserver);
+				viewModel.getDebitTransactions().observe(this, transactionsObserver);
 			} else {
-				viewModel.getAllTransactions().k(this, transactionsObserver);
+				viewModel.getAllTransactions().observe(this, transactionsObserver);
 			}
 		}
 	}

@@ -66,14 +66,14 @@ public class OMTxnSupportFragment extends Fragment {
 			// After a submit has started, back does nothing here; submitted is never cleared in
 			// this class.
 			if (!submitted && getActivity() != null) {
-				getParentFragmentManager().l1();
+				getParentFragmentManager().popBackStack();
 			}
 		} else if (id == ViewIds.submit_button) {
 			// Nothing is flagged or posted unless both fields pass validation.
 			if (!validateInputs()) return;
 			submitted = true;
 			submitButton.startLoading();
-			EventBus.getDefault().j(new SubmitTxnIssue(
+			EventBus.getDefault().post(new SubmitTxnIssue(
 					transactionId,
 					emailInput.getText().toString(),
 					messageInput.getText().toString(),

@@ -46,7 +46,7 @@ public class OlaMoneyCarouselFragment extends Fragment implements View.OnClickLi
         return view;
     }
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         private int selectedPage;
 

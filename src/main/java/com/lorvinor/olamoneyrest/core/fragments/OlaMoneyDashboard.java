@@ -444,7 +444,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
     }
 
     public void onEventMainThread(RecentsFetchEvent event) {
-        EventBus.c().s(event);
+        EventBus.getDefault().s(event);
         if (recentsView != null) recentsView.updateIncludeAddMoney(true);
     }
 
@@ -483,12 +483,12 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().q(this);
+        EventBus.getDefault().q(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().u(this);
+        EventBus.getDefault().u(this);
         super.onStop();
     }
 
@@ -729,7 +729,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
         if (fromNavigationBar) {
             openBbpsFragment();
         } else {
-            EventBus.c().j(new BBPSServiceEvent());
+            EventBus.getDefault().j(new BBPSServiceEvent());
         }
     }
 
@@ -1114,7 +1114,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
                     : "pending".equalsIgnoreCase(data.status) ? getString(StringIds.addMoneyPendingMessage)
                     : getString(StringIds.addMoneyFailedMessage);
             // The result event is posted before refreshModel reloads the dashboard.
-            EventBus.c().j(new NetworkActionEvent(data.status, msg, data.transactionId, data.nextAction, amount));
+            EventBus.getDefault().j(new NetworkActionEvent(data.status, msg, data.transactionId, data.nextAction, amount));
             refreshModel();
         }
 

@@ -90,7 +90,7 @@ public class P2MTransactionOtpFragment extends Fragment implements
             new LowBalanceAlertDialogFragment.PaymentActions() {
         @Override
         public void onDismiss() {
-            getParentActivity().getSupportFragmentManager().l1();
+            getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
@@ -122,7 +122,7 @@ public class P2MTransactionOtpFragment extends Fragment implements
                 }
                 startPayment();
             }
-            getParentActivity().getSupportFragmentManager().l1();
+            getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
@@ -244,7 +244,7 @@ public class P2MTransactionOtpFragment extends Fragment implements
     }
 
     private void onBackClicked(View view) {
-        getParentFragmentManager().l1();
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -415,7 +415,7 @@ public class P2MTransactionOtpFragment extends Fragment implements
                 submitButton.stopLoading();
                 otpInput.clear();
                 // Move back to the previous screen
-                requireActivity().getOnBackPressedDispatcher().l();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         }
     }
@@ -467,7 +467,7 @@ public class P2MTransactionOtpFragment extends Fragment implements
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
-                        P2MTransactionOtpFragment.this.getParentFragmentManager().l1();
+                        P2MTransactionOtpFragment.this.getParentFragmentManager().popBackStack();
                     }
                 });
         submitButton.setOnClickListener(this::onSubmitClicked);

@@ -66,7 +66,7 @@ public class P2MTransferFragment extends Fragment implements View.OnClickListene
     }
 
     public void navigateBack() {
-        requireActivity().getOnBackPressedDispatcher().l();
+        requireActivity().getOnBackPressedDispatcher().onBackPressed();
 
     }
 
@@ -153,11 +153,11 @@ public class P2MTransferFragment extends Fragment implements View.OnClickListene
             // The amount is kept by the watcher, so a zero or unparsable entry shows a message
             // instead of moving on.
             if (amount > 0) {
-                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().q();
+                FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.r(R.id.dashboard_frag_layout,
                         P2MTransactionOtpFragment.newInstance(merchantId, name, source, amount));
-                fragmentTransaction.h(null);
-                fragmentTransaction.i();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             } else {
                 Utils.showMessage(messageView, getString(R.string.please_enter_amount), 4000);
             }

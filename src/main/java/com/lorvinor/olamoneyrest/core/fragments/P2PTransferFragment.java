@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -108,7 +108,7 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
     private boolean showToolbar = true;
     private float cornerRadiusPx;
     private float paddingPx;
-    private b_2 progressDialog;
+    private AlertDialog progressDialog;
     private RatingDetailResponse ratingDetail;
     private TransferResponse transferResponse;
 
@@ -268,7 +268,7 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
         // Pops this fragment's manager when it has back-stack entries; otherwise the activity is
         // finished.
         if (getParentFragmentManager().getBackStackEntryCount() > 0) {
-            getParentFragmentManager().l1();
+            getParentFragmentManager().popBackStack();
         } else {
             requireActivity().finish();
         }
@@ -293,9 +293,9 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
             if (p2pType == P2P_TYPE_P2P || p2pType == 3 + 1) {
                 destinationType = "user";
             }
-            ft.r(ViewIds.transactionContainer, TransactionOtpFragment.newInstance(uri, payeeName, rawPhoneNumber, enteredAmount, transactionType, destinationType, isSaveBeneficiary));
-            ft.h(null);
-            ft.i();
+            ft.replace(ViewIds.transactionContainer, TransactionOtpFragment.newInstance(uri, payeeName, rawPhoneNumber, enteredAmount, transactionType, destinationType, isSaveBeneficiary));
+            ft.addToBackStack(null);
+            ft.commit();
         } else {
             Utils.showToast(getActivity(), "Enter valid amount.");
         }

@@ -257,7 +257,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
      * cancels itself instead of updating.
      */
     private static void updateProgressAnimation(ProgressBar progressView, ProgressBar progressView2, ValueAnimator valueAnimator) {
-        if (ViewCompat.S(progressView)) {
+        if (ViewCompat.isAttachedToWindow(progressView)) {
             Integer val = (Integer) valueAnimator.getAnimatedValue();
             progressView.setProgress(val);
             progressView2.setProgress(val);
@@ -368,7 +368,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
     // Pushes the header and the loader below the top inset
     private WindowInsetsCompat applyRootInsets(RelativeLayout.LayoutParams headerParams, int headerMargin,
             RelativeLayout.LayoutParams bodyParams, int bodyMargin, View v, WindowInsetsCompat insets) {
-        int topInset = insets.n();
+        int topInset = insets.getSystemWindowInsetTop();
         headerParams.topMargin = headerMargin + topInset;
         headerImage.setLayoutParams(headerParams);
         bodyParams.topMargin = bodyMargin + topInset;
@@ -378,7 +378,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
 
     // The welcome section draws behind the top inset, other layouts are padded below it
     private WindowInsetsCompat applySectionInsets(View v, WindowInsetsCompat insets) {
-        int topInset = insets.n();
+        int topInset = insets.getSystemWindowInsetTop();
         // This is recomputed on each pass and later compared in updateHeaderLayout. When welcome
         // presence has changed since the last pass, insets are requested again.
         hasWelcomeSection = dashboardResponse != null && dashboardResponse.welcomeSection != null;
@@ -407,7 +407,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
             int padding = (int) getResources().getDimension(R.dimen.dashboard_section_padding);
             sectionContainer.setPadding(0, topInset + padding, 0, (int) getResources().getDimension(R.dimen.dashboard_section_padding));
         }
-        return insets.c();
+        return insets.consumeSystemWindowInsets();
     }
 
     /**
@@ -428,18 +428,18 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
                         headerImage.setBackgroundResource(R.drawable.bg_header_white);
                         headerImage.setImageResource(R.drawable.ic_penalty_top_card);
                     }
-                    ViewCompat.y0(headerImage, appBarOffset);
+                    ViewCompat.setElevation(headerImage, appBarOffset);
                 }
             } else if (scrollY > getResources().getDimension(R.dimen.dashboard_horizontal_margin)) {
                 appBarOffset = getResources().getDimension(R.dimen.elevation_medium);
-                ViewCompat.y0(headerImage, appBarOffset);
+                ViewCompat.setElevation(headerImage, appBarOffset);
 
             } else if (scrollY > getResources().getDimension(R.dimen.elevation_large)) {
                 appBarOffset = getResources().getDimension(R.dimen.elevation_small);
-                ViewCompat.y0(headerImage, appBarOffset);
+                ViewCompat.setElevation(headerImage, appBarOffset);
             } else {
                 appBarOffset = 0;
-                ViewCompat.y0(headerImage, appBarOffset);
+                ViewCompat.setElevation(headerImage, appBarOffset);
                 // With a welcome section the header returns to the transparent bottom card at the
                 // top, matching what bindWelcomeSection sets.
                 if (hasWelcome) {
@@ -1202,7 +1202,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
      */
     private void postSiSectionEvent(SISection siSection) {
         if (siSection != null) {
-            EventBus.c().j(new SectionToggleEvent(siSection, dashboardResponse.paySection != null));
+            EventBus.getDefault().j(new SectionToggleEvent(siSection, dashboardResponse.paySection != null));
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.a1;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,17 +95,17 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
             if (verticalScrollOffset > getResources().getDimension(DimenRes.scroll_offset_large)) {
                 if (!(toolbarHeight == getResources().getDimension(DimenRes.elevation_large))) {
                     toolbarHeight = getResources().getDimension(DimenRes.elevation_large);
-                    a1.y0(closeButton, toolbarHeight);
+                    ViewCompat.y0(closeButton, toolbarHeight);
                 }
             } else if (verticalScrollOffset > getResources().getDimension(DimenRes.scroll_offset_medium)) {
                 toolbarHeight = getResources().getDimension(DimenRes.elevation_medium);
-                a1.y0(closeButton, toolbarHeight);
+                ViewCompat.y0(closeButton, toolbarHeight);
             } else if (verticalScrollOffset > getResources().getDimension(DimenRes.elevation_large)) {
                 toolbarHeight = getResources().getDimension(DimenRes.elevation_small);
-                a1.y0(closeButton, toolbarHeight);
+                ViewCompat.y0(closeButton, toolbarHeight);
             } else {
                 toolbarHeight = 0;
-                a1.y0(closeButton, toolbarHeight);
+                ViewCompat.y0(closeButton, toolbarHeight);
                 // At rest the close button also gets its default background back.
                 closeButton.setBackgroundResource(DrawableIds.close_button_background);
             }
@@ -135,9 +135,9 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
             if (action != null) {
                 Utils.handleNetworkAction(requireContext(), requireActivity(), PaymentStatusFragment.this, action, "action_key1", -1);
             } else if (v.getId() == ViewIds.retry) {
-                EventBus.c().j(new RetryOnStatusDashboardEvent());
+                EventBus.getDefault().j(new RetryOnStatusDashboardEvent());
             } else if (v.getId() == ViewIds.cancel) {
-                EventBus.c().j(new CancelOnStatusDashboardEvent());
+                EventBus.getDefault().j(new CancelOnStatusDashboardEvent());
             } else if (v.getId() == ViewIds.transaction_details && recentTransaction != null) {
                 if (!TextUtils.isEmpty(recentTransaction.action)) {
                     EventTagger.trackTransactionDetailsWebLaunch();
@@ -194,7 +194,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
     }
 
     private void onCloseClick(View view) {
-        getParentFragmentManager().l1();
+        getParentFragmentManager().popBackStack();
     }
 
     private void hideOverlayAfterPost() {
@@ -294,7 +294,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
                     gradientDrawable.setCornerRadius(12);
                     bannerBackground.setBackgroundDrawable(gradientDrawable);
 
-                    Glide.u(getContext()).w(crossSellTiles.get(i).image).O0(bannerImage);
+                    Glide.with(getContext()).w(crossSellTiles.get(i).image).O0(bannerImage);
 
                     bannerTitle.setText(crossSellTiles.get(i).title);
                     bannerTitle.setTextColor(Color.parseColor(crossSellTiles.get(i).titleColor));
@@ -397,9 +397,9 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
 
         closeButton.setOnClickListener(this::onCloseClick);
         cardsList.setLayoutManager(new LinearLayoutManager(getContext()));
-        cardsList.n(scrollListener);
+        cardsList.addOnScrollListener(scrollListener);
         cardsList.setAdapter(cardsAdapter);
-        cardsList.j(new BottomSpacingDecoration());
+        cardsList.addItemDecoration(new BottomSpacingDecoration());
 
         olaClient = OlaClient.getInstance(requireContext());
         // Only a "success" or "completed" status, in any case, asks for one recent transaction up

@@ -442,7 +442,7 @@ public class PayuRechargeFragment extends Fragment implements
         // selection list otherwise. Each stub is inflated once and later shown again through the
         // view it returned.
         if (!upiInputStub.isShown() && !upiSelectStub.isShown()) {
-            TransitionManager.a(scrollView);
+            TransitionManager.beginDelayedTransition(scrollView);
             if (upiKeyValues == null||upiKeyValues.length==0) {
                 if (upiId == null) {
                     upiId = upiInputStub.inflate();
@@ -510,9 +510,9 @@ public class PayuRechargeFragment extends Fragment implements
             PayuSavedCardFragment savedCardFragment = PayuSavedCardFragment.
                     newInstance(selectedCard, loadAmount, this);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.s(ViewIds.fragment_container, savedCardFragment, "fragment_saved_card");
+            transaction.replace(ViewIds.fragment_container, savedCardFragment, "fragment_saved_card");
             transaction.addToBackStack("savedCard");
-            transaction.i();
+            transaction.commit();
         } else {
             // Reaching here without a selected card shows a generic error instead of opening the
             // saved card screen.
@@ -527,7 +527,7 @@ public class PayuRechargeFragment extends Fragment implements
         // Running only while the form is hidden stops repeat clicks from replaying the transition
         // and scroll.
         if (cardFormSection.getVisibility() == View.GONE) {
-            TransitionManager.a(scrollView);
+            TransitionManager.beginDelayedTransition(scrollView);
             upiInputStub.setVisibility(View.GONE);
             upiSelectStub.setVisibility(View.GONE);
             cardPager.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class PayuRechargeFragment extends Fragment implements
         hideSoftKeyboard(activity.getCurrentFocus());
 
         if (netBankingSection.getVisibility() == View.GONE) {
-            TransitionManager.a(scrollView);
+            TransitionManager.beginDelayedTransition(scrollView);
             if (upiId != null) {
                 upiId.setVisibility(View.GONE);
             }
@@ -585,7 +585,7 @@ public class PayuRechargeFragment extends Fragment implements
      */
     private void showPayZappForm() {
         if (!payzappRadio.isChecked()) {
-            TransitionManager.a(scrollView);
+            TransitionManager.beginDelayedTransition(scrollView);
             OMSessionInfo.getInstance().tagEvent("payzapp selected");
             hideSoftKeyboard(activity.getCurrentFocus());
             if (upiId != null) {
@@ -633,7 +633,7 @@ public class PayuRechargeFragment extends Fragment implements
     private void showSavedCardsForm() {
         hideSoftKeyboard(activity.getCurrentFocus());
         if (cardPager.getVisibility() == View.GONE) {
-            TransitionManager.a(scrollView);
+            TransitionManager.beginDelayedTransition(scrollView);
             if (upiId != null) {
                 upiId.setVisibility(View.GONE);
             }
@@ -1310,7 +1310,7 @@ public class PayuRechargeFragment extends Fragment implements
                     getActivity().finish();
                 }
             } else if(resultCode== 4) {
-                EventBus.getDefault().m(new SiOnboardingCancelEvent());
+                EventBus.getDefault().postSticky(new SiOnboardingCancelEvent());
             }
         } else if (requestCode== 450) {
             int code = 0;
@@ -1521,7 +1521,7 @@ public class PayuRechargeFragment extends Fragment implements
         // The bill is cleared so that a saved card payment after cancelling SI onboarding starts
         // through startPaymentWithTag rather than the earlier bill.
         billResponse = null;
-        EventBus.getDefault().s(event);
+        EventBus.getDefault().removeStickyEvent(event);
         showSavedCardList();
     }
 
@@ -1543,7 +1543,7 @@ public class PayuRechargeFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -1551,7 +1551,7 @@ public class PayuRechargeFragment extends Fragment implements
      */
     @Override
     public void onStop() {
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

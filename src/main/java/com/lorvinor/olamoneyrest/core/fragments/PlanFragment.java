@@ -60,8 +60,8 @@ public class PlanFragment extends Fragment {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u(true);
-                actionBar.x(DrawableIds.ic_back);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(DrawableIds.ic_back);
             }
         }
     }
@@ -91,13 +91,13 @@ public class PlanFragment extends Fragment {
             // Only plans with a positive recharge amount are passed on. Null plans and zero or
             // negative amounts are ignored silently.
             if (planWrapper != null && planWrapper.getRechargeAmount() > 0)
-                EventBus.c().j(new PlanSelectedEvent(planWrapper, position));
+                EventBus.getDefault().j(new PlanSelectedEvent(planWrapper, position));
         }
     };
 
 
     public void onEventMainThread(PlansLoadedEvent event) {
-        EventBus.c().s(event);
+        EventBus.getDefault().s(event);
         // This is the event's own map, so the filtering below changes it in place and the adapter
         // gets the filtered version.
         LinkedHashMap<String, List<PlanWrapper>> plansByCategory = event.plansByCategory;
@@ -148,12 +148,12 @@ public class PlanFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().q(this);
+        EventBus.getDefault().q(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().u(this);
+        EventBus.getDefault().u(this);
         super.onStop();
     }
 }

@@ -331,9 +331,9 @@ public class PromoCodeFragment extends Fragment {
                 ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
                 ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.u(true);
-                    actionBar.x(ResourceIdTable.toolbarIcon);
-                    actionBar.w(false);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setHomeAsUpIndicator(ResourceIdTable.toolbarIcon);
+                    actionBar.setDisplayShowTitleEnabled(false);
                     toolbar.setTitle(StringIds.promoCodesTitle);
                 }
             }

@@ -132,7 +132,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
     /**
      * Kept so onDestroyView can dismiss it together with the progress dialog.
      */
-    private androidx.appcompat.app.d alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
 
     /**
      * Load operator stuff from cache based on rechargeType
@@ -246,7 +246,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
                     break;
             }
 
-            recentsLayout.setBackgroundColor(ContextCompat.a(getContext(), ColorRes.grey_background));
+            recentsLayout.setBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.grey_background));
             showRecentsOrIllustration();
         }
 
@@ -280,7 +280,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
      */
     @SuppressWarnings({"unused"})
     public void onEventMainThread(RecentsUpdateEvent event) {
-        EventBus.c().f(event);
+        EventBus.getDefault().f(event);
         if (recentsLayout != null) {
             recentsLayout.refresh();
         }
@@ -294,7 +294,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().e(this);
+        EventBus.getDefault().e(this);
     }
 
     /**
@@ -303,7 +303,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
      */
     @Override
     public void onStop() {
-        EventBus.c().g(this);
+        EventBus.getDefault().g(this);
         super.onStop();
     }
 
@@ -392,7 +392,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
     protected void setActionBarTitle() {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(titleResId);
+            actionBar.setTitle(titleResId);
         }
     }
 

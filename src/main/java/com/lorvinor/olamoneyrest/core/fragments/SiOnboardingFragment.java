@@ -57,7 +57,7 @@ public class SiOnboardingFragment extends Fragment {
                 if (!kycShown) {
                     applyActionBlock("add_money", "add_money");
                 } else {
-                    EventBus.getDefault().j(new SiOnboardContinueEvent());
+                    EventBus.getDefault().post(new SiOnboardContinueEvent());
                     OMSessionInfo.getInstance().tagEvent("si onboarding continue clicked");
                 }
             }
@@ -69,7 +69,7 @@ public class SiOnboardingFragment extends Fragment {
             // continuing.
             if (isAdded()) {
                 if (blocked) {
-                    EventBus.getDefault().m(new SiOnboardContinueEvent());
+                    EventBus.getDefault().postSticky(new SiOnboardContinueEvent());
                     OMSessionInfo.getInstance().tagEvent("si onboarding continue clicked");
                 } else {
                     getActivity().finish();
@@ -125,9 +125,9 @@ public class SiOnboardingFragment extends Fragment {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.w(false);
-                actionBar.u(true);
-                actionBar.x(ResourceIdTable.home_indicator);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ResourceIdTable.home_indicator);
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -87,7 +87,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
     private OlaClient olaClient;
     private TextView infoTextView;
     private AddBeneficiaryViewModel beneficiaryViewModel;
-    private b_2 progressDialog;
+    private AlertDialog progressDialog;
     private String recipientName;
     private long beneficiaryId;
     private RatingDetailResponse ratingDetail;
@@ -144,7 +144,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
     }
 
     private void onBackClicked(View view) {
-        getParentFragmentManager().l1();
+        getParentFragmentManager().popBackStack();
     }
 
     private void onSubmitClicked(View view) {
@@ -529,7 +529,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                getParentFragmentManager().l1();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -756,7 +756,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
 
         @Override
         public void onDismissRequested() {
-            getParentActivity().getSupportFragmentManager().l1();
+            getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
@@ -765,7 +765,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
             if (walletBalance >= amount) {
                 startTransfer(false);
             }
-            getParentActivity().getSupportFragmentManager().l1();
+            getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
@@ -831,7 +831,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         @Override
         public void onFailure(OlaResponse olaResponse) {
             verifyButton.stopLoading();
-            getParentActivity().getSupportFragmentManager().l1();
+            getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override

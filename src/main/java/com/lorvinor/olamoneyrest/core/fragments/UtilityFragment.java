@@ -75,7 +75,7 @@ public abstract class UtilityFragment extends Fragment {
     protected View promoCodeLayout;
     protected TextView promoCodeText;
     protected TextView applyNowButton;
-    protected androidx.appcompat.app.d alertDialog;
+    protected androidx.appcompat.app.AlertDialog alertDialog;
     OMSessionInfo sessionInfo;
     OlaClient olaClient;
 
@@ -213,7 +213,7 @@ public abstract class UtilityFragment extends Fragment {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getTitle());
+                actionBar.setTitle(getTitle());
             }
         }
     }

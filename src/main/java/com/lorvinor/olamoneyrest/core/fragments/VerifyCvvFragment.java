@@ -200,8 +200,8 @@ public class VerifyCvvFragment extends Fragment implements OlaMoneyCallback {
             ((AppCompatActivity) (getActivity())).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) (getActivity())).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u(true);
-                actionBar.x(ResourceIdTable.backArrow);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(ResourceIdTable.backArrow);
             }
         }
     }

@@ -105,17 +105,17 @@ public class WalletDashboard extends BaseOMFragment implements WalletDashboardLi
             if (scrollY > getResources().getDimension(DimenRes.headerFullThreshold)) {
                 if (headerOffset != getResources().getDimension(DimenRes.headerMidDimen)) {
                     headerOffset = getResources().getDimension(DimenRes.headerMidDimen);
-                    ViewCompat.y0(backButton, headerOffset);
+                    ViewCompat.setElevation(backButton, headerOffset);
                 }
             } else if (scrollY > getResources().getDimension(DimenRes.smallDimen)) {
                 headerOffset = getResources().getDimension(DimenRes.headerSmallDimen);
-                ViewCompat.y0(backButton, headerOffset);
+                ViewCompat.setElevation(backButton, headerOffset);
             } else if (scrollY > getResources().getDimension(DimenRes.headerMidDimen)) {
                 headerOffset = getResources().getDimension(DimenRes.headerMinDimen);
-                ViewCompat.y0(backButton, headerOffset);
+                ViewCompat.setElevation(backButton, headerOffset);
             } else {
                 headerOffset = 0;
-                ViewCompat.y0(backButton, headerOffset);
+                ViewCompat.setElevation(backButton, headerOffset);
                 // Only the top-of-scroll branch restores the back button background.
                 backButton.setBackgroundResource(ResourceIdTable.backButtonBackground);
             }
@@ -176,8 +176,8 @@ public class WalletDashboard extends BaseOMFragment implements WalletDashboardLi
     private void loadImage(ImageView imageView, String url) {
         if (imageView != null && !TextUtils.isEmpty(url)) {
             Glide.with(imageView)
-                    .w(Utils.resolveImageUrl(getContext(), url))
-                    .apply(RequestOptions.C0(ResourceIdTable.placeholderImage))
+                    .load(Utils.resolveImageUrl(getContext(), url))
+                    .apply(RequestOptions.placeholderOf(ResourceIdTable.placeholderImage))
                     .into(imageView);
         }
     }
@@ -360,8 +360,8 @@ public class WalletDashboard extends BaseOMFragment implements WalletDashboardLi
         bannerPager = sectionView.findViewById(ViewIds.offerPager);
         bannerPager.setPageMargin((int) getResources().getDimension(DimenRes.smallDimen));
         bannerPager.setAdapter(adapter);
-        bannerPager.J(bannerPageListener);
-        bannerPager.c(bannerPageListener);
+        bannerPager.removeOnPageChangeListener(bannerPageListener);
+        bannerPager.addOnPageChangeListener(bannerPageListener);
         // Report the first banner as viewed right away.
         bannerPageListener.onPageSelected(0);
     }
@@ -446,14 +446,14 @@ public class WalletDashboard extends BaseOMFragment implements WalletDashboardLi
                                            RelativeLayout.LayoutParams topBarParams,
                                            int topViewTopMargin,
                                            View v, WindowInsetsCompat insets) {
-        int statusBarHeight = insets.n();
+        int statusBarHeight = insets.getSystemWindowInsetTop();
         backButtonParams.topMargin = backBtnTopMargin + statusBarHeight;
         backButton.setLayoutParams(backButtonParams);
         topBarParams.topMargin = topViewTopMargin + statusBarHeight;
         topBarView.setLayoutParams(topBarParams);
         // Content is pushed below the status bar by padding, since the root lays out behind it.
         contentContainer.setPadding(0, statusBarHeight, 0, 0);
-        return insets.c();
+        return insets.consumeSystemWindowInsets();
     }
 
     /**

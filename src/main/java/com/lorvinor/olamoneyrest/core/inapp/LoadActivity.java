@@ -703,7 +703,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         if (payZappSection.getVisibility() != View.VISIBLE) {
             Utils.hideKeyboard(LoadActivity.this);
             hideError();
-            TransitionManager.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
             for (int i = 0; i < cardsContainer.getChildCount(); i++) {
                 ((RadioButton)cardsContainer.getChildAt(i).findViewById(R.id.saved_card)).setChecked(false);
                 cardsContainer.getChildAt(i).findViewById(R.id.pay_holder).setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         if (cardSection.getVisibility() != View.VISIBLE) {
             Utils.hideKeyboard(LoadActivity.this);
             hideError();
-            TransitionManager.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
             for (int i = 0; i < cardsContainer.getChildCount(); i++) {
                 ((RadioButton)cardsContainer.getChildAt(i).findViewById(R.id.saved_card)).setChecked(false);
                 cardsContainer.getChildAt(i).findViewById(R.id.pay_holder).setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         if (upiInputLayout.getVisibility() != View.VISIBLE) {
             Utils.hideKeyboard(LoadActivity.this);
             hideError();
-            TransitionManager.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
             for (int i = 0; i < cardsContainer.getChildCount(); i++) {
                 ((RadioButton)cardsContainer.getChildAt(i).findViewById(R.id.saved_card)).setChecked(false);
                 cardsContainer.getChildAt(i).findViewById(R.id.pay_holder).setVisibility(View.GONE);
@@ -832,7 +832,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         if (walletSection.getVisibility() != View.VISIBLE) {
             Utils.hideKeyboard(LoadActivity.this);
             hideError();
-            TransitionManager.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
             for (int i = 0; i < cardsContainer.getChildCount(); i++) {
                 ((RadioButton)cardsContainer.getChildAt(i).findViewById(R.id.saved_card)).setChecked(false);
                 cardsContainer.getChildAt(i).findViewById(R.id.pay_holder).setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         if (view.findViewById(R.id.pay_holder).getVisibility() != View.VISIBLE) {
             Utils.hideKeyboard(LoadActivity.this);
             hideError();
-            TransitionManager.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
             for (int i = 0; i < cardsContainer.getChildCount(); i++) {
                 ((RadioButton)cardsContainer.getChildAt(i).findViewById(R.id.saved_card)).setChecked(false);
                 cardsContainer.getChildAt(i).findViewById(R.id.pay_holder).setVisibility(View.GONE);
@@ -954,7 +954,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         if (view.findViewById(R.id.vpa_pay_layout).getVisibility() != View.VISIBLE) {
             Utils.hideKeyboard(LoadActivity.this);
             hideError();
-            TransitionManager.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
             for (int i = 0; i < cardsContainer.getChildCount(); i++) {
                 ((RadioButton)cardsContainer.getChildAt(i).findViewById(R.id.saved_card)).setChecked(false);
                 cardsContainer.getChildAt(i).findViewById(R.id.pay_holder).setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class AppUpdateViewModel extends AndroidViewModel {
      */
     public void checkForUpdate(Activity activity) {
         if (sessionInfo.getInAppUpdateStatus() == STATUS_DOWNLOADED) {
-            updateStatus.o(STATUS_DOWNLOADED);
+            updateStatus.postValue(STATUS_DOWNLOADED);
             return;
         }
 
@@ -108,7 +108,7 @@ public class AppUpdateViewModel extends AndroidViewModel {
     private void handleUpdateInfo(Activity activity, AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.c() == InstallStatus.DOWNLOADED) {
             sessionInfo.setInAppUpdateStatus(STATUS_DOWNLOADED);
-            updateStatus.o(STATUS_DOWNLOADED);
+            updateStatus.postValue(STATUS_DOWNLOADED);
         } else if (appUpdateInfo.g() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startUpdateFlow(AppUpdateType.IMMEDIATE, appUpdateInfo, activity);
         } else if (appUpdateInfo.g() == UpdateAvailability.UPDATE_AVAILABLE) {
@@ -122,7 +122,7 @@ public class AppUpdateViewModel extends AndroidViewModel {
                 // model.
                 pendingUpdateInfo = appUpdateInfo;
                 sessionInfo.setInAppUpdateStatus(STATUS_PENDING);
-                updateStatus.o(STATUS_PENDING);
+                updateStatus.postValue(STATUS_PENDING);
             }
         }
     }
@@ -134,14 +134,14 @@ public class AppUpdateViewModel extends AndroidViewModel {
         if (state.c() == InstallStatus.DOWNLOADED) {
             sessionInfo.setInAppUpdateStatus(STATUS_DOWNLOADED);
             unregisterInstallListener();
-            updateStatus.o(STATUS_DOWNLOADED);
+            updateStatus.postValue(STATUS_DOWNLOADED);
         }
     }
 
     public void dismissUpdate() {
         EventTagger.tagInAppUpdateDismissed();
         sessionInfo.setInAppUpdateStatus(STATUS_DISMISSED);
-        updateStatus.o(STATUS_DISMISSED);
+        updateStatus.postValue(STATUS_DISMISSED);
         appUpdateManager.a();
     }
 

@@ -58,7 +58,7 @@ public class DortarixPaymentViewModel extends ViewModel {
 
         @Override
         public void onSuccess(OlaResponse response) {
-            responseLiveData.o(new OneTimeEvent<>(new DortarixSdkResponse("init_data_loaded", null)));
+            responseLiveData.postValue(new OneTimeEvent<>(new DortarixSdkResponse("init_data_loaded", null)));
         }
     };
 
@@ -109,14 +109,14 @@ public class DortarixPaymentViewModel extends ViewModel {
                 pendingDrawFromStatusBar = isDrawerOpen;
                 String transactionId = params.get("transaction_id");
                 EventTagger.tagDortarixInitRetry(transactionId);
-                responseLiveData.o(new OneTimeEvent<>(new DortarixSdkResponse("do_init_retry", null)));
+                responseLiveData.postValue(new OneTimeEvent<>(new DortarixSdkResponse("do_init_retry", null)));
             } else {
                 // A second call before init drops the held request and reports need_init_data.
                 // This means a request is held at most once.
                 pendingParams = null;
                 pendingDrawFromStatusBar = false;
                 try {
-                    responseLiveData.o(new OneTimeEvent<>(new DortarixSdkResponse("need_init_data", new JSONObject()
+                    responseLiveData.postValue(new OneTimeEvent<>(new DortarixSdkResponse("need_init_data", new JSONObject()
                             .put("error", "[Ola Error] Init is not done even after retry")
                             .put("merchantId", params.get("merchantId")))));
                 } catch (JSONException ignored) {
@@ -183,10 +183,10 @@ public class DortarixPaymentViewModel extends ViewModel {
                     if (data.has("event")) {
                         String event = data.getString("event");
                         if ("hide_loader".equals(event)) {
-                            responseLiveData.o(new OneTimeEvent<>(new DortarixSdkResponse("hide_loader", null)));
+                            responseLiveData.postValue(new OneTimeEvent<>(new DortarixSdkResponse("hide_loader", null)));
                         } else if ("process_result".equals(event)) {
                             JSONObject payload = data.optJSONObject("payload");
-                            responseLiveData.o(new OneTimeEvent<>(new DortarixSdkResponse("success", payload)));
+                            responseLiveData.postValue(new OneTimeEvent<>(new DortarixSdkResponse("success", payload)));
                         }
                     } else if (data.has("error")) {
                         if (data.getBoolean("error")) {
@@ -259,7 +259,7 @@ public class DortarixPaymentViewModel extends ViewModel {
      */
     private void postFailure(String errorCode, String errorMessage) {
         try {
-            responseLiveData.o(new OneTimeEvent<>(new DortarixSdkResponse("failed", new JSONObject().put(errorCode, errorMessage))));
+            responseLiveData.postValue(new OneTimeEvent<>(new DortarixSdkResponse("failed", new JSONObject().put(errorCode, errorMessage))));
         } catch (JSONException ignored) {
         }
     }

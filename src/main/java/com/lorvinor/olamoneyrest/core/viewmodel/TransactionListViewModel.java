@@ -210,7 +210,7 @@ public class TransactionListViewModel extends AndroidViewModel {
                         removeLoadingItem();
                         // Links arrive only with which 131.
                         if (response.which == 131) {
-                            linksLiveData.o(data.additionalSections);
+                            linksLiveData.postValue(data.additionalSections);
                         }
                         if (data.transactions == null || data.transactions.length == 0) {
                             addEndOfList();
@@ -283,9 +283,9 @@ public class TransactionListViewModel extends AndroidViewModel {
         }
 
         private void publishItems() {
-            allLiveData.o(allItems);
-            creditLiveData.o(creditItems);
-            debitLiveData.o(debitItems);
+            allLiveData.postValue(allItems);
+            creditLiveData.postValue(creditItems);
+            debitLiveData.postValue(debitItems);
         }
 
         void fetchPage(boolean refreshLinks) {

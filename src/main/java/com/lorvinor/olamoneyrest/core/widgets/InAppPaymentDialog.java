@@ -445,7 +445,7 @@ public class InAppPaymentDialog extends Dialog {
          defaultDrawable = ContextCompat.getDrawable(this.getContext(), iconRes);
       }
 
-      Glide.with(imageView).load(uri).apply(RequestOptions.D0(defaultDrawable)).into(imageView);
+      Glide.with(imageView).load(uri).apply(RequestOptions.placeholderOf(defaultDrawable)).into(imageView);
       // Created before showProgressState runs below, because that method calls
       // viewHelper.startQueue.
       viewHelper = new ViewAnimationQueue(this.getContext());

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.a1;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.lorvinor.olamoneyrest.ColorRes;
@@ -34,7 +34,7 @@ public class ShimmerView extends View {
   private ValueAnimator.AnimatorUpdateListener sweepListener = new ValueAnimator.AnimatorUpdateListener() {
     @Override public void onAnimationUpdate(ValueAnimator animator) {
       // If this check fails, the animator cancels itself and stops updating.
-      if (a1.S(ShimmerView.this)) {
+      if (ViewCompat.S(ShimmerView.this)) {
         float value = (float) animator.getAnimatedValue();
         // value runs from -1 to 1, so the band's left edge travels from one view width off the
         // left side to the right edge. Example: width 400 gives -400 to 400.
@@ -50,7 +50,7 @@ public class ShimmerView extends View {
   };
   private ValueAnimator.AnimatorUpdateListener alphaListener = new ValueAnimator.AnimatorUpdateListener() {
     @Override public void onAnimationUpdate(ValueAnimator animator) {
-      if (a1.S(ShimmerView.this)) {
+      if (ViewCompat.S(ShimmerView.this)) {
         // Alpha falls from 255 to 127 and restarts at 255 each cycle. There is no invalidate here;
         // the sweep listener's redraw shows it.
         int value = (int) animator.getAnimatedValue();
