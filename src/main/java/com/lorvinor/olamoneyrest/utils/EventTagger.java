@@ -1500,4 +1500,226 @@ public class EventTagger {
             eventAttributeData.put("Source", source);
         OMSessionInfo.getInstance().tagEvent("text_link_clicked", eventAttributeData);
     }
+    // ---- The names the wallet's screens tag these events by ----
+
+    public static void tagBbpsExit(Context con, String ssuserId) {
+        trackBbpsPagerBack(con, ssuserId);
+    }
+
+    public static void tagBbpsLanding(Context con, String ssuserId) {
+        trackBbpsPagerViewLaunch(con, ssuserId);
+    }
+
+    public static void tagRechargeEvent(String tag, RechargeTypeEnum serviceName, Context con, String ssuserId) {
+        trackBbpsServiceEvent(tag, serviceName, con, ssuserId);
+    }
+
+    public static void tagEvent(String tag, RechargeTypeEnum serviceName, Context con, String ssuserId) {
+        trackBbpsServiceEvent(tag, serviceName, con, ssuserId);
+    }
+
+    public static void tagEvent(String tag, String common, String source, Context con, String userId) {
+        trackFlowEvent(tag, common, source, con, userId);
+    }
+
+    public static void tagErrorEvent(String tag, RechargeTypeEnum serviceName, String errorMessage, Context con, String ssuserId) {
+        trackBbpsServiceError(tag, serviceName, errorMessage, con, ssuserId);
+    }
+
+    public static void tagCreditEvent(String tag) {
+        trackCreditConsent(tag);
+    }
+
+    public static void tagDortarixInitDataFailed(int errorCode, String errorString) {
+        trackDortarixInitFailed(errorCode, errorString);
+    }
+
+    public static void tagDortarixInitRetry(String orderId) {
+        trackDortarixProcessBeforeInit(orderId);
+    }
+
+    public static void tagDortarixProcess(JSONObject params, String orderId) {
+        trackDortarixPaymentStarted(params, orderId);
+    }
+
+    public static void tagDortarixResponse(String growthServer, String orderId, String snapshot) {
+        trackDortarixResponse(growthServer, orderId, snapshot);
+    }
+
+    public static void tagFixedCycleClicked() {
+        trackFixedCycleKnowMoreClicked();
+    }
+
+    public static void tagFlexibleUpdateStarted() {
+        trackUpdateDownloadStarted("flexible");
+    }
+
+    public static void tagInAppUpdateStarted(String updateType) {
+        trackUpdateDownloadStarted(updateType);
+    }
+
+    public static void tagInAppUpdateAccepted(String updateType) {
+        trackUpdateDownloadClicked();
+    }
+
+    public static void tagInAppUpdateDismissed() {
+        trackUpdateAvailableIgnored();
+    }
+
+    public static void tagInAppBackPressed(String merchantId, String amount, String action, String flowId) {
+        trackInAppCrossClicked(merchantId, amount, action, flowId);
+    }
+
+    public static void tagInAppBankListShown(String merchantId, String amount, String action, String flowId) {
+        trackBankSelectionSheetLaunched(merchantId, amount, action, flowId);
+    }
+
+    public static void tagInAppScreenShown(String merchantId, String amount, String action, String flowId) {
+        trackPayNowScreenLaunch(merchantId, amount, action, flowId);
+    }
+
+    public static void tagInAppPostpaidDisabled(String merchantId, String amount, String action, String flowId) {
+        trackPostpaidNotAvailable(merchantId, amount, action, flowId);
+    }
+
+    public static void tagInAppTermsClicked(String merchantId, String amount, String action, String flowId) {
+        trackTncClickedZipcash(merchantId, amount, action, flowId);
+    }
+
+    public static void tagInAppSavedVpaPayClicked(String merchantId, String amount, String action, String flowId) {
+        trackUpiPayAmountClicked(merchantId, amount, action, flowId);
+    }
+
+    public static void tagInAppVpaPayClicked(String merchantId, String amount, String action, String flowId) {
+        trackUpiVerifyPayClicked(merchantId, amount, action, flowId);
+    }
+
+    public static void tagInAppPayClicked(String merchantId, String amount, String action, String instrument, String flowId) {
+        trackPayAmountClicked(merchantId, amount, action, instrument, flowId);
+    }
+
+    public static void tagInAppPaymentSuccess(String merchantId, String amount, String action, String instrument, String flowId) {
+        trackPaymentResult(true, amount, merchantId, instrument, flowId);
+    }
+
+    public static void tagInAppPaymentFailure(String merchantId, String amount, String action, String instrument,
+                                              String failureReason, String flowId) {
+        trackBypassFailureScreen(merchantId, amount, action, instrument, failureReason, flowId);
+    }
+
+    public static void tagInfoIconClicked() {
+        trackIIconClicked();
+    }
+
+    public static void tagInfoSheetCtaClicked() {
+        trackOkayButtonBottomsheet();
+    }
+
+    public static void tagLinkClicked(String textLink, String source) {
+        trackTextLinkClicked(textLink, source);
+    }
+
+    public static void tagQuickActionClick(String textLink, String source) {
+        trackTextLinkClicked(textLink, source);
+    }
+
+    public static void tagStyledLinkClick(String url, String source) {
+        trackTextLinkClicked(url, source);
+    }
+
+    public static void tagStyledUrlClicked(String url, String source) {
+        trackTextLinkClicked(url, source);
+    }
+
+    public static void tagNetworkAction(HashMap<String, String> eventAttr) {
+        trackWalletDashboardTileClicked(eventAttr);
+    }
+
+    public static void tagNetworkActionClicked(HashMap<String, String> eventAttr) {
+        trackPostpaidDashboardTileClicked(eventAttr);
+    }
+
+    public static void tagPaySectionShown() {
+        trackClearDuesBoxShown();
+    }
+
+    public static void tagRetryClick() {
+        trackWalletDashboardLoadingErrorRetryClicked();
+    }
+
+    public static void tagRetryClicked() {
+        trackDashboardLoadingErrorRetryClicked();
+    }
+
+    public static void tagRetakeClick(String pageName, String screenType, String sessionId, String pageOrder) {
+        trackRetakeButtonClicked(pageName, screenType, sessionId, pageOrder);
+    }
+
+    public static void tagReviewShown(String pageOrder, String screenType, String sessionId, String pageName) {
+        trackReviewScreenLaunched(pageOrder, screenType, sessionId, pageName);
+    }
+
+    public static void tagReviewExit(String pageOrder, String screenType, String sessionId, String pageName) {
+        trackReviewScreenBackClicked(pageOrder, screenType, sessionId, pageName);
+    }
+
+    public static void tagSubmitClick(String pageName, String screenType, String sessionId, String pageOrder) {
+        trackSubmittedMovedNext(pageName, screenType, sessionId, pageOrder);
+    }
+
+    public static void tagUploadFailure(String pageName, String screenType, String sessionId, String pageOrder, String errorReason) {
+        trackSubmitErrorShown(pageName, screenType, sessionId, pageOrder, errorReason);
+    }
+
+    public static void tagStatusCheckStarted(String screenType, String sessionId, String pageName) {
+        trackVerifyingDetailsSheetLaunched(pageName, screenType, sessionId, "");
+    }
+
+    public static void tagStatusEmpty(String screenType, String sessionId, String pageOrder) {
+        trackFeedbackLaunchFailure(screenType, sessionId, pageOrder);
+    }
+
+    public static void tagStatusSheetShown(String screenType, String header, String sessionId, String pageOrder) {
+        trackFeedbackBottomsheetLaunch(screenType, sessionId, pageOrder);
+    }
+
+    public static void tagUpsellResultSheetShown(String action, String screenType, String sessionId, String pageOrder) {
+        trackFeedbackLaunchSuccess(action, screenType, sessionId, pageOrder);
+    }
+
+    public static void tagUpsellClicked(String pageName, String screenType, String sessionId, String pageOrder) {
+        trackPpDashboardUpsellClicked(pageName, screenType, sessionId, pageOrder);
+    }
+
+    public static void tagUpsellSheetShown(String pageName, String screenType, String sessionId, String pageOrder) {
+        trackIntrusionPopUp(pageName, screenType, sessionId, pageOrder);
+    }
+
+    public static void tagUpsellShown(String pageName, String screenType, String pageOrder) {
+        trackPpDashboardUpsellShown(pageName, screenType, pageOrder);
+    }
+
+    public static void tagTransactionActionClick() {
+        trackTransactionDetailsWebLaunch();
+    }
+
+    public static void tagTransactionClicked() {
+        trackTransactionDetailsWebLaunch();
+    }
+
+    public static void tagViewAllTransactionsClick() {
+        trackTransactionHistoryClicked();
+    }
+
+    public static void tagViewAllTransactionsClicked() {
+        trackTransactionHistoryClicked();
+    }
+
+    public static void tagWalletDashboardFailed(String errorMessage) {
+        trackWalletDashboardLoadingErrorShown(errorMessage);
+    }
+
+    public static void tagWalletDashboardLoaded(String pageShowTimeLimit, String flowId) {
+        trackWalletDashboardPageShow(pageShowTimeLimit, flowId);
+    }
 }
