@@ -45,7 +45,7 @@ public class PayActivity extends androidx.appcompat.app.AppCompatActivity implem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_pay);
         // Touching outside does not close the sheet, and back is ignored below, so the cancel
         // button is the only way out for the user.

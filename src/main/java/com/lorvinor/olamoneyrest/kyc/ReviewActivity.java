@@ -383,7 +383,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
         submitButton = (ProgressButton)findViewById(ViewIds.submitButton);
 
         retakeButton.setText(getString(StringIds.retakeText));
-        retakeButton.setTextColor(ContextCompat.c(this, ColorRes.buttonColor));
+        retakeButton.setTextColor(ContextCompat.getColor(this, ColorRes.buttonColor));
         submitButton.setText(getString(StringIds.submitText));
         submitButton.setBackgroundColor(getResources().getColor(ColorRes.buttonColor));
         retakeButton.setTypeface(ResourcesCompat.getFont(this, CommonResourceIds.appFont));

@@ -1742,7 +1742,7 @@ public class OMSessionInfo {
     public OlaMoneyDB getDatabaseInstance() {
         if(olaMoneyDb==null){
             olaMoneyDb =  Room.databaseBuilder(getApplication().getApplicationContext(),
-                    OlaMoneyDB.class, "OlaMoneyDatabase").fallbackToDestructiveMigration().d();
+                    OlaMoneyDB.class, "OlaMoneyDatabase").fallbackToDestructiveMigration().build();
         }
         return olaMoneyDb;
     }

@@ -1652,7 +1652,7 @@ public class Utils {
                 .load(imageRes)
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .n0(false).l())
+                        .skipMemoryCache(false).l())
                 .into(imageView);
 
         bindTransactionStatus(context, headerText, amountView, txnDate, splitAmountText,
@@ -2360,7 +2360,7 @@ public class Utils {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "transactional");
 
         notificationBuilder.setContentTitle(title)
-                .H(0);
+                .setVisibility(0);
 
         if (iconId > 0) {
             notificationBuilder.setSmallIcon(iconId);

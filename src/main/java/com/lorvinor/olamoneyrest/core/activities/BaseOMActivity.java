@@ -530,13 +530,13 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -69,10 +69,10 @@ public class P2PActivity extends BaseOMActivity {
     private void showContactSelection() {
         if (AppFlavor.isThisCabsApp()) {
             ContactSelectionFragment fragment = ContactSelectionFragment.newInstance(rechargeType);
-            getSupportFragmentManager().beginTransaction().s(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.class.getSimpleName()).addToBackStack(ContactSelectionFragment.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.class.getSimpleName()).addToBackStack(ContactSelectionFragment.class.getSimpleName()).i();
         } else {
             OMContactSelectionFragment fragment = OMContactSelectionFragment.newInstance(rechargeType);
-            getSupportFragmentManager().beginTransaction().s(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.TAG).addToBackStack(ContactSelectionFragment.TAG).j();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.TAG).addToBackStack(ContactSelectionFragment.TAG).j();
         }
 
     }

@@ -383,7 +383,7 @@ public class PaymentStatusAdapter extends RecyclerView.Adapter<RecyclerView.View
             tncView = (TextView) rootView.findViewById(ViewIds.ctaText);
             rootView.setOnClickListener(this);
             imageView = (ImageView) rootView.findViewById(ViewIds.cardImage);
-            ViewCompat.y0(rootView, rootView.getResources().getDimension(DimenRes.ctaCardElevation));
+            ViewCompat.setElevation(rootView, rootView.getResources().getDimension(DimenRes.ctaCardElevation));
         }
 
         @Override

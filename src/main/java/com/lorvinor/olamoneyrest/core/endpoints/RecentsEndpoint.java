@@ -111,7 +111,7 @@ class RecentsEndpoint extends Endpoint {
             omSessionInfo.removeRecents(type);
             omSessionInfo.saveRecents(responseObj);
         }
-        EventBus.getDefault().m(new RecentsFetchEvent());
+        EventBus.getDefault().postSticky(new RecentsFetchEvent());
     }
 
     /**

@@ -204,7 +204,7 @@ public class AddCreditCardFragment extends Fragment
           OMSessionInfo.getInstance().tagEvent("si save card success");
           // The event carries the stripped number and the expiry read at click time, not values
           // re-read now.
-          EventBus.getDefault().j(
+          EventBus.getDefault().post(
               new CreditCardSavedEvent(cardNumber, expiryMonth, expiryYear, card.cardType,
                   card.cardBrand));
         } else {

@@ -210,7 +210,7 @@ public class AutoRechargeOnOffFragment extends Fragment
                                                                 dateLimit = userInfo.omSiEndDt;
                                                               }
                                                               EventBus.getDefault()
-                                                                  .j(new SiOnboardContinueEvent(
+                                                                  .post(new SiOnboardContinueEvent(
                                                                       threshold, target,
                                                                       dateLimit));
                                                             }

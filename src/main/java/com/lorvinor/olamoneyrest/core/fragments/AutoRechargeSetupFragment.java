@@ -357,7 +357,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
                 Map<String, String> properties = new HashMap<>();
                 properties.put("si eligible card count", String.valueOf(eligibleCards != null ? eligibleCards.size() : 0));
                 OMSessionInfo.getInstance().tagEvent("si add new card clicked", properties);
-                EventBus.getDefault().j(new SiAddCreditCardEvent());
+                EventBus.getDefault().post(new SiAddCreditCardEvent());
             }
         } else if (v.getId() == ViewIds.activate_button) {
             OMSessionInfo.getInstance().tagEvent("si activate button clicked");
@@ -376,7 +376,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
 
             long endDate = c.getTimeInMillis();
             // bill is still null here if the bill fetch has not succeeded yet.
-            EventBus.getDefault().j(new BillFetchEvent(loadAmount, bill, balanceTarget, balanceThreshold, endDate, selectedCard));
+            EventBus.getDefault().post(new BillFetchEvent(loadAmount, bill, balanceTarget, balanceThreshold, endDate, selectedCard));
         }
     }
 
@@ -452,7 +452,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
             for (final AutoRechargeActivity.CardInfo card : eligibleCards) {
                 RadioButton rb = new RadioButton(getContext());
                 rb.setText(com.lorvinor.olamoneyrest.models.Card.getSecretFormatted8DigitNumber(card.cardNumber));
-                rb.setTextColor(ContextCompat.c(getContext(), ColorRes.textColor));
+                rb.setTextColor(ContextCompat.getColor(getContext(), ColorRes.textColor));
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 // Every non-VISA brand gets the Mastercard icon, which matches the brands accepted
                 // as eligible.
@@ -614,7 +614,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
                                         card.expiryMonth, card.expiryYear, card.cardToken));
                                 RadioButton rb = new RadioButton(getContext());
                                 rb.setText(com.lorvinor.olamoneyrest.models.Card.getSecretFormatted8DigitNumber(card.cardNo));
-                                rb.setTextColor(ContextCompat.c(getContext(), ColorRes.textColor));
+                                rb.setTextColor(ContextCompat.getColor(getContext(), ColorRes.textColor));
                                 rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                                 if ("VISA".equalsIgnoreCase(card.cardBrand)) {
                                     rb.setCompoundDrawablesWithIntrinsicBounds(ResourceIdTable.ic_visa, 0, 0, 0);

@@ -278,7 +278,7 @@ public class CreditOnBoardingFragment extends Fragment
             OMSessionInfo.getInstance().tagEvent("Ola Credit activation confirmation", Utils.buildEventAttributes(source, deeplinkData));
         }
         if (subscribeResponse != null && subscribeResponse.userAttributes != null) {
-            EventBus.getDefault().j(new AccountLimitsEvent(subscribeResponse.userAttributes));
+            EventBus.getDefault().post(new AccountLimitsEvent(subscribeResponse.userAttributes));
         } else {
             getActivity().finish();
         }
@@ -327,7 +327,7 @@ public class CreditOnBoardingFragment extends Fragment
             if (resultCode == 404 && getActivity() != null)
                 getActivity().onBackPressed();
             else if (resultCode == 405)
-                EventBus.getDefault().m(new AccountLimitsEvent(null));
+                EventBus.getDefault().postSticky(new AccountLimitsEvent(null));
         }
     }
 
@@ -537,7 +537,7 @@ public class CreditOnBoardingFragment extends Fragment
 
                 if (getFragmentManager() != null) {
                     getFragmentManager().beginTransaction()
-                            .s(ViewIds.fragmentContainer, fragment, CreditOnBoardingFragment.class.getSimpleName())
+                            .replace(ViewIds.fragmentContainer, fragment, CreditOnBoardingFragment.class.getSimpleName())
                             .i();
                 }
             }

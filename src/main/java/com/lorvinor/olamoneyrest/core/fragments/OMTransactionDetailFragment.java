@@ -215,7 +215,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
         if ("p2p".equalsIgnoreCase(transaction.childTransaction)) {
             transactionId = transactionId + "-" + transaction.createdAt;
         }
-        EventBus.getDefault().j(new LabelValueEvent(transactionId, action));
+        EventBus.getDefault().post(new LabelValueEvent(transactionId, action));
     }
 
     private void handleClick(View view) {

@@ -168,7 +168,7 @@ public class OMTransactionListFragment extends Fragment {
 		listView.setShadowVisible(false);
 		listView.setDivider(null);
 		listView.setOnItemClickListener(itemClickListener);
-		ViewCompat.F0(listView, true);
+		ViewCompat.setNestedScrollingEnabled(listView, true);
 
 		// Created without data and attached only in updateList, so the list stays as laid out
 		// until the first data arrives.

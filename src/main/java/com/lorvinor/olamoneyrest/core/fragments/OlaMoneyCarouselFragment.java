@@ -40,7 +40,7 @@ public class OlaMoneyCarouselFragment extends Fragment implements View.OnClickLi
         dotsContainer = view.findViewById(ViewIds.page_indicator);
         GraphicsPagerAdapter adapter = new GraphicsPagerAdapter(getFragmentManager());
         pager.setAdapter(adapter);
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         view.findViewById(ViewIds.carousel_cta).setOnClickListener(this);
         view.findViewById(ViewIds.carousel_close).setOnClickListener(this);
         return view;

@@ -444,7 +444,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
     }
 
     public void onEventMainThread(RecentsFetchEvent event) {
-        EventBus.getDefault().s(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (recentsView != null) recentsView.updateIncludeAddMoney(true);
     }
 
@@ -483,12 +483,12 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -729,7 +729,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
         if (fromNavigationBar) {
             openBbpsFragment();
         } else {
-            EventBus.getDefault().j(new BBPSServiceEvent());
+            EventBus.getDefault().post(new BBPSServiceEvent());
         }
     }
 
@@ -1114,7 +1114,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
                     : "pending".equalsIgnoreCase(data.status) ? getString(StringIds.addMoneyPendingMessage)
                     : getString(StringIds.addMoneyFailedMessage);
             // The result event is posted before refreshModel reloads the dashboard.
-            EventBus.getDefault().j(new NetworkActionEvent(data.status, msg, data.transactionId, data.nextAction, amount));
+            EventBus.getDefault().post(new NetworkActionEvent(data.status, msg, data.transactionId, data.nextAction, amount));
             refreshModel();
         }
 

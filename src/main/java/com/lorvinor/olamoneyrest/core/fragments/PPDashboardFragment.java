@@ -1202,7 +1202,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
      */
     private void postSiSectionEvent(SISection siSection) {
         if (siSection != null) {
-            EventBus.getDefault().j(new SectionToggleEvent(siSection, dashboardResponse.paySection != null));
+            EventBus.getDefault().post(new SectionToggleEvent(siSection, dashboardResponse.paySection != null));
         }
     }
 

@@ -86,8 +86,8 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void d(@NonNull RecyclerView recyclerView, int dx, int dy) {
-            super.d(recyclerView, dx, dy);
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // The offset is checked against three thresholds from largest to smallest, and a
             // larger offset gives a larger elevation. Only the top branch skips re-applying a
             // value that has not changed.
@@ -95,17 +95,17 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
             if (verticalScrollOffset > getResources().getDimension(DimenRes.scroll_offset_large)) {
                 if (!(toolbarHeight == getResources().getDimension(DimenRes.elevation_large))) {
                     toolbarHeight = getResources().getDimension(DimenRes.elevation_large);
-                    ViewCompat.y0(closeButton, toolbarHeight);
+                    ViewCompat.setElevation(closeButton, toolbarHeight);
                 }
             } else if (verticalScrollOffset > getResources().getDimension(DimenRes.scroll_offset_medium)) {
                 toolbarHeight = getResources().getDimension(DimenRes.elevation_medium);
-                ViewCompat.y0(closeButton, toolbarHeight);
+                ViewCompat.setElevation(closeButton, toolbarHeight);
             } else if (verticalScrollOffset > getResources().getDimension(DimenRes.elevation_large)) {
                 toolbarHeight = getResources().getDimension(DimenRes.elevation_small);
-                ViewCompat.y0(closeButton, toolbarHeight);
+                ViewCompat.setElevation(closeButton, toolbarHeight);
             } else {
                 toolbarHeight = 0;
-                ViewCompat.y0(closeButton, toolbarHeight);
+                ViewCompat.setElevation(closeButton, toolbarHeight);
                 // At rest the close button also gets its default background back.
                 closeButton.setBackgroundResource(DrawableIds.close_button_background);
             }
@@ -135,9 +135,9 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
             if (action != null) {
                 Utils.handleNetworkAction(requireContext(), requireActivity(), PaymentStatusFragment.this, action, "action_key1", -1);
             } else if (v.getId() == ViewIds.retry) {
-                EventBus.getDefault().j(new RetryOnStatusDashboardEvent());
+                EventBus.getDefault().post(new RetryOnStatusDashboardEvent());
             } else if (v.getId() == ViewIds.cancel) {
-                EventBus.getDefault().j(new CancelOnStatusDashboardEvent());
+                EventBus.getDefault().post(new CancelOnStatusDashboardEvent());
             } else if (v.getId() == ViewIds.transaction_details && recentTransaction != null) {
                 if (!TextUtils.isEmpty(recentTransaction.action)) {
                     EventTagger.trackTransactionDetailsWebLaunch();
@@ -294,7 +294,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
                     gradientDrawable.setCornerRadius(12);
                     bannerBackground.setBackgroundDrawable(gradientDrawable);
 
-                    Glide.with(getContext()).w(crossSellTiles.get(i).image).O0(bannerImage);
+                    Glide.with(getContext()).load(crossSellTiles.get(i).image).O0(bannerImage);
 
                     bannerTitle.setText(crossSellTiles.get(i).title);
                     bannerTitle.setTextColor(Color.parseColor(crossSellTiles.get(i).titleColor));

@@ -91,13 +91,13 @@ public class PlanFragment extends Fragment {
             // Only plans with a positive recharge amount are passed on. Null plans and zero or
             // negative amounts are ignored silently.
             if (planWrapper != null && planWrapper.getRechargeAmount() > 0)
-                EventBus.getDefault().j(new PlanSelectedEvent(planWrapper, position));
+                EventBus.getDefault().post(new PlanSelectedEvent(planWrapper, position));
         }
     };
 
 
     public void onEventMainThread(PlansLoadedEvent event) {
-        EventBus.getDefault().s(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // This is the event's own map, so the filtering below changes it in place and the adapter
         // gets the filtered version.
         LinkedHashMap<String, List<PlanWrapper>> plansByCategory = event.plansByCategory;
@@ -148,12 +148,12 @@ public class PlanFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().u(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

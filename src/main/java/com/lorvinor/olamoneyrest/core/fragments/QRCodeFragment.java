@@ -238,10 +238,10 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
                 int id = view.getId();
                 if (id == ViewIds.mobileNumberOptionId) {
                     sessionInfo.tagEvent("Pay qr option - mobile no clicked");
-                    EventBus.getDefault().j(new ShowP2PviaP2MFragmentEvent());
+                    EventBus.getDefault().post(new ShowP2PviaP2MFragmentEvent());
                 } else if (id == ViewIds.codeOptionId) {
                     sessionInfo.tagEvent("Pay qr option - code clicked");
-                    EventBus.getDefault().j(new ShowP2MFragmentEvent());
+                    EventBus.getDefault().post(new ShowP2MFragmentEvent());
                 }
             }
         }
@@ -565,7 +565,7 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
                         case p2mMerchant:
                             if (!TextUtils.isEmpty(qrCodeResponse.merchantIdentifier)) {
                                 sessionInfo.tagEvent("Pay Qr code for merchant");
-                                EventBus.getDefault().j(new CodeEvent(qrCodeResponse.name, qrCodeResponse.merchantIdentifier, 100));
+                                EventBus.getDefault().post(new CodeEvent(qrCodeResponse.name, qrCodeResponse.merchantIdentifier, 100));
                             } else {
                                 Utils.showToast(getContext(), getString(StringIds.invalidMerchantMessage));
                             }
@@ -573,7 +573,7 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
                         default:
                             if (!TextUtils.isEmpty(qrCodeResponse.merchantIdentifier)) {
                                 sessionInfo.tagEvent("Pay Qr code for p2p");
-                                EventBus.getDefault().j(new KeyValueEvent(qrCodeResponse.name, qrCodeResponse.merchantIdentifier));
+                                EventBus.getDefault().post(new KeyValueEvent(qrCodeResponse.name, qrCodeResponse.merchantIdentifier));
                             } else {
                                 Utils.showToast(getContext(), getString(StringIds.invalidMerchantMessage));
                             }

@@ -204,7 +204,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
         recentsLayout = (RecentsViewLayout) view.findViewById(ViewIds.recents_layout);
         // The dialog is not cancelable, so it stays up until a callback dismisses it.
         progressDialog = new ProgressDialog(getContext(), StyleRes.TransparentProgressDialog);
-        progressDialog.setIndeterminateDrawable(ContextCompat.c(getContext(), DrawableIds.om_loader_progress_background));
+        progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.om_loader_progress_background));
         progressDialog.setCancelable(false);
         olaClient = OlaClient.getInstance(getContext());
 
@@ -280,7 +280,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
      */
     @SuppressWarnings({"unused"})
     public void onEventMainThread(RecentsUpdateEvent event) {
-        EventBus.getDefault().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (recentsLayout != null) {
             recentsLayout.refresh();
         }
@@ -294,7 +294,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -303,7 +303,7 @@ public class ServiceProviderFragment extends Fragment implements BillerAdapter.O
      */
     @Override
     public void onStop() {
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -110,7 +110,7 @@ public class UPIFragment extends Fragment implements View.OnClickListener, UpiCo
         PollEvent pollEvent = new PollEvent(transactionId, pollingDuration, pollingInterval);
         // This fragment does not poll itself; the event carries the transaction id and both
         // timings.
-        EventBus.getDefault().j(pollEvent);
+        EventBus.getDefault().post(pollEvent);
     }
 
     @Override

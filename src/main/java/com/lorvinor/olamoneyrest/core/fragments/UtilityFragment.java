@@ -228,7 +228,7 @@ public abstract class UtilityFragment extends Fragment {
             rootView = inflater.inflate(LayoutIds.fragment_utility, container, false);
             toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
             progressDialog = new ProgressDialog(getContext(), StyleRes.TransparentProgressDialog);
-            progressDialog.setIndeterminateDrawable(ContextCompat.c(getContext(), DrawableIds.om_loader_progress_background));
+            progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.om_loader_progress_background));
             bottomSheet = new BottomSheetDialog(getContext());
             progressDialog.setCancelable(false);
 

@@ -34,7 +34,7 @@ public class ShimmerView extends View {
   private ValueAnimator.AnimatorUpdateListener sweepListener = new ValueAnimator.AnimatorUpdateListener() {
     @Override public void onAnimationUpdate(ValueAnimator animator) {
       // If this check fails, the animator cancels itself and stops updating.
-      if (ViewCompat.S(ShimmerView.this)) {
+      if (ViewCompat.isAttachedToWindow(ShimmerView.this)) {
         float value = (float) animator.getAnimatedValue();
         // value runs from -1 to 1, so the band's left edge travels from one view width off the
         // left side to the right edge. Example: width 400 gives -400 to 400.
@@ -50,7 +50,7 @@ public class ShimmerView extends View {
   };
   private ValueAnimator.AnimatorUpdateListener alphaListener = new ValueAnimator.AnimatorUpdateListener() {
     @Override public void onAnimationUpdate(ValueAnimator animator) {
-      if (ViewCompat.S(ShimmerView.this)) {
+      if (ViewCompat.isAttachedToWindow(ShimmerView.this)) {
         // Alpha falls from 255 to 127 and restarts at 255 each cycle. There is no invalidate here;
         // the sweep listener's redraw shows it.
         int value = (int) animator.getAnimatedValue();

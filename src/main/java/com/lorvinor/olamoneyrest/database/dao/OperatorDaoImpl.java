@@ -57,70 +57,70 @@ public final class OperatorDaoImpl implements OperatorsDao {
           @NonNull final EntityOperator value) {
         // Bind positions 1 to 14 must follow the column list in createQuery exactly. Reordering
         // either side silently stores values in the wrong columns.
-        statement.bindLong(1, value.d());
-        if (value.h() == null) {
+        statement.bindLong(1, value.getId());
+        if (value.getOperator() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, value.h());
+          statement.bindString(2, value.getOperator());
         }
-        if (value.e() == null) {
+        if (value.getImagePath() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, value.e());
+          statement.bindString(3, value.getImagePath());
         }
-        if (value.i() == null) {
+        if (value.getOperatorDesc() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, value.i());
+          statement.bindString(4, value.getOperatorDesc());
         }
-        if (value.j() == null) {
+        if (value.getOperatorName() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, value.j());
+          statement.bindString(5, value.getOperatorName());
         }
-        if (value.k() == null) {
+        if (value.getOperatorStatusMsg() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, value.k());
+          statement.bindString(6, value.getOperatorStatusMsg());
         }
-        if (value.m() == null) {
+        if (value.getType() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, value.m());
+          statement.bindString(7, value.getType());
         }
-        if (value.n() == null) {
+        if (value.getTypeOfPlan() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, value.n());
+          statement.bindString(8, value.getTypeOfPlan());
         }
         final int _tmp;
         // Booleans are stored as 1 or 0. The read path treats any nonzero value as true.
-        _tmp = value.o() ? 1 : 0;
+        _tmp = value.isBBPSTransaction() ? 1 : 0;
         statement.bindLong(9, _tmp);
-        if (value.c() == null) {
+        if (value.getFetchRequirement() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, value.c());
+          statement.bindString(10, value.getFetchRequirement());
         }
-        if (value.a() == null) {
+        if (value.getAmountAllowed() == null) {
           statement.bindNull(11);
         } else {
-          statement.bindString(11, value.a());
+          statement.bindString(11, value.getAmountAllowed());
         }
-        if (value.g() == null) {
+        if (value.getMinAmountLimit() == null) {
           statement.bindNull(12);
         } else {
-          statement.bindString(12, value.g());
+          statement.bindString(12, value.getMinAmountLimit());
         }
-        if (value.l() == null) {
+        if (value.getState() == null) {
           statement.bindNull(13);
         } else {
-          statement.bindString(13, value.l());
+          statement.bindString(13, value.getState());
         }
-        if (value.b() == null) {
+        if (value.getCity() == null) {
           statement.bindNull(14);
         } else {
-          statement.bindString(14, value.b());
+          statement.bindString(14, value.getCity());
         }
       }
     };
@@ -135,45 +135,45 @@ public final class OperatorDaoImpl implements OperatorsDao {
       @Override
       protected void bind(@NonNull final androidx.sqlite.db.SupportSQLiteStatement statement,
           @NonNull final EntityInputField value) {
-        statement.bindLong(1, value.c());
-        statement.bindLong(2, value.g());
-        if (value.f() == null) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getOperatorId());
+        if (value.getName() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, value.f());
+          statement.bindString(3, value.getName());
         }
-        if (value.e() == null) {
+        if (value.getLabel() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, value.e());
+          statement.bindString(4, value.getLabel());
         }
-        if (value.b() == null) {
+        if (value.getDescription() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, value.b());
+          statement.bindString(5, value.getDescription());
         }
-        if (value.j() == null) {
+        if (value.getType() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, value.j());
+          statement.bindString(6, value.getType());
         }
-        if (value.i() == null) {
+        if (value.getRegExp() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, value.i());
+          statement.bindString(7, value.getRegExp());
         }
-        if (value.d() == null) {
+        if (value.getInvalidationErrMsg() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, value.d());
+          statement.bindString(8, value.getInvalidationErrMsg());
         }
         // The options object is split into three columns. If it is null, the calls below throw
         // NullPointerException and the whole batch insert rolls back.
-        final EntityOptions _tmpH = value.h();
-        statement.bindLong(9, _tmpH.b());
-        statement.bindLong(10, _tmpH.c());
+        final EntityOptions _tmpH = value.getOptions();
+        statement.bindLong(9, _tmpH.getMaxLength());
+        statement.bindLong(10, _tmpH.getMinLength());
         final int _tmp;
-        _tmp = _tmpH.a() ? 1 : 0;
+        _tmp = _tmpH.getMandatory() ? 1 : 0;
         statement.bindLong(11, _tmp);
       }
     };
