@@ -210,4 +210,13 @@ public final class LayoutIds {
     public static final int twoText = R.layout.twoText;
     public static final int update_banner = R.layout.update_banner;
     public static final int view_custom_otp_text = R.layout.view_custom_otp_text;
+    public static final int footerLayout = R.layout.footerLayout;
+    public static final int headerLayout = R.layout.headerLayout;
+    public static final int helpItemLayout = R.layout.helpItemLayout;
+    public static final int offerLayout = R.layout.offerLayout;
+    public static final int quickActionLayout = R.layout.quickActionLayout;
+    public static final int recentSectionLayout = R.layout.recentSectionLayout;
+    public static final int rootLayout = R.layout.rootLayout;
+    public static final int tilesLayout = R.layout.tilesLayout;
+    public static final int transactionItemLayout = R.layout.transactionItemLayout;
 }
