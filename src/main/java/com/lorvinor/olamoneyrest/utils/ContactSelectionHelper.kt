@@ -181,7 +181,7 @@ class ContactSelectionHelper : Fragment() {
                     // keep only the last 10 digits of longer numbers
                     if (it.length > 10)
                         mViewModel.setOperatorName(it.substring(it.length - 10));
-                    else mViewModel.setOperatorName(contactNumber)
+                    else mViewModel.operatorName = contactNumber
                 }
                 activity?.let {
                     // Going back closes this screen, returning to the screen that reads the number

@@ -86,10 +86,10 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
         val r: FetchBillRequest = FetchBillRequest()
         // Any plan type containing "mobile_postpaid" is sent as "mobile". Other plan types are
         // sent as they are.
-        r.deviceType = if (viewModel.getPlanType().contains("mobile_postpaid")) "mobile" else viewModel.getPlanType()
+        r.deviceType = if (viewModel.planType.contains("mobile_postpaid")) "mobile" else viewModel.planType
         r.SubscriptionDetails = ArrayList<KeyValue>()
         // Triplet order is kept. A null triplet adds a KeyValue with null name and value.
-        for (triplet: Triplet? in viewModel.getTriplets()) {
+        for (triplet: Triplet? in viewModel.triplets) {
             r.SubscriptionDetails.add(KeyValue(triplet?.name, triplet?.value))
         }
         // The first subscription value is the device number. With no triplets the session phone
@@ -105,8 +105,8 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
      * are no triplets.
      */
     private fun findValueByLabel(label: String): String? {
-        if (viewModel.getTriplets() != null) {
-            for (triplet: Triplet? in viewModel.getTriplets()) {
+        if (viewModel.triplets != null) {
+            for (triplet: Triplet? in viewModel.triplets) {
                 if (label == triplet?.label) {
                     return triplet?.value
                 }
@@ -129,7 +129,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
             // The outcome is stored in the session before navigating away, so it reflects only a
             // PAID result seen so far.
             sessionInfo.setOMTransactionDone(isTransactionDone)
-            val selectedOp: Operator? = viewModel.getSelectedOperator()
+            val selectedOp: Operator? = viewModel.selectedOperator
             // For a non-BBPS operator the parent activity must be a BBPSActivity, or this cast
             // throws ClassCastException.
             if (selectedOp != null && selectedOp.isBBPSTransaction) viewModel.resetAction(ViewIds.bbps_payment_exit_action) else {
@@ -184,11 +184,11 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
 
     private fun removeObservers() {
         // Clearing the in-progress flag is part of detaching, so every exit path resets it.
-        viewModel.setPaymentInProgress(false)
-        viewModel.getPaymentLiveData().removeObserver(billPaymentObserver)
-        viewModel.getBillDetailLiveData().removeObserver(billDetailObserver)
-        viewModel.getRechargeLiveData().removeObserver(mobileRechargeObserver)
-        viewModel.getRechargeStatusLiveData().removeObserver(rechargeStatusObserver)
+        viewModel.paymentInProgress = false
+        viewModel.paymentLiveData.removeObserver(billPaymentObserver)
+        viewModel.billDetailLiveData.removeObserver(billDetailObserver)
+        viewModel.rechargeLiveData.removeObserver(mobileRechargeObserver)
+        viewModel.rechargeStatusLiveData.removeObserver(rechargeStatusObserver)
     }
 
     companion object {
@@ -215,7 +215,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
             if (status is NetworkStatus.Success<UtilityBillPaymentResponse>) {
                 val _baseResponse: UtilityBillPaymentResponse? = status.body
                 if (_baseResponse != null) {
-                    controller.viewModel.setPaymentResponse(_baseResponse)
+                    controller.viewModel.paymentResponse = _baseResponse
                     // Status is matched ignoring case. Anything other than PAID, FAILURE or ERROR,
                     // including a null status, falls through to the pending branch, which reports
                     // success with code 101.
@@ -404,7 +404,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                 // later refresh therefore copies its display fields from this one.
                 controller.billResponse = mobileResponse
 
-                controller.viewModel.setBillDetail(mobileResponse)
+                controller.viewModel.billDetail = mobileResponse
                 // After a refresh the transaction is started again. This is how a retry turns back
                 // into a payment.
                 controller.updateDialogState()
@@ -465,10 +465,10 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
     fun showPaymentDialog() {
         // The observer fields are fixed instances and the owner is always the parent activity. A
         // repeat call re-adds the same observers, which LiveData ignores.
-        viewModel.getPaymentLiveData().observe(activityInterface.parentActivity, billPaymentObserver)
-        viewModel.getBillDetailLiveData().observe(activityInterface.parentActivity, billDetailObserver)
-        viewModel.getRechargeLiveData().observe(activityInterface.parentActivity, mobileRechargeObserver)
-        viewModel.getRechargeStatusLiveData().observe(activityInterface.parentActivity, rechargeStatusObserver)
+        viewModel.paymentLiveData.observe(activityInterface.parentActivity, billPaymentObserver)
+        viewModel.billDetailLiveData.observe(activityInterface.parentActivity, billDetailObserver)
+        viewModel.rechargeLiveData.observe(activityInterface.parentActivity, mobileRechargeObserver)
+        viewModel.rechargeStatusLiveData.observe(activityInterface.parentActivity, rechargeStatusObserver)
         val builder: InAppPaymentDialog.Builder = InAppPaymentDialog.Builder()
         builder.setAmount(amount.toString())
                 .setPrimaryTextRes(StringIds.payment_dialog_title)
@@ -509,7 +509,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
     fun updateDialogState() {
         // The in-progress flag follows the dialog. It is always false on the BBPS path, where
         // dialog is null.
-        viewModel.setPaymentInProgress(dialog?.isShowing() ?: false)
+        viewModel.paymentInProgress = dialog?.isShowing() ?: false
         viewModel.startTransaction(amount, operator)
     }
 

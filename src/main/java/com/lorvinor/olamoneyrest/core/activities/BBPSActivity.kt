@@ -102,7 +102,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
             Log.d("BBPSActivity", "Selected Operator: $selectedOperator")
             selectedOperator?.let {
                 mViewModel.selectOperator(it)
-                mViewModel.setSubscriptionsReady(true)
+                mViewModel.subscriptionsReady = true
                 val startId = if (!it.supportsFetchBill()) {
                     ViewIds.manualBillFragment
                 } else {
@@ -127,7 +127,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
     }
 
     private val operatorListener = BBPSFlowWidget.OperatorSelectListener { operator ->
-        mViewModel.setSelectedOperator(operator)
+        mViewModel.selectedOperator = operator
         val navController = Navigation.findNavController(mBaseView)
         // Pops back to the graph's destination before any forward navigation below.
         reloadCurrentDestination()
@@ -219,8 +219,8 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
         }
         // These calls use the property, not the locals above, since those are scoped to their if
         // blocks.
-        mViewModel.setRechargeType(rechargeType)
-        mViewModel.setPlanType(BBPSData)
+        mViewModel.rechargeType = rechargeType
+        mViewModel.planType = BBPSData
 
         when (rechargeType) {
             RechargeTypeEnum.TYPE_ELECTRICITY -> mBBPSNavGraph.setStartDestination(ViewIds.electricityFragment)
@@ -259,9 +259,9 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
     private val listListener = object : ListPicker.ItemClickListener {
         override fun onItemClick(text: String, listType: String) {
             if (listType == "state") {
-                mViewModel.setOperatorCode(text)
+                mViewModel.operatorCode = text
             } else if (listType == "cities") {
-                mViewModel.setSelectedOperatorId(text)
+                mViewModel.selectedOperatorId = text
             }
             mBaseView
             reloadCurrentDestination()
@@ -390,7 +390,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
         mBBPSNavGraph = Navigation.findNavController(mBaseView).navInflater.inflate(StyleResourceIds.styleResIdA)
         // The view model must exist before handleIntent, which calls into it.
         mViewModel = ViewModelProvider(this)[BillPaymentViewModel::class.java]
-        mViewModel.getActionLiveData().observe(this, navigationObserver)
+        mViewModel.actionLiveData.observe(this, navigationObserver)
         // Set before handleIntent so the window flags already apply when the first destination is
         // shown.
         getWindow().setFlags(8192, 8192)

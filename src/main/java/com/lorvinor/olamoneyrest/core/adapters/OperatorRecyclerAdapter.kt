@@ -47,7 +47,7 @@ class OperatorRecyclerAdapter(
     }
 
     override fun getItemCount(): Int {
-        Log.e(BBPSServicesFragment.getLogTag(), "getItemCount called size=" + dataSet.size)
+        Log.e(BBPSServicesFragment.logTag, "getItemCount called size=" + dataSet.size)
         return dataSet.size
     }
 
@@ -56,13 +56,13 @@ class OperatorRecyclerAdapter(
     }
 
     override fun onBindViewHolder(holder: OperatorViewHolder, position: Int) {
-        Log.e(BBPSServicesFragment.getLogTag(), "onBindViewHolder called position=$position")
+        Log.e(BBPSServicesFragment.logTag, "onBindViewHolder called position=$position")
         val item = dataSet[position]
         holder.bind(item)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OperatorViewHolder {
-        Log.e(BBPSServicesFragment.getLogTag(), "onCreateViewHolder called")
+        Log.e(BBPSServicesFragment.logTag, "onCreateViewHolder called")
         val view = LayoutInflater.from(parent.context)
             .inflate(LayoutIds.operator_item, parent, false)
 

@@ -47,12 +47,12 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
                 val inputMethodManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE)
                         as InputMethodManager?
                 inputMethodManager!!.hideSoftInputFromWindow(v?.windowToken, 0)
-                EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_cancel_click", viewModel.getRechargeType(), context, OlaMoneyActivity.TAG)
+                EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_cancel_click", viewModel.rechargeType, context, OlaMoneyActivity.TAG)
             }
 
             // on confirm amount clicked
             R.id.confirm_button -> {
-                EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_confirm_click", viewModel.getRechargeType(), context, OlaMoneyActivity.TAG)
+                EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_confirm_click", viewModel.rechargeType, context, OlaMoneyActivity.TAG)
                 if (listener != null) {
                     if (!TextUtils.isEmpty(dataBinding.amountInput.text.toString())) {
                         // Typing already enforces the minimum. This check only rejects negative
@@ -96,7 +96,7 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
         // Scoped to the activity, so it shares state such as getRechargeType() with the screen
         // that opened this sheet.
         viewModel = ViewModelProvider(activity).get(BillPaymentViewModel::class.java)
-        EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_launch", viewModel.getRechargeType(), context, OlaMoneyActivity.TAG)
+        EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_launch", viewModel.rechargeType, context, OlaMoneyActivity.TAG)
         dataBinding = AbstractFormBinding.inflate(inflater,container,false)
         dataBinding.amountInput.requestFocus()
         dataBinding.amountInput.addTextChangedListener(object : TextWatcher {

@@ -54,7 +54,7 @@ class PLBottomSheetError(retryEnabled: Boolean) : BottomSheetDialogFragment(), V
         if (viewModel != null) {
             // Observed with the activity as lifecycle owner, so the observer stays active for the
             // activity's lifetime, not the sheet's.
-            viewModel!!.getSmsConsentLoading()?.observe(requireActivity(), permissionObserver)
+            viewModel!!.smsConsentLoading?.observe(requireActivity(), permissionObserver)
         }
     }
 

@@ -130,7 +130,7 @@ class ShowTransactionDetailBottomSheet : BottomSheetDialogFragment(), View.OnCli
 
     private fun observeReceipt() {
         // The fragment is the lifecycle owner, so delivery stops once it is destroyed.
-        receiptViewModel?.getReceiptLiveData()?.observe(this, receiptObserver)
+        receiptViewModel?.receiptLiveData?.observe(this, receiptObserver)
     }
 
     override fun onClick(v: View?) {

@@ -6,6 +6,6 @@ import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
 class AboutOlaMoneyEndpoint : EndpointKt() {
     suspend fun fetchAbout(): NetworkStatus<AboutOlaMoneyResponse> =
         apiCallAndMapWithDefaultError<Unit, AboutOlaMoneyResponse>(785) {
-            mRetrofitEndpoint.getAboutOlaMoney(headers)
+            apiService.getAboutOlaMoney(headers)
         }
 }

@@ -16,11 +16,11 @@ class AuthEndpointKt : EndpointKt() {
     fun refreshSession(): NetworkStatus<RefreshResponse> {
         return apiCall(730){
             val call =
-                mRetrofitEndpoint.refreshSession(
+                apiService.refreshSession(
                     headers,
                     RefreshBody(
-                        mSessionInfo.refreshToken,
-                        mSessionInfo.accessToken
+                        sessionInfo.refreshToken,
+                        sessionInfo.accessToken
                     )
                 )
             call.execute()
@@ -36,14 +36,14 @@ class AuthEndpointKt : EndpointKt() {
             // characters), "|", androidId, path and body. For example, the values "ab", "|", "x"
             // hash "ab|x". The salt needs at least 19 characters, or substring throws.
             val checksum =
-                computeChecksum("SHA-512", true, checksumSalt.substring(11, 19), "|", mSessionInfo.androidId, apiPath, bodyStr)
+                computeChecksum("SHA-512", true, checksumSalt.substring(11, 19), "|", sessionInfo.androidId, apiPath, bodyStr)
 
             val headers =
                 defaultHeaders
                     .apply { put("X-Checksum", checksum) }
 
             val request = CancelSimBindingRequest(requestId)
-            mRetrofitEndpoint.cancelSimBinding(headers, request)
+            apiService.cancelSimBinding(headers, request)
         }
     }
 
@@ -51,7 +51,7 @@ class AuthEndpointKt : EndpointKt() {
      * Chosen once per instance, depending on whether the build is debuggable.
      */
     private var checksumSalt: String = run {
-        if (mSessionInfo.isDebuggable) {
+        if (sessionInfo.isDebuggable) {
             "DEBUG_CHECKSUM_SALT_PLACEHOLDER"
         } else {
             "RELEASE_CHECKSUM_SALT_PLACEHOLDER"

@@ -74,8 +74,8 @@ class BBPSEndpointK : EndpointKt() {
         val mfaTransactionId: String? =
             OMSessionInfo.getInstance().transactionId ?: uniqueBill
         return apiCallAndMapWithDefaultError(utilityBillPayRequest) {
-            getApiService().payUtilityBill(
-                getHeaders().apply {
+            apiService.payUtilityBill(
+                headers.apply {
                     // Prepaid-only wallet preferences are sent without the MFA header
                     if (OMSessionInfo.getInstance().walletPrefernce == "ppOnly" || OMSessionInfo.getInstance().walletPrefernce == "pppOnly") {
                         // The header is removed rather than just left out, so it is absent even if
@@ -95,8 +95,8 @@ class BBPSEndpointK : EndpointKt() {
 
     suspend fun generateOTP(number: String): NetworkStatus<BareBoneResponse> =
         apiCallAndMapWithDefaultError(utilityOtpRequest) {
-            getApiService().generateUtilityOtp(
-                getHeaders(), mapOf("phone" to number)
+            apiService.generateUtilityOtp(
+                headers, mapOf("phone" to number)
             )
         }
 
@@ -110,8 +110,8 @@ class BBPSEndpointK : EndpointKt() {
         fetchUtilityChargingRequest
     ) {
         // The same request shape as the payment call is used to price the bill before paying.
-        getApiService().fetchBillCharges(
-            getHeaders(), BillChargeRequest(
+        apiService.fetchBillCharges(
+            headers, BillChargeRequest(
                 uniqueBillId, amount, couponCode, isBBPS, authenticators
             )
 
@@ -120,20 +120,20 @@ class BBPSEndpointK : EndpointKt() {
 
     suspend fun getBillReceipt(uniqueBillId: String): NetworkStatus<BillReceiptResponse> =
         apiCallAndMapWithDefaultError(payRequestApiKey) {
-            getApiService().fetchBillReceipt(
-                getHeaders(),
+            apiService.fetchBillReceipt(
+                headers,
                 mapOf("uniqueBillId" to uniqueBillId)
             )
         }
 
     suspend fun getComplaintConfig(): NetworkStatus<ComplaintConfig> =
         apiCallAndMapWithDefaultError(getComplaintConfigRequest) {
-            getApiService().fetchComplaintConfig(getHeaders())
+            apiService.fetchComplaintConfig(headers)
         }
 
     suspend fun getInvoiceData(transactionId: String): NetworkStatus<ByteArray?> =
         apiCallForFileData(getInvoiceRequest) {
-            getApiService().fetchBbpsInvoice(getHeaders(), mapOf("transactionId" to transactionId))
+            apiService.fetchBbpsInvoice(headers, mapOf("transactionId" to transactionId))
 
         }
 
@@ -147,9 +147,9 @@ class BBPSEndpointK : EndpointKt() {
             operatorConfigRequest
 
         ) {
-            Log.e("response", getHeaders().keys.toString())
+            Log.e("response", headers.keys.toString())
 
-            getApiService().fetchBillerList(getHeaders(), mapOf(
+            apiService.fetchBillerList(headers, mapOf(
                 "typeOfPlan" to serviceType,
                 "category" to categoryId, "state" to state, "city" to city))
         }
@@ -160,10 +160,10 @@ class BBPSEndpointK : EndpointKt() {
         maxListSize: Int
     ): NetworkStatus<List<Operator>> =
         apiCallAndMapWithDefaultError(recentTransactionRequest) {
-            val headers = getHeaders()
+            val headers = headers
             // Only this call adds an explicit JSON content type on top of the shared headers.
             headers.put(contentTypeHeader, jsonContentType)
-            getApiService().fetchRecentTransactions(
+            apiService.fetchRecentTransactions(
                 headers,
                 mapOf(
                     "typeOfPlan" to serviceType,
@@ -174,18 +174,18 @@ class BBPSEndpointK : EndpointKt() {
 
     suspend fun getUtilityBillDetail(request: FetchBillRequest): NetworkStatus<UtilityBillDetailResponse> =
         apiCallAndMapWithDefaultError(utilityBillRequest) {
-            getApiService().fetchUtilityBill(getHeaders(), request)
+            apiService.fetchUtilityBill(headers, request)
         }
 
     suspend fun postComplaint(complaintRequest: ComplaintRequest): NetworkStatus<ComplaintResponse> =
         apiCallAndMapWithDefaultError(registerComplaintRequest) {
-            getApiService().registerComplaint(getHeaders(), complaintRequest)
+            apiService.registerComplaint(headers, complaintRequest)
         }
 
     suspend fun requestNonBBPSPayment(request: MobileRechargeRequestBody): NetworkStatus<MobileRechargeResponse> =
         apiCallAndMapWithDefaultError(mobileRechargeRequest) {
-            getApiService().rechargeMobile(
-                getHeaders().apply {
+            apiService.rechargeMobile(
+                headers.apply {
                     put("X-Mfa-Id", OMSessionInfo.getInstance().transactionId)
                     put("Device-IP", OMSessionInfo.getInstance().ipAddress)
                 }, request
@@ -194,8 +194,8 @@ class BBPSEndpointK : EndpointKt() {
 
     suspend fun requestRechargeStatus(transactionId: String): NetworkStatus<RechargeStatusResponse> =
         apiCallAndMapWithDefaultError(rechargeStatusRequest) {
-            getApiService().getRechargeStatus(
-                getHeaders(),
+            apiService.getRechargeStatus(
+                headers,
                 mapOf("transactionId" to transactionId)
             )
         }

@@ -120,7 +120,7 @@ class NetworkClient private constructor() {
         OlaMoneyDownloadService.downloadFile(context,launcher,taskId,fileName){ fetchTransactionReceipt(x) }
     }
 
-    suspend fun fetchAboutOlaMoney() = aboutOlaMoneyEndpoint.getAboutOlaMoney()
+    suspend fun fetchAboutOlaMoney() = aboutOlaMoneyEndpoint.aboutOlaMoney
 
     suspend fun generateOtp(generateOTPRequest: GenerateOTPRequest) = twoFaEndpoint.generateOtp(generateOTPRequest)
 

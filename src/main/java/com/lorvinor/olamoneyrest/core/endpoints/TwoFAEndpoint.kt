@@ -22,7 +22,7 @@ internal class TwoFAEndpoint : EndpointKt() {
         return apiCallAndMapWithDefaultError(783) {
             var encodedEncryptedId: String = ""
             val sessionInfo: OMSessionInfo = OMSessionInfo.getInstance()
-            val headers = getHeaders()
+            val headers = headers
             try {
                 if (sessionInfo.encryptedUserId != null) {
                     // URL-encodes the ID so characters such as '+', '/' or '=' are sent as percent
@@ -43,7 +43,7 @@ internal class TwoFAEndpoint : EndpointKt() {
         return apiCallAndMapWithDefaultError(784) {
             var encodedEncryptedId: String = ""
             val sessionInfo: OMSessionInfo = OMSessionInfo.getInstance()
-            val headers = getHeaders()
+            val headers = headers
             try {
                 if (sessionInfo.encryptedUserId != null) {
                     encodedEncryptedId = URLEncoder.encode(sessionInfo.encryptedUserId, "UTF-8")
@@ -61,21 +61,21 @@ internal class TwoFAEndpoint : EndpointKt() {
         // 2FA-specific mapping helper.
         return apiCallAndMap2faDefault(786) {
             OMSessionInfo.getInstance()
-            apiService.resendOtp(getHeaders(), request)
+            apiService.resendOtp(headers, request)
         }
     }
 
     suspend fun cancelTransactionOtp(request: CancelTransactionRequest): NetworkStatus<CancelTransactionResponse> {
         return apiCallAndMap2faDefault(786) {
             OMSessionInfo.getInstance()
-            apiService.cancelTransaction(getHeaders(), request)
+            apiService.cancelTransaction(headers, request)
         }
     }
 
     suspend fun validateAndDebit(request: ValidateAndDebitRequest): NetworkStatus<ValidateAndDebitResponse> {
         return apiCallAndMap2faDefault(786) {
             OMSessionInfo.getInstance()
-            apiService.validateAndDebit(getHeaders(), request)
+            apiService.validateAndDebit(headers, request)
         }
     }
 }

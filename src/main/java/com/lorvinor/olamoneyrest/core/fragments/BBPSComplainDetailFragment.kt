@@ -132,12 +132,12 @@ class BBPSComplainDetailFragment : BaseOMFragment(), View.OnClickListener,
     private fun validateAndSubmit(): Boolean {
         var isValid = true
         val complaintRequest = ComplaintRequest()
-        complaintRequest.contactNo = mViewModel.getPhoneNumber2()
+        complaintRequest.contactNo = mViewModel.phoneNumber2
         val complaint = ComplaintRequest.Complaint()
         complaint.complaintType = "Transaction"
-        complaint.paymentRefNo = mViewModel.getComplaintNumber()
-        complaint.uniqueBillId = mViewModel.getCategory()
-        complaint.billerId = mViewModel.getDescription()
+        complaint.paymentRefNo = mViewModel.complaintNumber
+        complaint.uniqueBillId = mViewModel.category
+        complaint.billerId = mViewModel.description
 
         // Only an empty description fails here; whitespace-only text passes.
         if (mComplaintDescText.text?.isEmpty() == true) {

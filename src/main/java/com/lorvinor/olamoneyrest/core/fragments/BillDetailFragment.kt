@@ -109,7 +109,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                     }
                 }
                 is NetworkStatus.Success -> {
-                    val billDetail = viewModel.getBillDetail()
+                    val billDetail = viewModel.billDetail
                     val displayFields = billDetail?.displayFieldsBbps
                     // Order matters: bindDisplayFields sets billChargeResponse, which
                     // populateBillDetails reads to fill in the total and the payable amount.
@@ -205,12 +205,12 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                 }
             }
             ViewIds.bill_change_amount -> {
-                EventTagger.trackBbpsServiceEvent("bbps_billdetails_screen_change_amount_clicked", viewModel.getRechargeType(),
+                EventTagger.trackBbpsServiceEvent("bbps_billdetails_screen_change_amount_clicked", viewModel.rechargeType,
                     context, OlaMoneyActivity.TAG)
                 showCustomAmountSheet()
             }
             ViewIds.bill_i_text -> {
-                EventTagger.trackBbpsServiceEvent("bbps_billdetails_screen_amount_i_clicked", viewModel.getRechargeType(),
+                EventTagger.trackBbpsServiceEvent("bbps_billdetails_screen_amount_i_clicked", viewModel.rechargeType,
                     context, OlaMoneyActivity.TAG)
                 var bottomsheet = AmountpayableBottomSheet()
                 var bundle = Bundle()
@@ -225,7 +225,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
             ViewIds.confirm_n_pay -> {
                 // Re-read on each confirm so the balance checks use current session values.
                 sessionInfo = OMSessionInfo.getInstance()
-                EventTagger.trackBbpsServiceEvent("bbps_confirm_pay_from_bill_display_clicked", viewModel.getRechargeType(),
+                EventTagger.trackBbpsServiceEvent("bbps_confirm_pay_from_bill_display_clicked", viewModel.rechargeType,
                     context, tag)
                 // A null payable amount counts as zero and shows the invalid-amount error. This
                 // happens when no charge response has been bound yet.
@@ -362,7 +362,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
             val args = Bundle()
             // Passes the displayed text, including its "₹" prefix.
             args.putString("amount", billAmountText.text.toString())
-            val selectedOperator = viewModel.getSelectedOperator()
+            val selectedOperator = viewModel.selectedOperator
             // With no selected operator this passes the string "null", because toString is called
             // on a null value.
             args.putString("min_amount", selectedOperator?.minimumAmountAllowed.toString())
@@ -395,25 +395,25 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
      * Utils.isValidBillAmount is never called.
      */
     private fun isAmountPayable(amount: Double): Boolean {
-        val operator = viewModel.getSelectedOperator()
-        return operator != null && viewModel.getBillDetail()?.displayFieldsBbps?.totalAmount != null && Utils.isValidBillAmount(
+        val operator = viewModel.selectedOperator
+        return operator != null && viewModel.billDetail?.displayFieldsBbps?.totalAmount != null && Utils.isValidBillAmount(
             viewModel.getApplication(),
-            viewModel.getSelectedOperator()!!,
-            viewModel.getBillDetail()?.displayFieldsBbps?.totalAmount!!,
+            viewModel.selectedOperator!!,
+            viewModel.billDetail?.displayFieldsBbps?.totalAmount!!,
             amount
         )
     }
 
     // EXACTUP operators cannot be paid less than the billed amount
     private fun getMinimumPayableAmount(): Double {
-        val op = viewModel.getSelectedOperator()
+        val op = viewModel.selectedOperator
         // With no selected operator, the minimum is 0.0.
         var minPayable = if(op!=null) op.minimumAmountAllowed else 0.0
-        if ("EXACTUP".equals(viewModel.getSelectedOperator()?.amountAllowed, true)) {
+        if ("EXACTUP".equals(viewModel.selectedOperator?.amountAllowed, true)) {
             // EXACTUP raises the minimum to the billed amount. For example, an operator minimum of
             // 10 and a bill of 450 give 450.
             minPayable = max(
-                minPayable, viewModel.getBillDetail()?.displayFieldsBbps?.amount ?: 0.0
+                minPayable, viewModel.billDetail?.displayFieldsBbps?.amount ?: 0.0
             )
 
         }
@@ -422,7 +422,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
 
     private fun payBill(value: Double) {
         // A missing bill detail or flag is treated as a BBPS transaction.
-        val isBBPSTransaction = viewModel.getBillDetail()?.isBBPSTransaction ?: true
+        val isBBPSTransaction = viewModel.billDetail?.isBBPSTransaction ?: true
         viewModel.startFetchingCharges(value, null, isBBPSTransaction)
     }
 
@@ -444,17 +444,17 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                 amountInput.setSelection(amountInput.text.length)
                 // EXACTDOWN shows a range built from the billed amount and the minimum. EXACTUP
                 // and every other mode show only the minimum.
-                if ("EXACTUP".equals(viewModel.getSelectedOperator()?.amountAllowed, true)) {
+                if ("EXACTUP".equals(viewModel.selectedOperator?.amountAllowed, true)) {
                     feesInstruction.text =
                         getString(
                             StringIds.minimum_amount_hint,
                             getMinimumPayableAmount().toString()
                         )
-                } else if ("EXACTDOWN".equals(viewModel.getSelectedOperator()?.amountAllowed, true)) {
+                } else if ("EXACTDOWN".equals(viewModel.selectedOperator?.amountAllowed, true)) {
                     feesInstruction.text =
                         getString(
                             StringIds.amount_range_hint,
-                            viewModel.getBillDetail()?.displayFieldsBbps?.amount ?: 0,
+                            viewModel.billDetail?.displayFieldsBbps?.amount ?: 0,
                             getMinimumPayableAmount().toString()
                         )
                 } else {
@@ -486,7 +486,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                     errorMessage.text = getString(StringIds.enter_valid_amount)
                     errorMessage.visibility = View.VISIBLE
                     EventTagger.trackBbpsServiceEvent(
-                        "bbps_confirm_pay_from_bill_display_error", viewModel.getRechargeType(),
+                        "bbps_confirm_pay_from_bill_display_error", viewModel.rechargeType,
                         context, OlaMoneyActivity.TAG
                     )
                     val loader_textt_hide = getString(StringIds.label_cancel)
@@ -533,11 +533,11 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
 
     private fun populateBillDetails() {
         EventTagger.trackBbpsServiceEvent(
-            "bbps_calculate_tax_convenience_charges_based_on_amount", viewModel.getRechargeType(),
+            "bbps_calculate_tax_convenience_charges_based_on_amount", viewModel.rechargeType,
             context,
             OlaMoneyActivity.TAG
         )
-        viewModel.getBillDetail()?.let {
+        viewModel.billDetail?.let {
             val displayFields = it.displayFieldsBbps
             billIdText.text = displayFields?.billNo
             customerNameText.text = displayFields?.customerName
@@ -706,22 +706,22 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
 
         toolbar.setNavigationOnClickListener {
             EventTagger.trackBbpsServiceEvent(
-                "bbps_billdetails_screen_back_clicked", viewModel.getRechargeType(),
+                "bbps_billdetails_screen_back_clicked", viewModel.rechargeType,
                 context,
                 tag
             )
             // Going back clears the pending subscription build and the selected operator before
             // leaving.
             if (viewModel.shouldBuildSubscriptions()) {
-                viewModel.setShouldBuildSubscriptions(false)
-                viewModel.setSelectedOperator(null)
+                viewModel.shouldBuildSubscriptions = false
+                viewModel.selectedOperator = null
             }
             requireActivity().onBackPressed()
         }
         confirmPayButton.setOnClickListener(this@BillDetailFragment)
         // For EXACT operators the checkbox is hidden and gets no click listener, so a custom
         // amount cannot be chosen.
-        if(viewModel.getSelectedOperator()?.amountAllowed=="EXACT"){
+        if(viewModel.selectedOperator?.amountAllowed=="EXACT"){
             checkBox.visibility = View.GONE
         }
         else{
@@ -734,13 +734,13 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
         amountInput.filters = arrayOf<InputFilter>(AmountInputFilter(4))
 
         context?.let {
-            OMSessionInfo.getInstance().getImageLoader().load(viewModel.getSelectedOperator()?.getImageUrl(it))
+            OMSessionInfo.getInstance().getImageLoader().load(viewModel.selectedOperator?.getImageUrl(it))
         }
 
         bbpsImage.setImageDrawable(resources.getDrawable(ResourceIdTable.bbps_logo))
 
         EventTagger.trackBbpsServiceEvent(
-            "bbps_billdetails_screen_launch", viewModel.getRechargeType(),
+            "bbps_billdetails_screen_launch", viewModel.rechargeType,
             context, tag
         )
 
@@ -749,7 +749,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
         if (viewModel.shouldBuildSubscriptions()) {
             viewModel.startFetchingBill(viewModel.createFetchBillRequestForOperator(null))
         } else {
-            bindDisplayFields(viewModel.getBillDetail()?.displayFieldsBbps, inflater)
+            bindDisplayFields(viewModel.billDetail?.displayFieldsBbps, inflater)
             populateBillDetails()
         }
         return rootView
@@ -775,7 +775,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
         viewModel.chargesLiveData.observe(this, billChargeObserver)
         viewModel.billDetailLiveData.observe(this, utilityBillObserver)
         val headertext = String.format(resources.getString(StringIds.bill_header),viewModel.getRechargeTypeName())
-        val subHeaderText = String.format(resources.getString(StringIds.bill_sub_header),viewModel.getSelectedOperator()?.operatorName)
+        val subHeaderText = String.format(resources.getString(StringIds.bill_sub_header),viewModel.selectedOperator?.operatorName)
         billHeaderText.text = (headertext)
         billSubHeaderText.text = (subHeaderText)
 
@@ -792,7 +792,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
         if(text!=null){
             payableAmount = text
             EventTagger.trackBbpsServiceEvent(
-                "bbps_calculate_tax_convenience_charges_based_on_amount", viewModel.getRechargeType(),
+                "bbps_calculate_tax_convenience_charges_based_on_amount", viewModel.rechargeType,
                 context,
                 OlaMoneyActivity.TAG
             )

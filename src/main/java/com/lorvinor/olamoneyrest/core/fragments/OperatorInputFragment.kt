@@ -107,7 +107,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
     })
     // Tied to viewLifecycleOwner, so the callback is removed with the view and does not pile up
     // across view recreations.
-    this.requireActivity().getOnBackPressedDispatcher()
+    this.requireActivity().onBackPressedDispatcher
       .addCallback(this.viewLifecycleOwner, object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
           popBackOrFinish()
@@ -228,7 +228,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
       }
       val status = event.contentIfNotHandled
       if (status is NetworkStatus.Success) {
-        mViewModel.setBillDetail(status.body)
+        mViewModel.billDetail = status.body
         this@OperatorInputFragment.onBillDetailLoaded()
       } else if (status is NetworkStatus.Error) {
         mProgressButton.stopLoading()
@@ -289,8 +289,8 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
     super.onViewCreated(view, savedInstanceState)
     // Observed with the fragment, not viewLifecycleOwner, as the owner, which is why the lint
     // suppression is present.
-    mViewModel.getBillDetailLiveData().observe(this, utilityBillObserver)
-    mViewModel.getChargesLiveData().observe(this, billChargeObserver)
+    mViewModel.billDetailLiveData.observe(this, utilityBillObserver)
+    mViewModel.chargesLiveData.observe(this, billChargeObserver)
   }
 
   override fun onClick(view: View?) {

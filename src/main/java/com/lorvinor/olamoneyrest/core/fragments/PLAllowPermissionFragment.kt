@@ -122,7 +122,7 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
     private fun setObservers() {
         lifecycleScope.b {
             // collectLatest cancels handling of an earlier event when a newer one arrives.
-            viewModel?.getEvents()?.collectLatest { event ->
+            viewModel?.events?.collectLatest { event ->
                 when (event) {
                     is PLViewModel.UiEvent.SmsConsentRequested -> {
                         binding?.submitButton?.startLoading()

@@ -68,7 +68,7 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
         mSearchBar = mView.findViewById(ViewIds.bbps_merch_search)
         imageView = mView.findViewById(ViewIds.bbps_image)
         mOperatorTitle = mView.findViewById(ViewIds.bbps_operator_header)
-        mSearchBar.setHint(mViewModel.getOperatorHint())
+        mSearchBar.setHint(mViewModel.operatorHint)
         updateTitle()
         // Added once per created view. A recreated view inflates a fresh RecyclerView, so dividers
         // do not stack up.
@@ -78,13 +78,13 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
         mToolbar.setNavigationOnClickListener {
             EventTagger.trackBbpsServiceEvent(
                 "bbps_selected_service_operator_screen_back_click",
-                mViewModel.getRechargeType(),
+                mViewModel.rechargeType,
                 context,
                 OlaMoneyActivity.TAG
             )
             EventTagger.trackBbpsServiceEvent(
                 "bbps_search_operator_screen_close_click",
-                mViewModel.getRechargeType(),
+                mViewModel.rechargeType,
                 context,
                 OlaMoneyActivity.TAG
             )
@@ -104,7 +104,7 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
         filterByListType("") // initial empty filter
         EventTagger.trackBbpsServiceEvent(
             "bbps_search_operator_screen_launch",
-            mViewModel.getRechargeType(),
+            mViewModel.rechargeType,
             context,
             OlaMoneyActivity.TAG
         )
@@ -135,7 +135,7 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
      * has no context, the current adapter is left in place.
      */
     private fun filterCities(searchString: String){
-        val filteredList = mViewModel.getCities().filter { it.contains(searchString,true) }
+        val filteredList = mViewModel.cities.filter { it.contains(searchString,true) }
         context?.let { context ->
             mOperatorRecyclerView.adapter =
                 ListPicker(context, filteredList, WeakReference((activity as BBPSActivity).getListListener()), "cities")
@@ -143,7 +143,7 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
     }
 
     private fun filterStates(searchString: String){
-        val filteredList = mViewModel.getStates().filter { it.contains(searchString,true) }
+        val filteredList = mViewModel.states.filter { it.contains(searchString,true) }
         context?.let { context ->
             mOperatorRecyclerView.adapter =
                 ListPicker(context, filteredList, WeakReference((activity as BBPSActivity).getListListener()), "state")
@@ -158,8 +158,8 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
      */
     private fun filterOperators(searchString: String){
         val filteredList = ArrayList<Operator>()
-        for(operator in mViewModel.getOperators() ?: emptyList()){
-            Log.e("operators_1",operator.type+mViewModel.getApiService())
+        for(operator in mViewModel.operators ?: emptyList()){
+            Log.e("operators_1",operator.type+mViewModel.apiService)
 
             if(matchesOperator(operator, searchString)){
                 filteredList.add(operator)
@@ -170,7 +170,7 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
         mOperatorRecyclerView.adapter = OperatorAdapter(
             requireContext(),
             filteredList,
-            RechargeTypeEnum.getIconForService(mViewModel.getRechargeType()),
+            RechargeTypeEnum.getIconForService(mViewModel.rechargeType),
             WeakReference((activity as BBPSActivity).getOperatorListener())
         )
     }
@@ -189,8 +189,8 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
      * listed types use the operator suffix.
      */
     private fun updateTitle(){
-        Log.e("operator_ service",""+mViewModel.getRechargeType().toString())
-        when(mViewModel.getRechargeType()){
+        Log.e("operator_ service",""+mViewModel.rechargeType.toString())
+        when(mViewModel.rechargeType){
 
             RechargeTypeEnum.TYPE_ELECTRICITY ->{
                 mOperatorTitle.text =  resources.getString(StringIds.service_electricity)+"  "+resources.getString(StringIds.biller_suffix)

@@ -125,7 +125,7 @@ class PopupPendingDialog : Fragment() {
         // The heading template takes the value from setHeader as its only format argument.
         val statusString = String.format(
             this.resources.getString(StringIds.txn_pending_heading_string),
-            viewModel!!.setHeader()
+            viewModel!!.header = 
         )
         mDataBinding.timeText.setText(statusString)
         onViewReady()
