@@ -150,7 +150,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
 
     fun reloadCurrentDestination() {
         val navController = Navigation.findNavController(mBaseView)
-        val currentId = navController.graph.e0()
+        val currentId = navController.graph.startDestinationId
         // Inclusive is false, so the target destination stays on the stack.
         navController.popBackStack(currentId, false)
     }
@@ -334,7 +334,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
                     if (mViewModel.shouldFinishOnBack()) {
                         finish()
                     } else {
-                        Navigation.findNavController(mBaseView).V()
+                        Navigation.findNavController(mBaseView).navigateUp()
                     }
                 }
             } else if (backCount == 0) {

@@ -24,7 +24,7 @@ internal class PLPitchPageActivity : AppCompatActivity() {
 
     private fun showIntroFragment() {
         val introFragment = FragmentIntroPLPitchPage()
-        supportFragmentManager.q()
+        supportFragmentManager.beginTransaction()
             .r(ViewIds.fragment_container, introFragment).i()
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
-import androidx.navigation.k_2
+import androidx.navigation.NavController
 import com.lorvinor.olamoneyrest.LayoutIds
 import com.lorvinor.olamoneyrest.StyleResourceIds
 import com.lorvinor.olamoneyrest.ViewIds
@@ -25,7 +25,7 @@ import java.util.UUID
  */
 class TransactionComplaintActivity : AppCompatActivity() {
 
-    lateinit var navController: k_2
+    lateinit var navController: NavController
     lateinit var mViewModel: RegisterComplaintViewModel
     lateinit var mContainer: FrameLayout
     private var navigationReady = false
@@ -76,7 +76,7 @@ class TransactionComplaintActivity : AppCompatActivity() {
         }
         // Destination ids posted to actionLiveData are navigated to by navigationObserver, tied to
         // this activity's lifecycle.
-        mViewModel.actionLiveData.k(this, navigationObserver)
+        mViewModel.actionLiveData.observe(this, navigationObserver)
         checkAndNavigate()
     }
 
@@ -104,7 +104,7 @@ class TransactionComplaintActivity : AppCompatActivity() {
 
     private fun navigate() {
         // This fills the lateinit navController, so reading it before the first navigate throws.
-        navController = Navigation.findNavController(mContainer).G()
+        navController = Navigation.findNavController(mContainer)
             .b(StyleResourceIds.transaction_complaint_graph)
     }
 
@@ -118,7 +118,7 @@ class TransactionComplaintActivity : AppCompatActivity() {
             // Any exception from the navigation call is logged and swallowed, so a bad destination
             // id leaves the current screen unchanged.
             try {
-                Navigation.findNavController(mContainer).O(destinationId)
+                Navigation.findNavController(mContainer).navigate(destinationId)
             } catch (exception: Exception) {
                 OlaLog.logInfo(
                     "FragmentChangeException", "The action is not found from " +

@@ -73,8 +73,8 @@ class BBPSServicesFragment : BaseOMFragment(), BiometricCallback {
      */
     private fun exitFragment() {
         EventTagger.tagBbpsExit(context, OlaMoneyActivity.TAG)
-        if (parentFragmentManager.v0() > 0) {
-            parentFragmentManager.l1()
+        if (parentFragmentManager.backStackEntryCount > 0) {
+            parentFragmentManager.popBackStack()
         } else {
             requireActivity().finish()
         }
