@@ -25,6 +25,6 @@ internal class PLPitchPageActivity : AppCompatActivity() {
     private fun showIntroFragment() {
         val introFragment = FragmentIntroPLPitchPage()
         supportFragmentManager.beginTransaction()
-            .r(ViewIds.fragment_container, introFragment).i()
+            .replace(ViewIds.fragment_container, introFragment).commit()
     }
 }

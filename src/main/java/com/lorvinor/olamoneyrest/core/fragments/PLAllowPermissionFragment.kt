@@ -83,7 +83,7 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
             kycActivity.putExtra("params", journeyQueryParameter)
             kycActivity.putExtra("disable_screenshot", true)
             startActivity(kycActivity)
-            fragmentManager?.l1()
+            fragmentManager?.popBackStack()
         }
     }
 
@@ -249,8 +249,8 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v?.id == ViewIds.backIcon) {
-            requireActivity().supportFragmentManager.l1()
-            requireActivity().supportFragmentManager.v0()
+            requireActivity().supportFragmentManager.popBackStack()
+            requireActivity().supportFragmentManager.backStackEntryCount
             requireActivity().supportFragmentManager.p1()
         } else if (v?.id == ViewIds.allowPermissionButton) {
             // If no journey id is stored, toString() on the null yields the string "null", and
