@@ -251,7 +251,7 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
         if (v?.id == ViewIds.backIcon) {
             requireActivity().supportFragmentManager.popBackStack()
             requireActivity().supportFragmentManager.backStackEntryCount
-            requireActivity().supportFragmentManager.p1()
+            requireActivity().supportFragmentManager.executePendingTransactions()
         } else if (v?.id == ViewIds.allowPermissionButton) {
             // If no journey id is stored, toString() on the null yields the string "null", and
             // that is what syncInfo receives.
