@@ -121,7 +121,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
         @Override
         public void onTertiaryClick() {
             // Retry sends the same transfer again, using the retry progress state.
-            paymentDialog.showRetryProgress();
+            paymentDialog.showInfoState();
             sendComment();
         }
     };
@@ -189,8 +189,8 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
      */
     private void onSubmitClicked(View v) {
         // if otp is entered locally, make request
-        if (otpView.isOtpComplete()) {
-            progressButton.showProgress();
+        if (otpView.isComplete()) {
+            progressButton.startLoading();
             TwoFAValidateOTPRequest request = new TwoFAValidateOTPRequest(otpView.getText(), "ola_money", "app", "bbps", "");
             otpViewModel.validateOtp(request);
         } else {
@@ -208,7 +208,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
     private void onOtpValidityChanged(Boolean valid) {
         if (valid) {
             progressButton.setEnabled(false);
-            otpView.clearOtp();
+            otpView.clear();
         }
     }
 
@@ -217,7 +217,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
      */
     private void onSendOtpResult(TextView errorAnchor, Boolean result) {
         progressButton.setEnabled(false);
-        otpView.clearOtp();
+        otpView.clear();
         if (result) {
             Utils.showToast(getActivity(), getActivity().getString(StringIds.otp_sent_message));
         } else {
@@ -231,12 +231,12 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
      */
     private void onValidateResult(Boolean result) {
         if (result) {
-            if (otpView.isOtpComplete()) {
+            if (otpView.isComplete()) {
                 validateOtp(OMSessionInfo.getInstance().getBill());
             }
         } else {
             otpView.setInlineError(incorrectOtpMessage);
-            progressButton.hideProgress();
+            progressButton.stopLoading();
         }
     }
 
@@ -262,7 +262,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
     @Override
     public void onOtpChanged() {
         // Submit is enabled only while the entered OTP is complete.
-        if (otpView.isOtpComplete()) { // otp is valid format
+        if (otpView.isComplete()) { // otp is valid format
             progressButton.setEnabled(true);
         } else {
             progressButton.setEnabled(false);
@@ -413,8 +413,8 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
      */
     private void validateOtp(Double amount) {
         sendMoneyViewModel.startPayment(this, amount);
-        progressButton.hideProgress();
-        otpView.clearOtp();
+        progressButton.stopLoading();
+        otpView.clear();
     }
 
     /**
@@ -574,8 +574,8 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
                         OlaClientHelper.refreshBalance(olaClient, getContext(), resultCallback, new VolleyTag(null, LOG_TAG, null));
                     } else {
                         // go back
-                        progressButton.hideProgress();
-                        otpView.clearOtp();
+                        progressButton.stopLoading();
+                        otpView.clear();
                         getActivity().onBackPressed();
                     }
                 }
@@ -654,9 +654,9 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
                 // Result codes used by this dialog are 100 for success, 101 for pending and 103
                 // for failure.
                 resultWrapper.resultCode = 103;
-                resultWrapper.success = false;
-                resultWrapper.failure = true;
-                resultWrapper.message = (response.data instanceof ErrorResponse ? ((ErrorResponse)response.data).message : response.message);
+                resultWrapper.isSuccess = false;
+                resultWrapper.showExtraLayout = true;
+                resultWrapper.dialogMessage = (response.data instanceof ErrorResponse ? ((ErrorResponse)response.data).message : response.message);
 
                 paymentDialog.showResult(resultWrapper);
 
@@ -693,7 +693,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
                 Map<String, String> transferAttributes = transferToAttributes(transferResponse);
                 Log.e("getAttribute", transferAttributes.toString());
                 InAppPaymentDialog.InAppResultWrapper resultWrapper = new InAppPaymentDialog.InAppResultWrapper();
-                resultWrapper.success = true;
+                resultWrapper.isSuccess = true;
                 // Only a status of "pending" (any case) counts as pending. Every other status,
                 // including null, is reported as success.
                 if ("pending".equalsIgnoreCase(transferResponse.status)) {
@@ -701,7 +701,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
                     OMSessionInfo.getInstance().tagEvent("send money pending event", transferAttributes);
                     resultWrapper.resultCode = 101;
                     Log.e("attributes", transferAttributes.toString()+"pending");
-                    resultWrapper.message = transferResponse.message;
+                    resultWrapper.dialogMessage = transferResponse.message;
 
                     switch (p2pType) {
                         case 2:
