@@ -49,7 +49,7 @@ class DashboardEndpoint extends Endpoint {
             return;
         }
 
-        final String bannerListUrl = ORCHESTRATION_BASE_URL + "/v1/userBanners/dashboard";
+        final String bannerListUrl = orchestrationUrl + "/v1/userBanners/dashboard";
 
         final OlaMoneyRequest request = new OlaMoneyRequest.RequestBuilder()
             .setUrl(bannerListUrl)
@@ -105,7 +105,7 @@ class DashboardEndpoint extends Endpoint {
                 new OlaResponse(625, "", 715, null));
 
         } else {
-            String oomSummary = ORCHESTRATION_BASE_URL + "/v1/walletDashboard";
+            String oomSummary = orchestrationUrl + "/v1/walletDashboard";
 
             // Besides the bearer token, the request sends Android id, advertising id and IMEI
             // headers. Only the app version is checked for emptiness beforehand.
@@ -185,7 +185,7 @@ class DashboardEndpoint extends Endpoint {
                 new OlaResponse(625, "", 714, null));
 
         } else {
-            String oomSummary = ORCHESTRATION_BASE_URL + "/v2/combinedDashboard";
+            String oomSummary = orchestrationUrl + "/v2/combinedDashboard";
 
             final OlaMoneyRequest request = new OlaMoneyRequest.RequestBuilder()
                 .setUrl(oomSummary)

@@ -62,7 +62,7 @@ class TransactionEndpoint extends Endpoint{
                         apiType, null, afterTime, transactionType));
 
             } else {
-                String transactionUrl = OLA_MONEY_BASE_URL + "/v4/account/transactions";
+                String transactionUrl = olaMoneyBaseUrl + "/v4/account/transactions";
 
                 // isBbps is also sent as the text "true" or "false" in optnl_fld_req. afterTime is
                 // never sent; it only appears in failure responses.
@@ -147,7 +147,7 @@ class TransactionEndpoint extends Endpoint{
                         apiType, null, afterTime, transactionType));
 
             } else {
-                String transactionUrl = OLA_MONEY_BASE_URL + "/v4/account/bbpsTransactions";
+                String transactionUrl = olaMoneyBaseUrl + "/v4/account/bbpsTransactions";
 
                 OlaMoneyRequest.RequestBuilder requestBuilder = new OlaMoneyRequest.RequestBuilder()
                     .setUrl(transactionUrl)
@@ -222,7 +222,7 @@ class TransactionEndpoint extends Endpoint{
             return;
         }
 
-        final String issueTransactionUrl = OLA_MONEY_BASE_URL + "/v4/account/transactions/support";
+        final String issueTransactionUrl = olaMoneyBaseUrl + "/v4/account/transactions/support";
         // The body is the Gson JSON of request, so the field names in SubmitTxnIssue decide the
         // wire format.
         final OlaMoneyRequest olaRequest = new OlaMoneyRequest.RequestBuilder()
@@ -273,7 +273,7 @@ class TransactionEndpoint extends Endpoint{
             return;
         }
 
-        final String url = ORCHESTRATION_BASE_URL + "/v1/account/transaction/support-direction";
+        final String url = orchestrationUrl + "/v1/account/transaction/support-direction";
         final OlaMoneyRequest olaRequest = new OlaMoneyRequest.RequestBuilder()
             .setUrl(url)
             .setMethod(0)

@@ -57,7 +57,7 @@ class UpiEndpoint extends Endpoint {
                     688, null));
 
         } else {
-            String upiPayUrl = OLA_MONEY_BASE_URL + "/v1/upi/pay";
+            String upiPayUrl = olaMoneyBaseUrl + "/v1/upi/pay";
 
             UPIRechargeRequest requestP = new UPIRechargeRequest();
             // type is set only for external payments; otherwise it keeps whatever value
@@ -171,7 +171,7 @@ class UpiEndpoint extends Endpoint {
 
         } else {
 
-            String upiListApiUrl = OLA_MONEY_BASE_URL + "/v1/upi/list";
+            String upiListApiUrl = olaMoneyBaseUrl + "/v1/upi/list";
 
             // The query always sends max=10; callers have no way to change it.
             OlaMoneyRequest.RequestBuilder upiListReqBuilder = new OlaMoneyRequest.RequestBuilder()
@@ -252,7 +252,7 @@ class UpiEndpoint extends Endpoint {
 
         } else {
 
-            String upiStatusApiUrl = OLA_MONEY_BASE_URL + "/v1/upi/status";
+            String upiStatusApiUrl = olaMoneyBaseUrl + "/v1/upi/status";
 
             OlaMoneyRequest.RequestBuilder upiStatusReqBuilder = new OlaMoneyRequest.RequestBuilder()
                 .setUrl(upiStatusApiUrl)

@@ -72,7 +72,7 @@ public class PostpaidSIFragment extends Fragment {
             bottomSheetDialog.dismiss();
             ((OMPostpaidActivity) getActivity()).startPayment(true, "delete si");
         } else {
-            primaryButton.showProgress();
+            primaryButton.startLoading();
             if (secondaryButton != null) {
                 secondaryButton.setEnabled(false);
             }

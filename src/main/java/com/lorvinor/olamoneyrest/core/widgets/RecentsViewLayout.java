@@ -120,4 +120,14 @@ public class RecentsViewLayout extends LinearLayout {
       recentsView.setType(type);
     }
   }
+
+  public void refresh() {
+    if (recentsView != null) {
+      recentsView.refreshRecents();
+    }
+  }
+
+  public boolean hasRecents() {
+    return getCount() > 0;
+  }
 }
