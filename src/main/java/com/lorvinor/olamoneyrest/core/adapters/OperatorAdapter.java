@@ -80,7 +80,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
      * most recently bound operator, not the clicked one.
      */
     private static Operator selectedOperator; // Last operator bound to a view.
-    private com.bumptech.glide.i_2 imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
     private int serviceCode;
     private final BillPaymentViewModel viewModel;
 
@@ -103,6 +103,13 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
         // The context must be a ViewModelStoreOwner, or the cast throws. The BillPaymentViewModel
         // is shared with that owner.
         this.viewModel = new ViewModelProvider((ViewModelStoreOwner) context).get(BillPaymentViewModel.class);
+    }
+
+    /**
+     * For screens that give no service code.
+     */
+    public OperatorAdapter(Context context, List<Operator> operators, WeakReference<BBPSFlowWidget.OperatorSelectListener> listenerRef) {
+        this(context, operators, 0, listenerRef);
     }
 
     /**
