@@ -19,13 +19,13 @@ import com.google.android.m4b.maps.model.LatLng
 import com.google.android.m4b.maps.model.Marker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lorvinor.customer.R
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.AppConfig
 import com.lorvinor.customer.model.ConfigurationResponse
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.model.Place
-import com.lorvinor.customer.ui.BackPressHandler
+import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.PolylineDecoder
 import com.brasanix.ola_finance.utils.StateHelper
 import common.location.LocationController
@@ -66,7 +66,7 @@ import yoda.ui.LockableBottomSheetBehavior
 import yoda.utils.AppStringUtils
 
 class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController.Listener, SearchItemListener,
-        OneErrorView.ErrorActionHandler, FavouriteActionListener, BackPressHandler, StateHelper.Listener {
+        OneErrorView.ErrorActionHandler, FavouriteActionListener, BackPressListener, StateHelper.Listener {
 
     private var mapController: MapController? = null
     private var approxPickUpEt: AppCompatTextView? = null
@@ -139,7 +139,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var configurationResponse: ConfigurationResponse? = null
     private var locationSelectionContainer: ConstraintLayout? = null
     private var pendingSelection: IndexedLocation? = null
-    private var customerProfile: CustomerProfile? = null
+    private var customerProfile: UserProfile? = null
     private var searchLayoutManager: LinearLayoutManager? = null
     private var bottomOverlayGrp: FrameLayout? = null
     private var appConfig: AppConfig? = null
@@ -204,7 +204,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_QUERY_SEARCH -> {
-                    AppLogger.d("Received MSG_QUERY_SEARCH")
+                    OLog.d("Received MSG_QUERY_SEARCH")
                     // MSG_QUERY_SEARCH must carry a Pair of (previous mode, next mode) in obj. Any
                     // other payload fails this unchecked cast at delivery.
                     val result = (msg.obj as Pair<String, String>)
@@ -217,7 +217,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 MSG_RECENT_MARKERS -> {
                     restoreSearchState()
                 }
-                else -> AppLogger.e("Unknown message on search handler. Ignoring!")
+                else -> OLog.e("Unknown message on search handler. Ignoring!")
             }
         }
     }

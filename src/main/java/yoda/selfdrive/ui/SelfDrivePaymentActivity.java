@@ -16,11 +16,11 @@ import com.google.gson.m_2;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker3;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.dortarix.request.DortarixRequestFactory;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
@@ -496,7 +496,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
 
     private UserPaymentRequest buildUserPaymentRequest(String mopType, String instrumentId,
                                                        String preauth, String source) {
-        return new UserPaymentRequest(CustomerProfile.getInstance(this).getUserId(),
+        return new UserPaymentRequest(UserProfile.getInstance(this).getUserId(),
                 mopType, instrumentId, null, preauth, source, getSessionToken());
     }
 
@@ -560,14 +560,14 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         @Override
         public void onSuccess(OlaResponse olaResponse) {
             loader.hide();
-            AppLogger.log("Success response: " + olaResponse.data);
+            OLog.log("Success response: " + olaResponse.data);
             EventTracker.track(SelfDrivePaymentActivity.this, "ride payment success");
         }
 
         @Override
         public void onFailure(OlaResponse olaResponse) {
             loader.hide();
-            AppLogger.log("Failure response: " + olaResponse.data);
+            OLog.log("Failure response: " + olaResponse.data);
             Map<String, String> params = null;
             if (olaResponse != null && olaResponse.data != null) {
                 params = new HashMap<>();
@@ -592,7 +592,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         loader.show();
         Location currentLocation = serviceFactory.getLocation();
 
-        String userId = CustomerProfile.getInstance(getApplicationContext()).getUserId();
+        String userId = UserProfile.getInstance(getApplicationContext()).getUserId();
         PaymentStatusRequest paymentStatusReq = new PaymentStatusRequest(userId, source,
                 currentLocation != null ? String.valueOf(currentLocation.getLatitude()) : null,
                 currentLocation != null ? String.valueOf(currentLocation.getLongitude()) : null, requestId, "AUTH_CAPTURE", bookingId);

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ProfileLoader;
-import com.lorvinor.customer.model.CustomerProfile;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.ChangeEmailNewLoginActivity;
 import com.lorvinor.customer.ui.SetPasswordActivity;
 import com.lorvinor.customer.ui.VerifyEmailActivity;
@@ -47,7 +47,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
     private View emailRow;
     private View passwordRow;
 
-    private CustomerProfile profile;
+    private UserProfile profile;
     /**
      * Set when the email row is tapped. The next onResume then fetches the profile before
      * redrawing, instead of drawing from the held profile straight away.
@@ -183,7 +183,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
             // starting another load.
             refreshPending = false;
             progressDialog.showDialog(getSupportFragmentManager());
-            new ProfileLoader(this).fetchProfile(new ResponseCallback() {
+            new ProfileLoader(this).fetchProfile(new ResultCallback() {
                 @Override
                 public void onFailure(Throwable err) {
                     progressDialog.dismiss();

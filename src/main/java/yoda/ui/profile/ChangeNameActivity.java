@@ -14,9 +14,9 @@ import analytics.events.AnalyticsTracker;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
-import com.lorvinor.customer.model.CustomerProfile;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.app.OLog;
+import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.utils.SimpleTextWatcher;
 
@@ -35,7 +35,7 @@ public class ChangeNameActivity extends AppCompatActivity {
     private TextView errorText;
 
     private AppComponent session;
-    private CustomerProfile profile;
+    private UserProfile profile;
 
     private EditText nameEditText;
 
@@ -56,10 +56,10 @@ public class ChangeNameActivity extends AppCompatActivity {
         }
     };
 
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
-            AppLogger.error("Failed to update profile details", t);
+            OLog.error("Failed to update profile details", t);
             progressDialog.dismiss();
             showErrorDialog(getString(R.string.generic_failure_desc), getString(R.string.generic_failure_header));
         }
@@ -74,7 +74,7 @@ public class ChangeNameActivity extends AppCompatActivity {
             }
             progressDialog.dismiss();
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                AppLogger.debug("Update profile data success");
+                OLog.debug("Update profile data success");
                 AnalyticsTracker.track("Name changed");
 
                 // update profile name
@@ -85,7 +85,7 @@ public class ChangeNameActivity extends AppCompatActivity {
                 showMessageDialog(successMessage, getString(R.string.success), true);
 
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Update profile data failure");
+                OLog.debug("Update profile data failure");
                 String header, message;
 
                 if (response.getHeader() != null && response.getText() != null) {
@@ -111,7 +111,7 @@ public class ChangeNameActivity extends AppCompatActivity {
      */
     private void submitUpdate() {
         session.updateProfile(
-                new WeakReference<ResponseCallback>(responseCallback),
+                new WeakReference<ResultCallback>(responseCallback),
                 nameEditText.getText().toString(),
                 profile.getDialingCode(),
                 profile.getPhoneNumber(),

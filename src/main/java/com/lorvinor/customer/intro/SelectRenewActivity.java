@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.ExpiredCarouselTexts;
 import com.lorvinor.customer.model.ExpiringSoonCarouselTexts;
@@ -31,8 +31,8 @@ import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.util.HashMap;
 
-import analytics.events.AnalyticsTracker;
-import text.format.template.MessageFormatter;
+import yoda.analytics.Analytics;
+import com.squareup.phrase.Phrase;
 import yoda.utils.StringUtils;
 
 /**
@@ -42,7 +42,7 @@ import yoda.utils.StringUtils;
  */
 public class SelectRenewActivity extends FragmentActivity implements View.OnClickListener {
 
-    private CustomerProfile selectSession;
+    private UserProfile selectSession;
     private AppComponent dataManager;
 
     private ExpiredCarouselTexts expiredTexts;
@@ -151,13 +151,13 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
         HashMap<String, String> eventData = new HashMap<>();
         // pageName is null unless applyMembershipState matched a membership type.
         eventData.put("Page", pageName);
-        AnalyticsTracker.trackEvent("Ola Select T&C Link Clicked", eventData);
+        Analytics.trackEvent("Ola Select T&C Link Clicked", eventData);
     }
 
     private void trackBenefitsLinkClick() {
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("Page", pageName);
-        AnalyticsTracker.trackEvent("Ola Select Benefits Link Clicked", eventData);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", eventData);
     }
 
     private void trackCarouselCtaClick() {
@@ -173,7 +173,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
         String userState = NetworkUtils.getUserState(selectSession.getSelectData());
         eventData.put("User State", userState);
 
-        AnalyticsTracker.trackEvent("Select Carousel CTA Clicked", eventData);
+        Analytics.trackEvent("Select Carousel CTA Clicked", eventData);
     }
 
     private void trackCarouselClosed() {
@@ -187,7 +187,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
         String userState = NetworkUtils.getUserState(selectSession.getSelectData());
         eventData.put("User State", userState);
 
-        AnalyticsTracker.trackEvent("Select Carousel Closed", eventData);
+        Analytics.trackEvent("Select Carousel Closed", eventData);
     }
 
     /**
@@ -298,7 +298,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
      */
     private void setAgreementText(String agreementText) {
         int color = ContextCompat.getColor(this, R.color.bright_blue);
-        MessageFormatter messageFormatter = MessageFormatter.fromPattern(getString(R.string.select_string_format));
+        Phrase messageFormatter = Phrase.fromPattern(getString(R.string.select_string_format));
         messageFormatter.put("arg_one", agreementText);
         messageFormatter.put("arg_two", getString(R.string.select_valid_text));
         // The link covers the last four characters of the agreement text, which opens the formatted string
@@ -311,7 +311,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
     private void trackSubscriptionInitiation(String type) {
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("Type",type);
-        AnalyticsTracker.trackEvent("Ola Select Subscription Initiation",eventData);
+        Analytics.trackEvent("Ola Select Subscription Initiation",eventData);
     }
 
     private void setBenefitsIntroText(String text) {
@@ -350,7 +350,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
                 break;
             }
             default:
-                AppLogger.logMessage("Click on unknown view");
+                OLog.logMessage("Click on unknown view");
         }
     }
 }

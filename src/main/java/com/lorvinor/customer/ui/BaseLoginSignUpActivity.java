@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lorvinor.communicationhub.CommunicationHub;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.analytics.MoeAnalytics;
 import com.lorvinor.customer.analytics.gaid.GAIDUtils;
 import com.lorvinor.customer.app.DataManager;
@@ -320,7 +320,7 @@ public abstract class BaseLoginSignUpActivity extends BaseAppcompatActivity impl
                 HashMap<String, String> eventProperties = new HashMap<>();
                 eventProperties.put("flow", signUpFlow ? "signup" : "login");
                 BranchEventLogger.INSTANCE.logFilteredEvent("support_click", eventProperties);
-                FireBaseAnalyticsHelper.logEvent("support_click", eventProperties);
+                FireBaseAnalytics.logEventWithParams("support_click", eventProperties);
                 reportSupportIssue("", "", "");
                 return true;
             }
@@ -346,7 +346,7 @@ public abstract class BaseLoginSignUpActivity extends BaseAppcompatActivity impl
     }
 
     protected void trackMoeEvent(String eventName) {
-        MoeAnalytics.tagEvent2(eventName);
+        MoeAnalytics.tagEvent(eventName);
         BranchEventLogger.INSTANCE.logEvent(eventName);
     }
 
@@ -439,11 +439,11 @@ public abstract class BaseLoginSignUpActivity extends BaseAppcompatActivity impl
             AuthManagerImpl manager = ((OlaApp) OlaApp.appContext).getAuthManager();
             manager.onRefreshStart();
             OLog.debug("auth token updated");
-            manager.getStore().setAuthToken(authTokenSession.getAuthToken());
+            manager.getStore().setSessionId(authTokenSession.getAuthToken());
             OLog.debug("refresh auth token updated");
             manager.getStore().setRefreshToken(authTokenSession.getRefreshToken());
             OLog.debug("refresh auth token expiry :" + authTokenSession.getExpiryFromNow());
-            manager.getStore().setTokenExpiry(authTokenSession.getExpiryFromNow() + System.currentTimeMillis());
+            manager.getStore().setSessionExpiry(authTokenSession.getExpiryFromNow() + System.currentTimeMillis());
             manager.onRefreshEnd();
         }
     }

@@ -1,7 +1,6 @@
 package com.lorvinor.customer.ui;
 
-import analytics.core.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -26,11 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.analytics.Analytics;
 import com.lorvinor.customer.model.OffersResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.BlurEvent;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.widgets.ChannelListAdapter;
@@ -54,7 +52,7 @@ import yoda.utils.StringUtils;
  * Referral invite screen showing the code, share text and share channels. With arguments it is
  * filled from them; without arguments it fetches offers from the server.
  */
-public class InviteChannelFragment extends Fragment implements View.OnClickListener, BackPressHandler {
+public class InviteChannelFragment extends Fragment implements View.OnClickListener, BackPressListener {
     private TextView referralLinkText, copyCodeText, referralCodeText, shareTextView, friendsHeader, shareFooterView;
     private ImageView closeButton;
     private ProgressBar progressBar;
@@ -88,7 +86,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         showProgress();
         // The callback is a field, so it stays reachable through this fragment while the request
         // holds only a weak reference to it.
-        sessionManager.requestOffers(new WeakReference<ResponseCallback>(offersCallback),
+        sessionManager.requestOffers(new WeakReference<ResultCallback>(offersCallback),
                 "InviteChannel", "create", "all", null);
     }
 
@@ -96,7 +94,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         // A missing preference counts as off. Share text and code are hidden only when the scheme
         // is off and the screen is not for shuttle.
         boolean isReferralActive = preferences.getBoolean("is_referral_scheme_on", false);
-        AppLogger.log("referralSchemeStatus = " + isReferralActive);
+        OLog.log("referralSchemeStatus = " + isReferralActive);
         if (!isReferralActive && !isShuttle) {
             shareTextView.setVisibility(View.GONE);
             shareCodeLayout.setVisibility(View.GONE);
@@ -121,7 +119,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         if (sessionManager.getUser() != null) {
             eventProperties.put("Channel", shareMode);
             eventProperties.put("referral value", String.valueOf(preferences.getInt("referrer earns", 0)));
-            AnalyticsTracker.track("Invite and Earn clicked", eventProperties);
+            Analytics.trackEvent("Invite and Earn clicked", eventProperties);
         }
     }
 
@@ -157,11 +155,11 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         friendsHeader.setText(R.string.text_invite_friends);
     }
 
-    private ResponseCallback offersCallback = new ResponseCallback() {
+    private ResultCallback offersCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             hideProgress();
-            AppLogger.log("RidesRequest failed", throwable);
+            OLog.log("RidesRequest failed", throwable);
             // Set on both the failure and success paths.
             OffersFragment.responseReceived = true;
             // isAdded guards getString, which throws once the fragment is detached.
@@ -258,7 +256,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
             case R.id.list_view_item:
                 // The row position indexes channels, the same list handed to channelAdapter.
                 int position = channelList.f(view);
-                Analytics.track("refer_and_earn_share_click");
+                Analytics.trackEvent("refer_and_earn_share_click");
                 shareVia(channels.get(position));
                 break;
             case R.id.textView_copy_code:
@@ -281,7 +279,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Needs an attached activity whose application is OlaApp.
         sessionManager = ((OlaApp) getActivity().getApplication()).getAppComponent();
-        AnalyticsTracker.track("Invite & Earn");
+        Analytics.trackEvent("Invite & Earn");
         arguments = getArguments();
         if (arguments != null) {
             // 0 means no creative, and onCreateView then keeps the default image.
@@ -404,13 +402,13 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

@@ -56,9 +56,9 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AnalyticsLogger;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.SessionManager;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
@@ -76,13 +76,13 @@ import com.lorvinor.customer.model.BookingDetails;
 import com.lorvinor.customer.model.CabInfoResponse;
 import com.lorvinor.customer.model.CarDetails;
 import com.lorvinor.customer.model.CorpBalanceWrapper;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.DriverDetails;
 import com.lorvinor.customer.model.DriverRatingReasonsResponse;
 import com.lorvinor.customer.model.FareBreakup;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RideDetails;
 import com.lorvinor.customer.model.RideInfo;
 import com.lorvinor.customer.model.RideSummaryResponse;
@@ -127,7 +127,7 @@ import java.util.List;
 import java.util.Map;
 
 import common.network.callbacks.ResultCallback;
-import common.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import compat.core.view.ViewAccessibilityCompat;
 
@@ -379,10 +379,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * On failure, shuttle reasons fall back to the bundled array. On success they are cached in
      * summaryStore so loadDriverRatingReasons can skip the network next time.
      */
-    private ResponseCallback shuttleReasonsCallback = new ResponseCallback() {
+    private ResultCallback shuttleReasonsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("Shuttle feedback Reasons failed", error);
+            OLog.logException("Shuttle feedback Reasons failed", error);
             currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shuttle_rating_reasons)));
             ApiEventTracker.trackFailure("Fetch feedback reasons", ApiEventTracker.getErrorMessage(error));
         }
@@ -403,10 +403,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * The driver photo is shown as a rounded drawable. On failure a fixed drawable resource is
      * shown instead.
      */
-    private ResponseCallback driverImageCallback = new ResponseCallback() {
+    private ResultCallback driverImageCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("Fetching Driver Image failed", error);
+            OLog.logException("Fetching Driver Image failed", error);
             driverImage.setImageResource(2131231646);
         }
 
@@ -437,10 +437,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * currentReasons already held. The rating section is still built so the screen is not left
      * empty.
      */
-    private ResponseCallback driverRatingCallback = new ResponseCallback() {
+    private ResultCallback driverRatingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("Driver rating Info failed", error);
+            OLog.logException("Driver rating Info failed", error);
             if (isLocalTaxiOrAuto(categoryId)) {
                 currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.auto_driver_rating_reasons)));
             } else if (isFeedbackEligible(categoryId)) {
@@ -479,11 +479,11 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Used for categories that are neither feedback-eligible nor local taxi/auto. Any failure or
      * invalid body marks feedback done and returns home.
      */
-    private ResponseCallback rideSummaryCallback = new ResponseCallback() {
+    private ResultCallback rideSummaryCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             finishFeedback();
-            AppLogger.logException("Ride summary API failed", error);
+            OLog.logException("Ride summary API failed", error);
         }
 
         @Override
@@ -494,7 +494,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (null != rideData && rideSummaryResponse.isValid() && "SUCCESS".equalsIgnoreCase(rideSummaryResponse.getStatus())) {
                 // A forced logout takes precedence over showing the summary.
                 if (null != rideData.getCustomerDetails() && rideData.getCustomerDetails().getForceLogout()) {
-                    new ForceLogoutEvent(true).handle(RideSummaryCityTaxiActivity.this);
+                    new ForceLogoutCommand(true).execute(RideSummaryCityTaxiActivity.this);
                 } else if (StringUtils.isNotEmpty(rideData.getBookingDetails().getId())) {
                     showRatingThankYou();
                     loadDriverRatingReasons(rideData.getCarDetails().getCategoryId(), rideData.getBookingDetails().getId());
@@ -528,7 +528,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
             proceedToPayment();
-            AppLogger.logDebug("Failed - EndpointRoutes.GET_SI_CARD_INFO");
+            OLog.logDebug("Failed - EndpointRoutes.GET_SI_CARD_INFO");
         }
 
         @Override
@@ -545,7 +545,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(OlaResponse response) {
             proceedToPayment();
-            AppLogger.logDebug("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
+            OLog.logDebug("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
         }
 
         @Override
@@ -571,7 +571,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Used after an external VPA is set up. On success it caches the new payment details, reloads
      * instruments, and reopens the picker 300 ms later through THREED_UPDATE.
      */
-    private ResponseCallback paymentCallback = new ResponseCallback() {
+    private ResultCallback paymentCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             progressHelper.hide();
@@ -614,7 +614,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Used after the CVV flow when autopay consent was given. Both outcomes clear the in-progress
      * state and refetch cab info, which re-renders the screen through proceedWithRide.
      */
-    private ResponseCallback paymentResultCallback = new ResponseCallback() {
+    private ResultCallback paymentResultCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             progressHelper.hide();
@@ -649,10 +649,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     /**
      * Corporate rides refresh the stored corp balance. Failures are only logged.
      */
-    private ResponseCallback corpBalanceCallback = new ResponseCallback() {
+    private ResultCallback corpBalanceCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("Corporate balance API is failed");
+            OLog.logError("Corporate balance API is failed");
         }
 
         @Override
@@ -668,12 +668,12 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Replaces rideData, the SOS settings and the corp flag from the latest cab info. A missing
      * ride or invalid body ends the screen.
      */
-    private ResponseCallback cabInfoCallback = new ResponseCallback() {
+    private ResultCallback cabInfoCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             progressHelper.hide();
             finishFeedback();
-            AppLogger.logException("CabInfo failed", error);
+            OLog.logException("CabInfo failed", error);
         }
 
         @Override
@@ -706,7 +706,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * the updated payment state. A finishing activity ignores failures, and null success data is
      * ignored.
      */
-    private ResponseCallback upiTransactionCallback = new ResponseCallback() {
+    private ResultCallback upiTransactionCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) return;
@@ -755,7 +755,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Outcomes: payment already complete; GPAY handed to the payment SDK; CVV entry for cards; or
      * a browser redirect when redirect data or a 3-D Secure URL is present.
      */
-    private ResponseCallback initiatePaymentCallback = new ResponseCallback() {
+    private ResultCallback initiatePaymentCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) return;
@@ -870,7 +870,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Result of share or fixed_route feedback. Success goes home and closes this screen; failure
      * shows the mapped error.
      */
-    private ResponseCallback bookingCompleteCallback = new ResponseCallback() {
+    private ResultCallback bookingCompleteCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
@@ -2042,7 +2042,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private Map<String, String> buildPaymentParams(String txnId, String mode) {
-        CustomerProfile profile = sessionManager.getCustomerProfile();
+        UserProfile profile = sessionManager.getCustomerProfile();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", profile.getUserId());
         params.put("transaction_id", txnId);
@@ -2069,7 +2069,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      */
     private void proceedWithRide() {
         if (rideData.getCustomerDetails() != null && rideData.getCustomerDetails().getForceLogout()) {
-            new ForceLogoutEvent(true).handle(this);
+            new ForceLogoutCommand(true).execute(this);
         } else if (rideData.isValid() && StringUtils.isNotEmpty(rideData.getBookingDetails().getId())) {
             // The intent may not carry a category, so it is taken from the ride and the support
             // link is adjusted.
@@ -2260,12 +2260,12 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if(StringUtils.isNotEmpty(address) && wayPointsDetails.size()> 1) {
                 int stopsCount = wayPointsDetails.size() - 1;
                 String stopsTextFormat = getResources().getQuantityString(R.plurals.summary_stops_to_text, stopsCount);
-                MessageFormatter formatter = MessageFormatter.from(stopsTextFormat);
+                Phrase formatter = Phrase.from(stopsTextFormat);
                 formatter.put("count", stopsCount);
                 stopsText=  formatter.format().toString();
 
                 String stopsStringFormat = getString(R.string.string_space_string);
-                formatter = MessageFormatter.from(stopsStringFormat);
+                formatter = Phrase.from(stopsStringFormat);
                 formatter.put("arg_one", stopsText);
                 formatter.put("arg_two", address);
                 address=  formatter.format().toString();
@@ -2842,7 +2842,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      */
     private void startUpiPayment() {
 
-        CustomerProfile customerProfile = CustomerProfile.getInstance(this);
+        UserProfile customerProfile = UserProfile.getInstance(this);
 
         UpiTransactionRequest request = new UpiTransactionRequest();
 

@@ -44,7 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.search.AddressLookupTask;
@@ -53,7 +53,7 @@ import com.lorvinor.customer.search.SearchResultsAdapter;
 import com.lorvinor.customer.search.SearchSuggestionHelper;
 import com.lorvinor.customer.search.SuggestionHelper;
 import com.lorvinor.customer.model.DeepLinkInfo;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SuggestedLocation;
 import com.lorvinor.customer.model.FavouriteDeleteResponse;
 import com.lorvinor.customer.model.ConfigurationResponse;
@@ -78,9 +78,9 @@ import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import compat.view.animation.interpolator.CubicInterpolatorFactory;
-import ui.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -96,7 +96,7 @@ import yoda.utils.StringUtils;
 
 import quanolor.utils.WorkerThread;
 
-public class SearchFragment extends Fragment implements TextWatcher, View.OnClickListener, BackPressHandler, PlaceSelectionListener,
+public class SearchFragment extends Fragment implements TextWatcher, View.OnClickListener, BackPressListener, PlaceSelectionListener,
         ViewStub.OnInflateListener, NavigationCallbacks, SearchLocationListener, SearchRequestListener, Observer<Location> {
     static final String SEARCH_CALL_THREAD ="SearchFragmentLogTag";
     static final String SEARCH_TAG = "SearchQuery";
@@ -244,10 +244,10 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * A successful delete reloads recents with an empty query. Statuses other than SUCCESS and
      * FAILURE are ignored.
      */
-    private ResponseCallback deleteFavouriteCallback = new ResponseCallback() {
+    private ResultCallback deleteFavouriteCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
-            AppLogger.info("Failed to delete favourite", t);
+            OLog.info("Failed to delete favourite", t);
             dismissProgress();
         }
 
@@ -300,12 +300,12 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             appController = ((OlaApp) activity.getApplication()).getAppComponent();
             appController.getConfig().cabInfoTriggered(false);
 
-            AnalyticsTracker.track("Search");
+            Analytics.trackEvent("Search");
             // The fragment is the lifecycle owner, so location updates stop with it and are
             // delivered to onChanged.
             LocationManager.INSTANCE.currentLocation().observe(this, this);
         } else {
-            AppLogger.info("getArguments is null");
+            OLog.info("getArguments is null");
             activity.getFragmentManager().popBackStackImmediate();
         }
     }
@@ -377,7 +377,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         Bundle bundle = getArguments();
         if (bundle == null) {
-            AppLogger.info("getArguments is null");
+            OLog.info("getArguments is null");
             return view;
         }
 
@@ -433,7 +433,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             // Stays visible until the first handleViewState call hides it.
             fullScreenProgress.setVisibility(View.VISIBLE);
             if ("DROP".equals(tag)) {
-                AnalyticsTracker.track("Drop Search initiated");
+                Analytics.trackEvent("Drop Search initiated");
             }
         }
         currentLocationLayout.setOnClickListener(this);
@@ -546,7 +546,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 stringMap.put("search query", searchQuery);
                 // Reflects the state left by the previous search, not the one just requested.
                 stringMap.put("no_results", String.valueOf(noResults));
-                AnalyticsTracker.track("Search Location Button Clicked", stringMap);
+                Analytics.trackEvent("Search Location Button Clicked", stringMap);
 
                 return true;
             }
@@ -665,7 +665,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     protected void trackItemSelected(String src) {
         Map<String, String> data = new HashMap<>();
         data.put("Item source", src);
-        AnalyticsTracker.track("Search item selected", data);
+        Analytics.trackEvent("Search item selected", data);
     }
 
     /**
@@ -720,17 +720,17 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                AppLogger.info(SEARCH_TAG, "Animation started.");
+                OLog.info(SEARCH_TAG, "Animation started.");
             }
 
             @Override
             public void onAnimationRepeat(final Animation animation) {
-                AppLogger.info(SEARCH_TAG, "Animation repeating.");
+                OLog.info(SEARCH_TAG, "Animation repeating.");
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                AppLogger.info(SEARCH_TAG, "Animation ended.");
+                OLog.info(SEARCH_TAG, "Animation ended.");
             }
         });
 
@@ -742,7 +742,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      */
     @Override
     public boolean onBackPressed() {
-        AnalyticsTracker.track("Search cancelled");
+        Analytics.trackEvent("Search cancelled");
         hideKeyboard();
         if (navigationCallbacks != null) {
             navigationCallbacks.forwardExitResult(new SearchExitResult(callerTag, new Bundle()));
@@ -865,7 +865,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case MSG_QUERY_SEARCH_API: {
-                    AppLogger.debug("Received QUERY_SEARCH_API");
+                    OLog.debug("Received QUERY_SEARCH_API");
                     String searchQuery = (String) msg.obj;
                     boolean withLoader = msg.arg1 == 1 ? true : false;
                     loadSearchResults(searchQuery, latitude, longitude, withLoader, tag);
@@ -873,7 +873,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 }
 
                 default: {
-                    AppLogger.error("Unknown message on mSearchHandler. Ignoring!");
+                    OLog.error("Unknown message on mSearchHandler. Ignoring!");
                     break;
                 }
             }
@@ -922,7 +922,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             refreshAdapter();
         }
         showLoader(withLoader);
-        appController.searchPlaces(new WeakReference<ResponseCallback>(searchCallback), String.valueOf(latitude), String.valueOf(longitude), caller, query, false, SEARCH_TAG, getCategoryId(), withLoader, noResults, caching);
+        appController.searchPlaces(new WeakReference<ResultCallback>(searchCallback), String.valueOf(latitude), String.valueOf(longitude), caller, query, false, SEARCH_TAG, getCategoryId(), withLoader, noResults, caching);
     }
 
     private void clearResults() {
@@ -942,7 +942,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     /**
      * isAdded guards against responses arriving after the fragment is detached.
      */
-    private ResponseCallback searchCallback = new ResponseCallback() {
+    private ResultCallback searchCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isAdded()) return;
@@ -986,14 +986,14 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                     properties.put("Source", tag);
                     properties.put("cab_category", categoryId);
 
-                    AnalyticsTracker.track("No results screen", properties);
+                    Analytics.trackEvent("No results screen", properties);
                     handleViewState(NO_RESULTS, null);
                     // The bottom skip layout gets showDropEvent true only here, which is the only
                     // case where the MANDATORY drop mode shows it.
                     updateBottomLayout(true);
                 } else {
                     if (TextUtils.isEmpty(searchQuery)) {
-                        AnalyticsTracker.track("Recents loaded");
+                        Analytics.trackEvent("Recents loaded");
                     }
                     handleViewState(RECENT_RESULTS, null);
                     updateBottomLayout(false);
@@ -1005,7 +1005,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                     handleViewState(HIDE_FAV_HOME_WORK, results.getResults("favourites"));
                 }
             } else if (results.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Failed fetching search result");
+                OLog.debug("Failed fetching search result");
             }
         }
     };
@@ -1305,7 +1305,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         if (!isAdded()) {
             return;
         }
-        MessageFormatter formatter = MessageFormatter.of(getString(R.string.delete_favourite_dialog_text));
+        Phrase formatter = Phrase.from(getString(R.string.delete_favourite_dialog_text));
         formatter.addArgument("location", locationName);
         String message = formatter.format().toString();
         alertHelper.show(getString(R.string.delete_fav), message, getString(R.string.text_yes_caps), getString(R.string.text_no_caps));
@@ -1313,7 +1313,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             @Override
             public void onNegative() {
                 showProgress();
-                appController.deleteFavourite(new WeakReference<ResponseCallback>(deleteFavouriteCallback), favouriteId, SEARCH_CALL_THREAD);
+                appController.deleteFavourite(new WeakReference<ResultCallback>(deleteFavouriteCallback), favouriteId, SEARCH_CALL_THREAD);
             }
 
             @Override
@@ -1333,11 +1333,11 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             properties.put("index of recent item", String.valueOf(getPlaceIndex(place)));
             properties.put("Short Name of selected item", place.getName());
             properties.put("Long Name of selected item", place.getAddress());
-            AnalyticsTracker.track("Share Drop Recent Selected", properties);
+            Analytics.trackEvent("Share Drop Recent Selected", properties);
         } else {
             properties.put("Short Name of selected item", place.getName());
             properties.put("Long Name of selected item", place.getAddress());
-            AnalyticsTracker.track("Share Drop Recent Not Selected", properties);
+            Analytics.trackEvent("Share Drop Recent Not Selected", properties);
         }
         uiHandler.removeMessages(HIDE_PROGRESS);
         Message progress = uiHandler.obtainMessage(HIDE_PROGRESS);
@@ -1703,7 +1703,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         for (String text : noResultTexts) {
             if (StringUtils.isNotEmpty(text)) {
-                MessageFormatter formatter = MessageFormatter.of(getString(R.string.text_with_bullet));
+                Phrase formatter = Phrase.from(getString(R.string.text_with_bullet));
                 formatter.addArgument("arg_one", text);
                 builder.append(formatter.format().toString());
             }
@@ -1787,7 +1787,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     }
 
     private void trackSkipTap() {
-        AnalyticsTracker.track("Skip Tapped");
+        Analytics.trackEvent("Skip Tapped");
     }
 
     private void hideSkipPointer() {

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.confirmation.model.BillingInfo;
 import com.lorvinor.customer.confirmation.model.CategoryEstimate;
 import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
@@ -32,7 +32,7 @@ import com.lorvinor.customer.confirmation.widget.CrossSellAdapter;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ride.RideCategory;
 import com.lorvinor.customer.share.models.OlaShareRideCost;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import format.text.message.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
-import tracking.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -328,7 +328,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
 
     private void trackStampShown(String type) {
         HashMap<String, String> map = new HashMap<>();
-        CustomerProfile customerProfile = CustomerProfile.getInstance(context);
+        UserProfile customerProfile = UserProfile.getInstance(context);
         map.put("category", selectedCategory);
         // Assumes estimateResponse and its estimates map are non-null, as they are when reached
         // from updateEstimate.
@@ -345,7 +345,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
         }
         switch (type) {
             case "select_peak_waiver":
-                AnalyticsTracker.trackEvent("No Peak Pricing Stamp Shown", map);
+                Analytics.trackEvent("No Peak Pricing Stamp Shown", map);
                 break;
             case "select_no_high_fares":
                 if (shareRideCost != null) {
@@ -353,7 +353,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                 } else {
                     map.put("Fare", "NA");
                 }
-                AnalyticsTracker.trackEvent("No High Fares Stamp Shown", map);
+                Analytics.trackEvent("No High Fares Stamp Shown", map);
                 break;
             case "select_prime_at_mini":
                 if (shareRideCost != null) {
@@ -361,7 +361,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                 } else {
                     map.put("Fare", "NA");
                 }
-                AnalyticsTracker.trackEvent("Prime at Mini Price Stamp Shown", map);
+                Analytics.trackEvent("Prime at Mini Price Stamp Shown", map);
                 break;
         }
     }
@@ -433,7 +433,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
             // Returning here leaves the reset panel without fare text, and the listener gets
             // neither onEstimateReady nor the "Fares Shown" event.
             if (fareObject == null) {
-                AppLogger.log("updateRideEstimatePanel: fareObject Null case");
+                OLog.log("updateRideEstimatePanel: fareObject Null case");
                 return;
             }
             String addOnText = getAddOnDisplayText();
@@ -489,7 +489,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                     OlaShareRideCost shareRideCost = getRideCost(getRideCategory(rideCategory), categoryEstimate);
 
                     if (shareRideCost == null) {
-                        AppLogger.log("updateRideEstimatePanel: fareObject Null case");
+                        OLog.log("updateRideEstimatePanel: fareObject Null case");
                         // One missing fare aborts the loop with crossSellItems only partly filled,
                         // and no ready callback or tracking follows.
                         return;
@@ -572,7 +572,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
         RideCategory rideCategory = getRideCategory(selectedCategory);
         OlaShareRideCost fareObject = getRideCost(rideCategory, estimateResponse.estimates.get(selectedCategory));
         if (fareObject == null) {
-            AppLogger.log("showFareBreakUpDialog: fareObject Null case");
+            OLog.log("showFareBreakUpDialog: fareObject Null case");
             return;
         }
         if (hasFareBreakUp(fareObject)) {
@@ -702,7 +702,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
         if (StringUtils.isNonEmpty(fare)) {
             fareText = String.format(fareText, appConfig.getCurrencySymbol(), fare, strikeFare);
         } else {
-            MessageFormatter fareFormatter = MessageFormatter.from(context.getString(R.string.currency_fare));
+            Phrase fareFormatter = Phrase.from(context.getString(R.string.currency_fare));
             fareFormatter.put("currency", appConfig.getCurrencySymbol());
             fareFormatter.put("fare", strikeFare);
             fareText = fareFormatter.format().toString();

@@ -23,13 +23,12 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.jio.api.JioRequestManager;
 import com.lorvinor.customer.jio.model.JioConfigResponse;
 import com.lorvinor.customer.jio.model.JioConnectResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -57,7 +56,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 	 * inside a WeakReference. The isAdded() checks drop results that arrive after the fragment has
 	 * detached, since dialogs and getString need an attached fragment.
 	 */
-	private ResponseCallback linkCallback = new ResponseCallback() {
+	private ResultCallback linkCallback = new ResultCallback() {
 		@Override
 		public void onFailure(Throwable throwable) {
 			if (!isAdded()) {
@@ -102,7 +101,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 	 */
 	private void linkJioWallet() {
 		if (null != jioLinkManager) {
-			AnalyticsTracker.trackEvent("connect jiomoney clicked - intro page");
+			Analytics.trackEvent("connect jiomoney clicked - intro page");
 			progressDialog.show();
 			jioLinkManager.linkWallet(new WeakReference<>(linkCallback), TAG);
 		}
@@ -205,7 +204,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 	private void trackEvent(String category, String action) {
 		HashMap<String, String> eventProp = new HashMap<>();
 		eventProp.put("status", action);
-		AnalyticsTracker.trackEventWithProperties(category, eventProp);
+		Analytics.trackEvent(category, eventProp);
 	}
 
 	@Override

@@ -18,14 +18,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.PaymentDueResponse;
 import com.lorvinor.customer.ui.MainActivity;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -106,7 +105,7 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
         // The category is used both as the event category and as the map's only key.
         String category = "Shuttle pay due";
         map.put(category, event);
-        AnalyticsTracker.track(category, map);
+        Analytics.trackEvent(category, map);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
                 // The service gets only a WeakReference. The paymentCallback field is what keeps
                 // the callback reachable while this activity lives.
                 paymentManager.getPaymentService()
-                        .requestPayment(new WeakReference<ResponseCallback>(paymentCallback));
+                        .requestPayment(new WeakReference<ResultCallback>(paymentCallback));
             }
         }
     }
@@ -136,7 +135,7 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
     // ============================ PAYMENT CALLBACK ============
 
     // Payment response callback
-    private ResponseCallback paymentCallback = new ResponseCallback() {
+    private ResultCallback paymentCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object object) {
             // A response can arrive after the activity started finishing, for example after
@@ -181,7 +180,7 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
                 return;
             }
             // log the error
-            AppLogger.log("Payment Response call failed" + throwable.getMessage());
+            OLog.log("Payment Response call failed" + throwable.getMessage());
             // Show failure dialog
             showErrorDialog(getString(R.string.connection_time_out_error_title),
                     getString(R.string.generic_failure_desc));

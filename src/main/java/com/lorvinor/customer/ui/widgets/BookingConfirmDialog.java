@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.confirmation.model.RetryErrorData;
 import com.lorvinor.customer.intro.SelectIntroActivity;
 import com.lorvinor.customer.model.BookAnyCabData;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.RetryButton;
@@ -46,8 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.booking.model.ButtonDetails;
 import yoda.utils.StringUtils;
 
@@ -198,7 +197,7 @@ public class BookingConfirmDialog {
                 }
                 // The stamp view is picked from the layout that matches the template. With
                 // features the stamp sits in the inflated features layout.
-                if (CustomerProfile.getInstance(context).isActiveSelect() && isUpgrade) {
+                if (UserProfile.getInstance(context).isActiveSelect() && isUpgrade) {
                     final Animation animation;
                     if (hasFeatures) {
                         stampView = dialog.findViewById(R.id.stamp_layout);
@@ -278,7 +277,7 @@ public class BookingConfirmDialog {
 
     private void slideTopImages() {
         if (CategoryUtils.isSelectEligibleCategory(data.getCategoryId()) && data.crossButtonHidden &&
-                CustomerProfile.getInstance(context).isActiveSelect()) {
+                UserProfile.getInstance(context).isActiveSelect()) {
             topSelectImage.setVisibility(View.VISIBLE);
             AnimatorSet rotateAnimator = new AnimatorSet();
             // The two images move apart by equal amounts. For example, a 240 px wide top image
@@ -324,21 +323,21 @@ public class BookingConfirmDialog {
         params.put("retry cat", retryCategory);
         // RETRY is reported as "cat"; any other button type is reported as "no retry".
         params.put("option shown", AbstractRetryFragment.ButtonType.RETRY == buttonType ? "cat" : "no retry");
-        AnalyticsTracker.trackEvent("Select Retry Failure Screen Shown", params);
+        Analytics.trackEvent("Select Retry Failure Screen Shown", params);
     }
 
     private void trackUpsellClicked() {
         Map<String, String> data = new HashMap<>();
         data.put("user state", userState);
         data.put("cat", selectedCategory);
-        AnalyticsTracker.trackEvent("Retry Select Upsell Clicked", data);
+        Analytics.trackEvent("Retry Select Upsell Clicked", data);
     }
 
     private void trackUpsellShown() {
         Map<String, String> data = new HashMap<>();
         data.put("user state", userState);
         data.put("cat", selectedCategory);
-        AnalyticsTracker.trackEvent("Retry Select Upsell Shown", data);
+        Analytics.trackEvent("Retry Select Upsell Shown", data);
     }
 
     /**
@@ -346,7 +345,7 @@ public class BookingConfirmDialog {
      * both images back to translationX 0.
      */
     private void resetTopImages() {
-        if (CategoryUtils.isSelectEligibleCategory(data.getCategoryId()) && CustomerProfile.getInstance(context).isActiveSelect() &&
+        if (CategoryUtils.isSelectEligibleCategory(data.getCategoryId()) && UserProfile.getInstance(context).isActiveSelect() &&
                 topSelectImage.getVisibility() == View.VISIBLE) {
             AnimatorSet rotateAnimator = new AnimatorSet();
             rotateAnimator.setDuration(500);
@@ -548,7 +547,7 @@ public class BookingConfirmDialog {
         params.put("cat selected", selectedCategory);
         params.put("retry cat", retryCategory);
         params.put("option selected", option);
-        AnalyticsTracker.trackEvent("Select Retry Failure Screen Click", params);
+        Analytics.trackEvent("Select Retry Failure Screen Click", params);
     }
 
     // Slides the top images back, then closes the dialog automatically

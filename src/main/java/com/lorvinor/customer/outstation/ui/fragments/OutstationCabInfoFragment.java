@@ -34,11 +34,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsTracker2;
 import com.lorvinor.customer.analytics.OutstationTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.delegate.BookingDelegate;
 import com.lorvinor.customer.common.network.LoadingDialog;
@@ -47,12 +47,12 @@ import com.lorvinor.customer.intercity.data.EstimateRepository;
 import com.lorvinor.customer.intercity.data.OutstationViewModel;
 import com.lorvinor.customer.intercity.listeners.CabCategoryListener;
 import com.lorvinor.customer.intercity.listeners.SeatSelectionListener;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ParentVisibilityEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.outstation.model.CabItem;
 import com.lorvinor.customer.outstation.model.CalendarInfo;
 import com.lorvinor.customer.outstation.model.CalendarListener;
@@ -67,7 +67,7 @@ import com.lorvinor.customer.outstation.widget.SeatsWidget;
 import com.lorvinor.customer.outstation.widget.TripTypeSection;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.utils.WebLauncher;
@@ -99,7 +99,7 @@ import yoda.outstation.model.CabFareEstimate;
 import yoda.utils.StringUtils;
 import quanolor.utils.SafeExecutor;
 
-public class OutstationCabInfoFragment extends Fragment implements SearchBarListener, CalendarListener, BackPressHandler, TimeRangeListener {
+public class OutstationCabInfoFragment extends Fragment implements SearchBarListener, CalendarListener, BackPressListener, TimeRangeListener {
 
     private int zoneId;
     private int pickupPointId;
@@ -864,7 +864,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         return tripType.equalsIgnoreCase("two_way") ? "0" : "-1";
     }
 
-    ResponseCallback estimateCallback = new ResponseCallback() {
+    ResultCallback estimateCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             loadingHelper.hide();
@@ -992,7 +992,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         subCategoryAttributes.put("trip_type", tripType);
         AnalyticsTracker2.track("outstation_subcategory_selected", subCategoryAttributes);
         subCategoryAttributes.put("category", subCategory);
-        Analytics.logEvent("outstation_subcategory_selected", subCategoryAttributes);
+        Analytics.trackEvent("outstation_subcategory_selected", subCategoryAttributes);
     }
 
     private void updateTimePickerState(boolean clicked) {
@@ -1100,7 +1100,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     }
 
     public void requestDropSlots(long pickupTime, int minTripTime) {
-        CustomerProfile userProfile = CustomerProfile.getInstance(getContext());
+        UserProfile userProfile = UserProfile.getInstance(getContext());
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userProfile.getUserId());
         params.put("pickup_time", String.valueOf(pickupTime));
@@ -1294,7 +1294,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                         showErrorDialog(errorCodes.getHeader(), errorCodes.getText(), exitFlow);
                         // Force logout is triggered after the server's dialog is shown.
                         if (errorCodes.isForceLogout()) {
-                            new ForceLogoutEvent(true).trigger(getContext());
+                            new ForceLogoutCommand(true).execute(getContext());
                         }
                         return;
                     }

@@ -37,15 +37,15 @@ import com.google.gson.reflect.TypeToken;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.addon.adapter.AddOnsAdapter;
 import com.lorvinor.customer.addon.api.OutstationApi;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsTracker2;
 import com.lorvinor.customer.analytics.BookingAnalytics;
 import com.lorvinor.customer.analytics.EventLogger;
 import com.lorvinor.customer.analytics.EventTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.source.BookingSourceInfo;
 import com.lorvinor.customer.common.dialog.LoadingDialog;
@@ -54,12 +54,12 @@ import com.lorvinor.customer.intercity.adapter.AmenitiesAdapter;
 import com.lorvinor.customer.intercity.adapter.FareBreakupAdapter;
 import com.lorvinor.customer.intercity.api.RideEstimateApi;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RetryEvent;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.BookingRequest;
@@ -85,7 +85,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleResponse;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.AddOnListener;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.FragmentLauncher;
 import com.lorvinor.customer.ui.MainActivity;
@@ -119,14 +119,12 @@ import lib.offers.core.data.callback.OffersCallback;
 import lib.offers.core.model.OfferWrapper;
 import lib.offers.core.model.request.OffersRequestBuilder;
 import lib.offers.core.utils.OfferCountUtils;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.parceler.Parcels;
-
-import tracking.analytics.AnalyticsTracker;
 
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.payment.model.InstrumentAttributes;
@@ -144,7 +142,7 @@ import yoda.utils.StringUtils;
  * subCategoryId means "outstation" is the cab category and categoryId is the sub category;
  * otherwise categoryId is the cab category and subCategoryId the sub category.
  */
-public class OutstationConfirmationFragment extends Fragment implements View.OnClickListener, BackPressHandler,
+public class OutstationConfirmationFragment extends Fragment implements View.OnClickListener, BackPressListener,
         CorpReasonListener, AddOnListener, PaymentControlListener, AbstractRetryFragment.RetryListener,
         BookingProfileSelectionFragment.ProfileSelectionListener, AddOnsAdapter.Listener, BookingBlockerSheet.Listener {
 
@@ -199,7 +197,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private DialogHelper2 infoDialog;
     private Toolbar toolbar;
     private PaymentPanelWidget paymentWidget;
-    private CustomerProfile userSession;
+    private UserProfile userSession;
     private AppConfig bookingSession;
     private BookingFragment bookingFragment;
     private RideEstimateApi rideEstimateApi;
@@ -292,7 +290,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         // unset, so the first estimate carries no coupon.
         appComponent.getCouponSession().setCouponApplied(false);
 
-        userSession = CustomerProfile.getInstance(getContext());
+        userSession = UserProfile.getInstance(getContext());
         bookingSession = appComponent.getBookingSession();
         analyticsTracker = olaApp.getAnalytics().getEventTracker(getContext());
         rideEstimateApi = AppComponent.from(getContext()).getRideEstimateApi();
@@ -545,7 +543,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         if (StringUtils.isNotEmpty(msg)) {
             applyCouponView.setText(msg);
         } else {
-            MessageFormatter formatter = MessageFormatter.from(getString(R.string.coupon_applied_with_code));
+            Phrase formatter = Phrase.from(getString(R.string.coupon_applied_with_code));
             formatter.put("coupon_code", shortenAddress(applyCouponCode));
             applyCouponView.setText(formatter.format());
         }
@@ -603,7 +601,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             eventMap.put("cab_category", categoryId);
         }
 
-        AnalyticsTracker.track(event, eventMap);
+        Analytics.trackEvent(event, eventMap);
         AnalyticsTracker2.track("apply_coupon_clicked", eventMap);
     }
 
@@ -648,7 +646,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         Map<String, String> payload = new HashMap<>();
         payload.put("cab_category", "outstation");
         payload.put("sub_category", categoryId);
-        AnalyticsTracker.track(event, payload);
+        Analytics.trackEvent(event, payload);
     }
 
     /**
@@ -677,7 +675,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * Swaps in the new estimate and rebinds it. A null response keeps the old estimate on screen.
      * Failures must arrive as a VolleyError, because of the cast.
      */
-    private ResponseCallback estimateCallback = new ResponseCallback() {
+    private ResultCallback estimateCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             loader.dismiss();
@@ -706,7 +704,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private void requestShuttleQuote() {
         loader.show();
         appComponent.getBookingApi().requestShuttleBooking(
-                new WeakReference<ResponseCallback>(bookingCallback),
+                new WeakReference<ResultCallback>(bookingCallback),
                 String.valueOf(NetworkUtils.toTimeString(pickUpTime)),
                 pickupLocation.getLatLng(),
                 dropLocation.getLatLng(),
@@ -790,7 +788,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.log(TAG, "Outstation Shuttle onActivity result called:");
+        OLog.log(TAG, "Outstation Shuttle onActivity result called:");
         if (2 == requestCode) {
             switch (resultCode) {
                 case 100: {
@@ -803,7 +801,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                         }.getType());
                         trackShuttlePayment(true);
                         loader.show();
-                        appComponent.getBookingApi().confirmShuttlePayment(new WeakReference<ResponseCallback>(paymentCallback), paymentMap, "shuttle_outstation");
+                        appComponent.getBookingApi().confirmShuttlePayment(new WeakReference<ResultCallback>(paymentCallback), paymentMap, "shuttle_outstation");
                         break;
                     }
                 }
@@ -836,14 +834,14 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             eventMap.put("sub_category", subCategoryId);
             eventMap.put("cab_category", categoryId);
         }
-        AnalyticsTracker.track("Booking_response", eventMap);
+        Analytics.trackEvent("Booking_response", eventMap);
     }
 
     /**
      * Result of the shuttle booking request. The isAdded guards stop a late response from touching
      * views or resources after the fragment has been removed.
      */
-    private ResponseCallback bookingCallback = new ResponseCallback() {
+    private ResultCallback bookingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             if (!isAdded()) return;
@@ -906,7 +904,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * SUCCESS, the srn is positive, and both header and text are non-empty. Every other outcome
      * shows the generic message.
      */
-    private ResponseCallback paymentCallback = new ResponseCallback() {
+    private ResultCallback paymentCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             if (!isAdded()) return;
@@ -1029,7 +1027,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         if (paymentWidget != null) {
             eventMap.put("payment option visible", NetworkUtils.nullToNA(paymentWidget.getSelectedPaymentMode()));
         }
-        AnalyticsTracker.track("Confirmation Panel Shown", eventMap);
+        Analytics.trackEvent("Confirmation Panel Shown", eventMap);
     }
 
     private void trackFareBreakup() {
@@ -1037,7 +1035,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         payload.put("fare_details_flow", isOldFlow() ? "old_flow" : "new_flow");
         payload.put("cab_category", "outstation");
         payload.put("sub_category", categoryId);
-        AnalyticsTracker.track("fare_breakup", payload);
+        Analytics.trackEvent("fare_breakup", payload);
     }
 
     /**
@@ -1312,14 +1310,14 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         eventMap.put("new_billing_flow", String.valueOf(true));
         eventMap.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
         eventMap.put("App Path", NetworkUtils.getAppPath((Context) mainActivity));
-        AnalyticsTracker.track("Booking_create", eventMap);
+        Analytics.trackEvent("Booking_create", eventMap);
     }
 
     private void trackSubCategoryEvent(String eventName, String category, String subCategory) {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("cab_category", category);
         eventMap.put("sub_category", subCategory);
-        AnalyticsTracker.track(eventName, eventMap);
+        Analytics.trackEvent(eventName, eventMap);
     }
 
     private void showAlertDialog(String header, String message) {
@@ -1349,7 +1347,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         eventMap.put("sub_category", subCategory);
         AnalyticsTracker2.track("outstation_confirm_clicked", eventMap);
         eventMap.put("category", subCategory);
-        Analytics.track("outstation_confirm_clicked", eventMap);
+        Analytics.trackEvent("outstation_confirm_clicked", eventMap);
     }
 
     /**
@@ -1403,7 +1401,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * Booking callback with a hook for the retry request. startBooking calls the hook right after
      * createBooking; the default does nothing.
      */
-    abstract static class RetryCallback implements ResponseCallback {
+    abstract static class RetryCallback implements ResultCallback {
         void onRetryRequested(BookingRequest request) {
         }
     }
@@ -1805,7 +1803,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                     break;
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
-                    AnalyticsTracker.track("click on import VPA", NetworkUtils.buildSourceParams("external", "Booking Confirm"));
+                    Analytics.trackEvent("click on import VPA", NetworkUtils.buildSourceParams("external", "Booking Confirm"));
                     // After a VPA is set up, payment details are refetched so the widget shows the
                     // new instrument. paymentStatusCallback dismisses the loader.
                     new PaymentFlow(mainActivity).start(action, bundle, new PaymentActionCallback() {
@@ -1860,7 +1858,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             HashMap<String, String> eventMap = new HashMap<>();
             eventMap.put("badge_count", Integer.toString(count));
             eventMap.put("category_id", "outstation");
-            AnalyticsTracker.track("apply_coupon_badge_shown", eventMap);
+            Analytics.trackEvent("apply_coupon_badge_shown", eventMap);
         } else {
             couponBadge.setVisibility(View.GONE);
         }
@@ -1947,7 +1945,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         if (reason != null) {
             eventMap.put("failure_reason", reason);
         }
-        AnalyticsTracker.track("rideinsurance_outstation_optedin", eventMap);
+        Analytics.trackEvent("rideinsurance_outstation_optedin", eventMap);
     }
 
     /**
@@ -2111,7 +2109,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * Result of refetching payment details after a VPA setup. Any status other than FAILURE stores
      * the new details, if present, and refreshes the widget.
      */
-    private ResponseCallback paymentStatusCallback = new ResponseCallback() {
+    private ResultCallback paymentStatusCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             if (!isAdded()) return;
@@ -2173,7 +2171,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                             errorCodes.getText() != null ? errorCodes.getText() : getContext().getString(R.string.generic_failure_desc));
                     // A forced logout starts after the dialog has been shown.
                     if (errorCodes.isForceLogout()) {
-                        new ForceLogoutEvent(true).execute(getContext());
+                        new ForceLogoutCommand(true).execute(getContext());
                     }
                     return;
                 }
@@ -2297,6 +2295,6 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             eventMap.put("booking_id", bookingId);
         }
 
-        AnalyticsTracker.track("Booking_response", eventMap);
+        Analytics.trackEvent("Booking_response", eventMap);
     }
 }

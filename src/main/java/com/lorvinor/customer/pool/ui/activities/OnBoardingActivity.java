@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
-import com.lorvinor.customer.app.AppLogger;
+import yoda.analytics.Analytics;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RatingReasonsStore;
 import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -83,15 +83,15 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                 progressHelper.show();
                 // The repository gets only a weak reference. The registerCallback field is what
                 // keeps the callback reachable while this activity exists.
-                poolService.registerPoolToGroup(new WeakReference<ResponseCallback>(registerCallback),
+                poolService.registerPoolToGroup(new WeakReference<ResultCallback>(registerCallback),
                         "email", "OPEN", "With anyone", "anyone", logTag);
-                Analytics.logEvent("Carpool Anyone", null);
+                Analytics.trackEvent("Carpool Anyone", null);
                 break;
         }
     }
 
     private void pickContact() {
-        Analytics.logEvent("Invite friend clicked", null);
+        Analytics.trackEvent("Invite friend clicked", null);
         final Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
         try {
             contactPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -146,21 +146,21 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                         friendName = cursor.getString(columnIndex);
 
                         cursor.close();
-                        Analytics.logEvent("Carpool Friends Selection Clicked", null);
+                        Analytics.trackEvent("Carpool Friends Selection Clicked", null);
                         Intent intent = new Intent(this, PoolFriendsActivity.class);
                         intent.putExtra("CONTACT_NAME", friendName);
                         // The extra is always digits only, whatever the length check above did.
                         intent.putExtra("CONTACT_NUMBER", friendNumber.replaceAll("[\\D]", ""));
-                        Analytics.logEvent("Carpool Travel with friends", null);
+                        Analytics.trackEvent("Carpool Travel with friends", null);
                         // Request code 2 is handled below, where only result code 11 closes this
                         // screen.
                         startActivityForResult(intent, 2);
                     } catch (SecurityException se) {
                         showEmergencyContactDialog();
-                        AppLogger.e(logTag, se.getMessage());
+                        OLog.e(logTag, se.getMessage());
                     } catch (CursorIndexOutOfBoundsException e) {
                         showEmergencyContactDialog();
-                        AppLogger.e(logTag, e.getMessage());
+                        OLog.e(logTag, e.getMessage());
                     }
                 }
                 break;
@@ -256,7 +256,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                 // Digits only, so the country code stays in: "+91 9876543210" is sent as
                 // "919876543210".
                 intent.putExtra("CONTACT_NUMBER", friendNumber.replaceAll("[\\D]", ""));
-                Analytics.logEvent("Carpool Travel with friends", null);
+                Analytics.trackEvent("Carpool Travel with friends", null);
                 startActivityForResult(intent, 2);
                 dialog.dismiss();
             }
@@ -272,11 +272,11 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
         finish();
     }
 
-    private ResponseCallback registerCallback = new ResponseCallback() {
+    private ResultCallback registerCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.d("Pool : Failed to register" );
+            OLog.d("Pool : Failed to register" );
             // Once the activity is finishing, the loader is left alone.
             if (isFinishing()) return;
             progressHelper.hide();
@@ -289,7 +289,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
 
             // A null response passes the cast and is handled in the check below.
             PoolRegisterResponse poolRegisterResponse = (PoolRegisterResponse) response;
-            AppLogger.d("Pool : onSuccess registerPoolToOpenGroup , response : " + new Gson().toJson(poolRegisterResponse));
+            OLog.d("Pool : onSuccess registerPoolToOpenGroup , response : " + new Gson().toJson(poolRegisterResponse));
             // && binds tighter than ||. The alert shows when the response or its status is null,
             // or when the response is not (SUCCESS with a non-empty id) and code is not 1001. A
             // non-success response with code 1001 still finishes onboarding with true.

@@ -14,18 +14,18 @@ import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.data.BookingRepository;
 import com.lorvinor.customer.booking.session.BookingSessionManager;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.BookingResponse;
 import com.lorvinor.customer.share.models.BookingStatusResponse;
 import com.lorvinor.customer.share.models.PassStatusResponse;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.TrackRideActivity;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.config.model.CityTextConfig;
 import yoda.utils.StringUtils;
 
@@ -48,7 +48,7 @@ import yoda.utils.StringUtils;
  * Share retry screen. It polls the active booking on a timer until the server answers SUCCESS or a
  * FAILURE that is not retryable, or until the user cancels.
  */
-public class OSBookingRetryFragment extends AbstractRetryFragment implements View.OnClickListener, BackPressHandler {
+public class OSBookingRetryFragment extends AbstractRetryFragment implements View.OnClickListener, BackPressListener {
     private static final String logTag = OSBookingRetryFragment.class.getSimpleName();
     private int retryDuration;
     private int nextRetryDelay;
@@ -90,7 +90,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
                 range = "Between 30-40";
             else if (40 < timeElapsed)
                 range = "Above 40";
-            AppLogger.info("Share : Share Retry Time Elapsed : " + range);
+            OLog.info("Share : Share Retry Time Elapsed : " + range);
             attributes.put("type", retryEnabled ? "No Cabs" : "Regular");
             attributes.put("time elapsed range", range);
         }
@@ -112,7 +112,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
 
         // tracking
         Map<String, String> attributes = getDqCountText();
-        AnalyticsTracker.trackEvent("Share Retry Cancel", attributes);
+        Analytics.trackEvent("Share Retry Cancel", attributes);
     }
 
     /**
@@ -132,7 +132,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
                 range = "Between 30-40";
             else if (40 < retryDuration)
                 range = "Above 40";
-            AppLogger.info("Share : Share Retry Timer Range : " + range);
+            OLog.info("Share : Share Retry Timer Range : " + range);
             attributes.put("timer range", range);
         }
         return attributes;
@@ -210,7 +210,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         initCabInfoPolling();
         // Start point for the elapsed-time buckets in getDqCountText.
         startTimeMillis = Calendar.getInstance().getTimeInMillis();
-        AnalyticsTracker.trackEvent("Share Retry Screen Shown", getBookAnyFlag());
+        Analytics.trackEvent("Share Retry Screen Shown", getBookAnyFlag());
     }
 
     @Override
@@ -230,13 +230,13 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         }
     }
 
-    private ResponseCallback bookingCallback = new ResponseCallback() {
+    private ResultCallback bookingCallback = new ResultCallback() {
         @Override
         public void onSuccess(final Object response) {
             // Responses can arrive after the fragment is detached and are then ignored.
             if (!isAdded())
                 return;
-            AppLogger.debug("Share : Retry Active Booking success response : " + new Gson().toJson(response));
+            OLog.debug("Share : Retry Active Booking success response : " + new Gson().toJson(response));
             bookingResponse = (BookingResponse) response;
             // SUCCESS leads to tracking. A FAILURE that may be retried, with no reveal showing,
             // waits for the next tick. Any other FAILURE stops polling and shows the timeout
@@ -271,12 +271,12 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         public void onFailure(Throwable error) {
             if (!isAdded())
                 return;
-            AppLogger.debug("Share : Retry Active Booking Failure");
+            OLog.debug("Share : Retry Active Booking Failure");
             applyCancelButtonState();
         }
     };
 
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onSuccess(final Object response) {
             if (!isAdded()) {
@@ -330,7 +330,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         if (retryHandler == null) {
             retryHandler = new Handler();
         }
-        AppLogger.debug("Share : next Retry : " + nextRetryDelay);
+        OLog.debug("Share : next Retry : " + nextRetryDelay);
         // The delay is in seconds, so 5 becomes 5000 ms, and -1 falls back to 10000 ms. While a
         // reveal is active, the fetch runs at once instead.
         if (!isRevealActive()) {
@@ -377,7 +377,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("cab_category", "share");
         attributes.put("type", retryEnabled ? "No Cabs" : "Regular");
-        AnalyticsTracker.trackEvent("Cancel Retry", attributes);
+        Analytics.trackEvent("Cancel Retry", attributes);
     }
 
     /**
