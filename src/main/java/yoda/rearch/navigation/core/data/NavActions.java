@@ -20,14 +20,13 @@ import yoda.rearch.category.outstation.ui.OutstationBookingFragment;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.HomeActivityResolver;
 import yoda.rearch.core.location.LocationErrorFragment;
-import yoda.rearch.core.profile.NewProfileFragment;
+import yoda.ui.profile.ProfileFragment;
 import yoda.rearch.core.rideservice.discovery.foods.OlaFoodHomeWebActivity;
 import yoda.rearch.core.rideservice.discovery.olacars.OlaCarsHomeWebActivity;
 import yoda.rearch.core.rideservice.discovery.stores.OlaStoreHomeWebActivity;
 import yoda.rearch.core.rideservice.favourite.FavouriteFragment;
 import yoda.rearch.core.rideservice.feedback.FeedbackFragment;
 import yoda.rearch.core.rideservice.guardianalert.GuardianAlertFragment;
-import yoda.rearch.core.rideservice.search.SearchFragment;
 import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 import yoda.rearch.corp.CorpReasonsFragment;
 import yoda.rearch.deeplink.DeeplinkFragment;
@@ -99,10 +98,10 @@ public enum NavActions {
     PAYMENT_OFFER(PaymentOffersListFragment.class),
     PENDING_PAYMENT_FROM_ALLOCATION(PendingPaymentFragment.class),
     PENDING_PAYMENT_FROM_DISCOVERY(PendingPaymentFragment.class),
-    PROFILE(NewProfileFragment.class),
+    PROFILE(ProfileFragment.class),
     RENEW_OLA_SELECT(SelectRenewActivity.class),
     RIDE_DETAILS(RideDetailsFragment.class),
-    SEARCH(SearchFragment.class),
+    SEARCH(OneSearchFragment.class),
     ONE_SEARCH(OneSearchFragment.class),
     SHARE_PASS(NewSharePassFragment.class),
     SHARE_PASS_BENEFITS_CLICKED(SharePassBenefitFragment.class),

@@ -20,12 +20,12 @@ import yoda.rearch.category.core.ui.CategoryFragment;
 import yoda.rearch.category.outstation.ui.OutstationBookingFragment;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.location.LocationErrorFragment;
-import yoda.rearch.core.profile.NewProfileFragment;
+import yoda.ui.profile.ProfileFragment;
 import yoda.rearch.core.rideservice.discovery.DiscoveryFragment;
 import yoda.rearch.core.rideservice.favourite.FavouriteFragment;
 import yoda.rearch.core.rideservice.feedback.FeedbackFragment;
 import yoda.rearch.core.rideservice.guardianalert.GuardianAlertFragment;
-import yoda.rearch.core.rideservice.search.SearchFragment;
+import yoda.olaone.search.OneSearchFragment;
 import yoda.rearch.core.rideservice.snaplocation.PickupReviewFragment;
 import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 import yoda.rearch.corp.CorpReasonsFragment;
@@ -94,10 +94,10 @@ public enum NavDestination {
     PAYMENT_OFFER(PaymentOffersListFragment.class),
     PENDING_PAYMENT_FROM_ALLOCATION(PendingPaymentFragment.class),
     PENDING_PAYMENT_FROM_DISCOVERY(PendingPaymentFragment.class),
-    PROFILE(NewProfileFragment.class),
+    PROFILE(ProfileFragment.class),
     RIDE_DETAILS(RideDetailsFragment.class),
     PARCEL_DETAILS(HistoryParcelDetailsFragment.class),
-    SEARCH(SearchFragment.class),
+    SEARCH(OneSearchFragment.class),
     SUPPORT(SelfServeActivity.class),
     GENERIC_WEB_FRAGMENT(SelfServeFragment.class),
     SYNC_AND_REFER(ContactSyncFragment.class),
