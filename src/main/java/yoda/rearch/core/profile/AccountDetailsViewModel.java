@@ -19,7 +19,7 @@ import java.util.Map;
 
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.resource.Resource;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.models.ContactResponse;
 import yoda.rearch.models.ProfileDetails;
 import yoda.utils.ObjectUtils;

@@ -31,7 +31,7 @@ import com.lorvinor.customer.model.CustomerDataStore;
 import com.lorvinor.customer.ui.BackPressHandler;
 import com.lorvinor.customer.utils.NetworkUtils;
 
-import ui.click.DebounceClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 
 import yoda.rearch.ErrorDialog;
 import yoda.rearch.PasswordMaskTransformation;

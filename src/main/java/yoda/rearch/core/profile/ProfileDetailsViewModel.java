@@ -18,7 +18,7 @@ import java.util.Map;
 
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.resource.Resource;
+import yoda.rearch.core.arch.Resource;
 
 /**
  * Exposes the profile and error streams fed by ProfileRepository. User and session are read once,

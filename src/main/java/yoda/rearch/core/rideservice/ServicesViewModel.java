@@ -42,13 +42,13 @@ import java.util.concurrent.Future;
 
 import v2.analytics.tracker.AnalyticsTracker;
 import yoda.location.LocationManager;
-import yoda.olaone.discovery.DiscoveryRepository;
+import yoda.rearch.core.rideservice.DiscoveryRepository;
 import yoda.rearch.booking.state.ServiceState;
 import yoda.rearch.booking.state.helper.PickupHelper;
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.BaseViewModel;
-import yoda.rearch.core.livedata.Event;
-import yoda.rearch.core.livedata.Resource;
+import yoda.rearch.core.arch.Event;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.profile.ProfileHelper;
 import yoda.rearch.core.rideservice.feedback.FeedbackHolder;
 import yoda.rearch.core.rideservice.search.SearchServiceProvider;

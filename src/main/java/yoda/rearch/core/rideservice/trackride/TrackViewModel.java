@@ -27,8 +27,8 @@ import java.util.Map;
 import yoda.payment.model.Instrument;
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.data.Event2;
-import yoda.rearch.core.data.Resource;
+import yoda.rearch.core.arch.Event;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.rideservice.trackride.model.TrackUpdate;
 import yoda.rearch.mapper.PlacesMapper;
 import yoda.rearch.models.trip.SoftAllocationInfo;
@@ -48,7 +48,7 @@ public class TrackViewModel extends OlaViewModel {
     private String userId;
     private final int pollIntervalMs = 5000;
     private n<TripStatusResponse> bookingData = new n<>();
-    private n<Event2<Integer>> errorData = new n<>();
+    private n<Event<Integer>> errorData = new n<>();
     private n<CancelResponse> cancelData = new n<>();
     private n<Boolean> cancelInProgress = new n<>();
     private n<TrackUpdate> trackUpdate = new n<>();
@@ -127,7 +127,7 @@ public class TrackViewModel extends OlaViewModel {
                 // A 404 is reported once as an error event and returns before rescheduling. Every
                 // other failure keeps polling at the normal interval.
                 if ((resource != null) && (resource.httpStatusCode == 404)) {
-                    errorData.b(new Event2<>(404));
+                    errorData.b(new Event<>(404));
                     return;
                 }
                 scheduleNextPoll();
@@ -141,7 +141,7 @@ public class TrackViewModel extends OlaViewModel {
         return bookingData;
     }
 
-    public LiveData<Event2<Integer>> getErrorData() {
+    public LiveData<Event<Integer>> getErrorData() {
         return errorData;
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.OlaAndroidViewModel;
-import yoda.rearch.core.common.Resource;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.rideservice.ServicesFragment;
 import yoda.rearch.core.rideservice.ServicesState;
 import yoda.rearch.core.rideservice.ServicesViewModel;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.common.Event2;
+import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.rideservice.RentalRepository;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.models.RentalQuote;
@@ -76,7 +76,7 @@ public class RentalDiscoveryViewModel extends OlaViewModel {
     rentalRepository.getSortOrder().b(order);
   }
 
-  public n<Event2<Boolean>> getAvailability() {
+  public n<Event<Boolean>> getAvailability() {
     return rentalRepository.getAvailability();
   }
 }
