@@ -3,6 +3,7 @@ package yoda.rearch.core;
 import android.annotation.TargetApi;
 import android.app.PictureInPictureParams;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -1376,7 +1378,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         return getResources().getIdentifier(drawables, "drawable", getPackageName());
     }
 
-    private void onSignUpAddress(Resource<?> suggestAddr) {
+    private void onSignUpAddress(Resource<?, ?> suggestAddr) {
         refreshSession();
     }
 
@@ -1471,7 +1473,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         return index == -1 ? 0 : index;
     }
 
-    private void onSignUpAddressSuggested(Resource<?> suggestAddr) {
+    private void onSignUpAddressSuggested(Resource<?, ?> suggestAddr) {
         refreshSession();
     }
 
