@@ -111,7 +111,7 @@ import yoda.payment.model.Instrument;
 import yoda.payment.model.PaymentResponse;
 import yoda.rearch.BottomSheetMessageDialog;
 import yoda.rearch.allocation.ui.BookingAllocationFragment;
-import yoda.rearch.core.AppState;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.ServiceAnalytics;
@@ -970,7 +970,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         FeedbackInbox feedbackInbox = feedbackViewModel.getFeedbackInbox();
         // Writes only when both a profile and an inbox exist. Otherwise this click is not
         // recorded.
-        UserProfile userProfile = (UserProfile) AppState.getInstance().getUserProfile().getValue();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
         if (userProfile != null && feedbackInbox != null) {
             HashMap<String, Object> feedbackInteractionMap = new HashMap<>();
             feedbackInteractionMap.put("bid", feedbackInbox.bookingId);
@@ -1459,7 +1459,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (model != null) {
             bookingId = model.bookingId;
         }
-        UserProfile userProfile = (UserProfile) AppState.getInstance().getUserProfile().getValue();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         AmazonPayWalletIntentRequestObject intentData = new AmazonPayWalletIntentRequestObject(
                 AmazonPayWalletMode.TIPPING, BuildConfiguration.BASE_URL,
@@ -1489,7 +1489,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (model != null) {
             bookingId = model.bookingId;
         }
-        UserProfile userProfile = (UserProfile) AppState.getInstance().getUserProfile().getValue();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PhonepeWalletIntentRequestObject intentData = new PhonepeWalletIntentRequestObject(
                 PhonepeWalletMode.TIPPING, BuildConfiguration.BASE_URL,
@@ -1516,7 +1516,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (model != null) {
             bookingId = model.bookingId;
         }
-        UserProfile userProfile = (UserProfile) AppState.getInstance().getUserProfile().getValue();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PaytmWalletIntentRequest intentData = new PaytmWalletIntentRequest(
                 PaytmWalletMode.TIPPING, BuildConfiguration.BASE_URL,
@@ -1800,7 +1800,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void showPoliceConfirmation() {
 
         ConfigurationResponse configurationResponse =
-                (ConfigurationResponse) AppState.getInstance().getConfiguration().getValue();
+                (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
         if (configurationResponse != null) {
             ConfigurationResponse.EmergencyConfig emergencyConfig =
                     configurationResponse.emergencyConfig;

@@ -403,7 +403,6 @@ import com.lorvinor.customer.utils.ScrollHandler;
 import yoda.extensions.AppAnalytics;
 import yoda.nogps.NoGpsManager;
 import yoda.payment.PaymentSession;
-import yoda.rearch.core.ConfigRepository;
 import yoda.rearch.core.rideservice.trackride.cardcontainers.TrackRideCardContainer;
 import yoda.rearch.payment.PaymentEventLogger;
 import yoda.rearch.ui.topsnackbar.TopSnackbar;
@@ -10932,7 +10931,7 @@ public class TrackRideFragment extends BaseFragment
     public void bindPreClosurePayment(@NonNull PaymentStatusBottomSheet paymentStatusSheetContainer) {
         // Only the pre-closure config is null-checked. The configuration response itself must be
         // non-null.
-        ConfigurationResponse configurationResponse = (ConfigurationResponse) ConfigRepository.getInstance().getConfiguration().f();
+        ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().f();
 
         PreClosurePaymentConfig preClosurePaymentConfig = configurationResponse.getPreClosurePaymentConfig();
 
