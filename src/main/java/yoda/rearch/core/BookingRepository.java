@@ -44,6 +44,7 @@ public class BookingRepository {
     private SharedPreferences preferences;
     private MutableLiveData<String> bookingIdLive;
     private MutableLiveData<String> contactLive;
+    private boolean paymentResetPending;
 
     /**
      * Constructing replaces the shared instance. Preferences and the Retrofit client are assigned
@@ -232,5 +233,17 @@ public class BookingRepository {
 
     public boolean isReady() {
         return ready;
+    }
+
+    /**
+     * Set when the selected payment must be reset before the next booking; the ride service reads
+     * and clears it.
+     */
+    public boolean isPaymentResetPending() {
+        return paymentResetPending;
+    }
+
+    public void setPaymentResetPending(boolean pending) {
+        paymentResetPending = pending;
     }
 }

@@ -185,7 +185,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     }
 
     private void addSkipDestinationExtras(Bundle bundle) {
-        UserProfile profile = BookingRepository.getInstance().getUserProfile().getValue();
+        UserProfile profile = BookingRepository.getInstance().getStateLive().getValue();
         if (profile != null) {
             bundle.putBoolean("skip_enabled", profile.isSkipDestinationEnabled());
             bundle.putString("skip_enabled_cta", profile.getSkipDestinationCta());

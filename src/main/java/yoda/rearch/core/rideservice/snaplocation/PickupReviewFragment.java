@@ -710,7 +710,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mainActivity = (NewMainActivity) requireActivity();
-        customerSession = BookingRepository.getInstance().getCustomerSession().getValue();
+        customerSession = BookingRepository.getInstance().getDetailsLive().getValue();
         if (getArguments() != null) {
             pickupLocation = Parcels.unwrap(getArguments().getParcelable("Pickup location"));
             pricingLocation = Parcels.unwrap(getArguments().getParcelable("Pricing location"));
@@ -749,7 +749,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         selectedMarkerIcon = com.google.android.m4b.maps.model.b_2.c(R.drawable.ic_marker_selected);
         defaultMarkerIcon = com.google.android.m4b.maps.model.b_2.c(R.drawable.ic_marker_unselected);
 
-        ConfigurationResponse response = BookingRepository.getInstance().getConfiguration().getValue();
+        ConfigurationResponse response = BookingRepository.getInstance().getConfigurationLive().getValue();
         if (response != null) {
             pickupReviewDistance = response.pickupReviewDistance;
             fareResponse = response.pickupReviewResponse;

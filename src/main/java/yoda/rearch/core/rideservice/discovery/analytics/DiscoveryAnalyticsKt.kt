@@ -202,7 +202,7 @@ class DiscoveryAnalyticsKt {
         additionalParams["nw_type"] = StringUtils.getNetworkType(context)
         additionalParams["push_enabled"] = StringUtils.isPushEnabled(context).toString()
         val isSmallScreen =
-            BookingRepository.getInstance().deviceInfoLive.value?.deviceType == 0
+            BookingRepository.getInstance().bookingLive.value?.deviceType == 0
         additionalParams["small_screen"] = isSmallScreen.toString()
 
         // Deep-link params are added only when the launch was deep-linked and carries a non-empty
