@@ -10,9 +10,9 @@ object AppInitializer {
     fun init(applicationContext: Context) {
         CoroutineExtensions.runOnCoroutine {
             // Chat logging is on for release builds, or whenever debug is enabled, and is set
-            // before init2 runs.
+            // before init runs.
             OlaChat.enableLog(isReleaseBuildType() || isDebugEnabled())
-            OlaChat.init2(applicationContext)
+            OlaChat.init(applicationContext)
         }
     }
 }

@@ -12,7 +12,7 @@ object ChatMessageCleaner {
         // Tied to viewModelScope: the call returns at once, and deletion is cancelled if the
         // ViewModel is cleared first.
         viewModel.viewModelScope.launch {
-            OlaChat.deleteAllChatMessages2()
+            OlaChat.deleteAllChatMessages()
         }
     }
 
@@ -21,7 +21,7 @@ object ChatMessageCleaner {
         channelId: String
     ) {
         viewModel.viewModelScope.launch {
-            OlaChat.deleteAllMessagesForChannel2(channelId)
+            OlaChat.deleteAllMessagesForChannel(channelId)
         }
     }
 }

@@ -46,12 +46,14 @@ public class MainActivityViewModel extends OlaViewModel {
     private MutableLiveData<Boolean> mapPermissionAllowed = new MutableLiveData<>();
 
     private MutableLiveData<Boolean> dialogVisible = new MutableLiveData<>();
+
+    private MutableLiveData<Boolean> drawerEnabled = new MutableLiveData<>();
     private Boolean locationTagged = false;
 
     public MainActivityViewModel() {
         // mapPadding is declared further down, but field initializers run before the constructor
         // body, so it is already non-null here.
-        mapPadding.r(new Insets(0, 0, 0, 0));
+        mapPadding.setValue(new Insets(0, 0, 0, 0));
         // The method reference returns Unit so it fits the Kotlin function type runOnCoroutine
         // expects.
         CoroutineExtensions.INSTANCE.runOnCoroutine(MainActivityViewModel::fetchOlaMoneyConfig);
@@ -65,6 +67,10 @@ public class MainActivityViewModel extends OlaViewModel {
 
     public MutableLiveData<Boolean> getDialogVisible() {
         return dialogVisible;
+    }
+
+    public MutableLiveData<Boolean> getDrawerEnabled() {
+        return drawerEnabled;
     }
 
     /**

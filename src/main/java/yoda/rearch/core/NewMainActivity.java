@@ -282,7 +282,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         walletViewModel.getWalletBalanceLiveData()
             .observe(this, NewMainActivity::ignorePaymentState);
 
-        rideServiceViewModel.getBookingEnabledLive()
+        rideServiceViewModel.getFareEvent()
             .observe(this, new EventObserver<>(this::onBookingUpdate));
         rideServiceViewModel.getFareErrorEvent()
             .observe(this, new EventObserver<>(this::onErrorCodes));
@@ -726,7 +726,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                 break;
             }
             case "coupon": {
-                mainViewModel.getCouponEvent()
+                mainViewModel.getEventState()
                     .setValue(new Event<>(Boolean.TRUE));
                 deepLinkInfo.setHandlingCompleted();
                 break;
@@ -1129,15 +1129,15 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                                               View view,
                                               WindowInsetsCompat windowInsetsCompat) {
         Insets insets = new Insets(
-            windowInsetsCompat.l(),
-            windowInsetsCompat.m(),
-            windowInsetsCompat.n(),
-            windowInsetsCompat.k()
+            windowInsetsCompat.getSystemWindowInsetLeft(),
+            windowInsetsCompat.getSystemWindowInsetTop(),
+            windowInsetsCompat.getSystemWindowInsetRight(),
+            windowInsetsCompat.getSystemWindowInsetBottom()
         );
         insetsMutableLiveData.setValue(insets);
         applyWindowInsets(insets);
         ViewCompat.setOnApplyWindowInsetsListener(drawerLayout, null);
-        return windowInsetsCompat.c();
+        return windowInsetsCompat.consumeSystemWindowInsets();
     }
 
     private WeakReference<AddressResolver.AddressListener> createAddressCallback() {
@@ -1404,7 +1404,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
 
             GlideHelper.with(this)
                 .asBitmap()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .load(item.getIconUrl())
                 .placeholder(getDrawableResource(item.getDrawables()))
@@ -1529,7 +1529,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         if (ObjectsUtils.isNotEmpty(guardianType)) {
             if ("CITYTAXI_MIDWAY_DROP".equalsIgnoreCase(guardianType)) {
                 args.putString("source", "discovery_screen");
-                rideServiceViewModel.saveGuardianBundle(args);
+                rideServiceViewModel.setSavedArgs(args);
                 new GuardianAlertSheet(this, args, navController);
             } else {
                 String bookingId = deepLinkInfo.getDeepLinkBookingId();
@@ -2075,7 +2075,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         } else {
             max = 0;
         }
-        DiscoveryAnalytics.trackBottomTabsFilter(index >= 0 ? index + 1 : index, tab, max, navItems != null ? navItems.size() : 0, navsString.toString());
+        DiscoveryAnalytics.trackBottomNavTabsFilter(index >= 0 ? index + 1 : index, tab, max, navItems != null ? navItems.size() : 0, navsString.toString());
         return index;
     }
 

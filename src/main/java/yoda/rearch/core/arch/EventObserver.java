@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 public class EventObserver<T> implements Observer<Event<T>> {
     private final EventHandler<T> handler;
 
-    public EventObserver(EventHandler handler) {
+    public EventObserver(EventHandler<T> handler) {
         this.handler = handler;
     }
 

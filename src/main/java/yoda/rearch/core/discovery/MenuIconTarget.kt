@@ -10,7 +10,7 @@ import com.bumptech.glide.request.transition.Transition
 /**
  * With a null menuItem every callback does nothing.
  */
-class MenuIconTarget<T>(
+class MenuIconTarget<T : Any>(
      private val defaultIconRes: Int,
      private val menuItem: MenuItem?
 ) : CustomTarget<T>() {

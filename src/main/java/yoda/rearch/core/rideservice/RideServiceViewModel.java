@@ -185,6 +185,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
     private PickupAddressCallback pickupCallback;
     // Device Location
     private final MutableLiveData<Location> deviceLocation;
+    private final MutableLiveData<Boolean> deviceLocationLive = new MutableLiveData<>();
     // Pickup | Drop + Location info
     private final MutableLiveData<LocationData> pickupLocation;
     private MutableLiveData<LocationData> dropLocation;
@@ -779,6 +780,10 @@ public class RideServiceViewModel extends LifecycleViewModel {
 
     public LiveData<Location> getDeviceLocation() {
         return deviceLocation;
+    }
+
+    public MutableLiveData<Boolean> getDeviceLocationLive() {
+        return deviceLocationLive;
     }
 
     // A corporate profile or a corporate ride both count as corporate

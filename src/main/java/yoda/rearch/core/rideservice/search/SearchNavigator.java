@@ -67,6 +67,10 @@ public class SearchNavigator {
                 txnLocationData);
     }
 
+    public static Bundle dropArgs(LocationData txnLocationData) {
+        return dropSearchArgs(txnLocationData);
+    }
+
     public static Bundle pickupDropDestinationArgs(LocationData txnLocationData) {
         return buildArgs(
                 SearchConstants.EXPANDED_STATE,
@@ -117,6 +121,10 @@ public class SearchNavigator {
                 txnLocationData);
     }
 
+    public static Bundle rentalPickupArgs(LocationData txnLocationData) {
+        return pickupArgs(txnLocationData);
+    }
+
     public static Bundle collapsedPickupDropArgs(LocationData txnLocationData) {
         return buildArgs(SearchConstants.COLLAPSED_STATE,
                 SearchConstants.PICKUP_DROP_FLOW,
@@ -152,6 +160,14 @@ public class SearchNavigator {
                 txnLocationData);
     }
 
+    public static Bundle pickupSearchArgs(LocationData txnLocationData) {
+        return expandedPickupArgs(txnLocationData);
+    }
+
+    public static Bundle manualSearchArgs(LocationData txnLocationData) {
+        return expandedPickupArgs(txnLocationData);
+    }
+
     public static Bundle collapsedPickupArgs(LocationData txnLocationData) {
         return buildArgs(SearchConstants.COLLAPSED_STATE,
                 SearchConstants.PICKUP_FLOW,
@@ -172,6 +188,10 @@ public class SearchNavigator {
                 SearchConstants.PICKUP_WAY_POINTS_FLOW,
                 SearchConstants.WAY_POINTS_FOCUS,
                 txnLocationData);
+    }
+
+    public static Bundle wayPointDropArgs(LocationData txnLocationData) {
+        return wayPointsArgs(txnLocationData);
     }
 
     public static Bundle zoneIntroArgs(LocationData txnLocationData) {
