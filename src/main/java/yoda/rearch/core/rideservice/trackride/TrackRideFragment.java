@@ -284,7 +284,6 @@ import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
 import com.lorvinor.customer.model.LiveLocationPreferences;
 import com.lorvinor.customer.model.RideCancelResponse;
-import com.lorvinor.customer.model.RideConfig;
 import com.lorvinor.customer.utils.AppUtils;
 import com.lorvinor.tracker.utils.PermissionUtils;
 import yoda.rearch.core.rideservice.trackride.cardcontainers.RideCardContainer;
@@ -463,7 +462,6 @@ public class TrackRideFragment extends BaseFragment
     private DotsIndicator dotsIndicator;
     private Context context;
     private ViewPager2 cardPager;
-    private LayoutInflater inflater;
     private SafetyCardsAdapter safetyCardsAdapter;
     private String dropAddress;
     private OlaClient olaClient;
@@ -564,7 +562,6 @@ public class TrackRideFragment extends BaseFragment
     private OlaMapViewModel olaMapViewModel;
     private LatLng dropLatLng;
     private TextView timeText;
-    private MainActivityViewModel mainViewModel;
     private List<LatLng> walkingPoints;
     private TextView distanceText;
     private CabMarkerManager cabMarkerManager;
@@ -744,7 +741,7 @@ public class TrackRideFragment extends BaseFragment
     private NestedScrollView nestedScrollView;
     private BottomSheetDialog bottomSheetDialog3;
     private BottomSheetDialog activeDialog;
-    private TrackViewModel cardController;
+    private TrackViewModelKt cardController;
     private List<LatLng> routePoints2;
     private View contentView;
     private final String trackPickupKey;
@@ -810,10 +807,10 @@ public class TrackRideFragment extends BaseFragment
             public void onReceive(Context context, Intent intent) {
                 // The analytics object is created on first use so the back press can always be
                 // tracked.
-                if (getAnalytics(TrackRideFragment.this) == null) {
+                if (analytics == null) {
                     setTrackAnalytics(TrackRideFragment.this, new TrackRideAnalytics());
                 }
-                getAnalytics(TrackRideFragment.this).trackBackPress("back_press_hardware");
+                analytics.trackBackPress("back_press_hardware");
                 setCardVisibleFlag(TrackRideFragment.this, false);
             }
         };
@@ -846,10 +843,10 @@ public class TrackRideFragment extends BaseFragment
             public void onCallEmergencyContactClicked() {
                 SafetyAnalytics.trackCallEmergencyContactClicked();
                 resetTracking(TrackRideFragment.this);
-                applyStatusUpdate(TrackRideFragment.this, "call_ec");
+                trackSosEvent("call_ec");
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("IS_FROM_EMERGENCY_FLOW", true);
-                bundle.putParcelable("SOS_DATA", Parcels.wrap(getSosData(TrackRideFragment.this)));
+                bundle.putParcelable("SOS_DATA", Parcels.wrap(sosData));
                 // The result comes back under request code 1225. The bundle marks the emergency
                 // flow and carries the SOS data wrapped with Parceler.
                 TrackRideFragment.this.getNavigator().navigateForResult(TrackRideFragment.class.getName(), NavDestination.EMERGENCY_CONTACTS, 1225, bundle);
@@ -858,15 +855,15 @@ public class TrackRideFragment extends BaseFragment
             @Override
             public void onCallPoliceClicked(String number, boolean skipIvr, String message, String title, int code) {
                 SafetyAnalytics.trackCallPoliceClicked(skipIvr);
-                applyStatusUpdate(TrackRideFragment.this, "call_police_and_no_ivr_play");
-                getBookingData(TrackRideFragment.this).onPoliceCallInitiated();
+                trackSosEvent("call_police_and_no_ivr_play");
+                trackRideViewModel.onPoliceCallInitiated();
                 refreshRideView(TrackRideFragment.this);
                 // With skipIvr the markers are refreshed; otherwise the number is forwarded.
                 // Tracking is reset on both paths.
                 if (skipIvr) {
                     refreshMarkers(TrackRideFragment.this);
                 } else {
-                    forwardDropState(TrackRideFragment.this, number);
+                    callPoliceDirect(number);
                 }
                 resetTracking(TrackRideFragment.this);
             }
@@ -881,34 +878,34 @@ public class TrackRideFragment extends BaseFragment
             public void onWeatherStripShown(String text) {
                 String lat = null, lng = null;
                 // Without a driver marker, null location strings are sent to analytics.
-                if (ObjectsUtils.isNonNull(getDriverMarker(TrackRideFragment.this))) {
-                    lat = String.valueOf(getDriverMarker(TrackRideFragment.this).a);
-                    lng = String.valueOf(getDriverMarker(TrackRideFragment.this).b);
+                if (ObjectsUtils.isNonNull(driverMarkerData)) {
+                    lat = String.valueOf(driverMarkerData.latitude);
+                    lng = String.valueOf(driverMarkerData.longitude);
                 }
-                getAnalytics(TrackRideFragment.this).trackWeatherStripShown(lat, lng, text);
+                analytics.trackWeatherStripShown(lat, lng, text);
             }
 
             @Override
             public void onWeatherStripDismissed() {
                 String lat = null, lng = null;
-                if (ObjectsUtils.isNonNull(getDriverMarker(TrackRideFragment.this))) {
-                    lat = String.valueOf(getDriverMarker(TrackRideFragment.this).a);
-                    lng = String.valueOf(getDriverMarker(TrackRideFragment.this).b);
+                if (ObjectsUtils.isNonNull(driverMarkerData)) {
+                    lat = String.valueOf(driverMarkerData.latitude);
+                    lng = String.valueOf(driverMarkerData.longitude);
                 }
-                getAnalytics(TrackRideFragment.this).trackWeatherStripDismissed(lat, lng);
+                analytics.trackWeatherStripDismissed(lat, lng);
             }
         };
         this.helpAndCancelListener = new HelpAndCancelView.Listener() {
             @Override
             public void onTrackHelpClick() {
-                refreshTrackState(TrackRideFragment.this);
-                getAnalytics(TrackRideFragment.this).trackTemplateT2HelpClick();
+                refreshTrackState();
+                analytics.trackTemplateT2HelpClick();
             }
 
             @Override
             public void onCancelClick() {
                 TrackRideFragment.this.restartTrackRide();
-                getAnalytics(TrackRideFragment.this).trackTemplateT2CancelClicked();
+                analytics.trackTemplateT2CancelClicked();
             }
         };
 
@@ -922,13 +919,13 @@ public class TrackRideFragment extends BaseFragment
             public void onEvent() {
                 // The model is applied only when it is non-null and the booking is not in PiP
                 // mode. A model build is still requested whenever the controller exists.
-                if (getController(TrackRideFragment.this) != null) {
-                    TrackResponseModel model = (TrackResponseModel) getBookingData(TrackRideFragment.this).getTrackResponse().f();
-                    if (model != null && !getBookingData(TrackRideFragment.this).isInPipMode()) {
-                        updateRideModel(TrackRideFragment.this, model);
-                        updateRideState(TrackRideFragment.this, model);
+                if (controller != null) {
+                    TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+                    if (model != null && !trackRideViewModel.isInPipMode()) {
+                        buildContainers(model);
+                        renderRideState(model);
                     }
-                    getController(TrackRideFragment.this).requestModelBuild();
+                    controller.requestModelBuild();
 
                 }
             }
@@ -950,9 +947,9 @@ public class TrackRideFragment extends BaseFragment
                             case "payment":
 
                                 PostpaidAnalytics.trackPayWithPostpaidCtaClicked(
-                                        getBookingData(TrackRideFragment.this).getCategoryId(),
+                                        trackRideViewModel.getCategoryId(),
                                         getTrackTemplateName(TrackRideFragment.this),
-                                        getBookingData(TrackRideFragment.this).getBookingId2(),
+                                        trackRideViewModel.getBookingId2(),
                                         model.getPaymentLabel(),
                                         model.getTitle(),
                                         model.getSubTitle(),
@@ -963,16 +960,16 @@ public class TrackRideFragment extends BaseFragment
                                 // "ola_credit" is found with a non-empty id; otherwise the click
                                 // is only tracked.
                                 if (instrumentId != null && !"".equals(instrumentId)) {
-                                    getBookingData(TrackRideFragment.this).requestOlaCredit(true, instrumentId, "bottomsheet");
+                                    trackRideViewModel.requestOlaCredit(true, instrumentId, "bottomsheet");
                                 }
                                 break;
 
                             case "activation":
 
                                 PostpaidAnalytics.trackActivateNowCtaClicked(
-                                        getBookingData(TrackRideFragment.this).getCategoryId(),
+                                        trackRideViewModel.getCategoryId(),
                                         getTrackTemplateName(TrackRideFragment.this),
-                                        getBookingData(TrackRideFragment.this).getBookingId2(),
+                                        trackRideViewModel.getBookingId2(),
                                         model.getPaymentLabel(),
                                         model.getTitle(),
                                         model.getSubTitle(),
@@ -997,9 +994,9 @@ public class TrackRideFragment extends BaseFragment
                 if (ObjectsUtils.isNonNull(model)) {
                     if ("postpaid_upsell".equalsIgnoreCase(model.getType())) {
                         getCardContainer(TrackRideFragment.this).onChangePaymentClicked();
-                        PostpaidAnalytics.trackChangeInstrument(getBookingData(TrackRideFragment.this).getCategoryId(),
+                        PostpaidAnalytics.trackChangeInstrument(trackRideViewModel.getCategoryId(),
                                 getTrackTemplateName(TrackRideFragment.this),
-                                getBookingData(TrackRideFragment.this).getBookingId2(),
+                                trackRideViewModel.getBookingId2(),
                                 model.getPaymentLabel(),
                                 model.getTitle(),
                                 model.getSubTitle(),
@@ -1014,8 +1011,8 @@ public class TrackRideFragment extends BaseFragment
             public int getIconResId() {
                 // Without a selected instrument, the placeholder drawable is returned instead of
                 // an instrument icon.
-                if (ObjectsUtils.isNonNull(getBookingData(TrackRideFragment.this).getInstrument2())) {
-                    return getBookingData(TrackRideFragment.this).getPaymentIconResId(getCardContainer(TrackRideFragment.this), getBookingData(TrackRideFragment.this).getInstrument2());
+                if (ObjectsUtils.isNonNull(trackRideViewModel.getInstrument2())) {
+                    return trackRideViewModel.getPaymentIconResId(getCardContainer(TrackRideFragment.this), trackRideViewModel.getInstrument2());
                 } else
                     return R.drawable.drawable_mock_image;
             }
@@ -1025,10 +1022,10 @@ public class TrackRideFragment extends BaseFragment
 
                 // The pay-cash-later event is sent only when booking data, its instrument and the
                 // model are all present; otherwise the click does nothing.
-                if (ObjectsUtils.isNonNull(getBookingData(TrackRideFragment.this)) && ObjectsUtils.isNonNull(getBookingData(TrackRideFragment.this).getInstrument2()) && ObjectsUtils.isNonNull(model)) {
-                    PostpaidAnalytics.trackPayCashLaterCtaClicked(getBookingData(TrackRideFragment.this).getCategoryId(),
+                if (ObjectsUtils.isNonNull(trackRideViewModel) && ObjectsUtils.isNonNull(trackRideViewModel.getInstrument2()) && ObjectsUtils.isNonNull(model)) {
+                    PostpaidAnalytics.trackPayCashLaterCtaClicked(trackRideViewModel.getCategoryId(),
                             getTrackTemplateName(TrackRideFragment.this),
-                            getBookingData(TrackRideFragment.this).getInstrument2().getInstrumentType(),
+                            trackRideViewModel.getInstrument2().getInstrumentType(),
                             model.getPaymentLabel(),
                             model.getTitle(),
                             model.getSubTitle(),
@@ -1074,15 +1071,15 @@ public class TrackRideFragment extends BaseFragment
                 SafetyAnalytics.trackSosAlertStatus("FAILURE");
                 // The loader is hidden on failure and on success alike, so a cancel request never
                 // leaves it spinning.
-                getParentCallback(TrackRideFragment.this).hideLoader();
+                alertDialogManager.hideLoader();
 
             }
 
             @Override
             public void onSuccess(SosResponse response) {
                 SafetyAnalytics.trackSosAlertStatus("SUCCESS");
-                getParentCallback(TrackRideFragment.this).hideLoader();
-                forwardSosResponse(TrackRideFragment.this, response);
+                alertDialogManager.hideLoader();
+                showSosResult(response);
             }
         };
 
@@ -1102,7 +1099,7 @@ public class TrackRideFragment extends BaseFragment
                 if (result != null && ObjectsUtils.isNotEmpty(result.getPhoneNumber())) {
                     SafetyAnalytics.trackDtmfCallStatus("SUCCESS", true);
                     resetTracking(TrackRideFragment.this);
-                    updateStatusTextFrom(TrackRideFragment.this, result.getPhoneNumber());
+                    callSos(result.getPhoneNumber());
 
                 } else {
                     SafetyAnalytics.trackDtmfCallStatus("SUCCESS", false);
@@ -1119,23 +1116,23 @@ public class TrackRideFragment extends BaseFragment
             public void onCancelConfirmed(String reason, String comments) {
                 // Nothing happens unless the primary sheet exists. The PiP flag is set and the
                 // wish to enter PiP is cleared before the cancel call goes out.
-                if (getPrimarySheet(TrackRideFragment.this) != null) {
+                if (bottomSheetDialog3 != null) {
 
                     setPipActive(TrackRideFragment.this, true);
-                    getRideConfig(TrackRideFragment.this).wantToBeInPip(false);
-                    getBookingData(TrackRideFragment.this).onCancelInitiated();
+                    appConfig.wantToBeInPip(false);
+                    trackRideViewModel.onCancelInitiated();
 
                     // A pre-cancel response switches to the dynamic cancel call, which uses that
                     // response's cancellationId. Otherwise the click is tracked and the plain
                     // cancel call is made.
-                    if (ObjectsUtils.isNonNull(getPreCancelResponse(TrackRideFragment.this))) {
+                    if (ObjectsUtils.isNonNull(preCancelResponse)) {
 
-                        getMapController(TrackRideFragment.this).makeDynamicCancelCall(reason, "track_ride", getPreCancelResponse(TrackRideFragment.this).cancellationId, comments);
+                        cardController.makeDynamicCancelCall(reason, "track_ride", preCancelResponse.cancellationId, comments);
 
                     } else {
 
-                        getAnalytics(TrackRideFragment.this).trackCancelRideClicked(reason, getBookingData(TrackRideFragment.this).getBookingId());
-                        getMapController(TrackRideFragment.this).makeCancelCall(reason, comments, "track_ride");
+                        analytics.trackCancelRideClicked(reason, trackRideViewModel.getBookingId());
+                        cardController.makeCancelCall(reason, comments, "track_ride");
                     }
 
                 }
@@ -1145,9 +1142,9 @@ public class TrackRideFragment extends BaseFragment
             // the sheet open.
             @Override
             public void onDontCancel() {
-                if (getPrimarySheet(TrackRideFragment.this) != null) {
+                if (bottomSheetDialog3 != null) {
                     setPipActive(TrackRideFragment.this, false);
-                    getPrimarySheet(TrackRideFragment.this).dismiss();
+                    bottomSheetDialog3.dismiss();
                 }
             }
         };
@@ -1167,10 +1164,10 @@ public class TrackRideFragment extends BaseFragment
                     refreshTrackRide(TrackRideFragment.this);
                     if (isBikeTrip(TrackRideFragment.this)) {
                         getRootView(TrackRideFragment.this).setVisibility(View.GONE);
-                        getBottomOverlayView(TrackRideFragment.this).setVisibility(View.VISIBLE);
+                        bottomOverlayView.setVisibility(View.VISIBLE);
                     } else {
                         getRootView(TrackRideFragment.this).setVisibility(View.GONE);
-                        getBottomOverlayView(TrackRideFragment.this).setVisibility(View.GONE);
+                        bottomOverlayView.setVisibility(View.GONE);
                     }
                     getEtaContainer(TrackRideFragment.this).setVisibility(View.GONE);
                 } else {
@@ -1183,10 +1180,10 @@ public class TrackRideFragment extends BaseFragment
                     // and the bottom overlay is always hidden.
                     if (isBikeTrip(TrackRideFragment.this)) {
                         getRootView(TrackRideFragment.this).setVisibility(View.VISIBLE);
-                        getBottomOverlayView(TrackRideFragment.this).setVisibility(View.GONE);
+                        bottomOverlayView.setVisibility(View.GONE);
                     } else {
                         getRootView(TrackRideFragment.this).setVisibility(View.GONE);
-                        getBottomOverlayView(TrackRideFragment.this).setVisibility(View.GONE);
+                        bottomOverlayView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1198,19 +1195,19 @@ public class TrackRideFragment extends BaseFragment
                 // Action types are compared without regard to case. The chat sheet opens only when
                 // ride callbacks exist, and types other than "chat" and "dismiss" are ignored.
                 if ("chat".equalsIgnoreCase(type)) {
-                    getAnalytics(TrackRideFragment.this).trackChatNudgeChatTapped();
+                    analytics.trackChatNudgeChatTapped();
                     Bundle bundle = new Bundle();
-                    bundle.putString("driver_name", getBookingData(TrackRideFragment.this).getDriverName());
-                    bundle.putString("vehicle_number", getBookingData(TrackRideFragment.this).getLicenseNumber());
-                    bundle.putString("booking_state", getBookingData(TrackRideFragment.this).getBookingState2());
-                    if (ObjectsUtils.isNonNull(getRideCallbacks(TrackRideFragment.this))) {
-                        getRideCallbacks(TrackRideFragment.this).onAction();
-                        showChatSheet(TrackRideFragment.this, bundle, getBookingData(TrackRideFragment.this).chatViewModel.getChatInfo(), true);
+                    bundle.putString("driver_name", trackRideViewModel.getDriverName());
+                    bundle.putString("vehicle_number", trackRideViewModel.getLicenseNumber());
+                    bundle.putString("booking_state", trackRideViewModel.getBookingState2());
+                    if (ObjectsUtils.isNonNull(driverCallHandler)) {
+                        driverCallHandler.dismiss();
+                        showChatSheet(TrackRideFragment.this, bundle, trackRideViewModel.chatViewModel.getChatInfo(), true);
                     }
                 } else if ("dismiss".equalsIgnoreCase(type)) {
-                    getAnalytics(TrackRideFragment.this).trackChatNudgeCancelTapped();
-                    if (ObjectsUtils.isNonNull(getRideCallbacks(TrackRideFragment.this))) {
-                        getRideCallbacks(TrackRideFragment.this).onAction();
+                    analytics.trackChatNudgeCancelTapped();
+                    if (ObjectsUtils.isNonNull(driverCallHandler)) {
+                        driverCallHandler.dismiss();
                     }
                 }
             }
@@ -1240,10 +1237,10 @@ public class TrackRideFragment extends BaseFragment
             public void onCardDetailResponse(CardDetailResponse result) {
                 // The loader is cleared for every response, but only results whose reason marks an
                 // insufficient wallet are handled further.
-                clearPaymentLoader(TrackRideFragment.this);
+                setSingleClickLoading(false);
                 if (result != null) {
                     if (PaymentInstrumentUtils.INSTANCE.isWalletInsufficient(result.reason)) {
-                        handleCardDetails(TrackRideFragment.this, result);
+                        showInsufficientBalance(result);
                     }
                 }
             }
@@ -1269,22 +1266,22 @@ public class TrackRideFragment extends BaseFragment
                 // VPA instrument only re-polls. So a VPA instrument that also carries a payload
                 // never reaches the payload branch.
                 if (getPaymentFlow(TrackRideFragment.this) == PaymentFlow.CHANGE || response.flowCompleted) {
-                    applyInstrument(TrackRideFragment.this, getInstrument(TrackRideFragment.this), true);
+                    onInstrumentSelected(selectedInstrument, true);
                     applyFlagState(TrackRideFragment.this, false);
-                    getBookingData(TrackRideFragment.this).pollTrack(false);
-                } else if (ObjectsUtils.isNonNull(getInstrument(TrackRideFragment.this)) && "VPA".equalsIgnoreCase(getInstrument(TrackRideFragment.this).attributes.type)) {
-                    getBookingData(TrackRideFragment.this).pollTrack(false);
-                } else if (ObjectsUtils.isNonNull(response.mPaymentPayload) && ObjectsUtils.isNonNull(getInstrument(TrackRideFragment.this)) && ObjectsUtils.isNotEmpty(getInstrument(TrackRideFragment.this).instrumentId) && ObjectsUtils.isNotEmpty(getInstrument(TrackRideFragment.this).attributes.type)
-                        && PaymentReactSdk.isPaymentHandleSupported(getInstrument(TrackRideFragment.this).attributes.type, getBookingData(TrackRideFragment.this).paymentController.getPaymentHandleData())) {
+                    trackRideViewModel.pollTrack(false);
+                } else if (ObjectsUtils.isNonNull(selectedInstrument) && "VPA".equalsIgnoreCase(selectedInstrument.attributes.type)) {
+                    trackRideViewModel.pollTrack(false);
+                } else if (ObjectsUtils.isNonNull(response.mPaymentPayload) && ObjectsUtils.isNonNull(selectedInstrument) && ObjectsUtils.isNotEmpty(selectedInstrument.instrumentId) && ObjectsUtils.isNotEmpty(selectedInstrument.attributes.type)
+                        && PaymentReactSdk.isPaymentHandleSupported(selectedInstrument.attributes.type, trackRideViewModel.paymentController.getPaymentHandleData())) {
                     PaymentPayload payload = response.mPaymentPayload;
                     // payload points to the same object as response.mPaymentPayload, so the
                     // polling interval and timeout set here are included in the JSON built on the
                     // next line.
                     payload.paymentPollingInterval = response.paymentInterval;
                     payload.paymentPollingTimeout = response.paymentTimeout;
-                    ((ExtendedPaymentListener) getPaymentViewModel(TrackRideFragment.this)).onPaymentResult(getInstrument(TrackRideFragment.this).attributes.type, getInstrument(TrackRideFragment.this).instrumentId, new Gson().toJson(response.mPaymentPayload));
+                    ((ExtendedPaymentListener) getPaymentViewModel(TrackRideFragment.this)).onPaymentResult(selectedInstrument.attributes.type, selectedInstrument.instrumentId, new Gson().toJson(response.mPaymentPayload));
                 } else {
-                    getParentCallback(TrackRideFragment.this).showOkMessage(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
+                    alertDialogManager.showOkMessage(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
                 }
             }
 
@@ -1292,7 +1289,7 @@ public class TrackRideFragment extends BaseFragment
             public void onStatusUpdate(String status, String statusMessage, String msg) {
                 // The track is re-polled and the refresh time recorded before the OTP screen is
                 // launched under request code 125.
-                getBookingData(TrackRideFragment.this).pollTrack(false);
+                trackRideViewModel.pollTrack(false);
                 setLastRefreshTime(TrackRideFragment.this, System.currentTimeMillis());
 
                 PaymentAnalytics.sendOtpScreenTriggered("track_ride");
@@ -1314,8 +1311,8 @@ public class TrackRideFragment extends BaseFragment
             }
 
             public long getOm2faThreshold() {
-                if (getRideConfig(TrackRideFragment.this) != null && getRideConfig(TrackRideFragment.this).getConfigurationResponse() != null) {
-                    return getRideConfig(TrackRideFragment.this).getConfigurationResponse().om2faThreshold;
+                if (appConfig != null && appConfig.getConfigurationResponse() != null) {
+                    return appConfig.getConfigurationResponse().om2faThreshold;
                 } else {
                     // With no ride config or no configuration response, the threshold is 0.
                     return 0L;
@@ -1325,8 +1322,8 @@ public class TrackRideFragment extends BaseFragment
             @Override
             public void onDismiss3() {
                 // The GPS state is reset to false before the current instrument is applied again.
-                setGpsState(TrackRideFragment.this, Boolean.FALSE);
-                applyInstrument(TrackRideFragment.this, getInstrument(TrackRideFragment.this), true);
+                gpsState = Boolean.FALSE;
+                onInstrumentSelected(selectedInstrument, true);
             }
 
             @Override
@@ -1334,7 +1331,7 @@ public class TrackRideFragment extends BaseFragment
                 // The bottom dialog needs an activity, so responses that arrive while detached are
                 // ignored completely, including the analytics call.
                 if (response != null && getActivity() != null) {
-                    getBookingData(TrackRideFragment.this).pollTrack(false);
+                    trackRideViewModel.pollTrack(false);
                     BottomMessageDialog bottomMessageDialog = new BottomMessageDialog(getActivity());
                     PaymentStatusSheet paymentStatusSheet = response.paymentStatusSheet;
                     int statusImageResId = PaymentInstrumentUtils.getStatusIconRes(response.status);
@@ -1346,7 +1343,7 @@ public class TrackRideFragment extends BaseFragment
 
                         DebugLogKt.logIfDogfood("post_trip", "onPaymentStatusCheck()");
                         // Checking for Pre-Closure first then check for payment success/Failure
-                        if ("PRE_CLOSURE".equalsIgnoreCase(getBookingData(TrackRideFragment.this).getBookingState2())) {
+                        if ("PRE_CLOSURE".equalsIgnoreCase(trackRideViewModel.getBookingState2())) {
                             if ("SUCCESS".equalsIgnoreCase(response.status)) {
                                 bindPreClosurePayment(bottomMessageDialog);
                             } else {
@@ -1361,7 +1358,7 @@ public class TrackRideFragment extends BaseFragment
                     } else {
                         // Without a status sheet, the response header and text are shown with a
                         // single OK button.
-                        String btnText = getHostContext(TrackRideFragment.this).getString(R.string.ok);
+                        String btnText = context.getString(R.string.ok);
                         bottomMessageDialog.showWithButtonAndIcon(response.header, response.text, btnText, statusImageResId);
 
                     }
@@ -1374,11 +1371,11 @@ public class TrackRideFragment extends BaseFragment
 
                 AuthCaptureStatusResponse checkStatusResponse = new Gson().fromJson(response.toString(), AuthCaptureStatusResponse.class);
                 applyFlagState(TrackRideFragment.this, false);
-                getBookingData(TrackRideFragment.this).pollTrack(false);
+                trackRideViewModel.pollTrack(false);
                 // The result handler with code 116 is invoked only in the ADD_AND_PAY flow, after
                 // the flag is cleared and the track is re-polled.
                 if (getPaymentFlow(TrackRideFragment.this) == PaymentFlow.ADD_AND_PAY) {
-                    invokeResultHandler(TrackRideFragment.this, 116);
+                    handlePaymentResult(116);
                 }
                 if (checkStatusResponse != null) {
                     AuthCaptureSuccess captureSuccessResponse = checkStatusResponse.response;
@@ -1386,7 +1383,7 @@ public class TrackRideFragment extends BaseFragment
                     // data.
                     if (captureSuccessResponse != null && captureSuccessResponse.dialogData != null) {
                         DialogData dialogData = captureSuccessResponse.dialogData;
-                        getParentCallback(TrackRideFragment.this).showMessageWithButtonAndImage(dialogData.getHeader(), dialogData.getMessage(), getString(R.string.ok),
+                        alertDialogManager.showMessageWithButtonAndImage(dialogData.getHeader(), dialogData.getMessage(), getString(R.string.ok),
                                 R.drawable.ic_dialog_success);
                     }
                 }
@@ -1396,7 +1393,7 @@ public class TrackRideFragment extends BaseFragment
 
             @Override
             public void onCancel2() {
-                clearPaymentLoader(TrackRideFragment.this);
+                setSingleClickLoading(false);
             }
 
             @Override
@@ -1418,25 +1415,25 @@ public class TrackRideFragment extends BaseFragment
                 // the data with the "upi_intent" source.
                 PaymentAnalytics.sendUpiIntentPaymentStatus("payment failure", "track");
 
-                forwardPaymentAction(TrackRideFragment.this, paymentData, "upi_intent");
+                submitPayment(paymentData, "upi_intent");
             }
 
             @Override
             public void onCancelled() {
                 // Any open dialog is dismissed first so the "UPI app not found" message is not
                 // stacked on it. Closing that message reopens the payment change.
-                if (getParentCallback(TrackRideFragment.this).isShowing()) {
-                    getParentCallback(TrackRideFragment.this).dismissDialog();
+                if (alertDialogManager.isShowing()) {
+                    alertDialogManager.dismissDialog();
                 }
-                getParentCallback(TrackRideFragment.this).showMessageWithButton(getString(R.string.upi_app_not_found), getString(R.string.upi_app_not_found_message), getString(R.string.change));
-                getParentCallback(TrackRideFragment.this).setCloseListener(() -> retryChangePayment());
+                alertDialogManager.showMessageWithButton(getString(R.string.upi_app_not_found), getString(R.string.upi_app_not_found_message), getString(R.string.change));
+                alertDialogManager.setCloseListener(() -> retryChangePayment());
             }
 
             @Override
             public void onComplete(@NonNull RazorpayPaymentData paymentData) {
                 PaymentAnalytics.sendUpiIntentPaymentStatus("payment success", "track");
 
-                forwardPaymentAction(TrackRideFragment.this, paymentData, "upi_intent");
+                submitPayment(paymentData, "upi_intent");
             }
         };
 
@@ -1984,7 +1981,7 @@ public class TrackRideFragment extends BaseFragment
             } else {
                 prepareDropMarker();
                 drawWayPoints(wayPoints);
-                if (mainViewModel.isOlaMapEnabled()) {
+                if (mainViewModel7.isOlaMapEnabled()) {
                     MarkerType markerType = getDropMarkerType();
                     // The id is fixedDropKey plus the current count. The count rises right after
                     // each add, so the next marker gets a different id.
@@ -2029,7 +2026,7 @@ public class TrackRideFragment extends BaseFragment
         } else if (ObjectsUtils.isNotNull(dropLatLng)) {
             prepareDropMarker();
             drawWayPoints(wayPoints);
-            if (mainViewModel.isOlaMapEnabled()) {
+            if (mainViewModel7.isOlaMapEnabled()) {
                 MarkerType markerType = getDropMarkerType();
                 olaMapViewModel.addMarker(new OlaMarker.Builder(fixedDropKey + dropMarkerCount, markerType)
                         .position(dropLatLng).build());
@@ -2750,13 +2747,13 @@ public class TrackRideFragment extends BaseFragment
                 OlaUpiAccount upiAccount;
                 // PRE_CLOSURE bookings take the instrument from the booking's instrument type and
                 // key. Every other state uses the payment details attached to the booking.
-                if ("PRE_CLOSURE".equalsIgnoreCase(getBookingData(TrackRideFragment.this)
+                if ("PRE_CLOSURE".equalsIgnoreCase(trackRideViewModel
                         .getBookingState2())) {
                     upiAccount = getCardContainer(TrackRideFragment.this).getUpiAccountDetails(
-                            getBookingData(TrackRideFragment.this).getInstrumentTypeValue(),
-                            getBookingData(TrackRideFragment.this).getInstrumentKey());
+                            trackRideViewModel.getInstrumentTypeValue(),
+                            trackRideViewModel.getInstrumentKey());
                 } else {
-                    PaymentCardInfo cardInfo = getBookingData(TrackRideFragment.this).getPaymentDetails();
+                    PaymentCardInfo cardInfo = trackRideViewModel.getPaymentDetails();
                     upiAccount = getCardContainer(TrackRideFragment.this)
                             .getUpiAccountDetails(cardInfo.getPaymentMode(), cardInfo.getInstrumentId());
                 }
@@ -2767,7 +2764,7 @@ public class TrackRideFragment extends BaseFragment
                     manager.startTurboPayment(razorpayAccount, basePayload, new PaymentFlowListener() {
                         @Override
                         public void onEvent(String s, @NonNull RazorpayPaymentData data) {
-                            forwardPaymentAction(TrackRideFragment.this, data, "upi_account");
+                            submitPayment(data, "upi_account");
                         }
 
                         // Cancelling leaves the screen as it is.
@@ -2777,7 +2774,7 @@ public class TrackRideFragment extends BaseFragment
 
                         @Override
                         public void onComplete(@NonNull RazorpayPaymentData data) {
-                            forwardPaymentAction(TrackRideFragment.this, data, "upi_account");
+                            submitPayment(data, "upi_account");
                         }
                     });
                 }
@@ -3187,9 +3184,9 @@ public class TrackRideFragment extends BaseFragment
                     outRect.top = 0;
                     // Side insets on the first item apply only to T2 trips. Other trips keep it
                     // edge to edge.
-                    outRect.left = TrackRideFragment.isTripTypeT2(TrackRideFragment.this) ? itemSize : 0;
+                    outRect.left = isTripTypeT2() ? itemSize : 0;
                     outRect.bottom = 0;
-                    outRect.right = TrackRideFragment.isTripTypeT2(TrackRideFragment.this) ? itemSize : 0;
+                    outRect.right = isTripTypeT2() ? itemSize : 0;
                 } else if (itemPosition == itemCount) {
                     int itemSize = (int) StringUtils.dpToPx(getResources().getDimension(R.dimen.dk_margin_3));
                     outRect.top = 0;
@@ -3197,7 +3194,7 @@ public class TrackRideFragment extends BaseFragment
                     outRect.right = 0;
 
                     // The bottom gap after the last item is added only for non-T2 trips.
-                    outRect.bottom = !TrackRideFragment.isTripTypeT2(TrackRideFragment.this) ? itemSize : 0;
+                    outRect.bottom = !isTripTypeT2() ? itemSize : 0;
                 } else {
                     int itemSize = (int) StringUtils.dpToPx(getResources().getDimension(R.dimen.dk_margin_3));
                     outRect.top = 0;
@@ -3546,7 +3543,7 @@ public class TrackRideFragment extends BaseFragment
      * the map, but the id set itself keeps its entries.
      */
     private void removeAllCabMarkers() {
-        if (mainViewModel.isOlaMapActive()) {
+        if (mainViewModel7.isOlaMapActive()) {
             if (activeMarkerIds != null) {
                 for (String markerId : activeMarkerIds) {
                     olaMapViewModel.removeMarker(markerId);
@@ -3660,7 +3657,7 @@ public class TrackRideFragment extends BaseFragment
      * or no markers, leaves everything in place, so a full clear needs removeAllCabMarkers.
      */
     private void removeStaleCabMarkers(final ArrayList<String> trackDriverIds) {
-        if (mainViewModel.isOlaMapActive()) {
+        if (mainViewModel7.isOlaMapActive()) {
             if (activeMarkerIds.size() <= 0 || trackDriverIds.size() <= 0) {
                 return;
             }
@@ -5089,7 +5086,6 @@ public class TrackRideFragment extends BaseFragment
         }
         return !ObjectsUtils.c(str) ? trackRideViewModel.getBookingId() : str;
     }
-    private RideConfig rideConfig;
     private boolean stateChanged;
     private String attrCvv;
     private CardDetailResponse cardDetail;
@@ -5099,7 +5095,6 @@ public class TrackRideFragment extends BaseFragment
     private Boolean pendingFlag;
     private BottomSheetDialog infoSheetDialog;
     private MarkerObject markerObject;
-    private MainActivityViewModel mainActivityViewModel;
     private MarkerMover markerMover;
     private boolean isPipActive;
     private boolean appInBackground;
@@ -5145,7 +5140,7 @@ public class TrackRideFragment extends BaseFragment
         CancelAnalytics.trackCancelDialogDismiss();
         hideKeyboard();
         if(!isPipActive) {
-            rideConfig.wantToBeInPip(true);
+            appConfig.wantToBeInPip(true);
         }
         popupWindow.removeLayoutListener();
         cancelSheetDialog = null;
@@ -5158,7 +5153,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void onRideCancelled(RideCancelResponse cancelResponse) {
         if (ObjectsUtils.isNonNull(cancelResponse)) {
-            rideConfig.wantToBeInPip(false);
+            appConfig.wantToBeInPip(false);
             dismissBottomSheetDialog();
             resetTrackRideState();
             headerView.setVisibility(View.GONE);
@@ -5215,7 +5210,7 @@ public class TrackRideFragment extends BaseFragment
     private void addStopMarkers(final List<WayPointsDetails> routePoints) {
         if (routePoints.size() > 1) {
             for (int i = 0; i < routePoints.size() - 1; i++) {
-                if (mainActivityViewModel.isOlaMapActive()) {
+                if (mainViewModel7.isOlaMapActive()) {
                     olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder(fixedDropKey + stopMarkerIndex, MarkerType.STOP).setPosition(new LatLng(routePoints.get(i).getLat(), routePoints.get(i).getLng())).build());
                     stopMarkerIndex++;
                 } else {
@@ -5248,7 +5243,7 @@ public class TrackRideFragment extends BaseFragment
         // cancel action. The dialog cannot be dismissed by the user and PIP stays off while it is
         // shown.
         if (ObjectsUtils.isNotEmptyList(message.options) && message.options.size() > 1) {
-            rideConfig.wantToBeInPip(false);
+            appConfig.wantToBeInPip(false);
             final String actionButton = message.options != null ? message.options.get(1) : "Retry";
             final String cancelMessage = message.options != null ? message.options.get(0) : "Cancel";
             handleRideUpdateEvent(message);
@@ -5260,44 +5255,44 @@ public class TrackRideFragment extends BaseFragment
                 public void onSecondAction() {
                     // Declining restores PIP, clears the pending flag and re-renders from the
                     // latest cached track response, if any.
-                    getRideConfig(TrackRideFragment.this).wantToBeInPip(true);
+                    appConfig.wantToBeInPip(true);
                     setFragmentFlag(TrackRideFragment.this, false);
-                    if (TrackRideFragment.getBookingData(TrackRideFragment.this).getTrackResponse().f() != null) {
-                        applyTrackResponse(TrackRideFragment.this, TrackRideFragment.getBookingData(TrackRideFragment.this).getTrackResponse().f());
+                    if (trackRideViewModel.getTrackResponse().f() != null) {
+                        updateTrackRideView(trackRideViewModel.getTrackResponse().f());
                     }
-                    getAlertDialogManager(TrackRideFragment.this).dismissDialog();
+                    alertDialogManager.dismissDialog();
                 }
 
                 @Override
                 public void onFirstAction() {
-                    getRideConfig(TrackRideFragment.this).wantToBeInPip(true);
+                    appConfig.wantToBeInPip(true);
                     // The note decides the path. Out of bounds drops the pending waypoint update
                     // and resets the cards. An invalid estimate reloads the waypoints behind a
                     // loader.
                     final boolean locationOutOfBounds = "LOCATION_OUT_OF_BOUNDS".equalsIgnoreCase(message.note);
                     final boolean inValidEstimate = "INVALID_RIDE_ESTIMATE_ID".equalsIgnoreCase(message.note);
                     if (locationOutOfBounds) {
-                        getBookingData(TrackRideFragment.this).waypointUpdatePending = false;
-                        getAlertDialogManager(TrackRideFragment.this).dismissDialog();
+                        trackRideViewModel.waypointUpdatePending = false;
+                        alertDialogManager.dismissDialog();
                         resetRideCards(TrackRideFragment.this);
                     } else if (inValidEstimate) {
-                        getAlertDialogManager(TrackRideFragment.this).setPositiveVisible(false);
-                        getAlertDialogManager(TrackRideFragment.this).showLoader();
-                        getBookingData(TrackRideFragment.this).loadWaypoints();
+                        alertDialogManager.setPositiveVisible(false);
+                        alertDialogManager.showLoader();
+                        trackRideViewModel.loadWaypoints();
                     } else {
-                        getAlertDialogManager(TrackRideFragment.this).setPositiveVisible(false);
-                        getAlertDialogManager(TrackRideFragment.this).showLoader();
+                        alertDialogManager.setPositiveVisible(false);
+                        alertDialogManager.showLoader();
                         // A successful or restored update is applied from cache. The fare-accepted
                         // event is logged only for a fresh success, not a restore. Any other
                         // result reloads the waypoints.
                         if ("SUCCESS".equalsIgnoreCase(message.result.toString()) || isRestoreSuccess) {
                             if (!isRestoreSuccess) {
-                                getAnalytics(TrackRideFragment.this).trackFareUpdateAccepted();
+                                analytics.trackFareUpdateAccepted();
                             }
-                            getRideConfig(TrackRideFragment.this).editDropAckFlowShowed = false;
-                            getBookingData(TrackRideFragment.this).updateWaypointsFromCache(isRestoreSuccess);
+                            appConfig.editDropAckFlowShowed = false;
+                            trackRideViewModel.updateWaypointsFromCache(isRestoreSuccess);
                         } else {
-                            getBookingData(TrackRideFragment.this).loadWaypoints();
+                            trackRideViewModel.loadWaypoints();
                         }
                     }
                 }
@@ -5539,7 +5534,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private boolean isLiveLocationActive() {
-        return mainActivityViewModel.isOlaMapActive() && !isLiveLocationPaused();
+        return mainViewModel7.isOlaMapActive() && !isLiveLocationPaused();
     }
 
     private void dismissTopSnackbar() {
@@ -5566,8 +5561,8 @@ public class TrackRideFragment extends BaseFragment
             contentGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    getContentGroup(TrackRideFragment.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    refreshPeekHeight(TrackRideFragment.this);
+                    contentGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    updatePeekHeight();
                 }
             });
         } else {
@@ -5590,7 +5585,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void handleRideAction(TrackRideInfo rideAction){
         if(ObjectsUtils.isNonNull(rideAction) && rideAction.enabled){
-            rideConfig.wantToBeInPip(true);
+            appConfig.wantToBeInPip(true);
             if("cancel_ride".equalsIgnoreCase(rideAction.reason)){
                 dismissBottomSheetDialog();
             }
@@ -5729,7 +5724,6 @@ public class TrackRideFragment extends BaseFragment
             }
         }
     }
-    private CustomerSession customerSession;
     private LatLng driverMarkerData;
     private TrackRideDelegate sosState;
     private BottomSheetDialog driverSheet;
@@ -5758,12 +5752,12 @@ public class TrackRideFragment extends BaseFragment
                     totalItems = mLayoutManager.a();
                     // Logging is gated on the driver marker, because its latitude and longitude
                     // are sent with the event.
-                    if (ObjectsUtils.b(TrackRideFragment.getDriverMarker(TrackRideFragment.this))) {
-                        TrackRideFragment.getBookingData(TrackRideFragment.this).brandingViewModel.logScroll(
-                                TrackRideFragment.getBookingData(TrackRideFragment.this).getBookingId(),
-                                TrackRideFragment.getBookingData(TrackRideFragment.this).getBookingState2(),
-                                String.valueOf(TrackRideFragment.getDriverMarker(TrackRideFragment.this).latitude),
-                                String.valueOf(TrackRideFragment.getDriverMarker(TrackRideFragment.this).longitude),
+                    if (ObjectsUtils.b(driverMarkerData)) {
+                        trackRideViewModel.brandingViewModel.logScroll(
+                                trackRideViewModel.getBookingId(),
+                                trackRideViewModel.getBookingState2(),
+                                String.valueOf(driverMarkerData.latitude),
+                                String.valueOf(driverMarkerData.longitude),
                                 lastVisibleItem, totalItems, (lastVisibleItem == totalItems),
                                 TrackRideFragment.isSafetyPending(TrackRideFragment.this));
                     }
@@ -5788,7 +5782,7 @@ public class TrackRideFragment extends BaseFragment
                 // The cards-prepared flag is cleared only when a scroll settles while SOS is
                 // active; scrolls in any other state leave it unchanged.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && TrackRideFragment.isSosActive(TrackRideFragment.this)) {
-                    TrackRideFragment.setCardsPrepared(TrackRideFragment.this, false);
+                    cardsPrepared = false;
                 }
             }
         });
@@ -6039,19 +6033,19 @@ public class TrackRideFragment extends BaseFragment
                                 // editDropAckFlowShowed makes the success toast and the failure
                                 // sheet appear once per update. It is set back to false at
                                 // "request_forwarded", so the next result is acknowledged again.
-                                if (!customerSession.editDropAckFlowShowed) {
+                                if (!appConfig.editDropAckFlowShowed) {
                                     showToast("Your drop location was updated successfully");
-                                    customerSession.editDropAckFlowShowed = true;
-                                    customerSession.editDropAckFlowUpdated = true;
+                                    appConfig.editDropAckFlowShowed = true;
+                                    appConfig.editDropAckFlowUpdated = true;
                                     analytics.trackAckSuccess();
                                 }
                                 builder.setWayPoints(trackRideViewModel.getUpdateWaypoints());
                             } else if ("failure".equalsIgnoreCase(updatedLocationId) || "expired".equalsIgnoreCase(updatedLocationId)) {
                                 dropUpdate = trackRideViewModel.getUpdateLocation();
                                 builder.setWayPoints(rideLocationDetails.getWaypoints());
-                                if (!customerSession.editDropAckFlowShowed && ObjectsUtils.b(dropUpdate)) {
-                                    customerSession.editDropAckFlowShowed = true;
-                                    customerSession.editDropAckFlowUpdated = true;
+                                if (!appConfig.editDropAckFlowShowed && ObjectsUtils.b(dropUpdate)) {
+                                    appConfig.editDropAckFlowShowed = true;
+                                    appConfig.editDropAckFlowUpdated = true;
                                     analytics.trackAckFailure(
                                             ObjectsUtils.b(dropUpdate) ? dropUpdate.getHeader() : "", updatedLocationId);
                                     TrackRideInfo trackRideInfo = new TrackRideInfo("update_drop_waypoints", TrackRideInfo.ResultStatus.FAILURE);
@@ -6068,7 +6062,7 @@ public class TrackRideFragment extends BaseFragment
                             } else if ("request_forwarded".equalsIgnoreCase(updatedLocationId) && ObjectsUtils.d(getWayPoints())) {
                                 // Reached only when the status is forwarded and local waypoints
                                 // exist; otherwise the final else uses the server waypoints.
-                                customerSession.editDropAckFlowShowed = false;
+                                appConfig.editDropAckFlowShowed = false;
                                 builder.setWayPoints(getWayPoints());
                             } else {
                                 builder.setWayPoints(rideLocationDetails.getWaypoints());
@@ -6698,7 +6692,7 @@ public class TrackRideFragment extends BaseFragment
             @Override
             public void onSuccess(List<UpiAccount> result) {
                 getPaymentHandler(TrackRideFragment.this).setLoading(false);
-                PaymentCardInfo paymentDetails = getBookingData(TrackRideFragment.this).getPaymentDetails();
+                PaymentCardInfo paymentDetails = trackRideViewModel.getPaymentDetails();
                 OlaUpiAccount selectedAccount = getCardContainer(TrackRideFragment.this).getUpiAccountDetails(paymentDetails.getPaymentMode(), paymentDetails.getInstrumentId());
                 UpiAccountSelectionListener listener = new UpiAccountSelectionListener() {
                     @Override
@@ -6711,9 +6705,9 @@ public class TrackRideFragment extends BaseFragment
                         getWalletBalanceViewModel(TrackRideFragment.this).registerUpiAccount(UpiAccountKt.toOlaUpiAccount(account), (status, message) -> {
                             // The response header is toasted whatever the outcome. Instruments are
                             // reloaded only when registration succeeded.
-                            Toast.makeText(getHostContext(TrackRideFragment.this), message.getHeader(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, message.getHeader(), Toast.LENGTH_SHORT).show();
                             if (status) {
-                                getWalletBalanceViewModel(TrackRideFragment.this).loadInstrumentsWithBalance(getRideViewModel(TrackRideFragment.this).getPickupMediatorLive().f(), null);
+                                getWalletBalanceViewModel(TrackRideFragment.this).loadInstrumentsWithBalance(rideViewModel.getPickupMediatorLive().f(), null);
                             }
                             return Unit.INSTANCE;
                         });
@@ -6836,7 +6830,7 @@ public class TrackRideFragment extends BaseFragment
                     if (ObjectsUtils.isNonNull(appDetails)) {
                         if (status) {
                             RazorpayManager.INSTANCE.showStatusDialog(TrackRideFragment.this.getContext(), TransactionStatus.SUCCESS, updateResponse.getHeader(), updateResponse.getSubText(), appDetails.getName());
-                            getWalletBalanceViewModel(TrackRideFragment.this).loadInstrumentsWithBalance(getRideViewModel(TrackRideFragment.this).getPickupMediatorLive().f(), null);
+                            getWalletBalanceViewModel(TrackRideFragment.this).loadInstrumentsWithBalance(rideViewModel.getPickupMediatorLive().f(), null);
                         } else {
                             RazorpayManager.INSTANCE.showStatusDialog(TrackRideFragment.this.getContext(), TransactionStatus.FAILURE, updateResponse.getHeader(), updateResponse.getSubText(), appDetails.getName());
                         }
@@ -7008,8 +7002,8 @@ public class TrackRideFragment extends BaseFragment
         final CallDriverView.CallDriverListener callDriverListener = new CallDriverView.CallDriverListener() {
             @Override
             public void onCallClicked() {
-                if (getPrimarySheet(TrackRideFragment.this) != null) {
-                    getPrimarySheet(TrackRideFragment.this).dismiss();
+                if (bottomSheetDialog3 != null) {
+                    bottomSheetDialog3.dismiss();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("driver_number", driverNumber);
@@ -7018,8 +7012,8 @@ public class TrackRideFragment extends BaseFragment
 
             @Override
             public void onDismissClicked() {
-                if (getPrimarySheet(TrackRideFragment.this) != null) {
-                    getPrimarySheet(TrackRideFragment.this).dismiss();
+                if (bottomSheetDialog3 != null) {
+                    bottomSheetDialog3.dismiss();
                 }
             }
         };
@@ -7634,15 +7628,15 @@ public class TrackRideFragment extends BaseFragment
                     @NonNull
                     @Override
                     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-                        // Only TrackViewModel, or a supertype of it, may be requested; anything
+                        // Only TrackViewModelKt, or a supertype of it, may be requested; anything
                         // else throws.
-                        if (modelClass.isAssignableFrom(TrackViewModel.class)) {
-                            return (T) new TrackViewModel(getRideViewModel(TrackRideFragment.this));
+                        if (modelClass.isAssignableFrom(TrackViewModelKt.class)) {
+                            return (T) new TrackViewModelKt(rideViewModel);
                         }
                         throw new IllegalArgumentException("Unknown ViewModel class");
                     }
                 }
-        ).get(TrackViewModel.class);
+        ).get(TrackViewModelKt.class);
 
         mapViewModel = ViewModelProviders.of(requireActivity()).get(MapViewModel.class);
         olaMapViewModel = ViewModelProviders.of(requireActivity()).get(OlaMapViewModel.class);
@@ -7754,12 +7748,12 @@ public class TrackRideFragment extends BaseFragment
                         @Override
                         public void onFirstAction() {
                             SafetyAnalytics.trackCallPoliceCancelled();
-                            getParentCallback(TrackRideFragment.this).dismissDialog();
+                            alertDialogManager.dismissDialog();
                         }
 
                         @Override
                         public void onSecondAction() {
-                            getParentCallback(TrackRideFragment.this).showLoader();
+                            alertDialogManager.showLoader();
                             SafetyAnalytics.trackCallPoliceConfirmed();
                             toggleSheet(TrackRideFragment.this, true);
                         }
@@ -9280,12 +9274,11 @@ public class TrackRideFragment extends BaseFragment
 
                     // A new non-cancelable sheet is created on each call. It closes only through
                     // its CTA.
-                    setSecondarySheet(TrackRideFragment.this,
-                            new BottomSheetDialog(requireContext(), R.style.bottomSheetDialogStyle));
-                    View etaView = getInflater(TrackRideFragment.this).inflate(R.layout.eta_challenge_bottomsheet, null);
-                    getSecondarySheet(TrackRideFragment.this).setContentView(etaView);
-                    getSecondarySheet(TrackRideFragment.this).setCancelable(false);
-                    getSecondarySheet(TrackRideFragment.this).show();
+                    secondaryBottomSheetDialog = new BottomSheetDialog(requireContext(), R.style.bottomSheetDialogStyle);
+                    View etaView = layoutInflater.inflate(R.layout.eta_challenge_bottomsheet, null);
+                    secondaryBottomSheetDialog.setContentView(etaView);
+                    secondaryBottomSheetDialog.setCancelable(false);
+                    secondaryBottomSheetDialog.show();
 
                     ConfigurationResponse.ChangePaymentDisableDisclaimer eta = getChangePaymentDisclaimer(TrackRideFragment.this);
 
@@ -9318,7 +9311,7 @@ public class TrackRideFragment extends BaseFragment
                 }
 
                 private void onSheetCtaClicked(View v) {
-                    if (ObjectsUtils.isNonNull(getSecondarySheet(TrackRideFragment.this))) getSecondarySheet(TrackRideFragment.this).dismiss();
+                    if (ObjectsUtils.isNonNull(secondaryBottomSheetDialog)) secondaryBottomSheetDialog.dismiss();
                 }
 
                 @Override
@@ -9386,9 +9379,9 @@ public class TrackRideFragment extends BaseFragment
                     }
                     // Whatever branch ran above, a shown payment card is turned off in prefs and
                     // the feed is refreshed.
-                    if (getRideConfig(TrackRideFragment.this).isToShowPaymentCard()) {
-                        getRideConfig(TrackRideFragment.this).setPaymentCardInPref(false);
-                        getFeedController(TrackRideFragment.this).refresh();
+                    if (appConfig.isToShowPaymentCard()) {
+                        appConfig.setPaymentCardInPref(false);
+                        cardContainer.refresh();
                     }
 
                 }
@@ -9482,14 +9475,14 @@ public class TrackRideFragment extends BaseFragment
                     } else {
                         audioDocumentId = "";
                     }
-                    LiveData<Event<VoiceNoteResponse>> voiceNoteEvent = getBookingData(TrackRideFragment.this).voiceNoteEvent;
+                    LiveData<Event<VoiceNoteResponse>> voiceNoteEvent = trackRideViewModel.voiceNoteEvent;
                     // The stored voice note is acknowledged only when the caller asks for it and
                     // the note carries a non-empty document id.
                     if (shouldLogAudioDocumentEvent && ObjectsUtils.isNotNull(voiceNoteEvent) && ObjectsUtils.isNotNull(voiceNoteEvent.getValue())
                             && ObjectsUtils.isNotNull(voiceNoteEvent.getValue().peekContent()) && ObjectsUtils.isNotEmpty(voiceNoteEvent.getValue().peekContent().getDocumentId())) {
-                        getBookingData(TrackRideFragment.this).acknowledgeDocument(voiceNoteEvent.getValue().peekContent().getDocumentId(), "voice_note");
+                        trackRideViewModel.acknowledgeDocument(voiceNoteEvent.getValue().peekContent().getDocumentId(), "voice_note");
                     }
-                    Event<VoiceNoteResponse> voiceNoteAudioUrl = getBookingData(TrackRideFragment.this).documentEvent.getValue();
+                    Event<VoiceNoteResponse> voiceNoteAudioUrl = trackRideViewModel.documentEvent.getValue();
                     // pendingRouteUrl is set, and the upload started, only when the document event
                     // holds a non-empty link and an audio url was produced. Otherwise the previous
                     // value stays.
@@ -9497,21 +9490,21 @@ public class TrackRideFragment extends BaseFragment
                         String backDeeplink = voiceNoteAudioUrl.peekContent().getLink();
                         if (ObjectsUtils.isNotEmpty(backDeeplink)) {
                             pendingRouteUrl = audioUrl;
-                            getBookingData(TrackRideFragment.this).uploadDocument(backDeeplink, audioUrl);
+                            trackRideViewModel.uploadDocument(backDeeplink, audioUrl);
                         }
                     }
                     // When shouldLogAudioDocumentEvent is true, homeNavDeeplink is passed, and it
                     // is always an empty string here. Otherwise the voice note's document id is
                     // sent, and it may also be empty.
-                    getBookingData(TrackRideFragment.this).requestRepricing(notes, shouldRefreshPickupRoute, apiFlow, !shouldLogAudioDocumentEvent ? audioDocumentId : homeNavDeeplink);
-                    getAnalytics(TrackRideFragment.this).trackPickupNotesSaved(notes, shouldRefreshPickupRoute, getBookingData(TrackRideFragment.this).getPickupLocationData(),
-                            getBookingData(TrackRideFragment.this).getPickupNotes(), audioDocumentId);
+                    trackRideViewModel.requestRepricing(notes, shouldRefreshPickupRoute, apiFlow, !shouldLogAudioDocumentEvent ? audioDocumentId : homeNavDeeplink);
+                    analytics.trackPickupNotesSaved(notes, shouldRefreshPickupRoute, trackRideViewModel.getPickupLocationData(),
+                            trackRideViewModel.getPickupNotes(), audioDocumentId);
                 }
 
                 @Override
                 public void onDocumentReady(String apiFlow, String audioUrl) {
                     if (apiFlow != null) {
-                        getBookingData(TrackRideFragment.this).sendDocument(apiFlow, audioUrl);
+                        trackRideViewModel.sendDocument(apiFlow, audioUrl);
                     }
                 }
             });
@@ -9679,34 +9672,34 @@ public class TrackRideFragment extends BaseFragment
                         public void onTimerExpired() {
                             // Once the pay window runs out, tracking state is restarted.
                             restartTrackingState(TrackRideFragment.this);
-                            getAnalytics(TrackRideFragment.this).trackPostTripTimerEnd();
+                            analytics.trackPostTripTimerEnd();
                         }
 
                         @Override
                         public void onPayNowClicked(String instrumentKey) {
                             // Pay now does nothing unless both the stored instrument key and the
                             // booking id are non-empty.
-                            if (ObjectsUtils.isNotEmpty(getBookingData(TrackRideFragment.this).getInstrumentKey())
-                                    && ObjectsUtils.isNotEmpty(getBookingData(TrackRideFragment.this).getBookingId())) {
-                                getAnalytics(TrackRideFragment.this).trackPostTripPayNowClicked();
-                                getPaymentHelper(TrackRideFragment.this).setInstrument(instrumentKey,
-                                        getBookingData(TrackRideFragment.this).getInstrumentKey(), getBookingData(TrackRideFragment.this).getBookingId(), false, false, "", true);
+                            if (ObjectsUtils.isNotEmpty(trackRideViewModel.getInstrumentKey())
+                                    && ObjectsUtils.isNotEmpty(trackRideViewModel.getBookingId())) {
+                                analytics.trackPostTripPayNowClicked();
+                                paymentHandler.setInstrument(instrumentKey,
+                                        trackRideViewModel.getInstrumentKey(), trackRideViewModel.getBookingId(), false, false, "", true);
                             }
                         }
 
                         @Override
                         public void onSetupUpiClicked() {
-                            Bundle rideInfo = buildPipArgs(TrackRideFragment.this, true);
+                            Bundle rideInfo = buildPaymentBundle(true);
                             TrackRideFragment.this.getNavigator().navigate(NavDestination.PAYMENTS, rideInfo);
-                            getAnalytics(TrackRideFragment.this).trackPostTripUpiSetupClicked();
+                            analytics.trackPostTripUpiSetupClicked();
                         }
 
                         @Override
                         public void onPayByCashClicked() {
-                            getAnalytics(TrackRideFragment.this).trackPostTripCashClicked();
-                            getTrackViewModelOf(TrackRideFragment.this).updatePurchase(
-                                    getBookingData(TrackRideFragment.this).getBookingId(),
-                                    getBookingData(TrackRideFragment.this).getPaymentPopupCard());
+                            analytics.trackPostTripCashClicked();
+                            cardController.updatePurchase(
+                                    trackRideViewModel.getBookingId(),
+                                    trackRideViewModel.getPaymentPopupCard());
                         }
                     });
             postTripPaymentSheet.show();
@@ -9874,8 +9867,8 @@ public class TrackRideFragment extends BaseFragment
             public void onAnimationStart(Animation animation) {
                 // The header is hidden again when the card animation actually starts, in case it
                 // was made visible after the earlier hide.
-                if (getHeaderTextView(TrackRideFragment.this).getVisibility() == View.VISIBLE)
-                    getHeaderTextView(TrackRideFragment.this).setVisibility(View.GONE);
+                if (headerTextView.getVisibility() == View.VISIBLE)
+                    headerTextView.setVisibility(View.GONE);
 
             }
         });
@@ -10529,11 +10522,9 @@ public class TrackRideFragment extends BaseFragment
     private CustomLottieAnimationView lottieViewer;
 
     private View snackbar;
-    private WalletBalanceViewModel walletViewModel;
     private AppCompatTextView supportTextView;
     private ApplicationUtils applicationUtils;
     private TrackRideCardContainer animatorSetLayout;
-    private RideServiceViewModel rideServiceViewModel;
     private Context activityContext;
     private boolean isAskDriverSelected;
 
@@ -10602,8 +10593,8 @@ public class TrackRideFragment extends BaseFragment
                 // -1 is Activity.RESULT_OK. The balance is fetched again before choosing between
                 // the know-more view and a plain card refresh.
                 if (resultCode == -1) {
-                    walletViewModel.fetchBalance(
-                            (LocationData) rideServiceViewModel.getPickupLocation().f(), null);
+                    walletBalanceViewModel.fetchBalance(
+                            (LocationData) rideViewModel.getPickupLocation().f(), null);
                     observePayment(requestCode);
 
                     if (data != null && data.getExtras() != null
@@ -10669,7 +10660,7 @@ public class TrackRideFragment extends BaseFragment
             // Removing a coupon changes what is payable, so the balance is fetched again before
             // the success handling that is shared with the payment codes.
             case REQUEST_CODE_REMOVE_COUPON:
-                walletViewModel.fetchBalance((LocationData) rideServiceViewModel.getPickupLocation().f(), null);
+                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocation().f(), null);
                 trackRideViewModel.setLoading(false);
                 handlePaymentSuccess(data);
                 break;
@@ -10710,7 +10701,7 @@ public class TrackRideFragment extends BaseFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_track_ride, container, false);
-        this.inflater = inflater;
+        this.layoutInflater = inflater;
         AppAnalytics.trackScreen(requireContext(), "TrackRide");
         // Resets the payment session each time the view is built, so payment state does not carry
         // over from an earlier view.
@@ -10720,10 +10711,10 @@ public class TrackRideFragment extends BaseFragment
         initServices();
         resetTrackingSession();
         bindViews(view);
-        // These calls read rideServiceViewModel and analytics, which are not assigned in onAttach
+        // These calls read rideViewModel and analytics, which are not assigned in onAttach
         // or onCreate, so the setup calls above must run first.
-        updateLocationCard(rideServiceViewModel.getTrackRideData().f());
-        applyMapPadding(rideServiceViewModel.getTrackRideData().f());
+        updateLocationCard(rideViewModel.getTrackRideData().f());
+        applyMapPadding(rideViewModel.getTrackRideData().f());
         observeViewModels2();
         readArguments();
         updateCardVisibility(false);
@@ -10744,7 +10735,7 @@ public class TrackRideFragment extends BaseFragment
             @NonNull
             @Override
             public TrackRideNavigator.TrackRideActionListener getNavigator() {
-                return TrackRideFragment.navigatorOf(TrackRideFragment.this);
+                return navigator;
             }
 
             @Override
@@ -10761,17 +10752,17 @@ public class TrackRideFragment extends BaseFragment
             public boolean isEnabled() {
                 // SOS actions are enabled only while the booking status is "request_forwarded",
                 // compared ignoring case.
-                return "request_forwarded".equalsIgnoreCase(TrackRideFragment.viewModelOf(TrackRideFragment.this).getBookingStatus());
+                return "request_forwarded".equalsIgnoreCase(trackRideViewModel.getBookingStatus());
             }
 
             @Override
             public void onAction() {
-                TrackRideFragment.viewModelOf(TrackRideFragment.this).setLoading(true);
+                trackRideViewModel.setLoading(true);
             }
 
             @Override
             public boolean isVisible() {
-                return TrackRideFragment.viewModelOf(TrackRideFragment.this).isSosActive();
+                return trackRideViewModel.isSosActive();
             }
         });
         // Observes with the view lifecycle, so observation ends when the view is destroyed and a
