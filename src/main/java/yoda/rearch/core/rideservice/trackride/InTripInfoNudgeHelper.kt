@@ -55,7 +55,7 @@ class InTripInfoNudgeHelper(
             nudgeUiModel.fareAmount = it.fareText
             nudgeUiModel.paymentText = it.paymentText
             // Plain concatenation, e.g. symbol "₹" and fare 250 give "₹250".
-            nudgeUiModel.fareCurrency = trackViewModel.currencySymbol + trackViewModel.fare
+            nudgeUiModel.fareCurrency = trackViewModel.currencySymbol + trackViewModel.fareText
             nudgeUiModel.paymentSubText = trackViewModel.paymentDetails?.paymentTitle
             nudgeUiModel.upsellType = it.action
             nudgeUiModel.paymentIconRes = nudgeListener?.iconResId
@@ -87,7 +87,7 @@ class InTripInfoNudgeHelper(
             }
             // Logged when the model is built, before the sheet is actually shown.
             PostpaidAnalytics.trackPostpaidBottomsheetShown(
-                trackViewModel.fare,
+                trackViewModel.fareText,
                 userInfo?.omUserType,
                 trackViewModel.paymentDetails?.instrumentType,
                 nudgeUiModel.paymentLabel,

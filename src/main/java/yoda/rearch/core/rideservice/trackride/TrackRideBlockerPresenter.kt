@@ -181,7 +181,7 @@ class TrackRideBlockerPresenter(
         val blockerShownCount = sessionInfo?.inTripBlockerShownCount ?: 0
         return displayCount && parentFragmentVisible.isEnabled && !hasActivePaymentManager() && blockerResponse != null && blockerShownCount < blockerResponse.maxDisplayCount && StringUtils.isEqual(
             "IN_PROGRESS",
-            trackViewModel.bookingState2
+            trackViewModel.bookingState
         ) && isPaymentIncomplete(info?.paymentStatus) && canShowPaymentOption(
             info
         )
@@ -189,7 +189,7 @@ class TrackRideBlockerPresenter(
 
     private fun showBlockerSheet() {
         val blockerResponse = trackViewModel.paymentBlocker
-        val paymentMode = trackViewModel.paymentMode2
+        val paymentMode = trackViewModel.paymentMode
         val info = trackViewModel.paymentDetails
         if (!shouldShowBlocker(blockerResponse)) return
         // Both are updated before the sheet appears. Later resumes skip it while the flag stays
@@ -263,7 +263,7 @@ class TrackRideBlockerPresenter(
                 "",
                 uiModel.offerTitle,
                 uiModel.offerAmount,
-                trackViewModel.serviceType2
+                trackViewModel.serviceType
             )
             // The content's parent is the dialog's bottom-sheet frame, which carries the behavior.
             // That parent exists only after setContentView.

@@ -949,7 +949,7 @@ public class TrackRideFragment extends BaseFragment
                                 PostpaidAnalytics.trackPayWithPostpaidCtaClicked(
                                         trackRideViewModel.getCategoryId(),
                                         getTrackTemplateName(TrackRideFragment.this),
-                                        trackRideViewModel.getBookingId2(),
+                                        trackRideViewModel.getBookingId(),
                                         model.getPaymentLabel(),
                                         model.getTitle(),
                                         model.getSubTitle(),
@@ -969,7 +969,7 @@ public class TrackRideFragment extends BaseFragment
                                 PostpaidAnalytics.trackActivateNowCtaClicked(
                                         trackRideViewModel.getCategoryId(),
                                         getTrackTemplateName(TrackRideFragment.this),
-                                        trackRideViewModel.getBookingId2(),
+                                        trackRideViewModel.getBookingId(),
                                         model.getPaymentLabel(),
                                         model.getTitle(),
                                         model.getSubTitle(),
@@ -996,7 +996,7 @@ public class TrackRideFragment extends BaseFragment
                         getCardContainer(TrackRideFragment.this).onChangePaymentClicked();
                         PostpaidAnalytics.trackChangeInstrument(trackRideViewModel.getCategoryId(),
                                 getTrackTemplateName(TrackRideFragment.this),
-                                trackRideViewModel.getBookingId2(),
+                                trackRideViewModel.getBookingId(),
                                 model.getPaymentLabel(),
                                 model.getTitle(),
                                 model.getSubTitle(),
@@ -1011,8 +1011,8 @@ public class TrackRideFragment extends BaseFragment
             public int getIconResId() {
                 // Without a selected instrument, the placeholder drawable is returned instead of
                 // an instrument icon.
-                if (ObjectsUtils.isNonNull(trackRideViewModel.getInstrument2())) {
-                    return trackRideViewModel.getPaymentIconResId(getCardContainer(TrackRideFragment.this), trackRideViewModel.getInstrument2());
+                if (ObjectsUtils.isNonNull(trackRideViewModel.getPaymentDetails())) {
+                    return trackRideViewModel.getPaymentIconResId(getCardContainer(TrackRideFragment.this), trackRideViewModel.getPaymentDetails());
                 } else
                     return R.drawable.drawable_mock_image;
             }
@@ -1022,10 +1022,10 @@ public class TrackRideFragment extends BaseFragment
 
                 // The pay-cash-later event is sent only when booking data, its instrument and the
                 // model are all present; otherwise the click does nothing.
-                if (ObjectsUtils.isNonNull(trackRideViewModel) && ObjectsUtils.isNonNull(trackRideViewModel.getInstrument2()) && ObjectsUtils.isNonNull(model)) {
+                if (ObjectsUtils.isNonNull(trackRideViewModel) && ObjectsUtils.isNonNull(trackRideViewModel.getPaymentDetails()) && ObjectsUtils.isNonNull(model)) {
                     PostpaidAnalytics.trackPayCashLaterCtaClicked(trackRideViewModel.getCategoryId(),
                             getTrackTemplateName(TrackRideFragment.this),
-                            trackRideViewModel.getInstrument2().getInstrumentType(),
+                            trackRideViewModel.getPaymentDetails().getInstrumentType(),
                             model.getPaymentLabel(),
                             model.getTitle(),
                             model.getSubTitle(),
@@ -1199,7 +1199,7 @@ public class TrackRideFragment extends BaseFragment
                     Bundle bundle = new Bundle();
                     bundle.putString("driver_name", trackRideViewModel.getDriverName());
                     bundle.putString("vehicle_number", trackRideViewModel.getLicenseNumber());
-                    bundle.putString("booking_state", trackRideViewModel.getBookingState2());
+                    bundle.putString("booking_state", trackRideViewModel.getBookingState());
                     if (ObjectsUtils.isNonNull(driverCallHandler)) {
                         driverCallHandler.dismiss();
                         showChatSheet(TrackRideFragment.this, bundle, trackRideViewModel.chatViewModel.getChatInfo(), true);
@@ -1343,7 +1343,7 @@ public class TrackRideFragment extends BaseFragment
 
                         DebugLogKt.logIfDogfood("post_trip", "onPaymentStatusCheck()");
                         // Checking for Pre-Closure first then check for payment success/Failure
-                        if ("PRE_CLOSURE".equalsIgnoreCase(trackRideViewModel.getBookingState2())) {
+                        if ("PRE_CLOSURE".equalsIgnoreCase(trackRideViewModel.getBookingState())) {
                             if ("SUCCESS".equalsIgnoreCase(response.status)) {
                                 bindPreClosurePayment(bottomMessageDialog);
                             } else {
@@ -2078,7 +2078,7 @@ public class TrackRideFragment extends BaseFragment
                 .setLatitude(cabInfoDetails.getLocation().getLat())
                 .setLongitude(cabInfoDetails.getLocation().getLng())
                 .setIconName(trackResponseModel.getCategoryAssetMapKey())
-                .setHighlighted(trackRideViewModel.brandingViewModel.isCabHighlighted(trackRideViewModel.getBookingState2()))
+                .setHighlighted(trackRideViewModel.brandingViewModel.isCabHighlighted(trackRideViewModel.getBookingState()))
                 .build();
             if (trackRideViewModel.isInPipMode()) {
                 hideLottieView();
@@ -2340,7 +2340,7 @@ public class TrackRideFragment extends BaseFragment
             }
         }
 
-        String bookingState = trackRideViewModel.getBookingState2();
+        String bookingState = trackRideViewModel.getBookingState();
 
         if (ObjectsUtils.isNotEmpty(bookingState)) {
             switch (bookingState) {
@@ -2423,7 +2423,7 @@ public class TrackRideFragment extends BaseFragment
 
         String etaText = getEtaValue();
         String etaUnit = getEtaUnit();
-        String bookingState = trackRideViewModel.getBookingState2();
+        String bookingState = trackRideViewModel.getBookingState();
         boolean isEtaAvailable =  ObjectsUtils.isNotEmpty(etaText) && ObjectsUtils.isNotEmpty(etaUnit);
 
         // Only CALL_DRIVER, CLIENT_LOCATED and SOFT_ALLOCATION, compared case-insensitively, show
@@ -2989,7 +2989,7 @@ public class TrackRideFragment extends BaseFragment
     private void updateWalkingPolyline() {
         final LatLng cabLatLng = pickupLatLng;
         final LatLng endPoint = dropLatLng;
-        final String bookingState = trackRideViewModel.getBookingState2();
+        final String bookingState = trackRideViewModel.getBookingState();
         // The walking line exists only while the state is CALL_DRIVER or CLIENT_LOCATED and both
         // points are known. Any other state removes it. Here cabLatLng holds the pickup point and
         // endPoint the drop point.
@@ -4198,7 +4198,7 @@ public class TrackRideFragment extends BaseFragment
 
     private boolean isStatusChanged() {
         // This also stores the latest update in pickupUpdate as a side effect.
-        pickupUpdate = trackRideViewModel.getUpdateLocationAlt();
+        pickupUpdate = trackRideViewModel.getUpdateLocationInTrack();
         if (pickupUpdate != null) {
             String status = pickupUpdate.getStatus();
             // equalsIgnoreCase(null) is false, so while lastPaymentAction is null any non-empty
@@ -4222,7 +4222,7 @@ public class TrackRideFragment extends BaseFragment
         bundle.putBoolean("is_way_points_supported", trackRideViewModel.isWaypointEnabled());
         bundle.putString("selected_category", trackRideViewModel.getCategoryId());
         bundle.putString("crn", trackRideViewModel.getCrn());
-        bundle.putString("booking_state", trackRideViewModel.getBookingState2());
+        bundle.putString("booking_state", trackRideViewModel.getBookingState());
         bundle.putParcelable("way_points", Parcels.wrap(trackRideViewModel.getWaypointLocations()));
         OLog.l("waypoints click");
         navigator.navigate(TrackRideNavigator.NavigationEvent.SEARCH, bundle);
@@ -4246,7 +4246,7 @@ public class TrackRideFragment extends BaseFragment
             analytics.trackCustomEvent("client_located_state",
                     getStatusMessage(),
                     trackRideViewModel.getWaypointLocations(),
-                    trackRideViewModel.getPaymentMode2(),
+                    trackRideViewModel.getPaymentMode(),
                     null);
         }
     }
@@ -4300,7 +4300,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private boolean isPrePaidWalletPending() {
-        String state = trackRideViewModel != null ? trackRideViewModel.getBookingState2() : null;
+        String state = trackRideViewModel != null ? trackRideViewModel.getBookingState() : null;
         PaymentCardInfo cardInfo = trackRideViewModel != null ? trackRideViewModel.getPaymentDetails() : null;
         String instrumentId = trackRideViewModel != null ? trackRideViewModel.getPaymentInstrumentId() : null;
         // Every condition must hold: an active instrument, a prepaid card, booking state
@@ -4370,7 +4370,7 @@ public class TrackRideFragment extends BaseFragment
 
         // The drop is framed only before the trip is in progress. Once it is IN_PROGRESS, the
         // remaining waypoints are framed instead (see below).
-        if (!"IN_PROGRESS".equalsIgnoreCase(trackRideViewModel.getBookingState2()) && dropLatLng != null) {
+        if (!"IN_PROGRESS".equalsIgnoreCase(trackRideViewModel.getBookingState()) && dropLatLng != null) {
             focusPoints.add(dropLatLng);
         }
         // Falls back to the view model's waypoint locations when getWayPoints() gives nothing.
@@ -4395,7 +4395,7 @@ public class TrackRideFragment extends BaseFragment
                 // The last unreached stop is treated as the drop point for the drop marker.
                 WayPointsDetails dropPoint = upWayPoints.get(upWayPoints.size() - 1);
                 addStopMarkers(upWayPoints);
-                if ("IN_PROGRESS".equalsIgnoreCase(trackRideViewModel.getBookingState2())) {
+                if ("IN_PROGRESS".equalsIgnoreCase(trackRideViewModel.getBookingState())) {
                     focusPoints.addAll(routePoints2);
                 }
                 if (mainViewModel7.isOlaMapActive()) {
@@ -4526,7 +4526,7 @@ public class TrackRideFragment extends BaseFragment
         model.setCityName(appConfig.getCurrentCity());
         model.setBookingId(trackRideViewModel.getBookingId());
         model.setBookingCategory(trackRideViewModel.getCategoryId());
-        model.setBookingState(trackRideViewModel.getBookingState2());
+        model.setBookingState(trackRideViewModel.getBookingState());
         return model;
     }
 
@@ -4914,7 +4914,7 @@ public class TrackRideFragment extends BaseFragment
                         if (ObjectsUtils.b(vehicleDetails)) {
                             bundle.putString("vehicle_number", vehicleDetails.getLicenseNumberText());
                         }
-                        bundle.putString("booking_state", trackRideViewModel.getBookingState2());
+                        bundle.putString("booking_state", trackRideViewModel.getBookingState());
                         openChatScreen(bundle, trackRideViewModel.chatViewModel.getChatInfo(), false);
                     }
                     break;
@@ -4996,7 +4996,7 @@ public class TrackRideFragment extends BaseFragment
                         // true.
                         hasBrandingCta = true;
                     }
-                    FeatureCardAdapter featureCardAdapter = new FeatureCardAdapter(getActivity(), brandingMessage.getExpandedView().getText(), brandingMessage.getExpandedView().getCtaDetails(), trackRideViewModel.getBookingState2());
+                    FeatureCardAdapter featureCardAdapter = new FeatureCardAdapter(getActivity(), brandingMessage.getExpandedView().getText(), brandingMessage.getExpandedView().getCtaDetails(), trackRideViewModel.getBookingState());
                     brandingList.setItemAnimator(new DefaultItemAnimator());
                     brandingList.setAdapter(featureCardAdapter);
                 } else {
@@ -5020,7 +5020,7 @@ public class TrackRideFragment extends BaseFragment
                 // The message view is logged only when pickupLatLng passes ObjectsUtils.b.
                 if (ObjectsUtils.b(pickupLatLng)) {
                     TrackRideViewModel trackRideViewModel = this.trackRideViewModel;
-                    trackRideViewModel.brandingViewModel.logMessageView(brandingMessage, trackRideViewModel.getBookingId(), trackRideViewModel.getBookingState2(), String.valueOf(pickupLatLng.a), String.valueOf(pickupLatLng.b), brandingList.getVisibility() == View.VISIBLE);
+                    trackRideViewModel.brandingViewModel.logMessageView(brandingMessage, trackRideViewModel.getBookingId(), trackRideViewModel.getBookingState(), String.valueOf(pickupLatLng.a), String.valueOf(pickupLatLng.b), brandingList.getVisibility() == View.VISIBLE);
                 }
             }
             brandingView.setOnClickListener(this);
@@ -5755,7 +5755,7 @@ public class TrackRideFragment extends BaseFragment
                     if (ObjectsUtils.b(driverMarkerData)) {
                         trackRideViewModel.brandingViewModel.logScroll(
                                 trackRideViewModel.getBookingId(),
-                                trackRideViewModel.getBookingState2(),
+                                trackRideViewModel.getBookingState(),
                                 String.valueOf(driverMarkerData.latitude),
                                 String.valueOf(driverMarkerData.longitude),
                                 lastVisibleItem, totalItems, (lastVisibleItem == totalItems),
@@ -5953,7 +5953,7 @@ public class TrackRideFragment extends BaseFragment
         bundle.putString("arg_source", BookingAllocationFragment.ScreenType.TRACK_RIDE_SCREEN.name());
         bundle.putString("category_id", trackRideViewModel.getCategoryId());
         bundle.putString("booking_id", trackRideViewModel.getBookingId());
-        bundle.putString("state_id", trackRideViewModel.getBookingState2());
+        bundle.putString("state_id", trackRideViewModel.getBookingState());
         this.sosData = new SosData(bundle);
         sosData.setAction(action);
     }
@@ -7034,7 +7034,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void updatePaymentCard(TrackResponseModel trackResponse) {
         InTripPayCard.UiModel uiModel = new InTripPayCard.UiModel();
-        String trackbookingState = trackRideViewModel.getBookingState2();
+        String trackbookingState = trackRideViewModel.getBookingState();
         PaymentCardInfo paymentCardInfo = trackResponse.getPaymentDetails();
         if (ObjectsUtils.isNonNull(paymentCardInfo) && ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentMode())) {
             // An instrument the user has already picked here takes precedence over the server
@@ -7676,7 +7676,7 @@ public class TrackRideFragment extends BaseFragment
             this.isDestinationSet = isDestinationSet;
             clearRouteOverlays();
         }
-        pickupUpdate = trackRideViewModel.getUpdateLocationAlt();
+        pickupUpdate = trackRideViewModel.getUpdateLocationInTrack();
         // With no pickup update, only the flag above is refreshed.
         if (pickupUpdate == null) return;
 
@@ -7932,7 +7932,7 @@ public class TrackRideFragment extends BaseFragment
                     // The ETA route is drawn only while the ride is IN_PROGRESS and not in PiP. In
                     // every other case, resources are released before the stop and drop markers
                     // are re-added.
-                    if ("IN_PROGRESS".equalsIgnoreCase(this.trackRideViewModel.getBookingState2())
+                    if ("IN_PROGRESS".equalsIgnoreCase(this.trackRideViewModel.getBookingState())
                             && !this.trackRideViewModel.isInPipMode()) {
                         drawEtaRoute(lastStop, pendingStops);
                     } else {
@@ -8191,7 +8191,7 @@ public class TrackRideFragment extends BaseFragment
             sosState.onTripDetailsUpdated();
             applyBackgroundState();
             analytics.setBookingInfo(trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId(),
-                    trackRideViewModel.getServiceType2(), appConfig.isTrustedUser());
+                    trackRideViewModel.getServiceType(), appConfig.isTrustedUser());
             analytics.setTrackResponse(model.getDriverDetails());
             // With no payment details, the lookup runs with a null instrument id.
             paymentInstrument = PaymentUtils.findInstrument(appConfig.getPaymentDetails(),
@@ -8216,8 +8216,8 @@ public class TrackRideFragment extends BaseFragment
                 // are set, and analytics fire only when the pip text changed.
                 if (!trackRideViewModel.isInPipMode()) {
                     garvoRo.onEvent();
-                    if (ObjectsUtils.isNotEmpty(trackRideViewModel.getBookingState2())
-                            && !trackRideViewModel.getBookingState2().equalsIgnoreCase("SOFT_ALLOCATION")) {
+                    if (ObjectsUtils.isNotEmpty(trackRideViewModel.getBookingState())
+                            && !trackRideViewModel.getBookingState().equalsIgnoreCase("SOFT_ALLOCATION")) {
                         updateOtpCard(model.getBookingDetails());
                     }
                     waitForLayout();
@@ -8229,7 +8229,7 @@ public class TrackRideFragment extends BaseFragment
                 } else if (model.getPipDetails() != null) {
                     if (isPipDetailsChanged(model.getPipDetails(), getEtaText(), getEtaValueText())) {
                         String pipLabel = model.getPipDetails().getTitle() + " " + model.getPipDetails().getSubtitle();
-                        PipAnalytics.trackPipUpdate("TrackRide", trackRideViewModel.getBookingState2(), pipLabel,
+                        PipAnalytics.trackPipUpdate("TrackRide", trackRideViewModel.getBookingState(), pipLabel,
                                 trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
                     }
                     setStatusText(model.getPipDetails().getTitle());
@@ -8241,7 +8241,7 @@ public class TrackRideFragment extends BaseFragment
                 if (ObjectsUtils.isNonNull(model.getBookingDetails())
                         && ObjectsUtils.isNotEmpty(model.getBookingDetails().getBookingState())) {
                     String bookingState = model.getBookingDetails().getBookingState();
-                    trackRideViewModel.getPaymentMode2();
+                    trackRideViewModel.getPaymentMode();
                     CustomerSession session = appConfig;
                     if (session != null) {
                         session.isTrustedUser();
@@ -8287,7 +8287,7 @@ public class TrackRideFragment extends BaseFragment
                     dismissCoRiderDialog();
                     dismissTrackDialog();
                 }
-                String state = trackRideViewModel.getBookingState2();
+                String state = trackRideViewModel.getBookingState();
                 if ("PRE_CLOSURE".equals(state)) {
                     // An empty popup status does nothing. NOT_STARTED opens payment only with a
                     // card. IN_PROGRESS opens payment even with a null card. DONE and any other
@@ -8466,7 +8466,7 @@ public class TrackRideFragment extends BaseFragment
             } else {
                 collapseBottomSheet();
                 PipAnalytics.trackPipOpened("TrackRide",
-                        trackRideViewModel.getBookingState2(),
+                        trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
                 updatePipState(false);
@@ -8520,12 +8520,12 @@ public class TrackRideFragment extends BaseFragment
             // set. Every other close reports the plain closed event.
             if (isBackgrounded) {
                 isBackgrounded = false;
-                PipAnalytics.trackPipClosedAfterRelaunch("TrackRide", trackRideViewModel.getBookingState2(),
+                PipAnalytics.trackPipClosedAfterRelaunch("TrackRide", trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId(),
                         isRideCompleted);
             } else {
-                PipAnalytics.trackPipClosed("TrackRide", trackRideViewModel.getBookingState2(),
+                PipAnalytics.trackPipClosed("TrackRide", trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
             }
@@ -8543,8 +8543,8 @@ public class TrackRideFragment extends BaseFragment
             }
             bottomSheetScroll.setVisibility(View.VISIBLE);
             // The OTP card is not redrawn while the booking is in SOFT_ALLOCATION or has no state.
-            if (ObjectsUtils.isNotEmpty(trackRideViewModel.getBookingState2()) &&
-                    !trackRideViewModel.getBookingState2().equalsIgnoreCase("SOFT_ALLOCATION")) {
+            if (ObjectsUtils.isNotEmpty(trackRideViewModel.getBookingState()) &&
+                    !trackRideViewModel.getBookingState().equalsIgnoreCase("SOFT_ALLOCATION")) {
                 updateOtpCard(trackRideViewModel.getBookingDetails());
             }
             actionImage.setVisibility(View.VISIBLE);
@@ -8691,7 +8691,7 @@ public class TrackRideFragment extends BaseFragment
         if (ObjectsUtils.isNonNull(dropLatLng)) {
             // During IN_PROGRESS, route overlays are cleared first. The pickup is then drawn as a
             // fixed marker on the Ola map or as a way-point marker otherwise.
-            if ("IN_PROGRESS".equalsIgnoreCase(trackRideViewModel.getBookingState2())) {
+            if ("IN_PROGRESS".equalsIgnoreCase(trackRideViewModel.getBookingState())) {
                 clearRouteOverlays();
                 if (mainViewModel7.isOlaMapActive()) {
                     MarkerType markerType = getPickupMarkerType();
@@ -9028,7 +9028,7 @@ public class TrackRideFragment extends BaseFragment
         } else if (ObjectsUtils.isNotEmpty(instrument.instrumentType)) {
             instrumentName = instrument.instrumentType;
         } else {
-            instrumentName = trackRideViewModel.getPaymentMode2();
+            instrumentName = trackRideViewModel.getPaymentMode();
         }
 
         // There are three outcomes. With a primary CTA, a blocker with balances is shown. With an
@@ -9076,7 +9076,7 @@ public class TrackRideFragment extends BaseFragment
                     .instrumentType(instrumentName)
                     .tripAmount(tripAmount)
                     .insufficientOmBalanceTemplate(instrument.template)
-                    .rideStatus(StringUtils.formatRideStatus(trackRideViewModel.getBookingState2()))
+                    .rideStatus(StringUtils.formatRideStatus(trackRideViewModel.getBookingState()))
                     .walletBalance(balance)
                     .sufficientBalance(sufficientBalance)
                     .upfrontAmount(0)
@@ -9096,7 +9096,7 @@ public class TrackRideFragment extends BaseFragment
             // and the WALLET_INACTIVE reason.
             InsufficientWalletBalanceData insufficientOmData = new InsufficientWalletBalanceData.Builder()
                     .instrumentType(instrumentName)
-                    .rideStatus(StringUtils.formatRideStatus(trackRideViewModel.getBookingState2()))
+                    .rideStatus(StringUtils.formatRideStatus(trackRideViewModel.getBookingState()))
                     .header(omInactiveSheet.header)
                     .subHeader(omInactiveSheet.subHeader)
                     .ctaObject(omInactiveSheet.ctaObject)
@@ -9230,7 +9230,7 @@ public class TrackRideFragment extends BaseFragment
 
         final String driverPhoneNumber = StringUtils.valueOrDefault(trackRideViewModel.getDriverContactNumber(), "");
         final String driverImgUrl = StringUtils.valueOrDefault(trackRideViewModel.getDriverImgUrl(), "");
-        final String bookingState = StringUtils.valueOrDefault(trackRideViewModel.getBookingState2(), "");
+        final String bookingState = StringUtils.valueOrDefault(trackRideViewModel.getBookingState(), "");
         // The chat screen's enabled flag is taken from the call-masking-failed state.
         chatEnabled = trackRideViewModel.getCallMaskingFailed();
 
@@ -9914,12 +9914,12 @@ public class TrackRideFragment extends BaseFragment
                 .setPaymentInfo(trackRideViewModel.getPaymentSheet())
                 .setFare(trackRideViewModel.getEtaMillis())
                 .setInstruments(trackRideViewModel.getInstruments())
-                .setPaymentId(trackRideViewModel.getCurrencySymbol2())
+                .setPaymentId(trackRideViewModel.getCurrencySymbol())
                 .setPaymentMethodName(trackRideViewModel.getCategoryId())
-                .setPaymentSubtitle(trackRideViewModel.getServiceType2())
+                .setPaymentSubtitle(trackRideViewModel.getServiceType())
                 .setPaymentStatus(getStringOrNull(R.string.fare_placeholder))
                 .setPaymentMessage(trackRideViewModel.getBookingId())
-                .setSelectedInstrumentId(trackRideViewModel.getBookingState2())
+                .setSelectedInstrumentId(trackRideViewModel.getBookingState())
                 .setPaymentNavigator(navigator)
                 .setSelectedCard(cardsAdapter)
                 .setTokenId(trackRideViewModel.getCrn())
@@ -10002,8 +10002,8 @@ public class TrackRideFragment extends BaseFragment
         }
         // Booking state and service type always come from the view model, whatever the response
         // holds.
-        uiModel.bookingState = trackRideViewModel.getBookingState2();
-        uiModel.serviceType = trackRideViewModel.getServiceType2();
+        uiModel.bookingState = trackRideViewModel.getBookingState();
+        uiModel.serviceType = trackRideViewModel.getServiceType();
         dialogView.render(uiModel);
         bottomSheetDialog3.show();
     }
@@ -10301,7 +10301,7 @@ public class TrackRideFragment extends BaseFragment
         params.put("area_id", null);
         params.put("events_params", buildSessionJson().toString());
 
-        TrackResponseModel model = trackRideViewModel.getTrackResponseLiveData().getValue();
+        TrackResponseModel model = trackRideViewModel.getTrackResponse().getValue();
         // Pickup lat, lng and address are added only when the response, its location details and
         // the pickup all exist.
         if (ObjectsUtils.nonNull(model)) {

@@ -314,11 +314,11 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     private void F1() {
-        e2(true);
+        refreshTrack(true);
     }
 
     private void G1() {
-        f2(true);
+        pollTrack(true);
     }
 
     /**
@@ -336,7 +336,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     if (null == errorCodes) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    Q0().r(errorCodes);
+                    getSosErrors().r(errorCodes);
                     break;
 
             }
@@ -357,7 +357,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 query.put("city", city.toUpperCase());
                 query.put("country_code", userInfo.getCountryCode());
             }
-            query.put("service_type", R0());
+            query.put("service_type", getServiceType());
             query.put("app_version", "7.3.4");
         }
         return query;
@@ -439,7 +439,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     paymentController.setTrustedUser(userInfo.isTrustedUser());
                     prevPaymentResponse = userInfo.getPaymentDetails();
                 }
-                paymentController.checkEligibility(prevPaymentResponse, N0(), false);
+                paymentController.checkEligibility(prevPaymentResponse, getFareText(), false);
                 if (startTrackBookingAPIPolling) {
                     W1();
                 }
@@ -448,7 +448,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 // so this path never leaves two registrations.
                 if (!initialDataLoaded) {
                     g2();
-                    b2();
+                    requestCampaigns();
                     initialDataLoaded = true;
                 }
                 break;
@@ -494,7 +494,7 @@ public class TrackRideViewModel extends OlaViewModel {
         // country, cancellation, pickup notes, cta configs, emergency info and trip details. Track
         // ride responses therefore cannot change them. Arguments are positional and must follow
         // TrackResponseModel's constructor order exactly.
-        TrackResponseModel oldModel = Y0().getValue();
+        TrackResponseModel oldModel = getTrackResponse().getValue();
         if (null != oldModel && null != oldModel.getDriverDetails() && null != newModel) {
             TrackResponseModel model = new TrackResponseModel(oldModel.getVehicleDetails(),
                     oldModel.getDriverDetails(), newModel.getBookingDetails(),
@@ -528,7 +528,7 @@ public class TrackRideViewModel extends OlaViewModel {
 
     private void T1(String note, Double lat, Double lng, boolean persistent, String noteId) {
         U1(note,lat,lng,persistent,noteId);
-        f2(false);
+        pollTrack(false);
     }
 
     /**
@@ -537,8 +537,8 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private void V1() {
         int fetchApiIntervalMs = 0;
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && Y0().getValue().getNextCallInterval() > 0) {
-            fetchApiIntervalMs = (Y0().getValue().getNextCallInterval()) * 1000;
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && getTrackResponse().getValue().getNextCallInterval() > 0) {
+            fetchApiIntervalMs = (getTrackResponse().getValue().getNextCallInterval()) * 1000;
         } else {
             fetchApiIntervalMs = defaultPollIntervalMs;
         }
@@ -552,7 +552,7 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private Map<String, String> W0() {
         Map<String, String> queryParams = new HashMap<>();
-        TrackResponseModel.LocationDetail locationDetails = G();
+        TrackResponseModel.LocationDetail locationDetails = getCabLocation();
         if (ObjectsUtils.isNonNull(locationDetails)) {
             queryParams.put("prev_cab_lat", String.valueOf(locationDetails.getLat()));
             queryParams.put("prev_cab_lng", String.valueOf(locationDetails.getLng()));
@@ -576,8 +576,8 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private void W1() {
         int fetchApiIntervalInMs = 0;
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && Y0().getValue().getNextCallInterval() > 0) {
-            fetchApiIntervalInMs = Y0().getValue().getNextCallInterval() * 1000;
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && getTrackResponse().getValue().getNextCallInterval() > 0) {
+            fetchApiIntervalInMs = getTrackResponse().getValue().getNextCallInterval() * 1000;
         } else {
             fetchApiIntervalInMs = defaultPollIntervalMs;
         }
@@ -609,8 +609,8 @@ public class TrackRideViewModel extends OlaViewModel {
 
     private void h1(TrackResponseModel response) {
         chatViewModel.setBookingId(F(response));
-        chatViewModel.setTripId(D());
-        chatViewModel.setRideId(V());
+        chatViewModel.setTripId(getBookingId());
+        chatViewModel.setRideId(getCrn());
         if (ObjectsUtils.isNonNull(response)) {
             chatViewModel.initChat(response.isChatEnabled(), response.getChatInfo());
             if (response.getChatInfo() != null) {
@@ -621,8 +621,8 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     private void h2() {
-        paymentController.setCustomerId(D());
-        paymentController.setCustomerName(K());
+        paymentController.setCustomerId(getBookingId());
+        paymentController.setCustomerName(getCategoryId());
         paymentController.setCustomerEmail(X());
     }
 
@@ -642,7 +642,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     /**
-     * On success the note is saved locally first. The booking is then fetched once with f2(false),
+     * On success the note is saved locally first. The booking is then fetched once with pollTrack(false),
      * so no poll loop is started from here.
      */
     private void v1(String note, Double lat, Double lng, boolean persistent, String noteId, Resource<?, ?> result) {
@@ -730,19 +730,19 @@ public class TrackRideViewModel extends OlaViewModel {
 
     }
 
-    public TrackResponseModel.RiderInfo A() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getBookingDetails())
+    public TrackResponseModel.RiderInfo getRiderInfo() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getBookingDetails())
                 && ObjectsUtils.isNonNull(
-                Y0().getValue().getBookingDetails().getBfseRideDetails())) {
-            return Y0().getValue().getBookingDetails().getBfseRideDetails();
+                getTrackResponse().getValue().getBookingDetails().getBfseRideDetails())) {
+            return getTrackResponse().getValue().getBookingDetails().getBfseRideDetails();
         }
         return null;
     }
 
-    public PaymentSheetResponse A0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && ObjectsUtils.isNonNull(Y0().getValue().getPaymentInfo())) {
-            PaymentInfo info = Y0().getValue().getPaymentInfo();
+    public PaymentSheetResponse getPaymentSheet() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && ObjectsUtils.isNonNull(getTrackResponse().getValue().getPaymentInfo())) {
+            PaymentInfo info = getTrackResponse().getValue().getPaymentInfo();
             if (ObjectsUtils.isNonNull(info)) {
                 return info.getPaymentSheetResponse();
             }
@@ -751,22 +751,22 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public TrackResponseModel.BookingConfiguration B() {
-        return ObjectsUtils.isNonNull(Y0().getValue()) ? Y0().getValue().getBookingConfiguration() : null;
+    public TrackResponseModel.BookingConfiguration getBookingConfiguration() {
+        return ObjectsUtils.isNonNull(getTrackResponse().getValue()) ? getTrackResponse().getValue().getBookingConfiguration() : null;
     }
 
-    public String B0() {
-        PaymentCardInfo paymentCardInfo = y0();
+    public String getPaymentMode() {
+        PaymentCardInfo paymentCardInfo = getPaymentDetails();
         return paymentCardInfo != null ? paymentCardInfo.getPaymentMode() : null;
     }
 
-    public TrackResponseModel.BookingDetail C() {
-        return ObjectsUtils.isNonNull(Y0().getValue()) ? Y0().getValue().getBookingDetails() : null;
+    public TrackResponseModel.BookingDetail getBookingDetails() {
+        return ObjectsUtils.isNonNull(getTrackResponse().getValue()) ? getTrackResponse().getValue().getBookingDetails() : null;
     }
 
-    public String C0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.RideLocationDetails details = O0();
+    public String getPickupAddress() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.RideLocationDetails details = getRideLocationDetails2();
             if (ObjectsUtils.isNonNull(details)) {
                 if (ObjectsUtils.isNonNull(details.getPickup())) {
                     return details.getPickup().getAddress();
@@ -776,9 +776,9 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public String D() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail details = Y0().getValue()
+    public String getBookingId() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail details = getTrackResponse().getValue()
                     .getBookingDetails();
             if (ObjectsUtils.isNonNull(details)) {
                 return details.getBookingId();
@@ -787,9 +787,9 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public LocationData D0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.RideLocationDetails details = O0();
+    public LocationData getPickupLocationData() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.RideLocationDetails details = getRideLocationDetails2();
             if (ObjectsUtils.isNonNull(details)) {
                 if (ObjectsUtils.isNonNull(details.getPickup())) {
                     LocationData pickUpLocationData = new LocationData(
@@ -803,9 +803,9 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public String E() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail details = Y0().getValue()
+    public String getBookingState() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail details = getTrackResponse().getValue()
                     .getBookingDetails();
             if (ObjectsUtils.isNonNull(details)) {
                 return details.getBookingState();
@@ -814,9 +814,9 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public LatLng E0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.RideLocationDetails details = O0();
+    public LatLng getPickupLatLng() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.RideLocationDetails details = getRideLocationDetails2();
             if (ObjectsUtils.isNonNull(details)) {
                 if (ObjectsUtils.isNonNull(details.getPickup())) {
                     LatLng pickUpLatLng = new LatLng(details.getPickup().getLat(),
@@ -839,18 +839,18 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public String F0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && ObjectsUtils.isNonNull(
-                Y0().getValue().getPickupNotes()) && ObjectsUtils.isNonNull(
-                Y0().getValue().getPickupNotes().getPickupNoteData())) {
-            return Y0().getValue().getPickupNotes().getPickupNoteData().getText();
+    public String getPickupNoteText() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && ObjectsUtils.isNonNull(
+                getTrackResponse().getValue().getPickupNotes()) && ObjectsUtils.isNonNull(
+                getTrackResponse().getValue().getPickupNotes().getPickupNoteData())) {
+            return getTrackResponse().getValue().getPickupNotes().getPickupNoteData().getText();
         }
         return null;
     }
 
-    public TrackResponseModel.LocationDetail G() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.AllocatedCabInfoDetails details = Y0().getValue().getAllocatedCabDetails();
+    public TrackResponseModel.LocationDetail getCabLocation() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.AllocatedCabInfoDetails details = getTrackResponse().getValue().getAllocatedCabDetails();
             if (ObjectsUtils.isNonNull(details)) {
                 return details.getLocation();
             }
@@ -858,41 +858,41 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public TrackResponseModel.PickupNotes G0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            return Y0().getValue().getPickupNotes();
+    public TrackResponseModel.PickupNotes getPickupNotes() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            return getTrackResponse().getValue().getPickupNotes();
         }
         return null;
     }
 
-    public MutableLiveData<ArrayList<ParsedCampaign<Campaign>>> H() {
+    public MutableLiveData<ArrayList<ParsedCampaign<Campaign>>> getCampaigns() {
         return campaigns;
     }
 
     public boolean H0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && ObjectsUtils.isNonNull(
-                Y0().getValue().getPickupNotes())) {
-            return Y0().getValue().getPickupNotes().isPersistent();
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && ObjectsUtils.isNonNull(
+                getTrackResponse().getValue().getPickupNotes())) {
+            return getTrackResponse().getValue().getPickupNotes().isPersistent();
         }
         return false;
     }
 
     public String I0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getPipDetails())) {
-            return Y0().getValue().getPipDetails().getText();
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getPipDetails())) {
+            return getTrackResponse().getValue().getPipDetails().getText();
         }
         return null;
     }
 
-    public TrackResponseModel.CancellationInfo J() {
-        return ObjectsUtils.isNonNull(Y0().getValue()) ? Y0().getValue().getCancellationInfo() : null;
+    public TrackResponseModel.CancellationInfo getCancellationInfo() {
+        return ObjectsUtils.isNonNull(getTrackResponse().getValue()) ? getTrackResponse().getValue().getCancellationInfo() : null;
     }
 
-    public TrackResponseModel.PaymentPopupCard J0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getPaymentPopupCard())) {
-            return Y0().getValue().getPaymentPopupCard();
+    public TrackResponseModel.PaymentPopupCard getPaymentPopupCard() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getPaymentPopupCard())) {
+            return getTrackResponse().getValue().getPaymentPopupCard();
         }
         return null;
     }
@@ -901,16 +901,16 @@ public class TrackRideViewModel extends OlaViewModel {
      * Whenever booking details exist, their category id replaces the allocated cab's category,
      * even if it is null.
      */
-    public String K() {
+    public String getCategoryId() {
 
         String categoryId = null;
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.AllocatedCabInfoDetails details = Y0().getValue().getAllocatedCabDetails();
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.AllocatedCabInfoDetails details = getTrackResponse().getValue().getAllocatedCabDetails();
             if (ObjectsUtils.isNonNull(details)) {
                 categoryId = details.getCategory();
             }
 
-            TrackResponseModel.BookingDetail bookingDetail = C();
+            TrackResponseModel.BookingDetail bookingDetail = getBookingDetails();
             if (ObjectsUtils.isNonNull(bookingDetail)) {
                 categoryId = bookingDetail.getCategoryId();
             }
@@ -918,10 +918,10 @@ public class TrackRideViewModel extends OlaViewModel {
         return categoryId;
     }
 
-    public String K0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getPaymentPopupCard())) {
-            TrackResponseModel.PaymentPopupCard paymentPopupCard = Y0().getValue().getPaymentPopupCard();
+    public String getPaymentPopupStatus() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getPaymentPopupCard())) {
+            TrackResponseModel.PaymentPopupCard paymentPopupCard = getTrackResponse().getValue().getPaymentPopupCard();
             if (ObjectsUtils.isNonEmpty(paymentPopupCard.getPaymentStatus())) {
                 return paymentPopupCard.getPaymentStatus();
             }
@@ -929,29 +929,29 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public LiveData<CardDetailResponse> L() {
+    public LiveData<CardDetailResponse> getCardDetail() {
         return cardDetail;
     }
 
-    public MutableLiveData<Resource<PreCancelResponse, HttpsErrorCodes>> L0() {
+    public MutableLiveData<Resource<PreCancelResponse, HttpsErrorCodes>> getPreCancelResult() {
         return preCancelResult;
     }
 
-    public void L1(String cause) {
+    public void fetchTrackDetails(String cause) {
         Map<String, String> body = new HashMap<>();
-        body.put("booking_id", D());
+        body.put("booking_id", getBookingId());
         body.put("source", cause);
 
         trackRepository.fetchPreCancelInfo(body, accessToken).observe(this,result-> z1(result));
     }
 
-    public LiveData<HttpsErrorCodes> M() {
+    public LiveData<HttpsErrorCodes> getCardError() {
         return cardError;
     }
 
-    public String M0() {
-        return ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getReallotmentInfo()) ? Y0().getValue().getReallotmentInfo().getReAllotmentText()
+    public String getReAllotmentText() {
+        return ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getReallotmentInfo()) ? getTrackResponse().getValue().getReallotmentInfo().getReAllotmentText()
                 : null;
     }
 
@@ -965,7 +965,7 @@ public class TrackRideViewModel extends OlaViewModel {
         response.observe(this, resource -> A1(resource));
     }
 
-    public LiveData<String> N() {
+    public LiveData<String> getCardSuccess() {
         return cardSuccess;
     }
 
@@ -975,30 +975,30 @@ public class TrackRideViewModel extends OlaViewModel {
      * amount, then "". Every occurrence of the symbol is removed: "Rs 120" with symbol "Rs" gives
      * " 120", and the leading space is kept.
      */
-    public String N0() {
+    public String getFareText() {
         String value = "";
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            if (ObjectsUtils.isNonNull(Y0().getValue().getBookingDetails())
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            if (ObjectsUtils.isNonNull(getTrackResponse().getValue().getBookingDetails())
                     && "PRE_CLOSURE".equalsIgnoreCase(
-                    Y0().getValue().getBookingDetails().getBookingState())
-                    && ObjectsUtils.isNonNull(Y0().getValue().getPaymentPopupCard())
-                    && ObjectsUtils.isNonEmpty(Y0().getValue().getPaymentPopupCard().getFare())) {
-                value = Y0().getValue().getPaymentPopupCard().getFare();
+                    getTrackResponse().getValue().getBookingDetails().getBookingState())
+                    && ObjectsUtils.isNonNull(getTrackResponse().getValue().getPaymentPopupCard())
+                    && ObjectsUtils.isNonEmpty(getTrackResponse().getValue().getPaymentPopupCard().getFare())) {
+                value = getTrackResponse().getValue().getPaymentPopupCard().getFare();
                 if (!ObjectsUtils.isNonEmpty(value)) value = "";
-            } else if (ObjectsUtils.isNonNull(Y0().getValue().getPaymentDetails())) {
-                value = Y0().getValue().getPaymentDetails().getUpfrontFare();
-                String tripValue = Y0().getValue().getPaymentDetails().getAmount();
+            } else if (ObjectsUtils.isNonNull(getTrackResponse().getValue().getPaymentDetails())) {
+                value = getTrackResponse().getValue().getPaymentDetails().getUpfrontFare();
+                String tripValue = getTrackResponse().getValue().getPaymentDetails().getAmount();
                 if (!ObjectsUtils.isNonEmpty(value)) {
                     if (ObjectsUtils.isNonEmpty(tripValue)) value = tripValue;
                     else value = "";
                 }
             }
         }
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getCountryDetails())
-                && ObjectsUtils.isNonEmpty(Y0().getValue().getCountryDetails().getCurrencySymbol())
-                && value.contains(Y0().getValue().getCountryDetails().getCurrencySymbol())) {
-            value = value.replace(Y0().getValue().getCountryDetails().getCurrencySymbol(), "");
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getCountryDetails())
+                && ObjectsUtils.isNonEmpty(getTrackResponse().getValue().getCountryDetails().getCurrencySymbol())
+                && value.contains(getTrackResponse().getValue().getCountryDetails().getCurrencySymbol())) {
+            value = value.replace(getTrackResponse().getValue().getCountryDetails().getCurrencySymbol(), "");
         }
         return value;
     }
@@ -1012,7 +1012,7 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * flow must be non-null because it is lower-cased.
      */
-    public InstrumentSelectionRequest O(String mode, String id, String bookingId,
+    public InstrumentSelectionRequest buildPaymentRequest(String mode, String id, String bookingId,
                                         String serviceType, String flow, boolean enabled) {
         InstrumentSelectionRequest.PreferredInstrument instrument =
                 new InstrumentSelectionRequest.PreferredInstrument(serviceType, id, mode);
@@ -1025,8 +1025,8 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * The ride location details inside tripDetails take precedence over the top-level ones.
      */
-    public TrackResponseModel.RideLocationDetails O0() {
-        TrackResponseModel model = Y0().getValue();
+    public TrackResponseModel.RideLocationDetails getRideLocationDetails2() {
+        TrackResponseModel model = getTrackResponse().getValue();
         return ObjectsUtils.isNonNull(model) ? ObjectsUtils.isNonNull(model.getTripDetails()) ?
                 model.getTripDetails().getRideLocationDetails() : model.getRideLocationDetails() : null;
     }
@@ -1040,7 +1040,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * Non-empty placeholders from the configuration override the passed hints. Without
      * configuration, the hint for the current trip state is returned.
      */
-    public String P(boolean isIntrip, String hint, String intripHint) {
+    public String getChatPlaceholder(boolean isIntrip, String hint, String intripHint) {
         ConfigurationResponse configurationResponse = BookingRepository.getInstance().getConfigurationLive().getValue();
         if (ObjectsUtils.isNonNull(configurationResponse) && ObjectsUtils.isNonNull(configurationResponse.chatScreenMessages)) {
             if (isIntrip) {
@@ -1067,7 +1067,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * info must be non-null. Only the icon resource is returned. The header resource is used when
      * the second title is non-empty, otherwise the payment mode's icon.
      */
-    public Integer P0(PaymentCardContainer cardsController, PaymentCardInfo info) {
+    public Integer getPaymentIconResId(PaymentCardContainer cardsController, PaymentCardInfo info) {
         Pair<String, String> strings = cardsController.getInstrumentTitles(info.getPaymentMode(), info.getEntityInstrumentId());
         int imageRes = ObjectsUtils.isNonEmpty(strings.second)
                 ? cardsController.getPaymentHeaderRes(strings.second)
@@ -1076,8 +1076,8 @@ public class TrackRideViewModel extends OlaViewModel {
         return instrument.second;
     }
 
-    public TrackResponseModel.CoinsRedemption Q() {
-        TrackResponseModel trackResponseModel = Y0().getValue();
+    public TrackResponseModel.CoinsRedemption getCoinsRedemption() {
+        TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponseModel)) {
             return trackResponseModel.getCoinsRedemption();
         }
@@ -1087,30 +1087,30 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * Created lazily on first use; later calls return the same instance.
      */
-    public MutableLiveData<HttpsErrorCodes> Q0() {
+    public MutableLiveData<HttpsErrorCodes> getSosErrors() {
         if (null == sosErrors) {
             sosErrors = new MutableLiveData<>();
         }
         return sosErrors;
     }
 
-    public void Q1() {
+    public void stopTripPolling() {
         if (tripPollHandler != null) {
             tripPollHandler.removeCallbacksAndMessages(null);
         }
     }
 
-    public TrackResponseModel.CommunicationDetails R() {
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && ObjectsUtils.isNonNull(
-                Y0().getValue().getDriverDetails())) {
-            return Y0().getValue().getDriverDetails().getCommunicationDetails();
+    public TrackResponseModel.CommunicationDetails getDriverPhoneNumber() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && ObjectsUtils.isNonNull(
+                getTrackResponse().getValue().getDriverDetails())) {
+            return getTrackResponse().getValue().getDriverDetails().getCommunicationDetails();
         }
         return null;
     }
 
-    public String R0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail bookingDetail = Y0().getValue().getBookingDetails();
+    public String getServiceType() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail bookingDetail = getTrackResponse().getValue().getBookingDetails();
             if (ObjectsUtils.isNonNull(bookingDetail)) {
                 return bookingDetail.getServiceType();
             }
@@ -1118,7 +1118,7 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public void R1() {
+    public void stopTracking() {
         if (trackPollHandler != null) {
             trackPollHandler.removeCallbacksAndMessages(null);
         }
@@ -1129,17 +1129,17 @@ public class TrackRideViewModel extends OlaViewModel {
      * allocation info is returned even when it is null. In any other state the driver's mobile
      * number is returned.
      */
-    public String S() {
+    public String getDriverContactNumber() {
         String value = null;
         String supportNumber = null;
         String bookingState = null;
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            value = ObjectsUtils.isNonNull(Y0().getValue().getDriverDetails())
-                    ? Y0().getValue().getDriverDetails().getMobileNumber() : null;
-            supportNumber = ObjectsUtils.isNonNull(Y0().getValue().getSoftAllocationInfo())
-                    ? Y0().getValue().getSoftAllocationInfo().getSupportNo() : null;
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            value = ObjectsUtils.isNonNull(getTrackResponse().getValue().getDriverDetails())
+                    ? getTrackResponse().getValue().getDriverDetails().getMobileNumber() : null;
+            supportNumber = ObjectsUtils.isNonNull(getTrackResponse().getValue().getSoftAllocationInfo())
+                    ? getTrackResponse().getValue().getSoftAllocationInfo().getSupportNo() : null;
 
-            TrackResponseModel.BookingDetail bookingDetails = C();
+            TrackResponseModel.BookingDetail bookingDetails = getBookingDetails();
             if (ObjectsUtils.isNonNull(bookingDetails)) {
                 bookingState = bookingDetails.getBookingState();
             }
@@ -1148,24 +1148,24 @@ public class TrackRideViewModel extends OlaViewModel {
         return "SOFT_ALLOCATION".equals(bookingState) ? supportNumber : value;
     }
 
-    public SoftAllocationMetadata.ValidityInfo S0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            SoftAllocationMetadata metadata = Y0().getValue().getSoftAllocationInfo();
+    public SoftAllocationMetadata.ValidityInfo getSoftAllocationValidity() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            SoftAllocationMetadata metadata = getTrackResponse().getValue().getSoftAllocationInfo();
             return metadata != null ? metadata.getTimeValidity() : null;
         }
         return null;
     }
 
     public void S1() {
-        T0().fetchSosData();
+        getSosRepository().fetchSosData();
     }
 
-    public String T() {
-        Country countryDetails = U();
+    public String getCountryCode() {
+        Country countryDetails = getCountry();
         return ObjectsUtils.isNonNull(countryDetails) ? countryDetails.getCode() : null;
     }
 
-    public SosRepository T0() {
+    public SosRepository getSosRepository() {
         if (sosRepository == null) {
             sosRepository = new SosRepository();
         }
@@ -1173,15 +1173,15 @@ public class TrackRideViewModel extends OlaViewModel {
         return sosRepository;
     }
 
-    public Country U() {
-        TrackResponseModel model = Y0().getValue();
+    public Country getCountry() {
+        TrackResponseModel model = getTrackResponse().getValue();
         return ObjectsUtils.isNonNull(model) ? model.getCountryDetails() : null;
     }
 
-    public String U0() {
+    public String getTenant() {
         String tenant = null;
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail bookingDetails = Y0().getValue().getBookingDetails();
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail bookingDetails = getTrackResponse().getValue().getBookingDetails();
             if (ObjectsUtils.isNonNull(bookingDetails)) {
                 tenant = bookingDetails.getTenant();
             }
@@ -1203,9 +1203,9 @@ public class TrackRideViewModel extends OlaViewModel {
         }
     }
 
-    public String V() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail details = C();
+    public String getCrn() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail details = getBookingDetails();
             if (ObjectsUtils.isNonNull(details)) {
                 return details.getCrn();
             }
@@ -1216,27 +1216,27 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * Returns 0 when no ETA is known.
      */
-    public long V0() {
-        TrackResponseModel.EtaInfoModel etaInfoModel = k0();
+    public long getEtaMillis() {
+        TrackResponseModel.EtaInfoModel etaInfoModel = getEtaInfo();
         long value = etaInfoModel != null ? etaInfoModel.getValueInMs() : 0;
         return value;
     }
 
     /**
-     * Server-sent ctas always win. The defaults depend on E(), matched case-insensitively.
+     * Server-sent ctas always win. The defaults depend on getBookingState(), matched case-insensitively.
      * SOFT_ALLOCATION offers only Cancel and Contact Support. Every other state offers Contact,
      * Cancel, Support and Share.
      */
-    public TrackResponseModel.CtaConfigs W() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.CtaConfigs ctaConfigs = Y0().getValue().getCtaConfigs();
+    public TrackResponseModel.CtaConfigs getCtaConfigs() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.CtaConfigs ctaConfigs = getTrackResponse().getValue().getCtaConfigs();
             if (ctaConfigs != null) {
                 return ctaConfigs;
             }
         }
 
-        // Uses E(), so with no response the non-soft-allocation defaults apply.
-        if ("SOFT_ALLOCATION".equalsIgnoreCase(E())) {
+        // Uses getBookingState(), so with no response the non-soft-allocation defaults apply.
+        if ("SOFT_ALLOCATION".equalsIgnoreCase(getBookingState())) {
             return new TrackResponseModel.CtaConfigs(
                     null,
                     new TrackResponseModel.CtaButton("Cancel"),
@@ -1254,24 +1254,24 @@ public class TrackRideViewModel extends OlaViewModel {
 
     public String X() {
         String currency = "";
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getCountryDetails())
-                && ObjectsUtils.isNonEmpty(Y0().getValue().getCountryDetails().getCurrency())) {
-            currency = Y0().getValue().getCountryDetails().getCurrency();
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getCountryDetails())
+                && ObjectsUtils.isNonEmpty(getTrackResponse().getValue().getCountryDetails().getCurrency())) {
+            currency = getTrackResponse().getValue().getCountryDetails().getCurrency();
         } else if (ObjectsUtils.isNonNull(userInfo)) {
             currency = userInfo.getCurrencyCode();
         }
         return currency;
     }
 
-    public LiveData<Event<Integer>> X0() {
+    public LiveData<Event<Integer>> getNotFoundEvents() {
         return notFoundEvents;
     }
 
     /**
      * Without session info the SOS goes out with a null location and "" as user id.
      */
-    public void X1(SosData data) {
+    public void sendSos(SosData data) {
 
         Location location = null;
         String userId = "";
@@ -1280,23 +1280,23 @@ public class TrackRideViewModel extends OlaViewModel {
             location = sessionInfo.getUserLocation();
         }
 
-        LiveData<Resource> response = T0().triggerSos(data, location, userId, false);
+        LiveData<Resource> response = getSosRepository().triggerSos(data, location, userId, false);
         response.observe(this, resource -> H1(resource));
     }
 
-    public String Y() {
+    public String getCurrencySymbol() {
         String currency = "";
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getCountryDetails())
-                && ObjectsUtils.isNonEmpty(Y0().getValue().getCountryDetails().getCurrencySymbol())) {
-            currency = Y0().getValue().getCountryDetails().getCurrencySymbol();
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getCountryDetails())
+                && ObjectsUtils.isNonEmpty(getTrackResponse().getValue().getCountryDetails().getCurrencySymbol())) {
+            currency = getTrackResponse().getValue().getCountryDetails().getCurrencySymbol();
         } else if (ObjectsUtils.isNonNull(userInfo)) {
             currency = userInfo.getCurrencySymbol();
         }
         return currency;
     }
 
-    public LiveData<TrackResponseModel> Y0() {
+    public LiveData<TrackResponseModel> getTrackResponse() {
         return trackResponse;
     }
 
@@ -1304,7 +1304,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * Token and session id are only stored here. Fetches made before this call pass a null token.
      * The session id also serves as the customer phone and as the session in waypoint requests.
      */
-    public void Y1(String token, String sessionId) {
+    public void setSession(String token, String sessionId) {
         this.accessToken = token;
         this.sessionId = sessionId;
         paymentController.setCustomerPhone(sessionId);
@@ -1313,8 +1313,8 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * Converted with toIntOrZero; 0 when there are no payment details.
      */
-    public int Z0() {
-        TrackResponseModel trackResponseModel = Y0().getValue();
+    public int getTripAmountInt() {
+        TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponseModel)) {
             if (ObjectsUtils.isNonNull(trackResponseModel.getPaymentDetails())) {
                 return DoubleExtensionsKt.toIntOrZero(
@@ -1328,7 +1328,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * Stores the booking id in the repositories and in userInfo, so j1 and the fetches have an id
      * before the first response arrives.
      */
-    public void Z1(String bookingId, String tenant) {
+    public void setBookingIds(String bookingId, String tenant) {
         BookingRepository.getInstance().saveActiveBooking(bookingId);
         trackRepository.setBookingId(bookingId);
         trackRepository.setTenant(tenant);
@@ -1337,17 +1337,17 @@ public class TrackRideViewModel extends OlaViewModel {
         }
     }
 
-    public List<TrackResponseModel.DisclaimerSection> a0() {
-        TrackResponseModel trackResponseModel = Y0().getValue();
+    public List<TrackResponseModel.DisclaimerSection> getDisclaimerSections() {
+        TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponseModel)) {
             return trackResponseModel.getDisclaimerSection();
         }
         return null;
     }
 
-    public UpdateLocationInTrack a1() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail bookingDetail = Y0().getValue().getBookingDetails();
+    public UpdateLocationInTrack getUpdateLocation() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail bookingDetail = getTrackResponse().getValue().getBookingDetails();
             if (ObjectsUtils.isNonNull(bookingDetail)) {
                 BookingUpdateRequests updateRequests =
                         bookingDetail.getBookingUpdateRequests();
@@ -1364,12 +1364,12 @@ public class TrackRideViewModel extends OlaViewModel {
      * flag is false. On the non-pre-auth path no estimate id is sent, and isFromCache is always
      * false whatever the caller passed.
      */
-    public void a2(ArrayList<LocationData> nearbyLocationList, boolean isCallFromNearbyLocation,
+    public void updateWaypoints(ArrayList<LocationData> nearbyLocationList, boolean isCallFromNearbyLocation,
                    boolean isFromCache) {
-        List<WayPointsDetails> wayPoints = f1(nearbyLocationList);
+        List<WayPointsDetails> wayPoints = toWayPointsDetails(nearbyLocationList);
         String mode = "";
         boolean isCardPaid = false;
-        PaymentCardInfo cardInfo = y0();
+        PaymentCardInfo cardInfo = getPaymentDetails();
 
         if (ObjectsUtils.isNonNull(cardInfo)) {
             mode = cardInfo.getPaymentMode();
@@ -1377,35 +1377,35 @@ public class TrackRideViewModel extends OlaViewModel {
         }
 
         boolean isUpfrontApplicable = false;
-        TrackResponseModel.BookingConfiguration bookingConfiguration = B();
+        TrackResponseModel.BookingConfiguration bookingConfiguration = getBookingConfiguration();
         if (ObjectsUtils.isNonNull(bookingConfiguration)) {
             isUpfrontApplicable = bookingConfiguration.isUpfrontApplicable();
         }
         // With pre-auth for drop enabled, the waypoints go with the ride estimate id or are repriced first.
-        if (r1()) {
+        if (isPreAuthForDropEnabled()) {
             if (isCallFromNearbyLocation) {
-                O1(new UpdateWayPointsRequest(wayPoints, D(), sessionId, mode, isCardPaid,
+                O1(new UpdateWayPointsRequest(wayPoints, getBookingId(), sessionId, mode, isCardPaid,
                         isUpfrontApplicable, i0(), isFromCache));
             } else {
-                t();
+                loadWaypoints();
             }
         } else {
-            N1(new UpdateWayPointsRequest(wayPoints, D(), sessionId, mode, isCardPaid,
+            N1(new UpdateWayPointsRequest(wayPoints, getBookingId(), sessionId, mode, isCardPaid,
                     isUpfrontApplicable, null, false));
         }
     }
 
-    public String b0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && ObjectsUtils.isNonNull(
-                Y0().getValue().getDriverDetails())) {
-            return Y0().getValue().getDriverDetails().getImgUrl();
+    public String getDriverImgUrl() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && ObjectsUtils.isNonNull(
+                getTrackResponse().getValue().getDriverDetails())) {
+            return getTrackResponse().getValue().getDriverDetails().getImgUrl();
         }
         return null;
     }
 
-    public UpdateLocationInTrack b1() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail bookingDetail = Y0().getValue().getBookingDetails();
+    public UpdateLocationInTrack getUpdateLocationInTrack() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail bookingDetail = getTrackResponse().getValue().getBookingDetails();
             if (ObjectsUtils.isNonNull(bookingDetail)) {
                 BookingUpdateRequests updateRequests =
                         bookingDetail.getBookingUpdateRequests();
@@ -1421,7 +1421,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * Registers campaignCallback for this fetch and campaignListener for later changes; g2 removes
      * both. I() is built twice, once for the check and once for the params.
      */
-    public void b2() {
+    public void requestCampaigns() {
         CampaignQuery.Builder builder = new CampaignQuery.Builder().addFilter(
                 "feed", "trackride_feed");
         if (ObjectsUtils.isNonEmptyMap(I())) {
@@ -1431,10 +1431,10 @@ public class TrackRideViewModel extends OlaViewModel {
         CommunicationHub.addListener(campaignListener);
     }
 
-    public String c0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && ObjectsUtils.isNonNull(
-                Y0().getValue().getDriverDetails())) {
-            return Y0().getValue().getDriverDetails().getName();
+    public String getDriverName() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && ObjectsUtils.isNonNull(
+                getTrackResponse().getValue().getDriverDetails())) {
+            return getTrackResponse().getValue().getDriverDetails().getName();
         }
         return null;
     }
@@ -1443,18 +1443,18 @@ public class TrackRideViewModel extends OlaViewModel {
         return sessionId;
     }
 
-    public void c2(String action, String msg) {
-        ChatAnalyticsHelper.logEvent("trackride", action, msg, D(), E(), V());
+    public void logChatEvent(String action, String msg) {
+        ChatAnalyticsHelper.logEvent("trackride", action, msg, getBookingId(), getBookingState(), getCrn());
     }
 
     public String d0() {
-        UpdateLocationInTrack updateLocation = a1();
+        UpdateLocationInTrack updateLocation = getUpdateLocation();
         return updateLocation != null ? updateLocation.getMessage() : null;
     }
 
-    public String d1() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.VehicleDetails vehicleDetail = Y0().getValue().getVehicleDetails();
+    public String getLicenseNumber() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.VehicleDetails vehicleDetail = getTrackResponse().getValue().getVehicleDetails();
             if (ObjectsUtils.isNonNull(vehicleDetail)) {
                 return vehicleDetail.getLicenseNumberText();
             }
@@ -1462,8 +1462,8 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public List<WayPointsDetails> e0() {
-        UpdateLocationInTrack updateLocation = a1();
+    public List<WayPointsDetails> getUpdateWaypoints() {
+        UpdateLocationInTrack updateLocation = getUpdateLocation();
         return updateLocation != null ? updateLocation.getWayPoints() : null;
     }
 
@@ -1471,12 +1471,12 @@ public class TrackRideViewModel extends OlaViewModel {
      * Never returns null. The list is empty without a response or waypoints, and stops keep the
      * server order.
      */
-    public ArrayList<LocationData> e1() {
+    public ArrayList<LocationData> getWaypointLocations() {
         ArrayList<LocationData> intripStops = new ArrayList<>();
-        TrackResponseModel model = Y0().getValue();
+        TrackResponseModel model = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(model)) {
             TrackResponseModel.RideLocationDetails rideLocationDetails =
-                    O0();
+                    getRideLocationDetails2();
             if (ObjectsUtils.isNonNull(rideLocationDetails)
                     && ObjectsUtils.isNonEmptyList(rideLocationDetails.getWaypoints())) {
                 List<WayPointsDetails> locationList = rideLocationDetails.getWaypoints();
@@ -1499,9 +1499,9 @@ public class TrackRideViewModel extends OlaViewModel {
      * cancelled first. Together with f2 this leaves only one loop alive: PIP mode keeps this one
      * and drops the booking loop.
      */
-    public void e2(boolean startTrackRideTripAPIPolling) {
-        if (q1()) {
-            Q1();
+    public void refreshTrack(boolean startTrackRideTripAPIPolling) {
+        if (isInPipMode()) {
+            stopTripPolling();
         }
         Map<String, String> queryParams = W0();
         trackRepository.fetchTrackRide(queryParams, accessToken).observe(this,
@@ -1511,10 +1511,10 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * Returns the last waypoint in the list, or null when there are no waypoints.
      */
-    public LocationData f0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
+    public LocationData getLastWaypoint() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
             TrackResponseModel.RideLocationDetails locationDetails =
-                    O0();
+                    getRideLocationDetails2();
             if (ObjectsUtils.isNonNull(locationDetails)) {
                 List<WayPointsDetails> wayPoints = locationDetails.getWaypoints();
                 if (ObjectsUtils.isNonEmptyList(wayPoints)) {
@@ -1534,7 +1534,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * Skips null entries, entries without a LatLng, and entries with a latitude or longitude of
      * exactly 0. The output keeps the input order.
      */
-    public List<WayPointsDetails> f1(ArrayList<LocationData> nearbyLocationList) {
+    public List<WayPointsDetails> toWayPointsDetails(ArrayList<LocationData> nearbyLocationList) {
         List<WayPointsDetails> wayPointsList = new ArrayList<>();
         if (ObjectsUtils.isNonEmptyList(nearbyLocationList)) {
             for (LocationData locationData : nearbyLocationList) {
@@ -1596,27 +1596,31 @@ public class TrackRideViewModel extends OlaViewModel {
      * trackPollHandler is cancelled first. This is the mirror of e2, so which loop survives
      * depends on q1.
      */
-    public void f2(boolean startTrackBookingAPIPolling) {
-        if (!q1()) {
-            R1();
+    public void pollTrack(boolean startTrackBookingAPIPolling) {
+        if (!isInPipMode()) {
+            stopTracking();
         }
         Map<String, String> queryParams = W0();
         trackRepository.fetchTrackBooking(queryParams,accessToken).observe(this,
                 resource -> J1(startTrackBookingAPIPolling,resource));
     }
 
-    public TrackResponseModel.DryRunDistanceModel g0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            if (ObjectsUtils.isNonNull(Y0().getValue().getAllocatedCabDetails()) &&
-                    ObjectsUtils.isNonNull(Y0().getValue().getAllocatedCabDetails().getDryRunDistance())) {
-                return Y0().getValue().getAllocatedCabDetails().getDryRunDistance();
+    public TrackResponseModel.DryRunDistanceModel getDryRunDistance() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            if (ObjectsUtils.isNonNull(getTrackResponse().getValue().getAllocatedCabDetails()) &&
+                    ObjectsUtils.isNonNull(getTrackResponse().getValue().getAllocatedCabDetails().getDryRunDistance())) {
+                return getTrackResponse().getValue().getAllocatedCabDetails().getDryRunDistance();
             }
         }
         return null;
     }
 
-    public MutableLiveData<Boolean> g1() {
+    public MutableLiveData<Boolean> getLoading() {
         return isLoading;
+    }
+
+    public void setLoading(boolean loading) {
+        isLoading.setValue(loading);
     }
 
     public void g2() {
@@ -1634,8 +1638,8 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * Returns false, not null, when there is no response or no driver details.
      */
-    public Boolean i1() {
-        TrackResponseModel model = Y0().getValue();
+    public Boolean getCallMaskingFailed() {
+        TrackResponseModel model = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(model) && ObjectsUtils.isNonNull(model.getDriverDetails())) {
             return model.getDriverDetails().isCallMaskingFailed();
         }
@@ -1643,9 +1647,9 @@ public class TrackRideViewModel extends OlaViewModel {
 
     }
 
-    public TrackResponseModel.EmergencyInfo j0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            return Y0().getValue().getEmergencyInfo();
+    public TrackResponseModel.EmergencyInfo getEmergencyInfo() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            return getTrackResponse().getValue().getEmergencyInfo();
         }
         return null;
     }
@@ -1661,7 +1665,7 @@ public class TrackRideViewModel extends OlaViewModel {
             preBookingId = sessionInfo.getBookingIdForCoRiderSheet();
         }
 
-        String bookingId = D();
+        String bookingId = getBookingId();
         if (TextUtils.isEmpty(bookingId)) {
             bookingId = trackRepository.getBookingId();
         }
@@ -1680,8 +1684,8 @@ public class TrackRideViewModel extends OlaViewModel {
      * from eta. A value of 0 or less becomes a null value string, and the millisecond field is
      * always 0L, so V0 reads 0 for it.
      */
-    public TrackResponseModel.EtaInfoModel k0() {
-        TrackResponseModel trackResponseModel = Y0().getValue();
+    public TrackResponseModel.EtaInfoModel getEtaInfo() {
+        TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponseModel)) {
             TrackResponseModel.AllocatedCabInfoDetails allocatedCabInfoDetails =
                     trackResponseModel.getAllocatedCabDetails();
@@ -1705,13 +1709,13 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public boolean k1() {
-        return a1() != null;
+    public boolean hasUpdateLocation() {
+        return getUpdateLocation() != null;
     }
 
-    public PaymentBlockerResponse l0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            PaymentInfo paymentInfo = Y0().getValue().getPaymentInfo();
+    public PaymentBlockerResponse getPaymentBlocker() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            PaymentInfo paymentInfo = getTrackResponse().getValue().getPaymentInfo();
             if (paymentInfo != null) {
                 return paymentInfo.getPaymentBlockerResponse();
             }
@@ -1722,8 +1726,8 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * Defaults to true, so editing the drop is allowed unless the flags say it is disabled.
      */
-    public boolean l1() {
-        TrackResponseModel.BookingConfiguration bookingConfiguration = B();
+    public boolean isEditDropEnabled() {
+        TrackResponseModel.BookingConfiguration bookingConfiguration = getBookingConfiguration();
         if (ObjectsUtils.isNonNull(bookingConfiguration)) {
             TrackResponseModel.EnableUpdateFields enableUpdateFields = bookingConfiguration.getEnableUpdateFields();
             if (ObjectsUtils.isNonNull(enableUpdateFields)) {
@@ -1733,9 +1737,9 @@ public class TrackRideViewModel extends OlaViewModel {
         return true;
     }
 
-    public InfoSheet m0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue()) && (ObjectsUtils.isNonNull(Y0().getValue().getInfoSheet()))) {
-            return Y0().getValue().getInfoSheet();
+    public InfoSheet getInfoSheet() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && (ObjectsUtils.isNonNull(getTrackResponse().getValue().getInfoSheet()))) {
+            return getTrackResponse().getValue().getInfoSheet();
         }
         return null;
     }
@@ -1743,8 +1747,8 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * Defaults to false, so editing the pickup needs an explicit flag.
      */
-    public boolean m1() {
-        TrackResponseModel.BookingConfiguration bookingConfiguration = B();
+    public boolean isEditPickupEnabled() {
+        TrackResponseModel.BookingConfiguration bookingConfiguration = getBookingConfiguration();
         if (ObjectsUtils.isNonNull(bookingConfiguration)) {
             TrackResponseModel.EnableUpdateFields enableUpdateFields = bookingConfiguration.getEnableUpdateFields();
             if (ObjectsUtils.isNonNull(enableUpdateFields)) {
@@ -1754,29 +1758,29 @@ public class TrackRideViewModel extends OlaViewModel {
         return false;
     }
 
-    public String n0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            return Y0().getValue().getInfoCardPriority();
+    public String getInfoCardPriority() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            return getTrackResponse().getValue().getInfoCardPriority();
         }
         return null;
     }
 
-    public boolean n1() {
-        TrackResponseModel trackResponseModel = Y0().getValue();
+    public boolean isGuardianActivated() {
+        TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponseModel)) {
             return trackResponseModel.isGuardianActivated();
         }
         return false;
     }
 
-    public List<TrackResponseModel.InfoCard> o0() {
-        return ObjectsUtils.isNonNull(Y0().getValue()) ? Y0().getValue().getInfoCards() : null;
+    public List<TrackResponseModel.InfoCard> getInfoCards() {
+        return ObjectsUtils.isNonNull(getTrackResponse().getValue()) ? getTrackResponse().getValue().getInfoCards() : null;
     }
 
-    public boolean o1() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            if (ObjectsUtils.isNonNull(O0())) {
-                TrackResponseModel.RideLocationDetails details = O0();
+    public boolean hasInTripLocation() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            if (ObjectsUtils.isNonNull(getRideLocationDetails2())) {
+                TrackResponseModel.RideLocationDetails details = getRideLocationDetails2();
                 if (ObjectsUtils.isNonEmptyList(details.getInTripLocationInfo())) {
                     return true;
                 }
@@ -1788,22 +1792,22 @@ public class TrackRideViewModel extends OlaViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        Q1();
+        stopTripPolling();
     }
 
-    public LiveData<TrackRideInfo> p0() {
+    public LiveData<TrackRideInfo> getTrackRideEvents() {
         return actionEvents;
     }
 
     /**
      * True for cash mode or pending status, both matched ignoring case.
      */
-    public boolean p1() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getPaymentDetails())) {
-            String status = Y0().getValue().getPaymentDetails().getPaymentStatus();
+    public boolean isPaymentPending() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getPaymentDetails())) {
+            String status = getTrackResponse().getValue().getPaymentDetails().getPaymentStatus();
             if ("CASH".equalsIgnoreCase(
-                    Y0().getValue().getPaymentDetails().getPaymentMode())
+                    getTrackResponse().getValue().getPaymentDetails().getPaymentMode())
                     || "pending".equalsIgnoreCase(status)) {
                 return true;
             }
@@ -1817,10 +1821,10 @@ public class TrackRideViewModel extends OlaViewModel {
      * card's instrument type, ignoring case. HashMap order is unspecified, so with several matches
      * which one wins is not fixed.
      */
-    public InstrumentAttributes q0() {
+    public InstrumentAttributes getInstrumentAttributes() {
         PaymentResponse response = BookingRepository.getInstance().getPaymentResultLive().getValue();
         HashMap<String, Instrument> instrumentMap = Objects.requireNonNull(response).instruments;
-        TrackResponseModel trackResponse = Y0().getValue();
+        TrackResponseModel trackResponse = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponse) && ObjectsUtils.isNonNull(trackResponse.getPaymentPopupCard())
                 && ObjectsUtils.isNonEmpty(trackResponse.getPaymentPopupCard().getInstrumentType())) {
             String instrumentType = trackResponse.getPaymentPopupCard().getInstrumentType();
@@ -1843,7 +1847,7 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * This PIP check is what e2 and f2 use to decide which poll loop to cancel.
      */
-    public boolean q1() {
+    public boolean isInPipMode() {
         return ObjectsUtils.isNonNull(userInfo) && userInfo.isInPIPMode();
     }
 
@@ -1852,9 +1856,9 @@ public class TrackRideViewModel extends OlaViewModel {
      * skips the local save. The values are copied into lat and lng because _lat and _lon are
      * reassigned and cannot be captured by the lambda.
      */
-    public void r(String note, boolean persistent, String requestType, String noteId) {
+    public void requestRepricing(String note, boolean persistent, String requestType, String noteId) {
         Double _lat = null, _lon = null;
-        LocationData pickUpLocationData = D0();
+        LocationData pickUpLocationData = getPickupLocationData();
         if (ObjectsUtils.isNonNull(pickUpLocationData) && ObjectsUtils.isNonNull(pickUpLocationData.getLatLng())) {
             _lat = pickUpLocationData.getLatLng().latitude;
             _lon = pickUpLocationData.getLatLng().longitude;
@@ -1862,17 +1866,17 @@ public class TrackRideViewModel extends OlaViewModel {
 
         PickupNotesRequest body = new PickupNotesRequest(_lat, _lon,
                 new Notes(note, noteId),
-                D(), persistent, requestType);
+                getBookingId(), persistent, requestType);
         Double lat = _lat, lng = _lon;
         LiveData<Resource> response = trackRepository.updatePickupNotes(body,accessToken);
         response.observe(this, resource -> v1(note, lat, lng,
                 persistent, noteId, resource));
     }
 
-    public String r0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())
-                && ObjectsUtils.isNonNull(Y0().getValue().getPaymentDetails())) {
-            return Y0().getValue().getPaymentDetails().getInstrumentId();
+    public String getPaymentInstrumentId() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
+                && ObjectsUtils.isNonNull(getTrackResponse().getValue().getPaymentDetails())) {
+            return getTrackResponse().getValue().getPaymentDetails().getInstrumentId();
         }
         return null;
     }
@@ -1880,8 +1884,8 @@ public class TrackRideViewModel extends OlaViewModel {
     /**
      * Defaults to false; without the flag, a2 takes the non-pre-auth path.
      */
-    public boolean r1() {
-        TrackResponseModel.BookingConfiguration bookingConfiguration = B();
+    public boolean isPreAuthForDropEnabled() {
+        TrackResponseModel.BookingConfiguration bookingConfiguration = getBookingConfiguration();
         if (ObjectsUtils.isNonNull(bookingConfiguration)) {
             TrackResponseModel.EnableUpdateFields enableUpdateFields = bookingConfiguration.getEnableUpdateFields();
             if (ObjectsUtils.isNonNull(enableUpdateFields)) {
@@ -1895,19 +1899,19 @@ public class TrackRideViewModel extends OlaViewModel {
      * Always requests the "ola_credit" mode with the CHANGE flow. The title is handed to
      * cardSuccess when the change succeeds.
      */
-    public void s(boolean enable, String id, String title) {
-        LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentRepository().updatePreferredInstrument(O("ola_credit", id,
-                D(), rideService.getRideCategory(), PaymentFlow.CHANGE.toString(), enable));
+    public void requestOlaCredit(boolean enable, String id, String title) {
+        LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentRepository().updatePreferredInstrument(buildPaymentRequest("ola_credit", id,
+                getBookingId(), rideService.getRideCategory(), PaymentFlow.CHANGE.toString(), enable));
         response.observe(this, resource -> w1(title, resource));
     }
 
     /**
      * Same precondition and scan as q0, but returns the matching map key.
      */
-    public String s0() {
+    public String getInstrumentKey() {
         PaymentResponse response = BookingRepository.getInstance().getPaymentResultLive().getValue();
         HashMap<String, Instrument> instrumentMap = Objects.requireNonNull(response).instruments;
-        TrackResponseModel trackResponse = Y0().getValue();
+        TrackResponseModel trackResponse = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponse) && ObjectsUtils.isNonNull(trackResponse.getPaymentPopupCard())
                 && ObjectsUtils.isNonEmpty(trackResponse.getPaymentPopupCard().getInstrumentType())) {
             String instrumentType = trackResponse.getPaymentPopupCard().getInstrumentType();
@@ -1928,8 +1932,8 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public boolean s1() {
-        TrackResponseModel trackResponseModel = Y0().getValue();
+    public boolean isSafetyEnabled() {
+        TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponseModel)) {
             return trackResponseModel.isSafetyEnabled();
         }
@@ -1940,17 +1944,17 @@ public class TrackRideViewModel extends OlaViewModel {
      * Starts a repricing for the new stops and needs a non-empty booking id. The edit-drop
      * acknowledgement flag is cleared first. If neither source yields waypoints, nothing is sent.
      */
-    public void t() {
+    public void loadWaypoints() {
         ArrayList<LocationData> locationData = rideService.getNearbyLocationsEventLive().getValue() != null
                 ? rideService.getNearbyLocationsEventLive().getValue().peekContent() : null;
-        String bookingId = D();
+        String bookingId = getBookingId();
         List<WayPointsDetails> wayPointsDetails;
         // Uses the pending nearby locations if present, else the waypoints of the drop update request.
         if (null != locationData && ObjectsUtils.isNonEmpty(bookingId)) {
             i2(false);
-            M1(new RePricingRequest(bookingId, f1(locationData)));
-        } else if (a1() != null) {
-            wayPointsDetails = a1().getWayPoints();
+            M1(new RePricingRequest(bookingId, toWayPointsDetails(locationData)));
+        } else if (getUpdateLocation() != null) {
+            wayPointsDetails = getUpdateLocation().getWayPoints();
             if (wayPointsDetails != null && ObjectsUtils.isNonEmpty(bookingId)) {
                 i2(false);
                 M1(new RePricingRequest(bookingId, wayPointsDetails));
@@ -1960,12 +1964,12 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public String t0() {
-        PaymentCardInfo paymentCardInfo = y0();
+        PaymentCardInfo paymentCardInfo = getPaymentDetails();
         return paymentCardInfo != null ? paymentCardInfo.getInstrumentType() : null;
     }
 
-    public boolean t1() {
-        TrackResponseModel.BookingConfiguration bookingConfiguration = B();
+    public boolean shouldShowEditPickupTooltip() {
+        TrackResponseModel.BookingConfiguration bookingConfiguration = getBookingConfiguration();
         return ObjectsUtils.isNonNull(bookingConfiguration) ? bookingConfiguration.isShowEditPickupToolTip() : false;
     }
 
@@ -1973,10 +1977,10 @@ public class TrackRideViewModel extends OlaViewModel {
      * Acts only when the nearby locations event holds a list, and hands it to a2 as a call from
      * nearby locations.
      */
-    public void u(boolean isFromCache) {
+    public void updateWaypointsFromCache(boolean isFromCache) {
         ArrayList<LocationData> locationData = rideService.getNearbyLocationsEventLive().getValue() != null ? rideService.getNearbyLocationsEventLive().getValue().peekContent() : null;
         if (null != locationData) {
-            a2(locationData, true, isFromCache);
+            updateWaypoints(locationData, true, isFromCache);
         }
     }
 
@@ -1984,10 +1988,10 @@ public class TrackRideViewModel extends OlaViewModel {
      * Same precondition and scan as q0, but returns the matched type in the instrument's own
      * casing.
      */
-    public String u0() {
+    public String getInstrumentTypeValue() {
         PaymentResponse response = BookingRepository.getInstance().getPaymentResultLive().getValue();
         HashMap<String, Instrument> instrumentMap = Objects.requireNonNull(response).instruments;
-        TrackResponseModel trackResponse = Y0().getValue();
+        TrackResponseModel trackResponse = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponse) && ObjectsUtils.isNonNull(trackResponse.getPaymentPopupCard())
                 && ObjectsUtils.isNonEmpty(trackResponse.getPaymentPopupCard().getInstrumentType())) {
             String instrumentType = trackResponse.getPaymentPopupCard().getInstrumentType();
@@ -2007,24 +2011,24 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public boolean u1() {
-        return ObjectsUtils.isNonNull(Y0().getValue()) && O0() != null ? O0().isWayPointEnabled() : false;
+    public boolean isWaypointEnabled() {
+        return ObjectsUtils.isNonNull(getTrackResponse().getValue()) && getRideLocationDetails2() != null ? getRideLocationDetails2().isWayPointEnabled() : false;
     }
 
-    public void v(String id, String type) {
+    public void acknowledgeDocument(String id, String type) {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", type);
         trackRepository.submitDocument(body, accessToken);
     }
 
-    public LiveData<Boolean> v0() {
+    public LiveData<Boolean> getTrackLoaded() {
         return trackLoaded;
     }
 
-    public TrackResponseModel.AllocatedCabInfoDetails w() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            return Y0().getValue().getAllocatedCabDetails();
+    public TrackResponseModel.AllocatedCabInfoDetails getAllocatedCab() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            return getTrackResponse().getValue().getAllocatedCabDetails();
         }
         return null;
     }
@@ -2033,9 +2037,9 @@ public class TrackRideViewModel extends OlaViewModel {
      * The otp from otpInfo wins when it is non-empty; otherwise the booking's plain otp is
      * returned.
      */
-    public String w0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail bookingDetail = Y0().getValue().getBookingDetails();
+    public String getOtp() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail bookingDetail = getTrackResponse().getValue().getBookingDetails();
             if (ObjectsUtils.isNonNull(bookingDetail)) {
                 TrackResponseModel.OtpInfo otpInfo = bookingDetail.getOtpInfo();
                 return ObjectsUtils.isNonNull(otpInfo) && ObjectsUtils.isNonEmpty(otpInfo.getOtp()) ? otpInfo.getOtp()
@@ -2046,7 +2050,7 @@ public class TrackRideViewModel extends OlaViewModel {
         return null;
     }
 
-    public void x(String id) {
+    public void uploadVoiceNote(String id) {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", "voice_note");
@@ -2058,9 +2062,9 @@ public class TrackRideViewModel extends OlaViewModel {
      * The message from otpInfo wins when it is non-empty; otherwise the booking's otp text is
      * returned.
      */
-    public String x0() {
-        if (ObjectsUtils.isNonNull(Y0().getValue())) {
-            TrackResponseModel.BookingDetail bookingDetail = Y0().getValue().getBookingDetails();
+    public String getOtpTitle() {
+        if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
+            TrackResponseModel.BookingDetail bookingDetail = getTrackResponse().getValue().getBookingDetails();
             if (ObjectsUtils.isNonNull(bookingDetail)) {
                 TrackResponseModel.OtpInfo otpInfo = bookingDetail.getOtpInfo();
                 return ObjectsUtils.isNonNull(otpInfo) && ObjectsUtils.isNonEmpty(otpInfo.getMessage()) ? otpInfo.getMessage()
@@ -2079,20 +2083,20 @@ public class TrackRideViewModel extends OlaViewModel {
         response.observe(this, resource -> y1(resource));
     }
 
-    public PaymentCardInfo y0() {
-        TrackResponseModel trackResponseModel = Y0().getValue();
+    public PaymentCardInfo getPaymentDetails() {
+        TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         return ObjectsUtils.isNonNull(trackResponseModel) ? trackResponseModel.getPaymentDetails() : null;
     }
 
-    public ArrayList<BenefitCardsData> z() {
-        TrackResponseModel trackResponseModel = Y0().getValue();
+    public ArrayList<BenefitCardsData> getBenefitCards() {
+        TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponseModel)) {
             return trackResponseModel.getBenefitCardsData();
         }
         return null;
     }
 
-    public HashMap<String, Instrument> z0() {
+    public HashMap<String, Instrument> getInstruments() {
         return ObjectsUtils.isNonNull(userInfo) &&
                 ObjectsUtils.isNonNull(userInfo.getPaymentDetails()) ?
                 userInfo.getPaymentDetails().instruments : null;
