@@ -35,7 +35,7 @@ import yoda.rearch.core.rideservice.trackride.cardcontainers.SearchContainerAnal
 import yoda.rearch.models.track.TrackResponseModel
 
 class TrackRideDelegate(
-    private val trackViewModelKt: TrackViewModel,
+    private val trackViewModelKt: TrackViewModelKt,
     private val fragmentDependency: TrackRideHost,
     private val trackViewModelDependency: TrackRideStateListener?
 ) : ViewLifecycleListener {

@@ -10512,7 +10512,6 @@ public class TrackRideFragment extends BaseFragment
 
     private DropLocationDialog mDialog;
 
-    private SosViewModel sosViewModel;
     private List<LatLng> waypoints;
     private LatLng mNewLocation;
     private LatLng mOldPickupLocation;
@@ -10707,7 +10706,7 @@ public class TrackRideFragment extends BaseFragment
         // over from an earlier view.
         PaymentSession.Companion.reset();
         isRefreshing = isDefaultPeekHeightEnabled();
-        initFragmentState();
+        initViewModels();
         initServices();
         resetTrackingSession();
         bindViews(view);
@@ -10725,7 +10724,7 @@ public class TrackRideFragment extends BaseFragment
         AccessibilityUtils.setContentDescription(view.findViewById(R.id.btn_navigate), R.string.direction_btn_description);
         // onViewCreated binds sosState, so sosState must be built here in onCreateView. Closing
         // from the SOS host restarts track ride, and its dialogs use the child fragment manager.
-        sosState = new TrackRideDelegate(sosViewModel, new TrackRideHost() {
+        sosState = new TrackRideDelegate(cardController, new TrackRideHost() {
             @NonNull
             @Override
             public FragmentManager getFragmentManager() {
