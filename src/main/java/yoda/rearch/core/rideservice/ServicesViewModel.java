@@ -46,6 +46,7 @@ import yoda.rearch.core.rideservice.DiscoveryRepository;
 import yoda.rearch.booking.state.ServiceState;
 import yoda.rearch.booking.state.helper.PickupHelper;
 import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.BaseViewModel;
 import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.arch.Resource;
@@ -423,9 +424,9 @@ public class ServicesViewModel extends BaseViewModel {
         }
         // The reset flag is consumed on first read: the payment value is cleared once and the flag
         // turned off, so later calls keep whatever is set next.
-        if (AppContainer.getInstance().isPaymentInfoReset()) {
+        if (BookingRepository.getInstance().isPaymentResetPending()) {
             paymentInfo.b(null);
-            AppContainer.getInstance().setPaymentInfoReset(false);
+            BookingRepository.getInstance().setPaymentResetPending(false);
         }
         return paymentInfo;
     }

@@ -21,7 +21,7 @@ class TrackRepository2(private val trackApiService: RideCancelApi) {
      */
     suspend fun cancelRide(headerParams: HashMap<String, String>, rideId: String): Resource<RideCancelResponse, HttpsErrorCodes>? {
         val result = Ref.ObjectRef<Resource<RideCancelResponse, HttpsErrorCodes>>()
-        safeCall(trackApiService, CancelRideErrorHandler(result)) {
+        trackApiService.safeCall(CancelRideErrorHandler(result)) {
             val response = trackApiService.cancelRide(headerParams, rideId)
             // Success data is cast to RideCancelResponse, so a body of another type throws
             // ClassCastException inside the block. A Failure keeps both the error body and the
@@ -29,7 +29,7 @@ class TrackRepository2(private val trackApiService: RideCancelApi) {
             when (val x = ApiResponseHandler.toResult(response)) {
                 is ApiResult.Success -> result.element = Resource.success(x.data as RideCancelResponse)
                 is ApiResult.Failure -> {
-                    val failure = withFailure<RideCancelResponse, HttpsErrorCodes>(x.errorResponse, x.throwable)
+                    val failure = x.errorResponse.withFailure(x.throwable)
                     result.element = Resource.failure(failure)
                 }
             }
@@ -44,12 +44,12 @@ class TrackRepository2(private val trackApiService: RideCancelApi) {
      */
     suspend fun dynamicCancelRide(payload: Map<String, Any>, cancellationVersion: String): Resource<RideCancelResponse, HttpsErrorCodes>? {
         val result = Ref.ObjectRef<Resource<RideCancelResponse, HttpsErrorCodes>>()
-        safeCall(trackApiService, DynamicCancelRideErrorHandler(result)) {
+        trackApiService.safeCall(DynamicCancelRideErrorHandler(result)) {
             val response = trackApiService.cancelRideV4(payload, cancellationVersion)
             when (val x = ApiResponseHandler.toResult(response)) {
                 is ApiResult.Success -> result.element = Resource.success(x.data as RideCancelResponse)
                 is ApiResult.Failure -> {
-                    val failure = withFailure<RideCancelResponse, HttpsErrorCodes>(x.errorResponse, x.throwable)
+                    val failure = x.errorResponse.withFailure(x.throwable)
                     result.element = Resource.failure(failure)
                 }
             }
@@ -59,7 +59,7 @@ class TrackRepository2(private val trackApiService: RideCancelApi) {
 
     suspend fun triviaRefresh(apiParams: Map<String, Any>): Resource<RideEngagement, HttpsErrorCodes>? {
         val result = Ref.ObjectRef<Resource<RideEngagement, HttpsErrorCodes>>()
-        safeCall(trackApiService, TriviaRefreshErrorHandler(result)) {
+        trackApiService.safeCall(TriviaRefreshErrorHandler(result)) {
             val response = trackApiService.refreshTrivia(apiParams)
             // TriviaRefreshCallback writes the outcome here. Result stays null if neither the
             // callback nor the error handler runs.
@@ -70,7 +70,7 @@ class TrackRepository2(private val trackApiService: RideCancelApi) {
 
     suspend fun updatePurchase(updatePurchaseParams: Map<String, Any>): Resource<BasicResponse, HttpsErrorCodes>? {
         val result = Ref.ObjectRef<Resource<BasicResponse, HttpsErrorCodes>>()
-        safeCall(trackApiService, UpdatePurchaseErrorHandler(result)) {
+        trackApiService.safeCall(UpdatePurchaseErrorHandler(result)) {
             val response = trackApiService.updatePurchase(updatePurchaseParams)
             // UpdatePurchaseCallback writes the outcome. Result stays null if neither it nor
             // UpdatePurchaseErrorHandler runs.

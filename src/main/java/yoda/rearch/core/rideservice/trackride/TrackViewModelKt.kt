@@ -17,7 +17,7 @@ import com.lorvinor.customer.model.communication_hub.PostCallParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import yoda.extensions.StringUtils
-import yoda.rearch.core.AppRepository
+import yoda.rearch.core.BookingRepository as AppRepository
 import yoda.rearch.core.arch.Event
 import yoda.rearch.core.arch.UniqueContentLiveData
 import yoda.rearch.core.rideservice.BookingRepository
@@ -59,7 +59,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
     private val trackRideAnalytics by lazy { TrackRideAnalytics() }
 
     private val trackApiRepository by lazy {
-        val api: RideCancelApi = AppRepository.self().getRetrofitService(RideCancelApi::class.java)
+        val api: RideCancelApi = AppRepository.getInstance().createService(RideCancelApi::class.java)
         TrackRepository2(api)
     }
 
@@ -75,7 +75,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
     }
 
     private val rideService by lazy {
-        val api: ReallotApi = AppRepository.self().getRetrofitService(ReallotApi::class.java)
+        val api: ReallotApi = AppRepository.getInstance().createService(ReallotApi::class.java)
         BookingRepository(api)
     }
 
@@ -84,7 +84,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
      * detailsLive has no value at that moment, configurationResponse stays null for the life of
      * this view model, and the card styles and cancelWorkflow get null.
      */
-    private val customerProfile by lazy { AppRepository.self().detailsLive.value }
+    private val customerProfile by lazy { AppRepository.getInstance().detailsLive.value }
     private val configurationResponse by lazy { customerProfile?.configurationResponse }
 
     private val inRideEngagmentCardListener by lazy { InRideEngagementListener(this) }
@@ -106,11 +106,11 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
      */
     fun refreshInRideEngagement() = updateInRideEngagementCard(trackResponse?.rideEngagment)
 
-    fun getAccessToken() = AppRepository.self().bookingIdLive.value
+    fun getAccessToken() = AppRepository.getInstance().bookingIdLive.value
 
     fun getBookingId() = trackResponse?.bookingDetails?.bookingId
 
-    fun getUserId() = AppRepository.self().contactLive.value
+    fun getUserId() = AppRepository.getInstance().contactLive.value
 
     fun getTrackResponse() = trackResponse
 
@@ -350,7 +350,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
             // This is how the empty key from toComposeCta for a null cta is ignored.
             if (key != null
                 && StringUtils.isNotEmpty(key)
-                && AppRepository.self().configurationLive?.value?.redirectionMetadata?.containsKey(
+                && AppRepository.getInstance().configurationLive?.value?.redirectionMetadata?.containsKey(
                     key
                 ) == true
             ) {
@@ -363,13 +363,13 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
                     mergedParams.putAll(it)
                 }
 
-                AppRepository.self().configurationLive?.value?.redirectionMetadata?.get(
+                AppRepository.getInstance().configurationLive?.value?.redirectionMetadata?.get(
                     key
                 )?.postParams?.staticParams?.let {
                     mergedParams.putAll(it)
                 }
 
-                AppRepository.self().configurationLive?.value?.redirectionMetadata?.get(
+                AppRepository.getInstance().configurationLive?.value?.redirectionMetadata?.get(
                     key
                 )?.let {
                     PostCallParams(

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.OlaAndroidViewModel;
 import yoda.rearch.core.arch.Resource;
@@ -98,7 +98,7 @@ public class CityRidesDiscoveryViewModel extends OlaAndroidViewModel {
 
     Map<String, Object> params = new HashMap<>();
 
-    UserProfile userProfile = (UserProfile) AppContainer.getInstance().getUserProfile().getValue();
+    UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
     // user_id is sent only once a profile has loaded.
     if (userProfile != null) {
       params.put("user_id", userProfile.getUserId());

@@ -22,7 +22,7 @@ import kotlin.text.StringsKt;
 import app.util.ImageUtils;
 import app.util.ViewUtils;
 
-import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.discovery.foods.analytics.FoodAnalytics;
@@ -90,7 +90,7 @@ public final class OlaFoodTabFragment extends BaseFragment {
     private final void bindCard(View view) {
         // Uses the latest cached configuration. When none has arrived yet nothing is bound, no
         // card-shown event fires, and the layout's default text and images stay.
-        ConfigurationResponse configurationResponse = (ConfigurationResponse) AppContainer.getInstance().getConfigurationData().getValue();
+        ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
         if (configurationResponse != null) {
             ConfigurationResponse configData = configurationResponse;
             // Logged whenever configuration exists, even if it carries no food card.

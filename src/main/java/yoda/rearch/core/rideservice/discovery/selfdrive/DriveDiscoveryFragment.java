@@ -26,6 +26,7 @@ import org.parceler.Parcels;
 import v2.picker.listener.TimeRangeListener;
 
 import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.discovery.DiscoveryTab;
@@ -89,7 +90,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
     private void loadHomeConfig() {
         // Takes a one-time snapshot of the configuration LiveData. It is null if the configuration
         // has not loaded yet, and later updates are not picked up.
-        this.homeConfig = (ConfigurationResponse) AppContainer.getInstance().getConfigurationData().getValue();
+        this.homeConfig = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
     }
 
     private void loadDateTimeValues() {

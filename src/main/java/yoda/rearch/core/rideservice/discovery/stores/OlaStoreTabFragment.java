@@ -25,7 +25,7 @@ import kotlin.text.StringsKt;
 import v2.extensions.ImageExtensions;
 import v2.extensions.ViewExtensions;
 
-import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.HomeViewModel;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.rideservice.ServicesViewModel;
@@ -81,7 +81,7 @@ public final class OlaStoreTabFragment extends BaseFragment {
      * to the string resource, or to null text if there is no context.
      */
     private final void bindStoresCard(View view) {
-        ConfigurationResponse configurationResponse = (ConfigurationResponse) AppContainer.getInstance().getConfigurationData().getValue();
+        ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
         if (configurationResponse != null) {
             OlaStoreEvents.INSTANCE.trackCardShown();
             ConfigurationResponse.StoresTabCard storesTabCard = configurationResponse.olaStoresTabCard;
