@@ -247,7 +247,6 @@ import yoda.payment.model.PaymentResponse;
 import yoda.rearch.core.rideservice.cancel.CancelAnalytics;
 import yoda.rearch.core.rideservice.search.SearchNavigator;
 import yoda.rearch.core.rideservice.trackride.chat.ChatFragment;
-import yoda.rearch.core.rideservice.trackride.chat.ChatMessageEvents;
 import yoda.rearch.models.dto.deeplink.DeeplinkNavigationInfo;
 import yoda.utils.KeyboardAwarePopupWindow;
 import android.view.ViewGroup;
@@ -274,7 +273,7 @@ import com.lorvinor.customer.ui.widgets.FeatureCardAdapter;
 import yoda.extensions.ImageViewExtensionsKt;
 import yoda.extensions.ServiceUtils;
 import yoda.rearch.core.arch.EventObserver;
-import yoda.rearch.core.rideservice.trackride.chat.ChatTemplateStore;
+import yoda.rearch.core.rideservice.trackride.chat.ChatTemplateCache;
 import yoda.rearch.models.BasicResponse2;
 import yoda.rearch.models.track.ChatInfo;
 import yoda.rearch.models.track.ChatTemplateResponseModel;
@@ -286,7 +285,6 @@ import com.lorvinor.customer.model.LiveLocationPreferences;
 import com.lorvinor.customer.model.RideCancelResponse;
 import com.lorvinor.customer.utils.AppUtils;
 import com.lorvinor.tracker.utils.PermissionUtils;
-import yoda.rearch.core.rideservice.trackride.cardcontainers.RideCardContainer;
 import yoda.rearch.feed.impression.ScrollViewImpressionHandler;
 import com.lorvinor.composeui.models.track.InRideEngagementStore;
 import com.lorvinor.customer.databinding.LiveLocationConsentBottomSheetBinding;
@@ -334,7 +332,6 @@ import com.lorvinor.customer.model.ReasonList;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import yoda.extensions.DoubleExtensionsKt;
 import yoda.rearch.core.arch.Resource;
-import yoda.rearch.core.rideservice.cancel.CancelTracker;
 import yoda.rearch.core.rideservice.trackride.dialog.CallDriverView;
 import yoda.trackride.PaymentStatus2;
 import android.graphics.Color;
@@ -4007,7 +4004,7 @@ public class TrackRideFragment extends BaseFragment
         mapViewModel.getMapEvents().q(getViewLifecycleOwner());
         LocationTracker.INSTANCE.currentLocation().q(getViewLifecycleOwner());
         rideViewModel.getNearbyLocationsEventLive().q(getViewLifecycleOwner());
-        ChatMessageEvents.Companion.getChatEvents().q(getViewLifecycleOwner());
+        ChatTemplateCache.Companion.getTemplateData().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.voiceNoteEvent.q(getViewLifecycleOwner());
         trackRideViewModel.uploadResult.q(getViewLifecycleOwner());
         trackRideViewModel.fetchFailed.q(getViewLifecycleOwner());
@@ -4665,7 +4662,7 @@ public class TrackRideFragment extends BaseFragment
         olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().k(getViewLifecycleOwner(), this::onLocationUpdated);
         rideViewModel.getNearbyLocationsEventLive().k(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
-        ChatTemplateStore.INSTANCE.getChatTemplateEvents().k(getViewLifecycleOwner(), this::sendChatTemplate);
+        ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
         trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().k(getViewLifecycleOwner(), this::showBranding);
         trackRideViewModel.paymentController.getSingleClickLoadingState().k(getViewLifecycleOwner(), this::setSingleClickLoading);
         // The wallet load uses the pickup value at the moment of this call. Later pickup changes
@@ -5089,7 +5086,6 @@ public class TrackRideFragment extends BaseFragment
     private boolean stateChanged;
     private String attrCvv;
     private CardDetailResponse cardDetail;
-    private RideCardContainer rideCardContainer;
     private BottomSheetDialog cancelSheetDialog;
     private LiveLocationPreferences liveLocationPrefs;
     private Boolean pendingFlag;
@@ -6980,7 +6976,7 @@ public class TrackRideFragment extends BaseFragment
                 uiModel.reasonDetails = cancelReasonContentMap;
                 uiModel.reasons = reasonList;
                 view.bind(uiModel);
-                CancelTracker.trackShowCancelDialog(true);
+                CancelAnalytics.trackShowCancelDialog(true);
                 bottomSheetDialog3.show();
             }
         } else {
