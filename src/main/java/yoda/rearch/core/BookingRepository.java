@@ -95,23 +95,23 @@ public class BookingRepository {
     }
 
     public void setResource(AssetConfigResponse resource) {
-        resourceLive.o(resource);
+        resourceLive.postValue(resource);
     }
 
     public void setConfiguration(ConfigurationResponse response) {
-        configurationLive.o(response);
+        configurationLive.postValue(response);
     }
 
     public void setInstruments(InstrumentListResponse response) {
-        instrumentsLive.r(response);
+        instrumentsLive.setValue(response);
     }
 
     public void setPaymentResult(PaymentResponse response) {
-        paymentLive.r(response);
+        paymentLive.setValue(response);
     }
 
     public void setResult(WalletBalanceResponse result) {
-        resultLive.r(result);
+        resultLive.setValue(result);
     }
 
     public MutableLiveData<AssetConfigResponse> getResourceLive() {
@@ -146,8 +146,8 @@ public class BookingRepository {
      * setPaymentResult.
      */
     public LiveData<PaymentResponse> getPaymentResultLive() {
-        if (!paymentMediator.i()) {
-            paymentMediator.l(BookingRepository::handlePayment);
+        if (!paymentMediator.hasObservers()) {
+            paymentMediator.observeForever(BookingRepository::handlePayment);
         }
 
         return paymentMediator;
@@ -177,11 +177,11 @@ public class BookingRepository {
     }
 
     private void forwardPaymentFromDetails(PaymentResponse response) {
-        paymentMediator.r(response);
+        paymentMediator.setValue(response);
     }
 
     private void forwardPaymentFromResult(PaymentResponse response) {
-        paymentMediator.r(response);
+        paymentMediator.setValue(response);
     }
 
     /**
@@ -218,7 +218,7 @@ public class BookingRepository {
      * preferences and Retrofit set here.
      */
     public void initialize(DeviceInfo info, CustomerSession details, UserProfile state, Retrofit retrofit) {
-        bookingLive.o(info);
+        bookingLive.postValue(info);
         detailsLive.o(details);
         stateLive.o(state);
         this.retrofit = retrofit;

@@ -44,7 +44,7 @@ public class LocationErrorFragment extends BaseFragment implements BackPressList
             // The same pickup goes to two holders, once wrapped in an Event and once as the plain
             // location.
             vm.getPickupResultLive().r(new Event<>(locationData));
-            vm.getPickupLocationLive().r(locationData);
+            vm.getPickupLocationLive().setValue(locationData);
             getNavigator().popFragment(this);
         }
 

@@ -205,7 +205,7 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
 
     private void observeViewModel() {
         viewModel.getEmailUpdateLiveData().k(this, this::onEmailUpdated);
-        viewModel.getErrorLiveData().k(this, this::showError);
+        viewModel.getErrorLiveData().observe(this, this::showError);
     }
 
     private void showError(HttpsErrorCodes errorCodes) {

@@ -100,8 +100,8 @@ public class AccountDetails2FAFragment extends Fragment implements BackPressList
 
     private void observeViewModel() {
         viewModel.getTwoFactorDisabledLiveData().k(this, this::onTwoFactorDisabled);
-        viewModel.getErrorLiveData().k(this, this::showError);
-        viewModel.getProfileLiveData().k(this, this::onDetailsUpdated);
+        viewModel.getErrorLiveData().observe(this, this::showError);
+        viewModel.getProfileLiveData().observe(this, this::onDetailsUpdated);
     }
 
     /**

@@ -159,8 +159,8 @@ public class AccountDetailsFragment extends Fragment implements DebounceClickLis
   }
 
   private void observeViewModel() {
-    viewModel.getProfileLiveData().k(this, this::onProfileLoaded);
-    viewModel.getErrorLiveData().k(this, this::showError);
+    viewModel.getProfileLiveData().observe(this, this::onProfileLoaded);
+    viewModel.getErrorLiveData().observe(this, this::showError);
   }
 
   private void showError(HttpsErrorCodes error) {

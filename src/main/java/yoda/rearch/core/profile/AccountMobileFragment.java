@@ -202,7 +202,7 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
 
   private void observeViewModel() {
     viewModel.getDetailsLiveData().k(this, this::onVerificationStarted);
-    viewModel.getErrorLiveData().k(this, this::showUpdateError);
+    viewModel.getErrorLiveData().observe(this, this::showUpdateError);
   }
 
   private void showUpdateError(HttpsErrorCodes error) {

@@ -158,7 +158,7 @@ public class AccountNameFragment extends AccountDetailsBaseFragment implements B
 
     private void observeViewModel() {
         viewModel.getDetailsLiveData().k(this, response -> showUpdateSuccess(response));
-        viewModel.getErrorLiveData().k(this, errorCodes -> showUpdateError(errorCodes));
+        viewModel.getErrorLiveData().observe(this, errorCodes -> showUpdateError(errorCodes));
     }
 
     private void showUpdateError(HttpsErrorCodes errorCodes) {

@@ -284,7 +284,7 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
 
     private void observeViewModel() {
         viewModel.getPasswordUpdateLiveData().k(this, response -> showUpdateSuccess(response));
-        viewModel.getErrorLiveData().k(this, error -> showUpdateError(error));
+        viewModel.getErrorLiveData().observe(this, error -> showUpdateError(error));
     }
 
     private void showUpdateError(HttpsErrorCodes errorCodes) {

@@ -138,7 +138,7 @@ public class AccountPasswordChangeFragment extends AccountDetailsBaseFragment
     private void observeViewModel() {
         viewModel.getPasswordCheckLiveData().k(this, response -> openAddPasswordScreen(response));
         viewModel.getUpdateResultLiveData().k(this, response -> onUpdateResult(response));
-        viewModel.getErrorLiveData().k(this, error -> onErrorCodes(error));
+        viewModel.getErrorLiveData().observe(this, error -> onErrorCodes(error));
     }
 
     /**

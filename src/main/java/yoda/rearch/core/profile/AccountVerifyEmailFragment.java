@@ -102,7 +102,7 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
 
     private void observeViewModel() {
         viewModel.getEmailUpdateLiveData().k(this, response -> onUpdateResult(response));
-        viewModel.getErrorLiveData().k(this, error -> onErrorCodes(error));
+        viewModel.getErrorLiveData().observe(this, error -> onErrorCodes(error));
     }
 
     /**

@@ -23,11 +23,11 @@ class BookingBlockerCallback implements ResponseCallback<ArrayList<BookingBlocke
     @Override
     public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
         // errorData is passed through unchanged, even when null.
-        profileRepository.getConsentsMetadata().r(Resource.failure(errorData));
+        profileRepository.getConsentsMetadata().setValue(Resource.failure(errorData));
     }
 
     @Override
     public void onSuccess(ArrayList<BookingBlockerSheetData> response) {
-        profileRepository.getConsentsMetadata().r(Resource.success(response));
+        profileRepository.getConsentsMetadata().setValue(Resource.success(response));
     }
 }

@@ -85,7 +85,7 @@ public class ProfileRepository {
                 "v3/user/getProfile", ProfileDetailsResponse.class, params);
 
         if (profileDetail != null && profileDetail.isValid(params)) {
-            getProfileDetails().o(Resource.cached((ProfileDetailsResponse) profileDetail));
+            getProfileDetails().postValue(Resource.cached((ProfileDetailsResponse) profileDetail));
         }
     }
 
@@ -94,7 +94,7 @@ public class ProfileRepository {
                 "v3/user/getProfile", ProfileDetailsResponse.class, params);
 
         if (profileDetail != null && profileDetail.isValid(params)) {
-            getProfileDetails().o(Resource.cached((ProfileDetailsResponse) profileDetail));
+            getProfileDetails().postValue(Resource.cached((ProfileDetailsResponse) profileDetail));
         }
     }
 
@@ -128,16 +128,16 @@ public class ProfileRepository {
     }
 
     public void updateReferralMapping(Referral2WRequest referral2WRequest, String source) {
-        getReferralMapping().r(Resource.loading());
+        getReferralMapping().setValue(Resource.loading());
         profileService.updateReferralMapping(referral2WRequest, source).execute("UPDATE_REFERRAL_MAPPING", new ResponseCallback<Referral2WResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getReferralMapping().r(Resource.failure(errorData));
+                getReferralMapping().setValue(Resource.failure(errorData));
             }
 
             @Override
             public void onSuccess(Referral2WResponse referral2WResponse) {
-                getReferralMapping().r(Resource.success(referral2WResponse));
+                getReferralMapping().setValue(Resource.success(referral2WResponse));
             }
 
         });
@@ -270,7 +270,7 @@ public class ProfileRepository {
      * request reaches profileService from here.
      */
     public void fetchProfile(Map<String, String> params) {
-        getProfileDetails().r(Resource.loading());
+        getProfileDetails().setValue(Resource.loading());
         ThreadPools.INSTANCE.post("PROFILE_DETAILS", () -> loadCachedProfile(params));
     }
 
@@ -300,12 +300,12 @@ public class ProfileRepository {
      * request is in flight. Success overwrites the cache under the same key.
      */
     public void refreshProfileDetails(final Map<String, String> params) {
-        getProfileDetails().r(Resource.loading());
+        getProfileDetails().setValue(Resource.loading());
         ThreadPools.INSTANCE.post("PROFILE_DETAILS", () -> loadCachedProfileAsync(params));
         profileService.getProfile(params).execute("PROFILE_DETAILS", new ResponseCallback<ProfileDetailsResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getProfileDetails().r(Resource.failure(errorData));
+                getProfileDetails().setValue(Resource.failure(errorData));
             }
 
             @Override
@@ -318,7 +318,7 @@ public class ProfileRepository {
                 // The app-wide copy is updated before observers are notified, so code reacting to
                 // success reads the new details from appContext.
                 appContext.setProfileDetails(profileDetailsResponse);
-                getProfileDetails().r(Resource.success(profileDetailsResponse));
+                getProfileDetails().setValue(Resource.success(profileDetailsResponse));
             }
         });
     }
@@ -363,7 +363,7 @@ public class ProfileRepository {
      * executeWhenAuthRefreshes invokes the lambda, keyed by the endpoint path.
      */
     public void fetchConsentsMetadata(Map<String, String> params) {
-        getConsentsMetadata().r(Resource.loading());
+        getConsentsMetadata().setValue(Resource.loading());
         AuthValidityFilterService.Companion.getInstance()
                 .executeWhenAuthRefreshes("v4/user/get_consents_metadata", () -> fetchConsentMetadata(params));
     }

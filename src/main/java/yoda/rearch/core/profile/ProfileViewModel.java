@@ -98,7 +98,7 @@ public class ProfileViewModel extends OlaViewModel {
                             userSession.setExternalUserId(response.getExternalUserId());
                         }
                     }
-                    getProfileDetails().r(response);
+                    getProfileDetails().setValue(response);
                     break;
                 }
                 case "FAILURE": {
@@ -108,7 +108,7 @@ public class ProfileViewModel extends OlaViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getErrorCodes().r(errorCodes);
+                    getErrorCodes().setValue(errorCodes);
                     break;
                 }
                 case "LOADING": {

@@ -45,7 +45,7 @@ public class ProfileViewModel2 extends OlaViewModel {
         // request builder below checks them for null instead of reading the sources again.
         this.userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().f();
         this.configStore = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
-        this.deviceInfo = (DeviceInfo) BookingRepository.getInstance().getBookingLive().f();
+        this.deviceInfo = (DeviceInfo) BookingRepository.getInstance().getBookingLive().getValue();
         this.repository = new ProfileRepository(aCtx, cacheManager);
         // Must run after the repository is created, because observeSources reads its sources.
         observeSources();
@@ -71,7 +71,7 @@ public class ProfileViewModel2 extends OlaViewModel {
                     // cannot tell from that channel alone which request failed.
                     HttpsErrorCodes codes = resource.getError();
                     HttpsErrorCodes error = codes == null ? new HttpsErrorCodes() : codes;
-                    getErrorLiveData().r(error);
+                    getErrorLiveData().setValue(error);
                     break;
             }
         }
@@ -89,7 +89,7 @@ public class ProfileViewModel2 extends OlaViewModel {
                 case "FAILURE":
                     HttpsErrorCodes codes = resource.getError();
                     HttpsErrorCodes error = codes == null ? new HttpsErrorCodes() : codes;
-                    getErrorLiveData().r(error);
+                    getErrorLiveData().setValue(error);
                     break;
             }
         }
@@ -100,7 +100,7 @@ public class ProfileViewModel2 extends OlaViewModel {
         if (resource != null) {
             switch (resource.state) {
                 case "SUCCESS":
-                    getProfileLiveData().r(resource.getData());
+                    getProfileLiveData().setValue(resource.getData());
                     break;
                 case "CACHED":
                 case "LOADING":
@@ -108,7 +108,7 @@ public class ProfileViewModel2 extends OlaViewModel {
                 case "FAILURE":
                     HttpsErrorCodes codes = resource.getError();
                     HttpsErrorCodes error = codes == null ? new HttpsErrorCodes() : codes;
-                    getErrorLiveData().r(error);
+                    getErrorLiveData().setValue(error);
                     break;
             }
         }
@@ -126,7 +126,7 @@ public class ProfileViewModel2 extends OlaViewModel {
                 case "FAILURE":
                     HttpsErrorCodes codes = resource.getError();
                     HttpsErrorCodes error = codes == null ? new HttpsErrorCodes() : codes;
-                    getErrorLiveData().r(error);
+                    getErrorLiveData().setValue(error);
                     break;
             }
         }
@@ -151,7 +151,7 @@ public class ProfileViewModel2 extends OlaViewModel {
                     // A failure without an error body is replaced by an empty HttpsErrorCodes, so
                     // this path never hands null to the shared error LiveData.
                     HttpsErrorCodes error = codes == null ? new HttpsErrorCodes() : codes;
-                    getErrorLiveData().r(error);
+                    getErrorLiveData().setValue(error);
                     break;
             }
         }
@@ -169,7 +169,7 @@ public class ProfileViewModel2 extends OlaViewModel {
                 case "FAILURE":
                     HttpsErrorCodes codes = resource.getError();
                     HttpsErrorCodes error = codes == null ? new HttpsErrorCodes() : codes;
-                    getErrorLiveData().r(error);
+                    getErrorLiveData().setValue(error);
                     break;
             }
         }
@@ -187,7 +187,7 @@ public class ProfileViewModel2 extends OlaViewModel {
                 case "FAILURE":
                     HttpsErrorCodes codes = resource.getError();
                     HttpsErrorCodes error = codes == null ? new HttpsErrorCodes() : codes;
-                    getErrorLiveData().r(error);
+                    getErrorLiveData().setValue(error);
                     break;
             }
         }
@@ -198,7 +198,7 @@ public class ProfileViewModel2 extends OlaViewModel {
      * the lazily created LiveData getters below.
      */
     private void observeSources() {
-        repository.getProfileDetails().k(this, resource -> onProfileDetailsResult(resource));
+        repository.getProfileDetails().observe(this, resource -> onProfileDetailsResult(resource));
         repository.getProfileUpdate().k(this, resource -> onProfileUpdateResult(resource));
         repository.getPasswordChange().k(this, resource -> onPasswordChangeResult(resource));
         repository.getPasswordVerify().k(this, resource -> onPasswordVerifyResult(resource));

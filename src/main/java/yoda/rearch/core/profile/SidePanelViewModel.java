@@ -81,7 +81,7 @@ public class SidePanelViewModel extends LifecycleViewModel {
                 Validatable validatable = observableData.getData("profile_data");
                 if (validatable != null) {
                     ProfileDetailsResponse profileDetailsResponse = (ProfileDetailsResponse) validatable;
-                    profileLiveData.r(profileDetailsResponse);
+                    profileLiveData.setValue(profileDetailsResponse);
                     OLog.log("Profile API call from Cache:" + profileDetailsResponse.isCached);
                     buildSidePanelItems();
                     if (!profileDetailsResponse.isCached) {
@@ -303,7 +303,7 @@ public class SidePanelViewModel extends LifecycleViewModel {
             menuModels.addAll(navMap.values());
         }
 
-        navigationMenuLiveData.r(menuModels);
+        navigationMenuLiveData.setValue(menuModels);
     }
 
     private boolean isDynamicItem(final HashMap<String, SidePanelItem> sideAttrsMaps, final String priorityItem) {
@@ -316,9 +316,9 @@ public class SidePanelViewModel extends LifecycleViewModel {
 
     private void updateOfferStrip(PaymentResponse paymentResponse, InstrumentListResponse instrumentListResponse) {
         if (ObjectsUtils.isNonNull(paymentResponse)) {
-            offerStripLiveData.r(paymentResponse.offerStrip);
+            offerStripLiveData.setValue(paymentResponse.offerStrip);
         } else if (ObjectsUtils.isNonNull(instrumentListResponse) && ObjectsUtils.isNonNull(instrumentListResponse.paymentResponse)) {
-            offerStripLiveData.r(instrumentListResponse.paymentResponse.offerStrip);
+            offerStripLiveData.setValue(instrumentListResponse.paymentResponse.offerStrip);
         }
     }
 

@@ -88,11 +88,11 @@ public abstract class BaseAllocationRepository {
      * cancel-retry, secondary-error and basic-response holders keep their last values.
      */
     public void clearResults() {
-        getAllocationModel().r(null);
-        getAllocationFailure().r(null);
+        getAllocationModel().setValue(null);
+        getAllocationFailure().setValue(null);
         getAllocationResult().r(null);
-        getErrorResult().r(null);
-        getCancelResult().r(null);
+        getErrorResult().setValue(null);
+        getCancelResult().setValue(null);
     }
 
     public MutableLiveData<AllocationFailureResponse> getAllocationFailure() {

@@ -177,7 +177,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
                         }
 
                         AllocationModel allocationModel = toAllocationModel(bookingAllocationModel);
-                        getAllocationModel().r(allocationModel);
+                        getAllocationModel().setValue(allocationModel);
                     }
                     clearResults();
                     break;
@@ -186,7 +186,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
                     // Failure observers never receive null; an empty AllocationFailureResponse
                     // takes its place.
                     failureResponse = failureResponse != null ? failureResponse: new AllocationFailureResponse();
-                    getAllocationFailure().r(failureResponse);
+                    getAllocationFailure().setValue(failureResponse);
                     clearResults();
                     break;
             }
@@ -199,16 +199,16 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
             reportAllocationAnalytics(cancelResource);
             switch (cancelResource.state) {
                 case "SUCCESS":
-                    getCancelResult().r(cancelResource.getData());
+                    getCancelResult().setValue(cancelResource.getData());
                     clearResults();
                     break;
                 case "FAILURE":
                     // A failure without a body publishes a placeholder with status "FAILURE", so
                     // cancel observers always get a non-null value.
                     if (cancelResource.getData() != null)
-                        getCancelResult().r(cancelResource.getData());
+                        getCancelResult().setValue(cancelResource.getData());
                     else
-                        getCancelResult().r(new RetryCancelResponse("FAILURE", "", "", ""));
+                        getCancelResult().setValue(new RetryCancelResponse("FAILURE", "", "", ""));
                     clearResults();
                     break;
             }
@@ -223,7 +223,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
                     clearResults();
                     break;
                 case "FAILURE":
-                    getErrorResult().r(retryResource.getError());
+                    getErrorResult().setValue(retryResource.getError());
                     clearResults();
                     break;
             }
@@ -237,10 +237,10 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
         if (updateResource != null) {
             switch (updateResource.state) {
                 case "SUCCESS":
-                    getBasicResponse().r(updateResource.getData());
+                    getBasicResponse().setValue(updateResource.getData());
                     break;
                 case "FAILURE":
-                    getSecondaryError().r(updateResource.getError());
+                    getSecondaryError().setValue(updateResource.getError());
                     break;
             }
         }

@@ -111,7 +111,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
         } else if (getTrackBooking() != null) {
             bookingId = getTrackBooking().getBookingId();
             // Without a published allocation model, the tenant falls back to "citytaxi".
-            String tenant = getAllocationModel().f() == null ? "citytaxi" : getAllocationModel().f().getTenant;
+            String tenant = getAllocationModel().getValue() == null ? "citytaxi" : getAllocationModel().getValue().getTenant;
             map.put("booking_id", bookingId);
             map.put("tenant", tenant != null ? tenant : "citytaxi");
             retryBooking(map);
@@ -229,7 +229,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
                         BookingRepository.getInstance().saveActiveBooking(booking.getBookingId());
                     }
                     AllocationModel allocationModel = toAllocationModel(bookingModel);
-                    getAllocationModel().r(allocationModel);
+                    getAllocationModel().setValue(allocationModel);
                 }
                 clearResults();
             }
@@ -240,7 +240,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
                 if (failureResponse == null) {
                     failureResponse = new AllocationFailureResponse();
                 }
-                getAllocationFailure().r(failureResponse);
+                getAllocationFailure().setValue(failureResponse);
             }
         }
     }
@@ -250,15 +250,15 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
         switch (result.state) {
             case "SUCCESS": {
                 RetryCancelResponse cancelResponse = result.getData();
-                getCancelResult().r(cancelResponse);
+                getCancelResult().setValue(cancelResponse);
                 clearResults();
             }
             break;
             case "FAILURE": {
                 if (result.getData() != null) {
-                    getCancelResult().r(result.getData());
+                    getCancelResult().setValue(result.getData());
                 } else {
-                    getCancelResult().r(new RetryCancelResponse("FAILURE", "", "", ""));
+                    getCancelResult().setValue(new RetryCancelResponse("FAILURE", "", "", ""));
                 }
                 clearResults();
             }
@@ -277,7 +277,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
                 clearResults();
                 break;
             case "FAILURE":
-                getErrorResult().r(retryModelHttpsErrorCodesResource.getError());
+                getErrorResult().setValue(retryModelHttpsErrorCodesResource.getError());
                 clearResults();
                 break;
         }

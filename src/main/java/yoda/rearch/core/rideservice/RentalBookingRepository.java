@@ -257,7 +257,7 @@ public class RentalBookingRepository extends BaseAllocationRepository {
                             BookingRepository.getInstance().saveActiveBooking(activeBooking.getBookingId());
                         }
                         AllocationModel model = toAllocationModel(allocationResult);
-                        getAllocationModel().r(model);
+                        getAllocationModel().setValue(model);
                     }
                     clearResults();
                     break;
@@ -268,7 +268,7 @@ public class RentalBookingRepository extends BaseAllocationRepository {
                     // AllocationFailureResponse, so observers always receive a value.
                     AllocationFailureResponse error = result.getError() != null
                             ? result.getError() : new AllocationFailureResponse();
-                    getAllocationFailure().r(error);
+                    getAllocationFailure().setValue(error);
             }
         }
     }
@@ -290,16 +290,16 @@ public class RentalBookingRepository extends BaseAllocationRepository {
         if (result != null) {
             switch (result.state) {
                 case "SUCCESS":
-                    this.getCancelResult().r(result.getData());
+                    this.getCancelResult().setValue(result.getData());
                     clearResults();
                     break;
                 case "FAILURE":
                     // A failure without data is replaced by a placeholder with status "FAILURE"
                     // and empty fields, so cancel observers always get a response.
                     if (result.getData() != null) {
-                        getCancelResult().r(result.getData());
+                        getCancelResult().setValue(result.getData());
                     } else {
-                        getCancelResult().r(new RetryCancelResponse("FAILURE",
+                        getCancelResult().setValue(new RetryCancelResponse("FAILURE",
                                 "", "", ""));
                     }
                     clearResults();
@@ -319,7 +319,7 @@ public class RentalBookingRepository extends BaseAllocationRepository {
                     clearResults();
                     break;
                 case "FAILURE":
-                    getErrorResult().r(result.getError());
+                    getErrorResult().setValue(result.getError());
                     clearResults();
                     break;
             }

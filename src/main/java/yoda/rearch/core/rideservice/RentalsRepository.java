@@ -189,7 +189,7 @@ public class RentalsRepository extends ConsentViewModel {
                 getAvailabilityData().r(result.getData());
                 break;
             case "FAILURE":
-                getAvailabilityErrorData().r(result.getError());
+                getAvailabilityErrorData().setValue(result.getError());
                 break;
             case "LOADING":
                 break;
@@ -209,7 +209,7 @@ public class RentalsRepository extends ConsentViewModel {
     private void handleRentalsResult(final Resource<RentalsResponse, RentalsErrorCodes> result) {
         switch (result.state) {
             case "SUCCESS":
-                getLoadingData().r(new Event<>(false));
+                getLoadingData().setValue(new Event<>(false));
                 // A success with no body clears the loading flag but publishes nothing else.
                 if (ObjectsUtils.isNonNull(result.getData())) {
                     final List<ErrorCards> errorCardsList = result.getData().getErrorCards();
@@ -223,11 +223,11 @@ public class RentalsRepository extends ConsentViewModel {
                 }
                 break;
             case "FAILURE":
-                getLoadingData().r(new Event<>(false));
-                getRentalsErrorData().r(result.getError());
+                getLoadingData().setValue(new Event<>(false));
+                getRentalsErrorData().setValue(result.getError());
                 break;
             case "LOADING":
-                getLoadingData().r(new Event<>(true));
+                getLoadingData().setValue(new Event<>(true));
                 break;
         }
     }
@@ -300,7 +300,7 @@ public class RentalsRepository extends ConsentViewModel {
                             // the device, coupon and accuracy keys.
                             if (validateRentals(result) != null) {
                                 lastRequestParams = requestParams;
-                                availabilityChecked.r(false);
+                                availabilityChecked.setValue(false);
                                 postRentalsResult(RentalsRepository.this, Resource.success(result));
                             }
                         }

@@ -242,20 +242,20 @@ public class RideServiceViewModel extends LifecycleViewModel {
         allocationFailure = new MutableLiveData<>();
 
         pickupMediator = new MediatorLiveData<>();
-        pickupMediator.k(this, RideServiceViewModel::onPickupChanged);
+        pickupMediator.observe(this, RideServiceViewModel::onPickupChanged);
         // Each source change rebuilds the pickup from all three sources, so the result depends
         // only on their current values, not on which one fired.
-        pickupMediator.s(deviceLocation, this::onDeviceChanged);
-        pickupMediator.s(pickupLocation, this::onPickupLocationChanged);
-        pickupMediator.s(snapLocation, this::onSnapChanged);
+        pickupMediator.addSource(deviceLocation, this::onDeviceChanged);
+        pickupMediator.addSource(pickupLocation, this::onPickupLocationChanged);
+        pickupMediator.addSource(snapLocation, this::onSnapChanged);
 
         addressText = new MutableLiveData<>();
 
         deviceCallback = new DeviceAddressCallback();
         // The device location is seeded before subscribing to the tracker, so combineLocations has
         // a value at once. currentOrDefaultLocation never returns null.
-        deviceLocation.r(currentOrDefaultLocation());
-        LocationTracker.INSTANCE.currentLocation().k(this, this::onDeviceLocationChanged);
+        deviceLocation.setValue(currentOrDefaultLocation());
+        LocationTracker.INSTANCE.currentLocation().observe(this, this::onDeviceLocationChanged);
 
         OlaApp app = (OlaApp) b().getApplicationContext();
         BookingRepository.getInstance().getBookingIdLive().r(app.getAuthManager().getBookingIdLive().f());
@@ -266,10 +266,10 @@ public class RideServiceViewModel extends LifecycleViewModel {
         // lifetime.
         thresholdMeters = getThresholdMeters();
 
-        profileTracker.getConsentsMetadata().k(this, this::onBlockerListResult);
+        profileTracker.getConsentsMetadata().observe(this, this::onBlockerListResult);
         profileTracker.getConsentUpdate().k(this, this::onBlockerResult);
         profileTracker.getCredentials().k(this, this::onCredentialsResult);
-        profileTracker.getReferralMapping().k(this, this::onFareResult);
+        profileTracker.getReferralMapping().observe(this, this::onFareResult);
     }
 
     /**
@@ -277,8 +277,8 @@ public class RideServiceViewModel extends LifecycleViewModel {
      */
     private double getThresholdMeters() {
         double thresholdMeters = 50;
-        if (configResponseLiveData.f() != null) {
-            LocationResetThresholdData locationResetThresholdData = configResponseLiveData.f().locationResetThresholdData;
+        if (configResponseLiveData.getValue() != null) {
+            LocationResetThresholdData locationResetThresholdData = configResponseLiveData.getValue().locationResetThresholdData;
             if (locationResetThresholdData != null) {
                 thresholdMeters = locationResetThresholdData.gpsLocationDistanceThreshold;
             }
@@ -293,7 +293,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      */
     private Location currentOrDefaultLocation() {
         // First try current location
-        Location loc = LocationTracker.INSTANCE.currentLocation().f();
+        Location loc = LocationTracker.INSTANCE.currentLocation().getValue();
         if (loc != null) {
             OLog.debug("LOCATION ***** default CURRENT LOC first time");
             return loc;
@@ -330,7 +330,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * time.
      */
     private LocationData fallbackLocationData() {
-        Location loc = LocationTracker.INSTANCE.currentLocation().f();
+        Location loc = LocationTracker.INSTANCE.currentLocation().getValue();
         if (loc != null) {
             OLog.debug("LOCATION combine sources-- CURRENT");
             return new LocationData("",
@@ -366,7 +366,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         if (location == null) {
             return;
         }
-        final Location oldLocation = deviceLocation.f();
+        final Location oldLocation = deviceLocation.getValue();
         double threshold = 0;
         if (isLocationChanged(oldLocation, location, threshold)) {
             OLog.debug("LOCATION  set Current location to " + "deviceLive");
@@ -374,7 +374,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
             // measures the move from the prior fix. For example, with a 50 m threshold, a first
             // fix 30 m away does not replace the pickup.
             lastDeviceLocation = oldLocation;
-            deviceLocation.r(location);
+            deviceLocation.setValue(location);
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             queryDeviceAddress(latLng);
         }
@@ -402,15 +402,15 @@ public class RideServiceViewModel extends LifecycleViewModel {
     }
 
     private void onDeviceChanged(Location location) {
-        pickupMediator.r(combineLocations(deviceLocation, pickupLocation, snapLocation));
+        pickupMediator.setValue(combineLocations(deviceLocation, pickupLocation, snapLocation));
     }
 
     private void onPickupLocationChanged(LocationData data) {
-        pickupMediator.r(combineLocations(deviceLocation, pickupLocation, snapLocation));
+        pickupMediator.setValue(combineLocations(deviceLocation, pickupLocation, snapLocation));
     }
 
     private void onSnapChanged(LocationData data) {
-        pickupMediator.r(combineLocations(deviceLocation, pickupLocation, snapLocation));
+        pickupMediator.setValue(combineLocations(deviceLocation, pickupLocation, snapLocation));
     }
 
     /**
@@ -438,7 +438,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getCredentialsErrorEvent().r(new Event<>(errorCodes));
+                    getCredentialsErrorEvent().setValue(new Event<>(errorCodes));
                     break;
             }
         }
@@ -451,14 +451,14 @@ public class RideServiceViewModel extends LifecycleViewModel {
         if (r != null) {
             switch (r.state) {
                 case "SUCCESS":
-                    getFareEvent().r(new Event<>(r.getData()));
+                    getFareEvent().setValue(new Event<>(r.getData()));
                     break;
                 case "FAILURE":
                     HttpsErrorCodes errorCodes = r.getError();
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getFareErrorEvent().r(new Event<>(errorCodes));
+                    getFareErrorEvent().setValue(new Event<>(errorCodes));
                     break;
             }
         }
@@ -478,7 +478,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getBlockerErrorEvent().r(new Event<>(errorCodes));
+                    getBlockerErrorEvent().setValue(new Event<>(errorCodes));
                     break;
             }
         }
@@ -491,14 +491,14 @@ public class RideServiceViewModel extends LifecycleViewModel {
         if (r != null) {
             switch (r.state) {
                 case "SUCCESS":
-                    getBookingBlockers().r(r.getData());
+                    getBookingBlockers().setValue(r.getData());
                     break;
                 case "FAILURE":
                     HttpsErrorCodes errorCodes = r.getError();
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getContactsError().r(errorCodes);
+                    getContactsError().setValue(errorCodes);
                     break;
             }
         }
@@ -525,13 +525,13 @@ public class RideServiceViewModel extends LifecycleViewModel {
 
     // Priority: picked location, changed device location, snapped location, last location, fallback
     private LocationData combineLocations(LiveData<Location> deviceLive, LiveData<LocationData> pickupLive, LiveData<LocationData> snapToLive) {
-        LocationData pickupLocationData = pickupLive.f();
+        LocationData pickupLocationData = pickupLive.getValue();
         if (pickupLocationData != null) {
             OLog.debug("LOCATION **** combine sources-- PICKUP");
             return pickupLocationData;
         } else {
-            Location deviceLocation = deviceLive.f();
-            if (deviceLocation != null && isLocationChanged(lastDeviceLocation, this.deviceLocation.f(), thresholdMeters)) {
+            Location deviceLocation = deviceLive.getValue();
+            if (deviceLocation != null && isLocationChanged(lastDeviceLocation, this.deviceLocation.getValue(), thresholdMeters)) {
                 // This must be updated before returning. Without it, every later recompute would
                 // keep choosing the device fix over a newer snapped location.
                 lastDeviceLocation = deviceLocation;
@@ -539,7 +539,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
                 OLog.debug("LOCATION **** combine sources-- DEVICE");
                 return lastLocation;
             } else {
-                LocationData snapLocationData = snapToLive.f();
+                LocationData snapLocationData = snapToLive.getValue();
                 if (snapLocationData != null) {
                     OLog.debug("LOCATION **** combine sources-- SNAPPED");
                     return snapLocationData;
@@ -579,7 +579,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
     }
 
     public void setBookableFlag(Boolean flag) {
-        bookableFlag.r(flag);
+        bookableFlag.setValue(flag);
     }
 
     /**
@@ -587,7 +587,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      */
     public @NonNull
     Boolean isBookable() {
-        return bookableFlag.f() != null ? bookableFlag.f() : false;
+        return bookableFlag.getValue() != null ? bookableFlag.getValue() : false;
     }
 
     public MutableLiveData<Event<UpsellInfo>> getUpsellInfoLive() {
@@ -620,7 +620,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
             if (location.getLatLng() != null && ObjectsUtils.isEmpty(location.getDisplayAddress())) {
                 location.mAddress = "Loading Drop Address...";
             }
-            ArrayList<LocationData> mList = waypoints.f();
+            ArrayList<LocationData> mList = waypoints.getValue();
             if (mList != null && mList.size() > 0) {
                 mList.remove(mList.size() - 1);
             }
@@ -628,16 +628,16 @@ public class RideServiceViewModel extends LifecycleViewModel {
                 mList.add(location);
                 // The same list instance is changed in place and published again, so anyone
                 // holding the old reference sees the change.
-                waypoints.r(mList);
+                waypoints.setValue(mList);
             } else {
                 ArrayList<LocationData> mArrayList = new ArrayList<LocationData>();
                 mArrayList.add(location);
-                waypoints.r(mArrayList);
+                waypoints.setValue(mArrayList);
             }
         } else {
             ArrayList<LocationData> mArrayList = new ArrayList<LocationData>();
-            waypoints.r(mArrayList);
-            dropLocation.r(null);
+            waypoints.setValue(mArrayList);
+            dropLocation.setValue(null);
         }
     }
 
@@ -842,9 +842,9 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * waypoints, the previously set drop is returned unchanged.
      */
     public LiveData<LocationData> getDropLocationLive() {
-        ArrayList<LocationData> mList = waypoints.f();
+        ArrayList<LocationData> mList = waypoints.getValue();
         if (mList != null && mList.size() > 0) {
-            dropLocation.r(mList.get(mList.size() - 1));
+            dropLocation.setValue(mList.get(mList.size() - 1));
         }
         return dropLocation;
     }
@@ -1033,13 +1033,13 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * unboxed directly, so both keys must be present; call this only after saveState has run.
      */
     public void restoreState(String s) {
-        dropLocation.r(Parcels.unwrap((Parcelable) savedState.e("drop_live").f()));
-        waypoints.r(Parcels.unwrap((Parcelable) savedState.e("waypoint").f()));
-        pickupMediator.r(Parcels.unwrap((Parcelable) savedState.e("pickup_mediator_live").f()));
-        pickupLocation.r(Parcels.unwrap((Parcelable) savedState.e("pickup_location_live").f()));
-        deviceLocation.r(Parcels.unwrap((Parcelable) savedState.e("device_location_live").f()));
-        getSnapLocation().r(Parcels.unwrap((Parcelable) savedState.e("snap_location_live").f()));
-        getPreferredPaymentModesLive().r(Parcels.unwrap((Parcelable) savedState.e("prefered_payment_mode_live").f()));
+        dropLocation.setValue(Parcels.unwrap((Parcelable) savedState.e("drop_live").f()));
+        waypoints.setValue(Parcels.unwrap((Parcelable) savedState.e("waypoint").f()));
+        pickupMediator.setValue(Parcels.unwrap((Parcelable) savedState.e("pickup_mediator_live").f()));
+        pickupLocation.setValue(Parcels.unwrap((Parcelable) savedState.e("pickup_location_live").f()));
+        deviceLocation.setValue(Parcels.unwrap((Parcelable) savedState.e("device_location_live").f()));
+        getSnapLocation().setValue(Parcels.unwrap((Parcelable) savedState.e("snap_location_live").f()));
+        getPreferredPaymentModesLive().setValue(Parcels.unwrap((Parcelable) savedState.e("prefered_payment_mode_live").f()));
         Instrument instrument = Parcels.unwrap((Parcelable) savedState.e("selected_payment_mode_live").f());
         if (instrument != null) {
             // The payment is restored only if one was saved. saveState writes that key only for a
@@ -1047,7 +1047,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
             // InstrumentItem here.
             getPaymentSelectionLive().r(InstrumentsFactory.fromInstrument(instrument));
         }
-        getSelectedServiceLive().r((String) savedState.e("service_id_live").f());
+        getSelectedServiceLive().setValue((String) savedState.e("service_id_live").f());
         // A null or empty saved type leaves the current snap type unchanged, because
         // setSnapAddress ignores empty input.
         setSnapAddress((String) savedState.e("snap_location_type_live").f());
@@ -1058,7 +1058,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         corpReasons = Parcels.unwrap((Parcelable) savedState.e("corp_reasons_live").f());
         Object tempReasons = savedState.e("temp_corp_reasons_live").f();
         if (tempReasons != null) {
-            getCorpReasonsLive().r(Parcels.unwrap((Parcelable) tempReasons));
+            getCorpReasonsLive().setValue(Parcels.unwrap((Parcelable) tempReasons));
         }
         ServiceAnalytics.onStateRestored(s);
     }
@@ -1278,25 +1278,25 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * written only when non-null; all other keys are always written, even with null values.
      */
     public void saveState(String s) {
-        savedState.i("waypoint", Parcels.wrap(waypoints.f()));
-        savedState.i("pickup_mediator_live", Parcels.wrap(getPickupMediatorLive().f()));
-        savedState.i("pickup_location_live", Parcels.wrap(pickupLocation.f()));
-        savedState.i("drop_live", Parcels.wrap(dropLocation.f()));
-        savedState.i("device_location_live", Parcels.wrap(getDeviceLocation().f()));
-        savedState.i("snap_location_live", Parcels.wrap(getSnapLocation().f()));
-        savedState.i("prefered_payment_mode_live", Parcels.wrap(getPreferredPaymentModesLive().f()));
-        if (getPaymentSelectionLive().f() != null) {
-            savedState.i("selected_payment_mode_live", Parcels.wrap(getPaymentSelectionLive().f().mInstrument));
+        savedState.i("waypoint", Parcels.wrap(waypoints.getValue()));
+        savedState.i("pickup_mediator_live", Parcels.wrap(getPickupMediatorLive().getValue()));
+        savedState.i("pickup_location_live", Parcels.wrap(pickupLocation.getValue()));
+        savedState.i("drop_live", Parcels.wrap(dropLocation.getValue()));
+        savedState.i("device_location_live", Parcels.wrap(getDeviceLocation().getValue()));
+        savedState.i("snap_location_live", Parcels.wrap(getSnapLocation().getValue()));
+        savedState.i("prefered_payment_mode_live", Parcels.wrap(getPreferredPaymentModesLive().getValue()));
+        if (getPaymentSelectionLive().getValue() != null) {
+            savedState.i("selected_payment_mode_live", Parcels.wrap(getPaymentSelectionLive().getValue().mInstrument));
         }
-        savedState.i("service_id_live", getSelectedServiceLive().f());
+        savedState.i("service_id_live", getSelectedServiceLive().getValue());
         savedState.i("snap_location_type_live", getSnapLocationType());
         savedState.i("selected_profile_live", rideType);
         savedState.i("bfse_contact_list_live", Parcels.wrap(contacts));
         savedState.i("bfse_selected_contact_index_live", contactIndex);
         savedState.i("is_corp_ride_live", corpRide);
         savedState.i("corp_reasons_live", Parcels.wrap(getCorpReasons()));
-        if (getCorpReasonsLive().f() != null) {
-            savedState.i("temp_corp_reasons_live", Parcels.wrap(getCorpReasonsLive().f()));
+        if (getCorpReasonsLive().getValue() != null) {
+            savedState.i("temp_corp_reasons_live", Parcels.wrap(getCorpReasonsLive().getValue()));
         }
     }
 
@@ -1312,7 +1312,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
     }
 
     public void setWaypoints(ArrayList<LocationData> list) {
-        waypoints.r(list);
+        waypoints.setValue(list);
     }
 
     public int getContactIndex() {
@@ -1328,7 +1328,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
             paymentSelection = new MutableLiveData<>();
         }
         if (BookingRepository.getInstance().isPaymentResetPending()) {
-            paymentSelection.r(null);
+            paymentSelection.setValue(null);
             BookingRepository.getInstance().setPaymentResetPending(false);
         }
         return paymentSelection;
@@ -1385,14 +1385,14 @@ public class RideServiceViewModel extends LifecycleViewModel {
         public void onResult(String type, LocationData address) {
             // Only the latest, still running query may deliver its address
             if (queryKey.equals(type) && addressQueryTask != null && !addressQueryTask.isCancelled()) {
-                LocationData pickup = pickupMediator.f();
+                LocationData pickup = pickupMediator.getValue();
                 // For a snapped pickup, the label and type come from the current pickup and
                 // replace the ones on the geocoded result.
                 if (pickup != null && pickup.isSnappedLocation) {
                     address.addressLabel = pickup.addressLabel;
                     address.type = pickup.type;
                 }
-                target.r(address);
+                target.setValue(address);
             }
         }
 
@@ -1411,12 +1411,12 @@ public class RideServiceViewModel extends LifecycleViewModel {
         @Override
         public void onResult(String type, LocationData address) {
             if (queryKey.equals(type)) {
-                Location location = deviceLocation.f();
+                Location location = deviceLocation.getValue();
                 if (location != null) {
                     final Bundle extra = new Bundle();
                     extra.putString("key_address", address.getDisplayAddress());
                     location.setExtras(extra);
-                    deviceLocation.r(location);
+                    deviceLocation.setValue(location);
                 }
             }
         }

@@ -236,14 +236,14 @@ public class ServicesViewModel extends BaseViewModel {
             public void onChanged(LocationData locationData) {
             }
         });
-        combinedLocation.addSource(currentLocationLiveData, location -> combinedLocation.b(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
-        combinedLocation.addSource(dropLocationLiveData, location -> combinedLocation.b(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
-        combinedLocation.addSource(pickupLiveData, location -> combinedLocation.b(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
+        combinedLocation.addSource(currentLocationLiveData, location -> combinedLocation.setValue(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
+        combinedLocation.addSource(dropLocationLiveData, location -> combinedLocation.setValue(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
+        combinedLocation.addSource(pickupLiveData, location -> combinedLocation.setValue(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
         addressLiveData = new MutableLiveData<>();
         deviceAddressListener = new DeviceAddressListener();
         // Seeded before the LocationManager observer is added so the resolver has a device
         // location from the start.
-        currentLocationLiveData.b(getCurrentLocationOrDefault());
+        currentLocationLiveData.setValue(getCurrentLocationOrDefault());
         ServicesViewModel sViewModel = this;
         // Observed with this view model as owner, so updates stop when it does.
         LocationManager.INSTANCE.currentLocation().observe(this, location -> sViewModel.onLocationUpdated(location));
@@ -641,7 +641,7 @@ public class ServicesViewModel extends BaseViewModel {
     public LiveData<LocationData> getLastSelectedLocation() {
         ArrayList<LocationData> locationData = locationListLiveData.getValue();
         if (locationData != null && locationData.size() > 0) {
-            lastSelectedLocation.b(locationData.get(locationData.size() - 1));
+            lastSelectedLocation.setValue(locationData.get(locationData.size() - 1));
         }
         return lastSelectedLocation;
     }
@@ -731,16 +731,16 @@ public class ServicesViewModel extends BaseViewModel {
             }
             if (locationList != null) {
                 locationList.add(data);
-                locationListLiveData.b(locationList);
+                locationListLiveData.setValue(locationList);
             } else {
                 ArrayList<LocationData> newList = new ArrayList<>();
                 newList.add(data);
-                locationListLiveData.b(newList);
+                locationListLiveData.setValue(newList);
             }
         } else {
             // Null clears both the list and the last selected location.
-            locationListLiveData.b(new ArrayList<>());
-            lastSelectedLocation.b(null);
+            locationListLiveData.setValue(new ArrayList<>());
+            lastSelectedLocation.setValue(null);
         }
     }
 
@@ -791,7 +791,7 @@ public class ServicesViewModel extends BaseViewModel {
                     break;
                 case "SUCCESS":
 
-                    getBlockerSheetResult().b(result.getData());
+                    getBlockerSheetResult().setValue(result.getData());
                     break;
                 case "FAILURE":
 
@@ -801,7 +801,7 @@ public class ServicesViewModel extends BaseViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getBlockerError().b(errorCodes);
+                    getBlockerError().setValue(errorCodes);
                     break;
                 default:
                     break;
@@ -829,7 +829,7 @@ public class ServicesViewModel extends BaseViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getBookingError().b(errorCodes);
+                    getBookingError().setValue(errorCodes);
                     break;
                 default:
                     break;
@@ -865,7 +865,7 @@ public class ServicesViewModel extends BaseViewModel {
         // The old value must be saved before the new one is handed over, so hasMovedSignificantly
         // compares the previous fix with the new one.
         previousLocation = result;
-        currentLocationLiveData.b(location);
+        currentLocationLiveData.setValue(location);
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         queryDeviceAddress(latLng);
     }
@@ -945,7 +945,7 @@ public class ServicesViewModel extends BaseViewModel {
     }
 
     public void setLocationList(ArrayList<LocationData> locationList) {
-        locationListLiveData.b(locationList);
+        locationListLiveData.setValue(locationList);
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class ServicesViewModel extends BaseViewModel {
                 data.addressLabel = snappedLocation.addressLabel;
                 data.type = snappedLocation.type;
             }
-            resultLiveData.b(data);
+            resultLiveData.setValue(data);
         }
     }
 
@@ -1032,7 +1032,7 @@ public class ServicesViewModel extends BaseViewModel {
                 currentLocation.setExtras(b);
                 // The same Location object is changed in place and handed over again so observers
                 // see the address.
-                currentLocationLiveData.b(currentLocation);
+                currentLocationLiveData.setValue(currentLocation);
             }
         }
     }

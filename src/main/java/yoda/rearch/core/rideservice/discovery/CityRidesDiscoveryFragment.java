@@ -79,7 +79,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     private static void updateLoadingState(FrequentDropsViewModel viewModel, Boolean toggleLiveData){
         if(toggleLiveData){
             viewModel.fetchFrequentDrops(false);
-            viewModel.getToggleLiveData().r(false);
+            viewModel.getToggleLiveData().setValue(false);
 
         }
     }
@@ -111,7 +111,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     private void onDropSelected(LocationData locationData) {
         List<LocationData> locationDataList = new ArrayList<>();
         locationDataList.add(locationData);
-        cityRidesViewModel.getWaypointsLiveData().r(locationDataList);
+        cityRidesViewModel.getWaypointsLiveData().setValue(locationDataList);
 
         // Open Category Screen
         Bundle categoryArgs = new Bundle();
@@ -119,7 +119,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
         navigate(NavDestination.CATEGORY_FROM_DISCOVERY, categoryArgs);
 
         rideServiceViewModel.getSelectedServiceLive()
-                .r(ServiceType.daily().toString());
+                .setValue(ServiceType.daily().toString());
 
         // getType() must be non-null here because its name is lower-cased for the event.
         DiscoveryAnalytics.logDropSelected("p2p", locationData.getBookingDropAddress(), locationData.getType().name().toLowerCase());
@@ -157,7 +157,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
         DiscoveryAnalytics.logDropSearchClick();
 
         rideServiceViewModel.getSelectedServiceLive()
-                .r(ServiceType.daily().toString());
+                .setValue(ServiceType.daily().toString());
         navigate(NavDestination.SEARCH, bundle);
     }
 
@@ -232,7 +232,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
 
                         List<LocationData> locationDataList = new ArrayList<>();
                         locationDataList.add(locationData);
-                        cityRidesViewModel.getWaypointsLiveData().r(locationDataList);
+                        cityRidesViewModel.getWaypointsLiveData().setValue(locationDataList);
                         // Without one-tap params the category falls back to "book_any".
                         String categoryId = frequentDropsResponseModel.oneTapBookingParams != null
                                 ? frequentDropsResponseModel.oneTapBookingParams.getCategoryId(i2)

@@ -215,7 +215,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                 return (T) new FavouriteViewModel(new FavouriteRepository());
             }
         }).get(FavouriteViewModel.class);
-        favouriteViewModel.getAddEditLiveData().k(this, new EventObserver<>(this::handleAddEditResponse));
+        favouriteViewModel.getAddEditLiveData().observe(this, new EventObserver<>(this::handleAddEditResponse));
     }
 
     /**
@@ -233,7 +233,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                         if ("SUCCESS".equalsIgnoreCase(resource.getData().getStatus())) {
                             if(favouriteScreen.equals(FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_PICKUP)) {
                                 if (rideService != null)
-                                    rideService.getPickupLocationLive().r(new LocationData(favourite.getAddress(), new h_2(favourite.getLat(), favourite.getLng()), RearchUtils.capitalizeWords(favourite.getName()), true));
+                                    rideService.getPickupLocationLive().setValue(new LocationData(favourite.getAddress(), new h_2(favourite.getLat(), favourite.getLng()), RearchUtils.capitalizeWords(favourite.getName()), true));
                             }
                         }
                         // The listener, toast and mapReady update run for any SUCCESS resource
@@ -242,7 +242,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                             dialogListener.onFavouriteSelected(favouriteScreen);
                         }
                         showMessage(resource.getData().getText());
-                        mainViewModel.mapReady.r(true);
+                        mainViewModel.mapReady.setValue(true);
                     }
                     // Cancelable is restored before dismissing, even when the response carries no
                     // data.

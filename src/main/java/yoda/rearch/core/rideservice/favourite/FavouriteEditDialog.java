@@ -95,7 +95,7 @@ public class FavouriteEditDialog  extends BottomSheetDialogFragment implements V
                             if(listener != null) {
                                 listener.onFavouriteSelected(FavouriteFragment.FavouriteSource.FROM_EDIT);
                                 showToast("Favourite Deleted", margin);
-                                mainViewModel.mapReady.r(true);
+                                mainViewModel.mapReady.setValue(true);
                             }
                         } else if("FAILURE".equalsIgnoreCase(deleteResponseHttpsErrorCodesResource.getData().getStatus())) {
                             showToast(getResources().getString(R.string.generic_failure_desc), margin);

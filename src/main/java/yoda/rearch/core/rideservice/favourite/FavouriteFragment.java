@@ -106,7 +106,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     private void handleFavouritesResult(Resource<FavouritesCompact, HttpsErrorCodes> favouritesResourceModel){
         if(favouritesResourceModel.getData() != null) {
             if (favouritesResourceModel.state.equalsIgnoreCase("SUCCESS"))
-                viewModel.getFavouriteListLiveData().r(favouritesResourceModel.getData().favList);
+                viewModel.getFavouriteListLiveData().setValue(favouritesResourceModel.getData().favList);
             shimmerLoader.setVisibility(View.GONE);
             favouritesLayout.setVisibility(View.VISIBLE);
             // A null or empty list hides the subheading and shows the no-saved texts instead.
@@ -301,7 +301,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        viewModel.getFavouritesLiveData().q(this);
+        viewModel.getFavouritesLiveData().removeObservers(this);
     }
 
     @Override

@@ -39,12 +39,12 @@ public class FavouriteRepository {
                 @Override
                 public void onFailure2(Throwable e, HttpsErrorCodes t) {
                     // Failures carry only the error codes; the throwable is not passed on.
-                    getAddEditLiveData().r(Resource.failure(t));
+                    getAddEditLiveData().setValue(Resource.failure(t));
                 }
 
                 @Override
                 public void onSuccess(AddEditFavouriteResponse response) {
-                    getAddEditLiveData().r(Resource.success(response));
+                    getAddEditLiveData().setValue(Resource.success(response));
                 }
             });
     }
@@ -55,12 +55,12 @@ public class FavouriteRepository {
         api.updateFavourite(id, favourite).enqueue("UpdateFavourite", new ResponseCallback<AddEditFavouriteResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable e, HttpsErrorCodes t) {
-                getAddEditLiveData().r(Resource.failure(t));
+                getAddEditLiveData().setValue(Resource.failure(t));
             }
 
             @Override
             public void onSuccess(AddEditFavouriteResponse response) {
-                getAddEditLiveData().r(Resource.success(response));
+                getAddEditLiveData().setValue(Resource.success(response));
             }
         });
     }

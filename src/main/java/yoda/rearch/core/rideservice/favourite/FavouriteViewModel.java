@@ -39,13 +39,13 @@ public class FavouriteViewModel extends OlaViewModel {
 
   public FavouriteViewModel(FavouriteRepository repository) {
     this.repository = repository;
-    repository.getAddEditLiveData().k(this, this::onAddEditResponse);
-    this.repository.getFavouritesLiveData().k(this, this::onFavouritesLoaded);
+    repository.getAddEditLiveData().observe(this, this::onAddEditResponse);
+    this.repository.getFavouritesLiveData().observe(this, this::onFavouritesLoaded);
     this.repository.getDeleteLiveData().k(this, this::onDeleteResponse);
   }
 
   private void onAddEditResponse(Resource<AddEditFavouriteResponse, HttpsErrorCodes> apiResponse) {
-    getAddEditLiveData().r(new Event<>(apiResponse));
+    getAddEditLiveData().setValue(new Event<>(apiResponse));
   }
 
 
@@ -58,7 +58,7 @@ public class FavouriteViewModel extends OlaViewModel {
    * Observers receive the response first, then shortcuts are published from it.
    */
   private void onFavouritesLoaded(Resource<FavouritesCompact, HttpsErrorCodes> apiResponse) {
-    getFavouritesLiveData().r(new Event<>(apiResponse));
+    getFavouritesLiveData().setValue(new Event<>(apiResponse));
     cacheFavourites(apiResponse);
 
   }
@@ -96,7 +96,7 @@ public class FavouriteViewModel extends OlaViewModel {
    * handled the event.
    */
   public Favourite findNearbyFavourite(LatLng latLng) {
-    Event<Resource<FavouritesCompact, HttpsErrorCodes>> event = getFavouritesLiveData().f();
+    Event<Resource<FavouritesCompact, HttpsErrorCodes>> event = getFavouritesLiveData().getValue();
     Resource<FavouritesCompact, HttpsErrorCodes> resource;
     List<Favourite> favList = null;
     if (event != null && (resource = event.peekContent()) != null &&
@@ -167,7 +167,7 @@ public class FavouriteViewModel extends OlaViewModel {
     if (secondaryLocation == null) {
       secondaryLocation = new MutableLiveData<>();
     }
-    secondaryLocation.r(data);
+    secondaryLocation.setValue(data);
 
   }
 
@@ -175,6 +175,6 @@ public class FavouriteViewModel extends OlaViewModel {
     if (location == null) {
       location = new MutableLiveData<>();
     }
-    location.r(data);
+    location.setValue(data);
   }
 }

@@ -21,11 +21,11 @@ class FetchFavouritesCallback implements ResponseCallback<FavouritesCompact, Htt
     @Override
     public void onFailure2(Throwable t, HttpsErrorCodes errorCodes) {
         // Only the error codes reach observers; the throwable is not passed on.
-        repository.getFavouritesLiveData().r(Resource.failure(errorCodes));
+        repository.getFavouritesLiveData().setValue(Resource.failure(errorCodes));
     }
 
     @Override
     public void onSuccess(FavouritesCompact response) {
-        repository.getFavouritesLiveData().r(Resource.success(response));
+        repository.getFavouritesLiveData().setValue(Resource.success(response));
     }
 };

@@ -560,7 +560,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 });
             }
         } else if (data != null && data.getExtras() != null) {
-            feedbackViewModel.isLoading.r(Boolean.FALSE);
+            feedbackViewModel.isLoading.setValue(Boolean.FALSE);
             showFailureDialog(data.getExtras() != null && data.getStringExtra("header") != null
                             ? data.getStringExtra("header") : getString(R.string.generic_failure_header),
                     data.getExtras() != null && data.getStringExtra("message") != null
@@ -1399,7 +1399,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                             R.drawable.icr_failure_dialog_image_shadow, this::dismiss);
                     break;
                 case "LOADING":
-                    feedbackViewModel.isLoading.r(Boolean.TRUE);
+                    feedbackViewModel.isLoading.setValue(Boolean.TRUE);
                     break;
                 default:
                     break;
@@ -1566,7 +1566,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             return;
         }
 
-        feedbackViewModel.isLoading.r(Boolean.FALSE);
+        feedbackViewModel.isLoading.setValue(Boolean.FALSE);
         // The first poll uses the request id. Later polls use the demand id from each poll
         // response.
         pollPaymentStatus(response.getRequestId());
@@ -1729,7 +1729,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (response != null && response.getUpiCollectTimer() > 0L) {
             showUpiCollect(response);
         } else {
-            feedbackViewModel.isLoading.r(Boolean.FALSE);
+            feedbackViewModel.isLoading.setValue(Boolean.FALSE);
             showFailureDialog(getString(R.string.generic_failure_header),
                     getString(R.string.generic_failure_desc),
                     R.drawable.icr_failure_dialog_image_shadow,
@@ -1760,7 +1760,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             return;
         }
 
-        feedbackViewModel.isLoading.r(Boolean.FALSE);
+        feedbackViewModel.isLoading.setValue(Boolean.FALSE);
         messageDialog.hide();
         messageDialog.setOnCloseListener(closeListener)
                 .showFailure(header, text, imageResource);
@@ -1871,7 +1871,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void hideLoadingAndDismiss() {
-        feedbackViewModel.isLoading.r(Boolean.FALSE);
+        feedbackViewModel.isLoading.setValue(Boolean.FALSE);
         dismiss();
     }
 

@@ -110,16 +110,16 @@ public class FeedbackRepository {
     NetworkRequest<DriverRatingResponse, HttpsErrorCodes> request = api.getDriverFeedbackReasons(options);
     // Loading is posted before the request is queued, so observers see it first. Success or
     // failure then replaces it. Only the error body reaches observers, not the Throwable.
-    liveData.r(Resource.loading());
+    liveData.setValue(Resource.loading());
     request.enqueue("DRIVER_REASON", new ResponseCallback<DriverRatingResponse, HttpsErrorCodes>() {
       @Override
       public void onSuccess(DriverRatingResponse response) {
-        liveData.r(Resource.success(response));
+        liveData.setValue(Resource.success(response));
       }
 
       @Override
       public void onFailure2(Throwable error, HttpsErrorCodes response) {
-        liveData.r(Resource.failure(response));
+        liveData.setValue(Resource.failure(response));
       }
     });
     return liveData;
@@ -152,16 +152,16 @@ public class FeedbackRepository {
     HashMap<String, String> options = new HashMap<>();
     options.put("demand_id", demandId);
     NetworkRequest<PaymentPollResponse, PaymentPollResponse> request = api.getPaymentDemandStatus(options);
-    liveData.r(Resource.loading());
+    liveData.setValue(Resource.loading());
     request.enqueue("DRIVER_TIP_PAYMENT_STATUS", new ResponseCallback<PaymentPollResponse, PaymentPollResponse>() {
       @Override
       public void onSuccess(PaymentPollResponse response) {
-        liveData.r(Resource.success(response));
+        liveData.setValue(Resource.success(response));
       }
 
       @Override
       public void onFailure2(Throwable error, PaymentPollResponse response) {
-        liveData.r(Resource.failure(response));
+        liveData.setValue(Resource.failure(response));
       }
     });
     return liveData;

@@ -130,19 +130,19 @@ public class FeedbackViewModel extends OlaViewModel {
                             defaultText = metadata.defaultText;
                         }
                     }
-                    isLoading.r(Boolean.FALSE);
-                    metadataLiveData.r(metadata);
+                    isLoading.setValue(Boolean.FALSE);
+                    metadataLiveData.setValue(metadata);
                     // The server map is used only when it is non-empty. Otherwise observers get
                     // defaultReasonMap.
-                    reasonMapLiveData.r(ObjectsUtils.isNotEmptyMap(reasonMap) ? reasonMap : defaultReasonMap);
+                    reasonMapLiveData.setValue(ObjectsUtils.isNotEmptyMap(reasonMap) ? reasonMap : defaultReasonMap);
                     break;
                 case "FAILURE":
-                    isLoading.r(Boolean.FALSE);
-                    reasonMapLiveData.r(defaultReasonMap);
-                    metadataLiveData.r(null);
+                    isLoading.setValue(Boolean.FALSE);
+                    reasonMapLiveData.setValue(defaultReasonMap);
+                    metadataLiveData.setValue(null);
                     break;
                 case "LOADING":
-                    isLoading.r(Boolean.TRUE);
+                    isLoading.setValue(Boolean.TRUE);
                     break;
                 default:
                     break;
@@ -189,7 +189,7 @@ public class FeedbackViewModel extends OlaViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getErrorCodesLiveData().r(errorCodes);
+                    getErrorCodesLiveData().setValue(errorCodes);
                     break;
 
                 default:

@@ -219,7 +219,7 @@ public class RideSearchRepository {
         if (cachedResult != null
                 && cachedResult.isValid(params)
                 && isCacheUsable(params, barType, cachedResult))
-            searchResponse.o(Resource.cached((SearchResultResponse) cachedResult));
+            searchResponse.postValue(Resource.cached((SearchResultResponse) cachedResult));
     }
 
     /**
@@ -264,7 +264,7 @@ public class RideSearchRepository {
         if (cachedResult != null && cachedResult.isValid(params)
                 && isCachedResultValid(params, ((SearchResultResponse) cachedResult))) {
             // If there's a usable cache notify client immediately.
-            searchResponse.r(Resource.cached(((SearchResultResponse) cachedResult)));
+            searchResponse.setValue(Resource.cached(((SearchResultResponse) cachedResult)));
         } else {
             // If there's no cache, validate with server and notify client
             searchOrCache(params, tag, barType, query).l(searchResponse::r);
@@ -287,7 +287,7 @@ public class RideSearchRepository {
             final String query) {
         final MutableLiveData<Resource<SearchResultResponse, HttpsErrorCodes>> searchResponse =
                 new MutableLiveData<>();
-        searchResponse.r(Resource.loading());
+        searchResponse.setValue(Resource.loading());
         if (TextUtils.isEmpty(tag)) {
             ThreadPools.INSTANCE.post("search", () -> searchFromCache(barType, query, params, searchResponse, tag));
         } else {
@@ -317,7 +317,7 @@ public class RideSearchRepository {
             Map<String, String> params, String tag, String barType, String query) {
         final MutableLiveData<Resource<SearchResultResponse, HttpsErrorCodes>> searchResponse =
                 new MutableLiveData<>();
-        searchResponse.r(Resource.loading());
+        searchResponse.setValue(Resource.loading());
         if (TextUtils.isEmpty(tag)) {
             ThreadPools.INSTANCE.post("search", () -> loadCachedSearch(barType, query, params, searchResponse));
         }
@@ -347,7 +347,7 @@ public class RideSearchRepository {
         } else {
             if (lastResponse != null && lastBarType != null && lastBarType.equalsIgnoreCase(barType)
                     && isCacheUsable(params, barType, this.lastResponse)) {
-                searchResponse.r(Resource.success(lastResponse));
+                searchResponse.setValue(Resource.success(lastResponse));
             } else {
                 fetchFromNetwork(searchResponse, params, tag, barType, query);
             }
@@ -574,13 +574,13 @@ public class RideSearchRepository {
         api.updateBookingAck(request).enqueue("v3/booking/update_booking_ack", new ResponseCallback<UpdateBookingAckResponse, GenericResponse>() {
             @Override
             public void onFailure2(Throwable error, GenericResponse failureResponse) {
-                serverResponse.r(Resource.failure(failureResponse));
+                serverResponse.setValue(Resource.failure(failureResponse));
 
             }
 
             @Override
             public void onSuccess(UpdateBookingAckResponse successResponse) {
-                serverResponse.r(Resource.success(successResponse));
+                serverResponse.setValue(Resource.success(successResponse));
             }
         });
         return serverResponse;

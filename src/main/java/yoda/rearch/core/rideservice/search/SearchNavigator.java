@@ -215,7 +215,7 @@ public class SearchNavigator {
             }
             resultBundle.putParcelable("UPDATED_LOCATION", Parcels.wrap(rideService.getPickupMediatorLive().getValue()));
             resultBundle.putBoolean("UPDATED_PRICE", true);
-            rideService.getResultBundleLive().r(new Event<>(resultBundle));
+            rideService.getResultBundleLive().setValue(new Event<>(resultBundle));
         }
         return stackPopped;
     }

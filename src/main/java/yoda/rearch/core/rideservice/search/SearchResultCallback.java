@@ -48,12 +48,12 @@ class SearchResultCallback implements ResponseCallback<SearchResultResponse, Htt
           }
           // Clearing lastParams stops the next search from reusing an older result.
           repository.lastParams = null;
-          searchResponse.r(Resource.failure(failureResponse));
+          searchResponse.setValue(Resource.failure(failureResponse));
      }
 
      @Override
      public void onSuccess(SearchResultResponse response) {
-          searchResponse.r(Resource.success(response));
+          searchResponse.setValue(Resource.success(response));
           if (!repository.searchReported) {
                final long respLat = System.currentTimeMillis() - repository.searchStartTime;
                android.location.a_2.a.d(endPoint, response.getStatus(), 200, respLat);

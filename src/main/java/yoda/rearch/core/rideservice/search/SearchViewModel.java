@@ -248,7 +248,7 @@ public class SearchViewModel extends LifecycleViewModel {
         prepareBooking(categoryId, licenseNumber);
         restoreBundle(buildBundle(BookingAllocationFragment.ScreenType.SEARCH_SCREEN.name(), categoryId));
         if (allocationRepo != null) {
-            rideServiceViewModel.getPendingBundleLive().r(new Event<>(
+            rideServiceViewModel.getPendingBundleLive().setValue(new Event<>(
                     allocationRepo.getBundle()));
         }
     }
@@ -274,17 +274,17 @@ public class SearchViewModel extends LifecycleViewModel {
         switch (response.state) {
             case "SUCCESS":
             case "CACHED":
-                filterState.r(new SearchFilterState(false, tag, isSnappedLocation));
+                filterState.setValue(new SearchFilterState(false, tag, isSnappedLocation));
                 switch (tag) {
                     case "pickup":
                         SearchResultResponse searchResultsData = (SearchResultResponse) response.getData();
-                        pickupResultHolder.r(new SearchResultHolder(searchResultsData,
+                        pickupResultHolder.setValue(new SearchResultHolder(searchResultsData,
                                 "pickup", isSnappedLocation, query));
                         break;
                     case "drop":
                         SearchResultResponse searchResultData = (SearchResultResponse) response.getData();
                         searchResultData = withCachedDropPlaces(searchResultData, query);
-                        dropResultHolder.r(new SearchResultHolder(searchResultData, "drop",
+                        dropResultHolder.setValue(new SearchResultHolder(searchResultData, "drop",
                                 isSnappedLocation, query));
                         break;
                 }
@@ -294,9 +294,9 @@ public class SearchViewModel extends LifecycleViewModel {
                 break;
 
             case "FAILURE":
-                filterState.r(new SearchFilterState(false, tag, isSnappedLocation));
+                filterState.setValue(new SearchFilterState(false, tag, isSnappedLocation));
                 if ("pickup".equals(tag)) {
-                    pickupFailed.r(true);
+                    pickupFailed.setValue(true);
                 }
                 break;
         }
@@ -304,7 +304,7 @@ public class SearchViewModel extends LifecycleViewModel {
 
     private void deliverBookingUpdate(Resource<UpdateBookingAckResponse, GenericResponse>
                                               response) {
-        bookingUpdateResource.r(response);
+        bookingUpdateResource.setValue(response);
     }
 
     /**
@@ -332,7 +332,7 @@ public class SearchViewModel extends LifecycleViewModel {
                     items.add(model);
                 }
             }
-            searchResults.r(items);
+            searchResults.setValue(items);
         }
     }
 
@@ -411,7 +411,7 @@ public class SearchViewModel extends LifecycleViewModel {
                              boolean isSnappedLocation) {
         // The filter state is marked loading here and cleared in handleSearchResponse on SUCCESS,
         // CACHED or FAILURE.
-        filterState.r(new SearchFilterState(true, tag, isSnappedLocation));
+        filterState.setValue(new SearchFilterState(true, tag, isSnappedLocation));
         Map<String, String> queryParams = new HashMap<>();
         // A new id is made for every search, so getSearchId always returns the id of the latest
         // request, even while an older one is still in flight.
@@ -656,7 +656,7 @@ public class SearchViewModel extends LifecycleViewModel {
                 if (null != currentLocation && SearchSource.CURRENT.equals(currentLocation.type)) {
                     data.type = SearchSource.CURRENT;
                 }
-                pickupLocationEvent.r(new Event<>(data));
+                pickupLocationEvent.setValue(new Event<>(data));
             }
         }
     }
@@ -668,7 +668,7 @@ public class SearchViewModel extends LifecycleViewModel {
             // latest resolver and that future was not cancelled.
             if (dropRequestId.equals(requestId) && dropFuture != null
                     && !dropFuture.isCancelled()) {
-                dropLocationEvent.r(new Event<>(data));
+                dropLocationEvent.setValue(new Event<>(data));
             }
         }
     }
@@ -680,7 +680,7 @@ public class SearchViewModel extends LifecycleViewModel {
         public void onFailed() {
             // Pickup and drop failures share one retry event, so an observer cannot tell which
             // search failed.
-            retryEvent.r(new Event<>(true));
+            retryEvent.setValue(new Event<>(true));
         }
 
         @Override
@@ -689,7 +689,7 @@ public class SearchViewModel extends LifecycleViewModel {
             // published, so anything holding the same object sees them.
             suggestion.setLat(latLng.a);
             suggestion.setLng(latLng.b);
-            pickupSelectionEvent.r(new Event<>(suggestion));
+            pickupSelectionEvent.setValue(new Event<>(suggestion));
         }
     }
 
@@ -698,14 +698,14 @@ public class SearchViewModel extends LifecycleViewModel {
 
         @Override
         public void onFailed() {
-            retryEvent.r(new Event<>(true));
+            retryEvent.setValue(new Event<>(true));
         }
 
         @Override
         public void onLocationResolved(LatLng latLng, PlaceSuggestion suggestion) {
             suggestion.setLat(latLng.a);
             suggestion.setLng(latLng.b);
-            dropSelectionEvent.r(new Event<>(suggestion));
+            dropSelectionEvent.setValue(new Event<>(suggestion));
         }
     }
 }

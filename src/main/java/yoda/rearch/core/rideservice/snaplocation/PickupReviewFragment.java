@@ -1021,7 +1021,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (customerSession != null) {
             customerSession.setIsUpdateLocationRequired(false);
         }
-        rideServiceViewModel.getPickupLocationLive().r(pickupViewModel.location);
+        rideServiceViewModel.getPickupLocationLive().setValue(pickupViewModel.location);
         if (pickupViewModel.location != null) {
             SearchSource source = pickupViewModel.location.type;
             String requestId = customerSession != null ? customerSession.getPushRequestId() : null;

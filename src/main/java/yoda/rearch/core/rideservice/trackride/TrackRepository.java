@@ -88,12 +88,12 @@ public class TrackRepository {
      */
     public LiveData<Resource<String, HttpsErrorCodes>> uploadVoiceFile(String signedUrl, String audioFilePath, String callName) {
         MutableLiveData<Resource<String, HttpsErrorCodes>> liveData = new MutableLiveData<>();
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         final File file = new File(audioFilePath);
         // A missing file fails at once with a newly constructed HttpsErrorCodes, and no request is
         // made.
         if (!file.exists()) {
-            liveData.r(Resource.failure(new HttpsErrorCodes()));
+            liveData.setValue(Resource.failure(new HttpsErrorCodes()));
             return liveData;
         }
         byte[] fileBytes;
@@ -121,13 +121,13 @@ public class TrackRepository {
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
                 error.printStackTrace();
                 RideNoteAnalytics.logVoiceNoteUploadResult("failure", error.getMessage());
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(String response) {
                 RideNoteAnalytics.logVoiceNoteUploadResult("success", null);
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;
@@ -138,20 +138,20 @@ public class TrackRepository {
      */
     public LiveData<Resource<VoiceNoteResponse, HttpsErrorCodes>>downloadVoice(Map<String, String> queryParams, String callName){
         MutableLiveData<Resource<VoiceNoteResponse, HttpsErrorCodes>> liveData = new MutableLiveData<Resource<VoiceNoteResponse, HttpsErrorCodes>>();
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         RideNoteAnalytics.logVoiceNoteDownloadRequest();
         NetworkRequest<VoiceNoteResponse, HttpsErrorCodes> call = rideApi.downloadLink(queryParams, callName);
         call.enqueue("VOICE_DOWNLOAD", new ResponseCallback<VoiceNoteResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
                 RideNoteAnalytics.logVoiceNoteDownloadResult("failure", error.getMessage());
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(VoiceNoteResponse response) {
                 RideNoteAnalytics.logVoiceNoteDownloadResult("success", null);
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;
@@ -162,20 +162,20 @@ public class TrackRepository {
      */
     public LiveData<Resource<VoiceNoteResponse, HttpsErrorCodes>>uploadVoiceMeta(Map<String, String> queryParams, String callName){
         MutableLiveData<Resource<VoiceNoteResponse, HttpsErrorCodes>> liveData = new MutableLiveData<>();
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         RideNoteAnalytics.logVoiceNoteUploadLinkRequest();
         NetworkRequest<VoiceNoteResponse, HttpsErrorCodes> call = rideApi.uploadLink(queryParams, callName);
         call.enqueue("VOICE_UPLOAD", new ResponseCallback<VoiceNoteResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
                 RideNoteAnalytics.logVoiceNoteUploadLinkResult("failure", error.getMessage());
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(VoiceNoteResponse response) {
                 RideNoteAnalytics.logVoiceNoteUploadLinkResult("success", null);
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;
@@ -240,20 +240,20 @@ public class TrackRepository {
      */
     public LiveData<Resource<PickupNotesResponse, HttpsErrorCodes>> updatePickupNote(PickupNotesRequest pickupNotesRequest, String callName) {
         MutableLiveData<Resource<PickupNotesResponse, HttpsErrorCodes>> liveData = new MutableLiveData<>();
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         RideNoteAnalytics.logPickupNoteRequest();
         NetworkRequest<PickupNotesResponse,HttpsErrorCodes> call = rideApi.addPickupNotes(pickupNotesRequest, callName);
         call.enqueue("UPDATE_PICKUP_NOTE", new ResponseCallback<PickupNotesResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
                 RideNoteAnalytics.logPickupNoteResult("failure", error.getMessage());
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(PickupNotesResponse response) {
                 RideNoteAnalytics.logPickupNoteResult("success", null);
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;
@@ -264,16 +264,16 @@ public class TrackRepository {
      */
     public LiveData<Resource<PreCancelResponse, HttpsErrorCodes>> preCancelRide(@NonNull Map<String, String> queryParams, String callName) {
         MutableLiveData<Resource<PreCancelResponse, HttpsErrorCodes>> liveData = new MutableLiveData<>();
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         rideApi.preCancel(queryParams, callName).enqueue("PRE_CANCEL_RIDE", new ResponseCallback<PreCancelResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(PreCancelResponse response) {
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;
@@ -284,16 +284,16 @@ public class TrackRepository {
      */
     public LiveData<Resource<RePricingResponse, HttpsErrorCodes>> repriceRide(@NonNull RePricingRequest repricingRequest, String bookingId) {
         MutableLiveData<Resource<RePricingResponse, HttpsErrorCodes>> liveData = new MutableLiveData<>();
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         rideApi.repricing(repricingRequest, bookingId).enqueue("RE-PRICING", new ResponseCallback<RePricingResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(RePricingResponse response) {
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;
@@ -316,16 +316,16 @@ public class TrackRepository {
     public LiveData<Resource<UpdateDropLocationResponse, HttpsErrorCodes>> updateDrop(@NonNull UpdateWayPointsRequest updateDropLocationRequest) {
         MutableLiveData<Resource<UpdateDropLocationResponse, HttpsErrorCodes>> liveData = new MutableLiveData<>();
         NetworkRequest<UpdateDropLocationResponse,HttpsErrorCodes> call = waypointsApi.updateWayPoints(updateDropLocationRequest);
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         call.enqueue("UPDATE_DROP", new ResponseCallback<UpdateDropLocationResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(UpdateDropLocationResponse response) {
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;
@@ -333,16 +333,16 @@ public class TrackRepository {
 
     public LiveData<Resource<UpdateDropLocationResponse, HttpsErrorCodes>> updateDropLocation(@NonNull UpdateWayPointsRequest updateDropLocationRequest, String callName) {
         MutableLiveData<Resource<UpdateDropLocationResponse, HttpsErrorCodes>> liveData = new MutableLiveData<>();
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         rideApi.updateWaypoints(updateDropLocationRequest,callName).enqueue("UPDATE_DROP_LOCATION", new ResponseCallback<UpdateDropLocationResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(UpdateDropLocationResponse response) {
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;

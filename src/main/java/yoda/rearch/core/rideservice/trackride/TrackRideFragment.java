@@ -2111,7 +2111,7 @@ public class TrackRideFragment extends BaseFragment
         OLog.debug("LIVE_LOCATION---- start the service--" + Thread.currentThread().getName());
         Bundle bundle = new Bundle();
         ConfigurationResponse.LiveLocation liveLocationConfig = null;
-        ConfigurationResponse storedConfig = BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse storedConfig = BookingRepository.getInstance().getConfigurationLive().getValue();
         if (storedConfig != null) {
             liveLocationConfig = storedConfig.customerLiveLocation;
         }
@@ -2129,7 +2129,7 @@ public class TrackRideFragment extends BaseFragment
         // shouldStartLiveLocation() returning true.
         if (mqttBrokerModel != null) {
             bundle.putParcelable("credentials_info", Parcels.wrap(mqttBrokerModel));
-            bundle.putParcelable("location_data", Parcels.wrap(rideViewModel.getDeviceLocation().f()));
+            bundle.putParcelable("location_data", Parcels.wrap(rideViewModel.getDeviceLocation().getValue()));
             bundle.putString("notification_text", notificationText);
             bundle.putInt("live_location_nca", liveLocationNca);
             bundle.putParcelable("booking_details", Parcels.wrap(brookingModel));
@@ -2213,8 +2213,8 @@ public class TrackRideFragment extends BaseFragment
                 if (ObjectsUtils.isNonNull(liveData)) {
                     // Only a controller already present in the LiveData is cached. If none is
                     // present yet, the id is not recorded.
-                    if (!cabMarkers.containsKey(id) && ObjectsUtils.isNonNull(liveData.f())) {
-                        cabMarkers.put(id, liveData.f());
+                    if (!cabMarkers.containsKey(id) && ObjectsUtils.isNonNull(liveData.getValue())) {
+                        cabMarkers.put(id, liveData.getValue());
                     }
                 }
             }
@@ -2492,7 +2492,7 @@ public class TrackRideFragment extends BaseFragment
             if (ObjectsUtils.isNonNull(markerLiveData2)) {
                 // Observed with the view lifecycle owner, so the observer is dropped when the view
                 // is destroyed.
-                markerLiveData2.k(getViewLifecycleOwner(), this::setMarkerLayer);
+                markerLiveData2.observe(getViewLifecycleOwner(), this::setMarkerLayer);
             }
         }
         // Records which allocation type was drawn, so the next call can take the update-in-place
@@ -3736,7 +3736,7 @@ public class TrackRideFragment extends BaseFragment
      * value is zero or negative.
      */
     private int getVoiceNoteRecordDuration() {
-        ConfigurationResponse res = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse res = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
         if (ObjectsUtils.isNonNull(res)) {
             int duration = res.voiceNoteRecordDuration;
             return duration > 0 ? duration : 15;
@@ -3807,7 +3807,7 @@ public class TrackRideFragment extends BaseFragment
     private void ensureUpiAccount() {
         RazorpayManager manager = RazorpayManager.INSTANCE;
         if (!manager.isAccountsRefreshed()) {
-            PaymentResponse result = (PaymentResponse) BookingRepository.getInstance().getPaymentResultLive().f();
+            PaymentResponse result = (PaymentResponse) BookingRepository.getInstance().getPaymentResultLive().getValue();
             manager.refreshLinkedAccount(PaymentInstrumentLookup.getInstrumentDetails(result, "upi_account"));
         }
     }
@@ -3874,12 +3874,12 @@ public class TrackRideFragment extends BaseFragment
                 // device location, then a valid scheduled pickup. If none is valid, pickUp stays
                 // null and search still opens.
                 if (pickUp == null) {
-                    final Location deviceLocation = (Location) rideViewModel.getDeviceLocation().f();
+                    final Location deviceLocation = (Location) rideViewModel.getDeviceLocation().getValue();
                     NoGpsState noGpsState = NoGpsState.INSTANCE;
                     if (!noGpsState.isInvalidLocation(deviceLocation)) {
                         pickUp = new LocationData("", new LatLng(deviceLocation.getLatitude(), deviceLocation.getLongitude()));
                     } else {
-                        LocationData schedulePickLocation = (LocationData) rideViewModel.getPickupMediatorLive().f();
+                        LocationData schedulePickLocation = (LocationData) rideViewModel.getPickupMediatorLive().getValue();
                         if (!noGpsState.isInvalidLocationData(schedulePickLocation)) {
                             pickUp = new LocationData("", schedulePickLocation.mLatLng);
                         }
@@ -3990,28 +3990,28 @@ public class TrackRideFragment extends BaseFragment
      */
     private void observeLiveData() {
         trackRideViewModel.getTrackResponse().q(getViewLifecycleOwner());
-        trackRideViewModel.getLoading().q(getViewLifecycleOwner());
-        trackRideViewModel.getTrackRideEvents().q(getViewLifecycleOwner());
+        trackRideViewModel.getLoading().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.getTrackRideEvents().removeObservers(getViewLifecycleOwner());
         cardController.getCancelStatusEvents().q(getViewLifecycleOwner());
         cardController.getRideCancel().q(getViewLifecycleOwner());
-        trackRideViewModel.getCardSuccess().q(getViewLifecycleOwner());
-        trackRideViewModel.getCardError().q(getViewLifecycleOwner());
-        trackRideViewModel.getCardDetail().q(getViewLifecycleOwner());
-        trackRideViewModel.getTrackLoaded().q(getViewLifecycleOwner());
-        trackRideViewModel.getCampaigns().q(getViewLifecycleOwner());
-        trackRideViewModel.getPreCancelResult().q(getViewLifecycleOwner());
-        trackRideViewModel.getPreCancelResult().r(null);
+        trackRideViewModel.getCardSuccess().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.getCardError().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.getCardDetail().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.getTrackLoaded().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.getCampaigns().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.getPreCancelResult().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.getPreCancelResult().setValue(null);
         mapViewModel.getMapEvents().q(getViewLifecycleOwner());
-        LocationTracker.INSTANCE.currentLocation().q(getViewLifecycleOwner());
+        LocationTracker.INSTANCE.currentLocation().removeObservers(getViewLifecycleOwner());
         rideViewModel.getNearbyLocationsEventLive().q(getViewLifecycleOwner());
         ChatTemplateCache.Companion.getTemplateData().removeObservers(getViewLifecycleOwner());
-        trackRideViewModel.voiceNoteEvent.q(getViewLifecycleOwner());
-        trackRideViewModel.uploadResult.q(getViewLifecycleOwner());
-        trackRideViewModel.fetchFailed.q(getViewLifecycleOwner());
+        trackRideViewModel.voiceNoteEvent.removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.uploadResult.removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.fetchFailed.removeObservers(getViewLifecycleOwner());
         rideViewModel.getCredentialsEvent().q(getViewLifecycleOwner());
-        rideViewModel.getCredentialsErrorEvent().q(getViewLifecycleOwner());
+        rideViewModel.getCredentialsErrorEvent().removeObservers(getViewLifecycleOwner());
         observeViewModels();
-        trackRideViewModel.getSosErrors().q(getViewLifecycleOwner());
+        trackRideViewModel.getSosErrors().removeObservers(getViewLifecycleOwner());
         coinsViewModel.getRedemptionResult().q(getViewLifecycleOwner());
         coinsViewModel.getErrorMessage().q(getViewLifecycleOwner());
         coinsViewModel.clearResults();
@@ -4644,36 +4644,36 @@ public class TrackRideFragment extends BaseFragment
      */
     private void observeViewModels2() {
         trackRideViewModel.getTrackResponse().k(getViewLifecycleOwner(), this::updateTrackRide);
-        trackRideViewModel.getNotFoundEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
+        trackRideViewModel.getNotFoundEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
         trackRideViewModel.getLoading().k(getViewLifecycleOwner(), this::onLoadingChanged);
         cardController.getRideCancelResponse().k(getViewLifecycleOwner(), this::onRideCancelled);
-        trackRideViewModel.getCardSuccess().k(getViewLifecycleOwner(), this::trackOlaCreditClick);
-        trackRideViewModel.getCardError().k(getViewLifecycleOwner(), this::showErrorDialog);
-        trackRideViewModel.getCardDetail().k(getViewLifecycleOwner(), this::showPaymentResponse);
-        trackRideViewModel.getPreCancelResult().k(getViewLifecycleOwner(), this::onPreCancelLoaded);
+        trackRideViewModel.getCardSuccess().observe(getViewLifecycleOwner(), this::trackOlaCreditClick);
+        trackRideViewModel.getCardError().observe(getViewLifecycleOwner(), this::showErrorDialog);
+        trackRideViewModel.getCardDetail().observe(getViewLifecycleOwner(), this::showPaymentResponse);
+        trackRideViewModel.getPreCancelResult().observe(getViewLifecycleOwner(), this::onPreCancelLoaded);
         // handleRideAction receives both the track-ride events and the cancel status events on the
         // next line.
-        trackRideViewModel.getTrackRideEvents().k(getViewLifecycleOwner(), this::handleRideAction);
+        trackRideViewModel.getTrackRideEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
         cardController.getCancelStatusEvents().k(getViewLifecycleOwner(), this::handleRideAction);
-        trackRideViewModel.getTrackLoaded().k(getViewLifecycleOwner(), this::updateCardVisibility);
-        trackRideViewModel.getCampaigns().k(getViewLifecycleOwner(), this::updateCampaignCards);
+        trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
+        trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
         trackRideViewModel.chatViewModel.getAccessibilityState().k(getViewLifecycleOwner(), this::updateAccessibility);
         mapViewModel.getMapEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
         olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
-        LocationTracker.INSTANCE.currentLocation().k(getViewLifecycleOwner(), this::onLocationUpdated);
+        LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
         rideViewModel.getNearbyLocationsEventLive().k(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
         ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
         trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().k(getViewLifecycleOwner(), this::showBranding);
         trackRideViewModel.paymentController.getSingleClickLoadingState().k(getViewLifecycleOwner(), this::setSingleClickLoading);
         // The wallet load uses the pickup value at the moment of this call. Later pickup changes
         // do not reload it from here.
-        walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().f(), null);
+        walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null);
         walletBalanceViewModel.getWalletBalanceLiveData().k(getViewLifecycleOwner(), this::applyPaymentMethod);
-        trackRideViewModel.repricingResult.k(getViewLifecycleOwner(), this::dismissBottomSheetDialog);
+        trackRideViewModel.repricingResult.observe(getViewLifecycleOwner(), this::dismissBottomSheetDialog);
         rideViewModel.getCredentialsEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::onRideInfoChanged));
-        rideViewModel.getCredentialsErrorEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::onHttpsError));
+        rideViewModel.getCredentialsErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onHttpsError));
         NoGpsState.INSTANCE.getNudgeVisibleData().k(getViewLifecycleOwner(), this::onGpsStateChanged);
-        trackRideViewModel.getSosErrors().k(getViewLifecycleOwner(), this::handleErrorCodes);
+        trackRideViewModel.getSosErrors().observe(getViewLifecycleOwner(), this::handleErrorCodes);
         cardController.getPurchaseSuccess().k(getViewLifecycleOwner(), this::handleValidResponse);
         cardController.getPurchaseError().k(getViewLifecycleOwner(), this::reportPurchaseFailure);
         cardController.getRideEngagementLiveData().k(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
@@ -5067,8 +5067,8 @@ public class TrackRideFragment extends BaseFragment
                 rideViewModel.getBlockerSheetEvent()
                         .k(getViewLifecycleOwner(), new EventObserver<>(this::handleCancel));
             }
-            if (!rideViewModel.getBlockerErrorEvent().h()) {
-                rideViewModel.getBlockerErrorEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::showErrorToast));
+            if (!rideViewModel.getBlockerErrorEvent().hasActiveObservers()) {
+                rideViewModel.getBlockerErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::showErrorToast));
             }
         }
     }
@@ -5162,9 +5162,9 @@ public class TrackRideFragment extends BaseFragment
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             trackRideViewModel.stopLocationPolling();
             cardController.getRideCancel().q(getViewLifecycleOwner());
-            trackRideViewModel.getCardError().q(getViewLifecycleOwner());
-            trackRideViewModel.getCardDetail().q(getViewLifecycleOwner());
-            trackRideViewModel.getCardSuccess().q(getViewLifecycleOwner());
+            trackRideViewModel.getCardError().removeObservers(getViewLifecycleOwner());
+            trackRideViewModel.getCardDetail().removeObservers(getViewLifecycleOwner());
+            trackRideViewModel.getCardSuccess().removeObservers(getViewLifecycleOwner());
             // In PIP mode this goes straight to discovery and shows no cancellation dialog.
             if (trackRideViewModel.isInPipMode()) {
                 openDiscovery();
@@ -5358,7 +5358,7 @@ public class TrackRideFragment extends BaseFragment
      * message type.
      */
     private ConfigurationResponse.TabMetaDeta getTabMetaData(String messageType) {
-        ConfigurationResponse appConfig = BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse appConfig = BookingRepository.getInstance().getConfigurationLive().getValue();
         if (appConfig != null && appConfig.urlMetaData != null && ObjectsUtils.isNotEmpty(messageType)) {
             return appConfig.urlMetaData.get(messageType);
         }
@@ -5809,7 +5809,7 @@ public class TrackRideFragment extends BaseFragment
     private void handleWalletPaymentResult(Intent data) {
         final PaymentResultParser parsedResult = PaymentResultParser.parseResult(data);
         if (parsedResult.isSuccess()) {
-            walletBalanceViewModel.fetchInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().f(), null, true);
+            walletBalanceViewModel.fetchInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null, true);
         }
     }
 
@@ -5887,7 +5887,7 @@ public class TrackRideFragment extends BaseFragment
             // Marked as shown before the dialog appears, so it stays marked even if the user
             // dismisses the sheet without choosing.
             coRiderSheet.setLiveLocationConsentSheetShown(true);
-            ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().f();
+            ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
             if (ObjectsUtils.b(configurationResponse)) {
                 uiModel.setLocation(configurationResponse.customerLiveLocation);
             }
@@ -6572,7 +6572,7 @@ public class TrackRideFragment extends BaseFragment
         String label = locationLabel.label;
         switch (label) {
             case "drag_start":
-                trackRideViewModel.getLoading().r(Boolean.TRUE);
+                trackRideViewModel.getLoading().setValue(Boolean.TRUE);
                 break;
             default:
                 break;
@@ -6703,7 +6703,7 @@ public class TrackRideFragment extends BaseFragment
                             // reloaded only when registration succeeded.
                             Toast.makeText(context, message.getHeader(), Toast.LENGTH_SHORT).show();
                             if (status) {
-                                getWalletBalanceViewModel(TrackRideFragment.this).loadInstrumentsWithBalance(rideViewModel.getPickupMediatorLive().f(), null);
+                                getWalletBalanceViewModel(TrackRideFragment.this).loadInstrumentsWithBalance(rideViewModel.getPickupMediatorLive().getValue(), null);
                             }
                             return Unit.INSTANCE;
                         });
@@ -6785,7 +6785,7 @@ public class TrackRideFragment extends BaseFragment
         String type = typedLatLng.getType();
         switch (type) {
             case "drag_start":
-                trackRideViewModel.getLoading().r(Boolean.TRUE);
+                trackRideViewModel.getLoading().setValue(Boolean.TRUE);
                 break;
         }
     }
@@ -6826,7 +6826,7 @@ public class TrackRideFragment extends BaseFragment
                     if (ObjectsUtils.isNonNull(appDetails)) {
                         if (status) {
                             RazorpayManager.INSTANCE.showStatusDialog(TrackRideFragment.this.getContext(), TransactionStatus.SUCCESS, updateResponse.getHeader(), updateResponse.getSubText(), appDetails.getName());
-                            getWalletBalanceViewModel(TrackRideFragment.this).loadInstrumentsWithBalance(rideViewModel.getPickupMediatorLive().f(), null);
+                            getWalletBalanceViewModel(TrackRideFragment.this).loadInstrumentsWithBalance(rideViewModel.getPickupMediatorLive().getValue(), null);
                         } else {
                             RazorpayManager.INSTANCE.showStatusDialog(TrackRideFragment.this.getContext(), TransactionStatus.FAILURE, updateResponse.getHeader(), updateResponse.getSubText(), appDetails.getName());
                         }
@@ -8032,7 +8032,7 @@ public class TrackRideFragment extends BaseFragment
         refreshRouteView();
         // Because && binds tighter than ||, a status change fits the map whatever the loading
         // check gives.
-        if (this.trackRideViewModel.getLoading().f() != null && !(Boolean) this.trackRideViewModel.getLoading().f()
+        if (this.trackRideViewModel.getLoading().getValue() != null && !(Boolean) this.trackRideViewModel.getLoading().getValue()
                 || isStatusChanged()) {
             fitMapToTrackRide(model);
         }
@@ -8263,11 +8263,11 @@ public class TrackRideFragment extends BaseFragment
                     // audio id, voiceNoteEvent is given null.
                     String pickupAudioId = getPickupAudioId(model.getPickupNotes());
                     if (ObjectsUtils.isNotEmpty(pickupAudioId)) {
-                        if (trackRideViewModel.voiceNoteEvent.f() == null) {
+                        if (trackRideViewModel.voiceNoteEvent.getValue() == null) {
                             trackRideViewModel.uploadVoiceNote(pickupAudioId);
                         }
                     } else {
-                        trackRideViewModel.voiceNoteEvent.r(null);
+                        trackRideViewModel.voiceNoteEvent.setValue(null);
                     }
                 }
                 showCoRiderSheet(model.getCoRiderStatus());
@@ -10917,7 +10917,7 @@ public class TrackRideFragment extends BaseFragment
     public void bindPreClosurePayment(@NonNull PaymentStatusBottomSheet paymentStatusSheetContainer) {
         // Only the pre-closure config is null-checked. The configuration response itself must be
         // non-null.
-        ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
 
         PreClosurePaymentConfig preClosurePaymentConfig = configurationResponse.getPreClosurePaymentConfig();
 

@@ -146,7 +146,7 @@ public class TrackRideViewModel extends OlaViewModel {
         sessionInfo = BookingRepository.getInstance().getStateLive().getValue();
         this.navigator = navigator;
         this.pickupNotesController = pickupNotesController;
-        isLoading.r(false);
+        isLoading.setValue(false);
     }
 
     /**
@@ -172,12 +172,12 @@ public class TrackRideViewModel extends OlaViewModel {
                     info.reason = repricingDetails.getFailureReason();
                     if ("FAILURE".equalsIgnoreCase(status)
                             || ObjectsUtils.isNonEmpty(repricingDetails.getText())) {
-                        actionEvents.r(info);
+                        actionEvents.setValue(info);
                     }
 
                 } else {
                     info.status = TrackRideInfo.ResultStatus.FAILURE;
-                    actionEvents.r(info);
+                    actionEvents.setValue(info);
                 }
                 break;
             case "FAILURE":
@@ -191,7 +191,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     info.ctas = errorCodes.ctas;
                 }
 
-                actionEvents.r(info);
+                actionEvents.setValue(info);
                 break;
         }
     }
@@ -218,12 +218,12 @@ public class TrackRideViewModel extends OlaViewModel {
                     info.header = locationResponse.getHeader();
                     info.text = text;
                     if ("FAILURE".equalsIgnoreCase(status) || ObjectsUtils.isNonEmpty(text)) {
-                        actionEvents.r(info);
+                        actionEvents.setValue(info);
                     }
 
                 } else {
                     info.status = TrackRideInfo.ResultStatus.FAILURE;
-                    actionEvents.r(info);
+                    actionEvents.setValue(info);
                 }
                 break;
             case "FAILURE":
@@ -235,7 +235,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     info.text = errorCodes.getText();
                 }
 
-                actionEvents.r(info);
+                actionEvents.setValue(info);
 
                 break;
             case "LOADING":
@@ -266,10 +266,10 @@ public class TrackRideViewModel extends OlaViewModel {
                         info.ctas = new ArrayList<>(Arrays.asList("Cancel", "Retry"));
                     }
                     info.reason = locationResponse.reason;
-                    actionEvents.r(info);
+                    actionEvents.setValue(info);
                 } else {
                     info.status = TrackRideInfo.ResultStatus.FAILURE;
-                    actionEvents.r(info);
+                    actionEvents.setValue(info);
                 }
                 break;
             case "FAILURE":
@@ -282,7 +282,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     info.reason = errorCodes.getReason();
                 }
 
-                actionEvents.r(info);
+                actionEvents.setValue(info);
                 break;
             case "LOADING":
                 break;
@@ -304,9 +304,9 @@ public class TrackRideViewModel extends OlaViewModel {
         }
 
         if (ObjectsUtils.isNonEmptyList(groupedCampaigns)) {
-            campaigns.r(groupedCampaigns);
+            campaigns.setValue(groupedCampaigns);
         } else {
-            campaigns.r(campaignList);
+            campaigns.setValue(campaignList);
         }
     }
 
@@ -336,7 +336,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     if (null == errorCodes) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getSosErrors().r(errorCodes);
+                    getSosErrors().setValue(errorCodes);
                     break;
 
             }
@@ -371,7 +371,7 @@ public class TrackRideViewModel extends OlaViewModel {
     private void I1(boolean startTrackRideTripAPIPolling, Resource<?, ?> resource) {
         switch (resource.status) {
             case "SUCCESS":
-                trackLoaded.r(true);
+                trackLoaded.setValue(true);
                 if (resource.getData() != null) {
                     // The response is merged through P1. Any field P1 takes from the previous
                     // value keeps what the last booking fetch left there.
@@ -396,7 +396,7 @@ public class TrackRideViewModel extends OlaViewModel {
             case "FAILURE":
                 HttpsErrorCodes errorCodes = (HttpsErrorCodes) resource.getError();
                 if (errorCodes != null && errorCodes.httpStatusCode == 404) {
-                    notFoundEvents.r(new Event<>(404));
+                    notFoundEvents.setValue(new Event<>(404));
                     break;
                 }
                 if (startTrackRideTripAPIPolling) {
@@ -415,7 +415,7 @@ public class TrackRideViewModel extends OlaViewModel {
     private void J1(boolean startTrackBookingAPIPolling, Resource<?, ?> resource) {
         switch (resource.status) {
             case "SUCCESS":
-                trackLoaded.r(true);
+                trackLoaded.setValue(true);
                 TrackResponseModel responseModel = (TrackResponseModel) resource.getData();
                 h1(responseModel);
                 if (null != responseModel && null != responseModel.getRatingCard()) {
@@ -455,13 +455,13 @@ public class TrackRideViewModel extends OlaViewModel {
             case "FAILURE":
                 HttpsErrorCodes errorCodes = (HttpsErrorCodes) resource.getError();
                 if (errorCodes != null && errorCodes.httpStatusCode == 404) {
-                    notFoundEvents.r(new Event<>(404));
+                    notFoundEvents.setValue(new Event<>(404));
                     break;
                 }
                 if (startTrackBookingAPIPolling) {
                     W1();
                 }
-                fetchFailed.r(new Event<>(true));
+                fetchFailed.setValue(new Event<>(true));
             case "LOADING":
                 break;
         }
@@ -475,13 +475,13 @@ public class TrackRideViewModel extends OlaViewModel {
             case "SUCCESS":
                 String url = (String) resource.getData();
                 if (url != null) {
-                    uploadResult.r(new Event<>(true));
+                    uploadResult.setValue(new Event<>(true));
                 } else {
-                    uploadResult.r(new Event<>(false));
+                    uploadResult.setValue(new Event<>(false));
                 }
                 break;
             case "FAILURE":
-                uploadResult.r(new Event<>(false));
+                uploadResult.setValue(new Event<>(false));
                 break;
         }
     }
@@ -648,11 +648,11 @@ public class TrackRideViewModel extends OlaViewModel {
     private void v1(String note, Double lat, Double lng, boolean persistent, String noteId, Resource<?, ?> result) {
         switch (result.status) {
             case "SUCCESS":
-                repricingResult.r(new Event<>(true));
+                repricingResult.setValue(new Event<>(true));
                 T1(note, lat, lng, persistent, noteId);
                 break;
             case "FAILURE":
-                repricingResult.r(new Event<>(false));
+                repricingResult.setValue(new Event<>(false));
                 break;
         }
     }
@@ -668,15 +668,15 @@ public class TrackRideViewModel extends OlaViewModel {
                     CardDetailResponse response = (CardDetailResponse) result.getData();
                     if (ObjectsUtils.isNonNull(response)) {
                         if ("SUCCESS".equalsIgnoreCase(response.status)) {
-                            cardSuccess.r(message);
+                            cardSuccess.setValue(message);
                         } else {
-                            cardDetail.r(response);
+                            cardDetail.setValue(response);
                         }
                     }
                     break;
                 case "FAILURE":
                     HttpsErrorCodes errorCodes = ((HttpsErrorCodes) result.getError());
-                    cardError.r(errorCodes);
+                    cardError.setValue(errorCodes);
                     break;
             }
         }
@@ -687,7 +687,7 @@ public class TrackRideViewModel extends OlaViewModel {
             case "SUCCESS":
                 VoiceNoteResponse response = (VoiceNoteResponse) result.getData();
                 if (response != null) {
-                    voiceNoteEvent.r(new Event<>(response));
+                    voiceNoteEvent.setValue(new Event<>(response));
                 }
                 break;
             case "FAILURE":
@@ -700,7 +700,7 @@ public class TrackRideViewModel extends OlaViewModel {
             case "SUCCESS":
                 VoiceNoteResponse response = (VoiceNoteResponse) result.getData();
                 if (response != null) {
-                    documentEvent.r(new Event<>(response));
+                    documentEvent.setValue(new Event<>(response));
                 }
                 break;
             case "FAILURE":
@@ -718,7 +718,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 case "SUCCESS":
                     PreCancelResponse response = (PreCancelResponse) resource.getData();
                     if (ObjectsUtils.isNonNull(response)) {
-                        preCancelResult.r(Resource.success(response));
+                        preCancelResult.setValue(Resource.success(response));
                     }
                     break;
                 case "FAILURE":

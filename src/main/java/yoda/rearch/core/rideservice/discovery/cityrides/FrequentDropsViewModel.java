@@ -403,7 +403,7 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
                                 && ObjectsUtils.isNotNull(((OneTapBookingParamResponse) result.getData()).getPricingResponse())) {
                             drop.oneTapBookingParams = (OneTapBookingParamResponse) result.getData();
                             model.frequentDropsList.set(i, drop);
-                            frequentDropsDisplay.r(model);
+                            frequentDropsDisplay.setValue(model);
                             break;
                         }
                     }
@@ -481,7 +481,7 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
             if (ObjectsUtils.hasElements(displayModel.frequentDropsList) && !isDailyDropAdded) {
                 triggerOneTapBooking(displayModel.frequentDropsList.get(0));
             }
-            frequentDropsDisplay.r(displayModel);
+            frequentDropsDisplay.setValue(displayModel);
         }
     }
 

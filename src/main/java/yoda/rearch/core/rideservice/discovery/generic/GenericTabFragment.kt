@@ -23,7 +23,7 @@ import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.RideServiceViewModel
 import yoda.rearch.core.rideservice.RideServiceViewModelFactory
 import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics
-import yoda.rearch.core.rideservice.discovery.generic.analytics.GenericTabAnalytics
+import yoda.rearch.core.rideservice.discovery.generic.analytics.OlaPwaDiscoveryAnalytics as GenericTabAnalytics
 
 class GenericTabFragment : BaseFragment() {
     private var tabViewModel: RideServiceViewModel? = null

@@ -208,7 +208,7 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
         // In bento mode the parent sheet is dismissed first, but only when it is a
         // FragmentContainerBottomSheet.
         if (isBentoEnabled) {
-            rideServiceViewModel.getSelectedServiceLive().r("outstation");
+            rideServiceViewModel.getSelectedServiceLive().setValue("outstation");
             Fragment fragment = getParentFragment();
             if (fragment instanceof FragmentContainerBottomSheet)
                 ((FragmentContainerBottomSheet) fragment).dismiss();
@@ -275,7 +275,7 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
             // The drop location is stored before navigating to the category screen.
             rideServiceViewModel.setDropLocation(locationData);
             if (isBentoEnabled)
-                rideServiceViewModel.getSelectedServiceLive().r("outstation");
+                rideServiceViewModel.getSelectedServiceLive().setValue("outstation");
             openCategoryScreen();
             OutstationAnalytics.trackPopularDestinationClick(destinationItemModel.name);
             OutstationAnalytics.trackDropLocationSelected("outstation", locationData.getBookingDropAddress(),
@@ -359,7 +359,7 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
                 if (isLocationChanged(currentLocation, locationData)
                         && ObjectsUtils.isNonNull(rideServiceViewModel)
                         && ObjectsUtils.isNonNull(locationData)) {
-                    rideServiceViewModel.getOutstationDiscoveryLive().r(null);
+                    rideServiceViewModel.getOutstationDiscoveryLive().setValue(null);
                     // Old destinations are cleared before the fetch, so a list for the previous
                     // pickup is never shown beside the new one.
                     popularPlacesLayout.removeAllViews();

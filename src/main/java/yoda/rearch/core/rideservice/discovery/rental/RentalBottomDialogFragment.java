@@ -114,7 +114,7 @@ public class RentalBottomDialogFragment extends BottomSheetDialogFragment implem
     private void onRentalClicked(View view) {
         RentalAnalytics.logBookRentalClicked();
         dismiss();
-        mainViewModel.getSelectedServiceLive().r("rental");
+        mainViewModel.getSelectedServiceLive().setValue("rental");
         Bundle bundle = new Bundle();
         bundle.putString("service_id", "rental");
         ViewModelProviders.of(requireActivity()).get(MainActivityViewModel.class).getNavigationPresenter().navigate(NavDestination.CATEGORY_FROM_RENTAL_DIALOG, bundle);

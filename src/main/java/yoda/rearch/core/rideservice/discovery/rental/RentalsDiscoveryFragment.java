@@ -465,7 +465,7 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
                 if (parentFragment instanceof FragmentContainerBottomSheet) {
                     ((FragmentContainerBottomSheet) parentFragment).dismiss();
                 }
-                rideServiceViewModel.getSelectedServiceLive().r("rental");
+                rideServiceViewModel.getSelectedServiceLive().setValue("rental");
             }
             getNavigator().navigate(NavDestination.CATEGORY, bundle);
             // The city is null while booking details are not loaded yet.

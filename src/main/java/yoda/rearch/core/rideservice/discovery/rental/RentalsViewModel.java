@@ -77,13 +77,13 @@ public class RentalsViewModel extends OlaViewModel {
     }
 
     public void setSelectedPackageId(String packageId) {
-        repository.getMessageData().r(packageId);
+        repository.getMessageData().setValue(packageId);
     }
 
     /**
      * Writes to the repository's title data.
      */
     public void setSpecialPackageId(String specialPackageId) {
-        repository.getTitleData().r(specialPackageId);
+        repository.getTitleData().setValue(specialPackageId);
     }
 }
