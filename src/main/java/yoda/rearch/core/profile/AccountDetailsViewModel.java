@@ -1,6 +1,6 @@
 package yoda.rearch.core.profile;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.location.Location;
 
 import com.lorvinor.customer.app.AppComponent;

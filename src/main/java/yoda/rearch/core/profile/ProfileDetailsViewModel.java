@@ -1,6 +1,6 @@
 package yoda.rearch.core.profile;
 
-import android.arch.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 import android.location.Location;
 import android.text.TextUtils;
 
@@ -28,8 +28,8 @@ public class ProfileDetailsViewModel extends OlaViewModel {
 
     private ProfileRepository repository;
 
-    private n<ProfileInfo> profileData;
-    private n<HttpsErrorCodes> errorData;
+    private MutableLiveData<ProfileInfo> profileData;
+    private MutableLiveData<HttpsErrorCodes> errorData;
 
     private final UserProfile user;
     private final UserSession installation;
@@ -45,16 +45,16 @@ public class ProfileDetailsViewModel extends OlaViewModel {
         observeProfile();
     }
 
-    public n<ProfileInfo> getProfileData() {
+    public MutableLiveData<ProfileInfo> getProfileData() {
         if (profileData == null) {
-            profileData = new n<>();
+            profileData = new MutableLiveData<>();
         }
         return profileData;
     }
 
-    public n<HttpsErrorCodes> getErrorData() {
+    public MutableLiveData<HttpsErrorCodes> getErrorData() {
         if (errorData == null) {
-            errorData = new n<>();
+            errorData = new MutableLiveData<>();
         }
         return errorData;
     }

@@ -1,6 +1,6 @@
 package yoda.rearch.core.profile;
 
-import android.arch.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 import android.location.Location;
 
 import com.lorvinor.customer.app.AppContext;
@@ -26,8 +26,8 @@ public class SmartWiFiViewModel extends OlaViewModel {
 
     private ProfileRepository repository;
 
-    private n<ContactResponse> wifiData;
-    private n<HttpsErrorCodes> errorData;
+    private MutableLiveData<ContactResponse> wifiData;
+    private MutableLiveData<HttpsErrorCodes> errorData;
 
     private final UserProfile user;
     /**
@@ -42,16 +42,16 @@ public class SmartWiFiViewModel extends OlaViewModel {
         observeWifi();
     }
 
-    public n<ContactResponse> getWifiData() {
+    public MutableLiveData<ContactResponse> getWifiData() {
         if (wifiData == null) {
-            wifiData = new n<>();
+            wifiData = new MutableLiveData<>();
         }
         return wifiData;
     }
 
-    public n<HttpsErrorCodes> getErrorData() {
+    public MutableLiveData<HttpsErrorCodes> getErrorData() {
         if (errorData == null) {
-            errorData = new n<>();
+            errorData = new MutableLiveData<>();
         }
         return errorData;
     }

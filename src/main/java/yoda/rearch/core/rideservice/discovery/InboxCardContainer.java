@@ -7,7 +7,7 @@ import static yoda.utils.ObjectsUtils.isNotEmptyList;
 import android.content.Context;
 import android.view.View;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.google.gson.Gson;
@@ -105,7 +105,7 @@ public class InboxCardContainer extends FeedController {
      * campaigns, impressionShown, listenerRef and dataManager stay null until updateCampaigns,
      * setListenerRef and setDataManager are called.
      */
-    public InboxCardContainer(t lifecycleOwner, ContractListener contractListener) {
+    public InboxCardContainer(LifecycleOwner lifecycleOwner, ContractListener contractListener) {
         super(lifecycleOwner, null);
         this.contractListener = contractListener;
         campaignsByRequestId = new HashMap<>();
@@ -901,7 +901,7 @@ public class InboxCardContainer extends FeedController {
      * The source is used only by t2 and t12 cards; with the two-argument constructor it stays
      * null.
      */
-    public InboxCardContainer(t lifecycleOwner, ContractListener contractListener, String source) {
+    public InboxCardContainer(LifecycleOwner lifecycleOwner, ContractListener contractListener, String source) {
         this(lifecycleOwner, contractListener);
         this.source = source;
     }

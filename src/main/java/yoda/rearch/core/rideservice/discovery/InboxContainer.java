@@ -2,7 +2,7 @@ package yoda.rearch.core.rideservice.discovery;
 
 import android.view.View;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.google.gson.Gson;
@@ -121,7 +121,7 @@ public class InboxContainer extends ContainerWithImpression {
     /**
      * The source stays null with this constructor. It is used only by the t2 and t12 cards.
      */
-    public InboxContainer(androidx.lifecycle.q lifecycleOwner,
+    public InboxContainer(LifecycleOwner lifecycleOwner,
                           Container contract) {
         // The base container receives null as its second argument.
         super(lifecycleOwner, null);
@@ -129,7 +129,7 @@ public class InboxContainer extends ContainerWithImpression {
         this.campaignsByRequestId = new HashMap<>();
     }
 
-    public InboxContainer(androidx.lifecycle.q lifecycleOwner,
+    public InboxContainer(LifecycleOwner lifecycleOwner,
                           Container contract, String source) {
         this(lifecycleOwner, contract);
         this.source = source;

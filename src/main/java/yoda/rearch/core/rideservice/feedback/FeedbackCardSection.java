@@ -2,7 +2,7 @@ package yoda.rearch.core.rideservice.feedback;
 
 import android.os.SystemClock;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.lorvinor.customer.model.CustomerSession;
@@ -28,7 +28,7 @@ public class FeedbackCardSection extends FeedController {
     private CustomerSession customer;
     private boolean cardActive;
 
-    public FeedbackCardSection(t lifecycleOwner, CustomerSession customer, FeedbackCardListener listener) {
+    public FeedbackCardSection(LifecycleOwner lifecycleOwner, CustomerSession customer, FeedbackCardListener listener) {
         super(lifecycleOwner, null);
         this.customer = customer;
         this.listener = listener;

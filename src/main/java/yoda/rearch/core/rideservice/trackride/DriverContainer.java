@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.lorvinor.customer.R;
@@ -57,7 +57,7 @@ public class DriverContainer extends Container {
 
     private boolean useT2Layout = false;
 
-    public DriverContainer(q owner, TrackRideAnalytics analyticsProvider, boolean useT2Layout) {
+    public DriverContainer(LifecycleOwner owner, TrackRideAnalytics analyticsProvider, boolean useT2Layout) {
         super(owner);
         models = new ArrayList<>();
         analytics = analyticsProvider;

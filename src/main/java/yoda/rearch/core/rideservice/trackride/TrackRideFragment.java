@@ -4688,7 +4688,7 @@ public class TrackRideFragment extends BaseFragment
      * gets a new mover. The polyline removal runs even when there was no mover.
      */
     private void removeWalkingPolyline() {
-        if (ObjectsUtils.b(mapMarkerHelper)) {
+        if (ObjectsUtils.isNonNull(mapMarkerHelper)) {
             mapMarkerHelper.stop();
             mapMarkerHelper = null;
         }
@@ -4831,7 +4831,7 @@ public class TrackRideFragment extends BaseFragment
      * ObjectsUtils.b rejects the position.
      */
     private void showPickupLocation(LatLng latLng2) {
-        if (ObjectsUtils.b(latLng2)) {
+        if (ObjectsUtils.isNonNull(latLng2)) {
             clearRouteOverlays();
             if (mainViewModel7.isOlaMapActive()) {
                 olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder(fixedPickupPointKey, MarkerType.PICKUP)
@@ -4866,7 +4866,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private String getDryRunDistanceText() {
         TrackResponseModel.DryRunDistanceModel dryRunDistance = trackRideViewModel.getDryRunDistance();
-        if (ObjectsUtils.b(dryRunDistance) && ObjectsUtils.c(dryRunDistance.getValue()) && ObjectsUtils.c(dryRunDistance.getUnit())) {
+        if (ObjectsUtils.isNonNull(dryRunDistance) && ObjectsUtils.isNotEmpty(dryRunDistance.getValue()) && ObjectsUtils.isNotEmpty(dryRunDistance.getUnit())) {
             return dryRunDistance.getValue()+" "+dryRunDistance.getUnit();
         }
         return "";
@@ -4877,14 +4877,14 @@ public class TrackRideFragment extends BaseFragment
      * action runs at most once, and unknown values are consumed too.
      */
     private void handlePendingDeepLink() {
-        if (ObjectsUtils.c(dropAddress)) {
+        if (ObjectsUtils.isNotEmpty(dropAddress)) {
             DeepLinkInfo deepLinkInfo = this.deepLinkInfo;
             deepLinkInfo.getSecondaryPage(true);
             String str = dropAddress;
             switch (str) {
                 case "call_driver":
                     String driverContactNumber = trackRideViewModel.getDriverContactNumber();
-                    if (ObjectsUtils.c(driverContactNumber)) {
+                    if (ObjectsUtils.isNotEmpty(driverContactNumber)) {
                         // The call is deferred by 1000 ms on a Handler for the current thread's
                         // looper. The number is captured now, not re-read when the delay ends.
                         new Handler().postDelayed(() -> onRideActionSelected(driverContactNumber), 1000);
@@ -4901,14 +4901,14 @@ public class TrackRideFragment extends BaseFragment
                     // name and vehicle number go into the bundle only when those details are
                     // present.
                     TrackResponseModel value = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
-                    if (ObjectsUtils.b(value) && value.isChatEnabled()) {
+                    if (ObjectsUtils.isNonNull(value) && value.isChatEnabled()) {
                         Bundle bundle = new Bundle();
                         TrackResponseModel.DriverDetail driverDetail = value.getDriverDetails();
-                        if (ObjectsUtils.b(driverDetail)) {
+                        if (ObjectsUtils.isNonNull(driverDetail)) {
                             bundle.putString("driver_name", driverDetail.getName());
                         }
                         TrackResponseModel.VehicleDetails vehicleDetails = value.getVehicleDetails();
-                        if (ObjectsUtils.b(vehicleDetails)) {
+                        if (ObjectsUtils.isNonNull(vehicleDetails)) {
                             bundle.putString("vehicle_number", vehicleDetails.getLicenseNumberText());
                         }
                         bundle.putString("booking_state", trackRideViewModel.getBookingState());
@@ -4943,7 +4943,7 @@ public class TrackRideFragment extends BaseFragment
      * card's. The id check ignores case, so "abc" against "ABC" asks for no update.
      */
     private boolean isPaymentUpdateRequired(PaymentCardInfo paymentCardInfo) {
-        return ObjectsUtils.b(paymentCardInfo)
+        return ObjectsUtils.isNonNull(paymentCardInfo)
                 && !PaymentStatusUtils.isPaymentCompleted(paymentCardInfo.getPaymentStatus())
                 && (Boolean.FALSE.equals(gpsState)
                 || (cardsAdapter != null &&
@@ -4969,10 +4969,10 @@ public class TrackRideFragment extends BaseFragment
      * the click listener. The cast needs the switcher to hold AppCompatTextView children.
      */
     private void showBranding(BrandingViewModel.BrandingMessageViewData brandingMessage) {
-        if (ObjectsUtils.b(brandingMessage) && ObjectsUtils.c(brandingMessage.getMessage()) && !isTripTypeT2()) {
+        if (ObjectsUtils.isNonNull(brandingMessage) && ObjectsUtils.isNotEmpty(brandingMessage.getMessage()) && !isTripTypeT2()) {
             String currentMessage = ((AppCompatTextView) this.brandingSwitcher.getCurrentView()).getText().toString();
             String message = brandingMessage.getMessage();
-            if (ObjectsUtils.c(message) && !message.equalsIgnoreCase(currentMessage)) {
+            if (ObjectsUtils.isNotEmpty(message) && !message.equalsIgnoreCase(currentMessage)) {
                 brandingView.setVisibility(View.VISIBLE);
                 if (!brandingMessage.isNested() && !ObjectsUtils.a(brandingMessage.getIconUrl())) {
                     brandingImage.setVisibility(View.VISIBLE);
@@ -4980,7 +4980,7 @@ public class TrackRideFragment extends BaseFragment
                 } else {
                     brandingImage.setVisibility(View.GONE);
                 }
-                if (ObjectsUtils.c(brandingMessage.getCta())) {
+                if (ObjectsUtils.isNotEmpty(brandingMessage.getCta())) {
                     analytics.trackEnggComm(brandingMessage.getCta());
                     brandingView.findViewById(com.lorvinor.customer.R.id.branding_cta).setVisibility(View.VISIBLE);
                 } else {
@@ -5015,7 +5015,7 @@ public class TrackRideFragment extends BaseFragment
                                 .setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(com.lorvinor.customer.R.color.faded_red)));
                 }
                 // The message view is logged only when pickupLatLng passes ObjectsUtils.b.
-                if (ObjectsUtils.b(pickupLatLng)) {
+                if (ObjectsUtils.isNonNull(pickupLatLng)) {
                     TrackRideViewModel trackRideViewModel = this.trackRideViewModel;
                     trackRideViewModel.brandingViewModel.logMessageView(brandingMessage, trackRideViewModel.getBookingId(), trackRideViewModel.getBookingState(), String.valueOf(pickupLatLng.a), String.valueOf(pickupLatLng.b), brandingList.getVisibility() == View.VISIBLE);
                 }
@@ -5081,7 +5081,7 @@ public class TrackRideFragment extends BaseFragment
         if (chatInfo != null) {
             str = chatInfo.getChatChannelId();
         }
-        return !ObjectsUtils.c(str) ? trackRideViewModel.getBookingId() : str;
+        return !ObjectsUtils.isNotEmpty(str) ? trackRideViewModel.getBookingId() : str;
     }
     private boolean stateChanged;
     private String attrCvv;
@@ -5748,7 +5748,7 @@ public class TrackRideFragment extends BaseFragment
                     totalItems = mLayoutManager.a();
                     // Logging is gated on the driver marker, because its latitude and longitude
                     // are sent with the event.
-                    if (ObjectsUtils.b(driverMarkerData)) {
+                    if (ObjectsUtils.isNonNull(driverMarkerData)) {
                         trackRideViewModel.brandingViewModel.logScroll(
                                 trackRideViewModel.getBookingId(),
                                 trackRideViewModel.getBookingState(),
@@ -5850,7 +5850,7 @@ public class TrackRideFragment extends BaseFragment
         // Reloads dropUpdate from the view model on every call, so the field is refreshed even
         // when the method returns false.
         dropUpdate = trackRideViewModel.getUpdateLocation();
-        if (ObjectsUtils.b(dropUpdate) && ObjectsUtils.b(dropUpdate.getStatus()) && dropUpdate.getStatus().equals(status)) {
+        if (ObjectsUtils.isNonNull(dropUpdate) && ObjectsUtils.isNonNull(dropUpdate.getStatus()) && dropUpdate.getStatus().equals(status)) {
             return true;
         }
         return false;
@@ -5878,7 +5878,7 @@ public class TrackRideFragment extends BaseFragment
             // Defaults to false when there is no track response, and that false is what the open
             // event reports.
             boolean liveLocationSharingEnabled = false;
-            if (ObjectsUtils.b(trackResponseModel)) {
+            if (ObjectsUtils.isNonNull(trackResponseModel)) {
                 liveLocationSharingEnabled = trackResponseModel.getLiveLocationSharingEnabled();
                 trackResponseModel.getShowLiveLocationView();
                 uiModel.setLiveLocationOn(liveLocationSharingEnabled);
@@ -5888,7 +5888,7 @@ public class TrackRideFragment extends BaseFragment
             // dismisses the sheet without choosing.
             coRiderSheet.setLiveLocationConsentSheetShown(true);
             ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
-            if (ObjectsUtils.b(configurationResponse)) {
+            if (ObjectsUtils.isNonNull(configurationResponse)) {
                 uiModel.setLocation(configurationResponse.customerLiveLocation);
             }
             // The callback captures this uiModel, so the toggle acts on the same model the view is
@@ -5993,10 +5993,10 @@ public class TrackRideFragment extends BaseFragment
                     final TrackResponseModel.RideLocationDetails rideLocationDetails = trackResponseModel.getRideLocationDetails();
                     // Sharing is enabled exactly when the ride location details pass the same
                     // check used to fill the card below.
-                    builder.setNavigator(navigator).setIsShareEnabled(ObjectsUtils.b(rideLocationDetails));
-                    if (ObjectsUtils.b(rideLocationDetails)) {
+                    builder.setNavigator(navigator).setIsShareEnabled(ObjectsUtils.isNonNull(rideLocationDetails));
+                    if (ObjectsUtils.isNonNull(rideLocationDetails)) {
                         final TrackResponseModel.PickupDetails pickupDetail = rideLocationDetails.getPickup();
-                        if (ObjectsUtils.b(pickupDetail)) {
+                        if (ObjectsUtils.isNonNull(pickupDetail)) {
                             // The pickup becomes editable, with the edit action, only while
                             // payment is pending.
                             if (isPaymentPending()) {
@@ -6007,7 +6007,7 @@ public class TrackRideFragment extends BaseFragment
                             String status = getStatusMessage();
                             // Server pickup coordinates and address are overridden only when both
                             // a local position and a status message are available.
-                            if (ObjectsUtils.b(latLng) && ObjectsUtils.c(status)) {
+                            if (ObjectsUtils.isNonNull(latLng) && ObjectsUtils.isNotEmpty(status)) {
                                 pickupDetail.setLat(latLng.latitude);
                                 pickupDetail.setLng(latLng.longitude);
                                 pickupDetail.setAddress(status);
@@ -6039,23 +6039,23 @@ public class TrackRideFragment extends BaseFragment
                             } else if ("failure".equalsIgnoreCase(updatedLocationId) || "expired".equalsIgnoreCase(updatedLocationId)) {
                                 dropUpdate = trackRideViewModel.getUpdateLocation();
                                 builder.setWayPoints(rideLocationDetails.getWaypoints());
-                                if (!appConfig.editDropAckFlowShowed && ObjectsUtils.b(dropUpdate)) {
+                                if (!appConfig.editDropAckFlowShowed && ObjectsUtils.isNonNull(dropUpdate)) {
                                     appConfig.editDropAckFlowShowed = true;
                                     appConfig.editDropAckFlowUpdated = true;
                                     analytics.trackAckFailure(
-                                            ObjectsUtils.b(dropUpdate) ? dropUpdate.getHeader() : "", updatedLocationId);
+                                            ObjectsUtils.isNonNull(dropUpdate) ? dropUpdate.getHeader() : "", updatedLocationId);
                                     TrackRideInfo trackRideInfo = new TrackRideInfo("update_drop_waypoints", TrackRideInfo.ResultStatus.FAILURE);
                                     trackRideInfo.options = dropUpdate.getCtas();
                                     // Server header and text win; the fallbacks are derived from
                                     // the reason and result of this FAILURE info.
-                                    trackRideInfo.title = ObjectsUtils.c(dropUpdate.getHeader()) ? dropUpdate.getHeader()
+                                    trackRideInfo.title = ObjectsUtils.isNotEmpty(dropUpdate.getHeader()) ? dropUpdate.getHeader()
                                             : getEditDropMessage(trackRideInfo.reason, trackRideInfo.result);
-                                    trackRideInfo.subtitle = ObjectsUtils.c(dropUpdate.getText()) ? dropUpdate.getText()
+                                    trackRideInfo.subtitle = ObjectsUtils.isNotEmpty(dropUpdate.getText()) ? dropUpdate.getText()
                                             : getErrorMessage(trackRideInfo.reason, trackRideInfo.result);
                                     trackRideInfo.note = dropUpdate.getReason();
                                     showAfterDelay(trackRideInfo, true);
                                 }
-                            } else if ("request_forwarded".equalsIgnoreCase(updatedLocationId) && ObjectsUtils.d(getWayPoints())) {
+                            } else if ("request_forwarded".equalsIgnoreCase(updatedLocationId) && ObjectsUtils.isNotEmptyList(getWayPoints())) {
                                 // Reached only when the status is forwarded and local waypoints
                                 // exist; otherwise the final else uses the server waypoints.
                                 appConfig.editDropAckFlowShowed = false;
@@ -6073,21 +6073,21 @@ public class TrackRideFragment extends BaseFragment
                     if (categoryId != null) {
                         builder.setCategoryId(categoryId);
                     }
-                    if (ObjectsUtils.b(trackResponseModel.getBookingDetails())) {
+                    if (ObjectsUtils.isNonNull(trackResponseModel.getBookingDetails())) {
                         ShareTrackRideResponse shareTrackRideResponse = trackResponseModel.getBookingDetails().getShareTrackRideData();
                         // Passengers and cab waypoints are set only when the share data and the
                         // respective list both pass the checks.
-                        if (ObjectsUtils.b(shareTrackRideResponse) && ObjectsUtils.d(shareTrackRideResponse.getPassengerList())) {
+                        if (ObjectsUtils.isNonNull(shareTrackRideResponse) && ObjectsUtils.isNotEmptyList(shareTrackRideResponse.getPassengerList())) {
                             builder.setPassengers(shareTrackRideResponse.getPassengerList());
                         }
-                        if (ObjectsUtils.b(shareTrackRideResponse) && ObjectsUtils.d(shareTrackRideResponse.getCabWayPoints())) {
+                        if (ObjectsUtils.isNonNull(shareTrackRideResponse) && ObjectsUtils.isNotEmptyList(shareTrackRideResponse.getCabWayPoints())) {
                             builder.setCabWayPoints(shareTrackRideResponse.getCabWayPoints());
                         }
                     }
                     builder.setBookingDetail(trackResponseModel.getBookingDetails())
                             .setCabTracking(trackResponseModel.getTripData())
                             .setTripNote(trackResponseModel.getRideText())
-                            .setIsCancellable(ObjectsUtils.b(trackResponseModel.getSoftAllocationInfo()) && ObjectsUtils.b(trackResponseModel.getBookingDetails()))
+                            .setIsCancellable(ObjectsUtils.isNonNull(trackResponseModel.getSoftAllocationInfo()) && ObjectsUtils.isNonNull(trackResponseModel.getBookingDetails()))
                             .setIsSharedRide(LiveDataExtensionsKt.valueOrDefault(trackRideViewModel.chatViewModel.getChatEnabledLive(), Boolean.FALSE).booleanValue())
                             .setRiderInfo(trackRideViewModel.getRiderInfo())
                             .setFareDetails(trackRideViewModel.getCtaConfigs());
@@ -6125,7 +6125,7 @@ public class TrackRideFragment extends BaseFragment
                     }
                     break;
                 case RATING:
-                    if (ObjectsUtils.b(trackResponseModel) && ObjectsUtils.b(trackResponseModel.getRatingCard())) {
+                    if (ObjectsUtils.isNonNull(trackResponseModel) && ObjectsUtils.isNonNull(trackResponseModel.getRatingCard())) {
                         PayloadDetails ratingCard = trackResponseModel.getRatingCard();
                         final RatingContainerData containerData5 = new RatingContainerData.Builder()
                                 .setTitle(ratingCard != null ? ratingCard.getRideRatingTitle() : "")
@@ -6143,7 +6143,7 @@ public class TrackRideFragment extends BaseFragment
                     containerData = containerData6;
                     break;
                 case MERCHANDISING:
-                    if (ObjectsUtils.b(trackResponseModel)) {
+                    if (ObjectsUtils.isNonNull(trackResponseModel)) {
                         final AmenitiesContainerData containerData7 = new AmenitiesContainerData.Builder()
                                 .setFeatureCards(trackResponseModel.getFeatureCardData())
                                 .build();
@@ -6151,7 +6151,7 @@ public class TrackRideFragment extends BaseFragment
                     }
                     break;
                 case VEHICLE_STATS:
-                    if (ObjectsUtils.b(trackResponseModel)) {
+                    if (ObjectsUtils.isNonNull(trackResponseModel)) {
                         final VehicleStatContainerData containerData8 = new VehicleStatContainerData.Builder()
                                 .setVehicleStatCard(trackResponseModel.getVehicleStatCard())
                                 .build();
@@ -6159,7 +6159,7 @@ public class TrackRideFragment extends BaseFragment
                     }
                     break;
                 case WEATHER:
-                    if (ObjectsUtils.b(trackResponseModel)) {
+                    if (ObjectsUtils.isNonNull(trackResponseModel)) {
                         final WeatherContainerData containerData9 = new WeatherContainerData.Builder()
                                 .setWeatherNotes(trackResponseModel.getWeatherNotes())
                                 .setListener(weatherCardListener)
@@ -6168,7 +6168,7 @@ public class TrackRideFragment extends BaseFragment
                     }
                     break;
                 case BANNER_CARD:
-                    if (ObjectsUtils.b(trackResponseModel)) {
+                    if (ObjectsUtils.isNonNull(trackResponseModel)) {
                         final BannerCardContainerData containerData10 = new BannerCardContainerData.Builder()
                                 .setBannerCards(trackResponseModel.getBannerCardInfo())
                                 .build();
@@ -6176,7 +6176,7 @@ public class TrackRideFragment extends BaseFragment
                     }
                     break;
                 case DISCLAIMER_CARD:
-                    if (ObjectsUtils.b(trackResponseModel)) {
+                    if (ObjectsUtils.isNonNull(trackResponseModel)) {
                         final DisclaimerCardContainerData containerData11 = new DisclaimerCardContainerData.Builder()
                                 .setDisclaimerCard(trackResponseModel.getDisclaimerCard())
                                 .build();
@@ -6196,7 +6196,7 @@ public class TrackRideFragment extends BaseFragment
                 case ADDRESS_CARD:
                     // Address and help/cancel cards are built only for the T2 trip type; for other
                     // types these entries stay unbound.
-                    if (isTripTypeT2() && ObjectsUtils.b(trackResponseModel)) {
+                    if (isTripTypeT2() && ObjectsUtils.isNonNull(trackResponseModel)) {
                         AddressContainerData addressContainerData = new AddressContainerData.Builder()
                                 .setPickupDetails(trackRideViewModel.getRideLocationDetails2())
                                 .setPackageDetails(trackResponseModel.getPackageDetails())
@@ -6205,7 +6205,7 @@ public class TrackRideFragment extends BaseFragment
                     }
                     break;
                 case HELP_AND_CANCEL:
-                    if (isTripTypeT2() && ObjectsUtils.b(trackResponseModel)) {
+                    if (isTripTypeT2() && ObjectsUtils.isNonNull(trackResponseModel)) {
                         HelpAndCancelContainerData helpAndCancelContainerData = new HelpAndCancelContainerData.Builder()
                                 .setTrackRideTemplate(isTripTypeT2())
                                 .setListener(helpAndCancelListener)
@@ -6215,7 +6215,7 @@ public class TrackRideFragment extends BaseFragment
                     }
                     break;
                 case TRIP_DETAIL:
-                    if (ObjectsUtils.b(trackResponseModel) && ObjectsUtils.b(trackResponseModel.getTripDetails())) {
+                    if (ObjectsUtils.isNonNull(trackResponseModel) && ObjectsUtils.isNonNull(trackResponseModel.getTripDetails())) {
                         containerData = TripDetailsData.builder.setTripDetails(trackResponseModel.getTripDetails()).setOnDismiss(
                                 () -> onBottomPanelDismissed())
                                 .build();
@@ -6232,7 +6232,7 @@ public class TrackRideFragment extends BaseFragment
             }
             // Peek height is recalculated after each binding, so the last bound card decides the
             // final value.
-            if (ObjectsUtils.b(containerData)) {
+            if (ObjectsUtils.isNonNull(containerData)) {
                 feedSourceEntry.container.bindContainer(containerData);
                 updatePeekHeight();
             }

@@ -1,7 +1,7 @@
 package yoda.rearch.core.rideservice.trackride;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.os.Handler;
 
 import com.google.android.m4b.maps.model.LatLng;
@@ -47,13 +47,13 @@ public class TrackViewModel extends OlaViewModel {
     private String rideId;
     private String userId;
     private final int pollIntervalMs = 5000;
-    private n<TripStatusResponse> bookingData = new n<>();
-    private n<Event<Integer>> errorData = new n<>();
-    private n<CancelResponse> cancelData = new n<>();
-    private n<Boolean> cancelInProgress = new n<>();
-    private n<TrackUpdate> trackUpdate = new n<>();
-    private n<Boolean> successFlag = new n<>();
-    private n<ArrayList<ApiResult<PlaceResult>>> placesData = new n<>();
+    private MutableLiveData<TripStatusResponse> bookingData = new MutableLiveData<>();
+    private MutableLiveData<Event<Integer>> errorData = new MutableLiveData<>();
+    private MutableLiveData<CancelResponse> cancelData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> cancelInProgress = new MutableLiveData<>();
+    private MutableLiveData<TrackUpdate> trackUpdate = new MutableLiveData<>();
+    private MutableLiveData<Boolean> successFlag = new MutableLiveData<>();
+    private MutableLiveData<ArrayList<ApiResult<PlaceResult>>> placesData = new MutableLiveData<>();
     final Handler handler = new Handler();
     private UserSession appConfig;
     /**
@@ -153,11 +153,11 @@ public class TrackViewModel extends OlaViewModel {
         return successFlag;
     }
 
-    public n<Boolean> getCancelInProgress() {
+    public MutableLiveData<Boolean> getCancelInProgress() {
         return cancelInProgress;
     }
 
-    public n<ArrayList<ApiResult<PlaceResult>>> getPlacesData() {
+    public MutableLiveData<ArrayList<ApiResult<PlaceResult>>> getPlacesData() {
         return placesData;
     }
 

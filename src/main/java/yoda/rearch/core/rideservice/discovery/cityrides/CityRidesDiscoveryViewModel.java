@@ -1,11 +1,11 @@
 package yoda.rearch.core.rideservice.discovery.cityrides;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProvider;
-import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.n;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
 import android.support.v4.app.Fragment;
 
 import com.lorvinor.customer.model.FrequentDropsResponse;
@@ -38,14 +38,14 @@ public class CityRidesDiscoveryViewModel extends OlaAndroidViewModel {
 
   private final SearchRepository searchRepository;
   private final LiveData<LocationData> currentLocation;
-  private final n<LocationData> locationLiveData;
-  private final n<ServicesState> servicesLiveData;
-  private n<SuggestionsModel> suggestions = new n<>();
-  private final n<Boolean> refreshing;
+  private final MutableLiveData<LocationData> locationLiveData;
+  private final MutableLiveData<ServicesState> servicesLiveData;
+  private MutableLiveData<SuggestionsModel> suggestions = new MutableLiveData<>();
+  private final MutableLiveData<Boolean> refreshing;
 
 
 
-  public CityRidesDiscoveryViewModel(Application application, SearchRepository searchRepository, n<LocationData> locationLiveData, n<ServicesState> servicesLiveData, LiveData<LocationData> currentLocation, n<Boolean> refreshing) {
+  public CityRidesDiscoveryViewModel(Application application, SearchRepository searchRepository, MutableLiveData<LocationData> locationLiveData, MutableLiveData<ServicesState> servicesLiveData, LiveData<LocationData> currentLocation, MutableLiveData<Boolean> refreshing) {
     super(application);
     this.searchRepository = searchRepository;
     this.locationLiveData = locationLiveData;
@@ -54,7 +54,7 @@ public class CityRidesDiscoveryViewModel extends OlaAndroidViewModel {
     this.refreshing = refreshing;
   }
 
-  public n<Boolean> getRefreshing() {
+  public MutableLiveData<Boolean> getRefreshing() {
     return refreshing;
   }
 
@@ -62,11 +62,11 @@ public class CityRidesDiscoveryViewModel extends OlaAndroidViewModel {
     return suggestions;
   }
 
-  public n<LocationData> getLocationLiveData() {
+  public MutableLiveData<LocationData> getLocationLiveData() {
     return locationLiveData;
   }
 
-  public n<ServicesState> getServicesLiveData() {
+  public MutableLiveData<ServicesState> getServicesLiveData() {
     return servicesLiveData;
   }
 
@@ -203,18 +203,18 @@ public class CityRidesDiscoveryViewModel extends OlaAndroidViewModel {
    */
   private static class CityRidesViewModelFactory implements ViewModelProvider.Factory {
 
-    private final n<LocationData> locationLiveData;
-    private final n<ServicesState> servicesLiveData;
+    private final MutableLiveData<LocationData> locationLiveData;
+    private final MutableLiveData<ServicesState> servicesLiveData;
     private final LiveData<LocationData> currentLocation;
     private Application application;
     private SearchRepository searchRepository;
-    private final n<Boolean> refreshing;
+    private final MutableLiveData<Boolean> refreshing;
 
     public CityRidesViewModelFactory(Application application, SearchRepository repository,
-            n<LocationData> locationLiveData,
-            n<ServicesState> servicesLiveData,
+            MutableLiveData<LocationData> locationLiveData,
+            MutableLiveData<ServicesState> servicesLiveData,
             LiveData<LocationData> currentLocation,
-            n<Boolean> refreshing) {
+            MutableLiveData<Boolean> refreshing) {
       this.application = application;
       this.searchRepository = repository;
       this.locationLiveData = locationLiveData;

@@ -1,6 +1,6 @@
 package yoda.rearch.core.rideservice.discovery.rental;
 
-import android.arch.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 import android.location.Location;
 
 import com.lorvinor.customer.model.LocationData;
@@ -30,15 +30,15 @@ public class RentalDiscoveryViewModel extends OlaViewModel {
     this.servicesViewModel = servicesViewModel;
   }
 
-  public n<RentalStatus> getRentalStatus() {
+  public MutableLiveData<RentalStatus> getRentalStatus() {
     return rentalRepository.getRentalStatus();
   }
 
-  public n<RentalQuote> getPriceQuote() {
+  public MutableLiveData<RentalQuote> getPriceQuote() {
     return rentalRepository.getPriceQuote();
   }
 
-  public n<ArrayList<RentalCar>> getCarList() {
+  public MutableLiveData<ArrayList<RentalCar>> getCarList() {
     return rentalRepository.getCarList();
   }
 
@@ -76,7 +76,7 @@ public class RentalDiscoveryViewModel extends OlaViewModel {
     rentalRepository.getSortOrder().b(order);
   }
 
-  public n<Event<Boolean>> getAvailability() {
+  public MutableLiveData<Event<Boolean>> getAvailability() {
     return rentalRepository.getAvailability();
   }
 }

@@ -1,6 +1,6 @@
 package yoda.rearch.core.rideservice.trackride.cardcontainers;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.lorvinor.garvoro.contracts.LifecycleEpoxyController;
@@ -22,7 +22,7 @@ public class BenefitCardContainer extends LifecycleEpoxyController {
     private BenefitContainerData benefitData;
 
 
-    public BenefitCardContainer(t owner) {
+    public BenefitCardContainer(LifecycleOwner owner) {
         super(owner);
     }
 

@@ -1,6 +1,6 @@
 package yoda.rearch.core.rideservice.trackride.cardcontainers;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.r;
 
@@ -43,7 +43,7 @@ public class DriverStoryContainer extends ContainerWithImpression {
     private List<r<?>> cardModels = new ArrayList<>();
     private StoryTracker tracker = new StoryTracker();
 
-    public DriverStoryContainer(w lifecycleOwner) {
+    public DriverStoryContainer(LifecycleOwner lifecycleOwner) {
         super(lifecycleOwner, null);
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.t;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -139,7 +139,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     private List<EpoxyModel<?>> models = new ArrayList<>();
 
-    public PaymentCardContainer(t lifecycleOwner,
+    public PaymentCardContainer(LifecycleOwner lifecycleOwner,
                                 OlaClient olaClient,
                                 CustomerSession customerState,
                                 UserProfile userProfile,
@@ -223,7 +223,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     @Override
     public void bindContainer(ContainerData data) {
-        if (ObjectsUtils.b(data) && data instanceof PaymentContainerData) {
+        if (ObjectsUtils.isNonNull(data) && data instanceof PaymentContainerData) {
             containerData = (PaymentContainerData) data;
             // The selected mode is captured at bind time and later passed to the sheet through
             // createPaymentParams.
@@ -233,9 +233,9 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     private PaymentCard.UiModel buildCurrentCard() {
         PaymentCard.UiModel model = new PaymentCard.UiModel();
-        if (ObjectsUtils.b(containerData)) {
+        if (ObjectsUtils.isNonNull(containerData)) {
             PaymentCardInfo paymentCard = containerData.paymentCard;
-            if (ObjectsUtils.b(paymentCard) && ObjectsUtils.c(paymentCard.getPaymentMode())) {
+            if (ObjectsUtils.isNonNull(paymentCard) && ObjectsUtils.isNotEmpty(paymentCard.getPaymentMode())) {
                 model = buildPaymentCard(paymentCard);
             }
         }
@@ -267,7 +267,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                 uiModel.coinsListener = this::notifyCardToggle;
             }
             List<TrackResponseModel.DisclaimerSection> paymentOffers = containerData.paymentOffers;
-            if (ObjectsUtils.d(paymentOffers)) {
+            if (ObjectsUtils.isNotEmptyList(paymentOffers)) {
                 uiModel.tripItems = paymentOffers;
             }
         }
@@ -286,7 +286,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             // clears that flag, which stops the repeats.
             showFtuxStrip();
         }
-        if (ObjectsUtils.c(paymentCardInfo.getPaymentMode())) {
+        if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentMode())) {
             if (uiModel.paymentStatus == null || !uiModel.paymentStatus.isSelected()) {
                 paymentModel.h = getPaymentIcon(paymentCardInfo.getPaymentMode());
                 switch (paymentCardInfo.getPaymentMode().toLowerCase()) {
@@ -298,7 +298,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                         // Falls back to the server title only when the lookup gives nothing
                         // usable. A missing instrument yields "Unable to load", which is used as
                         // is.
-                        paymentModel.b = ObjectsUtils.c(pair.first) ? pair.first : paymentCardInfo.getPaymentTitle();
+                        paymentModel.b = ObjectsUtils.isNotEmpty(pair.first) ? pair.first : paymentCardInfo.getPaymentTitle();
                         paymentModel.e = paymentCardInfo.getWalletBalance();
                         paymentModel.g = activity.getString(R.string.change);
                         paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
@@ -323,7 +323,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                             // other than -1 also fall into the low-balance text.
                             if (olaMoneyBalance.getTotalBalance() == 0) {
                                 paymentModel.b = activity.getString(R.string.no_wallet_balance);
-                                if (ObjectsUtils.b(paymentCardInfo.getNoOfferConfig())) {
+                                if (ObjectsUtils.isNonNull(paymentCardInfo.getNoOfferConfig())) {
                                     paymentModel.e = paymentCardInfo.getNoOfferConfig().getSubtitle();
                                 } else {
                                     paymentModel.e = paymentCardInfo.getWalletInsufficientBalance();
@@ -346,7 +346,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                             // tokenId is "IN_PROGRESS". Otherwise the plain change layout built
                             // above remains.
                             if (containerData != null && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId)) {
-                                if (ObjectsUtils.c(paymentCardInfo.getPaymentStatus())) {
+                                if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
                                     switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
                                         case "pending":
                                         case "failed":
@@ -418,12 +418,12 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                             paymentModel.g = activity.getString(R.string.change);
                             paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
                         }
-                        if (ObjectsUtils.c(paymentCardInfo.getPaymentStatus())) {
+                        if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
                             switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
                                 case "pending":
                                 case "failed":
 
-                                    if (ObjectsUtils.c(pair.second)) {
+                                    if (ObjectsUtils.isNotEmpty(pair.second)) {
                                         paymentModel.h = getPaymentHeaderRes(pair.second);
                                     }
 
@@ -438,9 +438,9 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                             // The enabled flag is overridden only when the map has
                                             // an entry for this instrument. Otherwise the model
                                             // keeps its default.
-                                            if (ObjectsUtils.e(containerData.instrumentEnabled) && ObjectsUtils.c(paymentCardInfo.getInstrumentId())) {
+                                            if (ObjectsUtils.isNotEmptyMap(containerData.instrumentEnabled) && ObjectsUtils.isNotEmpty(paymentCardInfo.getInstrumentId())) {
                                                 Boolean isEnabled = containerData.instrumentEnabled.get(paymentCardInfo.getInstrumentId());
-                                                if (ObjectsUtils.b(isEnabled)) {
+                                                if (ObjectsUtils.isNonNull(isEnabled)) {
                                                     paymentModel.o = isEnabled;
                                                 }
                                             }
@@ -504,7 +504,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                 paymentModel.g = activity.getString(R.string.change);
                                 paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
                             }
-                            if (ObjectsUtils.c(paymentCardInfo.getPaymentStatus())) {
+                            if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
                                 switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
                                     case "pending":
                                     case "failed":
@@ -562,7 +562,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                 paymentModel.g = activity.getString(R.string.change);
                                 paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
                             }
-                            if (ObjectsUtils.c(paymentCardInfo.getPaymentStatus())) {
+                            if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
                                 switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
                                     case "pending":
                                     case "failed":
@@ -612,11 +612,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         if (shouldShowOffer(paymentCardInfo)) {
             // containerData is read without a null check here. buildPaymentCard is only called
             // from buildCurrentCard after that check.
-            PaymentCardInfo.OverrideOfferText overrideOffer = ObjectsUtils.b(containerData.paymentCard) ? containerData.paymentCard.getOverrideOfferText() : null;
+            PaymentCardInfo.OverrideOfferText overrideOffer = ObjectsUtils.isNonNull(containerData.paymentCard) ? containerData.paymentCard.getOverrideOfferText() : null;
             // Offer strip priority: server override text first, then the first payment offer if
             // valid for paymentMethodName, then a card/UPI nudge for cash.
-            if (ObjectsUtils.b(overrideOffer)
-                    && ObjectsUtils.c(overrideOffer.getOfferText())) {
+            if (ObjectsUtils.isNonNull(overrideOffer)
+                    && ObjectsUtils.isNotEmpty(overrideOffer.getOfferText())) {
                 model.b = overrideOffer.getOfferText();
                 model.j = overrideOffer.getIconUrl();
                 model.l = true;
@@ -625,7 +625,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                 }
                 model.k = paymentCardInfo.getPaymentMode();
                 model.n = cardActions.createOfferAction(model, getUserType(), containerData.paymentSubtitle, this::onChangePaymentClicked);
-            } else if (ObjectsUtils.b(offer) && ObjectsUtils.b(containerData) && customerState.isOfferValid(containerData.paymentMethodName)) {
+            } else if (ObjectsUtils.isNonNull(offer) && ObjectsUtils.isNonNull(containerData) && customerState.isOfferValid(containerData.paymentMethodName)) {
                 model.h = PaymentUtils.getBrandIcon(offer.brand);
                 model.b = offer.title;
                 model.e = offer.subTitle;
@@ -657,12 +657,12 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         // no offer strip is attached.
         boolean enabled = isChangePaymentEnabled(paymentCardInfo);
 
-        if (ObjectsUtils.c(paymentModel.b)) {
+        if (ObjectsUtils.isNotEmpty(paymentModel.b)) {
             if (paymentModel.h == 0) {
                 paymentModel.h = getPaymentIcon(paymentCardInfo.getPaymentMode());
             }
             if (enabled) {
-                uiModel.offerModel = ObjectsUtils.c(model.b) ? model : null;
+                uiModel.offerModel = ObjectsUtils.isNotEmpty(model.b) ? model : null;
                 trackOfferStripShown(uiModel.offerModel);
             } else {
                 paymentModel.g = null;
@@ -687,8 +687,8 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private String findPaymentMode() {
-        if (ObjectsUtils.b(containerData)
-                && ObjectsUtils.b(containerData.paymentCard)) {
+        if (ObjectsUtils.isNonNull(containerData)
+                && ObjectsUtils.isNonNull(containerData.paymentCard)) {
             return containerData.paymentCard.getPaymentMode();
         }
         return null;
@@ -725,10 +725,10 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
      */
     private void handleOlaCreditActivation(PaymentCard.UiModel model, PaymentCardInfo paymentCard) {
         model.hasAction = false;
-        if (activity instanceof FragmentActivity && ObjectsUtils.b(model.upsell)) {
+        if (activity instanceof FragmentActivity && ObjectsUtils.isNonNull(model.upsell)) {
             if ("activation".equalsIgnoreCase(model.upsell.getAction())) {
                 TrackRideNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_FTUX_ACTIVATION, (FragmentActivity) activity, null);
-                PostpaidAnalytics.trackActivateNowInstrumentList(getUserType(), model.upsell.getMessage(), paymentCard.getInstrumentType(), ObjectsUtils.b(containerData) ? containerData.paymentSubtitle : null);
+                PostpaidAnalytics.trackActivateNowInstrumentList(getUserType(), model.upsell.getMessage(), paymentCard.getInstrumentType(), ObjectsUtils.isNonNull(containerData) ? containerData.paymentSubtitle : null);
             }
         }
     }
@@ -744,7 +744,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         if (wce != OMAttributes.WhichCardEnum.None) {
             bundle.putString("Type", wce.flag);
         }
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.b(containerData.paymentNavigator)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentNavigator)) {
             containerData.paymentNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_RECOVERY_SOFT, bundle);
         }
     }
@@ -756,7 +756,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private void notifyChangePayment(InTripPayCard.UiModel paymentModel) {
-        if (ObjectsUtils.b(paymentHandler)) {
+        if (ObjectsUtils.isNonNull(paymentHandler)) {
             paymentHandler.onInfo(paymentModel.b);
         }
     }
@@ -793,7 +793,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         if (configurationResponse == null)
             return false;
 
-        if (ObjectsUtils.d(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), instrumentId))
+        if (ObjectsUtils.isNotEmptyList(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), instrumentId))
                 && configurationResponse.changePayModes != null &&
                 configurationResponse.changePayModes.contains(instrumentType)) {
             // Change stays available while the FTUX shown count has not passed the configured
@@ -809,7 +809,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
      * Ignored while a ride dialog is showing, so repeated taps do not stack dialogs or payments.
      */
     public void onPayNow() {
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.b(containerData.paymentCard)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentCard)) {
             PaymentCardInfo paymentCardInfo = containerData.paymentCard;
             if (rideDialogHelper.isShowing())
                 return;
@@ -824,10 +824,10 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                 customerState.inTripBlockerShownCount = paymentBlockerResponse != null ? paymentBlockerResponse.getMaxDisplayCount() : 0;
                 // Local and outstation trips with a confirmation card first ask for confirmation.
                 // The payment itself starts from the dialog's positive action.
-                if ((localOrOutstation && ObjectsUtils.b(pcc))) {
+                if ((localOrOutstation && ObjectsUtils.isNonNull(pcc))) {
                     showConfirmationDialog(paymentCardInfo, pcc);
-                } else if (ObjectsUtils.c(paymentCardInfo.getPaymentMode())
-                        && ObjectsUtils.c(paymentCardInfo.getEntityInstrumentId())
+                } else if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentMode())
+                        && ObjectsUtils.isNotEmpty(paymentCardInfo.getEntityInstrumentId())
                         && PaymentReactSdk.canHandlePayment(paymentCardInfo.getPaymentMode(), containerData.paymentConfig)) {
 
                     // Only an ExtendedPaymentListener can take the SDK result. Any other handler
@@ -843,7 +843,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                 // With payment disabled, a message is shown only when the server sent dialog data.
                 // Otherwise the tap does nothing.
                 DialogData dialogData = paymentCardInfo.getDialogData();
-                if (ObjectsUtils.b(dialogData)) {
+                if (ObjectsUtils.isNonNull(dialogData)) {
                     rideDialogHelper.showOkMessageWithImage(dialogData.getHeader(),
                             dialogData.getMessage(), R.drawable.icr_failure_dialog_image_shadow);
                 }
@@ -887,17 +887,17 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         String fare = String.valueOf(paymentCardInfo.getTripAmount());
         // Phrase.put throws when the key is absent from the pattern, so the "{fare}" check must
         // stay. format() also throws if the text holds any other {key} that is not supplied.
-        if (ObjectsUtils.c(header) && header.contains("{fare}"))
+        if (ObjectsUtils.isNotEmpty(header) && header.contains("{fare}"))
             header = Phrase.from(header).put("fare", fare).format().toString();
         dialogData.title = header;
 
         String message = pcc.getMessage();
-        if (ObjectsUtils.c(message) && message.contains("{fare}"))
+        if (ObjectsUtils.isNotEmpty(message) && message.contains("{fare}"))
             message = Phrase.from(message).put("fare", fare).format().toString();
         dialogData.description = message;
 
         dialogData.subDescription = pcc.getNote();
-        if (ObjectsUtils.c(pcc.getCta()))
+        if (ObjectsUtils.isNotEmpty(pcc.getCta()))
             dialogData.positiveText = pcc.getCta();
         else
             dialogData.positiveTextRes = R.string.proceed_to_pay;
@@ -920,7 +920,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private void syncPaymentManagerMode() {
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.b(containerData.paymentCard)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentCard)) {
             paymentHelper.setInstrument(containerData.paymentCard.getPaymentMode(), null, containerData.paymentMessage, false, false, "", false);
         }
     }
@@ -928,7 +928,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     private void refreshPaymentIfNeeded() {
         // Reopening happens only while the sheet is showing. A closed or released sheet is left
         // alone.
-        if (ObjectsUtils.b(paymentManager) && paymentManager.isSheetShowing()) {
+        if (ObjectsUtils.isNonNull(paymentManager) && paymentManager.isSheetShowing()) {
             paymentManager.reopenIfShown();
             syncPaymentManagerModeIfNeeded();
         }
@@ -983,7 +983,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         if (paymentCardInfo.isDisableChangePaymentCta()) {
             return false;
         }
-        if (ObjectsUtils.c(paymentCardInfo.getPaymentMode())) {
+        if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentMode())) {
             // This switch is case-sensitive, unlike the toLowerCase() switch in buildPaymentCard,
             // so "VPA" or "Credit_Card" fall to default and the offer is shown.
             switch (paymentCardInfo.getPaymentMode()) {
@@ -1002,7 +1002,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private void trackOfferStripShown(InTripPayCard.UiModel model) {
-        if (ObjectsUtils.b(model) && ObjectsUtils.c(model.b)) {
+        if (ObjectsUtils.isNonNull(model) && ObjectsUtils.isNotEmpty(model.b)) {
             // pollEventsManager dedupes, so the offer message is shown once per event store, not
             // once per build.
             if (!pollEventsManager.containsEvent("Track Ride Offer Strip Shown")) {
@@ -1013,7 +1013,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             if (userProfile != null && userProfile.getOmUserType() != null
                     && "activated".equals(userProfile.getOmUserType())
                     && "ola_credit".equalsIgnoreCase(model.q)) {
-                PostpaidAnalytics.trackActivatedUserPostpaidOfferShown(userProfile.getOmUserType(), model.k, ObjectsUtils.b(containerData) ? containerData.paymentSubtitle : null);
+                PostpaidAnalytics.trackActivatedUserPostpaidOfferShown(userProfile.getOmUserType(), model.k, ObjectsUtils.isNonNull(containerData) ? containerData.paymentSubtitle : null);
             }
         }
     }
@@ -1024,11 +1024,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
 
     private void applyPaymentHeader(PaymentSheetResponse paymentInfo, PaymentManager.Builder builder) {
-        if (ObjectsUtils.b(paymentInfo)) {
+        if (ObjectsUtils.isNonNull(paymentInfo)) {
             builder.setSubTitleText(paymentInfo.getHeader())
                     .setAmountText(paymentInfo.getSubHeader())
                     .setTimerEligible(paymentInfo.getTimerEnabled())
-                    .setTimerStart(ObjectsUtils.b(containerData) ? containerData.paymentDate : 0L)
+                    .setTimerStart(ObjectsUtils.isNonNull(containerData) ? containerData.paymentDate : 0L)
                     .setTimerTarget(paymentInfo.getCutOffWarningTime());
         }
     }
@@ -1038,11 +1038,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private void trackPaymentCardShown(InTripPayCard.UiModel paymentCard, String paymentMode) {
-        if (ObjectsUtils.b(paymentCard)) {
+        if (ObjectsUtils.isNonNull(paymentCard)) {
             String title = null;
-            if (ObjectsUtils.c(paymentCard.b)) {
+            if (ObjectsUtils.isNotEmpty(paymentCard.b)) {
                 // The event title prefers the pay/retry label and falls back to the change label.
-                if (ObjectsUtils.c(paymentCard.f)) {
+                if (ObjectsUtils.isNotEmpty(paymentCard.f)) {
                     title = paymentCard.f;
                 } else {
                     title = paymentCard.g;
@@ -1066,11 +1066,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         releaseManager();
         PaymentCardInfo paymentCardInfo = null;
         PaymentSheetResponse paymentInfo = null;
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.b(containerData.paymentCard)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentCard)) {
             paymentCardInfo = containerData.paymentCard;
             paymentInfo = containerData.paymentInfo;
         }
-        if (ObjectsUtils.b(paymentCardInfo)) {
+        if (ObjectsUtils.isNonNull(paymentCardInfo)) {
 
             // The original mode, when present, decides which instruments count as "change"
             // targets.
@@ -1118,7 +1118,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             // isPay is passed as the params' flow flag. The paymentFlowActive field stays false.
             PaymentParams paymentParams = createPaymentParams(paymentCardInfo, isPay);
             String entityInstrumentId = null;
-            if (ObjectsUtils.b(containerData) && ObjectsUtils.b(containerData.paymentCard)) {
+            if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentCard)) {
                 entityInstrumentId = containerData.paymentCard.getInstrumentId();
             }
 
@@ -1145,10 +1145,10 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private void syncPaymentManagerModeIfNeeded() {
-        if (!ObjectsUtils.b(paymentManager)) {
+        if (!ObjectsUtils.isNonNull(paymentManager)) {
             return;
         }
-        if (ObjectsUtils.b(containerData)) {
+        if (ObjectsUtils.isNonNull(containerData)) {
             // Loading mirrors isPaymentEnabled from the bound data, and is false when nothing is
             // bound.
             paymentManager.setLoading(containerData.isPaymentEnabled);
@@ -1164,7 +1164,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     private boolean isPaymentFlowReady() {
         // ola_credit ignores isPaymentEnabled and needs an IN_PROGRESS tokenId plus a prepaid
         // trip. Every other mode needs payment enabled and a prepaid trip.
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.b(containerData.paymentCard) && isOlaCredit(containerData.paymentCard.getPaymentMode())) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentCard) && isOlaCredit(containerData.paymentCard.getPaymentMode())) {
             return isInProgress() && isPrePaymentTrip();
         } else if (!isPaymentEnabled() || !isPrePaymentTrip()) {
             return false;
@@ -1173,7 +1173,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private boolean isInProgress() {
-        return ObjectsUtils.b(containerData) && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId);
+        return ObjectsUtils.isNonNull(containerData) && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId);
     }
 
     /**
@@ -1181,7 +1181,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
      * "X250". It returns "" when there is no container data or no paymentId.
      */
     public String formatTripAmount(int amount) {
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.c(containerData.paymentId)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNotEmpty(containerData.paymentId)) {
             return containerData.paymentId + amount;
         }
         return "";
@@ -1198,9 +1198,9 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     public void requestWalletBalance() {
         ArrayList<String> walletInstrumentTypes = getWalletInstrumentTypes();
 
-        if (ObjectsUtils.b(containerData)) {
+        if (ObjectsUtils.isNonNull(containerData)) {
             Double amount = null;
-            if (ObjectsUtils.b(containerData.paymentCard)) {
+            if (ObjectsUtils.isNonNull(containerData.paymentCard)) {
                 // With no payment card, the amount stays null and the analytics event carries no
                 // amount.
                 amount = containerData.paymentCard.getTripAmount();
@@ -1239,14 +1239,14 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
         // Without a balance map, the stored balances and balanceDetails are left unchanged. The
         // insufficient-balance text below is still replaced.
-        if (ObjectsUtils.e(balanceDetailHashMap)) {
+        if (ObjectsUtils.isNotEmptyMap(balanceDetailHashMap)) {
             balanceDetails = new ArrayList<>();
             for (Map.Entry<String, String> entry : instrumentToType.entrySet()) {
                 String instrumentId = entry.getKey();
                 String instrumentType = entry.getValue();
                 if (balanceDetailHashMap.containsKey(instrumentId)) {
                     BalanceDetail balanceDetail = balanceDetailHashMap.get(instrumentId);
-                    if (ObjectsUtils.b(balanceDetail)) {
+                    if (ObjectsUtils.isNonNull(balanceDetail)) {
                         if ("ola_credit".equalsIgnoreCase(instrumentType)) {
                             olaCreditBalance = balanceDetail;
                         } else if ("OM".equalsIgnoreCase(instrumentType) || "ola_money".equalsIgnoreCase(instrumentType)) {
@@ -1268,8 +1268,8 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
         insufficientBalanceText = data.getInsufficientBalanceText();
 
-        if (ObjectsUtils.b(paymentManager)) {
-            if (ObjectsUtils.b(containerData) && ObjectsUtils.b(containerData.paymentCard)) {
+        if (ObjectsUtils.isNonNull(paymentManager)) {
+            if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentCard)) {
                 // Params are rebuilt with the flow flag false, then a showing sheet is reopened so
                 // it picks up the new balances.
                 paymentManager.updatePaymentParams(createPaymentParams(containerData.paymentCard, false));
@@ -1283,11 +1283,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         String title = null;
         String brand = null;
         boolean contains = false;
-        if (ObjectsUtils.b(containerData)) {
-            contains = ObjectsUtils.e(containerData.instruments) && containerData.instruments.containsKey(instrumentId);
+        if (ObjectsUtils.isNonNull(containerData)) {
+            contains = ObjectsUtils.isNotEmptyMap(containerData.instruments) && containerData.instruments.containsKey(instrumentId);
             if (contains) {
                 Instrument info = containerData.instruments.get(instrumentId);
-                if (ObjectsUtils.b(info) && ObjectsUtils.c(instrumentType)) {
+                if (ObjectsUtils.isNonNull(info) && ObjectsUtils.isNotEmpty(instrumentType)) {
                     InstrumentAttributes attributes = info.attributes;
                     // This matches case-sensitively. A card type in another case falls to default,
                     // so it takes attributes.title and leaves brand null.
@@ -1295,7 +1295,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                         case "credit_card":
                         case "debit_card":
                         case "prepaid_card":
-                            if (ObjectsUtils.c(attributes.titleWithNickName)) {
+                            if (ObjectsUtils.isNotEmpty(attributes.titleWithNickName)) {
                                 title = attributes.titleWithNickName;
                             } else {
                                 title = attributes.title;
@@ -1326,11 +1326,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     public AppDetails getUpiIntentApp(String paymentMode, String entityInstrumentId) {
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.c(paymentMode)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNotEmpty(paymentMode)) {
             HashMap<String, Instrument> instruments = containerData.instruments;
-            if (ObjectsUtils.e(instruments) && instruments.containsKey(entityInstrumentId)) {
+            if (ObjectsUtils.isNotEmptyMap(instruments) && instruments.containsKey(entityInstrumentId)) {
                 Instrument instrument = instruments.get(entityInstrumentId);
-                if (ObjectsUtils.b(instrument) && paymentMode.equalsIgnoreCase("upi_intent")) {
+                if (ObjectsUtils.isNonNull(instrument) && paymentMode.equalsIgnoreCase("upi_intent")) {
                     return RazorpayManager.INSTANCE.findUpiApp(instrument.attributes.upiPackageName);
                 }
             }
@@ -1341,7 +1341,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     public int getPaymentIcon(String paymentMode) {
         // Unknown or empty modes keep the mock placeholder drawable.
         int paymentModeIcon = R.drawable.drawable_mock_image;
-        if (ObjectsUtils.c(paymentMode)) {
+        if (ObjectsUtils.isNotEmpty(paymentMode)) {
             switch (paymentMode.toLowerCase()) {
                 case "corporate_wallet":
                 case "shared_corporate_wallet":
@@ -1385,11 +1385,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     public String getUpiAccountIconUrl(String paymentMode, String entityInstrumentId) {
 
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.c(paymentMode)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNotEmpty(paymentMode)) {
             HashMap<String, Instrument> instruments = containerData.instruments;
-            if (ObjectsUtils.e(instruments) && instruments.containsKey(entityInstrumentId)) {
+            if (ObjectsUtils.isNotEmptyMap(instruments) && instruments.containsKey(entityInstrumentId)) {
                 Instrument instrument = instruments.get(entityInstrumentId);
-                if (ObjectsUtils.b(instrument) && (paymentMode.equalsIgnoreCase("upi_account"))) {
+                if (ObjectsUtils.isNonNull(instrument) && (paymentMode.equalsIgnoreCase("upi_account"))) {
                     return instrument.attributes.iconUrl;
                 }
             }
@@ -1402,11 +1402,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     public String getUpiIntentPackage(String paymentMode, String entityInstrumentId) {
 
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.c(paymentMode)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNotEmpty(paymentMode)) {
             HashMap<String, Instrument> instruments = containerData.instruments;
-            if (ObjectsUtils.e(instruments) && instruments.containsKey(entityInstrumentId)) {
+            if (ObjectsUtils.isNotEmptyMap(instruments) && instruments.containsKey(entityInstrumentId)) {
                 Instrument instrument = instruments.get(entityInstrumentId);
-                if (ObjectsUtils.b(instrument) && (paymentMode.equalsIgnoreCase("upi_intent"))) {
+                if (ObjectsUtils.isNonNull(instrument) && (paymentMode.equalsIgnoreCase("upi_intent"))) {
                     return instrument.attributes.upiPackageName;
                 }
             }
@@ -1429,11 +1429,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     public OlaUpiAccount getUpiAccountDetails(String paymentMode, String entityInstrumentId) {
 
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.c(paymentMode)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNotEmpty(paymentMode)) {
             HashMap<String, Instrument> instruments = containerData.instruments;
-            if (ObjectsUtils.e(instruments) && instruments.containsKey(entityInstrumentId)) {
+            if (ObjectsUtils.isNotEmptyMap(instruments) && instruments.containsKey(entityInstrumentId)) {
                 Instrument instrument = instruments.get(entityInstrumentId);
-                if (ObjectsUtils.b(instrument) && (paymentMode.equalsIgnoreCase("upi_account"))) {
+                if (ObjectsUtils.isNonNull(instrument) && (paymentMode.equalsIgnoreCase("upi_account"))) {
                     return new OlaUpiAccount(instrument.attributes.title, instrument.attributes.subTitle, instrument.attributes.bankIfsc, "");
                 }
             }
@@ -1448,7 +1448,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     public boolean isChangePaymentEnabled(@NonNull PaymentCardInfo item) {
         // Needs the server flag and at least one change instrument for the original payment mode.
         boolean status = item.isChangePaymentEnabled();
-        return status && ObjectsUtils.d(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), item.getOriginalPaymentMode()));
+        return status && ObjectsUtils.isNotEmptyList(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), item.getOriginalPaymentMode()));
     }
 
     public List<Long> getPaymentInstrumentIds(List<String> types) {
@@ -1457,12 +1457,12 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         ArrayList<PaymentType2> paymentTypes = null;
         if (paymentResponse != null)
             paymentTypes = paymentResponse.paymentsTypes;
-        if (ObjectsUtils.d(paymentTypes)) {
+        if (ObjectsUtils.isNotEmptyList(paymentTypes)) {
             for (PaymentType2 type : paymentTypes) {
-                if (ObjectsUtils.c(type.getType()) && types.contains(type.getType().toLowerCase()) && ObjectsUtils.d(type.getTypeDetails())
-                        && ObjectsUtils.b(type.getTypeDetails().get(0))) {
+                if (ObjectsUtils.isNotEmpty(type.getType()) && types.contains(type.getType().toLowerCase()) && ObjectsUtils.isNotEmptyList(type.getTypeDetails())
+                        && ObjectsUtils.isNonNull(type.getTypeDetails().get(0))) {
                     List<String> instrumentIds = type.getTypeDetails().get(0).getInstrumentIds();
-                    if (ObjectsUtils.d(instrumentIds)) {
+                    if (ObjectsUtils.isNotEmptyList(instrumentIds)) {
                         // Only the first typeDetails entry and its first instrument id are used
                         // per type. Long.valueOf throws NumberFormatException if that id is not a
                         // decimal number.
@@ -1486,12 +1486,12 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         ArrayList<PaymentType2> paymentTypes = null;
         if (paymentResponse != null)
             paymentTypes = paymentResponse.paymentsTypes;
-        if (ObjectsUtils.d(paymentTypes)) {
+        if (ObjectsUtils.isNotEmptyList(paymentTypes)) {
             for (PaymentType2 type : paymentTypes) {
-                if (ObjectsUtils.c(type.getType()) && types.contains(type.getType().toLowerCase()) && ObjectsUtils.d(type.getTypeDetails())
-                        && ObjectsUtils.b(type.getTypeDetails().get(0))) {
+                if (ObjectsUtils.isNotEmpty(type.getType()) && types.contains(type.getType().toLowerCase()) && ObjectsUtils.isNotEmptyList(type.getTypeDetails())
+                        && ObjectsUtils.isNonNull(type.getTypeDetails().get(0))) {
                     List<String> instrumentIds = type.getTypeDetails().get(0).getInstrumentIds();
-                    if (ObjectsUtils.d(instrumentIds)) {
+                    if (ObjectsUtils.isNotEmptyList(instrumentIds)) {
                         // Keyed by instrument id, so two types sharing an id overwrite each other
                         // and the size check may never be reached. The loop then simply runs to
                         // the end.
@@ -1515,7 +1515,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     public void onAddOlaMoney() {
-        if (ObjectsUtils.b(containerData) && ObjectsUtils.b(containerData.paymentNavigator)) {
+        if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentNavigator)) {
             containerData.paymentNavigator.navigate(TrackRideNavigator.TrackRideAction.ADD_OLA_MONEY, null);
         }
     }
@@ -1540,7 +1540,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     public void clearListeners() {
         // countdownTimer is static on PaymentCard and shared by every card, so cancelling it here
         // stops the timer for any card using it, not just this container's.
-        if (ObjectsUtils.b(PaymentCard.countdownTimer)) {
+        if (ObjectsUtils.isNonNull(PaymentCard.countdownTimer)) {
             PaymentCard.countdownTimer.cancel();
             PaymentCard.countdownTimer = null;
         }

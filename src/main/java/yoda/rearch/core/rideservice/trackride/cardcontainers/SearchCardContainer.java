@@ -3,7 +3,7 @@ package yoda.rearch.core.rideservice.trackride.cardcontainers;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.google.android.m4b.maps.model.LatLng;
@@ -40,7 +40,7 @@ public class SearchCardContainer extends LifecycleEpoxyController {
     private SearchContainerData searchData;
 
 
-    public SearchCardContainer(t owner) {
+    public SearchCardContainer(LifecycleOwner owner) {
         super(owner);
     }
 
