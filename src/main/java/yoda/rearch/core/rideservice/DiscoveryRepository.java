@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.ixtatix.network.NetworkRequest;
 import com.ixtatix.network.ResponseCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
@@ -40,7 +40,7 @@ public class DiscoveryRepository {
      * active_bookings and snapped_location.
      */
     private boolean firstRequest = true;
-    private h_2 lastLatLng;
+    private LatLng lastLatLng;
     public Resource<DiscoveryResponseData, HttpsErrorCodes> discoveryResult;
     private DiscoveryAnalyticsData analyticsData;
     private String trackedId;
@@ -106,8 +106,8 @@ public class DiscoveryRepository {
 
     public LiveData<Resource<DiscoveryResponseData, HttpsErrorCodes>> fetchDiscovery(Map<String, String> queryMap,
                                                                                      String cityId,
-                                                                                     h_2 latLng,
-                                                                                     @Nullable h_2 pickUpLatLng,
+                                                                                     LatLng latLng,
+                                                                                     @Nullable LatLng pickUpLatLng,
                                                                                      boolean mustHaveZone,
                                                                                      boolean mustHaveBooking,
                                                                                      long etaChallengeZoneId,
@@ -202,11 +202,11 @@ public class DiscoveryRepository {
         return result;
     }
 
-    private boolean shouldIncludeZone(h_2 latLng, boolean mustHaveZone) {
+    private boolean shouldIncludeZone(LatLng latLng, boolean mustHaveZone) {
         return lastLatLng == null || (!mustHaveZone && GeoUtils.distance(latLng, lastLatLng) > 0);
     }
 
-    private boolean shouldAddSnappedLocation(h_2 latLng, @Nullable h_2 pickUpLatLng) {
+    private boolean shouldAddSnappedLocation(LatLng latLng, @Nullable LatLng pickUpLatLng) {
         return false;
     }
 

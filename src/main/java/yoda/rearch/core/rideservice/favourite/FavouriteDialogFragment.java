@@ -38,7 +38,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -233,7 +233,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                         if ("SUCCESS".equalsIgnoreCase(resource.getData().getStatus())) {
                             if(favouriteScreen.equals(FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_PICKUP)) {
                                 if (rideService != null)
-                                    rideService.getPickupLocationLive().setValue(new LocationData(favourite.getAddress(), new h_2(favourite.getLat(), favourite.getLng()), RearchUtils.capitalizeWords(favourite.getName()), true));
+                                    rideService.getPickupLocationLive().setValue(new LocationData(favourite.getAddress(), new LatLng(favourite.getLat(), favourite.getLng()), RearchUtils.capitalizeWords(favourite.getName()), true));
                             }
                         }
                         // The listener, toast and mapReady update run for any SUCCESS resource

@@ -1,20 +1,22 @@
 package yoda.rearch.core.rideservice.search;
 
+import com.google.android.m4b.maps.model.Polygon;
+import com.google.android.m4b.maps.model.PatternItem;
+import com.google.android.m4b.maps.model.Gap;
+import com.google.android.m4b.maps.model.Dash;
+import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
+import com.google.android.m4b.maps.model.BitmapDescriptor;
+import com.google.android.m4b.maps.MapsInitializer;
 import android.content.Context;
 import android.location.Location;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 
-import com.google.android.m4b.maps.d_2;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.google.android.m4b.maps.model.PolygonOptions;
-import com.google.android.m4b.maps.model.a_2;
-import com.google.android.m4b.maps.model.b_2;
-import com.google.android.m4b.maps.model.f_2;
-import com.google.android.m4b.maps.model.h_2;
-import com.google.android.m4b.maps.model.l_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.ixtatix.maps.mapslibrary.models.OlaLatLng;
 import com.ixtatix.maps.mapslibrary.models.OlaPolygonOptions;
 import com.lorvinor.customer.R;
@@ -57,7 +59,7 @@ public class PickupZoneMapController {
      */
     private double zoneId = -1;
 
-    private l_2 zonePolygon;
+    private Polygon zonePolygon;
 
     private float strokeWidth;
 
@@ -69,9 +71,9 @@ public class PickupZoneMapController {
 
     private MapViewModel.MarkerIdResult selectedMarker = null;
 
-    private a_2 selectedIcon;
+    private BitmapDescriptor selectedIcon;
 
-    private a_2 defaultIcon;
+    private BitmapDescriptor defaultIcon;
 
     private final String zoneKey = "ZONE_ID";
 
@@ -86,9 +88,9 @@ public class PickupZoneMapController {
         this.mapViewModel = mapViewModel;
         this.olaMapViewModel = olaMapViewModel;
         strokeWidth = context.getResources().getDimension(R.dimen.zone_map_stroke_width);
-        d_2.b(context);
-        selectedIcon = b_2.c(2131232815);
-        defaultIcon = b_2.c(2131232814);
+        MapsInitializer.initialize(context);
+        selectedIcon = BitmapDescriptorFactory.fromResource(2131232815);
+        defaultIcon = BitmapDescriptorFactory.fromResource(2131232814);
     }
 
     /**
@@ -100,7 +102,7 @@ public class PickupZoneMapController {
         }
     }
 
-    private void setPolygon(l_2 polygon) {
+    private void setPolygon(Polygon polygon) {
         this.zonePolygon = polygon;
     }
 
@@ -139,7 +141,7 @@ public class PickupZoneMapController {
 
     private void clearPolygon() {
         if (zonePolygon != null) {
-            zonePolygon.a();
+            zonePolygon.remove();
             zonePolygon = null;
         }
         // Removal by zoneKey runs even when zonePolygon is null, because the ola path never sets
@@ -213,7 +215,7 @@ public class PickupZoneMapController {
     public void loadZonePolygon() {
         clearPolygon();
         if (olaMapViewModel == null) {
-            LiveData<l_2> data = mapViewModel.drawPolygon(buildPolygonOptions());
+            LiveData<Polygon> data = mapViewModel.drawPolygon(buildPolygonOptions());
             if (data != null) {
                 data.observeForever(this::setPolygon);
             }
@@ -270,7 +272,7 @@ public class PickupZoneMapController {
             List<PickupPoint> pickupPoints = rideInfo.getZone().getPickupPoints();
             if (!pickupPoints.isEmpty()) {
                 for (PickupPoint pickupPoint : pickupPoints) {
-                    a_2 pickupIcon = null;
+                    BitmapDescriptor pickupIcon = null;
                     String pickupPointId = pickupPoint.getId();
 
                     if (pickupPoint.getManualPickupType() != null && pickupPoint.getManualPickupType().equalsIgnoreCase("EXIST")) {
@@ -285,9 +287,9 @@ public class PickupZoneMapController {
                         pickupIcon = defaultIcon;
                     }
                     if (pickupPointId != null) {
-                        MarkerOptions markerOptions1 = new MarkerOptions().b(0.5f, 0.5f)
-                                .n(pickupIcon).t(pickupPointId)
-                                .r(new h_2(pickupPoint.getLat(), pickupPoint.getLng()));
+                        MarkerOptions markerOptions1 = new MarkerOptions().anchor(0.5f, 0.5f)
+                                .icon(pickupIcon).title(pickupPointId)
+                                .position(new LatLng(pickupPoint.getLat(), pickupPoint.getLng()));
                         markerOptions.add(new MapViewModel.MarkerIdOptions(pickupPointId, markerOptions1));
                     }
                 }
@@ -301,28 +303,28 @@ public class PickupZoneMapController {
      * pattern. Points and colours are added only when bounds exist.
      */
     public PolygonOptions buildPolygonOptions() {
-        com.google.android.m4b.maps.model.e_2 solid = new com.google.android.m4b.maps.model.e_2(10f);
+        Gap solid = new Gap(10f);
 
-        f_2 startDot = new f_2(5f);
+        Dash startDot = new Dash(5f);
 
-        List<com.google.android.m4b.maps.model.j_2> patternStyles = Arrays.asList(startDot, solid);
+        List<PatternItem> patternStyles = Arrays.asList(startDot, solid);
 
         PolygonOptions polygonOptions = new PolygonOptions()
-                .r(strokeWidth)
-                .q(patternStyles);
+                .strokeWidth(strokeWidth)
+                .strokePattern(patternStyles);
         if (rideInfo != null) {
             ZoneConfig zone = rideInfo.getZone();
             if (zone != null && zone.getZonal()) {
                 if (zone.getZoneInfo() != null) {
-                    List<h_2> zones = getZoneLatLngs();
+                    List<LatLng> zones = getZoneLatLngs();
                     if (zones == null || zones.isEmpty()) {
                         return polygonOptions;
                     }
                     for (int i = 0; i < zones.size(); i++) {
-                        polygonOptions.a(zones.get(i));
+                        polygonOptions.add(zones.get(i));
                     }
-                    polygonOptions.p(getStrokeColor());
-                    polygonOptions.d(getFillColor());
+                    polygonOptions.strokeColor(getStrokeColor());
+                    polygonOptions.fillColor(getFillColor());
                 }
             }
         }
@@ -375,14 +377,14 @@ public class PickupZoneMapController {
     /**
      * Uses the same [lat, lng] layout and the same preconditions as getZoneBounds().
      */
-    public ArrayList<h_2> getZoneLatLngs() {
-        ArrayList<h_2> zones = new ArrayList<>();
+    public ArrayList<LatLng> getZoneLatLngs() {
+        ArrayList<LatLng> zones = new ArrayList<>();
 
         if (rideInfo != null && rideInfo.getZone() != null) {
             List<List<Double>> bounds = rideInfo.getZone().getZoneInfo().getBounds();
             if (bounds != null) {
                 for (List<Double> bound : bounds) {
-                    zones.add(new h_2(bound.get(0), bound.get(1)));
+                    zones.add(new LatLng(bound.get(0), bound.get(1)));
                 }
             }
         }

@@ -1,5 +1,7 @@
 package yoda.rearch.core.rideservice.snaplocation;
 
+import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
+import com.google.android.m4b.maps.model.BitmapDescriptor;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -37,8 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
-import com.google.android.m4b.maps.model.a_2;
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ixtatix.maps.mapslibrary.manager.SnippetGravity;
 import com.ixtatix.maps.mapslibrary.models.OlaLatLng;
@@ -145,10 +146,10 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     private MapViewModel mapViewModel;
     private MarkerViewController pickupMarkerHandle;
     private String headerText = "";
-    private h_2 lastDraggedLatLng = null;
+    private LatLng lastDraggedLatLng = null;
     private MapViewModel.MarkerIdResult selectedPickupMarker = null;
-    private a_2 selectedMarkerIcon;
-    private a_2 defaultMarkerIcon;
+    private BitmapDescriptor selectedMarkerIcon;
+    private BitmapDescriptor defaultMarkerIcon;
     /**
      * Keyed by snap id. Filled in onMarkersLoaded and emptied by clearMarkers.
      */
@@ -373,7 +374,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * callbacks. Markers are cleared even when the zone turns out to be null.
      */
     @SuppressLint("FragmentLiveDataObserve")
-    private void observeZoneChanges(ZoneResponse zoneResponse, h_2 pickupLatLng) {
+    private void observeZoneChanges(ZoneResponse zoneResponse, LatLng pickupLatLng) {
         clearMarkers();
         ZoneConfig zone = zoneResponse.getZone();
         if (zone == null) return;
@@ -419,7 +420,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * pos does nothing, and the action never runs. A null action on the Ola path leaves any
      * earlier pending action in place.
      */
-    private void moveCameraThenRun(h_2 pos, boolean animate, Action action) {
+    private void moveCameraThenRun(LatLng pos, boolean animate, Action action) {
         if (pos == null) {
             return;
         }
@@ -442,13 +443,13 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * Returns a new instance built from the stored pickup's a and b, or null when no pickup is
      * stored.
      */
-    private h_2 copyCurrentLatLng() {
+    private LatLng copyCurrentLatLng() {
         LocationData locationData = rideServiceViewModel.getPickupMediatorLive().getValue();
         if (locationData == null) {
             return null;
         }
-        h_2 mLatLng = locationData.mLatLng;
-        return new h_2(mLatLng.a, mLatLng.b);
+        LatLng mLatLng = locationData.mLatLng;
+        return new LatLng(mLatLng.a, mLatLng.b);
     }
 
     /**
@@ -461,7 +462,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         showFareUpdatingDialog();
     }
 
-    private void selectZoneAt(h_2 latLng) {
+    private void selectZoneAt(LatLng latLng) {
         olaMapViewModel.focusLocation(OlaLatLngConversionsKt.toOlaLatLng(latLng));
     }
 
@@ -496,7 +497,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     /**
      * The address starts empty and is reverse-geocoded. No 1003 timeout is armed in choose mode.
      */
-    private void setLocationFromMap(h_2 location) {
+    private void setLocationFromMap(LatLng location) {
         pickupViewModel.location = new LocationData("", location);
 
         setPickupLocationState(true);
@@ -592,7 +593,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     /**
      * On the Ola map this replaces any pending camera action with onCameraSettled.
      */
-    private void moveCameraAndListen(h_2 target) {
+    private void moveCameraAndListen(LatLng target) {
         if (mainActivityViewModel.isOlaMapActive()) {
             pendingCameraAction = this::onCameraSettled;
             olaMapViewModel.setPadding(20, getTopInset(), 20, bottomLayout.getHeight());
@@ -746,8 +747,8 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             zoneController = new PickupZoneMapController(mainActivity, mapViewModel, null);
         }
 
-        selectedMarkerIcon = com.google.android.m4b.maps.model.b_2.c(R.drawable.ic_marker_selected);
-        defaultMarkerIcon = com.google.android.m4b.maps.model.b_2.c(R.drawable.ic_marker_unselected);
+        selectedMarkerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_selected);
+        defaultMarkerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_unselected);
 
         ConfigurationResponse response = BookingRepository.getInstance().getConfigurationLive().getValue();
         if (response != null) {
@@ -764,7 +765,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * camera fits the route bounds. After 1.2 s it centres on the pickup, and after 0.3 s the
      * far-pickup pin and headers appear. That is about 3.5 s in all.
      */
-    private void startPickupReview(ScreenConfig screenConfig, h_2 pickupPos) {
+    private void startPickupReview(ScreenConfig screenConfig, LatLng pickupPos) {
         pickupReviewActive = true;
 
         clearMarkers();
@@ -778,8 +779,8 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
 
         // The path runs from the user to the pickup. With no device location it holds only the
         // pickup, so the bounds fit covers that single point.
-        ArrayList<h_2> pathPoints = new ArrayList<>();
-        h_2 userLatLng = getUserLatLng();
+        ArrayList<LatLng> pathPoints = new ArrayList<>();
+        LatLng userLatLng = getUserLatLng();
 
         if (userLatLng != null) {
             pathPoints.add(userLatLng);
@@ -791,7 +792,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
 
         // Point slightly north of the pickup so the tooltip pin stays in view
-        h_2 myMarkerOffsetLatLng = new h_2(pickupPos.a + 0.0013498920086393088, pickupPos.b);
+        LatLng myMarkerOffsetLatLng = new LatLng(pickupPos.a + 0.0013498920086393088, pickupPos.b);
 
         messageHandler.postDelayed(() -> showPickupPin(pickupPos, myMarkerOffsetLatLng, pathPoints, userLatLng, screenConfig), 1000L);
     }
@@ -800,7 +801,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * The old pin handle is released only after the new one is requested. The handle stays null if
      * the LiveData has not yet delivered a value.
      */
-    private void showPickupPin(h_2 pickupPos, h_2 offsetPos, ArrayList<h_2> pathPoints, h_2 userPos, ScreenConfig config) {
+    private void showPickupPin(LatLng pickupPos, LatLng offsetPos, ArrayList<LatLng> pathPoints, LatLng userPos, ScreenConfig config) {
         LiveData<MarkerViewController> markerView = mapViewModel.addMarkerView(new MarkerViewOptions().setZIndex(R.layout.pickup_pin)
                 .setPosition(pickupPos).setOffset(0.5F, 0.5F).setAnimate(true).setShowDelay(100L).setAnimationDuration(150L)
                 .setClickable(true).setVerticalOffset(-2.15F).setAnchorPosition(AnchorPosition.BOTTOM_CENTER)
@@ -818,7 +819,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     /**
      * The first pin's view is hidden before the bounds move.
      */
-    private void zoomToRouteBounds(h_2 offsetPos, ArrayList<h_2> pathPoints, h_2 pickupPos, h_2 userPos, ScreenConfig config) {
+    private void zoomToRouteBounds(LatLng offsetPos, ArrayList<LatLng> pathPoints, LatLng pickupPos, LatLng userPos, ScreenConfig config) {
         if (ObjectsUtils.isNotNull(pickupMarkerHandle)) {
             pickupMarkerHandle.provideView(PickupReviewFragment::hideViewImmediately);
         }
@@ -826,7 +827,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         messageHandler.postDelayed(() -> focusPickup(pickupPos, userPos, config), 1200L);
     }
 
-    private void focusPickup(h_2 pickupPos, h_2 userPos, ScreenConfig config) {
+    private void focusPickup(LatLng pickupPos, LatLng userPos, ScreenConfig config) {
         moveCameraTo(pickupPos);
         messageHandler.postDelayed(() -> showFarPickupPin(userPos, pickupPos, config), 300L);
     }
@@ -835,7 +836,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * The route is drawn only when a device location exists. The headers and address are filled
      * only when the server sent a screen config.
      */
-    private void showFarPickupPin(h_2 userPos, h_2 pickupPos, ScreenConfig config) {
+    private void showFarPickupPin(LatLng userPos, LatLng pickupPos, ScreenConfig config) {
         if (ObjectsUtils.isNotNull(userPos)) {
             drawZoneRoute(userPos, pickupPos);
         }
@@ -1002,8 +1003,8 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * non-positive maxDistanceMeters removes the upper limit. Callers pass the negated result to
      * setReviewScreenPickup.
      */
-    private boolean isWithinRange(h_2 target) {
-        h_2 userPos = getUserLatLng();
+    private boolean isWithinRange(LatLng target) {
+        LatLng userPos = getUserLatLng();
         if (userPos == null) {
             return false;
         }
@@ -1122,7 +1123,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * first camera move has settled, so the initial animation does not overwrite the pickup.
      */
     private void onMapEvent(LocationLabel event) {
-        h_2 mapCenter = event.position;
+        LatLng mapCenter = event.position;
         String mapState = event.label;
 
         switch (mapState) {
@@ -1164,7 +1165,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * pendingCameraAction for the Ola map.
      */
     private void onOlaMapEvent(OlaMapEvent event) {
-        h_2 mapCenter = OlaLatLngConversionsKt.toLatLng(event.getPosition());
+        LatLng mapCenter = OlaLatLngConversionsKt.toLatLng(event.getPosition());
         String mapState = event.getState();
 
         switch (mapState) {
@@ -1216,7 +1217,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * comes the nearest snap point within snapThreshold. Otherwise the raw map centre becomes the
      * pickup and is reverse-geocoded under the 1003 timeout.
      */
-    private void onDragEnd(h_2 mapCenter) {
+    private void onDragEnd(LatLng mapCenter) {
         pickupViewModel.snapAvailable.r(Boolean.FALSE);
         clearSelectedMarker();
 
@@ -1263,7 +1264,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * Otherwise the order matches onDragEnd, except that the free-location fallback skips the 1003
      * timeout while in choose mode.
      */
-    private void onOlaDragEnd(h_2 mapCenter) {
+    private void onOlaDragEnd(LatLng mapCenter) {
         pickupViewModel.snapAvailable.r(Boolean.FALSE);
         clearSelectedMarker();
 
@@ -1323,7 +1324,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         return messageHandler.hasMessages(1004);
     }
 
-    private void moveCameraTo(h_2 latLng) {
+    private void moveCameraTo(LatLng latLng) {
         if (mainActivityViewModel.isOlaMapActive()) {
             olaMapViewModel.setCameraState(new OlaCameraState.Builder().setTarget(latLng).setDurationMs(300).build());
         } else {
@@ -1332,7 +1333,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
     }
 
-    private void animateCameraWithZoom(h_2 target) {
+    private void animateCameraWithZoom(LatLng target) {
         olaMapViewModel.setCameraState(new OlaCameraState.Builder().setTarget(target).setZoomLevel(getZoomLevel()).setDurationMs(500).build());
     }
 
@@ -1342,7 +1343,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
     }
 
-    private void animateCameraZoom(h_2 target, float zoom, int durationMs) {
+    private void animateCameraZoom(LatLng target, float zoom, int durationMs) {
         if (mainActivityViewModel.isOlaMapActive()) {
             olaMapViewModel.setCameraState(new OlaCameraState.Builder().setTarget(target).setDurationMs(durationMs).setZoomLevel(zoom).build());
         } else {
@@ -1350,7 +1351,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
     }
 
-    private void moveCameraToBounds(h_2 target, List<h_2> points, int durationMs) {
+    private void moveCameraToBounds(LatLng target, List<LatLng> points, int durationMs) {
         if (mainActivityViewModel.isOlaMapActive()) {
             pendingCameraAction = () -> selectZoneAt(target);
             olaMapViewModel.setCameraState(new OlaCameraState.Builder().setBounds(points).setDurationMs(durationMs).build());
@@ -1364,7 +1365,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * The walking route is fetched only while no tooltip is shown and the far-pickup review is
      * inactive.
      */
-    private void setDraggedLocation(h_2 mapCenter) {
+    private void setDraggedLocation(LatLng mapCenter) {
         lastDraggedLatLng = mapCenter;
         if (mapCenter != null) {
             if (!pickupViewModel.tooltipShown && !pickupReviewActive) {
@@ -1378,7 +1379,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * On the other map the first call creates the pin, and later calls move the existing one. The
      * location button is updated in both cases.
      */
-    private void moveToPickupMarker(h_2 position) {
+    private void moveToPickupMarker(LatLng position) {
         if (mainActivityViewModel.isOlaMapActive()) {
             olaMapViewModel.showFloatingPin(position, LocationPinType.PICKUP);
         } else {
@@ -1399,7 +1400,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     /**
      * The button shows only with GPS, a position, and a pickup not taken from current location.
      */
-    private void updateCurrentLocationButton(h_2 position) {
+    private void updateCurrentLocationButton(LatLng position) {
         Location location = LocationTracker.INSTANCE.currentLocation().getValue();
         if (!NoGpsState.INSTANCE.isNoGps(location) && position != null) {
             if (pickupLocation != null && !SearchSource.CURRENT.equals(pickupLocation.type)) {
@@ -1410,7 +1411,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         currentLocationButton.setVisibility(View.GONE);
     }
 
-    private void setPickupLocation(h_2 pos) {
+    private void setPickupLocation(LatLng pos) {
         setConfirmEnabled(false);
         pickupViewModel.fetchAddress(pos);
     }
@@ -1424,20 +1425,20 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         addressBar.setPickupAddressText(displayAddress);
     }
 
-    private h_2 getUserLatLng() {
+    private LatLng getUserLatLng() {
         Location userLocate = rideServiceViewModel.getDeviceLocation().getValue();
         if (userLocate == null) {
             return null;
         }
-        return new h_2(userLocate.getLatitude(), userLocate.getLongitude());
+        return new LatLng(userLocate.getLatitude(), userLocate.getLongitude());
     }
 
     /**
      * On the Ola map the old line is removed first, so at most one exists, and a new one is drawn
      * only at 200 m or less. On the other map the existing route object is reused.
      */
-    private void fetchRoute(h_2 target) {
-        h_2 source = getUserLatLng();
+    private void fetchRoute(LatLng target) {
+        LatLng source = getUserLatLng();
         if (source == null) {
             return;
         }
@@ -1448,7 +1449,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             olaMapViewModel.removePolyline(walkingPolylineTag);
 
             if (distanceMeters <= 200.0F) {
-                ArrayList<h_2> points = new ArrayList<>(2);
+                ArrayList<LatLng> points = new ArrayList<>(2);
                 points.add(source);
                 points.add(target);
 
@@ -1469,7 +1470,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     /**
      * The zone route is requested with a threshold of 0 and updated in place on later calls.
      */
-    private void drawZoneRoute(h_2 source, h_2 target) {
+    private void drawZoneRoute(LatLng source, LatLng target) {
         float distanceMeters = MapUtils.getDistanceMeters(source, target);
         if (zoneRouteOverlay == null) {
             LiveData<MarkerMover> route = mapViewModel.addRoute(new RouteRequest(source, target, true, distanceMeters, 0.0F, true));
@@ -1688,7 +1689,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 MarkerOptions options = new MarkerOptions().b(0.5F, 0.5F)
                         .n(result.getId() == pickupViewModel.getSelectedSnapId() ? selectedMarkerIcon : defaultMarkerIcon)
                         .t(String.valueOf(result.getId()))
-                        .r(new h_2(result.getLat(), result.getLng()));
+                        .r(new LatLng(result.getLat(), result.getLng()));
                 items.add(new MapViewModel.MarkerItem(String.valueOf(result.getId()), options));
             }
         }
@@ -1708,7 +1709,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             return;
         }
         if (pickupViewModel.location != null) {
-            h_2 latLng = pickupViewModel.location.getLatLng();
+            LatLng latLng = pickupViewModel.location.getLatLng();
             if (latLng != null && zoneController.getZone() != null && ZoneUtils.findPickupPointInZone(latLng, zoneController.getZone()) != null) {
                 pickupViewModel.cancelPendingQuery();
             }
@@ -1902,7 +1903,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         cancelRouteAndOverlay();
         clearSelectedMarker();
         addressBar.setReviewScreenPickup(false);
-        h_2 userLatLng = getUserLatLng();
+        LatLng userLatLng = getUserLatLng();
         if (mainActivityViewModel.isOlaMapActive()) {
             pendingCameraAction = () -> onCurrentLocationCameraSettled(userLatLng);
             olaMapViewModel.setCameraState(new OlaCameraState.Builder().setTarget(userLatLng).setDurationMs(300).setZoomLevel(getZoomLevel()).build());
@@ -1920,7 +1921,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         setPickupLocation(currentLocation.mLatLng);
     }
 
-    private void onCurrentLocationCameraSettled(h_2 userLatLng) {
+    private void onCurrentLocationCameraSettled(LatLng userLatLng) {
         currentLocationButton.setVisibility(View.GONE);
         resolveZoneForPoint(userLatLng);
     }
@@ -1929,12 +1930,12 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * Returns true and shows that point's name when a zone pickup point is near the given point.
      * Otherwise it clears the highlight.
      */
-    private boolean resolveZoneForPoint(h_2 point) {
+    private boolean resolveZoneForPoint(LatLng point) {
         CategoryChoice choice = ZoneUtils.findNearbyPickupPoint(point, zoneController.getZone());
         PickupPoint pickupPoint = choice != null ? choice.pickupPoint : null;
         if (pickupPoint != null) {
             zoneController.highlightPickupPoint(pickupPoint.getId());
-            new LocationData(pickupPoint.getName(), new h_2(pickupPoint.getLat(), pickupPoint.getLat()));
+            new LocationData(pickupPoint.getName(), new LatLng(pickupPoint.getLat(), pickupPoint.getLat()));
             setAddressText(pickupPoint.getName());
             return true;
         }
@@ -2375,7 +2376,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
     }
 
-    private h_2 getCurrentPickupLatLng() {
+    private LatLng getCurrentPickupLatLng() {
         return pickupViewModel.location != null ? pickupViewModel.location.mLatLng : null;
     }
 
@@ -2425,18 +2426,18 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * zooms to the zone zoom. index must be a valid pickup point position.
      */
     private void moveCameraToZone(ZoneConfig zone, int index) {
-        ArrayList<h_2> points = new ArrayList<>();
-        h_2 userLatLng = getUserLatLng();
+        ArrayList<LatLng> points = new ArrayList<>();
+        LatLng userLatLng = getUserLatLng();
         if (userLatLng != null && ZoneUtils.isInsideZone(userLatLng, zone)) {
             for (PickupPoint pickupPoint : zone.getPickupPoints()) {
-                points.add(new h_2(pickupPoint.getLat(), pickupPoint.getLng()));
+                points.add(new LatLng(pickupPoint.getLat(), pickupPoint.getLng()));
             }
             points.add(userLatLng);
         } else {
             points = zoneController.getZoneBounds();
         }
         PickupPoint selected = zone.getPickupPoints().get(index);
-        h_2 target = new h_2(selected.getLat(), selected.getLng());
+        LatLng target = new LatLng(selected.getLat(), selected.getLng());
         if (MapUtils.getSpanMeters(points) > 200.0) {
             moveCameraToBounds(target, points, 300);
         } else {
@@ -2462,7 +2463,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             }
             updatePickupFromItem(item);
             if (moveCamera && !isChooseMode()) {
-                moveCameraTo(new h_2(item.latitude, item.longitude));
+                moveCameraTo(new LatLng(item.latitude, item.longitude));
             }
             zoneLayout.postDelayed(() -> scrollZoneListNear(position), 200L);
         }
@@ -2480,7 +2481,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         ZoneConfig zone = zoneController.getZone();
         if (zone != null) {
             LocationData location = new LocationData(zone.getZoneInfo().getName(),
-                    new h_2(item.latitude.doubleValue(), item.longitude.doubleValue()), item.title,
+                    new LatLng(item.latitude.doubleValue(), item.longitude.doubleValue()), item.title,
                     String.valueOf(zone.getZoneInfo().getId()), item.code, zone.getZoneInfo().getAsapOutstationZone());
             if (!isChooseMode()) {
                 zoneController.highlightPickupPoint(item.code);
@@ -2496,7 +2497,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * then the point matching the pickup position when that lies inside the zone. The zone needs
      * at least one pickup point and a preferred pickup point.
      */
-    public void showZoneWithPickup(ZoneResponse zoneResponse, h_2 pickupLatLng) {
+    public void showZoneWithPickup(ZoneResponse zoneResponse, LatLng pickupLatLng) {
         ZoneConfig zone = zoneResponse.getZone();
         if (zone != null) {
             List<ZoneAdapter.PickupPointItem> items = new ArrayList<>();

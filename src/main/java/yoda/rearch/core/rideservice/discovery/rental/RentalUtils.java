@@ -1,5 +1,7 @@
 package yoda.rearch.core.rideservice.discovery.rental;
 
+import com.google.android.m4b.maps.model.Gap;
+import com.google.android.m4b.maps.model.Dash;
 import android.graphics.Color;
 import android.location.Location;
 
@@ -8,8 +10,6 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.PatternItem;
 import com.google.android.m4b.maps.model.PolygonOptions;
-import com.google.android.m4b.maps.model.e_2;
-import com.google.android.m4b.maps.model.f_2;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.payments.models.CorpReasons;
@@ -88,11 +88,11 @@ public class RentalUtils {
 	 */
 	public static MapViewModel.PolygonRequest buildBoundaryPolygon(Location latLng, ArrayList<Boundary> boundaries) {
 		if (ObjectsUtils.isNotEmptyList(boundaries)) {
-			PatternItem gap = new e_2(12);
-			PatternItem dash = new f_2(10);
+			PatternItem gap = new Gap(12);
+			PatternItem dash = new Dash(10);
 			List<PatternItem> PATTERN_POLYGON_ALPHA = Arrays.asList(dash, gap);
 
-			PolygonOptions polygonOptions = new PolygonOptions().r(4).q(PATTERN_POLYGON_ALPHA);
+			PolygonOptions polygonOptions = new PolygonOptions().strokeWidth(4).strokePattern(PATTERN_POLYGON_ALPHA);
 			ArrayList<LatLng> world = new ArrayList<>();
 			double MARGIN = 1000;
 			// Create our world rectangle
@@ -104,14 +104,14 @@ public class RentalUtils {
 					latLng.getLongitude() + MARGIN));
 			world.add(new LatLng(latLng.getLatitude() + MARGIN,
 					latLng.getLongitude() - MARGIN));
-			polygonOptions.b(world);
+			polygonOptions.addAll(world);
 			// ARGB value with alpha 0x9F, which is 159 out of 255, about 62% opaque.
-			polygonOptions.d(0x9FD3D3D3);
-			polygonOptions.p(Color.DKGRAY);
+			polygonOptions.fillColor(0x9FD3D3D3);
+			polygonOptions.strokeColor(Color.DKGRAY);
 			List<LatLng> boundaryLatLngs = toLatLngs(boundaries);
 			if (ObjectsUtils.isNotEmptyList(boundaryLatLngs)) {
 				// The service boundary is cut out of the world rectangle
-				polygonOptions.c(boundaryLatLngs);
+				polygonOptions.addHole(boundaryLatLngs);
 				return new MapViewModel.PolygonRequest(polygonOptions, new MutableLiveData<>());
 			}
 		}
