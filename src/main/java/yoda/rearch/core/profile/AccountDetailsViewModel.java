@@ -147,7 +147,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -170,7 +170,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -191,7 +191,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -211,7 +211,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -231,7 +231,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -251,7 +251,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -271,7 +271,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }

@@ -79,7 +79,7 @@ public class ProfileDetailsViewModel extends OlaViewModel {
                     // error observers are always notified.
                     error = new HttpsErrorCodes();
                 }
-                getErrorData().b(error);
+                getErrorData().setValue(error);
                 break;
             // LOADING and any unlisted status publish nothing.
             case "LOADING":

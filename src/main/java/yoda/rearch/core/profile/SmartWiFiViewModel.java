@@ -76,7 +76,7 @@ public class SmartWiFiViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrorData().b(error);
+                    getErrorData().setValue(error);
                     break;
                 case "LOADING":
                     break;
@@ -100,7 +100,7 @@ public class SmartWiFiViewModel extends OlaViewModel {
                 if (error == null) {
                     error = new HttpsErrorCodes();
                 }
-                getErrorData().b(error);
+                getErrorData().setValue(error);
                 break;
             case "LOADING":
                 break;

@@ -67,7 +67,7 @@ public class TrackViewModel extends OlaViewModel {
         this.repository = new TrackRideService();
         this.appConfig = (UserSession) AppContainer.getInstance().getSessionManager().getUserSession();
         // The cancel-in-progress flag starts false.
-        cancelInProgress.b(false);
+        cancelInProgress.setValue(false);
     }
 
     /**
@@ -118,7 +118,7 @@ public class TrackViewModel extends OlaViewModel {
     private void onBookingUpdate(Resource<TripStatusResponse> trackResource) {
         switch (trackResource.status) {
             case "SUCCESS":
-                successFlag.b(true);
+                successFlag.setValue(true);
                 bookingData.b(trackResource.getData());
                 scheduleNextPoll();
                 break;
@@ -127,7 +127,7 @@ public class TrackViewModel extends OlaViewModel {
                 // A 404 is reported once as an error event and returns before rescheduling. Every
                 // other failure keeps polling at the normal interval.
                 if ((resource != null) && (resource.httpStatusCode == 404)) {
-                    errorData.b(new Event<>(404));
+                    errorData.setValue(new Event<>(404));
                     return;
                 }
                 scheduleNextPoll();
