@@ -1033,30 +1033,30 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * unboxed directly, so both keys must be present; call this only after saveState has run.
      */
     public void restoreState(String s) {
-        dropLocation.setValue(Parcels.unwrap((Parcelable) savedState.e("drop_live").f()));
-        waypoints.setValue(Parcels.unwrap((Parcelable) savedState.e("waypoint").f()));
-        pickupMediator.setValue(Parcels.unwrap((Parcelable) savedState.e("pickup_mediator_live").f()));
-        pickupLocation.setValue(Parcels.unwrap((Parcelable) savedState.e("pickup_location_live").f()));
-        deviceLocation.setValue(Parcels.unwrap((Parcelable) savedState.e("device_location_live").f()));
-        getSnapLocation().setValue(Parcels.unwrap((Parcelable) savedState.e("snap_location_live").f()));
-        getPreferredPaymentModesLive().setValue(Parcels.unwrap((Parcelable) savedState.e("prefered_payment_mode_live").f()));
-        Instrument instrument = Parcels.unwrap((Parcelable) savedState.e("selected_payment_mode_live").f());
+        dropLocation.setValue(Parcels.unwrap((Parcelable) savedState.getLiveData("drop_live").getValue()));
+        waypoints.setValue(Parcels.unwrap((Parcelable) savedState.getLiveData("waypoint").getValue()));
+        pickupMediator.setValue(Parcels.unwrap((Parcelable) savedState.getLiveData("pickup_mediator_live").getValue()));
+        pickupLocation.setValue(Parcels.unwrap((Parcelable) savedState.getLiveData("pickup_location_live").getValue()));
+        deviceLocation.setValue(Parcels.unwrap((Parcelable) savedState.getLiveData("device_location_live").getValue()));
+        getSnapLocation().setValue(Parcels.unwrap((Parcelable) savedState.getLiveData("snap_location_live").getValue()));
+        getPreferredPaymentModesLive().setValue(Parcels.unwrap((Parcelable) savedState.getLiveData("prefered_payment_mode_live").getValue()));
+        Instrument instrument = Parcels.unwrap((Parcelable) savedState.getLiveData("selected_payment_mode_live").getValue());
         if (instrument != null) {
             // The payment is restored only if one was saved. saveState writes that key only for a
             // non-null selection, and stores the raw Instrument, which is rebuilt into an
             // InstrumentItem here.
             getPaymentSelectionLive().r(InstrumentsFactory.fromInstrument(instrument));
         }
-        getSelectedServiceLive().setValue((String) savedState.e("service_id_live").f());
+        getSelectedServiceLive().setValue((String) savedState.getLiveData("service_id_live").getValue());
         // A null or empty saved type leaves the current snap type unchanged, because
         // setSnapAddress ignores empty input.
-        setSnapAddress((String) savedState.e("snap_location_type_live").f());
-        setRideType((String) savedState.e("selected_profile_live").f());
-        setContacts(Parcels.unwrap((Parcelable) savedState.e("bfse_contact_list_live").f()));
-        setContactIndex((Integer) savedState.e("bfse_selected_contact_index_live").f());
-        corpRide = (Boolean) savedState.e("is_corp_ride_live").f();
-        corpReasons = Parcels.unwrap((Parcelable) savedState.e("corp_reasons_live").f());
-        Object tempReasons = savedState.e("temp_corp_reasons_live").f();
+        setSnapAddress((String) savedState.getLiveData("snap_location_type_live").getValue());
+        setRideType((String) savedState.getLiveData("selected_profile_live").getValue());
+        setContacts(Parcels.unwrap((Parcelable) savedState.getLiveData("bfse_contact_list_live").getValue()));
+        setContactIndex((Integer) savedState.getLiveData("bfse_selected_contact_index_live").getValue());
+        corpRide = (Boolean) savedState.getLiveData("is_corp_ride_live").getValue();
+        corpReasons = Parcels.unwrap((Parcelable) savedState.getLiveData("corp_reasons_live").getValue());
+        Object tempReasons = savedState.getLiveData("temp_corp_reasons_live").getValue();
         if (tempReasons != null) {
             getCorpReasonsLive().setValue(Parcels.unwrap((Parcelable) tempReasons));
         }
@@ -1278,25 +1278,25 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * written only when non-null; all other keys are always written, even with null values.
      */
     public void saveState(String s) {
-        savedState.i("waypoint", Parcels.wrap(waypoints.getValue()));
-        savedState.i("pickup_mediator_live", Parcels.wrap(getPickupMediatorLive().getValue()));
-        savedState.i("pickup_location_live", Parcels.wrap(pickupLocation.getValue()));
-        savedState.i("drop_live", Parcels.wrap(dropLocation.getValue()));
-        savedState.i("device_location_live", Parcels.wrap(getDeviceLocation().getValue()));
-        savedState.i("snap_location_live", Parcels.wrap(getSnapLocation().getValue()));
-        savedState.i("prefered_payment_mode_live", Parcels.wrap(getPreferredPaymentModesLive().getValue()));
+        savedState.set("waypoint", Parcels.wrap(waypoints.getValue()));
+        savedState.set("pickup_mediator_live", Parcels.wrap(getPickupMediatorLive().getValue()));
+        savedState.set("pickup_location_live", Parcels.wrap(pickupLocation.getValue()));
+        savedState.set("drop_live", Parcels.wrap(dropLocation.getValue()));
+        savedState.set("device_location_live", Parcels.wrap(getDeviceLocation().getValue()));
+        savedState.set("snap_location_live", Parcels.wrap(getSnapLocation().getValue()));
+        savedState.set("prefered_payment_mode_live", Parcels.wrap(getPreferredPaymentModesLive().getValue()));
         if (getPaymentSelectionLive().getValue() != null) {
-            savedState.i("selected_payment_mode_live", Parcels.wrap(getPaymentSelectionLive().getValue().mInstrument));
+            savedState.set("selected_payment_mode_live", Parcels.wrap(getPaymentSelectionLive().getValue().mInstrument));
         }
-        savedState.i("service_id_live", getSelectedServiceLive().getValue());
-        savedState.i("snap_location_type_live", getSnapLocationType());
-        savedState.i("selected_profile_live", rideType);
-        savedState.i("bfse_contact_list_live", Parcels.wrap(contacts));
-        savedState.i("bfse_selected_contact_index_live", contactIndex);
-        savedState.i("is_corp_ride_live", corpRide);
-        savedState.i("corp_reasons_live", Parcels.wrap(getCorpReasons()));
+        savedState.set("service_id_live", getSelectedServiceLive().getValue());
+        savedState.set("snap_location_type_live", getSnapLocationType());
+        savedState.set("selected_profile_live", rideType);
+        savedState.set("bfse_contact_list_live", Parcels.wrap(contacts));
+        savedState.set("bfse_selected_contact_index_live", contactIndex);
+        savedState.set("is_corp_ride_live", corpRide);
+        savedState.set("corp_reasons_live", Parcels.wrap(getCorpReasons()));
         if (getCorpReasonsLive().getValue() != null) {
-            savedState.i("temp_corp_reasons_live", Parcels.wrap(getCorpReasonsLive().getValue()));
+            savedState.set("temp_corp_reasons_live", Parcels.wrap(getCorpReasonsLive().getValue()));
         }
     }
 
