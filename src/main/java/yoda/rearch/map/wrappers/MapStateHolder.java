@@ -2,16 +2,16 @@ package yoda.rearch.map.wrappers;
 
 import androidx.lifecycle.MutableLiveData;
 
-import yoda.rearch.map.MpinCallback;
+import yoda.rearch.models.Insets;
 
 /**
  * Groups a map controller with its enabled flag. Both references are fixed once built.
  */
 public class MapStateHolder {
     public final MutableLiveData<Boolean> enabled;
-    public final MpinCallback mapController;
+    public final Insets mapController;
 
-    public MapStateHolder(MpinCallback mapController, MutableLiveData<Boolean> enabled) {
+    public MapStateHolder(Insets mapController, MutableLiveData<Boolean> enabled) {
         this.mapController = mapController;
         this.enabled = enabled;
     }
