@@ -164,6 +164,9 @@ class BikePackageBookingFragment : BaseFragment() {
         val bundle = Bundle()
         bundle.putString("booking_id", allocationModel.getBookingId)
         bundle.putString("tenant", allocationModel.getTenant)
+        bundle.putString("pickup_address", viewModel?.getPickupLocation()?.value?.address)
+        bundle.putString("drop_address", viewModel?.getDropLocation()?.value?.address)
+        bundle.putString("fare_text", viewModel?.getRightFareText())
         navigator.navigateWithBundle(NavDestination.BIKE_PACKAGE_ALLOCATION, bundle)
     }
 
