@@ -16,3 +16,10 @@ fun OlaLatLng?.toGoogleLatLng():LatLng? {
 fun LatLng?.toOlaLatLng(): OlaLatLng {
     return OlaLatLng(latitude = this?.latitude ?: 13.435107 , longitude = this?.longitude ?: 77.5646793, altitude = 0.0)
 }
+
+/**
+ * The same conversion as toGoogleLatLng, under the name the pickup review screen calls.
+ */
+fun OlaLatLng?.toLatLng(): LatLng? {
+    return toGoogleLatLng()
+}
