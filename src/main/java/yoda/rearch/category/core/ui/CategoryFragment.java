@@ -133,9 +133,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.parceler.Parcels;
 import yoda.payment.model.PaymentResponse;
-import yoda.rearch.bfse.BfseController;
 import yoda.rearch.category.FareFetchTracker;
-import yoda.rearch.category.core.CategoryViewModel;
 import yoda.rearch.category.core.ui.fare.PricingNudgeCard;
 import yoda.rearch.category.outstation.PreBookingData;
 import yoda.rearch.category.outstation.viewmodel.OutstationCategoryViewModel;
@@ -144,11 +142,9 @@ import yoda.rearch.map.LocationLabel;
 import yoda.rearch.models.PickupCity;
 import yoda.rearch.models.UpsellInfo;
 import yoda.rearch.models.allocation.CtaDetail;
-import yoda.rearch.models.pricing.FareBreakup;
 import yoda.rearch.models.pricing.PricingNudge;
 import yoda.rearch.models.wallet.InsufficientWalletBalanceData;
-import yoda.rearch.navigation.core.data.Destination;
-import yoda.rearch.paymentsdkhelper.PaymentSdkHelper;
+import yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils;
 import yoda.rearch.wallet.InsufficientWalletBalanceBlockerAnalytics;
 import android.content.res.ColorStateList;
 import android.preference.PreferenceManager;
@@ -209,7 +205,6 @@ import daltetia.cabcategory.CategoryType;
 import daltetia.confirmation.BookingCtaFactory;
 import daltetia.payment.PaymentParams;
 import yoda.editpickup.listener.DefaultAnimatorListener;
-import yoda.rearch.category.core.coupons.CouponsController;
 import yoda.rearch.core.RearchUtils;
 import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.rideservice.CategoryRideServiceViewModel;
@@ -220,7 +215,6 @@ import yoda.rearch.models.NearbyCab;
 import yoda.rearch.olamap.MarkerType;
 import yoda.rearch.olamap.OlaMarkerState;
 import yoda.rearch.payment.PaymentOptionsManager;
-import yoda.rearch.wallet.WalletBlockerSheet;
 import com.lorvinor.customer.payments.utils.BalanceLoader;
 import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
 import yoda.rearch.models.CabInfo;
@@ -1315,7 +1309,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showFareDetails(FareBreakup fareBreakup, FareBreakup previousFareBreakup, CabCategoryModel categoryModel) {
+    private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, CabCategoryModel categoryModel) {
         CategoryInfo info = selectedCategoryInfo;
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakup, previousFareBreakup, this,
                 info != null ? info.categoryName : "", fareContext, categoryViewModel.getCategoryFare(bookingId),
@@ -1492,7 +1486,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getManualCouponData()));
                 }
                 rideServiceViewModel.getPreBookingDataLive().r(buildPreBookingData(outstationViewModel));
-                getNavigator().navigateTo(Destination.OUTSTATION_BOOKING, bundle);
+                getNavigator().navigateTo(NavDestination.OUTSTATION_BOOKING, bundle);
             }
         }
         // Book Now is tracked in every branch, with "NA" for the cities when no outstation model
@@ -1581,7 +1575,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         bundle.putString("source_screen", "category_screen");
         OLog.log("search bar click " + field);
-        getNavigator().navigateTo(Destination.SEARCH, bundle);
+        getNavigator().navigateTo(NavDestination.SEARCH, bundle);
     }
 
     /**
@@ -1596,12 +1590,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 walletBlocker.dismiss();
             }
         }
-        String instrumentId = PaymentSdkHelper.getInstrumentId(response.instrumentType);
+        String instrumentId = PaymentInstrumentUtils.findInstrumentIdByType(response.instrumentType);
         AllocationFailureResponse.InsufficientBalanceData insufficientBalanceData = response.insufficientBalanceData;
         if (insufficientBalanceData != null && response.instrumentType != null
                 && insufficientBalanceData.template != null && insufficientBalanceData.insufficientBalance != null
                 && insufficientBalanceData.walletBalance != null
-                && PaymentSdkHelper.isValidCta(insufficientBalanceData.ctaObject)) {
+                && PaymentInstrumentUtils.hasPrimaryCta(insufficientBalanceData.ctaObject)) {
             categoryViewModel.getWalletTemplateLive().r(insufficientBalanceData.template);
             InsufficientWalletBalanceData data = new InsufficientWalletBalanceData.Builder()
                     .instrumentType(response.instrumentType).tripAmount(getUpfrontFare())
@@ -1613,7 +1607,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     .build();
             (this.walletBlocker = new InsufficientWalletBalanceBlocker(getActivity(), data, this)).show();
         } else {
-            boolean inactiveSheetValid = PaymentSdkHelper.INSTANCE.isSheetValid(response.omInactiveSheet);
+            boolean inactiveSheetValid = PaymentInstrumentUtils.INSTANCE.hasInsufficientBalanceCta(response.omInactiveSheet);
             if (inactiveSheetValid) {
                 AllocationFailureResponse.InsufficientBalanceData omInactiveSheet = response.omInactiveSheet;
                 String header;
@@ -1754,7 +1748,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Only the city-rides view model can supply banner text. Any other view model gives false.
      */
     private boolean hasCityRidesBanner() {
-        CategoryViewModel viewModel = this.categoryViewModel;
+        CategoryBaseViewModel viewModel = this.categoryViewModel;
         return ObjectsUtils.isNotEmpty(viewModel instanceof CityRidesViewModel
                 ? ((CityRidesViewModel) viewModel).getBannerText() : null);
     }
@@ -3754,7 +3748,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    static CouponsController getCouponsController(CategoryFragment categoryFragment) {
+    static CouponSheetController getCouponsController(CategoryFragment categoryFragment) {
         return categoryFragment.couponsController;
     }
 
