@@ -127,14 +127,11 @@ import daltetia.cabcategory.DefaultCabCategory;
 import daltetia.model.OptionModel;
 import daltetia.utils.CabImageUtils;
 import java.util.HashMap;
-import yoda.rearch.Navigator;
 import yoda.rearch.allocation.AllocationDataHelper;
 import yoda.rearch.models.allocation.PickupDetails;
 import yoda.rearch.models.FeaturesItem;
 import yoda.rearch.models.MerchandisingCategoryData;
 import yoda.rearch.models.CategoriesData;
-import yoda.rearch.models.mqtt.BrokerData;
-import yoda.rearch.models.mqtt.MqttConfig;
 import yoda.rearch.models.pricing.CategoryFare;
 import yoda.rearch.models.pricing.FareTextKt;
 import yoda.rearch.models.pricing.Pricing;
@@ -175,14 +172,12 @@ import daltetia.cabcategory.CabCategorySource;
 import java.io.IOException;
 import yoda.rearch.allocation.StockOutAnalytics;
 import yoda.rearch.models.allocation.ExtendedRadiusCab;
-import yoda.rearch.models.mqtt.BidMqttDetails;
 import yoda.rearch.navigation.core.data.NavDestination;
 import android.graphics.Color;
 import android.view.animation.DecelerateInterpolator;
 import com.lorvinor.customer.model.BannerStrip;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import daltetia.utils.Utils;
-import yoda.rearch.BookingAllocationView;
 import yoda.rearch.allocation.vm.TrackViewModelFactory;
 import yoda.rearch.core.rideservice.trackride.TrackRepository;
 import yoda.rearch.map.utils.MapMovedOptions;
@@ -222,9 +217,6 @@ import com.lorvinor.customer.ui.ScreenActionListener;
 import com.lorvinor.customer.utils.ResourceHelper;
 import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
 import daltetia.TextExtensionsKt;
-import yoda.rearch.BookingFlowHost;
-import yoda.rearch.allocation.ui.presenters.RadarAnimationPresenter;
-import yoda.rearch.category.core.ui.fare.FareExpiryView;
 import yoda.rearch.olamap.OlaLatLngConversionsKt;
 
 /**
@@ -1654,7 +1646,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
         return null;
     }
-    private Navigator navigator;
     private UserProfile customerProfile;
     private String bookingStatus;
     private int lastWaitMessageSeconds;
@@ -1930,12 +1921,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         uiHandler.postDelayed(() -> advanceWaitMessage(), delayMs);
     }
 
-    private MqttBrokerModel buildBrokerModel(MqttConfig config) {
+    private MqttBrokerModel buildBrokerModel(LiveLocationResponse.LiveLocation config) {
         // Returns null for a null config. A missing primary or secondary broker leaves that slot
         // unset, and MQTT params are only set when they could be built.
         if (config != null) {
             MqttBrokerModel model = new MqttBrokerModel();
-            BrokerData primaryBroker = config.getPrimaryBroker();
+            LiveLocationResponse.BrokerDetails2 primaryBroker = config.getPrimaryBroker();
             if (primaryBroker != null) {
                 BrokerDetails details = new BrokerDetails();
                 details.setChannelId(primaryBroker.getChannelId());
@@ -1949,7 +1940,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 details.setProtocol(primaryBroker.getProtocol());
                 model.setPrimaryBroker(details);
             }
-            BrokerData secondaryBroker = config.getSecondaryBroker();
+            LiveLocationResponse.BrokerDetails2 secondaryBroker = config.getSecondaryBroker();
             if (secondaryBroker != null) {
                 BrokerDetails details = new BrokerDetails();
                 details.setHost(secondaryBroker.getHost());
@@ -2844,7 +2835,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
     }
 
-    private void handleBiddingMqtt(BidMqttDetails mqttDetails) {
+    private void handleBiddingMqtt(LiveLocationResponse.LiveLocation mqttDetails) {
 
         DebugLogKt.logIfDogfood("BIDDING_MQTT", "handleBiddingMqttConnection(), bidMqttDetails : " + mqttDetails);
         // Without MQTT details no connection is attempted.
@@ -5206,7 +5197,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private ResourceHelper resourceHelper;
     private View parentLayout;
     private boolean biddingVisible;
-    private RadarAnimationPresenter allocationPresenter;
+    private AllocationAnimationPresenter allocationPresenter;
     private View childView;
     private ImageView pipStockOutImage;
     private String savedBookingId = null;
@@ -5309,7 +5300,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
         childView.setLayoutParams(layoutParams2);
 
-        allocationPresenter = new RadarAnimationPresenter(getContext(), parentLayout, retryRadar, progressAnimation);
+        allocationPresenter = new AllocationAnimationPresenter(getContext(), parentLayout, retryRadar, progressAnimation);
 
         cardPresenter = new AllocationMapPresenter(getContext(), mapViewModel, olaMapViewModel, layer);
         allocationPresenter.show();
