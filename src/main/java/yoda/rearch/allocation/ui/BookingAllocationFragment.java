@@ -83,7 +83,7 @@ import yoda.rearch.models.allocation.AllocationFailureResponse;
 import yoda.rearch.models.allocation.CategoryCrossSellBlockerData;
 import yoda.rearch.models.allocation.RetryModel;
 import yoda.rearch.models.bidding.BidDecision;
-import yoda.rearch.models.bidding.BiddingMessagePayload;
+import yoda.rearch.models.bidding.MqttMessagePayload;
 import yoda.rearch.models.bidding.DriverBidList;
 import yoda.rearch.models.outstation.booking.OutstationPreBookingModel;
 import yoda.rearch.models.pricing.FareBreakUp;
@@ -466,7 +466,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // Returns Unit because runOnMain takes a Kotlin function. Bids are shown only when the
             // payload carries bidding data.
             private Unit parseBiddingMessage(String message) {
-                BiddingMessagePayload payload = new Gson().fromJson(message, BiddingMessagePayload.class);
+                MqttMessagePayload payload = new Gson().fromJson(message, MqttMessagePayload.class);
                 if (payload.getBiddingData() != null) {
                     BookingAllocationFragment.showDriverBids(BookingAllocationFragment.this, payload.getBiddingData());
                 }
