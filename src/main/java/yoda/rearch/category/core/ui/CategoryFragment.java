@@ -452,7 +452,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private Handler handler = null;
     private Runnable pendingRunnable = null;
     private int retryCount = 0;
-    private String disclaimerText = null;
+    private String disclaimerString = null;
     private String disclaimerIcon = null;
     private boolean isBidding = false;
     private List<ValueAnimator> animators = new ArrayList<>();
@@ -7070,4 +7070,385 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getCouponResult().r(null);
         showWalletBlocker(rideService.getProfile(), rideService.getCorpReasons());
     }
+
+    // region accessors used by the listeners declared above
+
+    static CategoryBaseViewModel getViewModel(CategoryFragment fragment) {
+        return fragment.categoryViewModel;
+    }
+
+    static CategoryBaseViewModel accessCategoryViewModel(CategoryFragment fragment) {
+        return fragment.categoryViewModel;
+    }
+
+    static RideServiceViewModel getRideService(CategoryFragment fragment) {
+        return fragment.rideService;
+    }
+
+    static RideServiceViewModel getRideServiceViewModel(CategoryFragment fragment) {
+        return fragment.rideService;
+    }
+
+    static MainActivityViewModel getActivityViewModel(CategoryFragment fragment) {
+        return fragment.activityViewModel;
+    }
+
+    static OlaMapViewModel getOlaMapViewModel(CategoryFragment fragment) {
+        return fragment.olaMapViewModel;
+    }
+
+    static PaymentManager getPaymentManager(CategoryFragment fragment) {
+        return fragment.paymentManager;
+    }
+
+    static CustomerSession getCustomerSession(CategoryFragment fragment) {
+        return fragment.getAppConfig();
+    }
+
+    static CustomerSession getCityStore(CategoryFragment fragment) {
+        return fragment.getAppConfig();
+    }
+
+    static CategoryAnalytics getCategoryAnalytics(CategoryFragment fragment) {
+        return fragment.categoryAnalytics;
+    }
+
+    static BookingCta getBookingCta(CategoryFragment fragment) {
+        return fragment.confirmationView;
+    }
+
+    static BookingCta getConfirmationCta(CategoryFragment fragment) {
+        return fragment.confirmationView;
+    }
+
+    static CouponSheetController getCouponSheetController(CategoryFragment fragment) {
+        return fragment.couponManager;
+    }
+
+    static void setCouponSheetController(CategoryFragment fragment, CouponSheetController controller) {
+        fragment.couponManager = controller;
+    }
+
+    static CouponHost getCouponHost(CategoryFragment fragment) {
+        return fragment.couponHost;
+    }
+
+    static CouponSelectionInfo getCouponSelectionInfo(CategoryFragment fragment) {
+        return fragment.couponSelectionInfo;
+    }
+
+    static CtaRedirectionListener getCtaRedirectionListener(CategoryFragment fragment) {
+        return fragment.ctaRedirectionListener;
+    }
+
+    static PassNavigator getCategoryListener(CategoryFragment fragment) {
+        return fragment.passNavigator;
+    }
+
+    static PassNavigator getPassNavigator(CategoryFragment fragment) {
+        return fragment.passNavigator;
+    }
+
+    static CategoryAdapter getCategoryAdapter(CategoryFragment fragment) {
+        return fragment.categoryAdapter;
+    }
+
+    static LinearLayoutManager getListLayoutManager(CategoryFragment fragment) {
+        return fragment.bottomSheetLayoutManager;
+    }
+
+    static CategoryBannerController getBannerStrip(CategoryFragment fragment) {
+        return fragment.bannerStripView;
+    }
+
+    static BookingConsentDialog getBookingConsentDialog(CategoryFragment fragment) {
+        return fragment.blockerSheet;
+    }
+
+    static View getContentView(CategoryFragment fragment) {
+        return fragment.contentView2;
+    }
+
+    static int getContentHeight(CategoryFragment fragment) {
+        return fragment.contentView2 != null ? fragment.contentView2.getHeight() : 0;
+    }
+
+    static View getExtraChargesView(CategoryFragment fragment) {
+        return fragment.bottomView;
+    }
+
+    static TextView getFooterTextView(CategoryFragment fragment) {
+        return fragment.extraChargeText;
+    }
+
+    static TextView getFareTextView(CategoryFragment fragment) {
+        return fragment.extraFareText;
+    }
+
+    static View getFareContainer(CategoryFragment fragment) {
+        return fragment.bottomView;
+    }
+
+    static Handler getHandler(CategoryFragment fragment) {
+        return fragment.handler;
+    }
+
+    static Handler getDelayHandler(CategoryFragment fragment) {
+        if (fragment.handler == null) {
+            fragment.handler = new Handler();
+        }
+        return fragment.handler;
+    }
+
+    static Runnable getPendingRunnable(CategoryFragment fragment) {
+        return fragment.pendingRunnable;
+    }
+
+    static int getSelectedPosition(CategoryFragment fragment) {
+        return fragment.selectedCategoryIndex;
+    }
+
+    static CategoryInfo getCategoryInfo(CategoryFragment fragment) {
+        return fragment.categoryInfo;
+    }
+
+    static String getCategoryId(CategoryFragment fragment) {
+        return fragment.categoryInfo != null ? fragment.categoryInfo.catId : fragment.categoryId;
+    }
+
+    static String getSelectedCategoryId(CategoryFragment fragment) {
+        return fragment.selectedCategoryId;
+    }
+
+    static String getCategoryKey(CategoryFragment fragment) {
+        return fragment.bookingId;
+    }
+
+    static String getCategoryTitle(CategoryFragment fragment) {
+        return fragment.categoryInfo != null ? fragment.categoryInfo.categoryName : null;
+    }
+
+    static String getCategoryStatus(CategoryFragment fragment) {
+        return fragment.categoryInfo != null ? fragment.categoryInfo.offerCouponText : null;
+    }
+
+    static String getServiceType(CategoryFragment fragment) {
+        return fragment.serviceType;
+    }
+
+    static String getTripType(CategoryFragment fragment) {
+        return fragment.serviceType;
+    }
+
+    static String getUpsellKey(CategoryFragment fragment) {
+        return fragment.pendingTag;
+    }
+
+    static void setUpsellKey(CategoryFragment fragment, String key) {
+        fragment.pendingTag = key;
+    }
+
+    static BookingSearchBar.UiModel getSearchUiModel(CategoryFragment fragment) {
+        return fragment.searchBarModel;
+    }
+
+    static void applySearchBarModel(CategoryFragment fragment, BookingSearchBar.UiModel model) {
+        fragment.updateSearchBar(model);
+    }
+
+    static int getPassCampaignCount(CategoryFragment fragment) {
+        return fragment.passCampaignCount;
+    }
+
+    static void setPassCampaignCount(CategoryFragment fragment, int count) {
+        fragment.passCampaignCount = count;
+    }
+
+    static void setCampaignCount(CategoryFragment fragment, int count) {
+        fragment.campaignCount = count;
+    }
+
+    static int getScrollOffset(CategoryFragment fragment) {
+        return fragment.scrollOffset;
+    }
+
+    static int getBaseListHeight(CategoryFragment fragment) {
+        return fragment.defaultListHeight;
+    }
+
+    static boolean isCategoryVisible(CategoryFragment fragment) {
+        return fragment.categoryVisible;
+    }
+
+    static boolean isConsentAccepted(CategoryFragment fragment) {
+        return Boolean.TRUE.equals(fragment.bookAccepted2);
+    }
+
+    static boolean isPricingLoaded(CategoryFragment fragment) {
+        return fragment.pricingFlag;
+    }
+
+    static long getAutoBookingDelay(CategoryFragment fragment) {
+        return 500L;
+    }
+
+    static WalletBalanceViewModel getWalletBalance(CategoryFragment fragment) {
+        return fragment.walletViewModel;
+    }
+
+    static Fragment getBiddingFragment(CategoryFragment fragment) {
+        return fragment.getFragmentManager() != null
+                ? fragment.getFragmentManager().findFragmentByTag("BiddingPricesList") : null;
+    }
+
+    /**
+     * True when the given service is the one selected now; a null service type never matches.
+     */
+    static boolean isCurrentService(CategoryFragment fragment, String serviceType) {
+        return serviceType != null && fragment.rideService != null
+                && serviceType.equalsIgnoreCase((String) fragment.rideService.getSelectedServiceType().getValue());
+    }
+
+    static boolean shouldShowCampaigns(CategoryFragment fragment, ArrayList<ParsedCampaign<Campaign>> list) {
+        return fragment.isAdded();
+    }
+
+    static CharSequence getPaymentLabel(CategoryFragment fragment, InstrumentItem instrument) {
+        return fragment.getCompactLabelText(instrument);
+    }
+
+    static void setDisclaimerText(CategoryFragment fragment, String text) {
+        fragment.disclaimerString = text;
+    }
+
+    static void setDisclaimerIcon(CategoryFragment fragment, String icon) {
+        fragment.disclaimerIcon = icon;
+    }
+
+    static void setSheetDismissed(CategoryFragment fragment, boolean dismissed) {
+        fragment.sheetDismissed = dismissed;
+    }
+
+    static void setBlockersShown(CategoryFragment fragment, boolean shown) {
+        fragment.blockersShown = shown;
+    }
+
+    static void setConsentDialogVisible(CategoryFragment fragment, boolean visible) {
+        fragment.sheetShown = visible;
+    }
+
+    static void markSoftBlockDismissed(CategoryFragment fragment, boolean dismissed) {
+        fragment.blockerShown = dismissed;
+    }
+
+    static void setCouponUpdated(CategoryFragment fragment, boolean updated) {
+        fragment.isCouponApplied = updated;
+    }
+
+    static void setFareSheet(CategoryFragment fragment, com.google.android.material.bottomsheet.c_2 sheet) {
+        fragment.fareExpirySheetDialog = sheet;
+    }
+
+    static void setLoadingState(CategoryFragment fragment, boolean loading) {
+        fragment.setLoadingState(loading);
+    }
+
+    static void exitCategory(CategoryFragment fragment, boolean force) {
+        fragment.forceBackToCategory = force;
+        fragment.onBackPressed();
+    }
+
+    static void handleHttpsError(CategoryFragment fragment, HttpsErrorCodes codes) {
+        fragment.showBookingError(codes);
+    }
+
+    static void handleInstrumentSelection(CategoryFragment fragment) {
+        fragment.refreshPaymentView();
+    }
+
+    static void handlePaymentMessage(CategoryFragment fragment, String message) {
+        fragment.showSnackbarMessage(message);
+    }
+
+    static void showPendingMessage(CategoryFragment fragment) {
+        fragment.showSnackbarMessage((String) fragment.categoryViewModel.getPendingMessage().getValue());
+        fragment.categoryViewModel.getPendingMessage().setValue(null);
+    }
+
+    static void reloadFares(CategoryFragment fragment) {
+        fragment.resetFareAndPricing();
+    }
+
+    static void onCategoriesRefresh(CategoryFragment fragment) {
+        fragment.refreshCategories();
+    }
+
+    static void updateCampaignViews(CategoryFragment fragment) {
+        fragment.refreshCampaignBanner();
+    }
+
+    static void updateFareState(CategoryFragment fragment, FareBreakUp fareBreakUp, FareBreakUp options, SectionType sectionType) {
+        fragment.showFareBreakdown(fareBreakUp, options, sectionType);
+    }
+
+    static void updateSearchBarVisibility(CategoryFragment fragment) {
+        fragment.updateSearchBar(fragment.buildSearchBarModel());
+    }
+
+    static void updateSubtitle(CategoryFragment fragment, String subtitle) {
+        fragment.showOfferText(subtitle);
+    }
+
+    static void refreshAfterBooking(CategoryFragment fragment) {
+        fragment.refreshBookingState();
+    }
+
+    static void delegateOutstationBooking(CategoryFragment fragment) {
+        fragment.onOutstationBookClicked();
+    }
+
+    static void delegateUpSell(CategoryFragment fragment, UpSellSubscriptionData data) {
+        fragment.onUpSellSubscriptionAdded(data);
+    }
+
+    static void applyCardOffset(CategoryFragment fragment, View card, int offset) {
+        fragment.baseBottomOffset = offset;
+        fragment.updateMapPadding();
+    }
+
+    static void requestListResize(CategoryFragment fragment, int height, Action onEnd) {
+        fragment.resizeList(height, onEnd);
+    }
+
+    static void refreshSheetLayout(CategoryFragment fragment, SheetState state) {
+        fragment.updateSheetToggle(state);
+    }
+
+    static int computeSizeValue(CategoryFragment fragment, CategoryListSize size) {
+        return fragment.computeListHeight(size);
+    }
+
+    static void animateSheetHeight(CategoryFragment fragment, View view, int height) {
+        fragment.animateHeight(view, height);
+    }
+
+    static void invokeCallback(CategoryFragment fragment, Action callback) {
+        fragment.runAction(callback);
+    }
+
+    static void onSheetAnimationEnd(CategoryFragment fragment) {
+        fragment.updateMapPadding();
+    }
+
+    /**
+     * Shows a payment or pending message over the screen; an empty message shows nothing.
+     */
+    private void showSnackbarMessage(String message) {
+        if (ObjectsUtils.isNotEmpty(message) && getView() != null) {
+            com.google.android.material.snackbar.Snackbar.make(getView(), message,
+                    com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
+        }
+    }
+
+    // endregion
 }
