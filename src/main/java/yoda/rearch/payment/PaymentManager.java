@@ -88,7 +88,7 @@ import yoda.payment.model.TransactionStatus;
 import yoda.payment.model.TypeDetails;
 import yoda.payment.model.UpiAccountKt;
 import yoda.payment.model.UpiIntentUpdateResponse;
-import yoda.rearch.MessageDialogHelper;
+import yoda.rearch.BottomSheetMessageDialog;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.rideservice.RideServiceViewModel;
@@ -1453,7 +1453,7 @@ public class PaymentManager implements DebounceClickListener {
         boolean profileFailure = getOptionCount() == -1;
         String mHeader = profileFailure ? context.getString(R.string.no_ins_header_profile_failure) : context.getString(R.string.no_ins_header);
         String mSubHeader = profileFailure ? context.getString(R.string.no_ins_text_profile_failure) : context.getString(R.string.no_ins_text);
-        new MessageDialogHelper(context).showOkMessageWithImage(mHeader, mSubHeader, R.drawable.icr_failure_dialog_image_shadow);
+        new BottomSheetMessageDialog(context).showOkMessageWithImage(mHeader, mSubHeader, R.drawable.icr_failure_dialog_image_shadow);
     }
 
     /**

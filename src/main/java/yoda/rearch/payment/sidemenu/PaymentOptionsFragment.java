@@ -72,7 +72,7 @@ import yoda.payment.model.PaymentResponse;
 import yoda.payment.model.TransactionStatus;
 import yoda.payment.model.UpiAccountKt;
 import yoda.perf.SessionPreferences;
-import yoda.rearch.MessageHelper;
+import yoda.rearch.BottomSheetMessageDialog;
 import yoda.rearch.core.DebugStateLogger;
 import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.NewMainActivity;
@@ -120,7 +120,7 @@ public class PaymentOptionsFragment
     private AppCompatTextView subHeadingText;
     private ProgressDialogManager progressDialog;
     private MessageDialog errorDialog;
-    private MessageHelper errorHandler;
+    private BottomSheetMessageDialog errorHandler;
     private List<InstrumentItem> paymentItems;
     private SessionPreferences prefsHelper;
     private LocationData pickupLocation;
@@ -1052,7 +1052,7 @@ public class PaymentOptionsFragment
         // the view is built.
         initViewModels();
         paymentPreferences = CustomerSession.getInstance(getContext());
-        errorHandler = new MessageHelper(requireContext());
+        errorHandler = new BottomSheetMessageDialog(requireContext());
         prefsHelper = new SessionPreferences(PreferenceManager.b(getContext()));
     }
 
