@@ -149,7 +149,6 @@ import yoda.rearch.payment.factory.InstrumentsFactory;
 import yoda.rearch.payment.vm.WalletBalanceViewModel;
 import yoda.rearch.paymentsdkhelper.DortarixManager;
 import yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils;
-import yoda.rearch.upsell.UpsellTracker;
 import yoda.rearch.utils.BottomSheetWithSwitchDialog;
 import yoda.rearch.wallet.InsufficientWalletBalanceBlocker;
 import yoda.rearch.wallet.InsufficientWalletBalanceBlockerAnalytics;
@@ -1894,7 +1893,7 @@ public class OutstationBookingFragment extends BaseFragment
     public void showUpsell(UpSellBottomSheetData data, String upsellAddOnType, String packageId, boolean isShowConsent) {
         if (data != null) {
             if (isShowConsent) {
-                UpsellTracker.trackAddonBlockerSheetShown(data.getUpsellAddOnType(), data.getPackageId(), "booking_review_card");
+                yoda.rearch.upsell.UpsellAnalytics.trackAddonBlockerSheetShown(data.getUpsellAddOnType(), data.getPackageId(), "booking_review_card");
             }
             UpsellAnalytics.sendConsentSheetOpened(upsellAddOnType, packageId, "booking_review_card", isShowConsent);
             rideServiceViewModel.upsellShown = isShowConsent;
