@@ -37,33 +37,33 @@ public class NavigatorWrapper {
 
     /**
      * Navigates to targeted fragment after applying the given options
-     * @see FragmentNavigator#navigateTo(Fragment, String, NavOptions, boolean)
+     * @see FragmentNavigator#commitFragment(Fragment, String, NavOptions, boolean)
      */
     public void navigateToFragment(@NonNull Fragment target, String tag, @NonNull NavOptions action) {
         // Options are applied first, so the back stack is trimmed by tag before the target is
         // added. This path always passes false as the backstack flag.
         applyOptions(action);
-        navigator.navigateTo(target, tag, action, false);
+        navigator.commitFragment(target, tag, action, false);
     }
 
 
     /**
      * Navigates targeted fragment using {@link NavCommand}
-     * @see FragmentNavigator#navigateTo(NavCommand, boolean)
+     * @see FragmentNavigator#navigate(NavCommand, boolean)
      */
     public void navigateTo(@NonNull NavCommand command, boolean backstackName) {
         // Same order as navigateToFragment: options are applied before the command is handed on.
         applyOptions(command.getOptions());
-        navigator.navigateTo(command, backstackName);
+        navigator.navigate(command, backstackName);
     }
 
     /**
-     * It removes fragment from backstack @see FragmentNavigator#removeFragmentsFromBackstack(String tag, int value)
+     * It removes fragment from backstack @see FragmentNavigator#popBackStackTo(String tag, int flags)
      * @param tag - tag of candidate
      * @param src - backstack behavior
      */
     public void applyOptionValue(String tag, int src) {
-        navigator.removeFragmentsFromBackstack(tag, src);
+        navigator.popBackStackTo(tag, src);
     }
 
     public void applyOptions(NavOptions options) {

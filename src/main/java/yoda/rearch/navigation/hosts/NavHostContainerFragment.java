@@ -27,13 +27,13 @@ public class NavHostContainerFragment extends NavHostFragment {
      * exists. The navigator is null before onCreate and after onDestroy.
      */
     public void showDiscoveryIfEmpty() {
-        if (getChildFragmentManager().l0(getId()) == null && getNavigator() != null) {
+        if (getChildFragmentManager().findFragmentById(getId()) == null && getNavigator() != null) {
             getNavigator().navigateTo(createDiscoveryEntry(), false);
         }
     }
 
     public void setFragmentVisible(boolean visible) {
-        Fragment fragment = getChildFragmentManager().l0(getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(getId());
         // Children that are not a BaseFragment are left untouched.
         if (fragment instanceof BaseFragment) {
             if (visible) {
@@ -45,14 +45,14 @@ public class NavHostContainerFragment extends NavHostFragment {
     }
 
     public boolean onBackPressed() {
-        Fragment fragment = getChildFragmentManager().l0(getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(getId());
         // Returning false for discovery leaves the back press to the caller.
         if (fragment instanceof DiscoveryFragment) {
             return false;
         } else if (fragment instanceof BackPressListener) {
             return ((BackPressListener) fragment).onBackPressed();
         } else {
-            return getChildFragmentManager().p1();
+            return getChildFragmentManager().popBackStackImmediate();
         }
     }
 }

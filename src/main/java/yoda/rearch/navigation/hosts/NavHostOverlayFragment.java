@@ -12,16 +12,16 @@ public class NavHostOverlayFragment extends NavHostFragment {
 
     public boolean isEmptyOrRoot() {
         // True when l0 returns nothing for this host's id or v0 returns exactly 1.
-        return getChildFragmentManager().l0(getId()) == null || getChildFragmentManager().v0() == 1;
+        return getChildFragmentManager().findFragmentById(getId()) == null || getChildFragmentManager().getBackStackEntryCount() == 1;
     }
 
     public boolean onBackPressed() {
-        Fragment fragment = getChildFragmentManager().l0(getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(getId());
         if (fragment != null) {
             if (fragment instanceof BackPressListener) {
                 return ((BackPressListener) fragment).onBackPressed();
             } else {
-                return getChildFragmentManager().p1();
+                return getChildFragmentManager().popBackStackImmediate();
             }
         }
         // When nothing is found, false leaves the back press to the caller.

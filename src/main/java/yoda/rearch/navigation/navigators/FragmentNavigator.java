@@ -41,17 +41,17 @@ public class FragmentNavigator {
     }
 
     private void handleIllegalState(IllegalStateException exception, String tag, int flags) {
-        // Only this exact message, ignoring case, leads to the o1 call. Any other message ends
+        // Only this exact message, ignoring case, leads to the asynchronous popBackStack. Any other message ends
         // here with no further action.
         boolean isOperationValid = exception.getMessage() != null && exception.getMessage().equalsIgnoreCase("FragmentManager is already executing transactions");
         if (isOperationValid) {
-            fragmentManager.o1(tag, flags);
+            fragmentManager.popBackStack(tag, flags);
         }
     }
 
 
     private void showOrAddFragment(Fragment fragment, String tag, NavOptions navOptions) {
-        FragmentTransaction transaction = fragmentManager.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         int enter = -1, exit = -1, popEnter = -1, popExit = -1;
         enter = navOptions != null ? navOptions.getEnterAnim() : -1;
         exit = navOptions != null ? navOptions.getExitAnim() : -1;
@@ -64,28 +64,28 @@ public class FragmentNavigator {
             exit = exit == -1 ? 0 : exit;
             popEnter = popEnter == -1 ? 0 : popEnter;
             popExit = popExit == -1 ? 0 : popExit;
-            transaction.w(enter, exit, popEnter, popExit);
+            transaction.setCustomAnimations(enter, exit, popEnter, popExit);
 
         }
-        // isAdded is true when m0 finds nothing for the tag. Only then is the passed fragment
+        // isAdded is true when findFragmentByTag finds nothing for the tag. Only then is the passed fragment
         // used.
-        boolean isAdded = fragmentManager.m0(tag) == null;
+        boolean isAdded = fragmentManager.findFragmentByTag(tag) == null;
         if (isAdded) {
-            transaction.c(containerId, fragment, tag);
+            transaction.add(containerId, fragment, tag);
         } else {
-            List<Fragment> fragments = fragmentManager.C0();
-            // Tags match ignoring case. The matching fragment goes to B and every other one goes
-            // to o.
+            List<Fragment> fragments = fragmentManager.getFragments();
+            // Tags match ignoring case. The matching fragment is shown and every other one is
+            // hidden.
             for (Fragment persistedFragment : fragments) {
                 if (persistedFragment.getTag() != null && persistedFragment.getTag().equalsIgnoreCase(tag)) {
-                    transaction.B(persistedFragment);
+                    transaction.show(persistedFragment);
                 } else {
-                    transaction.o(persistedFragment);
+                    transaction.hide(persistedFragment);
                 }
             }
         }
-        transaction.h(tag);
-        transaction.i();
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     /**
@@ -98,14 +98,14 @@ public class FragmentNavigator {
     }
 
     /**
-     * With useShow false, a fresh transaction is always built with s, whatever fragments already
+     * With useShow false, a fresh transaction is always built with replace, whatever fragments already
      * hold the tag.
      */
     public void commitFragment(Fragment fragment, String tag, NavOptions navOptions, boolean useShow) {
         if (useShow) {
             showOrAddFragment(fragment, tag, navOptions);
         } else {
-            FragmentTransaction transaction = fragmentManager.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             int enter = -1, exit = -1, popEnter = -1, popExit = -1;
 
@@ -119,12 +119,12 @@ public class FragmentNavigator {
                 popEnter = popEnter == -1 ? 0 : popEnter;
                 popExit = popExit == -1 ? 0 : popExit;
 
-                transaction.w(enter, exit, popEnter, popExit);
+                transaction.setCustomAnimations(enter, exit, popEnter, popExit);
             }
 
-            transaction.s(containerId, fragment, tag);
-            transaction.h(tag);
-            transaction.i();
+            transaction.replace(containerId, fragment, tag);
+            transaction.addToBackStack(tag);
+            transaction.commit();
         }
     }
 
@@ -138,21 +138,36 @@ public class FragmentNavigator {
     }
 
     public void popBackStack() {
-        // Logs and skips once release has nulled the manager, or when X0 returns true.
+        // Logs and skips once release has nulled the manager, or when its state is already saved.
         if (fragmentManager == null) {
             OLog.log("Fragment Manager is null, Cannot perform popBackStack ");
-        } else if (fragmentManager.X0()) {
+        } else if (fragmentManager.isStateSaved()) {
             OLog.log("Fragment Manager state is already saved, Cannot perform popBackStack ");
         } else {
-            fragmentManager.l1();
+            fragmentManager.popBackStack();
+        }
+    }
+
+    /**
+     * Shows the fragment on top of the back stack again if a later navigation hid it. Does
+     * nothing once released or with an empty back stack.
+     */
+    public void resume() {
+        if (fragmentManager == null || fragmentManager.isStateSaved() || fragmentManager.getBackStackEntryCount() == 0) {
+            return;
+        }
+        String tag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+        Fragment top = fragmentManager.findFragmentByTag(tag);
+        if (top != null && top.isHidden()) {
+            fragmentManager.beginTransaction().show(top).commit();
         }
     }
 
     public void popBackStackTo(String tag, int flags) {
         try {
-            // An IllegalStateException from r1 goes to handleIllegalState. Other exceptions
+            // An IllegalStateException from popBackStackImmediate goes to handleIllegalState. Other exceptions
             // propagate.
-            fragmentManager.r1(tag, flags);
+            fragmentManager.popBackStackImmediate(tag, flags);
         } catch (IllegalStateException e) {
             handleIllegalState(e, tag, flags);
         }
