@@ -23,7 +23,7 @@ public class NavHostContainerFragment extends NavHostFragment {
     }
 
     /**
-     * Navigates to discovery only when l0 finds nothing for this host's id and the navigator
+     * Navigates to discovery only when no fragment is found for this host's id and the navigator
      * exists. The navigator is null before onCreate and after onDestroy.
      */
     public void showDiscoveryIfEmpty() {
@@ -41,6 +41,15 @@ public class NavHostContainerFragment extends NavHostFragment {
             } else {
                 ((BaseFragment) fragment).onPrepared();
             }
+        }
+    }
+
+    /**
+     * Pops the top screen of this host without waiting for a back press.
+     */
+    public void popBackStack() {
+        if (!getChildFragmentManager().isStateSaved()) {
+            getChildFragmentManager().popBackStack();
         }
     }
 

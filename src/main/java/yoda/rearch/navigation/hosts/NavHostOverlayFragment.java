@@ -11,7 +11,7 @@ public class NavHostOverlayFragment extends NavHostFragment {
     }
 
     public boolean isEmptyOrRoot() {
-        // True when l0 returns nothing for this host's id or v0 returns exactly 1.
+        // True when no fragment is found for this host's id or the back stack holds exactly 1 entry.
         return getChildFragmentManager().findFragmentById(getId()) == null || getChildFragmentManager().getBackStackEntryCount() == 1;
     }
 
