@@ -273,7 +273,7 @@ public class NewMyRidesFragment extends BaseFragment
         bundle.putString("billing_pick_up_time", information.getDatetime_text());
         bundle.putBoolean("is_outstation", information.isOutStationRide());
       }
-      getNavigator().z(NavDestination.RIDE_DETAILS, bundle);
+      getNavigator().navigateWithBundle(NavDestination.RIDE_DETAILS, bundle);
     }
   }
 

@@ -152,6 +152,23 @@ public class NavigationController {
 
     }
 
+    public boolean navigateTo(@NonNull NavDestination destination) {
+        return navigate(destination);
+    }
+
+    public boolean navigateTo(@NonNull NavDestination destination, Bundle bundle) {
+        return navigateWithBundle(destination, bundle);
+    }
+
+    public boolean navigateWithArgs(@NonNull NavDestination destination, Bundle bundle) {
+        return navigateWithBundle(destination, bundle);
+    }
+
+    public boolean startForResult(@NonNull String sourceTag, @NonNull NavDestination destination,
+                                  int requestCode, Bundle bundle) {
+        return navigateForResultWithArgs(sourceTag, destination, requestCode, bundle);
+    }
+
     /**
      * @param destination - fragment to be navigated to
      * @return true if fragment already in backstack for fragment type else false
@@ -461,6 +478,84 @@ public class NavigationController {
 
     public void popContainerBackStack() {
         containerFragment.popBackStack();
+    }
+
+    /**
+     * Pops the top screen of the visible host.
+     */
+    public void popBackStack() {
+        if (isOverlayVisible() && overlayFragment.isAdded()) {
+            FragmentManager fm = overlayFragment.getChildFragmentManager();
+            if (!fm.isStateSaved()) {
+                fm.popBackStackImmediate();
+            }
+            dismissOverlay(overlayFragment.isEmptyOrRoot());
+        } else {
+            popContainerBackStack();
+        }
+    }
+
+    /**
+     * Takes the given screen, and any screen opened above it, off its host, then lets the host
+     * show what is left below.
+     */
+    public void removeFragment(@NonNull Fragment fragment) {
+        Fragment host = fragment.getParentFragment();
+        if (host == null || !host.isAdded()) {
+            return;
+        }
+        FragmentManager fm = host.getChildFragmentManager();
+        if (fm.isStateSaved()) {
+            return;
+        }
+        if (fragment.getTag() != null) {
+            fm.popBackStackImmediate(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else {
+            fm.popBackStackImmediate();
+        }
+        if (fragment instanceof BaseFragment) {
+            onFragmentClosed((BaseFragment) fragment);
+        }
+    }
+
+    public void close(@NonNull Fragment fragment) {
+        removeFragment(fragment);
+    }
+
+    public void popFragment(@NonNull Fragment fragment) {
+        removeFragment(fragment);
+    }
+
+    public void navigateBack(@NonNull Fragment fragment) {
+        removeFragment(fragment);
+    }
+
+    public void finish(@NonNull Fragment fragment) {
+        removeFragment(fragment);
+    }
+
+    public boolean isShowing(Class aClass) {
+        return isCurrentScreen(aClass);
+    }
+
+    /**
+     * True when a screen of the given class is anywhere in either host's back stack.
+     */
+    public boolean containsFragment(Class aClass) {
+        return hasBackStackEntry(containerFragment, aClass.getName()) || hasBackStackEntry(overlayFragment, aClass.getName());
+    }
+
+    private boolean hasBackStackEntry(Fragment host, String name) {
+        if (!host.isAdded()) {
+            return false;
+        }
+        FragmentManager fm = host.getChildFragmentManager();
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+            if (name.equals(fm.getBackStackEntryAt(i).getName())) {
+                return true;
+            }
+        }
+        return false;
     }
     //endregion
 
