@@ -47,7 +47,7 @@ public class NavigationAnalytics {
     private static void trackMenuItem(String menuItem) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Menu item", menuItem);
-        UserProfile profile = (UserProfile) BookingRepository.getInstance().getStateLive().f();
+        UserProfile profile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
         // A coupon count is recorded only for the offers title when a profile is loaded. Any other
         // title, or a null profile, records "NA".
         if (profile != null && "Offers & Free Rides".equalsIgnoreCase(menuItem)) {

@@ -111,5 +111,17 @@ public class NavGraph {
             this.navigatorType = navigatorType;
             return this;
         }
+
+        public Builder setTargetType(NavTargetType navigatorType) {
+            return setNavigatorType(navigatorType);
+        }
+
+        public Builder setLayer(NavGraphLayer hostViewType) {
+            return setHostViewType(hostViewType);
+        }
+
+        public Builder setNavOptions(NavOptions options) {
+            return setOptions(options);
+        }
     }
 }
