@@ -327,7 +327,7 @@ public class NavigationController {
      * @return respective {@link NavGraph} from {@link NavGraphData}
      */
     private NavGraph findNavGraph(NavDestination destination) {
-        return navGraphData.getNavGraph(destination);
+        return navGraphData.getGraph(destination);
     }
 
     private void initGraphData() {
