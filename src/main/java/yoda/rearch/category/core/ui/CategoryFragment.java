@@ -97,7 +97,7 @@ import com.lorvinor.customer.R;
 import daltetia.cabcategory.SectionType;
 import yoda.extensions.ImageViewExtensionsKt;
 import yoda.rearch.category.CustomerBookingConsentAnalytics;
-import yoda.rearch.category.FareSheetAnalytics;
+import yoda.rearch.category.CategoryAnalytics2;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.arch.EventHandler;
 import yoda.rearch.core.rideservice.discovery.outstation.analytics.OutstationAnalytics;
@@ -133,7 +133,6 @@ import java.util.HashMap;
 import java.util.Map;
 import org.parceler.Parcels;
 import yoda.payment.model.PaymentResponse;
-import yoda.rearch.category.FareFetchTracker;
 import yoda.rearch.category.core.ui.fare.PricingNudgeCard;
 import yoda.rearch.category.outstation.PreBookingData;
 import yoda.rearch.category.outstation.viewmodel.OutstationCategoryViewModel;
@@ -211,13 +210,12 @@ import yoda.rearch.core.rideservice.CategoryRideServiceViewModel;
 import yoda.rearch.map.utils.MapUtils;
 import yoda.rearch.map.utils.cabmarkermanager.CabMarker;
 import yoda.rearch.models.ErrorCards;
-import yoda.rearch.models.NearbyCab;
 import yoda.rearch.olamap.MarkerType;
 import yoda.rearch.olamap.OlaMarkerState;
 import yoda.rearch.payment.PaymentOptionsManager;
 import com.lorvinor.customer.payments.utils.BalanceLoader;
 import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
-import yoda.rearch.models.CabInfo;
+import yoda.rearch.models.CabsData;
 import yoda.rearch.models.PickupPoint;
 import yoda.rearch.payment.PaymentsRepository;
 import android.animation.AnimatorSet;
@@ -840,7 +838,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             CategoryFragment.getViewModel(CategoryFragment.this).getPendingBlockerLive().setValue(false);
             // The dismissal is tracked only when no bidding fragment is present.
             if (CategoryFragment.getBiddingFragment(CategoryFragment.this) == null)
-                FareSheetAnalytics.trackFareSheetDismissed();
+                CategoryAnalytics2.reportFareExpiryInviteSheetDismissed();
             CategoryFragment.setFareSheet(CategoryFragment.this, null);
             // Observers are removed before the value is reset, so this view's observers never
             // receive the null. This needs the fragment view to exist; getViewLifecycleOwner
@@ -1508,7 +1506,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         showBottomSheet(view, true, fareDialogDismissListener);
         PaymentUtils.prepareSheetView(view);
         fareDialogResult = null;
-        FareFetchTracker.onFetchStarted();
+        CategoryAnalytics2.reportFareExpiryInviteSheetOpened();
     }
 
     private void refreshCampaignBanner() {
@@ -3227,7 +3225,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Returns null when the cab has no location or an empty id, so callers must handle a missing
      * marker.
      */
-    private CabMarker buildCabMarker(NearbyCab cab) {
+    private CabMarker buildCabMarker(CabsData cab) {
         if (cab.getLocation() == null || ObjectsUtils.isEmpty(cab.getId())) {
             return null;
         } else {
@@ -4159,12 +4157,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showCabMarkers(List<CabInfo> cabs) {
+    private void showCabMarkers(List<CabsData> cabs) {
         // A null or empty list leaves the existing cab markers as they are.
         if (ObjectsUtils.hasItems(cabs)) {
             if (mainViewModel3.isOlaMapActive()) {
                 List<CabMarker> markers = new ArrayList<>();
-                for (CabInfo cab : cabs) {
+                for (CabsData cab : cabs) {
                     markers.add(new CabMarker.Builder(String.valueOf(cab.getId()), bookingId)
                             .setBearing(cab.getLocation().getBearing()).setLat(cab.getLocation().getLat()).setLng(cab.getLocation().getLng())
                             .setCategoryId((String) categoryViewModel.getSelectedCategoryLive().f()).build());
