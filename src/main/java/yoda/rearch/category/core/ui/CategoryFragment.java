@@ -279,7 +279,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import yoda.analytics.FireBaseAnalytics;
 import yoda.extensions.ScreenTracker;
-import yoda.rearch.category.CategoryAnalytics2;
 import yoda.rearch.category.factory.CategorySpliceFactory;
 import yoda.rearch.core.DebugStateLogger;
 import yoda.rearch.core.ServiceAnalytics;
