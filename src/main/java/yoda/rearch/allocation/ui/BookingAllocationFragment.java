@@ -1992,10 +1992,10 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         stockOutDetails = null;
         // Counters and state are reset every time. The views are only switched back to searching
         // when the presenter and its container exist.
-        if (allocationPresenter != null && allocationPresenter.getContainer() != null) {
-            allocationPresenter.setStep(0);
-            allocationPresenter.start();
-            allocationPresenter.getContainer().setVisibility(View.VISIBLE);
+        if (allocationPresenter != null && allocationPresenter.getView() != null) {
+            allocationPresenter.setMode(0);
+            allocationPresenter.show();
+            allocationPresenter.getView().setVisibility(View.VISIBLE);
             retryLayout.setVisibility(View.GONE);
             searchingLayout.setVisibility(View.VISIBLE);
         }
@@ -2045,9 +2045,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void showSearchingState() {
         // Unlike resetAllocationState, this has no null check, so allocationPresenter and its
         // container must already exist.
-        allocationPresenter.setStep(0);
-        allocationPresenter.start();
-        allocationPresenter.getContainer().setVisibility(View.VISIBLE);
+        allocationPresenter.setMode(0);
+        allocationPresenter.show();
+        allocationPresenter.getView().setVisibility(View.VISIBLE);
         retryLayout.setVisibility(View.GONE);
         searchingLayout.setVisibility(View.VISIBLE);
     }
@@ -3685,7 +3685,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      * observers.
      */
     private void detachObservers() {
-        allocationPresenter.clear();
+        allocationPresenter.hide();
         allocationViewModel.getDriverBidsLiveData().q(getViewLifecycleOwner());
         allocationViewModel.getRetryLiveData().q(getViewLifecycleOwner());
         allocationViewModel.getFailureLiveData().q(getViewLifecycleOwner());
@@ -3916,7 +3916,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (ObjectsUtils.isNotNull(elements)) {
             RetryElements.AnimationType type = elements.getAnimationType();
             if (type != null) {
-                allocationPresenter.playRetryAnimation(type.getValue());
+                allocationPresenter.setMode(type.getValue());
                 // Animation type values above 2 dim the background, and other values keep it
                 // transparent.
                 final int bg = type.getValue() > 2 ? R.color.dk_black_24 : R.color.dk_transparent;
