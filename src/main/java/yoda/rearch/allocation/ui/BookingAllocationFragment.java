@@ -3914,12 +3914,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void applyRetryAnimation(RetryElements elements) {
         if (ObjectsUtils.isNotNull(elements)) {
-            RetryElements.AnimationType type = elements.getAnimationType();
+            RetryElements.AnimationType type = elements.getAnimation();
             if (type != null) {
-                allocationPresenter.setMode(type.getValue());
+                allocationPresenter.setMode(type.getId());
                 // Animation type values above 2 dim the background, and other values keep it
                 // transparent.
-                final int bg = type.getValue() > 2 ? R.color.dk_black_24 : R.color.dk_transparent;
+                final int bg = type.getId() > 2 ? R.color.dk_black_24 : R.color.dk_transparent;
                 setBackgroundColor(bg);
             }
         }
