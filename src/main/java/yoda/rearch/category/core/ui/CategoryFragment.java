@@ -228,14 +228,13 @@ import com.lorvinor.paymentsreact.api.PaymentResultParser;
 import com.lorvinor.paymentsreact.intent.PaymentResultData;
 import daltetia.utils.AccessibilityKt;
 import java.util.Arrays;
-import yoda.rearch.category.core.ui.section.SectionController;
 import yoda.rearch.core.rideservice.parcel.ParcelDeliveryDetailFragment;
 import yoda.rearch.map.utils.MapMovedOptions;
 import yoda.rearch.olamap.OlaCameraState;
 import quanolor.utils.OptionalUtils;
 import android.content.SharedPreferences;
 import daltetia.confirmation.ProfileSection;
-import yoda.rearch.bfse.BfseSession;
+import yoda.rearch.bfse.BfseAnalytics;
 import yoda.rearch.models.pricing.CategoryFare;
 import yoda.rearch.models.pricing.FareTextKt;
 import yoda.rearch.olamap.TypedLatLng;
@@ -4405,7 +4404,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private int lastBottomHeight;
     private boolean bottomHeightChanged;
-    private SectionController sectionController;
 
     /**
      * Nothing happens without categoryInfo. A category coupon is always shown, but it is applied
@@ -5271,10 +5269,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showConfirmationSheet(String profileImageUrl) {
-        // Only a ProfileSection confirmation view gets profile binding. The session is started
-        // before the profile is set.
+        // Only a ProfileSection confirmation view gets profile binding. The profile shown event is
+        // sent before the profile is set.
         if (confirmationView instanceof ProfileSection) {
-            BfseSession.start();
+            BfseAnalytics.trackCategoryProfileShown();
             ProfileSection profile = (ProfileSection) confirmationView;
             profile.setProfile(profileImageUrl, isCorpUser(), rideService.corpRide);
             profile.setProfileClickListener(() -> onProfileClicked());
