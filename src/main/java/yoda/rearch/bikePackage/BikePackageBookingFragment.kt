@@ -19,6 +19,7 @@ import daltetia.model.CategoryInfo
 import org.parceler.Parcels
 import yoda.rearch.BottomSheetMessageDialog
 import yoda.rearch.category.factory.CategoryViewModelFactory
+import yoda.rearch.core.arch.EventHandler
 import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.RideServiceViewModel
@@ -27,6 +28,8 @@ import yoda.rearch.models.allocation.AllocationFailureResponse
 import yoda.rearch.models.allocation.AllocationModel
 import yoda.rearch.models.pricing.RouteMetadata
 import yoda.rearch.navigation.core.data.NavDestination
+import com.lorvinor.customer.payments.models.InstrumentItem
+import yoda.rearch.payment.PaymentListener
 import yoda.rearch.payment.PaymentManager
 import yoda.rearch.pickupdirectionnotes.PickupDirectionNoteManager
 
@@ -42,6 +45,27 @@ class BikePackageBookingFragment : BaseFragment() {
     private var bookingCta: BookingCta? = null
     private var messageDialog: BottomSheetMessageDialog? = null
     private val specificationsAdapter = BikePackageFitSpecificationsAdapter()
+
+    /**
+     * The payment sheet's callbacks: a chosen instrument lets booking go on; its screens open
+     * through the navigator.
+     */
+    private val paymentListener = object : PaymentListener {
+        override fun onInstrumentSelected(instrument: InstrumentItem?, bundle: Bundle?) {
+            bookingCta?.setCtaEnabled(true)
+        }
+
+        override fun onInstrumentRemoved(instrument: InstrumentItem?) {
+        }
+
+        override fun onNavigate(destination: NavDestination, args: Bundle?) {
+            navigator.navigateWithBundle(destination, args)
+        }
+
+        override fun onEnabledChanged(enabled: Boolean) {
+            bookingCta?.setCtaEnabled(enabled)
+        }
+    }
 
     companion object {
         /**
@@ -63,11 +87,15 @@ class BikePackageBookingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val rideService = ViewModelProviders.of(requireActivity()).get(RideServiceViewModel::class.java)
         val paymentManager = PaymentManager.Builder()
-            .setCategoryFlow(true)
-            .setSource("category")
-            .setServiceType("bike_package")
-            .setAutoSelect(true)
-            .build()
+            .setAllowSaved(true)
+            .setAllowCards(true)
+            .setAllowWallets(true)
+            .setAllowUpi(true)
+            .setAllowOffers(true)
+            .setSourceScreen("category")
+            .setShowCoupon(true)
+            .setNavigator(navigator)
+            .build3(rideService, requireActivity(), paymentListener, true, true)
         val model = CategoryViewModelFactory.createViewModel(
             "bike_package", this, paymentManager, rideService, navigator,
             PickupDirectionNoteManager.getInstance(requireContext()), arguments
@@ -80,8 +108,10 @@ class BikePackageBookingFragment : BaseFragment() {
 
         binding?.navigationIcon?.setOnClickListener { activity?.onBackPressed() }
         model.errorCodes.observe(viewLifecycleOwner, ErrorCodesObserver(this))
-        model.getAllocationSuccess().observe(viewLifecycleOwner, EventObserver<AllocationModel> { onAllocated(it) })
-        model.getAllocationFailure().observe(viewLifecycleOwner, EventObserver<AllocationFailureResponse> { onAllocationFailed(it) })
+        model.getAllocationSuccess().observe(viewLifecycleOwner,
+            EventObserver<AllocationModel>(EventHandler<AllocationModel> { onAllocated(it) }))
+        model.getAllocationFailure().observe(viewLifecycleOwner,
+            EventObserver<AllocationFailureResponse>(EventHandler<AllocationFailureResponse> { onAllocationFailed(it) }))
         model.observeViewModel()
     }
 

@@ -53,7 +53,7 @@ class BikePackageAllocationFragment : BaseFragment() {
         val args = arguments
         bookingId = args?.getString("booking_id")
         tenant = args?.getString("tenant")
-        category = rideService.categoryInfoLive.value?.catId
+        category = rideService.categoryLive.value?.catId
         binding?.run {
             collectAddress.text = args?.getString("pickup_address")
             deliverAddress.text = args?.getString("drop_address")
