@@ -199,7 +199,7 @@ public class NewMyRidesFragment extends BaseFragment
         // following page. On the last page it stays put.
         if (hasMoreRides) {
           int pageNumber = viewModel.getPageNumber();
-          viewModel.getPageNumberLiveData().r(pageNumber + 1);
+          viewModel.getPageNumberLiveData().setValue(pageNumber + 1);
         }
 
         if (ridesAdapter != null) {
@@ -299,7 +299,7 @@ public class NewMyRidesFragment extends BaseFragment
     rideServiceState = ViewModelProviders.of(getActivity()).get(RideServiceViewModel.class);
     observeViewModel(viewModel);
     // Every new view starts from page 1 before the first fetch.
-    viewModel.getPageNumberLiveData().r(1);
+    viewModel.getPageNumberLiveData().setValue(1);
     viewModel.fetchRides();
     Analytics.n("rides");
     return view;
@@ -311,8 +311,8 @@ public class NewMyRidesFragment extends BaseFragment
     // When getCanCancel is true on resume, paging resets to page 1 with an empty page key and no
     // rides. The list is hidden behind the progress bar while fetching again.
     if (LiveDataExtensionsKt.valueOrDefault(viewModel.getCanCancel(), false)) {
-      viewModel.getPageNumberLiveData().r(1);
-      viewModel.getPageKeyLiveData().r("");
+      viewModel.getPageNumberLiveData().setValue(1);
+      viewModel.getPageKeyLiveData().setValue("");
       viewModel.getRides().r(null);
       ridesRecyclerView.F1(0);
       ridesRecyclerView.setVisibility(View.GONE);
@@ -340,8 +340,8 @@ public class NewMyRidesFragment extends BaseFragment
     if (savedInstanceState != null) {
       // Both keys are always written together, so the missing-key defaults (false, 0) only apply
       // if nothing was saved.
-      viewModel.getLoading().r(savedInstanceState.getBoolean("API_STATUS"));
-      viewModel.getPageNumberLiveData().r(savedInstanceState.getInt("PAGE_NUMBER"));
+      viewModel.getLoading().setValue(savedInstanceState.getBoolean("API_STATUS"));
+      viewModel.getPageNumberLiveData().setValue(savedInstanceState.getInt("PAGE_NUMBER"));
     }
     applyTopInset(this.insets);
   }

@@ -74,13 +74,13 @@ public class PaymentOffersListFragment extends BaseFragment implements BackPress
         // When the fragment is not attached, this returns false so another handler can take the
         // back press. In that case no result is posted.
         if (isAdded()) {
-            viewModel.getPaymentResultLive().r(new Event<>(new PaymentOptions(true,
-                    ObjectsUtils.isNonNull(viewModel.getCorpReasonsLive().f()))));
+            viewModel.getPaymentResultLive().setValue(new Event<>(new PaymentOptions(true,
+                    ObjectsUtils.isNonNull(viewModel.getCorpReasonsLive().getValue()))));
             if (ObjectsUtils.isNonNull(getNavigator())) {
                 getNavigator().popFragment(this);
             } else {
                 // Used only when no navigator is set.
-                getFragmentManager().l1();
+                getFragmentManager().popBackStack();
             }
             return true;
         } else {
@@ -135,7 +135,7 @@ public class PaymentOffersListFragment extends BaseFragment implements BackPress
         }
 
         // Padding changes only when insets exist. Otherwise the layout's own padding stays.
-        applyInsets(view, (Insets) viewModel.getDiscoveryLive().f());
+        applyInsets(view, (Insets) viewModel.getDiscoveryLive().getValue());
         trackOffers(titles, count);
     }
 }

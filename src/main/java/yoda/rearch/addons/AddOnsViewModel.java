@@ -46,7 +46,7 @@ public class AddOnsViewModel extends OlaViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getErrorResult().r(errorCodes);
+                    getErrorResult().setValue(errorCodes);
                     break;
                 // Cached data takes the same path as fresh data.
                 case "CACHED":

@@ -121,7 +121,7 @@ public class RideAddOnFragment extends Fragment implements BackPressListener, Ad
         if (loaderView.getVisibility() == View.VISIBLE) return true;
         // Returns false when there is no manager, so onBackPressed lets the host handle back.
         if (getFragmentManager() != null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;

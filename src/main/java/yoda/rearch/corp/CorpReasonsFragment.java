@@ -90,12 +90,12 @@ public class CorpReasonsFragment extends BaseFragment implements DebounceClickLi
         if (getChildFragmentManager().getBackStackEntryCount() == 0) {
             if (reasonChanged) {
                 readInputs();
-                rideViewModel.getCorpReasonsLive().r(new CorpReasons(reason, expenseCode, comment, sourceScreen));
+                rideViewModel.getCorpReasonsLive().setValue(new CorpReasons(reason, expenseCode, comment, sourceScreen));
             } else {
-                rideViewModel.getCorpReasonsLive().r(null);
+                rideViewModel.getCorpReasonsLive().setValue(null);
                 // The flag is true when reasons came in through the arguments or the shared holder
                 // still has a value.
-                rideViewModel.getPaymentResultLive().r(new Event<>(new PaymentOptions(true, ObjectsUtils.isNonNull(initialReasons) || ObjectsUtils.isNonNull(rideViewModel.getCorpReasonsLive().getValue()))));
+                rideViewModel.getPaymentResultLive().setValue(new Event<>(new PaymentOptions(true, ObjectsUtils.isNonNull(initialReasons) || ObjectsUtils.isNonNull(rideViewModel.getCorpReasonsLive().getValue()))));
             }
         }
         return dispatchBack();
@@ -482,7 +482,7 @@ public class CorpReasonsFragment extends BaseFragment implements DebounceClickLi
                 break;
             case R.id.code_edit_text:
                 //start corp expense fragment
-                getChildFragmentManager().q()
+                getChildFragmentManager().beginTransaction()
                         .s(R.id.container_sub_panel,
                                 CorporateExpenseCodeFragment.newInstance(),
                                 CorporateExpenseCodeFragment.TAG)
@@ -492,7 +492,7 @@ public class CorpReasonsFragment extends BaseFragment implements DebounceClickLi
             case R.id.clear_edit_text:
                 updateSaveButton();
                 clearButton.setVisibility(View.GONE);
-                reasonsViewModel.getSelectedReason().r(null);
+                reasonsViewModel.getSelectedReason().setValue(null);
                 break;
             default:
                 break;

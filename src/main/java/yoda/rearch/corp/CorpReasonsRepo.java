@@ -44,19 +44,19 @@ public class CorpReasonsRepo {
 
     public void fetchExpenseCodes(Map<String, String> headers, String corpUrl) {
         // Loading is posted before the request, so observers see it ahead of either outcome.
-        getExpenseCodeLiveData().r(Resource.loading());
+        getExpenseCodeLiveData().setValue(Resource.loading());
         api.getExpenseCodes(headers, corpUrl)
                 .enqueue("EXPENSE_CODE_LIST", new ResponseCallback<CorporateExpenseResponse, HttpsErrorCodes>() {
                     @Override
                     public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
                         getExpenseCodeLiveData()
-                                .r(Resource.failure(errorCodes));
+                                .setValue(Resource.failure(errorCodes));
                     }
 
                     @Override
                     public void onSuccess(CorporateExpenseResponse result) {
                         getExpenseCodeLiveData()
-                                .r(Resource.success(result));
+                                .setValue(Resource.success(result));
                     }
                 });
     }

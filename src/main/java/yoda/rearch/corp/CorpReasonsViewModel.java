@@ -67,14 +67,14 @@ public class CorpReasonsViewModel extends OlaViewModel {
             switch (expenseCodeResource.state) {
                 case "SUCCESS":
                 case "CACHED":
-                    getExpenseCodes().r(expenseCodeResource.getData());
+                    getExpenseCodes().setValue(expenseCodeResource.getData());
                     break;
                 case "FAILURE":
                     HttpsErrorCodes error = expenseCodeResource.getError();
                     // The fragment's error handler skips null, so a failure without an error body
                     // still needs a non-null object to clear the spinner.
                     error = (error == null) ? new HttpsErrorCodes() : error;
-                    getExpenseCodesError().r(error);
+                    getExpenseCodesError().setValue(error);
                     break;
                 case "LOADING":
 
@@ -95,7 +95,7 @@ public class CorpReasonsViewModel extends OlaViewModel {
                     // Same as for expense codes: updateError always receives a non-null error on
                     // FAILURE.
                     error = (error == null) ? new HttpsErrorCodes() : error;
-                    getUpdateError().r(error);
+                    getUpdateError().setValue(error);
                     break;
                 case "LOADING":
 
@@ -109,8 +109,8 @@ public class CorpReasonsViewModel extends OlaViewModel {
      * on null.
      */
     public void clearErrors() {
-        getExpenseCodesError().r(null);
-        getExpenseCodes().r(null);
+        getExpenseCodesError().setValue(null);
+        getExpenseCodes().setValue(null);
     }
 
     public MutableLiveData<CorpReasonUpdateResponse> getUpdateResult() {
@@ -158,7 +158,7 @@ public class CorpReasonsViewModel extends OlaViewModel {
     }
 
     public void fetchExpenseCodes(String code) {
-        repo.fetchExpenseCodes(buildExpenseCodeParams(code), (String) BookingRepository.getInstance().getBookingIdLive().f());
+        repo.fetchExpenseCodes(buildExpenseCodeParams(code), (String) BookingRepository.getInstance().getBookingIdLive().getValue());
     }
 
     /**
@@ -180,6 +180,6 @@ public class CorpReasonsViewModel extends OlaViewModel {
         if (!TextUtils.isEmpty(source)) {
             request.source = source;
         }
-        repo.updateReasons(request, (String) BookingRepository.getInstance().getBookingIdLive().f());
+        repo.updateReasons(request, (String) BookingRepository.getInstance().getBookingIdLive().getValue());
     }
 }

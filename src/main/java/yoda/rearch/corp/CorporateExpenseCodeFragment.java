@@ -98,7 +98,7 @@ public class CorporateExpenseCodeFragment extends Fragment implements DebounceCl
     private boolean closeScreen() {
         if (getFragmentManager() != null) {
             unobserve();
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -266,7 +266,7 @@ public class CorporateExpenseCodeFragment extends Fragment implements DebounceCl
     @Override
     public void onExpenseCodeClick(String code) {
         // Hands the code to the shared view model before the screen is removed.
-        viewModel.getSelectedReason().r(code);
+        viewModel.getSelectedReason().setValue(code);
         closeScreen();
     }
 

@@ -428,7 +428,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
         } else if (shimmerLoader.getVisibility() == View.VISIBLE && contactsLoaded) {
             return true;
         } else if (getFragmentManager() != null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         } else {
             return false;
@@ -442,8 +442,8 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
     private void unobserveViewModel() {
         viewModel.getSosResponse().removeObservers(getViewLifecycleOwner());
         viewModel.getSosError().removeObservers(getViewLifecycleOwner());
-        viewModel.getSosResponse().r(null);
-        viewModel.getSosError().r(null);
+        viewModel.getSosResponse().setValue(null);
+        viewModel.getSosError().setValue(null);
         LiveData sosLiveData = viewModel.getSosRepository().getLiveData();
         Objects.requireNonNull(sosLiveData);
         sosLiveData.removeObservers(getViewLifecycleOwner());

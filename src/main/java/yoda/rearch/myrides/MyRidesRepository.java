@@ -76,14 +76,14 @@ public class MyRidesRepository {
     private ResponseListener<HistoryDetailsModel, HttpsErrorCodes> orderInfoCallback = new ResponseListener<HistoryDetailsModel, HttpsErrorCodes>() {
         @Override
         public void onFailure2(Throwable t, HttpsErrorCodes error) {
-            getOrderInfoLiveData().r(Resource.failure(error));
+            getOrderInfoLiveData().setValue(Resource.failure(error));
         }
 
         @Override
         public void onSuccess(HistoryDetailsModel result) {
             // A success without a ride posts nothing, so observers keep their last state.
             if (ObjectsUtils.isNonNull(result) && ObjectsUtils.isNonNull(result.getRide())) {
-                getOrderInfoLiveData().r(Resource.success(result));
+                getOrderInfoLiveData().setValue(Resource.success(result));
             }
         }
     };

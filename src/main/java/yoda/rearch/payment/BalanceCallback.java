@@ -20,12 +20,12 @@ class BalanceCallback implements ResponseCallback<WalletBalanceResponse, HttpsEr
 
     @Override
     public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-        PaymentsRepository.balanceLiveDataOf(repository).r(Resource.failure(_x));
+        PaymentsRepository.balanceLiveDataOf(repository).setValue(Resource.failure(_x));
     }
 
     @Override
     public void onSuccess(WalletBalanceResponse walletBalanceResponse) {
-        PaymentsRepository.balanceLiveDataOf(repository).r(Resource.success(walletBalanceResponse));
+        PaymentsRepository.balanceLiveDataOf(repository).setValue(Resource.success(walletBalanceResponse));
         BookingRepository.getInstance().setResult(walletBalanceResponse);
     }
 }

@@ -40,7 +40,7 @@ public class BaseAnalyticsParams {
 
     public static void addLocationParams(Map<String, String> params) {
         if (ObjectsUtils.isNonNull(LocationTracker.INSTANCE.currentLocation())) {
-            Location location = LocationTracker.INSTANCE.currentLocation().f();
+            Location location = LocationTracker.INSTANCE.currentLocation().getValue();
             if (ObjectsUtils.isNonNull(location)) {
                 // Coordinates and accuracy are stored as strings; a latitude of 12.5 becomes
                 // "12.5".
@@ -52,7 +52,7 @@ public class BaseAnalyticsParams {
     }
 
     private static void addDeviceId(HashMap<String, String> map) {
-        DeviceInfo deviceInfo = BookingRepository.getInstance().getBookingLive().f();
+        DeviceInfo deviceInfo = BookingRepository.getInstance().getBookingLive().getValue();
         if (deviceInfo != null) {
             map.put("device_id", deviceInfo.getHashDeviceId());
         }
@@ -63,7 +63,7 @@ public class BaseAnalyticsParams {
      * keys contain spaces.
      */
     public static void addDeviceDetails(HashMap<String, String> map) {
-        DeviceInfo deviceInfo = BookingRepository.getInstance().getBookingLive().f();
+        DeviceInfo deviceInfo = BookingRepository.getInstance().getBookingLive().getValue();
         if (deviceInfo != null) {
             map.put("device_id", deviceInfo.getHashDeviceId());
         }

@@ -494,7 +494,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     multiBindContainer.heading = ObjectsUtils.isNonNull(item.title) ? item.title.toString() : "";
                     multiBindContainer.helperText = item.offerDescription;
                     multiBindContainer.paymentParams = paymentParams;
-                    multiBindContainer.textLiveData.r(item.subTitle);
+                    multiBindContainer.textLiveData.setValue(item.subTitle);
                     multiBindContainer.instrumentKey = item.getType();
                     multiBindContainer.status = position == instruments.size() - 1 ? View.GONE : View.VISIBLE;
                     if (trackRideMode) {
@@ -741,7 +741,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     if (instrumentTitle.length() > 12) {
                         instrumentTitle = instrumentTitle.substring(0, 9) + "...";
                     }
-                    uiModel.textLiveData.r(instrumentTitle);
+                    uiModel.textLiveData.setValue(instrumentTitle);
                 }
             } else {
                 String walletBalance = "";
@@ -751,9 +751,9 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                 // A wallet with no balance shows its subtitle. Any balance is formatted, for
                 // example 250.0 becomes "250.0" inside the amount format.
                 if (!"CARD".equalsIgnoreCase(attributes.type) && TextUtils.isEmpty(walletBalance)) {
-                    uiModel.textLiveData.r(item.subTitle);
+                    uiModel.textLiveData.setValue(item.subTitle);
                 } else {
-                    uiModel.textLiveData.r(formatAmount(walletBalance));
+                    uiModel.textLiveData.setValue(formatAmount(walletBalance));
                 }
             }
             // The priority is: selected subtitle while selected, then the error text in red (the

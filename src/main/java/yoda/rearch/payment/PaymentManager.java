@@ -185,7 +185,7 @@ public class PaymentManager implements DebounceClickListener {
             if (listener != null && sItem != null && sItem.getVisualType() == 1) {
                 listener.onInstrumentSelected(sItem, bundle);
             } else if (listener != null && selectedOption != null) {
-                rideService.getPaymentSelectionLive().r(selectedOption);
+                rideService.getPaymentSelectionLive().setValue(selectedOption);
                 rideService.setTripReady(true);
                 listener.onInstrumentSelected(selectedOption, bundle);
             }
@@ -195,15 +195,15 @@ public class PaymentManager implements DebounceClickListener {
 
     private String getSelectedInstrumentId() {
         String iID = null;
-        if (ObjectsUtils.isNonNull((InstrumentItem) rideService.getPaymentSelectionLive().f())
-                && ObjectsUtils.isNonNull(((InstrumentItem) rideService.getPaymentSelectionLive().f()).mInstrument)) {
-            iID = ((InstrumentItem) rideService.getPaymentSelectionLive().f()).mInstrument.instrumentId;
+        if (ObjectsUtils.isNonNull((InstrumentItem) rideService.getPaymentSelectionLive().getValue())
+                && ObjectsUtils.isNonNull(((InstrumentItem) rideService.getPaymentSelectionLive().getValue()).mInstrument)) {
+            iID = ((InstrumentItem) rideService.getPaymentSelectionLive().getValue()).mInstrument.instrumentId;
         }
         return iID;
     }
 
     private boolean hasDefaultPayment() {
-        return PaymentOptionsManagerHelper.hasDefault((PaymentResponse) BookingRepository.getInstance().getPaymentResultLive().f());
+        return PaymentOptionsManagerHelper.hasDefault((PaymentResponse) BookingRepository.getInstance().getPaymentResultLive().getValue());
     }
 
     private boolean timerEligible;
@@ -342,7 +342,7 @@ public class PaymentManager implements DebounceClickListener {
                         if (isSuccess) {
                             if (walletBalanceViewModel != null) {
                                 loadingIndicator.showProgress();
-                                walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupMediatorLive().f(), null);
+                                walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupMediatorLive().getValue(), null);
                             }
                             upiAccountsDisabled = true;
                         }
@@ -417,7 +417,7 @@ public class PaymentManager implements DebounceClickListener {
         this.bottomSheet = useNewFlow ? new PaymentSheet2(activity) : new PaymentBottomSheet(activity);
         bottomSheet.setOnBackPressListener(() -> onBackPressed());
         bottomSheet.setOnDismissListener(() -> onDismissed());
-        rideService.getPaymentSelectionLive().l(optionObserver);
+        rideService.getPaymentSelectionLive().observeForever(optionObserver);
         BookingRepository.getInstance().getDetailsLive().l(profileObserver);
     }
 
@@ -441,7 +441,7 @@ public class PaymentManager implements DebounceClickListener {
     private void onDismissed() {
         preferredInstrumentId = null;
         hideKeyboard((Activity) PaymentManager.this.context);
-        BookingRepository.getInstance().getPaymentResultLive().p(responseObserver);
+        BookingRepository.getInstance().getPaymentResultLive().removeObserver(responseObserver);
         BookingRepository.getInstance().getDetailsLive().p(profileObserver);
     }
 
@@ -682,7 +682,7 @@ public class PaymentManager implements DebounceClickListener {
     }
 
     private String getLowBalanceText() {
-        WalletBalanceResponse rsp = (WalletBalanceResponse) BookingRepository.getInstance().getResultLive().f();
+        WalletBalanceResponse rsp = (WalletBalanceResponse) BookingRepository.getInstance().getResultLive().getValue();
         if (rsp != null) {
             return rsp.getLowWalletBalanceText();
         }
@@ -895,7 +895,7 @@ public class PaymentManager implements DebounceClickListener {
                             RazorpayManager.INSTANCE.showStatusDialog(PaymentManager.this.context, TransactionStatus.SUCCESS,
                                     response.getHeader(), response.getSubText(), details.getName());
                             if (ObjectsUtils.isNonNull(walletBalanceViewModel)) {
-                                walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupMediatorLive().f(), null);
+                                walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupMediatorLive().getValue(), null);
                                 resetSelection();
                             }
                         } else {
@@ -1056,7 +1056,7 @@ public class PaymentManager implements DebounceClickListener {
             RazorpayManager.INSTANCE.showStatusDialog(context, TransactionStatus.SUCCESS,
                     response.getHeader(), response.getSubText(), details.getName());
             if (walletBalanceViewModel != null)
-                walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupMediatorLive().f(), null);
+                walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupMediatorLive().getValue(), null);
             resetSelection();
         } else {
             RazorpayManager.INSTANCE.showStatusDialog(context, TransactionStatus.FAILURE,
@@ -1073,7 +1073,7 @@ public class PaymentManager implements DebounceClickListener {
      * is logged right away, without waiting for the fetch.
      */
     private void fetchWalletBalance() {
-        rideService.getInstrumentsRepository().fetchInstruments((LocationData) rideService.getPickupMediatorLive().f())
+        rideService.getInstrumentsRepository().fetchInstruments((LocationData) rideService.getPickupMediatorLive().getValue())
                 .k((AppCompatActivity) context, response -> onInstrumentsLoaded(response));
         logScreenOpen();
     }
@@ -1174,7 +1174,7 @@ public class PaymentManager implements DebounceClickListener {
     }
 
     public Instrument getSelectedInstrument() {
-        InstrumentItem mItem = (InstrumentItem) rideService.getPaymentSelectionLive().f();
+        InstrumentItem mItem = (InstrumentItem) rideService.getPaymentSelectionLive().getValue();
         return mItem != null ? mItem.mInstrument : null;
     }
 
@@ -1183,7 +1183,7 @@ public class PaymentManager implements DebounceClickListener {
     }
 
     public String getSelectedSubType() {
-        InstrumentItem mItem = (InstrumentItem) rideService.getPaymentSelectionLive().f();
+        InstrumentItem mItem = (InstrumentItem) rideService.getPaymentSelectionLive().getValue();
         String subType = null;
         if (mItem != null && mItem.mInstrument != null && mItem.mInstrument.attributes != null
                 && mItem.mInstrument.instrumentId != null) {
@@ -1213,7 +1213,7 @@ public class PaymentManager implements DebounceClickListener {
         appliedCoupon = new CouponApplyModel();
         appliedCoupon.setText(coupon);
         updateCouponSection();
-        rideService.getSavedAddress().r(coupon);
+        rideService.getSavedAddress().setValue(coupon);
         clearCouponDescription();
     }
 
@@ -1267,7 +1267,7 @@ public class PaymentManager implements DebounceClickListener {
         // yet.
         optionsAdapter = new InstrumentAdapter(item -> { onOptionSelected(item);}, context, compact ? sheetCallback : null, userProfile == null ? "" : userProfile.getCurrencyCode(), sourceScreen,
                 optionPosition -> refreshOptionAt(optionPosition), toggleStates,cardListener);
-        PaymentResponse paymentResponse = (PaymentResponse) BookingRepository.getInstance().getPaymentResultLive().f();
+        PaymentResponse paymentResponse = (PaymentResponse) BookingRepository.getInstance().getPaymentResultLive().getValue();
         if (paymentResponse != null) {
             optionsAdapter.setDisclaimer(paymentResponse.enableDisclaimerText, useNewFlow);
         }
@@ -1345,7 +1345,7 @@ public class PaymentManager implements DebounceClickListener {
                 }
                 if (selectedOption != null) {
                     rideService.setTripReady(true);
-                    rideService.getPaymentSelectionLive().r(selectedOption);
+                    rideService.getPaymentSelectionLive().setValue(selectedOption);
                 }
                 // The listener hears onCancel before the sheet closes. With no listener the sheet
                 // stays open.
@@ -1365,8 +1365,8 @@ public class PaymentManager implements DebounceClickListener {
     public void detachSheet() {
         bottomSheet.dismiss();
         listener = null;
-        rideService.getPaymentSelectionLive().p(optionObserver);
-        rideService.getPaymentSelectionLive().r(null);
+        rideService.getPaymentSelectionLive().removeObserver(optionObserver);
+        rideService.getPaymentSelectionLive().setValue(null);
     }
     public void reloadOptions() {
         optionsAdapter.refreshSelection();
@@ -1377,7 +1377,7 @@ public class PaymentManager implements DebounceClickListener {
      */
     public void resetCoupon() {
         appliedCoupon = null;
-        rideService.getSavedAddress().r(null);
+        rideService.getSavedAddress().setValue(null);
         updateCouponSection();
         clearCouponDescription();
     }
@@ -1472,7 +1472,7 @@ public class PaymentManager implements DebounceClickListener {
     public Map<String, String> buildAnalyticsParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("profile", rideService.getRideCategory());
-        InstrumentItem mItem = (InstrumentItem) rideService.getPaymentSelectionLive().f();
+        InstrumentItem mItem = (InstrumentItem) rideService.getPaymentSelectionLive().getValue();
         if (mItem != null && mItem.mInstrument != null && mItem.mInstrument.attributes != null && mItem.mInstrument.instrumentId != null) {
             params.put("id", mItem.mInstrument.instrumentId);
             params.put("type", mItem.mInstrument.attributes.subType);
@@ -1530,7 +1530,7 @@ public class PaymentManager implements DebounceClickListener {
         this.corpReasons = reasons;
         // This snapshot of the current selection is the fallback for preselection when nothing has
         // been selected in this sheet.
-        this.pendingOption = (InstrumentItem) this.rideService.getPaymentSelectionLive().f();
+        this.pendingOption = (InstrumentItem) this.rideService.getPaymentSelectionLive().getValue();
         this.optionsAdapter.setCategory(cat);
         // payable stays 0.0 without params, and the wallet balance request is then sent for zero.
         double payable = 0.0;
@@ -1552,8 +1552,8 @@ public class PaymentManager implements DebounceClickListener {
         // however often the sheet is shown. Without the p call, repeat shows would hand the same
         // observer to l again, and one response could then rebuild the list more than once.
         // onDismissed passes the same observer to p.
-        BookingRepository.getInstance().getPaymentResultLive().p(this.responseObserver);
-        BookingRepository.getInstance().getPaymentResultLive().l(this.responseObserver);
+        BookingRepository.getInstance().getPaymentResultLive().removeObserver(this.responseObserver);
+        BookingRepository.getInstance().getPaymentResultLive().observeForever(this.responseObserver);
         // Nothing is shown until inflateView has run. The filters, category, reasons and wallet
         // request above are still stored and sent.
         if (this.rootView != null) {

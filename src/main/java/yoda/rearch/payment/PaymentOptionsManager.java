@@ -148,7 +148,7 @@ public class PaymentOptionsManager {
     /* Returns the card message to show, if any, and remembers the preference key it belongs to.
      */
     private String getCardMessage() {
-        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().f();
+        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().getValue();
         HashMap<String, Instrument> instruments = paymentResult != null ? paymentResult.instruments : null;
         if (instruments != null) {
             // cards counts every CARD or PREPAID_CARD instrument, while savedCardCount counts only
@@ -223,7 +223,7 @@ public class PaymentOptionsManager {
      * getNoCardMessage follows the same rule.
      */
     private String getNewRegistrationMessage() {
-        ConfigurationResponse configureResponse = BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse configureResponse = BookingRepository.getInstance().getConfigurationLive().getValue();
         if (configureResponse != null && configureResponse.cardMessage != null && !TextUtils.isEmpty(configureResponse.cardMessage.newRegistration)) {
             return configureResponse.cardMessage.newRegistration;
         }
@@ -231,7 +231,7 @@ public class PaymentOptionsManager {
     }
 
     private String getNoCardMessage() {
-        ConfigurationResponse configureResponse = BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse configureResponse = BookingRepository.getInstance().getConfigurationLive().getValue();
         if (configureResponse != null && configureResponse.cardMessage != null && !TextUtils.isEmpty(configureResponse.cardMessage.NoCardMessage)) {
             return configureResponse.cardMessage.NoCardMessage;
         }
@@ -252,7 +252,7 @@ public class PaymentOptionsManager {
      * or no payment result.
      */
     public List<TypeDetails> getPaymentTypeDetails(String paymentType) {
-        PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().f();
+        PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().getValue();
         ArrayList<PaymentType2> paymentTypes = getPaymentTypes(paymentResponse);
         if (paymentTypes != null) {
             for (PaymentType2 paymentType2 : paymentTypes) {
@@ -272,7 +272,7 @@ public class PaymentOptionsManager {
     @Nullable
     public List<InstrumentItem> getPaymentModes(@Nullable InstrumentFilter preloadedFilter, @Nullable PaymentOptionFilter paymentOptionFilter) {
         List<InstrumentItem> modes = new ArrayList<>();
-        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().f();
+        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().getValue();
         if (paymentResult == null) {
             return null;
         }
@@ -407,7 +407,7 @@ public class PaymentOptionsManager {
      */
     public List<Instrument> getSelectableInstruments(@Nullable InstrumentFilter preloadedFilter, @Nullable PaymentOptionFilter paymentOptionFilter) {
         List<Instrument> modes = new ArrayList<>();
-        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().f();
+        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().getValue();
         ArrayList<PaymentType2> paymentTypes = paymentResult != null ? paymentResult.paymentsTypes : null;
 
         HashMap<String, Instrument> instruments = paymentResult != null ? paymentResult.instruments : null;
@@ -455,7 +455,7 @@ public class PaymentOptionsManager {
         List<InstrumentItem> instruments = new ArrayList<>();
         List<InstrumentItem> paymentSetups = new ArrayList<>();
 
-        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().f();
+        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().getValue();
 
         HashMap<String, Instrument> instrumentsInResponse = paymentResult != null ? paymentResult.instruments : null;
         // With no payment result this is an empty list, so no instrument is grouped. Only a result
@@ -697,7 +697,7 @@ public class PaymentOptionsManager {
                                                     String creditSubtitle,
                                                     @Nullable String selectedCategory) {
         List<InstrumentItem> instruments = new ArrayList<>();
-        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().f();
+        PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().getValue();
         HashMap<String, Instrument> instrumentsInResponse = paymentResult != null ? paymentResult.instruments : null;
         HashMap<String, Instrument> nonMatchingInstruments = null;
         if (preloadedFilter != null) {

@@ -103,7 +103,7 @@ public class PaymentsRepository {
                            @NonNull String userAgent) {
     // Resource.loading() is given to the holder before the request is built, so observers see
     // loading ahead of this call's success or failure.
-    cardDetailLiveData.r(Resource.loading());
+    cardDetailLiveData.setValue(Resource.loading());
     PendingPaymentRequest request = new PendingPaymentRequest();
     // An empty currency or breakup list leaves the field unset rather than sending an empty value.
     if (ObjectsUtils.isNotEmpty(curruncy)) {
@@ -132,14 +132,14 @@ public class PaymentsRepository {
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
         // Only the error code is kept; the throwable is dropped.
-        cardLiveDataOf(PaymentsRepository.this).r(Resource.failure(_x));
+        cardLiveDataOf(PaymentsRepository.this).setValue(Resource.failure(_x));
       }
 
       @Override
       public void onSuccess(CardDetailResponse cardDetailResponse) {
         // Marks which endpoint produced the response, since initiatePayment fills the same holder.
         cardDetailResponse.requestTag = "v3/payment/activate_and_pay";
-        cardLiveDataOf(PaymentsRepository.this).r(Resource.success(cardDetailResponse));
+        cardLiveDataOf(PaymentsRepository.this).setValue(Resource.success(cardDetailResponse));
       }
     });
   }
@@ -152,12 +152,12 @@ public class PaymentsRepository {
     paymentApi.changePayment(request).execute("change_payment", new ResponseCallback<CardDetailResponse, HttpsErrorCodes>() {
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
-        liveData.r(Resource.failure(httpsErrorCodes));
+        liveData.setValue(Resource.failure(httpsErrorCodes));
       }
 
       @Override
       public void onSuccess(CardDetailResponse cardDetailResponse) {
-        liveData.r(Resource.success(cardDetailResponse));
+        liveData.setValue(Resource.success(cardDetailResponse));
       }
     });
     return liveData;
@@ -183,12 +183,12 @@ public class PaymentsRepository {
     paymentApi.getInstruments(map).execute("instrumentList", new ResponseCallback<InstrumentListResponse,HttpsErrorCodes>() {
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-        liveData.r(Resource.failure(throwable));
+        liveData.setValue(Resource.failure(throwable));
       }
 
       @Override
       public void onSuccess(InstrumentListResponse instrumentListResponse) {
-        liveData.r(Resource.success(instrumentListResponse));
+        liveData.setValue(Resource.success(instrumentListResponse));
         BookingRepository.getInstance().setInstruments(instrumentListResponse);
 
         if (hasUpiInstrument(instrumentListResponse)) {
@@ -197,7 +197,7 @@ public class PaymentsRepository {
             public void onSuccess(List<UpiAccount> result) {
               Resource<InstrumentListResponse, Throwable> res = Resource.success(instrumentListResponse);
               res.wasLoaded = true;
-              liveData.r(res);
+              liveData.setValue(res);
             }
 
             // A failed UPI account fetch is dropped; the first success value stands and wasLoaded
@@ -226,12 +226,12 @@ public class PaymentsRepository {
       paymentApi.getInstrumentsWithTimeouts(map).execute("instrumentListWithTimeout", new ResponseCallback<InstrumentListResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-          liveData.r(Resource.failure(throwable));
+          liveData.setValue(Resource.failure(throwable));
         }
 
         @Override
         public void onSuccess(InstrumentListResponse instrumentListResponse) {
-          liveData.r(Resource.success(instrumentListResponse));
+          liveData.setValue(Resource.success(instrumentListResponse));
           BookingRepository.getInstance().setInstruments(instrumentListResponse);
         }
       });
@@ -268,7 +268,7 @@ public class PaymentsRepository {
   }
 
   public void fetchOutstandingAmount(String curruncy, String instrumentType) {
-    getOutstandingLiveData().r(Resource.loading());
+    getOutstandingLiveData().setValue(Resource.loading());
     Map<String, String> map = new HashMap<>();
     if (user != null) {
       map.put("user_id", user.getUserId());
@@ -283,12 +283,12 @@ public class PaymentsRepository {
 
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-        getOutstandingLiveData().r(Resource.failure(_x));
+        getOutstandingLiveData().setValue(Resource.failure(_x));
       }
 
       @Override
       public void onSuccess(RidePaymentDetail ridePaymentDetail) {
-        getOutstandingLiveData().r(Resource.success(ridePaymentDetail));
+        getOutstandingLiveData().setValue(Resource.success(ridePaymentDetail));
       }
     });
   }
@@ -322,7 +322,7 @@ public class PaymentsRepository {
       return;
     }
     // Set before the auth wait, so a second call that arrives during the wait is also skipped.
-    balanceLiveData.r(Resource.loading());
+    balanceLiveData.setValue(Resource.loading());
 
     // The bulk fetch goes through executeWhenAuthRefreshes rather than being called directly.
     // BalanceCallback then replaces the LOADING value with the outcome.
@@ -348,7 +348,7 @@ public class PaymentsRepository {
                               @NonNull String source,
                               String googleToken) {
 
-    cardDetailLiveData.r(Resource.loading());
+    cardDetailLiveData.setValue(Resource.loading());
     PendingPaymentRequest request = new PendingPaymentRequest();
     if (ObjectsUtils.isNotEmpty(currencyCode)) {
       request.currencyCode = currencyCode;
@@ -378,13 +378,13 @@ public class PaymentsRepository {
     paymentApi.initiatePayment(request).execute("INITIATE_PAYMENT", new ResponseCallback<CardDetailResponse,HttpsErrorCodes>() {
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-        cardLiveDataOf(PaymentsRepository.this).r(Resource.failure(_x));
+        cardLiveDataOf(PaymentsRepository.this).setValue(Resource.failure(_x));
       }
 
       @Override
       public void onSuccess(CardDetailResponse cardDetailResponse) {
         cardDetailResponse.requestTag = "v3/payment/initiate_payment";
-        cardLiveDataOf(PaymentsRepository.this).r(Resource.success(cardDetailResponse));
+        cardLiveDataOf(PaymentsRepository.this).setValue(Resource.success(cardDetailResponse));
       }
     });
   }
@@ -417,12 +417,12 @@ public class PaymentsRepository {
 
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-        statusLiveDataOf(PaymentsRepository.this).r(Resource.failure(_x));
+        statusLiveDataOf(PaymentsRepository.this).setValue(Resource.failure(_x));
       }
 
       @Override
       public void onSuccess(PaymentStatusResponse paymentStatusResponse) {
-        statusLiveDataOf(PaymentsRepository.this).r(Resource.success(paymentStatusResponse));
+        statusLiveDataOf(PaymentsRepository.this).setValue(Resource.success(paymentStatusResponse));
       }
     });
   }
@@ -440,12 +440,12 @@ public class PaymentsRepository {
     paymentApi.setDefaultInstrument(param).execute("set_default_instrument", new ResponseCallback<GenericResponse,HttpsErrorCodes>() {
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-        liveData.r(Resource.failure(throwable));
+        liveData.setValue(Resource.failure(throwable));
       }
 
       @Override
       public void onSuccess(GenericResponse genericResponse) {
-        liveData.r(Resource.success(genericResponse));
+        liveData.setValue(Resource.success(genericResponse));
       }
     });
     return liveData;
@@ -459,12 +459,12 @@ public class PaymentsRepository {
     paymentApi.addOrUpdateRazorpayInstrument(request).execute("v3/payment/razorpay/addOrUpdateInstrument", new ResponseCallback<UpiIntentUpdateResponse,HttpsErrorCodes>() {
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-        liveData.r(Resource.failure(throwable));
+        liveData.setValue(Resource.failure(throwable));
       }
 
       @Override
       public void onSuccess(UpiIntentUpdateResponse upiIntentUpdateResponse) {
-        liveData.r(Resource.success(upiIntentUpdateResponse));
+        liveData.setValue(Resource.success(upiIntentUpdateResponse));
       }
     });
     return liveData;
@@ -494,12 +494,12 @@ public class PaymentsRepository {
     paymentApi.createUpiIntentUpdate(request).execute("v3/payment/upi_intent/create_update", new ResponseCallback<UpiIntentUpdateResponse, HttpsErrorCodes>() {
       @Override
       public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
-        liveData.r(Resource.failure(throwable));
+        liveData.setValue(Resource.failure(throwable));
       }
 
       @Override
       public void onSuccess(UpiIntentUpdateResponse upiIntentUpdateResponse) {
-        liveData.r(Resource.success(upiIntentUpdateResponse));
+        liveData.setValue(Resource.success(upiIntentUpdateResponse));
       }
     });
     return liveData;

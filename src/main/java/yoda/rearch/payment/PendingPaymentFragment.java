@@ -1861,8 +1861,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         // getParentFragmentManager throws IllegalStateException when the fragment
         // is not added, so that is checked first.
         if(isAdded() && getParentFragmentManager() != null && !getParentFragmentManager()
-                    .X0()) {
-            getParentFragmentManager().l1();
+                    .isStateSaved()) {
+            getParentFragmentManager().popBackStack();
             return true;
         }
 
@@ -1921,7 +1921,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
     }
 
     private void resetLoaderFlag() {
-        paymentViewModel.loading.r(Boolean.FALSE);
+        paymentViewModel.loading.setValue(Boolean.FALSE);
     }
 
     /**

@@ -203,15 +203,15 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     if(hasPendingAction){
                         boolean isUpsellBlocked=false;
-                        if(viewModel.getBlockedEvent().f()!=null) {
-                            isUpsellBlocked = viewModel.getBlockedEvent().f().peekContent();
+                        if(viewModel.getBlockedEvent().getValue()!=null) {
+                            isUpsellBlocked = viewModel.getBlockedEvent().getValue().peekContent();
                         }
                         if(!isUpsellBlocked) {
                             viewModel.getBookingEnabledLive().r(true);//no blocker found so set button as enabled
                         }
                         // The blocked event is read first and only then reset to false, so a block
                         // is honoured once and does not carry into the next sheet.
-                        viewModel.getBlockedEvent().r(new Event<>(false));
+                        viewModel.getBlockedEvent().setValue(new Event<>(false));
                         hasPendingAction = false;
                     }
                     parentView.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
                 UpsellAnalytics.trackUpsellNegativeCta(upsellType,"clicked",source,serviceId,packageId,disableUpdateConsent);
                 // The flag is handed null, a value onConsentResult ignores, before
                 // observeConsentResult attaches.
-                viewModel.getSelectionFlag().r(null);
+                viewModel.getSelectionFlag().setValue(null);
                 handleNegativeClick(view);
                 break;
 
@@ -324,8 +324,8 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
                 // The add-on request is posted before tracking and before the observer is
                 // attached. The sheet stays open, showing the loader, until a non-null consent
                 // result arrives.
-                viewModel.getUpsellInfoLive().r(new Event<>(createUpsellInfo(packageId,upsellType)));
-                viewModel.getSelectionFlag().r(null);
+                viewModel.getUpsellInfoLive().setValue(new Event<>(createUpsellInfo(packageId,upsellType)));
+                viewModel.getSelectionFlag().setValue(null);
                 handlePositiveResult();
                 observeConsentResult();
                 break;
@@ -338,7 +338,7 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
 
 
     private void observeConsentResult() {
-        viewModel.getSelectionFlag().k(this, this::onConsentResult);
+        viewModel.getSelectionFlag().observe(this, this::onConsentResult);
     }
 
     /**
@@ -358,7 +358,7 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
                 viewModel.upsellShown = false;
             }
             collapseSheet();
-            viewModel.getSelectionFlag().q(this);
+            viewModel.getSelectionFlag().removeObservers(this);
         }
     }
 
@@ -370,14 +370,14 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("consent_checked_state", isChecked);
-        viewModel.getUpsellInfoLive().r(new Event<>(createUpsellInfo(packageId,upsellType)));
+        viewModel.getUpsellInfoLive().setValue(new Event<>(createUpsellInfo(packageId,upsellType)));
     }
 
     @Override
     public boolean onBackPressed() {
         UpsellAnalytics.trackBottomSheetDismissed(upsellType,source,serviceId,packageId,"back_button_click");
         if(getFragmentManager()!=null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
         }
         // Always returns true, so the host never handles back while this sheet is shown.
         return true;
@@ -721,7 +721,7 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
         paramsMap.put("isNullUser",viewModel.upsellShown);
         paramsMap.put("disable_consent_call",disableUpdateConsent);
         paramsMap.put("upsell_type",upsellType);
-        viewModel.getExtraParamsLive().r(paramsMap);
+        viewModel.getExtraParamsLive().setValue(paramsMap);
     }
 
 

@@ -3874,7 +3874,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void showRetryDisclaimer(String msgType) {
-        ConfigurationResponse config = BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse config = BookingRepository.getInstance().getConfigurationLive().getValue();
         // With no message type, no configuration or no entry for this type, the banner is hidden.
         if (!ObjectsUtils.isNotEmpty(msgType) || null == config
                 || null == config.bookingRetryDisclaimer || null == config.bookingRetryDisclaimer.get(msgType)) {
@@ -3931,7 +3931,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void showOlaPaySetupDialog(String actionSource) {
         final ConfigurationResponse.OlaPaySetupBlockerData data = getOlaPaySetupBlocker(actionSource);
-        ConfigurationResponse config = BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse config = BookingRepository.getInstance().getConfigurationLive().getValue();
         // When no configuration is loaded, the display limit falls back to 10.
         int displayCountLimit = null != config ? config.maxSetupDialogDisplayCount : 10;
         if (data != null && shouldShowOlaPaySetup(displayCountLimit)) {
@@ -4232,7 +4232,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         } else {
             // A null stock-out detail falls back to the generic failure view, using the view
             // model's current failure response.
-            showFailure((AllocationFailureResponse) allocationViewModel.getFailureResponse().f());
+            showFailure((AllocationFailureResponse) allocationViewModel.getFailureResponse().getValue());
         }
     }
 
@@ -4565,7 +4565,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 isRevisedMode = false;
             }
         }
-        DriverBids driverBids = (DriverBids) allocationViewModel.getDriverBids().f();
+        DriverBids driverBids = (DriverBids) allocationViewModel.getDriverBids().getValue();
         // All of these must hold: revised mode on, no bidding prices, a positive lastRetryTime and
         // a positive demand duration. A zero duration would give a zero interval, which is why it
         // is excluded.
@@ -4580,7 +4580,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // already shown. The block also needs non-empty config text, so a missing config shows
             // nothing.
             if (currCount > INTERVAL && contentLayout.getVisibility() != View.VISIBLE) {
-                ConfigurationResponse response2 = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().f();
+                ConfigurationResponse response2 = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
                 if (response2 != null && response2.biddingConfigs != null && response2.biddingConfigs.reviseBidBlock != null
                         && ObjectsUtils.isNotEmpty(response2.biddingConfigs.reviseBidBlock.getText())) {
                     InfoDetails infoDetails = response2.biddingConfigs.reviseBidBlock;
@@ -4639,7 +4639,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.l1();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -4742,20 +4742,20 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             return;
         }
 
-        allocationViewModel.getAllocationModel().k(getViewLifecycleOwner(),  this::handleAllocation);
+        allocationViewModel.getAllocationModel().observe(getViewLifecycleOwner(),  this::handleAllocation);
         allocationViewModel.getAllocationResponse().k(getViewLifecycleOwner(), this::handleAllocationUpdate);
-        allocationViewModel.getDriverBids().k(getViewLifecycleOwner(), this::onBidsReceived);
-        allocationViewModel.getBidsError().k(getViewLifecycleOwner(), this::onRetryTimerChanged);
+        allocationViewModel.getDriverBids().observe(getViewLifecycleOwner(), this::onBidsReceived);
+        allocationViewModel.getBidsError().observe(getViewLifecycleOwner(), this::onRetryTimerChanged);
         allocationViewModel.getBidEvent().k(getViewLifecycleOwner(), this::handleBiddingEvent);
         allocationViewModel.getErrorEvent().k(getViewLifecycleOwner(), this::handleErrorEvent);
         allocationViewModel.getErrorCodes().k(getViewLifecycleOwner(), this::handleErrorCodes);
-        allocationViewModel.getFailureResponse().k(getViewLifecycleOwner(), this::handleAllocationFailure);
+        allocationViewModel.getFailureResponse().observe(getViewLifecycleOwner(), this::handleAllocationFailure);
         allocationViewModel.getTrackResponse().k(getViewLifecycleOwner(), this::handleTrackResponse);
-        allocationViewModel.getCancellationDetail().k(getViewLifecycleOwner(), this::handleCancelStatus);
+        allocationViewModel.getCancellationDetail().observe(getViewLifecycleOwner(), this::handleCancelStatus);
         allocationViewModel.getPricingResource().k(getViewLifecycleOwner(), this::handlePricingState);
         allocationViewModel.getBasicResponse().k(getViewLifecycleOwner(),  this::handleBasicResponse);
         allocationViewModel.getPreTippingEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::handlePricingUpdate));
-        allocationViewModel.getEligibility().k(getViewLifecycleOwner(), visible -> setCrossSellVisible(visible));
+        allocationViewModel.getEligibility().observe(getViewLifecycleOwner(), visible -> setCrossSellVisible(visible));
         allocationViewModel.getRideService().getLiveLocationEvent().k(getViewLifecycleOwner(),
                 new EventObserver<>(this::handleLiveLocation));
         allocationViewModel.getRideService().getHttpsErrorEvent().k(getViewLifecycleOwner(),
@@ -5081,7 +5081,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 InstrumentItem item = (InstrumentItem) allocationViewModel.getRideService().getSelectedInstrument().f();
                 String instrument =
                         item != null && item.mInstrument!=null && item.mInstrument.attributes != null ? item.mInstrument.attributes.defaultInstrumentType : "";
-                submitPaymentResult("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().f(),null, null, null);
+                submitPaymentResult("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().getValue(),null, null, null);
             } else if (paymentResultData.isFailure()) {
                 allocationView.showPaymentStatus(paymentResultData.getOlaPayStatus(), paymentResultData.getObStatus(), paymentResultData.getPayuPayStatus());
                 allocationView.setOnRetryListener(this::restartAllocation);

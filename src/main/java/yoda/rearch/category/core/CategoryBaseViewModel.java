@@ -550,9 +550,9 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
                 if (cabsData != null && cabsData.get(cab) != null)
                     cabList.add(cabsData.get(cab));
             }
-            getCabsLive().r(cabList);
+            getCabsLive().setValue(cabList);
         } else {
-            getCabsLive().r(null);
+            getCabsLive().setValue(null);
         }
     }
 
@@ -669,7 +669,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         bundle.putSerializable("category_metadata", getCategoryMetadataLive().getValue());
         // Stays null unless filterCategories ran for book_any.
         bundle.putStringArrayList("book_any_categories", getBookAnyCategories());
-        getBundleLive().r(bundle);
+        getBundleLive().setValue(bundle);
     }
 
     /**
@@ -965,7 +965,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
             }
             // The payload is handed back as null through r once handled. This line is never
             // reached for outstation.
-            rideState.getExtraParamsLive().r(null);
+            rideState.getExtraParamsLive().setValue(null);
         }
     }
 
@@ -989,9 +989,9 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     protected void postErrorCodes(HttpsErrorCodes errorCodes) {
-        errorCodesLive.r(errorCodes);
+        errorCodesLive.setValue(errorCodes);
         // reset the value after posting
-        errorCodesLive.r(null);
+        errorCodesLive.setValue(null);
     }
 
     public LiveData<HttpsErrorCodes> getErrorCodes() {
@@ -1003,7 +1003,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     protected void postFareExpirySheet(HttpsErrorCodes.FareExpirySheet fareExpirySheetData) {
-        fareExpirySheetLive.r(fareExpirySheetData);
+        fareExpirySheetLive.setValue(fareExpirySheetData);
     }
 
     public void setDisableConsentCall(boolean disableConsentCall) {
@@ -1060,7 +1060,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
             categoryInfo.cardType = CategoryType.DEFAULT;
             categoryInfos.add(categoryInfo);
         }
-        getCategoryInfoLive().r(new Event<>(categoryInfos));
+        getCategoryInfoLive().setValue(new Event<>(categoryInfos));
     }
 
     public MutableLiveData<Event<ArrayList<CategoryInfo>>> getCategoryInfoLive() {
@@ -1252,7 +1252,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     public void clearSpanData() {
-        getSpanDataLive().o(null);
+        getSpanDataLive().postValue(null);
     }
 
     public MutableLiveData<Event<RouteMetadata>> getRouteMetadataLive() {
@@ -1271,9 +1271,9 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         // Metadata equal to the current event's content is not sent again. null always sends a new
         // event with null content, even when the last one was also null.
         if (metaData != null && !isSameRouteMetadata(metaData)) {
-            getRouteMetadataLive().r(new Event<>(metaData));
+            getRouteMetadataLive().setValue(new Event<>(metaData));
         } else if (metaData == null) {
-            getRouteMetadataLive().r(new Event<>(null));
+            getRouteMetadataLive().setValue(new Event<>(null));
         }
     }
 
@@ -1327,10 +1327,10 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         if (ObjectsUtils.isNonNull(payInfo) && ObjectsUtils.isNotEmpty(payInfo.getText())) {
             cardCounter += 3;
             CoinBurnData coinBurnData = new CoinBurnData(iconId, payInfo.getIconUrl(), payInfo.getText(), isSelected, cardCounter, payInfo.getCoinLottie(), payInfo.getButtonLottie());
-            getCouponTextLive().o(coinBurnData);
+            getCouponTextLive().postValue(coinBurnData);
             coinBurn.setCoinBurnData(coinBurnData);
         } else {
-            getCouponTextLive().o(null);
+            getCouponTextLive().postValue(null);
         }
         return Unit.INSTANCE;
     }
@@ -1345,9 +1345,9 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         FeaturesItem genericBannerInfo = getBannerInfo(categoryId, cardTextKey);
         if (ObjectsUtils.isNonNull(genericBannerInfo) && ObjectsUtils.isNotEmpty(genericBannerInfo.getText())) {
             RawSpannableInfo rawData = GenericSpanDataKt.toGenericSpanData(genericBannerInfo);
-            getSpanDataLive().o(new TopBannerComposeData(rawData, new CategoryDetails(selectedBanner, iconId) ));
+            getSpanDataLive().postValue(new TopBannerComposeData(rawData, new CategoryDetails(selectedBanner, iconId) ));
         } else {
-            getSpanDataLive().o(null);
+            getSpanDataLive().postValue(null);
         }
         return Unit.INSTANCE;
     }
@@ -1495,7 +1495,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         if (size > 0) {
             ParsedCampaign parsedCampaign = (ParsedCampaign) campaigns.get(size - 1);
             Campaign campaign = (Campaign) parsedCampaign.getRuleCampaign();
-            getCampaignLive().r(campaign);
+            getCampaignLive().setValue(campaign);
         }
     }
 

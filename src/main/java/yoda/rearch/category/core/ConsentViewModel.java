@@ -41,7 +41,7 @@ public class ConsentViewModel {
     public ConsentViewModel( ConsentService consentService, String service) {
         this.consentService = consentService;
         // userProfile is read once here, when the model is built.
-        userProfile = BookingRepository.getInstance().getBookingLive().f();
+        userProfile = BookingRepository.getInstance().getBookingLive().getValue();
         analytics = new CategoryAnalytics(service);
     }
 
@@ -93,7 +93,7 @@ public class ConsentViewModel {
     }
 
      protected void observeLocation() {
-        getLocationLiveData().l(new Observer<LocationData>() {
+        getLocationLiveData().observeForever(new Observer<LocationData>() {
             @Override public void onChanged(@Nullable LocationData location) {
                 pickupLocation = location;
             }

@@ -84,17 +84,17 @@ public class CorpProfileRepo {
 
     // The token is not sent with the instrument list request.
     public void fetchInstrumentList(Map reqParams, String geoToken) {
-        getInstrumentListLiveData().r(Resource.loading());
+        getInstrumentListLiveData().setValue(Resource.loading());
         service.fetchInstrumentList(reqParams)
                 .enqueue("GET_INSTRUMENT_LIST", new ResponseCallback<InstrumentListResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
-                getInstrumentListLiveData().r(Resource.failure(httpsErrorCodes));
+                getInstrumentListLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
 
             @Override
             public void onSuccess(InstrumentListResponse instrumentListResponse) {
-                getInstrumentListLiveData().r(Resource.success(instrumentListResponse));
+                getInstrumentListLiveData().setValue(Resource.success(instrumentListResponse));
             }
         });
     }

@@ -80,7 +80,7 @@ public class CorpProfileViewModel extends OlaViewModel {
                 if (error == null) error = new HttpsErrorCodes();
                 // Details errors use their own LiveData, separate from getErrorLiveData, so a
                 // failed load can be told apart from a failed update or resend.
-                getDetailsErrorLiveData().r(error);
+                getDetailsErrorLiveData().setValue(error);
         }
     }
 
@@ -135,7 +135,7 @@ public class CorpProfileViewModel extends OlaViewModel {
     }
 
     private void postError(HttpsErrorCodes error) {
-        getErrorLiveData().r(error);
+        getErrorLiveData().setValue(error);
     }
 
     public void fetchCorpDetails() {
@@ -153,7 +153,7 @@ public class CorpProfileViewModel extends OlaViewModel {
             if (corpUserType != null) {
                 reqParams.put("corp_type", corpUserType);
             }
-            repo.fetchCorpDetails(reqParams, BookingRepository.getInstance().getBookingIdLive().f());
+            repo.fetchCorpDetails(reqParams, BookingRepository.getInstance().getBookingIdLive().getValue());
         } else {
             HttpsErrorCodes error = new HttpsErrorCodes();
             postError(error);
@@ -172,7 +172,7 @@ public class CorpProfileViewModel extends OlaViewModel {
             updateRequest.reportUpdated = report;
             updateRequest.corpType = corpUser.getCorpUserType();
             updateRequest.preferredInstrument = corpInstrumentData;
-            repo.updateCorpDetails(updateRequest, BookingRepository.getInstance().getBookingIdLive().f());
+            repo.updateCorpDetails(updateRequest, BookingRepository.getInstance().getBookingIdLive().getValue());
         } else {
             HttpsErrorCodes error = new HttpsErrorCodes();
             postError(error);
@@ -183,7 +183,7 @@ public class CorpProfileViewModel extends OlaViewModel {
         if (corpUser != null) {
             Map<String, String> reqParams = new HashMap<>();
             reqParams.put("user_id", corpUser.getUserId());
-            repo.resendVerification(reqParams, BookingRepository.getInstance().getBookingIdLive().f());
+            repo.resendVerification(reqParams, BookingRepository.getInstance().getBookingIdLive().getValue());
         } else {
             HttpsErrorCodes error = new HttpsErrorCodes();
             postError(error);
@@ -209,7 +209,7 @@ public class CorpProfileViewModel extends OlaViewModel {
             reqParams.put("user_id", corpUser.getUserId());
             LatLng latLng = null;
             if (this.locationSource != null ) {
-                LocationData pickupData = this.locationSource.getPickupMediatorLive().f();
+                LocationData pickupData = this.locationSource.getPickupMediatorLive().getValue();
                 if (pickupData != null) {
                     latLng = pickupData.getLatLng();
                 }
@@ -221,7 +221,7 @@ public class CorpProfileViewModel extends OlaViewModel {
                 reqParams.put("lat", String.valueOf(latLng.latitude));
                 reqParams.put("lng", String.valueOf(latLng.longitude));
             }
-            repo.fetchInstrumentList(reqParams, BookingRepository.getInstance().getBookingIdLive().f());
+            repo.fetchInstrumentList(reqParams, BookingRepository.getInstance().getBookingIdLive().getValue());
         }
     }
 

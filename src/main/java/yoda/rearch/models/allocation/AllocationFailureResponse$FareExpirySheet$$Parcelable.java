@@ -34,13 +34,13 @@ write(fareExpirySheet$$0, parcel$$0, flags, new IdentityCollection());
 }
 
 public static void write(FareExpirySheet fareExpirySheet$$1, Parcel parcel$$1, int flags$$0, IdentityCollection identityCollection$$0) {
-int identity$$0 = identityCollection$$0.c(fareExpirySheet$$1);
+int identity$$0 = identityCollection$$0.getKey(fareExpirySheet$$1);
 // When the lookup returns anything other than -1, only that int is written and no field values
 // follow it.
 if (identity$$0 != -1) {
 parcel$$1.writeInt(identity$$0);
 } else {
-parcel$$1.writeInt(identityCollection$$0.e(fareExpirySheet$$1));
+parcel$$1.writeInt(identityCollection$$0.put(fareExpirySheet$$1));
 parcel$$1.writeString(fareExpirySheet$$1.subtext);
 parcel$$1.writeString(fareExpirySheet$$1.fareSubText);
 parcel$$1.writeString(fareExpirySheet$$1.ctaText);
@@ -54,23 +54,23 @@ parcel$$1.writeString(fareExpirySheet$$1.text);
  */
 public static FareExpirySheet read(Parcel parcel$$2, IdentityCollection identityCollection$$1) {
 int identity$$1 = parcel$$2.readInt();
-if (identityCollection$$1.a(identity$$1)) {
-if (identityCollection$$1.d(identity$$1)) {throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityCollection$$1.containsKey(identity$$1)) {
+if (identityCollection$$1.isReserved(identity$$1)) {throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 } else {
-return (FareExpirySheet)identityCollection$$1.b(identity$$1);
+return (FareExpirySheet)identityCollection$$1.get(identity$$1);
 }
 } else {
 FareExpirySheet fareExpirySheet$$2;
-int realIdentity$$1 = identityCollection$$1.g();
+int realIdentity$$1 = identityCollection$$1.reserve();
 fareExpirySheet$$2 = new FareExpirySheet();
-identityCollection$$1.f(realIdentity$$1, fareExpirySheet$$2);
+identityCollection$$1.put(realIdentity$$1, fareExpirySheet$$2);
 // All four values are strings, so swapping any two lines here or in write moves text into the
 // wrong field without any error.
 fareExpirySheet$$2.subtext = parcel$$2.readString();
 fareExpirySheet$$2.fareSubText = parcel$$2.readString();
 fareExpirySheet$$2.ctaText = parcel$$2.readString();
 fareExpirySheet$$2.text = parcel$$2.readString();
-identityCollection$$1.f(identity$$1, fareExpirySheet$$2);
+identityCollection$$1.put(identity$$1, fareExpirySheet$$2);
 return fareExpirySheet$$2;
 }
 }

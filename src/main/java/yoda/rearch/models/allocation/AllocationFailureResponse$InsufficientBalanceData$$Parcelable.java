@@ -36,11 +36,11 @@ write(insufficientBalanceData$$0, parcel$$0, flags, new IdentityCollection());
 }
 
 public static void write(InsufficientBalanceData insufficientBalanceData$$1, Parcel parcel$$1, int flags$$0, IdentityCollection identityCollection$$0) {
-int identity$$0 = identityCollection$$0.c(insufficientBalanceData$$1);
+int identity$$0 = identityCollection$$0.getKey(insufficientBalanceData$$1);
 if (identity$$0 != -1) {
 parcel$$1.writeInt(identity$$0);
 } else {
-parcel$$1.writeInt(identityCollection$$0.e(insufficientBalanceData$$1));
+parcel$$1.writeInt(identityCollection$$0.put(insufficientBalanceData$$1));
 parcel$$1.writeString(insufficientBalanceData$$1.template);
 parcel$$1.writeString(insufficientBalanceData$$1.insufficientBalance);
 parcel$$1.writeString(insufficientBalanceData$$1.walletBalance);
@@ -67,16 +67,16 @@ parcel$$1.writeParcelable(entry$$0.getValue(), flags$$0);
 
 public static InsufficientBalanceData read(Parcel parcel$$2, IdentityCollection identityCollection$$1) {
 int identity$$1 = parcel$$2.readInt();
-if (identityCollection$$1.a(identity$$1)) {
-if (identityCollection$$1.d(identity$$1)) {throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+if (identityCollection$$1.containsKey(identity$$1)) {
+if (identityCollection$$1.isReserved(identity$$1)) {throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 } else {
-return (InsufficientBalanceData)identityCollection$$1.b(identity$$1);
+return (InsufficientBalanceData)identityCollection$$1.get(identity$$1);
 }
 } else {
 InsufficientBalanceData insufficientBalanceData$$2;
-int realIdentity$$1 = identityCollection$$1.g();
+int realIdentity$$1 = identityCollection$$1.reserve();
 insufficientBalanceData$$2 = new InsufficientBalanceData();
-identityCollection$$1.f(realIdentity$$1, insufficientBalanceData$$2);
+identityCollection$$1.put(realIdentity$$1, insufficientBalanceData$$2);
 insufficientBalanceData$$2.template = parcel$$2.readString();
 insufficientBalanceData$$2.insufficientBalance = parcel$$2.readString();
 insufficientBalanceData$$2.walletBalance = parcel$$2.readString();
@@ -102,7 +102,7 @@ map$$0.put(key$$0, value$$0);
 // This is assigned after the loop. A size of 0 gives an empty HashMap here, not null.
 insufficientBalanceData$$2.ctaObject = map$$0;
 }
-identityCollection$$1.f(identity$$1, insufficientBalanceData$$2);
+identityCollection$$1.put(identity$$1, insufficientBalanceData$$2);
 return insufficientBalanceData$$2;
 }
 }

@@ -35,13 +35,13 @@ public class CalendarTimingModel$$Parcelable implements Parcelable, ParcelWrappe
      * and returnStartTime. read() must take them in exactly this order.
      */
     public static void write(CalendarTimingModel model, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int mapToken = identityMap.c(model);
+        int mapToken = identityMap.getKey(model);
         if (mapToken != -1) {
             // Already written: only the reference token goes into the parcel
             parcel.writeInt(mapToken);
         } else {
             // The token goes first because read() consumes it before any field.
-            parcel.writeInt(identityMap.e(model));
+            parcel.writeInt(identityMap.put(model));
             if (model.timings == null) {
                 // -1 marks a null map, unlike an empty map, which is written as 0. read() treats
                 // any negative count as null.
@@ -80,15 +80,15 @@ public class CalendarTimingModel$$Parcelable implements Parcelable, ParcelWrappe
      */
     public static CalendarTimingModel read(Parcel parcel, IdentityCollection identityMap) {
         int mapToken = parcel.readInt();
-        if (identityMap.a(mapToken)) {
+        if (identityMap.containsKey(mapToken)) {
             // A token that is only reserved means the instance is still being built
-            if (identityMap.d(mapToken))
+            if (identityMap.isReserved(mapToken))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (CalendarTimingModel) identityMap.b(mapToken);
+            return (CalendarTimingModel) identityMap.get(mapToken);
         }
-        int reservedKey = identityMap.g();
+        int reservedKey = identityMap.reserve();
         CalendarTimingModel model = new CalendarTimingModel();
-        identityMap.f(reservedKey, model);
+        identityMap.put(reservedKey, model);
         LinkedHashMap<String, TimingModel> map;
         int size = parcel.readInt();
         if (size < 0) {
@@ -104,7 +104,7 @@ public class CalendarTimingModel$$Parcelable implements Parcelable, ParcelWrappe
         model.timings = map;
         model.interval = parcel.readInt();
         model.returnStartTime = parcel.readLong();
-        identityMap.f(mapToken, model);
+        identityMap.put(mapToken, model);
         return model;
     }
 

@@ -31,12 +31,12 @@ public class TimingModel$$Parcelable implements Parcelable, ParcelWrapper<Timing
      * order.
      */
     public static void write(TimingModel model, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int mapToken = identityMap.c(model);
+        int mapToken = identityMap.getKey(model);
         if (mapToken != -1) {
             // Already written: only the reference token goes into the parcel
             parcel.writeInt(mapToken);
         } else {
-            parcel.writeInt(identityMap.e(model));
+            parcel.writeInt(identityMap.put(model));
             parcel.writeLong(model.startTime);
             parcel.writeLong(model.returnTime);
         }
@@ -62,18 +62,18 @@ public class TimingModel$$Parcelable implements Parcelable, ParcelWrapper<Timing
      */
     public static TimingModel read(Parcel parcel, IdentityCollection identityMap) {
         int mapToken = parcel.readInt();
-        if (identityMap.a(mapToken)) {
+        if (identityMap.containsKey(mapToken)) {
             // A token that is only reserved means the instance is still being built
-            if (identityMap.d(mapToken))
+            if (identityMap.isReserved(mapToken))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (TimingModel) identityMap.b(mapToken);
+            return (TimingModel) identityMap.get(mapToken);
         }
-        int reservedKey = identityMap.g();
+        int reservedKey = identityMap.reserve();
         TimingModel model = new TimingModel();
-        identityMap.f(reservedKey, model);
+        identityMap.put(reservedKey, model);
         model.startTime = parcel.readLong();
         model.returnTime = parcel.readLong();
-        identityMap.f(mapToken, model);
+        identityMap.put(mapToken, model);
         return model;
     }
 

@@ -33,12 +33,12 @@ public class FeedbackInbox$$Parcelable implements Parcelable, ParcelWrapper<Feed
      * field has to be added at the same position in both methods.
      */
     public static void write(FeedbackInbox inbox, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int mapToken = identityMap.c(inbox);
+        int mapToken = identityMap.getKey(inbox);
         if (mapToken != -1) {
             // Already written: only the reference token goes into the parcel
             parcel.writeInt(mapToken);
         } else {
-            parcel.writeInt(identityMap.e(inbox));
+            parcel.writeInt(identityMap.put(inbox));
             // Nested Parcelables are written with their class names, and read() resolves them with
             // this class's loader.
             parcel.writeParcelable(inbox.bannerStrip, flags);
@@ -103,15 +103,15 @@ public class FeedbackInbox$$Parcelable implements Parcelable, ParcelWrapper<Feed
      */
     public static FeedbackInbox read(Parcel parcel, IdentityCollection identityMap) {
         int mapToken = parcel.readInt();
-        if (identityMap.a(mapToken)) {
+        if (identityMap.containsKey(mapToken)) {
             // A token that is only reserved means the instance is still being built
-            if (identityMap.d(mapToken))
+            if (identityMap.isReserved(mapToken))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (FeedbackInbox) identityMap.b(mapToken);
+            return (FeedbackInbox) identityMap.get(mapToken);
         }
-        int reservedKey = identityMap.g();
+        int reservedKey = identityMap.reserve();
         FeedbackInbox inbox = new FeedbackInbox();
-        identityMap.f(reservedKey, inbox);
+        identityMap.put(reservedKey, inbox);
         // This wrapper's class loader must be able to load each nested Parcelable class named in
         // the parcel.
         inbox.bannerStrip = parcel.readParcelable(FeedbackInbox$$Parcelable.class.getClassLoader());
@@ -152,7 +152,7 @@ public class FeedbackInbox$$Parcelable implements Parcelable, ParcelWrapper<Feed
         inbox.crn = parcel.readString();
         inbox.categoryId = parcel.readString();
         inbox.cabUrl = parcel.readString();
-        identityMap.f(mapToken, inbox);
+        identityMap.put(mapToken, inbox);
         return inbox;
     }
 

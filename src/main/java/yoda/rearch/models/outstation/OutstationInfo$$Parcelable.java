@@ -43,14 +43,14 @@ public class OutstationInfo$$Parcelable implements Parcelable, ParcelWrapper<Out
     }
 
     public static void write(OutstationInfo outstationinfo, Parcel parcel, int i, IdentityCollection identitycollection) {
-        int key = identitycollection.c(outstationinfo);
+        int key = identitycollection.getKey(outstationinfo);
         // When c returns anything other than -1, only that int is written and none of the fields
         // follow.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identitycollection.e(outstationinfo));
+        parcel.writeInt(identitycollection.put(outstationinfo));
         parcel.writeString(outstationinfo.selectedRideType);
         String s;
         // The enum travels as its constant name, and null as a null string. Renaming a
@@ -123,18 +123,18 @@ public class OutstationInfo$$Parcelable implements Parcelable, ParcelWrapper<Out
      */
     public static OutstationInfo read(Parcel parcel, IdentityCollection identitycollection) {
         int i = parcel.readInt();
-        if (identitycollection.a(i)) {
-            if (identitycollection.d(i)) {
+        if (identitycollection.containsKey(i)) {
+            if (identitycollection.isReserved(i)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (OutstationInfo) identitycollection.b(i);
+                return (OutstationInfo) identitycollection.get(i);
             }
         }
         // The new instance is passed to f before any field is read, and again under the key read
         // at the start once all fields are set; keep both calls around the field reads.
-        int reservedKey = identitycollection.g();
+        int reservedKey = identitycollection.reserve();
         OutstationInfo outstationinfo = new OutstationInfo();
-        identitycollection.f(reservedKey, outstationinfo);
+        identitycollection.put(reservedKey, outstationinfo);
         outstationinfo.selectedRideType = parcel.readString();
         String s = parcel.readString();
         CalendarType calendarType;
@@ -181,7 +181,7 @@ public class OutstationInfo$$Parcelable implements Parcelable, ParcelWrapper<Out
         outstationinfo.assuredDisclaimerText = parcel.readString();
         outstationinfo.category = parcel.readString();
         outstationinfo.pickupInfo = DateTimePickerInfo$$Parcelable.read(parcel, identitycollection);
-        identitycollection.f(i, outstationinfo);
+        identitycollection.put(i, outstationinfo);
         return outstationinfo;
     }
 }

@@ -84,7 +84,7 @@ public class MyRidesViewModel extends OlaViewModel {
       MyRidesListModel resultModel = null;
       switch (result.state) {
         case "SUCCESS":
-          getLoading().r(false);
+          getLoading().setValue(false);
           resultModel = result.getData();
           // The page key from the response replaces the current one, so the next fetch continues
           // from it.
@@ -111,11 +111,11 @@ public class MyRidesViewModel extends OlaViewModel {
           }
           break;
         case "FAILURE":
-          getLoading().r(false);
-          getError().r(result.getError());
+          getLoading().setValue(false);
+          getError().setValue(result.getError());
           break;
         case "LOADING":
-          getLoading().r(true);
+          getLoading().setValue(true);
           break;
         default:
           break;
@@ -124,7 +124,7 @@ public class MyRidesViewModel extends OlaViewModel {
   }
 
   public void fetchRides() {
-    getLoading().r(true);
+    getLoading().setValue(true);
     String userId;
     UserProfile userProfile = BookingRepository.getInstance().getStateLive().getValue();
     if (ObjectsUtils.isNonNull(userProfile)) {
@@ -212,11 +212,11 @@ public class MyRidesViewModel extends OlaViewModel {
       if (ObjectsUtils.isNonNull(rideDetailsModel)) {
         String status = rideDetailsModel.getStatus();
         if (status != null) {
-          getCanCancel().r(!status.equalsIgnoreCase("COMPLETED") && !status.equalsIgnoreCase("CANCELLED"));
+          getCanCancel().setValue(!status.equalsIgnoreCase("COMPLETED") && !status.equalsIgnoreCase("CANCELLED"));
           return;
         }
       }
-      getCanCancel().r(false);
+      getCanCancel().setValue(false);
     }
 
   }

@@ -33,7 +33,7 @@ public class AddInstrumentActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
-        ft.s(com.razorpay.R.id.container, PaymentOptionsFragment.newInstance(b), "PaymentOptions")
+        ft.replace(com.razorpay.R.id.container, PaymentOptionsFragment.newInstance(b), "PaymentOptions")
                 .addToBackStack("PaymentOptions")
                 .i();
     }

@@ -257,7 +257,7 @@ public class PaymentOptionsFragment
                 return bundle;
             }
             PaymentResponse paymentResponse = BookingRepository.getInstance()
-                    .getPaymentResultLive().f();
+                    .getPaymentResultLive().getValue();
             Instrument instrument = PaymentInstrumentLookup.findInstrument(paymentResponse, "upi_account");
             if (instrument != null) {
                 Bundle bundle = new Bundle();
@@ -271,7 +271,7 @@ public class PaymentOptionsFragment
 
     private boolean hasUpiSetup() {
         PaymentResponse parsedResponse =
-                BookingRepository.getInstance().getPaymentResultLive().f();
+                BookingRepository.getInstance().getPaymentResultLive().getValue();
         return InstrumentListBuilder.isSegmentationValid(parsedResponse);
     }
 
@@ -552,7 +552,7 @@ public class PaymentOptionsFragment
                 // The fragment is removed and navigation starts before the selected instrument is
                 // published to the ride service.
                 trackAndNavigate("INSTRUMENT_SELECTED", NavDestination.DISCOVERY_FROM_PAYMENTS);
-                rideServiceViewModel.getPaymentSelectionLive().r(instrument);
+                rideServiceViewModel.getPaymentSelectionLive().setValue(instrument);
                 break;
         }
 
@@ -617,7 +617,7 @@ public class PaymentOptionsFragment
                                     // Reloads with the mediator's latest pickup rather than the
                                     // pickupLocation from the arguments, and with no signup
                                     // source.
-                                    walletBalanceViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupMediatorLive().f(), null);
+                                    walletBalanceViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupMediatorLive().getValue(), null);
                                 }
                                 return Unit.INSTANCE;
                             });

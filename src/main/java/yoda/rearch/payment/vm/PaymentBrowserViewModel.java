@@ -30,7 +30,7 @@ public class PaymentBrowserViewModel extends OlaViewModel {
 
 
     public void observeStatus() {
-        repository.getPaymentStatusLiveData().k(this, this::handleStatus);
+        repository.getPaymentStatusLiveData().observe(this, this::handleStatus);
     }
 
     private void handleStatus(Resource<PaymentStatusResponse, HttpsErrorCodes> responseResource) {
@@ -42,7 +42,7 @@ public class PaymentBrowserViewModel extends OlaViewModel {
                     break;
                 case "CACHED":
                 case "SUCCESS":
-                    getStatus().r(responseResource.getData());
+                    getStatus().setValue(responseResource.getData());
                     break;
                 case "FAILURE":
                 default:

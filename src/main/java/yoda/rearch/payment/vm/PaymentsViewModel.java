@@ -90,10 +90,10 @@ public class PaymentsViewModel extends OlaViewModel {
             switch (cardDetailResponseHttpsErrorCodesResource.state) {
                 case "SUCCESS":
                 case "CACHED":
-                    getCardDetail().r(cardDetailResponseHttpsErrorCodesResource.getData());
+                    getCardDetail().setValue(cardDetailResponseHttpsErrorCodesResource.getData());
                     break;
                 case "FAILURE":
-                    getError().r(cardDetailResponseHttpsErrorCodesResource.getError());
+                    getError().setValue(cardDetailResponseHttpsErrorCodesResource.getError());
                     break;
                 case "LOADING":
                 default:
@@ -113,13 +113,13 @@ public class PaymentsViewModel extends OlaViewModel {
             switch (ridePaymentDetailHttpsErrorCodesResource.state) {
                 case "SUCCESS":
                 case "CACHED":
-                    getRidePaymentDetail().r(ridePaymentDetailHttpsErrorCodesResource.getData());
+                    getRidePaymentDetail().setValue(ridePaymentDetailHttpsErrorCodesResource.getData());
                     if (ObjectsUtils.isNonNull(ridePaymentDetailHttpsErrorCodesResource.getData())) {
                         checkEligibility(ridePaymentDetailHttpsErrorCodesResource.getData().paymentAmount);
                     }
                     break;
                 case "FAILURE":
-                    getError().r(ridePaymentDetailHttpsErrorCodesResource.getError());
+                    getError().setValue(ridePaymentDetailHttpsErrorCodesResource.getError());
                     break;
                 case "LOADING":
                 default:
@@ -136,15 +136,15 @@ public class PaymentsViewModel extends OlaViewModel {
         if (null != paymentStatusResponseHttpsErrorCodesResource) {
             switch (paymentStatusResponseHttpsErrorCodesResource.state) {
                 case "SUCCESS":
-                    getPaymentStatus().r(paymentStatusResponseHttpsErrorCodesResource.getData());
+                    getPaymentStatus().setValue(paymentStatusResponseHttpsErrorCodesResource.getData());
                     break;
                 case "CACHED":
-                    getPaymentStatus().r(paymentStatusResponseHttpsErrorCodesResource.getData());
+                    getPaymentStatus().setValue(paymentStatusResponseHttpsErrorCodesResource.getData());
                     break;
                 case "LOADING":
                     break;
                 case "FAILURE":
-                    getPaymentError().r(paymentStatusResponseHttpsErrorCodesResource.getError());
+                    getPaymentError().setValue(paymentStatusResponseHttpsErrorCodesResource.getError());
                     break;
             }
         }
@@ -157,9 +157,9 @@ public class PaymentsViewModel extends OlaViewModel {
      */
     private void checkEligibility(String msg) {
         if (DortarixManager.getManager() != null && DortarixManager.isDortarixReady()) {
-            ArrayList finalArrayList = PaymentEligibilityUtilsKt.buildEligibleCards(BookingRepository.getInstance().getPaymentResultLive().f());
+            ArrayList finalArrayList = PaymentEligibilityUtilsKt.buildEligibleCards(BookingRepository.getInstance().getPaymentResultLive().getValue());
             if (ObjectsUtils.isNotEmptyList(finalArrayList)) {
-                loading.r(true);
+                loading.setValue(true);
                 PaymentReactSdk.checkEligibility(new EligibilityRequestData(msg, finalArrayList), this::onEligibilityResult);
             }
         }
@@ -170,8 +170,8 @@ public class PaymentsViewModel extends OlaViewModel {
      * nothing eligible.
      */
     private void onEligibilityResult(Map<String, Boolean> stringBooleanMap) {
-        eligibilityMap.r(stringBooleanMap);
-        loading.r(false);
+        eligibilityMap.setValue(stringBooleanMap);
+        loading.setValue(false);
     }
 
     /**
@@ -182,7 +182,7 @@ public class PaymentsViewModel extends OlaViewModel {
         if (paymentResponseHttpsErrorCodesResource != null && "SUCCESS".equals(paymentResponseHttpsErrorCodesResource.state)) {
             InstrumentListResponse instrumentListResponse = (InstrumentListResponse) paymentResponseHttpsErrorCodesResource.getData();
             if (instrumentListResponse != null && instrumentListResponse.paymentResponse != null) {
-                getPaymentResponse().r(instrumentListResponse.paymentResponse);
+                getPaymentResponse().setValue(instrumentListResponse.paymentResponse);
             }
         }
     }
@@ -198,9 +198,9 @@ public class PaymentsViewModel extends OlaViewModel {
      * Called from the constructor. Each handler is passed with this as the first argument.
      */
     public void observeResults() {
-        repository.getOutstandingLiveData().k(this, this::onRidePaymentResult);
-        repository.getCardDetailLiveData().k(this, this::onCardDetailResult);
-        repository.getPaymentStatusLiveData().k(this, this::onPaymentStatusResult);
+        repository.getOutstandingLiveData().observe(this, this::onRidePaymentResult);
+        repository.getCardDetailLiveData().observe(this, this::onCardDetailResult);
+        repository.getPaymentStatusLiveData().observe(this, this::onPaymentStatusResult);
     }
 
     /**
@@ -230,10 +230,10 @@ public class PaymentsViewModel extends OlaViewModel {
      * null for an empty id or when neither source has instruments.
      */
     public String getInstrumentLabel(String finalInstId) {
-        PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().f();
-        if (ObjectsUtils.isNonNull(this.paymentResponse) && ObjectsUtils.isNonNull(this.paymentResponse.f()) &&
-                ObjectsUtils.isNotEmptyMap(this.paymentResponse.f().instruments) && ObjectsUtils.isNotEmpty(finalInstId)) {
-            Instrument instrument = this.paymentResponse.f().instruments.get(finalInstId);
+        PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().getValue();
+        if (ObjectsUtils.isNonNull(this.paymentResponse) && ObjectsUtils.isNonNull(this.paymentResponse.getValue()) &&
+                ObjectsUtils.isNotEmptyMap(this.paymentResponse.getValue().instruments) && ObjectsUtils.isNotEmpty(finalInstId)) {
+            Instrument instrument = this.paymentResponse.getValue().instruments.get(finalInstId);
             instrument = PaymentInstrumentUtils.ensureInstrumentId(instrument, finalInstId);
             return PaymentInstrumentUtils.toJson5(instrument);
         } else if (ObjectsUtils.isNonNull(paymentResponse) &&
@@ -256,8 +256,8 @@ public class PaymentsViewModel extends OlaViewModel {
      * Returns an empty string, not null, while no ride payment detail is held.
      */
     public String getPaymentCurrency() {
-        if (ObjectsUtils.isNonNull(getRidePaymentDetail().f())) {
-            return getRidePaymentDetail().f().paymentCurrency;
+        if (ObjectsUtils.isNonNull(getRidePaymentDetail().getValue())) {
+            return getRidePaymentDetail().getValue().paymentCurrency;
         } else {
             return "";
         }
@@ -278,7 +278,7 @@ public class PaymentsViewModel extends OlaViewModel {
             metaTags.put("user_id", user.getUserId());
         }
 
-        repository.fetchInstrumentList(rideService.getPickupMediatorLive().f()).k(this, this::onInstrumentsResult);
+        repository.fetchInstrumentList(rideService.getPickupMediatorLive().getValue()).k(this, this::onInstrumentsResult);
     }
 
 
@@ -341,10 +341,10 @@ public class PaymentsViewModel extends OlaViewModel {
      * an id that is not in the chosen map.
      */
     public Instrument getInstrument(String finalInstId) {
-        PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().f();
-        if (ObjectsUtils.isNonNull(this.paymentResponse) && ObjectsUtils.isNonNull(this.paymentResponse.f()) &&
-                ObjectsUtils.isNotEmptyMap(this.paymentResponse.f().instruments)) {
-            return this.paymentResponse.f().instruments.get(finalInstId);
+        PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().getValue();
+        if (ObjectsUtils.isNonNull(this.paymentResponse) && ObjectsUtils.isNonNull(this.paymentResponse.getValue()) &&
+                ObjectsUtils.isNotEmptyMap(this.paymentResponse.getValue().instruments)) {
+            return this.paymentResponse.getValue().instruments.get(finalInstId);
 
         } else if (ObjectsUtils.isNonNull(paymentResponse) &&
                 ObjectsUtils.isNotEmptyMap(paymentResponse.instruments)) {
@@ -362,8 +362,8 @@ public class PaymentsViewModel extends OlaViewModel {
      */
     public boolean isEligible(String instrId) {
         boolean eligible = false;
-        if (ObjectsUtils.isNotEmptyMap(eligibilityMap.f())) {
-            Boolean instrElgb = eligibilityMap.f().get(instrId);
+        if (ObjectsUtils.isNotEmptyMap(eligibilityMap.getValue())) {
+            Boolean instrElgb = eligibilityMap.getValue().get(instrId);
             if (null != instrElgb && instrElgb) {
                 eligible = true;
             }

@@ -191,16 +191,16 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
     }
 
     private void observeViewModel() {
-        viewModel.getCouponResult().k(this, new EventObserver<CouponApplyResponse>(response -> {
+        viewModel.getCouponResult().observe(this, new EventObserver<CouponApplyResponse>(response -> {
             (this).onCouponAccepted(response);
         }));
-        viewModel.getApplyResponse().k(this, new EventObserver<CouponApplyResponse>(response -> {
+        viewModel.getApplyResponse().observe(this, new EventObserver<CouponApplyResponse>(response -> {
             (this).onCouponSuccess(response);
         }));
-        viewModel.getErrorResult().k(this, new EventObserver<HttpsErrorCodes>(errorCode -> {
+        viewModel.getErrorResult().observe(this, new EventObserver<HttpsErrorCodes>(errorCode -> {
             (this).showCouponError(errorCode);
         }));
-        viewModel.getCouponValidity().k(this, validity -> {
+        viewModel.getCouponValidity().observe(this, validity -> {
             (this).requestEditFocus(validity);
         });
     }
@@ -242,7 +242,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
      */
     private boolean popBackStackIfPossible() {
         if (getFragmentManager() != null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -259,7 +259,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
         viewModel.markCouponApplied(true);
         // Skipped when there is no activity-scoped ride service.
         if (rideService != null) {
-            rideService.getUpsellEvent().r(new Event<>(altApplyCouponObject));
+            rideService.getUpsellEvent().setValue(new Event<>(altApplyCouponObject));
         }
     }
 
@@ -302,7 +302,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
         if (pickupLocation != null && ObjectsUtils.isNotEmpty(couponText)) {
             // dropLocation may be null. The selected service is passed only when rideService
             // exists.
-            viewModel.verifyCouponForLocation(pickupLocation, dropLocation, couponText, pickupTime, corpFlag, utmSource, categoryMetadata, city, rideService != null ? rideService.getSelectedServiceLive().f() : null, null, isForCampaign);
+            viewModel.verifyCouponForLocation(pickupLocation, dropLocation, couponText, pickupTime, corpFlag, utmSource, categoryMetadata, city, rideService != null ? rideService.getSelectedServiceLive().getValue() : null, null, isForCampaign);
         }
     }
 
@@ -373,7 +373,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         if (rideService != null) {
-            rideService.getUpsellEvent().q(this);
+            rideService.getUpsellEvent().removeObservers(this);
         }
     }
 
@@ -447,7 +447,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
         }
         // cityName is filled only when the ride service exists; otherwise it stays null.
         if (rideService!=null) {
-            cityName = BookingRepository.getInstance().getBookingIdLive().f();
+            cityName = BookingRepository.getInstance().getBookingIdLive().getValue();
         }
     }
 }

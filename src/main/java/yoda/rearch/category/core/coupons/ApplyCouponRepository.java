@@ -64,13 +64,13 @@ public class ApplyCouponRepository {
         // String.
         final String couponCode = (String) params.get("coupon_code");
         // The loading resource goes out before the request is queued.
-        getApplyResult().r(Resource.loading());
+        getApplyResult().setValue(Resource.loading());
         couponApi.applyCoupon(params, userToken).enqueue("APPLY_COUPON",
                 new ResponseCallback<CouponApplyResponse, HttpsErrorCodes>() {
                     @Override
                     public void onFailure2(Throwable throwable, HttpsErrorCodes errorCodes) {
                         recordFailure(couponCode, extractErrorText(errorCodes), isAnalyticsEnabled);
-                        getApplyResult().r(Resource.failure(errorCodes));
+                        getApplyResult().setValue(Resource.failure(errorCodes));
                     }
 
                     @Override
@@ -85,13 +85,13 @@ public class ApplyCouponRepository {
                                 recordFailure(couponCode, response.getFailureMessage(), isAnalyticsEnabled);
                             // A response whose getValid() is false still reaches observers as
                             // success; only analytics records it as a failure.
-                            getApplyResult().r(Resource.success(response));
+                            getApplyResult().setValue(Resource.success(response));
                         } else {
                             // Failure is rebuilt from the response header and failureMessage, so
                             // getText() on it feeds analytics.
                             HttpsErrorCodes errorCodes = new HttpsErrorCodes(response.getHeader(), response.getFailureMessage());
                             recordFailure(couponCode, errorCodes.getText(), isAnalyticsEnabled);
-                            getApplyResult().r(Resource.failure(errorCodes));
+                            getApplyResult().setValue(Resource.failure(errorCodes));
                         }
                     }
                 });
@@ -114,13 +114,13 @@ public class ApplyCouponRepository {
     public void verifyCoupon(@NonNull final Map<String, Object> params, String userToken,
                              final boolean isAnalyticsEnabled) {
         final String couponCode = (String) params.get("coupon_code");
-        getVerifyResult().r(Resource.loading());
+        getVerifyResult().setValue(Resource.loading());
         couponApi.verifyCouponBulk(params, userToken).enqueue("VERIFY_COUPON",
                 new ResponseCallback<CouponApplyResponse, HttpsErrorCodes>() {
                     @Override
                     public void onFailure2(Throwable throwable, HttpsErrorCodes errorCodes) {
                         recordFailure(couponCode, extractErrorText(errorCodes), isAnalyticsEnabled);
-                        getVerifyResult().r(Resource.failure(errorCodes));
+                        getVerifyResult().setValue(Resource.failure(errorCodes));
                     }
 
                     @Override
@@ -132,11 +132,11 @@ public class ApplyCouponRepository {
                                 recordSuccess(couponCode, isAnalyticsEnabled);
                             } else
                                 recordFailure(couponCode, response.getFailureMessage(), isAnalyticsEnabled);
-                            getVerifyResult().r(Resource.success(response));
+                            getVerifyResult().setValue(Resource.success(response));
                         } else {
                             HttpsErrorCodes errorCodes = new HttpsErrorCodes(response.getHeader(), response.getFailureMessage());
                             recordFailure(couponCode, errorCodes.getText(), isAnalyticsEnabled);
-                            getVerifyResult().r(Resource.failure(errorCodes));
+                            getVerifyResult().setValue(Resource.failure(errorCodes));
                         }
                     }
                 });

@@ -103,10 +103,10 @@ public class ApplyCouponViewModel extends OlaViewModel {
             switch (resource.state) {
                 case "SUCCESS":
                 case "CACHED":
-                    getApplyResponse().r(new Event<>(resource.getData()));
+                    getApplyResponse().setValue(new Event<>(resource.getData()));
                     break;
                 case "FAILURE":
-                    getErrorResult().r(new Event<>(resource.getError()));
+                    getErrorResult().setValue(new Event<>(resource.getError()));
             }
         }
     }
@@ -124,10 +124,10 @@ public class ApplyCouponViewModel extends OlaViewModel {
                     if (response != null) {
                         Boolean isValid = response.getValid();
                         if (isValid != null && isValid) {
-                            getCouponResult().r(new Event<>(response));
+                            getCouponResult().setValue(new Event<>(response));
                         } else {
                             HttpsErrorCodes errorCodes = new HttpsErrorCodes(response.getHeader(), response.getFailureMessage());
-                            getErrorResult().r(new Event<>(errorCodes));
+                            getErrorResult().setValue(new Event<>(errorCodes));
                         }
                     }
                     break;
@@ -138,7 +138,7 @@ public class ApplyCouponViewModel extends OlaViewModel {
                         // null.
                         error = new HttpsErrorCodes();
                     }
-                    getErrorResult().r(new Event<>(error));
+                    getErrorResult().setValue(new Event<>(error));
             }
         }
     }
@@ -172,9 +172,9 @@ public class ApplyCouponViewModel extends OlaViewModel {
      * Observers of the three campaign lists must handle a null value after this call.
      */
     public void clearResults() {
-        getPrimaryCampaigns().r(null);
-        getSecondaryCampaigns().r(null);
-        getTertiaryCampaigns().r(null);
+        getPrimaryCampaigns().setValue(null);
+        getSecondaryCampaigns().setValue(null);
+        getTertiaryCampaigns().setValue(null);
     }
 
     @NonNull
@@ -269,7 +269,7 @@ public class ApplyCouponViewModel extends OlaViewModel {
         if (pickup == null || pickup.getLatLng() == null) {
             HttpsErrorCodes errorCodes = new HttpsErrorCodes(Resources.getSystem().getString(R.string.connection_time_out_error_title),
                     Resources.getSystem().getString(R.string.connection_time_out_error_desc));
-            repository.getVerifyResult().r(Resource.failure(errorCodes));
+            repository.getVerifyResult().setValue(Resource.failure(errorCodes));
         } else {
             params = new HashMap<>();
             if (userProfile != null) {

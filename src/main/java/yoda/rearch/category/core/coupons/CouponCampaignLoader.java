@@ -31,7 +31,7 @@ class CouponCampaignLoader extends BaseCouponLoader {
             // offers load.
             if (campaigns.size() > 0) {
                 if (bookingCampaigns != null) {
-                    bookingCampaigns.r(campaigns);
+                    bookingCampaigns.setValue(campaigns);
                 }
             }
             loadOffers();
@@ -43,16 +43,16 @@ class CouponCampaignLoader extends BaseCouponLoader {
         public void onCampaignsLoaded(@NonNull ArrayList<ParsedCampaign<Campaign>> campaigns) {
             if (campaigns.size() > 0) {
                 if (offersCampaigns != null) {
-                    offersCampaigns.r(campaigns);
+                    offersCampaigns.setValue(campaigns);
                 }
             }
             // offersAvailable is always updated once it is set, true when this result has
             // campaigns and false when it is empty.
             if (offersAvailable != null) {
                 if (campaigns.size() > 0) {
-                    offersAvailable.r(Boolean.TRUE);
+                    offersAvailable.setValue(Boolean.TRUE);
                 } else {
-                    offersAvailable.r(Boolean.FALSE);
+                    offersAvailable.setValue(Boolean.FALSE);
                 }
             }
         }
@@ -66,7 +66,7 @@ class CouponCampaignLoader extends BaseCouponLoader {
             if (campaigns.size() > 0) {
                 if (offersCampaigns != null) {
                     if (promoCampaigns != null) {
-                        promoCampaigns.r(campaigns);
+                        promoCampaigns.setValue(campaigns);
                     }
                 }
             }

@@ -222,7 +222,7 @@ public class CouponSheetController {
 
     private void handleBundle(Bundle bundle, String categoryId) {
         if (bundle != null) {
-            host.getBundleLiveData().r(null);
+            host.getBundleLiveData().setValue(null);
             // Any one of manual mode, an applied coupon or shouldShowSheet selects the coupon
             // layout.
             showCouponSheet(host.isManualMode() || hasAppliedCoupon() || host.shouldShowSheet(), categoryId);
@@ -242,9 +242,9 @@ public class CouponSheetController {
             presenter.setupViews();
         }
         ApplyCouponViewModel couponViewModel = getCouponViewModel();
-        couponViewModel.getCouponResult().r(null);
-        couponViewModel.getApplyResponse().r(null);
-        couponViewModel.getErrorResult().r(null);
+        couponViewModel.getCouponResult().setValue(null);
+        couponViewModel.getApplyResponse().setValue(null);
+        couponViewModel.getErrorResult().setValue(null);
     }
 
     /**
@@ -277,7 +277,7 @@ public class CouponSheetController {
      * Routes upsell events to onCouponSelected, scoped to the host fragment.
      */
     public void observeSelection() {
-        if (rideViewModel != null && !rideViewModel.getUpsellEvent().h()) {
+        if (rideViewModel != null && !rideViewModel.getUpsellEvent().hasActiveObservers()) {
             rideViewModel.getUpsellEvent().observe(hostFragment,
                     new EventObserver<>((EventHandler<CouponApplyResponse>) this::onCouponSelected));
         }

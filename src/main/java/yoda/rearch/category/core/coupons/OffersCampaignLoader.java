@@ -39,7 +39,7 @@ class OffersCampaignLoader extends BaseCouponLoader {
     private void onOffersLoaded(ArrayList<ParsedCampaign<Campaign>> campaigns) {
         if (ObjectsUtils.isNotEmptyList(campaigns)) {
             if (offersCampaigns != null) {
-                offersCampaigns.r(campaigns);
+                offersCampaigns.setValue(campaigns);
             }
         }
     }

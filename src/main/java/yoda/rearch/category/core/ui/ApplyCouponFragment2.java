@@ -311,8 +311,8 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
                 subTitle.setText(coupon.getSubText());
                 showAppliedCoupon(coupon.getCode());
             }
-        } else if (rideViewModel != null && rideViewModel.getSavedAddress().f() != null) {
-            String savedCoupon = rideViewModel.getSavedAddress().f();
+        } else if (rideViewModel != null && rideViewModel.getSavedAddress().getValue() != null) {
+            String savedCoupon = rideViewModel.getSavedAddress().getValue();
             manualCouponLayout.setVisibility(View.VISIBLE);
             manualCouponDivider.setVisibility(View.VISIBLE);
             title.setText(Phrase.from(title.getContext(), R.string.apply_coupon_cta_applied).put("coupon", savedCoupon).format().toString());

@@ -1298,7 +1298,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 bfseController.show(true, "manual", "Category");
             } else {
                 switchDialog = BottomSheetWithSwitchDialog.newInstance(selection -> applyCityChange(selection));
-                getChildFragmentManager().q()
+                getChildFragmentManager().beginTransaction()
                         .s(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.fragmentTag())
                         .h(BottomSheetWithSwitchDialog.fragmentTag()).i();
             }
@@ -1455,7 +1455,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void onOutstationBookClicked() {
         OutstationCategoryViewModel outstationViewModel = (OutstationCategoryViewModel) this.categoryViewModel;
         String tripType = (String) outstationViewModel.getTripTypeLive().f();
-        PreBookingData data = (PreBookingData) rideServiceViewModel.getPreBookingDataLive().f();
+        PreBookingData data = (PreBookingData) rideServiceViewModel.getPreBookingDataLive().getValue();
         // The absolute difference counts a pickup time in the past the same as one in the future.
         // Example: a pickup 30 minutes away, with an assured lead of 60 minutes, reopens the LEAVE
         // calendar.
@@ -1468,20 +1468,20 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             isAssured = false;
         }
         if (isAssured && minutesToPickup < outstationViewModel.getAssuredLeadMinutes()) {
-            outstationViewModel.getCalendarTypeLiveData().r(CalendarType.LEAVE);
+            outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.LEAVE);
         } else {
-            Long returnTime = ObjectsUtils.isNotNull(rideServiceViewModel.getPreBookingDataLive().f())
-                    ? ((PreBookingData) rideServiceViewModel.getPreBookingDataLive().f()).returnTime : 0L;
+            Long returnTime = ObjectsUtils.isNotNull(rideServiceViewModel.getPreBookingDataLive().getValue())
+                    ? ((PreBookingData) rideServiceViewModel.getPreBookingDataLive().getValue()).returnTime : 0L;
             // A two-way trip with no return time set opens the return picker instead of going on
             // to booking.
             if ("two_way".equalsIgnoreCase(tripType) && returnTime <= 0L) {
-                outstationViewModel.getCalendarTypeLiveData().r(CalendarType.RETURN);
+                outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.RETURN);
             } else {
                 Bundle bundle = new Bundle();
                 if (ObjectsUtils.isNotNull(outstationViewModel.getManualCouponData())) {
                     bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getManualCouponData()));
                 }
-                rideServiceViewModel.getPreBookingDataLive().r(buildPreBookingData(outstationViewModel));
+                rideServiceViewModel.getPreBookingDataLive().setValue(buildPreBookingData(outstationViewModel));
                 getNavigator().navigateTo(NavDestination.OUTSTATION_BOOKING, bundle);
             }
         }
@@ -3185,7 +3185,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         instrument.balance = 0;
         instrument.amount = getFareAmount();
         instrument.isEnabled = true;
-        InstrumentItem selected = rideServiceViewModel.getPaymentSelectionLive().f();
+        InstrumentItem selected = rideServiceViewModel.getPaymentSelectionLive().getValue();
         if (selected == null) {
             if (customerSession != null) {
                 selected = customerSession.getPreferredPaymentMode(getContext(), category);
@@ -3230,7 +3230,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             return new CabMarker.Builder(String.valueOf(cab.getId()), bookingId)
                 .setBearing(cab.getLocation().getBearing())
                 .setLat(cab.getLocation().getLat())
-                .setLng(cab.getLocation().getLng()).setCabCategory(categoryViewModel.getUpsellTypeLive().f())
+                .setLng(cab.getLocation().getLng()).setCabCategory(categoryViewModel.getUpsellTypeLive().getValue())
                 .build();
         }
     }
@@ -3243,28 +3243,28 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (ObjectsUtils.isNotNull(spliceAdapter)) {
             spliceAdapter.clearContent();
         }
-        dataManager.getNetworkState().q(this);
-        rideServiceViewModel.getPickupMediatorLive().q(this);
-        rideServiceViewModel.getCategoryDetailsLive().q(this);
+        dataManager.getNetworkState().removeObservers(this);
+        rideServiceViewModel.getPickupMediatorLive().removeObservers(this);
+        rideServiceViewModel.getCategoryDetailsLive().removeObservers(this);
         rideServiceViewModel.getSelectedCategoryLive().r(null);
         categoryViewModel.getDiscoveryLive().q(this);
         categoryViewModel.getPricingDataLive().q(this);
-        categoryViewModel.getCategoryInfoLive().q(this);
-        categoryViewModel.getCategoryListSizeLive().q(this);
-        categoryViewModel.getPickupReady().q(this);
-        categoryViewModel.getPickupReady().r(null);
-        categoryViewModel.getCabCategoryLive().q(this);
-        categoryViewModel.getGateLive().q(this);
-        categoryViewModel.getRouteMetadataLive().q(this);
-        categoryViewModel.getRouteMetadataLive().r(null);
-        categoryViewModel.getCityLive().r(null);
-        mapViewModel.getBoundsReady().r(new Event<>(Boolean.TRUE));
+        categoryViewModel.getCategoryInfoLive().removeObservers(this);
+        categoryViewModel.getCategoryListSizeLive().removeObservers(this);
+        categoryViewModel.getPickupReady().removeObservers(this);
+        categoryViewModel.getPickupReady().setValue(null);
+        categoryViewModel.getCabCategoryLive().removeObservers(this);
+        categoryViewModel.getGateLive().removeObservers(this);
+        categoryViewModel.getRouteMetadataLive().removeObservers(this);
+        categoryViewModel.getRouteMetadataLive().setValue(null);
+        categoryViewModel.getCityLive().setValue(null);
+        mapViewModel.getBoundsReady().setValue(new Event<>(Boolean.TRUE));
         rideServiceViewModel.getAllocationConfigLive().r(null);
         rideServiceViewModel.getAllocationConfigLive().q(this);
-        BookingRepository.getInstance().getPaymentResultLive().q(this);
+        BookingRepository.getInstance().getPaymentResultLive().removeObservers(this);
         rideServiceViewModel.getBookingEventLive().p(archObserver);
-        rideServiceViewModel.getBlockerSheetEvent().q(this);
-        rideServiceViewModel.getBlockerErrorEvent().q(this);
+        rideServiceViewModel.getBlockerSheetEvent().removeObservers(this);
+        rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);
         categoryViewModel.getLoadingLive().q(this);
         removeUpsellObserver();
         getLifecycle().d(bfseController);
@@ -3280,7 +3280,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         String couponType = "NA";
         String couponCode = "NA";
         String offerText = "NA";
-        InstrumentItem instrumentItem = rideServiceViewModel.getPaymentSelectionLive().f();
+        InstrumentItem instrumentItem = rideServiceViewModel.getPaymentSelectionLive().getValue();
         if (instrumentItem != null && instrumentItem.title != null) {
             paymentModeName = instrumentItem.title.toString();
         }
@@ -3398,7 +3398,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         InstrumentItem selected = null;
         if ((hasCorporateProfile() && !rideServiceViewModel.corpRide) || "personal"
             .equalsIgnoreCase(rideServiceViewModel.getRideCategory())) {
-            selected = rideServiceViewModel.getPaymentSelectionLive().f();
+            selected = rideServiceViewModel.getPaymentSelectionLive().getValue();
         }
 
         if ("corporate".equalsIgnoreCase(category)) {
@@ -3474,7 +3474,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void updateRouteMarkers() {
         clearMapOverlays();
-        Event<RouteMetadata> metadataEvent = categoryViewModel.getRouteMetadataLive().f();
+        Event<RouteMetadata> metadataEvent = categoryViewModel.getRouteMetadataLive().getValue();
         if (!mainViewModel.isOlaMapActive() && metadataEvent != null) {
             RouteMetadata routeMetadata = metadataEvent.peekContent();
             if (routeMetadata != null) {
@@ -3852,7 +3852,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (action == 109) {
                 InstrumentItem instrument = paymentManager.findOptionByType("OLA_CREDIT");
                 if (ObjectsUtils.isNotNull(instrument)) {
-                    this.rideService.getPaymentSelectionLive().r(instrument);
+                    this.rideService.getPaymentSelectionLive().setValue(instrument);
                 }
                 updateInstrument(getPaymentTypeEnum());
                 triggerBooking();
@@ -4032,7 +4032,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryRecycler.setAdapter(categoryAdapter);
         mapViewModel.setZoomTarget(0.0F);
         olaMapViewModel.setPaddingTop(0);
-        mapViewModel.getTrafficEnabled().r(Boolean.FALSE);
+        mapViewModel.getTrafficEnabled().setValue(Boolean.FALSE);
         olaMapViewModel.setEnabled(false);
     }
 
@@ -4044,20 +4044,20 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void onStopsChanged(ArrayList<LocationData> list) {
         if (list != null) {
             LocationData drop;
-            if (favouriteHelper.getSecondaryLocation().f() != null) {
-                drop = (LocationData) favouriteHelper.getSecondaryLocation().f();
+            if (favouriteHelper.getSecondaryLocation().getValue() != null) {
+                drop = (LocationData) favouriteHelper.getSecondaryLocation().getValue();
                 favouriteHelper.setSecondaryLocation(null);
             } else {
-                drop = findFavouriteLocation((LocationData) rideService.getDropLocationLive().f());
+                drop = findFavouriteLocation((LocationData) rideService.getDropLocationLive().getValue());
             }
             // Assigned before updateDropAddressUi, because getStopsText reads this list.
             nearbyLocations = list;
             if (drop != null) {
                 dropLocation = drop;
             } else {
-                dropLocation = (LocationData) rideService.getDropLocationLive().f();
+                dropLocation = (LocationData) rideService.getDropLocationLive().getValue();
             }
-            categoryViewModel.getDropLocationLive().r(dropLocation);
+            categoryViewModel.getDropLocationLive().setValue(dropLocation);
             updateDropAddressUi();
         }
     }
@@ -4292,9 +4292,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshCategories(boolean isRouteChange){
-        rideService.getPreBookingFlagLive().r(null);
+        rideService.getPreBookingFlagLive().setValue(null);
         categoryViewModel.setPricingLoading(false);
-        categoryViewModel.setCategoryConsent((String) BookingRepository.getInstance().getBookingIdLive().f(), isRouteChange);
+        categoryViewModel.setCategoryConsent((String) BookingRepository.getInstance().getBookingIdLive().getValue(), isRouteChange);
     }
 
     /**
@@ -4318,7 +4318,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (session != null) {
             PaymentsRepository repository = new PaymentsRepository();
             repository.fetchOutstandingAmount(session.getCurrencyCode(), "ola_credit");
-            repository.getOutstandingLiveData().k(this, this::handlePaymentResult);
+            repository.getOutstandingLiveData().observe(this, this::handlePaymentResult);
         }
     }
 
@@ -4340,8 +4340,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void onPickupChanged(LocationData value) {
         LocationData fav;
         // A pending favourite is used once and then cleared.
-        if (favouriteHelper.getLocation().f() != null) {
-            fav = (LocationData) favouriteHelper.getLocation().f();
+        if (favouriteHelper.getLocation().getValue() != null) {
+            fav = (LocationData) favouriteHelper.getLocation().getValue();
             favouriteHelper.setLocation(null);
         } else {
             fav = findFavouriteLocation(value);
@@ -4357,8 +4357,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // appConfig already loaded. This stores the raw pickup's LatLng even when the favourite
         // was chosen.
         appConfig.pickupLatLng = value.getLatLng();
-        categoryViewModel.getPickupLocationLive().r(pickupLocation);
-        rideService.getOutstationDiscoveryLive().r(null);
+        categoryViewModel.getPickupLocationLive().setValue(pickupLocation);
+        rideService.getOutstationDiscoveryLive().setValue(null);
         updatePickupAddressUi();
     }
 
@@ -4420,7 +4420,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     paymentManager.resetCoupon();
                 }
             } else {
-                List<String> tagList = rideService.getTagList().f();
+                List<String> tagList = rideService.getTagList().getValue();
                 CouponApplyResponse coupon = this.categoryViewModel.getAppliedCoupon();
                 // The view model's applied coupon is shown only when the tag list contains
                 // bookingId. Otherwise the coupon display is cleared with null.
@@ -4456,7 +4456,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * focus to the back button.
      */
     private void handleBackPressed(View view) {
-        rideService.getSavedAddress().r(null);
+        rideService.getSavedAddress().setValue(null);
         updateFareBreakdown();
         AccessibilityUtils.postFocusEvent(backButton);
     }
@@ -4592,7 +4592,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             olaMapViewModel.setBottomPadding(bottomHeight + fareEstimateCount);
         } else if (getView() != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
             mapViewModel.setCameraBounds(0, getTopOffset(), 0, bottomHeight)
-                    .k(getViewLifecycleOwner(), mapReadiness -> executeIfValid(onComplete, mapReadiness));
+                    .observe(getViewLifecycleOwner(), mapReadiness -> executeIfValid(onComplete, mapReadiness));
         }
     }
 
@@ -4672,11 +4672,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         bundle.putParcelable("pickup", Parcels.wrap(pickupLocation));
         bundle.putString("fare_id", fareId);
-        bundle.putParcelable("waypoint", Parcels.wrap((ArrayList) rideService.getWaypoints().f()));
+        bundle.putParcelable("waypoint", Parcels.wrap((ArrayList) rideService.getWaypoints().getValue()));
         bundle.putString("pickup_mode", getRideTypeLabel());
         bundle.putString("service_type", serviceType);
         bundle.putString("profile", rideService.getProfile());
-        bundle.putString("category", (String) ((CityRidesViewModel) this.categoryViewModel).getCategoryIdLive().f());
+        bundle.putString("category", (String) ((CityRidesViewModel) this.categoryViewModel).getCategoryIdLive().getValue());
         bundle.putString("source", "category");
         BiddingPricesListFragment.newInstance(bundle, this).show(getFragmentManager(), "BiddingPricesList");
     }
@@ -4686,7 +4686,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * The category id and category info are stored before the route is drawn.
      */
     private void storeCategorySelection(String zoneId, CategoryInfo category, RouteMetadata route) {
-        this.categoryViewModel.getCategoryIdLive().r(zoneId);
+        this.categoryViewModel.getCategoryIdLive().setValue(zoneId);
         this.rideService.getCategoryInfoLive().r(category);
         drawRouteForMetadata(route);
     }
@@ -4711,7 +4711,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 lat.add(pickupLocation.getLatLng());
             }
             if (lat.size() > 0) {
-                Event<RouteMetadata> ev = this.categoryViewModel.getRouteMetadataLive().f();
+                Event<RouteMetadata> ev = this.categoryViewModel.getRouteMetadataLive().getValue();
                 String s = null;
                 RouteMetadata routeMetadata = ev != null ? ev.peekContent() : null;
                 if (routeMetadata != null) {
@@ -4832,7 +4832,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             args.putParcelable("pickup_location", Parcels.wrap(pickupLocation));
             args.putParcelable("drop_location", Parcels.wrap(dropLocation));
             args.putParcelable("route_metadata", Parcels.wrap(categoryViewModel.getRouteMetadata(categoryInfo.catId)));
-            args.putParcelable("category_metadata", Parcels.wrap((HashMap) categoryViewModel.getCategoryMetadataLive().f()));
+            args.putParcelable("category_metadata", Parcels.wrap((HashMap) categoryViewModel.getCategoryMetadataLive().getValue()));
             args.putParcelable("selected_category_info", Parcels.wrap(categoryInfo));
             args.putParcelable("fare_id", Parcels.wrap(rentalAttrs));
             getNavigator().navigateTo(NavDestination.BIKE_PACKAGE, args);
@@ -4889,7 +4889,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // The ride service's current selection is reused only during an active booking or for
             // the personal category. Otherwise it starts from the preferred instrument.
             if (isBookingActive() || "personal".equalsIgnoreCase(rideService.getRideCategory())) {
-                item = (InstrumentItem) rideService.getPaymentSelectionLive().f();
+                item = (InstrumentItem) rideService.getPaymentSelectionLive().getValue();
             }
             if (item == null) {
                 item = PaymentOptionsManager.getInstance(getContext()).getPreferredInstrument(rideService.getRideCategory(), event, bookingId, shouldUseDefaultInstrument());
@@ -4943,7 +4943,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 showSetupPaymentPrompt();
             }
             if (ObjectsUtils.isNonNull(item)) {
-                rideService.getPaymentSelectionLive().r(item);
+                rideService.getPaymentSelectionLive().setValue(item);
             }
         }
     }
@@ -5016,7 +5016,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
             bundle.putStringArrayList("book_any_category_list", categoryViewModel.getBookAnyCategories());
 
-            LocationData pricingLocation = (LocationData) categoryViewModel.getLocationLive().f();
+            LocationData pricingLocation = (LocationData) categoryViewModel.getLocationLive().getValue();
             // Pricing falls back to the pickup location when the view model has no pricing
             // location yet.
             if (pricingLocation == null) {
@@ -5066,7 +5066,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
             searchBar.setCalendarVisible(false);
         }
-        mapViewModel.getBoundsReady().r(new Event<>(Boolean.TRUE));
+        mapViewModel.getBoundsReady().setValue(new Event<>(Boolean.TRUE));
     }
 
     /**
@@ -5157,66 +5157,66 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Almost every observer is bound to the view lifecycle owner and goes away with the view.
      */
     private void observeViewModels() {
-        categoryViewModel.getDiscoveryData2().k(getViewLifecycleOwner(), rental -> onRentalUpdate(rental));
-        categoryViewModel.getBookingMessage().k(getViewLifecycleOwner(), message -> showCancellationFee(message));
-        categoryViewModel.getPickupReady().k(getViewLifecycleOwner(), show -> onCouponToggle(show));
+        categoryViewModel.getDiscoveryData2().observe(getViewLifecycleOwner(), rental -> onRentalUpdate(rental));
+        categoryViewModel.getBookingMessage().observe(getViewLifecycleOwner(), message -> showCancellationFee(message));
+        categoryViewModel.getPickupReady().observe(getViewLifecycleOwner(), show -> onCouponToggle(show));
         categoryViewModel.getPricingDataLive().k(getViewLifecycleOwner(), pricing -> onFareDetailsReceived(pricing));
-        categoryViewModel.getCategoryEnabled().k(getViewLifecycleOwner(), enabled -> hideCoupons(enabled));
-        categoryViewModel.getSearchBarLive().k(getViewLifecycleOwner(), action -> onSearchAction(action));
-        categoryViewModel.getCategoryListSizeLive().k(getViewLifecycleOwner(),
+        categoryViewModel.getCategoryEnabled().observe(getViewLifecycleOwner(), enabled -> hideCoupons(enabled));
+        categoryViewModel.getSearchBarLive().observe(getViewLifecycleOwner(), action -> onSearchAction(action));
+        categoryViewModel.getCategoryListSizeLive().observe(getViewLifecycleOwner(),
                 new EventObserver<CategoryListSize>(size -> updateCategorySize(size)));
-        categoryViewModel.getGateLive().k(getViewLifecycleOwner(),
+        categoryViewModel.getGateLive().observe(getViewLifecycleOwner(),
                 new EventObserver<Boolean>(showing -> onGateChanged(showing)));
-        categoryViewModel.getCategoryInfoLive().k(getViewLifecycleOwner(),
+        categoryViewModel.getCategoryInfoLive().observe(getViewLifecycleOwner(),
                 new EventObserver<List>(categories -> onCategoriesLoaded(categories)));
         categoryViewModel.getLoadingLive().k(getViewLifecycleOwner(), loading -> onBlockerChanged(loading));
-        categoryViewModel.getRouteMetadataLive().k(getViewLifecycleOwner(),
+        categoryViewModel.getRouteMetadataLive().observe(getViewLifecycleOwner(),
                 new EventObserver<RouteMetadata>(metadata -> updateRouteCategory(metadata)));
-        categoryViewModel.getCabCategoryLive().k(getViewLifecycleOwner(), category -> updateCabCategory(category));
-        categoryViewModel.getBlockerShownLive().k(getViewLifecycleOwner(), shown -> handleFlagChanged(shown));
-        categoryViewModel.getPricingReadyLive().k(getViewLifecycleOwner(), ready -> onPaymentCancelled(ready));
-        categoryViewModel.getCabsLive().k(getViewLifecycleOwner(), cabs -> updateCabMarkers(cabs));
+        categoryViewModel.getCabCategoryLive().observe(getViewLifecycleOwner(), category -> updateCabCategory(category));
+        categoryViewModel.getBlockerShownLive().observe(getViewLifecycleOwner(), shown -> handleFlagChanged(shown));
+        categoryViewModel.getPricingReadyLive().observe(getViewLifecycleOwner(), ready -> onPaymentCancelled(ready));
+        categoryViewModel.getCabsLive().observe(getViewLifecycleOwner(), cabs -> updateCabMarkers(cabs));
         // A snapshot of pickup, waypoints and drop is pushed into the category view model before
         // the ride service observers below are attached.
-        pickupLocation = (LocationData) rideService.getPickupMediatorLive().f();
-        nearbyLocations = (ArrayList) rideService.getWaypoints().f();
-        dropLocation = (LocationData) rideService.getDropLocationLive().f();
-        categoryViewModel.getPickupLocationLive().r(pickupLocation);
-        categoryViewModel.getDropLocationLive().r(dropLocation);
+        pickupLocation = (LocationData) rideService.getPickupMediatorLive().getValue();
+        nearbyLocations = (ArrayList) rideService.getWaypoints().getValue();
+        dropLocation = (LocationData) rideService.getDropLocationLive().getValue();
+        categoryViewModel.getPickupLocationLive().setValue(pickupLocation);
+        categoryViewModel.getDropLocationLive().setValue(dropLocation);
         // Outstation draws its route at once, but only when both ends have coordinates.
         if ("outstation".equalsIgnoreCase(serviceType) && pickupLocation != null && ObjectsUtils.isNonNull(pickupLocation.getLatLng()) && dropLocation != null
                 && ObjectsUtils.isNonNull(dropLocation.getLatLng())) {
             drawRoute(pickupLocation.getLatLng(), dropLocation.getLatLng());
         }
         categoryViewModel.getTitleRefreshLive().k(getViewLifecycleOwner(), shown -> refreshTitle(shown));
-        rideService.getPickupMediatorLive().k(getViewLifecycleOwner(), location -> onPickupChanged(location));
-        rideService.getWaypoints().k(getViewLifecycleOwner(), stops -> onStopsChanged(stops));
+        rideService.getPickupMediatorLive().observe(getViewLifecycleOwner(), location -> onPickupChanged(location));
+        rideService.getWaypoints().observe(getViewLifecycleOwner(), stops -> onStopsChanged(stops));
         rideService.getPricingEvent().k(getViewLifecycleOwner(),
                 new EventObserver<PricingResponseData>(pricing -> onPricingUpdated(pricing))
         );
-        mapViewModel.getMapEvents().k(getViewLifecycleOwner(), new EventObserver<LocationLabel>(location -> handleMapState(location)));
+        mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<LocationLabel>(location -> handleMapState(location)));
         olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<TypedLatLng>(latLng -> onOlaMapEvent(latLng)));
-        rideService.getCorpReasonsLive().k(getViewLifecycleOwner(), reasons -> handleCorpReasons(reasons));
+        rideService.getCorpReasonsLive().observe(getViewLifecycleOwner(), reasons -> handleCorpReasons(reasons));
         // Unlike the others, archObserver is registered without a lifecycle owner.
         rideService.getPaymentStatusLive().l(archObserver);
-        categoryViewModel.getCityLive().k(getViewLifecycleOwner(), city -> onCityLoaded(city));
-        rideService.getResultBundleLive().k(getViewLifecycleOwner(), new EventObserver<Bundle>(bundle -> proceedWithBooking(bundle)));
+        categoryViewModel.getCityLive().observe(getViewLifecycleOwner(), city -> onCityLoaded(city));
+        rideService.getResultBundleLive().observe(getViewLifecycleOwner(), new EventObserver<Bundle>(bundle -> proceedWithBooking(bundle)));
         rideService.getAllocationConfigLive().k(getViewLifecycleOwner(), config -> showBookingBlocker(config));
         // Registered only so the payment result stream has an observer while the view exists. The
         // callback does nothing but log.
-        BookingRepository.getInstance().getPaymentResultLive().k(getViewLifecycleOwner(), new Observer<PaymentResponse>() {
+        BookingRepository.getInstance().getPaymentResultLive().observe(getViewLifecycleOwner(), new Observer<PaymentResponse>() {
             @Override
             public void onChanged(PaymentResponse response) {
                 OLog.e("Dummy observer to fix payment data issue");
             }
         });
-        rideService.getUpsellInfoLive().k(getViewLifecycleOwner(), new EventObserver<UpsellInfo>(upsellInfo -> applyUpsell(upsellInfo)));
-        categoryViewModel.getFareExpirySheetLive().k(getViewLifecycleOwner(), fareExpirySheet -> showFareExpirySheet(fareExpirySheet));
+        rideService.getUpsellInfoLive().observe(getViewLifecycleOwner(), new EventObserver<UpsellInfo>(upsellInfo -> applyUpsell(upsellInfo)));
+        categoryViewModel.getFareExpirySheetLive().observe(getViewLifecycleOwner(), fareExpirySheet -> showFareExpirySheet(fareExpirySheet));
         walletViewModel.getInstrumentsLiveData().k(getViewLifecycleOwner(), response -> onInstrumentsLoaded(response));
-        rideService.getBlockerSheetEvent().k(getViewLifecycleOwner(), new EventObserver<BasicResponse2>(basicResponse2 -> onBookingSuccess(basicResponse2)));
-        rideService.getBlockerErrorEvent().k(getViewLifecycleOwner(), new EventObserver<HttpsErrorCodes>(errorCodes -> showBookingError(errorCodes)));
+        rideService.getBlockerSheetEvent().observe(getViewLifecycleOwner(), new EventObserver<BasicResponse2>(basicResponse2 -> onBookingSuccess(basicResponse2)));
+        rideService.getBlockerErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<HttpsErrorCodes>(errorCodes -> showBookingError(errorCodes)));
         categoryViewModel.getDestinationClickEvent().k(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onDestinationClick(x)));
-        mainViewModel3.getEventState().k(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onCouponStateChanged(x)));
+        mainViewModel3.getEventState().observe(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onCouponStateChanged(x)));
     }
 
     static boolean isFareExpiredFor(CategoryFragment fragment) {
@@ -5231,8 +5231,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Observers are removed before the value is cleared, so this fragment never receives the null.
      */
     private void removeUpsellObserver() {
-        rideService.getUpsellInfoLive().q(this);
-        rideService.getUpsellInfoLive().r(null);
+        rideService.getUpsellInfoLive().removeObservers(this);
+        rideService.getUpsellInfoLive().setValue(null);
     }
 
     /**
@@ -5323,7 +5323,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 if (q1.isCorporate()) {
                     // Corporate rides use the live corp reasons when present, and otherwise those
                     // held by the ride service.
-                    startBookingPayment("corporate", (ObjectsUtils.isNonNull(rideService.getCorpReasonsLive().f())) ? (CorpReasons) rideService.getCorpReasonsLive().f() : rideService.getCorpReasons());
+                    startBookingPayment("corporate", (ObjectsUtils.isNonNull(rideService.getCorpReasonsLive().getValue())) ? (CorpReasons) rideService.getCorpReasonsLive().getValue() : rideService.getCorpReasons());
                 } else {
                     startBookingPayment("personal", null);
                 }
@@ -5772,7 +5772,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 categoryViewModel.showUpsellMessage(message, false);
             }
         } else {
-            rideService.getUpsellEvent().r(new Event<>(new UpsellInfo()));
+            rideService.getUpsellEvent().setValue(new Event<>(new UpsellInfo()));
         }
     }
 
@@ -5899,7 +5899,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         polygonRequest.polyline.observe(this, polyline -> setRoutePolyline(polyline));
 
-        mapViewModel.getPolygonRequest().r(polygonRequest);
+        mapViewModel.getPolygonRequest().setValue(polygonRequest);
 
         // The camera is fitted to the boundary bounds with 10dp padding. The recenter event is
         // posted as FALSE right after the move.
@@ -5910,7 +5910,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 .build();
 
         mapViewModel.moveCamera(options);
-        mapViewModel.getRecenterEvent().r(new Event<>(Boolean.FALSE));
+        mapViewModel.getRecenterEvent().setValue(new Event<>(Boolean.FALSE));
     }
 
     private void dismissSoftBlockSheet() {
@@ -6299,7 +6299,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void onTimeConfirmed(long value) {
-        categoryViewModel.getPricingCallLive().r(Boolean.FALSE);
+        categoryViewModel.getPricingCallLive().setValue(Boolean.FALSE);
         categoryViewModel.setPickupTime(value);
         dismissFareSheet();
         updateSearchBar(getSearchBarModel());
@@ -6375,8 +6375,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 LocationData pickupLocation = Parcels
                         .unwrap(resultData.getParcelable("pickup_location"));
                 rideService.getPickupResultLive().r(new Event<>(pickupLocation));
-                rideService.getPickupLocationLive().r(pickupLocation);
-                categoryViewModel.getPickupLocationLive().r(pickupLocation);
+                rideService.getPickupLocationLive().setValue(pickupLocation);
+                categoryViewModel.getPickupLocationLive().setValue(pickupLocation);
                 categoryViewModel.onCategoryChanged();
             } else if (getNavigator() != null && resultData.containsKey("navigate_to_discovery")) {
                 getNavigator().navigate(NavDestination.DISCOVERY);
@@ -6518,7 +6518,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bundle.putString("service_type", StringUtils.normalize(serviceType));
         bundle.putBoolean("is_way_points_supported", isWayPointsSupported);
         bundle.putString("selected_category", bookingId);
-        bundle.putParcelable("way_points", Parcels.wrap((ArrayList<?>) rideService.getWaypoints().f()));
+        bundle.putParcelable("way_points", Parcels.wrap((ArrayList<?>) rideService.getWaypoints().getValue()));
         OLog.breadcrumb("Change Location Button click");
         getNavigator().startForResult(CategoryFragment.class.getName(), NavDestination.SEARCH, 1003, bundle);
     }
@@ -6535,7 +6535,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // instrument, which opens the wallet blocker.
         InstrumentItem selectedInstrument = paymentManager.findOptionByType(value);
         if (ObjectsUtils.isNonNull(selectedInstrument)) {
-            rideService.getPaymentSelectionLive().r(selectedInstrument);
+            rideService.getPaymentSelectionLive().setValue(selectedInstrument);
             updatePaymentInstrument(getRideTypeLabel());
             refreshFare();
         } else {
@@ -6600,7 +6600,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void updatePaymentAttributes() {
         HashMap<String, String> map = new HashMap<>();
         String profile = rideService.getProfile();
-        InstrumentItem instrumentItem = (InstrumentItem) rideService.getPaymentSelectionLive().f();
+        InstrumentItem instrumentItem = (InstrumentItem) rideService.getPaymentSelectionLive().getValue();
         // With no live selection, the session's preferred mode for the current profile is used.
         // The map is published even when no instrument is found, empty in that case.
         if (instrumentItem == null) {
@@ -6743,7 +6743,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // Child fragments are popped first, and the category state is left untouched in that case.
         // Returning true in both branches means the activity never handles this back press itself.
         if (hasChildFragmentBackStack()) {
-            getChildFragmentManager().l1();
+            getChildFragmentManager().popBackStack();
             return true;
         }
         // Ride state and coupons are cleared before the exit animation is scheduled. The pop back
@@ -6835,7 +6835,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         hideViews();
         removeMarkers();
         disableMap();
-        mapViewModel.getResetCameraLive().r(Boolean.TRUE);
+        mapViewModel.getResetCameraLive().setValue(Boolean.TRUE);
         olaMapViewModel.setEnabled(true);
         isSheetSwiped = false;
         // Listeners are removed so a running animator cannot call back into views that no longer
@@ -6860,7 +6860,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         rideService.getCategoriesLive().q(this);
-        mapViewModel.getPauseEvent().r(new Event<>(Boolean.TRUE));
+        mapViewModel.getPauseEvent().setValue(new Event<>(Boolean.TRUE));
         categoryViewModel.onPause();
     }
 
@@ -6870,7 +6870,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The unpause event is sent only when a map overlay exists. onPause sends the pause event
         // unconditionally.
         if (ObjectsUtils.isNonNull(mapOverlay)) {
-            mapViewModel.getPauseEvent().r(new Event<>(Boolean.FALSE));
+            mapViewModel.getPauseEvent().setValue(new Event<>(Boolean.FALSE));
         }
         // Refresh categories when coming back after the timeout
         if (lastRefreshTime != 0L && ObjectsUtils.isNonNull(categoryViewModel)

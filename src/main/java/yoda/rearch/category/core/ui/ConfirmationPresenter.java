@@ -241,7 +241,7 @@ public abstract class ConfirmationPresenter {
         if (rideViewModel != null) {
             // The upsell event is sent only when the activity-scoped view model exists; the coupon
             // is marked applied either way.
-            rideViewModel.getUpsellEvent().r(new Event<>(couponApplyResponse));
+            rideViewModel.getUpsellEvent().setValue(new Event<>(couponApplyResponse));
         }
     }
 

@@ -157,7 +157,7 @@ public class OutstationRepository extends ConsentViewModel {
      * Loading is posted before the request is queued.
      */
     public void fetchCategories(Map<String, Object> params, String tags) {
-        getCategoryLiveData().r(Resource.loading());
+        getCategoryLiveData().setValue(Resource.loading());
         CouponApplyResponse couponApplyResponse = getCategory();
         if (couponApplyResponse != null) {
             params.put("coupon_code", couponApplyResponse.getCode());
@@ -166,14 +166,14 @@ public class OutstationRepository extends ConsentViewModel {
         service.checkOutstationAvailability(params, tags).enqueue("", new ResponseCallback<OutstationCategoryModel, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes data) {
-                getCategoryLiveData().r(Resource.failure(data));
+                getCategoryLiveData().setValue(Resource.failure(data));
             }
 
             @Override
             public void onSuccess(OutstationCategoryModel data) {
                 // Success is posted even for a null body; analytics run only when the body is
                 // non-null.
-                getCategoryLiveData().r(Resource.success(data));
+                getCategoryLiveData().setValue(Resource.success(data));
                 if(data!= null) {
                     OutstationAnalytics.logCategoryUiLoaded(data.bookingReviewDisabled, data.pickupCity, data.dropCity, getSource(OutstationRepository.this), data.enablePricingOnPaymentChange);
                     if(shouldTrackAssurance(OutstationRepository.this, data)) {
@@ -190,21 +190,21 @@ public class OutstationRepository extends ConsentViewModel {
      */
     public void fetchDiscovery(Map<String, Object> params, String service, final MutableLiveData<Resource<OutstationDiscoveryModel, HttpsErrorCodes>> data) {
         NetworkRequest<OutstationDiscoveryModel, HttpsErrorCodes> request = this.service.fetchPopularPlaces(params, service);
-        data.r(Resource.loading());
+        data.setValue(Resource.loading());
         request.enqueue("OUT_DISCOVERY_CALL", new ResponseCallback<OutstationDiscoveryModel, HttpsErrorCodes>() {
             @Override
             public void onSuccess(OutstationDiscoveryModel data1) {
                 Resource<OutstationDiscoveryModel, HttpsErrorCodes> resource = Resource.success(data1);
                 if (isValidDiscovery(resource.getData())) {
-                    data.r(Resource.success(data1));
+                    data.setValue(Resource.success(data1));
                 } else {
-                    data.r(Resource.failure(null));
+                    data.setValue(Resource.failure(null));
                 }
             }
 
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorResponse) {
-                data.r(Resource.failure(errorResponse));
+                data.setValue(Resource.failure(errorResponse));
             }
         });
     }
@@ -223,7 +223,7 @@ public class OutstationRepository extends ConsentViewModel {
 
             @Override
             public void onSuccess(CalendarTimingModel data) {
-                dataMLD.r(Resource.success(data));
+                dataMLD.setValue(Resource.success(data));
             }
         });
     }
@@ -236,7 +236,7 @@ public class OutstationRepository extends ConsentViewModel {
         service.preBook(buildPreBookingParams(data), tags).enqueue("v4/ola_outstation/pre_book", new ResponseListener<OutstationPreBookingModel, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes data) {
-                getPreBookingLiveData().r(new Event<>(Resource.failure(data)));
+                getPreBookingLiveData().setValue(new Event<>(Resource.failure(data)));
                 OutstationAnalytics.logPrebookLoaded("FAILURE", false, throwable.toString());
             }
 
@@ -244,9 +244,9 @@ public class OutstationRepository extends ConsentViewModel {
             public void onSuccess(OutstationPreBookingModel data) {
                 boolean isValid = isValidPreBooking(data);
                 if(isValid) {
-                    getPreBookingLiveData().r(new Event<>(Resource.success(data)));
+                    getPreBookingLiveData().setValue(new Event<>(Resource.success(data)));
                 } else {
-                    getPreBookingLiveData().r(new Event<>(Resource.failure(null)));
+                    getPreBookingLiveData().setValue(new Event<>(Resource.failure(null)));
                 }
                 OutstationAnalytics.logPrebookLoaded("SUCCESS", isValid, "");
             }

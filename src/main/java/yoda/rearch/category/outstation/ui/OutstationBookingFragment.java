@@ -1649,7 +1649,7 @@ public class OutstationBookingFragment extends BaseFragment
             confirmationBundle.putSerializable("category_metadata", preBookingData.categoryMetadata);
             // Written to the same live data that couponsCallback.getCouponBundle hands to the
             // coupon sheet.
-            outstationViewModel.getBundleLiveData().r(confirmationBundle);
+            outstationViewModel.getBundleLiveData().setValue(confirmationBundle);
         }
     }
 
@@ -2048,7 +2048,7 @@ public class OutstationBookingFragment extends BaseFragment
         // ride state below is published.
         if (FragmentExtensionsKt.isFragmentAlive(this) && getChildFragmentManager() != null
                 && getChildFragmentManager().getBackStackEntryCount() > 0 && isPaymentSheetShowing()) {
-            getChildFragmentManager().l1();
+            getChildFragmentManager().popBackStack();
         } else {
             // A scheduled ride hands its leave time back to the shared view model; a ride now, or
             // an unknown state, hands back 0.
@@ -2064,7 +2064,7 @@ public class OutstationBookingFragment extends BaseFragment
             }
             FragmentManager manager = getFragmentManager();
             if (manager != null) {
-                manager.l1();
+                manager.popBackStack();
             }
         }
         // Back is always reported as consumed, including when no fragment manager is found.

@@ -459,7 +459,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
         // The server takes pickup time in seconds, e.g. 1700000000000 ms becomes "1700000000".
         queryMap.put("pickup_time", String.valueOf(leaveTime / 1000));
         queryMap.put("minimum_trip_time", String.valueOf(minTripTime));
-        String bookingId = (String) BookingRepository.getInstance().getBookingIdLive().f();
+        String bookingId = (String) BookingRepository.getInstance().getBookingIdLive().getValue();
         timingRequest = outstationApi.fetchDropTimeSlots(queryMap, bookingId);
         timingRequest.enqueue("v4/ola_outstation/drop_time_slots", timingsCallback);
     }

@@ -278,7 +278,7 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         minTripTime = info.minTripTime;
         leaveTimings = info.pickupTimings;
         returnTimings = info.assuredPickupTimings;
-        preBookingViewModel.getPreBookingDataLive().r(data);
+        preBookingViewModel.getPreBookingDataLive().setValue(data);
     }
 
     /**
@@ -343,13 +343,13 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         } else {
             selectedRideType = "two_way";
         }
-        viewModel.getSelectedCategoryLiveData().r(selectedRideType);
+        viewModel.getSelectedCategoryLiveData().setValue(selectedRideType);
         updateDateVisibility(selectedRideType);
     }
 
     private void restoreTripType(PreBookingData data) {
         selectedRideType = data.selectedRideType;
-        viewModel.getSelectedCategoryLiveData().r(selectedRideType);
+        viewModel.getSelectedCategoryLiveData().setValue(selectedRideType);
         updateDateVisibility(selectedRideType);
     }
 
@@ -363,9 +363,9 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         // Detaches the observers registered in createView. The calendar observers ignore null
         // values.
         viewModel.getOutstationInfoLiveData().removeObservers(lifecycleOwner);
-        viewModel.getCalendarTimingResultLiveData().r(null);
+        viewModel.getCalendarTimingResultLiveData().setValue(null);
         viewModel.getCalendarTimingResultLiveData().removeObservers(lifecycleOwner);
-        viewModel.getCalendarTypeLiveData().r(null);
+        viewModel.getCalendarTypeLiveData().setValue(null);
         viewModel.getCalendarTypeLiveData().removeObservers(lifecycleOwner);
         viewModel.getSelectedCategoryLiveData().removeObservers(lifecycleOwner);
 
@@ -481,7 +481,7 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         }
 
         if (ObjectsUtils.isNonNull(bookingModel)) {
-            viewModel.getCalendarTimingLiveData().r(bookingModel);
+            viewModel.getCalendarTimingLiveData().setValue(bookingModel);
         }
 
         // Duration needs both times. For a 09:00 leave and a 21:00 return the difference is 12 h
@@ -493,7 +493,7 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         }
 
         // A leave time of 0 passes null instead of the data.
-        preBookingViewModel.getPreBookingDataLive().r(leaveTimeMillis == 0? null : data);
+        preBookingViewModel.getPreBookingDataLive().setValue(leaveTimeMillis == 0? null : data);
         viewModel.setCategoryConsent(BookingRepository.getInstance().getBookingIdLive().getValue(), true);
     }
 
@@ -508,7 +508,7 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         // tripTypes comes from applyOutstationInfo; with no list the type is null and
         // updateDateVisibility changes nothing.
         selectedRideType = ObjectsUtils.isNotEmptyList(tripTypes)? tripTypes.get(position).type : null;
-        viewModel.getSelectedCategoryLiveData().r(selectedRideType);
+        viewModel.getSelectedCategoryLiveData().setValue(selectedRideType);
         updateDateVisibility(selectedRideType);
         OutstationAnalytics.m(selectedRideType);
     }

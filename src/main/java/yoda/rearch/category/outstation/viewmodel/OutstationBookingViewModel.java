@@ -126,7 +126,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     }
 
     private void postPreBooking(Resource resource) {
-        getPreBookingLiveData().r(resource);
+        getPreBookingLiveData().setValue(resource);
     }
 
     /**
@@ -159,7 +159,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     }
 
     public Location getCurrentLocation() {
-        return (Location) LocationTracker.INSTANCE.currentLocation().f();
+        return (Location) LocationTracker.INSTANCE.currentLocation().getValue();
     }
 
     /**
@@ -276,7 +276,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
      */
     public void proceedToPayment() {
         Location currentLocation = getCurrentLocation();
-        ConfigurationResponse config = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().f();
+        ConfigurationResponse config = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
         LocationData locationData = preBookingData.pickupLocation;
         // A weak GPS fix on a current-location pickup is flagged instead of booking
         if (locationData != null && currentLocation != null && SearchSource.CURRENT.equals(locationData.type)) {
@@ -289,11 +289,11 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 maxAccuracyAllowed = config.mGpsAccuracyLevel;
             }
             if (accuracy > maxAccuracyAllowed) {
-                getAccuracyWarningLiveData().r(true);
+                getAccuracyWarningLiveData().setValue(true);
                 return;
             }
         }
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> preBookData = (Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> preBookData = (Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue();
         UpSellBottomSheetData upSellData = null;
         OutstationPreBookingModel preBookingModel =
                 preBookData != null ? preBookData.getData() : null;
@@ -325,7 +325,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
         } else if (paymentManager.getOptionCount() <= 0) {
             paymentManager.showNoInstrumentDialog();
         } else if (upSellData != null && "insurance".equalsIgnoreCase(upSellData.getUpsellAddOnType())) {
-            getUpSellLiveData().r(upSellData);
+            getUpSellLiveData().setValue(upSellData);
         } else {
             launchAllocation();
         }
@@ -348,7 +348,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
         // Later rides send pickup time in seconds, for example 90000 ms becomes "90". Ride-now
         // bookings send null and pass eta instead.
         String pickupTime = !preBookingData.isRideNow ? String.valueOf((preBookingData.pickupTime / 1000L)) : null;
-        OutstationPreBookingModel preBookingModel = ((Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().f()).getData();
+        OutstationPreBookingModel preBookingModel = ((Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue()).getData();
         BookingData.Builder bookingDataBuilder = new BookingData.Builder()
                 .pickupLocation(preBookingData.pickupLocation)
                 .dropLocation(preBookingData.dropLocation)
@@ -445,13 +445,13 @@ public class OutstationBookingViewModel extends OlaViewModel {
                         .currency(userProfile.getCurrencyCode())
                         .build());
             }
-            Resource<OutstationPreBookingModel, HttpsErrorCodes> preBookingModel = (Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().f();
+            Resource<OutstationPreBookingModel, HttpsErrorCodes> preBookingModel = (Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue();
             if (preBookingModel != null && preBookingModel.getData() != null) {
                 args.putParcelable("tnc_data", org.parceler.Parcels.wrap(preBookingModel.getData().termsAndConditionsDetails));
             }
             setAllocationArgs(args);
             if (this.allocationRepository != null) {
-                rideRepository.getResultBundleLive().r(new Event<Bundle>(allocationRepository.getBundle()));
+                rideRepository.getResultBundleLive().setValue(new Event<Bundle>(allocationRepository.getBundle()));
             }
         }
     }
@@ -466,7 +466,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
      */
     public void saveBookingData(PreBookingData preBookingData, String model) {
         if (preBookingData != null) {
-            preBookingData.promoCode = (String) rideRepository.getPromoCodeLive().f();
+            preBookingData.promoCode = (String) rideRepository.getPromoCodeLive().getValue();
             preBookingData.rideCategory = rideRepository.getRideCategory();
             preBookingData.corpReasons = rideRepository.getCorpReasons();
             repository.preBook(preBookingData, model);
@@ -477,14 +477,14 @@ public class OutstationBookingViewModel extends OlaViewModel {
      * Returns 0 when any link from the live data down to the advance details is missing.
      */
     public double getAdvanceAmount() {
-        return preBookingLiveData != null && preBookingLiveData.f() != null && preBookingLiveData.f().getData() != null && preBookingLiveData.f().getData().advancePaymentDetails != null
-                ? preBookingLiveData.f().getData().advancePaymentDetails.amount : 0f;
+        return preBookingLiveData != null && preBookingLiveData.getValue() != null && preBookingLiveData.getValue().getData() != null && preBookingLiveData.getValue().getData().advancePaymentDetails != null
+                ? preBookingLiveData.getValue().getData().advancePaymentDetails.amount : 0f;
     }
 
     // Pricing coupon first, then the applied coupon, then the one carried in the pre-booking data
     public String getCouponCode() {
-        if (null != getPreBookingLiveData().f()) {
-            OutstationPreBookingModel preBookingModel = ((Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().f()).getData();
+        if (null != getPreBookingLiveData().getValue()) {
+            OutstationPreBookingModel preBookingModel = ((Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue()).getData();
             if (null != preBookingModel) {
                 Pricing pricing = preBookingModel.pricing;
                 if (null != pricing) {
@@ -556,7 +556,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
      * packageId matches ignoring case, or null.
      */
     public UpSellBottomSheetData findUpSellData(String addonId){
-        OutstationPreBookingModel preBookingModel = ((Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().f()).getData();
+        OutstationPreBookingModel preBookingModel = ((Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue()).getData();
         if(preBookingModel != null && addonId != null && preBookingModel.addOns != null){
             List<AddOnModel> addOnList = preBookingModel.addOns.addonList;
             if(ObjectsUtils.hasItems(addOnList)){

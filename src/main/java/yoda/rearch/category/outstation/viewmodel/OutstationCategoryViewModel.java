@@ -71,7 +71,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
         super(repository, rideState, navigationController);
         // The repository must be assigned before observeViewModel, which subscribes through it.
         this.repository3 = repository;
-        getSearchBarLive().r(BookingSearchBar.RideType.Outstation);
+        getSearchBarLive().setValue(BookingSearchBar.RideType.Outstation);
         sendCategoryAnalytics();
         observeViewModel();
     }
@@ -171,16 +171,16 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
             case "LOADING": {
                 // Clearing the cab category while loading keeps the previous list from showing
                 // during the fetch.
-                getCabCategoryLive().r(null);
+                getCabCategoryLive().setValue(null);
                 onCategoriesLoading();
 
                 break;
             }
             case "SUCCESS": {
                 if (ObjectsUtils.isNonNull(data.getData())) {
-                    getCategoryModelLiveData().r(data.getData());
-                    getPackageIdLive().r(data.getData().allocationTitleText);
-                    getUpsellTypeLive().r(data.getData().categoryAssetMapKey);
+                    getCategoryModelLiveData().setValue(data.getData());
+                    getPackageIdLive().setValue(data.getData().allocationTitleText);
+                    getUpsellTypeLive().setValue(data.getData().categoryAssetMapKey);
                     // When error cards are present, only the first goes to the allocation config.
                     // The list is not rebuilt and the loaded flag stays unchanged.
                     if (ObjectsUtils.isNotEmptyList(getCategoryModelLiveData().getValue().errorCards)) {
@@ -190,9 +190,9 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                         // first SUCCESS. Later successes refresh outstation info and the list
                         // only, until onCleared or clearData resets the flag.
                         if (!repository3.categoryLoaded) {
-                            getCategoryMetadataLive().r(getCategoryModelLiveData().getValue().catMetadata);
+                            getCategoryMetadataLive().setValue(getCategoryModelLiveData().getValue().catMetadata);
                             getCategoryConfig().r(getCategoryModelLiveData().getValue().merchandisingCategoryData);
-                            getCityParamsLive().r(getCategoryModelLiveData().getValue().featureTemplate);
+                            getCityParamsLive().setValue(getCategoryModelLiveData().getValue().featureTemplate);
                         }
                         updateOutstationInfo(data.getData());
                         setLoading(true);
@@ -228,7 +228,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
 
         outstationInfo.minTripTime = data.minTripTime;
         outstationInfo.tripTypes = data.tripTypes;
-        getOutstationInfoLiveData().r(outstationInfo);
+        getOutstationInfoLiveData().setValue(outstationInfo);
     }
 
     /**
@@ -482,7 +482,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
         // so later observers do not receive the old category and insurance results.
         repository3.categoryLoaded = false;
         repository3.getCategoryLiveData().removeObservers(this);
-        repository3.getCategoryLiveData().r(null);
+        repository3.getCategoryLiveData().setValue(null);
         repository3.getInsuranceLiveData().r(null);
         repository3.getInsuranceLiveData().removeObservers(this);
     }
@@ -712,7 +712,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                                     if (finalCategoryId != null && finalCategoryId.equalsIgnoreCase(categoryId)) {
                                         // This stores the index in the full row list, which
                                         // includes header rows. It is not categoryPosition.
-                                        getRetryCountLive().r(sortedCategoryList.size() - 1);
+                                        getRetryCountLive().setValue(sortedCategoryList.size() - 1);
                                     }
                                     categoryPosition++;
                                 }
@@ -735,9 +735,9 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                                 size.endY = ObjectsUtils.isNotEmptyList(categoryModel.categoryList) ?
                                         categoryModel.categoryList.size() : 0;
                             }
-                            getCategoryListSizeLive().r(new Event<>(size));
+                            getCategoryListSizeLive().setValue(new Event<>(size));
                         }
-                        getCabCategoryLive().r(categoryModel);
+                        getCabCategoryLive().setValue(categoryModel);
                     }
                 }
             }

@@ -169,7 +169,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 cabCategoryModel.categoryCtaPanelTemplate = rentalDataValue.getCategoryCtaPanelTemplate();
             }
             // Passed on even when null, which happens when the package id is not in the map.
-            getCabCategoryLive().r(cabCategoryModel);
+            getCabCategoryLive().setValue(cabCategoryModel);
         }
     }
 
@@ -242,7 +242,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     }
 
     private void setUpdating(boolean isUpdating) {
-        getBlockerShownLive().r(isUpdating);
+        getBlockerShownLive().setValue(isUpdating);
     }
     @Override
     public void setCategoryConsent(String rideServiceId, boolean isSyncEnabled) {
@@ -302,7 +302,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             getCategoriesLoadedLive().r(true);
             getAssetMapKeyLive().r(data.getCategoryAssetMapKey());
             updatePackageCategories(true);
-            repository4.availabilityChecked.r(true);
+            repository4.availabilityChecked.setValue(true);
         }
         setUpdating(isSyncEnabled());
     }
@@ -336,12 +336,12 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             }
             // The map is stored before the package is resolved. resolvePackageId may also change
             // the selected package id and clear the category selection.
-            getPackageCategoryMapLiveData().r(packageModels);
+            getPackageCategoryMapLiveData().setValue(packageModels);
             CabCategoryModel cabCategoryModel = getPackageCabModel(resolvePackageId(), packageModels);
             if (cabCategoryModel != null && data.getCategoryCtaPanelTemplate() != null) {
                 cabCategoryModel.categoryCtaPanelTemplate = data.getCategoryCtaPanelTemplate();
             }
-            getCabCategoryLive().r(cabCategoryModel);
+            getCabCategoryLive().setValue(cabCategoryModel);
             getCategoryListSizeLive().r(new Event<>(getCategoryListSize(data, cabCategoryModel)));
         }
     }
@@ -672,14 +672,14 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 if (previouslySelectedId != null && previouslySelectedId.equalsIgnoreCase(info.catId)) {
                     // Receives the zero-based position of the previously selected category in the
                     // rebuilt list.
-                    getRetryCountLive().r(categoryList.size()-1);
+                    getRetryCountLive().setValue(categoryList.size()-1);
                 }
             }
             categoryModel.categoryList = categoryList;
             // Keeps the user's selection as the default across discovery updates.
             if (ObjectsUtils.isNotEmpty(previouslySelectedId))
                 categoryModel.defaultCategory = previouslySelectedId;
-            getCabCategoryLive().r(categoryModel);
+            getCabCategoryLive().setValue(categoryModel);
         }
     }
 
@@ -698,15 +698,15 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
 
     private void clearPackageState(boolean reset) {
         if (reset) {
-            getCabCategoryLive().r(null);
+            getCabCategoryLive().setValue(null);
             getPricingDataLive().r(null);
             loadPlaceholderCategories();
-            getPackageCategoryMapLiveData().r(null);
+            getPackageCategoryMapLiveData().setValue(null);
             getRentalDataLiveData().r(null);
             getPackagesLiveData().r(null);
             // The selected package survives a reset only while allocationSucceeded is true.
             if (!allocationSucceeded)
-                getSelectedPackageIdLiveData().r(null);
+                getSelectedPackageIdLiveData().setValue(null);
         }
     }
 
@@ -782,9 +782,9 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             if (ObjectsUtils.isNotEmpty(seletedPackageId)) {
                 // Switching to the fallback package clears the category selection first, so no
                 // category from another package stays selected.
-                getCategoryIdLive().r(null);
+                getCategoryIdLive().setValue(null);
                 rideServiceViewModel.getSelectedCategoryLive().r(null);
-                getSelectedPackageIdLiveData().r(seletedPackageId);
+                getSelectedPackageIdLiveData().setValue(seletedPackageId);
                 return seletedPackageId;
             }
         }
@@ -1001,7 +1001,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             for (CategoryInfo info : cabCategoryModel.categoryList) {
                 clearSurcharge(info);
             }
-            getCabCategoryLive().r(cabCategoryModel);
+            getCabCategoryLive().setValue(cabCategoryModel);
         }
         // Runs as a retry, so shouldRefetch always fetches. Surcharge info is cleared first, so
         // old surcharges are not shown while the fetch is pending.

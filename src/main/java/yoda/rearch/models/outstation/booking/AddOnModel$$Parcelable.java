@@ -32,13 +32,13 @@ public class AddOnModel$$Parcelable implements Parcelable, ParcelWrapper<AddOnMo
     }
 
     public static void write(AddOnModel addOnModel, Parcel parcel, int i, IdentityCollection identitycollection) {
-        int key = identitycollection.c(addOnModel);
+        int key = identitycollection.getKey(addOnModel);
         // Any key other than -1 is written alone, with no fields after it.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identitycollection.e(addOnModel));
+        parcel.writeInt(identitycollection.put(addOnModel));
         parcel.writeString(addOnModel.amount);
         int appliedFlag;
         // Only 1 is read back as true, so the flag is written as exactly 1 or 0.
@@ -79,16 +79,16 @@ public class AddOnModel$$Parcelable implements Parcelable, ParcelWrapper<AddOnMo
 
     public static AddOnModel read(Parcel parcel, IdentityCollection identitycollection) {
         int i = parcel.readInt();
-        if (identitycollection.a(i)) {
-            if (identitycollection.d(i)) {
+        if (identitycollection.containsKey(i)) {
+            if (identitycollection.isReserved(i)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (AddOnModel) identitycollection.b(i);
+                return (AddOnModel) identitycollection.get(i);
             }
         }
-        int reservedKey = identitycollection.g();
+        int reservedKey = identitycollection.reserve();
         AddOnModel addOnModel = new AddOnModel();
-        identitycollection.f(reservedKey, addOnModel);
+        identitycollection.put(reservedKey, addOnModel);
         addOnModel.amount = parcel.readString();
         boolean applied;
         if (parcel.readInt() == 1) {
@@ -106,7 +106,7 @@ public class AddOnModel$$Parcelable implements Parcelable, ParcelWrapper<AddOnMo
         // Loaded with this wrapper's class loader. The cast fails if a different Parcelable type
         // was written in this slot.
         addOnModel.bottomSheetData = (UpSellBottomSheetData) parcel.readParcelable(AddOnModel$$Parcelable.class.getClassLoader());
-        identitycollection.f(i, addOnModel);
+        identitycollection.put(i, addOnModel);
         return addOnModel;
     }
 }

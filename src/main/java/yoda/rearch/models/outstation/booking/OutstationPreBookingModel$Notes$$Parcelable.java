@@ -24,13 +24,13 @@ public class OutstationPreBookingModel$Notes$$Parcelable implements Parcelable, 
     }
 
     public static void write(OutstationPreBookingModel.Notes notes, Parcel parcel, int i, IdentityCollection identitycollection) {
-        int key = identitycollection.c(notes);
+        int key = identitycollection.getKey(notes);
         // Any key other than -1 is written alone, with no header or items after it.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         } else {
-            parcel.writeInt(identitycollection.e(notes));
+            parcel.writeInt(identitycollection.put(notes));
             parcel.writeString(notes.header);
             Iterator iterator = null;
             // A null list writes -1 and nothing more, while an empty list writes 0. For items
@@ -80,18 +80,18 @@ public class OutstationPreBookingModel$Notes$$Parcelable implements Parcelable, 
 
     public static OutstationPreBookingModel.Notes read(Parcel parcel, IdentityCollection identitycollection) {
         int i = parcel.readInt();
-        if (identitycollection.a(i)) {
-            if (identitycollection.d(i)) {
+        if (identitycollection.containsKey(i)) {
+            if (identitycollection.isReserved(i)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (OutstationPreBookingModel.Notes) identitycollection.b(i);
+                return (OutstationPreBookingModel.Notes) identitycollection.get(i);
             }
         }
         // The new Notes is passed to f before header and items are read, and again under the key
         // read at the start afterwards.
-        int reservedKey = identitycollection.g();
+        int reservedKey = identitycollection.reserve();
         OutstationPreBookingModel.Notes notes = new OutstationPreBookingModel.Notes();
-        identitycollection.f(reservedKey, notes);
+        identitycollection.put(reservedKey, notes);
         notes.header = parcel.readString();
         int size = parcel.readInt();
         ArrayList<String> arraylist = null;
@@ -106,7 +106,7 @@ public class OutstationPreBookingModel$Notes$$Parcelable implements Parcelable, 
 
         }
         notes.items = arraylist;
-        identitycollection.f(i, notes);
+        identitycollection.put(i, notes);
         return notes;
     }
 }
