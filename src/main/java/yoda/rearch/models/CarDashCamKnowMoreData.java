@@ -1,13 +1,13 @@
 package yoda.rearch.models;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both strings may be null; the parcel wrapper copies each one as it is.
  */
 public class CarDashCamKnowMoreData {
-    @c("url")
+    @SerializedName("url")
     public String ctaUrl;
-    @c("text")
+    @SerializedName("text")
     public String ctaText;
 }

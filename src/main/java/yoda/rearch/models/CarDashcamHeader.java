@@ -1,13 +1,13 @@
 package yoda.rearch.models;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both strings may be null; the parcel wrapper copies imageUrl and text unchanged.
  */
 public class CarDashcamHeader {
-    @c("icon")
+    @SerializedName("icon")
     public String imageUrl;
-    @c("text")
+    @SerializedName("text")
     public String text;
 }

@@ -1,15 +1,15 @@
 package yoda.rearch.models;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three strings may be null; the parcel wrapper keeps each one as it is.
  */
 public class CarDashcamItems {
-    @c("icon")
+    @SerializedName("icon")
     public String icon;
-    @c("text")
+    @SerializedName("text")
     public String text;
-    @c("tag")
+    @SerializedName("tag")
     public String tag;
 }

@@ -1,11 +1,11 @@
 package yoda.rearch.models;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The single string may be null; the parcel wrapper copies it unchanged.
  */
 public class CarDashcamSubHeader {
-    @c("text")
+    @SerializedName("text")
     public String text;
 }

@@ -1,6 +1,6 @@
 package yoda.rearch.models.allocation;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All four strings may be null; the parcel wrapper keeps each one as it is.
@@ -10,10 +10,10 @@ public class ShareAllocationFailureResponse$FareExpirySheet {
 
     public String subtext;
 
-    @c("fare_subtext")
+    @SerializedName("fare_subtext")
     public String fareSubText;
 
-    @c("cta_text")
+    @SerializedName("cta_text")
     public String ctaText;
 
 }
