@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.DiffUtil;
 public class DiffCalculator {
 
     /**
-     * The outer index walks the incoming list, since d() sizes it, and the inner one the previous
-     * list (e()). Unmatched incoming items are added and unmatched previous ones removed, at old ×
+     * The outer index walks the incoming list, since getNewListSize() sizes it, and the inner one the previous
+     * list (getOldListSize()). Unmatched incoming items are added and unmatched previous ones removed, at old ×
      * new id comparisons.
      */
     public static void calculateDiff(DiffUtil.Callback diffCallback, CabMarkerRenderer renderer) {
-        int oldSize = diffCallback.d();
-        int newSize = diffCallback.e();
+        int oldSize = diffCallback.getNewListSize();
+        int newSize = diffCallback.getOldListSize();
 
         final SparseBooleanArray newItemsFoundInOld = new SparseBooleanArray(newSize);
 
@@ -22,13 +22,13 @@ public class DiffCalculator {
             boolean itemFoundInNewList = false;
 
             for (int newPos = 0; newPos < newSize; newPos++) {
-                if (diffCallback.b(newPos, oldPos)) {
+                if (diffCallback.areItemsTheSame(newPos, oldPos)) {
 
                     itemFoundInNewList = true;
                     newItemsFoundInOld.put(newPos, true);
 
                     // check for rebind
-                    if (!diffCallback.a(newPos, oldPos)) {
+                    if (!diffCallback.areContentsTheSame(newPos, oldPos)) {
                         renderer.updateMarker(oldPos);
                     }
                     // The first id match wins, so a second previous item with the same id is

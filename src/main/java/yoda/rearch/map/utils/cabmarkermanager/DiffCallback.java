@@ -13,7 +13,7 @@ public class DiffCallback extends DiffUtil.Callback {
     private List<CabMarker> newList, oldList;
 
     @Override
-    public boolean a(int oldPosition, int newPosition) {
+    public boolean areContentsTheSame(int oldPosition, int newPosition) {
 
         if (oldList != null && newList != null) {
             return oldList.get(oldPosition).equals(newList.get(newPosition));
@@ -22,7 +22,7 @@ public class DiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean b(int oldPosition, int newPosition) {
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
         if (oldList != null && newList != null)
             return ObjectsCompat.equals(
                     oldList.get(oldPosition).getId(),
@@ -33,12 +33,12 @@ public class DiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList == null ? 0 : newList.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList != null ? oldList.size() : 0;
     }
 

@@ -11,18 +11,18 @@ import androidx.recyclerview.widget.DiffUtil;
 public class AllocationDiffCalculator {
 
     public static void calculateDiff(DiffUtil.Callback cb, MarkerViewUpdater updater) {
-        final int oldSize = cb.d();
-        final int newSize = cb.e();
+        final int oldSize = cb.getNewListSize();
+        final int newSize = cb.getOldListSize();
         final SparseBooleanArray newItemStatuses = new SparseBooleanArray(newSize);
 
         for (int i = 0; i < oldSize; i++) {
             boolean found = false;
             for (int j = 0; j < newSize; j++) {
                 // Only the first matching j counts for each i, because the break skips the rest.
-                if (cb.b(j, i)) {
+                if (cb.areItemsTheSame(j, i)) {
                     found = true;
                     newItemStatuses.put(j, true);
-                    if (!cb.a(j, i)) {
+                    if (!cb.areContentsTheSame(j, i)) {
                         updater.animateChange(i);
                     }
                     break;
