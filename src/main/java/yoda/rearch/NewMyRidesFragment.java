@@ -65,7 +65,7 @@ public class NewMyRidesFragment extends BaseFragment
   }
 
   private void setupScrollPagination() {
-    ridesRecyclerView.n(new RecyclerView.OnScrollListener() {
+    ridesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
       @Override
       public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -314,7 +314,7 @@ public class NewMyRidesFragment extends BaseFragment
       viewModel.getPageNumberLiveData().setValue(1);
       viewModel.getPageKeyLiveData().setValue("");
       viewModel.getRides().r(null);
-      ridesRecyclerView.F1(0);
+      ridesRecyclerView.smoothScrollToPosition(0);
       ridesRecyclerView.setVisibility(View.GONE);
       progressBar.setVisibility(View.VISIBLE);
       viewModel.fetchRides();

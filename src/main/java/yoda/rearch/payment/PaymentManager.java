@@ -991,7 +991,7 @@ public class PaymentManager implements DebounceClickListener {
     private String corpCategoryKey;
 
     private void selectOptionAt(int position) {
-        optionsList.F1(position);
+        optionsList.smoothScrollToPosition(position);
     }
 
     private void onOptionSelected(InstrumentItem option) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.LifecycleOwner;
 
 import yoda.rearch.core.rideservice.RideServiceViewModel;
 
@@ -14,7 +14,7 @@ import yoda.rearch.core.rideservice.RideServiceViewModel;
  */
 public abstract class BaseCategorySpliceAdapter {
     public abstract  View createView(Context context, BaseCategorySpliceAdapter.SpliceListener spliceListener, CategoryBaseViewModel categoryBaseViewModel,
-                                    RideServiceViewModel rideService, t lifecycleOwner);
+                                    RideServiceViewModel rideService, LifecycleOwner lifecycleOwner);
 
     public abstract void setSpliceHeight(int spliceHeight);
 

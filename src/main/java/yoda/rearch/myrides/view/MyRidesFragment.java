@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.u0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.ui.BillingDetailsActivity;
@@ -223,7 +223,7 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.my_rides_fragment, container, false);
         initViews(rootView);
-        viewModel = u0.a(this, new MyRidesViewModelFactory()).a(MyRidesViewModel.class);
+        viewModel = ViewModelProviders.of(this, new MyRidesViewModelFactory()).get(MyRidesViewModel.class);
         observeViewModel(viewModel);
         // Page 1 is set before the first fetch. showRides uses the page number to choose between
         // replacing the list (page 1) and appending to it (later pages).
@@ -315,7 +315,7 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
                 && StringUtils.isNotNull(response.rides.allRides)) {
             adapter.addRides(response.rides.allRides);
             adapter.h();
-            recyclerView.setItemAnimator(new g());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
     }
 
@@ -341,7 +341,7 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
             adapter = new RidesAdapter(getActivity(), this);
             adapter.addRides(response.rides.allRides);
             recyclerView.setAdapter(adapter);
-            recyclerView.setItemAnimator(new g());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
     }
 }

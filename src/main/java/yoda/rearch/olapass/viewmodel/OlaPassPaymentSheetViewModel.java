@@ -1,7 +1,7 @@
 package yoda.rearch.olapass.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
@@ -27,7 +27,7 @@ public final class OlaPassPaymentSheetViewModel extends BaseViewModel {
     private final PaymentInstrumentManager instrumentManager;
     private final AppConfig sessionInfo;
     private final ServicesViewModel serviceVM;
-    private g0<Event<PaymentSheetWrapper>> stateLiveData;
+    private MutableLiveData<Event<PaymentSheetWrapper>> stateLiveData;
     private String profile;
     private String rideMode;
 
@@ -38,7 +38,7 @@ public final class OlaPassPaymentSheetViewModel extends BaseViewModel {
         this.instrumentManager = instrumentManager;
         this.sessionInfo = sessionInfo;
         this.serviceVM = serviceVM;
-        this.stateLiveData = new g0<>();
+        this.stateLiveData = new MutableLiveData<>();
     }
 
     /**

@@ -1098,7 +1098,7 @@ public class PaymentOptionsFragment
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                paymentList.w1(0);
+                paymentList.scrollToPosition(0);
             }
         }, 2000);
     }

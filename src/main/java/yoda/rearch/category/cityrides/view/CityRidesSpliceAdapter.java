@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.LifecycleOwner;
 
 import yoda.rearch.category.core.BaseCategorySpliceAdapter;
 import yoda.rearch.category.core.CategoryBaseViewModel;
@@ -19,7 +19,7 @@ public class CityRidesSpliceAdapter extends BaseCategorySpliceAdapter {
      private View contentView;
 
     @Override
-    public View createView(Context context, BaseCategorySpliceAdapter.SpliceListener spliceListener, CategoryBaseViewModel categoryBaseViewModel, RideServiceViewModel rideService, t lifecycleOwner) {
+    public View createView(Context context, BaseCategorySpliceAdapter.SpliceListener spliceListener, CategoryBaseViewModel categoryBaseViewModel, RideServiceViewModel rideService, LifecycleOwner lifecycleOwner) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         return contentView;

@@ -231,7 +231,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
         String header = (errorCodes == null || !ObjectsUtils.isNotEmpty(errorCodes.getHeader())) ? getString(R.string.generic_failure_header) : errorCodes.getHeader();
         String desc = (errorCodes == null || !ObjectsUtils.isNotEmpty(errorCodes.getText())) ? getString(R.string.generic_failure_desc) : errorCodes.getText();
 
-        recyclerView.F1(0);
+        recyclerView.smoothScrollToPosition(0);
         showErrorDialog(header, desc, R.drawable.icr_failure_dialog_image_shadow);
     }
 

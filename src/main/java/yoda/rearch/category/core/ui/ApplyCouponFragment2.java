@@ -159,7 +159,7 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
     @Override
     protected void onCouponError(HttpsErrorCodes code) {
         super.onCouponError(code);
-        applyRecyclerView.F1(0);
+        applyRecyclerView.smoothScrollToPosition(0);
     }
 
     /**

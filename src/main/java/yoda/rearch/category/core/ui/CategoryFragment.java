@@ -945,7 +945,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // selection, or when the same row is reported again.
             if (CategoryFragment.getSelectedPosition(CategoryFragment.this) >= 0 && absoluteAdapterPosition >= 0
                     && CategoryFragment.getSelectedPosition(CategoryFragment.this) != absoluteAdapterPosition) {
-                CategoryFragment.getRecyclerView(CategoryFragment.this).F1(absoluteAdapterPosition);
+                CategoryFragment.getRecyclerView(CategoryFragment.this).smoothScrollToPosition(absoluteAdapterPosition);
             }
             CategoryFragment.setSelectedCategoryIndex(CategoryFragment.this, absoluteAdapterPosition);
             CategoryFragment.setLoadingState(CategoryFragment.this, true);
@@ -3640,7 +3640,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (categoryAdapter.getSelectedPosition() > 0) {
                 if (categoryAdapter.getSelectedPosition() != selectedIndex) {
                     selectedIndex = categoryAdapter.getSelectedPosition();
-                    categoryRecycler.w1(selectedIndex);
+                    categoryRecycler.scrollToPosition(selectedIndex);
                     if (categoryRecycler.getAdapter() != null) {
                         CategoryInfo categorys = ((CategoryAdapter) categoryRecycler.getAdapter())
                             .getCategory(selectedIndex);
@@ -3717,7 +3717,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 super.onAnimationEnd(animation);
                 if (getScrollPosition(CategoryFragment.this) >= 0) {
                     getCategoryRecycler(CategoryFragment.this)
-                        .F1(getScrollPosition(CategoryFragment.this));
+                        .smoothScrollToPosition(getScrollPosition(CategoryFragment.this));
                 }
             }
         });
@@ -6065,7 +6065,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         olaMapViewModel.initialize();
         titleSwitcher.setOnClickListener(this::onTitleSwitcherClick);
 
-        categoryRecycler.n(new RecyclerView.OnScrollListener() {
+        categoryRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -6447,7 +6447,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     markFirstTimeExperienceShown();
                     categoryRecycler.w();
                     moreBelowLayout.setVisibility(View.GONE);
-                    categoryRecycler.F1(categoryModelData.categoryList.size() - 1);
+                    categoryRecycler.smoothScrollToPosition(categoryModelData.categoryList.size() - 1);
                 }
                 break;
             case R.id.review_booking_btn:

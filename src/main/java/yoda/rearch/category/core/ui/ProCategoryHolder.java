@@ -21,7 +21,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.a1;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -171,7 +171,7 @@ public class ProCategoryHolder extends DefaultCabCategory {
         } else {
             if (cabImageLayoutParams.width != iconWidth) {
                 // When this check fails, the size is set directly with no animation.
-                if (a1.S(cabImage)) {
+                if (ViewCompat.isLaidOut(cabImage)) {
                     animateSize(cabImage, cabImageLayoutParams.width, iconWidth, cabImageLayoutParams.height, iconHeight);
                 } else {
                     cabImage.getLayoutParams().height = iconHeight;

@@ -141,7 +141,7 @@ public class RentalSpliceAdapter extends BaseCategorySpliceAdapter implements Pa
             layoutManager.scrollToPositionWithOffset(viewModel.indexOfPackage(resolvedPackage), packageRecycler.getContext().getResources().getDimensionPixelOffset(R.dimen.dk_margin_70));
             firstLoad = false;
         } else {
-            packageRecycler.F1(viewModel.indexOfPackage(resolvedPackage));
+            packageRecycler.smoothScrollToPosition(viewModel.indexOfPackage(resolvedPackage));
         }
     }
 
