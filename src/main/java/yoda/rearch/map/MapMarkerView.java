@@ -36,6 +36,7 @@ public class MapMarkerView {
   private PointF measuredSize;
   private boolean keepVisible;
   private boolean pinned;
+  private boolean animated;
   private long showDelay;
   private long hideDelay;
 
@@ -226,6 +227,17 @@ public class MapMarkerView {
 
   public void setPinned(boolean pinned) {
     this.pinned = pinned;
+  }
+
+  /**
+   * Whether the view fades in and out when shown and hidden; read by whoever draws it.
+   */
+  public void setAnimated(boolean animated) {
+    this.animated = animated;
+  }
+
+  public boolean isAnimated() {
+    return animated;
   }
 
   /**
