@@ -156,7 +156,7 @@ class BfseContactSheet(
             // not-ready ride.
             serviceVM.corpRide = false
             serviceVM.setCorpReasons(null)
-            serviceVM.corpReasonsLive.r(null)
+            serviceVM.corpReasonsLive.setValue(null)
             serviceVM.tripReady = false
             BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, getSelectedContact())
             profileListener?.onProfileChanged(serviceVM.profile)

@@ -305,7 +305,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
                     fareSheet?.setPositiveEnabled(true)
                 }
                 biddingViewModel?.updateBookingFare(fareId, fareTitle)
-                servicesViewModel.pricingEvent.r(Event(pricing))
+                servicesViewModel.pricingEvent.setValue(Event(pricing))
             } else {
                 dismiss()
             }
@@ -386,7 +386,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
 
         // The info row is shown only when the config has price info, and the icon only when its
         // URL is not empty.
-        BookingRepository.getInstance().configurationLive.f()?.biddingConfigs?.biddingPriceInfo?.let { priceInfo ->
+        BookingRepository.getInstance().configurationLive.value?.biddingConfigs?.biddingPriceInfo?.let { priceInfo ->
             binding.infoLayout.visibility = View.VISIBLE
             binding.infoTextView.text = priceInfo.text
 
@@ -517,7 +517,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
         val activity: Context? = context
         // Does nothing when detached from a context or when no help config exists.
         if(activity != null){
-            BookingRepository.getInstance().configurationLive.f()?.biddingConfigs?.bidHelp?.let { bidHelp ->
+            BookingRepository.getInstance().configurationLive.value?.biddingConfigs?.bidHelp?.let { bidHelp ->
                     BottomSheetMessageDialog(activity).apply {
                         showMessageWithImageAndTitle(
                             bidHelp.text,

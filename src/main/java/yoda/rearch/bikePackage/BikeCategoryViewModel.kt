@@ -188,7 +188,7 @@ internal class BikeCategoryViewModel(
 
     override fun observeViewModel() {
         super.observeViewModel()
-        if (!repo.getPricingLiveData().h())
+        if (!repo.getPricingLiveData().hasActiveObservers())
             repo.getPricingLiveData().observe(this, EventObserver(::onPricingChanged))
     }
 

@@ -76,7 +76,7 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
         if (errors == null) {
             errors = HttpsErrorCodes()
         }
-        errorLiveData.r(errors)
+        errorLiveData.setValue(errors)
     }
 
     /**
@@ -84,20 +84,20 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
      */
     private fun postErrorIfPresent(httpsErrorCodes: HttpsErrorCodes?) {
         if (httpsErrorCodes != null) {
-            errorLiveData.r(httpsErrorCodes)
+            errorLiveData.setValue(httpsErrorCodes)
         }
     }
 
     private fun handleRetryModel(retryModel: RetryModel?) {
         if (retryModel != null) {
-            retryModelLiveData.r(retryModel)
+            retryModelLiveData.setValue(retryModel)
             updateLocations(retryModel)
         }
     }
 
     private fun handleCancelResponse(retryCancelResponse: RetryCancelResponse?) {
         if (retryCancelResponse != null) {
-            cancelResponseLiveData.r(retryCancelResponse)
+            cancelResponseLiveData.setValue(retryCancelResponse)
         }
     }
 
@@ -119,19 +119,19 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
             }
             if (pickupLng != null && pickupLat != null) {
                 isPreAuth = true
-                pickupLiveData.r(LatLng(pickupLat, pickupLng))
+                pickupLiveData.setValue(LatLng(pickupLat, pickupLng))
             }
             if (wayLongitude != null && wayLatitude != null) {
-                wayPointLiveData.r(LatLng(wayLatitude, wayLongitude))
+                wayPointLiveData.setValue(LatLng(wayLatitude, wayLongitude))
             }
         } else {
             isPreAuth = false
             val pickupLatitude = retryModel.locationDetails?.pickupDetails?.lat
             val pickupLongitude = retryModel.locationDetails?.pickupDetails?.lng
             if (pickupLongitude != null && pickupLatitude != null) {
-                pickupLiveData.r(LatLng(pickupLatitude, pickupLongitude))
+                pickupLiveData.setValue(LatLng(pickupLatitude, pickupLongitude))
             }
-            wayPointLiveData.r(null)
+            wayPointLiveData.setValue(null)
         }
     }
 
@@ -365,7 +365,7 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
         trackRepository?.fetchTrack(HashMap<String, String>(), BookingRepository.getInstance().getBookingIdLive().value)?.observe(this,
                 FunctionObserver { a ->
             when (a.state) {
-                "SUCCESS" -> trackLiveData.r(a.getData())
+                "SUCCESS" -> trackLiveData.setValue(a.getData())
                 "FAILURE" -> handleError(a.getError())
                 "LOADING" -> {}
             }

@@ -54,7 +54,7 @@ object WebViewBundleHelper {
         }
 
         // Falls back to "NA" when there is no profile state or its country is null.
-        params["country_code"] = (BookingRepository.getInstance().stateLive.f() as UserProfile?)?.country ?: "NA"
+        params["country_code"] = (BookingRepository.getInstance().stateLive.value as UserProfile?)?.country ?: "NA"
 
         if (pickUpLocation != null) {
             params["pickup_lat"] = "" + pickUpLocation.latLng.a

@@ -58,7 +58,7 @@ class HistoryFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     private fun setupViewPager() {
         viewBinding.navIcon.setOnClickListener { onBackClicked(it) }
         AccessibilityUtils.postFocusEvent(viewBinding.toolbar)
-        viewBinding.tabLayout.h(this)
+        viewBinding.tabLayout.addOnTabSelectedListener(this)
         setAppCompatTextViewHeading(viewBinding.pageTitle)
         // The adapter uses childFragmentManager and the view lifecycle, so tab pages follow this
         // fragment's view.

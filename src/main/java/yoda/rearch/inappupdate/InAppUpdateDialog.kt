@@ -158,7 +158,7 @@ class InAppUpdateDialog(
         updateCta.setOnClickListener(DebounceClickListener { view -> onCtaClick(view) })
         // When no configuration is available, the previous values stay; on a first inflate that
         // means the default texts with no subtitle or list.
-        val configuration = BookingRepository.getInstance().configurationLive.f()
+        val configuration = BookingRepository.getInstance().configurationLive.value
         if (configuration != null) {
             immediateUiWithList = configuration.isImmediateUiWithList
             val updateData = configuration.inAppUpdateConfigData

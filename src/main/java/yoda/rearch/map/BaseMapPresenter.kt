@@ -82,7 +82,7 @@ public class BaseMapPresenter private constructor(fragment: Fragment) {
             // added to a container.
             fragmentManager?.let { fm ->
                 val transaction = fm.beginTransaction()
-                transaction?.r(containerId, mapFragment!!)?.i()
+                transaction?.replace(containerId, mapFragment!!)?.commit()
             }
             return BaseMapPresenter(mapFragment!!)
         }
