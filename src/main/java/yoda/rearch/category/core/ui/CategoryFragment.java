@@ -7445,5 +7445,43 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
+    /**
+     * The search bar model, built on first use.
+     */
+    private BookingSearchBar.UiModel getSearchBarModel() {
+        return searchBarModel != null ? searchBarModel : buildSearchBarModel();
+    }
+
+    private void restoreState(Bundle bundle) {
+        restoreFromBundle(bundle);
+    }
+
+    /**
+     * Runs the action on the main thread once the sheet being shown has been laid out.
+     */
+    private void runAfterSheet(Runnable action) {
+        getDelayHandler(this).post(action);
+    }
+
+    private int getFareAmount() {
+        return getUpfrontFare();
+    }
+
+    private void continueOutstationBooking() {
+        onOutstationBookClicked();
+    }
+
+    private void refreshFare() {
+        resetFareAndPricing();
+    }
+
+    static int getScrollPosition(CategoryFragment fragment) {
+        return fragment.selectedIndex;
+    }
+
+    static LinearLayout getButtonContainer(CategoryFragment fragment) {
+        return fragment.buttonContainer;
+    }
+
     // endregion
 }
