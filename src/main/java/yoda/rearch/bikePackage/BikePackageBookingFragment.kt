@@ -161,6 +161,10 @@ class BikePackageBookingFragment : BaseFragment() {
         viewBinding.fitTheseSpecificationsList.layoutManager = LinearLayoutManager(context)
         viewBinding.fitTheseSpecificationsList.adapter = specificationsAdapter
         specificationsAdapter.setItems(model.getBenefitPoints())
+        model.getCheckBoxConfig()?.let {
+            viewBinding.receiveParcelWithoutOtpCheck.text = it.text
+            viewBinding.receiveParcelWithoutOtpCheck.isChecked = it.checked == true
+        }
         model.getDeliveryInstructions()?.let {
             viewBinding.deliveryInstructionsTitle.text = it.text
             viewBinding.inputDeliveryInstructions.hint = it.placeholder
