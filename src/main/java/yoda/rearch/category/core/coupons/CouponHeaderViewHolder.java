@@ -28,4 +28,16 @@ public  class CouponHeaderViewHolder extends CampaignViewHolder {
             titleView.setText(event);
         } else titleView.setText(headerText);
     }
+
+    /**
+     * The header title, and under it the subtitle; a null or empty subtitle hides that line.
+     */
+    public void bindHeader(String title, String subtitle) {
+        titleView.setText(title);
+        TextView subtitleView = itemView.findViewById(R.id.text);
+        if (subtitleView != null) {
+            subtitleView.setText(subtitle);
+            subtitleView.setVisibility(ObjectsUtils.isNotEmpty(subtitle) ? View.VISIBLE : View.GONE);
+        }
+    }
 }
