@@ -483,7 +483,7 @@ public class CorpReasonsFragment extends BaseFragment implements DebounceClickLi
             case R.id.code_edit_text:
                 //start corp expense fragment
                 getChildFragmentManager().beginTransaction()
-                        .s(R.id.container_sub_panel,
+                        .replace(R.id.container_sub_panel,
                                 CorporateExpenseCodeFragment.newInstance(),
                                 CorporateExpenseCodeFragment.TAG)
                         .addToBackStack(CorporateExpenseCodeFragment.TAG)

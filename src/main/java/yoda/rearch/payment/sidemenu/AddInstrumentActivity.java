@@ -35,6 +35,6 @@ public class AddInstrumentActivity extends AppCompatActivity {
         final FragmentTransaction ft = fm.beginTransaction();
         ft.replace(com.razorpay.R.id.container, PaymentOptionsFragment.newInstance(b), "PaymentOptions")
                 .addToBackStack("PaymentOptions")
-                .i();
+                .commit();
     }
 }

@@ -278,7 +278,7 @@ public class PaymentsViewModel extends OlaViewModel {
             metaTags.put("user_id", user.getUserId());
         }
 
-        repository.fetchInstrumentList(rideService.getPickupMediatorLive().getValue()).k(this, this::onInstrumentsResult);
+        repository.fetchInstrumentList(rideService.getPickupMediatorLive().getValue()).observe(this, this::onInstrumentsResult);
     }
 
 
