@@ -1,0 +1,6 @@
+package yoda.utils
+
+/**
+ * Unboxes [value], taking null as false.
+ */
+fun unboxOrFalse(value: Boolean?): Boolean = value ?: false

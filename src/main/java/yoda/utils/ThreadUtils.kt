@@ -1,0 +1,8 @@
+package yoda.utils
+
+/**
+ * Runs [block] on the main thread: at once when already there, otherwise posted.
+ */
+fun runOnMainThread(block: () -> Unit) {
+    MainThread2.runOnMainThread { block() }
+}
