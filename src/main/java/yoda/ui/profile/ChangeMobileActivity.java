@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import lib.core.data.utils.Checks;
 
 import yoda.ui.GreyProgressDialog;
-import yoda.utils.CountryUtils;
+import yoda.utils.InternationalUtils;
 
 /**
  * Edits the mobile number. A successful save in the verification flow moves on to
@@ -215,7 +215,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                     // Exact string match on the dialing code. With no match, the flag view keeps
                     // whatever the layout shows.
                     if (profile.getDialingCode().equals(supportedCountry.dialingCode)) {
-                        String url = CountryUtils.getFlagUrl(supportedCountry.countryCode);
+                        String url = InternationalUtils.getFlagUrl(supportedCountry.countryCode);
                         Glide.a(this)
                                 .a(url)
                                 .a(glideOptions)
