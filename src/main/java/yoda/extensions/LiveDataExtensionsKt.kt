@@ -11,3 +11,5 @@ fun <T> LiveData<T>?.valueOrDefault(defaultValue: T): T {
     }
     return defaultValue
 }
+
+fun <T> LiveData<T>?.getValueOrDefault(defaultValue: T): T = valueOrDefault(defaultValue)
