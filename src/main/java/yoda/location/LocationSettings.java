@@ -38,7 +38,7 @@ import java.util.HashMap;
 import yoda.analytics.Analytics;
 import yoda.nogps.NoGpsAnalytics;
 import yoda.nogps.NoGpsBlockerDialog;
-import yoda.nogps.NoGpsMode;
+import yoda.nogps.FlowType;
 import yoda.nogps.NoGpsPreferences;
 import yoda.nogps.NoGpsViewModel;
 import yoda.nogps.SearchResultHolder;
@@ -92,7 +92,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
      * nudge checks and shows the dialog again directly.
      */
     private boolean blockerDismissed;
-    public NoGpsMode noGpsMode = NoGpsMode.DEFAULT;
+    public FlowType noGpsMode = FlowType.DEFAULT;
 
     private final Observer<Boolean> allowedObserver = isPermissionGranted -> {
         onAllowedObserved(isPermissionGranted);
@@ -348,7 +348,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
         if (!SessionInfo.getInstance(activity.getApplicationContext()).isInPIPMode()) {
             // The stored no-GPS mode applies only while system location is off. With location on,
             // the normal settings check always runs.
-            noGpsMode = !AppUtils.isLocationEnabled(activity.getApplicationContext()) ? NoGpsPreferences.INSTANCE.getNoGpsMode() : NoGpsMode.DEFAULT;
+            noGpsMode = !AppUtils.isLocationEnabled(activity.getApplicationContext()) ? NoGpsPreferences.INSTANCE.getNoGpsMode() : FlowType.DEFAULT;
             NoGpsAnalytics.INSTANCE.logModeSelected(noGpsMode.getType());
             OLog.debug("*** NO GPS checkLocationSettings----" + noGpsMode);
             switch (noGpsMode) {
@@ -464,7 +464,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
     private void applyDefaultNoGpsBehaviour() {
         OLog.debug("No gps followNoGpsDefaultBehaviour");
         NoGpsAnalytics.INSTANCE.logDefaultFallback(noGpsMode.getType());
-        noGpsMode = NoGpsMode.DEFAULT;
+        noGpsMode = FlowType.DEFAULT;
         requestLocationSettingsDialog();
     }
 

@@ -1,0 +1,15 @@
+package yoda.nogps
+
+import androidx.lifecycle.MutableLiveData
+import yoda.rearch.core.arch.StateEvent
+import yoda.rearch.core.rideservice.search.SearchResponse
+
+/**
+ * Keeps the last search response, so the no-GPS fallback can offer a saved place.
+ */
+object SearchResultHolder {
+
+    private val searchResponse = MutableLiveData<StateEvent<SearchResponse>>()
+
+    fun searchResponseLiveData(): MutableLiveData<StateEvent<SearchResponse>> = searchResponse
+}
