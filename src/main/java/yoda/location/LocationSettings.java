@@ -349,7 +349,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
             // The stored no-GPS mode applies only while system location is off. With location on,
             // the normal settings check always runs.
             noGpsMode = !AppUtils.isLocationEnabled(activity.getApplicationContext()) ? NoGpsPreferences.INSTANCE.getNoGpsMode() : FlowType.DEFAULT;
-            NoGpsAnalytics.INSTANCE.logModeSelected(noGpsMode.getType());
+            NoGpsAnalytics.trackFlowTriggered(noGpsMode.getType());
             OLog.debug("*** NO GPS checkLocationSettings----" + noGpsMode);
             switch (noGpsMode) {
                 case DEFAULT:
@@ -463,7 +463,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
      */
     private void applyDefaultNoGpsBehaviour() {
         OLog.debug("No gps followNoGpsDefaultBehaviour");
-        NoGpsAnalytics.INSTANCE.logDefaultFallback(noGpsMode.getType());
+        NoGpsAnalytics.trackForceDefaultFlow(noGpsMode.getType());
         noGpsMode = FlowType.DEFAULT;
         requestLocationSettingsDialog();
     }

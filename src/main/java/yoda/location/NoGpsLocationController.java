@@ -437,7 +437,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
         OLog.log("No gps followNoGpsDefaultBehaviour");
         // The mode being abandoned is tracked before it is reset; swapping these lines would log
         // DEFAULT instead.
-        NoGpsAnalytics.instance.trackForceDefaultFlow(noGpsMode.getType());
+        NoGpsAnalytics.trackForceDefaultFlow(noGpsMode.getType());
         noGpsMode = FlowType.DEFAULT;
         showNoGpsSystemDialog();
     }
@@ -485,7 +485,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
         // and no-blocker paths run only when location is off.
         if (CustomerSession.getInstance(activity.getApplicationContext()).isInPIPMode()) return;
         noGpsMode = !StringUtils.isLocationEnabled(activity.getApplicationContext()) ? NoGpsSession.INSTANCE.getFlowType() : FlowType.DEFAULT;
-        NoGpsAnalytics.instance.trackFlowTriggered(noGpsMode.getType());
+        NoGpsAnalytics.trackFlowTriggered(noGpsMode.getType());
         OLog.log("*** NO GPS checkLocationSettings----" + noGpsMode);
         switch (noGpsMode) {
             case BLOCKER:
