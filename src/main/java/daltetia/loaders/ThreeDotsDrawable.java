@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
-import daltetia.utils.DefaultAnimatorListener;
+import yoda.editpickup.listener.DefaultAnimatorListener;
 
 /**
  * Three dots that each shrink and fade out, then grow and fade back in, staggered left to right.

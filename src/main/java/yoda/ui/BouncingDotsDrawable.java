@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.utils.DefaultAnimatorListener;
+import yoda.editpickup.listener.DefaultAnimatorListener;
 import com.lorvinor.customer.utils.StringUtils;
 
 /**
