@@ -6,7 +6,7 @@ import yoda.extensions.isEqualsIgnoreCase
 import yoda.extensions.isNonEmptyString
 import yoda.payment.model.Instrument
 import yoda.payment.model.InstrumentAttributes
-import yoda.payment.model.InlineOfferData
+import yoda.payment.model.InlineOfferDataType
 import yoda.payment.model.PaymentResponse
 import yoda.payment.model.SegmentType
 import yoda.payment.model.TitledPaymentItem
@@ -168,7 +168,7 @@ private fun mapInstrumentType(backendType: String): String? {
  * keeping only offers applicable to the given category.
  */
 private fun buildOffers(
-    offersData: List<InlineOfferData>,
+    offersData: List<InlineOfferDataType>,
     categoryId: String?
 ): List<ImageUrlItem> {
     val offers = ArrayList<ImageUrlItem>()

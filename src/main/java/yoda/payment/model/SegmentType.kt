@@ -11,5 +11,5 @@ internal data class SegmentType(
     @SerializedName("instrument_id") val instrumentId: List<String>?,
     @SerializedName("text") val text: String?,
     @SerializedName("setup") val setupList: List<String>?,
-    @SerializedName("offers") val offers: List<InlineOfferData>?
+    @SerializedName("offers") val offers: List<InlineOfferDataType>?
 )
