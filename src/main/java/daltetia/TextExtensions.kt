@@ -58,3 +58,10 @@ fun TextSwitcher.applySlideAnimations() {
     this.inAnimation = slideIn
     this.outAnimation = slideOut
 }
+
+/**
+ * Prepares a [TextSwitcher] for sliding text changes; the same set-up as [applySlideAnimations].
+ */
+fun TextSwitcher.initTextSwitcher() {
+    applySlideAnimations()
+}
