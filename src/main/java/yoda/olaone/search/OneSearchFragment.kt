@@ -179,7 +179,7 @@ import yoda.olaone.utils.ListUtils
 import yoda.rearch.map.MapStateHolder
 import yoda.rearch.map.utils.CameraUtils
 import yoda.rearch.map.utils.MapMovedState
-import yoda.ui.ProgressDrawable
+import yoda.ui.BouncingDotsDrawable as ProgressDrawable
 import android.location.Location
 import sdk.module.core.callback.FragmentCallback
 import yoda.location.LocationManager

@@ -40,7 +40,7 @@ import yoda.rearch.core.rideservice.favourite.FavouriteFragment.FavouriteScreen
 import yoda.rearch.core.rideservice.favourite.FavouritesRepository
 import yoda.rearch.core.rideservice.favourite.FavouriteSheetListener
 import yoda.rearch.core.rideservice.favourite.FavouriteViewModel
-import yoda.ui.ProgressDrawable
+import yoda.ui.BouncingDotsDrawable as ProgressDrawable
 import yoda.utils.StringUtils
 import java.util.Locale
 
