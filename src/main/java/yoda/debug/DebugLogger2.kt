@@ -2,6 +2,12 @@ package yoda.debug
 
 import com.lorvinor.paymentsreact.extension.logIfDogfood
 
+/**
+ * Debug logs that only dogfood builds write.
+ */
+object DebugLogger2 {
+
+@JvmStatic
 fun logAuth(msgBlock: ()-> String) {
     // The message is built inside try, so a throwing block logs a fixed text instead of crashing
     // the caller.
@@ -12,10 +18,12 @@ fun logAuth(msgBlock: ()-> String) {
     }
 }
 
+@JvmStatic
 fun logPwa(msgBlock: ()-> String) {
     try {
         logIfDogfood("pwa_log", msgBlock())
     } catch (e: Exception) {
         logIfDogfood("pwa_log", "Exception caused")
     }
+}
 }
