@@ -12,7 +12,7 @@ import com.lorvinor.customer.app.DataManager
 import com.lorvinor.customer.databinding.AboutBinding
 import com.lorvinor.customer.model.CustomerSession
 import com.squareup.phrase.Phrase
-import daltetia.utils.DalteTiaHelper
+import daltetia.utils.setAppCompatTextViewHeading
 import yoda.rearch.core.NewMainActivity
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.RideServiceViewModel
@@ -50,8 +50,8 @@ class AboutFragment : BaseFragment() {
         binding.handler = aboutLinks
 
         // Apply heading style to the text views
-        DalteTiaHelper.setAppCompatTextViewHeading(binding.text1)
-        DalteTiaHelper.setAppCompatTextViewHeading(binding.header)
+        binding.text1.setAppCompatTextViewHeading()
+        binding.header.setAppCompatTextViewHeading()
 
         // Scoped to the activity, so this instance is shared with other fragments of the same
         // activity.

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import yoda.rearch.core.BookingRepository
 import yoda.ui.referral.ReferralRepository
-import yoda.ui.referral.ReferralService
+import yoda.ui.referral.ReferralApi
 import yoda.ui.referral.ReferralViewModel
 import yoda.ui.referral.ShareAppsRepository
 import yoda.ui.referral.ShareSheetViewModel
@@ -22,7 +22,7 @@ class ReferralViewModelFactory(private val appContext: Context?) : ViewModelProv
         // Matched by isAssignableFrom in this order, so a class assignable to both gets
         // ReferralViewModel.
         if (modelClass.isAssignableFrom(ReferralViewModel::class.java)) {
-            val referralApi: ReferralService = BookingRepository.self().getRetrofitService(ReferralService::class.java)
+            val referralApi: ReferralApi = BookingRepository.self().getRetrofitService(ReferralApi::class.java)
             val referralRepository = ReferralRepository(referralApi)
             return ReferralViewModel(referralRepository) as T
         } else if (modelClass.isAssignableFrom(ShareSheetViewModel::class.java)) {

@@ -13,7 +13,7 @@ import com.lorvinor.customer.res.IdRes;
 import com.lorvinor.customer.res.LayoutRes;
 
 import daltetia.model.FeatureItem;
-import daltetia.utils.DataUtils;
+import daltetia.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public final class OneAmenitiesCard extends ConstraintLayout {
      * adapter keeps whatever items it had before.
      */
     public void bindFeatures(String str, ArrayList<FeatureItem> arrayList) {
-        if (DataUtils.hasText(str) && DataUtils.hasItems(arrayList)) {
+        if (Utils.hasText(str) && Utils.hasItems(arrayList)) {
             if (adapter != null) {
                 adapter.setItems(str, arrayList);
             }
