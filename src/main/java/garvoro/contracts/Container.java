@@ -9,7 +9,7 @@ import com.airbnb.epoxy.r;
 
 import java.util.List;
 
-import feed.model.ContainerData;
+import yoda.rearch.feed.model.ContainerData;
 
 /**
  * Provides a list of Epoxy models and observes the lifecycle of its owner.

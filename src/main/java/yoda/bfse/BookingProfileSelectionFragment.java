@@ -45,7 +45,7 @@ import com.lorvinor.customer.ui.ProfileRefreshListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
-import support.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import common.util.function.ParamsProvider;
 
 import java.lang.ref.WeakReference;

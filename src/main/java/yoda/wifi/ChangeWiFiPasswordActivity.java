@@ -34,9 +34,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Observer;
 
-import network.http.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 
 import yoda.utils.StringUtils;
 

@@ -19,7 +19,7 @@ import daltetia.utils.WayPointUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import widget.click.DebounceClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 
 import yoda.utils.ValueUtils;
 

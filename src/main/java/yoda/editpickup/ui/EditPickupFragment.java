@@ -63,7 +63,7 @@ import java.util.Map;
 import network.request.callback.Callback;
 
 import shared.function.provider.ParamsProvider;
-import core.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import core.analytics.AnalyticsTracker2;
 import core.editpickup.BookingApi;
 import core.editpickup.FareEstimator;
@@ -71,7 +71,7 @@ import core.editpickup.LocationPresenter;
 import core.editpickup.listener.AnimatorAdapter;
 import core.editpickup.listener.PickupListener;
 import core.editpickup.model.BookingResponse;
-import core.editpickup.model.BookingUpdateRequest;
+import yoda.editpickup.model.BookingUpdateRequest;
 import core.editpickup.model.PickupLocationParams;
 import common.callback.CameraCallback;
 

@@ -42,7 +42,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import debounce.click.ClickDebouncer;
-import debounce.click.DebounceClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 import debounce.click.ClickDispatcher;
 
 import yoda.rearch.core.base.BaseFragment;

@@ -39,11 +39,11 @@ import com.lorvinor.customer.ui.BackPressHandler
 import com.lorvinor.customer.utils.DeepLinkLauncher
 import com.lorvinor.customer.utils.NetworkUtils
 
-import common.analytics.AnalyticsTracker
-import common.text.StringUtils
+import yoda.analytics.AnalyticsTracker
+import yoda.utils.StringUtils
 import debounce.click.ClickDebouncer
 import debounce.click.ClickDispatcher
-import debounce.click.DebounceClickListener
+import quanolor.clicklistener.DebounceClickListener
 import daltetia.olaone.buttons.OneLoaderButton
 import daltetia.olaone.upsell.OneHeroSectionView
 import formatting.text.template.MessageFormatter

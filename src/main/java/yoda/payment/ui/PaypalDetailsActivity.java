@@ -21,7 +21,7 @@ import java.util.Map;
 
 import jf.LatLng;
 
-import jq.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
 import x60.PaymentTracker;
 

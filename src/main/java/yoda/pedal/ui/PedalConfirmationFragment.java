@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import client.network.callback.ApiCallback;
-import platform.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import platform.pedal.PedalEstimateService;
 import yoda.pedal.model.PedalEstimate;
 import yoda.utils.StringUtils;

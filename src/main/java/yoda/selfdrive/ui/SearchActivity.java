@@ -84,7 +84,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import de.greenrobot.event.EventBus;
 import org.parceler.Parcels;
 import support.core.view.animation.BezierInterpolators;

@@ -46,13 +46,13 @@ import com.lorvinor.olamoneyrest.utils.DortarixResponseUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.http.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v2.analytics.AnalyticsTracker;
-import v2.payment.PaymentOptions;
+import yoda.analytics.AnalyticsTracker;
+import yoda.rearch.payment.PaymentOptions;
 import v2.payment.PaymentRequest;
 
 import yoda.payment.http.PaymentHttpService;

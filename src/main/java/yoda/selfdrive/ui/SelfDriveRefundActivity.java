@@ -17,9 +17,9 @@ import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 
-import network.http.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
-import v2.payment.PaymentOptions;
+import yoda.rearch.payment.PaymentOptions;
 import v2.payment.PaymentRequest;
 
 import yoda.payment.http.PaymentHttpService;

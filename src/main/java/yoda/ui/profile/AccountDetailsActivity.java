@@ -25,7 +25,7 @@ import lib.text.format.MessageFormatter;
 
 import widgets.clicks.ClickDebouncer;
 import widgets.clicks.ClickDispatcher;
-import widgets.clicks.DebounceClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 
 import yoda.ui.GreyProgressDialog;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;

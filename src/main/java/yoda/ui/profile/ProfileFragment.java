@@ -37,7 +37,7 @@ import java.util.Map;
 
 import common.core.text.util.TextUtils;
 
-import analytics.core.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.models.ScreenInsets;

@@ -58,7 +58,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-import modules.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import modules.analytics.ScreenTracker;
 import modules.route.RouteOverlayController;
 import modules.waypoints.DirectionsService;
@@ -68,7 +68,7 @@ import modules.waypoints.model.DirectionsRequest;
 import modules.waypoints.model.DirectionsResponse;
 import modules.waypoints.model.WayPointDetails;
 
-import network.request.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
 import org.parceler.Parcels;
 

@@ -20,7 +20,7 @@ import com.lorvinor.customer.model.communication.PostCallParams;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import v2.analytics.banner.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import v2.deeplink.DeepLinkLauncher;
 
 public final class OneCommunicationBanner extends ConstraintLayout

@@ -38,7 +38,7 @@ import kotlin.text.StringsKt;
 
 import snap.SnapHelpers;
 
-import v2.metrics.insights.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.base.BaseFragment;

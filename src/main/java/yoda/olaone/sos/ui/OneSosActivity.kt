@@ -24,7 +24,7 @@ import com.lorvinor.customer.ui.widgets.SosDragPanel
 import com.lorvinor.customer.utils.NetworkUtils
 import com.lorvinor.customer.utils.PrefsManager
 import common.sos.SosEvents
-import common.sos.model.SosData
+import yoda.sos.model.SosData
 import compat.support.content.res.ResourceLoader
 import org.parceler.Parcels
 import yoda.rearch.core.rideservice.safety.SafetyAnalytics

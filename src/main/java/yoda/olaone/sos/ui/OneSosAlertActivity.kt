@@ -14,10 +14,10 @@ import com.lorvinor.customer.model.AppConfig
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.SosAlertResponse
 import com.lorvinor.customer.ui.BaseActivity
-import feature.analytics.click.TrackedClickListener
+import yoda.analytics.Analytics.TrackedClickListener
 import feature.sos.SosAnalytics
 import feature.sos.SosApi
-import feature.sos.model.SosData
+import yoda.sos.model.SosData
 import java.util.HashMap
 import network.api.core.ApiRequest
 import network.api.core.RequestCallback

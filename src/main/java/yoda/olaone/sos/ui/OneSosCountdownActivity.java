@@ -20,7 +20,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.SimpleAnimationListener;
 
 import v2.sos.SosAnalytics;
-import v2.sos.model.SosData;
+import yoda.sos.model.SosData;
 
 import yoda.utils.StringUtils;
 import yoda.widget.ProgressLottieAnimationView;
