@@ -4,12 +4,12 @@ import androidx.lifecycle.w;
 
 import com.airbnb.epoxy.r;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.model.PaymentPayload;
-import com.lorvinor.customer.model.campaign.CampaignAttributes;
-import com.lorvinor.customer.model.campaign.CampaignButton;
+import com.lorvinor.customer.payments.models.PaymentPayload;
+import com.lorvinor.customer.model.communication_hub.CampaignAttributes;
+import com.lorvinor.customer.model.communication_hub.CampaignButton;
 import com.lorvinor.customer.model.campaign.MultiImagesProFeed;
 import com.lorvinor.customer.model.campaign.NotificationItem;
-import com.lorvinor.customer.model.campaign.PostCallParams;
+import com.lorvinor.customer.model.communication_hub.PostCallParams;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,7 +46,7 @@ import quanolor.clicklistener.DebounceClickListener;
 import debounce.click.ClickDispatcher;
 
 import yoda.rearch.core.base.BaseFragment;
-import yoda.rearch.core.event.Event;
+import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.corp.CorpReasonsViewModel;
 import yoda.rearch.ErrorDialog;

@@ -79,7 +79,7 @@ import yoda.rearch.ConfirmationDialog
 import yoda.rearch.core.LiveDataUtils
 import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.core.rideservice.favourite.FavouriteCallback
-import yoda.rearch.core.rideservice.search.DiscoveryAnalytics
+import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics
 import yoda.rearch.core.rideservice.search.PickupAnalytics
 import yoda.rearch.core.rideservice.search.SearchResultCallback
 import yoda.rearch.core.rideservice.search.WayPointAnalytics
@@ -107,7 +107,7 @@ import yoda.rearch.core.rideservice.ServicesFactory
 import yoda.rearch.core.rideservice.search.SearchCallback
 import yoda.rearch.core.rideservice.search.ZoneController
 import yoda.rearch.core.rideservice.search.ZoneLookup
-import yoda.rearch.map.MarkerAnimation
+import yoda.rearch.map.utils.MarkerAnimation
 import yoda.utils.ValidationUtils
 import android.text.Editable
 import com.lorvinor.customer.utils.NetworkUtils
@@ -176,7 +176,7 @@ import com.brasanix.ola_finance.utils.FinanceHelper
 import common.contacts.picker.ContactPicker
 import daltetia.olaone.zone.ZoneAdapter
 import yoda.olaone.utils.ListUtils
-import yoda.rearch.map.MapStateHolder
+import yoda.rearch.map.wrappers.MapStateHolder
 import yoda.rearch.map.utils.CameraUtils
 import yoda.rearch.map.utils.MapMovedState
 import yoda.ui.BouncingDotsDrawable as ProgressDrawable

@@ -51,7 +51,7 @@ import formatting.text.template.MessageFormatter
 import yoda.olaone.upsell.plan.PlanDetailsAdapter
 import yoda.olaone.upsell.price.PriceSelectorAdapter
 import yoda.rearch.core.base.BaseFragment
-import yoda.rearch.core.livedata.Event
+import yoda.rearch.core.arch.Event
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.models.UpsellRequest
 import yoda.rearch.models.pricing.ControlSectionData

@@ -32,7 +32,7 @@ import com.lorvinor.customer.utils.SimpleAnimatorListener;
 import java.util.Collection;
 import java.util.List;
 
-import v2.ext.StringExtensions;
+import yoda.extensions.StringExtensions;
 import v2.ext.ViewExtensions;
 
 import yoda.rearch.bfse.BfseContainer;

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.communication.BackgroundLocationConfig;
 import com.lorvinor.customer.model.communication.NotificationItem;
-import com.lorvinor.customer.model.communication.PostCallParams;
+import com.lorvinor.customer.model.communication_hub.PostCallParams;
 
 import java.util.ArrayList;
 import java.util.Objects;

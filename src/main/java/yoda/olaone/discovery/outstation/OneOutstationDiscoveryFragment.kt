@@ -26,12 +26,12 @@ import daltetia.olaone.OneUserInformationView
 import yoda.rearch.core.AppContainer
 import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
-import yoda.rearch.core.data.Resource
+import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.core.rideservice.discovery.outstation.OutstationDiscoveryAnalytics
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
 import yoda.rearch.data.outstation.OutstationApiService
-import yoda.rearch.data.outstation.repository.OutstationRepository
+import yoda.rearch.category.outstation.repo.OutstationRepository
 import yoda.rearch.data.user.AppUserService
 import yoda.rearch.models.outstation.OutstationModel
 import yoda.rearch.models.outstation.PopularDestination

@@ -42,13 +42,13 @@ import yoda.analytics.AnalyticsTracker;
 
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.base.BaseFragment;
-import yoda.rearch.core.event.EventObserver;
+import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.discovery.rental.RentalDiscoveryTracker;
 import yoda.rearch.core.rideservice.favourite.FavouriteViewModel;
 import yoda.rearch.models.RentalError;
 import yoda.rearch.models.rental.PackageMetadata;
-import yoda.rearch.models.rental.RentalsResponse;
+import yoda.rearch.models.rentals.RentalsResponse;
 import yoda.rearch.models.rental.SpecialPackagesResponse;
 import yoda.rearch.navigation.core.data.NavActions;
 import yoda.utils.StringUtils;

@@ -33,8 +33,8 @@ import com.lorvinor.customer.model.SaveFavouriteResponse
 import yoda.rearch.core.HomeActivityResolver
 import yoda.rearch.core.HomeViewModel
 import yoda.rearch.core.NewMainActivity
-import yoda.rearch.core.resource.EventObserver
-import yoda.rearch.core.resource.Resource
+import yoda.rearch.core.arch.EventObserver
+import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.core.rideservice.favourite.FavouriteFragment.FavouriteScreen
 import yoda.rearch.core.rideservice.favourite.FavouritesRepository

@@ -27,7 +27,7 @@ import common.sos.SosEvents
 import yoda.sos.model.SosData
 import compat.support.content.res.ResourceLoader
 import org.parceler.Parcels
-import yoda.rearch.core.rideservice.safety.SafetyAnalytics
+import yoda.rearch.core.rideservice.SafetyAnalytics
 import yoda.rearch.models.inboxcards.FeedbackInbox
 import yoda.sos.ui.AddEmergencyContactActivity
 import yoda.sos.ui.SosCountdownActivity

@@ -20,7 +20,7 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.utils.NetworkUtils
 import v2.ui.topbar.state.TopBarState
-import yoda.rearch.core.event.EventObserver
+import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.models.snackbar.SnackBarModel
 import yoda.rearch.ui.topsnackbar.ConnectivityListener
 
