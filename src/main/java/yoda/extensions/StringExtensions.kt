@@ -10,4 +10,10 @@ object StringExtensions {
      */
     @JvmStatic
     fun isValid(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+
+    /**
+     * True when both texts are equal, ignoring case; two nulls match.
+     */
+    @JvmStatic
+    fun matches(text: String?, other: String?): Boolean = text.equals(other, ignoreCase = true)
 }
