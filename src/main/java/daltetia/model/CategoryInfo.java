@@ -43,7 +43,7 @@ public class CategoryInfo {
     /**
      * Written with writeSerializable, so every element in the list must be Serializable.
      */
-    public ArrayList<Benefit> benefitList;
+    public ArrayList<OptionModel> benefitList;
     public FooterData footerData;
     public boolean isPIPTillRideEndEnabled;
     /**
