@@ -15,6 +15,7 @@ import yoda.payment.RazorpayManager
 import yoda.payment.listeners.UpiAccountSelectionListener
 import yoda.payment.model.OlaUpiAccount
 import yoda.payment.model.isEqual
+import yoda.rearch.payment.PendingPaymentFragment.SpacingItemDecoration
 
 class UPIAccountBottomSheet : BottomSheetDialogFragment() {
     private var _binding : UpiAccountBottomSheetBinding? = null

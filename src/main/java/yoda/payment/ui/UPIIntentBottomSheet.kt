@@ -15,6 +15,7 @@ import com.lorvinor.customer.R
 import yoda.payment.RazorpayManager
 import yoda.payment.listeners.AppStateListener
 import yoda.payment.model.AppDetails
+import yoda.rearch.payment.PendingPaymentFragment.SpacingItemDecoration
 
 class UPIIntentBottomSheet : BottomSheetDialogFragment() {
     private lateinit var listener: AppStateListener
