@@ -17,7 +17,7 @@ import com.lorvinor.customer.daltetia.DrawableRes;
 import com.lorvinor.customer.daltetia.ViewIds;
 
 import daltetia.cards.adapter.ImageListAdapter;
-import daltetia.helper.ListSnapHelper;
+import daltetia.helper.GravitySnapHelper;
 import daltetia.utils.Utils;
 import quanolor.clicklistener.DebounceClickListener;
 
@@ -71,7 +71,7 @@ public class CategoryCard {
                         LinearLayoutManager.HORIZONTAL, false));
         adapter = new ImageListAdapter();
         recyclerView.setAdapter(adapter);
-        new ListSnapHelper(Gravity.START, false, CategoryCard::onSelected)
+        new GravitySnapHelper(Gravity.START, false, CategoryCard::onSelected)
                 .attachTo(recyclerView);
     }
 
