@@ -329,7 +329,6 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var mTitle: String? = null
     private var searchBarListener: OneLocationSearchBar.SearchBarListener? = null
     private var progressBar: ProgressBar? = null
-    private var savedLocations: ArrayList<LocationData>? = null
     private var placeName: AppCompatTextView? = null
     private var placeDistance: String? = null
     private lateinit var zoneHeaderSmall: AppCompatTextView
@@ -425,7 +424,6 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private var favouriteType = FavouriteType.NONE
-    private val recentLocations = ArrayList<LocationData>()
     private var combinedLocations = ArrayList<LocationData>()
     private var switchedState: String = "unset"
 
