@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.lorvinor.customer.daltetia.ViewIds;
+import com.lorvinor.customer.R;
 
 import daltetia.model.ColorThemeModel;
 import daltetia.utils.Utils;
@@ -33,10 +33,10 @@ public class ReferralCard {
 
     public ReferralCard(@NonNull View view) {
         this.view = view;
-        titleText = view.findViewById(ViewIds.title);
-        subtitleText = view.findViewById(ViewIds.subtitle);
-        codeText = view.findViewById(ViewIds.referralCode);
-        messageText = view.findViewById(ViewIds.referralMessage);
+        titleText = view.findViewById(R.id.title);
+        subtitleText = view.findViewById(R.id.subtitle);
+        codeText = view.findViewById(R.id.referral_code_text);
+        messageText = view.findViewById(R.id.message);
     }
 
     public View getView() {
