@@ -4,5 +4,5 @@ import androidx.fragment.app.FragmentManager
 
 fun FragmentManager?.isNotStateSaved(): Boolean {
     // A null manager makes this return true.
-    return !(this != null && this.X0())
+    return !(this != null && this.isStateSaved())
 }

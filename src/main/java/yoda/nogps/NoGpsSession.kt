@@ -17,7 +17,7 @@ object NoGpsSession {
     fun getFlowType(): FlowType {
         if (!cacheLoaded) {
             OLog.b("NO GPS Fetch No gps cache data for session ")
-            cachedFlowType = NoGpsCache.flowType
+            cachedFlowType = NoGpsCache.getFlowType()
             NoGpsCache.loadSuggestionsAsync()
             cacheLoaded = true
         }

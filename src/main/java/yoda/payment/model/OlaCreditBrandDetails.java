@@ -11,4 +11,12 @@ public class OlaCreditBrandDetails {
      */
     @SerializedName("om_postpaid")
     public boolean isOmPostpaid;
+
+    public String getDisplayText() {
+        return displayText;
+    }
+
+    public boolean isOmPostpaid() {
+        return isOmPostpaid;
+    }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Each list maps to its own JSON key, and any list may be null when absent.
  */
-internal data class PaymentTypeExcludeRule(
+data class PaymentTypeExcludeRule(
     @SerializedName("car_category") val carCategories: List<String>?,
     @SerializedName("profile") val profiles: List<String>?,
     @SerializedName("pickup_mode") val pickupModes: List<String>?,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * instrument_id and setup arrive as JSON lists, and every field may be null when absent.
  */
-internal data class SegmentType(
+data class SegmentType(
     @SerializedName("description") val description: String?,
     @SerializedName("primary_account") val primaryAccount: String?,
     @SerializedName("instrument_id") val instrumentId: List<String>?,

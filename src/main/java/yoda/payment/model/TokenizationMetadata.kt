@@ -11,5 +11,5 @@ data class TokenizationMetadata (
     @SerializedName("non_tokenized_config")
     val nonTokenizedConfig: NonTokenizedConfig?,
     @SerializedName("disclaimer_popup")
-    val disclaimerPopup: DisclaimerPopupData?
+    val disclaimerPopup: DisclaimerPopup?
 )

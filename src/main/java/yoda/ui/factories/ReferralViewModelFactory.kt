@@ -22,7 +22,7 @@ class ReferralViewModelFactory(private val appContext: Context?) : ViewModelProv
         // Matched by isAssignableFrom in this order, so a class assignable to both gets
         // ReferralViewModel.
         if (modelClass.isAssignableFrom(ReferralViewModel::class.java)) {
-            val referralApi: ReferralApi = BookingRepository.self().getRetrofitService(ReferralApi::class.java)
+            val referralApi: ReferralApi = BookingRepository.getInstance().createService(ReferralApi::class.java)
             val referralRepository = ReferralRepository(referralApi)
             return ReferralViewModel(referralRepository) as T
         } else if (modelClass.isAssignableFrom(ShareSheetViewModel::class.java)) {

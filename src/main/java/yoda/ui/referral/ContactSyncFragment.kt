@@ -104,8 +104,8 @@ class ContactSyncFragment : BaseFragment() {
         override fun getItemCount(): Int = contacts.size
 
         class ContactHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val name: TextView = view.findViewById(android.R.id.text1)
-            val number: TextView = view.findViewById(android.R.id.text2)
+            val name = view.findViewById<View>(android.R.id.text1) as TextView
+            val number = view.findViewById<View>(android.R.id.text2) as TextView
         }
     }
 }

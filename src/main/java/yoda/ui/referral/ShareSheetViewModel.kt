@@ -38,7 +38,7 @@ class ShareSheetViewModel(sharedInfoRepo: ShareAppsRepository) : ViewModel() {
         // "copycode" is always first and "more" always last, with any configured order in between.
         return mutableListOf("copycode").apply {
             (BookingRepository.getInstance()
-                .configurationLive.f() as ConfigurationResponse?)?.shareAppOrder?.let {
+                .configurationLive.value as ConfigurationResponse?)?.shareAppOrder?.let {
                 addAll(it)
             }
             add("more")
