@@ -48,8 +48,8 @@ class KnowMoreInviteOfferBottomSheet : BottomSheetDialogFragment(), DebounceClic
                 R.layout.know_more_invite_offer_layout, null, false
             )
         binding?.run {
-            this.viewModel = referralViewModel
-            this.clickListener = this@KnowMoreInviteOfferBottomSheet
+            this.setViewModel(referralViewModel)
+            this.setClickListener(this@KnowMoreInviteOfferBottomSheet)
         }
         return binding?.root
     }

@@ -27,14 +27,14 @@ class YourInviteeReferralAdapter: androidx.recyclerview.widget.RecyclerView.Adap
     override fun getItemViewType(position: Int): Int {
         // View types are ReferralPageState ordinals; onCreateViewHolder builds a progress row for
         // anything other than CONTENT.
-        return if (items[position].isProgress) ReferralPageState.PROGRESS.ordinal else ReferralPageState.CONTENT.ordinal
+        return if (items[position].isProgress()) ReferralPageState.PROGRESS.ordinal else ReferralPageState.CONTENT.ordinal
     }
 
     fun addProgressItem() {
         // On an empty list lastItem is null, so no progress row is added. A second call also adds
         // nothing, which keeps at most one.
         val lastItem = items.getOrNull(items.size - 1)
-        val isTrue = lastItem?.isProgress == false
+        val isTrue = lastItem?.isProgress() == false
         if (isTrue) {
             // Placeholder entry whose only meaningful field is the progress flag.
             items.add(items.size, RefereeDetails(null, null, null, true))
@@ -46,7 +46,7 @@ class YourInviteeReferralAdapter: androidx.recyclerview.widget.RecyclerView.Adap
     fun removeProgressItem() {
         var lastItem = items.getOrNull(items.size - 1)
         // Removes only a trailing progress row; otherwise the list is left unchanged.
-        if (lastItem?.isProgress == true) {
+        if (lastItem?.isProgress() == true) {
             items.removeAt(items.size - 1);
             notifyItemRemoved(items.size - 1);
         }
