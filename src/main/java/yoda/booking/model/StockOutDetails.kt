@@ -101,7 +101,7 @@ class StockOutDetails(
                 var n: Int = parcel.readInt()
                 retryButtons = ArrayList<RetryButton>(n)
                 while (n-- > 0) {
-                    retryButtons.add(RetryButton.CREATOR.createFromParcel(parcel))
+                    retryButtons.add(kotlinx.parcelize.parcelableCreator<RetryButton>().createFromParcel(parcel))
                 }
             }
             val imageUrl: String? = parcel.readString()

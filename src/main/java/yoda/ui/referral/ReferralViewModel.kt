@@ -131,8 +131,8 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
     fun sendReferrals(contactItems: ArrayList<ContactItemModel>, userId: String?) {
         val list: MutableList<ReferralData> = ArrayList()
         for (contactItem in contactItems) {
-            val name: String? = contactItem.contactName
-            val number: String? = contactItem.contactNumber
+            val name: String? = contactItem.getContactName()
+            val number: String? = contactItem.getContactNumber()
             val data = ReferralData()
             data.contactName = name
             data.number = number

@@ -135,9 +135,9 @@ class ShareInfoBottomDialogSheet : BottomSheetDialogFragment(), DebounceClickLis
                 // Template fields may be missing: header and description pass through as null,
                 // while CTA, link text and URL fall back to empty strings.
                 val data = referralViewModel.template.value as ApplyReferralCodeTemplateModel?
-                bottomMessageDialog.showImageMessage(data?.contactSyncBlock?.header, data?.contactSyncBlock?.desc, data?.contactSyncBlock?.ctaText
-                        ?: "", R.drawable.icr_sync_contacts, data?.contactSyncBlock?.urlText
-                        ?: "", data?.contactSyncBlock?.url ?: "")
+                bottomMessageDialog.showImageMessage(data?.contactSyncBlock?.getHeader(), data?.contactSyncBlock?.getDesc(), data?.contactSyncBlock?.getCtaText()
+                        ?: "", R.drawable.icr_sync_contacts, data?.contactSyncBlock?.getUrlText()
+                        ?: "", data?.contactSyncBlock?.getUrl() ?: "")
                 // The permission request starts only after the user closes the message sheet.
                 bottomMessageDialog.setCloseListener {
                     launchContactPermission()

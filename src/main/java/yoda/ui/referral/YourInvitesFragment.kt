@@ -73,7 +73,7 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
         if(ObjectsUtils.isNonNull(response)) {
             when(response?.state) {
                 "SUCCESS" -> {
-                    response?.getData()?.myInvites?.refereeDetails?.let ({ inviteesList ->
+                    response?.getData()?.myInvites?.getRefereeDetails()?.let ({ inviteesList ->
                         paginationListener?.setPaginate(!referralViewModel.isLastPage(inviteesList.size))
                         val adapterSizeBeforeAddition = inviteeAdapter.items.size
                         inviteeAdapter.items.addAll(inviteesList)
@@ -96,7 +96,7 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
         // If the template or its invite list is null, the list starts empty and setPaginate is not
         // called here.
         val template = referralViewModel.template.value as ApplyReferralCodeTemplateModel?
-        template?.myInvites?.refereeDetails?.let { initialInvitees ->
+        template?.myInvites?.getRefereeDetails()?.let { initialInvitees ->
             inviteeAdapter.items.addAll(initialInvitees)
             // a full first page of 20 means more invites may follow
             paginationListener?.setPaginate(initialInvitees.size >= 20)
