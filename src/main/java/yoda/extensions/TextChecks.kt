@@ -18,3 +18,12 @@ fun isEqual(first: String?, second: String?): Boolean = first == second
 fun ignoreMessage(message: String) {
     Log.d(LOG_TAG, message)
 }
+
+/**
+ * The value as text, or "NA" when it is null, empty or only whitespace; the call form of
+ * [String.blankToNA] for any value.
+ */
+fun blankToNA(value: Any?): String {
+    val text = value?.toString()
+    return if (text.isNullOrBlank()) "NA" else text
+}
