@@ -68,12 +68,12 @@ import core.analytics.AnalyticsTracker2;
 import core.editpickup.BookingApi;
 import core.editpickup.FareEstimator;
 import core.editpickup.LocationPresenter;
-import core.editpickup.listener.AnimatorAdapter;
+import yoda.editpickup.listener.DefaultAnimatorListener;
 import core.editpickup.listener.PickupListener;
 import core.editpickup.model.BookingResponse;
 import yoda.editpickup.model.BookingUpdateRequest;
 import core.editpickup.model.PickupLocationParams;
-import common.callback.CameraCallback;
+import quanolor.functional.Action;
 
 import yoda.editpickup.maps.MapOverlay;
 import yoda.editpickup.maps.RouteOverlay;
@@ -602,7 +602,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
         hideAnimator = ObjectAnimator.ofFloat(bottomPanel, "translationY",
                 0, bottomPanel.getHeight());
         if (hideAnimator != null) {
-            hideAnimator.addListener(new AnimatorAdapter() {
+            hideAnimator.addListener(new DefaultAnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     hideCurrentLocationButton();
@@ -644,7 +644,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animator1, animator2, animator4, animator3);
-        set.addListener(new AnimatorAdapter() {
+        set.addListener(new DefaultAnimatorListener() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -991,7 +991,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animator1, animator2, animator3, animator4);
-        set.addListener(new AnimatorAdapter() {
+        set.addListener(new DefaultAnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animator) {
@@ -1079,7 +1079,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
         }
     }
 
-    private void fetchAddress(LatLng latLng, CameraCallback callback) {
+    private void fetchAddress(LatLng latLng, Action callback) {
         if (latLng != null) {
             locationPresenter.clear();
             locationPresenter.fetchAddress(callback, latLng);

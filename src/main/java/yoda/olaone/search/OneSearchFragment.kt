@@ -166,7 +166,7 @@ import yoda.rearch.core.rideservice.snaplocation.SnapLocationUtils
 import yoda.rearch.map.MapOverlay
 import corekit.module.common.listener.ModuleEventListener
 import daltetia.olaone.presenter.LocationPresenter
-import uikit.camera.CameraCallback
+import quanolor.functional.Action as CameraCallback
 import yoda.olaone.rideservice.favourite.OneFavouriteDialogFragment
 import yoda.rearch.core.rideservice.search.results.SearchResults
 import yoda.rearch.map.MapPinController
@@ -205,11 +205,10 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.util.TypedValue
 import android.view.animation.AccelerateInterpolator
-import common.callbacks.CameraCallback
 import common.ui.ScreenListener
 import daltetia.olaone.dialog.bottomsheet.DialogActionListener
 import daltetia.search.WayPoint
-import shared.anim.adapters.AnimatorAdapter
+import yoda.editpickup.listener.DefaultAnimatorListener as AnimatorAdapter
 import shared.contacts.picker.ContactPicker
 import yoda.olaone.utils.MarkerIcons
 import yoda.rearch.core.arch.Resource
@@ -218,7 +217,6 @@ import yoda.rearch.models.ScreenInsets
 import yoda.rearch.models.ZoneData
 import yoda.rearch.models.ZoneError
 import com.lorvinor.customer.model.DiscoveryState
-import common.camera.CameraCallback
 import contacts.picker.ui.ContactPicker
 import daltetia.olaone.pickup.OneLocationPresenter
 import java.util.Collections
@@ -238,7 +236,6 @@ import com.lorvinor.customer.utils.Utils
 import daltetia.olaone.widget.base.WidgetListener
 import n1.text.TextTemplate
 import v2.module.common.listener.ModuleListener
-import w2.callback.CameraCallback
 import yoda.rearch.map.InfoWindowAdapter
 import yoda.rearch.map.MapController2
 import yoda.rearch.map.utils.CameraUpdate

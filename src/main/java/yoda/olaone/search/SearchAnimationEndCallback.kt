@@ -1,8 +1,8 @@
 package yoda.olaone.search
 
 import android.animation.Animator
-import common.ui.animation.AnimatorAdapter
-import maps.camera.CameraCallback
+import yoda.editpickup.listener.DefaultAnimatorListener as AnimatorAdapter
+import quanolor.functional.Action as CameraCallback
 
 /**
  * Runs the camera callback at animation end; a null callback is skipped.

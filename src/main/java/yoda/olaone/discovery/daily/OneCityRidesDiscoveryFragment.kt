@@ -26,7 +26,7 @@ import daltetia.olaone.OneUserInformationView
 import daltetia.olaone.search.dashboard.OneSearchFrequentList
 import daltetia.search.dashboard.OneDashboardSearchBar
 
-import widgets.callback.CameraCallback
+import quanolor.functional.Action as CameraCallback
 
 import yoda.olaone.discovery.OneDiscoveryFragment
 import yoda.olaone.discovery.utils.PlaceTypeUtils

@@ -2,7 +2,7 @@ package yoda.olaone.discovery.drive
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import common.callback.CameraCallback
+import quanolor.functional.Action as CameraCallback
 
 class ExecuteOnResumedObserver(private val fragment: OneDriveDiscoveryFragment, private val resumeAction: CameraCallback) : DefaultLifecycleObserver {
 
