@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lorvinor.customer.R;
 
-import util.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 /**
  * Base booking cta class UI for dkit usage.
@@ -133,7 +133,7 @@ public abstract class BaseBookingCta {
             // plural form for 3 and fills its "count" placeholder with 3.
             if (couponCount > 0) {
                 String pluralText = context.getResources().getQuantityString(R.plurals.booking_panel_coupons_text, couponCount);
-                MessageFormatter formatter = MessageFormatter.from(pluralText);
+                Phrase formatter = Phrase.from(pluralText);
                 formatter.put(countKey, couponCount);
                 subText = formatter.format().toString();
             }

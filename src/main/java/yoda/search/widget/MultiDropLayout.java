@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.Styleables;
 
-import formatting.text.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import yoda.utils.StringUtils;
 
@@ -70,7 +70,7 @@ public class MultiDropLayout extends LinearLayout {
             int stops = stopsCount - 1;
             stopsCountText.setVisibility(VISIBLE);
             String format = getResources().getQuantityString(R.plurals.stops_to_text, stops);
-            MessageFormatter formatter = MessageFormatter.from(format);
+            Phrase formatter = Phrase.from(format);
             formatter.put("count", stops);
             stopsCountText.setText(formatter.format());
         } else {

@@ -88,7 +88,7 @@ import yoda.analytics.AnalyticsTracker;
 import de.greenrobot.event.EventBus;
 import org.parceler.Parcels;
 import support.core.view.animation.BezierInterpolators;
-import text.template.phrase.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.location.LocationManager;
 import yoda.utils.StringUtils;
 
@@ -1341,7 +1341,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         if (isFinishing()) {
             return;
         }
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.delete_favourite_dialog_text));
+        Phrase formatter = Phrase.from(getString(R.string.delete_favourite_dialog_text));
         formatter.put("location", name);
         String message = formatter.format().toString();
         dialogHelper.showDialog(getString(R.string.delete_fav), message, getString(R.string.text_yes_caps), getString(R.string.text_no_caps));
@@ -1367,7 +1367,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         StringBuilder builder = new StringBuilder();
         for (String item : items) {
             if (StringUtils.isNotEmpty(item)) {
-                MessageFormatter formatter = MessageFormatter.from(getString(R.string.text_with_bullet));
+                Phrase formatter = Phrase.from(getString(R.string.text_with_bullet));
                 formatter.put("arg_one", item);
                 builder.append(formatter.format().toString());
             }

@@ -21,7 +21,7 @@ import com.lorvinor.customer.ui.SetPasswordActivity;
 import com.lorvinor.customer.ui.VerifyEmailActivity;
 
 import lib.core.data.utils.Checks;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import widgets.clicks.ClickDebouncer;
 import widgets.clicks.ClickDispatcher;
@@ -68,7 +68,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
         // and number "7700900123" fill arg_one and arg_two of user_number.
         String dialingCode = profile.getDialingCode() != null ? profile.getDialingCode() : "";
 
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.user_number));
+        Phrase formatter = Phrase.from(getString(R.string.user_number));
         formatter.put("arg_one", dialingCode);
         formatter.put("arg_two", profile.getPhoneNumber());
         mobileText.setText(formatter.format());
