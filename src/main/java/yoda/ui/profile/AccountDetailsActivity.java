@@ -20,11 +20,9 @@ import com.lorvinor.customer.ui.ChangeEmailNewLoginActivity;
 import com.lorvinor.customer.ui.SetPasswordActivity;
 import com.lorvinor.customer.ui.VerifyEmailActivity;
 
-import lib.core.data.utils.Checks;
+import yoda.utils.ObjectsUtils;
 import com.squareup.phrase.Phrase;
 
-import widgets.clicks.ClickDebouncer;
-import widgets.clicks.ClickDispatcher;
 import quanolor.clicklistener.DebounceClickListener;
 
 import yoda.ui.GreyProgressDialog;
@@ -75,7 +73,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
 
         // Order matters here. A pending temp email wins over the stored email, so the row shows
         // the address awaiting verification even if a verified one exists.
-        if (Checks.hasText(profile.getTempEmail())) {
+        if (ObjectsUtils.hasText(profile.getTempEmail())) {
             // This is the case when user has a temp mail but mail code is not verified
             emailHintText.setText(R.string.verify_email_text);
             emailHintText.setTextColor(coralColor);
@@ -217,10 +215,10 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
             case R.id.layoutEmail:
                 // Same condition as the coral hint in refreshDetails. A temp email, or a stored
                 // but unverified one, opens verification; otherwise the change screen opens.
-                if (Checks.hasText(profile.getTempEmail()) || (profile.hasEmail() && !profile.isEmailVerified())) {
+                if (ObjectsUtils.hasText(profile.getTempEmail()) || (profile.hasEmail() && !profile.isEmailVerified())) {
                     Intent intent = new Intent(this, VerifyEmailActivity.class);
                     // The temp email is preferred, matching the address shown in the row.
-                    String email = Checks.hasText(profile.getTempEmail()) ? profile.getTempEmail() : profile.getUserLoginEmail();
+                    String email = ObjectsUtils.hasText(profile.getTempEmail()) ? profile.getTempEmail() : profile.getUserLoginEmail();
                     intent.putExtra("EMAIL", email);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right_to_left_no_alpha,R.anim.slide_out_right_to_left_no_alpha);
@@ -260,13 +258,12 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
         }
     }
 
-    @Override
     public void handleDebouncedClick(View v) {
-        ClickDebouncer.handleClick(this, v);
+        lifeCycleOnClick(v);
     }
 
     @Override
     public void onClick(View v) {
-        ClickDispatcher.dispatchClick(this, v);
+        DebounceClickListener.super.onClick(v);
     }
 }

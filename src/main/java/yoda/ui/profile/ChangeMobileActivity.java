@@ -28,7 +28,7 @@ import com.lorvinor.customer.utils.SimpleTextWatcher;
 
 import java.lang.ref.WeakReference;
 
-import lib.core.data.utils.Checks;
+import yoda.utils.ObjectsUtils;
 
 import yoda.ui.GreyProgressDialog;
 import yoda.utils.InternationalUtils;
@@ -209,7 +209,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
         if (configurationResponse != null) {
             CountriesConfig countriesConfig = configurationResponse.countriesConfig;
 
-            if ((null != countriesConfig) && (Checks.isNotEmpty(countriesConfig.supportedCountriesList))) {
+            if ((null != countriesConfig) && (ObjectsUtils.isNotEmpty(countriesConfig.supportedCountriesList))) {
                 // Show the flag of the first supported country matching the profile's dialing code
                 for (CountriesConfig.SupportedCountry supportedCountry: configurationResponse.countriesConfig.supportedCountriesList) {
                     // Exact string match on the dialing code. With no match, the flag view keeps
