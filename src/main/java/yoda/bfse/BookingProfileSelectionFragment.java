@@ -46,7 +46,7 @@ import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
 import yoda.analytics.AnalyticsTracker;
-import common.util.function.ParamsProvider;
+import androidx.core.util.Supplier;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
      * The lambda reads the fields each time it is invoked, so params reflect the state at that
      * moment, not at creation.
      */
-    private ParamsProvider<Map<String,String>> createSourceAnalyticsSupplier() {
+    private Supplier<Map<String,String>> createSourceAnalyticsSupplier() {
         return () -> {
             HashMap<String, String> params = new HashMap<>();
             params.put("is_cf_panel", String.valueOf(fromConfirm));
@@ -249,7 +249,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         return profileStore.getProfile("corporate").title;
     }
 
-    private ParamsProvider<Map<String,String>> createDoneAnalyticsSupplier() {
+    private Supplier<Map<String,String>> createDoneAnalyticsSupplier() {
         return () -> {
             HashMap<String, String> params = new HashMap<>();
             params.put("Selected profile", userSession.isCorpUser() ? (corporateSelected ? "corporate" : "personal") : "NA");
@@ -269,7 +269,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         return profileStore.getProfile("personal").title;
     }
 
-    private ParamsProvider<Map<String,String>> createConfirmAnalyticsSupplier() {
+    private Supplier<Map<String,String>> createConfirmAnalyticsSupplier() {
         return () -> {
             HashMap<String, String> params = new HashMap<>();
             params.put("Selected", selectedSourceLabel());

@@ -62,7 +62,7 @@ import java.util.Map;
 
 import network.request.callback.Callback;
 
-import shared.function.provider.ParamsProvider;
+import androidx.core.util.Supplier;
 import yoda.analytics.AnalyticsTracker;
 import core.analytics.AnalyticsTracker2;
 import core.editpickup.BookingApi;
@@ -710,7 +710,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
     /**
      * clickMode is read when the click happens, not when the provider is built.
      */
-    public ParamsProvider<Map<String, String>> getClickParams() {
+    public Supplier<Map<String, String>> getClickParams() {
         return () -> {
             Map<String, String> params = new HashMap<>();
             params.put("mode_of_click", clickMode);
