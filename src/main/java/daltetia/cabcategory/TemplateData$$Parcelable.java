@@ -41,11 +41,11 @@ public class TemplateData$$Parcelable
      * Write order must match read(): identity int, then text, textColor and imageUrl.
      */
     public static void write(TemplateData model, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap .c(model);
+        int identity = identityMap .getKey(model);
         if (identity  != -1) {
             parcel .writeInt(identity );
         } else {
-            parcel .writeInt(identityMap .e(model));
+            parcel .writeInt(identityMap .put(model));
             parcel .writeString(model .text);
             parcel .writeString(model .textColor);
             parcel .writeString(model .imageUrl);
@@ -54,20 +54,20 @@ public class TemplateData$$Parcelable
 
     public static TemplateData read(Parcel parcel, IdentityCollection identityMap) {
         int assignment = parcel .readInt();
-        if (identityMap .a(assignment)) {
-            if (identityMap .d(assignment)) {
+        if (identityMap .containsKey(assignment)) {
+            if (identityMap .isReserved(assignment)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return  ((TemplateData) identityMap .b(assignment));
+            return  ((TemplateData) identityMap .get(assignment));
         }
         TemplateData model;
-        int id = identityMap .g();
+        int id = identityMap .reserve();
         model = new TemplateData();
-        identityMap .f(id, model);
+        identityMap .put(id, model);
         model .text = parcel .readString();
         model .textColor = parcel .readString();
         model .imageUrl = parcel .readString();
-        identityMap .f(assignment, model);
+        identityMap .put(assignment, model);
         return model;
     }
 

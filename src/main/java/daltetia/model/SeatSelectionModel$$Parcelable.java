@@ -47,11 +47,11 @@ public class SeatSelectionModel$$Parcelable
      * then selectedSeat.
      */
     public static void write(SeatSelectionModel model, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap .c(model);
+        int identity = identityMap .getKey(model);
         if (identity  != -1) {
             parcel .writeInt(identity );
         } else {
-            parcel .writeInt(identityMap .e(model));
+            parcel .writeInt(identityMap .put(model));
             if (model .radioTexts == null) {
                 // -1 lets read() restore null. An empty list writes 0 and comes back as an empty
                 // list.
@@ -73,16 +73,16 @@ public class SeatSelectionModel$$Parcelable
      */
     public static SeatSelectionModel read(Parcel parcel, IdentityCollection identityMap) {
         int assignment = parcel .readInt();
-        if (identityMap .a(assignment)) {
-            if (identityMap .d(assignment)) {
+        if (identityMap .containsKey(assignment)) {
+            if (identityMap .isReserved(assignment)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return  ((SeatSelectionModel) identityMap .b(assignment));
+            return  ((SeatSelectionModel) identityMap .get(assignment));
         }
         SeatSelectionModel model;
-        int id = identityMap .g();
+        int id = identityMap .reserve();
         model = new SeatSelectionModel();
-        identityMap .f(id, model);
+        identityMap .put(id, model);
         int count = parcel .readInt();
         ArrayList<String> list;
         // A negative count restores a null list rather than an empty one.
@@ -96,7 +96,7 @@ public class SeatSelectionModel$$Parcelable
         }
         model .radioTexts = list;
         model .selectedSeat = parcel .readInt();
-        identityMap .f(assignment, model);
+        identityMap .put(assignment, model);
         return model;
     }
 

@@ -33,11 +33,11 @@ public class CardBundle$$Parcelable
      * Otherwise the int from e is followed by seven strings.
      */
     public static void write(daltetia.payment.CardBundle cardBundle, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int handle = identityMap.c(cardBundle);
+        int handle = identityMap.getKey(cardBundle);
         if (handle != -1) {
             parcel.writeInt(handle);
         } else {
-            parcel.writeInt(identityMap.e(cardBundle));
+            parcel.writeInt(identityMap.put(cardBundle));
             // Parcel strings are positional, so this order must match read() exactly. Reordering
             // one field shifts every later field.
             parcel.writeString(cardBundle.zip);
@@ -77,16 +77,16 @@ public class CardBundle$$Parcelable
      */
     public static daltetia.payment.CardBundle read(Parcel parcel, IdentityCollection identityCollection) {
         int handle = parcel.readInt();
-        if (identityCollection.a(handle)) {
-            if (identityCollection.d(handle)) {
+        if (identityCollection.containsKey(handle)) {
+            if (identityCollection.isReserved(handle)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (daltetia.payment.CardBundle) identityCollection.b(handle);
+            return (daltetia.payment.CardBundle) identityCollection.get(handle);
         }
-        int reservedHandle = identityCollection.g();
+        int reservedHandle = identityCollection.reserve();
         // Built with CardBundle's no-argument constructor.
         daltetia.payment.CardBundle backRefObj = new daltetia.payment.CardBundle();
-        identityCollection.f(reservedHandle, backRefObj);
+        identityCollection.put(reservedHandle, backRefObj);
         backRefObj.zip = parcel.readString();
         backRefObj.cvv = parcel.readString();
         backRefObj.nameOnCard = parcel.readString();
@@ -94,7 +94,7 @@ public class CardBundle$$Parcelable
         backRefObj.expiryMonth = parcel.readString();
         backRefObj.expiryYear = parcel.readString();
         backRefObj.cardNo = parcel.readString();
-        identityCollection.f(handle, backRefObj);
+        identityCollection.put(handle, backRefObj);
         return backRefObj;
     }
 

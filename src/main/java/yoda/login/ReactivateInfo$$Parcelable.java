@@ -35,17 +35,17 @@ public class ReactivateInfo$$Parcelable implements Parcelable, ParcelWrapper<Rea
     // The leading int is an identity. An identity already seen returns the earlier instance, so
     // shared references come back as one object.
     int identity = parcel.readInt();
-    if (identityCollection.a(identity)) {
-            if (identityCollection.d(identity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
-      return ((ReactivateInfo) identityCollection.b(identity));
+    if (identityCollection.containsKey(identity)) {
+            if (identityCollection.isReserved(identity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
+      return ((ReactivateInfo) identityCollection.get(identity));
     }
-    int reservedIdentity = identityCollection.g();
+    int reservedIdentity = identityCollection.reserve();
     ReactivateInfo reactivateInfo = new ReactivateInfo();
-    identityCollection.f(reservedIdentity, reactivateInfo);
+    identityCollection.put(reservedIdentity, reactivateInfo);
     reactivateInfo.ctaText = parcel.readString();
     reactivateInfo.header = parcel.readString();
     reactivateInfo.text = parcel.readString();
-    identityCollection.f(identity, reactivateInfo);
+    identityCollection.put(identity, reactivateInfo);
     return reactivateInfo;
   }
 
@@ -62,13 +62,13 @@ public class ReactivateInfo$$Parcelable implements Parcelable, ParcelWrapper<Rea
   }
 
   public static void write(ReactivateInfo reactivateInfo, Parcel parcel, int i, IdentityCollection identityCollection) {
-    int identity = identityCollection.c(reactivateInfo);
+    int identity = identityCollection.getKey(reactivateInfo);
     // Anything other than -1 writes just the identity with no fields. read then resolves it to the
     // instance already read.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityCollection.e(reactivateInfo));
+      parcel.writeInt(identityCollection.put(reactivateInfo));
       parcel.writeString(reactivateInfo.ctaText);
       parcel.writeString(reactivateInfo.header);
       parcel.writeString(reactivateInfo.text);

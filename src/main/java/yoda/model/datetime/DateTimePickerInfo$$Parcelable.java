@@ -48,12 +48,12 @@ public class DateTimePickerInfo$$Parcelable
   }
 
   public static void write(DateTimePickerInfo info, Parcel parcel, int parcelFlags, IdentityCollection identityMap) {
-    int identity = identityMap.c(info);
+    int identity = identityMap.getKey(info);
     // A result other than -1 from c means only that int is written and the fields are skipped.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.e(info));
+      parcel.writeInt(identityMap.put(info));
       // Fixed order: time, display list, time map, interval; read consumes them in this same
       // order.
       parcel.writeLong(info.currentTimeInMillis);
@@ -83,8 +83,8 @@ public class DateTimePickerInfo$$Parcelable
   @SuppressWarnings("unchecked")
   public static DateTimePickerInfo read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.d(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
         return (DateTimePickerInfo) identityMap.get(identity);

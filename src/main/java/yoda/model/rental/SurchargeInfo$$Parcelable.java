@@ -39,12 +39,12 @@ public class SurchargeInfo$$Parcelable
   }
 
   public static void write(SurchargeInfo info, Parcel parcel, int parcelFlags, IdentityCollection identityMap) {
-    int identity = identityMap.c(info);
+    int identity = identityMap.getKey(info);
     // A result other than -1 from c means only that int is written.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.e(info));
+      parcel.writeInt(identityMap.put(info));
       parcel.writeString(info.surchargeValue);
       parcel.writeString(info.surchargeType);
       // peakText comes before fareDetailPeakText here, unlike the declaration order; read must
@@ -57,8 +57,8 @@ public class SurchargeInfo$$Parcelable
   @SuppressWarnings("unchecked")
   public static SurchargeInfo read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.d(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       } else {
         return (SurchargeInfo) identityMap.get(identity);

@@ -32,8 +32,8 @@ public class SelfDriveTrackPaymentResponse$SelfDriveBookingResponse$$Parcelable 
     public static SelfDriveBookingResponse read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // An identity seen before refers back to an already read instance
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.getKey(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return (SelfDriveBookingResponse) identityMap.get(identity);
@@ -57,14 +57,14 @@ public class SelfDriveTrackPaymentResponse$SelfDriveBookingResponse$$Parcelable 
     }
 
     public static void write(SelfDriveBookingResponse selfDriveBookingResponse, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(selfDriveBookingResponse);
+        int identity = identityMap.containsKey(selfDriveBookingResponse);
         // An instance already written is stored only as its identity
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
         // Writing first records the identity, then the fields. read expects exactly this layout.
-        parcel.writeInt(identityMap.b(selfDriveBookingResponse));
+        parcel.writeInt(identityMap.get(selfDriveBookingResponse));
         parcel.writeString(selfDriveBookingResponse.pickupTime);
         parcel.writeString(selfDriveBookingResponse.variant);
         parcel.writeString(selfDriveBookingResponse.id);

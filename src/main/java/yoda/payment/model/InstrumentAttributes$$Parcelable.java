@@ -290,7 +290,7 @@ public class InstrumentAttributes$$Parcelable
     int size$$0 = parcel$$2.readInt();
     // A negative size yields a null map, and the loop below then runs zero times, so put is never
     // called on null.
-    java.util.HashMap<String, yoda.payment.model.Gateway> map$$0 = (size$$0 < 0)?null:new java.util.HashMap<String, yoda.payment.model.Gateway>(org.parceler.a_2.a(size$$0));
+    java.util.HashMap<String, yoda.payment.model.Gateway> map$$0 = (size$$0 < 0)?null:new java.util.HashMap<String, yoda.payment.model.Gateway>(org.parceler.MapsUtil.initialHashMapCapacity(size$$0));
     for (int index$$3= 0; index$$3 < size$$0; index$$3 ++) {
       String key$$0 = parcel$$2.readString();
       // Gateway values are read with the same identity collection used for this object.

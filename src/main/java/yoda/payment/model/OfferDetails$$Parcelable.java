@@ -66,19 +66,19 @@ public class OfferDetails$$Parcelable
     public static OfferDetails read(Parcel parcel, IdentityCollection identitycollection)
     {
         int i = parcel.readInt();
-        if (identitycollection.a(i))
+        if (identitycollection.containsKey(i))
         {
-            if (identitycollection.d(i))
+            if (identitycollection.isReserved(i))
             {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (OfferDetails)identitycollection.b(i);
+                return (OfferDetails)identitycollection.get(i);
             }
         }
-        int j = identitycollection.g();
+        int j = identitycollection.reserve();
         OfferDetails offerdetails = new OfferDetails();
-        identitycollection.f(j, offerdetails);
+        identitycollection.put(j, offerdetails);
         int k = parcel.readInt();
         ArrayList upsellList;
         int i1;
@@ -114,7 +114,7 @@ public class OfferDetails$$Parcelable
 
         }
         offerdetails.offersList = offersList;
-        identitycollection.f(i, offerdetails);
+        identitycollection.put(i, offerdetails);
         return offerdetails;
     }
 
@@ -122,13 +122,13 @@ public class OfferDetails$$Parcelable
     {
         // When this is not -1, only that int is written and no fields follow; read must take the
         // matching branch.
-        int j = identitycollection.c(offerdetails);
+        int j = identitycollection.getKey(offerdetails);
         if (j != -1)
         {
             parcel.writeInt(j);
         } else
         {
-            parcel.writeInt(identitycollection.e(offerdetails));
+            parcel.writeInt(identitycollection.put(offerdetails));
             // -1 stands for null so read can tell it apart from an empty list.
             if (offerdetails.upsellList == null)
             {

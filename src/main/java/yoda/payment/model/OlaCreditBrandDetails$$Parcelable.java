@@ -30,8 +30,8 @@ public class OlaCreditBrandDetails$$Parcelable implements Parcelable, ParcelWrap
     public static OlaCreditBrandDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // An identity seen before refers back to an already read instance
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.getKey(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return (OlaCreditBrandDetails) identityMap.get(identity);
@@ -52,7 +52,7 @@ public class OlaCreditBrandDetails$$Parcelable implements Parcelable, ParcelWrap
     }
 
     public static void write(OlaCreditBrandDetails olaCreditBrandDetails, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(olaCreditBrandDetails);
+        int identity = identityMap.containsKey(olaCreditBrandDetails);
         // An instance already written is stored only as its identity
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -60,7 +60,7 @@ public class OlaCreditBrandDetails$$Parcelable implements Parcelable, ParcelWrap
         }
         // The identity goes first, then displayText and the flag. Changing this order breaks
         // existing reads.
-        parcel.writeInt(identityMap.b(olaCreditBrandDetails));
+        parcel.writeInt(identityMap.get(olaCreditBrandDetails));
         parcel.writeString(olaCreditBrandDetails.displayText);
         parcel.writeInt(olaCreditBrandDetails.isOmPostpaid ? 1 : 0);
     }

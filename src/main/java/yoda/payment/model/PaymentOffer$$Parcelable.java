@@ -60,19 +60,19 @@ public class PaymentOffer$$Parcelable
     public static PaymentOffer read(Parcel parcel, IdentityCollection identitycollection)
     {
         int i = parcel.readInt();
-        if (identitycollection.a(i))
+        if (identitycollection.containsKey(i))
         {
-            if (identitycollection.d(i))
+            if (identitycollection.isReserved(i))
             {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (PaymentOffer)identitycollection.b(i);
+                return (PaymentOffer)identitycollection.get(i);
             }
         }
-        int j = identitycollection.g();
+        int j = identitycollection.reserve();
         PaymentOffer paymentoffer = new PaymentOffer();
-        identitycollection.f(j, paymentoffer);
+        identitycollection.put(j, paymentoffer);
         paymentoffer.cta = parcel.readString();
         paymentoffer.subTitle = parcel.readString();
         int k = parcel.readInt();
@@ -97,7 +97,7 @@ public class PaymentOffer$$Parcelable
         paymentoffer.brand = parcel.readString();
         paymentoffer.url = parcel.readString();
         paymentoffer.bgUrl = parcel.readString();
-        identitycollection.f(i, paymentoffer);
+        identitycollection.put(i, paymentoffer);
         return paymentoffer;
     }
 
@@ -106,13 +106,13 @@ public class PaymentOffer$$Parcelable
      */
     public static void write(PaymentOffer paymentoffer, Parcel parcel, int i, IdentityCollection identitycollection)
     {
-        int j = identitycollection.c(paymentoffer);
+        int j = identitycollection.getKey(paymentoffer);
         if (j != -1)
         {
             parcel.writeInt(j);
         } else
         {
-            parcel.writeInt(identitycollection.e(paymentoffer));
+            parcel.writeInt(identitycollection.put(paymentoffer));
             parcel.writeString(paymentoffer.cta);
             parcel.writeString(paymentoffer.subTitle);
             // -1 marks null so read does not build an empty list in its place.

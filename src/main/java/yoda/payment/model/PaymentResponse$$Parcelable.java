@@ -66,19 +66,19 @@ public class PaymentResponse$$Parcelable
     public static PaymentResponse read(Parcel parcel, IdentityCollection identitycollection)
     {
         int i = parcel.readInt();
-        if (identitycollection.a(i))
+        if (identitycollection.containsKey(i))
         {
-            if (identitycollection.d(i))
+            if (identitycollection.isReserved(i))
             {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else
             {
-                return (PaymentResponse)identitycollection.b(i);
+                return (PaymentResponse)identitycollection.get(i);
             }
         }
-        int j = identitycollection.g();
+        int j = identitycollection.reserve();
         PaymentResponse paymentresponse = new PaymentResponse();
-        identitycollection.f(j, paymentresponse);
+        identitycollection.put(j, paymentresponse);
         int k = parcel.readInt();
         ArrayList offers;
         int k2;
@@ -111,7 +111,7 @@ public class PaymentResponse$$Parcelable
             instruments = null;
         } else
         {
-            instruments = new HashMap(org.parceler.a_2.a(k2));
+            instruments = new HashMap(org.parceler.MapsUtil.initialHashMapCapacity(k2));
             for (int i1 = 0; i1 < k2; i1++)
             {
                 String s = parcel.readString();
@@ -160,19 +160,19 @@ public class PaymentResponse$$Parcelable
             flag = false;
         }
         paymentresponse.segmentationHalfPaymentSheet = flag;
-        identitycollection.f(i, paymentresponse);
+        identitycollection.put(i, paymentresponse);
         return paymentresponse;
     }
 
     public static void write(PaymentResponse paymentresponse, Parcel parcel, int i, IdentityCollection identitycollection)
     {
-        int j = identitycollection.c(paymentresponse);
+        int j = identitycollection.getKey(paymentresponse);
         if (j != -1)
         {
             parcel.writeInt(j);
         } else
         {
-            parcel.writeInt(identitycollection.e(paymentresponse));
+            parcel.writeInt(identitycollection.put(paymentresponse));
             if (paymentresponse.offers == null)
             {
                 parcel.writeInt(-1);

@@ -46,14 +46,14 @@ public class ApplyReferralCodeModel$$Parcelable
      * one side without the other swaps the two strings.
      */
     public static void write(ApplyReferralCodeModel model, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap .c(model);
+        int identity = identityMap .getKey(model);
         // For any result other than -1, only that int is written and the fields are skipped. The
         // matching read() then returns the earlier instance.
         if (identity != (-1)) {
             parcel .writeInt(identity);
             return;
         }
-        identity  = identityMap .e(model);
+        identity  = identityMap .put(model);
         parcel .writeInt(identity);
         parcel .writeString(model.header);
         parcel .writeString(model.desc);
@@ -65,19 +65,19 @@ public class ApplyReferralCodeModel$$Parcelable
      */
     public static ApplyReferralCodeModel read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel .readInt();
-        if (identityMap .a(identity)) {
-            if (identityMap .d(identity)) {
+        if (identityMap .containsKey(identity)) {
+            if (identityMap .isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (ApplyReferralCodeModel) identityMap .b(identity);
+            return (ApplyReferralCodeModel) identityMap .get(identity);
         }
-        int reservedKey = identityMap .g();
+        int reservedKey = identityMap .reserve();
         ApplyReferralCodeModel instance = (new ApplyReferralCodeModel ());
-        identityMap .f(reservedKey, instance);
+        identityMap .put(reservedKey, instance);
         ApplyReferralCodeModel model = instance;
         model.header = parcel .readString();
         model.desc = parcel .readString();
-        identityMap .f(identity, model);
+        identityMap .put(identity, model);
         return model;
     }
 
