@@ -37,11 +37,11 @@ public class ButtonDetails$$Parcelable implements Parcelable, ParcelWrapper<Butt
      * the key alone stands for an instance already written.
      */
     public static void write(ButtonDetails buttonDetails$$0, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
-        int identity$$0 = identityMap$$0.c(buttonDetails$$0);
+        int identity$$0 = identityMap$$0.getKey(buttonDetails$$0);
         if (identity$$0 != -1) {
             parcel$$1.writeInt(identity$$0);
         } else {
-            parcel$$1.writeInt(identityMap$$0.e(buttonDetails$$0));
+            parcel$$1.writeInt(identityMap$$0.put(buttonDetails$$0));
             parcel$$1.writeString(buttonDetails$$0.btnTitle);
             parcel$$1.writeString(buttonDetails$$0.btnSubText);
         }
@@ -53,23 +53,23 @@ public class ButtonDetails$$Parcelable implements Parcelable, ParcelWrapper<Butt
      */
     public static ButtonDetails read(Parcel parcel$$2, IdentityCollection identityMap$$1) {
         int key$$1 = parcel$$2.readInt();
-        if (identityMap$$1.a(key$$1)) {
-            if (identityMap$$1.d(key$$1)) {
+        if (identityMap$$1.containsKey(key$$1)) {
+            if (identityMap$$1.isReserved(key$$1)) {
                 // An instance that is still being built cannot be returned, so the read stops
                 // here.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (ButtonDetails) identityMap$$1.b(key$$1);
+            return (ButtonDetails) identityMap$$1.get(key$$1);
         }
-        int key43$$0 = identityMap$$1.g();
+        int key43$$0 = identityMap$$1.reserve();
         ButtonDetails buttonDetails$$3 = new ButtonDetails();
         // The new instance is registered before its fields are read, and again under the key from
         // the parcel afterwards.
-        identityMap$$1.f(key43$$0, buttonDetails$$3);
+        identityMap$$1.put(key43$$0, buttonDetails$$3);
         // Order must match write: title first, then subtext.
         buttonDetails$$3.btnTitle = parcel$$2.readString();
         buttonDetails$$3.btnSubText = parcel$$2.readString();
-        identityMap$$1.f(key$$1, buttonDetails$$3);
+        identityMap$$1.put(key$$1, buttonDetails$$3);
         return buttonDetails$$3;
     }
 

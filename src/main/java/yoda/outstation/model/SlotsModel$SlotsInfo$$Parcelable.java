@@ -40,12 +40,12 @@ public class SlotsModel$SlotsInfo$$Parcelable implements Parcelable, ParcelWrapp
     public static void write(SlotsModel.SlotsInfo slotsInfo$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$1) {
         // Any result other than -1 writes only that id and skips the fields. read() must then find
         // that id already registered and return the earlier instance.
-        int slotsInfoId$$1 = identityMap$$1.c(slotsInfo$$1);
+        int slotsInfoId$$1 = identityMap$$1.getKey(slotsInfo$$1);
         if (slotsInfoId$$1 != -1) {
             parcel$$1.writeInt(slotsInfoId$$1);
             return;
         }
-        parcel$$1.writeInt(identityMap$$1.e(slotsInfo$$1));
+        parcel$$1.writeInt(identityMap$$1.put(slotsInfo$$1));
         // These two longs must be read back in this order.
         parcel$$1.writeLong(slotsInfo$$1.startTime);
         parcel$$1.writeLong(slotsInfo$$1.endTime);
@@ -54,20 +54,20 @@ public class SlotsModel$SlotsInfo$$Parcelable implements Parcelable, ParcelWrapp
     public static SlotsModel.SlotsInfo read(Parcel parcel$$2, IdentityCollection identityMap$$2) {
         // Every record starts with an int id, whether or not field data follows.
         int id$$1 = parcel$$2.readInt();
-        if (identityMap$$2.a(id$$1)) {
-            if (identityMap$$2.d(id$$1)) {
+        if (identityMap$$2.containsKey(id$$1)) {
+            if (identityMap$$2.isReserved(id$$1)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (SlotsModel.SlotsInfo) identityMap$$2.b(id$$1);
+            return (SlotsModel.SlotsInfo) identityMap$$2.get(id$$1);
         }
-        int newId$$1 = identityMap$$2.g();
+        int newId$$1 = identityMap$$2.reserve();
         SlotsModel.SlotsInfo slotsInfo$$3 = new SlotsModel.SlotsInfo();
         // The instance is registered before its fields are read, so a record that refers back to
         // it resolves to this object.
-        identityMap$$2.f(newId$$1, slotsInfo$$3);
+        identityMap$$2.put(newId$$1, slotsInfo$$3);
         slotsInfo$$3.startTime = parcel$$2.readLong();
         slotsInfo$$3.endTime = parcel$$2.readLong();
-        identityMap$$2.f(id$$1, slotsInfo$$3);
+        identityMap$$2.put(id$$1, slotsInfo$$3);
         return slotsInfo$$3;
     }
 

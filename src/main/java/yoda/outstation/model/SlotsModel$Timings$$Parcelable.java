@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
+import org.parceler.MapsUtil;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -42,12 +42,12 @@ public class SlotsModel$Timings$$Parcelable implements Parcelable, ParcelWrapper
     }
 
     public static void write(SlotsModel.Timings timings$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$1) {
-        int timingsId$$1 = identityMap$$1.c(timings$$1);
+        int timingsId$$1 = identityMap$$1.getKey(timings$$1);
         if (timingsId$$1 != -1) {
             parcel$$1.writeInt(timingsId$$1);
             return;
         }
-        parcel$$1.writeInt(identityMap$$1.e(timings$$1));
+        parcel$$1.writeInt(identityMap$$1.put(timings$$1));
         Map<String, SlotsModel.SlotsInfo> map$$1 = timings$$1.slotsInfo;
         // -1 marks a null map, so read() can tell null apart from an empty map, which writes a
         // count of 0.
@@ -67,30 +67,30 @@ public class SlotsModel$Timings$$Parcelable implements Parcelable, ParcelWrapper
     public static SlotsModel.Timings read(Parcel parcel$$2, IdentityCollection identityMap$$2) {
         Map<String, SlotsModel.SlotsInfo> map$$3;
         int id$$1 = parcel$$2.readInt();
-        if (identityMap$$2.a(id$$1)) {
-            if (identityMap$$2.d(id$$1)) {
+        if (identityMap$$2.containsKey(id$$1)) {
+            if (identityMap$$2.isReserved(id$$1)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (SlotsModel.Timings) identityMap$$2.b(id$$1);
+            return (SlotsModel.Timings) identityMap$$2.get(id$$1);
         }
-        int newId$$1 = identityMap$$2.g();
+        int newId$$1 = identityMap$$2.reserve();
         SlotsModel.Timings timings$$3 = new SlotsModel.Timings();
         // The instance is registered before the map is read, so nested records that refer back to
         // it resolve to this object.
-        identityMap$$2.f(newId$$1, timings$$3);
+        identityMap$$2.put(newId$$1, timings$$3);
         // a negative count marks a null map
         int count$$1 = parcel$$2.readInt();
         if (count$$1 < 0) {
             map$$3 = null;
         } else {
             // The map is built as a HashMap, so the entry order from the parcel is not kept.
-            map$$3 = new HashMap<>(a_2.a(count$$1));
+            map$$3 = new HashMap<>(MapsUtil.initialHashMapCapacity(count$$1));
             for (int i$$0 = 0; i$$0 < count$$1; i$$0++) {
                 map$$3.put(parcel$$2.readString(), SlotsModel$SlotsInfo$$Parcelable.read(parcel$$2, identityMap$$2));
             }
         }
         timings$$3.slotsInfo = map$$3;
-        identityMap$$2.f(id$$1, timings$$3);
+        identityMap$$2.put(id$$1, timings$$3);
         return timings$$3;
     }
 

@@ -45,13 +45,13 @@ public class CountryAttributes$$Parcelable implements Parcelable, org.parceler.P
   
   public static void write(yoda.payment.model.CountryAttributes countryAttributes$$1, Parcel parcel$$1, int flags, org.parceler.IdentityCollection identityMap$$0)
   {
-    int identity$$0 = identityMap$$0.c(countryAttributes$$1);
+    int identity$$0 = identityMap$$0.getKey(countryAttributes$$1);
     // When the lookup gives anything but -1, only that int is written and no fields follow; read()
     // mirrors this.
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      int key$$0 = identityMap$$0.e(countryAttributes$$1);
+      int key$$0 = identityMap$$0.put(countryAttributes$$1);
       parcel$$1.writeInt(key$$0);
       // Field order must match read() exactly, because Parcel stores no names. writeString also
       // accepts null.
@@ -67,18 +67,18 @@ public class CountryAttributes$$Parcelable implements Parcelable, org.parceler.P
   {
     int identity$$2 = parcel$$5.readInt();
     // An id that is already known has no fields after it in the parcel, so nothing more is read.
-    if (identityMap$$3.a(identity$$2)) {
-      if (identityMap$$3.d(identity$$2)) throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      return (yoda.payment.model.CountryAttributes) identityMap$$3.b(identity$$2);
+    if (identityMap$$3.containsKey(identity$$2)) {
+      if (identityMap$$3.isReserved(identity$$2)) throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      return (yoda.payment.model.CountryAttributes) identityMap$$3.get(identity$$2);
     }
-    int id$$4 = identityMap$$3.g();
+    int id$$4 = identityMap$$3.reserve();
     yoda.payment.model.CountryAttributes countryAttributes$$3 = new yoda.payment.model.CountryAttributes();
-    identityMap$$3.f(id$$4, countryAttributes$$3);
+    identityMap$$3.put(id$$4, countryAttributes$$3);
     // Same order as write(): countryCode, then currency.
     countryAttributes$$3.countryCode = parcel$$5.readString();
     countryAttributes$$3.currency = parcel$$5.readString();
     yoda.payment.model.CountryAttributes countryAttributes$$2 = countryAttributes$$3;
-    identityMap$$3.f(identity$$2, countryAttributes$$2);
+    identityMap$$3.put(identity$$2, countryAttributes$$2);
     return countryAttributes$$2;
   }
   

@@ -46,12 +46,12 @@ public class Gateway$$Parcelable implements Parcelable, ParcelWrapper<Gateway>
   
   public static void write(Gateway gateway$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0)
   {
-    int identity$$0 = identityMap$$0.c(gateway$$1);
+    int identity$$0 = identityMap$$0.getKey(gateway$$1);
     // Anything other than -1 means only this int is written, with no fields.
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      int key$$0 = identityMap$$0.e(gateway$$1);
+      int key$$0 = identityMap$$0.put(gateway$$1);
       parcel$$1.writeInt(key$$0);
       // gatewayName goes first, then merchantId; read() must keep that order.
       parcel$$1.writeString(gateway$$1.gatewayName);
@@ -66,19 +66,19 @@ public class Gateway$$Parcelable implements Parcelable, ParcelWrapper<Gateway>
   {
     int identity$$2 = parcel$$5.readInt();
     // A known id means no fields follow, so none are read.
-    if (identityMap$$3.a(identity$$2)) {
-      if (identityMap$$3.d(identity$$2)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      return (Gateway) identityMap$$3.b(identity$$2);
+    if (identityMap$$3.containsKey(identity$$2)) {
+      if (identityMap$$3.isReserved(identity$$2)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      return (Gateway) identityMap$$3.get(identity$$2);
     }
-    int id$$4 = identityMap$$3.g();
+    int id$$4 = identityMap$$3.reserve();
     Gateway gateway$$3 = new Gateway();
-    identityMap$$3.f(id$$4, gateway$$3);
+    identityMap$$3.put(id$$4, gateway$$3);
     // Reads fields in write() order. Swapping these lines would exchange the name and the merchant
     // id.
     gateway$$3.gatewayName = parcel$$5.readString();
     gateway$$3.merchantId = parcel$$5.readString();
     Gateway gateway$$2 = gateway$$3;
-    identityMap$$3.f(identity$$2, gateway$$2);
+    identityMap$$3.put(identity$$2, gateway$$2);
     return gateway$$2;
   }
   

@@ -49,12 +49,12 @@ public class Instrument$$Parcelable implements Parcelable, ParcelWrapper<Instrum
   
   public static void write(Instrument instrument$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0)
   {
-    int identity$$0 = identityMap$$0.c(instrument$$1);
+    int identity$$0 = identityMap$$0.getKey(instrument$$1);
     // Anything but -1 writes only this int, and none of the fields below.
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      int key$$0 = identityMap$$0.e(instrument$$1);
+      int key$$0 = identityMap$$0.put(instrument$$1);
       parcel$$1.writeInt(key$$0);
       // Field order must match read() line for line. AvailabilityRule goes through
       // writeParcelable, so it must itself be Parcelable.
@@ -85,13 +85,13 @@ public class Instrument$$Parcelable implements Parcelable, ParcelWrapper<Instrum
     int identity$$2 = parcel$$5.readInt();
     // A known id has no fields after it, so the earlier instance is returned without reading
     // further.
-    if (identityMap$$3.a(identity$$2)) {
-      if (identityMap$$3.d(identity$$2)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-      return (Instrument) identityMap$$3.b(identity$$2);
+    if (identityMap$$3.containsKey(identity$$2)) {
+      if (identityMap$$3.isReserved(identity$$2)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      return (Instrument) identityMap$$3.get(identity$$2);
     }
-    int id$$4 = identityMap$$3.g();
+    int id$$4 = identityMap$$3.reserve();
     Instrument instrument$$3 = new Instrument();
-    identityMap$$3.f(id$$4, instrument$$3);
+    identityMap$$3.put(id$$4, instrument$$3);
     // The class loader of this class resolves the nested Parcelable types.
     instrument$$3.availabilityRule = (AvailabilityRule) parcel$$5.readParcelable(Instrument$$Parcelable.class.getClassLoader());
     // Any negative marker means null; only then is no long consumed.
@@ -106,7 +106,7 @@ public class Instrument$$Parcelable implements Parcelable, ParcelWrapper<Instrum
     // and read().
     instrument$$3.inActiveText = parcel$$5.readString();
     Instrument instrument$$2 = instrument$$3;
-    identityMap$$3.f(identity$$2, instrument$$2);
+    identityMap$$3.put(identity$$2, instrument$$2);
     return instrument$$2;
   }
   

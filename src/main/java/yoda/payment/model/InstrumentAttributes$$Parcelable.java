@@ -39,11 +39,11 @@ public class InstrumentAttributes$$Parcelable
    * its own collection.
    */
   public static void write(yoda.payment.model.InstrumentAttributes instrumentAttributes$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.c(instrumentAttributes$$1);
+    int identity$$0 = identityMap$$0.getKey(instrumentAttributes$$1);
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      parcel$$1.writeInt(identityMap$$0.e(instrumentAttributes$$1));
+      parcel$$1.writeInt(identityMap$$0.put(instrumentAttributes$$1));
       parcel$$1.writeString(instrumentAttributes$$1.expMon);
       parcel$$1.writeInt(instrumentAttributes$$1.isUserSetInstrument ? 1: 0);
       // Each list is written as a count followed by its elements, with -1 standing for null. An
@@ -184,17 +184,17 @@ public class InstrumentAttributes$$Parcelable
     int identity$$1 = parcel$$2.readInt();
     // An identity already present in the collection returns the stored object without reading any
     // fields. If d also holds for it, the read stops with an exception.
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.d(identity$$1)) {
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (yoda.payment.model.InstrumentAttributes) identityMap$$1.b(identity$$1);
+      return (yoda.payment.model.InstrumentAttributes) identityMap$$1.get(identity$$1);
     }
     // The new instance goes to f before any field is read. It goes to f again under identity$$1
     // once every field is filled.
-    int key$$1 = identityMap$$1.g();
+    int key$$1 = identityMap$$1.reserve();
     yoda.payment.model.InstrumentAttributes instrumentAttributes$$3 = new yoda.payment.model.InstrumentAttributes();
-    identityMap$$1.f(key$$1, instrumentAttributes$$3);
+    identityMap$$1.put(key$$1, instrumentAttributes$$3);
     instrumentAttributes$$3.expMon = parcel$$2.readString();
     instrumentAttributes$$3.isUserSetInstrument = parcel$$2.readInt() == 1;
     int length$$0 = parcel$$2.readInt();
@@ -298,7 +298,7 @@ public class InstrumentAttributes$$Parcelable
       map$$0.put(key$$0, value$$0);
     }
     instrumentAttributes$$3.gateway = map$$0;
-    identityMap$$1.f(identity$$1, instrumentAttributes$$3);
+    identityMap$$1.put(identity$$1, instrumentAttributes$$3);
     return instrumentAttributes$$3;
   }
 

@@ -30,11 +30,11 @@ public class InstrumentOffer$$Parcelable
    * When c returns anything but -1, only that int is written and both fields are skipped.
    */
   public static void write(yoda.payment.model.InstrumentOffer instrumentOffer$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.c(instrumentOffer$$1);
+    int identity$$0 = identityMap$$0.getKey(instrumentOffer$$1);
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      parcel$$1.writeInt(identityMap$$0.e(instrumentOffer$$1));
+      parcel$$1.writeInt(identityMap$$0.put(instrumentOffer$$1));
       // The count -1 stands for a null list. An empty list writes 0 and reads back empty, not
       // null.
       if (instrumentOffer$$1.categories == null) {
@@ -78,16 +78,16 @@ public class InstrumentOffer$$Parcelable
    */
   public static yoda.payment.model.InstrumentOffer read(Parcel parcel$$2, IdentityCollection identityMap$$1) {
     int identity$$1 = parcel$$2.readInt();
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.d(identity$$1)) {
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (yoda.payment.model.InstrumentOffer) identityMap$$1.b(identity$$1);
+      return (yoda.payment.model.InstrumentOffer) identityMap$$1.get(identity$$1);
     }
-    int key$$1 = identityMap$$1.g();
+    int key$$1 = identityMap$$1.reserve();
     yoda.payment.model.InstrumentOffer instrumentOffer$$3 = new yoda.payment.model.InstrumentOffer();
     // The instance goes to f before its fields are read, and again under identity$$1 afterwards.
-    identityMap$$1.f(key$$1, instrumentOffer$$3);
+    identityMap$$1.put(key$$1, instrumentOffer$$3);
     int length$$0 = parcel$$2.readInt();
     java.util.ArrayList<String> list$$0;
     if (length$$0 < 0) {
@@ -101,7 +101,7 @@ public class InstrumentOffer$$Parcelable
     }
     instrumentOffer$$3.categories = list$$0;
     instrumentOffer$$3.text = parcel$$2.readString();
-    identityMap$$1.f(identity$$1, instrumentOffer$$3);
+    identityMap$$1.put(identity$$1, instrumentOffer$$3);
     return instrumentOffer$$3;
   }
 

@@ -30,11 +30,11 @@ public class InstrumentUpSellOffer$$Parcelable
    * When c returns anything but -1, only that int is written and all four fields are skipped.
    */
   public static void write(yoda.payment.model.InstrumentUpSellOffer instrumentUpSellOffer$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
-    int identity$$0 = identityMap$$0.c(instrumentUpSellOffer$$1);
+    int identity$$0 = identityMap$$0.getKey(instrumentUpSellOffer$$1);
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      parcel$$1.writeInt(identityMap$$0.e(instrumentUpSellOffer$$1));
+      parcel$$1.writeInt(identityMap$$0.put(instrumentUpSellOffer$$1));
       // Written as 1 or 0. read() treats any value other than 1 as false.
       parcel$$1.writeInt(instrumentUpSellOffer$$1.isDefault ? 1: 0);
       // The count -1 stands for a null list. An empty list writes 0 and reads back empty, not
@@ -81,16 +81,16 @@ public class InstrumentUpSellOffer$$Parcelable
    */
   public static yoda.payment.model.InstrumentUpSellOffer read(Parcel parcel$$2, IdentityCollection identityMap$$1) {
     int identity$$1 = parcel$$2.readInt();
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.d(identity$$1)) {
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (yoda.payment.model.InstrumentUpSellOffer) identityMap$$1.b(identity$$1);
+      return (yoda.payment.model.InstrumentUpSellOffer) identityMap$$1.get(identity$$1);
     }
-    int key$$1 = identityMap$$1.g();
+    int key$$1 = identityMap$$1.reserve();
     yoda.payment.model.InstrumentUpSellOffer instrumentUpSellOffer$$3 = new yoda.payment.model.InstrumentUpSellOffer();
     // The instance goes to f before its fields are read, and again under identity$$1 afterwards.
-    identityMap$$1.f(key$$1, instrumentUpSellOffer$$3);
+    identityMap$$1.put(key$$1, instrumentUpSellOffer$$3);
     instrumentUpSellOffer$$3.isDefault = parcel$$2.readInt() == 1;
     int length$$0 = parcel$$2.readInt();
     java.util.ArrayList<String> list$$0;
@@ -106,7 +106,7 @@ public class InstrumentUpSellOffer$$Parcelable
     instrumentUpSellOffer$$3.categories = list$$0;
     instrumentUpSellOffer$$3.text = parcel$$2.readString();
     instrumentUpSellOffer$$3.brand = parcel$$2.readString();
-    identityMap$$1.f(identity$$1, instrumentUpSellOffer$$3);
+    identityMap$$1.put(identity$$1, instrumentUpSellOffer$$3);
     return instrumentUpSellOffer$$3;
   }
 
