@@ -2,7 +2,7 @@ package yoda.ui.referral
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import com.google.gson.annotations.SerializedName
 import com.lorvinor.communicationhub.models.ParsedCampaign
@@ -186,24 +186,24 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
         userInfo = BookingRepository.self().userInfo
         // switchMap drops the previous request's LiveData when params change, so only the latest
         // result is delivered.
-        contactStatusResult = Transformations.switchMap(
+        contactStatusResult = switchMapOf(
             contactStatusParams
         ) { request -> this@ReferralViewModel.repository.getContactStatus(request) }
-        sendReferralResult = Transformations.switchMap(
+        sendReferralResult = switchMapOf(
             sendReferralParams
         ) { request ->
             this@ReferralViewModel.repository.sendReferral(
                 request
             )
         }
-        shareResult = Transformations.switchMap(
+        shareResult = switchMapOf(
             shareParams
         ) { request ->
             this@ReferralViewModel.repository.getReferralCoupon(
                 request
             )
         }
-        applyCodeResult = Transformations.switchMap(
+        applyCodeResult = switchMapOf(
             applyCodeParams
         ) { request ->
             this@ReferralViewModel.repository.applyReferralCode(
@@ -211,7 +211,7 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
             )
         }
         // The value received is the start index set by loadPage, not the page number.
-        pageResult = Transformations.switchMap(pageStartIndex) { nextPageIndex ->
+        pageResult = switchMapOf(pageStartIndex) { nextPageIndex ->
             val currentParams = shareParams.value
             // Without prior share params this returns null, so pageResult gets no source and emits
             // nothing.
@@ -261,3 +261,9 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
         var lng: String? = null
     }
 }
+
+/**
+ * The LiveData that [transform] gives for each value of [source], as Transformations.switchMap.
+ */
+private fun <X, Y> switchMapOf(source: LiveData<X>, transform: (X) -> LiveData<Y>?): LiveData<Y> =
+    source.switchMap(transform)
