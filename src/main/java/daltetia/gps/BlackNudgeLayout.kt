@@ -75,7 +75,7 @@ class BlackNudgeLayout constructor(
 
     companion object {
         private fun onCtaClicked(nudgeLayout: BlackNudgeLayout, view: View) {
-            nudgeLayout.ctaActionLiveData.r(true)
+            nudgeLayout.ctaActionLiveData.setValue(true)
         }
     }
 }

@@ -6,12 +6,12 @@ import yoda.utils.BooleanUtilsKt;
 
 public class GpsLiveData extends MutableLiveData<Boolean> {
     @Override
-    public void r(Boolean value) {
+    public void setValue(Boolean value) {
         // value must not be null, because == unboxes it. Repeats of the current value never reach
-        // super.r.
-        if (BooleanUtilsKt.unboxOrFalse(f()) == value) {
+        // super.setValue.
+        if (BooleanUtilsKt.unboxOrFalse(getValue()) == value) {
             return;
         }
-        super.r(value);
+        super.setValue(value);
     }
 }

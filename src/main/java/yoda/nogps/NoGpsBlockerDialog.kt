@@ -112,12 +112,12 @@ class NoGpsBlockerDialog : DialogFragment(), DebounceClickListener {
         // false values are ignored.
         nudgeLayout?.ctaActionLiveData?.observe(viewLifecycleOwner) {
             if (it) {
-                actionLiveData.o(NoGpsAction(
+                actionLiveData.postValue(NoGpsAction(
                     "allow_click",
                     null
                 ))
                 NoGpsAnalytics.trackNudgeAction(FlowType.BLOCKER.type)
-                nudgeLayout?.ctaActionLiveData?.r(
+                nudgeLayout?.ctaActionLiveData?.setValue(
                     false
                 )
             }
@@ -204,7 +204,7 @@ class NoGpsBlockerDialog : DialogFragment(), DebounceClickListener {
      */
     override fun deBounceOnClick(v: View) {
         if (v.id == R.id.container_pickup_manually) {
-            actionLiveData.o(NoGpsAction("pickup_manual", null))
+            actionLiveData.postValue(NoGpsAction("pickup_manual", null))
             NoGpsAnalytics.trackManualPickup()
         }
     }
@@ -231,7 +231,7 @@ class NoGpsBlockerDialog : DialogFragment(), DebounceClickListener {
                 } else {
                     // A selected suggestion is sent with its full location and then the dialog
                     // closes. The manual pickup click, by contrast, leaves the dialog open.
-                    actionLiveData.r(NoGpsAction(
+                    actionLiveData.setValue(NoGpsAction(
                         "select_suggestion",
                         LocationData(
                             address = place.address,

@@ -35,14 +35,14 @@ object NoGpsCache {
         ) as? PickupSuggestionsResponse)?.let { response ->
             if (ObjectsUtils.isNotEmptyList(response.pickupSuggestions)) {
                 OLog.debug("******* NO GPS  cache list ->" + response.pickupSuggestions)
-                suggestionsLiveData.o(Event(response))
+                suggestionsLiveData.postValue(Event(response))
             }
         }
     }
 
     fun loadSuggestionsAsync() {
-        // The cache read is handed to ThreadPools.post instead of running on the calling thread.
-        ThreadPools.post("no_gps_pickup_suggestions") {
+        // The cache read is handed to ThreadPools.INSTANCE.post instead of running on the calling thread.
+        ThreadPools.INSTANCE.post("no_gps_pickup_suggestions") {
             loadCachedSuggestions()
         }
     }

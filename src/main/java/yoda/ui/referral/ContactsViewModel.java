@@ -32,7 +32,7 @@ class ContactsViewModel extends ViewModel {
      * @return the contacts
      */
     public MutableLiveData<HashMap<String, ContactItemModel>> getContacts() {
-        contacts.r(contactLoader.loadContacts());
+        contacts.setValue(contactLoader.loadContacts());
         return contacts;
     }
 }

@@ -122,7 +122,7 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
      * Any other state changes nothing beyond the loading flag.
      */
     private fun handleApplyResponse(response: Resource<ApplyReferralCodeTemplateModel, HttpsErrorCodes>?) {
-        viewModel?.loading?.r(false)
+        viewModel?.loading?.setValue(false)
         if (ObjectsUtils.isNonNull(response)) {
             when (response?.state) {
                 "SUCCESS" -> {

@@ -55,13 +55,13 @@ class ReferralRepository(private val referralService: ReferralApi) {
         referralService.applyReferralCode(params).enqueue("APPLY_REFERRAL_CODE", object :
             ResponseListener<GenericResponse, HttpsErrorCodes> {
             override fun onFailure2(t: Throwable, error: HttpsErrorCodes?) {
-                genericLiveData.r(Resource.failure(error))
+                genericLiveData.setValue(Resource.failure(error))
             }
 
             override fun onSuccess(response: GenericResponse?) {
                 // A null response is passed on as null rather than wrapped in a success Resource,
                 // so observers must handle a null value.
-                genericLiveData.r(response?.let {
+                genericLiveData.setValue(response?.let {
                     Resource.success(it)
                 })
             }
@@ -88,11 +88,11 @@ class ReferralRepository(private val referralService: ReferralApi) {
             "CONTACT_REFERRAL_STATUS",
             object : ResponseListener<StatusResponse2, HttpsErrorCodes> {
                 override fun onSuccess(response: StatusResponse2) {
-                    statusResponseLiveData.r(Resource.success(response))
+                    statusResponseLiveData.setValue(Resource.success(response))
                 }
 
                 override fun onFailure2(t: Throwable, error: HttpsErrorCodes?) {
-                    statusResponseLiveData.r(Resource.failure(error))
+                    statusResponseLiveData.setValue(Resource.failure(error))
                 }
             }
         )
@@ -116,13 +116,13 @@ class ReferralRepository(private val referralService: ReferralApi) {
         referralService.getUserVouchers(params).enqueue("REFERRAL_COUPON", object :
             ResponseListener<ApplyReferralCodeTemplateModel, HttpsErrorCodes> {
             override fun onSuccess(response: ApplyReferralCodeTemplateModel?) {
-                apiResponse1LiveData.r(response?.let {
+                apiResponse1LiveData.setValue(response?.let {
                     Resource.success(it)
                 })
             }
 
             override fun onFailure2(t: Throwable, error: HttpsErrorCodes?) {
-                apiResponse1LiveData.r(Resource.failure(error))
+                apiResponse1LiveData.setValue(Resource.failure(error))
             }
         })
         return apiResponse1LiveData
@@ -146,11 +146,11 @@ class ReferralRepository(private val referralService: ReferralApi) {
             "SEND_REFERRAL",
             object : ResponseListener<GenericResponse, HttpsErrorCodes> {
                 override fun onSuccess(response: GenericResponse) {
-                    genericLiveData.r(Resource.success(response))
+                    genericLiveData.setValue(Resource.success(response))
                 }
 
                 override fun onFailure2(t: Throwable, error: HttpsErrorCodes?) {
-                    genericLiveData.r(Resource.failure(error))
+                    genericLiveData.setValue(Resource.failure(error))
                 }
             }
         )
