@@ -42,11 +42,11 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import debounce.click.ClickDebouncer;
-import debounce.click.DebounceClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 import debounce.click.ClickDispatcher;
 
 import yoda.rearch.core.base.BaseFragment;
-import yoda.rearch.core.event.Event;
+import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.corp.CorpReasonsViewModel;
 import yoda.rearch.ErrorDialog;

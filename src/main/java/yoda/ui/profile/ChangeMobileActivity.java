@@ -28,10 +28,10 @@ import com.lorvinor.customer.utils.SimpleTextWatcher;
 
 import java.lang.ref.WeakReference;
 
-import lib.core.data.utils.Checks;
+import yoda.utils.ObjectsUtils;
 
 import yoda.ui.GreyProgressDialog;
-import yoda.utils.CountryUtils;
+import yoda.utils.InternationalUtils;
 
 /**
  * Edits the mobile number. A successful save in the verification flow moves on to
@@ -209,13 +209,13 @@ public class ChangeMobileActivity extends AppCompatActivity {
         if (configurationResponse != null) {
             CountriesConfig countriesConfig = configurationResponse.countriesConfig;
 
-            if ((null != countriesConfig) && (Checks.isNotEmpty(countriesConfig.supportedCountriesList))) {
+            if ((null != countriesConfig) && (ObjectsUtils.isNotEmpty(countriesConfig.supportedCountriesList))) {
                 // Show the flag of the first supported country matching the profile's dialing code
                 for (CountriesConfig.SupportedCountry supportedCountry: configurationResponse.countriesConfig.supportedCountriesList) {
                     // Exact string match on the dialing code. With no match, the flag view keeps
                     // whatever the layout shows.
                     if (profile.getDialingCode().equals(supportedCountry.dialingCode)) {
-                        String url = CountryUtils.getFlagUrl(supportedCountry.countryCode);
+                        String url = InternationalUtils.getFlagUrl(supportedCountry.countryCode);
                         Glide.a(this)
                                 .a(url)
                                 .a(glideOptions)
