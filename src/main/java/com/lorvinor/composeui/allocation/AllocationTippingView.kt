@@ -59,7 +59,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.LiveData
 import com.lorvinor.composeui.R
 import com.lorvinor.composeui.common.CircularTimerView
-import com.lorvinor.composeui.common.imageComposeView
+import com.lorvinor.composeui.common.ImageComposeView as imageComposeView
 import com.lorvinor.composeui.models.allocation.tipping.AllocationDriverTipping
 import com.lorvinor.composeui.models.allocation.tipping.CustomTip
 import com.lorvinor.composeui.models.allocation.tipping.Tip

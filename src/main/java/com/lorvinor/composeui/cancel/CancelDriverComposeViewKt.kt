@@ -105,9 +105,9 @@ fun CancelDriverComposeView(
                     loadImageWithFallback(
                         imageUrl = cancelDetailsComposeData.carCategoryImgUrl,
                         resourceDetails = FallbackResourceDetails(
-                            fallbackResId = cancelDetailsComposeData.carCategoryFallback,
-                            placeHolderWidth = 80f,
-                            placeHolderHeight = 44f
+                            fallbackRes = cancelDetailsComposeData.carCategoryFallback,
+                            width = 80f,
+                            height = 44f
                         ),
                         modifier = Modifier
                             .padding(start = 30.dp).size(width = 80.dp, height = 44.dp)

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LiveData
 import com.lorvinor.composeui.AppIcons
 import com.lorvinor.composeui.ComposeUiColors
-import com.lorvinor.composeui.common.LottieView
+import com.lorvinor.composeui.common.LottieComposeView
 import com.lorvinor.composeui.models.FallbackResourceDetails
 import com.lorvinor.composeui.models.RawSpannableInfo
 import com.lorvinor.composeui.models.SpannedTextParser
@@ -94,8 +94,8 @@ fun TopCategoryBanner(
                                 // A Lottie element with null data is skipped rather than leaving
                                 // an empty slot.
                                 element.data?.let {
-                                    LottieView(
-                                        animationName = it,
+                                    LottieComposeView(
+                                        url = it,
                                         modifier = Modifier
                                             .align(alignment = Alignment.CenterVertically)
                                             .size(iconSize)

@@ -5,5 +5,5 @@ package com.lorvinor.composeui.models
  */
 data class CategoryBannerComposeData( val header: String?,
                                       val description: String?,
-                                      val imageDetails: ImageDetails2?
+                                      val imageDetails: ImageDetails?
 )

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.graphics.toColorInt
 
 import com.lorvinor.composeui.R
-import com.lorvinor.composeui.common.CommonImageView
+import com.lorvinor.composeui.common.ImageComposeView as CommonImageView
 import com.lorvinor.composeui.models.track.InRideEngagementData
 import com.lorvinor.composeui.models.track.InRideEngagementStore
 import com.lorvinor.composeui.utility.clickableWithoutRipple

@@ -20,3 +20,8 @@ internal fun parseColorOrDefault(
 } else {
     defaultColor
 }
+
+/**
+ * A malformed colour string gives black.
+ */
+fun String.toComposeColor(): Color = parseColorOrDefault(this, Color.Black)

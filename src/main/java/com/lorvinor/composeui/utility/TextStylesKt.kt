@@ -150,3 +150,196 @@ fun headlineStyle(
     lineHeight = 28.sp,
     fontFamily = fontFamily,
 )
+
+fun h4(
+    colorValue: String? = null,
+    color: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, color),
+    fontSize = 14.sp,
+    fontWeight = FontWeight.Bold,
+    lineHeight = 20.sp,
+    fontFamily = fontFamily,
+)
+
+fun headingTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 16.sp,
+    fontWeight = FontWeight.Bold,
+    lineHeight = 24.sp,
+    fontFamily = fontFamily,
+)
+
+fun headerTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 16.sp,
+    fontWeight = FontWeight.Bold,
+    lineHeight = 22.sp,
+    fontFamily = fontFamily,
+)
+
+fun titleTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 16.sp,
+    fontWeight = FontWeight.Black,
+    lineHeight = 24.sp,
+    fontFamily = fontFamily,
+)
+
+fun topBannerStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 12.sp,
+    fontWeight = FontWeight.Bold,
+    lineHeight = 16.sp,
+    fontFamily = fontFamily,
+)
+
+fun bodyTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 14.sp,
+    fontWeight = FontWeight.Normal,
+    lineHeight = 20.sp,
+    fontFamily = fontFamily,
+)
+
+fun itemTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 14.sp,
+    fontWeight = FontWeight.Medium,
+    lineHeight = 20.sp,
+    fontFamily = fontFamily,
+)
+
+fun captionTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 12.sp,
+    fontWeight = FontWeight.Normal,
+    lineHeight = 16.sp,
+    fontFamily = fontFamily,
+)
+
+fun promptTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 12.sp,
+    fontWeight = FontWeight.Medium,
+    lineHeight = 16.sp,
+    fontFamily = fontFamily,
+)
+
+fun ctaTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 16.sp,
+    fontWeight = FontWeight.Bold,
+    lineHeight = 20.sp,
+    fontFamily = fontFamily,
+)
+
+/**
+ * An empty hint leaves the entered amount in the default colour.
+ */
+fun customTipTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 14.sp,
+    fontWeight = FontWeight.Medium,
+    fontFamily = fontFamily,
+)
+
+fun tipChipTextStyle(
+    colorValue: String? = null,
+    defaultColor: Color = Color.Black,
+) = TextStyle(
+    color = parseColorOrDefault(colorValue, defaultColor),
+    fontSize = 14.sp,
+    fontWeight = FontWeight.Bold,
+    fontFamily = fontFamily,
+)
+
+fun descriptionTextStyle(
+    color: Color = Color.Gray,
+) = TextStyle(
+    color = color,
+    fontSize = 12.sp,
+    fontWeight = FontWeight.Normal,
+    lineHeight = 16.sp,
+    fontFamily = fontFamily,
+)
+
+fun categoryHeaderTextStyle(
+    color: Color = Color.Black,
+) = TextStyle(
+    color = color,
+    fontSize = 16.sp,
+    fontWeight = FontWeight.Bold,
+    lineHeight = 24.sp,
+    fontFamily = fontFamily,
+)
+
+fun categoryOfferDescriptionTextStyle(
+    color: Color = Color.Black,
+) = TextStyle(
+    color = color,
+    fontSize = 14.sp,
+    fontWeight = FontWeight.Normal,
+    lineHeight = 20.sp,
+    fontFamily = fontFamily,
+)
+
+fun coloredTextStyle(
+    color: Color = Color.Black,
+) = TextStyle(
+    color = color,
+    fontSize = 12.sp,
+    fontWeight = FontWeight.Medium,
+    lineHeight = 16.sp,
+    fontFamily = fontFamily,
+)
+
+/**
+ * font names the weight of the face ("bold", "medium", "light", "black"); any other value, or
+ * null, gives the regular face.
+ */
+fun fontTextStyle(
+    font: String? = null,
+    color: Color = Color.Black,
+) = TextStyle(
+    color = color,
+    fontSize = 14.sp,
+    fontWeight = when (font?.lowercase()) {
+        "bold" -> FontWeight.Bold
+        "medium" -> FontWeight.Medium
+        "light" -> FontWeight.Light
+        "black" -> FontWeight.Black
+        else -> FontWeight.Normal
+    },
+    fontFamily = fontFamily,
+)

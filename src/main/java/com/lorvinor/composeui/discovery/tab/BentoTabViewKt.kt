@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
-import com.lorvinor.composeui.models.BentoTabItem
+import com.lorvinor.composeui.models.BentoTab as BentoTabItem
 import com.lorvinor.composeui.models.BentoTabModel
 
 @Composable

@@ -19,7 +19,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import com.lorvinor.composeui.ComposeUiColors
 import com.lorvinor.composeui.AppIcons
-import com.lorvinor.composeui.models.BentoTabItem
+import com.lorvinor.composeui.models.BentoTab as BentoTabItem
 import com.lorvinor.composeui.models.FallbackResourceDetails
 import com.lorvinor.composeui.category.loadImageWithFallback
 import com.lorvinor.composeui.utility.captionStyle

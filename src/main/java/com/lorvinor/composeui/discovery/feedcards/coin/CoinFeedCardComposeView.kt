@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.lorvinor.composeui.CardBackground
-import com.lorvinor.composeui.common.PagerIndicator
+import com.lorvinor.composeui.common.DotsIndicator
 
 /**
  * Shows the header row, if there is one, above the slider. Both sections read the same card data
@@ -98,8 +98,8 @@ private fun HorizontalSlider(viewModel: CoinCardViewModel) {
     }
     // One page or none shows no indicator, since there is nothing to switch between.
     if ((pageCount ?: 0) > 1) {
-        PagerIndicator(pageCount = pageCount ?: 0,
-            selectedPage = pagerState.currentPage,
+        DotsIndicator(count = pageCount ?: 0,
+            selectedIndex = pagerState.currentPage,
             selectedColor = Color(0xFF_000000),
             unselectedColor = Color(0xFF_ADADAD))
     }
