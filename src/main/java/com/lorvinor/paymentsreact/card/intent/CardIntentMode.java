@@ -3,7 +3,7 @@ package com.lorvinor.paymentsreact.card.intent;
 /**
  * Card flows this intent can start, from adding a card to paying.
  */
-public enum Mode {
+public enum CardIntentMode {
     ADD,
     VIEW,
     VISA_SINGLE_CLICK,
