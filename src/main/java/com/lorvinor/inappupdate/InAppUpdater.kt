@@ -22,7 +22,7 @@ import com.google.android.play.core.tasks.Task
 import com.lorvinor.firebase.model.defaults.InAppUpdateConfig
 import com.lorvinor.inappupdate.utils.AppUpdateLogger
 import com.lorvinor.lifecycle.lifecyclecomponents.activity.LifeCycleEventActivity
-import com.lorvinor.lifecycle.lifecyclecomponents.activityresult.ActivityResultListener
+import com.lorvinor.lifecycle.lifecyclecomponents.activityresult.ActivityResultObserver as ActivityResultListener
 import com.lorvinor.lifecycle.lifecyclecomponents.fragment.LifeCycleEventFragment
 
 class InAppUpdater(
@@ -236,7 +236,7 @@ class InAppUpdater(
         this.fragment = fragment
         this.lifeCycle = fragment!!.lifecycle
         lifeCycle!!.a(this)
-        fragment.addActivityResultListener(this)
+        fragment.addActivityResultObserver(this)
         application = fragment.requireActivity().application
     }
 

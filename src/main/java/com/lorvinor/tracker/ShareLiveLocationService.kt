@@ -37,7 +37,7 @@ import com.lorvinor.mqttola.instance.MqttSdk
 import com.lorvinor.mqttola.models.MqttCallback
 import com.lorvinor.mqttola.models.MqttInitData
 import com.lorvinor.mqttola.utils.Logger
-import com.lorvinor.tracker.utils.LocationPermissionUtils
+import com.lorvinor.tracker.utils.hasLocationPermission
 import com.lorvinor.tracker.utils.Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -254,7 +254,7 @@ class ShareLiveLocationService : Service() {
         Log.d("LIVE_LOCATION", "-- onCreate-" + Thread.currentThread().name)
         // Returning early leaves locationCallback null, so no location updates start.
         // onStartCommand checks permission again on its own.
-        if (!LocationPermissionUtils.hasLocationPermission(this)) {
+        if (!hasLocationPermission()) {
             Log.w("LIVE_LOCATION", "Location permission NOT Granted")
             Toast.makeText(this, "location permission turned off.", Toast.LENGTH_SHORT).show()
             stopSelf()
@@ -329,7 +329,7 @@ class ShareLiveLocationService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
-        if (!LocationPermissionUtils.hasLocationPermission(this)) {
+        if (!hasLocationPermission()) {
             Log.w("LIVE_LOCATION", "Service cannot proceed: Missing location permissions")
             stopSelf()
             return START_NOT_STICKY
@@ -368,9 +368,9 @@ class ShareLiveLocationService : Service() {
                 pendingIntentFlags
             )
         Log.d("LIVE_LOCATION", "-- on start command---${Thread.currentThread().name} , " +
-                "isLocPermissionAvailable : ${LocationPermissionUtils.hasLocationPermission(this)}")
+                "isLocPermissionAvailable : ${hasLocationPermission()}")
 
-        val hasPermissionNow = LocationPermissionUtils.hasLocationPermission(this)
+        val hasPermissionNow = hasLocationPermission()
         Log.w("LIVE_LOCATION", "-- onStartCommand, IS Location permission Granted, $hasPermissionNow")
         // Android O and later require a channel before startForeground, and this branch uses
         // notification id 1.

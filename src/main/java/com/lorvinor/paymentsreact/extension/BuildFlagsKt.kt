@@ -1,3 +1,5 @@
+@file:JvmName("BuildFlagsKt")
+
 package com.lorvinor.paymentsreact.extension
 
 fun isDebug() : Boolean{

@@ -1,3 +1,5 @@
+@file:JvmName("DebugLogKt")
+
 package com.lorvinor.paymentsreact.extension
 
 import android.util.Log
@@ -35,4 +37,15 @@ fun logLazy(tag: String, msgBlock: () -> String) {
 
 fun logCardDebug(msg: String) {
     logIfDebug("Card_Debug", msg)
+}
+
+/**
+ * Logs only in staging builds, like logIfDebug.
+ */
+fun logDebug(tag: String, msg: String) {
+    logIfDebug(tag, msg)
+}
+
+fun logDebug(msg: String) {
+    logIfDebug("Debug", msg)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("PermissionUtils")
+
 package com.lorvinor.tracker.utils
 
 import android.Manifest
