@@ -10,7 +10,7 @@ import androidx.room.x;
 import androidx.room.util.b_2;
 import androidx.room.util.e_2;
 
-import com.lorvinor.communicationhub.entity.Campaign2;
+import com.lorvinor.communicationhub.entity.Campaign;
 
 import io.reactivex.Observable;
 
@@ -31,7 +31,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     private final RoomDatabase __db;
 
-    private final k_2<Campaign2> __insertionAdapterOfCampaign2;
+    private final k_2<Campaign> __insertionAdapterOfCampaign2;
 
     private final d0 __preparedStmtOfClearCampaigns;
 
@@ -45,7 +45,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     public CampaignDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfCampaign2 = new k_2<Campaign2>(__db) {
+        this.__insertionAdapterOfCampaign2 = new k_2<Campaign>(__db) {
             @Override
             public String e() {
                 // With OR ABORT, a row that breaks a constraint on campaign makes this statement
@@ -55,11 +55,11 @@ public final class CampaignDaoImpl implements CampaignDao {
                 return "INSERT OR ABORT INTO `campaign` (`campaign_id`,`data`,`dirty`,`priority`,`time`,`request_id`,`request_type`,`read`,`seen`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
 
-            // Binds one Campaign2 in the column order of the INSERT: 1 campaign_id, 2 data, 3
+            // Binds one Campaign in the column order of the INSERT: 1 campaign_id, 2 data, 3
             // dirty, 4 priority, 5 time, 6 request_id, 7 request_type, 8 read, 9 seen. Moving a
             // column in the SQL text means moving its bind here.
             @Override
-            public void i(androidx.sqlite.db.k_2 stmt, Campaign2 value) {
+            public void i(androidx.sqlite.db.k_2 stmt, Campaign value) {
                 // Positions 1, 2, 3, 6 and 7 are checked for null; a null getter result takes the
                 // n2 branch and never reaches A1.
                 if (value.a() == null) {
@@ -143,7 +143,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * skips E(), while i() still runs in finally.
      */
     @Override
-    public void insertCampaign(final Campaign2 campaign) {
+    public void insertCampaign(final Campaign campaign) {
         __db.d();
         __db.e();
         try {

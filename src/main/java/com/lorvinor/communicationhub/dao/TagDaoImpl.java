@@ -6,7 +6,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.lorvinor.communicationhub.entity.Tag;
+import com.lorvinor.communicationhub.entity.Tags;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,13 +18,13 @@ import java.util.List;
 public final class TagDaoImpl implements TagDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<Tag> __insertionAdapterOfTag;
+    private final EntityInsertionAdapter<Tags> __insertionAdapterOfTag;
 
     private final SharedSQLiteStatement __preparedStmtOfClearTags;
 
     public TagDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfTag = new EntityInsertionAdapter<Tag>(__db) {
+        this.__insertionAdapterOfTag = new EntityInsertionAdapter<Tags>(__db) {
             @Override
             public String e() {
                 // With OR ABORT, a row that breaks a constraint such as a duplicate `id` throws
@@ -33,7 +33,7 @@ public final class TagDaoImpl implements TagDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, Tag value) {
+            public void bind(SupportSQLiteStatement statement, Tags value) {
                 // Null fields bind SQL NULL rather than being skipped, so positions 1 to 3 always
                 // line up with the column list.
                 if (value.getTagId() == null) {
@@ -83,7 +83,7 @@ public final class TagDaoImpl implements TagDao {
     }
 
     @Override
-    public void insertTag(Tag tag) {
+    public void insertTag(Tags tag) {
         __db.d();
         __db.e();
         try {
