@@ -43,31 +43,35 @@ import com.ixtatix.maps.mapslibrary.utils.MapViewWrapper
 import com.ixtatix.maps.mapslibrary.utils.PointGenerator
 import com.ixtatix.maps.navigation.ui.v5.map.NavigationMap
 
-open class OlaMapView2 @JvmOverloads constructor(
+open class NavigationMapBaseView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = -1
 ) : ConstraintLayout(context, attrs, defStyleAttr), FloatingPinController, LifecycleOwner {
 
     private var cameraManager: CameraManager2? = null
-    private var lifecycleRegistry: LifecycleRegistry? = null
+    @JvmField
+    protected var lifecycleRegistry: LifecycleRegistry? = null
 
     private var animationHelper: MarkerAnimationManager? = null
-    private var bearingPulse: Boolean = true
+    @JvmField
+    protected var bearingPulse: Boolean = true
     private var bezierCurveManager: PolyLineHolder? = null
-    private var staleStateEnabled: Boolean = false
+    @JvmField
+    protected var staleStateEnabled: Boolean = false
     private var circleManager: CircleManager? = null
     private var config: OlaMapsConfig? = null
     private var trafficPolylineManager: TrafficPolylineManager? = null
     /**
-     * One DataMapper is created on first use and shared by the polygon manager. clear() does not
+     * One DataMapper is created on first use and shared by the polygon manager. clearReferences() does not
      * reset it.
      */
     private val dataMapperLazy: Lazy<DataMapper> = lazy { DataMapper() }
     private var floatingPinManager: FloatingPinManager? = null
     private var mapboxMap: MapboxMap? = null
     private var mapView: MapView? = null
-    private var navigationMap: NavigationMap? = null
+    @JvmField
+    protected var navigationMap: NavigationMap? = null
     private var markerViewManager: MarkerManager? = null
     private var olaMapsBrandingManager: MapViewWrapper? = null
     private var olaMapsCameraListenerManager: OlaMapsCameraListenerManager? = null
@@ -85,7 +89,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Not gated on isMapLoaded(), so this reaches the traffic manager as soon as initialize() has
+     * Not gated on isMapLoaded(), so this reaches the traffic manager as soon as onMapAttached() has
      * supplied a map, whether or not the style has loaded.
      */
     @Throws(Exception::class)
@@ -126,7 +130,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Uses the field directly. It is set only by initialize() with a non-null map, so a call
+     * Uses the field directly. It is set only by onMapAttached() with a non-null map, so a call
      * before that does nothing.
      */
     open fun setCameraPosition(olaCameraPosition: OlaCameraPosition) {
@@ -161,7 +165,7 @@ open class OlaMapView2 @JvmOverloads constructor(
 
     /**
      * Wraps the route polyline manager, so both share one set of polylines. The wrapper is rebuilt
-     * after clear() along with that manager.
+     * after clearReferences() along with that manager.
      */
     internal fun getBezierCurveManager(): PolyLineHolder? {
         if (bezierCurveManager == null && getPolyLineManager() != null) {
@@ -227,9 +231,9 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Built only when the style is loaded and initialize() supplied a map, a view and a config,
+     * Built only when the style is loaded and onMapAttached() supplied a map, a view and a config,
      * because cameraManager and config are set nowhere else. Until then this returns null and
-     * marker calls do nothing. Once built, it is cached until clear().
+     * marker calls do nothing. Once built, it is cached until clearReferences().
      */
     internal fun getMarkerViewManager(): MarkerManager? {
         if (!isMapLoaded()) return null
@@ -278,7 +282,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Needs the camera manager, so it stays null until initialize() has been given a map. The
+     * Needs the camera manager, so it stays null until onMapAttached() has been given a map. The
      * branding wrapper is built on the way if the view is set.
      */
     internal fun getOlaMapsManager(): PolylineMapController? {
@@ -381,7 +385,7 @@ open class OlaMapView2 @JvmOverloads constructor(
 
     /**
      * True only once the map has a style that reports fully loaded, so it is false before
-     * initialize(), while a style loads, and again after clear() drops the map. Every false result
+     * onMapAttached(), while a style loads, and again after clearReferences() drops the map. Every false result
      * logs an error, so each guarded call made too early adds a log line.
      */
     fun isMapLoaded(): Boolean {
@@ -435,7 +439,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Needs only a map from initialize(). Before that the listener is silently dropped and has to
+     * Needs only a map from onMapAttached(). Before that the listener is silently dropped and has to
      * be set again later.
      */
     open fun setOnMapLongClickedListener(
@@ -453,7 +457,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Camera listeners are kept only while this manager exists. clear() removes them, and they
+     * Camera listeners are kept only while this manager exists. clearReferences() removes them, and they
      * must be set again after re-initializing.
      */
     open fun setOnOlaMapsCameraIdleListener(listener: OlaMapsCameraListenerManager.OnCameraIdleListener) {
@@ -482,7 +486,7 @@ open class OlaMapView2 @JvmOverloads constructor(
      * Releasing has to run before the fields are nulled, because each release call goes through
      * them. The lifecycle registry, the two flags and the shared DataMapper are kept.
      */
-    open fun clear() {
+    open fun clearReferences() {
         // Release the managers' resources, then drop every reference held by this view
         getSymbolManager()?.q()
         markerViewManager?.clearAll()
@@ -515,9 +519,9 @@ open class OlaMapView2 @JvmOverloads constructor(
     /**
      * A null map or view leaves the previous one in place, but config is always overwritten, even
      * with null. Each non-null map gets a fresh CameraManager2. Managers already built lazily stay
-     * bound to the earlier map unless clear() ran first.
+     * bound to the earlier map unless clearReferences() ran first.
      */
-    fun initialize(mapBox: MapboxMap?, mapView: MapView?, olaMapsConfig: OlaMapsConfig?) {
+    fun onMapAttached(mapBox: MapboxMap?, mapView: MapView?, olaMapsConfig: OlaMapsConfig?) {
         mapBox?.let {
             mapboxMap = it
             cameraManager = CameraManager2(it)
@@ -546,5 +550,22 @@ open class OlaMapView2 @JvmOverloads constructor(
     @Throws(Exception::class)
     open fun removePolygon(id: String?) {
         getPolygonManager()?.removePolygon(id)
+    }
+
+    /**
+     * True when the map's style has fully loaded; see isMapLoaded().
+     */
+    fun isMapReady(): Boolean = isMapLoaded()
+
+    private var navigationPuckMode = false
+
+    /**
+     * While navigating, whether the location puck shows the navigation icon rather than the
+     * normal one. Off until set.
+     */
+    fun isNavigationPuckMode(): Boolean = navigationPuckMode
+
+    fun setNavigationPuckMode(enabled: Boolean) {
+        navigationPuckMode = enabled
     }
 }
