@@ -3,6 +3,8 @@ package com.ixtatix.maps.mapslibrary.models
 import android.content.Context
 import android.graphics.Bitmap
 import com.ixtatix.maps.BuildConfig
+import com.ixtatix.maps.mapslibrary.analytics.AnalyticsLogger
+import com.ixtatix.maps.mapslibrary.analytics.DefaultAnalyticsLogger
 import com.ixtatix.maps.mapslibrary.analytics.EventTracker2
 import com.ixtatix.maps.mapslibrary.analytics.MoEngageEventTracker
 import com.ixtatix.maps.mapslibrary.constants.OlaMapTheme
@@ -61,6 +63,43 @@ class OlaMapsConfig private constructor(builder: Builder) {
     val rotationEnabled: Boolean = builder.getRotationEnabled()
     val zoomSpeed: Float = builder.getZoomSpeed()
     val rotateSpeed: Float = builder.getZoomSpeed()
+
+    /**
+     * The same values under the names the navigation map view reads them by.
+     */
+    val context: Context?
+        get() = appContext
+    val baseUrl: String?
+        get() = mapBaseUrl
+    val clientId: String
+        get() = projectId
+    val tileLanguage: Language
+        get() = language
+    val defaultZoomLevel: Double
+        get() = zoomLevel
+    val minZoomLevel: Double
+        get() = minZoom
+    val maxZoomLevel: Double
+        get() = maxZoom
+    val showLogs: Boolean
+        get() = debugMode
+
+    /**
+     * Logs to the analytics tracker, when one is set.
+     */
+    val analyticsLogger: AnalyticsLogger? = analytics?.let { DefaultAnalyticsLogger(it) }
+
+    /**
+     * Zero keeps the location icon's own scale.
+     */
+    val iconZoomScale: Float = 0f
+    val show3dBuildings: Boolean = true
+    val useDefaultLocationEngine: Boolean = true
+
+    /**
+     * Width of the navigation route line, in pixels.
+     */
+    val routeWidth: Float? = 12f
 
     /**
      * Fluent builder: every setter returns this so calls can be chained. The getters exist for the

@@ -44,14 +44,14 @@ import com.moengage.core.config.c_2
 import com.moengage.core.config.o
 import com.ixtatix.maps.BuildConfig
 import com.ixtatix.maps.R
-import com.ixtatix.maps.mapslibrary.analytics.AnalyticsEvent
-import com.ixtatix.maps.mapslibrary.analytics.AnalyticsParam
+import com.ixtatix.maps.mapslibrary.analytics.OlaMapEvent as AnalyticsEvent
+import com.ixtatix.maps.mapslibrary.analytics.OlaMapEventParam as AnalyticsParam
 import com.ixtatix.maps.mapslibrary.analytics.DefaultAnalyticsLogger
 import com.ixtatix.maps.mapslibrary.extensions.invertVisibility
 import com.ixtatix.maps.mapslibrary.interfaces.MapEventListener
 import com.ixtatix.maps.mapslibrary.models.OlaMapsConfig
 import com.ixtatix.maps.mapslibrary.utils.DisplayMode
-import com.ixtatix.maps.mapslibrary.utils.TileLanguage
+import com.ixtatix.maps.mapslibrary.utils.Language as TileLanguage
 import com.ixtatix.maps.navigation.interfaces.LocationUpdateListener
 import com.ixtatix.maps.navigation.interfaces.NavigationLocationChangeListener
 import com.ixtatix.maps.navigation.interfaces.PolyLineDrawListener
