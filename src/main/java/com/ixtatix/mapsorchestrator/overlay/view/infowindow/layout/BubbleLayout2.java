@@ -211,4 +211,15 @@ public class BubbleLayout2 extends ConstraintLayout {
 	protected BubbleLayout2() {
 		super(null);
 	}
+
+	/**
+	 * Fills the bubble with this colour from the next draw on.
+	 */
+	public void setColor(int color) {
+		if (fillPaint == null) {
+			fillPaint = getPaint();
+		}
+		fillPaint.setColor(color);
+		invalidate();
+	}
 }
