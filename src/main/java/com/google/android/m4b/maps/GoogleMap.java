@@ -121,13 +121,13 @@ public class GoogleMap implements Marker.Owner, Shapes.Owner {
     return getCameraPosition();
   }
 
-  public Projection getProjection() {
+  public g_2 getProjection() {
     int centerX = paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2;
     int centerY = paddingTop + (viewHeight - paddingTop - paddingBottom) / 2;
-    return new Projection(cameraPosition, centerX, centerY);
+    return new g_2(cameraPosition, centerX, centerY);
   }
 
-  public Projection j() {
+  public g_2 j() {
     return getProjection();
   }
 

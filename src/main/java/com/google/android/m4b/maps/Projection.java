@@ -10,7 +10,7 @@ import com.google.android.m4b.maps.model.h_2;
  * Turns map points into screen pixels and back for one camera and view, in the Web Mercator
  * projection with 256-pixel tiles. Tilt and bearing are not taken into account.
  */
-public final class Projection {
+public class Projection {
   private static final double TILE_SIZE = 256.0D;
 
   private final CameraPosition camera;

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.model.CameraPosition;
 import com.google.android.m4b.maps.model.h_2;
 import com.ixtatix.mapsorchestrator.DrawableIds;
@@ -152,7 +153,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
             return;
         }
 
-        com.google.android.m4b.maps.c_2 googleMap = mapHolder.getGoogleMapWeakReference().get();
+        GoogleMap googleMap = mapHolder.getGoogleMapWeakReference().get();
         // projection and cameraPosition must be refreshed before repositionMarkers, because
         // toScreenPoint and setLeft read them.
         projection = googleMap.j();
@@ -198,7 +199,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
     private void createLocationMarker() {
 
         if (hasMap()) {
-            com.google.android.m4b.maps.c_2 googleMap = mapHolder.getGoogleMapWeakReference().get();
+            GoogleMap googleMap = mapHolder.getGoogleMapWeakReference().get();
             OLatLng googleLatLng = new OLatLng(googleMap.h().a.a,
                     googleMap.h().a.b);
             MarkerItem newLocationMarker = new MarkerItem();

@@ -1,0 +1,15 @@
+package com.google.android.m4b.maps;
+
+/**
+ * A map; the same as GoogleMap, with its camera callback under the short names.
+ */
+public class c_2 extends GoogleMap {
+  /**
+   * Told when a camera move ends: a() when it finished, b() when it was cancelled.
+   */
+  public interface a_2 {
+    void a();
+
+    void b();
+  }
+}
