@@ -20,7 +20,7 @@ import com.google.android.m4b.maps.model.h_2;
 import com.ixtatix.mapsorchestrator.DrawableIds;
 import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng;
 import com.ixtatix.mapsorchestrator.overlay.contract.GoogleMapHolder;
-import com.ixtatix.mapsorchestrator.overlay.util.AnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.ixtatix.mapsorchestrator.overlay.util.LogUtil;
 import com.ixtatix.mapsorchestrator.overlay.util.PointInterpolator.Linear;
 import com.ixtatix.mapsorchestrator.overlay.view.infowindow.InfoWindowPosition;
@@ -321,7 +321,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
             valueAnimator.removeAllUpdateListeners();
             valueAnimator.addUpdateListener(animation -> updateAnimatedPosition(startPoint, endPoint, markerItem, animation));
 
-            valueAnimator.addListener(new AnimatorListener() {
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation, boolean isReverse) {
                     super.onAnimationEnd(animation, isReverse);
