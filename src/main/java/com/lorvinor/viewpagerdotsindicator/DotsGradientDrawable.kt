@@ -1,0 +1,14 @@
+package com.lorvinor.viewpagerdotsindicator
+
+import android.graphics.drawable.GradientDrawable
+
+/**
+ * The drawable of one dot, whose colour can be read back.
+ */
+class DotsGradientDrawable : GradientDrawable() {
+    var color: Int = 0
+        set(value) {
+            field = value
+            setColor(value)
+        }
+}

@@ -1,0 +1,10 @@
+package com.lorvinor.viewpagerdotsindicator
+
+/**
+ * Kinds of dots indicator.
+ */
+enum class IndicatorType {
+    DEFAULT,
+    SPRING,
+    WORM,
+}
