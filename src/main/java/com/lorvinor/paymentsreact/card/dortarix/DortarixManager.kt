@@ -47,6 +47,7 @@ class DortarixManager(
         if(initStarted) return
         dortarixApi?.initiate(userId) { isSuccess ->
             dortarixReady = isSuccess
+            sdkReady = isSuccess
             Log.e("Card_Debug", "dortarix init: $dortarixReady")
             // Queued checks run whether initiate succeeded or not.
             flushPendingChecks()
@@ -129,4 +130,15 @@ class DortarixManager(
             private val enrolled: Boolean?
     )
 
+
+    companion object {
+        /**
+         * Whether the last SDK set-up succeeded.
+         */
+        @Volatile
+        private var sdkReady = false
+
+        @JvmStatic
+        fun isDortarixReady(): Boolean = sdkReady
+    }
 }
