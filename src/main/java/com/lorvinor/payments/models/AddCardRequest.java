@@ -1,44 +1,46 @@
 package com.lorvinor.payments.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Request body for adding a card. The constructor below is its only constructor, so
  * AddCardRequest$$Parcelable.read must collect every field before it can build one.
  */
 public class AddCardRequest {
-    @kj.c_2("device_id")
+    @SerializedName("device_id")
     public String deviceId;
 
-    @kj.c_2("user_lat")
+    @SerializedName("user_lat")
     public String userLat;
 
-    @kj.c_2("user_lng")
+    @SerializedName("user_lng")
     public String userLng;
 
-    @kj.c_2("currency_code")
+    @SerializedName("currency_code")
     public String currencyCode;
 
-    @kj.c_2("encrypted_data")
+    @SerializedName("encrypted_data")
     public String cardEncryptedData;
 
-    @kj.c_2("card_display_name")
+    @SerializedName("card_display_name")
     public String cardNickName;
 
-    @kj.c_2("metadata")
+    @SerializedName("metadata")
     public MetaData metadata;
 
-    @kj.c_2("attributes")
+    @SerializedName("attributes")
     public Attributes attributes;
 
     /**
      * Primitive, so it is never null and stays false unless passed as true.
      */
-    @kj.c_2("update_expired_card_flag")
+    @SerializedName("update_expired_card_flag")
     public boolean expiredCardFlow;
 
-    @kj.c_2("identify_data")
+    @SerializedName("identify_data")
     public IdentifyData identifyData;
 
-    @kj.c_2("gaid")
+    @SerializedName("gaid")
     public String gaid;
 
     /**
@@ -67,16 +69,16 @@ public class AddCardRequest {
     }
 
     public static class MetaData {
-        @kj.c_2("browserInfo")
+        @SerializedName("browserInfo")
         public BrowserInfo browserInfo;
 
     }
 
     public static class BrowserInfo {
-        @kj.c_2("acceptHeader")
+        @SerializedName("acceptHeader")
         public String acceptHeader;
 
-        @kj.c_2("userAgent")
+        @SerializedName("userAgent")
         public String userAgent;
     }
 
@@ -85,22 +87,22 @@ public class AddCardRequest {
      * same keys.
      */
     public static class Attributes {
-        @kj.c_2("user_lng")
+        @SerializedName("user_lng")
         public String userLng;
 
-        @kj.c_2("zip_code")
+        @SerializedName("zip_code")
         public String zipCode;
 
-        @kj.c_2("source")
+        @SerializedName("source")
         public String source;
 
-        @kj.c_2("session_id")
+        @SerializedName("session_id")
         public String sessionId;
 
-        @kj.c_2("is_pickup_location")
+        @SerializedName("is_pickup_location")
         public boolean isPickupLocation;
 
-        @kj.c_2("user_lat")
+        @SerializedName("user_lat")
         public String userLat;
 
     }

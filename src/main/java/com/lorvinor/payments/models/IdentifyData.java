@@ -1,26 +1,32 @@
 package com.lorvinor.payments.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Six String fields only, which IdentifyData$$Parcelable reads and writes in declaration order.
  */
 public class IdentifyData {
 
 
-    @kj.c_2("sdk_eph_pub_key")
+    @SerializedName("sdk_eph_pub_key")
     public String sdkEphPubKey;
 
-    @kj.c_2("sdk_ref_no")
+    @SerializedName("sdk_ref_no")
     public String sdkRefNo;
 
-    @kj.c_2("sdk_app_id")
+    @SerializedName("sdk_app_id")
     public String sdkAppId;
 
-    @kj.c_2("device_data")
+    @SerializedName("device_data")
     public String deviceData;
 
-    @kj.c_2("sdk_txn_id")
+    @SerializedName("sdk_txn_id")
     public String sdkTransactionId;
 
-    @kj.c_2("message_version")
+    @SerializedName("message_version")
     public String messageVersion;
+    @SerializedName("directory_id")
+    public String directoryId;
+    @SerializedName("public_key")
+    public String publickey;
 }
