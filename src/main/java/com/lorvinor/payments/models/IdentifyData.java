@@ -3,7 +3,8 @@ package com.lorvinor.payments.models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Six String fields only, which IdentifyData$$Parcelable reads and writes in declaration order.
+ * IdentifyData$$Parcelable reads and writes the first six String fields, in declaration order;
+ * directoryId and publickey come only from JSON.
  */
 public class IdentifyData {
 

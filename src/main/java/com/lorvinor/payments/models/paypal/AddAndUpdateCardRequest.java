@@ -4,7 +4,7 @@ import com.lorvinor.payments.models.AddCardRequest;
 
 import java.util.List;
 
-import kj.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class AddAndUpdateCardRequest {
     @SerializedName("card_details")
