@@ -7,7 +7,7 @@ import com.ixtatix.maps.mapslibrary.extensions.toOlaLatLng
  * radius and strokeWidth are private, so only center, color, opacity and borderOptions can be read
  * after build.
  */
-internal class OlaCircleOptions private constructor(builder: Builder) {
+class OlaCircleOptions private constructor(builder: Builder) {
     val center: OlaLatLng = builder.getCenter()
     private val radius: Float = builder.getRadius()
     val color: String = builder.getColor()

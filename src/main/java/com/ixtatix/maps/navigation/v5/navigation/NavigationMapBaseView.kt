@@ -11,8 +11,8 @@ import androidx.lifecycle.LifecycleRegistry
 
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import com.mapbox.mapboxsdk.plugins.annotation.e_2
-import com.mapbox.mapboxsdk.plugins.annotation.p
+import com.mapbox.mapboxsdk.plugins.annotation.CircleManager as AnnotationCircleManager
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager
 import com.ixtatix.maps.mapslibrary.camera.OlaCameraPosition
 import com.ixtatix.maps.mapslibrary.camera.OlaCameraUpdate
 import com.ixtatix.maps.mapslibrary.extensions.toPoint
@@ -77,7 +77,7 @@ open class NavigationMapBaseView @JvmOverloads constructor(
     private var olaMapsCameraListenerManager: OlaMapsCameraListenerManager? = null
     private var olaMapsListenerManager: MapClickListenerManager? = null
     private var olaMapsManager: PolylineMapController? = null
-    private var symbolManager: p? = null
+    private var symbolManager: SymbolManager? = null
     private var polyLineManager: RoutePolylineManager? = null
     private var polygonManager: PolygonManager? = null
 
@@ -186,7 +186,7 @@ open class NavigationMapBaseView @JvmOverloads constructor(
                 circleManager = CircleManager(
                     mapboxMap,
                     context,
-                    e_2(mapView!!, mapboxMap!!, mapboxMap!!.style!!),
+                    AnnotationCircleManager(mapView!!, mapboxMap!!, mapboxMap!!.style!!),
                     mapboxMap!!.style!!, DataMapper(), PointGenerator()
                 )
             }
@@ -219,12 +219,13 @@ open class NavigationMapBaseView @JvmOverloads constructor(
      * Created on first request, so getLifecycleRegistry() returns null until this runs or
      * setLifecycleRegistry() supplies one.
      */
-    override fun getLifecycle(): Lifecycle {
-        if (lifecycleRegistry == null) {
-            lifecycleRegistry = LifecycleRegistry(this)
+    override val lifecycle: Lifecycle
+        get() {
+            if (lifecycleRegistry == null) {
+                lifecycleRegistry = LifecycleRegistry(this)
+            }
+            return lifecycleRegistry!!
         }
-        return lifecycleRegistry!!
-    }
 
     fun getLifecycleRegistry(): LifecycleRegistry? {
         return lifecycleRegistry
@@ -316,9 +317,9 @@ open class NavigationMapBaseView @JvmOverloads constructor(
      * A null result is not cached, so each call retries through getOlaMapsManager() until that one
      * exists.
      */
-    internal fun getSymbolManager(): p? {
+    internal fun getSymbolManager(): SymbolManager? {
         if (symbolManager == null) {
-            symbolManager = getOlaMapsManager()?.getSymbolManager()
+            symbolManager = getOlaMapsManager()?.symbolManager
         }
         return symbolManager
     }
@@ -449,7 +450,7 @@ open class NavigationMapBaseView @JvmOverloads constructor(
     }
 
     open fun setOnMarkerClickedListener(listener: MapClickListenerManager.OnMarkerViewClickListener?) {
-        getOlaMapsListenerManager()?.setClickListener(listener)
+        getOlaMapsListenerManager()?.clickListener = listener
     }
 
     open fun setOnOlaBrandClickListener(listener: MapClickListenerManager.OnMarkerClickListener?) {
@@ -461,19 +462,19 @@ open class NavigationMapBaseView @JvmOverloads constructor(
      * must be set again after re-initializing.
      */
     open fun setOnOlaMapsCameraIdleListener(listener: OlaMapsCameraListenerManager.OnCameraIdleListener) {
-        getOlaMapsCameraListenerManager()?.setIdleListener(listener)
+        getOlaMapsCameraListenerManager()?.setOnCameraIdleListener(listener)
     }
 
     open fun setOnOlaMapsCameraMoveCanceledListener(listener: OlaMapsCameraListenerManager.OnCameraMoveCanceledListener) {
-        getOlaMapsCameraListenerManager()?.setMoveCanceledListener(listener)
+        getOlaMapsCameraListenerManager()?.setOnCameraMoveCanceledListener(listener)
     }
 
     open fun setOnOlaMapsCameraMoveListener(listener: OlaMapsCameraListenerManager.OnCameraMoveListener) {
-        getOlaMapsCameraListenerManager()?.setMoveListener(listener)
+        getOlaMapsCameraListenerManager()?.setOnCameraMoveListener(listener)
     }
 
     open fun setOnOlaMapsCameraMoveStartedListener(onOlaMapsCameraMoveStartedListener: OlaMapsCameraListenerManager.OnCameraMoveStartedListener) {
-        getOlaMapsCameraListenerManager()?.setMoveStartedListener(
+        getOlaMapsCameraListenerManager()?.setOnCameraMoveStartedListener(
             onOlaMapsCameraMoveStartedListener
         )
     }
@@ -488,12 +489,12 @@ open class NavigationMapBaseView @JvmOverloads constructor(
      */
     open fun clearReferences() {
         // Release the managers' resources, then drop every reference held by this view
-        getSymbolManager()?.q()
+        getSymbolManager()?.onDestroy()
         markerViewManager?.clearAll()
         olaMapsManager?.release()
         floatingPinManager?.reset()
         olaMapsListenerManager?.removeMapClickListener()
-        olaMapsCameraListenerManager?.clearListeners()
+        olaMapsCameraListenerManager?.removeListeners()
         animationHelper?.clearAnimators()
 
         mapboxMap = null

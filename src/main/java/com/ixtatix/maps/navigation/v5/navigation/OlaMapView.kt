@@ -26,8 +26,8 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.location.LocationComponent
 import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions
 import com.mapbox.mapboxsdk.location.LocationComponentOptions
-import com.mapbox.mapboxsdk.location.d0
-import com.mapbox.mapboxsdk.location.engine.LocationEngineRequest
+import com.mapbox.mapboxsdk.location.OnLocationClickListener
+import com.mapbox.android.core.location.LocationEngineRequest
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
@@ -40,8 +40,8 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.moengage.core.DataCenter
 import com.moengage.core.MoEngage
 import com.moengage.core.config.LogConfig
-import com.moengage.core.config.c_2
-import com.moengage.core.config.o
+import com.moengage.core.config.GeofenceConfig
+import com.moengage.core.config.FcmConfig
 import com.ixtatix.maps.BuildConfig
 import com.ixtatix.maps.R
 import com.ixtatix.maps.mapslibrary.analytics.OlaMapEvent as AnalyticsEvent
@@ -92,7 +92,7 @@ class OlaMapView @JvmOverloads constructor(
     private var navigationHelper: NavigationPresenter? = null
     private var eventDispatcher: NavigationViewEventDispatcher? = null
     private var navigationViewModel: NavigationViewModel? = null
-    private var locationListener: d0? = null
+    private var locationListener: OnLocationClickListener? = null
     private var navigationStatusCallback: NavigationStatusCallback? = null
     private var mapsStatusCallback: MapStatusCallback? = null
     private var cameraPaddingManager: MapPaddingAdjustor? = null
@@ -127,7 +127,7 @@ class OlaMapView @JvmOverloads constructor(
     private var cameraPaddingRight = 0
     private var cameraPaddingBottom = 0
     private var navigationMapRouteBackup: NavigationMapRoute? = null
-    private var cameraMoveListener: MapboxMap.o? = null
+    private var cameraMoveListener: MapboxMap.OnCameraMoveListener? = null
     private var minZoom = 3.0
     private var maxZoom = 18.0
     private var lastRouteId = ""
@@ -141,7 +141,7 @@ class OlaMapView @JvmOverloads constructor(
     private var lastLocation: Location? = null
     private var defaultZoom = 12.0
     private var sessionId = ""
-    private var cameraIdleListener: MapboxMap.q? = null
+    private var cameraIdleListener: MapboxMap.OnCameraIdleListener? = null
     private var mapsListener: MapEventListener? = null
     private var normalPuckIconId: Int = R.drawable.ic_puck_car
     private var navigationPuckIconId: Int = R.drawable.ic_puck_navigation
@@ -154,7 +154,7 @@ class OlaMapView @JvmOverloads constructor(
      * Mapbox.getInstance runs before initViews inflates the layout that contains the MapView.
      */
     init {
-        Mapbox.getInstance(context)
+        Mapbox.getInstance(context, null)
         ThemeSwitcher.setTheme(context, attrs)
         initViews()
         // Render time is measured from routeUpdateTime, which updateNavigation sets. Nothing is
@@ -206,7 +206,7 @@ class OlaMapView @JvmOverloads constructor(
      * A style without the "ola-pois" layer is left unchanged, because the lookup is a safe call.
      */
     private fun setPoiLayerVisibility(visibility: String, style: Style) {
-        style.i("ola-pois")?.setProperties(PropertyFactory.m0(visibility))
+        style.getLayer("ola-pois")?.setProperties(PropertyFactory.visibility(visibility))
     }
 
     /**
@@ -214,26 +214,26 @@ class OlaMapView @JvmOverloads constructor(
      * turn-by-turn layers show.
      */
     private fun setTBTLayerVisibility(visibility: String, style: Style) {
-        style.i("poi")?.setProperties(PropertyFactory.m0(visibility.invertVisibility()))
-        style.i("building_name")?.setProperties(PropertyFactory.m0(visibility.invertVisibility()))
-        style.i("poi_tbt")?.setProperties(PropertyFactory.m0(visibility))
-        style.i("road_closures_label")?.setProperties(PropertyFactory.m0(visibility))
+        style.getLayer("poi")?.setProperties(PropertyFactory.visibility(visibility.invertVisibility()))
+        style.getLayer("building_name")?.setProperties(PropertyFactory.visibility(visibility.invertVisibility()))
+        style.getLayer("poi_tbt")?.setProperties(PropertyFactory.visibility(visibility))
+        style.getLayer("road_closures_label")?.setProperties(PropertyFactory.visibility(visibility))
         if (visibility == "visible") {
             // The current time is read once, when the filter is built. Closures that start or end
             // later are not re-evaluated until this runs again.
-            val roadClosureLayer: LineLayer? = style.j("road_closures_label")
+            val roadClosureLayer: LineLayer? = style.getLayerAs("road_closures_label")
             // Only show closures that are active right now
-            val activeClosureFilter = Expression.b(
-                Expression.h(
-                    Expression.g("start_time_utc"),
-                    Expression.m(System.currentTimeMillis())
+            val activeClosureFilter = Expression.all(
+                Expression.lte(
+                    Expression.get("start_time_utc"),
+                    Expression.literal(System.currentTimeMillis())
                 ),
-                Expression.q(
-                    Expression.g("end_time_utc"),
-                    Expression.m(System.currentTimeMillis())
+                Expression.gte(
+                    Expression.get("end_time_utc"),
+                    Expression.literal(System.currentTimeMillis())
                 )
             )
-            roadClosureLayer?.h(activeClosureFilter)
+            roadClosureLayer?.setFilter(activeClosureFilter)
         }
     }
 
@@ -245,7 +245,7 @@ class OlaMapView @JvmOverloads constructor(
      */
     @SuppressLint("MissingPermission")
     private fun setupLocationComponent(isZoomToLocation: Boolean = true, iconZoomScale: Float = 1.0f) {
-        if (mapView?.A() ?: true) return
+        if (mapView?.isDestroyed ?: true) return
         val appContext = config?.context!!
         var zoomScale = iconZoomScale
         config?.let {
@@ -257,39 +257,39 @@ class OlaMapView @JvmOverloads constructor(
         // Navigation uses the navigation puck, otherwise the location dot with an optional bearing pulse
         val locationComponentOptions = if (isNavigating) {
             val builder = LocationComponentOptions.builder(appContext)
-                .l(R.drawable.ic_navigation_arrow)
-                .n(ContextCompat.c(appContext, R.color.location_puck_tint))
-                .B(zoomScale)
-                .C(0.4f)
-                .H(100.0f)
-                .i(true)
+                .gpsDrawable(R.drawable.ic_navigation_arrow)
+                .foregroundTintColor(ContextCompat.getColor(appContext, R.color.location_puck_tint))
+                .maxZoomIconScale(zoomScale)
+                .minZoomIconScale(0.4f)
+                .trackingInitialMoveThreshold(100.0f)
+                .enableStaleState(true)
             // Only the navigation branch honours the puck mode, picking between the two icon ids
             // held on this view.
             if (isNavigationPuckMode()) {
-                builder.y(navigationPuckIconId)
+                builder.foregroundDrawable(navigationPuckIconId)
             } else {
-                builder.y(normalPuckIconId)
+                builder.foregroundDrawable(normalPuckIconId)
             }
             builder.build()
         } else {
             val builder = LocationComponentOptions.builder(appContext)
-                .u(R.drawable.ic_location_dot)
-                .v(R.drawable.ic_location_dot_stale)
-                .y(R.drawable.ic_location_dot)
-                .o(ContextCompat.c(appContext, R.color.location_puck_tint))
-                .n(ContextCompat.c(appContext, R.color.location_puck_tint))
-                .s(0.0f)
-                .B(1.2f)
-                .C(0.6f)
-                .i(true)
+                .backgroundDrawable(R.drawable.ic_location_dot)
+                .foregroundDrawableStale(R.drawable.ic_location_dot_stale)
+                .foregroundDrawable(R.drawable.ic_location_dot)
+                .backgroundTintColor(ContextCompat.getColor(appContext, R.color.location_puck_tint))
+                .foregroundTintColor(ContextCompat.getColor(appContext, R.color.location_puck_tint))
+                .accuracyAlpha(0.0f)
+                .maxZoomIconScale(1.2f)
+                .minZoomIconScale(0.6f)
+                .enableStaleState(true)
             if (!isNavigating && bearingPulse) {
-                builder.p(R.drawable.ic_bearing_pulse)
-                builder.j(ContextCompat.c(appContext, R.color.bearing_pulse))
-                builder.E(ContextCompat.c(appContext, R.color.bearing_pulse_stroke))
-                builder.F(true)
+                builder.bearingDrawable(R.drawable.ic_bearing_pulse)
+                builder.bearingTintColor(ContextCompat.getColor(appContext, R.color.bearing_pulse))
+                builder.pulseColor(ContextCompat.getColor(appContext, R.color.bearing_pulse_stroke))
+                builder.pulseEnabled(true)
             } else {
-                builder.h(0.0f)
-                builder.F(false)
+                builder.pulseAlpha(0.0f)
+                builder.pulseEnabled(false)
             }
             builder.build()
         }
@@ -313,11 +313,11 @@ class OlaMapView @JvmOverloads constructor(
         // or distance throttling.
         val locationEngineRequest = LocationEngineRequest.Builder(0L)
             .setPriority(0)
-            .h(0L)
+            .setFastestInterval(0L)
             .setDisplacement(0.0f)
             .build()
         val loc = LocationComponentActivationOptions.builder(appContext, style)
-            .d(!isNavigating)
+            .useDefaultLocationEngine(!isNavigating)
             .locationComponentOptions(locationComponentOptions)
             .locationEngineRequest(locationEngineRequest)
             .build()
@@ -328,23 +328,23 @@ class OlaMapView @JvmOverloads constructor(
             if (isNavigating) {
                 updateLocationActivation(loc)
             }
-            locationComponent.Q(true)
-            locationComponent.U(renderMode)
-            locationComponent.L(cameraMode)
+            locationComponent.isLocationComponentEnabled = true
+            locationComponent.renderMode = renderMode
+            locationComponent.cameraMode = cameraMode
             // The camera move is posted 500 ms later, so the default zoom and the padding land
             // after the location camera transition has started. The transition listener
             // re-activates the component when the transition ends or is cancelled.
             if (!isNavigating && isZoomToLocation) {
                 val camaraPadding = getCamaraPadding()
                 val cameraPositionForSettingZoomANDPadding = CameraPosition.Builder()
-                    .g(defaultZoom)
+                    .zoom(defaultZoom)
                     .padding(camaraPadding)
                     .build()
                 Handler(Looper.getMainLooper()).postDelayed({
-                    mapboxMap?.l(CameraUpdateFactory.newCameraPosition(cameraPositionForSettingZoomANDPadding), 1)
+                    mapboxMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPositionForSettingZoomANDPadding), 1)
                 }, 500L)
-                locationComponent.g0(defaultZoom, 500L)
-                locationComponent.M(34, 500L, defaultZoom, null, null, LocationCameraModeListener(this, loc))
+                locationComponent.zoomWhileTracking(defaultZoom, 500L)
+                locationComponent.setCameraMode(34, 500L, defaultZoom, null, null, LocationCameraModeListener(this, loc))
             }
         }
     }
@@ -353,7 +353,7 @@ class OlaMapView @JvmOverloads constructor(
      * This makes the same call on the map that setAllGestureEnabled(true) makes.
      */
     private fun enableGesturesOnStyleLoad(style: Style) {
-        mapboxMap?.K()?.i0(true)
+        mapboxMap?.uiSettings?.setAllGesturesEnabled(true)
     }
 
     /**
@@ -380,8 +380,8 @@ class OlaMapView @JvmOverloads constructor(
         navigationMap = null
         mapsStatusCallback = null
         navigationStatusCallback = null
-        mapView?.K()
-        mapView?.E()
+        mapView?.onStop()
+        mapView?.onDestroy()
         removeCameraIdleListener()
         config?.analyticsLogger?.logEvent(AnalyticsEvent.EVT_OLAMAP_SDK_SESSION_END)
         mapReloading = false
@@ -428,8 +428,8 @@ class OlaMapView @JvmOverloads constructor(
      * nothing to do.
      */
     private fun getLocationComponent(): LocationComponent? {
-        val isActivated = mapboxMap?.A()?.z() == true
-        return if (isActivated && isMapReady()) mapboxMap?.A() else null
+        val isActivated = mapboxMap?.locationComponent?.isLocationComponentActivated == true
+        return if (isActivated && isMapReady()) mapboxMap?.locationComponent else null
     }
 
     /**
@@ -545,7 +545,7 @@ class OlaMapView @JvmOverloads constructor(
      */
     private fun startNavigationTracking(isRerouting: Boolean) {
         getNavigationMapRoute()?.addRoutes(list)
-        val startPoint = list[0].g()?.get(0)?.j()?.get(0)?.n()?.g()
+        val startPoint = list[0].legs()?.get(0)?.steps()?.get(0)?.maneuver()?.location()
         if (startPoint != null) {
             moveCameraToLocation(
                 cameraPaddingLeft,
@@ -559,15 +559,15 @@ class OlaMapView @JvmOverloads constructor(
             // Polyline precision 5 stores coordinates in units of 1e-5 degrees. The decoded
             // geometry must hold at least one point, because its last point is taken as the
             // destination.
-            val geometry = list[list.size - 1].f() ?: return
+            val geometry = list[list.size - 1].geometry() ?: return
             val points = PolylineUtils.decode(geometry, 5)
             val destination = points[points.size - 1]
-            navigationViewModel?.destination?.r(destination)
+            navigationViewModel?.destination?.value = destination
             config?.analyticsLogger?.logEvent(AnalyticsEvent.EVT_OLAMAP_SDK_TURNBYTURN_RECENTER, ": true")
             if (isRerouting) {
                 config?.analyticsLogger?.logEvent(
                     AnalyticsEvent.EVT_OLAMAP_SDK_REROUTING,
-                    "ETA is ${list[0].d()} , Distance is ${list[0].c()}"
+                    "ETA is ${list[0].duration()} , Distance is ${list[0].distance()}"
                 )
             } else {
                 config?.analyticsLogger?.logEvent(
@@ -613,12 +613,12 @@ class OlaMapView @JvmOverloads constructor(
      */
     private fun setMapUrlStyle(isMapInit: Boolean) {
         val map = mapboxMap ?: return
-        map.setStyle(Style.Builder().f(buildStyleUrl(config?.displayMode))) { style ->
+        map.setStyle(Style.Builder().fromUri(buildStyleUrl(config?.displayMode))) { style ->
             setTileLanguage(config?.tileLanguage ?: TileLanguage.ENGLISH)
             if (isMapInit) mapReloading = true
             val mapsConfig = config
             if (mapsConfig != null && !mapsConfig.show3dBuildings) {
-                style.t("building-3d")
+                style.removeLayer("building-3d")
             }
             // useDefaultLocationEngine!! throws if config was never set.
             setupNavigationMap(mapView, map, config?.useDefaultLocationEngine!!)
@@ -695,7 +695,7 @@ class OlaMapView @JvmOverloads constructor(
     fun onDestroy() {
         clear()
         clearReferences()
-        lifecycleRegistry?.k(Lifecycle.State.DESTROYED)
+        lifecycleRegistry?.currentState = (Lifecycle.State.DESTROYED)
     }
 
     /**
@@ -703,22 +703,22 @@ class OlaMapView @JvmOverloads constructor(
      * and DESTROYED.
      */
     fun onPause() {
-        mapView?.G()
+        mapView?.onPause()
     }
 
     fun onResume() {
-        mapView?.H()
-        lifecycleRegistry?.k(Lifecycle.State.RESUMED)
+        mapView?.onResume()
+        lifecycleRegistry?.currentState = (Lifecycle.State.RESUMED)
     }
 
     fun onStart() {
-        mapView?.J()
+        mapView?.onStart()
         navigationMap?.onStart()
-        lifecycleRegistry?.k(Lifecycle.State.STARTED)
+        lifecycleRegistry?.currentState = (Lifecycle.State.STARTED)
     }
 
     fun onStop() {
-        mapView?.K()
+        mapView?.onStop()
         navigationMap?.onStop()
     }
 
@@ -741,14 +741,14 @@ class OlaMapView @JvmOverloads constructor(
      */
     fun removeLocationListener() {
         locationListener?.let { listener ->
-            getLocationComponent()?.K(listener)
+            getLocationComponent()?.removeOnLocationClickListener(listener)
         }
         locationListener = null
     }
 
     fun removeCameraIdleListener() {
         cameraIdleListener?.let { listener ->
-            mapboxMap?.l0(listener)
+            mapboxMap?.removeOnCameraIdleListener(listener)
             cameraIdleListener = null
         }
     }
@@ -789,16 +789,16 @@ class OlaMapView @JvmOverloads constructor(
         cameraPaddingBottom = paddingBottom
         if (!isMapReady()) return
         if (applyImmediately && mapboxMap != null) {
-            if (zoomToLocation?.c() != null) {
-                zoomToLocation.d()
-                mapboxMap?.o()
+            if (zoomToLocation?.latitude != null) {
+                zoomToLocation.longitude
+                mapboxMap?.cancelTransitions()
                 CameraPosition.Builder()
                     .target(zoomToLocation)
-                    .g(mapboxMap?.w()?.zoom!!)
-                    .f(mapboxMap?.w()?.tilt!!)
+                    .zoom(mapboxMap?.cameraPosition?.zoom!!)
+                    .tilt(mapboxMap?.cameraPosition?.tilt!!)
                     .padding(getCamaraPadding())
                     .build()?.let { cameraPosition ->
-                        mapboxMap?.s(
+                        mapboxMap?.animateCamera(
                             CameraUpdateFactory.newCameraPosition(cameraPosition),
                             500,
                             RecenterCallback(recenterNavigation, this)
@@ -810,12 +810,12 @@ class OlaMapView @JvmOverloads constructor(
 
     @SuppressLint("MissingPermission")
     fun setLocationVisible(displayValue: Boolean) {
-        getLocationComponent()?.Q(displayValue)
+        getLocationComponent()?.isLocationComponentEnabled = displayValue
     }
 
     fun setCameraCallbacks() {
-        mapboxMap?.i0 { }
-        mapboxMap?.h0 { }
+        mapboxMap?.addOnCameraMoveListener { }
+        mapboxMap?.addOnCameraIdleListener { }
     }
 
     /**
@@ -863,12 +863,12 @@ class OlaMapView @JvmOverloads constructor(
     @Keep
     fun forceRouteOverview(padding: IntArray) {
         if (!isMapReady()) return
-        mapboxMap?.o()
-        if (mapboxMap?.w()?.target != null) {
+        mapboxMap?.cancelTransitions()
+        if (mapboxMap?.cameraPosition?.target != null) {
             CameraPosition.Builder()
-                .target(mapboxMap?.w()?.target)
-                .g(mapboxMap?.w()?.zoom!!)
-                .f(mapboxMap?.w()?.tilt!!)
+                .target(mapboxMap?.cameraPosition?.target)
+                .zoom(mapboxMap?.cameraPosition?.zoom!!)
+                .tilt(mapboxMap?.cameraPosition?.tilt!!)
                 .padding(
                     padding[0].toDouble(),
                     padding[1].toDouble(),
@@ -876,10 +876,10 @@ class OlaMapView @JvmOverloads constructor(
                     padding[3].toDouble()
                 )
                 .build()?.let { cameraPosition ->
-                    mapboxMap?.n(CameraUpdateFactory.newCameraPosition(cameraPosition), object : MapboxMap.CancelableCallback {
-                        override fun a() {}
+                    mapboxMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), object : MapboxMap.CancelableCallback {
+                        override fun onCancel() {}
 
-                        override fun b() {
+                        override fun onFinish() {
                             setNavigationPadding(padding)
                         }
                     })
@@ -893,12 +893,12 @@ class OlaMapView @JvmOverloads constructor(
      */
     fun setTileLanguage(tileLanguageCode: TileLanguage) {
         mapboxMap?.getStyle { style ->
-            for (layer in style.k()) {
+            for (layer in style.layers) {
                 if (layer is SymbolLayer) {
-                    if (layer.c() == "road_label_primary" || layer.c() == "road_label_trunk" || layer.c() == "road_label_motorway") {
+                    if (layer.id == "road_label_primary" || layer.id == "road_label_trunk" || layer.id == "road_label_motorway") {
                         layer.setProperties(
-                            PropertyFactory.X("{name" + tileLanguageCode.language + "}"),
-                            PropertyFactory.Z(TileFonts.fontsFor(tileLanguageCode.language))
+                            PropertyFactory.textField("{name" + tileLanguageCode.language + "}"),
+                            PropertyFactory.textFont(TileFonts.fontsFor(tileLanguageCode.language))
                         )
                     }
                 }
@@ -907,7 +907,7 @@ class OlaMapView @JvmOverloads constructor(
     }
 
     fun getMapCameraPositionZoomLevel(): Double? {
-        return mapboxMap?.w()?.zoom
+        return mapboxMap?.cameraPosition?.zoom
     }
 
     /**
@@ -977,7 +977,7 @@ class OlaMapView @JvmOverloads constructor(
         mapsStatusCallback = mapStatusCallback
         olaMapsConfig?.interceptors?.let { addInterceptors(it) }
         if (!mapReloading) {
-            mapView?.k { message -> onMapLoadFailure(olaMapsConfig, message) }
+            mapView?.addOnDidFailLoadingMapListener { message -> onMapLoadFailure(olaMapsConfig, message) }
             initeNavigationTime = System.currentTimeMillis()
             mapView?.getMapAsync(this)
         } else {
@@ -1003,21 +1003,21 @@ class OlaMapView @JvmOverloads constructor(
 
     @Keep
     fun resetMapBearing() {
-        mapboxMap?.o()
-        if (mapboxMap?.w()?.target != null) {
+        mapboxMap?.cancelTransitions()
+        if (mapboxMap?.cameraPosition?.target != null) {
             val cameraPosition = CameraPosition.Builder()
-                .target(mapboxMap?.w()?.target)
-                .g(mapboxMap?.w()?.zoom!!)
-                .a(0.0)
-                .f(mapboxMap?.w()?.tilt!!)
+                .target(mapboxMap?.cameraPosition?.target)
+                .zoom(mapboxMap?.cameraPosition?.zoom!!)
+                .bearing(0.0)
+                .tilt(mapboxMap?.cameraPosition?.tilt!!)
                 .build()
-            mapboxMap?.l(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000)
+            mapboxMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000)
         }
     }
 
     fun setAllGestureEnabled(enabled: Boolean) {
         if (!isMapReady()) return
-        mapboxMap?.K()?.i0(enabled)
+        mapboxMap?.uiSettings?.setAllGesturesEnabled(enabled)
     }
 
     fun setClickOnPoiIconZoomEnable(isClickOnIconZoomEnable: Boolean) {
@@ -1092,7 +1092,7 @@ class OlaMapView @JvmOverloads constructor(
     fun updateNavigation(directionsRoute: DirectionsRoute, sessionId: String?) {
         // The route's first entry must be present; a null in this chain throws
         // NullPointerException at the !!.
-        if (directionsRoute.g()?.get(0)?.j()?.size!! > 0) {
+        if (directionsRoute.legs()?.get(0)?.steps()?.size!! > 0) {
             routeUpdateTime = System.currentTimeMillis()
             if (sessionId != null) {
                 this.sessionId = sessionId
@@ -1111,20 +1111,20 @@ class OlaMapView @JvmOverloads constructor(
                 location.latitude = lastKnownLocation.latitude
                 location.longitude = lastKnownLocation.longitude
             } ?: run {
-                location.latitude = directionsRoute.g()?.get(0)?.j()?.get(0)?.n()?.g()?.latitude()!!
-                location.longitude = directionsRoute.g()?.get(0)?.j()?.get(0)?.n()?.g()?.longitude()!!
+                location.latitude = directionsRoute.legs()?.get(0)?.steps()?.get(0)?.maneuver()?.location()?.latitude()!!
+                location.longitude = directionsRoute.legs()?.get(0)?.steps()?.get(0)?.maneuver()?.location()?.longitude()!!
             }
             receiveForceUpdate(location)
             postNavigationStart()
             navigationStatusCallback?.onNavigationStarted()
             config?.analyticsLogger?.logEvent(
                 AnalyticsEvent.EVT_OLAMAP_SDK_ETA, mapOf(
-                    AnalyticsParam.OLAMAP_ETA_DURATION to directionsRoute.d()
+                    AnalyticsParam.OLAMAP_ETA_DURATION to directionsRoute.duration()
                 )
             )
             config?.analyticsLogger?.logEvent(
                 AnalyticsEvent.EVT_OLAMAP_SDK_REROUTING,
-                "ETA is ${list[0].d()} , Distance is ${list[0].c()}"
+                "ETA is ${list[0].duration()} , Distance is ${list[0].distance()}"
             )
         } else {
             navigationStatusCallback?.onNavigationError(NavigationError(NavigationEnums.ErrorType.INVALID_ROUTE_DATA))
@@ -1144,7 +1144,7 @@ class OlaMapView @JvmOverloads constructor(
         Log.d("TRAFFIC", etaRefresh.congestion.toString())
         val route = getNavigationMapRoute()?.retrieveDirectionsRoutes()?.get(0)
         if (route != null) {
-            val congestion = route.g()?.get(0)?.d()?.c()
+            val congestion = route.legs()?.get(0)?.annotation()?.congestion()
             val trafficData = etaRefresh.congestion
             if (congestion != null && trafficData != null) {
                 // Segments are "start,end,level"; levels 0, 5 and 10 are low, moderate and heavy, anything else a jam
@@ -1181,13 +1181,13 @@ class OlaMapView @JvmOverloads constructor(
      */
     fun moveCameraToCurrentLocation() {
         if (!isMapReady()) return
-        val location = getLocationComponent()?.w() ?: return
+        val location = getLocationComponent()?.lastKnownLocation ?: return
         val latLng = LatLng(location.latitude, location.longitude)
         val zoomLevel = config?.defaultZoomLevel ?: 0.0
         if (zoomLevel != 0.0) {
-            mapboxMap?.l(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel), 2000)
+            mapboxMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel), 2000)
         } else {
-            mapboxMap?.k(CameraUpdateFactory.newLatLng(latLng))
+            mapboxMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
         }
     }
 
@@ -1197,10 +1197,10 @@ class OlaMapView @JvmOverloads constructor(
      */
     fun onCreate(savedInstanceState: Bundle?) {
         saveMapStyle(savedInstanceState)
-        mapView?.D(savedInstanceState)
+        mapView?.onCreate(savedInstanceState)
         restoreNavigationState(savedInstanceState)
         lifecycleRegistry = LifecycleRegistry(this)
-        lifecycleRegistry?.k(Lifecycle.State.CREATED)
+        lifecycleRegistry?.currentState = (Lifecycle.State.CREATED)
         // The listener removes itself, so it runs on the first layout only.
         viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {

@@ -3,7 +3,8 @@ package com.ixtatix.maps.navigation.v5.model.routeupdate
 import com.google.gson.annotations.SerializedName
 
 /**
- * Only travelAdvisory is readable from outside, but all four fields count in equals and toString.
+ * Only travelAdvisory and congestion are readable from outside, but all fields count in equals and
+ * toString. congestion lists segments as "start,end,level" joined by "|".
  */
 data class ETARefresh(
 
@@ -17,6 +18,8 @@ data class ETARefresh(
     val travelAdvisory: String? = null,
 
     @SerializedName("status")
-    private val status: String? = null
+    private val status: String? = null,
 
+    @SerializedName("congestion")
+    val congestion: String? = null
 )
