@@ -70,18 +70,18 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
         val markerItem = markerItems[oMarker.tag]
 
         if (markerItem != null) {
-            val latLng = oMarker.markerOptions.position
-            markerItem.alpha = oMarker.alpha
-            markerItem.setRight(oMarker.rotation)
+            val latLng = oMarker.markerOptions.latLnt
+            markerItem.setAlpha(oMarker.getAlpha())
+            markerItem.setRight(oMarker.getRotation())
             markerOverlayView.moveMarkerTo(latLng, markerItem)
 
             val infoView = oMarker.markerOptions.infoWindowOptions?.view
-            if (oMarker.isIconReady && infoView != null) {
+            if (oMarker.iconReady && infoView != null) {
                 markerItem.setRenderedBitmap(viewToBitmap(infoView))
                 markerItem.setInfoView(infoView)
                 // If there are no bounds, the method returns here with the bitmap and info view
                 // already set but the bounds left unchanged.
-                markerItem.setBounds(oMarker.getBounds() ?: return)
+                markerItem.setBounds(oMarker.bounds ?: return)
             } else {
                 markerItem.setRenderedBitmap(null)
             }
@@ -94,12 +94,12 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
         val customMarkerView = markerViews[oMarkerView.tag]
 
         if (customMarkerView != null) {
-            val latLng = oMarkerView.options.position
-            customMarkerView.setLatLng(latLng)
+            val latLng = oMarkerView.options.latLnt
+            customMarkerView.latLng = latLng
 
             var view: View? = oMarkerView.options.infoWindowOptions?.view
             // An info window is shown only while the element is enabled and has a view.
-            if (!oMarkerView.isEnabled || view == null) {
+            if (!oMarkerView.isEnabled() || view == null) {
                 view = null
             }
             if (view != null) {
@@ -108,12 +108,12 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
                 if (customMarkerView.infoWindowView != view) {
                     customMarkerView.notifyInfoViewUpdated()
                 }
-                customMarkerView.setInfoWindowView(view)
+                customMarkerView.infoWindowView = view
                 customMarkerView.setInfoWindowShown(true)
             } else {
                 customMarkerView.setInfoWindowShown(false)
             }
-            customMarkerView.setRotation(oMarkerView.rotation)
+            customMarkerView.rotation = oMarkerView.getRotation()
 
             LogUtil.logTagged("noddy", "ViewOverlayView onCameraMoved() called 1")
             // Redraws so the new position, info window and rotation appear without waiting for
@@ -130,7 +130,7 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
         if (polylineDelegate != null) {
 
             if (polylineDelegate is PolylineOverlay) {
-                val points = oPolyline.points
+                val points = oPolyline.points ?: return
                 // Only two-point overlay polylines are updated. Any other point count leaves the
                 // overlay unchanged.
                 if (points.size == 2) {
@@ -208,14 +208,14 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
         var view: View? = oMarkerView.options.view
 
         // The given view takes precedence. A resource id of 0 means there is no layout to inflate.
-        if (view == null && oMarkerView.options.viewResId != 0) {
-            view = inflateView(oMarkerView.options.viewResId, context)
+        if (view == null && oMarkerView.options.resId != 0) {
+            view = inflateView(oMarkerView.options.resId, context)
         }
 
         if (view != null) {
             val markerViewItem = MarkerViewItem(
                 view,
-                oMarkerView.options.position,
+                oMarkerView.options.latLnt,
                 oMarkerView.tag,
                 oMarkerView.isSelected,
                 oMarkerView.anchor,
@@ -239,7 +239,7 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
 
         // A non-visible marker without an icon gets the fallback bitmap. A visible one without an
         // icon keeps MarkerItem's own icon.
-        if (oMarker.isVisible) {
+        if (oMarker.visible) {
             if (icon != null) {
                 markerItem.icon = icon
             }
@@ -251,13 +251,13 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
             }
         }
 
-        markerItem.setPosition(oMarker.markerOptions.position)
-        LogUtil.logTagged("stuckToMapCenter", oMarker.tag + "  |> " + markerItem.isSelected + ", " + oMarker.isVisible)
+        markerItem.setPosition(oMarker.markerOptions.latLnt)
+        LogUtil.logTagged("stuckToMapCenter", oMarker.tag + "  |> " + markerItem.isSelected + ", " + oMarker.visible)
         markerItem.setKey(oMarker.tag)
         // The selected state follows the marker's visibility.
-        markerItem.isSelected = oMarker.isVisible
+        markerItem.isSelected = oMarker.visible
         markerItem.setMoveListener(this)
-        markerItem.setRight(oMarker.rotation)
+        markerItem.setRight(oMarker.getRotation())
 
         when (oMarker.mode) {
             MarkerMode.DefaultMarkerMode -> markerItem.iconType = MarkerType.PIN
@@ -357,7 +357,7 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
         if (mapReady) {
             googleMap.setPadding(oPadding.left, oPadding.top, oPadding.right, oPadding.bottom)
         } else {
-            preRenderBuffer.setPadding(oPadding)
+            preRenderBuffer.padding = oPadding
         }
     }
 
@@ -381,7 +381,7 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
             viewOverlayView.setVisibleBounds(_visibleBounds)
             markerOverlayView.setBounds(_visibleBounds)
         } else {
-            preRenderBuffer.setViewport(_visibleBounds)
+            preRenderBuffer.viewport = _visibleBounds
         }
     }
 
@@ -483,7 +483,7 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
         } else {
             // The buffer holds one latLng, so only the latest position before the map is ready is
             // drawn.
-            preRenderBuffer.setLatLng(latLng)
+            preRenderBuffer.latLng = latLng
         }
     }
 
@@ -548,8 +548,8 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
             oMapElements.entries.forEach {
                 val value = it.value
                 when (value) {
-                    is OMarker -> boundsBuilder.include(value.markerOptions.position.toMapLatLng())
-                    is OPolyline -> value.points.forEach { point ->
+                    is OMarker -> boundsBuilder.include(value.markerOptions.latLnt.toMapLatLng())
+                    is OPolyline -> value.points?.forEach { point ->
                         boundsBuilder.include(point.toMapLatLng())
                     }
                 }
@@ -564,7 +564,7 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
             }
         } else {
             // The whole element map is kept and fitted when the map is ready.
-            preRenderBuffer.setLayerStates(oMapElements)
+            preRenderBuffer.layerStates = oMapElements
         }
     }
 }

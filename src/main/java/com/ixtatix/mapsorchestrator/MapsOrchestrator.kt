@@ -58,27 +58,27 @@ constructor(private val context: Context): RenderActionHandler {
     override fun dispatch(renderAction: MapAction) {
         when (renderAction) {
             is LayerAction.AddMapElement -> {
-                mapController.addElement(renderAction.mapElement)
+                mapController.addElement(renderAction.oMapElement)
             }
             is LayerAction.UpdateMapElement -> {
-                mapController.updateElement(renderAction.mapElement)
+                mapController.updateElement(renderAction.oMapElement)
             }
             is LayerAction.RemoveMapElement -> {
-                mapController.removeElement(renderAction.mapElement)
+                mapController.removeElement(renderAction.oMapElement)
             }
             is PaddingUpdateRenderAction -> {
-                mapController.setPadding(renderAction.padding)
+                mapController.setPadding(renderAction.oPadding)
             }
             is CameraUpdateRenderAction -> {
                 mapController.zoomToElements(
-                    renderAction.elements
+                    renderAction.oMapElement
                 )
             }
             is LayerAction.RefreshOnPaddingChange -> {
                 mapController.refreshOverlays(renderAction.doRefresh)
             }
             is LayerAction.EnableMyLocation -> {
-                updateTracking(renderAction.enabled)
+                updateTracking(renderAction.isEnabled)
             }
             is LayerAction.LayerBackground -> {
                 mapController.setOverlayColor(renderAction.color)
@@ -92,6 +92,7 @@ constructor(private val context: Context): RenderActionHandler {
                     mapController.clearAll()
                 }
             }
+            else -> {}
         }
 
     }

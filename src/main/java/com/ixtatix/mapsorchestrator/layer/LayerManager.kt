@@ -19,7 +19,7 @@ class LayerManager(private val mapActionAction: RenderActionHandler) {
         // dispatches through a listener that must already be set.
         currentLayer!!.attachListener(mapActionAction)
         currentLayer!!.receiveSharedElements(sharedOMapElements)
-        lifecycleOwner.lifecycle.a(currentLayer!!)
+        lifecycleOwner.lifecycle.addObserver(currentLayer!!)
         // Adds stored elements not yet on the map.
         currentLayer!!.onDetach()
     }

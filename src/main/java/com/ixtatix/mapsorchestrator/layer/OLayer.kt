@@ -1,6 +1,6 @@
 package com.ixtatix.mapsorchestrator.layer
 
-import androidx.lifecycle.s
+import androidx.lifecycle.LifecycleObserver
 import com.ixtatix.mapsorchestrator.RenderActionHandler
 import com.ixtatix.mapsorchestrator.layer.controls.CameraControl
 import com.ixtatix.mapsorchestrator.layer.controls.OverlayControl
@@ -14,7 +14,7 @@ import com.ixtatix.mapsorchestrator.layer.models.viewMarker.OMarkerViewOptions
  * Passes itself to OverlayControl as the change listener, so updates and removals of its elements
  * reach this layer's CameraControl.
  */
-class OLayer : s, ElementChangeListener, PaddingChangeListener {
+class OLayer : LifecycleObserver, ElementChangeListener, PaddingChangeListener {
     val layerName: String = ""
     private val overlay: OverlayControl
     private val paddingControl: PaddingControl

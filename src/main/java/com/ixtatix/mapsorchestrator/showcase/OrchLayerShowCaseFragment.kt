@@ -59,7 +59,7 @@ class OrchLayerShowCaseFragment : Fragment() {
             ).also {
                 markerList.add(it)
                 // Set after creation, so this 180f is applied after the 90f given in the options.
-                it.rotation = 180f
+                it.setRotation(180f)
             }
 
             val markerViewOptions1 = OMarkerViewOptions().withLatLng(LatLng(-33.8493447, 151.2131028))
@@ -71,7 +71,7 @@ class OrchLayerShowCaseFragment : Fragment() {
                     .withRotation(180f)
             ).also {
                 markerList.add(it)
-                it.rotation = 180f
+                it.setRotation(180f)
             }
         }
         onAddMarker = !onAddMarker
@@ -88,7 +88,7 @@ class OrchLayerShowCaseFragment : Fragment() {
         val lottieAnimationView =
             animationView.findViewById<View>(ViewIds.lottieView)!! as LottieAnimationView
         lottieAnimationView.setAnimation(StyleIds.themeDark)
-        lottieAnimationView.w()
+        lottieAnimationView.playAnimation()
 
         layer.addMarker(
             OMarkerViewOptions()
@@ -102,7 +102,7 @@ class OrchLayerShowCaseFragment : Fragment() {
         val lottieAnimationView2 =
             animationView2.findViewById<View>(ViewIds.lottieView)!! as LottieAnimationView
         lottieAnimationView2.setAnimation(StyleIds.themeDefault)
-        lottieAnimationView2.w()
+        lottieAnimationView2.playAnimation()
 
         layer.addMarker(
             OMarkerViewOptions()

@@ -20,11 +20,11 @@ class ScaleTransition : Transition() {
         transitionValues.values[PROPNAME_SCALE_Y] = transitionValues.view.scaleY
     }
 
-    override fun h(transitionValues: TransitionValues) {
+    override fun captureStartValues(transitionValues: TransitionValues) {
         captureScale(transitionValues)
     }
 
-    override fun k(transitionValues: TransitionValues) {
+    override fun captureEndValues(transitionValues: TransitionValues) {
         captureScale(transitionValues)
     }
 

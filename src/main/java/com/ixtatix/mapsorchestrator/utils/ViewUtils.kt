@@ -112,7 +112,7 @@ fun randomString(): String {
 
 /**
  * Scale is set to 1 before beginDelayedTransition so the start capture records 1. The view leaves
- * this group only in the listener's j callback.
+ * this group only in the listener's onTransitionEnd callback.
  */
 fun ViewGroup.removeViewAnimated(view: View): Unit {
     view.apply {
@@ -122,14 +122,14 @@ fun ViewGroup.removeViewAnimated(view: View): Unit {
     val scaleTransition = ScaleTransition()
     scaleTransition.apply {
         addListener(object : Transition.TransitionListener {
-            override fun e(transition: Transition) {}
-            override fun f(transition: Transition) {}
-            override fun g(transition: Transition) {}
-            override fun j(transition: Transition) {
+            override fun onTransitionStart(transition: Transition) {}
+            override fun onTransitionCancel(transition: Transition) {}
+            override fun onTransitionPause(transition: Transition) {}
+            override fun onTransitionEnd(transition: Transition) {
                 this@removeViewAnimated.removeView(view)
             }
 
-            override fun l(transition: Transition) {}
+            override fun onTransitionResume(transition: Transition) {}
         })
     }
     // Scale is set to 0 after beginDelayedTransition so the change is captured as the end state

@@ -8,7 +8,7 @@ import com.ixtatix.mapsorchestrator.layer.models.MapElementListener
 import com.ixtatix.mapsorchestrator.layer.models.viewMarker.OMarkerView
 import com.ixtatix.mapsorchestrator.layer.models.viewMarker.OMarkerViewOptions
 import com.ixtatix.mapsorchestrator.overlay.util.LogUtil
-import com.ixtatix.mapsorchestrator.utils.ViewUtils
+import com.ixtatix.mapsorchestrator.utils.randomString
 
 /**
  * Holds one layer's elements by tag and turns their changes into render actions.
@@ -29,7 +29,7 @@ class OverlayControl(val cameraChangeListener: ElementChangeListener, var name: 
      */
     override fun onElementUpdated(oMapElement: MapElement) {
         listener?.dispatch(LayerAction.UpdateMapElement(oMapElement))
-        if (oMapElement.isLoaded) {
+        if (oMapElement.loaded) {
             cameraChangeListener.onElementUpdated(oMapElement)
         }
     }
@@ -41,7 +41,7 @@ class OverlayControl(val cameraChangeListener: ElementChangeListener, var name: 
         LogUtil.logTagged("OverlayControl", "OMapElements size before" + elements.size)
         listener?.dispatch(LayerAction.RemoveMapElement(oMapElement))
         elements.remove(oMapElement.tag)
-        if (oMapElement.option.isEnabled) {
+        if (oMapElement.oMapElementOption.enabled) {
             oMapElement.requestRefresh()
         }
         // The camera is told of the removal whether or not the element was loaded.
@@ -58,11 +58,11 @@ class OverlayControl(val cameraChangeListener: ElementChangeListener, var name: 
      */
     fun addMarker(oMarkerViewOptions: OMarkerViewOptions): OMarkerView {
         val oMarkerView = OMarkerView(oMarkerViewOptions)
-        oMarkerView.setListener(this)
-        oMarkerView.tag = ViewUtils.randomString()
+        oMarkerView.mapElementStateListener = this
+        oMarkerView.tag = randomString()
         elements[oMarkerView.tag] = oMarkerView
         listener?.dispatch(LayerAction.AddMapElement(oMarkerView))
-        if (oMarkerView.isLoaded) {
+        if (oMarkerView.loaded) {
             cameraChangeListener.onElementUpdated(oMarkerView)
         }
         return oMarkerView
@@ -76,7 +76,7 @@ class OverlayControl(val cameraChangeListener: ElementChangeListener, var name: 
         elements.forEach { (_, value) ->
             if (!value.isAdded) {
                 listener?.dispatch(LayerAction.AddMapElement(value))
-                if (value.isLoaded) {
+                if (value.loaded) {
                     cameraChangeListener.onElementUpdated(value)
                 }
             }
@@ -95,7 +95,7 @@ class OverlayControl(val cameraChangeListener: ElementChangeListener, var name: 
         // Enabled elements move into the shared group, the others are removed from the map
         while (each.hasNext()) {
             val eachItem = each.next()
-            if (!eachItem.value.option.isEnabled) {
+            if (!eachItem.value.oMapElementOption.enabled) {
                 listener?.dispatch(LayerAction.RemoveMapElement(eachItem.value))
             } else {
                 sharedElementGroup.elements[eachItem.key] = eachItem.value
@@ -131,13 +131,13 @@ class OverlayControl(val cameraChangeListener: ElementChangeListener, var name: 
         }
         LogUtil.logTagged("OverlayControl", "sharedOMapElements.forEach " + sharedElementGroup?.elements?.size)
         sharedElementGroup?.elements?.forEach {
-            LogUtil.logTagged("OverlayControl", "sharedOMapElements.forEach " + it.value.option.label)
-            if (receivers[it.value.option.label] != null) {
+            LogUtil.logTagged("OverlayControl", "sharedOMapElements.forEach " + it.value.oMapElementOption.label)
+            if (receivers[it.value.oMapElementOption.label] != null) {
                 // Repointing the listener routes the element's later updates and removals to this
                 // control.
-                it.value.setListener(this)
+                it.value.mapElementStateListener = this
                 elements[it.key] = it.value
-                if (it.value.isLoaded) {
+                if (it.value.loaded) {
                     cameraChangeListener.onElementUpdated(it.value)
                 }
             } else {

@@ -12,7 +12,7 @@ class SharedElementGroup {
      */
     fun findBySharedName(sharedName: String): MapElement? {
         for ((_, value) in elements) {
-            if (value.option.label.contains(sharedName)) {
+            if (value.oMapElementOption.label?.contains(sharedName) == true) {
                 return value
             }
         }

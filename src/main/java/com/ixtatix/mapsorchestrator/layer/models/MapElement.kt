@@ -28,8 +28,23 @@ abstract class MapElement(val oMapElementOption: OMapElementOption) {
         enabled = false
     }
 
+    /**
+     * True once the element has been added to the map.
+     */
+    var isAdded = false
+        private set
+
     open fun notifyAdded() {
+        isAdded = true
         mapElementStateListener.onElementAdded(this)
+    }
+
+    /**
+     * Takes the element off the map through its state listener.
+     */
+    open fun remove() {
+        isAdded = false
+        mapElementStateListener.onMapElementRemove(this)
     }
 
     fun requestRefresh() {

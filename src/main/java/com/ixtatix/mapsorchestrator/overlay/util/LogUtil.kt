@@ -14,6 +14,11 @@ object LogUtil {
     }
 
     @JvmStatic
+    fun logError(message: String) {
+        Log.e(TAG, message)
+    }
+
+    @JvmStatic
     fun logDebug(message: String) {
         Log.d(TAG, message)
     }

@@ -47,19 +47,19 @@ class MarkerViewItem(
                     // The arrow goes on the corner opposite the named position, e.g. TOP_LEFT puts
                     // it bottom-right.
                     InfoWindowPosition.TOP_LEFT -> {
-                        (infoWindowView as BubbleLayout2).setArrowBottomRight()
+                        (infoWindowView as BubbleLayout2).showBottomRightArrow()
                     }
 
                     InfoWindowPosition.BOTTOM_LEFT -> {
-                        (infoWindowView as BubbleLayout2).setArrowBottomLeft()
+                        (infoWindowView as BubbleLayout2).showBottomLeftArrow()
                     }
 
                     InfoWindowPosition.TOP_RIGHT -> {
-                        (infoWindowView as BubbleLayout2).setArrowTopLeft()
+                        (infoWindowView as BubbleLayout2).showTopLeftArrow()
                     }
 
                     InfoWindowPosition.BOTTOM_RIGHT -> {
-                        (infoWindowView as BubbleLayout2).setArrowTopRight()
+                        (infoWindowView as BubbleLayout2).showTopRightArrow()
                     }
                 }
 

@@ -6,7 +6,7 @@ import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng
 /**
  * Hands null to MapElement as this element's options.
  */
-class OPolyline protected constructor() : MapElement<PolylineOptions2?>(null) {
+class OPolyline protected constructor() : MapElement(PolylineOptions2()) {
     /**
      * Starts null; only code inside this class can assign it.
      */
@@ -18,4 +18,11 @@ class OPolyline protected constructor() : MapElement<PolylineOptions2?>(null) {
 
     val style: PolylineStyle?
         get() = null
+
+    /**
+     * Stops an update this polyline does not support.
+     */
+    fun notSupported(): Nothing {
+        throw UnsupportedOperationException("Updating polyline $tag is not supported")
+    }
 }

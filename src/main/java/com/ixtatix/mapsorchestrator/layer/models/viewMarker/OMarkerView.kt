@@ -9,7 +9,7 @@ import com.ixtatix.mapsorchestrator.layer.models.others.toMapLatLng
 import com.ixtatix.mapsorchestrator.overlay.util.LogUtil
 
 open class OMarkerView (oMarkerViewOptions: OMarkerViewOptions) :
-    MapElement<OMarkerViewOptions>(oMarkerViewOptions) {
+    MapElement(oMarkerViewOptions) {
     /**
      * latLnt is lateinit, so construction throws if withLatLng was never called on the options.
      */
@@ -27,7 +27,7 @@ open class OMarkerView (oMarkerViewOptions: OMarkerViewOptions) :
      * Every setter calls this last, after writing its state, so the listener sees the new values.
      */
     private fun refresh() {
-        listener.onElementUpdated(this)
+        mapElementStateListener.onElementUpdated(this)
     }
     @Keep
     fun alpha(alpha: Float) {

@@ -9,7 +9,7 @@ import com.google.android.m4b.maps.model.h_2
 import com.ixtatix.mapsorchestrator.layer.models.OMapElementOption
 import com.ixtatix.mapsorchestrator.layer.models.marker.InfoWindowOptions
 import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng
-import com.ixtatix.mapsorchestrator.utils.ViewUtils
+import com.ixtatix.mapsorchestrator.utils.bitmapToView
 
 class OMarkerViewOptions : OMapElementOption() {
     /**
@@ -56,11 +56,11 @@ class OMarkerViewOptions : OMapElementOption() {
      * Stores whatever bitmapToView returns, so view can end up null.
      */
     fun withBitmap(bitmap: Bitmap, context: Context): OMarkerViewOptions {
-        view = ViewUtils.bitmapToView(bitmap, context)
+        view = bitmap.bitmapToView(context)
         return this
     }
     fun withElevatedBitmap(bitmap: Bitmap, context: Context, elevation : Int): OMarkerViewOptions {
-        val v = ViewUtils.bitmapToView(bitmap, context)
+        val v = bitmap.bitmapToView(context)
         // Elevation still orders this view above lower siblings.
         v?.elevation = elevation.toFloat()
         // A null outline provider means the view casts no shadow despite its elevation.
