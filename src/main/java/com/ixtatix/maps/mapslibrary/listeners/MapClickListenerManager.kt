@@ -3,14 +3,15 @@ package com.ixtatix.maps.mapslibrary.listeners
 import android.util.Log
 
 import com.mapbox.mapboxsdk.geometry.LatLng
-import com.mapbox.mapboxsdk.maps.n_2
-import com.mapbox.mapboxsdk.plugins.annotation.k_2
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.plugins.annotation.OnSymbolClickListener
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol
 import com.ixtatix.maps.mapslibrary.extensions.toOlaLatLng
 import com.ixtatix.maps.mapslibrary.models.MarkerView
 import com.ixtatix.maps.mapslibrary.models.OlaMarkerOptions
 
-class MapClickListenerManager(private val mapboxMap: n_2?) :
-    n_2.p, k_2 {
+class MapClickListenerManager(private val mapboxMap: MapboxMap?) :
+    MapboxMap.OnMapLongClickListener, OnSymbolClickListener {
 
     private val tag = "OlaMapsListenerManager"
     /**
@@ -20,7 +21,7 @@ class MapClickListenerManager(private val mapboxMap: n_2?) :
     var clickListener: OnMarkerViewClickListener? = null
 
     fun addLongClickListener(onOlaMapsLongClickedListener: OnMapLongClickListener?) {
-        mapboxMap?.g(this)
+        mapboxMap?.addOnMapLongClickListener(this)
     }
 
     fun setOnMarkerClickListener(listener: OnMarkerClickListener?) {
@@ -34,20 +35,20 @@ class MapClickListenerManager(private val mapboxMap: n_2?) :
      * Casting to a nullable type lets null through but throws ClassCastException for any other
      * annotation type.
      */
-    override fun a(clickedAnnotation: com.mapbox.mapboxsdk.plugins.annotation.a_2?): Boolean {
-        return handleMarkerClick(clickedAnnotation as com.mapbox.mapboxsdk.plugins.annotation.n_2?)
+    override fun onAnnotationClick(clickedAnnotation: Symbol?): Boolean {
+        return handleMarkerClick(clickedAnnotation as Symbol?)
     }
 
-    fun handleMarkerClick(symbol: com.mapbox.mapboxsdk.plugins.annotation.n_2?): Boolean {
+    fun handleMarkerClick(symbol: Symbol?): Boolean {
         Log.d(tag, " onMarkerClick ")
         val markerViewClick =
-            MarkerView(symbol?.l()?.toOlaLatLng(), symbol?.k().toString(), -1)
+            MarkerView(symbol?.latLng?.toOlaLatLng(), symbol?.iconImage.toString(), -1)
         clickListener?.onMarkerViewClick(markerViewClick)
         // Returns true whether or not a click listener is set.
         return true
     }
 
-    override fun b(point: LatLng): Boolean {
+    override fun onMapLongClick(point: LatLng): Boolean {
         Log.d(tag, " onMapLongClick ")
         getLongClickListener()
         return true
@@ -55,7 +56,7 @@ class MapClickListenerManager(private val mapboxMap: n_2?) :
 
     fun removeMapClickListener() {
         // Passes this manager to the map before clearing the click listener.
-        mapboxMap?.k0(this)
+        mapboxMap?.removeOnMapLongClickListener(this)
         clickListener = null
     }
 

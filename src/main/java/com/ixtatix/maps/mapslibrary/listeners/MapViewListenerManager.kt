@@ -9,7 +9,8 @@ import com.ixtatix.maps.mapslibrary.customui.OlaCustomMapView
  * MapViewListenerManager handles the loading and rendering events of the map view.
  */
 open class MapViewListenerManager(private val mapView: MapView?) :
-    MapView.r, MapView.u, MapView.x, MapView.s, MapView.q {
+    MapView.OnDidFailLoadingMapListener, MapView.OnDidFinishLoadingMapListener, MapView.OnDidFinishLoadingStyleListener,
+    MapView.OnDidFinishRenderingMapListener, MapView.OnWillStartLoadingMapListener {
 
     private val tag = "MapViewListenerManager"
 
@@ -38,49 +39,49 @@ open class MapViewListenerManager(private val mapView: MapView?) :
      * interfaces declared on the class. A null map view makes every setter a no-op.
      */
     open fun setOnDidFailLoadingMapListener(listener: OlaCustomMapView.OnDidFailLoadingMapListener?) {
-        mapView?.k(this)
+        mapView?.addOnDidFailLoadingMapListener(this)
     }
 
     open fun setOnDidFinishLoadingMapListener(listener: OlaCustomMapView.OnDidFinishLoadingMapListener?) {
-        mapView?.l(this)
+        mapView?.addOnDidFinishLoadingMapListener(this)
     }
 
     open fun setOnDidFinishLoadingStyleListener(listener: OlaCustomMapView.OnDidFinishLoadingStyleListener?) {
-        mapView?.m(this)
+        mapView?.addOnDidFinishLoadingStyleListener(this)
     }
 
     open fun setOnDidFinishRenderingMapListener(listener: OlaCustomMapView.OnDidFinishRenderingMapListener?) {
-        mapView?.o(this)
+        mapView?.addOnDidFinishRenderingMapListener(this)
     }
 
     open fun setOnWillStartLoadingMapListener(listener: OlaCustomMapView.OnWillStartLoadingMapListener?) {
-        mapView?.p(this)
+        mapView?.addOnWillStartLoadingMapListener(this)
     }
 
     /**
      * Each callback override writes a debug log line under the shared tag.
      */
-    override fun l() {
+    override fun onWillStartLoadingMap() {
         Log.d(tag, " onWillStartLoadingMap ")
         getWillStartListener()
     }
 
-    override fun n() {
+    override fun onDidFinishLoadingMap() {
         Log.d(tag, " onDidFinishLoadingMap ")
         getFinishLoadingListener()
     }
 
-    override fun g(errorMessage: String?) {
+    override fun onDidFailLoadingMap(errorMessage: String?) {
         Log.d(tag, " onDidFailLoadingMap ")
         getFailLoadingListener()
     }
 
-    override fun a(fully: Boolean) {
+    override fun onDidFinishRenderingMap(fully: Boolean) {
         Log.d(tag, " onDidFinishRenderingMap ")
         getRenderingListener()
     }
 
-    override fun d() {
+    override fun onDidFinishLoadingStyle() {
         Log.d(tag, " onDidFinishLoadingStyle ")
         getStyleLoadingListener()
     }

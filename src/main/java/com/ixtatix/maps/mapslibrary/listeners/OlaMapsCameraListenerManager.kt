@@ -2,17 +2,17 @@ package com.ixtatix.maps.mapslibrary.listeners
 
 import android.annotation.SuppressLint
 
-import com.mapbox.mapboxsdk.maps.n_2
+import com.mapbox.mapboxsdk.maps.MapboxMap
 
 /**
  * OlaMapsCameraListenerManager forwards camera events of the map to the registered listeners.
  */
 @SuppressLint("LongLogTag")
-open class OlaMapsCameraListenerManager(private val mapboxMap: n_2?) :
-    n_2.f_2,
-    n_2.d_2,
-    n_2.c_2,
-    n_2.e_2 {
+open class OlaMapsCameraListenerManager(private val mapboxMap: MapboxMap?) :
+    MapboxMap.OnCameraMoveStartedListener,
+    MapboxMap.OnCameraMoveListener,
+    MapboxMap.OnCameraMoveCanceledListener,
+    MapboxMap.OnCameraIdleListener {
 
     private val tag = "OlaMapsCameraListenerManager"
 
@@ -48,22 +48,22 @@ open class OlaMapsCameraListenerManager(private val mapboxMap: n_2?) :
      * is still stored but nothing is passed to the map.
      */
     fun setOnCameraIdleListener(onCameraIdleListener: OnCameraIdleListener?) {
-        mapboxMap?.a(this)
+        mapboxMap?.addOnCameraIdleListener(this)
         idleListener = onCameraIdleListener
     }
 
     fun setOnCameraMoveCanceledListener(onOlaMapsCameraMoveCanceledListener: OnCameraMoveCanceledListener?) {
-        mapboxMap?.b(this)
+        mapboxMap?.addOnCameraMoveCancelListener(this)
         moveCanceledListener = onOlaMapsCameraMoveCanceledListener
     }
 
     fun setOnCameraMoveListener(onOlaMapsCameraMoveListener: OnCameraMoveListener?) {
-        mapboxMap?.c(this)
+        mapboxMap?.addOnCameraMoveListener(this)
         moveListener = onOlaMapsCameraMoveListener
     }
 
     fun setOnCameraMoveStartedListener(onCameraMoveListener: OnCameraMoveStartedListener?) {
-        mapboxMap?.d(this)
+        mapboxMap?.addOnCameraMoveStartedListener(this)
         moveStartedListener = onCameraMoveListener
     }
 
@@ -71,19 +71,19 @@ open class OlaMapsCameraListenerManager(private val mapboxMap: n_2?) :
      * reason is passed to the listener unchanged. Every callback is skipped when its listener is
      * null.
      */
-    override fun i(reason: Int) {
+    override fun onCameraMoveStarted(reason: Int) {
         moveStartedListener?.onCameraMoveStarted(reason)
     }
 
-    override fun k() {
+    override fun onCameraMove() {
         moveListener?.onCameraMove()
     }
 
-    override fun n() {
+    override fun onCameraMoveCanceled() {
         moveCanceledListener?.onCameraMoveCanceled()
     }
 
-    override fun o() {
+    override fun onCameraIdle() {
         idleListener?.onCameraIdle()
     }
 

@@ -23,7 +23,7 @@ import com.ixtatix.maps.mapslibrary.models.SnippetPropertiesOptions
  * Builds one bitmap from the marker image and, when shown, its info-window bubble, so both can be
  * drawn as a single icon.
  */
-internal class InfoWindowManager {
+class InfoWindowManager {
 
     // Centers the bitmap on a transparent square bitmap
     private fun makeSquare(bitmap: Bitmap): Bitmap {

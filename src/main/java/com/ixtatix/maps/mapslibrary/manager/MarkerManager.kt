@@ -96,12 +96,12 @@ class MarkerManager constructor(
                     // Placement.ABOVE takes the first call and every other anchor the second; both
                     // place the layer relative to the reference layer id.
                     if (olaMarkerOptions.anchor == Placement.ABOVE) {
-                        style.d(
+                        style.addLayerAbove(
                             createSymbolLayer(iconImage, layerIdSymbol, olaMarkerOptions),
                             referenceLayerId!!
                         )
                     } else {
-                        style.f(
+                        style.addLayerBelow(
                             createSymbolLayer(iconImage, layerIdSymbol, olaMarkerOptions),
                             referenceLayerId!!
                         )
@@ -134,11 +134,11 @@ class MarkerManager constructor(
         val iconImage = olaMarkerOptions.markerId
         val symbolOptions = SymbolOptions()
             .withLatLng(olaMarkerOptions.position.toLatLng())
-            .d(iconImage)
-            .f(olaMarkerOptions.scale)
-            .h(10f)
-            .c(olaMarkerOptions.iconAnchor.toIconAnchor())
-            .e(olaMarkerOptions.iconOffset)
+            .withIconImage(iconImage)
+            .withIconSize(olaMarkerOptions.scale)
+            .withSymbolSortKey(10f)
+            .withIconAnchor(olaMarkerOptions.iconAnchor.toIconAnchor())
+            .withIconOffset(olaMarkerOptions.iconOffset)
         symbolManager?.create(symbolOptions)
     }
 
@@ -146,7 +146,7 @@ class MarkerManager constructor(
      * Each call registers one more map click listener, and this class removes none.
      */
     private fun addClickListener(mapboxMap: MapboxMap, olaMarkerOptions: OlaMarkerOptions) {
-        mapboxMap.f { latLng: LatLng ->
+        mapboxMap.addOnMapClickListener { latLng: LatLng ->
             val pixel: PointF = mapboxMap.projection.toScreenLocation(latLng)
             // Builds a 20x20 pixel hit box around the tap; a tap at (100, 200) queries the
             // rectangle (90, 190) to (110, 210) on this marker's layer only.
@@ -163,7 +163,7 @@ class MarkerManager constructor(
             // report the same marker more than once.
             features.forEach {
                 Log.d("Feature found with %1\$s", it.toJson())
-                listenerManager?.onMarkerClick(olaMarkerOptions)
+                listenerManager?.handleLayerMarkerClick(olaMarkerOptions)
             }
             false
         }
@@ -178,7 +178,7 @@ class MarkerManager constructor(
     }
 
     private fun layerExists(style: Style, layerIdSymbol: String): Boolean {
-        return style.i(layerIdSymbol) != null
+        return style.getLayer(layerIdSymbol) != null
     }
 
     /**
@@ -212,15 +212,15 @@ class MarkerManager constructor(
         olaMarkerOptions: OlaMarkerOptions
     ): SymbolLayer {
         return SymbolLayer(layerId, sourceIdFor(markerId)).withProperties(
-            PropertyFactory.w(markerId),
-            PropertyFactory.u(true),
-            PropertyFactory.P(0f),
-            PropertyFactory.n(true),
-            PropertyFactory.E(olaMarkerOptions.scale),
-            PropertyFactory.S(10f),
-            PropertyFactory.p(olaMarkerOptions.iconAnchor.toIconAnchor()),
-            PropertyFactory.F(olaMarkerOptions.iconOffset),
-            PropertyFactory.y(olaMarkerOptions.iconOffset)
+            PropertyFactory.iconImage(markerId),
+            PropertyFactory.iconAllowOverlap(true),
+            PropertyFactory.iconRotate(0f),
+            PropertyFactory.iconIgnorePlacement(true),
+            PropertyFactory.iconSize(olaMarkerOptions.scale),
+            PropertyFactory.symbolSortKey(10f),
+            PropertyFactory.iconAnchor(olaMarkerOptions.iconAnchor.toIconAnchor()),
+            PropertyFactory.iconOffset(olaMarkerOptions.iconOffset),
+            PropertyFactory.iconTranslate(olaMarkerOptions.iconOffset)
         )
     }
 
@@ -247,8 +247,8 @@ class MarkerManager constructor(
             val layerIdSymbol = layerIdFor(iconImageId)
             val sourceId = sourceIdFor(iconImageId)
             mapboxMap?.getStyle {
-                it.t(layerIdSymbol)
-                it.v(sourceId)
+                it.removeLayer(layerIdSymbol)
+                it.removeSource(sourceId)
             }
             pendingLayerIds.remove(layerIdSymbol)
         } catch (e: Exception) {
@@ -268,13 +268,13 @@ class MarkerManager constructor(
         if (symbols != null) {
             for (i in 0 until symbols.size()) {
                 val symbol = symbols.valueAt(i)
-                if (symbol.k() == iconImageId) {
+                if (symbol.iconImage == iconImageId) {
                     symbolsToRemove.add(symbols.valueAt(i))
                 }
             }
         }
         if (symbolsToRemove.size > 0) {
-            manager?.h(symbolsToRemove)
+            manager?.delete(symbolsToRemove)
         }
     }
 
@@ -297,7 +297,7 @@ class MarkerManager constructor(
             val infoWindowBitmap: Bitmap? = infoWindowManager?.getInfoWindowBitmap(
                 context = context,
                 olaMarkerOptions = olaMarkerOptions,
-                showText = !olaMarkerOptions.snippet.isNullOrEmpty()
+                showInfoWindow = !olaMarkerOptions.snippet.isNullOrEmpty()
             )
             // Animated markers register another listener in the style callback, so a visible
             // animated marker ends up with two.
@@ -309,7 +309,7 @@ class MarkerManager constructor(
                     mapboxMap.let { addClickListener(it, olaMarkerOptions) }
                 } else {
                     addSymbol(olaMarkerOptions)
-                    listenerManager?.let { symbolManager?.f(it) }
+                    listenerManager?.let { symbolManager?.addClickListener(it) }
                 }
             }
             // A position is recorded only when addMarkerToList is true, and a LatLng already in
@@ -344,7 +344,7 @@ class MarkerManager constructor(
 
     fun removeAllSymbols() {
         try {
-            symbolManager?.i()
+            symbolManager?.deleteAll()
         } catch (e: Exception) {
             e.printStackTrace()
             throw e
