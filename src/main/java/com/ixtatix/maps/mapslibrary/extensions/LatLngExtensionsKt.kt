@@ -38,7 +38,7 @@ fun OlaLatLng.toLatLng() : LatLng{
 
 fun OlaLatLngBounds.toLatLngBounds() : LatLngBounds {
     return LatLngBounds.Builder()
-        .c(latLngs.toLatLngList())
+        .includes(latLngs.toLatLngList())
         .a()
 }
 
@@ -48,5 +48,5 @@ fun OlaLatLng.toPoint(): Point {
 }
 
 fun LatLng.toOlaLatLng() : OlaLatLng{
-    return OlaLatLng(this.c() , this.d() , this.b())
+    return OlaLatLng(this.latitude , this.longitude , this.altitude)
 }

@@ -23,11 +23,11 @@ class CameraManager2(private val mapboxMap: MapboxMap?) {
      * Only logs the outcome under the caller's label; nothing is retried or reported back.
      */
     private class CameraManagerCallback(private val calledMethod : String) : MapboxMap.CancelableCallback {
-        override fun a() {
+        override fun onCancel() {
             Log.d("CameraManager", "$calledMethod --> onCancel")
         }
 
-        override fun b() {
+        override fun onFinish() {
             Log.d("CameraManager", "$calledMethod --> onFinish")
         }
     }
@@ -43,18 +43,18 @@ class CameraManager2(private val mapboxMap: MapboxMap?) {
     fun animateCamera(olaCameraUpdate: OlaCameraUpdate, duration: Int) {
         val cu =
             CameraUpdateFactory.newLatLngBounds(
-                olaCameraUpdate.bounds.toLatLngBounds(),
+                olaCameraUpdate.olaLatLngBounds.toLatLngBounds(),
                 olaCameraUpdate.paddingLeft,
                 olaCameraUpdate.paddingTop,
                 olaCameraUpdate.paddingRight,
                 olaCameraUpdate.paddingBottom
             )
         // The log label is "easeCamera", not the method name, so log searches must use that label.
-        mapboxMap?.s(cu, duration, createCallback("easeCamera"))
+        mapboxMap?.easeCamera(cu, duration, createCallback("easeCamera"))
     }
 
     fun moveCamera(latLng: LatLng, zoom: Double) {
-        mapboxMap?.r(CameraUpdateFactory.newCameraPosition(buildCameraPosition(latLng, zoom)), 3000)
+        mapboxMap?.easeCamera(CameraUpdateFactory.newCameraPosition(buildCameraPosition(latLng, zoom)), 3000)
     }
 
     /**
@@ -62,17 +62,17 @@ class CameraManager2(private val mapboxMap: MapboxMap?) {
      */
     private fun buildCameraPosition(latLng: LatLng, zoom: Double): CameraPosition {
         return CameraPosition.Builder()
-            .e(latLng)
-            .g(zoom)
-            .a(0.0)
-            .f(0.0)
-            .b()
+            .target(latLng)
+            .zoom(zoom)
+            .bearing(0.0)
+            .tilt(0.0)
+            .build()
     }
 
     fun getCameraPosition(): OlaCameraPosition? {
         // Null when there is no map, no camera position, no target, or the target cannot be
         // converted.
-        return mapboxMap?.w()?.let { cameraPosition ->
+        return mapboxMap?.cameraPosition?.let { cameraPosition ->
             cameraPosition.target?.let {
                 it.toOlaLatLng()?.let { target ->
                     OlaCameraPosition.Builder()
@@ -92,15 +92,15 @@ class CameraManager2(private val mapboxMap: MapboxMap?) {
         // Reuses the map's current target, zoom and tilt, with tilt 0.0 when absent, so the update
         // carries the new padding alongside them.
         val cameraposition = CameraPosition.Builder()
-            .e(mapboxMap?.w()?.target)
-            .g(mapboxMap?.w()?.zoom!!)
-            .f(mapboxMap?.w()?.tilt ?: 0.0)
-            .c(left, top, right, bottom)
-            .b()
+            .target(mapboxMap?.cameraPosition?.target)
+            .zoom(mapboxMap?.cameraPosition?.zoom!!)
+            .tilt(mapboxMap?.cameraPosition?.tilt ?: 0.0)
+            .padding(left.toDouble(), top.toDouble(), right.toDouble(), bottom.toDouble())
+            .build()
 
 
         cameraposition?.let {
-            mapboxMap?.m(
+            mapboxMap?.animateCamera(
                 CameraUpdateFactory.newCameraPosition(it),
                 200,
                 createCallback("setMapPadding")
@@ -111,19 +111,19 @@ class CameraManager2(private val mapboxMap: MapboxMap?) {
     @Synchronized
     fun updateCameraPosition(olaCameraPosition: OlaCameraPosition) {
         val cameraposition = CameraPosition.Builder()
-            .e(olaCameraPosition.target?.toLatLng())
-            .g(olaCameraPosition.zoomLevel)
-            .a(olaCameraPosition.bearing)
-            .f(olaCameraPosition.tilt)
-            .c(
-                olaCameraPosition.paddingStart,
-                olaCameraPosition.paddingTop,
-                olaCameraPosition.paddingEnd,
-                olaCameraPosition.paddingBottom
+            .target(olaCameraPosition.target?.toLatLng())
+            .zoom(olaCameraPosition.zoomLevel)
+            .bearing(olaCameraPosition.bearing)
+            .tilt(olaCameraPosition.tilt)
+            .padding(
+                olaCameraPosition.paddingStart.toDouble(),
+                olaCameraPosition.paddingTop.toDouble(),
+                olaCameraPosition.paddingEnd.toDouble(),
+                olaCameraPosition.paddingBottom.toDouble()
             )
-            .b()
+            .build()
 
-        mapboxMap?.s(
+        mapboxMap?.easeCamera(
             CameraUpdateFactory.newCameraPosition(cameraposition),
             olaCameraPosition.duration,
             createCallback("updateCameraPosition")

@@ -47,7 +47,7 @@ class CircleManager constructor(
         circlePoints: ArrayList<LatLng>?,
     ): Polygon? {
         val options = PolygonOptions().addAll(circlePoints)
-        options.f(Color.parseColor(olaCircleOptions.color))
+        options.fillColor(Color.parseColor(olaCircleOptions.color))
         options.alpha(olaCircleOptions.opacity)
         var polygon = mapboxMap?.addPolygon(options)
         // A border is added only for the dotted line type with non-null points. A null polygon
@@ -86,13 +86,13 @@ class CircleManager constructor(
 
             val lineLayer: Layer = LineLayer(lineLayerId, routeLayerId)
             lineLayer.setProperties(
-                PropertyFactory.K(
+                PropertyFactory.lineDasharray(
                     options?.dashArray
                 ),
-                PropertyFactory.G("round"),
-                PropertyFactory.L("round"),
-                PropertyFactory.O(options?.width),
-                PropertyFactory.J(
+                PropertyFactory.lineJoin("round"),
+                PropertyFactory.lineCap("round"),
+                PropertyFactory.lineWidth(options?.width),
+                PropertyFactory.lineColor(
                     options?.color
                 )
             )
@@ -117,14 +117,14 @@ class CircleManager constructor(
         try {
             // The polygon is removed only when exactly one polygon has this id
             val polygon = mapboxMap?.polygons?.singleOrNull { it.id == circleId }
-            polygon?.let { mapboxMap?.m0(it) }
+            polygon?.let { mapboxMap?.removePolygon(it) }
             // These ids are built from the circle id exactly as addBorderLayer built them from the
             // polygon id.
             val routeLayerId = buildLayerId(circleId.toString(), routeLayerSuffix)
             val lineLayerId = buildLayerId(circleId.toString(), lineLayerSuffix)
             mapboxMap?.getStyle {
-                it.t(routeLayerId)
-                it.t(lineLayerId)
+                it.removeLayer(routeLayerId)
+                it.removeLayer(lineLayerId)
             }
         } catch (e: Exception) {
             e.printStackTrace()

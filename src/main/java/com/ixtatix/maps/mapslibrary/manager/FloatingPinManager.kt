@@ -19,7 +19,7 @@ import com.ixtatix.maps.mapslibrary.models.OlaLatLng
 /**
  * context must be an Activity; show casts it and throws ClassCastException otherwise.
  */
-internal class FloatingPinManager(private val context: Context,
+class FloatingPinManager(private val context: Context,
                                   private val mapView : MapView?,
                                   private val mapboxMap : MapboxMap?,
                                   private val markerViewManager : MarkerManager?) {
@@ -46,14 +46,14 @@ internal class FloatingPinManager(private val context: Context,
         pinView = inflater.inflate(LayoutIds.floatingPin , null)
 
         val pinImageView = pinView?.findViewById<ImageView>(ViewIds.floatingPinImage)
-        pinImageView?.setImageResource(floatingPinOptions.icon)
+        pinImageView?.setImageResource(floatingPinOptions.getIcon())
         // Zero padding uses centered wrap-content params; otherwise setPadding2 applies the same
         // params plus the padding.
-        if(floatingPinOptions.bottomPadding==0){
+        if(floatingPinOptions.getBottomPadding()==0){
             val layoutParams = createLayoutParams()
             pinView?.layoutParams = layoutParams
         }else{
-            setPadding2(0, 0, 0, floatingPinOptions.bottomPadding)
+            setPadding2(0, 0, 0, floatingPinOptions.getBottomPadding())
         }
         mapView?.addView(pinView)
     }
@@ -92,7 +92,7 @@ internal class FloatingPinManager(private val context: Context,
     */
     fun updateLocation(location: OlaLatLng?, shouldUpdateMovement: Boolean){
         // The camera moves only when both the caller and the stored options allow it.
-        if (shouldUpdateMovement && pinOptions?.isShouldUpdateMovement == true) {
+        if (shouldUpdateMovement && pinOptions?.isShouldUpdateMovement() == true) {
             location?.let {
                 it.toLatLng()?.let { latLng ->
                     markerViewManager?.moveCameraTo(latLng)

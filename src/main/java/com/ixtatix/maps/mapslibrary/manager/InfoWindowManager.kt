@@ -69,10 +69,10 @@ class InfoWindowManager {
         snippetPropertiesOptions: SnippetPropertiesOptions?,
     ) {
         snippetPropertiesOptions?.let {
-            bubbleLayout.h(it.infoWindowStrokeColor.toColorInt())
-            bubbleLayout.i(it.infoWindowStrokeWidth)
-            bubbleLayout.g(it.radius)
-            bubbleLayout.f(it.infoWindowBackgroundColor.toColorInt())
+            bubbleLayout.setStrokeColor(it.infoWindowStrokeColor.toColorInt())
+            bubbleLayout.setStrokeWidth(it.infoWindowStrokeWidth)
+            bubbleLayout.setCornersRadius(it.radius)
+            bubbleLayout.setBubbleColor(it.infoWindowBackgroundColor.toColorInt())
         }
     }
 
@@ -123,13 +123,13 @@ class InfoWindowManager {
             inflater.inflate(LayoutIds.infoWindow, null)
         }
 
-        val bubbleLayout = view.findViewById<BubbleLayout>(ViewIds.bubbleLayout)
+        val bubbleLayout = view.findViewById<BubbleLayout>(ViewIds.bubbleLayout)!!
         if (showInfoWindow && olaMarkerOptions.snippet != null) {
             applySnippetBubbleStyle(bubbleLayout, olaMarkerOptions.snippetProperties)
 
             val snippetText = olaMarkerOptions.snippet
 
-            val infoWindowSnippetTextView = view.findViewById<TextView>(ViewIds.infoWindowSnippet)
+            val infoWindowSnippetTextView = view.findViewById<TextView>(ViewIds.infoWindowSnippet)!!
             infoWindowSnippetTextView.setText(
                 snippetText
             )
@@ -137,7 +137,7 @@ class InfoWindowManager {
 
             // The sub-snippet view is made visible only when a sub-snippet is given.
             olaMarkerOptions.subSnippet?.let { subSnippetText ->
-                val infoWindowSubSnippetTextView = view.findViewById<TextView>(ViewIds.infoWindowSubSnippet)
+                val infoWindowSubSnippetTextView = view.findViewById<TextView>(ViewIds.infoWindowSubSnippet)!!
                 infoWindowSubSnippetTextView.visibility = View.VISIBLE
                 infoWindowSubSnippetTextView.setText(
                     subSnippetText
@@ -153,14 +153,14 @@ class InfoWindowManager {
                 paint.getTextBounds(it, 0, it.length, bounds)
             }
             val arrowPosition = bounds.width() / 2
-            bubbleLayout.e(arrowPosition)
+            bubbleLayout.setArrowPosition(arrowPosition.toFloat())
         } else {
             // INVISIBLE rather than GONE, so the bubble still occupies its measured space in the
             // bitmap.
             bubbleLayout.visibility = View.INVISIBLE
         }
 
-        val markerFlagImage = view.findViewById<ImageView>(ViewIds.markerFlagImage)
+        val markerFlagImage = view.findViewById<ImageView>(ViewIds.markerFlagImage)!!
         // markerColor wins over icon; a drawable that cannot be loaded falls back to the default
         // marker.
         if (olaMarkerOptions.markerColor != null) {

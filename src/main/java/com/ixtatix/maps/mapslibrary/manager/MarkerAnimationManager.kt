@@ -22,7 +22,7 @@ class MarkerAnimationManager(private val mapboxMap: MapboxMap?) {
     private var moveAnimator: ValueAnimator? = null
 
     fun startPulse(markerId: String?, duration: Long) {
-        mapboxMap?.J { style ->
+        mapboxMap?.getStyle { style ->
             val symbolLayer = findMarkerLayer(style, markerId)
             startPulseAnimation(symbolLayer, duration)
         }
@@ -32,11 +32,11 @@ class MarkerAnimationManager(private val mapboxMap: MapboxMap?) {
      * Stops any running pulse animation and restores opacity to 1.
      */
     fun stopPulse(markerId: String?) {
-        mapboxMap?.J { style ->
+        mapboxMap?.getStyle { style ->
             val symbolLayer = findMarkerLayer(style, markerId)
             pulseAnimator?.cancel()
             pulseAnimator = null
-            symbolLayer?.g(PropertyFactory.A(1f))
+            symbolLayer?.setProperties(PropertyFactory.iconOpacity(1f))
         }
     }
 
@@ -46,7 +46,7 @@ class MarkerAnimationManager(private val mapboxMap: MapboxMap?) {
     private fun findMarkerLayer(style: Style, markerId: String?): SymbolLayer? {
         // Marker layers are looked up as "layer-id-" plus the marker id. A null id gives
         // "layer-id-null".
-        val layer = style.i("layer-id-" + markerId)
+        val layer = style.getLayer("layer-id-" + markerId)
         return layer as SymbolLayer?
     }
 
@@ -84,16 +84,16 @@ class MarkerAnimationManager(private val mapboxMap: MapboxMap?) {
 
         var geoJsonSource: GeoJsonSource? = null
         var symbolLayer: SymbolLayer? = null
-        mapboxMap?.J { style ->
-            geoJsonSource = (style.l("source-id-" + olaMarkerOptions.markerId)
+        mapboxMap?.getStyle { style ->
+            geoJsonSource = (style.getSource("source-id-" + olaMarkerOptions.markerId)
                 ?: throw Exception("Marker is not attached to Map or has been removed from it")) as GeoJsonSource
             symbolLayer = findMarkerLayer(style, olaMarkerOptions.markerId)
             val info = infoWindowManager?.getInfoWindowBitmap(context, olaMarkerOptions, true)
             if (info != null) {
                 if(info.density > 1) {
-                    style.b(olaMarkerOptions.markerId!!, info, false)
+                    style.addImage(olaMarkerOptions.markerId!!, info, false)
                 }
-                symbolLayer?.g(PropertyFactory.w(olaMarkerOptions.markerId!!))
+                symbolLayer?.setProperties(PropertyFactory.iconImage(olaMarkerOptions.markerId!!))
             }
         }
 
@@ -110,7 +110,7 @@ class MarkerAnimationManager(private val mapboxMap: MapboxMap?) {
         moveAnimator?.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animator: ValueAnimator? ->
             if (geoJsonSource == null) return@AnimatorUpdateListener
             val animatedPosition = animator?.animatedValue as Point?
-            geoJsonSource?.c(animatedPosition!!)
+            geoJsonSource?.setGeoJson(animatedPosition!!)
         })
         moveAnimator?.duration = routeMovementDuration
         moveAnimator?.start()
@@ -126,7 +126,7 @@ class MarkerAnimationManager(private val mapboxMap: MapboxMap?) {
             val value = animator.animatedValue as Float?
             if (value == null || symbolLayer == null) return
             val opacity = value
-            symbolLayer.g(PropertyFactory.A(opacity))
+            symbolLayer.setProperties(PropertyFactory.iconOpacity(opacity))
         }
 
         /**

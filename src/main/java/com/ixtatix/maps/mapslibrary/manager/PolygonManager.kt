@@ -107,17 +107,17 @@ internal class PolygonManager(private val mapboxMap: MapboxMap?, private val dat
             val holesSourceId = joinIds(polygonId, holesSourceId)
 
             mapboxMap?.getStyle { loadedStyle ->
-                loadedStyle.t(polygonSourceId)
-                loadedStyle.t(polygonLayerId)
-                loadedStyle.t(routeLayerId)
-                loadedStyle.t(lineLayerId)
-                loadedStyle.t(holesLayerId)
+                loadedStyle.removeLayer(polygonSourceId)
+                loadedStyle.removeLayer(polygonLayerId)
+                loadedStyle.removeLayer(routeLayerId)
+                loadedStyle.removeLayer(lineLayerId)
+                loadedStyle.removeLayer(holesLayerId)
 
-                loadedStyle.v(polygonSourceId)
-                loadedStyle.v(polygonLayerId)
-                loadedStyle.v(routeLayerId)
-                loadedStyle.v(lineLayerId)
-                loadedStyle.v(holesSourceId)
+                loadedStyle.removeSource(polygonSourceId)
+                loadedStyle.removeSource(polygonLayerId)
+                loadedStyle.removeSource(routeLayerId)
+                loadedStyle.removeSource(lineLayerId)
+                loadedStyle.removeSource(holesSourceId)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -133,8 +133,8 @@ internal class PolygonManager(private val mapboxMap: MapboxMap?, private val dat
             polygonOptions = olaPolygonOptions
             val polygonLayerId = joinIds(olaPolygonOptions.polygonId, polygonLayerId)
             mapboxMap?.getStyle { style ->
-                val fillLayer = style.i(polygonLayerId)
-                fillLayer?.setProperties(PropertyFactory.l(olaPolygonOptions.fillColor))
+                val fillLayer = style.getLayer(polygonLayerId)
+                fillLayer?.setProperties(PropertyFactory.fillColor(olaPolygonOptions.fillColor))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -154,11 +154,11 @@ internal class PolygonManager(private val mapboxMap: MapboxMap?, private val dat
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so an
         // invalid fillColor fails here.
         val fillColor: String = olaPolygonOptions.fillColor
-        loadedStyle.g(polygonSource)
-        loadedStyle.f(
+        loadedStyle.addSource(polygonSource)
+        loadedStyle.addLayerBelow(
             FillLayer(polygonLayerId, polygonSource.id).withProperties(
-                PropertyFactory.k(Color.parseColor(fillColor)),
-                PropertyFactory.m(
+                PropertyFactory.fillColor(Color.parseColor(fillColor)),
+                PropertyFactory.fillOpacity(
                     olaPolygonOptions.opacity
                 )
             ), aboveLayerId
@@ -185,15 +185,15 @@ internal class PolygonManager(private val mapboxMap: MapboxMap?, private val dat
         )
         val lineLayer = LineLayer(layerId, sourceId).apply {
             setProperties(
-                PropertyFactory.K(border?.dashArray),
-                PropertyFactory.G(Property.LINE_JOIN_ROUND),
-                PropertyFactory.L(Property.LINE_CAP_ROUND),
-                PropertyFactory.O(border?.width),
-                PropertyFactory.J(border?.color),
+                PropertyFactory.lineDasharray(border?.dashArray),
+                PropertyFactory.lineJoin(Property.LINE_JOIN_ROUND),
+                PropertyFactory.lineCap(Property.LINE_CAP_ROUND),
+                PropertyFactory.lineWidth(border?.width),
+                PropertyFactory.lineColor(border?.color),
             )
         }
-        style.g(borderLineSource)
-        style.c(lineLayer)
+        style.addSource(borderLineSource)
+        style.addLayer(lineLayer)
     }
 
     /**
@@ -241,8 +241,8 @@ internal class PolygonManager(private val mapboxMap: MapboxMap?, private val dat
     ): Boolean {
         // drawPolygon creates the source with polygonSourceId, so the last check is true there and
         // the result rests on the first two.
-        return style.l(polygonSourceId) != null &&
-                style.i(polygonLayerId) != null &&
+        return style.getSource(polygonSourceId) != null &&
+                style.getLayer(polygonLayerId) != null &&
                 polygonSource.id == polygonSourceId
     }
 }

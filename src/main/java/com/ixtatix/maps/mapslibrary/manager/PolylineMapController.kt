@@ -7,7 +7,7 @@ import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.module.http.HttpRequestUtil
-import com.mapbox.mapboxsdk.plugins.annotation.p
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager
 import com.ixtatix.maps.mapslibrary.models.OlaMapsConfig
 import com.ixtatix.maps.mapslibrary.utils.Convertor
 import com.ixtatix.maps.mapslibrary.utils.MapViewWrapper
@@ -24,7 +24,7 @@ class PolylineMapController(
     private val cameraManager: CameraManager2?,
     private val brandingManager: MapViewWrapper?
 ) {
-    var symbolManager : p? = null
+    var symbolManager : SymbolManager? = null
         private set
     private var config: OlaMapsConfig? = null
 
@@ -82,9 +82,9 @@ class PolylineMapController(
         configureUiSettings(mapboxMap)
         if (symbolManager == null) {
             // mapView must be a non-null MapView at this point or the cast in mapView2 throws.
-            symbolManager = p(mapView2, mapboxMap, style, "country_1")
-            symbolManager?.w(true)
-            symbolManager?.x(true)
+            symbolManager = SymbolManager(mapView2, mapboxMap, style, "country_1")
+            symbolManager?.iconAllowOverlap = true
+            symbolManager?.iconIgnorePlacement = true
         }
     }
 
@@ -95,7 +95,7 @@ class PolylineMapController(
     }
 
     fun setGesturesEnabled(isEnabled: Boolean) {
-        mapboxMap?.uiSettings?.i0(isEnabled)
+        mapboxMap?.uiSettings?.setAllGesturesEnabled(isEnabled)
     }
 
     fun updatePadding(
@@ -107,7 +107,7 @@ class PolylineMapController(
 
         // Elvis binds tighter than &&, so a null config or null options counts as disabled.
         val shouldUpdatePadding =
-            config?.floatingPinOptions?.isFloatingPinEnable ?: false && shouldUpdateFloatingPinPadding
+            config?.floatingPinOptions?.isFloatingPinEnable() ?: false && shouldUpdateFloatingPinPadding
 
         if (shouldUpdatePadding && floatingPinManager != null) {
             floatingPinManager.setPadding2(left, top, right, bottom)

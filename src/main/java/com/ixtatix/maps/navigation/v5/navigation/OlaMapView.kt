@@ -798,7 +798,7 @@ class OlaMapView @JvmOverloads constructor(
                     .tilt(mapboxMap?.cameraPosition?.tilt!!)
                     .padding(getCamaraPadding())
                     .build()?.let { cameraPosition ->
-                        mapboxMap?.animateCamera(
+                        mapboxMap?.easeCamera(
                             CameraUpdateFactory.newCameraPosition(cameraPosition),
                             500,
                             RecenterCallback(recenterNavigation, this)

@@ -24,11 +24,11 @@ internal object EtaMarkerManager {
      */
     private fun addMarkerLayer(style: Style, marker: EtaMarkerModel) {
         val bitmap = ErrorAction.getBitmapFromView(marker.view)
-        style.a("icon" + marker.markerId, bitmap);
+        style.addImage("icon" + marker.markerId, bitmap);
 
         // GeoJSON order is longitude then latitude, so the first argument is read as longitude.
-        val markerFeature = Point.fromLngLat(marker.latLng.d(), marker.latLng.c())
-        style.g(GeoJsonSource("marker-id" + marker.markerId, markerFeature))
+        val markerFeature = Point.fromLngLat(marker.latLng.longitude, marker.latLng.latitude)
+        style.addSource(GeoJsonSource("marker-id" + marker.markerId, markerFeature))
 
         // The marker's size in pixels is negated into the pair below. For example, 48 px gives
         // [-48, 0].
@@ -36,27 +36,27 @@ internal object EtaMarkerManager {
         // The stops run from 0.4 at 3 up to 1.5 at 22. Both 18 and 20 give 1.3, so the value stays
         // flat between them.
         val symbolLayer = SymbolLayer("layer-id" + marker.markerId, "marker-id" + marker.markerId)
-            .i(
-                PropertyFactory.w("icon" + marker.markerId),
-                PropertyFactory.n(false),
-                PropertyFactory.u(false),
-                PropertyFactory.D(
-                    Expression.i(
-                        Expression.e(1f),
-                        Expression.D(),
-                        Expression.y(3f, 0.4f),
-                        Expression.y(5f, 0.5f),
-                        Expression.y(8f, 0.6f),
-                        Expression.y(10f, 0.8f),
-                        Expression.y(12f, 0.9f),
-                        Expression.y(16f, 1.0f),
-                        Expression.y(18f, 1.3f),
-                        Expression.y(20f, 1.3f),
-                        Expression.y(22f, 1.5f)
+            .withProperties(
+                PropertyFactory.iconImage("icon" + marker.markerId),
+                PropertyFactory.iconIgnorePlacement(false),
+                PropertyFactory.iconAllowOverlap(false),
+                PropertyFactory.iconSize(
+                    Expression.interpolate(
+                        Expression.exponential(1f),
+                        Expression.zoom(),
+                        Expression.stop(3f, 0.4f),
+                        Expression.stop(5f, 0.5f),
+                        Expression.stop(8f, 0.6f),
+                        Expression.stop(10f, 0.8f),
+                        Expression.stop(12f, 0.9f),
+                        Expression.stop(16f, 1.0f),
+                        Expression.stop(18f, 1.3f),
+                        Expression.stop(20f, 1.3f),
+                        Expression.stop(22f, 1.5f)
                     )
                 ),
-                PropertyFactory.p("bottom-left"),
-                PropertyFactory.y(
+                PropertyFactory.iconAnchor("bottom-left"),
+                PropertyFactory.iconOffset(
                     arrayOf(
                         -sizeRef.toFloat(),
                         0f
@@ -64,7 +64,7 @@ internal object EtaMarkerManager {
                 )
             )
 
-        style.c(symbolLayer)
+        style.addLayer(symbolLayer)
     }
 
     /**
@@ -76,12 +76,12 @@ internal object EtaMarkerManager {
         markers.sortedBy {
             it.active
         }.forEach {
-            (styleFullyLoaded.i("layer-id" + it.markerId) as SymbolLayer?)
+            (styleFullyLoaded.getLayer("layer-id" + it.markerId) as SymbolLayer?)
                 ?.let { symbolLayer ->
 
                     // Remove the layer and add it again so that active markers are drawn on top
-                    styleFullyLoaded.s(symbolLayer)
-                    styleFullyLoaded.c(symbolLayer)
+                    styleFullyLoaded.removeLayer(symbolLayer)
+                    styleFullyLoaded.addLayer(symbolLayer)
                 }
         }
     }
@@ -90,13 +90,13 @@ internal object EtaMarkerManager {
      * The layer goes before its source. If no layer is found, neither is removed.
      */
     private fun removeMarkerLayer(styleFullyLoaded: Style, identifier: String) {
-        val symbolLayer = styleFullyLoaded.i("layer-id" + identifier)
-        val geoJsonSource = styleFullyLoaded.l("marker-id" + identifier)
+        val symbolLayer = styleFullyLoaded.getLayer("layer-id" + identifier)
+        val geoJsonSource = styleFullyLoaded.getSource("marker-id" + identifier)
 
         symbolLayer?.let {
-            styleFullyLoaded.s(it)
+            styleFullyLoaded.removeLayer(it)
             geoJsonSource?.let {
-                styleFullyLoaded.u(it)
+                styleFullyLoaded.removeSource(it)
             }
         }
     }
@@ -111,11 +111,11 @@ internal object EtaMarkerManager {
 
     /**
      * The registry is always emptied. Style entries are removed only when style is non-null and
-     * p() is true.
+     * isFullyLoaded is true.
      */
     fun clearMarkers(style: Style?) {
         style?.let {
-            if (it.p()) {
+            if (it.isFullyLoaded) {
                 markers.keys.forEach { identifier ->
                     removeMarkerLayer(it, identifier)
                 }
@@ -130,9 +130,9 @@ internal object EtaMarkerManager {
      */
     fun updateMarkers(style: Style?) {
         style?.let {
-            if (it.p()) {
+            if (it.isFullyLoaded) {
                 getMarkers().forEach { marker ->
-                    if (it.i("layer-id" + marker.markerId) != null) {
+                    if (it.getLayer("layer-id" + marker.markerId) != null) {
                         removeMarkerLayer(it, marker.markerId.toString())
                         addMarkerLayer(it, marker)
                     } else {
