@@ -39,7 +39,7 @@ fun OlaLatLng.toLatLng() : LatLng{
 fun OlaLatLngBounds.toLatLngBounds() : LatLngBounds {
     return LatLngBounds.Builder()
         .includes(latLngs.toLatLngList())
-        .a()
+        .build()
 }
 
 fun OlaLatLng.toPoint(): Point {

@@ -30,7 +30,7 @@ import com.ixtatix.maps.mapslibrary.utils.PointGenerator
 class CircleManager constructor(
     private val mapboxMap: MapboxMap?,
     private val context: Context,
-    private val circleManager: com.ixtatix.maps.mapslibrary.manager.CircleManager?,
+    private val circleManager: com.mapbox.mapboxsdk.plugins.annotation.CircleManager?,
     private val loadStyle: Style,
     private val dataMapper: DataMapper?,
     private val pointGenerator: PointGenerator?,

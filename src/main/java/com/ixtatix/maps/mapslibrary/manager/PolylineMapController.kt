@@ -118,20 +118,20 @@ class PolylineMapController(
         val convertor = Convertor()
 
         mapboxMap?.uiSettings?.let { uiSettings ->
-            uiSettings.j0(true)
+            uiSettings.isCompassEnabled = true
             // With no config, this and the traffic setting fall back to false.
-            uiSettings.o0(config?.enabled ?: false)
-            uiSettings.B0(false)
-            uiSettings.j0(config?.trafficEnabled ?: false)
+            uiSettings.isRotateGesturesEnabled = config?.enabled ?: false
+            uiSettings.isTiltGesturesEnabled = false
+            uiSettings.isCompassEnabled = config?.trafficEnabled ?: false
 
-            uiSettings.q0(Gravity.TOP or Gravity.RIGHT)
+            uiSettings.compassGravity = Gravity.TOP or Gravity.RIGHT
             // Converts 20 dp to pixels for the top and right margins.
-            uiSettings.s0(
+            uiSettings.setCompassMargins(
                 0, convertor.dpToPx(context, 20F), convertor.dpToPx(context, 20F), 0
             )
         }
 
-        mapboxMap?.s0(21.0)
+        mapboxMap?.setMaxZoomPreference(21.0)
     }
 
     fun setConfig(uiSettings: OlaMapsConfig, mapboxMap: MapboxMap?) {

@@ -27,7 +27,7 @@ class BezierCurveOptions private constructor(builder: Builder) {
         /**
          * setLineType accepts null, so the default line type can be cleared.
          */
-        private var lineType: String? = LineType.defaultLineType()
+        private var lineType: String? = LineType.solidType
         /**
          * There is no setter, so every curve uses this dash pattern.
          */

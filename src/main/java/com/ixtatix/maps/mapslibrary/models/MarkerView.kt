@@ -1,6 +1,6 @@
 package com.ixtatix.maps.mapslibrary.models
 
-import com.ixtatix.maps.mapslibrary.constants.DefaultMapValues
+import com.ixtatix.maps.mapslibrary.constants.defaultOpacities
 
 data class MarkerView(
     val markerLatLng: OlaLatLng?,
@@ -8,7 +8,7 @@ data class MarkerView(
     val icon: Int,
     val iconSize: Float = 1.0f,
     val iconRotation: Float = 0.0f,
-    val iconOffset: Array<Float> = DefaultMapValues.getDefaultOpacities()
+    val iconOffset: Array<Float> = defaultOpacities
 ) {
     /**
      * Overridden because a data class compares Array properties by reference. contentEquals makes

@@ -131,7 +131,7 @@ class OlaMapsConfig private constructor(builder: Builder) {
         private var showAttribution: Boolean = true
         private var showScaleBar: Boolean = true
         private var tileSize: Int = 400
-        private var mapTheme: String = OlaMapTheme.themeWithDefault()
+        private var mapTheme: String = OlaMapTheme.resolveTheme()
         private var mapBaseUrl: String = ""
         private var mapStyle: MapStyle = MapStyle.DEFAULT_LIGHT_STANDARD
         private var showDefaultLogo = true

@@ -1,7 +1,8 @@
 package com.ixtatix.maps.mapslibrary.models
 
 import android.graphics.Bitmap
-import com.ixtatix.maps.mapslibrary.constants.DefaultMapValues
+import com.ixtatix.maps.mapslibrary.constants.defaultCenter
+import com.ixtatix.maps.mapslibrary.constants.defaultOpacities
 import com.ixtatix.maps.mapslibrary.extensions.toOlaLatLng
 
 /**
@@ -37,7 +38,7 @@ class OlaMarkerOptions private constructor(builder: Builder) {
         private var title: String = ""
         // A marker built without setPosition is placed at DefaultMapValues.defaultCenter,
         // converted to OlaLatLng.
-        private var position: OlaLatLng = DefaultMapValues.defaultCenter.toOlaLatLng()
+        private var position: OlaLatLng = defaultCenter.toOlaLatLng()
         private var icon: Bitmap? = null
         private var markerColor: Int? = null
         private var snippet: String? = null
@@ -47,7 +48,7 @@ class OlaMarkerOptions private constructor(builder: Builder) {
         private var visible: Boolean = true
         private var rotation: Float = 0F
 
-        private var iconOffset: Array<Float> = DefaultMapValues.defaultOpacities
+        private var iconOffset: Array<Float> = defaultOpacities
         private var draggable: Boolean = false
         private var animationEnabled: Boolean = false
         private var clickable: Boolean = false

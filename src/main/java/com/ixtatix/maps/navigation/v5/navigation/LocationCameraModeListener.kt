@@ -11,11 +11,11 @@ class LocationCameraModeListener(
     private val view: OlaMapView,
     private val location: LocationComponentActivationOptions
 ) : OnLocationCameraTransitionListener {
-    override fun a(cameraMode: Int) {
+    override fun onLocationCameraTransitionFinished(cameraMode: Int) {
         view.updateLocationActivation(location)
     }
 
-    override fun b(cameraMode: Int) {
+    override fun onLocationCameraTransitionCanceled(cameraMode: Int) {
         view.updateLocationActivation(location)
     }
 

@@ -58,7 +58,7 @@ class MapLoadTimingCallback(
         clientCallback?.onArrival()
     }
 
-    override fun onError(error: String?) {
+    override fun onError(error: String) {
         analyticsHandler?.trackEventToAnalytics(
             OlaMapEvent.EVT_OLAMAP_SDK_MAP_LOADING_FAILURE,
             mapOf(

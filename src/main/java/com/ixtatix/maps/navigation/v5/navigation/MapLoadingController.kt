@@ -12,10 +12,10 @@ object MapLoadingController {
     private var loadingCallback: NavigationCallback? = null
     private var mapView: MapView? = null
 
-    private val styleLoadingStartedListener = MapView.x { notifyStyleLoadingStarted() }
-    private val styleLoadedListener = MapView.s { notifyStyleLoaded() }
-    private val loadFailureListener = MapView.q { notifyLoadFailure(it) }
-    private val renderFinishedListener = MapView.r { notifyRenderingFinished() }
+    private val styleLoadingStartedListener = MapView.OnWillStartLoadingMapListener { notifyStyleLoadingStarted() }
+    private val styleLoadedListener = MapView.OnDidFinishLoadingStyleListener { notifyStyleLoaded() }
+    private val loadFailureListener = MapView.OnDidFailLoadingMapListener { notifyLoadFailure(it) }
+    private val renderFinishedListener = MapView.OnDidFinishLoadingMapListener { notifyRenderingFinished() }
 
     private fun notifyLoadFailure(error: String) {
         loadingCallback?.onError(error)
@@ -47,18 +47,18 @@ object MapLoadingController {
                 loadingCallback?.onError("INTERNET_NOT_AVAILABLE")
             }
             // Listeners are attached only once location permission is granted
-            mapView?.p(styleLoadingStartedListener)
-            mapView?.m(styleLoadedListener)
-            mapView?.k(loadFailureListener)
-            mapView?.l(renderFinishedListener)
+            mapView?.addOnWillStartLoadingMapListener(styleLoadingStartedListener)
+            mapView?.addOnDidFinishLoadingStyleListener(styleLoadedListener)
+            mapView?.addOnDidFailLoadingMapListener(loadFailureListener)
+            mapView?.addOnDidFinishLoadingMapListener(renderFinishedListener)
         }
     }
 
     private fun removeListeners() {
-        mapView?.S(styleLoadingStartedListener)
-        mapView?.Q(styleLoadedListener)
-        mapView?.O(loadFailureListener)
-        mapView?.P(renderFinishedListener)
+        mapView?.removeOnWillStartLoadingMapListener(styleLoadingStartedListener)
+        mapView?.removeOnDidFinishLoadingStyleListener(styleLoadedListener)
+        mapView?.removeOnDidFailLoadingMapListener(loadFailureListener)
+        mapView?.removeOnDidFinishLoadingMapListener(renderFinishedListener)
     }
 
     fun reset() {

@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.p
+import androidx.lifecycle.LifecycleObserver
 import com.ixtatix.maps.ColorResources
 import com.ixtatix.maps.databinding.NavigationMarkerBinding
 
-class NavigationMarkerView : ConstraintLayout, p {
+class NavigationMarkerView : ConstraintLayout, LifecycleObserver {
     private lateinit var binding: NavigationMarkerBinding
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
     /**

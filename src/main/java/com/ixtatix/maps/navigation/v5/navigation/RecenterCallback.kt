@@ -4,8 +4,8 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 
 class RecenterCallback(private val recenterNavigation: Boolean, private val view: OlaMapView) :
     MapboxMap.CancelableCallback {
-    override fun a() {}
-    override fun b() {
+    override fun onCancel() {}
+    override fun onFinish() {
         // Recenters when asked to, or while navigating before any overview padding has been
         // applied.
         if (recenterNavigation || !view.isPaddingApplied && view.isNavigating) {

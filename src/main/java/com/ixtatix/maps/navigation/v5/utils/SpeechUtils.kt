@@ -12,13 +12,13 @@ object SpeechUtils {
      */
     fun getInstructionForArrival(instructionModel: InstructionModel): String {
         return instructionModel.let {
-            return@let getInstructionForArrival((instructionModel.progress().route().language()))
+            return@let getInstructionForArrival((instructionModel.progress().route().voiceLanguage()))
         }
     }
 
     fun getInstructionForLastStep(instructionModel: InstructionModel): String {
         return instructionModel.let {
-            getInstructionForLastStep((instructionModel.progress().route().language()))
+            getInstructionForLastStep((instructionModel.progress().route().voiceLanguage()))
         }
     }
 

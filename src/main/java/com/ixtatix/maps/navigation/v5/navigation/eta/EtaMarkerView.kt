@@ -2,11 +2,11 @@ package com.ixtatix.maps.navigation.v5.navigation.eta
 
 import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.s
+import androidx.lifecycle.LifecycleObserver
 
 internal class EtaMarkerView protected constructor(
     context: Context
-) : ConstraintLayout(context), s {
+) : ConstraintLayout(context), LifecycleObserver {
 
     /**
      * Throws UninitializedPropertyAccessException for either value, so callers must handle it.
