@@ -37,22 +37,22 @@ class MoEngageEventTracker(
 
         val properties = Properties()
         for ((key, value) in eventsMap) {
-            properties.b(key, value)
+            properties.addAttribute(key, value)
         }
         // Added after the caller's entries. A failure here is only printed, so the event is still
         // reported with whatever was added.
         try {
-            properties.b("clientId", projectId)
+            properties.addAttribute("clientId", projectId)
             // With no context, PACKAGE_NAME is sent as an empty string, though the report below is
             // skipped anyway.
-            properties.b("PACKAGE_NAME", context?.packageName ?: "")
+            properties.addAttribute("PACKAGE_NAME", context?.packageName ?: "")
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         // Reporting is tied to appId; projectId only travels as the clientId property.
         context?.let { ctx ->
-            com.moengage.core.analytics.b_2.a_5.y(ctx, name, properties, appId)
+            com.moengage.core.analytics.MoEAnalyticsHelper.trackEvent(ctx, name, properties, appId)
         }
     }
 

@@ -49,7 +49,7 @@ class RoutePolylineManager(private val mapboxMap: MapboxMap?) {
                 if (belowLayerId == null) {
                     style.addLayer(createLayer(layerId, source))
                 } else {
-                    style.f(
+                    style.addLayerBelow(
                         createLayer(layerId, source),
                         belowLayerId
                     )
@@ -67,7 +67,7 @@ class RoutePolylineManager(private val mapboxMap: MapboxMap?) {
         source: GeoJsonSource,
         polylineId: String
     ): Boolean {
-        return style.l(polylineId) != null && source.getId() == polylineId
+        return style.getSource(polylineId) != null && source.getId() == polylineId
     }
 
     private fun getBelowLayerId(): String? {
@@ -98,7 +98,7 @@ class RoutePolylineManager(private val mapboxMap: MapboxMap?) {
     private fun createLayer(layerId: String, source: GeoJsonSource): LineLayer {
         // A dotted line type gets the dash-array layer; any other type gets a plain colour and
         // width.
-        return if (polylineOptions.lineType.contains(LineType.dottedType)) {
+        return if (polylineOptions.lineType?.contains(LineType.dottedType) == true) {
             createCompleteLayer(layerId, source)
         } else {
             createDirectionLayer(layerId, source)
@@ -106,16 +106,16 @@ class RoutePolylineManager(private val mapboxMap: MapboxMap?) {
     }
 
     private fun createCompleteLayer(layerId: String, source: GeoJsonSource): LineLayer {
-        return LineLayer(layerId, source.getId()).withProperties(PropertyFactory.K(polylineOptions.lineDashArray),
-            PropertyFactory.G("round"),
-            PropertyFactory.L("miter"),
-            PropertyFactory.O(polylineOptions.width),
-            PropertyFactory.J(polylineOptions.color))
+        return LineLayer(layerId, source.getId()).withProperties(PropertyFactory.lineDasharray(polylineOptions.lineDashArray),
+            PropertyFactory.lineJoin("round"),
+            PropertyFactory.lineCap("miter"),
+            PropertyFactory.lineWidth(polylineOptions.width),
+            PropertyFactory.lineColor(polylineOptions.color))
     }
 
     private fun createDirectionLayer(layerId: String, source: GeoJsonSource): LineLayer {
-        return LineLayer(layerId, source.getId()).withProperties(PropertyFactory.J(polylineOptions.color),
-            PropertyFactory.O(polylineOptions.width))
+        return LineLayer(layerId, source.getId()).withProperties(PropertyFactory.lineColor(polylineOptions.color),
+            PropertyFactory.lineWidth(polylineOptions.width))
     }
 
     private fun buildLayerId(suffix: String?): String {
@@ -131,10 +131,10 @@ class RoutePolylineManager(private val mapboxMap: MapboxMap?) {
         val layerId = buildSubLayerId(id, COMPLETE_LAYER_ID)
         val directionId = buildSubLayerId(id, DIRECTIONS_LAYER_ID)
         mapboxMap?.getStyle { style ->
-            style.t(layerId)
-            style.t(directionId)
-            style.v(layerId)
-            style.v(directionId)
+            style.removeLayer(layerId)
+            style.removeLayer(directionId)
+            style.removeSource(layerId)
+            style.removeSource(directionId)
         }
     }
 

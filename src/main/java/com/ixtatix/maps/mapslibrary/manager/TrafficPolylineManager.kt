@@ -40,7 +40,7 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
 
     private fun addLayerSafely(mapboxMap: MapboxMap?, layer: Layer, idBelowLayer: String?) {
         try {
-            mapboxMap?.J { style ->
+            mapboxMap?.getStyle { style ->
                 addLayerIfAbsent(layer, idBelowLayer, style)
             }
         } catch (e: Exception) {
@@ -110,11 +110,11 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
 
     private fun addTrafficLineLayer(layerId: String, sourceId: String, expression: Int, width: Float?) {
         val layer: Layer = LineLayer(layerId, sourceId)
-            .i(
-                PropertyFactory.G("round"),
-                PropertyFactory.L("round"),
-                PropertyFactory.O(width),
-                PropertyFactory.H(expression)
+            .withProperties(
+                PropertyFactory.lineJoin("round"),
+                PropertyFactory.lineCap("round"),
+                PropertyFactory.lineWidth(width),
+                PropertyFactory.lineColor(expression)
             )
         addLayerSafely(mapboxMap, layer, "road_label_link")
         // Both lists grow in the same call, so removeByPolylineId can use one index for both.
@@ -155,7 +155,7 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
     }
 
     private fun updateTrafficSource(sourceId: String, collection: Feature?) {
-        mapboxMap?.J { style ->
+        mapboxMap?.getStyle { style ->
             setSourceFeature(sourceId, collection, style)
         }
     }
@@ -199,7 +199,7 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
     }
 
     private fun removeLayerAndSource(layerId: String, sourceId: String) {
-        mapboxMap?.J { style ->
+        mapboxMap?.getStyle { style ->
             removeLayerAndSourceFromStyle(layerId, sourceId, style)
         }
     }
@@ -255,23 +255,23 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
 
     companion object {
         private fun addLayerIfAbsent(layer: Layer, idBelowLayer: String?, style: Style) {
-            if (style.i(layer.c()) == null) {
+            if (style.getLayer(layer.id) == null) {
                 if (idBelowLayer == null) {
-                    style.c(layer)
+                    style.addLayer(layer)
                 } else {
-                    style.f(layer, idBelowLayer)
+                    style.addLayerBelow(layer, idBelowLayer)
                 }
             }
         }
 
         private fun setSourceFeature(sourceId: String, feature: Feature?, style: Style) {
-            if (style.p()) {
-                var existingSource = style.m(sourceId) as GeoJsonSource?
+            if (style.isFullyLoaded) {
+                var existingSource = style.getSourceAs<GeoJsonSource>(sourceId)
                 if (existingSource == null) {
                     existingSource = GeoJsonSource(sourceId, feature)
-                    style.g(existingSource)
+                    style.addSource(existingSource)
                 } else {
-                    existingSource.a(feature)
+                    existingSource.setGeoJson(feature)
                 }
             } else {
                 // The feature is not applied in this branch; only a log line is written.
@@ -280,11 +280,11 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
         }
 
         private fun removeLayerAndSourceFromStyle(layerId: String, sourceId: String, style: Style) {
-            if (style.i(layerId) != null) {
-                style.t(layerId)
+            if (style.getLayer(layerId) != null) {
+                style.removeLayer(layerId)
             }
-            if (style.l(sourceId) != null) {
-                style.v(sourceId)
+            if (style.getSource(sourceId) != null) {
+                style.removeSource(sourceId)
             }
         }
     }

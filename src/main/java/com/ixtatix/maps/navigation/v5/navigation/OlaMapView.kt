@@ -956,16 +956,16 @@ class OlaMapView @JvmOverloads constructor(
             if (!appId.isNullOrEmpty()) {
                 val application = olaMapsConfig.context as Application
                 val moEngage = MoEngage.Builder(application, appId)
-                    .j(DataCenter.DATA_CENTER_2)
-                    .f(o(false))
-                    .b(c_2(false))
-                    .c(LogConfig(5, false))
-                    .a()
+                    .setDataCenter(DataCenter.DATA_CENTER_2)
+                    .configureFcm(FcmConfig(false))
+                    .configureGeofence(GeofenceConfig(false))
+                    .configureLogs(LogConfig(5, false))
+                    .build()
                 Log.d(logTag, "Maps SDK: MoEngage SDK initialized")
-                MoEngage.b.c(moEngage)
+                MoEngage.initialiseDefaultInstance(moEngage)
                 val uniqueId = olaMapsConfig.uniqueId
                 if (uniqueId != null) {
-                    com.moengage.core.analytics.b_2.a_5.p(olaMapsConfig.context!!, uniqueId, appId)
+                    com.moengage.core.analytics.MoEAnalyticsHelper.setUniqueId(olaMapsConfig.context!!, uniqueId, appId)
                 }
             }
         }
