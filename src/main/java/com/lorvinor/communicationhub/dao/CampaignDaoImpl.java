@@ -3,12 +3,13 @@ package com.lorvinor.communicationhub.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RxRoom;
-import androidx.room.d0;
-import androidx.room.k_2;
-import androidx.room.x;
-import androidx.room.util.b_2;
-import androidx.room.util.e_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import com.lorvinor.communicationhub.entity.Campaign;
 
@@ -31,13 +32,13 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     private final RoomDatabase __db;
 
-    private final k_2<Campaign> __insertionAdapterOfCampaign2;
+    private final EntityInsertionAdapter<Campaign> __insertionAdapterOfCampaign2;
 
-    private final d0 __preparedStmtOfClearCampaigns;
+    private final SharedSQLiteStatement __preparedStmtOfClearCampaigns;
 
-    private final d0 __preparedStmtOfDeleteCampaign;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteCampaign;
 
-    private final d0 __preparedStmtOfDeleteByTag;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByTag;
 
     /**
      * Builds the insert adapter and the three fixed-text statements once per DAO; no SQL runs
@@ -45,9 +46,9 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     public CampaignDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfCampaign2 = new k_2<Campaign>(__db) {
+        this.__insertionAdapterOfCampaign2 = new EntityInsertionAdapter<Campaign>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // With OR ABORT, a row that breaks a constraint on campaign makes this statement
                 // fail with an error, and nothing from it is written. Earlier changes in an
                 // enclosing transaction are not undone by the abort itself. The column list fixes
@@ -59,58 +60,58 @@ public final class CampaignDaoImpl implements CampaignDao {
             // dirty, 4 priority, 5 time, 6 request_id, 7 request_type, 8 read, 9 seen. Moving a
             // column in the SQL text means moving its bind here.
             @Override
-            public void i(androidx.sqlite.db.k_2 stmt, Campaign value) {
+            public void bind(SupportSQLiteStatement stmt, Campaign value) {
                 // Positions 1, 2, 3, 6 and 7 are checked for null; a null getter result takes the
                 // n2 branch and never reaches A1.
-                if (value.a() == null) {
-                    stmt.n2(1);
+                if (value.getCampaign_id() == null) {
+                    stmt.bindNull(1);
                 } else {
-                    stmt.A1(1, value.a());
+                    stmt.bindString(1, value.getCampaign_id());
                 }
-                if (value.b() == null) {
-                    stmt.n2(2);
+                if (value.getData() == null) {
+                    stmt.bindNull(2);
                 } else {
-                    stmt.A1(2, value.b());
+                    stmt.bindString(2, value.getData());
                 }
-                if (value.c() == null) {
-                    stmt.n2(3);
+                if (value.getDirty() == null) {
+                    stmt.bindNull(3);
                 } else {
-                    stmt.A1(3, value.c());
+                    stmt.bindString(3, value.getDirty());
                 }
                 // Positions 4, 8 and 9 are bound with no null check; position 5 is the only
                 // numeric one that has one.
-                stmt.Q1(4, value.d());
-                if (value.i() == null) {
-                    stmt.n2(5);
+                stmt.bindLong(4, value.getPriority());
+                if (value.getTime() == null) {
+                    stmt.bindNull(5);
                 } else {
-                    stmt.Q1(5, value.i());
+                    stmt.bindLong(5, value.getTime());
                 }
-                if (value.f() == null) {
-                    stmt.n2(6);
+                if (value.getRequestId() == null) {
+                    stmt.bindNull(6);
                 } else {
-                    stmt.A1(6, value.f());
+                    stmt.bindString(6, value.getRequestId());
                 }
-                if (value.g() == null) {
-                    stmt.n2(7);
+                if (value.getRequestType() == null) {
+                    stmt.bindNull(7);
                 } else {
-                    stmt.A1(7, value.g());
+                    stmt.bindString(7, value.getRequestType());
                 }
-                stmt.Q1(8, value.e());
-                stmt.Q1(9, value.h());
+                stmt.bindLong(8, value.getRead());
+                stmt.bindLong(9, value.getSeen());
             }
         };
-        this.__preparedStmtOfClearCampaigns = new d0(__db) {
+        this.__preparedStmtOfClearCampaigns = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Removes every row of campaign. Rows in validator and tags are not touched by
                 // this statement.
                 final String _query = "DELETE FROM campaign";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteCampaign = new d0(__db) {
+        this.__preparedStmtOfDeleteCampaign = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // The row is kept and only read moves from 0 to 1. The read = 0 guard makes a
                 // repeat call for the same id change nothing, and a null id compared with =
                 // matches no row.
@@ -118,9 +119,9 @@ public final class CampaignDaoImpl implements CampaignDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteByTag = new d0(__db) {
+        this.__preparedStmtOfDeleteByTag = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Sets seen to 1 on every campaign that carries the given tag and still has seen =
                 // 0. A null tag makes tag = NULL, which matches nothing. The trailing semicolon
                 // and newline are part of the statement text.
@@ -144,13 +145,13 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     @Override
     public void insertCampaign(final Campaign campaign) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfCampaign2.j(campaign);
-            __db.E();
+            __insertionAdapterOfCampaign2.insert(campaign);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -159,17 +160,17 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     @Override
     public void clearCampaigns() {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         // b() is taken before e(), and its matching h() sits in finally, so every call pairs one
         // b() with one h() even when a0() throws.
-        final androidx.sqlite.db.k_2 _stmt = __preparedStmtOfClearCampaigns.b();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearCampaigns.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfClearCampaigns.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfClearCampaigns.release(_stmt);
         }
     }
 
@@ -178,22 +179,22 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     @Override
     public void deleteCampaign(final String campaignId) {
-        __db.d();
-        final androidx.sqlite.db.k_2 _stmt = __preparedStmtOfDeleteCampaign.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteCampaign.acquire();
         // A null campaignId makes the comparison campaign_id = NULL, which is never true, so no
         // row changes.
         if (campaignId == null) {
-            _stmt.n2(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.A1(1, campaignId);
+            _stmt.bindString(1, campaignId);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfDeleteCampaign.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteCampaign.release(_stmt);
         }
     }
 
@@ -202,20 +203,20 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     @Override
     public void deleteByTag(final String tags) {
-        __db.d();
-        final androidx.sqlite.db.k_2 _stmt = __preparedStmtOfDeleteByTag.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTag.acquire();
         if (tags == null) {
-            _stmt.n2(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.A1(1, tags);
+            _stmt.bindString(1, tags);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfDeleteByTag.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteByTag.release(_stmt);
         }
     }
 
@@ -226,33 +227,33 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     @Override
     public void removeCampaigns(final List<String> campaignIds) {
-        __db.d();
-        StringBuilder _stringBuilder = e_2.b();
+        __db.assertNotSuspendingTransaction();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM campaign WHERE campaign_id IN (");
         // The size is read once and used for both the text and the bind loop, so the list must not
         // change in between.
         final int _inputSize = campaignIds.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final androidx.sqlite.db.k_2 _stmt = __db.f(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : campaignIds) {
             // A null element puts NULL in the IN list, which never equals any campaign_id, so that
             // element removes nothing.
             if (_item == null) {
-                _stmt.n2(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.A1(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -262,29 +263,29 @@ public final class CampaignDaoImpl implements CampaignDao {
      */
     @Override
     public void deleteByCampaignIds(final List<String> campaignIds) {
-        __db.d();
-        StringBuilder _stringBuilder = e_2.b();
+        __db.assertNotSuspendingTransaction();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("UPDATE campaign SET seen = 1 WHERE campaign_id IN (");
         final int _inputSize = campaignIds.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") AND seen = 0");
         final String _sql = _stringBuilder.toString();
-        final androidx.sqlite.db.k_2 _stmt = __db.f(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : campaignIds) {
             if (_item == null) {
-                _stmt.n2(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.A1(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -298,25 +299,25 @@ public final class CampaignDaoImpl implements CampaignDao {
     public java.util.List<com.lorvinor.communicationhub.models.CampaignRequestKey> getValidatorsByCampaignIds(
         final List<String> campaignIds
     ) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT campaign_id, request_type, request_id FROM campaign WHERE campaign_id IN (");
         final int _inputSize = campaignIds.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // The second argument equals the number of positions bound below, one per id.
-        final x _statement = x.d(_sql, 0 + _inputSize);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0 + _inputSize);
         int _argIndex = 1;
         for (String _item : campaignIds) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        this.__db.d();
-        final Cursor _cursor = b_2.c(this.__db, _statement, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
             // The cursor's row count sizes the list, so adding the rows never regrows it.
             final java.util.List<com.lorvinor.communicationhub.models.CampaignRequestKey> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignRequestKey>(
@@ -350,7 +351,7 @@ public final class CampaignDaoImpl implements CampaignDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -377,15 +378,15 @@ public final class CampaignDaoImpl implements CampaignDao {
             + "    ORDER BY campaign.priority DESC,\n"
             + "    campaign.time DESC";
         // This query has no placeholders.
-        final x _statement = x.d(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The table array names the three tables read in FROM; keep it in step with the query text
         // when either changes.
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
                 // Only the cursor is per call. The statement built above outlives call() and is
                 // handed to g() in finalize, not in this finally block.
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -435,7 +436,7 @@ public final class CampaignDaoImpl implements CampaignDao {
             // completes.
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -448,7 +449,7 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTags(
         final List<String> tags) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
@@ -465,7 +466,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         // GROUP BY in the subquery only folds repeated campaign ids; it does not change which ids
@@ -494,20 +495,20 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, 0 + _inputSize);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0 + _inputSize);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -553,7 +554,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -564,7 +565,7 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsAny(
         final List<String> tags) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
@@ -577,7 +578,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id)");
@@ -598,20 +599,20 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, 0 + _inputSize);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0 + _inputSize);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -657,7 +658,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -671,7 +672,7 @@ public final class CampaignDaoImpl implements CampaignDao {
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsExcluding(
         final List<String> tags, final List<String> tagsIncluded, final int value,
         final List<String> tagsExcluded) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
@@ -681,7 +682,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         // filtered out before grouping.
         _stringBuilder.append("    WHERE tags.tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    AND campaign.campaign_id IN");
@@ -692,7 +693,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_1 = tagsIncluded.size();
-        e_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id");
@@ -718,7 +719,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_2 = tagsExcluded.size();
-        e_2.a(_stringBuilder, _inputSize_2);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_2);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id)");
@@ -746,13 +747,13 @@ public final class CampaignDaoImpl implements CampaignDao {
         // The placeholder total is tags + 1 + tagsIncluded + tagsExcluded, in the order they
         // appear in the text. Sizes 2, 3 and 1 give 7: tags at 1–2, tagsIncluded at 3–5, value at
         // 6, tagsExcluded at 7.
-        final x _statement = x.d(_sql, _inputSize + 1 + _inputSize_1 + _inputSize_2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize + 1 + _inputSize_1 + _inputSize_2);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -761,30 +762,30 @@ public final class CampaignDaoImpl implements CampaignDao {
         _argIndex = 1 + _inputSize;
         for (String _item_1 : tagsIncluded) {
             if (_item_1 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_1);
+                _statement.bindString(_argIndex, _item_1);
             }
             _argIndex++;
         }
         // value sits between the included and excluded blocks because its ? comes between them in
         // the SQL text; reordering the text requires moving this index too.
         _argIndex = 1 + _inputSize + _inputSize_1;
-        _statement.Q1(_argIndex, value);
+        _statement.bindLong(_argIndex, value);
         // The excluded block starts one past value, so with sizes 2 and 3 it begins at 7.
         _argIndex = 2 + _inputSize + _inputSize_1;
         for (String _item_2 : tagsExcluded) {
             if (_item_2 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_2);
+                _statement.bindString(_argIndex, _item_2);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -830,7 +831,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -844,14 +845,14 @@ public final class CampaignDaoImpl implements CampaignDao {
         // IS (?) compares null-safely. A null campaignId counts the rows whose campaign_id is
         // NULL, unlike deleteCampaign, whose = (?) matches nothing for null.
         final String _sql = "SELECT COUNT(*) FROM campaign WHERE campaign_id IS (?)";
-        final x _statement = x.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (campaignId == null) {
-            _statement.n2(1);
+            _statement.bindNull(1);
         } else {
-            _statement.A1(1, campaignId);
+            _statement.bindString(1, campaignId);
         }
-        __db.d();
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -862,7 +863,7 @@ public final class CampaignDaoImpl implements CampaignDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -872,14 +873,14 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public long countByData(final String data) {
         final String _sql = "SELECT COUNT(*) FROM campaign WHERE data IS (?)";
-        final x _statement = x.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (data == null) {
-            _statement.n2(1);
+            _statement.bindNull(1);
         } else {
-            _statement.A1(1, data);
+            _statement.bindString(1, data);
         }
-        __db.d();
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -890,7 +891,7 @@ public final class CampaignDaoImpl implements CampaignDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 
@@ -904,45 +905,45 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public void markDirty(final String newDirty, final String campaignId,
         final List<String> dirtyValues) {
-        __db.d();
-        StringBuilder _stringBuilder = e_2.b();
+        __db.assertNotSuspendingTransaction();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("UPDATE campaign SET dirty = (");
         _stringBuilder.append("?");
         _stringBuilder.append(") WHERE campaign_id = (");
         _stringBuilder.append("?");
         _stringBuilder.append(") AND dirty IN (");
         final int _inputSize = dirtyValues.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final androidx.sqlite.db.k_2 _stmt = __db.f(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         if (newDirty == null) {
-            _stmt.n2(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.A1(_argIndex, newDirty);
+            _stmt.bindString(_argIndex, newDirty);
         }
         _argIndex = 2;
         if (campaignId == null) {
-            _stmt.n2(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.A1(_argIndex, campaignId);
+            _stmt.bindString(_argIndex, campaignId);
         }
         _argIndex = 3;
         for (String _item : dirtyValues) {
             if (_item == null) {
-                _stmt.n2(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.A1(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -954,14 +955,14 @@ public final class CampaignDaoImpl implements CampaignDao {
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsFull(
         final List<String> tags, final List<String> tagsIncluded, final int value,
         final List<String> tagsExcluded) {
-        StringBuilder _stringBuilder = e_2.b();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tags.tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    AND campaign.campaign_id IN");
@@ -972,7 +973,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_1 = tagsIncluded.size();
-        e_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id");
@@ -989,7 +990,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_2 = tagsExcluded.size();
-        e_2.a(_stringBuilder, _inputSize_2);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_2);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id)");
@@ -1010,40 +1011,40 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, _inputSize + 1 + _inputSize_1 + _inputSize_2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize + 1 + _inputSize_1 + _inputSize_2);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
         for (String _item_1 : tagsIncluded) {
             if (_item_1 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_1);
+                _statement.bindString(_argIndex, _item_1);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize + _inputSize_1;
-        _statement.Q1(_argIndex, value);
+        _statement.bindLong(_argIndex, value);
         _argIndex = 2 + _inputSize + _inputSize_1;
         for (String _item_2 : tagsExcluded) {
             if (_item_2 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_2);
+                _statement.bindString(_argIndex, _item_2);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -1089,7 +1090,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -1103,7 +1104,7 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsLimit(
         final List<String> tags, final int tagsTobeIncluded) {
-        StringBuilder _stringBuilder = e_2.b();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
@@ -1116,7 +1117,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id");
@@ -1143,22 +1144,22 @@ public final class CampaignDaoImpl implements CampaignDao {
         final String _sql = _stringBuilder.toString();
         // tags fills positions 1 to n and the count sits at n + 1: two tags give 3 placeholders,
         // with the count at 3.
-        final x _statement = x.d(_sql, 1 + _inputSize);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1 + _inputSize);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
-        _statement.Q1(_argIndex, tagsTobeIncluded);
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        _statement.bindLong(_argIndex, tagsTobeIncluded);
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -1204,7 +1205,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -1216,14 +1217,14 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByRequiredTags(
         final List<String> tags, final List<String> tagsIncluded, final int tagsIncludedCount) {
-        StringBuilder _stringBuilder = e_2.b();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tags.tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    AND campaign.campaign_id IN");
@@ -1234,7 +1235,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_1 = tagsIncluded.size();
-        e_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id");
@@ -1261,31 +1262,31 @@ public final class CampaignDaoImpl implements CampaignDao {
         final String _sql = _stringBuilder.toString();
         // Order is tags, then tagsIncluded, then the count, matching the text. Sizes 2 and 3 put
         // the count at 6.
-        final x _statement = x.d(_sql, _inputSize + 1 + _inputSize_1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize + 1 + _inputSize_1);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
         for (String _item_1 : tagsIncluded) {
             if (_item_1 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_1);
+                _statement.bindString(_argIndex, _item_1);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize + _inputSize_1;
-        _statement.Q1(_argIndex, tagsIncludedCount);
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        _statement.bindLong(_argIndex, tagsIncludedCount);
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -1331,7 +1332,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -1343,14 +1344,14 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsRequiredLimit(
         final List<String> tags, final List<String> tagsIncluded, final int tagsNotIncluded) {
-        StringBuilder _stringBuilder = e_2.b();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tags.tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    AND campaign.campaign_id IN");
@@ -1361,7 +1362,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_1 = tagsIncluded.size();
-        e_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id");
@@ -1390,31 +1391,31 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, _inputSize + 1 + _inputSize_1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize + 1 + _inputSize_1);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
         for (String _item_1 : tagsIncluded) {
             if (_item_1 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_1);
+                _statement.bindString(_argIndex, _item_1);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize + _inputSize_1;
-        _statement.Q1(_argIndex, tagsNotIncluded);
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        _statement.bindLong(_argIndex, tagsNotIncluded);
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -1460,7 +1461,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -1472,7 +1473,7 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findFirstNotTagged(
         final List<String> tags, final int value, final List<String> tagsExcluded) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
@@ -1485,7 +1486,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id");
@@ -1502,7 +1503,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_1 = tagsExcluded.size();
-        e_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id)");
@@ -1525,31 +1526,31 @@ public final class CampaignDaoImpl implements CampaignDao {
         final String _sql = _stringBuilder.toString();
         // Layout is tags at 1 to n, value at n + 1, then tagsExcluded from n + 2. Sizes 2 and 2
         // give value at 3, excluded at 4 and 5, and 5 placeholders in all.
-        final x _statement = x.d(_sql, 1 + _inputSize + _inputSize_1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1 + _inputSize + _inputSize_1);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
-        _statement.Q1(_argIndex, value);
+        _statement.bindLong(_argIndex, value);
         _argIndex = 2 + _inputSize;
         for (String _item_1 : tagsExcluded) {
             if (_item_1 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_1);
+                _statement.bindString(_argIndex, _item_1);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -1595,7 +1596,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -1606,7 +1607,7 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findLatestNotTagged(
         final List<String> tags, final int value, final List<String> tagsExcluded) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
@@ -1619,7 +1620,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id");
@@ -1636,7 +1637,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_1 = tagsExcluded.size();
-        e_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id)");
@@ -1661,31 +1662,31 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, 1 + _inputSize + _inputSize_1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1 + _inputSize + _inputSize_1);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
-        _statement.Q1(_argIndex, value);
+        _statement.bindLong(_argIndex, value);
         _argIndex = 2 + _inputSize;
         for (String _item_1 : tagsExcluded) {
             if (_item_1 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_1);
+                _statement.bindString(_argIndex, _item_1);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -1731,7 +1732,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -1743,7 +1744,7 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findTopByTags(
         final List<String> tags, final int tagsTobeIncluded) {
-        StringBuilder _stringBuilder = e_2.b();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
@@ -1756,7 +1757,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize = tags.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id");
@@ -1783,22 +1784,22 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, 1 + _inputSize);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1 + _inputSize);
         int _argIndex = 1;
         for (String _item : tags) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
-        _statement.Q1(_argIndex, tagsTobeIncluded);
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        _statement.bindLong(_argIndex, tagsTobeIncluded);
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -1844,7 +1845,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -1867,11 +1868,11 @@ public final class CampaignDaoImpl implements CampaignDao {
             + "    GROUP BY campaign.campaign_id\n"
             + "    ORDER BY campaign.priority DESC,\n"
             + "    campaign.time DESC";
-        final x _statement = x.d(_sql, 0);
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -1917,7 +1918,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -1929,14 +1930,14 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagList(
         final List<String> tagsIncluded) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tags.tag IN (");
         final int _inputSize = tagsIncluded.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    AND campaign.campaign_id = validator.campaign_id");
@@ -1959,20 +1960,20 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, 0 + _inputSize);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0 + _inputSize);
         int _argIndex = 1;
         for (String _item : tagsIncluded) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -2018,7 +2019,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -2030,14 +2031,14 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByMandatoryTags(
         final List<String> tagsIncluded, final List<String> tagsExcluded) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tags.tag IN (");
         final int _inputSize = tagsIncluded.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    AND campaign.campaign_id NOT IN");
@@ -2048,7 +2049,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_1 = tagsExcluded.size();
-        e_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id)");
@@ -2069,13 +2070,13 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, 0 + _inputSize + _inputSize_1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0 + _inputSize + _inputSize_1);
         int _argIndex = 1;
         for (String _item : tagsIncluded) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
@@ -2084,16 +2085,16 @@ public final class CampaignDaoImpl implements CampaignDao {
         _argIndex = 1 + _inputSize;
         for (String _item_1 : tagsExcluded) {
             if (_item_1 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_1);
+                _statement.bindString(_argIndex, _item_1);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -2139,7 +2140,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -2150,14 +2151,14 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByMandatoryTagsAny(
         final List<String> tagsIncluded, final List<String> tagsExcluded) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tags.tag IN (");
         final int _inputSize = tagsIncluded.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    AND campaign.campaign_id NOT IN");
@@ -2168,7 +2169,7 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tag IN (");
         final int _inputSize_1 = tagsExcluded.size();
-        e_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    GROUP BY campaign_id)");
@@ -2193,29 +2194,29 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, 0 + _inputSize + _inputSize_1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0 + _inputSize + _inputSize_1);
         int _argIndex = 1;
         for (String _item : tagsIncluded) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
         for (String _item_1 : tagsExcluded) {
             if (_item_1 == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item_1);
+                _statement.bindString(_argIndex, _item_1);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -2261,7 +2262,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
@@ -2272,14 +2273,14 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagSet(
         final List<String> tagsIncluded) {
-        final StringBuilder _stringBuilder = e_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
         _stringBuilder.append("\n");
         _stringBuilder.append("    FROM campaign , validator , tags");
         _stringBuilder.append("\n");
         _stringBuilder.append("    WHERE tags.tag IN (");
         final int _inputSize = tagsIncluded.size();
-        e_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         _stringBuilder.append("\n");
         _stringBuilder.append("    AND campaign.campaign_id = validator.campaign_id");
@@ -2298,20 +2299,20 @@ public final class CampaignDaoImpl implements CampaignDao {
         _stringBuilder.append("\n");
         _stringBuilder.append("    campaign.time DESC");
         final String _sql = _stringBuilder.toString();
-        final x _statement = x.d(_sql, 0 + _inputSize);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0 + _inputSize);
         int _argIndex = 1;
         for (String _item : tagsIncluded) {
             if (_item == null) {
-                _statement.n2(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.A1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        return RxRoom.a(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
+        return RxRoom.createObservable(this.__db, false, new String[]{"campaign","validator","tags"}, new Callable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>>() {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
-                final Cursor _cursor = b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -2357,7 +2358,7 @@ public final class CampaignDaoImpl implements CampaignDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }

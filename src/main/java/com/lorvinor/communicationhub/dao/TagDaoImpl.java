@@ -26,7 +26,7 @@ public final class TagDaoImpl implements TagDao {
         this.__db = __db;
         this.__insertionAdapterOfTag = new EntityInsertionAdapter<Tags>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // With OR ABORT, a row that breaks a constraint such as a duplicate `id` throws
                 // instead of replacing the existing row.
                 return "INSERT OR ABORT INTO `tags` (`id`,`tag`,`campaign_id`) VALUES (?,?,?)";
@@ -36,10 +36,10 @@ public final class TagDaoImpl implements TagDao {
             public void bind(SupportSQLiteStatement statement, Tags value) {
                 // Null fields bind SQL NULL rather than being skipped, so positions 1 to 3 always
                 // line up with the column list.
-                if (value.getTagId() == null) {
+                if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, value.getTagId());
+                    statement.bindLong(1, value.getId());
                 }
                 if (value.getTag() == null) {
                     statement.bindNull(2);
@@ -55,7 +55,7 @@ public final class TagDaoImpl implements TagDao {
         };
         this.__preparedStmtOfClearTags = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM tags";
                 return _query;
             }
@@ -68,35 +68,35 @@ public final class TagDaoImpl implements TagDao {
 
     @Override
     public void clearTags() {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         // The shared DELETE statement is released in finally, so it goes back for reuse even when
         // execution throws.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClearTags.b();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearTags.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfClearTags.release(_stmt);
         }
     }
 
     @Override
     public void insertTag(Tags tag) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfTag.j(tag);
-            __db.E();
+            __insertionAdapterOfTag.insert(tag);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteTagsByCampaign(List<String> campaignIds) {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         // This adds one placeholder per id. For ["a","b","c"] the SQL is "DELETE FROM tags WHERE
         // campaign_id IN (?,?,?)".
         final StringBuilder _stringBuilder = StringUtil.b();
@@ -118,12 +118,12 @@ public final class TagDaoImpl implements TagDao {
             }
             _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 }

@@ -34,7 +34,7 @@ public final class ValidatorDaoImpl implements ValidatorDao {
         this.__db = __db;
         this.__insertionAdapterOfValidator = new EntityInsertionAdapter<Validator>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Bind positions 1 to 6 follow this column order. With OR ABORT, a constraint
                 // conflict throws rather than replacing the row.
                 return "INSERT OR ABORT INTO `validator` (`id`,`campaign_id`,`valid_from`,`valid_to`,`show_from`,`show_to`) VALUES (?,?,?,?,?,?)";
@@ -44,10 +44,10 @@ public final class ValidatorDaoImpl implements ValidatorDao {
             public void bind(SupportSQLiteStatement statement, Validator value) {
                 // Each nullable field binds SQL NULL when absent, which keeps the positions
                 // aligned with the column list.
-                if (value.getValidatorId() == null) {
+                if (value.getId() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, value.getValidatorId());
+                    statement.bindLong(1, value.getId());
                 }
                 if (value.getCampaignId() == null) {
                     statement.bindNull(2);
@@ -78,7 +78,7 @@ public final class ValidatorDaoImpl implements ValidatorDao {
         };
         this.__preparedStmtOfClearValidators = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM validator";
                 return _query;
             }
@@ -91,19 +91,19 @@ public final class ValidatorDaoImpl implements ValidatorDao {
 
     @Override
     public void insertValidator(Validator validator) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfValidator.j(validator);
-            __db.E();
+            __insertionAdapterOfValidator.insert(validator);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteValidatorsByCampaign(List<String> campaignIds) {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         // The placeholders match the list size. For two ids the SQL is "DELETE FROM validator
         // WHERE campaign_id IN (?,?)".
         final StringBuilder _stringBuilder = StringUtil.b();
@@ -123,12 +123,12 @@ public final class ValidatorDaoImpl implements ValidatorDao {
             }
             _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -167,21 +167,21 @@ public final class ValidatorDaoImpl implements ValidatorDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
     public void clearValidators() {
-        __db.d();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClearValidators.b();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearValidators.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a0();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfClearValidators.release(_stmt);
         }
     }
