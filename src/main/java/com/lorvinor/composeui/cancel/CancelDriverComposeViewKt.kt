@@ -74,7 +74,7 @@ fun CancelDriverComposeView(
                     text = header,
                     style = headlineStyle(
                         null,
-                        color = colorResource(id = ComposeUiColors.primaryText),
+                        defaultColor = colorResource(id = ComposeUiColors.primaryText),
                     ),
                     lineHeight = 24.sp,
                     modifier = Modifier.weight(1f)

@@ -66,15 +66,15 @@ fun CancelReasonsComposeView(
                 // and row state follows the reason's key rather than its position.
                 items(reasonsList, key = { it.first }) { pair ->
                     val data = pair.second
-                    // An entry with null reasonText still takes a slot in the list but draws
+                    // An entry with null reason still takes a slot in the list but draws
                     // nothing and cannot be clicked.
-                    data.reasonText?.let { text ->
+                    data.reason?.let { text ->
                         Column {
                             CancelReasonItem(
                                 text = text,
                                 modifier = Modifier.fillMaxWidth(),
                                 onClick = {
-                                    if (data.isCustom ?: false) {
+                                    if (data.openTextEnabled ?: false) {
                                         onCustomCancelReasonClick(pair.first, pair.second)
                                     } else {
                                         onCancelReasonClick(pair.first, pair.second)

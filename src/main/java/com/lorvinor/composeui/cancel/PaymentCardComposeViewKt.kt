@@ -69,7 +69,7 @@ fun PaymentCardComposeView(paymentDetails: PaymentDetailsComposeData) {
                 // Weight 1 gives the text column all width left after the 32dp logo, so long text
                 // wraps instead of pushing the logo off the card.
                 Column(modifier = Modifier.weight(1f)) {
-                    paymentDetails.title?.let {
+                    paymentDetails.text?.let {
                         Text(
                             text = it,
                             style = headlineStyle(null, Color.Black)

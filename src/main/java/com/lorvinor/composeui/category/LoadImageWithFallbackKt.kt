@@ -8,8 +8,12 @@ import com.lorvinor.composeui.models.FallbackResourceDetails
  * This URL's image, or the fallback drawable while it loads and when it fails.
  */
 @Composable
-fun String?.loadImageWithFallback(fallback: FallbackResourceDetails? = null, modifier: Modifier) {
-    LoadImageWithFallback(this, fallback, modifier)
+fun String?.loadImageWithFallback(
+    fallback: FallbackResourceDetails? = null,
+    modifier: Modifier,
+    isPlaceHolderNeeded: Boolean = true
+) {
+    LoadImageWithFallback(this, fallback, modifier, isPlaceHolderNeeded)
 }
 
 @JvmName("loadImageWithFallbackOf")

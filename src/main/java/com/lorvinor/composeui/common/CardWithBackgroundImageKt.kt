@@ -4,9 +4,9 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.d
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.a
+import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -30,9 +30,9 @@ fun CardWithBackgroundImage(
     backgroundColor: Color
 ) {
     // Taps reach onclick only through debounceClick on the caller's modifier.
-    a(
-        modifier.debounceClick { onclick() },
-        RoundedCornerShape(8.dp)
+    Card(
+        modifier = modifier.debounceClick { onclick() },
+        shape = RoundedCornerShape(8.dp)
     ) {
         // One color painter serves as placeholder, error and fallback image
         val colorPainter = ColorPainter(backgroundColor)
@@ -44,17 +44,17 @@ fun CardWithBackgroundImage(
             error = colorPainter,
             fallback = colorPainter
         )
-        Box(contentAlignment = Alignment.i()) {
+        Box(contentAlignment = Alignment.Center) {
             Image(
                 painter = painter,
                 contentDescription = null,
-                modifier = modifier.d(),
-                contentScale = ContentScale.b()
+                modifier = modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop
             )
             Column(
-                modifier = Modifier.d(),
-                verticalArrangement = Arrangement.f(),
-                horizontalAlignment = Alignment.g()
+                modifier = Modifier.fillMaxSize(),
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 content()
             }

@@ -4,9 +4,9 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.f
-import androidx.compose.foundation.layout.j
-import androidx.compose.foundation.layout.n
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.CircleShape
@@ -29,9 +29,9 @@ fun DotsIndicator(
     unselectedColor: Color
 ) {
     LazyRow(
-        modifier = Modifier.f().n(),
-        horizontalArrangement = Arrangement.b(),
-        verticalAlignment = Alignment.e()
+        modifier = Modifier.fillMaxWidth().wrapContentHeight(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
     ) {
         // Every item but the last gets a trailing spacer. With count 3, spacers follow indices 0
         // and 1.
@@ -39,14 +39,14 @@ fun DotsIndicator(
             if (index == selectedIndex) {
                 Box(
                     modifier = Modifier
-                        .j(5.dp)
+                        .size(5.dp)
                         .clip(CircleShape)
                         .background(color = selectedColor)
                 )
             } else {
                 Box(
                     modifier = Modifier
-                        .j(5.dp)
+                        .size(5.dp)
                         .clip(CircleShape)
                         .background(color = unselectedColor)
                 )

@@ -16,7 +16,7 @@ fun ImageComposeView(
     modifier: Modifier = Modifier,
     errorImage: Int? = AppIcons.defaultImage,
     fallbackImage: Int? = AppIcons.defaultImage,
-    contentScale: ContentScale? = ContentScale.a()
+    contentScale: ContentScale? = ContentScale.Fit
 ) {
     // Without a URL, the placeholder resource is shown, else the error image
     val imageUrlToUse = if (imageUrl.isNullOrEmpty()) placeholder ?: errorImage else imageUrl
@@ -24,17 +24,17 @@ fun ImageComposeView(
     // An Int is a resource id and becomes a Drawable through getDrawable. If both placeholder and
     // errorImage are null, null is passed.
     val imageRequest = ImageRequest.Builder(context)
-        .d(
+        .data(
             when (imageUrlToUse) {
                 is String -> imageUrlToUse
                 is Int -> context.resources.getDrawable(imageUrlToUse, null)
                 else -> null
             }
         )
-        .h(errorImage ?: AppIcons.defaultImage)
-        .l(fallbackImage ?: AppIcons.defaultImage)
-        .c(true)
-        .a()
+        .error(errorImage ?: AppIcons.defaultImage)
+        .fallback(fallbackImage ?: AppIcons.defaultImage)
+        .crossfade(true)
+        .build()
 
 
     // A null contentScale gets the same value as the default.
@@ -42,6 +42,6 @@ fun ImageComposeView(
         model = imageRequest,
         contentDescription = null,
         modifier = modifier,
-        contentScale = contentScale ?: ContentScale.a()
+        contentScale = contentScale ?: ContentScale.Fit
     )
 }

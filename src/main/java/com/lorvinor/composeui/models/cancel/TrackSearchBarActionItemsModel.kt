@@ -30,7 +30,7 @@ class TrackSearchBarActionItemsModel {
     fun setContent(composeView: ComposeView?) {
         composeView?.run {
             setViewCompositionStrategy(
-                ViewCompositionStrategy.c_2.b
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
 
             setContent {

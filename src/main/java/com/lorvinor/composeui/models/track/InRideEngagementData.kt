@@ -1,7 +1,8 @@
 package com.lorvinor.composeui.models.track
 
 /**
- * Only the two Booleans are non-null. The store substitutes false for them when given null.
+ * Only the Booleans are non-null. The store substitutes false for them when given null.
+ * isRetryVisible shows the retry icon next to the header.
  */
 data class InRideEngagementData(
     val imgUrl: String?,
@@ -11,5 +12,6 @@ data class InRideEngagementData(
     val newScreensAvailable: Boolean,
     val errorMessage: String?,
     val configStyles: InRideConfigStyles?,
-    val isShimmerLoading: Boolean
+    val isShimmerLoading: Boolean,
+    val isRetryVisible: Boolean = false
 )

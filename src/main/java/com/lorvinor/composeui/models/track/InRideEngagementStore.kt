@@ -26,7 +26,8 @@ class InRideEngagementStore(
             newScreensAvailable = data?.newScreensAvailable ?: false,
             errorMessage = data?.errorMessage,
             configStyles = data?.configStyles,
-            isShimmerLoading = data?.isShimmerLoading ?: false
+            isShimmerLoading = data?.isShimmerLoading ?: false,
+            isRetryVisible = data?.isRetryVisible ?: false
         ) ?: data
     }
 }

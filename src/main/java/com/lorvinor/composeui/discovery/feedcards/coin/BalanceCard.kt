@@ -18,10 +18,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.layout.e_2
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.font.x
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
@@ -64,7 +64,7 @@ fun BalanceCard(
                     model = iconUrl,
                     contentDescription = "Balance Icon",
                     modifier = Modifier.size(20.dp),
-                    contentScale = e_2.a.c(),
+                    contentScale = ContentScale.Fit,
                 )
                 Spacer(Modifier.width(2.dp))
             }
@@ -77,7 +77,7 @@ fun BalanceCard(
                 style = TextStyle(
                     color = Color(0xFF383838),
                     fontSize = 14.sp,
-                    fontWeight = x.b.d()
+                    fontWeight = FontWeight.Bold
                 ),
             )
 

@@ -10,14 +10,14 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.f_2
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.s3
-import androidx.compose.ui.layout.e_2
+import androidx.compose.ui.graphics.FilterQuality
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
@@ -47,13 +47,13 @@ fun CoinContent(
                 model = iconUrl,
                 placeholder = painterResource(iconRes),
                 error = painterResource(iconRes),
-                filterQuality = s3.a.a()
+                filterQuality = FilterQuality.Low
             ),
             contentDescription = "Coin Content",
             modifier = Modifier
                 .height(48.dp)
                 .width(68.dp),
-            contentScale = e_2.a.c(),
+            contentScale = ContentScale.Fit,
         )
 
         // The text takes whatever width is left between the fixed 68dp image and the optional 24dp
@@ -72,7 +72,7 @@ fun CoinContent(
         if (checked) {
             // A null description marks the check icon as decorative for accessibility.
             Icon(
-                imageVector = f_2.a(Icons.Filled),
+                imageVector = Icons.Filled.Check,
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
             )
