@@ -96,7 +96,7 @@ fun LoadImageWithFallback(
     if (imageUrl.isNullOrBlank()) {
         fallback?.let {
             LoadImage(rememberAsyncImagePainter(LocalContext.current.getDrawable(it.fallbackRes).drawOrFallback(
-                        LocalContext.current.getDrawable(AppIcons.VECTOR_DEFAULT_FANCY_NP_ICON), it.width, it.height)),
+                        LocalContext.current.getDrawable(AppIcons.VECTOR_DEFAULT_FANCY_NP_ICON)!!, it.width, it.height)),
                         modifier) }
     } else {
         // The URL is both the disk and the memory cache key, so repeated URLs reuse cached images.
@@ -108,7 +108,7 @@ fun LoadImageWithFallback(
             if (isPlaceHolderNeeded) {
                 placeholder(fallback?.fallbackRes?:AppIcons.VECTOR_DEFAULT_FANCY_NP_ICON)
             }
-        }.diskCachePolicy(CachePolicy.ENABLED).memoryCachePolicy(CachePolicy.ENABLED).scale(Scale.d)
+        }.diskCachePolicy(CachePolicy.ENABLED).memoryCachePolicy(CachePolicy.ENABLED).scale(Scale.FIT)
         LoadImage(
             painter = rememberAsyncImagePainter(image.build()),modifier)
     }
@@ -123,7 +123,7 @@ private fun LoadImage(
         painter = painter,
         contentDescription = "",
         modifier = modifier,
-        contentScale = ContentScale.d()
+        contentScale = ContentScale.Fit
     )
 }
 

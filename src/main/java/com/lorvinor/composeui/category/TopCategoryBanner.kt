@@ -27,7 +27,7 @@ import com.lorvinor.composeui.ComposeUiColors
 import com.lorvinor.composeui.common.LottieComposeView
 import com.lorvinor.composeui.models.FallbackResourceDetails
 import com.lorvinor.composeui.models.RawSpannableInfo
-import com.lorvinor.composeui.models.SpannedTextParser
+import com.lorvinor.composeui.models.parse
 import com.lorvinor.composeui.models.SpannedType
 import com.lorvinor.composeui.utility.toComposeColor
 import com.lorvinor.composeui.utility.topBannerStyle
@@ -42,7 +42,7 @@ fun TopCategoryBanner(
     // observeAsState yields null until the LiveData first emits, so the first frame may show no
     // banner.
     val rawInfo = readContent(topBannerContent.observeAsState())
-    val spannedTextData = rawInfo?.let { SpannedTextParser.parse(it) }
+    val spannedTextData = rawInfo?.let { it.parse() }
     // The banner is hidden when there is no content yet, when parsing gives null, or when there
     // are no elements.
     if (spannedTextData?.elements?.isNotEmpty() == true) {
@@ -59,7 +59,7 @@ fun TopCategoryBanner(
             Spacer(
                 modifier = Modifier
                     .height(1.dp)
-                    .background(Color.g())
+                    .background(Color.Transparent)
                     .fillMaxWidth()
             )
                 Row(

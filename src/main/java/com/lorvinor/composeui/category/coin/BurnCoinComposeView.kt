@@ -34,7 +34,7 @@ import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.lorvinor.composeui.AppIcons
 import com.lorvinor.composeui.ComposeUiColors
-import com.lorvinor.composeui.category.CategoryBannerInfoComposeView
+import com.lorvinor.composeui.category.LoadImageWithFallback
 import com.lorvinor.composeui.models.CoinBurnModel
 import com.lorvinor.composeui.models.FallbackResourceDetails
 import com.lorvinor.composeui.utility.h4
@@ -70,10 +70,10 @@ fun BurnCoinImageView(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
         ) {
-            CategoryBannerInfoComposeView(
-                assetUrl = it.imageUrl,
-                fallbackResourceDetails = FallbackResourceDetails(
-                    icon = AppIcons.ic_default_icon,
+            LoadImageWithFallback(
+                imageUrl = it.imgUrl,
+                fallback = FallbackResourceDetails(
+                    fallbackRes = AppIcons.ic_default_icon,
                     width = 20f,
                     height = 20f
                 ),

@@ -25,7 +25,7 @@ import com.lorvinor.composeui.models.BentoTabModel
 @Composable
 fun BentoTabView(bentoTabModel: BentoTabModel, onclick: (BentoTabItem, Int, Int) -> Unit) {
     val bentoTabModelData =
-            bentoTabModel.getBentoTabFlow().collectAsState().value
+            bentoTabModel.bentoTabFlow.collectAsState().value
     Column(modifier = Modifier
             .padding(top = 16.dp, bottom = 12.dp)) {
         bentoTabModelData?.firstList?.let { TabRow(items = it, 1, onclick) }
@@ -50,9 +50,9 @@ fun TabRow(
     when (items.size) {
         1 -> {
             val modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp)
-            OneItemTab(modifier = modifier,isFullWidth = true,
-                    item = items[0],
-                    onClick = { onclick(it, group, 1) })
+            OneItemTab(modifier = modifier,enabled = true,
+                    tab = items[0],
+                    onclick = { onclick(it, group, 1) })
         }
         2, 3 -> {
             ItemRow(items = items, group = group, onclick = onclick)
@@ -91,7 +91,7 @@ fun MultiItemLazyRow(
                     onclick.invoke(tab1, group, index+1)
                 }
             }
-            OneItemTab(modifier = Modifier.width(itemWidth.dp), isFullWidth = false, item = item, onClick = onItemClick)
+            OneItemTab(modifier = Modifier.width(itemWidth.dp), enabled = false, tab = item, onclick = onItemClick)
         }
     }
 }
@@ -112,7 +112,7 @@ fun ItemRow(items: List<BentoTabItem>, group: Int, onclick: (BentoTabItem, Int, 
                     onclick.invoke(tab1, group, index+1)
                 }
             }
-            OneItemTab(modifier = itemModifier,isFullWidth = isFullWidth, item = item, onClick = onItemClick)
+            OneItemTab(modifier = itemModifier,enabled = isFullWidth, tab = item, onclick = onItemClick)
         }
     }
 }
