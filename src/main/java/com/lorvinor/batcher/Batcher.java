@@ -42,7 +42,7 @@ public enum  Batcher {
     RequestDatabase dbHelper;
     Map<String, String> mMandatoryParams = new HashMap<>();
     private static Batcher sInstance;
-    private BatcherHandler mBaseHandler;
+    private BatcherMessageHandler mBaseHandler;
     private WorkRequest workRequest;
     private int omBatchSize = 10;
     private MediumPriorityCallback connectCallBack;
@@ -61,9 +61,9 @@ public enum  Batcher {
         // A single background-priority thread runs every handler message in the order it was
         // posted, off the caller's thread.
         HandlerThread handlerThread =
-                new HandlerThread(BatcherHandler.class.getName(), Process.THREAD_PRIORITY_BACKGROUND);
+                new HandlerThread(BatcherMessageHandler.class.getName(), Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
-        mBaseHandler = new BatcherHandler(handlerThread.getLooper(), this);
+        mBaseHandler = new BatcherMessageHandler(handlerThread.getLooper(), this);
     }
 
     public void processRequestFromQueue(BatchRequest data) {

@@ -167,11 +167,10 @@ public class ConnectPushManager extends BaseSDK {
         /** Sets the channel source value "NA" if it is null,empty or "" */
         dataMap.put("channel_source", Utils.isStringNotEmpty(channelSource) ? channelSource : "NA");
         Batcher.newBuilder()
-                .httpMethod(Batcher.HttpMethod.POST)
-                .url(ackUrl)
-                .params(dataMap)
-                .build()
-                .submit();
+                .setMethod(Batcher.HttpMethod.POST)
+                .setUrl(ackUrl)
+                .setMapData(dataMap)
+                .send();
     }
 
     private void saveRegistrationId(String registrationId) {

@@ -4,7 +4,7 @@ import android.app.PendingIntent
 
 class NotificationUtils {
 
-    companion object PendingIntentFlags {
+    companion object flags {
 
         @JvmStatic
         fun getImmutableFlag(): Int {

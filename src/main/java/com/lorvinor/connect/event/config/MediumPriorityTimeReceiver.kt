@@ -18,6 +18,6 @@ class MediumPriorityTimeReceiver : BroadcastReceiver() {
     }
 
     private fun triggerMediumRequest() {
-        Batcher.processMediumRequest()
+        Batcher.INSTANCE.processMediumRequest()
     }
 }

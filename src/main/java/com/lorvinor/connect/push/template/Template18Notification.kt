@@ -21,7 +21,7 @@ import com.lorvinor.resources.ResourceConstants
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.d
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -89,15 +89,15 @@ class Template18Notification(
         }
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, getChannelId())
-                .f(false)
-                .A(ConnectResourceGroupThree.firstResId)
+                .setAutoCancel(false)
+                .setSmallIcon(ConnectResourceGroupThree.firstResId)
                 .setStyle(NotificationCompat.DecoratedCustomViewStyle())
-                .o(NOTIFICATION_LAYOUT_RESPONSIVE)
-                .n(NOTIFICATION_LAYOUT_EXPANDABLE)
-                .E(title)
-                .h("msg")
-                .H(NotificationCompat.VISIBILITY_PUBLIC)
-        builder.k(pendingIntent)
+                .setCustomContentView(NOTIFICATION_LAYOUT_RESPONSIVE)
+                .setCustomBigContentView(NOTIFICATION_LAYOUT_EXPANDABLE)
+                .setTicker(title)
+                .setContentText("msg")
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        builder.setContentIntent(pendingIntent)
         return builder
     }
 
@@ -118,7 +118,7 @@ class Template18Notification(
 
     // Loads both images off the main thread, then hands this template to the listener on the main thread.
     private fun requestNotificationImage(context: Context?) {
-        GlobalScope.d(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (!hurlUrl.isNullOrEmpty()) {
                 if (context != null) {
                     val bitmapFutureBottom = Glide.with(context).asBitmap().load(hurlUrl).submit()
