@@ -1,5 +1,7 @@
 package com.ixtatix.mapsorchestrator;
 
+import com.ixtatix.mapsorchestrator.R;
+
 /**
  * Gives the day and night map themes names, so callers need not refer to R.style.
  */

@@ -41,7 +41,7 @@ class BiddingMqttHelper {
                 val pass = primaryBroker?.code
                 if (uName.isNullOrBlank() || pass.isNullOrBlank()) {
                     Log.d(tag, "-- Username/password NULL")
-                    listener?.onStatus(convertStatus(SdkStatus.INVALID_PARAMS), "Connection failed : Invalid params")
+                    listener?.onConnectionMessage(convertStatus(SdkStatus.INVALID_PARAMS), "Connection failed : Invalid params")
                     return
                 }
                 mqttClient?.connect(uName, pass, object : MqttCallback {
@@ -50,7 +50,7 @@ class BiddingMqttHelper {
                         Log.d(tag, "-- messageArrived - $messagePayload, topic : $topic , timeStamp : $timeStamp")
                         // Blank payloads are still forwarded to the listener
                         messagePayload.isNullOrBlank()
-                        (this@BiddingMqttHelper).listener?.onMessage(topic, messagePayload, timeStamp)
+                        (this@BiddingMqttHelper).listener?.messageArrived(topic, messagePayload, timeStamp)
                     }
 
                     override fun onError(cause: Throwable?) {
@@ -61,10 +61,10 @@ class BiddingMqttHelper {
                             retryCount = 0
                             (this@BiddingMqttHelper).disconnect()
                         }
-                        (this@BiddingMqttHelper).listener?.onConnectionLost(cause, retryCount)
+                        (this@BiddingMqttHelper).listener?.connectionLost(cause, retryCount)
                     }
 
-                    override fun onTokens(tokens: Array<out String?>?, flag: Boolean) {
+                    override fun onTokens(tokens: Array<String?>?, flag: Boolean) {
                         super.onTokens(tokens, flag)
                     }
 
@@ -75,19 +75,19 @@ class BiddingMqttHelper {
                             // The topic comes from the model captured at connect time, not from a
                             // later brokerModel.
                             subscribe(this@run)
-                            (this@BiddingMqttHelper).listener?.onStatus(convertStatus(SdkStatus.CONNECTION_TRUE), "connection completed")
+                            (this@BiddingMqttHelper).listener?.onConnectionMessage(convertStatus(SdkStatus.CONNECTION_TRUE), "connection completed")
                         } else {
                             Log.d(tag, "-- connectionCompleted : Connection failed, NOT Subscribed ")
-                            (this@BiddingMqttHelper).listener?.onStatus(convertStatus(SdkStatus.CONNECTION_FALSE), "connection is false Please try again")
+                            (this@BiddingMqttHelper).listener?.onConnectionMessage(convertStatus(SdkStatus.CONNECTION_FALSE), "connection is false Please try again")
                         }
                     }
 
                     override fun onStatus(status: SdkStatus, message: String?) {
-                        (this@BiddingMqttHelper).listener?.onStatus(convertStatus(status), message)
+                        (this@BiddingMqttHelper).listener?.onConnectionMessage(convertStatus(status), message)
                     }
                 })
             } else {
-                listener?.onStatus(convertStatus(SdkStatus.INVALID_PARAMS), "Connection failed : Invalid params")
+                listener?.onConnectionMessage(convertStatus(SdkStatus.INVALID_PARAMS), "Connection failed : Invalid params")
             }
         }
     }
@@ -113,28 +113,28 @@ class BiddingMqttHelper {
         val params = brokerModel?.mqttParams
         val mConnectionAttributes = if (params != null) {
             MqttConnectionConfig(
-                isAutoReconnect = params.autoReconnect ?: true,
+                isAutomaticReconnect = params.autoReconnect ?: true,
                 isCleanSession = params.cleanSession ?: false,
-                mPubQOS = params.pubQos ?: 1,
-                mSubQOS = params.suQos ?: 1,
-                mKeepAlive = params.keepAlive ?: 60,
-                mConnectionTimeout = params.connectTimeout ?: 30,
-                isSessionPersistenceRequired = false
+                publishQOS = params.pubQos ?: 1,
+                subscribeQOS = params.suQos ?: 1,
+                keepAlive = params.keepAlive ?: 60,
+                connectionTimeout = params.connectTimeout ?: 30,
+                isMessageRetained = false
             )
         } else {
             MqttConnectionConfig()
         }
 
-        val mOptionalAttributes = MqttOptionalAttributes(mPackage = "bidding")
-        getSdk().init3(
+        val mOptionalAttributes = MqttOptionalAttributes(tenant = "bidding")
+        getSdk().init(
             MqttInitData(
-                url = Utils.buildUrl(protocol, host, port),
-                deviceId = clientId,
-                mAttributes = mConnectionAttributes,
-                mOptionalAttributes = mOptionalAttributes
+                serverUri = Utils.buildUrl(protocol, host, port),
+                clientId = clientId,
+                config = mConnectionAttributes,
+                optionalAttributes = mOptionalAttributes
             ), null
         )
-        mqttClient = getSdk().instance
+        mqttClient = getSdk().getInstance()
         return true
     }
 
@@ -155,12 +155,12 @@ class BiddingMqttHelper {
             val subTopic = credentialsInfo.primaryBroker?.subTopic
             if (subTopic.isNullOrBlank()) {
                 Log.d(tag, "-- subscribe : Connection failed, INValid subtopic")
-                (this@BiddingMqttHelper).listener?.onStatus(convertStatus(SdkStatus.INVALID_PARAMS), "Connection failed : Invalid params")
+                (this@BiddingMqttHelper).listener?.onConnectionMessage(convertStatus(SdkStatus.INVALID_PARAMS), "Connection failed : Invalid params")
             } else {
                 mqttClient?.unsubscribe(subTopic)
             }
         } else {
-            listener?.onStatus(convertStatus(SdkStatus.CLIENT_NOT_CONNECTED), "Client not connected")
+            listener?.onConnectionMessage(convertStatus(SdkStatus.CLIENT_NOT_CONNECTED), "Client not connected")
         }
     }
 
@@ -170,7 +170,7 @@ class BiddingMqttHelper {
      */
     fun disconnect() {
         mqttClient?.closeConnection()
-        getSdk().deInit2()
+        getSdk().deInit()
         mqttClient = null
         listener = null
     }

@@ -1,5 +1,7 @@
 package com.lorvinor.externaleventsdk;
 
+import com.lorvinor.externaleventsdk.R;
+
 public final class ExternalEventResourceIds {
     /**
      * Stores the R.string.ola resource id, not text; resolve it through Resources before showing

@@ -1,5 +1,7 @@
 package com.lorvinor.firebase;
 
+import com.lorvinor.firebase.R;
+
 public final class FirebaseResourceIds {
     /**
      * Holds a string resource id, not the text; fetch the text through Resources.

@@ -1,10 +1,10 @@
 package com.lorvinor.mqttbrokermodel
 
 interface BrokerCallback {
-    fun onMessage(topic: String?, messagePayload: String?, timeStamp: Long)
+    fun messageArrived(topic: String?, messagePayload: String?, timeStamp: Long)
     /**
      * Unlike MqttCallback.onError, errors here also carry a retry count.
      */
-    fun onError(cause: Throwable?, retryCount: Int)
-    fun onStatus(status: ConnectionState, msg: String?)
+    fun connectionLost(cause: Throwable?, retryCount: Int)
+    fun onConnectionMessage(status: ConnectionState, msg: String?)
 }

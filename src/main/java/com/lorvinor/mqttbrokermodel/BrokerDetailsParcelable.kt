@@ -44,84 +44,84 @@ class `BrokerDetails$$Parcelable`(private val brokerDetails: BrokerDetails?) : P
         fun read(parcel: Parcel, identityCollection: IdentityCollection): BrokerDetails? {
             // The first int of every record is its identity, written before any field.
             val identity: Int = parcel.readInt()
-            if (identityCollection.a(identity)) {
-                if (identityCollection.d(identity)) {
+            if (identityCollection.containsKey(identity)) {
+                if (identityCollection.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
                 @Suppress("UNCHECKED_CAST")
-                return identityCollection.b(identity) as BrokerDetails?
+                return identityCollection.get<Any>(identity) as BrokerDetails?
             } else {
                 // The empty instance is stored before its fields are read, then stored again under
                 // the parcel's identity once every field is set.
-                val pair: kotlin.Pair<Int, BrokerDetails> = identityCollection.g().to(BrokerDetails())
-                identityCollection.f(pair.first, pair.second)
-                InjectionUtil.c(BrokerDetails::class.java,
+                val pair: kotlin.Pair<Int, BrokerDetails> = identityCollection.reserve().to(BrokerDetails())
+                identityCollection.put(pair.first, pair.second)
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "subTopic", parcel.readString())
-                InjectionUtil.c(BrokerDetails::class.java,
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "uid", parcel.readString())
-                InjectionUtil.c(BrokerDetails::class.java,
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "protocol", parcel.readString())
-                InjectionUtil.c(BrokerDetails::class.java,
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "code", parcel.readString())
-                InjectionUtil.c(BrokerDetails::class.java,
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "clientId", parcel.readString())
                 // port is a marker int, followed by the value only when the marker is not
                 // negative: 1234 arrives as 1, 1234 and null as -1 alone.
-                InjectionUtil.c(BrokerDetails::class.java,
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "port", if (parcel.readInt() < 0) null else parcel.readInt())
-                InjectionUtil.c(BrokerDetails::class.java,
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "host", parcel.readString())
-                InjectionUtil.c(BrokerDetails::class.java,
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "pubTopic", parcel.readString())
-                InjectionUtil.c(BrokerDetails::class.java,
+                InjectionUtil.setField(BrokerDetails::class.java,
                         pair.second, "channelId", parcel.readString())
-                identityCollection.f(identity, pair.second)
+                identityCollection.put(identity, pair.second)
                 return pair.second
             }
         }
 
         @JvmStatic
         fun write(inputClass: BrokerDetails?, parcel: Parcel, flags: Int, identityCollection: IdentityCollection) {
-            val temp: Int = identityCollection.c(inputClass)
+            val temp: Int = identityCollection.getKey(inputClass)
             // When c gives anything but -1, only that int is written and no fields follow it.
             if (temp != -1) {
                 parcel.writeInt(temp)
             } else {
-                parcel.writeInt(identityCollection.e(inputClass))
+                parcel.writeInt(identityCollection.put(inputClass))
                 // Parcel.writeString accepts null, so the string fields need no null marker.
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         BrokerDetails::class.java,
                         inputClass, "subTopic"))
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         BrokerDetails::class.java,
                         inputClass, "uid"))
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         BrokerDetails::class.java,
                         inputClass, "protocol"))
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         BrokerDetails::class.java,
                         inputClass, "code"))
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         BrokerDetails::class.java,
                         inputClass, "clientId"))
                 // Mirrors the marker check in read: a -1 marker must never be followed by a value.
-                if (InjectionUtil.a(Int::class.javaObjectType,
+                if (InjectionUtil.getField(Int::class.javaObjectType,
                                 BrokerDetails::class.java,
                                 inputClass, "port") == null) {
                     parcel.writeInt(-1)
                 } else {
                     parcel.writeInt(1)
-                    parcel.writeInt(InjectionUtil.a(Int::class.javaObjectType,
+                    parcel.writeInt(InjectionUtil.getField(Int::class.javaObjectType,
                             BrokerDetails::class.java,
                             inputClass, "port") as Int)
                 }
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         BrokerDetails::class.java,
                         inputClass, "host"))
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         BrokerDetails::class.java,
                         inputClass, "pubTopic"))
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         BrokerDetails::class.java,
                         inputClass, "channelId"))
             }

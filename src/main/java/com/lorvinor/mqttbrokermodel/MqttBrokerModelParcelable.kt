@@ -40,103 +40,103 @@ class `MqttBrokerModel$$Parcelable`(private val mqttBrokerModel: MqttBrokerModel
             var temp: Int
             // The first int of every record is its identity, written before any field.
             val identity: Int = parcel.readInt()
-            if (identityCollection.a(identity)) {
-                if (identityCollection.d(identity)) {
+            if (identityCollection.containsKey(identity)) {
+                if (identityCollection.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
                 @Suppress("UNCHECKED_CAST")
-                return identityCollection.b(identity) as MqttBrokerModel?
+                return identityCollection.get<Any>(identity) as MqttBrokerModel?
             } else {
                 // The empty instance is stored before any field is read, then stored again under
                 // the parcel's identity once all fields are set.
-                val pair: kotlin.Pair<Int, MqttBrokerModel> = identityCollection.g().to(MqttBrokerModel())
-                identityCollection.f(pair.first, pair.second)
+                val pair: kotlin.Pair<Int, MqttBrokerModel> = identityCollection.reserve().to(MqttBrokerModel())
+                identityCollection.put(pair.first, pair.second)
                 // Nullable numbers use a marker int: negative means null and nothing follows,
                 // otherwise the value comes next.
-                InjectionUtil.c(MqttBrokerModel::class.java,
+                InjectionUtil.setField(MqttBrokerModel::class.java,
                         pair.second, "connectionRetryCount", if (parcel.readInt() < 0) null else parcel.readInt())
-                InjectionUtil.c(MqttBrokerModel::class.java,
+                InjectionUtil.setField(MqttBrokerModel::class.java,
                         pair.second, "bufferMaxDuration", if (parcel.readInt() < 0) null else parcel.readInt())
                 // validTill's marker is an int but its value is a long, matching writeLong in
                 // write.
-                InjectionUtil.c(MqttBrokerModel::class.java,
+                InjectionUtil.setField(MqttBrokerModel::class.java,
                         pair.second, "validTill", if (parcel.readInt() < 0) null else parcel.readLong())
                 // metadata is a count, then that many key/value string pairs: {"k":"v"} arrives as
                 // 1, "k", "v". A negative count leaves metadata null and the loop never runs.
                 var temp4: Int = parcel.readInt()
-                val temp3: java.util.HashMap<String?, String?>? = if (temp4 < 0) null else java.util.HashMap<String?, String?>(org.parceler.a_2.a(temp4))
+                val temp3: java.util.HashMap<String?, String?>? = if (temp4 < 0) null else java.util.HashMap<String?, String?>(org.parceler.MapsUtil.initialHashMapCapacity(temp4))
                 temp = 0
                 while (temp < temp4) {
                     temp3!!.put(parcel.readString(), parcel.readString())
                     temp++
                 }
-                InjectionUtil.c(MqttBrokerModel::class.java,
+                InjectionUtil.setField(MqttBrokerModel::class.java,
                         pair.second, "metadata", temp3)
                 // secondaryBroker is read before primaryBroker, matching write; changing the order
                 // on one side only would swap the two brokers.
-                InjectionUtil.c(MqttBrokerModel::class.java,
+                InjectionUtil.setField(MqttBrokerModel::class.java,
                         pair.second, "secondaryBroker", `BrokerDetails$$Parcelable`.read(parcel, identityCollection))
-                InjectionUtil.c(MqttBrokerModel::class.java,
+                InjectionUtil.setField(MqttBrokerModel::class.java,
                         pair.second, "primaryBroker", `BrokerDetails$$Parcelable`.read(parcel, identityCollection))
-                InjectionUtil.c(MqttBrokerModel::class.java,
+                InjectionUtil.setField(MqttBrokerModel::class.java,
                         pair.second, "stopConnection", parcel.readString())
                 // Nested reads share this identityCollection, so their identities are numbered
                 // alongside this model's.
-                InjectionUtil.c(MqttBrokerModel::class.java,
+                InjectionUtil.setField(MqttBrokerModel::class.java,
                         pair.second, "mqttParams", `MqttParams$$Parcelable`.read(parcel, identityCollection))
-                identityCollection.f(identity, pair.second)
+                identityCollection.put(identity, pair.second)
                 return pair.second
             }
         }
 
         @JvmStatic
         fun write(inputClass: MqttBrokerModel?, parcel: Parcel, flags: Int, identityCollection: IdentityCollection) {
-            val temp: Int = identityCollection.c(inputClass)
+            val temp: Int = identityCollection.getKey(inputClass)
             // When c gives anything but -1, only that int is written and no fields follow it.
             if (temp != -1) {
                 parcel.writeInt(temp)
             } else {
-                parcel.writeInt(identityCollection.e(inputClass))
-                if (InjectionUtil.a(Int::class.javaObjectType,
+                parcel.writeInt(identityCollection.put(inputClass))
+                if (InjectionUtil.getField(Int::class.javaObjectType,
                                 MqttBrokerModel::class.java,
                                 inputClass, "connectionRetryCount") == null) {
                     parcel.writeInt(-1)
                 } else {
                     parcel.writeInt(1)
-                    parcel.writeInt(InjectionUtil.a(Int::class.javaObjectType,
+                    parcel.writeInt(InjectionUtil.getField(Int::class.javaObjectType,
                             MqttBrokerModel::class.java,
                             inputClass, "connectionRetryCount") as Int)
                 }
-                if (InjectionUtil.a(Int::class.javaObjectType,
+                if (InjectionUtil.getField(Int::class.javaObjectType,
                                 MqttBrokerModel::class.java,
                                 inputClass, "bufferMaxDuration") == null) {
                     parcel.writeInt(-1)
                 } else {
                     parcel.writeInt(1)
-                    parcel.writeInt(InjectionUtil.a(Int::class.javaObjectType,
+                    parcel.writeInt(InjectionUtil.getField(Int::class.javaObjectType,
                             MqttBrokerModel::class.java,
                             inputClass, "bufferMaxDuration") as Int)
                 }
                 // validTill is written as an int marker and then a long, never as an int.
-                if (InjectionUtil.a(Long::class.javaObjectType,
+                if (InjectionUtil.getField(Long::class.javaObjectType,
                                 MqttBrokerModel::class.java,
                                 inputClass, "validTill") == null) {
                     parcel.writeInt(-1)
                 } else {
                     parcel.writeInt(1)
-                    parcel.writeLong(InjectionUtil.a(Long::class.javaObjectType,
+                    parcel.writeLong(InjectionUtil.getField(Long::class.javaObjectType,
                             MqttBrokerModel::class.java,
                             inputClass, "validTill") as Long)
                 }
                 // A null map is written as count -1 with no entries; otherwise as its size
                 // followed by each key and value string.
-                if ((InjectionUtil.b(InjectionUtil.GenericType<HashMap<String, String>>(),
+                if ((InjectionUtil.getField(InjectionUtil.GenericType<HashMap<String, String>>(),
                                 MqttBrokerModel::class.java, inputClass, "metadata")) == null) {
                     parcel.writeInt(-1)
                 } else {
-                    parcel.writeInt((InjectionUtil.b(InjectionUtil.GenericType<HashMap<String, String>>(),
+                    parcel.writeInt((InjectionUtil.getField(InjectionUtil.GenericType<HashMap<String, String>>(),
                             MqttBrokerModel::class.java, inputClass, "metadata")).size)
-                    for (element in (InjectionUtil.b(InjectionUtil.GenericType<HashMap<String, String>>(),
+                    for (element in (InjectionUtil.getField(InjectionUtil.GenericType<HashMap<String, String>>(),
                             MqttBrokerModel::class.java, inputClass, "metadata")).entries) {
                         parcel.writeString(element!!.key)
                         parcel.writeString(element.value)
@@ -144,16 +144,16 @@ class `MqttBrokerModel$$Parcelable`(private val mqttBrokerModel: MqttBrokerModel
                 }
                 // Written in the same order read expects: secondaryBroker, primaryBroker,
                 // stopConnection, then mqttParams.
-                `BrokerDetails$$Parcelable`.write((InjectionUtil.a(BrokerDetails::class.java, MqttBrokerModel::class.java, inputClass,
+                `BrokerDetails$$Parcelable`.write((InjectionUtil.getField(BrokerDetails::class.java, MqttBrokerModel::class.java, inputClass,
                         "secondaryBroker")),
                         parcel, flags, identityCollection)
-                `BrokerDetails$$Parcelable`.write((InjectionUtil.a(BrokerDetails::class.java, MqttBrokerModel::class.java, inputClass,
+                `BrokerDetails$$Parcelable`.write((InjectionUtil.getField(BrokerDetails::class.java, MqttBrokerModel::class.java, inputClass,
                         "primaryBroker")),
                         parcel, flags, identityCollection)
-                parcel.writeString(InjectionUtil.a(String::class.java,
+                parcel.writeString(InjectionUtil.getField(String::class.java,
                         MqttBrokerModel::class.java,
                         inputClass, "stopConnection"))
-                `MqttParams$$Parcelable`.write((InjectionUtil.a(MqttParams::class.java, MqttBrokerModel::class.java, inputClass,
+                `MqttParams$$Parcelable`.write((InjectionUtil.getField(MqttParams::class.java, MqttBrokerModel::class.java, inputClass,
                         "mqttParams")),
                         parcel, flags, identityCollection)
             }

@@ -1,5 +1,7 @@
 package com.lorvinor.qrcode_reader;
 
+import com.lorvinor.qrcode_reader.R;
+
 import com.lorvinor.customer.R;
 
 /**

@@ -1,5 +1,7 @@
 package com.lorvinor.tracker
 
+import com.lorvinor.tracker.R
+
 import android.annotation.SuppressLint
 import android.app.Notification
 import android.app.NotificationChannel
@@ -87,9 +89,9 @@ class ShareLiveLocationService : Service() {
         return if (host.isNullOrBlank() || clientId.isNullOrBlank() || uid.isNullOrBlank() || code.isNullOrBlank()) {
             false
         } else {
-            val uri = Utils.buildServerUri(
+            val uri = Utils.buildUrl(
                 protocol = protocol,
-                host = host,
+                uri = host,
                 port = port
             )
             // getMqttConfig reads the mqttBrokerModel field, not credentialsInfo, so the two must
@@ -156,19 +158,19 @@ class ShareLiveLocationService : Service() {
                 if (brokerModel != null && !brokerModel.primaryBroker?.pubTopic.isNullOrBlank()){
                     lastLocation?.let { location ->
                         val payload = MqttPayloadData(
-                            metadata = brokerModel.metadata,
+                            metaData = brokerModel.metadata,
                             messageInfo = MessageInfo(
-                                latitude = location.latitude.toString(),
-                                longitude = location.longitude.toString(),
-                                timeStamp = location.time.toString(),
+                                lat = location.latitude.toString(),
+                                lng = location.longitude.toString(),
+                                timestamp = location.time.toString(),
                                 altitude = location.altitude.toString(),
                                 accuracy = location.accuracy.toString(),
-                                bookinStaus = bookingDetails?.bookingState,
+                                bookingState = bookingDetails?.bookingState,
                                 bookingId = bookingDetails?.bookingId,
-                                category = bookingDetails?.bookingCategory,
+                                bookingCategory = bookingDetails?.bookingCategory,
                                 userId = bookingDetails?.userId,
-                                city = bookingDetails?.cityName,
-                                platfrom = "android"
+                                cityName = bookingDetails?.cityName,
+                                platform = "android"
                             ))
                         val data = Gson().toJson(payload)
                         // pubTopic was checked non-blank above. The same lastLocation is sent
@@ -204,7 +206,7 @@ class ShareLiveLocationService : Service() {
             if (!uid.isNullOrBlank() && !code.isNullOrBlank()){
                 mqttClient?.connect(uid, code,  object : MqttCallback{
                     override fun onMessage(
-                        topic: String,
+                        topic: String?,
                         messagePayload: String?,
                         timeStamp: Long
                     ) {
@@ -212,8 +214,8 @@ class ShareLiveLocationService : Service() {
                         Log.d("LIVE_LOCATION", "-- messageArrived - $messagePayload, topic : $topic , timeStamp : $timeStamp")
                         if (!messagePayload.isNullOrBlank()){
                             val data = Gson().fromJson(messagePayload, MessagePayload::class.java)
-                            if (data != null && data.messageInfo != null){
-                                val type = data.messageInfo!!.type
+                            if (data != null && data.getMessageInfo() != null){
+                                val type = data.getMessageInfo()!!.getType()
                                 if (!type.isNullOrBlank()){
                                     val stopConnection = mqttBrokerModel?.stopConnection
                                     // The match ignores case. For example, a type of "stop"
@@ -358,7 +360,7 @@ class ShareLiveLocationService : Service() {
             }
         })
 
-        val pendingIntentFlags = Utils.pendingIntentFlags()
+        val pendingIntentFlags = Utils.getImmutableFlag()
         val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
         val pendingIntent =
             PendingIntent.getActivity(

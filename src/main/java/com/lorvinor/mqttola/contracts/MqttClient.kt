@@ -10,7 +10,7 @@ public  interface MqttClient  {
     fun connect(userName: String, password:String, callback: MqttCallback?)
     fun closeConnection()
     fun isConnected(): Boolean
-    fun publish2(topic:String, msg:String)
+    fun publish(topic:String, msg:String)
     fun subscribe(subscriptionTopic:String)
     fun unsubscribe(topic: String)
 

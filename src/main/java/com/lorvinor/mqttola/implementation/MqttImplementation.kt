@@ -26,7 +26,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttException
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.MqttToken
-import org.eclipse.paho.client.mqttv3.i_2
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 
 /**
@@ -50,7 +50,7 @@ internal class MqttImplementation(
      * This stays null if construction in initMqttClient2 fails, and is set back to null by
      * closeConnection. Every caller compares with == true, so null counts as not connected.
      */
-    private var client: i_2? = null
+    private var client: MqttAsyncClient? = null
 
     private val LOG_TAG = "MQTT_LOG"
 
@@ -82,7 +82,7 @@ internal class MqttImplementation(
     }
 
     private val analytics: CoreMqttAnalytics by lazy { CoreMqttAnalytics() }
-    private val serverInfo = "\n server uri: ${this.client?.d()} \n"
+    private val serverInfo = "\n server uri: ${this.client?.serverURI} \n"
 
     //Initialize all the client from the user inputs
     init {
@@ -94,7 +94,7 @@ internal class MqttImplementation(
     private fun initMqttClient2(serverUri: String, clientId: String) {
         try {
             Logger.logExecutionTime(LOG_TAG, "initMqttClient() time") {
-                this.client = i_2(
+                this.client = MqttAsyncClient(
                     serverUri,
                     clientId,
                     MemoryPersistence()
@@ -111,7 +111,7 @@ internal class MqttImplementation(
      * Both a null client and an MqttException give false.
      */
     override fun isConnected(): Boolean = try {
-        this.client?.f() == true
+        this.client?.isConnected == true
     } catch (e: MqttException) {
         Logger.log(LOG_TAG, "Mqtt isConnected: exception -> ${e.printStackTrace()}")
         false
@@ -124,20 +124,20 @@ internal class MqttImplementation(
     override fun connectionLost(cause: Throwable?) {
         this.isConnecting.set(false)
         analytics.connectionLost()
-        Logger.log(LOG_TAG, "Mqtt connectionLost() \n server uri: ${this.client?.d()}")
-        handleConnectionFailed2(this.client?.f())
+        Logger.log(LOG_TAG, "Mqtt connectionLost() \n server uri: ${this.client?.serverURI}")
+        handleConnectionFailed2(this.client?.isConnected)
         callback?.onError(cause)
     }
 
     override fun messageArrived(topic: String?, message: MqttMessage?) {
         analytics.messageArrived()
         // A null message or payload gives a null string, which is passed on as is.
-        val payload = message?.b()?.toString(Charsets.UTF_8)
+        val payload = message?.payload?.toString(Charsets.UTF_8)
 
         // The timestamp is taken when the message arrives on this device, in milliseconds, not
         // when the broker sent it.
-        callback?.onMessage(topic = topic, payload = payload, timeStamp = System.currentTimeMillis())
-        Logger.log(LOG_TAG, "Mqtt messageArrived() \n server uri: ${this.client?.d()} \n " +
+        callback?.onMessage(topic = topic, messagePayload = payload, timeStamp = System.currentTimeMillis())
+        Logger.log(LOG_TAG, "Mqtt messageArrived() \n server uri: ${this.client?.serverURI} \n " +
                 "payload : $payload :: topic: $topic")
     }
 
@@ -146,13 +146,13 @@ internal class MqttImplementation(
      * in the meantime may still see the old client.
      */
     override fun closeConnection() {
-        Logger.log(LOG_TAG, "ConnectionClose() \n server uri: ${this.client?.d()}")
+        Logger.log(LOG_TAG, "ConnectionClose() \n server uri: ${this.client?.serverURI}")
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                if (this@MqttImplementation.client?.f() == true) {
-                    this@MqttImplementation.client?.c()
+                if (this@MqttImplementation.client?.isConnected == true) {
+                    this@MqttImplementation.client?.disconnect()
                 }
-                this@MqttImplementation.client?.h(null)
+                this@MqttImplementation.client?.setCallback(null)
                 this@MqttImplementation.client?.close()
                 // After this, every f() check in the class is false until a new instance is built.
                 this@MqttImplementation.client = null
@@ -179,24 +179,24 @@ internal class MqttImplementation(
         val cs = password.toCharArray()
         options.setPassword(cs)
 
-        options.s(mqttConfig.automaticReconnect)
+        options.setAutomaticReconnect(mqttConfig.isAutomaticReconnect)
         // Only this instance's own URI is listed, so no other broker is tried from these options.
         options.setServerURIs(arrayOf<String>(serverUri))
-        options.u(mqttConfig.keepAlive)
-        options.t(mqttConfig.cleanSession)
-        options.v(4)
+        options.setKeepAliveInterval(mqttConfig.keepAlive)
+        options.setCleanSession(mqttConfig.isCleanSession)
+        options.setMqttVersion(4)
 
         // This runs before the coroutine starts, so it is already in place when a(options) is
         // called.
-        this.client?.h(this)
+        this.client?.setCallback(this)
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 Logger.log(LOG_TAG, "Initiate Mqtt connection, serverUri - $serverUri , " +
-                        "isConnected - ${this@MqttImplementation.client?.f()}, " +
+                        "isConnected - ${this@MqttImplementation.client?.isConnected}, " +
                         "clientid : $clientId , isConnecting : ${this@MqttImplementation.isConnecting}")
 
-                val isConnected = this@MqttImplementation.client?.f() == true
+                val isConnected = this@MqttImplementation.client?.isConnected == true
 
                 // compareAndSet sits last in the condition, so the flag is only taken when a
                 // client exists and f() is not true. That keeps one connect attempt in flight at a
@@ -206,7 +206,7 @@ internal class MqttImplementation(
                     this@MqttImplementation.isConnecting.compareAndSet(false, true)
                 ) {
 
-                    this@MqttImplementation.client?.a(options)
+                    this@MqttImplementation.client?.connect(options)
                 }
 
                 analytics.connectInitiated()
@@ -220,7 +220,7 @@ internal class MqttImplementation(
             }
 
             Logger.log(LOG_TAG, "Mqtt connection instance ${this@MqttImplementation.client} " +
-                    "status - ${this@MqttImplementation.client?.f()} \n---------- \n")
+                    "status - ${this@MqttImplementation.client?.isConnected} \n---------- \n")
 
         }
     }
@@ -230,20 +230,20 @@ internal class MqttImplementation(
      * between, the failure arrives in the catch as MqttException.
      */
     override fun publish(topic: String, msg: String) {
-        Logger.log(LOG_TAG, "Mqtt publish(Send Message) , topic : $topic \n server uri: ${this.client?.d()}")
+        Logger.log(LOG_TAG, "Mqtt publish(Send Message) , topic : $topic \n server uri: ${this.client?.serverURI}")
 
-        if (this@MqttImplementation.client?.f() == true) {
+        if (this@MqttImplementation.client?.isConnected == true) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val message =  MqttMessage()
                     // Encoded as UTF-8 to match how messageArrived decodes payloads.
                     val bytes = msg.toByteArray(Charsets.UTF_8)
                     message.setPayload(bytes)
-                    message.g(109)
-                    message.i(mqttConfig.publishQOS)
-                    message.j(mqttConfig.messageRetained)
+                    message.setId(109)
+                    message.setQos(mqttConfig.publishQOS)
+                    message.setRetained(mqttConfig.isMessageRetained)
 
-                    this@MqttImplementation.client?.g(topic, message)
+                    this@MqttImplementation.client?.publish(topic, message)
                     analytics.published()
                 } catch (e: MqttException) {
                     analytics.publishFailed()
@@ -262,13 +262,13 @@ internal class MqttImplementation(
      * The check runs inside the coroutine. When not connected, nothing happens and the callback is
      * not told, unlike in subscribe and publish.
      */
-    override fun unSubscribe(subscriptionTopic: String) {
+    override fun unsubscribe(subscriptionTopic: String) {
         Logger.log(LOG_TAG, "Mqtt subscribe -> unSubscribe - $subscriptionTopic \n-----------------\n")
 
         CoroutineScope(Dispatchers.IO).launch {
-            if (this@MqttImplementation.client?.f() == true) {
+            if (this@MqttImplementation.client?.isConnected == true) {
                 try {
-                    this@MqttImplementation.client?.l(subscriptionTopic)
+                    this@MqttImplementation.client?.unsubscribe(subscriptionTopic)
                     analytics.unsubscribed()
                 } catch (mqttException: MqttException) {
                     analytics.unsubscribeFailed()
@@ -296,11 +296,11 @@ internal class MqttImplementation(
         })
 
 
-        callback?.onTokens(mqttToken.internalTok.j(), mqttToken.internalTok.m())
+        callback?.onTokens(mqttToken.internalTok.topics, mqttToken.internalTok.isComplete)
 
-        val messageId = mqttToken.internalTok.h()
-        val message = mqttToken.internalTok.g()
-        val tokenMessage = token.a()
+        val messageId = mqttToken.internalTok.messageID
+        val message = mqttToken.internalTok.message
+        val tokenMessage = token.message
 
         Logger.log(LOG_TAG, "Mqtt deliveryComplete() $serverInfo token: ${mqttToken.internalTok} " +
                 ",\n InternalTok message ID: $messageId \n InternalTok message : $message \n Token Message : $tokenMessage")
@@ -313,19 +313,19 @@ internal class MqttImplementation(
     override fun connectComplete(reconnect: Boolean, serverURI: String) {
         this.isConnecting.set(false)
         analytics.connectComplete()
-        callback?.onConnectionChanged(this.client?.f())
-        handleConnectionFailed2(this.client?.f())
+        callback?.onConnectionChanged(this.client?.isConnected)
+        handleConnectionFailed2(this.client?.isConnected)
         Logger.log(LOG_TAG, "Mqtt connectComplete() $serverInfo reconnect : $reconnect ," +
-                "isConnected : ${this@MqttImplementation.client?.f()} , " +
+                "isConnected : ${this@MqttImplementation.client?.isConnected} , " +
                 "isConecting : ${this@MqttImplementation.isConnecting}")
     }
 
     override fun subscribe(topic: String) {
-        Logger.log(LOG_TAG, "Mqtt subscribe -> subscriptionTopic - $topic \n server uri: ${this@MqttImplementation.client?.d()}")
-        if (this@MqttImplementation.client?.f() == true) {
+        Logger.log(LOG_TAG, "Mqtt subscribe -> subscriptionTopic - $topic \n server uri: ${this@MqttImplementation.client?.serverURI}")
+        if (this@MqttImplementation.client?.isConnected == true) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    this@MqttImplementation.client?.i(topic, mqttConfig.subscribeQOS)
+                    this@MqttImplementation.client?.subscribe(topic, mqttConfig.subscribeQOS)
                     analytics.subscribed()
                 } catch (e: MqttException) {
                     analytics.subscribeFailed()

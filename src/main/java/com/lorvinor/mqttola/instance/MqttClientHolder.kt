@@ -16,7 +16,7 @@ class MqttClientHolder(
         MqttImplementation(
             serverUri = mqttInitData.serverUri,
             clientId = mqttInitData.clientId,
-            config = mqttInitData.config ?: MqttConnectionConfig(),
+            mqttConfig = mqttInitData.config ?: MqttConnectionConfig(),
             optionalAttributes = mqttInitData.optionalAttributes
         )
     }

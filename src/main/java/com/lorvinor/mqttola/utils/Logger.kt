@@ -14,6 +14,8 @@ object Logger {
         this.enabled = enabled
     }
 
+    fun setDebugEnabled(enabled: Boolean) = setEnabled(enabled)
+
     fun log(tag: String, message: String) {
         if (enabled) {
             Log.d(tag, message)
