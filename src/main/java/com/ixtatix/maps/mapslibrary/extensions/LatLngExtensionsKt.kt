@@ -38,8 +38,8 @@ fun OlaLatLng.toLatLng() : LatLng{
 
 fun OlaLatLngBounds.toLatLngBounds() : LatLngBounds {
     return LatLngBounds.Builder()
-        .c(latLngs.toLatLngList())
-        .a()
+        .includes(latLngs.toLatLngList())
+        .build()
 }
 
 fun OlaLatLng.toPoint(): Point {
@@ -48,5 +48,5 @@ fun OlaLatLng.toPoint(): Point {
 }
 
 fun LatLng.toOlaLatLng() : OlaLatLng{
-    return OlaLatLng(this.c() , this.d() , this.b())
+    return OlaLatLng(this.latitude , this.longitude , this.altitude)
 }

@@ -11,8 +11,8 @@ import androidx.lifecycle.LifecycleRegistry
 
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import com.mapbox.mapboxsdk.plugins.annotation.e_2
-import com.mapbox.mapboxsdk.plugins.annotation.p
+import com.mapbox.mapboxsdk.plugins.annotation.CircleManager as AnnotationCircleManager
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager
 import com.ixtatix.maps.mapslibrary.camera.OlaCameraPosition
 import com.ixtatix.maps.mapslibrary.camera.OlaCameraUpdate
 import com.ixtatix.maps.mapslibrary.extensions.toPoint
@@ -43,37 +43,41 @@ import com.ixtatix.maps.mapslibrary.utils.MapViewWrapper
 import com.ixtatix.maps.mapslibrary.utils.PointGenerator
 import com.ixtatix.maps.navigation.ui.v5.map.NavigationMap
 
-open class OlaMapView2 @JvmOverloads constructor(
+open class NavigationMapBaseView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = -1
 ) : ConstraintLayout(context, attrs, defStyleAttr), FloatingPinController, LifecycleOwner {
 
     private var cameraManager: CameraManager2? = null
-    private var lifecycleRegistry: LifecycleRegistry? = null
+    @JvmField
+    protected var lifecycleRegistry: LifecycleRegistry? = null
 
     private var animationHelper: MarkerAnimationManager? = null
-    private var bearingPulse: Boolean = true
+    @JvmField
+    protected var bearingPulse: Boolean = true
     private var bezierCurveManager: PolyLineHolder? = null
-    private var staleStateEnabled: Boolean = false
+    @JvmField
+    protected var staleStateEnabled: Boolean = false
     private var circleManager: CircleManager? = null
     private var config: OlaMapsConfig? = null
     private var trafficPolylineManager: TrafficPolylineManager? = null
     /**
-     * One DataMapper is created on first use and shared by the polygon manager. clear() does not
+     * One DataMapper is created on first use and shared by the polygon manager. clearReferences() does not
      * reset it.
      */
     private val dataMapperLazy: Lazy<DataMapper> = lazy { DataMapper() }
     private var floatingPinManager: FloatingPinManager? = null
     private var mapboxMap: MapboxMap? = null
     private var mapView: MapView? = null
-    private var navigationMap: NavigationMap? = null
+    @JvmField
+    protected var navigationMap: NavigationMap? = null
     private var markerViewManager: MarkerManager? = null
     private var olaMapsBrandingManager: MapViewWrapper? = null
     private var olaMapsCameraListenerManager: OlaMapsCameraListenerManager? = null
     private var olaMapsListenerManager: MapClickListenerManager? = null
     private var olaMapsManager: PolylineMapController? = null
-    private var symbolManager: p? = null
+    private var symbolManager: SymbolManager? = null
     private var polyLineManager: RoutePolylineManager? = null
     private var polygonManager: PolygonManager? = null
 
@@ -85,7 +89,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Not gated on isMapLoaded(), so this reaches the traffic manager as soon as initialize() has
+     * Not gated on isMapLoaded(), so this reaches the traffic manager as soon as onMapAttached() has
      * supplied a map, whether or not the style has loaded.
      */
     @Throws(Exception::class)
@@ -126,7 +130,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Uses the field directly. It is set only by initialize() with a non-null map, so a call
+     * Uses the field directly. It is set only by onMapAttached() with a non-null map, so a call
      * before that does nothing.
      */
     open fun setCameraPosition(olaCameraPosition: OlaCameraPosition) {
@@ -161,7 +165,7 @@ open class OlaMapView2 @JvmOverloads constructor(
 
     /**
      * Wraps the route polyline manager, so both share one set of polylines. The wrapper is rebuilt
-     * after clear() along with that manager.
+     * after clearReferences() along with that manager.
      */
     internal fun getBezierCurveManager(): PolyLineHolder? {
         if (bezierCurveManager == null && getPolyLineManager() != null) {
@@ -182,7 +186,7 @@ open class OlaMapView2 @JvmOverloads constructor(
                 circleManager = CircleManager(
                     mapboxMap,
                     context,
-                    e_2(mapView!!, mapboxMap!!, mapboxMap!!.style!!),
+                    AnnotationCircleManager(mapView!!, mapboxMap!!, mapboxMap!!.style!!),
                     mapboxMap!!.style!!, DataMapper(), PointGenerator()
                 )
             }
@@ -215,21 +219,22 @@ open class OlaMapView2 @JvmOverloads constructor(
      * Created on first request, so getLifecycleRegistry() returns null until this runs or
      * setLifecycleRegistry() supplies one.
      */
-    override fun getLifecycle(): Lifecycle {
-        if (lifecycleRegistry == null) {
-            lifecycleRegistry = LifecycleRegistry(this)
+    override val lifecycle: Lifecycle
+        get() {
+            if (lifecycleRegistry == null) {
+                lifecycleRegistry = LifecycleRegistry(this)
+            }
+            return lifecycleRegistry!!
         }
-        return lifecycleRegistry!!
-    }
 
     fun getLifecycleRegistry(): LifecycleRegistry? {
         return lifecycleRegistry
     }
 
     /**
-     * Built only when the style is loaded and initialize() supplied a map, a view and a config,
+     * Built only when the style is loaded and onMapAttached() supplied a map, a view and a config,
      * because cameraManager and config are set nowhere else. Until then this returns null and
-     * marker calls do nothing. Once built, it is cached until clear().
+     * marker calls do nothing. Once built, it is cached until clearReferences().
      */
     internal fun getMarkerViewManager(): MarkerManager? {
         if (!isMapLoaded()) return null
@@ -278,7 +283,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Needs the camera manager, so it stays null until initialize() has been given a map. The
+     * Needs the camera manager, so it stays null until onMapAttached() has been given a map. The
      * branding wrapper is built on the way if the view is set.
      */
     internal fun getOlaMapsManager(): PolylineMapController? {
@@ -312,9 +317,9 @@ open class OlaMapView2 @JvmOverloads constructor(
      * A null result is not cached, so each call retries through getOlaMapsManager() until that one
      * exists.
      */
-    internal fun getSymbolManager(): p? {
+    internal fun getSymbolManager(): SymbolManager? {
         if (symbolManager == null) {
-            symbolManager = getOlaMapsManager()?.getSymbolManager()
+            symbolManager = getOlaMapsManager()?.symbolManager
         }
         return symbolManager
     }
@@ -381,7 +386,7 @@ open class OlaMapView2 @JvmOverloads constructor(
 
     /**
      * True only once the map has a style that reports fully loaded, so it is false before
-     * initialize(), while a style loads, and again after clear() drops the map. Every false result
+     * onMapAttached(), while a style loads, and again after clearReferences() drops the map. Every false result
      * logs an error, so each guarded call made too early adds a log line.
      */
     fun isMapLoaded(): Boolean {
@@ -435,7 +440,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Needs only a map from initialize(). Before that the listener is silently dropped and has to
+     * Needs only a map from onMapAttached(). Before that the listener is silently dropped and has to
      * be set again later.
      */
     open fun setOnMapLongClickedListener(
@@ -445,7 +450,7 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     open fun setOnMarkerClickedListener(listener: MapClickListenerManager.OnMarkerViewClickListener?) {
-        getOlaMapsListenerManager()?.setClickListener(listener)
+        getOlaMapsListenerManager()?.clickListener = listener
     }
 
     open fun setOnOlaBrandClickListener(listener: MapClickListenerManager.OnMarkerClickListener?) {
@@ -453,23 +458,23 @@ open class OlaMapView2 @JvmOverloads constructor(
     }
 
     /**
-     * Camera listeners are kept only while this manager exists. clear() removes them, and they
+     * Camera listeners are kept only while this manager exists. clearReferences() removes them, and they
      * must be set again after re-initializing.
      */
     open fun setOnOlaMapsCameraIdleListener(listener: OlaMapsCameraListenerManager.OnCameraIdleListener) {
-        getOlaMapsCameraListenerManager()?.setIdleListener(listener)
+        getOlaMapsCameraListenerManager()?.setOnCameraIdleListener(listener)
     }
 
     open fun setOnOlaMapsCameraMoveCanceledListener(listener: OlaMapsCameraListenerManager.OnCameraMoveCanceledListener) {
-        getOlaMapsCameraListenerManager()?.setMoveCanceledListener(listener)
+        getOlaMapsCameraListenerManager()?.setOnCameraMoveCanceledListener(listener)
     }
 
     open fun setOnOlaMapsCameraMoveListener(listener: OlaMapsCameraListenerManager.OnCameraMoveListener) {
-        getOlaMapsCameraListenerManager()?.setMoveListener(listener)
+        getOlaMapsCameraListenerManager()?.setOnCameraMoveListener(listener)
     }
 
     open fun setOnOlaMapsCameraMoveStartedListener(onOlaMapsCameraMoveStartedListener: OlaMapsCameraListenerManager.OnCameraMoveStartedListener) {
-        getOlaMapsCameraListenerManager()?.setMoveStartedListener(
+        getOlaMapsCameraListenerManager()?.setOnCameraMoveStartedListener(
             onOlaMapsCameraMoveStartedListener
         )
     }
@@ -482,14 +487,14 @@ open class OlaMapView2 @JvmOverloads constructor(
      * Releasing has to run before the fields are nulled, because each release call goes through
      * them. The lifecycle registry, the two flags and the shared DataMapper are kept.
      */
-    open fun clear() {
+    open fun clearReferences() {
         // Release the managers' resources, then drop every reference held by this view
-        getSymbolManager()?.q()
+        getSymbolManager()?.onDestroy()
         markerViewManager?.clearAll()
         olaMapsManager?.release()
         floatingPinManager?.reset()
         olaMapsListenerManager?.removeMapClickListener()
-        olaMapsCameraListenerManager?.clearListeners()
+        olaMapsCameraListenerManager?.removeListeners()
         animationHelper?.clearAnimators()
 
         mapboxMap = null
@@ -515,9 +520,9 @@ open class OlaMapView2 @JvmOverloads constructor(
     /**
      * A null map or view leaves the previous one in place, but config is always overwritten, even
      * with null. Each non-null map gets a fresh CameraManager2. Managers already built lazily stay
-     * bound to the earlier map unless clear() ran first.
+     * bound to the earlier map unless clearReferences() ran first.
      */
-    fun initialize(mapBox: MapboxMap?, mapView: MapView?, olaMapsConfig: OlaMapsConfig?) {
+    fun onMapAttached(mapBox: MapboxMap?, mapView: MapView?, olaMapsConfig: OlaMapsConfig?) {
         mapBox?.let {
             mapboxMap = it
             cameraManager = CameraManager2(it)
@@ -546,5 +551,22 @@ open class OlaMapView2 @JvmOverloads constructor(
     @Throws(Exception::class)
     open fun removePolygon(id: String?) {
         getPolygonManager()?.removePolygon(id)
+    }
+
+    /**
+     * True when the map's style has fully loaded; see isMapLoaded().
+     */
+    fun isMapReady(): Boolean = isMapLoaded()
+
+    private var navigationPuckMode = false
+
+    /**
+     * While navigating, whether the location puck shows the navigation icon rather than the
+     * normal one. Off until set.
+     */
+    fun isNavigationPuckMode(): Boolean = navigationPuckMode
+
+    fun setNavigationPuckMode(enabled: Boolean) {
+        navigationPuckMode = enabled
     }
 }
