@@ -207,8 +207,10 @@ def main():
 
 
 def build_list(cp, skip):
-    """Takes failing files out until the rest compiles with Kotlin and javac; writes build/not-in-build.txt."""
+    """Takes failing files out until the rest compiles with Kotlin and javac; writes build/not-in-build.txt.
+    The files of build/left-out.txt (second copies and the like, named in the README) always stay out."""
     src = os.path.join(T, 'trial-src')
+    skip = dependents(src, skip | {l.strip() for l in open(os.path.join(ROOT, 'build', 'left-out.txt')) if l.strip()})
     while True:
         kt_errors, ktout = kotlin(src, cp, skip)
         if kt_errors:
