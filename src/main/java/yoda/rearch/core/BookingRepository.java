@@ -44,6 +44,7 @@ public class BookingRepository {
     private SharedPreferences preferences;
     private MutableLiveData<String> bookingIdLive;
     private MutableLiveData<String> contactLive;
+    private boolean paymentResetPending;
 
     /**
      * Constructing replaces the shared instance. Preferences and the Retrofit client are assigned
@@ -94,23 +95,23 @@ public class BookingRepository {
     }
 
     public void setResource(AssetConfigResponse resource) {
-        resourceLive.o(resource);
+        resourceLive.postValue(resource);
     }
 
     public void setConfiguration(ConfigurationResponse response) {
-        configurationLive.o(response);
+        configurationLive.postValue(response);
     }
 
     public void setInstruments(InstrumentListResponse response) {
-        instrumentsLive.r(response);
+        instrumentsLive.setValue(response);
     }
 
     public void setPaymentResult(PaymentResponse response) {
-        paymentLive.r(response);
+        paymentLive.setValue(response);
     }
 
     public void setResult(WalletBalanceResponse result) {
-        resultLive.r(result);
+        resultLive.setValue(result);
     }
 
     public MutableLiveData<AssetConfigResponse> getResourceLive() {
@@ -145,8 +146,8 @@ public class BookingRepository {
      * setPaymentResult.
      */
     public LiveData<PaymentResponse> getPaymentResultLive() {
-        if (!paymentMediator.i()) {
-            paymentMediator.l(BookingRepository::handlePayment);
+        if (!paymentMediator.hasObservers()) {
+            paymentMediator.observeForever(BookingRepository::handlePayment);
         }
 
         return paymentMediator;
@@ -176,11 +177,11 @@ public class BookingRepository {
     }
 
     private void forwardPaymentFromDetails(PaymentResponse response) {
-        paymentMediator.r(response);
+        paymentMediator.setValue(response);
     }
 
     private void forwardPaymentFromResult(PaymentResponse response) {
-        paymentMediator.r(response);
+        paymentMediator.setValue(response);
     }
 
     /**
@@ -217,7 +218,7 @@ public class BookingRepository {
      * preferences and Retrofit set here.
      */
     public void initialize(DeviceInfo info, CustomerSession details, UserProfile state, Retrofit retrofit) {
-        bookingLive.o(info);
+        bookingLive.postValue(info);
         detailsLive.o(details);
         stateLive.o(state);
         this.retrofit = retrofit;
@@ -232,5 +233,17 @@ public class BookingRepository {
 
     public boolean isReady() {
         return ready;
+    }
+
+    /**
+     * Set when the selected payment must be reset before the next booking; the ride service reads
+     * and clears it.
+     */
+    public boolean isPaymentResetPending() {
+        return paymentResetPending;
+    }
+
+    public void setPaymentResetPending(boolean pending) {
+        paymentResetPending = pending;
     }
 }

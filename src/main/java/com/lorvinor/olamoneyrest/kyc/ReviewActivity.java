@@ -32,7 +32,7 @@ import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.StyleRes;
 import com.lorvinor.olamoneyrest.ViewIds;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import com.lorvinor.olamoneyrest.core.bottomsheet.BottomSheetCameraError;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.VolleyMultipartRequest;
@@ -316,7 +316,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
     public void onClick(View view) {
         if (view.getId() == ViewIds.backButton) {
 
-            getOnBackPressedDispatcher().l();
+            getOnBackPressedDispatcher().onBackPressed();
 
         } else if (view.getId() == ViewIds.retakeButton) {
             EventTagger.tagRetakeClick(currentStepName, currentRequest.typeForEvent, currentRequest.sessionId, currentRequest.source);
@@ -345,7 +345,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityReview);
         ReviewActivity activity = ReviewActivity.this;
-        findViewById(ViewIds.backButton).setOnClickListener(v1 -> activity.getOnBackPressedDispatcher().l());
+        findViewById(ViewIds.backButton).setOnClickListener(v1 -> activity.getOnBackPressedDispatcher().onBackPressed());
         // Without extras, only the back button is wired up.
         if (getIntent().getExtras() == null) {
             return;
@@ -383,11 +383,11 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
         submitButton = (ProgressButton)findViewById(ViewIds.submitButton);
 
         retakeButton.setText(getString(StringIds.retakeText));
-        retakeButton.setTextColor(ContextCompat.c(this, ColorRes.buttonColor));
+        retakeButton.setTextColor(ContextCompat.getColor(this, ColorRes.buttonColor));
         submitButton.setText(getString(StringIds.submitText));
         submitButton.setBackgroundColor(getResources().getColor(ColorRes.buttonColor));
-        retakeButton.setTypeface(ResourcesCompat.h(this, CommonResourceIds.appFont));
-        submitButton.setTypeface(ResourcesCompat.h(this, CommonResourceIds.appFont));
+        retakeButton.setTypeface(ResourcesCompat.getFont(this, CommonResourceIds.appFont));
+        submitButton.setTypeface(ResourcesCompat.getFont(this, CommonResourceIds.appFont));
 
         viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(PLViewModel.class);
         viewModel.getSmsConsentLoading().observe(this,stepObserver);

@@ -24,10 +24,10 @@ import com.lorvinor.customer.ui.widgets.SosDragPanel
 import com.lorvinor.customer.utils.NetworkUtils
 import com.lorvinor.customer.utils.PrefsManager
 import common.sos.SosEvents
-import common.sos.model.SosData
+import yoda.sos.model.SosData
 import compat.support.content.res.ResourceLoader
 import org.parceler.Parcels
-import yoda.rearch.core.rideservice.safety.SafetyAnalytics
+import yoda.rearch.core.rideservice.SafetyAnalytics
 import yoda.rearch.models.inboxcards.FeedbackInbox
 import yoda.sos.ui.AddEmergencyContactActivity
 import yoda.sos.ui.SosCountdownActivity

@@ -1,6 +1,6 @@
 package yoda.rearch.core.profile;
 
-import android.arch.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 import android.location.Location;
 import android.text.TextUtils;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.resource.Resource;
+import yoda.rearch.core.arch.Resource;
 
 /**
  * Exposes the profile and error streams fed by ProfileRepository. User and session are read once,
@@ -28,8 +28,8 @@ public class ProfileDetailsViewModel extends OlaViewModel {
 
     private ProfileRepository repository;
 
-    private n<ProfileInfo> profileData;
-    private n<HttpsErrorCodes> errorData;
+    private MutableLiveData<ProfileInfo> profileData;
+    private MutableLiveData<HttpsErrorCodes> errorData;
 
     private final UserProfile user;
     private final CustomerSession installation;
@@ -45,16 +45,16 @@ public class ProfileDetailsViewModel extends OlaViewModel {
         observeProfile();
     }
 
-    public n<ProfileInfo> getProfileData() {
+    public MutableLiveData<ProfileInfo> getProfileData() {
         if (profileData == null) {
-            profileData = new n<>();
+            profileData = new MutableLiveData<>();
         }
         return profileData;
     }
 
-    public n<HttpsErrorCodes> getErrorData() {
+    public MutableLiveData<HttpsErrorCodes> getErrorData() {
         if (errorData == null) {
-            errorData = new n<>();
+            errorData = new MutableLiveData<>();
         }
         return errorData;
     }
@@ -79,7 +79,7 @@ public class ProfileDetailsViewModel extends OlaViewModel {
                     // error observers are always notified.
                     error = new HttpsErrorCodes();
                 }
-                getErrorData().b(error);
+                getErrorData().setValue(error);
                 break;
             // LOADING and any unlisted status publish nothing.
             case "LOADING":

@@ -23,17 +23,17 @@ public class NavHostContainerFragment extends NavHostFragment {
     }
 
     /**
-     * Navigates to discovery only when l0 finds nothing for this host's id and the navigator
+     * Navigates to discovery only when no fragment is found for this host's id and the navigator
      * exists. The navigator is null before onCreate and after onDestroy.
      */
     public void showDiscoveryIfEmpty() {
-        if (getChildFragmentManager().l0(getId()) == null && getNavigator() != null) {
+        if (getChildFragmentManager().findFragmentById(getId()) == null && getNavigator() != null) {
             getNavigator().navigateTo(createDiscoveryEntry(), false);
         }
     }
 
     public void setFragmentVisible(boolean visible) {
-        Fragment fragment = getChildFragmentManager().l0(getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(getId());
         // Children that are not a BaseFragment are left untouched.
         if (fragment instanceof BaseFragment) {
             if (visible) {
@@ -44,15 +44,24 @@ public class NavHostContainerFragment extends NavHostFragment {
         }
     }
 
+    /**
+     * Pops the top screen of this host without waiting for a back press.
+     */
+    public void popBackStack() {
+        if (!getChildFragmentManager().isStateSaved()) {
+            getChildFragmentManager().popBackStack();
+        }
+    }
+
     public boolean onBackPressed() {
-        Fragment fragment = getChildFragmentManager().l0(getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(getId());
         // Returning false for discovery leaves the back press to the caller.
         if (fragment instanceof DiscoveryFragment) {
             return false;
         } else if (fragment instanceof BackPressListener) {
             return ((BackPressListener) fragment).onBackPressed();
         } else {
-            return getChildFragmentManager().p1();
+            return getChildFragmentManager().popBackStackImmediate();
         }
     }
 }

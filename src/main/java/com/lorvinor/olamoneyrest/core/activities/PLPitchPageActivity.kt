@@ -24,7 +24,7 @@ internal class PLPitchPageActivity : AppCompatActivity() {
 
     private fun showIntroFragment() {
         val introFragment = FragmentIntroPLPitchPage()
-        supportFragmentManager.q()
-            .r(ViewIds.fragment_container, introFragment).i()
+        supportFragmentManager.beginTransaction()
+            .replace(ViewIds.fragment_container, introFragment).commit()
     }
 }

@@ -111,7 +111,7 @@ import yoda.payment.model.Instrument;
 import yoda.payment.model.PaymentResponse;
 import yoda.rearch.BottomSheetMessageDialog;
 import yoda.rearch.allocation.ui.BookingAllocationFragment;
-import yoda.rearch.core.AppState;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.ServiceAnalytics;
@@ -560,7 +560,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 });
             }
         } else if (data != null && data.getExtras() != null) {
-            feedbackViewModel.isLoading.r(Boolean.FALSE);
+            feedbackViewModel.isLoading.setValue(Boolean.FALSE);
             showFailureDialog(data.getExtras() != null && data.getStringExtra("header") != null
                             ? data.getStringExtra("header") : getString(R.string.generic_failure_header),
                     data.getExtras() != null && data.getStringExtra("message") != null
@@ -970,7 +970,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         FeedbackInbox feedbackInbox = feedbackViewModel.getFeedbackInbox();
         // Writes only when both a profile and an inbox exist. Otherwise this click is not
         // recorded.
-        UserProfile userProfile = (UserProfile) AppState.getInstance().getUserProfile().getValue();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
         if (userProfile != null && feedbackInbox != null) {
             HashMap<String, Object> feedbackInteractionMap = new HashMap<>();
             feedbackInteractionMap.put("bid", feedbackInbox.bookingId);
@@ -1399,7 +1399,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                             R.drawable.icr_failure_dialog_image_shadow, this::dismiss);
                     break;
                 case "LOADING":
-                    feedbackViewModel.isLoading.r(Boolean.TRUE);
+                    feedbackViewModel.isLoading.setValue(Boolean.TRUE);
                     break;
                 default:
                     break;
@@ -1459,7 +1459,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (model != null) {
             bookingId = model.bookingId;
         }
-        UserProfile userProfile = (UserProfile) AppState.getInstance().getUserProfile().getValue();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         AmazonPayWalletIntentRequestObject intentData = new AmazonPayWalletIntentRequestObject(
                 AmazonPayWalletMode.TIPPING, BuildConfiguration.BASE_URL,
@@ -1489,7 +1489,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (model != null) {
             bookingId = model.bookingId;
         }
-        UserProfile userProfile = (UserProfile) AppState.getInstance().getUserProfile().getValue();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PhonepeWalletIntentRequestObject intentData = new PhonepeWalletIntentRequestObject(
                 PhonepeWalletMode.TIPPING, BuildConfiguration.BASE_URL,
@@ -1516,7 +1516,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (model != null) {
             bookingId = model.bookingId;
         }
-        UserProfile userProfile = (UserProfile) AppState.getInstance().getUserProfile().getValue();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PaytmWalletIntentRequest intentData = new PaytmWalletIntentRequest(
                 PaytmWalletMode.TIPPING, BuildConfiguration.BASE_URL,
@@ -1566,7 +1566,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             return;
         }
 
-        feedbackViewModel.isLoading.r(Boolean.FALSE);
+        feedbackViewModel.isLoading.setValue(Boolean.FALSE);
         // The first poll uses the request id. Later polls use the demand id from each poll
         // response.
         pollPaymentStatus(response.getRequestId());
@@ -1729,7 +1729,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (response != null && response.getUpiCollectTimer() > 0L) {
             showUpiCollect(response);
         } else {
-            feedbackViewModel.isLoading.r(Boolean.FALSE);
+            feedbackViewModel.isLoading.setValue(Boolean.FALSE);
             showFailureDialog(getString(R.string.generic_failure_header),
                     getString(R.string.generic_failure_desc),
                     R.drawable.icr_failure_dialog_image_shadow,
@@ -1760,7 +1760,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             return;
         }
 
-        feedbackViewModel.isLoading.r(Boolean.FALSE);
+        feedbackViewModel.isLoading.setValue(Boolean.FALSE);
         messageDialog.hide();
         messageDialog.setOnCloseListener(closeListener)
                 .showFailure(header, text, imageResource);
@@ -1800,7 +1800,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void showPoliceConfirmation() {
 
         ConfigurationResponse configurationResponse =
-                (ConfigurationResponse) AppState.getInstance().getConfiguration().getValue();
+                (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
         if (configurationResponse != null) {
             ConfigurationResponse.EmergencyConfig emergencyConfig =
                     configurationResponse.emergencyConfig;
@@ -1871,7 +1871,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void hideLoadingAndDismiss() {
-        feedbackViewModel.isLoading.r(Boolean.FALSE);
+        feedbackViewModel.isLoading.setValue(Boolean.FALSE);
         dismiss();
     }
 
