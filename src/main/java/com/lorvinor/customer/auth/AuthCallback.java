@@ -9,10 +9,10 @@ public interface AuthCallback {
     /**
      * called when auth is success.
      */
-    void authSuccess(AuthToken token);
+    void onAuthSuccess(AuthToken token);
 
     /**
      * called when auth is failed.
      */
-    void authError(AuthError error);
+    void onAuthError(AuthError error);
 }

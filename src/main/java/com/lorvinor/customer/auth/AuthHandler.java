@@ -1,5 +1,6 @@
 package com.lorvinor.customer.auth;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import java.lang.ref.WeakReference;
@@ -13,7 +14,7 @@ public interface AuthHandler {
     /**
      * parse refresh auth response.
      */
-    AuthResult parseResponse(com.android.volley.e_2 response);
+    AuthResult parseResponse(NetworkResponse response);
 
     /**
      * refreshing status.
@@ -44,4 +45,10 @@ public interface AuthHandler {
      * cancel auth requests.
      */
     void cancelRequests();
+
+    boolean isPreviouslyLoggedIn();
+
+    String getUserId();
+
+    void authorize();
 }

@@ -73,6 +73,8 @@ public class AuthManagerImpl
      */
     private volatile int pendingCount = 0;
 
+    private volatile boolean refreshing;
+
 
     /**
      * Used as a single-slot gate. waitForOthers() puts a token and blocks while one is already
@@ -122,12 +124,44 @@ public class AuthManagerImpl
         return store != null;
     }
 
+    /**
+     * Brackets writes of new tokens to the store; isRefreshing() is true in between.
+     */
     public void
     onRefreshStart() {
+        refreshing = true;
     }
 
     public void
     onRefreshEnd() {
+        refreshing = false;
+    }
+
+    @Override
+    public boolean
+    isRefreshing() {
+        return refreshing;
+    }
+
+    @Override
+    public String
+    getRequestTag() {
+        return RefreshSessionCommand.REQUEST_TAG;
+    }
+
+    /**
+     * Drops auth calls still queued in the data manager and frees the request slot.
+     */
+    @Override
+    public void
+    cancelRequests() {
+        if (!isReady()) {
+            return;
+        }
+        if (dataManager != null) {
+            dataManager.cancelRequest(getRequestTag());
+        }
+        unblock();
     }
 
 
@@ -376,10 +410,11 @@ public class AuthManagerImpl
             return;
         }
         System.currentTimeMillis();
-        // A legacy data manager gets delegateC() before the auth runnable is posted.
+        // A legacy data manager is waited for (its load runs in the background) before the auth
+        // runnable is posted.
         if (dataManager != null && dataManager instanceof LegacyDataManager) {
             OLog.log("authorize");
-            dataManager.delegateC();
+            dataManager.waitForInitialization();
             OLog.log("authorize - awaitLoadCompletion");
         }
         ThreadPools.INSTANCE.post("authorize", new AuthRunnable());
@@ -434,7 +469,7 @@ public class AuthManagerImpl
         }
 
         if(dataManager != null) {
-            dataManager.delegateG0();
+            dataManager.waitForInitialization();
         }
 
         // Cached profile_data is dropped before any request type is sent.
@@ -449,17 +484,17 @@ public class AuthManagerImpl
                 if(dataManager != null) {
                     // Only type 0 passes sessionCallback, so only this path increments
                     // pendingCount.
-                    dataManager.delegateW(auth, callback, where, sessionCallback);
+                    dataManager.refreshAuthToken(auth, callback, where, sessionCallback);
                 }
                 break;
             case 1:
                 if(dataManager != null) {
-                    dataManager.delegateM(callback, where);
+                    dataManager.initAuth(callback, where);
                 }
                 break;
             case 2:
                 if(dataManager != null) {
-                    dataManager.delegateN(callback, where);
+                    dataManager.initAuthMigration(callback, where);
                 }
                 break;
             default:

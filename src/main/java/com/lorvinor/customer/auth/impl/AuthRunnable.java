@@ -14,6 +14,6 @@ public class AuthRunnable implements Runnable {
     public void run() {
         // Update auth
         RefreshSessionCommand refreshSessionCommand = new RefreshSessionCommand(OlaApp.appContext);
-        refreshSessionCommand.b();
+        refreshSessionCommand.authorize();
     }
 }
