@@ -32,7 +32,6 @@ import com.google.gson.GsonBuilder;
 import com.lorvinor.connect.inapp.InAppImageContent;
 import com.lorvinor.customer.config.AppVariant;
 import com.lorvinor.customer.config.BuildConfiguration;
-import com.lorvinor.customer.events.App;
 import com.lorvinor.customer.model.AnalyticsInstallResponse;
 import com.lorvinor.customer.model.AssetConfigResponse;
 import com.lorvinor.customer.model.AuthRefreshResponse;
@@ -113,7 +112,7 @@ import org.json.JSONObject;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import yoda.extensions.TimingExtensionsKt;
+import yoda.extensions.TimingExtensionsKtKt;
 import yoda.location.LocationTracker;
 import yoda.login.ReCaptchaManager;
 import yoda.rearch.appactions.AppActionsTracker;
@@ -186,7 +185,7 @@ public class LegacyDataManager extends DataManager {
      */
     private OkHttpClient buildHttpClient(boolean ssl, int timeout) {
         OkHttpClient.Builder builder = httpClient.newBuilder();
-        AppVariant.configureHttpClient(builder);
+        AppVariant.configureClient(builder);
         // Added as a network interceptor, so logging sees each request as it goes on the wire,
         // including redirects.
         if (LoggingInterceptor.isEnabled()) {
@@ -228,7 +227,7 @@ public class LegacyDataManager extends DataManager {
      */
     private OkHttpClient buildRetrofitClient(boolean ssl, int timeout) {
         OkHttpClient.Builder builder = httpClient.newBuilder();
-        AppVariant.configureHttpClient(builder);
+        AppVariant.configureClient(builder);
         builder.addInterceptor(new HeadersInterceptor((OlaApp) (context.getApplicationContext())));
         // context already holds the application context set in getInstance3, so the direct cast
         // reaches the same object as on the line above.
@@ -258,9 +257,9 @@ public class LegacyDataManager extends DataManager {
     private void initializeComponents(final long ts) {
         // The profile, device info and session are set up first because initRearchCore consumes
         // them. Each step is passed to logIfSlow with a threshold of 60000 ms.
-        TimingExtensionsKt.logIfSlow(UserProfile.class.getName(), this::initUserManager, 60000L);
-        TimingExtensionsKt.logIfSlow(DeviceInfo.class.getName(), this::initDeviceInfo, 60000L);
-        TimingExtensionsKt.logIfSlow(CustomerSession.class.getName(), this::initAppSettings, 60000L);
+        TimingExtensionsKtKt.logIfSlow(UserProfile.class.getName(), this::initUserManager, 60000L);
+        TimingExtensionsKtKt.logIfSlow(DeviceInfo.class.getName(), this::initDeviceInfo, 60000L);
+        TimingExtensionsKtKt.logIfSlow(CustomerSession.class.getName(), this::initAppSettings, 60000L);
 
         // This must be created before the receiver, because the receiver is handed this LiveData.
         connectionState = new MutableLiveData<>();
@@ -280,7 +279,7 @@ public class LegacyDataManager extends DataManager {
         // for connect, read and write, plus certificate pinning.
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(new AnnotatedConverterFactory.Builder()
-                        .add(GsonConverterFactory.create(gson))
+                        .setDefaultFactory(GsonConverterFactory.create(gson))
                         .build())
                 .addCallAdapterFactory(OlaCallAdapterFactory.create(retrofitQueue))
                 .client(buildRetrofitClient(true, 30000)).baseUrl(BuildConfiguration.apiBaseUrl).build();
@@ -288,30 +287,30 @@ public class LegacyDataManager extends DataManager {
         // A single pinned client with 30000 ms timeouts is shared by the main, batcher and
         // sign-out queues.
         OkHttpClient okHttpClient = buildHttpClient(true, 30000);
-        TimingExtensionsKt.logIfSlow("mRequestQue", () -> initRequestQueue(okHttpClient), 60000L);
-        TimingExtensionsKt.logIfSlow("mBatcherRequestQueue", () -> initBatcherQueue(okHttpClient), 60000L);
-        TimingExtensionsKt.logIfSlow("mSignOutRequestQueue", () -> initSignOutQueue(okHttpClient), 60000L);
+        TimingExtensionsKtKt.logIfSlow("mRequestQue", () -> initRequestQueue(okHttpClient), 60000L);
+        TimingExtensionsKtKt.logIfSlow("mBatcherRequestQueue", () -> initBatcherQueue(okHttpClient), 60000L);
+        TimingExtensionsKtKt.logIfSlow("mSignOutRequestQueue", () -> initSignOutQueue(okHttpClient), 60000L);
 
         // Passing false and -1 gives a client with no pinner and OkHttp's default timeouts. It is
         // shared by the image queue and the noSsl queue, and the noSsl queue also carries the
         // geocoding call and getJson.
         OkHttpClient okHttpImageClient = buildHttpClient(false, -1);
-        TimingExtensionsKt.logIfSlow("mImageQueue", () -> initImageQueue(okHttpImageClient), 60000L);
-        TimingExtensionsKt.logIfSlow("mNoSSLRequestQueue", () -> initNoSslQueue(okHttpImageClient), 60000L);
+        TimingExtensionsKtKt.logIfSlow("mImageQueue", () -> initImageQueue(okHttpImageClient), 60000L);
+        TimingExtensionsKtKt.logIfSlow("mNoSSLRequestQueue", () -> initNoSslQueue(okHttpImageClient), 60000L);
 
-        TimingExtensionsKt.logIfSlow(CacheManager.class.getName(), this::initCacheManager, 60000L);
+        TimingExtensionsKtKt.logIfSlow(CacheManager.class.getName(), this::initCacheManager, 60000L);
 
         // Holds tags registered by the cache-first fetches. cancelRequests removes a tag, and a
         // cached result queued for that tag is then dropped.
         pendingTags = new HashSet<>();
 
-        TimingExtensionsKt.logIfSlow(GcmRegistrationManager.class.getName(), this::initPushManager, 60000L);
+        TimingExtensionsKtKt.logIfSlow(GcmRegistrationManager.class.getName(), this::initPushManager, 60000L);
         // The fetcher is given this manager itself. Here it is created only after retrofit and all
         // queues exist.
         paymentClient = yoda.payment.http.PaymentFetcher.create(this);
         // This hands deviceInfo, appSettings, userManager and retrofit to the BookingRepository,
         // so it must stay after all four are assigned.
-        TimingExtensionsKt.logIfSlow(BookingRepository.class.getName(), this::initRearchCore, 60000L);
+        TimingExtensionsKtKt.logIfSlow(BookingRepository.class.getName(), this::initRearchCore, 60000L);
         // Both loaders read from cacheManager, so they must come after initCacheManager.
         ConfigCacheLoader.load(context, cacheManager);
         InfoWindowState.Companion.loadFromCache(context, cacheManager);
@@ -415,7 +414,7 @@ public class LegacyDataManager extends DataManager {
         final Map<String, String> params = new HashMap<>();
         params.put("user_id", userManager.getUserId());
         params.put("user_accessibility", String.valueOf(AccessibilityUtils.isAccessibilityEnabled(context)));
-        params.put("is_voice_over_enabled", String.valueOf(AccessibilityUtils.isVoiceOverEnabled()));
+        params.put("is_voice_over_enabled", String.valueOf(AccessibilityUtils.isTouchExplorationEnabled()));
 
         final Location location = getLocation();
         if (location != null) {
@@ -443,7 +442,7 @@ public class LegacyDataManager extends DataManager {
                 // The network log goes out only once per session on success. The error listener
                 // logs on every failure.
                 if (getSessionManagerOf(LegacyDataManager.this).isWatsonCallNotInitiated()) {
-                    logBuilder.build().log();
+                    logBuilder.build().send();
                     getSessionManagerOf(LegacyDataManager.this).setWatsonCallInitiated(true);
                 }
                 if (callback != null) {
@@ -472,7 +471,7 @@ public class LegacyDataManager extends DataManager {
                     }
                 }
                 WatsonUtils.fillErrorDetails(logBuilder, volleyError);
-                logBuilder.build().log();
+                logBuilder.build().send();
             }
         };
         final String fTag = tag;
@@ -558,7 +557,7 @@ public class LegacyDataManager extends DataManager {
     public void fetchAppConfiguration(final WeakReference<ResultCallback> callback, String tag) {
         OLog.info("Fetching app configuration from server");
         // The session is marked as updating before the request is sent.
-        // App.setConfigUpdating(false) below runs only on a delivered success.
+        // The config-updating flag is cleared below runs only on a delivered success.
         appSettings.setIsConfigUpdating(true);
         final OlaApp olaApp = (OlaApp) context.getApplicationContext();
 
@@ -602,7 +601,7 @@ public class LegacyDataManager extends DataManager {
                     ResultCallback resultCallback = callback.get();
                     if (resultCallback != null) {
                         resultCallback.onSuccess(response);
-                        App.setConfigUpdating(false);
+                        getSessionInfo().setIsConfigUpdating(false);
                     }
                 }
             }
@@ -963,7 +962,7 @@ public class LegacyDataManager extends DataManager {
                                 authSessionResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                             if (authSessionResponse.isValid()) {
                                 callback.onSuccess(authSessionResponse);
-                                logBuilder.setResponseTokenInfo(olaApp.getAuthManager().getAuthTokens().getCurrentTokenInfo());
+                                logBuilder.setAccessToken(olaApp.getAuthManager().getStore().getSessionId());
                             } else {
                                 callback.onFailure(new VolleyError("Unable to create auth token"));
                                 logBuilder.setErrorCode("9903");
@@ -979,7 +978,7 @@ public class LegacyDataManager extends DataManager {
                     } else {
                         if (authSessionResponse != null) {
                             if (authSessionResponse.isValid()) {
-                                logBuilder.setResponseTokenInfo(olaApp.getAuthManager().getAuthTokens().getCurrentTokenInfo());
+                                logBuilder.setAccessToken(olaApp.getAuthManager().getStore().getSessionId());
                             } else {
                                 logBuilder.setErrorCode("9903");
                             }
@@ -991,7 +990,7 @@ public class LegacyDataManager extends DataManager {
                     // Runs whether the callback succeeded or threw. Moving unblock out of this
                     // finally would leave the auth manager blocked if a callback throws.
                     OLog.debug("No requester unblock here");
-                    logBuilder.build().log();
+                    logBuilder.build().send();
                     ((OlaApp) LegacyDataManager.getContextOf(LegacyDataManager.this).getApplicationContext())
                             .getAuthManager().unblock();
                 }
@@ -1010,7 +1009,7 @@ public class LegacyDataManager extends DataManager {
                     // The error details are filled in before build().log(), so the log entry
                     // carries them.
                     WatsonUtils.fillErrorDetails(logBuilder, volleyError);
-                    logBuilder.build().log();
+                    logBuilder.build().send();
                     OLog.debug("unblock here");
                     ((OlaApp) LegacyDataManager.getContextOf(LegacyDataManager.this).getApplicationContext())
                             .getAuthManager().unblock();
@@ -1051,7 +1050,7 @@ public class LegacyDataManager extends DataManager {
                         if (authSessionResponse != null) {
                             if (authSessionResponse.isValid()) {
                                 callback.onSuccess(authSessionResponse);
-                                logBuilder.setResponseTokenInfo(olaApp.getAuthManager().getAuthTokens().getCurrentTokenInfo());
+                                logBuilder.setAccessToken(olaApp.getAuthManager().getStore().getSessionId());
                             } else {
                                 logBuilder.setErrorCode("9903");
                             }
@@ -1063,7 +1062,7 @@ public class LegacyDataManager extends DataManager {
                     } else {
                         if (authSessionResponse != null) {
                             if (authSessionResponse.isValid()) {
-                                logBuilder.setResponseTokenInfo(olaApp.getAuthManager().getAuthTokens().getCurrentTokenInfo());
+                                logBuilder.setAccessToken(olaApp.getAuthManager().getStore().getSessionId());
                             } else {
                                 logBuilder.setErrorCode("9903");
                             }
@@ -1073,7 +1072,7 @@ public class LegacyDataManager extends DataManager {
                     }
                 } finally {
                     OLog.debug("unblock here");
-                    logBuilder.build().log();
+                    logBuilder.build().send();
                     ((OlaApp) LegacyDataManager.getContextOf(LegacyDataManager.this).getApplicationContext())
                             .getAuthManager().unblock();
                 }
@@ -1091,7 +1090,7 @@ public class LegacyDataManager extends DataManager {
                 } finally {
                     OLog.debug("unblock here");
                     WatsonUtils.fillErrorDetails(logBuilder, volleyError);
-                    logBuilder.build().log();
+                    logBuilder.build().send();
                     ((OlaApp) LegacyDataManager.getContextOf(LegacyDataManager.this).getApplicationContext())
                             .getAuthManager().unblock();
                 }
@@ -1300,7 +1299,7 @@ public class LegacyDataManager extends DataManager {
                         resultCallback.onSuccess(response);
                     }
                 }
-                logBuilder.build().log();
+                logBuilder.build().send();
             }
         };
 
@@ -1315,7 +1314,7 @@ public class LegacyDataManager extends DataManager {
                     }
                 }
                 WatsonUtils.fillErrorDetails(logBuilder, volleyError);
-                logBuilder.build().log();
+                logBuilder.build().send();
             }
         };
         Request request = OlaGsonRequest.getInstance(olaApp, Request.Method.GET, BuildConfiguration.apiBaseUrl
@@ -1333,17 +1332,17 @@ public class LegacyDataManager extends DataManager {
         OLog.debug("refreshAuthToken Synchronously");
         // The listener hears onRefreshStarted before the request is even built, including when
         // building the JSON fails below.
-        if (ObjectsUtils.isNotNull(listener)) {
-            listener.onRefreshStarted();
+        if (listener != null) {
+            listener.onComplete();
         }
         final OlaApp olaApp = (OlaApp) context.getApplicationContext();
 
         JSONObject params = new JSONObject();
         try {
-            params.put("auth_refresh_token", olaApp.getAuthManager().getAuthTokens().getRefreshToken());
+            params.put("auth_refresh_token", olaApp.getAuthManager().getStore().getRefreshToken());
             params.put("install_id", appSettings.getInstallationId());
             final WatsonLogger.NetworkLogBuilder logBuilder = getWatsonClient();
-            logBuilder.setRequestTokenInfo(olaApp.getAuthManager().getAuthTokens().getRefreshTokenInfo());
+            logBuilder.setAuthRefreshToken(olaApp.getAuthManager().getStore().getHashedRefreshToken());
             Response.Listener<JSONObject> listener2 = new Response.Listener<JSONObject>() {
 
                 @Override
@@ -1366,7 +1365,7 @@ public class LegacyDataManager extends DataManager {
                             if (response != null) {
                                 if (response.isValid()) {
                                     callback.onSuccess(response);
-                                    logBuilder.setResponseTokenInfo(olaApp.getAuthManager().getAuthTokens().getCurrentTokenInfo());
+                                    logBuilder.setAccessToken(olaApp.getAuthManager().getStore().getSessionId());
                                 } else {
                                     logBuilder.setErrorCode("9903");
                                 }
@@ -1378,7 +1377,7 @@ public class LegacyDataManager extends DataManager {
                         } else {
                             if (response != null) {
                                 if (response.isValid()) {
-                                    logBuilder.setResponseTokenInfo(olaApp.getAuthManager().getAuthTokens().getCurrentTokenInfo());
+                                    logBuilder.setAccessToken(olaApp.getAuthManager().getStore().getSessionId());
                                 } else {
                                     logBuilder.setErrorCode("9903");
                                 }
@@ -1389,7 +1388,7 @@ public class LegacyDataManager extends DataManager {
                     } finally {
                         // This unblocks the auth manager on every response path, as in initAuth.
                         OLog.debug("unblock here");
-                        logBuilder.build().log();
+                        logBuilder.build().send();
                         ((OlaApp) LegacyDataManager.getContextOf(LegacyDataManager.this).getApplicationContext())
                                 .getAuthManager().unblock();
                     }
@@ -1407,7 +1406,7 @@ public class LegacyDataManager extends DataManager {
                     } finally {
                         OLog.debug("unblock here");
                         WatsonUtils.fillErrorDetails(logBuilder, volleyError);
-                        logBuilder.build().log();
+                        logBuilder.build().send();
                         ((OlaApp) LegacyDataManager.getContextOf(LegacyDataManager.this).getApplicationContext())
                                 .getAuthManager().unblock();
                     }
@@ -1501,7 +1500,7 @@ public class LegacyDataManager extends DataManager {
             params.put("email", getCurrentRide().getUserLoginEmail());
         }
         // Captcha fields are sent only when captcha details were supplied.
-        if (ObjectsUtils.isNotNull(captchaData)) {
+        if (captchaData != null) {
             params.put("captcha_token", captchaData.getToken());
             params.put("captcha_sdk_initialized", String.valueOf(captchaData.getCaptchaInitialized()));
         }
@@ -1844,7 +1843,7 @@ public class LegacyDataManager extends DataManager {
                         resultCallback.onSuccess(response);
                     }
                 }
-                logBuilder.build().log();
+                logBuilder.build().send();
             }
         };
 
@@ -1858,7 +1857,7 @@ public class LegacyDataManager extends DataManager {
                     }
                 }
                 WatsonUtils.fillErrorDetails(logBuilder, volleyError);
-                logBuilder.build().log();
+                logBuilder.build().send();
             }
         };
         Request request = OlaGsonRequest.getInstance(olaApp, Request.Method.PUT, BuildConfiguration.apiBaseUrl
@@ -1879,7 +1878,7 @@ public class LegacyDataManager extends DataManager {
         // Waits because all the queues are created during initialization. Covers the Retrofit
         // queue and all five Volley queues.
         waitForInitialization();
-        retrofitQueue.cancel(tag);
+        retrofitQueue.cancelByTag(tag);
         // Removing the tag also stops a cached result that is already posted from reaching its
         // callback.
         pendingTags.remove(tag);
@@ -1905,7 +1904,7 @@ public class LegacyDataManager extends DataManager {
     @Override
     public void cancelAllRequests() {
         // The sign-out queue is not included here, so a sign-out already queued still goes out.
-        retrofitQueue.clear();
+        retrofitQueue.cancelAll();
         // An always-true filter cancels everything. Volley skips delivery for cancelled requests,
         // so their listeners get neither success nor failure.
         requestQueue.cancelAll(request -> true);
@@ -1939,7 +1938,7 @@ public class LegacyDataManager extends DataManager {
                         resultCallback.onSuccess(response);
                     }
                 }
-                logBuilder.build().log();
+                logBuilder.build().send();
             }
         };
 
@@ -1953,7 +1952,7 @@ public class LegacyDataManager extends DataManager {
                     }
                 }
                 WatsonUtils.fillErrorDetails(logBuilder, volleyError);
-                logBuilder.build().log();
+                logBuilder.build().send();
             }
         };
 
@@ -1966,7 +1965,7 @@ public class LegacyDataManager extends DataManager {
 
     @Override
     public void clearAllRequests() {
-        retrofitQueue.clearWithError(1);
+        retrofitQueue.cancelAllWithCode(1);
         // Compressible requests that are neither answered nor cancelled get an error delivered
         // first, so their listeners hear "Request cleared." All other requests are cancelled
         // silently.
