@@ -258,6 +258,11 @@ public class UserProfile {
         return prefs().getString(PREF_DIALING_CODE, null);
     }
 
+    /** Keeps the dialing code the user signs in with (for example "+91"). */
+    public void setDialingCode(String dialingCode) {
+        put(PREF_DIALING_CODE, dialingCode);
+    }
+
     public String getUserLoginEmail() {
         return prefs().getString(PREF_EMAIL, null);
     }

@@ -74,6 +74,8 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
     private TextView mOverCallButton, mResendButton, orPasswordButton;
     private View dividerView;
     private String mDialingCode, mCountryCode, mMobileWithSpace;
+    /** The screen shown, as the analytics name it. */
+    private String mCurrentView;
     private MessageDialog messageDialog;
     private TextView mTvSentOtpText, mErrorText;
     private TextView mYouWillGetOtpIn;
@@ -110,7 +112,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 }
                 mWatsonNetworklog.build().send();
                 mVerifyMobileResponse = response;
-                mUserInfo.setIsBannedUser(mVerifyMobileResponse.isBannedUser);
+                userInfo.setIsBannedUser(mVerifyMobileResponse.isBannedUser);
             } else if ("FAILURE".equalsIgnoreCase(response.status) && "OLD_APP_VERSION".equalsIgnoreCase(response.reason)) {
                 Intent myIntent = new Intent(ValidateOTPActivity.this, ForceUpgradeActivity.class);
                 startActivity(myIntent);
@@ -121,7 +123,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
         public void onFailure(Throwable error) {
             if (isFinishing()) return;
             updateSubmitLabel();
-            HttpsErrorCodes errorCode = PaymentUtils.getHttpErrorCodes(error);
+            HttpsErrorCodes errorCode = PaymentUtils.parseHttpsErrorCodes(error);
             HashMap<String, String> params = new HashMap<>();
             params.put("status", "FAILURE");
             params.put("failure_reason", errorCode != null && ObjectsUtils.isNotEmpty(errorCode.getReason()) ?
@@ -135,7 +137,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
             }
             dismissProgressDialog();
             mWatsonNetworklog.build().send();
-            PaymentUtils.showErrorDialog(PaymentUtils.getHttpErrorCodes(error), messageDialog, ValidateOTPActivity.this, false);
+            PaymentUtils.showErrorDialog(PaymentUtils.parseHttpsErrorCodes(error), messageDialog, ValidateOTPActivity.this, false);
         }
     };
 
@@ -187,7 +189,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
             BranchEventLogger.INSTANCE.logFilteredEvent("otp_over_call", params);
             if (!mVerifyMobileResponse.isNewUser) {
                 trackFailureWithCodes("OTP_over_call_login",
-                        PaymentUtils.getHttpErrorCodes(HttpErrorCode));
+                        PaymentUtils.parseHttpsErrorCodes(HttpErrorCode));
             }
         }
     };
@@ -367,7 +369,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
 
     private JSONObject buildVerifyOtpBody() {
         JSONObject body = new JSONObject(FingerprintUtil.buildSafeIdentityParams());
-        Location userLocation = mUserInfo.getUserLocation();
+        Location userLocation = userInfo.getUserLocation();
         try {
             body.put("mobile", mMobile);
             body.put("verification_id", mVerifyMobileResponse.verificationId);
@@ -379,9 +381,9 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 body.put("lat", userLocation.getLatitude());
                 body.put("lng", userLocation.getLongitude());
             }
-            body.put("ssid", mUserSession.getSSID());
-            body.put("mac", mUserSession.getHashMacAddress());
-            body.put("rooted", String.valueOf(mUserSession.isRooted()));
+            body.put("ssid", userSession.getSSID());
+            body.put("mac", userSession.getHashMacAddress());
+            body.put("rooted", String.valueOf(userSession.isRooted()));
             String registrationId = ConnectPushManager.getInstance().getRegistrationId();
             if (ObjectsUtils.isNotEmpty(registrationId)) {
                 body.put("registration_id", registrationId);
@@ -393,7 +395,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
 
     private JSONObject buildInitiateBody() {
         JSONObject body = new JSONObject(FingerprintUtil.buildSafeIdentityParams());
-        Location userLocation = mUserInfo.getUserLocation();
+        Location userLocation = userInfo.getUserLocation();
         try {
             body.put("mobile", mMobile);
             body.put("device_model", DeviceInfo.device_model);
@@ -402,12 +404,12 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 body.put("lat", userLocation.getLatitude());
                 body.put("lng", userLocation.getLongitude());
             }
-            body.put("ssid", mUserSession.getSSID());
-            body.put("mac", mUserSession.getHashMacAddress());
-            body.put("rooted", String.valueOf(mUserSession.isRooted()));
+            body.put("ssid", userSession.getSSID());
+            body.put("mac", userSession.getHashMacAddress());
+            body.put("rooted", String.valueOf(userSession.isRooted()));
             body.put("country_code", mCountryCode);
 
-            if (ObjectsUtils.isNotNull(captchaResult)) {
+            if (captchaResult != null) {
                 body.put("captcha_token", captchaResult.getToken());
                 body.put("captcha_sdk_initialized", String.valueOf(captchaResult.getCaptchaInitialized()));
             }
@@ -539,8 +541,8 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 trackOtpClick("resend_otp_click");
                 showProgressDialog();
                 ReCaptchaManager reCaptchaManager = ReCaptchaManager.Companion.getInstance();
-                if (ObjectsUtils.isNotNull(reCaptchaManager)) {
-                    reCaptchaManager.fetchToken2(this::onCaptchaForResend);
+                if (reCaptchaManager != null) {
+                    reCaptchaManager.fetchToken(this::onCaptchaForResend);
                 } else {
                     captchaResult = null;
                     initiateLoginSignup();
@@ -586,7 +588,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
             if (isFinishing()) return;
             VerifyOTPResponse response = (VerifyOTPResponse) o;
             PermissionController.INSTANCE.setConfig(response.locationMandatory, response.deviceIdMandatory);
-            dataManager.getUserPreferences().setDialingCode(mDialingCode);
+            dataManager.getUserInfo().setDialingCode(mDialingCode);
             if ("SUCCESS".equalsIgnoreCase(response.status)) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("status", "SUCCESS");
@@ -594,7 +596,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 params.put("flow", mFlowType);
                 FireBaseAnalytics.logEventWithParams("otp_verify", params);
                 BranchEventLogger.INSTANCE.logFilteredEvent("otp_verify", params);
-                mUserInfo.setIsBannedUser(response.isBannedUser);
+                userInfo.setIsBannedUser(response.isBannedUser);
                 if (mVerifyMobileResponse.isNewUser) {
                     trackSuccessEvent("OTP_verify_signup");
                     FireBaseAnalytics.logEvent("OTP_verify_signup");
@@ -611,7 +613,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
         @Override
         public void onFailure(Throwable th) {
             if (isFinishing()) return;
-            HttpsErrorCodes errorCodes = PaymentUtils.getHttpErrorCodes(th);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(th);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("status", "FAILURE");
@@ -745,7 +747,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 .setJsonBody(buildVerifyOtpBody())
                 .build();
         JsonNetwork request = new JsonNetwork(this, config);
-        dataManager.addRequest(request);
+        dataManager.executeNetworkRequest(request);
     }
 
     private void triggerSubmit() {
@@ -756,7 +758,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
     private void requestOtpOverCall() {
         String userName = dataManager.getSessionInfo().getSignUpAttemptDetails().mName;
         otpFlow = mVerifyMobileResponse.isNewUser ? "signup" : "GET_LOGIN_OTP";
-        dataManager.requestOtpCallBack(new WeakReference<>(overCallCallback), otpFlow, mVerificationId, userName, mDialingCode, mMobile, captchaResult, TAG);
+        dataManager.requestUserCallBack(new WeakReference<>(overCallCallback), otpFlow, mVerificationId, userName, mDialingCode, mMobile, captchaResult, TAG);
     }
 
     private void initiateLoginSignup() {
@@ -771,15 +773,15 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 .setJsonBody(buildInitiateBody())
                 .build();
         JsonNetwork request = new JsonNetwork(this, config, mWatsonNetworklog);
-        dataManager.addRequest(request);
+        dataManager.executeNetworkRequest(request);
     }
 
     private void startCaptchaForOverCall() {
         clearPinIfSelected();
         setProgressVisible(true);
         ReCaptchaManager reCaptchaManager = ReCaptchaManager.Companion.getInstance();
-        if (ObjectsUtils.isNotNull(reCaptchaManager)) {
-            reCaptchaManager.fetchToken2(this::onCaptchaForOtp);
+        if (reCaptchaManager != null) {
+            reCaptchaManager.fetchToken(this::onCaptchaForOtp);
         } else {
             captchaResult = null;
             requestOtpOverCall();
