@@ -253,7 +253,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
         Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
         String phoneNumber = null;
         if (ObjectsUtils.isNonNull(credential)) {
-            phoneNumber = normalizePhoneNumber(credential.w0());
+            phoneNumber = normalizePhoneNumber(credential.getId());
         }
         return phoneNumber;
     }
@@ -382,7 +382,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
                 .build();
 
         JsonNetwork network = new JsonNetwork(VerifyMobileNoActivity.this, config, loginTracker);
-        dataManager.makeRequest(network);
+        dataManager.executeNetworkRequest(network);
     }
 
     /**
@@ -648,7 +648,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
         AuthManagerImpl authManager = app.getAuthManager();
         authManager.addListener(authCallbackWeakReference);
         // The verify request is sent only from the auth callback, after this refresh reports back.
-        authManager.refreshToken();
+        authManager.authorize();
     }
 
     /**
@@ -744,7 +744,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
             }
             setLoadingState(true);
             loginTracker.build().send();
-            HttpsErrorCodes error = PaymentUtils.parseHttpsError(t);
+            HttpsErrorCodes error = PaymentUtils.parseHttpsErrorCodes(t);
             HashMap<String, String> map = new HashMap<>();
             map.put("status", "FAILURE");
             // BANNED opens a full screen, EXCEED a dialog, and any other reason the generic error
@@ -905,7 +905,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
             setLoadingState(false);
             ReCaptchaManager captchaManager = ReCaptchaManager.Companion.getInstance();
             if (ObjectsUtils.isNonNull(captchaManager)) {
-                captchaManager.fetchToken2(captchaDetails -> onCaptchaResultFetched(captchaDetails));
+                captchaManager.fetchToken(captchaDetails -> onCaptchaResultFetched(captchaDetails));
             } else {
                 captchaDetails = null;
                 startAuthFlow();
