@@ -160,7 +160,7 @@ class InfoWindowState(context: Context) : Booking(context) {
         private fun updateAssetConfig(context: Context, config: AssetConfigResponse?, nextChain: Action?, setConfigLoaded: Boolean) {
             OLog.info("updateAssetConfig")
             if (config != null) {
-                if ((context.applicationContext as OlaApp).dataManager2.getConfigurationResponse() != null) {
+                if ((context.applicationContext as OlaApp).dataManager2.getSessionInfo().getConfigurationResponse() != null) {
                     BookingRepository.getInstance().setResource(config!!)
                     OLog.info("setAssetConfigData")
                 }

@@ -28,7 +28,6 @@ import com.google.gson.GsonBuilder
 import com.lorvinor.connect.inapp.InAppImageContent
 import com.lorvinor.customer.config.AppVariant
 import com.lorvinor.customer.config.BuildConfiguration
-import com.lorvinor.customer.events.App
 import com.lorvinor.customer.model.AnalyticsInstallResponse
 import com.lorvinor.customer.model.AuthRefreshResponse
 import com.lorvinor.customer.model.AuthSessionTokens
@@ -92,7 +91,7 @@ import yoda.rearch.core.RearchUtils
 import yoda.rearch.core.arch.Event
 import yoda.utils.ObjectsUtils
 import yoda.utils.SimUtils
-import yoda.debug.logAuth
+import yoda.debug.DebugLogger2.logAuth
 import yoda.location.LocationTracker
 import quanolor.utils.ThreadPools
 import com.lorvinor.olamoneyrest.utils.wrapper.OkHttpStack
@@ -306,7 +305,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             }
             weakCallbackObj?.get()?.let {
                 it.onSuccess(configurationResponse)
-                App.setConfigRefreshing(false)
+                instance.getSessionInfo().setIsConfigUpdating(false)
             }
         }
 
@@ -355,7 +354,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             } else {
                 OLog.info("Asset Updating cache ")
                 assetConfigResponse.setOrigTimeStamp(System.currentTimeMillis())
-                assetConfigResponse.setOrigParams(requestParams as Map<String, String>)
+                assetConfigResponse.setOrigParams(requestParams as MutableMap<String, String>)
                 instance.mCachingHandler.addToCache(url, assetConfigResponse)
 
                 val editor = PreferenceManager.getDefaultSharedPreferences(instance.context).edit()
@@ -643,12 +642,12 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
 
         @JvmStatic
         private fun onProviderSuccess(providerCallbackObject: WeakReference<NetworkCallback>?, requestId: String?, url: String?, jsonObject: JSONObject?) {
-            providerCallbackObject?.get()?.onSuccess(jsonObject, requestId, url)
+            providerCallbackObject?.get()?.onSuccess(jsonObject ?: JSONObject(), requestId ?: "", url ?: "")
         }
 
         @JvmStatic
         private fun onProviderFailure(providerCallbackObject: WeakReference<NetworkCallback>?, requestId: String?, url: String?, volleyError: VolleyError) {
-            providerCallbackObject?.get()?.onFailure(volleyError, requestId, url)
+            providerCallbackObject?.get()?.onFailure(volleyError, requestId ?: "", url ?: "")
         }
 
         /**
@@ -763,12 +762,12 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
 
         @JvmStatic
         private fun onRawSuccess(providerCallbackObject: WeakReference<NetworkCallback>?, requestId: String?, url: String?, jsonObject: JSONObject?) {
-            providerCallbackObject?.get()?.onSuccess(jsonObject, requestId, url)
+            providerCallbackObject?.get()?.onSuccess(jsonObject ?: JSONObject(), requestId ?: "", url ?: "")
         }
 
         @JvmStatic
         private fun onRawFailure(providerCallbackObject: WeakReference<NetworkCallback>?, requestId: String?, url: String?, volleyError: VolleyError) {
-            providerCallbackObject?.get()?.onFailure(volleyError, requestId, url)
+            providerCallbackObject?.get()?.onFailure(volleyError, requestId ?: "", url ?: "")
         }
 
         @JvmStatic
@@ -1200,7 +1199,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 .build(RearchUtils.isRearchEnabled(mContext))
         deepLinkInfo = info
 
-        AppActionsTracker.trackDeepLink(info?.utmSource, data.getQueryParameter("landing_page"))
+        AppActionsTracker.setDeeplinkInfo(info?.utmSource, data.getQueryParameter("landing_page"))
     }
 
     override fun codeApplyRequest(weakRequester: WeakReference<ResultCallback>?, bookingId: String?, email: String?, requestTag: String?) {
@@ -1350,7 +1349,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         }
         if (captchaDetails != null) {
             virtualEntryRequestParams["captcha_token"] = captchaDetails.token
-            virtualEntryRequestParams["captcha_sdk_initialized"] = captchaDetails.isSdkInitialized.toString()
+            virtualEntryRequestParams["captcha_sdk_initialized"] = captchaDetails.captchaInitialized.toString()
         }
         val successListener = Response.Listener<UserCallBackResponse> { callBackResponse -> onUserCallBackResponse(weakRequester, callBackResponse) }
         val errorListener = Response.ErrorListener { error -> onUserCallBackError(weakRequester, error) }
@@ -1453,7 +1452,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         } catch (e: JSONException) {
             // Malformed JSON is reported to the callback instead of being sent.
             e.printStackTrace()
-            providerCallbackObject?.get()?.onFailure(e, requestId, url)
+            providerCallbackObject?.get()?.onFailure(e, requestId ?: "", url ?: "")
         }
     }
 
@@ -1870,7 +1869,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         ContextCompat.registerReceiver(mContext, receiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), ContextCompat.RECEIVER_EXPORTED)
         mActiveRequests = HashSet()
         // Passing mSslRetrofit builds the authenticated client here if it does not exist yet.
-        rearchManager?.init(mDeviceInfo, mSessionInfo, mUserInfo, mSslRetrofit)
+        rearchManager?.initialize(mDeviceInfo, mSessionInfo, mUserInfo, mSslRetrofit)
         ConfigCacheLoader.load(mContext, mCachingHandler)
         InfoWindowState.loadFromCache(mContext, mCachingHandler)
     }
@@ -1891,7 +1890,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                     && url!!.contains("v3/user/update_registration")) {
                 submitByteArrayRequest(method, url, jsonObject, requestId, isCompressed, providerCallbackObject)
             } else {
-                providerCallbackObject?.get()?.onFailure(VolleyError("User not logged in"), requestId, url)
+                providerCallbackObject?.get()?.onFailure(VolleyError("User not logged in"), requestId ?: "", url ?: "")
             }
         }
     }

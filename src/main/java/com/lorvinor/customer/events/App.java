@@ -97,4 +97,14 @@ public class App {
     public static void setForceUpdate(boolean showForceUpdate) {
         PreferenceManager.getDefaultSharedPreferences(OlaApp.appContext).edit().putBoolean("CONFIG_FORCE_UPDATE", showForceUpdate).apply();
     }
+
+    /**
+     * True when no config has been stored yet (no "Last-Modified-Config" in the default
+     * preferences): there is nothing to compare the server's Last-Modified header against, so the
+     * config is fetched without asking for the headers first.
+     */
+    public static boolean shouldSkipConfigCheck() {
+        return PreferenceManager.getDefaultSharedPreferences(OlaApp.appContext)
+                .getString("Last-Modified-Config", null) == null;
+    }
 }

@@ -1,6 +1,7 @@
 package com.lorvinor.customer.model
 
 import com.google.gson.annotations.SerializedName
+import com.lorvinor.annotations.CacheableResponse
 import com.lorvinor.annotations.Validatable
 
 data class AssetConfigResponse(
@@ -8,7 +9,7 @@ data class AssetConfigResponse(
     val categoryList: HashMap<String, HashMap<String, HashMap<String, String>>>?,
     @SerializedName("base_url")
     val baseUrl: String?
-) : Validatable, OrigParamsTrackable {
+) : Validatable, OrigParamsTrackable, CacheableResponse {
     override fun getStatus(): String {
         return ""
     }

@@ -34,7 +34,7 @@ object ApiResponseHandler {
                     callback.onSuccess(responseBody)
                 } else {
                     // A 2xx status can still fail here, with InvalidResponse as the cause.
-                    callback.onFailure(InvalidResponse(response), toErrorResponse(response.body()))
+                    callback.onFailure<Any>(InvalidResponse(response), toErrorResponse<Any?, Any>(response.body()))
                 }
             } else {
                 callback.onSuccess(responseBody)

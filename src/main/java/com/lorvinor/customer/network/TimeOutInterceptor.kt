@@ -38,7 +38,7 @@ class TimeOutInterceptor : Interceptor {
       writeTimeOut = Integer.parseInt(writeTimeOutParam)
       sbApiCallHeader.removeHeader("write_time_out")
     }
-    val sbRequest: Request = sbApiCallHeader.url(request.url()).build()
+    val sbRequest: Request = sbApiCallHeader.url(request.url).build()
 
     // The adjusted timeouts apply only to this call's chain, not to the shared client.
     return chain.withConnectTimeout(connectionTimeOut, TimeUnit.MILLISECONDS)
