@@ -1,7 +1,7 @@
 package com.lorvinor.customer.analytics
 
 import android.os.Bundle
-import com.facebook.appevents.n_2
+import com.facebook.appevents.AppEventsLogger
 import com.lorvinor.connect.Extension.isDebugEnabled
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.utils.FingerprintUtil
@@ -40,8 +40,8 @@ object MetaEventLogger {
             attributeMap.forEach { putString(it.key, it.value) }
         }
 
-        n_2.b.g(OlaApp.sContext)
-            .c(identifier, bundle)
+        AppEventsLogger.newLogger(OlaApp.sContext)
+            .logEvent(identifier, bundle)
 
         // The full attributes go to the dogfood log only when debug is enabled.
         if (isDebugEnabled()) {

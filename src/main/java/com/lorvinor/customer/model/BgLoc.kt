@@ -13,8 +13,8 @@ data class BgLoc(@SerializedName("end") val span: Long = 0,
                  @SerializedName("short_poll") val freqPollPeriod: Long = 0) : Validatable {
 
     // All values must be set, and the frequent polling span/period must be shorter than the regular ones.
-    override val isValid: Boolean
-        get() = span != 0L &&
+    override fun isValid(): Boolean =
+                span != 0L &&
                 pollPeriod != 0L &&
                 freqSpan != 0L &&
                 freqPollPeriod != 0L &&

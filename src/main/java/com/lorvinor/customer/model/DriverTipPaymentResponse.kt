@@ -1,6 +1,7 @@
 package com.lorvinor.customer.model
 
 import com.google.gson.annotations.SerializedName
+import yoda.payment.model.PaymentResponse
 
 /**
  * Gson bypasses the constructor, so either part may be null at runtime.

@@ -3,6 +3,7 @@ package com.lorvinor.customer.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 import yoda.waypoints.model.WayPointsDetails
 
 /**
@@ -106,7 +107,7 @@ data class TrackBooking(
         } else {
             // A leading int of 0 marks a null rider; any other value means the rider's own parcel
             // data follows.
-            RiderDetails.CREATOR.createFromParcel(parcel)
+            parcelableCreator<RiderDetails>().createFromParcel(parcel)
         },
         if (parcel.readInt() == 0) {
             null

@@ -131,7 +131,7 @@ class EmailVerificationViewModel : OlaViewModel() {
 
     fun formatMaskedEmail(formatedText: String?, maskedEmail: String?): String {
         return com.squareup.phrase.Phrase.from(formatedText)
-                .j(KEY_MASKED_EMAIL, maskedEmail)
+                .put(KEY_MASKED_EMAIL, maskedEmail)
                 .format()
                 .toString()
     }
@@ -143,7 +143,7 @@ class EmailVerificationViewModel : OlaViewModel() {
     fun formatSupportText(formatedText: String?, customerSupportNumber: String?, customerSupportLinkText: String?): String {
         return formatedText?.let {
             com.squareup.phrase.Phrase.from(it)
-                    .j(KEY_CUSTOMER_SUPPORT, customerSupportNumber ?: customerSupportLinkText)
+                    .put(KEY_CUSTOMER_SUPPORT, customerSupportNumber ?: customerSupportLinkText)
                     .format().toString()
         } ?: kotlin.run {
             ""
