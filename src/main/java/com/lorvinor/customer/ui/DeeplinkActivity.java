@@ -123,7 +123,7 @@ public class DeeplinkActivity extends AppCompatActivity {
                             }
                         } else {
                             OLog.logDebug("BranchSDK_Tester :  branch init failed. Caused by -" + error.getMessage());
-                            AppLaunchAnalytics.branchReInitCallback("failure", error.a(), "");
+                            AppLaunchAnalytics.branchReInitCallback("failure", error.getMessage(), "");
                             handleDeeplink(DeeplinkActivity.this, fallBack, appData);
                         }
                     }
@@ -189,7 +189,7 @@ public class DeeplinkActivity extends AppCompatActivity {
     }
 
     private static Uri buildGeoLaunchUri(Uri intentUri) {
-        LocationQueryParse.Parser.GeoLocation geoLatLong = LocationQueryParse.parseGeoUri(intentUri);
+        LocationQueryParse.Companion.GeoLocation geoLatLong = LocationQueryParse.parseGeoUri(intentUri);
         if (geoLatLong != null) {
             String uri;
             // Only the order of the query parameters differs between the two templates. They carry

@@ -163,7 +163,7 @@ public class DeepLinkHandler {
     private static void openMainActivity(Context ctx, boolean mShouldClearTop, boolean newTask) {
         if (ctx instanceof NewMainActivity) {
             NewMainActivity newMainActivity = (NewMainActivity) ctx;
-            checkAndCompleteLanding(newMainActivity.utilsDeepLinkHandlerCallback, ctx, mShouldClearTop, newTask);
+            checkAndCompleteLanding(newMainActivity.deepLinkHandlerCallback, ctx, mShouldClearTop, newTask);
         } else {
             final Intent intent = new Intent(ctx, NewMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -238,7 +238,7 @@ public class DeepLinkHandler {
     public static boolean isWhitelistedUrl(Uri data) {
         String schemeHost = getSchemeAndHost(data);
         ConfigurationResponse configResponse =
-                (ConfigurationResponse) BookingRepository.getInstance().getConfiguration().getValue();
+                BookingRepository.getInstance().getConfigurationLive().getValue();
 
         boolean isWhitelisted = configResponse != null && ObjectsUtils.isNotEmptyList(configResponse.validBaseUrlList) ?
                 (schemeHost != null && configResponse.validBaseUrlList.contains(schemeHost)) :
@@ -256,7 +256,7 @@ public class DeepLinkHandler {
         handleAppShortcut(deepLinkUri);
         DataManager dataManager = DataManager.getInstance(context);
         DeeplinkHandler deeplinkHandler = new DeeplinkHandler(context);
-        deeplinkHandler.setDeepLink(deepLinkUri);
+        deeplinkHandler.storeDeeplinkData(deepLinkUri);
         dataManager.handleDeepLink(deepLinkUri, navDefault);
     }
 
@@ -306,7 +306,7 @@ public class DeepLinkHandler {
     public static void openWebView(Context context, Uri uri, String header, PostCallParams postCallParams,
                                     String sessionIdTar, String methodTar, boolean shouldClearTop, String defBottomNav,
                                     boolean shouldReplaceWindow,Bundle bundle) {
-        if (ObjectsUtils.isNotNull(postCallParams) && "POST".equalsIgnoreCase(header)) {
+        if (postCallParams != null && "POST".equalsIgnoreCase(header)) {
             HubParamsBuilder hubParamsBuilder = new HubParamsBuilder(context);
             HashMap<String, String> params = hubParamsBuilder.buildParams(postCallParams, sessionIdTar);
             if (shouldClearTop) {
@@ -377,7 +377,7 @@ public class DeepLinkHandler {
             switch (page.toLowerCase()) {
                 case "omh":
                     DeeplinkHandler omUtils = new DeeplinkHandler(ctx);
-                    boolean result = omUtils.launchLandingPage();
+                    boolean result = omUtils.handlePendingDeeplink();
                     if (!result) {
                         openMainActivityDefault(ctx);
                         launchPerformed = false;
@@ -404,7 +404,7 @@ public class DeepLinkHandler {
                 case "om_recharge_offer_screen":
                 case "om_si_onboarding":
                     DeeplinkHandler mobileWalletOmUtils = new DeeplinkHandler(ctx);
-                    mobileWalletOmUtils.launchLandingPage();
+                    mobileWalletOmUtils.handlePendingDeeplink();
                     break;
                 case "sos":
                     SosIntentBuilder.create(ctx).launch();
@@ -456,7 +456,7 @@ public class DeepLinkHandler {
                 Bundle bundle = null;
                 if (bundleFlow) {
                     DeeplinkHandler omUtils = new DeeplinkHandler(ctx);
-                    bundle = omUtils.getLandingBundle();
+                    bundle = omUtils.getDeeplinkBundle();
                 }
                 if (bundle != null) {
                     if (ctx instanceof NewMainActivity) {
@@ -471,14 +471,14 @@ public class DeepLinkHandler {
                                 }
                             }
                         }
-                        ((NewMainActivity) ctx).deepLinkBundleHandler.accept(bundle);
+                        ((NewMainActivity) ctx).deepLinkCallback.accept(bundle);
                         launchPerformed = true;
                     } else {
                         openMainActivity(ctx, newTask, printDebugLog);
                     }
                 } else {
                     DeeplinkHandler omUtils = new DeeplinkHandler(ctx);
-                    boolean result = omUtils.launchLandingPage();
+                    boolean result = omUtils.handlePendingDeeplink();
                     if (!result) {
                         openMainActivity(ctx, newTask, printDebugLog);
                     } else {
@@ -516,7 +516,7 @@ public class DeepLinkHandler {
             case "om_carousel":
                 launchPerformed = true;
                 DeeplinkHandler mobileWalletOmUtils = new DeeplinkHandler(ctx);
-                mobileWalletOmUtils.launchLandingPage();
+                mobileWalletOmUtils.handlePendingDeeplink();
                 break;
             case "bk":
             case "discovery":
