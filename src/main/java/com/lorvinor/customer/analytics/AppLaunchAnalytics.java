@@ -62,7 +62,7 @@ public class AppLaunchAnalytics {
     // Previously logged-in users get the event queued instead of sent right away
     private void sendOrQueue(String eventName, Map<String, String> params) {
         if (!userSession.isPreviouslyLoggedIn()) {
-            Analytics.logEventWithParams(eventName, params);
+            Analytics.trackEvent(eventName, params);
         } else {
             // Entries are keyed by event name, so queuing the same event twice keeps only the
             // latest params.
@@ -75,7 +75,7 @@ public class AppLaunchAnalytics {
      * tag that tagEvent passes in, and it is merged into the params.
      */
     private static Unit onSplashLaunched(Pair p) {
-        Analytics.logEventWithParams("splash_launched", AnalyticsEventTagger.toHashMap(p));
+        Analytics.trackEvent("splash_launched", AnalyticsEventTagger.toHashMap(p));
         return Unit.INSTANCE;
     }
 
@@ -89,7 +89,7 @@ public class AppLaunchAnalytics {
         eventProperty.put("enabled", String.valueOf(AccessibilityUtils.isAccessibilityEnabled(context)));
         eventProperty.put("user_flow_new", String.valueOf(RearchUtils.isRearchEnabled(context)));
         AnalyticsEventTagger.putPair(eventProperty, p);
-        Analytics.logEventWithParams("accessibility_status", eventProperty);
+        Analytics.trackEvent("accessibility_status", eventProperty);
         return Unit.INSTANCE;
     }
 
@@ -98,7 +98,7 @@ public class AppLaunchAnalytics {
         param.put("phone model", DeviceInfo.getPhoneModel());
         param.put("phone brand", DeviceInfo.getPhoneBrand());
         AnalyticsEventTagger.putPair(param, p);
-        Analytics.logEventWithParams("app_launched", param);
+        Analytics.trackEvent("app_launched", param);
     }
 
 
@@ -123,7 +123,7 @@ public class AppLaunchAnalytics {
         params.put("status", status);
         params.put("failure_reason", errorMessage);
         params.put("url", resultUrl);
-        Analytics.logEventWithParams("branch_init_callback", params);
+        Analytics.trackEvent("branch_init_callback", params);
     }
 
     public static void branchIsToReInitCallback(boolean needsRedirect, String resultUrl, boolean isTaskRoot) {
@@ -131,7 +131,7 @@ public class AppLaunchAnalytics {
         params.put("is_to_re_init", String.valueOf(needsRedirect));
         params.put("url", StringUtils.safeString(resultUrl));
         params.put("is_task_root", String.valueOf(isTaskRoot));
-        Analytics.logEventWithParams("branch_is_to_re_init_callback", params);
+        Analytics.trackEvent("branch_is_to_re_init_callback", params);
     }
 
     public static void branchReInitCallback(String status, String errorMessage, String resultUrl) {
@@ -139,7 +139,7 @@ public class AppLaunchAnalytics {
         params.put("status", status);
         params.put("failure_reason", errorMessage);
         params.put("url", resultUrl);
-        Analytics.logEventWithParams("branch_re_init_callback", params);
+        Analytics.trackEvent("branch_re_init_callback", params);
     }
 
     /**
@@ -156,7 +156,7 @@ public class AppLaunchAnalytics {
             } else {
                 trackingData.put("source", "not deep link");
             }
-            Analytics.logEventWithParams("splash_shown", trackingData);
+            Analytics.trackEvent("splash_shown", trackingData);
         }
         OLog.trace("tagSplashScreenLoaded");
     }
@@ -198,7 +198,7 @@ public class AppLaunchAnalytics {
 
         final Context context = OlaApp.appContext;
         if (App.isFirstLaunch(context)) {
-            Analytics.logEventWithParams("new_install", FingerprintUtil.buildLegacyFingerprint());
+            Analytics.trackEvent("new_install", FingerprintUtil.buildLegacyFingerprint());
             FireBaseAnalytics.logEvent("first_launch");
             MoeAnalytics.trackEvent("new_install");
 
@@ -246,11 +246,11 @@ public class AppLaunchAnalytics {
             params = new HashMap<>();
             params.put("trigger_source", "app_icon");
         }
-        Analytics.logEventWithParams("app_opened", params);
+        Analytics.trackEvent("app_opened", params);
     }
 
     public void trackSimpleEvent(String eventName) {
-        Analytics.logEvent(eventName);
+        Analytics.trackEvent(eventName);
     }
 
     public void trackGpsFetched(String fetchStaus, Location location) {
@@ -263,7 +263,7 @@ public class AppLaunchAnalytics {
             params.put("lat", String.valueOf(location.getLatitude()));
             params.put("lng", String.valueOf(location.getLongitude()));
         }
-        Analytics.logEventWithParams("GPS Location Fetched", params);
+        Analytics.trackEvent("GPS Location Fetched", params);
     }
 
     public void trackLocationSettingsPopup() {
@@ -272,7 +272,7 @@ public class AppLaunchAnalytics {
         // The popup event may be queued by sendOrQueue, but "location settings off" is always sent
         // immediately.
         sendOrQueue("location settings popup shown", params);
-        Analytics.logEvent("location settings off");
+        Analytics.trackEvent("location settings off");
     }
 
     public void trackGpsLocationFetched(boolean isUserLoggedIn, Location location) {
@@ -320,6 +320,6 @@ public class AppLaunchAnalytics {
     public void trackNetworkNotFound() {
         HashMap<String,String> map=new HashMap<>();
         map.put("screen_name","splash_screen");
-        Analytics.logEventWithParams("network_not_found",map);
+        Analytics.trackEvent("network_not_found",map);
     }
 }

@@ -32,6 +32,6 @@ public class BaseAnalytics {
         HashMap<String, String> attributes = FingerprintUtil.buildLegacyFingerprint();
         attributes.put("status",  "failure");
         attributes.put("failure_reason",  reason);
-        Analytics.trackEventWithAttributes(eventName, attributes);
+        Analytics.trackEvent(eventName, attributes);
     }
 }

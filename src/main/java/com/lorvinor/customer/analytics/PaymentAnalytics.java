@@ -41,11 +41,11 @@ public class PaymentAnalytics {
         // Keys are case-sensitive, so "Source" here and "source" in noCvvContinued are separate
         // params.
         params.put("Source", StringUtils.safeString(screen));
-        Analytics.logEventWithParams("Add Card Clicked", params);
+        Analytics.trackEvent("Add Card Clicked", params);
     }
 
     public void addMoreOmClicked() {
-        Analytics.logEventWithParams("Add more OM clicked", baseParams());
+        Analytics.trackEvent("Add more OM clicked", baseParams());
     }
 
     /**
@@ -55,7 +55,7 @@ public class PaymentAnalytics {
         HashMap<String, String> params = baseParams();
         params.put("source", screen);
         params.put("status", status ? "Failed" : "Success");
-        Analytics.logEventWithParams("no_cvv_continued", params);
+        Analytics.trackEvent("no_cvv_continued", params);
 
     }
 
@@ -64,19 +64,19 @@ public class PaymentAnalytics {
         params.put("Payment mode", paymentMode);
         // These booleans are sent as "true"/"false" via String.valueOf, not as "yes"/"no".
         params.put("non_trusted", String.valueOf(nonTrusted));
-        Analytics.logEventWithParams("payment mode selected", params);
+        Analytics.trackEvent("payment mode selected", params);
     }
 
     public void paymentActionSheetShown(String paymentMode) {
         HashMap<String, String> params = baseParams();
         params.put("Source", paymentMode);
-        Analytics.logEventWithParams("payment action sheet shown", params);
+        Analytics.trackEvent("payment action sheet shown", params);
     }
 
     public void transactionStatusShown(boolean status, String paymentMode) {
         HashMap<String, String> params = baseParams();
         params.put("status", String.valueOf(status));
         params.put("Payment mode", paymentMode);
-        Analytics.logEventWithParams("transaction status shown", params);
+        Analytics.trackEvent("transaction status shown", params);
     }
 }

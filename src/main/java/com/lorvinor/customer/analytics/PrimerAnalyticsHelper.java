@@ -36,7 +36,7 @@ public class PrimerAnalyticsHelper {
     private static void sendGotoSettingsScreenShown(boolean fromWelcome, List<String> permissionsList) {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, isShowingFromSettings(), permissionsList)));
-        Analytics.trackEventWithAttributes("goto_settings_screen_shown", attributes);
+        Analytics.trackEvent("goto_settings_screen_shown", attributes);
         FireBaseAnalytics.logEventWithParams("goto_settings_screen_shown", attributes);
     }
 
@@ -111,28 +111,28 @@ public class PrimerAnalyticsHelper {
         HashMap<String, String> attributes = new HashMap<>();
         // The screen name comes from the granted names, not the requested list.
         attributes.put("screen", StringUtils.nullSafe(screenNameFor(fromWelcome, false, permissionResponseSet)));
-        Analytics.trackEventWithAttributes("location_allow_click", attributes);
+        Analytics.trackEvent("location_allow_click", attributes);
         FireBaseAnalytics.logEventWithParams("location_allow_click", attributes);
     }
 
     private static void trackLocationDenyClick(boolean fromWelcome, List<String> permissionsList) {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, false, permissionsList)));
-        Analytics.trackEventWithAttributes("location_deny_click", attributes);
+        Analytics.trackEvent("location_deny_click", attributes);
         FireBaseAnalytics.logEventWithParams("location_deny_click", attributes);
     }
 
     private static void trackLocationDontAskAgainClick(boolean fromWelcome, List<String> permissionsList) {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, false, permissionsList)));
-        Analytics.trackEventWithAttributes("location_dont_ask_again_clicked", attributes);
+        Analytics.trackEvent("location_dont_ask_again_clicked", attributes);
         FireBaseAnalytics.logEventWithParams("location_dont_ask_again_clicked", attributes);
     }
 
     private static void trackLocationOsDialog(boolean fromWelcome, List<String> permissionsList) {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, false, permissionsList)));
-        Analytics.trackEventWithAttributes("location_os_dialog", attributes);
+        Analytics.trackEvent("location_os_dialog", attributes);
         FireBaseAnalytics.logEventWithParams("location_os_dialog", attributes);
     }
 
@@ -162,7 +162,7 @@ public class PrimerAnalyticsHelper {
         // Version codes are sent as decimal strings, for example 412 becomes "412".
         map.put("last_ver", String.valueOf(lastVersionCode));
         map.put("curr_ver", String.valueOf(currentVersionCode));
-        Analytics.trackEventWithAttributes("perm_app_override_cfg", map);
+        Analytics.trackEvent("perm_app_override_cfg", map);
         logFirebaseEvent("perm_app_override_cfg", map);
     }
 
@@ -198,7 +198,7 @@ public class PrimerAnalyticsHelper {
     private static void sendOfflineSmsAndPhoneShown(String permission) {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("permission", StringUtils.nullSafe(permission));
-        Analytics.trackEventWithAttributes("offline_sms_and_phone_shown", attributes);
+        Analytics.trackEvent("offline_sms_and_phone_shown", attributes);
     }
 
     /**
@@ -249,7 +249,7 @@ public class PrimerAnalyticsHelper {
             map.put("device_id_cfg", String.valueOf(isDeviceIdException));
             // For example, a null location flag with phone set to true gives "loc".
             map.put("cfg_null_param", nullConfigParam(isLocationFromServer, isPhoneFromServer));
-            Analytics.trackEventWithAttributes("perm_server_null_cfg", map);
+            Analytics.trackEvent("perm_server_null_cfg", map);
             logFirebaseEvent("perm_server_null_cfg", map);
         }
     }
@@ -258,7 +258,7 @@ public class PrimerAnalyticsHelper {
         HashMap<String, String> attributes = new HashMap<>();
         boolean fromSettings = isShowingFromSettings();
         attributes.put("screen", StringUtils.nullSafe(screenNameFor(fromWelcome, fromSettings, permissionResponseSet)));
-        Analytics.trackEventWithAttributes("phone_allow_click", attributes);
+        Analytics.trackEvent("phone_allow_click", attributes);
         FireBaseAnalytics.logEventWithParams("phone_allow_click", attributes);
     }
 
@@ -266,7 +266,7 @@ public class PrimerAnalyticsHelper {
         HashMap<String, String> attributes = new HashMap<>();
         boolean fromSettings = isShowingFromSettings();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, fromSettings, permissionsList)));
-        Analytics.trackEventWithAttributes("phone_deny_click", attributes);
+        Analytics.trackEvent("phone_deny_click", attributes);
         FireBaseAnalytics.logEventWithParams("phone_deny_click", attributes);
     }
 
@@ -274,7 +274,7 @@ public class PrimerAnalyticsHelper {
         HashMap<String, String> attributes = new HashMap<>();
         boolean fromSettings = isShowingFromSettings();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, fromSettings, permissionsList)));
-        Analytics.trackEventWithAttributes("phone_dont_ask_again_clicked", attributes);
+        Analytics.trackEvent("phone_dont_ask_again_clicked", attributes);
         FireBaseAnalytics.logEventWithParams("phone_dont_ask_again_clicked", attributes);
     }
 
@@ -282,7 +282,7 @@ public class PrimerAnalyticsHelper {
         HashMap<String, String> attributes = new HashMap<>();
         boolean fromSettings = isShowingFromSettings();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, fromSettings, permissionsList)));
-        Analytics.trackEventWithAttributes("phone_os_dialog", attributes);
+        Analytics.trackEvent("phone_os_dialog", attributes);
         FireBaseAnalytics.logEventWithParams("phone_os_dialog", attributes);
     }
 
@@ -398,7 +398,7 @@ public class PrimerAnalyticsHelper {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("permission", StringUtils.nullSafe(permissionCombinationCode(canTrackLocation, canTrackPhone)));
 
-        Analytics.trackEventWithAttributes("welcome_to_ola_screen_shown", attributes);
+        Analytics.trackEvent("welcome_to_ola_screen_shown", attributes);
         FireBaseAnalytics.logEventWithParams("welcome_to_ola_screen_shown", attributes);
     }
 
@@ -552,7 +552,7 @@ public class PrimerAnalyticsHelper {
         HashMap<String, String> attributes = new HashMap<>();
         boolean fromSettings = isShowingFromSettings();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, fromSettings, Arrays.asList(permissions))));
-        Analytics.trackEventWithAttributes("allow_permissions_click", attributes);
+        Analytics.trackEvent("allow_permissions_click", attributes);
         FireBaseAnalytics.logEventWithParams("allow_permissions_click", attributes);
     }
 
@@ -631,7 +631,7 @@ public class PrimerAnalyticsHelper {
         HashMap<String, String> attributes = new HashMap<>();
         boolean fromSettings = isShowingFromSettings();
         attributes.put("screen", StringUtils.nullSafe(resolveScreenName(fromWelcome, fromSettings, Arrays.asList(permissions))));
-        Analytics.trackEventWithAttributes("go_to_settings_clicked", attributes);
+        Analytics.trackEvent("go_to_settings_clicked", attributes);
         FireBaseAnalytics.logEventWithParams("go_to_settings_clicked", attributes);
     }
 }

@@ -28,21 +28,21 @@ public class RideDetailsAnalytics {
         params.put("Cancel Reason", StringUtils.safeString(cancelReason));
         params.put("with_insurance", withInsurance ? "yes" : "no");
         params.put("with_donations", withDonation ? "yes" : "no");
-        Analytics.logEventWithParams("Rides Ride Cancelled", params);
+        Analytics.trackEvent("Rides Ride Cancelled", params);
     }
 
     public void emailPolicyClicked() {
         HashMap<String, String> params = new HashMap<>();
         params.put("source", "your_rides");
         params.put("car_category", StringUtils.safeString(carCategory));
-        Analytics.logEventWithParams("email_policy_clicked", params);
+        Analytics.trackEvent("email_policy_clicked", params);
     }
 
     public void viewDonationsDetailsClicked() {
         HashMap<String, String> params = new HashMap<>();
         params.put("car_category", StringUtils.safeString(carCategory));
         params.put("source", "ride_details");
-        Analytics.logEventWithParams("view_donations_details_clicked", params);
+        Analytics.trackEvent("view_donations_details_clicked", params);
     }
 
     /**
@@ -64,11 +64,11 @@ public class RideDetailsAnalytics {
             params.put("response", "NA");
             params.put("failure_reason", "NA");
         }
-        Analytics.logEventWithParams("email_policy_action_taken", params);
+        Analytics.trackEvent("email_policy_action_taken", params);
     }
 
     public void informationClickRideInfo() {
-        Analytics.logEvent("information_click_rideinfo");
+        Analytics.trackEvent("information_click_rideinfo");
     }
 
     /**
@@ -81,7 +81,7 @@ public class RideDetailsAnalytics {
         params.put("Action", action);
         params.put("Message", ctaText);
         params.put("Source", "ride_details");
-        Analytics.logEventWithParams("Reaffirmation cta clicked", params);
+        Analytics.trackEvent("Reaffirmation cta clicked", params);
     }
 
 }

@@ -22,7 +22,7 @@ public class UserProfileAnalytics {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("car_category", "NA");
         attributes.put("Source", "user_profile");
-        Analytics.trackEventWithAttributes("view_donations_details_clicked", attributes);
+        Analytics.trackEvent("view_donations_details_clicked", attributes);
     }
 
     /**
@@ -38,7 +38,7 @@ public class UserProfileAnalytics {
         attributes.put("type",ObjectsUtils.isNotEmpty(packageName) ? packageName : "NA");
         attributes.put("user_id",StringUtils.nullSafe(userId));
         attributes.put("package_id",String.valueOf(id));
-        Analytics.trackEventWithAttributes("toggle_switched_app",attributes);
+        Analytics.trackEvent("toggle_switched_app",attributes);
     }
 
     /**
@@ -51,7 +51,7 @@ public class UserProfileAnalytics {
         attributes.put("consent_state",isConsentGiven ? "yes" : "no");
         attributes.put("Source","user_profile");
         attributes.put("user_id",StringUtils.nullSafe(userId));
-        Analytics.trackEventWithAttributes("view_benefits_clicked",attributes);
+        Analytics.trackEvent("view_benefits_clicked",attributes);
     }
 
     public void trackViewBenefitsClosed() {
@@ -59,6 +59,6 @@ public class UserProfileAnalytics {
         attributes.put("car_category","NA");
         attributes.put("Source","user_profile");
         attributes.put("user_id",StringUtils.nullSafe(userId));
-        Analytics.trackEventWithAttributes("view_benefits_closed",attributes);
+        Analytics.trackEvent("view_benefits_closed",attributes);
     }
 }

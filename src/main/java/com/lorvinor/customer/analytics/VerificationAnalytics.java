@@ -16,7 +16,7 @@ public class VerificationAnalytics extends BaseAnalytics{
      * Sends eventName exactly as given, with no params.
      */
     public void trackScreenEvent(String eventName){
-        Analytics.logEvent(eventName);
+        Analytics.trackEvent(eventName);
     }
 
     /**
@@ -25,6 +25,6 @@ public class VerificationAnalytics extends BaseAnalytics{
     public void verificationCompleted(String idType){
         HashMap<String,String> params=new HashMap<>();
         params.put("Verification Through",idType);
-        Analytics.logEventWithParams("Verification Completed",params);
+        Analytics.trackEvent("Verification Completed",params);
     }
 }

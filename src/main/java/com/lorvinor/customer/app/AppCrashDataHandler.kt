@@ -117,7 +117,7 @@ class AppCrashDataHandler {
         val attributes = hashMapOf(
             "screen" to className.blankToNA(),
             "throwable" to trace.blankToNA())
-        Analytics.trackEventNow("app_crash", attributes)
+        Analytics.trackForced("app_crash", attributes)
     }
 
     private fun uploadPendingCrashes() {

@@ -555,7 +555,7 @@ public class OlaApp extends Application implements ReactApplication {
         sessionId = CustomerSession.createSessionId();
         OLog.debug("Recreate session here - %s", sessionId);
 
-        Analytics.setAttributesFiller(SessionIdUtils.attributesFiller);
+        Analytics.registerAttribsFn(SessionIdUtils.attributesFiller);
         perfHelper.startNewSession();
 
         dataManager.getCurrentBooking().resetSessionDependentVariables();
@@ -587,7 +587,7 @@ public class OlaApp extends Application implements ReactApplication {
             String lon = loc != null ? String.valueOf(loc.getLongitude()) : "NA";
             eventData.put("latitude", lat);
             eventData.put("longitude", lon);
-            Analytics.logEvent("bandwidth_degraded", eventData);
+            Analytics.trackEvent("bandwidth_degraded", eventData);
         }
 
 
@@ -602,7 +602,7 @@ public class OlaApp extends Application implements ReactApplication {
             String lon = loc != null ? String.valueOf(loc.getLongitude()) : "NA";
             eventData.put("latitude", lat);
             eventData.put("longitude", lon);
-            Analytics.logEvent("bandwidth_improved", eventData);
+            Analytics.trackEvent("bandwidth_improved", eventData);
         }
     };
 

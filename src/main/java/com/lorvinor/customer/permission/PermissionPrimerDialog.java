@@ -245,7 +245,7 @@ public class PermissionPrimerDialog extends DialogFragment implements View.OnCli
             HashMap<String, String> params = new HashMap<>();
             params.put("granted_permission_list",
                     new Gson().toJson(results.getGrantedPermissionResponses()));
-            Analytics.logEventWithAttributes("permission_primer_user_action", params);
+            Analytics.trackEvent("permission_primer_user_action", params);
             if (results.areAllPermissionsGranted()) {
                 dismissSafely();
                 PermissionStatusBatch statusBatch = buildPermissionState();
@@ -302,7 +302,7 @@ public class PermissionPrimerDialog extends DialogFragment implements View.OnCli
 
     private void onAllowButtonClick(View v) {
         requestPermissions();
-        Analytics.logEvent("permission_primer_allow_clicked");
+        Analytics.trackEvent("permission_primer_allow_clicked");
     }
 
     /**
@@ -456,7 +456,7 @@ public class PermissionPrimerDialog extends DialogFragment implements View.OnCli
             bindTitles(primerItem);
             showCardImages(primerItem.cardImages);
             if (showGotoSettings && ObjectsUtils.isNotEmpty(primerItem.goToSettingsText)) {
-                Analytics.logEvent("permission_primer_open_settings_screen_shown");
+                Analytics.trackEvent("permission_primer_open_settings_screen_shown");
                 showSettingsText(primerItem.goToSettingsText);
             }
         }

@@ -87,7 +87,7 @@ public class AddressResolver implements Runnable {
         try {
             // Tags an analytics event for the platform geocoder call
             AnalyticsEventTagger.INSTANCE.tagEvent(pairs -> {
-                Analytics.logEvent("android_geocoder_called", AnalyticsEventTagger.toHashMap(pairs));
+                Analytics.trackEvent("android_geocoder_called", AnalyticsEventTagger.toHashMap(pairs));
                 return Unit.INSTANCE;
             });
             // Asks for one result at most; any caught exception leaves addresses null, which sends
@@ -128,7 +128,7 @@ public class AddressResolver implements Runnable {
         } else {
             // Geocoder gave nothing: remote config chooses between the in-house service, which
             // delivers from its own callback, and the FallBacks lookup, which delivers here.
-            Analytics.logMessage("Primary geocoding failed");
+            Analytics.trackEvent("Primary geocoding failed");
             DebugLogKt.logIfDogfood("lbs_debug","isInHouseAddressFetchEnabled() "+isInHouseAddressEnabled());
             if(isInHouseAddressEnabled()){
                 reverseGeocodeRemote();
@@ -142,7 +142,7 @@ public class AddressResolver implements Runnable {
                 }
                 if (TextUtils.isEmpty(resolvedAddress)) {
                     resolvedAddress = defaultAddress;
-                    Analytics.logMessage("Fallback Geocoding failed");
+                    Analytics.trackEvent("Fallback Geocoding failed");
                 }
                 deliverResult(resolvedAddress);
             }
@@ -244,7 +244,7 @@ public class AddressResolver implements Runnable {
         HashMap<String, String> details = new HashMap<>();
         details.put("status", StringUtils.orEmpty(status));
         details.put("reason", StringUtils.orEmpty(reason));
-        Analytics.logEvent("lbs_reverse_geocode_api_status", details);
+        Analytics.trackEvent("lbs_reverse_geocode_api_status", details);
     }
 
     private void logReverseGeocodeCall(h_2 location){
@@ -255,7 +255,7 @@ public class AddressResolver implements Runnable {
             details.put("lng",String.valueOf(location.b));
         }
 
-        Analytics.logEvent("lbs_reverse_geocode_api_call", details);
+        Analytics.trackEvent("lbs_reverse_geocode_api_call", details);
     }
 
     public interface AddressListener {

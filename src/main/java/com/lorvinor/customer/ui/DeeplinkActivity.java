@@ -170,17 +170,17 @@ public class DeeplinkActivity extends AppCompatActivity {
         if (StringUtils.isOlaDeeplink(uri)) {
             if ("omh".equalsIgnoreCase(landingPage)) {
                 if (new SessionPrefs(this).getKycDetail() == null) {
-                    Analytics.trackEventWithParams("om_config_not_loaded", params);
+                    Analytics.trackEvent("om_config_not_loaded", params);
                 } else {
-                    Analytics.trackEventWithParams("om_config_loaded", params);
+                    Analytics.trackEvent("om_config_loaded", params);
                 }
                 if (PermissionController.checkAppAllLocationPermission() && StringUtils.isLocationEnabled(this))
-                    Analytics.trackEventWithParams("om_location_permission_granted", params);
+                    Analytics.trackEvent("om_location_permission_granted", params);
                 else
-                    Analytics.trackEventWithParams("om_location_permission_not_granted", params);
+                    Analytics.trackEvent("om_location_permission_not_granted", params);
             }
         } else {
-            Analytics.trackEventWithLabel("incorrect_deeplink", null, uri.toString());
+            Analytics.dispatchEvent("incorrect_deeplink", null, uri.toString());
         }
     }
 
@@ -316,7 +316,7 @@ public class DeeplinkActivity extends AppCompatActivity {
             HashMap<String, String> map = new HashMap<>();
             map.put("deeplink", ObjectsUtils.isNonNull(uri)
                     && ObjectsUtils.isNotEmpty(uri.toString()) ? uri.toString() : "NA");
-            Analytics.trackEventWithParams("incorrect_deeplink", map);
+            Analytics.trackEvent("incorrect_deeplink", map);
         }
         //finish activity
         finish();
@@ -388,7 +388,7 @@ public class DeeplinkActivity extends AppCompatActivity {
             // A null bundle is recorded as a null value. All exceptions are swallowed so analytics
             // cannot stop routing.
             map.put("aapdata", data != null ? data.toString() : null);
-            Analytics.trackEventWithParams("deeplink_new_intent", map);
+            Analytics.trackEvent("deeplink_new_intent", map);
         } catch (Exception ignored) {
         }
     }
@@ -404,7 +404,7 @@ public class DeeplinkActivity extends AppCompatActivity {
     private void trackMoEngageError(String error) {
         HashMap<String, String> map = new HashMap<>();
         map.put("exception", error);
-        Analytics.trackEventWithParams("moe_push_click_json_exception", map);
+        Analytics.trackEvent("moe_push_click_json_exception", map);
     }
 
     private void trackPushClick(@NonNull Bundle bundle) {
@@ -438,7 +438,7 @@ public class DeeplinkActivity extends AppCompatActivity {
             map.put("request_id", cid);
             map.put("source", type);
             map.put("url", url);
-            Analytics.trackEventWithAttributes("push_notification_click", map);
+            Analytics.trackEvent("push_notification_click", map);
 
             // This key is added after the event is sent, so only the copy stored on the booking
             // carries trigger_source.

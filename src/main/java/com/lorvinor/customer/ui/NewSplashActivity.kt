@@ -439,7 +439,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         when (view.id) {
             // While offline, the tap does nothing and shows no message.
             R.id.continue_with_phone_number -> if (StringUtils.isNetworkAvailable(this)) {
-                Analytics.logEvent("book_ride_click", FingerprintUtil.getFingerprintData())
+                Analytics.trackEvent("book_ride_click", FingerprintUtil.getFingerprintData())
                 BranchEventLogger.logEvent("continue_phone_click")
                 FireBaseAnalytics.logEvent("continue_phone_click")
                 phoneVerificationIntent.putExtra("arg_login_mode", "phone")

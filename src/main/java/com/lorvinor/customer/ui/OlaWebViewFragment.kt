@@ -114,7 +114,7 @@ class OlaWebViewFragment : SelfServeFragment() {
         val currentUrl: String? = this.webViewCompanion?.url
         // The query string is dropped from the current URL before logging.
         payload["page_url"] = blankToNA(getUrlWithoutQuery(currentUrl))
-        Analytics.logEvent(event, payload)
+        Analytics.trackEvent(event, payload)
     }
 
     private fun onNavigationClick(fragment: OlaWebViewFragment) {

@@ -15,12 +15,12 @@ class PwaRazorpayAnalytics {
     fun trackInitPayload(payload: String?) {
         val data = HashMap<String, String>()
         data.put("payload", blankToNA(payload))
-        Analytics.logEvent(PwaTurboEvents.payloadEventName, data)
+        Analytics.trackEvent(PwaTurboEvents.payloadEventName, data)
     }
 
     fun trackInitFailure(reason: String?) {
         val data = HashMap<String, String>()
         data.put("reason", blankToNA(reason))
-        Analytics.logEvent(PwaTurboEvents.failureEventName, data)
+        Analytics.trackEvent(PwaTurboEvents.failureEventName, data)
     }
 }

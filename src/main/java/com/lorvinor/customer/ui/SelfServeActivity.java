@@ -190,10 +190,10 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                 break;
             case "choose_contact":
                 requestLocationPermission();
-                Analytics.trackSimpleEvent("choose_contact_clicked");
+                Analytics.trackEvent("choose_contact_clicked");
                 break;
             case "social_media_notification_preference_change":
-                Analytics.trackSimpleEvent("social_media_permissions");
+                Analytics.trackEvent("social_media_permissions");
                 break;
 
             case "web_refresh_token":

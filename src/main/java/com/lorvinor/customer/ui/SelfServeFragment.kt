@@ -166,13 +166,13 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
             additionalParams["success"] = StringUtils.valueOrNA(isSuccess)
             additionalParams["error_reason"] = StringUtils.valueOrNA(errorMessage)
             additionalParams["is_fragment"] = "true"
-            Analytics.logEvent("contact_shared_to_web", additionalParams)
+            Analytics.trackEvent("contact_shared_to_web", additionalParams)
         } else if (requestCode == UPI_INTENT_REQUEST_CODE) {
             logIfDebug(TAG, "intent: $data Result code: $resultCode")
             val additionalParams = HashMap<String, String>()
             additionalParams["success"] = resultCode.toString()
             additionalParams["is_fragment"] = "true"
-            Analytics.logEvent("upi_intent_web_callback", additionalParams)
+            Analytics.trackEvent("upi_intent_web_callback", additionalParams)
             "Callback from UPI Apps".sPrint()
         }
     }
@@ -205,7 +205,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
         additionalParmas["Result"] =  isUpiIntentEnabled.toString()
         additionalParmas["is_fragment"] = "true"
 
-        Analytics.logEvent(
+        Analytics.trackEvent(
             "upi_intent_web_valid",
             additionalParmas
         )
@@ -377,7 +377,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
         additionalParams["branch_event_payload"] = json
         additionalParams["reason"] = exceptionReason
         additionalParams["is_fragment"] = "true"
-        Analytics.logEvent("branch_event_failed", additionalParams)
+        Analytics.trackEvent("branch_event_failed", additionalParams)
     }
 
     val callPermissionLauncher = PermissionController.requestPermissionsWithoutPrimer(
@@ -536,7 +536,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                             logIfDebug(TAG, "UPI Handler : App not found ${e.message}")
                             additionalParmas["error_reason"] = e.message?:""
                             additionalParmas["is_fragment"] = "true"
-                            Analytics.logEvent(
+                            Analytics.trackEvent(
                                 "upi_intent_web_trigger_failed",
                                 additionalParmas
                             )
@@ -815,7 +815,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
     override fun onWebToNative(actionName: String?, callbackMethod: String?, jsonObject: String) {
         SelfServeActionHandler.log("action $actionName callbackMethod $callbackMethod jsonObject $jsonObject")
         if (actionName != null) {
-            Analytics.logEvent("web_to_native", hashMapOf("action_name" to actionName))
+            Analytics.trackEvent("web_to_native", hashMapOf("action_name" to actionName))
             CoroutineExtensions.launchOnMain {
                 actionHandler.handle(actionName, this, jsonObject)
             }

@@ -529,14 +529,14 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 break;
             case R.id.get_otp_over_call:
                 if (mVerifyMobileResponse.isNewUser) {
-                    Analytics.logEvent("OTP_over_call_signup", FingerprintUtil.buildLegacyFingerprint());
+                    Analytics.trackEvent("OTP_over_call_signup", FingerprintUtil.buildLegacyFingerprint());
                 }
                 trackOtpClick("otp_over_call_click");
                 startCaptchaForOverCall();
                 break;
             case R.id.resend_otp:
                 if (mVerifyMobileResponse.isNewUser) {
-                    Analytics.logEvent("OTP_resend_OTP_signup", FingerprintUtil.buildLegacyFingerprint());
+                    Analytics.trackEvent("OTP_resend_OTP_signup", FingerprintUtil.buildLegacyFingerprint());
                 }
                 trackOtpClick("resend_otp_click");
                 showProgressDialog();
@@ -549,7 +549,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 }
                 break;
             case R.id.or_password:
-                Analytics.logEvent("Login_with_pwd_click", FingerprintUtil.buildLegacyFingerprint());
+                Analytics.trackEvent("Login_with_pwd_click", FingerprintUtil.buildLegacyFingerprint());
                 Intent i = buildNextIntent(LoginWithPasswordActivity.class);
                 i.putExtra("unable_login_flow", mShowForgotPassword ? "reset_password" : "no_unable_to_login");
                 startNextScreen(i);
@@ -845,11 +845,11 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
 
     private void trackScreenShown() {
         if (mVerifyMobileResponse.isNewUser) {
-            Analytics.logEvent("OTP_screen_shown_sign_up", FingerprintUtil.buildLegacyFingerprint());
+            Analytics.trackEvent("OTP_screen_shown_sign_up", FingerprintUtil.buildLegacyFingerprint());
         } else {
-            Analytics.logEvent(mVerifyMobileResponse.isKnownDevice ? "OTP_screen_shown_login" : "verify_OTP_login_screen_shown", FingerprintUtil.buildLegacyFingerprint());
+            Analytics.trackEvent(mVerifyMobileResponse.isKnownDevice ? "OTP_screen_shown_login" : "verify_OTP_login_screen_shown", FingerprintUtil.buildLegacyFingerprint());
             if (mVerifyMobileResponse.isPwdAvailable) {
-                Analytics.logEvent("Login_with_pwd_shown", FingerprintUtil.buildLegacyFingerprint());
+                Analytics.trackEvent("Login_with_pwd_shown", FingerprintUtil.buildLegacyFingerprint());
             }
         }
     }

@@ -82,7 +82,7 @@ public class VerifyEmailActivity extends FragmentActivity implements DebounceCli
 			if(errorCode != null && ObjectsUtils.isNotEmpty(errorCode.getReason())) {
 				analyticsData.put("failure_reason", errorCode.getReason());
 			}
-			Analytics.logEvent(resendMode ? "Resend_verify_link" : "Send_verify_link", analyticsData);
+			Analytics.trackEvent(resendMode ? "Resend_verify_link" : "Send_verify_link", analyticsData);
 			// Turns the link back on after a failure so the user can retry, since
 			// requestVerificationLink disabled it.
 			enableResendLink();
@@ -103,7 +103,7 @@ public class VerifyEmailActivity extends FragmentActivity implements DebounceCli
 				}
 				HashMap<String, String> analyticsData = FingerprintUtil.getAnalyticsMap();
 				analyticsData.put("status", genericResponse.status);
-				Analytics.logEvent(resendMode ? "Resend_verify_link" : "Send_verify_link", analyticsData);
+				Analytics.trackEvent(resendMode ? "Resend_verify_link" : "Send_verify_link", analyticsData);
 				enableResendLink();
 				// Keeps a second message from stacking on one already on screen.
 				if(!alertHelper.isShowing()) {
@@ -193,7 +193,7 @@ public class VerifyEmailActivity extends FragmentActivity implements DebounceCli
 	public void deBounceOnClick(View view) {
 		switch (view.getId()) {
 			case R.id.profile_update_email_txt:
-				Analytics.logSimpleEvent("edit_email_verify_screen");
+				Analytics.trackEvent("edit_email_verify_screen");
 				Intent emailIntent = new Intent(this,ChangeEmailNewLoginActivity.class);
 				emailIntent.putExtra("email", emailText.getText().toString());
 				Intent intent = emailIntent;

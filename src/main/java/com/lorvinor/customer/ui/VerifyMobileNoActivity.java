@@ -360,7 +360,7 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
                 MsgMinPhoneDigits = countriesConfig.minimumNumberOfDigitText;
             }
         } else {
-            Analytics.logEvent("country_config_data_empty");
+            Analytics.trackEvent("country_config_data_empty");
         }
 
         updateCountryUi();

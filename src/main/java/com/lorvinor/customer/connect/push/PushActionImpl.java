@@ -111,6 +111,6 @@ public class PushActionImpl implements PushActionHandler {
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("deeplink", deeplink);
         data.put("aapdata", appData);
-        Analytics.logEvent("push_content_intent", data);
+        Analytics.trackEvent("push_content_intent", data);
     }
 }

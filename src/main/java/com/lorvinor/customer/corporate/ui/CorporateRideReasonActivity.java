@@ -441,9 +441,9 @@ public class CorporateRideReasonActivity extends FragmentActivity implements Vie
         analyticsMap.put("choose_expensecode" , expenseCode);
         analyticsMap.put("corp_reason_mode" ,userConfig.getCorpReasonMode());
         if ("corp_track_ride".equalsIgnoreCase(extraType)) {
-            Analytics.trackEventWithParams("optional_ridereason_edit_trackridescreen",analyticsMap);
+            Analytics.trackEvent("optional_ridereason_edit_trackridescreen",analyticsMap);
         }else {
-            Analytics.trackEventWithParams("save_ridereason", analyticsMap);
+            Analytics.trackEvent("save_ridereason", analyticsMap);
         }
         finish();
     }
@@ -500,13 +500,13 @@ public class CorporateRideReasonActivity extends FragmentActivity implements Vie
     private void trackSkipClicked() {
         HashMap<String, String> args = new HashMap<>();
         args.put("cab_category", category);
-        Analytics.trackEventWithParams("corporate ride reasons skip clicked", args);
+        Analytics.trackEvent("corporate ride reasons skip clicked", args);
     }
 
     private void trackReasonChosen() {
         HashMap<String, String> args = new HashMap<>();
         args.put("Reason chosen", rideReasons);
-        Analytics.trackEventWithParams("Corporate Reason clicked", args);
+        Analytics.trackEvent("Corporate Reason clicked", args);
     }
 
     @Override

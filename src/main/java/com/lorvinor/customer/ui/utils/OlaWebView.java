@@ -169,7 +169,7 @@ public class OlaWebView {
     }
 
     private static void logNonMainActivityContext() {
-        Analytics.logEvent("olawebview_non_new_main_activity_context");
+        Analytics.trackEvent("olawebview_non_new_main_activity_context");
     }
     public static void startWebViewWithOptions(Context context, String urlKey, Map<String, String> params,
                                                String benefits, boolean stopShowFailureView, Bundle bundle) {

@@ -115,7 +115,7 @@ public class SelfServeHelper {
         // The analytics event is logged before the launch, so it is recorded even if the start
         // fails.
         attribs.put("Type", pageKey);
-        Analytics.logEventWithAttributes("Help click", attribs);
+        Analytics.trackEvent("Help click", attribs);
         Intent intent = new Intent(context, SelfServeActivity.class);
         // Non-Activity contexts need a new task to start an activity.
         if (!(context instanceof Activity)) {
