@@ -130,7 +130,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
     private fun setNoNetworkVisibility(visibility: Int) {
         val noNetworkLayout = findViewById<LinearLayout>(R.id.view_no_network_state)
-        noNetworkLayout.visibility = visibility
+        noNetworkLayout?.visibility = visibility
     }
 
     private fun showNoNetworkMessage(text: String?) {
@@ -138,7 +138,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
             setNoNetworkVisibility(View.GONE)
         } else {
             val textView = findViewById<TextView>(R.id.no_internet_txt)
-            textView.text = text
+            textView?.text = text
             setNoNetworkVisibility(View.VISIBLE)
         }
     }
