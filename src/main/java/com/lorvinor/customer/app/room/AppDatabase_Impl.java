@@ -30,67 +30,67 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   @NonNull
-  protected SupportSQLiteOpenHelper h(@NonNull DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(@NonNull DatabaseConfiguration configuration) {
     // Schema version 2. The first hash must equal the one stored in room_master_table by the
     // create step, or opening fails.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(@NonNull SupportSQLiteDatabase _db) {
+      public void createAllTables(@NonNull SupportSQLiteDatabase _db) {
         // IF NOT EXISTS makes these statements harmless on a database that already has the tables.
-        _db.U("CREATE TABLE IF NOT EXISTS `app_crash` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `crashData` TEXT NOT NULL)");
-        _db.U("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `app_crash` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `crashData` TEXT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps a single row under the fixed id, so rerunning overwrites it
         // instead of adding a duplicate.
-        _db.U("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '145309472b7e31deca758ab1a29047d3')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '145309472b7e31deca758ab1a29047d3')");
       }
 
       @Override
-      public void b(@NonNull SupportSQLiteDatabase _db) {
+      public void dropAllTables(@NonNull SupportSQLiteDatabase _db) {
         // Only app_crash is dropped; room_master_table stays in place.
-        _db.U("DROP TABLE IF EXISTS `app_crash`");
-        // h may be null here, and then no entries are called.
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).b(_db);
+        _db.execSQL("DROP TABLE IF EXISTS `app_crash`");
+        // mCallbacks may be null here, and then no callbacks are called.
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(@NonNull SupportSQLiteDatabase _db) {
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).a(_db);
+      public void onCreate(@NonNull SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(@NonNull SupportSQLiteDatabase _db) {
-        AppDatabase_Impl.this.a = _db;
-        AppDatabase_Impl.this.x(_db);
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).c(_db);
+      public void onOpen(@NonNull SupportSQLiteDatabase _db) {
+        AppDatabase_Impl.this.mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(@NonNull SupportSQLiteDatabase _db) {
+      public void onPostMigrate(@NonNull SupportSQLiteDatabase _db) {
         // No-Op
       }
 
       @Override
-      public void f(@NonNull SupportSQLiteDatabase _db) {
-        DBUtil.b(_db);
+      public void onPreMigrate(@NonNull SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares the expected app_crash layout with the one on disk. Any difference in columns,
       // foreign keys or indices fails validation, and the message shows both layouts.
       @Override
       @NonNull
-      public RoomOpenHelper.ValidationResult g(@NonNull SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsAppCrash = new HashMap<String, TableInfo.Column>(2);
         // id is the sole primary-key column, at position 1. Both columns are NOT NULL, matching
         // the CREATE statement above.
@@ -112,14 +112,35 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "145309472b7e31deca758ab1a29047d3", "d4e4db140773a4deb308f6914deaa2f0");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.a).d(configuration.b).c(_openCallback).b();
-    final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  /**
+   * Deletes every row of app_crash in one transaction, then checkpoints the WAL and vacuums the
+   * file when no transaction is open.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `app_crash`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
   @NonNull
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only app_crash is tracked for changes; there are no shadow tables or views.
@@ -128,7 +149,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   @NonNull
-  protected Map<Class<?>, List<Class<?>>> q() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The DAO needs no type converters, so its list is empty.
     _typeConvertersMap.put(AppCrashDao.class, CrashDao_Impl.getRequiredConverters());
@@ -137,7 +158,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   @NonNull
-  public Set<Class<? extends AutoMigrationSpec>> p() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // No auto-migration specs are declared, so this set is always empty.
     final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
@@ -145,7 +166,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   @NonNull
-  public List<Migration> j(
+  public List<Migration> getAutoMigrations(
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // Always empty: no auto-migrations exist for this database.
     final List<Migration> _autoMigrations = new ArrayList<Migration>();

@@ -40,14 +40,14 @@ public final class CrashDao_Impl implements AppCrashDao {
     this.insertionAdapter = new EntityInsertionAdapter<AppCrash>(database) {
       @Override
       @NonNull
-      public String e() {
+      protected String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next AUTOINCREMENT value.
         // Any other id is inserted as given, and a clash with an existing id aborts the insert.
         return "INSERT OR ABORT INTO `app_crash` (`id`,`crashData`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void bind(@NonNull final SupportSQLiteStatement statement, final AppCrash entity) {
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final AppCrash entity) {
         statement.bindLong(1, entity.getId());
         // crashData is NOT NULL in the table, so a null bound here makes the insert fail.
         if (entity.getCrashData() == null) {
@@ -60,20 +60,20 @@ public final class CrashDao_Impl implements AppCrashDao {
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<AppCrash>(database) {
       @Override
       @NonNull
-      public String e() {
+      protected String createQuery() {
         // Matches on id alone; an id with no row deletes nothing.
         return "DELETE FROM `app_crash` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(@NonNull final SupportSQLiteStatement statement, final AppCrash entity) {
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final AppCrash entity) {
         statement.bindLong(1, entity.getId());
       }
     };
     this.clearStatement = new SharedSQLiteStatement(database) {
       @Override
       @NonNull
-      public String e() {
+      protected String createQuery() {
         // Removes every row. The AUTOINCREMENT counter keeps counting from where it was.
         final String _query = "DELETE FROM app_crash";
         return _query;
@@ -83,18 +83,19 @@ public final class CrashDao_Impl implements AppCrashDao {
 
   @Override
   public Object insert(final AppCrash crash, final Continuation<? super Long> continuation) {
-    // The finally block always calls i(), even when k(crash) throws; in that case E() is skipped.
+    // The finally block always ends the transaction, even when the insert throws; in that case it is
+    // not marked successful.
     return CoroutinesRoom.execute(database, true, new Callable<Long>() {
       @Override
       @NonNull
       public Long call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          Long _result = insertionAdapter.k(crash);
-          database.E();
+          Long _result = insertionAdapter.insertAndReturnId(crash);
+          database.setTransactionSuccessful();
           return _result;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, continuation);
@@ -106,13 +107,13 @@ public final class CrashDao_Impl implements AppCrashDao {
       @Override
       @NonNull
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          deletionAdapter.j(crash);
-          database.E();
-          return Unit.a;
+          deletionAdapter.handle(crash);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, continuation);
@@ -123,15 +124,15 @@ public final class CrashDao_Impl implements AppCrashDao {
     // There is no ORDER BY, so rows come back in whatever order SQLite returns them.
     final String _sql = "Select * from app_crash";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<AppCrash>>() {
       @Override
       @NonNull
       public List<AppCrash> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfCrashData = CursorUtil.e(_cursor, "crashData");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCrashData = CursorUtil.getColumnIndexOrThrow(_cursor, "crashData");
           // Sized to the row count. An empty table yields an empty list, never null.
           final List<AppCrash> _result = new ArrayList<AppCrash>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -150,10 +151,10 @@ public final class CrashDao_Impl implements AppCrashDao {
           }
           return _result;
         } finally {
-          // Runs even when reading a row throws, so the cursor is always closed and _statement.g()
-          // always called.
+          // Runs even when reading a row throws, so the cursor is always closed and _statement
+          // released.
           _cursor.close();
-          _statement.g();
+          _statement.release();
         }
       }
     }, continuation);
