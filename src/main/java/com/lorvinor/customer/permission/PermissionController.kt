@@ -166,6 +166,19 @@ object PermissionController {
 
     /** The mandatory permissions of the server config are all granted. */
     @JvmStatic
+    /**
+     * The OS brought the process back into a screen other than the entry points while the
+     * mandatory permissions are missing: the app starts again from the splash screen, in a new
+     * task that replaces the restored one, so the permissions are asked for first.
+     */
+    fun handleSystemRestore() {
+        val context = OlaApp.appContext
+        OLog.debug("Restored without mandatory permissions; restarting at the splash screen")
+        val intent = Intent(context, com.lorvinor.customer.ui.NewSplashActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        context.startActivity(intent)
+    }
+
     fun hasAppMandatoryPermissions(): Boolean = checkPermission(preferences.permissionsToRequest)
 
     /** The first-run primer has not been shown yet. */
