@@ -6,12 +6,12 @@ import yoda.extensions.StringUtils
 internal class AppsFlyerEventCallback(
     private val fragment: SelfServeFragment,
     private val eventName: String
-) : (Boolean, String, Map<String, String>) -> Unit {
-    override fun invoke(success: Boolean, eventNameValue: String, params: Map<String, String>) {
-        trackAppsFlyerEvent(success, eventNameValue, params)
+) : (Boolean, String?, Map<String, String>?) -> Unit {
+    override fun invoke(success: Boolean, eventNameValue: String?, params: Map<String, String>?) {
+        trackAppsFlyerEvent(success, eventNameValue, params ?: emptyMap())
     }
 
-    fun trackAppsFlyerEvent(success: Boolean, eventNameValue: String, params: Map<String, String>) {
+    fun trackAppsFlyerEvent(success: Boolean, eventNameValue: String?, params: Map<String, String>) {
         when {
             success -> {
                 if (StringUtils.isValid(eventNameValue)) {

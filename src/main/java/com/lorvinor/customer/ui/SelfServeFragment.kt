@@ -53,6 +53,7 @@ import com.lorvinor.customer.utils.DeepLinkHandler
 import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.firebase.api.FirebaseApi
 import com.lorvinor.paymentsreact.extension.logIfDebug
+import com.lorvinor.paymentsreact.extension.logLazy
 import de.greenrobot.event.EventBus
 import java.io.UnsupportedEncodingException
 import java.net.URISyntaxException
@@ -95,6 +96,38 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
         private var stopShowFailureView: Boolean = false
 
         val TAG: String = SelfServeFragment::class.java.simpleName
+
+        // Entry points for the bridge actions and callbacks (WebBridgeAction and the permission,
+        // intent and payment callbacks), which live outside this class.
+        @JvmStatic
+        internal fun getWebViewCompanion(): WebView? = webView
+
+        @JvmStatic
+        internal fun getPendingPermissionRequest(): PermissionRequest? = permissionRequest
+
+        @JvmStatic
+        internal fun getDataScheme(): String = dataScheme
+
+        @JvmStatic
+        internal fun getFileChooserRequestCode(): Int = FILE_CHOOSER_REQUEST_CODE
+
+        internal fun getLogger(fragment: SelfServeFragment): TurboPaymentBridge = fragment.turboPaymentBridge
+
+        internal fun getSuccessParamsFrom(fragment: SelfServeFragment): HashMap<String, String> = fragment.getSuccessParams()
+
+        internal fun invokePermissionHelper(fragment: SelfServeFragment) = fragment.requestContacts()
+
+        internal fun logBranchFailureFrom(fragment: SelfServeFragment, json: String, reason: String) =
+            fragment.logBranchEventFailed(json, reason)
+
+        internal fun requestCallPermissionFrom(fragment: SelfServeFragment, phoneNumber: String) =
+            fragment.callNumberWith(phoneNumber)
+
+        internal fun sendEmailTo(fragment: SelfServeFragment, emailId: String?) = fragment.sendEmailTo(emailId ?: "")
+
+        internal fun sendTokenToWebFrom(fragment: SelfServeFragment, token: String) = fragment.sendTokenToWeb(token)
+
+        internal fun shareTextFrom(fragment: SelfServeFragment, data: String?) = fragment.shareTextFrom(data ?: "")
         private const val FILE_CHOOSER_REQUEST_CODE = 111
         private const val BYTE_DATA_REQUEST_CODE = 112
         private const val UPI_INTENT_REQUEST_CODE = 2001
@@ -215,11 +248,12 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
     private val permissionHelper: ContactsPermissionManager by lazy {
         ContactsPermissionManager(
             requireActivity(),
-            activityResultRegistry
+            requireActivity().activityResultRegistry
         )
     }
     private val downloadListener: DownloadHandler by lazy { DownloadHandler(this) }
     private val actionHandler: SelfServeActionHandler by lazy { SelfServeActionHandler() }
+    private val turboPaymentBridge: TurboPaymentBridge by lazy { PwaBridgeProvider() }
     private val locationPermissions: Array<String> by lazy { PermissionController.LOCATION_PERMISSIONS }
     private val cameraAudioPermissions =
         arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
@@ -232,7 +266,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
     private fun showBottomNavBar() {
         if (activity != null) {
-            (activity as NewMainActivity?)?.showBottomNav()
+            (activity as NewMainActivity?)?.showBottomNavigation()
             view?.run {
                 val layoutParams = this.layoutParams
                 if (layoutParams is FrameLayout.LayoutParams) {
@@ -246,7 +280,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
     private fun hideBottomNavBar() {
         logIfDebug("log_tag", "SelfServeFragment: hideBottomNavBar")
         if (activity != null) {
-            (activity as NewMainActivity?)?.hideBottomNav()
+            (activity as NewMainActivity?)?.hideBottomNavigation()
             view?.run {
                 val layoutParams = this.layoutParams
                 if (layoutParams is FrameLayout.LayoutParams) {
@@ -318,7 +352,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
     private fun callNumberWith(phoneNumber: String) {
         callPermissionHelper = callPermissionHelper ?: CallPermissionManager(
-            requireActivity(), activityResultRegistry
+            requireActivity(), requireActivity().activityResultRegistry
         )
         callPermissionHelper?.callNumber(phoneNumber)
     }
@@ -406,7 +440,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             progressBar?.visibility = View.VISIBLE
-                PwaAnalytics.trackLoadStatus(
+                PwaAnalytics.trackPwaLoadWithFragment(
                         loadSource, PwaAnalytics.PwaLoadStatus.PWA_LOAD_TRIGGERED, fragment.getCurrentUrl(url) , true
                 )
             fragment.pageLoadTriggered = true
@@ -419,7 +453,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                 CookieManager.getInstance().flush()
             }
             fragment.onPageLoaded()
-            PwaAnalytics.trackLoadStatus(
+            PwaAnalytics.trackPwaLoadWithFragment(
                     loadSource, PwaAnalytics.PwaLoadStatus.PWA_LOADED_SUCCESS_FULL, fragment.getCurrentUrl(url), true
             )
             fragment.pageLoaded = true
@@ -427,7 +461,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceError) {
             super.onReceivedError(view, request, errorResponse)
-                PwaAnalytics.trackLoadStatus(
+                PwaAnalytics.trackPwaLoadWithFragment(
                         loadSource, PwaAnalytics.PwaLoadStatus.PWA_LOAD_FAILED, "" , true
                 )
             fragment.isNetworkError(errorResponse)
@@ -438,7 +472,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
             errorResponse: WebResourceResponse
         ) {
             if (request.isForMainFrame && fragment.shouldShowFailureView()) {
-                PwaAnalytics.trackLoadStatus(
+                PwaAnalytics.trackPwaLoadWithFragment(
                         loadSource, PwaAnalytics.PwaLoadStatus.PWA_LOAD_FAILED, "" , true
                 )
                 errorStub?.visibility = View.VISIBLE
@@ -465,7 +499,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
             } else {
                 val activity = fragment.activity
                 if (url.contains(backReload)) {
-                    SelfServeHelper.launchSelfServe(activity, fragment.getSelfServePageUrl(), true, postParams)
+                    SelfServeHelper.openSelfServeWithParams(activity, fragment.getSelfServePageUrl(), true, postParams)
                     return true
                 } else if (url.contains(backSelfServe) || url.contains(backTransport)) {
                     fragment.onExitSelfServe()
@@ -491,7 +525,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                     return true
                 } else {
                     if (StringUtils.isDeepLinkWeb(url)) {
-                        DeepLinkHandler.handleDeepLink(fragment.context, url)
+                        DeepLinkHandler.handleDeepLinkString(fragment.context, url)
                         return true
                     } else if (url.contains(intentPrefix)) {
                         try {
@@ -622,7 +656,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
             deeplinkParams = bundle.getString("deeplink_params", "")
             multiWindowEnabled = bundle.getBoolean("enable_multi_window", false)
         }
-        logIfDebug(TAG) {
+        logLazy(TAG) {
             "enableMultiWindow ${multiWindowEnabled}"
         }
         if (StringUtils.isNetworkAvailable(activity?.applicationContext)) {
@@ -658,7 +692,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                 displayZoomControls = false
                 mediaPlaybackRequiresUserGesture = false
                 if (multiWindowEnabled) {
-                    logIfDebug(TAG) { "Multi window settings enabled" }
+                    logLazy(TAG) { "Multi window settings enabled" }
                     mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                     databaseEnabled = true
                     cacheMode = WebSettings.LOAD_DEFAULT
@@ -735,11 +769,11 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                 override fun onJsBeforeUnload(
                       view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                     return if(multiWindowEnabled) {
-                        logIfDebug(TAG) { "onJsBeforeUnload: cancelling unload" }
+                        logLazy(TAG) { "onJsBeforeUnload: cancelling unload" }
                         result?.cancel()
                         true
                     }else {
-                        logIfDebug(TAG) { "onJsBeforeUnload: multi window disabled" }
+                        logLazy(TAG) { "onJsBeforeUnload: multi window disabled" }
                         super.onJsBeforeUnload(view, url, message, result)
                     }
                 }
@@ -753,11 +787,11 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                 ): Boolean {
                     logIfDebug("webview", "New tab requested!")
                     if (!multiWindowEnabled) {
-                        logIfDebug(TAG) { "onCreateWindow: multi window disabled" }
+                        logLazy(TAG) { "onCreateWindow: multi window disabled" }
                         return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
                     }
 
-                    logIfDebug(TAG) { "onCreateWindow: multi window enabled" }
+                    logLazy(TAG) { "onCreateWindow: multi window enabled" }
 
                     if (resultMsg == null) {
                         logIfDebug("webview", "Result message is null, cannot create new window")
@@ -816,7 +850,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
         SelfServeActionHandler.log("action $actionName callbackMethod $callbackMethod jsonObject $jsonObject")
         if (actionName != null) {
             Analytics.trackEvent("web_to_native", hashMapOf("action_name" to actionName))
-            CoroutineExtensions.launchOnMain {
+            CoroutineExtensions.runOnUiThread {
                 actionHandler.handle(actionName, this, jsonObject)
             }
         }
@@ -826,7 +860,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
     fun onExitSelfServe() {
         (activity as? NewMainActivity)?.closeSelfServe()
-        PwaAnalytics.trackExit(getCurrentUrl(webView?.url), true)
+        PwaAnalytics.trackSelfServeFinished(getCurrentUrl(webView?.url), true)
     }
 
     override fun onBackPressed(): Boolean {
@@ -834,14 +868,14 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
             webView?.goBack()
         } else {
             if (pageLoadTriggered && !pageLoaded) {
-                PwaAnalytics.trackLoadStatus(loadSource, PwaAnalytics.PwaLoadStatus.PWA_LOAD_ABORTED, getCurrentUrl(webView?.url), true)
+                PwaAnalytics.trackPwaLoadWithFragment(loadSource, PwaAnalytics.PwaLoadStatus.PWA_LOAD_ABORTED, getCurrentUrl(webView?.url), true)
 
             }
             onExitSelfServe()
             pageLoadTriggered = false
             pageLoaded = false
         }
-        PwaAnalytics.trackBackPress(getCurrentUrl(webView?.url), webView?.canGoBack() == true, true)
+        PwaAnalytics.trackDeviceBackPressed(getCurrentUrl(webView?.url), webView?.canGoBack() == true, true)
         return true
     }
 

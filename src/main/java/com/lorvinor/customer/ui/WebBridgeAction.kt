@@ -74,7 +74,7 @@ internal class WebBridgeAction(
             "closeWebView" -> fragment.onExitSelfServe()
             "choose_contact" -> {
                 SelfServeFragment.invokePermissionHelper(fragment)
-                Analytics.AnalyticsTracker.trackEvent("choose_contact_clicked", mapOf("is_fragment" to "true"))
+                Analytics.AnalyticsTracker.trackEvent("choose_contact_clicked", mutableMapOf("is_fragment" to "true"))
             }
             "branchEvent" -> {
                 try {
@@ -153,7 +153,7 @@ internal class WebBridgeAction(
             "social_media_notification_preference_change" -> {
                 Analytics.AnalyticsTracker.trackEvent(
                     "social_media_permissions",
-                    mapOf("is_fragment" to "true")
+                    mutableMapOf("is_fragment" to "true")
                 )
             }
         }

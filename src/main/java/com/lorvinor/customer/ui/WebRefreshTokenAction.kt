@@ -5,13 +5,13 @@ import yoda.analytics.Analytics
 
 internal class WebRefreshTokenAction(private val fragment: SelfServeFragment) : () -> Unit {
     override fun invoke() {
-        val params: Map<String, String> = SelfServeFragment.getSuccessParamsFrom(fragment)
+        val params: MutableMap<String, String> = SelfServeFragment.getSuccessParamsFrom(fragment)
         Analytics.AnalyticsTracker.trackEvent(
             "web_refresh_token",
             params
         )
         val olaApp: OlaApp = OlaApp.appContext as OlaApp
-        val accessToken: String = olaApp.getAuthManager().getSession().getToken()
+        val accessToken: String = olaApp.getAuthManager().getStore().getSessionId()
         SelfServeFragment.sendTokenToWebFrom(fragment, accessToken)
     }
 }
