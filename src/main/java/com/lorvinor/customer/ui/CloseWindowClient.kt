@@ -7,7 +7,7 @@ import com.lorvinor.paymentsreact.extension.logIfDogfood
 
 class CloseWindowClient : WebChromeClient() {
     override fun onCloseWindow(window: WebView?) {
-        "webview".logIfDogfood("Closing tab inside WebView")
+        logIfDogfood("webview", "Closing tab inside WebView")
         (window?.parent as? ViewGroup)?.removeView(window)
         window?.destroy()
     }

@@ -66,7 +66,7 @@ class OlaWebViewFragment : SelfServeFragment() {
     override fun onPageLoaded() {
         // Update the Toolbar with the title obtained from the WebView
         if (showToolbar) {
-            val title = webViewCompanion?.title
+            val title = webView?.title
             if (ObjectsUtils.isNotEmpty(title)) {
                 (activity as AppCompatActivity).supportActionBar?.title = title
             }
@@ -110,10 +110,10 @@ class OlaWebViewFragment : SelfServeFragment() {
 
     private fun trackEvent(event: String) {
         val payload: MutableMap<String, String> = HashMap()
-        payload["Url"] = blankToNA(pageUrlCompanion)
-        val currentUrl: String? = this.webViewCompanion?.url
+        payload["Url"] = blankToNA(pageUrl)
+        val currentUrl: String? = webView?.url
         // The query string is dropped from the current URL before logging.
-        payload["page_url"] = blankToNA(getUrlWithoutQuery(currentUrl))
+        payload["page_url"] = blankToNA(getCurrentUrl(currentUrl))
         Analytics.trackEvent(event, payload)
     }
 

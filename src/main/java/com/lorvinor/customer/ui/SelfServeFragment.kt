@@ -344,7 +344,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
     }
 
     private fun dialPhoneNumber(phoneNumber: String?) {
-        PermissionController.launchPhoneNumberInDialPad(context, phoneNumber)
+        phoneNumber?.let { PermissionController.launchPhoneNumberInDialPad(context, it) }
     }
 
     val callPermissions: Array<String> = PermissionController.CALL_PERMISSIONS

@@ -119,7 +119,7 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
                 if(supportedTenants.contains(turboPaymentDetails.tenant?.lowercase())) {
                     // Only food and grocery switch to the turbo key. The tenant is lowercased
                     // first, and a null tenant never matches.
-                    razorpayManager.updateApiKey(isTurbo = true)
+                    razorpayManager.updateApiKey(toOndc = true)
                 }
                 turboPaymentDetails.transactionDetails?.let {
 
@@ -164,7 +164,7 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
         private fun postFailureCallback(error: String?) {
             bridge.razorpayAnalytics.trackInitFailure(error)
             // The form body is empty. The failure data travels in the URL query instead.
-            val s = StringUtils.encodeParams(HashMap())
+            val s = StringUtils.encodeParams(HashMap<String, String>())
             // Only an explicit true goes to JS. Null or false POSTs to the failure URL.
             if (transactionDetail.callJsOnFailure == true) {
                 bridge.postToJs(
@@ -189,7 +189,7 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
 
         private fun postParcelFailureCallback(error: String?) {
             bridge.razorpayAnalytics.trackInitFailure(error)
-            val s = StringUtils.encodeParams(HashMap())
+            val s = StringUtils.encodeParams(HashMap<String, String>())
             whitelistedUrl(transactionDetail.callbackUrl)?.let {
                 // Parcel failures reuse the success callback URL, with status=failure and the
                 // order id sent as booking_id.
