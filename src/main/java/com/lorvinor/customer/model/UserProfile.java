@@ -62,6 +62,7 @@ public class UserProfile {
     private static final String PREF_KYC_DONE = "kycDone";
     private static final String PREF_CORP_EMAIL = "corpEmail";
     private static final String PREF_CORP_ID = "corpId";
+    private static final String PREF_META_EVENT_ENABLED = "metaEventEnabled";
 
     private static volatile UserProfile sInstance;
 
@@ -265,6 +266,15 @@ public class UserProfile {
 
     public String getUserLoginEmail() {
         return prefs().getString(PREF_EMAIL, null);
+    }
+
+    /** Whether the Meta (Facebook) SDK may report app activations; off until set. */
+    public boolean getMetaEventEnabled() {
+        return prefs().getBoolean(PREF_META_EVENT_ENABLED, false);
+    }
+
+    public void setMetaEventEnabled(boolean enabled) {
+        put(PREF_META_EVENT_ENABLED, enabled);
     }
 
     public boolean hasEmail() {
