@@ -8,5 +8,5 @@ internal class RefreshLogMessage(private val source: String) : () -> String {
     override fun invoke(): String =
             "DataManager refresh() called " +
                     "src: $source " +
-                    "isRefreshAlreadyInProgress ${(OlaApp.sContext as OlaApp).authManager.isRefreshAlreadyInProgress}"
+                    "isRefreshAlreadyInProgress ${(OlaApp.sContext as OlaApp).authManager.isRefreshing}"
 }
