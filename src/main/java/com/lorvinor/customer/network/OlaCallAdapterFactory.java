@@ -250,11 +250,11 @@ public class OlaCallAdapterFactory extends CallAdapter.Factory {
         }
 
         private void onAuthRefreshCancelled(Throwable t) {
-            callback.onFailure2(new AuthRefreshCancelException(t), null);
+            callback.onFailure(new AuthRefreshCancelException(t), null);
         }
 
         private void notifyFailure(Throwable t) {
-            callback.onFailure2(t, null);
+            callback.onFailure(t, null);
         }
 
         /**
@@ -270,7 +270,7 @@ public class OlaCallAdapterFactory extends CallAdapter.Factory {
                     } else {
                         logNetworkEvent(NonFatalTag.NF_TAB_API_VALIDATION_ERROR, new InvalidResponse(response),
                                 call.request().url().encodedPath());
-                        callback.onFailure2(new InvalidResponse(response), convertBody(response.body()));
+                        callback.onFailure(new InvalidResponse(response), convertBody(response.body()));
                     }
                 } else {
                     callback.onSuccess(body);
@@ -287,7 +287,7 @@ public class OlaCallAdapterFactory extends CallAdapter.Factory {
                 }
                 logNetworkEvent(NonFatalTag.NF_TAB_API_FAILURE_ERROR, new HttpException(response2),
                         call.request().url().encodedPath());
-                callback.onFailure2(new HttpException(response2), errorBody);
+                callback.onFailure(new HttpException(response2), errorBody);
             }
         }
         private void logNetworkEvent(NonFatalTag tag, Throwable t, String path) {
@@ -353,8 +353,8 @@ public class OlaCallAdapterFactory extends CallAdapter.Factory {
 
     /**
      * Delivers a result to the listener at most once. The first result, or destruction of the
-     * lifecycle, cancels the request and unsubscribes; the "WhenResumed" callbacks fire only while
-     * the lifecycle is RESUMED.
+     * lifecycle, cancels the request and unsubscribes. onSuccess/onFailure always get the result;
+     * the onSuccessHandled/onFailureHandled hooks get it too while the lifecycle is RESUMED.
      */
     static class LifecycleBoundCallback<R, E> implements ResponseListener<R, E>, DefaultLifecycleObserver {
         Lifecycle lifecycle;
@@ -367,28 +367,28 @@ public class OlaCallAdapterFactory extends CallAdapter.Factory {
             this.listener = listener;
             this.adapterCall = adapter;
 
-            lifecycle.a(this);
+            lifecycle.addObserver(this);
         }
 
 
         private void dispatchSuccess(R response) {
-            listener.onSuccessAlways(response);
+            listener.onSuccess(response);
             if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                listener.onSuccessWhenResumed(response);
+                listener.onSuccessHandled(response);
             }
         }
 
         private void dispatchError(Throwable t, E errorBody) {
-            listener.onFailureAlways(t, errorBody);
+            listener.onFailure(t, errorBody);
             if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                listener.onFailureWhenResumed(t, errorBody);
+                listener.onFailureHandled(t, errorBody);
             }
         }
 
 
         private void unsubscribe() {
             adapterCall.cancel();
-            lifecycle.d(this);
+            lifecycle.removeObserver(this);
         }
 
         @Override
@@ -407,7 +407,7 @@ public class OlaCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public void onFailure2(Throwable throwable, E cancellationData) {
+        public void onFailure(Throwable throwable, E cancellationData) {
             unsubscribe();
             dispatchError(throwable, cancellationData);
         }
