@@ -73,17 +73,20 @@ public class HeadersInterceptor implements Interceptor {
     }
 
     private boolean isAuthenticated() {
+        // A signed-in user whose auth manager holds a session.
         if (ObjectsUtils.isNonNull(app.getAuthManager())
-                && app.getAuthManager().hasSession())
-            return (app.getAuthManager().getSession().isLoggedIn());
+                && app.getAuthManager().isReady()
+                && ObjectsUtils.isNotEmpty(app.getAuthManager().getStore().getSessionId()))
+            return app.getAuthManager().isPreviouslyLoggedIn();
         else
             return false;
     }
 
     private String getAuthToken() {
         if (ObjectsUtils.isNonNull(app.getAuthManager())
-                && app.getAuthManager().hasSession())
-            return (app.getAuthManager().getSession().getAccessToken());
+                && app.getAuthManager().isReady()
+                && ObjectsUtils.isNotEmpty(app.getAuthManager().getStore().getSessionId()))
+            return app.getAuthManager().getStore().getSessionId();
         else
             return null;
     }

@@ -115,7 +115,7 @@ public class PaymentFlowController implements PaymentOptionListener, DelayedCall
 
     private String getSessionToken() {
         OlaApp application = (OlaApp) activity.getApplicationContext();
-        return application.getAuthManager().getSession().getToken();
+        return application.getAuthManager().getStore().getSessionId();
     }
 
     private String getPaymentTitle (boolean isSuccessful) {

@@ -201,7 +201,7 @@ public class SelfServeHelper {
         }
 
         // The token comes from the app-wide auth session and is added only when non-empty.
-        String token = ((OlaApp) OlaApp.appContext).getAuthManager().getAuthSession().getToken();
+        String token = ((OlaApp) OlaApp.appContext).getAuthManager().getStore().getSessionId();
         if (ObjectsUtils.isNotEmpty(token)) {
             data.put("authorization", token);
         }
@@ -215,7 +215,7 @@ public class SelfServeHelper {
             data.put("user_id", userId);
         }
 
-        String token = ((OlaApp) OlaApp.appContext).getAuthManager().getAuthSession().getToken();
+        String token = ((OlaApp) OlaApp.appContext).getAuthManager().getStore().getSessionId();
         if (ObjectsUtils.isNotEmpty(token)) {
             data.put("authorization", token);
         }
