@@ -359,7 +359,7 @@ public class OlaApp extends Application implements ReactApplication {
         LocationTracker.INSTANCE.init();
 
         // The install referrer is fetched only while the stored session preferences ask for it.
-        if (requestConfigManager.shouldFetchInstallReferrer()) {
+        if (requestConfigManager.isNewInstall()) {
             perfHelper.fetchInstallReferrer();
         }
 
@@ -447,7 +447,7 @@ public class OlaApp extends Application implements ReactApplication {
             appConfig = new JSONObject(configData);
             if (appConfig.has("api_timer_profile")) {
                 Integer timerProfile = appConfig.getInt("api_timer_profile");
-                requestConfigManager.setApiTimerProfile(timerProfile);
+                requestConfigManager.setTimerApi(timerProfile);
             }
         } catch (JSONException e) {
             OLog.e("updateLocationInProfile", "App Configs exception while getting remote config");
@@ -560,7 +560,7 @@ public class OlaApp extends Application implements ReactApplication {
 
         dataManager.getCurrentBooking().resetSessionDependentVariables();
 
-        if (requestConfigManager.isCommHubEnabled()) {
+        if (requestConfigManager.isEnabled()) {
             CommunicationHubManager.getInstance(getApplicationContext()).sendUpdateEvent();
         }
         SafetyNetHelper.startSafetyNetCheck();
@@ -680,7 +680,7 @@ public class OlaApp extends Application implements ReactApplication {
                     // not mark a location update as required.
                     if (appCloseTime > 0) {
                         LocationAnalytics.Companion.logUpdateLocationRequired();
-                        requestConfigManager.setLocationUpdateRequired(true);
+                        requestConfigManager.setUpdateRequired(true);
                     }
                 }
                 // These run on every foreground transition, whether or not the session was
