@@ -203,7 +203,7 @@ public class OlaApp extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         warmUp();
-        perfHelper = new AppStartupManager(this, DeviceInfoLite.Companion.getDeviceInfo());
+        perfHelper = new AppStartupManager(this, DeviceInfoLite.Companion.getInstance());
         appStateTracker = new AppLifecycleHolder(this);
 
         sdkInitHelper = new ExternalSDKInitHelper();
@@ -314,7 +314,7 @@ public class OlaApp extends Application implements ReactApplication {
      * Comes from AuthManagerWrapper, not from the authManager field set in initDependencies.
      */
     public AuthManagerImpl getAuthManager() {
-        return AuthManagerWrapper.Companion.getAuthManagerLazy();
+        return AuthManagerWrapper.Companion.getAuthManager();
     }
 
     public BookingRepository getBasicProvider() {
@@ -339,7 +339,7 @@ public class OlaApp extends Application implements ReactApplication {
      */
     public void initDependencies() {
         long startTime = System.currentTimeMillis();
-        SelfServeEndpoint.Companion.setOverrideUrl(sharedPreferences);
+        SelfServeEndpoint.Companion.loadFromPreferences(sharedPreferences);
         perfHelper.refreshAppVariant();
 
         // AppInitializer runs each initializer at most once and returns the cached result on later
@@ -386,7 +386,7 @@ public class OlaApp extends Application implements ReactApplication {
                 .withHandlers(authManager, olaMoneyHelper, analyticsImpl)
                 .withBaseUrl("")
                 .build(this);
-        sessionInfo.setFCMToken(DeviceInfoLite.Companion.getDeviceInfo().getFcmToken());
+        sessionInfo.setFCMToken(DeviceInfoLite.Companion.getInstance().getToken());
 
         sdkInitHelper.initAppsFlyer(this, sharedPreferences);
 
