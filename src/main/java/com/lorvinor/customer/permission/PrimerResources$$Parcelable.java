@@ -57,13 +57,13 @@ public class PrimerResources$$Parcelable
     public static void write(com.lorvinor.customer.permission.PrimerResources
                                      primerResources$$1, Parcel parcel, int i,
                              org.parceler.IdentityCollection identityMap) {
-        int identity = identityMap.c(primerResources$$1);
+        int identity = identityMap.getKey(primerResources$$1);
         // In this branch only the int is written and no body follows. read() takes the matching
         // early-return path.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.e(primerResources$$1));
+            parcel.writeInt(identityMap.put(primerResources$$1));
             com.lorvinor.customer.model.permission.PermissionCtaTexts$$Parcelable.write(primerResources$$1.ctaTexts,
                     parcel, i, identityMap);
             // -1 is written for a null map so that read() can restore null instead of an empty
@@ -88,18 +88,18 @@ public class PrimerResources$$Parcelable
     public static com.lorvinor.customer.permission.PrimerResources read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // This path returns before reading any body, matching the int-only case in write().
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (com.lorvinor.customer.permission.PrimerResources) identityMap.b(identity);
+                return (com.lorvinor.customer.permission.PrimerResources) identityMap.get(identity);
             }
         }
-        int key = identityMap.g();
+        int key = identityMap.reserve();
         // The object is created and handed to identityMap before its fields are read. Keep these
         // calls in place so the read sequence stays aligned with write().
         PrimerResources primerResources$$2 = new com.lorvinor.customer.permission.PrimerResources();
-        identityMap.f(key, primerResources$$2);
+        identityMap.put(key, primerResources$$2);
         primerResources$$2.ctaTexts = com.lorvinor.customer.model.permission.PermissionCtaTexts$$Parcelable.read(parcel, identityMap);
         int size = parcel.readInt();
         Map<String, com.lorvinor.customer.permission.PrimerItem> map;
@@ -107,14 +107,14 @@ public class PrimerResources$$Parcelable
         if (size < 0) {
             map = null;
         } else {
-            map = new HashMap<String, com.lorvinor.customer.permission.PrimerItem>(org.parceler.IdentityCollection.a(size));
+            map = new HashMap<String, com.lorvinor.customer.permission.PrimerItem>(org.parceler.MapsUtil.initialHashMapCapacity(size));
             for (int i = 0; i < size; i++) {
                 String key$$1 = parcel.readString();
                 map.put(key$$1, PrimerItem$$Parcelable.read(parcel, identityMap));
             }
         }
         primerResources$$2.resourceMap = map;
-        identityMap.f(identity, primerResources$$2);
+        identityMap.put(identity, primerResources$$2);
         return primerResources$$2;
     }
 
