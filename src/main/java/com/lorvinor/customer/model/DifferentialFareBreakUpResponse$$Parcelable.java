@@ -37,31 +37,31 @@ public class DifferentialFareBreakUpResponse$$Parcelable implements Parcelable, 
     public static DifferentialFareBreakUpResponse read(Parcel parcel, IdentityCollection identityMap) {
         // The first int is the marker that write put ahead of any fields.
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (DifferentialFareBreakUpResponse) identityMap.b(identity);
+            return (DifferentialFareBreakUpResponse) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         // The class must keep a no-argument constructor, since the object is built with new before
         // its fields are filled.
         DifferentialFareBreakUpResponse response = new DifferentialFareBreakUpResponse();
-        identityMap.a(reservation, response);
+        identityMap.put(reservation, response);
         response.mDisplayText = parcel.readString();
         response.mValue = parcel.readString();
-        identityMap.a(identity, response);
+        identityMap.put(identity, response);
         return response;
     }
 
     public static void write(DifferentialFareBreakUpResponse response, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int key = identityMap.a(response);
+        int key = identityMap.getKey(response);
         // Any result other than -1 means only that int is written, with no fields after it.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityMap.b(response));
+        parcel.writeInt(identityMap.put(response));
         parcel.writeString(response.mDisplayText);
         parcel.writeString(response.mValue);
     }

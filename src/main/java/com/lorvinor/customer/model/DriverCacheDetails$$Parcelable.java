@@ -38,16 +38,16 @@ public class DriverCacheDetails$$Parcelable implements Parcelable, d<DriverCache
      */
     public static DriverCacheDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (DriverCacheDetails) identityMap.b(identity);
+            return (DriverCacheDetails) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         // DriverCacheDetails must keep a no-argument constructor for this line.
         DriverCacheDetails details = new DriverCacheDetails();
-        identityMap.a(reservation, details);
+        identityMap.put(reservation, details);
         details.carRegHeader = parcel.readString();
         details.imageName = parcel.readString();
         details.driverReportText = parcel.readString();
@@ -84,18 +84,18 @@ public class DriverCacheDetails$$Parcelable implements Parcelable, d<DriverCache
         details.driverImgEnlarge = parcel.readInt() == 1;
         details.trStripMsg = parcel.readString();
         details.carModel = parcel.readString();
-        identityMap.a(identity, details);
+        identityMap.put(identity, details);
         return details;
     }
 
     public static void write(DriverCacheDetails details, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int key = identityMap.a(details);
+        int key = identityMap.getKey(details);
         // Any result other than -1 means only that int is written and no fields follow.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityMap.b(details));
+        parcel.writeInt(identityMap.put(details));
         parcel.writeString(details.carRegHeader);
         parcel.writeString(details.imageName);
         parcel.writeString(details.driverReportText);

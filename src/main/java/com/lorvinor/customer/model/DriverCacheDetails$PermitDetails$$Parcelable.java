@@ -37,30 +37,30 @@ public class DriverCacheDetails$PermitDetails$$Parcelable implements Parcelable,
      */
     public static PermitDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (PermitDetails) identityMap.b(identity);
+            return (PermitDetails) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         // PermitDetails must keep a public no-argument constructor for this line.
         PermitDetails permitDetails = new PermitDetails();
-        identityMap.a(reservation, permitDetails);
+        identityMap.put(reservation, permitDetails);
         permitDetails.permitIssuingAuthorityText = parcel.readString();
         permitDetails.permitNumberText = parcel.readString();
-        identityMap.a(identity, permitDetails);
+        identityMap.put(identity, permitDetails);
         return permitDetails;
     }
 
     public static void write(PermitDetails permitDetails, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int key = identityMap.a(permitDetails);
+        int key = identityMap.getKey(permitDetails);
         // Any result other than -1 means only that int is written, with no texts after it.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityMap.b(permitDetails));
+        parcel.writeInt(identityMap.put(permitDetails));
         parcel.writeString(permitDetails.permitIssuingAuthorityText);
         parcel.writeString(permitDetails.permitNumberText);
     }

@@ -35,29 +35,29 @@ public class DriverTipData$$Parcelable implements Parcelable, d<DriverTipData> {
      */
     public static DriverTipData read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (DriverTipData) identityMap.b(identity);
+            return (DriverTipData) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         DriverTipData tipData = new DriverTipData();
-        identityMap.a(reservation, tipData);
+        identityMap.put(reservation, tipData);
         tipData.mTipText = parcel.readString();
         tipData.mTipValue = parcel.readString();
-        identityMap.a(identity, tipData);
+        identityMap.put(identity, tipData);
         return tipData;
     }
 
     public static void write(DriverTipData tipData, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int key = identityMap.a(tipData);
+        int key = identityMap.getKey(tipData);
         // Any result other than -1 means only that int is written and no texts follow.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityMap.b(tipData));
+        parcel.writeInt(identityMap.put(tipData));
         parcel.writeString(tipData.mTipText);
         parcel.writeString(tipData.mTipValue);
     }

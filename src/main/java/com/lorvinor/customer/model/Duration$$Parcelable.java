@@ -34,29 +34,29 @@ public class Duration$$Parcelable implements Parcelable, d<Duration> {
      */
     public static Duration read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Duration) identityMap.b(identity);
+            return (Duration) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         Duration duration = new Duration();
-        identityMap.a(reservation, duration);
+        identityMap.put(reservation, duration);
         duration.unit = parcel.readString();
         duration.value = parcel.readString();
-        identityMap.a(identity, duration);
+        identityMap.put(identity, duration);
         return duration;
     }
 
     public static void write(Duration duration, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int key = identityMap.a(duration);
+        int key = identityMap.getKey(duration);
         // Any result other than -1 means only that int is written and no fields follow.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityMap.b(duration));
+        parcel.writeInt(identityMap.put(duration));
         parcel.writeString(duration.unit);
         parcel.writeString(duration.value);
     }

@@ -36,30 +36,30 @@ public class Navigation$$Parcelable implements Parcelable, d<Navigation> {
      */
     public static Navigation read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Navigation) identityMap.b(identity);
+            return (Navigation) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         Navigation navigation = new Navigation();
-        identityMap.a(reservation, navigation);
+        identityMap.put(reservation, navigation);
         navigation.toolbarTitle = parcel.readString();
         navigation.toolbarCta = parcel.readString();
         navigation.toolbarSubTitle = parcel.readString();
-        identityMap.a(identity, navigation);
+        identityMap.put(identity, navigation);
         return navigation;
     }
 
     public static void write(Navigation navigation, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int key = identityMap.a(navigation);
+        int key = identityMap.getKey(navigation);
         // Any result other than -1 means only that int is written and no texts follow.
         if (key != -1) {
             parcel.writeInt(key);
             return;
         }
-        parcel.writeInt(identityMap.b(navigation));
+        parcel.writeInt(identityMap.put(navigation));
         parcel.writeString(navigation.toolbarTitle);
         parcel.writeString(navigation.toolbarCta);
         parcel.writeString(navigation.toolbarSubTitle);

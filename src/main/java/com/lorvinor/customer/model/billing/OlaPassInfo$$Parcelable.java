@@ -32,14 +32,14 @@ public class OlaPassInfo$$Parcelable implements Parcelable, ParcelWrapper<OlaPas
      */
     public static void write(OlaPassInfo info, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int identity = identityMap.c(info);
+        int identity = identityMap.getKey(info);
         if (identity != -1)
         {
             // Only the int is written here, with no fields after it.
             parcel.writeInt(identity);
         } else
         {
-            parcel.writeInt(identityMap.e(info));
+            parcel.writeInt(identityMap.put(info));
             // text must stay before type; read() consumes them in this order.
             parcel.writeString(info.text);
             parcel.writeString(info.type);
@@ -77,22 +77,22 @@ public class OlaPassInfo$$Parcelable implements Parcelable, ParcelWrapper<OlaPas
     public static OlaPassInfo read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if (identityMap.a(identity))
+        if (identityMap.containsKey(identity))
         {
-            if (identityMap.d(identity))
+            if (identityMap.isReserved(identity))
             {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OlaPassInfo) identityMap.b(identity);
+            return (OlaPassInfo) identityMap.get(identity);
         }
-        int key = identityMap.g();
+        int key = identityMap.reserve();
         OlaPassInfo info = new OlaPassInfo();
         // The new object is stored under key g() before its fields are read, then again under
         // identity.
-        identityMap.f(key, info);
+        identityMap.put(key, info);
         info.text = parcel.readString();
         info.type = parcel.readString();
-        identityMap.f(identity, info);
+        identityMap.put(identity, info);
         return info;
     }
 

@@ -34,13 +34,13 @@ public class RideBenefits$$Parcelable implements Parcelable, ParcelWrapper<RideB
     public static void write(RideBenefits benefits, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // If c() gives something other than -1, only that int is written and no fields follow.
-        int identity = identityMap.c(benefits);
+        int identity = identityMap.getKey(benefits);
         if (identity != -1)
         {
             parcel.writeInt(identity);
         } else
         {
-            parcel.writeInt(identityMap.e(benefits));
+            parcel.writeInt(identityMap.put(benefits));
             // The same identityMap is passed on, so the nested write and read share one
             // collection.
             OlaPassInfo$$Parcelable.write(benefits.olaPassInfo, parcel, flags, identityMap);
@@ -86,18 +86,18 @@ public class RideBenefits$$Parcelable implements Parcelable, ParcelWrapper<RideB
     {
         // Mirrors write(): identity int, olaPassInfo, title, list size, then the items.
         int identity = parcel.readInt();
-        if (identityMap.a(identity))
+        if (identityMap.containsKey(identity))
         {
-            if (identityMap.d(identity))
+            if (identityMap.isReserved(identity))
             {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (RideBenefits) identityMap.b(identity);
+            return (RideBenefits) identityMap.get(identity);
         }
-        int key = identityMap.g();
+        int key = identityMap.reserve();
         RideBenefits benefits = new RideBenefits();
         // Stored under key g() before fields are read, then under identity once complete.
-        identityMap.f(key, benefits);
+        identityMap.put(key, benefits);
         benefits.olaPassInfo = OlaPassInfo$$Parcelable.read(parcel, identityMap);
         benefits.benefitsTitle = parcel.readString();
         int size = parcel.readInt();
@@ -117,7 +117,7 @@ public class RideBenefits$$Parcelable implements Parcelable, ParcelWrapper<RideB
                 }
             }
             benefits.addOnCards = list;
-            identityMap.f(identity, benefits);
+            identityMap.put(identity, benefits);
             return benefits;
         }
 
