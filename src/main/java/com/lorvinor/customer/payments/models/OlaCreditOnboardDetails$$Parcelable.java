@@ -69,7 +69,7 @@ public class OlaCreditOnboardDetails$$Parcelable implements Parcelable, org.parc
         OlaCreditOnboardDetails olaCreditOnboardDetails;
         int identity = parcel.readInt();
         if (identityMap.containsKey(identity)) {
-            if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 // Deserialization stops with an exception here instead of returning the stored
                 // instance.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
