@@ -111,7 +111,7 @@ public class AppLaunchAnalytics {
         param.put("phone model", DeviceInfo.getPhoneModel());
         param.put("phone brand", DeviceInfo.getPhoneBrand());
         FireBaseAnalytics.logEventWithParams("app_launch", param);
-        MoeAnalytics.trackEventWithParams("app_launch", param);
+        MoeAnalytics.tagEventWithAttributes("app_launch", param);
     }
 
     /**
@@ -188,8 +188,8 @@ public class AppLaunchAnalytics {
     }
 
     public void trackInstallAndLaunch(Context appContext) {
-        // App.init runs before the first-launch and update checks below.
-        App.init(appContext);
+        // The one-time preference migration runs before the first-launch and update checks below.
+        App.doOneTimeMigration(appContext);
         if (userSession.isPreviouslyLoggedIn()) {
             Map<String, String> params = new HashMap<>();
             params.put("App loader", null);
@@ -197,16 +197,16 @@ public class AppLaunchAnalytics {
         }
 
         final Context context = OlaApp.appContext;
-        if (App.isFirstLaunch(context)) {
+        if (App.isNewInstall(context)) {
             Analytics.trackEvent("new_install", FingerprintUtil.buildLegacyFingerprint());
             FireBaseAnalytics.logEvent("first_launch");
-            MoeAnalytics.trackEvent("new_install");
+            MoeAnalytics.tagEvent("new_install");
 
             com.moe.pushlibrary.MoEHelper.getInstance(appContext).setAppStatus(com.moengage.core.model.AppStatus.INSTALL);
         }
         // setAppUpdated is called in both branches, so the stored flag always reflects this
         // launch's check.
-        if (App.isAppUpdated(appContext)) {
+        if (App.isUpdated(appContext)) {
             com.moe.pushlibrary.MoEHelper.getInstance(appContext).setAppStatus(com.moengage.core.model.AppStatus.UPDATE);
             App.setAppUpdated(true);
         } else

@@ -107,4 +107,15 @@ public class App {
         return PreferenceManager.getDefaultSharedPreferences(OlaApp.appContext)
                 .getString("Last-Modified-Config", null) == null;
     }
+
+    private static boolean appUpdated;
+
+    /** Remembers, for this process, whether the launch found the app updated (see isUpdated). */
+    public static void setAppUpdated(boolean updated) {
+        appUpdated = updated;
+    }
+
+    public static boolean wasAppUpdated() {
+        return appUpdated;
+    }
 }
