@@ -66,7 +66,7 @@ public class GcmRegistrationManager {
                     return;
                 }
 
-                String regId = DeviceInfoLite.Companion.getInstance().refreshToken();
+                String regId = DeviceInfoLite.Companion.getInstance().getToken();
                 OLog.l("Got GCM reg id");
                 registrationId = regId;
                 Utility.saveRegistrationId(regId, prefs);
@@ -91,7 +91,7 @@ public class GcmRegistrationManager {
             return;
         }
 
-        com.moengage.firebase.a_2.d().g(context, token);
+        com.moengage.firebase.MoEFireBaseHelper.getInstance().passPushToken(context, token);
     }
 
     public String getRegistrationId() {
