@@ -5,13 +5,12 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
 
 /**
  * Parcel form of DifferentialFareBreakUpResponse. read and write must handle the fields in the
  * same order.
  */
-public class DifferentialFareBreakUpResponse$$Parcelable implements Parcelable, d<DifferentialFareBreakUpResponse> {
+public class DifferentialFareBreakUpResponse$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<DifferentialFareBreakUpResponse> {
     private DifferentialFareBreakUpResponse wrapped;
 
     public DifferentialFareBreakUpResponse$$Parcelable(DifferentialFareBreakUpResponse response) {

@@ -7,13 +7,12 @@ import java.util.ArrayList;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
 
 /**
  * Parcel form of DriverCacheDetails. The parcel order differs from declaration order, but read and
  * write must stay in step with each other.
  */
-public class DriverCacheDetails$$Parcelable implements Parcelable, d<DriverCacheDetails> {
+public class DriverCacheDetails$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<DriverCacheDetails> {
     private DriverCacheDetails wrapped;
 
     public DriverCacheDetails$$Parcelable(DriverCacheDetails details) {

@@ -7,13 +7,12 @@ import com.lorvinor.customer.model.DriverCacheDetails.PermitDetails;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
 
 /**
  * Parcel form of one PermitDetails. It is used on its own and for each element of
  * DriverCacheDetails.permitDetails.
  */
-public class DriverCacheDetails$PermitDetails$$Parcelable implements Parcelable, d<PermitDetails> {
+public class DriverCacheDetails$PermitDetails$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<PermitDetails> {
     private PermitDetails wrapped;
 
     public DriverCacheDetails$PermitDetails$$Parcelable(PermitDetails permitDetails) {

@@ -5,12 +5,11 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
 
 /**
  * Parcel form of DriverTipData. read and write must handle the two texts in the same order.
  */
-public class DriverTipData$$Parcelable implements Parcelable, d<DriverTipData> {
+public class DriverTipData$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<DriverTipData> {
     private DriverTipData wrapped;
 
     public DriverTipData$$Parcelable(DriverTipData tipData) {

@@ -5,12 +5,11 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
 
 /**
  * Parcel form of Duration. read and write must handle unit and value in the same order.
  */
-public class Duration$$Parcelable implements Parcelable, d<Duration> {
+public class Duration$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<Duration> {
     private Duration wrapped;
 
     public Duration$$Parcelable(Duration duration) {

@@ -5,13 +5,12 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
 
 /**
  * Parcel form of Navigation. read and write must handle title, cta and sub title in the same
  * order.
  */
-public class Navigation$$Parcelable implements Parcelable, d<Navigation> {
+public class Navigation$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<Navigation> {
     private Navigation wrapped;
 
     public Navigation$$Parcelable(Navigation navigation) {

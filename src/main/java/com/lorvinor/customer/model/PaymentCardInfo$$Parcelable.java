@@ -13,7 +13,7 @@ import yoda.payment.model.DialogData$$Parcelable;
  * A Parcel stores values only by position, so write and read must handle the same fields in the
  * same order and with the same types. Reordering either side shifts every later field.
  */
-public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2<PaymentCardInfo> {
+public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<PaymentCardInfo> {
     private PaymentCardInfo paymentCardInfo;
 
     public PaymentCardInfo$$Parcelable(PaymentCardInfo paymentCardInfo$$0) {
@@ -21,13 +21,13 @@ public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2
     }
 
     public void writeToParcel(Parcel parcel$$0, int flags) {
-        // Each top-level write gets a new a_2, so nothing is shared between separate writeToParcel
+        // Each top-level write gets a new IdentityCollection, so nothing is shared between separate writeToParcel
         // calls.
         write(this.paymentCardInfo, parcel$$0, flags, new org.parceler.IdentityCollection());
     }
 
     public static void write(PaymentCardInfo paymentCardInfo$$1, Parcel parcel$$1, int flags$$0, org.parceler.IdentityCollection identity$$0) {
-        int identity$$1 = identity$$0.b(paymentCardInfo$$1);
+        int identity$$1 = identity$$0.getKey(paymentCardInfo$$1);
         // Any result other than -1 writes only that int and no fields. Read relies on this to
         // return early.
         if (identity$$1 != -1) {
@@ -35,7 +35,7 @@ public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2
             return;
         }
         // This int is the first value read expects, before any field.
-        parcel$$1.writeInt(identity$$0.a(paymentCardInfo$$1));
+        parcel$$1.writeInt(identity$$0.put(paymentCardInfo$$1));
         parcel$$1.writeString(paymentCardInfo$$1.cancellationDisclaimer);
         parcel$$1.writeString(paymentCardInfo$$1.upfrontFare);
         parcel$$1.writeString(paymentCardInfo$$1.instrumentType);
@@ -80,17 +80,17 @@ public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2
         int identity$$2 = parcel$$2.readInt();
         // A known id returns the result of c without reading any fields, mirroring the early
         // return in write.
-        if (identity$$3.a(identity$$2)) {
-            if (!identity$$3.b(identity$$2)) {
-                return (PaymentCardInfo) identity$$3.c(identity$$2);
+        if (identity$$3.containsKey(identity$$2)) {
+            if (!identity$$3.isReserved(identity$$2)) {
+                return (PaymentCardInfo) identity$$3.get(identity$$2);
             }
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
         // reserve an identity slot before reading nested objects
-        int reservation = identity$$3.a();
+        int reservation = identity$$3.reserve();
         // Needs PaymentCardInfo's public no-arg constructor.
         PaymentCardInfo paymentCardInfo$$4 = new PaymentCardInfo();
-        identity$$3.a(reservation, paymentCardInfo$$4);
+        identity$$3.put(reservation, paymentCardInfo$$4);
         paymentCardInfo$$4.cancellationDisclaimer = parcel$$2.readString();
         paymentCardInfo$$4.upfrontFare = parcel$$2.readString();
         paymentCardInfo$$4.instrumentType = parcel$$2.readString();
@@ -132,7 +132,7 @@ public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2
         paymentCardInfo$$4.paymentStatus = parcel$$2.readString();
         paymentCardInfo$$4.upfrontText = parcel$$2.readString();
         // Stores the finished object under the id read at the start.
-        identity$$3.a(identity$$2, paymentCardInfo$$4);
+        identity$$3.put(identity$$2, paymentCardInfo$$4);
         return paymentCardInfo$$4;
     }
 
@@ -145,7 +145,7 @@ public class PaymentCardInfo$$Parcelable implements Parcelable, org.parceler.f_2
 
     /**
      * Android looks up this exact public static name when unparcelling. Each call starts with a
-     * new a_2.
+     * new IdentityCollection.
      */
     public static final Creator<PaymentCardInfo$$Parcelable> CREATOR = new Creator<PaymentCardInfo$$Parcelable>() {
         public PaymentCardInfo$$Parcelable createFromParcel(Parcel parcel$$3) {

@@ -16,7 +16,7 @@ import org.parceler.ParcelerRuntimeException;
  * from the wrong place.
  */
 public class OutstationCabOptionResponse$$Parcelable
-    implements Parcelable, org.parceler.d<OutstationCabOptionResponse> {
+    implements Parcelable, org.parceler.ParcelWrapper<OutstationCabOptionResponse> {
     private OutstationCabOptionResponse outstationCabOptionResponse$$0;
 
     public OutstationCabOptionResponse$$Parcelable(

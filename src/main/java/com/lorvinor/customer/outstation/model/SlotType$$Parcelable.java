@@ -12,7 +12,7 @@ import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
 
 public class SlotType$$Parcelable
-        implements Parcelable, org.parceler.d<SlotType> {
+        implements Parcelable, org.parceler.ParcelWrapper<SlotType> {
     public static final SlotType$$Parcelable.Creator<SlotType$$Parcelable> CREATOR = new Creator<SlotType$$Parcelable>() {
         public SlotType$$Parcelable createFromParcel(Parcel parcel) {
             return new SlotType$$Parcelable(read(parcel, new IdentityCollection()));

@@ -37,7 +37,7 @@ public class BasePurchaseStatusResponse$TransactionItem$$Parcelable
     if (identity$$1 != -1) {
       parcel$$3.writeInt(identity$$1);
     } else {
-      parcel$$3.writeInt(identityMap$$1.get(transactionItem$$1));
+      parcel$$3.writeInt(identityMap$$1.put(transactionItem$$1));
       parcel$$3.writeString(transactionItem$$1.sub_title);
       parcel$$3.writeString(transactionItem$$1.title);
       // A null list is written as -1 and an empty list as 0, so the two stay distinct after

@@ -33,7 +33,7 @@ public class BasePurchaseStatusResponse$TransactionItem$DisplayItem$$Parcelable
     if (identity$$1 != -1) {
       parcel$$3.writeInt(identity$$1);
     } else {
-      parcel$$3.writeInt(identityMap$$1.get(displayItem$$1));
+      parcel$$3.writeInt(identityMap$$1.put(displayItem$$1));
       // label comes before value. Swapping either side alone would exchange the two strings on
       // reading.
       parcel$$3.writeString(displayItem$$1.label);

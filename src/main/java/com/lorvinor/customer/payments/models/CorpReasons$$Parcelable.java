@@ -33,7 +33,7 @@ public class CorpReasons$$Parcelable
     if (identity$$1 != -1) {
       parcel$$3.writeInt(identity$$1);
     } else {
-      parcel$$3.writeInt(identityMap$$1.get(corpReasons$$1));
+      parcel$$3.writeInt(identityMap$$1.put(corpReasons$$1));
       parcel$$3.writeString(corpReasons$$1.reason);
       parcel$$3.writeString(corpReasons$$1.comment);
       parcel$$3.writeString(corpReasons$$1.source);

@@ -5,12 +5,11 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
 
 /**
  * Parcelable wrapper for six strings. read and write must keep the same field order.
  */
-public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePassIntro> {
+public class OlaSharePassIntro$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<OlaSharePassIntro> {
     public static final Creator<OlaSharePassIntro$$Parcelable> CREATOR = new Creator<OlaSharePassIntro$$Parcelable>() {
         @Override
         public OlaSharePassIntro$$Parcelable[] newArray(int size) {
