@@ -13,77 +13,77 @@ import yoda.payment.model.DialogData;
  */
 @Parcel
 public class PaymentCardInfo {
-    @com.google.gson.a.c_2(a = "drop_location_changed")
+    @com.google.gson.annotations.SerializedName("drop_location_changed")
     public boolean dropLocationChanged;
 
     public String amount;
 
-    @com.google.gson.a.c_2(a = "upfront_fare_text")
+    @com.google.gson.annotations.SerializedName("upfront_fare_text")
     public String upfrontText;
 
-    @com.google.gson.a.c_2(a = "payment_mode_text")
+    @com.google.gson.annotations.SerializedName("payment_mode_text")
     public String paymentModeText;
 
-    @com.google.gson.a.c_2(a = "upfront_fare")
+    @com.google.gson.annotations.SerializedName("upfront_fare")
     public String upfrontFare;
 
-    @com.google.gson.a.c_2(a = "payment_mode")
+    @com.google.gson.annotations.SerializedName("payment_mode")
     public String paymentMode;
 
-    @com.google.gson.a.c_2(a = "instrument_type")
+    @com.google.gson.annotations.SerializedName("instrument_type")
     public String instrumentType;
 
-    @com.google.gson.a.c_2(a = "hashed_entity_instrument_id")
+    @com.google.gson.annotations.SerializedName("hashed_entity_instrument_id")
     public String hashId;
 
-    @com.google.gson.a.c_2(a = "info_url")
+    @com.google.gson.annotations.SerializedName("info_url")
     public String infoUrl;
 
-    @com.google.gson.a.c_2(a = "estimated_cash_text")
+    @com.google.gson.annotations.SerializedName("estimated_cash_text")
     public String estimatedCash;
 
-    @com.google.gson.a.c_2(a = "upfront_disclaimer")
+    @com.google.gson.annotations.SerializedName("upfront_disclaimer")
     public String upfrontDisclaimer;
 
-    @com.google.gson.a.c_2(a = "wallet_balance_text")
+    @com.google.gson.annotations.SerializedName("wallet_balance_text")
     public String walletBalance;
 
     public String cta;
 
-    @com.google.gson.a.c_2(a = "instrument_id")
+    @com.google.gson.annotations.SerializedName("instrument_id")
     public String instrumentId;
 
-    @com.google.gson.a.c_2(a = "collect_expiry")
+    @com.google.gson.annotations.SerializedName("collect_expiry")
     public long collectExpiry;
 
-    @com.google.gson.a.c_2(a = "payment_confirmation_card")
+    @com.google.gson.annotations.SerializedName("payment_confirmation_card")
     public PaymentConfirmationCard paymentConfirmationCard;
 
-    @com.google.gson.a.c_2(a = "cancellation_disclaimer")
+    @com.google.gson.annotations.SerializedName("cancellation_disclaimer")
     public String cancellationDisclaimer;
 
-    @com.google.gson.a.c_2(a = "payment_allowed")
+    @com.google.gson.annotations.SerializedName("payment_allowed")
     public boolean paymentAllowed;
 
     public String brand;
 
-    @com.google.gson.a.c_2(a = "dialog")
+    @com.google.gson.annotations.SerializedName("dialog")
     public DialogData dialogData;
 
-    @com.google.gson.a.c_2(a = "balance_source")
+    @com.google.gson.annotations.SerializedName("balance_source")
     public String balanceSource;
 
     /**
      * This list is parcelled with writeSerializable, so every element must be Serializable or
      * writing fails.
      */
-    @com.google.gson.a.c_2(a = "payment_breakup")
+    @com.google.gson.annotations.SerializedName("payment_breakup")
     public ArrayList<com.lorvinor.customer.payments.models.w> paymentBreakup;
 
-    @com.google.gson.a.c_2(a = "pre_payment")
+    @com.google.gson.annotations.SerializedName("pre_payment")
     public boolean isPrePayment;
 
-    @com.google.gson.a.c_2(a = "payment_status")
+    @com.google.gson.annotations.SerializedName("payment_status")
     public String paymentStatus;
 
     /**
@@ -94,7 +94,7 @@ public class PaymentCardInfo {
 
         public String note;
 
-        @com.google.gson.a.c_2(a = "cta_text")
+        @com.google.gson.annotations.SerializedName("cta_text")
         public String cta;
 
         public String header;
