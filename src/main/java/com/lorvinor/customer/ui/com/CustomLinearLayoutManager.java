@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.core.view.a1;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +67,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
 
         try {
             if (cachedField == null) {
-                cachedField = RecyclerView.LayoutParams.class.getDeclaredField("c");
+                cachedField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                 cachedField.setAccessible(true);
             }
 
@@ -105,7 +104,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         // An invalid position leaves the cache untouched, so the loop still counts the previous
         // child's size for it.
         try {
-            child = recycler.p(i);
+            child = recycler.getViewForPosition(i);
         } catch (IndexOutOfBoundsException e) {
             // the position is no longer valid, skip measuring it.
             return;
@@ -113,30 +112,30 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
 
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-        final int horizontalPadding = m0() + n0();
-        final int verticalPadding = o0() + l0();
+        final int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        final int verticalPadding = getPaddingTop() + getPaddingBottom();
         final int horizontalMargin = lp.leftMargin + lp.rightMargin;
         final int verticalMargin = lp.topMargin + lp.bottomMargin;
 
         // mark insets dirty so the item decorations are calculated again
         markInsetsDirty(lp);
-        p(child, decorRect);
-        final int horizontalDecoration = r0(child) + i0(child);
-        final int verticalDecoration = u0(child) + O(child);
+        calculateItemDecorationsForChild(child, decorRect);
+        final int horizontalDecoration = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        final int verticalDecoration = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
 
         // Each child spec takes the parent spec minus the padding, margin and decoration totals
         // computed above.
         child.measure(RecyclerView.LayoutManager.getChildMeasureSpec(wSpec,
-                        horizontalPadding + horizontalMargin + horizontalDecoration, lp.width, q()),
+                        horizontalPadding + horizontalMargin + horizontalDecoration, lp.width, canScrollHorizontally()),
                 RecyclerView.LayoutManager.getChildMeasureSpec(hSpec,
-                        verticalPadding + verticalMargin + verticalDecoration, lp.height, r()));
+                        verticalPadding + verticalMargin + verticalDecoration, lp.height, canScrollVertically()));
         // The cache records the measured size plus margins. Decorations are only subtracted from
         // the spec and are not added here.
-        cache[0] = a0(child) + lp.leftMargin + lp.rightMargin;
-        cache[1] = Z(child) + lp.bottomMargin + lp.topMargin;
+        cache[0] = getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin;
+        cache[1] = getDecoratedMeasuredHeight(child) + lp.bottomMargin + lp.topMargin;
         markInsetsDirty(lp);
 
-        recycler.H(child);
+        recycler.recycleView(child);
     }
 
     private static void disableReflection() {
@@ -160,17 +159,17 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void N2(int orientation) {
+    public void setOrientation(int orientation) {
         // reset measure cache, if orientation is actually changed.
-        if ((measureCache != null) && (x2() != orientation)) {
+        if ((measureCache != null) && (getOrientation() != orientation)) {
             measureCache[0] = measureCache[1] = 0;
         }
 
-        super.N2(orientation);
+        super.setOrientation(orientation);
     }
 
     @Override
-    public void i1(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
 
@@ -189,17 +188,17 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         // loop and is kept as is below.
         if (widthFinal && heightFinal) {
             // exact dimensions, let the original implementation handle it.
-            super.i1(recycler, state, widthSpec, heightSpec);
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
 
-        final boolean vertical = x2() == VERTICAL;
+        final boolean vertical = getOrientation() == VERTICAL;
 
         cacheMeasure(width, height, vertical);
-        recycler.d();
+        recycler.clear();
 
-        final int count = a();
-        final int stateItemCount = state.b();
+        final int count = getItemCount();
+        final int stateItemCount = state.getItemCount();
 
         // accumulated content dimensions
         int contentWidth = 0;
@@ -255,7 +254,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         } else {
             // Example: content 250 plus paddings 20 gives 270. An AT_MOST bound of 200 then clamps
             // it to 200.
-            finalWidth = contentWidth + (m0() + n0());
+            finalWidth = contentWidth + (getPaddingLeft() + getPaddingRight());
             if (widthWrap) {
                 finalWidth = Math.min(finalWidth, width);
             }
@@ -264,7 +263,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         if (heightFinal) {
             finalHeight = height;
         } else {
-            finalHeight = contentHeight + (o0() + l0());
+            finalHeight = contentHeight + (getPaddingTop() + getPaddingBottom());
             if (heightWrap) {
                 if (maxSpan == 0) {
                     finalHeight = Math.min(finalHeight, height);
@@ -275,7 +274,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             }
         }
 
-        K1(finalWidth, finalHeight);
+        setMeasuredDimension(finalWidth, finalHeight);
 
         // Over-scroll is switched only when the configured mode is "if content scrolls". Content
         // fills when the bounded size on the scrolling axis is reached.
@@ -284,7 +283,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             final boolean contentFills = vertical
                     ? (heightWrap && finalHeight >= height)
                     : (widthWrap && finalWidth >= width);
-            a1.H0(recyclerView, contentFills ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
+            recyclerView.setOverScrollMode(contentFills ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
         }
     }
 }
