@@ -95,6 +95,6 @@ public class ConnectRequestAdapter implements NetworkService {
 
     @Override
     public void getInAppImage(WeakReference<NetworkResultCallback> callback, int width, int height, String url, String savedPath) {
-        dataManager.loadInAppImage(callback,width,height,url,savedPath);
+        dataManager.getInAppImage(callback, height, width, url, savedPath);
     }
 }
