@@ -8,9 +8,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.lorvinor.customer.model.ReferrerInfo;
+import com.lorvinor.customer.model.ReferrerInfoResponse;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -54,10 +53,10 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         String trackid = referrerValues.get("trackid");
         OLog.debug("Referrer Info :" + referrerString);
         // All three values must be present, and the source must equal "ola_ref_token" exactly.
-        if (NetworkUtils.isValidString(utm_source)
+        if (!TextUtils.isEmpty(utm_source)
                 && utm_source.equals("ola_ref_token")
-                && NetworkUtils.isValidString(utm_content)
-                && NetworkUtils.isValidString(trackid)) {
+                && !TextUtils.isEmpty(utm_content)
+                && !TextUtils.isEmpty(trackid)) {
             // The token and track id are saved before the fetch, so they stay even if the fetch
             // fails.
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -89,7 +88,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         @Override
         public void onSuccess(Object response) {
             OLog.info("Fetching ReferrerInfo Successful");
-            ReferrerInfo referrerInfo = (ReferrerInfo) response;
+            ReferrerInfoResponse referrerInfo = (ReferrerInfoResponse) response;
             SharedPreferences.Editor editor = PreferenceManager
                     .getDefaultSharedPreferences(appContext)
                     .edit();
@@ -105,7 +104,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             }
             editor.putBoolean("ola_invite_referrer_ack_received", true);
             editor.apply();
-            DataStore.getInstance(appContext).getCache().put("referrer_data", referrerInfo);
+            ConfigFetcher.getInstance(appContext).getStore().put("referrer_data", referrerInfo);
         }
     };
 
