@@ -33,7 +33,7 @@ public class PermissionPrimerController {
      */
     public void dismiss(BaseAppcompatActivity appcompatActivity) {
         if (null != dialog) {
-            appcompatActivity.dismissDialog(dialog);
+            appcompatActivity.dismissDialogSafely(dialog);
             dialog = null;
         }
     }
