@@ -21,8 +21,8 @@ public abstract class AboutBinding extends ViewDataBinding {
      * Both are null until their setters run, and a subclass stores them here before requesting a
      * rebind.
      */
-    protected AboutViewData viewModel;
-    protected AboutLinks handler;
+    protected AboutViewData mViewModel;
+    protected AboutLinks mHandler;
     @NonNull
     public final AppCompatImageView icon;
     @NonNull
@@ -74,5 +74,13 @@ public abstract class AboutBinding extends ViewDataBinding {
 
     public abstract void setViewModel(AboutViewData viewModel);
 
+    public AboutViewData getViewModel() {
+        return mViewModel;
+    }
+
     public abstract void setHandler(AboutLinks handler);
+
+    public AboutLinks getHandler() {
+        return mHandler;
+    }
 }

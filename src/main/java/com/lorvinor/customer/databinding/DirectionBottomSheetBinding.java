@@ -21,7 +21,14 @@ import com.lorvinor.customer.R;
  */
 public final class DirectionBottomSheetBinding {
   @NonNull
-  private final ConstraintLayout rootView;
+  @NonNull
+  private final ConstraintLayout rootView_;
+
+  /**
+   * The layout's root, the same object as getRoot().
+   */
+  @NonNull
+  public final ConstraintLayout rootView;
 
   @NonNull
   public final AppCompatTextView confirmBtn;
@@ -59,6 +66,7 @@ public final class DirectionBottomSheetBinding {
       @NonNull RecyclerView landmarkList, @NonNull ConstraintLayout layout,
       @NonNull NestedScrollView scrollView, @NonNull AppCompatImageView subHeaderImg,
       @NonNull AppCompatTextView subHeaderTxt) {
+    this.rootView_ = rootView;
     this.rootView = rootView;
     this.confirmBtn = confirmBtn;
     this.footerImg = footerImg;
@@ -73,7 +81,7 @@ public final class DirectionBottomSheetBinding {
 
   @NonNull
   public ConstraintLayout getRoot() {
-    return rootView;
+    return rootView_;
   }
 
   @NonNull

@@ -22,7 +22,14 @@ import com.lorvinor.customer.R;
  */
 public final class FragmentParcelDeliveryDetailsBinding {
   @NonNull
-  private final NestedScrollView rootView;
+  @NonNull
+  private final NestedScrollView rootView_;
+
+  /**
+   * The layout's root, the same object as getRoot().
+   */
+  @NonNull
+  public final NestedScrollView rootView;
 
   @NonNull
   public final TextView addressError;
@@ -109,6 +116,7 @@ public final class FragmentParcelDeliveryDetailsBinding {
       @NonNull TextInputEditText inputSaveAs, @NonNull TextView landmarkError,
       @NonNull TextView nameError, @NonNull NestedScrollView scrollView,
       @NonNull TextView subHeader) {
+    this.rootView_ = rootView;
     this.rootView = rootView;
     this.addressError = addressError;
     this.buttonAddDetails = buttonAddDetails;
@@ -137,7 +145,7 @@ public final class FragmentParcelDeliveryDetailsBinding {
 
   @NonNull
   public NestedScrollView getRoot() {
-    return rootView;
+    return rootView_;
   }
 
   /**

@@ -4,7 +4,7 @@ package com.lorvinor.customer.permission.model
  * The answer to one permission request: the permissions granted and those denied (each denial
  * says whether it is permanent).
  */
-class PermissionResponseSet(
+internal class PermissionResponseSet(
         val grantedPermissionResponses: List<PermissionGrantedResponse>,
         val deniedPermissionResponses: List<PermissionDeniedResponse>) {
 
