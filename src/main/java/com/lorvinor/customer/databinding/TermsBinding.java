@@ -97,21 +97,21 @@ public class TermsBinding extends AboutBinding implements IndexedClickListener.I
         switch (position) {
             case 3:
                 // The handler is read once. While it is null, a click does nothing.
-                AboutLinks handler = this.handler;
+                AboutLinks handler = this.mHandler;
                 boolean handlerNotNull = handler != null;
                 if (handlerNotNull) {
                     handler.openPrivacyPolicy();
                 }
                 break;
             case 2:
-                handler = this.handler;
+                handler = this.mHandler;
                 handlerNotNull = handler != null;
                 if (handlerNotNull) {
                     handler.openTermsOfService();
                 }
                 break;
             case 1:
-                handler = this.handler;
+                handler = this.mHandler;
                 handlerNotNull = handler != null;
                 if (handlerNotNull) {
                     handler.navigateToSelf();
@@ -122,7 +122,7 @@ public class TermsBinding extends AboutBinding implements IndexedClickListener.I
 
     @Override
     public void setViewModel(AboutViewData viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         // dirtyFlags is read and cleared under the same lock in executeBindings.
         synchronized (this) {
             this.dirtyFlags |= 2;
@@ -134,7 +134,7 @@ public class TermsBinding extends AboutBinding implements IndexedClickListener.I
 
     @Override
     public void setHandler(AboutLinks handler) {
-        this.handler = handler;
+        this.mHandler = handler;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
@@ -152,7 +152,7 @@ public class TermsBinding extends AboutBinding implements IndexedClickListener.I
             this.dirtyFlags = 0;
         }
 
-        AboutViewData viewModel = this.viewModel;
+        AboutViewData viewModel = this.mViewModel;
         String viewModelVersion;
         // Mask 6 is bit 2 (viewModel) plus bit 4 (invalidate-all). The version is read only when
         // one of them is set, and a null viewModel yields null text.
