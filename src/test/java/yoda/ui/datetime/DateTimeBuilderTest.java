@@ -3,6 +3,7 @@ package yoda.ui.datetime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import android.app.Application;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -11,10 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import yoda.model.datetime.DateTimePickerInfo;
 
 /** The schedule-ride picker's days and first slot. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DateTimeBuilderTest {
     private static final TimeZone IST = TimeZone.getTimeZone("Asia/Kolkata");
     private TimeZone saved;
