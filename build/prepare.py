@@ -17,6 +17,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, 'target')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 SRC_ROOTS = ['src/main/java', 'stubs/src/main/java']
+LIB_SYMBOLS = {}  # library package -> the (type, name) of its R.txt
 
 
 def unpack_aars():
@@ -28,7 +29,16 @@ def unpack_aars():
         stamp = os.path.join(resroot, name + '.stamp')
         with zipfile.ZipFile(path) as z:
             manifest = z.read('AndroidManifest.xml').decode('utf-8')
-            packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
+            package = re.search(r'package="([^"]+)"', manifest).group(1)
+            packages.append(package)
+            if 'R.txt' in z.namelist():
+                symbols = LIB_SYMBOLS.setdefault(package, set())
+                for line in z.read('R.txt').decode('utf-8').splitlines():
+                    f = line.split()
+                    if len(f) >= 3:
+                        symbols.add((f[1], f[2]))
+            else:
+                LIB_SYMBOLS[package] = None
             if os.path.exists(stamp) and os.path.getmtime(stamp) >= os.path.getmtime(path):
                 continue
             res = os.path.join(resroot, name[:-4])
@@ -150,6 +160,35 @@ def run_aapt(out, lib_packages, lib_res):
         sys.stderr.write(r.stderr)
         sys.exit('aapt failed')
     alias_lstar(out)
+    trim_r(out, set(LIB_SYMBOLS) | tree_r_packages() | {app}, set(LIB_SYMBOLS) - tree_r_packages() - {app})
+
+
+def trim_r(out, packages, libraries):
+    """aapt1 gives each --extra-packages R every resource; a library's R keeps only the symbols of its R.txt (its
+    code names no others), and no R keeps aapt's comments; this spares the compilers some hundred megabytes."""
+    for package in packages:
+        p = os.path.join(out, *package.split('.'), 'R.java')
+        symbols = LIB_SYMBOLS.get(package) if package in libraries else None
+        if not os.path.exists(p):
+            continue
+        kept, cls, skipping, comment = [], None, False, False
+        for line in open(p).read().split('\n'):
+            stripped = line.strip()
+            if comment or stripped.startswith('/*'):
+                comment = not stripped.endswith('*/')
+                continue
+            if skipping:
+                skipping = not stripped.endswith(';')
+                continue
+            c = re.match(r'public static final class (\w+) \{', stripped)
+            if c:
+                cls = c.group(1)
+            f = re.match(r'public static final int(?:\[\])? (\w+)\s*=', stripped)
+            if f and symbols is not None and (cls, f.group(1)) not in symbols:
+                skipping = not stripped.endswith(';')
+                continue
+            kept.append(line)
+        open(p, 'w').write('\n'.join(kept))
 
 
 def alias_lstar(out):
