@@ -1,7 +1,7 @@
 package com.lorvinor.upi;
 
 /**
- * Layouts of the UPI screens. The fields name the app resources of the same name.
+ * Layouts of the UPI screens. The fields name the app resources of the same name, in the lower-case, underscored form file names take.
  */
 public final class UpiLayoutIds {
 
@@ -9,9 +9,9 @@ public final class UpiLayoutIds {
     }
 
     public static final int activity_vpa_detail = R.layout.activity_vpa_detail;
-    public static final int addVpaLayout = R.layout.addVpaLayout;
-    public static final int imageDialog = R.layout.imageDialog;
-    public static final int loadingLayout = R.layout.loadingLayout;
-    public static final int reAuthLayout = R.layout.reAuthLayout;
-    public static final int threeButtonDialog = R.layout.threeButtonDialog;
+    public static final int addVpaLayout = R.layout.add_vpa_layout;
+    public static final int imageDialog = R.layout.image_dialog;
+    public static final int loadingLayout = R.layout.loading_layout;
+    public static final int reAuthLayout = R.layout.re_auth_layout;
+    public static final int threeButtonDialog = R.layout.three_button_dialog;
 }
