@@ -48,6 +48,15 @@ class AuthEndpointKt : EndpointKt() {
     }
 
     /**
+     * The document comes back as the raw body, which the caller reads and closes.
+     */
+    suspend fun downloadDocument(requestId: String): NetworkStatus<ResponseBody> {
+        return apiCallAndMapWithDefaultError(21) {
+            apiService.fetchBbpsInvoice(headers, mapOf("transactionId" to requestId))
+        }
+    }
+
+    /**
      * Chosen once per instance, depending on whether the build is debuggable.
      */
     private var checksumSalt: String = run {

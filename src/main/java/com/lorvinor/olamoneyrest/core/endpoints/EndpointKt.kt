@@ -28,11 +28,11 @@ open class EndpointKt {
     /**
      * Auth headers are fetched again on every access, not cached.
      */
-    protected val headers: Map<String, String>
+    protected val headers: MutableMap<String, String>
         get() = headerHelper.authHeaders()
 
-    protected val defaultHeaders: Map<String, String>
-        get() = headerHelper.requestHeaders
+    protected val defaultHeaders: MutableMap<String, String>
+        get() = headerHelper.getRequestHeaders()
 
     private fun <T> Reader.parseJson(clazz: Class<T>): T {
         return gson.fromJson(this, clazz)
@@ -42,7 +42,7 @@ open class EndpointKt {
         which: Int,
         clazz: Class<R>,
         block: suspend () -> Response<T>
-    ): NetworkStatus<T>? {
+    ): NetworkStatus<T> {
         // The specific network exceptions must stay above the Exception catch, or they would be
         // reported as "unknown error".
         return try {
@@ -67,7 +67,7 @@ open class EndpointKt {
     protected suspend fun <T> apiCallAndMapWithDefaultError(
         which: Int,
         block: suspend () -> Response<T>
-    ): NetworkStatus<T>? {
+    ): NetworkStatus<T> {
         return apiCallAndMap(which, ErrorResponse::class.java, block)
     }
 
@@ -79,7 +79,7 @@ open class EndpointKt {
         which: Int,
         clazz: Class<R>,
         block: suspend () -> Response<T>
-    ): NetworkStatus<T>? {
+    ): NetworkStatus<T> {
         return try {
             block().mapResponse(which, clazz)
         } catch (timeout: SocketTimeoutException) {
@@ -112,7 +112,7 @@ open class EndpointKt {
     protected suspend fun <T> apiCallAndMap2faDefault(
         which: Int,
         block: suspend () -> Response<T>
-    ): NetworkStatus<T>? {
+    ): NetworkStatus<T> {
         return apiCallAndMap2fa(which, ErrorResponse::class.java, block)
     }
 
@@ -123,7 +123,7 @@ open class EndpointKt {
     protected suspend fun apiCallForFileData(
         which: Int,
         block: suspend () -> Response<ResponseBody>
-    ): NetworkStatus<ByteArray?>? {
+    ): NetworkStatus<ByteArray?> {
         return try {
             val response = block()
             response.mapFileResponse(which)

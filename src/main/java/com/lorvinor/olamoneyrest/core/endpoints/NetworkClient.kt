@@ -22,7 +22,7 @@ import java.util.HashMap
 class NetworkClient private constructor() {
 
     val headerHelper by lazy { HeaderHelper() }
-    val sessionStore: OlaMoneyApi by lazy { OlaMoneyApi.Factory.getInstance() }
+    val sessionStore: OlaMoneyApi by lazy { OlaMoneyApi.createService() }
     val gson by lazy { Gson() }
 
     /**
@@ -59,7 +59,7 @@ class NetworkClient private constructor() {
         typeOfPlan: String,
         maxListSize: Int
     ) = bbpsEndpoint.getRecentTransactions(
-        typeOfPlan = typeOfPlan,
+        serviceType = typeOfPlan,
         maxListSize = maxListSize
     )
 
@@ -69,7 +69,7 @@ class NetworkClient private constructor() {
         sendBody: Boolean,
         source: String,
         whatsappConcent: Boolean
-    ) = plEndpoint.getJourneyId(sendBody, source, whatsappConcent)
+    ) = plEndpoint.getJourneyID(sendBody, source, whatsappConcent)
 
     suspend fun fetchBillDetails(fetchBillRequest: FetchBillRequest) = bbpsEndpoint.getUtilityBillDetail(fetchBillRequest)
 
@@ -78,7 +78,7 @@ class NetworkClient private constructor() {
     /**
      * Unlike the other calls this is not suspend, so it can be invoked outside a coroutine.
      */
-    fun refreshToken() = authEndpoint.refreshToken()
+    fun refreshToken() = authEndpoint.refreshSession()
 
     suspend fun uploadAadhaar(
         aadhaarZipRequest: String,
@@ -98,17 +98,17 @@ class NetworkClient private constructor() {
         isBBPS: Boolean
     ) = bbpsEndpoint.requestUtilityBillPayment(uniqueBillId, amount, couponCode, authenticators, isBBPS)
 
-    suspend fun resendTwoFactorOtp(resendTwoFactorOtpRequest: ResendTwoFactorOtpRequest) = twoFaEndpoint.resendTwoFactorOtp(resendTwoFactorOtpRequest)
+    suspend fun resendTwoFactorOtp(resendTwoFactorOtpRequest: ResendTwoFactorOtpRequest) = twoFaEndpoint.resendOTP(resendTwoFactorOtpRequest)
 
     suspend fun fetchDeviceSyncInfo(journey_ID: String) = plEndpoint.getSyncInfo(journey_ID)
 
     suspend fun validateAndDebit(validateAndRequest: ValidateAndDebitRequest) = twoFaEndpoint.validateAndDebit(validateAndRequest)
 
-    suspend fun validateTwoFactorOtp(validateOTPRequest: TwoFAValidateOTPRequest) = twoFaEndpoint.validateOtp(validateOTPRequest)
+    suspend fun validateTwoFactorOtp(validateOTPRequest: TwoFAValidateOTPRequest) = twoFaEndpoint.validateOTP(validateOTPRequest)
 
     suspend fun validateBeneficiary(accountNumber: String, accountName: String, ifscCode: String?, bankName: String?, type: String, is_from_withdrawal_or_transfer: Boolean) = beneficiaryEndpoint.addBeneficiary(accountNumber,accountName,ifscCode,bankName,type,is_from_withdrawal_or_transfer)
 
-    suspend fun cancelTransaction(cancelTransactionRequest: CancelTransactionRequest) = twoFaEndpoint.cancelTransaction(cancelTransactionRequest)
+    suspend fun cancelTransaction(cancelTransactionRequest: CancelTransactionRequest) = twoFaEndpoint.cancelTransactionOtp(cancelTransactionRequest)
 
     suspend fun downloadDocument(requestid : String) = authEndpoint.downloadDocument(requestid)
 
@@ -120,9 +120,9 @@ class NetworkClient private constructor() {
         OlaMoneyDownloadService.downloadFile(context,launcher,taskId,fileName){ fetchTransactionReceipt(x) }
     }
 
-    suspend fun fetchAboutOlaMoney() = aboutOlaMoneyEndpoint.aboutOlaMoney
+    suspend fun fetchAboutOlaMoney() = aboutOlaMoneyEndpoint.fetchAbout()
 
-    suspend fun generateOtp(generateOTPRequest: GenerateOTPRequest) = twoFaEndpoint.generateOtp(generateOTPRequest)
+    suspend fun generateOtp(generateOTPRequest: GenerateOTPRequest) = twoFaEndpoint.generateOTP(generateOTPRequest)
 
     suspend fun verifyNumber(number: String) = bbpsEndpoint.generateOTP(number)
 
@@ -152,8 +152,8 @@ class NetworkClient private constructor() {
         state: String,
         city: String
     ) = bbpsEndpoint.getOperators(
-        typeOfPlan = typeOfPlan,
-        category = category,
+        serviceType = typeOfPlan,
+        categoryId = category,
         state = state,
         city = city
     )
