@@ -50,6 +50,7 @@ class OLAMoneyVM: ViewModel() {
                     // Errors leave the LiveData unchanged, so observers keep the last text.
                     val resultError = result.error.toString()
                 }
+                else -> {}
             }
         }
     }

@@ -139,6 +139,7 @@ class PLViewModel : ViewModel() {
                 is NetworkStatus.Error -> {
                     eventChannel.emit(UiEvent.Failure)
                 }
+                else -> {}
             }
         }
     }
@@ -165,6 +166,7 @@ class PLViewModel : ViewModel() {
                     // Retry the upload once
                     repository.uploadAadhaarZip(aadhaarZipRequest, adhaarUploadUrl, mHttpParams)
                 }
+                else -> {}
             }
         }
     }
@@ -184,6 +186,7 @@ class PLViewModel : ViewModel() {
                 is NetworkStatus.Error -> {
                     eventChannel.emit(UiEvent.Failure)
                 }
+                else -> {}
             }
         }
     }

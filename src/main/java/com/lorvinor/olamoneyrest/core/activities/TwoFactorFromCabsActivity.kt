@@ -183,6 +183,7 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -193,14 +194,14 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
     }
 
     private fun resetResendButton() {
-        binding?.resendButton?.text = resources.getString(StringIds.resendOtp)
-        binding?.resendButton?.isEnabled = true
+        binding?.resendText?.text = resources.getString(StringIds.resendOtp)
+        binding?.resendText?.isEnabled = true
     }
 
     private fun showVerifying() {
         binding?.verifyButton?.stopLoading()
         binding?.verifyButton?.isEnabled = false
-        binding?.otpInput?.clear()
+        binding?.otpView?.clear()
     }
 
 
@@ -239,7 +240,7 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
             // A missing extra leaves userDetails null. Verify, resend and cancel then send no
             // request, because each needs mTransactionID.
             userDetails = intent?.getSerializableExtra("USER_REQUEST_DATA") as UserDetails?
-            binding?.otpSentText?.text = getString(StringIds.otpSentToPhone, userDetails?.mPhoneNumber)
+            binding?.phoneText?.text = getString(StringIds.otpSentToPhone, userDetails?.mPhoneNumber)
         }
     }
 
@@ -248,7 +249,7 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
     }
 
     private fun showError(errormessage: String?) {
-        binding?.otpInput?.setInlineError(errormessage)
+        binding?.otpView?.setInlineError(errormessage)
     }
 
     private fun ignoreSheetClick(view: View) {
@@ -281,16 +282,16 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
         when (v.id) {
             ViewIds.resendButton -> resendOtp()
             ViewIds.verifyButton -> {
-                if (binding?.otpInput?.isComplete() == true) {
+                if (binding?.otpView?.isComplete() == true) {
                     // Without a transaction id, tapping verify does nothing.
                     userDetails?.mTransactionID?.let {
-                        binding?.otpInput?.text.toString().apply {
+                        binding?.otpView?.text.toString().apply {
                             viewModel?.validateAndDebit(ValidateAndDebitRequest(it, this))
                         }
                     }
                 } else {
                     // An incomplete OTP sets an empty inline error.
-                    binding?.otpInput?.setInlineError("")
+                    binding?.otpView?.setInlineError("")
                 }
             }
         }
@@ -303,7 +304,7 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
     private fun onLoadingChanged(isLoading: Boolean) {
         if (isLoading) {
             binding?.verifyButton?.isEnabled = false
-            binding?.otpInput?.clear()
+            binding?.otpView?.clear()
         }
     }
 
@@ -328,7 +329,7 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
     }
 
     override fun onOtpChanged() {
-        binding?.otpInput?.apply {
+        binding?.otpView?.apply {
             // Verify is enabled only while every OTP digit is filled.
             binding?.verifyButton?.isEnabled = isComplete()
         }
@@ -348,12 +349,12 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
      * early.
      */
     fun startResendTimer() {
-        binding?.resendButton?.isEnabled = false
+        binding?.resendText?.isEnabled = false
         // The label shows whole seconds rounded down. For example, 14999 ms left shows 14.
         timer = object : CountDownTimer(COUNTDOWN_TIME.toLong(), 1000) {
             // 1000 = 1 second interval
             override fun onTick(millisUntilFinished: Long) {
-                binding?.resendButton?.text =
+                binding?.resendText?.text =
                     getString(StringIds.resendOtpCountdown, millisUntilFinished / 1000)
             }
 
@@ -404,15 +405,15 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
         viewModel = ViewModelProvider(this)[TransactionOtpViewModel::class.java]
         loadUserDetails()
         Utils.showToast(this, this.getString(StringIds.otpSentToast))
-        binding?.infoText?.movementMethod = CustomMovementMethod.getInstance()
+        binding?.subtitleText?.movementMethod = CustomMovementMethod.getInstance()
         viewModel?.loading?.observe(this) {
             onLoadingChanged(
                 it
             )
         }
-        binding?.otpInput?.setOTPChangeNotifier(this)
+        binding?.otpView?.setOTPChangeNotifier(this)
         setupToolbar()
-        binding?.resendButton?.setOnClickListener(clickListener)
+        binding?.resendText?.setOnClickListener(clickListener)
         binding?.verifyButton?.setOnClickListener(clickListener)
         startResendTimer()
         // This must run after loadUserDetails, since it reads mScreenTimer from userDetails.

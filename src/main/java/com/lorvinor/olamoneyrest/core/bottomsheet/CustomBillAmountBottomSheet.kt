@@ -54,33 +54,33 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
             R.id.confirm_button -> {
                 EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_confirm_click", viewModel.rechargeType, context, OlaMoneyActivity.TAG)
                 if (listener != null) {
-                    if (!TextUtils.isEmpty(dataBinding.amountInput.text.toString())) {
+                    if (!TextUtils.isEmpty(dataBinding.inputText.text.toString())) {
                         // Typing already enforces the minimum. This check only rejects negative
                         // values before the listener is told.
-                        if (dataBinding.amountInput.text.toString().toDouble() >= 0) {
-                            listener?.onClicked(true.toString(), dataBinding.amountInput.text.toString())
+                        if (dataBinding.inputText.text.toString().toDouble() >= 0) {
+                            listener?.onClicked(true.toString(), dataBinding.inputText.text.toString())
                             // Stored only after the listener has been notified. The text watcher
                             // uses its own local of the same name.
-                            enteredAmount = dataBinding.amountInput.text.toString()
+                            enteredAmount = dataBinding.inputText.text.toString()
                             this.dialog?.dismiss()
                             val inputMethodManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                             inputMethodManager?.hideSoftInputFromWindow(v?.windowToken, 0)
                         } else {
                             // Marks the field red and clears it. Clearing fires onTextChanged with
                             // empty text, which disables confirm again.
-                            dataBinding.minAmountText.setTextColor(Color.RED)
-                            dataBinding.amountInput.backgroundTintList = ColorStateList.valueOf(Color.RED)
-                            dataBinding.amountInput.text.clear()
+                            dataBinding.second.setTextColor(Color.RED)
+                            dataBinding.inputText.backgroundTintList = ColorStateList.valueOf(Color.RED)
+                            dataBinding.inputText.text.clear()
                         }
                     } else {
-                        dataBinding.minAmountText.setTextColor(Color.RED)
-                        dataBinding.amountInput.backgroundTintList = ColorStateList.valueOf(Color.RED)
-                        dataBinding.amountInput.text.clear()
+                        dataBinding.second.setTextColor(Color.RED)
+                        dataBinding.inputText.backgroundTintList = ColorStateList.valueOf(Color.RED)
+                        dataBinding.inputText.text.clear()
                     }
                 } else {
-                    dataBinding.minAmountText.setTextColor(Color.RED)
-                    dataBinding.amountInput.backgroundTintList = ColorStateList.valueOf(Color.RED)
-                    dataBinding.amountInput.text.clear()
+                    dataBinding.second.setTextColor(Color.RED)
+                    dataBinding.inputText.backgroundTintList = ColorStateList.valueOf(Color.RED)
+                    dataBinding.inputText.text.clear()
                 }
             }
         }
@@ -98,8 +98,8 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
         viewModel = ViewModelProvider(activity).get(BillPaymentViewModel::class.java)
         EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_launch", viewModel.rechargeType, context, OlaMoneyActivity.TAG)
         dataBinding = AbstractFormBinding.inflate(inflater,container,false)
-        dataBinding.amountInput.requestFocus()
-        dataBinding.amountInput.addTextChangedListener(object : TextWatcher {
+        dataBinding.inputText.requestFocus()
+        dataBinding.inputText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
             }
 
@@ -110,7 +110,7 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
                 // Starts at -1, so text that is not a whole number keeps confirm disabled. For
                 // example, "150.5" fails toInt(), and -1 is below a minimum of "100.0".
                 var min = -1
-                val enteredAmount = dataBinding.amountInput.text.toString()
+                val enteredAmount = dataBinding.inputText.text.toString()
 
                 // confirm is enabled only once the entered whole amount reaches the minimum
                 if (enteredAmount.isNotEmpty() && enteredAmount != "null") {
@@ -122,10 +122,10 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
                     // The minimum is truncated to a whole number. "99.50" becomes 99, so entering
                     // 99 enables confirm.
                     val minAmt = minAmtToPay.toFloat().toInt()
-                    dataBinding.confirmButton.isEnabled = min >= minAmt
+                    dataBinding.positive.isEnabled = min >= minAmt
 
                 } else {
-                    dataBinding.confirmButton.isEnabled = false
+                    dataBinding.positive.isEnabled = false
 
                 }
 
@@ -135,12 +135,12 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
         // The watcher reads this lateinit field on every change. It is assigned here, before the
         // user can type.
         minAmtToPay = arguments?.getString("min_amount").toString()
-        dataBinding.amountHeader.text = getString(R.string.olm_custom_amt_head, arguments?.getString("amount").toString())
-        dataBinding.minAmountText.text = getString(R.string.olm_bbps_rs) + " " + minAmtToPay
-        dataBinding.confirmButton.setOnClickListener(this)
+        dataBinding.first.text = getString(R.string.olm_custom_amt_head, arguments?.getString("amount").toString())
+        dataBinding.second.text = getString(R.string.olm_bbps_rs) + " " + minAmtToPay
+        dataBinding.positive.setOnClickListener(this)
         // Confirm starts disabled, and only the text watcher enables it.
-        dataBinding.confirmButton.isEnabled = false
-        dataBinding.cancelButton.setOnClickListener(this)
+        dataBinding.positive.isEnabled = false
+        dataBinding.negative.setOnClickListener(this)
         // Taps outside the sheet do not close it.
         this.dialog?.setCanceledOnTouchOutside(false)
         return dataBinding.root

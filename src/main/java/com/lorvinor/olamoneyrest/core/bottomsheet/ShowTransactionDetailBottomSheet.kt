@@ -39,6 +39,7 @@ class ShowTransactionDetailBottomSheet : BottomSheetDialogFragment(), View.OnCli
                     // The error may be null; header and message are then passed on as null.
                     BBPSUtils.showError(context, error?.header, error?.message)
                 }
+                else -> {}
             }
         }
 

@@ -169,6 +169,7 @@ class BbpsRepository private constructor() {
                 )
                 return NetworkStatus.Error(networkResponse.which, networkResponse.error)
             }
+            is NetworkStatus.Loading -> return NetworkStatus.Loading(networkResponse.which)
         }
 
     }
@@ -188,6 +189,7 @@ class BbpsRepository private constructor() {
             is NetworkStatus.Error -> {
                 return NetworkStatus.Error(networkStatus.which, networkStatus.error)
             }
+            is NetworkStatus.Loading -> return NetworkStatus.Loading(networkStatus.which)
         }
     }
 

@@ -147,6 +147,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                         BBPSUtils.showErrorBottomSheet(context, error?.header, error?.message)
                     }
                 }
+                else -> {}
             }
             // This runs for every emission, including ones whose content was already handled, so
             // the amount input and the button's loading state are reset even when no new charges

@@ -222,6 +222,7 @@ class ReceiptFragment : Fragment() {
                     BBPSUtils.showErrorMessage(context, errorMessage?.header, errorMessage?.message)
                 }
 
+                else -> {}
             }
         }
     }
