@@ -53,7 +53,7 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment(){
             // reach this sheet.
             rechargeViewModel = ViewModelProvider(requireActivity()).get(BillPaymentViewModel::class.java)
             viewModel = ViewModelProvider(requireActivity()).get(BottomSheetProgressViewModel::class.java)
-            mDataBinding.viewModel = viewModel
+            mDataBinding.setViewModel(viewModel)
            var mString = String.format(resources.getString(StringIds.processingPaymentAmount),rechargeViewModel!!.lastAmount)
             mDataBinding.subtitleText.text = mString
             dialog?.setCanceledOnTouchOutside(false)

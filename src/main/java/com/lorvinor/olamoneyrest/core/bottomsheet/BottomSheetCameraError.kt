@@ -34,7 +34,7 @@ class BottomSheetCameraError(private val bottomSheetData: Any? = null) : BottomS
             binding = PLListBinding.inflate(inflater, container, false)
             // The ViewModel is scoped to the activity and shared with its other fragments.
             viewModel = ViewModelProvider(requireActivity())[PLViewModel::class.java]
-            binding.viewModel = viewModel
+            binding.setViewModel(viewModel)
             dialog?.setCanceledOnTouchOutside(false)
             binding.title.text = resources.getString(StringIds.cameraErrorTitle)
             // Only an UploadPLImageResponse fills the subtitle, action and list. Other data leaves

@@ -153,7 +153,7 @@ class ShowTransactionDetailBottomSheet : BottomSheetDialogFragment(), View.OnCli
             progressViewModel =
                 ViewModelProvider(requireActivity()).get(BottomSheetProgressViewModel::class.java)
             // The lifecycle owner lets LiveData bound in the layout refresh the views.
-            mDataBinding.viewModel = progressViewModel
+            mDataBinding.setViewModel(progressViewModel)
             mDataBinding.lifecycleOwner = this
             mDataBinding.executePendingBindings()
             // The fetch starts before observing. LiveData hands its latest value to a newly active

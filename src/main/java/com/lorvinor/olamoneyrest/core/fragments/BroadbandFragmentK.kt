@@ -10,16 +10,16 @@ class BroadbandFragmentK : UtilityBBSFragment() {
         viewModel.fetchOperators("broadband", "ALL", "ALL", "ALL")
     }
 
-    override val serviceName:String
-        get() {
+    override fun getServiceName(): String
+        {
             return resources.getString(R.string.broadband_title)
         }
-    override val headerText:String
-    get() {
+    override fun getHeaderText(): String
+    {
         return resources.getString(R.string.broadband_header)
     }
 
-    override val iconResource: Int get() {
+    override fun getIconResource(): Int {
         return R.drawable.ic_broadband
     }
 

@@ -10,25 +10,25 @@ import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
  * the texts and the "cable_tv" operator category.
  */
 class CableTVK : UtilityBBSFragment() {
-    override val iconResource: Int
-        get() = ResourceIdTable.ic_cable_tv
+    override fun getIconResource(): Int
+        = ResourceIdTable.ic_cable_tv
 
-    override val headerText: String
-        get() = resources.getString(StringIds.cable_tv_header)
+    override fun getHeaderText(): String
+        = resources.getString(StringIds.cable_tv_header)
 
-    override val operatorListener: BBPSFlowWidget.OperatorSelectListener?
-        get() = (activity as BBPSActivity?)?.operatorListener
+    override fun getOperatorListener(): BBPSFlowWidget.OperatorSelectListener?
+        = (activity as BBPSActivity?)?.getOperatorListener()
 
     override fun loadOperators() {
         // Only the category narrows the request; every argument after it is "ALL".
         viewModel.fetchOperators("cable_tv", "ALL", "ALL", "ALL")
     }
 
-    override val serviceName: String
-        get() = resources.getString(StringIds.cable_tv_service_name)
+    override fun getServiceName(): String
+        = resources.getString(StringIds.cable_tv_service_name)
 
-    override val shouldShowFindFastTag: Boolean
-        get() = false
+    override fun shouldShowFindFastTag(): Boolean
+        = false
 
     companion object {
     }

@@ -10,23 +10,23 @@ import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
  * and the "credit_card" category.
  */
 class CreditCardServiceFragment : UtilityBBSFragment() {
-    override val iconResource: Int
-        get() = ResourceIdTable.ic_credit_card
+    override fun getIconResource(): Int
+        = ResourceIdTable.ic_credit_card
 
-    override val headerText: String
-        get() = resources.getString(StringIds.credit_card_header)
+    override fun getHeaderText(): String
+        = resources.getString(StringIds.credit_card_header)
 
-    override val operatorListener: BBPSFlowWidget.OperatorSelectListener?
-        get() = (activity as BBPSActivity?)?.operatorListener
+    override fun getOperatorListener(): BBPSFlowWidget.OperatorSelectListener?
+        = (activity as BBPSActivity?)?.getOperatorListener()
 
     override fun loadOperators() {
         // Every argument after the category is "ALL", so only the category filters operators.
         viewModel.fetchOperators("credit_card", "ALL", "ALL", "ALL")
     }
 
-    override val serviceName: String
-        get() = resources.getString(StringIds.credit_card_service_name)
+    override fun getServiceName(): String
+        = resources.getString(StringIds.credit_card_service_name)
 
-    override val shouldShowFindFastTag: Boolean
-        get() = false
+    override fun shouldShowFindFastTag(): Boolean
+        = false
 }

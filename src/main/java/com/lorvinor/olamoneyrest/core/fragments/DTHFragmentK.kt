@@ -10,24 +10,24 @@ import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
  * FASTag finder stays hidden.
  */
 class DTHFragmentK : UtilityBBSFragment() {
-    override val iconResource: Int
-        get() = ResourceIdTable.ic_dth
+    override fun getIconResource(): Int
+        = ResourceIdTable.ic_dth
 
-    override val headerText: String
-        get() = resources.getString(StringIds.dth_header)
+    override fun getHeaderText(): String
+        = resources.getString(StringIds.dth_header)
 
-    override val operatorListener: BBPSFlowWidget.OperatorSelectListener?
-        get() = (activity as BBPSActivity?)?.operatorListener
+    override fun getOperatorListener(): BBPSFlowWidget.OperatorSelectListener?
+        = (activity as BBPSActivity?)?.getOperatorListener()
 
     override fun loadOperators() {
         viewModel.fetchOperators("dth", "ALL", "ALL", "ALL")
     }
 
-    override val serviceName: String
-        get() = resources.getString(StringIds.dth_service_name)
+    override fun getServiceName(): String
+        = resources.getString(StringIds.dth_service_name)
 
-    override val shouldShowFindFastTag: Boolean
-        get() = false
+    override fun shouldShowFindFastTag(): Boolean
+        = false
 
     companion object {
     }

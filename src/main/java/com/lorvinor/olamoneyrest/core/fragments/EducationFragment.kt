@@ -10,24 +10,24 @@ import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
  * of type education_fees.
  */
 class EducationFragment : UtilityBBSFragment() {
-    override val serviceName: String
-        get() = resources.getString(StringIds.education_title)
+    override fun getServiceName(): String
+        = resources.getString(StringIds.education_title)
 
     /**
      * Null once the fragment has no activity. The host must be a BBPSActivity, or this cast
      * throws.
      */
-    override val operatorListener: BBPSFlowWidget.OperatorSelectListener?
-        get() = (activity as BBPSActivity?)?.operatorListener
+    override fun getOperatorListener(): BBPSFlowWidget.OperatorSelectListener?
+        = (activity as BBPSActivity?)?.getOperatorListener()
 
-    override val iconResource: Int
-        get() = ResourceIdTable.education_icon
+    override fun getIconResource(): Int
+        = ResourceIdTable.education_icon
 
-    override val headerText: String
-        get() = resources.getString(StringIds.education_header)
+    override fun getHeaderText(): String
+        = resources.getString(StringIds.education_header)
 
-    override val shouldShowFindFastTag: Boolean
-        get() = false
+    override fun shouldShowFindFastTag(): Boolean
+        = false
 
     override fun loadOperators() {
         // "education_fees" selects which operators are fetched. The other three arguments stay

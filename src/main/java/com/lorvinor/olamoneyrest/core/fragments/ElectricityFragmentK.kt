@@ -10,24 +10,24 @@ import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
  * of type electricity.
  */
 class ElectricityFragmentK : UtilityBBSFragment() {
-    override val serviceName: String
-        get() = resources.getString(StringIds.electricity_title)
+    override fun getServiceName(): String
+        = resources.getString(StringIds.electricity_title)
 
     /**
      * Follows the same host rule as the other screens: null when detached, and a cast failure
      * under any non-BBPSActivity host.
      */
-    override val operatorListener: BBPSFlowWidget.OperatorSelectListener?
-        get() = (activity as BBPSActivity?)?.operatorListener
+    override fun getOperatorListener(): BBPSFlowWidget.OperatorSelectListener?
+        = (activity as BBPSActivity?)?.getOperatorListener()
 
-    override val iconResource: Int
-        get() = ResourceIdTable.electricity_icon
+    override fun getIconResource(): Int
+        = ResourceIdTable.electricity_icon
 
-    override val headerText: String
-        get() = resources.getString(StringIds.electricity_header)
+    override fun getHeaderText(): String
+        = resources.getString(StringIds.electricity_header)
 
-    override val shouldShowFindFastTag: Boolean
-        get() = false
+    override fun shouldShowFindFastTag(): Boolean
+        = false
 
     override fun loadOperators() {
         // Only the category string changes between these screens.

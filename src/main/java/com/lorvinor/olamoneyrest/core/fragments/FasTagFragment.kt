@@ -10,19 +10,19 @@ import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
  * of type fastag.
  */
 class FasTagFragment : UtilityBBSFragment() {
-    override val serviceName: String
-        get() = resources.getString(StringIds.fastag_title)
+    override fun getServiceName(): String
+        = resources.getString(StringIds.fastag_title)
     /**
      * Must be hosted by BBPSActivity. When detached, this yields null.
      */
-    override val operatorListener: BBPSFlowWidget.OperatorSelectListener?
-        get() = (activity as BBPSActivity?)?.operatorListener
+    override fun getOperatorListener(): BBPSFlowWidget.OperatorSelectListener?
+        = (activity as BBPSActivity?)?.getOperatorListener()
 
-    override val iconResource: Int
-        get() = ResourceIdTable.fastag_icon
+    override fun getIconResource(): Int
+        = ResourceIdTable.fastag_icon
 
-    override val headerText: String
-        get() = resources.getString(StringIds.fastag_header)
+    override fun getHeaderText(): String
+        = resources.getString(StringIds.fastag_header)
 
     override fun loadOperators() {
         // The category is "fastag". The three "ALL" arguments match the sibling screens.
@@ -35,6 +35,6 @@ class FasTagFragment : UtilityBBSFragment() {
     /**
      * Only this screen returns true.
      */
-    override val shouldShowFindFastTag: Boolean
-        get() = true
+    override fun shouldShowFindFastTag(): Boolean
+        = true
 }

@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class GasFragmentK : UtilityBBSFragment() {
-    override fun getHeaderResourceForService() = ResourceIdTable.gasHeaderResource
+    override fun getIconResource() = ResourceIdTable.gasHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.gasHeaderText)
 
@@ -14,14 +14,14 @@ class GasFragmentK : UtilityBBSFragment() {
      * cast throws.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("gas", "ALL", "ALL", "ALL")
     }
 
-    override fun getSN() =
+    override fun getServiceName() =
         resources.getString(StringIds.gasSn)
 
     override fun shouldShowFindFastTag() = false

@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class HealthInsuranceFragment : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.healthInsuranceHeaderResource
+    override fun getIconResource() = ResourceIdTable.healthInsuranceHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.healthInsuranceHeaderText)
 
@@ -14,14 +14,14 @@ class HealthInsuranceFragment : UtilityBBSFragment(){
      * ClassCastException is thrown.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("health_insurance","ALL","ALL","ALL")
     }
 
-    override fun getSN()=
+    override fun getServiceName()=
         resources.getString(StringIds.healthInsuranceSn)
 
     override fun shouldShowFindFastTag() = false

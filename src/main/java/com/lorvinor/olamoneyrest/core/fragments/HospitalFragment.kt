@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class HospitalFragment : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.hospitalHeaderResource
+    override fun getIconResource() = ResourceIdTable.hospitalHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.hospitalHeaderText)
 
@@ -15,14 +15,14 @@ class HospitalFragment : UtilityBBSFragment(){
      * runtime.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("hospital", "ALL", "ALL", "ALL")
     }
 
-    override fun getSN() =
+    override fun getServiceName() =
         resources.getString(StringIds.hospitalSn)
 
     override fun shouldShowFindFastTag() = false

@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class InsuranceFragment : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.insuranceHeaderResource
+    override fun getIconResource() = ResourceIdTable.insuranceHeaderResource
 
     /**
      * Reading resources needs an attached context; calling this while detached throws
@@ -14,14 +14,14 @@ class InsuranceFragment : UtilityBBSFragment(){
     override fun getHeaderText() = resources.getString(StringIds.insuranceHeaderText)
 
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("insurance","ALL","ALL","ALL")
     }
 
-    override fun getSN()=
+    override fun getServiceName()=
         resources.getString(StringIds.insuranceSn)
 
     override fun shouldShowFindFastTag() = false

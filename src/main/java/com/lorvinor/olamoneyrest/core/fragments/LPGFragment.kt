@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class LPGFragment : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.lpgHeaderResource
+    override fun getIconResource() = ResourceIdTable.lpgHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.lpgHeaderText)
 
@@ -14,14 +14,14 @@ class LPGFragment : UtilityBBSFragment(){
      * cast throws.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("lpg_gas","ALL","ALL","ALL")
     }
 
-    override fun getSN()=
+    override fun getServiceName()=
         resources.getString(StringIds.lpgSn)
 
 

@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class LandlineFragmentK : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.landlineHeaderResource
+    override fun getIconResource() = ResourceIdTable.landlineHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.landlineHeaderText)
 
@@ -14,14 +14,14 @@ class LandlineFragmentK : UtilityBBSFragment(){
      * throw here.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("landline","ALL","ALL","ALL")
     }
 
-    override fun getSN()=
+    override fun getServiceName()=
         resources.getString(StringIds.landlineSn)
 
     override fun shouldShowFindFastTag() = false

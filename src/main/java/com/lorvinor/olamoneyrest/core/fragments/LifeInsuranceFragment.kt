@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class LifeInsuranceFragment : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.lifeInsuranceHeaderResource
+    override fun getIconResource() = ResourceIdTable.lifeInsuranceHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.lifeInsuranceHeaderText)
 
@@ -14,14 +14,14 @@ class LifeInsuranceFragment : UtilityBBSFragment(){
      * ClassCastException.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("life_insurance","ALL","ALL","ALL")
     }
 
-    override fun getSN()=
+    override fun getServiceName()=
         resources.getString(StringIds.lifeInsuranceSn)
 
     override fun shouldShowFindFastTag() = false

@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class LoanServiceFragment : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.loanServiceHeaderResource
+    override fun getIconResource() = ResourceIdTable.loanServiceHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.loanServiceHeaderText)
 
@@ -14,14 +14,14 @@ class LoanServiceFragment : UtilityBBSFragment(){
      * cast fails.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("loan_repayment","ALL","ALL","ALL")
     }
 
-    override fun getSN()=
+    override fun getServiceName()=
         resources.getString(StringIds.loanServiceSn)
 
     override fun shouldShowFindFastTag() = false

@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class MobilePrepaidFragmentK : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.mobilePrepaidHeaderResource
+    override fun getIconResource() = ResourceIdTable.mobilePrepaidHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.mobilePrepaidHeaderText)
 
@@ -14,14 +14,14 @@ class MobilePrepaidFragmentK : UtilityBBSFragment(){
      * cast throws ClassCastException.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("mobile_prepaid", "ALL", "ALL", "ALL")
     }
 
-    override fun getSN() =
+    override fun getServiceName() =
         resources.getString(StringIds.mobilePrepaidSn)
 
     override fun shouldShowFindFastTag() = false

@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class MunicipalServiceFragment : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.municipalServiceHeaderResource
+    override fun getIconResource() = ResourceIdTable.municipalServiceHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.municipalServiceHeaderText)
 
@@ -15,14 +15,14 @@ class MunicipalServiceFragment : UtilityBBSFragment(){
      * ClassCastException follows.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("municipal_services","ALL","ALL","ALL")
     }
 
-    override fun getSN()=
+    override fun getServiceName()=
         resources.getString(StringIds.municipalServiceSn)
 
     override fun shouldShowFindFastTag() = false

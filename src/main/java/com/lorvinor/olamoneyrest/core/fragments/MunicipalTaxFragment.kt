@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.StringIds
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 
 class MunicipalTaxFragment : UtilityBBSFragment(){
-    override fun getHeaderResourceForService() = ResourceIdTable.municipalTaxHeaderResource
+    override fun getIconResource() = ResourceIdTable.municipalTaxHeaderResource
 
     override fun getHeaderText() = resources.getString(StringIds.municipalTaxHeaderText)
 
@@ -13,14 +13,14 @@ class MunicipalTaxFragment : UtilityBBSFragment(){
      * Null while detached. An attached host that is not a BBPSActivity makes this cast throw.
      */
     override fun getOperatorListener() = activity?.let {
-        (it as BBPSActivity).operatorListener
+        (it as BBPSActivity).getOperatorListener()
     }
 
     override fun loadOperators() {
         viewModel.fetchOperators("municipal_taxes","ALL","ALL","ALL")
     }
 
-    override fun getSN()=
+    override fun getServiceName()=
         resources.getString(StringIds.municipalTaxSn)
 
     override fun shouldShowFindFastTag() = false

@@ -27,7 +27,7 @@ class WaterFragmentK : UtilityBBSFragment() {
         if(activity!=null){
            // The cast assumes the host activity is a BBPSActivity. Any other host throws
            // ClassCastException.
-           return  (activity as BBPSActivity).operatorListener
+           return  (activity as BBPSActivity).getOperatorListener()
         }
         return null
     }

@@ -221,7 +221,7 @@ class prepaidScreen(
 
             paymentViewModel = ViewModelProvider(requireActivity())[BillPaymentViewModel::class.java]
             progressViewModel = ViewModelProvider(requireActivity())[BottomSheetProgressViewModel::class.java]
-            dataBinding.viewModel = progressViewModel
+            dataBinding.setViewModel(progressViewModel)
 
             var tmpText = resources.getString(StringIds.amountFormat)
             var transaction = String.format(tmpText, paymentViewModel!!.lastAmount)
