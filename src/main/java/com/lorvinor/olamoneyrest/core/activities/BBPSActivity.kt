@@ -257,7 +257,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
     }
 
     private val listListener = object : ListPicker.ItemClickListener {
-        override fun onItemClick(text: String, listType: String) {
+        override fun onItemSelected(text: String, listType: String) {
             if (listType == "state") {
                 mViewModel.operatorCode = text
             } else if (listType == "cities") {
@@ -331,7 +331,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
                     super.exitActivity()
                 } else {
                     backCount = 0
-                    if (mViewModel.shouldFinishOnBack()) {
+                    if (mViewModel.subscriptionsReady) {
                         finish()
                     } else {
                         Navigation.findNavController(mBaseView).navigateUp()
@@ -357,7 +357,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
     override fun onAuthenticationSucceeded() {
     }
 
-    override fun getParentActivity(): FragmentActivity {
+    override val parentActivity: FragmentActivity get() {
         return this
     }
 

@@ -519,7 +519,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
      * success.
      */
     private fun updateLoadingState() {
-        if (viewModel.shouldBuildSubscriptions()) {
+        if (viewModel.shouldBuildSubscriptions) {
             shimmerView.visibility = View.VISIBLE
             bodyLayout.visibility = View.GONE
             bottomBar.visibility = View.GONE
@@ -713,7 +713,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
             )
             // Going back clears the pending subscription build and the selected operator before
             // leaving.
-            if (viewModel.shouldBuildSubscriptions()) {
+            if (viewModel.shouldBuildSubscriptions) {
                 viewModel.shouldBuildSubscriptions = false
                 viewModel.selectedOperator = null
             }
@@ -747,7 +747,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
 
         // Either fetch the bill, where the observer binds it on success, or bind the bill detail
         // the ViewModel already holds.
-        if (viewModel.shouldBuildSubscriptions()) {
+        if (viewModel.shouldBuildSubscriptions) {
             viewModel.startFetchingBill(viewModel.createFetchBillRequestForOperator(null))
         } else {
             bindDisplayFields(viewModel.billDetail?.displayFieldsBbps, inflater)
@@ -781,7 +781,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
         billSubHeaderText.text = (subHeaderText)
 
         updateLoadingState()
-        viewModel.get_activeLiveData().observe(this,checkBoxObserver)
+        viewModel.activeLiveData.observe(this,checkBoxObserver)
     }
 
     override fun onClicked(option: String?, text: String?) {
@@ -812,7 +812,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
      * Returns the activity captured in onCreateView, so this can be called only after the view has
      * been created.
      */
-    override fun getParentActivity(): FragmentActivity {
+    override val parentActivity: FragmentActivity get() {
         return fragmentActivity;
     }
 

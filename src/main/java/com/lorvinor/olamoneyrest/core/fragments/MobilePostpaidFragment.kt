@@ -837,7 +837,7 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, UtilityPaymentC
 
     lateinit var mView: View
 
-    override fun getParentActivity(): FragmentActivity {
+    override val parentActivity: FragmentActivity get() {
         return requireActivity()
     }
 }

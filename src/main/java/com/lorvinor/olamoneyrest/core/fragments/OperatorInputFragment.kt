@@ -754,7 +754,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
   /**
    * Returns the activity captured in onCreateView.
    */
-  override fun getParentActivity(): FragmentActivity {
+  override val parentActivity: FragmentActivity get() {
     return mActivity
   }
 
