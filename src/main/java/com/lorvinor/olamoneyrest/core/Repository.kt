@@ -66,7 +66,7 @@ class Repository private constructor() {
         val status = api.fetchCreditProtectPayment(productCode)
 
         if (status is NetworkStatus.Success){
-            sessionInfo.creditpaymentDetail = status.body
+            sessionInfo.setCreditpaymentDetail(status.body)
         }
 
         return status

@@ -16,7 +16,7 @@ class OLAMoneyVM: ViewModel() {
      * This will contain the livedata objects.
      */
 
-    private var mRepository: Repository = Repository.peekInstance()
+    private var mRepository: Repository = Repository.getInstance()
 
     /**
      * Only this class can write the value; callers get read-only LiveData.

@@ -5,7 +5,7 @@ import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
 
 class AboutOlaMoneyEndpoint : EndpointKt() {
     suspend fun fetchAbout(): NetworkStatus<AboutOlaMoneyResponse> =
-        apiCallAndMapWithDefaultError<Unit, AboutOlaMoneyResponse>(785) {
+        apiCallAndMapWithDefaultError(785) {
             apiService.getAboutOlaMoney(headers)
         }
 }

@@ -15,7 +15,7 @@ internal class CreditPaymentEndpoint : EndpointKt() {
                     ErrorResponse("Authentication token doesn't exist"))
         }
         // The same code 782 is passed as the default error, matching the missing-token case.
-        return apiCallAndMapWithDefaultError<CreditProtectPayment?>(782) {
+        return apiCallAndMapWithDefaultError(782) {
             apiService.getCreditInsurance(headers, CreditPayementRequest(x))
         }
     }

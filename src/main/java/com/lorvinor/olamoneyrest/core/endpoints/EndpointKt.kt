@@ -155,7 +155,7 @@ open class EndpointKt {
     ): NetworkStatus<T> {
         // A successful response with no body still yields Success, carrying a null body.
         val networkStatus = if (this.isSuccessful) {
-            NetworkStatus.Success(which, body())
+            NetworkStatus.Success(which, body() as T)
         } else {
             when {
                 // A 4xx body that does not parse as clazz throws here. The wrappers that catch

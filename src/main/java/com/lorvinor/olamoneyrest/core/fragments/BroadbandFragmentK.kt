@@ -7,7 +7,7 @@ import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
 class BroadbandFragmentK : UtilityBBSFragment() {
     override fun loadOperators() {
         // Requests broadband operators with "ALL" for the other three filters.
-        viewModel.fetchOperators("broadband", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("broadband", "ALL", "ALL", "ALL")
     }
 
     override fun getServiceName(): String

@@ -21,7 +21,7 @@ class CableTVK : UtilityBBSFragment() {
 
     override fun loadOperators() {
         // Only the category narrows the request; every argument after it is "ALL".
-        viewModel.fetchOperators("cable_tv", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("cable_tv", "ALL", "ALL", "ALL")
     }
 
     override fun getServiceName(): String

@@ -21,7 +21,7 @@ class CreditCardServiceFragment : UtilityBBSFragment() {
 
     override fun loadOperators() {
         // Every argument after the category is "ALL", so only the category filters operators.
-        viewModel.fetchOperators("credit_card", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("credit_card", "ALL", "ALL", "ALL")
     }
 
     override fun getServiceName(): String

@@ -20,7 +20,7 @@ class DTHFragmentK : UtilityBBSFragment() {
         = (activity as BBPSActivity?)?.getOperatorListener()
 
     override fun loadOperators() {
-        viewModel.fetchOperators("dth", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("dth", "ALL", "ALL", "ALL")
     }
 
     override fun getServiceName(): String

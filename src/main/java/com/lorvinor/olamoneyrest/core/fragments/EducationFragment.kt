@@ -32,7 +32,7 @@ class EducationFragment : UtilityBBSFragment() {
     override fun loadOperators() {
         // "education_fees" selects which operators are fetched. The other three arguments stay
         // "ALL".
-        viewModel.fetchOperators("education_fees",
+        mViewModel.fetchOperators("education_fees",
                 "ALL",
                 "ALL",
                 "ALL")

@@ -31,7 +31,7 @@ class ElectricityFragmentK : UtilityBBSFragment() {
 
     override fun loadOperators() {
         // Only the category string changes between these screens.
-        viewModel.fetchOperators("electricity",
+        mViewModel.fetchOperators("electricity",
                 "ALL",
                 "ALL",
                 "ALL")

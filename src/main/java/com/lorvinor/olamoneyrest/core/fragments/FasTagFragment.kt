@@ -26,7 +26,7 @@ class FasTagFragment : UtilityBBSFragment() {
 
     override fun loadOperators() {
         // The category is "fastag". The three "ALL" arguments match the sibling screens.
-        viewModel.fetchOperators("fastag",
+        mViewModel.fetchOperators("fastag",
                 "ALL",
                 "ALL",
                 "ALL")

@@ -18,7 +18,7 @@ class GasFragmentK : UtilityBBSFragment() {
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("gas", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("gas", "ALL", "ALL", "ALL")
     }
 
     override fun getServiceName() =

@@ -18,7 +18,7 @@ class HealthInsuranceFragment : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("health_insurance","ALL","ALL","ALL")
+        mViewModel.fetchOperators("health_insurance","ALL","ALL","ALL")
     }
 
     override fun getServiceName()=

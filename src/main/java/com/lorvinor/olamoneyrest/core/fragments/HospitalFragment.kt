@@ -19,7 +19,7 @@ class HospitalFragment : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("hospital", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("hospital", "ALL", "ALL", "ALL")
     }
 
     override fun getServiceName() =

@@ -18,7 +18,7 @@ class InsuranceFragment : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("insurance","ALL","ALL","ALL")
+        mViewModel.fetchOperators("insurance","ALL","ALL","ALL")
     }
 
     override fun getServiceName()=

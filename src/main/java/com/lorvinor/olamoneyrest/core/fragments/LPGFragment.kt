@@ -18,7 +18,7 @@ class LPGFragment : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("lpg_gas","ALL","ALL","ALL")
+        mViewModel.fetchOperators("lpg_gas","ALL","ALL","ALL")
     }
 
     override fun getServiceName()=

@@ -18,7 +18,7 @@ class LandlineFragmentK : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("landline","ALL","ALL","ALL")
+        mViewModel.fetchOperators("landline","ALL","ALL","ALL")
     }
 
     override fun getServiceName()=

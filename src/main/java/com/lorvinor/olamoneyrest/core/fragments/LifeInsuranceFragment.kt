@@ -18,7 +18,7 @@ class LifeInsuranceFragment : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("life_insurance","ALL","ALL","ALL")
+        mViewModel.fetchOperators("life_insurance","ALL","ALL","ALL")
     }
 
     override fun getServiceName()=

@@ -18,7 +18,7 @@ class LoanServiceFragment : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("loan_repayment","ALL","ALL","ALL")
+        mViewModel.fetchOperators("loan_repayment","ALL","ALL","ALL")
     }
 
     override fun getServiceName()=

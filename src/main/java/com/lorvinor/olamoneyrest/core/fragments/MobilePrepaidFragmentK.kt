@@ -18,7 +18,7 @@ class MobilePrepaidFragmentK : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("mobile_prepaid", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("mobile_prepaid", "ALL", "ALL", "ALL")
     }
 
     override fun getServiceName() =

@@ -19,7 +19,7 @@ class MunicipalServiceFragment : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("municipal_services","ALL","ALL","ALL")
+        mViewModel.fetchOperators("municipal_services","ALL","ALL","ALL")
     }
 
     override fun getServiceName()=

@@ -17,7 +17,7 @@ class MunicipalTaxFragment : UtilityBBSFragment(){
     }
 
     override fun loadOperators() {
-        viewModel.fetchOperators("municipal_taxes","ALL","ALL","ALL")
+        mViewModel.fetchOperators("municipal_taxes","ALL","ALL","ALL")
     }
 
     override fun getServiceName()=

@@ -21,7 +21,7 @@ class SubscriptionServiceFragment : UtilityBBSFragment() {
 
     override fun loadOperators() {
         // Only the category is specific; the other three arguments are all "ALL".
-        viewModel.fetchOperators("subscription", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("subscription", "ALL", "ALL", "ALL")
     }
 
     override fun getOperatorListener(): BBPSFlowWidget.OperatorSelectListener? {

@@ -17,7 +17,7 @@ class AddBeneficiaryViewModel(mApplication: Application) : AndroidViewModel(mApp
      * The inner status is nullable so a call that made no request can still post an event.
      */
     val beneficiaryLiveData: MutableLiveData<OneTimeEvent<NetworkStatus<ValidateBeneficiaryOtp>?>> = MutableLiveData()
-    private var repository: Repository = Repository.peekInstance()
+    private var repository: Repository = Repository.getInstance()
 
 
     /**

@@ -9,7 +9,7 @@ import com.lorvinor.olamoneyrest.models.responses.CreditConsent
 import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
 
 class ConsentViewModel(mApplication: Application) : AndroidViewModel(mApplication) {
-    private val repository: Repository = Repository.peekInstance()
+    private val repository: Repository = Repository.getInstance()
     /**
      * Public and mutable, so whatever holds this ViewModel can set consent results on it directly.
      */

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 class CreditProtectVM : ViewModel() {
 
-    private val repository: Repository= Repository.peekInstance()
+    private val repository: Repository= Repository.getInstance()
     val paymentLiveData: MutableLiveData<OneTimeEvent<NetworkStatus<CreditProtectPayment>>> = MutableLiveData()
     private val flagLiveData: MutableLiveData<Boolean> = MutableLiveData()
 

@@ -33,7 +33,7 @@ internal class SimBindingViewModel(application: Application) : AndroidViewModel(
     }
 
     init {
-        repository = Repository.peekInstance()
+        repository = Repository.getInstance()
     }
 
     // The status is updated asynchronously; this returns the value known at call time.

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * because LiveData.value may only be set on the main thread.
  */
 class TransactionOtpViewModel(application: Application) : AndroidViewModel(application) {
-    val repository: Repository = Repository.instance()
+    val repository: Repository = Repository.getInstance()
 
     /**
      * StateFlow drops a value equal to the current one. Emitting Loading before each request makes
