@@ -40,7 +40,7 @@ class AllowPermissionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class AllowPermissionViewHolder(private val binding: ImageTextBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bindValue(value: String) {
-            binding.textView.text = value
+            binding.label.text = value
         }
     }
 }

@@ -44,7 +44,7 @@ class CameraBottomSheetErrorDialogAdaptor : RecyclerView.Adapter<RecyclerView.Vi
     class CameraErrorViewHolder(private val binding: AbstractPlImageTextBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bindError(plErrorData: String) {
-            binding.textView.text = plErrorData
+            binding.text.text = plErrorData
         }
     }
 }

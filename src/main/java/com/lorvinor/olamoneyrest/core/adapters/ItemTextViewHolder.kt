@@ -9,9 +9,9 @@ class ItemTextViewHolder(private val binding: AbstractTwoTextBinding) :
 
     fun bindItem(value: String?) {
         binding.apply {
-            secondText.text = value
+            second.text = value
             // The number shown is 1-based, so position 0 shows "1".
-            firstText.text = (adapterPosition + 1).toString()
+            first.text = (adapterPosition + 1).toString()
         }
     }
 

@@ -46,19 +46,19 @@ class PitchPageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * for faq. A list of another type fails here with ClassCastException.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is TopViewHolder) {
+        if (holder is HeaderViewHolder) {
             holder.bindHeader(dataList[position] as HeaderValueResponse?)
-        } else if (holder is MiddleViewHolder) {
-            holder.bindText(dataList[position] as String?)
+        } else if (holder is ItemTextViewHolder) {
+            holder.bindItem(dataList[position] as String?)
             // the last row of the middle section is rendered differently
             if (position + 1 == dataList.size) {
                 // With 4 rows, only position 3 gets the separator.
-                holder.showSeparator()
+                holder.showLoader()
             } else {
-                holder.hideSeparator()
+                holder.hideLoader()
             }
         } else if (holder is FaqViewHolder) {
-            holder.bindFaq(dataList[position] as ValueResponse?, faqItemClickListener)
+            holder.bind(dataList[position] as ValueResponse?, faqItemClickListener)
         }
 
     }
@@ -66,7 +66,7 @@ class PitchPageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // viewType is ignored, and any other recyclerType fails view creation with an exception.
         return when (recyclerType) {
-            "middle" -> MiddleViewHolder(
+            "middle" -> ItemTextViewHolder(
                 AbstractTwoTextBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
@@ -80,7 +80,7 @@ class PitchPageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     false
                 )
             )
-            "top" -> TopViewHolder(
+            "top" -> HeaderViewHolder(
                 IconTextsBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
