@@ -52,7 +52,7 @@ class TemperoryTransactionActivity : AppCompatActivity() {
         binding = ButtonEditTextBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         // One listener serves both views; handleClick tells them apart by id.
-        binding?.button?.setOnClickListener(clickListener)
+        binding?.submitButton?.setOnClickListener(clickListener)
         binding?.editText?.setOnClickListener(clickListener)
     }
 }

@@ -105,7 +105,7 @@ class TransactionComplaintActivity : AppCompatActivity() {
     private fun navigate() {
         // This fills the lateinit navController, so reading it before the first navigate throws.
         navController = Navigation.findNavController(mContainer)
-            .b(StyleResourceIds.transaction_complaint_graph)
+            .apply { setGraph(StyleResourceIds.transaction_complaint_graph) }
     }
 
     private val navigationObserver = object : Observer<Int> {

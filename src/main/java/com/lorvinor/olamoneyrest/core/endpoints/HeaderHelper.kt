@@ -40,7 +40,7 @@ class HeaderHelper {
             val wifiInfoReader = WifiInfoReader(OMSessionInfo.getInstance().application.applicationContext)
             val ssid = wifiInfoReader.ssid
             headers["Ssid"] = ssid
-            val macAddress = wifiInfoReader.mac
+            val macAddress = wifiInfoReader.macAddress
             headers["Wifi-Mac"] = macAddress
             val dialogHelper = DialogHelper(OMSessionInfo.getInstance().application.applicationContext)
             headers["Is-Dev"] = dialogHelper.isAdbEnabled.toString()

@@ -36,7 +36,7 @@ class OMAuthenticator : Authenticator {
             }
         } else {
             return if (tryRefreshToken(response)) {
-                response.request()
+                response.request
                         .newBuilder()
                         .removeHeader("Authorization")
                         .addHeader("Authorization", "Bearer " + OMSessionInfo.getInstance().accessToken)
@@ -73,7 +73,7 @@ class OMAuthenticator : Authenticator {
                 } else {
                     refreshHandled = true
                 }
-                val newRequest = response.request()
+                val newRequest = response.request
                         .newBuilder()
                         .removeHeader("Authorization")
                         .addHeader("Authorization", "Bearer " + OMSessionInfo.getInstance().accessToken)
@@ -94,14 +94,14 @@ class OMAuthenticator : Authenticator {
         val counter = OlaClient.getSessionVersion()
         // A failure on the refresh request itself, or too many attempts, forces a logout instead
         // of another refresh.
-        if (response.request().body() is RefreshBody || counter >= 3) {
+        if (response.request.body is RefreshBody || counter >= 3) {
             OMSessionInfo.getInstance().doForceLogout()
             return false
         } else {
             OlaClient.setSessionVersion(counter + 1)
         }
 
-        val header = response.request().header("Authorization")
+        val header = response.request.header("Authorization")
         val sessionInfo = OMSessionInfo.getInstance()
 
         // No refresh is tried unless the failed request carried the token currently held.
