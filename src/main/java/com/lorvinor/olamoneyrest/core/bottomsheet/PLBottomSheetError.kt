@@ -88,11 +88,11 @@ class PLBottomSheetError(retryEnabled: Boolean) : BottomSheetDialogFragment(), V
             dataBinding!!.executePendingBindings()
             dialog?.setCanceledOnTouchOutside(false)
             if (retryEnabled) {
-                dataBinding!!.negative.text = resources.getString(R.string.title_try_another)
-                dataBinding!!.negativeBody.text = resources.getString(R.string.body_try_another)
+                dataBinding!!.subtitle.text = resources.getString(R.string.title_try_another)
+                dataBinding!!.action.text = resources.getString(R.string.body_try_another)
             } else {
-                dataBinding!!.negative.text = resources.getString(R.string.title_re_enter)
-                dataBinding!!.negativeBody.text = resources.getString(R.string.body_re_enter)
+                dataBinding!!.subtitle.text = resources.getString(R.string.title_re_enter)
+                dataBinding!!.action.text = resources.getString(R.string.body_re_enter)
             }
             dataBinding!!.title.text = resources.getString(R.string.button_cancel)
             observePermission()

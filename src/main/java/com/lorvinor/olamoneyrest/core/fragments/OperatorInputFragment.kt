@@ -125,7 +125,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
       var defaultImageId =
         if ((rechargeType == null)) ResourceIdTable.default_illustration else rechargeType.mIllustrationIconId
       requestBuilder.apply(
-        RequestOptions.D0(
+        RequestOptions.placeholderOf(
           ContextCompat.getDrawable(
             context1,
             defaultImageId

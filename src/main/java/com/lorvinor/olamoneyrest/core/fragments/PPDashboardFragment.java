@@ -880,7 +880,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
             setTextOrHide(container.findViewById(R.id.update_view_message), upsellSection.message);
             TextView stausView = container.findViewById(R.id.update_view_action);
             ImageView actionImage = container.findViewById(R.id.om_item_image);
-            Glide.with(actionImage).load(upsellSection.iconUrl + File.separator + Utils.getDensityName(getContext()) + File.separator + "index.png").apply(RequestOptions.C0(R.drawable.ic_upsell)).into(actionImage);
+            Glide.with(actionImage).load(upsellSection.iconUrl + File.separator + Utils.getDensityName(getContext()) + File.separator + "index.png").apply(RequestOptions.placeholderOf(R.drawable.ic_upsell)).into(actionImage);
             if (TextUtils.isEmpty(upsellSection.actionText)) {
                 stausView.setVisibility(View.GONE);
             } else {
@@ -1017,7 +1017,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
         setTextOrHide(messageTxt, nbfcSection.text);
         ImageView imageView = container.findViewById(R.id.nbfc_image);
         if (!TextUtils.isEmpty(nbfcSection.imageUrl)) {
-            Glide.with(imageView).load(nbfcSection.imageUrl + File.separator + Utils.getDensityName(getContext()) + File.separator + "index.png").apply(RequestOptions.C0(R.drawable.ic_ola_money_logo_for_banner)).into(imageView);
+            Glide.with(imageView).load(nbfcSection.imageUrl + File.separator + Utils.getDensityName(getContext()) + File.separator + "index.png").apply(RequestOptions.placeholderOf(R.drawable.ic_ola_money_logo_for_banner)).into(imageView);
         }
     }
 
@@ -1026,7 +1026,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
             Glide
                     .with(target)
                     .load(Utils.getIconUrl(getContext(), path))
-                    .apply(RequestOptions.C0(R.drawable.default_placeholder))
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_placeholder))
                     .into(target);
         }
     }
@@ -1075,7 +1075,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
                 helpElement = helpSubSections.getChildAt(helpSubSections.getChildCount() - 1);
                 ((AppCompatTextView) helpElement.findViewById(R.id.om_item_title)).setText(textIcon.text);
                 AppCompatImageView icon = helpElement.findViewById(R.id.om_item_image);
-                Glide.with(icon).load(textIcon.icon + File.separator + Utils.getDensityName(getContext()) + File.separator + "index.png").apply(RequestOptions.D0(ContextCompat.getDrawable(getContext(), R.drawable.default_placeholder))).into(icon);
+                Glide.with(icon).load(textIcon.icon + File.separator + Utils.getDensityName(getContext()) + File.separator + "index.png").apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(getContext(), R.drawable.default_placeholder))).into(icon);
             }
         }
     }

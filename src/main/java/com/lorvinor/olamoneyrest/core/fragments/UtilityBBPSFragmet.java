@@ -198,7 +198,7 @@ public abstract class UtilityBBPSFragmet extends Fragment implements View.OnClic
 
         if (getContext() != null) {
             OMSessionInfo.getInstance().getImageLoader().load(Utils.getImageUrl(getContext(), OMSessionInfo.getInstance().getBBPSImagePath())).apply(
-                    RequestOptions.b(ContextCompat.getDrawable(getContext(), R.drawable.ic_postpaid_wrapped))
+                    RequestOptions.placeholderOf(ContextCompat.getDrawable(getContext(), R.drawable.ic_postpaid_wrapped))
                     ).into(bbpsLogo);
         }
 
