@@ -772,7 +772,7 @@ public class Utils {
         }
     }
 
-    private static void focusAndShowKeyboard(View view) {
+    public static void focusAndShowKeyboard(View view) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -67,12 +67,12 @@ public class P2PActivity extends BaseOMActivity {
     };
 
     private void showContactSelection() {
-        if (AppFlavor.isThisCabsApp()) {
+        if (OMSessionInfo.getInstance().isThisCabsApp()) {
             ContactSelectionFragment fragment = ContactSelectionFragment.newInstance(rechargeType);
-            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.class.getSimpleName()).addToBackStack(ContactSelectionFragment.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.class.getSimpleName()).addToBackStack(ContactSelectionFragment.class.getSimpleName()).commit();
         } else {
             OMContactSelectionFragment fragment = OMContactSelectionFragment.newInstance(rechargeType);
-            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.TAG).addToBackStack(ContactSelectionFragment.TAG).j();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, ContactSelectionFragment.TAG).addToBackStack(ContactSelectionFragment.TAG).commitAllowingStateLoss();
         }
 
     }

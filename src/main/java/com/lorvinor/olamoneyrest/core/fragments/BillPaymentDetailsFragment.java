@@ -608,7 +608,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
             }
             if (operator != null) {
                 operatorNameText.setText(operator.operatorName);
-                Glide.with(operatorLogo).load(operator.getImageUrl(getContext())).O0(operatorLogo);
+                Glide.with(operatorLogo).load(operator.getImageUrl(getContext())).into(operatorLogo);
                 if (RechargeTypeEnum.TYPE_GAS.equals(rechargeType)) {
                     fetchGasBill();
                 } else if (RechargeTypeEnum.TYPE_ELECTRICITY.equals(rechargeType)) {

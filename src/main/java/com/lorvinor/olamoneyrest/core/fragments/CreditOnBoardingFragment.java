@@ -538,7 +538,7 @@ public class CreditOnBoardingFragment extends Fragment
                 if (getFragmentManager() != null) {
                     getFragmentManager().beginTransaction()
                             .replace(ViewIds.fragmentContainer, fragment, CreditOnBoardingFragment.class.getSimpleName())
-                            .i();
+                            .commit();
                 }
             }
         }

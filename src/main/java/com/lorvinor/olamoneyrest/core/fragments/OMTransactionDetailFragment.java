@@ -88,7 +88,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
             for (KeyValuePair keyValuePair : inAppBreakDown) {
                 item = inflater.inflate(LayoutIds.paymentBreakUpItem, inAppBreakDownLayout, false);
                 ((TextView) item.findViewById(ViewIds.breakUpLabel)).setText(keyValuePair.key);
-                ((TextView) item.findViewById(ViewIds.breakUpValue)).setText(getString(StringIds.amountFormat, Utils.formatAmount(keyValuePair.value)));
+                ((TextView) item.findViewById(ViewIds.breakUpValue)).setText(getString(StringIds.amountFormat, Utils.formatDecimalString(keyValuePair.value)));
                 inAppBreakDownLayout.addView(item, index++);
             }
         }
@@ -189,7 +189,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
                 splitItemView = inflater.inflate(LayoutIds.splitItem, splitTransactionGroup, false);
                 label = splitItemView.findViewById(ViewIds.splitLabel);
                 value = splitItemView.findViewById(ViewIds.splitValue);
-                value.setText(getString(StringIds.amountFormat, Utils.formatAmount(keyValuePair.value)));
+                value.setText(getString(StringIds.amountFormat, Utils.formatDecimalString(keyValuePair.value)));
                 label.setText(keyValuePair.key);
                 splitTransactionGroup.addView(splitItemView);
             }

@@ -51,17 +51,17 @@ public class OlaMoneyCarouselFragment extends Fragment implements View.OnClickLi
         private int selectedPage;
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
         @Override
-        public void c(int page) {
+        public void onPageSelected(int page) {
             // Move the highlighted dot to the selected page and remember the furthest page viewed
             View selectedView = dotsContainer.getChildAt(selectedPage);
             // The highlighted dot is moved to the new index. It is read before removal because

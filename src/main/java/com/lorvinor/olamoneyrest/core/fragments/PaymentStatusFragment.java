@@ -294,7 +294,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
                     gradientDrawable.setCornerRadius(12);
                     bannerBackground.setBackgroundDrawable(gradientDrawable);
 
-                    Glide.with(getContext()).load(crossSellTiles.get(i).image).O0(bannerImage);
+                    Glide.with(getContext()).load(crossSellTiles.get(i).image).into(bannerImage);
 
                     bannerTitle.setText(crossSellTiles.get(i).title);
                     bannerTitle.setTextColor(Color.parseColor(crossSellTiles.get(i).titleColor));

@@ -140,7 +140,7 @@ public class UPIFragment extends Fragment implements View.OnClickListener, UpiCo
         }
         amountInput.addTextChangedListener(amountWatcher);
         // The label is built from String.valueOf(amount), so 150f reaches formatAmount as "150.0".
-        payButton.setText(getString(StringIds.payAmount, Utils.formatAmount(String.valueOf(amount))));
+        payButton.setText(getString(StringIds.payAmount, Utils.formatDecimalString(String.valueOf(amount))));
         payButton.setOnClickListener(this);
         progressDialog = new ProgressDialog(getContext(), StyleRes.progressDialogTheme);
         progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(getContext(), ResourceIdTable.progressIndicator));

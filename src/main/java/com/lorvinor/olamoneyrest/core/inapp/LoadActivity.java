@@ -407,9 +407,9 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
                     // These strings are parsed as ViewDetails JSON further down, not shown as
                     // text. walletBalance above 0 picks the load-and-pay wording.
                     errorDetailsJson = getString(R.string.inapp_subtitle_gen_load_pay,
-                            Utils.formatAmount(String.valueOf(dueAmount)), String.valueOf(walletBalance));
+                            Utils.formatDecimalString(String.valueOf(dueAmount)), String.valueOf(walletBalance));
                 } else {
-                    errorDetailsJson = getString(R.string.inapp_subtitle_gen_due, Utils.formatAmount(String.valueOf(dueAmount)));
+                    errorDetailsJson = getString(R.string.inapp_subtitle_gen_due, Utils.formatDecimalString(String.valueOf(dueAmount)));
                 }
             }
             String termsSpannedString = intent.getStringExtra("tnc_string");
@@ -430,7 +430,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         } else {
             setResult(1004);
         }
-        String balanceStr = Utils.formatAmount(String.valueOf(amount));
+        String balanceStr = Utils.formatDecimalString(String.valueOf(amount));
 
         Type errorType = new TypeToken<ArrayList<ViewDetails>>() {}.getType();
         Gson gson1 = new Gson();
