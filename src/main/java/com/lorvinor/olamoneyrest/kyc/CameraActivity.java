@@ -56,6 +56,11 @@ public class CameraActivity extends BaseOMActivity {
      * supplies it again.
      */
     public static boolean isFromPl = false;
+    /**
+     * True from creation until destruction, so screens resumed meanwhile know the capture flow is
+     * still open.
+     */
+    public static boolean isRunning = false;
     PLBottomSheetError permissionSheet;
     private String requestType;
     private CaptureRequest currentRequest;
@@ -522,6 +527,7 @@ public class CameraActivity extends BaseOMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isRunning = true;
         try {
             if (!handleRetryCount()) {
 
@@ -865,4 +871,10 @@ public class CameraActivity extends BaseOMActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        isRunning = false;
+        super.onDestroy();
+    }
 }

@@ -72,6 +72,9 @@ public class ImageCaptureAttributes {
 
         @SerializedName("info_sheet_messages")
         public String[] infoSheetMessages;
+
+        @SerializedName("mask_header")
+        public String maskHeader;
     }
 
     public static class ConfirmAttributes {

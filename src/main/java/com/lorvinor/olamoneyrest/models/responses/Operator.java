@@ -106,7 +106,7 @@ public class Operator implements Parcelable {
         // call.
         if (OperatorUtils.loadOperatorsCache(mContext) == null) return "";
         return OperatorUtils.loadOperatorsCache(mContext).imageBasePath + "/" + imagePath + "/" + "popup" + "/" + Utils
-                .getImageDensity(mContext) + "/index.png";
+                .getDeviceDensityFolder(mContext) + "/index.png";
     }
 
     public String getImageUrl(Context mContext) {
@@ -114,7 +114,7 @@ public class Operator implements Parcelable {
         // Builds base/imagePath/density/index.png. getPopImageUrl adds a popup segment before the
         // density.
         return OperatorUtils.loadOperatorsCache(mContext).imageBasePath + "/" + imagePath + "/" + Utils
-                .getImageDensity(mContext) + "/index.png";
+                .getDeviceDensityFolder(mContext) + "/index.png";
     }
 
     /**
