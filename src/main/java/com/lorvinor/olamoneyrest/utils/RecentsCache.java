@@ -131,8 +131,15 @@ public class RecentsCache {
     }
 
     void clear() {
-        prefs.clear2();
+        prefs.clear();
         recents.clear();
+    }
+
+    /**
+     * The image base path of the last recents response.
+     */
+    String getImageBasePath() {
+        return prefs.getRecentsImagePath();
     }
 
     String getSessionId() {

@@ -419,9 +419,9 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
         cardRadioGroup = v.findViewById(ViewIds.card_radio_group);
         activateLayout = v.findViewById(ViewIds.activate_layout);
 
-        targetAmountView.setHintAmount(1, 599);
-        targetAmountView.setHintAmount(2, 999);
-        targetAmountView.setHintAmount(3, 1999);
+        targetAmountView.updatePresetAmount(1, 599);
+        targetAmountView.updatePresetAmount(2, 999);
+        targetAmountView.updatePresetAmount(3, 1999);
         targetAmountView.setAmountChangeListener(this);
         targetAmountView.setOnEditorActionListener(editorActionListener);
         v.findViewById(ViewIds.target_amount_next).setOnClickListener(this);
@@ -456,7 +456,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
                 rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 // Every non-VISA brand gets the Mastercard icon, which matches the brands accepted
                 // as eligible.
-                if ("VISA".equalsIgnoreCase(card.brand)) {
+                if ("VISA".equalsIgnoreCase(card.cardBrand)) {
                     rb.setCompoundDrawablesWithIntrinsicBounds(ResourceIdTable.ic_visa, 0, 0, 0);
                 } else {
                     rb.setCompoundDrawablesWithIntrinsicBounds(ResourceIdTable.ic_mastercard, 0, 0, 0);

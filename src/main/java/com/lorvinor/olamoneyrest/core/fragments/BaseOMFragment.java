@@ -136,7 +136,7 @@ public abstract class BaseOMFragment extends Fragment implements AuthCallback,
                     && Utils.isNetworkAvailable(requireContext())
                     && getActivity() != null
                     && !(getActivity() instanceof BaseOMActivity
-                    && ((BaseOMActivity)getActivity()).isRefreshingToken())) {
+                    && ((BaseOMActivity)getActivity()).isAwaitingToken())) {
                 awaitingTimeout = true;
                 retryCount = 0;
                 client.refreshToken();

@@ -896,7 +896,7 @@ public class OMContactSelectionFragment extends Fragment implements ContactListA
         EventBus.getDefault().registerSticky(this);
         // Reset on every start so each return to the screen allows one automatic re-request.
         rationaleShown = false;
-        if (PermissionUtil.hasPermission(getContext(), Manifest.permission.READ_CONTACTS)) {
+        if (PermissionUtil.isPermissionGranted(getContext(), Manifest.permission.READ_CONTACTS)) {
             runPendingSearch();
         } else {
             permissionLauncher.launch(Manifest.permission.READ_CONTACTS);

@@ -877,7 +877,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
         @Override
         public void onPageSelected(int position) {
             if (bannerPager.getAdapter() instanceof BannerPagerAdapter) {
-                OMBannerTile banner = ((BannerPagerAdapter) bannerPager.getAdapter()).getBanner(position);
+                OMBannerTile banner = ((BannerPagerAdapter) bannerPager.getAdapter()).getTile(position);
                 if (banner != null) {
                     Map<String, String> params = new HashMap<>();
                     params.put("Banner name", banner.bannerName);

@@ -338,7 +338,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
             setupInsets();
             // setup the view model objects
             dashboardViewModel = new ViewModelProvider(this).get(StyledUrlViewModel.class);
-            dashboardViewModel.getUrlLiveData().observe(this, urlObserver);
+            dashboardViewModel.getStyledUrl().observe(this, urlObserver);
         }
         // Set on every view creation so the next onReady triggers exactly one refresh.
         needsRefresh = true;

@@ -692,7 +692,7 @@ public class WalletDashboard extends BaseOMFragment implements WalletDashboardLi
             viewModel = new ViewModelProvider(this).get(StyledUrlViewModel.class);
             // Observed with the fragment as owner: the registration happens only once, so a view
             // lifecycle owner would drop it after the first view is destroyed and never re-add it.
-            viewModel.getStyledUrlModel().observe(this, modelObserver);
+            viewModel.getStyledUrl().observe(this, modelObserver);
         }
         // Registered on every view creation with the view lifecycle owner, so it is removed when
         // the view is destroyed and does not stack up.
@@ -812,7 +812,7 @@ public class WalletDashboard extends BaseOMFragment implements WalletDashboardLi
                         setTextOrHide(titleView, getResources().getString(StringIds.recentTransactionsTitle));
                         // The section is only a shell here. Its rows are filled in later by
                         // onRecentTransactions.
-                        presenter.loadRecentTransactions(3);
+                        presenter.loadPage(3);
                         break;
                     case "footer_text":
                         addFooterText(dashboardResponse.footerText, inflater);
