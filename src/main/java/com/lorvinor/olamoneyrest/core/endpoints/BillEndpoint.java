@@ -82,7 +82,7 @@ class BillEndpoint extends Endpoint {
         OlaMoneyRequest.RequestBuilder builder = new OlaMoneyRequest.RequestBuilder()
                 .setUrl(olaMoneyBaseUrl + "/v1/payuint/generateBillForType")
                 .setMethod(Request.Method.POST)
-                .setBody(toJson(req, BillForRepaymentRequest.class))
+                .setBody(toJson2(req, BillForRepaymentRequest.class))
                 .addHeader("Authorization", "Bearer " + client.getSessionInfo().getAccessToken())
                 .addHeader("X-Auth-Key", (client.getAuthToken() != null) ? URLEncoder.encode(client.getAuthToken()) : "");
         // The flow id and signature headers are sent only when they are non-empty.

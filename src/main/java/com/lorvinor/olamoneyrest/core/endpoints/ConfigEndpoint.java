@@ -73,7 +73,7 @@ class ConfigEndpoint extends Endpoint {
         final OlaMoneyRequest request = new OlaMoneyRequest.RequestBuilder()
                 .setUrl(olaMoneyBaseUrl + "/v3/app/config")
                 .setMethod(1)
-                .setBody(toJson(configBody, ConfigBody.class))
+                .setBody(toJson2(configBody, ConfigBody.class))
                 .addHeader("Authorization", "Bearer " + client.getSessionInfo().getAccessToken())
                 .build();
 

@@ -545,10 +545,10 @@ public class OlaClient {
     }
 
     /**
-     * Sends the request after 2 s, so it does not compete with the screen's first calls.
+     * Sends the request after delayMillis, so it does not compete with the screen's first calls.
      */
-    public void enqueueRequestDelayed(final OlaMoneyRequest request, final ReaderCallback callback) {
-        mainHandler.postDelayed(() -> enqueueRequest(request, callback), 2000L);
+    public void enqueueRequestDelayed(final OlaMoneyRequest request, final ReaderCallback callback, long delayMillis) {
+        mainHandler.postDelayed(() -> enqueueRequest(request, callback), delayMillis);
     }
 
     /**

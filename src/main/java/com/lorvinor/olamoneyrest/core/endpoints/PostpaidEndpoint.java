@@ -315,7 +315,7 @@ class PostpaidEndpoint extends Endpoint {
                 .setUrl(olaMoneyBaseUrl + "/v1/account/handleClearCredit")
                 .setMethod(1)
                 .addHeader("Authorization", "Bearer " + client.getSessionInfo2().getAccessToken())
-                .setBody(toJson(payableBill, BillForRepaymentRequest.class))
+                .setBody(toJson2(payableBill, BillForRepaymentRequest.class))
                 .build();
 
         if (volleyTag != null)

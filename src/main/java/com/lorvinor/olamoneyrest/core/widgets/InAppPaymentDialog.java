@@ -369,7 +369,7 @@ public class InAppPaymentDialog extends Dialog {
       this.setViewsVisibility(wasProcessed, 105, primaryButton);
       // INVISIBLE keeps the bottom layout's space while its actions are out of use.
       bottomLayout.setVisibility(4);
-      viewHelper.startQueue((Runnable)null);
+      viewHelper.startQueue((ViewAnimationQueue.AnimationCallback)null);
       ProgressListener progressListener = null;
       if (resultListenerRef != null) {
          progressListener = (ProgressListener)resultListenerRef.get();
@@ -629,7 +629,7 @@ public class InAppPaymentDialog extends Dialog {
       }
 
       this.showMessage(wasProcessed, result.dialogMessage);
-      viewHelper.startQueue((Runnable)null);
+      viewHelper.startQueue((ViewAnimationQueue.AnimationCallback)null);
       ProgressListener progressListener = null;
       if (resultListenerRef != null) {
          progressListener = (ProgressListener)resultListenerRef.get();
