@@ -196,10 +196,10 @@ public class MobileFragment extends CircleUtilityFragment {
         // Only the prepaid list is kept in operators2. The postpaid list is loaded fresh on every
         // call.
         if (isPrepaid()) {
-            operators2 = OperatorUtils.getPrepaidOperators(getContext());
+            operators2 = OperatorUtils.getMobilePrepaidOperators(getContext());
             return operators2;
         } else
-            return OperatorUtils.getPostpaidOperators(getContext());
+            return OperatorUtils.getMobilePostpaidOperators(getContext());
     }
 
     @Override

@@ -487,7 +487,7 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, UtilityPaymentC
             // for this coverage key needs a refresh.
             mViewModel.mOperatorListIdentifier = buildCoverageKey()
             var needsRefresh =
-                OperatorUtils.getFetchRequirement(
+                OperatorUtils.needsOperatorRefresh(
                     this@MobilePostpaidFragment.getContext(),
                     mViewModel.mOperatorListIdentifier
                 )
@@ -829,7 +829,7 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, UtilityPaymentC
             RechargeTypeEnum.getTypeOfPlanForRechargeTypeEnum(type)?.let {
                 mViewModel.fetchRecentTransactions(
                     it.toString(),
-                    UtilityBBSFragment.DEFAULT_PLAN_ID
+                    UtilityBBSFragment.getDefaultPlanId()
                 )
             }
         }

@@ -66,6 +66,8 @@ class BillPaymentViewModel(application: Application) : AndroidViewModel(applicat
     var paymentResponse: UtilityBillPaymentResponse? = null
 
     var operatorCode: String? =null
+    /** Coverage key of the operator list last asked for, checked against the operators cache. */
+    var mOperatorListIdentifier: String? = null
     var rechargeRequestBody: MobileRechargeRequestBody? = null
         private set
     var selectedOperatorId: String? = null
