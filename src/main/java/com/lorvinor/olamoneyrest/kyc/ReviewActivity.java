@@ -202,11 +202,11 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
                             currentRequest.sessionId,
                             currentRequest.source,
                             olaResponse.status == 637 ? "internet_issue" : TextUtils.isEmpty(message) ? getString(StringIds.defaultErrorMessage) : message);
-                    View errorView = CommonUtils.createErrorView(ReviewActivity.this, header, message, buttonText);
+                    View errorView = CommonUtils.createMessageSheet(ReviewActivity.this, header, message, buttonText);
                     View button = errorView.findViewById(ViewIds.submitButton);
                     // With no buttonText (637 or another response type), the button retries the
                     // upload; otherwise it sends the user back to the camera.
-                    CommonUtils.showErrorView(ReviewActivity.this, errorView, button, TextUtils.isEmpty(buttonText) ? uploadListener : cameraListener, null);
+                    CommonUtils.createDialogWithClick(ReviewActivity.this, errorView, button, TextUtils.isEmpty(buttonText) ? uploadListener : cameraListener, null);
                 }
             }
         }

@@ -185,7 +185,7 @@ class BBPSServicesFragment : BaseOMFragment(), BiometricCallback {
             // dismissed by then.
             val bottomSheetView: View = CommonUtils.createBottomSheetView(requireContext(), builder) ?: return
 
-            bottomSheetDialog = CommonUtils.showBottomSheetDialog(
+            bottomSheetDialog = CommonUtils.createDialogWithClick(
                 requireContext(),
                 bottomSheetView,
                 bottomSheetView.findViewById(R.id.bottom_sheet_button),

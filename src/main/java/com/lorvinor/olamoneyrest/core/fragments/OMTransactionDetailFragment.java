@@ -247,12 +247,12 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
             // The sheet view and dialog are built once and reused; later taps show the same dialog
             // again.
             if (bottomSheetView == null) {
-                bottomSheetView = CommonUtils.buildBottomSheetView(getContext(), new BottomSheetViewBuilder().setHeader(getString(StringIds.helpSheetHeader)).
+                bottomSheetView = CommonUtils.createBottomSheetView(getContext(), new BottomSheetViewBuilder().setHeader(getString(StringIds.helpSheetHeader)).
                         setMessage(getString(StringIds.helpSheetMessage)).setButton(getString(StringIds.helpSheetButton), false).addButton(getString(StringIds.helpSheetReportButton), true));
             }
             if (bottomSheetView != null) {
                 if (bottomSheetDialog == null)
-                    bottomSheetDialog = CommonUtils.showBottomSheet(getContext(), bottomSheetView, bottomSheetView.findViewById(ViewIds.sheetDismissButton), null, bottomSheetView.findViewById(ViewIds.sheetReportButton), clickListener, null);
+                    bottomSheetDialog = CommonUtils.createModalDialog(getContext(), bottomSheetView, bottomSheetView.findViewById(ViewIds.sheetDismissButton), null, bottomSheetView.findViewById(ViewIds.sheetReportButton), clickListener, null);
                 else
                     bottomSheetDialog.show();
             }

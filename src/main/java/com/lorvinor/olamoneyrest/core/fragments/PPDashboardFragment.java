@@ -1273,7 +1273,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
                     prepareBottomSheet(true);
                     View bottomSheetView = CommonUtils.createBottomSheetView(getContext(), new BottomSheetViewBuilder().setHeader(response.header).setMessages(response.messages).setButtons(response.button).setImageUrl(getContext(), response.imgUrl));
                     if (bottomSheetDialog != null && bottomSheetView != null) {
-                        CommonUtils.showActionSheet(bottomSheetDialog, bottomSheetView, bottomSheetView.findViewById(R.id.bottom_sheet_action_primary), v -> onPollingPrimary(response, v), bottomSheetView.findViewById(R.id.bottom_sheet_action_secondary), v -> onPollingSecondary(response, v), null, true);
+                        CommonUtils.showSheetWithButtons(bottomSheetDialog, bottomSheetView, bottomSheetView.findViewById(R.id.bottom_sheet_action_primary), v -> onPollingPrimary(response, v), bottomSheetView.findViewById(R.id.bottom_sheet_action_secondary), v -> onPollingSecondary(response, v), null, true);
                     }
                 }
             }
@@ -1493,9 +1493,9 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
         prepareBottomSheet(true);
         finishOnDismiss = true;
         if (OlaClient.getRetryCount() < 3) {
-            View errorView = CommonUtils.createErrorView(getContext(), header, message, getString(R.string.retry_label));
+            View errorView = CommonUtils.createMessageSheet(getContext(), header, message, getString(R.string.retry_label));
             if (errorView != null && !sDialogSuppressed) {
-                CommonUtils.showErrorSheet(bottomSheetDialog, errorView, errorView.findViewById(R.id.bottom_sheet_action_primary), v -> onRetryClick(v), dialog -> onSheetDismissed(dialog));
+                CommonUtils.showSheet(bottomSheetDialog, errorView, errorView.findViewById(R.id.bottom_sheet_action_primary), v -> onRetryClick(v), dialog -> onSheetDismissed(dialog));
             }
         }
     }
@@ -1548,7 +1548,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
                 View bottomSheetView = CommonUtils.createBottomSheetView(getContext(), new BottomSheetViewBuilder().setHeader(response.header).setMessages(response.messages).setButtons(response.button).setImageUrl(getContext(), response.imgUrl));
                 if (bottomSheetView != null) {
                     prepareBottomSheet(true);
-                    CommonUtils.showActionSheet(bottomSheetDialog, bottomSheetView, bottomSheetView.findViewById(R.id.bottom_sheet_action_primary), v -> onResponsePrimary(response, v), bottomSheetView.findViewById(R.id.bottom_sheet_action_secondary), v -> onResponseSecondary(response, v), null, true);
+                    CommonUtils.showSheetWithButtons(bottomSheetDialog, bottomSheetView, bottomSheetView.findViewById(R.id.bottom_sheet_action_primary), v -> onResponsePrimary(response, v), bottomSheetView.findViewById(R.id.bottom_sheet_action_secondary), v -> onResponseSecondary(response, v), null, true);
                 }
             }
             resetPolling();
