@@ -2514,9 +2514,9 @@ public class Utils {
     /**
      * Attributes of a page-shown event: how long the page took and the flow it belongs to.
      */
-    static public HashMap<String, String> buildPageShowAttributes(long pageShowTime, String flowId) {
+    static public HashMap<String, String> buildPageShowAttributes(String pageShowTime, String flowId) {
         HashMap<String, String> attributes = new HashMap<>();
-        attributes.put("page_show_time", String.valueOf(pageShowTime));
+        attributes.put("page_show_time", pageShowTime);
         if (!TextUtils.isEmpty(flowId)) {
             attributes.put("flow_id", flowId);
         }

@@ -1056,7 +1056,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
             if (response.data instanceof AccountSummary) {
                 AccountSummary as = (AccountSummary) response.data;
                 Balance[] balances = as.balances;
-                kycDone = as.kycDone;
+                kycDone = Boolean.parseBoolean(as.kycDone);
                 // -1 means no cash balance was found. That case shows the error and leaves the
                 // toolbar title unchanged.
                 double cashBalance = -1;
