@@ -1751,7 +1751,7 @@ public class Utils {
     /**
      * Null entries and dialogs that are not showing are skipped.
      */
-    static public void dismissDialogs(ArrayList<Dialog> dialogs) {
+    static public void dismissDialogs(ArrayList<? extends Dialog> dialogs) {
 
         if (dialogs == null || dialogs.size() <= 0) {
             return;
