@@ -1631,6 +1631,8 @@ public class PayuRechargeFragment extends Fragment implements
      * {@link PagerAdapter} for displaying saved cards
      */
     class SavedCardPagerAdapter extends PagerAdapter {
+        /** The fragment that owns this pager, for the card click and delete listeners. */
+        final PayuRechargeFragment fragment = PayuRechargeFragment.this;
         Context context;
         LayoutInflater inflater;
         /**
@@ -1689,7 +1691,7 @@ public class PayuRechargeFragment extends Fragment implements
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((RelativeLayout) object);
         }
 
