@@ -18,9 +18,9 @@ import com.lorvinor.customer.rental.model.RideDetails;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import org.parceler.Parcels;
-import vendor.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.utils.StringUtils;
 
 /**
@@ -94,7 +94,7 @@ public class RentalFareDetailsActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Sent after super, so the event is logged even though the activity is already finishing.
-        AnalyticsTracker.trackEvent("Close Fare details", buildAnalyticsParams());
+        Analytics.trackEvent("Close Fare details", buildAnalyticsParams());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RentalFareDetailsActivity extends AppCompatActivity {
         peakChargeText = (TextView) findViewById(R.id.peak_charge_text);
 
         // The rent_a_category string is expected to hold a category_name placeholder.
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.rent_a_category));
+        Phrase formatter = Phrase.from(getString(R.string.rent_a_category));
         formatter.put("category_name", categoryName);
         String categoryStrSubText = formatter.format().toString();
         toolbarTitle.setText(categoryStrSubText);

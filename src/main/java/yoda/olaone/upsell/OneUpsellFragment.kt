@@ -35,15 +35,15 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.select.ui.CommonWebViewActivity
 import com.lorvinor.customer.sheet.launcher.ActionSheetLauncher
-import com.lorvinor.customer.ui.BackPressHandler
+import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.DeepLinkLauncher
 import com.lorvinor.customer.utils.NetworkUtils
 
-import common.analytics.AnalyticsTracker
-import common.text.StringUtils
+import yoda.analytics.AnalyticsTracker
+import yoda.utils.StringUtils
 import debounce.click.ClickDebouncer
 import debounce.click.ClickDispatcher
-import debounce.click.DebounceClickListener
+import quanolor.clicklistener.DebounceClickListener
 import daltetia.olaone.buttons.OneLoaderButton
 import daltetia.olaone.upsell.OneHeroSectionView
 import formatting.text.template.MessageFormatter
@@ -51,7 +51,7 @@ import formatting.text.template.MessageFormatter
 import yoda.olaone.upsell.plan.PlanDetailsAdapter
 import yoda.olaone.upsell.price.PriceSelectorAdapter
 import yoda.rearch.core.base.BaseFragment
-import yoda.rearch.core.livedata.Event
+import yoda.rearch.core.arch.Event
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.models.UpsellRequest
 import yoda.rearch.models.pricing.ControlSectionData
@@ -67,7 +67,7 @@ import yoda.rearch.sheet.model.result.ActionSheetResult
 import yoda.rearch.upsell.UpsellAnalytics
 import yoda.utils.Validations
 
-class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.OnCheckedChangeListener, BackPressHandler {
+class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.OnCheckedChangeListener, BackPressListener {
 
     companion object {
         const val REQUEST_CODE_ADD_BENEFIT = 222

@@ -17,21 +17,21 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.h;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountriesConfig;
-import com.lorvinor.customer.model.CustomerProfile;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.ui.MobileVerificationActivity;
 import com.lorvinor.customer.utils.SimpleTextWatcher;
 
 import java.lang.ref.WeakReference;
 
-import lib.core.data.utils.Checks;
+import yoda.utils.ObjectsUtils;
 
 import yoda.ui.GreyProgressDialog;
-import yoda.utils.CountryUtils;
+import yoda.utils.InternationalUtils;
 
 /**
  * Edits the mobile number. A successful save in the verification flow moves on to
@@ -49,7 +49,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
     private ImageView flagImage;
 
     private AppComponent session;
-    private CustomerProfile profile;
+    private UserProfile profile;
     private h glideOptions;
 
     private SimpleTextWatcher mobileWatcher = new SimpleTextWatcher() {
@@ -70,10 +70,10 @@ public class ChangeMobileActivity extends AppCompatActivity {
         }
     };
 
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
-            AppLogger.error("Failed to update profile details", t);
+            OLog.error("Failed to update profile details", t);
             progressDialog.dismiss();
             showErrorDialog(getString(R.string.generic_failure_desc), getString(R.string.generic_failure_header));
         }
@@ -90,7 +90,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
             // The status is compared ignoring case. A status that is neither SUCCESS nor FAILURE
             // only dismisses the progress dialog.
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                AppLogger.debug("Update profile data success");
+                OLog.debug("Update profile data success");
                 String verificationId = response.getVerificationId();
 
                 // If the verification flow is not set, a success shows nothing and the screen
@@ -106,7 +106,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Update profile data failure");
+                OLog.debug("Update profile data failure");
                 String header, message;
 
                 // Server header and text are only used together. If either is null, both fall back
@@ -135,7 +135,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
     private void submitUpdate() {
         // Only a WeakReference is handed over. The field keeps the callback reachable while the
         // activity exists.
-        session.updateProfile(new WeakReference<ResponseCallback>(responseCallback),
+        session.updateProfile(new WeakReference<ResultCallback>(responseCallback),
                 profile.getName(),
                 countryCodeText.getText().toString(),
                 PhoneNumberUtils.stripSeparators
@@ -209,13 +209,13 @@ public class ChangeMobileActivity extends AppCompatActivity {
         if (configurationResponse != null) {
             CountriesConfig countriesConfig = configurationResponse.countriesConfig;
 
-            if ((null != countriesConfig) && (Checks.isNotEmpty(countriesConfig.supportedCountriesList))) {
+            if ((null != countriesConfig) && (ObjectsUtils.isNotEmpty(countriesConfig.supportedCountriesList))) {
                 // Show the flag of the first supported country matching the profile's dialing code
                 for (CountriesConfig.SupportedCountry supportedCountry: configurationResponse.countriesConfig.supportedCountriesList) {
                     // Exact string match on the dialing code. With no match, the flag view keeps
                     // whatever the layout shows.
                     if (profile.getDialingCode().equals(supportedCountry.dialingCode)) {
-                        String url = CountryUtils.getFlagUrl(supportedCountry.countryCode);
+                        String url = InternationalUtils.getFlagUrl(supportedCountry.countryCode);
                         Glide.a(this)
                                 .a(url)
                                 .a(glideOptions)

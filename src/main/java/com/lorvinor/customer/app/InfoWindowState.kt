@@ -11,6 +11,7 @@ import com.lorvinor.customer.model.AssetConfigResponse
 import com.lorvinor.customer.model.CacheManager
 import com.lorvinor.customer.model.ConfigHeaderInfo
 import com.lorvinor.customer.model.DeviceInfo
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.ResultCallback
 import yoda.rearch.core.BookingRepository
 import quanolor.functional.Action
@@ -38,7 +39,7 @@ class InfoWindowState(context: Context) : Booking(context) {
         OLog.info("AssetConfigDataUpdate called")
         // The request goes to the "config_request" pool after a fixed 5000 ms delay, so update()
         // returns at once.
-        ThreadPools.postDelayed("config_request", { requestConfig() }, 5000L)
+        ThreadPools.INSTANCE.postDelayed("config_request", { requestConfig() }, 5000L)
     }
 
     // Either fetches the asset config right away or first checks the config's Last-Modified header.
@@ -46,7 +47,7 @@ class InfoWindowState(context: Context) : Booking(context) {
         if (App.shouldSkipConfigCheck()) {
             // The callbacks are held only weakly by dataManager. They stay reachable because they
             // are fields of this instance.
-            dataManager.fetchAssetConfig(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
+            dataManager.fetchAssetConfiguration(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
         } else {
             dataManager.fetchConfigHeaders(WeakReference<ResultCallback>(configCallback))
         }
@@ -67,7 +68,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             OLog.info("Stored Last time : $storedLastModifiedTimeConfig")
             if (!TextUtils.equals(updatedTime, storedLastModifiedTimeConfig)) {
                 OLog.info("Time has changed ")
-                dataManager.fetchAssetConfig(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
+                dataManager.fetchAssetConfiguration(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
             } else {
                 requestAssetConfigData()
             }
@@ -77,7 +78,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             OLog.d("Fetch Configuration Request failed", error)
             // If the header check fails, the full config is fetched rather than trusting the
             // cache.
-            dataManager.fetchAssetConfig(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
+            dataManager.fetchAssetConfiguration(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
         }
     }
 
@@ -86,7 +87,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             OLog.info("Asset Config OnSuccess")
             // The config is applied off the main thread. The response cache save is then posted
             // back to the main looper.
-            ThreadPools.post("Auth update") {
+            ThreadPools.INSTANCE.post("Auth update") {
                 updateAssetConfig(this@InfoWindowState.context, respObj as AssetConfigResponse, Action { proceedToNext() }, true)
                 Handler(Looper.getMainLooper()).post { cacheAssetConfig(respObj) }
             }
@@ -94,7 +95,7 @@ class InfoWindowState(context: Context) : Booking(context) {
 
         private fun proceedToNext() {
             // The chain stops here if nextUpdater is unset or the user is logged out.
-            if ((OlaApp.sContext as OlaApp).authManager.getUserSession().isLoggedIn() && nextUpdater != null) {
+            if (UserProfile.getInstance(context).isLoggedIn() && nextUpdater != null) {
                 nextUpdater!!.update()
             }
         }
@@ -123,7 +124,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             val deviceDensity = DeviceInfo.getDeviceDensity()
             originParams["resolution"] = deviceDensity
         }
-        ThreadPools.post("AssetConfigDataUpdater") { loadCachedAssetConfig(originParams) }
+        ThreadPools.INSTANCE.post("AssetConfigDataUpdater") { loadCachedAssetConfig(originParams) }
     }
 
     private fun loadCachedAssetConfig(originParams: HashMap<String, String>) {
@@ -133,7 +134,7 @@ class InfoWindowState(context: Context) : Booking(context) {
         if (cachedConfig != null && cachedConfig.isValid(originParams)) {
             OLog.info("Found cache data for v3/config/asset_config")
             updateAssetConfig(context, cachedConfig as AssetConfigResponse?, Action {
-                if ((OlaApp.sContext as OlaApp).authManager.getUserSession().isLoggedIn() && nextUpdater != null) {
+                if (UserProfile.getInstance(context).isLoggedIn() && nextUpdater != null) {
                     // Unlike the network path, the cache path enables the communication hub before
                     // chaining.
                     CommunicationHubManager.getInstance(context).setEnabled(true)
@@ -146,7 +147,7 @@ class InfoWindowState(context: Context) : Booking(context) {
             }
         } else {
             OLog.info("Cache is null")
-            dataManager.fetchAssetConfig(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
+            dataManager.fetchAssetConfiguration(WeakReference<ResultCallback>(assetConfigCallback), Booking.CONFIG_KEY)
         }
     }
 
@@ -174,7 +175,7 @@ class InfoWindowState(context: Context) : Booking(context) {
          * updater.
          */
         fun loadFromCache(appContext: Context, cachingHandler: CacheManager) {
-            ThreadPools.post("AssetConfigDataUpdater") { applyCachedConfig(cachingHandler, appContext) }
+            ThreadPools.INSTANCE.post("AssetConfigDataUpdater") { applyCachedConfig(cachingHandler, appContext) }
         }
 
         private fun applyCachedConfig(cacheManager: CacheManager, context: Context) {

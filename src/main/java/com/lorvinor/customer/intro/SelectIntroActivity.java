@@ -27,12 +27,12 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.model.SelectMembershipResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
@@ -52,13 +52,13 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 public class SelectIntroActivity extends FragmentActivity implements View.OnClickListener {
 
     protected static final String TAG = SelectIntroActivity.class.getSimpleName();
-    private CustomerProfile selectDataHolder;
+    private UserProfile selectDataHolder;
     private LinearLayout mainBenefitsLayout;
     private LinearLayout otherBenefitsLayout;
     private TextView benefitsIntroTextView;
@@ -77,7 +77,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
     private NetworkImageView cardPlanBankImage;
     private boolean isRidePlanIntro;
     private PaymentStatusResponse.PaymentStatus paymentStatus;
-    private ResponseCallback membershipCallback = new ResponseCallback() {
+    private ResultCallback membershipCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -105,7 +105,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
     private void registerMembershipCallback() {
         // Only a WeakReference is handed over. The membershipCallback field holds the strong
         // reference that keeps the callback reachable while this activity is alive.
-        appManager.fetchSelectMembership(new WeakReference<ResponseCallback>(membershipCallback));
+        appManager.fetchSelectMembership(new WeakReference<ResultCallback>(membershipCallback));
     }
     /**
      * These attributes are rebuilt on every call, so they reflect the membership state at the
@@ -119,10 +119,10 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         buildParams.put("Plateform","Android");
         return buildParams;
     }
-    private ResponseCallback trialCallback = new ResponseCallback() {
+    private ResultCallback trialCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("START TRIAL failed", error);
+            OLog.logError("START TRIAL failed", error);
             // The trial call can finish after the user has left, so UI work is skipped once the
             // activity is finishing.
             if (isFinishing()) {
@@ -311,7 +311,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         // The dialog is not cancelable, so it stays up until trialCallback dismisses it.
         showProgress();
         AnalyticsLogger.startTrace("Ola Select Free Trial Error");
-        appManager.startSelectTrial(new WeakReference<ResponseCallback>(trialCallback), TAG);
+        appManager.startSelectTrial(new WeakReference<ResultCallback>(trialCallback), TAG);
     }
 
     public void dismissProgress() {
@@ -556,7 +556,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                 }
                 break;
             default:
-                AppLogger.logWarning("Click on unknown view");
+                OLog.logWarning("Click on unknown view");
         }
     }
 
@@ -604,7 +604,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                                 volleyError.networkResponse.data,
                                 Charset.defaultCharset());
                 TrialResponse trialResponse = (new Gson()).fromJson(jsonString, TrialResponse.class);
-                AppLogger.logDebug(TAG, "*** "+jsonString);
+                OLog.logDebug(TAG, "*** "+jsonString);
                 // The server's message is shown only when both status and text are present.
                 // Otherwise a generic failure message is used.
                 if (trialResponse != null && trialResponse.status != null && trialResponse.text != null) {
@@ -621,13 +621,13 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
     private void trackBenefitsLinkClick() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Page", pageName);
-        AnalyticsTracker.trackEvent("Ola Select Benefits Link Clicked", hashMap);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", hashMap);
     }
 
     private void trackTncLinkClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Page", pageName);
-        AnalyticsTracker.trackEvent("Ola Select T&C Link Clicked", params);
+        Analytics.trackEvent("Ola Select T&C Link Clicked", params);
     }
 
     private void trackCarouselShownWithParams() {
@@ -644,7 +644,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         params.put("User State",NetworkUtils.getUserState(selectDataHolder.getSelectData()));
         params.put("Mobile Device", DeviceInfo.device_model);
         params.put("Plateform", "Android");
-        AnalyticsTracker.trackEvent("Select Carousel Shown", params);
+        Analytics.trackEvent("Select Carousel Shown", params);
     }
 
     private void trackCarouselCtaClickWithParams() {
@@ -658,7 +658,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
             }
         }
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Carousel CTA Clicked", params);
+        Analytics.trackEvent("Select Carousel CTA Clicked", params);
     }
 
     private void trackCarouselClosedWithParams() {
@@ -672,44 +672,44 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
             }
         }
         params.put("User State",NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Carousel Closed", params);
+        Analytics.trackEvent("Select Carousel Closed", params);
     }
 
     private void trackFullScreenPopupShown() {
         HashMap<String , String> eventParams = new HashMap<>();
         eventParams.put("type", "select");
-        AnalyticsTracker.trackEvent("full screen pop-up shown", eventParams);
+        Analytics.trackEvent("full screen pop-up shown", eventParams);
     }
 
     private void trackCarouselShown() {
         HashMap<String, String> params = new HashMap<>();
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Card Carousel Shown", params);
+        Analytics.trackEvent("Select Card Carousel Shown", params);
     }
 
     private void trackCarouselClosed() {
         HashMap<String, String> params = new HashMap<>();
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Card Carousel Closed", params);
+        Analytics.trackEvent("Select Card Carousel Closed", params);
     }
 
     private void trackCarouselCtaClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Select Card Carousel CTA Clicked", params);
+        Analytics.trackEvent("Select Card Carousel CTA Clicked", params);
     }
 
     private void trackSubscribedBenefitsClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Page","pack_intro");
         params.put("User State", NetworkUtils.getUserState(selectDataHolder.getSelectData()));
-        AnalyticsTracker.trackEvent("Ola Select Benefits Link Clicked", params);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", params);
     }
 
     private void trackSubscriptionInitiation(String value) {
         HashMap<String, String> params = new HashMap<>();
         params.put("Type", value);
-        AnalyticsTracker.trackEvent("Ola Select Subscription Initiation", params);
+        Analytics.trackEvent("Ola Select Subscription Initiation", params);
     }
     private void trackSelectCtaShown() {
         AnalyticsLogger.stopTraceWithAttributes("Select CTA Shown", buildUserStateParams());

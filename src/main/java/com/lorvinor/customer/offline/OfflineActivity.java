@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.SplashActivity;
 import com.lorvinor.customer.utils.NetworkUtils;
-import tracking.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -71,7 +70,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
                     intent.setFlags(268468224);
                     startActivity(intent);
                     finish();
-                    AnalyticsTracker.trackEvent("Offline try again clicked");
+                    Analytics.trackEvent("Offline try again clicked");
                     return;
                 }
                 // Shows the no-internet hint and disables retry for 3000 ms. Message 1 hides the
@@ -102,7 +101,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
             map.put("Offline Launch type", getIntent().getExtras().getString("Offline Launch type", "N/A"));
         }
         map.put("Offline Launch network speed", String.valueOf(this.appComponent.getConfig().getSlowNetworkThreshold()));
-        AnalyticsTracker.trackEvent("Offline screen shown", map);
+        Analytics.trackEvent("Offline screen shown", map);
     }
 
     /**
@@ -110,13 +109,13 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
      * button is disabled for 3000 ms until message 2 resets it.
      */
     private void bookOffline() {
-        CustomerProfile user = this.appComponent.getCustomerProfile();
+        UserProfile user = this.appComponent.getCustomerProfile();
         Location location = user.getUserLocation();
         if (location != null) {
             new OfflineBookingHelper(this);
-            AppLogger.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
+            OLog.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
             new OfflineContactSender(user.getOfflineContactNumber(), user.getOfflineMessageText()).send(this);
-            AnalyticsTracker.trackEvent("Book offline clicked");
+            Analytics.trackEvent("Book offline clicked");
             return;
         }
         this.noLocationText.setVisibility(View.VISIBLE);

@@ -13,17 +13,17 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AppComponent;
 import com.lorvinor.customer.analytics.EventTracker;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.model.CancelResponse2;
 import com.lorvinor.customer.model.BookingResponse;
 import com.lorvinor.customer.model.DriverTipResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -31,8 +31,7 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -54,7 +53,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
 
 
-    private ResponseCallback bookingCallback = new ResponseCallback() {
+    private ResultCallback bookingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
 
@@ -64,7 +63,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
             // run. The method does not return here and still evaluates the response below.
             if(bookingResponse != null && bookingResponse.isForceLogout()) {
                 stopRetryTimers();
-                new ForceLogoutEvent(true).post(mainActivity);
+                new ForceLogoutCommand(true).execute(mainActivity);
             }
             // Counts as booked only on status SUCCESS with a state other than HOME_PAGE. Any other
             // response, including null, closes the screen with RESULT_OK once the reveal is
@@ -111,7 +110,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         }
     };
 
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             CancelResponse2 cancelResponse = (CancelResponse2) response;
@@ -135,7 +134,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("CancelRideRequester failed", error);
+            OLog.logError("CancelRideRequester failed", error);
             error.printStackTrace();
             onResumeRetry();
         }
@@ -146,7 +145,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
     private Runnable pollRunnable3 = new Runnable() {
         @Override
         public void run() {
-            AppLogger.log("Running auto booking polling request");
+            OLog.log("Running auto booking polling request");
             // No request is sent until bookingId is set, but the runnable keeps rescheduling
             // itself.
             if(!TextUtils.isEmpty(bookingId)) {
@@ -250,7 +249,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         eventData.put("status", "true");
         eventData.put("booking_id", bookingId);
         eventData.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
-        AnalyticsTracker.track("Booking_response", eventData);
+        Analytics.trackEvent("Booking_response", eventData);
 
         Intent intent = new Intent(mainActivity, TrackRideActivity.class);
         intent.putExtra("booking_id", bookingId);
@@ -281,7 +280,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
             eventData.put("cab_category", "KP");
         }
         eventData.put("type", String.valueOf(retryEnabled));
-        AnalyticsTracker.track("Cancel Retry", eventData);
+        Analytics.trackEvent("Cancel Retry", eventData);
     }
 
     @Override
@@ -325,13 +324,13 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         showTitleText(getString(R.string.cancelling_booking));
         String cancelReason;
         if (isAuto) {
-            AnalyticsTracker.track("AUTO request cancelled");
+            Analytics.trackEvent("AUTO request cancelled");
             cancelReason = getString(R.string.auto_user_cancellation);
         } else {
-            AnalyticsTracker.track("KP request cancelled");
+            Analytics.trackEvent("KP request cancelled");
             cancelReason = getString(R.string.kp_user_cancellation);
         }
-        bookingService.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback),
+        bookingService.cancelBooking(new WeakReference<ResultCallback>(cancelCallback),
                 bookingId, cancelReason, categoryId, "retry_cancel");
     }
 
@@ -343,7 +342,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
     @Override
     protected void onResumeRetry() {
 
-        AppLogger.log("-----> started auto booking polling request");
+        OLog.log("-----> started auto booking polling request");
         dismissPendingRetry();
         if (pollHandler3 == null) {
             pollHandler3 = new Handler();
@@ -353,7 +352,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
     @Override
     protected void stopRetryTimers() {
-        AppLogger.log("-----> stopped booking polling request");
+        OLog.log("-----> stopped booking polling request");
         bookingService.stopPolling("retry_polling");
 
         // The handler is null if onResumeRetry never ran. Passing null removes every pending
@@ -432,11 +431,11 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         eventData.put("Confirmation Type", "retry");
         if (isAuto) {
             analyticsMap.put("cab_category", "Auto");
-            AnalyticsTracker.track("AUTO confirmed", eventData);
+            Analytics.trackEvent("AUTO confirmed", eventData);
             Apsalar.event("AUTO confirmed");
         } else {
             analyticsMap.put("cab_category", "KP");
-            AnalyticsTracker.track("KP confirmed", eventData);
+            Analytics.trackEvent("KP confirmed", eventData);
             Apsalar.event("KP confirmed");
         }
         analyticsMap.put("Discount State", "No coupon");

@@ -29,13 +29,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.OfferItem;
 import com.lorvinor.customer.model.OffersResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.utils.NetworkUtils;
 
@@ -47,8 +47,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.rearch.models.ScreenInsets;
 import yoda.utils.StringUtils;
 
@@ -74,7 +73,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
     private int refereeEarnings;
     protected boolean referralSchemeOn;
     private AppComponent appComponent;
-    private ResponseCallback responseCallback;
+    private ResultCallback responseCallback;
     private AlertDialog dialog;
     private OffersResponse offersResponse;
 
@@ -93,7 +92,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
         // The callback is built once, so every fetch is handed the same instance. Fetches only
         // receive a WeakReference to it, so this field is the reference that keeps it reachable
         // while the fragment exists.
-        responseCallback = new ResponseCallback() {
+        responseCallback = new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 responseReceived = true;
@@ -112,7 +111,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
 
                         referralValueText.setText(offersResponse.getReferralCode());
 
-                        CustomerProfile customerProfile = appComponent.getCustomerProfile();
+                        UserProfile customerProfile = appComponent.getCustomerProfile();
                         // Copies the referral flag and both earnings amounts from this response
                         // into the shared customer profile.
                         customerProfile.setReferralSchemeForUser(referralSchemeOn, refereeEarnings, referrerEarnings);
@@ -194,7 +193,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable error) {
-                AppLogger.log("RidesRequest failed", error);
+                OLog.log("RidesRequest failed", error);
                 // Set on failure as well, so the flag marks that a response arrived, not that it
                 // succeeded.
                 responseReceived = true;
@@ -222,7 +221,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
                 String referralValue = String.valueOf(referrerEarnings);
                 Map<String, String> eventProperties = new HashMap<String, String>();
                 eventProperties.put("referral value", referralValue);
-                AnalyticsTracker.trackEvent("Earn free rides", eventProperties);
+                Analytics.trackEvent("Earn free rides", eventProperties);
                 break;
             case R.id.help_offers:
                 HashMap<String, String> properties = new HashMap<String, String>();
@@ -242,7 +241,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
         appComponent = ((OlaApp) getActivity().getApplication()).getAppComponent();
         HashMap<String, String> offersAnalyticsProperties = new HashMap<String, String>();
         offersAnalyticsProperties.put("offers count", String.valueOf(appComponent.getCustomerProfile().getTotalOffersCount()));
-        AnalyticsTracker.trackEvent("Offers & Free Rides", offersAnalyticsProperties);
+        Analytics.trackEvent("Offers & Free Rides", offersAnalyticsProperties);
     }
 
     @Override
@@ -330,13 +329,13 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
         // loadOffers tags its requests with TAG, so pending offer fetches are cancelled here by
         // the same tag.
@@ -346,7 +345,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
     public void loadOffers() {
         // The callback is wrapped weakly, so a pending request alone does not keep this fragment
         // reachable.
-        appComponent.fetchOffers(new WeakReference<ResponseCallback>(responseCallback), TAG, "create", "all", null);
+        appComponent.fetchOffers(new WeakReference<ResultCallback>(responseCallback), TAG, "create", "all", null);
     }
 
     public void showLoading() {

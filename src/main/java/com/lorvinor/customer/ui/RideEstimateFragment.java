@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.events.FareEstimateClosedEvent;
 import com.lorvinor.customer.location.AddressResolver;
@@ -42,7 +42,7 @@ import com.lorvinor.customer.model.CityBasedFareResponse;
 import com.lorvinor.customer.model.DifferentialFareBreakUpResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RideEstimateResponse;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.tracking.fare.FareIntentTracker;
@@ -61,16 +61,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import common.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
  * Shows the fare estimate for the selected ride category.
  */
 @SuppressWarnings("PMD.GodClass")
-public class RideEstimateFragment extends Fragment implements View.OnClickListener, InfoDialog.OnDismissListener, BackPressHandler {
+public class RideEstimateFragment extends Fragment implements View.OnClickListener, InfoDialog.OnDismissListener, BackPressListener {
 
     public static final String TAG = RideEstimateFragment.class.getSimpleName();
 
@@ -247,7 +247,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             }
         }
 
-        AnalyticsTracker.trackScreen("ride estimate");
+        Analytics.trackEvent("ride estimate");
         if (estimateAllCategory) {
             sendFareViewAnalytics("Booking");
         } else {
@@ -444,7 +444,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         totalFareText.setText(rateEstimate.mFare);
         // Travel time is set only when present. Otherwise the view keeps whatever text it had.
         if (!TextUtils.isEmpty(rateEstimate.mApproxTravelTime)) {
-            MessageFormatter messageFormatter = MessageFormatter.from(getString(R.string.approx_travel_time));
+            Phrase messageFormatter = Phrase.from(getString(R.string.approx_travel_time));
             messageFormatter.put("travel_time", rateEstimate.mApproxTravelTime);
             String approxExpectedDuration = messageFormatter.format().toString();
             approxTimeText.setText(approxExpectedDuration);
@@ -465,7 +465,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private ResponseCallback fareCallback = new ResponseCallback() {
+    private ResultCallback fareCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
 
@@ -557,7 +557,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         return mCategoryEstimate;
     }
 
-    private ResponseCallback categoryDetailsCallback = new ResponseCallback() {
+    private ResultCallback categoryDetailsCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object result) {
@@ -602,8 +602,8 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         // The callback is a field of this fragment, so the weak reference stays reachable for as
         // long as the fragment lives. A callback made inline here could be collected before the
         // response arrives.
-        WeakReference<ResponseCallback> mCityBasedRequestFareWeakRef =
-                new WeakReference<ResponseCallback>(categoryDetailsCallback);
+        WeakReference<ResultCallback> mCityBasedRequestFareWeakRef =
+                new WeakReference<ResultCallback>(categoryDetailsCallback);
         appState.requestCityBasedFare(mCityBasedRequestFareWeakRef, Double.valueOf(pickUpLat), Double.valueOf(pickUpLng),
                 pickupMode, "cityBasedRequestFareTag");
     }
@@ -664,7 +664,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         }
         // Wrapping the fareCallback field keeps the weak reference valid while the fragment
         // exists.
-        WeakReference<ResponseCallback> mRideEstReq = new WeakReference<ResponseCallback>(fareCallback);
+        WeakReference<ResultCallback> mRideEstReq = new WeakReference<ResultCallback>(fareCallback);
         // Coordinates and time go as strings, for example 12.97 becomes "12.97".
         appState.requestRideEstimate(mRideEstReq, String.valueOf(pickUpLat), String.valueOf(pickUpLng), pickUpPlaceId,
                 String.valueOf(dropLat), String.valueOf(dropLng), dropPlaceId,
@@ -757,7 +757,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         params.put("entry_point", "RideEstimate");
         params.put("category name", categoryId);
         params.put("Search Type", "Drop");
-        AnalyticsTracker.trackEvent("Location Search Load", params);
+        Analytics.trackEvent("Location Search Load", params);
         SearchFragment.SearchArgsBuilder searchArgsBuilder = new SearchFragment.SearchArgsBuilder();
         searchArgsBuilder.setLatitude(latitude);
         searchArgsBuilder.setLongitude(longitude);
@@ -824,7 +824,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
                     param.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
                     param.put("Searched Text", resultBundle.getString("query_text"));
                     param.put("placeId", resultBundle.getString(" search_exit_place_id"));
-                    AnalyticsTracker.trackEvent("Click_search_result", param);
+                    Analytics.trackEvent("Click_search_result", param);
                 }
                 // New drop coordinates trigger a fresh estimate. The drop text shows the plain
                 // address with no name prefix.
@@ -886,14 +886,14 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             param.put("peak_multiplier", "1.0");
         }
         param.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
-        AnalyticsTracker.trackEvent("Fare_estimate_view", param);
+        Analytics.trackEvent("Fare_estimate_view", param);
     }
 
     private void sendCategoryAnalytics(String eventName) {
         HashMap<String, String> param = new HashMap<>();
         // "NA" is sent until the first estimate has loaded.
         param.put("cab_category", rateEstimate != null ? rateEstimate.mCarCategory : "NA");
-        AnalyticsTracker.trackEvent(eventName, param);
+        Analytics.trackEvent(eventName, param);
     }
 
     private void handleRequestError(VolleyError volleyError) {
@@ -923,7 +923,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             showErrorMessage(httpsErrorCodes.getText());
             // The server error text is shown first, and then the forced logout runs.
             if (httpsErrorCodes.isForceLogout()) {
-                new ForceLogoutEvent(true).handle(getActivity());
+                new ForceLogoutCommand(true).execute(getActivity());
             }
         }
 

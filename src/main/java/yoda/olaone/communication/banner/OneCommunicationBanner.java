@@ -15,12 +15,12 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.communication.BackgroundLocationConfig;
 import com.lorvinor.customer.model.communication.NotificationItem;
-import com.lorvinor.customer.model.communication.PostCallParams;
+import com.lorvinor.customer.model.communication_hub.PostCallParams;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import v2.analytics.banner.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import v2.deeplink.DeepLinkLauncher;
 
 public final class OneCommunicationBanner extends ConstraintLayout

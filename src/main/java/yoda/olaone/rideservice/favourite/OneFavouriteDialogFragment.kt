@@ -33,14 +33,14 @@ import com.lorvinor.customer.model.SaveFavouriteResponse
 import yoda.rearch.core.HomeActivityResolver
 import yoda.rearch.core.HomeViewModel
 import yoda.rearch.core.NewMainActivity
-import yoda.rearch.core.resource.EventObserver
-import yoda.rearch.core.resource.Resource
+import yoda.rearch.core.arch.EventObserver
+import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.core.rideservice.favourite.FavouriteFragment.FavouriteScreen
 import yoda.rearch.core.rideservice.favourite.FavouritesRepository
 import yoda.rearch.core.rideservice.favourite.FavouriteSheetListener
 import yoda.rearch.core.rideservice.favourite.FavouriteViewModel
-import yoda.ui.ProgressDrawable
+import yoda.ui.BouncingDotsDrawable as ProgressDrawable
 import yoda.utils.StringUtils
 import java.util.Locale
 

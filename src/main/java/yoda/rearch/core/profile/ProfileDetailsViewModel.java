@@ -1,6 +1,6 @@
 package yoda.rearch.core.profile;
 
-import android.arch.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 import android.location.Location;
 import android.text.TextUtils;
 
@@ -8,7 +8,7 @@ import com.lorvinor.customer.app.AppContext;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ProfileRequest;
 import com.lorvinor.customer.model.ProfileInfo;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.insurance.InsuranceAddOnData;
 import com.lorvinor.customer.utils.AnalyticsParams;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.resource.Resource;
+import yoda.rearch.core.arch.Resource;
 
 /**
  * Exposes the profile and error streams fed by ProfileRepository. User and session are read once,
@@ -28,33 +28,33 @@ public class ProfileDetailsViewModel extends OlaViewModel {
 
     private ProfileRepository repository;
 
-    private n<ProfileInfo> profileData;
-    private n<HttpsErrorCodes> errorData;
+    private MutableLiveData<ProfileInfo> profileData;
+    private MutableLiveData<HttpsErrorCodes> errorData;
 
     private final UserProfile user;
-    private final UserSession installation;
+    private final CustomerSession installation;
 
     public ProfileDetailsViewModel(AppContext ctx, ProfileRequest r) {
         // Both holders are read only here, so later changes to them are not seen by this instance.
         // The getters below fall back to "", false or null when one is absent.
         this.user = (UserProfile) AppContainer.getInstance().getUserProfileHolder().get();
-        this.installation = (UserSession) AppContainer.getInstance().getSessionHolder().get();
+        this.installation = (CustomerSession) AppContainer.getInstance().getSessionHolder().get();
         repository = new ProfileRepository(ctx, r);
         // Observing from the constructor means results of later fetchProfile or updateProfile
         // calls always reach handleResult.
         observeProfile();
     }
 
-    public n<ProfileInfo> getProfileData() {
+    public MutableLiveData<ProfileInfo> getProfileData() {
         if (profileData == null) {
-            profileData = new n<>();
+            profileData = new MutableLiveData<>();
         }
         return profileData;
     }
 
-    public n<HttpsErrorCodes> getErrorData() {
+    public MutableLiveData<HttpsErrorCodes> getErrorData() {
         if (errorData == null) {
-            errorData = new n<>();
+            errorData = new MutableLiveData<>();
         }
         return errorData;
     }
@@ -79,7 +79,7 @@ public class ProfileDetailsViewModel extends OlaViewModel {
                     // error observers are always notified.
                     error = new HttpsErrorCodes();
                 }
-                getErrorData().b(error);
+                getErrorData().setValue(error);
                 break;
             // LOADING and any unlisted status publish nothing.
             case "LOADING":

@@ -1,7 +1,7 @@
 package yoda.rearch.navigation.core;
 
 import com.lorvinor.customer.analytics.BranchEventLogger;
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper;
+import yoda.analytics.FireBaseAnalytics;
 import com.lorvinor.customer.model.UserProfile;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class NavigationAnalytics {
         switch (dest) {
 
             case OFFER:
-                FireBaseAnalyticsHelper.logEvent("refer_and_earn_click");
+                FireBaseAnalytics.logEvent("refer_and_earn_click");
                 BranchEventLogger.INSTANCE.logEvent("refer_and_earn_click");
                 break;
             case HISTORY:
@@ -47,7 +47,7 @@ public class NavigationAnalytics {
     private static void trackMenuItem(String menuItem) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Menu item", menuItem);
-        UserProfile profile = (UserProfile) BookingRepository.getInstance().getStateLive().f();
+        UserProfile profile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
         // A coupon count is recorded only for the offers title when a profile is loaded. Any other
         // title, or a null profile, records "NA".
         if (profile != null && "Offers & Free Rides".equalsIgnoreCase(menuItem)) {

@@ -12,14 +12,13 @@ import android.widget.TextView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.offline.OfflineIntroActivity;
 import com.lorvinor.customer.utils.NetworkUtils;
-import analytics.core.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.util.HashMap;
 
 /**
@@ -59,11 +58,11 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
     }
 
     private void sendOfflineContact() {
-        CustomerProfile customerProfile = appComponent.getCustomerProfile();
+        UserProfile customerProfile = appComponent.getCustomerProfile();
         Location userLocation = customerProfile.getUserLocation();
         // Without a known location nothing is sent. The location itself is only logged.
         if (userLocation != null) {
-            AppLogger.debug("Lat = " + userLocation.getLatitude() + "Lng = " + userLocation.getLongitude());
+            OLog.debug("Lat = " + userLocation.getLatitude() + "Lng = " + userLocation.getLongitude());
             String contactNumber = customerProfile.getOfflineContactNumber();
             String messageText = customerProfile.getOfflineMessageText();
             new OfflineContactSender(contactNumber, messageText).send(context);
@@ -86,8 +85,8 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bookoffline_btn) {
-            AnalyticsTracker.track("Book_offline_clicked");
-            CustomerProfile customerProfile = appComponent.getCustomerProfile();
+            Analytics.trackEvent("Book_offline_clicked");
+            UserProfile customerProfile = appComponent.getCustomerProfile();
             // The intro takes priority over sending. The contact is sent directly only when the
             // profile says the intro is not needed.
             if (customerProfile.shouldShowOfflineIntro()) {
@@ -117,7 +116,7 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
                 properties.put("nw_type", "No Network");
                 properties.put("network speed", "0");
             }
-            AnalyticsTracker.track("Offline_screen_shown", properties);
+            Analytics.trackEvent("Offline_screen_shown", properties);
         }
     }
 

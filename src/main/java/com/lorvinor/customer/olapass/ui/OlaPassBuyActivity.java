@@ -23,7 +23,7 @@ import com.lorvinor.customer.api.service.OlaPassService;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaPassActivityCallbacks;
 import com.lorvinor.customer.app.OlaPassActivityDelegate;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.olapass.OlaPassPackagePrice;
 import com.lorvinor.customer.model.olapass.PackageDetails;
@@ -48,9 +48,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import analytics.core.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import common.network.api.ResponseCallback;
-import common.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
 import yoda.model.olapass.FareInfo;
 import yoda.rearch.core.HomeActivityResolver;
@@ -112,7 +112,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
 
     private String utmSource;
 
-    private CustomerProfile userWallet;
+    private UserProfile userWallet;
 
     /**
      * Handles the initiate_bill reply. Both paths return early once the activity is finishing, so
@@ -502,11 +502,11 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
     private void trackCouponClicked() {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("source", "pass");
-        AnalyticsTracker.trackEvent("Apply Coupon Clicked", properties);
+        Analytics.trackEvent("Apply Coupon Clicked", properties);
     }
 
     private void trackCustomizeClicked() {
-        AnalyticsTracker.trackEvent("customize_pass_clicked");
+        Analytics.trackEvent("customize_pass_clicked");
 
     }
 
@@ -521,7 +521,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         properties.put("validity_for", String.valueOf(packageDetails != null ? packageDetails.validityText : ""));
         properties.put("pass_price", String.valueOf(getFinalFare()));
         properties.put("pass_city", String.valueOf(getCity()));
-        AnalyticsTracker.trackEvent("pass_tnc_clicked_confirmationpage", properties);
+        Analytics.trackEvent("pass_tnc_clicked_confirmationpage", properties);
     }
 
     /**
@@ -546,7 +546,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         properties.put("pass_city", NetworkUtils.sanitize(getCity()));
         properties.put("selected_discounted_price", NetworkUtils.sanitize(packageDetails != null &&
                 packageDetails.price != null ? getDisplayPrice(packageDetails.price) : ""));
-        AnalyticsTracker.trackEvent("final_purchase_pageshown", properties);
+        Analytics.trackEvent("final_purchase_pageshown", properties);
     }
 
     private void trackPurchaseEvent(String eventName) {
@@ -565,7 +565,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         // Recorded as "" when no customer profile is available.
         properties.put("olamoney_balance", String.valueOf(userWallet != null ? userWallet.getOlaBalance() : ""));
         properties.put("recommended_pass", String.valueOf(fromRecommended));
-        AnalyticsTracker.trackEvent(eventName, properties);
+        Analytics.trackEvent(eventName, properties);
     }
 
     /**
@@ -581,7 +581,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 String currency = StringUtils.isNotEmpty(packageDetails.currency) ? packageDetails.currency : "";
                 FareInfo price = packageDetails.price.finalPurchaseFare;
                 if (StringUtils.isNotNull(price) && StringUtils.isNotEmpty(price.strikedFare)) {
-                    MessageFormatter priceFormatter = MessageFormatter.from(getString(R.string.currency_fare));
+                    Phrase priceFormatter = Phrase.from(getString(R.string.currency_fare));
                     priceFormatter.put("currency", currency);
                     priceFormatter.put("fare", price.strikedFare);
                     String priceStr = priceFormatter.format().toString();
@@ -592,7 +592,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (StringUtils.isNotNull(price) && StringUtils.isNotEmpty(price.actualFare)) {
-                    MessageFormatter priceFormatter = MessageFormatter.from(getString(R.string.currency_fare));
+                    Phrase priceFormatter = Phrase.from(getString(R.string.currency_fare));
                     priceFormatter.put("currency", currency);
                     priceFormatter.put("fare", price.actualFare);
                     String priceStr = priceFormatter.format().toString();

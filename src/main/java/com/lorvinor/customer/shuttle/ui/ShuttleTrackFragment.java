@@ -29,7 +29,7 @@ import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
@@ -37,7 +37,7 @@ import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CategoryInfo2;
 import com.lorvinor.customer.model.ConnectivityEvent;
@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.analytics.AnalyticsTracker2;
 import v2.sos.SosRequestBuilder;
 import de.greenrobot.event.EventBus;
@@ -104,7 +104,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
     private ShuttleTrackListener listener;
     private ImageView sosImage;
     private String imageUrl;
-    private final ResponseCallback detailCallback = new ResponseCallback() {
+    private final ResultCallback detailCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
@@ -122,7 +122,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                 // instead.
                 rideFound = false;
             }
-            AppLogger.logError(TAG, "mShuttleDetailRequester" + throwable);
+            OLog.logError(TAG, "mShuttleDetailRequester" + throwable);
 
         }
 
@@ -177,7 +177,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             }
         }
     };
-    private final ResponseCallback passCallback = new ResponseCallback() {
+    private final ResultCallback passCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable throwable) {
@@ -192,7 +192,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                     AnalyticsTracker4.logSilentFailure("Track Pass");
                 }
             }
-            AppLogger.logError(TAG, "mShuttleDetailRequester" + throwable);
+            OLog.logError(TAG, "mShuttleDetailRequester" + throwable);
         }
 
         @Override
@@ -222,11 +222,11 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             progressBar.setVisibility(View.GONE);
         }
     };
-    private final ResponseCallback stopImageCallback = new ResponseCallback() {
+    private final ResultCallback stopImageCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
-            AppLogger.logError(TAG, "Fetching Stop Image failed " + throwable);
+            OLog.logError(TAG, "Fetching Stop Image failed " + throwable);
             // With no image loaded, the click listener is removed so tapping the empty view does
             // nothing.
             placeImage.setOnClickListener(null);
@@ -246,7 +246,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                     stopPollingAndExit(true);
                     break;
                 case R.id.place_image:
-                    AnalyticsTracker.logEvent("Shuttle_stop_picture");
+                    Analytics.trackEvent("Shuttle_stop_picture");
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     ImageDialogFragment newFragment = ImageDialogFragment.newInstance();
                     // The image dialog is shown only when a stop image URL exists.
@@ -260,11 +260,11 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             }
         }
     };
-    private ResponseCallback trackCallback = new ResponseCallback() {
+    private ResultCallback trackCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.logError("Polling onFailure");
+            OLog.logError("Polling onFailure");
         }
 
         @Override
@@ -274,7 +274,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             // A null poll response or one without a booking leaves the screen. A non-null response
             // is still bound below, so the last state is drawn before leaving.
             if (shuttlePollResponse == null || !shuttlePollResponse.getResponse().getTrackShuttle().isBookingPresent()) {
-                AppLogger.logDebug(ShuttleTrackFragment.TAG, "Shuttle Booking not present");
+                OLog.logDebug(ShuttleTrackFragment.TAG, "Shuttle Booking not present");
                 stopPollingAndExit(true);
             }
             if (shuttlePollResponse != null) {
@@ -503,7 +503,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      */
     @Override
     public void onClick(View view) {
-        AnalyticsTracker.logEvent("Carpool SOS Pressed", new HashMap<>());
+        Analytics.trackEvent("Carpool SOS Pressed", new HashMap<>());
         sendSosRequest();
     }
 
@@ -594,13 +594,13 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
         // Stopping cancels tagged requests and queued ticks but does not navigate away.
         stopPollingAndExit(false);
     }
@@ -624,7 +624,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         appService.cancelRequests(TAG);
         if (pollHandler != null)
             pollHandler.removeCallbacks(pollRunnable);
-        AppLogger.logError(TAG, "stopPollingAndFinish failed");
+        OLog.logError(TAG, "stopPollingAndFinish failed");
         if (isFinishActivity)
             navigateToMain();
     }
@@ -688,7 +688,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                 SimpleDateFormat outputDateFormat = new SimpleDateFormat("hh:mm a");
                 dropTimeText.setText(outputDateFormat.format(tripDate));
             } catch (ParseException e) {
-                AppLogger.logError("ParseException" + e.getMessage());
+                OLog.logError("ParseException" + e.getMessage());
             }
         }
 

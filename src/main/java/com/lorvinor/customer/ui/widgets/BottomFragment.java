@@ -45,7 +45,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.booking.category.CategoryGroupItem;
 import com.lorvinor.customer.booking.category.CategoryItem;
@@ -78,7 +78,7 @@ import com.lorvinor.customer.tracking.booking.CabPriceTracker;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.callbacks.BottomCallback;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.events.BookingScreenStopEvent;
 import com.lorvinor.customer.ui.utils.CategoryAdapter;
 import com.lorvinor.customer.ui.utils.CategoryItemAnimator;
@@ -96,7 +96,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.foodpanda.FoodPandaCardListener;
 import v2.foodpanda.FoodPandaIntro;
 import v2.foodpanda.view.card.FoodPandaController;
@@ -105,7 +105,7 @@ import yoda.rearch.deeplink.DeepLinkState;
 import yoda.ui.FoodPandaFtue;
 import yoda.utils.StringUtils;
 
-public class BottomFragment extends Fragment implements BottomCallback, CategoryListener, BackPressHandler, View.OnClickListener, ViewPager.OnPageChangeListener, CategoryViewProvider, RateCardAdapter.Listener, FoodPandaCardListener {
+public class BottomFragment extends Fragment implements BottomCallback, CategoryListener, BackPressListener, View.OnClickListener, ViewPager.OnPageChangeListener, CategoryViewProvider, RateCardAdapter.Listener, FoodPandaCardListener {
 
     private static final int NETWORK_FAILURE_THRESHOLD = 1;
     private static final int NETWORK_FAILURE = 1101;
@@ -310,7 +310,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      * 1-based.
      */
     private void selectDefaultCategory(String defaultCategory) {
-        AppLogger.debug("defaultCategory " + defaultCategory);
+        OLog.debug("defaultCategory " + defaultCategory);
 
         if (merchandisingEnabled && bookingConfig.shouldShowFPIntro()) {
             //merchandising flow
@@ -325,7 +325,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             position = indexOfCategoryWithFallback(getCurrentCategoryId(), defaultCategory);
         }
 
-        AppLogger.debug("position " + position);
+        OLog.debug("position " + position);
         bottomSheetListener.prepareCategoryChange();
         categoryAdapter.setSelectedPosition(position);
         selectCategoryAt(position);
@@ -711,11 +711,11 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private void trackDoubleTap(int positon) {
-        AnalyticsTracker.track("Category Double Tap", analyticsParams(positon));
+        Analytics.trackEvent("Category Double Tap", analyticsParams(positon));
     }
 
     private void trackLongPress(int i) {
-        AnalyticsTracker.track("Category Long Press", analyticsParams(i));
+        Analytics.trackEvent("Category Long Press", analyticsParams(i));
     }
 
     private AppComponent getAppStateManager() {
@@ -724,7 +724,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private void trackMerchandiseTooltip(int merchandiseTooltipPosition) {
-        AnalyticsTracker.track("merchandising tooltip shown", analyticsParams(merchandiseTooltipPosition));
+        Analytics.trackEvent("merchandising tooltip shown", analyticsParams(merchandiseTooltipPosition));
     }
 
     private int getCategoryWidth() {
@@ -843,7 +843,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         map.put("category", category);
         map.put("value", action);
         map.put("network type", NetworkUtils.getNetworkType(getContext()));
-        AnalyticsTracker.track("category_selected_offline", map);
+        Analytics.trackEvent("category_selected_offline", map);
     }
 
     private void notifyCurrentCategory(CategoryConfig categoryConfig) {
@@ -994,7 +994,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             return;
         }
         if (headerView.getParent() != null) {
-            AppLogger.logError(new MysteriousParentException(), "headerView's mysterious parent : " + headerView.getParent() + " HeaderContainer " + headerContainer);
+            OLog.logError(new MysteriousParentException(), "headerView's mysterious parent : " + headerView.getParent() + " HeaderContainer " + headerContainer);
             ViewGroup p = (ViewGroup) headerView.getParent();
             p.removeView(headerView);
         }
@@ -1020,7 +1020,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             }
             ViewGroup p = (ViewGroup) view.getParent();
             if (p != null) {
-                AppLogger.logError(new MysteriousParentException(), "messageView's mysterious parent : " + p + " MessageContainer " + messageContainer);
+                OLog.logError(new MysteriousParentException(), "messageView's mysterious parent : " + p + " MessageContainer " + messageContainer);
                 p.removeView(view);
             }
             messageContainer.addView(view);
@@ -1056,7 +1056,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         if (footerView != null) {
             footerContainer.removeAllViews();
             if (footerView.getParent() != null) {
-                AppLogger.logError(new MysteriousParentException(), "footerView's mysterious parent : " + footerView.getParent() + " FooterContainer " + footerContainer);
+                OLog.logError(new MysteriousParentException(), "footerView's mysterious parent : " + footerView.getParent() + " FooterContainer " + footerContainer);
                 ViewGroup p = (ViewGroup) footerView.getParent();
                 p.removeView(footerView);
             }
@@ -1074,7 +1074,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     @Override
     public void onDetailClosed() {
-        AnalyticsTracker.trackEvent("detail view closed");
+        Analytics.trackEvent("detail view closed");
     }
 
     public List<CategoryItem> getCategories() {
@@ -1284,7 +1284,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
         etaStripController = new EtaStripController(getActivity(), etaMainContainer, getAppStateManager());
 
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
 
         upfrontPricingPanel = (RelativeLayout) view.findViewById(R.id.upfront_pricing_info_panel);
         priceComparisonTip = (TextView) view.findViewById(R.id.price_comparison_tip);
@@ -1309,7 +1309,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         super.onDestroyView();
         categoryAdapter.release();
         bottomViews.removeOnLayoutChangeListener(bottomViewsLayoutListener);
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
 
         if (ftueListener != null) {
             ftueListener.release();
@@ -1440,7 +1440,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         if (index >= 0 && index < categories.size()) {
             refreshCategoryCards();
         }
-        AppLogger.debug("SurchargeE : event received ");
+        OLog.debug("SurchargeE : event received ");
     }
 
     @Override
@@ -1543,7 +1543,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     public void onEvent(BookingScreenStopEvent bookingScreenEvent) {
-        AppLogger.debug("BookingScreenStopEvent ");
+        OLog.debug("BookingScreenStopEvent ");
         if (null != categories)
             for (CategoryItem categoryItem : categories) {
                 categoryItem.onBookingScreenStopped();
@@ -1810,9 +1810,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                 params.put("eta", categories.get(selectedIndex).getEta());
                 params.put("click_type", trigger);
                 params.put("position of category", String.valueOf(position));
-                AnalyticsTracker.track("Category_selected", params);
+                Analytics.trackEvent("Category_selected", params);
 
-                AppLogger.info("trackCategorySelectedForConnect : selected mode : " + trigger + "position :" + position);
+                OLog.info("trackCategorySelectedForConnect : selected mode : " + trigger + "position :" + position);
             }
         }
     }
@@ -1991,7 +1991,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     private void trackNetworkNotFound() {
         HashMap<String, String> networkParams = new HashMap<>();
         networkParams.put("screen_name", "booking_screen");
-        AnalyticsTracker.track("network_not_found", networkParams);
+        Analytics.trackEvent("network_not_found", networkParams);
     }
 
     /**
@@ -2043,7 +2043,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                     value.put("nw_type", "No Network");
                     value.put("network speed", String.valueOf(0));
                 }
-                AnalyticsTracker.track("Offline_popup_shown_in_booking", value);
+                Analytics.trackEvent("Offline_popup_shown_in_booking", value);
                 View contentView = offlineWidget.getContentView();
                 if (null != contentView) {
                     if (contentView.getParent() != null) {
@@ -2064,7 +2064,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         HashMap<String, String> params = new HashMap<>();
         params.put("PriceComparisonShown", "true");
         params.put("CategoryName-Price", buildPriceSummary(bookingConfig.getCategoryPriceMap()));
-        AnalyticsTracker.track("Price Comparison Load - First time", params);
+        Analytics.trackEvent("Price Comparison Load - First time", params);
     }
 
     /**

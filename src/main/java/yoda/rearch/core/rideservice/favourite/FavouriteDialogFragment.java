@@ -38,7 +38,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -215,7 +215,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                 return (T) new FavouriteViewModel(new FavouriteRepository());
             }
         }).get(FavouriteViewModel.class);
-        favouriteViewModel.getAddEditLiveData().k(this, new EventObserver<>(this::handleAddEditResponse));
+        favouriteViewModel.getAddEditLiveData().observe(this, new EventObserver<>(this::handleAddEditResponse));
     }
 
     /**
@@ -233,7 +233,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                         if ("SUCCESS".equalsIgnoreCase(resource.getData().getStatus())) {
                             if(favouriteScreen.equals(FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_PICKUP)) {
                                 if (rideService != null)
-                                    rideService.getPickupLocationLive().r(new LocationData(favourite.getAddress(), new h_2(favourite.getLat(), favourite.getLng()), RearchUtils.capitalizeWords(favourite.getName()), true));
+                                    rideService.getPickupLocationLive().setValue(new LocationData(favourite.getAddress(), new LatLng(favourite.getLat(), favourite.getLng()), RearchUtils.capitalizeWords(favourite.getName()), true));
                             }
                         }
                         // The listener, toast and mapReady update run for any SUCCESS resource
@@ -242,7 +242,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                             dialogListener.onFavouriteSelected(favouriteScreen);
                         }
                         showMessage(resource.getData().getText());
-                        mainViewModel.mapReady.r(true);
+                        mainViewModel.mapReady.setValue(true);
                     }
                     // Cancelable is restored before dismissing, even when the response carries no
                     // data.

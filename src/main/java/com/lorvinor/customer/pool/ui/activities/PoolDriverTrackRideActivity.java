@@ -30,8 +30,8 @@ import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
-import com.lorvinor.customer.app.AppLogger;
+import yoda.analytics.Analytics;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabMarkerManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapFragment;
@@ -40,7 +40,7 @@ import com.lorvinor.customer.model.CarCategory;
 import com.lorvinor.customer.model.ConfigResponse;
 import com.lorvinor.customer.model.ConnectionEvent;
 import com.lorvinor.customer.model.LocationEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PoolPassenger;
@@ -121,7 +121,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         setContentView(R.layout.activity_pool_track_ride);
         poolRepository = ((OlaApp) getApplication()).getDataManager().getPoolRepository();
         initViews();
-        Analytics.logEvent("Track Ride", null);
+        Analytics.trackEvent("Track Ride", null);
         initMap();
         // Events are delivered to the onEvent methods by parameter type until stopTracking
         // unregisters.
@@ -253,7 +253,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         googleMap = map;
         mapHelper = new CabMarkerManager(getApplicationContext(), googleMap);
         mapHelper.setCategory(new CarCategory("pool", "pool", null));
-        AppLogger.debug("Pool : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding);
+        OLog.debug("Pool : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding);
         googleMap.setPadding(0, mapTopPadding, 0, mapBottomPadding);
     }
 
@@ -329,7 +329,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         {
             pollingInterval = configResponse.getPoolTrackRidePolling();
         }
-        AppLogger.debug("Pool : poolTrackRidePolling : " + pollingInterval);
+        OLog.debug("Pool : poolTrackRidePolling : " + pollingInterval);
         if (pollingInterval > 0)
         {
             handler.postDelayed(pollRunnable, pollingInterval * 1000);
@@ -348,7 +348,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         }
     }
 
-    private final ResponseCallback trackRideCallback = new ResponseCallback()
+    private final ResultCallback trackRideCallback = new ResultCallback()
     {
         @Override
         public void onFailure(Throwable throwable)
@@ -356,7 +356,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             // Failures retry after the normal interval unless the screen is finishing.
             if (!isFinishing())
             {
-                AppLogger.debug("Pool : track ride Failure");
+                OLog.debug("Pool : track ride Failure");
                 schedulePolling();
             }
         }
@@ -366,7 +366,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         {
             if (!isFinishing())
             {
-                AppLogger.debug("Pool : track ride success");
+                OLog.debug("Pool : track ride success");
                 trackRideResponse = (PoolRideDetails) o;
                 // A response counts only with status SUCCESS and a non-null booking status. That
                 // check also keeps the switch below from throwing on a null string. Any other
@@ -374,7 +374,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                 if (trackRideResponse != null && "SUCCESS".equalsIgnoreCase(trackRideResponse.getStatus()) && trackRideResponse.getBookingInfo() != null && trackRideResponse.getBookingInfo().getStatus() != null)
                 {
                     trackStatus = trackRideResponse.getBookingInfo().getStatus();
-                    AppLogger.debug("Pool : TrackRide state : " + trackStatus);
+                    OLog.debug("Pool : TrackRide state : " + trackStatus);
                     // Polling is rescheduled before the state is handled. The "completed" branch
                     // calls closeScreen, which removes that pending poll again, so keep this order
                     // or a poll can outlive the screen.
@@ -477,7 +477,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             try {
                 mapFragment.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
             } catch (IllegalStateException e) {
-                AppLogger.error("Pool : moveMapToLocation : No included points in the builder");
+                OLog.error("Pool : moveMapToLocation : No included points in the builder");
             }
         }
     }
@@ -492,7 +492,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
     }
 
     public void showWaitingOverlay() {
-        Analytics.logEvent("Carpool waiting Screen", null);
+        Analytics.trackEvent("Carpool waiting Screen", null);
         waitingOverlay.setVisibility(View.VISIBLE);
         if (trackRideResponse != null && trackRideResponse.getPoolFindingBooking() != null && trackRideResponse.getPoolFindingBooking().getMessage() != null)
         {
@@ -535,7 +535,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                     return;
                 }
                 hideNoInternet();
-                AppLogger.debug("Pool : cancel clicked");
+                OLog.debug("Pool : cancel clicked");
                 if (trackRideResponse != null)
                 {
                     // While cancelling is allowed the host picks a cancel reason; otherwise the
@@ -547,7 +547,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                         rightButton.setEnabled(false);
                     } else
                     {
-                        Analytics.logEvent("Carpool Host Closed", data);
+                        Analytics.trackEvent("Carpool Host Closed", data);
                         showStopTripDialog();
                         rightButton.setEnabled(false);
                     }
@@ -556,7 +556,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             }
             case R.id.callText:
             {
-                Analytics.logEvent("Carpool Host Called", null);
+                Analytics.trackEvent("Carpool Host Called", null);
                 if (trackRideResponse != null)
                 {
                     if (passengerMobile != null)
@@ -584,7 +584,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                     if (getPackageManager().resolveActivity(mapIntent, 0) != null) {
                         startActivity(mapIntent);
                     } else {
-                        AppLogger.error("Map app not found");
+                        OLog.error("Map app not found");
                     }
                 }
                 else
@@ -597,7 +597,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                         if (getPackageManager().resolveActivity(mapIntent, 0) != null) {
                             startActivity(mapIntent);
                         } else {
-                            AppLogger.error("Map app not found");
+                            OLog.error("Map app not found");
                         }
                     }
                 }
@@ -636,7 +636,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             }
             case R.id.sos_image:
             {
-                Analytics.logEvent("Carpool SOS Pressed", data);
+                Analytics.trackEvent("Carpool SOS Pressed", data);
                 openSos();
                 break;
             }
@@ -647,7 +647,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                 break;
             }
             case R.id.tv_stop_pool_trip: {
-                Analytics.logEvent("Carpool Stop Ride Share pressed", null);
+                Analytics.trackEvent("Carpool Stop Ride Share pressed", null);
                 showStopTripDialog();
                 // Re-enabled by the stop dialog's dismiss listener.
                 stopTripButton.setEnabled(false);
@@ -805,7 +805,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         }
     }
 
-    private final ResponseCallback cancelCallback = new ResponseCallback()
+    private final ResultCallback cancelCallback = new ResultCallback()
     {
         @Override
         public void onFailure(Throwable throwable)
@@ -813,7 +813,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             if (!isFinishing())
             {
                 loadingHelper.dismiss();
-                AppLogger.debug("Pool : failure mPoolDriverCancelRequester");
+                OLog.debug("Pool : failure mPoolDriverCancelRequester");
                 showErrorDialog(getResources().getString(R.string.error_server_share_title), getResources().getString(R.string.generic_failure_desc));
             }
         }
@@ -854,7 +854,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         if (s1 != null) {
             data.put("Reason", s1);
         }
-        Analytics.logEvent("Carpool Host Cancelled", data);
+        Analytics.trackEvent("Carpool Host Cancelled", data);
         rightButton.setEnabled(true);
         // The loader appears only when a cancel request is actually sent. The button is enabled
         // again either way.
@@ -889,7 +889,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         List<PoolPassenger> passengers = trackRideResponse.getPassengers();
         if (passengers != null && passengers.size() > 0)
         {
-            Analytics.logEvent("Carpool Match Found ", null);
+            Analytics.trackEvent("Carpool Match Found ", null);
             hideWaitingOverlay();
             // Only the first passenger is shown. Its pickup and drop locations are read without
             // null checks, so both must be present.
@@ -917,11 +917,11 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             driverNameText.setText(NetworkUtils.isValidString(passengerName) ? passengerName : "");
             carSpecText.setText(NetworkUtils.isValidString(passengerAddress) ? passengerAddress : "");
 
-            AppLogger.debug("Pool : Passenger name : " + passengerName);
-            AppLogger.debug("Pool : Passenger address : " + passengerAddress);
-            AppLogger.debug("Pool : Passenger bookingId : " + bookingId);
-            AppLogger.debug("Pool : Passenger booking status : " + bookingStatus);
-            AppLogger.debug("Pool : Passenger mobile : " + passengerMobile);
+            OLog.debug("Pool : Passenger name : " + passengerName);
+            OLog.debug("Pool : Passenger address : " + passengerAddress);
+            OLog.debug("Pool : Passenger bookingId : " + bookingId);
+            OLog.debug("Pool : Passenger booking status : " + bookingStatus);
+            OLog.debug("Pool : Passenger mobile : " + passengerMobile);
 
             // A completed passenger booking opens rating and finishes this screen; a boarded one
             // reveals SOS.
@@ -959,7 +959,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         startActivity(sharingIntent);
     }
 
-    private final ResponseCallback stopTripCallback = new ResponseCallback()
+    private final ResultCallback stopTripCallback = new ResultCallback()
     {
         @Override
         public void onFailure(Throwable throwable)

@@ -30,17 +30,17 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.LogoutHelper;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.DriverRatingReasonsResponse;
 import com.lorvinor.customer.model.FareBreakupItem;
 import com.lorvinor.customer.model.RatingReasonsStore;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.share.manager.ShareManager;
@@ -295,7 +295,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             // is a field, so it lives as long as the activity and not only through the weak
             // reference.
             shareLoader.show();
-            shareRideService.fetchRideSummary(new WeakReference<ResponseCallback>(cabInfoCallback),
+            shareRideService.fetchRideSummary(new WeakReference<ResultCallback>(cabInfoCallback),
                     shareBookingId, "share", TAG);
         }
     }
@@ -346,13 +346,13 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                         AnalyticsTracker.endEventFailure("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
                         dialogHelper.showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                     } else {
-                        Analytics.logEvent("Share Submit Ratings", null);
+                        Analytics.trackEvent("Share Submit Ratings", null);
 
                         shareLoader.show();
                         rideInfo.getRide().getBookingDetails().getId();
-                        AppLogger.debug("Share : clearUserId : " + shareRideService.getSessionInfo().getClearUserId());
+                        OLog.debug("Share : clearUserId : " + shareRideService.getSessionInfo().getClearUserId());
                         AnalyticsTracker.startEvent("Ins Share Ratings Submitted");
-                        shareRideService.submitRating(new WeakReference<ResponseCallback>(submitRatingCallback), shareBookingId, String.valueOf(ratingBar.getRating()), ratingComment, selectedReasons, TAG);
+                        shareRideService.submitRating(new WeakReference<ResultCallback>(submitRatingCallback), shareBookingId, String.valueOf(ratingBar.getRating()), ratingComment, selectedReasons, TAG);
                     }
                 }
                 // Runs on every submit tap, whether the request was sent or stopped by a zero
@@ -824,7 +824,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         }
     }
 
-    private ResponseCallback cabInfoCallback = new ResponseCallback() {
+    private ResultCallback cabInfoCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object result) {
 
@@ -838,7 +838,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             // else leaves for the main screen. A forced logout takes precedence over showing the
             // summary.
             if (rideInfo != null && rideInfo.isValid() && "SUCCESS".equalsIgnoreCase(rideInfo.getStatus())) {
-                AppLogger.info("Share : ride Summary CabInfo success");
+                OLog.info("Share : ride Summary CabInfo success");
                 if (rideInfo.getRide().getCustomerDetails() != null && rideInfo.getRide().getCustomerDetails().getForceLogout()) {
                     new LogoutHelper(true).logout(ShareRideSummaryActivityNew.this);
                 } else {
@@ -870,7 +870,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             shareLoader.hide();
             openMainActivity();
             finish();
-            AppLogger.logException("Share : ride Summary CabInfo failed", error);
+            OLog.logException("Share : ride Summary CabInfo failed", error);
         }
 
     };
@@ -900,7 +900,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         // Served from the store when cached for "share". Otherwise it is fetched asynchronously,
         // and reloadRatingReasons reads the store later.
         if (ratingReasonsStore.getDriverRatingReasons("share") == null) { //share category for driver reasons
-            appSession.fetchDriverRatingReasons(new WeakReference<ResponseCallback>(
+            appSession.fetchDriverRatingReasons(new WeakReference<ResultCallback>(
                             driverRatingCallback),
                     "share");
         } else {
@@ -909,7 +909,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
     }
 
 
-    private ResponseCallback driverRatingCallback = new ResponseCallback() {
+    private ResultCallback driverRatingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object result) {
             driverRatingResponse = (DriverRatingReasonsResponse) result;
@@ -924,7 +924,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("Driver rating Info failed", error);
+            OLog.logException("Driver rating Info failed", error);
             driverRatingReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.share_driver_rating_reasons)));
         }
     };
@@ -934,7 +934,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
 
             ratingRestoring = true;
             String id = rideInfo.getRide().getBookingDetails().getId();
-            AppLogger.debug("Share : rating provided in pref for shareBookingId : " + id);
+            OLog.debug("Share : rating provided in pref for shareBookingId : " + id);
             if (sharedPreferences.getString(id + "_user_comments", null) != null)
                 commentEditText.setText(sharedPreferences.getString(id + "_user_comments", ""));
             // Each character of the saved string is one digit index, so "025" gives 0, 2 and 5.
@@ -963,7 +963,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             }
             ratingRestoring = false;
         } else {
-            AppLogger.debug("Share : rating not provided in pref for shareBookingId : " + shareBookingId);
+            OLog.debug("Share : rating not provided in pref for shareBookingId : " + shareBookingId);
             rateText.setText(R.string.summary_Help_us_serve);
         }
 
@@ -981,7 +981,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         startActivity(mainIntent);
     }
 
-    private ResponseCallback submitRatingCallback = new ResponseCallback() {
+    private ResultCallback submitRatingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object result) {
             if (isFinishing()) {
@@ -1017,7 +1017,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                     dialogHelper.showDialog("Failure", getString(R.string.generic_failure_desc));
                 }
             } catch (Exception e) {
-                AppLogger.error("Share : Exception : " + e);
+                OLog.error("Share : Exception : " + e);
             }
         }
 
@@ -1032,7 +1032,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             AnalyticsTracker.endEventError("Ins Share Ratings Submitted", (VolleyError) error, true);
             // A failure only hides the loader and logs, with no dialog, and the screen stays.
             shareLoader.hide();
-            AppLogger.error("Share : submit feedback failed, error : " + error);
+            OLog.error("Share : submit feedback failed, error : " + error);
         }
     };
 

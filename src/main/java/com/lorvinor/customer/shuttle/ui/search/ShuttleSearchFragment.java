@@ -33,10 +33,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.common.contract.ScreenContract;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.shuttle.model.locality.Locality;
@@ -46,19 +46,18 @@ import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalitiesResponse;
 import com.lorvinor.customer.shuttle.ui.ShuttlePickRouteActivity;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.SearchExitListener;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.SharedPrefsHelper;
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ShuttleSearchFragment extends Fragment implements ScreenContract, View.OnClickListener,
-        BackPressHandler {
+        BackPressListener {
 
     private static final String TAG = ShuttleSearchFragment.class.getSimpleName();
 
@@ -89,7 +88,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
      * The API holds this callback only through a WeakReference, so it must stay in a field to live
      * as long as the fragment.
      */
-    private final ResponseCallback localitiesCallback = new ResponseCallback() {
+    private final ResultCallback localitiesCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // A response may land after the fragment has paused. Views are not touched then, and
@@ -132,7 +131,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
             } else if (localitiesResponse.getStatus().equalsIgnoreCase("FAILURE")) {
                 progressBar.setVisibility(View.GONE);
                 showErrorState();
-                AppLogger.error("Failed fetching search result");
+                OLog.error("Failed fetching search result");
             }
         }
     };
@@ -327,7 +326,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
         currentLocationView = (LinearLayout) root.findViewById(R.id.current_location_search_view);
         noRouteView = (LinearLayout) root.findViewById(R.id.no_route_view);
         Bundle searchDataSet = getArguments();
-        AppLogger.debug("SEARCH_TYPE" + searchDataSet.containsKey("search_type"));
+        OLog.debug("SEARCH_TYPE" + searchDataSet.containsKey("search_type"));
         // The argument default is 0 (pickup), unlike the field's initial 1 (drop). getArguments()
         // must not be null here.
         searchType = searchDataSet.getInt("search_type", 0);
@@ -453,15 +452,15 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
                     // is rebuilt before the selection goes on.
                     switch (item.getType()) {
                         case 0:
-                            AppLogger.info(TAG, " Recent clicked ");
+                            OLog.info(TAG, " Recent clicked ");
                             break;
                         case 1:
-                            AppLogger.info(TAG, " Popular clicked ");
+                            OLog.info(TAG, " Popular clicked ");
                             addRecentSearch(item);
                             buildRecentSection();
                             break;
                         case 2:
-                            AppLogger.info(TAG, " Search clicked ");
+                            OLog.info(TAG, " Search clicked ");
                             addRecentSearch(item);
                             buildRecentSection();
                             break;
@@ -680,7 +679,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
     public boolean onBackPressed() {
         // The host activity must be a MainActivity. Returning false leaves further back handling
         // to the caller.
-        AnalyticsTracker.trackEvent("Search cancelled");
+        Analytics.trackEvent("Search cancelled");
         ((MainActivity) getActivity()).onSearchClosed(true);
         return false;
     }
