@@ -201,15 +201,15 @@ class BbpsRepository private constructor() {
         return NetworkStatus.Error(222, ErrorResponse("Error in FetchBillRequest Body"))
     }
 
-    suspend fun raiseComplaint(complaintRequest: ComplaintRequest): NetworkStatus<ComplaintResponse?> {
+    suspend fun raiseComplaint(complaintRequest: ComplaintRequest): NetworkStatus<ComplaintResponse> {
         return service.submitComplaint(complaintRequest)
     }
 
-    suspend fun rechargeMobile(mobileRechargeRequestBody: MobileRechargeRequestBody): NetworkStatus<MobileRechargeResponse?> {
+    suspend fun rechargeMobile(mobileRechargeRequestBody: MobileRechargeRequestBody): NetworkStatus<MobileRechargeResponse> {
         return service.rechargeMobile(mobileRechargeRequestBody)
     }
 
-    suspend fun getRechargeStatus(transctionId: String): NetworkStatus<RechargeStatusResponse?> {
+    suspend fun getRechargeStatus(transctionId: String): NetworkStatus<RechargeStatusResponse> {
         return service.getRechargeStatus(transctionId)
     }
 
@@ -219,7 +219,7 @@ class BbpsRepository private constructor() {
         couponCode: String?,
         authenticators: String?,
         isBBPS: Boolean
-    ): NetworkStatus<UtilityBillPaymentResponse?> {
+    ): NetworkStatus<UtilityBillPaymentResponse> {
         return service.payUtilityBill(uniqueBillId, amount, couponCode, authenticators, isBBPS)
     }
 

@@ -57,11 +57,11 @@ class BillPaymentViewModel(application: Application) : AndroidViewModel(applicat
     private var recentTransactions: List<Operator>? = null
     var operatorsStatusLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<List<Operator>?>>>()
     val billDetailLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<UtilityBillDetailResponse>>>()
-    val chargesLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillChargeResponse?>>>()
-    val paymentLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<UtilityBillPaymentResponse?>>>()
-    val rechargeLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<MobileRechargeResponse?>>>()
-    val rechargeStatusLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<RechargeStatusResponse?>>>()
-    val receiptLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillReceiptResponse?>>>()
+    val chargesLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillChargeResponse>>>()
+    val paymentLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<UtilityBillPaymentResponse>>>()
+    val rechargeLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<MobileRechargeResponse>>>()
+    val rechargeStatusLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<RechargeStatusResponse>>>()
+    val receiptLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillReceiptResponse>>>()
     var operators: List<Operator>? = null
     var paymentResponse: UtilityBillPaymentResponse? = null
 
