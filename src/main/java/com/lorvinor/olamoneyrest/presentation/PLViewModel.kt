@@ -174,7 +174,7 @@ class PLViewModel : ViewModel() {
     fun syncInfo(context: Context, journey_ID: String) {
         viewModelScope.launch(exceptionHandler) {
             eventChannel.emit(UiEvent.SmsConsentRequested)
-            val response = repository.fetchDeviceSyncInfo(context = context, journeyId = journey_ID)
+            val response = repository.fetchDeviceSyncInfo(context = context, journey_ID = journey_ID)
             // Emitted whatever the outcome. The Error branch emits Failure again, which the
             // StateFlow drops as equal.
             eventChannel.emit(UiEvent.Failure)

@@ -159,9 +159,9 @@ class BiometricAuthManager(
         )
 
         promptInfo = BiometricPrompt.PromptInfo.Builder()
-            .e("Biometric login for my app")
-            .c("Log in using your biometric credential")
-            .d(true)
+            .setTitle("Biometric login for my app")
+            .setSubtitle("Log in using your biometric credential")
+            .setDeviceCredentialAllowed(true)
             .build()
     }
 
@@ -291,9 +291,9 @@ class BiometricAuthManager(
         )
 
         promptInfo = BiometricPrompt.PromptInfo.Builder()
-            .e("Biometric login for my app")
-            .c("Log in using your biometric credential")
-            .d(true)
+            .setTitle("Biometric login for my app")
+            .setSubtitle("Log in using your biometric credential")
+            .setDeviceCredentialAllowed(true)
             .build()
 
         cancellationSignal = CancellationSignal()

@@ -86,7 +86,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
         val r: FetchBillRequest = FetchBillRequest()
         // Any plan type containing "mobile_postpaid" is sent as "mobile". Other plan types are
         // sent as they are.
-        r.deviceType = if (viewModel.planType.contains("mobile_postpaid")) "mobile" else viewModel.planType
+        r.deviceType = if (viewModel.planType!!.contains("mobile_postpaid")) "mobile" else viewModel.planType
         r.SubscriptionDetails = ArrayList<KeyValue>()
         // Triplet order is kept. A null triplet adds a KeyValue with null name and value.
         for (triplet: Triplet? in viewModel.triplets) {
@@ -184,7 +184,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
 
     private fun removeObservers() {
         // Clearing the in-progress flag is part of detaching, so every exit path resets it.
-        viewModel.paymentInProgress = false
+        viewModel.isPaymentInProgress = false
         viewModel.paymentLiveData.removeObserver(billPaymentObserver)
         viewModel.billDetailLiveData.removeObserver(billDetailObserver)
         viewModel.rechargeLiveData.removeObserver(mobileRechargeObserver)
@@ -225,7 +225,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                         // Result codes used here are 100 for paid, 101 for pending and 103 for
                         // failure or error.
                         wrapper.resultCode = 100
-                        wrapper.success = true
+                        wrapper.isSuccess = true
                         wrapper.transactionId = _baseResponse.transactionId
                         if (controller.operator.isBBPSTransaction) {
                             controller.bottomSheetViewModel.postPaymentResult(wrapper)
@@ -245,7 +245,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                             val wrapper: InAppPaymentDialog.InAppResultWrapper = InAppPaymentDialog.InAppResultWrapper()
                             wrapper.resultCode = 103
                             wrapper.showSecondaryAction = true
-                            wrapper.success = false
+                            wrapper.isSuccess = false
                             wrapper.showExtraLayout = true
                             if (controller.operator.isBBPSTransaction) {
                                 controller.bottomSheetViewModel.postPaymentResult(wrapper)
@@ -273,7 +273,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                         val wrapper: InAppPaymentDialog.InAppResultWrapper = InAppPaymentDialog.InAppResultWrapper()
                         wrapper.resultCode = 101
                         wrapper.dialogMessage = controller.activityInterface.parentActivity.getString(StringIds.payment_pending_message)
-                        wrapper.success = true
+                        wrapper.isSuccess = true
                         wrapper.transactionId = _baseResponse.transactionId
                         if (controller.operator.isBBPSTransaction) {
                             controller.bottomSheetViewModel.postPaymentResult(wrapper)
@@ -288,7 +288,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                     val wrapper: InAppPaymentDialog.InAppResultWrapper = InAppPaymentDialog.InAppResultWrapper()
                     wrapper.resultCode = 103
                     wrapper.showSecondaryAction = true
-                    wrapper.success = false
+                    wrapper.isSuccess = false
                     wrapper.showExtraLayout = true
                     wrapper.dialogMessage = status.error?.message
                     if (controller.operator.isBBPSTransaction) {
@@ -311,7 +311,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                                     .equals("PAID", ignoreCase = true)) {
                         val wrapper: InAppPaymentDialog.InAppResultWrapper = InAppPaymentDialog.InAppResultWrapper()
                         wrapper.resultCode = 100
-                        wrapper.success = true
+                        wrapper.isSuccess = true
                         wrapper.transactionId = resp.uniqueBillId
                         if (controller.operator.isBBPSTransaction) {
                             controller.bottomSheetViewModel.postPaymentResult(wrapper)
@@ -327,7 +327,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                             val wrapper: InAppPaymentDialog.InAppResultWrapper = InAppPaymentDialog.InAppResultWrapper()
                             wrapper.resultCode = 103
                             wrapper.showSecondaryAction = true
-                            wrapper.success = false
+                            wrapper.isSuccess = false
                             wrapper.showExtraLayout = true
                             if (controller.operator.isBBPSTransaction) {
                                 controller.bottomSheetViewModel.postPaymentResult(wrapper)
@@ -354,7 +354,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                         val wrapper: InAppPaymentDialog.InAppResultWrapper = InAppPaymentDialog.InAppResultWrapper()
                         wrapper.resultCode = 101
                         wrapper.dialogMessage = controller.activityInterface.parentActivity.getString(StringIds.payment_pending_message)
-                        wrapper.success = true
+                        wrapper.isSuccess = true
                         wrapper.transactionId = resp.uniqueBillId
                         if (controller.operator.isBBPSTransaction) {
                             controller.bottomSheetViewModel.postPaymentResult(wrapper)
@@ -369,7 +369,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                     val wrapper: InAppPaymentDialog.InAppResultWrapper = InAppPaymentDialog.InAppResultWrapper()
                     wrapper.resultCode = 103
                     wrapper.showSecondaryAction = true
-                    wrapper.success = false
+                    wrapper.isSuccess = false
                     wrapper.showExtraLayout = true
                     if (controller.operator.isBBPSTransaction) {
                         controller.bottomSheetViewModel.postPaymentResult(wrapper)
