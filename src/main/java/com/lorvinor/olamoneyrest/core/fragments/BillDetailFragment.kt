@@ -246,7 +246,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                         // startBillPayment receives the full 1234.75.
                         amountPayable = amountPayable.replace("[^\\d.]".toRegex(), "")
                         val amount = amountPayable.toDouble().toInt()
-                        OMSessionInfo.getInstance().amount = amount.toDouble()
+                        OMSessionInfo.getInstance().setAmount(amount.toDouble())
                         // Each wallet preference picks one of three paths. It navigates to the
                         // payment screen when the wallet covers the amount, pays the bill directly
                         // from usable balance, or falls back to startPayment.

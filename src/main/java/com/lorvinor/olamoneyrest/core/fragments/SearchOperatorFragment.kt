@@ -138,7 +138,7 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
         val filteredList = mViewModel.cities.filter { it.contains(searchString,true) }
         context?.let { context ->
             mOperatorRecyclerView.adapter =
-                ListPicker(context, filteredList, WeakReference((activity as BBPSActivity).getListListener()), "cities")
+                ListPicker(context, ArrayList(filteredList), WeakReference((activity as BBPSActivity).getListListener()), "cities")
         }
     }
 
@@ -146,7 +146,7 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
         val filteredList = mViewModel.states.filter { it.contains(searchString,true) }
         context?.let { context ->
             mOperatorRecyclerView.adapter =
-                ListPicker(context, filteredList, WeakReference((activity as BBPSActivity).getListListener()), "state")
+                ListPicker(context, ArrayList(filteredList), WeakReference((activity as BBPSActivity).getListListener()), "state")
         }
 
     }

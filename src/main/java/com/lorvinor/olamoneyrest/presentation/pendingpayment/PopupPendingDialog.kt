@@ -119,13 +119,13 @@ class PopupPendingDialog : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState);
-        // Must be fetched before setHeader is called below, since the non-null assertion fails
+        // Must be fetched before it is read below, since the non-null assertion fails
         // otherwise.
         viewModel = ViewModelProvider(requireActivity()).get(BillPaymentViewModel::class.java)
-        // The heading template takes the value from setHeader as its only format argument.
+        // The heading template takes the service name as its only format argument.
         val statusString = String.format(
             this.resources.getString(StringIds.txn_pending_heading_string),
-            viewModel!!.header = 
+            viewModel!!.getRechargeTypeName()
         )
         mDataBinding.timeText.setText(statusString)
         onViewReady()
