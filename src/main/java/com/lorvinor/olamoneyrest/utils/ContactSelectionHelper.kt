@@ -79,7 +79,7 @@ class ContactSelectionHelper : Fragment() {
                     }
                 }
             }
-            BBPSUtils.dismissProgressDialog()
+            BBPSUtils.dismissDialog()
             // An empty search string matches every name, so the whole list is shown once loading
             // ends.
             filterContacts("")
@@ -180,7 +180,7 @@ class ContactSelectionHelper : Fragment() {
                 contactNumber?.let {
                     // keep only the last 10 digits of longer numbers
                     if (it.length > 10)
-                        mViewModel.setOperatorName(it.substring(it.length - 10));
+                        mViewModel.operatorName = it.substring(it.length - 10);
                     else mViewModel.operatorName = contactNumber
                 }
                 activity?.let {

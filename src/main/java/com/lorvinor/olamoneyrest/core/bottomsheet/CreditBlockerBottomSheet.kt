@@ -132,7 +132,7 @@ class CreditBlockerBottomSheet(private val handleBottomSheet: BlockerListener,
             // happens next.
             ViewIds.confirm_button -> {
                 EventTagger.trackCreditContext("blocker_positive_cta", context, crossSellProduct.type)
-                handleBottomSheet.onBlockerConfirmed(crossSellProduct)
+                handleBottomSheet.onCrossSellTileClick(crossSellProduct)
             }
             // This click is only tracked; links inside the text are handled by LinkMovementMethod.
             ViewIds.html_tv -> EventTagger.trackCreditEvent("ps_blocker_t&c_click", context)

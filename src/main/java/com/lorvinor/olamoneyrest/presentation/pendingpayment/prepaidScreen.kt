@@ -97,7 +97,7 @@ class prepaidScreen(
                     // No polling update is sent until a transaction id has arrived from the
                     // payment result.
                     if (events != null && transactionId.length > 0) {
-                        events.onPollingUpdate(transactionId)
+                        events.onPoll(transactionId)
                     }
                 }
 
