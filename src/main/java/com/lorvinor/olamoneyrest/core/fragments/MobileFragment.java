@@ -149,7 +149,7 @@ public class MobileFragment extends CircleUtilityFragment {
         // not active there.
         String operatorId = findOperatorName(operator.operator, selectedCircle.activeOperators);
         // Keyed by the first input field's name, so operator.inputFields must not be empty.
-        viewModel.getSubscriptionDetails().add(new KeyValue(operator.inputFields.get(0).name, consumerNumber));
+        viewModel.getSubscriptionDetails().add(new KeyValue(operator.inputFields.get(0).name, phoneNumber));
         if (operatorId == null) {
             Toast.makeText(getContext(), "PLEASE SELECT APPROPRIATE OPERATOR", Toast.LENGTH_LONG).show();
             return;
@@ -162,7 +162,7 @@ public class MobileFragment extends CircleUtilityFragment {
 
         // The amount is sent as text, e.g. 199 becomes "199".
         viewModel.startFetchingBill(
-                viewModel.createFetchBillRequest(String.valueOf(amount), consumerNumber, operatorId, true, type));
+                viewModel.createFetchBillRequest(String.valueOf(amount), phoneNumber, operatorId, true, type));
         // Cleared once the fetch has started, so the next payment builds its details from an empty
         // list.
         viewModel.getSubscriptionDetails().clear();
@@ -173,7 +173,7 @@ public class MobileFragment extends CircleUtilityFragment {
         FragmentTransaction ft = fm.beginTransaction();
         // The OTP screen reports back to this fragment as its session handler, always as a prepaid
         // recharge.
-        RechargeOtpFragment otpFragment = RechargeOtpFragment.newInstance(amount, consumerNumber, selectedPlan, messageText);
+        RechargeOtpFragment otpFragment = RechargeOtpFragment.newInstance(amount, phoneNumber, selectedPlan, selectedOperator);
         otpFragment.setSessionHandler(this);
         otpFragment.setListener(NotificationType.PREPAID_RECHARGE);
         ft.replace(ViewIds.fragmentContainer, otpFragment);
@@ -209,7 +209,7 @@ public class MobileFragment extends CircleUtilityFragment {
         if (isPrepaid()) {
             circleInputLayout.setVisibility(View.VISIBLE);
         } else {
-            planAssistant.hide();
+            planAssistant.setVisibility(View.GONE);
         }
     }
 
@@ -269,7 +269,7 @@ public class MobileFragment extends CircleUtilityFragment {
             try {
                 // -1 is sent when no circle is selected. A non-numeric circleId skips the fetch
                 // and leaves planMap empty.
-                olaClient.fetchPlans(consumerNumber, selectedOperator.operator,
+                olaClient.fetchPlans(phoneNumber, selectedOperator.operator,
                         selectedCircle == null ? -1 : Integer.parseInt(selectedCircle.circleId),
                         this, new VolleyTag(CircleUtilityActivity.TAG, TAG, "plan_request_tag"));
             } catch (NumberFormatException ignored) {
