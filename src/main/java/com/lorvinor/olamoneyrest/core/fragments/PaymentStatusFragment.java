@@ -114,7 +114,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
 
     private PaymentStatusAdapter.PaymentStatusListener cardClickListener = new PaymentStatusAdapter.PaymentStatusListener() {
         @Override
-        public void onBannerClicked(int position, @NonNull OMCard card) {
+        public void onCardClick(int position, @NonNull OMCard card) {
             EventTagger.trackPaymentStatusBannerClicked(position, paymentContext, card.bannerName);
             NetworkAction action = new NetworkAction();
             action.action = card.action;
@@ -124,12 +124,12 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
         }
 
         @Override
-        public void onBannerShown(int position, OMCard bannerCard) {
+        public void onCardVisible(int position, OMCard bannerCard) {
             EventTagger.trackPaymentStatusBannerShown(position, paymentContext, bannerCard == null ? "Unknown" : bannerCard.bannerName);
         }
 
         @Override
-        public void onActionClicked(View v, NetworkAction action) {
+        public void onActionClick(View v, NetworkAction action) {
             // A supplied action takes precedence over which view was clicked. Retry and cancel are
             // only broadcast as events.
             if (action != null) {
