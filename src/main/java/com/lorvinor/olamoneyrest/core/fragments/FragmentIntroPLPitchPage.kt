@@ -79,7 +79,7 @@ class FragmentIntroPLPitchPage : Fragment(), View.OnClickListener, WebUrlListene
         // Runs on the fragment's lifecycle, not the view's, so it can outlive the binding; every
         // binding access here uses safe calls.
         lifecycleScope.launchWhenCreated {
-            getViewModel().events?.collect { event ->
+            getViewModel().eventFlow?.collect { event ->
                 when (event) {
 
                     is PLViewModel.UiEvent.SmsConsentRequested -> {
@@ -157,7 +157,7 @@ class FragmentIntroPLPitchPage : Fragment(), View.OnClickListener, WebUrlListene
                 // current state.
                 this@apply.whatsAppConsent?.value?.let { checkBox.isChecked = it }
                 textView8.text = this.whatsAppConsent?.title
-                textView7.text = this.whatsAppConsent?.description
+                textView7.text = this.whatsAppConsent?.getDescription()
                 Utils.loadImage(imageView1, this.whatsAppConsent?.imgUrl)
                 textView1.text = this.logoInfo?.title
                 Utils.loadImage(imageView2, this.logoInfo?.value)

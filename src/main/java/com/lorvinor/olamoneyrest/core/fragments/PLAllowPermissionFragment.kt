@@ -120,9 +120,9 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
 
     @SuppressLint("NewApi")
     private fun setObservers() {
-        lifecycleScope.b {
+        lifecycleScope.launchWhenCreated {
             // collectLatest cancels handling of an earlier event when a newer one arrives.
-            viewModel?.events?.collectLatest { event ->
+            viewModel?.eventFlow?.collectLatest { event ->
                 when (event) {
                     is PLViewModel.UiEvent.SmsConsentRequested -> {
                         binding?.submitButton?.startLoading()
