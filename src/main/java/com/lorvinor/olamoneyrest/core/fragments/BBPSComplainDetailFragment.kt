@@ -132,7 +132,7 @@ class BBPSComplainDetailFragment : BaseOMFragment(), View.OnClickListener,
     private fun validateAndSubmit(): Boolean {
         var isValid = true
         val complaintRequest = ComplaintRequest()
-        complaintRequest.contactNo = mViewModel.phoneNumber2
+        complaintRequest.contactNo = mViewModel.phoneNumber
         val complaint = ComplaintRequest.Complaint()
         complaint.complaintType = "Transaction"
         complaint.paymentRefNo = mViewModel.complaintNumber

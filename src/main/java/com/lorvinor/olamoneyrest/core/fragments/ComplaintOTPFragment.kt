@@ -151,7 +151,7 @@ class ComplaintOTPFragment : Fragment(), View.OnClickListener {
         // The header resource is a format string that takes the phone number.
         mOTPDescription.text = String.format(
             resources.getString(StringIds.complaint_otp_header),
-            mViewModel.phoneNumber2
+            mViewModel.phoneNumber
         )
 
         setupListeners()
