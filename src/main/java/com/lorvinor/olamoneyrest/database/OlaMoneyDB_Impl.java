@@ -29,7 +29,7 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
   private volatile OperatorsDao olaMoneyDao;
 
   @Override
-  public OperatorsDao getOlaMoneyDao() {
+  public OperatorsDao operatorsDao() {
     // Double-checked locking; the volatile field makes the unsynchronized first read see a fully
     // built DAO, and at most one DAO is created per database.
     if (olaMoneyDao != null) {

@@ -109,7 +109,7 @@ class BbpsRepository private constructor() {
 
         } else {
             // The stored list is outdated, so it is cleared before a fresh one is fetched
-            sessionInfo.getDatabaseInstance().operatorsDao().deleteAllOperators()
+            sessionInfo.getDatabaseInstance().operatorsDao().clearAllOperators()
         }
 
         val networkResponse: NetworkStatus<OperatorListResponse> =

@@ -233,6 +233,34 @@ public final class OperatorDaoImpl implements OperatorsDao {
     }, $completion);
   }
 
+  /**
+   * The operator insertion statement already replaces a conflicting row.
+   */
+  @Override
+  public Object insertOrReplaceOperators(final List<EntityOperator> operators,
+      final Continuation<? super List<Long>> $completion) {
+    return insertOperators(operators, $completion);
+  }
+
+  @Override
+  public Object getOperatorCount(final Continuation<? super Integer> $completion) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM operator", 0);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
+      @Override
+      @NonNull
+      public Integer call() throws Exception {
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
+        try {
+          return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
   @Override
   public Object insertOperatorsInTransaction(final List<EntityOperator> operators,
       final Continuation<? super List<Long>> $completion) {

@@ -35,8 +35,11 @@ internal interface OperatorsDao {
      * Both inserts run in one transaction. If the input-field insert fails, the operator rows roll
      * back too.
      */
+    @Query("DELETE FROM EntityOperator")
+    suspend fun clearAllOperators(): Int
+
     @Transaction
-    suspend fun addOperatorWithInputFields(operatorVOS: List<EntityOperator>): List<Long> {
+    suspend fun insertOperatorsInTransaction(operatorVOS: List<EntityOperator>): List<Long> {
         val operatorIds = insertOperators(operatorVOS)
         val inputsVOS: MutableList<EntityInputField> = ArrayList()
 
