@@ -509,7 +509,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
     fun updateDialogState() {
         // The in-progress flag follows the dialog. It is always false on the BBPS path, where
         // dialog is null.
-        viewModel.paymentInProgress = dialog?.isShowing() ?: false
+        viewModel.isPaymentInProgress = dialog?.isShowing() ?: false
         viewModel.startTransaction(amount, operator)
     }
 

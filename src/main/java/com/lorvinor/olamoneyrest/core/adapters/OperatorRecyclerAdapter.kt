@@ -123,7 +123,7 @@ class OperatorRecyclerAdapter(
             // A negative illustration id means the plan type has no illustration, so the
             // adapter-wide service icon is used instead.
             val image =
-                RechargeTypeEnum.getRechargeTypeEnumForTypeOfPlan(omTransaction.typeOfPlan).mIllustrationIconId
+                RechargeTypeEnum.getRechargeTypeEnumForTypeOfPlan(omTransaction.typeOfPlan)!!.mIllustrationIconId
 
             val imgId = if (image >= 0) image else getIconResId()
 

@@ -102,6 +102,7 @@ class FragmentIntroPLPitchPage : Fragment(), View.OnClickListener, WebUrlListene
                         launchKyc()
                     }
 
+                    else -> {}
                 }
             }
         }

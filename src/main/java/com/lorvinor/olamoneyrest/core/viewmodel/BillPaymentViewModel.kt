@@ -194,7 +194,7 @@ class BillPaymentViewModel(application: Application) : AndroidViewModel(applicat
         rechargeRequestBody = mobileRechargeRequestBody
         if (selectedOperator != null) {
             val oMPaymentController: UtilityPaymentController = UtilityPaymentController(
-                selectedOperator!!, mobileRechargeRequestBody.amount,
+                selectedOperator!!, mobileRechargeRequestBody.amount.toDouble(),
                 null, payementInterface)
             oMPaymentController.startPayment()
         }
