@@ -37,7 +37,7 @@ class ShowTransactionDetailBottomSheet : BottomSheetDialogFragment(), View.OnCli
                 is NetworkStatus.Error -> {
                     val error = content.error
                     // The error may be null; header and message are then passed on as null.
-                    BBPSUtils.showError(context, error?.header, error?.message)
+                    BBPSUtils.showErrorBottomSheet(context, error?.header, error?.message)
                 }
                 else -> {}
             }

@@ -154,6 +154,7 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
                         binding?.submitButton?.stopLoading()
                         handleDeviceSyncInfo(event.data as DeviceSyncInfoResponse)
                     }
+                    else -> {}
                 }
             }
         }
