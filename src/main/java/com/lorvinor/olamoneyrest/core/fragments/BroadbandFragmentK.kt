@@ -7,19 +7,19 @@ import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget
 class BroadbandFragmentK : UtilityBBSFragment() {
     override fun loadOperators() {
         // Requests broadband operators with "ALL" for the other three filters.
-        viewModel.fetchOperators("broadband", "ALL", "ALL", "ALL")
+        mViewModel.fetchOperators("broadband", "ALL", "ALL", "ALL")
     }
 
-    override val serviceName:String
-        get() {
+    override fun getServiceName(): String
+        {
             return resources.getString(R.string.broadband_title)
         }
-    override val headerText:String
-    get() {
+    override fun getHeaderText(): String
+    {
         return resources.getString(R.string.broadband_header)
     }
 
-    override val iconResource: Int get() {
+    override fun getIconResource(): Int {
         return R.drawable.ic_broadband
     }
 

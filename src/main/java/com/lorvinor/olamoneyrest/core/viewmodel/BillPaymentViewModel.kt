@@ -57,15 +57,17 @@ class BillPaymentViewModel(application: Application) : AndroidViewModel(applicat
     private var recentTransactions: List<Operator>? = null
     var operatorsStatusLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<List<Operator>?>>>()
     val billDetailLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<UtilityBillDetailResponse>>>()
-    val chargesLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillChargeResponse?>>>()
-    val paymentLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<UtilityBillPaymentResponse?>>>()
-    val rechargeLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<MobileRechargeResponse?>>>()
-    val rechargeStatusLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<RechargeStatusResponse?>>>()
-    val receiptLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillReceiptResponse?>>>()
+    val chargesLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillChargeResponse>>>()
+    val paymentLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<UtilityBillPaymentResponse>>>()
+    val rechargeLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<MobileRechargeResponse>>>()
+    val rechargeStatusLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<RechargeStatusResponse>>>()
+    val receiptLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillReceiptResponse>>>()
     var operators: List<Operator>? = null
     var paymentResponse: UtilityBillPaymentResponse? = null
 
     var operatorCode: String? =null
+    /** Coverage key of the operator list last asked for, checked against the operators cache. */
+    var mOperatorListIdentifier: String? = null
     var rechargeRequestBody: MobileRechargeRequestBody? = null
         private set
     var selectedOperatorId: String? = null
@@ -192,7 +194,7 @@ class BillPaymentViewModel(application: Application) : AndroidViewModel(applicat
         rechargeRequestBody = mobileRechargeRequestBody
         if (selectedOperator != null) {
             val oMPaymentController: UtilityPaymentController = UtilityPaymentController(
-                selectedOperator!!, mobileRechargeRequestBody.amount,
+                selectedOperator!!, mobileRechargeRequestBody.amount.toDouble(),
                 null, payementInterface)
             oMPaymentController.startPayment()
         }
