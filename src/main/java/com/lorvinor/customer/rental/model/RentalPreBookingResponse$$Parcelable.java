@@ -13,7 +13,6 @@ import java.util.Map;
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.b;
 
 import yoda.rearch.models.BookingBlockerSheetData;
 import yoda.rearch.models.BookingBlockerSheetData$$Parcelable;
@@ -53,11 +52,11 @@ public class RentalPreBookingResponse$$Parcelable
     public static void write(RentalPreBookingResponse response, Parcel parcel, int flags, IdentityCollection identityMap) {
         // When this is not -1, only that int is written and no fields follow, so read must not try
         // to read fields for it.
-        int identity = identityMap.a(response);
+        int identity = identityMap.getKey(response);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.b(response));
+            parcel.writeInt(identityMap.put(response));
             // A null list is written as size -1 and an empty one as size 0, so null and empty stay
             // distinct after reading.
             if (response.fareDetailsNotes == null) {
@@ -121,16 +120,16 @@ public class RentalPreBookingResponse$$Parcelable
         int identity = parcel.readInt();
         // This branch consumes only the identity int, matching the writer's branch that writes
         // nothing else.
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (RentalPreBookingResponse) identityMap.b(identity);
+            return (RentalPreBookingResponse) identityMap.get(identity);
         }
         // Register the new instance under a reserved identity before reading its fields.
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         RentalPreBookingResponse response = new RentalPreBookingResponse();
-        identityMap.a(reservedIdentity, response);
+        identityMap.put(reservedIdentity, response);
         int notesSize = parcel.readInt();
         ArrayList<String> notes;
         // Any negative size reads back as null, mirroring the -1 the writer uses. Zero gives an
@@ -174,7 +173,7 @@ public class RentalPreBookingResponse$$Parcelable
         if (sheetsSize < 0) {
             sheets = null;
         } else {
-            sheets = new HashMap<String, BookingBlockerSheetData>(b.a(sheetsSize));
+            sheets = new HashMap<String, BookingBlockerSheetData>(org.parceler.MapsUtil.initialHashMapCapacity(sheetsSize));
             for (int index = 0; index < sheetsSize; index++) {
                 String key = parcel.readString();
                 BookingBlockerSheetData sheetData = BookingBlockerSheetData$$Parcelable.read(parcel, identityMap);
@@ -200,7 +199,7 @@ public class RentalPreBookingResponse$$Parcelable
         response.tripDuration = durations;
         // status is the last value written, so it must stay the last one read.
         response.status = parcel.readString();
-        identityMap.a(identity, response);
+        identityMap.put(identity, response);
         return response;
     }
 
