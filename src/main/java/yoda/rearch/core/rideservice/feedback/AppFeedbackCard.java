@@ -21,7 +21,7 @@ public abstract class AppFeedbackCard extends EpoxyModelWithHolder<AppFeedbackCa
     public UiModel uiModel;
 
     @Override
-    public void g(@NonNull AppFeedbackCardHolder holder) {
+    public void bind(@NonNull AppFeedbackCardHolder holder) {
         // With no uiModel the card is not rebound.
         if (uiModel != null) {
             PlayStoreRatingCard.UiModel model = new PlayStoreRatingCard.UiModel();
@@ -59,7 +59,7 @@ public abstract class AppFeedbackCard extends EpoxyModelWithHolder<AppFeedbackCa
         }
 
         @Override
-        protected void a(@NonNull View itemView) {
+        protected void bindView(@NonNull View itemView) {
             // Click listeners are attached once, when the holder's view is created.
             card = new PlayStoreRatingCard(itemView);
             card.getFooterView().setOnClickListener((DebounceClickListener) view -> onPrimaryClicked(view));

@@ -3,14 +3,14 @@ package yoda.rearch.core.rideservice.feedback;
 import android.view.ViewParent;
 
 import com.airbnb.epoxy.EpoxyController;
-import com.airbnb.epoxy.m_2;
-import com.airbnb.epoxy.o;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.lorvinor.customer.R;
 
 /**
  * Concrete model that adds setters, equality and the layout for AppFeedbackCard.
  */
-public class AppFeedbackCard_ extends AppFeedbackCard implements o<AppFeedbackCard.AppFeedbackCardHolder> {
+public class AppFeedbackCard_ extends AppFeedbackCard implements GeneratedModel<AppFeedbackCard.AppFeedbackCardHolder> {
 
     @Override
     protected AppFeedbackCard.AppFeedbackCardHolder J(ViewParent parent) {
@@ -18,35 +18,35 @@ public class AppFeedbackCard_ extends AppFeedbackCard implements o<AppFeedbackCa
     }
 
     @Override
-    public void a(AppFeedbackCard.AppFeedbackCardHolder object, int index) {
-        F("The model was changed during the bind call.", index);
+    public void handlePreBind(AppFeedbackCard.AppFeedbackCardHolder object, int index) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", index);
     }
 
     @Override
-    public void b(m_2 epoxyController, AppFeedbackCard.AppFeedbackCardHolder object, int index) {
-        F("The model was changed between being added to the controller and being bound.", index);
+    public void handlePostBind(EpoxyViewHolder epoxyController, AppFeedbackCard.AppFeedbackCardHolder object, int index) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", index);
     }
 
     @Override
-    public AppFeedbackCard_ r(long id) {
-        super.r(id);
+    public AppFeedbackCard_ id(long id) {
+        super.id(id);
         return this;
     }
 
     public AppFeedbackCard_ setText(CharSequence text) {
-        super.s(text);
+        super.id(text);
         return this;
     }
 
     @Override
-    public void z(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth,
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth,
             AppFeedbackCard.AppFeedbackCardHolder object) {
-        super.z(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
     }
 
     @Override
-    public void A(int visibilityState, AppFeedbackCard.AppFeedbackCardHolder object) {
-        super.A(visibilityState, object);
+    public void onVisibilityStateChanged(int visibilityState, AppFeedbackCard.AppFeedbackCardHolder object) {
+        super.onVisibilityStateChanged(visibilityState, object);
     }
 
     /**
@@ -54,20 +54,20 @@ public class AppFeedbackCard_ extends AppFeedbackCard implements o<AppFeedbackCa
      * controller diffs models.
      */
     public AppFeedbackCard_ setUiModel(AppFeedbackCard.UiModel uiModel) {
-        w();
+        onMutation();
         this.uiModel = uiModel;
         return this;
     }
 
     @Override
-    public void E(AppFeedbackCard.AppFeedbackCardHolder object) {
-        super.E(object);
+    public void unbind(AppFeedbackCard.AppFeedbackCardHolder object) {
+        super.unbind(object);
     }
 
     @Override
-    public void e(EpoxyController controller) {
-        super.e(controller);
-        f(controller);
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     /**
@@ -110,7 +110,7 @@ public class AppFeedbackCard_ extends AppFeedbackCard implements o<AppFeedbackCa
     }
 
     @Override
-    protected int k() {
+    protected int getDefaultLayout() {
         return R.layout.playstore_feedback_card_template;
     }
 

@@ -17,7 +17,7 @@ abstract class TripDetailView : EpoxyModelWithHolder<TripDetailView.TripDetailHo
      * Does nothing while uiModel is null, so the button keeps whatever text and click listener it
      * already had.
      */
-    override fun g(holder: TripDetailHolder) {
+    override fun bind(holder: TripDetailHolder) {
         uiModel?.let { uiModel ->
             holder.binding.tripDetailsButton.let { btn ->
                 btn.setDebounceClickListenerWithView {

@@ -31,12 +31,12 @@ public abstract class InboxTemplate1Card extends EpoxyModelWithHolder<InboxTempl
     public UiModel uiModel;
 
     @Override
-    public void E(@NonNull InboxTemplate1Card.ViewHolder holder) {
-        super.E(holder);
+    public void unbind(@NonNull InboxTemplate1Card.ViewHolder holder) {
+        super.unbind(holder);
     }
 
     @Override
-    public void g(@NonNull InboxTemplate1Card.ViewHolder holder) {
+    public void bind(@NonNull InboxTemplate1Card.ViewHolder holder) {
         // A null uiModel leaves the holder untouched, including any listeners set by an earlier
         // bind.
         if(uiModel!=null){

@@ -44,8 +44,8 @@ public class InboxTemplate1Card_ extends InboxTemplate1Card implements Generated
     }
 
     @Override
-    public void E(InboxTemplate1Card.ViewHolder object) {
-        super.E(object);
+    public void unbind(InboxTemplate1Card.ViewHolder object) {
+        super.unbind(object);
     }
 
     @Override
@@ -60,23 +60,23 @@ public class InboxTemplate1Card_ extends InboxTemplate1Card implements Generated
     }
 
     @Override
-    public void e(
+    public void addTo(
             EpoxyController controller) {
-        super.e(controller);
-        f(controller);
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     /**
      * Returns this so setters can be chained. w() runs before the field is written.
      */
     public InboxTemplate1Card_ setUiModel(UiModel uiModel) {
-        w();
+        onMutation();
         this.uiModel = uiModel;
         return this;
     }
 
     @Override
-    protected int k() {
+    protected int getDefaultLayout() {
         return R.layout.promo_card_template;
     }
 

@@ -43,8 +43,8 @@ public class InboxTemplate22Card_ extends InboxTemplate22Card implements Generat
     }
 
     @Override
-    public void E(InboxTemplate22Card.RideDetailHolder object) {
-        super.E(object);
+    public void unbind(InboxTemplate22Card.RideDetailHolder object) {
+        super.unbind(object);
     }
 
     @Override
@@ -59,23 +59,23 @@ public class InboxTemplate22Card_ extends InboxTemplate22Card implements Generat
     }
 
     @Override
-    public void e(
+    public void addTo(
             EpoxyController controller) {
-        super.e(controller);
-        f(controller);
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     /**
      * The builder is named withUiModel and writes through the superclass setUiModel after w().
      */
     public InboxTemplate22Card_ withUiModel(UiModel uiModel) {
-        w();
+        onMutation();
         super.setUiModel(uiModel);
         return this;
     }
 
     @Override
-    protected int k() {
+    protected int getDefaultLayout() {
         return R.layout.inbox_template_22;
     }
 

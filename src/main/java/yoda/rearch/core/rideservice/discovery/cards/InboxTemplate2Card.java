@@ -46,12 +46,12 @@ public abstract class InboxTemplate2Card extends EpoxyModelWithHolder<InboxTempl
     public ChildCounter carousel;
 
     @Override
-    public void E(@NonNull BigCardViewHolder holder) {
-        super.E(holder);
+    public void unbind(@NonNull BigCardViewHolder holder) {
+        super.unbind(holder);
     }
 
     @Override
-    public void g(@NonNull BigCardViewHolder holder) {
+    public void bind(@NonNull BigCardViewHolder holder) {
         if(uiModel!=null){
             PromoBigCard.UiModel uiModel = new PromoBigCard.UiModel();
             uiModel.title = this.uiModel.titleText;

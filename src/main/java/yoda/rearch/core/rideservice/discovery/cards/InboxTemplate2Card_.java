@@ -45,8 +45,8 @@ public class InboxTemplate2Card_ extends InboxTemplate2Card implements Generated
     }
 
     @Override
-    public void E(InboxTemplate2Card.BigCardViewHolder object) {
-        super.E(object);
+    public void unbind(InboxTemplate2Card.BigCardViewHolder object) {
+        super.unbind(object);
     }
 
     @Override
@@ -61,14 +61,14 @@ public class InboxTemplate2Card_ extends InboxTemplate2Card implements Generated
     }
 
     @Override
-    public void e(
+    public void addTo(
             EpoxyController controller) {
-        super.e(controller);
-        f(controller);
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     public InboxTemplate2Card_ setUiModel(UiModel uiModel) {
-        w();
+        onMutation();
         this.uiModel = uiModel;
         return this;
     }
@@ -78,13 +78,13 @@ public class InboxTemplate2Card_ extends InboxTemplate2Card implements Generated
      * differ.
      */
     public InboxTemplate2Card_ setAppScreens(String appScreens) {
-        w();
+        onMutation();
         this.appScreens = appScreens;
         return this;
     }
 
     @Override
-    protected int k() {
+    protected int getDefaultLayout() {
         return R.layout.promo_big_card_template;
     }
 

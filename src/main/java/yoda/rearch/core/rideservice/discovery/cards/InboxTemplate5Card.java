@@ -31,12 +31,12 @@ public abstract class InboxTemplate5Card extends EpoxyModelWithHolder<InboxTempl
     public UiModel uiModel;
 
     @Override
-    public void E(@NonNull InboxTemplate5Card.ViewHolder holder) {
-        super.E(holder);
+    public void unbind(@NonNull InboxTemplate5Card.ViewHolder holder) {
+        super.unbind(holder);
     }
 
     @Override
-    public void g(@NonNull InboxTemplate5Card.ViewHolder holder) {
+    public void bind(@NonNull InboxTemplate5Card.ViewHolder holder) {
         // A null uiModel skips binding and leaves any earlier listeners in place.
         if(ObjectsUtils.isNonNull(uiModel)){
             PromoBigCard.UiModel uiModel = new PromoBigCard.UiModel();

@@ -43,8 +43,8 @@ public class InboxTemplate5Card_ extends InboxTemplate5Card implements Generated
     }
 
     @Override
-    public void E(InboxTemplate5Card.ViewHolder object) {
-        super.E(object);
+    public void unbind(InboxTemplate5Card.ViewHolder object) {
+        super.unbind(object);
     }
 
     @Override
@@ -62,20 +62,20 @@ public class InboxTemplate5Card_ extends InboxTemplate5Card implements Generated
      * Returns this so setters can be chained. w() runs before the field is written.
      */
     public InboxTemplate5Card_ setUiModel(UiModel uiModel) {
-        w();
+        onMutation();
         this.uiModel = uiModel;
         return this;
     }
 
     @Override
-    public void e(
+    public void addTo(
             EpoxyController controller) {
-        super.e(controller);
-        f(controller);
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
-    protected int k() {
+    protected int getDefaultLayout() {
         return R.layout.promo_big_card_template_1;
     }
 

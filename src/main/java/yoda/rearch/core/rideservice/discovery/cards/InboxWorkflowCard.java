@@ -59,8 +59,8 @@ public abstract class InboxWorkflowCard extends EpoxyModelWithHolder<InboxWorkfl
      * view may still carry an earlier card's colours, so each branch has to overwrite all three.
      */
     @Override
-    public void g(@NonNull ViewHolder holder) {
-        super.g(holder);
+    public void bind(@NonNull ViewHolder holder) {
+        super.bind(holder);
 
         holder.titleView.setText(title);
         GlideHelper.with(holder.imageView).w(imageUrl).O0(holder.imageView);
@@ -159,7 +159,7 @@ public abstract class InboxWorkflowCard extends EpoxyModelWithHolder<InboxWorkfl
         private AppCompatTextView ctaView;
 
         @Override
-        protected void a(@NonNull View itemView) {
+        protected void bindView(@NonNull View itemView) {
             rootView = itemView;
             // The card layout must contain all four ids. A missing one leaves its field null, and
             // binding then throws on first use.

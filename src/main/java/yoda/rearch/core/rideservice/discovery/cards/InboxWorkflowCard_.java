@@ -3,104 +3,104 @@ package yoda.rearch.core.rideservice.discovery.cards;
 import android.view.ViewParent;
 
 import com.airbnb.epoxy.EpoxyController;
-import com.airbnb.epoxy.m_2;
-import com.airbnb.epoxy.o;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.lorvinor.customer.R;
 
 /**
  * Concrete model with chained setters. Setters exist only for some fields. ctaText, ctaUrl, theme,
  * clickListener and container are assigned directly.
  */
-public class InboxWorkflowCard_ extends InboxWorkflowCard implements o<InboxWorkflowCard.ViewHolder> {
+public class InboxWorkflowCard_ extends InboxWorkflowCard implements GeneratedModel<InboxWorkflowCard.ViewHolder> {
 
     @Override
-    protected ViewHolder J(ViewParent parent) {
+    protected ViewHolder createNewHolder(ViewParent parent) {
         return new ViewHolder();
     }
 
     @Override
-    public void e(EpoxyController epoxyController) {
-        super.e(epoxyController);
-        f(epoxyController);
+    public void addTo(EpoxyController epoxyController) {
+        super.addTo(epoxyController);
+        addWithDebugValidation(epoxyController);
     }
 
     @Override
-    public void a(ViewHolder viewHolder, int i) {
-        F("The model was changed during the bind call.", i);
+    public void handlePreBind(ViewHolder viewHolder, int i) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", i);
     }
 
     @Override
-    public void b(m_2 epoxyHolder, ViewHolder viewHolder, int i) {
-        F("The model was changed between being added to the controller and being bound.", i);
+    public void handlePostBind(EpoxyViewHolder epoxyHolder, ViewHolder viewHolder, int i) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", i);
     }
 
 
     @Override
-    public InboxWorkflowCard_ r(long id) {
-        super.r(id);
+    public InboxWorkflowCard_ id(long id) {
+        super.id(id);
         return this;
     }
 
     @Override
-    protected int k() {
+    protected int getDefaultLayout() {
         // ViewHolder looks up title, image, hopingProgressView_parentView and cta in this layout.
         return R.layout.workflow_card_template;
     }
 
     public InboxWorkflowCard_ setTitle(String title) {
         // Every setter calls w() before assigning the field. Keep that order in any setter added.
-        w();
+        onMutation();
         this.title = title;
         return this;
     }
 
 
     public InboxWorkflowCard_ setImageUrl(String imageUrl) {
-        w();
+        onMutation();
         this.imageUrl = imageUrl;
         return this;
     }
 
 
     public InboxWorkflowCard_ setTotalTiers(int totalTiers) {
-        w();
+        onMutation();
         this.totalTiers = totalTiers;
         return this;
     }
 
 
     public InboxWorkflowCard_ setCompletedTiers(int completedTiers) {
-        w();
+        onMutation();
         this.completedTiers = completedTiers;
         return this;
     }
 
 
     public InboxWorkflowCard_ setAppScreens(String appScreens) {
-        w();
+        onMutation();
         this.appScreens = appScreens;
         return this;
     }
 
 
     public InboxWorkflowCard_ setIdFromText(CharSequence text) {
-        super.s(text);
+        super.id(text);
         return this;
     }
 
     @Override
-    public void z(float modelVisibilityPercentDelta, float viewVisibilityPercentDelta, int width, int height, InboxWorkflowCard.ViewHolder holder) {
-        super.z(modelVisibilityPercentDelta, viewVisibilityPercentDelta, width, height, holder);
+    public void onVisibilityChanged(float modelVisibilityPercentDelta, float viewVisibilityPercentDelta, int width, int height, InboxWorkflowCard.ViewHolder holder) {
+        super.onVisibilityChanged(modelVisibilityPercentDelta, viewVisibilityPercentDelta, width, height, holder);
     }
 
     @Override
-    public void A(int position, InboxWorkflowCard.ViewHolder holder) {
-        super.A(position, holder);
+    public void onVisibilityStateChanged(int position, InboxWorkflowCard.ViewHolder holder) {
+        super.onVisibilityStateChanged(position, holder);
     }
 
     @Override
-    public void E(ViewHolder holder) {
-        super.E(holder);
+    public void unbind(ViewHolder holder) {
+        super.unbind(holder);
     }
 
     /**
