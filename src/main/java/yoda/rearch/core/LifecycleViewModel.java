@@ -25,7 +25,7 @@ public class LifecycleViewModel extends AndroidViewModel implements LifecycleOwn
         lifecycleRegistry = new LifecycleRegistry(this);
         // Given RESUMED at construction, so observers tied to this owner are active from the
         // start.
-        lifecycleRegistry.k(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @NonNull
@@ -40,6 +40,6 @@ public class LifecycleViewModel extends AndroidViewModel implements LifecycleOwn
     @Override
     protected void onCleared() {
         super.onCleared();
-        lifecycleRegistry.k(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
     }
 }

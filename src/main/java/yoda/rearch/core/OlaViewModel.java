@@ -16,7 +16,7 @@ public class OlaViewModel extends ViewModel implements LifecycleOwner {
 
     public OlaViewModel() {
         lifecycleRegistry = new LifecycleRegistry(this);
-        lifecycleRegistry.k(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @NonNull
@@ -28,6 +28,6 @@ public class OlaViewModel extends ViewModel implements LifecycleOwner {
     @Override
     protected void onCleared() {
         super.onCleared();
-        lifecycleRegistry.k(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
     }
 }

@@ -233,7 +233,7 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
         loader.setVisibility(View.GONE);
         if (emailVerified) {
             FragmentManager manager = getFragmentManager();
-            manager.q()
+            manager.beginTransaction()
                     .s(R.id.container_sub_panel, AccountVerifyEmailFragment.newInstance(insets, emailEdit.getText().toString(), TAG), AccountVerifyEmailFragment.TAG)
                     .h(AccountVerifyEmailFragment.TAG)
                     .i();
@@ -255,7 +255,7 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
         if (loader.getVisibility() == View.VISIBLE) {
             return true;
         } else if (getFragmentManager() != null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;

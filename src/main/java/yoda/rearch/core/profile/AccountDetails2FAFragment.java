@@ -140,14 +140,14 @@ public class AccountDetails2FAFragment extends Fragment implements BackPressList
         // mid-flight.
         if (dialogHelper.isLoaderVisible()) {
             return true;
-        } else if (getChildFragmentManager() != null && getChildFragmentManager().v0() > 0) {
-            for(Fragment fragment : getChildFragmentManager().C0()) {
+        } else if (getChildFragmentManager() != null && getChildFragmentManager().getBackStackEntryCount() > 0) {
+            for(Fragment fragment : getChildFragmentManager().getFragments()) {
                 if(fragment instanceof BackPressListener) {
                     return ((BackPressListener) fragment).onBackPressed();
                 }
             }
         } else if (getFragmentManager() != null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -212,7 +212,7 @@ public class AccountDetails2FAFragment extends Fragment implements BackPressList
                 // Password change is added to the child manager, so goBack routes back presses to
                 // it first.
                 FragmentManager manager = getChildFragmentManager();
-                manager.q()
+                manager.beginTransaction()
                         .s(R.id.container_sub_panel, AccountPasswordChangeFragment.newInstance(insets), AccountPasswordChangeFragment.TAG)
                         .h(AccountPasswordChangeFragment.TAG)
                         .i();

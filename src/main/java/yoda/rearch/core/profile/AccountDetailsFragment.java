@@ -189,7 +189,7 @@ public class AccountDetailsFragment extends Fragment implements DebounceClickLis
         }
       }
     } else if (getFragmentManager() != null) {
-      getFragmentManager().l1();
+      getFragmentManager().popBackStack();
       return true;
     }
     return false;

@@ -117,7 +117,7 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
     countryCodeText.setText(defaultDialingCode);
     mobileEdit.setText(originalMobile);
 
-    flagOptions = new RequestOptions().a0(com.lorvinor.customer.R.drawable.country_flag_default)
+    flagOptions = new RequestOptions().placeholder(com.lorvinor.customer.R.drawable.country_flag_default)
         .i(com.lorvinor.customer.R.drawable.country_flag_default);
 
     ConfigurationResponse configurationResponse = viewModel.getConfiguration();
@@ -241,7 +241,7 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
     // Same rule as the details screen: back is blocked while the update request is running.
     if (loader.getVisibility() == View.VISIBLE) return true; // explicitly disable back in this state
     if (getFragmentManager() != null) {
-      getFragmentManager().l1();
+      getFragmentManager().popBackStack();
       return true;
     }
     return false;
@@ -292,9 +292,9 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
       if (resultCode == Activity.RESULT_OK) {
         // Index count - 1 - 1 is the entry just below the top. For example, 3 entries gives index
         // 1, so at least two entries must be on the stack here.
-        fm.o1(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1 - 1).getName(), 1);
+        fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1 - 1).getName(), 1);
       } else {
-        fm.l1();
+        fm.popBackStack();
       }
     }
   }

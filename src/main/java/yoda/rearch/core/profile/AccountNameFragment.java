@@ -205,7 +205,7 @@ public class AccountNameFragment extends AccountDetailsBaseFragment implements B
         }
 
         if (getFragmentManager() != null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         } else {
             return false;

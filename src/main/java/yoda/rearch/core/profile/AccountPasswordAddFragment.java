@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.a1;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -209,7 +209,7 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
             public void onScrolledUp(int diff, int oldY) {
                 // Resets only once the view is back at the very top, not on every upward scroll.
                 if (!scrollView.canScrollVertically(-1)) {
-                    a1.y0(backButton, 0);
+                    ViewCompat.setElevation(backButton, 0);
                     headerBackground = null;
                     backButton.setBackground(headerBackground);
 
@@ -223,7 +223,7 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
                 // bottom 120 and title top 150 give 30 px of scroll.
                 if (headerBackground == null) {
                     if (scrollView.getScrollY() > Math.abs(backButtonBottom - headerBottom)) {
-                        a1.y0(backButton, scrollThreshold);
+                        ViewCompat.setElevation(backButton, scrollThreshold);
                         headerBackground = ContextCompat.getDrawable(getContext(), R.drawable.circle_white);
                         backButton.setBackground(headerBackground);
                     }
@@ -340,10 +340,10 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
                // Pops the change-password screen together with this one
                FragmentManager.BackStackEntry entry =
                        fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2);
-               fm.o1(entry.getName(),
+               fm.popBackStack(entry.getName(),
                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
-                fm.l1();
+                fm.popBackStack();
             }
             return true;
         } else {

@@ -130,7 +130,7 @@ public class AccountPasswordChangeFragment extends AccountDetailsBaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.b(this, new AltProfileViewModelFactory(new AppContext(this
+        viewModel = ViewModelProviders.of(this, new AltProfileViewModelFactory(new AppContext(this
                 .getContext()), CacheManager.getInstance(getContext()))).a(ProfileViewModel2.class);
         observeViewModel();
     }
@@ -190,7 +190,7 @@ public class AccountPasswordChangeFragment extends AccountDetailsBaseFragment
         if (loader.getVisibility() == View.VISIBLE) {
             return true;
         } else if (getFragmentManager() != null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;

@@ -95,7 +95,7 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         GAIDUtils.refreshGaid(getContext().getApplicationContext());
-        viewModel = ViewModelProviders.b(this, new AltProfileViewModelFactory(new AppContext(this
+        viewModel = ViewModelProviders.of(this, new AltProfileViewModelFactory(new AppContext(this
                 .getContext()), CacheManager.getInstance(getContext()))).a(ProfileViewModel2.class);
         observeViewModel();
     }
@@ -148,9 +148,9 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
             if (fragmentManager != null) {
                 if (AccountAddEmailFragment.TAG.equals(source)) {
                     // Opened from the add-email screen: pop that screen as well.
-                    fragmentManager.o1(fragmentManager.u0(fragmentManager.v0() - 2).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 2).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
-                    fragmentManager.l1();
+                    fragmentManager.popBackStack();
                 }
                 return true;
             }

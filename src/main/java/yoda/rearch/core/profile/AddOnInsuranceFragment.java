@@ -185,7 +185,7 @@ public class AddOnInsuranceFragment extends BaseFragment
      */
     private boolean navigateBack() {
         if (getFragmentManager() != null) {
-            getFragmentManager().l1();
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;

@@ -257,7 +257,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         deviceLocation.setValue(currentOrDefaultLocation());
         LocationTracker.INSTANCE.currentLocation().observe(this, this::onDeviceLocationChanged);
 
-        OlaApp app = (OlaApp) b().getApplicationContext();
+        OlaApp app = (OlaApp) getApplication().getApplicationContext();
         BookingRepository.getInstance().getBookingIdLive().r(app.getAuthManager().getBookingIdLive().f());
         BookingRepository.getInstance().getContactLive().r(app.getDataManager2().getUserInfo().getUserId());
         configResponseLiveData = BookingRepository.getInstance().getConfigurationLive();

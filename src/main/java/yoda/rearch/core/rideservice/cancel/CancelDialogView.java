@@ -237,7 +237,7 @@ public class CancelDialogView {
     }
 
     private void scrollDown() {
-        scrollView.q(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     private void onCommentClicked(View v) {
@@ -315,18 +315,18 @@ public class CancelDialogView {
             bindText(staticText, uiModel.staticText);
             // Rounded corners apply to the driver photo only; the car image is loaded without
             // these options.
-            RequestOptions requestOptions = new RequestOptions().u0(new CenterCrop(),
+            RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(),
                     new RoundedCorners((int) rootView.getContext().getResources().getDimension(R.dimen.dk_margin_25)));
 
             if (uiModel.hideDriver) {
                 driverImage.setVisibility(View.GONE);
                 carImage.setVisibility(View.GONE);
             } else {
-                GlideHelper.withView(driverImage).w(uiModel.driverImageUrl).a(requestOptions)
-                        .a0(R.drawable.icr_driver_default_image).O0(driverImage);
+                GlideHelper.withView(driverImage).load(uiModel.driverImageUrl).apply(requestOptions)
+                        .placeholder(R.drawable.icr_driver_default_image).into(driverImage);
 
-                GlideHelper.withView(carImage).w(uiModel.carImageUrl).a0(R.drawable.icr_cab_sedan)
-                        .O0(carImage);
+                GlideHelper.withView(carImage).load(uiModel.carImageUrl).placeholder(R.drawable.icr_cab_sedan)
+                        .into(carImage);
             }
 
             if (uiModel.openTextEnabled) {

@@ -18,6 +18,6 @@ class CollapseRunnable implements Runnable {
     @Override
     public void run() {
         NestedScrollView scrollView = CancelDialogView.getScrollView(dialog);
-        scrollView.q(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 }

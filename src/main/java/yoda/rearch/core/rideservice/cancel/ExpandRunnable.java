@@ -18,6 +18,6 @@ class ExpandRunnable implements Runnable {
     @Override
     public void run() {
         NestedScrollView scrollView = CancelDialogView.getScrollView(dialog);
-        scrollView.q(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }

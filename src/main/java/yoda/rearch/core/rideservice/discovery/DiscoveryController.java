@@ -49,7 +49,7 @@ public class DiscoveryController extends EpoxyControllerWithImpression {
                     // Used only for the log line. For example, start 4 with 3 items gives 6; when
                     // the inbox container is missing, start is -1.
                     int endIndexOfInbox = startIndexOfInbox + inboxItemCount - 1;
-                    int lastVisibleItemPosition = layoutManager.k2();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     DebugLogKt.logIfDogfood("launch_time_log", "tagFeedLoaded: DISCOVERY CONTAINER, lastVisibleItemPosition : " + lastVisibleItemPosition
                             + " , inboxItemCount : " + inboxItemCount + " , isInboxRendered : " + isInboxRendered + " , endIndexOfInbox : " + endIndexOfInbox);
 

@@ -38,7 +38,7 @@ public class PickupLoaderPin {
 
     public void stopLoader() {
         if (loaderView != null) {
-            loaderView.k();
+            loaderView.cancelAnimation();
         }
     }
 
@@ -53,7 +53,7 @@ public class PickupLoaderPin {
             loaderView = pinView.findViewById(R.id.pickup_loader_view);
             loaderView.setRepeatCount(ValueAnimator.INFINITE);
             loaderView.setVisibility(View.VISIBLE);
-            loaderView.i(new Animator.AnimatorListener() {
+            loaderView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -79,7 +79,7 @@ public class PickupLoaderPin {
                     if (repeatPending) {
                         pendingRestart = false;
                         if (ObjectsUtils.isNonNull(loaderView)) {
-                            loaderView.k();
+                            loaderView.cancelAnimation();
                             if (notifyOnRepeat) {
                                 // A listener must be supplied whenever notifyOnRepeat is true.
                                 listener.onLoaderRepeat();

@@ -440,7 +440,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
     private void showOtherPlaceInput(View v) {
         favLayout.setVisibility(View.GONE);
         otherFavLayout.setVisibility(View.VISIBLE);
-        otherChipGroup.g();
+        otherChipGroup.clearCheck();
         // Save stays disabled until otherBtnSave returns to the main layout.
         saveButton.setEnabled(false);
         inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);

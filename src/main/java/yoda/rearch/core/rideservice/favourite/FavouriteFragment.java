@@ -277,7 +277,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
         // press to the caller.
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.l1();
+            fragmentManager.popBackStack();
             return true;
         }
         return false;

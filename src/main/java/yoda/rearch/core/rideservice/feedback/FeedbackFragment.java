@@ -546,7 +546,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 hideLoadingAndDismiss();
             } else if (isResumed()) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().l1();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 // Leave the screen once the fragment is back in the foreground
@@ -554,7 +554,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     @Override
                     public void onResume(@NonNull LifecycleOwner owner) {
                         if (getFragmentManager() != null) {
-                            getFragmentManager().l1();
+                            getFragmentManager().popBackStack();
                         }
                     }
                 });
@@ -717,7 +717,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.q(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
                 feedbackEditText.clearFocus();
             }
         });
@@ -834,7 +834,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     private void bindHeader() {
         RequestOptions options = new RequestOptions()
-                .u0(new CenterCrop(),
+                .transform(new CenterCrop(),
                         new RoundedCorners((int) requireContext().getResources()
                                 .getDimension(R.dimen.dk_margin_25)));
         FeedbackInbox inbox = feedbackViewModel.getFeedbackInbox();
@@ -846,7 +846,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 ratingBar.setRating(selectedRating);
             }
             GlideApp.with(driverImage).load(inbox.driverUrl).apply(options)
-                    .a0(R.drawable.icr_driver_default_image).into(driverImage);
+                    .placeholder(R.drawable.icr_driver_default_image).into(driverImage);
             driverImage.setVisibility(View.VISIBLE);
             carImage.getLayoutParams().width = (int) getResources().getDimension(R.dimen.dk_const_80);
             carImage.getLayoutParams().height = (int) getResources().getDimension(R.dimen.dk_const_44);
@@ -856,7 +856,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             if ("bike_package".equalsIgnoreCase(inbox.categoryId)) {
                 carImage.setVisibility(View.INVISIBLE);
             }
-            GlideApp.with(carImage).load(inbox.cabUrl).a0(R.drawable.icr_cab_sedan).into(carImage);
+            GlideApp.with(carImage).load(inbox.cabUrl).placeholder(R.drawable.icr_cab_sedan).into(carImage);
         }
         bindBannerStrip(inbox.bannerStrip);
     }
@@ -1274,10 +1274,10 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         TippingAdapter tippingAdapter = new TippingAdapter(selectedTipIndex, this::onTipChanged);
         // Removes the previous decoration so setting up again does not stack spacing.
         if (itemDecoration != null) {
-            tippingRecycler.k1(itemDecoration);
+            tippingRecycler.removeItemDecoration(itemDecoration);
         }
         itemDecoration = new SpacingItemDecoration(requireContext(), R.dimen.dk_margin_8);
-        tippingRecycler.j(itemDecoration);
+        tippingRecycler.addItemDecoration(itemDecoration);
         if (ObjectsUtils.isNotNull(inbox.driverTipping)) {
             tippingAdapter.setTips(inbox.driverTipping.getTips());
         }
@@ -2142,7 +2142,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            if (parent.k0(view) != parent.getAdapter().getItemCount() - 1) {
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                 outRect.right = spacing;
             }
         }

@@ -296,7 +296,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
             if (((ContextWrapper) this.context).getBaseContext() instanceof AppCompatActivity) {
                 ComponentActivity activity = (AppCompatActivity) ((ContextWrapper) this.context).getBaseContext();
                 CallPoliceCommand call = new CallPoliceCommand(this.sosRepository.getSOSNumber(), activity.getActivityResultRegistry(), this.context);
-                activity.getLifecycle().a(call);
+                activity.getLifecycle().addObserver(call);
                 call.call(getContext());
                 if (this.sosData != null) {
                     SosEventHelper.logPoliceCallAfterEmergency(this.sosData, getUserLocation());

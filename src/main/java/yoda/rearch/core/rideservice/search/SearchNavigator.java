@@ -227,7 +227,7 @@ public class SearchNavigator {
         if (fragmentManager == null) {
             return false;
         }
-        fragmentManager.l1();
+        fragmentManager.popBackStack();
         rideService.getAllocationConfigLive().r(null);
         return true;
     }

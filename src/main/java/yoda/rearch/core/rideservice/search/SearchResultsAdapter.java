@@ -46,8 +46,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
   private LinearLayoutManager createLayoutManager() {
     // use a linear layout manager
     LinearLayoutManager layoutManager = new CustomLinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
-    layoutManager.N2(LinearLayoutManager.VERTICAL);
-    layoutManager.N2(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     return layoutManager;
   }
 

@@ -56,7 +56,7 @@ public class DriverDialogView {
 
         GlideHelper.withContext(rootView.getContext())
                 .w(uiModel.imageUrl)
-                .O0(driverImage);
+                .into(driverImage);
 
         // The click handler is attached here rather than in bindViews, so Done does nothing until
         // the first non-null render. Each render replaces the handler.

@@ -63,7 +63,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
 
     private BottomSheetDialog additionalDetailsSheet;
 
-    public TrackRideDriverCardsController(androidx.lifecycle.t lifecycleOwner,
+    public TrackRideDriverCardsController(androidx.lifecycle.LifecycleOwner lifecycleOwner,
                                           TrackRideAnalytics analytics,
                                           boolean isEvSupplyEnabled) {
         super(lifecycleOwner);

@@ -3171,7 +3171,7 @@ public class TrackRideFragment extends BaseFragment
         epoxyRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int itemPosition = parent.k0(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 // This is the index of the last item, not the count. With 5 items it is 4:
                 // positions 0 and 4 use the edge rules and 1 to 3 get the full inset. getAdapter()
                 // must be non-null here.
@@ -4554,7 +4554,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void stopLottie() {
-        lottieView.k();
+        lottieView.cancelAnimation();
         lottieView.clearAnimation();
     }
 
@@ -5406,7 +5406,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void renderCards() {
         RecyclerView.LayoutManager layoutManager = bottomSheetLayoutManager;
-        if (layoutManager != null && layoutManager.Q() > 0) {
+        if (layoutManager != null && layoutManager.getChildCount() > 0) {
             controller.prepareRenderedCards();
         }
     }
@@ -5731,7 +5731,7 @@ public class TrackRideFragment extends BaseFragment
     private void setupScrollListeners() {
         // The branding list logs only when scrolling settles, not on every scrolled pixel, so one
         // gesture gives at most one log call.
-        brandingList.n(new RecyclerView.OnScrollListener() {
+        brandingList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // Fields of the listener object, overwritten on each idle state; they carry nothing
             // from one scroll gesture to the next.
@@ -5744,8 +5744,8 @@ public class TrackRideFragment extends BaseFragment
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // Get last visible item
-                    lastVisibleItem = mLayoutManager.k2() + 1;
-                    totalItems = mLayoutManager.a();
+                    lastVisibleItem = mLayoutManager.findLastVisibleItemPosition() + 1;
+                    totalItems = mLayoutManager.getItemCount();
                     // Logging is gated on the driver marker, because its latitude and longitude
                     // are sent with the event.
                     if (ObjectsUtils.isNonNull(driverMarkerData)) {
@@ -5772,7 +5772,7 @@ public class TrackRideFragment extends BaseFragment
         // the Epoxy list before that list's scroll listener is added.
         controller = new TrackRideController(feedSource, CustomerSession.getSessionId());
         epoxyRecyclerView.setController(controller);
-        epoxyRecyclerView.n(new RecyclerView.OnScrollListener() {
+        epoxyRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // The cards-prepared flag is cleared only when a scroll settles while SOS is
@@ -5790,9 +5790,9 @@ public class TrackRideFragment extends BaseFragment
                 // not keep scrolling after the state change.
                 if (TrackRideFragment.getBottomSheetBehavior(TrackRideFragment.this).getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     v.stopNestedScroll();
-                    TrackRideFragment.getRecyclerView(TrackRideFragment.this).L1();
+                    TrackRideFragment.getRecyclerView(TrackRideFragment.this).stopScroll();
                     TrackRideFragment.getBottomSheetBehavior(TrackRideFragment.this).setState(BottomSheetBehavior.STATE_EXPANDED);
-                    v.P(scrollX, 0);
+                    v.smoothScrollTo(scrollX, 0);
                 } else if (TrackRideFragment.getBottomSheetBehavior(TrackRideFragment.this).getState() == BottomSheetBehavior.STATE_EXPANDED && scrollY < 20) {
                     TrackRideFragment.getBottomSheetBehavior(TrackRideFragment.this).setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }

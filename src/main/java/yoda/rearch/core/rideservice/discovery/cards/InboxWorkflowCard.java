@@ -63,7 +63,7 @@ public abstract class InboxWorkflowCard extends EpoxyModelWithHolder<InboxWorkfl
         super.bind(holder);
 
         holder.titleView.setText(title);
-        GlideHelper.with(holder.imageView).w(imageUrl).O0(holder.imageView);
+        GlideHelper.with(holder.imageView).load(imageUrl).into(holder.imageView);
         holder.progressView.getHopingProgressBar().setHops(totalTiers);
         holder.progressView.getHopingProgressBar().setInitialProgress(completedTiers);
         holder.ctaView.setText(ctaText);
@@ -109,7 +109,7 @@ public abstract class InboxWorkflowCard extends EpoxyModelWithHolder<InboxWorkfl
         } else {
             // The params are replaced rather than edited. This drops the fixed height and width a
             // reused view may keep from the branch above.
-            holder.rootView.setLayoutParams(new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            holder.rootView.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder.progressView.getLayoutParams().width = (int) holder.rootView.getContext().getResources().getDimension(R.dimen.dk_const_224);
         }
     }

@@ -8,7 +8,7 @@ import com.lorvinor.customer.ui.SelfServeActivity;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.collections.z;
+import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
 import app.util.StringUtils;
@@ -98,7 +98,7 @@ public final class OlaFoodHomeWebActivity extends SelfServeActivity {
         // Set after super.onCreate, so only code that runs later sees "ola_food".
         serviceType = "ola_food";
 
-        FoodAnalytics.INSTANCE.trackPageOpened(z.a(new Pair[]{TuplesKt.to("Source", this.source)}));
+        FoodAnalytics.INSTANCE.trackPageOpened(MapsKt.mapOf(new Pair[]{TuplesKt.to("Source", this.source)}));
     }
 
     @Override

@@ -176,9 +176,9 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
         if (isBentoEnabled && configurationResponse != null && configurationResponse.getBentoTab() != null && Objects.nonNull(configurationResponse.getBentoTab().getOutStationPopPupImg())) {
             bentoImage.setVisibility(View.VISIBLE);
             GlideHelper.withContext(requireContext()).load(configurationResponse.getBentoTab().getOutStationPopPupImg())
-                    .apply(new RequestOptions().q0(new GranularRoundedCorners(Util.dpToPx(6f, requireContext()), Util.dpToPx(6f, requireContext()), 0f, 0f)))
-                    .a0(R.drawable.drawable_mock_image)
-                    .i(R.drawable.drawable_mock_image)
+                    .apply(new RequestOptions().transform(new GranularRoundedCorners(Util.dpToPx(6f, requireContext()), Util.dpToPx(6f, requireContext()), 0f, 0f)))
+                    .placeholder(R.drawable.drawable_mock_image)
+                    .error(R.drawable.drawable_mock_image)
                     .into(bentoImage);
         } else {
             bentoImage.setVisibility(View.GONE);

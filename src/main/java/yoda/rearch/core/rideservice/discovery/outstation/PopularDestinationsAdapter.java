@@ -50,8 +50,8 @@ public class PopularDestinationsAdapter extends RecyclerView.Adapter<PopularDest
             holder.name.setText(destinationItemModel.name);
             Glide.with(context)
                     .load(destinationItemModel.imageUrl)
-                    .apply(RequestOptions.C0(R.drawable.ic_insurance_place_holder_small))
-                    .apply(new RequestOptions().q0(new RoundedCorners(10)))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small))
+                    .apply(new RequestOptions().transform(new RoundedCorners(10)))
                     .into(holder.image);
         }
     }

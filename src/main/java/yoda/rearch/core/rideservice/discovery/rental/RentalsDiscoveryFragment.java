@@ -232,7 +232,7 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
         // image value are all present; any null hides it.
         if (isBentoEnabled && configurationResponse!=null && configurationResponse.getBentoTab()!=null && Objects.nonNull(configurationResponse.getBentoTab().getRentalPopPupImg())) {
             bentoImage.setVisibility(View.VISIBLE);
-            GlideHelper.withContext(requireContext()).load(configurationResponse.getBentoTab().getRentalPopPupImg()).apply(new RequestOptions().q0(new GranularRoundedCorners(Util.dpToPx(6, requireContext()), Util.dpToPx(6, requireContext()), 0, 0))).a0(R.drawable.drawable_mock_image).i(R.drawable.drawable_mock_image).into(bentoImage);
+            GlideHelper.withContext(requireContext()).load(configurationResponse.getBentoTab().getRentalPopPupImg()).apply(new RequestOptions().transform(new GranularRoundedCorners(Util.dpToPx(6, requireContext()), Util.dpToPx(6, requireContext()), 0, 0))).placeholder(R.drawable.drawable_mock_image).error(R.drawable.drawable_mock_image).into(bentoImage);
         } else {
             bentoImage.setVisibility(View.GONE);
         }

@@ -106,8 +106,8 @@ public class SpecialPackageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             descriptionView.setText(data.getSubHeader());
             RequestOptions requestOptions =
                     new RequestOptions()
-                            .a0(R.drawable.ic_placeholder_medium)
-                            .i(R.drawable.ic_placeholder_medium);
+                            .placeholder(R.drawable.ic_placeholder_medium)
+                            .error(R.drawable.ic_placeholder_medium);
             // Glide.with(View) ties the image load to that view's lifecycle.
             Glide.with(rootView)
                     .load(data.getImgUrl())

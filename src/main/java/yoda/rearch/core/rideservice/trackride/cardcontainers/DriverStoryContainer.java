@@ -2,7 +2,7 @@ package yoda.rearch.core.rideservice.trackride.cardcontainers;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.airbnb.epoxy.r;
+import com.airbnb.epoxy.EpoxyModel;
 
 import garvoro.contracts.ContainerWithImpression;
 
@@ -40,7 +40,7 @@ public class DriverStoryContainer extends ContainerWithImpression {
      */
     private boolean logPending = true;
     private boolean interacted = false;
-    private List<r<?>> cardModels = new ArrayList<>();
+    private List<EpoxyModel<?>> cardModels = new ArrayList<>();
     private StoryTracker tracker = new StoryTracker();
 
     public DriverStoryContainer(LifecycleOwner lifecycleOwner) {
@@ -116,7 +116,7 @@ public class DriverStoryContainer extends ContainerWithImpression {
     }
 
     @Override
-    public List<r<?>> getCards() {
+    public List<EpoxyModel<?>> getCards() {
         // Read before clearing so the card can tell whether it replaces one built by an earlier
         // call.
         boolean hasExistingCards = cardModels.size() > 0;

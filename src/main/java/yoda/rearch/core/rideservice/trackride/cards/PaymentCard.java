@@ -139,12 +139,12 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
             if (ObjectsUtils.isNotEmpty(offer.getBgLottieUrl())) {
                 // The background is configured only while r() is false on the view. Otherwise a
                 // rebind leaves its current animation untouched.
-                if ((!ViewHolder.getLottieBackground(holder).r())) {
+                if ((!ViewHolder.getLottieBackground(holder).isAnimating())) {
                     ViewHolder.getLottieBackground(holder).setRepeatMode(LottieDrawable.RESTART);
                     ViewHolder.getLottieBackground(holder).setRepeatCount(LottieDrawable.INFINITE);
                     ViewHolder.getLottieBackground(holder).setFailureListener(PaymentCard::logBgLottieError);
-                    ViewHolder.getLottieBackground(holder).B(offer.getBgLottieUrl(), offer.getBgLottieUrl());
-                    ViewHolder.getLottieBackground(holder).w();
+                    ViewHolder.getLottieBackground(holder).setAnimationFromUrl(offer.getBgLottieUrl(), offer.getBgLottieUrl());
+                    ViewHolder.getLottieBackground(holder).playAnimation();
                 }
             } else {
                 // The yellow tint is set only when there is no background Lottie URL.
@@ -158,13 +158,13 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
                 if (!coinsAnimationPlayed) {
                     ViewHolder.getBannerStripImage(holder).setVisibility(View.GONE);
                     ViewHolder.getLottieIcon(holder).setVisibility(View.VISIBLE);
-                    if ((!ViewHolder.getLottieIcon(holder).r())) {
+                    if ((!ViewHolder.getLottieIcon(holder).isAnimating())) {
                         ViewHolder.getLottieIcon(holder).setRepeatMode(LottieDrawable.RESTART);
                         ViewHolder.getLottieIcon(holder).setFailureListener(PaymentCard::logLottieError);
-                        ViewHolder.getLottieIcon(holder).B(offer.getLottieUrl(), offer.getLottieUrl());
+                        ViewHolder.getLottieIcon(holder).setAnimationFromUrl(offer.getLottieUrl(), offer.getLottieUrl());
                         // A repeat count of 0 plays the icon animation once.
                         ViewHolder.getLottieIcon(holder).setRepeatCount(0);
-                        ViewHolder.getLottieIcon(holder).w();
+                        ViewHolder.getLottieIcon(holder).playAnimation();
                         // The flag is set only when the load ran. If r() was true, the next bind
                         // tries again.
                         coinsAnimationPlayed = true;
@@ -176,7 +176,7 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
                 if (ObjectsUtils.isNotEmpty(offer.getIconUrl())) {
                     Glide.with(ViewHolder.getBannerStripImage(holder).getContext())
                             .load(offer.getIconUrl())
-                            .apply(new RequestOptions().a0(R.drawable.bgr_gray_placeholder).i(R.drawable.bgr_gray_placeholder))
+                            .apply(new RequestOptions().placeholder(R.drawable.bgr_gray_placeholder).error(R.drawable.bgr_gray_placeholder))
                             .into(ViewHolder.getBannerStripImage(holder));
 
                 } else {
