@@ -32,8 +32,8 @@ object FeedbackTrackers {
         // Either value may be null or blank. Each goes through blankToNA, so both keys are always
         // present.
         val map = hashMapOf(
-            "reason" to blankToNA(reason),
-            "reason_text" to blankToNA(reasonText)
+            "reason" to reason.blankToNA(),
+            "reason_text" to reasonText.blankToNA()
         )
         Analytics.track("customer_feedback_positive_click", map)
     }
@@ -62,7 +62,7 @@ object FeedbackTrackers {
         // status is sent unchanged; only failure_reason goes through blankToNA.
         val map = hashMapOf(
             "status" to status,
-            "failure_reason" to blankToNA(failureReason)
+            "failure_reason" to failureReason.blankToNA()
         )
         Analytics.track("update_feedback_api_state", map)
     }

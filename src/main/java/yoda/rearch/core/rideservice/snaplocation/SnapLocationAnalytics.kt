@@ -70,9 +70,9 @@ object SnapLocationAnalytics {
         val pickupType = pickupTypeName(type)
         // pickupTypeName never returns null, so this always holds a type name.
         eventMap["pickup_type"] = StringUtils.valueOrNA(pickupType)
-        eventMap["request_id"] = blankToNA(requestId)
-        eventMap["deeplink_id"] = blankToNA(deeplinkId)
-        eventMap["address"] = blankToNA(address)
+        eventMap["request_id"] = requestId.blankToNA()
+        eventMap["deeplink_id"] = deeplinkId.blankToNA()
+        eventMap["address"] = address.blankToNA()
         // The user id is read from the current booking state at the moment of tracking.
         val userId = StringUtils.valueOrNA(BookingRepository.getInstance().stateLive.value?.userId)
         eventMap["user_id"] = userId

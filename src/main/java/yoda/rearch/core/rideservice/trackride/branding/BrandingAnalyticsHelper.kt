@@ -25,10 +25,10 @@ class BrandingAnalyticsHelper {
             // Numbers and flags are sent in string form. For example, lastVisibleItem 4 of
             // totalItems 10 becomes "4" and "10", and true becomes "true".
             val map = hashMapOf(
-                "booking_id" to blankToNA(bookingId),
-                "state" to blankToNA(bookingState),
-                "user_lat" to blankToNA(latitude),
-                "user_lng" to blankToNA(longitude),
+                "booking_id" to bookingId.blankToNA(),
+                "state" to bookingState.blankToNA(),
+                "user_lat" to latitude.blankToNA(),
+                "user_lng" to longitude.blankToNA(),
                 "lastVisibleItem" to lastVisibleItem.toString(),
                 "totalItems" to totalItems.toString(),
                 "scroll_till_last" to isScrolledTillLast.toString(),
@@ -53,12 +53,12 @@ class BrandingAnalyticsHelper {
             // The "type" value comes from isNested: true sends "branding_comm" and false sends
             // "base_text". The "icon_sets_shown" key carries isExpandedViewShown.
             val map = hashMapOf(
-                "booking_id" to blankToNA(bookingId),
+                "booking_id" to bookingId.blankToNA(),
                 "type" to if (isNested) "branding_comm" else "base_text",
-                "state" to blankToNA(bookingState),
-                "text_body" to blankToNA(text),
-                "user_lat" to blankToNA(latitude),
-                "user_lng" to blankToNA(longitude),
+                "state" to bookingState.blankToNA(),
+                "text_body" to text.blankToNA(),
+                "user_lat" to latitude.blankToNA(),
+                "user_lng" to longitude.blankToNA(),
                 "icon_sets_shown" to isExpandedViewShown.toString()
             )
             Analytics.trackEvent("track_ride_engg_comm", map)
@@ -77,10 +77,10 @@ class BrandingAnalyticsHelper {
             // Unlike the other fields, url is sent unchanged, so an empty url reaches the event as
             // an empty string.
             val map = hashMapOf(
-                "booking_id" to blankToNA(bookingId),
-                "state" to blankToNA(bookingState),
-                "user_lat" to blankToNA(latitude),
-                "user_lng" to blankToNA(longitude),
+                "booking_id" to bookingId.blankToNA(),
+                "state" to bookingState.blankToNA(),
+                "user_lat" to latitude.blankToNA(),
+                "user_lng" to longitude.blankToNA(),
                 "cta_link" to url
             )
             Analytics.trackEvent("Track_ride_know_more_CTA_clicked", map)
