@@ -1706,7 +1706,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     }
 
     private void observeOfferStrip() {
-        profileViewModel.observeSidePanel(this, NewMainActivity::ignoreValue);
+        profileViewModel.observeLifecycle(this, NewMainActivity::ignoreValue);
 
         profileViewModel.getOfferStripLiveData()
             .observe(this, this::onOfferStrip);
@@ -2331,7 +2331,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
             customerSession.setProfileLoaded(true);
             scheduleProfileRefresh();
         }
-        profileViewModel.refreshProfile();
+        profileViewModel.startObservingProfile();
 
         PaymentReactSdk.releaseHandlers();
         MoEInAppHelper.getInstance().showInApp(this);
