@@ -2745,7 +2745,7 @@ public class TrackRideFragment extends BaseFragment
                 // PRE_CLOSURE bookings take the instrument from the booking's instrument type and
                 // key. Every other state uses the payment details attached to the booking.
                 if ("PRE_CLOSURE".equalsIgnoreCase(trackRideViewModel
-                        .getBookingState2())) {
+                        .getBookingState())) {
                     upiAccount = getCardContainer(TrackRideFragment.this).getUpiAccountDetails(
                             trackRideViewModel.getInstrumentTypeValue(),
                             trackRideViewModel.getInstrumentKey());
@@ -7996,7 +7996,7 @@ public class TrackRideFragment extends BaseFragment
                     // the cab marker is left unchanged.
                     if (details != null && details.getLocation() != null && ObjectsUtils.isNotEmpty(details.getCategory())) {
                         TrackRideViewModel viewModel = this.trackRideViewModel;
-                        boolean highlighted = viewModel.brandingViewModel.shouldHighlightCab(viewModel.getBookingState2());
+                        boolean highlighted = viewModel.brandingViewModel.shouldHighlightCab(viewModel.getBookingState());
                         CabMarker cabMarker = new CabMarker.CabMarkerBuilder(String.valueOf(details.getId()),
                                 resolveCategory(details.getCategory())).setBearing((float) details.getLocation().getBearing())
                                 .setLatitude(details.getLocation().getLat()).setLongitude(details.getLocation().getLng())
