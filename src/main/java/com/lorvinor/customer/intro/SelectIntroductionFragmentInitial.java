@@ -11,14 +11,13 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.SelectBenefitItem;
 
 import java.util.HashMap;
 import java.util.List;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * One page of the intro carousel. It must be created with arguments holding "page_index" and,
  * optionally, "landing_page", because onCreate reads both without checking that getArguments()
@@ -30,7 +29,7 @@ public class SelectIntroductionFragmentInitial extends Fragment {
     private int pageIndex = 0;
     private SelectIntroResources resourceProvider;
     private AppComponent appManager;
-    private CustomerProfile selectDataHolder;
+    private UserProfile selectDataHolder;
     private String landingPage;
     private String userType;
 
@@ -97,7 +96,7 @@ public class SelectIntroductionFragmentInitial extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("User Type",userType);
         params.put("LandingFlow",landingPage);
-        AnalyticsTracker.trackEvent("Ola Select On-Boarding First Screen Shown", params);
+        Analytics.trackEvent("Ola Select On-Boarding First Screen Shown", params);
     }
 
 }

@@ -26,12 +26,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsParams;
 import com.lorvinor.customer.analytics.EventTracker;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.BackgroundLocationConfig;
 import com.lorvinor.customer.app.OlaApp;
@@ -44,7 +44,7 @@ import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.DqScreenButtons;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RetryButton;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.dq.DqBookingInfo;
@@ -66,7 +66,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
 import v2.analytics.TrackingService;
 
 import yoda.booking.model.AuthFailureMessages;
@@ -78,7 +77,7 @@ import yoda.search.widget.SearchAddressState;
 import yoda.utils.StringUtils;
 import quanolor.utils.NullSafe;
 
-public abstract class AbstractRetryFragment extends Fragment implements CircleRevealView.OnViewRevealedListener, BackPressHandler,
+public abstract class AbstractRetryFragment extends Fragment implements CircleRevealView.OnViewRevealedListener, BackPressListener,
         View.OnClickListener, BookingConfirmDialog.RetryActionListener, BackgroundLocationConfig {
 
     private static final int POLLING_INTERVAL_DQ = 5000;
@@ -165,7 +164,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     protected SearchAddressState addressBarData;
     private Handler pollHandler;
     private Runnable pollRunnable;
-    private ResponseCallback cabInfoCallback;
+    private ResultCallback cabInfoCallback;
     private AppState authAppState;
 
     /**
@@ -240,13 +239,13 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             data.put("Source", "Booking");
         }
 
-        AnalyticsTracker.trackEvent(eventName, data);
+        Analytics.trackEvent(eventName, data);
     }
 
     private void trackBookingConfirmed(String event) {
         HashMap<String, String> params = new HashMap<>();
         params.put("category", categoryId);
-        Analytics.logEvent(event, params);
+        Analytics.trackEvent(event, params);
     }
 
     private void trackBookingConfirmedAll(final String bookingConf) {
@@ -296,7 +295,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             }
         };
 
-        cabInfoCallback = new ResponseCallback() {
+        cabInfoCallback = new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 // Drops any other in-flight request under the same tag, so a slower earlier poll
@@ -389,18 +388,18 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     private void trackBackClicked() {
         final Map<String, String> metaData = new HashMap<>();
         metaData.put("category", categoryId);
-        AnalyticsTracker.trackEvent("retry_screen_back_clicked", metaData);
+        Analytics.trackEvent("retry_screen_back_clicked", metaData);
     }
 
     private void trackCancelButtonShown() {
         final Map<String, String> metaData = new HashMap<>();
         metaData.put("category", categoryId);
-        AnalyticsTracker.trackEvent("cancel_button_shown_retryscreen", metaData);
+        Analytics.trackEvent("cancel_button_shown_retryscreen", metaData);
     }
 
     private void trackHardwareBackClicked() {
         final Map<String, String> metaData = new HashMap<>();
-        AnalyticsTracker.trackEvent("hardware_backbutton_clicked_retryscreen", metaData);
+        Analytics.trackEvent("hardware_backbutton_clicked_retryscreen", metaData);
     }
 
     private void trackDqShown(RetryConfig statusDq1) {
@@ -424,7 +423,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         metaData.put("dq_length", String.valueOf(statusDq1.getDqLength()));
         metaData.put("showbook_any_perc", NetworkUtils.safeValue(getDqCountText()));
         metaData.put("bookany_notify_v2flow", getBookAnyFlag());
-        AnalyticsTracker.trackEvent("retry_screen_shown", metaData);
+        Analytics.trackEvent("retry_screen_shown", metaData);
     }
 
     protected void showTitleText(String title) {
@@ -456,7 +455,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         final Map<String, String> metaData = new HashMap<>();
         metaData.put("CTA", value);
         metaData.put("category", categoryId);
-        AnalyticsTracker.trackEvent("booking_request_cancel_retryscreen_confirmpopup", metaData);
+        Analytics.trackEvent("booking_request_cancel_retryscreen_confirmpopup", metaData);
     }
 
     protected void trackBookingFailure(final String failure_reason) {
@@ -472,7 +471,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             metaData.put("booking_type", retryDisplayEta);
             metaData.put("time configured", String.valueOf(revealView.getTotalWaitDuration()));
             metaData.put("Time spend in queue", getTimeInQueue());
-            AnalyticsTracker.trackEvent("Booking_response", metaData);
+            Analytics.trackEvent("Booking_response", metaData);
         }
     }
 
@@ -532,7 +531,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             properties.put("booking_type", retryDisplayEta);
             properties.put("time configured", String.valueOf(revealView.getTotalWaitDuration()));
             properties.put("Time spend in queue", getTimeInQueue());
-            AnalyticsTracker.trackEvent("Booking_response", properties);
+            Analytics.trackEvent("Booking_response", properties);
 
             trackBookingConfirmedAll("booking_confirmed");
             trackBookingConfirmed("booking_confirmed");
@@ -544,7 +543,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         // on the bus, between onResume and onPause. If it arrives while paused, onResume sees the
         // flag and posts it again with FROM_CANCEL.
         isPendingCancel = true;
-        EventBus.c().b(new RetryCloseEvent());
+        EventBus.getDefault().post(new RetryCloseEvent());
     }
 
     protected String getCancelButtonLabel() {
@@ -784,7 +783,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                     alertDialog.dismiss();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("category", dialogData.getCategoryId());
-                    AnalyticsTracker.trackEvent("book_and_notify_requested_popup_got_it_clicked", params);
+                    Analytics.trackEvent("book_and_notify_requested_popup_got_it_clicked", params);
                 });
                 stopRetryTimers();
                 if (revealView != null)
@@ -964,7 +963,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 metaData.put("type", "NA");
             }
 
-            AnalyticsTracker.trackEvent("stockout_screen_shown", metaData);
+            Analytics.trackEvent("stockout_screen_shown", metaData);
         }
     }
 
@@ -1024,7 +1023,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         if (isFromBooking || isAuthPending) {
             return true;
         } else {
-            EventBus.c().b(new RetryCloseEvent());
+            EventBus.getDefault().post(new RetryCloseEvent());
             return true;
         }
     }
@@ -1286,7 +1285,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             isPendingCancel = false;
 
         } catch (IllegalStateException exception) {
-            AppLogger.logException(exception, "IllegalStateException caught from retry screen");
+            OLog.logException(exception, "IllegalStateException caught from retry screen");
         }
     }
 
@@ -1300,7 +1299,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     public void onPause() {
         // Unregistered first, so close events posted while paused wait for the isPendingCancel
         // replay in onResume.
-        EventBus.c().g(this);
+        EventBus.getDefault().unregister(this);
         stopRetryTimers();
         stopCabInfoPolling();
         super.onPause();
@@ -1311,7 +1310,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         super.onResume();
         // Registration happens before the pending-cancel replay so the reposted event reaches
         // onEvent.
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
         if (isPendingCancel) {
             transitionSource = BookingFragment.TransitionSource.FROM_CANCEL;
             postCancelEvent();
@@ -1527,7 +1526,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         }
         metaData.put("dq_id", NetworkUtils.safeValue(dqId));
         metaData.put("bookany_notify_v2flow", getBookAnyFlag());
-        AnalyticsTracker.trackEvent("booking_request_cancel_retryscreen", metaData);
+        Analytics.trackEvent("booking_request_cancel_retryscreen", metaData);
     }
 
 }

@@ -10,14 +10,14 @@ import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AnalyticsLogger;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.CancelResponse;
 import com.lorvinor.customer.model.NotificationInfo;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.DqBookingInfo;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.config.text.CityTextConfig;
 import yoda.utils.StringUtils;
 
@@ -50,9 +50,9 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
     private String cityName;
 
     /*
-      ResponseCallback for the booking status polling
+      ResultCallback for the booking status polling
      */
-    private ResponseCallback bookingPollingCallback = new ResponseCallback() {
+    private ResultCallback bookingPollingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object data) {
             // Responses can arrive after the fragment is detached. Without this check, getString
@@ -121,11 +121,11 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
 
         @Override
         public void run() {
-            AppLogger.log("Running booking polling request");
+            OLog.log("Running booking polling request");
             // With no booking id, no request is sent, but the task still reschedules itself.
             if (!TextUtils.isEmpty(bookingId)) {
                 configProvider.pollBookingStatus(
-                        new WeakReference<ResponseCallback>(bookingPollingCallback),
+                        new WeakReference<ResultCallback>(bookingPollingCallback),
                         bookingId, categoryId, "retry_polling");
             }
 
@@ -138,9 +138,9 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
     };
 
     /*
-    ResponseCallback for cancelling booking requests
+    ResultCallback for cancelling booking requests
    */
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // The message depends on connectivity. Polling was stopped in onCancelBooking, so it
@@ -212,7 +212,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         categoryGoa.put("cab_category", categoryId);
         categoryGoa.put("type",
                 retryEnabled ? "No Cabs" : "Regular");
-        AnalyticsTracker.trackEvent("Cancel Retry", categoryGoa);
+        Analytics.trackEvent("Cancel Retry", categoryGoa);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         }
         // Without a booking id no cancel is sent, and polling is not resumed here.
         if (StringUtils.isNotEmpty(bookingId)) {
-            configProvider.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
+            configProvider.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
         }
     }
 
@@ -258,7 +258,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
 
     @Override
     protected void onResumeRetry() {
-        AppLogger.log("-----> started booking polling request");
+        OLog.log("-----> started booking polling request");
         dismissPendingRetry();
         // Created once on the first resume, on the calling thread's looper, and reused afterwards.
         if (pollingHandler == null) {
@@ -270,7 +270,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
 
     @Override
     protected void stopRetryTimers() {
-        AppLogger.log("-----> stopped booking polling request");
+        OLog.log("-----> stopped booking polling request");
         configProvider.cancelRequest("retry_polling");
         if (pollingHandler != null) {
             // A null token clears every pending callback and message on this handler, including
@@ -327,7 +327,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             //offline popup dismissed analytics
             if (pendingDialogData != null &&
                     pendingDialogData.getRequestType() == Actions.OFFLINE_BOOKING) {
-                AnalyticsTracker.trackEvent("Offline popup not now clicked");
+                Analytics.trackEvent("Offline popup not now clicked");
             }
         }
         // The base dismissal runs in both branches, after the local handling.
@@ -388,7 +388,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         bookingScheduled.put("City name", cityName);
         bookingScheduled.put("type", retryEnabled ? "No Cabs" : "Regular");
         bookingScheduled.put("Confirmation Type", "retry");
-        AnalyticsTracker.trackEvent("Booking Sheduled", bookingScheduled);
+        Analytics.trackEvent("Booking Sheduled", bookingScheduled);
         // The same map goes to both trackers, so later puts would change both payloads.
         JSONObject bookingJSON = new JSONObject(bookingScheduled);
         Apsalar.event("Booking Sheduled", bookingJSON);

@@ -21,19 +21,19 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.OLog;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import util.text.format.MessageFormatter;
-import analytics.tracking.AnalyticsTracker;
+import com.squareup.phrase.Phrase;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -102,14 +102,14 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
         // state id 2 is the default, before the client was located
         analyticsMap.put("State", stateId == 2 ? "Before client located" : "After client located");
         analyticsMap.put("category", StringUtils.isNotEmpty(categoryId) ? categoryId : "NA");
-        AnalyticsTracker.track("Submit Share Directions", analyticsMap);
+        Analytics.trackEvent("Submit Share Directions", analyticsMap);
     }
 
     private void submitLandmark() {
         progressHelper.show();
         // The callback goes in a WeakReference, so the strong reference held by the
         // responseCallback field is what keeps it alive for as long as this activity exists.
-        component.updateLandmark(new WeakReference<ResponseCallback>(responseCallback), bookingId, landmarkEditText.getText().toString(), TAG);
+        component.updateLandmark(new WeakReference<ResultCallback>(responseCallback), bookingId, landmarkEditText.getText().toString(), TAG);
     }
 
     private void bindViews() {
@@ -133,7 +133,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
         } else {
             // setText is not called on this path, so the watcher never fires and the counter has
             // to be filled in here. It shows 0 for a fresh field.
-            MessageFormatter characterCountMsgFormatter = MessageFormatter.create(getString(R.string.total_character_count));
+            Phrase characterCountMsgFormatter = Phrase.create(getString(R.string.total_character_count));
             characterCountMsgFormatter.put("arg_one", String.valueOf(landmarkEditText.getText().length()));
             String formattedString = characterCountMsgFormatter.build().toString();
             characterCountView.setText(formattedString);
@@ -155,7 +155,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            MessageFormatter characterCountMsgFormatter = MessageFormatter.create(getString(R.string.total_character_count));
+            Phrase characterCountMsgFormatter = Phrase.create(getString(R.string.total_character_count));
             characterCountMsgFormatter.put("arg_one", String.valueOf(charSequence.length()));
             String formattedString = characterCountMsgFormatter.build().toString();
             characterCountView.setText(formattedString);
@@ -198,14 +198,14 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
         d.show();
     }
 
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable e) {
             // Once the activity is finishing, the response is dropped and neither the loading
             // dialog nor any error dialog is touched.
             if (!isFinishing()) {
-                AppLogger.log("UpdateLandmarkRequester failed", e);
+                OLog.log("UpdateLandmarkRequester failed", e);
                 progressHelper.hide();
                 if (e != null) {
                     // Any non-null failure must be a VolleyError, because any other Throwable
@@ -258,7 +258,7 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
                     // when the server asks for it.
                     showErrorDialog(httpsErrorCodes.getHeader(), httpsErrorCodes.getText());
                     if (httpsErrorCodes.isForceLogout()) {
-                        new ForceLogoutEvent(true).dispatch(this);
+                        new ForceLogoutCommand(true).execute(this);
                     }
                 } else {
                     showErrorDialog(null, null);

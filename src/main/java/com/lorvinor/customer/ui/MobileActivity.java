@@ -12,14 +12,14 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.z;
-import android.support.v4.b.a_2;
+import androidx.core.content.ContextCompat;
 import android.support.v7.a.e;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthListener;
 import com.lorvinor.customer.auth.AuthSuccess;
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the mobile recharge flow: a recharge-type screen, then an operator screen for a chosen
@@ -97,7 +97,7 @@ public class MobileActivity extends e implements AuthListener {
         olaClient.addAuthChangeListener(authListenerRef);
         handler = new Handler(Looper.getMainLooper());
         progressDialog = new ProgressDialog(this, R.style.TransparentProgressDialog);
-        progressDialog.setIndeterminateDrawable(a_2.a(this, R.drawable.custom_progress_background));
+        progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(this, R.drawable.custom_progress_background));
         // The dialog stays up until auth succeeds or onAuthFailure gives up.
         progressDialog.setCancelable(false);
     }
@@ -130,7 +130,7 @@ public class MobileActivity extends e implements AuthListener {
     @Override
     protected void onStart() {
         super.onStart();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MobileActivity extends e implements AuthListener {
 
     @Override
     protected void onStop() {
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -317,7 +317,7 @@ public class MobileActivity extends e implements AuthListener {
                         if (number.length() == 10) {
                             Map<String, String> analyticsMap = new HashMap<String, String>();
                             analyticsMap.put("source", "picked from contact list");
-                            Analytics.logEvent("number entered", analyticsMap);
+                            Analytics.trackEvent("number entered", analyticsMap);
                             number = NetworkUtils.formatPhoneNumber(number);
                             // Called directly rather than posted, so the operator screen is shown
                             // before this method returns, with a back-stack entry.

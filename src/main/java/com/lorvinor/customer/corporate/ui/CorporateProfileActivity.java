@@ -35,7 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.volley.Request;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ObservableHub;
@@ -48,12 +48,12 @@ import com.lorvinor.customer.instruments.helpers.PaymentFlow;
 import com.lorvinor.customer.instruments.helpers.ErrorMapper;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ResendLinkResponse;
 import com.lorvinor.customer.model.CorpProfileResponse;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UpdateProfileResponse;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.PaymentResultResponse;
@@ -78,7 +78,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import textformat.template.core.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import v2.analytics.EventTracker;
 import v2.instruments.InstrumentRepository;
@@ -314,7 +314,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         builder.setMethod(0);
 
         builder.setTag(className);
-        builder.setCallback(new WeakReference<ResponseCallback>(profileCallback));
+        builder.setCallback(new WeakReference<ResultCallback>(profileCallback));
         builder.setParams(buildCorpParams());
         ApiRequest request = builder.build();
         session.enqueue(new HttpRequestTask(getBaseContext(), request));
@@ -325,7 +325,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     }
 
     private Map<String, String> buildCorpParams() {
-        CustomerProfile userProfile = session.getUserProfile();
+        UserProfile userProfile = session.getUserProfile();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userProfile.getUserId());
         params.put("corp_id", userProfile.getCorpId());
@@ -343,7 +343,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         if (corpProfileData == null) {
             return;
         }
-        CustomerProfile profile = session.getUserProfile();
+        UserProfile profile = session.getUserProfile();
         // B2C users see full sections only when verified. B2B users get read-only email and a
         // rebuilt ride policy list. Non-corporate users, or an empty corp type, fall through to
         // the verification layout.
@@ -394,7 +394,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         if (TextUtils.isEmpty(corpProfileData.getCorpBudget())) {
             resetBudgetViews();
         } else {
-            MessageFormatter formatter = MessageFormatter.from(getString(R.string.budget_text));
+            Phrase formatter = Phrase.from(getString(R.string.budget_text));
             formatter.put("currency", corpProfileData.corpCurrency);
             formatter.put("budget", corpProfileData.getCorpBudget());
             budgetValue.setText(formatter.format().toString());
@@ -403,7 +403,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         rideValue.setText(String.valueOf(corpProfileData.getCorpRidesCount()));
         // The spend value reuses the budget template. The spent amount goes into the "budget"
         // placeholder.
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.budget_text));
+        Phrase formatter = Phrase.from(getString(R.string.budget_text));
         formatter.put("currency", corpProfileData.corpCurrency);
         formatter.put("budget", corpProfileData.getCorpSpent());
         spendValue.setText(formatter.format().toString());
@@ -445,8 +445,8 @@ public class CorporateProfileActivity extends AppCompatActivity
      * Every callback checks isFinishing first so it does not touch views or open dialogs on a
      * closing screen. A network failure shows a dialog that finishes the screen.
      */
-    private ResponseCallback profileCallback =
-            new ResponseCallback() {
+    private ResultCallback profileCallback =
+            new ResultCallback() {
 
                 @Override
                 public void onFailure(Throwable t) {
@@ -489,8 +489,8 @@ public class CorporateProfileActivity extends AppCompatActivity
                 }
             };
 
-    private ResponseCallback resendCallback =
-            new ResponseCallback() {
+    private ResultCallback resendCallback =
+            new ResultCallback() {
                 @Override
                 public void onFailure(Throwable t) {
                     if (isFinishing()) {
@@ -531,14 +531,14 @@ public class CorporateProfileActivity extends AppCompatActivity
         builder.setMethod(0);
 
         builder.setTag(className);
-        builder.setCallback(new WeakReference<ResponseCallback>(resendCallback));
+        builder.setCallback(new WeakReference<ResultCallback>(resendCallback));
         builder.setParams(buildUserParams());
         ApiRequest request = builder.build();
         session.enqueue(new HttpRequestTask(getBaseContext(), request));
     }
 
     private Map<String, String> buildUserParams() {
-        CustomerProfile userProfile = session.getUserProfile();
+        UserProfile userProfile = session.getUserProfile();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userProfile.getUserId());
         return params;
@@ -555,7 +555,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         builder.setMethod(1);
 
         builder.setTag(className);
-        builder.setCallback(new WeakReference<ResponseCallback>(saveCallback));
+        builder.setCallback(new WeakReference<ResultCallback>(saveCallback));
         builder.setBody(buildUpdateBody());
         ApiRequest request = builder.build();
         session.enqueue(new NetworkRequestTask(getBaseContext(), request));
@@ -566,7 +566,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      * and the body built up to that point is still returned.
      */
     private JSONObject buildUpdateBody() {
-        CustomerProfile profile = session.getUserProfile();
+        UserProfile profile = session.getUserProfile();
         JSONObject body = new JSONObject();
         try {
             body.put("user_id", profile.getUserId());
@@ -587,8 +587,8 @@ public class CorporateProfileActivity extends AppCompatActivity
      * A failed request logs the error reason, or "NA" when there is none, and keeps the screen
      * open.
      */
-    private ResponseCallback saveCallback =
-            new ResponseCallback() {
+    private ResultCallback saveCallback =
+            new ResultCallback() {
 
                 @Override
                 public void onFailure(Throwable t) {
@@ -654,8 +654,8 @@ public class CorporateProfileActivity extends AppCompatActivity
         session.getPaymentManager().fetchPaymentDetails(paymentCallback);
     }
 
-    private ResponseCallback paymentCallback =
-            new ResponseCallback() {
+    private ResultCallback paymentCallback =
+            new ResultCallback() {
 
                 @Override
                 public void onSuccess(Object response) {
@@ -753,7 +753,7 @@ public class CorporateProfileActivity extends AppCompatActivity
             case 101:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.getExtras() != null) {
-                        AppLogger.info("Success response: " + data.getExtras().getString("result"));
+                        OLog.info("Success response: " + data.getExtras().getString("result"));
                         // Check here corp profile preferred Instrument.
                         if (paymentState.getPaymentDetails() != null && corpProfileInstrument != null) {
                             fetchInstrument(corpProfileInstrument.profile);
@@ -874,7 +874,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         session = ((OlaApp) getApplication()).getAppComponent();
-        CustomerProfile profile = session.getUserProfile();
+        UserProfile profile = session.getUserProfile();
         setContentView(R.layout.fragment_corporate_detail);
         analytics = new AnalyticsTracker(session);
         bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);

@@ -27,9 +27,9 @@ import com.lorvinor.customer.jio.net.JioRequestManager;
 import com.lorvinor.customer.jio.request.JioBalanceRequest;
 import com.lorvinor.customer.jiowallet.ui.JioMainActivity;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.paymentflow.callbacks.PaymentActionCallback;
 import com.lorvinor.customer.paymentflow.callbacks.PaymentCallback;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import core.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import core.payment.InstrumentRepository;
 import core.payment.InstrumentRequest;
 import core.payment.PaymentRequest;
@@ -86,7 +86,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     public String currencyCode;
     private ErrorDialogHelper errorDialog;
     Bundle fragmentArgs;
-    private CustomerProfile customerProfile;
+    private UserProfile customerProfile;
     private Toolbar toolbar;
     private String secondaryPage;
     private Context context;
@@ -107,7 +107,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
         }
     };
 
-    private ResponseCallback jioBalanceCallback = new ResponseCallback() {
+    private ResultCallback jioBalanceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             JioBalanceResponse jioBalResp = (JioBalanceResponse) response;
@@ -128,7 +128,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
      * Every handler below returns early once the fragment is detached, since getContext() is then
      * null and the dialogs can no longer show.
      */
-    private ResponseCallback paymentStatusCallback = new ResponseCallback() {
+    private ResultCallback paymentStatusCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (!isAdded()) {
@@ -406,7 +406,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private void trackAddCardShown() {
         HashMap<String, String> map = new HashMap<>();
         map.put("Source", "Payment Screen");
-        AnalyticsTracker.trackEvent("Add Card Shown");
+        Analytics.trackEvent("Add Card Shown");
     }
 
     /**
@@ -718,7 +718,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
 
             case "SETUP_EXTERNAL_VPA":
             case "ADD_EXTERNAL_VPA":
-                AnalyticsTracker.trackEventWithAttributes("click on import VPA",
+                Analytics.trackEvent("click on import VPA",
                         NetworkUtils.eventAttributes("external", "Payments"));
                 PaymentFlow extInstrumentVpaFlow =
                         new PaymentFlow((AppCompatActivity) getActivity());
@@ -738,7 +738,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                 break;
 
             case "ADD_JIO_MONEY":
-                AnalyticsTracker.trackEvent("jio money clicked - payments page");
+                Analytics.trackEvent("jio money clicked - payments page");
                 Intent jioIntent = new Intent(getActivity(), JioMainActivity.class);
                 // Started from the activity, so the result goes to the host activity's
                 // onActivityResult. Case 107 here runs only if the host passes the result on.

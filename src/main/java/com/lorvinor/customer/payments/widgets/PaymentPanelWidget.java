@@ -33,9 +33,9 @@ import com.lorvinor.customer.paymentcore.helpers.InstrumentLoader;
 import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
 import com.lorvinor.customer.model.BFSEContactType;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
@@ -51,9 +51,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import textutils.format.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.payments.BookingRequest;
 import v2.payments.InstrumentRepository;
 import v2.payments.PaymentRequest;
@@ -156,7 +156,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      */
     private double fare = -1D;
     private PaymentSheetListener paymentWidgetCallbacks;
-    private CustomerProfile userConfig;
+    private UserProfile userConfig;
     private CommunicationListener communicationListener;
 
     private void setPaymentTextAndColor(String string) {
@@ -213,7 +213,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     paymentContainer.performClick();
                     Map<String, String> map = new HashMap<>();
                     map.put("action", "payment sheet shown");
-                    AnalyticsTracker.trackEvent("card_setup_debug", map);
+                    Analytics.trackEvent("card_setup_debug", map);
                 }
             }
         };
@@ -223,20 +223,20 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         HashMap<String, String> trackingMap = getConnectParams();
         trackingMap.put("Source", sourceName);
         trackingMap.put("Instrument Ids", getInstrumentListForEvent());
-        AnalyticsTracker.trackEvent("payment action sheet shown", trackingMap);
+        Analytics.trackEvent("payment action sheet shown", trackingMap);
     }
 
     private void trackSourceEvent(String eventName, String profile) {
         HashMap<String, String> trackingMap = new HashMap<>();
         trackingMap.put("Source", sourceScreen);
         trackingMap.put("Profile", profile);
-        AnalyticsTracker.trackEvent(eventName, trackingMap);
+        Analytics.trackEvent(eventName, trackingMap);
     }
 
     private void trackSetupPaymentClicked(String profile) {
         HashMap<String, String> trackingMap = new HashMap<>();
         trackingMap.put("Profile", profile);
-        AnalyticsTracker.trackEvent("Setup payment clicked", trackingMap);
+        Analytics.trackEvent("Setup payment clicked", trackingMap);
     }
 
     /**
@@ -265,7 +265,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         if (StringUtils.isNotEmpty(subCategory)) {
             trackingMap.put("sub_category", subCategory);
         }
-        AnalyticsTracker.trackEvent("payment_clicked", trackingMap);
+        Analytics.trackEvent("payment_clicked", trackingMap);
     }
 
     private void trackProfileClicked(String currentProfile, String newProfile) {
@@ -276,11 +276,11 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         if (StringUtils.isNotEmpty(subCategory)) {
             map.put("sub_category", subCategory);
         }
-        AnalyticsTracker.trackEvent("profile_clicked", map);
+        Analytics.trackEvent("profile_clicked", map);
     }
 
     public void trackEvent(String json) {
-        AnalyticsTracker.trackEvent(json, getConnectParams());
+        Analytics.trackEvent(json, getConnectParams());
     }
 
     /**
@@ -404,7 +404,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         selectedProfile = profile;
         updateSheetProfile(); //Whenever we change profile we need to update it with selected profile
         profileText.setText(profile.title);
-        profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", profile.title).format());
+        profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", profile.title).format());
         BFSEContactType profileUIType;
         // profileText is clickable once setupPaymentState has attached the listener, since
         // setOnClickListener makes a view clickable. A single-profile setup without BFSE takes the
@@ -424,19 +424,19 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                 // the title, or the name alone when the title is empty.
                 if (BFSEContactType.MYSELF.equals(profileUIType)) {
                     profileText.setText(R.string.personal);
-                    String descValue = MessageFormatter.from(context.getString(R.string.selected)).put("value", bfseProfileName).format().toString();
-                    profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", descValue).format());
+                    String descValue = Phrase.from(context.getString(R.string.selected)).put("value", bfseProfileName).format().toString();
+                    profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", descValue).format());
                 } else {
                     if (StringUtils.isNotEmpty(profile.title)) {
-                        profileText.setText(MessageFormatter.from(context.getString(R.string.car_name_n_type)).put("arg_one", bfseProfileName).put("arg_two", profile.title).format());
+                        profileText.setText(Phrase.from(context.getString(R.string.car_name_n_type)).put("arg_one", bfseProfileName).put("arg_two", profile.title).format());
                     } else {
                         profileText.setText(bfseProfileName);
                     }
 
-                    String descValue = MessageFormatter.from(context.getString(R.string.acc_for_text))
+                    String descValue = Phrase.from(context.getString(R.string.acc_for_text))
                             .put("profile_display_name", bfseProfileName).put("profile_title", profile.title).format().toString();
 
-                    profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", descValue).format());
+                    profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", descValue).format());
                 }
             }
 
@@ -691,14 +691,14 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         Map<String, String> map = new HashMap<>();
         map.put("flow", flow);
         map.put("profile", instrumentInfo == null ? "NA" : instrumentInfo.profile);
-        AnalyticsTracker.trackEvent("Payment_Widget_profile_debug", map);
+        Analytics.trackEvent("Payment_Widget_profile_debug", map);
     }
 
     private void trackProfileChange(String customEvent, String previousInstrument, String selectedInstrument1) {
         HashMap<String, String> trackingMap = new HashMap<>(2);
         trackingMap.put("from", previousInstrument);
         trackingMap.put("to", selectedInstrument1);
-        AnalyticsTracker.trackEvent(customEvent, trackingMap);
+        Analytics.trackEvent(customEvent, trackingMap);
     }
 
     /**
@@ -826,7 +826,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         InstrumentAttributes attributes = instrument.mInstrument.attributes;
         if (attributes != null) {
             if ("VPA".equalsIgnoreCase(attributes.type)) {
-                AnalyticsTracker.trackEvent("UPI payment selected");
+                Analytics.trackEvent("UPI payment selected");
             }
             trackPaymentClicked(instrument.mInstrument.attributes, instrument.ctaText);
             setSelectedInstrument(instrument);
@@ -906,10 +906,10 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     public void showPersonalOlaMoney() {
         String personal = context.getString(R.string.personal);
         profileText.setText(personal);
-        profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", personal).format());
+        profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", personal).format());
         String olaMoney = context.getString(R.string.ola_money);
         setPaymentTextAndColor(olaMoney);
-        paymentModeText.setContentDescription(MessageFormatter.from(getContext().getString(R.string.selected)).put("value", olaMoney).format());
+        paymentModeText.setContentDescription(Phrase.from(getContext().getString(R.string.selected)).put("value", olaMoney).format());
         profileText.setClickable(true);
         profileImage.setImageDrawable(ContextCompat.getDrawable(context, ProfileResolver.createProfile("personal", "Personal").drawable));
         profileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -926,7 +926,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     public void showPersonalProfile() {
         String personal = context.getString(R.string.personal);
         profileText.setText(personal);
-        profileText.setContentDescription(MessageFormatter.from(context.getString(R.string.selected)).put("value", personal).format());
+        profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", personal).format());
         profileText.setClickable(false);
         profileImage.setImageDrawable(ContextCompat.getDrawable(context, ProfileResolver.createProfile("personal", "Personal").drawable));
         profileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -975,11 +975,11 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         String body = profileError ? context.getString(R.string.no_ins_text_profile_failure) : context.getString(R.string.no_ins_text);
 
         InfoDialog dialog = new InfoDialog(context);
-        AnalyticsTracker.trackEvent("payment option not available shown");
+        Analytics.trackEvent("payment option not available shown");
         dialog.show(header, body);
 
         // Set custom click listener
-        dialog.setOnOkClickListener(() -> AnalyticsTracker.trackEvent("payment option not available ok clicked"));
+        dialog.setOnOkClickListener(() -> Analytics.trackEvent("payment option not available ok clicked"));
     }
 
     public void dismissPaymentSheet() {
@@ -1025,7 +1025,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private ResponseCallback jioBalanceCallback = new ResponseCallback() {
+    private ResultCallback jioBalanceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object responseObject) {
             JioBalanceResponse jioBalance = (JioBalanceResponse) responseObject;
@@ -1116,7 +1116,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                 PreBookMessage preBookMessage = ErrorMapper.getPreBookMessage(context, selectedInstrument.mInstrument.attributes.type, fare);
                 if (preBookMessage != null) {
                     paymentModeText.setTextWithColor(preBookMessage.mBalanceSpannable, R.color.black_86);
-                    paymentModeText.setContentDescription(MessageFormatter.from(getContext().getString(R.string.selected)).put("value", preBookMessage.mBalanceSpannable).format());
+                    paymentModeText.setContentDescription(Phrase.from(getContext().getString(R.string.selected)).put("value", preBookMessage.mBalanceSpannable).format());
                 } else if (selectedInstrument.title != null) {
                     // The title is shown unless the instrument is a CARD or PREPAID_CARD with a
                     // nickname. The content description always uses the title.
@@ -1125,7 +1125,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     } else {
                         setPaymentTextAndColor(selectedInstrument.nickName);
                     }
-                    paymentModeText.setContentDescription(MessageFormatter.from(getContext().getString(R.string.selected)).put("value", selectedInstrument.title.toString()).format());
+                    paymentModeText.setContentDescription(Phrase.from(getContext().getString(R.string.selected)).put("value", selectedInstrument.title.toString()).format());
                 }
                 // The listener receives null when there is no pre-book message, so a message shown
                 // earlier can be cleared.

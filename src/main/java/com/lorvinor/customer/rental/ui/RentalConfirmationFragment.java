@@ -53,17 +53,17 @@ import com.lorvinor.customer.addons.ui.AddOnsAdapter;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.bookingflow.BookingHost;
 import com.lorvinor.customer.bookingflow.CategoryStateProvider;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
 import com.lorvinor.customer.events.ScreenEventLogger;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.BookingOptions;
 import com.lorvinor.customer.model.booking.RentalBookingRequest;
@@ -135,8 +135,7 @@ import org.parceler.Parcels;
 
 import textformat.TextTemplate;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.booking.model.RetryDetails;
 import yoda.model.rental.SurchargeInfo;
@@ -237,7 +236,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     private RecyclerView addOnsRecyclerView;
     private AppComponent userSession;
     private Button proceedButton;
-    private CustomerProfile userProfile;
+    private UserProfile userProfile;
     private RentalRepository bookingRepository;
     private WeakReference<DurationAdapter.DurationSelectionListener> cabListenerRef;
     private AppConfig rentalProfile;
@@ -284,7 +283,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private ResponseCallback paymentDetailsCallback = new ResponseCallback() {
+    private ResultCallback paymentDetailsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isAdded()) {
@@ -372,7 +371,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     BookingConfirmDialog.ConfirmData confirmData = builder.build();
                     bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.POPUP, (Object) trackRideResponse,
                             confirmData);
-                    AnalyticsTracker.trackEvent("book_and_notify_requested_popup_shown", params);
+                    Analytics.trackEvent("book_and_notify_requested_popup_shown", params);
                 } else {
                     RetryDetails retryDetails = trackRideResponse.retryDetails;
                     // The condition groups as (retryDetails with dqMessages) OR (state is
@@ -514,7 +513,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             if (instrument != null) {
                 HashMap<String, String> params = buildBaseParams();
                 params.put("profile", instrument.profile);
-                AnalyticsTracker.trackEvent("Customer Type", params);
+                Analytics.trackEvent("Customer Type", params);
             }
         }
 
@@ -524,7 +523,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     && instrumentWrapper.mInstrument.attributes != null) {
                 HashMap<String, String> params = buildBaseParams();
                 params.put("type", instrumentWrapper.mInstrument.attributes.type);
-                AnalyticsTracker.trackEvent("Payment Mode", params);
+                Analytics.trackEvent("Payment Mode", params);
             }
         }
 
@@ -588,7 +587,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private ResponseCallback preBookingCallback = new ResponseCallback() {
+    private ResultCallback preBookingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isAdded()) {
@@ -613,7 +612,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 // server header and text are shown, and dismissing that dialog pops the screen.
                 if ("success".equalsIgnoreCase(preBookingResponse.getStatus()) && preBookingResponse.isValid()) {
                     hideLoader();
-                    AnalyticsTracker.trackEvent("Loader Success", buildBaseParams());
+                    Analytics.trackEvent("Loader Success", buildBaseParams());
                     // In duration mode the package and cab are already known and the full summary
                     // is shown; otherwise the user picks a duration first.
                     if (durationMode) {
@@ -634,7 +633,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
      * Used after a profile change or an add-on opt-in or opt-out; it refreshes fare notes and
      * add-ons but not the package or cab lists.
      */
-    private ResponseCallback fareRefreshCallback = new ResponseCallback() {
+    private ResultCallback fareRefreshCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             if (!isAdded()) {
@@ -659,7 +658,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 if ("success".equalsIgnoreCase(preBookingResponse.getStatus()) && preBookingResponse.isValid()) {
                     showFareNotes();
                     showAddOns();
-                    AnalyticsTracker.trackEvent("Loader Success", buildBaseParams());
+                    Analytics.trackEvent("Loader Success", buildBaseParams());
                 } else {
                     showErrorDialog(preBookingResponse.getHeader(), preBookingResponse.getText());
                 }
@@ -711,7 +710,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     break;
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
-                    AnalyticsTracker.trackEvent("click on import VPA",
+                    Analytics.trackEvent("click on import VPA",
                             NetworkUtils.buildParams("external", "Booking Confirm"));
                     new PaymentFlow((AppCompatActivity) getActivity())
                             .start(action, null, new PaymentActionCallback() {
@@ -738,7 +737,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             if (rentalProfile.mSelectedProfileDetails.shouldRefreshFare) {
                 profile = profileInstrument.profile;
                 showLoader();
-                bookingRepository.fetchPreBooking(new WeakReference<ResponseCallback>(fareRefreshCallback),
+                bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(fareRefreshCallback),
                         pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
             }
         }
@@ -769,7 +768,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         @Override
         public void onSuccess(AddOnConsentResponse consentResponse) {
             trackInsuranceOptIn(true, null);
-            bookingRepository.fetchPreBooking(new WeakReference<ResponseCallback>(fareRefreshCallback),
+            bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(fareRefreshCallback),
                     pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
         }
     };
@@ -1364,7 +1363,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         map.put("Category bought", categoryDisplayName);
         map.put("eta", getArguments().getString("retry_display_eta"));
         map.put("shown", "NA");
-        AnalyticsTracker.trackEvent("Confirm Booking Clicked", map);
+        Analytics.trackEvent("Confirm Booking Clicked", map);
     }
 
     @Override
@@ -1441,7 +1440,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             return true;
         }
         userSession.cancelRequests(TAG);
-        AnalyticsTracker.trackEvent("Press back button", buildBaseParams());
+        Analytics.trackEvent("Press back button", buildBaseParams());
         return false;
     }
 
@@ -1467,7 +1466,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 }
                 eventParams.put("fare details", new Gson().toJson(currentFareEstimate.getRideDetails()));
             }
-            AnalyticsTracker.trackEvent("Check fare details", eventParams);
+            Analytics.trackEvent("Check fare details", eventParams);
 
         } else if (i == R.id.cab_type_coll_layout) {
             proceedButton.setEnabled(true);
@@ -1504,7 +1503,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
         } else if (i == R.id.apply_coupon) {
             openApplyCoupon(categoryId);
-            AnalyticsTracker.trackEvent("Apply coupon", buildBaseParams());
+            Analytics.trackEvent("Apply coupon", buildBaseParams());
         }
     }
 
@@ -1587,7 +1586,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // current selection. onStop cancels requests tagged with TAG; if that happens before a
         // response, the field stays null and the next resume fetches again.
         if (preBookingResponse == null) {
-            bookingRepository.fetchPreBooking(new WeakReference<ResponseCallback>(preBookingCallback),
+            bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(preBookingCallback),
                     pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
         }
         // Subscribed here and unsubscribed in onPause, so the badge updates only while the screen
@@ -1666,7 +1665,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             HashMap<String, String> params = new HashMap<>();
             params.put("badge_count", Integer.toString(couponCount));
             params.put("category_id", "local");
-            AnalyticsTracker.trackEvent("apply_coupon_badge_shown", params);
+            Analytics.trackEvent("apply_coupon_badge_shown", params);
         } else {
             couponBadge.setVisibility(View.GONE);
         }
@@ -1678,7 +1677,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             bookingFragment.popConfirmationScreen();
-            AnalyticsTracker.trackEvent("Press back button", buildBaseParams());
+            Analytics.trackEvent("Press back button", buildBaseParams());
         });
         loadingDialog = new ProgressDialogHelper(getContext());
         confirmationLayout = rootView.findViewById(R.id.confirmation_layout);
@@ -1827,7 +1826,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // "new" only when the book-and-notify layout has never been counted as shown.
         params.put("Screen", shownCount == 0 ? "new" : "repeat");
         params.put("status", status);
-        AnalyticsTracker.trackEvent("book_and_notify_clicked", params);
+        Analytics.trackEvent("book_and_notify_clicked", params);
     }
 
     private void trackSubCategoryClick(String categorySelected, String packageSelected) {
@@ -1910,7 +1909,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
         // Read after applyCabSelection, so the ETA logged is the one for the newly chosen cab.
         eventParams.put("eta", etaValue.getText().toString());
-        AnalyticsTracker.trackEvent("Choose cab type", eventParams);
+        Analytics.trackEvent("Choose cab type", eventParams);
         trackSubCategoryClick(selectedCab.getCategoryId(), selectedPackage);
     }
 
@@ -1990,7 +1989,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
         // Empty for ride-now; ride-later logs seconds, matching the booking request.
         params.put("pickup time", rideNow ? "" : String.valueOf(pickUpTime / 1000L));
-        AnalyticsTracker.trackEvent("Confirm", params);
+        Analytics.trackEvent("Confirm", params);
     }
 
     public void showCouponApplied(String code, String message) {
@@ -2007,7 +2006,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     @Override
     public void onAddOnOptedOut(String addOnId) {
         showLoader();
-        bookingRepository.fetchPreBooking(new WeakReference<ResponseCallback>(fareRefreshCallback),
+        bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(fareRefreshCallback),
                 pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
         // The tracker is told only when the add-ons list has been shown at least once.
         if (addOnsAdapter != null) {
@@ -2101,7 +2100,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         params.put("displayed fares", displayedFares);
         params.put("peak values", peakValuesJson);
         params.put("etas", etasJson);
-        AnalyticsTracker.trackEvent("Select duration", params);
+        Analytics.trackEvent("Select duration", params);
     }
 
     @Override
@@ -2322,7 +2321,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // Set just before the request, so the shared callback reads the options of the most
         // recently submitted booking, not the one that started first.
         bookingCallback.setBookingOptions(bookingOptions);
-        bookingRepository.createBooking(new WeakReference<ResponseCallback>(bookingCallback),
+        bookingRepository.createBooking(new WeakReference<ResultCallback>(bookingCallback),
                 "local", pickupLocation.getLatLng(), rideNow, pickUpTimeSeconds,
                 bookingHost.getRequestSource(), pickupLocation.getAddress(), appliedCoupon, isDeeplink,
                 surchargeType, surchargeValue, isCorporate, corpReason, corpComment, corpExpenseCode,
@@ -2347,7 +2346,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         } else {
             params.put("booking_id", bookingId);
         }
-        AnalyticsTracker.trackEvent("Booking_response", params);
+        Analytics.trackEvent("Booking_response", params);
     }
 
     private void handleBookingError(VolleyError error, BookingOptions bookingOptions) {
@@ -2384,7 +2383,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                             builder.build());
                     // Force logout runs after the error is revealed.
                     if (errorCodes.isForceLogout()) {
-                        new ForceLogoutEvent(true).handle(getActivity());
+                        new ForceLogoutCommand(true).execute(getActivity());
                     }
                 } else if (durationMode) {
                     showFailureDialog(null, null);
@@ -2465,7 +2464,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         if (failureReason != null) {
             map.put("failure_reason", failureReason);
         }
-        AnalyticsTracker.trackEvent("rideinsurance_rentalride_optedin", map);
+        Analytics.trackEvent("rideinsurance_rentalride_optedin", map);
     }
 
     @Override
@@ -2496,7 +2495,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     /**
      * Booking callback that also carries the BookingOptions of the request it answers.
      */
-    abstract static class BookingResponseHandler implements ResponseCallback {
+    abstract static class BookingResponseHandler implements ResultCallback {
         protected BookingOptions bookingOptions;
 
         void setBookingOptions(BookingOptions options) {

@@ -24,13 +24,13 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ActivationResponse;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -39,9 +39,8 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import analytics.events.AnalyticsTracker;
-
-import text.format.template.MessageFormatter;
+import yoda.analytics.Analytics;
+import com.squareup.phrase.Phrase;
 
 import yoda.utils.StringUtils;
 
@@ -83,7 +82,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
 
     private ProgressBar progressBar;
 
-    private CustomerProfile userData;
+    private UserProfile userData;
 
     private boolean navExpected;
 
@@ -112,7 +111,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
      * Kept as a field because the service only gets a `WeakReference`. Without a strong reference
      * here, the callback could be collected before the response arrives.
      */
-    ResponseCallback activateCallback = new ResponseCallback() {
+    ResultCallback activateCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object response) {
@@ -207,13 +206,13 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
 
     private void onModifySubscriptionClicked() {
         HashMap<String, String> params = buildSubscriptionParams();
-        AnalyticsTracker.track("Modify Subscription Clicked", params);
+        Analytics.trackEvent("Modify Subscription Clicked", params);
         openPaymentScreen();
     }
 
     private void onActivateClicked() {
         showProgress();
-        subscriptionService.fetchSubscription(new WeakReference<>((ResponseCallback) activateCallback), tag, subscription.currentPackageId);
+        subscriptionService.fetchSubscription(new WeakReference<>((ResultCallback) activateCallback), tag, subscription.currentPackageId);
     }
 
     public static final String tag = SelectMembershipActivity.class.getSimpleName();
@@ -221,7 +220,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
     /**
      * Shares the callback-field rule with `activateCallback`, since it is also passed weakly.
      */
-    private ResponseCallback membershipCallback = new ResponseCallback() {
+    private ResultCallback membershipCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (isFinishing()) {
@@ -355,7 +354,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
 
     private void onRenewClicked() {
         HashMap<String, String> params = buildSubscriptionParams();
-        AnalyticsTracker.track("Renew Subscription", params);
+        Analytics.trackEvent("Renew Subscription", params);
         openPaymentScreen();
     }
 
@@ -372,13 +371,13 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
         params.put("pkg_id", subscription.currentPackageId);
         params.put("limited_plan", subscription.subscriptionHeader);
         params.put("Page", "retail_details");
-        AnalyticsTracker.track("Ola Select Benefits Link Clicked", params);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", params);
     }
 
     private void trackPageShown() {
         HashMap<String, String> params = buildSubscriptionParams();
         params.put("Current Package Details", NetworkUtils.getPackageDetails(subscription.currentPackageId));
-        AnalyticsTracker.track("Access Details Page Shown", params);
+        Analytics.trackEvent("Access Details Page Shown", params);
     }
 
     private HashMap<String, String> buildSubscriptionParams() {
@@ -446,7 +445,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
                 eventTracker.track(SelectMembershipActivity.this, "my select membership", params);
                 break;
             case R.id.cancel_subscription:
-                AnalyticsTracker.track("Cancel Subscription Clicked", buildSubscriptionParams());
+                Analytics.trackEvent("Cancel Subscription Clicked", buildSubscriptionParams());
                 final HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
                 final EventTracker eventTracker1 = new EventTracker();
                 eventTracker1.addCommonParams(subscriptionService, stringStringHashMap);
@@ -483,7 +482,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
                 onActivateClicked();
                 break;
             default:
-                AppLogger.log("Click on unknown view");
+                OLog.log("Click on unknown view");
                 return;
         }
     }
@@ -538,7 +537,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
         params.put("status", success ? "success" : "failure");
         params.put("pkg_id", subscription.currentPackageId);
         params.put("limited_plan", subscription.subscriptionHeader);
-        AnalyticsTracker.track("Select Plan Activated", params);
+        Analytics.trackEvent("Select Plan Activated", params);
     }
 
     /**
@@ -592,7 +591,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
             int color = ContextCompat.getColor(this, R.color.bright_blue);
             // the last four characters of the terms are shown as a link
             final int startIndexOfLink = terms.length() - 4;
-            final MessageFormatter messageFormatter = MessageFormatter.format(getString(R.string.select_string_format));
+            final Phrase messageFormatter = Phrase.format(getString(R.string.select_string_format));
             messageFormatter.addArg("arg_one", terms);
             messageFormatter.addArg("arg_two", getString(R.string.select_valid_text));
             Spannable message = NetworkUtils.applyColorSpan(color, messageFormatter.build().toString(), startIndexOfLink, startIndexOfLink + 4, this);

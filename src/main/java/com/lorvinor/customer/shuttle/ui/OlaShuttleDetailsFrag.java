@@ -42,7 +42,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.confirmation.ui.SingleLineSnackBar;
@@ -60,12 +60,12 @@ import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
 import com.lorvinor.customer.paymentsheet.helpers.ProfileFactory;
 import com.lorvinor.customer.wallet.request.JioBalanceRequest;
 import com.lorvinor.customer.wallet.model.BalanceResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.model.PopupConfig;
 import com.lorvinor.customer.model.Coupon;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.CorpInstrument;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
@@ -77,7 +77,7 @@ import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleInfoResponse;
 import com.lorvinor.customer.shuttle.model.BookingResponse;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.IntentLauncher;
 import com.lorvinor.customer.ui.MainActivity;
@@ -122,7 +122,7 @@ import yoda.payment.model.SeparatorOption;
 import yoda.utils.StringUtils;
 
 public class OlaShuttleDetailsFrag extends Fragment
-        implements View.OnClickListener, BackPressHandler, PaymentActionListener, PaymentOptionListener,
+        implements View.OnClickListener, BackPressListener, PaymentActionListener, PaymentOptionListener,
         PaymentEventListener, PaymentModeListener, ProfileChangeListener, BookingProfileSelectionFragment.ProfileSelectionListener {
     private static final String TAG = OlaShuttleDetailsFrag.class.getSimpleName();
 
@@ -146,7 +146,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private SingleLineSnackBar stripSnackBar;
     private StrikeTextView fareAmountView;
     private View confirmationView;
-    private CustomerProfile userInfo;
+    private UserProfile userInfo;
     private AppConfig paymentState;
     private View titleBar;
     private View pickupDropLayout;
@@ -230,7 +230,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             }
         }
     };
-    private ResponseCallback jioBalanceCallback = new ResponseCallback() {
+    private ResultCallback jioBalanceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             BalanceResponse balanceResponse = (BalanceResponse) response;
@@ -249,14 +249,14 @@ public class OlaShuttleDetailsFrag extends Fragment
      * One callback serves booking creation, pass booking and the payment-result submission from
      * onActivityResult. All results are ignored unless the fragment is resumed.
      */
-    private ResponseCallback bookingStatusCallback = new ResponseCallback() {
+    private ResultCallback bookingStatusCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (!isResumed()) {
                 return;
             }
 
-            AppLogger.error(TAG, "confirmBookingStatus call failed" + throwable.getMessage());
+            OLog.error(TAG, "confirmBookingStatus call failed" + throwable.getMessage());
             dismissProgress();
             showErrorDialog(getString(R.string.connection_time_out_error_title),
                     getString(R.string.generic_failure_desc));
@@ -278,7 +278,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             if (bookingResponse != null && bookingResponse.getStatus().equals("SUCCESS")) {
                 BookingResponse.BookingDetails bookingDetails = bookingResponse.getResponse();
                 if (bookingDetails != null) {
-                    AppLogger.debug(TAG, "Booking confirmed ");
+                    OLog.debug(TAG, "Booking confirmed ");
                     // No srn and no sprn means no booking number was issued. If a bill came back,
                     // payment must happen first: PayActivity is started with request code 2, and
                     // its result re-enters this callback through onActivityResult.
@@ -424,7 +424,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 ShuttleRidesActivity.TripRequestEvent tripRequestEvent = new ShuttleRidesActivity.TripRequestEvent(bundle);
                 // The trip request event is posted before leaving, so it goes out while this
                 // screen is still attached.
-                EventBus.getDefault().b(tripRequestEvent);
+                EventBus.getDefault().post(tripRequestEvent);
                 getActivity().onBackPressed();
 
                 break;
@@ -441,7 +441,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    AppLogger.logException(e, "couldn't find activity for " + intent.toString());
+                    OLog.logException(e, "couldn't find activity for " + intent.toString());
                 }
                 break;
             case 0:
@@ -520,7 +520,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      */
     private void submitTicketBooking() {
         if (dataManager == null || preferences == null) {
-            AppLogger.debug(TAG, "DataManager instance is null");
+            OLog.debug(TAG, "DataManager instance is null");
             return;
         }
         int pickUpId = preferences.getInt("pick_stop_id", -1);
@@ -539,7 +539,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             showProgress();
             // The callback is passed weakly. The field keeps it reachable while this fragment
             // exists.
-            dataManager.getShuttleService().bookTicket(new WeakReference<ResponseCallback>(bookingStatusCallback),
+            dataManager.getShuttleService().bookTicket(new WeakReference<ResultCallback>(bookingStatusCallback),
                     arguments.getInt("trip_id"), arguments.getInt("live_trip_id"),
                     arguments.getInt("asked_fare"),
                     pickUpId, dropStopId, corporateTagged,
@@ -556,7 +556,7 @@ public class OlaShuttleDetailsFrag extends Fragment
 
     private void submitPassBooking() {
         if (dataManager == null || preferences == null) {
-            AppLogger.debug(TAG, "DataManager instance is null");
+            OLog.debug(TAG, "DataManager instance is null");
             return;
         }
         int selectedPickUpId = preferences.getInt("pick_stop_id", -1);
@@ -572,7 +572,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             }
 
             showProgress();
-            dataManager.getShuttleService().bookPass(new WeakReference<ResponseCallback>(bookingStatusCallback),
+            dataManager.getShuttleService().bookPass(new WeakReference<ResultCallback>(bookingStatusCallback),
                     arguments, selectedPickUpId, selectedDropStopId, corporateTagged, selectedProfile.profile,
                     (selectedPaymentMode != null && selectedPaymentMode.mInstrument != null && selectedPaymentMode.mInstrument.attributes != null) ?
                             selectedPaymentMode.mInstrument.attributes.type : "", corpReason, corpComment, couponCode);
@@ -805,7 +805,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             walletBalanceFetcher = new JioBalanceRequest(getContext());
         }
 
-        walletBalanceFetcher.fetchBalance(new WeakReference<ResponseCallback>(jioBalanceCallback), "jio_balance_call");
+        walletBalanceFetcher.fetchBalance(new WeakReference<ResultCallback>(jioBalanceCallback), "jio_balance_call");
     }
 
     @Override
@@ -899,7 +899,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                         // into a flat map for submission.
                         Map<String, String> returnMap = gson.fromJson(output, mapType);
                         paymentStarted = true;
-                        dataManager.getShuttleService().submitPaymentResult(new WeakReference<ResponseCallback>(bookingStatusCallback),
+                        dataManager.getShuttleService().submitPaymentResult(new WeakReference<ResultCallback>(bookingStatusCallback),
                                 returnMap, TAG);
                     }
                     break;
@@ -972,7 +972,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 // is reused each time the sheet opens. An unexpected parent is reported, then the
                 // view is detached.
                 if (paymentView.getParent() != null) {
-                    AppLogger.reportException(new MysteriousParentException(), "paymentView's mysterious parent : " + paymentView.getParent() + " PaymentContainer " + paymentView);
+                    OLog.reportException(new MysteriousParentException(), "paymentView's mysterious parent : " + paymentView.getParent() + " PaymentContainer " + paymentView);
                     ((ViewGroup) paymentView.getParent()).removeView(paymentView);
                 }
                 if (paymentView.getParent() != null) {
@@ -1378,7 +1378,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                         balanceFetcher.loadBalance(new WeakReference<PaymentCallback>(balanceCallback));
                     } else if ("JIO_MONEY".equalsIgnoreCase(instrument.mInstrument.attributes.type)) {
                         setPaymentLabel(instrument.compactTitle + " " + jioMoneyBalance);
-                        walletBalanceFetcher.fetchBalance(new WeakReference<ResponseCallback>(jioBalanceCallback), "jio_balance_call");
+                        walletBalanceFetcher.fetchBalance(new WeakReference<ResultCallback>(jioBalanceCallback), "jio_balance_call");
                     } else {
                         setPaymentLabel(instrument.compactTitle);
                     }
@@ -1535,7 +1535,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             try {
                 queryString.append(String.format("%s=%s", urlEncode(entry.getKey()), urlEncode(entry.getValue())));
             } catch (UnsupportedEncodingException e) {
-                AppLogger.warn("UTF-8 encoding not supported", e);
+                OLog.warn("UTF-8 encoding not supported", e);
             }
         }
 

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.cabs.events.CabInfoEvent;
 import com.lorvinor.customer.cabs.events.CabsRefreshEvent;
@@ -44,7 +44,7 @@ import com.lorvinor.customer.presenter.category.CabPresenter;
 import com.lorvinor.customer.presenter.category.CardViewProvider;
 import com.lorvinor.customer.presenter.category.MapHost;
 import com.lorvinor.customer.presenter.data.BaseCategoryInfo;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.events.CabUpdateEvent;
@@ -60,13 +60,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import lib.text.template.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import v2.ui.PanelCallbacks;
 
 import yoda.utils.StringUtils;
 
-public class TabBottomFragment extends Fragment implements View.OnClickListener, BackPressHandler, RateCardAdapter.Listener, CardViewProvider, PanelCallbacks {
+public class TabBottomFragment extends Fragment implements View.OnClickListener, BackPressListener, RateCardAdapter.Listener, CardViewProvider, PanelCallbacks {
 
     private static final int[] rentalFeatureStrings = new int[]{
             R.string.rental_hourly_packages,
@@ -521,7 +521,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
             // so any old parent is logged and detached first.
             ViewGroup parent = (ViewGroup) messageView.getParent();
             if (parent != null) {
-                AppLogger.logException(new MysteriousParentException(),
+                OLog.logException(new MysteriousParentException(),
                         "messageView's mysterious parent : " + parent + " MessageContainer " + messageContainer);
                 parent.removeView(messageView);
             }
@@ -617,7 +617,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
         etaContainer = (RelativeLayout) v.findViewById(R.id.eta_main_container);
         etaStripController = new EtaStripController(getActivity(), etaContainer, bookingSession);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
         return v;
     }
 
@@ -628,7 +628,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
             // Same one-parent rule as in showMessage; a null footer leaves the current footer in
             // place.
             if (footerView.getParent() != null) {
-                AppLogger.logException(new MysteriousParentException(),
+                OLog.logException(new MysteriousParentException(),
                         "footerView's mysterious parent : " + footerView.getParent() + " FooterContainer " + footerContainer);
                 ((ViewGroup) footerView.getParent()).removeView(footerView);
             }
@@ -708,7 +708,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         bottomViews.removeOnLayoutChangeListener(layoutChangeListener);
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(CabInfoEvent event) {
@@ -917,7 +917,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         } else {
             catEta.setVisibility(View.VISIBLE);
             if (StringUtils.isValidString(categoryInfo.getCategoryConfig().getEta())) {
-                MessageFormatter formatter = MessageFormatter.from(getString(R.string.eta_min_away));
+                Phrase formatter = Phrase.from(getString(R.string.eta_min_away));
                 // The category's ETA fills the eta placeholder in the template; a blank ETA falls
                 // back to the default ETA text.
                 formatter.put("eta", categoryInfo.getCategoryConfig().getEta());

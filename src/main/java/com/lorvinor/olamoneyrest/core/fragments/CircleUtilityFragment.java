@@ -111,7 +111,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
     private View rootView;
     public BottomSheetDialog bottomSheetDialog;
     protected ProgressDialog progressDialog;
-    private androidx.appcompat.app.b_2 alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     private InAppPaymentDialog paymentDialog;
     private String description;
     private boolean transactionDone, amountTracked;
@@ -384,14 +384,14 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
         public void onPoll(String txnId) {
 
             if (txnId != null && olaClient != null) {
-                // Polls are sent under polling_request_tag so onPollStopped can cancel them by
+                // Polls are sent under polling_request_tag so stop can cancel them by
                 // that tag.
                 olaClient.fetchByString(txnId, CircleUtilityFragment.this, new VolleyTag(CircleUtilityActivity.TAG, TAG_CLASS_NAME, "polling_request_tag"));
             }
         }
 
         @Override
-        public void onPollStopped() {
+        public void stop() {
             VolleyTag tag = new VolleyTag(null, null, "polling_request_tag");
             if (olaClient != null) {
                 olaClient.cancelRequests(tag);
@@ -399,7 +399,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
         }
 
         @Override
-        public boolean isPollingActive() {
+        public boolean isActive() {
             // Polling continues only while the activity is attached and the dialog is showing.
             return getActivity() != null && paymentDialog.isShowing();
         }
@@ -721,12 +721,12 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
      * @param amount
      */
     private void openOtpFragment(int amount) {
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         RechargeOtpFragment rechargeOtpFragment = RechargeOtpFragment.newInstance(amount, phoneNumber, selectedPlan, pendingOperator);
         rechargeOtpFragment.setSessionHandler(this);
         rechargeOtpFragment.setListener(pendingType);
-        transaction.r(ViewIds.fragment_container, rechargeOtpFragment);
-        transaction.i();
+        transaction.replace(ViewIds.fragment_container, rechargeOtpFragment);
+        transaction.commit();
     }
 
     /**
@@ -888,8 +888,8 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
 
     private void navigateBack() {
         // When v0() is above zero, l1() is called; otherwise the host activity finishes.
-        if (getParentFragmentManager().v0() > 0) {
-            getParentFragmentManager().l1();
+        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
         } else {
             requireActivity().finish();
         }
@@ -1378,7 +1378,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
         // This is a separate chain rather than an else-if; the view ids differ, so at most one
         // branch runs.
         if (viewId == ViewIds.number_field) {
-            EventBus.getDefault().j(new ShowContactFragmentEvent());
+            EventBus.getDefault().post(new ShowContactFragmentEvent());
         } else if (viewId == ViewIds.operator_field) {
             if(isPrepaid()){
                 sessionInfo.tagEvent(eventPrefix+" recharge operator click event");
@@ -1456,7 +1456,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
             requireArguments().putParcelable("selected_plan", selectedPlan);
             requireArguments().putInt("selected_position", selectedPosition);
             Utils.hideKeyboard(getActivity());
-            EventBus.getDefault().m(new PlansLoadedEvent(planMap, selectedPlan, selectedPosition));
+            EventBus.getDefault().postSticky(new PlansLoadedEvent(planMap, selectedPlan, selectedPosition));
         }
     }
 }

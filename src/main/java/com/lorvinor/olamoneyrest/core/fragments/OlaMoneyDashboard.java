@@ -53,12 +53,12 @@ import com.lorvinor.olamoneyrest.core.ShortcutBroadcastReceiver;
 import com.lorvinor.olamoneyrest.core.activities.BBPSActivity;
 import com.lorvinor.olamoneyrest.core.activities.BaseOMActivity;
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity;
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
 import com.lorvinor.olamoneyrest.core.activities.P2PActivity;
 import com.lorvinor.olamoneyrest.core.activities.RechargePayUActivity;
 import com.lorvinor.olamoneyrest.core.activities.SendPayActivity;
-import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+import com.lorvinor.olamoneyrest.core.UPIActivity;
 import com.lorvinor.olamoneyrest.core.adapters.BannerPagerAdapter;
 import com.lorvinor.olamoneyrest.core.adapters.RecentsAdapter;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
@@ -444,7 +444,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
     }
 
     public void onEventMainThread(RecentsFetchEvent event) {
-        EventBus.c().s(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (recentsView != null) recentsView.updateIncludeAddMoney(true);
     }
 
@@ -466,7 +466,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
             scrollView.scrollTo(0, 0);
         }
         if (fromNavigationBar && bottomViewListener != null) {
-            bottomViewListener.showBottomView(true, getView());
+            bottomViewListener.setBottomNavVisibility(true, getView());
         }
         setLoadingState(true);
         if (getActivity() != null && !sessionInfo3.isNumberVerified()) {
@@ -483,12 +483,12 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -709,7 +709,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
         if (fromNavigationBar && bottomViewListener != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("from_navigation_bar", fromNavigationBar);
-            bottomViewListener.openPage("BBPS", bundle);
+            bottomViewListener.navigateTo("BBPS", bundle);
         } else {
             OlaMoneyDashboard oldDashboard = (OlaMoneyDashboard) requireActivity().getSupportFragmentManager()
                     .findFragmentByTag(TAG);
@@ -729,7 +729,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
         if (fromNavigationBar) {
             openBbpsFragment();
         } else {
-            EventBus.c().j(new BBPSServiceEvent());
+            EventBus.getDefault().post(new BBPSServiceEvent());
         }
     }
 
@@ -1114,7 +1114,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
                     : "pending".equalsIgnoreCase(data.status) ? getString(StringIds.addMoneyPendingMessage)
                     : getString(StringIds.addMoneyFailedMessage);
             // The result event is posted before refreshModel reloads the dashboard.
-            EventBus.c().j(new NetworkActionEvent(data.status, msg, data.transactionId, data.nextAction, amount));
+            EventBus.getDefault().post(new NetworkActionEvent(data.status, msg, data.transactionId, data.nextAction, amount));
             refreshModel();
         }
 

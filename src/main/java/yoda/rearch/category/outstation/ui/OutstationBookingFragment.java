@@ -149,7 +149,6 @@ import yoda.rearch.payment.factory.InstrumentsFactory;
 import yoda.rearch.payment.vm.WalletBalanceViewModel;
 import yoda.rearch.paymentsdkhelper.DortarixManager;
 import yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils;
-import yoda.rearch.upsell.UpsellTracker;
 import yoda.rearch.utils.BottomSheetWithSwitchDialog;
 import yoda.rearch.wallet.InsufficientWalletBalanceBlocker;
 import yoda.rearch.wallet.InsufficientWalletBalanceBlockerAnalytics;
@@ -1650,7 +1649,7 @@ public class OutstationBookingFragment extends BaseFragment
             confirmationBundle.putSerializable("category_metadata", preBookingData.categoryMetadata);
             // Written to the same live data that couponsCallback.getCouponBundle hands to the
             // coupon sheet.
-            outstationViewModel.getBundleLiveData().r(confirmationBundle);
+            outstationViewModel.getBundleLiveData().setValue(confirmationBundle);
         }
     }
 
@@ -1894,7 +1893,7 @@ public class OutstationBookingFragment extends BaseFragment
     public void showUpsell(UpSellBottomSheetData data, String upsellAddOnType, String packageId, boolean isShowConsent) {
         if (data != null) {
             if (isShowConsent) {
-                UpsellTracker.trackAddonBlockerSheetShown(data.getUpsellAddOnType(), data.getPackageId(), "booking_review_card");
+                yoda.rearch.upsell.UpsellAnalytics.trackAddonBlockerSheetShown(data.getUpsellAddOnType(), data.getPackageId(), "booking_review_card");
             }
             UpsellAnalytics.sendConsentSheetOpened(upsellAddOnType, packageId, "booking_review_card", isShowConsent);
             rideServiceViewModel.upsellShown = isShowConsent;
@@ -2049,7 +2048,7 @@ public class OutstationBookingFragment extends BaseFragment
         // ride state below is published.
         if (FragmentExtensionsKt.isFragmentAlive(this) && getChildFragmentManager() != null
                 && getChildFragmentManager().getBackStackEntryCount() > 0 && isPaymentSheetShowing()) {
-            getChildFragmentManager().l1();
+            getChildFragmentManager().popBackStack();
         } else {
             // A scheduled ride hands its leave time back to the shared view model; a ride now, or
             // an unknown state, hands back 0.
@@ -2065,7 +2064,7 @@ public class OutstationBookingFragment extends BaseFragment
             }
             FragmentManager manager = getFragmentManager();
             if (manager != null) {
-                manager.l1();
+                manager.popBackStack();
             }
         }
         // Back is always reported as consumed, including when no fragment manager is found.

@@ -25,13 +25,13 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.localytics.android.Localytics;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.data.session.AppComponent;
 import com.lorvinor.customer.data.session.UserSession;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PassengerTrackRideIncentive;
@@ -147,7 +147,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
      */
     private void restoreRatingState() {
         if (poolBookingId != null && preferences.getBoolean(poolBookingId + "_user_rated", false)) {
-            AppLogger.debug("Pool : rating provided in pref for poolBookingId : " + poolBookingId);
+            OLog.debug("Pool : rating provided in pref for poolBookingId : " + poolBookingId);
             submitButton.setVisibility(View.VISIBLE);
             submitButton.setText(R.string.rating_submit_ok);
             if (preferences.getInt(poolBookingId + "_user_star_rating", 0) > 0) {
@@ -155,7 +155,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
                 ratingBar.setRating(preferences.getInt(poolBookingId + "_user_star_rating", 0));
             }
         } else {
-            AppLogger.debug("Pool : rating not provided in pref for poolBookingId : " + poolBookingId);
+            OLog.debug("Pool : rating not provided in pref for poolBookingId : " + poolBookingId);
             rateText.setText(R.string.pool_rate_ride_text);
             // A userType other than "passenger" or "owner" keeps the layout's own title.
             if (userType.equalsIgnoreCase("passenger")) {
@@ -222,17 +222,17 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
     public void submitRating() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Ola Money", selectedIncentiveValue);
-        Analytics.logEvent("Carpool Ola Money Gifted", params);
+        Analytics.trackEvent("Carpool Ola Money Gifted", params);
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh),
                     getString(R.string.no_internet_dialog_text));
         } else {
             loader.show();
-            AppLogger.debug("Pool : clearUserId : " + poolService.getUserProfile().getClearUserId());
+            OLog.debug("Pool : clearUserId : " + poolService.getUserProfile().getClearUserId());
             AnalyticsTracker.startTrace("Ins Pool Ratings Submitted");
             // The rating is sent as String.valueOf(float), so 4 stars becomes "4.0". The
             // ratingCallback field keeps the callback alive for as long as the activity lives.
-            poolService.submitRating(new WeakReference<ResponseCallback>(ratingCallback), poolBookingId, String.valueOf(ratingBar.getRating()), userType, selectedIncentiveValue, TAG);
+            poolService.submitRating(new WeakReference<ResultCallback>(ratingCallback), poolBookingId, String.valueOf(ratingBar.getRating()), userType, selectedIncentiveValue, TAG);
         }
         clearRatingPrefs();
     }
@@ -241,14 +241,14 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
      * Only a result dialog whose header is not "Failure" sends the user home on OK. Every other
      * outcome keeps them here so they can resubmit.
      */
-    private ResponseCallback ratingCallback = new ResponseCallback() {
+    private ResultCallback ratingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             showResultDialog("Failure", (getString(R.string.generic_failure_desc)));
             if (!isFinishing()) {
                 loader.dismiss();
                 AnalyticsTracker.failTrace("Ins Pool Ratings Submitted", (VolleyError) error);
-                AppLogger.error("Pool : submit feedback failed, error : " + error);
+                OLog.error("Pool : submit feedback failed, error : " + error);
             }
         }
 
@@ -274,7 +274,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error("Pool : Exception : " + e);
+                    OLog.error("Pool : Exception : " + e);
                 }
             }
         }

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.app.OLog;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.VehicleModel;
@@ -109,20 +109,20 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
 
         switch (v.getId()){
             case R.id.image_view_close:
-                Analytics.logEvent("Carpool Car Detail closed",null);
+                Analytics.trackEvent("Carpool Car Detail closed",null);
                 onBackPressed();
                 break;
 
             case R.id.btn_cancel:
-                Analytics.logEvent("Carpool Car Detail Cancel",null);
+                Analytics.trackEvent("Carpool Car Detail Cancel",null);
                 onBackPressed();
                 break;
 
             case R.id.btn_confirm:
                 if (isFormValid()){
-                    Analytics.logEvent("Carpool Car Detail Confirm",null);
+                    Analytics.trackEvent("Carpool Car Detail Confirm",null);
                     loader.show();
-                    poolService.registerVehicle(new WeakReference<ResponseCallback>(registerCallback), registrationNumber, selectedMake, selectedModel, latitude, longitude, TAG);
+                    poolService.registerVehicle(new WeakReference<ResultCallback>(registerCallback), registrationNumber, selectedMake, selectedModel, latitude, longitude, TAG);
                 }
                 break;
         }
@@ -177,7 +177,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
 
     }
 
-    private ResponseCallback registerCallback = new ResponseCallback() {
+    private ResultCallback registerCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object serverResponse) {
             if (!isFinishing()) {
@@ -187,14 +187,14 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
                 loader.dismiss();
 
                 VehicleRegistrationResponse registrationResponse = (VehicleRegistrationResponse) serverResponse;
-                AppLogger.debug("Pool : vehilce registration response" + new Gson().b(serverResponse).toString());
+                OLog.debug("Pool : vehilce registration response" + new Gson().b(serverResponse).toString());
 
                 if (registrationResponse != null) {
                     // SUCCESS with both header and body shows a dialog that finishes on OK;
                     // otherwise the activity finishes at once. A non-SUCCESS status is only
                     // logged, and the form stays open with the loader gone.
                     if ("SUCCESS".equalsIgnoreCase(registrationResponse.getStatus())) {
-                        AppLogger.debug("Pool : vehicle Registered");
+                        OLog.debug("Pool : vehicle Registered");
                         if (registrationResponse.getMessage() != null && !TextUtils.isEmpty(registrationResponse.getMessage().getHeader()) && !TextUtils.isEmpty(registrationResponse.getMessage().getBody())) {
                             showDialog(registrationResponse.getMessage().getHeader(), registrationResponse.getMessage().getBody(), true);
                         } else {
@@ -202,7 +202,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
                         }
                         overridePendingTransition(R.anim.hold, R.anim.slidedown);
                     } else {
-                        AppLogger.debug("Pool : Vehicle Not Registered");
+                        OLog.debug("Pool : Vehicle Not Registered");
                     }
                 } else {
                     showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.generic_failure_desc),false);
@@ -214,7 +214,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
         public void onFailure(Throwable error) {
             if (!isFinishing()) {
                 loader.dismiss();
-                AppLogger.debug("Pool : booking failed");
+                OLog.debug("Pool : booking failed");
                 showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.generic_failure_desc), false);
             }
         }

@@ -29,7 +29,7 @@ import com.lorvinor.customer.share.models.LocationPoint;
 import com.lorvinor.customer.share.models.OlaShareRideCost;
 import com.lorvinor.customer.share.models.RouteDetail;
 import com.lorvinor.customer.share.models.WalkToShareDetail;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.widgets.LocationButton;
 import com.lorvinor.customer.utils.PolylineDecoder;
 
@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.parceler.Parcels;
-import text.template.format.MessageFormatter;
-import v2.analytics.AnalyticsTracker;
+import com.squareup.phrase.Phrase;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
@@ -49,7 +49,7 @@ import de.greenrobot.event.EventBus;
  */
 
 public class ShareFixedRouteFragment extends Fragment implements View.OnClickListener,
-        BackPressHandler {
+        BackPressListener {
 
     private static final String KEY_FARE_LIST_NORMAL_ROUTE = "KEY_FARE_LIST_NORMAL_ROUTE";
 
@@ -112,7 +112,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
         // The parent fragment must implement MapHost, or this cast throws. The controller is
         // fetched here so it exists before the view callbacks and the posted padding task.
         mapController = ((MapHost) getParentFragment()).getMapController();
-        AnalyticsTracker.trackEvent("Share Route Selection Screen Shown");
+        Analytics.trackEvent("Share Route Selection Screen Shown");
     }
 
     @Override
@@ -139,8 +139,8 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                 getFragmentManager().F();
                 // The chosen route leaves this fragment only through this event, carrying 0, 1 or
                 // 2.
-                EventBus.c().b(new RouteSelectedEvent(selectedRoute));
-                AnalyticsTracker.trackEvent("SE continue clicked", analyticsParams);
+                EventBus.getDefault().post(new RouteSelectedEvent(selectedRoute));
+                Analytics.trackEvent("SE continue clicked", analyticsParams);
                 break;
             case R.id.normal_route_btn:
             case R.id.fixed_route_btn:
@@ -154,7 +154,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                     trackRouteSelection();
                 }
                 routeController.refresh();
-                AnalyticsTracker.trackEvent("SE switch between panels", analyticsParams);
+                Analytics.trackEvent("SE switch between panels", analyticsParams);
                 break;
             case R.id.accept_button:
                 selectedRoute = 2;
@@ -330,12 +330,12 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
         // Any value other than 0 is reported as "Regular Route". This is called only after a 0 or
         // 1 selection.
         analyticsMap.put("Route", (selectedRoute == 0) ? "Fixed Route" : "Regular Route");
-        AnalyticsTracker.trackEvent("Share Route Selected", analyticsMap);
+        Analytics.trackEvent("Share Route Selected", analyticsMap);
     }
 
     private void finishWithRouteResult() {
         getFragmentManager().F();
-        EventBus.c().b(new RouteSelectedEvent(selectedRoute));
+        EventBus.getDefault().post(new RouteSelectedEvent(selectedRoute));
 
     }
 
@@ -490,7 +490,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
 
             toolbar.setTitle(selectedRoute == 0 ? getString(R.string.get_express_share) :
                     getString(R.string.get_normal_share));
-            AnalyticsTracker.trackEvent("SE Express shown", analyticsParams);
+            Analytics.trackEvent("SE Express shown", analyticsParams);
         }
 
         @Override
@@ -691,7 +691,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
             // A missing or invalid ETA hides its text view instead of showing an empty value.
             if (eta != null && eta.isValid()) {
                 view.setVisibility(View.VISIBLE);
-                MessageFormatter messageFormatter = MessageFormatter.from(getString(R.string
+                Phrase messageFormatter = Phrase.from(getString(R.string
                         .eta_with_unit));
                 messageFormatter.put("eta", eta.value);
                 messageFormatter.put("unit", eta.unit);
