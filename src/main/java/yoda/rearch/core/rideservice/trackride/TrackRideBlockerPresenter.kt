@@ -326,7 +326,7 @@ class TrackRideBlockerPresenter(
         /**
          * The offer tap and the arrow tap do the same thing; only the analytics label differs.
          */
-        override fun onOfferOrArrowClicked(offerClick: Boolean) {
+        override fun onPaymentClick(offerClick: Boolean) {
             paymentContainer.onChangePaymentClicked()
             analytics.trackPaymentBlockerCtaClicked(
                 if (offerClick) "offers_click" else "arrow_click",
@@ -341,7 +341,7 @@ class TrackRideBlockerPresenter(
          * true. Every other case opens the payment change. All paths log ctaPay and hide the
          * sheet.
          */
-        override fun onPayClicked() {
+        override fun onPositiveClick() {
             when (info?.paymentMode?.lowercase(
                 Locale.getDefault()
             )) {
@@ -369,7 +369,7 @@ class TrackRideBlockerPresenter(
             hideBlockerSheet()
         }
 
-        override fun onNotPayClicked() {
+        override fun onNegativeClick() {
             analytics.trackPaymentBlockerCtaClicked(details.ctaNotPay, "", screen)
             hideBlockerSheet()
         }

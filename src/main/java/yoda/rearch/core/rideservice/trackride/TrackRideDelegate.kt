@@ -64,12 +64,12 @@ class TrackRideDelegate(
 
     private fun startCancelWorkflow() {
         // Without trip details the workflow is not started and no address bar is built.
-        val tripDetails = trackViewModelKt.trackResponse?.tripDetails ?: return
+        val tripDetails = trackViewModelKt.getTrackResponse()?.tripDetails ?: return
         // The address bar composer is created once and reused by later restarts. checkNotNull
         // throws if the host has no context at that moment.
         addressBarDependency = addressBarDependency ?: AddressBarComposer(
             checkNotNull(fragmentDependency.getContext()),
-            clickListener = actionListener
+            actionHandler = actionListener
         )
         trackViewModelKt.cancelWorkflow.prepareTripDetailsData(
             TripDetailsCallerSource.TRACK_RIDE,
@@ -82,7 +82,7 @@ class TrackRideDelegate(
                 categoryId = trackViewModelKt.categoryId
             ),
             object : AddressBarClickHandler {
-                override fun onWayPointsClicked(wayPointsDetails: List<SearchResponseModelCom>?) {
+                override fun onWayPointsClicked(wayPointsDetails: List<SearchResponseModelCom>) {
                     // The edit-drop analytics is logged before the search screen opens.
                     searchAnalytics.trackEditDropClick(trackViewModelKt.isPreAuthDropEnabled())
                     openWayPoints(wayPointsDetails)
@@ -130,14 +130,14 @@ class TrackRideDelegate(
         when (action) {
             "support" -> {
                 ActionButtonClickHandler.actions.support(
-                    trackViewModelKt.trackResponse?.bookingDetails, fragmentDependency.getNavigator()
+                    trackViewModelKt.getTrackResponse()?.bookingDetails, fragmentDependency.getNavigator()
                 )
             }
 
             "share_details" -> {
                 searchAnalytics.trackRideShared(trackViewModelKt.categoryId)
                 ActionButtonClickHandler.actions.share(
-                    trackViewModelKt.trackResponse?.rideText, fragmentDependency.getNavigator()
+                    trackViewModelKt.getTrackResponse()?.rideText, fragmentDependency.getNavigator()
                 )
             }
         }
@@ -341,7 +341,7 @@ class TrackRideDelegate(
         val data = Bundle()
         data.putParcelable("search_req_loc", Parcels.wrap(search_req_loc))
         data.putParcelable("way_points", Parcels.wrap(way_points))
-        val tripDetailsData = trackViewModelKt.trackResponse?.tripDetails
+        val tripDetailsData = trackViewModelKt.getTrackResponse()?.tripDetails
         val locationDetails = tripDetailsData?.rideLocationDetails
         // Waypoints count as unsupported when trip details or their location details are missing.
         val isWayPointSupported = if (tripDetailsData != null && locationDetails != null) {
@@ -371,7 +371,7 @@ class TrackRideDelegate(
     fun onTripDetailsUpdated() {
         // Trip details are pushed to the workflow only while the sheet is visible.
         if (tripDetailsSheet?.isVisible == true) {
-            trackViewModelKt.trackResponse?.tripDetails?.let { tripDetails ->
+            trackViewModelKt.getTrackResponse()?.tripDetails?.let { tripDetails ->
                 trackViewModelKt.cancelWorkflow.updateTripDetailsOnTrackResponse(tripDetails)
             }
         }
