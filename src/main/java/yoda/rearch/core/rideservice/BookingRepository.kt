@@ -22,7 +22,7 @@ class BookingRepository(private val bookingApiService: ReallotApi) {
                 override fun onError(e: Exception) {
                     // Thrown exceptions become a failure carrying error codes, so callers handle
                     // one result type.
-                    responseResource = Resource.failure(toHttpsErrorCodes(e))
+                    responseResource = Resource.failure(e.toHttpsErrorCodes())
                 }
             }) {
             bookingApiService.reallot(params).let { response ->

@@ -10,9 +10,7 @@ object ZoneAnalytics {
 
     @JvmStatic
     fun trackZoneFromApi(sourceScreen: String?, showZoneValue: String?) {
-        // This map has non-null keys and String values, unlike the other trackers, which use
-        // nullable keys and Any? values.
-        val data: MutableMap<String, String?> = HashMap()
+        val data: MutableMap<String, String> = HashMap()
         data["sourceScreen"] = sourceScreen.blankToNA()
         data["showZoneValue"] = showZoneValue.blankToNA()
         Analytics.trackEvent("show_zone_from_api_response", data)
@@ -20,7 +18,7 @@ object ZoneAnalytics {
 
     @JvmStatic
     fun trackZoneSelected(pickupId: String?, pickupName: String?, latlng: String?) {
-        val data: MutableMap<String?, Any?> = HashMap()
+        val data: MutableMap<String, String> = HashMap()
         data["pickupId"] = pickupId.blankToNA()
         data["pickupName"] = pickupName.blankToNA()
         data["latlng"] = latlng.blankToNA()
@@ -29,7 +27,7 @@ object ZoneAnalytics {
 
     @JvmStatic
     fun trackZoneSelectionShown(sourceScreen: String?) {
-        val data: MutableMap<String?, Any?> = HashMap()
+        val data: MutableMap<String, String> = HashMap()
         data["sourceScreen"] = sourceScreen.blankToNA()
         Analytics.trackEvent("zone_selection_screen_shown", data)
     }

@@ -9,7 +9,7 @@ internal class GridSpacingDecoration  constructor(private val spacing: Int, priv
         RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // spanCount must be above zero, or the modulo below throws.
-        val position = parent.k0(view) // item position
+        val position = parent.getChildAdapterPosition(view) // item position
         val column = position % spanCount // item column
         val row = position / spanCount
 

@@ -33,7 +33,7 @@ class UpdatePurchaseCallback(private val result: Ref.ObjectRef<Resource<BasicRes
      * An error body of type HttpsErrorCodes is passed on unchanged. Otherwise the throwable's
      * message is used, or ERROR_MESSAGE_UNKNOWN when it is null.
      */
-    override fun <E> onFailure(t: Throwable, errorResponse: E) {
+    override fun <E> onFailure(t: Throwable, errorResponse: E?) {
         (errorResponse as? HttpsErrorCodes)?.let {
             result.element = Resource.failure(it)
         } ?: run {

@@ -19,7 +19,7 @@ class ChatAnalyticsHelper {
             crn: String?
         ) {
             Analytics.trackEvent(
-                "chat_message_received", hashMapOf<String, String?>().apply {
+                "chat_message_received", hashMapOf<String, String>().apply {
                     put("text_body", message.blankToNA())
                     // type comes from typeOf: a null or blank suggestionId is reported as
                     // "custom", and anything else as "auto_reply".
@@ -43,7 +43,7 @@ class ChatAnalyticsHelper {
             crn: String?
         ) {
             Analytics.trackEvent(
-                "chat_message_sent", hashMapOf<String, String?>().apply {
+                "chat_message_sent", hashMapOf<String, String>().apply {
                     put("source", source.blankToNA())
                     put("text_body", message.blankToNA())
                     put("type", typeOf(suggestionId))
@@ -62,7 +62,7 @@ class ChatAnalyticsHelper {
             crn: String?
         ) {
             Analytics.trackEvent(
-                "chat_screen_launched", hashMapOf<String, String?>().apply {
+                "chat_screen_launched", hashMapOf<String, String>().apply {
                     put("source", source.blankToNA())
                     put("booking_id", bookingId.blankToNA())
                     put("booking_status", bookingStatus.blankToNA())
