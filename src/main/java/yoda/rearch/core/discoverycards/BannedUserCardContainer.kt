@@ -32,7 +32,7 @@ class BannedUserCardContainer(
                     bannedCardListener
                 )
                 val template = BannedUserCardTemplate_()
-                    .id("banned_user_card")
+                    .setIdString("banned_user_card")
                     .setUiModelData(uiModel)
                 models.add(template)
             }

@@ -58,8 +58,8 @@ class FoodWidgetContainer(
                 // The listener must be non-null whenever tray items exist, or !! throws here.
                 cards.add(
                     FoodWidgetTemplate_()
-                        .id("food_tray_widget")
-                        .uiModelData(
+                        .setIdString("food_tray_widget")
+                        .setUiModelData(
                             FoodWidgetTemplate.UiModel(
                                 foodTrayInfo.foodTrayList, listener!!
                             )

@@ -47,13 +47,13 @@ class InboxCoinContainer(
         coinContainerData?.run {
             cards.add(
                 InboxCoinCard_()
-                    .id("coin_container_id")
+                    .setKey("coin_container_id")
                     .uiModelData(InboxCoinCard.UiModelData().apply {
                         // Values come from the bound data via this@run, not from the UiModelData
                         // receiver.
-                        this.coinContests = this@run.coinContests
-                        this.coinHeader = this@run.coinHeader
-                        this.coinCardClickListener = this@run.coinCardClickListener
+                        this.coinContests = this@run.getCoinContests()
+                        this.coinHeader = this@run.getCoinHeader()
+                        this.coinCardClickListener = this@run.getCardClickListener()
                     })
             )
             // The render event fires once per container instance, not on every rebuild.

@@ -21,7 +21,7 @@ class AmenitiesCardContainer(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyCon
             val model =
                 TrackMerchandisingCard.UiModel().apply { featureCards = it }
             val card =
-                TrackMerchandisingCard_().stableId("merchandising_card").setUiModel(model)
+                TrackMerchandisingCard_().stableId("merchandising_card").uiModel(model)
             cards.add(card)
         }
         return cards

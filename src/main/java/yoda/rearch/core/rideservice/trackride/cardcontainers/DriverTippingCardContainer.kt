@@ -24,7 +24,7 @@ class DriverTippingCardContainer(owner: LifecycleOwner) : LifecycleEpoxyControll
             model.apply {
                 trackModel = driverTippingData?.driverTippingData
             }
-            val card = DriverTippingCard_().setText("driverTipping").setUiModel(model)
+            val card = DriverTippingCard_().setText("driverTipping").uiModelData(model)
             cards.add(card)
         }
         return cards

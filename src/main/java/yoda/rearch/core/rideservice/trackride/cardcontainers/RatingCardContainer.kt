@@ -27,12 +27,12 @@ internal class RatingCardContainer constructor(lifecycleOwner: LifecycleOwner) :
         }
 
         cards.add(
-            RatingCard_().subtitle("ratingcard")
+            RatingCard_().id("ratingcard")
                 .uiModel(RatingCard.UiModel().apply {
                     title = data.title
-                    setRating(data.rating)
+                    rating = data.rating
                     // The listener comes straight from the bound data, so it may be null.
-                    setListener(data.listener)
+                    listener = data.listener
                 })
         )
         return cards

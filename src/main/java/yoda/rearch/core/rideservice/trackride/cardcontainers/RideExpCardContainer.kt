@@ -34,15 +34,15 @@ class RideExpCardContainer(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyContr
                             engagementValue?.let { value ->
                                 title = value.header
                                 subtitle = value.imgUrl
-                                setExpanded(value.newScreensAvailable)
-                                setItems(value.prompts)
+                                expanded = value.newScreensAvailable
+                                items = value.prompts
                                 actionConfig = value.cta
                                 styles = value.configStyles
                             }
                         }
                     )
                 // The whole store is attached to the model, not only the value read above.
-                rideExpCard.setEngagement(engagement)
+                rideExpCard.engagement = engagement
                 cards += rideExpCard
                 // The card impression is logged only once per container.
                 if (!analyticsSent) {
