@@ -46,7 +46,7 @@ class HelpAndCancelContainer(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyCon
                 helpAndCancelView.setTitle("helpAndCancelView")
                 // Exact, case-sensitive match; the cancel option is hidden only for "IN_PROGRESS".
                 if(it.state == "IN_PROGRESS"){
-                    helpAndCancelUiModel.showCancel = false
+                    helpAndCancelUiModel.isCancelVisible = false
                 }
                 helpAndCancelView.setUiModel(helpAndCancelUiModel)
                 models.add(helpAndCancelView)
@@ -58,7 +58,7 @@ class HelpAndCancelContainer(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyCon
     override fun bindContainer(data: ContainerData?) {
         // Null or other data types are ignored, keeping the previous visibility and data.
         if(ObjectsUtils.isNonNull(data) && data is HelpAndCancelContainerData){
-            visible = data.isTrackRideTemplate
+            visible = data.trackRideTemplate
             containerData = data
         }
     }

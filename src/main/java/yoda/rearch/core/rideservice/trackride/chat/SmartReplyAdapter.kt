@@ -40,7 +40,7 @@ internal class SmartReplyAdapter : RecyclerView.Adapter<SmartReplyAdapter.ViewHo
 
         fun bindText(text: String) {
             binding.smartReplyTextView.text = text
-            binding.smartReplyRootView.setDebounceClickListener {
+            binding.root.setDebounceClickListener {
                 // The item is looked up at click time by the holder's current position, not the
                 // position it had at bind time.
                 onItemClick?.invoke(items[adapterPosition])
