@@ -471,7 +471,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
         return fare;
     }
 
-    public String getTooltipLabel2() {
+    public String getTooltipText() {
         Resource<SnapLocationResponse, HttpsErrorCodes> snapLocations = snapResultLiveData.getValue();
         return ObjectsUtils.isNonNull(snapLocations) && ObjectsUtils.isNonNull(snapLocations.getData()) ? snapLocations.getData().getTooltipLabel() : null;
     }
