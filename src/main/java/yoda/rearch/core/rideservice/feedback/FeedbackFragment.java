@@ -474,7 +474,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             location = profile.getUserLocation();
             userId = profile.getUserId();
         }
-        feedbackViewModel.getSafetyRepository().triggerSos(isAutomatic, sosData, location, userId,
+        feedbackViewModel.getSosRepository().triggerSos(isAutomatic, sosData, location, userId,
                 sosRequestListener, submitFailureListener);
     }
 
@@ -531,7 +531,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             );
             countryCode = inbox.countryCode;
         }
-        feedbackViewModel.getSafetyRepository()
+        feedbackViewModel.getSosRepository()
                 .fetchDtmfNumber(bookingId, crn, location, countryCode, callPoliceListener);
     }
 

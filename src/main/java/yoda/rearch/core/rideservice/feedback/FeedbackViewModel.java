@@ -215,7 +215,7 @@ public class FeedbackViewModel extends OlaViewModel {
         return reasons;
     }
 
-    public String getDefaultSupportCta() {
+    public String getSupportCtaText() {
         return defaultSupportCta;
     }
 
@@ -223,11 +223,11 @@ public class FeedbackViewModel extends OlaViewModel {
         return extraParams;
     }
 
-    public String getDefaultText() {
+    public String getSupportText() {
         return defaultText;
     }
 
-    public LiveData<HashMap<String, ArrayList<String>>> getReasonMapLiveData() {
+    public LiveData<HashMap<String, ArrayList<String>>> getReasonsMap() {
         return reasonMapLiveData;
     }
 
@@ -316,7 +316,7 @@ public class FeedbackViewModel extends OlaViewModel {
         return params;
     }
 
-    public String getSafetySupportCta() {
+    public String getSafetySupportCtaText() {
         return safetySupportCta;
     }
 
@@ -332,7 +332,7 @@ public class FeedbackViewModel extends OlaViewModel {
         return "bid:" + feedbackInbox.bookingId + ";bd:ola_cabs" + ";tag:" + safetyTag;
     }
 
-    public String getSafetyText() {
+    public String getSafetySupportText() {
         return safetyText;
     }
 
@@ -356,7 +356,7 @@ public class FeedbackViewModel extends OlaViewModel {
      * True when any selected reason is listed in the metadata's commentsEnabled. False when that
      * list never arrived.
      */
-    boolean hasCommentMatch(ArrayList<String> positions, int index) {
+    boolean isCommentRequired(ArrayList<String> positions, int index) {
         boolean matchFound = false;
         ArrayList<String> reasons = filterReasons(positions, index);
         if (reasons != null && commentReasons != null) {
@@ -379,7 +379,7 @@ public class FeedbackViewModel extends OlaViewModel {
      * True when any selected reason is in the safety reasons. False until a response with a safety
      * block has loaded.
      */
-    boolean hasSafetyReason(ArrayList<String> positions, int index) {
+    boolean isSafetyIssueSelected(ArrayList<String> positions, int index) {
         boolean matchFound = false;
         ArrayList<String> reasons = filterReasons(positions, index);
         if (reasons != null && safetyReasons != null) {
