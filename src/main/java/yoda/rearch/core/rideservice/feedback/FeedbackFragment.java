@@ -251,18 +251,18 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         public void onSuccess(DtmfResponse response) {
             hideLoader();
             if (response != null && ObjectsUtils.hasText(response.getPhoneNumber())) {
-                SafetyAnalytics.trackPoliceCallResult("Success", true);
+                SafetyAnalytics.trackDtmfResponse("Success", true);
                 dismissDialogSafely();
                 placeCall(response.getPhoneNumber());
             } else {
-                SafetyAnalytics.trackPoliceCallResult("Success", false);
+                SafetyAnalytics.trackDtmfResponse("Success", false);
             }
         }
 
         @Override
         public void onFailure(Throwable throwable, HttpsErrorCodes error) {
             hideLoader();
-            SafetyAnalytics.trackPoliceCallResult("Failed", false);
+            SafetyAnalytics.trackDtmfResponse("Failed", false);
         }
     };
 
@@ -275,14 +275,14 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
         @Override
         public void onSafetyLineClick() {
-            SafetyAnalytics.trackSafetyLineClicked();
+            SafetyAnalytics.trackCallSafetyLineClick();
             showLoader();
             sendCallPoliceRequest();
         }
 
         @Override
         public void onShareTripClick() {
-            SafetyAnalytics.trackEmergencyContactsClicked();
+            SafetyAnalytics.trackNotifyEmergencyContacts();
             dismissDialogSafely();
             // sosData must be rebuilt before it is wrapped into the bundle below, so the emergency
             // contacts screen receives the "call_ec" action.
@@ -299,7 +299,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
         @Override
         public void onCallPolice(@NotNull String message, boolean isEnabled, String bookingId, String errorMessage, int disableButtonCount) {
-            SafetyAnalytics.trackCallPoliceClicked(isEnabled);
+            SafetyAnalytics.trackCallPoliceClick(isEnabled);
             // The action is set and forwarded to the view model before the enabled check, so both
             // branches report the same SOS data.
             setSosAction("call_police_and_no_ivr_play");
@@ -337,7 +337,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private ResponseListener<SosResponse, HttpsErrorCodes> sosRequestListener = new ResponseListener<SosResponse, HttpsErrorCodes>() {
         @Override
         public void onSuccess(SosResponse response) {
-            SafetyAnalytics.trackSosResult("Success");
+            SafetyAnalytics.trackInformPoliceApiResponse("Success");
             dialogHelper.hideLoading();
             showSosSuccess(response);
             CustomerSession customerSession = getCustomerSession();
@@ -360,7 +360,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 errorMessage = getString(R.string.generic_failure_desc);
             }
             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
-            SafetyAnalytics.trackSosResult("Failure");
+            SafetyAnalytics.trackInformPoliceApiResponse("Failure");
             dialogHelper.hideLoading();
         }
     };
@@ -1782,7 +1782,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     private void showSosSuccess(SosResponse response) {
         if (response != null && ObjectsUtils.hasText(response.getHeader())) {
-            SafetyAnalytics.trackSosSuccessShown();
+            SafetyAnalytics.trackCallPoliceSuccessDialogShown();
             // Default CTA text is "OK". An empty icon string is passed when none is given.
             String cta = ObjectsUtils.hasText(response.getCtaText()) ? response.getCtaText() : "OK";
             String icon = ObjectsUtils.hasText(response.getIconUrl()) ? response.getIconUrl() : "";
@@ -1810,7 +1810,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 InfoDetails policeConfirmation =
                         emergencyConfig.callPoliceConfirmation;
 
-                SafetyAnalytics.trackPoliceConfirmationShown();
+                SafetyAnalytics.trackCallPoliceConfirmationDialogShown();
 
                 // Two buttons: the first confirms and triggers an automatic SOS, the second only
                 // hides the dialog.
@@ -1825,14 +1825,14 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 dialogHelper.setActionListener(new BottomSheetMessageDialog.ActionListener() {
                     @Override
                     public void onSecondAction() {
-                        SafetyAnalytics.trackPoliceConfirmCancelled();
+                        SafetyAnalytics.trackCallPoliceNegativeCtaClick();
                         dialogHelper.hide();
                     }
 
                     @Override
                     public void onFirstAction() {
                         dialogHelper.showLoading();
-                        SafetyAnalytics.trackPoliceConfirmed();
+                        SafetyAnalytics.trackCallPolicePositiveCtaClick();
                         submitFeedback(true);
                     }
                 });
@@ -1846,7 +1846,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 requireActivity().getActivityResultRegistry(), requireActivity());
         getLifecycle().addObserver(callCommand);
         callCommand.call(getContext());
-        SafetyAnalytics.trackPoliceCallPlaced();
+        SafetyAnalytics.trackDialerWithDtmfNumberOpened();
     }
 
     private void callSosNumber(String sosNumber) {
@@ -2109,7 +2109,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             // opens the SOS screen.
             if (emergencyInfo != null) {
                 showEmergencyDialog(emergencyInfo, inbox.bookingId);
-                SafetyAnalytics.trackEmergencyShown("feedback");
+                SafetyAnalytics.trackEmergencyDialogShown("feedback");
             } else {
                 SosIntentBuilder.with(getContext()).bookingId(inbox.bookingId).categoryId(inbox.categoryId)
                         .source("ride_end").feedbackInbox(inbox)

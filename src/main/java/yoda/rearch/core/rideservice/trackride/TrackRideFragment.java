@@ -838,7 +838,7 @@ public class TrackRideFragment extends BaseFragment
 
             @Override
             public void onCallEmergencyContactClicked() {
-                SafetyAnalytics.trackCallEmergencyContactClicked();
+                SafetyAnalytics.trackNotifyEmergencyContacts();
                 resetTracking(TrackRideFragment.this);
                 trackSosEvent("call_ec");
                 Bundle bundle = new Bundle();
@@ -851,7 +851,7 @@ public class TrackRideFragment extends BaseFragment
 
             @Override
             public void onCallPoliceClicked(String number, boolean skipIvr, String message, String title, int code) {
-                SafetyAnalytics.trackCallPoliceClicked(skipIvr);
+                SafetyAnalytics.trackCallPoliceClick(skipIvr);
                 trackSosEvent("call_police_and_no_ivr_play");
                 trackRideViewModel.onPoliceCallInitiated();
                 refreshRideView(TrackRideFragment.this);
@@ -1065,7 +1065,7 @@ public class TrackRideFragment extends BaseFragment
                     message = getString(R.string.generic_failure_desc);
                 }
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-                SafetyAnalytics.trackSosAlertStatus("FAILURE");
+                SafetyAnalytics.trackInformPoliceApiResponse("FAILURE");
                 // The loader is hidden on failure and on success alike, so a cancel request never
                 // leaves it spinning.
                 alertDialogManager.hideLoader();
@@ -1074,7 +1074,7 @@ public class TrackRideFragment extends BaseFragment
 
             @Override
             public void onSuccess(SosResponse response) {
-                SafetyAnalytics.trackSosAlertStatus("SUCCESS");
+                SafetyAnalytics.trackInformPoliceApiResponse("SUCCESS");
                 alertDialogManager.hideLoader();
                 showSosResult(response);
             }
@@ -1087,19 +1087,19 @@ public class TrackRideFragment extends BaseFragment
                 // is still tracked as "SUCCESS", but with false, and does not update the status
                 // text.
                 refreshMapState(TrackRideFragment.this);
-                SafetyAnalytics.trackDtmfCallStatus("Failed", false);
+                SafetyAnalytics.trackDtmfResponse("Failed", false);
             }
 
             @Override
             public void onSuccess(DtmfResponse result) {
                 refreshMapState(TrackRideFragment.this);
                 if (result != null && ObjectsUtils.isNotEmpty(result.getPhoneNumber())) {
-                    SafetyAnalytics.trackDtmfCallStatus("SUCCESS", true);
+                    SafetyAnalytics.trackDtmfResponse("SUCCESS", true);
                     resetTracking(TrackRideFragment.this);
                     callSos(result.getPhoneNumber());
 
                 } else {
-                    SafetyAnalytics.trackDtmfCallStatus("SUCCESS", false);
+                    SafetyAnalytics.trackDtmfResponse("SUCCESS", false);
                 }
             }
         };
@@ -7734,7 +7734,7 @@ public class TrackRideFragment extends BaseFragment
             if (emergencyConfig != null) {
                 InfoDetails details = emergencyConfig.callPoliceConfirmation;
                 if (details != null) {
-                    SafetyAnalytics.trackCallPoliceShown();
+                    SafetyAnalytics.trackCallPoliceConfirmationDialogShown();
                     // Set before the dialog is shown and before the listener is attached.
                     alertDialogManager.setDismissLocked(true);
                     alertDialogManager.showCustomMessage(details.getText(), details.getSubText(), details.getPositiveCta(),
@@ -7743,14 +7743,14 @@ public class TrackRideFragment extends BaseFragment
                     alertDialogManager.setActionListener(new DialogHelper.ActionListener() {
                         @Override
                         public void onFirstAction() {
-                            SafetyAnalytics.trackCallPoliceCancelled();
+                            SafetyAnalytics.trackCallPoliceNegativeCtaClick();
                             alertDialogManager.dismissDialog();
                         }
 
                         @Override
                         public void onSecondAction() {
                             alertDialogManager.showLoader();
-                            SafetyAnalytics.trackCallPoliceConfirmed();
+                            SafetyAnalytics.trackCallPolicePositiveCtaClick();
                             toggleSheet(TrackRideFragment.this, true);
                         }
 
@@ -8877,7 +8877,7 @@ public class TrackRideFragment extends BaseFragment
         getLifecycle().addObserver(callPoliceCmd);
         callPoliceCmd.call(getContext());
 
-        SafetyAnalytics.trackCallInitiated();
+        SafetyAnalytics.trackDialerWithDtmfNumberOpened();
     }
 
     private void showIntentError(Intent errorData) {
