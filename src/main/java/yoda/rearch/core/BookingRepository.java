@@ -190,7 +190,7 @@ public class BookingRepository {
     private static LiveData toPaymentDetailsLive(CustomerSession session) {
         // Here details can be mapped to payment details
         MutableLiveData<PaymentResponse> mutableLiveData = new MutableLiveData<>();
-        mutableLiveData.r(session.getPaymentDetails());
+        mutableLiveData.setValue(session.getPaymentDetails());
         return mutableLiveData;
     }
 
@@ -219,8 +219,8 @@ public class BookingRepository {
      */
     public void initialize(DeviceInfo info, CustomerSession details, UserProfile state, Retrofit retrofit) {
         bookingLive.postValue(info);
-        detailsLive.o(details);
-        stateLive.o(state);
+        detailsLive.postValue(details);
+        stateLive.postValue(state);
         this.retrofit = retrofit;
         // Mode 0 is Context.MODE_PRIVATE.
         preferences = dataManager.getContext().getSharedPreferences("BOOKINGS", 0);

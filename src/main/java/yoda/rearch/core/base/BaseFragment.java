@@ -131,7 +131,7 @@ public abstract class BaseFragment extends LifeCycleEventFragment {
      * When no state holder is available, both paddings fall back to 0.
      */
     protected void applyMapPadding(MapViewModel viewModel) {
-        MapStateHolder stateHolder = viewModel.getMarkerClickFlag().f();
+        MapStateHolder stateHolder = viewModel.getMarkerClickFlag().getValue();
         this.mapPaddingTop = stateHolder != null ? stateHolder.mapController.top : 0;
         this.mapPaddingBottom = stateHolder != null ? stateHolder.mapController.bottom : 0;
     }
@@ -160,7 +160,7 @@ public abstract class BaseFragment extends LifeCycleEventFragment {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so every fragment in it shares one view model and one navigator.
         mainViewModel = ViewModelProviders.of(requireActivity()).get(MainActivityViewModel.class);
-        insets = mainViewModel.mapPadding.f();
+        insets = mainViewModel.mapPadding.getValue();
         OLog.e(toString() + " created");
     }
     @Override

@@ -201,7 +201,7 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
   }
 
   private void observeViewModel() {
-    viewModel.getDetailsLiveData().k(this, this::onVerificationStarted);
+    viewModel.getDetailsLiveData().observe(this, this::onVerificationStarted);
     viewModel.getErrorLiveData().observe(this, this::showUpdateError);
   }
 

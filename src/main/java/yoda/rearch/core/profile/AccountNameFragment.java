@@ -157,7 +157,7 @@ public class AccountNameFragment extends AccountDetailsBaseFragment implements B
     }
 
     private void observeViewModel() {
-        viewModel.getDetailsLiveData().k(this, response -> showUpdateSuccess(response));
+        viewModel.getDetailsLiveData().observe(this, response -> showUpdateSuccess(response));
         viewModel.getErrorLiveData().observe(this, errorCodes -> showUpdateError(errorCodes));
     }
 

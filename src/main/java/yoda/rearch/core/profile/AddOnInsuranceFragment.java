@@ -143,7 +143,7 @@ public class AddOnInsuranceFragment extends BaseFragment
      * binding because the title and the adapter both read it.
      */
     private void loadUserData() {
-        userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().f();
+        userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         if (userProfile != null && ObjectsUtils.isNotEmpty(userProfile.getUserId())) {
             analyticsTracker = new UserProfileAnalytics(userProfile.getUserId());

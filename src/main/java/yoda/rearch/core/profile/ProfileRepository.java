@@ -113,16 +113,16 @@ public class ProfileRepository {
      * Shares the passwordChange holder with changeProfilePassword.
      */
     public void setProfilePassword(Map<String, String> params) {
-        getPasswordChange().r(Resource.loading());
+        getPasswordChange().setValue(Resource.loading());
         profileService.setPassword(params).execute("SET_PROFILE_PASSWORD", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getPasswordChange().r(Resource.failure(errorData));
+                getPasswordChange().setValue(Resource.failure(errorData));
             }
 
             @Override
             public void onSuccess(BasicResponse2 basicResponse2) {
-                getPasswordChange().r(Resource.success(basicResponse2));
+                getPasswordChange().setValue(Resource.success(basicResponse2));
             }
         });
     }
@@ -162,26 +162,26 @@ public class ProfileRepository {
     }
 
     public void updateProfileDetails(Map<String, String> params) {
-        getProfileUpdate().r(Resource.loading());
+        getProfileUpdate().setValue(Resource.loading());
         profileService.updateProfile(params).execute("UPDATE_PROFILE_DETAILS", new ResponseCallback<ProfileUpdateResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getProfileUpdate().r(Resource.failure(errorData));
+                getProfileUpdate().setValue(Resource.failure(errorData));
             }
 
             @Override
             public void onSuccess(ProfileUpdateResponse profileUpdateResponse) {
-                getProfileUpdate().r(Resource.success(profileUpdateResponse));
+                getProfileUpdate().setValue(Resource.success(profileUpdateResponse));
             }
         });
     }
 
     public void updateUserConsent(Map<String, Object> params) {
-        getConsentUpdate().r(Resource.loading());
+        getConsentUpdate().setValue(Resource.loading());
         profileService.updateConsents(params).execute("UPDATE_USER_CONSENT", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getConsentUpdate().r(Resource.failure(errorData));
+                getConsentUpdate().setValue(Resource.failure(errorData));
                 // errorData can be null on failure, so the reason falls back to null instead of
                 // dereferencing it.
                 LiveLocationAnalytics.trackUpdateConsentState("failure",
@@ -190,7 +190,7 @@ public class ProfileRepository {
 
             @Override
             public void onSuccess(BasicResponse2 basicResponse2) {
-                getConsentUpdate().r(Resource.success(basicResponse2));
+                getConsentUpdate().setValue(Resource.success(basicResponse2));
                 LiveLocationAnalytics.trackUpdateConsentState("success", null);
 
             }
@@ -205,62 +205,62 @@ public class ProfileRepository {
     }
 
     public void verifyProfilePassword(Map<String, String> params) {
-        getPasswordVerify().r(Resource.loading());
+        getPasswordVerify().setValue(Resource.loading());
         profileService.verifyPassword(params).execute("VERIFY_PROFILE_PASSWORD", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getPasswordVerify().r(Resource.failure(errorData));
+                getPasswordVerify().setValue(Resource.failure(errorData));
             }
 
             @Override
             public void onSuccess(BasicResponse2 basicResponse2) {
-                getPasswordVerify().r(Resource.success(basicResponse2));
+                getPasswordVerify().setValue(Resource.success(basicResponse2));
             }
         });
     }
 
     public void changeProfilePassword(Map<String, String> params) {
-        getPasswordChange().r(Resource.loading());
+        getPasswordChange().setValue(Resource.loading());
         profileService.changePassword(params).execute("CHANGE_PROFILE_PASSWORD", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getPasswordChange().r(Resource.failure(errorData));
+                getPasswordChange().setValue(Resource.failure(errorData));
             }
 
             @Override
             public void onSuccess(BasicResponse2 basicResponse2) {
-                getPasswordChange().r(Resource.success(basicResponse2));
+                getPasswordChange().setValue(Resource.success(basicResponse2));
             }
         });
     }
 
     public void disableTwoFa(Map<String, String> params) {
-        getDisableTwoFa().r(Resource.loading());
+        getDisableTwoFa().setValue(Resource.loading());
         profileService.updateMultiFactorAuth(params).execute("DISABLE_2FA", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getDisableTwoFa().r(Resource.failure(errorData));
+                getDisableTwoFa().setValue(Resource.failure(errorData));
             }
 
             @Override
             public void onSuccess(BasicResponse2 basicResponse2) {
-                getDisableTwoFa().r(Resource.success(basicResponse2));
+                getDisableTwoFa().setValue(Resource.success(basicResponse2));
             }
         });
 
     }
 
     public void forgotProfilePassword(Map<String, String> params) {
-        getForgotPassword().r(Resource.loading());
+        getForgotPassword().setValue(Resource.loading());
         profileService.resetPassword(params).execute("FORGOT_PROFILE_PASSWORD", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getForgotPassword().r(Resource.failure(errorData));
+                getForgotPassword().setValue(Resource.failure(errorData));
             }
 
             @Override
             public void onSuccess(BasicResponse2 basicResponse2) {
-                getForgotPassword().r(Resource.success(basicResponse2));
+                getForgotPassword().setValue(Resource.success(basicResponse2));
             }
         });
     }
@@ -380,18 +380,18 @@ public class ProfileRepository {
      * null reason.
      */
     public void fetchCredentials(Map<String, Object> params, String source) {
-        getCredentials().r(Resource.loading());
+        getCredentials().setValue(Resource.loading());
         profileService.getCredentials(params, source).execute("GET_CREDENTIALS", new ResponseCallback<LiveLocationResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getCredentials().r(Resource.failure(errorData));
+                getCredentials().setValue(Resource.failure(errorData));
                 LiveLocationAnalytics.trackGetCredentialsState("failure",
                         (errorData != null) ? errorData.reason : null);
             }
 
             @Override
             public void onSuccess(LiveLocationResponse response) {
-                getCredentials().r(Resource.success(response));
+                getCredentials().setValue(Resource.success(response));
                 LiveLocationAnalytics.trackGetCredentialsState("success", null);
             }
         });
@@ -405,16 +405,16 @@ public class ProfileRepository {
     }
 
     public void sendVerifyLink(Map<String, String> params) {
-        getVerifyLink().r(Resource.loading());
+        getVerifyLink().setValue(Resource.loading());
         profileService.getEmailVerificationLink(params).execute("SEND_VERIFY_LINK", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
-                getVerifyLink().r(Resource.failure(errorData));
+                getVerifyLink().setValue(Resource.failure(errorData));
             }
 
             @Override
             public void onSuccess(BasicResponse2 basicResponse2) {
-                getVerifyLink().r(Resource.success(basicResponse2));
+                getVerifyLink().setValue(Resource.success(basicResponse2));
             }
         });
 

@@ -43,8 +43,8 @@ public class ProfileViewModel2 extends OlaViewModel {
     public ProfileViewModel2(AppContext aCtx, CacheManager cacheManager) {
         // These three fields are read only here; nothing in this class reassigns them, so each
         // request builder below checks them for null instead of reading the sources again.
-        this.userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().f();
-        this.configStore = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+        this.userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
+        this.configStore = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
         this.deviceInfo = (DeviceInfo) BookingRepository.getInstance().getBookingLive().getValue();
         this.repository = new ProfileRepository(aCtx, cacheManager);
         // Must run after the repository is created, because observeSources reads its sources.
@@ -62,7 +62,7 @@ public class ProfileViewModel2 extends OlaViewModel {
             switch (resource.state) {
                 case "CACHED":
                 case "SUCCESS":
-                    getDisableTwoFaLiveData().r(resource.getData());
+                    getDisableTwoFaLiveData().setValue(resource.getData());
                     break;
                 case "LOADING":
                     break;
@@ -82,7 +82,7 @@ public class ProfileViewModel2 extends OlaViewModel {
             switch (resource.state) {
                 case "CACHED":
                 case "SUCCESS":
-                    getForgotPasswordLiveData().r(resource.getData());
+                    getForgotPasswordLiveData().setValue(resource.getData());
                     break;
                 case "LOADING":
                     break;
@@ -119,7 +119,7 @@ public class ProfileViewModel2 extends OlaViewModel {
             switch (resource.state) {
                 case "CACHED":
                 case "SUCCESS":
-                    getPasswordChangeLiveData().r(resource.getData());
+                    getPasswordChangeLiveData().setValue(resource.getData());
                     break;
                 case "LOADING":
                     break;
@@ -141,7 +141,7 @@ public class ProfileViewModel2 extends OlaViewModel {
                     // Its outcome arrives later through onProfileDetailsResult, not through the
                     // details LiveData.
                     submitFingerprintInfo();
-                    getDetailsLiveData().r(resource.getData());
+                    getDetailsLiveData().setValue(resource.getData());
                     break;
                 case "CACHED":
                 case "LOADING":
@@ -162,7 +162,7 @@ public class ProfileViewModel2 extends OlaViewModel {
             switch (resource.state) {
                 case "CACHED":
                 case "SUCCESS":
-                    getVerifyLinkLiveData().r(resource.getData());
+                    getVerifyLinkLiveData().setValue(resource.getData());
                     break;
                 case "LOADING":
                     break;
@@ -180,7 +180,7 @@ public class ProfileViewModel2 extends OlaViewModel {
             switch (resource.state) {
                 case "CACHED":
                 case "SUCCESS":
-                    getPasswordVerifyLiveData().r(resource.getData());
+                    getPasswordVerifyLiveData().setValue(resource.getData());
                     break;
                 case "LOADING":
                     break;
@@ -199,12 +199,12 @@ public class ProfileViewModel2 extends OlaViewModel {
      */
     private void observeSources() {
         repository.getProfileDetails().observe(this, resource -> onProfileDetailsResult(resource));
-        repository.getProfileUpdate().k(this, resource -> onProfileUpdateResult(resource));
-        repository.getPasswordChange().k(this, resource -> onPasswordChangeResult(resource));
-        repository.getPasswordVerify().k(this, resource -> onPasswordVerifyResult(resource));
-        repository.getForgotPassword().k(this, resource -> onForgotPasswordResult(resource));
-        repository.getVerifyLink().k(this, resource -> onVerifyLinkResult(resource));
-        repository.getDisableTwoFa().k(this, resource -> onDisableTwoFaResult(resource));
+        repository.getProfileUpdate().observe(this, resource -> onProfileUpdateResult(resource));
+        repository.getPasswordChange().observe(this, resource -> onPasswordChangeResult(resource));
+        repository.getPasswordVerify().observe(this, resource -> onPasswordVerifyResult(resource));
+        repository.getForgotPassword().observe(this, resource -> onForgotPasswordResult(resource));
+        repository.getVerifyLink().observe(this, resource -> onVerifyLinkResult(resource));
+        repository.getDisableTwoFa().observe(this, resource -> onDisableTwoFaResult(resource));
     }
 
     /**

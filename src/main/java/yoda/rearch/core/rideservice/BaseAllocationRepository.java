@@ -245,17 +245,17 @@ public abstract class BaseAllocationRepository {
 
         // The loading state goes out before the call is enqueued, so observers see loading ahead
         // of any success or failure.
-        getPricingResult().r(Resource.loading());
+        getPricingResult().setValue(Resource.loading());
         cityRidesService.getPricing(extraParams)
                 .enqueue("PRICING_CALL", new ResponseCallback<PricingResponseData, HttpsErrorCodes>() {
                     @Override
                     public void onFailure2(Throwable t, @Nullable HttpsErrorCodes errorModel) {
-                        getPricingResult().r(Resource.failure(errorModel));
+                        getPricingResult().setValue(Resource.failure(errorModel));
                     }
 
                     @Override
                     public void onSuccess(PricingResponseData response) {
-                        getPricingResult().r(Resource.success(response));
+                        getPricingResult().setValue(Resource.success(response));
                     }
                 });
     }
@@ -336,14 +336,14 @@ public abstract class BaseAllocationRepository {
                 .enqueue("PRICING_CALL", new ResponseCallback<PricingResponseData, HttpsErrorCodes>() {
                     @Override
                     public void onFailure2(Throwable t, @Nullable HttpsErrorCodes errorModel) {
-                        result.r(new Event<>(Resource.failure(errorModel)));
+                        result.setValue(new Event<>(Resource.failure(errorModel)));
                         UpsellAnalytics.trackPricingApiResponse("failure",
                                 errorModel != null ? errorModel.getMessage() : "", eventTarget.name());
                     }
 
                     @Override
                     public void onSuccess(PricingResponseData response) {
-                        result.r(new Event<>(Resource.success(response)));
+                        result.setValue(new Event<>(Resource.success(response)));
                         UpsellAnalytics.trackPricingApiResponse("success", "", eventTarget.name());
                     }
                 });
@@ -412,7 +412,7 @@ public abstract class BaseAllocationRepository {
                 .enqueue("PRE_CANCEL_RETRY_BOOKING", new ResponseCallback<RetryPreCancelResponse, HttpsErrorCodes>() {
                     @Override
                     public void onFailure2(Throwable t, @Nullable HttpsErrorCodes errorModel) {
-                        getCancelRetryResult().r(new Event<>(Resource.failure(errorModel)));
+                        getCancelRetryResult().setValue(new Event<>(Resource.failure(errorModel)));
                         UpsellAnalytics.trackRetryPreCancelApiResponse("FAILURE",
                                 errorModel != null ? errorModel.getMessage() : "");
                     }
@@ -422,10 +422,10 @@ public abstract class BaseAllocationRepository {
                         // A success without cross-sell blocker data counts as a failure, with an
                         // empty error object and "empty response" in analytics.
                         if (response != null && response.getCrossCellBlockerData() != null) {
-                            getCancelRetryResult().r(new Event<>(Resource.success(response)));
+                            getCancelRetryResult().setValue(new Event<>(Resource.success(response)));
                             UpsellAnalytics.trackRetryPreCancelApiResponse("SUCCESS", "");
                         } else {
-                            getCancelRetryResult().r(new Event<>(Resource.failure(new HttpsErrorCodes())));
+                            getCancelRetryResult().setValue(new Event<>(Resource.failure(new HttpsErrorCodes())));
                             UpsellAnalytics.trackRetryPreCancelApiResponse("FAILURE", "empty response");
                         }
                     }

@@ -152,7 +152,7 @@ public class DiscoveryRepository {
         NetworkRequest<DiscoveryResponseData, HttpsErrorCodes> request;
         request = discoveryApi.discover(queryMap, cityId);
         // Observers see loading before the request is enqueued.
-        result.r(Resource.loading());
+        result.setValue(Resource.loading());
         if (!discoveryStarted) {
             DiscoveryAnalytics.trackHomePageApiStart("/v1/discovery");
             discoveryStarted = true;
@@ -179,7 +179,7 @@ public class DiscoveryRepository {
                         // from being requested.
                         firstRequest = false;
                         discoveryResult = Resource.success(discoveryResponseData);
-                        result.r(Resource.success(discoveryResponseData));
+                        result.setValue(Resource.success(discoveryResponseData));
                         StartupTracer.INSTANCE.stop("first_discovery_api_call");
 
                     }
@@ -193,7 +193,7 @@ public class DiscoveryRepository {
                             DiscoveryAnalytics.trackHomePageApiEnd("/v1/discovery", "failure", statusCode, duration);
                             discoveryLogged = true;
                         }
-                        result.r(Resource.failure(httpsErrorCodes));
+                        result.setValue(Resource.failure(httpsErrorCodes));
                         DiscoveryAnalytics.trackFirstDiscoveryFailed(analyticsData);
                         StartupTracer.INSTANCE.stop("first_discovery_api_call");
                     }

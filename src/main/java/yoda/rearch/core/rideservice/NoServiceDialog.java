@@ -51,7 +51,7 @@ public class NoServiceDialog extends BottomSheetDialog implements DebounceClickL
         if (getWindow() != null) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        userConfig = BookingRepository.getInstance().getDetailsLive().f();
+        userConfig = BookingRepository.getInstance().getDetailsLive().getValue();
     }
 
     /**

@@ -37,7 +37,7 @@ public class NoServiceModal extends BottomSheetDialog implements DebounceClickLi
      */
     private NoServiceModal(@NonNull Context context) {
         super(context, R.style.bottomSheetDialogStyle);
-        userConfig = BookingRepository.getInstance().getDetailsLive().f();
+        userConfig = BookingRepository.getInstance().getDetailsLive().getValue();
     }
 
     /**

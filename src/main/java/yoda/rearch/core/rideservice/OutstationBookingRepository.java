@@ -82,7 +82,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
                     (LocationData) Parcels.unwrap(inState.getParcelable("location_data"))
             );
             request.locationType = inState.getString("location_type");
-            CustomerSession config = BookingRepository.getInstance().getDetailsLive().f();
+            CustomerSession config = BookingRepository.getInstance().getDetailsLive().getValue();
             if (config != null) {
                 request.isNewApp = config.isNewAppEnabled();
             }

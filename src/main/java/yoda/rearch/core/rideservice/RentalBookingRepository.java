@@ -190,7 +190,7 @@ public class RentalBookingRepository extends BaseAllocationRepository {
                             (LocationData) Parcels.unwrap(outState.getParcelable("location_data")));
 
             request.locationType = outState.getString("location_type");
-            CustomerSession profile = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+            CustomerSession profile = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
             // isNewApp keeps its default when no customer session is present.
             if (profile != null) {
                 request.isNewApp = profile.isNewAppEnabled();

@@ -186,7 +186,7 @@ public class RentalsRepository extends ConsentViewModel {
             RentalsErrorCodes> result) {
         switch (result.state) {
             case "SUCCESS":
-                getAvailabilityData().r(result.getData());
+                getAvailabilityData().setValue(result.getData());
                 break;
             case "FAILURE":
                 getAvailabilityErrorData().setValue(result.getError());
@@ -216,9 +216,9 @@ public class RentalsRepository extends ConsentViewModel {
 
                     if(ObjectsUtils.isNotEmptyList(errorCardsList)) {
                         lastRequestParams = null;
-                        getErrorCardsData().r(errorCardsList.get(0));
+                        getErrorCardsData().setValue(errorCardsList.get(0));
                     } else {
-                        getRentalsData().r(result.getData());
+                        getRentalsData().setValue(result.getData());
                     }
                 }
                 break;

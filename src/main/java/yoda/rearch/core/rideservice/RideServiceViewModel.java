@@ -259,7 +259,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
 
         OlaApp app = (OlaApp) getApplication().getApplicationContext();
         BookingRepository.getInstance().getBookingIdLive().r(app.getAuthManager().getBookingIdLive().f());
-        BookingRepository.getInstance().getContactLive().r(app.getDataManager2().getUserInfo().getUserId());
+        BookingRepository.getInstance().getContactLive().setValue(app.getDataManager2().getUserInfo().getUserId());
         configResponseLiveData = BookingRepository.getInstance().getConfigurationLive();
         // This must run after configResponseLiveData is assigned. It is read only here, so if no
         // configuration has arrived yet, the 50 m default holds for this view model's whole
@@ -267,8 +267,8 @@ public class RideServiceViewModel extends LifecycleViewModel {
         thresholdMeters = getThresholdMeters();
 
         profileTracker.getConsentsMetadata().observe(this, this::onBlockerListResult);
-        profileTracker.getConsentUpdate().k(this, this::onBlockerResult);
-        profileTracker.getCredentials().k(this, this::onCredentialsResult);
+        profileTracker.getConsentUpdate().observe(this, this::onBlockerResult);
+        profileTracker.getCredentials().observe(this, this::onCredentialsResult);
         profileTracker.getReferralMapping().observe(this, this::onFareResult);
     }
 
@@ -423,11 +423,11 @@ public class RideServiceViewModel extends LifecycleViewModel {
         if (r != null) {
             switch (r.state) {
                 case "SUCCESS":
-                    UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().f();
+                    UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
                     if (userProfile != null) {
                         userProfile.setLiveLocationCredentialsData(r.getData());
                     }
-                    getCredentialsEvent().r(new Event<>(r.getData()));
+                    getCredentialsEvent().setValue(new Event<>(r.getData()));
                     break;
                 case "CACHED":
                     break;
@@ -471,7 +471,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         if (r != null) {
             switch (r.state) {
                 case "SUCCESS":
-                    getBlockerSheetEvent().r(new Event<>(r.getData()));
+                    getBlockerSheetEvent().setValue(new Event<>(r.getData()));
                     break;
                 case "FAILURE":
                     HttpsErrorCodes errorCodes = r.getError();

@@ -59,7 +59,7 @@ public class FeedbackRepository {
     if(ObjectsUtils.isNotEmpty(sign)) {
       feedback.put("rating", sign);
     }
-    UserProfile userProfile = BookingRepository.getInstance().getStateLive().f();
+    UserProfile userProfile = BookingRepository.getInstance().getStateLive().getValue();
     // user_id, the top-level booking_id and corp_type need both a profile and an inbox. A missing
     // corp type is sent as an empty string.
     if(userProfile != null && feedbackInbox != null) {

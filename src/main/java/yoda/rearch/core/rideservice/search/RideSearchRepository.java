@@ -447,12 +447,12 @@ public class RideSearchRepository {
                                 // A route failure also clears lastParams, so the next search goes
                                 // to the network.
                                 lastParams = null;
-                                wayPointsRouteData.r(Resource.failure(failureResponse));
+                                wayPointsRouteData.setValue(Resource.failure(failureResponse));
                             }
 
                             @Override
                             public void onSuccess(DirectionsData response) {
-                                wayPointsRouteData.r(Resource.success(response));
+                                wayPointsRouteData.setValue(Resource.success(response));
                             }
                         });
         return wayPointsRouteData;

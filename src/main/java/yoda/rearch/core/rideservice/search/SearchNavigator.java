@@ -228,7 +228,7 @@ public class SearchNavigator {
             return false;
         }
         fragmentManager.popBackStack();
-        rideService.getAllocationConfigLive().r(null);
+        rideService.getAllocationConfigLive().setValue(null);
         return true;
     }
 

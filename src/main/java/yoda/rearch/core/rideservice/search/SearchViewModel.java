@@ -261,7 +261,7 @@ public class SearchViewModel extends LifecycleViewModel {
     }
 
     private void deliverDirections(Resource<DirectionsData, HttpsErrorCodes> data) {
-        directionsResource.r(data);
+        directionsResource.setValue(data);
     }
 
     /**

@@ -1506,10 +1506,10 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         confirmButton.setOnClickListener(this);
 
         if (AppUtils.isTrafficLayerEnabled(OlaApp.appContext)) {
-            mapViewModel.getTrafficEnabled().r(Boolean.TRUE);
+            mapViewModel.getTrafficEnabled().setValue(Boolean.TRUE);
             olaMapViewModel.setEnabled(true);
         } else {
-            mapViewModel.getTrafficEnabled().r(Boolean.FALSE);
+            mapViewModel.getTrafficEnabled().setValue(Boolean.FALSE);
             olaMapViewModel.setEnabled(false);
         }
 
@@ -1592,10 +1592,10 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     private void onGpsChanged(Boolean noGps) {
         if (noGps != null && noGps) {
-            mapViewModel.getTrafficEnabled().r(Boolean.FALSE);
+            mapViewModel.getTrafficEnabled().setValue(Boolean.FALSE);
             olaMapViewModel.setEnabled(false);
         } else {
-            mapViewModel.getTrafficEnabled().r(Boolean.TRUE);
+            mapViewModel.getTrafficEnabled().setValue(Boolean.TRUE);
             olaMapViewModel.setEnabled(true);
         }
     }

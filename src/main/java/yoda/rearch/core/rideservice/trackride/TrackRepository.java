@@ -190,7 +190,7 @@ public class TrackRepository {
         if (ObjectsUtils.isNotEmpty(this.tenant)) queryParams.put("tenant", this.tenant);
         MutableLiveData<Resource<TrackResponseModel, HttpsErrorCodes>> liveData = new MutableLiveData<>();
         NetworkRequest<TrackResponseModel, HttpsErrorCodes> call = rideApi.trackPip(queryParams, callName);
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         call.enqueue("TRACK_PIP_CALL", new ResponseCallback<TrackResponseModel, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
@@ -198,12 +198,12 @@ public class TrackRepository {
                 // failure carries null and the code is dropped.
                 if (error instanceof HttpException && errorCodes != null)
                     errorCodes.httpStatusCode = ((HttpException) error).code();
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(TrackResponseModel response) {
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;
@@ -218,18 +218,18 @@ public class TrackRepository {
         if (ObjectsUtils.isNotEmpty(this.tenant)) queryParams.put("tenant", this.tenant);
         MutableLiveData<Resource<TrackResponseModel, HttpsErrorCodes>> liveData = new MutableLiveData<>();
         this.trackCall = rideApi.track(queryParams, callName);
-        liveData.r(Resource.loading());
+        liveData.setValue(Resource.loading());
         trackCall.enqueue("TRACK_CALL", new ResponseCallback<TrackResponseModel, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
                 if (error instanceof HttpException && errorCodes != null)
                     errorCodes.httpStatusCode = ((HttpException) error).code();
-                liveData.r(Resource.failure(errorCodes));
+                liveData.setValue(Resource.failure(errorCodes));
             }
 
             @Override
             public void onSuccess(TrackResponseModel response) {
-                liveData.r(Resource.success(response));
+                liveData.setValue(Resource.success(response));
             }
         });
         return liveData;

@@ -917,7 +917,7 @@ public class TrackRideFragment extends BaseFragment
                 // The model is applied only when it is non-null and the booking is not in PiP
                 // mode. A model build is still requested whenever the controller exists.
                 if (controller != null) {
-                    TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+                    TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
                     if (model != null && !trackRideViewModel.isInPipMode()) {
                         buildContainers(model);
                         renderRideState(model);
@@ -1799,7 +1799,7 @@ public class TrackRideFragment extends BaseFragment
      * This returns null while no track response is loaded or it has no pickup notes.
      */
     private String getPickupNotesAction() {
-        TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+        TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
         if (model != null && model.getPickupNotes() != null) {
             return model.getPickupNotes().getAction();
         }
@@ -1855,8 +1855,8 @@ public class TrackRideFragment extends BaseFragment
             animator.start();
             return;
         }
-        if (trackRideViewModel.getTrackResponse().f() != null
-                && ((TrackResponseModel) trackRideViewModel.getTrackResponse().f()).isSafetyToolkitEnabled()) {
+        if (trackRideViewModel.getTrackResponse().getValue() != null
+                && ((TrackResponseModel) trackRideViewModel.getTrackResponse().getValue()).isSafetyToolkitEnabled()) {
             headerText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_emergency_activated));
             if (slideAnimator == null) {
                 // With the safety toolkit, alpha fades from 0.6 to 0 over 1000 ms and restarts.
@@ -1924,7 +1924,7 @@ public class TrackRideFragment extends BaseFragment
             bottomCardFrame.setVisibility(visibility);
             // The track response must already be loaded here, because its value is cast and used
             // without a null check.
-            if (((TrackResponseModel) trackRideViewModel.getTrackResponse().f()).isSafetyToolkitEnabled()) {
+            if (((TrackResponseModel) trackRideViewModel.getTrackResponse().getValue()).isSafetyToolkitEnabled()) {
                 cancelTextView.setVisibility(View.GONE);
                 // With the toolkit on, the header is shown only while the bottom panel is not
                 // visible.
@@ -3989,7 +3989,7 @@ public class TrackRideFragment extends BaseFragment
      * the view is created.
      */
     private void observeLiveData() {
-        trackRideViewModel.getTrackResponse().q(getViewLifecycleOwner());
+        trackRideViewModel.getTrackResponse().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getLoading().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getTrackRideEvents().removeObservers(getViewLifecycleOwner());
         cardController.getCancelStatusEvents().q(getViewLifecycleOwner());
@@ -4001,14 +4001,14 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getCampaigns().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getPreCancelResult().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getPreCancelResult().setValue(null);
-        mapViewModel.getMapEvents().q(getViewLifecycleOwner());
+        mapViewModel.getMapEvents().removeObservers(getViewLifecycleOwner());
         LocationTracker.INSTANCE.currentLocation().removeObservers(getViewLifecycleOwner());
         rideViewModel.getNearbyLocationsEventLive().q(getViewLifecycleOwner());
         ChatTemplateCache.Companion.getTemplateData().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.voiceNoteEvent.removeObservers(getViewLifecycleOwner());
         trackRideViewModel.uploadResult.removeObservers(getViewLifecycleOwner());
         trackRideViewModel.fetchFailed.removeObservers(getViewLifecycleOwner());
-        rideViewModel.getCredentialsEvent().q(getViewLifecycleOwner());
+        rideViewModel.getCredentialsEvent().removeObservers(getViewLifecycleOwner());
         rideViewModel.getCredentialsErrorEvent().removeObservers(getViewLifecycleOwner());
         observeViewModels();
         trackRideViewModel.getSosErrors().removeObservers(getViewLifecycleOwner());
@@ -4643,7 +4643,7 @@ public class TrackRideFragment extends BaseFragment
      * no view. So this must run only after the view is created, and again for each new view.
      */
     private void observeViewModels2() {
-        trackRideViewModel.getTrackResponse().k(getViewLifecycleOwner(), this::updateTrackRide);
+        trackRideViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::updateTrackRide);
         trackRideViewModel.getNotFoundEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
         trackRideViewModel.getLoading().k(getViewLifecycleOwner(), this::onLoadingChanged);
         cardController.getRideCancelResponse().k(getViewLifecycleOwner(), this::onRideCancelled);
@@ -4658,7 +4658,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
         trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
         trackRideViewModel.chatViewModel.getAccessibilityState().k(getViewLifecycleOwner(), this::updateAccessibility);
-        mapViewModel.getMapEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
+        mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
         olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
         rideViewModel.getNearbyLocationsEventLive().k(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
@@ -4670,7 +4670,7 @@ public class TrackRideFragment extends BaseFragment
         walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null);
         walletBalanceViewModel.getWalletBalanceLiveData().k(getViewLifecycleOwner(), this::applyPaymentMethod);
         trackRideViewModel.repricingResult.observe(getViewLifecycleOwner(), this::dismissBottomSheetDialog);
-        rideViewModel.getCredentialsEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::onRideInfoChanged));
+        rideViewModel.getCredentialsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRideInfoChanged));
         rideViewModel.getCredentialsErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onHttpsError));
         NoGpsState.INSTANCE.getNudgeVisibleData().k(getViewLifecycleOwner(), this::onGpsStateChanged);
         trackRideViewModel.getSosErrors().observe(getViewLifecycleOwner(), this::handleErrorCodes);
@@ -4852,7 +4852,7 @@ public class TrackRideFragment extends BaseFragment
      * latest response gives SOFT_ALLOTMENT.
      */
     private AllotmentMode getAllotmentType() {
-        TrackResponseModel trackResponseModel = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+        TrackResponseModel trackResponseModel = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
         if (trackResponseModel != null && trackResponseModel.getSoftAllocationInfo() != null) {
             return AllotmentMode.SOFT_ALLOTMENT;
         } else {
@@ -4900,7 +4900,7 @@ public class TrackRideFragment extends BaseFragment
                     // Chat opens only when a track response exists and has chat enabled. Driver
                     // name and vehicle number go into the bundle only when those details are
                     // present.
-                    TrackResponseModel value = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+                    TrackResponseModel value = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
                     if (ObjectsUtils.isNonNull(value) && value.isChatEnabled()) {
                         Bundle bundle = new Bundle();
                         TrackResponseModel.DriverDetail driverDetail = value.getDriverDetails();
@@ -5063,9 +5063,9 @@ public class TrackRideFragment extends BaseFragment
      */
     private void observeRideUpdates() {
         if (getView() != null) {
-            if (!rideViewModel.getBlockerSheetEvent().h()) {
+            if (!rideViewModel.getBlockerSheetEvent().hasActiveObservers()) {
                 rideViewModel.getBlockerSheetEvent()
-                        .k(getViewLifecycleOwner(), new EventObserver<>(this::handleCancel));
+                        .observe(getViewLifecycleOwner(), new EventObserver<>(this::handleCancel));
             }
             if (!rideViewModel.getBlockerErrorEvent().hasActiveObservers()) {
                 rideViewModel.getBlockerErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::showErrorToast));
@@ -5109,7 +5109,7 @@ public class TrackRideFragment extends BaseFragment
      * main thread. Without them, the status dialog is shown at once.
      */
     private void showAfterDelay(TrackRideInfo actionModel, boolean isRestoreEvent) {
-        TrackResponseModel responseCard = trackRideViewModel.getTrackResponse().f();
+        TrackResponseModel responseCard = trackRideViewModel.getTrackResponse().getValue();
         boolean hasTripDetails = responseCard != null && responseCard.getTripDetails() != null;
 
         if (hasTripDetails) {
@@ -5253,8 +5253,8 @@ public class TrackRideFragment extends BaseFragment
                     // latest cached track response, if any.
                     appConfig.wantToBeInPip(true);
                     setFragmentFlag(TrackRideFragment.this, false);
-                    if (trackRideViewModel.getTrackResponse().f() != null) {
-                        updateTrackRideView(trackRideViewModel.getTrackResponse().f());
+                    if (trackRideViewModel.getTrackResponse().getValue() != null) {
+                        updateTrackRideView(trackRideViewModel.getTrackResponse().getValue());
                     }
                     alertDialogManager.dismissDialog();
                 }
@@ -5588,8 +5588,8 @@ public class TrackRideFragment extends BaseFragment
             // A successful drop update refreshes the view and closes any open dialog instead of
             // showing a message.
             if(isUpdateDropWaypointsAction(rideAction.reason)&& TrackRideInfo.ResultStatus.SUCCESS.equals(rideAction.result)){
-                if (trackRideViewModel.getTrackResponse().f() != null) {
-                    updateTrackRideView(trackRideViewModel.getTrackResponse().f());
+                if (trackRideViewModel.getTrackResponse().getValue() != null) {
+                    updateTrackRideView(trackRideViewModel.getTrackResponse().getValue());
                 }
                 applyPipFlag(false);
                 analytics.trackWaypointsSuccess();
@@ -5657,7 +5657,7 @@ public class TrackRideFragment extends BaseFragment
                 peekHeight += weatherVideoView.getHeight();
             }
         }
-        if (cardController.isFeedAndMapFlowEligible(trackRideViewModel.getTrackResponse().f())) {
+        if (cardController.isFeedAndMapFlowEligible(trackRideViewModel.getTrackResponse().getValue())) {
             peekHeight = peekHeight + engagementHelper.getEngagementHeight();
         }
         peekHeight += bottomSheetContainer.getHeight();
@@ -5874,7 +5874,7 @@ public class TrackRideFragment extends BaseFragment
                     null, false);
             LiveLocationBottomSheetView liveLocationBottomSheetView = new LiveLocationBottomSheetView(liveLocationConsentBottomSheetBinding);
             LiveLocationBottomSheetView.UiModel uiModel = new LiveLocationBottomSheetView.UiModel();
-            final TrackResponseModel trackResponseModel = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+            final TrackResponseModel trackResponseModel = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
             // Defaults to false when there is no track response, and that false is what the open
             // event reports.
             boolean liveLocationSharingEnabled = false;
@@ -5931,8 +5931,8 @@ public class TrackRideFragment extends BaseFragment
         if (trackRideViewModel.isPreAuthForDropEnabled()) {
             resetTrackRideState();
             applyPipFlag(true);
-            if (trackRideViewModel.getTrackResponse().f() != null) {
-                updateTrackRideView((TrackResponseModel) trackRideViewModel.getTrackResponse().f());
+            if (trackRideViewModel.getTrackResponse().getValue() != null) {
+                updateTrackRideView((TrackResponseModel) trackRideViewModel.getTrackResponse().getValue());
             }
             analytics.trackShimmerShown();
             updateBottomViews();
@@ -6278,14 +6278,14 @@ public class TrackRideFragment extends BaseFragment
      * is null, the icon is hidden and sharing is left untouched.
      */
     private void updateLiveLocationView() {
-        TrackResponseModel trackResponseModel = trackRideViewModel.getTrackResponse().f();
+        TrackResponseModel trackResponseModel = trackRideViewModel.getTrackResponse().getValue();
 
         if (trackResponseModel != null && trackResponseModel.getShowLiveLocationView()) {
             callImageView.setVisibility(View.VISIBLE);
 
             if (trackResponseModel.getLiveLocationSharingEnabled() && LocationUtils.isLocationEnabled(getContext())) {
                 if (!isLiveLocationServiceRunning()) {
-                    Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().f();
+                    Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().getValue();
                     if (event != null && event.peekContent() != null) {
                         startLiveLocationService(event.peekContent());
                     } else {
@@ -6390,7 +6390,7 @@ public class TrackRideFragment extends BaseFragment
         if (trackResponseModel != null) {
             if (trackResponseModel.getCustomerLocationPings() && LocationUtils.isLocationEnabled(getContext())) {
                 if (!isLiveLocationServiceRunning()) {
-                    Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().f();
+                    Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().getValue();
                     if (event != null && event.peekContent() != null) {
                         startLiveLocationService(event.peekContent());
                     } else {
@@ -6930,8 +6930,8 @@ public class TrackRideFragment extends BaseFragment
         if (ObjectsUtils.isNonNull(preCancelResponse) && preCancelResponse.isValid()) {
             // With trip details present, the delegate handles pre-cancel. Without them, the cancel
             // sheet is built here.
-            if (trackRideViewModel.getTrackResponse().f().getTripDetails() != null) {
-                trackRideDelegate.onPreCancel(preCancelResponse, trackRideViewModel.getTrackResponse().f());
+            if (trackRideViewModel.getTrackResponse().getValue().getTripDetails() != null) {
+                trackRideDelegate.onPreCancel(preCancelResponse, trackRideViewModel.getTrackResponse().getValue());
             } else {
                 int swapDialogHeight = getSheetMaxHeight();
                 final View cancelView = layoutInflater.inflate(CancelDialogView.getLayoutId(), null);
@@ -7770,7 +7770,7 @@ public class TrackRideFragment extends BaseFragment
         if (mainViewModel7.isOlaMapActive()) {
             olaMapViewModel.setEnabled(visible);
         } else {
-            mapViewModel.trafficEnabled.r(visible);
+            mapViewModel.trafficEnabled.setValue(visible);
         }
     }
 

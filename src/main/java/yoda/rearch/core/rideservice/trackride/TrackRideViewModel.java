@@ -375,7 +375,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 if (resource.getData() != null) {
                     // The response is merged through P1. Any field P1 takes from the previous
                     // value keeps what the last booking fetch left there.
-                    trackResponse.r(P1((TrackResponseModel) resource.getData()));
+                    trackResponse.setValue(P1((TrackResponseModel) resource.getData()));
                     if (((TrackResponseModel) resource.getData()).getCountryDetails() != null) {
                         if (userInfo != null) {
                             userInfo.setCountryDetails(
@@ -419,9 +419,9 @@ public class TrackRideViewModel extends OlaViewModel {
                 TrackResponseModel responseModel = (TrackResponseModel) resource.getData();
                 h1(responseModel);
                 if (null != responseModel && null != responseModel.getRatingCard()) {
-                    ratingCard.r(responseModel.getRatingCard());
+                    ratingCard.setValue(responseModel.getRatingCard());
                 }
-                trackResponse.r(responseModel);
+                trackResponse.setValue(responseModel);
 
                 if (resource.getData() != null && ((TrackResponseModel) resource.getData()).getCountryDetails() != null) {
                     if (userInfo != null) {

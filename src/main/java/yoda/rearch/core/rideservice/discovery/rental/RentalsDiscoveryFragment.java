@@ -348,7 +348,7 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
      */
     private void refreshSpecialPackageBentoChange(boolean isBentoExpanded) {
         if (isBentoExpanded) {
-            rentalsViewModel.getRentals().r(null);
+            rentalsViewModel.getRentals().setValue(null);
             showSpecialPackage(null);
         }
     }

@@ -66,7 +66,7 @@ public class RentalsViewModel extends OlaViewModel {
     }
 
     public void fetchPackages(LocationData pickup, String bookingId) {
-        getPackages().r(null);
+        getPackages().setValue(null);
         // Corporate reasons are included only for the corporate category; otherwise null is
         // passed.
         Map<String, Object> analyticsParams = RentalUtils.buildAnalyticsParams(pickup,
