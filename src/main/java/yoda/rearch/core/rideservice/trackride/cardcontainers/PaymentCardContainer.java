@@ -288,7 +288,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         }
         if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentMode())) {
             if (uiModel.paymentStatus == null || !uiModel.paymentStatus.isSelected()) {
-                paymentModel.h = getPaymentIcon(paymentCardInfo.getPaymentMode());
+                paymentModel.imageRes = getPaymentIcon(paymentCardInfo.getPaymentMode());
                 switch (paymentCardInfo.getPaymentMode().toLowerCase()) {
                     // Java runs default only when no case label matches, even though it is written
                     // first. Every mode listed below still goes to its own case, and unlisted
@@ -298,10 +298,10 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                         // Falls back to the server title only when the lookup gives nothing
                         // usable. A missing instrument yields "Unable to load", which is used as
                         // is.
-                        paymentModel.b = ObjectsUtils.isNotEmpty(pair.first) ? pair.first : paymentCardInfo.getPaymentTitle();
-                        paymentModel.e = paymentCardInfo.getWalletBalance();
-                        paymentModel.g = activity.getString(R.string.change);
-                        paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                        paymentModel.title = ObjectsUtils.isNotEmpty(pair.first) ? pair.first : paymentCardInfo.getPaymentTitle();
+                        paymentModel.subtitle = paymentCardInfo.getWalletBalance();
+                        paymentModel.changeAction = activity.getString(R.string.change);
+                        paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                         break;
                     }
                     case "ola_money":
@@ -322,26 +322,26 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                             // positive shortfall gets "low wallet balance". Negative balances
                             // other than -1 also fall into the low-balance text.
                             if (olaMoneyBalance.getTotalBalance() == 0) {
-                                paymentModel.b = activity.getString(R.string.no_wallet_balance);
+                                paymentModel.title = activity.getString(R.string.no_wallet_balance);
                                 if (ObjectsUtils.isNonNull(paymentCardInfo.getNoOfferConfig())) {
-                                    paymentModel.e = paymentCardInfo.getNoOfferConfig().getSubtitle();
+                                    paymentModel.subtitle = paymentCardInfo.getNoOfferConfig().getSubtitle();
                                 } else {
-                                    paymentModel.e = paymentCardInfo.getWalletInsufficientBalance();
+                                    paymentModel.subtitle = paymentCardInfo.getWalletInsufficientBalance();
                                 }
                             } else {
-                                paymentModel.b = activity.getString(R.string.low_wallet_balance);
-                                paymentModel.e = paymentCardInfo.getWalletInsufficientBalance();
+                                paymentModel.title = activity.getString(R.string.low_wallet_balance);
+                                paymentModel.subtitle = paymentCardInfo.getWalletInsufficientBalance();
                             }
                             // The shortfall is truncated, not rounded. Trip 250.5 with balance
                             // 180.0 gives (int) 70.5 = 70, shown as "add " + formatTripAmount(70).
-                            paymentModel.f = activity.getString(R.string.add_string) + " " + formatTripAmount((int) (paymentCardInfo.getTripAmount() - olaMoneyBalance.getTotalBalance()));
-                            paymentModel.a = true;
-                            paymentModel.n = createActionButton(paymentModel.f, this::onAddOlaMoney);
+                            paymentModel.primaryAction = activity.getString(R.string.add_string) + " " + formatTripAmount((int) (paymentCardInfo.getTripAmount() - olaMoneyBalance.getTotalBalance()));
+                            paymentModel.highlighted = true;
+                            paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onAddOlaMoney);
                         } else {
-                            paymentModel.b = activity.getString(R.string.ola_money_wallet);
-                            paymentModel.e = paymentCardInfo.getWalletBalance();
-                            paymentModel.g = activity.getString(R.string.change);
-                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                            paymentModel.title = activity.getString(R.string.ola_money_wallet);
+                            paymentModel.subtitle = paymentCardInfo.getWalletBalance();
+                            paymentModel.changeAction = activity.getString(R.string.change);
+                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                             // Pay-now, retry and status subtitles for ola_money apply only while
                             // tokenId is "IN_PROGRESS". Otherwise the plain change layout built
                             // above remains.
@@ -351,20 +351,20 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                         case "pending":
                                         case "failed":
                                             if (paymentCardInfo.isPrePayment() && WalletBalanceHelper.Companion.isInstrumentActive(paymentCardInfo.getInstrumentId())) {
-                                                paymentModel.f = activity.getString(R.string.payNow);
-                                                paymentModel.n = createActionButton(paymentModel.f, this::onPayNow);
+                                                paymentModel.primaryAction = activity.getString(R.string.payNow);
+                                                paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onPayNow);
                                                 if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
-                                                    paymentModel.f = activity.getString(R.string.retry_text);
+                                                    paymentModel.primaryAction = activity.getString(R.string.retry_text);
                                                 }
                                             }
                                             break;
                                         case "in_progress":
-                                            paymentModel.b = "";
+                                            paymentModel.title = "";
                                             uiModel.subTitle = activity.getString(R.string.processing_payment);
                                             break;
                                         case "completed":
                                             uiModel.hasAction = false;
-                                            paymentModel.b = "";
+                                            paymentModel.title = "";
                                             uiModel.highlighted = true;
                                             uiModel.subTitle = activity.getString(R.string.paid_by) + " " + paymentCardInfo.getPaymentTitle();
                                             break;
@@ -381,16 +381,16 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                         // Shows clear-dues only once the postpaid balance is fetched and the trip
                         // costs more than it. An equal amount still counts as enough.
                         if (olaCreditBalance.getTotalBalance() != -1 && paymentCardInfo.getTripAmount() > olaCreditBalance.getTotalBalance()) {
-                            paymentModel.b = activity.getString(R.string.low_postpaid_balance);
-                            paymentModel.e = activity.getString(R.string.clear_dues_to_avoid_cash);
-                            paymentModel.f = activity.getString(R.string.clear_dues_text);
-                            paymentModel.a = true;
-                            paymentModel.n = createActionButton(paymentModel.f, () -> openCreditRecovery(wce));
+                            paymentModel.title = activity.getString(R.string.low_postpaid_balance);
+                            paymentModel.subtitle = activity.getString(R.string.clear_dues_to_avoid_cash);
+                            paymentModel.primaryAction = activity.getString(R.string.clear_dues_text);
+                            paymentModel.highlighted = true;
+                            paymentModel.actionListener = createActionButton(paymentModel.primaryAction, () -> openCreditRecovery(wce));
                         } else {
-                            paymentModel.b = activity.getString(R.string.ola_money_postpaid);
-                            paymentModel.e = paymentCardInfo.getWalletBalance();
-                            paymentModel.g = activity.getString(R.string.change);
-                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                            paymentModel.title = activity.getString(R.string.ola_money_postpaid);
+                            paymentModel.subtitle = paymentCardInfo.getWalletBalance();
+                            paymentModel.changeAction = activity.getString(R.string.change);
+                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                         }
                         break;
                     case "cash":
@@ -400,23 +400,23 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                             setupPaymentDisabledCard(paymentModel);
                             break;
                         }
-                        paymentModel.b = activity.getString(R.string.cash);
-                        paymentModel.e = paymentCardInfo.getWalletBalance();
-                        paymentModel.g = activity.getString(R.string.change);
-                        paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                        paymentModel.title = activity.getString(R.string.cash);
+                        paymentModel.subtitle = paymentCardInfo.getWalletBalance();
+                        paymentModel.changeAction = activity.getString(R.string.change);
+                        paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                         break;
                     case "credit_card":
                     case "debit_card":
                     case "prepaid_card":
                     case "vpa": {
                         Pair<String, String> pair = getInstrumentTitles(paymentCardInfo.getPaymentMode(), paymentCardInfo.getInstrumentId());
-                        paymentModel.b = pair.first;
-                        paymentModel.e = paymentCardInfo.getWalletBalance();
+                        paymentModel.title = pair.first;
+                        paymentModel.subtitle = paymentCardInfo.getWalletBalance();
                         // Untrusted users get no change button here. The pending/failed handling
                         // below may still add one depending on tokenId.
                         if (customerState.isTrustedUser()) {
-                            paymentModel.g = activity.getString(R.string.change);
-                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                            paymentModel.changeAction = activity.getString(R.string.change);
+                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                         }
                         if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
                             switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
@@ -424,15 +424,15 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                 case "failed":
 
                                     if (ObjectsUtils.isNotEmpty(pair.second)) {
-                                        paymentModel.h = getPaymentHeaderRes(pair.second);
+                                        paymentModel.imageRes = getPaymentHeaderRes(pair.second);
                                     }
 
                                     if (containerData != null && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId)) {
                                         if (paymentCardInfo.isPrePayment()) {
-                                            paymentModel.f = activity.getString(R.string.payNow);
-                                            paymentModel.n = createActionButton(paymentModel.f, this::onPayNow);
+                                            paymentModel.primaryAction = activity.getString(R.string.payNow);
+                                            paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onPayNow);
                                             if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
-                                                paymentModel.f = activity.getString(R.string.retry_text);
+                                                paymentModel.primaryAction = activity.getString(R.string.retry_text);
                                             }
 
                                             // The enabled flag is overridden only when the map has
@@ -448,18 +448,18 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                             // setup split payment flag
                                             paymentModel.p = containerData.isSplitPayment;
                                         } else {
-                                            paymentModel.g = activity.getString(R.string.change);
-                                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                                            paymentModel.changeAction = activity.getString(R.string.change);
+                                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                                         }
                                     } else if (containerData != null && ("CALL_DRIVER".equalsIgnoreCase(containerData.tokenId)
                                             || "CLIENT_LOCATED".equalsIgnoreCase(containerData.tokenId))) {
-                                        paymentModel.g = activity.getString(R.string.change);
-                                        paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                                        paymentModel.changeAction = activity.getString(R.string.change);
+                                        paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                                     }
                                     break;
                                 case "in_progress":
                                     uiModel.hasAction = false;
-                                    paymentModel.b = "";
+                                    paymentModel.title = "";
                                     // Only vpa shows a countdown, ending at the collect expiry.
                                     // Other card types just show "processing".
                                     if ("vpa".equalsIgnoreCase(paymentCardInfo.getPaymentMode())) {
@@ -473,7 +473,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                     break;
                                 case "completed":
                                     uiModel.hasAction = false;
-                                    paymentModel.b = "";
+                                    paymentModel.title = "";
                                     uiModel.highlighted = true;
                                     uiModel.subTitle = activity.getString(R.string.paid_by) + " " + pair.first;
                                     break;
@@ -485,11 +485,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                     case "phonepe_wallet":
                     case "amazonpay_wallet":
                     case "paytm_wallet":
-                        paymentModel.b = getInstrumentTitles(paymentCardInfo.getPaymentMode(), paymentCardInfo.getInstrumentId()).first;
-                        paymentModel.e = paymentCardInfo.getWalletBalance();
+                        paymentModel.title = getInstrumentTitles(paymentCardInfo.getPaymentMode(), paymentCardInfo.getInstrumentId()).first;
+                        paymentModel.subtitle = paymentCardInfo.getWalletBalance();
                         if (isChangePaymentEnabled(paymentCardInfo)) {
-                            paymentModel.g = activity.getString(R.string.change);
-                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                            paymentModel.changeAction = activity.getString(R.string.change);
+                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                         }
                         break;
                     case "upi_intent":
@@ -497,12 +497,12 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                         // An unresolved UPI app still gets a row with a placeholder icon and a
                         // change button, so the user can leave the mode.
                         if (app != null) {
-                            paymentModel.i = app.getIconImage();
-                            paymentModel.b = app.getName();
-                            paymentModel.e = paymentCardInfo.getWalletBalance();
+                            paymentModel.imageBitmap = app.getIconImage();
+                            paymentModel.title = app.getName();
+                            paymentModel.subtitle = paymentCardInfo.getWalletBalance();
                             if (customerState.isTrustedUser()) {
-                                paymentModel.g = activity.getString(R.string.change);
-                                paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                                paymentModel.changeAction = activity.getString(R.string.change);
+                                paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                             }
                             if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
                                 switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
@@ -510,39 +510,39 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                     case "failed":
                                         if (containerData != null && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId)) {
                                             if (paymentCardInfo.isPrePayment()) {
-                                                paymentModel.f = activity.getString(R.string.payNow);
-                                                paymentModel.n = createActionButton(paymentModel.f, this::onPayNow);
+                                                paymentModel.primaryAction = activity.getString(R.string.payNow);
+                                                paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onPayNow);
                                                 if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
-                                                    paymentModel.f = activity.getString(R.string.retry_text);
+                                                    paymentModel.primaryAction = activity.getString(R.string.retry_text);
                                                 }
                                             } else {
-                                                paymentModel.g = activity.getString(R.string.change);
-                                                paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                                                paymentModel.changeAction = activity.getString(R.string.change);
+                                                paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                                             }
                                         } else if (containerData != null && ("CALL_DRIVER".equalsIgnoreCase(containerData.tokenId)
                                                 || "CLIENT_LOCATED".equalsIgnoreCase(containerData.tokenId))) {
-                                            paymentModel.g = activity.getString(R.string.change);
-                                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                                            paymentModel.changeAction = activity.getString(R.string.change);
+                                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                                         }
                                         break;
                                     case "in_progress":
                                         uiModel.hasAction = false;
-                                        paymentModel.b = "";
+                                        paymentModel.title = "";
                                         uiModel.subTitle = activity.getString(R.string.processing_payment);
                                         break;
                                     case "completed":
                                         uiModel.hasAction = false;
-                                        paymentModel.b = "";
+                                        paymentModel.title = "";
                                         uiModel.highlighted = true;
                                         uiModel.subTitle = activity.getString(R.string.paid_by) + " " + app.getName();
                                         break;
                                 }
                             }
                         } else {
-                            paymentModel.h = R.drawable.dummy_payment_icon;
-                            paymentModel.b = activity.getString(R.string.upi_app_not_found);
-                            paymentModel.g = activity.getString(R.string.change);
-                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                            paymentModel.imageRes = R.drawable.dummy_payment_icon;
+                            paymentModel.title = activity.getString(R.string.upi_app_not_found);
+                            paymentModel.changeAction = activity.getString(R.string.change);
+                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                         }
                         break;
                     case "upi_account":
@@ -551,16 +551,16 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
                         // Placeholder icon is set for both branches. A linked account row shows
                         // its icon from the URL field set below.
-                        paymentModel.h = R.drawable.dummy_payment_icon;
+                        paymentModel.imageRes = R.drawable.dummy_payment_icon;
                         if (directAcc != null) {
-                            paymentModel.b = account.getBankName();
-                            paymentModel.e = account.getAccountNumber();
-                            paymentModel.j = getUpiAccountIconUrl(paymentCardInfo.getPaymentMode(), paymentCardInfo.getInstrumentId());
+                            paymentModel.title = account.getBankName();
+                            paymentModel.subtitle = account.getAccountNumber();
+                            paymentModel.imageUrl = getUpiAccountIconUrl(paymentCardInfo.getPaymentMode(), paymentCardInfo.getInstrumentId());
 
 
                             if (customerState.isTrustedUser()) {
-                                paymentModel.g = activity.getString(R.string.change);
-                                paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                                paymentModel.changeAction = activity.getString(R.string.change);
+                                paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                             }
                             if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
                                 switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
@@ -568,38 +568,38 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                     case "failed":
                                         if (containerData != null && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId)) {
                                             if (paymentCardInfo.isPrePayment()) {
-                                                paymentModel.f = activity.getString(R.string.payNow);
-                                                paymentModel.n = createActionButton(paymentModel.f, this::onPayNow);
+                                                paymentModel.primaryAction = activity.getString(R.string.payNow);
+                                                paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onPayNow);
                                                 if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
-                                                    paymentModel.f = activity.getString(R.string.retry_text);
+                                                    paymentModel.primaryAction = activity.getString(R.string.retry_text);
                                                 }
                                             } else {
-                                                paymentModel.g = activity.getString(R.string.change);
-                                                paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                                                paymentModel.changeAction = activity.getString(R.string.change);
+                                                paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                                             }
                                         } else if (containerData != null && ("CALL_DRIVER".equalsIgnoreCase(containerData.tokenId)
                                                 || "CLIENT_LOCATED".equalsIgnoreCase(containerData.tokenId))) {
-                                            paymentModel.g = activity.getString(R.string.change);
-                                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                                            paymentModel.changeAction = activity.getString(R.string.change);
+                                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                                         }
                                         break;
                                     case "in_progress":
                                         uiModel.hasAction = false;
-                                        paymentModel.b = "";
+                                        paymentModel.title = "";
                                         uiModel.subTitle = activity.getString(R.string.processing_payment);
                                         break;
                                     case "completed":
                                         uiModel.hasAction = false;
-                                        paymentModel.b = "";
+                                        paymentModel.title = "";
                                         uiModel.highlighted = true;
                                         uiModel.subTitle = activity.getString(R.string.paid_by) + " " + paymentCardInfo.getPaymentTitle();
                                         break;
                                 }
                             }
                         } else {
-                            paymentModel.b = activity.getString(R.string.upi_account_not_found);
-                            paymentModel.g = activity.getString(R.string.change);
-                            paymentModel.n = createActionButton(paymentModel.g, this::onChangePaymentClicked);
+                            paymentModel.title = activity.getString(R.string.upi_account_not_found);
+                            paymentModel.changeAction = activity.getString(R.string.change);
+                            paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                         }
                         break;
 
@@ -617,26 +617,26 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             // valid for paymentMethodName, then a card/UPI nudge for cash.
             if (ObjectsUtils.isNonNull(overrideOffer)
                     && ObjectsUtils.isNotEmpty(overrideOffer.getOfferText())) {
-                model.b = overrideOffer.getOfferText();
-                model.j = overrideOffer.getIconUrl();
-                model.l = true;
+                model.title = overrideOffer.getOfferText();
+                model.imageUrl = overrideOffer.getIconUrl();
+                model.showIcon = true;
                 if (offer != null) {
-                    model.q = offer.brand;
+                    model.tag = offer.brand;
                 }
-                model.k = paymentCardInfo.getPaymentMode();
-                model.n = cardActions.createOfferAction(model, getUserType(), containerData.paymentSubtitle, this::onChangePaymentClicked);
+                model.extraText = paymentCardInfo.getPaymentMode();
+                model.actionListener = cardActions.createOfferAction(model, getUserType(), containerData.paymentSubtitle, this::onChangePaymentClicked);
             } else if (ObjectsUtils.isNonNull(offer) && ObjectsUtils.isNonNull(containerData) && customerState.isOfferValid(containerData.paymentMethodName)) {
-                model.h = PaymentUtils.getBrandIcon(offer.brand);
-                model.b = offer.title;
-                model.e = offer.subTitle;
-                model.q = offer.brand;
-                model.k = paymentCardInfo.getPaymentMode();
-                model.l = true;
-                model.n = cardActions.createOfferAction(model, getUserType(), containerData.paymentSubtitle, this::onChangePaymentClicked);
+                model.imageRes = PaymentUtils.getBrandIcon(offer.brand);
+                model.title = offer.title;
+                model.subtitle = offer.subTitle;
+                model.tag = offer.brand;
+                model.extraText = paymentCardInfo.getPaymentMode();
+                model.showIcon = true;
+                model.actionListener = cardActions.createOfferAction(model, getUserType(), containerData.paymentSubtitle, this::onChangePaymentClicked);
             } else if ("cash".equalsIgnoreCase(paymentCardInfo.getPaymentMode())) {
-                model.h = R.drawable.icr_ftux_cash;
-                model.b = activity.getString(R.string.pay_via_card_upi);
-                model.n = this::onChangePaymentClicked;
+                model.imageRes = R.drawable.icr_ftux_cash;
+                model.title = activity.getString(R.string.pay_via_card_upi);
+                model.actionListener = this::onChangePaymentClicked;
             }
         }
         // The card is marked visible only once the payment status is completed.
@@ -649,7 +649,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         if (uiModel.cardType <= 0) {
             uiModel.cardType = getPaymentIcon(paymentCardInfo.getPaymentMode());
         }
-        if (activity.getString(R.string.change).equalsIgnoreCase(paymentModel.g) && !isPayNowOrRetryLabel(paymentModel.f)) {
+        if (activity.getString(R.string.change).equalsIgnoreCase(paymentModel.changeAction) && !isPayNowOrRetryLabel(paymentModel.primaryAction)) {
             isChangePaymentEnabled(paymentCardInfo);
         }
 
@@ -657,17 +657,17 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         // no offer strip is attached.
         boolean enabled = isChangePaymentEnabled(paymentCardInfo);
 
-        if (ObjectsUtils.isNotEmpty(paymentModel.b)) {
-            if (paymentModel.h == 0) {
-                paymentModel.h = getPaymentIcon(paymentCardInfo.getPaymentMode());
+        if (ObjectsUtils.isNotEmpty(paymentModel.title)) {
+            if (paymentModel.imageRes == 0) {
+                paymentModel.imageRes = getPaymentIcon(paymentCardInfo.getPaymentMode());
             }
             if (enabled) {
-                uiModel.offerModel = ObjectsUtils.isNotEmpty(model.b) ? model : null;
+                uiModel.offerModel = ObjectsUtils.isNotEmpty(model.title) ? model : null;
                 trackOfferStripShown(uiModel.offerModel);
             } else {
-                paymentModel.g = null;
-                paymentModel.f = null;
-                paymentModel.n = null;
+                paymentModel.changeAction = null;
+                paymentModel.primaryAction = null;
+                paymentModel.actionListener = null;
             }
             uiModel.paymentModel = paymentModel;
             trackPaymentCardShown(paymentModel, paymentCardInfo.getPaymentMode());
@@ -679,8 +679,8 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         // Runs after the clearing above. When change is disabled, the label is already null and
         // this does not apply. Otherwise the tap reports the label via onInfo instead of opening
         // options.
-        if (paymentCardInfo.isDisableChangePaymentCta() && paymentModel.g != null) {
-            paymentModel.n = () -> notifyChangePayment(paymentModel);
+        if (paymentCardInfo.isDisableChangePaymentCta() && paymentModel.changeAction != null) {
+            paymentModel.actionListener = () -> notifyChangePayment(paymentModel);
         }
 
         return uiModel;
@@ -757,7 +757,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     private void notifyChangePayment(InTripPayCard.UiModel paymentModel) {
         if (ObjectsUtils.isNonNull(paymentHandler)) {
-            paymentHandler.onInfo(paymentModel.b);
+            paymentHandler.onInfo(paymentModel.title);
         }
     }
 
@@ -910,13 +910,13 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private void setupPaymentDisabledCard(InTripPayCard.UiModel uiModel) {
-        uiModel.h = R.drawable.icr_setup_payment_disabled;
-        uiModel.b = activity.getString(R.string.setup_payment_text_lc);
-        uiModel.c = R.color.dk_blue_1665C0;
-        uiModel.d = View.GONE;
-        uiModel.e = activity.getString(R.string.setup_payment_sub_text_lc);
+        uiModel.imageRes = R.drawable.icr_setup_payment_disabled;
+        uiModel.title = activity.getString(R.string.setup_payment_text_lc);
+        uiModel.titleColorRes = R.color.dk_blue_1665C0;
+        uiModel.iconVisibility = View.GONE;
+        uiModel.subtitle = activity.getString(R.string.setup_payment_sub_text_lc);
         // The button has no text. Tapping the setup card opens the payment options.
-        uiModel.n = createActionButton(null, this::onChangePaymentClicked);
+        uiModel.actionListener = createActionButton(null, this::onChangePaymentClicked);
     }
 
     private void syncPaymentManagerMode() {
@@ -1002,18 +1002,18 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     }
 
     private void trackOfferStripShown(InTripPayCard.UiModel model) {
-        if (ObjectsUtils.isNonNull(model) && ObjectsUtils.isNotEmpty(model.b)) {
+        if (ObjectsUtils.isNonNull(model) && ObjectsUtils.isNotEmpty(model.title)) {
             // pollEventsManager dedupes, so the offer message is shown once per event store, not
             // once per build.
             if (!pollEventsManager.containsEvent("Track Ride Offer Strip Shown")) {
-                cardActions.showOfferMessage(model.b);
+                cardActions.showOfferMessage(model.title);
                 pollEventsManager.addEvent("Track Ride Offer Strip Shown");
             }
 
             if (userProfile != null && userProfile.getOmUserType() != null
                     && "activated".equals(userProfile.getOmUserType())
-                    && "ola_credit".equalsIgnoreCase(model.q)) {
-                PostpaidAnalytics.trackActivatedUserPostpaidOfferShown(userProfile.getOmUserType(), model.k, ObjectsUtils.isNonNull(containerData) ? containerData.paymentSubtitle : null);
+                    && "ola_credit".equalsIgnoreCase(model.tag)) {
+                PostpaidAnalytics.trackActivatedUserPostpaidOfferShown(userProfile.getOmUserType(), model.extraText, ObjectsUtils.isNonNull(containerData) ? containerData.paymentSubtitle : null);
             }
         }
     }
@@ -1040,16 +1040,16 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     private void trackPaymentCardShown(InTripPayCard.UiModel paymentCard, String paymentMode) {
         if (ObjectsUtils.isNonNull(paymentCard)) {
             String title = null;
-            if (ObjectsUtils.isNotEmpty(paymentCard.b)) {
+            if (ObjectsUtils.isNotEmpty(paymentCard.title)) {
                 // The event title prefers the pay/retry label and falls back to the change label.
-                if (ObjectsUtils.isNotEmpty(paymentCard.f)) {
-                    title = paymentCard.f;
+                if (ObjectsUtils.isNotEmpty(paymentCard.primaryAction)) {
+                    title = paymentCard.primaryAction;
                 } else {
-                    title = paymentCard.g;
+                    title = paymentCard.changeAction;
                 }
                 // Sent once per pollEventsManager, however often the card rebuilds.
                 if (!pollEventsManager.containsEvent("Track Ride Payment Card Shown")) {
-                    cardActions.showPaymentSheet(paymentCard.b, paymentCard.e, title, paymentMode);
+                    cardActions.showPaymentSheet(paymentCard.title, paymentCard.subtitle, title, paymentMode);
                     pollEventsManager.addEvent("Track Ride Payment Card Shown");
                 }
             }
