@@ -218,7 +218,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
         if (cityInfo != null && cityInfo.getCountry() != null) {
             appSession.setCurrentCity(cityInfo.getName());
             appSession.setCountryDetails(cityInfo.getCountry());
-            rideStore.getPickupAddressText().setValue(cityInfo.getName());
+            rideStore.getPickupAddressTextLive().setValue(cityInfo.getName());
         }
     }
 
@@ -1040,11 +1040,11 @@ public class DiscoveryViewModel extends LifecycleViewModel {
 
         // For a snapped pickup the device pickup and the snap location are both cleared.
         if (activePickup.isSnappedLocation) {
-            rideStore.clearLastDeviceLocation();
+            rideStore.resetLastDeviceLocation();
             rideStore.getPickupLocationLive().setValue(null);
             rideStore.getSnapLocation().setValue(null);
         } else if (SearchSource.USUAL_PICKUP == activePickup.type) {
-            rideStore.clearLastDeviceLocation();
+            rideStore.resetLastDeviceLocation();
             rideStore.getPickupLocationLive().setValue(null);
         } else if (SearchSource.ZONE_POINT == activePickup.type) {
             ZoneConfig zoneConfig = getCurrentZone();
@@ -1060,7 +1060,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
                         LocationData updatedPickup = buildZoneLocation(zoneConfig, nearest.category);
                         rideStore.getPickupLocationLive().setValue(updatedPickup);
                     } else {
-                        rideStore.clearLastDeviceLocation();
+                        rideStore.resetLastDeviceLocation();
                         rideStore.getPickupLocationLive().setValue(null);
                     }
                 } else {
@@ -1071,26 +1071,26 @@ public class DiscoveryViewModel extends LifecycleViewModel {
                     if (nearest != null) {
                         setPickupLocation(buildZoneLocation(zoneConfig, nearest.category));
                     } else {
-                        rideStore.clearLastDeviceLocation();
+                        rideStore.resetLastDeviceLocation();
                         rideStore.getSnapLocation().setValue(null);
                     }
                 }
                 return;
             } else if (!isLatLngInZone(getUserLatLng(), getCurrentZone())) {
-                rideStore.clearLastDeviceLocation();
+                rideStore.resetLastDeviceLocation();
             } else if (rideStore.getSnapLocation().getValue() == null) {
                 zoneRepo.setZoneResponse(null);
-                rideStore.clearLastDeviceLocation();
+                rideStore.resetLastDeviceLocation();
             }
             rideStore.getPickupLocationLive().setValue(null);
         } else {
             // Outside the zone only the device location is cleared. Inside the zone with no snap
             // location, the cached zone response is dropped as well.
             if (!isLatLngInZone(getUserLatLng(), getCurrentZone())) {
-                rideStore.clearLastDeviceLocation();
+                rideStore.resetLastDeviceLocation();
             } else if (rideStore.getSnapLocation().getValue() == null) {
                 zoneRepo.setZoneResponse(null);
-                rideStore.clearLastDeviceLocation();
+                rideStore.resetLastDeviceLocation();
             }
 
             rideStore.getPickupLocationLive().setValue(null);

@@ -623,7 +623,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         // Reports the submit result to the ride service once. It is skipped when a poll result has
         // already been reported.
         if (tipPaymentResponse != null && notifyOnDismiss) {
-            rideServiceViewModel.getTipResult().r(tipPaymentResponse);
+            rideServiceViewModel.getServiceConfig().r(tipPaymentResponse);
         }
     }
 
@@ -955,7 +955,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     submitRating(rating, reasons);
                     // Pending feedback is cleared as soon as submission starts, before the result
                     // arrives.
-                    rideServiceViewModel.clearFeedback();
+                    rideServiceViewModel.clearFeedbackRepository();
                     break;
                 }
                 ToastExtensionsKt.showToast(getActivity(), getString(R.string.no_internet_text),
@@ -1876,7 +1876,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void resetAndDismiss() {
-        rideServiceViewModel.clearFeedback();
+        rideServiceViewModel.clearFeedbackRepository();
         ratingValue = null;
         dismiss();
     }

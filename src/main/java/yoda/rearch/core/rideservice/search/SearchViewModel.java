@@ -190,8 +190,8 @@ public class SearchViewModel extends LifecycleViewModel {
      */
     protected void initAllocationRepo(String category) {
         if (null != category) {
-            rideServiceViewModel.setAllocationRepo(category);
-            allocationRepo = rideServiceViewModel.getAllocationRepo(category);
+            rideServiceViewModel.createAllocationRepository(category);
+            allocationRepo = rideServiceViewModel.getAllocationRepository(category);
         }
     }
 

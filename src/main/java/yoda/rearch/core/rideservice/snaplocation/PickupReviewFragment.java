@@ -1650,7 +1650,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (rideServiceViewModel == null) {
             return 0;
         }
-        Insets insets = rideServiceViewModel.getInsets().getValue();
+        Insets insets = rideServiceViewModel.getDiscoveryLive().getValue();
         return insets != null ? insets.top : 0;
     }
 

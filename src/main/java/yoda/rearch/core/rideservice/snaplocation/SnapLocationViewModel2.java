@@ -114,7 +114,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
             pricingLocation = org.parceler.Parcels.unwrap(this.arguments.getParcelable("Pricing location"));
         }
         // Without arguments, the category type is "".
-        this.allocationRepository = rideService.getAllocationRepo(
+        this.allocationRepository = rideService.getAllocationRepository(
                 ObjectsUtils.isNonNull(this.arguments) ? arguments.getString("category_type") : ""
         );
         // Must follow the repository assignment above, since it observes that repository's pricing
@@ -341,7 +341,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
         // The original location is read before pricingLocation is updated, so it is the previous
         // request's point. After requests for A and then B, with the flag on, B goes out with A as
         // its original.
-        allocationRepository.requestPricing(getCurrentLocation(), data, (Map<String, String>) rideService.getPreferredPaymentLive().getValue(), getOriginalLocation());
+        allocationRepository.requestPricing(getCurrentLocation(), data, (Map<String, String>) rideService.getPreferredPaymentModesLive().getValue(), getOriginalLocation());
         pricingLocation = data;
     }
 

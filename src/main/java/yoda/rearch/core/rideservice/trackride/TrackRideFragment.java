@@ -1978,7 +1978,7 @@ public class TrackRideFragment extends BaseFragment
             } else {
                 prepareDropMarker();
                 drawWayPoints(wayPoints);
-                if (mainViewModel7.isOlaMapEnabled()) {
+                if (mainViewModel7.isOlaMapActive()) {
                     MarkerType markerType = getDropMarkerType();
                     // The id is fixedDropKey plus the current count. The count rises right after
                     // each add, so the next marker gets a different id.
@@ -2023,7 +2023,7 @@ public class TrackRideFragment extends BaseFragment
         } else if (ObjectsUtils.isNotNull(dropLatLng)) {
             prepareDropMarker();
             drawWayPoints(wayPoints);
-            if (mainViewModel7.isOlaMapEnabled()) {
+            if (mainViewModel7.isOlaMapActive()) {
                 MarkerType markerType = getDropMarkerType();
                 olaMapViewModel.addMarker(new OlaMarker.Builder(fixedDropKey + dropMarkerCount, markerType)
                         .position(dropLatLng).build());
@@ -3122,8 +3122,8 @@ public class TrackRideFragment extends BaseFragment
      * ClassCastException.
      */
     private List<WayPointsDetails> getWayPoints() {
-        ArrayList nLocationList = rideViewModel.getNearbyLocationsEventLive().getValue() != null ?
-                ((ArrayList) ((Event) rideViewModel.getNearbyLocationsEventLive().getValue()).getData()) : null;
+        ArrayList nLocationList = rideViewModel.getNearbyLocationsEvent().getValue() != null ?
+                ((ArrayList) ((Event) rideViewModel.getNearbyLocationsEvent().getValue()).getData()) : null;
         if (null != nLocationList) {
             return trackRideViewModel.toWayPointsDetails(nLocationList);
         }
@@ -3270,7 +3270,7 @@ public class TrackRideFragment extends BaseFragment
         // registered.
         bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
 
-        if (mainViewModel7.isOlaMapEnabled()) {
+        if (mainViewModel7.isOlaMapActive()) {
             olaMapViewModel.setInPipMode(false);
             // Must follow setPeekHeight. The map padding is taken from the collapsed sheet height
             // so map content stays above the sheet.
@@ -4003,7 +4003,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getPreCancelResult().setValue(null);
         mapViewModel.getMapEvents().removeObservers(getViewLifecycleOwner());
         LocationTracker.INSTANCE.currentLocation().removeObservers(getViewLifecycleOwner());
-        rideViewModel.getNearbyLocationsEventLive().q(getViewLifecycleOwner());
+        rideViewModel.getNearbyLocationsEvent().q(getViewLifecycleOwner());
         ChatTemplateCache.Companion.getTemplateData().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.voiceNoteEvent.removeObservers(getViewLifecycleOwner());
         trackRideViewModel.uploadResult.removeObservers(getViewLifecycleOwner());
@@ -4661,7 +4661,7 @@ public class TrackRideFragment extends BaseFragment
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
         olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
-        rideViewModel.getNearbyLocationsEventLive().k(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
+        rideViewModel.getNearbyLocationsEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
         ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
         trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().k(getViewLifecycleOwner(), this::showBranding);
         trackRideViewModel.paymentController.getSingleClickLoadingState().k(getViewLifecycleOwner(), this::setSingleClickLoading);
@@ -5401,7 +5401,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void updateMapPadding() {
-        applyMapPadding(rideViewModel.getMapInsets().f());
+        applyMapPadding(rideViewModel.getDiscoveryLive().f());
     }
 
     private void renderCards() {
@@ -10589,7 +10589,7 @@ public class TrackRideFragment extends BaseFragment
                 // the know-more view and a plain card refresh.
                 if (resultCode == -1) {
                     walletBalanceViewModel.fetchBalance(
-                            (LocationData) rideViewModel.getPickupLocation().f(), null);
+                            (LocationData) rideViewModel.getPickupLocationLive().f(), null);
                     observePayment(requestCode);
 
                     if (data != null && data.getExtras() != null
@@ -10655,7 +10655,7 @@ public class TrackRideFragment extends BaseFragment
             // Removing a coupon changes what is payable, so the balance is fetched again before
             // the success handling that is shared with the payment codes.
             case REQUEST_CODE_REMOVE_COUPON:
-                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocation().f(), null);
+                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocationLive().f(), null);
                 trackRideViewModel.setLoading(false);
                 handlePaymentSuccess(data);
                 break;
@@ -10708,8 +10708,8 @@ public class TrackRideFragment extends BaseFragment
         bindViews(view);
         // These calls read rideViewModel and analytics, which are not assigned in onAttach
         // or onCreate, so the setup calls above must run first.
-        updateLocationCard(rideViewModel.getTrackRideData().f());
-        applyMapPadding(rideViewModel.getTrackRideData().f());
+        updateLocationCard(rideViewModel.getDiscoveryLive().f());
+        applyMapPadding(rideViewModel.getDiscoveryLive().f());
         observeViewModels2();
         readArguments();
         updateCardVisibility(false);

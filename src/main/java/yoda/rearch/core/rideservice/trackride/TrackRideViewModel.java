@@ -585,7 +585,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     private LatLng Z() {
-        Location cLocation = rideService.getCurrentLocation().getValue();
+        Location cLocation = rideService.getDeviceLocation().getValue();
         if (cLocation == null) {
             return null;
         }
@@ -1900,7 +1900,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * cardSuccess when the change succeeds.
      */
     public void requestOlaCredit(boolean enable, String id, String title) {
-        LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentRepository().updatePreferredInstrument(buildPaymentRequest("ola_credit", id,
+        LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentsRepo().updatePreferredInstrument(buildPaymentRequest("ola_credit", id,
                 getBookingId(), rideService.getRideCategory(), PaymentFlow.CHANGE.toString(), enable));
         response.observe(this, resource -> w1(title, resource));
     }
@@ -1945,8 +1945,8 @@ public class TrackRideViewModel extends OlaViewModel {
      * acknowledgement flag is cleared first. If neither source yields waypoints, nothing is sent.
      */
     public void loadWaypoints() {
-        ArrayList<LocationData> locationData = rideService.getNearbyLocationsEventLive().getValue() != null
-                ? rideService.getNearbyLocationsEventLive().getValue().peekContent() : null;
+        ArrayList<LocationData> locationData = rideService.getNearbyLocationsEvent().getValue() != null
+                ? rideService.getNearbyLocationsEvent().getValue().peekContent() : null;
         String bookingId = getBookingId();
         List<WayPointsDetails> wayPointsDetails;
         // Uses the pending nearby locations if present, else the waypoints of the drop update request.
@@ -1978,7 +1978,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * nearby locations.
      */
     public void updateWaypointsFromCache(boolean isFromCache) {
-        ArrayList<LocationData> locationData = rideService.getNearbyLocationsEventLive().getValue() != null ? rideService.getNearbyLocationsEventLive().getValue().peekContent() : null;
+        ArrayList<LocationData> locationData = rideService.getNearbyLocationsEvent().getValue() != null ? rideService.getNearbyLocationsEvent().getValue().peekContent() : null;
         if (null != locationData) {
             updateWaypoints(locationData, true, isFromCache);
         }
