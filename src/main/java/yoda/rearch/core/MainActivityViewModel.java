@@ -99,6 +99,8 @@ public class MainActivityViewModel extends OlaViewModel {
 
     public final MutableLiveData<Boolean> mapReady = new MutableLiveData<>();
 
+    public final MutableLiveData<Boolean> favouritesChanged = new MutableLiveData<>();
+
     public boolean isInForeground() {
         return inForeground;
     }

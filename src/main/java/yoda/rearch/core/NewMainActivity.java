@@ -1140,6 +1140,10 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         return windowInsetsCompat.consumeSystemWindowInsets();
     }
 
+    public MainActivityViewModel getHomeViewModel() {
+        return mainViewModel;
+    }
+
     private WeakReference<AddressResolver.AddressListener> createAddressCallback() {
         return new WeakReference<>((AddressResolver.AddressListener) this::onAddressResolved);
     }
