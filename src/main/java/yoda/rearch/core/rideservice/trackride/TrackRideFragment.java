@@ -489,11 +489,9 @@ public class TrackRideFragment extends BaseFragment
     private PaymentFlowController paymentHandler;
     private AppCompatImageView iconImage;
     private BottomSheetBehavior<NestedScrollView> bottomSheetBehavior;
-    private RideExpCardContainer rideExpCardContainer;
     private String driverId;
     private int pollInterval;
     private EpoxyRecyclerView epoxyRecyclerView;
-    private BenefitCardContainer benefitCardContainer;
     private CardDetailResponse cardDetailResponse;
     private int currentState;
     private View bottomPanel;
@@ -501,9 +499,7 @@ public class TrackRideFragment extends BaseFragment
     private int cancellationCharges;
     private BottomSheetDialog cardDetailsSheet;
     private View bottomView;
-    private PaymentCardContainer paymentCardContainer;
     private boolean isRefreshing;
-    private TrackRideDelegate trackRideDelegate;
     private AppCompatTextView etaTextView;
     private BottomSheetDialog cancelSheet;
     private boolean isAutoRefresh;
@@ -573,7 +569,6 @@ public class TrackRideFragment extends BaseFragment
     private TextView etaText;
     private View bannerView;
     private MarkerViewController pickupMarkerViewController;
-    private ProgressDialogManager locationHelper;
     private boolean isOfflineMode;
     private View backgroundView;
     private MarkerViewController dropMarkerViewController;
@@ -617,7 +612,6 @@ public class TrackRideFragment extends BaseFragment
     private AppCompatTextView titleText;
     private View overlayView;
     private String fareText;
-    private OffersCardContainer offersCardContainer;
     private AppCompatTextView statusText;
     private View shadowView;
     private LinearLayout bottomCardLayout;
@@ -1476,7 +1470,6 @@ public class TrackRideFragment extends BaseFragment
     private boolean hasBrandingCta;
     private PaymentCardContainer cardContainer;
     private PaymentOption cardsAdapter;
-    private TrackRideController trackRideController;
     private TextView contactPoliceText;
     private TextView contactSafetyText;
     private TextView shareRideDetailsText;
@@ -5097,7 +5090,6 @@ public class TrackRideFragment extends BaseFragment
     private EngagementCardHelper engagementHelper;
     private String tripType;
     private View tripInfoView;
-    private ProgressDialogManager progressDialogManager;
     private final String screenName;
     private boolean tripStartedTracked;
     private final int sheetOffset;
@@ -6931,7 +6923,7 @@ public class TrackRideFragment extends BaseFragment
             // With trip details present, the delegate handles pre-cancel. Without them, the cancel
             // sheet is built here.
             if (trackRideViewModel.getTrackResponse().getValue().getTripDetails() != null) {
-                trackRideDelegate.onPreCancel(preCancelResponse, trackRideViewModel.getTrackResponse().getValue());
+                sosState.onPreCancel(preCancelResponse, trackRideViewModel.getTrackResponse().getValue());
             } else {
                 int swapDialogHeight = getSheetMaxHeight();
                 final View cancelView = layoutInflater.inflate(CancelDialogView.getLayoutId(), null);
