@@ -464,7 +464,6 @@ public class TrackRideFragment extends BaseFragment
     private OlaClient olaClient;
     private AppCompatButton gotItButton;
     private String pickupAddress;
-    private UserProfile userProfile;
     private AppCompatTextView pagerTitleText;
     private String cancelMessage;
     private View detailView;
@@ -535,13 +534,10 @@ public class TrackRideFragment extends BaseFragment
     private BottomSheetDialog nogpsSheet;
     private AppCompatImageView closeButton;
     private UpdateLocationInTrack pickupUpdate;
-    private TrackRideBlockerPresenter blockerPresenter;
     private RideServiceViewModel rideViewModel;
     private UpdateLocationInTrack dropUpdate;
-    private TrackRideBlockerPresenter.Callback blockerCallback;
     private WalletBalanceViewModel walletBalanceViewModel;
     private LiveData<MarkerObject> markerLiveData;
-    private InsufficientWalletBalanceBlocker insufficientWalletBalanceBlocker;
     private TrackRideViewModel trackRideViewModel;
     private Bundle pendingArgs;
     private RideStatusTracker rideStatusTracker;
@@ -577,7 +573,6 @@ public class TrackRideFragment extends BaseFragment
     private CurvedView curvedView;
     private LiveData<MarkerViewController> driverLocationData;
     private ImageView arrowImageView;
-    private ChatNudgeBottomSheet chatNudgeSheet;
     private AppCompatTextView dialogTitle;
     private MarkerViewController currentLocationData;
     private TextView cancelHintText;
@@ -5084,7 +5079,6 @@ public class TrackRideFragment extends BaseFragment
     private Boolean pendingFlag;
     private BottomSheetDialog infoSheetDialog;
     private MarkerObject markerObject;
-    private MarkerMover markerMover;
     private boolean isPipActive;
     private boolean appInBackground;
     private EngagementCardHelper engagementHelper;
