@@ -43,7 +43,7 @@ public class LocationErrorFragment extends BaseFragment implements BackPressList
             RideServiceViewModel vm = ViewModelProviders.of(requireActivity()).get(RideServiceViewModel.class);
             // The same pickup goes to two holders, once wrapped in an Event and once as the plain
             // location.
-            vm.getPickupResultEvent().r(new Event<>(locationData));
+            vm.getPickupResultEvent().setValue(new Event<>(locationData));
             vm.getPickupLocationLive().setValue(locationData);
             getNavigator().popFragment(this);
         }

@@ -3991,7 +3991,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getPreCancelResult().setValue(null);
         mapViewModel.getMapEvents().removeObservers(getViewLifecycleOwner());
         LocationTracker.INSTANCE.currentLocation().removeObservers(getViewLifecycleOwner());
-        rideViewModel.getNearbyLocationsEvent().q(getViewLifecycleOwner());
+        rideViewModel.getNearbyLocationsEvent().removeObservers(getViewLifecycleOwner());
         ChatTemplateCache.Companion.getTemplateData().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.voiceNoteEvent.removeObservers(getViewLifecycleOwner());
         trackRideViewModel.uploadResult.removeObservers(getViewLifecycleOwner());
@@ -4649,7 +4649,7 @@ public class TrackRideFragment extends BaseFragment
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
         olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
-        rideViewModel.getNearbyLocationsEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
+        rideViewModel.getNearbyLocationsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
         ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
         trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().k(getViewLifecycleOwner(), this::showBranding);
         trackRideViewModel.paymentController.getSingleClickLoadingState().k(getViewLifecycleOwner(), this::setSingleClickLoading);
@@ -5387,7 +5387,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void updateMapPadding() {
-        applyMapPadding(rideViewModel.getDiscoveryLive().f());
+        applyMapPadding(rideViewModel.getDiscoveryLive().getValue());
     }
 
     private void renderCards() {
@@ -10575,7 +10575,7 @@ public class TrackRideFragment extends BaseFragment
                 // the know-more view and a plain card refresh.
                 if (resultCode == -1) {
                     walletBalanceViewModel.fetchBalance(
-                            (LocationData) rideViewModel.getPickupLocationLive().f(), null);
+                            (LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
                     observePayment(requestCode);
 
                     if (data != null && data.getExtras() != null
@@ -10641,7 +10641,7 @@ public class TrackRideFragment extends BaseFragment
             // Removing a coupon changes what is payable, so the balance is fetched again before
             // the success handling that is shared with the payment codes.
             case REQUEST_CODE_REMOVE_COUPON:
-                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocationLive().f(), null);
+                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
                 trackRideViewModel.setLoading(false);
                 handlePaymentSuccess(data);
                 break;
@@ -10694,8 +10694,8 @@ public class TrackRideFragment extends BaseFragment
         bindViews(view);
         // These calls read rideViewModel and analytics, which are not assigned in onAttach
         // or onCreate, so the setup calls above must run first.
-        updateLocationCard(rideViewModel.getDiscoveryLive().f());
-        applyMapPadding(rideViewModel.getDiscoveryLive().f());
+        updateLocationCard(rideViewModel.getDiscoveryLive().getValue());
+        applyMapPadding(rideViewModel.getDiscoveryLive().getValue());
         observeViewModels2();
         readArguments();
         updateCardVisibility(false);
