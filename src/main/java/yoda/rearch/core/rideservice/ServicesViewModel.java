@@ -784,7 +784,7 @@ public class ServicesViewModel extends BaseViewModel {
      */
     private void onBlockerResult(Resource<ArrayList<BookingBlockerSheetData>, HttpsErrorCodes> result) {
         if (result != null) {
-            switch (result.status) {
+            switch (result.state) {
                 case "LOADING":
                     break;
                 case "CACHED":

@@ -1780,7 +1780,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
 
     private void onSnapResult(Resource<SnapLocationResponse, HttpsErrorCodes> resource) {
         if (resource != null) {
-            switch (resource.status) {
+            switch (resource.state) {
                 case "SUCCESS":
                     showSnapResults(resource);
                     pickupLocation = pickupViewModel.location;
@@ -1971,7 +1971,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (resource == null) {
             return;
         }
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS": {
                 PricingResponseData pricing = resource.getData();
                 if (pricing != null) {

@@ -156,7 +156,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * repricingDetails for i0 and h0.
      */
     private void A1(Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 repricingDetails = (RePricingResponse) resource.getData();
                 TrackRideInfo info = new TrackRideInfo("repricing",
@@ -204,7 +204,7 @@ public class TrackRideViewModel extends OlaViewModel {
     private void B1(Resource<?, ?> resource) {
         TrackRideInfo info;
         UpdateDropLocationResponse locationResponse;
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 locationResponse = (UpdateDropLocationResponse) resource.getData();
                 info = new TrackRideInfo("update_drop",
@@ -249,7 +249,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * status gets fixed Cancel and Retry ctas in that order.
      */
     private void C1(Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 UpdateDropLocationResponse locationResponse = (UpdateDropLocationResponse) resource.getData();
                 TrackRideInfo info = new TrackRideInfo("update_drop_waypoints",
@@ -327,7 +327,7 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private void H1(Resource<?, ?> resource) {
         if (null != resource) {
-            switch (resource.status) {
+            switch (resource.state) {
                 case "SUCCESS":
                     SosResponse response = (SosResponse) resource.getData();
                     break;
@@ -369,7 +369,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * FAILURE falls through into LOADING, which just breaks.
      */
     private void I1(boolean startTrackRideTripAPIPolling, Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 trackLoaded.setValue(true);
                 if (resource.getData() != null) {
@@ -413,7 +413,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * raises fetchFailed and then falls through into LOADING.
      */
     private void J1(boolean startTrackBookingAPIPolling, Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 trackLoaded.setValue(true);
                 TrackResponseModel responseModel = (TrackResponseModel) resource.getData();
@@ -471,7 +471,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * A success counts only when the upload url is non-null.
      */
     private void K1(Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 String url = (String) resource.getData();
                 if (url != null) {
@@ -646,7 +646,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * so no poll loop is started from here.
      */
     private void v1(String note, Double lat, Double lng, boolean persistent, String noteId, Resource<?, ?> result) {
-        switch (result.status) {
+        switch (result.state) {
             case "SUCCESS":
                 repricingResult.setValue(new Event<>(true));
                 T1(note, lat, lng, persistent, noteId);
@@ -663,7 +663,7 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private void w1(String message, Resource<?, ?> result) {
         if (null != result) {
-            switch (result.status) {
+            switch (result.state) {
                 case "SUCCESS":
                     CardDetailResponse response = (CardDetailResponse) result.getData();
                     if (ObjectsUtils.isNonNull(response)) {
@@ -683,7 +683,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     private void x1(Resource<?, ?> result) {
-        switch (result.status) {
+        switch (result.state) {
             case "SUCCESS":
                 VoiceNoteResponse response = (VoiceNoteResponse) result.getData();
                 if (response != null) {
@@ -696,7 +696,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     private void y1(Resource<?, ?> result) {
-        switch (result.status) {
+        switch (result.state) {
             case "SUCCESS":
                 VoiceNoteResponse response = (VoiceNoteResponse) result.getData();
                 if (response != null) {
@@ -714,7 +714,7 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private void z1(Resource<?, ?> resource) {
         if (null != resource) {
-            switch (resource.status) {
+            switch (resource.state) {
                 case "SUCCESS":
                     PreCancelResponse response = (PreCancelResponse) resource.getData();
                     if (ObjectsUtils.isNonNull(response)) {
