@@ -135,7 +135,7 @@ public class SearchViewModel extends LifecycleViewModel {
      */
     private Map<String, Object> buildSearchParams(String categoryId) {
         Map<String, Object> params = new HashMap<>();
-        String profile = rideServiceViewModel.getRideCategory();
+        String profile = rideServiceViewModel.getEffectiveRideType();
         ConfigurationResponse config = BookingRepository.getInstance().getConfigurationLive().getValue();
         HashMap<String, CategoryMetadata> offlineAutoMetadata = null;
         String offlineAutoInstrument = "cash";
@@ -597,7 +597,7 @@ public class SearchViewModel extends LifecycleViewModel {
                 pickupTime(null).
                 corpRide(rideServiceViewModel.corpRide).
                 paymentInstrument(PaymentUtils.buildDefaultInstrumentParams(offlineAutoInstrument,
-                        rideServiceViewModel.getRideCategory())).
+                        rideServiceViewModel.getEffectiveRideType())).
                 dropMode("OPTIONAL").
                 dropType(getLocationTypeOrdinal(destinationLocation)).
                 eta("0").

@@ -1901,7 +1901,7 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     public void requestOlaCredit(boolean enable, String id, String title) {
         LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentsRepo().updatePreferredInstrument(buildPaymentRequest("ola_credit", id,
-                getBookingId(), rideService.getRideCategory(), PaymentFlow.CHANGE.toString(), enable));
+                getBookingId(), rideService.getEffectiveRideType(), PaymentFlow.CHANGE.toString(), enable));
         response.observe(this, resource -> w1(title, resource));
     }
 

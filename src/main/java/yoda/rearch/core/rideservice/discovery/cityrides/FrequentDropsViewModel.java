@@ -90,7 +90,7 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
                 new FrequentDropsViewModelFactory(fragment.getActivity()
                         .getApplication(), rideServiceViewModel.getSearchRepo(),
                         rideServiceViewModel.getOneTapRepo(),
-                        rideServiceViewModel.getRideCategory(),
+                        rideServiceViewModel.getEffectiveRideType(),
                         rideServiceViewModel.getWaypoints(),
                         rideServiceViewModel.getPickupMediatorLive(),
                         mainActivityViewModel.mapReady))

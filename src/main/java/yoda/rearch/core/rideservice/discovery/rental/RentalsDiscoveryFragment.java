@@ -243,7 +243,7 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
      * never matches and every call refetches.
      */
     private void handleLocation(LocationData newLocation) {
-        String category = rideServiceViewModel.getRideCategory();
+        String category = rideServiceViewModel.getEffectiveRideType();
         boolean isCorp = rentalsViewModel.isCorporate();
 
         Map<String, Object> params = RentalUtils.buildAnalyticsParams(newLocation, category,

@@ -62,7 +62,7 @@ public class RentalsViewModel extends OlaViewModel {
      * Case-insensitive, so "Corporate" and "CORPORATE" both count.
      */
     protected boolean isCorporate() {
-        return "corporate".equalsIgnoreCase(this.rideService.getRideCategory());
+        return "corporate".equalsIgnoreCase(this.rideService.getEffectiveRideType());
     }
 
     public void fetchPackages(LocationData pickup, String bookingId) {
@@ -70,7 +70,7 @@ public class RentalsViewModel extends OlaViewModel {
         // Corporate reasons are included only for the corporate category; otherwise null is
         // passed.
         Map<String, Object> analyticsParams = RentalUtils.buildAnalyticsParams(pickup,
-                rideService.getRideCategory(), isCorporate() ? rideService.getCorpReasons() : null);
+                rideService.getEffectiveRideType(), isCorporate() ? rideService.getCorpReasons() : null);
         // The device location, not the pickup, goes to the repository. The pickup only shapes the
         // parameters.
         repository.fetchRentalAvailability(rideService.getDeviceLocation().getValue(), analyticsParams, bookingId, 0L, true, false);
