@@ -243,7 +243,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                         // The current payment selection is reused only when a trip is ready or the
                         // ride category is "personal". Otherwise the preferred instrument for
                         // "NOW" is looked up.
-                        if (getRideServiceViewModel().isTripReady() || "personal".equalsIgnoreCase(getRideServiceViewModel().getRideCategory())) {
+                        if (getRideServiceViewModel().isTripReady() || "personal".equalsIgnoreCase(getRideServiceViewModel().getEffectiveRideType())) {
                             selectedInsrument = getRideServiceViewModel().getPaymentSelectionLive().getValue();
                         }
 

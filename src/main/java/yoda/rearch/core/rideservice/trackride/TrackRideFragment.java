@@ -5702,7 +5702,7 @@ public class TrackRideFragment extends BaseFragment
                         PaymentParameterProvider.getStandardHeaders(requireContext()),
                         PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "intrip"));
             } else {
-                paymentHandler.changePayment(trackRideViewModel.buildPaymentRequest(selectedInstrument.attributes.subType, selectedInstrument.instrumentId, trackRideViewModel.getBookingId(), rideViewModel.getRideCategory(), paymentMode.toString(), false));
+                paymentHandler.changePayment(trackRideViewModel.buildPaymentRequest(selectedInstrument.attributes.subType, selectedInstrument.instrumentId, trackRideViewModel.getBookingId(), rideViewModel.getEffectiveRideType(), paymentMode.toString(), false));
             }
         }
     }
