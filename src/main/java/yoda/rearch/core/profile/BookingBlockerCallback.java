@@ -21,7 +21,7 @@ class BookingBlockerCallback implements ResponseCallback<ArrayList<BookingBlocke
     }
 
     @Override
-    public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+    public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
         // errorData is passed through unchanged, even when null.
         profileRepository.getConsentsMetadata().setValue(Resource.failure(errorData));
     }

@@ -116,7 +116,7 @@ public class ProfileRepository {
         getPasswordChange().setValue(Resource.loading());
         profileService.setPassword(params).execute("SET_PROFILE_PASSWORD", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getPasswordChange().setValue(Resource.failure(errorData));
             }
 
@@ -131,7 +131,7 @@ public class ProfileRepository {
         getReferralMapping().setValue(Resource.loading());
         profileService.updateReferralMapping(referral2WRequest, source).execute("UPDATE_REFERRAL_MAPPING", new ResponseCallback<Referral2WResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getReferralMapping().setValue(Resource.failure(errorData));
             }
 
@@ -150,7 +150,7 @@ public class ProfileRepository {
     public void submitCustomerFeedback(Map<String, String> params) {
         profileService.updateFeedback(params).execute("UPDATE_CUSTOMER_FEEDBACK", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 FeedbackTrackers.trackFeedbackUpdateState("failure", (errorData != null) ? errorData.reason : null);
             }
 
@@ -165,7 +165,7 @@ public class ProfileRepository {
         getProfileUpdate().setValue(Resource.loading());
         profileService.updateProfile(params).execute("UPDATE_PROFILE_DETAILS", new ResponseCallback<ProfileUpdateResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getProfileUpdate().setValue(Resource.failure(errorData));
             }
 
@@ -180,7 +180,7 @@ public class ProfileRepository {
         getConsentUpdate().setValue(Resource.loading());
         profileService.updateConsents(params).execute("UPDATE_USER_CONSENT", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getConsentUpdate().setValue(Resource.failure(errorData));
                 // errorData can be null on failure, so the reason falls back to null instead of
                 // dereferencing it.
@@ -208,7 +208,7 @@ public class ProfileRepository {
         getPasswordVerify().setValue(Resource.loading());
         profileService.verifyPassword(params).execute("VERIFY_PROFILE_PASSWORD", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getPasswordVerify().setValue(Resource.failure(errorData));
             }
 
@@ -223,7 +223,7 @@ public class ProfileRepository {
         getPasswordChange().setValue(Resource.loading());
         profileService.changePassword(params).execute("CHANGE_PROFILE_PASSWORD", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getPasswordChange().setValue(Resource.failure(errorData));
             }
 
@@ -238,7 +238,7 @@ public class ProfileRepository {
         getDisableTwoFa().setValue(Resource.loading());
         profileService.updateMultiFactorAuth(params).execute("DISABLE_2FA", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getDisableTwoFa().setValue(Resource.failure(errorData));
             }
 
@@ -254,7 +254,7 @@ public class ProfileRepository {
         getForgotPassword().setValue(Resource.loading());
         profileService.resetPassword(params).execute("FORGOT_PROFILE_PASSWORD", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getForgotPassword().setValue(Resource.failure(errorData));
             }
 
@@ -304,7 +304,7 @@ public class ProfileRepository {
         ThreadPools.INSTANCE.post("PROFILE_DETAILS", () -> loadCachedProfileAsync(params));
         profileService.getProfile(params).execute("PROFILE_DETAILS", new ResponseCallback<ProfileDetailsResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getProfileDetails().setValue(Resource.failure(errorData));
             }
 
@@ -383,7 +383,7 @@ public class ProfileRepository {
         getCredentials().setValue(Resource.loading());
         profileService.getCredentials(params, source).execute("GET_CREDENTIALS", new ResponseCallback<LiveLocationResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getCredentials().setValue(Resource.failure(errorData));
                 LiveLocationAnalytics.trackGetCredentialsState("failure",
                         (errorData != null) ? errorData.reason : null);
@@ -408,7 +408,7 @@ public class ProfileRepository {
         getVerifyLink().setValue(Resource.loading());
         profileService.getEmailVerificationLink(params).execute("SEND_VERIFY_LINK", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorData) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
                 getVerifyLink().setValue(Resource.failure(errorData));
             }
 

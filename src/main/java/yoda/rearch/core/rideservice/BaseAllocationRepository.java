@@ -249,7 +249,7 @@ public abstract class BaseAllocationRepository {
         cityRidesService.getPricing(extraParams)
                 .enqueue("PRICING_CALL", new ResponseCallback<PricingResponseData, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable t, @Nullable HttpsErrorCodes errorModel) {
+                    public void onFailure(Throwable t, @Nullable HttpsErrorCodes errorModel) {
                         getPricingResult().setValue(Resource.failure(errorModel));
                     }
 
@@ -335,7 +335,7 @@ public abstract class BaseAllocationRepository {
         cityRidesService.getPricing(extraParams)
                 .enqueue("PRICING_CALL", new ResponseCallback<PricingResponseData, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable t, @Nullable HttpsErrorCodes errorModel) {
+                    public void onFailure(Throwable t, @Nullable HttpsErrorCodes errorModel) {
                         result.setValue(new Event<>(Resource.failure(errorModel)));
                         UpsellAnalytics.trackPricingApiResponse("failure",
                                 errorModel != null ? errorModel.getMessage() : "", eventTarget.name());
@@ -411,7 +411,7 @@ public abstract class BaseAllocationRepository {
         cityRidesService.preCancelBooking(extraParams,cityId)
                 .enqueue("PRE_CANCEL_RETRY_BOOKING", new ResponseCallback<RetryPreCancelResponse, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable t, @Nullable HttpsErrorCodes errorModel) {
+                    public void onFailure(Throwable t, @Nullable HttpsErrorCodes errorModel) {
                         getCancelRetryResult().setValue(new Event<>(Resource.failure(errorModel)));
                         UpsellAnalytics.trackRetryPreCancelApiResponse("FAILURE",
                                 errorModel != null ? errorModel.getMessage() : "");

@@ -55,7 +55,7 @@ class BiddingRepository {
         /**
          * Only errorResponse is passed on; the Throwable is not part of the Resource.
          */
-        override fun onFailure2(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+        override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
             onResponse(Resource.failure(errorResponse))
         }
 
@@ -80,7 +80,7 @@ class BiddingRepository {
                 getDriverBidsResult()?.r(Resource.success(response))
             }
 
-            override fun onFailure2(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+            override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
                 getDriverBidsResult()?.r(Resource.failure(errorResponse))
             }
         })
@@ -101,7 +101,7 @@ class BiddingRepository {
                     getBidActionResult()?.r(Resource.success(response))
                 }
 
-                override fun onFailure2(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+                override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
                     getLastAction()?.r(bidActionRequest.action)
                     getBidActionResult()?.r(Resource.failure(errorResponse))
                 }
@@ -117,7 +117,7 @@ class BiddingRepository {
 
     private class ReviseBidsCallback(private val onResponse: (Resource<BasicResponse2, HttpsErrorCodes>) -> Unit) :
         ResponseCallback<BasicResponse2, HttpsErrorCodes?> {
-        override fun onFailure2(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+        override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
             onResponse(Resource.failure(errorResponse))
         }
 

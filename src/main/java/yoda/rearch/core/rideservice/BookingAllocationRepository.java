@@ -67,7 +67,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
                     }
 
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                         handleCancelResult(Resource.failure(httpsErrorCodes));
                     }
                 });
@@ -98,7 +98,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
             }
 
             @Override
-            public void onFailure2(Throwable throwable, AllocationFailureResponse allocationFailureResponse) {
+            public void onFailure(Throwable throwable, AllocationFailureResponse allocationFailureResponse) {
                 handleBookingResult(Resource.failure(allocationFailureResponse));
                 AllocationAnalytics.reportBookingCreate(bookingRequest, Resource.failure(allocationFailureResponse));
             }
@@ -259,7 +259,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
                     }
 
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                         handleUpdateResult(Resource.failure(httpsErrorCodes));
                         AllocationAnalytics.reportTippingUpdateResult(httpsErrorCodes != null ? httpsErrorCodes.reason : "NA");
                     }
@@ -413,7 +413,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
             }
 
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                 handleRetryResult(Resource.failure(httpsErrorCodes));
             }
 

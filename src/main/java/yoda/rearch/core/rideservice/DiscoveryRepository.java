@@ -185,7 +185,7 @@ public class DiscoveryRepository {
                     }
 
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                         if (!discoveryLogged) {
                             // The status is logged as 0 when no error object arrives.
                             int statusCode = httpsErrorCodes != null ? httpsErrorCodes.httpStatusCode : 0;

@@ -128,7 +128,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
         outstationService.cancelRetryBooking(request, "")
                 .enqueue("OUTSTATION_CANCEL_BOOKING", new ResponseCallback<RetryCancelResponse, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                         deliverCancelResult(OutstationBookingRepository.this, Resource.failure(httpsErrorCodes));
                     }
 
@@ -146,7 +146,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
         outstationService.createBooking(request, cityId)
                 .enqueue("OUTSTATION_CREATE_BOOKING", new ResponseCallback<BookingAllocationModel, AllocationFailureResponse>() {
                     @Override
-                    public void onFailure2(Throwable throwable, AllocationFailureResponse allocationFailureResponseHttpsErrorCodes) {
+                    public void onFailure(Throwable throwable, AllocationFailureResponse allocationFailureResponseHttpsErrorCodes) {
                         deliverCreateResult(OutstationBookingRepository.this, Resource.failure(allocationFailureResponseHttpsErrorCodes));
                         AllocationAnalytics.reportBookingCreate(request, Resource.failure(allocationFailureResponseHttpsErrorCodes));
                     }
@@ -294,7 +294,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
         (pendingRequest = outstationService.fetchRetryBooking(map, ""))
                 .enqueue("OUTSTATION_RETRY_BOOKING", new ResponseCallback<RetryModel, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                         deliverRetryResult(OutstationBookingRepository.this, Resource.failure(httpsErrorCodes));
                     }
 

@@ -37,7 +37,7 @@ public class FavouriteRepository {
     public void addOrEditFavourite(Favourite favourite){
             api.createFavourite(favourite).enqueue("FAVAddEdit", new ResponseCallback<AddEditFavouriteResponse, HttpsErrorCodes>() {
                 @Override
-                public void onFailure2(Throwable e, HttpsErrorCodes t) {
+                public void onFailure(Throwable e, HttpsErrorCodes t) {
                     // Failures carry only the error codes; the throwable is not passed on.
                     getAddEditLiveData().setValue(Resource.failure(t));
                 }
@@ -54,7 +54,7 @@ public class FavouriteRepository {
         String id = String.valueOf(favourite.getId());
         api.updateFavourite(id, favourite).enqueue("UpdateFavourite", new ResponseCallback<AddEditFavouriteResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable e, HttpsErrorCodes t) {
+            public void onFailure(Throwable e, HttpsErrorCodes t) {
                 getAddEditLiveData().setValue(Resource.failure(t));
             }
 
@@ -73,7 +73,7 @@ public class FavouriteRepository {
         params.put("fav_id", String.valueOf(id));
         api.deleteFavourite(params).enqueue("DeleteFavourite", new ResponseCallback<FavouriteDeleteResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable e, HttpsErrorCodes t) {
+            public void onFailure(Throwable e, HttpsErrorCodes t) {
                 getDeleteLiveData().r(Resource.failure(t));
             }
 

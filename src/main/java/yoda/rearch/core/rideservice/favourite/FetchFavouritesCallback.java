@@ -19,7 +19,7 @@ class FetchFavouritesCallback implements ResponseCallback<FavouritesCompact, Htt
     }
 
     @Override
-    public void onFailure2(Throwable t, HttpsErrorCodes errorCodes) {
+    public void onFailure(Throwable t, HttpsErrorCodes errorCodes) {
         // Only the error codes reach observers; the throwable is not passed on.
         repository.getFavouritesLiveData().setValue(Resource.failure(errorCodes));
     }

@@ -118,7 +118,7 @@ public class FeedbackRepository {
       }
 
       @Override
-      public void onFailure2(Throwable error, HttpsErrorCodes response) {
+      public void onFailure(Throwable error, HttpsErrorCodes response) {
         liveData.setValue(Resource.failure(response));
       }
     });
@@ -137,7 +137,7 @@ public class FeedbackRepository {
       }
 
       @Override
-      public void onFailure2(Throwable error, HttpsErrorCodes response) {
+      public void onFailure(Throwable error, HttpsErrorCodes response) {
         liveData.r(Resource.failure(response));
       }
     });
@@ -160,7 +160,7 @@ public class FeedbackRepository {
       }
 
       @Override
-      public void onFailure2(Throwable error, PaymentPollResponse response) {
+      public void onFailure(Throwable error, PaymentPollResponse response) {
         liveData.setValue(Resource.failure(response));
       }
     });

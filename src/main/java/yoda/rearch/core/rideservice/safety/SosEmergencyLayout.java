@@ -112,7 +112,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
         }
 
         @Override
-        public void onFailure2(Throwable reason, HttpsErrorCodes error) {
+        public void onFailure(Throwable reason, HttpsErrorCodes error) {
             sendSosAlert();
         }
     };

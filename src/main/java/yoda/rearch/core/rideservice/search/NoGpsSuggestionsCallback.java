@@ -21,7 +21,7 @@ class NoGpsSuggestionsCallback implements ResponseCallback<PickupSuggestionsResp
      }
 
      @Override
-     public void onFailure2(Throwable error, HttpsErrorCodes failureResponse) {
+     public void onFailure(Throwable error, HttpsErrorCodes failureResponse) {
           OLog.log("******* NO GPS  failure--");
           NoGpsAnalytics.trackSuggestionsFailure();
      }

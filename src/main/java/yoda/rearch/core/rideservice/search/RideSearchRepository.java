@@ -443,7 +443,7 @@ public class RideSearchRepository {
                         "WAY_POINTS_ROUTE",
                         new ResponseCallback<DirectionsData, HttpsErrorCodes>() {
                             @Override
-                            public void onFailure2(Throwable error, HttpsErrorCodes failureResponse) {
+                            public void onFailure(Throwable error, HttpsErrorCodes failureResponse) {
                                 // A route failure also clears lastParams, so the next search goes
                                 // to the network.
                                 lastParams = null;
@@ -472,7 +472,7 @@ public class RideSearchRepository {
         pendingZoneCall.enqueue("zone",
                 new ResponseCallback<ZoneResponse, PlaceFailureResponse>() {
                     @Override
-                    public void onFailure2(Throwable error, PlaceFailureResponse failureResponse) {
+                    public void onFailure(Throwable error, PlaceFailureResponse failureResponse) {
                         // Non-HTTP errors, and HTTP errors without a body, are reported as 408
                         // with no screen config.
                         if (error instanceof HttpException && failureResponse != null) {
@@ -573,7 +573,7 @@ public class RideSearchRepository {
 
         api.updateBookingAck(request).enqueue("v3/booking/update_booking_ack", new ResponseCallback<UpdateBookingAckResponse, GenericResponse>() {
             @Override
-            public void onFailure2(Throwable error, GenericResponse failureResponse) {
+            public void onFailure(Throwable error, GenericResponse failureResponse) {
                 serverResponse.setValue(Resource.failure(failureResponse));
 
             }

@@ -38,7 +38,7 @@ class SearchResultCallback implements ResponseCallback<SearchResultResponse, Htt
      }
 
      @Override
-     public void onFailure2(Throwable error, HttpsErrorCodes failureResponse) {
+     public void onFailure(Throwable error, HttpsErrorCodes failureResponse) {
           // Reported once per repository. A failure without a body is reported with code 0.
           if (!repository.searchReported) {
                final int responseCode = failureResponse != null ? failureResponse.httpStatusCode : 0;

@@ -70,7 +70,7 @@ public class TrackRepository {
         RideNoteAnalytics.logVoiceNoteDeleteRequest();
         call.enqueue("VOICE_UPLOAD", new ResponseCallback<BasicResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 // Assumes error is non-null, since getMessage is called on it.
                 RideNoteAnalytics.logVoiceNoteDeleteResult("failure", error.getMessage());
             }
@@ -118,7 +118,7 @@ public class TrackRepository {
         // Shares the VOICE_UPLOAD tag with uploadVoice and uploadVoiceMeta.
         call.enqueue("VOICE_UPLOAD", new ResponseCallback<String, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 error.printStackTrace();
                 RideNoteAnalytics.logVoiceNoteUploadResult("failure", error.getMessage());
                 liveData.setValue(Resource.failure(errorCodes));
@@ -143,7 +143,7 @@ public class TrackRepository {
         NetworkRequest<VoiceNoteResponse, HttpsErrorCodes> call = rideApi.downloadLink(queryParams, callName);
         call.enqueue("VOICE_DOWNLOAD", new ResponseCallback<VoiceNoteResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 RideNoteAnalytics.logVoiceNoteDownloadResult("failure", error.getMessage());
                 liveData.setValue(Resource.failure(errorCodes));
             }
@@ -167,7 +167,7 @@ public class TrackRepository {
         NetworkRequest<VoiceNoteResponse, HttpsErrorCodes> call = rideApi.uploadLink(queryParams, callName);
         call.enqueue("VOICE_UPLOAD", new ResponseCallback<VoiceNoteResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 RideNoteAnalytics.logVoiceNoteUploadLinkResult("failure", error.getMessage());
                 liveData.setValue(Resource.failure(errorCodes));
             }
@@ -193,7 +193,7 @@ public class TrackRepository {
         liveData.setValue(Resource.loading());
         call.enqueue("TRACK_PIP_CALL", new ResponseCallback<TrackResponseModel, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 // HTTP errors copy their status code into errorCodes. When errorCodes is null, the
                 // failure carries null and the code is dropped.
                 if (error instanceof HttpException && errorCodes != null)
@@ -221,7 +221,7 @@ public class TrackRepository {
         liveData.setValue(Resource.loading());
         trackCall.enqueue("TRACK_CALL", new ResponseCallback<TrackResponseModel, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 if (error instanceof HttpException && errorCodes != null)
                     errorCodes.httpStatusCode = ((HttpException) error).code();
                 liveData.setValue(Resource.failure(errorCodes));
@@ -245,7 +245,7 @@ public class TrackRepository {
         NetworkRequest<PickupNotesResponse,HttpsErrorCodes> call = rideApi.addPickupNotes(pickupNotesRequest, callName);
         call.enqueue("UPDATE_PICKUP_NOTE", new ResponseCallback<PickupNotesResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 RideNoteAnalytics.logPickupNoteResult("failure", error.getMessage());
                 liveData.setValue(Resource.failure(errorCodes));
             }
@@ -267,7 +267,7 @@ public class TrackRepository {
         liveData.setValue(Resource.loading());
         rideApi.preCancel(queryParams, callName).enqueue("PRE_CANCEL_RIDE", new ResponseCallback<PreCancelResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 liveData.setValue(Resource.failure(errorCodes));
             }
 
@@ -287,7 +287,7 @@ public class TrackRepository {
         liveData.setValue(Resource.loading());
         rideApi.repricing(repricingRequest, bookingId).enqueue("RE-PRICING", new ResponseCallback<RePricingResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 liveData.setValue(Resource.failure(errorCodes));
             }
 
@@ -319,7 +319,7 @@ public class TrackRepository {
         liveData.setValue(Resource.loading());
         call.enqueue("UPDATE_DROP", new ResponseCallback<UpdateDropLocationResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 liveData.setValue(Resource.failure(errorCodes));
             }
 
@@ -336,7 +336,7 @@ public class TrackRepository {
         liveData.setValue(Resource.loading());
         rideApi.updateWaypoints(updateDropLocationRequest,callName).enqueue("UPDATE_DROP_LOCATION", new ResponseCallback<UpdateDropLocationResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                 liveData.setValue(Resource.failure(errorCodes));
             }
 

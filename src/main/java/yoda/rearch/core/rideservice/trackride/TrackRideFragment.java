@@ -1025,7 +1025,7 @@ public class TrackRideFragment extends BaseFragment
         this.consentSheetResult = null;
         this.sosCallback = new ResponseListener<SosResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes code) {
+            public void onFailure(Throwable error, HttpsErrorCodes code) {
                 // A failed SOS request closes the sheet. A successful one changes nothing here.
                 toggleSheet(TrackRideFragment.this, false);
             }
@@ -1038,7 +1038,7 @@ public class TrackRideFragment extends BaseFragment
 
         this.sosCancelCallback = new ResponseListener<SosResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes code) {
+            public void onFailure(Throwable error, HttpsErrorCodes code) {
                 // The toast text is taken from the error's text first, then its message, and falls
                 // back to the generic failure string when both are empty or there is no error
                 // code.
@@ -1071,7 +1071,7 @@ public class TrackRideFragment extends BaseFragment
 
         this.dtmfCallback = new ResponseListener<DtmfResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes code) {
+            public void onFailure(Throwable error, HttpsErrorCodes code) {
                 // The map state is refreshed whatever the outcome. A success with no phone number
                 // is still tracked as "SUCCESS", but with false, and does not update the status
                 // text.

@@ -42,7 +42,7 @@ class DiscoveryCardRepository {
             operationKey,
             object : ResponseCallback<DiscoveryCardResponse, HttpsErrorCodes>() {
 
-                override fun onFailure2(t: Throwable, errorResponse: HttpsErrorCodes?) {
+                override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
                     FeedCardAnalytics.trackApiCall("failure")
                     if (!analyticsReported) {
                         // A failure with no error body reports status 0.
