@@ -77,11 +77,11 @@ class BiddingRepository {
         biddingApiService.getDriverBids(params).enqueue("Driver Bids", object :
             ResponseCallback<DriverBids, HttpsErrorCodes?> {
             override fun onSuccess(response: DriverBids) {
-                getDriverBidsResult()?.r(Resource.success(response))
+                getDriverBidsResult()?.setValue(Resource.success(response))
             }
 
             override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
-                getDriverBidsResult()?.r(Resource.failure(errorResponse))
+                getDriverBidsResult()?.setValue(Resource.failure(errorResponse))
             }
         })
     }
@@ -91,19 +91,19 @@ class BiddingRepository {
         // non-String value throws here before the request is queued.
         biddingApiService.bidAction(
             bidActionRequest,
-            BookingRepository.getInstance().getBookingIdLive().f() as String
+            BookingRepository.getInstance().getBookingIdLive().value as String
         )
             .enqueue("Bid Action", object :
                 ResponseCallback<BiddingActionResponse, HttpsErrorCodes?> {
                 // The requested action is reported whether or not the call succeeded
                 override fun onSuccess(response: BiddingActionResponse) {
-                    getLastAction()?.r(bidActionRequest.action)
-                    getBidActionResult()?.r(Resource.success(response))
+                    getLastAction()?.setValue(bidActionRequest.action)
+                    getBidActionResult()?.setValue(Resource.success(response))
                 }
 
                 override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
-                    getLastAction()?.r(bidActionRequest.action)
-                    getBidActionResult()?.r(Resource.failure(errorResponse))
+                    getLastAction()?.setValue(bidActionRequest.action)
+                    getBidActionResult()?.setValue(Resource.failure(errorResponse))
                 }
             })
     }

@@ -34,8 +34,8 @@ class CoinsViewModel : ViewModel() {
     }
 
     fun clearResults() {
-        errorMessage.r(null)
-        redemptionResult.r(null)
+        errorMessage.setValue(null)
+        redemptionResult.setValue(null)
     }
 
     fun redeemCoins(state: Boolean, bookingId: String?) {
@@ -52,11 +52,11 @@ class CoinsViewModel : ViewModel() {
             when (resource?.state) {
                 "SUCCESS" -> {
                     redeeming = false
-                    redemptionResult.o(resource.getData())
+                    redemptionResult.postValue(resource.getData())
                 }
                 "FAILURE" -> {
                     redeeming = false
-                    errorMessage.o(resource.getError())
+                    errorMessage.postValue(resource.getError())
                 }
                 else -> {
                     redeeming = false

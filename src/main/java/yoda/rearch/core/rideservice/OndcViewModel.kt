@@ -166,6 +166,6 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
             }
         }
 
-        foodWidgets.o(FoodWidgetTemplate.UiModel(uiData, callback))
+        foodWidgets.postValue(FoodWidgetTemplate.UiModel(uiData, callback))
     }
 }

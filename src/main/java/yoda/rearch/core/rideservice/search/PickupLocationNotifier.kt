@@ -75,7 +75,7 @@ class PickupLocationNotifier(
     }
 
     fun stopWalkingAnimation() {
-        walkingLottieView.k()
+        walkingLottieView.cancelAnimation()
         walkingLottieView.clearAnimation()
     }
 }

@@ -13,7 +13,7 @@ class SnapLocationRepository{
     fun fetchSnapLocation(params: HashMap<String, String> ): MutableLiveData<Resource<SnapLocationResponse,HttpsErrorCodes?>>{
         val data = MutableLiveData<Resource<SnapLocationResponse,HttpsErrorCodes?>>()
         // Observers get the loading state first, before any network call starts.
-        data.r(Resource.loading())
+        data.setValue(Resource.loading())
         // The request runs only once auth for this path has refreshed. The LiveData is returned at
         // once and holds just the loading state until a callback fires.
         AuthValidityFilterService.getInstance()
@@ -26,12 +26,12 @@ class SnapLocationRepository{
                      ) {
                          // The throwable is dropped; only the parsed error codes reach the failure
                          // resource.
-                         data.r(Resource.failure(errorParser)
+                         data.setValue(Resource.failure(errorParser)
                          )
                      }
 
                      override fun onSuccess(response: SnapLocationResponse) {
-                         data.r(Resource.success(response))
+                         data.setValue(Resource.success(response))
                      }
                  })
 

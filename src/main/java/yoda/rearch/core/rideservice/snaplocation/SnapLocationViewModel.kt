@@ -95,7 +95,7 @@ class SnapLocationViewModel(private val serviceVM: RideServiceViewModel) : OlaVi
                         Resource<SnapLocationResponse, HttpsErrorCodes?>?> {
                     override fun onChanged(value: Resource<SnapLocationResponse, HttpsErrorCodes?>?) {
                         value?.let {
-                            snapResult.r(value)
+                            snapResult.setValue(value)
                             // Loading states update snapResult but are not tracked.
                             if (value.state != "LOADING") {
                                 DiscoveryAnalytics.trackSnapResponseReceived(value.data.toString())
@@ -158,8 +158,8 @@ class SnapLocationViewModel(private val serviceVM: RideServiceViewModel) : OlaVi
             loadSuggestions(locationData)
         }
         // The service's snap location is updated before the local event is emitted.
-        serviceVM.getSnapLocation().r(locationData)
-        locationResource.r(Event<LocationData?>(locationData))
+        serviceVM.getSnapLocation().setValue(locationData)
+        locationResource.setValue(Event<LocationData?>(locationData))
 
     }
 

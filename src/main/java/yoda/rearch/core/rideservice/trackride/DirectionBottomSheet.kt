@@ -67,7 +67,7 @@ class DirectionBottomSheet(context: Context) {
             dismiss()
         }
         ConstraintSet()?.apply {
-            o(rootView)
+            clone(rootView)
             // The value is the screen height in pixels minus 470; on a 2000 px screen that is
             // 1530.
             t(R.id.scroll_view, screenHeight - 470)

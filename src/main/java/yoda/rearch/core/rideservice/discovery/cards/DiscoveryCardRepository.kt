@@ -59,7 +59,7 @@ class DiscoveryCardRepository {
                     // A failure with no error body posts nothing, so observers keep their previous
                     // value.
                     errorResponse?.let {
-                        getResponseLiveData().r(Resource.failure(errorResponse))
+                        getResponseLiveData().setValue(Resource.failure(errorResponse))
                     }
                 }
 
@@ -80,11 +80,11 @@ class DiscoveryCardRepository {
                         when (feedCardResponse.status) {
                             "SUCCESS" -> {
                                 FeedCardAnalytics.trackApiCall("success")
-                                getResponseLiveData().r(Resource.success(feedCardResponse))
+                                getResponseLiveData().setValue(Resource.success(feedCardResponse))
                             }
                             "FAILURE" -> {
                                 FeedCardAnalytics.trackApiCall("failure")
-                                getResponseLiveData().r(Resource.failure(HttpsErrorCodes()))
+                                getResponseLiveData().setValue(Resource.failure(HttpsErrorCodes()))
                             }
                         }
                     }

@@ -41,7 +41,7 @@ class CategoryAvailabilityFetcher(private val apiService: CategoryAvailabilityAp
                     DiscoveryAnalytics.trackHomePageApiEnd(tag, "failure", statusCode, responseTime)
                     responseReported = true
                 }
-                liveData.r(Resource.failure(response))
+                liveData.setValue(Resource.failure(response))
             }
 
             override fun onSuccess(response: OneTapBookingParamResponse) {
@@ -51,7 +51,7 @@ class CategoryAvailabilityFetcher(private val apiService: CategoryAvailabilityAp
                     DiscoveryAnalytics.trackHomePageApiEnd(tag, "success", 200, responseTime)
                     responseReported = true
                 }
-                liveData.r(Resource.success(response))
+                liveData.setValue(Resource.success(response))
             }
         })
         return liveData

@@ -25,9 +25,9 @@ class VideoStripComputation {
     private fun computePromotionalTags(): List<PromotionalTagsItem>? {
         val list = mutableListOf<PromotionalTagsItem?>()
         val customerSession =
-            BookingRepository.getInstance().detailsLive.f() as CustomerSession?
+            BookingRepository.getInstance().detailsLive.value as CustomerSession?
         customerSession?.let {
-            (BookingRepository.getInstance().configurationLive.f() as ConfigurationResponse?)
+            (BookingRepository.getInstance().configurationLive.value as ConfigurationResponse?)
                 ?.let {
                     if (customerSession.promoContentTagsItems.isNotEmptyList() &&
                         it.promotionalContentMetadata?.isNotEmpty() == true) {

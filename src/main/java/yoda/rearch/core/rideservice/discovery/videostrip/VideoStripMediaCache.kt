@@ -1,17 +1,17 @@
 package yoda.rearch.core.rideservice.discovery.videostrip
 
 import android.content.Context
-import com.google.android.exoplayer2.p1
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSink
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
-import com.google.android.exoplayer2.upstream.cache.j_2
-import com.google.android.exoplayer2.upstream.l_2
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 
 object VideoStripMediaCache {
-    private var downloadCache: j_2? = null
+    private var downloadCache: SimpleCache? = null
     private var cacheDataSourceFactory: CacheDataSource.Factory? = null
 
     /**
@@ -25,36 +25,36 @@ object VideoStripMediaCache {
                 if (cacheDir != null) {
                     // NoOpCacheEvictor never evicts, so removing old files is left to
                     // AnimatedVideoCleanupManager's age-based cleanup.
-                    downloadCache = j_2(cacheDir, NoOpCacheEvictor())
+                    downloadCache = SimpleCache(cacheDir, NoOpCacheEvictor())
                 }
             }
             val cacheSinkFactory = CacheDataSink.Factory()
-                .b(downloadCache!!)
-            val upstreamFactory = l_2(
+                .setCache(downloadCache!!)
+            val upstreamFactory = DefaultDataSource.Factory(
                 context,
                 DefaultHttpDataSource.Factory()
             )
             val cacheSourceFactory = FileDataSource.Factory()
 
             cacheDataSourceFactory = CacheDataSource.Factory()
-                .d(downloadCache!!)
-                .f(cacheSinkFactory)
-                .e(cacheSourceFactory)
-                .h(upstreamFactory)
-                .g(2)
+                .setCache(downloadCache!!)
+                .setCacheWriteDataSinkFactory(cacheSinkFactory)
+                .setCacheReadDataSourceFactory(cacheSourceFactory)
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setFlags(2)
         }
         return cacheDataSourceFactory!!
     }
 
-    private var player: p1? = null
+    private var player: ExoPlayer? = null
 
     /**
      * Created with the context of the first call. Later calls return the same player whatever
      * context they pass.
      */
-    fun getPlayer(context: Context): p1 {
+    fun getPlayer(context: Context): ExoPlayer {
         if (player == null) {
-            player = p1.b_2(context).x()
+            player = ExoPlayer.Builder(context).build()
         }
         return player!!
     }

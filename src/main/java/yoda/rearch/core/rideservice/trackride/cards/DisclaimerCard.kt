@@ -59,10 +59,10 @@ abstract class DisclaimerCard: EpoxyModelWithHolder<DisclaimerCard.DisclaimerHol
                     // transparent image is used both while loading and on failure
                     val drawable = ContextCompat.getDrawable(root.context, R.drawable.drawable_transparent_image)
                     val requestOptions = RequestOptions()
-                        .c0(drawable)
+                        .placeholder(drawable)
                         .error(drawable)
                     Glide.with(root.context)
-                        .k()
+                        .asDrawable()
                         .load(it)
                         .apply(requestOptions)
                         .into(imgInfo)

@@ -6,7 +6,7 @@ import com.airbnb.epoxy.EpoxyHolder
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.p1
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.OLog
@@ -35,15 +35,15 @@ abstract class WeatherCard : EpoxyModelWithHolder<WeatherCard.WeatherHolder>() {
             // stays visible even then.
             try {
                 val player =
-                    p1.b_2(context)
-                        .x()
+                    ExoPlayer.Builder(context)
+                        .build()
                 val uri: Uri = RawResourceDataSource.buildRawResourceUri(R.raw.weather_strip_animation)
-                val mediaItem = MediaItem.b(uri)
-                player.U(mediaItem)
+                val mediaItem = MediaItem.fromUri(uri)
+                player.setMediaItem(mediaItem)
                 // Loop the animation
-                player.d1(2)
-                player.J()
-                player.n(true)
+                player.setRepeatMode(2)
+                player.prepare()
+                player.setPlayWhenReady(true)
                 // The player is attached only after every earlier call succeeds, so a failure
                 // leaves the view's previous player in place.
                 videoView.player = player
@@ -61,10 +61,10 @@ abstract class WeatherCard : EpoxyModelWithHolder<WeatherCard.WeatherHolder>() {
         if (weatherInfo != null && weatherInfo.weatherText != null) {
             playWeatherVideo(holder)
             holder.binding.weatherText.text = weatherInfo.weatherText
-            Glide.u(holder.binding.root.context)
-                .w(weatherInfo.weatherIcon)
-                .a0(R.drawable.weather_rain)
-                .O0(holder.binding.weatherIcon)
+            Glide.with(holder.binding.root.context)
+                .load(weatherInfo.weatherIcon)
+                .placeholder(R.drawable.weather_rain)
+                .into(holder.binding.weatherIcon)
         }
     }
 
