@@ -236,7 +236,7 @@ class EmergencyDialogView(
         // Glide is only called for a non-empty URL. With no URL, the icon view keeps whatever it
         // showed before.
         uiModel.dialogIconUrl.let { imageUrl ->
-            if (imageUrl != null && imageUrl.isNotNullOrEmpty()) Glide.with(context).load(imageUrl).apply(RequestOptions.C0(R.drawable.emergency_dialog_icon)).into(dialogIcon)
+            if (imageUrl != null && imageUrl.isNotNullOrEmpty()) Glide.with(context).load(imageUrl).apply(RequestOptions.placeholderOf(R.drawable.emergency_dialog_icon)).into(dialogIcon)
         }
 
         uiModel.primaryInfo.let { data ->
@@ -285,7 +285,7 @@ class EmergencyDialogView(
 
                 data.getIconUrl().let { iconUrl ->
                     if (iconUrl != null && iconUrl.isNotNullOrEmpty()) Glide.with(context).load(iconUrl).apply(
-                        RequestOptions.C0(
+                        RequestOptions.placeholderOf(
                             R.drawable.icr_image_fallback
                         )
                     ).into(callPoliceIcon)
@@ -314,7 +314,7 @@ class EmergencyDialogView(
                 shareTripChevronIcon.visibility = View.VISIBLE
 
                 if (data.getIconUrl().isNotNullOrEmpty()) Glide.with(context).load(data.getIconUrl()).apply(
-                    RequestOptions.C0(
+                    RequestOptions.placeholderOf(
                         R.drawable.icr_image_fallback
                     )
                 ).into(shareTripIcon)
@@ -338,7 +338,7 @@ class EmergencyDialogView(
                 safetyLineSubtext.text = data.getSubtext()
 
                 if (data.getIconUrl().isNotNullOrEmpty()) Glide.with(context).load(data.getIconUrl()).apply(
-                    RequestOptions.C0(
+                    RequestOptions.placeholderOf(
                         R.drawable.icr_image_fallback
                     )
                 ).into(safetyLineIcon)

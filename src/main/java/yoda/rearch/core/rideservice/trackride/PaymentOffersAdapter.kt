@@ -43,15 +43,15 @@ class PaymentOffersAdapter(private val items: ArrayList<PaymentOffer>, val liste
 
             // The background bitmap is loaded with 6dp corners, rounded on every corner except the
             // top right. It is applied to offerLayout only once the load completes.
-            GlideHelper.withContext(itemView.context).k()
-                    .Y0(listItem.bgUrl)
-                    .a(RequestOptions.x0(CornerTransform(itemView.context,
+            GlideHelper.withContext(itemView.context).asBitmap()
+                    .load(listItem.bgUrl)
+                    .apply(RequestOptions.bitmapTransform(CornerTransform(itemView.context,
                             Utils.dpToPx(itemView.context, 6f),
                             CornerTransform.CornerPosition.EXCEPT_TOP_RIGHT)))
-                    .K0(object : CustomTarget<Bitmap>() {
+                    .into(object : CustomTarget<Bitmap>() {
                         // Nothing happens when the load is cleared, so the current background
                         // stays as it is.
-                        override fun g(placeholder: Drawable?) {}
+                        override fun onLoadCleared(placeholder: Drawable?) {}
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             binding.offerLayout.setBackgroundDrawable(BitmapDrawable(resource))
                         }
@@ -62,8 +62,8 @@ class PaymentOffersAdapter(private val items: ArrayList<PaymentOffer>, val liste
                 // the icon is hidden.
                 if (ObjectsUtils.isNotEmpty(listItem.iconUrl))
                     GlideHelper.withContext(itemView.context)
-                            .w(listItem.iconUrl)
-                            .O0(binding.offerIcon)
+                            .load(listItem.iconUrl)
+                            .into(binding.offerIcon)
                 else if(ObjectsUtils.isNotEmpty(listItem.brand))
                     binding.offerIcon.setImageResource(PaymentUtils.getCardBrandIcon(listItem.brand))
                 else

@@ -38,7 +38,7 @@ class VehicleStatsAdapter(private val itemList : List<TrackResponseModel.Vehicle
             // A new load into the same ImageView replaces the recycled holder's earlier request.
             Glide.with(binding.root.context)
                 .load(item.imageUrl)
-                .a0(R.drawable.ic_placeholder_medium)
+                .placeholder(R.drawable.ic_placeholder_medium)
                 .into(binding.iconImage)
             binding.titleText.text = item.captionText
             binding.rightText.text = item.valueText
