@@ -127,7 +127,7 @@ class ChatFragment : BaseFragment() {
      * permission result and reads driverNumber when it runs, so onDialRequested must store the
      * number before launching.
      */
-    private val permissionLauncher: ActivityResultLauncher<Array<String?>?> =
+    private val permissionLauncher: ActivityResultLauncher<Array<String>> =
         PermissionController.requestPermissionsWithoutPrimer(
             callPermissions,
             this
@@ -210,7 +210,7 @@ class ChatFragment : BaseFragment() {
     private fun updateEmptyState() {
         // The placeholder is shown only when the adapter has no items.
         binding?.messagesPlaceholderView?.visibility =
-            if (chatWindowViewModel.chatAdapter.itemCount > 0) View.GONE else View.VISIBLE
+            if (chatWindowViewModel.getChatAdapter().itemCount > 0) View.GONE else View.VISIBLE
     }
 
     /**
@@ -342,7 +342,7 @@ class ChatFragment : BaseFragment() {
                 setStackFromEnd(false)
             }
             it.layoutManager = layoutManager
-            it.adapter = chatWindowViewModel.chatAdapter
+            it.adapter = chatWindowViewModel.getChatAdapter()
             // The call button stays INVISIBLE rather than GONE, so the layout keeps its space.
             if (params?.isCallMaskingFailed == true) {
                 view.findViewById<AppCompatImageView>(R.id.call).visibility =
@@ -379,7 +379,7 @@ class ChatFragment : BaseFragment() {
         binding?.recyclerView?.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             if (bottom < oldBottom) {
                 chatWindowViewModel?.unreadCount?.value =
-                    chatWindowViewModel?.chatAdapter?.itemCount
+                    chatWindowViewModel?.getChatAdapter()?.itemCount
             }
         }
 

@@ -119,16 +119,16 @@ class ChatViewModel : OlaViewModel() {
         // Runs in viewModelScope, so a publish still pending is cancelled when the view model is
         // cleared.
         viewModelScope.launch {
-            OlaChat.instance.publishMessage2(chatTemplate)
+            OlaChat.publishMessage(chatTemplate)
         }
     }
 
     private val chatListener = object : ChatListener {
-        override fun onError(cause: Throwable) {
+        override fun onError(cause: Throwable?) {
             OLog.e(logTag, "connectionLost")
         }
 
-        override fun onTokens(tokens: Array<String?>, complete: Boolean) {
+        override fun onTokens(tokens: Array<String>?, complete: Boolean) {
             OLog.e(logTag, "deliveryComplete $complete")
         }
 
@@ -149,7 +149,7 @@ class ChatViewModel : OlaViewModel() {
             // postValue lets the SDK call back from any thread. Messages posted in quick
             // succession may coalesce, so observers can see only the latest one.
             getMessages().postValue(message)
-            ChatAnalyticsHelper.logger.trackMessageSent(
+            ChatAnalyticsHelper.trackMessageSent(
                 message?.message,
                 message?.templateId,
                 "trackride",
@@ -170,29 +170,29 @@ class ChatViewModel : OlaViewModel() {
 
     // Unsubscribes and closes the chat connection
     fun connect() {
-        val olaChat = OlaChat.instance
-        olaChat.unsubscribe2()
-        olaChat.closeConnection2()
+        val olaChat = OlaChat
+        olaChat.unsubscribe()
+        olaChat.closeConnection()
     }
 
     //Subscribe to chat topic to receive the messages
     fun subscribe() {
         buildChatConfig()?.let {
             // With no config, nothing connects and chatListener never receives callbacks.
-            OlaChat.instance.connect(it, chatListener)
+            OlaChat.connect(it, chatListener)
         }
     }
 
     private fun buildChatConfig() =
         chatInfo?.metadata?.run {
             ChatConnectionRequest(
-                mqttHost = chatHost ?: return@run null,
-                mUserName = chatUid,
-                mPassword = chatCode,
-                publishTopic = chatPubTopic,
-                subscribeTopic = chatSubTopic,
-                rideId = chatInfo?.chatChannelId,
-                mClientId = chatClientId,
+                host = chatHost ?: return@run null,
+                uid = chatUid,
+                code = chatCode,
+                pub_topic = chatPubTopic,
+                sub_topic = chatSubTopic,
+                channel_id = chatInfo?.chatChannelId,
+                client_id = chatClientId,
                 sender = Sender(chatSender?.entityType, chatSender?.entityValue)
             )
         }

@@ -16,7 +16,7 @@ import yoda.rearch.models.track.MessageDetail
 
 class ChatWindowViewModel(
     private val chatViewModel: ChatViewModel,
-    private val params: ChatFragment.Params
+    val params: ChatFragment.Params
 ) : ViewModel() {
     private val chatAdapter = ChatAdapter()
     private val smartReplyAdapter = SmartReplyAdapter()
@@ -37,7 +37,7 @@ class ChatWindowViewModel(
         return visibleLiveData
     }
 
-    fun getSmartReplyAdapter(): SmartReplyAdapter {
+    internal fun getSmartReplyAdapter(): SmartReplyAdapter {
         return smartReplyAdapter
     }
 
