@@ -10,7 +10,7 @@ import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.utils.OlaWebView
 import com.lorvinor.customer.utils.GeoUtils
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import yoda.connect.ActionUrlHandler
 import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.discoverycards.FoodWidgetTemplate
@@ -28,19 +28,19 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
      * Built on first use, so the service is created only when a fetch actually runs.
      */
     private val repository: OndcRepository by lazy {
-        val service = BookingRepository.self().createService(FoodWidgetApi::class.java)
+        val service = BookingRepository.getInstance().createService(FoodWidgetApi::class.java)
         OndcRepository(service)
     }
 
     private val foodWidgets = MutableLiveData<FoodWidgetTemplate.UiModel>()
 
     private fun getConfiguration(): ConfigurationResponse? {
-        return BookingRepository.self().configurationLive.value
+        return BookingRepository.getInstance().configurationLive.value
     }
 
     fun getFoodTrayOrder(): Int {
         // Falls back to 0 when no configuration has loaded yet.
-        return BookingRepository.self().configurationLive.value?.foodTrayWidgetConfigs?.order ?: 0
+        return BookingRepository.getInstance().configurationLive.value?.foodTrayWidgetConfigs?.order ?: 0
     }
 
     /**
@@ -61,7 +61,7 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
     }
 
     fun fetchFoodHotDeals(cityName: String?, lat: Double?, lng: Double?) {
-        viewModelScope.launch(w0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val params = HashMap<String, Any>()
             lat?.let { params["lat"] = it }
             lng?.let { params["lng"] = it }
@@ -103,7 +103,7 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
 
     fun getDistanceThreshold(): Int {
         // Falls back to 100 when no configuration has loaded yet.
-        return BookingRepository.self().configurationLive.value?.foodTrayWidgetConfigs?.distanceThreshold ?: 100
+        return BookingRepository.getInstance().configurationLive.value?.foodTrayWidgetConfigs?.distanceThreshold ?: 100
     }
 
     /**
@@ -127,7 +127,7 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
         }
         val callback = object : FoodWidgetTemplate.FoodCallback {
             override fun onViewAllRequested() {
-                BookingRepository.self().configurationLive.value?.foodTrayWidgetConfigs?.ctaConfig?.let {
+                BookingRepository.getInstance().configurationLive.value?.foodTrayWidgetConfigs?.ctaConfig?.let {
                     val postCallParams = it.postCallParams
                     val redirectionUrl = it.redirectionUrl
                     val bottomNavId = it.bottomNavId

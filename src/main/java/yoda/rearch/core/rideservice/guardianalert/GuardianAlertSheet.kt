@@ -60,7 +60,7 @@ class GuardianAlertSheet(
 	 */
 	init {
 		loadConfiguration()
-		apiService = BookingRepository.self().getRetrofitService(PushNotificationApi::class.java)
+		apiService = BookingRepository.getInstance().createService(PushNotificationApi::class.java)
 	}
 
 	private fun extractGuardianBottomSheet(configurationResponse: ConfigurationResponse?): GuardianBottomSheet? {
