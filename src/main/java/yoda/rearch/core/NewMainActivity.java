@@ -1510,7 +1510,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         requestMap.put("lng", String.valueOf(location.getLongitude()));
         Batcher.newBuilder()
             .setMethod(Batcher.HttpMethod.PUT)
-            .setUrl(BuildConfiguration.BASE_URL + "v3/user/update_signup_city")
+            .setUrl(BuildConfiguration.baseUrl + "v3/user/update_signup_city")
             .setParams(requestMap)
             .build()
             .execute();

@@ -1462,7 +1462,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         AmazonPayWalletIntentRequestObject intentData = new AmazonPayWalletIntentRequestObject(
-                AmazonPayWalletMode.TIPPING, BuildConfiguration.BASE_URL,
+                AmazonPayWalletMode.TIPPING, BuildConfiguration.baseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getHeadersForSource(requireContext(), source),
                 paymentMode, instrumentId, bookingId,
@@ -1492,7 +1492,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PhonepeWalletIntentRequestObject intentData = new PhonepeWalletIntentRequestObject(
-                PhonepeWalletMode.TIPPING, BuildConfiguration.BASE_URL,
+                PhonepeWalletMode.TIPPING, BuildConfiguration.baseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getHeadersForSource(requireContext(), source),
                 paymentMode, instrumentId, bookingId,
@@ -1519,7 +1519,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PaytmWalletIntentRequest intentData = new PaytmWalletIntentRequest(
-                PaytmWalletMode.TIPPING, BuildConfiguration.BASE_URL,
+                PaytmWalletMode.TIPPING, BuildConfiguration.baseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getHeadersForSource(requireContext(), source),
                 paymentMode, instrumentId, bookingId,

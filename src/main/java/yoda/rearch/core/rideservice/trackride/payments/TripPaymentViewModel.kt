@@ -124,7 +124,7 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
         // request is built.
         val sdkDetail = CardIntentRequest(
             CardIntentMode.ADD_AND_PAY,
-            BuildConfiguration.BASE_URL,
+            BuildConfiguration.baseUrl,
             httpHeaders,
             analyticsMap,
             DortarixManager.isDortarixReady(),
@@ -157,7 +157,7 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
         val requestCvv = cvv ?: ""
         val sdkDetail = CardIntentRequest(
             CardIntentMode.CHANGE_AND_PAY,
-            BuildConfiguration.BASE_URL,
+            BuildConfiguration.baseUrl,
             httpHeaders,
             analyticsMap,
             json,
@@ -244,7 +244,7 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
     ) {
         val sdkDetail = CardIntentRequest(
             CardIntentMode.PAY_IN_TRIP,
-            BuildConfiguration.BASE_URL,
+            BuildConfiguration.baseUrl,
             httpHeaders,
             analyticsMap,
             json,
