@@ -723,7 +723,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     break;
                 case "FAILURE":
                     HttpsErrorCodes errorCodes = (HttpsErrorCodes) resource.getError();
-                    preCancelResult.r(Resource.error(errorCodes));
+                    preCancelResult.r(Resource.failure(errorCodes));
                     break;
             }
         }
@@ -942,7 +942,7 @@ public class TrackRideViewModel extends OlaViewModel {
         body.put("booking_id", getBookingId());
         body.put("source", cause);
 
-        trackRepository.fetchPreCancelInfo(body, accessToken).observe(this,result-> z1(result));
+        trackRepository.preCancelRide(body, accessToken).observe(this,result-> z1(result));
     }
 
     public LiveData<HttpsErrorCodes> getCardError() {
@@ -960,7 +960,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * returns null and h0 returns 0 instead of the previous estimate.
      */
     public void M1(RePricingRequest body) {
-        LiveData<Resource> response = trackRepository.fetchRepricing(body, accessToken);
+        LiveData<Resource> response = trackRepository.repriceRide(body, accessToken);
         repricingDetails = null;
         response.observe(this, resource -> A1(resource));
     }
@@ -1004,7 +1004,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void N1(UpdateWayPointsRequest body) {
-        LiveData<Resource> response = trackRepository.updateWayPoints(body);
+        LiveData<Resource> response = trackRepository.updateDrop(body);
         response.observe(this, resource ->
                 B1(resource));
     }
@@ -1032,7 +1032,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void O1(UpdateWayPointsRequest body) {
-        LiveData<Resource> response = trackRepository.updateWayPointsWithPreAuth(body,accessToken);
+        LiveData<Resource> response = trackRepository.updateDropLocation(body,accessToken);
         response.observe(this, resource -> C1(resource));
     }
 
@@ -1504,7 +1504,7 @@ public class TrackRideViewModel extends OlaViewModel {
             stopTripPolling();
         }
         Map<String, String> queryParams = W0();
-        trackRepository.fetchTrackRide(queryParams, accessToken).observe(this,
+        trackRepository.fetchPipTrack(queryParams, accessToken).observe(this,
                 resource -> I1(startTrackRideTripAPIPolling, resource));
     }
 
@@ -1601,7 +1601,7 @@ public class TrackRideViewModel extends OlaViewModel {
             stopTracking();
         }
         Map<String, String> queryParams = W0();
-        trackRepository.fetchTrackBooking(queryParams,accessToken).observe(this,
+        trackRepository.fetchTrack(queryParams,accessToken).observe(this,
                 resource -> J1(startTrackBookingAPIPolling,resource));
     }
 
@@ -1868,7 +1868,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 new Notes(note, noteId),
                 getBookingId(), persistent, requestType);
         Double lat = _lat, lng = _lon;
-        LiveData<Resource> response = trackRepository.updatePickupNotes(body,accessToken);
+        LiveData<Resource> response = trackRepository.updatePickupNote(body,accessToken);
         response.observe(this, resource -> v1(note, lat, lng,
                 persistent, noteId, resource));
     }
@@ -2019,7 +2019,7 @@ public class TrackRideViewModel extends OlaViewModel {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", type);
-        trackRepository.submitDocument(body, accessToken);
+        trackRepository.uploadVoice(body, accessToken);
     }
 
     public LiveData<Boolean> getTrackLoaded() {
@@ -2054,7 +2054,7 @@ public class TrackRideViewModel extends OlaViewModel {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", "voice_note");
-        LiveData<Resource> response = trackRepository.fetchVoiceNote(body,accessToken);
+        LiveData<Resource> response = trackRepository.downloadVoice(body,accessToken);
         response.observe(this, resource -> x1(resource));
     }
 
@@ -2079,7 +2079,7 @@ public class TrackRideViewModel extends OlaViewModel {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", type);
-        LiveData<Resource> response = trackRepository.fetchDocument(body,accessToken);
+        LiveData<Resource> response = trackRepository.downloadVoice(body,accessToken);
         response.observe(this, resource -> y1(resource));
     }
 
