@@ -164,11 +164,11 @@ public class TrackRideViewModel extends OlaViewModel {
                 if (ObjectsUtils.isNonNull(repricingDetails)) {
                     String status = repricingDetails.getStatus();
                     if ("FAILURE".equalsIgnoreCase(status)) {
-                        info.status = TrackRideInfo.ResultStatus.FAILURE;
+                        info.result = TrackRideInfo.ResultStatus.FAILURE;
                     }
-                    info.header = repricingDetails.getHeader();
-                    info.text = repricingDetails.getText();
-                    info.ctas = repricingDetails.getCtas();
+                    info.title = repricingDetails.getHeader();
+                    info.subtitle = repricingDetails.getText();
+                    info.options = repricingDetails.getCtas();
                     info.reason = repricingDetails.getFailureReason();
                     if ("FAILURE".equalsIgnoreCase(status)
                             || ObjectsUtils.isNonEmpty(repricingDetails.getText())) {
@@ -176,7 +176,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     }
 
                 } else {
-                    info.status = TrackRideInfo.ResultStatus.FAILURE;
+                    info.result = TrackRideInfo.ResultStatus.FAILURE;
                     actionEvents.setValue(info);
                 }
                 break;
@@ -185,10 +185,10 @@ public class TrackRideViewModel extends OlaViewModel {
                 info = new TrackRideInfo("repricing",
                         TrackRideInfo.ResultStatus.FAILURE);
                 if (ObjectsUtils.isNonNull(errorCodes)) {
-                    info.header = errorCodes.getHeader();
-                    info.text = errorCodes.getText();
+                    info.title = errorCodes.getHeader();
+                    info.subtitle = errorCodes.getText();
                     info.reason = errorCodes.getReason();
-                    info.ctas = errorCodes.ctas;
+                    info.options = errorCodes.ctas;
                 }
 
                 actionEvents.setValue(info);
@@ -213,16 +213,16 @@ public class TrackRideViewModel extends OlaViewModel {
                     String status = locationResponse.getStatus();
                     String text = locationResponse.getText();
                     if (!"SUCCESS".equalsIgnoreCase(status)) {
-                        info.status = TrackRideInfo.ResultStatus.FAILURE;
+                        info.result = TrackRideInfo.ResultStatus.FAILURE;
                     }
-                    info.header = locationResponse.getHeader();
-                    info.text = text;
+                    info.title = locationResponse.getHeader();
+                    info.subtitle = text;
                     if ("FAILURE".equalsIgnoreCase(status) || ObjectsUtils.isNonEmpty(text)) {
                         actionEvents.setValue(info);
                     }
 
                 } else {
-                    info.status = TrackRideInfo.ResultStatus.FAILURE;
+                    info.result = TrackRideInfo.ResultStatus.FAILURE;
                     actionEvents.setValue(info);
                 }
                 break;
@@ -231,8 +231,8 @@ public class TrackRideViewModel extends OlaViewModel {
                 info = new TrackRideInfo("update_drop",
                         TrackRideInfo.ResultStatus.FAILURE);
                 if (ObjectsUtils.isNonNull(errorCodes)) {
-                    info.header = errorCodes.getHeader();
-                    info.text = errorCodes.getText();
+                    info.title = errorCodes.getHeader();
+                    info.subtitle = errorCodes.getText();
                 }
 
                 actionEvents.setValue(info);
@@ -260,15 +260,15 @@ public class TrackRideViewModel extends OlaViewModel {
                         waypointUpdatePending = false;
                     }
                     if ("FAILURE".equalsIgnoreCase(status)) {
-                        info.status = TrackRideInfo.ResultStatus.FAILURE;
-                        info.header = locationResponse.getHeader();
-                        info.text = locationResponse.getText();
-                        info.ctas = new ArrayList<>(Arrays.asList("Cancel", "Retry"));
+                        info.result = TrackRideInfo.ResultStatus.FAILURE;
+                        info.title = locationResponse.getHeader();
+                        info.subtitle = locationResponse.getText();
+                        info.options = new ArrayList<>(Arrays.asList("Cancel", "Retry"));
                     }
                     info.reason = locationResponse.reason;
                     actionEvents.setValue(info);
                 } else {
-                    info.status = TrackRideInfo.ResultStatus.FAILURE;
+                    info.result = TrackRideInfo.ResultStatus.FAILURE;
                     actionEvents.setValue(info);
                 }
                 break;
@@ -277,8 +277,8 @@ public class TrackRideViewModel extends OlaViewModel {
                 info = new TrackRideInfo("update_drop_waypoints",
                         TrackRideInfo.ResultStatus.FAILURE);
                 if (ObjectsUtils.isNonNull(errorCodes)) {
-                    info.header = errorCodes.getHeader();
-                    info.text = errorCodes.getText();
+                    info.title = errorCodes.getHeader();
+                    info.subtitle = errorCodes.getText();
                     info.reason = errorCodes.getReason();
                 }
 
