@@ -804,7 +804,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         }
         // Screen analytics record whether tips are offered, and the banner text when there is one.
         if (ObjectsUtils.isNotNull(inbox) && hasTips(inbox)) {
-            FeedbackAnalytics.trackScreenShown(true, isAutomaticTrigger, bannerText);
+            FeedbackAnalytics.trackRatingScreenShown(true, isAutomaticTrigger, bannerText);
             if (ObjectsUtils.isNotNull(inbox.driverTipping)) {
                 tippingTitleText.setText(inbox.driverTipping.getTippingTitle());
                 tippingDescriptionText.setText(inbox.driverTipping.getHeader());
@@ -813,7 +813,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             paymentModeImage.setImageResource(getPaymentIcon(paymentMode));
             setupTipping(inbox);
         } else {
-            FeedbackAnalytics.trackScreenShown(false, isAutomaticTrigger, bannerText);
+            FeedbackAnalytics.trackRatingScreenShown(false, isAutomaticTrigger, bannerText);
         }
     }
 
@@ -947,7 +947,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     // The server receives null when no reason is picked, while analytics receive
                     // "NA".
                     String reasons = ObjectsUtils.hasItems(selectedReasons) ? TextUtils.join(",", selectedReasons) : null;
-                    FeedbackAnalytics.trackSubmit(tipAmount, getRatingString(), source, getReasonsString(), getFeedbackText());
+                    FeedbackAnalytics.trackTipSubmitted(tipAmount, getRatingString(), source, getReasonsString(), getFeedbackText());
                     FeedbackInbox inbox = feedbackViewModel.getFeedbackInbox();
                     if (inbox != null) {
                         campaignId = inbox.campaignId;
@@ -989,7 +989,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void trackCloseEvent(String event) {
-        FeedbackAnalytics.trackClose(event, fullscreenPopUp, isAutomaticTrigger, source, tipAmount,
+        FeedbackAnalytics.trackFeedbackEvent(event, fullscreenPopUp, isAutomaticTrigger, source, tipAmount,
                 getRatingString(), getReasonsString(), getFeedbackText());
     }
 
@@ -1026,7 +1026,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             selectedReasons.remove(reason);
             selectedReasonMap.put(position, Boolean.FALSE);
         }
-        FeedbackAnalytics.trackReasonSelected(feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating));
+        FeedbackAnalytics.trackSafetyAttributeSelected(feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating));
         if (feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating)) {
             getSupportButton.setText(ObjectsUtils.hasText(feedbackViewModel.getSafetySupportCtaText())
                     ? feedbackViewModel.getSafetySupportCtaText() : getString(R.string.get_support));
@@ -1324,7 +1324,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         } else {
             tipAmount = 0.0;
         }
-        FeedbackAnalytics.trackTipSelected(tipAmount);
+        FeedbackAnalytics.trackTipAmountChosen(tipAmount);
     }
 
     private boolean isUpiPaymentMode(String paymentMode) {
@@ -1336,7 +1336,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void updateTipSelection(int rating, double amount) {
         // The reasons grid keeps its space while no star is chosen.
         if (rating > 0) {
-            FeedbackAnalytics.trackRatingSelected(rating, amount);
+            FeedbackAnalytics.trackRatingReasonShown(rating, amount);
             reasonsRecycler.setVisibility(View.VISIBLE);
         } else {
             reasonsRecycler.setVisibility(View.INVISIBLE);
@@ -1370,7 +1370,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     // Stored before any dismiss so onDismiss can report it, and so showUpiCollect
                     // passes its guard.
                     tipPaymentResponse = (DriverTipPaymentResponse) resource.getData();
-                    FeedbackAnalytics.trackSuccess();
+                    FeedbackAnalytics.trackTippingSucceeded();
                     PaymentResponse2 paymentResponse = resource.getData() != null
                             ? ((DriverTipPaymentResponse) resource.getData()).getPaymentResponse() : null;
                     markCampaignDone();
@@ -1393,7 +1393,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     break;
                 }
                 case "FAILURE":
-                    FeedbackAnalytics.trackFailure();
+                    FeedbackAnalytics.trackTippingFailed();
                     showFailureDialog(getString(R.string.generic_failure_header),
                             getString(R.string.generic_failure_desc),
                             R.drawable.icr_failure_dialog_image_shadow, this::dismiss);
@@ -1537,9 +1537,9 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             PaymentResultData result = PaymentResultParser.parse(data);
             if (result.isSuccess()) {
                 markCampaignDone();
-                FeedbackAnalytics.trackSuccess();
+                FeedbackAnalytics.trackTippingSucceeded();
             } else {
-                FeedbackAnalytics.trackFailure();
+                FeedbackAnalytics.trackTippingFailed();
             }
             // The SDK message is posted as a tipping status event before the sheet closes, whether
             // the payment succeeded or failed.
@@ -1699,9 +1699,9 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         cancelPoll();
         cancelUpiTimer();
         if ("DONE".equalsIgnoreCase(status)) {
-            FeedbackAnalytics.trackSuccess();
+            FeedbackAnalytics.trackTippingSucceeded();
         } else if ("FAILED".equalsIgnoreCase(status)) {
-            FeedbackAnalytics.trackFailure();
+            FeedbackAnalytics.trackTippingFailed();
         }
         // The final status text from the poll response becomes the tipping status event.
         rideServiceViewModel.getTippingStatus().r(
@@ -2036,7 +2036,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (fromSafety) {
             SosEmergencyAnalytics.trackGetHelpClicked();
         } else {
-            FeedbackAnalytics.trackGetSupport();
+            FeedbackAnalytics.trackRatingSupportClicked();
         }
         FeedbackInbox inbox = feedbackViewModel.getFeedbackInbox();
         if (ObjectsUtils.isNotNull(inbox)) {
