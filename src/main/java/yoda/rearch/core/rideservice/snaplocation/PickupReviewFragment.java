@@ -351,7 +351,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     @Override
     public void onPositiveClick() {
-        SnapLocationAnalytics.trackFareAccepted();
+        SnapLocationAnalytics.trackAcceptFarePickupReview();
         bottomSheetDialog.setOnDismissListener(null);
         bottomSheetDialog.dismiss();
         showBookingOrFinish();
@@ -722,7 +722,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
 
         Location userLocation = LocationTracker.INSTANCE.currentLocation().getValue();
-        SnapLocationAnalytics.trackLocationAccuracy(userLocation == null ? 0.0F : userLocation.getAccuracy());
+        SnapLocationAnalytics.trackPickupReviewShown(userLocation == null ? 0.0F : userLocation.getAccuracy());
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             String deepLinkId = customerSession != null ? customerSession.getDeepLinkId() : null;
             String taggedLocation = pickupLocation != null ? pickupLocation.getDisplayAddress() : null;
 
-            SnapLocationAnalytics.trackPickupConfirmed(source, requestId, deepLinkId, taggedLocation);
+            SnapLocationAnalytics.trackPickupEntered(source, requestId, deepLinkId, taggedLocation);
             if (pickupReviewActive) {
                 LocationChangeNotifierAnalytics.trackConfirmed("pickup_review");
             }
@@ -1039,7 +1039,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         rideServiceViewModel.setHasDiscount(true);
 
         boolean moved = isPickupMoved();
-        SnapLocationAnalytics.trackPickupMoved(moved);
+        SnapLocationAnalytics.trackConfirmPickupClick(moved);
         if (moved) {
             slideBottomViewIn(this::resetToPickupState);
         } else {
@@ -2054,7 +2054,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 fareDialog.setSingleButtonText(ctaText);
                 fareDialog.setSubTitle(subTitle);
                 fareDialog.setLoaderVisible(false);
-                SnapLocationAnalytics.trackFareFailureShown();
+                SnapLocationAnalytics.trackFareUpdateFailed();
             }
         }
     }
