@@ -1060,7 +1060,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         if (tempReasons != null) {
             getCorpReasonsLive().setValue(Parcels.unwrap((Parcelable) tempReasons));
         }
-        ServiceAnalytics.onStateRestored(s);
+        ServiceAnalytics.trackRestoreSavedInstanceData(s);
     }
 
     public CategoryAvailabilityFetcher getOneTapRepo() {

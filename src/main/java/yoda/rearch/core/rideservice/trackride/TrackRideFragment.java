@@ -8211,7 +8211,7 @@ public class TrackRideFragment extends BaseFragment
                 } else if (model.getPipDetails() != null) {
                     if (isPipDetailsChanged(model.getPipDetails(), getEtaText(), getEtaValueText())) {
                         String pipLabel = model.getPipDetails().getTitle() + " " + model.getPipDetails().getSubtitle();
-                        PipAnalytics.trackPipUpdate("TrackRide", trackRideViewModel.getBookingState(), pipLabel,
+                        PipAnalytics.trackPipScreenShown("TrackRide", trackRideViewModel.getBookingState(), pipLabel,
                                 trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
                     }
                     setStatusText(model.getPipDetails().getTitle());
@@ -8447,7 +8447,7 @@ public class TrackRideFragment extends BaseFragment
                 getActivity().moveTaskToBack(false);
             } else {
                 collapseBottomSheet();
-                PipAnalytics.trackPipOpened("TrackRide",
+                PipAnalytics.trackPipScreenLaunched("TrackRide",
                         trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
@@ -8502,12 +8502,12 @@ public class TrackRideFragment extends BaseFragment
             // set. Every other close reports the plain closed event.
             if (isBackgrounded) {
                 isBackgrounded = false;
-                PipAnalytics.trackPipClosedAfterRelaunch("TrackRide", trackRideViewModel.getBookingState(),
+                PipAnalytics.trackPipScreenClosed("TrackRide", trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId(),
                         isRideCompleted);
             } else {
-                PipAnalytics.trackPipClosed("TrackRide", trackRideViewModel.getBookingState(),
+                PipAnalytics.trackPipScreenExpanded("TrackRide", trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
             }
@@ -10797,7 +10797,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.subscriptions.dispose();
         cleanData(new Event<>(Boolean.TRUE));
         dismissAllDialogs();
-        pollEventsManager.clear();
+        pollEventsManager.clearEvents();
     }
 
     @Override

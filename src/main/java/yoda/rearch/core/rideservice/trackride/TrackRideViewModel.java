@@ -1444,7 +1444,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void logChatEvent(String action, String msg) {
-        ChatAnalyticsHelper.logEvent("trackride", action, msg, getBookingId(), getBookingState(), getCrn());
+        ChatAnalyticsHelper.logMessageReceived(action, msg, "trackride", getBookingId(), getBookingState(), getCrn());
     }
 
     public String d0() {
