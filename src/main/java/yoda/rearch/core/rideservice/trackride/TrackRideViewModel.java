@@ -1444,7 +1444,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void logChatEvent(String action, String msg) {
-        ChatAnalyticsHelper.logMessageReceived(action, msg, "trackride", getBookingId(), getBookingState(), getCrn());
+        ChatAnalyticsHelper.Companion.logMessageReceived(action, msg, "trackride", getBookingId(), getBookingState(), getCrn());
     }
 
     public String d0() {
