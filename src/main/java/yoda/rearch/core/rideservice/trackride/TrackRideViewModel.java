@@ -723,7 +723,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     break;
                 case "FAILURE":
                     HttpsErrorCodes errorCodes = (HttpsErrorCodes) resource.getError();
-                    preCancelResult.r(Resource.failure(errorCodes));
+                    preCancelResult.setValue(Resource.failure(errorCodes));
                     break;
             }
         }
