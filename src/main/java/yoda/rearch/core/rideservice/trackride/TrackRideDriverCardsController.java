@@ -96,14 +96,14 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
                 if (ObjectsUtils.isNonNull(driverData.bookingDetail)) {
                     props.putString("booking_state", driverData.bookingDetail.getBookingState());
                 }
-                driverData.navigator.navigate(TrackRideNavigator.TrackRideAction.MESSAGE_DRIVER, props);
+                driverData.navigator.onAction(TrackRideNavigator.TrackRideAction.MESSAGE_DRIVER, props);
             }
         }
     }
 
     private void sendSmartReply() {
         if (ObjectsUtils.isNonNull(driverData) && ObjectsUtils.isNonNull(driverData.navigator)) {
-            driverData.navigator.navigate(TrackRideNavigator.TrackRideAction.SMART_REPLY, null);
+            driverData.navigator.onAction(TrackRideNavigator.TrackRideAction.SMART_REPLY, null);
         }
     }
 
@@ -172,7 +172,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
         if (ObjectsUtils.isNonNull(driverData) && ObjectsUtils.isNonNull(driverData.navigator)) {
             Bundle props = new Bundle();
             props.putString("driver_number", getDriverPhoneNumber());
-            driverData.navigator.navigate(TrackRideNavigator.TrackRideAction.CALL_DRIVER, props);
+            driverData.navigator.onAction(TrackRideNavigator.TrackRideAction.CALL_DRIVER, props);
         }
     }
 

@@ -8543,7 +8543,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void openAddOlaMoney() {
-        navigator.navigate(TrackRideNavigator.TrackRideAction.ADD_OLA_MONEY, null);
+        navigator.onAction(TrackRideNavigator.TrackRideAction.ADD_OLA_MONEY, null);
     }
 
     private void showErrorToast(HttpsErrorCodes errorResponse) {
