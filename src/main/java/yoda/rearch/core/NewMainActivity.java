@@ -1140,6 +1140,10 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         return windowInsetsCompat.consumeSystemWindowInsets();
     }
 
+    public MainActivityViewModel getHomeViewModel() {
+        return mainViewModel;
+    }
+
     private WeakReference<AddressResolver.AddressListener> createAddressCallback() {
         return new WeakReference<>((AddressResolver.AddressListener) this::onAddressResolved);
     }
@@ -1506,7 +1510,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         requestMap.put("lng", String.valueOf(location.getLongitude()));
         Batcher.newBuilder()
             .setMethod(Batcher.HttpMethod.PUT)
-            .setUrl(BuildConfiguration.BASE_URL + "v3/user/update_signup_city")
+            .setUrl(BuildConfiguration.baseUrl + "v3/user/update_signup_city")
             .setParams(requestMap)
             .build()
             .execute();
@@ -1706,7 +1710,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     }
 
     private void observeOfferStrip() {
-        profileViewModel.observeSidePanel(this, NewMainActivity::ignoreValue);
+        profileViewModel.observeLifecycle(this, NewMainActivity::ignoreValue);
 
         profileViewModel.getOfferStripLiveData()
             .observe(this, this::onOfferStrip);
@@ -2331,7 +2335,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
             customerSession.setProfileLoaded(true);
             scheduleProfileRefresh();
         }
-        profileViewModel.refreshProfile();
+        profileViewModel.startObservingProfile();
 
         PaymentReactSdk.releaseHandlers();
         MoEInAppHelper.getInstance().showInApp(this);

@@ -351,7 +351,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     @Override
     public void onPositiveClick() {
-        SnapLocationAnalytics.trackFareAccepted();
+        SnapLocationAnalytics.trackAcceptFarePickupReview();
         bottomSheetDialog.setOnDismissListener(null);
         bottomSheetDialog.dismiss();
         showBookingOrFinish();
@@ -722,7 +722,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
 
         Location userLocation = LocationTracker.INSTANCE.currentLocation().getValue();
-        SnapLocationAnalytics.trackLocationAccuracy(userLocation == null ? 0.0F : userLocation.getAccuracy());
+        SnapLocationAnalytics.trackPickupReviewShown(userLocation == null ? 0.0F : userLocation.getAccuracy());
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             String deepLinkId = customerSession != null ? customerSession.getDeepLinkId() : null;
             String taggedLocation = pickupLocation != null ? pickupLocation.getDisplayAddress() : null;
 
-            SnapLocationAnalytics.trackPickupConfirmed(source, requestId, deepLinkId, taggedLocation);
+            SnapLocationAnalytics.trackPickupEntered(source, requestId, deepLinkId, taggedLocation);
             if (pickupReviewActive) {
                 LocationChangeNotifierAnalytics.trackConfirmed("pickup_review");
             }
@@ -1039,7 +1039,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         rideServiceViewModel.setHasDiscount(true);
 
         boolean moved = isPickupMoved();
-        SnapLocationAnalytics.trackPickupMoved(moved);
+        SnapLocationAnalytics.trackConfirmPickupClick(moved);
         if (moved) {
             slideBottomViewIn(this::resetToPickupState);
         } else {
@@ -1506,10 +1506,10 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         confirmButton.setOnClickListener(this);
 
         if (AppUtils.isTrafficLayerEnabled(OlaApp.appContext)) {
-            mapViewModel.getTrafficEnabled().r(Boolean.TRUE);
+            mapViewModel.getTrafficEnabled().setValue(Boolean.TRUE);
             olaMapViewModel.setEnabled(true);
         } else {
-            mapViewModel.getTrafficEnabled().r(Boolean.FALSE);
+            mapViewModel.getTrafficEnabled().setValue(Boolean.FALSE);
             olaMapViewModel.setEnabled(false);
         }
 
@@ -1592,10 +1592,10 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     private void onGpsChanged(Boolean noGps) {
         if (noGps != null && noGps) {
-            mapViewModel.getTrafficEnabled().r(Boolean.FALSE);
+            mapViewModel.getTrafficEnabled().setValue(Boolean.FALSE);
             olaMapViewModel.setEnabled(false);
         } else {
-            mapViewModel.getTrafficEnabled().r(Boolean.TRUE);
+            mapViewModel.getTrafficEnabled().setValue(Boolean.TRUE);
             olaMapViewModel.setEnabled(true);
         }
     }
@@ -1650,7 +1650,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (rideServiceViewModel == null) {
             return 0;
         }
-        Insets insets = rideServiceViewModel.getInsets().getValue();
+        Insets insets = rideServiceViewModel.getDiscoveryLive().getValue();
         return insets != null ? insets.top : 0;
     }
 
@@ -1780,7 +1780,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
 
     private void onSnapResult(Resource<SnapLocationResponse, HttpsErrorCodes> resource) {
         if (resource != null) {
-            switch (resource.status) {
+            switch (resource.state) {
                 case "SUCCESS":
                     showSnapResults(resource);
                     pickupLocation = pickupViewModel.location;
@@ -1971,7 +1971,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (resource == null) {
             return;
         }
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS": {
                 PricingResponseData pricing = resource.getData();
                 if (pricing != null) {
@@ -2054,7 +2054,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 fareDialog.setSingleButtonText(ctaText);
                 fareDialog.setSubTitle(subTitle);
                 fareDialog.setLoaderVisible(false);
-                SnapLocationAnalytics.trackFareFailureShown();
+                SnapLocationAnalytics.trackFareUpdateFailed();
             }
         }
     }

@@ -232,7 +232,7 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
         // image value are all present; any null hides it.
         if (isBentoEnabled && configurationResponse!=null && configurationResponse.getBentoTab()!=null && Objects.nonNull(configurationResponse.getBentoTab().getRentalPopPupImg())) {
             bentoImage.setVisibility(View.VISIBLE);
-            GlideHelper.withContext(requireContext()).load(configurationResponse.getBentoTab().getRentalPopPupImg()).apply(new RequestOptions().q0(new GranularRoundedCorners(Util.dpToPx(6, requireContext()), Util.dpToPx(6, requireContext()), 0, 0))).a0(R.drawable.drawable_mock_image).i(R.drawable.drawable_mock_image).into(bentoImage);
+            GlideHelper.withContext(requireContext()).load(configurationResponse.getBentoTab().getRentalPopPupImg()).apply(new RequestOptions().transform(new GranularRoundedCorners(Util.dpToPx(6, requireContext()), Util.dpToPx(6, requireContext()), 0, 0))).placeholder(R.drawable.drawable_mock_image).error(R.drawable.drawable_mock_image).into(bentoImage);
         } else {
             bentoImage.setVisibility(View.GONE);
         }
@@ -243,7 +243,7 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
      * never matches and every call refetches.
      */
     private void handleLocation(LocationData newLocation) {
-        String category = rideServiceViewModel.getRideCategory();
+        String category = rideServiceViewModel.getEffectiveRideType();
         boolean isCorp = rentalsViewModel.isCorporate();
 
         Map<String, Object> params = RentalUtils.buildAnalyticsParams(newLocation, category,
@@ -348,7 +348,7 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
      */
     private void refreshSpecialPackageBentoChange(boolean isBentoExpanded) {
         if (isBentoExpanded) {
-            rentalsViewModel.getRentals().r(null);
+            rentalsViewModel.getRentals().setValue(null);
             showSpecialPackage(null);
         }
     }
