@@ -42,7 +42,7 @@ public class CameraConsentData$$Parcelable
     public static CameraConsentData read(Parcel parcel, IdentityCollection identitity) {
         int identity0 = parcel.readInt();
         if (identitity.containsKey(identity0)) {
-            if (identitity.getKey(identity0)) {
+            if (identitity.isReserved(identity0)) {
                 // The exception aborts the whole read, and no partial object is returned.
                 throw new ParcelerRuntimeException(
                         "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
@@ -51,9 +51,9 @@ public class CameraConsentData$$Parcelable
         }
         // The instance is created and handed to the collection before any field is read. It is
         // bound to identity0 only after all its fields are filled.
-        int reservation = identitity.containsKey();
+        int reservation = identitity.reserve();
         CameraConsentData cameraConsentData = new CameraConsentData();
-        identitity.containsKey(reservation, (Object) cameraConsentData);
+        identitity.put(reservation, (Object) cameraConsentData);
         cameraConsentData.bookingCta = parcel.readString();
         cameraConsentData.knowMoreData = CarDashCamKnowMoreData$$Parcelable.read(parcel, identitity);
         cameraConsentData.header = CarDashcamHeader$$Parcelable.read(parcel, identitity);
@@ -76,7 +76,7 @@ public class CameraConsentData$$Parcelable
             cameraConsentData.items = list;
         }
         cameraConsentData.subHeader = CarDashcamSubHeader$$Parcelable.read(parcel, identitity);
-        identitity.containsKey(identity0, (Object) cameraConsentData);
+        identitity.put(identity0, (Object) cameraConsentData);
         return cameraConsentData;
     }
 
@@ -88,12 +88,12 @@ public class CameraConsentData$$Parcelable
     }
 
     public static void write(CameraConsentData cameraConsentData, Parcel parcel, int i, IdentityCollection identity) {
-        int identity0 = identity.containsKey(cameraConsentData);
+        int identity0 = identity.getKey(cameraConsentData);
         // Any value other than -1 is written alone, with no fields after it.
         if (identity0 != -1) {
             parcel.writeInt(identity0);
         } else {
-            parcel.writeInt(identity.get(cameraConsentData));
+            parcel.writeInt(identity.put(cameraConsentData));
             parcel.writeString(cameraConsentData.bookingCta);
             CarDashCamKnowMoreData$$Parcelable.write(
                     cameraConsentData.knowMoreData,

@@ -36,22 +36,22 @@ public class CarDashCamConsent$$Parcelable
     public static CarDashCamConsent read(Parcel parcel, IdentityCollection identitity) {
         int identity0 = parcel.readInt();
         if (identitity.containsKey(identity0)) {
-            if (identitity.getKey(identity0)) {
+            if (identitity.isReserved(identity0)) {
                 throw new ParcelerRuntimeException(
                         "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return (CarDashCamConsent) identitity.get(identity0);
         }
-        int reservation = identitity.containsKey();
+        int reservation = identitity.reserve();
         CarDashCamConsent carDashCamConsent = new CarDashCamConsent();
-        identitity.containsKey(reservation, (Object) carDashCamConsent);
+        identitity.put(reservation, (Object) carDashCamConsent);
         // A negative marker means null. Otherwise a second int holds the value, where 1 is true
         // and anything else is false.
         carDashCamConsent.isOptIn = parcel.readInt() < 0 ? null : parcel.readInt() == 1;
         carDashCamConsent.text = parcel.readString();
         carDashCamConsent.optOutSubtext = parcel.readString();
         carDashCamConsent.optInSubtext = parcel.readString();
-        identitity.containsKey(identity0, (Object) carDashCamConsent);
+        identitity.put(identity0, (Object) carDashCamConsent);
         return carDashCamConsent;
     }
 
@@ -61,12 +61,12 @@ public class CarDashCamConsent$$Parcelable
     }
 
     public static void write(CarDashCamConsent carDashCamConsent, Parcel parcel, int i, IdentityCollection identity) {
-        int identity0 = identity.containsKey(carDashCamConsent);
+        int identity0 = identity.getKey(carDashCamConsent);
         // Any value other than -1 is written alone, with no fields after it.
         if (identity0 != -1) {
             parcel.writeInt(identity0);
         } else {
-            parcel.writeInt(identity.get(carDashCamConsent));
+            parcel.writeInt(identity.put(carDashCamConsent));
             // A present value takes two ints (marker 1, then 1 or 0) and null takes the single int
             // -1, which keeps null distinct from false.
             if (carDashCamConsent.isOptIn == null) {
