@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Wraps one instance for Android parcels; write() and read() must handle the fields in the same
  * order.
  */
 public class CarDashCamKnowMoreData$$Parcelable
-    implements Parcelable, d<CarDashCamKnowMoreData> {
+    implements Parcelable, ParcelWrapper<CarDashCamKnowMoreData> {
   private CarDashCamKnowMoreData carDashCamKnowMoreData;
 
   public CarDashCamKnowMoreData$$Parcelable(CarDashCamKnowMoreData knowMoreData) {
@@ -24,16 +24,16 @@ public class CarDashCamKnowMoreData$$Parcelable
    * parcel.
    */
   @Override public void writeToParcel(Parcel parcel, int flags) {
-    write(carDashCamKnowMoreData, parcel, flags, new a_2());
+    write(carDashCamKnowMoreData, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CarDashCamKnowMoreData knowMoreData, Parcel parcel, int flags, a_2 identityMap) {
-    int identity = identityMap.a(knowMoreData);
+  public static void write(CarDashCamKnowMoreData knowMoreData, Parcel parcel, int flags, IdentityCollection identityMap) {
+    int identity = identityMap.getKey(knowMoreData);
     // An instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.b(knowMoreData));
+      parcel.writeInt(identityMap.put(knowMoreData));
       // The order must match read(): swapping these two lines would swap the URL and text on the
       // other side.
       parcel.writeString(knowMoreData.ctaUrl);
@@ -54,7 +54,7 @@ public class CarDashCamKnowMoreData$$Parcelable
    */
   public static final Parcelable.Creator<CarDashCamKnowMoreData$$Parcelable> CREATOR = new Parcelable.Creator<CarDashCamKnowMoreData$$Parcelable>() {
     @Override	public CarDashCamKnowMoreData$$Parcelable createFromParcel(Parcel parcel) {
-      return new CarDashCamKnowMoreData$$Parcelable(read(parcel, new a_2()));
+      return new CarDashCamKnowMoreData$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override public CarDashCamKnowMoreData$$Parcelable[] newArray(int size) {
@@ -62,23 +62,23 @@ public class CarDashCamKnowMoreData$$Parcelable
     }
   };
 
-  public static CarDashCamKnowMoreData read(Parcel parcel, a_2 identityMap) {
+  public static CarDashCamKnowMoreData read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.c(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         // Throwing ends the whole read, and no partly built instance is returned.
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (CarDashCamKnowMoreData) identityMap.b(identity);
+      return (CarDashCamKnowMoreData) identityMap.get(identity);
     }
     // Reserve a slot so the instance is known while its fields are read
-    int reservation = identityMap.a();
+    int reservation = identityMap.reserve();
     CarDashCamKnowMoreData knowMoreData = new CarDashCamKnowMoreData();
-    identityMap.a(reservation, knowMoreData);
+    identityMap.put(reservation, knowMoreData);
     knowMoreData.ctaUrl = parcel.readString();
     knowMoreData.ctaText = parcel.readString();
     // Stored again under the identity read from the parcel, once both fields are set.
-    identityMap.a(identity, knowMoreData);
+    identityMap.put(identity, knowMoreData);
     return knowMoreData;
   }
 }

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Wraps one item for Android parcels; icon, text and tag travel as three strings in that order.
  */
-public class CarDashcamItems$$Parcelable implements Parcelable, d<CarDashcamItems> {
+public class CarDashcamItems$$Parcelable implements Parcelable, ParcelWrapper<CarDashcamItems> {
   private CarDashcamItems carDashcamItems;
 
   public CarDashcamItems$$Parcelable(CarDashcamItems items) {
@@ -21,16 +21,16 @@ public class CarDashcamItems$$Parcelable implements Parcelable, d<CarDashcamItem
    * A new identity map per call means repeated references are shared only within this parcel.
    */
   @Override public void writeToParcel(Parcel parcel, int flags) {
-    write(carDashcamItems, parcel, flags, new a_2());
+    write(carDashcamItems, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CarDashcamItems items, Parcel parcel, int flags, a_2 identityMap) {
-    int identity = identityMap.a(items);
+  public static void write(CarDashcamItems items, Parcel parcel, int flags, IdentityCollection identityMap) {
+    int identity = identityMap.getKey(items);
     // An instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.b(items));
+      parcel.writeInt(identityMap.put(items));
       // The order icon, text, tag must match read(); adding a field needs a matching line in both
       // places.
       parcel.writeString(items.icon);
@@ -52,7 +52,7 @@ public class CarDashcamItems$$Parcelable implements Parcelable, d<CarDashcamItem
    */
   public static final Parcelable.Creator<CarDashcamItems$$Parcelable> CREATOR = new Parcelable.Creator<CarDashcamItems$$Parcelable>() {
     @Override	public CarDashcamItems$$Parcelable createFromParcel(Parcel parcel) {
-      return new CarDashcamItems$$Parcelable(read(parcel, new a_2()));
+      return new CarDashcamItems$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override public CarDashcamItems$$Parcelable[] newArray(int size) {
@@ -60,24 +60,24 @@ public class CarDashcamItems$$Parcelable implements Parcelable, d<CarDashcamItem
     }
   };
 
-  public static CarDashcamItems read(Parcel parcel, a_2 identityMap) {
+  public static CarDashcamItems read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.c(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         // The exception ends the whole read; no partial item reaches the caller.
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (CarDashcamItems) identityMap.b(identity);
+      return (CarDashcamItems) identityMap.get(identity);
     }
     // Reserve a slot so the instance is known while its fields are read
-    int reservation = identityMap.a();
+    int reservation = identityMap.reserve();
     CarDashcamItems items = new CarDashcamItems();
-    identityMap.a(reservation, items);
+    identityMap.put(reservation, items);
     items.icon = parcel.readString();
     items.text = parcel.readString();
     items.tag = parcel.readString();
     // Stored again under the parcel's identity once all three fields are set.
-    identityMap.a(identity, items);
+    identityMap.put(identity, items);
     return items;
   }
 }

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Wraps one sub-header for Android parcels; only the identity int and one string are stored.
  */
-public class CarDashcamSubHeader$$Parcelable implements Parcelable, d<CarDashcamSubHeader> {
+public class CarDashcamSubHeader$$Parcelable implements Parcelable, ParcelWrapper<CarDashcamSubHeader> {
   private CarDashcamSubHeader carDashcamSubHeader;
 
   public CarDashcamSubHeader$$Parcelable(CarDashcamSubHeader subHeader) {
@@ -21,16 +21,16 @@ public class CarDashcamSubHeader$$Parcelable implements Parcelable, d<CarDashcam
    * A new identity map per call, so repeated references are shared only within this parcel.
    */
   @Override public void writeToParcel(Parcel parcel, int flags) {
-    write(carDashcamSubHeader, parcel, flags, new a_2());
+    write(carDashcamSubHeader, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(CarDashcamSubHeader subHeader, Parcel parcel, int flags, a_2 identityMap) {
-    int identity = identityMap.a(subHeader);
+  public static void write(CarDashcamSubHeader subHeader, Parcel parcel, int flags, IdentityCollection identityMap) {
+    int identity = identityMap.getKey(subHeader);
     // An instance already written is referenced by its identity only
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.b(subHeader));
+      parcel.writeInt(identityMap.put(subHeader));
       // This is the only field; a new one needs matching lines here and in read(), in the same
       // order.
       parcel.writeString(subHeader.text);
@@ -53,7 +53,7 @@ public class CarDashcamSubHeader$$Parcelable implements Parcelable, d<CarDashcam
    */
   public static final Parcelable.Creator<CarDashcamSubHeader$$Parcelable> CREATOR = new Parcelable.Creator<CarDashcamSubHeader$$Parcelable>() {
     @Override	public CarDashcamSubHeader$$Parcelable createFromParcel(Parcel parcel) {
-      return new CarDashcamSubHeader$$Parcelable(read(parcel, new a_2()));
+      return new CarDashcamSubHeader$$Parcelable(read(parcel, new IdentityCollection()));
     }
 
     @Override public CarDashcamSubHeader$$Parcelable[] newArray(int size) {
@@ -61,21 +61,21 @@ public class CarDashcamSubHeader$$Parcelable implements Parcelable, d<CarDashcam
     }
   };
 
-  public static CarDashcamSubHeader read(Parcel parcel, a_2 identityMap) {
+  public static CarDashcamSubHeader read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.c(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (CarDashcamSubHeader) identityMap.b(identity);
+      return (CarDashcamSubHeader) identityMap.get(identity);
     }
     // Reserve a slot so the instance is known while its fields are read
-    int reservation = identityMap.a();
+    int reservation = identityMap.reserve();
     CarDashcamSubHeader subHeader = new CarDashcamSubHeader();
-    identityMap.a(reservation, subHeader);
+    identityMap.put(reservation, subHeader);
     subHeader.text = parcel.readString();
     // Stored again under the parcel's identity after the text is read.
-    identityMap.a(identity, subHeader);
+    identityMap.put(identity, subHeader);
     return subHeader;
   }
 }

@@ -90,7 +90,7 @@ Map<String, CtaDetail> map$$0;
 if (size$$0 < 0) {
 map$$0 = null;
 } else {
-map$$0 = new HashMap<>(org.parceler.a_2.a(size$$0));
+map$$0 = new HashMap<>(org.parceler.MapsUtil.initialHashMapCapacity(size$$0));
 for (int i$$0 = 0; i$$0 < size$$0; i$$0++) {
 String key$$0;
 CtaDetail value$$0;

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.d;
+import org.parceler.ParcelWrapper;
 
 /**
  * Wraps a SocialLoginSignUpUserData so it can cross a Parcel; getParcel returns the wrapped
  * instance.
  */
-public class SocialLoginSignUpUserData$$Parcelable implements Parcelable, d<SocialLoginSignUpUserData> {
+public class SocialLoginSignUpUserData$$Parcelable implements Parcelable, ParcelWrapper<SocialLoginSignUpUserData> {
     private SocialLoginSignUpUserData socialLoginSignUpUserData$$0;
 
     public SocialLoginSignUpUserData$$Parcelable(SocialLoginSignUpUserData socialLoginSignUpUserData) {
@@ -24,18 +24,18 @@ public class SocialLoginSignUpUserData$$Parcelable implements Parcelable, d<Soci
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Each top-level write starts with a fresh a_2, so ids apply to one parcel operation only.
-        write(this.socialLoginSignUpUserData$$0, parcel, i, new org.parceler.a_2());
+        // Each top-level write starts with a fresh IdentityCollection, so ids apply to one parcel operation only.
+        write(this.socialLoginSignUpUserData$$0, parcel, i, new org.parceler.IdentityCollection());
     }
 
-    public static void write(SocialLoginSignUpUserData socialLoginSignUpUserData, Parcel parcel, int i, org.parceler.a_2 identityCollection) {
+    public static void write(SocialLoginSignUpUserData socialLoginSignUpUserData, Parcel parcel, int i, org.parceler.IdentityCollection identityCollection) {
         // A result other than -1 means only that id int is written and the fields are skipped.
-        int existingId = identityCollection.a(socialLoginSignUpUserData);
+        int existingId = identityCollection.getKey(socialLoginSignUpUserData);
         if (existingId != -1) {
             parcel.writeInt(existingId);
             return;
         }
-        parcel.writeInt(identityCollection.b(socialLoginSignUpUserData));
+        parcel.writeInt(identityCollection.put(socialLoginSignUpUserData));
         // Field order is mode, socialName, socialEmail, socialId, verificationCode, not
         // declaration order. read must use the same order.
         parcel.writeString(socialLoginSignUpUserData.mode);
@@ -52,7 +52,7 @@ public class SocialLoginSignUpUserData$$Parcelable implements Parcelable, d<Soci
 
     public static final android.os.Parcelable.Creator<SocialLoginSignUpUserData$$Parcelable> CREATOR = new android.os.Parcelable.Creator<SocialLoginSignUpUserData$$Parcelable>() {
         public SocialLoginSignUpUserData$$Parcelable createFromParcel(Parcel parcel) {
-            return new SocialLoginSignUpUserData$$Parcelable(SocialLoginSignUpUserData$$Parcelable.read(parcel, new org.parceler.a_2()));
+            return new SocialLoginSignUpUserData$$Parcelable(SocialLoginSignUpUserData$$Parcelable.read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public SocialLoginSignUpUserData$$Parcelable[] newArray(int size) {
@@ -60,27 +60,27 @@ public class SocialLoginSignUpUserData$$Parcelable implements Parcelable, d<Soci
         }
     };
 
-    public static SocialLoginSignUpUserData read(Parcel parcel, org.parceler.a_2 identityCollection) {
+    public static SocialLoginSignUpUserData read(Parcel parcel, org.parceler.IdentityCollection identityCollection) {
         int readInt = parcel.readInt();
-        if (identityCollection.a(readInt)) {
+        if (identityCollection.containsKey(readInt)) {
             // When both checks hold for this id, building cannot continue and a
             // ParcelerRuntimeException is thrown.
-            if (identityCollection.c(readInt)) {
+            if (identityCollection.isReserved(readInt)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (SocialLoginSignUpUserData) identityCollection.b(readInt);
+            return (SocialLoginSignUpUserData) identityCollection.get(readInt);
         }
-        int reservedId = identityCollection.a();
+        int reservedId = identityCollection.reserve();
         SocialLoginSignUpUserData socialLoginSignUpUserData = new SocialLoginSignUpUserData();
         // The new object is registered under reservedId before its fields are read, then under
         // readInt once it is filled.
-        identityCollection.a(reservedId, socialLoginSignUpUserData);
+        identityCollection.put(reservedId, socialLoginSignUpUserData);
         socialLoginSignUpUserData.mode = parcel.readString();
         socialLoginSignUpUserData.socialName = parcel.readString();
         socialLoginSignUpUserData.socialEmail = parcel.readString();
         socialLoginSignUpUserData.socialId = parcel.readString();
         socialLoginSignUpUserData.verificationCode = parcel.readString();
-        identityCollection.a(readInt, socialLoginSignUpUserData);
+        identityCollection.put(readInt, socialLoginSignUpUserData);
         return socialLoginSignUpUserData;
     }
 }
