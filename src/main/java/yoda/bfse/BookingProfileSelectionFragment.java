@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.corporate.ui.CorporateRideReasonActivity;
 import com.lorvinor.customer.profiles.util.ProfileFactory;
@@ -38,15 +38,15 @@ import com.lorvinor.customer.model.BFSEContactType;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.BfseContact;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.ui.ProfileRefreshListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
-import support.analytics.AnalyticsTracker;
-import common.util.function.ParamsProvider;
+import yoda.analytics.AnalyticsTracker;
+import androidx.core.util.Supplier;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     private String category;
     private boolean bfseValidCategory;
     private boolean rideNow;
-    private CustomerProfile userSession;
+    private UserProfile userSession;
     private boolean fromConfirm;
     private boolean dismissedByBack;
     private int bfseSource;
@@ -207,7 +207,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
      * The lambda reads the fields each time it is invoked, so params reflect the state at that
      * moment, not at creation.
      */
-    private ParamsProvider<Map<String,String>> createSourceAnalyticsSupplier() {
+    private Supplier<Map<String,String>> createSourceAnalyticsSupplier() {
         return () -> {
             HashMap<String, String> params = new HashMap<>();
             params.put("is_cf_panel", String.valueOf(fromConfirm));
@@ -249,7 +249,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         return profileStore.getProfile("corporate").title;
     }
 
-    private ParamsProvider<Map<String,String>> createDoneAnalyticsSupplier() {
+    private Supplier<Map<String,String>> createDoneAnalyticsSupplier() {
         return () -> {
             HashMap<String, String> params = new HashMap<>();
             params.put("Selected profile", userSession.isCorpUser() ? (corporateSelected ? "corporate" : "personal") : "NA");
@@ -269,7 +269,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         return profileStore.getProfile("personal").title;
     }
 
-    private ParamsProvider<Map<String,String>> createConfirmAnalyticsSupplier() {
+    private Supplier<Map<String,String>> createConfirmAnalyticsSupplier() {
         return () -> {
             HashMap<String, String> params = new HashMap<>();
             params.put("Selected", selectedSourceLabel());
@@ -639,7 +639,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
                 dialogHelper2.showAlertDialog("Failed", "Failed to get contact details.", "Okay");
                 // Dismissal is queued on the view instead of running inside the result callback.
                 getView().post(() -> dismiss());
-                AppLogger.logException(ex, "BookingProfileSelectionFragmentContactsException");
+                OLog.logException(ex, "BookingProfileSelectionFragmentContactsException");
             }
         }
     }

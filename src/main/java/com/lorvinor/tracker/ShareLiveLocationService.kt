@@ -1,5 +1,7 @@
 package com.lorvinor.tracker
 
+import com.lorvinor.tracker.R
+
 import android.annotation.SuppressLint
 import android.app.Notification
 import android.app.NotificationChannel
@@ -37,7 +39,7 @@ import com.lorvinor.mqttola.instance.MqttSdk
 import com.lorvinor.mqttola.models.MqttCallback
 import com.lorvinor.mqttola.models.MqttInitData
 import com.lorvinor.mqttola.utils.Logger
-import com.lorvinor.tracker.utils.LocationPermissionUtils
+import com.lorvinor.tracker.utils.hasLocationPermission
 import com.lorvinor.tracker.utils.Utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -87,9 +89,9 @@ class ShareLiveLocationService : Service() {
         return if (host.isNullOrBlank() || clientId.isNullOrBlank() || uid.isNullOrBlank() || code.isNullOrBlank()) {
             false
         } else {
-            val uri = Utils.buildServerUri(
+            val uri = Utils.buildUrl(
                 protocol = protocol,
-                host = host,
+                uri = host,
                 port = port
             )
             // getMqttConfig reads the mqttBrokerModel field, not credentialsInfo, so the two must
@@ -156,19 +158,19 @@ class ShareLiveLocationService : Service() {
                 if (brokerModel != null && !brokerModel.primaryBroker?.pubTopic.isNullOrBlank()){
                     lastLocation?.let { location ->
                         val payload = MqttPayloadData(
-                            metadata = brokerModel.metadata,
+                            metaData = brokerModel.metadata,
                             messageInfo = MessageInfo(
-                                latitude = location.latitude.toString(),
-                                longitude = location.longitude.toString(),
-                                timeStamp = location.time.toString(),
+                                lat = location.latitude.toString(),
+                                lng = location.longitude.toString(),
+                                timestamp = location.time.toString(),
                                 altitude = location.altitude.toString(),
                                 accuracy = location.accuracy.toString(),
-                                bookinStaus = bookingDetails?.bookingState,
+                                bookingState = bookingDetails?.bookingState,
                                 bookingId = bookingDetails?.bookingId,
-                                category = bookingDetails?.bookingCategory,
+                                bookingCategory = bookingDetails?.bookingCategory,
                                 userId = bookingDetails?.userId,
-                                city = bookingDetails?.cityName,
-                                platfrom = "android"
+                                cityName = bookingDetails?.cityName,
+                                platform = "android"
                             ))
                         val data = Gson().toJson(payload)
                         // pubTopic was checked non-blank above. The same lastLocation is sent
@@ -204,7 +206,7 @@ class ShareLiveLocationService : Service() {
             if (!uid.isNullOrBlank() && !code.isNullOrBlank()){
                 mqttClient?.connect(uid, code,  object : MqttCallback{
                     override fun onMessage(
-                        topic: String,
+                        topic: String?,
                         messagePayload: String?,
                         timeStamp: Long
                     ) {
@@ -212,8 +214,8 @@ class ShareLiveLocationService : Service() {
                         Log.d("LIVE_LOCATION", "-- messageArrived - $messagePayload, topic : $topic , timeStamp : $timeStamp")
                         if (!messagePayload.isNullOrBlank()){
                             val data = Gson().fromJson(messagePayload, MessagePayload::class.java)
-                            if (data != null && data.messageInfo != null){
-                                val type = data.messageInfo!!.type
+                            if (data != null && data.getMessageInfo() != null){
+                                val type = data.getMessageInfo()!!.getType()
                                 if (!type.isNullOrBlank()){
                                     val stopConnection = mqttBrokerModel?.stopConnection
                                     // The match ignores case. For example, a type of "stop"
@@ -254,7 +256,7 @@ class ShareLiveLocationService : Service() {
         Log.d("LIVE_LOCATION", "-- onCreate-" + Thread.currentThread().name)
         // Returning early leaves locationCallback null, so no location updates start.
         // onStartCommand checks permission again on its own.
-        if (!LocationPermissionUtils.hasLocationPermission(this)) {
+        if (!hasLocationPermission()) {
             Log.w("LIVE_LOCATION", "Location permission NOT Granted")
             Toast.makeText(this, "location permission turned off.", Toast.LENGTH_SHORT).show()
             stopSelf()
@@ -329,7 +331,7 @@ class ShareLiveLocationService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
-        if (!LocationPermissionUtils.hasLocationPermission(this)) {
+        if (!hasLocationPermission()) {
             Log.w("LIVE_LOCATION", "Service cannot proceed: Missing location permissions")
             stopSelf()
             return START_NOT_STICKY
@@ -358,7 +360,7 @@ class ShareLiveLocationService : Service() {
             }
         })
 
-        val pendingIntentFlags = Utils.pendingIntentFlags()
+        val pendingIntentFlags = Utils.getImmutableFlag()
         val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
         val pendingIntent =
             PendingIntent.getActivity(
@@ -368,9 +370,9 @@ class ShareLiveLocationService : Service() {
                 pendingIntentFlags
             )
         Log.d("LIVE_LOCATION", "-- on start command---${Thread.currentThread().name} , " +
-                "isLocPermissionAvailable : ${LocationPermissionUtils.hasLocationPermission(this)}")
+                "isLocPermissionAvailable : ${hasLocationPermission()}")
 
-        val hasPermissionNow = LocationPermissionUtils.hasLocationPermission(this)
+        val hasPermissionNow = hasLocationPermission()
         Log.w("LIVE_LOCATION", "-- onStartCommand, IS Location permission Granted, $hasPermissionNow")
         // Android O and later require a channel before startForeground, and this branch uses
         // notification id 1.

@@ -50,7 +50,7 @@ import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.ui.search.SearchLocationType;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -62,18 +62,18 @@ import java.util.Map;
 
 import network.request.callback.Callback;
 
-import shared.function.provider.ParamsProvider;
-import core.analytics.AnalyticsTracker;
+import androidx.core.util.Supplier;
+import yoda.analytics.AnalyticsTracker;
 import core.analytics.AnalyticsTracker2;
 import core.editpickup.BookingApi;
 import core.editpickup.FareEstimator;
 import core.editpickup.LocationPresenter;
-import core.editpickup.listener.AnimatorAdapter;
+import yoda.editpickup.listener.DefaultAnimatorListener;
 import core.editpickup.listener.PickupListener;
 import core.editpickup.model.BookingResponse;
-import core.editpickup.model.BookingUpdateRequest;
+import yoda.editpickup.model.BookingUpdateRequest;
 import core.editpickup.model.PickupLocationParams;
-import common.callback.CameraCallback;
+import quanolor.functional.Action;
 
 import yoda.editpickup.maps.MapOverlay;
 import yoda.editpickup.maps.RouteOverlay;
@@ -81,7 +81,7 @@ import yoda.location.LocationManager;
 import yoda.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
-public class EditPickupFragment extends Fragment implements BackPressHandler, MapCallbacks, MapReadyListener, View.OnClickListener {
+public class EditPickupFragment extends Fragment implements BackPressListener, MapCallbacks, MapReadyListener, View.OnClickListener {
     private View backButton;
     private ConstraintLayout titleContainer;
     private FrameLayout bottomPanel;
@@ -602,7 +602,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
         hideAnimator = ObjectAnimator.ofFloat(bottomPanel, "translationY",
                 0, bottomPanel.getHeight());
         if (hideAnimator != null) {
-            hideAnimator.addListener(new AnimatorAdapter() {
+            hideAnimator.addListener(new DefaultAnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     hideCurrentLocationButton();
@@ -644,7 +644,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animator1, animator2, animator4, animator3);
-        set.addListener(new AnimatorAdapter() {
+        set.addListener(new DefaultAnimatorListener() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -710,7 +710,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
     /**
      * clickMode is read when the click happens, not when the provider is built.
      */
-    public ParamsProvider<Map<String, String>> getClickParams() {
+    public Supplier<Map<String, String>> getClickParams() {
         return () -> {
             Map<String, String> params = new HashMap<>();
             params.put("mode_of_click", clickMode);
@@ -991,7 +991,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animator1, animator2, animator3, animator4);
-        set.addListener(new AnimatorAdapter() {
+        set.addListener(new DefaultAnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animator) {
@@ -1079,7 +1079,7 @@ public class EditPickupFragment extends Fragment implements BackPressHandler, Ma
         }
     }
 
-    private void fetchAddress(LatLng latLng, CameraCallback callback) {
+    private void fetchAddress(LatLng latLng, Action callback) {
         if (latLng != null) {
             locationPresenter.clear();
             locationPresenter.fetchAddress(callback, latLng);

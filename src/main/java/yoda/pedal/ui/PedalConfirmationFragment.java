@@ -35,7 +35,7 @@ import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.PedalBookingRequest;
 import com.lorvinor.customer.network.ApiRequest;
@@ -47,7 +47,7 @@ import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.request.config.RequestOptions;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.TrackRideActivity;
@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import client.network.callback.ApiCallback;
-import platform.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import platform.pedal.PedalEstimateService;
 import yoda.pedal.model.PedalEstimate;
 import yoda.utils.StringUtils;
@@ -71,7 +71,7 @@ import yoda.utils.StringUtils;
  * mode and starts the booking. The host must be a MainActivity, and any parent fragment must be a
  * BookingFragment.
  */
-public class PedalConfirmationFragment extends Fragment implements BackPressHandler {
+public class PedalConfirmationFragment extends Fragment implements BackPressListener {
 
     public static final String TAG = PedalConfirmationFragment.class.getSimpleName();
     private static final String CATEGORY_ID_KEY = "category_id";
@@ -173,7 +173,7 @@ public class PedalConfirmationFragment extends Fragment implements BackPressHand
         }
     };
 
-    private ResponseCallback bookingCallback = new ResponseCallback() {
+    private ResultCallback bookingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             hideLoader();

@@ -36,7 +36,7 @@ import com.lorvinor.customer.events.App;
 import com.lorvinor.customer.model.AnalyticsInstallResponse;
 import com.lorvinor.customer.model.AssetConfigResponse;
 import com.lorvinor.customer.model.AuthRefreshResponse;
-import com.lorvinor.customer.model.AuthSessionResponse;
+import com.lorvinor.customer.model.AuthSessionTokens;
 import com.lorvinor.customer.model.BasicResponse;
 import com.lorvinor.customer.model.CacheManager;
 import com.lorvinor.customer.model.ChangePasswordResponse;
@@ -103,6 +103,8 @@ import java.util.concurrent.TimeoutException;
 import kotlin.Unit;
 
 import okhttp3.Cache;
+
+import com.lorvinor.olamoneyrest.utils.wrapper.OkHttpStack;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
@@ -113,7 +115,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import yoda.extensions.TimingExtensionsKt;
 import yoda.location.LocationTracker;
-import yoda.login.CaptchaHelper;
+import yoda.login.ReCaptchaManager;
 import yoda.rearch.appactions.AppActionsTracker;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.RearchUtils;
@@ -312,7 +314,7 @@ public class LegacyDataManager extends DataManager {
         TimingExtensionsKt.logIfSlow(BookingRepository.class.getName(), this::initRearchCore, 60000L);
         // Both loaders read from cacheManager, so they must come after initCacheManager.
         ConfigCacheLoader.load(context, cacheManager);
-        InfoWindowState.loader.load(context, cacheManager);
+        InfoWindowState.Companion.loadFromCache(context, cacheManager);
         // If any step above throws, this line and notifyAll are never reached. initialized then
         // stays false and every caller of waitForInitialization keeps waiting.
         initialized = true;
@@ -944,10 +946,10 @@ public class LegacyDataManager extends DataManager {
         params.put("install_id", appSettings.getInstallationId());
         final WatsonLogger.NetworkLogBuilder logBuilder = getWatsonClient();
 
-        final Response.Listener<AuthSessionResponse> listener = new Response.Listener<AuthSessionResponse>() {
+        final Response.Listener<AuthSessionTokens> listener = new Response.Listener<AuthSessionTokens>() {
 
             @Override
-            public void onResponse(AuthSessionResponse authSessionResponse) {
+            public void onResponse(AuthSessionTokens authSessionResponse) {
                 String content = "null";
                 if (authSessionResponse != null) {
                     content = authSessionResponse.toString();
@@ -1016,7 +1018,7 @@ public class LegacyDataManager extends DataManager {
             }
         };
         Request request = OlaGsonRequest.getInstance(olaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl
-                + "v1/tokens/initialize", Request.Priority.NORMAL, params, listener, errorListener, AuthSessionResponse.class, logBuilder);
+                + "v1/tokens/initialize", Request.Priority.NORMAL, params, listener, errorListener, AuthSessionTokens.class, logBuilder);
         request.setTag(caller);
         request.setRetryPolicy(new DefaultRetryPolicy(1500, 3, 1.0F));
 
@@ -1035,10 +1037,10 @@ public class LegacyDataManager extends DataManager {
         params.put("install_id", appSettings.getInstallationId());
         final WatsonLogger.NetworkLogBuilder logBuilder = getWatsonClient();
 
-        final Response.Listener<AuthSessionResponse> listener = new Response.Listener<AuthSessionResponse>() {
+        final Response.Listener<AuthSessionTokens> listener = new Response.Listener<AuthSessionTokens>() {
 
             @Override
-            public void onResponse(AuthSessionResponse authSessionResponse) {
+            public void onResponse(AuthSessionTokens authSessionResponse) {
                 String content = "null";
                 if (authSessionResponse != null) {
                     content = authSessionResponse.toString();
@@ -1096,7 +1098,7 @@ public class LegacyDataManager extends DataManager {
             }
         };
         Request request = OlaGsonRequest.getInstance(olaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl
-                + "v1/tokens/initialize", Request.Priority.IMMEDIATE, params, listener, errorListener, AuthSessionResponse.class, logBuilder);
+                + "v1/tokens/initialize", Request.Priority.IMMEDIATE, params, listener, errorListener, AuthSessionTokens.class, logBuilder);
         request.setTag(tag);
         request.setRetryPolicy(new DefaultRetryPolicy(1500, 3, 1.0F));
 
@@ -1477,7 +1479,7 @@ public class LegacyDataManager extends DataManager {
 
     @Override
     public void requestUserCallBack(final WeakReference<ResultCallback> callback, String type, String verificationId, String name,
-            String dialingCode, String mobile, CaptchaHelper.CaptchaDetails captchaData, String tag) {
+            String dialingCode, String mobile, ReCaptchaManager.CaptchaDetails captchaData, String tag) {
         OLog.info("requestUserCallBack for verification");
 
         final OlaApp olaApp = (OlaApp) context.getApplicationContext();

@@ -111,6 +111,8 @@ import yoda.utils.initializer.DataManagerIntializer;
 public class OlaApp extends Application implements ReactApplication {
 
     public static Context appContext;
+    /** The same application context, under the name some callers use. */
+    public static Context sContext;
 
     public static long startupTimestamp = -1;
     /**
@@ -214,8 +216,8 @@ public class OlaApp extends Application implements ReactApplication {
         this.requestConfigManager = new SessionPreferences(sharedPreferences);
         androidx.work.Configuration configuration =
                 new androidx.work.Configuration.Builder()
-                        .d(Log.INFO)
-                        .c(Executors.newSingleThreadExecutor())
+                        .setMinimumLoggingLevel(Log.INFO)
+                        .setExecutor(Executors.newSingleThreadExecutor())
                         .setDefaultProcessName("main.process.Ola")
                         .build();
 
@@ -230,6 +232,7 @@ public class OlaApp extends Application implements ReactApplication {
         // The static context is set only here. Anything earlier in onCreate has to be given the
         // context as an argument.
         appContext = this;
+        sContext = this;
 
         StringUtils.initSessionKeys(this);
 
@@ -321,6 +324,11 @@ public class OlaApp extends Application implements ReactApplication {
     public synchronized DataManager getDataManager2() {
         Log.e("DataManager_displayed", "getDataManager()");
         return dataManager;
+    }
+
+    /** The same data manager, under the name most callers use. */
+    public DataManager getDataManager() {
+        return getDataManager2();
     }
 
     public static void warmUp() {

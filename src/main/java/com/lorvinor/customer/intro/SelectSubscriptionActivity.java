@@ -21,10 +21,10 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.select.model.StartTrialDetailsResponse;
 import com.lorvinor.customer.select.model.TrialResponse;
@@ -38,8 +38,7 @@ import java.util.HashMap;
 
 import org.parceler.Parcels;
 
-import analytics.events.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Free-trial offer screen. Its header, price lines and button label come from the
  * StartTrialDetailsResponse passed under "select_trial_response".
@@ -49,7 +48,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
     TextView priceText;
     TextView priceSubtext;
     TextView headerText;
-    private CustomerProfile selectSession;
+    private UserProfile selectSession;
 
     private Button joinButton;
     private ProgressDialog progressDialog;
@@ -124,11 +123,11 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
      * Held in a field because startTrial receives only a weak reference. The field keeps the
      * callback reachable while the activity lives.
      */
-    private ResponseCallback trialCallback = new ResponseCallback() {
+    private ResultCallback trialCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("START TRIAL failed", error);
+            OLog.logError("START TRIAL failed", error);
             // After finish() the response is logged but no UI work is done.
             if (isFinishing()) {
                 return;
@@ -189,7 +188,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             default:
-                AppLogger.logMessage("Click on unknown view");
+                OLog.logMessage("Click on unknown view");
         }
     }
 
@@ -207,7 +206,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
     private void trackSubscriptionInitiation(String type) {
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("Type", type);
-        AnalyticsTracker.trackEvent("Ola Select Subscription Initiation", eventData);
+        Analytics.trackEvent("Ola Select Subscription Initiation", eventData);
     }
 
     /**
@@ -220,7 +219,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
         eventData.put("is_subscribed", selectData.isSubscribed ? "true" : "false");
         eventData.put("is_expired", selectData.isExpired ? "true" : "false");
         eventData.put("membership_type", selectData.mMembershipType);
-        AnalyticsTracker.trackEvent("Select Intro Screen CTA Clicked", eventData);
+        Analytics.trackEvent("Select Intro Screen CTA Clicked", eventData);
     }
 
     /**
@@ -237,7 +236,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
         try {
             Gson gson = new Gson();
             trialResponse = gson.fromJson(jsonString, TrialResponse.class);
-            AppLogger.logDebug(logTag, "*** " + jsonString);
+            OLog.logDebug(logTag, "*** " + jsonString);
             if (trialResponse != null && trialResponse.status != null && trialResponse.text != null) {
                 showOkDialog(getResources().getString(R.string.failure_header_uh_oh), trialResponse.text);
             } else {

@@ -37,9 +37,9 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.EmergencyContact;
 import com.lorvinor.customer.model.SavedContactsResponse;
 import com.lorvinor.customer.model.ErrorResponse;
@@ -48,9 +48,8 @@ import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
-import util.text.format.MessageFormatter;
-import tracking.analytics.AnalyticsTracker;
-
+import com.squareup.phrase.Phrase;
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -146,10 +145,10 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 }
             } catch (SecurityException e) {
                 showAddContactDialog();
-                AppLogger.error(TAG, e.getMessage());
+                OLog.error(TAG, e.getMessage());
             } catch (CursorIndexOutOfBoundsException e) {
                 showAddContactDialog();
-                AppLogger.error(TAG, e.getMessage());
+                OLog.error(TAG, e.getMessage());
             }
         }
     }
@@ -157,7 +156,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -176,7 +175,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
         // Cancels every request tagged with TAG. Every call in this class passes TAG.
         apiService.cancelRequests(TAG);
         saveContactCount();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -394,7 +393,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
 
     private void addContactOnServer(String name, String number, boolean shareState) {
         showProgress();
-        apiService.saveContact(new WeakReference<ResponseCallback>(addListener), name, PhoneNumberUtils.stripSeparators(number), shareState, TAG);
+        apiService.saveContact(new WeakReference<ResultCallback>(addListener), name, PhoneNumberUtils.stripSeparators(number), shareState, TAG);
     }
 
     /**
@@ -464,14 +463,14 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
         // remove a contact. Both texts fill "count" with 5.
         if (contacts.size() >= 5) {
             addContactsButton.setVisibility(View.GONE);
-            MessageFormatter formatter = MessageFormatter.of(getString(R.string.remove_to_add_more_text));
+            Phrase formatter = Phrase.from(getString(R.string.remove_to_add_more_text));
             formatter.put("count", 5);
             String finalString = formatter.format().toString();
             addUpToThreeText.setText(finalString);
         } else {
             addContactsButton.setVisibility(View.VISIBLE);
             addUpToThreeText.setVisibility(View.VISIBLE);
-            MessageFormatter formatter = MessageFormatter.of(getResources().getQuantityString(R.plurals.add_upto_three_contacts, 5));
+            Phrase formatter = Phrase.from(getResources().getQuantityString(R.plurals.add_upto_three_contacts, 5));
             formatter.put("count", 5);
             String finaltext = formatter.format().toString();
             addUpToThreeText.setText(finaltext);
@@ -479,7 +478,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     }
 
     private void trackContactAdded() {
-        AnalyticsTracker.trackEvent("Emergency contact added");
+        Analytics.trackEvent("Emergency contact added");
     }
 
     private void saveContactCount() {
@@ -487,7 +486,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     }
 
     //Listener for handling the network response (add contact)
-    private ResponseCallback addListener = new ResponseCallback() {
+    private ResultCallback addListener = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             // The response can arrive after the fragment is detached. At that point getActivity()
@@ -525,7 +524,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     };
 
     //Listener for handling the network response  (delete contact)
-    private ResponseCallback deleteListener = new ResponseCallback() {
+    private ResultCallback deleteListener = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (!isAdded()) {
@@ -552,7 +551,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     };
 
     //Listener for handling the network response  (fetch contact)
-    private ResponseCallback fetchListener = new ResponseCallback() {
+    private ResultCallback fetchListener = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
             if (!isAdded()) {
@@ -592,7 +591,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 // Only a 400 response changes the screen. Other codes, or no response at all,
                 // leave the layout as it is.
                 if (errCode == 400) {
-                    AppLogger.error("Failed to fetch Emergency Contacts details from server");
+                    OLog.error("Failed to fetch Emergency Contacts details from server");
                     if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                         showOfflineState();
                     } else {
@@ -687,7 +686,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
         try {
             Gson gson = new Gson();
             ErrorResponse r = gson.fromJson(htmlBodyError, ErrorResponse.class);
-            AppLogger.debug(TAG, "*** " + htmlBodyError);
+            OLog.debug(TAG, "*** " + htmlBodyError);
             // The server's text is used only when both header and message are present; otherwise a
             // generic message is shown. If parsing throws, no dialog appears.
             if ((r != null) && (r.getHeader() != null) && (r.getMessage() != null)) {

@@ -26,7 +26,7 @@ import com.lorvinor.connect.push.ConnectPushManager
 import com.lorvinor.customer.R
 import com.lorvinor.customer.analytics.AppLaunchAnalytics
 import com.lorvinor.customer.analytics.BranchEventLogger
-import com.lorvinor.customer.analytics.FireBaseAnalyticsHelper
+import yoda.analytics.FireBaseAnalytics
 import com.lorvinor.customer.app.ConfigFetcher
 import com.lorvinor.customer.app.DataManager
 import com.lorvinor.customer.app.OLog
@@ -97,12 +97,12 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         // "$android_url" wins; "$deeplink_path" is read only when it is absent. A value that does
         // not start with the app launch scheme is treated as a path and appended to the web launch
         // base.
-        var deepLinkUrl = contentMetadata.d()["\$android_url"] as String?
+        var deepLinkUrl = contentMetadata.customMetadata["\$android_url"] as String?
 
         if (deepLinkUrl != null && !deepLinkUrl.startsWith("cabapp://app/launch")) {
             deepLinkUrl = "https://rides.example/app/launch$deepLinkUrl"
         } else if (deepLinkUrl == null) {
-            deepLinkUrl = contentMetadata.d()["\$deeplink_path"] as String?
+            deepLinkUrl = contentMetadata.customMetadata["\$deeplink_path"] as String?
             if (deepLinkUrl != null && !deepLinkUrl.startsWith("cabapp://app/launch")) {
                 deepLinkUrl = "https://rides.example/app/launch$deepLinkUrl"
             }
@@ -110,7 +110,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
         // The link is stored on the current booking only for a logged-out user; a logged-in user
         // gets just the immediate handling below.
-        if (ObjectsUtils.isNotEmpty(deepLinkUrl) && !sessionInfoLite.isLoggedIn) {
+        if (ObjectsUtils.isNotEmpty(deepLinkUrl) && !sessionInfoLite.isLoggedIn()) {
             dataManager?.getCurrentBooking()?.setStoreDeeplink(deepLinkUrl)
         }
 
@@ -148,7 +148,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         val args = Bundle()
         // The error code travels in the arguments under "dialog_error", so the fragment can
         // rebuild the same dialog if it is recreated.
-        val errorCode = GoogleApiAvailability.getInstance().i(this)
+        val errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         args.putInt("dialog_error", errorCode)
         errorFragment.arguments = args
         errorFragment.show(supportFragmentManager, "errordialog")
@@ -157,7 +157,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
     private fun requestLocationIfPermitted() {
         // The settings check runs only for a logged-in user holding every location and mandatory
         // permission in the DEFAULT flow. Any other case goes straight to handleLocationReady.
-        if (sessionInfoLite.isLoggedIn && PermissionController.checkAppAllLocationPermission()
+        if (sessionInfoLite.isLoggedIn() && PermissionController.checkAppAllLocationPermission()
             && PermissionController.hasAppMandatoryPermissions() && NoGpsSession.getFlowType() == FlowType.DEFAULT
         ) {
             locationHelper?.checkLocationSettings(true)
@@ -197,7 +197,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
     private fun finishSplash() {
         // This records that location is not okay before finishing, so later reads see the failed
         // state.
-        sessionInfoLite.isLocationOkay = false
+        sessionInfoLite.setLocationOkay(false)
         analyticsHelper?.trackLocationOff()
         finish()
     }
@@ -223,12 +223,12 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
      * and either starts the config fetch or sees the no-internet message.
      */
     private fun handleLocationReady() {
-        sessionInfoLite.isLocationOkay = true
+        sessionInfoLite.setLocationOkay(true)
         if (StringUtils.isNetworkAvailable(this@NewSplashActivity)) {
-            if (sessionInfoLite.isLoggedIn) {
+            if (sessionInfoLite.isLoggedIn()) {
                 // The config-loaded flag is cleared before navigation, so the next screen does not
                 // treat config as loaded.
-                sessionInfoLite.isConfigLoaded = false
+                sessionInfoLite.setConfigLoaded(false)
                 navigateToMainActivity()
             } else {
                 ConfigFetcher.getInstance(applicationContext)
@@ -236,7 +236,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
                 setNoNetworkVisibility(View.GONE)
             }
         } else {
-            if (sessionInfoLite.isLoggedIn) {
+            if (sessionInfoLite.isLoggedIn()) {
                 navigateToMainActivity()
             } else {
                 val noNetwork = getString(R.string.no_internet)
@@ -249,24 +249,24 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
     private fun initBranchSession() {
         val intent = intent
-        io.branch.referral.b_2.n0(this).f { referringParams, _, error ->
+        io.branch.referral.Branch.sessionBuilder(this).withCallback(io.branch.referral.Branch.BranchUniversalReferralInitListener { referringParams, _, error ->
             if (error != null) {
-                AppLaunchAnalytics.branchInitCallback("failure", error.a(), "")
-                OLog.debug("BranchSDK_Tester :  branch init failed _ 1. Caused by  : " + error.a())
+                AppLaunchAnalytics.branchInitCallback("failure", error.message, "")
+                OLog.debug("BranchSDK_Tester :  branch init failed _ 1. Caused by  : " + error.message)
             } else {
                 OLog.debug("BranchSDK_Tester :  branch init complete! _ 1 : $referringParams")
                 if (referringParams != null) {
-                    val metadata = referringParams.c()
-                    OLog.debug("BranchSDK_Tester :  metadata _1 : ${if (metadata != null) metadata.b() else " null"}")
+                    val metadata = referringParams.contentMetadata
+                    OLog.debug("BranchSDK_Tester :  metadata _1 : ${if (metadata != null) metadata.convertToJson() else " null"}")
 
-                    if (metadata != null && metadata.d() != null) {
+                    if (metadata != null && metadata.customMetadata != null) {
                         handleDeepLinkMetadata(metadata)
                     } else {
                         AppLaunchAnalytics.branchInitCallback("failure", "CUSTOM METADATA null", "")
                     }
                 }
             }
-        }.g(intent.data).b()
+        }).withData(intent.data).init()
     }
 
 
@@ -279,7 +279,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         // For theme "dark" this yields "/dark/splash_screen/", so the file looked up is
         // "<filesDir>/dark/splash_screen/splash".
         val themePath =
-            s + sessionInfoLite.currentTheme + s + "splash_screen" + s
+            s + sessionInfoLite.getCurrentTheme() + s + "splash_screen" + s
         try {
             val splahImageDir: File = File(applicationContext.filesDir, themePath)
             val splahImageFile: File =
@@ -321,11 +321,11 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
      */
     private fun loadSplashImage() {
         logIfDogfood("SplashImage", "loadSplashImage")
-        sessionInfoLite.currentTheme?.let { theme ->
+        sessionInfoLite.getCurrentTheme()?.let { theme ->
 
             logIfDogfood("SplashImage", "current theme not null:$theme")
 
-            sessionInfoLite.splashImageUrl?.let {
+            sessionInfoLite.getSplashImageUrl()?.let {
                 logIfDogfood("SplashImage", "loadSplashImage url not null:$it")
                 loadSplashImageFile { splashImage ->
 
@@ -441,7 +441,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
             R.id.continue_with_phone_number -> if (StringUtils.isNetworkAvailable(this)) {
                 Analytics.logEvent("book_ride_click", FingerprintUtil.getFingerprintData())
                 BranchEventLogger.logEvent("continue_phone_click")
-                FireBaseAnalyticsHelper.logEvent("continue_phone_click")
+                FireBaseAnalytics.logEvent("continue_phone_click")
                 phoneVerificationIntent.putExtra("arg_login_mode", "phone")
                 startActivityForResult(
                     phoneVerificationIntent, 1231
@@ -493,17 +493,16 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
 
         // Recaptcha and the welcome views are set up only for logged-out users.
-        if (!sessionInfoLite.isLoggedIn) {
-            StartupTracer.start("app_launch_login")
+        if (!sessionInfoLite.isLoggedIn()) {
+            StartupTracer.INSTANCE.start("app_launch_login")
             initRecaptcha()
 
             LoginWelcomeScreen(this).setupViews()
         }
 
-        sessionInfoLite.sessionData.setLaunchFromSplash(true)
-        sessionInfoLite.sessionData.setLaunchTime(
+        sessionInfoLite.getSessionData().appLaunchState = true
+        sessionInfoLite.getSessionData().appLaunchTime =
             System.currentTimeMillis()
-        )
         val pushNotificationData = dataManager?.getCurrentBooking()?.getPushNotificationData()
         analyticsHelper?.trackAppOpened(pushNotificationData)
         analyticsHelper?.trackInstallAndLaunch(applicationContext)
@@ -541,13 +540,13 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
                 false
             )
         ) {
-            io.branch.referral.b_2.n0(this).e { jsonObject, branchError ->
+            io.branch.referral.Branch.sessionBuilder(this).withCallback(io.branch.referral.Branch.BranchReferralInitListener { jsonObject, branchError ->
                 if (branchError != null) {
-                    Log.d("BranchSDK_Tester", branchError.a())
+                    Log.d("BranchSDK_Tester", branchError.message)
                 } else if (jsonObject != null) {
                     Log.d("BranchSDK_Tester", jsonObject.toString())
                 }
-            }.d()
+            }).reInit()
         }
     }
 
@@ -558,7 +557,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
             return
         }
         analyticsHelper?.flushSherlockEvents()
-        sessionInfoLite.isConfigLoaded = false
+        sessionInfoLite.setConfigLoaded(false)
     }
 
     override fun onResume() {
@@ -616,7 +615,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
     }
 
     override fun onLocationDisabledChanged(withUserIntervention: Boolean) {
-        analyticsHelper?.trackGpsLocationFetched(sessionInfoLite.isLoggedIn, lastLocation)
+        analyticsHelper?.trackGpsLocationFetched(sessionInfoLite.isLoggedIn(), lastLocation)
         // Both primer dialogs are closed before the flow moves on, so none stays over the next
         // screen.
         dismissDialogByTag("PermissionPrimerDialog")

@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.PoliceCaller;
 import com.lorvinor.customer.font.FontTextView;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SosResponse;
 import com.lorvinor.customer.utils.NetworkUtils;
 
@@ -127,7 +127,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
             // Sends whatever action is current: "call_ec" from the contacts dialog, null from try
             // again. The callback is held weakly, but it is a field, so it lives as long as this
             // activity.
-            appSession.sendSosRequest(new WeakReference<ResponseCallback>(sosCallback), source, bookingId, action, logTag);
+            appSession.sendSosRequest(new WeakReference<ResultCallback>(sosCallback), source, bookingId, action, logTag);
         } else {
             showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         }
@@ -165,7 +165,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
     }
 
 
-    private ResponseCallback sosCallback = new ResponseCallback() {
+    private ResultCallback sosCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object result) {
@@ -189,7 +189,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logError("SOS failed", error);
+            OLog.logError("SOS failed", error);
             alertContactsView.setVisibility(View.GONE);
             tryAgainLayout.setVisibility(View.VISIBLE);
         }
@@ -204,9 +204,9 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
                 action = "call_police";
                 // The police-call action is reported with a null callback, so its response is
                 // ignored, and the dialer opens without waiting for it.
-                appSession.sendSosRequest((WeakReference<ResponseCallback>) null, source, bookingId, action, logTag);
+                appSession.sendSosRequest((WeakReference<ResultCallback>) null, source, bookingId, action, logTag);
                 callPoliceNumber();
-                Analytics.tagEvent("call police pressed");
+                Analytics.trackEvent("call police pressed");
 
                 break;
 
@@ -215,13 +215,13 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
                 // the alert using this field.
                 action = "call_ec";
                 showContactsDialog();
-                Analytics.tagEvent("alert emergency contact pressed");
+                Analytics.trackEvent("alert emergency contact pressed");
                 break;
 
             case R.id.alert_emergency_help_layout:
                 action = null;
                 openMainActivity();
-                Analytics.tagEvent("add contacts pressed");
+                Analytics.trackEvent("add contacts pressed");
                 break;
 
             case R.id.alert_try_again:

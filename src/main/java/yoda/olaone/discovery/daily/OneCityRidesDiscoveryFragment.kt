@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.m4b.maps.model.LatLng
 import com.lorvinor.customer.R
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DiscoveryState
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.model.Place
@@ -26,7 +26,7 @@ import daltetia.olaone.OneUserInformationView
 import daltetia.olaone.search.dashboard.OneSearchFrequentList
 import daltetia.search.dashboard.OneDashboardSearchBar
 
-import widgets.callback.CameraCallback
+import quanolor.functional.Action as CameraCallback
 
 import yoda.olaone.discovery.OneDiscoveryFragment
 import yoda.olaone.discovery.utils.PlaceTypeUtils
@@ -51,7 +51,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
     private var searchLauncher: SearchLauncher? = null
     private var discoveryViewModel: DiscoveryViewModel? = null
     private lateinit var serviceVM: ServicesViewModel
-    private var appConfig: CustomerProfile? = null
+    private var appConfig: UserProfile? = null
     private lateinit var mainActivityVM: MainActivityViewModel
 
     override fun onCreateView(

@@ -8,16 +8,16 @@ import android.widget.TextView
 import android.widget.Toast
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
-import com.lorvinor.customer.app.AppLogger
+import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.app.EmergencyDialer
 import com.lorvinor.customer.model.AppConfig
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.SosAlertResponse
 import com.lorvinor.customer.ui.BaseActivity
-import feature.analytics.click.TrackedClickListener
+import yoda.analytics.Analytics.TrackedClickListener
 import feature.sos.SosAnalytics
 import feature.sos.SosApi
-import feature.sos.model.SosData
+import yoda.sos.model.SosData
 import java.util.HashMap
 import network.api.core.ApiRequest
 import network.api.core.RequestCallback
@@ -141,7 +141,7 @@ class OneSosAlertActivity : BaseActivity() {
 
   private fun sendSosRequest() {
     if (sosData != null) {
-      AppLogger.d("sendSosRequest")
+      OLog.d("sendSosRequest")
       val params: MutableMap<String, String> =
           HashMap()
       // The location comes from the profile here, while analytics use lastLocation.

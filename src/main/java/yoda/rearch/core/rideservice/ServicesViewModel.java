@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.geocode.AddressQuery;
 import com.lorvinor.customer.model.ConfigurationResponse;
@@ -42,13 +42,14 @@ import java.util.concurrent.Future;
 
 import v2.analytics.tracker.AnalyticsTracker;
 import yoda.location.LocationManager;
-import yoda.olaone.discovery.DiscoveryRepository;
+import yoda.rearch.core.rideservice.DiscoveryRepository;
 import yoda.rearch.booking.state.ServiceState;
 import yoda.rearch.booking.state.helper.PickupHelper;
 import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.BaseViewModel;
-import yoda.rearch.core.livedata.Event;
-import yoda.rearch.core.livedata.Resource;
+import yoda.rearch.core.arch.Event;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.profile.ProfileHelper;
 import yoda.rearch.core.rideservice.feedback.FeedbackHolder;
 import yoda.rearch.core.rideservice.search.SearchServiceProvider;
@@ -235,14 +236,14 @@ public class ServicesViewModel extends BaseViewModel {
             public void onChanged(LocationData locationData) {
             }
         });
-        combinedLocation.addSource(currentLocationLiveData, location -> combinedLocation.b(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
-        combinedLocation.addSource(dropLocationLiveData, location -> combinedLocation.b(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
-        combinedLocation.addSource(pickupLiveData, location -> combinedLocation.b(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
+        combinedLocation.addSource(currentLocationLiveData, location -> combinedLocation.setValue(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
+        combinedLocation.addSource(dropLocationLiveData, location -> combinedLocation.setValue(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
+        combinedLocation.addSource(pickupLiveData, location -> combinedLocation.setValue(resolvePickupLocation(currentLocationLiveData, dropLocationLiveData, pickupLiveData)));
         addressLiveData = new MutableLiveData<>();
         deviceAddressListener = new DeviceAddressListener();
         // Seeded before the LocationManager observer is added so the resolver has a device
         // location from the start.
-        currentLocationLiveData.b(getCurrentLocationOrDefault());
+        currentLocationLiveData.setValue(getCurrentLocationOrDefault());
         ServicesViewModel sViewModel = this;
         // Observed with this view model as owner, so updates stop when it does.
         LocationManager.INSTANCE.currentLocation().observe(this, location -> sViewModel.onLocationUpdated(location));
@@ -423,9 +424,9 @@ public class ServicesViewModel extends BaseViewModel {
         }
         // The reset flag is consumed on first read: the payment value is cleared once and the flag
         // turned off, so later calls keep whatever is set next.
-        if (AppContainer.getInstance().isPaymentInfoReset()) {
+        if (BookingRepository.getInstance().isPaymentResetPending()) {
             paymentInfo.b(null);
-            AppContainer.getInstance().setPaymentInfoReset(false);
+            BookingRepository.getInstance().setPaymentResetPending(false);
         }
         return paymentInfo;
     }
@@ -640,7 +641,7 @@ public class ServicesViewModel extends BaseViewModel {
     public LiveData<LocationData> getLastSelectedLocation() {
         ArrayList<LocationData> locationData = locationListLiveData.getValue();
         if (locationData != null && locationData.size() > 0) {
-            lastSelectedLocation.b(locationData.get(locationData.size() - 1));
+            lastSelectedLocation.setValue(locationData.get(locationData.size() - 1));
         }
         return lastSelectedLocation;
     }
@@ -730,16 +731,16 @@ public class ServicesViewModel extends BaseViewModel {
             }
             if (locationList != null) {
                 locationList.add(data);
-                locationListLiveData.b(locationList);
+                locationListLiveData.setValue(locationList);
             } else {
                 ArrayList<LocationData> newList = new ArrayList<>();
                 newList.add(data);
-                locationListLiveData.b(newList);
+                locationListLiveData.setValue(newList);
             }
         } else {
             // Null clears both the list and the last selected location.
-            locationListLiveData.b(new ArrayList<>());
-            lastSelectedLocation.b(null);
+            locationListLiveData.setValue(new ArrayList<>());
+            lastSelectedLocation.setValue(null);
         }
     }
 
@@ -790,7 +791,7 @@ public class ServicesViewModel extends BaseViewModel {
                     break;
                 case "SUCCESS":
 
-                    getBlockerSheetResult().b(result.getData());
+                    getBlockerSheetResult().setValue(result.getData());
                     break;
                 case "FAILURE":
 
@@ -800,7 +801,7 @@ public class ServicesViewModel extends BaseViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getBlockerError().b(errorCodes);
+                    getBlockerError().setValue(errorCodes);
                     break;
                 default:
                     break;
@@ -828,7 +829,7 @@ public class ServicesViewModel extends BaseViewModel {
                     if (errorCodes == null) {
                         errorCodes = new HttpsErrorCodes();
                     }
-                    getBookingError().b(errorCodes);
+                    getBookingError().setValue(errorCodes);
                     break;
                 default:
                     break;
@@ -864,7 +865,7 @@ public class ServicesViewModel extends BaseViewModel {
         // The old value must be saved before the new one is handed over, so hasMovedSignificantly
         // compares the previous fix with the new one.
         previousLocation = result;
-        currentLocationLiveData.b(location);
+        currentLocationLiveData.setValue(location);
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         queryDeviceAddress(latLng);
     }
@@ -926,7 +927,7 @@ public class ServicesViewModel extends BaseViewModel {
         // Callbacks compare their key against this string, so a result from any earlier query,
         // device or pickup, is dropped.
         currentAddressKey = String.valueOf(query.hashCode());
-        AppLogger.log("QueryCurrentAddress device : " + String.valueOf(query.hashCode()));
+        OLog.log("QueryCurrentAddress device : " + String.valueOf(query.hashCode()));
     }
 
     /**
@@ -944,7 +945,7 @@ public class ServicesViewModel extends BaseViewModel {
     }
 
     public void setLocationList(ArrayList<LocationData> locationList) {
-        locationListLiveData.b(locationList);
+        locationListLiveData.setValue(locationList);
     }
 
     /**
@@ -960,7 +961,7 @@ public class ServicesViewModel extends BaseViewModel {
         }
         addressQuery = WorkerThread.INSTANCE.postAndGet("pickupQueryAddress", query);
         currentAddressKey = String.valueOf(query.hashCode());
-        AppLogger.log("QueryCurrentAddress pickup : " + String.valueOf(query.hashCode()));
+        OLog.log("QueryCurrentAddress pickup : " + String.valueOf(query.hashCode()));
         return liveData;
     }
 
@@ -1009,7 +1010,7 @@ public class ServicesViewModel extends BaseViewModel {
                 data.addressLabel = snappedLocation.addressLabel;
                 data.type = snappedLocation.type;
             }
-            resultLiveData.b(data);
+            resultLiveData.setValue(data);
         }
     }
 
@@ -1031,7 +1032,7 @@ public class ServicesViewModel extends BaseViewModel {
                 currentLocation.setExtras(b);
                 // The same Location object is changed in place and handed over again so observers
                 // see the address.
-                currentLocationLiveData.b(currentLocation);
+                currentLocationLiveData.setValue(currentLocation);
             }
         }
     }

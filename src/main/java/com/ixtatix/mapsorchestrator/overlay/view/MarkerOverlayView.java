@@ -14,12 +14,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.model.CameraPosition;
 import com.google.android.m4b.maps.model.h_2;
 import com.ixtatix.mapsorchestrator.DrawableIds;
 import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng;
 import com.ixtatix.mapsorchestrator.overlay.contract.GoogleMapHolder;
-import com.ixtatix.mapsorchestrator.overlay.util.AnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.ixtatix.mapsorchestrator.overlay.util.LogUtil;
 import com.ixtatix.mapsorchestrator.overlay.util.PointInterpolator.Linear;
 import com.ixtatix.mapsorchestrator.overlay.view.infowindow.InfoWindowPosition;
@@ -152,7 +153,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
             return;
         }
 
-        com.google.android.m4b.maps.c_2 googleMap = mapHolder.getGoogleMapWeakReference().get();
+        GoogleMap googleMap = mapHolder.getGoogleMapWeakReference().get();
         // projection and cameraPosition must be refreshed before repositionMarkers, because
         // toScreenPoint and setLeft read them.
         projection = googleMap.j();
@@ -198,7 +199,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
     private void createLocationMarker() {
 
         if (hasMap()) {
-            com.google.android.m4b.maps.c_2 googleMap = mapHolder.getGoogleMapWeakReference().get();
+            GoogleMap googleMap = mapHolder.getGoogleMapWeakReference().get();
             OLatLng googleLatLng = new OLatLng(googleMap.h().a.a,
                     googleMap.h().a.b);
             MarkerItem newLocationMarker = new MarkerItem();
@@ -320,7 +321,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
             valueAnimator.removeAllUpdateListeners();
             valueAnimator.addUpdateListener(animation -> updateAnimatedPosition(startPoint, endPoint, markerItem, animation));
 
-            valueAnimator.addListener(new AnimatorListener() {
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation, boolean isReverse) {
                     super.onAnimationEnd(animation, isReverse);

@@ -25,7 +25,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ApiCallback;
 import com.lorvinor.customer.model.ActivationResponse;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -33,9 +33,9 @@ import com.lorvinor.customer.utils.NetworkUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -48,7 +48,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
     public static final String TAG = SelectLimitedRideDetailsActivity.class.getSimpleName();
 
     private AppComponent rideManager;
-    private CustomerProfile userData;
+    private UserProfile userData;
     private ImageLoader imageLoader;
 
     private MembershipResponse.Subscriptions selectedSubscription;
@@ -311,7 +311,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
         params.put("pkg_id", selectedSubscription.currentPackageId);
         params.put("limited_plan", selectedSubscription.subscriptionHeader);
         params.put("Page", "pack_details");
-        AnalyticsTracker.trackEvent("Ola Select Benefits Link Clicked", params);
+        Analytics.trackEvent("Ola Select Benefits Link Clicked", params);
     }
 
     /**
@@ -324,7 +324,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
         params.put("status", isSuccess ? "success" : "failure");
         params.put("pkg_id", selectedSubscription.currentPackageId);
         params.put("limited_plan", selectedSubscription.subscriptionHeader);
-        AnalyticsTracker.trackEvent("Select Plan Activated", params);
+        Analytics.trackEvent("Select Plan Activated", params);
     }
 
     private ApiCallback membershipCallback = new ApiCallback() {
@@ -375,7 +375,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
             if (!TextUtils.isEmpty(tcText)) {
                 int linkColor = ContextCompat.getColor(this, R.color.bright_blue);
 
-                MessageFormatter formatter = MessageFormatter.from(getString(R.string.select_string_format));
+                Phrase formatter = Phrase.from(getString(R.string.select_string_format));
                 formatter.put("arg_one", tcText);
                 formatter.put("arg_two", getString(R.string.select_valid_text));
 

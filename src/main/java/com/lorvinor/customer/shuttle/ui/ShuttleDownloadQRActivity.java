@@ -37,9 +37,9 @@ import com.android.volley.NetworkResponse;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.permission.PermissionController;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
@@ -83,7 +83,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         // px wide with a 20 px margin gives 1080 - 80 = 1000 px. It relies on display and
         // displayMetrics, which fetchTicketImage sets, so a fetch must have started first.
         float screenwidth = displayMetrics.widthPixels - (4 * layoutParams.leftMargin);
-        AppLogger.logWithTag(TAG, " Download QR Screen width screenWidth  : " + screenwidth);
+        OLog.logWithTag(TAG, " Download QR Screen width screenWidth  : " + screenwidth);
         return screenwidth;
     }
 
@@ -117,7 +117,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         float screenDensityXDpi = displayMetrics.xdpi;
         float screenDensityYDpi = displayMetrics.ydpi;
         // The y density is passed before the x density.
-        requestController.getShuttleRequests().fetchQrCode(new WeakReference<ResponseCallback>(ticketImageCallback),
+        requestController.getShuttleRequests().fetchQrCode(new WeakReference<ResultCallback>(ticketImageCallback),
             screenDensityYDpi, screenDensityXDpi, TAG);
 
     }
@@ -148,10 +148,10 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
     /**
      * Callback for Fetching image response
      */
-    private final ResponseCallback ticketImageCallback = new ResponseCallback() {
+    private final ResultCallback ticketImageCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logWithTag(TAG, "Fetching ticketImage failed");
+            OLog.logWithTag(TAG, "Fetching ticketImage failed");
             handleFetchFailure();
             // handleFetchFailure may already have started a retry, so the button is disabled after
             // it until a later success re-enables it.
@@ -237,10 +237,10 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         }
     };
 
-    private final ResponseCallback resetCallback = new ResponseCallback() {
+    private final ResultCallback resetCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorReason(error));
+            OLog.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorReason(error));
             AnalyticsTracker4.trackFailure("Shuttle Reset QR Code", AnalyticsTracker4.getErrorReason(error));
         }
 
@@ -249,7 +249,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
 
             // Skips all view and dialog work once the screen is closing.
             if (!isFinishing()) {
-                AppLogger.log("mResetQRCodeRequester Success");
+                OLog.log("mResetQRCodeRequester Success");
                 ShuttleResetResponse shResetResponse = (ShuttleResetResponse) result;
                 if (("SUCCESS").equals(shResetResponse.getStatus())
                     && null != shResetResponse.getResponse()) {
@@ -325,7 +325,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         display.getMetrics(displayMetrics);
         float screenDensityXDpi = displayMetrics.xdpi;
         float screenDensityYDpi = displayMetrics.ydpi;
-        requestController.getShuttleRequests().resetQrCode(new WeakReference<ResponseCallback>(resetCallback),
+        requestController.getShuttleRequests().resetQrCode(new WeakReference<ResultCallback>(resetCallback),
             screenDensityYDpi, screenDensityXDpi, "Shuttle Reset QR Code");
     }
 
@@ -333,7 +333,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         // The progress dialog is not cancelable, so it stays up until one of downloadCallback's
         // branches dismisses it.
         showProgress();
-        requestController.getShuttleRequests().downloadQrCode(new WeakReference<ResponseCallback>(downloadCallback),
+        requestController.getShuttleRequests().downloadQrCode(new WeakReference<ResultCallback>(downloadCallback),
             downloadUrl, TAG);
 
     }
@@ -408,7 +408,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         }
     }
 
-    private final ResponseCallback downloadCallback = new ResponseCallback() {
+    private final ResultCallback downloadCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Returns before touching the dialog or views if the screen is already closing.
@@ -476,13 +476,13 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
                             R.string.notification_message_QR_Code), buildViewImageIntent());
 
                 } catch (IOException e) {
-                    AppLogger.log("ParseException" + e.getMessage());
+                    OLog.log("ParseException" + e.getMessage());
                 } finally {
                     if (outputStream != null) {
                         try {
                             outputStream.close();
                         } catch (IOException e) {
-                            AppLogger.log("IOException" + e.getMessage());
+                            OLog.log("IOException" + e.getMessage());
                         }
 
                     }

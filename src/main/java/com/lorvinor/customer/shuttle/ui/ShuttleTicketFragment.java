@@ -35,11 +35,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePassResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse2;
@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
@@ -96,11 +96,11 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     private boolean isShuttlePass;
 
 
-    private ResponseCallback qrCallback = new ResponseCallback() {
+    private ResultCallback qrCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable e) {
-            AppLogger.log("Fetching ticketImage failed", e);
+            OLog.log("Fetching ticketImage failed", e);
             // Results that arrive while paused, or before the view is built, are dropped so no
             // unbound view is touched.
             if (!isResumed()) return;
@@ -161,11 +161,11 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
      * Each failure path sets ticketLoaded to false and only shows the go-home dialog while the
      * user can see this page.
      */
-    private ResponseCallback ticketCallback = new ResponseCallback() {
+    private ResultCallback ticketCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             if (!isResumed()) return;
-            AppLogger.log("Ticket Response call failed" + e.getMessage());
+            OLog.log("Ticket Response call failed" + e.getMessage());
             progressBar.setVisibility(View.GONE);
             ticketLoaded = false;
             if (userVisible) {
@@ -231,7 +231,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
             // assumes the month part is exactly three characters.
             setDateText(day + " " + new SimpleDateFormat("MMM").format(parsePickupTime).toUpperCase());
         } catch (ParseException e) {
-            AppLogger.warn("ParseException" + e.getMessage());
+            OLog.warn("ParseException" + e.getMessage());
         }
     }
 
@@ -239,11 +239,11 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     /**
      * Same flow as ticketCallback, with results tracked under the "PASS" label.
      */
-    private ResponseCallback passCallback = new ResponseCallback() {
+    private ResultCallback passCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
             if (!isResumed()) return;
-            AppLogger.log("Ticket Response call failed" + e.getMessage());
+            OLog.log("Ticket Response call failed" + e.getMessage());
             progressBar.setVisibility(View.GONE);
             ticketLoaded = false;
             if (userVisible) {
@@ -353,7 +353,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     private void trackEvent(String action, String label) {
         Map<String, String> data = new HashMap<>();
         data.put(action, label);
-        AnalyticsTracker.track(action, data);
+        Analytics.trackEvent(action, data);
     }
 
     /**
@@ -571,7 +571,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                 setDateText(day + " " + new SimpleDateFormat("MMM").format(parsePickupTime).toUpperCase());
             }
         } catch (ParseException e) {
-            AppLogger.warn("ParseException" + e.getMessage());
+            OLog.warn("ParseException" + e.getMessage());
         }
     }
 

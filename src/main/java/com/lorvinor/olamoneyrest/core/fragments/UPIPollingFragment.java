@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.olamoneyrest.LayoutIds;
 import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.ViewIds;
-import com.lorvinor.olamoneyrest.core.activities.UPIActivity;
+import com.lorvinor.olamoneyrest.core.UPIActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.models.UPIRechargeStatus;
@@ -150,7 +150,7 @@ public class UPIPollingFragment extends Fragment implements OlaMoneyCallback {
         if (inAppFlow) {
             amountText.setText(getString(StringIds.amountLabel, String.valueOf(amount)));
             timerText = v.findViewById(ViewIds.timerText);
-            timerText.setText(getString(StringIds.timeRemaining, Utils.formatTime(pollingDuration)));
+            timerText.setText(getString(StringIds.timeRemaining, Utils.formatCountdown(pollingDuration)));
             // Ticks every 1000 ms and only updates the display; the polls decide when the flow
             // ends.
             countDownTimer = new CountDownTimer(pollingDuration, 1000) {
@@ -162,7 +162,7 @@ public class UPIPollingFragment extends Fragment implements OlaMoneyCallback {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    timerText.setText(getString(StringIds.timeRemaining, Utils.formatTime(millisUntilFinished)));
+                    timerText.setText(getString(StringIds.timeRemaining, Utils.formatCountdown(millisUntilFinished)));
                 }
             }.start();
         }

@@ -1,7 +1,7 @@
 package yoda.rearch.core.rideservice.trackride;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.os.Handler;
 
 import com.google.android.m4b.maps.model.LatLng;
@@ -9,7 +9,7 @@ import com.lorvinor.customer.model.CancelResponse;
 import com.lorvinor.customer.model.DropResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.feed.PlaceResult;
 import com.lorvinor.customer.ui.location.DropType;
 import com.lorvinor.feed.ApiClient;
@@ -27,8 +27,8 @@ import java.util.Map;
 import yoda.payment.model.Instrument;
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.data.Event2;
-import yoda.rearch.core.data.Resource;
+import yoda.rearch.core.arch.Event;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.rideservice.trackride.model.TrackUpdate;
 import yoda.rearch.mapper.PlacesMapper;
 import yoda.rearch.models.trip.SoftAllocationInfo;
@@ -47,15 +47,15 @@ public class TrackViewModel extends OlaViewModel {
     private String rideId;
     private String userId;
     private final int pollIntervalMs = 5000;
-    private n<TripStatusResponse> bookingData = new n<>();
-    private n<Event2<Integer>> errorData = new n<>();
-    private n<CancelResponse> cancelData = new n<>();
-    private n<Boolean> cancelInProgress = new n<>();
-    private n<TrackUpdate> trackUpdate = new n<>();
-    private n<Boolean> successFlag = new n<>();
-    private n<ArrayList<ApiResult<PlaceResult>>> placesData = new n<>();
+    private MutableLiveData<TripStatusResponse> bookingData = new MutableLiveData<>();
+    private MutableLiveData<Event<Integer>> errorData = new MutableLiveData<>();
+    private MutableLiveData<CancelResponse> cancelData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> cancelInProgress = new MutableLiveData<>();
+    private MutableLiveData<TrackUpdate> trackUpdate = new MutableLiveData<>();
+    private MutableLiveData<Boolean> successFlag = new MutableLiveData<>();
+    private MutableLiveData<ArrayList<ApiResult<PlaceResult>>> placesData = new MutableLiveData<>();
     final Handler handler = new Handler();
-    private UserSession appConfig;
+    private CustomerSession appConfig;
     /**
      * Both listeners are kept as fields so that stopFeed can unregister the same instances that
      * startFeed passed in.
@@ -65,9 +65,9 @@ public class TrackViewModel extends OlaViewModel {
 
     public TrackViewModel() {
         this.repository = new TrackRideService();
-        this.appConfig = (UserSession) AppContainer.getInstance().getSessionManager().getUserSession();
+        this.appConfig = (CustomerSession) AppContainer.getInstance().getSessionManager().getUserSession();
         // The cancel-in-progress flag starts false.
-        cancelInProgress.b(false);
+        cancelInProgress.setValue(false);
     }
 
     /**
@@ -118,7 +118,7 @@ public class TrackViewModel extends OlaViewModel {
     private void onBookingUpdate(Resource<TripStatusResponse> trackResource) {
         switch (trackResource.status) {
             case "SUCCESS":
-                successFlag.b(true);
+                successFlag.setValue(true);
                 bookingData.b(trackResource.getData());
                 scheduleNextPoll();
                 break;
@@ -127,7 +127,7 @@ public class TrackViewModel extends OlaViewModel {
                 // A 404 is reported once as an error event and returns before rescheduling. Every
                 // other failure keeps polling at the normal interval.
                 if ((resource != null) && (resource.httpStatusCode == 404)) {
-                    errorData.b(new Event2<>(404));
+                    errorData.setValue(new Event<>(404));
                     return;
                 }
                 scheduleNextPoll();
@@ -141,7 +141,7 @@ public class TrackViewModel extends OlaViewModel {
         return bookingData;
     }
 
-    public LiveData<Event2<Integer>> getErrorData() {
+    public LiveData<Event<Integer>> getErrorData() {
         return errorData;
     }
 
@@ -153,11 +153,11 @@ public class TrackViewModel extends OlaViewModel {
         return successFlag;
     }
 
-    public n<Boolean> getCancelInProgress() {
+    public MutableLiveData<Boolean> getCancelInProgress() {
         return cancelInProgress;
     }
 
-    public n<ArrayList<ApiResult<PlaceResult>>> getPlacesData() {
+    public MutableLiveData<ArrayList<ApiResult<PlaceResult>>> getPlacesData() {
         return placesData;
     }
 

@@ -32,7 +32,7 @@ import com.lorvinor.customer.checkout.helpers.OlaRideSession;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.intro.SelectViewPager;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.payments.models.OlaMoneyBill;
 import com.lorvinor.customer.payments.models.PaymentResult;
 import com.lorvinor.customer.select.model.PassPaymentResponse;
@@ -50,8 +50,8 @@ import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 
-import analytics.events.AnalyticsTracker;
-import text.template.format.MessageFormatter;
+import yoda.analytics.Analytics;
+import com.squareup.phrase.Phrase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 referralPrompt.setCompoundDrawablesWithIntrinsicBounds(isVisible ?
                         2131232126 : 2131232129, 0, 0, 0);
                 TextView textView = referralActionText;
-                MessageFormatter formatter = MessageFormatter.from(getString(R.string.space_string_pattern));
+                Phrase formatter = Phrase.from(getString(R.string.space_string_pattern));
                 formatter.put("arg_one", getString(R.string.clear));
                 textView.setText(formatter.format());
             } else {
@@ -107,7 +107,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         }
     };
 
-    private ResponseCallback packageListCallback = new ResponseCallback() {
+    private ResultCallback packageListCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             // Responses can arrive after the activity started finishing, and the dialogs and views
@@ -204,7 +204,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
             return false;
         }
     };
-    private ResponseCallback payCallback = new ResponseCallback() {
+    private ResultCallback payCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             loadingHelper.dismiss();
@@ -278,7 +278,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         // compared with the plain apply_here text.
         if (getText(R.string.apply_here).equals(referralActionText.getText().toString().trim())) {
             showReferralVerification(null);
-            AnalyticsTracker.track("SP_Apply Coupon");
+            Analytics.trackEvent("SP_Apply Coupon");
         } else {
             appliedCoupon = null;
             setReferralLabel(R.string.apply_here);
@@ -288,7 +288,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 loadingHelper.show();
                 passRepository.fetchPassPackages(new WeakReference<>(packageListCallback), selectedCity, TAG);
             }
-            AnalyticsTracker.track("SP_Clear Coupon");
+            Analytics.trackEvent("SP_Clear Coupon");
         }
         selectedPackageId = getSelectedPackageId();
     }
@@ -332,7 +332,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
             String type = isReferralApplied ? "Referral coupon" : "Other coupon";
             map.put("Coupon type", type);
         }
-        AnalyticsTracker.track("SP buy pass clicked", map);
+        Analytics.trackEvent("SP buy pass clicked", map);
     }
 
     private void setReferralLabel(int text) {
@@ -348,7 +348,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 break;
         }
         TextView v = referralActionText;
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.space_string_pattern));
+        Phrase formatter = Phrase.from(getString(R.string.space_string_pattern));
         formatter.put("arg_one", getString(text));
         v.setText(formatter.format());
     }
@@ -366,7 +366,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         } else {
             map.put("options shown", "no");
         }
-        AnalyticsTracker.track("SP pass options shown", map);
+        Analytics.trackEvent("SP pass options shown", map);
     }
 
     private void showReferralVerification(String code) {

@@ -20,24 +20,23 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.passes.data.BookingRepository;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.passes.widgets.LoadingDialog;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Screen for registering a pass by code. The back key and the toolbar both close it through
  * closeScreen.
  */
-public class RegisterPassFragment extends Fragment implements View.OnClickListener, TextWatcher, BackPressHandler {
+public class RegisterPassFragment extends Fragment implements View.OnClickListener, TextWatcher, BackPressListener {
 
     private EditText codeInput;
     private View deleteButton;
@@ -61,7 +60,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
      */
     private void registerPass(String code) {
         if (couponManager != null) {
-            couponManager.registerPass(new WeakReference<ResponseCallback>(callback), code, "RegisterPassFragment");
+            couponManager.registerPass(new WeakReference<ResultCallback>(callback), code, "RegisterPassFragment");
         }
     }
 
@@ -85,7 +84,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
 
         map.put("status", "failure");
         map.put("reason", message);
-        AnalyticsTracker.trackEvent("SP Register Pass", map);
+        Analytics.trackEvent("SP Register Pass", map);
 
     }
 
@@ -187,7 +186,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private ResponseCallback callback = new ResponseCallback() {
+    private ResultCallback callback = new ResultCallback() {
         @Override
         public void onFailure(final Throwable error) {
             // A late response after detach is ignored. getString() and showError need an attached
@@ -220,7 +219,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
             }
             Map<String, String> map = new HashMap<>();
             map.put("status", "success");
-            AnalyticsTracker.trackEvent("SP Register Pass", map);
+            Analytics.trackEvent("SP Register Pass", map);
             // The next screen is started before closeScreen, while getActivity() is still
             // non-null.
             SharePassPurchasedActivity.start(getActivity(), resp, false);
