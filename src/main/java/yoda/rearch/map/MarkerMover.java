@@ -12,7 +12,7 @@ public class MarkerMover {
     }
 
     public void stop() {
-        controller.stop();
+        controller.stopAnimation();
     }
 
     public void setSpeed(int speed) {
@@ -26,6 +26,6 @@ public class MarkerMover {
     public void moveMarker(h_2 before, h_2 after, float heading) {
         tracker.from = before;
         tracker.to = after;
-        controller.moveMarker(before, after, heading);
+        controller.setPoints(before, after, heading);
     }
 }

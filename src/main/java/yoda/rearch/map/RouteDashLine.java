@@ -260,6 +260,14 @@ public class RouteDashLine extends View {
     }
   }
 
+  /**
+   * Sets how long, in milliseconds, the dots take to move one period along the line.
+   */
+  public void setSpeed(int cycleMillis) {
+    createAnimator();
+    animator.setDuration(cycleMillis);
+  }
+
   public void setPoints(h_2 from, h_2 to, float distance) {
     this.fromPoint = from;
     this.toPoint = to;
