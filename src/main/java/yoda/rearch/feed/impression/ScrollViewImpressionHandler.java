@@ -44,14 +44,14 @@ public class ScrollViewImpressionHandler {
      */
     public static List<Integer> getVisibleCardPositions(LinearLayoutManager mLayoutManager, int headerHeight, int footerHeight, float ratio) {
         int screenBottom = DeviceInfo.getScreenHeight();
-        int count = mLayoutManager.Q();
+        int count = mLayoutManager.getChildCount();
         List<Integer> positionList = new ArrayList<>();
         int previousHeight = 0;
         for (int index = 0; index < count; index++) {
             // Stays -1 when no view is returned; the location then reads as 0, which fails the
             // header check for a non-negative headerHeight.
             int elementHeight = -1;
-            View view = mLayoutManager.P(index);
+            View view = mLayoutManager.getChildAt(index);
             int[] locations = new int[2];
             if (view != null) {
                 view.getLocationInWindow(locations);
