@@ -131,7 +131,7 @@ class ManualCouponLayout extends ConfirmationPresenter {
                     return;
                 } else {
                     showProgress(true);
-                    CouponAnalytics.e(couponEditText.getText().toString(), bookingId);
+                    CouponAnalytics.trackManualApplyClick(couponEditText.getText().toString(), bookingId);
                     applyCouponWhenConnected(bookingId, couponEditText.getText().toString(), isCorp, utmSource, cityName, false);
                 }
                 break;
@@ -141,7 +141,7 @@ class ManualCouponLayout extends ConfirmationPresenter {
                 couponEditText.setText("");
                 break;
             case R.id.cancel:
-                listener.onCancel();
+                polylineStyle.onCancel();
                 break;
         }
     }
