@@ -76,4 +76,17 @@ public class CouponAnalytics {
         m.put("category", StringUtils.safeString(category));
         Analytics.logEvent("manual_coupon_sheet_shown", m);
     }
+
+    /**
+     * The manual coupon sheet opened with a coupon already picked: its position in the list and
+     * its code.
+     */
+    public static void trackManualCouponShown(int selectedIndex, String couponCode, String category) {
+        HashMap<String, String> m = new HashMap<String, String>();
+        BaseAnalyticsParams.addCommonParams(m);
+        m.put("selected_index", String.valueOf(selectedIndex));
+        m.put("coupon_code", StringUtils.safeString(couponCode));
+        m.put("category", StringUtils.safeString(category));
+        Analytics.logEvent("manual_coupon_shown", m);
+    }
 }
