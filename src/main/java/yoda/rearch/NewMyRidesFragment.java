@@ -186,7 +186,7 @@ public class NewMyRidesFragment extends BaseFragment
 
       if (ObjectsUtils.isNonNull(rides.getRides()) && ObjectsUtils.isNotEmptyList(rides.getRides().getAllRides())) {
         // The next-page flag must be stored before hasMoreRides reads it back below.
-        viewModel.getEmptyState().r(rides.getNextPageAvailable());
+        viewModel.getEmptyState().setValue(rides.getNextPageAvailable());
         defaultLayout.setVisibility(View.GONE);
         // Pages after the first go to the existing adapter; page 1 rebuilds it.
         if (viewModel.getPageNumber() > 1) {
@@ -313,7 +313,7 @@ public class NewMyRidesFragment extends BaseFragment
     if (LiveDataExtensionsKt.valueOrDefault(viewModel.getCanCancel(), false)) {
       viewModel.getPageNumberLiveData().setValue(1);
       viewModel.getPageKeyLiveData().setValue("");
-      viewModel.getRides().r(null);
+      viewModel.getRides().setValue(null);
       ridesRecyclerView.smoothScrollToPosition(0);
       ridesRecyclerView.setVisibility(View.GONE);
       progressBar.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class PaymentOffersListFragment extends BaseFragment implements BackPress
         String titles = null;
         int count = 0;
 
-        CustomerSession session = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+        CustomerSession session = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
         if (ObjectsUtils.isNonNull(session)) {
             List<PaymentOffer> offers = session.getFilteredPayments(category);
             if (ObjectsUtils.isNotEmptyList(offers)) {

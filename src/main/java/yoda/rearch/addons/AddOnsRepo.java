@@ -33,18 +33,18 @@ public class AddOnsRepo {
 
     public void submitConsent(Map<String, Object> consentData) {
         // The loading resource is set before the request is queued.
-        getResult().r(Resource.<UpdateConsentResponse, HttpsErrorCodes>loading());
+        getResult().setValue(Resource.<UpdateConsentResponse, HttpsErrorCodes>loading());
         insuranceApi.updateConsent(consentData).enqueue("ADDON_CONSENT", new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
             @Override
             public void onSuccess(UpdateConsentResponse updateConsentResponse) {
-                getResult().r(Resource.<UpdateConsentResponse, HttpsErrorCodes>success(updateConsentResponse));
+                getResult().setValue(Resource.<UpdateConsentResponse, HttpsErrorCodes>success(updateConsentResponse));
             }
 
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                 // Only the error codes are kept and the throwable is dropped; the view model
                 // substitutes an empty HttpsErrorCodes if these are null.
-                getResult().r(Resource.<UpdateConsentResponse, HttpsErrorCodes>failure(httpsErrorCodes));
+                getResult().setValue(Resource.<UpdateConsentResponse, HttpsErrorCodes>failure(httpsErrorCodes));
             }
         });
     }

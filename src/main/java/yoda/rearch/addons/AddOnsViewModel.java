@@ -24,7 +24,7 @@ public class AddOnsViewModel extends OlaViewModel {
      * Captured once when the view model is built; if it is null, the getters return null and the
      * setters do nothing.
      */
-    private final UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().f();
+    private final UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
     private AddOnsRepo repository;
     private MutableLiveData<HttpsErrorCodes> errorResult;
     private MutableLiveData<UpdateConsentResponse> insuranceResult;
@@ -51,7 +51,7 @@ public class AddOnsViewModel extends OlaViewModel {
                 // Cached data takes the same path as fresh data.
                 case "CACHED":
                 case "SUCCESS":
-                    getInsuranceResult().r(result.getData());
+                    getInsuranceResult().setValue(result.getData());
                     break;
                 // Loading is ignored here; the fragment shows its own loader as soon as a switch
                 // is toggled.

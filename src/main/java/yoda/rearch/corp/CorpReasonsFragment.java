@@ -487,7 +487,7 @@ public class CorpReasonsFragment extends BaseFragment implements DebounceClickLi
                                 CorporateExpenseCodeFragment.newInstance(),
                                 CorporateExpenseCodeFragment.TAG)
                         .addToBackStack(CorporateExpenseCodeFragment.TAG)
-                        .i();
+                        .commit();
                 break;
             case R.id.clear_edit_text:
                 updateSaveButton();

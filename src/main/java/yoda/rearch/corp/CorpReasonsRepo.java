@@ -63,19 +63,19 @@ public class CorpReasonsRepo {
 
     public void updateReasons(CorpReasonUpdateRequest body, String corpUrl) {
         // Same pattern as fetchExpenseCodes: loading first, then one success or failure.
-        getReasonsLiveData().r(Resource.loading());
+        getReasonsLiveData().setValue(Resource.loading());
         api.updateCorpReasons(body, corpUrl)
                 .enqueue("UPDATE_CORP_REASONS", new ResponseCallback<CorpReasonUpdateResponse, HttpsErrorCodes>() {
                     @Override
                     public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
                         getReasonsLiveData()
-                                .r(Resource.failure(errorCodes));
+                                .setValue(Resource.failure(errorCodes));
                     }
 
                     @Override
                     public void onSuccess(CorpReasonUpdateResponse result) {
                         getReasonsLiveData()
-                                .r(Resource.success(result));
+                                .setValue(Resource.success(result));
                     }
                 });
     }

@@ -37,7 +37,7 @@ public class CorpReasonsViewModel extends OlaViewModel {
         this.repo = new CorpReasonsRepo();
         // Later profile changes are not seen. A stored value that is not a UserProfile would throw
         // ClassCastException.
-        this.user = (UserProfile) BookingRepository.getInstance().getStateLive().f();
+        this.user = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
         observeResults();
     }
 
@@ -88,7 +88,7 @@ public class CorpReasonsViewModel extends OlaViewModel {
             switch (resource.state) {
                 case "SUCCESS":
                 case "CACHED":
-                    getUpdateResult().r(resource.getData());
+                    getUpdateResult().setValue(resource.getData());
                     break;
                 case "FAILURE":
                     HttpsErrorCodes error = resource.getError();

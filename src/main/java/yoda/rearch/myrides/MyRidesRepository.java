@@ -60,7 +60,7 @@ public class MyRidesRepository {
         @Override
         public void onFailure2(Throwable t, HttpsErrorCodes error) {
             // Failures are always forwarded, whatever the page or tab that was requested.
-            getRidesListLiveData().r(Resource.failure(error));
+            getRidesListLiveData().setValue(Resource.failure(error));
         }
 
         @Override
@@ -68,7 +68,7 @@ public class MyRidesRepository {
             // A success with no body or no rides posts nothing, so observers keep whatever state
             // they last received.
             if (ObjectsUtils.isNonNull(result) && ObjectsUtils.isNonNull(result.getRides())) {
-                getRidesListLiveData().r(Resource.success(result));
+                getRidesListLiveData().setValue(Resource.success(result));
             }
         }
     };
@@ -90,13 +90,13 @@ public class MyRidesRepository {
     private ResponseListener<MyRidesListModel, HttpsErrorCodes> historyCallback = new ResponseListener<MyRidesListModel, HttpsErrorCodes>() {
         @Override
         public void onFailure2(Throwable t, HttpsErrorCodes error) {
-            getHistoryLiveData().r(Resource.failure(error));
+            getHistoryLiveData().setValue(Resource.failure(error));
         }
 
         @Override
         public void onSuccess(MyRidesListModel result) {
             if (ObjectsUtils.isNonNull(result) && ObjectsUtils.isNonNull(result.getRides())) {
-                getHistoryLiveData().r(Resource.success(result));
+                getHistoryLiveData().setValue(Resource.success(result));
             }
         }
     };

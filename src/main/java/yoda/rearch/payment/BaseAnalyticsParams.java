@@ -74,7 +74,7 @@ public class BaseAnalyticsParams {
     }
 
     private static void addSessionId(HashMap<String, String> map) {
-        CustomerSession customerSession = BookingRepository.getInstance().getDetailsLive().f();
+        CustomerSession customerSession = BookingRepository.getInstance().getDetailsLive().getValue();
         if (customerSession != null) {
             // The key is added only when the live session is non-null, but the value comes from
             // the static getter.
@@ -83,7 +83,7 @@ public class BaseAnalyticsParams {
     }
 
     private static void addUserId(HashMap<String, String> map) {
-        UserProfile userProfile = BookingRepository.getInstance().getStateLive().f();
+        UserProfile userProfile = BookingRepository.getInstance().getStateLive().getValue();
 
         if (userProfile != null) {
             map.put("user_id", userProfile.getUserId());

@@ -704,7 +704,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
      * from the booking repository state and is used for the credit and corporate balances.
      */
     private void bindInstrumentText(final InstrumentUiModel uiModel, final InstrumentItem item) {
-        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateMutable().f();
+        UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateMutable().getValue();
         InstrumentAttributes attributes = null;
         if (item.mInstrument != null) {
             attributes = item.mInstrument.attributes;
@@ -722,16 +722,16 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                 creditBalanceHelper.fetchBalance(new WeakReference<BalanceLoadListener>(new BalanceLoadListener() {
                     @Override
                     public void onBalanceLoaded(double walletBalance) {
-                        uiModel.textLiveData.r(formatAmount(String.valueOf(userProfile.getOlaCreditBalance())));
+                        uiModel.textLiveData.setValue(formatAmount(String.valueOf(userProfile.getOlaCreditBalance())));
                     }
 
                     @Override
                     public void onFailure() {
                     }
                 }));
-                uiModel.textLiveData.r(formatAmount(String.valueOf(userProfile.getOlaCreditBalance())));
+                uiModel.textLiveData.setValue(formatAmount(String.valueOf(userProfile.getOlaCreditBalance())));
             } else if ("CORP".equalsIgnoreCase(attributes.type)) {
-                uiModel.textLiveData.r(userProfile.getOlaCorpBalance());
+                uiModel.textLiveData.setValue(userProfile.getOlaCorpBalance());
             } else if ("CARD".equalsIgnoreCase(attributes.type)) {
                 String instrumentTitle = item.subTitle;
                 if (ObjectsUtils.isNotEmpty(instrumentTitle)) {

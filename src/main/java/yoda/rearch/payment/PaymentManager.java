@@ -418,7 +418,7 @@ public class PaymentManager implements DebounceClickListener {
         bottomSheet.setOnBackPressListener(() -> onBackPressed());
         bottomSheet.setOnDismissListener(() -> onDismissed());
         rideService.getPaymentSelectionLive().observeForever(optionObserver);
-        BookingRepository.getInstance().getDetailsLive().l(profileObserver);
+        BookingRepository.getInstance().getDetailsLive().observeForever(profileObserver);
     }
 
     /**
@@ -442,7 +442,7 @@ public class PaymentManager implements DebounceClickListener {
         preferredInstrumentId = null;
         hideKeyboard((Activity) PaymentManager.this.context);
         BookingRepository.getInstance().getPaymentResultLive().removeObserver(responseObserver);
-        BookingRepository.getInstance().getDetailsLive().p(profileObserver);
+        BookingRepository.getInstance().getDetailsLive().removeObserver(profileObserver);
     }
 
     /**

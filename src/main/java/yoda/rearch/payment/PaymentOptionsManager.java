@@ -349,7 +349,7 @@ public class PaymentOptionsManager {
                 .withEntryPoint(EntryPoint.booking)
                 .withPreferredFor(preferredFor)
                 .withPickupMode(preferredIn);
-        CustomerSession session = BookingRepository.getInstance().getDetailsLive().f();
+        CustomerSession session = BookingRepository.getInstance().getDetailsLive().getValue();
         if (session != null) {
             builder.withCurrency(session.getCurrencyCode());
         }
@@ -387,7 +387,7 @@ public class PaymentOptionsManager {
                 .withAccountType(preferredFor)
                 .withPickupMode(preferredIn)
                 .withFilterName(filterName);
-        CustomerSession session = BookingRepository.getInstance().getDetailsLive().f();
+        CustomerSession session = BookingRepository.getInstance().getDetailsLive().getValue();
         if (session != null) {
             builder.withCurrency(session.getCurrencyCode());
         }

@@ -4423,7 +4423,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     allocationViewModel.updateFare(newFareId, fareDetails);
                     // Live data is cleared before the new pricing event is published.
                     clearLiveData();
-                    allocationViewModel.getRideService().getPricingEvent().r(new Event<>(pricingData));
+                    allocationViewModel.getRideService().getPricingEvent().setValue(new Event<>(pricingData));
                 } else {
                     hideFareSheet();
                 }
@@ -4547,7 +4547,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         int demandDuration = 0;
         int revisedPercentage = 20;
         RetryModel retryModel = (RetryModel) allocationViewModel.getAllocationResponse().f();
-        TrackResponseModel response = (TrackResponseModel) allocationViewModel.getTrackResponse().f();
+        TrackResponseModel response = (TrackResponseModel) allocationViewModel.getTrackResponse().getValue();
         if ("RE_ALLOTMENT".equalsIgnoreCase(bookingState)) {
             if (response != null && response.getReallotmentInfo() != null) {
                 isRevisedMode = response.getReallotmentInfo().isReviseBidEnabled();
@@ -4750,9 +4750,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         allocationViewModel.getErrorEvent().k(getViewLifecycleOwner(), this::handleErrorEvent);
         allocationViewModel.getErrorCodes().k(getViewLifecycleOwner(), this::handleErrorCodes);
         allocationViewModel.getFailureResponse().observe(getViewLifecycleOwner(), this::handleAllocationFailure);
-        allocationViewModel.getTrackResponse().k(getViewLifecycleOwner(), this::handleTrackResponse);
+        allocationViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::handleTrackResponse);
         allocationViewModel.getCancellationDetail().observe(getViewLifecycleOwner(), this::handleCancelStatus);
-        allocationViewModel.getPricingResource().k(getViewLifecycleOwner(), this::handlePricingState);
+        allocationViewModel.getPricingResource().observe(getViewLifecycleOwner(), this::handlePricingState);
         allocationViewModel.getBasicResponse().k(getViewLifecycleOwner(),  this::handleBasicResponse);
         allocationViewModel.getPreTippingEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::handlePricingUpdate));
         allocationViewModel.getEligibility().observe(getViewLifecycleOwner(), visible -> setCrossSellVisible(visible));
@@ -4760,7 +4760,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 new EventObserver<>(this::handleLiveLocation));
         allocationViewModel.getRideService().getHttpsErrorEvent().k(getViewLifecycleOwner(),
                 new EventObserver<>(this::handleHttpsError));
-        allocationViewModel.getOfflineAutoEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::handlePricingResult));
+        allocationViewModel.getOfflineAutoEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handlePricingResult));
     }
 
     private ValueAnimator createSizeAnimator(int startHeight, int endHeight) {
@@ -5097,7 +5097,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // Both map view models are activity-scoped and shared with the map screen.
         mapViewModel = ViewModelProviders.of(getActivity()).get(MapViewModel.class);
         olaMapViewModel = ViewModelProviders.of(getActivity()).get(OlaMapViewModel.class);
-        mapViewModel.getOrchestratorLive().k(this, this::attachMapLayer);
+        mapViewModel.getOrchestratorLive().observe(this, this::attachMapLayer);
     }
 
     /**

@@ -1227,7 +1227,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     public void setPricingData(PricingResponseData responseData) {
-        getPricingDataLive().r(responseData);
+        getPricingDataLive().setValue(responseData);
     }
 
     public MutableLiveData<Integer> getPageLive() {

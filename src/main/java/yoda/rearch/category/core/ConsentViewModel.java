@@ -110,7 +110,7 @@ public class ConsentViewModel {
      * are tracked on both success and failure.
      */
     public void updateConsent(final Map<String, Object> params) {
-        getConsentLiveData().r(Resource.loading());
+        getConsentLiveData().setValue(Resource.loading());
         NetworkRequest<UpdateConsentResponse, HttpsErrorCodes> request = consentService.postConsent(params);
         final String packageId = (String) params.get("package_id");
         request.enqueue("UPDATE_CONSENT", new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
@@ -120,14 +120,14 @@ public class ConsentViewModel {
                 // A negative click from a known user publishes no success resource. Failures are
                 // always published.
                 if (isNotNegativeClick(params)) {
-                    getConsentLiveData().r(Resource.success(updateConsentResponse));
+                    getConsentLiveData().setValue(Resource.success(updateConsentResponse));
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable,final HttpsErrorCodes httpsErrorCodes) {
                 UpsellAnalytics.trackUpdateConsentApi("failure",packageId);
-                getConsentLiveData().r(Resource.failure(httpsErrorCodes));
+                getConsentLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
         });
     }

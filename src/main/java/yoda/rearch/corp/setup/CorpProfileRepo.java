@@ -35,49 +35,49 @@ public class CorpProfileRepo {
     public void fetchCorpDetails(Map reqParams, String geoToken) {
         // The loading Resource is handed over before enqueue, so it always comes ahead of the
         // callback's result.
-        getCorpDetailsLiveData().r(Resource.loading());
+        getCorpDetailsLiveData().setValue(Resource.loading());
         service.fetchCorpDetails(reqParams, geoToken)
                 .enqueue("GET_CORPORATE_DETAILS", new ResponseCallback<CorporateDetailsResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
-                getCorpDetailsLiveData().r(Resource.failure(httpsErrorCodes));
+                getCorpDetailsLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
 
             @Override
             public void onSuccess(CorporateDetailsResponse corporateDetailsResponse) {
-                getCorpDetailsLiveData().r(Resource.success(corporateDetailsResponse));
+                getCorpDetailsLiveData().setValue(Resource.success(corporateDetailsResponse));
             }
         });
     }
 
     public void updateCorpDetails(CorpProfileUpdateRequest updateRequest, String geoToken) {
-        getUpdateLiveData().r(Resource.loading());
+        getUpdateLiveData().setValue(Resource.loading());
         service.updateCorpDetails(updateRequest, geoToken)
                 .enqueue("UPDATE_CORPORATE_DETAILS", new ResponseCallback<CorpProfileUpdateResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
-                getUpdateLiveData().r(Resource.failure(httpsErrorCodes));
+                getUpdateLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
 
             @Override
             public void onSuccess(CorpProfileUpdateResponse corpProfileUpdateResponse) {
-                getUpdateLiveData().r(Resource.success(corpProfileUpdateResponse));
+                getUpdateLiveData().setValue(Resource.success(corpProfileUpdateResponse));
             }
         });
     }
 
     public void resendVerification(Map reqParams, String geoToken) {
-        getResendLiveData().r(Resource.loading());
+        getResendLiveData().setValue(Resource.loading());
         service.resendVerification(reqParams, geoToken)
                 .enqueue("RESEND_CORP_VERIFICATION", new ResponseCallback<CorpResendLinkResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
-                getResendLiveData().r(Resource.failure(httpsErrorCodes));
+                getResendLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
 
             @Override
             public void onSuccess(CorpResendLinkResponse corpResendLinkResponse) {
-                getResendLiveData().r(Resource.success(corpResendLinkResponse));
+                getResendLiveData().setValue(Resource.success(corpResendLinkResponse));
             }
         });
     }

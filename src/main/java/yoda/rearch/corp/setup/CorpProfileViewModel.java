@@ -49,8 +49,8 @@ public class CorpProfileViewModel extends OlaViewModel {
     private final ProfileRepository profileSession;
 
     public CorpProfileViewModel(AppContext appContext, CacheManager cacheManager, RideServiceViewModel locationViewModel) {
-        corpUser = BookingRepository.getInstance().getStateLive().f();
-        profile = BookingRepository.getInstance().getDetailsLive().f();
+        corpUser = BookingRepository.getInstance().getStateLive().getValue();
+        profile = BookingRepository.getInstance().getDetailsLive().getValue();
         repo = new CorpProfileRepo();
         CorpProfileViewModel brainViewModel = this;
         locationSource = locationViewModel;
@@ -68,7 +68,7 @@ public class CorpProfileViewModel extends OlaViewModel {
             // CACHED is handled the same as a fresh success.
             case "SUCCESS":
             case "CACHED":
-                getCorpDetailsLiveData().r(res.getData());
+                getCorpDetailsLiveData().setValue(res.getData());
                 break;
             // Loading is ignored, so the screen gets no progress signal from here.
             case "LOADING":
@@ -89,7 +89,7 @@ public class CorpProfileViewModel extends OlaViewModel {
         switch (res.state) {
             case "SUCCESS":
             case "CACHED":
-                getUpdateLiveData().r(res.getData());
+                getUpdateLiveData().setValue(res.getData());
                 break;
             case "LOADING":
                 break;
@@ -105,7 +105,7 @@ public class CorpProfileViewModel extends OlaViewModel {
         switch (res.state) {
             case "SUCCESS":
             case "CACHED":
-                getResendLiveData().r(res.getData());
+                getResendLiveData().setValue(res.getData());
                 break;
             case "LOADING":
                 break;

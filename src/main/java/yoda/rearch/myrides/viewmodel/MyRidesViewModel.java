@@ -105,9 +105,9 @@ public class MyRidesViewModel extends OlaViewModel {
             LinkedHashSet<AllRidesModel> uniqueRidesSet = new LinkedHashSet<>(merged.getRides().getAllRides());
             merged.getRides().getAllRides().clear();
             merged.getRides().getAllRides().addAll(uniqueRidesSet);
-            getRides().r(new Event<>(merged));
+            getRides().setValue(new Event<>(merged));
           } else {
-            getRides().r(new Event<>(resultModel));
+            getRides().setValue(new Event<>(resultModel));
           }
           break;
         case "FAILURE":

@@ -248,7 +248,7 @@ public class PaymentOptionsFragment
      * (false).
      */
     private Bundle getOlaUpiBundle() {
-        UserProfile value = BookingRepository.getInstance().getStateLive().f();
+        UserProfile value = BookingRepository.getInstance().getStateLive().getValue();
         if (value != null) {
             if (value.getInstrument() != null) {
                 Bundle bundle = new Bundle();

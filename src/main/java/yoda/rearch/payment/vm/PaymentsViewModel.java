@@ -76,8 +76,8 @@ public class PaymentsViewModel extends OlaViewModel {
         this.callbackHolder = callbackHolder;
         // The user and the session are taken once here from BookingRepository and are not
         // refreshed later in this class.
-        user = BookingRepository.getInstance().getStateLive().f();
-        paymentDetails = BookingRepository.getInstance().getDetailsLive().f();
+        user = BookingRepository.getInstance().getStateLive().getValue();
+        paymentDetails = BookingRepository.getInstance().getDetailsLive().getValue();
         observeResults();
     }
 

@@ -1387,7 +1387,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         showConfirmationSheet(cityName);
         updatePaymentInstrument(getRideTypeLabel());
         if(isDailyType(serviceType)) {
-            categoryViewModel.getPricingDataLive().r(null);
+            categoryViewModel.getPricingDataLive().setValue(null);
             categoryViewModel.setLoading(true);
         }else{
             categoryViewModel.showBlockerSheet();
@@ -3176,7 +3176,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * then from the session's preferred mode for the category, and is "" when neither exists.
      */
     private PaymentParams buildPaymentParams(String category) {
-        UserProfile user = BookingRepository.getInstance().getStateLive().f();
+        UserProfile user = BookingRepository.getInstance().getStateLive().getValue();
         PaymentParams instrument = new PaymentParams();
         instrument.amountText = getFareAmount() + "";
         if (user != null) {
@@ -3247,8 +3247,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideServiceViewModel.getPickupMediatorLive().removeObservers(this);
         rideServiceViewModel.getCategoryDetailsLive().removeObservers(this);
         rideServiceViewModel.getSelectedCategoryLive().r(null);
-        categoryViewModel.getDiscoveryLive().q(this);
-        categoryViewModel.getPricingDataLive().q(this);
+        categoryViewModel.getDiscoveryLive().removeObservers(this);
+        categoryViewModel.getPricingDataLive().removeObservers(this);
         categoryViewModel.getCategoryInfoLive().removeObservers(this);
         categoryViewModel.getCategoryListSizeLive().removeObservers(this);
         categoryViewModel.getPickupReady().removeObservers(this);
@@ -3259,8 +3259,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getRouteMetadataLive().setValue(null);
         categoryViewModel.getCityLive().setValue(null);
         mapViewModel.getBoundsReady().setValue(new Event<>(Boolean.TRUE));
-        rideServiceViewModel.getAllocationConfigLive().r(null);
-        rideServiceViewModel.getAllocationConfigLive().q(this);
+        rideServiceViewModel.getAllocationConfigLive().setValue(null);
+        rideServiceViewModel.getAllocationConfigLive().removeObservers(this);
         BookingRepository.getInstance().getPaymentResultLive().removeObservers(this);
         rideServiceViewModel.getBookingEventLive().p(archObserver);
         rideServiceViewModel.getBlockerSheetEvent().removeObservers(this);
@@ -3452,7 +3452,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void handleCabCategories(CabCategoryModel response) {
         populateCategories(response);
-        if (response.isToEnablePricingCall && categoryViewModel.getPricingDataLive().f() == null && "daily"
+        if (response.isToEnablePricingCall && categoryViewModel.getPricingDataLive().getValue() == null && "daily"
             .equalsIgnoreCase(serviceType)) {
             categoryViewModel.onCategoryChanged();
         }
@@ -3801,7 +3801,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private CustomerSession getAppConfig() {
         if (appConfig == null) {
-            appConfig = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+            appConfig = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
             if (appConfig == null){
                 appConfig = CustomerSession.getInstance(getContext());
             }
@@ -4314,7 +4314,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * lifecycle.
      */
     private void loadOlaCreditBalance() {
-        CustomerSession session = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+        CustomerSession session = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
         if (session != null) {
             PaymentsRepository repository = new PaymentsRepository();
             repository.fetchOutstandingAmount(session.getCurrencyCode(), "ola_credit");
@@ -4436,8 +4436,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (pricingData != null) {
             confirmationView.setCtaEnabled(true);
             this.categoryViewModel.setPricingData(pricingData);
-            this.rideService.getPricingEvent().q(this);
-            this.rideService.getPricingEvent().r(null);
+            this.rideService.getPricingEvent().removeObservers(this);
+            this.rideService.getPricingEvent().setValue(null);
         }
     }
 
@@ -4447,7 +4447,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private boolean isSessionPaymentEnabled() {
         // This returns false while no profile is loaded.
-        UserProfile userProfile = BookingRepository.getInstance().getStateLive().f();
+        UserProfile userProfile = BookingRepository.getInstance().getStateLive().getValue();
         return userProfile != null && userProfile.getWayPointsEnabledState();
     }
 
@@ -5160,7 +5160,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getDiscoveryData2().observe(getViewLifecycleOwner(), rental -> onRentalUpdate(rental));
         categoryViewModel.getBookingMessage().observe(getViewLifecycleOwner(), message -> showCancellationFee(message));
         categoryViewModel.getPickupReady().observe(getViewLifecycleOwner(), show -> onCouponToggle(show));
-        categoryViewModel.getPricingDataLive().k(getViewLifecycleOwner(), pricing -> onFareDetailsReceived(pricing));
+        categoryViewModel.getPricingDataLive().observe(getViewLifecycleOwner(), pricing -> onFareDetailsReceived(pricing));
         categoryViewModel.getCategoryEnabled().observe(getViewLifecycleOwner(), enabled -> hideCoupons(enabled));
         categoryViewModel.getSearchBarLive().observe(getViewLifecycleOwner(), action -> onSearchAction(action));
         categoryViewModel.getCategoryListSizeLive().observe(getViewLifecycleOwner(),
@@ -5191,7 +5191,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getTitleRefreshLive().k(getViewLifecycleOwner(), shown -> refreshTitle(shown));
         rideService.getPickupMediatorLive().observe(getViewLifecycleOwner(), location -> onPickupChanged(location));
         rideService.getWaypoints().observe(getViewLifecycleOwner(), stops -> onStopsChanged(stops));
-        rideService.getPricingEvent().k(getViewLifecycleOwner(),
+        rideService.getPricingEvent().observe(getViewLifecycleOwner(),
                 new EventObserver<PricingResponseData>(pricing -> onPricingUpdated(pricing))
         );
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<LocationLabel>(location -> handleMapState(location)));
@@ -5201,7 +5201,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideService.getPaymentStatusLive().l(archObserver);
         categoryViewModel.getCityLive().observe(getViewLifecycleOwner(), city -> onCityLoaded(city));
         rideService.getResultBundleLive().observe(getViewLifecycleOwner(), new EventObserver<Bundle>(bundle -> proceedWithBooking(bundle)));
-        rideService.getAllocationConfigLive().k(getViewLifecycleOwner(), config -> showBookingBlocker(config));
+        rideService.getAllocationConfigLive().observe(getViewLifecycleOwner(), config -> showBookingBlocker(config));
         // Registered only so the payment result stream has an observer while the view exists. The
         // callback does nothing but log.
         BookingRepository.getInstance().getPaymentResultLive().observe(getViewLifecycleOwner(), new Observer<PaymentResponse>() {

@@ -107,17 +107,17 @@ public class OutstationRepository extends ConsentViewModel {
             @Override
             public void onFailure2(Throwable th, HttpsErrorCodes errorResponse) {
                 UpsellAnalytics.trackUpdateConsentApi("failure", packageId);
-                dataMLD.r(Resource.failure(errorResponse));
+                dataMLD.setValue(Resource.failure(errorResponse));
             }
 
             @Override
             public void onSuccess(UpdateConsentResponse data) {
                 if (ObjectsUtils.isNonNull(data) && Status.SUCCESS.equalsIgnoreCase(data.getStatus())) {
                     UpsellAnalytics.trackUpdateConsentApi("success", packageId);
-                    dataMLD.r(Resource.success(data));
+                    dataMLD.setValue(Resource.success(data));
                 } else {
                     UpsellAnalytics.trackUpdateConsentApi("error", packageId);
-                    dataMLD.r(Resource.failure(null));
+                    dataMLD.setValue(Resource.failure(null));
                 }
             }
         });

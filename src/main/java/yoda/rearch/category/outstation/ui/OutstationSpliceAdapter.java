@@ -487,7 +487,7 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         // Duration needs both times. For a 09:00 leave and a 21:00 return the difference is 12 h
         // in ms, passed to getTripDuration; returnDuration is kept only for "two_way".
         if (this.returnTimeMillis != 0 && this.leaveTimeMillis != 0) {
-            preBookingViewModel.getPromoCodeLive().r(String.valueOf(StringUtils.getTripDuration(this.returnTimeMillis - this.leaveTimeMillis)));
+            preBookingViewModel.getPromoCodeLive().setValue(String.valueOf(StringUtils.getTripDuration(this.returnTimeMillis - this.leaveTimeMillis)));
             data.returnDuration = "two_way".equalsIgnoreCase(data.selectedRideType)
                     ? String.valueOf(StringUtils.getTripDuration(data.returnTimeMillis - data.leaveTimeMillis)) : null;
         }

@@ -90,7 +90,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
         this.preBookingData = preBookingData;
         // The session is read once here. It also feeds the campaign params and the currency of the
         // payment payload.
-        userProfile = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+        userProfile = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
         analytics = new CategoryAnalytics("outstation");
         observeSources();
     }
@@ -304,7 +304,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .entryPoint(EntryPoint.booking)
                 .currency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
-                        .f()).getCurrencyCode())
+                        .getValue()).getCurrencyCode())
                 .categoryId(preBookingData.categoryId)
                 .rideCategory(category)
                 .build();
@@ -312,7 +312,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .entryPoint(EntryPoint.booking)
                 .currency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
-                        .f()).getCurrencyCode())
+                        .getValue()).getCurrencyCode())
                 .categoryId(preBookingData.categoryId)
                 .bookingTime(preBookingData.isRideNow ? "NOW" : "LATER")
                 .rideCategory(category)

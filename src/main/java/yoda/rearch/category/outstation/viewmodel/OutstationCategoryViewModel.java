@@ -184,14 +184,14 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                     // When error cards are present, only the first goes to the allocation config.
                     // The list is not rebuilt and the loaded flag stays unchanged.
                     if (ObjectsUtils.isNotEmptyList(getCategoryModelLiveData().getValue().errorCards)) {
-                        rideState.getAllocationConfigLive().r(getCategoryModelLiveData().getValue().errorCards.get(0));
+                        rideState.getAllocationConfigLive().setValue(getCategoryModelLiveData().getValue().errorCards.get(0));
                     } else {
                         // Metadata, merchandising config and city params are published only on the
                         // first SUCCESS. Later successes refresh outstation info and the list
                         // only, until onCleared or clearData resets the flag.
                         if (!repository3.categoryLoaded) {
                             getCategoryMetadataLive().setValue(getCategoryModelLiveData().getValue().catMetadata);
-                            getCategoryConfig().r(getCategoryModelLiveData().getValue().merchandisingCategoryData);
+                            getCategoryConfig().setValue(getCategoryModelLiveData().getValue().merchandisingCategoryData);
                             getCityParamsLive().setValue(getCategoryModelLiveData().getValue().featureTemplate);
                         }
                         updateOutstationInfo(data.getData());

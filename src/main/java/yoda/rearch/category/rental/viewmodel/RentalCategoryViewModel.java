@@ -181,7 +181,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             if (ObjectsUtils.isNonNull(packageCategoryModel) && ObjectsUtils.isNonNull(packageCategoryModel.cabCatgeoryModel)){
                 CabCategoryModel cabCatgeoryModel = packageCategoryModel.cabCatgeoryModel;
                 cabCatgeoryModel.defaultCategory = pickDefaultCategory(cabCatgeoryModel.categoryList);
-                getPricingDataLive().r(packageCategoryModel.pricingResponseData);
+                getPricingDataLive().setValue(packageCategoryModel.pricingResponseData);
                 return updateRightSubTexts(cabCatgeoryModel);
             }
         }
@@ -235,7 +235,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     private void onDiscoveryLoaded(CabAvailabilityResponse cabAvailabilityResponse) {
         // Discovery must be stored first, because updateCategoryList reads it back from the live
         // data.
-        getDiscoveryLive().r(cabAvailabilityResponse);
+        getDiscoveryLive().setValue(cabAvailabilityResponse);
         updateCategoryList();
         // The blocker follows the sync flag after discovery, success, failure and refresh alike.
         setUpdating(isSyncEnabled());
@@ -298,7 +298,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             // Packages must be stored before updatePackageCategories runs, because
             // isToShowFareInfo there is derived from this package list, not from the metadata
             // passed in.
-            getPackagesLiveData().r(data.getPackageMetadata());
+            getPackagesLiveData().setValue(data.getPackageMetadata());
             getCategoriesLoadedLive().r(true);
             getAssetMapKeyLive().r(data.getCategoryAssetMapKey());
             updatePackageCategories(true);
@@ -321,7 +321,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             getMerchandisingLive().r(data.getMerchandisingCategoryData());
             // City params must be set before the model loop, because benefit icons per category
             // are read from this value.
-            getCityParamsLive().r(data.getFeatureTemplate());
+            getCityParamsLive().setValue(data.getFeatureTemplate());
             HashMap<String, BookingBlockerSheetData> bookingBlockerSheetData = data.getBookingBlockerSheetData();
             if (bookingBlockerSheetData != null) {
                 getBookingBlockerSheetLive().r(bookingBlockerSheetData);
@@ -342,7 +342,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 cabCategoryModel.categoryCtaPanelTemplate = data.getCategoryCtaPanelTemplate();
             }
             getCabCategoryLive().setValue(cabCategoryModel);
-            getCategoryListSizeLive().r(new Event<>(getCategoryListSize(data, cabCategoryModel)));
+            getCategoryListSizeLive().setValue(new Event<>(getCategoryListSize(data, cabCategoryModel)));
         }
     }
 
@@ -643,7 +643,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         String previouslySelectedId = getCategoryIdLive().getValue();
         CabAvailabilityResponse cabAvailabilityResponse = getDiscoveryLive().getValue();
         if (ObjectsUtils.isNonNull(cabAvailabilityResponse)) {
-            getPageLive().r(cabAvailabilityResponse.getNextCallAfter());
+            getPageLive().setValue(cabAvailabilityResponse.getNextCallAfter());
         }
         if (ObjectsUtils.isNonNull(categoryModel) && ObjectsUtils.isNotEmptyList(categoryModel.categoryList)) {
             for (CategoryInfo info : categoryModel.categoryList) {
@@ -699,11 +699,11 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     private void clearPackageState(boolean reset) {
         if (reset) {
             getCabCategoryLive().setValue(null);
-            getPricingDataLive().r(null);
+            getPricingDataLive().setValue(null);
             loadPlaceholderCategories();
             getPackageCategoryMapLiveData().setValue(null);
-            getRentalDataLiveData().r(null);
-            getPackagesLiveData().r(null);
+            getRentalDataLiveData().setValue(null);
+            getPackagesLiveData().setValue(null);
             // The selected package survives a reset only while allocationSucceeded is true.
             if (!allocationSucceeded)
                 getSelectedPackageIdLiveData().setValue(null);

@@ -142,7 +142,7 @@ public class CabMarkerRenderer {
             CabMarker newMarker = newItems.get(pos);
             // Options and icon are built now, but the marker joins markersById only when the
             // callback runs.
-            viewModel.addMarkerWithId(optionsMapper.apply(newMarker), "discovery_markers").l(marker -> fadeInMarker(newMarker, marker));
+            viewModel.addMarkerWithId(optionsMapper.apply(newMarker), "discovery_markers").observeForever(marker -> fadeInMarker(newMarker, marker));
         }
     }
 
