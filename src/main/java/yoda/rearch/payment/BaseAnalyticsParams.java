@@ -38,6 +38,13 @@ public class BaseAnalyticsParams {
         addPlatformInfo(map);
     }
 
+    /**
+     * The common params (user, device, session and platform) under the name some events use.
+     */
+    public static void addBaseParams(HashMap<String, String> map) {
+        addCommonParams(map);
+    }
+
     public static void addLocationParams(Map<String, String> params) {
         if (ObjectsUtils.isNonNull(LocationTracker.INSTANCE.currentLocation())) {
             Location location = LocationTracker.INSTANCE.currentLocation().getValue();
