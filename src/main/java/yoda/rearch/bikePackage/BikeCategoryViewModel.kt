@@ -85,7 +85,7 @@ internal class BikeCategoryViewModel(
      * to categoryInfoLive are never seen here, while the fare fields written in
      * handlePricingResponse change the object shared with servicesViewModel.
      */
-    private val categoryInfo by lazy { servicesViewModel.categoryInfoLive.value }
+    private val categoryInfo by lazy { servicesViewModel.categoryLive.value }
     private var pricingEnabled: Boolean = true
     private val allocationSuccess = MutableLiveData<Event<AllocationModel>>(null)
     private val allocationFailure = MutableLiveData<Event<AllocationFailureResponse>>(null)
@@ -117,7 +117,7 @@ internal class BikeCategoryViewModel(
      * categoryIdLive.
      */
     init {
-        categoryIdLive.value = servicesViewModel.categoryInfoLive.value?.catId
+        categoryIdLive.value = servicesViewModel.categoryLive.value?.catId
         loadCategoryConfig()
         observeAllocation()
     }
@@ -297,7 +297,7 @@ internal class BikeCategoryViewModel(
             )
             params["waypoints"] = listOf(location)
         }
-        servicesViewModel.categoryInfoLive.value?.catId?.let {
+        servicesViewModel.categoryLive.value?.catId?.let {
             params["category_metadata"] = hashMapOf(it to CategoryMetadata(true, true, false, null))
         }
         // Empty values are sent as explicit nulls, so these keys are always present.

@@ -856,7 +856,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (categoryInfo != null) {
                 CategoryFragment.setTrackingId(CategoryFragment.this, categoryInfo.catId);
                 CategoryFragment.getViewModel(CategoryFragment.this).getCategoryIdLive().setValue(categoryInfo.catId);
-                CategoryFragment.getRideService(CategoryFragment.this).getCategoryInfoLive().setValue(categoryInfo);
+                CategoryFragment.getRideService(CategoryFragment.this).getCategoryLive().setValue(categoryInfo);
                 CategoryFragment.getViewModel(CategoryFragment.this).setCategoryName(categoryInfo.categoryName);
                 OutstationAnalytics.logCategoryClicked(CategoryFragment.getCategoryKey(CategoryFragment.this));
                 CategoryFragment.delegateOutstationBooking(CategoryFragment.this);
@@ -1065,7 +1065,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                 // Published after the banner key is filled, so observers of the category info see
                 // the key.
-                CategoryFragment.getRideService(CategoryFragment.this).getCategoryInfoLive().setValue(CategoryFragment.getCategoryInfo(CategoryFragment.this));
+                CategoryFragment.getRideService(CategoryFragment.this).getCategoryLive().setValue(CategoryFragment.getCategoryInfo(CategoryFragment.this));
                 CategoryFragment.getSheetController(CategoryFragment.this).onCategorySelected(CategoryFragment.getCategoryInfo(CategoryFragment.this), isSelected,
                         CategoryFragment.getCategoryKey(CategoryFragment.this));
                 CategoryFragment.trackCategorySelection(CategoryFragment.this, isSelected, CategoryFragment.getCategoryInfo(CategoryFragment.this));
@@ -4301,7 +4301,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Returns 0 when no category info is present.
      */
     private int getUpfrontFare() {
-        return rideService.getCategoryInfoLive().f() != null ? ((CategoryInfo) rideService.getCategoryInfoLive().f()).upfrontFare : 0;
+        return rideService.getCategoryLive().getValue() != null ? ((CategoryInfo) rideService.getCategoryLive().getValue()).upfrontFare : 0;
     }
 
     private void onCategorySelected(CabCategoryModel categoryModel) {
@@ -4687,7 +4687,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void storeCategorySelection(String zoneId, CategoryInfo category, RouteMetadata route) {
         this.categoryViewModel.getCategoryIdLive().setValue(zoneId);
-        this.rideService.getCategoryInfoLive().r(category);
+        this.rideService.getCategoryLive().setValue(category);
         drawRouteForMetadata(route);
     }
 
