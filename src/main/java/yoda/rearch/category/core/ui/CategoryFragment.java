@@ -459,7 +459,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private CouponHost couponHost = new CouponHost() {
         @Override
         public void onCouponApplied(CouponApplyResponse coupon) {
-            LiveData data = CategoryFragment.getCategoryViewModel(CategoryFragment.this).getHttpsErrors();
+            LiveData data = CategoryFragment.getCategoryViewModel(CategoryFragment.this).getErrorCodes();
             CategoryFragment fragment1 = CategoryFragment.this;
             // Observed with this fragment as lifecycle owner, so the observer is removed when the
             // fragment is destroyed. A new observer is added on every applied coupon.
@@ -745,7 +745,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // Analytics may not be created yet when the broadcast arrives.
             if (!ObjectsUtils.isNonNull(CategoryFragment.getCategoryAnalytics(CategoryFragment.this))) {
                 CategoryFragment fragment = CategoryFragment.this;
-                CategoryFragment.setCategoryAnalytics(fragment, CategoryFragment.getCategoryViewModel(fragment).createCategoryAnalytics());
+                CategoryFragment.setCategoryAnalytics(fragment, CategoryFragment.getCategoryViewModel(fragment).getCategoryAnalytics());
             }
             // The back press is tracked before leaving, so the event is recorded even though
             // exitCategory ends the screen.
@@ -3265,7 +3265,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideServiceViewModel.getBookingEventLive().p(archObserver);
         rideServiceViewModel.getBlockerSheetEvent().removeObservers(this);
         rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);
-        categoryViewModel.getLoadingLive().q(this);
+        categoryViewModel.getLoaderLive().removeObservers(this);
         removeUpsellObserver();
         getLifecycle().d(bfseController);
     }
@@ -3297,7 +3297,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (titleSwitcher != null && ObjectsUtils.isNotNull(((TextView) titleSwitcher.getCurrentView()).getText())) {
             offerText = ((TextView) titleSwitcher.getCurrentView()).getText().toString();
         }
-        categoryViewModel.getAnalytics().trackCouponDetails(offerText, couponName, paymentModeName, couponCode, couponType);
+        categoryViewModel.getCategoryAnalytics().trackCouponDetails(offerText, couponName, paymentModeName, couponCode, couponType);
     }
 
     static CategoryAdapter.CategoryListener getCategoryCallbacks(CategoryFragment categoryFragment) {
@@ -4163,7 +4163,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 for (CabsData cab : cabs) {
                     markers.add(new CabMarker.Builder(String.valueOf(cab.getId()), bookingId)
                             .setBearing(cab.getLocation().getBearing()).setLat(cab.getLocation().getLat()).setLng(cab.getLocation().getLng())
-                            .setCategoryId((String) categoryViewModel.getSelectedCategoryLive().f()).build());
+                            .setCategoryId((String) categoryViewModel.getCategoryIdLive().getValue()).build());
                 }
                 olaMapViewModel.showCabMarkers(markers);
             } else {
@@ -5169,7 +5169,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 new EventObserver<Boolean>(showing -> onGateChanged(showing)));
         categoryViewModel.getCategoryInfoLive().observe(getViewLifecycleOwner(),
                 new EventObserver<List>(categories -> onCategoriesLoaded(categories)));
-        categoryViewModel.getLoadingLive().k(getViewLifecycleOwner(), loading -> onBlockerChanged(loading));
+        categoryViewModel.getLoaderLive().observe(getViewLifecycleOwner(), loading -> onBlockerChanged(loading));
         categoryViewModel.getRouteMetadataLive().observe(getViewLifecycleOwner(),
                 new EventObserver<RouteMetadata>(metadata -> updateRouteCategory(metadata)));
         categoryViewModel.getCabCategoryLive().observe(getViewLifecycleOwner(), category -> updateCabCategory(category));
@@ -5251,7 +5251,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             String text = ObjectsUtils.isNotEmpty(toastText) ? toastText : "";
             startFareFetch(text, buttonText);
         } else {
-            Boolean loaderVisible = (Boolean) categoryViewModel.getLoaderVisibleLive().f();
+            Boolean loaderVisible = (Boolean) categoryViewModel.getLoaderLive().getValue();
             // A null sheet hides the loader only if it is visible. A null loader state counts as
             // hidden.
             if (loaderVisible == null || !loaderVisible) return;
@@ -6738,7 +6738,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public boolean onBackPressed() {
         if (fromTopSheet) {
-            categoryViewModel.getAnalytics().trackBackPress("back_press_software");
+            categoryViewModel.getCategoryAnalytics().trackBackPress("back_press_software");
         }
         // Child fragments are popped first, and the category state is left untouched in that case.
         // Returning true in both branches means the activity never handles this back press itself.
@@ -6819,7 +6819,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // onViewCreated expects.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(j3);
         bannerController.release();
-        this.categoryViewModel.getAnalytics().reset();
+        this.categoryViewModel.getCategoryAnalytics().reset();
         this.categoryViewModel.clear();
         ConnectivitySnackbarManager.dismiss();
         scrollY = 0;
@@ -6908,7 +6908,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         // The selected category is stored under selected_category_live. It may be null when
         // nothing is selected.
-        bundle.putString("selected_category_live", (String) categoryViewModel.getSelectedCategoryLive().f());
+        bundle.putString("selected_category_live", (String) categoryViewModel.getCategoryIdLive().getValue());
         // isStarted also covers an animator still in its start delay. Pausing them keeps their end
         // callbacks from running while state is being saved, and onResume resumes them.
         int pausedCount = 0;
@@ -6946,7 +6946,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         messageDialog = new MessageDialog(getContext());
         isBookingEnabled = isBookNowEnabled();
         dataManager = ((OlaApp) getActivity().getApplication()).getDataManager();
-        categoryAnalytics = categoryViewModel.getAnalytics();
+        categoryAnalytics = categoryViewModel.getCategoryAnalytics();
         initArguments();
         initViews(view);
         attachMapViewModel(mapViewModel);
@@ -6985,7 +6985,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         setupTransitions();
         registerListeners();
         observeCampaigns();
-        categoryViewModel.getAnalytics().trackScreenOpened(pickupLocation, nearbyLocations, entrySource);
+        categoryViewModel.getCategoryAnalytics().trackScreenOpened(pickupLocation, nearbyLocations, entrySource);
         scrollHandled = false;
         layoutHandled = false;
         bfseController = new BfseContactSheet(requireActivity(), rideService, requireActivity().getActivityResultRegistry());
