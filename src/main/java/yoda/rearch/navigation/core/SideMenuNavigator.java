@@ -266,7 +266,7 @@ public class SideMenuNavigator {
         b.putBoolean("PAYMENT_CONST_NEW_FLOW", true);
         b.putString("PAYMENT_CONST_HEADING", context.getString(R.string.payment_method));
         b.putString("PAYMENT_CONST_SOURCE_SCREEN", "hamburger".toLowerCase());
-        b.putParcelable("PAYMENT_PICKUP_LOCATION", Parcels.wrap(rideState.getSelectedPickupLocationLive().getValue()));
+        b.putParcelable("PAYMENT_PICKUP_LOCATION", Parcels.wrap(rideState.getPickupLocationLive().getValue()));
         if (olaPay) {
             b.putBoolean("ola_pay_upi", true);
         }
@@ -351,7 +351,7 @@ public class SideMenuNavigator {
         try {
             NavDestination target = mapMenuIdToTarget(item.getItemId());
             // The item must have a title, because it is converted to a string for analytics.
-            NavigationAnalytics.trackSideMenuClick(target,
+            NavigationAnalytics.onMenuItemClicked(target,
                     item.getTitle().toString(),
                     StringUtils.getSourceScreen(context));
             int code = getRequestCode(item.getItemId());
@@ -389,7 +389,7 @@ public class SideMenuNavigator {
                             b.putAll(bundle);
                         }
                     }
-                    ((NewMainActivity) context).deepLinkCallback.dispatch(b);
+                    ((NewMainActivity) context).deepLinkCallback.accept(b);
                     return true;
                 }
                 nav.navigateWithBundle(target, b);
