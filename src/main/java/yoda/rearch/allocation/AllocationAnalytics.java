@@ -28,43 +28,43 @@ public class AllocationAnalytics {
     public static void reportSavedEndState(String savedEndState) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("saved_end_state", savedEndState);
-        Analytics.logEventWithAttributes("saved_state_stock_out", analyticsMap);
+        Analytics.trackEvent("saved_state_stock_out", analyticsMap);
     }
 
     public static void reportStartRetryFlow(String allocationSavedState) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         // The saved state may be null when a retry starts, so it goes through safeString.
         analyticsMap.put("saved_allocation_state", StringUtils.safeString(allocationSavedState));
-        Analytics.logEventWithAttributes("start_retry_flow", analyticsMap);
+        Analytics.trackEvent("start_retry_flow", analyticsMap);
     }
 
     public static void reportStockout(String bookingId) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("booking_id", bookingId);
-        Analytics.logEventWithAttributes("stockout", analyticsMap);
+        Analytics.trackEvent("stockout", analyticsMap);
     }
 
     public static void reportTippingUpdateCalled() {
-        Analytics.logEvent("tipping_booking_update_api_called");
+        Analytics.trackEvent("tipping_booking_update_api_called");
     }
 
     public static void reportTippingUpdateResult(String status) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("reason", StringUtils.safeString(status));
-        Analytics.logEventWithAttributes("tipping_booking_update_api_result", analyticsMap);
+        Analytics.trackEvent("tipping_booking_update_api_result", analyticsMap);
     }
 
     public static void reportTippingCardClicked(String bookingId, String amount) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("booking_id", StringUtils.safeString(bookingId));
         analyticsMap.put("tip_amount", amount);
-        Analytics.logEventWithAttributes("tipping_card_clicked", analyticsMap);
+        Analytics.trackEvent("tipping_card_clicked", analyticsMap);
     }
 
     public static void reportTippingCardExpired(String bookingId) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("booking_id", StringUtils.safeString(bookingId));
-        Analytics.logEventWithAttributes("tipping_card_expired", analyticsMap);
+        Analytics.trackEvent("tipping_card_expired", analyticsMap);
     }
 
     public static void reportTippingCardShown(String bookingId, List<String> tipAmounts) {
@@ -75,27 +75,27 @@ public class AllocationAnalytics {
         if (ObjectsUtils.isNotEmptyList(tipAmounts)) {
             analyticsMap.put("tip_list", ListExtensions.joinToString(tipAmounts));
         }
-        Analytics.logEventWithAttributes("tipping_card_shown", analyticsMap);
+        Analytics.trackEvent("tipping_card_shown", analyticsMap);
     }
 
     public static void reportWaitForDriverClicked(String elapsedTime, String bookingId) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("duration", StringUtils.safeString(elapsedTime));
         analyticsMap.put("booking_id", StringUtils.safeString(bookingId));
-        Analytics.logEventWithAttributes("clicked_wait_for_driver", analyticsMap);
+        Analytics.trackEvent("clicked_wait_for_driver", analyticsMap);
     }
 
     public static void reportBookingConfirmationStatus(String status, String paymentMethod) {
         Map<String, String> map = new HashMap<>();
         map.put("status", StringUtils.safeString(status));
         map.put("payment_mode", StringUtils.safeString(paymentMethod));
-        Analytics.logEventWithAttributes("booking_confirmation_status", map);
+        Analytics.trackEvent("booking_confirmation_status", map);
     }
 
     public static void reportInfoStripShown(String stripKey) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("key", StringUtils.safeString(stripKey));
-        Analytics.logEventWithAttributes("allocation_info_strip_shown", analyticsMap);
+        Analytics.trackEvent("allocation_info_strip_shown", analyticsMap);
 
     }
 
@@ -106,27 +106,27 @@ public class AllocationAnalytics {
         Map<String, String> map = new HashMap<>();
         map.put("state", StringUtils.safeString(status));
         map.put("is_app_in_background", String.valueOf(isBackground));
-        Analytics.logEventWithAttributes("allocation_retry_completed", map);
+        Analytics.trackEvent("allocation_retry_completed", map);
     }
 
     public static void reportRideLaterScheduledDialog() {
-        Analytics.logEvent("allocation_ride_later_scheduled_dialog");
+        Analytics.trackEvent("allocation_ride_later_scheduled_dialog");
     }
 
     public static void reportScreenStarted() {
-        Analytics.logEvent("allocation_screen_started");
+        Analytics.trackEvent("allocation_screen_started");
     }
 
     public static void reportScreenStopped() {
-        Analytics.logEvent("allocation_screen_stopped");
+        Analytics.trackEvent("allocation_screen_stopped");
     }
 
     public static void reportSetupSheetDismissed() {
-        Analytics.logEvent("allocation_setup_sheet_dismiss");
+        Analytics.trackEvent("allocation_setup_sheet_dismiss");
     }
 
     public static void reportSetupPositiveCtaClick() {
-        Analytics.logEvent("allocation_setup_positive_cta_click");
+        Analytics.trackEvent("allocation_setup_positive_cta_click");
     }
 
     /**
@@ -148,25 +148,25 @@ public class AllocationAnalytics {
         map.put("booking_id", StringUtils.safeString(currentBookingId));
         map.put("prev_booking_id", StringUtils.safeString(previousBookingId));
         map.put("key", StringUtils.safeString(source));
-        Analytics.logEventWithAttributes("allocation_setup_sheet_shown", map);
+        Analytics.trackEvent("allocation_setup_sheet_shown", map);
     }
 
     public static void reportDeviceBackPress(String backPressState, boolean retryCompleted) {
         Map<String, String> map = new HashMap<>();
         map.put("back_press_type", backPressState);
         map.put("retry_completed", String.valueOf(retryCompleted));
-        Analytics.logEventWithAttributes("allocation_device_back_press", map);
+        Analytics.trackEvent("allocation_device_back_press", map);
     }
 
     public static void reportAllocationDestroyed() {
-        Analytics.logEvent("allocation_destroyed");
+        Analytics.trackEvent("allocation_destroyed");
     }
 
     public static void reportAllocationShown(boolean isTrusted, String paymentMode) {
         Map<String, String> map = new HashMap<>();
         map.put("trusted", StringUtils.booleanToString(isTrusted));
         map.put("payment_mode", StringUtils.safeString(paymentMode));
-        Analytics.logEventWithAttributes("allocation_shown", map);
+        Analytics.trackEvent("allocation_shown", map);
     }
 
     /**
@@ -182,11 +182,11 @@ public class AllocationAnalytics {
         analyticsMap.put("drop_lat", allocationAnalyticsData.dropLat);
         analyticsMap.put("drop_lng", allocationAnalyticsData.dropLng);
         analyticsMap.put("duration", StringUtils.safeString(allocationAnalyticsData.duration));
-        Analytics.logEventWithAttributes("booking_cancel_click", analyticsMap);
+        Analytics.trackEvent("booking_cancel_click", analyticsMap);
     }
 
     public static void reportBookingCreateApiCall() {
-        Analytics.logEvent("booking_create_api_call");
+        Analytics.trackEvent("booking_create_api_call");
     }
 
     /**
@@ -202,7 +202,7 @@ public class AllocationAnalytics {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("duration", StringUtils.safeString(elapsedTime));
         analyticsMap.put("booking_id", StringUtils.safeString(bookingId));
-        Analytics.logEventWithAttributes("cancel_blocker_shown", analyticsMap);
+        Analytics.trackEvent("cancel_blocker_shown", analyticsMap);
     }
 
     public static void reportCancelBookingRetryCompleted(String state, String responseState, String responseReason) {
@@ -210,7 +210,7 @@ public class AllocationAnalytics {
         analyticsMap.put("status", StringUtils.safeString(state));
         analyticsMap.put("response_status", StringUtils.safeString(responseState));
         analyticsMap.put("failure_reason", StringUtils.safeString(responseReason));
-        Analytics.logEventWithAttributes("cancel_booking_retry_api_completed", analyticsMap);
+        Analytics.trackEvent("cancel_booking_retry_api_completed", analyticsMap);
     }
 
     /**
@@ -263,21 +263,21 @@ public class AllocationAnalytics {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("saved_allocation_state", StringUtils.safeString(allocationSavedState));
         // The event name is sent exactly as spelled here. Changing it starts a new event series.
-        Analytics.logEventWithAttributes("create_booking_without_argumnents", analyticsMap);
+        Analytics.trackEvent("create_booking_without_argumnents", analyticsMap);
     }
 
     public static void reportFareExpiryCtaClicked(String cta, String source) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("cta", cta);
         analyticsMap.put("source", source);
-        Analytics.logEventWithAttributes("fare_expiry_cta_clicked", analyticsMap);
+        Analytics.trackEvent("fare_expiry_cta_clicked", analyticsMap);
 
     }
 
     public static void reportFareExpiryDialogShown(String source) {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("source", source);
-        Analytics.logEventWithAttributes("fare_expiry_dialog_shown", analyticsMap);
+        Analytics.trackEvent("fare_expiry_dialog_shown", analyticsMap);
     }
 
     /**
@@ -288,7 +288,7 @@ public class AllocationAnalytics {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("source", floatingBackButtonOnHide);
         analyticsMap.put("state", from);
-        Analytics.logEventWithAttributes("floating_back_button_hidden", analyticsMap);
+        Analytics.trackEvent("floating_back_button_hidden", analyticsMap);
 
     }
 
@@ -296,14 +296,14 @@ public class AllocationAnalytics {
         HashMap<String, String> analyticsMap = new HashMap<>();
         analyticsMap.put("source", floatingBackButtonOnShown);
         analyticsMap.put("state", from);
-        Analytics.logEventWithAttributes("floating_back_button_shown", analyticsMap);
+        Analytics.trackEvent("floating_back_button_shown", analyticsMap);
     }
 
     public static void reportAllocationBackPress() {
-        Analytics.logEvent("allocation_back_press");
+        Analytics.trackEvent("allocation_back_press");
     }
 
     public static void reportSavedStateAllocationFlow() {
-        Analytics.logEvent("saved_state_allocation_flow");
+        Analytics.trackEvent("saved_state_allocation_flow");
     }
 }

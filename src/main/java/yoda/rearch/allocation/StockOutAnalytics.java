@@ -19,10 +19,10 @@ public class StockOutAnalytics {
         analyticsMap.put("category_id", StringUtils.safeString(categoryId));
         analyticsMap.put("fare_text", StringUtils.safeString(fareText));
         analyticsMap.put("fare_strike_text", StringUtils.safeString(fareStrikeText));
-        Analytics.logEventWithAttributes("stock_out_sheet_shown", analyticsMap);
+        Analytics.trackEvent("stock_out_sheet_shown", analyticsMap);
     }
 
     public static void reportDismissed() {
-        Analytics.logEvent("stock_out_sheet_dismissed");
+        Analytics.trackEvent("stock_out_sheet_dismissed");
     }
 }

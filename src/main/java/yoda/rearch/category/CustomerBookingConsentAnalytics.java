@@ -22,18 +22,18 @@ public class CustomerBookingConsentAnalytics {
     public static void trackConfirmClick() {
         Map<String, String> tags = new HashMap<>();
         tags.put("service", StringUtils.emptyIfNull(service));
-        Analytics.logEvent("booking_blocker_confirm_click", tags);
+        Analytics.trackEvent("booking_blocker_confirm_click", tags);
     }
 
     public static void trackCancelClick() {
         Map<String, String> tags = new HashMap<>();
         tags.put("service", StringUtils.emptyIfNull(service));
-        Analytics.logEvent("booking_blocker_cancel_click", tags);
+        Analytics.trackEvent("booking_blocker_cancel_click", tags);
     }
 
     public static void trackSheetShown() {
         Map<String, String> tags = new HashMap<>();
         tags.put("service", StringUtils.emptyIfNull(service));
-        Analytics.logEvent("booking_blocker_sheet_shown", tags);
+        Analytics.trackEvent("booking_blocker_sheet_shown", tags);
     }
 }

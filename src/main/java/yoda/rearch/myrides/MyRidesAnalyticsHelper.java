@@ -31,7 +31,7 @@ public class MyRidesAnalyticsHelper {
                     if (carDetails != null) {
                         props.put("cab_category", ObjectsUtils.isNotEmpty(carDetails.getCategoryDisplayName()) ? carDetails.getCategoryDisplayName() : "N/A");
                     }
-                    Analytics.logEvent("Ride card clicked", props);
+                    Analytics.trackEvent("Ride card clicked", props);
                 }
 
 

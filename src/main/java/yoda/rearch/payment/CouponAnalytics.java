@@ -25,7 +25,7 @@ public class CouponAnalytics {
         m.put("failure_reason", StringUtils.safeString(errorMessage));
         // Records whether the coupon came from the sheet or was typed in.
         m.put("method", isAppliedFromSheet ? "coupon_sheet" : "text_entered");
-        Analytics.logEvent("coupon_apply_response", m);
+        Analytics.trackEvent("coupon_apply_response", m);
     }
 
     public static void trackApplyClick(ParsedCampaign<Campaign> couponCampaign, String bookingId) {
@@ -37,7 +37,7 @@ public class CouponAnalytics {
         if (ObjectsUtils.isNotEmpty(getCouponCode(couponCampaign))) {
             m.put("coupon_code", getCouponCode(couponCampaign));
         }
-        Analytics.logEvent("coupon_apply_click", m);
+        Analytics.trackEvent("coupon_apply_click", m);
     }
 
     public static void trackSheetShown(int availableCoupons, String source_page, String category,
@@ -50,7 +50,7 @@ public class CouponAnalytics {
         m.put("category", StringUtils.safeString(category));
         m.put("selected_category_coupons", StringUtils.safeString(selected_category_coupons));
         m.put("other_category_coupons", StringUtils.safeString(other_category_coupons));
-        Analytics.logEvent("coupon_sheet_shown", m);
+        Analytics.trackEvent("coupon_sheet_shown", m);
     }
 
     public static void trackManualApplyClick(String couponCode, String bookingId) {
@@ -59,7 +59,7 @@ public class CouponAnalytics {
         // Unlike trackApplyResponse, coupon_code is put even when empty or null.
         m.put("coupon_code", couponCode);
         m.put("booking_id", bookingId);
-        Analytics.logEvent("manual_coupon_apply_click", m);
+        Analytics.trackEvent("manual_coupon_apply_click", m);
     }
 
     private static String getCouponCode(ParsedCampaign<Campaign> couponCampaign) {
@@ -74,7 +74,7 @@ public class CouponAnalytics {
         // Unlike trackSheetShown, source is not passed through safeString.
         m.put("source", pageApplySmartCredit);
         m.put("category", StringUtils.safeString(category));
-        Analytics.logEvent("manual_coupon_sheet_shown", m);
+        Analytics.trackEvent("manual_coupon_sheet_shown", m);
     }
 
     /**
@@ -87,6 +87,6 @@ public class CouponAnalytics {
         m.put("selected_index", String.valueOf(selectedIndex));
         m.put("coupon_code", StringUtils.safeString(couponCode));
         m.put("category", StringUtils.safeString(category));
-        Analytics.logEvent("manual_coupon_shown", m);
+        Analytics.trackEvent("manual_coupon_shown", m);
     }
 }

@@ -828,7 +828,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
     @Override public void onFailure(OlaResponse result) {
         hideLoaders();
         if (result.which == 675) {
-            Analytics.logEvent("Ola credit payment failure shown");
+            Analytics.trackEvent("Ola credit payment failure shown");
             errorDialog.showMessage(getString(R.string.payment_failed),
                     getString(R.string.credit_payment_failed_text));
         }
@@ -1144,7 +1144,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             // instrument's type. Both must match for this hand-off.
             if (paymentDetail != null && "OLA_CREDIT".equalsIgnoreCase(instrumentType)
                     && "OM".equalsIgnoreCase(selectedInstrument.attributes.type)) {
-                Analytics.logEvent("Clear Ola credit clicked");
+                Analytics.trackEvent("Clear Ola credit clicked");
                 Intent intent = new Intent(getActivity(), OMPostpaidActivity.class);
                 intent.putExtra("launch_state", 3);
                 intent.putExtra("show_biometric", true);

@@ -319,7 +319,7 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
 
                 }
 
-                Analytics.logEvent("upsell_add_to_fare");
+                Analytics.trackEvent("upsell_add_to_fare");
                 UpsellAnalytics.trackUpsellPositiveCta(upsellType,"clicked",source,serviceId,packageId,disableUpdateConsent,positiveButtonText);
                 // The add-on request is posted before tracking and before the observer is
                 // attached. The sheet stays open, showing the loader, until a non-null consent

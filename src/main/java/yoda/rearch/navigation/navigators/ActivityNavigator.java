@@ -83,12 +83,12 @@ public class ActivityNavigator {
                     QRScanner.setAnalytics(new AnalyticsTracker() {
                         @Override
                         public void trackEventWithParams(@NotNull String eventName, @NotNull HashMap<String, String> properties) {
-                            Analytics.logEventWithParams(eventName, properties);
+                            Analytics.trackEvent(eventName, properties);
                         }
 
                         @Override
                         public void trackEvent(@NotNull String eventName) {
-                            Analytics.logEvent(eventName);
+                            Analytics.trackEvent(eventName);
                         }
                     });
                     QRScanner.startScanner(activity, 126, source);

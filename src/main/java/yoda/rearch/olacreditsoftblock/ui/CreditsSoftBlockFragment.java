@@ -164,7 +164,7 @@ public class CreditsSoftBlockFragment {
   public void trackCardShown(SoftBlockAttributes attributes) {
     Map<String, String> attrs = new HashMap<>();
     attrs.put("state", attributes.softBlockState);
-    Analytics.logEvent("Card Shown", attrs);
+    Analytics.trackEvent("Card Shown", attrs);
   }
 
   public void saveSoftBlockState(UserProfile userProfile, int softBlockCount, String softBlockState) {

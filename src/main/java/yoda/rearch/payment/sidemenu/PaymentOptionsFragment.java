@@ -281,7 +281,7 @@ public class PaymentOptionsFragment
     private void handleAddUpiAccountClick(Bundle bundle) {
         HashMap<String, String> map = new HashMap<>();
         map.put("source", "Payments");
-        Analytics.logEvent("add_upi_account_clicked", map);
+        Analytics.trackEvent("add_upi_account_clicked", map);
         progressDialog.show();
         OlaUpiAccount defaultApp = buildDefaultAppInfo(bundle);
         DebugLogKt.logLazy("RazorpayManager", () -> buildUpiLogMessage(bundle));
@@ -826,7 +826,7 @@ public class PaymentOptionsFragment
         analyticsMap.put("reactivated", String.valueOf(isReactivated).toLowerCase());
         analyticsMap.put("segmentation_status", String.valueOf(hasUpiSetup));
         attachGaid(analyticsMap);
-        Analytics.logEvent("payment_screen_shown", analyticsMap);
+        Analytics.trackEvent("payment_screen_shown", analyticsMap);
     }
 
     /**
@@ -919,7 +919,7 @@ public class PaymentOptionsFragment
                 break;
             case "SETUP_EXTERNAL_VPA":
             case "ADD_EXTERNAL_VPA":
-                Analytics.logEvent("click on import VPA", StringUtils.eventAttributes("external", "Payments"));
+                Analytics.trackEvent("click on import VPA", StringUtils.eventAttributes("external", "Payments"));
                 // Setup and add for an external VPA go through the same handler call, with no
                 // bundle.
                 new PaymentActionHandler((AppCompatActivity) getActivity()).handleVpaAction(action, null, refreshCallback);
