@@ -16,7 +16,7 @@ object UpsellAnalytics {
         payload["upsell_type"] = StringUtils.nullToEmpty(upsellType)
         payload["source"] = StringUtils.nullToEmpty(source)
         payload["package_id"] = StringUtils.nullToEmpty(packageId)
-        Analytics.AnalyticsTracker.track("addon_benefits_click", payload)
+        Analytics.trackEvent("addon_benefits_click", payload)
     }
 
     @JvmStatic
@@ -25,7 +25,7 @@ object UpsellAnalytics {
         payload["upsell_type"] = StringUtils.nullToEmpty(upsellType)
         payload["source"] = StringUtils.nullToEmpty(source)
         payload["package_id"] = StringUtils.nullToEmpty(packageId)
-        Analytics.AnalyticsTracker.track("addon_blocker_sheet_shown", payload)
+        Analytics.trackEvent("addon_blocker_sheet_shown", payload)
     }
 
     @JvmStatic
@@ -34,7 +34,7 @@ object UpsellAnalytics {
         payload["upsell_type"] = StringUtils.nullToEmpty(upsellType)
         payload["source"] = StringUtils.nullToEmpty(source)
         payload["package_id"] = StringUtils.nullToEmpty(packageId)
-        Analytics.AnalyticsTracker.track("upsell_info_click", payload)
+        Analytics.trackEvent("upsell_info_click", payload)
     }
 
     /**
@@ -50,7 +50,7 @@ object UpsellAnalytics {
         // The session id is read from CustomerSession at call time, not passed by the caller.
         payload["session_id"] = CustomerSession.getSessionId()
         payload["package_id"] = StringUtils.nullToEmpty(packageId)
-        Analytics.AnalyticsTracker.track("upsell_bottom_sheet_launched", payload)
+        Analytics.trackEvent("upsell_bottom_sheet_launched", payload)
     }
 
     @JvmStatic
@@ -64,7 +64,7 @@ object UpsellAnalytics {
         // touchPoint goes through toString(), so null is sent as the text "null" rather than as
         // empty.
         payload["touch_point"] = touchPoint.toString()
-        Analytics.AnalyticsTracker.track("upsell_bottom_sheet_dismissed", payload)
+        Analytics.trackEvent("upsell_bottom_sheet_dismissed", payload)
     }
 
     @JvmStatic
@@ -73,7 +73,7 @@ object UpsellAnalytics {
         // status is non-null and is sent as given.
         payload["status"] = status
         payload["package_id"] = StringUtils.nullToEmpty(packageId)
-        Analytics.AnalyticsTracker.track("upsell_update_consent_api", payload)
+        Analytics.trackEvent("upsell_update_consent_api", payload)
     }
 
     @JvmStatic
@@ -81,7 +81,7 @@ object UpsellAnalytics {
         val payload = HashMap<String, String>()
         payload["upsell_type"] = StringUtils.nullToEmpty(upsellType)
         payload["donation_amount"] = amount
-        Analytics.AnalyticsTracker.track("upsell_selected_donation_amount", payload)
+        Analytics.trackEvent("upsell_selected_donation_amount", payload)
     }
 
     /**
@@ -99,7 +99,7 @@ object UpsellAnalytics {
         // Sent as "true" or "false".
         payload["disable_update_consent"] = isDisableUpdateConsent.toString()
         payload["cta"] = StringUtils.nullToEmpty(cta)
-        Analytics.AnalyticsTracker.track("upsell_positive_button_cta", payload)
+        Analytics.trackEvent("upsell_positive_button_cta", payload)
     }
 
     @JvmStatic
@@ -112,6 +112,6 @@ object UpsellAnalytics {
         payload["session_id"] = CustomerSession.getSessionId()
         payload["package_id"] = StringUtils.nullToEmpty(packageId)
         payload["disable_update_consent"] = isDisableUpdateConsent.toString()
-        Analytics.AnalyticsTracker.track("upsell_negative_button_cta", payload)
+        Analytics.trackEvent("upsell_negative_button_cta", payload)
     }
 }
