@@ -20,7 +20,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "payment_offer_screen_shown",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -32,7 +32,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "Payment Page Item Clicked",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -53,7 +53,7 @@ object PaymentAnalytics {
             put("user_type", userType.blankToNA())
             put("status", status.blankToNA())
         }
-        Analytics.trackEvent("payment pending continue to pay clicked", params = params)
+        Analytics.trackEvent("payment pending continue to pay clicked", params.toMutableMap())
     }
 
     @JvmStatic
@@ -80,7 +80,7 @@ object PaymentAnalytics {
             put("segmentation_status", segmentationStatus.toString())
             put("force_mode", showForcePaymentSheet.toString())
         }
-        Analytics.trackEvent("payment_sheet_shown", params = params)
+        Analytics.trackEvent("payment_sheet_shown", params.toMutableMap())
     }
 
     @JvmStatic
@@ -90,7 +90,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "payment_skip_clicked",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -103,7 +103,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "payment_status_validation",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -114,7 +114,7 @@ object PaymentAnalytics {
                 put("screen_source", screenSource)
             }
         }
-        Analytics.trackEvent("pending_payment_screen_shown", params = params)
+        Analytics.trackEvent("pending_payment_screen_shown", params.toMutableMap())
     }
 
     @JvmStatic
@@ -131,7 +131,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "trigger_otp_screen",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -142,7 +142,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "Upi Added Successfully",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -156,7 +156,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "upi_intent_payment_status",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -168,7 +168,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "upi_intent_setup_clicked",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -180,7 +180,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "add_wallet_clicked",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -192,7 +192,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "wallet_low_balance_message_shown",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -208,7 +208,7 @@ object PaymentAnalytics {
             put("payment mode", instrumentAttributes?.type ?: "N/A")
             put("card mode", instrumentAttributes?.mode ?: "N/A")
         }
-        Analytics.trackEvent("Continue to Pay clicked", params = params)
+        Analytics.trackEvent("Continue to Pay clicked", params.toMutableMap())
     }
 
 
@@ -232,7 +232,7 @@ object PaymentAnalytics {
                 put("pp_upsell_visible", ppUpsellShown.toString())
             }
         }
-        Analytics.trackEvent("Pay outstanding card Click response", params = params)
+        Analytics.trackEvent("Pay outstanding card Click response", params.toMutableMap())
     }
 
     @JvmStatic
@@ -248,7 +248,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "add_and_pay_clicked",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -261,7 +261,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "Add Payment Instrument",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -273,7 +273,7 @@ object PaymentAnalytics {
             "source" to source.blankToNA(),
             "template" to template.blankToNA()
         )
-        Analytics.trackEvent("payment_disclaimer_card_shown", params = params)
+        Analytics.trackEvent("payment_disclaimer_card_shown", params.toMutableMap())
     }
 
     @JvmStatic
@@ -281,7 +281,7 @@ object PaymentAnalytics {
         val params: Map<String, String> = hashMapOf(
             "upi_app_name" to appName.blankToNA()
         )
-        Analytics.trackEvent("default_upi_app_not_found", params = params)
+        Analytics.trackEvent("default_upi_app_not_found", params.toMutableMap())
     }
 
     /**
@@ -295,7 +295,7 @@ object PaymentAnalytics {
             "upi_app_name" to appName,
             "status" to status
         )
-        Analytics.trackEvent("default_upi_app_selected", params = params)
+        Analytics.trackEvent("default_upi_app_selected", params.toMutableMap())
     }
 
     @JvmStatic
@@ -305,7 +305,7 @@ object PaymentAnalytics {
             "status" to status.blankToNA(),
             "is_valid" to isValid.toStringOrNA()
         )
-        Analytics.trackEvent("validate_transaction_response", params = params)
+        Analytics.trackEvent("validate_transaction_response", params.toMutableMap())
     }
 
     @JvmStatic
@@ -314,7 +314,7 @@ object PaymentAnalytics {
             "Booking Id" to bookingId.blankToNA(),
             "Trip Amount" to tripAmount.blankToNA()
         )
-        Analytics.trackEvent("Fetch Instrument Balance Request", params = params)
+        Analytics.trackEvent("Fetch Instrument Balance Request", params.toMutableMap())
     }
 
     @JvmStatic
@@ -332,7 +332,7 @@ object PaymentAnalytics {
         val params: Map<String, String> = hashMapOf(
             "Dismissed action" to closeAction.blankToNA()
         )
-        Analytics.trackEvent("FTUX Page dismissed", params = params)
+        Analytics.trackEvent("FTUX Page dismissed", params.toMutableMap())
     }
 
     @JvmStatic
@@ -340,7 +340,7 @@ object PaymentAnalytics {
         val params: Map<String, String> = hashMapOf(
             "instrument type" to instrumentType.blankToNA()
         )
-        Analytics.trackEvent("inactive_instrument_layout_shown", params = params)
+        Analytics.trackEvent("inactive_instrument_layout_shown", params.toMutableMap())
     }
 
     /**
@@ -356,7 +356,7 @@ object PaymentAnalytics {
         )
         Analytics.trackEvent(
             "Ola Money Balance Update In Strip",
-            params = params
+            params.toMutableMap()
         )
     }
 
@@ -375,7 +375,7 @@ object PaymentAnalytics {
             "code" to code.blankToNA(),
             "total_time" to totalTime.toString()
         )
-        Analytics.trackEvent("otp_validation", params = params)
+        Analytics.trackEvent("otp_validation", params.toMutableMap())
     }
 
     @JvmStatic
@@ -389,7 +389,7 @@ object PaymentAnalytics {
             "screen_source" to source.blankToNA(),
             "title" to text.blankToNA()
         )
-        Analytics.trackEvent("Payment Sheet Offer Strip Clicked", params = params)
+        Analytics.trackEvent("Payment Sheet Offer Strip Clicked", params.toMutableMap())
     }
 
     @JvmStatic
@@ -399,7 +399,7 @@ object PaymentAnalytics {
             "title" to text.blankToNA(),
             "offer_count" to offerCount.toString()
         )
-        Analytics.trackEvent("Payment Sheet Offer Strip Shown", params = params)
+        Analytics.trackEvent("Payment Sheet Offer Strip Shown", params.toMutableMap())
     }
 
     @JvmStatic
@@ -408,7 +408,7 @@ object PaymentAnalytics {
             "screen_source" to source.blankToNA(),
             "Reactivated Ftux" to reactivatedUser.toString()
         )
-        Analytics.trackEvent("Payment Sheet FTUX Offer Strip Clicked", params = params)
+        Analytics.trackEvent("Payment Sheet FTUX Offer Strip Clicked", params.toMutableMap())
     }
 
     @JvmStatic
@@ -417,7 +417,7 @@ object PaymentAnalytics {
             "screen_source" to source.blankToNA(),
             "Reactivated Ftux" to reactivatedUser.toString()
         )
-        Analytics.trackEvent("Payment Sheet FTUX Offer Strip shown", params = params)
+        Analytics.trackEvent("Payment Sheet FTUX Offer Strip shown", params.toMutableMap())
     }
 
     @JvmStatic
@@ -439,7 +439,7 @@ object PaymentAnalytics {
             "trusted" to trustedUser.toStringOrNA(),
             "force_mode" to isForceMode.toString()
         )
-        Analytics.trackEvent("Payment Sheet Cta Clicked", params = params)
+        Analytics.trackEvent("Payment Sheet Cta Clicked", params.toMutableMap())
     }
 
     @JvmStatic
@@ -448,7 +448,7 @@ object PaymentAnalytics {
             "instrument list" to instruments.blankToNA(),
             "screen_source" to source.blankToNA()
         )
-        Analytics.trackEvent("Payment Instrument List Shown", params = params)
+        Analytics.trackEvent("Payment Instrument List Shown", params.toMutableMap())
     }
 
     fun sendTrackRideOfferClicked(text: String?, bookingState: String?, trustedUser: Boolean) {
@@ -457,7 +457,7 @@ object PaymentAnalytics {
             "booking state" to bookingState.blankToNA(),
             "trusted" to trustedUser.toString()
         )
-        Analytics.trackEvent("Track Ride Offer Strip Clicked", params = params)
+        Analytics.trackEvent("Track Ride Offer Strip Clicked", params.toMutableMap())
     }
 
     fun sendTrackRideOfferShown(text: String?, bookingState: String?, trustedUser: Boolean) {
@@ -466,7 +466,7 @@ object PaymentAnalytics {
             "booking state" to bookingState.blankToNA(),
             "trusted" to trustedUser.toString()
         )
-        Analytics.trackEvent("Track Ride Offer Strip Shown", params = params)
+        Analytics.trackEvent("Track Ride Offer Strip Shown", params.toMutableMap())
     }
 
     fun sendTrackRidePaymentCtaClicked(ctaText: String?, bookingState: String?, trustedUser: Boolean) {
@@ -475,7 +475,7 @@ object PaymentAnalytics {
             "booking state" to bookingState.blankToNA(),
             "trusted" to trustedUser.toString()
         )
-        Analytics.trackEvent("Track Ride Payment Card Cta Clicked", params = params)
+        Analytics.trackEvent("Track Ride Payment Card Cta Clicked", params.toMutableMap())
     }
 
     fun sendTrackRidePaymentCardShown(
@@ -494,7 +494,7 @@ object PaymentAnalytics {
             "booking state" to bookingState.blankToNA(),
             "trusted" to trustedUser.toString()
         )
-        Analytics.trackEvent("Track Ride Payment Card Shown", params = params)
+        Analytics.trackEvent("Track Ride Payment Card Shown", params.toMutableMap())
     }
 
     fun sendStickyClicked(
@@ -513,7 +513,7 @@ object PaymentAnalytics {
             "trusted" to trustedUser.toString(),
             "ftux" to ftux.toString()
         )
-        Analytics.trackEvent("Sticky Clicked", params = params)
+        Analytics.trackEvent("Sticky Clicked", params.toMutableMap())
     }
 
     fun sendStickyShown(
@@ -532,7 +532,7 @@ object PaymentAnalytics {
             "trusted" to trustedUser.toString(),
             "ftux" to ftux.toString()
         )
-        Analytics.trackEvent("Sticky Shown", params = params)
+        Analytics.trackEvent("Sticky Shown", params.toMutableMap())
     }
 
     fun sendFtuxTrackRideCtaClicked() {
