@@ -19,7 +19,7 @@ class AccountBlockedScreenAnalytics {
             data.putAll(FingerprintUtil.buildFingerprintWithSession(context))
             data["os_version"] = valueOrNA(DeviceInfo.getOsVersion())
             FingerprintUtil.addDeviceFingerprint(data)
-            Analytics.track("account_blocked_screen", data)
+            Analytics.trackEvent("account_blocked_screen", data)
         }
     }
 }

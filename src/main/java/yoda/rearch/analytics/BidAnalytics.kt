@@ -11,7 +11,7 @@ object BidAnalytics {
             "status" to status.blankToNA(),
             "message" to message.blankToNA()
         )
-        Analytics.track("bid_accept_response", data)
+        Analytics.trackEvent("bid_accept_response", data)
     }
 
     @JvmStatic
@@ -19,7 +19,7 @@ object BidAnalytics {
         val data = hashMapOf(
             "bid_index" to bidIndex.blankToNA()
         )
-        Analytics.track("bid_card_accept_click", data)
+        Analytics.trackEvent("bid_card_accept_click", data)
     }
 
     @JvmStatic
@@ -27,7 +27,7 @@ object BidAnalytics {
         val data = hashMapOf(
             "bid_index" to bidIndex.blankToNA()
         )
-        Analytics.track("bid_card_expired", data)
+        Analytics.trackEvent("bid_card_expired", data)
     }
 
     @JvmStatic
@@ -35,7 +35,7 @@ object BidAnalytics {
         val data = hashMapOf(
             "bid_index" to bidIndex.blankToNA()
         )
-        Analytics.track("bid_card_reject_click", data)
+        Analytics.trackEvent("bid_card_reject_click", data)
     }
 
     @JvmStatic
@@ -43,7 +43,7 @@ object BidAnalytics {
         val data = hashMapOf(
             "bid_index" to bidIndex.blankToNA()
         )
-        Analytics.track("bid_card_shown", data)
+        Analytics.trackEvent("bid_card_shown", data)
     }
 
     /**
@@ -55,7 +55,7 @@ object BidAnalytics {
             "fare_amount" to amount.blankToNA(),
             "is_auto_allocate" to isAutoAllocate.blankToNA()
         )
-        Analytics.track("bid_fare_confirm", data)
+        Analytics.trackEvent("bid_fare_confirm", data)
     }
 
     /**
@@ -63,7 +63,7 @@ object BidAnalytics {
      */
     @JvmStatic
     fun trackBidListFromApi() {
-        Analytics.track("bid_list_from_api")
+        Analytics.trackEvent("bid_list_from_api")
     }
 
     /**
@@ -76,27 +76,27 @@ object BidAnalytics {
             "default_fare" to defaultFareSelected.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("bidding_fares_loaded", data)
+        Analytics.trackEvent("bidding_fares_loaded", data)
     }
 
     @JvmStatic
     fun trackBidFareExpiryAcceptClick() {
-        Analytics.track("bid_fare_expiry_accept_click")
+        Analytics.trackEvent("bid_fare_expiry_accept_click")
     }
 
     @JvmStatic
     fun trackBidFareExpiryCancelClick() {
-        Analytics.track("bid_fare_expiry_cancel_click")
+        Analytics.trackEvent("bid_fare_expiry_cancel_click")
     }
 
     @JvmStatic
     fun trackBidFareExpiryDismissClick() {
-        Analytics.track("bid_fare_expiry_dismiss_click")
+        Analytics.trackEvent("bid_fare_expiry_dismiss_click")
     }
 
     @JvmStatic
     fun trackBidFareExpiryDialogShown() {
-        Analytics.track("bid_fare_expiry_dialog_shown")
+        Analytics.trackEvent("bid_fare_expiry_dialog_shown")
     }
 
     /**
@@ -109,12 +109,12 @@ object BidAnalytics {
             "status" to status.blankToNA(),
             "message" to message.blankToNA()
         )
-        Analytics.track("bid_accept_response", data)
+        Analytics.trackEvent("bid_accept_response", data)
     }
 
     @JvmStatic
     fun trackReviseCardShown() {
-        Analytics.track("revise_card_shown")
+        Analytics.trackEvent("revise_card_shown")
     }
 
 }

@@ -34,7 +34,7 @@ object CashlessAnalytics {
             "instrument_change" to instrumentChange.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("pay_online_cta_clicked", data)
+        Analytics.trackEvent("pay_online_cta_clicked", data)
     }
 
     @JvmStatic
@@ -56,7 +56,7 @@ object CashlessAnalytics {
             "bs_text" to bsText.blankToNA(),
             "ride_type" to rideType.blankToNA()
         )
-        Analytics.track("upsell_cashless_bottomsheet_shown", data)
+        Analytics.trackEvent("upsell_cashless_bottomsheet_shown", data)
     }
 
 }

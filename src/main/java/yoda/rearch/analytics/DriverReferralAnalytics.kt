@@ -12,17 +12,17 @@ object DriverReferralAnalytics {
     fun trackDriverReferralDialogShown(deeplinkId: String?) {
         val data = hashMapOf<String, String>()
         data["deeplink_id"] = valueOrNA(deeplinkId)
-        Analytics.track("driver_referral_dialog_shown", data)
+        Analytics.trackEvent("driver_referral_dialog_shown", data)
     }
 
     @JvmStatic
     fun trackDriverReferralNegativeCtaClick() {
-        Analytics.track("driver_referral_negative_cta_click")
+        Analytics.trackEvent("driver_referral_negative_cta_click")
     }
 
     @JvmStatic
     fun trackDriverReferralPositiveCtaClick() {
-        Analytics.track("driver_referral_positive_cta_click")
+        Analytics.trackEvent("driver_referral_positive_cta_click")
     }
 
 }

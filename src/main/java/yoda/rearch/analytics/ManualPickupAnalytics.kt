@@ -31,7 +31,7 @@ class ManualPickupAnalytics {
             "hotspot_id" to hotspotId.blankToNA(),
             "current_location" to currentLocation.blankToNA()
         )
-        Analytics.track("hotspot_entry", data)
+        Analytics.trackEvent("hotspot_entry", data)
     }
 
     fun trackManualPickupConfirmed(hotspotId: String?, selectedLocation: String?, distanceFromNearestPredefinedPoint: String?) {
@@ -40,7 +40,7 @@ class ManualPickupAnalytics {
             "selected_location" to selectedLocation.blankToNA(),
             "distance_from_nearest_predefined_point" to distanceFromNearestPredefinedPoint.blankToNA()
         )
-        Analytics.track("manual_pickup_point_confirmed", data)
+        Analytics.trackEvent("manual_pickup_point_confirmed", data)
     }
 
     fun trackManualLocationOptionClicked(hotspotId: String?, currentLocation: String?) {
@@ -48,7 +48,7 @@ class ManualPickupAnalytics {
             "hotspot_id" to hotspotId.blankToNA(),
             "current_location" to currentLocation.blankToNA()
         )
-        Analytics.track("select_manual_location_option_clicked", data)
+        Analytics.trackEvent("select_manual_location_option_clicked", data)
     }
 
 }

@@ -35,7 +35,7 @@ object PostpaidAnalytics {
             "bs_text" to bsText.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("activate_now_cta_clicked", data)
+        Analytics.trackEvent("activate_now_cta_clicked", data)
     }
 
     /**
@@ -54,7 +54,7 @@ object PostpaidAnalytics {
             "redirection_status" to redirectionStatus.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("activate_now_instrument_list", data)
+        Analytics.trackEvent("activate_now_instrument_list", data)
     }
 
     /**
@@ -74,7 +74,7 @@ object PostpaidAnalytics {
             "instrument_selected" to instrumentSelected.blankToNA(),
             "ride_type" to rideType.blankToNA()
         )
-        Analytics.track("activate_postpaid_strip_clicked", data)
+        Analytics.trackEvent("activate_postpaid_strip_clicked", data)
     }
 
     /**
@@ -91,7 +91,7 @@ object PostpaidAnalytics {
             "instrument_selected" to instrumentSelected.blankToNA(),
             "redirection_status" to redirectionStatus.blankToNA()
         )
-        Analytics.track("activate_postpaid_strip_response", data)
+        Analytics.trackEvent("activate_postpaid_strip_response", data)
     }
 
     @JvmStatic
@@ -107,7 +107,7 @@ object PostpaidAnalytics {
             "instrument_selected" to instrumentSelected.blankToNA(),
             "ride_type" to rideType.blankToNA()
         )
-        Analytics.track("activate_postpaid_strip_shown", data)
+        Analytics.trackEvent("activate_postpaid_strip_shown", data)
     }
 
     /**
@@ -125,7 +125,7 @@ object PostpaidAnalytics {
             "instrument_selected" to instrumentSelected.blankToNA(),
             "ride_type" to rideType.blankToNA()
         )
-        Analytics.track("activated_user_postpaid_offer_shown", data)
+        Analytics.trackEvent("activated_user_postpaid_offer_shown", data)
     }
 
     @JvmStatic
@@ -139,7 +139,7 @@ object PostpaidAnalytics {
             "instrument_selected" to instrumentSelected.blankToNA(),
             "ride_type" to rideType.blankToNA()
         )
-        Analytics.track("activated_user_postpaid_offer_clicked", data)
+        Analytics.trackEvent("activated_user_postpaid_offer_clicked", data)
     }
 
     @JvmStatic
@@ -161,7 +161,7 @@ object PostpaidAnalytics {
             "bs_text" to bsText.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("change_instrument", data)
+        Analytics.trackEvent("change_instrument", data)
     }
 
     /**
@@ -183,7 +183,7 @@ object PostpaidAnalytics {
             "strip_header" to stripHeader.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("choose_postpaid_strip_clicked", data)
+        Analytics.trackEvent("choose_postpaid_strip_clicked", data)
     }
 
     @JvmStatic
@@ -201,7 +201,7 @@ object PostpaidAnalytics {
             "strip_header" to stripHeader.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("choose_postpaid_strip_shown", data)
+        Analytics.trackEvent("choose_postpaid_strip_shown", data)
     }
 
     /**
@@ -220,7 +220,7 @@ object PostpaidAnalytics {
             "instrument_selected" to instrumentSelected.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("instrument_changed_to_postpaid", data)
+        Analytics.trackEvent("instrument_changed_to_postpaid", data)
     }
 
     @JvmStatic
@@ -242,7 +242,7 @@ object PostpaidAnalytics {
             "bs_text" to bsText.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("pay_cash_later_cta_clicked", data)
+        Analytics.trackEvent("pay_cash_later_cta_clicked", data)
     }
 
     @JvmStatic
@@ -264,7 +264,7 @@ object PostpaidAnalytics {
             "bs_text" to bsText.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("pay_with_postpaid_cta_clicked", data)
+        Analytics.trackEvent("pay_with_postpaid_cta_clicked", data)
     }
 
     /**
@@ -290,7 +290,7 @@ object PostpaidAnalytics {
             "bs_text" to bsText.blankToNA(),
             "ride_type" to rideType.blankToNA()
         )
-        Analytics.track("postpaid_bottomsheet_shown", data)
+        Analytics.trackEvent("postpaid_bottomsheet_shown", data)
     }
 
     @JvmStatic
@@ -304,7 +304,7 @@ object PostpaidAnalytics {
             "instrument_selected" to instrumentSelected.blankToNA(),
             "redirection_status" to redirectionStatus.blankToNA()
         )
-        Analytics.track("postpaid_bottomsheet_response", data)
+        Analytics.trackEvent("postpaid_bottomsheet_response", data)
     }
 
     /**
@@ -326,7 +326,7 @@ object PostpaidAnalytics {
             "bs_header" to bsHeader.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("switch_to_postpaid_strip_clicked", data)
+        Analytics.trackEvent("switch_to_postpaid_strip_clicked", data)
     }
 
     @JvmStatic
@@ -334,7 +334,7 @@ object PostpaidAnalytics {
         // The map type is given explicitly as String to Any, so it does not follow blankToNA's
         // return type the way the inferred maps above do.
         val data = hashMapOf<String, Any>("redirection_status" to redirectionStatus.blankToNA())
-        Analytics.track("switch_to_postpaid_strip_clicked_response", data)
+        Analytics.trackEvent("switch_to_postpaid_strip_clicked_response", data)
     }
 
     @JvmStatic
@@ -352,7 +352,7 @@ object PostpaidAnalytics {
             "strip_header" to stripHeader.blankToNA(),
             "source" to source.blankToNA()
         )
-        Analytics.track("switch_to_postpaid_strip_shown", data)
+        Analytics.trackEvent("switch_to_postpaid_strip_shown", data)
     }
 
 }

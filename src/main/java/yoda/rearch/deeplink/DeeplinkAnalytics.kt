@@ -14,7 +14,7 @@ object DeeplinkAnalytics {
     @JvmStatic
     fun trackApiCall(deeplinkId: String?, status: String?, response: String?) {
         // Only this event goes through logEvent; every other event here uses trackEvent.
-        Analytics.logEvent("PWA Deeplink Api Call", HashMap<String, String>().apply {
+        Analytics.trackEvent("PWA Deeplink Api Call", HashMap<String, String>().apply {
             BaseAnalyticsParams.addBaseParams(this)
             put("DeeplinkId", valueOrNA(deeplinkId))
             put("Status", valueOrNA(status))

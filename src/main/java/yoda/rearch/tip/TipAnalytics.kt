@@ -16,7 +16,7 @@ object TipAnalytics {
         paramMap["amount"] = amount.blankToNA()
 
         // Logged when the user confirms a tip on the pre-trip sheet.
-        Analytics.logEvent("continue_with_pre_tip_amount", paramMap)
+        Analytics.trackEvent("continue_with_pre_tip_amount", paramMap)
     }
 
     @JvmStatic
@@ -26,7 +26,7 @@ object TipAnalytics {
         paramMap["package_id"] = packageId.blankToNA()
 
         // Logged when the sheet's CTA is used with no tip selected.
-        Analytics.logEvent("continue_without_pre_tip_amount", paramMap)
+        Analytics.trackEvent("continue_without_pre_tip_amount", paramMap)
     }
 
     @JvmStatic
@@ -35,7 +35,7 @@ object TipAnalytics {
         paramMap["source"] = source
         paramMap["package_id"] = packageId.blankToNA()
 
-        Analytics.logEvent("pre_tip_screen_dismissed", paramMap)
+        Analytics.trackEvent("pre_tip_screen_dismissed", paramMap)
     }
 
     @JvmStatic
@@ -44,6 +44,6 @@ object TipAnalytics {
         paramMap["source"] = source
         paramMap["package_id"] = packageId.blankToNA()
 
-        Analytics.logEvent("pre_tip_screen_shown", paramMap)
+        Analytics.trackEvent("pre_tip_screen_shown", paramMap)
     }
 }

@@ -15,7 +15,7 @@ class TokenRefreshHandler(action: () -> Unit, source: String) {
     private val listener = object : AuthCallback {
 
         private fun trackSuccessAndInvoke(source: String, action: () -> Unit) {
-            Analytics.logEvent("token_refresh_success", hashMapOf("refresh_source" to source))
+            Analytics.trackEvent("token_refresh_success", hashMapOf("refresh_source" to source))
             action()
         }
 
@@ -23,13 +23,13 @@ class TokenRefreshHandler(action: () -> Unit, source: String) {
             // Retry the refresh a limited number of times before proceeding without it
             if (refreshCount <= 2) {
                 refreshCount++
-                Analytics.logEvent(
+                Analytics.trackEvent(
                         "token_refresh_retry",
                         hashMapOf("refresh_source" to source, "reason" to "retrying it for $refreshCount time")
                 )
                 authManager?.triggerRefresh()
             } else {
-                Analytics.logEvent(
+                Analytics.trackEvent(
                         "proceeding_without_token_refresh",
                         hashMapOf("reason" to error.errorMsg, "refresh_source" to source)
                 )
