@@ -59,4 +59,57 @@ public class PreBookingData {
     public List<TripTypes> tripTypes;
     public HashMap<String, CategoryMetadata> categoryMetadataMap;
     public CalendarTimingModel dropCalendar;
+
+    // The fields below are the outstation review screen's: what it shows, what it sends with the
+    // pre-booking request and what it reports.
+    public String categoryId;
+    public String carCategory;
+    public String carModel;
+    public String carModels;
+    public String categorySubText;
+    public String categoryImageUrl;
+    public String cabImageUrl;
+    public String headerImageUrl;
+    public String imageBaseUrl;
+    public HashMap<String, CategoryMetadata> categoryMetadata;
+    public MerchandisingData merchandisingData;
+    public MerchandisingData merchandisingItem;
+    public String title;
+    public String timeHeader;
+    public String tripType;
+    public String rideCategory;
+    public String profile;
+    public boolean isRideNow;
+    public boolean loading;
+    public boolean refreshOnPaymentChange;
+    public boolean pricingOnPaymentChange;
+    public String pickupCity;
+    public String dropCity;
+    public long pickupTime;
+    public long leaveTime;
+    public long returnTime;
+    public long startDate;
+    public long endDate;
+    public long startTime;
+    public long endTime;
+    public String duration;
+    public String rideEstimateTimeHrs;
+    public CalendarTimingModel calendarTiming;
+    public CalendarTimingModel pickupTimings;
+    public CalendarTimingModel assuredPickupTimings;
+    public CalendarTimingModel dropTimings;
+    public String fare;
+    public String fareValue;
+    public String eta;
+    public String shownEta;
+    public String estimateId;
+    public String estimateText;
+    public String outstationEstimateId;
+    public List<String> preferenceTags;
+    public List<String> tags;
+    public List<String> applicableCategories;
+    public List<String> couponCategories;
+    public List<String> couponApplicableCategories;
+    public String asapOutstationZone;
+    public String insufficientOmBalanceTemplate;
 }
