@@ -1404,6 +1404,32 @@ public class PaymentManager implements DebounceClickListener {
         return optionCount;
     }
 
+    /**
+     * The number of payment instruments the sheet offers; the same count as getOptionCount.
+     */
+    public int getInstrumentCount() {
+        return getOptionCount();
+    }
+
+    public void refreshInstruments() {
+        reloadOptions();
+    }
+
+    public void refreshPaymentInstruments() {
+        reloadOptions();
+    }
+
+    public String getSelectedInstrumentType() {
+        return getSelectedSubType();
+    }
+
+    /**
+     * Closes the sheet and stops following the selected instrument, when the screen goes away.
+     */
+    public void release() {
+        detachSheet();
+    }
+
     public void clearCoupon() {
         resetCoupon();
         setCategory(null);
