@@ -150,11 +150,18 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         return packageCategoryMap;
     }
 
+    /**
+     * The ride service this rental screen books through; the same instance as the base class's
+     * rideState.
+     */
+    private final RideServiceViewModel rideServiceViewModel;
+
     public RentalCategoryViewModel(RentalsRepository repository,
                                    RideServiceViewModel rideService,
                                    PaymentManager paymentManager,
                                    NavigationController navigationController) {
         super( repository,rideService, navigationController);
+        this.rideServiceViewModel = rideService;
         this.repository4 = repository;
         this.paymentManager = paymentManager;
         initAnalytics();
