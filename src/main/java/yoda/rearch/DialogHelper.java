@@ -596,6 +596,45 @@ public class DialogHelper {
         return this;
     }
 
+    // The calls below are the same sheet under the names some screens use.
+
+    public void dismiss() {
+        dismissDialog();
+    }
+
+    public boolean isDialogShowing() {
+        return isShowing();
+    }
+
+    public void setCancelable(boolean cancelable) {
+        setCancelableState(cancelable);
+    }
+
+    public DialogHelper showMessage(String title, String subTitle) {
+        return showOkMessage(title, subTitle);
+    }
+
+    public DialogHelper showMessage(String title, String subTitle, String buttonText, int imagesRes) {
+        return showMessageWithButtonAndImage(title, subTitle, buttonText, imagesRes);
+    }
+
+    public DialogHelper showMessageWithAction(String title, String subTitle, String buttonText) {
+        return showMessageWithButton(title, subTitle, buttonText);
+    }
+
+    public DialogHelper showTwoActionMessage(String title, String subTitle, String buttonText1,
+                                             String buttonText2, int imagesRes) {
+        return showMessageWithImage(title, subTitle, buttonText1, buttonText2, imagesRes);
+    }
+
+    public DialogHelper setOnCloseListener(OnCloseListener listener) {
+        return setCloseListener(listener);
+    }
+
+    public DialogHelper setDismissAction(OnCloseListener listener) {
+        return setCloseListener(listener);
+    }
+
     public DialogHelper setActionListener(ActionListener listener) {
         this.actionListener = listener;
         return this;
