@@ -593,7 +593,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      * The flag is set before continueBooking runs.
      */
     private void onUpsellAccepted() {
-        UpsellAnalytics.trackUpsellAccept(allocationViewModel.getCategoryId());
+        UpsellAnalytics.trackUpsellAccept(allocationViewModel.getCategoryType());
         upsellAccepted = true;
         continueBooking();
     }
@@ -1580,12 +1580,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private boolean shouldShowOlaPaySetup(int maxSetupDialogDisplayCount) {
 
-        DebugLogKt.logIfDogfood("ola_pay_ingestion_logs", "maxSetupDialogDisplayCount : " + maxSetupDialogDisplayCount + " , BOOKING_ID : " + allocationViewModel.getBookingId2() + " ," + "SESSION BOOKING ID : " +  pipController.getOlaPaySetupDialogBookingId()+ " , COUNT : " + pipController.getOlaPaySetupDisplayCount());
+        DebugLogKt.logIfDogfood("ola_pay_ingestion_logs", "maxSetupDialogDisplayCount : " + maxSetupDialogDisplayCount + " , BOOKING_ID : " + allocationViewModel.getBookingId() + " ," + "SESSION BOOKING ID : " +  pipController.getOlaPaySetupDialogBookingId()+ " , COUNT : " + pipController.getOlaPaySetupDisplayCount());
 
         // This shows once per booking: the booking id must be non-null and differ, ignoring case,
         // from the session's stored id. The count limit is inclusive, so with a maximum of 2,
         // counts 0 to 2 pass and 3 fails.
-        return allocationViewModel.getBookingId2() != null && !allocationViewModel.getBookingId2().equalsIgnoreCase(pipController.getOlaPaySetupDialogBookingId())
+        return allocationViewModel.getBookingId() != null && !allocationViewModel.getBookingId().equalsIgnoreCase(pipController.getOlaPaySetupDialogBookingId())
                 && pipController.getOlaPaySetupDisplayCount() <= maxSetupDialogDisplayCount;
 
     }
@@ -3537,7 +3537,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void acceptUpsell() {
         isTryAgain = true;
-        UpsellAnalytics.trackUpsellEvent("upsell_accepted", allocationViewModel.getCategoryId(), bookingId3, cityName, "user_cancellation", "NA");
+        UpsellAnalytics.trackUpsellEvent("upsell_accepted", allocationViewModel.getCategoryType(), bookingId3, cityName, "user_cancellation", "NA");
         startRetryFlow("user_retry_cancel", "");
     }
 
@@ -4097,7 +4097,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         long bookingId = allocationViewModel.bookingInfo.bookingId;
         cleanUpAllocation();
         allocationView.dismissDialog();
-        final String id = allocationViewModel.getBookingId2();
+        final String id = allocationViewModel.getBookingId();
         Bundle b = new Bundle();
         // Booking extras and the allocated event are added only for a non-empty id. Navigation to
         // track ride happens in every case.
@@ -4191,7 +4191,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         cancelPulseAnimation();
         setBackgroundColor(R.color.dk_transparent);
         cardPresenter.clearCabs();
-        AllocationAnalytics.trackStockOut(allocationViewModel.getBookingId2());
+        AllocationAnalytics.trackStockOut(allocationViewModel.getBookingId());
 
         if (stockoutDetail != null) {
             allocationView.dismissDialog();
@@ -4266,7 +4266,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             }
             PipAnalytics.trackPipEntered("BookingAllocation", "ALLOCATION",
                     pipBanner.getText().toString(),
-                    allocationViewModel.getBookingId2(),
+                    allocationViewModel.getBookingId(),
                     categoryType);
             bottomSheet.dismiss();
             allocationView.dismissDialog();
@@ -4293,7 +4293,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 PipAnalytics.trackPipExpanded("BookingAllocation",
                         "ALLOCATION",
                         pipBanner.getText().toString(),
-                        allocationViewModel.getBookingId2(),
+                        allocationViewModel.getBookingId(),
                         categoryType,
                         false);
 
@@ -4301,7 +4301,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 PipAnalytics.trackPipExited("BookingAllocation",
                         "ALLOCATION",
                         pipBanner.getText().toString(),
-                        allocationViewModel.getBookingId2(),
+                        allocationViewModel.getBookingId(),
                         categoryType);
             }
             pipOverlay.setVisibility(View.GONE);
@@ -4599,7 +4599,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void showBiddingPrices() {
         Bundle bundle = new Bundle();
-        bundle.putString("booking_id", allocationViewModel.getBookingId2());
+        bundle.putString("booking_id", allocationViewModel.getBookingId());
         bundle.putString("source", "revise");
         biddingFragment = BiddingPricesListFragment.newInstance(bundle, this);
         biddingFragment.show(getFragmentManager(), "BiddingPricesList");
@@ -4687,7 +4687,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
         model.setCityName(pipController.getCurrentCity());
         model.setBookingState(bookingState);
-        model.setBookingCategory(allocationViewModel.getCategoryId());
+        model.setBookingCategory(allocationViewModel.getCategoryType());
         return model;
     }
 
@@ -4780,7 +4780,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                               PeakPricing pricingFlowModalData) {
         UpsellAnalytics.trackUpsellEvent(
                 "upsell_accepted",
-                allocationViewModel.getCategoryId(),
+                allocationViewModel.getCategoryType(),
                 categoryId,
                 categoryFare,
                 "stock_out",
