@@ -59,7 +59,7 @@ class HistoryFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         viewBinding.navIcon.setOnClickListener { onBackClicked(it) }
         AccessibilityUtils.postFocusEvent(viewBinding.toolbar)
         viewBinding.tabLayout.addOnTabSelectedListener(this)
-        setAppCompatTextViewHeading(viewBinding.pageTitle)
+        viewBinding.pageTitle.setAppCompatTextViewHeading()
         // The adapter uses childFragmentManager and the view lifecycle, so tab pages follow this
         // fragment's view.
         pagerAdapter = HistoryTabsAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
@@ -92,7 +92,7 @@ class HistoryFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
             bindTabTitle(
                 tabData, tab, position
             )
-        }.a()
+        }.attach()
         // This runs after attach, because attaching the mediator is what creates the tabs being
         // styled.
         refreshTabViews()
@@ -133,8 +133,8 @@ class HistoryFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
             }
             val customView = tabAt?.customView
             if (customView != null) {
-                customView.findViewById<TextView>(com.razorpay.R.id.title).apply {
-                    customView.findViewById<View>(com.lorvinor.customer.R.id.img_indicator).let {
+                customView.findViewById<TextView>(com.razorpay.R.id.title)?.apply {
+                    customView.findViewById<View>(com.lorvinor.customer.R.id.img_indicator)?.let {
                         this.text = pagerAdapter?.getTabTitle(index)
                         if (index == viewBinding.tabLayout.selectedTabPosition) {
                             it.visibility = View.VISIBLE
