@@ -224,7 +224,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
         return pricingData?.fareId
     }
     private fun observeViewModel() {
-        biddingViewModel?.errorLiveData?.observe(viewLifecycleOwner) {
+        biddingViewModel?.getErrorLiveData()?.observe(viewLifecycleOwner) {
             // The expiry sheet reloads bids for the pickup location, so without a pickup the
             // fragment closes instead.
             if(it.fareExpirySheet != null && getPickupLocation() != null){
@@ -235,7 +235,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
                 dismiss()
             }
         }
-        biddingViewModel?.bidLiveData?.observe(viewLifecycleOwner) {
+        biddingViewModel?.getBidLiveData()?.observe(viewLifecycleOwner) {
             it?.let { fares ->
                 biddingFares = fares
                 binding.shimmerLayout.visibility = View.GONE
@@ -261,14 +261,14 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
             }
         }
 
-        biddingViewModel?.priceEvents?.observe(viewLifecycleOwner) {
+        biddingViewModel?.getPriceEvents()?.observe(viewLifecycleOwner) {
             // peekContent reads the event without marking it handled, so a redelivered event is
             // processed again.
             val pricingData = it?.peekContent()
             onPricingUpdated(pricingData)
         }
 
-        biddingViewModel?.errorEventLiveData?.observe(viewLifecycleOwner) {
+        biddingViewModel?.getErrorEventLiveData()?.observe(viewLifecycleOwner) {
             val errorData = it?.peekContent()
             onErrorDismiss(errorData)
         }
@@ -462,9 +462,9 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
         super.dismiss()
         sheetDialog?.dismiss()
         biddingViewModel?.apply {
-            priceEvents?.removeObservers(this@BiddingPricesListFragment)
-            errorEventLiveData?.removeObservers(this@BiddingPricesListFragment)
-            bidLiveData?.removeObservers(this@BiddingPricesListFragment)
+            getPriceEvents().removeObservers(this@BiddingPricesListFragment)
+            getErrorEventLiveData().removeObservers(this@BiddingPricesListFragment)
+            getBidLiveData().removeObservers(this@BiddingPricesListFragment)
         }
     }
 

@@ -28,10 +28,10 @@ class BiddingViewModel constructor(private val serviceViewModel: RideServiceView
      * and getBookingData returns null before then.
      */
     private var allocationRepository: BaseAllocationRepository? = null
-    val bidLiveData = MutableLiveData<BiddingData>()
-    val errorLiveData = MutableLiveData<HttpsErrorCodes>()
+    private val bidLiveData = MutableLiveData<BiddingData>()
+    private val errorLiveData = MutableLiveData<HttpsErrorCodes>()
     private val priceLiveData = MutableLiveData<Event<PricingResponseData>>()
-    val errorEventLiveData = MutableLiveData<Event<HttpsErrorCodes>>()
+    private val errorEventLiveData = MutableLiveData<Event<HttpsErrorCodes>>()
     private val fareIdKey = "fare_id"
     private var category: String? = null
 

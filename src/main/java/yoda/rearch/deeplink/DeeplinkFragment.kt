@@ -117,12 +117,12 @@ class DeeplinkFragment : BaseFragment() {
 
     private fun observeViewModel() {
         // Observe success data
-        deeplinkViewModel?.successData?.observe(viewLifecycleOwner) { response ->
+        deeplinkViewModel?.getSuccessData()?.observe(viewLifecycleOwner) { response ->
             response?.let { handleDeeplinkResponse(it) }
         }
 
         // Observe error data
-        deeplinkViewModel?.errorData?.observe(viewLifecycleOwner) { errorCode ->
+        deeplinkViewModel?.getErrorData()?.observe(viewLifecycleOwner) { errorCode ->
             errorCode?.let { closeDeeplink("DEEPLINK_API_FAILURE") }
         }
     }

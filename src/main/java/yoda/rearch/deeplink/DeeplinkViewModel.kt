@@ -13,8 +13,8 @@ class DeeplinkViewModel(
     private val repo: DeeplinkRepository
 ) : OlaViewModel() {
 
-    val successData = MutableLiveData<DeeplinkDetailsResponse>()
-    val errorData = MutableLiveData<HttpsErrorCodes?>()
+    private val successData = MutableLiveData<DeeplinkDetailsResponse>()
+    private val errorData = MutableLiveData<HttpsErrorCodes?>()
 
     /**
      * Observing starts at construction, so a response fetched before any UI attaches still reaches
