@@ -7483,5 +7483,22 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return fragment.buttonContainer;
     }
 
+    private void refreshCategoryData2() {
+        refreshCategoryData();
+    }
+
+    private void setCtaEnabled(boolean enabled) {
+        if (confirmationView != null) {
+            confirmationView.setCtaEnabled(enabled);
+        }
+    }
+
+    /**
+     * Animates the category list to the given height, then runs onEnd.
+     */
+    private void resizeList(int height, Action onEnd) {
+        animateViewHeight(categoryRecycler, height, onEnd);
+    }
+
     // endregion
 }
