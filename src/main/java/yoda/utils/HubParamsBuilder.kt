@@ -2,7 +2,7 @@ package yoda.utils
 
 import android.content.Context
 import com.lorvinor.customer.app.OlaApp
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.model.communication_hub.PostCallParams
 
@@ -22,7 +22,7 @@ class HubParamsBuilder(private val context: Context) {
     }
 
     private fun valueOf(name: String, source: String?): String? {
-        val profile = CustomerProfile.getInstance(context)
+        val profile = UserProfile.getInstance(context)
         return when (name) {
             "access_token" -> tokenStore()?.accessToken
             "auth_refresh_token" -> tokenStore()?.authRefreshToken
