@@ -24,7 +24,7 @@ public abstract class Container implements LifecycleObserver {
   public Container(LifecycleOwner lifecycleOwner) {
     this.lifecycleOwner = lifecycleOwner;
     // This runs before any subclass constructor body, so subclass fields are still unset here.
-    this.lifecycleOwner.getLifecycle().a(this);
+    this.lifecycleOwner.getLifecycle().addObserver(this);
   }
 
   /**

@@ -42,7 +42,7 @@ import yoda.nogps.FlowType;
 import yoda.nogps.NoGpsPreferences;
 import yoda.nogps.NoGpsViewModel;
 import yoda.nogps.SearchResultHolder;
-import yoda.rearch.core.arch.StateEvent;
+import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.rideservice.search.SearchResponse;
 import yoda.utils.LifecycleUtils;
 import yoda.utils.ObjectsUtils;
@@ -98,7 +98,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
         onAllowedObserved(isPermissionGranted);
     };
 
-    private Observer<NoGpsBlockerDialog.CtaAction> ctaObserver = cta -> {
+    private Observer<NoGpsBlockerDialog.NoGpsAction> ctaObserver = cta -> {
         onCtaObserved(cta);
     };
 
@@ -125,9 +125,9 @@ public class LocationSettings implements DefaultLifecycleObserver {
         this.activity = activity;
         this.callbacks = callbacks;
         this.lifecycle = getActivityLifecycle(activity);
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        NoGpsViewModel.INSTANCE.allowedState().k(allowedObserver);
+        NoGpsViewModel.INSTANCE.allowedState().observeForever(allowedObserver);
     }
 
     /**
@@ -136,25 +136,25 @@ public class LocationSettings implements DefaultLifecycleObserver {
      */
     public void dispatchLocationEnabled(boolean isPermissionGranted) {
         OLog.debug("*** no gps onLocationEnabled");
-        LocationRepository.INSTANCE.gpsStatus().q(true);
+        LocationTracker.INSTANCE.gpsStatus().setValue(true);
         dismissNoGpsBlocker(false);
         blockerDismissed = false;
         LifecycleUtils.executeWhenResumed(lifecycle, () -> notifyLocationEnabled(isPermissionGranted));
     }
 
     private void dispatchResolutionRequired() {
-        LocationRepository.INSTANCE.gpsStatus().q(false);
+        LocationTracker.INSTANCE.gpsStatus().setValue(false);
         LifecycleUtils.executeWhenResumed(lifecycle, () -> notifyResolutionRequired());
     }
 
     private void dispatchLocationDisabled(boolean isPermissionGranted) {
         OLog.debug("*** no gps onLocationDisabled");
-        LocationRepository.INSTANCE.gpsStatus().q(false);
+        LocationTracker.INSTANCE.gpsStatus().setValue(false);
         LifecycleUtils.executeWhenResumed(lifecycle, () -> notifyLocationDisabled(isPermissionGranted));
     }
 
     private void dispatchSettingsFailed() {
-        LocationRepository.INSTANCE.gpsStatus().q(false);
+        LocationTracker.INSTANCE.gpsStatus().setValue(false);
         LifecycleUtils.executeWhenResumed(lifecycle, () -> notifySettingsFailed());
     }
 
@@ -208,7 +208,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
                 // currentLocation() yields a non-null value through f(). Anything else counts as a
                 // settings failure.
                 if(AppUtils.isLocationFallbackEnabled()) {
-                    if (AppUtils.isLocationEnabled(OlaApp.appContext) && LocationRepository.INSTANCE.currentLocation().f()!=null) {
+                    if (AppUtils.isLocationEnabled(OlaApp.appContext) && LocationTracker.INSTANCE.currentLocation().getValue()!=null) {
                         dispatchLocationEnabled(false);
                     } else {
                         dispatchSettingsFailed();
@@ -375,12 +375,12 @@ public class LocationSettings implements DefaultLifecycleObserver {
             if (!isPermissionGranted || !NoGpsPreferences.INSTANCE.hasShownBlocker()) {
                 OLog.debug("NO gps BLOCKER nudge");
                 NoGpsPreferences.INSTANCE.setBlockerShown(false);
-                NoGpsViewModel.INSTANCE.noGpsState().q(!AppUtils.isLocationEnabled(OlaApp.appContext));
+                NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
                 return;
             } else if (blockerDialog != null && blockerDialog.isVisible()) {
                 OLog.debug("NO gps BLOCKER nudge");
                 NoGpsPreferences.INSTANCE.setBlockerShown(false);
-                NoGpsViewModel.INSTANCE.noGpsState().q(!AppUtils.isLocationEnabled(OlaApp.appContext));
+                NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
                 return;
             }
         }
@@ -389,7 +389,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
         blockerDismissed = false;
         blockerDialog = new NoGpsBlockerDialog();
         blockerDialog.show(activity.getSupportFragmentManager(), NoGpsBlockerDialog.class.getName());
-        blockerDialog.ctaLiveData().k(ctaObserver);
+        blockerDialog.getActionLiveData().observeForever(ctaObserver);
     }
 
     /**
@@ -400,8 +400,8 @@ public class LocationSettings implements DefaultLifecycleObserver {
         if (blockerDialog != null && blockerDialog.isVisible()) {
             // The observer is detached before dismiss, so no CTA from this dialog reaches
             // handleCtaAction after it is gone.
-            blockerDialog.ctaLiveData().o(ctaObserver);
-            blockerDialog.ctaLiveData().q(null);
+            blockerDialog.getActionLiveData().removeObserver(ctaObserver);
+            blockerDialog.getActionLiveData().setValue(null);
             blockerDialog.dismiss();
             blockerDialog = null;
             blockerDismissed = dismissDialog;
@@ -415,7 +415,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
      */
     private void useNoGpsLocationFallback(boolean isPermissionGranted) {
         if (!isPermissionGranted) {
-            NoGpsViewModel.INSTANCE.noGpsState().q(!AppUtils.isLocationEnabled(OlaApp.appContext));
+            NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
             return;
         }
         android.location.b_2 locationCache = new android.location.b_2(OlaApp.appContext);
@@ -424,29 +424,29 @@ public class LocationSettings implements DefaultLifecycleObserver {
                 (new GsonBuilder().create().fromJson(locationJson, LocationData.class)) : (null);
         if (locationData != null) { // first try the cached location JSON
             OLog.debug("No gps no blocker cache string location--" + locationData);
-            NoGpsViewModel.INSTANCE.locationData().n(locationData);
-            NoGpsViewModel.INSTANCE.noGpsState().q(!AppUtils.isLocationEnabled(OlaApp.appContext));
+            NoGpsViewModel.INSTANCE.locationData().setValue(locationData);
+            NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
         } else { // then the cached raw location
             Location location = locationCache.a();
             if (location != null) {
-                NoGpsViewModel.INSTANCE.locationData().n(new LocationData("", new com.google.android.m4b.maps.model.h_2(location.getLatitude(), location.getLongitude()), LocationOrigin.CACHE));
+                NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData("", new com.google.android.m4b.maps.model.h_2(location.getLatitude(), location.getLongitude()), LocationOrigin.CACHE));
                 OLog.debug("No gps no blocker cache location--" + location);
-                NoGpsViewModel.INSTANCE.noGpsState().q(!AppUtils.isLocationEnabled(OlaApp.appContext));
+                NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
             } else {  // lastly the first saved place of the search response, if any
                 SearchResponse searchResponse = null;
-                StateEvent<SearchResponse> stateEvent = SearchResultHolder.INSTANCE.searchResponseLiveData().f();
+                Event<SearchResponse> stateEvent = SearchResultHolder.INSTANCE.searchResponseLiveData().getValue();
                 if(stateEvent != null ) {
-                    searchResponse = stateEvent.getPayload();
+                    searchResponse = stateEvent.peekContent();
                 }
                 if (searchResponse != null && ObjectsUtils.hasItems(searchResponse.getSavedPlaces())) {
                     SavedPlace savedPlace = searchResponse.getSavedPlaces().get(0);
                     // A saved place at exactly 0,0 is treated as having no coordinates.
                     if (savedPlace != null && (savedPlace.getLat() != 0 || savedPlace.getLng() != 0)) {
                         com.google.android.m4b.maps.model.h_2 latLng = new com.google.android.m4b.maps.model.h_2(savedPlace.getLat(), savedPlace.getLng());
-                        NoGpsViewModel.INSTANCE.locationData().n(new LocationData(savedPlace.getAddress(), latLng, savedPlace.getName(),
+                        NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData(savedPlace.getAddress(), latLng, savedPlace.getName(),
                                 savedPlace.isFavourite(), false, LocationUtils.getLocationType(savedPlace.getType()), savedPlace.getPlaceId()));
                         OLog.debug("No gps no blocker suggest latLng--" + latLng);
-                        NoGpsViewModel.INSTANCE.noGpsState().q(!AppUtils.isLocationEnabled(OlaApp.appContext));
+                        NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
                     } else {
                         applyDefaultNoGpsBehaviour();
                     }
@@ -472,7 +472,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
         handleAllowedValue(allowed);
     }
 
-    private void onCtaObserved(NoGpsBlockerDialog.CtaAction cta) {
+    private void onCtaObserved(NoGpsBlockerDialog.NoGpsAction cta) {
         handleCtaAction(cta);
     }
 
@@ -483,19 +483,19 @@ public class LocationSettings implements DefaultLifecycleObserver {
         }
     }
 
-    private void handleCtaAction(NoGpsBlockerDialog.CtaAction cta) {
+    private void handleCtaAction(NoGpsBlockerDialog.NoGpsAction cta) {
         if (cta != null) {
-            String action = cta.getAction();
+            String action = cta.getClickAction();
             // Unknown actions are ignored. A null cta is ignored by the check above.
             switch (action) {
                 case "pickup_manual":
                     OLog.debug("*** NO GPS CTA_ACTION_PICKUP_MANUALLY");
-                    NoGpsViewModel.INSTANCE.navigationEvents().n(new StateEvent<>("navigate_search"));
+                    NoGpsViewModel.INSTANCE.navigationEvents().setValue(new Event<>("navigate_search"));
                     break;
                 case "select_suggestion":
                     OLog.debug("*** NO GPS CTA_ACTION_SELECT_SUGGESTIONS");
-                    NoGpsViewModel.INSTANCE.noGpsState().q(!AppUtils.isLocationEnabled(OlaApp.appContext));
-                    NoGpsViewModel.INSTANCE.locationData().n(cta.getLocationData());
+                    NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
+                    NoGpsViewModel.INSTANCE.locationData().setValue(cta.getLocation());
                     break;
                 case "allow_click":
                     requestLocationSettingsDialog();
@@ -513,7 +513,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
     @Override
     public void onDestroy(LifecycleOwner owner) {
         // Paired with the allowedState() call in the constructor, using the same allowedObserver.
-        NoGpsViewModel.INSTANCE.allowedState().o(allowedObserver);
+        NoGpsViewModel.INSTANCE.allowedState().removeObserver(allowedObserver);
     }
 
     @Override

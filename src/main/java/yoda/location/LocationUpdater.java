@@ -12,7 +12,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.f0;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
@@ -65,7 +65,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
         this.listener = listener;
         fusedClient = LocationServices.getFusedLocationProviderClient(OlaApp.appContext);
         permissionObserver = new PermissionObserver();
-        f0.l().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Only asks for the last location at construction when all location permissions are
         // granted.
         if (PermissionController.checkAppAllLocationPermission()) {

@@ -108,7 +108,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
         this.activity = activity;
         this.callbacks = callbacks;
         this.lifecycle = getActivityLifecycle(activity);
-        this.lifecycle.a(this);
+        this.lifecycle.addObserver(this);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         NoGpsState.INSTANCE.getLocationValidData().l(locationObserver);
     }
