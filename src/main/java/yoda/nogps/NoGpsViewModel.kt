@@ -2,7 +2,7 @@ package yoda.nogps
 
 import androidx.lifecycle.MutableLiveData
 import com.lorvinor.customer.model.LocationData
-import yoda.rearch.core.arch.StateEvent
+import yoda.rearch.core.arch.Event
 
 /**
  * Process-wide no-GPS screen state shared by the location settings flow and the main screen.
@@ -12,7 +12,7 @@ object NoGpsViewModel {
 
     private val allowed = MutableLiveData<Boolean>()
     private val noGps = MutableLiveData<Boolean>()
-    private val navigation = MutableLiveData<StateEvent<String>>()
+    private val navigation = MutableLiveData<Event<String>>()
 
     val noGpsBlockerState = MutableLiveData<Boolean>()
     val gpsPrimerShown = MutableLiveData<Boolean>()
@@ -31,5 +31,5 @@ object NoGpsViewModel {
 
     fun locationData(): MutableLiveData<LocationData> = NoGpsState.locationData
 
-    fun navigationEvents(): MutableLiveData<StateEvent<String>> = navigation
+    fun navigationEvents(): MutableLiveData<Event<String>> = navigation
 }

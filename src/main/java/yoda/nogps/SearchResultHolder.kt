@@ -1,7 +1,7 @@
 package yoda.nogps
 
 import androidx.lifecycle.MutableLiveData
-import yoda.rearch.core.arch.StateEvent
+import yoda.rearch.core.arch.Event
 import yoda.rearch.core.rideservice.search.SearchResponse
 
 /**
@@ -9,7 +9,7 @@ import yoda.rearch.core.rideservice.search.SearchResponse
  */
 object SearchResultHolder {
 
-    private val searchResponse = MutableLiveData<StateEvent<SearchResponse>>()
+    private val searchResponse = MutableLiveData<Event<SearchResponse>>()
 
-    fun searchResponseLiveData(): MutableLiveData<StateEvent<SearchResponse>> = searchResponse
+    fun searchResponseLiveData(): MutableLiveData<Event<SearchResponse>> = searchResponse
 }
