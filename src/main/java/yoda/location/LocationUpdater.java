@@ -198,7 +198,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
         if (location != null) {
             b_2 cachedLocationReader = new b_2(OlaApp.appContext);
             cachedLocationReader.d(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
-            cachedStateLiveData.r(false);
+            cachedStateLiveData.setValue(false);
             // getLastKnownLocation sets GPS or NETWORK on the fallback path, so the source is
             // reset here for fused fixes.
             locationSource = LocationSource.FUSED_LOCATION;
@@ -210,14 +210,14 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
                 location = cachedLocationReader.a();
                 if (location != null) {
                     a_2.a.a(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
-                    cachedStateLiveData.r(true);
+                    cachedStateLiveData.setValue(true);
                     OLog.debug("LOCATION Cached Location--" + location);
                     locationSource = LocationSource.CACHED_LOCATION;
                 } else {
-                    cachedStateLiveData.r(false);
+                    cachedStateLiveData.setValue(false);
                 }
             } else {
-                cachedStateLiveData.r(false);
+                cachedStateLiveData.setValue(false);
             }
         }
         if (ObjectsUtils.isNonNull(location)) {

@@ -140,18 +140,18 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
      * GPS is marked off at once. The callback is deferred through LifecycleUtils.runWhenResumed.
      */
     private void requestResolution() {
-        LocationTracker.INSTANCE.gpsStatus().r(false);
+        LocationTracker.INSTANCE.gpsStatus().setValue(false);
         LifecycleUtils.runWhenResumed(lifecycle, () -> notifyResolutionNeeded());
     }
 
     private void handleLocationDisabled(boolean isUserIntervened) {
         OLog.log("*** no gps onLocationDisabled");
-        LocationTracker.INSTANCE.gpsStatus().r(false);
+        LocationTracker.INSTANCE.gpsStatus().setValue(false);
         LifecycleUtils.runWhenResumed(lifecycle, () -> dispatchLocationEnabled(isUserIntervened));
     }
 
     private void handleSettingsFailure() {
-        LocationTracker.INSTANCE.gpsStatus().r(false);
+        LocationTracker.INSTANCE.gpsStatus().setValue(false);
         LifecycleUtils.runWhenResumed(lifecycle, () -> dispatchSettingsDismissed());
     }
 
@@ -167,12 +167,12 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
                     break;
                 case CTA_ACTION_SELECT_SUGGESTIONS:
                     OLog.log("*** NO GPS CTA_ACTION_SELECT_SUGGESTIONS");
-                    NoGpsState.INSTANCE.getGpsEnabledData().r(!StringUtils.isLocationEnabled(OlaApp.appContext));
-                    NoGpsState.INSTANCE.getLocationData().o(action.getLocation());
+                    NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
+                    NoGpsState.INSTANCE.getLocationData().postValue(action.getLocation());
                     break;
                 case CTA_ACTION_PICKUP_MANUALLY:
                     OLog.log("*** NO GPS CTA_ACTION_PICKUP_MANUALLY");
-                    NoGpsState.INSTANCE.getMessageData().o(new Event<>(EVENT_TYPE_NAVIGATE_SEARCH));
+                    NoGpsState.INSTANCE.getMessageData().postValue(new Event<>(EVENT_TYPE_NAVIGATE_SEARCH));
                     break;
             }
         }
@@ -261,7 +261,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
         } else {
             OLog.log("NO gps BLOCKER nudge");
             NoGpsSession.INSTANCE.setNudgeAllowed(false);
-            NoGpsState.INSTANCE.getGpsEnabledData().r(!StringUtils.isLocationEnabled(OlaApp.appContext));
+            NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
         }
     }
 
@@ -326,7 +326,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
             case 10:
                 if (StringUtils.isLocationCheckEnabled()) {
                     if (StringUtils.isLocationEnabled(OlaApp.appContext)) {
-                        if (LocationTracker.INSTANCE.currentLocation().f() != null) {
+                        if (LocationTracker.INSTANCE.currentLocation().getValue() != null) {
                             onLocationEnabled(false);
                         } else {
                             handleSettingsFailure();
@@ -387,7 +387,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
      */
     private void handleNoBlockerMode(boolean isLocationCycleCancelled) {
         if (!isLocationCycleCancelled) {
-            NoGpsState.INSTANCE.getGpsEnabledData().r(!StringUtils.isLocationEnabled(OlaApp.appContext));
+            NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
             return;
         }
         b_2 reader = new b_2(OlaApp.appContext);
@@ -396,18 +396,18 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
         LocationData cachedLoc = ObjectsUtils.isNotEmpty(json) ? new GsonBuilder().create().fromJson(json, LocationData.class) : null;
         if (cachedLoc != null) {
             OLog.log("No gps no blocker cache string location--" + cachedLoc);
-            NoGpsState.INSTANCE.getLocationData().o(cachedLoc);
-            NoGpsState.INSTANCE.getGpsEnabledData().r(!StringUtils.isLocationEnabled(OlaApp.appContext));
+            NoGpsState.INSTANCE.getLocationData().postValue(cachedLoc);
+            NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
         } else {
             Location loc = reader.a();
             if (loc != null) {
-                NoGpsState.INSTANCE.getLocationData().o(new
+                NoGpsState.INSTANCE.getLocationData().postValue(new
                         LocationData("", new LatLng(loc.getLatitude(), loc.getLongitude()), SearchSource.CACHE));
                 OLog.log("No gps no blocker cache location--" + loc);
-                NoGpsState.INSTANCE.getGpsEnabledData().r(!StringUtils.isLocationEnabled(OlaApp.appContext));
+                NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
 
             } else {
-                Event<PickupSuggestionsResponse> suggestionsEvent = NoGpsCache.INSTANCE.getSuggestionsLiveData().f();
+                Event<PickupSuggestionsResponse> suggestionsEvent = NoGpsCache.INSTANCE.getSuggestionsLiveData().getValue();
                 // When getContentIfNotHandled returns null, the default flow runs.
                 PickupSuggestionsResponse suggestionResponse = suggestionsEvent != null ? suggestionsEvent.getContentIfNotHandled() : null;
                 if ((suggestionResponse != null) && ObjectsUtils.isNotEmptyList(suggestionResponse.getPickupSuggestions())) {
@@ -421,7 +421,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
                                         placeSuggestion.getName(), placeSuggestion.isFavourite(), false,
                                         LocationUtils.resolveSource(placeSuggestion.getType()), placeSuggestion.getPlaceId()));
                         OLog.log("No gps no blocker suggest latLng--" + latLng);
-                        NoGpsState.INSTANCE.getGpsEnabledData().r(!StringUtils.isLocationEnabled(OlaApp.appContext));
+                        NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
                     } else {
                         followNoGpsDefaultBehaviour();
                     }
@@ -460,7 +460,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
 
     public void onLocationEnabled(boolean userIntervened) {
         OLog.log("*** no gps onLocationEnabled");
-        LocationTracker.INSTANCE.gpsStatus().r(true);
+        LocationTracker.INSTANCE.gpsStatus().setValue(true);
         dismissNoGpsBlocker(false);
         // This is cleared even when no dialog was visible, because dismissNoGpsBlocker changes the
         // flag only for a visible dialog.
@@ -508,7 +508,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
         if (noGpsDialog != null) {
             if (noGpsDialog.isVisible()) {
                 noGpsDialog.getActionLiveData().p(dialogActionObserver);
-                noGpsDialog.getActionLiveData().r(null);
+                noGpsDialog.getActionLiveData().setValue(null);
                 noGpsDialog.dismiss();
                 noGpsDialog = null;
                 this.blockerDismissed = blockerDismissed;
