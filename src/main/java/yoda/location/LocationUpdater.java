@@ -223,14 +223,14 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
         if (ObjectsUtils.isNonNull(location)) {
             listener.onLocationUpdate(location);
         }
-        locationLiveData.r(location);
+        locationLiveData.setValue(location);
         LocationAnalytics.Companion.logPublishLocation(location, locationSource.toString());
     }
 
     @Override
     public void onLocationAvailability(LocationAvailability availability) {
         OLog.debug("Location onLocationAvailability--" + availability.isLocationAvailable());
-        availabilityLiveData.r(availability.isLocationAvailable());
+        availabilityLiveData.setValue(availability.isLocationAvailable());
         // Not forced, so this does nothing if updates are already running. When unavailable, the
         // complete listener lets failures reach handleLastLocationTask.
         if (availability.isLocationAvailable()) {
@@ -260,7 +260,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
             // Forced only under the config cap, when the fix differs from the one already
             // published, and when it is too old or less accurate than 50 m. The flag is raised
             // again, so the next result drops back to balanced.
-            if (canForceRequest() && !isSameLocation(lastLocation, locationLiveData.f())) {
+            if (canForceRequest() && !isSameLocation(lastLocation, locationLiveData.getValue())) {
                 if (isOlderThanConfig(lastLocation.getTime()) || isInaccurate(lastLocation.getAccuracy())) {
                     OLog.debug("LOCATION FORCE  REQUEST");
                     LocationAnalytics.Companion.logLastLocationThresholdExceeded(lastLocation);
@@ -309,10 +309,10 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
     private void refreshIfStale() {
         // onStop stamps startupTimestamp, so after a stop this checks for five minutes away.
         if (isStale(OlaApp.startupTimestamp)) {
-            CustomerSession customerSession = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+            CustomerSession customerSession = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
             if (customerSession != null) {
                 LocationAnalytics.Companion.logUpdateLocationRequired();
-                ((CustomerSession) BookingRepository.getInstance().getDetailsLive().f()).setIsUpdateLocationRequired(true);
+                ((CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue()).setIsUpdateLocationRequired(true);
             }
         }
     }
