@@ -88,7 +88,7 @@ public enum LocationTracker implements LocationUpdateListener {
     }
 
     public void setCacheLocationState(Boolean isCache) {
-        cacheLocation.r(isCache);
+        cacheLocation.setValue(isCache);
     }
 
     public void setLocationRequestConfig(LocationRequestConfig config) {
