@@ -1,3 +1,5 @@
+@file:JvmName("AccessibilityKt")
+
 package daltetia.utils
 
 import android.os.Build

@@ -1,3 +1,5 @@
+@file:JvmName("CollectionExtensionsKt")
+
 package yoda.extensions
 
 import yoda.rearch.models.CategoriesData

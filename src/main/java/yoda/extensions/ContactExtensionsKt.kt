@@ -1,3 +1,5 @@
+@file:JvmName("ContactExtensionsKt")
+
 package yoda.extensions
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("DoubleExtensionsKt")
+
 package yoda.extensions
 
 /**

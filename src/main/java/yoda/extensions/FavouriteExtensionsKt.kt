@@ -1,3 +1,5 @@
+@file:JvmName("FavouriteExtensionsKt")
+
 package yoda.extensions
 
 import com.google.android.m4b.maps.model.LatLng

@@ -1,3 +1,5 @@
+@file:JvmName("FragmentExtensionsKt")
+
 package yoda.extensions
 
 import android.annotation.SuppressLint

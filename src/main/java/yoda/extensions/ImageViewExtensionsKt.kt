@@ -1,3 +1,5 @@
+@file:JvmName("ImageViewExtensionsKt")
+
 package yoda.extensions
 
 import androidx.appcompat.widget.AppCompatImageView

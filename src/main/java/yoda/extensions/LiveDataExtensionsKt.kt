@@ -1,3 +1,5 @@
+@file:JvmName("LiveDataExtensionsKt")
+
 package yoda.extensions
 
 import androidx.lifecycle.LiveData

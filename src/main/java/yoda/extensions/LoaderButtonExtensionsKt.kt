@@ -1,3 +1,5 @@
+@file:JvmName("LoaderButtonExtensionsKt")
+
 package yoda.extensions
 
 import daltetia.buttons.LoaderButton

@@ -1,3 +1,5 @@
+@file:JvmName("LocationExtensionsKt")
+
 package yoda.extensions
 
 import android.location.Location

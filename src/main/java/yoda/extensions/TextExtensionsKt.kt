@@ -1,3 +1,5 @@
+@file:JvmName("TextExtensionsKt")
+
 package yoda.extensions
 
 import android.os.CountDownTimer

@@ -1,3 +1,5 @@
+@file:JvmName("TextViewExtensionsKt")
+
 package yoda.extensions
 
 import androidx.appcompat.widget.AppCompatTextView

@@ -1,3 +1,5 @@
+@file:JvmName("TimingExtensionsKt")
+
 package yoda.extensions
 
 import com.lorvinor.customer.app.OLog

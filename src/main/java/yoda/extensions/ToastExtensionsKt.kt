@@ -1,3 +1,5 @@
+@file:JvmName("ToastExtensionsKt")
+
 package yoda.extensions
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package yoda.extensions
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("WeakReferenceExtensionsKt")
+
 package yoda.extensions
 
 import java.lang.ref.WeakReference

@@ -1,3 +1,5 @@
+@file:JvmName("UpiAccountKt")
+
 package yoda.payment.model
 
 import com.razorpay.upi.UpiAccount
