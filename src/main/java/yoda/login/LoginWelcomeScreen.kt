@@ -45,7 +45,7 @@ class LoginWelcomeScreen(private val activity: Activity) {
      * value.
      */
     private val countryCode: String by lazy {
-        SimUtils.getSIMCountryCode().toUpperCase()
+        SimUtils.getSimCountryCode().toUpperCase()
     }
 
     private lateinit var mOlaImage: ImageView
@@ -249,7 +249,7 @@ class LoginWelcomeScreen(private val activity: Activity) {
             // With no network the tap does nothing and logs no event.
             if (StringUtils.isNetworkAvailable(activity)) {
                 Analytics.trackEvent("book_ride_click", FingerprintUtil.buildLegacyFingerprint())
-                BranchEventLogger.logEventWithParams("continue_phone_click")
+                BranchEventLogger.logEvent("continue_phone_click")
                 FireBaseAnalytics.logEvent("continue_phone_click")
                 intent.putExtra("arg_login_mode", "phone")
                 // The result is delivered to the activity's onActivityResult under request code
