@@ -127,7 +127,7 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
             when (response?.state) {
                 "SUCCESS" -> {
                     response?.data?.let {
-                        viewModel?.templateModel = it
+                        viewModel?.setTemplateModel(it)
                         binding?.notifyPropertyChanged(37)
                     }
                 }
@@ -139,7 +139,7 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
                     )
                     // Set after showing, so dismissing the failure dialog always leaves this
                     // screen.
-                    bottomMessageDialog.closeListener = Runnable {
+                    bottomMessageDialog.setCloseListener {
                         handleBackPress()
                     }
                 }
@@ -165,9 +165,9 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
     }
 
     private fun setupViews() {
-        binding?.viewModel = viewModel
+        binding?.setViewModel(viewModel)
         binding?.lifecycleOwner = this
-        binding?.clickListener = this
+        binding?.setClickListener(this)
         bottomMessageDialog = BottomSheetMessageDialog(context)
         // This listener is shared by the feed source manager and the inbox container. It relies on
         // referralGamificationController, which is only assigned further down, so no event may
