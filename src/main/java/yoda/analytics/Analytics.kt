@@ -84,6 +84,59 @@ class Analytics {
             dispatchEvent(eventName, attr)
         }
 
+        /**
+         * Attribute values as text, for callers that pass maps of other value types.
+         */
+        private fun toAttributes(attr: Map<String, *>?): MutableMap<String, String>? =
+            attr?.let { source -> HashMap<String, String>().apply { source.forEach { (k, v) -> put(k, v.toString()) } } }
+
+        // The names below are the ones other screens call; each one tracks an event like trackEvent.
+
+        @JvmStatic
+        fun logEvent(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun logEvent(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun logEventWithParams(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun logEventWithAttributes(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun track(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun track(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun trackEventWithAttributes(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun trackEventWithParams(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun sendEvent(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun trackSimpleEvent(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun trackEventWithoutParams(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun trackAnalytics(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun logMessage(eventName: String) = trackEvent(eventName)
+
+        /**
+         * Priority events go through the forced path, as priority clicks do.
+         */
+        @JvmStatic
+        fun logPriorityEvent(eventName: String, attr: Map<String, *>?) = dispatchForced(eventName, toAttributes(attr))
+
 
         @JvmStatic
         fun dispatchEvent(eventName: String, attr: MutableMap<String, String>? = HashMap(), url: String? = null) {
