@@ -31,6 +31,13 @@ class Analytics {
         fun onEvent(eventName: String, attributes: Map<String, String>?)
     }
 
+    // The names the analytics bridges implement; each is the callback above of the same kind.
+    interface FirebaseCallback : FirebaseAnalyticsCallback
+
+    interface BranchCallback : BranchAnalyticsCallback
+
+    interface AppsFlyerCallback : AppsFlyerAnalyticsCallback
+
     companion object AnalyticsTracker {
 
         private var moeEngageCallback: AnalyticsListener? = null
@@ -136,6 +143,52 @@ class Analytics {
          */
         @JvmStatic
         fun logPriorityEvent(eventName: String, attr: Map<String, *>?) = dispatchForced(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun logEventWithoutAttributes(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun logSimpleEvent(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun logDetailedEvent(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        /**
+         * The label, when given, and the value go as the "label" and "value" attributes.
+         */
+        @JvmStatic
+        fun trackEventWithLabel(eventName: String, label: String?, value: String?) {
+            val attr = HashMap<String, String>()
+            label?.let { attr["label"] = it }
+            value?.let { attr["value"] = it }
+            dispatchEvent(eventName, attr)
+        }
+
+        /**
+         * Sent through the forced path, for events that can't wait (a crash report).
+         */
+        @JvmStatic
+        fun trackEventNow(eventName: String, attr: Map<String, *>?) = dispatchForced(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun registerListener(listener: AnalyticsListener) = registerMoEngageCallback(listener)
+
+        @JvmStatic
+        fun addFirebaseCallback(callback: FirebaseAnalyticsCallback) = registerFirebaseCallback(callback)
+
+        @JvmStatic
+        fun addBranchCallback(callback: BranchAnalyticsCallback) = registerBranchCallback(callback)
+
+        @JvmStatic
+        fun addAppsFlyerCallback(callback: AppsFlyerAnalyticsCallback) = registerAppsFlyerCallback(callback)
+
+        /**
+         * Fills common attributes into every event; replaces any earlier filler.
+         */
+        @JvmStatic
+        fun setAttributesFiller(filler: Consumer<Map<String, String>>) {
+            registerAttribsFn(Consumer { attributes -> filler.accept(attributes) })
+        }
 
 
         @JvmStatic
