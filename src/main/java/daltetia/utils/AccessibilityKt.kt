@@ -45,3 +45,26 @@ fun AppCompatImageView.setImageStateDescription(value: String) {
         this.stateDescription = value
     }
 }
+
+/**
+ * Marks the view as a heading for accessibility services (API 28 and above).
+ */
+fun setAsHeading(view: View) {
+    view.setViewHeading()
+}
+
+/**
+ * The state that accessibility services read out for the view (API 30 and above).
+ */
+fun setStateDescription(view: View, value: String?) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        view.stateDescription = value
+    }
+}
+
+/**
+ * The label that accessibility services read out for the view.
+ */
+fun setAccessibilityLabel(view: View, label: String?) {
+    view.contentDescription = label
+}

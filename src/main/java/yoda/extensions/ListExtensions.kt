@@ -11,4 +11,16 @@ object ListExtensions {
             }
         }
     }
+
+    /**
+     * The items joined with commas and no spaces, as analytics values are sent: [a, b] gives "a,b".
+     */
+    @JvmStatic
+    fun join(items: List<*>?): String = items?.joinToString(",") ?: ""
+
+    /**
+     * The items joined as Kotlin's joinToString does: [a, b] gives "a, b".
+     */
+    @JvmStatic
+    fun joinToString(items: List<*>?): String = items?.joinToString() ?: ""
 }

@@ -15,9 +15,6 @@ fun isNotNullOrEmpty(text: CharSequence?): Boolean = !text.isNullOrEmpty()
 
 fun isEqual(first: String?, second: String?): Boolean = first == second
 
-fun ignoreMessage(message: String) {
-    Log.d(LOG_TAG, message)
-}
 
 /**
  * The value as text, or "NA" when it is null, empty or only whitespace; the call form of

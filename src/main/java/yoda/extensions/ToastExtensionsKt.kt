@@ -39,3 +39,16 @@ fun showCustomToast(activity: Activity, toastMessage: String, dimensionInPixel: 
  * Does nothing with the given message.
  */
 fun showDebugToast(message: String?) {}
+
+/**
+ * The custom toast of [showCustomToast], under the name Java screens call.
+ */
+fun showToast(activity: Activity, toastMessage: String, dimensionInPixel: Int): Toast =
+    showCustomToast(activity, toastMessage, dimensionInPixel)
+
+/**
+ * Marks an outcome that is deliberately not acted on; it is only written to the debug log.
+ */
+fun ignoreMessage(message: String) {
+    android.util.Log.d("yoda", message)
+}

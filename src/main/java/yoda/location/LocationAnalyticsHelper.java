@@ -76,4 +76,12 @@ public class LocationAnalyticsHelper {
 
         return String.valueOf(version);
     }
+
+    public static void logLocationDisabledEvent(boolean userIntervention, boolean isPermDialogVisible, String statusMsg) {
+        trackLocationDisabled(userIntervention, isPermDialogVisible, statusMsg);
+    }
+
+    public static void logLocationEnabledEvent(boolean userIntervention, boolean isPermDialogVisible, String statusMsg) {
+        trackLocationEnabled(userIntervention, isPermDialogVisible, statusMsg);
+    }
 }

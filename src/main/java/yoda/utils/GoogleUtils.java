@@ -24,4 +24,7 @@ public class GoogleUtils {
         return !isGooglePlayAvailable();
     }
 
+    public static boolean isPlayServicesUnavailable() {
+        return isGooglePlayUnavailable();
+    }
 }

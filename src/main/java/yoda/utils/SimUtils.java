@@ -53,4 +53,8 @@ public class SimUtils {
 
         return dailingCode;
     }
+
+    public static String getSIMCountryCode() {
+        return getSimCountryCode();
+    }
 }

@@ -55,4 +55,12 @@ public class OutstationAnalyticsHelper {
         params.put("leave_timestamp", String.valueOf(leaveTimeStamp));
         Analytics.logEvent("leave_time_selected", params);
     }
+
+    public static void trackCalendarShown(String serviceType, String mode) {
+        logCalendarShown(serviceType, mode);
+    }
+
+    public static void trackCalendarDismissed(String mode) {
+        logCalendarClosed(mode);
+    }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ReferralUtils")
+
 package yoda.ui.referral
 
 import android.graphics.Color
@@ -35,3 +37,8 @@ fun hasNonZeroDigits(input: String?) = (input?.replace("[^0-9]".toRegex(), "")?.
  * A null string counts as blank.
  */
 fun isBlank(any: String?) = any?.isBlank() ?: true
+
+/**
+ * The tint behind an invitee's initials: one of the avatar colors.
+ */
+fun getInitialTintColor(): Int = randomAvatarColor()
