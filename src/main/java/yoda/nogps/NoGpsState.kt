@@ -19,6 +19,17 @@ object NoGpsState {
     val nudgeVisibleData = MutableLiveData<Boolean>()
 
     /**
+     * Set by the main screen when system location goes off (true) or back on (false).
+     */
+    val gpsDisabledData = MutableLiveData<Boolean>()
+
+    /**
+     * One-off signals from the ride screen: the app entered no-GPS mode, or GPS came back.
+     */
+    val noGpsEvent = MutableLiveData<Boolean>()
+    val gpsEnabledEvent = MutableLiveData<Boolean>()
+
+    /**
      * Null, or either of a or b exactly 0.0, counts as invalid, so a point lying on a zero axis is
      * rejected as well.
      */
@@ -51,4 +62,9 @@ object NoGpsState {
                 ?.find { nudge -> nudge != null && StringUtils.isEqual(source, nudge.screen) }
                 ?.let { nudge -> Pair(nudge.message, nudge.ctaText) }
     }
+
+    /**
+     * True when the location can't be used, so the app is in no-GPS mode (see isInvalidLocation).
+     */
+    fun isNoGps(location: Location?): Boolean = isInvalidLocation(location)
 }

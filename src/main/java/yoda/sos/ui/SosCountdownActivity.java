@@ -270,4 +270,11 @@ public class SosCountdownActivity extends AppCompatActivity {
         // Lets a recreated screen know the ripple had already started.
         outState.putBoolean("isAnimationTriggered", animationTriggered);
     }
+
+    /**
+     * Opens the countdown from the given view, as startWithSharedElement does.
+     */
+    public static void start(final View sharedElement, Activity activity, Bundle extras) {
+        startWithSharedElement(sharedElement, activity, extras);
+    }
 }
