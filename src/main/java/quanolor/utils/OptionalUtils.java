@@ -14,4 +14,11 @@ public class OptionalUtils {
             return Optional.empty();
         }
     }
+
+    /**
+     * The same as {@link #ofSupplier}: empty for a null result or a NullPointerException inside.
+     */
+    public static <T> Optional<T> resolve(Supplier<T> supplier) {
+        return ofSupplier(supplier);
+    }
 }

@@ -13,6 +13,12 @@ class DeviceInfoLite {
 
         val instance: DeviceInfoLite
             get() = instanceLazy.value
+
+        /**
+         * The shared instance, under the name the app class reads it by.
+         */
+        val deviceInfo: DeviceInfoLite
+            get() = instance
     }
 
     var installId: String? = null
@@ -29,6 +35,12 @@ class DeviceInfoLite {
             }
             return field
         }
+
+    /**
+     * The push token, "NA" when none is known yet.
+     */
+    val fcmToken: String?
+        get() = token
 
     fun finalize() {}
 }
