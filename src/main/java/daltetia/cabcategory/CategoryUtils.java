@@ -129,4 +129,11 @@ public class CategoryUtils {
                 return com.lorvinor.customer.daltetia.ColorRes.templateDefault;
         }
     }
+
+    /**
+     * The icon-to-text rows of a feature template; the same as {@link #buildTemplateMap}.
+     */
+    public static LinkedHashMap<Integer, Integer> getFeatureImage(String templateID) {
+        return buildTemplateMap(templateID);
+    }
 }

@@ -298,4 +298,11 @@ public class CabImageUtils {
             return null;
         }
     }
+
+    /**
+     * The drawable of a cab category; the same as {@link #getCategoryResId}.
+     */
+    public static int getCabImage(String carName) {
+        return getCategoryResId(carName);
+    }
 }

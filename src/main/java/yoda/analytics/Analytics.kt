@@ -144,6 +144,20 @@ class Analytics {
         @JvmStatic
         fun logPriorityEvent(eventName: String, attr: Map<String, *>?) = dispatchForced(eventName, toAttributes(attr))
 
+        /**
+         * The "FL" variants go through the forced path; the source, when given, is the tag.
+         */
+        @JvmStatic
+        fun trackFlEvent(eventName: String, attr: Map<String, *>?) = dispatchForced(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun trackFlEventWithSource(eventName: String, attr: Map<String, *>?, source: String?) =
+            dispatchForced(eventName, toAttributes(attr), source)
+
+        @JvmStatic
+        fun trackEventWithSource(eventName: String, attr: Map<String, *>?, source: String?) =
+            dispatchEvent(eventName, toAttributes(attr), source)
+
         @JvmStatic
         fun logEventWithoutAttributes(eventName: String) = trackEvent(eventName)
 

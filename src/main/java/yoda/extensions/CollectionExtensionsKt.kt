@@ -33,3 +33,8 @@ fun<T : Any?> List<T>?.isNotEmptyList()=
 fun List<CategoriesData>?.containsValidItems(): Boolean = this?.all { it.isValid() } ?: false
 
 fun ArrayList<CategoryGroup>?.containsValidItems(): Boolean = this?.all { it.isValid() } ?: false
+
+/**
+ * True for a collection that is neither null nor empty.
+ */
+fun Collection<*>?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()

@@ -17,4 +17,11 @@ object CoroutineExtensions {
             block()
         }
     }
+
+    /**
+     * Runs [block] on the main thread; the same as runOnUiThread.
+     */
+    fun runOnMain(block : () -> Unit) {
+        runOnUiThread(block)
+    }
 }

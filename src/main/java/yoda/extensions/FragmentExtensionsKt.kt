@@ -29,3 +29,8 @@ fun Fragment?.isFragmentAttached(): Boolean {
     // Attached means added and still holding an activity.
     return this != null && isAdded && activity != null
 }
+
+/**
+ * True while the fragment is attached to its activity; the same as isFragmentAttached.
+ */
+fun Fragment?.isFragmentAlive(): Boolean = isFragmentAttached()

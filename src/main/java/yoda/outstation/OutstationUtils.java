@@ -192,4 +192,10 @@ import yoda.utils.ObjectsUtils;
         return minutes * 60;
     }
 
+    /**
+     * The first pickup time the picker allows; the same as {@link #findFirstValidStartTime}.
+     */
+    public static long getPickupTime(DateTimePickerInfo timeInfo) {
+        return findFirstValidStartTime(timeInfo);
+    }
 }
