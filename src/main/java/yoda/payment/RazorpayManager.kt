@@ -140,6 +140,29 @@ object RazorpayManager {
     fun hasLinkedAccount(): Boolean = linkedAccount != null
 
     /**
+     * Whether a UPI account is linked; the same as hasLinkedAccount.
+     */
+    fun isPaymentLinked(): Boolean = hasLinkedAccount()
+
+    fun isAccountsRefreshed(): Boolean = accountsRefreshed
+
+    /**
+     * The linked accounts, as fetchLinkedAccounts gives them.
+     */
+    @JvmStatic
+    fun fetchUpiAccounts(getList: Boolean, listener: ResultCallback<List<UpiAccount>>?) {
+        fetchLinkedAccounts(getList, listener)
+    }
+
+    /**
+     * Clears the in-progress flag once the page that started a payment has its answer.
+     */
+    @JvmStatic
+    fun resetPaymentState() {
+        paymentInProgress = false
+    }
+
+    /**
      * Does nothing until init has set an activity.
      */
     fun updateApiKey(toOndc: Boolean = false) {
