@@ -132,4 +132,15 @@ public class SosEventHelper {
 
         Analytics.trackEvent("I Need Help Swiped", m);
     }
+
+    /**
+     * SOS raised from the ride screen; reported as the need-help tap.
+     */
+    public static void logSosTriggered(SosData sosData, boolean notifyContacts, boolean withContacts, Location loc) {
+        logNeedHelpClicked(sosData, notifyContacts, withContacts, loc);
+    }
+
+    public static void logPoliceCallEvent(SosData sosData, Location loc) {
+        logPoliceCallAfterEmergency(sosData, loc);
+    }
 }
