@@ -1,3 +1,5 @@
+@file:JvmName("CollectionExtensionsKt")
+
 package yoda.extensions
 
 import yoda.rearch.models.CategoriesData
@@ -31,3 +33,8 @@ fun<T : Any?> List<T>?.isNotEmptyList()=
 fun List<CategoriesData>?.containsValidItems(): Boolean = this?.all { it.isValid() } ?: false
 
 fun ArrayList<CategoryGroup>?.containsValidItems(): Boolean = this?.all { it.isValid() } ?: false
+
+/**
+ * True for a collection that is neither null nor empty.
+ */
+fun Collection<*>?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()

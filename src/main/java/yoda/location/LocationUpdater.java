@@ -12,7 +12,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.f0;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
@@ -65,7 +65,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
         this.listener = listener;
         fusedClient = LocationServices.getFusedLocationProviderClient(OlaApp.appContext);
         permissionObserver = new PermissionObserver();
-        f0.l().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Only asks for the last location at construction when all location permissions are
         // granted.
         if (PermissionController.checkAppAllLocationPermission()) {
@@ -198,7 +198,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
         if (location != null) {
             b_2 cachedLocationReader = new b_2(OlaApp.appContext);
             cachedLocationReader.d(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
-            cachedStateLiveData.r(false);
+            cachedStateLiveData.setValue(false);
             // getLastKnownLocation sets GPS or NETWORK on the fallback path, so the source is
             // reset here for fused fixes.
             locationSource = LocationSource.FUSED_LOCATION;
@@ -210,27 +210,27 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
                 location = cachedLocationReader.a();
                 if (location != null) {
                     a_2.a.a(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
-                    cachedStateLiveData.r(true);
+                    cachedStateLiveData.setValue(true);
                     OLog.debug("LOCATION Cached Location--" + location);
                     locationSource = LocationSource.CACHED_LOCATION;
                 } else {
-                    cachedStateLiveData.r(false);
+                    cachedStateLiveData.setValue(false);
                 }
             } else {
-                cachedStateLiveData.r(false);
+                cachedStateLiveData.setValue(false);
             }
         }
         if (ObjectsUtils.isNonNull(location)) {
             listener.onLocationUpdate(location);
         }
-        locationLiveData.r(location);
+        locationLiveData.setValue(location);
         LocationAnalytics.Companion.logPublishLocation(location, locationSource.toString());
     }
 
     @Override
     public void onLocationAvailability(LocationAvailability availability) {
         OLog.debug("Location onLocationAvailability--" + availability.isLocationAvailable());
-        availabilityLiveData.r(availability.isLocationAvailable());
+        availabilityLiveData.setValue(availability.isLocationAvailable());
         // Not forced, so this does nothing if updates are already running. When unavailable, the
         // complete listener lets failures reach handleLastLocationTask.
         if (availability.isLocationAvailable()) {
@@ -260,7 +260,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
             // Forced only under the config cap, when the fix differs from the one already
             // published, and when it is too old or less accurate than 50 m. The flag is raised
             // again, so the next result drops back to balanced.
-            if (canForceRequest() && !isSameLocation(lastLocation, locationLiveData.f())) {
+            if (canForceRequest() && !isSameLocation(lastLocation, locationLiveData.getValue())) {
                 if (isOlderThanConfig(lastLocation.getTime()) || isInaccurate(lastLocation.getAccuracy())) {
                     OLog.debug("LOCATION FORCE  REQUEST");
                     LocationAnalytics.Companion.logLastLocationThresholdExceeded(lastLocation);
@@ -309,10 +309,10 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
     private void refreshIfStale() {
         // onStop stamps startupTimestamp, so after a stop this checks for five minutes away.
         if (isStale(OlaApp.startupTimestamp)) {
-            CustomerSession customerSession = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+            CustomerSession customerSession = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
             if (customerSession != null) {
                 LocationAnalytics.Companion.logUpdateLocationRequired();
-                ((CustomerSession) BookingRepository.getInstance().getDetailsLive().f()).setIsUpdateLocationRequired(true);
+                ((CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue()).setIsUpdateLocationRequired(true);
             }
         }
     }
