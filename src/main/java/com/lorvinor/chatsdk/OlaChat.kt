@@ -122,9 +122,9 @@ object OlaChat {
             chatHandler?.onError(cause)
         }
 
-        override fun onTokens(tokens: Array<out String>?, isComplete: Boolean) {
+        override fun onTokens(tokens: Array<String?>?, isComplete: Boolean) {
             Logger.log(logTag, "deliveryComplete-$isComplete")
-            chatHandler?.onTokens(tokens, isComplete)
+            chatHandler?.onTokens(tokens as Array<String>?, isComplete)
         }
 
         override fun onConnectionChanged(isConnected: Boolean?) {
@@ -154,7 +154,7 @@ object OlaChat {
      * Returns null when there is no connectRequest or serialization throws. Each call generates a
      * new UUID and timestamp, so these never match the ChatMessage stored for the same send.
      */
-    private fun buildPayloadJson(message: String, header: String, state: String, templateId: String, contentType: String, url: String): String? {
+    private fun buildPayloadJson(message: String?, header: String?, state: String?, templateId: String?, contentType: String?, url: String?): String? {
         connectRequest?.let {
             val mqttPayloadData = MqttPayloadData(
                 EntityData(it.sender.entityType, it.sender.entityValue, "android"),
@@ -186,7 +186,7 @@ object OlaChat {
         if (connectRequest.host.isNullOrBlank() || connectRequest.clientId.isNullOrBlank()) return false
         mqttSdk.init(
             MqttInitData(
-                SslUrlBuilder.getSslUrl(connectRequest.host),
+                SslUrlBuilder.toSslUrl(connectRequest.host),
                 connectRequest.clientId,
                 null,
                 MqttOptionalAttributes("chat_mqtt")

@@ -17,3 +17,5 @@ fun Float.roundUp(decimal: Int): Float {
 
     return df.format(this).toFloat()
 }
+
+fun roundUp(value: Float, decimal: Int): Float = value.roundUp(decimal)

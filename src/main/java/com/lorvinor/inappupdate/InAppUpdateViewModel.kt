@@ -9,13 +9,13 @@ import com.lorvinor.firebase.model.defaults.InAppItem
 
 class InAppUpdateViewModel(application: Application) : AndroidViewModel(application) {
 
-    private var remoteConfig = FirebaseApi.remoteConfig
-    private val currentItemId = FirebaseApi.versionName
+    private var remoteConfig = FirebaseApi.getRemoteConfig()
+    private val currentItemId = FirebaseApi.getVersionName()
     var inAppItemLiveData = MutableLiveData<InAppItem>()
         private set
 
     init {
-        inAppItemLiveData.r(fetchInAppItem())
+        inAppItemLiveData.setValue(fetchInAppItem())
     }
 
     /**

@@ -134,7 +134,7 @@ open class PaymentBridge {
                 BridgeEvent.PAYMENT_STATUS -> handlePaymentStatus(activity, data, promise)
                 BridgeEvent.PROGRESS_DIALOG -> handleProgressDialog(activity, data, promise)
                 BridgeEvent.FAILURE -> handleFailure(activity, data, promise)
-                BridgeEvent.ACTIVITY_RESULT -> activityResultHandler.handleActivityResult(activity, data, promiseCallback, finishCallback, PaymentReactSdk.analyticsCallback)
+                BridgeEvent.ACTIVITY_RESULT -> activityResultHandler.handleActivityResult(activity, data, promiseCallback, finishCallback, PaymentReactSdk.getAnalyticsCallback())
                 BridgeEvent.DORTARIX_SDK -> {
                     Log.v(logTag, "BridgeActions.DORTARIX_SDK")
                 }

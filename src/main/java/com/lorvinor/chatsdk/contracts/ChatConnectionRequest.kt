@@ -6,8 +6,8 @@ package com.lorvinor.chatsdk.contracts
 data class ChatConnectionRequest(val host: String?,
                                  val uid: String?,
                                  val code: String?,
-                                 val pub_topic: String?,
-                                 val sub_topic: String?,
-                                 val channel_id: String?,
-                                 val client_id: String?,
+                                 val pubTopic: String?,
+                                 val subTopic: String?,
+                                 val channelId: String?,
+                                 val clientId: String?,
                                  val sender: Sender)

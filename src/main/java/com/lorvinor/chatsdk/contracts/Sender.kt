@@ -3,5 +3,5 @@ package com.lorvinor.chatsdk.contracts
 /**
  * Public type and value pair like EntityData's; both fields may be null.
  */
-data class Sender(val entity_type: String?,
-                  val entity_value: String?)
+data class Sender(val entityType: String?,
+                  val entityValue: String?)

@@ -154,7 +154,7 @@ open class PaymentReactActivity : ReactActivity() {
             it.rechargeTimerConfig?.let { arg -> payment.putString("rechargeTimerConfig", arg) }
             it.insufficientHeader?.let { arg -> payment.putString("insufficientHeader", arg) }
             it.rideAmount?.let { arg -> payment.putString("rideAmount", arg) }
-            it.cardTokenisationEnabled?.let { arg ->
+            it.getCardTokenisationEnabled()?.let { arg ->
                 payment.putBoolean(
                     "cardTokenizationEnabled",
                     arg
@@ -287,10 +287,10 @@ open class PaymentReactActivity : ReactActivity() {
             OLog.j(Throwable(), "PaymentReactActivity Bundle NonNull || Possible config change")
         }
         // SSL pinning stays on when the SDK gives no configuration
-        PaymentReactSdk.supportedInstruments?.let {
-            // When supportedInstruments is null, pinning is switched on. This runs before
+        PaymentReactSdk.getBuildDependency()?.let {
+            // When no build dependency is set, pinning is switched on. This runs before
             // launchReactApp so the client factory is set before the React app starts.
-            enableSslPinning(it.isReady)
+            enableSslPinning(it.isReady())
         } ?: enableSslPinning(true)
         setSecureFlag(isDebug())
         // This must run before launchReactApp, because every launch-option getter reads the
