@@ -5,9 +5,10 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
-import androidx.room.k_2;
-import androidx.room.x;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import com.lorvinor.chatsdk.contracts.MessageStatus;
 
@@ -20,111 +21,111 @@ import java.util.concurrent.Callable;
 public final class ChatDaoImpl implements ChatDao {
   private final RoomDatabase __db;
 
-  private final k_2<ChatMessage> __insertionAdapterOfChatMessage;
+  private final EntityInsertionAdapter<ChatMessage> __insertionAdapterOfChatMessage;
 
-  private final d0 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final d0 __preparedStmtOfDeleteMessagesForChannel;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteMessagesForChannel;
 
   public ChatDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfChatMessage = new k_2<ChatMessage>(__db) {
+    this.__insertionAdapterOfChatMessage = new EntityInsertionAdapter<ChatMessage>(__db) {
       @Override
       @NonNull
-      public String e() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so AUTOINCREMENT assigns a fresh id. A non-zero
         // id replaces any existing row with that id.
         return "INSERT OR REPLACE INTO `chat_message` (`id`,`message_id`,`message`,`header`,`sub_topic_id`,`pub_topic_id`,`channel_id`,`car_category`,`is_sender`,`message_status`,`created_at`,`template_id`,`state`,`type`,`url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(@NonNull final androidx.sqlite.db.k_2 statement,
+      public void bind(@NonNull final androidx.sqlite.db.SupportSQLiteStatement statement,
           @NonNull final ChatMessage entity) {
         // Binding indexes 1 to 15 follow the column order of the INSERT statement. Reordering one
         // without the other shifts values into the wrong columns.
-        statement.Q1(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getMessageId() == null) {
-          statement.n2(2);
+          statement.bindNull(2);
         } else {
-          statement.A1(2, entity.getMessageId());
+          statement.bindString(2, entity.getMessageId());
         }
         if (entity.getMessage() == null) {
-          statement.n2(3);
+          statement.bindNull(3);
         } else {
-          statement.A1(3, entity.getMessage());
+          statement.bindString(3, entity.getMessage());
         }
         if (entity.getHeader() == null) {
-          statement.n2(4);
+          statement.bindNull(4);
         } else {
-          statement.A1(4, entity.getHeader());
+          statement.bindString(4, entity.getHeader());
         }
         if (entity.getSubTopicId() == null) {
-          statement.n2(5);
+          statement.bindNull(5);
         } else {
-          statement.A1(5, entity.getSubTopicId());
+          statement.bindString(5, entity.getSubTopicId());
         }
         if (entity.getPubTopicId() == null) {
-          statement.n2(6);
+          statement.bindNull(6);
         } else {
-          statement.A1(6, entity.getPubTopicId());
+          statement.bindString(6, entity.getPubTopicId());
         }
         if (entity.getChannelId() == null) {
-          statement.n2(7);
+          statement.bindNull(7);
         } else {
-          statement.A1(7, entity.getChannelId());
+          statement.bindString(7, entity.getChannelId());
         }
         if (entity.getCarCategory() == null) {
-          statement.n2(8);
+          statement.bindNull(8);
         } else {
-          statement.A1(8, entity.getCarCategory());
+          statement.bindString(8, entity.getCarCategory());
         }
         // A boolean is stored as 1 or 0. Reading treats any non-zero value as true.
         final int _tmp = entity.isSender() ? 1 : 0;
-        statement.Q1(9, _tmp);
+        statement.bindLong(9, _tmp);
         // message_status is NOT NULL with no default, so SQLite rejects a row whose status is
         // null.
         if (entity.getStatus() == null) {
-          statement.n2(10);
+          statement.bindNull(10);
         } else {
           // The enum constant's name is stored as text. Renaming a constant makes existing rows
           // fail in __MessageStatus_stringToEnum.
-          statement.A1(10, __MessageStatus_enumToString(entity.getStatus()));
+          statement.bindString(10, __MessageStatus_enumToString(entity.getStatus()));
         }
-        statement.Q1(11, entity.getCreatedAt());
+        statement.bindLong(11, entity.getCreatedAt());
         if (entity.getTemplateId() == null) {
-          statement.n2(12);
+          statement.bindNull(12);
         } else {
-          statement.A1(12, entity.getTemplateId());
+          statement.bindString(12, entity.getTemplateId());
         }
         if (entity.getState() == null) {
-          statement.n2(13);
+          statement.bindNull(13);
         } else {
-          statement.A1(13, entity.getState());
+          statement.bindString(13, entity.getState());
         }
         if (entity.getContentType() == null) {
-          statement.n2(14);
+          statement.bindNull(14);
         } else {
-          statement.A1(14, entity.getContentType());
+          statement.bindString(14, entity.getContentType());
         }
         if (entity.getUrl() == null) {
-          statement.n2(15);
+          statement.bindNull(15);
         } else {
-          statement.A1(15, entity.getUrl());
+          statement.bindString(15, entity.getUrl());
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new d0(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM chat_message";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteMessagesForChannel = new d0(__db) {
+    this.__preparedStmtOfDeleteMessagesForChannel = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM chat_message where channel_id = ?";
         return _query;
       }
@@ -133,88 +134,88 @@ public final class ChatDaoImpl implements ChatDao {
 
   @Override
   public long insertMessage(final ChatMessage message) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfChatMessage.k(message);
-      __db.E();
+      final long _result = __insertionAdapterOfChatMessage.insertAndReturnId(message);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The statement is obtained before the try and passed back in finally, even if execution
     // throws.
-    final androidx.sqlite.db.k_2 _stmt = __preparedStmtOfDeleteAll.b();
-    __db.e();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a0();
-      __db.E();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteAll.h(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public void deleteMessagesForChannel(final String channelId) {
-    __db.d();
-    final androidx.sqlite.db.k_2 _stmt = __preparedStmtOfDeleteMessagesForChannel.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMessagesForChannel.acquire();
     // A null channelId binds NULL. Because channel_id = NULL never matches in SQL, nothing is
     // deleted.
     if (channelId == null) {
-      _stmt.n2(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.A1(1, channelId);
+      _stmt.bindString(1, channelId);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.a0();
-      __db.E();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteMessagesForChannel.h(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteMessagesForChannel.release(_stmt);
     }
   }
 
   @Override
-  public kotlinx.coroutines.flow.b_2<List<ChatMessage>> observeMessages(final String channelId) {
+  public kotlinx.coroutines.flow.Flow<List<ChatMessage>> observeMessages(final String channelId) {
     // Columns are looked up by name below, so the table's column order does not affect this
     // mapping.
     final String _sql = "SELECT * FROM chat_message where channel_id = ?";
-    final x _statement = x.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // As in the delete, a null channelId matches no rows, so every emitted list is empty.
     if (channelId == null) {
-      _statement.n2(1);
+      _statement.bindNull(1);
     } else {
-      _statement.A1(1, channelId);
+      _statement.bindString(1, channelId);
     }
     // chat_message is the only table named for this query.
-    return androidx.room.f_2.a(__db, false, new String[] {"chat_message"}, new Callable<List<ChatMessage>>() {
+    return androidx.room.CoroutinesRoom.createFlow(__db, false, new String[] {"chat_message"}, new Callable<List<ChatMessage>>() {
       @Override
       @NonNull
       public List<ChatMessage> call() throws Exception {
-        final Cursor _cursor = androidx.room.util.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.util.a_2.e(_cursor, "id");
-          final int _cursorIndexOfMessageId = androidx.room.util.a_2.e(_cursor, "message_id");
-          final int _cursorIndexOfMessage = androidx.room.util.a_2.e(_cursor, "message");
-          final int _cursorIndexOfHeader = androidx.room.util.a_2.e(_cursor, "header");
-          final int _cursorIndexOfSubTopicId = androidx.room.util.a_2.e(_cursor, "sub_topic_id");
-          final int _cursorIndexOfPubTopicId = androidx.room.util.a_2.e(_cursor, "pub_topic_id");
-          final int _cursorIndexOfChannelId = androidx.room.util.a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfCarCategory = androidx.room.util.a_2.e(_cursor, "car_category");
-          final int _cursorIndexOfIsSender = androidx.room.util.a_2.e(_cursor, "is_sender");
-          final int _cursorIndexOfStatus = androidx.room.util.a_2.e(_cursor, "message_status");
-          final int _cursorIndexOfCreatedAt = androidx.room.util.a_2.e(_cursor, "created_at");
-          final int _cursorIndexOfTemplateId = androidx.room.util.a_2.e(_cursor, "template_id");
-          final int _cursorIndexOfState = androidx.room.util.a_2.e(_cursor, "state");
-          final int _cursorIndexOfContentType = androidx.room.util.a_2.e(_cursor, "type");
-          final int _cursorIndexOfUrl = androidx.room.util.a_2.e(_cursor, "url");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_id");
+          final int _cursorIndexOfMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfHeader = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "header");
+          final int _cursorIndexOfSubTopicId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sub_topic_id");
+          final int _cursorIndexOfPubTopicId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pub_topic_id");
+          final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfCarCategory = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "car_category");
+          final int _cursorIndexOfIsSender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_sender");
+          final int _cursorIndexOfStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_status");
+          final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+          final int _cursorIndexOfTemplateId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+          final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfContentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url");
           // The query has no ORDER BY, so list order is whatever SQLite returns.
           final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -310,7 +311,7 @@ public final class ChatDaoImpl implements ChatDao {
       // calls reuse the same binding.
       @Override
       protected void finalize() {
-        _statement.g();
+        _statement.release();
       }
     });
   }
@@ -352,7 +353,7 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public kotlinx.coroutines.flow.b_2<List<ChatMessage>> observeChannelMessages(
+  public kotlinx.coroutines.flow.Flow<List<ChatMessage>> observeChannelMessages(
       String channelId) {
     // This delegates to the interface's default implementation and passes this DAO as the
     // receiver.

@@ -2,11 +2,11 @@ package com.lorvinor.chatsdk.database;
 
 import androidx.annotation.NonNull;
 import androidx.room.RoomDatabase;
-import androidx.room.o;
-import androidx.room.util.f_2;
-import androidx.room.w;
-import androidx.sqlite.db.g_2;
-import androidx.sqlite.db.h_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.util.TableInfo;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,125 +39,142 @@ public final class ChatDatabase_Impl extends ChatDatabase {
   }
 
   @Override
-  protected o g() {
-    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
-    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // chat_message is the only table tracked, with no shadow tables or views.
-    return new o(this, _shadowTablesMap, _viewTables, "chat_message");
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `chat_message`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
-  protected h_2 h(@NonNull final androidx.room.h_2 config) {
-    final w _openCallback = new w(config, new w.b_2(3) {
+  protected InvalidationTracker createInvalidationTracker() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // chat_message is the only table tracked, with no shadow tables or views.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "chat_message");
+  }
+
+  @Override
+  protected SupportSQLiteOpenHelper createOpenHelper(@NonNull final androidx.room.DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void a(@NonNull final g_2 db) {
+      public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
         // The column names, types and NOT NULL flags here must match the expected schema built in
         // g below. Otherwise that check reports a mismatch.
-        db.U("CREATE TABLE IF NOT EXISTS `chat_message` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `message_id` TEXT, `message` TEXT, `header` TEXT, `sub_topic_id` TEXT, `pub_topic_id` TEXT, `channel_id` TEXT, `car_category` TEXT, `is_sender` INTEGER NOT NULL, `message_status` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `template_id` TEXT, `state` TEXT, `type` TEXT, `url` TEXT)");
-        db.U("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `chat_message` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `message_id` TEXT, `message` TEXT, `header` TEXT, `sub_topic_id` TEXT, `pub_topic_id` TEXT, `channel_id` TEXT, `car_category` TEXT, `is_sender` INTEGER NOT NULL, `message_status` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `template_id` TEXT, `state` TEXT, `type` TEXT, `url` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash string is kept identical to the first hash argument passed after the callback.
-        db.U("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '85a0d73536d073fae86701a0e4c80b29')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '85a0d73536d073fae86701a0e4c80b29')");
       }
 
       @Override
-      public void b(@NonNull final g_2 db) {
+      public void dropAllTables(@NonNull final SupportSQLiteDatabase db) {
         // Dropping chat_message discards every stored message.
-        db.U("DROP TABLE IF EXISTS `chat_message`");
-        if (ChatDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = ChatDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) ChatDatabase_Impl.this.h.get(_i)).b(db);
+        db.execSQL("DROP TABLE IF EXISTS `chat_message`");
+        if (ChatDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = ChatDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) ChatDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(@NonNull final g_2 db) {
-        if (ChatDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = ChatDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) ChatDatabase_Impl.this.h.get(_i)).a(db);
+      public void onCreate(@NonNull final SupportSQLiteDatabase db) {
+        if (ChatDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = ChatDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) ChatDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(@NonNull final g_2 db) {
-        ChatDatabase_Impl.this.a = db;
-        ChatDatabase_Impl.this.x(db);
-        if (ChatDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = ChatDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) ChatDatabase_Impl.this.h.get(_i)).c(db);
+      public void onOpen(@NonNull final SupportSQLiteDatabase db) {
+        ChatDatabase_Impl.this.mDatabase = db;
+        internalInitInvalidationTracker(db);
+        if (ChatDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = ChatDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) ChatDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(@NonNull final g_2 db) {
+      public void onPreMigrate(@NonNull final SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(@NonNull final g_2 db) {
-        androidx.room.util.b_2.b(db);
+      public void onPostMigrate(@NonNull final SupportSQLiteDatabase db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
       @NonNull
-      protected w.c_2 g(
-          @NonNull final g_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(
+          @NonNull final SupportSQLiteDatabase db) {
         // There are fifteen entries, one per column of the CREATE TABLE statement. The third
         // argument is true exactly for the four NOT NULL columns: id, is_sender, message_status
         // and created_at.
-        final HashMap<String, f_2.a_2> _columnsChatMessage = new HashMap<String, f_2.a_2>(15);
-        _columnsChatMessage.put("id", new f_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsChatMessage.put("message_id", new f_2.a_2("message_id", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("message", new f_2.a_2("message", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("header", new f_2.a_2("header", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("sub_topic_id", new f_2.a_2("sub_topic_id", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("pub_topic_id", new f_2.a_2("pub_topic_id", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("channel_id", new f_2.a_2("channel_id", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("car_category", new f_2.a_2("car_category", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("is_sender", new f_2.a_2("is_sender", "INTEGER", true, 0, null, 1));
-        _columnsChatMessage.put("message_status", new f_2.a_2("message_status", "TEXT", true, 0, null, 1));
-        _columnsChatMessage.put("created_at", new f_2.a_2("created_at", "INTEGER", true, 0, null, 1));
-        _columnsChatMessage.put("template_id", new f_2.a_2("template_id", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("state", new f_2.a_2("state", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("type", new f_2.a_2("type", "TEXT", false, 0, null, 1));
-        _columnsChatMessage.put("url", new f_2.a_2("url", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsChatMessage = new HashMap<String, TableInfo.Column>(15);
+        _columnsChatMessage.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsChatMessage.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("message", new TableInfo.Column("message", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("header", new TableInfo.Column("header", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("sub_topic_id", new TableInfo.Column("sub_topic_id", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("pub_topic_id", new TableInfo.Column("pub_topic_id", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("channel_id", new TableInfo.Column("channel_id", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("car_category", new TableInfo.Column("car_category", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("is_sender", new TableInfo.Column("is_sender", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("message_status", new TableInfo.Column("message_status", "TEXT", true, 0, null, 1));
+        _columnsChatMessage.put("created_at", new TableInfo.Column("created_at", "INTEGER", true, 0, null, 1));
+        _columnsChatMessage.put("template_id", new TableInfo.Column("template_id", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("state", new TableInfo.Column("state", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        _columnsChatMessage.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
         // Both sets are empty because chat_message declares no foreign keys and no indices.
-        final HashSet<f_2.c_2> _foreignKeysChatMessage = new HashSet<f_2.c_2>(0);
-        final HashSet<f_2.e_2> _indicesChatMessage = new HashSet<f_2.e_2>(0);
-        final f_2 _infoChatMessage = new f_2("chat_message", _columnsChatMessage, _foreignKeysChatMessage, _indicesChatMessage);
-        final f_2 _existingChatMessage = f_2.a(db, "chat_message");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysChatMessage = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesChatMessage = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoChatMessage = new TableInfo("chat_message", _columnsChatMessage, _foreignKeysChatMessage, _indicesChatMessage);
+        final TableInfo _existingChatMessage = TableInfo.read(db, "chat_message");
         // On any difference the result is false. The message carries both the expected and the
         // found descriptions for diagnosis.
         if (! _infoChatMessage.equals(_existingChatMessage)) {
-          return new w.c_2(false, "chat_message(com.lorvinor.chatsdk.database.ChatMessage).\n"
+          return new RoomOpenHelper.ValidationResult(false, "chat_message(com.lorvinor.chatsdk.database.ChatMessage).\n"
                   + " Expected:\n" + _infoChatMessage + "\n"
                   + " Found:\n" + _existingChatMessage);
         }
-        return new w.c_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "85a0d73536d073fae86701a0e4c80b29", "97ed87d85d4c43346e40cfd6c20130fc");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(config.a).d(config.b).c(_openCallback).b();
-    final h_2 _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
   @NonNull
-  public List<androidx.room.migration.b_2> j(
-      @NonNull Map<Class<? extends androidx.room.migration.a_2>, androidx.room.migration.a_2> autoMigrationSpecs) {
+  public List<androidx.room.migration.Migration> getAutoMigrations(
+      @NonNull Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> autoMigrationSpecs) {
     // No migrations are listed.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<? extends androidx.room.migration.a_2>> p() {
-    final HashSet<Class<? extends androidx.room.migration.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends androidx.room.migration.a_2>>();
+  public Set<Class<? extends androidx.room.migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> q() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // ChatDao has no dependencies, so its entry is an empty list.
     _typeConvertersMap.put(ChatDao.class, ChatDaoImpl.emptyDependencies());

@@ -83,6 +83,25 @@ public final class ConnectDatabase_Impl extends ConnectDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `campaign`");
+      _db.execSQL("DELETE FROM `tags`");
+      _db.execSQL("DELETE FROM `validator`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
@@ -127,7 +146,7 @@ public final class ConnectDatabase_Impl extends ConnectDatabase {
       }
 
       @Override
-      protected void onCreate(final SupportSQLiteDatabase db) {
+      public void onCreate(final SupportSQLiteDatabase db) {
         if (ConnectDatabase_Impl.this.mCallbacks != null) {
           final int _size = ConnectDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -163,7 +182,7 @@ public final class ConnectDatabase_Impl extends ConnectDatabase {
       // Compares each expected table with what is on disk and returns on the first mismatch. A
       // later bad table is reported only once the earlier ones pass.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsCampaign = new HashMap<String, TableInfo.Column>(9);
         // Column arguments are name, type, notNull, primary-key position (0 = not in key), default
         // SQL text, and created-from.
