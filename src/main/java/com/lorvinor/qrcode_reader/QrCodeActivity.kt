@@ -74,7 +74,7 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
     // Accepts barcode & verifies it confirms validity
     private fun handleBarcode(barcodes: SparseArray<Barcode>){
         // Only the first detected barcode is checked, even if several are in view.
-        val barcodeValue = barcodes.valueAt(0).c
+        val barcodeValue = barcodes.valueAt(0).rawValue
         if(validDomains.containsKey(barcodeValue)){
             val intent = Intent()
             // The caller gets the mapped value, not the raw scanned text.
@@ -103,7 +103,7 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
     private fun bindClickListeners(){
         binding.backIcon.setOnClickListener(this)
         binding.scanIcon.setOnClickListener(this)
-        binding.footer.permissionButton.setOnClickListener(this)
+        binding.footer.actionButton.setOnClickListener(this)
     }
 
     // Initializes surface view to be populated for preview layout

@@ -65,7 +65,7 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
             // The footer is shown along with the request so the user still has a retry button if
             // the system dialog is dismissed.
             requestCameraPermission()
-            binding.footer.permissionLayout.visibility = View.VISIBLE
+            binding.footer.contentLayout.visibility = View.VISIBLE
         } else {
             startCamera()
         }
@@ -123,7 +123,7 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
      * on. The activity finishes only on a non-blank value, returned under "key_captured_barcode".
      */
     private fun handleBarcodeResult(barcode: SparseArray<Barcode>) {
-        val url = barcode.valueAt(0).c
+        val url = barcode.valueAt(0).rawValue
         if (!url.isNullOrBlank()) {
             val intent = Intent().apply {
                 putExtra("key_captured_barcode", url)
@@ -139,7 +139,7 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
     private fun setupClickListeners() {
         binding.scanIcon.setOnClickListener(this)
         binding.backIcon.setOnClickListener(this)
-        binding.footer.btnAllowAccess.setOnClickListener(this)
+        binding.footer.actionButton.setOnClickListener(this)
     }
 
     private fun setupSurfaceView() {
@@ -227,7 +227,7 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
         if (ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA)
             == PackageManager.PERMISSION_GRANTED
         ) {
-            binding.footer.permissionLayout.visibility = View.GONE
+            binding.footer.contentLayout.visibility = View.GONE
             surfaceView.visibility = View.VISIBLE
             binding.scanIcon.visibility = View.VISIBLE
             startScanning()
@@ -320,7 +320,7 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
                 startCamera()
             } else {
                 ScanAnalytics.trackPermissionDenied()
-                binding.footer.permissionLayout.visibility = View.VISIBLE
+                binding.footer.contentLayout.visibility = View.VISIBLE
                 binding.scanIcon.visibility = View.GONE
 
                 val shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(
