@@ -491,6 +491,30 @@ public enum  Batcher {
             return this;
         }
 
+        /**
+         * Marks the request as an OM event, sent on the OM url path.
+         */
+        public Builder setDeferred(boolean omRequest) {
+            this.omRequest = omRequest;
+            return this;
+        }
+
+        public Builder setParams(final Map<String, String> params) {
+            return setMapData(params);
+        }
+
+        public Builder build() {
+            return this;
+        }
+
+        public void submit() {
+            send();
+        }
+
+        public void execute() {
+            send();
+        }
+
         public void send() {
             // data and mapData are mutually exclusive; mapData is sent as a JSON object string.
             if (mapData != null && data != null) {

@@ -79,7 +79,7 @@ public class CommunicationHub {
         HubManager.trackEvent(event, params);
     }
 
-    public static void storeQuery(ReadRequest query) {
+    public static void cancelFetch(ReadRequest query) {
         HubManager.getInstance().storeQuery(query);
     }
 

@@ -213,9 +213,9 @@ public class HubManager {
 
         @Override
         public void onSuccess(Object object, final String requestId) {
-            Observable.h(object.toString())
-                    .j(Schedulers.b())
-                    .l(new Consumer<String>() {
+            Observable.just(object.toString())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String respObj) {
                             // hubTimer is created lazily, here or in reset, whichever runs first.
@@ -278,7 +278,7 @@ public class HubManager {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            Exceptions.a(throwable);
+                            Exceptions.throwIfFatal(throwable);
                         }
                     });
 
@@ -622,7 +622,7 @@ public class HubManager {
     }
 
     void storeQuery(ReadRequest query){
-        hubDatabase.storeQuery(query);
+        hubDatabase.cancelRead(query);
     }
 
     void removeListener(BooleanCallback callback) {

@@ -144,7 +144,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * skips E(), while i() still runs in finally.
      */
     @Override
-    public void insertCampaign(final Campaign campaign) {
+    public void insert(final Campaign campaign) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -159,7 +159,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Deletes all campaign rows in one statement.
      */
     @Override
-    public void clearCampaigns() {
+    public void removeAllCampaigns() {
         __db.assertNotSuspendingTransaction();
         // b() is taken before e(), and its matching h() sits in finally, so every call pairs one
         // b() with one h() even when a0() throws.
@@ -178,7 +178,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Marks one campaign as read; the row stays in the table.
      */
     @Override
-    public void deleteCampaign(final String campaignId) {
+    public void updateCampaign(final String campaignId) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteCampaign.acquire();
         // A null campaignId makes the comparison campaign_id = NULL, which is never true, so no
@@ -202,7 +202,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Marks as seen every unseen campaign that carries the tag; rows are kept.
      */
     @Override
-    public void deleteByTag(final String tags) {
+    public void removeCampaignsByTag(final String tags) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTag.acquire();
         if (tags == null) {
@@ -262,7 +262,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * closing parenthesis applies to every id in the list.
      */
     @Override
-    public void deleteByCampaignIds(final List<String> campaignIds) {
+    public void removeStaleCampaigns(final List<String> campaignIds) {
         __db.assertNotSuspendingTransaction();
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("UPDATE campaign SET seen = 1 WHERE campaign_id IN (");
@@ -296,7 +296,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * campaign.
      */
     @Override
-    public java.util.List<com.lorvinor.communicationhub.models.CampaignRequestKey> getValidatorsByCampaignIds(
+    public java.util.List<com.lorvinor.communicationhub.models.CampaignRequestKey> getCampaignValidators(
         final List<String> campaignIds
     ) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -360,7 +360,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * is open now. The show_from/show_to window is not checked here; getActiveCampaigns adds it.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAllCampaigns(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getRuleCampaigns(
     ) {
         // The comma joins pair every validator row and every tags row of a campaign with its
         // campaign row. A campaign with 2 validator rows and 3 tag rows gives 6 joined rows, which
@@ -447,7 +447,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * list afterwards does not alter the query.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTags(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAllMatchingInAppCampaigns(
         final List<String> tags) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -563,7 +563,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Same filter as findByTags, but without the show_from/show_to check.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsAny(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAllMatchingRuleCampaigns(
         final List<String> tags) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -669,7 +669,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * windows apply.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsExcluding(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getMandatoryMatchingInAppCampaigns(
         final List<String> tags, final List<String> tagsIncluded, final int value,
         final List<String> tagsExcluded) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -841,7 +841,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * with no rows.
      */
     @Override
-    public long countByCampaign(final String campaignId) {
+    public long getCampaignCount(final String campaignId) {
         // IS (?) compares null-safely. A null campaignId counts the rows whose campaign_id is
         // NULL, unlike deleteCampaign, whose = (?) matches nothing for null.
         final String _sql = "SELECT COUNT(*) FROM campaign WHERE campaign_id IS (?)";
@@ -871,7 +871,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Counts rows by data. IS (?) makes a null argument count the rows whose data is NULL.
      */
     @Override
-    public long countByData(final String data) {
+    public long getCampaignCountByData(final String data) {
         final String _sql = "SELECT COUNT(*) FROM campaign WHERE data IS (?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (data == null) {
@@ -952,7 +952,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * show_from/show_to window.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsFull(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getMandatoryMatchingRuleCampaigns(
         final List<String> tags, final List<String> tagsIncluded, final int value,
         final List<String> tagsExcluded) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -1102,7 +1102,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * joined copies of a campaign are identical.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsLimit(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAnyMatchingRuleCampaigns(
         final List<String> tags, final int tagsTobeIncluded) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -1215,7 +1215,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * tagsIncludedCount as the HAVING count. Only the validity window is checked.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByRequiredTags(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getMandatoryMatchingRuleCampaigns(
         final List<String> tags, final List<String> tagsIncluded, final int tagsIncludedCount) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -1342,7 +1342,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * count for tagsIncluded.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagsRequiredLimit(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getMandatoryMatchingInAppCampaigns(
         final List<String> tags, final List<String> tagsIncluded, final int tagsNotIncluded) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -1471,7 +1471,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * tagsExcluded; only the validity window is checked.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findFirstNotTagged(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAnyMatchingRuleCampaigns(
         final List<String> tags, final int value, final List<String> tagsExcluded) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -1605,7 +1605,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Same filter and binding layout as findFirstNotTagged, plus the show window.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findLatestNotTagged(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAnyMatchingInAppCampaigns(
         final List<String> tags, final int value, final List<String> tagsExcluded) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -1742,7 +1742,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * alone folds the joined copies.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findTopByTags(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAnyMatchingInAppCampaigns(
         final List<String> tags, final int tagsTobeIncluded) {
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -1854,7 +1854,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Same as getAllCampaigns plus the show_from/show_to window.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getActiveCampaigns(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getInAppCampaigns(
     ) {
         final String _sql = "SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time\n"
             + "    FROM campaign , validator , tags\n"
@@ -1928,7 +1928,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * element matches no tag.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagList(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAnyMatchingInAppCampaigns(
         final List<String> tagsIncluded) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -2029,7 +2029,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * is checked. A campaign tagged from both lists is dropped.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByMandatoryTags(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getMandatoryMatchingRuleCampaigns(
         final List<String> tagsIncluded, final List<String> tagsExcluded) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -2149,7 +2149,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Same as findByMandatoryTags plus the show window.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByMandatoryTagsAny(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getMandatoryMatchingInAppCampaigns(
         final List<String> tagsIncluded, final List<String> tagsExcluded) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");
@@ -2271,7 +2271,7 @@ public final class CampaignDaoImpl implements CampaignDao {
      * Same as findByTagList but without the show window.
      */
     @Override
-    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> findByTagSet(
+    public Observable<java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord>> getAnyMatchingRuleCampaigns(
         final List<String> tagsIncluded) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT DISTINCT campaign.campaign_id, campaign.data, campaign.read, campaign.time");

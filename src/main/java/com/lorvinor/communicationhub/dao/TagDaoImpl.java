@@ -67,7 +67,7 @@ public final class TagDaoImpl implements TagDao {
     }
 
     @Override
-    public void clearTags() {
+    public void removeAllTags() {
         __db.assertNotSuspendingTransaction();
         // The shared DELETE statement is released in finally, so it goes back for reuse even when
         // execution throws.
@@ -83,7 +83,7 @@ public final class TagDaoImpl implements TagDao {
     }
 
     @Override
-    public void insertTag(Tags tag) {
+    public void insert(Tags tag) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -95,11 +95,11 @@ public final class TagDaoImpl implements TagDao {
     }
 
     @Override
-    public void deleteTagsByCampaign(List<String> campaignIds) {
+    public void removeTags(List<String> campaignIds) {
         __db.assertNotSuspendingTransaction();
         // This adds one placeholder per id. For ["a","b","c"] the SQL is "DELETE FROM tags WHERE
         // campaign_id IN (?,?,?)".
-        final StringBuilder _stringBuilder = StringUtil.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM tags WHERE campaign_id IN (");
         final int _inputSize = campaignIds.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);

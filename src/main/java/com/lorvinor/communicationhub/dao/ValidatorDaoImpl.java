@@ -90,7 +90,7 @@ public final class ValidatorDaoImpl implements ValidatorDao {
     }
 
     @Override
-    public void insertValidator(Validator validator) {
+    public void insert(Validator validator) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -102,11 +102,11 @@ public final class ValidatorDaoImpl implements ValidatorDao {
     }
 
     @Override
-    public void deleteValidatorsByCampaign(List<String> campaignIds) {
+    public void removeValidators(List<String> campaignIds) {
         __db.assertNotSuspendingTransaction();
         // The placeholders match the list size. For two ids the SQL is "DELETE FROM validator
         // WHERE campaign_id IN (?,?)".
-        final StringBuilder _stringBuilder = StringUtil.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM validator WHERE campaign_id IN (");
         final int _inputSize = campaignIds.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -133,7 +133,7 @@ public final class ValidatorDaoImpl implements ValidatorDao {
     }
 
     @Override
-    public Observable<List<String>> getValidatorCampaignIds() {
+    public Observable<List<String>> getValidatorsCampaignsId() {
         // strftime('%s','now') gives Unix seconds, and the multiplication by 1000 compares them
         // with valid_to in milliseconds. At 100 s, valid_to 99999 is returned but 100000 is not,
         // because the comparison is strict. A NULL valid_to never matches.
@@ -173,7 +173,7 @@ public final class ValidatorDaoImpl implements ValidatorDao {
     }
 
     @Override
-    public void clearValidators() {
+    public void removeAllValidator() {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearValidators.acquire();
         __db.beginTransaction();

@@ -23,7 +23,7 @@ class CampaignWriter {
         private final ConnectDatabase database;
 
         TransactionRunner(ConnectDatabaseProvider databaseProvider) {
-            this.database = databaseProvider.getDatabase2();
+            this.database = databaseProvider.getDatabase();
         }
 
         static void clearAll(TransactionRunner worker) {
@@ -61,15 +61,15 @@ class CampaignWriter {
         }
 
         private void clearCampaigns() {
-            this.database.campaignDao().clearCampaigns();
+            this.database.campaignDao().removeAllCampaigns();
         }
 
         private void clearTags() {
-            this.database.tagDao().clearTags();
+            this.database.tagDao().removeAllTags();
         }
 
         private void clearValidators() {
-            this.database.validatorDao().clearValidators();
+            this.database.validatorDao().removeAllValidator();
         }
 
         /**
@@ -92,13 +92,13 @@ class CampaignWriter {
 
         private void removeTagRows(String... idsToRemove) {
             for (List<String> chunkedIds : ListChunksKt.chunked(Arrays.asList(idsToRemove), 100)) {
-                this.database.tagDao().deleteTagsByCampaign(chunkedIds);
+                this.database.tagDao().removeTags(chunkedIds);
             }
         }
 
         private void removeValidatorRows(String... idsToRemove) {
             for (List<String> chunkedIds : ListChunksKt.chunked(Arrays.asList(idsToRemove), 100)) {
-                this.database.validatorDao().deleteValidatorsByCampaign(chunkedIds);
+                this.database.validatorDao().removeValidators(chunkedIds);
             }
         }
 
@@ -114,13 +114,13 @@ class CampaignWriter {
         }
 
         private void insertCampaign(HubCampaignItem item) {
-            this.database.campaignDao().insertCampaign(new Campaign(item.campaignId, item.itemId, item.expiry, item.priority, item.validFrom, item.requestId, item.requestType, 0, 0));
+            this.database.campaignDao().insert(new Campaign(item.campaignId, item.itemId, item.expiry, item.priority, item.validFrom, item.requestId, item.requestType, 0, 0));
         }
 
         private void insertTags(HubCampaignItem item) {
             for (String tagName : item.viewTags) {
                 // A null id lets SQLite assign the next autoincrement value.
-                this.database.tagDao().insertTag(new Tags(null, tagName, item.campaignId));
+                this.database.tagDao().insert(new Tags(null, tagName, item.campaignId));
             }
         }
 
@@ -128,7 +128,7 @@ class CampaignWriter {
             for (Show show : item.validity) {
                 // Writes one validator row per Show. Each row repeats the item's validFrom/validTo
                 // alongside that show's window. An empty validity list writes none.
-                this.database.validatorDao().insertValidator(new Validator(null, item.campaignId, item.validFrom, item.validTo, show.validFrom, show.validTo));
+                this.database.validatorDao().insert(new Validator(null, item.campaignId, item.validFrom, item.validTo, show.validFrom, show.validTo));
             }
         }
 
@@ -137,15 +137,15 @@ class CampaignWriter {
         }
 
         private void performRemoveByRequestId(String requestId) {
-            this.database.campaignDao().deleteCampaign(requestId);
+            this.database.campaignDao().updateCampaign(requestId);
         }
 
         private void performRemoveByDirtyType(String dirtyType) {
-            this.database.campaignDao().deleteByTag(dirtyType);
+            this.database.campaignDao().removeCampaignsByTag(dirtyType);
         }
 
         private void performRemoveAllByCampaignIds(String[] arr) {
-            this.database.campaignDao().deleteByCampaignIds(Arrays.asList(arr));
+            this.database.campaignDao().removeStaleCampaigns(Arrays.asList(arr));
         }
     }
 

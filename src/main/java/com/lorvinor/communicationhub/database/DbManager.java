@@ -21,7 +21,7 @@ public class DbManager {
      */
     private RuleCampaignReader listener = new RuleCampaignReader() {
         @Override
-        public void onCampaignsChanged(List campaignIds) {
+        public void purgeCampaigns(List campaignIds) {
             DbManager.this.onCampaignsChanged(campaignIds);
         }
     };
@@ -44,7 +44,7 @@ public class DbManager {
         this.readManager = new DbReadManager(this.writeDatabase);
     }
 
-    public <T extends BaseRuleCampaign> void readCampaigns(CampaignQuery.Builder queryBuilder, CampaignListCallback<T> callback, Class<T> klass) {
+    public <T extends BaseRuleCampaign> void fetchCampaigns(CampaignQuery.Builder queryBuilder, CampaignListCallback<T> callback, Class<T> klass) {
         this.readManager.readCampaigns(queryBuilder, callback, klass);
     }
 
@@ -75,7 +75,7 @@ public class DbManager {
         this.writeHandler.sendClearAll();
     }
 
-    public List<CampaignRequestKey> fetchCampaigns(ArrayList<String> requestIds) {
+    public List<CampaignRequestKey> fetchRequestKeys(ArrayList<String> requestIds) {
         return this.readManager.getCampaignsByIds(requestIds);
     }
 

@@ -47,77 +47,77 @@ public class CampaignQuery {
         {
             if(unique)
             {
-                return connectDatabase.campaignDao().getUniqueCampaigns();
+                return connectDatabase.campaignDao().getInAppCampaigns();
             }
             else
             {
-                return connectDatabase.campaignDao().getCampaigns();
+                return connectDatabase.campaignDao().getRuleCampaigns();
             }
         }
         else if(campaignIds!=null && requestTypes==null && viewTags==null)
         {
             if(unique)
             {
-                return connectDatabase.campaignDao().getUniqueCampaignsByIds(Arrays.asList(campaignIds),campaignIds.length);
+                return connectDatabase.campaignDao().getAnyMatchingInAppCampaigns(Arrays.asList(campaignIds),campaignIds.length);
             }
             else
             {
-                return connectDatabase.campaignDao().getCampaignsByIds(Arrays.asList(campaignIds),campaignIds.length);
+                return connectDatabase.campaignDao().getAnyMatchingRuleCampaigns(Arrays.asList(campaignIds),campaignIds.length);
             }
         }
         else if(campaignIds==null && requestTypes!=null && viewTags==null)
         {
             if(unique)
             {
-                return connectDatabase.campaignDao().getUniqueCampaignsByRequestTypes(Arrays.asList(requestTypes));
+                return connectDatabase.campaignDao().getAnyMatchingInAppCampaigns(Arrays.asList(requestTypes));
             }
             else
             {
-                return connectDatabase.campaignDao().getCampaignsByRequestTypes(Arrays.asList(requestTypes));
+                return connectDatabase.campaignDao().getAnyMatchingRuleCampaigns(Arrays.asList(requestTypes));
             }
         }
         else if(campaignIds==null && requestTypes==null && viewTags!=null)
         {
             if(unique)
             {
-                return connectDatabase.campaignDao().getUniqueCampaignsByViewTags(Arrays.asList(viewTags));
+                return connectDatabase.campaignDao().getAllMatchingInAppCampaigns(Arrays.asList(viewTags));
             }
             else
             {
-                return connectDatabase.campaignDao().getCampaignsByViewTags(Arrays.asList(viewTags));
+                return connectDatabase.campaignDao().getAllMatchingRuleCampaigns(Arrays.asList(viewTags));
             }
         }
         else if(campaignIds!=null && requestTypes!=null && viewTags==null)
         {
             if(unique)
             {
-                return connectDatabase.campaignDao().getUniqueCampaignsByRequestTypesAndIds(Arrays.asList(requestTypes),Arrays.asList(campaignIds),campaignIds.length);
+                return connectDatabase.campaignDao().getMandatoryMatchingInAppCampaigns(Arrays.asList(requestTypes),Arrays.asList(campaignIds),campaignIds.length);
             }
             else
             {
-                return connectDatabase.campaignDao().getCampaignsByRequestTypesAndIds(Arrays.asList(requestTypes),Arrays.asList(campaignIds),campaignIds.length);
+                return connectDatabase.campaignDao().getMandatoryMatchingRuleCampaigns(Arrays.asList(requestTypes),Arrays.asList(campaignIds),campaignIds.length);
             }
         }
         else if(campaignIds==null && requestTypes!=null && viewTags!=null)
         {
             if(unique)
             {
-                return connectDatabase.campaignDao().getUniqueCampaignsByRequestTypesAndViewTags(Arrays.asList(requestTypes),Arrays.asList(viewTags));
+                return connectDatabase.campaignDao().getMandatoryMatchingInAppCampaigns(Arrays.asList(requestTypes),Arrays.asList(viewTags));
             }
             else
             {
-                return connectDatabase.campaignDao().getCampaignsByRequestTypesAndViewTags(Arrays.asList(requestTypes),Arrays.asList(viewTags));
+                return connectDatabase.campaignDao().getMandatoryMatchingRuleCampaigns(Arrays.asList(requestTypes),Arrays.asList(viewTags));
             }
         }
         else if(campaignIds!=null && requestTypes==null && viewTags!=null)
         {
             if(unique)
             {
-                return connectDatabase.campaignDao().getUniqueCampaignsByIdsAndViewTags(Arrays.asList(campaignIds),campaignIds.length,Arrays.asList(viewTags));
+                return connectDatabase.campaignDao().getAnyMatchingInAppCampaigns(Arrays.asList(campaignIds),campaignIds.length,Arrays.asList(viewTags));
             }
             else
             {
-                return connectDatabase.campaignDao().getCampaignsByIdsAndViewTags(Arrays.asList(campaignIds),campaignIds.length,Arrays.asList(viewTags));
+                return connectDatabase.campaignDao().getAnyMatchingRuleCampaigns(Arrays.asList(campaignIds),campaignIds.length,Arrays.asList(viewTags));
             }
         }
         else
@@ -125,11 +125,11 @@ public class CampaignQuery {
             // Reached only when all three arrays are non-null.
             if(unique)
             {
-                return connectDatabase.campaignDao().getUniqueCampaignsByRequestTypesIdsAndViewTags(Arrays.asList(requestTypes), Arrays.asList(campaignIds),campaignIds.length,Arrays.asList(viewTags));
+                return connectDatabase.campaignDao().getMandatoryMatchingInAppCampaigns(Arrays.asList(requestTypes), Arrays.asList(campaignIds),campaignIds.length,Arrays.asList(viewTags));
             }
             else
             {
-                return connectDatabase.campaignDao().getCampaignsByRequestTypesIdsAndViewTags(Arrays.asList(requestTypes), Arrays.asList(campaignIds),campaignIds.length,Arrays.asList(viewTags));
+                return connectDatabase.campaignDao().getMandatoryMatchingRuleCampaigns(Arrays.asList(requestTypes), Arrays.asList(campaignIds),campaignIds.length,Arrays.asList(viewTags));
 
             }
         }

@@ -1,3 +1,5 @@
+@file:JvmName("AppVersionTagFilter")
+
 package com.lorvinor.communicationhub.utils
 
 import com.lorvinor.communicationhub.models.BaseRuleCampaign

@@ -98,7 +98,7 @@ public class Utils {
         data.put("valid_feed", gson.toJson(validCampaigns));
         data.put("invalid_feed", gson.toJson(invalidCampaigns));
         data.put("deleted_feed", gson.toJson(deletedCampaignIds));
-        Analytics.o("record_campaign", data);
+        Analytics.trackEvent("record_campaign", data);
     }
 
     private static void trackInboxDelivered(HubCampaignItem campaignItem) {

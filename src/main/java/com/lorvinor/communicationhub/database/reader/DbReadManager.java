@@ -42,7 +42,7 @@ public class DbReadManager {
     private ConnectDatabase database;
 
     public DbReadManager(ConnectDatabaseProvider provider) {
-         database = provider.getDatabase2();
+         database = provider.getDatabase();
     }
 
     private synchronized void addDisposable(ReadRequest request, Disposable disposable)
@@ -183,10 +183,10 @@ public class DbReadManager {
      * Runs the count query synchronously on the calling thread.
      */
     public boolean isItemStored(HubCampaignItem item) {
-        return database.campaignDao().countByItemId(item.itemId) > 0;
+        return database.campaignDao().getCampaignCountByData(item.itemId) > 0;
     }
     public boolean isIdStored(@NonNull String id) {
-        return database.campaignDao().countById(id) > 0;
+        return database.campaignDao().getCampaignCount(id) > 0;
     }
 
     /**
@@ -196,14 +196,14 @@ public class DbReadManager {
     public <T extends BaseRuleCampaign> void readCampaignStream(RuleCampaignReader<T> requestHandle) {
 
         disposeExisting(requestHandle);
-        addDisposable(requestHandle, database.validatorDao().observeAll().subscribeOn(Schedulers.io())
+        addDisposable(requestHandle, database.validatorDao().getValidatorsCampaignsId().subscribeOn(Schedulers.io())
                 .subscribe(requestHandle::purgeCampaigns,
                         Exceptions::propagate));
     }
 
     public List<CampaignRequestKey> getCampaignsByIds(ArrayList<String> campaignIds)
     {
-        return database.campaignDao().getRequestKeys(campaignIds);
+        return database.campaignDao().getCampaignValidators(campaignIds);
     }
 
     /**
