@@ -20,7 +20,7 @@ class OMConfigHelper{
     private fun loadBatchSize(){
         val batchsize = FirebaseApi.getRemoteConfig().getValue("OM_BATCH_SIZE").asString()
         if (batchsize.isNotEmpty()) {
-            if (isNumeric(batchsize) && batchsize.toInt() > 0) {
+            if (batchsize.isNumeric() && batchsize.toInt() > 0) {
                 // Values below 10 are raised to 10, so "4" becomes 10 and "25" stays 25. Empty,
                 // non-numeric or non-positive values leave the batcher unchanged.
                 batchSize = if (batchsize.toInt()<10)  10  else batchsize.toInt()
