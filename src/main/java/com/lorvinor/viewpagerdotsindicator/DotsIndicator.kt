@@ -142,8 +142,8 @@ class DotsIndicator @JvmOverloads constructor(
   public override fun addDot(dot: Int) {
     val inflater = LayoutInflater.from(context)
     val dotView = inflater.inflate(DotsIndicatorLayoutIds.dotLayoutId, this, false)
-    val pagerDot = dotView.findViewById<ImageView>(DotsIndicatorViewIds.pagerViewId)
-    val progressDot = dotView.findViewById<ImageView>(DotsIndicatorViewIds.dotsContainerId)
+    val pagerDot = dotView.findViewById<ImageView>(DotsIndicatorViewIds.pagerViewId)!!
+    val progressDot = dotView.findViewById<ImageView>(DotsIndicatorViewIds.dotsContainerId)!!
     // This keeps the dot and its progress bar in left-to-right order in RTL locales.
     dotView.layoutDirection = LAYOUT_DIRECTION_LTR
 

@@ -5,7 +5,7 @@ import androidx.viewpager2.widget.ViewPager2;
 /**
  * Page callback for  {@link androidx.viewpager2.widget.ViewPager2}
  */
-public final class ViewPager2PageCallback extends ViewPager2.i {
+public final class ViewPager2PageCallback extends ViewPager2.OnPageChangeCallback {
 
     final PageProgressListener listener;
 
@@ -18,20 +18,20 @@ public final class ViewPager2PageCallback extends ViewPager2.i {
      * positionOffsetPixels is not passed on.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
-        super.a(position, positionOffset, positionOffsetPixels);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         listener.a(position, positionOffset);
     }
 
     @Override
-    public void b(int state) {
-        super.b(state);
+    public void onPageScrollStateChanged(int state) {
+        super.onPageScrollStateChanged(state);
         listener.b(state);
     }
 
     @Override
-    public void a(int position) {
-        super.a(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         listener.a(position);
     }
 }

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Page listener for  {@link androidx.viewpager.widget.ViewPager}
  */
-public final class ViewPagerPageListener implements ViewPager.j {
+public final class ViewPagerPageListener implements ViewPager.OnPageChangeListener {
 
     final PageProgressListener listener;
 
@@ -14,7 +14,7 @@ public final class ViewPagerPageListener implements ViewPager.j {
     }
 
     @Override
-    public void i(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -23,12 +23,12 @@ public final class ViewPagerPageListener implements ViewPager.j {
      * empty.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         listener.a(position, positionOffset);
     }
 
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
 
     }
 }
