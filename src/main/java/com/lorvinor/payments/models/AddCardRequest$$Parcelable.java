@@ -9,15 +9,15 @@ import org.parceler.ParcelerRuntimeException;
  * Parcel wrapper for AddCardRequest. A parcel carries no field names, so read and write must keep
  * the same field order and types, or every later value shifts.
  */
-public class AddCardRequest$$Parcelable implements Parcelable, p50.d_2<AddCardRequest> {
+public class AddCardRequest$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<AddCardRequest> {
     private AddCardRequest addCardRequest$$0;
     /**
      * Android finds this static field by the name CREATOR when it rebuilds the wrapper. Each
-     * createFromParcel call starts with a fresh p50.a_2.
+     * createFromParcel call starts with a fresh org.parceler.IdentityCollection.
      */
     public static final Creator<AddCardRequest$$Parcelable> CREATOR = new Creator<AddCardRequest$$Parcelable>() {
         public AddCardRequest$$Parcelable createFromParcel(Parcel parcel) {
-            return new AddCardRequest$$Parcelable(AddCardRequest$$Parcelable.read(parcel, new p50.a_2()));
+            return new AddCardRequest$$Parcelable(AddCardRequest$$Parcelable.read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public AddCardRequest$$Parcelable[] newArray(int size) {
@@ -33,16 +33,16 @@ public class AddCardRequest$$Parcelable implements Parcelable, p50.d_2<AddCardRe
      * Reads in exactly the order write emits: six strings, MetaData, Attributes, the flag int,
      * IdentifyData, then gaid. Null strings come back as null.
      */
-    public static AddCardRequest read(Parcel parcel, p50.a_2 identityMap) {
+    public static AddCardRequest read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // Instance already known from earlier in this parcel
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (AddCardRequest) identityMap.b(identity);
+            return (AddCardRequest) identityMap.get(identity);
         }
-        int reservation = identityMap.g();
+        int reservation = identityMap.reserve();
         String deviceId = parcel.readString();
         String userLat = parcel.readString();
         String userLng = parcel.readString();
@@ -58,17 +58,17 @@ public class AddCardRequest$$Parcelable implements Parcelable, p50.d_2<AddCardRe
         // Built only after all nested reads finish, because the only constructor takes every
         // field. The reserved slot is filled afterwards, unlike in the nested wrappers.
         AddCardRequest addCardRequest = new AddCardRequest(deviceId, userLat, userLng, currencyCode, cardEncryptedData, cardNickName, metaData, attributes, expiredCardFlow, identifyData, gaid);
-        identityMap.f(reservation, addCardRequest);
-        identityMap.f(identity, addCardRequest);
+        identityMap.put(reservation, addCardRequest);
+        identityMap.put(identity, addCardRequest);
         return addCardRequest;
     }
 
-    public static void write(AddCardRequest addCardRequest, Parcel parcel, int flags, p50.a_2 identityMap) {
-        int identity = identityMap.c(addCardRequest);
+    public static void write(AddCardRequest addCardRequest, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+        int identity = identityMap.getKey(addCardRequest);
         // For any result other than -1, only that int is written and none of the fields, and read
         // then returns early.
         if (identity == -1) {
-            parcel.writeInt(identityMap.e(addCardRequest));
+            parcel.writeInt(identityMap.put(addCardRequest));
             parcel.writeString(addCardRequest.deviceId);
             parcel.writeString(addCardRequest.userLat);
             parcel.writeString(addCardRequest.userLng);
@@ -87,11 +87,11 @@ public class AddCardRequest$$Parcelable implements Parcelable, p50.d_2<AddCardRe
     }
 
     /**
-     * Each top-level write uses a new p50.a_2, so identities are tracked within a single call
+     * Each top-level write uses a new org.parceler.IdentityCollection, so identities are tracked within a single call
      * only.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.addCardRequest$$0, parcel, flags, new p50.a_2());
+        write(this.addCardRequest$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     public int describeContents() {

@@ -9,11 +9,11 @@ import org.parceler.ParcelerRuntimeException;
  * Parcel wrapper for AddCardRequest.Attributes. The order of reads and writes must match field for
  * field.
  */
-public class AddCardRequest$Attributes$$Parcelable implements Parcelable, p50.d_2<AddCardRequest.Attributes> {
+public class AddCardRequest$Attributes$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<AddCardRequest.Attributes> {
     private AddCardRequest.Attributes attributes$$0;
     public static final Creator<AddCardRequest$Attributes$$Parcelable> CREATOR = new Creator<AddCardRequest$Attributes$$Parcelable>() {
         public AddCardRequest$Attributes$$Parcelable createFromParcel(Parcel parcel) {
-            return new AddCardRequest$Attributes$$Parcelable(AddCardRequest$Attributes$$Parcelable.read(parcel, new p50.a_2()));
+            return new AddCardRequest$Attributes$$Parcelable(AddCardRequest$Attributes$$Parcelable.read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public AddCardRequest$Attributes$$Parcelable[] newArray(int size) {
@@ -29,20 +29,20 @@ public class AddCardRequest$Attributes$$Parcelable implements Parcelable, p50.d_
      * The order is userLng, zipCode, source, sessionId, the pickup flag, then userLat, the same as
      * write. Five of these are Strings, so a swap between them goes unnoticed.
      */
-    public static AddCardRequest.Attributes read(Parcel parcel, p50.a_2 identityMap) {
+    public static AddCardRequest.Attributes read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // Instance already known from earlier in this parcel
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (AddCardRequest.Attributes) identityMap.b(identity);
+            return (AddCardRequest.Attributes) identityMap.get(identity);
         }
-        int reservation = identityMap.g();
+        int reservation = identityMap.reserve();
         // Created through the no-arg constructor and placed in the reserved slot before any field
         // is read. It is stored under identity only after all fields are set.
         AddCardRequest.Attributes attributes = new AddCardRequest.Attributes();
-        identityMap.f(reservation, attributes);
+        identityMap.put(reservation, attributes);
         attributes.userLng = parcel.readString();
         attributes.zipCode = parcel.readString();
         attributes.source = parcel.readString();
@@ -50,15 +50,15 @@ public class AddCardRequest$Attributes$$Parcelable implements Parcelable, p50.d_
         // Stored as an int, so anything other than 1 reads as false.
         attributes.isPickupLocation = parcel.readInt() == 1;
         attributes.userLat = parcel.readString();
-        identityMap.f(identity, attributes);
+        identityMap.put(identity, attributes);
         return attributes;
     }
 
-    public static void write(AddCardRequest.Attributes attributes, Parcel parcel, int flags, p50.a_2 identityMap) {
-        int identity = identityMap.c(attributes);
+    public static void write(AddCardRequest.Attributes attributes, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+        int identity = identityMap.getKey(attributes);
         // For any result other than -1, only that int is written and no fields follow.
         if (identity == -1) {
-            parcel.writeInt(identityMap.e(attributes));
+            parcel.writeInt(identityMap.put(attributes));
             parcel.writeString(attributes.userLng);
             parcel.writeString(attributes.zipCode);
             parcel.writeString(attributes.source);
@@ -71,10 +71,10 @@ public class AddCardRequest$Attributes$$Parcelable implements Parcelable, p50.d_
     }
 
     /**
-     * A fresh p50.a_2 is used for every top-level write.
+     * A fresh org.parceler.IdentityCollection is used for every top-level write.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.attributes$$0, parcel, flags, new p50.a_2());
+        write(this.attributes$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     public int describeContents() {

@@ -8,11 +8,11 @@ import org.parceler.ParcelerRuntimeException;
 /**
  * Parcel wrapper for ContinueAddRequest.ChallengeRequestData, which holds a single String.
  */
-public class ContinueAddRequest$ChallengeRequestData$$Parcelable implements Parcelable, p50.d_2<ContinueAddRequest.ChallengeRequestData> {
+public class ContinueAddRequest$ChallengeRequestData$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<ContinueAddRequest.ChallengeRequestData> {
     private ContinueAddRequest.ChallengeRequestData challengeRequestData$$0;
     public static final Creator<ContinueAddRequest$ChallengeRequestData$$Parcelable> CREATOR = new Creator<ContinueAddRequest$ChallengeRequestData$$Parcelable>() {
         public ContinueAddRequest$ChallengeRequestData$$Parcelable createFromParcel(Parcel parcel) {
-            return new ContinueAddRequest$ChallengeRequestData$$Parcelable(ContinueAddRequest$ChallengeRequestData$$Parcelable.read(parcel, new p50.a_2()));
+            return new ContinueAddRequest$ChallengeRequestData$$Parcelable(ContinueAddRequest$ChallengeRequestData$$Parcelable.read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public ContinueAddRequest$ChallengeRequestData$$Parcelable[] newArray(int size) {
@@ -28,30 +28,30 @@ public class ContinueAddRequest$ChallengeRequestData$$Parcelable implements Parc
      * Reads only transactionStatus after the identity int, matching write. Adding a field requires
      * the same addition at the same position in write.
      */
-    public static ContinueAddRequest.ChallengeRequestData read(Parcel parcel, p50.a_2 identityMap) {
+    public static ContinueAddRequest.ChallengeRequestData read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // Instance already known from earlier in this parcel
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (ContinueAddRequest.ChallengeRequestData) identityMap.b(identity);
+            return (ContinueAddRequest.ChallengeRequestData) identityMap.get(identity);
         }
-        int reservation = identityMap.g();
+        int reservation = identityMap.reserve();
         // Placed in the reserved slot before transactionStatus is read, then stored under
         // identity.
         ContinueAddRequest.ChallengeRequestData challengeRequestData = new ContinueAddRequest.ChallengeRequestData();
-        identityMap.f(reservation, challengeRequestData);
+        identityMap.put(reservation, challengeRequestData);
         challengeRequestData.transactionStatus = parcel.readString();
-        identityMap.f(identity, challengeRequestData);
+        identityMap.put(identity, challengeRequestData);
         return challengeRequestData;
     }
 
-    public static void write(ContinueAddRequest.ChallengeRequestData challengeRequestData, Parcel parcel, int flags, p50.a_2 identityMap) {
-        int identity = identityMap.c(challengeRequestData);
+    public static void write(ContinueAddRequest.ChallengeRequestData challengeRequestData, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+        int identity = identityMap.getKey(challengeRequestData);
         // For any result other than -1, only that int is written and transactionStatus is omitted.
         if (identity == -1) {
-            parcel.writeInt(identityMap.e(challengeRequestData));
+            parcel.writeInt(identityMap.put(challengeRequestData));
             // A null status round-trips as null.
             parcel.writeString(challengeRequestData.transactionStatus);
             return;
@@ -60,10 +60,10 @@ public class ContinueAddRequest$ChallengeRequestData$$Parcelable implements Parc
     }
 
     /**
-     * A fresh p50.a_2 is used for each top-level write.
+     * A fresh org.parceler.IdentityCollection is used for each top-level write.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.challengeRequestData$$0, parcel, flags, new p50.a_2());
+        write(this.challengeRequestData$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     public int describeContents() {

@@ -9,11 +9,11 @@ import org.parceler.ParcelerRuntimeException;
  * Parcel wrapper for IdentifyData, used directly here and nested inside the AddCardRequest and
  * ContinueAddRequest wrappers with their identityMap.
  */
-public class IdentifyData$$Parcelable implements Parcelable, p50.d_2<IdentifyData> {
+public class IdentifyData$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<IdentifyData> {
     private IdentifyData identifyData$$0;
     public static final Creator<IdentifyData$$Parcelable> CREATOR = new Creator<IdentifyData$$Parcelable>() {
         public IdentifyData$$Parcelable createFromParcel(Parcel parcel) {
-            return new IdentifyData$$Parcelable(IdentifyData$$Parcelable.read(parcel, new p50.a_2()));
+            return new IdentifyData$$Parcelable(IdentifyData$$Parcelable.read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public IdentifyData$$Parcelable[] newArray(int size) {
@@ -29,34 +29,34 @@ public class IdentifyData$$Parcelable implements Parcelable, p50.d_2<IdentifyDat
      * Six strings are read in the order write emits them. All are Strings, so a misordered line
      * silently swaps values instead of failing.
      */
-    public static IdentifyData read(Parcel parcel, p50.a_2 identityMap) {
+    public static IdentifyData read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // Instance already known from earlier in this parcel
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (IdentifyData) identityMap.b(identity);
+            return (IdentifyData) identityMap.get(identity);
         }
-        int reservation = identityMap.g();
+        int reservation = identityMap.reserve();
         // Placed in the reserved slot before its fields are read, then stored under identity.
         IdentifyData identifyData = new IdentifyData();
-        identityMap.f(reservation, identifyData);
+        identityMap.put(reservation, identifyData);
         identifyData.sdkEphPubKey = parcel.readString();
         identifyData.sdkRefNo = parcel.readString();
         identifyData.sdkAppId = parcel.readString();
         identifyData.deviceData = parcel.readString();
         identifyData.sdkTransactionId = parcel.readString();
         identifyData.messageVersion = parcel.readString();
-        identityMap.f(identity, identifyData);
+        identityMap.put(identity, identifyData);
         return identifyData;
     }
 
-    public static void write(IdentifyData identifyData, Parcel parcel, int flags, p50.a_2 identityMap) {
-        int identity = identityMap.c(identifyData);
+    public static void write(IdentifyData identifyData, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+        int identity = identityMap.getKey(identifyData);
         // For any result other than -1, only that int is written and no strings follow.
         if (identity == -1) {
-            parcel.writeInt(identityMap.e(identifyData));
+            parcel.writeInt(identityMap.put(identifyData));
             parcel.writeString(identifyData.sdkEphPubKey);
             parcel.writeString(identifyData.sdkRefNo);
             parcel.writeString(identifyData.sdkAppId);
@@ -69,10 +69,10 @@ public class IdentifyData$$Parcelable implements Parcelable, p50.d_2<IdentifyDat
     }
 
     /**
-     * A fresh p50.a_2 is used per top-level write.
+     * A fresh org.parceler.IdentityCollection is used per top-level write.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.identifyData$$0, parcel, flags, new p50.a_2());
+        write(this.identifyData$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     public int describeContents() {

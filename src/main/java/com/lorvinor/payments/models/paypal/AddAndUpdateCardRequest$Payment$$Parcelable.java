@@ -8,8 +8,8 @@ import java.util.List;
 
 import org.parceler.ParcelerRuntimeException;
 
-import p50.ParcelIdentityMap;
-import p50.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 public class AddAndUpdateCardRequest$Payment$$Parcelable
     implements Parcelable, ParcelWrapper<AddAndUpdateCardRequest.Payment>
@@ -28,16 +28,16 @@ public class AddAndUpdateCardRequest$Payment$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel$$2, int flags) {
-    write(payment$$0, parcel$$2, flags, new ParcelIdentityMap());
+    write(payment$$0, parcel$$2, flags, new IdentityCollection());
   }
 
-  public static void write(AddAndUpdateCardRequest.Payment payment$$1, Parcel parcel$$3, int flags, ParcelIdentityMap identity$$1) {
-    int identityHash$$1 = identity$$1 .getId(payment$$1);
+  public static void write(AddAndUpdateCardRequest.Payment payment$$1, Parcel parcel$$3, int flags, IdentityCollection identity$$1) {
+    int identityHash$$1 = identity$$1 .getKey(payment$$1);
     if (identityHash$$1 != -1) {
       parcel$$3 .writeInt(identityHash$$1);
       return;
     }
-    parcel$$3 .writeInt(identity$$1 .assignId(payment$$1));
+    parcel$$3 .writeInt(identity$$1 .put(payment$$1));
     // A null list is written as -1 and an empty one as 0, so null and empty stay distinct after
     // reading; two breakups write 2 followed by both entries.
     if (payment$$1 .paymentBreakup == null) {
@@ -71,19 +71,19 @@ public class AddAndUpdateCardRequest$Payment$$Parcelable
 
     @Override
     public AddAndUpdateCardRequest$Payment$$Parcelable createFromParcel(Parcel parcel$$4) {
-      return new AddAndUpdateCardRequest$Payment$$Parcelable(read(parcel$$4, new ParcelIdentityMap()));
+      return new AddAndUpdateCardRequest$Payment$$Parcelable(read(parcel$$4, new IdentityCollection()));
     }
   };
 
-  public static AddAndUpdateCardRequest.Payment read(Parcel parcel$$5, ParcelIdentityMap identity$$2) {
+  public static AddAndUpdateCardRequest.Payment read(Parcel parcel$$5, IdentityCollection identity$$2) {
     int identity$$3 = parcel$$5 .readInt();
-    if (identity$$2 .contains(identity$$3)) {
-      if (identity$$2 .isLoop(identity$$3)) {
+    if (identity$$2 .containsKey(identity$$3)) {
+      if (identity$$2 .isReserved(identity$$3)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (AddAndUpdateCardRequest.Payment) identity$$2 .getObject(identity$$3);
+      return (AddAndUpdateCardRequest.Payment) identity$$2 .get(identity$$3);
     }
-    int id$$0 = identity$$2 .reserveId();
+    int id$$0 = identity$$2 .reserve();
     AddAndUpdateCardRequest.Payment payment$$3;
     // Any negative count gives a null list, not only -1.
     int size$$1 = parcel$$5 .readInt();
