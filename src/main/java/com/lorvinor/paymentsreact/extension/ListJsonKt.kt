@@ -5,6 +5,6 @@ import com.google.gson.Gson
 /**
  * Builds a new default Gson for each call.
  */
-internal fun <E> ArrayList<E>.toJson3(): String {
+internal fun <E> List<E>.toJson3(): String {
     return Gson().toJson(this)
 }

@@ -96,7 +96,7 @@ class DortarixManager(
             eligibilityResponseCallback.onEligibilityResult(eligibilityResults)
             // The analytics callback is weakly held, so the event is dropped once its owner has
             // been collected.
-            analyticsCallback?.get()?.onEvent("eligibility", mapOf("data" to eligibilityData.toJson3()))
+            analyticsCallback?.get()?.onEvent("eligibility", hashMapOf("data" to eligibilityData.toJson3()))
         }
     }
 

@@ -11,16 +11,16 @@ object PaytmWalletIconSizes {
 
     @JvmStatic
     fun getSmallIconSize(): Int {
-        return PaymentReactSdk.getInstrumentIcon("paytm_wallet", IconType.SMALL)
+        return PaymentReactSdk.getIconSize("paytm_wallet", IconType.SMALL)
     }
 
     @JvmStatic
     fun getMediumIconSize(): Int {
-        return PaymentReactSdk.getInstrumentIcon("paytm_wallet", IconType.MEDIUM)
+        return PaymentReactSdk.getIconSize("paytm_wallet", IconType.MEDIUM)
     }
 
     @JvmStatic
     fun getLargeIconSize(): Int {
-        return PaymentReactSdk.getInstrumentIcon("paytm_wallet", IconType.LARGE)
+        return PaymentReactSdk.getIconSize("paytm_wallet", IconType.LARGE)
     }
 }
