@@ -15,6 +15,7 @@ import yoda.payment.RazorpayManager
 import yoda.payment.listeners.UpiAccountSelectionListener
 import yoda.payment.model.OlaUpiAccount
 import yoda.payment.model.isEqual
+import yoda.rearch.payment.PendingPaymentFragment.SpacingItemDecoration
 
 class UPIAccountBottomSheet : BottomSheetDialogFragment() {
     private var _binding : UpiAccountBottomSheetBinding? = null
@@ -62,7 +63,7 @@ class UPIAccountBottomSheet : BottomSheetDialogFragment() {
             object : ResultCallback<UpiAccount>{
                 override fun onResult(data: UpiAccount) {
                     // Only report a selection that differs from the current default account
-                    if(defaultAccount != null && !isEqual(data, defaultAccount!!)) {
+                    if(defaultAccount != null && !data.isEqual(defaultAccount!!)) {
                         listener.onAccountSelected(data)
                     }
                     // onDismiss is sent on every tap. With a null defaultAccount, no selection is

@@ -44,14 +44,14 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locationsearch.AddressLookup;
 import com.lorvinor.customer.locationsearch.DefaultFavouriteHandler;
 import com.lorvinor.customer.locationsearch.FavouriteHandler;
 import com.lorvinor.customer.locationsearch.ResultEventListener;
 import com.lorvinor.customer.locationsearch.SearchResultAdapter;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.Place;
@@ -84,11 +84,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import analytics.events.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import de.greenrobot.event.EventBus;
 import org.parceler.Parcels;
 import support.core.view.animation.BezierInterpolators;
-import text.template.phrase.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import yoda.location.LocationManager;
 import yoda.utils.StringUtils;
 
@@ -418,14 +418,14 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_QUERY_SEARCH_API:
-                    AppLogger.debug("Received QUERY_SEARCH_API");
+                    OLog.debug("Received QUERY_SEARCH_API");
                     String query = (String) msg.obj;
                     boolean shouldMarkUserActive = (msg.arg1 == 1);
                     querySearchApi(query, latitude, longitude, shouldMarkUserActive, pickupDropTag);
                     break;
 
                 default:
-                    AppLogger.error("Unknown message on mSearchHandler. Ignoring!");
+                    OLog.error("Unknown message on mSearchHandler. Ignoring!");
                     break;
             }
         }
@@ -506,7 +506,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         }
         setProgressVisible(shouldMarkUserActive);
         appController.searchPlaces(
-                new WeakReference<ResponseCallback>(searchCallback),
+                new WeakReference<ResultCallback>(searchCallback),
                 String.valueOf(lat),
                 String.valueOf(lng),
                 pickupDropTag,
@@ -548,7 +548,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         return count;
     }
 
-    private ResponseCallback searchCallback = new ResponseCallback() {
+    private ResultCallback searchCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -612,7 +612,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                     setLayoutState(SCREEN_SHOW_HOME_WORK, resultRecents);
                 }
             } else if (discoveryState.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Failed fetching search result");
+                OLog.debug("Failed fetching search result");
             }
         }
     };
@@ -686,7 +686,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         return !sharedPref.getBoolean("is_skip_drop_shown", false);
     }
 
-    private ResponseCallback deleteCallback = new ResponseCallback() {
+    private ResultCallback deleteCallback = new ResultCallback() {
 
         // A successful delete reloads the empty-query list so the removed favourite disappears.
         // FAILURE shows the reason, or generic text when the reason is empty.
@@ -709,7 +709,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
 
         @Override
         public void onFailure(Throwable arg0) {
-            AppLogger.logException("Failed to delete favourite", arg0);
+            OLog.logException("Failed to delete favourite", arg0);
             hideProgressDialog();
         }
     };
@@ -1341,7 +1341,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         if (isFinishing()) {
             return;
         }
-        MessageFormatter formatter = MessageFormatter.from(getString(R.string.delete_favourite_dialog_text));
+        Phrase formatter = Phrase.from(getString(R.string.delete_favourite_dialog_text));
         formatter.put("location", name);
         String message = formatter.format().toString();
         dialogHelper.showDialog(getString(R.string.delete_fav), message, getString(R.string.text_yes_caps), getString(R.string.text_no_caps));
@@ -1350,7 +1350,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
             @Override
             public void onPositiveClick() {
                 showProgressDialog();
-                appController.deleteFavourite(new WeakReference<ResponseCallback>(deleteCallback), relId, SEARCH_LOG_TAG);
+                appController.deleteFavourite(new WeakReference<ResultCallback>(deleteCallback), relId, SEARCH_LOG_TAG);
             }
 
             @Override
@@ -1367,7 +1367,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         StringBuilder builder = new StringBuilder();
         for (String item : items) {
             if (StringUtils.isNotEmpty(item)) {
-                MessageFormatter formatter = MessageFormatter.from(getString(R.string.text_with_bullet));
+                Phrase formatter = Phrase.from(getString(R.string.text_with_bullet));
                 formatter.put("arg_one", item);
                 builder.append(formatter.format().toString());
             }

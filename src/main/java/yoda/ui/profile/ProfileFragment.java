@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.corporate.ui.CorporateProfileActivity;
 import com.lorvinor.customer.insurance.ui.activities.AddOnProfileActivity;
 import com.lorvinor.customer.model.ApiCallback;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PersonalDetails;
 import com.lorvinor.customer.model.ProfileResponse;
 import com.lorvinor.customer.model.insurance.InsuranceAddOnData;
@@ -37,7 +37,7 @@ import java.util.Map;
 
 import common.core.text.util.TextUtils;
 
-import analytics.core.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.models.ScreenInsets;
@@ -50,7 +50,7 @@ public class ProfileFragment extends Fragment {
 
     private ProfileView profileView;
     private ProfileLoader sessionChecker;
-    private CustomerProfile userProfile;
+    private UserProfile userProfile;
     private String secondaryPage;
     private String dataPrivacyUrl;
     private FragmentActivity activity;
@@ -67,7 +67,7 @@ public class ProfileFragment extends Fragment {
             progressDialog.dismiss();
             ProfileResponse sessionsObj = (ProfileResponse) o;
             if (sessionsObj != null && sessionsObj.isForceLogout()) {
-                new ForceLogoutEvent(true).post(activity);
+                new ForceLogoutCommand(true).execute(activity);
             }
             if (sessionsObj != null && sessionsObj.isValid()) {
                 if ("SUCCESS".equalsIgnoreCase(sessionsObj.getStatus())) {
@@ -383,7 +383,7 @@ public class ProfileFragment extends Fragment {
         View yesButton = logoutDialogView.findViewById(R.id.button_yes);
         yesButton.setOnClickListener(view -> {
             alertDialog.dismiss();
-            new ForceLogoutEvent().post(activity);
+            new ForceLogoutCommand().execute(activity);
         });
 
         View noButton = logoutDialogView.findViewById(R.id.button_no);

@@ -30,14 +30,14 @@ import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapCallbacks;
 import com.lorvinor.customer.map.MapClickListener;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
-import com.lorvinor.customer.map.utils.MapUtils;
-import com.lorvinor.customer.map.utils.MarkerAnimation;
+import yoda.rearch.map.utils.MapUtils;
+import yoda.rearch.map.utils.MarkerAnimation;
 import com.lorvinor.customer.map.utils.MarkerClickListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.model.AppConfig;
@@ -58,7 +58,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-import modules.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import modules.analytics.ScreenTracker;
 import modules.route.RouteOverlayController;
 import modules.waypoints.DirectionsService;
@@ -68,7 +68,7 @@ import modules.waypoints.model.DirectionsRequest;
 import modules.waypoints.model.DirectionsResponse;
 import modules.waypoints.model.WayPointDetails;
 
-import network.request.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
 import org.parceler.Parcels;
 
@@ -890,7 +890,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         // While paused, this screen is unregistered, so way point events posted then are not
         // handled here.
         if (EventBus.getDefault().isRegistered(this)) {
-            AppLogger.log("EventBus unregister onPause");
+            OLog.log("EventBus unregister onPause");
             EventBus.getDefault().unregister(this);
         }
     }
@@ -899,7 +899,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
     protected void onResume() {
         super.onResume();
         if (!EventBus.getDefault().isRegistered(this)) {
-            AppLogger.log("EventBus register onResume");
+            OLog.log("EventBus register onResume");
             EventBus.getDefault().d(this);
         }
     }

@@ -8,12 +8,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.CustomerProfile;
-import tracking.analytics.AnalyticsTracker;
-
+import com.lorvinor.customer.model.UserProfile;
+import yoda.analytics.Analytics;
 import java.util.HashMap;
 
 /**
@@ -53,22 +52,22 @@ public class OfflineIntroActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.try_later).setOnClickListener(this);
         findViewById(R.id.image_view_close).setOnClickListener(this);
         this.appComponent = ((OlaApp) getApplicationContext()).getAppComponent();
-        CustomerProfile userProfile = this.appComponent.getCustomerProfile();
+        UserProfile userProfile = this.appComponent.getCustomerProfile();
         // Runs on every onCreate, so a recreated activity counts again.
         userProfile.incOfflineIntroShownCount();
         HashMap<String, String> properties = new HashMap<>();
         properties.put("Count_onboarding_shown", String.valueOf(userProfile.mOfflineIntroShownCount));
-        AnalyticsTracker.trackEvent("Offline_onboaring_screen_shown", properties);
+        Analytics.trackEvent("Offline_onboaring_screen_shown", properties);
         // This is null when no "source" extra is present. Calling equalsIgnoreCase on the literal
         // tolerates null and sends the non-booking event names.
         this.sourceScreen = getIntent().getStringExtra("source");
     }
 
     private void shareLocation() {
-        CustomerProfile user = this.appComponent.getCustomerProfile();
+        UserProfile user = this.appComponent.getCustomerProfile();
         Location location = user.getUserLocation();
         if (location != null) {
-            AppLogger.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
+            OLog.d("Lat = " + location.getLatitude() + "Lng = " + location.getLongitude());
             new OfflineContactSender(user.getOfflineContactNumber(), user.getOfflineMessageText()).send(this);
         }
     }
@@ -96,18 +95,18 @@ public class OfflineIntroActivity extends AppCompatActivity implements View.OnCl
         switch (c) {
             case 0:
                 if ("booking_screen".equalsIgnoreCase(this.sourceScreen)) {
-                    AnalyticsTracker.trackEvent("Offline_Share_location_clicked_in_booking");
+                    Analytics.trackEvent("Offline_Share_location_clicked_in_booking");
                     return;
                 } else {
-                    AnalyticsTracker.trackEvent("Offline_Share_location_clicked");
+                    Analytics.trackEvent("Offline_Share_location_clicked");
                     return;
                 }
             case 1:
                 if ("booking_screen".equalsIgnoreCase(this.sourceScreen)) {
-                    AnalyticsTracker.trackEvent("Offline_No_wait_clicked_in_booking");
+                    Analytics.trackEvent("Offline_No_wait_clicked_in_booking");
                     return;
                 } else {
-                    AnalyticsTracker.trackEvent("Offline_No_will_wait_clicked");
+                    Analytics.trackEvent("Offline_No_will_wait_clicked");
                     return;
                 }
             default:

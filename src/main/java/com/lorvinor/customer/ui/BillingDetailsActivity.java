@@ -54,19 +54,19 @@ import com.lorvinor.customer.RideApi;
 import com.lorvinor.customer.addon.api.AddOnApi;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.CancelResponse2;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.EmailInvoiceResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.MailInvoiceResponse;
 import com.lorvinor.customer.model.ReallotResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RiderDetails;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
@@ -117,7 +117,7 @@ import feature.waypoints.model.WayPointDetails;
 
 import lib.network.request.ApiCallback;
 import lib.network.request.ApiRequest;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.ridedetails.FareNotesView;
@@ -184,7 +184,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private AppComponent appComponent;
     private DialogHelper2 dialogHelper;
-    private CustomerProfile userProfile;
+    private UserProfile userProfile;
     private RideDetailsTracker analyticsTracker;
 
     private SharedPreferences prefs;
@@ -322,7 +322,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         } else if (rideResponse.getRideDetails().getIsCorp()) {
             String strCorp;
             if (StringUtils.isValid(rideResponse.getRideDetails().getCorpReason())) {
-                MessageFormatter corpFormatter = MessageFormatter.from(getString(R.string.corp_ride_with_reason));
+                Phrase corpFormatter = Phrase.from(getString(R.string.corp_ride_with_reason));
                 corpFormatter.put("reason", rideResponse.getRideDetails().getCorpReason());
                 strCorp = corpFormatter.format().toString();
             } else {
@@ -453,7 +453,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             int res = getCarIconRes(isOutstationFare ? "outstation" : categoryId);
             ImageLoader.with(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
             if (StringUtils.isValid(displayName) && StringUtils.isValid(carType)) {
-                MessageFormatter carNameFormatter = MessageFormatter.from(getString(R.string.car_name_n_type));
+                Phrase carNameFormatter = Phrase.from(getString(R.string.car_name_n_type));
                 carNameFormatter.put("arg_one", displayName);
                 carNameFormatter.put("arg_two", carType);
                 carName.setText(carNameFormatter.format());
@@ -471,7 +471,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // above, so they keep whatever subtitle onCreate set.
         if (TextUtils.isEmpty(toolbar.getTitle())) {
             toolbar.setTitle(rideResponse.getRideDetails().getDatetimeText());
-            MessageFormatter subtitleFormatter = MessageFormatter.from(getString(R.string.srn_n_refNo));
+            Phrase subtitleFormatter = Phrase.from(getString(R.string.srn_n_refNo));
             subtitleFormatter.put("arg_one", rideResponse.getBookingDetails().getType());
             subtitleFormatter.put("arg_two", rideResponse.getBookingDetails().getReferenceNumber());
             toolbar.setSubtitle(subtitleFormatter.format());
@@ -1108,18 +1108,18 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     if (isShuttleCategory()) {
                         // Shuttle mail is keyed by reference number and the outstation flag, not
                         // by booking id.
-                        appComponent.getShuttleApi().mailInvoice(new WeakReference<ResponseCallback>(mailInvoiceCallback),
+                        appComponent.getShuttleApi().mailInvoice(new WeakReference<ResultCallback>(mailInvoiceCallback),
                                 rideResponse.getBookingDetails().getReferenceNumber(), invoiceEmail, isOutstation(), TAG);
                     } else if (isShareOrFixedRoute()) {
-                        appComponent.getShareApi().mailInvoice(new WeakReference<ResponseCallback>(emailCallback),
+                        appComponent.getShareApi().mailInvoice(new WeakReference<ResultCallback>(emailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     } else if (isOutstationCategory()) {
                         // Outstation mail uses a callback that shows a message only on success. A
                         // non-success reply shows nothing.
-                        appComponent.getOutstationApi().mailInvoice(new WeakReference<ResponseCallback>(mailInvoiceFailCallback),
+                        appComponent.getOutstationApi().mailInvoice(new WeakReference<ResultCallback>(mailInvoiceFailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     } else {
-                        appComponent.mailInvoice(new WeakReference<ResponseCallback>(emailCallback),
+                        appComponent.mailInvoice(new WeakReference<ResultCallback>(emailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     }
 
@@ -1237,19 +1237,19 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                         startActivity(intent);
                     }
                 } catch (NumberFormatException e) {
-                    AppLogger.logError("getBookingDetails NumberFormatException", e.getMessage());
+                    OLog.logError("getBookingDetails NumberFormatException", e.getMessage());
                 }
             } else if (isLocalCategory() || isOutstationCategory()) {
                 // Local and outstation rides pass the booking id twice with the flag set. Other
                 // categories pass an empty first id.
-                appComponent.getTrackRideDetails(new WeakReference<ResponseCallback>(rideDetailsCallback), true, String.valueOf(bookingId), String.valueOf(bookingId), this.categoryId, TAG);
+                appComponent.getTrackRideDetails(new WeakReference<ResultCallback>(rideDetailsCallback), true, String.valueOf(bookingId), String.valueOf(bookingId), this.categoryId, TAG);
             } else {
-                appComponent.getTrackRideDetails(new WeakReference<ResponseCallback>(rideDetailsCallback), false, "", String.valueOf(bookingId), this.categoryId, TAG);
+                appComponent.getTrackRideDetails(new WeakReference<ResultCallback>(rideDetailsCallback), false, "", String.valueOf(bookingId), this.categoryId, TAG);
             }
         }
     }
 
-    private ResponseCallback rideDetailsCallback = new ResponseCallback() {
+    private ResultCallback rideDetailsCallback = new ResultCallback() {
         @Override public void onSuccess(Object obj) {
             TrackRideResponse response = (TrackRideResponse) obj;
             // The track screen opens only on SUCCESS. Otherwise a dialog appears only when both
@@ -1272,7 +1272,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object obj) {
@@ -1406,7 +1406,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         if (pickupTimeArg == null) {
             if (StringUtils.isValid(billingType) && StringUtils.isValid(billingRefNum)) {
                 toolbar.setTitle(pickupTimeArg);
-                MessageFormatter subtitleFormatter = MessageFormatter.from(getString(R.string.srn_n_refNo));
+                Phrase subtitleFormatter = Phrase.from(getString(R.string.srn_n_refNo));
                 subtitleFormatter.put("arg_one", billingType);
                 subtitleFormatter.put("arg_two", billingRefNum);
                 toolbar.setSubtitle(subtitleFormatter.format());
@@ -1547,12 +1547,12 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
         appComponent.cancelRequests(TAG);
     }
@@ -1566,14 +1566,14 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 // already created it before any reaffirm dialog can appear.
                 progressDialog.show();
                 if (isShareOrFixedRoute()) {
-                    appComponent.getShareApi().cancelBooking(new WeakReference<ResponseCallback>(shareCancelCallback), bookingId, true, cancelReason, TAG);
+                    appComponent.getShareApi().cancelBooking(new WeakReference<ResultCallback>(shareCancelCallback), bookingId, true, cancelReason, TAG);
                 } else {
                     // A top-level booking_id intent extra takes precedence over the field, which
                     // may have been read from the bundle.
                     String bookingId = StringUtils.isValid(getIntent().getStringExtra("booking_id")) ? String.valueOf(getIntent().getStringExtra("booking_id")) : this.bookingId;
                     // Unlike onCancelReasonSelected, this call passes "true" where that one passes
                     // null. The booking id comes from the intent's top-level extra when present.
-                    appComponent.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, cancelReason, String.valueOf(true), "ride_info", TAG);
+                    appComponent.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, cancelReason, String.valueOf(true), "ride_info", TAG);
                 }
                 break;
             case "REALLOT":
@@ -1822,21 +1822,21 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         if (isOutstation()) {
             // Shuttle cancels need a numeric reference number. A NumberFormatException is not
             // caught on this path.
-            appComponent.getShuttleApi().cancelOutstationBooking(new WeakReference<ResponseCallback>(cancelCallback), Integer.parseInt(rideResponse.getBookingDetails().getReferenceNumber()), additionalReason);
+            appComponent.getShuttleApi().cancelOutstationBooking(new WeakReference<ResultCallback>(cancelCallback), Integer.parseInt(rideResponse.getBookingDetails().getReferenceNumber()), additionalReason);
         } else if (isShuttleCategory()) {
             boolean isShuttlePass = rideResponse.getBillingDetails() != null && "pass".equalsIgnoreCase(rideResponse.getBillingDetails().getTotalFare());
-            appComponent.getShuttleApi().cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), Integer.parseInt(rideResponse.getBookingDetails().getReferenceNumber()), additionalReason, isShuttlePass);
+            appComponent.getShuttleApi().cancelBooking(new WeakReference<ResultCallback>(cancelCallback), Integer.parseInt(rideResponse.getBookingDetails().getReferenceNumber()), additionalReason, isShuttlePass);
         } else if (isShareOrFixedRoute()) {
-            appComponent.getShareApi().cancelBooking(new WeakReference<ResponseCallback>(shareCancelCallback), bookingId, false, additionalReason, TAG);
+            appComponent.getShareApi().cancelBooking(new WeakReference<ResultCallback>(shareCancelCallback), bookingId, false, additionalReason, TAG);
         } else if (isOutstationCategory() || isLocalCategory()) {
-            appComponent.cancelCategoryBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, additionalReason, selectedReason, TAG);
+            appComponent.cancelCategoryBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, additionalReason, selectedReason, TAG);
         } else if (isTransportCategory()) {
             // Transport cancels send no reason.
-            appComponent.cancelTransportBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, categoryId, TAG);
+            appComponent.cancelTransportBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, categoryId, TAG);
         } else {
             // Only this default branch records the insurance and donation choices in analytics.
             analyticsTracker.trackCancel("User cancellation", withInsurance, withDonations);
-            appComponent.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, additionalReason, null, "ride_info", TAG);
+            appComponent.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, additionalReason, null, "ride_info", TAG);
         }
     }
 
@@ -1964,7 +1964,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     }
 
-    private ResponseCallback emailCallback = new ResponseCallback() {
+    private ResultCallback emailCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object obj) {
             progressDialog.cancel();
@@ -1984,7 +1984,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ResponseCallback mailInvoiceCallback = new ResponseCallback() {
+    private ResultCallback mailInvoiceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object object) {
             progressDialog.cancel();
@@ -2003,7 +2003,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ResponseCallback mailInvoiceFailCallback = new ResponseCallback() {
+    private ResultCallback mailInvoiceFailCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object mailInvoiceResponseobj) {
             progressDialog.cancel();
@@ -2015,12 +2015,12 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.logException("mMailInvoiceRequester failed", error);
+            OLog.logException("mMailInvoiceRequester failed", error);
             progressDialog.cancel();
         }
     };
 
-    private ResponseCallback shareCancelCallback = new ResponseCallback() {
+    private ResultCallback shareCancelCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object object) {
@@ -2048,11 +2048,11 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 return;
             }
             handleCancelError(error);
-            AppLogger.debug("Share : failure " + "mShareRideCancelRequester");
+            OLog.debug("Share : failure " + "mShareRideCancelRequester");
         }
     };
 
-    private ResponseCallback billingCallback = new ResponseCallback() {
+    private ResultCallback billingCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object obj) {
             if (isFinishing()) {
@@ -2084,7 +2084,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                             finish();
                         }
                     } else {
-                        AppLogger.log("mRide billingdetails = null");
+                        OLog.log("mRide billingdetails = null");
                         finish();
                     }
 
@@ -2106,7 +2106,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private Runnable refreshRunnable = new Runnable() {
         @Override public void run() {
             if (getIntent() != null) {
-                appComponent.getBillingDetails(new WeakReference<ResponseCallback>(billingCallback), bookingId, categoryId,
+                appComponent.getBillingDetails(new WeakReference<ResultCallback>(billingCallback), bookingId, categoryId,
                         TAG, screenWidth, mapHeight, isOutstationRide);
             }
         }

@@ -19,16 +19,15 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.tracking.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
-import com.lorvinor.customer.app.ForceLogoutEvent;
+import com.lorvinor.customer.app.OLog;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.EmailChangeResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
@@ -55,10 +54,10 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
      * Only a WeakReference to this callback is passed with the request, so this field is what
      * keeps it reachable while the request is pending.
      */
-    private ResponseCallback responseCallback = new ResponseCallback() {
+    private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
-            AppLogger.logError("Failed to change email id details", t);
+            OLog.logError("Failed to change email id details", t);
             progressDialog.dismiss();
             showFailureDialog(getString(R.string.generic_failure_desc));
         }
@@ -140,14 +139,14 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
         progressDialog.setCancelable(false);
         progressDialog.show();
         // The request is tagged with LOG_TAG so onPause can cancel it.
-        emailService.requestEmailChange(new WeakReference<ResponseCallback>(responseCallback),
+        emailService.requestEmailChange(new WeakReference<ResultCallback>(responseCallback),
                 emailField.getText().toString(), LOG_TAG);
 
     }
 
     private void signOut() {
-        AnalyticsTracker.trackEvent("Signed out");
-        new ForceLogoutEvent().logout(this);
+        Analytics.trackEvent("Signed out");
+        new ForceLogoutCommand().execute(this);
     }
 
     private void attemptSubmit() {
@@ -265,13 +264,13 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

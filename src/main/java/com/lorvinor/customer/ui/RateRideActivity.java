@@ -28,10 +28,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.ApiErrorTracker;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ReasonsResponse;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
@@ -82,11 +82,11 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
      * The service receives only a weak reference. This field is what keeps the callback reachable
      * while the activity lives.
      */
-    private ResponseCallback driverImageCallback = new ResponseCallback() {
+    private ResultCallback driverImageCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.logError("Fetching Driver Image failed", throwable);
+            OLog.logError("Fetching Driver Image failed", throwable);
             driverImageView.setImageResource(2131231646);
         }
 
@@ -96,10 +96,10 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
         }
     };
 
-    private ResponseCallback shuttleInfoCallback = new ResponseCallback() {
+    private ResultCallback shuttleInfoCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.logError("Shuttle Info failed", throwable);
+            OLog.logError("Shuttle Info failed", throwable);
             if("shuttle_outstation".equals(carCategory)) {
                 // On failure the bundled list is used. Only non-outstation failures are tracked.
                 currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shuttle_outstation_rating_reasons)));
@@ -127,10 +127,10 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
         }
     };
 
-    private ResponseCallback driverRatingCallback = new ResponseCallback() {
+    private ResultCallback driverRatingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.logError("Driver Rating failed", throwable);
+            OLog.logError("Driver Rating failed", throwable);
             // A failed fetch falls back to bundled reasons and still restores any saved rating.
             if (isAutoCategory()) {
                 currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.auto_driver_rating_reasons)));
@@ -474,7 +474,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
                     } else {
                         if (carCategory.equalsIgnoreCase("share")) {
                             AnalyticsTracker.trackEvent("Share User Ratings Saved");
-                            AppLogger.log("Share : Connect : Share User Ratings Saved");
+                            OLog.log("Share : Connect : Share User Ratings Saved");
                         }
                         saveRating(comments, selectedOptions, currentRating);
                         finish();

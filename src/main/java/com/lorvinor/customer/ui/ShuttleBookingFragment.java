@@ -19,12 +19,12 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.LiveTrip;
 import com.lorvinor.customer.model.LiveTripGeoPointsResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.GeoPoint;
 import com.lorvinor.customer.shuttle.model.PassRequest;
 import com.lorvinor.customer.shuttle.model.TripDetailsResponse;
@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.t.a.a_2;
+import com.squareup.phrase.Phrase;
 
 /**
  * Shows one row per live shuttle trip, keeps at most one row selected, and for the selected trip
@@ -77,7 +77,7 @@ public class ShuttleBookingFragment extends Fragment {
                     }
                 }
             }
-            AppLogger.log("ShuttleBookingFragmentno selected Item found");
+            OLog.log("ShuttleBookingFragmentno selected Item found");
             if (nonDisabledTrip != null) {
                 selectTrip(nonDisabledTrip, true);
             }
@@ -187,7 +187,7 @@ public class ShuttleBookingFragment extends Fragment {
             passRequest.setLiveTripId(liveTrip.getId());
             // The request holds the callback only weakly. The fragment field is what keeps it
             // alive.
-            shuttleRequests.getShuttleRequester().fetchLiveTripGeoPoints(new WeakReference<ResponseCallback>(liveTripGeoPointsCallback), passRequest);
+            shuttleRequests.getShuttleRequester().fetchLiveTripGeoPoints(new WeakReference<ResultCallback>(liveTripGeoPointsCallback), passRequest);
         }
     }
 
@@ -203,14 +203,14 @@ public class ShuttleBookingFragment extends Fragment {
             passRequest.setLiveTripId(liveTrip.getId());
             // The "pollRequest" tag lets a row click cancel this request before starting a new
             // one.
-            shuttleRequests.getShuttleRequester().fetchTripDetails(new WeakReference<ResponseCallback>(tripDetailsCallback), passRequest, "pollRequest");
+            shuttleRequests.getShuttleRequester().fetchTripDetails(new WeakReference<ResultCallback>(tripDetailsCallback), passRequest, "pollRequest");
         }
     }
 
-    private ResponseCallback tripDetailsCallback = new ResponseCallback() {
+    private ResultCallback tripDetailsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.log("ShuttleBookingFragment","mShuttleDetailRequester failure");
+            OLog.log("ShuttleBookingFragment","mShuttleDetailRequester failure");
             // Results that arrive while the fragment is not resumed are dropped.
             if (!isResumed()) {
                 return;
@@ -239,13 +239,13 @@ public class ShuttleBookingFragment extends Fragment {
         }
     };
 
-    private ResponseCallback liveTripGeoPointsCallback = new ResponseCallback() {
+    private ResultCallback liveTripGeoPointsCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (!isResumed()) {
                 return;
             }
-            AppLogger.log("ShuttleBookingFragment","mShuttleLiveTripGeoPointsRequester failure");
+            OLog.log("ShuttleBookingFragment","mShuttleLiveTripGeoPointsRequester failure");
             getMapRenderer().clear();
         }
 
@@ -331,7 +331,7 @@ public class ShuttleBookingFragment extends Fragment {
      */
     private void selectTrip(LiveTrip trip, boolean updateSummary) {
         int tripIndex = liveTrips.indexOf(trip);
-        AppLogger.log("ShuttleBookingFragmentsetDefaultSelectionIfNeeded index ="+tripIndex);
+        OLog.log("ShuttleBookingFragmentsetDefaultSelectionIfNeeded index ="+tripIndex);
         View timingView = timingInfoPanel.getChildAt(tripIndex);
         timingView.setSelected(true);
         selectedIndex = timingInfoPanel.indexOfChild(timingView);
@@ -431,10 +431,10 @@ public class ShuttleBookingFragment extends Fragment {
         TextView durationView = (TextView) infoStrip.findViewById(R.id.live_trip_travel_time);
         TextView discountedFareTextView = (TextView) infoStrip.findViewById(R.id.item_free_ride);
 
-        final a_2 messageFormatter = a_2.a(
+        final Phrase messageFormatter = Phrase.from(
                 getString(R.string.eta_min_text));
-        messageFormatter.a("eta", tripDetailsResponse.getResponse().getDuration());
-        durationView.setText(messageFormatter.a().toString());
+        messageFormatter.put("eta", tripDetailsResponse.getResponse().getDuration());
+        durationView.setText(messageFormatter.format().toString());
         TextView fareView = (TextView) infoStrip.findViewById(R.id.live_trip_fare_value);
         // The strike-through is cleared first because the same view is reused across trips. It is
         // set again only when a discount applies.

@@ -16,8 +16,8 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.m4b.maps.model.LatLng
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
-import com.lorvinor.customer.app.AppLogger
-import com.lorvinor.customer.model.CustomerProfile
+import com.lorvinor.customer.app.OLog
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.search.SearchLocationType
@@ -26,12 +26,12 @@ import daltetia.olaone.OneUserInformationView
 import yoda.rearch.core.AppContainer
 import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
-import yoda.rearch.core.data.Resource
+import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.core.rideservice.discovery.outstation.OutstationDiscoveryAnalytics
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
 import yoda.rearch.data.outstation.OutstationApiService
-import yoda.rearch.data.outstation.repository.OutstationRepository
+import yoda.rearch.category.outstation.repo.OutstationRepository
 import yoda.rearch.data.user.AppUserService
 import yoda.rearch.models.outstation.OutstationModel
 import yoda.rearch.models.outstation.PopularDestination
@@ -45,7 +45,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
     private var dropBar: DestinationSelectionView? = null
     private lateinit var dropFtueView: OneUserInformationView
     private var discoveryViewModel: DiscoveryViewModel? = null
-    private var discoveryConfig: CustomerProfile? = null
+    private var discoveryConfig: UserProfile? = null
     private var pickupLocation: LocationData? = null
     private var outstationModel: OutstationModel? = null
     private var servicesViewModel: ServicesViewModel? = null
@@ -179,7 +179,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
             ).not()
         ) {
             setShimmerVisible(true)
-            AppLogger.log("imt:one -> fetchOutstationDiscoveryData")
+            OLog.log("imt:one -> fetchOutstationDiscoveryData")
             discoveryViewModel!!.fetchDiscoveryData(servicesViewModel!!.combinedLocation.a())
         }
 
@@ -187,7 +187,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         // first valid location always counts as changed, and it is then remembered.
         servicesViewModel?.combinedLocation?.observe(viewLifecycleOwner, object : Observer<LocationData> {
             override fun onChanged(locationResult: LocationData?) {
-                AppLogger.log("imt:one -> pickupMediatorLiveData.onChanged ${compareLocations(this@OneOutstationDiscoveryFragment.pickupLocation,locationResult)}")
+                OLog.log("imt:one -> pickupMediatorLiveData.onChanged ${compareLocations(this@OneOutstationDiscoveryFragment.pickupLocation,locationResult)}")
 
                 if (compareLocations(this@OneOutstationDiscoveryFragment.pickupLocation,locationResult)
                     && StringUtils.isValid(this@OneOutstationDiscoveryFragment.servicesViewModel)
@@ -263,7 +263,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
     }
 
     private fun setPopularPlacesData(disList: List<PopularDestination>?) {
-        AppLogger.log("imt:one -> setPopularPlacesData model_not_empty: ${StringUtils.isValid(disList)}")
+        OLog.log("imt:one -> setPopularPlacesData model_not_empty: ${StringUtils.isValid(disList)}")
         if (StringUtils.isValid(disList)) {
             val layoutInflater =
                 requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

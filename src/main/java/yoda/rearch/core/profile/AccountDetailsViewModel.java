@@ -1,6 +1,6 @@
 package yoda.rearch.core.profile;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.location.Location;
 
 import com.lorvinor.customer.app.AppComponent;
@@ -10,7 +10,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ProfileInfo;
 import com.lorvinor.customer.model.ProfileRequest;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.model.UserSession;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.utils.HashUtils;
 import com.lorvinor.customer.utils.RequestParams;
 
@@ -19,7 +19,7 @@ import java.util.Map;
 
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.resource.Resource;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.models.ContactResponse;
 import yoda.rearch.models.ProfileDetails;
 import yoda.utils.ObjectUtils;
@@ -45,7 +45,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
      * before observeSources runs. Any of them may be null, and the methods below check before use.
      */
     private UserProfile user = AppContainer.getInstance().getUserProfileProvider().get();
-    private UserSession config = AppContainer.getInstance().getUserSessionProvider().get();
+    private CustomerSession config = AppContainer.getInstance().getUserSessionProvider().get();
     private DeviceUtils deviceInfo = AppContainer.getInstance().getDeviceUtilsProvider().get();
 
     public AccountDetailsViewModel(AppComponent appComponent, ProfileRequest request) {
@@ -147,7 +147,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -170,7 +170,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -191,7 +191,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -211,7 +211,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -231,7 +231,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -251,7 +251,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }
@@ -271,7 +271,7 @@ public class AccountDetailsViewModel extends OlaViewModel {
                     if (error == null) {
                         error = new HttpsErrorCodes();
                     }
-                    getErrors().b(error);
+                    getErrors().setValue(error);
                     break;
             }
         }

@@ -72,7 +72,7 @@ import yoda.payment.model.PaymentResponse;
 import yoda.payment.model.TransactionStatus;
 import yoda.payment.model.UpiAccountKt;
 import yoda.perf.SessionPreferences;
-import yoda.rearch.MessageHelper;
+import yoda.rearch.BottomSheetMessageDialog;
 import yoda.rearch.core.DebugStateLogger;
 import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.NewMainActivity;
@@ -120,7 +120,7 @@ public class PaymentOptionsFragment
     private AppCompatTextView subHeadingText;
     private ProgressDialogManager progressDialog;
     private MessageDialog errorDialog;
-    private MessageHelper errorHandler;
+    private BottomSheetMessageDialog errorHandler;
     private List<InstrumentItem> paymentItems;
     private SessionPreferences prefsHelper;
     private LocationData pickupLocation;
@@ -257,7 +257,7 @@ public class PaymentOptionsFragment
                 return bundle;
             }
             PaymentResponse paymentResponse = BookingRepository.getInstance()
-                    .getPaymentResultLive().f();
+                    .getPaymentResultLive().getValue();
             Instrument instrument = PaymentInstrumentLookup.findInstrument(paymentResponse, "upi_account");
             if (instrument != null) {
                 Bundle bundle = new Bundle();
@@ -271,7 +271,7 @@ public class PaymentOptionsFragment
 
     private boolean hasUpiSetup() {
         PaymentResponse parsedResponse =
-                BookingRepository.getInstance().getPaymentResultLive().f();
+                BookingRepository.getInstance().getPaymentResultLive().getValue();
         return InstrumentListBuilder.isSegmentationValid(parsedResponse);
     }
 
@@ -552,7 +552,7 @@ public class PaymentOptionsFragment
                 // The fragment is removed and navigation starts before the selected instrument is
                 // published to the ride service.
                 trackAndNavigate("INSTRUMENT_SELECTED", NavDestination.DISCOVERY_FROM_PAYMENTS);
-                rideServiceViewModel.getPaymentSelectionLive().r(instrument);
+                rideServiceViewModel.getPaymentSelectionLive().setValue(instrument);
                 break;
         }
 
@@ -617,7 +617,7 @@ public class PaymentOptionsFragment
                                     // Reloads with the mediator's latest pickup rather than the
                                     // pickupLocation from the arguments, and with no signup
                                     // source.
-                                    walletBalanceViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupMediatorLive().f(), null);
+                                    walletBalanceViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupMediatorLive().getValue(), null);
                                 }
                                 return Unit.INSTANCE;
                             });
@@ -1052,7 +1052,7 @@ public class PaymentOptionsFragment
         // the view is built.
         initViewModels();
         paymentPreferences = CustomerSession.getInstance(getContext());
-        errorHandler = new MessageHelper(requireContext());
+        errorHandler = new BottomSheetMessageDialog(requireContext());
         prefsHelper = new SessionPreferences(PreferenceManager.b(getContext()));
     }
 
@@ -1098,7 +1098,7 @@ public class PaymentOptionsFragment
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                paymentList.w1(0);
+                paymentList.scrollToPosition(0);
             }
         }, 2000);
     }

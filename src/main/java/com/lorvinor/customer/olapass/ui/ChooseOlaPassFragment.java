@@ -23,10 +23,10 @@ import com.lorvinor.customer.model.olapass.PackageGroup;
 import com.lorvinor.customer.model.olapass.PackagesAlertInfo;
 import com.lorvinor.customer.model.olapass.PassPackageResponse;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.common.dialog.LoadingDialog;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 
 import java.util.ArrayList;
@@ -36,13 +36,13 @@ import java.util.Map;
 
 import org.parceler.Parcels;
 
-import analytics.core.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import network.request.core.Callback;
 import yoda.model.olapass.FareInfo;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.utils.StringUtils;
 
-public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickListener, BackPressHandler {
+public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickListener, BackPressListener {
 
     public static final String TAG = ChooseOlaPassFragment.class.getSimpleName();
     private TabLayout tabLayout;
@@ -133,7 +133,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
             passApiService = appComponent.getService(OlaPassService.class);
         }
         Map<String, String> params = new HashMap<>();
-        CustomerProfile customerProfile = appComponent.getCustomerProfile();
+        UserProfile customerProfile = appComponent.getCustomerProfile();
         // A missing profile or location sends "0.0" for both coordinates instead of omitting them.
         // Null pass_type and city are sent as "".
         if (customerProfile != null && customerProfile.getUserLocation() != null) {
@@ -427,7 +427,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
         hmap.put("pass_city", StringUtils.isNotEmpty(selectedCity) ? selectedCity : "NA");
         hmap.put("selected_discounted_price", StringUtils.isNotEmpty(selectedPrice) ? selectedPrice : "NA");
 
-        AnalyticsTracker.track("continue_clicked_packageselection", hmap);
+        Analytics.trackEvent("continue_clicked_packageselection", hmap);
     }
 
     private void trackPageShown() {
@@ -443,7 +443,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
             hmap.put("offer_strip_shown", String.valueOf(fragment.hasOfferStrip()));
         }
         hmap.put("selected_discounted_price", StringUtils.isNotEmpty(discountedPrice) ? discountedPrice : "NA");
-        AnalyticsTracker.track("package_selection_pageshown", hmap);
+        Analytics.trackEvent("package_selection_pageshown", hmap);
     }
 
     private void showErrorDialog(String title, String text) {

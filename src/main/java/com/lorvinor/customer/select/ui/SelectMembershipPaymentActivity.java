@@ -37,10 +37,10 @@ import com.lorvinor.customer.app.PassActivityCallbacks;
 import com.lorvinor.customer.app.PassActivityDelegate;
 import com.lorvinor.customer.payment.session.PaymentHandler;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.MembershipResponse2;
 import com.lorvinor.customer.model.SelectData;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PaymentScreenData;
 import com.lorvinor.customer.payments.models.WalletBill;
 import com.lorvinor.customer.payments.models.PaymentResult;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import yoda.rearch.core.HomeActivityResolver;
 import yoda.utils.StringUtils;
 
@@ -93,7 +93,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     public boolean isExpired;
     private boolean isRetailPlan;
 
-    private ResponseCallback fetchPackagesCallback = new ResponseCallback() {
+    private ResultCallback fetchPackagesCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -143,7 +143,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         }
     };
 
-    private ResponseCallback paymentCallback = new ResponseCallback() {
+    private ResultCallback paymentCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -193,7 +193,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         }
     };
 
-    private ResponseCallback activateCallback = new ResponseCallback() {
+    private ResultCallback activateCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -214,7 +214,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         }
     };
 
-    private ResponseCallback trialCallback = new ResponseCallback() {
+    private ResultCallback trialCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -323,7 +323,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                     if (campaignSource != null) {
                         analyticsPayload.put("utm_source", campaignSource);
                     }
-                    AnalyticsTracker.trackEvent("Select Payment Page Shown", analyticsPayload);
+                    Analytics.trackEvent("Select Payment Page Shown", analyticsPayload);
                 }
             }
         }
@@ -367,7 +367,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
 
     private void trackSuccessfulPayment() {
         if (analyticsParams != null) {
-            AnalyticsTracker.trackEvent("Select Successful Payment", analyticsParams);
+            Analytics.trackEvent("Select Successful Payment", analyticsParams);
         }
     }
 
@@ -405,17 +405,17 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         // The callback is passed by weak reference so a pending request does not keep this
         // activity alive. The field keeps the callback reachable for as long as the activity
         // exists.
-        sessionManager.purchaseSelectPackage(new WeakReference<ResponseCallback>(paymentCallback),
+        sessionManager.purchaseSelectPackage(new WeakReference<ResultCallback>(paymentCallback),
                 result.id, applyCouponView.couponCode, isExpireSoon, TAG);
     }
 
     private void startPurchase(final SelectPackagesResponse.SelectPackage result) {
-        sessionManager.changeSelectPackage(new WeakReference<ResponseCallback>(activateCallback),
+        sessionManager.changeSelectPackage(new WeakReference<ResultCallback>(activateCallback),
                 packageId, result.id, applyCouponView.couponCode, TAG);
     }
 
     private void loadPackages(String voucherCode, String pkgId) {
-        sessionManager.fetchSelectPackages(new WeakReference<ResponseCallback>(fetchPackagesCallback),
+        sessionManager.fetchSelectPackages(new WeakReference<ResultCallback>(fetchPackagesCallback),
                 TAG, voucherCode, pkgId);
     }
 
@@ -508,7 +508,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
             payload.put("is_subscribed", membershipData.isSubscribed ? "true" : "false");
             payload.put("is_expired", membershipData.isExpired ? "true" : "false");
             payload.put("membership_type", membershipData.mMembershipType);
-            AnalyticsTracker.trackEvent("Update Plan Clicked", payload);
+            Analytics.trackEvent("Update Plan Clicked", payload);
         }
     }
 
@@ -518,7 +518,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         // result comes from selectedIndex; the fetch callback and page handler keep the two in
         // step.
         if (!TextUtils.isEmpty(selectedPackage.voucherType) && !"DISCOUNT".equalsIgnoreCase(selectedPackage.voucherType)) {
-            sessionManager.startSelectTrial(new WeakReference<ResponseCallback>(trialCallback),
+            sessionManager.startSelectTrial(new WeakReference<ResultCallback>(trialCallback),
                     TAG, selectedPackage.id, applyCouponView.couponCode);
         } else {
             // This sets analyticsParams, which trackSuccessfulPayment reuses later. On the trial
@@ -696,7 +696,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     private void showTerms() {
         String tittle = getString(R.string.select_t_c);
         String url = getString(R.string.terms_and_condition);
-        CustomerProfile customerProfile = this.sessionManager.getCustomerProfile();
+        UserProfile customerProfile = this.sessionManager.getCustomerProfile();
         // The terms link is read from the profile at click time, so select data stored after a
         // payment is used.
         if (customerProfile != null && customerProfile.getSelectData() != null && customerProfile.getSelectData().mTCLink != null) {
@@ -713,7 +713,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
             analyticsParams.put("Amount", StringUtils.isNotEmpty(result.discountedAmount) ? result.discountedAmount : "N/A");
             analyticsParams.put("LandingFlow", StringUtils.isNotEmpty(landingFlow) ? landingFlow : "N/A");
             analyticsParams.put("Discount Value", StringUtils.isNotEmpty(result.offerText) ? result.offerText : "N/A");
-            AnalyticsTracker.trackEvent("Select Pay Button Clicked", analyticsParams);
+            Analytics.trackEvent("Select Pay Button Clicked", analyticsParams);
         }
     }
 

@@ -20,16 +20,15 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
 
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
-import analytics.tracking.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,12 +51,12 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
 
     private static final String TAG = SelectRidePlansActivity.class.getSimpleName();
     private AppComponent membershipManager;
-    private CustomerProfile selectSession;
+    private UserProfile selectSession;
     /**
      * loadMembership passes this callback only inside a WeakReference, so this field is the strong
      * reference that keeps it reachable while a request is in flight.
      */
-    private ResponseCallback membershipCallback = new ResponseCallback() {
+    private ResultCallback membershipCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable volleyError) {
             // Responses that arrive after finish() are dropped, so no views or dialogs are touched
@@ -87,7 +86,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
                     showPlans(membershipResponse.subscriptionsList);
                     // The footer comes from a format string with two named args: arg_one is the
                     // server footer text and arg_two is the local validity text.
-                    MessageFormatter formatter = MessageFormatter.of(getString(R.string.select_string_format));
+                    Phrase formatter = Phrase.from(getString(R.string.select_string_format));
                     formatter.addArg("arg_one", membershipResponse.footerText);
                     formatter.addArg("arg_two", getString(R.string.select_valid_text));
                     String formattedMessage = formatter.format().toString();
@@ -140,7 +139,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
         ridePlansLayout.setVisibility(View.GONE);
         showProgress();
         // Requests are tagged with TAG so that onStop can cancel all of them together.
-        membershipManager.fetchMembershipPlans(new WeakReference<ResponseCallback>(membershipCallback), TAG);
+        membershipManager.fetchMembershipPlans(new WeakReference<ResultCallback>(membershipCallback), TAG);
     }
 
     private void showProgress() {
@@ -148,7 +147,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
     }
 
     private void trackPageShown () {
-        AnalyticsTracker.track("Select Membership Parent Page Shown", buildUserStateMap());
+        Analytics.trackEvent("Select Membership Parent Page Shown", buildUserStateMap());
     }
 
     /**
@@ -172,7 +171,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
         HashMap<String, String> goLaterMap = buildUserStateMap();
         goLaterMap.put("pkg_id", pkgId);
         goLaterMap.put("limited_plan", limitedPlan);
-        AnalyticsTracker.track("Select Membership Page - Plan Clicked", goLaterMap);
+        Analytics.trackEvent("Select Membership Page - Plan Clicked", goLaterMap);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapController;
@@ -38,7 +38,7 @@ import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.model.CategoryInfo2;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.trackride.CancelReasonMode;
 import com.lorvinor.customer.network.loading.LoadingDialog;
@@ -57,7 +57,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import core.analytics.AnalyticsTracker2;
 import core.sos.SosRequestBuilder;
 
@@ -104,7 +104,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
      * Cancel request result. Both paths return early if the screen is already closing, because the
      * reply can arrive after finish().
      */
-    private final ResponseCallback cancelCallback = new ResponseCallback() {
+    private final ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) {
@@ -158,7 +158,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
      * Poll result handler. It is handed over as a WeakReference, so this field is what keeps it
      * reachable while the activity lives.
      */
-    private ResponseCallback trackRideCallback = new ResponseCallback() {
+    private ResultCallback trackRideCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable throwable) {
             if (isFinishing()) {
@@ -273,7 +273,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             mapWrapper.moveCamera(camBuilder.build());
         } catch (IllegalStateException e) {
             // Reached when cabLatLng is null and the builder has no points to bound.
-            AppLogger.error("Pool : moveMapToLocation : No included points in the builder");
+            OLog.error("Pool : moveMapToLocation : No included points in the builder");
         }
     }
 
@@ -313,13 +313,13 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             startActivity(sendIntent);
         } catch (ActivityNotFoundException anfe) {
             // No app can handle the intent; the tap is only logged.
-            AppLogger.error("SMS app not found");
+            OLog.error("SMS app not found");
         }
     }
 
     private void fetchTrackRide() {
         // The TAG lets stopPollingAndFinish and startPolling cancel this request in flight.
-        appComponent.getRideRequestManager().trackRide(new WeakReference<ResponseCallback>(trackRideCallback), bookingId, "shuttle_outstation", TAG);
+        appComponent.getRideRequestManager().trackRide(new WeakReference<ResultCallback>(trackRideCallback), bookingId, "shuttle_outstation", TAG);
     }
 
     private void setupMap() {
@@ -419,7 +419,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     }
 
     private void callEmergencyNumber(String number) {
-        AppLogger.debug("Shuttle Number : " + number);
+        OLog.debug("Shuttle Number : " + number);
         // The lambda runs once the permission request returns; it does not look at which
         // permissions were granted.
         Intent intent = PermissionController.getCallIntent();
@@ -531,7 +531,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
                     rateRideIntent.putExtra("car_category", "shuttle_outstation");
                     startActivity(rateRideIntent);
                     overridePendingTransition(R.anim.slideup, R.anim.noanimation);
-                    AnalyticsTracker.trackEvent("Outstation_Shuttle_rated");
+                    Analytics.trackEvent("Outstation_Shuttle_rated");
                 }
                 break;
 
@@ -567,7 +567,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         AnalyticsTracker4.trackEvent("Track_ride", null);
         setupMap();
         // Registers for ConnectivityEvent; it is unregistered in onStop.
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
         driverLayout = (LinearLayout) findViewById(R.id.driverLayout);
         driverLayout.measure(0, 0);
         toolbar.measure(0, 0);
@@ -607,7 +607,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().g(this);
+        EventBus.getDefault().unregister(this);
         // false means polling stops but the user is not sent home.
         stopPollingAndFinish(false);
     }
@@ -621,7 +621,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         if (pollHandler != null) {
             pollHandler.removeCallbacks(pollRunnable);
         }
-        AppLogger.info(TAG, "stopPollingAndFinish failed");
+        OLog.info(TAG, "stopPollingAndFinish failed");
         if (startMainActivity) {
             navigateToHome();
         }
@@ -656,7 +656,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     public void onCancelConfirmed(String reasonId, String reason) {
         // The loading dialog is hidden in both cancelCallback paths.
         showLoading();
-        appComponent.getRideRequestManager().cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, reason);
+        appComponent.getRideRequestManager().cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, reason);
     }
 
     private void updateTrackRideUi(ShuttleTrackResponse.TrackShuttleInfo info) {

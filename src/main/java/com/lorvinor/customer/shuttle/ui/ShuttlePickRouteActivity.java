@@ -28,13 +28,13 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.Place;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.RoutePlanResponse;
 import com.lorvinor.customer.shuttle.model.RouteQuery;
 import com.lorvinor.customer.shuttle.model.SearchResponse;
@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.analytics.ScreenTracker;
 
 import yoda.utils.StringUtils;
@@ -94,13 +94,13 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
      * Held in a field because the requester receives it only through a WeakReference. The field
      * keeps it reachable for as long as the activity lives.
      */
-    private ResponseCallback routePlanCallback = new ResponseCallback() {
+    private ResultCallback routePlanCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Responses can arrive after finish(); every callback that touches views stops here in
             // that case.
             if (isFinishing()) return;
-            AppLogger.logError("TrackRideRequester failed", error);
+            OLog.logError("TrackRideRequester failed", error);
             ShuttleAnalytics.trackError("Shuttle route plan", ShuttleAnalytics.errorReason(error));
         }
 
@@ -124,7 +124,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
     };
 
-    private ResponseCallback routeDetailCallback = new ResponseCallback() {
+    private ResultCallback routeDetailCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) return;
@@ -136,7 +136,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             showMessageDialog(connectionTimeOut, genericFailure, false);
             // The failure dialog has no Suggest button, so every choice closes the screen.
             ShuttleAnalytics.trackApiError(eventName, "NA", ShuttleAnalytics.errorReason(error), true, getString(R.string.generic_failure_desc));
-            AppLogger.logError("TrackRideRequester failed", error);
+            OLog.logError("TrackRideRequester failed", error);
         }
 
         @Override
@@ -235,12 +235,12 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
     };
 
-    private ResponseCallback localitiesCallback = new ResponseCallback() {
+    private ResultCallback localitiesCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
             // Only logs and tracks, touching no views, so no isFinishing() guard is needed here.
-            AppLogger.logError("Failed to get city localities", error);
+            OLog.logError("Failed to get city localities", error);
             ShuttleAnalytics.trackError("Suggest a route", ShuttleAnalytics.errorReason(error));
         }
 
@@ -249,7 +249,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             if (isFinishing()) return;
             SearchResponse searchResult = (SearchResponse) response;
             if (searchResult.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.logDebug("Failed fetching search result");
+                OLog.logDebug("Failed fetching search result");
                 // The code is 200 because the HTTP call succeeded and the body reported FAILURE.
                 ShuttleAnalytics.trackResponseError("Suggest a route", searchResult.getText(), 200, true, searchResult.getText());
             }
@@ -431,7 +431,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
      * "09:05 PM" and tagged "21:05" for the server. The drop time starts with no tag.
      */
     public void showSuggestTimeForm() {
-        AnalyticsTracker.trackEvent("Shuttle_entered_suggest");
+        Analytics.trackEvent("Shuttle_entered_suggest");
         suggestTimeContainer.findViewById(R.id.title_bar).setVisibility(View.GONE);
         suggestTimeContainer.findViewById(R.id.no_result_stub).setVisibility(View.GONE);
         suggestTimeContainer.findViewById(R.id.time_selection_layout).setVisibility(View.VISIBLE);
@@ -495,8 +495,8 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         if (suggestTimeContainer.getVisibility() == View.VISIBLE && !submitted) {
             submitSuggestion();
         }
-        AnalyticsTracker.trackEvent("Shuttle_back_suggest");
-        AnalyticsTracker.trackEvent("Shuttle_exit_stopselect");
+        Analytics.trackEvent("Shuttle_back_suggest");
+        Analytics.trackEvent("Shuttle_exit_stopselect");
         ShuttleAnalytics.trackExit("user_cancel");
         finish();
     }
@@ -540,7 +540,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shuttle_pick_route);
         appComponent = ((OlaApp) getApplication()).getAppComponent();
-        AnalyticsTracker.trackEvent("Track_ride");
+        Analytics.trackEvent("Track_ride");
         pickList = (ListView) findViewById(R.id.pick_list);
         dropList = (ListView) findViewById(R.id.drop_list);
         noStopsLayout = (LinearLayout) findViewById(R.id.no_stops_layout);
@@ -581,7 +581,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // newFlow picks between stops-by-place and stops-by-locality, and it decides the
             // no-stops UI.
             newFlow = intent.getBooleanExtra("new_flow", false);
-            AnalyticsTracker.trackEvent("Shuttle_entered_stopselect");
+            Analytics.trackEvent("Shuttle_entered_stopselect");
             ShuttleAnalytics.trackEvent("Shuttle_entered_stopselect");
             loadRoute(pickupLocalityId, dropLocalityId, isLocalitySelected);
         } else {
@@ -686,7 +686,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                AnalyticsTracker.trackEvent("Shuttle_back_suggest");
+                Analytics.trackEvent("Shuttle_back_suggest");
                 finish();
             }
         });

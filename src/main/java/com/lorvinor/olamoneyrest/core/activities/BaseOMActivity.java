@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lorvinor.customer.auth.AuthCallback;
-import com.lorvinor.customer.auth.AuthError2;
+import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.olamoneyrest.DimenRes;
 import com.lorvinor.olamoneyrest.ResourceIdTable;
@@ -81,7 +81,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
             // does nothing.
             if (authCallback != null && awaitingToken) {
                 authCallback.onAuthError(
-                        new AuthError2(
+                        new AuthError(
                                 10, "timeout"));
             }
         }
@@ -92,7 +92,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
                 @Override
                 public void onShown() {
                     if (Integer.valueOf(100)
-                            .equals(updateViewModel.getUpdateStatus().f())) {
+                            .equals(updateViewModel.getUpdateStatus().getValue())) {
                         EventTagger.trackUpdateAvailableShown("flexible");
                     } else {
                         EventTagger.trackUpdateInstallShown();
@@ -102,7 +102,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
                 @Override
                 public void onDismissed() {
                     if (Integer.valueOf(100)
-                            .equals(updateViewModel.getUpdateStatus().f())) {
+                            .equals(updateViewModel.getUpdateStatus().getValue())) {
                         EventTagger.trackUpdateAvailableIgnored();
                     } else {
                         EventTagger.trackUpdateInstallIgnored();
@@ -166,7 +166,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
                     // This dimming is undone in onInternetRestored.
                     rootView.setAlpha(0.5f);
                 }
-                snackbar.X();
+                snackbar.show();
             }
         }
     }
@@ -175,7 +175,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
         EventTagger.trackLaunchEvent("om_internet_restored", "");
         if (showNetworkAlerts) {
             if (snackbar != null) {
-                snackbar.y();
+                snackbar.dismiss();
             }
             View rootView = getContentContainer();
             if (rootView != null) {
@@ -186,7 +186,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
                 if (remove) {
                     Snackbar
                             .make(rootView, StringIds.internet_connection_restored, Snackbar.LENGTH_SHORT)
-                            .X();
+                            .show();
                 }
             }
         }
@@ -417,7 +417,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
     @Override
     protected void onDestroy() {
         if (snackbar != null) {
-            snackbar.y();
+            snackbar.dismiss();
         }
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
@@ -530,13 +530,13 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
     }
 
     @Override
-    public void onAuthError(AuthError2 error) {
+    public void onAuthError(AuthError error) {
         EventTagger.trackLaunchEvent("inside_token_failiure", "");
         // One retry is allowed for network errors and timeouts
         if (awaitingToken

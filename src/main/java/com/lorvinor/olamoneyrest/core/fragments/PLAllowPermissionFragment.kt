@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorvinor.olamoneyrest.ViewIds
-import com.lorvinor.olamoneyrest.core.activities.KYCActivity
+import com.lorvinor.olamoneyrest.core.KYCActivity
 import com.lorvinor.olamoneyrest.core.adapters.AllowPermissionAdapter
 import com.lorvinor.olamoneyrest.core.bottomsheet.PLBottomSheetError
 import com.lorvinor.olamoneyrest.core.dataextraction.DataUtils
@@ -83,7 +83,7 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
             kycActivity.putExtra("params", journeyQueryParameter)
             kycActivity.putExtra("disable_screenshot", true)
             startActivity(kycActivity)
-            fragmentManager?.l1()
+            fragmentManager?.popBackStack()
         }
     }
 
@@ -122,7 +122,7 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
     private fun setObservers() {
         lifecycleScope.b {
             // collectLatest cancels handling of an earlier event when a newer one arrives.
-            viewModel?.getEvents()?.collectLatest { event ->
+            viewModel?.events?.collectLatest { event ->
                 when (event) {
                     is PLViewModel.UiEvent.SmsConsentRequested -> {
                         binding?.submitButton?.startLoading()
@@ -249,9 +249,9 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v?.id == ViewIds.backIcon) {
-            requireActivity().supportFragmentManager.l1()
-            requireActivity().supportFragmentManager.v0()
-            requireActivity().supportFragmentManager.p1()
+            requireActivity().supportFragmentManager.popBackStack()
+            requireActivity().supportFragmentManager.backStackEntryCount
+            requireActivity().supportFragmentManager.executePendingTransactions()
         } else if (v?.id == ViewIds.allowPermissionButton) {
             // If no journey id is stored, toString() on the null yields the string "null", and
             // that is what syncInfo receives.

@@ -2,7 +2,7 @@ package yoda.rearch.core.rideservice.discovery;
 
 import android.view.View;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.google.gson.Gson;
@@ -14,7 +14,7 @@ import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.commhub.CommunicationHubUtils;
 import com.lorvinor.customer.model.FeedbackMetaData;
 import com.lorvinor.customer.model.RidesPayloadDetails;
-import com.lorvinor.customer.model.SessionInfo;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.model.communication_hub.CampaignAttributes;
 import com.lorvinor.customer.model.communication_hub.CampaignButton;
@@ -121,7 +121,7 @@ public class InboxContainer extends ContainerWithImpression {
     /**
      * The source stays null with this constructor. It is used only by the t2 and t12 cards.
      */
-    public InboxContainer(androidx.lifecycle.q lifecycleOwner,
+    public InboxContainer(LifecycleOwner lifecycleOwner,
                           Container contract) {
         // The base container receives null as its second argument.
         super(lifecycleOwner, null);
@@ -129,7 +129,7 @@ public class InboxContainer extends ContainerWithImpression {
         this.campaignsByRequestId = new HashMap<>();
     }
 
-    public InboxContainer(androidx.lifecycle.q lifecycleOwner,
+    public InboxContainer(LifecycleOwner lifecycleOwner,
                           Container contract, String source) {
         this(lifecycleOwner, contract);
         this.source = source;
@@ -165,7 +165,7 @@ public class InboxContainer extends ContainerWithImpression {
         HashMap<String, String> event_params = CommunicationHubUtils.buildEventParams(item);
         // The source is always "home" here, whatever value the container was built with.
         event_params.put("source", "home");
-        event_params.put("session_id", SessionInfo.getSessionId());
+        event_params.put("session_id", CustomerSession.getSessionId());
         CommunicationHub.logEvent("clicked", event_params);
     }
 
@@ -439,7 +439,7 @@ public class InboxContainer extends ContainerWithImpression {
                         String cardInstrument = "";
                         // dataManager must be set through setDataManager before a t22 campaign is
                         // modelled, because it is dereferenced here without a check.
-                        SessionInfo sessionInfo = dataManager.getSessionInfo();
+                        CustomerSession sessionInfo = dataManager.getSessionInfo();
                         PaymentDetailsInbox paymentDetails = ridesPayload.getPaymentDetails();
                         if (sessionInfo != null
                                 && paymentDetails != null

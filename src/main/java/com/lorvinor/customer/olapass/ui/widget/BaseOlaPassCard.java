@@ -43,12 +43,11 @@ import java.util.List;
 import java.util.Map;
 
 import lib.network.callback.ResponseCallback;
-import lib.text.format.MessageFormatter;
+import com.squareup.phrase.Phrase;
 
 import org.parceler.Parcels;
 
-import tracking.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import yoda.model.olapass.FareInfo;
 import yoda.utils.StringUtils;
 
@@ -480,7 +479,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
                     discountedFareText.setVisibility(VISIBLE);
                     // The keys "currency" and "fare" must match the placeholders in
                     // R.string.currency_fare, or the formatted text will not contain them.
-                    MessageFormatter formatter = MessageFormatter.from(getContext().getString(R.string.currency_fare));
+                    Phrase formatter = Phrase.from(getContext().getString(R.string.currency_fare));
                     formatter.put("currency", currency);
                     formatter.put("fare", subscribeFare.actualFare);
                     String text = formatter.format().toString();
@@ -491,7 +490,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
             } else if (StringUtils.isNotNull(fareInfo) && StringUtils.isNotEmpty(fareInfo.actualFare)
                     && TextUtils.isDigitsOnly(fareInfo.actualFare)) {
                 discountedFareText.setVisibility(VISIBLE);
-                MessageFormatter formatter = MessageFormatter.from(getContext().getString(R.string.currency_fare));
+                Phrase formatter = Phrase.from(getContext().getString(R.string.currency_fare));
                 formatter.put("currency", currency);
                 formatter.put("fare", fareInfo.actualFare);
                 String text = formatter.format().toString();
@@ -569,7 +568,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
         analyticsMap.put("pass_staus", String.valueOf(passState));
         analyticsMap.put("package_type", String.valueOf(packageType));
         analyticsMap.put("package_id", String.valueOf(packageId));
-        AnalyticsTracker.trackEvent("renew_pass_errorpopup_shown", analyticsMap);
+        Analytics.trackEvent("renew_pass_errorpopup_shown", analyticsMap);
     }
 
     private void trackRenewPassClicked() {
@@ -579,7 +578,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
         analyticsMap.put("pass_staus", String.valueOf(passState));
         analyticsMap.put("package_type", String.valueOf(packageType));
         analyticsMap.put("package_id", String.valueOf(packageId));
-        AnalyticsTracker.trackEvent("renew_pass_clicked", analyticsMap);
+        Analytics.trackEvent("renew_pass_clicked", analyticsMap);
     }
 
     public void setPassBottomCardType(OlaPassHomeFragment.BottomCardType bottomCardType) {

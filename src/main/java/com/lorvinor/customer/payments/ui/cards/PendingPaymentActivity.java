@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.common.loader.LoadingDialog;
 import com.lorvinor.customer.logging.LogHelper;
@@ -42,10 +42,10 @@ import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentflow.helpers.PaymentFlow;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.CustomerProfile;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.BreakupItem;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.PaymentPayload;
@@ -94,7 +94,7 @@ import org.parceler.Parcels;
 import core.autopay.consent.sheet.listeners.PaymentPageCallbacks;
 import core.network.callbacks.SiCardCallback;
 
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.Analytics;
 import v2.analytics.screen.ScreenEventTracker;
 import v2.blocker.BlockerScreenLoader;
 import v2.blocker.listeners.PaymentFlowCallbacks;
@@ -150,7 +150,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         }
     };
     private Handler handler = new Handler();
-    private ResponseCallback statusCallback = new ResponseCallback() {
+    private ResultCallback statusCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
             loader.dismiss();
@@ -184,7 +184,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             }
         }
     };
-    private ResponseCallback successCallback = new ResponseCallback() {
+    private ResultCallback successCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
             loader.dismiss();
@@ -209,7 +209,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             finish();
         }
     };
-    private ResponseCallback fetchCallback = new ResponseCallback() {
+    private ResultCallback fetchCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
             // Responses that arrive after finish() has been called are ignored.
@@ -267,7 +267,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             ErrorMapper.setupBottomSheetView(v);
         }
     };
-    private ResponseCallback initiateCallback = new ResponseCallback() {
+    private ResultCallback initiateCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
             // A null result returns before the loader is dismissed.
@@ -409,7 +409,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                 @Override
                 public void onFailure(Throwable cause, HttpsErrorCodes errorResponse) {
                     continueToPay();
-                    AppLogger.debug("Failed - EndpointRoutes.GET_SI_CARD_INFO");
+                    OLog.debug("Failed - EndpointRoutes.GET_SI_CARD_INFO");
                 }
             };
     private OlaMoneyCallback siEligibilityCallback = new OlaMoneyCallback() {
@@ -435,7 +435,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void onFailure(OlaResponse response) {
             continueToPay();
-            AppLogger.debug("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
+            OLog.debug("Failed - OM - PayUWrapper.isCardEligibleForSi(...)");
         }
     };
 
@@ -488,7 +488,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     private Map<String, String> buildRequestParams() {
-        CustomerProfile profile = appDataStore.getCustomerProfile();
+        UserProfile profile = appDataStore.getCustomerProfile();
         Map<String, String> entries = new HashMap<>();
         entries.put("user_id", profile.getUserId());
         entries.put("instrument_type", instrumentType);
@@ -551,8 +551,8 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     private void startUpiPayment() {
-        CustomerProfile customerProfile;
-        customerProfile = CustomerProfile.getInstance(this);
+        UserProfile customerProfile;
+        customerProfile = UserProfile.getInstance(this);
         UpiRequest upiRequest = new UpiRequest();
         PaymentDetails paymentDetails = new PaymentDetails();
         if (selectedInstrument != null && selectedInstrument.attributes != null) {
@@ -628,7 +628,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             // Clearing Ola credit with an OM instrument goes to the postpaid screen as request
             // 105. It returns before the generic continue event is tracked.
             if ("OLA_CREDIT".equalsIgnoreCase(instrumentType) && "OM".equalsIgnoreCase(selectedInstrument.attributes.type)) {
-                AnalyticsTracker.track("Clear Ola credit clicked");
+                Analytics.trackEvent("Clear Ola credit clicked");
                 Intent olaCreditIntent = new Intent(this, OMPostpaidActivity.class);
                 olaCreditIntent.putExtra("launch_state", 3);
                 olaCreditIntent.putExtra("source", "hard_block");
@@ -662,7 +662,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         HashMap<String, String> param = new HashMap<>();
         param.put("type", instrumentType);
         param.put("source", "confirmation panel");
-        AnalyticsTracker.trackWithAttributes("payment pending screen shown", param);
+        Analytics.trackEvent("payment pending screen shown", param);
     }
 
     private void showToast(String message) {
@@ -684,7 +684,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         params.put("payment type", selectedInstrument != null && selectedInstrument.attributes != null ?
                 selectedInstrument.attributes.type : "NA");
         params.put("source", "confirmation panel");
-        AnalyticsTracker.trackWithAttributes("payment pending continue to pay clicked", params);
+        Analytics.trackEvent("payment pending continue to pay clicked", params);
     }
 
     public void dismissBottomSheet() {
@@ -694,7 +694,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     public void trackStep2Shown() {
         HashMap<String, String> params = new HashMap<>();
         params.put("source", "confirmation panel");
-        AnalyticsTracker.trackWithAttributes("payment pending step2 payment screen shown", params);
+        Analytics.trackEvent("payment pending step2 payment screen shown", params);
     }
 
 
@@ -895,7 +895,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         loader.dismiss();
         switch (response.which) {
             case 675:
-                AnalyticsTracker.track("Ola credit payment failure shown");
+                Analytics.trackEvent("Ola credit payment failure shown");
                 dialogHelper.showDialog(getString(R.string.payment_failed), getString(R.string.credit_payment_failed_text));
                 break;
         }
@@ -947,7 +947,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         HashMap<String, String> param = new HashMap<>();
         param.put("response", response);
         param.put("source", "confirmation panel");
-        AnalyticsTracker.trackWithAttributes("payment pending step2 payment response", param);
+        Analytics.trackEvent("payment pending step2 payment response", param);
     }
 
     private void showCvvEntry(InstrumentAttributes instrumentAttributes) {
@@ -990,7 +990,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Source", source);
         hashMap.put("type", paymentType);
-        AnalyticsTracker.trackWithAttributes(event, hashMap);
+        Analytics.trackEvent(event, hashMap);
     }
 
     @Override
@@ -1296,7 +1296,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         switch (actionId) {
             case "ADD_EXTERNAL_VPA":
             case "SETUP_EXTERNAL_VPA":
-                AnalyticsTracker.trackWithAttributes("click on import VPA", NetworkUtils.buildEventAttributes("external", "Bill"));
+                Analytics.trackEvent("click on import VPA", NetworkUtils.buildEventAttributes("external", "Bill"));
                 paymentNavigator.startVpaFlow(actionId, null, new PaymentActionCallback() {
                     @Override
                     public void onActionComplete() {

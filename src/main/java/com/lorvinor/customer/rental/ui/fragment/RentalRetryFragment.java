@@ -9,11 +9,11 @@ import android.view.View;
 import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.model.CancelResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.retry.RetryConfig;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
@@ -48,7 +48,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
      * before handling the result. Any status other than SUCCESS is ignored, and the scheduled poll
      * goes on.
      */
-    private ResponseCallback pollCallback = new ResponseCallback() {
+    private ResultCallback pollCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object result) {
@@ -113,7 +113,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
     private Runnable pollRunnable2 = new Runnable() {
         @Override
         public void run() {
-            AppLogger.log("Running booking polling request");
+            OLog.log("Running booking polling request");
             if (!TextUtils.isEmpty(bookingId)) {
                 configProvider.pollBookingStatus(new WeakReference<>(pollCallback), bookingId, categoryId, "retry_polling");
             }
@@ -126,7 +126,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
      * onCancelBooking stopped polling before this request, so both failure paths restart it
      * through onResumeRetry. A null response is treated as a failed cancel.
      */
-    private ResponseCallback cancelCallback = new ResponseCallback() {
+    private ResultCallback cancelCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
@@ -184,7 +184,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
             showTitleText(getString(R.string.cancelling_booking));
         }
         if(StringUtils.isNotEmpty(bookingId)) {
-            configProvider.cancelBooking(new WeakReference<ResponseCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
+            configProvider.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
         }
     }
 
@@ -218,7 +218,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
 
     @Override
     protected void onResumeRetry() {
-        AppLogger.log(TAG + "-----> started booking polling request");
+        OLog.log(TAG + "-----> started booking polling request");
         // Any pending retry is dismissed before polling starts. The handler is created on first
         // use, and post runs the first poll at once rather than after 5000 ms.
         dismissPendingRetry();
@@ -231,7 +231,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
 
     @Override
     protected void stopRetryTimers() {
-        AppLogger.log(TAG + "-----> stopped booking polling request");
+        OLog.log(TAG + "-----> stopped booking polling request");
         //Cancel poll request
         configProvider.cancelRequest("retry_polling");
         if (pollHandler2 != null) {

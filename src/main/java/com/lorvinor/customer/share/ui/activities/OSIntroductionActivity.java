@@ -25,10 +25,10 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
-import com.lorvinor.customer.app.AppLogger;
+import yoda.analytics.Analytics;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.listeners.GroupSelectionListener;
 import com.lorvinor.customer.share.loader.ShareLoader;
 import com.lorvinor.customer.share.managers.ShareManager;
@@ -120,11 +120,11 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
                 overridePendingTransition(R.anim.hold, R.anim.slidedown);
                 break;
             case R.id.text_join_a_group:
-                Analytics.tagEvent("Share Find Group", null);
+                Analytics.trackEvent("Share Find Group", null);
                 joinGroup();
                 break;
             case R.id.text_share_ride_with_anyone:
-                Analytics.tagEvent("Share Start Booking", null);
+                Analytics.trackEvent("Share Start Booking", null);
                 ShareGroupItem data = new ShareGroupItem();
                 data.setCategory("With anyone");
                 data.setCategoryLabel("anyone");
@@ -164,7 +164,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         if (notToShowWalkthrough) {
             showGroupTypes();
         } else {
-            Analytics.tagEvent("Share Registration", null);
+            Analytics.trackEvent("Share Registration", null);
             showRegistrationPages();
         }
     }
@@ -194,7 +194,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
     }
 
     private void showGroupTypes() {
-        shareRepository.getAllGroupTypes(new WeakReference < ResponseCallback >(groupTypesCallback), TAG);
+        shareRepository.getAllGroupTypes(new WeakReference < ResultCallback >(groupTypesCallback), TAG);
         walkThroughView.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         communityTypeView.setVisibility(View.VISIBLE);
@@ -221,10 +221,10 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         return shareGroupItems;
     }
 
-    private final ResponseCallback groupTypesCallback = new ResponseCallback() {
+    private final ResultCallback groupTypesCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            AppLogger.info("Get All Groups failed", error);
+            OLog.info("Get All Groups failed", error);
         }
 
         @Override
@@ -233,13 +233,13 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
                 return;
             }
             progressBar.setVisibility(View.GONE);
-            AppLogger.debug("Share : Get All Group Types , Object : " + new Gson().toJson(responseData));
+            OLog.debug("Share : Get All Group Types , Object : " + new Gson().toJson(responseData));
             GroupTypesResponse groupTypesResponse = (GroupTypesResponse) responseData;
             if (groupTypesResponse == null || groupTypesResponse.getStatus() == null || !groupTypesResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 return;
             }
-            Analytics.tagEvent("Share Signup started", null);
-            AppLogger.info("Share : Localytics : Share Signup started");
+            Analytics.trackEvent("Share Signup started", null);
+            OLog.info("Share : Localytics : Share Signup started");
             groupItems = parseGroupTypes(groupTypesResponse);
             if (groupItems != null) {
                 groupTypeAdapter = new GroupTypeAdapter(OSIntroductionActivity.this, OSIntroductionActivity.this, groupItems, "CLOSED");
@@ -259,25 +259,25 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
 
     }
 
-    private final ResponseCallback addUserCallback = new ResponseCallback() {
+    private final ResultCallback addUserCallback = new ResultCallback() {
 
         @Override
         public void onFailure(Throwable error) {
             shareLoader.hide();
-            AppLogger.debug("Share : Failed to add user to open group");
+            OLog.debug("Share : Failed to add user to open group");
             VolleyError volleyFailure = (VolleyError) error;
             if (volleyFailure.networkResponse == null) {
-                AppLogger.info("Share : register email cause : " + volleyFailure.getCause());
+                OLog.info("Share : register email cause : " + volleyFailure.getCause());
             }
         }
 
         @Override
         public void onSuccess(Object responseData) {
             shareLoader.hide();
-            Analytics.tagEvent("Share Joined Anyone Group", null);
-            AppLogger.info("Share : Localytics : Share Joined Anyone Group");
+            Analytics.trackEvent("Share Joined Anyone Group", null);
+            OLog.info("Share : Localytics : Share Joined Anyone Group");
             ShareAddUserResponse shareAddUserResponse = (ShareAddUserResponse) responseData;
-            AppLogger.debug("Share : user added to open group : " + new Gson().toJson(shareAddUserResponse));
+            OLog.debug("Share : user added to open group : " + new Gson().toJson(shareAddUserResponse));
             SharedPreferences.Editor editor = preferences.edit();
             if (shareAddUserResponse == null || shareAddUserResponse.getStatus() == null) {
                 showErrorDialog(getString(R.string.error_server_share_title),
@@ -314,8 +314,8 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
     private void handleGroupSelected(int position, final String groupType, ShareGroupItem shareGroupItem) {
         if ("OPEN".equals(groupType)) {
             selectedPosition = position;
-            Analytics.tagEvent("Share Join Anyone Group", null);
-            AppLogger.info("Share : Localytics : Share Join Anyone Group");
+            Analytics.trackEvent("Share Join Anyone Group", null);
+            OLog.info("Share : Localytics : Share Join Anyone Group");
             if (inflater == null)
                 inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View dialogView = inflater.inflate(R.layout.view_dialog_messsage_yes_no, null, false);
@@ -334,8 +334,8 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     openGroupDialog.dismiss();
-                    Analytics.tagEvent("Share Anyone Group Not Joined", null);
-                    AppLogger.info("Share : Localytics : Share Anyone Group Not Joined");
+                    Analytics.trackEvent("Share Anyone Group Not Joined", null);
+                    OLog.info("Share : Localytics : Share Anyone Group Not Joined");
                 }
             });
             final ShareGroupItem finalShareGroupItem = shareGroupItem;
@@ -359,7 +359,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
 
     private void joinGroupRequest(String groupType, ShareGroupItem shareGroupItem) {
         shareLoader.show();
-        shareRepository.addUserToGroup(new WeakReference < ResponseCallback >(addUserCallback), "email", groupType, shareGroupItem.getCategory(),
+        shareRepository.addUserToGroup(new WeakReference < ResultCallback >(addUserCallback), "email", groupType, shareGroupItem.getCategory(),
                 shareGroupItem.getCategoryLabel(), TAG);
     }
 
@@ -501,7 +501,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
     public void onBackPressed() {
         super.onBackPressed();
         if (!notToShowWalkthrough) {
-            Analytics.tagEvent("Share Registration Drop", null);
+            Analytics.trackEvent("Share Registration Drop", null);
         }
     }
 }

@@ -44,11 +44,11 @@ import com.google.android.m4b.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.Analytics;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.analytics.AnalyticsLogger;
 import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabMarkerManager;
 import com.lorvinor.customer.app.LogoutHelper;
 import com.lorvinor.customer.app.OlaApp;
@@ -63,7 +63,7 @@ import com.lorvinor.customer.model.FavouriteLocation;
 import com.lorvinor.customer.model.FavouritePromptResponse;
 import com.lorvinor.customer.model.FavouriteSaveResponse;
 import com.lorvinor.customer.model.HttpErrorResponse;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.share.helpers.ShareLoader;
 import com.lorvinor.customer.share.helpers.SharePreferencesHelper;
@@ -207,7 +207,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     //endregion
     // region ResponseCallbacks
     //Handles the quick-add favourite save response
-    private ResponseCallback favSaveCallback = new ResponseCallback() {
+    private ResultCallback favSaveCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             if (!isFinishing()) {
@@ -276,7 +276,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     };
 
     //Handles the favourite prompt response for the pickup location
-    private ResponseCallback addressLookupCallback = new ResponseCallback() {
+    private ResultCallback addressLookupCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             if (!isFinishing()) {
@@ -296,14 +296,14 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     };
 
     //Handles track ride api response
-    private ResponseCallback trackRideCallback = new ResponseCallback() {
+    private ResultCallback trackRideCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             // Responses that arrive after onStop are dropped. Because nothing is rescheduled,
             // polling stays stopped until onResume fetches again.
             if (!isFinishing() && !isStopped) {
-                AppLogger.debug("Share : track ride success", new Object[0]);
-                AppLogger.debug("Share : track ride response : " + new Gson().toJson(o), new Object[0]);
+                OLog.debug("Share : track ride success", new Object[0]);
+                OLog.debug("Share : track ride response : " + new Gson().toJson(o), new Object[0]);
                 trackRideResponse = (ShareTrackRideResponse) o;
                 if (trackRideResponse != null && "SUCCESS".equalsIgnoreCase(trackRideResponse.getStatus())) {
                     BookingInfo bookingInfo = trackRideResponse.getBookingInfo();
@@ -371,7 +371,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                 corporateLayout.setVisibility(View.GONE);
                             }
 
-                            AppLogger.debug("Share : TrackRide state : " + bookingStatus, new Object[0]);
+                            OLog.debug("Share : TrackRide state : " + bookingStatus, new Object[0]);
                             // The next poll is queued before the rest of the handling. A later
                             // finish() in this pass is covered by onStop, which removes the queued
                             // poll.
@@ -483,7 +483,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     }
                                 }
-                                AppLogger.debug("Share : Passenger Details :" + passengerNames.toString(), new Object[0]);
+                                OLog.debug("Share : Passenger Details :" + passengerNames.toString(), new Object[0]);
                                 coPassengerText.setText(passengerNames.toString());
                             }
 
@@ -518,7 +518,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             // finishes.
                             if ("completed".equalsIgnoreCase(bookingStatus)) {
                                 if (isPoolMode()) {
-                                    Analytics.logEvent("Carpool Stockout - Share Booking Completed");
+                                    Analytics.trackEvent("Carpool Stockout - Share Booking Completed");
                                 }
                                 openRideSummary();
                                 finish();
@@ -554,14 +554,14 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             // Failures retry on the normal interval, which keeps polling alive across transient
             // errors.
             if (!isFinishing() && !isStopped) {
-                AppLogger.debug("Share : track ride Failure", new Object[0]);
+                OLog.debug("Share : track ride Failure", new Object[0]);
                 schedulePolling();
             }
         }
     };
 
     //Handles ride cancel operation response
-    private ResponseCallback cancelRideCallback = new ResponseCallback() {
+    private ResultCallback cancelRideCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             // On a successful cancel, the location task stops even if the activity is already
@@ -571,17 +571,17 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 LocationTaskService.stopLocationTask(getApplicationContext(), bookingId);
             }
             if (!isFinishing()) {
-                AppLogger.debug("Share : success mShareRideCancelRequester, response : " + new Gson().toJson(o), new Object[0]);
+                OLog.debug("Share : success mShareRideCancelRequester, response : " + new Gson().toJson(o), new Object[0]);
 
                 shareLoader.dismiss();
 
                 if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
                     if (isPoolMode()) {
-                        Analytics.logEvent("Carpool Stockout - Share Booking Cancelled After Confirmation");
+                        Analytics.trackEvent("Carpool Stockout - Share Booking Cancelled After Confirmation");
                     } else {
-                        Analytics.logEventWithAttributes("Share Cancellation Confirmed", null);
+                        Analytics.trackEvent("Share Cancellation Confirmed", null);
                     }
-                    AppLogger.info("Share : Localytics : Share Cancellation Confirmed");
+                    OLog.info("Share : Localytics : Share Cancellation Confirmed");
                     // Polling is stopped and has_booking cleared before finishing, so no further
                     // track ride request is made for the cancelled booking.
                     pollingHandler.removeCallbacks(pollingRunnable);
@@ -594,7 +594,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Throwable th) {
             if (!isFinishing()) {
-                AppLogger.debug("Share : failure mShareRideCancelRequester", new Object[0]);
+                OLog.debug("Share : failure mShareRideCancelRequester", new Object[0]);
                 shareLoader.dismiss();
             }
         }
@@ -604,16 +604,16 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      * The screen finishes once the server accepts the acknowledgement of the driver cancellation.
      * On failure it stays open.
      */
-    private ResponseCallback driverCancelCallback = new ResponseCallback() {
+    private ResultCallback driverCancelCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
-            AppLogger.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) success", new Object[0]);
+            OLog.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) success", new Object[0]);
             finish();
         }
 
         @Override
         public void onFailure(Throwable th) {
-            AppLogger.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) failure", new Object[0]);
+            OLog.debug("Share : Confirm Booking Cancel By Driver (CRC/DRC) failure", new Object[0]);
         }
     };
     // endregion
@@ -647,7 +647,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         appComponent = application.getAppComponent();
         initViews();
         initAnimations();
-        Analytics.logEventWithAttributes("Track Ride", null);
+        Analytics.trackEvent("Track Ride", null);
         initMap();
         // Initialize top & bottom layout margins and map padding.
         driverLayout = (LinearLayout) findViewById(R.id.driverLayout);
@@ -692,14 +692,14 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         ((TextView) customView.findViewById(R.id.snackbar_text)).setText(sharePass.subText);
         ((TextView) customView.findViewById(R.id.snackbar_cta)).setText(sharePass.ctaText);
 
-        Analytics.logEventWithAttributes("SP track ride upsell shown", null);
+        Analytics.trackEvent("SP track ride upsell shown", null);
         sharePassSnackbar = new CustomSnackbar.SnackbarBuilder()
                 .setContainer(snackbarContainer)
                 .setCustomView(customView)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.logEventWithAttributes("SP track ride upsell clicked", null);
+                        Analytics.trackEvent("SP track ride upsell clicked", null);
                         Intent intent = new Intent(OSTrackRideActivity.this, ChooseSharePassActivity.class);
                         intent.putExtra("pass_entry_source", "track ride");
                         startActivity(intent);
@@ -817,7 +817,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         googleMap.a(shareManager.getMapConfig().isTrafficEnabled());
         routeMapHelper = new CabMarkerManager(getApplicationContext(), googleMap);
         routeMapHelper.setCarCategory(new CarCategory("share", "share", null));
-        AppLogger.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
+        OLog.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
         // Top and bottom padding keep the route and markers clear of the overlaid top bar and
         // driver card.
         googleMap.setPadding(0, mapTopPadding, 0, mapBottomPadding);
@@ -859,7 +859,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     private void fetchTrackRide() {
         //Pending request cancelling
         shareManager.cancelRequests(TAG);
-        shareManager.fetchTrackRide(new WeakReference<ResponseCallback>(trackRideCallback), bookingId, isSharePassUser, TAG);
+        shareManager.fetchTrackRide(new WeakReference<ResultCallback>(trackRideCallback), bookingId, isSharePassUser, TAG);
         // The share pass flag is sent as set only on the first fetch of this activity. Later polls
         // send false.
         isSharePassUser = false;
@@ -890,7 +890,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         if (configurationResponse != null) {
             shareTrackRidePolling = configurationResponse.getShareTrackRidePolling();
         }
-        AppLogger.debug("Share : shareTrackRidePolling : " + shareTrackRidePolling, new Object[0]);
+        OLog.debug("Share : shareTrackRidePolling : " + shareTrackRidePolling, new Object[0]);
         if (shareTrackRidePolling > 0) {
             pollingHandler.postDelayed(pollingRunnable, shareTrackRidePolling * 1000);
         } else {
@@ -1162,7 +1162,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                 new MarkerOptions()
                                         .position(position)
                                         .icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.primary_shuttle_stop)).getBitmap())));
-                        AppLogger.debug("Share : positionToBlink : " + i, new Object[0]);
+                        OLog.debug("Share : positionToBlink : " + i, new Object[0]);
                     } else {
                         shuttleStopMarkers.add(googleMap.addMarker(
                                 new MarkerOptions()
@@ -1258,7 +1258,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             }
             // The first route point becomes the pickup for the marker manager.
             routeMapHelper.setPickupLocation(minLatLng);
-            AppLogger.debug("Share : calling moveCamera in other states with routeList size > 0 ", new Object[0]);
+            OLog.debug("Share : calling moveCamera in other states with routeList size > 0 ", new Object[0]);
             mapFragment.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
         }
     }
@@ -1361,10 +1361,10 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             actionOverflowLayout.setVisibility(View.GONE);
             switch ((TrackRideActions.Action) view.getTag()) {
                 case CallDriver:
-                    Analytics.logEventWithAttributes("Driver Called", null);
+                    Analytics.trackEvent("Driver Called", null);
                     if (trackRideResponse != null) {
-                        Analytics.logEventWithAttributes("Share Driver Called", null);
-                        AppLogger.info("Share : Localytics : Share Driver Called");
+                        Analytics.trackEvent("Share Driver Called", null);
+                        OLog.info("Share : Localytics : Share Driver Called");
                         logCallDriver();
                         startActivity(new Intent(android.content.Intent.ACTION_CALL,
                                 Uri.parse("tel:" +
@@ -1374,7 +1374,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 case WalkingDirection:
                     if (bookingStatus != null && (bookingStatus.equalsIgnoreCase("accepted") ||
                             bookingStatus.equalsIgnoreCase("driver_reached"))) {
-                        Analytics.logEvent("share_walking_directions");
+                        Analytics.trackEvent("share_walking_directions");
                         if (trackRideResponse.getPickupLocation() != null) {
                             // The Maps navigation intent is opened in walking mode to the pickup.
                             // If Maps can't resolve it, a dialog is shown instead.
@@ -1388,15 +1388,15 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             } else {
                                 showOkDialog(getResources().getString(R.string.failure_header_uh_oh),
                                         getResources().getString(R.string.map_not_installed), false);
-                                AppLogger.info("Google Map app not found");
+                                OLog.info("Google Map app not found");
                             }
                         }
                     }
                     break;
                 case RateRide:
                     if (bookingStatus != null && !bookingStatus.equalsIgnoreCase("accepted") && !bookingStatus.equalsIgnoreCase("driver_reached")) {
-                        Analytics.logEventWithAttributes("Share User Ratings", null);
-                        AppLogger.info("Share : Localytics : Share User Ratings");
+                        Analytics.trackEvent("Share User Ratings", null);
+                        OLog.info("Share : Localytics : Share User Ratings");
                         Intent intent = new Intent(this, RateRideActivity.class);
                         intent.putExtra("driver image url", "");
                         intent.putExtra("booking_id", bookingId);
@@ -1407,8 +1407,8 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case ShareDetails:
                     String shareSms = "";
-                    Analytics.logEventWithAttributes("Share Trip Details Shared", null);
-                    AppLogger.info("Share : Localytics : Share Trip Details Shared");
+                    Analytics.trackEvent("Share Trip Details Shared", null);
+                    OLog.info("Share : Localytics : Share Trip Details Shared");
                     if (trackRideResponse != null) {
                         shareSms = trackRideResponse.getShareDetailSms();
                     }
@@ -1432,7 +1432,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             startActivity(sendIntent);
                         }
                     } catch (ActivityNotFoundException e) {
-                        AppLogger.info("SMS app not found");
+                        OLog.info("SMS app not found");
                     }
                     break;
                 case Support:
@@ -1448,8 +1448,8 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.customMessageLayout:
                 if (trackRideResponse != null) {
-                    Analytics.logEventWithAttributes("Share Check Route", null);
-                    AppLogger.info("Share : Localytics : Share Check Route");
+                    Analytics.trackEvent("Share Check Route", null);
+                    OLog.info("Share : Localytics : Share Check Route");
                     // The row is disabled for 500 ms so a double tap doesn't push two route detail
                     // fragments.
                     view.setEnabled(false);
@@ -1506,10 +1506,10 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         properties.put("Sub Category", "share_normal");
                     }
-                    Analytics.logEventWithAttributes("Share User Request Cancel Ride", properties);
-                    AppLogger.info("Share : Localytics : Share User Request Cancel Ride");
+                    Analytics.trackEvent("Share User Request Cancel Ride", properties);
+                    OLog.info("Share : Localytics : Share User Request Cancel Ride");
                     hideNoInternet();
-                    AppLogger.debug("Share : cancel clicked", new Object[0]);
+                    OLog.debug("Share : cancel clicked", new Object[0]);
                     // Cancel stays disabled while the reason dialog is open. It is enabled again
                     // in onCancelReasonSelected or onCancelReasonDismissed.
                     cancelRideText.setEnabled(false);
@@ -1700,7 +1700,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     shareManager.confirmDriverCancellation(
-                            new WeakReference<ResponseCallback>(driverCancelCallback),
+                            new WeakReference<ResultCallback>(driverCancelCallback),
                             bookingId,
                             false,
                             TAG);
@@ -1739,7 +1739,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     shareManager.confirmDriverCancellation(
-                            new WeakReference<ResponseCallback>(driverCancelCallback),
+                            new WeakReference<ResultCallback>(driverCancelCallback),
                             bookingId,
                             checkView.isSelected(),
                             TAG);
@@ -1775,12 +1775,12 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onCancelReasonSelected(String category, String reason) {
-        Analytics.logEventWithAttributes(String.format("Share User Cancellation Reason %1$s", reason), null);
-        AppLogger.info("Share : Localytics : " + String.format("Share User Cancellation Reason %1$s", reason));
+        Analytics.trackEvent(String.format("Share User Cancellation Reason %1$s", reason), null);
+        OLog.info("Share : Localytics : " + String.format("Share User Cancellation Reason %1$s", reason));
         // The cancel request is sent and the loader stays up until cancelRideCallback dismisses
         // it.
         cancelRideText.setEnabled(true);
-        shareManager.cancelRide(new WeakReference<ResponseCallback>(cancelRideCallback), bookingId, reason, TAG);
+        shareManager.cancelRide(new WeakReference<ResultCallback>(cancelRideCallback), bookingId, reason, TAG);
         shareLoader.show();
     }
 
@@ -1792,7 +1792,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     private void openRideSummary() {
         final Intent rideSummaryIntent = new Intent(this, ShareRideSummaryActivityNew.class);
         rideSummaryIntent.putExtra("ARG_SHARE_BOOKING_ID", bookingId);
-        AppLogger.debug("Share : calling startActivity(rideSummaryIntent)", new Object[0]);
+        OLog.debug("Share : calling startActivity(rideSummaryIntent)", new Object[0]);
         startActivity(rideSummaryIntent);
     }
 
@@ -1941,13 +1941,13 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         if (googleMap != null) {
             driverLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             mapBottomPadding = driverLayout.getMeasuredHeight();
-            AppLogger.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
+            OLog.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
             googleMap.setPadding(0, mapTopPadding, 0, mapBottomPadding);
         }
     }
 
     private void showFavQuickAddPopup() {
-        AppLogger.debug("prompt favourite quick add tootilp ", new Object[0]);
+        OLog.debug("prompt favourite quick add tootilp ", new Object[0]);
         favQuickAddPopup = new FavouriteQuickAddPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, favPromptData);
         favQuickAddPopup.setOutsideTouchable(true);
         favQuickAddPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1982,7 +1982,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         fav.mSourceType = "tr_quick_add";
         fav.setId(0);
         String dataString = new Gson().toJson(fav);
-        appComponent.addFavourite(new WeakReference<ResponseCallback>(favSaveCallback), dataString, TAG);
+        appComponent.addFavourite(new WeakReference<ResultCallback>(favSaveCallback), dataString, TAG);
     }
 
     /**
@@ -1994,7 +1994,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 trackRideResponse.getPickupLocation().getLat() > 0 &&
                 trackRideResponse.getPickupLocation().getLon() > 0 &&
                 NetworkUtils.isNotEmpty(trackRideResponse.getPickupLocation().getAddress())) {
-            appComponent.fetchFavouritePrompt(new WeakReference<ResponseCallback>(addressLookupCallback),
+            appComponent.fetchFavouritePrompt(new WeakReference<ResultCallback>(addressLookupCallback),
                     String.valueOf(trackRideResponse.getPickupLocation().getLat()),
                     String.valueOf(trackRideResponse.getPickupLocation().getLon()), TAG);
             hasRequestedAddress = true;

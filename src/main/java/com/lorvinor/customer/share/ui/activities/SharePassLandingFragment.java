@@ -29,13 +29,13 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.core.errors.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.sharepass.ui.adapters.PassItemViewHolder;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.PassLandingResponse;
 import com.lorvinor.customer.share.models.PassModel;
 import com.lorvinor.customer.share.models.SharePassMenuItem;
 import com.lorvinor.customer.share.ui.fragments.RegisterPassFragment;
 import com.lorvinor.customer.share.ui.fragments.SharePassBenefitFragment;
-import com.lorvinor.customer.ui.BackPressHandler;
+import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -56,7 +56,7 @@ import yoda.utils.StringUtils;
  * optional history menu item. Its data is fetched again on every resume.
  */
 public class SharePassLandingFragment extends Fragment implements View.OnClickListener,
-        SharePassMenuAdapter.MenuItemClickListener, BackPressHandler {
+        SharePassMenuAdapter.MenuItemClickListener, BackPressListener {
 
     private ViewPager passPager;
     private TextView headerView;
@@ -218,7 +218,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
      * The repository holds only a WeakReference to this callback, so this field keeps it alive
      * with the fragment.
      */
-    ResponseCallback responseCallback = new ResponseCallback() {
+    ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             // Replies that arrive once the fragment is no longer added are dropped.

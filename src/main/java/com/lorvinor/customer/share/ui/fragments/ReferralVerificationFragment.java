@@ -15,7 +15,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.passes.data.BookingRepository;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.CouponModel;
 import com.lorvinor.customer.utils.NetworkUtils;
 
@@ -23,8 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 /**
  * Screen where a code is typed and applied. On success the listener gets the code and the server's
  * CouponModel, and the screen closes.
@@ -58,7 +57,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
     private void applyCode(String code) {
         // Only a WeakReference goes to the repository. The strong reference is the callback field,
         // so the callback lives as long as this fragment. TAG lets onStop cancel the request.
-        couponManager.applyCoupon(new WeakReference<ResponseCallback>(callback), code,city, TAG);
+        couponManager.applyCoupon(new WeakReference<ResultCallback>(callback), code,city, TAG);
     }
 
     private void closeScreen() {
@@ -128,7 +127,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
         couponManager.cancelRequests(TAG);
     }
 
-    private ResponseCallback callback = new ResponseCallback() {
+    private ResultCallback callback = new ResultCallback() {
         @Override
         public void onFailure(final Throwable error) {
             // Responses can arrive after detach. getResources() needs an attached fragment.
@@ -143,7 +142,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
                 messageText.setTextColor(getResources().getColor(R.color.ola_red_error));
                 dividerLine.setBackgroundResource(R.color.ola_red_error);
             }
-            AnalyticsTracker.trackEvent("SP_Coupon Failure");
+            Analytics.trackEvent("SP_Coupon Failure");
         }
 
         @Override
@@ -160,7 +159,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
             closeScreen();
             Map<String, String> map = new HashMap<>();
             map.put("Coupon type", dataResponse.isReferralCod?"Referral coupon":"Other coupon");
-            AnalyticsTracker.trackEvent("SP_Coupon Success",map );
+            Analytics.trackEvent("SP_Coupon Success",map );
         }
 
     };

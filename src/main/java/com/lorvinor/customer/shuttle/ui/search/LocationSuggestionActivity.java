@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppLogger;
+import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.model.ResponseCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.Place;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.shuttle.model.RouteQuery;
@@ -37,8 +37,7 @@ import com.lorvinor.customer.ui.SearchDismissListener;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarListener;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
 import com.lorvinor.customer.search.listeners.SearchExitListener;
-import v2.analytics.AnalyticsTracker;
-
+import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,22 +71,22 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
      * reachable while the activity lives. The status match is case-insensitive, and statuses other
      * than SUCCESS and FAILURE are ignored.
      */
-    private ResponseCallback submitCallback = new ResponseCallback() {
+    private ResultCallback submitCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Object object) {
             SearchResponse response = ((SearchResponse) object);
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                AppLogger.debug("Success fetching search result");
+                OLog.debug("Success fetching search result");
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
-                AppLogger.debug("Failed fetching search result");
+                OLog.debug("Failed fetching search result");
                 AnalyticsTracker4.trackFailureResponse("Suggest a route",response.getText(),200,true,response.getText());
             }
         }
 
         @Override
         public void onFailure(Throwable throwable) {
-            AppLogger.error("Failed to get city localities", throwable);
+            OLog.error("Failed to get city localities", throwable);
             AnalyticsTracker4.trackErrorEvent("Suggest a route", AnalyticsTracker4.getErrorMessage(throwable));
         }
     };
@@ -228,7 +227,7 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
         returnTime = (TextView) findViewById(R.id.return_time);
         departTime.setOnClickListener(this);
         returnTime.setOnClickListener(this);
-        AnalyticsTracker.logEvent("Shuttle_entered_suggest");
+        Analytics.trackEvent("Shuttle_entered_suggest");
         AnalyticsTracker4.trackSuggestRouteOpened("no_search_result");
     }
 
