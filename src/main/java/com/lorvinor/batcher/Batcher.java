@@ -244,7 +244,7 @@ public enum  Batcher {
                     .build();
             workRequest = new OneTimeWorkRequest.Builder(BatcherJobService.class).setInputData(data)
                     .setConstraints(constraints).addTag(batchId).build();
-            WorkManager.getInstance(context).e(batchId,
+            WorkManager.getInstance(context).enqueueUniqueWork(batchId,
                     ExistingWorkPolicy.KEEP,
                     (OneTimeWorkRequest)
                             workRequest);
@@ -311,7 +311,7 @@ public enum  Batcher {
         try {
             List<String> requestIds = dbHelper.getRequestIdsByStatus(RequestStatus.SENDING);
             for (String requestId : requestIds) {
-                WorkManager.getInstance(context).a(requestId);
+                WorkManager.getInstance(context).cancelAllWorkByTag(requestId);
             }
         }catch (IllegalArgumentException e) {
             OLog.logError(e,"batcher cancel all error");
@@ -327,7 +327,7 @@ public enum  Batcher {
                 if (requestId == null) {
                     continue;
                 }
-                WorkManager.getInstance(context).a(requestId);
+                WorkManager.getInstance(context).cancelAllWorkByTag(requestId);
             }
         }catch (IllegalArgumentException e) {
             OLog.logError(e,"batcher cancel error");

@@ -91,7 +91,7 @@ class InAppUpdateController(
      */
     private fun bindFragment(fragment: LifeCycleEventFragment) {
         this.fragment = fragment
-        lifecycle = fragment.getLifecycle()
+        lifecycle = fragment.lifecycle
         // Needed for the @OnLifecycleEvent methods to receive events.
         lifecycle.addObserver(this)
         // Needed for onActivityResult to receive this fragment's results.

@@ -153,19 +153,19 @@ public class PushMessageHandler {
             }
         }
         Notification notification = new NotificationCompat.Builder(context, channelId)
-                .f(false)
-                .A(ConnectResourceGroupThree.thirdResId)
+                .setAutoCancel(false)
+                .setSmallIcon(ConnectResourceGroupThree.thirdResId)
                 .setLargeIcon(icon)
-                .m(title)
-                .E(title)
-                .setStyle(new NotificationCompat.BigTextStyle().h(message))
-                .h(Notification.CATEGORY_MESSAGE)
-                .H(Notification.PRIORITY_HIGH)
-                .x(2)
-                .l(message)
-                .k(pendingIntent)
-                .q(deleteIntent)
-                .c();
+                .setContentTitle(title)
+                .setTicker(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setCategory(Notification.CATEGORY_MESSAGE)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setDefaults(2)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(deleteIntent)
+                .build();
         // Assigned after building, so these replace the defaults and flags the builder set.
         // Auto-cancel removes the notification when it is tapped.
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;

@@ -70,7 +70,7 @@ class PaymentFactory {
          * Only the card instrument receives the context and the weakly held analytics callback;
          * the wallet instruments take neither.
          */
-        fun createPaymentInstrument(
+        internal fun createPaymentInstrument(
                 instrumentType: String,
                 context: Context,
                 analyticsCallback: WeakReference<AnalyticsCallback>?,

@@ -107,32 +107,32 @@ public class BigPictureTemplate extends NotificationTemplate {
             headerBitmap = BitmapFactory.decodeResource(context.getResources(), ResourceConstants.resourceId);
         }
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle()
-                .j(this.title)
-                .k(this.message + " " + extraText);
+                .setBigContentTitle(this.title)
+                .setSummaryText(this.message + " " + extraText);
         // Without a content image, the style carries only the title and message.
         if (this.contentBitmap != null) {
-            style.i(this.contentBitmap);
+            style.bigPicture(this.contentBitmap);
         }
         return new NotificationCompat.Builder(context, getChannelId())
-                .f(false)
-                .A(ConnectDrawables.smallIcon)
-                .s(headerBitmap)
-                .m(this.title)
-                .l(this.message + " " + extraText)
-                .E(this.title)
-                .C(style)
-                .h("msg")
-                .H(1)
-                .q(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
+                .setAutoCancel(false)
+                .setSmallIcon(ConnectDrawables.smallIcon)
+                .setLargeIcon(headerBitmap)
+                .setContentTitle(this.title)
+                .setContentText(this.message + " " + extraText)
+                .setTicker(this.title)
+                .setStyle(style)
+                .setCategory("msg")
+                .setPriority(1)
+                .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
                         bookingId, appData))
-                .k(pi);
+                .setContentIntent(pi);
     }
 
     @Override
     public Notification build() {
 
         // fillRemoteViews needs the built Notification, so it runs after the builder.
-        Notification notification = createBuilder(createContentIntent()).c();
+        Notification notification = createBuilder(createContentIntent()).build();
         fillRemoteViews(notification);
         applyDefaults(notification);
         return notification;

@@ -50,19 +50,19 @@ public class EtaImageTemplate extends ImageTemplate {
         int flags = NotificationUtils.flags.getImmutableFlag();
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, flags);
         return new NotificationCompat.Builder(context, getChannelId())
-                .f(false)
-                .A(ConnectDrawables.smallIcon)
-                .s(createEtaBitmap(context, etaText))
-                .m(this.title)
-                .l(this.message + " " + extraText)
-                .E(this.title)
-                .h("msg")
-                .H(1)
-                .k(pi)
-                .j(
-                        ContextCompat.c(context, ConnectColors.notificationColor)
+                .setAutoCancel(false)
+                .setSmallIcon(ConnectDrawables.smallIcon)
+                .setLargeIcon(createEtaBitmap(context, etaText))
+                .setContentTitle(this.title)
+                .setContentText(this.message + " " + extraText)
+                .setTicker(this.title)
+                .setCategory("msg")
+                .setPriority(1)
+                .setContentIntent(pi)
+                .setColor(
+                        ContextCompat.getColor(context, ConnectColors.notificationColor)
                 )
-                .q(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
+                .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
                         bookingId, appData));
     }
 

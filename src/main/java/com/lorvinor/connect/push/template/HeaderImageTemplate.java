@@ -98,26 +98,26 @@ public class HeaderImageTemplate extends NotificationTemplate {
       headerImage = BitmapFactory.decodeResource(context.getResources(), ResourceConstants.resourceId);
     }
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId())
-        .f(false)
-        .A(ConnectResourceGroupThree.thirdResId)
+        .setAutoCancel(false)
+        .setSmallIcon(ConnectResourceGroupThree.thirdResId)
         .setLargeIcon(headerImage)
-        .m(title)
-        .l(message)
-        .E(title)
-        .setStyle(new NotificationCompat.BigTextStyle().h(message + "\n" + extraText).i(title))
-        .h("msg")
-        .H(1)
-        .j(ContextCompat.getColor(context, ConnectResourceGroupOne.secondResId))
-        .q(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId, bookingId, appData));
+        .setContentTitle(title)
+        .setContentText(message)
+        .setTicker(title)
+        .setStyle(new NotificationCompat.BigTextStyle().bigText(message + "\n" + extraText).setBigContentTitle(title))
+        .setCategory("msg")
+        .setPriority(1)
+        .setColor(ContextCompat.getColor(context, ConnectResourceGroupOne.secondResId))
+        .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId, bookingId, appData));
 
-    builder.k(pendingIntent);
+    builder.setContentIntent(pendingIntent);
     return builder;
   }
 
   @Override
   public Notification build() {
     NotificationCompat.Builder builder = this.createBuilder(createContentIntent());
-    Notification notification = builder.c();
+    Notification notification = builder.build();
     // Replaces bigContentView on the built notification, so it must follow the builder.
     applyBigLayout(notification);
     applyDefaults(notification);

@@ -94,19 +94,19 @@ public class ImageTemplate extends NotificationTemplate {
         int flags = NotificationUtils.flags.getImmutableFlag();
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, flags);
         return new NotificationCompat.Builder(context, getChannelId())
-                .f(false)
-                .A(ConnectDrawables.smallIcon)
-                .s(bitmap)
-                .m(this.title)
-                .l(this.message + " " + extraText)
-                .E(this.title)
-                .h("msg")
-                .H(1)
-                .k(pi)
-                .j(
-                        ContextCompat.c(context, ConnectColors.notificationColor)
+                .setAutoCancel(false)
+                .setSmallIcon(ConnectDrawables.smallIcon)
+                .setLargeIcon(bitmap)
+                .setContentTitle(this.title)
+                .setContentText(this.message + " " + extraText)
+                .setTicker(this.title)
+                .setCategory("msg")
+                .setPriority(1)
+                .setContentIntent(pi)
+                .setColor(
+                        ContextCompat.getColor(context, ConnectColors.notificationColor)
                 )
-                .q(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
+                .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
                         bookingId, appData));
     }
 
@@ -114,7 +114,7 @@ public class ImageTemplate extends NotificationTemplate {
     public Notification build() {
         // fillRemoteViews writes into the Notification object, so it can only run after the
         // builder has produced it.
-        Notification notification = createBuilder(createContentIntent()).c();
+        Notification notification = createBuilder(createContentIntent()).build();
         fillRemoteViews(notification);
         applyDefaults(notification);
         return notification;

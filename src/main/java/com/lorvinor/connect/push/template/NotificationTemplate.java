@@ -155,25 +155,25 @@ public class NotificationTemplate {
 
   @NonNull
   protected NotificationCompat.Builder createBuilder(final Intent intent) {
-    int flag = NotificationUtils.Companion.getImmutableFlag();
+    int flag = NotificationUtils.flags.getImmutableFlag();
     // A time-based request code keeps each PendingIntent distinct, because extras alone do not
     // distinguish them. The modulo keeps the value within int range.
     int requestCode = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
     PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, flag);
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), ResourceConstants.resourceId);
     return new NotificationCompat.Builder(context, getChannelId())
-        .f(false)
-        .A(ConnectResourceGroupThree.thirdResId)
+        .setAutoCancel(false)
+        .setSmallIcon(ConnectResourceGroupThree.thirdResId)
         .setLargeIcon(bitmap)
-        .m(title)
-        .E(title)
-        .setStyle(new NotificationCompat.BigTextStyle().h(message))
-        .h("msg")
-        .H(1)
-        .l(message)
-        .k(pendingIntent)
-        .j(ContextCompat.getColor(context, ConnectResourceGroupOne.secondResId))
-        .q(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId, bookingId, appData));
+        .setContentTitle(title)
+        .setTicker(title)
+        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+        .setCategory("msg")
+        .setPriority(1)
+        .setContentText(message)
+        .setContentIntent(pendingIntent)
+        .setColor(ContextCompat.getColor(context, ConnectResourceGroupOne.secondResId))
+        .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId, bookingId, appData));
   }
 
   @NonNull
@@ -244,7 +244,7 @@ public class NotificationTemplate {
     NotificationCompat.Builder builder = this.createBuilder(createContentIntent());
     // Defaults are applied to the built Notification's fields, so this must run after the builder
     // finishes.
-    Notification notification = builder.c();
+    Notification notification = builder.build();
     applyDefaults(notification);
     return notification;
   }

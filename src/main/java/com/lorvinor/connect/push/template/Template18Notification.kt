@@ -95,7 +95,7 @@ class Template18Notification(
                 .setCustomContentView(NOTIFICATION_LAYOUT_RESPONSIVE)
                 .setCustomBigContentView(NOTIFICATION_LAYOUT_EXPANDABLE)
                 .setTicker(title)
-                .setContentText("msg")
+                .setCategory("msg")
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setContentIntent(pendingIntent)
         return builder
