@@ -23,17 +23,17 @@ class RemoteConfigSetup(context: Context) : ConfigProvider {
         val remoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {
             // TimeUnit.SECONDS.toSeconds(10L) leaves the value unchanged, so the argument is 10.
-            e(TimeUnit.SECONDS.toSeconds(10L))
+            setMinimumFetchIntervalInSeconds(TimeUnit.SECONDS.toSeconds(10L))
         }
-        remoteConfig.w(configSettings)
-        remoteConfig.y(FirebaseResourceIds.resourceId)
-        remoteConfig.i().addOnCompleteListener { task ->
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.setDefaultsAsync(FirebaseResourceIds.resourceId)
+        remoteConfig.fetchAndActivate().addOnCompleteListener { task ->
             onFetchComplete(task)
         }
         return remoteConfig
     }
 
     private fun onFetchComplete(task: Task<*>) {
-        if (task.p()) return else return
+        if (task.isSuccessful) return else return
     }
 }
