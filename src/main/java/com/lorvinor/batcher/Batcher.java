@@ -244,7 +244,7 @@ public enum  Batcher {
                     .build();
             workRequest = new OneTimeWorkRequest.Builder(BatcherJobService.class).setInputData(data)
                     .setConstraints(constraints).addTag(batchId).build();
-            WorkManager.getInstance(context).e(batchId,
+            WorkManager.getInstance(context).enqueueUniqueWork(batchId,
                     ExistingWorkPolicy.KEEP,
                     (OneTimeWorkRequest)
                             workRequest);
@@ -311,7 +311,7 @@ public enum  Batcher {
         try {
             List<String> requestIds = dbHelper.getRequestIdsByStatus(RequestStatus.SENDING);
             for (String requestId : requestIds) {
-                WorkManager.getInstance(context).a(requestId);
+                WorkManager.getInstance(context).cancelAllWorkByTag(requestId);
             }
         }catch (IllegalArgumentException e) {
             OLog.logError(e,"batcher cancel all error");
@@ -327,7 +327,7 @@ public enum  Batcher {
                 if (requestId == null) {
                     continue;
                 }
-                WorkManager.getInstance(context).a(requestId);
+                WorkManager.getInstance(context).cancelAllWorkByTag(requestId);
             }
         }catch (IllegalArgumentException e) {
             OLog.logError(e,"batcher cancel error");
@@ -489,6 +489,30 @@ public enum  Batcher {
         public Builder setFakeId(boolean fakeid){
             this.fakedId = fakeid;
             return this;
+        }
+
+        /**
+         * Marks the request as an OM event, sent on the OM url path.
+         */
+        public Builder setDeferred(boolean omRequest) {
+            this.omRequest = omRequest;
+            return this;
+        }
+
+        public Builder setParams(final Map<String, String> params) {
+            return setMapData(params);
+        }
+
+        public Builder build() {
+            return this;
+        }
+
+        public void submit() {
+            send();
+        }
+
+        public void execute() {
+            send();
         }
 
         public void send() {
