@@ -1,0 +1,8 @@
+package com.razorpay
+
+/** A plugin's result for a checkout call: the response object, or the error. */
+interface GenericPluginCallback {
+    fun onResponse(response: Any?)
+
+    fun onError(error: Any?)
+}

@@ -1,0 +1,10 @@
+package com.razorpay
+
+import com.razorpay.upi.Error
+
+/** The outcome of setting a UPI PIN with the SDK's screens. */
+interface UpiTurboSetPinResultListener {
+    fun onSuccess()
+
+    fun onError(error: Error?)
+}
