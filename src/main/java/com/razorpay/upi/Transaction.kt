@@ -1,0 +1,62 @@
+package com.razorpay.upi
+
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+import org.json.JSONObject
+
+/**
+ * A UPI payment or collect request as the backend returns it, with the parties and the payer's
+ * bank account the SDK knows of.
+ */
+class Transaction : RazorpayUpiResponse {
+    @SerializedName("id")
+    var id: String? = null
+    @SerializedName("type")
+    var type: String? = null
+    @SerializedName("flow")
+    var flow: String? = null
+    @SerializedName("amount")
+    var amount: Long = 0
+    @SerializedName("currency")
+    var currency: String? = null
+    @SerializedName("description")
+    var description: String? = null
+    @SerializedName("status")
+    var status: String? = null
+    @SerializedName("error_code")
+    var errorCode: String? = null
+    @SerializedName("error_description")
+    var errorDescription: String? = null
+    @SerializedName("expire_at")
+    var expireAt: Long = 0
+    @SerializedName("created_at")
+    var createdAt: Long = 0
+    @SerializedName("concern_eligible")
+    var isConcernEligible: Boolean = false
+    @SerializedName("payer")
+    var payer: Beneficiary? = null
+    @SerializedName("payee")
+    var payee: Beneficiary? = null
+    @SerializedName("bank_account")
+    var bankAccount: BankAccount? = null
+    @SerializedName("upi")
+    var upiEntity: UpiEntity? = null
+    @SerializedName("concern")
+    var concern: Concern? = null
+
+    companion object {
+        /**
+         * Reads the transaction from a backend response; the parties and bank account given
+         * replace those of the response. The "upi" details are read when present.
+         */
+        @JvmStatic
+        fun toObject(json: JSONObject, payee: Beneficiary?, payer: Beneficiary?, bankAccount: BankAccount?): Transaction {
+            val transaction = Gson().fromJson(json.toString(), Transaction::class.java)
+            transaction.payee = payee
+            transaction.payer = payer
+            transaction.bankAccount = bankAccount
+            if (json.has("upi")) transaction.upiEntity = UpiEntity.toObject(json)
+            return transaction
+        }
+    }
+}
