@@ -113,7 +113,7 @@ class BalanceFetchCallback(activity : Activity,
         }
       }
     }
-    // Stores 0 under the key that UpiUtils.canRetry reads when a session expires.
+    // Stores 0 under the key that ErrorMapper2.canRetry reads when a session expires.
     flowState.requestMap.put("WrapperAxisOlive.getBalance", 0)
   }
   override fun onItemChanged(index: Int, payload: Any?) {
@@ -139,7 +139,7 @@ class BalanceFetchCallback(activity : Activity,
         callback.onFailure(error)
       }
     } else if(error.isSessionExpired()){
-      if(UpiUtils.canRetry(flowState.requestMap, "WrapperAxisOlive.getBalance")) {
+      if(ErrorMapper2.canRetry(flowState.requestMap, "WrapperAxisOlive.getBalance")) {
         // On a successful refresh the balance is requested again with the same callback, and no
         // failure or end event is logged here.
         flowState.refreshGatewayToken(

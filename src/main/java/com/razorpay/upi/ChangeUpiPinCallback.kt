@@ -61,9 +61,9 @@ class ChangeUpiPinCallback(
         }
         if (OliveAccountUtils.isSessionExpired(err)) {
             val map = pinFlow.requestMap
-            // Retry is allowed only while UpiUtils.canRetry permits it for this requestMap key.
+            // Retry is allowed only while ErrorMapper2.canRetry permits it for this requestMap key.
             // Otherwise the flow ends with a fixed session-expired error.
-            val canRetry = UpiUtils.canRetry(map, "WrapperAxisOlive.changeUpiPin")
+            val canRetry = ErrorMapper2.canRetry(map, "WrapperAxisOlive.changeUpiPin")
             if (canRetry) pinFlow.refreshGatewayToken(
                 {
                     // After a token refresh, updateAccount reissues the request with the same

@@ -156,7 +156,7 @@ internal class FlowController : WrapperGeneric() {
 
             // Normalised before logging and before the request JSON, so the logged request and the
             // one sent carry the same amount.
-            payRequest.amount = UpiUtils.formatAmount(payRequest.amount)
+            payRequest.amount = ErrorMapper2.formatAmount(payRequest.amount)
 
             val beneficiaryName = RazorpayUpi.beneficiaryName
             val beneVpa = BeneVpa()
@@ -271,7 +271,7 @@ internal class FlowController : WrapperGeneric() {
 
     override fun getBalance(upiAccount: UpiAccount, callback: Callback<AccountBalance>, activity: Activity) {
         // Stops here when the connectivity check returns false.
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val balanceBase = BalanceSimCheck(activity, callback, upiAccount, this)
         // The SIM lookup runs first. The SimCheck object carries on with the balance request once
         // SIMs are found.
@@ -320,19 +320,19 @@ internal class FlowController : WrapperGeneric() {
     }
 
     override fun getBankList(callback: Callback<Banks>, activity: Activity) {
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val bankListBase = BankListSimCheck(activity, callback, this)
         getSims(SimCheckCallback(this, bankListBase), activity)
     }
 
     override fun sendPayRequest(payRequest: PayRequest, callback: Callback<Any?>, activity: Activity) {
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val sendMoneyBase = SendMoneySimCheck(activity, callback, payRequest, this)
         getSims(SimCheckCallback(this, sendMoneyBase), activity)
     }
 
     override fun updateUpiAccount(upiAccount: UpiAccount, callback: Callback<UpiAccount>, activity: Activity) {
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val updateUpiAccountBase = UpdateUpiAccountSimCheck(activity, callback, upiAccount, this)
         getSims(SimCheckCallback(this, updateUpiAccountBase), activity)
     }
@@ -546,7 +546,7 @@ internal class FlowController : WrapperGeneric() {
         isSdkInitiated.element = true
 
         // Error scenario if no internet connection
-        UpiUtils.checkInternetConnection(activityContext, listener).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activityContext, listener).takeIf { it } ?: return
 
         val context = activityContext.applicationContext
         DebugLogger.log(
@@ -668,7 +668,7 @@ internal class FlowController : WrapperGeneric() {
     }
 
     override fun getBankAccounts(bank: Bank, callback: Callback<BankAccounts>, activity: Activity) {
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
 
         val bankAccountsBase =
             BankAccountsSimCheck(activity, bank, callback, this)
@@ -790,7 +790,7 @@ internal class FlowController : WrapperGeneric() {
     override fun getUpiAccounts(
         callback: Callback<List<UpiAccount>>, activity: Activity, setu: Boolean
     ) {
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val upiAccountsBase =
             UpiAccountsSimCheck(activity, callback, this, setu)
         getSims(SimCheckCallback(this, upiAccountsBase), activity)
@@ -802,7 +802,7 @@ internal class FlowController : WrapperGeneric() {
         callback: Callback<BankAccount>,
         activity: Activity
     ) {
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val simCheckHandlerBase =
             SimCheckHandler(activity, bankAccount, callback, card, this)
         getSims(SimCheckCallback(this, simCheckHandlerBase), activity)
@@ -820,7 +820,7 @@ internal class FlowController : WrapperGeneric() {
         isVpaSDKTimeOutPending.element = true
 
         // Error scenario if no internet connection
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
 
         val context = activity.applicationContext
         DebugLogger.log(
@@ -843,7 +843,7 @@ internal class FlowController : WrapperGeneric() {
             merchantInfo.saveToSharedPreferences(activity)
             UtilSharedPreference.setProtectedValue(activity, Constants.SHARED_PREF_KEYS.IS_ACCOUNT_LINKED, "true")
             upiState = UpiState.ACTIVE
-            val upiAccount = UpiUtils.toUpiAccount(userBankAccount.toVpa())
+            val upiAccount = ErrorMapper2.toUpiAccount(userBankAccount.toVpa())
             WrapperGeneric.vpa = upiAccount.vpa
             vpaRetryCount = 0
             callback.onSuccess(upiAccount)
@@ -949,7 +949,7 @@ internal class FlowController : WrapperGeneric() {
 
     override fun removeAccount(upiAccount: UpiAccount, callback: Callback<Empty>, activity: Activity) {
         // Error scenario if no internet connection
-        UpiUtils.checkInternetConnection(activity, callback).takeIf { it } ?: return
+        ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
 
         val removeBankBase =
             RemoveAccountSimCheck(activity, callback, upiAccount, this)

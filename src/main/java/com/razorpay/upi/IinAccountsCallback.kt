@@ -39,7 +39,7 @@ internal class IinAccountsCallback(private val span: a0, private val timer: Ref.
         // set. Once retries run out, the caller gets REFRESH_TOKEN_RETRY_ATTEMPT_EXCEEDED.
         if (OliveAccountUtils.isSessionExpired(error)) {
             timer.element?.cancel()
-            if (UpiUtils.canRetry(controller.requestMap, "WrapperAxisOlive.getBankAccount")) {
+            if (ErrorMapper2.canRetry(controller.requestMap, "WrapperAxisOlive.getBankAccount")) {
                 val retry = RetryBankAccounts(activity, bank, callback, controller)
                 FlowController.refreshGatewayToken(
                     controller,

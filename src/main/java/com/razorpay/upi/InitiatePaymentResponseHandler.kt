@@ -110,7 +110,7 @@ internal class InitiatePaymentResponseHandler(
             }
         }
         // Runs for every reqType and after exceptions, resetting the requestMap entry that
-        // UpiUtils.canRetry reads for this key.
+        // ErrorMapper2.canRetry reads for this key.
         upiManager.requestMap["WrapperAxisOlive.initiatePayment"] = 0
     }
 
@@ -157,7 +157,7 @@ internal class InitiatePaymentResponseHandler(
 
         if (error.isSessionExpired()) {
             // Refresh the gateway token and retry the payment while retries remain
-            if (UpiUtils.canRetry(upiManager.requestMap, "WrapperAxisOlive.initiatePayment")) {
+            if (ErrorMapper2.canRetry(upiManager.requestMap, "WrapperAxisOlive.initiatePayment")) {
                 // completed is left untouched here so the reissued request can still deliver its
                 // outcome. A refresh failure calls onFailure without checking completed.
                 WrapperAxisOlive.refreshGatewayToken(

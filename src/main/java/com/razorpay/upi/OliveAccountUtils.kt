@@ -48,7 +48,7 @@ internal object OliveAccountUtils {
                 if (vpa.bankAccount == null || vpa.bankAccount?.bank == null) {
                     return@forEach
                 }
-                vpaList.add(UpiUtils.toUpiAccount(vpa))
+                vpaList.add(ErrorMapper2.toUpiAccount(vpa))
             }
         }
 

@@ -33,7 +33,7 @@ internal class RegisterCallback2(
      */
     override fun onSuccess(response: Sims) {
         // The SIM used for onboarding must still be present in the device
-        if (!UpiUtils.isSimRegistered(sim, response.sims)) {
+        if (!ErrorMapper2.isSimRegistered(sim, response.sims)) {
             DebugLogger.log(
                 activity.applicationContext,
                 DebugLogger.TYPE.ERROR,

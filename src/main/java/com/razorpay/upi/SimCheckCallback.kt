@@ -15,7 +15,7 @@ internal class SimCheckCallback(
         // The owner's stored SIM is checked against the SIMs reported here.
         val sims = arg as Sims
         val result =
-            UpiUtils.isSimRegistered(owner.storedSim, sims.sims)
+            ErrorMapper2.isSimRegistered(owner.storedSim, sims.sims)
         onResult(result)
     }
 }

@@ -20,7 +20,7 @@ class SimVerificationCallback(
     }
     override fun onSuccess(t: Sims) {
         val sims = t
-        if(!UpiUtils.isSimRegistered(sim, sims.sims)) {
+        if(!ErrorMapper2.isSimRegistered(sim, sims.sims)) {
             // The selected SIM is no longer in the device, so the stored binding is reset
             UtilSharedPreference.clearAllPrefs(activity)
             bindingState.isAccountLinked = false

@@ -65,7 +65,7 @@ internal class VpaCallback(
                         // copied from the first returned account.
                         userBankAccount!!.bankName = controller.customerBankAccounts!![0].bankName
                         val vpa = OliveAccountUtils.toVpa(userBankAccount)
-                        val upiAccount = UpiUtils.toUpiAccount(vpa)
+                        val upiAccount = ErrorMapper2.toUpiAccount(vpa)
                         // Logo and name from the request replace the derived values only when
                         // present.
                         val bankLogoURL = bankAccount.bank?.imageUrl
@@ -159,7 +159,7 @@ internal class VpaCallback(
                 // The token is refreshed only while requestMap still allows a retry for this
                 // function. On success RetryLinkVpa re-registers with the current handle. On
                 // failure LinkVpaFailure reports the original error.
-                if (UpiUtils.canRetry(requestMap, functionTag)) {
+                if (ErrorMapper2.canRetry(requestMap, functionTag)) {
                     controller.refreshGatewayToken(
                         RetryLinkVpa(controller, bankAccount, vpaHandle, callback, activity),
                         LinkVpaFailure(ref, callback, error),

@@ -203,7 +203,7 @@ class WrapperIndirectAxis : WrapperGeneric() {
                     val vpaList = data as VpaList
                     val accounts: MutableList<UpiAccount> = ArrayList<UpiAccount>()
                     for (vpa in vpaList.vpas) {
-                        accounts.add(UpiUtils.toUpiAccount(vpa))
+                        accounts.add(ErrorMapper2.toUpiAccount(vpa))
                     }
                     callback.onSuccess(accounts)
                 }
@@ -254,7 +254,7 @@ class WrapperIndirectAxis : WrapperGeneric() {
         NetworkWrapper.post(
             baseURL + "customer/transactions/pay/initiate",
             true,
-            UpiUtils
+            ErrorMapper2
                 .buildVpaPaymentJson(payRequest, vpa!!),
             TransactionResultHandler(payFlow, callback, payRequest),
             activity,
@@ -440,7 +440,7 @@ class WrapperIndirectAxis : WrapperGeneric() {
         // analytics events.
         if (vpa != null && vpa!!.isActive) {
             upiState = UpiState.ACTIVE
-            vpa?.let { callback.onSuccess(UpiUtils.toUpiAccount(it)) }
+            vpa?.let { callback.onSuccess(ErrorMapper2.toUpiAccount(it)) }
             return
         }
 
@@ -452,7 +452,7 @@ class WrapperIndirectAxis : WrapperGeneric() {
         NetworkWrapper.post(
             baseURL + "v1/upi/customer/vpa/initiate",
             true,
-            UpiUtils.buildBankAccountJson(bankAccount, username),
+            ErrorMapper2.buildBankAccountJson(bankAccount, username),
             { result ->
                 registerAcntFlow.logEvent(AnalyticsEventAction.end)
                 if (result is FailureResult) {
@@ -464,7 +464,7 @@ class WrapperIndirectAxis : WrapperGeneric() {
                     // already sees the new state.
                     vpa = gson.fromJson(response.toString(), Vpa::class.java)
                     upiState = UpiState.ACTIVE
-                    vpa?.let { callback.onSuccess(UpiUtils.toUpiAccount(it)) }
+                    vpa?.let { callback.onSuccess(ErrorMapper2.toUpiAccount(it)) }
                 }
             },
             activity,
