@@ -33,6 +33,6 @@ class DeviceRegistrationCallback(
 
     override fun onError(data: Any?) {
         val error = data as CustomError
-        callback.onFailure(ErrorMapper.toError(error))
+        callback.onFailure(ModelMappers.toError(error))
     }
 }

@@ -12,7 +12,7 @@ class PaymentResultAdapter(
      */
     override fun onSuccess(data: Any?) {
         val payment = data as Payment
-        callback.onSuccess(ErrorMapper.toTransaction(payment))
+        callback.onSuccess(ModelMappers.toTransaction(payment))
     }
 
     /**
@@ -20,6 +20,6 @@ class PaymentResultAdapter(
      */
     override fun onError(data: Any?) {
         val error = data as CustomError
-        callback.onFailure(ErrorMapper.toError(error))
+        callback.onFailure(ModelMappers.toError(error))
     }
 }

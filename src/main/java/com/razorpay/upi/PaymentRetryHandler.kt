@@ -55,18 +55,18 @@ class PaymentRetryHandler(
 
                 // Reports the original payment error, not the account fetch failure.
                 override fun onFailure(error: Error) {
-                    resultCallback.onFailure(ErrorMapper.toError(customError))
+                    resultCallback.onFailure(ModelMappers.toError(customError))
                 }
 
             }, activity, false)
         } else {
             // Any other error, or a repeat after the retry, is passed on as it is.
-            resultCallback.onFailure(ErrorMapper.toError(customError))
+            resultCallback.onFailure(ModelMappers.toError(customError))
         }
     }
 
     override fun onSuccess(data: Any?) {
         val payment = data as Payment
-        resultCallback.onSuccess(ErrorMapper.toTransaction(payment))
+        resultCallback.onSuccess(ModelMappers.toTransaction(payment))
     }
 }

@@ -10,7 +10,7 @@ class PinSetCallback(
 
     override fun onFailure(error: Any?) {
         val e = error as CustomError
-        callback.onFailure(ErrorMapper.toError(e))
+        callback.onFailure(ModelMappers.toError(e))
     }
 
     override fun onSuccess(result: Any?) {
