@@ -22,7 +22,7 @@ class BankListRequest(
     private val completed: kotlin.jvm.internal.Ref.BooleanRef,
     private val bankCallback: Callback<Banks>,
     private val sentryScope: io.sentry.a0,
-    private val oliveSession: WrapperAxisOlive
+    private val oliveSession: FlowController
 ) {
 
     /**
@@ -84,7 +84,7 @@ class BankListRequest(
         private val loaderRef: Ref.ObjectRef<TimeoutTimer?>,
         private val activity: Activity,
         private val analyticsFlow: AnalyticEventFlow,
-        private val oliveSession: WrapperAxisOlive,
+        private val oliveSession: FlowController,
         private val completed: Ref.BooleanRef,
         private val bankCallback: Callback<Banks>
     ) : Callbacks.IndexedCallback {

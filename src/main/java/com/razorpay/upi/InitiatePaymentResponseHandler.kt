@@ -20,7 +20,7 @@ internal class InitiatePaymentResponseHandler(
     private val beneVpa: BeneVpa,
     private val account: Account,
     private val orderId: String,
-    private val upiManager: WrapperAxisOlive,
+    private val upiManager: FlowController,
     private val completed: Ref.BooleanRef,
     private val callback: Callback<Transaction>,
 ) : Callbacks.IndexedCallback {
@@ -74,7 +74,7 @@ internal class InitiatePaymentResponseHandler(
                         }
                     } else {
                         val error =
-                            parseError(result, WrapperAxisOlive.getErrorMappings2(upiManager), activity)
+                            parseError(result, FlowController.getErrorMappings2(upiManager), activity)
 
                         eventFlow.logError(error, dataString)
                         eventFlow.logEvent(AnalyticsEventAction.end)
@@ -121,7 +121,7 @@ internal class InitiatePaymentResponseHandler(
         // Serialised up front because every branch below logs it.
         val dataString = if (obj != null) Gson().toJson(obj) else null
         val error =
-            parseError(obj, WrapperAxisOlive.getErrorMappings2(upiManager), activity)
+            parseError(obj, FlowController.getErrorMappings2(upiManager), activity)
 
         // Order matters: timeout, then user abort, then session expiry are checked before reqType,
         // and each returns early. Timeout and abort close only eventFlow, not sendMoneyEventFlow.
@@ -134,7 +134,7 @@ internal class InitiatePaymentResponseHandler(
             return
         }
 
-        if (WrapperAxisOlive.isUserAbortedError(upiManager, activity.applicationContext, obj)) {
+        if (FlowController.isUserAbortedError(upiManager, activity.applicationContext, obj)) {
             DebugLogger.log(
                 activity.applicationContext,
                 DebugLogger.TYPE.ERROR,
@@ -160,7 +160,7 @@ internal class InitiatePaymentResponseHandler(
             if (ErrorMapper2.canRetry(upiManager.requestMap, "WrapperAxisOlive.initiatePayment")) {
                 // completed is left untouched here so the reissued request can still deliver its
                 // outcome. A refresh failure calls onFailure without checking completed.
-                WrapperAxisOlive.refreshGatewayToken(
+                FlowController.refreshGatewayToken(
                     upiManager,
                     {
                         // Reissues the whole pay request with the same callback and activity.

@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal class RegisterCallback2(
     private val sim: Sim,
     private val activity: Activity,
-    private val upiManager: WrapperAxisOlive,
+    private val upiManager: FlowController,
     private val callback: Callback<Empty>,
 ) : Callback<Sims> {
     override fun onFailure(error: Error) {
