@@ -193,6 +193,9 @@ internal class FlowController : WrapperGeneric() {
                 activity.applicationContext, TYPE.MESSAGE, message = "WrapperAxisOlive.initiatePayment: exit")
         }
 
+        internal fun getErrorMappings2(flowController: FlowController): ErrorMappings? =
+            flowController.errorMappings
+
         internal fun refreshGatewayToken(
             flowController: FlowController,
             onSuccess: () -> Unit,
@@ -246,6 +249,8 @@ internal class FlowController : WrapperGeneric() {
     val requestMap: LinkedHashMap<String, Any?> = LinkedHashMap()
     var defaultError: Error = Error.default
     internal var errorMappings: ErrorMappings? = null
+
+    internal fun getErrorMappings2(): ErrorMappings? = errorMappings
 
 
     override fun askPermission(callback: Callback<Permission>, activity: Activity) {
