@@ -1,0 +1,238 @@
+package com.razorpay.upi
+
+import android.app.Activity
+import android.content.Context
+
+/**
+ * The UPI SDK's entry: initialised once with the merchant key and the customer's mobile number,
+ * it holds the wrapper that runs the flows, the merchant's session delegate and the settings the
+ * backend's config sends (TPV, prefetch, payer account types, timeouts).
+ */
+class RazorpayUpi private constructor() {
+
+    /** Answers init: success once the SDK is set up for the customer. */
+    interface SdkInitCallback : Callback<Empty>
+
+    interface InitializeCallback : Callback<Empty>
+
+    /** Answers device (SIM) registration. */
+    interface RegisterListener : Callback<Empty>
+
+    interface SimRegistrationCallback : Callback<Empty>
+
+    interface RewardEligibilityCallback : Callback<CustomerReward>
+
+    interface RewardEligibility : Callback<CustomerReward>
+
+    interface CustomerRewardCallback : Callback<CustomerReward>
+
+    interface LinkedAccountCallback : Callback<UpiAccount>
+
+    interface LinkBankAccountCallback : Callback<UpiAccount>
+
+    interface FeeCalculationCallback : Callback<CFBDisplayModel?>
+
+    interface CfbCallback : Callback<CFBDisplayModel?>
+
+    companion object {
+        private const val BASE_URL = "https://api.razorpay.com/"
+        private const val PREFS = "rzp_upi_sdk"
+        private const val KEY_ONBOARDED = "device_onboarded"
+
+        private var sharedInstance: RazorpayUpi? = null
+        private var sessionDelegate: TurboSessionDelegate? = null
+        private var initialised = false
+
+        /** The wrapper that runs the flows; null until init. */
+        @JvmField
+        var wrapperInstance: WrapperGeneric? = null
+
+        @JvmField
+        var showPaymentDialog = false
+
+        @JvmField
+        var hideRazorpayBranding = false
+
+        @JvmField
+        var isLinkNewAccountCalledFromPaymentDialog = false
+
+        @JvmField
+        var isConsentGiven = false
+
+        @JvmField
+        var isPrefetchSupports = false
+
+        @JvmField
+        var isRewardEnable = false
+
+        /** Time limit of a bank SDK call in milliseconds; 0 means none. */
+        @JvmField
+        var oliveSDKTimeOut: Long = 0L
+
+        @JvmField
+        var beneficiaryName: String? = null
+
+        @JvmField
+        var prefetchConsentMessage: String? = null
+
+        @JvmField
+        var sdKSessionId: String = ""
+
+        /** The accounts linked in this session. */
+        @JvmField
+        var linkedAccountsList: MutableList<UpiAccount> = ArrayList()
+
+        /** The order's TPV bank accounts, when the merchant restricts payment to them. */
+        @JvmField
+        var tpvBankList: MutableList<TPVBankAccount> = ArrayList()
+
+        /** The payer account types the backend's config allows (savings, current, credit...). */
+        @JvmField
+        var supportedPayerAccountTypes: List<String> = listOf("savings", "current")
+
+        @JvmField
+        var payerAccountTypeHashMap: HashMap<String, Any> = HashMap()
+
+        @JvmField
+        var popularBanks: PopularBanks = PopularBanks(emptyList())
+
+        @JvmField
+        internal var prefetchData: PrefetchData? = null
+
+        @JvmField
+        var restrictedBankAccount = false
+
+        @JvmStatic
+        fun getInstance(): RazorpayUpi = sharedInstance ?: RazorpayUpi().also { sharedInstance = it }
+
+        @JvmStatic
+        val instance: RazorpayUpi?
+            get() = sharedInstance
+
+        @JvmStatic
+        fun getWrapperInstance(): WrapperGeneric? = wrapperInstance
+
+        @JvmStatic
+        fun isInit(): Boolean = initialised
+
+        @JvmStatic
+        fun isTpv(): Boolean = tpvBankList.isNotEmpty()
+
+        @JvmStatic
+        fun getTpvBankList(): MutableList<TPVBankAccount> = tpvBankList
+
+        @JvmStatic
+        fun getTpv(): TPVProtocol = TPV()
+
+        @JvmStatic
+        fun isRestrictedBankAccount(): Boolean = restrictedBankAccount
+
+        @JvmStatic
+        fun isCreditSupported(): Boolean = supportedPayerAccountTypes.any { it.equals("credit", ignoreCase = true) }
+
+        @JvmStatic
+        internal fun getPrefetchData(): PrefetchData? = prefetchData
+
+        @JvmStatic
+        fun getSessionDelegate(): TurboSessionDelegate? = sessionDelegate
+
+        @JvmStatic
+        fun setSessionDelegate(delegate: TurboSessionDelegate) {
+            sessionDelegate = delegate
+        }
+
+        @JvmStatic
+        fun isSessionDelegateInitialised(): Boolean = sessionDelegate != null
+
+        /** Whether this device finished device binding for a customer before. */
+        @JvmStatic
+        fun isDeviceOnboarded(context: Context): Boolean =
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_ONBOARDED, false)
+
+        /**
+         * Sets the SDK up for the customer: keeps the session delegate and builds the wrapper,
+         * which checks the stored customer and device state. A missing merchant key or mobile
+         * number fails at once.
+         */
+        @JvmStatic
+        fun init(
+            merchantKey: String?,
+            mobileNumber: String?,
+            deviceId: String?,
+            sessionDelegate: TurboSessionDelegate?,
+            activity: Activity,
+            callback: Callback<Empty>
+        ) {
+            if (merchantKey.isNullOrEmpty()) {
+                callback.onFailure(Error("INVALID_MERCHANT_KEY", "Merchant key is missing"))
+                return
+            }
+            if (mobileNumber.isNullOrEmpty()) {
+                callback.onFailure(Error("INVALID_MOBILE_NUMBER", "Mobile number can't be null"))
+                return
+            }
+            sessionDelegate?.let { setSessionDelegate(it) }
+            val wrapper = UpiSdkWrapper()
+            wrapper.merchantKey = merchantKey
+            wrapperInstance = wrapper
+            wrapper.initialize(merchantKey, mobileNumber, "", activity.packageName, deviceId, activity, BASE_URL,
+                object : SdkInitCallback {
+                    override fun onSuccess(result: Empty) {
+                        initialised = true
+                        activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                            .putBoolean(KEY_ONBOARDED, true).apply()
+                        callback.onSuccess(result)
+                    }
+
+                    override fun onFailure(error: Error) {
+                        callback.onFailure(error)
+                    }
+                })
+        }
+
+        @JvmStatic
+        fun init(merchantKey: String?, mobileNumber: String?, deviceId: String?, activity: Activity, callback: Callback<Empty>) {
+            init(merchantKey, mobileNumber, deviceId, sessionDelegate, activity, callback)
+        }
+
+        /**
+         * Wraps a callback so that a failure from an expired session fetches a new session token
+         * through the merchant's delegate and runs the call again once; other results pass through.
+         */
+        @JvmStatic
+        fun <T> tokenRetryWrapper(callback: Callback<T>, retry: () -> Unit): Callback<T> {
+            return object : Callback<T> {
+                private var retried = false
+
+                override fun onSuccess(result: T) = callback.onSuccess(result)
+
+                override fun onFailure(error: Error) {
+                    val delegate = sessionDelegate
+                    if (!retried && delegate != null && OliveAccountUtils.isSessionExpired(error)) {
+                        retried = true
+                        delegate.fetchToken { retry() }
+                    } else {
+                        callback.onFailure(error)
+                    }
+                }
+            }
+        }
+
+        /** Back to the state before init, keeping the device's onboarding. */
+        @JvmStatic
+        fun resetUpiState() {
+            initialised = false
+            linkedAccountsList.clear()
+            tpvBankList.clear()
+            isConsentGiven = false
+        }
+
+        @JvmStatic
+        fun clearSession() {
+            resetUpiState()
+            wrapperInstance = null
+            sessionDelegate = null
+            sharedInstance = null
+        }
+    }
+}
