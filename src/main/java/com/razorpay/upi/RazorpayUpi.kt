@@ -158,7 +158,7 @@ class RazorpayUpi private constructor() {
         fun init(
             merchantKey: String?,
             mobileNumber: String?,
-            deviceId: String?,
+            sessionId: String?,
             sessionDelegate: TurboSessionDelegate?,
             activity: Activity,
             callback: Callback<Empty>
@@ -172,10 +172,12 @@ class RazorpayUpi private constructor() {
                 return
             }
             sessionDelegate?.let { setSessionDelegate(it) }
+            sdKSessionId = sessionId ?: ""
+            WrapperGeneric.mobileNumber = mobileNumber
             val wrapper = UpiSdkWrapper()
             wrapper.merchantKey = merchantKey
             wrapperInstance = wrapper
-            wrapper.initialize(merchantKey, mobileNumber, "", activity.packageName, deviceId, activity, BASE_URL,
+            wrapper.initialize(merchantKey, "", "", activity.packageName, mobileNumber, activity, BASE_URL,
                 object : SdkInitCallback {
                     override fun onSuccess(result: Empty) {
                         initialised = true
@@ -191,8 +193,8 @@ class RazorpayUpi private constructor() {
         }
 
         @JvmStatic
-        fun init(merchantKey: String?, mobileNumber: String?, deviceId: String?, activity: Activity, callback: Callback<Empty>) {
-            init(merchantKey, mobileNumber, deviceId, sessionDelegate, activity, callback)
+        fun init(merchantKey: String?, mobileNumber: String?, sessionId: String?, activity: Activity, callback: Callback<Empty>) {
+            init(merchantKey, mobileNumber, sessionId, sessionDelegate, activity, callback)
         }
 
         /**
