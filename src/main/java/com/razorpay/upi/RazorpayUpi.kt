@@ -34,6 +34,86 @@ class RazorpayUpi private constructor() {
 
     interface CfbCallback : Callback<CFBDisplayModel?>
 
+    private fun <T> wrapperOrFail(callback: Callback<T>): WrapperGeneric? {
+        val wrapper = wrapperInstance
+        if (wrapper == null) callback.onFailure(Error("INIT_NOT_CALLED", "RazorpayUpi has not been initialized."))
+        return wrapper
+    }
+
+    fun getUpiState(): UpiState = wrapperInstance?.getUpiState2() ?: UpiState.INITIAL
+
+    val upiState: UpiState
+        get() = getUpiState()
+
+    fun getRegisteredMobileNumber(activity: Activity): String? = WrapperGeneric.mobileNumber
+
+    /** The permissions device binding needs that are not granted yet. */
+    fun getDeniedPermissions(activity: Activity): List<String> =
+        PermissionUtils.PERMISSIONS_LIST.filter { !PermissionUtils.hasPermission(activity, it) }
+
+    /** Success when every permission device binding needs is granted. */
+    fun checkPermission(activity: Activity, callback: Callback<Empty>) {
+        if (PermissionUtils.hasAllPermissions(activity)) {
+            callback.onSuccess(Empty())
+        } else {
+            callback.onFailure(Error("PERMISSION_DENIED", "Permissions required for device binding are not granted"))
+        }
+    }
+
+    fun askPermission(callback: Callback<Permission>, activity: Activity) {
+        wrapperOrFail(callback)?.requestSmsPermission(activity, callback)
+    }
+
+    fun getSimDetails(callback: Callback<Sims>, activity: Activity) {
+        wrapperOrFail(callback)?.getSims(callback, activity)
+    }
+
+    @JvmOverloads
+    fun register(sim: Sim, callback: Callback<Empty>, activity: Activity, isLinkNewAccountFlow: Boolean = false) {
+        wrapperOrFail(callback)?.registerSim(sim, callback, activity)
+    }
+
+    fun getBankList(callback: Callback<Banks>, activity: Activity) {
+        wrapperOrFail(callback)?.getBankList(callback, activity)
+    }
+
+    /** Links the bank account: registers it and creates its VPA. */
+    fun linkVPA(bankAccount: BankAccount, callback: Callback<UpiAccount>, activity: Activity) {
+        wrapperOrFail(callback)?.registerAccount(bankAccount, "", callback, activity)
+    }
+
+    @JvmOverloads
+    fun getUpiAccounts(callback: Callback<List<UpiAccount>>, activity: Activity, refreshAccount: Boolean = false) {
+        wrapperOrFail(callback)?.getUpiAccounts(callback, activity, refreshAccount)
+    }
+
+    fun getBalance(upiAccount: UpiAccount, callback: Callback<AccountBalance>, activity: Activity) {
+        wrapperOrFail(callback)?.getAccountBalance(upiAccount, callback, activity)
+    }
+
+    fun removeAccount(upiAccount: UpiAccount, callback: Callback<Empty>, activity: Activity) {
+        wrapperOrFail(callback)?.removeAccount(upiAccount, callback, activity)
+    }
+
+    fun pay(payRequest: PayRequest, callback: Callback<Transaction>, activity: Activity) {
+        wrapperOrFail(callback)?.payVpa(payRequest, callback, activity)
+    }
+
+    fun postUserConsent(consent: Consent, activity: Activity, callback: Callback<Empty>) {
+        wrapperOrFail(callback)?.postConsentData(consent, activity, callback)
+    }
+
+    /** Forgets the customer's session on this device. */
+    fun clearSDKState(activity: Activity) {
+        wrapperInstance?.reset()
+        resetUpiState()
+    }
+
+    fun destroy(activity: Activity) {
+        clearSDKState(activity)
+        clearSession()
+    }
+
     companion object {
         private const val BASE_URL = "https://api.razorpay.com/"
         private const val PREFS = "rzp_upi_sdk"
