@@ -58,5 +58,13 @@ class Transaction : RazorpayUpiResponse {
             if (json.has("upi")) transaction.upiEntity = UpiEntity.toObject(json)
             return transaction
         }
+
+        /** Reads a transaction of a list, with its parties and concern as the response has them. */
+        @JvmStatic
+        fun toObjectWithConcern(json: JSONObject): Transaction {
+            val transaction = Gson().fromJson(json.toString(), Transaction::class.java)
+            if (json.has("upi")) transaction.upiEntity = UpiEntity.toObject(json)
+            return transaction
+        }
     }
 }
