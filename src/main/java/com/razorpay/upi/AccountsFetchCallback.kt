@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 class AccountsFetchCallback(
-    private val span: io.sentry.a0,
+    private val span: io.sentry.ISpan,
     private val request: Ref.ObjectRef<TimeoutTimer?>,
     private val activity: Activity,
     private val flow: AnalyticEventFlow,
@@ -22,7 +22,7 @@ class AccountsFetchCallback(
      * every reqType.
      */
     override fun onItemInserted(reqType: Int, response: Any?) {
-        span.a()
+        span.finish()
         if (reqType == 54) {
             // Cancel the timeout timer so it cannot also fire after this reply.
             request.element?.cancel()
@@ -89,7 +89,7 @@ class AccountsFetchCallback(
     }
 
     override fun onItemChanged(reqType: Int, response: Any?) {
-        span.a()
+        span.finish()
         // errorJson is null when response is null.
         val errorJson = response?.let { Gson().toJson(it) }
         val rrn = randomSuffix

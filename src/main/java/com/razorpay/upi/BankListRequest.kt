@@ -21,7 +21,7 @@ class BankListRequest(
     private val analyticsFlow: AnalyticEventFlow,
     private val completed: kotlin.jvm.internal.Ref.BooleanRef,
     private val bankCallback: Callback<Banks>,
-    private val sentryScope: io.sentry.a0,
+    private val sentryScope: io.sentry.ISpan,
     private val oliveSession: FlowController
 ) {
 
@@ -80,7 +80,7 @@ class BankListRequest(
      * onItemChanged, and both share the completed flag with the caller.
      */
     class BankListResponseHandler(
-        private val sentryScope: io.sentry.a0,
+        private val sentryScope: io.sentry.ISpan,
         private val loaderRef: Ref.ObjectRef<TimeoutTimer?>,
         private val activity: Activity,
         private val analyticsFlow: AnalyticEventFlow,
@@ -93,7 +93,7 @@ class BankListRequest(
          * callback is not invoked.
          */
         override fun onItemInserted(reqType: Int, o: Any?) {
-            sentryScope.a()
+            sentryScope.finish()
             // Null when o is null. It is used only for logs and analytics.
             val res = o?.let { Gson().toJson(it) }
             when (reqType) {
@@ -171,7 +171,7 @@ class BankListRequest(
          * refresh), and any other error.
          */
         override fun onItemChanged(reqType: Int, o: Any?) {
-            sentryScope.a()
+            sentryScope.finish()
             val res = o?.let { Gson().toJson(it) }
             // o may be null here. parseError is called on the nullable value.
             val oliveError = o.parseError(oliveSession.getErrorMappings2(), activity)

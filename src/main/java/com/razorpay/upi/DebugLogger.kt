@@ -57,10 +57,10 @@ object DebugLogger {
                 // before it.
                 throwable != null -> {
                     message?.let {
-                        io.sentry.j1.d(it)
+                        io.sentry.Sentry.addBreadcrumb(it)
                         writeToLogFile(context, type, it)
                     }
-                    io.sentry.j1.g(throwable)
+                    io.sentry.Sentry.captureException(throwable)
                     val exceptionMessage = Gson().toJson(throwable)
                     writeToLogFile(context, type, exceptionMessage)
                 }
@@ -69,25 +69,25 @@ object DebugLogger {
                     // Only ERROR with a non-null message reaches here, and each tag is set only
                     // when its field is present.
                     additionalTags?.errorCode?.let { errorCode ->
-                        io.sentry.j1.x("error_code", errorCode)
+                        io.sentry.Sentry.setTag("error_code", errorCode)
                     }
                     additionalTags?.errorDesc?.let { errorDesc ->
-                        io.sentry.j1.x("error_desc", errorDesc)
+                        io.sentry.Sentry.setTag("error_desc", errorDesc)
                     }
                     additionalTags?.flow?.let { flow ->
-                        io.sentry.j1.x("flow", flow)
+                        io.sentry.Sentry.setTag("flow", flow)
                     }
                     additionalTags?.source?.let { s ->
-                        io.sentry.j1.x("source", s.source)
+                        io.sentry.Sentry.setTag("source", s.source)
                     }
 
-                    io.sentry.j1.i(message)
+                    io.sentry.Sentry.captureMessage(message)
                     writeToLogFile(context, type, message)
                 }
 
                 // A null message without a throwable logs nothing.
                 message != null -> {
-                    io.sentry.j1.d(message)
+                    io.sentry.Sentry.addBreadcrumb(message)
                     writeToLogFile(context, type, message)
                 }
             }
@@ -138,37 +138,37 @@ object DebugLogger {
 
     @Throws(NoSuchAlgorithmException::class)
     fun init(activity: Activity, mobileNumber: String, sdkSessionId: String) {
-        io.sentry.j1.p { options ->
-            options.I0("https://SENTRY_PUBLIC_KEY@SENTRY_ORG_ID.ingest.us.sentry.io/SENTRY_PROJECT_ID")
+        io.sentry.Sentry.init { options ->
+            options.setDsn("https://SENTRY_PUBLIC_KEY@SENTRY_ORG_ID.ingest.us.sentry.io/SENTRY_PROJECT_ID")
             if ("prod" == "prod") {
-                options.N0("prod-live")
+                options.setEnvironment("prod-live")
             } else if ("prod" == "debug") {
-                options.N0("uat")
+                options.setEnvironment("uat")
             }
 
-            options.d1(0.0)
+            options.setTracesSampleRate(0.0)
         }
 
         // Only the hash is passed on, both as the user identity and as a tag.
         val hashedMobileNumber = hashMobileNumber(mobileNumber)
-        io.sentry.j1.l { scope ->
+        io.sentry.Sentry.configureScope { scope ->
             val user = User().apply {
-                o(hashedMobileNumber)
+                id = hashedMobileNumber
             }
-            scope.v(user)
+            scope.setUser(user)
         }
 
 
-        io.sentry.j1.x("appId", activity.packageName)
-        io.sentry.j1.x("sdkSessionId", sdkSessionId)
-        io.sentry.j1.x("turboSDKVersion", "2.0.0")
-        io.sentry.j1.x("androidVersion", "${Build.VERSION.SDK_INT}")
-        io.sentry.j1.x("manufacturer", Build.MANUFACTURER)
-        io.sentry.j1.x("model", Build.MODEL)
-        io.sentry.j1.x("brand", Build.BRAND)
-        io.sentry.j1.x("axisSDKVersion", Constants.SDK_VERSIONS.AXIS)
-        io.sentry.j1.x("npciSDKVersion", Constants.SDK_VERSIONS.NPCI)
-        io.sentry.j1.x("mobileNumber", hashedMobileNumber)
+        io.sentry.Sentry.setTag("appId", activity.packageName)
+        io.sentry.Sentry.setTag("sdkSessionId", sdkSessionId)
+        io.sentry.Sentry.setTag("turboSDKVersion", "2.0.0")
+        io.sentry.Sentry.setTag("androidVersion", "${Build.VERSION.SDK_INT}")
+        io.sentry.Sentry.setTag("manufacturer", Build.MANUFACTURER)
+        io.sentry.Sentry.setTag("model", Build.MODEL)
+        io.sentry.Sentry.setTag("brand", Build.BRAND)
+        io.sentry.Sentry.setTag("axisSDKVersion", Constants.SDK_VERSIONS.AXIS)
+        io.sentry.Sentry.setTag("npciSDKVersion", Constants.SDK_VERSIONS.NPCI)
+        io.sentry.Sentry.setTag("mobileNumber", hashedMobileNumber)
     }
 
     /**

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * first checks and clears executed, the same flag the timeout path uses.
  */
 class DeviceBindingCallback(
-    private val t: io.sentry.a0,
+    private val t: io.sentry.ISpan,
     private val resultHolderTimer: Ref.ObjectRef<TimeoutTimer?>,
     private val activity: Activity,
     private val eventFlow: AnalyticEventFlow,
@@ -25,7 +25,7 @@ class DeviceBindingCallback(
     private val callback: Callback<Empty>
 ) : Callbacks.IndexedCallback {
     override fun onItemChanged(sequence: Int, error: Any?) {
-        t.a()
+        t.finish()
         // Raw error serialized once and attached to every failure log. It is null when error is
         // null.
         val errorString = error?.let { Gson().toJson(it) }
@@ -127,7 +127,7 @@ class DeviceBindingCallback(
     }
 
     override fun onItemInserted(sequence: Int, response: Any?) {
-        t.a()
+        t.finish()
         // Despite its name, this holds the serialized response. It becomes the error message when
         // the code is not "00".
         val errorString = response?.let { Gson().toJson(it) }

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
-import io.sentry.a0
+import io.sentry.ISpan
 import kotlin.jvm.internal.Ref
 
 /**
@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Ref
  * flag before it notifies callback, so callback gets at most one result from here once the flag is
  * false.
  */
-internal class IinAccountsCallback(private val span: a0, private val timer: Ref.ObjectRef<TimeoutTimer?>, private val activity: Activity, private val analyticsFlow: AnalyticEventFlow, private val controller: FlowController, private val bank: Bank, private val callbackPending: Ref.BooleanRef, private val callback: Callback<BankAccounts>): ErrorCallback.ResponseListener {
+internal class IinAccountsCallback(private val span: ISpan, private val timer: Ref.ObjectRef<TimeoutTimer?>, private val activity: Activity, private val analyticsFlow: AnalyticEventFlow, private val controller: FlowController, private val bank: Bank, private val callbackPending: Ref.BooleanRef, private val callback: Callback<BankAccounts>): ErrorCallback.ResponseListener {
     override fun onItemChanged(reqType :Int, data: Any?) {
-        span.a()
+        span.finish()
         val response = data?.let { Gson().toJson(it) }
         val error = OliveAccountUtils.parseError(
             data,
@@ -101,7 +101,7 @@ internal class IinAccountsCallback(private val span: a0, private val timer: Ref.
 
     override fun onItemInserted(reqType: Int, data: Any?) {
         val response = data?.let { Gson().toJson(it) }
-        span.a()
+        span.finish()
         if (reqType == 50) {
             timer.element?.cancel()
             try {

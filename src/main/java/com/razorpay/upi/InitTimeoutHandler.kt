@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * result has settled it yet.
  */
 class InitTimeoutHandler(
-    private val t: io.sentry.a0,
+    private val t: io.sentry.ISpan,
     private val eventFlow : AnalyticEventFlow,
     private val executed : Ref.BooleanRef,
     private val activity: Activity,
@@ -20,7 +20,7 @@ class InitTimeoutHandler(
     override fun invoke(error: Any?) {
         // The argument must be an Error. Any other type throws ClassCastException here.
         val e = (error as Error)
-        t.a()
+        t.finish()
         eventFlow.logError(
             e,
             "Auto timeout by Turbo SDK since Olive didnt respond within specified time limit."

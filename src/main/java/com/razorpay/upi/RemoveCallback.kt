@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * callback fires at most once.
  */
 class RemoveCallback(
-    private val transaction: io.sentry.a0,
+    private val transaction: io.sentry.ISpan,
     private val loader: Ref.ObjectRef<TimeoutTimer>,
     private val activity: Activity,
     private val flow: AnalyticEventFlow,
@@ -25,7 +25,7 @@ class RemoveCallback(
      */
     override fun onItemChanged(reqType: Int, response: Any?) {
         val json = if (response != null) Gson().toJson(response) else null
-        transaction.a()
+        transaction.finish()
         val rand = randomSuffix
         val err = parseError(response,accountManager.getErrorMappings2(), activity)
 
@@ -124,7 +124,7 @@ class RemoveCallback(
         if (response != null) {
             json = Gson().toJson(response)
         }
-        transaction.a()
+        transaction.finish()
         // Cancelled for every request type, before the type is checked.
         loader.element?.cancel()
         if (reqType == 56) {

@@ -7,7 +7,7 @@ fun startSpan(
     errorSource: ErrorSource2,
     name: String,
     description: String
-): io.sentry.a0 {
-    val span = io.sentry.j1.z(name, errorSource.source)
+): io.sentry.ISpan {
+    val span = io.sentry.Sentry.startTransaction(name, errorSource.source)
     return span
 }

@@ -3,13 +3,13 @@ package com.razorpay.upi
 import kotlin.jvm.internal.Ref
 
 class TimeoutErrorHandler(
-    private val span: io.sentry.a0,
+    private val span: io.sentry.ISpan,
     private val flow: AnalyticEventFlow,
     private val responded: Ref.BooleanRef,
     private val callback: Callback<List<UpiAccount>>
 ) : (Error) -> Unit {
     override fun invoke(error: Error) {
-        span.a()
+        span.finish()
         flow.logError(error, "Auto timeout by Turbo SDK since Olive didnt respond within specified time limit.")
         flow.logEvent(AnalyticsEventAction.end)
         // The shared flag stays true until one path answers; clearing it here stops a later fetch

@@ -3,13 +3,13 @@ package com.razorpay.upi
 import kotlin.jvm.internal.Ref
 
 class TimeoutErrorHandler2(
-    private val transaction: io.sentry.a0,
+    private val transaction: io.sentry.ISpan,
     private val flow: AnalyticEventFlow,
     private val completed: Ref.BooleanRef,
     private val callback: Callback<Empty>
 ): Function1<Error, Unit>{
     override fun invoke(error: Error) {
-        transaction.a()
+        transaction.finish()
         flow.logError(error, "Auto timeout by Turbo SDK since Olive didnt respond " +
                 "within specified time limit.")
 

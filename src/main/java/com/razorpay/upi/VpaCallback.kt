@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
 import com.calbedor.upi.transport.model.CustomerBankAccounts
-import io.sentry.a0
+import io.sentry.ISpan
 import kotlin.jvm.internal.Ref
 
 /**
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * therefore suppressed.
  */
 internal class VpaCallback(
-    val timer: a0,
+    val timer: ISpan,
     val controller: FlowController,
     val timeoutTimer: Ref.ObjectRef<TimeoutTimer?>,
     val activity: Activity,
@@ -28,7 +28,7 @@ internal class VpaCallback(
 ) : Callbacks.IndexedCallback {
 
     override fun onItemInserted(reqType: Int, t: Any?) {
-        timer.a()
+        timer.finish()
         // Serialised only for log and analytics text.
         val convertToStringMsg = if (t != null) Gson().toJson(t) else null
         // Any inserted result resets the handle-taken retry budget used in onItemChanged.
@@ -133,7 +133,7 @@ internal class VpaCallback(
     }
 
     override fun onItemChanged(reqType: Int, t: Any?) {
-        timer.a()
+        timer.finish()
         val convertToStringMsg = if (t != null) Gson().toJson(t) else null
         // The account's VPA is cleared on every error, before the error is classified.
         vpaAccount.vpa = null

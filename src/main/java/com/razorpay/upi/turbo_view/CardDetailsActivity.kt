@@ -322,8 +322,8 @@ class CardDetailsActivity : ToolbarActivity() {
         // drawable stand in.
         Glide.with(this)
             .load(bankImageUrl)
-            .H0(bankPlaceholder)
-            .a0(R.drawable.rzp_turbo_bank_placeholder)
+            .error(bankPlaceholder)
+            .fallback(R.drawable.rzp_turbo_bank_placeholder)
             .into(binding.icon)
 
         // The comparison ignores case, and any type other than "credit_card" is shown as a debit
