@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.b_2;
-import androidx.databinding.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -65,12 +65,12 @@ public class AdapterBankAccounts extends RecyclerView.Adapter<ViewHolderBankAcco
         // PIN state.
         if (bankAccount.getAccountCred().isUpiSet()) {
             bankAccountViewHolder.binding.tvWarning.setText(context.getString(R.string.rzp_turbo_digit_pin_exists, String.valueOf(bankAccount.getAccountCred().getUpiLength())));
-            bankAccountViewHolder.binding.tvWarning.setTextColor(b_2.getColor(context,R.color.rzp_turbo_green_colour));
+            bankAccountViewHolder.binding.tvWarning.setTextColor(ContextCompat.getColor(context,R.color.rzp_turbo_green_colour));
             Glide.u(context).r(R.drawable.rzp_turbo_ic_check).J0(bankAccountViewHolder.binding.ivWarning);
         }
         else{
             bankAccountViewHolder.binding.tvWarning.setText(context.getString(R.string.rzp_turbo_upi_pin_set_up_required));
-            bankAccountViewHolder.binding.tvWarning.setTextColor(b_2.getColor(context,R.color.rzp_turbo_warning_colour_yellow));
+            bankAccountViewHolder.binding.tvWarning.setTextColor(ContextCompat.getColor(context,R.color.rzp_turbo_warning_colour_yellow));
             Glide.u(context).r(R.drawable.rzp_turbo_ic_warning).J0(bankAccountViewHolder.binding.ivWarning);
         }
 
@@ -90,7 +90,7 @@ public class AdapterBankAccounts extends RecyclerView.Adapter<ViewHolderBankAcco
             layoutInflater = LayoutInflater.from(parent.getContext());
         }
 
-        RzpTurboBankAccountItemBinding bankAccountItemBinding = c_2.e(layoutInflater, R.layout.rzp_turbo_bank_account_item, parent, false);
+        RzpTurboBankAccountItemBinding bankAccountItemBinding = DataBindingUtil.inflate(layoutInflater, R.layout.rzp_turbo_bank_account_item, parent, false);
 
         ViewHolderBankAccountItem bankAccountViewHolder = new ViewHolderBankAccountItem(bankAccountItemBinding);
 

@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.razorpay.upi.turbo_view.NavigatorBankList;
@@ -106,7 +106,7 @@ public class AdapterBankList extends RecyclerView.Adapter<ViewHolderBankListItem
             layoutInflater = LayoutInflater.from(parent.getContext());
         }
 
-        RzpTurboBankListItemBinding bankListItemBinding = c_2.e(layoutInflater, R.layout.rzp_turbo_bank_list_item, parent, false);
+        RzpTurboBankListItemBinding bankListItemBinding = DataBindingUtil.inflate(layoutInflater, R.layout.rzp_turbo_bank_list_item, parent, false);
 
         ViewHolderBankListItem bankListViewHolder = new ViewHolderBankListItem(bankListItemBinding);
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -72,11 +72,11 @@ public class AdapterLinkedVpa extends RecyclerView.Adapter<ViewHolderLinkedVpa> 
         if (primaryFlagPosition == holder.getAdapterPosition()) {
             holder.binding.ivCheck.setImageResource(R.drawable.rzp_turbo_ic_check_with_background_blue);
             holder.binding.tvSetAsPrimary.setText(R.string.rzp_turbo_primary_account);
-            holder.binding.tvSetAsPrimary.setTextColor(b_2.getColor(context,R.color.rzp_turbo_link_colour_dull_blue));
+            holder.binding.tvSetAsPrimary.setTextColor(ContextCompat.getColor(context,R.color.rzp_turbo_link_colour_dull_blue));
         } else {
             holder.binding.ivCheck.setImageResource(R.drawable.rzp_turbo_ic_check_mark_grey);
             holder.binding.tvSetAsPrimary.setText(R.string.rzp_turbo_set_as_primary);
-            holder.binding.tvSetAsPrimary.setTextColor(b_2.getColor(context,R.color.rzp_turbo_light_grey));
+            holder.binding.tvSetAsPrimary.setTextColor(ContextCompat.getColor(context,R.color.rzp_turbo_light_grey));
         }
         holder.binding.clContent.setOnClickListener(view -> {
             accountItemClick.onClick(holder.getAdapterPosition(), account);

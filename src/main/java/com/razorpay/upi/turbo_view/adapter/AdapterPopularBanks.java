@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.razorpay.upi.turbo_view.NavigatorBankList;
@@ -64,7 +64,7 @@ public class AdapterPopularBanks extends RecyclerView.Adapter<ViewHolderPopularB
             layoutInflater = LayoutInflater.from(parent.getContext());
         }
 
-        RzpTurboPopularBanksItemBinding popularBanksItemBinding = c_2.e(layoutInflater, R.layout.rzp_turbo_popular_banks_item, parent, false);
+        RzpTurboPopularBanksItemBinding popularBanksItemBinding = DataBindingUtil.inflate(layoutInflater, R.layout.rzp_turbo_popular_banks_item, parent, false);
         return new ViewHolderPopularBanksItem(popularBanksItemBinding);
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.razorpay.upi.UpiAccount;
@@ -100,7 +100,7 @@ public class AdapterUpiAccount extends RecyclerView.Adapter<ViewHolderVpaItem> {
         if (layoutInflater == null) {
             layoutInflater = LayoutInflater.from(parent.getContext());
         }
-        RzpTurboVpaItemBinding binding = c_2.e(layoutInflater, R.layout.rzp_turbo_vpa_item, parent, false);
+        RzpTurboVpaItemBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.rzp_turbo_vpa_item, parent, false);
         return new ViewHolderVpaItem(binding);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.razorpay.upi.turbo_view.BankSelectionActivity;
@@ -46,17 +46,17 @@ public abstract class RzpTurboActivityBankBinding extends ViewDataBinding {
     }
 
     /**
-     * Short form that passes c_2.d() as the component to the overload below.
+     * Short form that passes DataBindingUtil.getDefaultComponent() as the component to the overload below.
      */
     public static RzpTurboActivityBankBinding bind(View view) {
-        return bind(view, c_2.d());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     /**
-     * Short form that passes c_2.d() as the component to the overload below.
+     * Short form that passes DataBindingUtil.getDefaultComponent() as the component to the overload below.
      */
     public static RzpTurboActivityBankBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, c_2.d());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     public BankSelectionActivity getActivity() {
@@ -90,10 +90,10 @@ public abstract class RzpTurboActivityBankBinding extends ViewDataBinding {
     }
 
     /**
-     * Parentless short form that passes c_2.d() as the component.
+     * Parentless short form that passes DataBindingUtil.getDefaultComponent() as the component.
      */
     public static RzpTurboActivityBankBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, c_2.d());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,11 +52,11 @@ public class RzpTurboActivityBankBindingImpl extends RzpTurboActivityBankBinding
      */
     private long mDirtyFlags = -1L;
 
-    public RzpTurboActivityBankBindingImpl(b_2 bindingComponent, View root) {
+    public RzpTurboActivityBankBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private RzpTurboActivityBankBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboActivityBankBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 is the number of observed slots: actionBar (0), viewmodel (1) and dataLoading (2),
         // matching onFieldChange.
         super(bindingComponent, root, 3

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -65,17 +65,17 @@ public abstract class RzpTurboActivityCardDetailsBinding extends ViewDataBinding
     }
 
     /**
-     * Short form that passes c_2.d() as the component to the overload below.
+     * Short form that passes DataBindingUtil.getDefaultComponent() as the component to the overload below.
      */
     public static RzpTurboActivityCardDetailsBinding bind(View view) {
-        return bind(view, c_2.d());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     /**
-     * Short form that passes c_2.d() as the component to the overload below.
+     * Short form that passes DataBindingUtil.getDefaultComponent() as the component to the overload below.
      */
     public static RzpTurboActivityCardDetailsBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, c_2.d());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
@@ -90,10 +90,10 @@ public abstract class RzpTurboActivityCardDetailsBinding extends ViewDataBinding
     }
 
     /**
-     * Parentless short form that passes c_2.d() as the component.
+     * Parentless short form that passes DataBindingUtil.getDefaultComponent() as the component.
      */
     public static RzpTurboActivityCardDetailsBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, c_2.d());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated

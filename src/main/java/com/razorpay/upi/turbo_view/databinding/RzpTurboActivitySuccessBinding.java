@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
@@ -39,12 +39,12 @@ public abstract class RzpTurboActivitySuccessBinding extends ViewDataBinding {
   }
 
   /**
-   * Uses c_2.d() as the component, so this path and the deprecated four-argument overload inflate
+   * Uses DataBindingUtil.getDefaultComponent() as the component, so this path and the deprecated four-argument overload inflate
    * the same layout.
    */
   public static RzpTurboActivitySuccessBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -57,7 +57,7 @@ public abstract class RzpTurboActivitySuccessBinding extends ViewDataBinding {
    * Inflates with no parent and does not attach, so the caller must add the root view itself.
    */
   public static RzpTurboActivitySuccessBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -70,7 +70,7 @@ public abstract class RzpTurboActivitySuccessBinding extends ViewDataBinding {
    * Binds a view that is already inflated, using the rzp_turbo_activity_success layout id.
    */
   public static RzpTurboActivitySuccessBinding bind(View view) {
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -36,10 +36,10 @@ public class RzpTurboActivitySuccessBindingImpl extends RzpTurboActivitySuccessB
     // views
     private final ConstraintLayout mboundView0;
 
-    public RzpTurboActivitySuccessBindingImpl(b_2 bindingComponent, View root) {
+    public RzpTurboActivitySuccessBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private RzpTurboActivitySuccessBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboActivitySuccessBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // A localFieldCount of 1 means one observed field: the branding binding, at local id 0.
         super(bindingComponent, root, 1
             , (com.razorpay.upi.turbo_view.databinding.RzpTurboBrandingBinding) bindings[1]

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -24,8 +24,8 @@ public abstract class RzpTurboActivityTransparentBinding extends ViewDataBinding
 
   public static RzpTurboActivityTransparentBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Uses c_2.d() as the component, the same as the deprecated overload.
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    // Uses DataBindingUtil.getDefaultComponent() as the component, the same as the deprecated overload.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -38,7 +38,7 @@ public abstract class RzpTurboActivityTransparentBinding extends ViewDataBinding
    * Inflates with no parent and does not attach. The caller adds the root view itself.
    */
   public static RzpTurboActivityTransparentBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -49,7 +49,7 @@ public abstract class RzpTurboActivityTransparentBinding extends ViewDataBinding
 
   public static RzpTurboActivityTransparentBinding bind(View view) {
     // Binds an existing view using the rzp_turbo_activity_transparent layout id.
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Has one slot, the root, with no includes and no views with ids, so both lookup tables are null.
@@ -18,10 +18,10 @@ public class RzpTurboActivityTransparentBindingImpl extends RzpTurboActivityTran
         sViewsWithIds = null;
     }
 
-    public RzpTurboActivityTransparentBindingImpl(b_2 bindingComponent, View root) {
+    public RzpTurboActivityTransparentBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
-    private RzpTurboActivityTransparentBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboActivityTransparentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // clParent is bindings[0], the root view. A localFieldCount of 0 means nothing is
         // observed.
         super(bindingComponent, root, 0

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -62,8 +62,8 @@ public abstract class RzpTurboBankAccountItemBinding extends ViewDataBinding {
 
   public static RzpTurboBankAccountItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Uses c_2.d() as the component, so both inflate paths share one layout id.
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    // Uses DataBindingUtil.getDefaultComponent() as the component, so both inflate paths share one layout id.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -76,7 +76,7 @@ public abstract class RzpTurboBankAccountItemBinding extends ViewDataBinding {
    * Inflates with no parent and does not attach. The caller must add the root view to a container.
    */
   public static RzpTurboBankAccountItemBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -89,7 +89,7 @@ public abstract class RzpTurboBankAccountItemBinding extends ViewDataBinding {
    * Binds a view that is already inflated, using the rzp_turbo_bank_account_item layout id.
    */
   public static RzpTurboBankAccountItemBinding bind(View view) {
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -35,12 +35,12 @@ public class RzpTurboBankAccountItemBindingImpl extends RzpTurboBankAccountItemB
     // views
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public RzpTurboBankAccountItemBindingImpl(b_2 bindingComponent, View root) {
+    public RzpTurboBankAccountItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 11 is the root plus the ten views with ids. A mismatch with the highest slot would leave
         // views out of the array.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
-    private RzpTurboBankAccountItemBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboBankAccountItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // A localFieldCount of 0 means no observable fields are registered.
         super(bindingComponent, root, 0
             , (android.widget.RelativeLayout) bindings[1]

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 import com.razorpay.upi.turbo_view.model.ModelBank;
@@ -34,8 +34,8 @@ public abstract class RzpTurboBankListItemBinding extends ViewDataBinding {
 
   public static RzpTurboBankListItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Uses c_2.d() as the component, the same as the deprecated overload.
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    // Uses DataBindingUtil.getDefaultComponent() as the component, the same as the deprecated overload.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -48,7 +48,7 @@ public abstract class RzpTurboBankListItemBinding extends ViewDataBinding {
    * Inflates with no parent and does not attach.
    */
   public static RzpTurboBankListItemBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -59,7 +59,7 @@ public abstract class RzpTurboBankListItemBinding extends ViewDataBinding {
 
   public static RzpTurboBankListItemBinding bind(View view) {
     // Binds an existing view using the rzp_turbo_bank_list_item layout id.
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

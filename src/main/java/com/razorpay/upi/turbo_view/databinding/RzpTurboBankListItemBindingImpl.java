@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.razorpay.upi.turbo_view.BR;
 import com.razorpay.upi.turbo_view.R;
@@ -26,10 +26,10 @@ public class RzpTurboBankListItemBindingImpl extends RzpTurboBankListItemBinding
     // views
     private final android.widget.TextView mboundView1;
 
-    public RzpTurboBankListItemBindingImpl(b_2 bindingComponent, View root) {
+    public RzpTurboBankListItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private RzpTurboBankListItemBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboBankListItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // A localFieldCount of 1 means the bank model is observed at local id 0.
         super(bindingComponent, root, 1
             , (androidx.appcompat.widget.AppCompatImageView) bindings[2]

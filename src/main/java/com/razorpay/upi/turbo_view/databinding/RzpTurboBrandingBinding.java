@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -36,8 +36,8 @@ public abstract class RzpTurboBrandingBinding extends ViewDataBinding {
 
   public static RzpTurboBrandingBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Uses c_2.d() as the component, the same as the deprecated overload.
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    // Uses DataBindingUtil.getDefaultComponent() as the component, the same as the deprecated overload.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -50,7 +50,7 @@ public abstract class RzpTurboBrandingBinding extends ViewDataBinding {
    * Inflates with no parent and does not attach.
    */
   public static RzpTurboBrandingBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -61,7 +61,7 @@ public abstract class RzpTurboBrandingBinding extends ViewDataBinding {
 
   public static RzpTurboBrandingBinding bind(View view) {
     // Binds an existing view using the rzp_turbo_branding layout id.
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
@@ -45,13 +45,13 @@ public abstract class RzpTurboDialogGenericTryAgainBinding extends ViewDataBindi
   }
 
   public static RzpTurboDialogGenericTryAgainBinding bind(View view) {
-    // Delegates to the two-argument bind with the component from c_2.d().
-    return bind(view, c_2.d());
+    // Delegates to the two-argument bind with the component from DataBindingUtil.getDefaultComponent().
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   public static RzpTurboDialogGenericTryAgainBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -75,7 +75,7 @@ public abstract class RzpTurboDialogGenericTryAgainBinding extends ViewDataBindi
   }
 
   public static RzpTurboDialogGenericTryAgainBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   /**

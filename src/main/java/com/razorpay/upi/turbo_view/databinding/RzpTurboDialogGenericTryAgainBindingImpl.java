@@ -3,7 +3,7 @@ package com.razorpay.upi.turbo_view.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -26,11 +26,11 @@ public class RzpTurboDialogGenericTryAgainBindingImpl extends RzpTurboDialogGene
     }
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public RzpTurboDialogGenericTryAgainBindingImpl(b_2 bindingComponent, View root) {
+    public RzpTurboDialogGenericTryAgainBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 6 slots: the root at 0 plus the five id'd views at 1 to 5.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogGenericTryAgainBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogGenericTryAgainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (com.razorpay.upi.turbo_view.custom.RZPLoadingButton) bindings[5]
             , (androidx.appcompat.widget.AppCompatImageView) bindings[3]

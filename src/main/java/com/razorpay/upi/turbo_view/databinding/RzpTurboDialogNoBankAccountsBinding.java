@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
@@ -54,13 +54,13 @@ public abstract class RzpTurboDialogNoBankAccountsBinding extends ViewDataBindin
   }
 
   public static RzpTurboDialogNoBankAccountsBinding bind(View view) {
-    // Delegates with the component from c_2.d().
-    return bind(view, c_2.d());
+    // Delegates with the component from DataBindingUtil.getDefaultComponent().
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   public static RzpTurboDialogNoBankAccountsBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -84,7 +84,7 @@ public abstract class RzpTurboDialogNoBankAccountsBinding extends ViewDataBindin
   }
 
   public static RzpTurboDialogNoBankAccountsBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   /**

@@ -3,7 +3,7 @@ package com.razorpay.upi.turbo_view.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -37,11 +37,11 @@ public class RzpTurboDialogNoBankAccountsBindingImpl extends RzpTurboDialogNoBan
     }
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public RzpTurboDialogNoBankAccountsBindingImpl(b_2 bindingComponent, View root) {
+    public RzpTurboDialogNoBankAccountsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 8 slots: root 0, llContent 1, the include 2, and the id'd views 3 to 7.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogNoBankAccountsBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogNoBankAccountsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (com.razorpay.upi.turbo_view.databinding.RzpTurboBrandingBinding) bindings[2]
             , (com.razorpay.upi.turbo_view.custom.RZPLoadingButton) bindings[6]

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -41,10 +41,10 @@ public class RzpTurboDialogPermissionRequestBindingImpl extends RzpTurboDialogPe
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootConstraintLayout;
 
-    public RzpTurboDialogPermissionRequestBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboDialogPermissionRequestBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogPermissionRequestBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogPermissionRequestBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: the branding binding is field 0, which onFieldChange handles as case 0.
         super(bindingComponent, root, 1
             , (com.razorpay.upi.turbo_view.databinding.RzpTurboBrandingBinding) bindings[2]

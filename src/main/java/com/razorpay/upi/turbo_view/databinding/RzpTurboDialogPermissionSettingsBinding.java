@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
@@ -61,8 +61,8 @@ public abstract class RzpTurboDialogPermissionSettingsBinding extends ViewDataBi
   @NonNull
   public static RzpTurboDialogPermissionSettingsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToParent) {
-    // Overloads without a component delegate with c_2.d() as the component.
-    return inflate(inflater, root, attachToParent, c_2.d());
+    // Overloads without a component delegate with DataBindingUtil.getDefaultComponent() as the component.
+    return inflate(inflater, root, attachToParent, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -76,7 +76,7 @@ public abstract class RzpTurboDialogPermissionSettingsBinding extends ViewDataBi
 
   @NonNull
   public static RzpTurboDialogPermissionSettingsBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -88,7 +88,7 @@ public abstract class RzpTurboDialogPermissionSettingsBinding extends ViewDataBi
   }
 
   public static RzpTurboDialogPermissionSettingsBinding bind(@NonNull View view) {
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

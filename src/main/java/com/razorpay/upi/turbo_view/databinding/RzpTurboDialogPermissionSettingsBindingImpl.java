@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -41,10 +41,10 @@ public class RzpTurboDialogPermissionSettingsBindingImpl extends RzpTurboDialogP
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootConstraintLayout;
 
-    public RzpTurboDialogPermissionSettingsBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboDialogPermissionSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogPermissionSettingsBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogPermissionSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field, the branding binding, handled as case 0 in onFieldChange.
         super(bindingComponent, root, 1
             , (com.razorpay.upi.turbo_view.databinding.RzpTurboBrandingBinding) bindings[2]

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -50,8 +50,8 @@ public abstract class RzpTurboDialogSendingSmsBinding extends ViewDataBinding {
   @NonNull
   public static RzpTurboDialogSendingSmsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToParent) {
-    // Delegates to the four-argument form with c_2.d() as the component.
-    return inflate(inflater, root, attachToParent, c_2.d());
+    // Delegates to the four-argument form with DataBindingUtil.getDefaultComponent() as the component.
+    return inflate(inflater, root, attachToParent, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -64,7 +64,7 @@ public abstract class RzpTurboDialogSendingSmsBinding extends ViewDataBinding {
 
   @NonNull
   public static RzpTurboDialogSendingSmsBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -76,7 +76,7 @@ public abstract class RzpTurboDialogSendingSmsBinding extends ViewDataBinding {
   }
 
   public static RzpTurboDialogSendingSmsBinding bind(@NonNull View view) {
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

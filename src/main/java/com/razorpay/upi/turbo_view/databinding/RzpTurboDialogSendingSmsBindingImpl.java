@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -31,11 +31,11 @@ public class RzpTurboDialogSendingSmsBindingImpl extends RzpTurboDialogSendingSm
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootConstraintLayout;
 
-    public RzpTurboDialogSendingSmsBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboDialogSendingSmsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Six slots, 0 the root and 1 to 5 the id'd views; the count must cover the highest index.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogSendingSmsBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogSendingSmsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero local fields, so onFieldChange has nothing to observe.
         super(bindingComponent, root, 0
             , (androidx.appcompat.widget.AppCompatImageView) bindings[5]

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -144,8 +144,8 @@ public abstract class RzpTurboDialogSimSelectionBinding extends ViewDataBinding 
   @NonNull
   public static RzpTurboDialogSimSelectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToParent) {
-    // Overloads without a component delegate with c_2.d() as the component.
-    return inflate(inflater, root, attachToParent, c_2.d());
+    // Overloads without a component delegate with DataBindingUtil.getDefaultComponent() as the component.
+    return inflate(inflater, root, attachToParent, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -158,7 +158,7 @@ public abstract class RzpTurboDialogSimSelectionBinding extends ViewDataBinding 
 
   @NonNull
   public static RzpTurboDialogSimSelectionBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -170,7 +170,7 @@ public abstract class RzpTurboDialogSimSelectionBinding extends ViewDataBinding 
   }
 
   public static RzpTurboDialogSimSelectionBinding bind(@NonNull View view) {
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -64,12 +64,12 @@ public class RzpTurboDialogSimSelectionBindingImpl extends RzpTurboDialogSimSele
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public RzpTurboDialogSimSelectionBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboDialogSimSelectionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The 23 slots are: 0 for the root, 1 for llContent, 2 for the include, and 3 to 22 for
         // the ids above. Adding a view means raising this count and the one in the static block.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogSimSelectionBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogSimSelectionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field is observed: field id 0, the branding include, handled in onFieldChange.
         super(bindingComponent, root, 1
             , (com.razorpay.upi.turbo_view.databinding.RzpTurboBrandingBinding) bindings[2]

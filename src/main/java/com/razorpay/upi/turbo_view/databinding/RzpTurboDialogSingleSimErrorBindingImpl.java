@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -47,12 +47,12 @@ public class RzpTurboDialogSingleSimErrorBindingImpl extends RzpTurboDialogSingl
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public RzpTurboDialogSingleSimErrorBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboDialogSingleSimErrorBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The 8 slots are: 0 for the root, 1 for llContent, 2 for the include, and 3 to 7 for the
         // ids above.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogSingleSimErrorBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogSingleSimErrorBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: id 0 is the branding include.
         super(bindingComponent, root, 1
             , (com.razorpay.upi.turbo_view.databinding.RzpTurboBrandingBinding) bindings[2]

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
@@ -58,12 +58,12 @@ public abstract class RzpTurboDialogTpvPinSetBinding extends ViewDataBinding {
   public static RzpTurboDialogTpvPinSetBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // With attachToRoot false, root only supplies layout params for the inflated root view.
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboDialogTpvPinSetBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -84,7 +84,7 @@ public abstract class RzpTurboDialogTpvPinSetBinding extends ViewDataBinding {
 
   @NonNull
   public static RzpTurboDialogTpvPinSetBinding bind(@NonNull View view) {
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

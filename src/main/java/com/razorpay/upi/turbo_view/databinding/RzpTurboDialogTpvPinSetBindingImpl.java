@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -49,12 +49,12 @@ public class RzpTurboDialogTpvPinSetBindingImpl extends RzpTurboDialogTpvPinSetB
     @NonNull
     private final RzpTurboBrandingBinding mboundView1;
 
-    public RzpTurboDialogTpvPinSetBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboDialogTpvPinSetBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The 8 slots are: 0 for the root, 1 for llContent, 2 and 3 for the includes, and 4 to 7
         // for the ids above.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogTpvPinSetBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogTpvPinSetBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field: id 0 is rvBankAccount. The branding include gets no field id.
         super(bindingComponent, root, 1
             , (com.razorpay.upi.turbo_view.custom.RZPLoadingButton) bindings[7]

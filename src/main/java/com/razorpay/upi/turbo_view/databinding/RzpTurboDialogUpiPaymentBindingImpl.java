@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.q;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,10 +45,10 @@ public class RzpTurboDialogUpiPaymentBindingImpl extends RzpTurboDialogUpiPaymen
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public RzpTurboDialogUpiPaymentBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboDialogUpiPaymentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
-    private RzpTurboDialogUpiPaymentBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboDialogUpiPaymentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field is tracked: field 0, the included brandingLayout. Arguments follow the
         // superclass parameter order, not slot order, so each index must match the slot given in
         // the static block.

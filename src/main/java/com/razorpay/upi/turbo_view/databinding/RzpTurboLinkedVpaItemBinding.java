@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -88,21 +88,21 @@ public abstract class RzpTurboLinkedVpaItemBinding extends ViewDataBinding {
 
   @NonNull
   public static RzpTurboLinkedVpaItemBinding bind(@NonNull View view) {
-    // Binds with the component returned by c_2.d().
-    return bind(view, c_2.d());
+    // Binds with the component returned by DataBindingUtil.getDefaultComponent().
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboLinkedVpaItemBinding inflate(@NonNull LayoutInflater inflater) {
     // Inflates without a parent, so layout_ attributes on the layout's root are not applied until
     // the view is added to a parent.
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboLinkedVpaItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

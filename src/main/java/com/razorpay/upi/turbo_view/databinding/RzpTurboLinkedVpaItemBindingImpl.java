@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -48,10 +48,10 @@ public class RzpTurboLinkedVpaItemBindingImpl extends RzpTurboLinkedVpaItemBindi
     @NonNull
     private final RelativeLayout mboundView0;
 
-    public RzpTurboLinkedVpaItemBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboLinkedVpaItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
-    private RzpTurboLinkedVpaItemBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboLinkedVpaItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero local fields: nothing observable is bound, so onFieldChange always returns false.
         super(bindingComponent, root, 0
             , (ConstraintLayout) bindings[2]

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -41,21 +41,21 @@ public abstract class RzpTurboPopularBanksItemBinding extends ViewDataBinding {
 
   @NonNull
   public static RzpTurboPopularBanksItemBinding bind(@NonNull View view) {
-    // Binds with the component from c_2.d().
-    return bind(view, c_2.d());
+    // Binds with the component from DataBindingUtil.getDefaultComponent().
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboPopularBanksItemBinding inflate(@NonNull LayoutInflater inflater) {
     // Inflates detached from any parent, so the root's layout_ attributes wait until the view is
     // added to one.
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboPopularBanksItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

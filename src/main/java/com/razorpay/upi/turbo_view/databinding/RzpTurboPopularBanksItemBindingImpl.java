@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -29,11 +29,11 @@ public class RzpTurboPopularBanksItemBindingImpl extends RzpTurboPopularBanksIte
         sViewsWithIds.put(R.id.tvPopularBank, 2);
     }
 
-    public RzpTurboPopularBanksItemBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboPopularBanksItemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Three slots: the root at 0, then the image and text at the indices set above.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private RzpTurboPopularBanksItemBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboPopularBanksItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (AppCompatImageView) bindings[1]
             , (LinearLayoutCompat) bindings[0]

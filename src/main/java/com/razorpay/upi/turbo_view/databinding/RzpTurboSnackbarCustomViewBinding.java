@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -45,20 +45,20 @@ public abstract class RzpTurboSnackbarCustomViewBinding extends ViewDataBinding 
 
   @NonNull
   public static RzpTurboSnackbarCustomViewBinding bind(@NonNull View view) {
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboSnackbarCustomViewBinding inflate(@NonNull LayoutInflater inflater) {
     // Inflates with no parent, so the root's layout_ attributes stay unapplied until it is
     // attached.
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboSnackbarCustomViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

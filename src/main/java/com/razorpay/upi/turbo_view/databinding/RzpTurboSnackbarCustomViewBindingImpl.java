@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.razorpay.upi.turbo_view.R;
 
@@ -37,10 +37,10 @@ public class RzpTurboSnackbarCustomViewBindingImpl extends RzpTurboSnackbarCusto
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public RzpTurboSnackbarCustomViewBindingImpl(@Nullable b_2 bindingComponent, @NonNull View root) {
+    public RzpTurboSnackbarCustomViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private RzpTurboSnackbarCustomViewBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private RzpTurboSnackbarCustomViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // ivClose comes first because arguments follow field-name order. It sits at slot 4.
         super(bindingComponent, root, 0
             , (AppCompatImageView) bindings[4]

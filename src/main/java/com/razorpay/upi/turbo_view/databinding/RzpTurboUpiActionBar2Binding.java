@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.razorpay.upi.turbo_view.BankSelectionActivity;
 import com.razorpay.upi.turbo_view.R;
@@ -69,21 +69,21 @@ public abstract class RzpTurboUpiActionBar2Binding extends ViewDataBinding {
 
   @NonNull
   public static RzpTurboUpiActionBar2Binding bind(@NonNull View view) {
-    // Binds with the component from c_2.d(). view must be the root of an rzp_turbo_upi_action_bar2
+    // Binds with the component from DataBindingUtil.getDefaultComponent(). view must be the root of an rzp_turbo_upi_action_bar2
     // layout.
-    return bind(view, c_2.d());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboUpiActionBar2Binding inflate(@NonNull LayoutInflater inflater) {
     // Inflates with no parent, so the root's layout_ attributes wait until it is attached.
-    return inflate(inflater, c_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static RzpTurboUpiActionBar2Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, c_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
