@@ -8,11 +8,10 @@ import com.razorpay.upi.networklayer.BankListApiManager
 import com.razorpay.upi.networklayer.NetworkResult
 import com.razorpay.upi.networklayer.SuccessResult
 import kotlin.collections.CollectionsKt
-import kotlin.collections.j_2
 import kotlin.text.StringsKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -37,7 +36,7 @@ class ConfigFetchCallback(
                     config.getAsJsonArray("popular_banks"),
                     Array<PopularBank>::class.java
                 )
-            RazorpayUpi.popularBanks = PopularBanks(j_2.a1(popularBanks))
+            RazorpayUpi.popularBanks = PopularBanks(popularBanks.toList())
             // Holds the same value as the second operand of the hash check below.
             val isNotAxisFlavor = "twoParty_axis" != "twoParty_axis"
             // The bank list is fetched again unless the stored hash matches the one received
@@ -67,7 +66,7 @@ class ConfigFetchCallback(
                 bankListApiManager.callback = bankListCacheCallback
                 // The fetch runs on the manager's job and does not block, so completion below may
                 // fire before the bank list arrives.
-                CoroutineScope(w0.b() + bankListApiManager.job).launch {
+                CoroutineScope(Dispatchers.IO + bankListApiManager.job).launch {
                     bankListApiManager.fetchBankList(bankListCacheCallback)
                 }
             }
@@ -76,18 +75,18 @@ class ConfigFetchCallback(
             if (config.has("features")) {
                 if (config.getAsJsonObject("features").has("supported_payer_account_types")) {
                     RazorpayUpi.supportedPayerAccountTypes =
-                        j_2.j1(
+                        (
                             gson.fromJson<Array<String>>(
                                 config.getAsJsonObject("features")
                                     .getAsJsonArray("supported_payer_account_types"),
                                 Array<String>::class.java
                             )
-                        )
+                        ).toList()
                     RazorpayUpi.isCreditSupported =
                         RazorpayUpi.supportedPayerAccountTypes.contains("credit")
                 }
             } else {
-                RazorpayUpi.supportedPayerAccountTypes = CollectionsKt.r("savings", "current")
+                RazorpayUpi.supportedPayerAccountTypes = listOf("savings", "current")
             }
             if (((networkResult as SuccessResult).value as JSONObject).has("payer_account_type_mappings")) {
                 val payerAccountTypeMappings =
@@ -159,7 +158,7 @@ class ConfigFetchCallback(
             }
             // This runs after the server's tpv flag is applied, so clearing isTpv here wins when
             // no TPV account id is given.
-            if (StringsKt.w(transactionType, "NA", false)) {
+            if (transactionType.equals("NA", ignoreCase = false)) {
                 if (tpvAccountId == null || tpvAccountId.length == 0) {
                     RazorpayUpi.isTpv = false
                 }

@@ -195,8 +195,12 @@ class RazorpayUpi private constructor() {
         @JvmStatic
         fun isInit(): Boolean = initialised
 
+        /** Whether the order restricts payment to its TPV bank accounts; set by the backend's config. */
+        @JvmField
+        var isTpv = false
+
         @JvmStatic
-        fun isTpv(): Boolean = tpvBankList.isNotEmpty()
+        fun isTpv(): Boolean = isTpv
 
         @JvmStatic
         fun getTpvBankList(): MutableList<TPVBankAccount> = tpvBankList
@@ -207,8 +211,12 @@ class RazorpayUpi private constructor() {
         @JvmStatic
         fun isRestrictedBankAccount(): Boolean = restrictedBankAccount
 
+        /** Whether the payer may pay from a credit account; set with the payer account types. */
+        @JvmField
+        var isCreditSupported = false
+
         @JvmStatic
-        fun isCreditSupported(): Boolean = supportedPayerAccountTypes.any { it.equals("credit", ignoreCase = true) }
+        fun isCreditSupported(): Boolean = isCreditSupported
 
         @JvmStatic
         internal fun getPrefetchData(): PrefetchData? = prefetchData

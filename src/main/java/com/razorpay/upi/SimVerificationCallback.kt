@@ -3,7 +3,6 @@ package com.razorpay.upi
 import android.app.Activity
 import com.razorpay.upi.core.sdk.sim.model.SIM
 import com.razorpay.upi.networklayer.NetworkWrapper
-import kotlin.text.e1
 import org.json.JSONObject
 
 class SimVerificationCallback(
@@ -56,8 +55,8 @@ class SimVerificationCallback(
                 ) ?: sim.number).let {
                     // The stored number wins over sim.number; when the chosen value is empty, the
                     // wrapper's mobile number (or an empty string) is sent unchanged instead of
-                    // passing through e1.
-                    if (it.length > 0) it.e1(12) else (WrapperGeneric.getMobileNumber() ?: "")
+                    // passing through takeLast(12).
+                    if (it.length > 0) it.takeLast(12) else (WrapperGeneric.getMobileNumber() ?: "")
                 },
                 sim.slotNumber,
                 sim.provider ?: "Unknown"

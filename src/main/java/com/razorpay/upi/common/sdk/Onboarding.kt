@@ -42,7 +42,7 @@ import com.razorpay.upi.core.sdk.sim.usecase.SendSms
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withTimeoutOrNull
 
 import java.util.HashMap
@@ -356,7 +356,7 @@ internal class Onboarding {
         // This runs synchronously, but the metadata and fingerprint reset happen inside the
         // launched coroutine. They are only in place once onSuccess has been delivered.
         InitData.fingerprintGenerationTimeStamp = ""
-        CoroutineScope(w0.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             InitData.deviceType = "MOBILE"
             // Clearing the fingerprint makes the next fingerprint generation produce a new one,
             // even without isNewRegistration.
