@@ -8,7 +8,6 @@ import com.razorpay.upi.networklayer.BankListApiManager
 import com.razorpay.upi.networklayer.NetworkResult
 import com.razorpay.upi.networklayer.SuccessResult
 import kotlin.collections.CollectionsKt
-import kotlin.text.StringsKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers

@@ -236,7 +236,7 @@ public class BankSelectionActivity extends ToolbarActivity {
         Log.e("BankSelectionActivity", "onBackPressed: selectedBank to null", e);
       }
     } else {
-      this.binding.actionBar.searchView.g0("", false);
+      this.binding.actionBar.searchView.setQuery("", false);
       this.binding.actionBar.searchView.clearFocus();
       this.binding.actionBar.searchView.setIconified(true);
       this.binding.actionBar.searchView.f();
@@ -275,7 +275,7 @@ public class BankSelectionActivity extends ToolbarActivity {
           binding.actionBar.titleView.setVisibility(View.GONE);
           binding.actionBar.searchView.setVisibility(View.VISIBLE);
           binding.actionBar.searchView.setIconified(false);
-          binding.actionBar.searchView.g0("", false);
+          binding.actionBar.searchView.setQuery("", false);
           properties.put(
               "click_section", "search");
         });

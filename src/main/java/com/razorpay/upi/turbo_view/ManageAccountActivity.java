@@ -146,8 +146,8 @@ public class ManageAccountActivity extends ToolbarActivity {
     private void init(String accountType) {
         Glide.with(this)
                 .load(upiAccount.getBankLogoURL())
-                .H0(upiAccount.getBankPlaceholderUrl())
-                .a0(R.drawable.rzp_turbo_bank_placeholder)
+                .error(upiAccount.getBankPlaceholderUrl())
+                .fallback(R.drawable.rzp_turbo_bank_placeholder)
                 .into(binding.ivBankLogo);
         binding.tvBankName.setText(getString(R.string.rzp_turbo_bank_name_for_credit_card, upiAccount.getBankName()));
 

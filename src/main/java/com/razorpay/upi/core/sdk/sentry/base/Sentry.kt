@@ -38,16 +38,16 @@ object Sentry {
     fun init(viewDelegate: Activity) {
         if (Config.MONITOR_SENTRY_STANDALONE) {
             io.sentry.Sentry.init { options ->
-                options.I0(Config.MONITOR_SENTRY_DSN)
-                options.N0(Config.MONITOR_SENTRY_ENVIRONMENT)
-                options.d1(0.0)
+                options.setDsn(Config.MONITOR_SENTRY_DSN)
+                options.setEnvironment(Config.MONITOR_SENTRY_ENVIRONMENT)
+                options.setTracesSampleRate(0.0)
             }
             val cryptoLib = CryptoLib()
             val hashedMobileNumber =
                 cryptoLib.hashString(InitData.customerReference ?: "NA", "SHA-256")
             io.sentry.Sentry.configureScope { scope ->
                 val user = User()
-                user.o(hashedMobileNumber)
+                user.id = hashedMobileNumber
                 scope.setUser(user)
             }
             io.sentry.Sentry.setTag("appId", viewDelegate.packageName)
