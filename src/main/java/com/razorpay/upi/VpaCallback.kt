@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
 import com.calbedor.upi.transport.model.CustomerBankAccounts
-import io.sentry.a0
+import io.sentry.ISpan
 import kotlin.jvm.internal.Ref
 
 /**
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * therefore suppressed.
  */
 internal class VpaCallback(
-    val timer: a0,
+    val timer: ISpan,
     val controller: FlowController,
     val timeoutTimer: Ref.ObjectRef<TimeoutTimer?>,
     val activity: Activity,
@@ -28,7 +28,7 @@ internal class VpaCallback(
 ) : Callbacks.IndexedCallback {
 
     override fun onItemInserted(reqType: Int, t: Any?) {
-        timer.a()
+        timer.finish()
         // Serialised only for log and analytics text.
         val convertToStringMsg = if (t != null) Gson().toJson(t) else null
         // Any inserted result resets the handle-taken retry budget used in onItemChanged.
@@ -65,7 +65,7 @@ internal class VpaCallback(
                         // copied from the first returned account.
                         userBankAccount!!.bankName = controller.customerBankAccounts!![0].bankName
                         val vpa = OliveAccountUtils.toVpa(userBankAccount)
-                        val upiAccount = UpiUtils.toUpiAccount(vpa)
+                        val upiAccount = ErrorMapper2.toUpiAccount(vpa)
                         // Logo and name from the request replace the derived values only when
                         // present.
                         val bankLogoURL = bankAccount.bank?.imageUrl
@@ -133,7 +133,7 @@ internal class VpaCallback(
     }
 
     override fun onItemChanged(reqType: Int, t: Any?) {
-        timer.a()
+        timer.finish()
         val convertToStringMsg = if (t != null) Gson().toJson(t) else null
         // The account's VPA is cleared on every error, before the error is classified.
         vpaAccount.vpa = null
@@ -159,7 +159,7 @@ internal class VpaCallback(
                 // The token is refreshed only while requestMap still allows a retry for this
                 // function. On success RetryLinkVpa re-registers with the current handle. On
                 // failure LinkVpaFailure reports the original error.
-                if (UpiUtils.canRetry(requestMap, functionTag)) {
+                if (ErrorMapper2.canRetry(requestMap, functionTag)) {
                     controller.refreshGatewayToken(
                         RetryLinkVpa(controller, bankAccount, vpaHandle, callback, activity),
                         LinkVpaFailure(ref, callback, error),
