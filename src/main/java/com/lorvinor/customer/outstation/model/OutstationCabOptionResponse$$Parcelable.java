@@ -33,20 +33,20 @@ public class OutstationCabOptionResponse$$Parcelable
         HashMap<String, RideType> tripTypes = null;
         int identity = parcel.readInt();
         // an already known identity refers to an instance read earlier
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException(
                         "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OutstationCabOptionResponse) identityMap.b(identity);
+            return (OutstationCabOptionResponse) identityMap.get(identity);
         }
         OutstationCabOptionResponse outstationCabOptionResponse;
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         outstationCabOptionResponse = new OutstationCabOptionResponse();
         // The empty instance goes to identityMap before any field or nested object is read. Keep
         // this step ahead of the field reads, because the nested reads below share this
         // identityMap.
-        identityMap.a(reservedIdentity, outstationCabOptionResponse);
+        identityMap.put(reservedIdentity, outstationCabOptionResponse);
         HashMap<String, StripInfo> stripInfo;
         int i;
         ArrayList<CabDetails> availableCabs;
@@ -150,7 +150,7 @@ public class OutstationCabOptionResponse$$Parcelable
         // This is the last value in the layout. write also ends with calenderStartTime.
         outstationCabOptionResponse.calenderStartTime = parcel.readLong();
         // Passes the finished instance to identityMap under the identity read at the top.
-        identityMap.a(identity, outstationCabOptionResponse);
+        identityMap.put(identity, outstationCabOptionResponse);
         return outstationCabOptionResponse;
     }
 
@@ -161,11 +161,11 @@ public class OutstationCabOptionResponse$$Parcelable
      */
     public static void write(OutstationCabOptionResponse response,
         Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-        int identity = identityMap.a(response);
+        int identity = identityMap.getKey(response);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            int newIdentity = identityMap.b(response);
+            int newIdentity = identityMap.put(response);
             parcel.writeInt(newIdentity);
 
             Map<String, StripInfo> stripInfo = response.stripInfo;

@@ -22,32 +22,32 @@ public class OutstationFeatures$$Parcelable implements Parcelable,
         // The identity comes first in both directions. For an identity already seen, no strings
         // follow, and read returns before reading any.
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException(
                         "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OutstationFeatures) identityMap.b(identity);
+            return (OutstationFeatures) identityMap.get(identity);
         }
         OutstationFeatures outstationFeatures;
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         outstationFeatures = new OutstationFeatures();
         // The instance goes to identityMap before its strings are read, in the same order the
         // other companions use.
-        identityMap.a(reservedIdentity, outstationFeatures);
+        identityMap.put(reservedIdentity, outstationFeatures);
         outstationFeatures.iconUrl = parcel.readString();
         outstationFeatures.text = parcel.readString();
-        identityMap.a(identity, outstationFeatures);
+        identityMap.put(identity, outstationFeatures);
         return outstationFeatures;
     }
 
     public static void write(OutstationFeatures features,
         Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-        int identity = identityMap.a(features);
+        int identity = identityMap.getKey(features);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            int newIdentity = identityMap.b(features);
+            int newIdentity = identityMap.put(features);
             parcel.writeInt(newIdentity);
             // Either string may be null. The order here must match the two reads.
             parcel.writeString(features.iconUrl);

@@ -26,19 +26,19 @@ public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
     public static OutstationPreBookResponseV2 read(Parcel parcel,
             org.parceler.IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException(
                         "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OutstationPreBookResponseV2) identityMap.b(identity);
+            return (OutstationPreBookResponseV2) identityMap.get(identity);
         }
         OutstationPreBookResponseV2 outstationPreBookResponseV2;
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         outstationPreBookResponseV2 = new OutstationPreBookResponseV2();
         // The instance goes to identityMap before note and the lists are read. Keep this order,
         // because the nested reads share identityMap.
-        identityMap.a(reservedIdentity, outstationPreBookResponseV2);
+        identityMap.put(reservedIdentity, outstationPreBookResponseV2);
 
         outstationPreBookResponseV2.surchargeReason = parcel.readString();
 
@@ -94,7 +94,7 @@ public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
         // This is the last value read, after categoryId, matching the end of write.
         outstationPreBookResponseV2.outstationFareEstimate = parcel.readString();
 
-        identityMap.a(identity, outstationPreBookResponseV2);
+        identityMap.put(identity, outstationPreBookResponseV2);
         return outstationPreBookResponseV2;
     }
 
@@ -102,11 +102,11 @@ public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
                              Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
         // For an identity other than -1 only that int is written. read returns early for such an
         // identity and expects no fields after it.
-        int identity = identityMap.a(response);
+        int identity = identityMap.getKey(response);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            int newIdentity = identityMap.b(response);
+            int newIdentity = identityMap.put(response);
             parcel.writeInt(newIdentity);
 
             parcel.writeString(response.surchargeReason);

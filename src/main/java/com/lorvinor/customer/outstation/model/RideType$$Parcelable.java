@@ -33,15 +33,15 @@ public class RideType$$Parcelable
      */
     public static RideType read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (RideType) identityMap.b(identity);
+            return (RideType) identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         RideType rideType = new RideType();
-        identityMap.a(reservedIdentity, rideType);
+        identityMap.put(reservedIdentity, rideType);
         // Only 1 reads as true; write emits only 1 or 0.
         boolean available = parcel.readInt() == 1;
         rideType.isAvailable = available;
@@ -49,17 +49,17 @@ public class RideType$$Parcelable
         rideType.alertText = parcel.readString();
         rideType.rideName = parcel.readString();
         rideType.alertSubText = parcel.readString();
-        identityMap.a(identity, rideType);
+        identityMap.put(identity, rideType);
         return rideType;
     }
 
     public static void write(RideType rideType, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(rideType);
+        int identity = identityMap.getKey(rideType);
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(rideType));
+        parcel.writeInt(identityMap.put(rideType));
         // A field added here must also be read at the same position in read, or every later field
         // shifts.
         parcel.writeInt(rideType.isAvailable ? 1 : 0);

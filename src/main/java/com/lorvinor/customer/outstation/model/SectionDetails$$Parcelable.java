@@ -31,15 +31,15 @@ public class SectionDetails$$Parcelable
      */
     public static SectionDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (SectionDetails) identityMap.b(identity);
+            return (SectionDetails) identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         SectionDetails sectionDetails = new SectionDetails();
-        identityMap.a(reservedIdentity, sectionDetails);
+        identityMap.put(reservedIdentity, sectionDetails);
         sectionDetails.sectionTitle = parcel.readString();
         // The coupon reads its own identity int and uses the same identity map, so a coupon shared
         // within the parcel comes back as one instance.
@@ -65,17 +65,17 @@ public class SectionDetails$$Parcelable
             list.add(list2);
             i++;
         }
-        identityMap.a(identity, sectionDetails);
+        identityMap.put(identity, sectionDetails);
         return sectionDetails;
     }
 
     public static void write(SectionDetails sectionDetails, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(sectionDetails);
+        int identity = identityMap.getKey(sectionDetails);
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(sectionDetails));
+        parcel.writeInt(identityMap.put(sectionDetails));
         parcel.writeString(sectionDetails.sectionTitle);
         SectionDetails$Coupon$$Parcelable.write(sectionDetails.couponInfo, parcel, flags, identityMap);
         // A null outer list writes -1 and nothing else, so read skips the loop.

@@ -35,20 +35,20 @@ public class SectionDetails$Coupon$$Parcelable
      */
     public static Coupon read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Coupon) identityMap.b(identity);
+            return (Coupon) identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         Coupon coupon = new Coupon();
         // The empty coupon is passed to identityMap before its strings are read.
-        identityMap.a(reservedIdentity, coupon);
+        identityMap.put(reservedIdentity, coupon);
         coupon.fareSubText = parcel.readString();
         coupon.fareText = parcel.readString();
         coupon.fareValue = parcel.readString();
-        identityMap.a(identity, coupon);
+        identityMap.put(identity, coupon);
         return coupon;
     }
 
@@ -56,12 +56,12 @@ public class SectionDetails$Coupon$$Parcelable
      * A coupon met again in the same write is stored as its identity int alone.
      */
     public static void write(Coupon coupon, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(coupon);
+        int identity = identityMap.getKey(coupon);
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(coupon));
+        parcel.writeInt(identityMap.put(coupon));
         parcel.writeString(coupon.fareSubText);
         parcel.writeString(coupon.fareText);
         parcel.writeString(coupon.fareValue);

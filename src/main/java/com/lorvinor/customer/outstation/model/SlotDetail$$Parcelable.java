@@ -31,15 +31,15 @@ public class SlotDetail$$Parcelable
      */
     public static SlotDetail read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (SlotDetail) identityMap.b(identity);
+            return (SlotDetail) identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         SlotDetail slotDetail = new SlotDetail();
-        identityMap.a(reservedIdentity, slotDetail);
+        identityMap.put(reservedIdentity, slotDetail);
         slotDetail.slotName = parcel.readString();
         slotDetail.nextSlotDiff = parcel.readInt();
         int count = parcel.readInt();
@@ -49,17 +49,17 @@ public class SlotDetail$$Parcelable
         for (int i = 0; i < count; i++) {
             list.add(SlotInfo$$Parcelable.read(parcel, identityMap));
         }
-        identityMap.a(identity, slotDetail);
+        identityMap.put(identity, slotDetail);
         return slotDetail;
     }
 
     public static void write(SlotDetail slotDetail, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(slotDetail);
+        int identity = identityMap.getKey(slotDetail);
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(slotDetail));
+        parcel.writeInt(identityMap.put(slotDetail));
         parcel.writeString(slotDetail.slotName);
         parcel.writeInt(slotDetail.nextSlotDiff);
         // Returning after -1 keeps a null list to a single int.

@@ -34,15 +34,15 @@ public class SlotType$$Parcelable
      */
     public static SlotType read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (SlotType) identityMap.b(identity);
+            return (SlotType) identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         SlotType slotType = new SlotType();
-        identityMap.a(reservedIdentity, slotType);
+        identityMap.put(reservedIdentity, slotType);
         Map map;
         int size = parcel.readInt();
         if (size < 0) {
@@ -66,17 +66,17 @@ public class SlotType$$Parcelable
             }
         }
         slotType.dropSlots = list;
-        identityMap.a(identity, slotType);
+        identityMap.put(identity, slotType);
         return slotType;
     }
 
     public static void write(SlotType slotType, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(slotType);
+        int identity = identityMap.getKey(slotType);
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(slotType));
+        parcel.writeInt(identityMap.put(slotType));
         // This branch must not return, since the drop list is still to be written.
         if (slotType.pickupSlots == null) {
             parcel.writeInt(-1);

@@ -28,17 +28,17 @@ public class StripInfo$$Parcelable
      */
     public static StripInfo read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (StripInfo) identityMap.b(identity);
+            return (StripInfo) identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         StripInfo stripInfo = new StripInfo();
-        identityMap.a(reservedIdentity, stripInfo);
+        identityMap.put(reservedIdentity, stripInfo);
         stripInfo.text = parcel.readString();
-        identityMap.a(identity, stripInfo);
+        identityMap.put(identity, stripInfo);
         return stripInfo;
     }
 
@@ -47,11 +47,11 @@ public class StripInfo$$Parcelable
      * only the identity int.
      */
     public static void write(StripInfo stripInfo, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(stripInfo);
+        int identity = identityMap.getKey(stripInfo);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.b(stripInfo));
+            parcel.writeInt(identityMap.put(stripInfo));
             parcel.writeString(stripInfo.text);
         }
     }

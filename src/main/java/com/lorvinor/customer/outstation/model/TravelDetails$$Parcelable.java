@@ -29,20 +29,20 @@ public class TravelDetails$$Parcelable
      */
     public static TravelDetails read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (TravelDetails) identityMap.b(identity);
+            return (TravelDetails) identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         TravelDetails travelDetails = new TravelDetails();
-        identityMap.a(reservedIdentity, travelDetails);
+        identityMap.put(reservedIdentity, travelDetails);
         // A null written for either string reads back as null, so isValid can be false after a
         // round trip.
         travelDetails.text = parcel.readString();
         travelDetails.value = parcel.readString();
-        identityMap.a(identity, travelDetails);
+        identityMap.put(identity, travelDetails);
         return travelDetails;
     }
 
@@ -50,12 +50,12 @@ public class TravelDetails$$Parcelable
      * An instance met again in the same write is stored as its identity int only.
      */
     public static void write(TravelDetails travelDetails, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(travelDetails);
+        int identity = identityMap.getKey(travelDetails);
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(travelDetails));
+        parcel.writeInt(identityMap.put(travelDetails));
         parcel.writeString(travelDetails.text);
         parcel.writeString(travelDetails.value);
     }

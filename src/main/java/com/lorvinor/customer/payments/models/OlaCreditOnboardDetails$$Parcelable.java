@@ -24,13 +24,13 @@ public class OlaCreditOnboardDetails$$Parcelable implements Parcelable, org.parc
     }
 
     public static void write(OlaCreditOnboardDetails olaCreditOnboardDetails, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-        int identity = identityMap.a(olaCreditOnboardDetails);
+        int identity = identityMap.getKey(olaCreditOnboardDetails);
         // When identityMap.a gives anything but -1, only that int is written and no field data
         // follows it.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.b(olaCreditOnboardDetails));
+            parcel.writeInt(identityMap.put(olaCreditOnboardDetails));
             // writeString accepts null, and readString gives it back as null, so missing text
             // round-trips unchanged.
             parcel.writeString(olaCreditOnboardDetails.subTitle);
@@ -68,26 +68,26 @@ public class OlaCreditOnboardDetails$$Parcelable implements Parcelable, org.parc
     public static OlaCreditOnboardDetails read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         OlaCreditOnboardDetails olaCreditOnboardDetails;
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 // Deserialization stops with an exception here instead of returning the stored
                 // instance.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 // No field data is read on this path, matching the write branch that writes only
                 // the int.
-                return (OlaCreditOnboardDetails) identityMap.b(identity);
+                return (OlaCreditOnboardDetails) identityMap.get(identity);
             }
         } else {
-            int key = identityMap.a();
+            int key = identityMap.reserve();
             // The new instance goes to identityMap under key before its fields are read, and under
             // identity once they are set.
             olaCreditOnboardDetails = new OlaCreditOnboardDetails();
-            identityMap.a(key, olaCreditOnboardDetails);
+            identityMap.put(key, olaCreditOnboardDetails);
             olaCreditOnboardDetails.subTitle = ((String) parcel.readString());
             olaCreditOnboardDetails.ctaText = ((String) parcel.readString());
             olaCreditOnboardDetails.title = ((String) parcel.readString());
-            identityMap.a(identity, olaCreditOnboardDetails);
+            identityMap.put(identity, olaCreditOnboardDetails);
             return olaCreditOnboardDetails;
         }
     }

@@ -25,11 +25,11 @@ public class PaymentGroup$$Parcelable implements Parcelable, org.parceler.Parcel
     }
 
     public static void write(PaymentGroup paymentGroup, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-        int identity = identityMap.a(paymentGroup);
+        int identity = identityMap.getKey(paymentGroup);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.b(paymentGroup));
+            parcel.writeInt(identityMap.put(paymentGroup));
             // A null list is written as size -1 and an empty one as 0, so read can tell them
             // apart.
             if (paymentGroup.instrumentList == null) {
@@ -74,18 +74,18 @@ public class PaymentGroup$$Parcelable implements Parcelable, org.parceler.Parcel
     public static PaymentGroup read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         PaymentGroup paymentGroup;
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 // Returns the instance already held for this identity; nothing more is read from
                 // the parcel for it.
-                return (PaymentGroup) identityMap.b(identity);
+                return (PaymentGroup) identityMap.get(identity);
             }
         } else {
-            int key = identityMap.a();
+            int key = identityMap.reserve();
             paymentGroup = new PaymentGroup();
-            identityMap.a(key, paymentGroup);
+            identityMap.put(key, paymentGroup);
             ArrayList<String> list;
             int size = parcel.readInt();
             // Any negative size restores null, and size 0 gives an empty list. Example: ["a", "b"]
@@ -104,7 +104,7 @@ public class PaymentGroup$$Parcelable implements Parcelable, org.parceler.Parcel
             // title and type follow the list entries, matching the write order.
             paymentGroup.title = (String) parcel.readString();
             paymentGroup.type = (String) parcel.readString();
-            identityMap.a(identity, paymentGroup);
+            identityMap.put(identity, paymentGroup);
         }
         return paymentGroup;
     }

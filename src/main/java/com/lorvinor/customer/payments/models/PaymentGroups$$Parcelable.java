@@ -25,11 +25,11 @@ public class PaymentGroups$$Parcelable implements Parcelable, org.parceler.Parce
     }
 
     public static void write(PaymentGroups paymentGroups, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
-        int identity = identityMap.a(paymentGroups);
+        int identity = identityMap.getKey(paymentGroups);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.b(paymentGroups));
+            parcel.writeInt(identityMap.put(paymentGroups));
             // Null is written as -1 and an empty list as 0, so read restores each case as it was.
             if (paymentGroups.groups == null) {
                 parcel.writeInt(-1);
@@ -71,18 +71,18 @@ public class PaymentGroups$$Parcelable implements Parcelable, org.parceler.Parce
     public static PaymentGroups read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         PaymentGroups paymentGroups;
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 // Returns the instance already held for this identity without reading any group
                 // data.
-                return (PaymentGroups) identityMap.b(identity);
+                return (PaymentGroups) identityMap.get(identity);
             }
         } else {
-            int key = identityMap.a();
+            int key = identityMap.reserve();
             paymentGroups = new PaymentGroups();
-            identityMap.a(key, paymentGroups);
+            identityMap.put(key, paymentGroups);
             ArrayList<PaymentGroup> list;
             int size = parcel.readInt();
             // Any negative count restores a null list rather than an empty one.
@@ -101,7 +101,7 @@ public class PaymentGroups$$Parcelable implements Parcelable, org.parceler.Parce
             paymentGroups.groups = list;
             // The finished PaymentGroups goes to identityMap under identity only after all its
             // groups are read.
-            identityMap.a(identity, paymentGroups);
+            identityMap.put(identity, paymentGroups);
         }
         return paymentGroups;
     }

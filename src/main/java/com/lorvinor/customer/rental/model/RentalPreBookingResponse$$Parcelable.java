@@ -53,11 +53,11 @@ public class RentalPreBookingResponse$$Parcelable
     public static void write(RentalPreBookingResponse response, Parcel parcel, int flags, IdentityCollection identityMap) {
         // When this is not -1, only that int is written and no fields follow, so read must not try
         // to read fields for it.
-        int identity = identityMap.a(response);
+        int identity = identityMap.getKey(response);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.b(response));
+            parcel.writeInt(identityMap.put(response));
             // A null list is written as size -1 and an empty one as size 0, so null and empty stay
             // distinct after reading.
             if (response.fareDetailsNotes == null) {
@@ -121,16 +121,16 @@ public class RentalPreBookingResponse$$Parcelable
         int identity = parcel.readInt();
         // This branch consumes only the identity int, matching the writer's branch that writes
         // nothing else.
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (RentalPreBookingResponse) identityMap.b(identity);
+            return (RentalPreBookingResponse) identityMap.get(identity);
         }
         // Register the new instance under a reserved identity before reading its fields.
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         RentalPreBookingResponse response = new RentalPreBookingResponse();
-        identityMap.a(reservedIdentity, response);
+        identityMap.put(reservedIdentity, response);
         int notesSize = parcel.readInt();
         ArrayList<String> notes;
         // Any negative size reads back as null, mirroring the -1 the writer uses. Zero gives an
@@ -200,7 +200,7 @@ public class RentalPreBookingResponse$$Parcelable
         response.tripDuration = durations;
         // status is the last value written, so it must stay the last one read.
         response.status = parcel.readString();
-        identityMap.a(identity, response);
+        identityMap.put(identity, response);
         return response;
     }
 

@@ -38,13 +38,13 @@ public class RideDetails$$Parcelable implements Parcelable, ParcelWrapper<RideDe
     }
 
     public static void write(RideDetails details, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(details);
+        int identity = identityMap.getKey(details);
         // When this is not -1, only the int is written and the three strings are skipped. Read has
         // a matching branch that reads no strings.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.b(details));
+            parcel.writeInt(identityMap.put(details));
             parcel.writeString(details.amount);
             parcel.writeString(details.subtitle);
             parcel.writeString(details.title);
@@ -55,20 +55,20 @@ public class RideDetails$$Parcelable implements Parcelable, ParcelWrapper<RideDe
         int identity = parcel.readInt();
         // This branch consumes only the identity int, matching the writer's branch that writes
         // nothing else.
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (RideDetails) identityMap.b(identity);
+            return (RideDetails) identityMap.get(identity);
         }
         // Register the new instance under a reserved identity before reading its fields.
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         RideDetails details = new RideDetails();
-        identityMap.a(reservedIdentity, details);
+        identityMap.put(reservedIdentity, details);
         details.amount = parcel.readString();
         details.subtitle = parcel.readString();
         details.title = parcel.readString();
-        identityMap.a(identity, details);
+        identityMap.put(identity, details);
         return details;
     }
 

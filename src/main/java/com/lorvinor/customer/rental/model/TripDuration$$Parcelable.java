@@ -38,12 +38,12 @@ public class TripDuration$$Parcelable implements Parcelable, ParcelWrapper<TripD
     }
 
     public static void write(TripDuration duration, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(duration);
+        int identity = identityMap.getKey(duration);
         // When this is not -1, only the int is written and all fields are skipped.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.b(duration));
+            parcel.writeInt(identityMap.put(duration));
             parcel.writeString(duration.advanceFeeText);
             // Null categories are written as size -1 so read can restore null. An empty list
             // writes 0 and reads back as empty.
@@ -64,16 +64,16 @@ public class TripDuration$$Parcelable implements Parcelable, ParcelWrapper<TripD
         int identity = parcel.readInt();
         // This branch consumes only the identity int, matching the writer's branch that writes
         // nothing else.
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (TripDuration) identityMap.b(identity);
+            return (TripDuration) identityMap.get(identity);
         }
         // Register the new instance under a reserved identity before reading its fields.
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         TripDuration duration = new TripDuration();
-        identityMap.a(reservedIdentity, duration);
+        identityMap.put(reservedIdentity, duration);
         duration.advanceFeeText = parcel.readString();
         int categoriesSize = parcel.readInt();
         ArrayList<String> categories;
@@ -89,7 +89,7 @@ public class TripDuration$$Parcelable implements Parcelable, ParcelWrapper<TripD
         duration.categories = categories;
         duration.packageName = parcel.readString();
         duration.packageText = parcel.readString();
-        identityMap.a(identity, duration);
+        identityMap.put(identity, duration);
         return duration;
     }
 

@@ -37,17 +37,17 @@ public class OlaShareExpireDetails$$Parcelable implements Parcelable, org.parcel
         // The leading int is the identity written by write. When the branch below returns, no
         // object body follows in the parcel.
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OlaShareExpireDetails) identityMap.b(identity);
+            return (OlaShareExpireDetails) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         // The new instance goes into identityMap before its fields are read, matching write's
         // order.
         OlaShareExpireDetails details = new OlaShareExpireDetails();
-        identityMap.a(reservation, details);
+        identityMap.put(reservation, details);
         // A size of -1 means null and 0 means empty. Each inner list uses the same encoding.
         int size = parcel.readInt();
         ArrayList<ArrayList<String>> impactBenefits;
@@ -74,18 +74,18 @@ public class OlaShareExpireDetails$$Parcelable implements Parcelable, org.parcel
         details.ctaText = parcel.readString();
         details.header = parcel.readString();
         details.text = parcel.readString();
-        identityMap.a(identity, details);
+        identityMap.put(identity, details);
         return details;
     }
 
     public static void write(OlaShareExpireDetails details, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(details);
+        int identity = identityMap.getKey(details);
         // An object already seen is written as its identity int alone, with no body.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(details));
+        parcel.writeInt(identityMap.put(details));
         // -1 keeps a null list distinct from an empty one of size 0.
         if (details.impactBenefits == null) {
             parcel.writeInt(-1);

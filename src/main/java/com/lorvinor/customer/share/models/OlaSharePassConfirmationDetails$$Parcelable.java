@@ -33,32 +33,32 @@ public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, 
         // The leading int is the identity from write. If the branch below returns, no fields
         // follow for this object.
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OlaSharePassConfirmationDetails) identityMap.b(identity);
+            return (OlaSharePassConfirmationDetails) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         // The instance is registered with identityMap before its fields are read, as in the other
         // wrappers.
         OlaSharePassConfirmationDetails details = new OlaSharePassConfirmationDetails();
-        identityMap.a(reservation, details);
+        identityMap.put(reservation, details);
         details.id = parcel.readString();
         details.text = parcel.readString();
         details.status = parcel.readString();
-        identityMap.a(identity, details);
+        identityMap.put(identity, details);
         return details;
     }
 
     public static void write(OlaSharePassConfirmationDetails details, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(details);
+        int identity = identityMap.getKey(details);
         // An object already seen is written as its identity int alone, with no fields.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(details));
+        parcel.writeInt(identityMap.put(details));
         parcel.writeString(details.id);
         parcel.writeString(details.text);
         parcel.writeString(details.status);

@@ -32,15 +32,15 @@ public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePass
         // The leading int is the identity from write. If the branch below returns, no strings
         // follow for this object.
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OlaSharePassIntro) identityMap.b(identity);
+            return (OlaSharePassIntro) identityMap.get(identity);
         }
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         OlaSharePassIntro intro = new OlaSharePassIntro();
-        identityMap.a(reservation, intro);
+        identityMap.put(reservation, intro);
         // The order is ctaText, text1, text2, header, mDiscountText, subHeader, and it must match
         // write.
         intro.ctaText = parcel.readString();
@@ -49,18 +49,18 @@ public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePass
         intro.header = parcel.readString();
         intro.mDiscountText = parcel.readString();
         intro.subHeader = parcel.readString();
-        identityMap.a(identity, intro);
+        identityMap.put(identity, intro);
         return intro;
     }
 
     public static void write(OlaSharePassIntro intro, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(intro);
+        int identity = identityMap.getKey(intro);
         // An object already seen is written as its identity int alone, with no strings.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(intro));
+        parcel.writeInt(identityMap.put(intro));
         parcel.writeString(intro.ctaText);
         parcel.writeString(intro.text1);
         parcel.writeString(intro.text2);

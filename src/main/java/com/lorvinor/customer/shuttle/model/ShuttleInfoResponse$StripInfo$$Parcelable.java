@@ -42,14 +42,14 @@ public class ShuttleInfoResponse$StripInfo$$Parcelable implements Parcelable, Pa
     }
 
     public static void write(StripInfo info, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.a(info);
+        int identity = identityMap.getKey(info);
         // An instance already written in this pass is sent as its id alone, with no fields after
         // it.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.b(info));
+        parcel.writeInt(identityMap.put(info));
         parcel.writeString(info.ctaText);
         parcel.writeString(info.detailsText);
         parcel.writeString(info.actionUrl);
@@ -63,23 +63,23 @@ public class ShuttleInfoResponse$StripInfo$$Parcelable implements Parcelable, Pa
         StripInfo result;
         // A known id means no fields follow in the parcel, so the cached instance is returned
         // without reading further.
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (StripInfo) identityMap.b(identity);
+            return (StripInfo) identityMap.get(identity);
         }
         // Reserve a slot before filling the instance, then register it under the read identity
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         StripInfo info = new StripInfo();
-        identityMap.a(reservation, info);
+        identityMap.put(reservation, info);
         info.ctaText = parcel.readString();
         info.detailsText = parcel.readString();
         info.actionUrl = parcel.readString();
         info.icon = parcel.readString();
         info.action = parcel.readString();
         result = info;
-        identityMap.a(identity, result);
+        identityMap.put(identity, result);
         return result;
     }
 
