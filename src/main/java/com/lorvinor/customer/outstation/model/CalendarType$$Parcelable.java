@@ -25,11 +25,11 @@ public class CalendarType$$Parcelable implements Parcelable, ParcelWrapper<Calen
 			IdentityCollection identityCollection$$0) {
 		// When this is -1, the int from e() is written and then the name; any other value is
 		// written alone.
-		int identity$$0 = identityCollection$$0.c(calendarType$$1);
+		int identity$$0 = identityCollection$$0.getKey(calendarType$$1);
 		if (identity$$0 != -1) {
 			parcel$$1.writeInt(identity$$0);
 		} else {
-			parcel$$1.writeInt(identityCollection$$0.e(calendarType$$1));
+			parcel$$1.writeInt(identityCollection$$0.put(calendarType$$1));
 			// A null value is stored as a null string and reads back as null; ordinals are never
 			// stored, so reordering constants is harmless.
 			parcel$$1.writeString(calendarType$$1 == null ? null : calendarType$$1.name());
@@ -44,18 +44,18 @@ public class CalendarType$$Parcelable implements Parcelable, ParcelWrapper<Calen
 	public static CalendarType read(android.os.Parcel parcel$$1, IdentityCollection identityCollection$$0) {
 		int identity$$0 = parcel$$1.readInt();
 		CalendarType calendarType$$1;
-		if (identityCollection$$0.a(identity$$0)) {
-			if (identityCollection$$0.d(identity$$0))
+		if (identityCollection$$0.containsKey(identity$$0)) {
+			if (identityCollection$$0.isReserved(identity$$0))
 				throw new ParcelerRuntimeException(
 						"An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most"
 								+ " likely due to using @ParcelConstructor or @ParcelFactory.");
-			return (CalendarType) identityCollection$$0.b(identity$$0);
+			return (CalendarType) identityCollection$$0.get(identity$$0);
 		}
 		String string = parcel$$1.readString();
 		// valueOf throws IllegalArgumentException for a name with no matching constant, e.g. one
 		// written before a rename.
 		calendarType$$1 = string == null ? null : (CalendarType) Enum.valueOf(CalendarType.class, string);
-		identityCollection$$0.f(identity$$0, calendarType$$1);
+		identityCollection$$0.put(identity$$0, calendarType$$1);
 		return calendarType$$1;
 	}
 

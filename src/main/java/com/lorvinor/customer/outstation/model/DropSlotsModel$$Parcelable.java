@@ -28,12 +28,12 @@ public class DropSlotsModel$$Parcelable implements Parcelable, ParcelWrapper<Dro
 
 	public static void write(DropSlotsModel dropSlotsModel$$1, android.os.Parcel parcel$$1, int flags,
 			IdentityCollection identityCollection$$0) {
-		int identity$$0 = identityCollection$$0.c(dropSlotsModel$$1);
+		int identity$$0 = identityCollection$$0.getKey(dropSlotsModel$$1);
 		// Any value other than -1 is written alone, with no field data after it.
 		if (identity$$0 != -1) {
 			parcel$$1.writeInt(identity$$0);
 		} else {
-			parcel$$1.writeInt(identityCollection$$0.e(dropSlotsModel$$1));
+			parcel$$1.writeInt(identityCollection$$0.put(dropSlotsModel$$1));
 			parcel$$1.writeLong(dropSlotsModel$$1.returnStartTime);
 			// A null map is written as size -1 so read can restore null; an empty map writes 0 and
 			// comes back as an empty map.
@@ -69,19 +69,19 @@ public class DropSlotsModel$$Parcelable implements Parcelable, ParcelWrapper<Dro
 	public static DropSlotsModel read(android.os.Parcel parcel$$1, IdentityCollection identityCollection$$0) {
 		int identity$$0 = parcel$$1.readInt();
 		DropSlotsModel dropSlotsModel$$1;
-		if (identityCollection$$0.a(identity$$0)) {
-			if (identityCollection$$0.d(identity$$0))
+		if (identityCollection$$0.containsKey(identity$$0)) {
+			if (identityCollection$$0.isReserved(identity$$0))
 				throw new ParcelerRuntimeException(
 						"An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most"
 								+ " likely due to using @ParcelConstructor or @ParcelFactory.");
-			return (DropSlotsModel) identityCollection$$0.b(identity$$0);
+			return (DropSlotsModel) identityCollection$$0.get(identity$$0);
 		}
 		// The empty instance goes to f() with the value from g() before any nested read starts;
 		// keep this ahead of the field reads.
-		int reservation$$0 = identityCollection$$0.g();
+		int reservation$$0 = identityCollection$$0.reserve();
 		long param$$1;
 		dropSlotsModel$$1 = new DropSlotsModel();
-		identityCollection$$0.f(reservation$$0, dropSlotsModel$$1);
+		identityCollection$$0.put(reservation$$0, dropSlotsModel$$1);
 		param$$1 = parcel$$1.readLong();
 		dropSlotsModel$$1.returnStartTime = param$$1;
 		Map<String, com.lorvinor.customer.outstation.model.DropSlotsModel.SlotsModel> map$$0;
@@ -113,7 +113,7 @@ public class DropSlotsModel$$Parcelable implements Parcelable, ParcelWrapper<Dro
 		dropSlotsModel$$1.httpStatusCode = parcel$$1.readInt();
 		// Stored a second time under the identity read from the parcel, now with every field
 		// filled.
-		identityCollection$$0.f(identity$$0, dropSlotsModel$$1);
+		identityCollection$$0.put(identity$$0, dropSlotsModel$$1);
 		return dropSlotsModel$$1;
 	}
 

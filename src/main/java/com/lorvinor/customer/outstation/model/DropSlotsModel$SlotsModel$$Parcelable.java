@@ -27,12 +27,12 @@ public class DropSlotsModel$SlotsModel$$Parcelable implements Parcelable, Parcel
 
 	public static void write(DropSlotsModel.SlotsModel slotsModel$$1, android.os.Parcel parcel$$1, int flags,
 			IdentityCollection identityCollection$$0) {
-		int identity$$0 = identityCollection$$0.c(slotsModel$$1);
+		int identity$$0 = identityCollection$$0.getKey(slotsModel$$1);
 		// Any value other than -1 is written alone, with no field data after it.
 		if (identity$$0 != -1) {
 			parcel$$1.writeInt(identity$$0);
 		} else {
-			parcel$$1.writeInt(identityCollection$$0.e(slotsModel$$1));
+			parcel$$1.writeInt(identityCollection$$0.put(slotsModel$$1));
 			parcel$$1.writeString(slotsModel$$1.slotName);
 			// A null list is written as -1; an empty list writes 0 and reads back as an empty
 			// ArrayList.
@@ -59,18 +59,18 @@ public class DropSlotsModel$SlotsModel$$Parcelable implements Parcelable, Parcel
 			IdentityCollection identityCollection$$0) {
 		int identity$$0 = parcel$$1.readInt();
 		DropSlotsModel.SlotsModel slotsModel$$1;
-		if (identityCollection$$0.a(identity$$0)) {
-			if (identityCollection$$0.d(identity$$0))
+		if (identityCollection$$0.containsKey(identity$$0)) {
+			if (identityCollection$$0.isReserved(identity$$0))
 				throw new ParcelerRuntimeException(
 						"An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most"
 								+ " likely due to using @ParcelConstructor or @ParcelFactory.");
-			return (DropSlotsModel.SlotsModel) identityCollection$$0.b(identity$$0);
+			return (DropSlotsModel.SlotsModel) identityCollection$$0.get(identity$$0);
 		}
 		// The empty instance goes to f() before slotName and the timings are read; keep this step
 		// first.
-		int reservation$$0 = identityCollection$$0.g();
+		int reservation$$0 = identityCollection$$0.reserve();
 		slotsModel$$1 = new DropSlotsModel.SlotsModel();
-		identityCollection$$0.f(reservation$$0, slotsModel$$1);
+		identityCollection$$0.put(reservation$$0, slotsModel$$1);
 		slotsModel$$1.slotName = parcel$$1.readString();
 		List<com.lorvinor.customer.outstation.model.SlotInfo> list$$0;
 		int size$$0;
@@ -90,7 +90,7 @@ public class DropSlotsModel$SlotsModel$$Parcelable implements Parcelable, Parcel
 		slotsModel$$1.timings = list$$0;
 		// Read last, after all timings, matching its position in write.
 		slotsModel$$1.nextSlotDiff = parcel$$1.readInt();
-		identityCollection$$0.f(identity$$0, slotsModel$$1);
+		identityCollection$$0.put(identity$$0, slotsModel$$1);
 		return slotsModel$$1;
 	}
 

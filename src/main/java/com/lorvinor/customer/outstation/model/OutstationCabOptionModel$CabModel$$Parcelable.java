@@ -9,15 +9,15 @@ import java.util.Map;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.b;
-import org.parceler.d;
+import org.parceler.MapsUtil;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for CabModel. write and read walk the fields in exactly the same sequence. Parcel
  * data carries no field names, so reordering, adding or removing a step on only one side shifts
  * every later value.
  */
-public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable, d<OutstationCabOptionModel.CabModel> {
+public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable, ParcelWrapper<OutstationCabOptionModel.CabModel> {
     private OutstationCabOptionModel.CabModel cabModel$$2;
 
     public static final Parcelable.Creator<OutstationCabOptionModel$CabModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$CabModel$$Parcelable>() {
@@ -52,12 +52,12 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
      * identity$$1, so the whole tree shares one instance.
      */
     public static void write(OutstationCabOptionModel.CabModel cabModel$$1, Parcel parcel$$1, int flags, IdentityCollection identity$$1) {
-        int identity = identity$$1.a(cabModel$$1);
+        int identity = identity$$1.getKey(cabModel$$1);
         if (identity != -1) {
             parcel$$1.writeInt(identity);
             return;
         }
-        parcel$$1.writeInt(identity$$1.b(cabModel$$1));
+        parcel$$1.writeInt(identity$$1.put(cabModel$$1));
         // A null list is written as count -1 and an empty one as 0. read turns any negative count
         // back into null and 0 into an empty list.
         if (cabModel$$1.categoryOrder == null) {
@@ -113,17 +113,17 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
         HashMap<String, OutstationCabOptionModel.CabModel> map$$2;
         ArrayList<String> list$$1;
         int identity = parcel$$4.readInt();
-        if (identity$$3.a(identity)) {
-            if (identity$$3.c(identity)) {
+        if (identity$$3.containsKey(identity)) {
+            if (identity$$3.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OutstationCabOptionModel.CabModel) identity$$3.b(identity);
+            return (OutstationCabOptionModel.CabModel) identity$$3.get(identity);
         }
-        int key = identity$$3.a();
+        int key = identity$$3.reserve();
         OutstationCabOptionModel.CabModel cabModel$$1 = new OutstationCabOptionModel.CabModel();
         // The new, still empty instance is paired with key before any field or nested value is
         // read.
-        identity$$3.a(key, cabModel$$1);
+        identity$$3.put(key, cabModel$$1);
         int list$$2 = parcel$$4.readInt();
         if (list$$2 < 0) {
             list$$1 = null;
@@ -138,7 +138,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
         if (map < 0) {
             map$$1 = null;
         } else {
-            map$$1 = new HashMap<String, OutstationCabOptionModel.TripPackageModel>(b.a(map));
+            map$$1 = new HashMap<String, OutstationCabOptionModel.TripPackageModel>(MapsUtil.initialHashMapCapacity(map));
             for (int i$$4 = 0; i$$4 < map; i$$4++) {
                 String key$$5 = parcel$$4.readString();
                 OutstationCabOptionModel.TripPackageModel value$$5 = OutstationCabOptionModel$TripPackageModel$$Parcelable.read(parcel$$4, identity$$3);
@@ -155,7 +155,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
         if (map$$3 < 0) {
             map$$2 = null;
         } else {
-            map$$2 = new HashMap<String, OutstationCabOptionModel.CabModel>(b.a(map$$3));
+            map$$2 = new HashMap<String, OutstationCabOptionModel.CabModel>(MapsUtil.initialHashMapCapacity(map$$3));
             for (int i$$6 = 0; i$$6 < map$$3; i$$6++) {
                 String key$$7 = parcel$$4.readString();
                 OutstationCabOptionModel.CabModel value$$7 = read(parcel$$4, identity$$3);
@@ -178,7 +178,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
         cabModel$$1.isMerchandise = merchandise;
         // Once all fields are filled, the instance is paired again, this time with the identity
         // read at the start.
-        identity$$3.a(identity, cabModel$$1);
+        identity$$3.put(identity, cabModel$$1);
         return cabModel$$1;
     }
 

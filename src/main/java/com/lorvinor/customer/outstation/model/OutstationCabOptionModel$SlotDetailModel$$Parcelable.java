@@ -7,13 +7,13 @@ import java.util.ArrayList;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for SlotDetailModel. write and read must keep the same step order: slotName,
  * timings, then nextSlotDiff.
  */
-public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Parcelable, d<OutstationCabOptionModel.SlotDetailModel> {
+public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Parcelable, ParcelWrapper<OutstationCabOptionModel.SlotDetailModel> {
     private OutstationCabOptionModel.SlotDetailModel slotDetailModel$$2;
 
     public static final Parcelable.Creator<OutstationCabOptionModel$SlotDetailModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$SlotDetailModel$$Parcelable>() {
@@ -47,12 +47,12 @@ public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Par
      * through SlotInfo$$Parcelable with the same identity$$1.
      */
     public static void write(OutstationCabOptionModel.SlotDetailModel slotDetailModel$$1, Parcel parcel$$1, int flags, IdentityCollection identity$$1) {
-        int identity = identity$$1.a(slotDetailModel$$1);
+        int identity = identity$$1.getKey(slotDetailModel$$1);
         if (identity != -1) {
             parcel$$1.writeInt(identity);
             return;
         }
-        parcel$$1.writeInt(identity$$1.b(slotDetailModel$$1));
+        parcel$$1.writeInt(identity$$1.put(slotDetailModel$$1));
         parcel$$1.writeString(slotDetailModel$$1.slotName);
         // Null timings are written as count -1 and an empty list as 0. read turns any negative
         // count into null.
@@ -74,16 +74,16 @@ public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Par
     public static OutstationCabOptionModel.SlotDetailModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         ArrayList<SlotInfo> list$$1;
         int identity = parcel$$4.readInt();
-        if (identity$$3.a(identity)) {
-            if (identity$$3.c(identity)) {
+        if (identity$$3.containsKey(identity)) {
+            if (identity$$3.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OutstationCabOptionModel.SlotDetailModel) identity$$3.b(identity);
+            return (OutstationCabOptionModel.SlotDetailModel) identity$$3.get(identity);
         }
-        int key = identity$$3.a();
+        int key = identity$$3.reserve();
         OutstationCabOptionModel.SlotDetailModel slotDetailModel$$1 = new OutstationCabOptionModel.SlotDetailModel();
         // The instance is paired before slotName or any SlotInfo is read.
-        identity$$3.a(key, slotDetailModel$$1);
+        identity$$3.put(key, slotDetailModel$$1);
         slotDetailModel$$1.slotName = parcel$$4.readString();
         int list = parcel$$4.readInt();
         if (list < 0) {
@@ -97,7 +97,7 @@ public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Par
         slotDetailModel$$1.timings = list$$1;
         // A plain int, so it round-trips as 0 when never assigned.
         slotDetailModel$$1.nextSlotDiff = parcel$$4.readInt();
-        identity$$3.a(identity, slotDetailModel$$1);
+        identity$$3.put(identity, slotDetailModel$$1);
         return slotDetailModel$$1;
     }
 

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for StripModel. After the leading int the data is text then url, and read must
  * consume them in that same order.
  */
-public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelable, d<OutstationCabOptionModel.StripModel> {
+public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelable, ParcelWrapper<OutstationCabOptionModel.StripModel> {
     private OutstationCabOptionModel.StripModel stripModel$$2;
 
     public static final Parcelable.Creator<OutstationCabOptionModel$StripModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$StripModel$$Parcelable>() {
@@ -46,12 +46,12 @@ public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelab
      * they are.
      */
     public static void write(OutstationCabOptionModel.StripModel stripModel$$1, Parcel parcel$$1, int flags, IdentityCollection identity$$1) {
-        int identity = identity$$1.a(stripModel$$1);
+        int identity = identity$$1.getKey(stripModel$$1);
         if (identity != -1) {
             parcel$$1.writeInt(identity);
             return;
         }
-        parcel$$1.writeInt(identity$$1.b(stripModel$$1));
+        parcel$$1.writeInt(identity$$1.put(stripModel$$1));
         parcel$$1.writeString(stripModel$$1.text);
         parcel$$1.writeString(stripModel$$1.url);
     }
@@ -62,20 +62,20 @@ public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelab
      */
     public static OutstationCabOptionModel.StripModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         int identity = parcel$$4.readInt();
-        if (identity$$3.a(identity)) {
-            if (identity$$3.c(identity)) {
+        if (identity$$3.containsKey(identity)) {
+            if (identity$$3.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OutstationCabOptionModel.StripModel) identity$$3.b(identity);
+            return (OutstationCabOptionModel.StripModel) identity$$3.get(identity);
         }
-        int key = identity$$3.a();
+        int key = identity$$3.reserve();
         OutstationCabOptionModel.StripModel stripModel$$1 = new OutstationCabOptionModel.StripModel();
         // Pairing happens once before the strings are read, and again with the parcel's identity
         // after both are set.
-        identity$$3.a(key, stripModel$$1);
+        identity$$3.put(key, stripModel$$1);
         stripModel$$1.text = parcel$$4.readString();
         stripModel$$1.url = parcel$$4.readString();
-        identity$$3.a(identity, stripModel$$1);
+        identity$$3.put(identity, stripModel$$1);
         return stripModel$$1;
     }
 

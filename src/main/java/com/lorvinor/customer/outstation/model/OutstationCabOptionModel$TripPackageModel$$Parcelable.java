@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel wrapper for TripPackageModel. The step order here is demandText, tripFare,
  * cabsLeftTextColor, description, isCabEnabled, alertSubText, cabsLeftText. This differs from the
  * declaration order, and write and read must stay identical to each other.
  */
-public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Parcelable, d<OutstationCabOptionModel.TripPackageModel> {
+public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Parcelable, ParcelWrapper<OutstationCabOptionModel.TripPackageModel> {
     private OutstationCabOptionModel.TripPackageModel tripPackageModel$$2;
 
     public static final Parcelable.Creator<OutstationCabOptionModel$TripPackageModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$TripPackageModel$$Parcelable>() {
@@ -46,12 +46,12 @@ public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Pa
      * identity$$1.
      */
     public static void write(OutstationCabOptionModel.TripPackageModel tripPackageModel$$1, Parcel parcel$$1, int flags, IdentityCollection identity$$1) {
-        int identity = identity$$1.a(tripPackageModel$$1);
+        int identity = identity$$1.getKey(tripPackageModel$$1);
         if (identity != -1) {
             parcel$$1.writeInt(identity);
             return;
         }
-        parcel$$1.writeInt(identity$$1.b(tripPackageModel$$1));
+        parcel$$1.writeInt(identity$$1.put(tripPackageModel$$1));
         parcel$$1.writeString(tripPackageModel$$1.demandText);
         parcel$$1.writeString(tripPackageModel$$1.tripFare);
         parcel$$1.writeString(tripPackageModel$$1.cabsLeftTextColor);
@@ -68,17 +68,17 @@ public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Pa
      */
     public static OutstationCabOptionModel.TripPackageModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         int identity = parcel$$4.readInt();
-        if (identity$$3.a(identity)) {
-            if (identity$$3.c(identity)) {
+        if (identity$$3.containsKey(identity)) {
+            if (identity$$3.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (OutstationCabOptionModel.TripPackageModel) identity$$3.b(identity);
+            return (OutstationCabOptionModel.TripPackageModel) identity$$3.get(identity);
         }
-        int key = identity$$3.a();
+        int key = identity$$3.reserve();
         OutstationCabOptionModel.TripPackageModel tripPackageModel$$1 = new OutstationCabOptionModel.TripPackageModel();
         // The instance is paired once before fields are read and again with the parcel's identity
         // afterwards.
-        identity$$3.a(key, tripPackageModel$$1);
+        identity$$3.put(key, tripPackageModel$$1);
         tripPackageModel$$1.demandText = parcel$$4.readString();
         tripPackageModel$$1.tripFare = parcel$$4.readString();
         tripPackageModel$$1.cabsLeftTextColor = parcel$$4.readString();
@@ -86,7 +86,7 @@ public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Pa
         tripPackageModel$$1.isCabEnabled = parcel$$4.readInt() == 1;
         tripPackageModel$$1.alertSubText = parcel$$4.readString();
         tripPackageModel$$1.cabsLeftText = parcel$$4.readString();
-        identity$$3.a(identity, tripPackageModel$$1);
+        identity$$3.put(identity, tripPackageModel$$1);
         return tripPackageModel$$1;
     }
 

@@ -33,11 +33,11 @@ public class BasePurchaseStatusResponse$TransactionItem$$Parcelable
   // Writes either a single int, when the lookup is not -1, or a new int followed by sub_title,
   // title and the item list.
   public static void write(BasePurchaseStatusResponse.TransactionItem transactionItem$$1, Parcel parcel$$3, int flags$$1, IdentityCollection identityMap$$1) {
-    int identity$$1 = identityMap$$1.c(transactionItem$$1);
+    int identity$$1 = identityMap$$1.getKey(transactionItem$$1);
     if (identity$$1 != -1) {
       parcel$$3.writeInt(identity$$1);
     } else {
-      parcel$$3.writeInt(identityMap$$1.e(transactionItem$$1));
+      parcel$$3.writeInt(identityMap$$1.put(transactionItem$$1));
       parcel$$3.writeString(transactionItem$$1.sub_title);
       parcel$$3.writeString(transactionItem$$1.title);
       // A null list is written as -1 and an empty list as 0, so the two stay distinct after
@@ -84,17 +84,17 @@ public class BasePurchaseStatusResponse$TransactionItem$$Parcelable
     // The leading int from write is read first. On the branch below, an existing object is cast
     // and returned and no fields are read.
     int identity$$0 = parcel$$0.readInt();
-    if (identityMap$$0.a(identity$$0)) {
-      if (identityMap$$0.d(identity$$0)) {
+    if (identityMap$$0.containsKey(identity$$0)) {
+      if (identityMap$$0.isReserved(identity$$0)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (BasePurchaseStatusResponse.TransactionItem) identityMap$$0.b(identity$$0);
+      return (BasePurchaseStatusResponse.TransactionItem) identityMap$$0.get(identity$$0);
     }
-    int key$$0 = identityMap$$0.g();
+    int key$$0 = identityMap$$0.reserve();
     // The instance is built with the no-arg constructor before any field is read, so
     // TransactionItem must keep one.
     BasePurchaseStatusResponse.TransactionItem transactionItem$$3 = new BasePurchaseStatusResponse.TransactionItem();
-    identityMap$$0.f(key$$0, transactionItem$$3);
+    identityMap$$0.put(key$$0, transactionItem$$3);
     transactionItem$$3.sub_title = parcel$$0.readString();
     transactionItem$$3.title = parcel$$0.readString();
     List<BasePurchaseStatusResponse.TransactionItem.DisplayItem> list$$1;
@@ -111,7 +111,7 @@ public class BasePurchaseStatusResponse$TransactionItem$$Parcelable
       }
     }
     transactionItem$$3.items = list$$1;
-    identityMap$$0.f(identity$$0, transactionItem$$3);
+    identityMap$$0.put(identity$$0, transactionItem$$3);
     return transactionItem$$3;
   }
 }

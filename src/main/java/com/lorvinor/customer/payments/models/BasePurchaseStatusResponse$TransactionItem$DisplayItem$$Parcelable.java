@@ -29,11 +29,11 @@ public class BasePurchaseStatusResponse$TransactionItem$DisplayItem$$Parcelable
 
   // Writes one int when the lookup is not -1. Otherwise it writes a new int, then label and value.
   public static void write(BasePurchaseStatusResponse.TransactionItem.DisplayItem displayItem$$1, Parcel parcel$$3, int flags$$1, IdentityCollection identityMap$$1) {
-    int identity$$1 = identityMap$$1.c(displayItem$$1);
+    int identity$$1 = identityMap$$1.getKey(displayItem$$1);
     if (identity$$1 != -1) {
       parcel$$3.writeInt(identity$$1);
     } else {
-      parcel$$3.writeInt(identityMap$$1.e(displayItem$$1));
+      parcel$$3.writeInt(identityMap$$1.put(displayItem$$1));
       // label comes before value. Swapping either side alone would exchange the two strings on
       // reading.
       parcel$$3.writeString(displayItem$$1.label);
@@ -70,19 +70,19 @@ public class BasePurchaseStatusResponse$TransactionItem$DisplayItem$$Parcelable
     // Read the leading int first. On the branch below, an existing object is returned and no
     // strings are read.
     int identity$$0 = parcel$$0.readInt();
-    if (identityMap$$0.a(identity$$0)) {
-      if (identityMap$$0.d(identity$$0)) {
+    if (identityMap$$0.containsKey(identity$$0)) {
+      if (identityMap$$0.isReserved(identity$$0)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (BasePurchaseStatusResponse.TransactionItem.DisplayItem) identityMap$$0.b(identity$$0);
+      return (BasePurchaseStatusResponse.TransactionItem.DisplayItem) identityMap$$0.get(identity$$0);
     }
-    int key$$0 = identityMap$$0.g();
+    int key$$0 = identityMap$$0.reserve();
     // The instance is built with the no-arg constructor, so DisplayItem must keep one.
     BasePurchaseStatusResponse.TransactionItem.DisplayItem displayItem$$3 = new BasePurchaseStatusResponse.TransactionItem.DisplayItem();
-    identityMap$$0.f(key$$0, displayItem$$3);
+    identityMap$$0.put(key$$0, displayItem$$3);
     displayItem$$3.label = parcel$$0.readString();
     displayItem$$3.value = parcel$$0.readString();
-    identityMap$$0.f(identity$$0, displayItem$$3);
+    identityMap$$0.put(identity$$0, displayItem$$3);
     return displayItem$$3;
   }
 }

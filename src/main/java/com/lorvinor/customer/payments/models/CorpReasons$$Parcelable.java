@@ -29,11 +29,11 @@ public class CorpReasons$$Parcelable
   // Writes a single int when the lookup is not -1. Otherwise it writes a new int followed by the
   // four strings.
   public static void write(CorpReasons corpReasons$$1, Parcel parcel$$3, int flags$$1, IdentityCollection identityMap$$1) {
-    int identity$$1 = identityMap$$1.c(corpReasons$$1);
+    int identity$$1 = identityMap$$1.getKey(corpReasons$$1);
     if (identity$$1 != -1) {
       parcel$$3.writeInt(identity$$1);
     } else {
-      parcel$$3.writeInt(identityMap$$1.e(corpReasons$$1));
+      parcel$$3.writeInt(identityMap$$1.put(corpReasons$$1));
       parcel$$3.writeString(corpReasons$$1.reason);
       parcel$$3.writeString(corpReasons$$1.comment);
       parcel$$3.writeString(corpReasons$$1.source);
@@ -68,23 +68,23 @@ public class CorpReasons$$Parcelable
    */
   public static CorpReasons read(Parcel parcel$$0, IdentityCollection identityMap$$0) {
     int identity$$0 = parcel$$0.readInt();
-    if (identityMap$$0.a(identity$$0)) {
-      if (identityMap$$0.d(identity$$0)) {
+    if (identityMap$$0.containsKey(identity$$0)) {
+      if (identityMap$$0.isReserved(identity$$0)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (CorpReasons) identityMap$$0.b(identity$$0);
+      return (CorpReasons) identityMap$$0.get(identity$$0);
     }
-    int key$$0 = identityMap$$0.g();
+    int key$$0 = identityMap$$0.reserve();
     // The no-arg constructor is used here, and fields are assigned one by one.
     CorpReasons corpReasons$$3 = new CorpReasons();
-    identityMap$$0.f(key$$0, corpReasons$$3);
+    identityMap$$0.put(key$$0, corpReasons$$3);
     // This order must match write exactly. Reading expenseCode before comment would swap their
     // values.
     corpReasons$$3.reason = parcel$$0.readString();
     corpReasons$$3.comment = parcel$$0.readString();
     corpReasons$$3.source = parcel$$0.readString();
     corpReasons$$3.expenseCode = parcel$$0.readString();
-    identityMap$$0.f(identity$$0, corpReasons$$3);
+    identityMap$$0.put(identity$$0, corpReasons$$3);
     return corpReasons$$3;
   }
 }

@@ -58,11 +58,11 @@ public class PaymentPayload$$Parcelable
    * written and the fields are skipped. read() must see that same int to take its early return.
    */
   public static void write(PaymentPayload payload, Parcel parcel, int flags, IdentityCollection identityCollection) {
-    int identity = identityCollection.c(payload);
+    int identity = identityCollection.getKey(payload);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityCollection.e(payload));
+      parcel.writeInt(identityCollection.put(payload));
       parcel.writeString(payload.fUrl);
       parcel.writeString(payload.bin);
       parcel.writeString(payload.expMon);
@@ -113,16 +113,16 @@ public class PaymentPayload$$Parcelable
    */
   public static PaymentPayload read(Parcel parcel, IdentityCollection identityCollection) {
     int identity = parcel.readInt();
-    if (identityCollection.a(identity)) {
-      if (identityCollection.d(identity)) {
+    if (identityCollection.containsKey(identity)) {
+      if (identityCollection.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (PaymentPayload) identityCollection.b(identity);
+      return (PaymentPayload) identityCollection.get(identity);
     }
     // reserve a slot first so that self references are detected while reading
-    int reservation = identityCollection.g();
+    int reservation = identityCollection.reserve();
     PaymentPayload payload = new PaymentPayload();
-    identityCollection.f(reservation, payload);
+    identityCollection.put(reservation, payload);
     payload.fUrl = parcel.readString();
     payload.bin = parcel.readString();
     payload.expMon = parcel.readString();
@@ -160,7 +160,7 @@ public class PaymentPayload$$Parcelable
     payload.subType = parcel.readString();
     payload.base64Body = parcel.readString();
     payload.isExpired = parcel.readInt() == 1;
-    identityCollection.f(identity, payload);
+    identityCollection.put(identity, payload);
     return payload;
   }
 

@@ -48,11 +48,11 @@ public class PaymentStatusInfo$$Parcelable
    * one.
    */
   public static void write(PaymentStatusInfo info, Parcel parcel, int flags, IdentityCollection identityCollection) {
-    int identity = identityCollection.c(info);
+    int identity = identityCollection.getKey(info);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityCollection.e(info));
+      parcel.writeInt(identityCollection.put(info));
       parcel.writeString(info.headerImageUrl);
       parcel.writeString(info.subHeaderText);
       parcel.writeString(info.ctaText);
@@ -75,16 +75,16 @@ public class PaymentStatusInfo$$Parcelable
 
   public static PaymentStatusInfo read(Parcel parcel, IdentityCollection identityCollection) {
     int identity = parcel.readInt();
-    if (identityCollection.a(identity)) {
-      if (identityCollection.d(identity)) {
+    if (identityCollection.containsKey(identity)) {
+      if (identityCollection.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (PaymentStatusInfo) identityCollection.b(identity);
+      return (PaymentStatusInfo) identityCollection.get(identity);
     }
     // reserve a slot first so that self references are detected while reading
-    int reservation = identityCollection.g();
+    int reservation = identityCollection.reserve();
     PaymentStatusInfo info = new PaymentStatusInfo();
-    identityCollection.f(reservation, info);
+    identityCollection.put(reservation, info);
     info.headerImageUrl = parcel.readString();
     info.subHeaderText = parcel.readString();
     info.ctaText = parcel.readString();
@@ -105,7 +105,7 @@ public class PaymentStatusInfo$$Parcelable
       }
     }
     info.pointsContentList = list;
-    identityCollection.f(identity, info);
+    identityCollection.put(identity, info);
     return info;
   }
 

@@ -50,11 +50,11 @@ public class PaymentStatusInfo$ContentInfo$$Parcelable
    * read() depends on this same layout.
    */
   public static void write(PaymentStatusInfo.ContentInfo info, Parcel parcel, int flags, IdentityCollection identityCollection) {
-    int identity = identityCollection.c(info);
+    int identity = identityCollection.getKey(info);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityCollection.e(info));
+      parcel.writeInt(identityCollection.put(info));
       parcel.writeString(info.contentImgUrl);
       parcel.writeString(info.contentText);
     }
@@ -65,19 +65,19 @@ public class PaymentStatusInfo$ContentInfo$$Parcelable
    */
   public static PaymentStatusInfo.ContentInfo read(Parcel parcel, IdentityCollection identityCollection) {
     int identity = parcel.readInt();
-    if (identityCollection.a(identity)) {
-      if (identityCollection.d(identity)) {
+    if (identityCollection.containsKey(identity)) {
+      if (identityCollection.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (PaymentStatusInfo.ContentInfo) identityCollection.b(identity);
+      return (PaymentStatusInfo.ContentInfo) identityCollection.get(identity);
     }
     // reserve a slot first so that self references are detected while reading
-    int reservation = identityCollection.g();
+    int reservation = identityCollection.reserve();
     PaymentStatusInfo.ContentInfo info = new PaymentStatusInfo.ContentInfo();
-    identityCollection.f(reservation, info);
+    identityCollection.put(reservation, info);
     info.contentImgUrl = parcel.readString();
     info.contentText = parcel.readString();
-    identityCollection.f(identity, info);
+    identityCollection.put(identity, info);
     return info;
   }
 

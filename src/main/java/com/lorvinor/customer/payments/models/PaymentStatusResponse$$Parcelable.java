@@ -45,11 +45,11 @@ public class PaymentStatusResponse$$Parcelable
    * PaymentStatus, and status last.
    */
   public static void write(PaymentStatusResponse response, Parcel parcel, int flags, IdentityCollection identityCollection) {
-    int identity = identityCollection.c(response);
+    int identity = identityCollection.getKey(response);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityCollection.e(response));
+      parcel.writeInt(identityCollection.put(response));
       parcel.writeString(response.reason);
       // The nested info goes through its own wrapper with the same identityCollection, so its
       // identities share one numbering with this response.
@@ -69,16 +69,16 @@ public class PaymentStatusResponse$$Parcelable
 
   public static PaymentStatusResponse read(Parcel parcel, IdentityCollection identityCollection) {
     int identity = parcel.readInt();
-    if (identityCollection.a(identity)) {
-      if (identityCollection.d(identity)) {
+    if (identityCollection.containsKey(identity)) {
+      if (identityCollection.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (PaymentStatusResponse) identityCollection.b(identity);
+      return (PaymentStatusResponse) identityCollection.get(identity);
     }
     // reserve a slot first so that self references are detected while reading
-    int reservation = identityCollection.g();
+    int reservation = identityCollection.reserve();
     PaymentStatusResponse response = new PaymentStatusResponse();
-    identityCollection.f(reservation, response);
+    identityCollection.put(reservation, response);
     response.reason = parcel.readString();
     response.paymentStatusInfo = PaymentStatusInfo$$Parcelable.read(parcel, identityCollection);
     // readParcelable loads the sheet's class by name using this wrapper's class loader, and the
@@ -91,7 +91,7 @@ public class PaymentStatusResponse$$Parcelable
     response.message = parcel.readString();
     response.paymentStatus = PaymentStatusResponse$PaymentStatus$$Parcelable.read(parcel, identityCollection);
     response.status = parcel.readString();
-    identityCollection.f(identity, response);
+    identityCollection.put(identity, response);
     return response;
   }
 

@@ -48,11 +48,11 @@ public class PaymentStatusResponse$PaymentStatus$$Parcelable
   }
 
   public static void write(PaymentStatusResponse.PaymentStatus status, Parcel parcel, int flags, IdentityCollection identityCollection) {
-    int identity = identityCollection.c(status);
+    int identity = identityCollection.getKey(status);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityCollection.e(status));
+      parcel.writeInt(identityCollection.put(status));
       parcel.writeString(status.subscriptionHeader);
       parcel.writeString(status.transactionStatus);
       parcel.writeString(status.subscriptionText);
@@ -74,16 +74,16 @@ public class PaymentStatusResponse$PaymentStatus$$Parcelable
    */
   public static PaymentStatusResponse.PaymentStatus read(Parcel parcel, IdentityCollection identityCollection) {
     int identity = parcel.readInt();
-    if (identityCollection.a(identity)) {
-      if (identityCollection.d(identity)) {
+    if (identityCollection.containsKey(identity)) {
+      if (identityCollection.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (PaymentStatusResponse.PaymentStatus) identityCollection.b(identity);
+      return (PaymentStatusResponse.PaymentStatus) identityCollection.get(identity);
     }
     // reserve a slot first so that self references are detected while reading
-    int reservation = identityCollection.g();
+    int reservation = identityCollection.reserve();
     PaymentStatusResponse.PaymentStatus status = new PaymentStatusResponse.PaymentStatus();
-    identityCollection.f(reservation, status);
+    identityCollection.put(reservation, status);
     status.subscriptionHeader = parcel.readString();
     status.transactionStatus = parcel.readString();
     status.subscriptionText = parcel.readString();
@@ -93,7 +93,7 @@ public class PaymentStatusResponse$PaymentStatus$$Parcelable
     status.message = parcel.readString();
     status.benefitsLink = parcel.readString();
     status.logoUrl = parcel.readString();
-    identityCollection.f(identity, status);
+    identityCollection.put(identity, status);
     return status;
   }
 

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.b;
+import org.parceler.MapsUtil;
 
 import yoda.rearch.models.BookingBlockerSheetData;
 import yoda.rearch.models.BookingBlockerSheetData$$Parcelable;
@@ -174,7 +174,7 @@ public class RentalPreBookingResponse$$Parcelable
         if (sheetsSize < 0) {
             sheets = null;
         } else {
-            sheets = new HashMap<String, BookingBlockerSheetData>(b.a(sheetsSize));
+            sheets = new HashMap<String, BookingBlockerSheetData>(MapsUtil.initialHashMapCapacity(sheetsSize));
             for (int index = 0; index < sheetsSize; index++) {
                 String key = parcel.readString();
                 BookingBlockerSheetData sheetData = BookingBlockerSheetData$$Parcelable.read(parcel, identityMap);

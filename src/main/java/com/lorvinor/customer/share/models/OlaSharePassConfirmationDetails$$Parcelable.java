@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper. read and write both handle id, text, status in that order. Reordering either
  * side alone misaligns every field after the change.
  */
-public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, d<OlaSharePassConfirmationDetails> {
+public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, ParcelWrapper<OlaSharePassConfirmationDetails> {
     public static final Creator<OlaSharePassConfirmationDetails$$Parcelable> CREATOR = new Creator<OlaSharePassConfirmationDetails$$Parcelable>() {
         @Override
         public OlaSharePassConfirmationDetails$$Parcelable[] newArray(int size) {

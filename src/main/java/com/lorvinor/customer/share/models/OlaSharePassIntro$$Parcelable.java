@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for six strings. read and write must keep the same field order.
  */
-public class OlaSharePassIntro$$Parcelable implements Parcelable, d<OlaSharePassIntro> {
+public class OlaSharePassIntro$$Parcelable implements Parcelable, ParcelWrapper<OlaSharePassIntro> {
     public static final Creator<OlaSharePassIntro$$Parcelable> CREATOR = new Creator<OlaSharePassIntro$$Parcelable>() {
         @Override
         public OlaSharePassIntro$$Parcelable[] newArray(int size) {

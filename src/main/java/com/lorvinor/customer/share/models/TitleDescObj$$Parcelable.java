@@ -8,13 +8,13 @@ import java.util.Iterator;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
+import org.parceler.ParcelWrapper;
 
 /**
  * Reading must consume the parcel in exactly the order write produced it: leading int, subTitle,
  * bullet count with its strings, then title.
  */
-public class TitleDescObj$$Parcelable implements Parcelable, d<TitleDescObj> {
+public class TitleDescObj$$Parcelable implements Parcelable, ParcelWrapper<TitleDescObj> {
     private TitleDescObj titleDescObj$$1;
     public static final Creator<TitleDescObj$$Parcelable> CREATOR = new Creator<TitleDescObj$$Parcelable>() {
         @Override
@@ -44,12 +44,12 @@ public class TitleDescObj$$Parcelable implements Parcelable, d<TitleDescObj> {
      * Read depends on this exact order.
      */
     public static void write(TitleDescObj titleDescObj$$0, Parcel parcel$$1, int flags, IdentityCollection identity$$0) {
-        int identity$$1 = identity$$0.a(titleDescObj$$0);
+        int identity$$1 = identity$$0.getKey(titleDescObj$$0);
         // When identity$$0.a gives anything but -1, only that int is written and no fields follow.
         if(identity$$1 != -1) {
             parcel$$1.writeInt(identity$$1);
         } else {
-            parcel$$1.writeInt(identity$$0.b(titleDescObj$$0));
+            parcel$$1.writeInt(identity$$0.put(titleDescObj$$0));
             parcel$$1.writeString(titleDescObj$$0.subTitle);
             // -1 stands for a null list. Zero writes an empty list with no strings after the
             // count.
@@ -84,19 +84,19 @@ public class TitleDescObj$$Parcelable implements Parcelable, d<TitleDescObj> {
         int identity$$3 = parcel$$5.readInt();
         TitleDescObj titleDescObj$$3;
         // This branch returns without reading any field data, matching the int-only case in write.
-        if(identity$$2.a(identity$$3)) {
-            if(identity$$2.c(identity$$3)) {
+        if(identity$$2.containsKey(identity$$3)) {
+            if(identity$$2.isReserved(identity$$3)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                titleDescObj$$3 = (TitleDescObj)identity$$2.b(identity$$3);
+                titleDescObj$$3 = (TitleDescObj)identity$$2.get(identity$$3);
                 return titleDescObj$$3;
             }
         } else {
             // The new object is passed to identity$$2 before any field is read. It is passed again
             // under identity$$3 only once every field is set.
-            int reservation$$0 = identity$$2.a();
+            int reservation$$0 = identity$$2.reserve();
             titleDescObj$$3 = new TitleDescObj();
-            identity$$2.a(reservation$$0, titleDescObj$$3);
+            identity$$2.put(reservation$$0, titleDescObj$$3);
             titleDescObj$$3.subTitle = parcel$$5.readString();
             Object arrayList$$0;
             // a negative size marks a null list
@@ -115,7 +115,7 @@ public class TitleDescObj$$Parcelable implements Parcelable, d<TitleDescObj> {
 
             titleDescObj$$3.bulletPoints = (ArrayList)arrayList$$0;
             titleDescObj$$3.title = parcel$$5.readString();
-            identity$$2.a(identity$$3, titleDescObj$$3);
+            identity$$2.put(identity$$3, titleDescObj$$3);
             return titleDescObj$$3;
         }
     }

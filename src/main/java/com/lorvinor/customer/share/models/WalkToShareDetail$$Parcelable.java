@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-import org.parceler.d;
+import org.parceler.ParcelWrapper;
 
 /**
  * Fields are written and read in one fixed interleaved order. Changing either side alone shifts
  * every later value.
  */
-public class WalkToShareDetail$$Parcelable implements Parcelable, d<WalkToShareDetail> {
+public class WalkToShareDetail$$Parcelable implements Parcelable, ParcelWrapper<WalkToShareDetail> {
     private WalkToShareDetail walkToShareDetail$$1;
     public static final Creator<WalkToShareDetail$$Parcelable> CREATOR = new Creator<WalkToShareDetail$$Parcelable>() {
         @Override
@@ -37,12 +37,12 @@ public class WalkToShareDetail$$Parcelable implements Parcelable, d<WalkToShareD
     }
 
     public static void write(WalkToShareDetail walkToShareDetail$$0, Parcel parcel$$1, int flags, IdentityCollection identity$$0) {
-        int identity$$1 = identity$$0.a(walkToShareDetail$$0);
+        int identity$$1 = identity$$0.getKey(walkToShareDetail$$0);
         // When identity$$0.a gives anything but -1, only that int is written and no fields follow.
         if(identity$$1 != -1) {
             parcel$$1.writeInt(identity$$1);
         } else {
-            parcel$$1.writeInt(identity$$0.b(walkToShareDetail$$0));
+            parcel$$1.writeInt(identity$$0.put(walkToShareDetail$$0));
             // Nested LocationPoint writes get the same identity$$0, so one instance held in
             // several fields goes through the same identity handling.
             LocationPoint$$Parcelable.write(walkToShareDetail$$0.drop, parcel$$1, flags, identity$$0);
@@ -73,19 +73,19 @@ public class WalkToShareDetail$$Parcelable implements Parcelable, d<WalkToShareD
         WalkToShareDetail walkToShareDetail$$3;
         // This branch returns without consuming any field data, matching the int-only case in
         // write.
-        if(identity$$2.a(identity$$3)) {
-            if(identity$$2.c(identity$$3)) {
+        if(identity$$2.containsKey(identity$$3)) {
+            if(identity$$2.isReserved(identity$$3)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                walkToShareDetail$$3 = (WalkToShareDetail)identity$$2.b(identity$$3);
+                walkToShareDetail$$3 = (WalkToShareDetail)identity$$2.get(identity$$3);
                 return walkToShareDetail$$3;
             }
         } else {
             // The object goes to identity$$2 before the nested LocationPoint reads, which receive
             // the same identity$$2.
-            int reservation$$0 = identity$$2.a();
+            int reservation$$0 = identity$$2.reserve();
             walkToShareDetail$$3 = new WalkToShareDetail();
-            identity$$2.a(reservation$$0, walkToShareDetail$$3);
+            identity$$2.put(reservation$$0, walkToShareDetail$$3);
             // The read order mirrors write: drop, ctaAccept, walkToSharePickup, ctaSkip, pickup,
             // header, walkToShareDrop, title, subHeader.
             walkToShareDetail$$3.drop = LocationPoint$$Parcelable.read(parcel$$5, identity$$2);
@@ -98,7 +98,7 @@ public class WalkToShareDetail$$Parcelable implements Parcelable, d<WalkToShareD
             walkToShareDetail$$3.title = parcel$$5.readString();
             walkToShareDetail$$3.subHeader = parcel$$5.readString();
             // This is reached only after every field is set.
-            identity$$2.a(identity$$3, walkToShareDetail$$3);
+            identity$$2.put(identity$$3, walkToShareDetail$$3);
             return walkToShareDetail$$3;
         }
     }
