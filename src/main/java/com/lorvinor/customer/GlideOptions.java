@@ -24,20 +24,20 @@ public final class GlideOptions extends RequestOptions {
 
     @Override
     @NonNull
-    public GlideOptions a(@NonNull BaseRequestOptions<?> options) {
-        return (GlideOptions) super.a(options);
+    public GlideOptions apply(@NonNull BaseRequestOptions<?> options) {
+        return (GlideOptions) super.apply(options);
     }
 
     @Override
     @NonNull
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
     @NonNull
-    public GlideOptions d() {
-        return (GlideOptions) super.d();
+    public GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
     @Override
@@ -48,141 +48,141 @@ public final class GlideOptions extends RequestOptions {
 
     @Override
     @NonNull
-    public GlideOptions f(@NonNull Class<?> resourceClass) {
-        return (GlideOptions) super.f(resourceClass);
+    public GlideOptions decode(@NonNull Class<?> resourceClass) {
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @Override
     @NonNull
-    public GlideOptions g(@NonNull DiskCacheStrategy strategy) {
-        return (GlideOptions) super.g(strategy);
+    public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @NonNull
-    public GlideOptions h(@NonNull DownsampleStrategy strategy) {
-        return (GlideOptions) super.h(strategy);
+    public GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @Override
     @NonNull
-    public GlideOptions i(int value) {
-        return (GlideOptions) super.i(value);
+    public GlideOptions error(int value) {
+        return (GlideOptions) super.error(value);
     }
 
     @Override
     @NonNull
-    public GlideOptions j(Drawable drawable) {
-        return (GlideOptions) super.j(drawable);
+    public GlideOptions error(Drawable drawable) {
+        return (GlideOptions) super.error(drawable);
     }
 
     @Override
     @NonNull
-    public GlideOptions k(int value) {
-        return (GlideOptions) super.k(value);
+    public GlideOptions fallback(int value) {
+        return (GlideOptions) super.fallback(value);
     }
 
     @Override
     @NonNull
-    public GlideOptions l() {
-        return (GlideOptions) super.l();
+    public GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
     @NonNull
-    public GlideOptions S() {
-        return (GlideOptions) super.S();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
-    public GlideOptions T() {
-        return (GlideOptions) super.T();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
-    public GlideOptions U() {
-        return (GlideOptions) super.U();
+    public GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @Override
     @NonNull
-    public GlideOptions W() {
-        return (GlideOptions) super.W();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
-    public GlideOptions Z(int width, int height) {
-        return (GlideOptions) super.Z(width, height);
+    public GlideOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
     }
 
     @Override
     @NonNull
-    public GlideOptions a0(int resourceId) {
-        return (GlideOptions) super.a0(resourceId);
+    public GlideOptions placeholder(int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
     @NonNull
-    public GlideOptions c0(Drawable drawable) {
-        return (GlideOptions) super.c0(drawable);
+    public GlideOptions placeholder(Drawable drawable) {
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     @Override
     @NonNull
-    public GlideOptions d0(@NonNull Priority priority) {
-        return (GlideOptions) super.d0(priority);
+    public GlideOptions priority(@NonNull Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     @Override
     @NonNull
-    public <Y> GlideOptions j0(@NonNull Option<Y> option, @NonNull Y value) {
-        return (GlideOptions) super.j0(option, value);
+    public <Y> GlideOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
-    public GlideOptions k0(@NonNull Key key) {
-        return (GlideOptions) super.k0(key);
+    public GlideOptions signature(@NonNull Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     @Override
     @NonNull
-    public GlideOptions l0(float sizeMultiplier) {
-        return (GlideOptions) super.l0(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
-    public GlideOptions n0(boolean flag) {
-        return (GlideOptions) super.n0(flag);
+    public GlideOptions skipMemoryCache(boolean flag) {
+        return (GlideOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     @NonNull
-    public GlideOptions o0(Resources.Theme theme) {
-        return (GlideOptions) super.o0(theme);
+    public GlideOptions theme(Resources.Theme theme) {
+        return (GlideOptions) super.theme(theme);
     }
 
     @Override
     @NonNull
-    public GlideOptions q0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.q0(transformation);
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
     @Deprecated
     @SafeVarargs
     @NonNull
-    public final GlideOptions u0(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideOptions) super.u0(transformations);
+    public final GlideOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideOptions) super.transform(transformations);
     }
 
     @Override
     @NonNull
-    public GlideOptions v0(boolean flag) {
-        return (GlideOptions) super.v0(flag);
+    public GlideOptions useAnimationPool(boolean flag) {
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 }

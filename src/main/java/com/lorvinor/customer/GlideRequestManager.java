@@ -23,64 +23,64 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    protected void B(@NonNull RequestOptions toSet) {
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
         // A GlideOptions is passed on as is. Any other RequestOptions is first given to a new
-        // GlideOptions, so super.B is always called with a GlideOptions instance.
+        // GlideOptions, so super.setRequestOptions is always called with a GlideOptions instance.
         if (toSet instanceof GlideOptions) {
-            super.B(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.B(new GlideOptions().a(toSet));
+            super.setRequestOptions(new GlideOptions().apply(toSet));
         }
     }
 
     @NonNull
     @Override
-    public <ResourceType> TypedGlideRequest<ResourceType> i(@NonNull Class<ResourceType> resourceClass) {
-        // Every request built through this manager gets this manager, plus its inherited a and b.
-        // The casts in k, m, o, t, u, v and w hold only while the inherited loaders create their
+    public <ResourceType> TypedGlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Every request built through this manager gets this manager, plus its inherited glide and context.
+        // The casts in asBitmap, asDrawable, asGif and load hold only while the inherited loaders create their
         // requests through this override.
-        return new TypedGlideRequest<ResourceType>(a, this, resourceClass, b);
+        return new TypedGlideRequest<ResourceType>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<Bitmap> k() {
-        return (TypedGlideRequest<Bitmap>) super.k();
+    public TypedGlideRequest<Bitmap> asBitmap() {
+        return (TypedGlideRequest<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<Drawable> m() {
-        return (TypedGlideRequest<Drawable>) super.m();
+    public TypedGlideRequest<Drawable> asDrawable() {
+        return (TypedGlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<GifDrawable> o() {
-        return (TypedGlideRequest<GifDrawable>) super.o();
+    public TypedGlideRequest<GifDrawable> asGif() {
+        return (TypedGlideRequest<GifDrawable>) super.asGif();
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<Drawable> t(Drawable drawable) {
-        return (TypedGlideRequest<Drawable>) super.t(drawable);
+    public TypedGlideRequest<Drawable> load(Drawable drawable) {
+        return (TypedGlideRequest<Drawable>) super.load(drawable);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<Drawable> u(Integer model) {
-        return (TypedGlideRequest<Drawable>) super.u(model);
+    public TypedGlideRequest<Drawable> load(Integer model) {
+        return (TypedGlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<Drawable> v(Object model) {
-        return (TypedGlideRequest<Drawable>) super.v(model);
+    public TypedGlideRequest<Drawable> load(Object model) {
+        return (TypedGlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<Drawable> w(String string) {
-        return (TypedGlideRequest<Drawable>) super.w(string);
+    public TypedGlideRequest<Drawable> load(String string) {
+        return (TypedGlideRequest<Drawable>) super.load(string);
     }
 }

@@ -28,7 +28,7 @@ public class TypedGlideRequest<TranscodeType> extends RequestBuilder<TranscodeTy
 
     /**
      * Package-private, so requests of this type are created only from this package, through
-     * GlideRequestManager.i.
+     * GlideRequestManager.as.
      */
     TypedGlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
                       @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
@@ -43,76 +43,76 @@ public class TypedGlideRequest<TranscodeType> extends RequestBuilder<TranscodeTy
      */
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> T() {
+    public TypedGlideRequest<TranscodeType> optionalCenterInside() {
         // Adding an override here is only needed to keep chaining typed. Without one, the call
         // still works but the chain drops to RequestBuilder.
-        return (TypedGlideRequest<TranscodeType>) super.T();
+        return (TypedGlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> U() {
-        return (TypedGlideRequest<TranscodeType>) super.U();
+    public TypedGlideRequest<TranscodeType> optionalCircleCrop() {
+        return (TypedGlideRequest<TranscodeType>) super.optionalCircleCrop();
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> W() {
-        return (TypedGlideRequest<TranscodeType>) super.W();
+    public TypedGlideRequest<TranscodeType> optionalFitCenter() {
+        return (TypedGlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> Z(int width, int height) {
-        return (TypedGlideRequest<TranscodeType>) super.Z(width, height);
+    public TypedGlideRequest<TranscodeType> override(int width, int height) {
+        return (TypedGlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> a0(int resourceId) {
-        return (TypedGlideRequest<TranscodeType>) super.a0(resourceId);
+    public TypedGlideRequest<TranscodeType> placeholder(int resourceId) {
+        return (TypedGlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> c0(Drawable drawable) {
-        return (TypedGlideRequest<TranscodeType>) super.c0(drawable);
+    public TypedGlideRequest<TranscodeType> placeholder(Drawable drawable) {
+        return (TypedGlideRequest<TranscodeType>) super.placeholder(drawable);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> d0(@NonNull Priority priority) {
-        return (TypedGlideRequest<TranscodeType>) super.d0(priority);
+    public TypedGlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (TypedGlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @NonNull
     @Override
-    public <Y> TypedGlideRequest<TranscodeType> j0(@NonNull Option<Y> option, @NonNull Y value) {
-        return (TypedGlideRequest<TranscodeType>) super.j0(option, value);
+    public <Y> TypedGlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (TypedGlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> k0(@NonNull Key signature) {
-        return (TypedGlideRequest<TranscodeType>) super.k0(signature);
+    public TypedGlideRequest<TranscodeType> signature(@NonNull Key signature) {
+        return (TypedGlideRequest<TranscodeType>) super.signature(signature);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> l0(float sizeMultiplier) {
-        return (TypedGlideRequest<TranscodeType>) super.l0(sizeMultiplier);
+    public TypedGlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (TypedGlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> n0(boolean skipMemoryCache) {
-        return (TypedGlideRequest<TranscodeType>) super.n0(skipMemoryCache);
+    public TypedGlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (TypedGlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> o0(Resources.Theme theme) {
-        return (TypedGlideRequest<TranscodeType>) super.o0(theme);
+    public TypedGlideRequest<TranscodeType> theme(Resources.Theme theme) {
+        return (TypedGlideRequest<TranscodeType>) super.theme(theme);
     }
 
     /**
@@ -121,55 +121,55 @@ public class TypedGlideRequest<TranscodeType> extends RequestBuilder<TranscodeTy
      */
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> d1(RequestBuilder<TranscodeType> requestBuilder) {
-        return (TypedGlideRequest<TranscodeType>) super.d1(requestBuilder);
+    public TypedGlideRequest<TranscodeType> thumbnail(RequestBuilder<TranscodeType> requestBuilder) {
+        return (TypedGlideRequest<TranscodeType>) super.thumbnail(requestBuilder);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> p0(int transitionFactoryId) {
-        return (TypedGlideRequest<TranscodeType>) super.p0(transitionFactoryId);
+    public TypedGlideRequest<TranscodeType> timeout(int timeoutMs) {
+        return (TypedGlideRequest<TranscodeType>) super.timeout(timeoutMs);
     }
 
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> q0(@NonNull Transformation<Bitmap> transformation) {
-        return (TypedGlideRequest<TranscodeType>) super.q0(transformation);
-    }
-
-    @SuppressWarnings("unchecked")
-    @NonNull
-    @Override
-    public TypedGlideRequest<TranscodeType> v0(boolean isRequired) {
-        return (TypedGlideRequest<TranscodeType>) super.v0(isRequired);
+    public TypedGlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (TypedGlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> x0(RequestListener<TranscodeType> requestListener) {
-        return (TypedGlideRequest<TranscodeType>) super.x0(requestListener);
+    public TypedGlideRequest<TranscodeType> useAnimationPool(boolean isRequired) {
+        return (TypedGlideRequest<TranscodeType>) super.useAnimationPool(isRequired);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> a(@NonNull BaseRequestOptions<?> requestOptions) {
-        return (TypedGlideRequest<TranscodeType>) super.a(requestOptions);
+    public TypedGlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (TypedGlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> c() {
-        return (TypedGlideRequest<TranscodeType>) super.c();
+    public TypedGlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (TypedGlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> d() {
-        return (TypedGlideRequest<TranscodeType>) super.d();
+    public TypedGlideRequest<TranscodeType> centerCrop() {
+        return (TypedGlideRequest<TranscodeType>) super.centerCrop();
+    }
+
+    @SuppressWarnings("unchecked")
+    @NonNull
+    @Override
+    public TypedGlideRequest<TranscodeType> centerInside() {
+        return (TypedGlideRequest<TranscodeType>) super.centerInside();
     }
 
     @Override
@@ -180,103 +180,102 @@ public class TypedGlideRequest<TranscodeType> extends RequestBuilder<TranscodeTy
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> f(@NonNull Class<?> resourceClass) {
-        return (TypedGlideRequest<TranscodeType>) super.f(resourceClass);
+    public TypedGlideRequest<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (TypedGlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> g(@NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (TypedGlideRequest<TranscodeType>) super.g(diskCacheStrategy);
+    public TypedGlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (TypedGlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> h(@NonNull DownsampleStrategy strategy) {
-        return (TypedGlideRequest<TranscodeType>) super.h(strategy);
+    public TypedGlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (TypedGlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> i(int resourceId) {
-        return (TypedGlideRequest<TranscodeType>) super.i(resourceId);
+    public TypedGlideRequest<TranscodeType> error(int resourceId) {
+        return (TypedGlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> j(Drawable drawable) {
-        return (TypedGlideRequest<TranscodeType>) super.j(drawable);
+    public TypedGlideRequest<TranscodeType> error(Drawable drawable) {
+        return (TypedGlideRequest<TranscodeType>) super.error(drawable);
     }
 
     /**
-     * The thumbnail request must have the same TranscodeType as the main request.
+     * The error request must have the same TranscodeType as the main request.
      */
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> G0(RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (TypedGlideRequest<TranscodeType>) super.G0(thumbnailRequest);
+    public TypedGlideRequest<TranscodeType> error(RequestBuilder<TranscodeType> errorRequest) {
+        return (TypedGlideRequest<TranscodeType>) super.error(errorRequest);
     }
 
     /**
-     * Takes Object, as X0 does. A call with an Integer, String or File argument may bind to W0, Y0
-     * or V0 instead, which are more specific overloads.
+     * Takes Object, as load(Object) does.
      */
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> H0(Object o) {
-        return (TypedGlideRequest<TranscodeType>) super.H0(o);
+    public TypedGlideRequest<TranscodeType> error(Object o) {
+        return (TypedGlideRequest<TranscodeType>) super.error(o);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> k(int resourceId) {
-        return (TypedGlideRequest<TranscodeType>) super.k(resourceId);
+    public TypedGlideRequest<TranscodeType> fallback(int resourceId) {
+        return (TypedGlideRequest<TranscodeType>) super.fallback(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> Q0(RequestListener<TranscodeType> requestListener) {
-        return (TypedGlideRequest<TranscodeType>) super.Q0(requestListener);
+    public TypedGlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (TypedGlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> S0(Drawable drawable) {
-        return (TypedGlideRequest<TranscodeType>) super.S0(drawable);
+    public TypedGlideRequest<TranscodeType> load(Drawable drawable) {
+        return (TypedGlideRequest<TranscodeType>) super.load(drawable);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> V0(File file) {
+    public TypedGlideRequest<TranscodeType> load(File file) {
         // Java picks this overload over X0 for a File argument, because it is the more specific
         // type.
-        return (TypedGlideRequest<TranscodeType>) super.V0(file);
+        return (TypedGlideRequest<TranscodeType>) super.load(file);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> W0(Integer model) {
+    public TypedGlideRequest<TranscodeType> load(Integer model) {
         // Java picks this overload over X0 for an Integer argument, because it is the more
         // specific type.
-        return (TypedGlideRequest<TranscodeType>) super.W0(model);
+        return (TypedGlideRequest<TranscodeType>) super.load(model);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> X0(Object model) {
-        return (TypedGlideRequest<TranscodeType>) super.X0(model);
+    public TypedGlideRequest<TranscodeType> load(Object model) {
+        return (TypedGlideRequest<TranscodeType>) super.load(model);
     }
 
     /**
@@ -286,14 +285,14 @@ public class TypedGlideRequest<TranscodeType> extends RequestBuilder<TranscodeTy
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> Y0(String model) {
-        return (TypedGlideRequest<TranscodeType>) super.Y0(model);
+    public TypedGlideRequest<TranscodeType> load(String model) {
+        return (TypedGlideRequest<TranscodeType>) super.load(model);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public TypedGlideRequest<TranscodeType> S() {
-        return (TypedGlideRequest<TranscodeType>) super.S();
+    public TypedGlideRequest<TranscodeType> optionalCenterCrop() {
+        return (TypedGlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 }
