@@ -181,9 +181,9 @@ public class LocationTaskService extends ListenableWorker {
 
 
     private void onStartJob(CallbackToFutureAdapter.Completer completer) {
-        // The string form of workerParams.d() is the store lookup key. It must match the tag the
+        // The string form of workerParams.getId() is the store lookup key. It must match the tag the
         // config was saved under, or the task is cancelled below.
-        String tag = workerParams.d().toString();
+        String tag = workerParams.getId().toString();
         OLog.debug(" onStartJob: " + tag);
         TaskStore taskStore = TaskStore.getInstance(getApplicationContext());
         TaskConfig curConfig = taskStore.get(tag);
@@ -199,7 +199,7 @@ public class LocationTaskService extends ListenableWorker {
 
 
         // complete this run of the worker
-        completer.set(Result.e());
+        completer.set(Result.success());
     }
 
     /**
@@ -220,7 +220,7 @@ public class LocationTaskService extends ListenableWorker {
             // removes the tag from the store.
             if (curConfig.execCount > 35) {
                 LocationTaskHelper.cancelTask(getApplicationContext(), curConfig.tag);
-                apiClient.e();
+                apiClient.disconnect();
                 reportAbort(curConfig.tag);
             }
         } catch (Exception e) {
