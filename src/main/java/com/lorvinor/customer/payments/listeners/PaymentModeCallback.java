@@ -4,11 +4,18 @@ import com.lorvinor.customer.payments.models.InstrumentItem;
 
 public interface PaymentModeCallback {
 
-    void onModeChanged(InstrumentItem item);
-
     /**
-     * This is a no-op by default, so only onModeChanged must be implemented.
+     * These are no-ops by default, so implementers only need the callbacks they act on.
      */
+    default void onModeChanged(InstrumentItem item) {
+    }
+
     default void onModeSelected(String paymentId, InstrumentItem item) {
+    }
+
+    default void onActionSelected(String action, InstrumentItem item) {
+    }
+
+    default void onInstrumentSelected(InstrumentItem item) {
     }
 }

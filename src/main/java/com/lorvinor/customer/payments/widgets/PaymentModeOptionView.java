@@ -225,7 +225,7 @@ public class PaymentModeOptionView implements PaymentModeCallback, View.OnClickL
      * Forwards adapter actions unchanged, and drops them once the listener is gone.
      */
     @Override
-    public void forwardAction(String action, InstrumentItem item) {
+    public void onActionSelected(String action, InstrumentItem item) {
         PaymentOptionListener listener = listenerRef != null ? listenerRef.get() : null;
         if (listener != null) {
             listener.onPaymentAction(action, item);
