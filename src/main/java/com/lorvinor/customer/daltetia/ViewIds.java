@@ -338,4 +338,56 @@ public final class ViewIds {
 	public static final int resIdSmallZ2 = R.id.toggle_layout;
 	public static final int resIdSmallZ3 = R.id.ma_ic_multi_fr_txt;
 	public static final int resIdSmallZ4 = R.id.ma_ic_my_item;
+	/**
+	 * Ids of the views that the bindings of this package look up, under their own names.
+	 */
+	public static final int actionButton = R.id.actionButton;
+	public static final int contentLayout = R.id.contentLayout;
+	public static final int detailText = R.id.detailText;
+	public static final int divider = R.id.divider;
+	public static final int dualBottomDivider = R.id.dualBottomDivider;
+	public static final int dualIcon = R.id.dualIcon;
+	public static final int dualLabel = R.id.dualLabel;
+	public static final int dualTopDivider = R.id.dualTopDivider;
+	public static final int footerText = R.id.footerText;
+	public static final int frameContent = R.id.frameContent;
+	public static final int frameIcon = R.id.frameIcon;
+	public static final int frameSubtitle = R.id.frameSubtitle;
+	public static final int frameTitle = R.id.frameTitle;
+	public static final int guidelineBottom = R.id.guidelineBottom;
+	public static final int guidelineMiddle = R.id.guidelineMiddle;
+	public static final int guidelineTop = R.id.guidelineTop;
+	public static final int horizontalScroll = R.id.horizontalScroll;
+	public static final int iconImage = R.id.iconImage;
+	public static final int imageLeftText = R.id.imageLeftText;
+	public static final int imageRightText = R.id.imageRightText;
+	public static final int imageTitle = R.id.imageTitle;
+	public static final int labelIcon = R.id.labelIcon;
+	public static final int labelText = R.id.labelText;
+	public static final int labelValue = R.id.labelValue;
+	public static final int overlayView = R.id.overlayView;
+	public static final int panelDetails = R.id.panelDetails;
+	public static final int panelEndGuideline = R.id.panelEndGuideline;
+	public static final int panelPrimaryText = R.id.panelPrimaryText;
+	public static final int panelSecondaryText = R.id.panelSecondaryText;
+	public static final int panelStartGuideline = R.id.panelStartGuideline;
+	public static final int panelTitle = R.id.panelTitle;
+	public static final int rowDetails = R.id.rowDetails;
+	public static final int rowIcon = R.id.rowIcon;
+	public static final int rowTitle = R.id.rowTitle;
+	public static final int rowValue = R.id.rowValue;
+	public static final int scrollDetails = R.id.scrollDetails;
+	public static final int scrollTitle = R.id.scrollTitle;
+	public static final int secondIconImage = R.id.secondIconImage;
+	public static final int secondaryButton = R.id.secondaryButton;
+	public static final int subtitleText = R.id.subtitleText;
+	public static final int summaryBottomDivider = R.id.summaryBottomDivider;
+	public static final int summaryDetails = R.id.summaryDetails;
+	public static final int summaryIncludedContent = R.id.summaryIncludedContent;
+	public static final int summaryIncludedFooter = R.id.summaryIncludedFooter;
+	public static final int summaryMiddleDivider = R.id.summaryMiddleDivider;
+	public static final int summaryTitle = R.id.summaryTitle;
+	public static final int summaryValue = R.id.summaryValue;
+	public static final int summaryTopDivider = R.id.summaryTopDivider;
+	public static final int titleText = R.id.titleText;
 }
