@@ -14,7 +14,8 @@ public class BuildConfiguration {
      */
     public final static String apiBaseUrl = ObjectsUtils.isNotEmpty("") ? "" : "https://apps2.example/";
     public final static String baseUrl = ObjectsUtils.isNotEmpty("") ? "" : "https://apps2.example/";
-    public final static String selfServeUrl = SelfServeEndpoint.Companion.resolve("","https://help.example/self_serve/v1/");
+    public final static String BASE_URL = baseUrl;
+    public final static String selfServeUrl = SelfServeEndpoint.Companion.resolveUrl("","https://help.example/self_serve/v1/");
     public final static String webAppsUrl = "https://webapps.example/";
     public final static String priorityInsertUrl = apiBaseUrl + "events/v1/priorityInsert";
     public static final String fleetUrl = webAppsUrl + "fleet/";

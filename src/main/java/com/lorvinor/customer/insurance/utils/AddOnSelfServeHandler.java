@@ -161,7 +161,7 @@ public class AddOnSelfServeHandler {
     }
 
     private Map<String, String> createHeaderMap() {
-        Map<String, String> headerParams = new HashMap<>();
+        HashMap<String, String> headerParams = new HashMap<>();
         new SelfServeHelper().addUserInfo(dataManager, headerParams);
         return headerParams;
     }

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import yoda.payment.model.Instrument;
 import yoda.rearch.models.allocation.AllocationFailureResponse;
-import yoda.rearch.models.ErrorMapper;
+import yoda.rearch.models.PostpaidRecommendation;
 
 /**
  * Gson model for a ride's payment details. Each field is filled from the JSON key in its
@@ -89,7 +89,7 @@ public class RidePaymentDetail {
     public boolean paymentCompleted;
 
     @SerializedName("postpaid_recommendation")
-    public ErrorMapper postpaidRecommendation;
+    public PostpaidRecommendation postpaidRecommendation;
 
 
     @SerializedName("insufficient_balance_data")
