@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.h_2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
@@ -162,7 +163,7 @@ public class AddressResolver implements Runnable {
         logReverseGeocodeCall(location);
         request.enqueue("lbs_reverse_geocode", new ResponseListener<ReverseGeoCodeModel, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorBody) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorBody) {
                 DebugLogKt.logIfDogfood("lbs_debug","onFailure() "+error);
                 deliverAddressTo(AddressResolver.this,getDefaultAddress(AddressResolver.this));
                 // Prefers the server's reason and uses the throwable's message only when there is
@@ -214,7 +215,7 @@ public class AddressResolver implements Runnable {
 
     private void notifyCallback(String address, LocationResultListener callback) {
         // Pairs the address text with the location this resolver was given.
-        LocationData locationData = new LocationData(address,location);
+        LocationData locationData = new LocationData(address, LatLng.of(location));
         callback.onLocationResult(requestId, locationData);
     }
 

@@ -34,8 +34,8 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
 
         // Built once per holder and reused for every offer bound to it.
         imageOptions = new RequestOptions()
-                .a0(R.drawable.drawable_mock_image)
-                .i(R.drawable.drawable_mock_image);
+                .placeholder(R.drawable.drawable_mock_image)
+                .error(R.drawable.drawable_mock_image);
 
     }
 

@@ -73,7 +73,7 @@ public class AddOnProfileActivity extends AppCompatActivity implements Insurance
     private ResponseListener<UpdateConsentResponse, HttpsErrorCodes> responseCallback =
             new ResponseListener<UpdateConsentResponse, HttpsErrorCodes>() {
                 @Override
-                public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+                public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                     // Nothing is shown once the screen is closing, so no dialog opens on a
                     // finishing window.
                     if (isFinishing())
