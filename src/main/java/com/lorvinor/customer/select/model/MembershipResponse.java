@@ -2,7 +2,7 @@ package com.lorvinor.customer.select.model;
 
 import java.util.ArrayList;
 
-import shared.network.model.Validatable;
+import com.lorvinor.annotations.Validatable;
 import yoda.utils.StringUtils;
 
 /**

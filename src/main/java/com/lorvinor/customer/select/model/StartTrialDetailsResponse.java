@@ -2,7 +2,7 @@ package com.lorvinor.customer.select.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import lib.validation.core.Validatable;
+import com.lorvinor.annotations.Validatable;
 
 public class StartTrialDetailsResponse implements Validatable {
 

@@ -2,7 +2,7 @@ package com.lorvinor.customer.share.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import lib.model.validation.Validatable;
+import com.lorvinor.annotations.Validatable;
 
 /**
  * Model class for holding data related to notify purchase API

@@ -2,7 +2,7 @@ package com.lorvinor.customer.shuttle.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import lib.data.model.Validatable;
+import com.lorvinor.annotations.Validatable;
 import yoda.utils.StringUtils;
 
 /**

@@ -5,9 +5,9 @@ import com.lorvinor.customer.model.LiveTrip;
 
 import java.util.List;
 
-import network.response.model.ValidatableResponse;
+import com.lorvinor.annotations.Validatable;
 
-public class ShuttleInfoResponse implements ValidatableResponse {
+public class ShuttleInfoResponse implements Validatable {
 
     private String status;
 
