@@ -151,7 +151,7 @@ public class CabDetails$$Parcelable implements Parcelable, ParcelWrapper<CabDeta
 		if (length$$1 < 0) {
 			fareEstimates = null;
 		} else {
-			fareEstimates = new HashMap<String, TripPackageDetail>(org.parceler.b.a(length$$1));
+			fareEstimates = new HashMap<String, TripPackageDetail>(org.parceler.MapsUtil.initialHashMapCapacity(length$$1));
 
 			for (int i$$1 = 0; i$$1 < length$$1; i$$1++) {
 				String key$$1;
@@ -179,7 +179,7 @@ public class CabDetails$$Parcelable implements Parcelable, ParcelWrapper<CabDeta
 		if (length$$2 < 0) {
 			subCategories = null;
 		} else {
-			subCategories = new HashMap<String, CabDetails>(org.parceler.b.a(length$$2));
+			subCategories = new HashMap<String, CabDetails>(org.parceler.MapsUtil.initialHashMapCapacity(length$$2));
 
 			for (int i$$2 = 0; i$$2 < length$$2; i$$2++) {
 				String key$$2;

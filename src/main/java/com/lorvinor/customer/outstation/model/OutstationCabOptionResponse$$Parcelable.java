@@ -16,7 +16,7 @@ import org.parceler.ParcelerRuntimeException;
  * from the wrong place.
  */
 public class OutstationCabOptionResponse$$Parcelable
-    implements Parcelable, org.parceler.d<OutstationCabOptionResponse> {
+    implements Parcelable, org.parceler.ParcelWrapper<OutstationCabOptionResponse> {
     private OutstationCabOptionResponse outstationCabOptionResponse$$0;
 
     public OutstationCabOptionResponse$$Parcelable(
@@ -57,7 +57,7 @@ public class OutstationCabOptionResponse$$Parcelable
         if (stripInfoSize < 0) {
             stripInfo = null;
         } else {
-            stripInfo = new HashMap<>(org.parceler.b.a(stripInfoSize));
+            stripInfo = new HashMap<>(org.parceler.MapsUtil.initialHashMapCapacity(stripInfoSize));
             i = 0;
             while (i < stripInfoSize) {
                 // The key is read before its value, as write emits them. If a key repeats in the
@@ -138,7 +138,7 @@ public class OutstationCabOptionResponse$$Parcelable
         if (tripTypesSize < 0) {
             tripTypes = null;
         } else {
-            tripTypes = new HashMap<>(org.parceler.b.a(tripTypesSize));
+            tripTypes = new HashMap<>(org.parceler.MapsUtil.initialHashMapCapacity(tripTypesSize));
             int p = 0;
             while (p < tripTypesSize) {
                 tripTypes.put(parcel.readString(),

@@ -9,45 +9,45 @@ import java.util.Map;
  */
 public class OutstationCabOptionResponse {
 
-    @com.google.gson.t.c("slot_sequence")
+    @com.google.gson.annotations.SerializedName("slot_sequence")
     public List<String> slotSequence;
 
-    @com.google.gson.t.c("default_drop_days")
+    @com.google.gson.annotations.SerializedName("default_drop_days")
     public String defaultDropDays;
 
-    @com.google.gson.t.c("strip_subtext")
+    @com.google.gson.annotations.SerializedName("strip_subtext")
     public List<String> stripSubtext;
 
     /**
      * This is a primitive long, so it is never null, and write always puts it into the parcel.
      */
-    @com.google.gson.t.c("calender_start_time")
+    @com.google.gson.annotations.SerializedName("calender_start_time")
     public long calenderStartTime;
 
-    @com.google.gson.t.c("trip_display_sequence")
+    @com.google.gson.annotations.SerializedName("trip_display_sequence")
     public List<String> tripDisplaySequence;
 
-    @com.google.gson.t.c("trip_selection_text")
+    @com.google.gson.annotations.SerializedName("trip_selection_text")
     public String tripSelectionTitle;
 
-    @com.google.gson.t.c("cab_selection_text")
+    @com.google.gson.annotations.SerializedName("cab_selection_text")
     public String cabSelectionTitle;
 
-    @com.google.gson.t.c("strip_info")
+    @com.google.gson.annotations.SerializedName("strip_info")
     public Map<String, StripInfo> stripInfo;
 
-    @com.google.gson.t.c("available_cabs")
+    @com.google.gson.annotations.SerializedName("available_cabs")
     public List<CabDetails> availableCabs;
 
-    @com.google.gson.t.c("trip_types")
+    @com.google.gson.annotations.SerializedName("trip_types")
     public Map<String, RideType> tripTypes;
 
-    @com.google.gson.t.c("default_pickup_time")
+    @com.google.gson.annotations.SerializedName("default_pickup_time")
     public long defaultPickupTime;
 
-    @com.google.gson.t.c("pickupmode_text")
+    @com.google.gson.annotations.SerializedName("pickupmode_text")
     public String pickupModeText;
 
-    @com.google.gson.t.c("slots")
+    @com.google.gson.annotations.SerializedName("slots")
     public SlotType slots;
 }

@@ -9,7 +9,7 @@ import org.parceler.ParcelerRuntimeException;
  * Layout: an identity int, then iconUrl, then text. read and write must keep this order.
  */
 public class OutstationFeatures$$Parcelable implements Parcelable,
-    org.parceler.d<OutstationFeatures> {
+    org.parceler.ParcelWrapper<OutstationFeatures> {
     private OutstationFeatures outstationFeatures$$0;
 
     public OutstationFeatures$$Parcelable(

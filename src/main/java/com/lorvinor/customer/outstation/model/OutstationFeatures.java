@@ -5,9 +5,9 @@ package com.lorvinor.customer.outstation.model;
  */
 public class OutstationFeatures {
 
-    @com.google.gson.t.c("icon_url")
+    @com.google.gson.annotations.SerializedName("icon_url")
     public String iconUrl;
 
-    @com.google.gson.t.c("text")
+    @com.google.gson.annotations.SerializedName("text")
     public String text;
 }

@@ -15,7 +15,7 @@ import org.parceler.ParcelerRuntimeException;
  * differs from the field declaration order, so read and write must change together.
  */
 public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
-    org.parceler.d<OutstationPreBookResponseV2> {
+    org.parceler.ParcelWrapper<OutstationPreBookResponseV2> {
     private OutstationPreBookResponseV2 outstationPreBookResponseV2$$0;
 
     public OutstationPreBookResponseV2$$Parcelable(

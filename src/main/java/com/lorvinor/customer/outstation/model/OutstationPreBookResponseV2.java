@@ -8,51 +8,51 @@ import java.util.List;
  */
 public class OutstationPreBookResponseV2 {
 
-    @com.google.gson.t.c("note")
+    @com.google.gson.annotations.SerializedName("note")
     public Note note;
 
-    @com.google.gson.t.c("surcharge_reason")
+    @com.google.gson.annotations.SerializedName("surcharge_reason")
     public String surchargeReason;
 
-    @com.google.gson.t.c("outstation_estimate")
+    @com.google.gson.annotations.SerializedName("outstation_estimate")
     public String outstationFareEstimate;
 
-    @com.google.gson.t.c("surcharge_amount")
+    @com.google.gson.annotations.SerializedName("surcharge_amount")
     public String surchargeAmount;
 
-    @com.google.gson.t.c("fare_breakup")
+    @com.google.gson.annotations.SerializedName("fare_breakup")
     public List<SectionDetails> fareBreakupDetails;
 
-    @com.google.gson.t.c("travel_details")
+    @com.google.gson.annotations.SerializedName("travel_details")
     public List<TravelDetails> travelDetails;
 
-    @com.google.gson.t.c("rate_card_id")
+    @com.google.gson.annotations.SerializedName("rate_card_id")
     public String rateCardId;
 
-    @com.google.gson.t.c("dynamic_pricing_text")
+    @com.google.gson.annotations.SerializedName("dynamic_pricing_text")
     public String dynamicPricingText;
 
-    @com.google.gson.t.c("car_model_text")
+    @com.google.gson.annotations.SerializedName("car_model_text")
     public String carModelText;
 
-    @com.google.gson.t.c("category_text")
+    @com.google.gson.annotations.SerializedName("category_text")
     public String categoryText;
 
     /**
      * Passed through the parcel as an int, 1 for true and 0 for false.
      */
-    @com.google.gson.t.c("dynamic_pricing_flow")
+    @com.google.gson.annotations.SerializedName("dynamic_pricing_flow")
     public boolean dynamicPricingFlow;
 
-    @com.google.gson.t.c("dynamic_pricing_level")
+    @com.google.gson.annotations.SerializedName("dynamic_pricing_level")
     public String dynamicPricingLevel;
 
-    @com.google.gson.t.c("surcharge_type")
+    @com.google.gson.annotations.SerializedName("surcharge_type")
     public String surchargeType;
 
-    @com.google.gson.t.c("fare_breakup_preview")
+    @com.google.gson.annotations.SerializedName("fare_breakup_preview")
     public FareBreakupPreview fareBreakupPreview;
 
-    @com.google.gson.t.c("category_id")
+    @com.google.gson.annotations.SerializedName("category_id")
     public String categoryId;
 }

@@ -11,7 +11,7 @@ import org.parceler.IdentityCollection;
  * the parcel holds no field names.
  */
 public class RideType$$Parcelable
-        implements Parcelable, org.parceler.d<RideType> {
+        implements Parcelable, org.parceler.ParcelWrapper<RideType> {
     public static final RideType$$Parcelable.Creator<RideType$$Parcelable> CREATOR = new Creator<RideType$$Parcelable>() {
         public RideType$$Parcelable createFromParcel(Parcel parcel) {
             return new RideType$$Parcelable(read(parcel, new IdentityCollection()));

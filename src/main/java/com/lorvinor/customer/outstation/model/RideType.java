@@ -1,23 +1,23 @@
 package com.lorvinor.customer.outstation.model;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ride option entry; the parcel form keeps these five fields in one fixed order.
  */
 public class RideType {
-    @c("available")
+    @SerializedName("available")
     public boolean isAvailable;
 
-    @c("description")
+    @SerializedName("description")
     public String rideDescription;
 
-    @c("alert_text")
+    @SerializedName("alert_text")
     public String alertText;
 
-    @c("alert_sub_text")
+    @SerializedName("alert_sub_text")
     public String alertSubText;
 
-    @c("name")
+    @SerializedName("name")
     public String rideName;
 }

@@ -10,7 +10,7 @@ import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
 
 public class SectionDetails$$Parcelable
-        implements Parcelable, org.parceler.d<SectionDetails> {
+        implements Parcelable, org.parceler.ParcelWrapper<SectionDetails> {
     public static final SectionDetails$$Parcelable.Creator<SectionDetails$$Parcelable> CREATOR = new Creator<SectionDetails$$Parcelable>() {
         public SectionDetails$$Parcelable createFromParcel(Parcel parcel) {
             return new SectionDetails$$Parcelable(read(parcel, new IdentityCollection()));

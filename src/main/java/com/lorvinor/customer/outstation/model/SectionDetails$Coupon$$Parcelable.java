@@ -13,7 +13,7 @@ import org.parceler.IdentityCollection;
  * write.
  */
 public class SectionDetails$Coupon$$Parcelable
-        implements Parcelable, org.parceler.d<Coupon> {
+        implements Parcelable, org.parceler.ParcelWrapper<Coupon> {
     public static final SectionDetails$Coupon$$Parcelable.Creator<SectionDetails$Coupon$$Parcelable> CREATOR = new Creator<SectionDetails$Coupon$$Parcelable>() {
         public SectionDetails$Coupon$$Parcelable createFromParcel(Parcel parcel) {
             return new SectionDetails$Coupon$$Parcelable(read(parcel, new IdentityCollection()));

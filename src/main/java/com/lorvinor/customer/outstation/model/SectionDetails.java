@@ -1,27 +1,27 @@
 package com.lorvinor.customer.outstation.model;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class SectionDetails {
 
-    @c("coupon")
+    @SerializedName("coupon")
     public Coupon couponInfo;
-    @c("title")
+    @SerializedName("title")
     public String sectionTitle;
     /**
      * Rows of fare details. The parcel keeps null outer and inner lists distinct from empty ones.
      */
-    @c("details")
+    @SerializedName("details")
     public List<List<FareDetail>> sectionDetails;
 
     public static class Coupon {
-        @c("value")
+        @SerializedName("value")
         public String fareValue;
-        @c("text")
+        @SerializedName("text")
         public String fareText;
-        @c("sub_text")
+        @SerializedName("sub_text")
         public String fareSubText;
 
     }

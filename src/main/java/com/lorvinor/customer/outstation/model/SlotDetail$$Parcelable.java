@@ -10,7 +10,7 @@ import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
 
 public class SlotDetail$$Parcelable
-        implements Parcelable, org.parceler.d<SlotDetail> {
+        implements Parcelable, org.parceler.ParcelWrapper<SlotDetail> {
     public static final SlotDetail$$Parcelable.Creator<SlotDetail$$Parcelable> CREATOR = new Creator<SlotDetail$$Parcelable>() {
         public SlotDetail$$Parcelable createFromParcel(Parcel parcel) {
             return new SlotDetail$$Parcelable(read(parcel, new IdentityCollection()));

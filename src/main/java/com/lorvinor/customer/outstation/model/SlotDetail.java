@@ -1,20 +1,20 @@
 package com.lorvinor.customer.outstation.model;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class SlotDetail {
 
-    @c("slot_name")
+    @SerializedName("slot_name")
     public String slotName;
 
     /**
      * Stored as a raw int in the parcel, between the slot name and the timing list.
      */
-    @c("next_slot_diff")
+    @SerializedName("next_slot_diff")
     public int nextSlotDiff;
 
-    @c("pickup_timing")
+    @SerializedName("pickup_timing")
     public List<SlotInfo> pickupTimings;
 }

@@ -12,7 +12,7 @@ import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
 
 public class SlotType$$Parcelable
-        implements Parcelable, org.parceler.d<SlotType> {
+        implements Parcelable, org.parceler.ParcelWrapper<SlotType> {
     public static final SlotType$$Parcelable.Creator<SlotType$$Parcelable> CREATOR = new Creator<SlotType$$Parcelable>() {
         public SlotType$$Parcelable createFromParcel(Parcel parcel) {
             return new SlotType$$Parcelable(read(parcel, new IdentityCollection()));
@@ -48,7 +48,7 @@ public class SlotType$$Parcelable
         if (size < 0) {
             map = null;
         } else {
-            map = new HashMap(org.parceler.b.a(size));
+            map = new HashMap(org.parceler.MapsUtil.initialHashMapCapacity(size));
             for (int i = 0; i < size; i++) {
                 // Each entry is a key string followed by its SlotDetail record.
                 map.put(parcel.readString(), SlotDetail$$Parcelable.read(parcel, identityMap));

@@ -1,6 +1,6 @@
 package com.lorvinor.customer.outstation.model;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -9,9 +9,9 @@ public class SlotType {
     /**
      * Keyed pickup slots. They are read back into a HashMap, so entry order is not kept.
      */
-    @c("pickup")
+    @SerializedName("pickup")
     public Map<String, SlotDetail> pickupSlots;
-    @c("drop")
+    @SerializedName("drop")
     public List<DropSlotDetail> dropSlots;
 
 }

@@ -7,7 +7,7 @@ import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
 
 public class StripInfo$$Parcelable
-        implements Parcelable, org.parceler.d<StripInfo> {
+        implements Parcelable, org.parceler.ParcelWrapper<StripInfo> {
     public static final StripInfo$$Parcelable.Creator<StripInfo$$Parcelable> CREATOR = new Creator<StripInfo$$Parcelable>() {
         public StripInfo$$Parcelable createFromParcel(Parcel parcel) {
             return new StripInfo$$Parcelable(read(parcel, new IdentityCollection()));

@@ -1,11 +1,11 @@
 package com.lorvinor.customer.outstation.model;
 
-import com.google.gson.t.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one text line; the parcel form is the identity int, then this text.
  */
 public class StripInfo {
-    @c("text")
+    @SerializedName("text")
     public String text;
 }

@@ -7,7 +7,7 @@ import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
 
 public class TravelDetails$$Parcelable
-        implements Parcelable, org.parceler.d<TravelDetails> {
+        implements Parcelable, org.parceler.ParcelWrapper<TravelDetails> {
     public static final TravelDetails$$Parcelable.Creator<TravelDetails$$Parcelable> CREATOR = new Creator<TravelDetails$$Parcelable>() {
         public TravelDetails$$Parcelable createFromParcel(Parcel parcel) {
             // This uses a new identity map, so identities from another parcel never resolve here.

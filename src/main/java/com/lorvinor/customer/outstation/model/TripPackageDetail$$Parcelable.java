@@ -107,7 +107,7 @@ public class TripPackageDetail$$Parcelable
         if (count$$0 < 0) {
             map$$0 = null;
         } else {
-            map$$0 = new java.util.HashMap<String, com.lorvinor.customer.outstation.model.TripPackage>(org.parceler.b.a(count$$0));
+            map$$0 = new java.util.HashMap<String, com.lorvinor.customer.outstation.model.TripPackage>(org.parceler.MapsUtil.initialHashMapCapacity(count$$0));
             for (int index$$0 = 0; index$$0 < count$$0; index$$0++) {
                 String key$$0;
                 key$$0 = parcel$$3.readString();

@@ -13,7 +13,7 @@ import org.parceler.IdentityCollection;
  * Parcelable wrapper. read must consume fields in exactly the order write produces them, or every
  * later field is misaligned.
  */
-public class OlaShareExpireDetails$$Parcelable implements Parcelable, org.parceler.d<OlaShareExpireDetails> {
+public class OlaShareExpireDetails$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<OlaShareExpireDetails> {
     public static final Parcelable.Creator<OlaShareExpireDetails$$Parcelable> CREATOR = new Parcelable.Creator<OlaShareExpireDetails$$Parcelable>() {
         @Override
         public OlaShareExpireDetails$$Parcelable[] newArray(int size) {

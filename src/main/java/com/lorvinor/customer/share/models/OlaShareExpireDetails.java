@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class OlaShareExpireDetails {
     public String header;
     public String text;
-    @com.google.gson.t.c("cta_text")
+    @com.google.gson.annotations.SerializedName("cta_text")
     public String ctaText;
     /**
      * Nested lists; the parcel wrapper keeps null and empty lists apart.
      */
-    @com.google.gson.t.c("impact_and_benefits")
+    @com.google.gson.annotations.SerializedName("impact_and_benefits")
     public ArrayList<ArrayList<String>> impactBenefits;
 
     public OlaShareExpireDetails() {

@@ -8,14 +8,14 @@ public class OlaSharePassIntro {
     /**
      * The order of fields here does not affect parcelling. The wrapper fixes its own order.
      */
-    @com.google.gson.t.c("cta_text")
+    @com.google.gson.annotations.SerializedName("cta_text")
     public String ctaText;
     public String text1;
     public String text2;
     public String header;
-    @com.google.gson.t.c("discount_text")
+    @com.google.gson.annotations.SerializedName("discount_text")
     public String mDiscountText;
-    @com.google.gson.t.c("sub_header")
+    @com.google.gson.annotations.SerializedName("sub_header")
     public String subHeader;
 
     public OlaSharePassIntro() {

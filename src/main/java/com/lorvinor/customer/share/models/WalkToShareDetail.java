@@ -7,30 +7,30 @@ package com.lorvinor.customer.share.models;
 public class WalkToShareDetail {
 
 
-    @com.google.gson.t.c("title")
+    @com.google.gson.annotations.SerializedName("title")
     public String title;
 
-    @com.google.gson.t.c("header")
+    @com.google.gson.annotations.SerializedName("header")
     public String header;
 
-    @com.google.gson.t.c("subheader")
+    @com.google.gson.annotations.SerializedName("subheader")
     public String subHeader;
 
-    @com.google.gson.t.c("wts_pickup")
+    @com.google.gson.annotations.SerializedName("wts_pickup")
     public LocationPoint walkToSharePickup;
 
-    @com.google.gson.t.c("wts_drop")
+    @com.google.gson.annotations.SerializedName("wts_drop")
     public LocationPoint walkToShareDrop;
 
-    @com.google.gson.t.c("pickup")
+    @com.google.gson.annotations.SerializedName("pickup")
     public LocationPoint pickup;
 
-    @com.google.gson.t.c("drop")
+    @com.google.gson.annotations.SerializedName("drop")
     public LocationPoint drop;
 
-    @com.google.gson.t.c("skip_cta")
+    @com.google.gson.annotations.SerializedName("skip_cta")
     public String ctaSkip;
 
-    @com.google.gson.t.c("accept_cta")
+    @com.google.gson.annotations.SerializedName("accept_cta")
     public String ctaAccept;
 }
