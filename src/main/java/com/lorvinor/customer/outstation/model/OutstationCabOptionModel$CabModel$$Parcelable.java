@@ -47,7 +47,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
     }
 
     /**
-     * Writes one CabModel. When identity$$1.a returns anything but -1, only that int is written
+     * Writes one CabModel. When identity$$1.getKey returns anything but -1, only that int is written
      * and nothing else. Nested TripPackageModel and CabModel values are written with the same
      * identity$$1, so the whole tree shares one instance.
      */
@@ -105,8 +105,8 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
     }
 
     /**
-     * Reads one CabModel in the order write produced it. When identity$$3.a(identity) is true it
-     * returns without reading any field, and it throws if identity$$3.c(identity) is also true.
+     * Reads one CabModel in the order write produced it. When identity$$3.containsKey(identity) is true it
+     * returns without reading any field, and it throws if identity$$3.isReserved(identity) is also true.
      */
     public static OutstationCabOptionModel.CabModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         HashMap<String, OutstationCabOptionModel.TripPackageModel> map$$1;

@@ -68,7 +68,7 @@ public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Par
     }
 
     /**
-     * Reads fields in the order write emitted them. When identity$$3.a(identity) is true it
+     * Reads fields in the order write emitted them. When identity$$3.containsKey(identity) is true it
      * returns without reading any field.
      */
     public static OutstationCabOptionModel.SlotDetailModel read(Parcel parcel$$4, IdentityCollection identity$$3) {

@@ -57,8 +57,8 @@ public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelab
     }
 
     /**
-     * Returns without reading text or url when identity$$3.a(identity) is true, and throws when
-     * identity$$3.c(identity) is true as well.
+     * Returns without reading text or url when identity$$3.containsKey(identity) is true, and throws when
+     * identity$$3.isReserved(identity) is true as well.
      */
     public static OutstationCabOptionModel.StripModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         int identity = parcel$$4.readInt();

@@ -64,7 +64,7 @@ public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Pa
 
     /**
      * Also called from the CabModel reader for every fare estimate value. When
-     * identity$$3.a(identity) is true, no field is read.
+     * identity$$3.containsKey(identity) is true, no field is read.
      */
     public static OutstationCabOptionModel.TripPackageModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         int identity = parcel$$4.readInt();
