@@ -30,7 +30,7 @@ public class SectionDetails$Coupon$$Parcelable
     }
 
     /**
-     * If identityMap.c accepts a known identity, reading throws; otherwise the earlier instance is
+     * If identityMap.isReserved accepts a known identity, reading throws; otherwise the earlier instance is
      * returned.
      */
     public static Coupon read(Parcel parcel, IdentityCollection identityMap) {
