@@ -61,7 +61,7 @@ import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.network.ApiRequest;
 import com.lorvinor.customer.network.HttpRequestTask;
 import com.lorvinor.customer.network.NetworkRequestTask;
-import com.lorvinor.customer.common.progress.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.RidePolicyItem;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.NetworkUtils;

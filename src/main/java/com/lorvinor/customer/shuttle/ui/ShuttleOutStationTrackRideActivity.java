@@ -41,7 +41,7 @@ import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.trackride.CancelReasonMode;
-import com.lorvinor.customer.network.loading.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.permission.PermissionController;
 import com.lorvinor.customer.ride.request.PassPresenter;
 import com.lorvinor.customer.shuttle.model.ShuttleCancelResponse;

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.network.dialog.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.utils.AnalyticsUtils;
 
 import java.util.HashMap;
