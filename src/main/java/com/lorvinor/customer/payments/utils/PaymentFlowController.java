@@ -378,7 +378,7 @@ public class PaymentFlowController implements PaymentOptionListener, DelayedCall
         bundle.putString("flow_type", EntryPoint.purchase.name());
         // Null unless the item, its instrument and the instrument's attributes are all present.
         bundle.putString("ADD_CARD_FLOW_TYPE", (instrumentItem == null || instrumentItem.mInstrument == null || instrumentItem.mInstrument.attributes == null) ? null : instrumentItem.mInstrument.attributes.addCardFlowType);
-        addCardHelper.startAddInstrument(instrumentType, bundle);
+        addCardHelper.handleAction(instrumentType, bundle);
         // Closes the options as a selection, so dismissListener does not report a cancel to the
         // host.
         activeModeListener.onOptionsDismissed(false);
@@ -548,7 +548,7 @@ public class PaymentFlowController implements PaymentOptionListener, DelayedCall
         public void onFailure(Throwable th) {
             if (activity.isFinishing()) return;
             loadingIndicator.hideProgress();
-            HttpsErrorCodes errorCodes = PaymentUtils.getErrorCodes(th);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(th);
             if (errorCodes != null) {
                 showFailureDialog(errorCodes.getReason() != null ? errorCodes.getReason() : activity.getString(R.string.generic_failure_header),
                         errorCodes.getText() != null ? errorCodes.getText() : activity.getString(R.string.generic_failure_desc), false);
