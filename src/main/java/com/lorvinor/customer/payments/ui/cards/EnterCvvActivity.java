@@ -24,7 +24,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.PaymentAnalytics;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.config.BuildConfiguration;
-import com.lorvinor.customer.payments.models.FlowType;
+import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.widgets.CreditCardWidget;
 import com.lorvinor.customer.share.utils.ActivityHelper;
@@ -217,7 +217,7 @@ public class EnterCvvActivity extends FragmentActivity implements View.OnClickLi
     }
 
     public static void startForBooking(final Activity activity, String str, String currencyCode, PaymentPayload paymentPayload, int requestCode) {
-        launch(activity, str, paymentPayload, requestCode, FlowType.booking.name(), null, currencyCode);
+        launch(activity, str, paymentPayload, requestCode, PaymentFlowType.booking.name(), null, currencyCode);
     }
 
     /**
