@@ -24,7 +24,7 @@ public class OfflineMoreDetailsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_offline_more_details, container, false);
         rootView.findViewById(R.id.offline_cross).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                OfflineMoreDetailsFragment.this.getFragmentManager().F();
+                OfflineMoreDetailsFragment.this.getFragmentManager().popBackStack();
             }
         });
         return rootView;

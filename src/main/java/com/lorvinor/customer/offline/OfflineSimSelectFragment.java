@@ -170,7 +170,7 @@ public class OfflineSimSelectFragment extends Fragment implements View.OnClickLi
     public void onClick(View v) {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.F();
+            fragmentManager.popBackStack();
         }
         switch (v.getId()) {
             case R.id.btn_cancel_offline:

@@ -22,9 +22,9 @@ public class JioMainActivity extends AppCompatActivity {
 			return;
 		}
 		ConnectJioFragment connectJioFragment = ConnectJioFragment.newInstance();
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-		fragmentTransaction.a(R.id.activity_jio_main, connectJioFragment);
-		fragmentTransaction.a();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.activity_jio_main, connectJioFragment);
+		fragmentTransaction.commit();
 	}
 
 }

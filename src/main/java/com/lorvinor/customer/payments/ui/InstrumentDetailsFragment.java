@@ -43,7 +43,7 @@ public class InstrumentDetailsFragment extends Fragment implements BackPressList
 
     @Override
     public boolean onBackPressed() {
-        getFragmentManager().l1();
+        getFragmentManager().popBackStack();
         return true;
     }
 

@@ -148,8 +148,8 @@ public class SelectApplyCoupon extends LinearLayout implements View.OnClickListe
                     .beginTransaction();
             transaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
             ApplyCouponFragment fragment = ApplyCouponFragment.newSelectInstance(planId);
-            transaction.a(R.id.container_fragment, fragment, "apply_coupon_fragment");
-            transaction.a();
+            transaction.add(R.id.container_fragment, fragment, "apply_coupon_fragment");
+            transaction.commit();
 
             //Track event click
             trackApplyClick();

@@ -254,7 +254,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         // stay drawn while the transformer animates.
         pager.setOffscreenPageLimit(3);
         pager.setPageTransformer(true, new DepthPageTransformer());
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         applyCouponView = (SelectApplyCoupon) findViewById(R.id.select_apply_coupon_view);
         contentLayout = (RelativeLayout) findViewById(R.id.content);
         // The content stays hidden until the first valid package list arrives; the fetch callback
@@ -664,9 +664,9 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         if (ft != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slidedown, R.anim.slidedown);
-            transaction.d(ft);
-            transaction.a();
-            getSupportFragmentManager().p();
+            transaction.remove(ft);
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } else {
             super.onBackPressed();
         }

@@ -684,10 +684,10 @@ public class OlaShuttleDetailsFrag extends Fragment
         FragmentManager fragmentManager = ((BookingFragment) this.getParentFragment()).getChildFragmentManager();
         Fragment existingFragment = fragmentManager.findFragmentByTag("apply_coupon_fragment");
         if (existingFragment == null && arguments != null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            fragmentTransaction.a(R.id.auxiliary_fragment_container, ApplyCouponFragment.newInstance("shuttle", arguments.getInt("live_trip_id"), corporateTagged, couponCode, shuttlePass, arguments), "apply_coupon_fragment");
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.auxiliary_fragment_container, ApplyCouponFragment.newInstance("shuttle", arguments.getInt("live_trip_id"), corporateTagged, couponCode, shuttlePass, arguments), "apply_coupon_fragment");
+            fragmentTransaction.commit();
         }
 
     }
@@ -894,7 +894,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                         output = data.getExtras().getString("payment_result");
                         Gson gson = new Gson();
                         Type mapType = new TypeToken<HashMap<String, String>>() {
-                        }.b();
+                        }.getType();
                         // The "payment_result" extra is a JSON object of string values, parsed
                         // into a flat map for submission.
                         Map<String, String> returnMap = gson.fromJson(output, mapType);
@@ -1493,7 +1493,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     private void setPaymentLabel(CharSequence label) {
-        paymentModeView.setTextColor(ContextCompat.a(getContext(), R.color.black_56));
+        paymentModeView.setTextColor(ContextCompat.getColor(getContext(), R.color.black_56));
         paymentModeView.setText(label);
     }
 

@@ -504,7 +504,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         requestController = application.getAppComponent();
         progressDialog = new ProgressDialog(this, R.style.TransparentProgressDialog);
         progressDialog.setIndeterminateDrawable(
-            ContextCompat.c(getBaseContext(), R.drawable.custom_progress_background));
+            ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_progress_background));
         progressDialog.setCancelable(false);
         // Views must be bound before fetchTicketImage, because its callback writes to them.
         initViews();
@@ -548,19 +548,19 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(this, "updates");
-        mBuilder.e(2131233282);
+        mBuilder.setSmallIcon(2131233282);
         mBuilder.setLargeIcon(largeIcon);
-        mBuilder.b((CharSequence) mContentTitle);
-        mBuilder.d(mContentTitle);
+        mBuilder.setContentTitle((CharSequence) mContentTitle);
+        mBuilder.setTicker(mContentTitle);
         NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-        s.a(mContentText);
+        s.bigText(mContentText);
         mBuilder.setStyle(s);
-        mBuilder.a("msg");
-        mBuilder.f(1);
-        mBuilder.a(ContextCompat.a(ShuttleDownloadQRActivity.this, R.color.small_icon_bg));
-        mBuilder.d(2);
-        mBuilder.a((CharSequence) mContentText);
-        mBuilder.a(mIntent);
+        mBuilder.setCategory("msg");
+        mBuilder.setVisibility(1);
+        mBuilder.setColor(ContextCompat.getColor(ShuttleDownloadQRActivity.this, R.color.small_icon_bg));
+        mBuilder.setPriority(2);
+        mBuilder.setContentText((CharSequence) mContentText);
+        mBuilder.setContentIntent(mIntent);
         Notification notification = mBuilder.build();
         // These assignments replace the defaults and flags the builder set. FLAG_AUTO_CANCEL
         // removes the notification when tapped.

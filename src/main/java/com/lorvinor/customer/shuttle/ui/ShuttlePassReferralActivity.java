@@ -159,19 +159,19 @@ public class ShuttlePassReferralActivity extends FragmentActivity implements Vie
         bundle.putString("share_footer", shareFooter);
         bundle.putBoolean("show_support",false);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.p();
+        fragmentManager.executePendingTransactions();
         InviteChannelFragment inviteFragment = InviteChannelFragment.newInstance(bundle, new ScreenInsets(0, 0, 0, 0));
         // The tag is the fragment's class name, so the lookup below finds any share sheet already
         // added under that name.
         final String tag = inviteFragment.getClass().getSimpleName();
         // Only add the share sheet if it is not already shown
         if (fragmentManager.findFragmentByTag(tag) == null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Slides up on open and down on close, including when the sheet is popped by back.
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            fragmentTransaction.a(R.id.container, inviteFragment, tag);
-            fragmentTransaction.a(tag);
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.container, inviteFragment, tag);
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
         }
 
     }

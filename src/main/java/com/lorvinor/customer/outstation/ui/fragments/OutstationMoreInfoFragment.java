@@ -50,7 +50,7 @@ public class OutstationMoreInfoFragment extends Fragment implements BackPressLis
      */
     @Override
     public boolean onBackPressed() {
-        getFragmentManager().G();
+        getFragmentManager().popBackStack();
         return true;
     }
 

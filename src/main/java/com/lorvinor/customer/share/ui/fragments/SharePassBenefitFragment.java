@@ -52,7 +52,7 @@ public class SharePassBenefitFragment extends Fragment implements View.OnClickLi
     @Override
     public boolean onBackPressed() {
         // Always returns true, so the host treats back as handled here.
-        getFragmentManager().F();
+        getFragmentManager().popBackStack();
         return true;
     }
 
