@@ -58,7 +58,7 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
         viewPager = (SelectViewPager) findViewById(R.id.intro_pager);
         // introPages is null when there is no intent, and the adapter then reports zero pages.
         viewPager.setAdapter(new IntroPagerAdapter(this, introPages));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Starts on the first page and marks its dot. The analytics event fires once for each
         // onCreate.
         currentPage = 0;

@@ -134,7 +134,7 @@ public class OSPassIntroActivity extends FragmentActivity implements View.OnClic
         this.closeButton.setOnClickListener(this);
         this.passPager = (SelectViewPager) findViewById(R.id.share_pager);
         this.passPager.setAdapter(new IntroPagerAdapter(this, this.introItems));
-        this.passPager.a(this);
+        this.passPager.addOnPageChangeListener(this);
         // onPageSelected reads currentPage to reset the previous indicator, so it must hold a
         // valid page before the first swipe.
         this.currentPage = 0;
