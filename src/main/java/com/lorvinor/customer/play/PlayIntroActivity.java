@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.m4b.maps.model.LatLng;
@@ -143,14 +143,14 @@ public class PlayIntroActivity extends AppCompatActivity implements
         }
     }
 
-    public class IntroPagerAdapter extends n {
+    public class IntroPagerAdapter extends FragmentPagerAdapter {
 
         public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Returns 1 for FROM_COMPLETED_FRAGMENT, otherwise 3. This matches positions 0 to 2
             // handled by ChildIntroFragment.bindIntro.
             return source == FROM_COMPLETED_FRAGMENT ? 1 : 3;
@@ -158,7 +158,7 @@ public class PlayIntroActivity extends AppCompatActivity implements
         }
 
         @Override
-        public Fragment j(int position) {
+        public Fragment getItem(int position) {
             // Each position gets a new fragment carrying the activity's current source and eta.
             Fragment fragment = ChildIntroFragment.newInstance(position, source, eta);
             return fragment;

@@ -777,19 +777,19 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         alertDialog.show();
     }
 
-    public class TicketPagerAdapter extends androidx.fragment.app.n {
+    public class TicketPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public TicketPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return TAB_TITLES.length;
         }
 
         @Override
-        public Fragment j(int pos) {
+        public Fragment getItem(int pos) {
             // Each call replaces the stored fragment reference for that position, so the fields
             // always point at the last fragment this adapter built.
             switch (pos) {
