@@ -48,7 +48,7 @@ public class SlotType$$Parcelable
         if (size < 0) {
             map = null;
         } else {
-            map = new HashMap(org.parceler.b.a(size));
+            map = new HashMap(org.parceler.MapsUtil.initialHashMapCapacity(size));
             for (int i = 0; i < size; i++) {
                 // Each entry is a key string followed by its SlotDetail record.
                 map.put(parcel.readString(), SlotDetail$$Parcelable.read(parcel, identityMap));
