@@ -9,22 +9,15 @@ import java.util.Map;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-<<<<<<< HEAD
-=======
 import org.parceler.MapsUtil;
 import org.parceler.ParcelWrapper;
->>>>>>> features
 
 /**
  * Parcel wrapper for CabModel. write and read walk the fields in exactly the same sequence. Parcel
  * data carries no field names, so reordering, adding or removing a step on only one side shifts
  * every later value.
  */
-<<<<<<< HEAD
-public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<OutstationCabOptionModel.CabModel> {
-=======
 public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable, ParcelWrapper<OutstationCabOptionModel.CabModel> {
->>>>>>> features
     private OutstationCabOptionModel.CabModel cabModel$$2;
 
     public static final Parcelable.Creator<OutstationCabOptionModel$CabModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$CabModel$$Parcelable>() {
@@ -112,13 +105,8 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
     }
 
     /**
-<<<<<<< HEAD
-     * Reads one CabModel in the order write produced it. When identity$$3.get(identity) is true it
-     * returns without reading any field, and it throws if identity$$3.get(identity) is also true.
-=======
      * Reads one CabModel in the order write produced it. When identity$$3.containsKey(identity) is true it
      * returns without reading any field, and it throws if identity$$3.isReserved(identity) is also true.
->>>>>>> features
      */
     public static OutstationCabOptionModel.CabModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         HashMap<String, OutstationCabOptionModel.TripPackageModel> map$$1;
@@ -150,11 +138,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
         if (map < 0) {
             map$$1 = null;
         } else {
-<<<<<<< HEAD
-            map$$1 = new HashMap<String, OutstationCabOptionModel.TripPackageModel>(org.parceler.MapsUtil.initialHashMapCapacity(map));
-=======
             map$$1 = new HashMap<String, OutstationCabOptionModel.TripPackageModel>(MapsUtil.initialHashMapCapacity(map));
->>>>>>> features
             for (int i$$4 = 0; i$$4 < map; i$$4++) {
                 String key$$5 = parcel$$4.readString();
                 OutstationCabOptionModel.TripPackageModel value$$5 = OutstationCabOptionModel$TripPackageModel$$Parcelable.read(parcel$$4, identity$$3);
@@ -171,11 +155,7 @@ public class OutstationCabOptionModel$CabModel$$Parcelable implements Parcelable
         if (map$$3 < 0) {
             map$$2 = null;
         } else {
-<<<<<<< HEAD
-            map$$2 = new HashMap<String, OutstationCabOptionModel.CabModel>(org.parceler.MapsUtil.initialHashMapCapacity(map$$3));
-=======
             map$$2 = new HashMap<String, OutstationCabOptionModel.CabModel>(MapsUtil.initialHashMapCapacity(map$$3));
->>>>>>> features
             for (int i$$6 = 0; i$$6 < map$$3; i$$6++) {
                 String key$$7 = parcel$$4.readString();
                 OutstationCabOptionModel.CabModel value$$7 = read(parcel$$4, identity$$3);

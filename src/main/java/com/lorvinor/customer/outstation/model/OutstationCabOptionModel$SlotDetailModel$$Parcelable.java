@@ -7,20 +7,13 @@ import java.util.ArrayList;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-<<<<<<< HEAD
-=======
 import org.parceler.ParcelWrapper;
->>>>>>> features
 
 /**
  * Parcel wrapper for SlotDetailModel. write and read must keep the same step order: slotName,
  * timings, then nextSlotDiff.
  */
-<<<<<<< HEAD
-public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<OutstationCabOptionModel.SlotDetailModel> {
-=======
 public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Parcelable, ParcelWrapper<OutstationCabOptionModel.SlotDetailModel> {
->>>>>>> features
     private OutstationCabOptionModel.SlotDetailModel slotDetailModel$$2;
 
     public static final Parcelable.Creator<OutstationCabOptionModel$SlotDetailModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$SlotDetailModel$$Parcelable>() {
@@ -75,11 +68,7 @@ public class OutstationCabOptionModel$SlotDetailModel$$Parcelable implements Par
     }
 
     /**
-<<<<<<< HEAD
-     * Reads fields in the order write emitted them. When identity$$3.get(identity) is true it
-=======
      * Reads fields in the order write emitted them. When identity$$3.containsKey(identity) is true it
->>>>>>> features
      * returns without reading any field.
      */
     public static OutstationCabOptionModel.SlotDetailModel read(Parcel parcel$$4, IdentityCollection identity$$3) {

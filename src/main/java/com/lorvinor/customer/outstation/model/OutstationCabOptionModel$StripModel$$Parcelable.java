@@ -5,20 +5,13 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-<<<<<<< HEAD
-=======
 import org.parceler.ParcelWrapper;
->>>>>>> features
 
 /**
  * Parcel wrapper for StripModel. After the leading int the data is text then url, and read must
  * consume them in that same order.
  */
-<<<<<<< HEAD
-public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<OutstationCabOptionModel.StripModel> {
-=======
 public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelable, ParcelWrapper<OutstationCabOptionModel.StripModel> {
->>>>>>> features
     private OutstationCabOptionModel.StripModel stripModel$$2;
 
     public static final Parcelable.Creator<OutstationCabOptionModel$StripModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$StripModel$$Parcelable>() {
@@ -64,13 +57,8 @@ public class OutstationCabOptionModel$StripModel$$Parcelable implements Parcelab
     }
 
     /**
-<<<<<<< HEAD
-     * Returns without reading text or url when identity$$3.get(identity) is true, and throws when
-     * identity$$3.get(identity) is true as well.
-=======
      * Returns without reading text or url when identity$$3.containsKey(identity) is true, and throws when
      * identity$$3.isReserved(identity) is true as well.
->>>>>>> features
      */
     public static OutstationCabOptionModel.StripModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         int identity = parcel$$4.readInt();

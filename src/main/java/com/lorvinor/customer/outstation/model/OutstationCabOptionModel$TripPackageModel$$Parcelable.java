@@ -5,21 +5,14 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-<<<<<<< HEAD
-=======
 import org.parceler.ParcelWrapper;
->>>>>>> features
 
 /**
  * Parcel wrapper for TripPackageModel. The step order here is demandText, tripFare,
  * cabsLeftTextColor, description, isCabEnabled, alertSubText, cabsLeftText. This differs from the
  * declaration order, and write and read must stay identical to each other.
  */
-<<<<<<< HEAD
-public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<OutstationCabOptionModel.TripPackageModel> {
-=======
 public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Parcelable, ParcelWrapper<OutstationCabOptionModel.TripPackageModel> {
->>>>>>> features
     private OutstationCabOptionModel.TripPackageModel tripPackageModel$$2;
 
     public static final Parcelable.Creator<OutstationCabOptionModel$TripPackageModel$$Parcelable> CREATOR = new Parcelable.Creator<OutstationCabOptionModel$TripPackageModel$$Parcelable>() {
@@ -71,11 +64,7 @@ public class OutstationCabOptionModel$TripPackageModel$$Parcelable implements Pa
 
     /**
      * Also called from the CabModel reader for every fare estimate value. When
-<<<<<<< HEAD
-     * identity$$3.get(identity) is true, no field is read.
-=======
      * identity$$3.containsKey(identity) is true, no field is read.
->>>>>>> features
      */
     public static OutstationCabOptionModel.TripPackageModel read(Parcel parcel$$4, IdentityCollection identity$$3) {
         int identity = parcel$$4.readInt();

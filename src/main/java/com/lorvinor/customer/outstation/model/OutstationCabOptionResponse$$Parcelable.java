@@ -165,11 +165,7 @@ public class OutstationCabOptionResponse$$Parcelable
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-<<<<<<< HEAD
-            int newIdentity = identityMap.getKey(response);
-=======
             int newIdentity = identityMap.put(response);
->>>>>>> features
             parcel.writeInt(newIdentity);
 
             Map<String, StripInfo> stripInfo = response.stripInfo;

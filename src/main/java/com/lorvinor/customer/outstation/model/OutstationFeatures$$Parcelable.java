@@ -47,11 +47,7 @@ public class OutstationFeatures$$Parcelable implements Parcelable,
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-<<<<<<< HEAD
-            int newIdentity = identityMap.getKey(features);
-=======
             int newIdentity = identityMap.put(features);
->>>>>>> features
             parcel.writeInt(newIdentity);
             // Either string may be null. The order here must match the two reads.
             parcel.writeString(features.iconUrl);

@@ -106,11 +106,7 @@ public class OutstationPreBookResponseV2$$Parcelable implements Parcelable,
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-<<<<<<< HEAD
-            int newIdentity = identityMap.getKey(response);
-=======
             int newIdentity = identityMap.put(response);
->>>>>>> features
             parcel.writeInt(newIdentity);
 
             parcel.writeString(response.surchargeReason);

@@ -25,11 +25,7 @@ public class OlaCreditOnboardDetails$$Parcelable implements Parcelable, org.parc
 
     public static void write(OlaCreditOnboardDetails olaCreditOnboardDetails, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
         int identity = identityMap.getKey(olaCreditOnboardDetails);
-<<<<<<< HEAD
-        // When identityMap.a gives anything but -1, only that int is written and no field data
-=======
         // When identityMap.getKey gives anything but -1, only that int is written and no field data
->>>>>>> features
         // follows it.
         if (identity != -1) {
             parcel.writeInt(identity);

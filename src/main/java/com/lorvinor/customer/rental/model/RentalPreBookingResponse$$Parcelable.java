@@ -13,10 +13,7 @@ import java.util.Map;
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
-<<<<<<< HEAD
-=======
 import org.parceler.MapsUtil;
->>>>>>> features
 
 import yoda.rearch.models.BookingBlockerSheetData;
 import yoda.rearch.models.BookingBlockerSheetData$$Parcelable;
@@ -177,11 +174,7 @@ public class RentalPreBookingResponse$$Parcelable
         if (sheetsSize < 0) {
             sheets = null;
         } else {
-<<<<<<< HEAD
-            sheets = new HashMap<String, BookingBlockerSheetData>(org.parceler.MapsUtil.initialHashMapCapacity(sheetsSize));
-=======
             sheets = new HashMap<String, BookingBlockerSheetData>(MapsUtil.initialHashMapCapacity(sheetsSize));
->>>>>>> features
             for (int index = 0; index < sheetsSize; index++) {
                 String key = parcel.readString();
                 BookingBlockerSheetData sheetData = BookingBlockerSheetData$$Parcelable.read(parcel, identityMap);

@@ -5,20 +5,13 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-<<<<<<< HEAD
-=======
 import org.parceler.ParcelWrapper;
->>>>>>> features
 
 /**
  * Parcelable wrapper. read and write both handle id, text, status in that order. Reordering either
  * side alone misaligns every field after the change.
  */
-<<<<<<< HEAD
-public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<OlaSharePassConfirmationDetails> {
-=======
 public class OlaSharePassConfirmationDetails$$Parcelable implements Parcelable, ParcelWrapper<OlaSharePassConfirmationDetails> {
->>>>>>> features
     public static final Creator<OlaSharePassConfirmationDetails$$Parcelable> CREATOR = new Creator<OlaSharePassConfirmationDetails$$Parcelable>() {
         @Override
         public OlaSharePassConfirmationDetails$$Parcelable[] newArray(int size) {

@@ -5,19 +5,12 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-<<<<<<< HEAD
-=======
 import org.parceler.ParcelWrapper;
->>>>>>> features
 
 /**
  * Parcelable wrapper for six strings. read and write must keep the same field order.
  */
-<<<<<<< HEAD
-public class OlaSharePassIntro$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<OlaSharePassIntro> {
-=======
 public class OlaSharePassIntro$$Parcelable implements Parcelable, ParcelWrapper<OlaSharePassIntro> {
->>>>>>> features
     public static final Creator<OlaSharePassIntro$$Parcelable> CREATOR = new Creator<OlaSharePassIntro$$Parcelable>() {
         @Override
         public OlaSharePassIntro$$Parcelable[] newArray(int size) {

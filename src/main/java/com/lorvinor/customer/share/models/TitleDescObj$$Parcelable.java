@@ -8,20 +8,13 @@ import java.util.Iterator;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-<<<<<<< HEAD
-=======
 import org.parceler.ParcelWrapper;
->>>>>>> features
 
 /**
  * Reading must consume the parcel in exactly the order write produced it: leading int, subTitle,
  * bullet count with its strings, then title.
  */
-<<<<<<< HEAD
-public class TitleDescObj$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<TitleDescObj> {
-=======
 public class TitleDescObj$$Parcelable implements Parcelable, ParcelWrapper<TitleDescObj> {
->>>>>>> features
     private TitleDescObj titleDescObj$$1;
     public static final Creator<TitleDescObj$$Parcelable> CREATOR = new Creator<TitleDescObj$$Parcelable>() {
         @Override
@@ -91,13 +84,8 @@ public class TitleDescObj$$Parcelable implements Parcelable, ParcelWrapper<Title
         int identity$$3 = parcel$$5.readInt();
         TitleDescObj titleDescObj$$3;
         // This branch returns without reading any field data, matching the int-only case in write.
-<<<<<<< HEAD
-        if(identity$$2.get(identity$$3)) {
-            if(identity$$2.get(identity$$3)) {
-=======
         if(identity$$2.containsKey(identity$$3)) {
             if(identity$$2.isReserved(identity$$3)) {
->>>>>>> features
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 titleDescObj$$3 = (TitleDescObj)identity$$2.get(identity$$3);

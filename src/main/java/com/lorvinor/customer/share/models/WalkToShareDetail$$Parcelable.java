@@ -5,20 +5,13 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
-<<<<<<< HEAD
-=======
 import org.parceler.ParcelWrapper;
->>>>>>> features
 
 /**
  * Fields are written and read in one fixed interleaved order. Changing either side alone shifts
  * every later value.
  */
-<<<<<<< HEAD
-public class WalkToShareDetail$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<WalkToShareDetail> {
-=======
 public class WalkToShareDetail$$Parcelable implements Parcelable, ParcelWrapper<WalkToShareDetail> {
->>>>>>> features
     private WalkToShareDetail walkToShareDetail$$1;
     public static final Creator<WalkToShareDetail$$Parcelable> CREATOR = new Creator<WalkToShareDetail$$Parcelable>() {
         @Override
@@ -80,13 +73,8 @@ public class WalkToShareDetail$$Parcelable implements Parcelable, ParcelWrapper<
         WalkToShareDetail walkToShareDetail$$3;
         // This branch returns without consuming any field data, matching the int-only case in
         // write.
-<<<<<<< HEAD
-        if(identity$$2.get(identity$$3)) {
-            if(identity$$2.get(identity$$3)) {
-=======
         if(identity$$2.containsKey(identity$$3)) {
             if(identity$$2.isReserved(identity$$3)) {
->>>>>>> features
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 walkToShareDetail$$3 = (WalkToShareDetail)identity$$2.get(identity$$3);
