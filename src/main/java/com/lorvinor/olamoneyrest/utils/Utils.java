@@ -772,7 +772,7 @@ public class Utils {
         }
     }
 
-    private static void focusAndShowKeyboard(View view) {
+    public static void focusAndShowKeyboard(View view) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -1751,7 +1751,7 @@ public class Utils {
     /**
      * Null entries and dialogs that are not showing are skipped.
      */
-    static public void dismissDialogs(ArrayList<Dialog> dialogs) {
+    static public void dismissDialogs(ArrayList<? extends Dialog> dialogs) {
 
         if (dialogs == null || dialogs.size() <= 0) {
             return;
@@ -2514,9 +2514,9 @@ public class Utils {
     /**
      * Attributes of a page-shown event: how long the page took and the flow it belongs to.
      */
-    static public HashMap<String, String> buildPageShowAttributes(long pageShowTime, String flowId) {
+    static public HashMap<String, String> buildPageShowAttributes(String pageShowTime, String flowId) {
         HashMap<String, String> attributes = new HashMap<>();
-        attributes.put("page_show_time", String.valueOf(pageShowTime));
+        attributes.put("page_show_time", pageShowTime);
         if (!TextUtils.isEmpty(flowId)) {
             attributes.put("flow_id", flowId);
         }

@@ -57,7 +57,7 @@ public class OutstationCabOptionResponse$$Parcelable
         if (stripInfoSize < 0) {
             stripInfo = null;
         } else {
-            stripInfo = new HashMap<>(org.parceler.b.a(stripInfoSize));
+            stripInfo = new HashMap<>(org.parceler.MapsUtil.initialHashMapCapacity(stripInfoSize));
             i = 0;
             while (i < stripInfoSize) {
                 // The key is read before its value, as write emits them. If a key repeats in the
@@ -138,7 +138,7 @@ public class OutstationCabOptionResponse$$Parcelable
         if (tripTypesSize < 0) {
             tripTypes = null;
         } else {
-            tripTypes = new HashMap<>(org.parceler.b.a(tripTypesSize));
+            tripTypes = new HashMap<>(org.parceler.MapsUtil.initialHashMapCapacity(tripTypesSize));
             int p = 0;
             while (p < tripTypesSize) {
                 tripTypes.put(parcel.readString(),
@@ -165,7 +165,7 @@ public class OutstationCabOptionResponse$$Parcelable
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            int newIdentity = identityMap.getKey(response);
+            int newIdentity = identityMap.put(response);
             parcel.writeInt(newIdentity);
 
             Map<String, StripInfo> stripInfo = response.stripInfo;

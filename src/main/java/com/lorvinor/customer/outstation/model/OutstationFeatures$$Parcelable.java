@@ -9,7 +9,7 @@ import org.parceler.ParcelerRuntimeException;
  * Layout: an identity int, then iconUrl, then text. read and write must keep this order.
  */
 public class OutstationFeatures$$Parcelable implements Parcelable,
-    org.parceler.d<OutstationFeatures> {
+    org.parceler.ParcelWrapper<OutstationFeatures> {
     private OutstationFeatures outstationFeatures$$0;
 
     public OutstationFeatures$$Parcelable(
@@ -47,7 +47,7 @@ public class OutstationFeatures$$Parcelable implements Parcelable,
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            int newIdentity = identityMap.getKey(features);
+            int newIdentity = identityMap.put(features);
             parcel.writeInt(newIdentity);
             // Either string may be null. The order here must match the two reads.
             parcel.writeString(features.iconUrl);

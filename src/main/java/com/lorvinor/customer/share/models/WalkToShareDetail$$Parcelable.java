@@ -5,12 +5,13 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Fields are written and read in one fixed interleaved order. Changing either side alone shifts
  * every later value.
  */
-public class WalkToShareDetail$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<WalkToShareDetail> {
+public class WalkToShareDetail$$Parcelable implements Parcelable, ParcelWrapper<WalkToShareDetail> {
     private WalkToShareDetail walkToShareDetail$$1;
     public static final Creator<WalkToShareDetail$$Parcelable> CREATOR = new Creator<WalkToShareDetail$$Parcelable>() {
         @Override
@@ -72,8 +73,8 @@ public class WalkToShareDetail$$Parcelable implements Parcelable, org.parceler.P
         WalkToShareDetail walkToShareDetail$$3;
         // This branch returns without consuming any field data, matching the int-only case in
         // write.
-        if(identity$$2.get(identity$$3)) {
-            if(identity$$2.get(identity$$3)) {
+        if(identity$$2.containsKey(identity$$3)) {
+            if(identity$$2.isReserved(identity$$3)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 walkToShareDetail$$3 = (WalkToShareDetail)identity$$2.get(identity$$3);

@@ -59,7 +59,7 @@ public class FeedbackRepository {
     if(ObjectsUtils.isNotEmpty(sign)) {
       feedback.put("rating", sign);
     }
-    UserProfile userProfile = BookingRepository.getInstance().getStateLive().f();
+    UserProfile userProfile = BookingRepository.getInstance().getStateLive().getValue();
     // user_id, the top-level booking_id and corp_type need both a profile and an inbox. A missing
     // corp type is sent as an empty string.
     if(userProfile != null && feedbackInbox != null) {
@@ -118,7 +118,7 @@ public class FeedbackRepository {
       }
 
       @Override
-      public void onFailure2(Throwable error, HttpsErrorCodes response) {
+      public void onFailure(Throwable error, HttpsErrorCodes response) {
         liveData.setValue(Resource.failure(response));
       }
     });
@@ -137,7 +137,7 @@ public class FeedbackRepository {
       }
 
       @Override
-      public void onFailure2(Throwable error, HttpsErrorCodes response) {
+      public void onFailure(Throwable error, HttpsErrorCodes response) {
         liveData.r(Resource.failure(response));
       }
     });
@@ -160,7 +160,7 @@ public class FeedbackRepository {
       }
 
       @Override
-      public void onFailure2(Throwable error, PaymentPollResponse response) {
+      public void onFailure(Throwable error, PaymentPollResponse response) {
         liveData.setValue(Resource.failure(response));
       }
     });

@@ -464,7 +464,6 @@ public class TrackRideFragment extends BaseFragment
     private OlaClient olaClient;
     private AppCompatButton gotItButton;
     private String pickupAddress;
-    private UserProfile userProfile;
     private AppCompatTextView pagerTitleText;
     private String cancelMessage;
     private View detailView;
@@ -489,11 +488,9 @@ public class TrackRideFragment extends BaseFragment
     private PaymentFlowController paymentHandler;
     private AppCompatImageView iconImage;
     private BottomSheetBehavior<NestedScrollView> bottomSheetBehavior;
-    private RideExpCardContainer rideExpCardContainer;
     private String driverId;
     private int pollInterval;
     private EpoxyRecyclerView epoxyRecyclerView;
-    private BenefitCardContainer benefitCardContainer;
     private CardDetailResponse cardDetailResponse;
     private int currentState;
     private View bottomPanel;
@@ -501,9 +498,7 @@ public class TrackRideFragment extends BaseFragment
     private int cancellationCharges;
     private BottomSheetDialog cardDetailsSheet;
     private View bottomView;
-    private PaymentCardContainer paymentCardContainer;
     private boolean isRefreshing;
-    private TrackRideDelegate trackRideDelegate;
     private AppCompatTextView etaTextView;
     private BottomSheetDialog cancelSheet;
     private boolean isAutoRefresh;
@@ -539,13 +534,10 @@ public class TrackRideFragment extends BaseFragment
     private BottomSheetDialog nogpsSheet;
     private AppCompatImageView closeButton;
     private UpdateLocationInTrack pickupUpdate;
-    private TrackRideBlockerPresenter blockerPresenter;
     private RideServiceViewModel rideViewModel;
     private UpdateLocationInTrack dropUpdate;
-    private TrackRideBlockerPresenter.Callback blockerCallback;
     private WalletBalanceViewModel walletBalanceViewModel;
     private LiveData<MarkerObject> markerLiveData;
-    private InsufficientWalletBalanceBlocker insufficientWalletBalanceBlocker;
     private TrackRideViewModel trackRideViewModel;
     private Bundle pendingArgs;
     private RideStatusTracker rideStatusTracker;
@@ -573,7 +565,6 @@ public class TrackRideFragment extends BaseFragment
     private TextView etaText;
     private View bannerView;
     private MarkerViewController pickupMarkerViewController;
-    private ProgressDialogManager locationHelper;
     private boolean isOfflineMode;
     private View backgroundView;
     private MarkerViewController dropMarkerViewController;
@@ -582,7 +573,6 @@ public class TrackRideFragment extends BaseFragment
     private CurvedView curvedView;
     private LiveData<MarkerViewController> driverLocationData;
     private ImageView arrowImageView;
-    private ChatNudgeBottomSheet chatNudgeSheet;
     private AppCompatTextView dialogTitle;
     private MarkerViewController currentLocationData;
     private TextView cancelHintText;
@@ -617,7 +607,6 @@ public class TrackRideFragment extends BaseFragment
     private AppCompatTextView titleText;
     private View overlayView;
     private String fareText;
-    private OffersCardContainer offersCardContainer;
     private AppCompatTextView statusText;
     private View shadowView;
     private LinearLayout bottomCardLayout;
@@ -838,7 +827,7 @@ public class TrackRideFragment extends BaseFragment
 
             @Override
             public void onCallEmergencyContactClicked() {
-                SafetyAnalytics.trackCallEmergencyContactClicked();
+                SafetyAnalytics.trackNotifyEmergencyContacts();
                 resetTracking(TrackRideFragment.this);
                 trackSosEvent("call_ec");
                 Bundle bundle = new Bundle();
@@ -851,7 +840,7 @@ public class TrackRideFragment extends BaseFragment
 
             @Override
             public void onCallPoliceClicked(String number, boolean skipIvr, String message, String title, int code) {
-                SafetyAnalytics.trackCallPoliceClicked(skipIvr);
+                SafetyAnalytics.trackCallPoliceClick(skipIvr);
                 trackSosEvent("call_police_and_no_ivr_play");
                 trackRideViewModel.onPoliceCallInitiated();
                 refreshRideView(TrackRideFragment.this);
@@ -917,7 +906,7 @@ public class TrackRideFragment extends BaseFragment
                 // The model is applied only when it is non-null and the booking is not in PiP
                 // mode. A model build is still requested whenever the controller exists.
                 if (controller != null) {
-                    TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+                    TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
                     if (model != null && !trackRideViewModel.isInPipMode()) {
                         buildContainers(model);
                         renderRideState(model);
@@ -1036,7 +1025,7 @@ public class TrackRideFragment extends BaseFragment
         this.consentSheetResult = null;
         this.sosCallback = new ResponseListener<SosResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes code) {
+            public void onFailure(Throwable error, HttpsErrorCodes code) {
                 // A failed SOS request closes the sheet. A successful one changes nothing here.
                 toggleSheet(TrackRideFragment.this, false);
             }
@@ -1049,7 +1038,7 @@ public class TrackRideFragment extends BaseFragment
 
         this.sosCancelCallback = new ResponseListener<SosResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes code) {
+            public void onFailure(Throwable error, HttpsErrorCodes code) {
                 // The toast text is taken from the error's text first, then its message, and falls
                 // back to the generic failure string when both are empty or there is no error
                 // code.
@@ -1065,7 +1054,7 @@ public class TrackRideFragment extends BaseFragment
                     message = getString(R.string.generic_failure_desc);
                 }
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-                SafetyAnalytics.trackSosAlertStatus("FAILURE");
+                SafetyAnalytics.trackInformPoliceApiResponse("FAILURE");
                 // The loader is hidden on failure and on success alike, so a cancel request never
                 // leaves it spinning.
                 alertDialogManager.hideLoader();
@@ -1074,7 +1063,7 @@ public class TrackRideFragment extends BaseFragment
 
             @Override
             public void onSuccess(SosResponse response) {
-                SafetyAnalytics.trackSosAlertStatus("SUCCESS");
+                SafetyAnalytics.trackInformPoliceApiResponse("SUCCESS");
                 alertDialogManager.hideLoader();
                 showSosResult(response);
             }
@@ -1082,24 +1071,24 @@ public class TrackRideFragment extends BaseFragment
 
         this.dtmfCallback = new ResponseListener<DtmfResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes code) {
+            public void onFailure(Throwable error, HttpsErrorCodes code) {
                 // The map state is refreshed whatever the outcome. A success with no phone number
                 // is still tracked as "SUCCESS", but with false, and does not update the status
                 // text.
                 refreshMapState(TrackRideFragment.this);
-                SafetyAnalytics.trackDtmfCallStatus("Failed", false);
+                SafetyAnalytics.trackDtmfResponse("Failed", false);
             }
 
             @Override
             public void onSuccess(DtmfResponse result) {
                 refreshMapState(TrackRideFragment.this);
                 if (result != null && ObjectsUtils.isNotEmpty(result.getPhoneNumber())) {
-                    SafetyAnalytics.trackDtmfCallStatus("SUCCESS", true);
+                    SafetyAnalytics.trackDtmfResponse("SUCCESS", true);
                     resetTracking(TrackRideFragment.this);
                     callSos(result.getPhoneNumber());
 
                 } else {
-                    SafetyAnalytics.trackDtmfCallStatus("SUCCESS", false);
+                    SafetyAnalytics.trackDtmfResponse("SUCCESS", false);
                 }
             }
         };
@@ -1476,7 +1465,6 @@ public class TrackRideFragment extends BaseFragment
     private boolean hasBrandingCta;
     private PaymentCardContainer cardContainer;
     private PaymentOption cardsAdapter;
-    private TrackRideController trackRideController;
     private TextView contactPoliceText;
     private TextView contactSafetyText;
     private TextView shareRideDetailsText;
@@ -1799,7 +1787,7 @@ public class TrackRideFragment extends BaseFragment
      * This returns null while no track response is loaded or it has no pickup notes.
      */
     private String getPickupNotesAction() {
-        TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+        TrackResponseModel model = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
         if (model != null && model.getPickupNotes() != null) {
             return model.getPickupNotes().getAction();
         }
@@ -1855,8 +1843,8 @@ public class TrackRideFragment extends BaseFragment
             animator.start();
             return;
         }
-        if (trackRideViewModel.getTrackResponse().f() != null
-                && ((TrackResponseModel) trackRideViewModel.getTrackResponse().f()).isSafetyToolkitEnabled()) {
+        if (trackRideViewModel.getTrackResponse().getValue() != null
+                && ((TrackResponseModel) trackRideViewModel.getTrackResponse().getValue()).isSafetyToolkitEnabled()) {
             headerText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_emergency_activated));
             if (slideAnimator == null) {
                 // With the safety toolkit, alpha fades from 0.6 to 0 over 1000 ms and restarts.
@@ -1924,7 +1912,7 @@ public class TrackRideFragment extends BaseFragment
             bottomCardFrame.setVisibility(visibility);
             // The track response must already be loaded here, because its value is cast and used
             // without a null check.
-            if (((TrackResponseModel) trackRideViewModel.getTrackResponse().f()).isSafetyToolkitEnabled()) {
+            if (((TrackResponseModel) trackRideViewModel.getTrackResponse().getValue()).isSafetyToolkitEnabled()) {
                 cancelTextView.setVisibility(View.GONE);
                 // With the toolkit on, the header is shown only while the bottom panel is not
                 // visible.
@@ -1978,7 +1966,7 @@ public class TrackRideFragment extends BaseFragment
             } else {
                 prepareDropMarker();
                 drawWayPoints(wayPoints);
-                if (mainViewModel7.isOlaMapEnabled()) {
+                if (mainViewModel7.isOlaMapActive()) {
                     MarkerType markerType = getDropMarkerType();
                     // The id is fixedDropKey plus the current count. The count rises right after
                     // each add, so the next marker gets a different id.
@@ -2023,7 +2011,7 @@ public class TrackRideFragment extends BaseFragment
         } else if (ObjectsUtils.isNotNull(dropLatLng)) {
             prepareDropMarker();
             drawWayPoints(wayPoints);
-            if (mainViewModel7.isOlaMapEnabled()) {
+            if (mainViewModel7.isOlaMapActive()) {
                 MarkerType markerType = getDropMarkerType();
                 olaMapViewModel.addMarker(new OlaMarker.Builder(fixedDropKey + dropMarkerCount, markerType)
                         .position(dropLatLng).build());
@@ -2745,7 +2733,7 @@ public class TrackRideFragment extends BaseFragment
                 // PRE_CLOSURE bookings take the instrument from the booking's instrument type and
                 // key. Every other state uses the payment details attached to the booking.
                 if ("PRE_CLOSURE".equalsIgnoreCase(trackRideViewModel
-                        .getBookingState2())) {
+                        .getBookingState())) {
                     upiAccount = getCardContainer(TrackRideFragment.this).getUpiAccountDetails(
                             trackRideViewModel.getInstrumentTypeValue(),
                             trackRideViewModel.getInstrumentKey());
@@ -3122,8 +3110,8 @@ public class TrackRideFragment extends BaseFragment
      * ClassCastException.
      */
     private List<WayPointsDetails> getWayPoints() {
-        ArrayList nLocationList = rideViewModel.getNearbyLocationsEventLive().getValue() != null ?
-                ((ArrayList) ((Event) rideViewModel.getNearbyLocationsEventLive().getValue()).getData()) : null;
+        ArrayList nLocationList = rideViewModel.getNearbyLocationsEvent().getValue() != null ?
+                ((ArrayList) ((Event) rideViewModel.getNearbyLocationsEvent().getValue()).getData()) : null;
         if (null != nLocationList) {
             return trackRideViewModel.toWayPointsDetails(nLocationList);
         }
@@ -3171,7 +3159,7 @@ public class TrackRideFragment extends BaseFragment
         epoxyRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int itemPosition = parent.k0(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 // This is the index of the last item, not the count. With 5 items it is 4:
                 // positions 0 and 4 use the edge rules and 1 to 3 get the full inset. getAdapter()
                 // must be non-null here.
@@ -3270,7 +3258,7 @@ public class TrackRideFragment extends BaseFragment
         // registered.
         bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
 
-        if (mainViewModel7.isOlaMapEnabled()) {
+        if (mainViewModel7.isOlaMapActive()) {
             olaMapViewModel.setInPipMode(false);
             // Must follow setPeekHeight. The map padding is taken from the collapsed sheet height
             // so map content stays above the sheet.
@@ -3989,7 +3977,7 @@ public class TrackRideFragment extends BaseFragment
      * the view is created.
      */
     private void observeLiveData() {
-        trackRideViewModel.getTrackResponse().q(getViewLifecycleOwner());
+        trackRideViewModel.getTrackResponse().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getLoading().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getTrackRideEvents().removeObservers(getViewLifecycleOwner());
         cardController.getCancelStatusEvents().q(getViewLifecycleOwner());
@@ -4001,14 +3989,14 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getCampaigns().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getPreCancelResult().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getPreCancelResult().setValue(null);
-        mapViewModel.getMapEvents().q(getViewLifecycleOwner());
+        mapViewModel.getMapEvents().removeObservers(getViewLifecycleOwner());
         LocationTracker.INSTANCE.currentLocation().removeObservers(getViewLifecycleOwner());
-        rideViewModel.getNearbyLocationsEventLive().q(getViewLifecycleOwner());
+        rideViewModel.getNearbyLocationsEvent().removeObservers(getViewLifecycleOwner());
         ChatTemplateCache.Companion.getTemplateData().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.voiceNoteEvent.removeObservers(getViewLifecycleOwner());
         trackRideViewModel.uploadResult.removeObservers(getViewLifecycleOwner());
         trackRideViewModel.fetchFailed.removeObservers(getViewLifecycleOwner());
-        rideViewModel.getCredentialsEvent().q(getViewLifecycleOwner());
+        rideViewModel.getCredentialsEvent().removeObservers(getViewLifecycleOwner());
         rideViewModel.getCredentialsErrorEvent().removeObservers(getViewLifecycleOwner());
         observeViewModels();
         trackRideViewModel.getSosErrors().removeObservers(getViewLifecycleOwner());
@@ -4554,7 +4542,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void stopLottie() {
-        lottieView.k();
+        lottieView.cancelAnimation();
         lottieView.clearAnimation();
     }
 
@@ -4643,7 +4631,7 @@ public class TrackRideFragment extends BaseFragment
      * no view. So this must run only after the view is created, and again for each new view.
      */
     private void observeViewModels2() {
-        trackRideViewModel.getTrackResponse().k(getViewLifecycleOwner(), this::updateTrackRide);
+        trackRideViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::updateTrackRide);
         trackRideViewModel.getNotFoundEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
         trackRideViewModel.getLoading().k(getViewLifecycleOwner(), this::onLoadingChanged);
         cardController.getRideCancelResponse().k(getViewLifecycleOwner(), this::onRideCancelled);
@@ -4658,10 +4646,10 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
         trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
         trackRideViewModel.chatViewModel.getAccessibilityState().k(getViewLifecycleOwner(), this::updateAccessibility);
-        mapViewModel.getMapEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
+        mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
         olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
-        rideViewModel.getNearbyLocationsEventLive().k(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
+        rideViewModel.getNearbyLocationsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
         ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
         trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().k(getViewLifecycleOwner(), this::showBranding);
         trackRideViewModel.paymentController.getSingleClickLoadingState().k(getViewLifecycleOwner(), this::setSingleClickLoading);
@@ -4670,7 +4658,7 @@ public class TrackRideFragment extends BaseFragment
         walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null);
         walletBalanceViewModel.getWalletBalanceLiveData().k(getViewLifecycleOwner(), this::applyPaymentMethod);
         trackRideViewModel.repricingResult.observe(getViewLifecycleOwner(), this::dismissBottomSheetDialog);
-        rideViewModel.getCredentialsEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::onRideInfoChanged));
+        rideViewModel.getCredentialsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRideInfoChanged));
         rideViewModel.getCredentialsErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onHttpsError));
         NoGpsState.INSTANCE.getNudgeVisibleData().k(getViewLifecycleOwner(), this::onGpsStateChanged);
         trackRideViewModel.getSosErrors().observe(getViewLifecycleOwner(), this::handleErrorCodes);
@@ -4852,7 +4840,7 @@ public class TrackRideFragment extends BaseFragment
      * latest response gives SOFT_ALLOTMENT.
      */
     private AllotmentMode getAllotmentType() {
-        TrackResponseModel trackResponseModel = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+        TrackResponseModel trackResponseModel = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
         if (trackResponseModel != null && trackResponseModel.getSoftAllocationInfo() != null) {
             return AllotmentMode.SOFT_ALLOTMENT;
         } else {
@@ -4900,7 +4888,7 @@ public class TrackRideFragment extends BaseFragment
                     // Chat opens only when a track response exists and has chat enabled. Driver
                     // name and vehicle number go into the bundle only when those details are
                     // present.
-                    TrackResponseModel value = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+                    TrackResponseModel value = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
                     if (ObjectsUtils.isNonNull(value) && value.isChatEnabled()) {
                         Bundle bundle = new Bundle();
                         TrackResponseModel.DriverDetail driverDetail = value.getDriverDetails();
@@ -5063,9 +5051,9 @@ public class TrackRideFragment extends BaseFragment
      */
     private void observeRideUpdates() {
         if (getView() != null) {
-            if (!rideViewModel.getBlockerSheetEvent().h()) {
+            if (!rideViewModel.getBlockerSheetEvent().hasActiveObservers()) {
                 rideViewModel.getBlockerSheetEvent()
-                        .k(getViewLifecycleOwner(), new EventObserver<>(this::handleCancel));
+                        .observe(getViewLifecycleOwner(), new EventObserver<>(this::handleCancel));
             }
             if (!rideViewModel.getBlockerErrorEvent().hasActiveObservers()) {
                 rideViewModel.getBlockerErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::showErrorToast));
@@ -5091,13 +5079,11 @@ public class TrackRideFragment extends BaseFragment
     private Boolean pendingFlag;
     private BottomSheetDialog infoSheetDialog;
     private MarkerObject markerObject;
-    private MarkerMover markerMover;
     private boolean isPipActive;
     private boolean appInBackground;
     private EngagementCardHelper engagementHelper;
     private String tripType;
     private View tripInfoView;
-    private ProgressDialogManager progressDialogManager;
     private final String screenName;
     private boolean tripStartedTracked;
     private final int sheetOffset;
@@ -5109,7 +5095,7 @@ public class TrackRideFragment extends BaseFragment
      * main thread. Without them, the status dialog is shown at once.
      */
     private void showAfterDelay(TrackRideInfo actionModel, boolean isRestoreEvent) {
-        TrackResponseModel responseCard = trackRideViewModel.getTrackResponse().f();
+        TrackResponseModel responseCard = trackRideViewModel.getTrackResponse().getValue();
         boolean hasTripDetails = responseCard != null && responseCard.getTripDetails() != null;
 
         if (hasTripDetails) {
@@ -5253,8 +5239,8 @@ public class TrackRideFragment extends BaseFragment
                     // latest cached track response, if any.
                     appConfig.wantToBeInPip(true);
                     setFragmentFlag(TrackRideFragment.this, false);
-                    if (trackRideViewModel.getTrackResponse().f() != null) {
-                        updateTrackRideView(trackRideViewModel.getTrackResponse().f());
+                    if (trackRideViewModel.getTrackResponse().getValue() != null) {
+                        updateTrackRideView(trackRideViewModel.getTrackResponse().getValue());
                     }
                     alertDialogManager.dismissDialog();
                 }
@@ -5401,12 +5387,12 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void updateMapPadding() {
-        applyMapPadding(rideViewModel.getMapInsets().f());
+        applyMapPadding(rideViewModel.getDiscoveryLive().getValue());
     }
 
     private void renderCards() {
         RecyclerView.LayoutManager layoutManager = bottomSheetLayoutManager;
-        if (layoutManager != null && layoutManager.Q() > 0) {
+        if (layoutManager != null && layoutManager.getChildCount() > 0) {
             controller.prepareRenderedCards();
         }
     }
@@ -5588,8 +5574,8 @@ public class TrackRideFragment extends BaseFragment
             // A successful drop update refreshes the view and closes any open dialog instead of
             // showing a message.
             if(isUpdateDropWaypointsAction(rideAction.reason)&& TrackRideInfo.ResultStatus.SUCCESS.equals(rideAction.result)){
-                if (trackRideViewModel.getTrackResponse().f() != null) {
-                    updateTrackRideView(trackRideViewModel.getTrackResponse().f());
+                if (trackRideViewModel.getTrackResponse().getValue() != null) {
+                    updateTrackRideView(trackRideViewModel.getTrackResponse().getValue());
                 }
                 applyPipFlag(false);
                 analytics.trackWaypointsSuccess();
@@ -5657,7 +5643,7 @@ public class TrackRideFragment extends BaseFragment
                 peekHeight += weatherVideoView.getHeight();
             }
         }
-        if (cardController.isFeedAndMapFlowEligible(trackRideViewModel.getTrackResponse().f())) {
+        if (cardController.isFeedAndMapFlowEligible(trackRideViewModel.getTrackResponse().getValue())) {
             peekHeight = peekHeight + engagementHelper.getEngagementHeight();
         }
         peekHeight += bottomSheetContainer.getHeight();
@@ -5716,7 +5702,7 @@ public class TrackRideFragment extends BaseFragment
                         PaymentParameterProvider.getStandardHeaders(requireContext()),
                         PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "intrip"));
             } else {
-                paymentHandler.changePayment(trackRideViewModel.buildPaymentRequest(selectedInstrument.attributes.subType, selectedInstrument.instrumentId, trackRideViewModel.getBookingId(), rideViewModel.getRideCategory(), paymentMode.toString(), false));
+                paymentHandler.changePayment(trackRideViewModel.buildPaymentRequest(selectedInstrument.attributes.subType, selectedInstrument.instrumentId, trackRideViewModel.getBookingId(), rideViewModel.getEffectiveRideType(), paymentMode.toString(), false));
             }
         }
     }
@@ -5731,7 +5717,7 @@ public class TrackRideFragment extends BaseFragment
     private void setupScrollListeners() {
         // The branding list logs only when scrolling settles, not on every scrolled pixel, so one
         // gesture gives at most one log call.
-        brandingList.n(new RecyclerView.OnScrollListener() {
+        brandingList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // Fields of the listener object, overwritten on each idle state; they carry nothing
             // from one scroll gesture to the next.
@@ -5744,8 +5730,8 @@ public class TrackRideFragment extends BaseFragment
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // Get last visible item
-                    lastVisibleItem = mLayoutManager.k2() + 1;
-                    totalItems = mLayoutManager.a();
+                    lastVisibleItem = mLayoutManager.findLastVisibleItemPosition() + 1;
+                    totalItems = mLayoutManager.getItemCount();
                     // Logging is gated on the driver marker, because its latitude and longitude
                     // are sent with the event.
                     if (ObjectsUtils.isNonNull(driverMarkerData)) {
@@ -5772,7 +5758,7 @@ public class TrackRideFragment extends BaseFragment
         // the Epoxy list before that list's scroll listener is added.
         controller = new TrackRideController(feedSource, CustomerSession.getSessionId());
         epoxyRecyclerView.setController(controller);
-        epoxyRecyclerView.n(new RecyclerView.OnScrollListener() {
+        epoxyRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // The cards-prepared flag is cleared only when a scroll settles while SOS is
@@ -5790,9 +5776,9 @@ public class TrackRideFragment extends BaseFragment
                 // not keep scrolling after the state change.
                 if (TrackRideFragment.getBottomSheetBehavior(TrackRideFragment.this).getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     v.stopNestedScroll();
-                    TrackRideFragment.getRecyclerView(TrackRideFragment.this).L1();
+                    TrackRideFragment.getRecyclerView(TrackRideFragment.this).stopScroll();
                     TrackRideFragment.getBottomSheetBehavior(TrackRideFragment.this).setState(BottomSheetBehavior.STATE_EXPANDED);
-                    v.P(scrollX, 0);
+                    v.smoothScrollTo(scrollX, 0);
                 } else if (TrackRideFragment.getBottomSheetBehavior(TrackRideFragment.this).getState() == BottomSheetBehavior.STATE_EXPANDED && scrollY < 20) {
                     TrackRideFragment.getBottomSheetBehavior(TrackRideFragment.this).setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
@@ -5874,7 +5860,7 @@ public class TrackRideFragment extends BaseFragment
                     null, false);
             LiveLocationBottomSheetView liveLocationBottomSheetView = new LiveLocationBottomSheetView(liveLocationConsentBottomSheetBinding);
             LiveLocationBottomSheetView.UiModel uiModel = new LiveLocationBottomSheetView.UiModel();
-            final TrackResponseModel trackResponseModel = (TrackResponseModel) trackRideViewModel.getTrackResponse().f();
+            final TrackResponseModel trackResponseModel = (TrackResponseModel) trackRideViewModel.getTrackResponse().getValue();
             // Defaults to false when there is no track response, and that false is what the open
             // event reports.
             boolean liveLocationSharingEnabled = false;
@@ -5931,8 +5917,8 @@ public class TrackRideFragment extends BaseFragment
         if (trackRideViewModel.isPreAuthForDropEnabled()) {
             resetTrackRideState();
             applyPipFlag(true);
-            if (trackRideViewModel.getTrackResponse().f() != null) {
-                updateTrackRideView((TrackResponseModel) trackRideViewModel.getTrackResponse().f());
+            if (trackRideViewModel.getTrackResponse().getValue() != null) {
+                updateTrackRideView((TrackResponseModel) trackRideViewModel.getTrackResponse().getValue());
             }
             analytics.trackShimmerShown();
             updateBottomViews();
@@ -6278,14 +6264,14 @@ public class TrackRideFragment extends BaseFragment
      * is null, the icon is hidden and sharing is left untouched.
      */
     private void updateLiveLocationView() {
-        TrackResponseModel trackResponseModel = trackRideViewModel.getTrackResponse().f();
+        TrackResponseModel trackResponseModel = trackRideViewModel.getTrackResponse().getValue();
 
         if (trackResponseModel != null && trackResponseModel.getShowLiveLocationView()) {
             callImageView.setVisibility(View.VISIBLE);
 
             if (trackResponseModel.getLiveLocationSharingEnabled() && LocationUtils.isLocationEnabled(getContext())) {
                 if (!isLiveLocationServiceRunning()) {
-                    Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().f();
+                    Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().getValue();
                     if (event != null && event.peekContent() != null) {
                         startLiveLocationService(event.peekContent());
                     } else {
@@ -6390,7 +6376,7 @@ public class TrackRideFragment extends BaseFragment
         if (trackResponseModel != null) {
             if (trackResponseModel.getCustomerLocationPings() && LocationUtils.isLocationEnabled(getContext())) {
                 if (!isLiveLocationServiceRunning()) {
-                    Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().f();
+                    Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().getValue();
                     if (event != null && event.peekContent() != null) {
                         startLiveLocationService(event.peekContent());
                     } else {
@@ -6930,8 +6916,8 @@ public class TrackRideFragment extends BaseFragment
         if (ObjectsUtils.isNonNull(preCancelResponse) && preCancelResponse.isValid()) {
             // With trip details present, the delegate handles pre-cancel. Without them, the cancel
             // sheet is built here.
-            if (trackRideViewModel.getTrackResponse().f().getTripDetails() != null) {
-                trackRideDelegate.onPreCancel(preCancelResponse, trackRideViewModel.getTrackResponse().f());
+            if (trackRideViewModel.getTrackResponse().getValue().getTripDetails() != null) {
+                sosState.onPreCancel(preCancelResponse, trackRideViewModel.getTrackResponse().getValue());
             } else {
                 int swapDialogHeight = getSheetMaxHeight();
                 final View cancelView = layoutInflater.inflate(CancelDialogView.getLayoutId(), null);
@@ -7734,7 +7720,7 @@ public class TrackRideFragment extends BaseFragment
             if (emergencyConfig != null) {
                 InfoDetails details = emergencyConfig.callPoliceConfirmation;
                 if (details != null) {
-                    SafetyAnalytics.trackCallPoliceShown();
+                    SafetyAnalytics.trackCallPoliceConfirmationDialogShown();
                     // Set before the dialog is shown and before the listener is attached.
                     alertDialogManager.setDismissLocked(true);
                     alertDialogManager.showCustomMessage(details.getText(), details.getSubText(), details.getPositiveCta(),
@@ -7743,14 +7729,14 @@ public class TrackRideFragment extends BaseFragment
                     alertDialogManager.setActionListener(new DialogHelper.ActionListener() {
                         @Override
                         public void onFirstAction() {
-                            SafetyAnalytics.trackCallPoliceCancelled();
+                            SafetyAnalytics.trackCallPoliceNegativeCtaClick();
                             alertDialogManager.dismissDialog();
                         }
 
                         @Override
                         public void onSecondAction() {
                             alertDialogManager.showLoader();
-                            SafetyAnalytics.trackCallPoliceConfirmed();
+                            SafetyAnalytics.trackCallPolicePositiveCtaClick();
                             toggleSheet(TrackRideFragment.this, true);
                         }
 
@@ -7770,7 +7756,7 @@ public class TrackRideFragment extends BaseFragment
         if (mainViewModel7.isOlaMapActive()) {
             olaMapViewModel.setEnabled(visible);
         } else {
-            mapViewModel.trafficEnabled.r(visible);
+            mapViewModel.trafficEnabled.setValue(visible);
         }
     }
 
@@ -7996,7 +7982,7 @@ public class TrackRideFragment extends BaseFragment
                     // the cab marker is left unchanged.
                     if (details != null && details.getLocation() != null && ObjectsUtils.isNotEmpty(details.getCategory())) {
                         TrackRideViewModel viewModel = this.trackRideViewModel;
-                        boolean highlighted = viewModel.brandingViewModel.shouldHighlightCab(viewModel.getBookingState2());
+                        boolean highlighted = viewModel.brandingViewModel.shouldHighlightCab(viewModel.getBookingState());
                         CabMarker cabMarker = new CabMarker.CabMarkerBuilder(String.valueOf(details.getId()),
                                 resolveCategory(details.getCategory())).setBearing((float) details.getLocation().getBearing())
                                 .setLatitude(details.getLocation().getLat()).setLongitude(details.getLocation().getLng())
@@ -8225,7 +8211,7 @@ public class TrackRideFragment extends BaseFragment
                 } else if (model.getPipDetails() != null) {
                     if (isPipDetailsChanged(model.getPipDetails(), getEtaText(), getEtaValueText())) {
                         String pipLabel = model.getPipDetails().getTitle() + " " + model.getPipDetails().getSubtitle();
-                        PipAnalytics.trackPipUpdate("TrackRide", trackRideViewModel.getBookingState(), pipLabel,
+                        PipAnalytics.trackPipScreenShown("TrackRide", trackRideViewModel.getBookingState(), pipLabel,
                                 trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
                     }
                     setStatusText(model.getPipDetails().getTitle());
@@ -8461,7 +8447,7 @@ public class TrackRideFragment extends BaseFragment
                 getActivity().moveTaskToBack(false);
             } else {
                 collapseBottomSheet();
-                PipAnalytics.trackPipOpened("TrackRide",
+                PipAnalytics.trackPipScreenLaunched("TrackRide",
                         trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
@@ -8516,12 +8502,12 @@ public class TrackRideFragment extends BaseFragment
             // set. Every other close reports the plain closed event.
             if (isBackgrounded) {
                 isBackgrounded = false;
-                PipAnalytics.trackPipClosedAfterRelaunch("TrackRide", trackRideViewModel.getBookingState(),
+                PipAnalytics.trackPipScreenClosed("TrackRide", trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId(),
                         isRideCompleted);
             } else {
-                PipAnalytics.trackPipClosed("TrackRide", trackRideViewModel.getBookingState(),
+                PipAnalytics.trackPipScreenExpanded("TrackRide", trackRideViewModel.getBookingState(),
                         etaDetails,
                         trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
             }
@@ -8557,7 +8543,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void openAddOlaMoney() {
-        navigator.navigate(TrackRideNavigator.TrackRideAction.ADD_OLA_MONEY, null);
+        navigator.onAction(TrackRideNavigator.TrackRideAction.ADD_OLA_MONEY, null);
     }
 
     private void showErrorToast(HttpsErrorCodes errorResponse) {
@@ -8877,7 +8863,7 @@ public class TrackRideFragment extends BaseFragment
         getLifecycle().addObserver(callPoliceCmd);
         callPoliceCmd.call(getContext());
 
-        SafetyAnalytics.trackCallInitiated();
+        SafetyAnalytics.trackDialerWithDtmfNumberOpened();
     }
 
     private void showIntentError(Intent errorData) {
@@ -10589,7 +10575,7 @@ public class TrackRideFragment extends BaseFragment
                 // the know-more view and a plain card refresh.
                 if (resultCode == -1) {
                     walletBalanceViewModel.fetchBalance(
-                            (LocationData) rideViewModel.getPickupLocation().f(), null);
+                            (LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
                     observePayment(requestCode);
 
                     if (data != null && data.getExtras() != null
@@ -10655,7 +10641,7 @@ public class TrackRideFragment extends BaseFragment
             // Removing a coupon changes what is payable, so the balance is fetched again before
             // the success handling that is shared with the payment codes.
             case REQUEST_CODE_REMOVE_COUPON:
-                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocation().f(), null);
+                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
                 trackRideViewModel.setLoading(false);
                 handlePaymentSuccess(data);
                 break;
@@ -10708,8 +10694,8 @@ public class TrackRideFragment extends BaseFragment
         bindViews(view);
         // These calls read rideViewModel and analytics, which are not assigned in onAttach
         // or onCreate, so the setup calls above must run first.
-        updateLocationCard(rideViewModel.getTrackRideData().f());
-        applyMapPadding(rideViewModel.getTrackRideData().f());
+        updateLocationCard(rideViewModel.getDiscoveryLive().getValue());
+        applyMapPadding(rideViewModel.getDiscoveryLive().getValue());
         observeViewModels2();
         readArguments();
         updateCardVisibility(false);
@@ -10811,7 +10797,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.subscriptions.dispose();
         cleanData(new Event<>(Boolean.TRUE));
         dismissAllDialogs();
-        pollEventsManager.clear();
+        pollEventsManager.clearEvents();
     }
 
     @Override
