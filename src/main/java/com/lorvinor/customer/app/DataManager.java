@@ -361,7 +361,7 @@ public class DataManager {
      * Goes straight to HttpCallDispatcher, so the result is the same whichever flow was chosen.
      */
     public void enqueueCall(HttpUrl httpUrl, Callback callback) {
-        HttpCallDispatcher.Requests.enqueue(httpUrl, callback);
+        HttpCallDispatcher.INSTANCE.enqueue(httpUrl, callback);
     }
 
 

@@ -192,9 +192,9 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber numberProto;
         try {
-            numberProto = phoneUtil.y(phoneNumber, getCountryCode());
-            if (numberProto.m()) {
-                return String.valueOf(numberProto.f());
+            numberProto = phoneUtil.parse(phoneNumber, getCountryCode());
+            if (numberProto.hasNationalNumber()) {
+                return String.valueOf(numberProto.getNationalNumber());
             }
         } catch (NumberParseException e) {
             e.printStackTrace();
