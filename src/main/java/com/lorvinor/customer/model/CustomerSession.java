@@ -253,9 +253,9 @@ public class CustomerSession {
             for (Location location : mLocationEventQueue) {
                 LocationParam jSONObject = new LocationParam();
                 try {
-                    jSONObject.lat = String.valueOf(location.getLatitude());
-                    jSONObject.lng = String.valueOf(location.getLongitude());
-                    jSONObject.accuracy = String.valueOf(location.getAccuracy());
+                    // LocationParam carries coordinates only; the fix's accuracy is not sent.
+                    jSONObject.latitude = String.valueOf(location.getLatitude());
+                    jSONObject.longitude = String.valueOf(location.getLongitude());
                     jSONObjects.add(jSONObject);
 
                 } catch (Exception e) {
@@ -462,7 +462,6 @@ public class CustomerSession {
     public InstrumentItem getPreferredPaymentMode(Context context, String profile) {
         InstrumentFilter filter = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
-                .withSetupType(profile)
                 .withPickupMode("NOW")
                 .withProfile(profile)
                 .withCarCategory(getPreferredCategory())
@@ -470,11 +469,11 @@ public class CustomerSession {
                 .build();
 
         PaymentOptionFilter filter2 = PaymentOptionFilter.builder()
-                .setContext(EntryPoint.booking)
-                .setCurrency(getCurrencyCode())
-                .setProfile(profile)
-                .setCarCategory(getPreferredCategory())
-                .setPickupMode("NOW")
+                .withContext(EntryPoint.booking)
+                .withCurrency(getCurrencyCode())
+                .withProfile(profile)
+                .withCarCategory(getPreferredCategory())
+                .withPickupMode("NOW")
                 .build();
 
         List<InstrumentItem> items = PaymentOptionsManager.getInstance(context)
@@ -650,7 +649,10 @@ public class CustomerSession {
          * In case of none availability of OlaCreditBrandDetails
          * set default value.
          */
-        return new OlaCreditBrandDetails(true, mContext.getString(R.string.ola_money_pp));
+        OlaCreditBrandDetails defaultDetails = new OlaCreditBrandDetails();
+        defaultDetails.isOmPostpaid = true;
+        defaultDetails.displayText = mContext.getString(R.string.ola_money_pp);
+        return defaultDetails;
     }
 
     public OMAttributes getOmAttributes() {
@@ -1057,8 +1059,8 @@ public class CustomerSession {
      */
     public List<TabData> getBottomNavItems() {
         try {
-            return StaticImmutableListKt.toUnmodifiableList(
-                    new Gson().fromJson(mPref.getString(PREF_BOTTOM_NAV_ITEMS, null), TabData[].class));
+            TabData[] items = new Gson().fromJson(mPref.getString(PREF_BOTTOM_NAV_ITEMS, null), TabData[].class);
+            return items == null ? null : java.util.Collections.unmodifiableList(java.util.Arrays.asList(items));
         } catch (JsonSyntaxException e) {
             DebugLogKt.logIfDogfood("log_tag", "setBottomNavItems JsonSyntaxException");
             return null;
