@@ -1436,7 +1436,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             // Get a jsonObjectRequest
             val request: Request<JSONObject> = OlaJsonObjectRequest(
                     mOlaApp,
-                    when (method.toLowerCase()) {
+                    when (method.lowercase()) {
                         "post" -> Request.Method.POST
                         "put" -> Request.Method.PUT
                         else -> Request.Method.GET
