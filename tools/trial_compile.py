@@ -135,14 +135,19 @@ def dependents(src, skip):
     return out
 
 
+def generated_r(src):
+    return [os.path.join(d, f) for d, _, fs in os.walk(src) for f in fs if f == 'R.java']
+
+
 def kotlin(src, cp, skip):
     kt, java = sources(src, skip)
+    java += generated_r(src)
     out = os.path.join(OUT, 'kt')
     shutil.rmtree(out, ignore_errors=True)
     args = os.path.join(OUT, 'kotlinc.args')
     with open(args, 'w') as f:
         f.write('\n'.join(['-d', out, '-cp', cp, '-jvm-target', '17', '-no-stdlib', '-no-reflect', '-nowarn',
-                           '-Xjvm-default=all-compatibility',
+                           '-Xjvm-default=all-compatibility', '-Xnullability-annotations=@android.annotation:warn',
                            '-Xplugin=' + os.path.join(T, 'kplugins/kotlin-compose-compiler-plugin-embeddable.jar'),
                            '-Xplugin=' + os.path.join(T, 'kplugins/kotlin-parcelize-compiler.jar')] + kt + java))
     r = sh(cwd=ROOT, cmd=['java', '-Xmx6g', '-Xss8m', '-cp', kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args])
@@ -151,7 +156,7 @@ def kotlin(src, cp, skip):
 
 def javac(src, cp, skip, ktout):
     _, java = sources(src, skip)
-    java += [os.path.join(d, f) for d, _, fs in os.walk(src) for f in fs if f == 'R.java']
+    java += generated_r(src)
     out = os.path.join(OUT, 'java')
     shutil.rmtree(out, ignore_errors=True)
     os.makedirs(out)
