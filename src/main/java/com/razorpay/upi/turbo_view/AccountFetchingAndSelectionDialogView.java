@@ -516,7 +516,7 @@ public class AccountFetchingAndSelectionDialogView extends BottomSheetCustomView
 
         AppCompatImageView ivLoader = dialogLayout.findViewById(R.id.ivLoader);
 
-        Glide.t(activity).o().W0(R.raw.rzp_turbo_upi_turbo_loader).O0(ivLoader);
+        Glide.with(activity).asGif().load(R.raw.rzp_turbo_upi_turbo_loader).into(ivLoader);
 
         // No views are removed first; this runs from the constructor while the view is still
         // empty.

@@ -215,7 +215,7 @@ public class BankAndAccountFetchingSelectionDialogView extends BottomSheetCustom
         tvDescription.setText(description);
         AppCompatImageView ivLoader = view.findViewById(R.id.ivLoader);
         // Note: For loading gif from rawResource/drawable we need Glide library
-        Glide.t(activity).l().O0(R.raw.rzp_turbo_upi_turbo_loader).J0(ivLoader);
+        Glide.with(activity).asGif().load(R.raw.rzp_turbo_upi_turbo_loader).into(ivLoader);
         addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         // When linking a new account, the whitelist preference check is skipped and banks are

@@ -337,7 +337,7 @@ public class SettingUpUpiDialogView extends BottomSheetCustomView {
         desc.setText(descText);
 
         AppCompatImageView ivLoader = v.findViewById(R.id.ivLoader);
-        Glide.t(activity).o().W0(R.raw.rzp_turbo_upi_turbo_loader).O0(ivLoader);
+        Glide.with(activity).asGif().load(R.raw.rzp_turbo_upi_turbo_loader).into(ivLoader);
 
         addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }

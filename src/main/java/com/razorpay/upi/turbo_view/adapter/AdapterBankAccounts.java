@@ -66,12 +66,12 @@ public class AdapterBankAccounts extends RecyclerView.Adapter<ViewHolderBankAcco
         if (bankAccount.getAccountCred().isUpiSet()) {
             bankAccountViewHolder.binding.tvWarning.setText(context.getString(R.string.rzp_turbo_digit_pin_exists, String.valueOf(bankAccount.getAccountCred().getUpiLength())));
             bankAccountViewHolder.binding.tvWarning.setTextColor(ContextCompat.getColor(context,R.color.rzp_turbo_green_colour));
-            Glide.u(context).r(R.drawable.rzp_turbo_ic_check).J0(bankAccountViewHolder.binding.ivWarning);
+            Glide.with(context).load(R.drawable.rzp_turbo_ic_check).into(bankAccountViewHolder.binding.ivWarning);
         }
         else{
             bankAccountViewHolder.binding.tvWarning.setText(context.getString(R.string.rzp_turbo_upi_pin_set_up_required));
             bankAccountViewHolder.binding.tvWarning.setTextColor(ContextCompat.getColor(context,R.color.rzp_turbo_warning_colour_yellow));
-            Glide.u(context).r(R.drawable.rzp_turbo_ic_warning).J0(bankAccountViewHolder.binding.ivWarning);
+            Glide.with(context).load(R.drawable.rzp_turbo_ic_warning).into(bankAccountViewHolder.binding.ivWarning);
         }
 
         // The listener is replaced on every bind, so it always reports the account now bound to

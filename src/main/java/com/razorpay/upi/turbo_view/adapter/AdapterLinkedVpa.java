@@ -56,7 +56,7 @@ public class AdapterLinkedVpa extends RecyclerView.Adapter<ViewHolderLinkedVpa> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolderLinkedVpa holder, int position) {
         UpiAccount account = upiAccounts.get(holder.getAdapterPosition());
-        Glide.u(context).t(account.getBankLogoURL()).D0(account.getBankPlaceholderUrl()).J0(holder.binding.ivLogo);
+        Glide.with(context).load(account.getBankLogoURL()).error(account.getBankPlaceholderUrl()).into(holder.binding.ivLogo);
 
         // Credit cards show a masked number and a wrapped bank name; other types show the number
         // inside a string resource.

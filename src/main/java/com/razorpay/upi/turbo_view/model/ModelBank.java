@@ -51,11 +51,11 @@ public class ModelBank extends BaseObservable implements Serializable {
      * Loads imageUrl into imageView and uses the placeholder URL as a fallback request.
      */
     public static void loadImage(ImageView imageView, String imageUrl) {
-        Glide.u(imageView.getContext())
-                .k()
-                .Y0(imageUrl)
-                .H0(bankPlaceholderUrl)
-                .O0(imageView);
+        Glide.with(imageView.getContext())
+                .asDrawable()
+                .load(imageUrl)
+                .error(bankPlaceholderUrl)
+                .into(imageView);
     }
 
     public String getDisplayName() {
