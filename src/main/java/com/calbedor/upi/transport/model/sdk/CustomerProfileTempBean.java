@@ -1,8 +1,5 @@
 package com.calbedor.upi.transport.model.sdk;
 
-/** The customer profile the bank's UPI library returns after the handshake. */
+/** The customer profile the bank's UPI library returns after the handshake; read by no caller. */
 public class CustomerProfileTempBean {
-    public String mobileNumber;
-    public String customerName;
-    public String deviceId;
 }
