@@ -17,8 +17,8 @@ internal class ManageAccountErrorHandler(private val turbo: RazorpayTurbo) : (Er
         turbo.manageAccountListener.onError(
             JSONObject().apply {
                 // If a getter returns null, org.json's put leaves that key out.
-                put("code", error.getErrorCode())
-                put("description", error.getErrorDescription())
+                put("code", error.errorCode)
+                put("description", error.errorDescription)
             }
         )
     }

@@ -15,8 +15,8 @@ internal class ManageAccountErrorReporter(private val turbo: RazorpayTurbo) : (E
     override fun invoke(error: Error) {
         val listener = turbo.manageAccountListener
         val json = JSONObject().apply {
-            put("code", error.getErrorCode())
-            put("description", error.getErrorDescription())
+            put("code", error.errorCode)
+            put("description", error.errorDescription)
         }
         listener.onError(json)
     }

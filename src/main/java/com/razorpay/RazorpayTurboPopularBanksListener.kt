@@ -31,8 +31,8 @@ class RazorpayTurboPopularBanksListener(
             // matches give two banks.
             val bankList: ArrayList<Bank> = arrayListOf<Bank>().also { bankListObj->
                 popularBanks.getPopularBanks().map { popularBank ->
-                    banks.getBanks().find { bank ->
-                        bank.getId() == popularBank.getIin()
+                    banks.banks.find { bank ->
+                        bank.id == popularBank.iin
                     }?.run { bankListObj.add(this) }
                 }
             }
