@@ -52,14 +52,14 @@ class TpvLinkAccountListener(private val turbo: RazorpayTurbo) : UpiTurboLinkAcc
                 }
 
                 UpiTurboLinkAction.SELECT_BANK -> {
-                    // With no data, the listener gets the SDK error, or Error.getDefault() when
+                    // With no data, the listener gets the SDK error, or Error.default when
                     // there is none, so it never sees both data and error as null.
                     if (action.data == null) {
                         turbo.upiTurboTpvLinkAccountListener.onResponse(
                             RazorpayTurboUtil.linkAction(
                                 UpiTurboLinkAction.SELECT_BANK,
                                 null,
-                                action.error ?: Error.getDefault(),
+                                action.error ?: Error.default,
                                 turbo
                             )
                         )
@@ -117,7 +117,7 @@ class TpvLinkAccountListener(private val turbo: RazorpayTurbo) : UpiTurboLinkAcc
                             RazorpayTurboUtil.linkAction(
                                 UpiTurboLinkAction.SELECT_BANK_ACCOUNT,
                                 null,
-                                action.error ?: Error.getDefault(),
+                                action.error ?: Error.default,
                                 turbo
                             )
                         )

@@ -20,7 +20,7 @@ internal class EmptySuccessHandler(
                 if (jsonObject.getBoolean("success")) {
                     callback.onSuccess(Empty())
                 } else {
-                    callback.onFailure(Error(Error.getDefault().errorCode, Error.getDefault().errorDescription))
+                    callback.onFailure(Error(Error.default.errorCode, Error.default.errorDescription))
                 }
             }
         }

@@ -132,7 +132,7 @@ class UpiRepository : WrapperGeneric() {
     ) {
         val fs = findFundSource(upiAccount.bankId, fundSources)
         if (fs == null) {
-            callback.onFailure(Error.getDefault())
+            callback.onFailure(Error.default)
             return
         }
         val balanceCallback: ResponseCallback = object : ResponseCallback {
@@ -336,7 +336,7 @@ class UpiRepository : WrapperGeneric() {
         // returns.
         val shouldRetry = Ref.BooleanRef()
         val payerVpa = payRequest.payerUpiAccount?.vpa?.address ?: run {
-            callback.onFailure(Error.getDefault())
+            callback.onFailure(Error.default)
             return
         }
         // The payer account must already be in fundSources, matched on masked number and IFSC. A
@@ -346,7 +346,7 @@ class UpiRepository : WrapperGeneric() {
             it.maskedAccountNumber == payRequest.payerUpiAccount?.accountNumber.toString() &&
                     it.ifsc == payRequest.payerUpiAccount?.ifsc.toString()
         } ?: run {
-            callback.onFailure(Error.getDefault())
+            callback.onFailure(Error.default)
             return
         }
 
@@ -386,7 +386,7 @@ class UpiRepository : WrapperGeneric() {
         activity: Activity
     ) {
         val fs = findFundSource(upiAccount.bankId, fundSources) ?: run {
-            callback.onFailure(Error.getDefault())
+            callback.onFailure(Error.default)
             return
         }
         val updateCallback: ResponseCallback = object : ResponseCallback {
@@ -505,7 +505,7 @@ class UpiRepository : WrapperGeneric() {
     ) {
         val fs = findFundSource(bankAccount.id.toString(), fundSources)
         if (fs == null) {
-            callback.onFailure(Error.getDefault())
+            callback.onFailure(Error.default)
             return
         }
         // vpas must be non-null or !! throws. With no VPA the account is registered first and the
@@ -543,7 +543,7 @@ class UpiRepository : WrapperGeneric() {
         activity: Activity
     ) {
         val fs = findFundSource(bankAccount.id, fundSources) ?: run {
-            callback.onFailure(Error.getDefault())
+            callback.onFailure(Error.default)
             return
         }
         // This path never creates a VPA. A linked account without one fails instead.
@@ -623,7 +623,7 @@ class UpiRepository : WrapperGeneric() {
         }
         // bank.id is compared with upiIIN because getBankList builds Bank with upiIIN as its id.
         val fsp = providers.firstOrNull{it.upiIIN == bank.id} ?: run {
-            callback.onFailure(Error.getDefault())
+            callback.onFailure(Error.default)
             return
         }
         val getFundSourcesCallback: ResponseCallback = object : ResponseCallback {
@@ -714,7 +714,7 @@ class UpiRepository : WrapperGeneric() {
         activity: Activity
     ) {
         val fs = findFundSource(bankAccount.id.toString(), fundSources) ?: run {
-            callback.onFailure(Error.getDefault())
+            callback.onFailure(Error.default)
             return
         }
 
@@ -842,7 +842,7 @@ class UpiRepository : WrapperGeneric() {
     ) {
         val fs = findFundSource(upiAccount.bankId, fundSources) ?: run {
             callback.onFailure(
-                Error.getDefault()
+                Error.default
             )
             return
         }
@@ -856,7 +856,7 @@ class UpiRepository : WrapperGeneric() {
     ) {
         val fs = findFundSource(linkedBankAccount.id, fundSources) ?: run {
             callback.onFailure(
-                Error.getDefault()
+                Error.default
             )
             return
         }
