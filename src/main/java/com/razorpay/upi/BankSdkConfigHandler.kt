@@ -26,7 +26,7 @@ class BankSdkConfigHandler(
     override fun invoke(p1: Any?) {
         // Throws ClassCastException if p1 is not a NetworkResult. A NetworkResult that is neither
         // Failure nor Success gets only the end event and no callback.
-        p1 as NetworkResult
+        p1 as NetworkResult<*, *>
         // The end event is logged before branching so both outcomes record it.
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         if (p1 is FailureResult) {

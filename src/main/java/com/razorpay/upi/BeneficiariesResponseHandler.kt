@@ -9,12 +9,12 @@ import org.json.JSONObject
 internal class BeneficiariesResponseHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Beneficiaries>,
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * Logs the end event, then makes one callback. Success must carry a JSONObject, which Gson
      * maps onto Beneficiaries by field name.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

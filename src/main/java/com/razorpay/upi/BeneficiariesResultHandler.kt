@@ -15,7 +15,7 @@ internal class BeneficiariesResultHandler(
      * NetworkResult.
      */
     override fun invoke(p1: Any?) {
-        val networkResult = p1 as NetworkResult
+        val networkResult = p1 as NetworkResult<*, *>
         flow.logEvent(AnalyticsEventAction.end)
         when (networkResult) {
             is FailureResult<*> -> {

@@ -9,12 +9,12 @@ import org.json.JSONObject
 internal class BeneficiaryResponseHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Beneficiary>,
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * Logs the end event, then makes one callback. A successful value must be a JSONObject; it is
      * turned back into a string for Gson.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

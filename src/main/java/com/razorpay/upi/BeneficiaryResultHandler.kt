@@ -9,12 +9,12 @@ import org.json.JSONObject
 class BeneficiaryResultHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Beneficiary>
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * The flow end is logged before either outcome. A failure reason that is not an Error, or a
      * success value that is not a JSONObject, throws ClassCastException.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> {

@@ -9,11 +9,11 @@ class BeneficiaryValidationHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Beneficiary>
 ) :
-    (NetworkResult) -> Unit {
+    (NetworkResult<*, *>) -> Unit {
     /**
      * The flow end is logged first, so it is recorded for every outcome.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> {

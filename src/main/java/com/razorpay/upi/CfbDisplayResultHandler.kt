@@ -17,7 +17,7 @@ class CfbDisplayResultHandler(
      * The end event is logged before dispatch, so both outcomes record it.
      */
     override fun invoke(p1: Any?) {
-        val networkResult = p1 as NetworkResult
+        val networkResult = p1 as NetworkResult<*, *>
         flow.logEvent(AnalyticsEventAction.end)
 
         when (networkResult) {

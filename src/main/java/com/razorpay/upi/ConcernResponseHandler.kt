@@ -9,12 +9,12 @@ import org.json.JSONObject
 internal class ConcernResponseHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Concern>,
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * Logs the end event, then reports once. A failure is passed on as an Error, and a success is
      * deserialised into Concern.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

@@ -11,7 +11,7 @@ internal class ConcernResultHandler(
     private val callback: Callback<Concern>,
 ):(Any?)->Unit{
     override fun invoke(data: Any?) {
-        val data = data as NetworkResult
+        val data = data as NetworkResult<*, *>
         // The end event is logged before either outcome is delivered.
         flow.logEvent(AnalyticsEventAction.end)
         // A result that is neither failure nor success delivers no callback.

@@ -10,8 +10,8 @@ class ConsentResultHandler (
   private val activity: Activity,
   private val analyticsFlow: AnalyticEventFlow,
   private val callback: Callback<Empty>
-) : (NetworkResult) -> Unit {
-  override fun invoke(result: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+  override fun invoke(result: NetworkResult<*, *>) {
     // The end event is logged once, before either branch, so it is recorded for success and
     // failure alike.
     analyticsFlow.logEvent(AnalyticsEventAction.end)

@@ -18,8 +18,8 @@ internal class CreatePaymentResultHandler(
     val callback: Callback<Transaction>,
     val paymentController: FlowController,
     val payRequest: PayRequest
-) : (NetworkResult) -> Unit {
-    override fun invoke(result: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+    override fun invoke(result: NetworkResult<*, *>) {
         // The end event is logged before branching, so it is recorded for both outcomes.
         analyticsFlow.logEvent(AnalyticsEventAction.end)
 

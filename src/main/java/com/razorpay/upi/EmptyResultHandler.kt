@@ -15,8 +15,8 @@ internal class EmptyResultHandler(
     val callback: Callback<Empty>,
     val wrapper: WrapperGeneric,
     val activity: Activity
-) : (NetworkResult) -> Unit {
-    override fun invoke(result: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> {

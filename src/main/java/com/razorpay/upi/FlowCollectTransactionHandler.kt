@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal class FlowCollectTransactionHandler(private val flow: AnalyticEventFlow, private val callback: Callback<Transaction>, private val request: CollectRequest) : (Any) -> Unit {
     override fun invoke(result: Any) {
-        result as NetworkResult
+        result as NetworkResult<*, *>
 
         // Logged first so the flow ends even when building the transaction below throws.
         flow.logEvent(AnalyticsEventAction.end)

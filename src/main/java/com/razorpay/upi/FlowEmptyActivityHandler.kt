@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 internal class FlowEmptyActivityHandler(private val flow: AnalyticEventFlow, private val callback: Callback<Empty>, private val generic: WrapperGeneric, private val activity: Activity) : (Any) -> Unit {
     override fun invoke(result: Any) {
-        result as NetworkResult
+        result as NetworkResult<*, *>
 
         // Logged before branching, so the end event is recorded for both outcomes.
         flow.logEvent(AnalyticsEventAction.end)

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 internal class FlowMandateFallbackHandler(private val flow: AnalyticEventFlow, private val callback: Callback<Mandate>) : (Any) -> Unit {
     override fun invoke(result: Any) {
-        result as NetworkResult
+        result as NetworkResult<*, *>
 
         // The end event is logged before branching, so it is recorded whether the request failed
         // or succeeded.

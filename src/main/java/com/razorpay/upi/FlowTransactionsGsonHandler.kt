@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 internal class FlowTransactionsGsonHandler(private val flow: AnalyticEventFlow, private val callback: Callback<Transactions>) : (Any) -> Unit {
     override fun invoke(result: Any) {
-        result as NetworkResult
+        result as NetworkResult<*, *>
 
         // Logged before branching so both failure and success close the flow before the callback
         // runs.

@@ -11,7 +11,7 @@ internal class FlowTransactionsListHandler(private val flow: AnalyticEventFlow, 
      * logged.
      */
     override fun invoke(result: Any) {
-        result as NetworkResult
+        result as NetworkResult<*, *>
 
         // Logged before branching, so the end event is recorded for both outcomes and before the
         // caller's callback runs.

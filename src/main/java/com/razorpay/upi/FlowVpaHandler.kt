@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 internal class FlowVpaHandler(private val flow: AnalyticEventFlow, private val callback: Callback<Vpa>) : (Any) -> Unit {
     override fun invoke(result: Any) {
-        result as NetworkResult
+        result as NetworkResult<*, *>
 
         flow.logEvent(AnalyticsEventAction.end)
 

@@ -10,8 +10,8 @@ internal class LogoutHandler(
     private val activity: Activity,
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Empty>,
-) : (NetworkResult) -> Unit {
-    override fun invoke(result: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

@@ -9,12 +9,12 @@ import org.json.JSONObject
 internal class MandateDataHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Mandate>,
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * Logs the end event first. A failure reason must be an Error, and a success value is
      * deserialised into a Mandate.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

@@ -9,12 +9,12 @@ import org.json.JSONObject
 internal class MandateFetchHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Mandate>,
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * Delivers a fetched mandate: it logs the end event, then passes either the failure reason as
      * an Error or the response as a Mandate.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

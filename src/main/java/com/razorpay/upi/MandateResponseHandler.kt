@@ -9,12 +9,12 @@ import org.json.JSONObject
 internal class MandateResponseHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Mandate>,
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * Logs the end event first, then reports exactly one outcome. The failure reason must be an
      * Error, or the cast throws.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

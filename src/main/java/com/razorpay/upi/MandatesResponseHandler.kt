@@ -9,12 +9,12 @@ import org.json.JSONObject
 internal class MandatesResponseHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Mandates>,
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * Logs the end event, then reports once. The list response is deserialised into Mandates; the
      * failure reason must be an Error.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> {

@@ -12,8 +12,8 @@ import org.json.JSONObject
 internal class RewardResultHandler(
     val analyticsFlow: AnalyticEventFlow,
     val rewardCallback: RazorpayUpi.CustomerRewardCallback
-) : (NetworkResult) -> Unit {
-    override fun invoke(result: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is SuccessResult -> {

@@ -19,8 +19,8 @@ internal class SuccessRetryHandler(
     private val eventType: String,
     private val rewardIdentifier: String,
     private val activity: Activity,
-) : (NetworkResult) -> Unit {
-    override fun invoke(result: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is SuccessResult -> {

@@ -10,7 +10,7 @@ internal class TransactionGsonHandler(private val callback: Callback<Transaction
     override fun invoke(result: Any) {
         // A non-NetworkResult throws ClassCastException; a result that is neither failure nor
         // success calls no callback.
-        result as NetworkResult
+        result as NetworkResult<*, *>
 
         if (result is FailureResult) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)

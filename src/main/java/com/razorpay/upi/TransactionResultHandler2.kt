@@ -16,7 +16,7 @@ class TransactionResultHandler2(
     private val activity: Activity
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
-        p1 as NetworkResult
+        p1 as NetworkResult<*, *>
         if (p1 is FailureResult) {
             callback.onFailure(p1.reason as Error)
         } else if (p1 is SuccessResult) {

@@ -13,8 +13,8 @@ internal class TransactionWithPartiesHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Transaction>,
     private val originalTransaction: Transaction,
-) : (NetworkResult) -> Unit {
-    override fun invoke(result: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+    override fun invoke(result: NetworkResult<*, *>) {
         // The end event is logged before either callback, so failures are recorded too.
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {

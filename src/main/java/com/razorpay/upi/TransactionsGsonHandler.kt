@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 internal class TransactionsGsonHandler(private val callback: Callback<Transactions>) : (Any) -> Unit {
     override fun invoke(result: Any) {
-        result as NetworkResult
+        result as NetworkResult<*, *>
 
         if (result is FailureResult) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)

@@ -9,12 +9,12 @@ import org.json.JSONObject
 internal class VpaAvailabilityHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<VpaAvailability>,
-) : (NetworkResult) -> Unit {
+) : (NetworkResult<*, *>) -> Unit {
     /**
      * Logs the end event before any callback. The failure reason must be an Error and a successful
      * value a JSONObject.
      */
-    override fun invoke(result: NetworkResult) {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

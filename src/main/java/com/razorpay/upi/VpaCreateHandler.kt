@@ -9,8 +9,8 @@ import org.json.JSONObject
 internal class VpaCreateHandler(
     private val analyticsFlow: AnalyticEventFlow,
     private val callback: Callback<Vpa>,
-) : (NetworkResult) -> Unit {
-    override fun invoke(result: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+    override fun invoke(result: NetworkResult<*, *>) {
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> callback.onFailure(result.reason as Error)

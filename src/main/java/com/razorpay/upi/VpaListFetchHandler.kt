@@ -9,8 +9,8 @@ import org.json.JSONObject
 class VpaListFetchHandler(
     private val flow: AnalyticEventFlow,
     private val callback: Callback<VpaList>
-) : (NetworkResult) -> Unit {
-    override fun invoke(networkErrorResult: NetworkResult) {
+) : (NetworkResult<*, *>) -> Unit {
+    override fun invoke(networkErrorResult: NetworkResult<*, *>) {
         // The end event is logged before branching, so it is recorded once for both success and
         // failure.
         flow.logEvent(AnalyticsEventAction.end)

@@ -992,7 +992,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       val url = baseURL + "v1/upi/customer/mandates?response=$status&expand[]=payee&expand[]=payer"
       // Only FailureResult and SuccessResult reach the callback; any other result type invokes
       // neither method. The failure reason must be an Error.
-      networkWrapper.get(url, true, { result: NetworkResult ->
+      networkWrapper.get(url, true, { result: NetworkResult<*, *> ->
         analyticEventFlow.logEvent(AnalyticsEventAction.end)
         if (result is FailureResult) {
           callback.onFailure(result.reason as Error)
