@@ -123,7 +123,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
             } finally {
                 // Runs whether the SDK call returned or threw; the SDK's own result comes later
                 // through the listener.
-                it.a()
+                it.finish()
             }
         }
     }
@@ -146,7 +146,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
                 )
                 callback.onItemChanged(28, e)
             } finally {
-                it.a()
+                it.finish()
             }
         }
     }
@@ -210,7 +210,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
                 )
                 callback.onItemChanged(19, e)
             } finally {
-                it.a()
+                it.finish()
             }
         }
     }
@@ -262,7 +262,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
                 )
                 callback.onItemChanged(10, e)
             } finally {
-                it.a()
+                it.finish()
             }
         }
     }

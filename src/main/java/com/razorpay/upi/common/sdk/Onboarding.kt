@@ -147,9 +147,9 @@ internal class Onboarding {
         val getVerificationTokenTransaction = Sentry.startTransaction("GetVerificationToken")
         val getVerificationToken = GetVerificationToken()
         val verificationTokenResponse = getVerificationToken(sim)
-        getVerificationTokenTransaction.a()
+        getVerificationTokenTransaction.finish()
         if (verificationTokenResponse.error != null) {
-            startVerificationTransaction.a()
+            startVerificationTransaction.finish()
             return Response(
                 error = verificationTokenResponse.error
             )
@@ -159,7 +159,7 @@ internal class Onboarding {
         )
         val smsContent = verificationTokenResponse.data!!.smsContent!!
         if (virtualMobileNumber.isNullOrBlank()) {
-            startVerificationTransaction.a()
+            startVerificationTransaction.finish()
             return Response(
                 error = CustomError(
                     "VMN_NOT_FOUND",
@@ -193,14 +193,14 @@ internal class Onboarding {
             if (sendSmsResponse.error?.code == "SEND_SMS_FAILED")
                 Sentry.captureException(throwable, "VMNSMSDeliveryFailure")
             else Sentry.captureException(throwable, "VMNSMSSendFailure")
-            sendSMSTransaction.a()
-            startVerificationTransaction.a()
-            numberVerificationTransaction.a()
+            sendSMSTransaction.finish()
+            startVerificationTransaction.finish()
+            numberVerificationTransaction.finish()
             return Response(
                 error = sendSmsResponse.error
             )
         }
-        sendSMSTransaction.a()
+        sendSMSTransaction.finish()
         sendSmsEvent.onSuccess(
             hashMapOf("vmn" to virtualMobileNumber, "sms_body" to smsContent),
             false
@@ -222,16 +222,16 @@ internal class Onboarding {
                     verificationStatusResponse.error?.description
                 ), "VMNSMSStatusTimeout"
             )
-            startVerificationTransaction.a()
-            numberVerificationTransaction.a()
-            verificationStatusTransaction.a()
+            startVerificationTransaction.finish()
+            numberVerificationTransaction.finish()
+            verificationStatusTransaction.finish()
             return Response(
                 error = verificationStatusResponse.error
             )
         }
         smsVerificationEvent.onSuccess(HashMap(), false)
-        verificationStatusTransaction.a()
-        numberVerificationTransaction.a()
+        verificationStatusTransaction.finish()
+        numberVerificationTransaction.finish()
         // A mobile number returned by the status check replaces the SIM's own number. The updated
         // SIM is persisted before the fingerprint is built from that number.
         val updatedSim = sim.copy(mobile = verificationStatusResponse.data?.mobile ?: sim.mobile)
@@ -251,7 +251,7 @@ internal class Onboarding {
         )
         if (fingerPrintError != null)
             return Response(error = fingerPrintError)
-        startVerificationTransaction.a()
+        startVerificationTransaction.finish()
         return Response(data = Empty())
     }
 
@@ -274,7 +274,7 @@ internal class Onboarding {
             )
             if (fingerPrintError != null)
                 return Response(error = fingerPrintError)
-            startRegistrationTransaction.a()
+            startRegistrationTransaction.finish()
             return Response(
                 data = getRegisterSuccessResponse(registeredNumber),
             )
@@ -284,7 +284,7 @@ internal class Onboarding {
                 deviceType = InitData.deviceType
             )
         ) {
-            startRegistrationTransaction.a()
+            startRegistrationTransaction.finish()
             return Response(
                 error = CustomError(
                     "APP_REGISTRATION_FAILED",
@@ -299,7 +299,7 @@ internal class Onboarding {
         )
         val startVerificationResponse = startDeviceVerification(sim, encryptionKey, viewDelegate)
         if (startVerificationResponse.error != null) {
-            startRegistrationTransaction.a()
+            startRegistrationTransaction.finish()
             return Response(
                 error = startVerificationResponse.error,
             )
@@ -314,7 +314,7 @@ internal class Onboarding {
             viewDelegate
         )
         if (registerResponse.error != null) {
-            startRegistrationTransaction.a()
+            startRegistrationTransaction.finish()
             return Response(
                 error = registerResponse.error,
             )
@@ -325,7 +325,7 @@ internal class Onboarding {
             "fund_sources_linked",
             "true"
         )
-        startRegistrationTransaction.a()
+        startRegistrationTransaction.finish()
         return Response(
             data = getRegisterSuccessResponse(
                 registeredNumber = simNumber,

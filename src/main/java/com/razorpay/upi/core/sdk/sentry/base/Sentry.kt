@@ -75,10 +75,10 @@ object Sentry {
             this.invoke()
             // Give the transaction time to be pushed before finishing it
             Thread.sleep(delayInPushingEvent)
-            transaction.a()
+            transaction.finish()
         } catch (e: Exception) {
             // Null when startTransaction itself threw.
-            transaction?.a()
+            transaction?.finish()
             captureException(e)
             callback?.onFailure(CustomError(e))
         }
