@@ -23,7 +23,7 @@ internal class BankListSimCheck(private val activity: Activity, private val call
                 "WrapperAxisOlive.getBankList: entry"
             )
             val timer = Ref.ObjectRef<TimeoutTimer?>()
-            val span = startTransaction("SdkOlive.fetchBanks", OliveOperation.AXIS_SDK.source)
+            val span = startTransaction("SdkOlive.fetchBanks", ErrorSource2.AXIS_SDK.source)
 
             // A timer is armed only for a positive oliveSDKTimeOut. With 0 or less, timer.element
             // stays null and the request has no timeout, which the ?. calls allow.

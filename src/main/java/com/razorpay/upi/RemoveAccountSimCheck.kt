@@ -32,7 +32,7 @@ internal class RemoveAccountSimCheck(private val activity: Activity, private val
 
             // The span and timer are created only after a matching account is found. The timer is
             // armed only for a positive oliveSDKTimeOut.
-            val span = startTransaction("SdkOlive.removeAccount", OliveOperation.AXIS_SDK.source)
+            val span = startTransaction("SdkOlive.removeAccount", ErrorSource2.AXIS_SDK.source)
             var oliveSDKRequestTimer = Ref.ObjectRef<TimeoutTimer?>()
             if(RazorpayUpi.oliveSDKTimeOut>0L){
                 oliveSDKRequestTimer.element = TimeoutTimer(

@@ -109,7 +109,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
 
 
         startTransaction(
-            "SdkOlive.activateAccount", TransactionOperation.SdkOperation.AXIS_SDK.source
+            "SdkOlive.activateAccount", ErrorSource2.AXIS_SDK.source
         ).also {
             try {
                 OliveUpiManager.getInstance(activity).activateAccount(
@@ -136,7 +136,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
 
 
         startTransaction(
-            "SdkOlive.changeMpin", TransactionOperation.SdkOperation.AXIS_SDK.source
+            "SdkOlive.changeMpin", ErrorSource2.AXIS_SDK.source
         ).also {
             try {
                 OliveUpiManager.getInstance(activity).changeMpin(account.iin, account)
@@ -200,7 +200,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
 
 
         startTransaction(
-            "SdkOlive.fetchBalance", TransactionOperation.SdkOperation.AXIS_SDK.source
+            "SdkOlive.fetchBalance", ErrorSource2.AXIS_SDK.source
         ).also {
             try {
                 OliveUpiManager.getInstance(activity).checkBalance(account)
@@ -232,7 +232,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
 
 
         startTransaction(
-            "SdkOlive.initiatePay", TransactionOperation.SdkOperation.AXIS_SDK.source
+            "SdkOlive.initiatePay", ErrorSource2.AXIS_SDK.source
         ).also {
             try {
                 // Only the amount, description, MCC code, order id and transaction id come from

@@ -11,3 +11,9 @@ fun startSpan(
     val span = io.sentry.Sentry.startTransaction(name, errorSource.source)
     return span
 }
+
+/**
+ * Starts a Sentry transaction named name for the operation (the source of an ErrorSource2).
+ */
+fun startTransaction(name: String, operation: String): io.sentry.ISpan =
+    io.sentry.Sentry.startTransaction(name, operation)

@@ -23,7 +23,7 @@ internal class UpiAccountsSimCheck(private val activity: Activity, private val c
             analyticsFlow.logEvent(
                 AnalyticsEventAction.called
             )
-            val span = startTransaction("SdkOlive.fetchMyAccounts", OliveOperation.AXIS_SDK.source)
+            val span = startTransaction("SdkOlive.fetchMyAccounts", ErrorSource2.AXIS_SDK.source)
 
             // The timer is armed only for a positive oliveSDKTimeOut. The same callbackPending
             // flag goes to both TimeoutErrorHandler and AccountsFetchCallback.
