@@ -1,5 +1,6 @@
 package com.razorpay
 
+import com.razorpay.upi.PreferenceUtils
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
