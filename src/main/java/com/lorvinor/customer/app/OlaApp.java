@@ -203,7 +203,7 @@ public class OlaApp extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         warmUp();
-        perfHelper = new AppStartupManager(this, DeviceInfoLite.Companion.getDeviceInfo());
+        perfHelper = new AppStartupManager(this, DeviceInfoLite.Companion.getInstance());
         appStateTracker = new AppLifecycleHolder(this);
 
         sdkInitHelper = new ExternalSDKInitHelper();
@@ -314,7 +314,7 @@ public class OlaApp extends Application implements ReactApplication {
      * Comes from AuthManagerWrapper, not from the authManager field set in initDependencies.
      */
     public AuthManagerImpl getAuthManager() {
-        return AuthManagerWrapper.Companion.getAuthManagerLazy();
+        return AuthManagerWrapper.Companion.getAuthManager();
     }
 
     public BookingRepository getBasicProvider() {
@@ -339,7 +339,7 @@ public class OlaApp extends Application implements ReactApplication {
      */
     public void initDependencies() {
         long startTime = System.currentTimeMillis();
-        SelfServeEndpoint.Companion.setOverrideUrl(sharedPreferences);
+        SelfServeEndpoint.Companion.loadFromPreferences(sharedPreferences);
         perfHelper.refreshAppVariant();
 
         // AppInitializer runs each initializer at most once and returns the cached result on later
@@ -359,7 +359,7 @@ public class OlaApp extends Application implements ReactApplication {
         LocationTracker.INSTANCE.init();
 
         // The install referrer is fetched only while the stored session preferences ask for it.
-        if (requestConfigManager.shouldFetchInstallReferrer()) {
+        if (requestConfigManager.isNewInstall()) {
             perfHelper.fetchInstallReferrer();
         }
 
@@ -386,7 +386,7 @@ public class OlaApp extends Application implements ReactApplication {
                 .withHandlers(authManager, olaMoneyHelper, analyticsImpl)
                 .withBaseUrl("")
                 .build(this);
-        sessionInfo.setFCMToken(DeviceInfoLite.Companion.getDeviceInfo().getFcmToken());
+        sessionInfo.setFCMToken(DeviceInfoLite.Companion.getInstance().getToken());
 
         sdkInitHelper.initAppsFlyer(this, sharedPreferences);
 
@@ -447,7 +447,7 @@ public class OlaApp extends Application implements ReactApplication {
             appConfig = new JSONObject(configData);
             if (appConfig.has("api_timer_profile")) {
                 Integer timerProfile = appConfig.getInt("api_timer_profile");
-                requestConfigManager.setApiTimerProfile(timerProfile);
+                requestConfigManager.setTimerApi(timerProfile);
             }
         } catch (JSONException e) {
             OLog.e("updateLocationInProfile", "App Configs exception while getting remote config");
@@ -555,12 +555,12 @@ public class OlaApp extends Application implements ReactApplication {
         sessionId = CustomerSession.createSessionId();
         OLog.debug("Recreate session here - %s", sessionId);
 
-        Analytics.setAttributesFiller(SessionIdUtils.attributesFiller);
+        Analytics.registerAttribsFn(SessionIdUtils.attributesFiller);
         perfHelper.startNewSession();
 
         dataManager.getCurrentBooking().resetSessionDependentVariables();
 
-        if (requestConfigManager.isCommHubEnabled()) {
+        if (requestConfigManager.isEnabled()) {
             CommunicationHubManager.getInstance(getApplicationContext()).sendUpdateEvent();
         }
         SafetyNetHelper.startSafetyNetCheck();
@@ -587,7 +587,7 @@ public class OlaApp extends Application implements ReactApplication {
             String lon = loc != null ? String.valueOf(loc.getLongitude()) : "NA";
             eventData.put("latitude", lat);
             eventData.put("longitude", lon);
-            Analytics.logEvent("bandwidth_degraded", eventData);
+            Analytics.trackEvent("bandwidth_degraded", eventData);
         }
 
 
@@ -602,7 +602,7 @@ public class OlaApp extends Application implements ReactApplication {
             String lon = loc != null ? String.valueOf(loc.getLongitude()) : "NA";
             eventData.put("latitude", lat);
             eventData.put("longitude", lon);
-            Analytics.logEvent("bandwidth_improved", eventData);
+            Analytics.trackEvent("bandwidth_improved", eventData);
         }
     };
 
@@ -680,7 +680,7 @@ public class OlaApp extends Application implements ReactApplication {
                     // not mark a location update as required.
                     if (appCloseTime > 0) {
                         LocationAnalytics.Companion.logUpdateLocationRequired();
-                        requestConfigManager.setLocationUpdateRequired(true);
+                        requestConfigManager.setUpdateRequired(true);
                     }
                 }
                 // These run on every foreground transition, whether or not the session was

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.h_2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
@@ -87,7 +88,7 @@ public class AddressResolver implements Runnable {
         try {
             // Tags an analytics event for the platform geocoder call
             AnalyticsEventTagger.INSTANCE.tagEvent(pairs -> {
-                Analytics.logEvent("android_geocoder_called", AnalyticsEventTagger.toHashMap(pairs));
+                Analytics.trackEvent("android_geocoder_called", AnalyticsEventTagger.toHashMap(pairs));
                 return Unit.INSTANCE;
             });
             // Asks for one result at most; any caught exception leaves addresses null, which sends
@@ -128,7 +129,7 @@ public class AddressResolver implements Runnable {
         } else {
             // Geocoder gave nothing: remote config chooses between the in-house service, which
             // delivers from its own callback, and the FallBacks lookup, which delivers here.
-            Analytics.logMessage("Primary geocoding failed");
+            Analytics.trackEvent("Primary geocoding failed");
             DebugLogKt.logIfDogfood("lbs_debug","isInHouseAddressFetchEnabled() "+isInHouseAddressEnabled());
             if(isInHouseAddressEnabled()){
                 reverseGeocodeRemote();
@@ -142,7 +143,7 @@ public class AddressResolver implements Runnable {
                 }
                 if (TextUtils.isEmpty(resolvedAddress)) {
                     resolvedAddress = defaultAddress;
-                    Analytics.logMessage("Fallback Geocoding failed");
+                    Analytics.trackEvent("Fallback Geocoding failed");
                 }
                 deliverResult(resolvedAddress);
             }
@@ -162,7 +163,7 @@ public class AddressResolver implements Runnable {
         logReverseGeocodeCall(location);
         request.enqueue("lbs_reverse_geocode", new ResponseListener<ReverseGeoCodeModel, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable error, HttpsErrorCodes errorBody) {
+            public void onFailure(Throwable error, HttpsErrorCodes errorBody) {
                 DebugLogKt.logIfDogfood("lbs_debug","onFailure() "+error);
                 deliverAddressTo(AddressResolver.this,getDefaultAddress(AddressResolver.this));
                 // Prefers the server's reason and uses the throwable's message only when there is
@@ -214,7 +215,7 @@ public class AddressResolver implements Runnable {
 
     private void notifyCallback(String address, LocationResultListener callback) {
         // Pairs the address text with the location this resolver was given.
-        LocationData locationData = new LocationData(address,location);
+        LocationData locationData = new LocationData(address, LatLng.of(location));
         callback.onLocationResult(requestId, locationData);
     }
 
@@ -244,7 +245,7 @@ public class AddressResolver implements Runnable {
         HashMap<String, String> details = new HashMap<>();
         details.put("status", StringUtils.orEmpty(status));
         details.put("reason", StringUtils.orEmpty(reason));
-        Analytics.logEvent("lbs_reverse_geocode_api_status", details);
+        Analytics.trackEvent("lbs_reverse_geocode_api_status", details);
     }
 
     private void logReverseGeocodeCall(h_2 location){
@@ -255,7 +256,7 @@ public class AddressResolver implements Runnable {
             details.put("lng",String.valueOf(location.b));
         }
 
-        Analytics.logEvent("lbs_reverse_geocode_api_call", details);
+        Analytics.trackEvent("lbs_reverse_geocode_api_call", details);
     }
 
     public interface AddressListener {

@@ -130,7 +130,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
     private fun setNoNetworkVisibility(visibility: Int) {
         val noNetworkLayout = findViewById<LinearLayout>(R.id.view_no_network_state)
-        noNetworkLayout.visibility = visibility
+        noNetworkLayout?.visibility = visibility
     }
 
     private fun showNoNetworkMessage(text: String?) {
@@ -138,7 +138,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
             setNoNetworkVisibility(View.GONE)
         } else {
             val textView = findViewById<TextView>(R.id.no_internet_txt)
-            textView.text = text
+            textView?.text = text
             setNoNetworkVisibility(View.VISIBLE)
         }
     }
@@ -439,7 +439,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         when (view.id) {
             // While offline, the tap does nothing and shows no message.
             R.id.continue_with_phone_number -> if (StringUtils.isNetworkAvailable(this)) {
-                Analytics.logEvent("book_ride_click", FingerprintUtil.getFingerprintData())
+                Analytics.trackEvent("book_ride_click", FingerprintUtil.getFingerprintData())
                 BranchEventLogger.logEvent("continue_phone_click")
                 FireBaseAnalytics.logEvent("continue_phone_click")
                 phoneVerificationIntent.putExtra("arg_login_mode", "phone")

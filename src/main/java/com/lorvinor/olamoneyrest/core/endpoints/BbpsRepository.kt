@@ -109,7 +109,7 @@ class BbpsRepository private constructor() {
 
         } else {
             // The stored list is outdated, so it is cleared before a fresh one is fetched
-            sessionInfo.getDatabaseInstance().operatorsDao().deleteAllOperators()
+            sessionInfo.getDatabaseInstance().operatorsDao().clearAllOperators()
         }
 
         val networkResponse: NetworkStatus<OperatorListResponse> =
@@ -169,6 +169,7 @@ class BbpsRepository private constructor() {
                 )
                 return NetworkStatus.Error(networkResponse.which, networkResponse.error)
             }
+            is NetworkStatus.Loading -> return NetworkStatus.Loading(networkResponse.which)
         }
 
     }
@@ -188,6 +189,7 @@ class BbpsRepository private constructor() {
             is NetworkStatus.Error -> {
                 return NetworkStatus.Error(networkStatus.which, networkStatus.error)
             }
+            is NetworkStatus.Loading -> return NetworkStatus.Loading(networkStatus.which)
         }
     }
 
@@ -199,15 +201,15 @@ class BbpsRepository private constructor() {
         return NetworkStatus.Error(222, ErrorResponse("Error in FetchBillRequest Body"))
     }
 
-    suspend fun raiseComplaint(complaintRequest: ComplaintRequest): NetworkStatus<ComplaintResponse?> {
+    suspend fun raiseComplaint(complaintRequest: ComplaintRequest): NetworkStatus<ComplaintResponse> {
         return service.submitComplaint(complaintRequest)
     }
 
-    suspend fun rechargeMobile(mobileRechargeRequestBody: MobileRechargeRequestBody): NetworkStatus<MobileRechargeResponse?> {
+    suspend fun rechargeMobile(mobileRechargeRequestBody: MobileRechargeRequestBody): NetworkStatus<MobileRechargeResponse> {
         return service.rechargeMobile(mobileRechargeRequestBody)
     }
 
-    suspend fun getRechargeStatus(transctionId: String): NetworkStatus<RechargeStatusResponse?> {
+    suspend fun getRechargeStatus(transctionId: String): NetworkStatus<RechargeStatusResponse> {
         return service.getRechargeStatus(transctionId)
     }
 
@@ -217,7 +219,7 @@ class BbpsRepository private constructor() {
         couponCode: String?,
         authenticators: String?,
         isBBPS: Boolean
-    ): NetworkStatus<UtilityBillPaymentResponse?> {
+    ): NetworkStatus<UtilityBillPaymentResponse> {
         return service.payUtilityBill(uniqueBillId, amount, couponCode, authenticators, isBBPS)
     }
 

@@ -125,7 +125,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
       var defaultImageId =
         if ((rechargeType == null)) ResourceIdTable.default_illustration else rechargeType.mIllustrationIconId
       requestBuilder.apply(
-        RequestOptions.D0(
+        RequestOptions.placeholderOf(
           ContextCompat.getDrawable(
             context1,
             defaultImageId
@@ -754,7 +754,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
   /**
    * Returns the activity captured in onCreateView.
    */
-  override fun getParentActivity(): FragmentActivity {
+  override val parentActivity: FragmentActivity get() {
     return mActivity
   }
 

@@ -227,8 +227,8 @@ public class SearchNavigator {
         if (fragmentManager == null) {
             return false;
         }
-        fragmentManager.l1();
-        rideService.getAllocationConfigLive().r(null);
+        fragmentManager.popBackStack();
+        rideService.getAllocationConfigLive().setValue(null);
         return true;
     }
 

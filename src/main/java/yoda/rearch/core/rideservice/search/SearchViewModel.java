@@ -135,7 +135,7 @@ public class SearchViewModel extends LifecycleViewModel {
      */
     private Map<String, Object> buildSearchParams(String categoryId) {
         Map<String, Object> params = new HashMap<>();
-        String profile = rideServiceViewModel.getRideCategory();
+        String profile = rideServiceViewModel.getEffectiveRideType();
         ConfigurationResponse config = BookingRepository.getInstance().getConfigurationLive().getValue();
         HashMap<String, CategoryMetadata> offlineAutoMetadata = null;
         String offlineAutoInstrument = "cash";
@@ -190,8 +190,8 @@ public class SearchViewModel extends LifecycleViewModel {
      */
     protected void initAllocationRepo(String category) {
         if (null != category) {
-            rideServiceViewModel.setAllocationRepo(category);
-            allocationRepo = rideServiceViewModel.getAllocationRepo(category);
+            rideServiceViewModel.createAllocationRepository(category);
+            allocationRepo = rideServiceViewModel.getAllocationRepository(category);
         }
     }
 
@@ -261,7 +261,7 @@ public class SearchViewModel extends LifecycleViewModel {
     }
 
     private void deliverDirections(Resource<DirectionsData, HttpsErrorCodes> data) {
-        directionsResource.r(data);
+        directionsResource.setValue(data);
     }
 
     /**
@@ -597,7 +597,7 @@ public class SearchViewModel extends LifecycleViewModel {
                 pickupTime(null).
                 corpRide(rideServiceViewModel.corpRide).
                 paymentInstrument(PaymentUtils.buildDefaultInstrumentParams(offlineAutoInstrument,
-                        rideServiceViewModel.getRideCategory())).
+                        rideServiceViewModel.getEffectiveRideType())).
                 dropMode("OPTIONAL").
                 dropType(getLocationTypeOrdinal(destinationLocation)).
                 eta("0").

@@ -156,7 +156,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * repricingDetails for i0 and h0.
      */
     private void A1(Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 repricingDetails = (RePricingResponse) resource.getData();
                 TrackRideInfo info = new TrackRideInfo("repricing",
@@ -164,11 +164,11 @@ public class TrackRideViewModel extends OlaViewModel {
                 if (ObjectsUtils.isNonNull(repricingDetails)) {
                     String status = repricingDetails.getStatus();
                     if ("FAILURE".equalsIgnoreCase(status)) {
-                        info.status = TrackRideInfo.ResultStatus.FAILURE;
+                        info.result = TrackRideInfo.ResultStatus.FAILURE;
                     }
-                    info.header = repricingDetails.getHeader();
-                    info.text = repricingDetails.getText();
-                    info.ctas = repricingDetails.getCtas();
+                    info.title = repricingDetails.getHeader();
+                    info.subtitle = repricingDetails.getText();
+                    info.options = repricingDetails.getCtas();
                     info.reason = repricingDetails.getFailureReason();
                     if ("FAILURE".equalsIgnoreCase(status)
                             || ObjectsUtils.isNonEmpty(repricingDetails.getText())) {
@@ -176,7 +176,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     }
 
                 } else {
-                    info.status = TrackRideInfo.ResultStatus.FAILURE;
+                    info.result = TrackRideInfo.ResultStatus.FAILURE;
                     actionEvents.setValue(info);
                 }
                 break;
@@ -185,10 +185,10 @@ public class TrackRideViewModel extends OlaViewModel {
                 info = new TrackRideInfo("repricing",
                         TrackRideInfo.ResultStatus.FAILURE);
                 if (ObjectsUtils.isNonNull(errorCodes)) {
-                    info.header = errorCodes.getHeader();
-                    info.text = errorCodes.getText();
+                    info.title = errorCodes.getHeader();
+                    info.subtitle = errorCodes.getText();
                     info.reason = errorCodes.getReason();
-                    info.ctas = errorCodes.ctas;
+                    info.options = errorCodes.ctas;
                 }
 
                 actionEvents.setValue(info);
@@ -204,7 +204,7 @@ public class TrackRideViewModel extends OlaViewModel {
     private void B1(Resource<?, ?> resource) {
         TrackRideInfo info;
         UpdateDropLocationResponse locationResponse;
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 locationResponse = (UpdateDropLocationResponse) resource.getData();
                 info = new TrackRideInfo("update_drop",
@@ -213,16 +213,16 @@ public class TrackRideViewModel extends OlaViewModel {
                     String status = locationResponse.getStatus();
                     String text = locationResponse.getText();
                     if (!"SUCCESS".equalsIgnoreCase(status)) {
-                        info.status = TrackRideInfo.ResultStatus.FAILURE;
+                        info.result = TrackRideInfo.ResultStatus.FAILURE;
                     }
-                    info.header = locationResponse.getHeader();
-                    info.text = text;
+                    info.title = locationResponse.getHeader();
+                    info.subtitle = text;
                     if ("FAILURE".equalsIgnoreCase(status) || ObjectsUtils.isNonEmpty(text)) {
                         actionEvents.setValue(info);
                     }
 
                 } else {
-                    info.status = TrackRideInfo.ResultStatus.FAILURE;
+                    info.result = TrackRideInfo.ResultStatus.FAILURE;
                     actionEvents.setValue(info);
                 }
                 break;
@@ -231,8 +231,8 @@ public class TrackRideViewModel extends OlaViewModel {
                 info = new TrackRideInfo("update_drop",
                         TrackRideInfo.ResultStatus.FAILURE);
                 if (ObjectsUtils.isNonNull(errorCodes)) {
-                    info.header = errorCodes.getHeader();
-                    info.text = errorCodes.getText();
+                    info.title = errorCodes.getHeader();
+                    info.subtitle = errorCodes.getText();
                 }
 
                 actionEvents.setValue(info);
@@ -249,7 +249,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * status gets fixed Cancel and Retry ctas in that order.
      */
     private void C1(Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 UpdateDropLocationResponse locationResponse = (UpdateDropLocationResponse) resource.getData();
                 TrackRideInfo info = new TrackRideInfo("update_drop_waypoints",
@@ -260,15 +260,15 @@ public class TrackRideViewModel extends OlaViewModel {
                         waypointUpdatePending = false;
                     }
                     if ("FAILURE".equalsIgnoreCase(status)) {
-                        info.status = TrackRideInfo.ResultStatus.FAILURE;
-                        info.header = locationResponse.getHeader();
-                        info.text = locationResponse.getText();
-                        info.ctas = new ArrayList<>(Arrays.asList("Cancel", "Retry"));
+                        info.result = TrackRideInfo.ResultStatus.FAILURE;
+                        info.title = locationResponse.getHeader();
+                        info.subtitle = locationResponse.getText();
+                        info.options = new ArrayList<>(Arrays.asList("Cancel", "Retry"));
                     }
                     info.reason = locationResponse.reason;
                     actionEvents.setValue(info);
                 } else {
-                    info.status = TrackRideInfo.ResultStatus.FAILURE;
+                    info.result = TrackRideInfo.ResultStatus.FAILURE;
                     actionEvents.setValue(info);
                 }
                 break;
@@ -277,8 +277,8 @@ public class TrackRideViewModel extends OlaViewModel {
                 info = new TrackRideInfo("update_drop_waypoints",
                         TrackRideInfo.ResultStatus.FAILURE);
                 if (ObjectsUtils.isNonNull(errorCodes)) {
-                    info.header = errorCodes.getHeader();
-                    info.text = errorCodes.getText();
+                    info.title = errorCodes.getHeader();
+                    info.subtitle = errorCodes.getText();
                     info.reason = errorCodes.getReason();
                 }
 
@@ -327,7 +327,7 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private void H1(Resource<?, ?> resource) {
         if (null != resource) {
-            switch (resource.status) {
+            switch (resource.state) {
                 case "SUCCESS":
                     SosResponse response = (SosResponse) resource.getData();
                     break;
@@ -369,13 +369,13 @@ public class TrackRideViewModel extends OlaViewModel {
      * FAILURE falls through into LOADING, which just breaks.
      */
     private void I1(boolean startTrackRideTripAPIPolling, Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 trackLoaded.setValue(true);
                 if (resource.getData() != null) {
                     // The response is merged through P1. Any field P1 takes from the previous
                     // value keeps what the last booking fetch left there.
-                    trackResponse.r(P1((TrackResponseModel) resource.getData()));
+                    trackResponse.setValue(P1((TrackResponseModel) resource.getData()));
                     if (((TrackResponseModel) resource.getData()).getCountryDetails() != null) {
                         if (userInfo != null) {
                             userInfo.setCountryDetails(
@@ -413,15 +413,15 @@ public class TrackRideViewModel extends OlaViewModel {
      * raises fetchFailed and then falls through into LOADING.
      */
     private void J1(boolean startTrackBookingAPIPolling, Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 trackLoaded.setValue(true);
                 TrackResponseModel responseModel = (TrackResponseModel) resource.getData();
                 h1(responseModel);
                 if (null != responseModel && null != responseModel.getRatingCard()) {
-                    ratingCard.r(responseModel.getRatingCard());
+                    ratingCard.setValue(responseModel.getRatingCard());
                 }
-                trackResponse.r(responseModel);
+                trackResponse.setValue(responseModel);
 
                 if (resource.getData() != null && ((TrackResponseModel) resource.getData()).getCountryDetails() != null) {
                     if (userInfo != null) {
@@ -471,7 +471,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * A success counts only when the upload url is non-null.
      */
     private void K1(Resource<?, ?> resource) {
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 String url = (String) resource.getData();
                 if (url != null) {
@@ -585,7 +585,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     private LatLng Z() {
-        Location cLocation = rideService.getCurrentLocation().getValue();
+        Location cLocation = rideService.getDeviceLocation().getValue();
         if (cLocation == null) {
             return null;
         }
@@ -646,7 +646,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * so no poll loop is started from here.
      */
     private void v1(String note, Double lat, Double lng, boolean persistent, String noteId, Resource<?, ?> result) {
-        switch (result.status) {
+        switch (result.state) {
             case "SUCCESS":
                 repricingResult.setValue(new Event<>(true));
                 T1(note, lat, lng, persistent, noteId);
@@ -663,7 +663,7 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private void w1(String message, Resource<?, ?> result) {
         if (null != result) {
-            switch (result.status) {
+            switch (result.state) {
                 case "SUCCESS":
                     CardDetailResponse response = (CardDetailResponse) result.getData();
                     if (ObjectsUtils.isNonNull(response)) {
@@ -683,7 +683,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     private void x1(Resource<?, ?> result) {
-        switch (result.status) {
+        switch (result.state) {
             case "SUCCESS":
                 VoiceNoteResponse response = (VoiceNoteResponse) result.getData();
                 if (response != null) {
@@ -696,7 +696,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     private void y1(Resource<?, ?> result) {
-        switch (result.status) {
+        switch (result.state) {
             case "SUCCESS":
                 VoiceNoteResponse response = (VoiceNoteResponse) result.getData();
                 if (response != null) {
@@ -714,7 +714,7 @@ public class TrackRideViewModel extends OlaViewModel {
      */
     private void z1(Resource<?, ?> resource) {
         if (null != resource) {
-            switch (resource.status) {
+            switch (resource.state) {
                 case "SUCCESS":
                     PreCancelResponse response = (PreCancelResponse) resource.getData();
                     if (ObjectsUtils.isNonNull(response)) {
@@ -723,7 +723,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     break;
                 case "FAILURE":
                     HttpsErrorCodes errorCodes = (HttpsErrorCodes) resource.getError();
-                    preCancelResult.r(Resource.error(errorCodes));
+                    preCancelResult.setValue(Resource.failure(errorCodes));
                     break;
             }
         }
@@ -942,7 +942,7 @@ public class TrackRideViewModel extends OlaViewModel {
         body.put("booking_id", getBookingId());
         body.put("source", cause);
 
-        trackRepository.fetchPreCancelInfo(body, accessToken).observe(this,result-> z1(result));
+        trackRepository.preCancelRide(body, accessToken).observe(this,result-> z1(result));
     }
 
     public LiveData<HttpsErrorCodes> getCardError() {
@@ -960,7 +960,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * returns null and h0 returns 0 instead of the previous estimate.
      */
     public void M1(RePricingRequest body) {
-        LiveData<Resource> response = trackRepository.fetchRepricing(body, accessToken);
+        LiveData<Resource> response = trackRepository.repriceRide(body, accessToken);
         repricingDetails = null;
         response.observe(this, resource -> A1(resource));
     }
@@ -1004,7 +1004,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void N1(UpdateWayPointsRequest body) {
-        LiveData<Resource> response = trackRepository.updateWayPoints(body);
+        LiveData<Resource> response = trackRepository.updateDrop(body);
         response.observe(this, resource ->
                 B1(resource));
     }
@@ -1032,7 +1032,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void O1(UpdateWayPointsRequest body) {
-        LiveData<Resource> response = trackRepository.updateWayPointsWithPreAuth(body,accessToken);
+        LiveData<Resource> response = trackRepository.updateDropLocation(body,accessToken);
         response.observe(this, resource -> C1(resource));
     }
 
@@ -1444,7 +1444,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void logChatEvent(String action, String msg) {
-        ChatAnalyticsHelper.logEvent("trackride", action, msg, getBookingId(), getBookingState(), getCrn());
+        ChatAnalyticsHelper.Companion.logMessageReceived(action, msg, "trackride", getBookingId(), getBookingState(), getCrn());
     }
 
     public String d0() {
@@ -1504,7 +1504,7 @@ public class TrackRideViewModel extends OlaViewModel {
             stopTripPolling();
         }
         Map<String, String> queryParams = W0();
-        trackRepository.fetchTrackRide(queryParams, accessToken).observe(this,
+        trackRepository.fetchPipTrack(queryParams, accessToken).observe(this,
                 resource -> I1(startTrackRideTripAPIPolling, resource));
     }
 
@@ -1601,7 +1601,7 @@ public class TrackRideViewModel extends OlaViewModel {
             stopTracking();
         }
         Map<String, String> queryParams = W0();
-        trackRepository.fetchTrackBooking(queryParams,accessToken).observe(this,
+        trackRepository.fetchTrack(queryParams,accessToken).observe(this,
                 resource -> J1(startTrackBookingAPIPolling,resource));
     }
 
@@ -1868,7 +1868,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 new Notes(note, noteId),
                 getBookingId(), persistent, requestType);
         Double lat = _lat, lng = _lon;
-        LiveData<Resource> response = trackRepository.updatePickupNotes(body,accessToken);
+        LiveData<Resource> response = trackRepository.updatePickupNote(body,accessToken);
         response.observe(this, resource -> v1(note, lat, lng,
                 persistent, noteId, resource));
     }
@@ -1900,8 +1900,8 @@ public class TrackRideViewModel extends OlaViewModel {
      * cardSuccess when the change succeeds.
      */
     public void requestOlaCredit(boolean enable, String id, String title) {
-        LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentRepository().updatePreferredInstrument(buildPaymentRequest("ola_credit", id,
-                getBookingId(), rideService.getRideCategory(), PaymentFlow.CHANGE.toString(), enable));
+        LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentsRepo().updatePreferredInstrument(buildPaymentRequest("ola_credit", id,
+                getBookingId(), rideService.getEffectiveRideType(), PaymentFlow.CHANGE.toString(), enable));
         response.observe(this, resource -> w1(title, resource));
     }
 
@@ -1945,8 +1945,8 @@ public class TrackRideViewModel extends OlaViewModel {
      * acknowledgement flag is cleared first. If neither source yields waypoints, nothing is sent.
      */
     public void loadWaypoints() {
-        ArrayList<LocationData> locationData = rideService.getNearbyLocationsEventLive().getValue() != null
-                ? rideService.getNearbyLocationsEventLive().getValue().peekContent() : null;
+        ArrayList<LocationData> locationData = rideService.getNearbyLocationsEvent().getValue() != null
+                ? rideService.getNearbyLocationsEvent().getValue().peekContent() : null;
         String bookingId = getBookingId();
         List<WayPointsDetails> wayPointsDetails;
         // Uses the pending nearby locations if present, else the waypoints of the drop update request.
@@ -1978,7 +1978,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * nearby locations.
      */
     public void updateWaypointsFromCache(boolean isFromCache) {
-        ArrayList<LocationData> locationData = rideService.getNearbyLocationsEventLive().getValue() != null ? rideService.getNearbyLocationsEventLive().getValue().peekContent() : null;
+        ArrayList<LocationData> locationData = rideService.getNearbyLocationsEvent().getValue() != null ? rideService.getNearbyLocationsEvent().getValue().peekContent() : null;
         if (null != locationData) {
             updateWaypoints(locationData, true, isFromCache);
         }
@@ -2019,7 +2019,7 @@ public class TrackRideViewModel extends OlaViewModel {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", type);
-        trackRepository.submitDocument(body, accessToken);
+        trackRepository.uploadVoice(body, accessToken);
     }
 
     public LiveData<Boolean> getTrackLoaded() {
@@ -2054,7 +2054,7 @@ public class TrackRideViewModel extends OlaViewModel {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", "voice_note");
-        LiveData<Resource> response = trackRepository.fetchVoiceNote(body,accessToken);
+        LiveData<Resource> response = trackRepository.downloadVoice(body,accessToken);
         response.observe(this, resource -> x1(resource));
     }
 
@@ -2079,7 +2079,7 @@ public class TrackRideViewModel extends OlaViewModel {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", type);
-        LiveData<Resource> response = trackRepository.fetchDocument(body,accessToken);
+        LiveData<Resource> response = trackRepository.downloadVoice(body,accessToken);
         response.observe(this, resource -> y1(resource));
     }
 
