@@ -1,5 +1,6 @@
 package com.razorpay.upi
 
+import com.razorpay.upi.ModelMappers.toError
 import android.Manifest
 import android.app.Activity
 

@@ -83,4 +83,9 @@ object Sentry {
             callback?.onFailure(CustomError(e))
         }
     }
+
+    /** The same as block.tryCatch(transactionName, callback), for callers that pass the block. */
+    fun <T, K> tryCatch(block: () -> T, transactionName: String, callback: Callback<K>? = null) {
+        block.tryCatch(transactionName, callback)
+    }
 }
