@@ -11,3 +11,6 @@ internal fun putSecure(context: Context, key: String, value: String?) {
 /** The value stored under key in the SDK's encrypted preferences, or null. */
 internal fun getSecure(context: Context, key: String): String? =
     UtilSharedPreference.getProtectedValue(context, key)
+
+/** The same as putSecure(this, key, value). */
+internal fun Context.putSecure(key: String, value: String?) = putSecure(this, key, value)
