@@ -230,6 +230,10 @@ internal class FlowController : WrapperGeneric() {
     internal var uniqueId4: String? = null
     internal var isAccountLinked = false
     internal var isDeviceBound = false
+    /** The flow of the current send-money request; set where the request starts. */
+    internal lateinit var sendMoneyEventFlow: AnalyticEventFlow
+    /** The flow of the current registration; set where it starts. */
+    internal lateinit var registerEventFlow: AnalyticEventFlow
     /**
      * A value above zero makes registerAccount send the username unchanged. It is reset to 0 when
      * an already-linked VPA is returned.
