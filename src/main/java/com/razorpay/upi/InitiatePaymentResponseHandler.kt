@@ -1,5 +1,6 @@
 package com.razorpay.upi
 
+import com.razorpay.upi.OliveAccountUtils.parseError
 import android.app.Activity
 import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result

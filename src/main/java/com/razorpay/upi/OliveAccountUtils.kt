@@ -355,3 +355,11 @@ internal object OliveAccountUtils {
         return error.sdkErrorCode == "91" && error.sdkErrorDescription == "Timed Out"
     }
 }
+
+/** The same as OliveAccountUtils.parseError(this, errorMappings, activity). */
+internal fun Any?.parseError(errorMappings: ErrorMappings?, activity: Activity): Error =
+    OliveAccountUtils.parseError(this, errorMappings, activity)
+
+internal fun Error.isTimeout(): Boolean = OliveAccountUtils.isTimeout(this)
+
+internal fun Error.isSessionExpired(): Boolean = OliveAccountUtils.isSessionExpired(this)
