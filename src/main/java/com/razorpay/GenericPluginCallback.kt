@@ -5,4 +5,7 @@ interface GenericPluginCallback {
     fun onResponse(response: Any?)
 
     fun onError(error: Any?)
+
+    /** The same as onResponse. */
+    fun onSuccess(response: Any?) = onResponse(response)
 }
