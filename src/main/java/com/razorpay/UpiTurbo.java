@@ -48,7 +48,7 @@ public class UpiTurbo {
     }
 
     private Error unavailable() {
-        return new Error("PLUGIN_NOT_AVAILABLE", pluginError == null ? "UPI Turbo plugin is not available" : pluginError);
+        return new Error("PLUGIN_NOT_AVAILABLE", pluginError == null ? "UPI Turbo plugin is not available" : pluginError, false);
     }
 
     public void initialize(TurboSessionDelegate sessionDelegate) {
