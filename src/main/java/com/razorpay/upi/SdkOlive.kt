@@ -109,7 +109,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
 
 
         startTransaction(
-            "SdkOlive.activateAccount", TransactionOperation.SdkOperation.AXIS_SDK.source
+            "SdkOlive.activateAccount", ErrorSource2.AXIS_SDK.source
         ).also {
             try {
                 OliveUpiManager.getInstance(activity).activateAccount(
@@ -123,7 +123,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
             } finally {
                 // Runs whether the SDK call returned or threw; the SDK's own result comes later
                 // through the listener.
-                it.a()
+                it.finish()
             }
         }
     }
@@ -136,7 +136,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
 
 
         startTransaction(
-            "SdkOlive.changeMpin", TransactionOperation.SdkOperation.AXIS_SDK.source
+            "SdkOlive.changeMpin", ErrorSource2.AXIS_SDK.source
         ).also {
             try {
                 OliveUpiManager.getInstance(activity).changeMpin(account.iin, account)
@@ -146,7 +146,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
                 )
                 callback.onItemChanged(28, e)
             } finally {
-                it.a()
+                it.finish()
             }
         }
     }
@@ -200,7 +200,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
 
 
         startTransaction(
-            "SdkOlive.fetchBalance", TransactionOperation.SdkOperation.AXIS_SDK.source
+            "SdkOlive.fetchBalance", ErrorSource2.AXIS_SDK.source
         ).also {
             try {
                 OliveUpiManager.getInstance(activity).checkBalance(account)
@@ -210,7 +210,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
                 )
                 callback.onItemChanged(19, e)
             } finally {
-                it.a()
+                it.finish()
             }
         }
     }
@@ -232,7 +232,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
 
 
         startTransaction(
-            "SdkOlive.initiatePay", TransactionOperation.SdkOperation.AXIS_SDK.source
+            "SdkOlive.initiatePay", ErrorSource2.AXIS_SDK.source
         ).also {
             try {
                 // Only the amount, description, MCC code, order id and transaction id come from
@@ -262,7 +262,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
                 )
                 callback.onItemChanged(10, e)
             } finally {
-                it.a()
+                it.finish()
             }
         }
     }
