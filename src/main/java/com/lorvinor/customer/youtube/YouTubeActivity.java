@@ -39,7 +39,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         urlPair.put("nw_type", NetworkUtils.getNetworkType(this));
         if (player != null) {
             urlPair.put("total duration",
-                    String.valueOf(TimeUnit.MILLISECONDS.toSeconds(player.a())));
+                    String.valueOf(TimeUnit.MILLISECONDS.toSeconds(player.getCurrentTimeMillis())));
         } else {
             urlPair.put("total duration", "N/A");
         }
@@ -62,10 +62,10 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 
         // A restored player keeps its own state, so the video is passed in only on a fresh start.
         if (!wasRestored) {
-            youTubePlayer.a(videoId);
+            youTubePlayer.cueVideo(videoId);
         }
 
-        youTubePlayer.a(false);
+        youTubePlayer.setFullscreen(false);
     }
 
     @Override
