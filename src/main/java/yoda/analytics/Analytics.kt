@@ -31,6 +31,13 @@ class Analytics {
         fun onEvent(eventName: String, attributes: Map<String, String>?)
     }
 
+    // The names the analytics bridges implement; each is the callback above of the same kind.
+    interface FirebaseCallback : FirebaseAnalyticsCallback
+
+    interface BranchCallback : BranchAnalyticsCallback
+
+    interface AppsFlyerCallback : AppsFlyerAnalyticsCallback
+
     companion object AnalyticsTracker {
 
         private var moeEngageCallback: AnalyticsListener? = null
@@ -82,6 +89,119 @@ class Analytics {
         @JvmStatic
         fun trackEvent(eventName: String, attr: MutableMap<String, String>?) {
             dispatchEvent(eventName, attr)
+        }
+
+        /**
+         * Attribute values as text, for callers that pass maps of other value types.
+         */
+        private fun toAttributes(attr: Map<String, *>?): MutableMap<String, String>? =
+            attr?.let { source -> HashMap<String, String>().apply { source.forEach { (k, v) -> put(k, v.toString()) } } }
+
+        // The names below are the ones other screens call; each one tracks an event like trackEvent.
+
+        @JvmStatic
+        fun logEvent(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun logEvent(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun logEventWithParams(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun logEventWithAttributes(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun track(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun track(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun trackEventWithAttributes(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun trackEventWithParams(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun sendEvent(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun trackSimpleEvent(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun trackEventWithoutParams(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun trackAnalytics(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun logMessage(eventName: String) = trackEvent(eventName)
+
+        /**
+         * Priority events go through the forced path, as priority clicks do.
+         */
+        @JvmStatic
+        fun logPriorityEvent(eventName: String, attr: Map<String, *>?) = dispatchForced(eventName, toAttributes(attr))
+
+        /**
+         * The "FL" variants go through the forced path; the source, when given, is the tag.
+         */
+        @JvmStatic
+        fun trackFlEvent(eventName: String, attr: Map<String, *>?) = dispatchForced(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun trackFlEventWithSource(eventName: String, attr: Map<String, *>?, source: String?) =
+            dispatchForced(eventName, toAttributes(attr), source)
+
+        @JvmStatic
+        fun trackEventWithSource(eventName: String, attr: Map<String, *>?, source: String?) =
+            dispatchEvent(eventName, toAttributes(attr), source)
+
+        @JvmStatic
+        fun logEventWithoutAttributes(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun logSimpleEvent(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
+        fun logDetailedEvent(eventName: String, attr: Map<String, *>?) = dispatchEvent(eventName, toAttributes(attr))
+
+        /**
+         * The label, when given, and the value go as the "label" and "value" attributes.
+         */
+        @JvmStatic
+        fun trackEventWithLabel(eventName: String, label: String?, value: String?) {
+            val attr = HashMap<String, String>()
+            label?.let { attr["label"] = it }
+            value?.let { attr["value"] = it }
+            dispatchEvent(eventName, attr)
+        }
+
+        /**
+         * Sent through the forced path, for events that can't wait (a crash report).
+         */
+        @JvmStatic
+        fun trackEventNow(eventName: String, attr: Map<String, *>?) = dispatchForced(eventName, toAttributes(attr))
+
+        @JvmStatic
+        fun registerListener(listener: AnalyticsListener) = registerMoEngageCallback(listener)
+
+        @JvmStatic
+        fun addFirebaseCallback(callback: FirebaseAnalyticsCallback) = registerFirebaseCallback(callback)
+
+        @JvmStatic
+        fun addBranchCallback(callback: BranchAnalyticsCallback) = registerBranchCallback(callback)
+
+        @JvmStatic
+        fun addAppsFlyerCallback(callback: AppsFlyerAnalyticsCallback) = registerAppsFlyerCallback(callback)
+
+        /**
+         * Fills common attributes into every event; replaces any earlier filler.
+         */
+        @JvmStatic
+        fun setAttributesFiller(filler: Consumer<Map<String, String>>) {
+            registerAttribsFn(Consumer { attributes -> filler.accept(attributes) })
         }
 
 

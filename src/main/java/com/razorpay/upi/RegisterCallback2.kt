@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal class RegisterCallback2(
     private val sim: Sim,
     private val activity: Activity,
-    private val upiManager: WrapperAxisOlive,
+    private val upiManager: FlowController,
     private val callback: Callback<Empty>,
 ) : Callback<Sims> {
     override fun onFailure(error: Error) {
@@ -33,7 +33,7 @@ internal class RegisterCallback2(
      */
     override fun onSuccess(response: Sims) {
         // The SIM used for onboarding must still be present in the device
-        if (!UpiUtils.isSimRegistered(sim, response.sims)) {
+        if (!ErrorMapper2.isSimRegistered(sim, response.sims)) {
             DebugLogger.log(
                 activity.applicationContext,
                 DebugLogger.TYPE.ERROR,

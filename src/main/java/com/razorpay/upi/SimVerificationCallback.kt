@@ -3,7 +3,6 @@ package com.razorpay.upi
 import android.app.Activity
 import com.razorpay.upi.core.sdk.sim.model.SIM
 import com.razorpay.upi.networklayer.NetworkWrapper
-import kotlin.text.e1
 import org.json.JSONObject
 
 class SimVerificationCallback(
@@ -20,7 +19,7 @@ class SimVerificationCallback(
     }
     override fun onSuccess(t: Sims) {
         val sims = t
-        if(!UpiUtils.isSimRegistered(sim, sims.sims)) {
+        if(!ErrorMapper2.isSimRegistered(sim, sims.sims)) {
             // The selected SIM is no longer in the device, so the stored binding is reset
             UtilSharedPreference.clearAllPrefs(activity)
             bindingState.isAccountLinked = false
@@ -56,8 +55,8 @@ class SimVerificationCallback(
                 ) ?: sim.number).let {
                     // The stored number wins over sim.number; when the chosen value is empty, the
                     // wrapper's mobile number (or an empty string) is sent unchanged instead of
-                    // passing through e1.
-                    if (it.length > 0) it.e1(12) else (WrapperGeneric.getMobileNumber() ?: "")
+                    // passing through takeLast(12).
+                    if (it.length > 0) it.takeLast(12) else (WrapperGeneric.getMobileNumber() ?: "")
                 },
                 sim.slotNumber,
                 sim.provider ?: "Unknown"

@@ -418,7 +418,7 @@ public class PaymentManager implements DebounceClickListener {
         bottomSheet.setOnBackPressListener(() -> onBackPressed());
         bottomSheet.setOnDismissListener(() -> onDismissed());
         rideService.getPaymentSelectionLive().observeForever(optionObserver);
-        BookingRepository.getInstance().getDetailsLive().l(profileObserver);
+        BookingRepository.getInstance().getDetailsLive().observeForever(profileObserver);
     }
 
     /**
@@ -442,7 +442,7 @@ public class PaymentManager implements DebounceClickListener {
         preferredInstrumentId = null;
         hideKeyboard((Activity) PaymentManager.this.context);
         BookingRepository.getInstance().getPaymentResultLive().removeObserver(responseObserver);
-        BookingRepository.getInstance().getDetailsLive().p(profileObserver);
+        BookingRepository.getInstance().getDetailsLive().removeObserver(profileObserver);
     }
 
     /**
@@ -1402,6 +1402,32 @@ public class PaymentManager implements DebounceClickListener {
 
     public int getOptionCount() {
         return optionCount;
+    }
+
+    /**
+     * The number of payment instruments the sheet offers; the same count as getOptionCount.
+     */
+    public int getInstrumentCount() {
+        return getOptionCount();
+    }
+
+    public void refreshInstruments() {
+        reloadOptions();
+    }
+
+    public void refreshPaymentInstruments() {
+        reloadOptions();
+    }
+
+    public String getSelectedInstrumentType() {
+        return getSelectedSubType();
+    }
+
+    /**
+     * Closes the sheet and stops following the selected instrument, when the screen goes away.
+     */
+    public void release() {
+        detachSheet();
     }
 
     public void clearCoupon() {

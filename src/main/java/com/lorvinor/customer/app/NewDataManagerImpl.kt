@@ -28,7 +28,6 @@ import com.google.gson.GsonBuilder
 import com.lorvinor.connect.inapp.InAppImageContent
 import com.lorvinor.customer.config.AppVariant
 import com.lorvinor.customer.config.BuildConfiguration
-import com.lorvinor.customer.events.App
 import com.lorvinor.customer.model.AnalyticsInstallResponse
 import com.lorvinor.customer.model.AuthRefreshResponse
 import com.lorvinor.customer.model.AuthSessionTokens
@@ -92,7 +91,7 @@ import yoda.rearch.core.RearchUtils
 import yoda.rearch.core.arch.Event
 import yoda.utils.ObjectsUtils
 import yoda.utils.SimUtils
-import yoda.debug.logAuth
+import yoda.debug.DebugLogger2.logAuth
 import yoda.location.LocationTracker
 import quanolor.utils.ThreadPools
 import com.lorvinor.olamoneyrest.utils.wrapper.OkHttpStack
@@ -294,7 +293,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 // The timestamp and request params are stored with the entry so that isValid can
                 // later compare them with the params of a new request.
                 configurationResponse.setOrigTimeStamp(System.currentTimeMillis())
-                configurationResponse.setOrigParams(requestParams)
+                configurationResponse.setOrigParams(requestParams as Map<String, String>)
                 instance.mCachingHandler.addToCache(url, configurationResponse)
 
                 val editor = PreferenceManager.getDefaultSharedPreferences(instance.mContext).edit()
@@ -306,7 +305,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             }
             weakCallbackObj?.get()?.let {
                 it.onSuccess(configurationResponse)
-                App.setConfigRefreshing(false)
+                instance.getSessionInfo().setIsConfigUpdating(false)
             }
         }
 
@@ -323,7 +322,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         private fun submitConfigRequest(instance: NewDataManagerImpl, url: String, requestParams: HashMap<String, Any?>, configurationResponseListener: Response.Listener<ConfigurationResponse>, configurationResponseErrorListener: Response.ErrorListener, requestTag: String, weakCallbackObj: WeakReference<ResultCallback>?) {
             val data: OrigParamsTrackable? = instance.mCachingHandler.readFromCache(url, ConfigurationResponse::class.java, requestParams)
 
-            if (data != null && data.isValid(requestParams)) {
+            if (data != null && data.isValid(requestParams as Map<String, String>)) {
                 OLog.info("Found cache data for $url")
                 // The cached copy is delivered first; the network response follows
                 Handler(Looper.getMainLooper()).post {
@@ -355,7 +354,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             } else {
                 OLog.info("Asset Updating cache ")
                 assetConfigResponse.setOrigTimeStamp(System.currentTimeMillis())
-                assetConfigResponse.setOrigParams(requestParams)
+                assetConfigResponse.setOrigParams(requestParams as MutableMap<String, String>)
                 instance.mCachingHandler.addToCache(url, assetConfigResponse)
 
                 val editor = PreferenceManager.getDefaultSharedPreferences(instance.context).edit()
@@ -381,7 +380,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         private fun submitAssetRequest(instance: NewDataManagerImpl, url: String, requestParams: Map<String, Any?>, configurationResponseListener: Response.Listener<AssetConfigResponse>, configurationResponseErrorListener: Response.ErrorListener, requestTag: String, weakCallbackObj: WeakReference<ResultCallback>?) {
             val data: OrigParamsTrackable? = instance.mCachingHandler.readFromCache(url, AssetConfigResponse::class.java, requestParams)
 
-            if (data != null && data.isValid(requestParams)) {
+            if (data != null && data.isValid(requestParams as Map<String, String>)) {
                 OLog.info("Found cache data for $url")
                 Handler(Looper.getMainLooper()).post(Runnable {
                     val callback = weakCallbackObj?.get()
@@ -473,7 +472,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                         requester.onSuccess(authSessionResponse)
                         // Read after onSuccess, so the log carries the token the auth manager
                         // holds once the requester has handled the response.
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         requester.onFailure(VolleyError("Unable to create auth token"))
                         networkBuilder.setErrorCode("9903")
@@ -487,7 +486,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 }
                 if (authSessionResponse != null) {
                     if (authSessionResponse.isValid) {
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -533,7 +532,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                         networkBuilder.setErrorCode("9900")
                     } else if (authSessionResponse.isValid) {
                         requester.onSuccess(authSessionResponse)
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -541,7 +540,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 }
                 if (authSessionResponse != null) {
                     if (authSessionResponse.isValid) {
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -643,12 +642,12 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
 
         @JvmStatic
         private fun onProviderSuccess(providerCallbackObject: WeakReference<NetworkCallback>?, requestId: String?, url: String?, jsonObject: JSONObject?) {
-            providerCallbackObject?.get()?.onSuccess(jsonObject, requestId, url)
+            providerCallbackObject?.get()?.onSuccess(jsonObject ?: JSONObject(), requestId ?: "", url ?: "")
         }
 
         @JvmStatic
         private fun onProviderFailure(providerCallbackObject: WeakReference<NetworkCallback>?, requestId: String?, url: String?, volleyError: VolleyError) {
-            providerCallbackObject?.get()?.onFailure(volleyError, requestId, url)
+            providerCallbackObject?.get()?.onFailure(volleyError, requestId ?: "", url ?: "")
         }
 
         /**
@@ -669,7 +668,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                         networkBuilder.setErrorCode("9900")
                     } else if (authRefreshResponse.isValid) {
                         requester.onSuccess(authRefreshResponse)
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -677,7 +676,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 }
                 if (authRefreshResponse != null) {
                     if (authRefreshResponse.isValid) {
-                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.authToken.accessToken)
+                        networkBuilder.setAccessToken(instance.mOlaApp.authManager.store.sessionId)
                     } else {
                         networkBuilder.setErrorCode("9903")
                     }
@@ -763,12 +762,12 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
 
         @JvmStatic
         private fun onRawSuccess(providerCallbackObject: WeakReference<NetworkCallback>?, requestId: String?, url: String?, jsonObject: JSONObject?) {
-            providerCallbackObject?.get()?.onSuccess(jsonObject, requestId, url)
+            providerCallbackObject?.get()?.onSuccess(jsonObject ?: JSONObject(), requestId ?: "", url ?: "")
         }
 
         @JvmStatic
         private fun onRawFailure(providerCallbackObject: WeakReference<NetworkCallback>?, requestId: String?, url: String?, volleyError: VolleyError) {
-            providerCallbackObject?.get()?.onFailure(volleyError, requestId, url)
+            providerCallbackObject?.get()?.onFailure(volleyError, requestId ?: "", url ?: "")
         }
 
         @JvmStatic
@@ -827,7 +826,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         private fun onProfileResponse(virtualEntryRequestParams: Map<String, Any?>, instance: NewDataManagerImpl, profileBuilder: WatsonLogger.NetworkLogBuilder, weakCallbackObj: WeakReference<ResultCallback>?, response: ProfileDetailsResponse?) {
             if (response != null && "SUCCESS".equals(response.status, ignoreCase = true)) {
                 response.setOrigTimeStamp(System.currentTimeMillis())
-                response.setOrigParams(virtualEntryRequestParams)
+                response.setOrigParams(virtualEntryRequestParams as Map<String, String>)
                 instance.mCachingHandler.addToCache("v3/user/getProfile", response)
             }
             // The network log is sent at most once per session, while the session flag says no
@@ -875,7 +874,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         @JvmStatic
         private fun submitProfileRequest(instance: NewDataManagerImpl, virtualEntryRequestParams: Map<String, Any?>, listener: Response.Listener<ProfileDetailsResponse>, errorListener: Response.ErrorListener, networkBuilder: WatsonLogger.NetworkLogBuilder, requestTag: String, weakCallbackObj: WeakReference<ResultCallback>?) {
             val data: OrigParamsTrackable? = instance.mCachingHandler.readFromCache("v3/user/getProfile", ProfileDetailsResponse::class.java, virtualEntryRequestParams)
-            if (data != null && data.isValid(virtualEntryRequestParams)) {
+            if (data != null && data.isValid(virtualEntryRequestParams as Map<String, String>)) {
                 OLog.info("Found cache data for v3/user/getProfile")
                 Handler(Looper.getMainLooper()).post {
                     val callback = weakCallbackObj?.get()
@@ -920,7 +919,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             virtualEntryRequestParams["lng"] = profileLocation.longitude.toString()
             mSessionInfo.isLocationUpdateInProfile = true
         } else {
-            val lastSavedLoc = android.location.b_2(OlaApp.sContext).a()
+            val lastSavedLoc = mUserInfo.userLocation
             if (lastSavedLoc != null) {
                 virtualEntryRequestParams["lat"] = lastSavedLoc.latitude.toString()
                 virtualEntryRequestParams["lng"] = lastSavedLoc.longitude.toString()
@@ -1200,7 +1199,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 .build(RearchUtils.isRearchEnabled(mContext))
         deepLinkInfo = info
 
-        AppActionsTracker.trackDeepLink(info?.utmSource, data.getQueryParameter("landing_page"))
+        AppActionsTracker.setDeeplinkInfo(info?.utmSource, data.getQueryParameter("landing_page"))
     }
 
     override fun codeApplyRequest(weakRequester: WeakReference<ResultCallback>?, bookingId: String?, email: String?, requestTag: String?) {
@@ -1293,7 +1292,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
             jsonRequest.put("install_id", mSessionInfo.installationId)
             jsonRequest.put("source", source)
             val watsonCallHandler = newNetworkLogBuilder()
-            watsonCallHandler.setSessionId(mOlaApp.authManager.authToken.sessionId)
+            watsonCallHandler.setAccessToken(mOlaApp.authManager.store.sessionId)
             val successListener = Response.Listener<JSONObject> { response -> onRefreshResponse(requester, watsonCallHandler, this@NewDataManagerImpl, response) }
             val errorListener = Response.ErrorListener { error -> onRefreshFailure(requester, watsonCallHandler, this@NewDataManagerImpl, error) }
             logAuth { "refresh:$source" }
@@ -1350,7 +1349,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         }
         if (captchaDetails != null) {
             virtualEntryRequestParams["captcha_token"] = captchaDetails.token
-            virtualEntryRequestParams["captcha_sdk_initialized"] = captchaDetails.isSdkInitialized.toString()
+            virtualEntryRequestParams["captcha_sdk_initialized"] = captchaDetails.captchaInitialized.toString()
         }
         val successListener = Response.Listener<UserCallBackResponse> { callBackResponse -> onUserCallBackResponse(weakRequester, callBackResponse) }
         val errorListener = Response.ErrorListener { error -> onUserCallBackError(weakRequester, error) }
@@ -1453,7 +1452,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         } catch (e: JSONException) {
             // Malformed JSON is reported to the callback instead of being sent.
             e.printStackTrace()
-            providerCallbackObject?.get()?.onFailure(e, requestId, url)
+            providerCallbackObject?.get()?.onFailure(e, requestId ?: "", url ?: "")
         }
     }
 
@@ -1494,7 +1493,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
      */
     override fun cancelRequest(requestTag: String?) {
         if (requestTag != null) {
-            mRetrofitQueue?.cancel(requestTag)
+            mRetrofitQueue?.cancelByTag(requestTag)
             mActiveRequests.remove(requestTag)
 
             primaryQueue?.cancelAll(requestTag)
@@ -1736,7 +1735,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
     }
 
     override fun getCurrentLocation(): Location? {
-        return LocationTracker.currentLocation().value as Location?
+        return LocationTracker.INSTANCE.currentLocation().value as Location?
     }
 
     /**
@@ -1870,7 +1869,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         ContextCompat.registerReceiver(mContext, receiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), ContextCompat.RECEIVER_EXPORTED)
         mActiveRequests = HashSet()
         // Passing mSslRetrofit builds the authenticated client here if it does not exist yet.
-        rearchManager?.init(mDeviceInfo, mSessionInfo, mUserInfo, mSslRetrofit)
+        rearchManager?.initialize(mDeviceInfo, mSessionInfo, mUserInfo, mSslRetrofit)
         ConfigCacheLoader.load(mContext, mCachingHandler)
         InfoWindowState.loadFromCache(mContext, mCachingHandler)
     }
@@ -1891,7 +1890,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                     && url!!.contains("v3/user/update_registration")) {
                 submitByteArrayRequest(method, url, jsonObject, requestId, isCompressed, providerCallbackObject)
             } else {
-                providerCallbackObject?.get()?.onFailure(VolleyError("User not logged in"), requestId, url)
+                providerCallbackObject?.get()?.onFailure(VolleyError("User not logged in"), requestId ?: "", url ?: "")
             }
         }
     }

@@ -115,7 +115,7 @@ public class SelfServeHelper {
         // The analytics event is logged before the launch, so it is recorded even if the start
         // fails.
         attribs.put("Type", pageKey);
-        Analytics.logEventWithAttributes("Help click", attribs);
+        Analytics.trackEvent("Help click", attribs);
         Intent intent = new Intent(context, SelfServeActivity.class);
         // Non-Activity contexts need a new task to start an activity.
         if (!(context instanceof Activity)) {
@@ -201,7 +201,7 @@ public class SelfServeHelper {
         }
 
         // The token comes from the app-wide auth session and is added only when non-empty.
-        String token = ((OlaApp) OlaApp.appContext).getAuthManager().getAuthSession().getToken();
+        String token = ((OlaApp) OlaApp.appContext).getAuthManager().getStore().getSessionId();
         if (ObjectsUtils.isNotEmpty(token)) {
             data.put("authorization", token);
         }
@@ -215,7 +215,7 @@ public class SelfServeHelper {
             data.put("user_id", userId);
         }
 
-        String token = ((OlaApp) OlaApp.appContext).getAuthManager().getAuthSession().getToken();
+        String token = ((OlaApp) OlaApp.appContext).getAuthManager().getStore().getSessionId();
         if (ObjectsUtils.isNotEmpty(token)) {
             data.put("authorization", token);
         }

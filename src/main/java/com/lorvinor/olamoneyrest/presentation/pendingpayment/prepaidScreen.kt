@@ -97,7 +97,7 @@ class prepaidScreen(
                     // No polling update is sent until a transaction id has arrived from the
                     // payment result.
                     if (events != null && transactionId.length > 0) {
-                        events.onPollingUpdate(transactionId)
+                        events.onPoll(transactionId)
                     }
                 }
 
@@ -221,7 +221,7 @@ class prepaidScreen(
 
             paymentViewModel = ViewModelProvider(requireActivity())[BillPaymentViewModel::class.java]
             progressViewModel = ViewModelProvider(requireActivity())[BottomSheetProgressViewModel::class.java]
-            dataBinding.viewModel = progressViewModel
+            dataBinding.setViewModel(progressViewModel)
 
             var tmpText = resources.getString(StringIds.amountFormat)
             var transaction = String.format(tmpText, paymentViewModel!!.lastAmount)

@@ -459,7 +459,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private CouponHost couponHost = new CouponHost() {
         @Override
         public void onCouponApplied(CouponApplyResponse coupon) {
-            LiveData data = CategoryFragment.getCategoryViewModel(CategoryFragment.this).getHttpsErrors();
+            LiveData data = CategoryFragment.getCategoryViewModel(CategoryFragment.this).getErrorCodes();
             CategoryFragment fragment1 = CategoryFragment.this;
             // Observed with this fragment as lifecycle owner, so the observer is removed when the
             // fragment is destroyed. A new observer is added on every applied coupon.
@@ -745,7 +745,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // Analytics may not be created yet when the broadcast arrives.
             if (!ObjectsUtils.isNonNull(CategoryFragment.getCategoryAnalytics(CategoryFragment.this))) {
                 CategoryFragment fragment = CategoryFragment.this;
-                CategoryFragment.setCategoryAnalytics(fragment, CategoryFragment.getCategoryViewModel(fragment).createCategoryAnalytics());
+                CategoryFragment.setCategoryAnalytics(fragment, CategoryFragment.getCategoryViewModel(fragment).getCategoryAnalytics());
             }
             // The back press is tracked before leaving, so the event is recorded even though
             // exitCategory ends the screen.
@@ -856,7 +856,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (categoryInfo != null) {
                 CategoryFragment.setTrackingId(CategoryFragment.this, categoryInfo.catId);
                 CategoryFragment.getViewModel(CategoryFragment.this).getCategoryIdLive().setValue(categoryInfo.catId);
-                CategoryFragment.getRideService(CategoryFragment.this).getCategoryInfoLive().setValue(categoryInfo);
+                CategoryFragment.getRideService(CategoryFragment.this).getCategoryLive().setValue(categoryInfo);
                 CategoryFragment.getViewModel(CategoryFragment.this).setCategoryName(categoryInfo.categoryName);
                 OutstationAnalytics.logCategoryClicked(CategoryFragment.getCategoryKey(CategoryFragment.this));
                 CategoryFragment.delegateOutstationBooking(CategoryFragment.this);
@@ -1065,7 +1065,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                 // Published after the banner key is filled, so observers of the category info see
                 // the key.
-                CategoryFragment.getRideService(CategoryFragment.this).getCategoryInfoLive().setValue(CategoryFragment.getCategoryInfo(CategoryFragment.this));
+                CategoryFragment.getRideService(CategoryFragment.this).getCategoryLive().setValue(CategoryFragment.getCategoryInfo(CategoryFragment.this));
                 CategoryFragment.getSheetController(CategoryFragment.this).onCategorySelected(CategoryFragment.getCategoryInfo(CategoryFragment.this), isSelected,
                         CategoryFragment.getCategoryKey(CategoryFragment.this));
                 CategoryFragment.trackCategorySelection(CategoryFragment.this, isSelected, CategoryFragment.getCategoryInfo(CategoryFragment.this));
@@ -1387,7 +1387,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         showConfirmationSheet(cityName);
         updatePaymentInstrument(getRideTypeLabel());
         if(isDailyType(serviceType)) {
-            categoryViewModel.getPricingDataLive().r(null);
+            categoryViewModel.getPricingDataLive().setValue(null);
             categoryViewModel.setLoading(true);
         }else{
             categoryViewModel.showBlockerSheet();
@@ -3176,7 +3176,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * then from the session's preferred mode for the category, and is "" when neither exists.
      */
     private PaymentParams buildPaymentParams(String category) {
-        UserProfile user = BookingRepository.getInstance().getStateLive().f();
+        UserProfile user = BookingRepository.getInstance().getStateLive().getValue();
         PaymentParams instrument = new PaymentParams();
         instrument.amountText = getFareAmount() + "";
         if (user != null) {
@@ -3247,8 +3247,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideServiceViewModel.getPickupMediatorLive().removeObservers(this);
         rideServiceViewModel.getCategoryDetailsLive().removeObservers(this);
         rideServiceViewModel.getSelectedCategoryLive().r(null);
-        categoryViewModel.getDiscoveryLive().q(this);
-        categoryViewModel.getPricingDataLive().q(this);
+        categoryViewModel.getDiscoveryLive().removeObservers(this);
+        categoryViewModel.getPricingDataLive().removeObservers(this);
         categoryViewModel.getCategoryInfoLive().removeObservers(this);
         categoryViewModel.getCategoryListSizeLive().removeObservers(this);
         categoryViewModel.getPickupReady().removeObservers(this);
@@ -3259,13 +3259,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getRouteMetadataLive().setValue(null);
         categoryViewModel.getCityLive().setValue(null);
         mapViewModel.getBoundsReady().setValue(new Event<>(Boolean.TRUE));
-        rideServiceViewModel.getAllocationConfigLive().r(null);
-        rideServiceViewModel.getAllocationConfigLive().q(this);
+        rideServiceViewModel.getAllocationConfigLive().setValue(null);
+        rideServiceViewModel.getAllocationConfigLive().removeObservers(this);
         BookingRepository.getInstance().getPaymentResultLive().removeObservers(this);
         rideServiceViewModel.getBookingEventLive().p(archObserver);
         rideServiceViewModel.getBlockerSheetEvent().removeObservers(this);
         rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);
-        categoryViewModel.getLoadingLive().q(this);
+        categoryViewModel.getLoaderLive().removeObservers(this);
         removeUpsellObserver();
         getLifecycle().d(bfseController);
     }
@@ -3297,7 +3297,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (titleSwitcher != null && ObjectsUtils.isNotNull(((TextView) titleSwitcher.getCurrentView()).getText())) {
             offerText = ((TextView) titleSwitcher.getCurrentView()).getText().toString();
         }
-        categoryViewModel.getAnalytics().trackCouponDetails(offerText, couponName, paymentModeName, couponCode, couponType);
+        categoryViewModel.getCategoryAnalytics().trackCouponDetails(offerText, couponName, paymentModeName, couponCode, couponType);
     }
 
     static CategoryAdapter.CategoryListener getCategoryCallbacks(CategoryFragment categoryFragment) {
@@ -3452,7 +3452,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void handleCabCategories(CabCategoryModel response) {
         populateCategories(response);
-        if (response.isToEnablePricingCall && categoryViewModel.getPricingDataLive().f() == null && "daily"
+        if (response.isToEnablePricingCall && categoryViewModel.getPricingDataLive().getValue() == null && "daily"
             .equalsIgnoreCase(serviceType)) {
             categoryViewModel.onCategoryChanged();
         }
@@ -3801,7 +3801,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private CustomerSession getAppConfig() {
         if (appConfig == null) {
-            appConfig = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+            appConfig = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
             if (appConfig == null){
                 appConfig = CustomerSession.getInstance(getContext());
             }
@@ -4163,7 +4163,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 for (CabsData cab : cabs) {
                     markers.add(new CabMarker.Builder(String.valueOf(cab.getId()), bookingId)
                             .setBearing(cab.getLocation().getBearing()).setLat(cab.getLocation().getLat()).setLng(cab.getLocation().getLng())
-                            .setCategoryId((String) categoryViewModel.getSelectedCategoryLive().f()).build());
+                            .setCategoryId((String) categoryViewModel.getCategoryIdLive().getValue()).build());
                 }
                 olaMapViewModel.showCabMarkers(markers);
             } else {
@@ -4301,7 +4301,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Returns 0 when no category info is present.
      */
     private int getUpfrontFare() {
-        return rideService.getCategoryInfoLive().f() != null ? ((CategoryInfo) rideService.getCategoryInfoLive().f()).upfrontFare : 0;
+        return rideService.getCategoryLive().getValue() != null ? ((CategoryInfo) rideService.getCategoryLive().getValue()).upfrontFare : 0;
     }
 
     private void onCategorySelected(CabCategoryModel categoryModel) {
@@ -4314,7 +4314,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * lifecycle.
      */
     private void loadOlaCreditBalance() {
-        CustomerSession session = (CustomerSession) BookingRepository.getInstance().getDetailsLive().f();
+        CustomerSession session = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
         if (session != null) {
             PaymentsRepository repository = new PaymentsRepository();
             repository.fetchOutstandingAmount(session.getCurrencyCode(), "ola_credit");
@@ -4436,8 +4436,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (pricingData != null) {
             confirmationView.setCtaEnabled(true);
             this.categoryViewModel.setPricingData(pricingData);
-            this.rideService.getPricingEvent().q(this);
-            this.rideService.getPricingEvent().r(null);
+            this.rideService.getPricingEvent().removeObservers(this);
+            this.rideService.getPricingEvent().setValue(null);
         }
     }
 
@@ -4447,7 +4447,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private boolean isSessionPaymentEnabled() {
         // This returns false while no profile is loaded.
-        UserProfile userProfile = BookingRepository.getInstance().getStateLive().f();
+        UserProfile userProfile = BookingRepository.getInstance().getStateLive().getValue();
         return userProfile != null && userProfile.getWayPointsEnabledState();
     }
 
@@ -4687,7 +4687,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void storeCategorySelection(String zoneId, CategoryInfo category, RouteMetadata route) {
         this.categoryViewModel.getCategoryIdLive().setValue(zoneId);
-        this.rideService.getCategoryInfoLive().r(category);
+        this.rideService.getCategoryLive().setValue(category);
         drawRouteForMetadata(route);
     }
 
@@ -5160,7 +5160,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getDiscoveryData2().observe(getViewLifecycleOwner(), rental -> onRentalUpdate(rental));
         categoryViewModel.getBookingMessage().observe(getViewLifecycleOwner(), message -> showCancellationFee(message));
         categoryViewModel.getPickupReady().observe(getViewLifecycleOwner(), show -> onCouponToggle(show));
-        categoryViewModel.getPricingDataLive().k(getViewLifecycleOwner(), pricing -> onFareDetailsReceived(pricing));
+        categoryViewModel.getPricingDataLive().observe(getViewLifecycleOwner(), pricing -> onFareDetailsReceived(pricing));
         categoryViewModel.getCategoryEnabled().observe(getViewLifecycleOwner(), enabled -> hideCoupons(enabled));
         categoryViewModel.getSearchBarLive().observe(getViewLifecycleOwner(), action -> onSearchAction(action));
         categoryViewModel.getCategoryListSizeLive().observe(getViewLifecycleOwner(),
@@ -5169,7 +5169,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 new EventObserver<Boolean>(showing -> onGateChanged(showing)));
         categoryViewModel.getCategoryInfoLive().observe(getViewLifecycleOwner(),
                 new EventObserver<List>(categories -> onCategoriesLoaded(categories)));
-        categoryViewModel.getLoadingLive().k(getViewLifecycleOwner(), loading -> onBlockerChanged(loading));
+        categoryViewModel.getLoaderLive().observe(getViewLifecycleOwner(), loading -> onBlockerChanged(loading));
         categoryViewModel.getRouteMetadataLive().observe(getViewLifecycleOwner(),
                 new EventObserver<RouteMetadata>(metadata -> updateRouteCategory(metadata)));
         categoryViewModel.getCabCategoryLive().observe(getViewLifecycleOwner(), category -> updateCabCategory(category));
@@ -5191,7 +5191,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getTitleRefreshLive().k(getViewLifecycleOwner(), shown -> refreshTitle(shown));
         rideService.getPickupMediatorLive().observe(getViewLifecycleOwner(), location -> onPickupChanged(location));
         rideService.getWaypoints().observe(getViewLifecycleOwner(), stops -> onStopsChanged(stops));
-        rideService.getPricingEvent().k(getViewLifecycleOwner(),
+        rideService.getPricingEvent().observe(getViewLifecycleOwner(),
                 new EventObserver<PricingResponseData>(pricing -> onPricingUpdated(pricing))
         );
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<LocationLabel>(location -> handleMapState(location)));
@@ -5201,7 +5201,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideService.getPaymentStatusLive().l(archObserver);
         categoryViewModel.getCityLive().observe(getViewLifecycleOwner(), city -> onCityLoaded(city));
         rideService.getResultBundleLive().observe(getViewLifecycleOwner(), new EventObserver<Bundle>(bundle -> proceedWithBooking(bundle)));
-        rideService.getAllocationConfigLive().k(getViewLifecycleOwner(), config -> showBookingBlocker(config));
+        rideService.getAllocationConfigLive().observe(getViewLifecycleOwner(), config -> showBookingBlocker(config));
         // Registered only so the payment result stream has an observer while the view exists. The
         // callback does nothing but log.
         BookingRepository.getInstance().getPaymentResultLive().observe(getViewLifecycleOwner(), new Observer<PaymentResponse>() {
@@ -5251,7 +5251,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             String text = ObjectsUtils.isNotEmpty(toastText) ? toastText : "";
             startFareFetch(text, buttonText);
         } else {
-            Boolean loaderVisible = (Boolean) categoryViewModel.getLoaderVisibleLive().f();
+            Boolean loaderVisible = (Boolean) categoryViewModel.getLoaderLive().getValue();
             // A null sheet hides the loader only if it is visible. A null loader state counts as
             // hidden.
             if (loaderVisible == null || !loaderVisible) return;
@@ -6738,7 +6738,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public boolean onBackPressed() {
         if (fromTopSheet) {
-            categoryViewModel.getAnalytics().trackBackPress("back_press_software");
+            categoryViewModel.getCategoryAnalytics().trackBackPress("back_press_software");
         }
         // Child fragments are popped first, and the category state is left untouched in that case.
         // Returning true in both branches means the activity never handles this back press itself.
@@ -6819,7 +6819,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // onViewCreated expects.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(j3);
         bannerController.release();
-        this.categoryViewModel.getAnalytics().reset();
+        this.categoryViewModel.getCategoryAnalytics().reset();
         this.categoryViewModel.clear();
         ConnectivitySnackbarManager.dismiss();
         scrollY = 0;
@@ -6908,7 +6908,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         // The selected category is stored under selected_category_live. It may be null when
         // nothing is selected.
-        bundle.putString("selected_category_live", (String) categoryViewModel.getSelectedCategoryLive().f());
+        bundle.putString("selected_category_live", (String) categoryViewModel.getCategoryIdLive().getValue());
         // isStarted also covers an animator still in its start delay. Pausing them keeps their end
         // callbacks from running while state is being saved, and onResume resumes them.
         int pausedCount = 0;
@@ -6946,7 +6946,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         messageDialog = new MessageDialog(getContext());
         isBookingEnabled = isBookNowEnabled();
         dataManager = ((OlaApp) getActivity().getApplication()).getDataManager();
-        categoryAnalytics = categoryViewModel.getAnalytics();
+        categoryAnalytics = categoryViewModel.getCategoryAnalytics();
         initArguments();
         initViews(view);
         attachMapViewModel(mapViewModel);
@@ -6985,7 +6985,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         setupTransitions();
         registerListeners();
         observeCampaigns();
-        categoryViewModel.getAnalytics().trackScreenOpened(pickupLocation, nearbyLocations, entrySource);
+        categoryViewModel.getCategoryAnalytics().trackScreenOpened(pickupLocation, nearbyLocations, entrySource);
         scrollHandled = false;
         layoutHandled = false;
         bfseController = new BfseContactSheet(requireActivity(), rideService, requireActivity().getActivityResultRegistry());
@@ -7481,6 +7481,23 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     static LinearLayout getButtonContainer(CategoryFragment fragment) {
         return fragment.buttonContainer;
+    }
+
+    private void refreshCategoryData2() {
+        refreshCategoryData();
+    }
+
+    private void setCtaEnabled(boolean enabled) {
+        if (confirmationView != null) {
+            confirmationView.setCtaEnabled(enabled);
+        }
+    }
+
+    /**
+     * Animates the category list to the given height, then runs onEnd.
+     */
+    private void resizeList(int height, Action onEnd) {
+        animateViewHeight(categoryRecycler, height, onEnd);
     }
 
     // endregion

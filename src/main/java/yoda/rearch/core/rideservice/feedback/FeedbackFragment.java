@@ -251,18 +251,18 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         public void onSuccess(DtmfResponse response) {
             hideLoader();
             if (response != null && ObjectsUtils.hasText(response.getPhoneNumber())) {
-                SafetyAnalytics.trackPoliceCallResult("Success", true);
+                SafetyAnalytics.trackDtmfResponse("Success", true);
                 dismissDialogSafely();
                 placeCall(response.getPhoneNumber());
             } else {
-                SafetyAnalytics.trackPoliceCallResult("Success", false);
+                SafetyAnalytics.trackDtmfResponse("Success", false);
             }
         }
 
         @Override
         public void onFailure(Throwable throwable, HttpsErrorCodes error) {
             hideLoader();
-            SafetyAnalytics.trackPoliceCallResult("Failed", false);
+            SafetyAnalytics.trackDtmfResponse("Failed", false);
         }
     };
 
@@ -275,14 +275,14 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
         @Override
         public void onSafetyLineClick() {
-            SafetyAnalytics.trackSafetyLineClicked();
+            SafetyAnalytics.trackCallSafetyLineClick();
             showLoader();
             sendCallPoliceRequest();
         }
 
         @Override
         public void onShareTripClick() {
-            SafetyAnalytics.trackEmergencyContactsClicked();
+            SafetyAnalytics.trackNotifyEmergencyContacts();
             dismissDialogSafely();
             // sosData must be rebuilt before it is wrapped into the bundle below, so the emergency
             // contacts screen receives the "call_ec" action.
@@ -299,7 +299,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
         @Override
         public void onCallPolice(@NotNull String message, boolean isEnabled, String bookingId, String errorMessage, int disableButtonCount) {
-            SafetyAnalytics.trackCallPoliceClicked(isEnabled);
+            SafetyAnalytics.trackCallPoliceClick(isEnabled);
             // The action is set and forwarded to the view model before the enabled check, so both
             // branches report the same SOS data.
             setSosAction("call_police_and_no_ivr_play");
@@ -337,7 +337,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private ResponseListener<SosResponse, HttpsErrorCodes> sosRequestListener = new ResponseListener<SosResponse, HttpsErrorCodes>() {
         @Override
         public void onSuccess(SosResponse response) {
-            SafetyAnalytics.trackSosResult("Success");
+            SafetyAnalytics.trackInformPoliceApiResponse("Success");
             dialogHelper.hideLoading();
             showSosSuccess(response);
             CustomerSession customerSession = getCustomerSession();
@@ -360,7 +360,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 errorMessage = getString(R.string.generic_failure_desc);
             }
             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
-            SafetyAnalytics.trackSosResult("Failure");
+            SafetyAnalytics.trackInformPoliceApiResponse("Failure");
             dialogHelper.hideLoading();
         }
     };
@@ -474,7 +474,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             location = profile.getUserLocation();
             userId = profile.getUserId();
         }
-        feedbackViewModel.getSafetyRepository().triggerSos(isAutomatic, sosData, location, userId,
+        feedbackViewModel.getSosRepository().triggerSos(isAutomatic, sosData, location, userId,
                 sosRequestListener, submitFailureListener);
     }
 
@@ -531,7 +531,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             );
             countryCode = inbox.countryCode;
         }
-        feedbackViewModel.getSafetyRepository()
+        feedbackViewModel.getSosRepository()
                 .fetchDtmfNumber(bookingId, crn, location, countryCode, callPoliceListener);
     }
 
@@ -546,7 +546,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 hideLoadingAndDismiss();
             } else if (isResumed()) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().l1();
+                    getFragmentManager().popBackStack();
                 }
             } else {
                 // Leave the screen once the fragment is back in the foreground
@@ -554,7 +554,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     @Override
                     public void onResume(@NonNull LifecycleOwner owner) {
                         if (getFragmentManager() != null) {
-                            getFragmentManager().l1();
+                            getFragmentManager().popBackStack();
                         }
                     }
                 });
@@ -623,7 +623,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         // Reports the submit result to the ride service once. It is skipped when a poll result has
         // already been reported.
         if (tipPaymentResponse != null && notifyOnDismiss) {
-            rideServiceViewModel.getTipResult().r(tipPaymentResponse);
+            rideServiceViewModel.getServiceConfig().r(tipPaymentResponse);
         }
     }
 
@@ -717,7 +717,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.q(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
                 feedbackEditText.clearFocus();
             }
         });
@@ -804,7 +804,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         }
         // Screen analytics record whether tips are offered, and the banner text when there is one.
         if (ObjectsUtils.isNotNull(inbox) && hasTips(inbox)) {
-            FeedbackAnalytics.trackScreenShown(true, isAutomaticTrigger, bannerText);
+            FeedbackAnalytics.trackRatingScreenShown(true, isAutomaticTrigger, bannerText);
             if (ObjectsUtils.isNotNull(inbox.driverTipping)) {
                 tippingTitleText.setText(inbox.driverTipping.getTippingTitle());
                 tippingDescriptionText.setText(inbox.driverTipping.getHeader());
@@ -813,7 +813,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             paymentModeImage.setImageResource(getPaymentIcon(paymentMode));
             setupTipping(inbox);
         } else {
-            FeedbackAnalytics.trackScreenShown(false, isAutomaticTrigger, bannerText);
+            FeedbackAnalytics.trackRatingScreenShown(false, isAutomaticTrigger, bannerText);
         }
     }
 
@@ -834,7 +834,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     private void bindHeader() {
         RequestOptions options = new RequestOptions()
-                .u0(new CenterCrop(),
+                .transform(new CenterCrop(),
                         new RoundedCorners((int) requireContext().getResources()
                                 .getDimension(R.dimen.dk_margin_25)));
         FeedbackInbox inbox = feedbackViewModel.getFeedbackInbox();
@@ -846,7 +846,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 ratingBar.setRating(selectedRating);
             }
             GlideApp.with(driverImage).load(inbox.driverUrl).apply(options)
-                    .a0(R.drawable.icr_driver_default_image).into(driverImage);
+                    .placeholder(R.drawable.icr_driver_default_image).into(driverImage);
             driverImage.setVisibility(View.VISIBLE);
             carImage.getLayoutParams().width = (int) getResources().getDimension(R.dimen.dk_const_80);
             carImage.getLayoutParams().height = (int) getResources().getDimension(R.dimen.dk_const_44);
@@ -856,7 +856,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             if ("bike_package".equalsIgnoreCase(inbox.categoryId)) {
                 carImage.setVisibility(View.INVISIBLE);
             }
-            GlideApp.with(carImage).load(inbox.cabUrl).a0(R.drawable.icr_cab_sedan).into(carImage);
+            GlideApp.with(carImage).load(inbox.cabUrl).placeholder(R.drawable.icr_cab_sedan).into(carImage);
         }
         bindBannerStrip(inbox.bannerStrip);
     }
@@ -947,7 +947,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     // The server receives null when no reason is picked, while analytics receive
                     // "NA".
                     String reasons = ObjectsUtils.hasItems(selectedReasons) ? TextUtils.join(",", selectedReasons) : null;
-                    FeedbackAnalytics.trackSubmit(tipAmount, getRatingString(), source, getReasonsString(), getFeedbackText());
+                    FeedbackAnalytics.trackTipSubmitted(tipAmount, getRatingString(), source, getReasonsString(), getFeedbackText());
                     FeedbackInbox inbox = feedbackViewModel.getFeedbackInbox();
                     if (inbox != null) {
                         campaignId = inbox.campaignId;
@@ -955,7 +955,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     submitRating(rating, reasons);
                     // Pending feedback is cleared as soon as submission starts, before the result
                     // arrives.
-                    rideServiceViewModel.clearFeedback();
+                    rideServiceViewModel.clearFeedbackRepository();
                     break;
                 }
                 ToastExtensionsKt.showToast(getActivity(), getString(R.string.no_internet_text),
@@ -989,7 +989,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void trackCloseEvent(String event) {
-        FeedbackAnalytics.trackClose(event, fullscreenPopUp, isAutomaticTrigger, source, tipAmount,
+        FeedbackAnalytics.trackFeedbackEvent(event, fullscreenPopUp, isAutomaticTrigger, source, tipAmount,
                 getRatingString(), getReasonsString(), getFeedbackText());
     }
 
@@ -1026,7 +1026,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             selectedReasons.remove(reason);
             selectedReasonMap.put(position, Boolean.FALSE);
         }
-        FeedbackAnalytics.trackReasonSelected(feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating));
+        FeedbackAnalytics.trackSafetyAttributeSelected(feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating));
         if (feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating)) {
             getSupportButton.setText(ObjectsUtils.hasText(feedbackViewModel.getSafetySupportCtaText())
                     ? feedbackViewModel.getSafetySupportCtaText() : getString(R.string.get_support));
@@ -1274,10 +1274,10 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         TippingAdapter tippingAdapter = new TippingAdapter(selectedTipIndex, this::onTipChanged);
         // Removes the previous decoration so setting up again does not stack spacing.
         if (itemDecoration != null) {
-            tippingRecycler.k1(itemDecoration);
+            tippingRecycler.removeItemDecoration(itemDecoration);
         }
         itemDecoration = new SpacingItemDecoration(requireContext(), R.dimen.dk_margin_8);
-        tippingRecycler.j(itemDecoration);
+        tippingRecycler.addItemDecoration(itemDecoration);
         if (ObjectsUtils.isNotNull(inbox.driverTipping)) {
             tippingAdapter.setTips(inbox.driverTipping.getTips());
         }
@@ -1324,7 +1324,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         } else {
             tipAmount = 0.0;
         }
-        FeedbackAnalytics.trackTipSelected(tipAmount);
+        FeedbackAnalytics.trackTipAmountChosen(tipAmount);
     }
 
     private boolean isUpiPaymentMode(String paymentMode) {
@@ -1336,7 +1336,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void updateTipSelection(int rating, double amount) {
         // The reasons grid keeps its space while no star is chosen.
         if (rating > 0) {
-            FeedbackAnalytics.trackRatingSelected(rating, amount);
+            FeedbackAnalytics.trackRatingReasonShown(rating, amount);
             reasonsRecycler.setVisibility(View.VISIBLE);
         } else {
             reasonsRecycler.setVisibility(View.INVISIBLE);
@@ -1370,7 +1370,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     // Stored before any dismiss so onDismiss can report it, and so showUpiCollect
                     // passes its guard.
                     tipPaymentResponse = (DriverTipPaymentResponse) resource.getData();
-                    FeedbackAnalytics.trackSuccess();
+                    FeedbackAnalytics.trackTippingSucceeded();
                     PaymentResponse2 paymentResponse = resource.getData() != null
                             ? ((DriverTipPaymentResponse) resource.getData()).getPaymentResponse() : null;
                     markCampaignDone();
@@ -1393,7 +1393,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     break;
                 }
                 case "FAILURE":
-                    FeedbackAnalytics.trackFailure();
+                    FeedbackAnalytics.trackTippingFailed();
                     showFailureDialog(getString(R.string.generic_failure_header),
                             getString(R.string.generic_failure_desc),
                             R.drawable.icr_failure_dialog_image_shadow, this::dismiss);
@@ -1462,7 +1462,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         AmazonPayWalletIntentRequestObject intentData = new AmazonPayWalletIntentRequestObject(
-                AmazonPayWalletMode.TIPPING, BuildConfiguration.BASE_URL,
+                AmazonPayWalletMode.TIPPING, BuildConfiguration.baseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getHeadersForSource(requireContext(), source),
                 paymentMode, instrumentId, bookingId,
@@ -1492,7 +1492,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PhonepeWalletIntentRequestObject intentData = new PhonepeWalletIntentRequestObject(
-                PhonepeWalletMode.TIPPING, BuildConfiguration.BASE_URL,
+                PhonepeWalletMode.TIPPING, BuildConfiguration.baseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getHeadersForSource(requireContext(), source),
                 paymentMode, instrumentId, bookingId,
@@ -1519,7 +1519,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PaytmWalletIntentRequest intentData = new PaytmWalletIntentRequest(
-                PaytmWalletMode.TIPPING, BuildConfiguration.BASE_URL,
+                PaytmWalletMode.TIPPING, BuildConfiguration.baseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getHeadersForSource(requireContext(), source),
                 paymentMode, instrumentId, bookingId,
@@ -1537,9 +1537,9 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             PaymentResultData result = PaymentResultParser.parse(data);
             if (result.isSuccess()) {
                 markCampaignDone();
-                FeedbackAnalytics.trackSuccess();
+                FeedbackAnalytics.trackTippingSucceeded();
             } else {
-                FeedbackAnalytics.trackFailure();
+                FeedbackAnalytics.trackTippingFailed();
             }
             // The SDK message is posted as a tipping status event before the sheet closes, whether
             // the payment succeeded or failed.
@@ -1699,9 +1699,9 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         cancelPoll();
         cancelUpiTimer();
         if ("DONE".equalsIgnoreCase(status)) {
-            FeedbackAnalytics.trackSuccess();
+            FeedbackAnalytics.trackTippingSucceeded();
         } else if ("FAILED".equalsIgnoreCase(status)) {
-            FeedbackAnalytics.trackFailure();
+            FeedbackAnalytics.trackTippingFailed();
         }
         // The final status text from the poll response becomes the tipping status event.
         rideServiceViewModel.getTippingStatus().r(
@@ -1782,7 +1782,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     private void showSosSuccess(SosResponse response) {
         if (response != null && ObjectsUtils.hasText(response.getHeader())) {
-            SafetyAnalytics.trackSosSuccessShown();
+            SafetyAnalytics.trackCallPoliceSuccessDialogShown();
             // Default CTA text is "OK". An empty icon string is passed when none is given.
             String cta = ObjectsUtils.hasText(response.getCtaText()) ? response.getCtaText() : "OK";
             String icon = ObjectsUtils.hasText(response.getIconUrl()) ? response.getIconUrl() : "";
@@ -1810,7 +1810,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 InfoDetails policeConfirmation =
                         emergencyConfig.callPoliceConfirmation;
 
-                SafetyAnalytics.trackPoliceConfirmationShown();
+                SafetyAnalytics.trackCallPoliceConfirmationDialogShown();
 
                 // Two buttons: the first confirms and triggers an automatic SOS, the second only
                 // hides the dialog.
@@ -1825,14 +1825,14 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 dialogHelper.setActionListener(new BottomSheetMessageDialog.ActionListener() {
                     @Override
                     public void onSecondAction() {
-                        SafetyAnalytics.trackPoliceConfirmCancelled();
+                        SafetyAnalytics.trackCallPoliceNegativeCtaClick();
                         dialogHelper.hide();
                     }
 
                     @Override
                     public void onFirstAction() {
                         dialogHelper.showLoading();
-                        SafetyAnalytics.trackPoliceConfirmed();
+                        SafetyAnalytics.trackCallPolicePositiveCtaClick();
                         submitFeedback(true);
                     }
                 });
@@ -1846,7 +1846,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 requireActivity().getActivityResultRegistry(), requireActivity());
         getLifecycle().addObserver(callCommand);
         callCommand.call(getContext());
-        SafetyAnalytics.trackPoliceCallPlaced();
+        SafetyAnalytics.trackDialerWithDtmfNumberOpened();
     }
 
     private void callSosNumber(String sosNumber) {
@@ -1876,7 +1876,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void resetAndDismiss() {
-        rideServiceViewModel.clearFeedback();
+        rideServiceViewModel.clearFeedbackRepository();
         ratingValue = null;
         dismiss();
     }
@@ -2036,7 +2036,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (fromSafety) {
             SosEmergencyAnalytics.trackGetHelpClicked();
         } else {
-            FeedbackAnalytics.trackGetSupport();
+            FeedbackAnalytics.trackRatingSupportClicked();
         }
         FeedbackInbox inbox = feedbackViewModel.getFeedbackInbox();
         if (ObjectsUtils.isNotNull(inbox)) {
@@ -2109,7 +2109,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             // opens the SOS screen.
             if (emergencyInfo != null) {
                 showEmergencyDialog(emergencyInfo, inbox.bookingId);
-                SafetyAnalytics.trackEmergencyShown("feedback");
+                SafetyAnalytics.trackEmergencyDialogShown("feedback");
             } else {
                 SosIntentBuilder.with(getContext()).bookingId(inbox.bookingId).categoryId(inbox.categoryId)
                         .source("ride_end").feedbackInbox(inbox)
@@ -2142,7 +2142,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            if (parent.k0(view) != parent.getAdapter().getItemCount() - 1) {
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                 outRect.right = spacing;
             }
         }

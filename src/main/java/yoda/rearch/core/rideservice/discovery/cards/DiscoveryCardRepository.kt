@@ -42,7 +42,7 @@ class DiscoveryCardRepository {
             operationKey,
             object : ResponseCallback<DiscoveryCardResponse, HttpsErrorCodes>() {
 
-                override fun onFailure2(t: Throwable, errorResponse: HttpsErrorCodes?) {
+                override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
                     FeedCardAnalytics.trackApiCall("failure")
                     if (!analyticsReported) {
                         // A failure with no error body reports status 0.
@@ -59,7 +59,7 @@ class DiscoveryCardRepository {
                     // A failure with no error body posts nothing, so observers keep their previous
                     // value.
                     errorResponse?.let {
-                        getResponseLiveData().r(Resource.failure(errorResponse))
+                        getResponseLiveData().setValue(Resource.failure(errorResponse))
                     }
                 }
 
@@ -80,11 +80,11 @@ class DiscoveryCardRepository {
                         when (feedCardResponse.status) {
                             "SUCCESS" -> {
                                 FeedCardAnalytics.trackApiCall("success")
-                                getResponseLiveData().r(Resource.success(feedCardResponse))
+                                getResponseLiveData().setValue(Resource.success(feedCardResponse))
                             }
                             "FAILURE" -> {
                                 FeedCardAnalytics.trackApiCall("failure")
-                                getResponseLiveData().r(Resource.failure(HttpsErrorCodes()))
+                                getResponseLiveData().setValue(Resource.failure(HttpsErrorCodes()))
                             }
                         }
                     }
