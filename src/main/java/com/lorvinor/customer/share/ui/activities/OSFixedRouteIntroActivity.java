@@ -87,7 +87,7 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
     }
 
     @Override
-    public void j(int i) {
+    public void onPageSelected(int i) {
         // Set on selected of prev page to normal
         pageDots[currentPage].setImageResource(2131232405);
 
@@ -97,7 +97,7 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
     }
 
     @Override
-    public void i(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -124,7 +124,7 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
         initViews();
         // Posted rather than run inline, so it runs after onCreate returns and the button is
         // attached.
-        gotItButton.post(() -> AccessibilityUtils.setButtonAccessibilityString(gotItButton, R.string.alert_ola_share_express));
+        gotItButton.post(() -> AccessibilityUtils.announceResId(gotItButton, R.string.alert_ola_share_express));
     }
 
     /**
@@ -157,7 +157,7 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the same view that instantiateItem added and returned.
             container.removeView((View) object);
         }

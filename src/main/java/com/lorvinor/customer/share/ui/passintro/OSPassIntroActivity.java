@@ -207,6 +207,6 @@ public class OSPassIntroActivity extends FragmentActivity implements View.OnClic
         bindViews();
         // Posted so the announcement runs after onCreate returns and the button is attached to the
         // window.
-        this.getPassButton.post(() -> AccessibilityUtils.announce(getPassButton, R.string.alert_ola_share_pass));
+        this.getPassButton.post(() -> AccessibilityUtils.announceResId(getPassButton, R.string.alert_ola_share_pass));
     }
 }
