@@ -75,12 +75,17 @@ object Sentry {
             this.invoke()
             // Give the transaction time to be pushed before finishing it
             Thread.sleep(delayInPushingEvent)
-            transaction.a()
+            transaction.finish()
         } catch (e: Exception) {
             // Null when startTransaction itself threw.
-            transaction?.a()
+            transaction?.finish()
             captureException(e)
             callback?.onFailure(CustomError(e))
         }
+    }
+
+    /** The same as block.tryCatch(transactionName, callback), for callers that pass the block. */
+    fun <T, K> tryCatch(block: () -> T, transactionName: String, callback: Callback<K>? = null) {
+        block.tryCatch(transactionName, callback)
     }
 }
