@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtils")
+
 package com.ixtatix.mapsorchestrator.utils
 
 import android.animation.ArgbEvaluator

@@ -16,7 +16,7 @@ public interface PolylineDelegate {
      */
     PolylineProjector getProjector();
 
-    PolylineOverlayView.PathListener getListener();
+    PolylineOverlayView.PolylineStyle getListener();
 
     /**
      * This is the drawn path, kept apart from the hit path.

@@ -37,7 +37,7 @@ public class PolylineOverlay implements PolylineDelegate {
             borderPaint;
     private Path hitPath, renderPath, linePath;
     private Matrix matrix;
-    private PolylineOverlayView.PathListener pathListener;
+    private PolylineOverlayView.PolylineStyle pathListener;
     private Boolean suppressed;
     private SparseArray<DashPathEffect> dashEffects;
 
@@ -54,7 +54,7 @@ public class PolylineOverlay implements PolylineDelegate {
     }
 
     @Override
-    public PolylineOverlayView.PathListener getListener() {
+    public PolylineOverlayView.PolylineStyle getListener() {
         return pathListener;
     }
 

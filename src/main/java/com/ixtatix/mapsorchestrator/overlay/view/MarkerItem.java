@@ -57,16 +57,16 @@ public class MarkerItem {
             // Each position has its own arrow corner, e.g. TOP_RIGHT puts the arrow at top left.
             switch (newPosition) {
                 case TOP_LEFT:
-                    bubbleLayout.setArrowBottomRight();
+                    bubbleLayout.showBottomRightArrow();
                     break;
                 case BOTTOM_LEFT:
-                    bubbleLayout.setArrowBottomLeft();
+                    bubbleLayout.showBottomLeftArrow();
                     break;
                 case TOP_RIGHT:
-                    bubbleLayout.setArrowTopLeft();
+                    bubbleLayout.showTopLeftArrow();
                     break;
                 case BOTTOM_RIGHT:
-                    bubbleLayout.setArrowTopRight();
+                    bubbleLayout.showTopRightArrow();
                     break;
                 default:
                     break;

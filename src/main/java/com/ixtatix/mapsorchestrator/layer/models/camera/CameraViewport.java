@@ -19,7 +19,7 @@ public class CameraViewport {
 
 	public CameraViewport(View mapView) {
 		// Until the map view is measured, rect stays null and updateInsets ignores calls.
-		ViewUtils.doOnLayout(mapView, this::measureMapView);
+		ViewUtils.onNextLayout(mapView, this::measureMapView);
 	}
 
     private Unit measureMapView(View mapView) {
