@@ -102,7 +102,7 @@ open class BankAccount : RazorpayUpiResponse {
 
     fun setupUpiPin(card: Card, callback: Callback<BankAccount>, activity: Activity) {
         // Does nothing, and never calls back, when no wrapper instance exists.
-        RazorpayUpi.getWrapperInstance()?.setupUpiPin(this, card, callback, activity)
+        RazorpayUpi.getWrapperInstance()?.addCardToBankAccount(this, card, callback, activity)
     }
 
     fun validateBankAccount(callback: Callback<Beneficiary>, activity: Activity) {

@@ -32,6 +32,6 @@ class LinkedBankAccount(
 
     fun setupUpiPin(card: Card, activity: Activity, callback: Callback<UpiAccount?>) {
         // If wrapperInstance is null, nothing runs and callback is never invoked.
-        RazorpayUpi.wrapperInstance?.setupUpiPin(card, this, callback, activity)
+        RazorpayUpi.wrapperInstance?.addCardToLinkedAccount(card, this, callback as Callback<UpiAccount>, activity)
     }
 }

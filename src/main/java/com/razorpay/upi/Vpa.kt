@@ -103,7 +103,7 @@ class Vpa : RazorpayUpiResponse {
         }
 
         fun checkAvailability(callback: Callback<VpaAvailability>, activity: Activity) {
-            RazorpayUpi.getWrapperInstance()?.checkAvailability(this, callback, activity)
+            RazorpayUpi.getWrapperInstance()?.checkVpaAvailability(this, callback, activity)
         }
 
         fun delete(upiCallback: Callback<Empty>, activity: Activity) {
@@ -122,7 +122,7 @@ class Vpa : RazorpayUpiResponse {
         ) {
             // A null address is sent as an empty string.
             RazorpayUpi.getWrapperInstance()
-                ?.createVpa(
+                ?.fetchVpa(
                     bankAccount,
                     address ?: "", callback, activity
                 )
@@ -133,7 +133,7 @@ class Vpa : RazorpayUpiResponse {
             callback: Callback<UpiAccount>, activity: Activity
         ) {
             RazorpayUpi.getWrapperInstance()
-                ?.createDefaultVpa(
+                ?.registerAccount(
                     bankAccount, address ?: "", callback,
                     activity
                 )
