@@ -20,4 +20,14 @@ interface ChainEvent {
             event?.onFailure(error, properties ?: HashMap(), false)
         }
     }
+
+    companion object {
+        /** The same as ChainEventDefaults.onFailureWithDefaults. */
+        fun onFailureWithDefaults(
+            event: ChainEvent?,
+            error: CustomError? = null,
+            properties: HashMap<String, Any>? = null,
+            defaultsMask: Int = 0
+        ) = ChainEventDefaults.onFailureWithDefaults(event, error, properties, defaultsMask)
+    }
 }
