@@ -1,6 +1,5 @@
 package com.razorpay
 
-import com.razorpay.upi.PreferenceUtils
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context

@@ -1,6 +1,5 @@
 package com.razorpay
 
-import com.razorpay.upi.PreferenceUtils
 import com.razorpay.RazorpayTurboHelper.HelperListener
 import com.razorpay.upi.Empty
 import com.razorpay.upi.Error

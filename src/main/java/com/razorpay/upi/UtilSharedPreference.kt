@@ -7,7 +7,6 @@ import java.math.BigInteger
 import java.security.SecureRandom
 
 import org.json.JSONObject
-import com.razorpay.upi.turbo_view.UtilCryptLib
 
 public object UtilSharedPreference {
     private const val KEY_DATA = "data"

@@ -1,6 +1,7 @@
-package com.razorpay.upi
+package com.razorpay
 
 import android.content.Context
+import com.razorpay.upi.UtilSharedPreference
 
 /**
  * The UPI SDK's stored state: how often the permissions were asked for, and clearing everything the
