@@ -44,6 +44,33 @@ class Transaction : RazorpayUpiResponse {
     @SerializedName("concern")
     var concern: Concern? = null
 
+    constructor()
+
+    /** A transaction the SDK made itself: method is its type (P2M...), channel its flow. */
+    constructor(
+        id: String?,
+        method: String?,
+        channel: String?,
+        amount: Long,
+        currency: String?,
+        intent: String?,
+        status: String?,
+        payer: Beneficiary?,
+        payee: Beneficiary?,
+        account: BankAccount?,
+    ) {
+        this.id = id
+        this.type = method
+        this.flow = channel
+        this.amount = amount
+        this.currency = currency
+        this.description = intent
+        this.status = status
+        this.payer = payer
+        this.payee = payee
+        this.bankAccount = account
+    }
+
     companion object {
         /**
          * Reads the transaction from a backend response; the parties and bank account given
