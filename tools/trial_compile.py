@@ -89,12 +89,16 @@ def real(p):
     return os.path.relpath(os.path.realpath(p), ROOT)
 
 
-def errors(text, pattern):
+def errors(text, pattern, real=real):
+    """The errors by file; javac's "symbol:" line is added to its "cannot find symbol"."""
     found = collections.defaultdict(list)
-    for m in re.finditer(pattern, text, re.M):
-        rel = real(m.group(1))
+    lines = text.splitlines()
+    for i, line in enumerate(lines):
+        m = re.match(pattern, line)
+        rel = m and real(m.group(1))
         if rel:
-            found[rel].append(m.group(2) + ': ' + m.group(3))
+            sym = [l.strip() for l in lines[i + 1:i + 4] if l.strip().startswith('symbol:')]
+            found[rel].append(m.group(2) + ': ' + m.group(3) + (' (%s)' % ' '.join(sym[0].split()) if sym else ''))
     return found
 
 
