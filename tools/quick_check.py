@@ -2,7 +2,7 @@
 """Compiles a few files against the classes of the last whole-tree trial (not part of CI): quicker than
 trial_compile.py when only these files changed. Prints their errors.
 
-  python3 tools/quick_check.py FILE... [--ref DIR]   DIR holds kt/ and java/ of a trial (default target/trial)
+  python3 tools/quick_check.py FILE... [--ref DIR]   DIR: the classes of a build (default target/classes)
 """
 import os, shutil, sys, tempfile
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
@@ -10,13 +10,12 @@ from trial_compile import ROOT, T, M2, errors, kotlinc_cp, sh
 import glob
 
 args = sys.argv[1:]
-ref = os.path.join(T, 'trial')
+ref = os.path.join(T, 'classes')
 if '--ref' in args:
     ref = args[args.index('--ref') + 1]
     del args[args.index('--ref'):args.index('--ref') + 2]
 files = [os.path.relpath(os.path.abspath(a), ROOT) for a in args]
-cp = ':'.join([open(os.path.join(T, 'cp.txt')).read().strip(), os.path.join(T, 'aar-classes'),
-               os.path.join(ref, 'kt'), os.path.join(ref, 'java')])
+cp = ':'.join([open(os.path.join(T, 'cp.txt')).read().strip(), os.path.join(T, 'aar-classes'), ref])
 kt = [f for f in files if f.endswith('.kt')]
 java = [f for f in files if f.endswith('.java')]
 out = tempfile.mkdtemp(prefix='quick-')
