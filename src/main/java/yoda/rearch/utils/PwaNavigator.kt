@@ -54,3 +54,22 @@ private fun startTokenRefresh(app: Application?, src: String, navigateToPWA: () 
     Analytics.AnalyticsTracker.trackEvent("token_refresh_in_progress")
     manager.cancelRequests()
 }
+
+/** The PWA opening calls above, under the holder name their Java and Kotlin callers use. */
+object PwaNavigator {
+    @JvmStatic
+    fun openPwaWithTokenCheck(activity: Activity?, source: String, navigateToPWA: () -> Unit) =
+        yoda.rearch.utils.openPwaWithTokenCheck(activity, source, navigateToPWA)
+
+    @JvmStatic
+    fun openPwaWithTokenCheck(activity: Activity?, source: String, navigateToPWA: Runnable) =
+        yoda.rearch.utils.openPwaWithTokenCheck(activity, source) { navigateToPWA.run() }
+
+    @JvmStatic
+    fun openPwa(activity: Activity?, source: String, navigateToPWA: () -> Unit) =
+        yoda.rearch.utils.openPwa(activity, source, navigateToPWA)
+
+    @JvmStatic
+    fun openPwa(activity: Activity?, source: String, navigateToPWA: Runnable) =
+        yoda.rearch.utils.openPwa(activity, source) { navigateToPWA.run() }
+}

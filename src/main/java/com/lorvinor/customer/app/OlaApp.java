@@ -35,7 +35,7 @@ import com.lorvinor.batcher.Batcher;
 import com.lorvinor.batcher.BatcherLifecycleCallbacks;
 import com.lorvinor.communicationhub.CommunicationHub;
 import com.lorvinor.connect.event.ConnectEventSdk;
-import com.lorvinor.connect.inapp.InAppManager;
+import com.lorvinor.connect.inapp.ConnectInAppSdk;
 import com.lorvinor.connect.inbox.InboxManager;
 import com.lorvinor.connect.push.ConnectPushManager;
 import com.lorvinor.connect.wrapper.ConnectWrapper;
@@ -495,7 +495,7 @@ public class OlaApp extends Application implements ReactApplication {
 
     private static void initInAppActions() {
         OLog.info("safeguardSqliteRun: InApp before");
-        InAppManager msdk = InAppManager.getInstance();
+        ConnectInAppSdk msdk = ConnectInAppSdk.getInstance();
         msdk.setListener(new InAppActionsImpl());
         ConnectWrapper.registerSdk(msdk);
         OLog.info("safeguardSqliteRun: InApp after");

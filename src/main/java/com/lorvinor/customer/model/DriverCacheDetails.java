@@ -7,34 +7,34 @@ import java.util.ArrayList;
  */
 public class DriverCacheDetails {
 
-    @com.google.gson.t.c("driver_mobile")
+    @com.google.gson.annotations.SerializedName("driver_mobile")
     public String driverMobile;
 
-    @com.google.gson.t.c("is_driver_image_enlargeable")
+    @com.google.gson.annotations.SerializedName("is_driver_image_enlargeable")
     public boolean driverImgEnlarge;
 
-    @com.google.gson.t.c("driver_rating")
+    @com.google.gson.annotations.SerializedName("driver_rating")
     public String driverRating;
 
-    @com.google.gson.t.c("license_number")
+    @com.google.gson.annotations.SerializedName("license_number")
     public String licenseNumber;
 
-    @com.google.gson.t.c("car_reg_number")
+    @com.google.gson.annotations.SerializedName("car_reg_number")
     public String carRegNumber;
 
-    @com.google.gson.t.c("driver_name")
+    @com.google.gson.annotations.SerializedName("driver_name")
     public String driverName;
 
-    @com.google.gson.t.c("image_url")
+    @com.google.gson.annotations.SerializedName("image_url")
     public String imageUrl;
 
-    @com.google.gson.t.c("car_reg_header")
+    @com.google.gson.annotations.SerializedName("car_reg_header")
     public String carRegHeader;
 
-    @com.google.gson.t.c("image_name")
+    @com.google.gson.annotations.SerializedName("image_name")
     public String imageName;
 
-    @com.google.gson.t.c("driver_report_text")
+    @com.google.gson.annotations.SerializedName("driver_report_text")
     public String driverReportText;
 
     /**
@@ -42,40 +42,40 @@ public class DriverCacheDetails {
      */
     public String color;
 
-    @com.google.gson.t.c("is_driver_report_enabled")
+    @com.google.gson.annotations.SerializedName("is_driver_report_enabled")
     public boolean driverReportEnabled;
 
-    @com.google.gson.t.c("lnum")
+    @com.google.gson.annotations.SerializedName("lnum")
     public String lNum;
 
-    @com.google.gson.t.c("share_ride_text")
+    @com.google.gson.annotations.SerializedName("share_ride_text")
     public String shareRideText;
 
     /**
      * This is a primitive, so it stays false when never set.
      */
-    @com.google.gson.t.c("is_sainik")
+    @com.google.gson.annotations.SerializedName("is_sainik")
     public boolean isSainik;
 
-    @com.google.gson.t.c("manufacturer")
+    @com.google.gson.annotations.SerializedName("manufacturer")
     public String manufacturer;
 
-    @com.google.gson.t.c("car_model")
+    @com.google.gson.annotations.SerializedName("car_model")
     public String carModel;
 
-    @com.google.gson.t.c("driver_image_url")
+    @com.google.gson.annotations.SerializedName("driver_image_url")
     public String driverImageUrl;
 
-    @com.google.gson.t.c("car_image_url")
+    @com.google.gson.annotations.SerializedName("car_image_url")
     public String carImageUrl;
 
-    @com.google.gson.t.c("track_ride_strip_message")
+    @com.google.gson.annotations.SerializedName("track_ride_strip_message")
     public String trStripMsg;
 
     /**
      * May be null. The parcel form keeps null distinct from an empty list.
      */
-    @com.google.gson.t.c("driver_permit_details")
+    @com.google.gson.annotations.SerializedName("driver_permit_details")
     public ArrayList<PermitDetails> permitDetails;
 
     /**
@@ -84,10 +84,10 @@ public class DriverCacheDetails {
      */
     public static class PermitDetails {
 
-        @com.google.gson.t.c("permit_issuing_authority_text")
+        @com.google.gson.annotations.SerializedName("permit_issuing_authority_text")
         public String permitIssuingAuthorityText;
 
-        @com.google.gson.t.c("permit_number_text")
+        @com.google.gson.annotations.SerializedName("permit_number_text")
         public String permitNumberText;
     }
 }

@@ -5,9 +5,9 @@ package com.lorvinor.customer.model;
  */
 public class DriverTipData {
 
-    @com.google.gson.t.c("display_text")
+    @com.google.gson.annotations.SerializedName("display_text")
     public String mTipText;
 
-    @com.google.gson.t.c("value")
+    @com.google.gson.annotations.SerializedName("value")
     public String mTipValue;
 }

@@ -5,16 +5,16 @@ package com.lorvinor.customer.model;
  */
 public class Navigation {
 
-    @com.google.gson.t.c("title")
+    @com.google.gson.annotations.SerializedName("title")
     public String toolbarTitle;
 
-    @com.google.gson.t.c("cta")
+    @com.google.gson.annotations.SerializedName("cta")
     public String toolbarCta;
 
     /**
      * Any of the three texts may be null, and nothing here supplies defaults.
      */
-    @com.google.gson.t.c("sub_title")
+    @com.google.gson.annotations.SerializedName("sub_title")
     public String toolbarSubTitle;
 
 }

@@ -212,7 +212,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
     private val upiIntentRegexKey = "web_razorpay_upi_intent_url_regex"
     private fun getUpiIntentConfig(): UpiIntentWebValidation? {
-        val upiIntentJson = FirebaseApi.remoteConfig.getValue(upiIntentRegexKey).asString()
+        val upiIntentJson = FirebaseApi.getRemoteConfig().getValue(upiIntentRegexKey).asString()
         return try {
             logIfDebug(TAG, "upiIntentJson $upiIntentJson")
             Gson().fromJson<UpiIntentWebValidation>(
