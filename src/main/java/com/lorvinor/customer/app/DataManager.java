@@ -412,6 +412,18 @@ public class DataManager {
         return getJson(url);
     }
 
+    public CustomerSession getCustomerSession() {
+        return getCurrentBooking();
+    }
+
+    public WatsonLogger.NetworkLogBuilder createLogBuilder() {
+        return newNetworkLogBuilder();
+    }
+
+    public WatsonLogger.NetworkLogBuilder getLogBuilder() {
+        return newNetworkLogBuilder();
+    }
+
     /** Starts loading the data manager's state in the background. */
     public void loadFeatures() {
         initialize();
@@ -447,6 +459,24 @@ public class DataManager {
     }
 
     public void submitRequest(BaseNetwork request) {
+        executeNetworkRequest(request);
+    }
+
+    // The same request sending under the names the sign-in screens use.
+
+    public void submit(BaseNetwork request) {
+        executeNetworkRequest(request);
+    }
+
+    public void executeRequest(BaseNetwork request) {
+        executeNetworkRequest(request);
+    }
+
+    public void sendRequest(BaseNetwork request) {
+        executeNetworkRequest(request);
+    }
+
+    public void addRequest(BaseNetwork request) {
         executeNetworkRequest(request);
     }
 

@@ -113,6 +113,8 @@ public class OlaApp extends Application implements ReactApplication {
     public static Context appContext;
     /** The same application context, under the name some callers use. */
     public static Context sContext;
+    /** The same application context, under a third name some callers use. */
+    public static Context instance;
 
     public static long startupTimestamp = -1;
     /**
@@ -233,6 +235,7 @@ public class OlaApp extends Application implements ReactApplication {
         // context as an argument.
         appContext = this;
         sContext = this;
+        instance = this;
 
         StringUtils.initSessionKeys(this);
 

@@ -166,6 +166,28 @@ public class UserProfile {
         updateCrashlyticsInfo();
     }
 
+    /**
+     * Stores the user that has just signed up and marks the app logged in. The balance is kept as
+     * it stands (the sign-up screen stores it on its own).
+     */
+    public void updateUserInfoOnSignUp(String userId, String extUserId, String referralCode, String name,
+                                       String dialingCode, String phone, String email, String city,
+                                       boolean verified) {
+        prefs().edit()
+                .putBoolean(PREF_LOGGED_IN, true)
+                .putString(PREF_USER_ID, userId)
+                .putString(PREF_EXT_USER_ID, extUserId)
+                .putString(PREF_REFERRAL_CODE, referralCode)
+                .putString(PREF_NAME, name)
+                .putString(PREF_DIALING_CODE, dialingCode)
+                .putString(PREF_PHONE, phone)
+                .putString(PREF_EMAIL, email)
+                .putString(PREF_CITY, city)
+                .putBoolean(PREF_VERIFIED, verified)
+                .apply();
+        updateCrashlyticsInfo();
+    }
+
     public boolean isLoggedIn() {
         return prefs().getBoolean(PREF_LOGGED_IN, false);
     }
@@ -253,6 +275,18 @@ public class UserProfile {
 
     public String getPhoneNumber() {
         return prefs().getString(PREF_PHONE, null);
+    }
+
+    public void setPhoneNumber(String phone) {
+        put(PREF_PHONE, phone);
+    }
+
+    public void setUserId(String userId) {
+        put(PREF_USER_ID, userId);
+    }
+
+    public void setReferralCode(String referralCode) {
+        put(PREF_REFERRAL_CODE, referralCode);
     }
 
     public String getDialingCode() {

@@ -127,6 +127,29 @@ public class RequestConfig {
             return this;
         }
 
+        // The same settings under the names some screens use. The requests read the "retries"
+        // value as their HTTP method (Request.Method), which is what setMethod gives.
+
+        public Builder setMethod(final int method) {
+            return setRetries(method);
+        }
+
+        public Builder setTag(@NonNull final String tag) {
+            return setLogTag(tag);
+        }
+
+        public Builder setCallback(final WeakReference<ResultCallback> callback) {
+            return setListener(callback);
+        }
+
+        public Builder setParams(final Map<String, String> body) {
+            return setMapBody(body);
+        }
+
+        public Builder setParams(final JSONObject jsonBody) {
+            return setJsonBody(jsonBody);
+        }
+
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ixtatix.network.ApiCallback;
+import com.ixtatix.network.ResponseListener;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -49,7 +49,7 @@ public class AccountReactivateActivity extends BaseLoginSignUpActivity {
      * Both callbacks return at once if the activity is finishing, so no dialog or navigation
      * touches a closing screen.
      */
-    private final ApiCallback<VerifyOTPResponse, HttpsErrorCodes> reactivateCallback = new ApiCallback<VerifyOTPResponse, HttpsErrorCodes>() {
+    private final ResponseListener<VerifyOTPResponse, HttpsErrorCodes> reactivateCallback = new ResponseListener<VerifyOTPResponse, HttpsErrorCodes>() {
 
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes httpsErrorCodes) {

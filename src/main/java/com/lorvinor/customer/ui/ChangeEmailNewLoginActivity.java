@@ -137,7 +137,7 @@ public class ChangeEmailNewLoginActivity extends BaseAppcompatActivity implement
                 return;
             }
             progressDialog.dismiss();
-            HttpsErrorCodes errorCodes = PaymentUtils.getErrorCodes(networkErrorFromNetwork);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(networkErrorFromNetwork);
 
             Map<String, String> eventProperties = FingerprintUtil.buildLegacyFingerprint();
             eventProperties.put("status", "failure");

@@ -98,8 +98,8 @@ public class CountryChooserSheet {
         public CountryListAdapter(Context context) {
             this.glide = Glide.with(context);
             options = new RequestOptions()
-                    .a0(R.drawable.country_flag_default)
-                    .i(R.drawable.country_flag_default);
+                    .placeholder(R.drawable.country_flag_default)
+                    .error(R.drawable.country_flag_default);
         }
 
         @Override

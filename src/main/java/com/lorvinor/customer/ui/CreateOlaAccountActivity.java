@@ -324,7 +324,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
      */
     private void submitSignUp() {
         setButtonEnabled(false);
-        progressDialog.show(getSupportFragmentManager());
+        progressDialog.showIfNotShown(getSupportFragmentManager());
         if (termsConditionFragment.isVisible()) {
             createUserAccount(isGdpr, termsConditionFragment.isConsentChecked());
         } else {
@@ -333,7 +333,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
     }
 
     private void updateRearchSessionData(boolean isEnabled) {
-        appSettings.rearchSessionData.setEnabled(isEnabled);
+        appSettings.rearchSessionData.setFetchInstrumentList(isEnabled);
     }
 
     private void continueToNextScreen() {
@@ -411,9 +411,9 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
                 params.put("lat", loc.getLatitude());
                 params.put("lng", loc.getLongitude());
             }
-            params.put("ssid", deviceSecurity.getSSID());
-            params.put("mac", deviceSecurity.getHashMacAddress());
-            params.put("rooted", String.valueOf(deviceSecurity.isRooted()));
+            params.put("ssid", userSession.getSSID());
+            params.put("mac", userSession.getHashMacAddress());
+            params.put("rooted", String.valueOf(userSession.isRooted()));
             String pushId = ConnectPushManager.getInstance().getRegistrationId();
             if (ObjectsUtils.isNotEmpty(pushId)) {
                 params.put("registration_id", pushId);
@@ -461,26 +461,26 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
 
     private void sendSilentFabricEvent() {
         RequestConfig requestConfig = new RequestConfig.Builder()
-                .b("v4/user/silent_app_fabric_event")
-                .g(Request.Method.POST)
-                .f("v4/user/silent_app_fabric_event")
-                .e(Request.Priority.IMMEDIATE)
-                .i(BaseResponse.class)
-                .d(buildGdprAcceptanceParams())
-                .a();
+                .setUrl("v4/user/silent_app_fabric_event")
+                .setMethod(Request.Method.POST)
+                .setLogTag("v4/user/silent_app_fabric_event")
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setResponseClass(BaseResponse.class)
+                .setJsonBody(buildGdprAcceptanceParams())
+                .build();
         dataManager.sendRequest(new JsonNetwork(this, requestConfig));
     }
 
     public void createUserAccount(boolean gdprAcceptance, boolean marketingAcceptance) {
         RequestConfig requestConfig = new RequestConfig.Builder()
-                .b("v4/user/create_user_account")
-                .g(Request.Method.POST)
-                .f("v4/user/create_user_account")
-                .e(Request.Priority.IMMEDIATE)
-                .i(CreateUserResponse.class)
-                .h(new WeakReference<>(signUpCallback))
-                .d(buildCreateUserParams(gdprAcceptance, marketingAcceptance))
-                .a();
+                .setUrl("v4/user/create_user_account")
+                .setMethod(Request.Method.POST)
+                .setLogTag("v4/user/create_user_account")
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setResponseClass(CreateUserResponse.class)
+                .setListener(new WeakReference<>(signUpCallback))
+                .setJsonBody(buildCreateUserParams(gdprAcceptance, marketingAcceptance))
+                .build();
         dataManager.sendRequest(new JsonNetwork(CreateOlaAccountActivity.this, requestConfig, sessionController));
     }
 
@@ -614,7 +614,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
                 // Tokens are stored only when the session is present and valid. onRefreshStart and
                 // onRefreshEnd bracket the writes so the expiry and both tokens change together.
                 if (authTokenSession != null && authTokenSession.isValid()) {
-                    AuthManagerImpl authManager = ((OlaApp) OlaApp.instance).getAuthManager();
+                    AuthManagerImpl authManager = ((OlaApp) OlaApp.appContext).getAuthManager();
                     authManager.onRefreshStart();
                     // The expiry is relative and is turned into an absolute time in milliseconds,
                     // e.g. 3600000 from now gives the current time plus one hour.
@@ -630,8 +630,8 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
                 // Clear signup details.
                 appSettings.clearSignUpAttemptDetail();
 
-                dataManager.getAnalyticsManager().trackEvent("create-acc-onSuccess");
-                dataManager.getAppPreferences().markIsNewInstall(false);
+                ((OlaApp) getApplication()).getAnalyticsManager().trackEvent("create-acc-onSuccess");
+                dataManager.getCurrentBooking().markIsNewInstall(false);
                 if ("add_card".equals(response.nextScreen)) {
                     appSettings.enableAddCardOnSignup(response.currencyCode);
                 } else if ("add_card_IN".equals(response.nextScreen)) {
@@ -678,7 +678,7 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
             // The failure is cast to VolleyError here, so only that type may be passed to
             // onFailure.
             Sherlock.logError("Ins OTP verify clicked", (VolleyError) e, e.getMessage(), true);
-            HttpsErrorCodes errorCodes = PaymentUtils.getHttpsErrorCodes(e);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(e);
             trackFailureWithCodes("Signup_click", errorCodes);
             trackSignupEvent("sign_up", "FAILURE");
             // The referral event gets an empty reason when none is known, while the

@@ -73,8 +73,8 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
             if (isFinishing()) return;
             progressDialog.dismiss();
             setButtonEnabled(true);
-            requestManager.build().flush();
-            HttpsErrorCodes responseCode = PaymentUtils.parseErrorCodes(throwable);
+            requestManager.build().send();
+            HttpsErrorCodes responseCode = PaymentUtils.parseHttpsErrorCodes(throwable);
             PaymentUtils.showErrorDialog(responseCode, errorDialogHelper, LoginWithPasswordActivity.this, false);
         }
 
@@ -87,7 +87,7 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
             passwordField.setText("");
             final ForgotPasswordResponse response = (ForgotPasswordResponse) o;
             if ("SUCCESS".equalsIgnoreCase(response.status)) {
-                requestManager.build().flush();
+                requestManager.build().send();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -121,7 +121,7 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
         public void onFailure(Throwable throwable) {
             if (isFinishing()) return;
             progressDialog.dismiss();
-            requestManager.build().flush();
+            requestManager.build().send();
             setButtonEnabled(true);
             OLog.logException(throwable, "Login new flow failed");
             Sherlock.logError("Ins Login", (VolleyError)throwable, throwable.getMessage(),true);
@@ -135,7 +135,7 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
                     }
                 });
             } else {
-                HttpsErrorCodes responseCode = PaymentUtils.parseErrorCodes(throwable);
+                HttpsErrorCodes responseCode = PaymentUtils.parseHttpsErrorCodes(throwable);
                 trackFailureWithCodes(is2fa ? "Loggedin_with_pwd_2fa" : "Loggedin_with_pwd", responseCode);
                 PaymentUtils.showErrorDialog(responseCode, errorDialogHelper, LoginWithPasswordActivity.this, false);
             }
@@ -146,7 +146,7 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
         public void onSuccess(Object responseObj) {
             if (isFinishing()) return;
             progressDialog.dismiss();
-            requestManager.build().flush();
+            requestManager.build().send();
             setButtonEnabled(true);
             LoginResponse response = (LoginResponse) responseObj;
             if (response != null) {
@@ -321,7 +321,7 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
     }
 
     private void requestPasswordReset() {
-        progressDialog.showProgress(getSupportFragmentManager());
+        progressDialog.showIfNotShown(getSupportFragmentManager());
         setButtonEnabled(false);
         // The button stays disabled until a callback re-enables it, which keeps a second reset
         // from being sent while one is in flight.
@@ -336,7 +336,7 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
         JSONObject jsonObject = new JSONObject(FingerprintUtil.getLoginFingerprint());
         try {
             // Only the encrypted form of the password is placed in the request.
-            jsonObject.put("password", EncryptionScheme.encrypt(passwordField.getText().toString()));
+            jsonObject.put("password", EncryptionScheme.encryptWithProdKey(passwordField.getText().toString()));
             jsonObject.put("device_model", DeviceInfo.device_model);
             jsonObject.put("dialing_code", dialingCode);
             jsonObject.put("install_id", appSettings.getInstallationId());
@@ -378,7 +378,7 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
 
     private void submitLogin() {
         StringUtils.hideKeyboard(this);
-        progressDialog.showProgress(getSupportFragmentManager());
+        progressDialog.showIfNotShown(getSupportFragmentManager());
         // The button is disabled here and re-enabled in both login callbacks, so taps during the
         // request cannot submit twice.
         setButtonEnabled(false);

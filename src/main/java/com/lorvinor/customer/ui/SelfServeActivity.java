@@ -250,7 +250,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
     private Unit refreshWebToken() {
         HashMap<String, String> params = buildSuccessParams();
         Analytics.trackEvent("web_refresh_token", params);
-        sendTokenToWeb(((OlaApp) OlaApp.instance).getAuthManager().getTokenHelper().getAccessToken());
+        sendTokenToWeb(((OlaApp) OlaApp.instance).getAuthManager().getStore().getSessionId());
         return Unit.INSTANCE;
     }
 

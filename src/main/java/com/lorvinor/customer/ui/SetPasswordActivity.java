@@ -121,7 +121,7 @@ public class SetPasswordActivity extends FragmentActivity implements DebounceCli
             if (SetPasswordActivity.this.isFinishing()) return;
             progressDialog.dismiss();
             loadingOverlay.build().send();
-            HttpsErrorCodes errorCodes = PaymentUtils.getErrorCodes(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             PaymentUtils.showErrorDialog(errorCodes, alertPresenter, SetPasswordActivity.this, false);
             HashMap<String, String> paramsMap = FingerprintUtil.buildLegacyFingerprint();
             // The failure event is sent even when no error codes are derived, just without status

@@ -100,7 +100,7 @@ public class VerifyAccountActivity extends BaseLoginSignUpActivity {
                     }
                 });
             } else {
-                HttpsErrorCodes errorCodes = PaymentUtils.getErrorCodes(error);
+                HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
                 trackFailureWithCodes("continue_to_login_click", errorCodes);
                 PaymentUtils.showErrorDialog(errorCodes, alertPresenter, VerifyAccountActivity.this,false);
             }

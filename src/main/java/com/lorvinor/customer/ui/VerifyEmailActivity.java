@@ -76,7 +76,7 @@ public class VerifyEmailActivity extends FragmentActivity implements DebounceCli
 			if(isFinishing()) {
 				return;
 			}
-			HttpsErrorCodes errorCode = PaymentUtils.getErrorCodes(error);
+			HttpsErrorCodes errorCode = PaymentUtils.parseHttpsErrorCodes(error);
 			HashMap<String, String> analyticsData = FingerprintUtil.getAnalyticsMap();
 			analyticsData.put("status", "failure");
 			if(errorCode != null && ObjectsUtils.isNotEmpty(errorCode.getReason())) {
@@ -86,7 +86,7 @@ public class VerifyEmailActivity extends FragmentActivity implements DebounceCli
 			// Turns the link back on after a failure so the user can retry, since
 			// requestVerificationLink disabled it.
 			enableResendLink();
-			PaymentUtils.handleErrorResponse(errorCode, alertHelper, VerifyEmailActivity.this, false);
+			PaymentUtils.showErrorDialog(errorCode, alertHelper, VerifyEmailActivity.this, false);
 		}
 
 		@Override
@@ -173,7 +173,7 @@ public class VerifyEmailActivity extends FragmentActivity implements DebounceCli
 			verifyText.setText(R.string.verify_email_address);
 		} else {
 			String verifyWithOldEmail =com.squareup.phrase.Phrase.from(getString(R.string.verify_email_address_with_old_email))
-					.j("email", userProfile.getUserLoginEmail())
+					.put("email", userProfile.getUserLoginEmail())
 					.format().toString();
 			verifyText.setText(verifyWithOldEmail);
 		}
