@@ -37,7 +37,7 @@ import com.lorvinor.customer.profiles.util.ProfileFactory;
 import com.lorvinor.customer.model.BFSEContactType;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.BfseContact;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
@@ -76,7 +76,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     private ConstraintLayout repeatUserLayout;
     private ConstraintLayout ftueUserLayout;
     private BfseProfileAdapter contactAdapter;
-    private AppConfig profileStore;
+    private CustomerSession profileStore;
     private BfseContact pickedContact;
     private String category;
     private boolean bfseValidCategory;
@@ -651,7 +651,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         // later step reads both.
         context = context1;
         userSession = AppComponent.getInstance(context).getCustomerProfile();
-        profileStore = AppConfig.getInstance(context);
+        profileStore = CustomerSession.getInstance(context);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.google.android.m4b.maps.model.Marker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.OLog
-import com.lorvinor.customer.model.AppConfig
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.LocationData
@@ -340,7 +340,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var customerProfile: UserProfile? = null
     private var searchLayoutManager: LinearLayoutManager? = null
     private var bottomOverlayGrp: FrameLayout? = null
-    private var appConfig: AppConfig? = null
+    private var appConfig: CustomerSession? = null
     private var recentHeader: View? = null
     private var searchResultHandler: SearchResultHandler? = null
     private var searchConfig: SearchConfig? = null
@@ -1074,7 +1074,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private class PendingSelection(val position: Int, val locationData: LocationData)
-    private var locationUpdateModel: AppConfig? = null
+    private var locationUpdateModel: CustomerSession? = null
 
     private var analyticsEnabled: Boolean = false
     private lateinit var skip: AppCompatTextView

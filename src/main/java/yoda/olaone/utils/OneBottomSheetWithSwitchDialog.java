@@ -23,7 +23,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.Contact;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
@@ -228,7 +228,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
      * this value as the initial subtitle.
      */
     public final String getCorpTitle() {
-        AppConfig config = (AppConfig) AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession config = (CustomerSession) AppContainer.getInstance().getAppConfigLiveData().a();
         String title = null;
         if (config != null) {
             CorpProfileInstrument corpProfile = config.getCorpProfile();

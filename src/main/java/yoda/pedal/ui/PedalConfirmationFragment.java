@@ -31,7 +31,7 @@ import com.lorvinor.customer.booking.handler.CategoryHandler;
 import com.lorvinor.customer.booking.request.RideRequest;
 import com.lorvinor.customer.checkout.flow.PaymentFlow;
 import com.lorvinor.customer.checkout.listener.PaymentSheetListener;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -89,7 +89,7 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
     private ScrollView scrollView;
     private NoCabsView noCabsView;
     private AppComponent appComponent;
-    private AppConfig userInfo;
+    private CustomerSession userInfo;
     private LinearLayout loaderView;
     private DialogHelper2 errorDialog;
     private PaymentPanelWidget paymentWidget;

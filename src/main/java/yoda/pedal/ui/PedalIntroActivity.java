@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 
@@ -29,7 +29,7 @@ public class PedalIntroActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pedal_intro);
         bindViews();
-        AppConfig config = ((OlaApp) getApplication()).getAppComponent().getAppConfig();
+        CustomerSession config = ((OlaApp) getApplication()).getAppComponent().getAppConfig();
         ConfigurationResponse configResponse = config.getConfigurationResponse();
         // Texts from the server config win; the bundled strings are the fallback
         if (configResponse != null && configResponse.pedalConfig != null

@@ -22,7 +22,7 @@ import com.google.gson.Gson
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.databinding.FragmentOlaPassBinding
-import com.lorvinor.customer.model.AppConfig
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.payments.models.WalletBill
 import com.lorvinor.customer.ui.utils.EventTracker
 import com.lorvinor.customer.wallet.callback.PaymentCallback
@@ -76,7 +76,7 @@ import quanolor.utils.WorkerThread
 class OlaPassFragment: BaseFragment(), DebounceClickListener {
     private val passAdapter by lazy { PassAdapter() }
     private  var bottomSheet: BottomSheetDialog? = null
-    private lateinit var sessionInfo: AppConfig
+    private lateinit var sessionInfo: CustomerSession
     private lateinit var serviceVM: ServicesViewModel
     private lateinit var mainActivityViewModal: MainActivityViewModel
     private lateinit var viewModel: OlaPassViewModel
@@ -352,7 +352,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
     }
 
     private fun loadSessionInfo() {
-        sessionInfo = AppConfig.getInstance(context)
+        sessionInfo = CustomerSession.getInstance(context)
     }
 
     private fun trackFaq() {

@@ -19,7 +19,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.dortarix.request.DortarixRequestFactory;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -207,7 +207,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
     }
 
     private String getUserCurrency() {
-        AppConfig appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
         String currency = null;
         if (appConfig != null) {
             currency = appConfig.getCurrencyCode();
@@ -220,7 +220,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
                 .setFlowType(PaymentFlowType.booking);
         paymentOptionsBuilder.setAllowCards(false);
         paymentOptionsBuilder.setCategory(category);
-        AppConfig appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
         if (appConfig != null) {
             paymentOptionsBuilder.setCurrencyCode(appConfig.getCurrencyCode());
         }
@@ -231,7 +231,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         PaymentRequest.PaymentRequestBuilder paymentRequestBuilder = PaymentRequest.builder()
                 .setFlowType(PaymentFlowType.booking);
         paymentRequestBuilder.setCategory(category);
-        AppConfig appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
         if (appConfig != null) {
             paymentRequestBuilder.setCurrencyCode(appConfig.getCurrencyCode());
         }

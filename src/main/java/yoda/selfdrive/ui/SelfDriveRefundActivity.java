@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.payments.models.CorpReasons;
@@ -156,7 +156,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     }
 
     private String getCurrencyCode() {
-        AppConfig appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
         String currency = null;
         if (appConfig != null) {
             currency = appConfig.getCurrencyCode();
@@ -171,7 +171,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
         PaymentOptions.PaymentOptionsBuilder paymentOptionsBuilder = PaymentOptions.builder()
                 .setFlowType(PaymentFlowType.refund);
         paymentOptionsBuilder.setAllowCards(false);
-        AppConfig appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
         if (appConfig != null) {
             paymentOptionsBuilder.setCurrencyCode(appConfig.getCurrencyCode());
         }
@@ -181,7 +181,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     private PaymentRequest buildRefundPayload() {
         PaymentRequest.PaymentRequestBuilder paymentRequestBuilder = PaymentRequest.builder()
                 .setFlowType(PaymentFlowType.refund);
-        AppConfig appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
         if (appConfig != null) {
             paymentRequestBuilder.setCurrencyCode(appConfig.getCurrencyCode());
         }

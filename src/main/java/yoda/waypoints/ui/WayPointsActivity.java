@@ -40,7 +40,7 @@ import yoda.rearch.map.utils.MapUtils;
 import yoda.rearch.map.utils.MarkerAnimation;
 import com.lorvinor.customer.map.utils.MarkerClickListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -121,7 +121,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
     private FragmentManager fragmentManager;
     int selectedStopIndex;
     private AlertDialogHelper dialogHelper;
-    protected AppConfig appDataManager;
+    protected CustomerSession appDataManager;
     private AppComponent appComponent;
     private DirectionsService directionsService;
 

@@ -334,6 +334,24 @@ public class OlaApp extends Application implements ReactApplication {
         return getDataManager2();
     }
 
+    /** The same data manager, under the name the service screens use. */
+    public DataManager getSessionManager() {
+        return getDataManager2();
+    }
+
+    /** The holder of the app's shared objects (session, user, deep link, token store). */
+    public AppComponent getAppComponent() {
+        return AppComponent.getInstance(this);
+    }
+
+    public AppComponent getComponent() {
+        return getAppComponent();
+    }
+
+    public AppComponent appComponent() {
+        return getAppComponent();
+    }
+
     public static void warmUp() {
     }
 

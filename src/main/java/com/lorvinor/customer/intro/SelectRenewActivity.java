@@ -17,7 +17,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
@@ -88,7 +88,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
         selectData = selectSession.getSelectData();
         configResponse = dataManager.getAppConfig().getConfigurationResponse();
 
-        AppConfig appConfig = dataManager.getAppConfig();
+        CustomerSession appConfig = dataManager.getAppConfig();
         expiringSoonTexts = appConfig.getSelectCarouselExpiringSoon();
         expiredTexts = appConfig.getSelectCarouselExpired();
         joinButton = (Button) findViewById(R.id.join_ola_select);

@@ -50,7 +50,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ShuttleCouponApplyResponse;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.model.zone.ZoneDetails;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.network.ApiRequest;
 import com.lorvinor.customer.network.HttpRequestTask;
 import com.lorvinor.customer.select.model.SelectCouponResponse;
@@ -766,7 +766,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      */
     private void logApplyOffer() {
         HashMap<String, String> hashMap = buildSourceParams();
-        AppConfig config = dataProvider.getConfig();
+        CustomerSession config = dataProvider.getConfig();
         CityBaseCarModelDetailsResponse response = null;
 
         if (config.getSurchargeFareData() != null && config.getSurchargeFareData().getCarModels() != null) {

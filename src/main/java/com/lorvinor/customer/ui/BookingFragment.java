@@ -48,7 +48,7 @@ import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapMovedListener;
 import com.lorvinor.customer.map.utils.MapMovedState;
 import com.lorvinor.customer.map.utils.MarkerClickListener;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.BookingData;
 import com.lorvinor.customer.model.BookingResponse;
 import com.lorvinor.customer.model.CabInfo;
@@ -745,7 +745,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             break;
                         }
                         if (appSession.getAppConfig().shouldShowDriveIntro()) {
-                            AppConfig appConfig = appSession.getAppConfig();
+                            CustomerSession appConfig = appSession.getAppConfig();
                             toolbar.showDriveIntro(appConfig.getSdFTUXDescription(), appConfig.getSdFtuxCta());
                             // The drive intro is the last choice and is marked as shown right
                             // after it is displayed.
@@ -1574,7 +1574,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void applyCabInfo() {
         if (cabInfo != null && mapController.isMapReady()) {
-            AppConfig config = appSession.getAppConfig();
+            CustomerSession config = appSession.getAppConfig();
             boolean isCountryChanged = false;
             CountryDetails countryDetails = cabInfo.countryDetails;
             // The country change has to be checked before setCountryDetails stores the new
@@ -2010,7 +2010,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void registerProfileObserver() {
         UserProfileStore store = ObservableHub.getInstance(getActivity().getApplicationContext()).getStore();
         CachedResponse profile = store.getResponse("profile_data");
-        AppConfig config = appSession.getAppConfig();
+        CustomerSession config = appSession.getAppConfig();
 
             if (profile != null) {
                 store.removeResponse("profile_data");
@@ -5320,7 +5320,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void openWayPoints(boolean fromClick) {
-        ArrayList<LocationData> wayPoints = AppConfig.getInstance(mainActivity).getWayPointsData();
+        ArrayList<LocationData> wayPoints = CustomerSession.getInstance(mainActivity).getWayPointsData();
         Bundle data = new Bundle();
         data.putParcelable("way_points", Parcels.wrap(wayPoints));
         data.putString("pickup_address", searchPanel.getLocationAt(0).getAddress());

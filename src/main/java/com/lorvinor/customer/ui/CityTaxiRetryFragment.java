@@ -14,7 +14,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CancelResponse;
 import com.lorvinor.customer.model.NotificationInfo;
 import com.lorvinor.customer.model.ResultCallback;
@@ -240,7 +240,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
 
     @Override
     protected void setupFragmentData() {
-		AppConfig appConfig = AppConfig.getInstance(OlaApp.appContext);
+		CustomerSession appConfig = CustomerSession.getInstance(OlaApp.appContext);
 		CityTextConfig cityTextConfig = appConfig.getCityTextConfig();
         // Order of precedence: active Select text, then the city config (a null retryText becomes
         // ""), then the default string.

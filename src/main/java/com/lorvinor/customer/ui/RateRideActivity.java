@@ -33,7 +33,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.ApiErrorTracker;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ReasonsResponse;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
 import com.lorvinor.customer.utils.NetworkUtils;
@@ -71,7 +71,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
     private ArrayList<Integer> selectedReasonPositions, selectedReasonIndexes;
     private AnimatorSet flipUpAnimator, flipDownAnimator;
     private ShuttleReasonsResponse shuttleInfoResponse;
-    private AppConfig ratingStore;
+    private CustomerSession ratingStore;
     private String carCategory;
     private ReasonsResponse driverRatingResponse;
     private ArrayList<String> outstationReasons;
@@ -117,7 +117,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
                 return;
             }
             // Outstation reasons stay in this activity only. Regular shuttle reasons go into
-            // AppConfig, so later screens can skip the fetch.
+            // CustomerSession, so later screens can skip the fetch.
             currentReasons = shuttleInfoResponse.getResponse();
             if("shuttle_outstation".equals(carCategory)) {
                 outstationReasons = currentReasons;
@@ -497,7 +497,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
             driverImageUrl = bundle.getString("driver image url");
             carCategory = bundle.getString("car_category");
         }
-        ratingStore = AppConfig.getInstance(getApplicationContext());
+        ratingStore = CustomerSession.getInstance(getApplicationContext());
         listView = (ListView) findViewById(R.id.rate_ride_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         initViews();

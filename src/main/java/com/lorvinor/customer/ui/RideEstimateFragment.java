@@ -35,7 +35,7 @@ import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.events.FareEstimateClosedEvent;
 import com.lorvinor.customer.location.AddressResolver;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CategoryEstimate;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.CityBasedFareResponse;
@@ -105,7 +105,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
     private Toolbar toolbar;
     private CityBaseCarModelDetailsResponse carModelDetails;
 
-    private AppConfig fareCache;
+    private CustomerSession fareCache;
     private boolean isUpfront;
 
     private boolean brandedZone;
@@ -232,7 +232,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             estimateAllCategory = bundle.getBoolean("estimate_all_category");
         }
         appState = ((OlaApp) getActivity().getApplication()).getAppComponent();
-        fareCache = AppConfig.getInstance(getContext());
+        fareCache = CustomerSession.getInstance(getContext());
         // Details passed in the arguments win. Otherwise they come from the network or the cache.
         if (carModelDetails == null) {
             // pickupMode must be non-null here. Scheduled rides fetch city fares from the server.
@@ -874,7 +874,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             param.put("drop_lng", String.valueOf(dropLng));
         }
         CityBaseCarModelDetailsResponse carModelDetail = null;
-        AppConfig config = appState.getAppConfig();
+        CustomerSession config = appState.getAppConfig();
         if (config.getSurchargeFareData() != null && config.getSurchargeFareData().getCarModels() != null) {
             CityBasedFareResponse data = config.getSurchargeFareData();
             carModelDetail = data.getCarModels().getCategoryDetails(categoryId);

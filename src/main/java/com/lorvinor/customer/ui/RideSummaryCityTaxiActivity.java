@@ -71,7 +71,7 @@ import com.lorvinor.customer.checkout.listeners.PaymentEventListener;
 import com.lorvinor.customer.checkout.listeners.PaymentSheetListener;
 import com.lorvinor.customer.common.loader.LoadingDialog;
 import com.lorvinor.customer.logging.PaymentEventLogger;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.BookingDetails;
 import com.lorvinor.customer.model.CabInfoResponse;
 import com.lorvinor.customer.model.CarDetails;
@@ -157,7 +157,7 @@ import yoda.utils.payment.OlaCreditBrandUtil;
 /**
  * Post-ride screen. It shows the bill and trip details. When a CARD, VPA or GPAY booking still
  * needs paying, it switches to a pay flow. Otherwise it shows a driver rating form whose reason
- * list depends on the star rating. Ride data comes first from the AppConfig cache and is fetched
+ * list depends on the star rating. Ride data comes first from the CustomerSession cache and is fetched
  * on resume when that cache is empty.
  */
 public class RideSummaryCityTaxiActivity extends AppCompatActivity implements View.OnClickListener, RatingBar.OnRatingBarChangeListener, PaymentEventListener, AutoPaySheetListener {
@@ -278,7 +278,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      */
     private HashSet<String> selectedReasons = new HashSet<>();
 
-    private AppConfig summaryStore;
+    private CustomerSession summaryStore;
     /**
      * Compared with the saved "_user_reason_from_server" flag. Saved indices are reused only when
      * both came from the same kind of list.
@@ -1107,7 +1107,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ride_localtaxi_summary);
-        summaryStore = AppConfig.getInstance(getApplicationContext());
+        summaryStore = CustomerSession.getInstance(getApplicationContext());
         initViews();
         Intent intent = getIntent();
         bookingId = intent.getStringExtra("booking_id");
@@ -2641,8 +2641,8 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private void checkSosActive(){
-        // Blinks the SOS label when AppConfig holds an SOS state for this booking.
-        if(null != AppConfig.getInstance(this).getSosState(bookingId)){
+        // Blinks the SOS label when CustomerSession holds an SOS state for this booking.
+        if(null != CustomerSession.getInstance(this).getSosState(bookingId)){
             startBlinkAnimation();
         }
     }

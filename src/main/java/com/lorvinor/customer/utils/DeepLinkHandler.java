@@ -580,5 +580,15 @@ public class DeepLinkHandler {
         boolean accept(Bundle bundle);
 
         boolean reject(Bundle bundle);
+
+        /** Opens the bundle's page in its tab, whatever the tab; the same as accept. */
+        default boolean openWebView(Bundle bundle) {
+            return accept(bundle);
+        }
+
+        /** Opens the bundle's tab only when it has a bottom-navigation item; the same as reject. */
+        default boolean handle(Bundle bundle) {
+            return reject(bundle);
+        }
     }
 }

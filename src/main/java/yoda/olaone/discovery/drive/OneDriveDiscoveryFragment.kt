@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorvinor.customer.R
-import com.lorvinor.customer.model.AppConfig
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.ui.utils.EventTracker
 import daltetia.olaone.DestinationSelectionView
@@ -41,7 +41,7 @@ class OneDriveDiscoveryFragment : BaseFragment(), OneDashboardSearchBar.OnCallba
     private var servicesViewModel: ServicesViewModel? = null
     private lateinit var dateTimeValues: DateTimePickerValues
     private var datePickerValues: IntervalConfig? = null
-    private var sdIntroState: AppConfig? = null
+    private var sdIntroState: CustomerSession? = null
     private var bottomSheetDialog: BottomSheetDialog? = null
 
     private fun populateFtuxLines() {
@@ -222,7 +222,7 @@ class OneDriveDiscoveryFragment : BaseFragment(), OneDashboardSearchBar.OnCallba
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sdIntroState = AppContainer.getInstance().appConfigProvider.get() as AppConfig?
+        sdIntroState = AppContainer.getInstance().appConfigProvider.get() as CustomerSession?
         DiscoveryTracker.onCreated()
     }
 

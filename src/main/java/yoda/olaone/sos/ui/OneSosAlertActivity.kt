@@ -10,7 +10,7 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.app.EmergencyDialer
-import com.lorvinor.customer.model.AppConfig
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.SosAlertResponse
 import com.lorvinor.customer.ui.BaseActivity
@@ -34,7 +34,7 @@ import yoda.utils.StringUtils
 class OneSosAlertActivity : BaseActivity() {
   private var sosView: SosScreenView? = null
   private var appServices: AppComponent? = null
-  private var sosSettings: AppConfig? = null
+  private var sosSettings: CustomerSession? = null
   private var sosData: SosData? = null
   private var attemptCount = 0
   private var timerScreenShown = false

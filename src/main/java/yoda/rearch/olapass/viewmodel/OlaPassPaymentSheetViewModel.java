@@ -3,7 +3,7 @@ package yoda.rearch.olapass.viewmodel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 
@@ -25,14 +25,14 @@ import yoda.rearch.payment.PaymentInstrumentManager;
  */
 public final class OlaPassPaymentSheetViewModel extends BaseViewModel {
     private final PaymentInstrumentManager instrumentManager;
-    private final AppConfig sessionInfo;
+    private final CustomerSession sessionInfo;
     private final ServicesViewModel serviceVM;
     private MutableLiveData<Event<PaymentSheetWrapper>> stateLiveData;
     private String profile;
     private String rideMode;
 
     public OlaPassPaymentSheetViewModel(PaymentInstrumentManager instrumentManager,
-                                        AppConfig sessionInfo,
+                                        CustomerSession sessionInfo,
                                         ServicesViewModel serviceVM) {
         super();
         this.instrumentManager = instrumentManager;

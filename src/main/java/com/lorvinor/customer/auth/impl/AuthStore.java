@@ -78,6 +78,15 @@ public class AuthStore {
         }
     }
 
+    /** The access token: the session id, under the name the web parameter builders use. */
+    public String getAccessToken() {
+        return getSessionId();
+    }
+
+    public String getAuthRefreshToken() {
+        return getRefreshToken();
+    }
+
     public long getRefreshThreshold() {
         lock.lock();
         try {

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.notification.listeners.NotificationHost;
 import com.lorvinor.customer.notification.listeners.RefreshableFragment;
 import com.lorvinor.customer.notification.sync.NotificationManager2;
@@ -28,7 +28,7 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
 
     private NotificationPagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    private AppConfig appConfig;
+    private CustomerSession appConfig;
     private ArrayList<String> notificationTags;
     private RecyclerView.RecycledViewPool recycledViewPool;
     /**

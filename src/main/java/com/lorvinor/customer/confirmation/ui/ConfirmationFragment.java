@@ -113,7 +113,7 @@ import com.lorvinor.customer.checkout.analytics.ConfirmationEventLogger;
 import com.lorvinor.customer.checkout.listener.BookingStateListener;
 import com.lorvinor.customer.checkout.listener.PeakSheetListener;
 import com.lorvinor.customer.confirmation.model.ConfirmationItem;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.CabSelection;
@@ -1495,7 +1495,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
     };
 
-    protected AppConfig appConfig;
+    protected CustomerSession appConfig;
     private int bottomOffset;
     private boolean hintHidden;
     private FrameLayout bottomContainer2;
@@ -5053,7 +5053,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
         // With no city config the confirm text from the layout is kept. An empty configured text
         // falls back to the default string.
-        CityTextConfig cityTextConfig = AppConfig.getInstance(OlaApp.instance).getCityTextConfig();
+        CityTextConfig cityTextConfig = CustomerSession.getInstance(OlaApp.instance).getCityTextConfig();
         if (cityTextConfig != null) {
             String confirmText = StringUtils.isNotEmpty(cityTextConfig.confirmButtonText) ? cityTextConfig.confirmButtonText
                     : getString(R.string.text_request_booking_caps);
@@ -6616,7 +6616,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     setTitleTexts(majorMessage, minorMessage);
                     HashMap<String, String> extraParams = new HashMap<>();
                     extraParams.put("city", getSelectedCategory().getCurrentCity());
-                    extraParams.put("session_id", AppConfig.getSessionId());
+                    extraParams.put("session_id", CustomerSession.getSessionId());
                     extraParams.put("category_requested", selectedCategory);
                     extraParams.put("user_lat", String.valueOf(currentLocation.getLatitude()));
                     extraParams.put("user_lng", String.valueOf(currentLocation.getLongitude()));

@@ -31,7 +31,7 @@ import com.lorvinor.customer.confirmation.model.CrossSellItem;
 import com.lorvinor.customer.confirmation.widget.CrossSellAdapter;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.font.StrikeTextView;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ride.RideCategory;
 import com.lorvinor.customer.share.models.OlaShareRideCost;
@@ -81,7 +81,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
     private String baseCabCategory;
     private View stampImage;
     private Animation fadeOutAnimation;
-    private AppConfig appConfig;
+    private CustomerSession appConfig;
     /**
      * Set when a response lacks the selected category's estimate, and passed as the retry flag
      * when the panel is tapped.
@@ -162,7 +162,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
             infoIcon.setOnClickListener(this);
             rideEstimateLayout.setOnClickListener(this);
             new DialogHelper(this.context);
-            appConfig = AppConfig.getInstance(this.context);
+            appConfig = CustomerSession.getInstance(this.context);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.TimePicker;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.RideLaterCabCategory;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +60,7 @@ public class RideLaterView extends LinearLayout implements View.OnClickListener 
     }
 
     protected int getMinMinutes() {
-        int minutes = AppConfig.getInstance(getContext()).getRideLaterMinThreshold(RideLaterCabCategory.P2P);
+        int minutes = CustomerSession.getInstance(getContext()).getRideLaterMinThreshold(RideLaterCabCategory.P2P);
         // A zero configured value falls back to 1 hour plus 15 minutes, 60 + 15 = 75 minutes.
         return (int) (minutes != 0 ? TimeUnit.MINUTES.toMinutes(minutes) : TimeUnit.HOURS.toMinutes(1) + TimeUnit.MINUTES.toMinutes(15));
     }

@@ -51,7 +51,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ResendLinkResponse;
 import com.lorvinor.customer.model.CorpProfileResponse;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
@@ -125,7 +125,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private TextView spendLabel, rideLabel, budgetLabel;
     private Button resendLinkButton;
     private LinearLayout verificationEmailLayout;
-    private AppConfig paymentState;
+    private CustomerSession paymentState;
     /**
      * paymentSheet is null when onCreate found no payment details, so it is checked before the
      * refresh.

@@ -22,7 +22,7 @@ import com.lorvinor.customer.model.olapass.PackageDetails;
 import com.lorvinor.customer.model.olapass.PackageGroup;
 import com.lorvinor.customer.model.olapass.PackagesAlertInfo;
 import com.lorvinor.customer.model.olapass.PassPackageResponse;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.common.dialog.LoadingDialog;
@@ -120,7 +120,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
             entryPoint = getArguments().getString("entry_point");
             utmSource = getArguments().getString("utm_source");
         }
-        AppConfig appConfig = AppConfig.getInstance(requireActivity());
+        CustomerSession appConfig = CustomerSession.getInstance(requireActivity());
         appConfig.isNewAppEnabled();
     }
 

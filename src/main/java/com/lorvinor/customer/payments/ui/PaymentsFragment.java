@@ -26,7 +26,7 @@ import com.lorvinor.customer.jio.model.JioBalanceResponse;
 import com.lorvinor.customer.jio.net.JioRequestManager;
 import com.lorvinor.customer.jio.request.JioBalanceRequest;
 import com.lorvinor.customer.jiowallet.ui.JioMainActivity;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -81,7 +81,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private InstrumentLoader paymentEventHelper;
     private JioBalanceRequest jioBalanceRequest;
     private JioRequestManager jioRequestManager;
-    private AppConfig paymentConfig;
+    private CustomerSession paymentConfig;
     boolean firstStart = true;
     public String currencyCode;
     private ErrorDialogHelper errorDialog;
@@ -265,7 +265,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             PaymentHttpService paymentsService =
                     appComponent.createService(PaymentHttpService.class);
             new PaypalLinker().startLinking(
-                    AppConfig.getInstance(getContext()).getCurrencyCode(),
+                    CustomerSession.getInstance(getContext()).getCurrencyCode(),
                     (AppCompatActivity) getActivity(), paymentsService,
                     this,
                     "payments".toLowerCase());

@@ -34,7 +34,7 @@ import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
 import com.lorvinor.customer.model.BFSEContactType;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
@@ -94,7 +94,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     public CorpProfileInstrument previousProfile;
     private InstrumentWrapper pendingInstrument;
     private InstrumentWrapper selectedInstrument;
-    private AppConfig paymentState;
+    private CustomerSession paymentState;
     private CustomMarquee paymentModeText;
     private Context context;
     private PaymentSheet paymentSheet;
@@ -167,7 +167,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         super(context, attributeSet);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.PaymentPanelWidget, 0, 0);
         // Attribute index 0 defaults to true. When it is true, the selected instrument and profile
-        // are read from and written to AppConfig.
+        // are read from and written to CustomerSession.
         sharedStateEnabled = typedArray.getBoolean(0, true);
         typedArray.recycle();
 
@@ -500,7 +500,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             }
         } else {
             // The new profile picks its instrument in this order: the shared instrument from
-            // AppConfig, when sharing is on and the same instrument is in this profile's list;
+            // CustomerSession, when sharing is on and the same instrument is in this profile's list;
             // then the first match for the preferred profile; then the first available instrument.
             // The first two candidates must pass isInstrumentAvailable.
             PaymentRequest selectedInstrumentRequest = PaymentRequest.builder()
@@ -638,7 +638,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                 trackProfileChange("Switch pay -booking", selectedInstrument.mInstrument.attributes.type, instrument.mInstrument.attributes.type);
             }
 
-            // When sharing is on, AppConfig keeps this selection, and applyProfile later reads it
+            // When sharing is on, CustomerSession keeps this selection, and applyProfile later reads it
             // back as the shared instrument.
             if (sharedStateEnabled) {
                 paymentState.setPaymentMode(instrument);
@@ -1262,7 +1262,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
 
     /**
      * Instruments match by type, title and subtitle rather than by id or reference, so an
-     * instrument kept in AppConfig is recognised in a freshly loaded list. Type and title must be
+     * instrument kept in CustomerSession is recognised in a freshly loaded list. Type and title must be
      * non-null, but the subtitles may both be null.
      */
     private boolean containsSameInstrument(InstrumentWrapper outerInstrument, List<InstrumentWrapper> iNstrumentList) {

@@ -59,7 +59,7 @@ import com.lorvinor.customer.bookingflow.BookingHost;
 import com.lorvinor.customer.bookingflow.CategoryStateProvider;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
 import com.lorvinor.customer.events.ScreenEventLogger;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -239,7 +239,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     private UserProfile userProfile;
     private RentalRepository bookingRepository;
     private WeakReference<DurationAdapter.DurationSelectionListener> cabListenerRef;
-    private AppConfig rentalProfile;
+    private CustomerSession rentalProfile;
     private WeakReference<CabAdapter.CabSelectionListener> cabSelectionListenerRef;
     private LinkedHashMap<String, String> packageTextToName;
     private BookingFragment bookingFragment;

@@ -64,7 +64,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.model.PopupConfig;
 import com.lorvinor.customer.model.Coupon;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.CorpInstrument;
@@ -147,7 +147,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private StrikeTextView fareAmountView;
     private View confirmationView;
     private UserProfile userInfo;
-    private AppConfig paymentState;
+    private CustomerSession paymentState;
     private View titleBar;
     private View pickupDropLayout;
     private Bundle arguments;

@@ -70,7 +70,7 @@ import com.lorvinor.customer.model.FareInfo;
 import com.lorvinor.customer.model.TooltipConfig;
 import com.lorvinor.customer.model.CategoryDetails;
 import com.lorvinor.customer.model.ReAllotmentInfo;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.offline.OfflineMoreDetailsFragment;
 import com.lorvinor.customer.offline.OfflineDialogListener;
 import com.lorvinor.customer.offline.widget.OfflineWidget;
@@ -148,7 +148,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     private HashMap<String, EtaInfo> etaInfoMap;
     private ReAllotmentInfo reAllotmentInfo;
     private CardView poorInternetCard;
-    private AppConfig bookingConfig;
+    private CustomerSession bookingConfig;
     private boolean merchandisingEnabled;
 
     private MapHost bottomSheetListener;
@@ -1792,7 +1792,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                 }
 
                 CityBaseCarModelDetailsResponse detailsResponse = null;
-                AppConfig appConfig = appStateManager.getAppConfig();
+                CustomerSession appConfig = appStateManager.getAppConfig();
                 if (appConfig.getSurchargeFareData() != null && appConfig.getSurchargeFareData().getCarModels() != null) {
                     CarModels carModels = appConfig.getSurchargeFareData().getCarModels();
                     detailsResponse = carModels.getCategoryDetails(getCurrentCategoryId());

@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.RetryButton;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.fare.BookAnyFareInfo;
 import com.lorvinor.customer.retry.RetryConfig;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
@@ -262,7 +262,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
 
                 }
             });
-            if (AppConfig.getInstance(OlaApp.appContext).isPermitPriorityCity()) {
+            if (CustomerSession.getInstance(OlaApp.appContext).isPermitPriorityCity()) {
                 titleView.setText("");
             }
         }

@@ -26,7 +26,7 @@ import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.cabs.events.CabInfoEvent;
 import com.lorvinor.customer.cabs.events.CabsRefreshEvent;
 import com.lorvinor.customer.cabs.events.EventCabInfoFailure;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CabFeature;
 import com.lorvinor.customer.model.CarModels;
 import com.lorvinor.customer.model.CategoryConfig;
@@ -110,7 +110,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     private LinearLayout cardContainer;
     private List<AddOnCardInfo> addOnCards;
     private AppComponent bookingSession;
-    private AppConfig configHelper;
+    private CustomerSession configHelper;
     private RelativeLayout etaContainer;
     private EtaStripController etaStripController;
     private HashMap<String, EtaInfo> etaMap;

@@ -17,7 +17,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.Duration;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.CategoryConfig;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.OfflineCabResponse;
 import com.lorvinor.customer.model.OfflineTemplate;
 import com.lorvinor.customer.offline.parser.OfflineParseResult;
@@ -68,7 +68,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     };
 
     private void trackIntAuth(String str) {
-        OfflineTemplate offlineTemplate = AppConfig.getInstance(getContext()).getOfflineTemplate();
+        OfflineTemplate offlineTemplate = CustomerSession.getInstance(getContext()).getOfflineTemplate();
         if (offlineTemplate != null && offlineTemplate.isValid()) {
             SmsBookingParser smsBookingParser = new SmsBookingParser();
             OfflineParseResult offlineParseResult = smsBookingParser.parse(getContext(), str, offlineTemplate);

@@ -32,7 +32,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.api.service.OlaPassService;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.olapass.CityInfo;
 import com.lorvinor.customer.model.olapass.OlaPassHomeResponse;
@@ -502,7 +502,7 @@ public class OlaPassHomeFragment extends Fragment
             }
 
             PackagesAlertInfo alertInfo = passData.alertInfo();
-            // The alert is shown at most once, because the flag persists in AppConfig and is set
+            // The alert is shown at most once, because the flag persists in CustomerSession and is set
             // by showAlertDialog. It also needs both a title and a text. The CTA falls back to
             // R.string.got_it.
             if (!isCityChangeDialogShown() && alertInfo != null
@@ -775,11 +775,11 @@ public class OlaPassHomeFragment extends Fragment
     }
 
     private boolean isCityChangeDialogShown() {
-        return AppConfig.getInstance(getContext()).isCityChangedDialogShown();
+        return CustomerSession.getInstance(getContext()).isCityChangedDialogShown();
     }
 
     private void markCityChangeDialogShown() {
-        AppConfig.getInstance(getContext()).setCityChangedDialogShown(true);
+        CustomerSession.getInstance(getContext()).setCityChangedDialogShown(true);
     }
 
     private void selectPassPageMargin(int dimensionDP) {

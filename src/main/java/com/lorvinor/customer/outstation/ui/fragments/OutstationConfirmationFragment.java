@@ -53,7 +53,7 @@ import com.lorvinor.customer.corp.listener.CorpReasonListener;
 import com.lorvinor.customer.intercity.adapter.AmenitiesAdapter;
 import com.lorvinor.customer.intercity.adapter.FareBreakupAdapter;
 import com.lorvinor.customer.intercity.api.RideEstimateApi;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.DeviceInfo;
@@ -198,7 +198,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private Toolbar toolbar;
     private PaymentPanelWidget paymentWidget;
     private UserProfile userSession;
-    private AppConfig bookingSession;
+    private CustomerSession bookingSession;
     private BookingFragment bookingFragment;
     private RideEstimateApi rideEstimateApi;
     private LoadingDialog loader;

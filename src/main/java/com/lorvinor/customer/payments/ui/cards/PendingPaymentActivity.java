@@ -44,7 +44,7 @@ import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.BreakupItem;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
@@ -121,7 +121,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private String instrumentType, paymentAmount, currencyCode;
     private DialogHelper2 dialogHelper;
     private AppComponent appDataStore;
-    private AppConfig paymentStore;
+    private CustomerSession paymentStore;
     TextView payNowButton, payCardButton, footerText, cardText, amountText, rupeeSymbolText;
     View dottedLine1, dottedLine2, errorLayout;
     private Toolbar toolbar;
@@ -445,7 +445,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         if (StringUtils.isNotNull(appDataStore)) {
             PaymentHttpService paymentService =
                     appDataStore.createService(PaymentHttpService.class);
-            new BlockerScreenLoader().load(AppConfig.getInstance(this).getCurrencyCode(),
+            new BlockerScreenLoader().load(CustomerSession.getInstance(this).getCurrencyCode(),
                     this,
                     paymentService,
                     this,
@@ -856,7 +856,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         payNowButton.setOnClickListener(this);
         payCardButton.setOnClickListener(this);
         toolbar.setNavigationOnClickListener(view -> closeWithAnimation());
-        paymentStore = AppConfig.getInstance(getApplicationContext());
+        paymentStore = CustomerSession.getInstance(getApplicationContext());
         bottomSheet = new BottomSheetDialog(this);
         setInstrumentListener(sheetListener);
         PaymentSheet.PaymentSheetBuilder builder = new PaymentSheet.PaymentSheetBuilder();

@@ -19,7 +19,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.data.BookingRepository;
 import com.lorvinor.customer.booking.session.BookingSessionManager;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.BookingResponse;
 import com.lorvinor.customer.share.models.BookingStatusResponse;
@@ -158,7 +158,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
 
     @Override
     protected void setupFragmentData() {
-        CityTextConfig cityTextConfig = AppConfig
+        CityTextConfig cityTextConfig = CustomerSession
                 .getInstance(OlaApp.appInstance).getCityTextConfig();
         if (cityTextConfig != null) {
             pickupAddress = cityTextConfig.retryText == null ? "" : cityTextConfig.retryText;

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.SelfDriveIntroCard;
@@ -55,7 +55,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
     private ConfigurationResponse homeConfig;
     private ServicesViewModel servicesViewModel;
     private ConstraintLayout planDriveButton;
-    private AppConfig selfDriveUserState;
+    private CustomerSession selfDriveUserState;
 
     /**
      * Wraps the current picker values with Parceler so they travel with the opened URL.
@@ -73,10 +73,10 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
      * Otherwise the intro is hidden and the plan-drive background is cleared.
      */
     private void updateFtuxVisibility() {
-        AppConfig appConfig = this.selfDriveUserState;
+        CustomerSession appConfig = this.selfDriveUserState;
         if (appConfig != null && appConfig.shouldShowSdIntro()) {
             this.ftuxView.setVisibility(View.VISIBLE);
-            AppConfig currentConfig = this.selfDriveUserState;
+            CustomerSession currentConfig = this.selfDriveUserState;
             if (!currentConfig.isDriveIntroShown) {
                 currentConfig.setSDIntroShown();
                 return;
@@ -174,7 +174,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
         this.ftuxText3View = (AppCompatTextView) view.findViewById(R.id.ftuxText3);
         // The title depends on app config being loaded. The three feature lines always come from
         // resources.
-        AppConfig appConfig = (AppConfig) AppContainer.getInstance().getAppConfigData().getValue();
+        CustomerSession appConfig = (CustomerSession) AppContainer.getInstance().getAppConfigData().getValue();
         if (appConfig != null) {
             this.ftuxTitleView.setText(appConfig.getSdFTUXDescription());
         }
@@ -243,7 +243,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
         super.onCreate(bundle);
         // User state is captured once at creation and used by updateFtuxVisibility. bindFtuxViews
         // re-reads the current value instead.
-        this.selfDriveUserState = (AppConfig) AppContainer.getInstance().getAppConfigData().getValue();
+        this.selfDriveUserState = (CustomerSession) AppContainer.getInstance().getAppConfigData().getValue();
     }
 
     @Override

@@ -3,7 +3,7 @@ package yoda.rearch.core.rideservice.discovery.stores
 import android.content.Context
 import android.os.Bundle
 import com.lorvinor.customer.app.OlaApp
-import com.lorvinor.customer.model.AppConfig
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.model.LocationData
@@ -160,7 +160,7 @@ object OlaStoreParameterProvider {
         params[PARAM_PICK_CITY] = customerProfile.city ?: "NA"
         params[PARAM_LOC_ACCURACY] = customerProfile.userLocation?.accuracy.toString()
         params[PARAM_PICK_COUNTRY_CODE] = customerProfile.country ?: ""
-        params[PARAM_APP_SESSION_ID] = AppConfig.getSessionId()
+        params[PARAM_APP_SESSION_ID] = CustomerSession.getSessionId()
         params[PARAM_OS_VERSION] = DeviceInfo.getOsVersion()
         params[PARAM_OS_MODEL] = DeviceInfo.getPhoneModel()
 
