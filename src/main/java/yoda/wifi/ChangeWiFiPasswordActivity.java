@@ -26,7 +26,7 @@ import com.lorvinor.customer.smartwifi.ui.api.WifiPasswordApi;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.CryptoUtils;
 import com.lorvinor.customer.utils.AnalyticsParams;
 
@@ -236,8 +236,8 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
             case R.id.button_save_pwd:
                 // When offline, no request is made; the no-internet dialog is shown and tracked as
                 // a failed save.
-                if (NetworkUtils.isNetworkAvailable(this)) {
-                    NetworkUtils.hideKeyboard(this);
+                if (StringUtils.isNetworkAvailable(this)) {
+                    StringUtils.hideKeyboard(this);
                     updateWifiPassword();
                 } else {
                     showMessage(getString(R.string.unable_to_connect),
@@ -282,7 +282,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
         if (StringUtils.isNotEmpty(oldPassword)) {
             passwordEditText.setText(oldPassword);
             passwordEditText.requestFocus();
-            NetworkUtils.showKeyboard(this);
+            StringUtils.showKeyboard(this);
         }
 
         savePasswordButton.setOnClickListener(this);
@@ -290,7 +290,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> {
-            NetworkUtils.hideKeyboard(this);
+            StringUtils.hideKeyboard(this);
             onBackPressed();
         });
     }
@@ -306,7 +306,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
 
     @Override
     protected void onStop() {
-        NetworkUtils.hideKeyboard(this);
+        StringUtils.hideKeyboard(this);
         super.onStop();
     }
 

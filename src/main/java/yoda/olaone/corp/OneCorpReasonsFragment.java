@@ -29,7 +29,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.ui.BackPressListener;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.squareup.phrase.Phrase;
 
 import java.util.Arrays;
@@ -785,7 +785,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                     window.setSoftInputMode(16);
                 }
             }
-            NetworkUtils.showKeyboard(view);
+            StringUtils.showKeyboard(view);
         }
     }
 
@@ -797,7 +797,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                 window.setSoftInputMode(48);
             }
         }
-        NetworkUtils.hideKeyboard(view);
+        StringUtils.hideKeyboard(view);
     }
 
     @Override

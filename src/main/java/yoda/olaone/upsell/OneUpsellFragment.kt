@@ -37,7 +37,7 @@ import com.lorvinor.customer.select.ui.CommonWebViewActivity
 import com.lorvinor.customer.sheet.launcher.ActionSheetLauncher
 import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.DeepLinkLauncher
-import com.lorvinor.customer.utils.NetworkUtils
+import com.lorvinor.customer.utils.StringUtils
 
 import yoda.analytics.AnalyticsTracker
 import yoda.utils.StringUtils
@@ -445,7 +445,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         // Donation upsells send the selected amount; insurance upsells send no amount. Other types
         // post no params here.
         if (isDonationUpsell) {
-            val formattedAmount = NetworkUtils.valueOrNA(selectedAmount)
+            val formattedAmount = StringUtils.valueOrNA(selectedAmount)
             UpsellAnalytics.trackDonation(upsellType, formattedAmount)
             postUpsellParams(packageId, true, selectedAmount, false)
             viewModel?.setRetryCount(priceSelectionPosition)

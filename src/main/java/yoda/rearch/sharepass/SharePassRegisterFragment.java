@@ -23,7 +23,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
 import com.lorvinor.customer.ui.BackPressListener;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
     }
 
     private void exitScreen() {
-        NetworkUtils.hideKeyboard(getActivity());
+        StringUtils.hideKeyboard(getActivity());
         getFragmentManager().F();
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.lorvinor.connect.push.PushHandler;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 /**
  * Handles incoming GCM messages, forwarding only those tagged for this app to PushHandler.
@@ -20,7 +20,7 @@ public class OlaGcmListenerService extends GcmListenerService {
         String type = data.getString("sId");
         // Messages with a missing, invalid or different "sId" are dropped without touching
         // PushHandler.
-        if (!NetworkUtils.isValidString(type) || !type.equals("ola")) {
+        if (!StringUtils.isValidString(type) || !type.equals("ola")) {
             return;
         }
 

@@ -31,7 +31,7 @@ import com.lorvinor.customer.select.model.TrialResponse;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.select.ui.SelectDialogHelper;
 import com.lorvinor.customer.ui.BaseActivity;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
         TextView termsText = (TextView) findViewById(R.id.select_terms_conditions);
         // Links the last three characters of the agreement text. For example, a 30-character text
         // links characters 27 to 30, so the text needs at least three characters.
-        Spannable terms = NetworkUtils.createLinkSpannable(ContextCompat.getColor(this, R.color.bright_blue),getString(R.string.select_agreement_text),getString(R.string.select_agreement_text).length() - 3,getString(R.string.select_agreement_text).length(),this);
+        Spannable terms = StringUtils.createLinkSpannable(ContextCompat.getColor(this, R.color.bright_blue),getString(R.string.select_agreement_text),getString(R.string.select_agreement_text).length() - 3,getString(R.string.select_agreement_text).length(),this);
         termsText.setText(terms);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
         termsText.setHighlightColor(Color.TRANSPARENT);

@@ -16,7 +16,7 @@ import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.SplashActivity;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
                 bookOffline();
                 return;
             case R.id.try_normal_booking:
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (StringUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(this, SplashActivity.class);
                     // New task, clearing the existing back stack.
                     intent.setFlags(268468224);

@@ -45,7 +45,7 @@ import com.lorvinor.customer.model.SavedContactsResponse;
 import com.lorvinor.customer.model.ErrorResponse;
 import com.lorvinor.customer.model.StatusResponse2;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 import com.squareup.phrase.Phrase;
@@ -162,7 +162,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if (StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             showOnlineState();
         } else {
             showOfflineState();
@@ -288,7 +288,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 // Submit is enabled only when the name passes isValidInput and the number is not
                 // empty. Both watchers test the same condition, so the order of editing does not
                 // matter.
-                if (NetworkUtils.isValidInput(nameInput.getText().toString()) && numberInput.getText().length() > 0) {
+                if (StringUtils.isValidInput(nameInput.getText().toString()) && numberInput.getText().length() > 0) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -307,7 +307,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (numberInput.getText().toString().length() > 0 && NetworkUtils.isValidInput(nameInput.getText().toString())) {
+                if (numberInput.getText().toString().length() > 0 && StringUtils.isValidInput(nameInput.getText().toString())) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
@@ -511,7 +511,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 return;
             }
             hideProgress();
-            if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+            if (!StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 showOfflineState();
             } else {
                 updateEmptyView();
@@ -542,7 +542,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 return;
             }
             hideProgress();
-            if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+            if (!StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 showOfflineState();
             } else {
                 showVolleyError((VolleyError) throwable);
@@ -592,7 +592,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 // leave the layout as it is.
                 if (errCode == 400) {
                     OLog.error("Failed to fetch Emergency Contacts details from server");
-                    if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                    if (!StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                         showOfflineState();
                     } else {
                         showVolleyError(volleyError);

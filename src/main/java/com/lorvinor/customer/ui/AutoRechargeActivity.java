@@ -16,7 +16,7 @@ import com.lorvinor.customer.ui.events.BookingSelectedEvent;
 import com.lorvinor.customer.ui.events.CardAddedEvent;
 import com.lorvinor.customer.ui.events.HistoryOpenEvent;
 import com.lorvinor.customer.ui.events.OnboardingIntroEvent;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.models.SiStatusEnum;
 import com.lorvinor.olamoneyrest.models.SiUserInfoResponse;
@@ -157,7 +157,7 @@ public class AutoRechargeActivity extends android.support.v7.a.e {
             fragmentArguments.putParcelable("si_card", null);
         }
         getSupportFragmentManager().a(AutoRechargeSetupFragment.TAG, 1);
-        NetworkUtils.hideKeyboard(this);
+        StringUtils.hideKeyboard(this);
     }
 
     public void onEventMainThread(HistoryOpenEvent event) {
@@ -179,7 +179,7 @@ public class AutoRechargeActivity extends android.support.v7.a.e {
         final boolean result;
         final int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            NetworkUtils.hideKeyboard(this);
+            StringUtils.hideKeyboard(this);
             onBackPressed();
             result = true;
         } else {

@@ -34,7 +34,7 @@ import com.lorvinor.customer.model.FixedRoutesNearByInfo;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.utils.PolylineDecoder;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import lib.text.format.TemplateFormatter;
 
@@ -97,7 +97,7 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
     private Marker addLabelMarker(LatLng latLng, String label) {
         MarkerOptions options = new MarkerOptions().position(latLng);
         options.a(0.5f, 1.0f);
-        options.a(b.a(NetworkUtils.createLabelBitmap(getApplicationContext(), label)));
+        options.a(b.a(StringUtils.createLabelBitmap(getApplicationContext(), label)));
         return MapUtils.addMarker(mapController, options);
     }
 

@@ -27,7 +27,7 @@ import com.lorvinor.customer.ui.events.ContactPickedEvent;
 import com.lorvinor.customer.ui.events.PlanSelectedEvent;
 import com.lorvinor.customer.ui.events.PlansLoadedEvent;
 import com.lorvinor.customer.ui.events.ResetFlowEvent;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import com.lorvinor.olamoneyrest.utils.AppLogger;
@@ -232,7 +232,7 @@ public class MobileActivity extends e implements AuthListener {
                     super.onBackPressed();
                 }
                 activityHandledBack = true;
-                NetworkUtils.hideKeyboard(MobileActivity.this);
+                StringUtils.hideKeyboard(MobileActivity.this);
             } else if (plansFragment != null && plansFragment.isVisible()) {
                 super.onBackPressed();
                 activityHandledBack = true;
@@ -266,7 +266,7 @@ public class MobileActivity extends e implements AuthListener {
                 super.onBackPressed();
             }
             activityHandledBack = true;
-            NetworkUtils.hideKeyboard(MobileActivity.this);
+            StringUtils.hideKeyboard(MobileActivity.this);
         } else if (plansFragment != null && plansFragment.isVisible()) {
             super.onBackPressed();
             activityHandledBack = true;
@@ -318,7 +318,7 @@ public class MobileActivity extends e implements AuthListener {
                             Map<String, String> analyticsMap = new HashMap<String, String>();
                             analyticsMap.put("source", "picked from contact list");
                             Analytics.trackEvent("number entered", analyticsMap);
-                            number = NetworkUtils.formatPhoneNumber(number);
+                            number = StringUtils.formatPhoneNumber(number);
                             // Called directly rather than posted, so the operator screen is shown
                             // before this method returns, with a back-stack entry.
                             onEventMainThread(new ContactPickedEvent(null, name, number));

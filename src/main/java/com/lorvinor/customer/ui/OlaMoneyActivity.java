@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.olamoney.OlaMoneyFragment;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 /**
  * Hosts OlaMoneyFragment and passes a completed result back to its caller.
@@ -31,7 +31,7 @@ public class OlaMoneyActivity extends e {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean activityHandledBack = false;
         if (item.getItemId() == android.R.id.home) {
-            NetworkUtils.hideKeyboard(this);
+            StringUtils.hideKeyboard(this);
             onBackPressed();
             activityHandledBack = true;
         } else activityHandledBack = super.onOptionsItemSelected(item);

@@ -26,7 +26,7 @@ import com.lorvinor.customer.auth.AuthSuccess;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.events.ContactPickedEvent;
 import com.lorvinor.customer.ui.events.ResetFlowEvent;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import com.lorvinor.olamoneyrest.utils.AppLogger;
@@ -114,7 +114,7 @@ public class P2PActivity extends e implements AuthListener {
             AppLogger.error(TAG, "Empty contact number, cannot show transfer fragment");
         } else {
             final TransferFragment transferFragment =
-                    TransferFragment.newInstance(uriString, name, contactNumber.length() == 10 ? NetworkUtils
+                    TransferFragment.newInstance(uriString, name, contactNumber.length() == 10 ? StringUtils
                             .formatPhoneNumber(contactNumber) : contactNumber);
             final z transaction = getSupportFragmentManager().a();
             transaction.b(R.id.fragment_container, transferFragment,
@@ -235,7 +235,7 @@ public class P2PActivity extends e implements AuthListener {
                             Map<String, String> analyticsMap = new HashMap<String, String>();
                             analyticsMap.put("source", "picked from contact list");
                             Analytics.trackEvent("number entered", analyticsMap);
-                            number = NetworkUtils.formatPhoneNumber(number);
+                            number = StringUtils.formatPhoneNumber(number);
                             // Called directly rather than posted, so the transfer screen is shown
                             // before this method returns, with a back-stack entry.
                             onEventMainThread(new ContactPickedEvent(tagId, name, number));

@@ -36,7 +36,7 @@ import com.lorvinor.customer.model.ReasonsResponse;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import tracking.events.AnalyticsTracker;
 
@@ -144,7 +144,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
         public void onSuccess(Object data) {
             driverRatingResponse = (ReasonsResponse) data;
             if (driverRatingResponse != null && driverRatingResponse.status.equalsIgnoreCase("SUCCESS")) {
-                HashMap<String, ArrayList<String>> reasonsMap = NetworkUtils.buildReasonMap(driverRatingResponse.response,driverRatingResponse.reasonMap);
+                HashMap<String, ArrayList<String>> reasonsMap = StringUtils.buildReasonMap(driverRatingResponse.response,driverRatingResponse.reasonMap);
                 ratingStore.setDriverRatingReasons(carCategory, reasonsMap);
                 // The map is keyed by star count as text, so a rating of 2 reads the "2" entry.
                 currentReasons = reasonsMap.get(String.valueOf(currentRating));

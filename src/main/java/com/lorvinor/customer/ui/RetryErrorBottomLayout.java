@@ -26,7 +26,7 @@ import com.lorvinor.customer.model.fare.BookAnyFareInfo;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.SwipeTouchListener;
 import com.lorvinor.customer.utils.CategoryUtils;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class RetryErrorBottomLayout extends LinearLayout
         HashMap<String, String> map = new HashMap<>();
         if (errorData != null) {
             map.put("category",
-                    NetworkUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
+                    StringUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
                             : errorData.getCategoryId()));
         }
         Analytics.trackEvent("choose_another_ride_clicked", map);
@@ -144,7 +144,7 @@ public class RetryErrorBottomLayout extends LinearLayout
         HashMap<String, String> map = new HashMap<>();
         if (errorData != null) {
             map.put("category",
-                    NetworkUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
+                    StringUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
                             : errorData.getCategoryId()));
         }
         Analytics.trackEvent("try_again_clicked", map);
@@ -216,8 +216,8 @@ public class RetryErrorBottomLayout extends LinearLayout
                             // Uses the price saved while building this button, so it reports what
                             // the user actually saw.
                             map.put("price_shown", StringUtils.isNotEmpty(price) ? "Yes" : "No");
-                            map.put("dq_id", NetworkUtils.safeString(errorData.getDqId()));
-                            map.put("showbook_any_perc", NetworkUtils.safeString(errorData.getBookAnyPercentage()));
+                            map.put("dq_id", StringUtils.safeString(errorData.getDqId()));
+                            map.put("showbook_any_perc", StringUtils.safeString(errorData.getBookAnyPercentage()));
                             map.put("bookany_notify_v2flow", errorData.getIsBookAnyV2FLow() ? "yes" : "no");
                             map.put("source", "stockout");
                             Analytics.trackEvent("book_any_cab_clicked", map);
@@ -380,7 +380,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     // click on this button is ignored.
                     if (arrayList != null && !arrayList.isEmpty()) {
                         textView.setTag(3);
-                        mBookAnyFareInfo = NetworkUtils.getBookAnyFareInfo(bookAnyCabData.mCategoryList,
+                        mBookAnyFareInfo = StringUtils.getBookAnyFareInfo(bookAnyCabData.mCategoryList,
                                 context);
                         // Kept in a field so that the click handler can report whether a price was
                         // shown.
@@ -412,10 +412,10 @@ public class RetryErrorBottomLayout extends LinearLayout
                     map.put("Coupon_text_shown",
                             bookAnyCabData.mSecondaryText != null ? "true" : "false");
                     map.put("price_shown", StringUtils.isNotEmpty(price) ? "Yes" : "No");
-                    map.put("fare", NetworkUtils.safeString(mBookAnyFareInfo.priceSource));
-                    map.put("reason", NetworkUtils.safeString(mBookAnyFareInfo.failureReason));
-                    map.put("dq_id", NetworkUtils.safeString(errorData.getDqId()));
-                    map.put("showbook_any_perc", NetworkUtils.safeString(errorData.getBookAnyPercentage()));
+                    map.put("fare", StringUtils.safeString(mBookAnyFareInfo.priceSource));
+                    map.put("reason", StringUtils.safeString(mBookAnyFareInfo.failureReason));
+                    map.put("dq_id", StringUtils.safeString(errorData.getDqId()));
+                    map.put("showbook_any_perc", StringUtils.safeString(errorData.getBookAnyPercentage()));
                     map.put("bookany_notify_v2flow", errorData.getIsBookAnyV2FLow() ? "yes" : "no");
                     map.put("source", "stockout");
                     Analytics.trackEvent("book_any_cab_shown", map);

@@ -34,7 +34,7 @@ import com.lorvinor.customer.utils.AnalyticsParams;
 import com.lorvinor.customer.utils.CryptoUtils;
 import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
         String passwordTxt = passwordText.getText().toString();
         String rePasswordTxt = rePasswordText.getText().toString();
         PasswordStrength.Strength strength = passwordStrength.evaluate(passwordText.getText().toString());
-        if (TextUtils.isEmpty(emailTxt) || !NetworkUtils.isValidEmail(emailTxt)) {
+        if (TextUtils.isEmpty(emailTxt) || !StringUtils.isValidEmail(emailTxt)) {
             showError(getString(R.string.invalid_email_id_hint));
             return false;
         }
@@ -117,7 +117,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
             return false;
         }
 
-        if (!NetworkUtils.isValidPassword(passwordTxt)) {
+        if (!StringUtils.isValidPassword(passwordTxt)) {
             showError("*Password shouldn't be blank");
             return false;
         }
@@ -133,8 +133,8 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
         }
 
         // This repeats every check above, so true is returned only when all of them pass.
-        return StringUtils.isNotEmpty(emailTxt) && NetworkUtils.isValidEmail(emailTxt) && StringUtils.isNotEmpty(passwordTxt)
-                && StringUtils.isNotEmpty(rePasswordTxt) && NetworkUtils.isValidPassword(passwordTxt) && strength != PasswordStrength.Strength.WEAK
+        return StringUtils.isNotEmpty(emailTxt) && StringUtils.isValidEmail(emailTxt) && StringUtils.isNotEmpty(passwordTxt)
+                && StringUtils.isNotEmpty(rePasswordTxt) && StringUtils.isValidPassword(passwordTxt) && strength != PasswordStrength.Strength.WEAK
                 && passwordTxt.equals(rePasswordTxt);
     }
 
@@ -290,7 +290,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
             clearError();
             // updateSubmitButton only checks that the email is non-empty. If the other conditions
             // hold, it can turn the button back on right after this disable.
-            if (!NetworkUtils.isValidEmail(emailText.getText().toString())) {
+            if (!StringUtils.isValidEmail(emailText.getText().toString())) {
                 showError(getString(R.string.invalid_email_id_hint));
                 setSubmitEnabled(false);
             }
@@ -310,7 +310,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
                 updateSubmitButton();
                 String password = passwordText.getText().toString();
                 String reEnterpassword = rePasswordText.getText().toString();
-                if (!NetworkUtils.isValidPassword(password)) {
+                if (!StringUtils.isValidPassword(password)) {
                     showError("*Password shouldn't be blank");
                     setSubmitEnabled(false);
                 }
@@ -363,7 +363,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit:
-                NetworkUtils.hideKeyboard(this);
+                StringUtils.hideKeyboard(this);
                 // Puts back the red style, because the green password hint may still be applied.
                 resetErrorStyle();
                 if (validateInput()) {
@@ -418,13 +418,13 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
                                 R.drawable.ic_clear_black_24dp, 0);
                     }
                     passwordSeparator.setBackgroundResource(R.color.material_blue);
-                    NetworkUtils.setViewHeight(passwordSeparator,
+                    StringUtils.setViewHeight(passwordSeparator,
                             (int) getResources().getDimension(R.dimen.margin_nano));
                 } else {
                     resetErrorStyle();
                     passwordText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     passwordSeparator.setBackgroundResource(R.color.ola_gray_opaque_20);
-                    NetworkUtils.setViewHeight(passwordSeparator,
+                    StringUtils.setViewHeight(passwordSeparator,
                             (int) getResources().getDimension(R.dimen.margin_tiny));
                     String password = passwordText.getText().toString();
 
@@ -467,17 +467,17 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
                     }
                     rePasswordSeparator.setBackgroundResource(R.color.material_blue);
 
-                    NetworkUtils.setViewHeight(rePasswordSeparator,
+                    StringUtils.setViewHeight(rePasswordSeparator,
                             (int) getResources().getDimension(R.dimen.margin_nano));
                 } else {
                     rePasswordText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     rePasswordSeparator.setBackgroundResource(R.color.ola_gray_opaque_20);
-                    NetworkUtils.setViewHeight(rePasswordSeparator,
+                    StringUtils.setViewHeight(rePasswordSeparator,
                             (int) getResources().getDimension(R.dimen.margin_tiny));
                 }
 
                 // Whichever way focus moved, an invalid first password leaves submit disabled.
-                if (!NetworkUtils.isValidPassword(passwordText.getText().toString())) {
+                if (!StringUtils.isValidPassword(passwordText.getText().toString())) {
                     setSubmitEnabled(false);
                     break;
                 }

@@ -23,7 +23,7 @@ import com.lorvinor.customer.app.PoliceCaller;
 import com.lorvinor.customer.font.FontTextView;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.SosResponse;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -116,7 +116,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
     private void sendSosAlert() {
         // When offline, no request is sent and the button is left unchanged; only the no-internet
         // dialog is shown.
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (StringUtils.isNetworkAvailable(getApplicationContext())) {
             // Made unclickable while sending so a second tap cannot send a duplicate alert.
             // Nothing shown here makes it clickable again.
             alertContactsView.setClickable(false);

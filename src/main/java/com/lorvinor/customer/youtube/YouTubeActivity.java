@@ -11,7 +11,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import yoda.analytics.Analytics;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         long playtime = Calendar.getInstance().getTimeInMillis() - startTimeMillis;
         HashMap<String, String> urlPair = new HashMap<>();
         urlPair.put("url", videoId);
-        urlPair.put("nw_type", NetworkUtils.getNetworkType(this));
+        urlPair.put("nw_type", StringUtils.getNetworkType(this));
         if (player != null) {
             urlPair.put("total duration",
                     String.valueOf(TimeUnit.MILLISECONDS.toSeconds(player.getCurrentTimeMillis())));

@@ -16,7 +16,7 @@ import androidx.core.app.SharedElementCallback;
 import com.airbnb.lottie.LottieComposition;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.SimpleAnimationListener;
 
 import v2.sos.SosAnalytics;
@@ -100,7 +100,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
         // Only the Lottie branch attaches the end listener that calls finishCountdown; with Lottie
         // off the view is just hidden.
         boolean isLottieEnabled = false;
-        if (NetworkUtils.isLottieEnabled()) {
+        if (StringUtils.isLottieEnabled()) {
             isLottieEnabled = true;
             if (this.composition != null) {
                 LottieComposition composition = this.composition;
@@ -222,7 +222,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
             if (analytics != null) {
                 SosAnalytics.trackCountdownCancelled(analytics, bufferTime, getLastLocation());
             }
-            if (NetworkUtils.isLottieEnabled() && this.animationView != null) {
+            if (StringUtils.isLottieEnabled() && this.animationView != null) {
                 this.animationView.a();
             }
             // API 21 and above hide the content before the return transition; older versions use a
@@ -279,7 +279,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (NetworkUtils.isLottieEnabled()) {
+        if (StringUtils.isLottieEnabled()) {
             if (animationView != null) {
                 if (animationView.d()) {
                     if (animationView != null) {
@@ -295,7 +295,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
         super.onResume();
         // rippleStarted is false both before the ripple starts and after finishCountdown, so
         // nothing happens in either case.
-        if (NetworkUtils.isLottieEnabled() && rippleStarted) {
+        if (StringUtils.isLottieEnabled() && rippleStarted) {
             if (animationView != null) {
                 if (!animationView.d()) {
                     if (animationView != null) {

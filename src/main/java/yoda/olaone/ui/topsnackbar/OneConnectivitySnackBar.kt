@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
-import com.lorvinor.customer.utils.NetworkUtils
+import com.lorvinor.customer.utils.StringUtils
 import v2.ui.topbar.state.TopBarState
 import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.models.snackbar.SnackBarModel
@@ -76,7 +76,7 @@ object OneConnectivitySnackBar {
 
     private fun handleConnectivity() {
         // The event's value is ignored, and the state is read again from the view's context.
-        val isConnected = NetworkUtils.isNetworkAvailable(view?.context)
+        val isConnected = StringUtils.isNetworkAvailable(view?.context)
 
         pendingRefresh = false
         this.isConnected = isConnected

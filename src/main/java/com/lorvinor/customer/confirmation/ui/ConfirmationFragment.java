@@ -103,7 +103,7 @@ import com.lorvinor.customer.ui.ProfileChangeListener;
 import com.lorvinor.customer.ui.widgets.dropsearch.DropSearchPresenter;
 import com.lorvinor.customer.ui.widgets.dropsearch.LocationChangeListener;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import v2.k.a.d;
@@ -763,7 +763,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
             // Only HTTP 400 shows a dialog, with empty header and text if the error body cannot be
             // parsed; other failures just mark the peak sheet's fare unavailable.
-            if ("400".equals(NetworkUtils.getStatusCode(throwable))) {
+            if ("400".equals(StringUtils.getStatusCode(throwable))) {
                 dialogHelper.showDialog(errorCodes != null ? errorCodes.getHeader() : "", errorCodes != null ? errorCodes.getText() : "", getString(R.string.change_location_text));
                 dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                     @Override
@@ -860,7 +860,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
             // Errors other than 400, or 400s without a parsable body, show no dialog and only
             // reach the analytics call below.
-            if ("400".equals(NetworkUtils.getStatusCode(throwable)) && errorCodes != null) {
+            if ("400".equals(StringUtils.getStatusCode(throwable)) && errorCodes != null) {
                 // Server-provided header and text win; the local strings are used only when those
                 // are empty.
                 if (errorCodes != null && "PICKUP_TIME_IN_PAST".equalsIgnoreCase(errorCodes.getReason())) {
@@ -1191,7 +1191,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     EventLogger.logEvent("click on import VPA",
-                            NetworkUtils.getEventAttributes("external", "Booking Confirm"));
+                            StringUtils.getEventAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
                     new PaymentFlow(mainActivity).handleAction(action, null, new FlowCompleteListener() {
@@ -1366,7 +1366,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             ConfirmationEventLogger.logEvent("peak confirmed",
                     selectedCategory, serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                     bookingState.getCityBaseCarModelDetails(selectedCategory),
-                    getSelectedCategory(), null, NetworkUtils.getNetworkType(getContext()));
+                    getSelectedCategory(), null, StringUtils.getNetworkType(getContext()));
         }
     };
 
@@ -1511,7 +1511,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             }
             progressDialog.hide();
             HttpsErrorCodes httpsErrorCode = ErrorMapper.fromThrowable(error);
-            String errorResponse = NetworkUtils.getErrorMessage(error);
+            String errorResponse = StringUtils.getErrorMessage(error);
             DebugLog.log(
                 getActivity(),
                 "Pending payment fetch failed",
@@ -1820,8 +1820,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             params.put("user_lng", String.valueOf(loc.getLongitude()));
             params.put("acc", String.valueOf(loc.getAccuracy()));
         }
-        params.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
-        params.put("App Path", NetworkUtils.getAppPath(mainActivity));
+        params.put("nw_type", StringUtils.getNetworkType(mainActivity));
+        params.put("App Path", StringUtils.getAppPath(mainActivity));
         params.put("PriceComparisonFlowEnabled", String.valueOf(getSelectedCategory().isPriceEnabled()));
         params.put("CategoryPanelFlattened", String.valueOf(getSelectedCategory().isCategoriesFlattened()));
         boolean hasInsurance = hasAddOnConsent("insurance");
@@ -1858,10 +1858,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if ("local".equalsIgnoreCase(selectedCategory)) {
             OlaShareRideCost rc = getCostFor(confirmationResponse, selectedCategory);
             if (rc != null) {
-                params.put("sub_category", NetworkUtils.orEmpty(rc.subCategoryId));
+                params.put("sub_category", StringUtils.orEmpty(rc.subCategoryId));
             }
         }
-        params.put("cta", NetworkUtils.orEmpty(getBookingTypeTag()));
+        params.put("cta", StringUtils.orEmpty(getBookingTypeTag()));
         AnalyticsTracker.trackEvent("Price Expiry Sheet Shown", params);
     }
 
@@ -1972,7 +1972,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void logSelectCardGotIt() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("User State", NetworkUtils.getUserState(bookingInfo.getSelectData()));
+        properties.put("User State", StringUtils.getUserState(bookingInfo.getSelectData()));
         AnalyticsTracker.trackEvent("Select Card Offer Pop-up Gotit Clicked", properties);
     }
 
@@ -1983,7 +1983,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void logSelectCardKnowMore() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("User State", NetworkUtils.getUserState(bookingInfo.getSelectData()));
+        properties.put("User State", StringUtils.getUserState(bookingInfo.getSelectData()));
         AnalyticsTracker.trackEvent("Select Card Offer Pop-up Know More Clicked", properties);
     }
 
@@ -3414,10 +3414,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 pickupLocation,
                 null, serviceLocator.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()),
                 getSelectedCategory(), "confirmation panel",
-                NetworkUtils.getNetworkType(getContext()), getProfileType());
+                StringUtils.getNetworkType(getContext()), getProfileType());
         serviceLocator.requestPreBooking(new WeakReference<ApiCallback>(confirmRetryCallback),
                 getSelectedCategory(),
-                pickupLocation, NetworkUtils.getNetworkParams(getContext(), isWayPointEnabled()),
+                pickupLocation, StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(),
                 getSelectedCategory().getCategoryId(), getShareRideType(), getSelectedCategory().isNewExpressFlow(),
                 getSelectedCategory().isPriceEnabled(), isPoolRide(), extraParams, isSharedOrFixed(), corpReason,
@@ -3627,7 +3627,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 bookingFragment.getPickupLocationData(),
                 bookingFragment.getDropLocationData(),
                 confirmationResponse.estimates, serviceLocator.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
-                getSelectedCategory(),getProfileType(),defaultCategory,NetworkUtils.getNetworkType(getContext()));
+                getSelectedCategory(),getProfileType(),defaultCategory,StringUtils.getNetworkType(getContext()));
     }
 
     @Override
@@ -3640,7 +3640,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         String carTypeName = booking.getProductInfo().getCarType();
         HashMap<String,String> values=new HashMap<>();
         values.put("entry_point","Confirmation");
-        values.put("category name", NetworkUtils.toEventValue(carTypeName));
+        values.put("category name", StringUtils.toEventValue(carTypeName));
         values.put("Search Type", "Drop");
         AnalyticsTracker.trackEvent("Location Search Load", values);
     }
@@ -3902,7 +3902,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             corpExpenseCode = corpReasons.expenseCode;
         }
 
-        extraParams = NetworkUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
+        extraParams = StringUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
         serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
@@ -5120,9 +5120,9 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void trackCrossSell(String crossSellCategoryId, String crossSellId) {
         HashMap<String, String> crossSellParams = new HashMap<>();
-        crossSellParams.put("cross_sell_category", NetworkUtils.orEmpty(crossSellCategoryId));
-        crossSellParams.put("category_id", NetworkUtils.orEmpty(defaultCategory));
-        crossSellParams.put("csm_id", NetworkUtils.orEmpty(crossSellId));
+        crossSellParams.put("cross_sell_category", StringUtils.orEmpty(crossSellCategoryId));
+        crossSellParams.put("category_id", StringUtils.orEmpty(defaultCategory));
+        crossSellParams.put("csm_id", StringUtils.orEmpty(crossSellId));
         AnalyticsTracker.trackEvent("csm shown", crossSellParams);
     }
 
@@ -5995,10 +5995,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void trackUpSellEvent(UpSellEventType upSellEventType) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("Peak Value", NetworkUtils.valueOrNa(getCategorySurcharge()));
+        hashMap.put("Peak Value", StringUtils.valueOrNa(getCategorySurcharge()));
         if (getSelectedCategory() != null) {
             hashMap.put("Upfront type", getSelectedCategory().isUpFrontFare() ? "Upfront" : "Non-Upfront");
-            hashMap.put("Category selected", NetworkUtils.valueOrNa(this.selectedCategory));
+            hashMap.put("Category selected", StringUtils.valueOrNa(this.selectedCategory));
         } else {
             hashMap.put("Upfront type", "NA");
             hashMap.put("Category selected", "NA");
@@ -6007,26 +6007,26 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         UpsellInfo upsellInfo = this.rideLaterModel;
         if (upsellInfo != null) {
             str = upsellInfo.ruleId;
-            hashMap.put("Upsell display text", NetworkUtils.valueOrNa(upsellInfo.displayText));
-            hashMap.put("Upsell type", NetworkUtils.valueOrNa(this.rideLaterModel.upSellType));
+            hashMap.put("Upsell display text", StringUtils.valueOrNa(upsellInfo.displayText));
+            hashMap.put("Upsell type", StringUtils.valueOrNa(this.rideLaterModel.upSellType));
         } else {
             hashMap.put("Upsell display text", "NA");
             hashMap.put("Upsell type", "NA");
         }
         switch (upSellEventType) {
             case SHOWN:
-                hashMap.put("distance", NetworkUtils.valueOrNa(getDistance()));
-                hashMap.put("Trip duration", NetworkUtils.valueOrNa(getTravelTime()));
+                hashMap.put("distance", StringUtils.valueOrNa(getDistance()));
+                hashMap.put("Trip duration", StringUtils.valueOrNa(getTravelTime()));
                 // Uses the fare range when it is non-empty, otherwise the average of the range.
-                hashMap.put("Fare or Average of Range", NetworkUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
-                hashMap.put("Select User State", NetworkUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Fare or Average of Range", StringUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
+                hashMap.put("Select User State", StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
                 EventLogger.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
-                hashMap.put("Select User State", NetworkUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Select User State", StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
@@ -6173,7 +6173,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void addPickupMarker(LatLng latLng, String str) {
         MarkerOptions c = new MarkerOptions().a(latLng);
         c.a(0.5f, 1.0f);
-        c.a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createLabelBitmap(getContext(), str)));
+        c.a(com.google.android.m4b.maps.model.b.a(StringUtils.createLabelBitmap(getContext(), str)));
         addMarker(this.bookingFragment.getMap(), c);
     }
 
@@ -6238,7 +6238,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
                 LatLng a5 = MapUtils.getMidPoint(a3);
-                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
+                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
                 addMarker(this.bookingFragment.getMap(), c);
             }
         }
@@ -6261,7 +6261,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
                     LatLng a8 = MapUtils.getMidPoint(a6);
-                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
+                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
                     addMarker(this.bookingFragment.getMap(), c2);
                 }
             }
@@ -6322,7 +6322,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
-                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
+                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
                 addMarker(this.bookingFragment.getMap(), c);
             }
         }
@@ -6762,7 +6762,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         BookingRequest.Builder bookingRequestBuilder = new BookingRequest.Builder();
         bookingRequestBuilder.pickupLocation(pickupLocation).
                 dropLocation(dropLocation).
-                dropLocationWayPoints(NetworkUtils.getWayPoints(getContext(), isWayPointEnabled())).
+                dropLocationWayPoints(StringUtils.getWayPoints(getContext(), isWayPointEnabled())).
                 isProceedBooking(isPickupCorrecting).
                 poorGpsLocation(poorGpsLocations).
                 zone(getSelectedCategory().getZoneData()).
@@ -6866,7 +6866,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         EventLogger.logRideIntent("Peak Ride Intent", selectedCategory,
                 serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                 appConfig != null ? appConfig.getCityBaseCarModelDetails(selectedCategory) : null,
-                getSelectedCategory(), "peak sheet", NetworkUtils.getNetworkType(getContext()));
+                getSelectedCategory(), "peak sheet", StringUtils.getNetworkType(getContext()));
 
         if (peakVisibility) {
             analyticsTracker.trackPanelEvent("Peak Panel Shown", peakType, baseCarModelDetails);
@@ -6940,7 +6940,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         eventProperties.put("Category bought", selectedCategory);
         eventProperties.put("prebook_status", confirmStatus);
         eventProperties.put("ride_now", String.valueOf(isRideNow));
-        eventProperties.put("ride_type", NetworkUtils.getRideType(category));
+        eventProperties.put("ride_type", StringUtils.getRideType(category));
         eventProperties.put("fare_available", String.valueOf(rideEstimatePanel.fareUpdated));
 
         AnalyticsClient.trackEvent(eventName, eventProperties);

@@ -49,7 +49,7 @@ import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.RetryConfigUtils;
 
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
     private void drawWalkToShareRoute() {
         trackConfirmClick();
         // With no tower, no SMS is attempted and the user gets a dialog instead.
-        if (NetworkUtils.isNoTower(getContext())) {
+        if (StringUtils.isNoTower(getContext())) {
             loadUpsellImage("no tower");
             dialogHelper2.showDialog(getString(R.string.unable_to_send_sms),
                     getString(R.string.unable_to_send_sms_message),

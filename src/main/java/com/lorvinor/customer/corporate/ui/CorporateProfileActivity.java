@@ -64,7 +64,7 @@ import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.RidePolicyItem;
 import com.lorvinor.customer.ui.PaymentResultHandler;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -800,8 +800,8 @@ public class CorporateProfileActivity extends AppCompatActivity
             // The email is validated first, then the spinner selection. A missing selection shows
             // a dialog that finishes the screen. The loader shown here is hidden by saveCallback.
             case R.id.button_right:
-                NetworkUtils.hideKeyboard(CorporateProfileActivity.this);
-                if (!NetworkUtils.isValidEmail(emailValue.getText().toString())) {
+                StringUtils.hideKeyboard(CorporateProfileActivity.this);
+                if (!StringUtils.isValidEmail(emailValue.getText().toString())) {
                     showDialog(
                             getString(R.string.failure),
                             getString(R.string.invalid_email),
@@ -1054,7 +1054,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                         case "SETUP_EXTERNAL_VPA":
                             EventTracker.track(
                                     "click on import VPA",
-                                    NetworkUtils.buildEventAttributes("external", "Corp Acc"));
+                                    StringUtils.buildEventAttributes("external", "Corp Acc"));
                             break;
                         default:
                             break;
@@ -1070,7 +1070,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     @Override
     public void afterTextChanged(Editable editable) {
         if (corpProfileInstrument == null
-                || !NetworkUtils.isValidEmail(emailValue.getText().toString())) {
+                || !StringUtils.isValidEmail(emailValue.getText().toString())) {
             paymentLayout.setEnabled(false);
             paymentLayout.setAlpha(0.5F);
         } else {

@@ -27,7 +27,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 	private void setDisclaimer(String disclaimer, String tncText, String tncUrl) {
 
 		String fullText = disclaimer + " " + tncText;
-		Spannable spannableText = NetworkUtils.getClickableSpannable(R.color.jio_terms_conditions_text_color, fullText,
+		Spannable spannableText = StringUtils.getClickableSpannable(R.color.jio_terms_conditions_text_color, fullText,
 			disclaimer.length(), fullText.length(), this);
 		tncLink = tncUrl;
 		disclaimerView.setText(spannableText);

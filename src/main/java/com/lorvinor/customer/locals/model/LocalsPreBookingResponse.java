@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -131,7 +131,7 @@ public class LocalsPreBookingResponse implements Parcelable {
                 break;
             }
         }
-        return NetworkUtils.isValidString(status)
+        return StringUtils.isValidString(status)
                 && (tripDuration.size() > 0)
                 && availableCabs.size() > 0
                 && validCabs;

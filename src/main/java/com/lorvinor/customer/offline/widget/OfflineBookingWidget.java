@@ -17,7 +17,7 @@ import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.offline.OfflineIntroActivity;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import yoda.analytics.Analytics;
 import java.util.HashMap;
 
@@ -108,9 +108,9 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
         if (visibility == VISIBLE) {
             HashMap<String, String> properties = new HashMap<>();
             // Both keys are always sent. Offline sends nw_type "No Network" and speed "0".
-            if (NetworkUtils.isNetworkAvailable(context)) {
-                properties.put("nw_type", NetworkUtils.getNetworkType(context));
-                String speed = String.valueOf(NetworkUtils.getNetworkSpeed());
+            if (StringUtils.isNetworkAvailable(context)) {
+                properties.put("nw_type", StringUtils.getNetworkType(context));
+                String speed = String.valueOf(StringUtils.getNetworkSpeed());
                 properties.put("network speed", speed);
             } else {
                 properties.put("nw_type", "No Network");

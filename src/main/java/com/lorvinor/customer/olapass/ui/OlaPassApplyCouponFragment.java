@@ -17,7 +17,7 @@ import com.lorvinor.customer.ui.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.olapass.PackageSelectionResponse;
 import com.lorvinor.customer.network.service.OlaPassService;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import v2.a.a_2;
 
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class OlaPassApplyCouponFragment extends Fragment implements View.OnClick
      * This runs from toolbar navigation and after a successful verification.
      */
     private void closeScreen() {
-        NetworkUtils.hideKeyboard(getActivity());
+        StringUtils.hideKeyboard(getActivity());
         getFragmentManager().F();
     }
 

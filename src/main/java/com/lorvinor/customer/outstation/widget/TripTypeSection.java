@@ -17,7 +17,7 @@ import com.lorvinor.customer.outstationflow.adapters.TripTypeAdapter;
 import com.lorvinor.customer.outstation.model.RideType;
 import com.lorvinor.customer.ui.widgets.scroll.AdapterScrollListener;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -158,12 +158,12 @@ public class TripTypeSection extends RelativeLayout implements View.OnClickListe
 
 
     public void setPickUpTime(long time) {
-        pickUpTime = NetworkUtils.formatTime(time);
+        pickUpTime = StringUtils.formatTime(time);
         leaveOnTimeTextView.setText(pickUpTime);
     }
 
     public void setReturnByTime(long time) {
-        returnByTime = NetworkUtils.formatTime(time);
+        returnByTime = StringUtils.formatTime(time);
         returnByTimeTextView.setText(returnByTime);
     }
 
@@ -171,7 +171,7 @@ public class TripTypeSection extends RelativeLayout implements View.OnClickListe
      * Shows the given text, but still stores the formatted time in pickUpTime.
      */
     public void setPickUpText(String text, long time) {
-        pickUpTime = NetworkUtils.formatTime(time);
+        pickUpTime = StringUtils.formatTime(time);
         leaveOnTimeTextView.setText(text);
     }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.select.model.SelectPackagesResponse.SelectPackage;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -247,7 +247,7 @@ public class SelectApplyCoupon extends LinearLayout implements View.OnClickListe
             String text = descriptionView.getText().toString();
             // The span covers the last five characters. For example, a 20-character text gets the
             // link over indexes 15 to 20.
-            Spannable spannableString = NetworkUtils.makeSpannable(linkColor,
+            Spannable spannableString = StringUtils.makeSpannable(linkColor,
                     text, text.length() - 5, text.length(), this);
 
             descriptionView.setText(spannableString);

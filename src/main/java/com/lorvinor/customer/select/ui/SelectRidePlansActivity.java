@@ -24,7 +24,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
@@ -103,7 +103,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
     private HashMap<String, String> buildUserStateMap() {
         final HashMap<String, String> props = new HashMap<>();
         String userState = selectSession.getSelectData();
-        props.put("User State", NetworkUtils.encode(userState));
+        props.put("User State", StringUtils.encode(userState));
         return props;
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 public class SelectWebViewActivity extends Activity implements View.OnClickListener {
     public static final String TAG = SelectWebViewActivity.class.getSimpleName();
@@ -44,7 +44,7 @@ public class SelectWebViewActivity extends Activity implements View.OnClickListe
             }
         });
         progressBar = (ProgressBar) findViewById(R.id.emptyView);
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (StringUtils.isNetworkAvailable(getApplicationContext())) {
             Uri isUri = Uri.parse(launchUrl).buildUpon().build();
             webView = (WebView) findViewById(R.id.webViewSelect);
             webView.getSettings().setJavaScriptEnabled(true);

@@ -42,7 +42,7 @@ import com.lorvinor.customer.shuttle.model.Stop;
 import com.lorvinor.customer.shuttle.model.StopsResponse;
 import com.lorvinor.customer.shuttle.ui.search.LocationSuggestionActivity;
 import com.lorvinor.customer.ui.MainActivity;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -179,9 +179,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                     // appended to. The address is the five formatted parts in fixed order: name,
                     // route, locality, neighborhood, sublocality.
                     pickupStopAddress = "";
-                    pickupStopAddress += NetworkUtils.formatAddressPart(pickStop.getName(), false) + NetworkUtils.formatAddressPart(pickStop.getRoute(), false) +
-                            NetworkUtils.formatAddressPart(pickStop.getLocality(), false) + NetworkUtils.formatAddressPart(pickStop.getNeighborhood(), false)
-                            + NetworkUtils.formatAddressPart(pickStop.getSublocalityLevel(), false);
+                    pickupStopAddress += StringUtils.formatAddressPart(pickStop.getName(), false) + StringUtils.formatAddressPart(pickStop.getRoute(), false) +
+                            StringUtils.formatAddressPart(pickStop.getLocality(), false) + StringUtils.formatAddressPart(pickStop.getNeighborhood(), false)
+                            + StringUtils.formatAddressPart(pickStop.getSublocalityLevel(), false);
                     pickStopId = pickStop.getId();
                     ArrayList<Integer> dropStopIds = pickStop.getDropStopIds();
                     // A pickup stop with no drop ids clears the map and disables Show timings. No
@@ -209,9 +209,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                                 // Rebuilt from scratch for each selection, in the same part order
                                 // as the pickup address.
                                 dropStopAddress = "";
-                                dropStopAddress += NetworkUtils.formatAddressPart(dropStop.getName(), false) + NetworkUtils.formatAddressPart(dropStop.getRoute(), false) +
-                                        NetworkUtils.formatAddressPart(dropStop.getLocality(), false) + NetworkUtils.formatAddressPart(dropStop.getNeighborhood(), false)
-                                        + NetworkUtils.formatAddressPart(dropStop.getSublocalityLevel(), false);
+                                dropStopAddress += StringUtils.formatAddressPart(dropStop.getName(), false) + StringUtils.formatAddressPart(dropStop.getRoute(), false) +
+                                        StringUtils.formatAddressPart(dropStop.getLocality(), false) + StringUtils.formatAddressPart(dropStop.getNeighborhood(), false)
+                                        + StringUtils.formatAddressPart(dropStop.getSublocalityLevel(), false);
                                 dropStopId = dropStop.getId();
                                 loadRouteDetails(pickStopId, dropStopId);
                             }

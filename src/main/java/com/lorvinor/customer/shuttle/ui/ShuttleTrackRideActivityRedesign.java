@@ -53,7 +53,7 @@ import com.lorvinor.customer.ui.RideSummaryCityTaxiActivity;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 import yoda.analytics.Analytics;
 import v2.analytics.ScreenTracker;
@@ -558,7 +558,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     @Override
     protected void onResume() {
         super.onResume();
-        if (NetworkUtils.isOnline(this)) {
+        if (StringUtils.isOnline(this)) {
             hideNoInternet();
         } else {
             showNoInternet();
@@ -946,7 +946,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
                 new MarkerOptions()
                         .position(new LatLng(lat, lng))
                         .anchor(0.5f, 1.0f)
-                        .icon(BitmapDescriptorFactory.fromBitmap(NetworkUtils.createEtaMarker(getApplicationContext(),
+                        .icon(BitmapDescriptorFactory.fromBitmap(StringUtils.createEtaMarker(getApplicationContext(),
                                 pickupEta, "min", R.drawable.map_marker_blank)))
         );
     }

@@ -28,7 +28,7 @@ import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.TrackRideActivity;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.retry.RetryConfig;
 import yoda.analytics.Analytics;
 import yoda.search.widget.SearchAddressState;
@@ -48,7 +48,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
         public void onReceive(Context context, Intent intent) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    String[] smsBodies = NetworkUtils.getSmsBodies(intent, context);
+                    String[] smsBodies = StringUtils.getSmsBodies(intent, context);
 
                     if (smsBodies != null) {
                         for (String smsBody : smsBodies) {
@@ -120,14 +120,14 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
 
     private void getDqCountText() {
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("network type", NetworkUtils.getNetworkType(getContext()));
+        messageMap.put("network type", StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("bookingrequestscreen_shown_offline", messageMap);
     }
 
     private void getBookAnyFlag() {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("userid", mConfigProvider.getSession().getUserId());
-        messageMap.put("network type", NetworkUtils.getNetworkType(getContext()));
+        messageMap.put("network type", StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("outofservicearea_errorshown_offline", messageMap);
     }
 

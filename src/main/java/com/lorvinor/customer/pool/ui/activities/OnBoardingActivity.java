@@ -28,7 +28,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RatingReasonsStore;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PoolRegisterResponse;
 import com.lorvinor.customer.share.ui.ShareLoader;
@@ -210,7 +210,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
                 // 14 characters is the 4-character "+91 " prefix plus 10 more, e.g. "+91
                 // 9876543210".
-                if (NetworkUtils.isValidName(nameEditText.getText().toString())
+                if (StringUtils.isValidName(nameEditText.getText().toString())
                         && numberEditText.getText().length() == 14) {
                     submitButon.setEnabled(true);
                 } else {
@@ -239,7 +239,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                     // second pass takes the other branches and does not loop.
                     numberEditText.setText("+91 ");
                     Selection.setSelection(numberEditText.getText(), numberEditText.getText().length());
-                } else if (NetworkUtils.isValidPhoneNumber(s.toString().substring(4, s.toString().length())) && NetworkUtils.isValidName(nameEditText.getText().toString())) {
+                } else if (StringUtils.isValidPhoneNumber(s.toString().substring(4, s.toString().length())) && StringUtils.isValidName(nameEditText.getText().toString())) {
                     submitButon.setEnabled(true);
                 } else {
                     submitButon.setEnabled(false);

@@ -41,7 +41,7 @@ import com.lorvinor.customer.model.ConfigResponse;
 import com.lorvinor.customer.model.ConnectionEvent;
 import com.lorvinor.customer.model.LocationEvent;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PoolPassenger;
 import com.lorvinor.customer.pool.model.PoolRatingResponse;
@@ -263,7 +263,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         super.onResume();
         // With no network, a poll is scheduled instead, so tracking resumes on its own once the
         // network returns.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (StringUtils.isNetworkAvailable(this)) {
             hideNoInternet();
             fetchTrackRide();
         } else {
@@ -280,7 +280,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
     {
 
         public void run() {
-            if (!NetworkUtils.isNetworkAvailable(PoolDriverTrackRideActivity.this)) {
+            if (!StringUtils.isNetworkAvailable(PoolDriverTrackRideActivity.this)) {
                 showNoInternet();
                 schedulePolling();
             } else {
@@ -498,8 +498,8 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         {
             String title = trackRideResponse.getPoolFindingBooking().getMessage().getHeader();
             String text = trackRideResponse.getPoolFindingBooking().getMessage().getBody();
-            waitingTitle.setText(NetworkUtils.isValidString(title) ? title : "");
-            waitingText.setText(NetworkUtils.isValidString(text) ? text : "");
+            waitingTitle.setText(StringUtils.isValidString(title) ? title : "");
+            waitingText.setText(StringUtils.isValidString(text) ? text : "");
         }
     }
 
@@ -527,7 +527,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             {
                 // When offline, this only shows the no-internet notice and an error dialog, then
                 // returns.
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
                     showNoInternet();
                     String header = getString(R.string.failure_header_uh_oh);
                     String message = getString(R.string.no_internet_dialog_text);
@@ -774,7 +774,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                 public void onClick(View view) {
                     // Stops the passenger booking when a passenger list and booking id are known,
                     // otherwise the owner's pool booking.
-                    if (trackRideResponse.getPassengers() != null && NetworkUtils.isValidString(bookingId)) {
+                    if (trackRideResponse.getPassengers() != null && StringUtils.isValidString(bookingId)) {
                         poolRepository.stopTrip(new WeakReference<>(stopTripCallback), bookingId, "owner", TAG);
                     } else {
                         poolRepository.stopTrip(new WeakReference<>(stopTripCallback), poolBookingId, "owner", TAG);
@@ -858,7 +858,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         rightButton.setEnabled(true);
         // The loader appears only when a cancel request is actually sent. The button is enabled
         // again either way.
-        if (trackRideResponse.getPassengers() != null && NetworkUtils.isValidString(bookingId)) {
+        if (trackRideResponse.getPassengers() != null && StringUtils.isValidString(bookingId)) {
             poolRepository.cancelBooking(new WeakReference<>(cancelCallback), bookingId, s1, "owner", TAG);
             loadingHelper.show();
         }
@@ -914,8 +914,8 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             passengerPickupLatLng = new LatLng(passengerInfo.getPickupLocation().getLat(), passengerInfo.getPickupLocation().getLon());
             dropLatLng = new LatLng(passengerInfo.getDropLocation().getLat(), passengerInfo.getDropLocation().getLon());
 
-            driverNameText.setText(NetworkUtils.isValidString(passengerName) ? passengerName : "");
-            carSpecText.setText(NetworkUtils.isValidString(passengerAddress) ? passengerAddress : "");
+            driverNameText.setText(StringUtils.isValidString(passengerName) ? passengerName : "");
+            carSpecText.setText(StringUtils.isValidString(passengerAddress) ? passengerAddress : "");
 
             OLog.debug("Pool : Passenger name : " + passengerName);
             OLog.debug("Pool : Passenger address : " + passengerAddress);
@@ -925,9 +925,9 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
 
             // A completed passenger booking opens rating and finishes this screen; a boarded one
             // reveals SOS.
-            if (NetworkUtils.isValidString(bookingStatus) && bookingStatus.equalsIgnoreCase("completed") && NetworkUtils.isValidString(bookingId)) {
+            if (StringUtils.isValidString(bookingStatus) && bookingStatus.equalsIgnoreCase("completed") && StringUtils.isValidString(bookingId)) {
                 openRateRide();
-            } else if (NetworkUtils.isValidString(bookingStatus) && bookingStatus.equalsIgnoreCase("boarded") && NetworkUtils.isValidString(bookingId)) {
+            } else if (StringUtils.isValidString(bookingStatus) && bookingStatus.equalsIgnoreCase("boarded") && StringUtils.isValidString(bookingId)) {
                 sosImage.setVisibility(View.VISIBLE);
             }
         }

@@ -53,7 +53,7 @@ import com.lorvinor.customer.ui.RateRideActivity;
 import com.lorvinor.customer.ui.SosConfirmationActivity;
 import com.lorvinor.customer.ui.widgets.CancelReasonDialog;
 import com.lorvinor.customer.utils.LoadingIndicator;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -259,7 +259,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
         // The first poll on resume runs at once, and later polls are 6 s apart. With no network no
         // poll is started, and a later ConnectionEvent only toggles the banner without starting
         // one.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (StringUtils.isNetworkAvailable(this)) {
             hideNoInternet();
             Message msg = refreshHandler.obtainMessage(1);
             refreshHandler.sendMessage(msg);
@@ -541,7 +541,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
             driverMarker = googleMap.addMarker(new MarkerOptions().
                             position(new LatLng(rideDetails.getPickupLocation().getLat(), rideDetails.getPickupLocation().getLon()))
                             .a(0.2f, 1f)
-                            .icon(BitmapDescriptorFactory.a(NetworkUtils.getEtaMarkerIcon(getApplicationContext(), etaText)))
+                            .icon(BitmapDescriptorFactory.a(StringUtils.getEtaMarkerIcon(getApplicationContext(), etaText)))
             );
 
         }

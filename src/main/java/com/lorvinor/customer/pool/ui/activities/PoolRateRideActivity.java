@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.AnalyticsTracker;
 import com.lorvinor.customer.data.session.AppComponent;
 import com.lorvinor.customer.data.session.UserSession;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PassengerTrackRideIncentive;
 import com.lorvinor.customer.pool.model.PoolRatingResponse;
@@ -223,7 +223,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
         HashMap<String, String> params = new HashMap<>();
         params.put("Ola Money", selectedIncentiveValue);
         Analytics.trackEvent("Carpool Ola Money Gifted", params);
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh),
                     getString(R.string.no_internet_dialog_text));
         } else {

@@ -22,7 +22,7 @@ import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.VehicleModel;
 import com.lorvinor.customer.pool.model.VehicleRegistrationResponse;
@@ -135,7 +135,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
 
         // The registration number is trimmed before validation. Any of the three checks failing
         // blocks submission without a message.
-        if (selectedMake == null || selectedModel == null || !NetworkUtils.isValidVehicleNumber(registrationNumber))
+        if (selectedMake == null || selectedModel == null || !StringUtils.isValidVehicleNumber(registrationNumber))
             return false;
 
         return true;

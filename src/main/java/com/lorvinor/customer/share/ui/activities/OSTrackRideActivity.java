@@ -88,7 +88,7 @@ import com.lorvinor.customer.ui.widgets.FavouriteQuickAddPopup;
 import com.lorvinor.customer.ui.widgets.RoundedNetworkImageView;
 import com.lorvinor.customer.ui.widgets.snackbar.CustomSnackbar;
 import com.lorvinor.customer.utils.FavouriteLocationPicker;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.TrackRideActions;
 
 import de.greenrobot.event.EventBus;
@@ -196,7 +196,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
-            if (!NetworkUtils.isNetworkAvailable(OSTrackRideActivity.this)) {
+            if (!StringUtils.isNetworkAvailable(OSTrackRideActivity.this)) {
                 showNoInternet();
                 schedulePolling();
             } else {
@@ -215,7 +215,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 if (response != null) {
                     // A SUCCESS with no text falls back to the default added message.
                     if ("SUCCESS".equalsIgnoreCase(response.getStatus())) {
-                        bottomSnackbarText.setText(NetworkUtils.isNotEmpty(response.getText()) ? response.getText() : getResources().getString(R.string.fav_added));
+                        bottomSnackbarText.setText(StringUtils.isNotEmpty(response.getText()) ? response.getText() : getResources().getString(R.string.fav_added));
                         landmarkSharedBar.startAnimation(slideUpAnimation);
                     } else {
                         showQuickAddError(response.getText());
@@ -331,7 +331,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
 
                     showStamp(trackRideResponse.stamp);
 
-                    if (shareManager != null && NetworkUtils.isNotEmpty(trackRideResponse.getCabInfo().getDriverImage())) {
+                    if (shareManager != null && StringUtils.isNotEmpty(trackRideResponse.getCabInfo().getDriverImage())) {
                         driverImageView.setImageUrl(trackRideResponse.getCabInfo().getDriverImage(),
                                 shareManager.getImageLoader());
                     } else {
@@ -366,7 +366,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                 corpComment = trackRideResponse.getCorpRideComment();
                                 corpExpenseCode = trackRideResponse.corpExpenseCode;
                                 corporateLayout.setVisibility(View.VISIBLE);
-                                corpReasonText.setText(NetworkUtils.buildCorpReasonText(corpReason, corpExpenseCode, corpComment));
+                                corpReasonText.setText(StringUtils.buildCorpReasonText(corpReason, corpExpenseCode, corpComment));
                             } else {
                                 corporateLayout.setVisibility(View.GONE);
                             }
@@ -416,7 +416,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                             R.string.tr_title_state_three);
                                 }
 
-                                if (NetworkUtils.isNotEmpty(trackRideResponse.getBoardingPoint()) && "share_express"
+                                if (StringUtils.isNotEmpty(trackRideResponse.getBoardingPoint()) && "share_express"
                                         .equalsIgnoreCase(trackRideResponse.appCategoryType)) {
                                     pickupHintText.setVisibility(View.VISIBLE);
                                     pickupHintText.setText(trackRideResponse.getBoardingPoint());
@@ -446,19 +446,19 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             String driverName = trackRideResponse.getCabInfo().getDriverName();
-                            ((TextView) findViewById(R.id.driverNameText)).setText(!NetworkUtils.isNotEmpty(driverName) ? "" : driverName);
+                            ((TextView) findViewById(R.id.driverNameText)).setText(!StringUtils.isNotEmpty(driverName) ? "" : driverName);
                             String carColor = trackRideResponse.getCabInfo().getColor();
                             String carModel = trackRideResponse.getCabInfo().getCarModel();
                             String carNumber = trackRideResponse.getCabInfo().getLicenseNumberWithoutOSN();
                             // Example: color "White", model "Sedan" and number "X1" give "White
                             // Sedan\nX1". Without a model, trim drops the trailing space, giving
                             // "White\nX1".
-                            String carSpecification = (NetworkUtils.isNotEmpty(carColor) ? carColor + " " : "")
-                                    + (NetworkUtils.isNotEmpty(carModel) ? carModel : "");
-                            carSpecification = carSpecification.trim() + "\n" + (NetworkUtils.isNotEmpty(carNumber) ? carNumber : "");
-                            ((TextView) findViewById(R.id.carSpecificationText)).setText(NetworkUtils.formatDisplayText(carSpecification));
+                            String carSpecification = (StringUtils.isNotEmpty(carColor) ? carColor + " " : "")
+                                    + (StringUtils.isNotEmpty(carModel) ? carModel : "");
+                            carSpecification = carSpecification.trim() + "\n" + (StringUtils.isNotEmpty(carNumber) ? carNumber : "");
+                            ((TextView) findViewById(R.id.carSpecificationText)).setText(StringUtils.formatDisplayText(carSpecification));
 
-                            if (NetworkUtils.isNotEmpty(trackRideResponse.tripOtp)) {
+                            if (StringUtils.isNotEmpty(trackRideResponse.tripOtp)) {
                                 ((TextView) findViewById(R.id.tripOtp)).setText(trackRideResponse.tripOtp);
                             }
 
@@ -838,7 +838,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         // This is cleared before fetching, otherwise the callback would drop the response as if
         // the activity were still stopped.
         isStopped = false;
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (StringUtils.isNetworkAvailable(this)) {
             hideNoInternet();
             fetchTrackRide();
         } else {
@@ -1017,7 +1017,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         etaMarker = googleMap.addMarker(new MarkerOptions()
                 .position(position)
                 .a(0.5f, 1.0f)
-                .icon(BitmapDescriptorFactory.fromBitmap(NetworkUtils.createDepartureMarkerBitmap(getApplicationContext(), eta))));
+                .icon(BitmapDescriptorFactory.fromBitmap(StringUtils.createDepartureMarkerBitmap(getApplicationContext(), eta))));
         etaMarkerText = eta;
     }
 
@@ -1062,7 +1062,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             etaMarker = googleMap.addMarker(new MarkerOptions()
                                     .position(pickupPosition)
                                     .a(0.2f, 1.0f)
-                                    .icon(BitmapDescriptorFactory.fromBitmap(NetworkUtils.createEtaMarkerBitmap(getApplicationContext(), etaMessage))));
+                                    .icon(BitmapDescriptorFactory.fromBitmap(StringUtils.createEtaMarkerBitmap(getApplicationContext(), etaMessage))));
                             etaMarkerText = etaMessage;
                         }
                     } else if (etaMarkerText == null || !etaMarkerText.equals(trackRideResponse.getDepartureTime())) {
@@ -1479,29 +1479,29 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ola_corp_provide_reason_text:
                 Intent i = new Intent(this, CorporateRideReasonActivity.class);
-                if (NetworkUtils.isNotEmpty(corpReason)) {
+                if (StringUtils.isNotEmpty(corpReason)) {
                     i.putExtra("corp_ride_reasons", corpReason);
                 }
-                if (NetworkUtils.isNotEmpty(corpComment)) {
+                if (StringUtils.isNotEmpty(corpComment)) {
                     i.putExtra("corp_ride_comment", corpComment);
                 }
-                if (NetworkUtils.isNotEmpty(corpExpenseCode)) {
+                if (StringUtils.isNotEmpty(corpExpenseCode)) {
                     i.putExtra("corp_expense_code", corpExpenseCode);
                 }
                 i.putExtra("EXTRA", "corp_track_ride");
                 i.putExtra("ARG_SOURCE", "ola_share");
-                i.putExtra("booking_id", NetworkUtils.toSafeString(bookingId));
+                i.putExtra("booking_id", StringUtils.toSafeString(bookingId));
                 // Request code 5 is matched in onActivityResult to read back the edited reason.
                 startActivityForResult(i, 5);
                 break;
             case R.id.cancelRideText:
                 actionOverflowLayout.setVisibility(View.GONE);
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
                     showNoInternet();
                     showErrorDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else {
                     Map<String, String> properties = new HashMap<>();
-                    if (NetworkUtils.isNotEmpty(trackRideResponse.appCategoryType)) {
+                    if (StringUtils.isNotEmpty(trackRideResponse.appCategoryType)) {
                         properties.put("Sub Category", trackRideResponse.appCategoryType);
                     } else {
                         properties.put("Sub Category", "share_normal");
@@ -1527,19 +1527,19 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      */
     private void logCallDriver() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("booking_id", NetworkUtils.isNotEmpty(bookingId) ? bookingId : "NA");
+        properties.put("booking_id", StringUtils.isNotEmpty(bookingId) ? bookingId : "NA");
         properties.put("time_of_call", String.valueOf(System.currentTimeMillis()));
         if (trackRideResponse.getCabInfo() != null) {
-            properties.put("phone_number", NetworkUtils.isNotEmpty(trackRideResponse.getCabInfo().getDriverMobile())
+            properties.put("phone_number", StringUtils.isNotEmpty(trackRideResponse.getCabInfo().getDriverMobile())
                     ? trackRideResponse.getCabInfo().getDriverMobile() : "NA");
-            properties.put("driver_vehicle_number", NetworkUtils.isNotEmpty(trackRideResponse.getCabInfo().getLicenseNumberWithoutOSN())
+            properties.put("driver_vehicle_number", StringUtils.isNotEmpty(trackRideResponse.getCabInfo().getLicenseNumberWithoutOSN())
                     ? trackRideResponse.getCabInfo().getLicenseNumberWithoutOSN() : "NA");
         } else {
             properties.put("phone_number", "NA");
             properties.put("driver_vehicle_number", "NA");
         }
         properties.put("cab_category", "share");
-        properties.put("nw_type", NetworkUtils.getNetworkType(this));
+        properties.put("nw_type", StringUtils.getNetworkType(this));
         AnalyticsLogger.logInfo("Call_driver", properties);
     }
 
@@ -1552,7 +1552,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             corpReason = data.getStringExtra("corp_ride_reasons");
             corpComment = data.getStringExtra("corp_ride_comment");
             corpExpenseCode = data.getStringExtra("corp_expense_code");
-            corpReasonText.setText(NetworkUtils.buildCorpReasonText(corpReason, corpExpenseCode, corpComment));
+            corpReasonText.setText(StringUtils.buildCorpReasonText(corpReason, corpExpenseCode, corpComment));
         }
     }
 
@@ -1902,7 +1902,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      * ignored.
      */
     private void showStamp(String type) {
-        if (stampLayout.getVisibility() == View.GONE && NetworkUtils.isNotEmpty(type)) {
+        if (stampLayout.getVisibility() == View.GONE && StringUtils.isNotEmpty(type)) {
             int bgResource = -1;
             switch (type) {
                 case "WIFI":
@@ -1993,7 +1993,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         if (trackRideResponse != null && trackRideResponse.getPickupLocation() != null &&
                 trackRideResponse.getPickupLocation().getLat() > 0 &&
                 trackRideResponse.getPickupLocation().getLon() > 0 &&
-                NetworkUtils.isNotEmpty(trackRideResponse.getPickupLocation().getAddress())) {
+                StringUtils.isNotEmpty(trackRideResponse.getPickupLocation().getAddress())) {
             appComponent.fetchFavouritePrompt(new WeakReference<ResultCallback>(addressLookupCallback),
                     String.valueOf(trackRideResponse.getPickupLocation().getLat()),
                     String.valueOf(trackRideResponse.getPickupLocation().getLon()), TAG);
@@ -2007,7 +2007,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      */
     public void showQuickAddError(String errorText) {
         noInternetText.setVisibility(View.VISIBLE);
-        errorText = !NetworkUtils.isNotEmpty(errorText) ? getResources().getString(R.string.quick_add_fav_default_failure) : errorText;
+        errorText = !StringUtils.isNotEmpty(errorText) ? getResources().getString(R.string.quick_add_fav_default_failure) : errorText;
         noInternetText.setText(errorText);
         uiHandler.sendEmptyMessageDelayed(101, 3000);
     }
@@ -2137,8 +2137,8 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      */
     private void logFavSaveError(String errorCode, String errorDescription) {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("error_code", NetworkUtils.isNotEmpty(errorCode) ? errorCode : "");
-        properties.put("error_description", !NetworkUtils.isNotEmpty(errorDescription) ? "" : errorDescription);
+        properties.put("error_code", StringUtils.isNotEmpty(errorCode) ? errorCode : "");
+        properties.put("error_description", !StringUtils.isNotEmpty(errorDescription) ? "" : errorDescription);
         properties.put("fav_type", favAddress.getType());
         properties.put("fav_lat", String.valueOf(favAddress.getLat()));
         properties.put("fav_lng", String.valueOf(favAddress.getLng()));

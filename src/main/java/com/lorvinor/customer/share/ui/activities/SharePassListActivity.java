@@ -20,7 +20,7 @@ import com.lorvinor.customer.share.manager.ShareManager;
 import com.lorvinor.customer.share.models.SharePassResponse;
 import com.lorvinor.customer.share.ui.adapters.SharePassAdapter;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class SharePassListActivity extends Activity implements View.OnClickListe
 			if (!SharePassListActivity.this.isFinishing()) {
 				// The cast assumes fetchSharePasses always delivers a SharePassResponse.
 				passResponse = (SharePassResponse) response;
-				if (NetworkUtils.isNotEmpty(passResponse.passDetails)) {
+				if (StringUtils.isNotEmpty(passResponse.passDetails)) {
 					passAdapter.setPassDetails(passResponse.passDetails);
 					passRecyclerView.setVisibility(View.VISIBLE);
 					noCardLayout.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ import com.lorvinor.customer.model.FareBreakupItem;
 import com.lorvinor.customer.model.RatingReasonsStore;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.share.manager.ShareManager;
 import com.lorvinor.customer.share.loader.ShareLoader;
 import com.lorvinor.customer.share.models.ShareRatingResponse;
@@ -153,7 +153,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                     return;
                 // This block is skipped when there is no discount text, so a banner set GONE in
                 // bindRideSummary stays GONE.
-                if (rideInfo.isValid() && NetworkUtils.isNotEmpty(rideInfo.getRide().getBillingDetails().getDiscountText())) {
+                if (rideInfo.isValid() && StringUtils.isNotEmpty(rideInfo.getRide().getBillingDetails().getDiscountText())) {
                     // Check if the discount banner is fully visible.
                     if (-discountHeaderLayout.getTop() <= rideSummaryList.getChildAt(0).getTop()) {
                         // Need to show the animation only if banner is not visible.
@@ -287,7 +287,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
     protected void onResume() {
         super.onResume();
 
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
             /** No internet connection**/
             dialogHelper.showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
@@ -342,7 +342,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                     ratingComment = commentEditText.getText().toString().trim();
 
 
-                    if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                    if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
                         AnalyticsTracker.endEventFailure("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
                         dialogHelper.showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                     } else {
@@ -754,7 +754,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         pickupText.setText(rideInfo.getRide().getRideDetails().getPickupAddress());
         dropText.setText(rideInfo.getRide().getRideDetails().getDropAddress());
 
-        if (NetworkUtils.isNotEmpty(rideInfo.getRide().getCarDetails().getCategoryDisplayname())) {
+        if (StringUtils.isNotEmpty(rideInfo.getRide().getCarDetails().getCategoryDisplayname())) {
             cabNameText.setText(rideInfo.getRide().getCarDetails().getCategoryDisplayname().toUpperCase());
         }
         cabImage.setImageResource(R.drawable.ic_ride_share);
@@ -769,7 +769,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         rupeeSymbolText.setText(rideInfo.getRide().getBillingDetails().getCurrency());
         totalBillText.setText(rideInfo.getRide().getBillingDetails().getTotalFare());
 
-        if (rideInfo.getRide().getBookingDetails() != null && NetworkUtils.isNotEmpty(rideInfo.getRide().getBookingDetails().cancellationFeeText)) {
+        if (rideInfo.getRide().getBookingDetails() != null && StringUtils.isNotEmpty(rideInfo.getRide().getBookingDetails().cancellationFeeText)) {
             cancellationFeeText.setVisibility(View.VISIBLE);
             cancellationFeeText.setText(rideInfo.getRide().getBookingDetails().cancellationFeeText);
         } else {
@@ -778,7 +778,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
 
         // Sets the banner's initial state. The scroll listener later toggles it only between
         // VISIBLE and INVISIBLE.
-        if (NetworkUtils.isNotEmpty(rideInfo.getRide().getBillingDetails().getDiscountText())) {
+        if (StringUtils.isNotEmpty(rideInfo.getRide().getBillingDetails().getDiscountText())) {
             discountHeaderLayout.setVisibility(View.VISIBLE);
             discountText.setText(rideInfo.getRide().getBillingDetails().getDiscountText());
         } else {
@@ -843,7 +843,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                     new LogoutHelper(true).logout(ShareRideSummaryActivityNew.this);
                 } else {
                     // An empty booking id also leaves for the main screen.
-                    if (NetworkUtils.isNotEmpty(rideInfo.getRide().getBookingDetails().getId())) {
+                    if (StringUtils.isNotEmpty(rideInfo.getRide().getBookingDetails().getId())) {
                         loadDriverRatingReasons();
                         // Runs before setupRatingList, so bindFareBreakup can show the bill
                         // summary again when there is a split.
@@ -967,7 +967,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             rateText.setText(R.string.summary_Help_us_serve);
         }
 
-        if (rideInfo.getRide().getDriverDetails() != null && NetworkUtils.isNotEmpty(rideInfo.getRide().getDriverDetails().getPhoto())) {
+        if (rideInfo.getRide().getDriverDetails() != null && StringUtils.isNotEmpty(rideInfo.getRide().getDriverDetails().getPhoto())) {
             driverImageView.loadImage(rideInfo.getRide().getDriverDetails().getPhoto(), appSession.getImageLoader());
         } else {
             driverImageView.setImageResource(R.drawable.driver_image_without_border);
@@ -1002,7 +1002,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                         PreferenceManager.getDefaultSharedPreferences(ShareRideSummaryActivityNew.this).edit().putBoolean("has_booking", false).apply();
                         String balance = ratingResponse.getCorpBalance();
                         // The corporate balance is updated only when non-empty.
-                        if (NetworkUtils.isNotEmpty(balance))
+                        if (StringUtils.isNotEmpty(balance))
                             appSession.getUserInfo().setOlaCorpBalance(balance);
                         openMainActivity();
                         finish();

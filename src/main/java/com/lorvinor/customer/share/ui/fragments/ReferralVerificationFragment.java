@@ -17,7 +17,7 @@ import com.lorvinor.customer.passes.data.BookingRepository;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.CouponModel;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
     }
 
     private void closeScreen() {
-        NetworkUtils.hideKeyboard(getActivity());
+        StringUtils.hideKeyboard(getActivity());
         getFragmentManager().F();
     }
 

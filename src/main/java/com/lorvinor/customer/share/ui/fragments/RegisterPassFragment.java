@@ -25,7 +25,7 @@ import com.lorvinor.customer.passes.widgets.LoadingDialog;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
 import com.lorvinor.customer.ui.BackPressListener;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
     }
 
     private void closeScreen() {
-        NetworkUtils.hideKeyboard(getActivity());
+        StringUtils.hideKeyboard(getActivity());
         getFragmentManager().F();
     }
 

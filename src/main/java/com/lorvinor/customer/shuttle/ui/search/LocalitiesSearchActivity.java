@@ -41,7 +41,7 @@ import com.lorvinor.customer.shuttle.api.model.Locality;
 import com.lorvinor.customer.shuttle.api.model.PopularLocality;
 import com.lorvinor.customer.shuttle.ui.ShuttlePickRouteActivity;
 import com.lorvinor.customer.ui.MainActivity;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.PreferencesHelper;
 
 import de.greenrobot.event.EventBus;
@@ -510,7 +510,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (StringUtils.isNetworkAvailable(getApplicationContext())) {
             showOnlineState();
             resetSearch();
         } else {

@@ -47,7 +47,7 @@ import com.lorvinor.customer.shuttle.ui.ShuttlePickRouteActivity;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.SearchExitListener;
 import com.lorvinor.customer.ui.BackPressListener;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.SharedPrefsHelper;
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
@@ -411,7 +411,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
     public void onResume() {
         super.onResume();
         // With no network, the error state is shown and nothing is loaded.
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (StringUtils.isNetworkAvailable(getContext())) {
             showLocalitiesList();
             resetSearchState();
         } else {

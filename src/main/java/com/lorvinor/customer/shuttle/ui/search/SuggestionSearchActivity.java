@@ -40,7 +40,7 @@ import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.Place;
 import com.lorvinor.customer.model.DiscoveryState;
 import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
@@ -203,7 +203,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
 
         // showError touches views set up in initViews, so it has to run after it.
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
             showError();
         }
 
@@ -226,7 +226,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
                 searchEditText.setText("");
                 break;
             case R.id.searchEdit:
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
                     showError();
                 }
                 break;
@@ -279,7 +279,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
         // Connectivity events are not delivered while stopped, so the network state is checked
         // again on every resume.
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (StringUtils.isNetworkAvailable(getApplicationContext())) {
             showContent();
         } else {
             showError();

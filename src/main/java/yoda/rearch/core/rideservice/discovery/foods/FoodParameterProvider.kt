@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.utils.EventTracker
-import com.lorvinor.customer.utils.NetworkUtils
+import com.lorvinor.customer.utils.StringUtils
 import yoda.rearch.core.rideservice.discovery.FoodFeedbackItem
 
 /**
@@ -51,14 +51,14 @@ object FoodParameterProvider {
                 // HOME loads the caller's baseUrl as it is, with no query string of its own.
                 bundle.putString("url", baseUrl)
                 val params = buildParams(context, locationData, item = null, sourceId = sourceId)
-                val encodedParams = NetworkUtils.encodeParams(params)
+                val encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
                 bundle.putBoolean("stop_show_failure_view", true)
             }
             Target.HISTORY -> {
                 bundle.putString("url", EventTracker.getFoodUrl("order-history", null))
                 val params = buildParams(context, locationData, item = null, sourceId = sourceId)
-                val encodedParams = NetworkUtils.encodeParams(params)
+                val encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
                 bundle.putBoolean("stop_show_failure_view", true)
             }
@@ -75,7 +75,7 @@ object FoodParameterProvider {
                 val value = EventTracker.toQueryString(paramsMap)
                 bundle.putString("url", EventTracker.getFoodUrl("track-details", value))
                 val params = buildParams(context, locationData, item, sourceId)
-                val encodedParams = NetworkUtils.encodeParams(params)
+                val encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
                 bundle.putBoolean("stop_show_failure_view", true)
             }
@@ -94,7 +94,7 @@ object FoodParameterProvider {
                 val value = EventTracker.toQueryString(paramsMap)
                 bundle.putString("url", EventTracker.getFoodUrl("rating", value))
                 var params = buildParams(context, locationData, item, sourceId)
-                var encodedParams = NetworkUtils.encodeParams(params)
+                var encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
                 bundle.putBoolean("stop_show_failure_view", true)
                 bundle.putString("campaignId", item?.campaignId)

@@ -8,7 +8,7 @@ import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.model.LocationData
-import com.lorvinor.customer.utils.NetworkUtils
+import com.lorvinor.customer.utils.StringUtils
 
 /**
  * Builds Bundles with a url and encoded params for the Ola Cars web page. These params use the
@@ -58,7 +58,7 @@ object OlaCarsParameterProvider {
         var mUrl = url
         bundle.putString("url", mUrl)
         val params = buildParams(context, locationData, sourceId = sourceId)
-        val encodedParams = NetworkUtils.encodeParams(params)
+        val encodedParams = StringUtils.encodeParams(params)
         bundle.putString("params", encodedParams)
         bundle.putBoolean("stop_show_failure_view", true)
         return bundle
@@ -85,7 +85,7 @@ object OlaCarsParameterProvider {
             Target.HOME -> {
                 bundle.putString("url", baseUrl)
                 val params = buildParams(context, locationData, sourceId = sourceId)
-                val encodedParams = NetworkUtils.encodeParams(params)
+                val encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
                 bundle.putBoolean("stop_show_failure_view", true)
             }

@@ -8,7 +8,7 @@ import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.utils.EventTracker
-import com.lorvinor.customer.utils.NetworkUtils
+import com.lorvinor.customer.utils.StringUtils
 
 /**
  * Builds Bundles with a url and encoded params for the store web pages. The params are the Ola
@@ -60,14 +60,14 @@ object OlaStoreParameterProvider {
             Target.HOME -> {
                 bundle.putString("url", baseUrl)
                 val params = buildParams(context, locationData, sourceId = sourceId)
-                val encodedParams = NetworkUtils.encodeParams(params)
+                val encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
             }
             Target.HISTORY -> {
                 bundle.putString("url", EventTracker.getStoreUrl(
                     "order-history", null))
                 val params = buildParams(context, locationData, sourceId = sourceId)
-                val encodedParams = NetworkUtils.encodeParams(params)
+                val encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
                 bundle.putBoolean("stop_show_failure_view", true)
             }
@@ -84,7 +84,7 @@ object OlaStoreParameterProvider {
                 val value = EventTracker.toQueryString(paramsMap)
                 bundle.putString("url", EventTracker.getStoreUrl("track-details", value))
                 val params = buildParams(context, locationData, sourceId = sourceId)
-                val encodedParams = NetworkUtils.encodeParams(params)
+                val encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
                 bundle.putBoolean("stop_show_failure_view", true)
             }
@@ -104,7 +104,7 @@ object OlaStoreParameterProvider {
                 bundle.putString("url", EventTracker.getStoreUrl(
                     "rating", value))
                 val params = buildParams(context, locationData, sourceId)
-                val encodedParams = NetworkUtils.encodeParams(params)
+                val encodedParams = StringUtils.encodeParams(params)
                 bundle.putString("params", encodedParams)
                 bundle.putBoolean("stop_show_failure_view", true)
                 // campaignId is put even when it is null; the Bundle then holds null under that
@@ -196,7 +196,7 @@ object OlaStoreParameterProvider {
         val bundle = Bundle()
         bundle.putString("url", url)
         val params = buildParams(context, locationData,  sourceId)
-        val encodedParams = NetworkUtils.encodeParams(params)
+        val encodedParams = StringUtils.encodeParams(params)
         bundle.putString("params", encodedParams)
         bundle.putBoolean("stop_show_failure_view", true)
         return bundle
