@@ -8,14 +8,14 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.lorvinor.customer.databinding.ActivityEmailVerificationBindingImpl;
-import com.lorvinor.customer.databinding.ActivityNewMainBindingImpl;
-import com.lorvinor.customer.databinding.FragmentAboutBindingImpl;
+import com.lorvinor.customer.databinding.EmailVerificationBinding;
+import com.lorvinor.customer.databinding.NavigationDrawerBinding;
+import com.lorvinor.customer.databinding.TermsBinding;
 import com.lorvinor.customer.databinding.FragmentReferralInviteBindingImpl;
 import com.lorvinor.customer.databinding.FragmentShareViaAppListDialogBindingImpl;
 import com.lorvinor.customer.databinding.FragmentTrackRideT2BindingImpl;
 import com.lorvinor.customer.databinding.FragmentYourInvitesBindingImpl;
-import com.lorvinor.customer.databinding.InviteeItemBindingImpl;
+import com.lorvinor.customer.databinding.ReferralStatusBinding;
 import com.lorvinor.customer.databinding.KnowMoreInviteOfferLayoutBindingImpl;
 import com.lorvinor.customer.databinding.LayoutShareCodeWithActionBindingImpl;
 import com.lorvinor.customer.databinding.OrderStripItemBindingImpl;
@@ -91,19 +91,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The tag must match this exact string. Any other tag for a known layout throws, so null
           // is returned only for layout ids that are not mapped here.
           if ("layout/activity_email_verification_0".equals(tag)) {
-            return new ActivityEmailVerificationBindingImpl(component, view);
+            return new EmailVerificationBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_email_verification is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYNEWMAIN: {
           if ("layout/activity_new_main_0".equals(tag)) {
-            return new ActivityNewMainBindingImpl(component, view);
+            return new NavigationDrawerBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_new_main is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTABOUT: {
           if ("layout/fragment_about_0".equals(tag)) {
-            return new FragmentAboutBindingImpl(component, view);
+            return new TermsBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_about is invalid. Received: " + tag);
         }
@@ -133,7 +133,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_INVITEEITEM: {
           if ("layout/invitee_item_0".equals(tag)) {
-            return new InviteeItemBindingImpl(component, view);
+            return new ReferralStatusBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for invitee_item is invalid. Received: " + tag);
         }

@@ -47,4 +47,32 @@ public final class GlideHelper {
     public static GlideRequestManager withFragmentActivity(@NonNull FragmentActivity activity) {
         return (GlideRequestManager) Glide.with(activity);
     }
+
+    // The same scopes under the one name Glide's own facade gives them; the most specific type of
+    // the argument picks the scope.
+
+    @NonNull
+    public static GlideRequestManager with(@NonNull Activity activity) {
+        return withActivity(activity);
+    }
+
+    @NonNull
+    public static GlideRequestManager with(@NonNull Context context) {
+        return withContext(context);
+    }
+
+    @NonNull
+    public static GlideRequestManager with(@NonNull View view) {
+        return withView(view);
+    }
+
+    @NonNull
+    public static GlideRequestManager with(@NonNull Fragment fragment) {
+        return withFragment(fragment);
+    }
+
+    @NonNull
+    public static GlideRequestManager with(@NonNull FragmentActivity activity) {
+        return withFragmentActivity(activity);
+    }
 }
