@@ -29,12 +29,12 @@ class PaymentBreakupView(
     private fun setupView() {
         binding = TextFrameBinding.inflate(LayoutInflater.from(context))
         binding?.let {
-            container = it.frameLayout
+            container = it.contentFrame
             val fareBreakupView = OutstationFareBreakupView(context, pricing, paymentBreakup, true)
             container?.addView(fareBreakupView.view)
             // Tapping the text view only notifies the listener; with no listener the tap does
             // nothing.
-            it.textView.setOnClickListener(View.OnClickListener { onDismissListener?.onDismiss() })
+            it.titleText.setOnClickListener(View.OnClickListener { onDismissListener?.onDismiss() })
         }
     }
 
