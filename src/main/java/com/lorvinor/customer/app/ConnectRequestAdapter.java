@@ -50,7 +50,7 @@ public class ConnectRequestAdapter implements NetworkService {
         // The send waits until auth refresh completes, under the "connectEventsSync" key. The
         // callback is passed on still wrapped in its WeakReference.
         AuthValidityFilterService.Companion.getInstance().executeWhenAuthRefreshes("connectEventsSync", () -> {
-            dataManager.sendConnectRequest(url, requestTag, data, authKey, isEventPrioritized, callback);
+            dataManager.makeNetworkRequest(url, requestTag, data, authKey, isEventPrioritized, callback);
             return Unit.INSTANCE;
         });
     }

@@ -61,7 +61,7 @@ public class DataManager {
             }
             DebugLogger.logAuth(() -> describeDataFlow());
             OLog.logDebug("DATA MANAGER ******** CREATION *****  new flow enabled---" + newDataFlowEnabled);
-            instance = newDataFlowEnabled ? NewDataManagerImpl.obtain(context) : LegacyDataManager.obtain(context);
+            instance = newDataFlowEnabled ? NewDataManagerImpl.getOrCreate(context) : LegacyDataManager.getInstance3(context);
         }
         return instance;
     }

@@ -403,7 +403,7 @@ public class OlaApp extends Application implements ReactApplication {
                 .withAppVersionName("7.3.4")
                 .withAppVersionCode(70304001)
                 .withLauncherIconRes(R.mipmap.ic_launcher)
-                .withNewAppEnabled(requestConfigManager.isNewAppEnabled())
+                .withNewAppEnabled(CustomerSession.isNewAppEnabledForOM())
                 .withHandlers(authManager, olaMoneyHelper, analyticsImpl)
                 .withBaseUrl("")
                 .build(this);

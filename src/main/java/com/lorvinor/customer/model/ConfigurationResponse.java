@@ -80,6 +80,10 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("analytics_events")
     public ArrayList<String> analyticsEvents;
 
+    /** The tabs of the notification inbox, in order; the app's own list is used when absent. */
+    @SerializedName("notification_tags")
+    public ArrayList<String> mNotificationTags;
+
     @SerializedName("analytics_events_branch")
     public ArrayList<String> branchAnalyticsEvents;
 

@@ -78,7 +78,7 @@ public class PaymentCardInfo {
      * writing fails.
      */
     @com.google.gson.annotations.SerializedName("payment_breakup")
-    public ArrayList<com.lorvinor.customer.payments.models.w> paymentBreakup;
+    public ArrayList<com.lorvinor.customer.payments.models.PaymentBreakup> paymentBreakup;
 
     @com.google.gson.annotations.SerializedName("pre_payment")
     public boolean isPrePayment;

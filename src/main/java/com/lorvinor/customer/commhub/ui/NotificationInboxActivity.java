@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -77,14 +77,14 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
         pagerAdapter = new NotificationPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i(int state) {
+            public void onPageScrollStateChanged(int state) {
                 currentPage = state;
             }
 
             @Override
-            public void j(int position) {
+            public void onPageSelected(int position) {
                 refreshListeners();
                 // getItem only creates NotificationListFragment, so this cast holds for every
                 // page.
@@ -93,7 +93,7 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
             }
 
             @Override
-            public void a(int i, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -161,7 +161,7 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
         }
     }
 
-    private class NotificationPagerAdapter extends n {
+    private class NotificationPagerAdapter extends FragmentPagerAdapter {
 
         NotificationPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.AnalyticsTracker2;
 
 import java.util.HashMap;
 
@@ -54,7 +53,7 @@ public class NotificationWidget extends FrameLayout implements View.OnClickListe
         // Logs the last count passed to setCount, 0 if it was never called.
         attributes.put("Batch Count", String.valueOf(count));
         Analytics.trackEvent("Bell Clicked", attributes);
-        AnalyticsTracker2.trackEvent("bell_clicked");
+        Analytics.trackEvent("bell_clicked");
         getContext().startActivity(new Intent(getContext(), NotificationInboxActivity.class));
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * One share of a payment: the vertical it is paid for, its amount and currency, the transaction it
  * belongs to and the free user-defined fields passed on to the payment SDK.
  */
-public class PaymentBreakup implements Parcelable {
+public class PaymentBreakup implements Parcelable, java.io.Serializable {
 
     @SerializedName("vertical")
     public String vertical;
