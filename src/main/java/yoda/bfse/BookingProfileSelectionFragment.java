@@ -44,7 +44,6 @@ import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.ui.ProfileRefreshListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import yoda.analytics.AnalyticsTracker;
 import androidx.core.util.Supplier;
 
@@ -669,7 +668,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         switch (v.getId()) {
             case R.id.animation_view:
                 // Replays only when the network is available and no playback is running.
-                if (StringUtils.isNetworkAvailable() && !animationView.isAnimating()) {
+                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable() && !animationView.isAnimating()) {
                     AnalyticsTracker.trackEvent("bfse_anim_replay");
                     animationView.playAnimation();
                 }

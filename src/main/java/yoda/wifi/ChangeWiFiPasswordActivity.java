@@ -26,7 +26,6 @@ import com.lorvinor.customer.smartwifi.ui.api.WifiPasswordApi;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.CryptoUtils;
 import com.lorvinor.customer.utils.AnalyticsParams;
 
@@ -236,8 +235,8 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
             case R.id.button_save_pwd:
                 // When offline, no request is made; the no-internet dialog is shown and tracked as
                 // a failed save.
-                if (StringUtils.isNetworkAvailable(this)) {
-                    StringUtils.hideKeyboard(this);
+                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this)) {
+                    com.lorvinor.customer.utils.StringUtils.hideKeyboard(this);
                     updateWifiPassword();
                 } else {
                     showMessage(getString(R.string.unable_to_connect),
@@ -282,7 +281,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
         if (StringUtils.isNotEmpty(oldPassword)) {
             passwordEditText.setText(oldPassword);
             passwordEditText.requestFocus();
-            StringUtils.showKeyboard(this);
+            com.lorvinor.customer.utils.StringUtils.showKeyboard(this);
         }
 
         savePasswordButton.setOnClickListener(this);
@@ -290,7 +289,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> {
-            StringUtils.hideKeyboard(this);
+            com.lorvinor.customer.utils.StringUtils.hideKeyboard(this);
             onBackPressed();
         });
     }
@@ -306,7 +305,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
 
     @Override
     protected void onStop() {
-        StringUtils.hideKeyboard(this);
+        com.lorvinor.customer.utils.StringUtils.hideKeyboard(this);
         super.onStop();
     }
 

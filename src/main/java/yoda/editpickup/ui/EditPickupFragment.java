@@ -53,7 +53,6 @@ import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -691,7 +690,7 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
                     pickupLocation.mAddress
             );
             BookingUpdateRequest bookingUpdateRequest = new BookingUpdateRequest(
-                    "update_pickup_location", StringUtils.emptyIfNull(bookingId), params);
+                    "update_pickup_location", com.lorvinor.customer.utils.StringUtils.emptyIfNull(bookingId), params);
             bookingApi.updateBooking(bookingUpdateRequest).enqueue(
                     "v3/booking/update_booking_ack", bookingCallback, this);
         }
@@ -1090,7 +1089,7 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
         Map<String, String> params = new HashMap<>();
         params.put("status", success ? "success" : "failure");
         if (!success) {
-            params.put("failure_text", StringUtils.emptyIfNull(errorMessage));
+            params.put("failure_text", com.lorvinor.customer.utils.StringUtils.emptyIfNull(errorMessage));
         }
         AnalyticsTracker.track("update_pickup_response", params);
     }

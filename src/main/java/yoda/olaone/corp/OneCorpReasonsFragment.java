@@ -29,7 +29,6 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.ui.BackPressListener;
-import com.lorvinor.customer.utils.StringUtils;
 import com.squareup.phrase.Phrase;
 
 import java.util.Arrays;
@@ -785,7 +784,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                     window.setSoftInputMode(16);
                 }
             }
-            StringUtils.showKeyboard(view);
+            com.lorvinor.customer.utils.StringUtils.showKeyboard(view);
         }
     }
 
@@ -797,7 +796,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                 window.setSoftInputMode(48);
             }
         }
-        StringUtils.hideKeyboard(view);
+        com.lorvinor.customer.utils.StringUtils.hideKeyboard(view);
     }
 
     @Override

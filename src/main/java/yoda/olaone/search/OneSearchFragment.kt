@@ -110,7 +110,6 @@ import yoda.rearch.core.rideservice.search.ZoneLookup
 import yoda.rearch.map.utils.MarkerAnimation
 import yoda.utils.ValidationUtils
 import android.text.Editable
-import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.customer.utils.SimpleTextWatcher
 import daltetia.olaone.location.OneLocationDropAddressBar
 import daltetia.olaone.location.OneLocationPickupAddressBar
@@ -1769,7 +1768,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val activeField = locationSource?.getActiveField()?.value
         if (activeField != null) {
             // The connection check runs only when some field is active.
-            StringUtils.checkConnection(activity)
+            com.lorvinor.customer.utils.StringUtils.checkConnection(activity)
             if ("pickup".equals(activeField, ignoreCase = true)) {
                 SearchAnalytics.trackCurrentLocationSelected("pickup_review_screen".equals(currentScreen, ignoreCase = true))
                 // On the pickup review screen the result opens directly, skipping the loading
@@ -2976,7 +2975,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun refreshServices(source: Boolean) {
         // The drop screen source is normalised before it is tracked. The Boolean parameter only
         // controls the surge flag.
-        SearchAnalytics.trackSource(StringUtils.normalize(dropScreenSource))
+        SearchAnalytics.trackSource(com.lorvinor.customer.utils.StringUtils.normalize(dropScreenSource))
         servicesViewModel?.setSurgeShown(source)
     }
 
@@ -3096,7 +3095,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         setZoneState("places_collapsed")
                         bottomSheetBehavior?.setHideable(true)
                         if (getContext() != null) {
-                            bottomSheetBehavior?.setPeekHeight(StringUtils.dpToPx(180f).roundToInt())
+                            bottomSheetBehavior?.setPeekHeight(com.lorvinor.customer.utils.StringUtils.dpToPx(180f).roundToInt())
                         }
                         applySheetHeight(0)
                     }

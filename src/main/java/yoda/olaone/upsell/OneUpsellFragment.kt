@@ -37,7 +37,6 @@ import com.lorvinor.customer.select.ui.CommonWebViewActivity
 import com.lorvinor.customer.sheet.launcher.ActionSheetLauncher
 import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.DeepLinkLauncher
-import com.lorvinor.customer.utils.StringUtils
 
 import yoda.analytics.AnalyticsTracker
 import yoda.utils.StringUtils
@@ -445,7 +444,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         // Donation upsells send the selected amount; insurance upsells send no amount. Other types
         // post no params here.
         if (isDonationUpsell) {
-            val formattedAmount = StringUtils.valueOrNA(selectedAmount)
+            val formattedAmount = com.lorvinor.customer.utils.StringUtils.valueOrNA(selectedAmount)
             UpsellAnalytics.trackDonation(upsellType, formattedAmount)
             postUpsellParams(packageId, true, selectedAmount, false)
             viewModel?.setRetryCount(priceSelectionPosition)

@@ -53,7 +53,6 @@ import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.TrackRideActivity;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.SimpleAnimationListener;
 
 import java.lang.ref.WeakReference;
@@ -251,13 +250,13 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
      */
     private void logBookingResponse(boolean status, String bookingId, String error) {
         Map<String, String> analyticsMap = new HashMap<>();
-        analyticsMap.put("nw_type", StringUtils.getNetworkType(getActivity()));
+        analyticsMap.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
         analyticsMap.put("status", String.valueOf(status));
         analyticsMap.put("cab_category", categoryId);
         if (!status) {
-            analyticsMap.put("error_reason", StringUtils.emptyIfNull(error));
+            analyticsMap.put("error_reason", com.lorvinor.customer.utils.StringUtils.emptyIfNull(error));
         } else {
-            analyticsMap.put("booking_id", StringUtils.emptyIfNull(bookingId));
+            analyticsMap.put("booking_id", com.lorvinor.customer.utils.StringUtils.emptyIfNull(bookingId));
         }
         AnalyticsTracker.track("Booking_response", analyticsMap);
     }
@@ -454,8 +453,8 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
         String lat = appComponent.getLastLocation() != null ? String.valueOf(appComponent.getLastLocation().getLatitude()) : "";
         String lon = appComponent.getLastLocation() != null ? String.valueOf(appComponent.getLastLocation().getLongitude()) : "";
         Map<String, String> paymentInstrument = buildPaymentInstrument();
-        analyticsMap.put("User lat", StringUtils.emptyIfNull(lat));
-        analyticsMap.put("User long", StringUtils.emptyIfNull(lon));
+        analyticsMap.put("User lat", com.lorvinor.customer.utils.StringUtils.emptyIfNull(lat));
+        analyticsMap.put("User long", com.lorvinor.customer.utils.StringUtils.emptyIfNull(lon));
         analyticsMap.put("Payment", paymentInstrument != null ? paymentInstrument.get("type") : "N/A");
         analyticsMap.put("Profile", "personal");
         analyticsMap.put("cycle_number", getCycleNumber());

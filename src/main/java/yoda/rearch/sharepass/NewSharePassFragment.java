@@ -37,7 +37,6 @@ import com.lorvinor.customer.share.ui.activities.SharePassMenuAdapter;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -150,7 +149,7 @@ public class NewSharePassFragment extends BaseFragment implements View.OnClickLi
             // Shown again in onResume, so every resume shows progress until the next response.
             progressBar.setVisibility(View.GONE);
             if(landingData.mReferralStripModal != null) {
-                StringUtils.showOffers(getActivity(), landingData.mReferralStripModal.mOffersResponse);
+                com.lorvinor.customer.utils.StringUtils.showOffers(getActivity(), landingData.mReferralStripModal.mOffersResponse);
             }
         }
     };
@@ -432,7 +431,7 @@ public class NewSharePassFragment extends BaseFragment implements View.OnClickLi
                 // Refer needs offers data from the landing response. Without it, a generic error
                 // is shown.
                 if(landingData.mReferralStripModal != null && landingData.mReferralStripModal.mOffersResponse != null) {
-                    StringUtils.showOffers(getFragmentManager(), R.id.container,
+                    com.lorvinor.customer.utils.StringUtils.showOffers(getFragmentManager(), R.id.container,
                             landingData.mReferralStripModal.mOffersResponse, 2131233628);
                     Map<String,String> referTrackData = new HashMap<>();
                     referTrackData.put("Source","Pass Home Page");

@@ -74,7 +74,6 @@ import com.lorvinor.customer.ui.search.provider.SearchProvider;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -747,7 +746,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                     configs.mDropEmptySearchHeading : getString(R.string.no_search_results_title));
             if (!StringUtils.hasItems(noResultText)) {
                 noResultText = configs != null && StringUtils.hasItems(configs.mDropEmptySearchHelpText) ? configs.mDropEmptySearchHelpText :
-                        StringUtils.getStringList(this, R.array.no_search_results_text);
+                        com.lorvinor.customer.utils.StringUtils.getStringList(this, R.array.no_search_results_text);
             }
             noResultMsgText.setText(joinBulletList(noResultText));
             if (TextUtils.isEmpty(hint)) {
@@ -761,7 +760,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                     configs.mPickupEmptySearchHeading : getString(R.string.no_search_results_title));
             if (!StringUtils.hasItems(noResultText)) {
                 noResultText = configs != null && StringUtils.hasItems(configs.mPickupEmptySearchHelpText) ? configs.mPickupEmptySearchHelpText :
-                        StringUtils.getStringList(this, R.array.no_search_results_text);
+                        com.lorvinor.customer.utils.StringUtils.getStringList(this, R.array.no_search_results_text);
             }
             noResultMsgText.setText(joinBulletList(noResultText));
             if (TextUtils.isEmpty(hint)) {
@@ -906,7 +905,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 onSkipClicked();
                 break;
             case R.id.searchEdit:
-                if (!StringUtils.isConnected(getApplicationContext()))
+                if (!com.lorvinor.customer.utils.StringUtils.isConnected(getApplicationContext()))
                     showOfflineState();
                 break;
         }
@@ -925,7 +924,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         if (dialogHelper != null && dialogHelper.isShowing()) {
             dialogHelper.dismiss();
         }
-        StringUtils.dismissAll(
+        com.lorvinor.customer.utils.StringUtils.dismissAll(
                 new ArrayList<Dialog>(Arrays.asList(new AlertDialog[]{progressDialog, errorDialog}))
         );
         super.onDestroy();
@@ -937,7 +936,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     @Override
     public void onResume() {
         super.onResume();
-        if (StringUtils.isConnected(getApplicationContext()))
+        if (com.lorvinor.customer.utils.StringUtils.isConnected(getApplicationContext()))
             showSearchList();
         else
             showOfflineState();
@@ -1082,7 +1081,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         // Makes the keyboard show a search action, which setupSearchInput handles.
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
-        if (!StringUtils.isConnected(getApplicationContext()))
+        if (!com.lorvinor.customer.utils.StringUtils.isConnected(getApplicationContext()))
             showOfflineState();
 
         // In offline mode typing is disabled and no text listeners are attached, so no search is
@@ -1196,7 +1195,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 @Override
                 public void onItemActionClick(int index, int viewId, int itemId, String location) {
                     if (viewId == R.id.delete) {
-                        if (StringUtils.isConnected(SearchActivity.this)) {
+                        if (com.lorvinor.customer.utils.StringUtils.isConnected(SearchActivity.this)) {
                             confirmDeleteFavourite((long) itemId, location);
                         } else {
                             showErrorDialog(getString(R.string.failure_header_uh_oh),

@@ -170,7 +170,7 @@ public class ProfileFragment extends Fragment {
         userProfile = appSession.getCustomerProfile();
         sessionChecker = new ProfileLoader(activity);
         progressDialog = new GreyProgressDialog();
-        secondaryPage = appSession.getDeepLinkInfo().getSecondaryPage(true);
+        secondaryPage = appSession.getConfig().getSecondaryPage(true);
     }
 
     @Override

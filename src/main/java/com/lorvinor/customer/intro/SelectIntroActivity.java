@@ -43,7 +43,6 @@ import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.select.ui.SelectDialogHelper;
 import com.lorvinor.customer.select.ui.SelectMembershipPaymentActivity;
 import com.lorvinor.customer.select.ui.SelectRidePlansActivity;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
@@ -113,7 +112,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
      */
     private HashMap buildUserStateParams() {
         HashMap<String, String> buildParams = new HashMap<>();
-        buildParams.put("User State", StringUtils.getUserState(selectDataHolder.getSelectData()));
+        buildParams.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(selectDataHolder.getSelectData()));
         buildParams.put("User ID",selectDataHolder.getUserId());
         buildParams.put("Mobile Device",DeviceInfo.device_model);
         buildParams.put("Plateform","Android");
@@ -338,7 +337,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         String separator = getString(R.string.select_agreement_text);
         // The last three characters of the agreement text get colored. For a 20-character string
         // the range is 17 to 20, which covers indices 17, 18 and 19.
-        CharSequence spannableString = StringUtils.buildColoredText(color, separator, separator.length() - 3, separator.length(), this);
+        CharSequence spannableString = com.lorvinor.customer.utils.StringUtils.buildColoredText(color, separator, separator.length() - 3, separator.length(), this);
         termAndConditions.setText(spannableString);
         // Spans in a TextView only react to taps with LinkMovementMethod set. The transparent
         // highlight hides the tap highlight.
@@ -641,7 +640,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                 params.put("utm_source",utmSource);
             }
         }
-        params.put("User State",StringUtils.getUserState(selectDataHolder.getSelectData()));
+        params.put("User State",com.lorvinor.customer.utils.StringUtils.getUserState(selectDataHolder.getSelectData()));
         params.put("Mobile Device", DeviceInfo.device_model);
         params.put("Plateform", "Android");
         Analytics.trackEvent("Select Carousel Shown", params);
@@ -657,7 +656,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                 params.put("utm_source", utmSource);
             }
         }
-        params.put("User State", StringUtils.getUserState(selectDataHolder.getSelectData()));
+        params.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(selectDataHolder.getSelectData()));
         Analytics.trackEvent("Select Carousel CTA Clicked", params);
     }
 
@@ -671,7 +670,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                 params.put("utm_source",utmSource);
             }
         }
-        params.put("User State",StringUtils.getUserState(selectDataHolder.getSelectData()));
+        params.put("User State",com.lorvinor.customer.utils.StringUtils.getUserState(selectDataHolder.getSelectData()));
         Analytics.trackEvent("Select Carousel Closed", params);
     }
 
@@ -683,26 +682,26 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
 
     private void trackCarouselShown() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("User State", StringUtils.getUserState(selectDataHolder.getSelectData()));
+        params.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(selectDataHolder.getSelectData()));
         Analytics.trackEvent("Select Card Carousel Shown", params);
     }
 
     private void trackCarouselClosed() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("User State", StringUtils.getUserState(selectDataHolder.getSelectData()));
+        params.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(selectDataHolder.getSelectData()));
         Analytics.trackEvent("Select Card Carousel Closed", params);
     }
 
     private void trackCarouselCtaClick() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("User State", StringUtils.getUserState(selectDataHolder.getSelectData()));
+        params.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(selectDataHolder.getSelectData()));
         Analytics.trackEvent("Select Card Carousel CTA Clicked", params);
     }
 
     private void trackSubscribedBenefitsClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("Page","pack_intro");
-        params.put("User State", StringUtils.getUserState(selectDataHolder.getSelectData()));
+        params.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(selectDataHolder.getSelectData()));
         Analytics.trackEvent("Ola Select Benefits Link Clicked", params);
     }
 

@@ -27,7 +27,6 @@ import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.select.model.ExpireTexts;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.select.ui.SelectMembershipPaymentActivity;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.HashMap;
 
@@ -170,7 +169,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
             String utmSource = deepLinkInfo.getUtmSource();
             if (utmSource != null) eventData.put("utm_source", utmSource);
         }
-        String userState = StringUtils.getUserState(selectSession.getSelectData());
+        String userState = com.lorvinor.customer.utils.StringUtils.getUserState(selectSession.getSelectData());
         eventData.put("User State", userState);
 
         Analytics.trackEvent("Select Carousel CTA Clicked", eventData);
@@ -184,7 +183,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
             String utmSource = deepLinkInfo.getUtmSource();
             if (utmSource != null) eventData.put("utm_source", utmSource);
         }
-        String userState = StringUtils.getUserState(selectSession.getSelectData());
+        String userState = com.lorvinor.customer.utils.StringUtils.getUserState(selectSession.getSelectData());
         eventData.put("User State", userState);
 
         Analytics.trackEvent("Select Carousel Closed", eventData);
@@ -302,7 +301,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
         messageFormatter.put("arg_one", agreementText);
         messageFormatter.put("arg_two", getString(R.string.select_valid_text));
         // The link covers the last four characters of the agreement text, which opens the formatted string
-        Spannable spannable = StringUtils.createLinkSpannable(color, messageFormatter.format().toString(), agreementText.length() - 4, agreementText.length(), this);
+        Spannable spannable = com.lorvinor.customer.utils.StringUtils.createLinkSpannable(color, messageFormatter.format().toString(), agreementText.length() - 4, agreementText.length(), this);
         termsText.setText(spannable);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
         termsText.setHighlightColor(Color.TRANSPARENT);

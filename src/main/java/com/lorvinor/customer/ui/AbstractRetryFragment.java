@@ -55,7 +55,6 @@ import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.ui.widgets.RetryScreenBottomLayout;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -419,9 +418,9 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
         metaData.put("type", retryDisplayEta);
         metaData.put("AB_test_value", getCancelShownLabel());
-        metaData.put("dq_id", StringUtils.safeValue(dqId));
+        metaData.put("dq_id", com.lorvinor.customer.utils.StringUtils.safeValue(dqId));
         metaData.put("dq_length", String.valueOf(statusDq1.getDqLength()));
-        metaData.put("showbook_any_perc", StringUtils.safeValue(getDqCountText()));
+        metaData.put("showbook_any_perc", com.lorvinor.customer.utils.StringUtils.safeValue(getDqCountText()));
         metaData.put("bookany_notify_v2flow", getBookAnyFlag());
         Analytics.trackEvent("retry_screen_shown", metaData);
     }
@@ -463,10 +462,10 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         if (revealView != null) {
 
             final Map<String, String> metaData = new HashMap<>();
-            metaData.put("nw_type", StringUtils.getNetworkType(OlaApp.appContext));
-            metaData.put("error_reason", StringUtils.safeValue(failure_reason));
+            metaData.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(OlaApp.appContext));
+            metaData.put("error_reason", com.lorvinor.customer.utils.StringUtils.safeValue(failure_reason));
             metaData.put("status", "failure");
-            metaData.put("booking_id", StringUtils.safeValue(bookingId));
+            metaData.put("booking_id", com.lorvinor.customer.utils.StringUtils.safeValue(bookingId));
             metaData.put("cab_category", categoryId);
             metaData.put("booking_type", retryDisplayEta);
             metaData.put("time configured", String.valueOf(revealView.getTotalWaitDuration()));
@@ -524,7 +523,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     protected void trackBookingSuccess(String bookingId) {
         if (revealView != null) {
             final Map<String, String> properties = new HashMap<>();
-            properties.put("nw_type", StringUtils.getNetworkType(getContext()));
+            properties.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
             properties.put("status", "success");
             properties.put("booking_id", bookingId);
             properties.put("cab_category", categoryId);
@@ -953,7 +952,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 }
             } else {
                 metaData.put("First_button_type", retryErrorData.getButtonText());
-                metaData.put("Second_button_type", StringUtils.safeValue(retryErrorData.getCrossSellText()));
+                metaData.put("Second_button_type", com.lorvinor.customer.utils.StringUtils.safeValue(retryErrorData.getCrossSellText()));
             }
 
             metaData.put("bookany_notify_v2flow", getBookAnyFlag());
@@ -976,7 +975,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             joinSubText = data.joinSelectSubText;
             hasSelectDetails = selectionState;
             if (bookingDialog != null) {
-                bookingDialog.setSelectData(categoryId, selectText, StringUtils.convertSelectData(configProvider.getConfig().getSelectData()));
+                bookingDialog.setSelectData(categoryId, selectText, com.lorvinor.customer.utils.StringUtils.convertSelectData(configProvider.getConfig().getSelectData()));
             }
         }
     }
@@ -1236,7 +1235,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.dismiss();
         }
-        StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(alertDialog)));
+        com.lorvinor.customer.utils.StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(alertDialog)));
     }
 
     /**
@@ -1396,7 +1395,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                         // With no network and the app not in offline mode, a no-internet error is
                         // shown instead. It goes through showDialogForEvent with STATUS_REVEAL, so
                         // the next reveal callback shows the error state.
-                        if (!StringUtils.isNetworkAvailable(getActivity()) && !configProvider.getOfflineConfig().isOfflineState()) {
+                        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity()) && !configProvider.getOfflineConfig().isOfflineState()) {
                             RevealEvent revealEvent = RevealEvent.STATUS_REVEAL;
                             BookingConfirmDialog.ConfirmDataBuilder builder = new BookingConfirmDialog.ConfirmDataBuilder();
                             builder.setImageResId(2131233681);
@@ -1474,7 +1473,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
         final HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("category", categoryId);
-        hashMap.put("sub_category", StringUtils.safeValue(subCategoryId));
+        hashMap.put("sub_category", com.lorvinor.customer.utils.StringUtils.safeValue(subCategoryId));
         hashMap.put("ride_type", type);
 
         eventTracker.trackEvent(actionName, hashMap);
@@ -1524,7 +1523,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         if (bottomLayout != null) {
             bottomLayout.addAnalyticsFields(metaData);
         }
-        metaData.put("dq_id", StringUtils.safeValue(dqId));
+        metaData.put("dq_id", com.lorvinor.customer.utils.StringUtils.safeValue(dqId));
         metaData.put("bookany_notify_v2flow", getBookAnyFlag());
         Analytics.trackEvent("booking_request_cancel_retryscreen", metaData);
     }

@@ -56,7 +56,6 @@ import com.lorvinor.customer.network.HttpRequestTask;
 import com.lorvinor.customer.select.model.SelectCouponResponse;
 import com.lorvinor.customer.select.ui.SelectMembershipPaymentActivity;
 import com.lorvinor.customer.shuttle.ui.OlaShuttleDetailsFrag;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -143,9 +142,9 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     public void onDestroyView() {
         super.onDestroyView();
         // The keyboard and the last error dialog are closed here so neither outlives the view.
-        StringUtils.hideKeyboard(getActivity());
+        com.lorvinor.customer.utils.StringUtils.hideKeyboard(getActivity());
         ArrayList<Dialog> dialogs = new ArrayList<>(Arrays.asList(errorDialog));
-        StringUtils.dismissDialogs(dialogs);
+        com.lorvinor.customer.utils.StringUtils.dismissDialogs(dialogs);
 
     }
 
@@ -419,7 +418,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     }
 
     private void applyCoupon(String couponText) {
-        if (!StringUtils.isNetworkAvailable(activity.getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(activity.getApplicationContext())) {
             showErrorDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
         } else {
             showProgress();
@@ -773,11 +772,11 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             response = config.getSurchargeFareData().getCarModels().getCategoryDetails(categoryId);
         }
         if (response != null) {
-            hashMap.put("peak_multiplier", StringUtils.valueOrDefault(response.getSurchargeAmount(), "1.0"));
+            hashMap.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.valueOrDefault(response.getSurchargeAmount(), "1.0"));
         } else {
             hashMap.put("peak_multiplier", "1.0");
         }
-        hashMap.put("nw_type", StringUtils.getNetworkType(activity));
+        hashMap.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(activity));
         yoda.analytics.Analytics.trackEvent("Apply_offer", hashMap);
 
     }
@@ -852,8 +851,8 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         if (errorMessage != null) {
             params.put("error_reason", errorMessage);
         }
-        params.put("coupon_code", StringUtils.nullSafe(couponCode));
-        params.put("nw_type", StringUtils.getNetworkType(activity));
+        params.put("coupon_code", com.lorvinor.customer.utils.StringUtils.nullSafe(couponCode));
+        params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(activity));
         yoda.analytics.Analytics.trackEvent("Apply_offer_response", params);
 
     }
@@ -869,8 +868,8 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             analyticsParams.put("cab_category", "outstation");
             analyticsParams.put("sub_category", categoryId);
         } else {
-            analyticsParams.put("cab_category", StringUtils.nullSafe(categoryId));
-            analyticsParams.put("sub_category", StringUtils.nullSafe(subCategoryId));
+            analyticsParams.put("cab_category", com.lorvinor.customer.utils.StringUtils.nullSafe(categoryId));
+            analyticsParams.put("sub_category", com.lorvinor.customer.utils.StringUtils.nullSafe(subCategoryId));
         }
         String source = "confirmation";
         if (listener instanceof TrackRideActivity) {

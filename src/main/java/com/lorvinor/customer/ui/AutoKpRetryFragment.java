@@ -26,7 +26,6 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -248,7 +247,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("status", "true");
         eventData.put("booking_id", bookingId);
-        eventData.put("nw_type", StringUtils.getNetworkType(mainActivity));
+        eventData.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
         Analytics.trackEvent("Booking_response", eventData);
 
         Intent intent = new Intent(mainActivity, TrackRideActivity.class);

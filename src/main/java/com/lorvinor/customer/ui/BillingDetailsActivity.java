@@ -95,7 +95,6 @@ import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.ui.widgets.RiderAvatarDrawable;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.TextViewUtils;
 
 import de.greenrobot.event.EventBus;
@@ -1067,7 +1066,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (StringUtils.isValidEmail(editable.toString())) {
+                if (com.lorvinor.customer.utils.StringUtils.isValidEmail(editable.toString())) {
                     sendButton.setEnabled(true);
                     emailEditText.setError(null);
                 } else {
@@ -1084,7 +1083,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 // The dialog closes before these checks, so after any error the user has to reopen
                 // it.
                 dialog.dismiss();
-                if (!StringUtils.isNetworkAvailable(BillingDetailsActivity.this.getApplicationContext())) {
+                if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(BillingDetailsActivity.this.getApplicationContext())) {
                     showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else if (emailEditText.getText().toString().trim().equalsIgnoreCase("")) {
                     LayoutInflater inflater = (LayoutInflater) BillingDetailsActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1138,7 +1137,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
 
     private void reportIssue() {
-        if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
             AnalyticsTracker.track("Rides Issue Reported");
@@ -1202,7 +1201,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private void openTrackRide() {
         AnalyticsLogger.logEvent("Ins track ride shown");
-        if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
             trackRideAnalytics();
@@ -1330,7 +1329,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     };
 
     public void onConnectionStateChanged() {
-        if (StringUtils.isNetworkAvailable(getApplicationContext())) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showContent();
         } else {
             showErrorState();
@@ -1367,7 +1366,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             case R.id.cancel_layout:
                 sendPanelEvent("cancel");
                 trackPanelEvent("cancel_ride");
-                if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                     showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else if (cancelBookingDialog == null || !cancelBookingDialog.isAdded()) {
                     showCancelDialog(categoryId);
@@ -1638,7 +1637,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
 
         if (appComponent.getConfiguration().getBookingCancelReasons() != null) {
-            ArrayList<String> cancelReasons = (ArrayList<String>) StringUtils.filterCancelReasons(appComponent.getConfiguration().getBookingCancelReasons(),
+            ArrayList<String> cancelReasons = (ArrayList<String>) com.lorvinor.customer.utils.StringUtils.filterCancelReasons(appComponent.getConfiguration().getBookingCancelReasons(),
                     getReasonCategory(), mode);
             // An empty filtered list is not sent, which leaves the dialog to its own defaults.
             if (cancelReasons != null && cancelReasons.size() > 0) {
@@ -1781,7 +1780,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private void trackPanelEvent(String eventName) {
         HashMap<String, String> params = buildTrackingParams();
         if (rideResponse != null && rideResponse.getRideDetails() != null) {
-            params.put("status", StringUtils.formatStatus(rideResponse.getRideDetails().getStatusText()));
+            params.put("status", com.lorvinor.customer.utils.StringUtils.formatStatus(rideResponse.getRideDetails().getStatusText()));
         }
         AnalyticsTracker.trackEvent(eventName, params);
     }
@@ -2438,7 +2437,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         emailEditText.setSelection(emailEditText.getText().toString().length());
         emailEditText.setEnabled(true);
         emailEditText.requestFocus();
-        StringUtils.showKeyboard(this);
+        com.lorvinor.customer.utils.StringUtils.showKeyboard(this);
 
         ((TextView) inflatedLayout.findViewById(R.id.item_message)).setText(R.string.get_your_insurance);
         sendButton.setText(R.string.send);
@@ -2455,7 +2454,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (StringUtils.isValidEmail(editable.toString())) {
+                if (com.lorvinor.customer.utils.StringUtils.isValidEmail(editable.toString())) {
                     sendButton.setEnabled(true);
                     emailEditText.setError(null);
                 } else {
@@ -2470,7 +2469,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 InputMethodManager imm = (InputMethodManager) BillingDetailsActivity.this.getSystemService(BillingDetailsActivity.this.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(emailEditText.getWindowToken(), 0);
                 dialog.dismiss();
-                if (!StringUtils.isNetworkAvailable(BillingDetailsActivity.this.getApplicationContext())) {
+                if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(BillingDetailsActivity.this.getApplicationContext())) {
                     showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else if (emailEditText.getText().toString().trim().equalsIgnoreCase("")) {
                     LayoutInflater inflater = (LayoutInflater) BillingDetailsActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -158,7 +158,6 @@ import com.lorvinor.customer.platform.common.CityConfig;
 import com.lorvinor.customer.platform.common.ConditionCheck;
 import com.lorvinor.customer.ui.widgets.zones.ZoneManager;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.utils.OlaMoneyState;
 import yoda.search.widget.IntroPromptStyle;
 import yoda.utils.BooleanUtils;
@@ -2331,7 +2330,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void checkLocationStatus() {
-        final int status = StringUtils.getLocationStatus(this.mainActivity.getApplicationContext());
+        final int status = com.lorvinor.customer.utils.StringUtils.getLocationStatus(this.mainActivity.getApplicationContext());
         // Status 0 always shows the overlay; 1, 2 and 4 only when no user location is known
         switch (status) {
             case 0:
@@ -2408,7 +2407,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void handleServerUnreachable() {
         if (this.appSession.getUserInfo().isOfflineValid() || this.isRetryLimitReached()) {
-            if (StringUtils.isNetworkAvailable(this.mainActivity.getApplicationContext())
+            if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.mainActivity.getApplicationContext())
                             && !this.appSession.getUserInfo().isOfflineValid()) {
                 this.onServerAvailabilityChanged(false);
             } else if (this.appSession.getSessionInfo().getAppState() != AppState.OFFLINE_STATE) {
@@ -2427,7 +2426,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.bottomConstraintLayout.setVisibility(8);
             this.bottomConstraintLayout = null;
             setMapControlsVisible(false);
-            this.onDataConnectivityChanged(StringUtils.isNetworkAvailable(this.getContext()));
+            this.onDataConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.getContext()));
         }
     }
 
@@ -2733,7 +2732,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 if (!BooleanUtils.isTrue((Boolean) PermissionController.INSTANCE.getLocationPermissionLiveData().getValue())) {
                     showLocationPermissionOverlay();
                 } else if (PermissionController.checkAppAllLocationPermission()) {
-                    if (!StringUtils.isLocationEnabled(getContext())) {
+                    if (!com.lorvinor.customer.utils.StringUtils.isLocationEnabled(getContext())) {
                         showNoLocationOverlay();
                     } else {
 
@@ -3019,7 +3018,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void searchOfflineArea() {
         Context context = getContext();
-        if (StringUtils.isConnected(context)) {
+        if (com.lorvinor.customer.utils.StringUtils.isConnected(context)) {
             searchPanel.openSearch(0);
             analyticsTracker.trackSearchOpened();
         } else {
@@ -4258,7 +4257,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        StringUtils.dismissDialogs(new ArrayList<Dialog>(
+        com.lorvinor.customer.utils.StringUtils.dismissDialogs(new ArrayList<Dialog>(
                 Arrays.asList(new Dialog[]{progressDialog, pendingProgressDialog, alertDialog})));
         circleRevealView.setOnViewRevealedListener(null);
         // Removing pending messages keeps delayed splash messages, such as the one posted after
@@ -4348,7 +4347,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // already offline and no network is available.
         if (appSession.getOfflineConfig().isOfflineValid()
                 && !appSession.getSessionState().isOffline()
-                && !StringUtils.isNetworkAvailable(mainActivity)) {
+                && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
             appSession.getSessionState().setAppState(AppState.OFFLINE_STATE);
             onDataConnectivityChanged(false);
         }
@@ -4428,7 +4427,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             }
-        } else if (StringUtils.isNetworkAvailable(mainActivity)) {
+        } else if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
             markerImageView.setPinDrawable(R.drawable.ola_location);
             onDataConnectivityChanged(true);
         } else {
@@ -5422,7 +5421,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 zoneManager.hideZones();
                 searchPanel.showDefaultState();
             }
-            if (!StringUtils.isNetworkAvailable(getContext())) {
+            if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getContext())) {
                 onNetworkUnavailable();
             }
 
@@ -6089,10 +6088,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 this.queryCurrentAddress(this.mapController.getCenter());
                 this.resetPolling();
             }
-        } else if (!StringUtils.isConnected(this.mainActivity) || this.isRetryLimitReached()) {
+        } else if (!com.lorvinor.customer.utils.StringUtils.isConnected(this.mainActivity) || this.isRetryLimitReached()) {
             // "no internet" takes precedence over the retry-limit reasons. A failure on the very
             // first load while an address query is still pending is labelled separately.
-            String string = !StringUtils.isConnected(this.mainActivity) ? "no internet" : (this.isRetryLimitReached() ? (this.isFirstLoad && this.addressQueryPending ? "first cabinfo failure" : "cabinfo failure") : "");
+            String string = !com.lorvinor.customer.utils.StringUtils.isConnected(this.mainActivity) ? "no internet" : (this.isRetryLimitReached() ? (this.isFirstLoad && this.addressQueryPending ? "first cabinfo failure" : "cabinfo failure") : "");
             if (this.appSession.getUserInfo().isOfflineValid()) {
                 if (this.appSession.getSessionState().getAppState() == AppState.OUT_OF_SERVICE_AREA) {
                     de.greenrobot.event.EventBus.getDefault().post(new EventCabInfoFailure(this.getString(R.string.out_of_service_area), EventCabInfoFailure.FailureType.OUT_OF_SERVICE_AREA, this.getString(R.string.noservice_header), this.getString(R.string.noservice_desc)));
@@ -6291,7 +6290,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCategorySelected(BaseCategoryViewModel baseCategoryViewModel) {
         // Ignored when offline or when the selection has not changed.
-        if (!this.isOffline2() && StringUtils.isCategoryChanged(this.mapHelper.getSelected(), baseCategoryViewModel)) {
+        if (!this.isOffline2() && com.lorvinor.customer.utils.StringUtils.isCategoryChanged(this.mapHelper.getSelected(), baseCategoryViewModel)) {
             this.mapHelper.setSelected(baseCategoryViewModel);
             if (this.pendingFlowHelper.hasPendingFlow()) {
                 this.launchPendingFlow();
@@ -6449,11 +6448,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (!this.isOffline2()) {
             this.enableNavigationClick();
         } else {
-            this.onConnectivityChanged(StringUtils.isConnected(this.getContext()));
+            this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isConnected(this.getContext()));
         }
         if (this.isAnyBottomPanelShown() && this.isRetryFragmentAbsent()) {
             this.updateLocationUi();
-            if (StringUtils.isLocationEnabled()) {
+            if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled()) {
                 this.hideNoLocationOverlay();
             }
             // The pickup is replaced by the fix only while it still holds its initial value, so a
@@ -7588,7 +7587,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void showFragmentIfOnline(Fragment fragment) {
         // The fragment is shown only when the network is available and the map is ready. Otherwise
         // the request is dropped without notice.
-        if (StringUtils.isNetworkAvailable(mainActivity.getApplicationContext()) && mapController.isMapReady()) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity.getApplicationContext()) && mapController.isMapReady()) {
             mainActivity.showFragment(fragment);
         }
     }

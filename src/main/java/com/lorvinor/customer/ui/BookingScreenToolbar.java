@@ -34,7 +34,6 @@ import com.lorvinor.customer.model.CategoryItem;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.ui.widgets.tour.TourPromptBuilder;
 import com.lorvinor.customer.ui.widgets.tour.TourTabItem;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -555,7 +554,7 @@ public class BookingScreenToolbar extends Toolbar {
      */
     public void logTabVisibility(boolean tabsVisible) {
         HashMap<String, String> properties = new HashMap<String, String>();
-        properties.put("should show tab", String.valueOf(StringUtils.shouldShowTab()));
+        properties.put("should show tab", String.valueOf(com.lorvinor.customer.utils.StringUtils.shouldShowTab()));
         properties.put("tab ellipsis", String.valueOf(isAnyTabEllipsized()));
         properties.put("device type", String.valueOf(DeviceInfo.getInstance(OlaApp.appContext)
                 .getDeviceType()));

@@ -28,7 +28,6 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConnectivityEvent;
 import com.lorvinor.customer.model.EmailChangeResponse;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -97,7 +96,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
     private boolean isEmailValid() {
 
         // An empty field fails before the format check runs.
-        return !TextUtils.isEmpty(emailField.getText().toString()) && StringUtils
+        return !TextUtils.isEmpty(emailField.getText().toString()) && com.lorvinor.customer.utils.StringUtils
                 .isValidEmail(emailField.getText().toString());
 
     }
@@ -154,7 +153,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
         // With no network nothing is sent. The no-internet banner is driven separately by onEvent.
         if (isEmailValid()) {
             // validation passed
-            if (StringUtils.isNetworkAvailable(getApplicationContext())) {
+            if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                 sendEmailChange();
             }
         } else {

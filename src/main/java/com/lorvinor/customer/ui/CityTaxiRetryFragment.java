@@ -23,7 +23,6 @@ import com.lorvinor.customer.model.booking.DqBookingInfo;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.CategoryUtils;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.retry.RetryConfig;
 import yoda.booking.model.AuthFailureMessages;
 
@@ -146,7 +145,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             // The message depends on connectivity. Polling was stopped in onCancelBooking, so it
             // is resumed because the booking is still live.
             if (isAdded()) {
-                if (StringUtils.isNetworkAvailable(getContext())) {
+                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getContext())) {
                     showOkDialog(getString(R.string.technical_issue_title_text), getString(R.string.technical_issue_message_text));
                 } else {
                     showOkDialog(getString(R.string.no_internet_connection), getString(R.string.no_internet));

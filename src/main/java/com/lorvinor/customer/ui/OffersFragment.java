@@ -37,7 +37,6 @@ import com.lorvinor.customer.model.OfferItem;
 import com.lorvinor.customer.model.OffersResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.utils.EventTracker;
-import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -300,7 +299,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
         super.onDestroyView();
         // The dialog field is passed even if no dialog was ever shown, so the list may hold a
         // single null.
-        StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(dialog)));
+        com.lorvinor.customer.utils.StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(dialog)));
     }
 
     /**
@@ -319,7 +318,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Runs on every resume, so coming back from the invite sheet or the help screen reloads
         // the offers.
-        if (StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             showLoading();
         } else {
             showError();

@@ -24,7 +24,6 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.network.ApiUrls;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +88,7 @@ public class RateCardFragment extends Fragment {
             }
         });
         progressBar = (ProgressBar) view.findViewById(R.id.emptyView);
-        if(StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             Bundle bundle = getArguments();
             // Missing arguments, or a null location passed to newInstance, leave both coordinates
             // at 0.0, and those are still sent.
@@ -141,7 +140,7 @@ public class RateCardFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(dialog)));
+        com.lorvinor.customer.utils.StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(dialog)));
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.lorvinor.customer.model.fare.BookAnyFareInfo;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.SwipeTouchListener;
 import com.lorvinor.customer.utils.CategoryUtils;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +133,7 @@ public class RetryErrorBottomLayout extends LinearLayout
         HashMap<String, String> map = new HashMap<>();
         if (errorData != null) {
             map.put("category",
-                    StringUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
+                    com.lorvinor.customer.utils.StringUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
                             : errorData.getCategoryId()));
         }
         Analytics.trackEvent("choose_another_ride_clicked", map);
@@ -144,7 +143,7 @@ public class RetryErrorBottomLayout extends LinearLayout
         HashMap<String, String> map = new HashMap<>();
         if (errorData != null) {
             map.put("category",
-                    StringUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
+                    com.lorvinor.customer.utils.StringUtils.safeString(StringUtils.isNotEmpty(errorData.getParentCategoryId()) ? errorData.getParentCategoryId()
                             : errorData.getCategoryId()));
         }
         Analytics.trackEvent("try_again_clicked", map);
@@ -216,8 +215,8 @@ public class RetryErrorBottomLayout extends LinearLayout
                             // Uses the price saved while building this button, so it reports what
                             // the user actually saw.
                             map.put("price_shown", StringUtils.isNotEmpty(price) ? "Yes" : "No");
-                            map.put("dq_id", StringUtils.safeString(errorData.getDqId()));
-                            map.put("showbook_any_perc", StringUtils.safeString(errorData.getBookAnyPercentage()));
+                            map.put("dq_id", com.lorvinor.customer.utils.StringUtils.safeString(errorData.getDqId()));
+                            map.put("showbook_any_perc", com.lorvinor.customer.utils.StringUtils.safeString(errorData.getBookAnyPercentage()));
                             map.put("bookany_notify_v2flow", errorData.getIsBookAnyV2FLow() ? "yes" : "no");
                             map.put("source", "stockout");
                             Analytics.trackEvent("book_any_cab_clicked", map);
@@ -380,7 +379,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     // click on this button is ignored.
                     if (arrayList != null && !arrayList.isEmpty()) {
                         textView.setTag(3);
-                        mBookAnyFareInfo = StringUtils.getBookAnyFareInfo(bookAnyCabData.mCategoryList,
+                        mBookAnyFareInfo = com.lorvinor.customer.utils.StringUtils.getBookAnyFareInfo(bookAnyCabData.mCategoryList,
                                 context);
                         // Kept in a field so that the click handler can report whether a price was
                         // shown.
@@ -412,10 +411,10 @@ public class RetryErrorBottomLayout extends LinearLayout
                     map.put("Coupon_text_shown",
                             bookAnyCabData.mSecondaryText != null ? "true" : "false");
                     map.put("price_shown", StringUtils.isNotEmpty(price) ? "Yes" : "No");
-                    map.put("fare", StringUtils.safeString(mBookAnyFareInfo.priceSource));
-                    map.put("reason", StringUtils.safeString(mBookAnyFareInfo.failureReason));
-                    map.put("dq_id", StringUtils.safeString(errorData.getDqId()));
-                    map.put("showbook_any_perc", StringUtils.safeString(errorData.getBookAnyPercentage()));
+                    map.put("fare", com.lorvinor.customer.utils.StringUtils.safeString(mBookAnyFareInfo.priceSource));
+                    map.put("reason", com.lorvinor.customer.utils.StringUtils.safeString(mBookAnyFareInfo.failureReason));
+                    map.put("dq_id", com.lorvinor.customer.utils.StringUtils.safeString(errorData.getDqId()));
+                    map.put("showbook_any_perc", com.lorvinor.customer.utils.StringUtils.safeString(errorData.getBookAnyPercentage()));
                     map.put("bookany_notify_v2flow", errorData.getIsBookAnyV2FLow() ? "yes" : "no");
                     map.put("source", "stockout");
                     Analytics.trackEvent("book_any_cab_shown", map);

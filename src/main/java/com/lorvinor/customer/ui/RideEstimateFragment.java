@@ -47,7 +47,6 @@ import com.lorvinor.customer.model.RideEstimateResponse;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.tracking.fare.FareIntentTracker;
 import com.lorvinor.customer.ui.widgets.InfoDialog;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.ViewUtils;
 
 import de.greenrobot.event.EventBus;
@@ -296,7 +295,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         drawable.setDither(true);
         ViewUtils.setBackground(view.findViewById(R.id.payable_amount_edge), drawable);
 
-        if (!StringUtils
+        if (!com.lorvinor.customer.utils.StringUtils
                 .isNetworkAvailable(mainActivity.getApplicationContext())) {
             showNoInternetDialog();
         } else if (dropLat != 0 || dropLng != 0) {
@@ -327,7 +326,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         // Only the failure dialog kept in the dialog field is dismissed here.
-        StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(new AlertDialog[]{dialog})));
+        com.lorvinor.customer.utils.StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(new AlertDialog[]{dialog})));
     }
 
     @Override
@@ -501,7 +500,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
 
                     FareIntentTracker.trackFareIntent("CP fare intent", categoryId, appState.getUserLocationProvider(), pickUpLocation, dropLocation,
                             fareCache.getCityBaseCarModelDetails(categoryId), rateEstimate.mFare, null,
-                            StringUtils.getNetworkType(getContext()));
+                            com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
 
                     if (estimateAllCategory) {
                         fareCache.saveAllRideEstimates(rideEstimate);
@@ -821,7 +820,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
                         param.put("selected_item_type", resultBundle.getString("selected_item_type"));
                         param.put("selected_item_index", String.valueOf(resultBundle.getInt("selected_item_index")));
                     }
-                    param.put("nw_type", StringUtils.getNetworkType(mainActivity));
+                    param.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
                     param.put("Searched Text", resultBundle.getString("query_text"));
                     param.put("placeId", resultBundle.getString(" search_exit_place_id"));
                     Analytics.trackEvent("Click_search_result", param);
@@ -881,11 +880,11 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         }
         if (carModelDetail != null) {
             // A missing surcharge amount is logged as multiplier "1.0".
-            param.put("peak_multiplier", StringUtils.valueOrDefault(carModelDetail.getSurchargeAmount(), "1.0"));
+            param.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.valueOrDefault(carModelDetail.getSurchargeAmount(), "1.0"));
         } else {
             param.put("peak_multiplier", "1.0");
         }
-        param.put("nw_type", StringUtils.getNetworkType(mainActivity));
+        param.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
         Analytics.trackEvent("Fare_estimate_view", param);
     }
 

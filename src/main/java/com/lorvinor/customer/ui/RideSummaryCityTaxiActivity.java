@@ -103,7 +103,6 @@ import com.lorvinor.customer.ui.utils.WalletIcons;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
@@ -455,7 +454,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (null != ratingReasonsResponse && ratingReasonsResponse.status.equalsIgnoreCase("SUCCESS")) {
                 // Server reasons are grouped per star rating under keys "1".."5", cached per
                 // category, and the list for the current rating becomes active.
-                HashMap<String, ArrayList<String>> reasonsByRating = StringUtils.groupReasonsByRating(ratingReasonsResponse.response,
+                HashMap<String, ArrayList<String>> reasonsByRating = com.lorvinor.customer.utils.StringUtils.groupReasonsByRating(ratingReasonsResponse.response,
                         ratingReasonsResponse.reasonMap);
                 summaryStore.setDriverRatingReasons(rideData.getCarDetails().getCategoryId(), reasonsByRating);
                 currentReasons = reasonsByRating.get(String.valueOf(currentRating));
@@ -762,7 +761,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             trackPaymentOutcome("failure");
             progressHelper.hide();
             HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
-            String errorMsg = StringUtils.getErrorMessage(error);
+            String errorMsg = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             PaymentEventLogger.log(RideSummaryCityTaxiActivity.this, "Initiate payment failed", ErrorMapper.buildErrorInfo(errorMsg, errorCodes));
 
             errorLayout.setVisibility(View.VISIBLE);
@@ -874,7 +873,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(Throwable error) {
             HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
-            StringUtils.getErrorMessage(error);
+            com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             ErrorMapper.handleError(errorCodes, errorDialogHelper, RideSummaryCityTaxiActivity.this, false);
             progressHelper.hide();
         }
@@ -1131,7 +1130,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-                    StringUtils.hideKeyboard(RideSummaryCityTaxiActivity.this);
+                    com.lorvinor.customer.utils.StringUtils.hideKeyboard(RideSummaryCityTaxiActivity.this);
                 }
             }
 
@@ -1354,7 +1353,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         super.onResume();
 
         // A shuttle ride while offline only gets the dialog, and no data request is made.
-        if (null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId) && !StringUtils.isNetworkAvailable(getApplicationContext())) {
+        if (null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId) && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showOkDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
             if (corpRide) sessionManager.requestCorpBalance(new WeakReference<>(corpBalanceCallback), TAG);
@@ -1775,7 +1774,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     comment = commentEditText.getText().toString().trim();
 
                     if(null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId)
-                            && !StringUtils.isNetworkAvailable(getApplicationContext())) {
+                            && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                         AnalyticsLogger.logEventFailure("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
                         showOkDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                     } else {
@@ -2760,7 +2759,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         blockerSheetListener.dismissSheet(false);
 
         if (action.equals("SETUP_EXTERNAL_VPA") || action.equals("ADD_EXTERNAL_VPA")) {
-            AnalyticsTracker.track("click on import VPA", StringUtils.buildSourceParams("external", "Bill"));
+            AnalyticsTracker.track("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildSourceParams("external", "Bill"));
             paymentFlowHandler.startFlow(action, null, new PaymentActionCallback() {
                 @Override
                 public void onActionComplete() {

@@ -76,7 +76,6 @@ import com.lorvinor.customer.ui.search.items.Item;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import yoda.analytics.Analytics;
 import compat.view.animation.interpolator.CubicInterpolatorFactory;
@@ -198,7 +197,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         @Override
         public void onItemAction(int position, int viewId, int favouriteId, String locationName) {
             if (viewId == R.id.delete) {
-                if (StringUtils.isConnected(getContext())) {
+                if (com.lorvinor.customer.utils.StringUtils.isConnected(getContext())) {
                     confirmDeleteFavourite((long) favouriteId, locationName);
                 } else {
                     showOkDialog(getString(R.string.failure_header_uh_oh),
@@ -498,7 +497,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             // Argument-supplied no-result texts are kept. Config or resource texts are used only
             // when none were passed.
             if (!StringUtils.isNotEmptyList(noResultTexts)) {
-                noResultTexts = configs != null && StringUtils.isNotEmptyList(configs.mDropEmptySearchHelpText) ? configs.mDropEmptySearchHelpText : StringUtils.getStringArray(getActivity(), R.array.no_search_results_text);
+                noResultTexts = configs != null && StringUtils.isNotEmptyList(configs.mDropEmptySearchHelpText) ? configs.mDropEmptySearchHelpText : com.lorvinor.customer.utils.StringUtils.getStringArray(getActivity(), R.array.no_search_results_text);
 
             }
             noResultMessageText.setText(formatNoResultsText(noResultTexts));
@@ -511,7 +510,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
             emptySearchHeading.setText(configs != null && StringUtils.isNotEmpty(configs.mPickupEmptySearchHeading) ? configs.mPickupEmptySearchHeading : getString(R.string.no_search_results_title));
             if (!StringUtils.isNotEmptyList(noResultTexts)) {
-                noResultTexts = configs != null && StringUtils.isNotEmptyList(configs.mPickupEmptySearchHelpText) ? configs.mPickupEmptySearchHelpText : StringUtils.getStringArray(getActivity(), R.array.no_search_results_text);
+                noResultTexts = configs != null && StringUtils.isNotEmptyList(configs.mPickupEmptySearchHelpText) ? configs.mPickupEmptySearchHelpText : com.lorvinor.customer.utils.StringUtils.getStringArray(getActivity(), R.array.no_search_results_text);
             }
             noResultMessageText.setText(formatNoResultsText(noResultTexts));
 
@@ -675,7 +674,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        if (StringUtils.isConnected(activity.getApplicationContext())) {
+        if (com.lorvinor.customer.utils.StringUtils.isConnected(activity.getApplicationContext())) {
             showOnlineState();
         } else {
             showOfflineState();
@@ -761,7 +760,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         }
         //Dismissing all dialogs
         ArrayList<Dialog> dialogs = new ArrayList<>(Arrays.asList(progressDialog, okDialog));
-        StringUtils.dismissAll(dialogs);
+        com.lorvinor.customer.utils.StringUtils.dismissAll(dialogs);
         super.onDestroyView();
     }
 
@@ -804,7 +803,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 activity.onBackPressed();
                 break;
             case R.id.searchEdit:
-                if (!StringUtils.isConnected(activity.getApplicationContext()))
+                if (!com.lorvinor.customer.utils.StringUtils.isConnected(activity.getApplicationContext()))
                     showOfflineState();
                 break;
             case R.id.searchCross:
@@ -1686,7 +1685,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!StringUtils.isConnected(activity.getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isConnected(activity.getApplicationContext())) {
             showOfflineState();
         }
 

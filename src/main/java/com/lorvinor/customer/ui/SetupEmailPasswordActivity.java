@@ -34,7 +34,6 @@ import com.lorvinor.customer.utils.AnalyticsParams;
 import com.lorvinor.customer.utils.CryptoUtils;
 import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -106,7 +105,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
         String passwordTxt = passwordText.getText().toString();
         String rePasswordTxt = rePasswordText.getText().toString();
         PasswordStrength.Strength strength = passwordStrength.evaluate(passwordText.getText().toString());
-        if (TextUtils.isEmpty(emailTxt) || !StringUtils.isValidEmail(emailTxt)) {
+        if (TextUtils.isEmpty(emailTxt) || !com.lorvinor.customer.utils.StringUtils.isValidEmail(emailTxt)) {
             showError(getString(R.string.invalid_email_id_hint));
             return false;
         }
@@ -117,7 +116,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
             return false;
         }
 
-        if (!StringUtils.isValidPassword(passwordTxt)) {
+        if (!com.lorvinor.customer.utils.StringUtils.isValidPassword(passwordTxt)) {
             showError("*Password shouldn't be blank");
             return false;
         }
@@ -133,8 +132,8 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
         }
 
         // This repeats every check above, so true is returned only when all of them pass.
-        return StringUtils.isNotEmpty(emailTxt) && StringUtils.isValidEmail(emailTxt) && StringUtils.isNotEmpty(passwordTxt)
-                && StringUtils.isNotEmpty(rePasswordTxt) && StringUtils.isValidPassword(passwordTxt) && strength != PasswordStrength.Strength.WEAK
+        return StringUtils.isNotEmpty(emailTxt) && com.lorvinor.customer.utils.StringUtils.isValidEmail(emailTxt) && StringUtils.isNotEmpty(passwordTxt)
+                && StringUtils.isNotEmpty(rePasswordTxt) && com.lorvinor.customer.utils.StringUtils.isValidPassword(passwordTxt) && strength != PasswordStrength.Strength.WEAK
                 && passwordTxt.equals(rePasswordTxt);
     }
 
@@ -290,7 +289,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
             clearError();
             // updateSubmitButton only checks that the email is non-empty. If the other conditions
             // hold, it can turn the button back on right after this disable.
-            if (!StringUtils.isValidEmail(emailText.getText().toString())) {
+            if (!com.lorvinor.customer.utils.StringUtils.isValidEmail(emailText.getText().toString())) {
                 showError(getString(R.string.invalid_email_id_hint));
                 setSubmitEnabled(false);
             }
@@ -310,7 +309,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
                 updateSubmitButton();
                 String password = passwordText.getText().toString();
                 String reEnterpassword = rePasswordText.getText().toString();
-                if (!StringUtils.isValidPassword(password)) {
+                if (!com.lorvinor.customer.utils.StringUtils.isValidPassword(password)) {
                     showError("*Password shouldn't be blank");
                     setSubmitEnabled(false);
                 }
@@ -363,7 +362,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit:
-                StringUtils.hideKeyboard(this);
+                com.lorvinor.customer.utils.StringUtils.hideKeyboard(this);
                 // Puts back the red style, because the green password hint may still be applied.
                 resetErrorStyle();
                 if (validateInput()) {
@@ -418,13 +417,13 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
                                 R.drawable.ic_clear_black_24dp, 0);
                     }
                     passwordSeparator.setBackgroundResource(R.color.material_blue);
-                    StringUtils.setViewHeight(passwordSeparator,
+                    com.lorvinor.customer.utils.StringUtils.setViewHeight(passwordSeparator,
                             (int) getResources().getDimension(R.dimen.margin_nano));
                 } else {
                     resetErrorStyle();
                     passwordText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     passwordSeparator.setBackgroundResource(R.color.ola_gray_opaque_20);
-                    StringUtils.setViewHeight(passwordSeparator,
+                    com.lorvinor.customer.utils.StringUtils.setViewHeight(passwordSeparator,
                             (int) getResources().getDimension(R.dimen.margin_tiny));
                     String password = passwordText.getText().toString();
 
@@ -467,17 +466,17 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
                     }
                     rePasswordSeparator.setBackgroundResource(R.color.material_blue);
 
-                    StringUtils.setViewHeight(rePasswordSeparator,
+                    com.lorvinor.customer.utils.StringUtils.setViewHeight(rePasswordSeparator,
                             (int) getResources().getDimension(R.dimen.margin_nano));
                 } else {
                     rePasswordText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     rePasswordSeparator.setBackgroundResource(R.color.ola_gray_opaque_20);
-                    StringUtils.setViewHeight(rePasswordSeparator,
+                    com.lorvinor.customer.utils.StringUtils.setViewHeight(rePasswordSeparator,
                             (int) getResources().getDimension(R.dimen.margin_tiny));
                 }
 
                 // Whichever way focus moved, an invalid first password leaves submit disabled.
-                if (!StringUtils.isValidPassword(passwordText.getText().toString())) {
+                if (!com.lorvinor.customer.utils.StringUtils.isValidPassword(passwordText.getText().toString())) {
                     setSubmitEnabled(false);
                     break;
                 }

@@ -7,7 +7,6 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.TrackRideResponse2;
 import com.lorvinor.customer.ui.dialog.PaymentOptionsDialog;
-import com.lorvinor.customer.utils.StringUtils;
 
 import n1.k.a.d;
 import com.squareup.phrase.Phrase;
@@ -37,7 +36,7 @@ class TrackRideCallback implements d<TrackRideResponse2, HttpsErrorCodes> {
         // text, and refresh cab info when the network is available.
         rideActivity.activityClosing = false;
         rideActivity.statusTextView.setText(rideActivity.getStatusString(rideActivity.bookingState));
-        if (StringUtils.isNetworkAvailable(rideActivity.getBaseContext())) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(rideActivity.getBaseContext())) {
             rideActivity.requestCabInfo();
         }
 
@@ -143,7 +142,7 @@ class TrackRideCallback implements d<TrackRideResponse2, HttpsErrorCodes> {
         }
         rideActivity.activityClosing = false;
         rideActivity.statusTextView.setText(rideActivity.getStatusString(rideActivity.bookingState));
-        if (StringUtils.isNetworkAvailable(rideActivity.getBaseContext())) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(rideActivity.getBaseContext())) {
             rideActivity.requestCabInfo();
         }
         // errorResponse may be null, in which case generic strings are shown.

@@ -17,7 +17,6 @@ import com.lorvinor.customer.model.Place
 import com.lorvinor.customer.ui.search.SearchLauncher
 import com.lorvinor.customer.ui.search.SearchLocationListener
 import com.lorvinor.customer.ui.search.SearchLocationType
-import com.lorvinor.customer.utils.StringUtils
 
 import common.analytics.search.events.SearchEvents
 import common.text.TextMatcher
@@ -235,7 +234,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
                 for (i in 0 until size) {
                     val recentItem = frequentDrops[i]
                     val info = OneSearchFrequentList.FrequentInfo.FrequentItem().apply {
-                        label = StringUtils.getValueOrDefault(recentItem.displayAddress, "")
+                        label = com.lorvinor.customer.utils.StringUtils.getValueOrDefault(recentItem.displayAddress, "")
                         // A null or empty type falls back to the "RECENT" icon.
                         id = PlaceTypeUtils.getIconId(
                             if (recentItem.type != null && !recentItem.type

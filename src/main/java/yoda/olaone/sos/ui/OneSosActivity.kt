@@ -21,7 +21,6 @@ import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.ui.utils.EventTracker
 import com.lorvinor.customer.ui.widgets.SosDragPanel
-import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.customer.utils.PrefsManager
 import common.sos.SosEvents
 import yoda.sos.model.SosData
@@ -291,7 +290,7 @@ class OneSosActivity : AppCompatActivity() {
         // example, the switch on with a count of 0 gives false.
         val shouldNotifyContacts = (notifyEmergencyContactsSwitch?.isChecked ?: false) && hasContacts
         extras?.apply {
-            if (StringUtils.isConnected()) {
+            if (com.lorvinor.customer.utils.StringUtils.isConnected()) {
                 putBoolean("has_emergency_contacts", hasContacts)
                 putBoolean("notify_contacts", shouldNotifyContacts)
                 SosCountdownActivity.start(view, this@OneSosActivity, extras)

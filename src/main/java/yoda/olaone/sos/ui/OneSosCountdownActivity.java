@@ -16,7 +16,6 @@ import androidx.core.app.SharedElementCallback;
 import com.airbnb.lottie.LottieComposition;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.SimpleAnimationListener;
 
 import v2.sos.SosAnalytics;
@@ -100,7 +99,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
         // Only the Lottie branch attaches the end listener that calls finishCountdown; with Lottie
         // off the view is just hidden.
         boolean isLottieEnabled = false;
-        if (StringUtils.isLottieEnabled()) {
+        if (com.lorvinor.customer.utils.StringUtils.isLottieEnabled()) {
             isLottieEnabled = true;
             if (this.composition != null) {
                 LottieComposition composition = this.composition;
@@ -222,7 +221,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
             if (analytics != null) {
                 SosAnalytics.trackCountdownCancelled(analytics, bufferTime, getLastLocation());
             }
-            if (StringUtils.isLottieEnabled() && this.animationView != null) {
+            if (com.lorvinor.customer.utils.StringUtils.isLottieEnabled() && this.animationView != null) {
                 this.animationView.a();
             }
             // API 21 and above hide the content before the return transition; older versions use a
@@ -279,7 +278,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (StringUtils.isLottieEnabled()) {
+        if (com.lorvinor.customer.utils.StringUtils.isLottieEnabled()) {
             if (animationView != null) {
                 if (animationView.d()) {
                     if (animationView != null) {
@@ -295,7 +294,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
         super.onResume();
         // rippleStarted is false both before the ripple starts and after finishCountdown, so
         // nothing happens in either case.
-        if (StringUtils.isLottieEnabled() && rippleStarted) {
+        if (com.lorvinor.customer.utils.StringUtils.isLottieEnabled() && rippleStarted) {
             if (animationView != null) {
                 if (!animationView.d()) {
                     if (animationView != null) {

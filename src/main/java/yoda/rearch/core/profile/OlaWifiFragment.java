@@ -29,7 +29,6 @@ import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.CustomerDataStore;
 import com.lorvinor.customer.ui.BackPressListener;
-import com.lorvinor.customer.utils.StringUtils;
 
 import quanolor.clicklistener.DebounceClickListener;
 
@@ -237,7 +236,7 @@ public class OlaWifiFragment extends Fragment implements DebounceClickListener, 
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        StringUtils.hideKeyboard(view);
+        com.lorvinor.customer.utils.StringUtils.hideKeyboard(view);
     }
 
     private void showKeyboard(View view) {
@@ -245,7 +244,7 @@ public class OlaWifiFragment extends Fragment implements DebounceClickListener, 
         // the fragment has left its activity.
         if (isAdded()) {
             screenHelper.prepareForKeyboard();
-            StringUtils.showKeyboard(view);
+            com.lorvinor.customer.utils.StringUtils.showKeyboard(view);
         }
     }
 

@@ -103,7 +103,6 @@ import com.lorvinor.customer.ui.ProfileChangeListener;
 import com.lorvinor.customer.ui.widgets.dropsearch.DropSearchPresenter;
 import com.lorvinor.customer.ui.widgets.dropsearch.LocationChangeListener;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import v2.k.a.d;
@@ -763,7 +762,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
             // Only HTTP 400 shows a dialog, with empty header and text if the error body cannot be
             // parsed; other failures just mark the peak sheet's fare unavailable.
-            if ("400".equals(StringUtils.getStatusCode(throwable))) {
+            if ("400".equals(com.lorvinor.customer.utils.StringUtils.getStatusCode(throwable))) {
                 dialogHelper.showDialog(errorCodes != null ? errorCodes.getHeader() : "", errorCodes != null ? errorCodes.getText() : "", getString(R.string.change_location_text));
                 dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                     @Override
@@ -860,7 +859,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
             // Errors other than 400, or 400s without a parsable body, show no dialog and only
             // reach the analytics call below.
-            if ("400".equals(StringUtils.getStatusCode(throwable)) && errorCodes != null) {
+            if ("400".equals(com.lorvinor.customer.utils.StringUtils.getStatusCode(throwable)) && errorCodes != null) {
                 // Server-provided header and text win; the local strings are used only when those
                 // are empty.
                 if (errorCodes != null && "PICKUP_TIME_IN_PAST".equalsIgnoreCase(errorCodes.getReason())) {
@@ -1191,7 +1190,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     EventLogger.logEvent("click on import VPA",
-                            StringUtils.getEventAttributes("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.getEventAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
                     new PaymentFlow(mainActivity).handleAction(action, null, new FlowCompleteListener() {
@@ -1366,7 +1365,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             ConfirmationEventLogger.logEvent("peak confirmed",
                     selectedCategory, serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                     bookingState.getCityBaseCarModelDetails(selectedCategory),
-                    getSelectedCategory(), null, StringUtils.getNetworkType(getContext()));
+                    getSelectedCategory(), null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
         }
     };
 
@@ -1511,7 +1510,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             }
             progressDialog.hide();
             HttpsErrorCodes httpsErrorCode = ErrorMapper.fromThrowable(error);
-            String errorResponse = StringUtils.getErrorMessage(error);
+            String errorResponse = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             DebugLog.log(
                 getActivity(),
                 "Pending payment fetch failed",
@@ -1820,8 +1819,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             params.put("user_lng", String.valueOf(loc.getLongitude()));
             params.put("acc", String.valueOf(loc.getAccuracy()));
         }
-        params.put("nw_type", StringUtils.getNetworkType(mainActivity));
-        params.put("App Path", StringUtils.getAppPath(mainActivity));
+        params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
+        params.put("App Path", com.lorvinor.customer.utils.StringUtils.getAppPath(mainActivity));
         params.put("PriceComparisonFlowEnabled", String.valueOf(getSelectedCategory().isPriceEnabled()));
         params.put("CategoryPanelFlattened", String.valueOf(getSelectedCategory().isCategoriesFlattened()));
         boolean hasInsurance = hasAddOnConsent("insurance");
@@ -1858,10 +1857,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if ("local".equalsIgnoreCase(selectedCategory)) {
             OlaShareRideCost rc = getCostFor(confirmationResponse, selectedCategory);
             if (rc != null) {
-                params.put("sub_category", StringUtils.orEmpty(rc.subCategoryId));
+                params.put("sub_category", com.lorvinor.customer.utils.StringUtils.orEmpty(rc.subCategoryId));
             }
         }
-        params.put("cta", StringUtils.orEmpty(getBookingTypeTag()));
+        params.put("cta", com.lorvinor.customer.utils.StringUtils.orEmpty(getBookingTypeTag()));
         AnalyticsTracker.trackEvent("Price Expiry Sheet Shown", params);
     }
 
@@ -1972,7 +1971,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void logSelectCardGotIt() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("User State", StringUtils.getUserState(bookingInfo.getSelectData()));
+        properties.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(bookingInfo.getSelectData()));
         AnalyticsTracker.trackEvent("Select Card Offer Pop-up Gotit Clicked", properties);
     }
 
@@ -1983,7 +1982,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void logSelectCardKnowMore() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("User State", StringUtils.getUserState(bookingInfo.getSelectData()));
+        properties.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(bookingInfo.getSelectData()));
         AnalyticsTracker.trackEvent("Select Card Offer Pop-up Know More Clicked", properties);
     }
 
@@ -3414,10 +3413,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 pickupLocation,
                 null, serviceLocator.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()),
                 getSelectedCategory(), "confirmation panel",
-                StringUtils.getNetworkType(getContext()), getProfileType());
+                com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()), getProfileType());
         serviceLocator.requestPreBooking(new WeakReference<ApiCallback>(confirmRetryCallback),
                 getSelectedCategory(),
-                pickupLocation, StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
+                pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(),
                 getSelectedCategory().getCategoryId(), getShareRideType(), getSelectedCategory().isNewExpressFlow(),
                 getSelectedCategory().isPriceEnabled(), isPoolRide(), extraParams, isSharedOrFixed(), corpReason,
@@ -3627,7 +3626,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 bookingFragment.getPickupLocationData(),
                 bookingFragment.getDropLocationData(),
                 confirmationResponse.estimates, serviceLocator.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
-                getSelectedCategory(),getProfileType(),defaultCategory,StringUtils.getNetworkType(getContext()));
+                getSelectedCategory(),getProfileType(),defaultCategory,com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     @Override
@@ -3640,7 +3639,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         String carTypeName = booking.getProductInfo().getCarType();
         HashMap<String,String> values=new HashMap<>();
         values.put("entry_point","Confirmation");
-        values.put("category name", StringUtils.toEventValue(carTypeName));
+        values.put("category name", com.lorvinor.customer.utils.StringUtils.toEventValue(carTypeName));
         values.put("Search Type", "Drop");
         AnalyticsTracker.trackEvent("Location Search Load", values);
     }
@@ -3902,7 +3901,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             corpExpenseCode = corpReasons.expenseCode;
         }
 
-        extraParams = StringUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
+        extraParams = com.lorvinor.customer.utils.StringUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
         serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
@@ -5120,9 +5119,9 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void trackCrossSell(String crossSellCategoryId, String crossSellId) {
         HashMap<String, String> crossSellParams = new HashMap<>();
-        crossSellParams.put("cross_sell_category", StringUtils.orEmpty(crossSellCategoryId));
-        crossSellParams.put("category_id", StringUtils.orEmpty(defaultCategory));
-        crossSellParams.put("csm_id", StringUtils.orEmpty(crossSellId));
+        crossSellParams.put("cross_sell_category", com.lorvinor.customer.utils.StringUtils.orEmpty(crossSellCategoryId));
+        crossSellParams.put("category_id", com.lorvinor.customer.utils.StringUtils.orEmpty(defaultCategory));
+        crossSellParams.put("csm_id", com.lorvinor.customer.utils.StringUtils.orEmpty(crossSellId));
         AnalyticsTracker.trackEvent("csm shown", crossSellParams);
     }
 
@@ -5995,10 +5994,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void trackUpSellEvent(UpSellEventType upSellEventType) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("Peak Value", StringUtils.valueOrNa(getCategorySurcharge()));
+        hashMap.put("Peak Value", com.lorvinor.customer.utils.StringUtils.valueOrNa(getCategorySurcharge()));
         if (getSelectedCategory() != null) {
             hashMap.put("Upfront type", getSelectedCategory().isUpFrontFare() ? "Upfront" : "Non-Upfront");
-            hashMap.put("Category selected", StringUtils.valueOrNa(this.selectedCategory));
+            hashMap.put("Category selected", com.lorvinor.customer.utils.StringUtils.valueOrNa(this.selectedCategory));
         } else {
             hashMap.put("Upfront type", "NA");
             hashMap.put("Category selected", "NA");
@@ -6007,26 +6006,26 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         UpsellInfo upsellInfo = this.rideLaterModel;
         if (upsellInfo != null) {
             str = upsellInfo.ruleId;
-            hashMap.put("Upsell display text", StringUtils.valueOrNa(upsellInfo.displayText));
-            hashMap.put("Upsell type", StringUtils.valueOrNa(this.rideLaterModel.upSellType));
+            hashMap.put("Upsell display text", com.lorvinor.customer.utils.StringUtils.valueOrNa(upsellInfo.displayText));
+            hashMap.put("Upsell type", com.lorvinor.customer.utils.StringUtils.valueOrNa(this.rideLaterModel.upSellType));
         } else {
             hashMap.put("Upsell display text", "NA");
             hashMap.put("Upsell type", "NA");
         }
         switch (upSellEventType) {
             case SHOWN:
-                hashMap.put("distance", StringUtils.valueOrNa(getDistance()));
-                hashMap.put("Trip duration", StringUtils.valueOrNa(getTravelTime()));
+                hashMap.put("distance", com.lorvinor.customer.utils.StringUtils.valueOrNa(getDistance()));
+                hashMap.put("Trip duration", com.lorvinor.customer.utils.StringUtils.valueOrNa(getTravelTime()));
                 // Uses the fare range when it is non-empty, otherwise the average of the range.
-                hashMap.put("Fare or Average of Range", StringUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
-                hashMap.put("Select User State", StringUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Fare or Average of Range", com.lorvinor.customer.utils.StringUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
                 EventLogger.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
-                hashMap.put("Select User State", StringUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
@@ -6173,7 +6172,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void addPickupMarker(LatLng latLng, String str) {
         MarkerOptions c = new MarkerOptions().a(latLng);
         c.a(0.5f, 1.0f);
-        c.a(com.google.android.m4b.maps.model.b.a(StringUtils.createLabelBitmap(getContext(), str)));
+        c.a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createLabelBitmap(getContext(), str)));
         addMarker(this.bookingFragment.getMap(), c);
     }
 
@@ -6238,7 +6237,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
                 LatLng a5 = MapUtils.getMidPoint(a3);
-                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
+                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
                 addMarker(this.bookingFragment.getMap(), c);
             }
         }
@@ -6261,7 +6260,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
                     LatLng a8 = MapUtils.getMidPoint(a6);
-                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
+                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
                     addMarker(this.bookingFragment.getMap(), c2);
                 }
             }
@@ -6322,7 +6321,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
-                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
+                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
                 addMarker(this.bookingFragment.getMap(), c);
             }
         }
@@ -6762,7 +6761,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         BookingRequest.Builder bookingRequestBuilder = new BookingRequest.Builder();
         bookingRequestBuilder.pickupLocation(pickupLocation).
                 dropLocation(dropLocation).
-                dropLocationWayPoints(StringUtils.getWayPoints(getContext(), isWayPointEnabled())).
+                dropLocationWayPoints(com.lorvinor.customer.utils.StringUtils.getWayPoints(getContext(), isWayPointEnabled())).
                 isProceedBooking(isPickupCorrecting).
                 poorGpsLocation(poorGpsLocations).
                 zone(getSelectedCategory().getZoneData()).
@@ -6866,7 +6865,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         EventLogger.logRideIntent("Peak Ride Intent", selectedCategory,
                 serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                 appConfig != null ? appConfig.getCityBaseCarModelDetails(selectedCategory) : null,
-                getSelectedCategory(), "peak sheet", StringUtils.getNetworkType(getContext()));
+                getSelectedCategory(), "peak sheet", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
 
         if (peakVisibility) {
             analyticsTracker.trackPanelEvent("Peak Panel Shown", peakType, baseCarModelDetails);
@@ -6940,7 +6939,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         eventProperties.put("Category bought", selectedCategory);
         eventProperties.put("prebook_status", confirmStatus);
         eventProperties.put("ride_now", String.valueOf(isRideNow));
-        eventProperties.put("ride_type", StringUtils.getRideType(category));
+        eventProperties.put("ride_type", com.lorvinor.customer.utils.StringUtils.getRideType(category));
         eventProperties.put("fare_available", String.valueOf(rideEstimatePanel.fareUpdated));
 
         AnalyticsClient.trackEvent(eventName, eventProperties);

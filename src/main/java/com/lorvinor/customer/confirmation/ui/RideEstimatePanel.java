@@ -37,7 +37,6 @@ import com.lorvinor.customer.model.ride.RideCategory;
 import com.lorvinor.customer.share.models.OlaShareRideCost;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -339,7 +338,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
             map.put("Peak Value", "NA");
         }
         if (customerProfile.getSelectData() != null) {
-            map.put("Select membership type", StringUtils.safeString(customerProfile.getSelectData().mMembershipType));
+            map.put("Select membership type", com.lorvinor.customer.utils.StringUtils.safeString(customerProfile.getSelectData().mMembershipType));
         } else {
             map.put("Select membership type", "NA");
         }
@@ -349,7 +348,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                 break;
             case "select_no_high_fares":
                 if (shareRideCost != null) {
-                    map.put("Fare", StringUtils.safeString(shareRideCost.getCost()));
+                    map.put("Fare", com.lorvinor.customer.utils.StringUtils.safeString(shareRideCost.getCost()));
                 } else {
                     map.put("Fare", "NA");
                 }
@@ -357,7 +356,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                 break;
             case "select_prime_at_mini":
                 if (shareRideCost != null) {
-                    map.put("Fare", StringUtils.safeString(shareRideCost.getCost()));
+                    map.put("Fare", com.lorvinor.customer.utils.StringUtils.safeString(shareRideCost.getCost()));
                 } else {
                     map.put("Fare", "NA");
                 }

@@ -64,7 +64,6 @@ import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.RidePolicyItem;
 import com.lorvinor.customer.ui.PaymentResultHandler;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -800,8 +799,8 @@ public class CorporateProfileActivity extends AppCompatActivity
             // The email is validated first, then the spinner selection. A missing selection shows
             // a dialog that finishes the screen. The loader shown here is hidden by saveCallback.
             case R.id.button_right:
-                StringUtils.hideKeyboard(CorporateProfileActivity.this);
-                if (!StringUtils.isValidEmail(emailValue.getText().toString())) {
+                com.lorvinor.customer.utils.StringUtils.hideKeyboard(CorporateProfileActivity.this);
+                if (!com.lorvinor.customer.utils.StringUtils.isValidEmail(emailValue.getText().toString())) {
                     showDialog(
                             getString(R.string.failure),
                             getString(R.string.invalid_email),
@@ -1054,7 +1053,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                         case "SETUP_EXTERNAL_VPA":
                             EventTracker.track(
                                     "click on import VPA",
-                                    StringUtils.buildEventAttributes("external", "Corp Acc"));
+                                    com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Corp Acc"));
                             break;
                         default:
                             break;
@@ -1070,7 +1069,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     @Override
     public void afterTextChanged(Editable editable) {
         if (corpProfileInstrument == null
-                || !StringUtils.isValidEmail(emailValue.getText().toString())) {
+                || !com.lorvinor.customer.utils.StringUtils.isValidEmail(emailValue.getText().toString())) {
             paymentLayout.setEnabled(false);
             paymentLayout.setAlpha(0.5F);
         } else {

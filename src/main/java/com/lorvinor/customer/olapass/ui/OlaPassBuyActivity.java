@@ -39,7 +39,6 @@ import com.lorvinor.customer.payments.models.PaymentResult;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.widget.loader.LoadingDialog;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
@@ -529,9 +528,9 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
      */
     private void trackFinalPurchaseShown() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("selected_KM", StringUtils.sanitize(packageDetails != null ? packageDetails.passTitle : ""));
-        properties.put("selected_rides", StringUtils.sanitize(packageDetails != null ? packageDetails.noOfRides : ""));
-        properties.put("pass_type", StringUtils.sanitize(packageDetails != null ? packageDetails.passType : ""));
+        properties.put("selected_KM", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails != null ? packageDetails.passTitle : ""));
+        properties.put("selected_rides", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails != null ? packageDetails.noOfRides : ""));
+        properties.put("pass_type", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails != null ? packageDetails.passType : ""));
         if (StringUtils.isNotNull(packageDetails) && StringUtils.isNotNull(packageDetails.price)) {
             if (StringUtils.isNotNull(packageDetails.price.finalPurchaseFare)) {
                 properties.put("final_price", packageDetails.price.finalPurchaseFare.actualFare);
@@ -543,8 +542,8 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 properties.put("purchase_striked_price", packageDetails.price.purchaseFare.strikedFare);
             }
         }
-        properties.put("pass_city", StringUtils.sanitize(getCity()));
-        properties.put("selected_discounted_price", StringUtils.sanitize(packageDetails != null &&
+        properties.put("pass_city", com.lorvinor.customer.utils.StringUtils.sanitize(getCity()));
+        properties.put("selected_discounted_price", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails != null &&
                 packageDetails.price != null ? getDisplayPrice(packageDetails.price) : ""));
         Analytics.trackEvent("final_purchase_pageshown", properties);
     }
@@ -560,7 +559,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         boolean isTrail = packageDetails != null && packageDetails.price != null && packageDetails.price.isTrial;
         properties.put("trial_pack", String.valueOf(isTrail));
         if (StringUtils.isNotNull(packageDetails) && StringUtils.isNotNull(packageDetails.price) && StringUtils.isNotNull(packageDetails.price.finalPurchaseFare)) {
-            properties.put("final_price", StringUtils.sanitize(packageDetails.price.finalPurchaseFare.actualFare));
+            properties.put("final_price", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails.price.finalPurchaseFare.actualFare));
         }
         // Recorded as "" when no customer profile is available.
         properties.put("olamoney_balance", String.valueOf(userWallet != null ? userWallet.getOlaBalance() : ""));

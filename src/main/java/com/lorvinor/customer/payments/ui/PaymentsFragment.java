@@ -43,7 +43,6 @@ import com.lorvinor.customer.payments.models.PaymentResultResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.ErrorDialogHelper;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
@@ -719,7 +718,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             case "SETUP_EXTERNAL_VPA":
             case "ADD_EXTERNAL_VPA":
                 Analytics.trackEvent("click on import VPA",
-                        StringUtils.eventAttributes("external", "Payments"));
+                        com.lorvinor.customer.utils.StringUtils.eventAttributes("external", "Payments"));
                 PaymentFlow extInstrumentVpaFlow =
                         new PaymentFlow((AppCompatActivity) getActivity());
                 // External VPA flows get no details bundle; they use actionCallback so details are

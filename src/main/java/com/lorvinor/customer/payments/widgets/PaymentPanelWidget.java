@@ -42,7 +42,6 @@ import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.ProfileVariant;
 import com.lorvinor.customer.ui.widgets.InitialTextDrawable;
 import com.lorvinor.customer.utils.InfoDialog;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.models.PreBookMessage;
 
 import java.lang.ref.WeakReference;
@@ -256,7 +255,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         trackingMap.put("current_payment_method", paymentModeText.getText().toString());
         trackingMap.put("non_trusted", String.valueOf(attributes.nonTrusted));
         // The CTA defaults to the proceed text.
-        trackingMap.put("CTA", StringUtils.getOrDefault(ctaText, context.getString(R.string.text_proceed)));
+        trackingMap.put("CTA", com.lorvinor.customer.utils.StringUtils.getOrDefault(ctaText, context.getString(R.string.text_proceed)));
         trackingMap.put("new_payment_method", attributes.type);
         trackingMap.put("cab_category", cabCategory);
         if (StringUtils.isValid(attributes.siConsent)) {

@@ -112,7 +112,6 @@ import com.lorvinor.customer.utils.AppPreferences;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
@@ -711,7 +710,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     Analytics.trackEvent("click on import VPA",
-                            StringUtils.buildParams("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.buildParams("external", "Booking Confirm"));
                     new PaymentFlow((AppCompatActivity) getActivity())
                             .start(action, null, new PaymentActionCallback() {
                                 @Override
@@ -2339,7 +2338,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private void trackBookingResponse(boolean status, String bookingId, String errorReason) {
         Map<String, String> params = new HashMap<>();
-        params.put("nw_type", StringUtils.getNetworkType(getActivity()));
+        params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
         params.put("status", String.valueOf(status));
         if (!status) {
             params.put("error_reason", "");

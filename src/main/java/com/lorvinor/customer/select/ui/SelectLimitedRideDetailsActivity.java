@@ -28,7 +28,6 @@ import com.lorvinor.customer.model.ActivationResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.ui.BaseActivity;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -108,7 +107,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
     private HashMap<String, String> buildTrackingParams() {
         HashMap<String, String> map = new HashMap<>();
         // Every event tracked from this screen carries the user's select state under User State.
-        map.put("User State", StringUtils.describe(userData.getSelectData()));
+        map.put("User State", com.lorvinor.customer.utils.StringUtils.describe(userData.getSelectData()));
         return map;
     }
 
@@ -379,7 +378,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
                 formatter.put("arg_one", tcText);
                 formatter.put("arg_two", getString(R.string.select_valid_text));
 
-                Spannable spanText = StringUtils.makeSpannable(linkColor, formatter.format().toString(),
+                Spannable spanText = com.lorvinor.customer.utils.StringUtils.makeSpannable(linkColor, formatter.format().toString(),
                         tcText.length() - 4, tcText.length(), this);
 
                 footerText.setText(spanText);

@@ -34,7 +34,6 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -157,7 +156,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
      */
     private HashMap<String, String> buildUserStateMap() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("User State", StringUtils.buildUserState(userData.getSelectData()));
+        params.put("User State", com.lorvinor.customer.utils.StringUtils.buildUserState(userData.getSelectData()));
         return params;
     }
 
@@ -376,7 +375,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
 
     private void trackPageShown() {
         HashMap<String, String> params = buildSubscriptionParams();
-        params.put("Current Package Details", StringUtils.getPackageDetails(subscription.currentPackageId));
+        params.put("Current Package Details", com.lorvinor.customer.utils.StringUtils.getPackageDetails(subscription.currentPackageId));
         Analytics.trackEvent("Access Details Page Shown", params);
     }
 
@@ -594,7 +593,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
             final Phrase messageFormatter = Phrase.format(getString(R.string.select_string_format));
             messageFormatter.addArg("arg_one", terms);
             messageFormatter.addArg("arg_two", getString(R.string.select_valid_text));
-            Spannable message = StringUtils.applyColorSpan(color, messageFormatter.build().toString(), startIndexOfLink, startIndexOfLink + 4, this);
+            Spannable message = com.lorvinor.customer.utils.StringUtils.applyColorSpan(color, messageFormatter.build().toString(), startIndexOfLink, startIndexOfLink + 4, this);
             tcText.setText(message);
             // `LinkMovementMethod` is needed for clickable spans to react to taps. A transparent
             // highlight avoids a coloured flash on tap.

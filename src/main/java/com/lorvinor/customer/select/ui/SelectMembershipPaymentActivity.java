@@ -52,7 +52,6 @@ import com.lorvinor.customer.ui.ApplyCouponFragment;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 
@@ -277,7 +276,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         // Only the last three characters of the agreement text are coloured. For example, a
         // 40-character caption colours characters 37 to 40. LinkMovementMethod makes spans in the
         // text clickable, and the transparent highlight removes the tap highlight.
-        termsCondition.setText(StringUtils.colorTextRange(blueColor, mainCaption, mainCaption.length() - 3, mainCaption.length(), this));
+        termsCondition.setText(com.lorvinor.customer.utils.StringUtils.colorTextRange(blueColor, mainCaption, mainCaption.length() - 3, mainCaption.length(), this));
         termsCondition.setMovementMethod(LinkMovementMethod.getInstance());
         termsCondition.setHighlightColor(Color.TRANSPARENT);
         TextView benefits = (TextView) findViewById(R.id.see_more_benefits);
@@ -317,7 +316,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                     landingFlow = extras.getString("LandingFlow");
                     HashMap<String, String> analyticsPayload = new HashMap<>();
                     analyticsPayload.put("LandingFlow", landingFlow);
-                    analyticsPayload.put("User State", StringUtils.getUserState(membershipData));
+                    analyticsPayload.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(membershipData));
                     String campaignSource = sessionManager.getInstallAttribution().getUtmSource();
                     // utm_source is added only when install attribution has one.
                     if (campaignSource != null) {

@@ -86,7 +86,6 @@ import com.lorvinor.customer.ui.ProfileChangeListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.AlertHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.tracking.ScreenLogger;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
@@ -296,7 +295,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                         } else {
                             HashMap<String, String> eventProperties = new HashMap<>();
                             eventProperties.put("status", "false");
-                            eventProperties.put("nw_type", StringUtils.getNetworkType(getActivity()));
+                            eventProperties.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
                             AnalyticsTracker.trackEvent("Booking_response", eventProperties);
                             showBookingError(bookingResponse);
                             reportPaymentOutcome(false);
@@ -310,14 +309,14 @@ public class OlaShuttleDetailsFrag extends Fragment
                         HashMap<String, String> eventProperties = new HashMap<>();
                         eventProperties.put("status", "true");
                         eventProperties.put("booking_id",String.valueOf( bookingDetails.getSrn()));
-                        eventProperties.put("nw_type", StringUtils.getNetworkType(getActivity()));
+                        eventProperties.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
                         AnalyticsTracker.trackEvent("Booking_response", eventProperties);
 
                     }
                 } else {
                     HashMap<String, String> eventProperties = new HashMap<>();
                     eventProperties.put("status", "false");
-                    eventProperties.put("nw_type", StringUtils.getNetworkType(getActivity()));
+                    eventProperties.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
                     AnalyticsTracker.trackEvent("Booking_response", eventProperties);
                     showErrorDialog(getString(R.string.connection_time_out_error_title),
                             getString(R.string.generic_failure_desc));
@@ -327,7 +326,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             } else {
                 HashMap<String, String> eventProperties = new HashMap<>();
                 eventProperties.put("status", "false");
-                eventProperties.put("nw_type", StringUtils.getNetworkType(getActivity()));
+                eventProperties.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
                 AnalyticsTracker.trackEvent("Booking_response", eventProperties);
                 showBookingError(bookingResponse);
                 reportPaymentOutcome(false);
@@ -747,7 +746,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             eventProperties.put("user_lat", String.valueOf(dataManager.getCustomerProfile().getUserLocation().getLatitude()));
             eventProperties.put("user_lng", String.valueOf(dataManager.getCustomerProfile().getUserLocation().getLongitude()));
         }
-        eventProperties.put("nw_type", StringUtils.getNetworkType(getActivity()));
+        eventProperties.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
         AnalyticsTracker.trackEvent("Booking_create", eventProperties);
     }
 

@@ -45,7 +45,6 @@ import com.lorvinor.customer.shuttle.model.ShuttleQrResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
 import com.lorvinor.customer.ui.widgets.ShimmerLoadLayout;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +134,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
                 + File.separator + "OlaShuttle" + File.separator
                 + "olashuttle_qrcode.png";
         File mediaFile = new File(dirPath);
-        mConfirmIntent.setDataAndType(StringUtils.getFileUri(this, mediaFile), "image/*");
+        mConfirmIntent.setDataAndType(com.lorvinor.customer.utils.StringUtils.getFileUri(this, mediaFile), "image/*");
         mConfirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mConfirmIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mConfirmIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -452,13 +451,13 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         intent =
                             new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        contentUri = StringUtils.getFileUri(ShuttleDownloadQRActivity.this,
+                        contentUri = com.lorvinor.customer.utils.StringUtils.getFileUri(ShuttleDownloadQRActivity.this,
                             externalFile);
 
                     } else {
                         intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
 
-                        contentUri = StringUtils
+                        contentUri = com.lorvinor.customer.utils.StringUtils
                             .getFileUri(ShuttleDownloadQRActivity.this,
                                 Environment.getExternalStorageDirectory());
                     }

@@ -49,7 +49,6 @@ import com.lorvinor.customer.shuttle.model.ShuttleTrackResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.RateRideActivity;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
-import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -463,7 +462,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         Bundle args = new Bundle();
         ConfigurationResponse config = this.appComponent.getConfigStore().getConfigurationResponse();
         if (config != null && config.getCancelReasons() != null) {
-            final List<String> optionsList = StringUtils.getCancelReasons(config.getCancelReasons(), "shuttle_outstation", CancelReasonMode.POST_ALLOTMENT);
+            final List<String> optionsList = com.lorvinor.customer.utils.StringUtils.getCancelReasons(config.getCancelReasons(), "shuttle_outstation", CancelReasonMode.POST_ALLOTMENT);
             // The reasons key is left out entirely when config gives no reasons.
             if (optionsList != null && optionsList.size() > 0) {
                 args.putStringArrayList("cancel_reasons", new ArrayList<>(optionsList));
@@ -497,7 +496,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             case R.id.button_right:
                 // Checked again here because the button may still be enabled if no
                 // ConnectivityEvent has arrived yet.
-                if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                     onNetworkLost();
                     showErrorDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else {
@@ -595,7 +594,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
-        if (StringUtils.isNetworkAvailable(this)) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this)) {
             onNetworkAvailable();
             // Polling runs only while the screen is visible and online. onStop stops it.
             startPolling();

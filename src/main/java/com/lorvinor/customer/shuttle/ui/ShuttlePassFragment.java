@@ -40,7 +40,6 @@ import com.lorvinor.customer.shuttlepass.adapter.PassListAdapter;
 import com.lorvinor.customer.shuttle.model.PassRequest;
 import com.lorvinor.customer.shuttle.model.PassResponseEnvelope;
 import com.lorvinor.customer.ui.utils.EventTracker;
-import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -531,7 +530,7 @@ public class ShuttlePassFragment extends Fragment
     public void onResume() {
         super.onResume();
         // The error view is synced with the current network state on every resume.
-        if (!StringUtils.isNetworkAvailable(activity.getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(activity.getApplicationContext())) {
             showErrorView();
         } else {
             hideErrorView();

@@ -42,7 +42,6 @@ import com.lorvinor.customer.shuttle.model.Stop;
 import com.lorvinor.customer.shuttle.model.StopsResponse;
 import com.lorvinor.customer.shuttle.ui.search.LocationSuggestionActivity;
 import com.lorvinor.customer.ui.MainActivity;
-import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -179,9 +178,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                     // appended to. The address is the five formatted parts in fixed order: name,
                     // route, locality, neighborhood, sublocality.
                     pickupStopAddress = "";
-                    pickupStopAddress += StringUtils.formatAddressPart(pickStop.getName(), false) + StringUtils.formatAddressPart(pickStop.getRoute(), false) +
-                            StringUtils.formatAddressPart(pickStop.getLocality(), false) + StringUtils.formatAddressPart(pickStop.getNeighborhood(), false)
-                            + StringUtils.formatAddressPart(pickStop.getSublocalityLevel(), false);
+                    pickupStopAddress += com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getName(), false) + com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getRoute(), false) +
+                            com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getLocality(), false) + com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getNeighborhood(), false)
+                            + com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getSublocalityLevel(), false);
                     pickStopId = pickStop.getId();
                     ArrayList<Integer> dropStopIds = pickStop.getDropStopIds();
                     // A pickup stop with no drop ids clears the map and disables Show timings. No
@@ -209,9 +208,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                                 // Rebuilt from scratch for each selection, in the same part order
                                 // as the pickup address.
                                 dropStopAddress = "";
-                                dropStopAddress += StringUtils.formatAddressPart(dropStop.getName(), false) + StringUtils.formatAddressPart(dropStop.getRoute(), false) +
-                                        StringUtils.formatAddressPart(dropStop.getLocality(), false) + StringUtils.formatAddressPart(dropStop.getNeighborhood(), false)
-                                        + StringUtils.formatAddressPart(dropStop.getSublocalityLevel(), false);
+                                dropStopAddress += com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getName(), false) + com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getRoute(), false) +
+                                        com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getLocality(), false) + com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getNeighborhood(), false)
+                                        + com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getSublocalityLevel(), false);
                                 dropStopId = dropStop.getId();
                                 loadRouteDetails(pickStopId, dropStopId);
                             }

@@ -44,7 +44,6 @@ import com.lorvinor.customer.shuttle.ui.ShuttleTicketTrackActivity.ShuttleBundle
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.ui.widgets.zones.OlaTitleBar;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -893,7 +892,7 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
         // Cancel reasons are added only when the configuration yields a non-empty list of
         // post-allotment shuttle reasons.
         if (configResponse != null && configResponse.getCancelReasons() != null) {
-            List<String> cancelReasonList = StringUtils.filterReasons(configResponse.getCancelReasons(), "shuttle", CancelReasonMode.POST_ALLOTMENT);
+            List<String> cancelReasonList = com.lorvinor.customer.utils.StringUtils.filterReasons(configResponse.getCancelReasons(), "shuttle", CancelReasonMode.POST_ALLOTMENT);
             if (cancelReasonList != null && cancelReasonList.size() > 0) {
                 bundle.putStringArrayList("cancel_reasons", new ArrayList<>(cancelReasonList));
             }

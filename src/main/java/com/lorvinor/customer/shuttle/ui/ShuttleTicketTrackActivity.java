@@ -55,7 +55,6 @@ import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.ui.RideSummaryCityTaxiActivity;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
-import com.lorvinor.customer.utils.StringUtils;
 import v2.analytics.EventTracker;
 import yoda.utils.StringUtils;
 import yoda.utils.intent.IntentLauncher;
@@ -678,10 +677,10 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                     // Older versions broadcast a mount of external storage instead.
                     if (Build.VERSION.SDK_INT >= 19) {
                         mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        contentUri = StringUtils.getUriForFile(ShuttleTicketTrackActivity.this, bitMap);
+                        contentUri = com.lorvinor.customer.utils.StringUtils.getUriForFile(ShuttleTicketTrackActivity.this, bitMap);
                     } else {
                         mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-                        contentUri = StringUtils.getUriForFile(ShuttleTicketTrackActivity.this, Environment.getExternalStorageDirectory());
+                        contentUri = com.lorvinor.customer.utils.StringUtils.getUriForFile(ShuttleTicketTrackActivity.this, Environment.getExternalStorageDirectory());
                     }
                     mediaScanIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mediaScanIntent.setData(contentUri);

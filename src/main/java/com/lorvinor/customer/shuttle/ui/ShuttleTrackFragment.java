@@ -47,7 +47,6 @@ import com.lorvinor.customer.shuttle.model.ShuttleRideResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePickupResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePollResponse;
 import com.lorvinor.customer.ui.MainActivity;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -108,7 +107,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
-            if (StringUtils.isNetworkAvailable(mActivity)) {
+            if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mActivity)) {
                 if (userVisible) {
                     showErrorDialog(getString(R.string.connection_time_out_error_title), getString(R.string.generic_failure_desc), true);
                     AnalyticsTracker4.logApiFailure("Call driver", "NA",
@@ -182,7 +181,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
-            if (StringUtils.isNetworkAvailable(mActivity)) {
+            if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mActivity)) {
                 if (userVisible) {
                     showErrorDialog(getString(R.string.connection_time_out_error_title), getString(R.string.generic_failure_desc), true);
                     AnalyticsTracker4.logApiFailure("Track Pass", "NA",
@@ -870,7 +869,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                 removeEtaMarker();
                 removePickupMarker();
                 etaMarker = MapUtils.addMarker(map, new MarkerOptions().position(new LatLng(shuttleResponse.getResponse().getTrackRideResponse().getPickUpLocation().getLat(),
-                        shuttleResponse.getResponse().getTrackRideResponse().getPickUpLocation().getLng())).a(0.5f, 1f).icon(BitmapDescriptorFactory.a(StringUtils.createEtaMarkerIcon(mActivity.getApplicationContext(), String.valueOf(trackShuttle.getEta())))));
+                        shuttleResponse.getResponse().getTrackRideResponse().getPickUpLocation().getLng())).a(0.5f, 1f).icon(BitmapDescriptorFactory.a(com.lorvinor.customer.utils.StringUtils.createEtaMarkerIcon(mActivity.getApplicationContext(), String.valueOf(trackShuttle.getEta())))));
             } else {
                 removeDropMarker();
                 removePickupMarker();

@@ -53,7 +53,6 @@ import com.lorvinor.customer.ui.RideSummaryCityTaxiActivity;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 import yoda.analytics.Analytics;
 import v2.analytics.ScreenTracker;
@@ -558,7 +557,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     @Override
     protected void onResume() {
         super.onResume();
-        if (StringUtils.isOnline(this)) {
+        if (com.lorvinor.customer.utils.StringUtils.isOnline(this)) {
             hideNoInternet();
         } else {
             showNoInternet();
@@ -946,7 +945,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
                 new MarkerOptions()
                         .position(new LatLng(lat, lng))
                         .anchor(0.5f, 1.0f)
-                        .icon(BitmapDescriptorFactory.fromBitmap(StringUtils.createEtaMarker(getApplicationContext(),
+                        .icon(BitmapDescriptorFactory.fromBitmap(com.lorvinor.customer.utils.StringUtils.createEtaMarker(getApplicationContext(),
                                 pickupEta, "min", R.drawable.map_marker_blank)))
         );
     }

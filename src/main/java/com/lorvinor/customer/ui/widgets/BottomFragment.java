@@ -85,7 +85,6 @@ import com.lorvinor.customer.ui.utils.CategoryItemAnimator;
 import com.lorvinor.customer.ui.widgets.searchbar.WayPointsModel;
 import com.lorvinor.customer.ui.widgets.zones.ZoneController;
 import com.lorvinor.customer.utils.AnimUtils;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.TooltipHelper;
 
 import de.greenrobot.event.EventBus;
@@ -679,7 +678,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private void showNetworkStatus() {
-        if (StringUtils.isConnected(getActivity())) {
+        if (com.lorvinor.customer.utils.StringUtils.isConnected(getActivity())) {
             bottomSheetListener.onNetworkRestored();
             emptyView.setVisibility(View.VISIBLE);
 
@@ -842,7 +841,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         HashMap<String, String> map = new HashMap<>();
         map.put("category", category);
         map.put("value", action);
-        map.put("network type", StringUtils.getNetworkType(getContext()));
+        map.put("network type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("category_selected_offline", map);
     }
 
@@ -901,7 +900,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         if (getContext() == null) {
             return appDataManager.getAppConfig().isOfflineState();
         }
-        return (appDataManager.getAppConfig().isOfflineState()) || !StringUtils.isConnected(getContext());
+        return (appDataManager.getAppConfig().isOfflineState()) || !com.lorvinor.customer.utils.StringUtils.isConnected(getContext());
     }
 
     /**
@@ -1559,8 +1558,8 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         if (failurePending) {
             categoryContainer.setTop(0);
             categoryContainer.setVisibility(View.GONE);
-            if (appDataManager.getSessionInfo().isOfflineValid() && (!StringUtils.isConnected(getActivity())
-                    || StringUtils.isSlowNetwork(getActivity()))) {
+            if (appDataManager.getSessionInfo().isOfflineValid() && (!com.lorvinor.customer.utils.StringUtils.isConnected(getActivity())
+                    || com.lorvinor.customer.utils.StringUtils.isSlowNetwork(getActivity()))) {
                 showOfflinePopup(pendingFailureType);
             }
         }
@@ -1799,11 +1798,11 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                 }
 
                 if (detailsResponse != null) {
-                    params.put("peak_multiplier", StringUtils.orDefault(detailsResponse.getSurchargeAmount(), "1.0"));
+                    params.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.orDefault(detailsResponse.getSurchargeAmount(), "1.0"));
                 } else {
                     params.put("peak_multiplier", "1.0");
                 }
-                params.put("nw_type", StringUtils.getNetworkType(getActivity()));
+                params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
                 if (item.hasZones() && item.getZone() != null) {
                     params.put("zones", String.valueOf(item.getZone().getZoneId()));
                 }
@@ -1985,7 +1984,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         item.onLongPressed();
         selectCategory(categories.get(position).getCategory().getConfig().getId());
         CabPriceTracker.track("CP rate card request", category, appDataManager.getSessionInfo(), bookingFragment.getPickupLocation(), bookingFragment.getDropLocation(),
-                appDataManager.getAppConfig().getCityBaseCarModelDetails(category), (String) null, (String) null, StringUtils.getNetworkType(getContext()));
+                appDataManager.getAppConfig().getCityBaseCarModelDetails(category), (String) null, (String) null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     private void trackNetworkNotFound() {
@@ -2036,9 +2035,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             bottomSheetDialog.setOnDismissListener(dismissListener);
             if (!bottomSheetDialog.isShowing()) {
                 HashMap<String, String> value = new HashMap<>();
-                if (StringUtils.isConnected(getActivity())) { // Have a network
-                    value.put("nw_type", StringUtils.getNetworkType(getActivity()));
-                    value.put("network speed", String.valueOf(StringUtils.getNetworkSpeed()));
+                if (com.lorvinor.customer.utils.StringUtils.isConnected(getActivity())) { // Have a network
+                    value.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
+                    value.put("network speed", String.valueOf(com.lorvinor.customer.utils.StringUtils.getNetworkSpeed()));
                 } else {
                     value.put("nw_type", "No Network");
                     value.put("network speed", String.valueOf(0));

@@ -37,7 +37,6 @@ import com.lorvinor.customer.model.fare.BookAnyFareInfo;
 import com.lorvinor.customer.retry.RetryConfig;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.utils.CategoryUtils;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -310,7 +309,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
                 if (retryDetails.mBookAnyData != null) {
                     if (StringUtils.hasItems(retryDetails.mBookAnyData.mCategoryList)) {
                         if (getContext() != null) {
-                            priceInfo = StringUtils.getBookAnyFareInfo(retryDetails.mBookAnyData.mCategoryList, getContext());
+                            priceInfo = com.lorvinor.customer.utils.StringUtils.getBookAnyFareInfo(retryDetails.mBookAnyData.mCategoryList, getContext());
                             // With a price, the card title combines the book-any title and the
                             // price; without one, it shows the title alone.
                             if (StringUtils.isNonEmpty(priceInfo.price)) {
@@ -385,8 +384,8 @@ public class RetryScreenBottomLayout extends LinearLayout {
         String priceShownYesView = (String) NullSafe.of(() -> priceInfo.price).orElse(null);
         data.put("price_shown", StringUtils.isNonEmpty(priceShownYesView) ? "Yes" : "No");
         // retryDetails is null after resetViews, hence the "NA" fallback.
-        data.put("dq_id", retryDetails != null ? StringUtils.safeString(retryDetails.dqId) : "NA");
-        data.put("showbook_any_perc", StringUtils.safeString(getBookAnyPercentage()));
+        data.put("dq_id", retryDetails != null ? com.lorvinor.customer.utils.StringUtils.safeString(retryDetails.dqId) : "NA");
+        data.put("showbook_any_perc", com.lorvinor.customer.utils.StringUtils.safeString(getBookAnyPercentage()));
         data.put("bookany_notify_v2flow", notifyV2Flow ? "yes" : "no");
         data.put("source", "dq");
         v2.a.a_2.a("book_any_cab_clicked", data);
@@ -401,11 +400,11 @@ public class RetryScreenBottomLayout extends LinearLayout {
             if (priceInfo != null) {
                 String priceShownYesView = (String) NullSafe.of(() -> priceInfo.price).orElse(null);
                 data.put("price_shown", StringUtils.isNonEmpty(priceShownYesView) ? "Yes" : "No");
-                data.put("fare", StringUtils.safeString(priceInfo.priceSource));
-                data.put("reason", StringUtils.safeString(priceInfo.failureReason));
+                data.put("fare", com.lorvinor.customer.utils.StringUtils.safeString(priceInfo.priceSource));
+                data.put("reason", com.lorvinor.customer.utils.StringUtils.safeString(priceInfo.failureReason));
             }
-            data.put("dq_id", StringUtils.safeString(retryDetails.dqId));
-            data.put("showbook_any_perc", StringUtils.safeString(getBookAnyPercentage()));
+            data.put("dq_id", com.lorvinor.customer.utils.StringUtils.safeString(retryDetails.dqId));
+            data.put("showbook_any_perc", com.lorvinor.customer.utils.StringUtils.safeString(getBookAnyPercentage()));
             data.put("bookany_notify_v2flow", notifyV2Flow ? "yes" : "no");
             data.put("source", "dq");
             v2.a.a_2.a("book_any_cab_shown", data);
@@ -855,7 +854,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
         String dqTime;
         if (progressBar.getProgress() != 0) {
             // Integer division on the progress scale. Example: progress 250000 gives 25.
-            dqTime = StringUtils.toText(progressBar.getProgress() / 10000);
+            dqTime = com.lorvinor.customer.utils.StringUtils.toText(progressBar.getProgress() / 10000);
             data.put("dq_time", dqTime);
         } else {
             data.put("dq_time", "NA");
@@ -867,7 +866,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
                 waitMessages.get(currentMessageIndex) != null)) {
             position = waitMessages.get(currentMessageIndex).dqType;
         }
-        data.put("position", StringUtils.safeString(position));
+        data.put("position", com.lorvinor.customer.utils.StringUtils.safeString(position));
     }
 
 }

@@ -50,7 +50,6 @@ import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.events.CabUpdateEvent;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.utils.OverlayImageView;
-import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -303,7 +302,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
      * rendering. It also sets container visibility as a side effect.
      */
     private boolean showFailureIfNeeded() {
-        if (!bookingFragment.isOffline() && StringUtils.isNetworkAvailable(getActivity())) {
+        if (!bookingFragment.isOffline() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
             if (!bookingFragment.isServiceUnavailable()) {
                 tabCatContainer.setVisibility(View.VISIBLE);
                 failureContainer.setVisibility(View.GONE);
@@ -903,7 +902,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         // The map host is told of the category only when the presenter asks for it and the device
         // is online.
         if (responseData.shouldNotifyCategory()) {
-            if (!bookingFragment.isOffline() && StringUtils.isNetworkAvailable(getActivity())) {
+            if (!bookingFragment.isOffline() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
                 categoryView.onCategoryUpdated(responseData.getCategoryInfo().getCategoryConfig());
             }
         }

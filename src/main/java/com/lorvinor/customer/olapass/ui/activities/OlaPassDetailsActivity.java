@@ -36,7 +36,6 @@ import com.lorvinor.customer.share.models.PassResponse;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -314,7 +313,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 // Assumes price is non-null whenever packageDetails is present.
                 priceText.setText(StringUtils.isNotEmpty(packageDetails.price.subtext) ?
-                        StringUtils.formatText(packageDetails.price.subtext)
+                        com.lorvinor.customer.utils.StringUtils.formatText(packageDetails.price.subtext)
                         : getString(R.string.pass_price));
                 passTitle = packageDetails.passTitle;
                 passCity = packageDetails.city;
@@ -614,7 +613,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
         HashMap<String, String> params = new HashMap<>();
         params.putAll(buildPassParams());
         params.put("manual_renew", String.valueOf(manualRenew));
-        params.put("entry_point", StringUtils.orEmpty(entryPage));
+        params.put("entry_point", com.lorvinor.customer.utils.StringUtils.orEmpty(entryPage));
         AnalyticsTracker.trackEvent("pass_details_clicked", params);
     }
 

@@ -74,7 +74,6 @@ import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBar;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarListener;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -248,7 +247,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 // Switching trip type resets the return time to the server default. If that
                 // default is 0, the old returnFlag and lastTripType are kept and only dropTime is
                 // cleared.
-                dropTime = StringUtils.fromServerTime(cabOptionModel.defaultDropTime);
+                dropTime = com.lorvinor.customer.utils.StringUtils.fromServerTime(cabOptionModel.defaultDropTime);
                 if (0 != dropTime) {
                     returnFlag = getTripFlag();
                     tripTypeSection.setReturnByTime(dropTime);
@@ -415,12 +414,12 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
             tripTypeSection.setDropTimePlaceholder();
         }
         if (pickupLocation != null) {
-            String address = StringUtils.getDisplayAddress(pickupLocation, getContext().getString(R.string.pin_location));
+            String address = com.lorvinor.customer.utils.StringUtils.getDisplayAddress(pickupLocation, getContext().getString(R.string.pin_location));
             searchBar.setAddress(address, 0);
         }
 
         if (dropLocation != null) {
-            String address = StringUtils.getDisplayAddress(dropLocation, getContext().getString(R.string.pin_location));
+            String address = com.lorvinor.customer.utils.StringUtils.getDisplayAddress(dropLocation, getContext().getString(R.string.pin_location));
             searchBar.setAddress(address, 1);
         }
         if (rideMode == 1) {
@@ -774,7 +773,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                         returnFlag = getTripFlag();
                         // Only two_way trips send a duration, taken from pickup to return. For
                         // other trip types it is null.
-                        String rideEstimateTimeHours = "two_way".equalsIgnoreCase(tripType) ? String.valueOf(StringUtils.toServerTime(dropTime - pickupTime)) : null;
+                        String rideEstimateTimeHours = "two_way".equalsIgnoreCase(tripType) ? String.valueOf(com.lorvinor.customer.utils.StringUtils.toServerTime(dropTime - pickupTime)) : null;
                         estimateRepository.fetchRideEstimate(estimateCallback, pickupLocation.getLatLng(), dropLocation.getLatLng(), returnFlag, categoryId, pickupTime, subCategoryId, null,
                                 paymentProfile, zoneId, pickupPointId, rideModeName, corpReason, expenseCode, rideEstimateTimeHours);
                     }
@@ -851,7 +850,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 trackSubCategorySelected("sub_category_selected", cab.categoryId);
                 categoryId = cab.categoryId;
                 returnFlag = getTripFlag();
-                String rideEstimateTimeHours = "two_way".equalsIgnoreCase(tripType) ? String.valueOf(StringUtils.toServerTime(dropTime - pickupTime)) : null;
+                String rideEstimateTimeHours = "two_way".equalsIgnoreCase(tripType) ? String.valueOf(com.lorvinor.customer.utils.StringUtils.toServerTime(dropTime - pickupTime)) : null;
                 estimateRepository.fetchRideEstimate(estimateCallback, pickupLocation.getLatLng(), dropLocation.getLatLng(), returnFlag, categoryId, pickupTime, null, null,
                         paymentProfile, zoneId, pickupPointId, rideModeName, corpReason, expenseCode, rideEstimateTimeHours);
             }
@@ -1086,9 +1085,9 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         CalendarInfo info = new CalendarInfo();
         info.pickupSlots = cabOptionModel.pickupSlots;
         info.mLeaveDate = pickupTime;
-        info.mDefaultPickupDate = StringUtils.fromServerTime(cabOptionModel.defaultPickupTime);
-        info.mDefaultReturnDate = StringUtils.fromServerTime(cabOptionModel.defaultDropTime);
-        info.mCalenderStartDate = StringUtils.fromServerTime(cabOptionModel.calenderStartTime);
+        info.mDefaultPickupDate = com.lorvinor.customer.utils.StringUtils.fromServerTime(cabOptionModel.defaultPickupTime);
+        info.mDefaultReturnDate = com.lorvinor.customer.utils.StringUtils.fromServerTime(cabOptionModel.defaultDropTime);
+        info.mCalenderStartDate = com.lorvinor.customer.utils.StringUtils.fromServerTime(cabOptionModel.calenderStartTime);
         info.mRideMode = rideModeName;
         info.mCalendarType = calendarType;
         info.mSelectedRideType = tripType;
@@ -1242,8 +1241,8 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         // still reads the tripType field, so fares and descriptions follow the field, while
         // enablement follows this argument.
         cabItems = buildCabItems(availableCabs,findAvailableRideType(tripSequence, tripTypeMap));
-        pickupTime = StringUtils.fromServerTime(outstationCabOptionModel.defaultPickupTime);
-        dropTime = StringUtils.fromServerTime(outstationCabOptionModel.defaultDropTime);
+        pickupTime = com.lorvinor.customer.utils.StringUtils.fromServerTime(outstationCabOptionModel.defaultPickupTime);
+        dropTime = com.lorvinor.customer.utils.StringUtils.fromServerTime(outstationCabOptionModel.defaultDropTime);
         cabsAdapter = new CabsAdapter(getActivity(), cabItems, cabCategoryListener);
         HashMap<String, String> etas = getEtaMap();
         // The ETAs and the hint flag are set before bindPage attaches the adapter to the list.
@@ -1273,7 +1272,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     private void handleRequestError(VolleyError error, boolean exitFlow) {
         if (error != null) {
             // No connection gets its own message before any response body is read.
-            if ("NO CONNECTION".equals(StringUtils.getErrorType(error))) {
+            if ("NO CONNECTION".equals(com.lorvinor.customer.utils.StringUtils.getErrorType(error))) {
                 showErrorDialog(getContext().getString(R.string.unable_to_connect),
                         getContext().getString(R.string.no_internet_msg), exitFlow);
                 return;
@@ -1318,7 +1317,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         }
         // A zero time leaves pickup_time out of the request.
         if (rideLaterTime != 0) {
-            params.put("pickup_time", String.valueOf(StringUtils.toServerTime(rideLaterTime)));
+            params.put("pickup_time", String.valueOf(com.lorvinor.customer.utils.StringUtils.toServerTime(rideLaterTime)));
         }
         // -1 means no zone. The parameter is then left out, and the same applies to the pickup
         // point below.
@@ -1334,7 +1333,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
        if ("two_way".equalsIgnoreCase(tripType)) {
             long rideEstimateTime = 0;
             if (dropTime != 0) {
-                rideEstimateTime = StringUtils.toServerTime(dropTime - rideLaterTime);
+                rideEstimateTime = com.lorvinor.customer.utils.StringUtils.toServerTime(dropTime - rideLaterTime);
             }
             params.put("ride_estimate_time_hrs", String.valueOf(rideEstimateTime));
         }

@@ -100,7 +100,6 @@ import com.lorvinor.customer.utils.AnalyticsParams;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 
 import java.lang.ref.WeakReference;
@@ -204,7 +203,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private LoadingDialog loader;
     private String noOfDays;
     /**
-     * Both are passed to StringUtils.toTimeString. For two_way trips their difference is sent as
+     * Both are passed to com.lorvinor.customer.utils.StringUtils.toTimeString. For two_way trips their difference is sent as
      * the estimate hours.
      */
     private long pickUpTime, returnTime;
@@ -658,11 +657,11 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         loader.show();
         String estimateHours = null;
         // Only two_way trips send an estimate duration: the gap between return and pickup time,
-        // formatted by StringUtils.toTimeString. Other trip types send null.
+        // formatted by com.lorvinor.customer.utils.StringUtils.toTimeString. Other trip types send null.
         if ("two_way".equalsIgnoreCase(tripType)) {
             long time = pickUpTime;
             long ourTime = returnTime;
-            estimateHours = String.valueOf(StringUtils.toTimeString((ourTime - time)));
+            estimateHours = String.valueOf(com.lorvinor.customer.utils.StringUtils.toTimeString((ourTime - time)));
         }
         rideEstimateApi.fetchEstimate(estimateCallback, pickupLocation.getLatLng(),
                 dropLocation.getLatLng(),
@@ -705,7 +704,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         loader.show();
         appComponent.getBookingApi().requestShuttleBooking(
                 new WeakReference<ResultCallback>(bookingCallback),
-                String.valueOf(StringUtils.toTimeString(pickUpTime)),
+                String.valueOf(com.lorvinor.customer.utils.StringUtils.toTimeString(pickUpTime)),
                 pickupLocation.getLatLng(),
                 dropLocation.getLatLng(),
                 estimate.rateCardId,
@@ -825,8 +824,8 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private void trackBookingResponseStatus(final String bookingId, boolean status) {
         HashMap<String, String> eventMap = new HashMap<>();
         eventMap.put("status", String.valueOf(status));
-        eventMap.put("booking_id", StringUtils.nullToNA(bookingId));
-        eventMap.put("nw_type", StringUtils.getNetworkType(getActivity()));
+        eventMap.put("booking_id", com.lorvinor.customer.utils.StringUtils.nullToNA(bookingId));
+        eventMap.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
         if (TextUtils.isEmpty(subCategoryId)) {
             eventMap.put("sub_category", categoryId);
             eventMap.put("cab_category", "outstation");
@@ -992,10 +991,10 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
 
         if (TextUtils.isEmpty(subCategoryId)) {
             eventMap.put("cab_category", "outstation");
-            eventMap.put("sub_category", StringUtils.nullToNA(categoryId));
+            eventMap.put("sub_category", com.lorvinor.customer.utils.StringUtils.nullToNA(categoryId));
         } else {
-            eventMap.put("cab_category", StringUtils.nullToNA(categoryId));
-            eventMap.put("sub_category", StringUtils.nullToNA(subCategoryId));
+            eventMap.put("cab_category", com.lorvinor.customer.utils.StringUtils.nullToNA(categoryId));
+            eventMap.put("sub_category", com.lorvinor.customer.utils.StringUtils.nullToNA(subCategoryId));
         }
 
         if (pickupLocation != null) {
@@ -1025,7 +1024,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             eventMap.put("user_lng", "NA");
         }
         if (paymentWidget != null) {
-            eventMap.put("payment option visible", StringUtils.nullToNA(paymentWidget.getSelectedPaymentMode()));
+            eventMap.put("payment option visible", com.lorvinor.customer.utils.StringUtils.nullToNA(paymentWidget.getSelectedPaymentMode()));
         }
         Analytics.trackEvent("Confirmation Panel Shown", eventMap);
     }
@@ -1055,7 +1054,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
 
         if (estimate != null) {
             if (StringUtils.isNotEmpty(estimate.categoryId)) {
-                cabImage.setImageResource(StringUtils.getCabImageResId(estimate.categoryId));
+                cabImage.setImageResource(com.lorvinor.customer.utils.StringUtils.getCabImageResId(estimate.categoryId));
             }
             categoryNameText.setText(estimate.categoryText);
             cabTypesText.setText(estimate.carModelText);
@@ -1308,8 +1307,8 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         eventMap.put("drop_lng", String.valueOf(dropLocation.getLatLng().longitude));
         eventMap.put("pickup_time", String.valueOf(pickUpTime));
         eventMap.put("new_billing_flow", String.valueOf(true));
-        eventMap.put("nw_type", StringUtils.getNetworkType(mainActivity));
-        eventMap.put("App Path", StringUtils.getAppPath((Context) mainActivity));
+        eventMap.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
+        eventMap.put("App Path", com.lorvinor.customer.utils.StringUtils.getAppPath((Context) mainActivity));
         Analytics.trackEvent("Booking_create", eventMap);
     }
 
@@ -1560,7 +1559,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             // no_of_days is "0" for two_way trips, which also send the estimated hours, and "-1"
             // for one_way trips. Any other trip type omits it.
             if ("two_way".equalsIgnoreCase(tripType)) {
-                bookingData.put("ride_estimate_time_hrs", String.valueOf(StringUtils.toTimeString(returnTime - pickUpTime)));
+                bookingData.put("ride_estimate_time_hrs", String.valueOf(com.lorvinor.customer.utils.StringUtils.toTimeString(returnTime - pickUpTime)));
                 bookingData.put("no_of_days", "0");
             } else if ("one_way".equalsIgnoreCase(tripType)) {
                 bookingData.put("no_of_days", "-1");
@@ -1586,7 +1585,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                 bookingData.put("pickup_mode", "LATER");
             }
 
-            bookingData.put("pickup_time", StringUtils.toTimeString(pickUpTime));
+            bookingData.put("pickup_time", com.lorvinor.customer.utils.StringUtils.toTimeString(pickUpTime));
             bookingData.put("drop_lat", String.valueOf(dropLocation.getLatLng().latitude));
             bookingData.put("drop_lng", String.valueOf(dropLocation.getLatLng().longitude));
             bookingData.put("location_type", bookingFragment.getLocationType());
@@ -1601,7 +1600,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             DeviceInfo deviceInfo = appComponent.getDeviceInfo();
             bookingData.put("device_id", DeviceInfo.getDeviceId());
             bookingData.put("device_model", DeviceInfo.device_model);
-            bookingData.put("loc_mode", StringUtils.getLocationMode(getContext()));
+            bookingData.put("loc_mode", com.lorvinor.customer.utils.StringUtils.getLocationMode(getContext()));
             bookingData.put("rooted", String.valueOf(deviceInfo.isRooted()));
             bookingData.put("dynamic_pricing_level", estimate.dynamicPricingLevel);
 
@@ -1803,7 +1802,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                     break;
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
-                    Analytics.trackEvent("click on import VPA", StringUtils.buildSourceParams("external", "Booking Confirm"));
+                    Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildSourceParams("external", "Booking Confirm"));
                     // After a VPA is set up, payment details are refetched so the widget shows the
                     // new instrument. paymentStatusCallback dismisses the loader.
                     new PaymentFlow(mainActivity).start(action, bundle, new PaymentActionCallback() {
@@ -2142,7 +2141,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         // The order matters. No connection is checked first. Then the response body is parsed as
         // HttpsErrorCodes. Anything unparsed falls back to the generic dialog.
         if (cause != null) {
-            String errorType = StringUtils.getErrorType(cause);
+            String errorType = com.lorvinor.customer.utils.StringUtils.getErrorType(cause);
             if ("NO CONNECTION".equals(errorType)) {
                 String noNetworkHeader = getActivity().getString(R.string.unable_to_connect);
                 String noNetworkText = getActivity().getString(R.string.no_internet_msg);
@@ -2287,7 +2286,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      */
     private void trackBookingResponse(boolean status, String bookingId, String reason) {
         Map<String, String> eventMap = new HashMap<>();
-        eventMap.put("nw_type", StringUtils.getNetworkType(getActivity()));
+        eventMap.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
         eventMap.put("status", String.valueOf(status));
         if (!status) {
             eventMap.put("error_reason", "");

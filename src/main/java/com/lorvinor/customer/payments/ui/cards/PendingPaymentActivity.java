@@ -57,7 +57,6 @@ import com.lorvinor.customer.payments.models.PaymentResultResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
@@ -236,7 +235,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             }
             loader.dismiss();
             HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
-            String message = StringUtils.getStatusCode(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Pending payment fetch failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             // A status message is present only after readPaymentStatus, whose handler has already
@@ -344,7 +343,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             trackPaymentContinue("failure");
             loader.dismiss();
             HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
-            String message = StringUtils.getStatusCode(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Initiate payment failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             errorLayout.setVisibility(View.VISIBLE);
@@ -1296,7 +1295,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         switch (actionId) {
             case "ADD_EXTERNAL_VPA":
             case "SETUP_EXTERNAL_VPA":
-                Analytics.trackEvent("click on import VPA", StringUtils.buildEventAttributes("external", "Bill"));
+                Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Bill"));
                 paymentNavigator.startVpaFlow(actionId, null, new PaymentActionCallback() {
                     @Override
                     public void onActionComplete() {

@@ -27,7 +27,6 @@ import com.lorvinor.customer.share.models.PassModel;
 import com.lorvinor.customer.share.widgets.AutoRenewWidget;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.activities.AutoRechargeActivity;
 
 import java.util.HashMap;
@@ -216,14 +215,14 @@ public class SharePassDetailsActivity extends AppCompatActivity implements View.
         int colorID = ContextCompat.getColor(this, R.color.bright_blue);
         // The link runs from fixed index 8 to length-1, for example 8 to 19 for a 20-character
         // string. The resource wording must keep the link text in that range.
-        tAndC.setText(StringUtils.createLinkSpan(colorID, tAndCText, 8, tAndCText.length() - 1, this));
+        tAndC.setText(com.lorvinor.customer.utils.StringUtils.createLinkSpan(colorID, tAndCText, 8, tAndCText.length() - 1, this));
         tAndC.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight avoids a coloured box over the link when it is tapped.
         tAndC.setHighlightColor(Color.TRANSPARENT);
 
         String tvString = getString(R.string.visit_support);
         // Same scheme with a fixed start of 23, tied to the wording of visit_support.
-        tvSupport.setText(StringUtils.createLinkSpan(colorID, tvString, 23, tvString.length() - 1, this));
+        tvSupport.setText(com.lorvinor.customer.utils.StringUtils.createLinkSpan(colorID, tvString, 23, tvString.length() - 1, this));
         tvSupport.setMovementMethod(LinkMovementMethod.getInstance());
         tvSupport.setHighlightColor(Color.TRANSPARENT);
     }

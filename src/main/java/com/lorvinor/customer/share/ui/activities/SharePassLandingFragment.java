@@ -39,7 +39,6 @@ import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -281,7 +280,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
             }
             progressBar.setVisibility(View.GONE);
             if(landingResponse.mReferralStripModal != null) {
-                StringUtils.handleReferralOffers(getActivity(), landingResponse.mReferralStripModal.mOffersResponse);
+                com.lorvinor.customer.utils.StringUtils.handleReferralOffers(getActivity(), landingResponse.mReferralStripModal.mOffersResponse);
             }
         }
     };
@@ -451,7 +450,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
                     ErrorMapper.showError(null, dialogHelper, getActivity(), false);
                     return;
                 }
-                StringUtils.showReferralFragment(getFragmentManager(), R.id.container, landingResponse.mReferralStripModal.mOffersResponse, R.drawable.ic_background_invite);
+                com.lorvinor.customer.utils.StringUtils.showReferralFragment(getFragmentManager(), R.id.container, landingResponse.mReferralStripModal.mOffersResponse, R.drawable.ic_background_invite);
                 Map<String, String> params = new HashMap<>();
                 params.put("Source", "Pass Home Page");
                 Analytics.AnalyticsTracker.trackEventWithAttributes("SP refer pass click", params);

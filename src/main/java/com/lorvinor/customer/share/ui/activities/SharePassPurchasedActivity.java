@@ -22,7 +22,6 @@ import com.lorvinor.customer.share.widgets.AutoRenewWidget;
 import com.lorvinor.customer.share.widgets.SharePassInviteWidget;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.activities.AutoRechargeActivity;
 
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public class SharePassPurchasedActivity extends AppCompatActivity implements Vie
                 // Both the strip and its offers are required; otherwise a generic error dialog is
                 // shown with a null error.
                 if (modal != null && modal.mOffersResponse != null) {
-                    StringUtils.showReferralFragment(getSupportFragmentManager(), R.id.container,
+                    com.lorvinor.customer.utils.StringUtils.showReferralFragment(getSupportFragmentManager(), R.id.container,
                             passPurchase.mReferralStripModal.mOffersResponse, 2131233628);
                 } else {
                     ErrorMapper.handleError(null, shareHelper, this, false);
@@ -176,7 +175,7 @@ public class SharePassPurchasedActivity extends AppCompatActivity implements Vie
         if(passPurchase != null) {
             // Offers are saved even when the strip ends up hidden.
             if(passPurchase.mReferralStripModal != null) {
-                StringUtils.saveReferralOffers(this, passPurchase.mReferralStripModal.mOffersResponse);
+                com.lorvinor.customer.utils.StringUtils.saveReferralOffers(this, passPurchase.mReferralStripModal.mOffersResponse);
             }
             populateViews(passPurchase);
         }

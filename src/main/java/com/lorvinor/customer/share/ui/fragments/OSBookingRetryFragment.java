@@ -31,7 +31,6 @@ import com.lorvinor.customer.ui.TrackRideActivity;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.CategoryUtils;
-import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -300,7 +299,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         public void onFailure(Throwable error) {
             // Separates an offline device from a server-side failure. Both paths resume polling.
             if (isAdded()) {
-                if (StringUtils.isNetworkAvailable(getContext())) {
+                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getContext())) {
                     showMessageDialog(getResources().getString(R.string.technical_issue_title_text),
                             getResources().getString(R.string.technical_issue_message_text));
                 } else {
