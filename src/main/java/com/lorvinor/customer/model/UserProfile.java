@@ -86,6 +86,8 @@ public class UserProfile {
     private boolean siEnabled;
     private boolean skipDestinationEnabled;
     private String skipDestinationCta;
+    /** The address of the user's current place, as the screens last resolved it; not stored. */
+    private String userAddress;
 
     /** Shown as the hint of the corporate ride comment field. */
     public String mCorpRideCommentHintText;
@@ -366,6 +368,14 @@ public class UserProfile {
         }
         String country = getCountry();
         return country != null ? country : "";
+    }
+
+    public String getUserAddress() {
+        return userAddress;
+    }
+
+    public void setUserAddress(String address) {
+        this.userAddress = address;
     }
 
     /** The last known location of the user, or null. */

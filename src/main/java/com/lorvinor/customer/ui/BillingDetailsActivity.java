@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.lorvinor.customer.ImageLoader;
+import com.lorvinor.customer.GlideHelper;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.RideApi;
 import com.lorvinor.customer.addon.api.AddOnApi;
@@ -331,7 +331,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             corpLayout.setVisibility(View.VISIBLE);
         }
 
-        ImageLoader.with(this).load(rideResponse.getRideDetails().getRouteImage()).placeholder(R.drawable.na_google_staticmap).into(staticMapView);
+        GlideHelper.withContext(this).load(rideResponse.getRideDetails().getRouteImage()).placeholder(R.drawable.na_google_staticmap).into(staticMapView);
         //Driver details
         if (isShuttleCategory()) {
             driverImage.setImageResource(R.drawable.shuttle_image);
@@ -339,7 +339,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             toolbar.setTitle(rideResponse.getRideDetails().getDatetimeText());
         } else {
             DriverDetails driverDetails = rideResponse.getDriverDetails();
-            ImageLoader.with(this).load(driverDetails != null ? driverDetails.getPhoto() : null).placeholder(R.drawable.na_driver_icon)
+            GlideHelper.withContext(this).load(driverDetails != null ? driverDetails.getPhoto() : null).placeholder(R.drawable.na_driver_icon)
                     .circleCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(driverImage);
             driverName.setText(driverDetails != null ? rideResponse.getDriverDetails().getName() : null);
         }
@@ -450,7 +450,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             // When the estimation block is shown, the icon is chosen as "outstation" whatever the
             // category. A missing icon URL loads null, leaving the placeholder in place.
             int res = getCarIconRes(isOutstationFare ? "outstation" : categoryId);
-            ImageLoader.with(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
+            GlideHelper.withContext(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
             if (StringUtils.isValid(displayName) && StringUtils.isValid(carType)) {
                 Phrase carNameFormatter = Phrase.from(getString(R.string.car_name_n_type));
                 carNameFormatter.put("arg_one", displayName);
@@ -527,7 +527,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     }
                     if (!isShuttleCategory()) {
                         boolean driverPhotoExists = rideResponse.getDriverDetails() != null && StringUtils.isValid(rideResponse.getDriverDetails().getPhoto());
-                        ImageLoader.with(this)
+                        GlideHelper.withContext(this)
                                 .load(driverPhotoExists ? rideResponse.getDriverDetails().getPhoto() : null)
                                 .placeholder(driverPhotoExists ? R.drawable.na_driver_icon : R.drawable.na_driver_icon_square)
                                 .circleCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(driverImage);

@@ -64,12 +64,12 @@ import com.lorvinor.customer.app.SessionManager;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
 import com.lorvinor.customer.checkout.helpers.OlaMoneyBalanceHelper;
-import com.lorvinor.customer.checkout.helpers.PaymentFlow;
-import com.lorvinor.customer.checkout.listeners.PaymentActionCallback;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.checkout.listeners.PaymentCallback;
 import com.lorvinor.customer.checkout.listeners.PaymentEventListener;
 import com.lorvinor.customer.checkout.listeners.PaymentSheetListener;
-import com.lorvinor.customer.common.loader.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.PaymentEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.BookingDetails;
@@ -87,12 +87,12 @@ import com.lorvinor.customer.model.RideDetails;
 import com.lorvinor.customer.model.RideInfo;
 import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.SosEmergencyResponse;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentBreakupItem;
 import com.lorvinor.customer.payments.models.PaymentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
-import com.lorvinor.customer.payments.models.PaymentResult;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.payments.ui.cards.EnterCvvActivity;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
@@ -315,7 +315,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private boolean paymentInProgress;
     private LinearLayout discountHeaderLayout;
     private TextView discountText;
-    private InstrumentWrapper selectedPaymentMethod;
+    private InstrumentItem selectedPaymentMethod;
     private Instrument selectedInstrument;
     private LayoutInflater layoutInflater;
     private AutoPaySheetHelper instrumentManager;
@@ -329,7 +329,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private TextView selectUserDiscountText;
     private View customToastView;
     private OlaMoneyBalanceHelper paymentHelper;
-    private PaymentFlow paymentFlowHandler;
+    private PaymentActionHandler paymentFlowHandler;
     private DortarixViewModel paymentViewModel;
     private UPIWrapper upiWrapper;
 
@@ -574,7 +574,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onSuccess(Object data) {
             progressHelper.hide();
-            PaymentResultResponse response = (PaymentResultResponse) data;
+            InstrumentListResponse response = (InstrumentListResponse) data;
             if (null != response && !"FAILURE".equalsIgnoreCase(response.status)) {
                 PaymentResponse paymentResponse = response.paymentResponse;
                 if (null != paymentResponse) {
@@ -617,7 +617,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onSuccess(Object data) {
             progressHelper.hide();
-            PaymentResultResponse response = (PaymentResultResponse) data;
+            InstrumentListResponse response = (InstrumentListResponse) data;
             if (null != response && !"FAILURE".equalsIgnoreCase(response.status)) {
                 PaymentResponse paymentResponse = response.paymentResponse;
                 if (null != paymentResponse) {
@@ -747,7 +747,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onPaymentItemClicked(PaymentItem paymentItem) { }
 
         @Override
-        public void onInstrumentAction(String action, InstrumentWrapper meta) { }
+        public void onInstrumentAction(String action, InstrumentItem meta) { }
     };
 
     /**
@@ -772,7 +772,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (isFinishing()) return;
             trackPaymentOutcome("success");
             boolean dismissProgressDialog = true;
-            PaymentResult paymentResult = (PaymentResult) data;
+            CardDetailResponse paymentResult = (CardDetailResponse) data;
             if (null != paymentResult) {
                 if (!"FAILURE".equalsIgnoreCase(paymentResult.status)) {
                     PaymentEventLogger.log(RideSummaryCityTaxiActivity.this, "Initiate payment success");
@@ -802,7 +802,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                             launchCvvScreen(paymentResult.mPaymentPayload);
                         }
                     } else {
-                        PaymentResult.RedirectionData redirect = paymentResult.redirectionData;
+                        CardDetailResponse.RedirectionData redirect = paymentResult.redirectionData;
                         HashMap<String, String> map = new HashMap<>();
                         // PaReq and MD are the form fields posted to the card issuer's 3-D Secure
                         // page.
@@ -1114,7 +1114,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         corpRide = intent.getBooleanExtra("corp_ride", false);
         progressHelper = new LoadingDialog(this);
         errorDialogHelper = new DialogHelper2(this);
-        paymentFlowHandler = new PaymentFlow(this);
+        paymentFlowHandler = new PaymentActionHandler(this);
         if (null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId)) rideTitleSupportText.setVisibility(View.INVISIBLE);
 
         // May be null. onResume then fetches cab info or the ride summary.
@@ -1908,7 +1908,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         if (CARD.equalsIgnoreCase(selectedPaymentMethod.mInstrument.attributes.type)) {
             String instrumentId = selectedPaymentMethod.mInstrument.instrumentId;
             if (StringUtils.isNotEmpty(instrumentId)) {
-                for (InstrumentWrapper wrapper : paymentWidget.getInstruments()) {
+                for (InstrumentItem wrapper : paymentWidget.getInstruments()) {
                     if (StringUtils.isNotNull(wrapper.mInstrument) && instrumentId.equalsIgnoreCase(wrapper.mInstrument.instrumentId)
                             && StringUtils.isNotNull(selectedInstrument) && StringUtils.isNotNull(selectedInstrument.attributes)
                             && !StringUtils.isNotNull(selectedInstrument.attributes.siConsent)
@@ -2711,7 +2711,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         if (CARD.equalsIgnoreCase(selectedPaymentMethod.mInstrument.attributes.type)) {
             String instrumentId = selectedPaymentMethod.mInstrument.instrumentId;
             if (StringUtils.isNotEmpty(instrumentId) && StringUtils.isNotNull(paymentWidget)) {
-                for (InstrumentWrapper wrapper : paymentWidget.getInstruments()) {
+                for (InstrumentItem wrapper : paymentWidget.getInstruments()) {
                     if (StringUtils.isNotNull(wrapper.mInstrument) &&
                             instrumentId.equalsIgnoreCase(wrapper.mInstrument.instrumentId)) {
                         InstrumentAttributes attributes = wrapper.mInstrument.attributes;
@@ -2733,7 +2733,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Acts only when a different instrument is picked. The sheet is dismissed either way.
      */
     @Override
-    public void onInstrumentSelected(InstrumentWrapper instrumentWrapper) {
+    public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
         if (null != instrumentWrapper && null != selectedInstrument
                 && StringUtils.isNotEmpty(selectedInstrument.instrumentId) && null != selectedInstrument.attributes
                 && null != selectedInstrument.attributes.type
@@ -2755,14 +2755,14 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onInstrumentAction(String action, InstrumentWrapper meta) {
+    public void onInstrumentAction(String action, InstrumentItem meta) {
         blockerSheetListener.dismissSheet(false);
 
         if (action.equals("SETUP_EXTERNAL_VPA") || action.equals("ADD_EXTERNAL_VPA")) {
             AnalyticsTracker.track("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildSourceParams("external", "Bill"));
-            paymentFlowHandler.startFlow(action, null, new PaymentActionCallback() {
+            paymentFlowHandler.handleVpaAction(action, null, new UpiResultListener() {
                 @Override
-                public void onActionComplete() {
+                public void onResult() {
                     sessionManager.getPaymentService().fetchPaymentDetails(paymentCallback);
                     progressHelper.show();
                 }
@@ -2774,7 +2774,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             InstrumentAttributes attributes = null == meta || null == meta.mInstrument
                     ? null : meta.mInstrument.attributes;
             data.putString("ADD_CARD_FLOW_TYPE", null != attributes ? attributes.addCardFlowType : null);
-            paymentFlowHandler.startFlow(action, data);
+            paymentFlowHandler.handleAction(action, data);
         }
     }
 
@@ -2782,7 +2782,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     public void onPaymentItemClicked(PaymentItem paymentItem) {
     }
 
-    private void setSelectedInstrument(InstrumentWrapper wrapper) {
+    private void setSelectedInstrument(InstrumentItem wrapper) {
         // When GPAY is unavailable, a first selection falls back to the widget default and later
         // GPAY picks are ignored.
         if (GPAY.equalsIgnoreCase(wrapper.getType()) && !summaryStore.isGpayAvailable()) {

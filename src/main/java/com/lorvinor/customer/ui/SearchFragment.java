@@ -47,7 +47,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.search.AddressLookupTask;
+import com.lorvinor.customer.search.AddressResolver;
 import com.lorvinor.customer.search.SearchRequestListener;
 import com.lorvinor.customer.search.SearchResultsAdapter;
 import com.lorvinor.customer.search.SearchSuggestionHelper;
@@ -851,7 +851,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         if (myLocation != null) {
             final LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-            WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressLookupTask(new Geocoder(getContext(), Locale.getDefault()), latLng, getString(R.string.booking_address_not_found), new WeakReference<AddressLookupTask.AddressCallback>((address, data) -> addressText.setText(data.getAddress()))));
+            WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressResolver(new Geocoder(getContext(), Locale.getDefault()), latLng, getString(R.string.booking_address_not_found), new WeakReference<AddressResolver.LocationResultListener>((address, data) -> addressText.setText(data.getAddress()))));
         }
     }
 
