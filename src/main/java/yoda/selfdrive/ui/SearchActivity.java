@@ -58,7 +58,7 @@ import com.lorvinor.customer.model.Place;
 import com.lorvinor.customer.model.DiscoveryState;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttle.model.search.RouteModel;
 import com.lorvinor.customer.shuttle.model.search.StopModel;
 import com.lorvinor.customer.shuttle.ui.search.ShuttleHeaderProvider;
@@ -309,7 +309,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     /**
      * Toggles between the list and the offline state on each connectivity change.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             showSearchList();
         } else {

@@ -44,7 +44,7 @@ import com.lorvinor.customer.model.EmergencyContact;
 import com.lorvinor.customer.model.SavedContactsResponse;
 import com.lorvinor.customer.model.ErrorResponse;
 import com.lorvinor.customer.model.StatusResponse2;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
@@ -213,10 +213,10 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Called by EventBus for each ConnectivityEvent, so the layout follows connectivity changes
+     * Called by EventBus for each ConnectivityChangedEvent, so the layout follows connectivity changes
      * while the screen is visible.
      */
-    public void onEvent(ConnectivityEvent connectivityEvent) {
+    public void onEvent(ConnectivityChangedEvent connectivityEvent) {
         if (connectivityEvent.isConnected()) {
             showOnlineState();
         } else {

@@ -59,7 +59,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.CancelResponse2;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.EmailInvoiceResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -1519,7 +1519,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         newAppFlow = getIntent().getExtras().getBoolean("new_app_flow");
     }
 
-    public void onEvent(ConnectivityEvent ce) {
+    public void onEvent(ConnectivityChangedEvent ce) {
         if (ce.isConnected()) {
             showContent();
         } else {

@@ -204,7 +204,7 @@ import com.lorvinor.customer.cabs.events.MapDragStoppedEvent;
 import com.lorvinor.customer.location.LocationTracker;
 import com.lorvinor.customer.ui.MapMoveListener;
 import com.lorvinor.customer.model.BookingConfig;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.tracking.BookingTracker;
 import com.lorvinor.customer.ui.bookingevents.BookingPausedEvent;
 import com.lorvinor.customer.ui.bookingevents.BookingResumedEvent;
@@ -4294,7 +4294,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Connection loss is tracked only outside offline mode, but the change handler runs for both
      * directions.
      */
-    public void onEventMainThread(ConnectivityEvent connectivityEvent) {
+    public void onEventMainThread(ConnectivityChangedEvent connectivityEvent) {
         boolean isConnected = connectivityEvent.isConnected();
         if (!isConnected && !isOfflineModeOn()) {
             analyticsTracker.trackConnectionLost();

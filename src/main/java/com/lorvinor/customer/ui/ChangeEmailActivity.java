@@ -25,7 +25,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.EmailChangeResponse;
 import com.lorvinor.customer.model.ResultCallback;
 
@@ -235,7 +235,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
         }
     }
 
-    public void onEvent(final ConnectivityEvent connectivityEvent) {
+    public void onEvent(final ConnectivityChangedEvent connectivityEvent) {
         if (connectivityEvent.isConnected()) {
             noInternetText.setVisibility(View.GONE);
         } else {

@@ -31,7 +31,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.OfferItem;
 import com.lorvinor.customer.model.OffersResponse;
@@ -305,7 +305,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
     /**
      * Each reconnect starts another fetch, and each disconnect shows the error stub.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             showLoading();
         } else {

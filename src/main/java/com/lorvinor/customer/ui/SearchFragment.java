@@ -60,7 +60,7 @@ import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.DiscoveryState;
 import com.lorvinor.customer.model.Place;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.shuttle.model.search.RouteModel;
 import com.lorvinor.customer.shuttle.model.search.StopModel;
@@ -901,7 +901,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * EventBus calls this on the posting thread. It touches views, so connectivity events must be
      * posted on the main thread.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             showOnlineState();
         } else {

@@ -41,7 +41,7 @@ import com.lorvinor.customer.app.AppInitializer;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ConfigSyncManager;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.TermsLinks;
 import com.lorvinor.customer.permission.GpsPrimerDialog;
@@ -251,10 +251,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Called on the main thread for each posted ConnectivityEvent. The flow reruns even on
+     * Called on the main thread for each posted ConnectivityChangedEvent. The flow reruns even on
      * disconnect, because continueWithLocation handles the offline case itself.
      */
-    public void onEventMainThread(ConnectivityEvent event) {
+    public void onEventMainThread(ConnectivityChangedEvent event) {
         if (appComponent != null) {
             continueWithLocation();
         }

@@ -230,7 +230,7 @@ import com.lorvinor.customer.booking.listeners.CategoryFareListener;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
 import com.lorvinor.customer.model.ApiCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.category.BookingOptions;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.models.CorpReasons;
@@ -4062,7 +4062,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      * The MainThread suffix makes EventBus deliver this on the main thread, so UI updates are
      * allowed.
      */
-    public void onEventMainThread(ConnectivityEvent connectivityEvent) {
+    public void onEventMainThread(ConnectivityChangedEvent connectivityEvent) {
         handleBookingState(connectivityEvent.isConnected());
     }
 

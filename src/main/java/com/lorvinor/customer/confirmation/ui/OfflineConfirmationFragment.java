@@ -34,7 +34,7 @@ import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
 import com.lorvinor.customer.confirmation.model.FareEstimate;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.OfflineTemplate;
 import com.lorvinor.customer.offline.OfflineSimSelectFragment;
@@ -480,7 +480,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
     }
 
     @Override
-    public void onEventMainThread(ConnectivityEvent event) {
+    public void onEventMainThread(ConnectivityChangedEvent event) {
         super.onEventMainThread(event);
         // Only used as the internetback value in the confirm-click event.
         internetConnected = event.isConnected();

@@ -37,7 +37,7 @@ import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.model.CategoryInfo2;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.trackride.CancelReasonMode;
@@ -495,7 +495,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         switch (view.getId()) {
             case R.id.button_right:
                 // Checked again here because the button may still be enabled if no
-                // ConnectivityEvent has arrived yet.
+                // ConnectivityChangedEvent has arrived yet.
                 if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                     onNetworkLost();
                     showErrorDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
@@ -565,7 +565,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         initViews();
         AnalyticsTracker4.trackEvent("Track_ride", null);
         setupMap();
-        // Registers for ConnectivityEvent; it is unregistered in onStop.
+        // Registers for ConnectivityChangedEvent; it is unregistered in onStop.
         EventBus.getDefault().register(this);
         driverLayout = (LinearLayout) findViewById(R.id.driverLayout);
         driverLayout.measure(0, 0);
@@ -583,7 +583,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         }
     }
 
-    public void onEvent(final ConnectivityEvent connEvent) {
+    public void onEvent(final ConnectivityChangedEvent connEvent) {
         if (connEvent.isConnected()) {
             onNetworkAvailable();
         } else {

@@ -34,7 +34,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttlepass.presenter.PassPresenter;
 import com.lorvinor.customer.shuttlepass.adapter.PassListAdapter;
 import com.lorvinor.customer.shuttle.model.PassRequest;
@@ -494,10 +494,10 @@ public class ShuttlePassFragment extends Fragment
     }
 
     /**
-     * greenrobot EventBus delivers ConnectivityEvent to a method with this name once the fragment
+     * greenrobot EventBus delivers ConnectivityChangedEvent to a method with this name once the fragment
      * is registered.
      */
-    public void onEvent(final ConnectivityEvent event) {
+    public void onEvent(final ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             hideErrorView();
         } else {

@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.Place;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.RoutePlanResponse;
@@ -591,7 +591,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
     /**
      * EventBus delivers by this method name, so renaming it stops connectivity updates.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             enableControls();
         } else {

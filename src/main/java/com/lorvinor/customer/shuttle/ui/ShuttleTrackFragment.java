@@ -40,7 +40,7 @@ import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CategoryInfo2;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttle.model.GeoPoint;
 import com.lorvinor.customer.shuttle.model.ShuttleDetailResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleRideResponse;
@@ -117,7 +117,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                     AnalyticsTracker4.logSilentFailure("Call driver");
                 }
                 // rideFound is set only when the network is up. An offline failure therefore
-                // leaves it unchanged, and recovery comes from the ConnectivityEvent handler
+                // leaves it unchanged, and recovery comes from the ConnectivityChangedEvent handler
                 // instead.
                 rideFound = false;
             }
@@ -570,7 +570,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      * On reconnect polling restarts and the stop image becomes clickable again. While offline the
      * message replaces the spinner and image taps are disabled.
      */
-    public void onEvent(ConnectivityEvent e) {
+    public void onEvent(ConnectivityChangedEvent e) {
         if (e.isConnected()) {
             startPolling();
             hideNoInternetAndShowMap();

@@ -41,7 +41,7 @@ import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapCameraUpdate;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.CategoryInfo2;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.permission.PermissionController;
@@ -538,7 +538,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(ConnectivityEvent eventData) {
+    public void onEvent(ConnectivityChangedEvent eventData) {
         if (eventData.isConnected()) {
             hideNoInternet();
         } else {

@@ -38,7 +38,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.common.contract.ScreenContract;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttle.model.locality.Locality;
 import com.lorvinor.customer.shuttle.model.locality.PopularLocality;
 import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalities;
@@ -400,7 +400,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
      * Called by EventBus on connectivity changes. This only toggles between the list and the error
      * view and does not refetch.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected())
             showLocalitiesList();
         else

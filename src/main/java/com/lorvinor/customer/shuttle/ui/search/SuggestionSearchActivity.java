@@ -39,7 +39,7 @@ import com.lorvinor.customer.model.GoogleGeocodeResponse;
 import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.Place;
 import com.lorvinor.customer.model.DiscoveryState;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
@@ -258,7 +258,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         searchList.setVisibility(View.VISIBLE);
     }
 
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             showContent();
         } else {
@@ -289,7 +289,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
     @Override
     public void onStart() {
         super.onStart();
-        // onEvent receives ConnectivityEvent only between onStart and onStop. The register and
+        // onEvent receives ConnectivityChangedEvent only between onStart and onStop. The register and
         // unregister calls must stay paired.
         EventBus.getDefault().register(this);
     }
