@@ -112,7 +112,7 @@ import org.json.JSONObject;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import yoda.extensions.TimingExtensionsKtKt;
+import yoda.extensions.TimingExtensionsKt;
 import yoda.location.LocationTracker;
 import yoda.login.ReCaptchaManager;
 import yoda.rearch.appactions.AppActionsTracker;
@@ -257,9 +257,9 @@ public class LegacyDataManager extends DataManager {
     private void initializeComponents(final long ts) {
         // The profile, device info and session are set up first because initRearchCore consumes
         // them. Each step is passed to logIfSlow with a threshold of 60000 ms.
-        TimingExtensionsKtKt.logIfSlow(UserProfile.class.getName(), this::initUserManager, 60000L);
-        TimingExtensionsKtKt.logIfSlow(DeviceInfo.class.getName(), this::initDeviceInfo, 60000L);
-        TimingExtensionsKtKt.logIfSlow(CustomerSession.class.getName(), this::initAppSettings, 60000L);
+        TimingExtensionsKt.logIfSlow(UserProfile.class.getName(), this::initUserManager, 60000L);
+        TimingExtensionsKt.logIfSlow(DeviceInfo.class.getName(), this::initDeviceInfo, 60000L);
+        TimingExtensionsKt.logIfSlow(CustomerSession.class.getName(), this::initAppSettings, 60000L);
 
         // This must be created before the receiver, because the receiver is handed this LiveData.
         connectionState = new MutableLiveData<>();
@@ -287,30 +287,30 @@ public class LegacyDataManager extends DataManager {
         // A single pinned client with 30000 ms timeouts is shared by the main, batcher and
         // sign-out queues.
         OkHttpClient okHttpClient = buildHttpClient(true, 30000);
-        TimingExtensionsKtKt.logIfSlow("mRequestQue", () -> initRequestQueue(okHttpClient), 60000L);
-        TimingExtensionsKtKt.logIfSlow("mBatcherRequestQueue", () -> initBatcherQueue(okHttpClient), 60000L);
-        TimingExtensionsKtKt.logIfSlow("mSignOutRequestQueue", () -> initSignOutQueue(okHttpClient), 60000L);
+        TimingExtensionsKt.logIfSlow("mRequestQue", () -> initRequestQueue(okHttpClient), 60000L);
+        TimingExtensionsKt.logIfSlow("mBatcherRequestQueue", () -> initBatcherQueue(okHttpClient), 60000L);
+        TimingExtensionsKt.logIfSlow("mSignOutRequestQueue", () -> initSignOutQueue(okHttpClient), 60000L);
 
         // Passing false and -1 gives a client with no pinner and OkHttp's default timeouts. It is
         // shared by the image queue and the noSsl queue, and the noSsl queue also carries the
         // geocoding call and getJson.
         OkHttpClient okHttpImageClient = buildHttpClient(false, -1);
-        TimingExtensionsKtKt.logIfSlow("mImageQueue", () -> initImageQueue(okHttpImageClient), 60000L);
-        TimingExtensionsKtKt.logIfSlow("mNoSSLRequestQueue", () -> initNoSslQueue(okHttpImageClient), 60000L);
+        TimingExtensionsKt.logIfSlow("mImageQueue", () -> initImageQueue(okHttpImageClient), 60000L);
+        TimingExtensionsKt.logIfSlow("mNoSSLRequestQueue", () -> initNoSslQueue(okHttpImageClient), 60000L);
 
-        TimingExtensionsKtKt.logIfSlow(CacheManager.class.getName(), this::initCacheManager, 60000L);
+        TimingExtensionsKt.logIfSlow(CacheManager.class.getName(), this::initCacheManager, 60000L);
 
         // Holds tags registered by the cache-first fetches. cancelRequests removes a tag, and a
         // cached result queued for that tag is then dropped.
         pendingTags = new HashSet<>();
 
-        TimingExtensionsKtKt.logIfSlow(GcmRegistrationManager.class.getName(), this::initPushManager, 60000L);
+        TimingExtensionsKt.logIfSlow(GcmRegistrationManager.class.getName(), this::initPushManager, 60000L);
         // The fetcher is given this manager itself. Here it is created only after retrofit and all
         // queues exist.
         paymentClient = yoda.payment.http.PaymentFetcher.create(this);
         // This hands deviceInfo, appSettings, userManager and retrofit to the BookingRepository,
         // so it must stay after all four are assigned.
-        TimingExtensionsKtKt.logIfSlow(BookingRepository.class.getName(), this::initRearchCore, 60000L);
+        TimingExtensionsKt.logIfSlow(BookingRepository.class.getName(), this::initRearchCore, 60000L);
         // Both loaders read from cacheManager, so they must come after initCacheManager.
         ConfigCacheLoader.load(context, cacheManager);
         InfoWindowState.Companion.loadFromCache(context, cacheManager);

@@ -33,12 +33,12 @@ public class SosDragPanel extends FrameLayout {
   private ActionCallback actionCallback;
   private int revealWidth;
   private ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
-    @Override public boolean m(@NonNull View child, int pointerId) {
+    @Override public boolean tryCaptureView(@NonNull View child, int pointerId) {
       // Only the sliding panel can be grabbed; the text underneath never moves.
       return child == dragView;
     }
 
-    @Override public int a(View child, int left, int dx) {
+    @Override public int clampViewPositionHorizontal(View child, int left, int dx) {
       // The horizontal result is clamped to 0..(width + margin_4 - revealWidth). With width 600,
       // margin_4 8 and revealWidth 144, that is 0..464. The margin_4 matches the left padding set
       // in setupViews.
@@ -50,17 +50,17 @@ public class SosDragPanel extends FrameLayout {
 
     @Override public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
       // Only rightward movement (dx > 0) touches the arrow; moving back left does not.
-      if (arrowAnimation != null && dx > 0) arrowAnimation.k();
+      if (arrowAnimation != null && dx > 0) arrowAnimation.pauseAnimation();
     }
 
     @Override public void onViewReleased(View releasedChild, float xvel, float yvel) {
       // The callback fires at release time, before the panel finishes settling.
       if (isPastThreshold()) {
-        dragHelper.P(dragView.getWidth() - revealWidth, 0);
+        dragHelper.settleCapturedViewAt(dragView.getWidth() - revealWidth, 0);
         if (actionCallback != null) actionCallback.onSwipeCompleted();
       } else {
-        if (arrowAnimation != null) arrowAnimation.w();
-        dragHelper.P(0, 0);
+        if (arrowAnimation != null) arrowAnimation.playAnimation();
+        dragHelper.settleCapturedViewAt(0, 0);
       }
       // Redraws so computeScroll keeps the settle moving frame by frame.
       invalidate();
@@ -87,7 +87,7 @@ public class SosDragPanel extends FrameLayout {
     arrowAnimation.setRepeatCount(ValueAnimator.INFINITE);
     arrowAnimation.setRepeatMode(ValueAnimator.RESTART);
     arrowAnimation.setAnimation(R.raw.sos_arrow);
-    arrowAnimation.w();
+    arrowAnimation.playAnimation();
   }
 
   private void setupViews(Context context) {
@@ -99,7 +99,7 @@ public class SosDragPanel extends FrameLayout {
     ctaText.setLayoutParams(params);
     ctaText.setTextColor(getResources().getColor(R.color.white));
     ctaText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small));
-    ctaText.setTypeface(ResourcesCompat.h(context, R.font.roboto_medium));
+    ctaText.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_medium));
     ctaText.setText(getResources().getString(R.string.emergency_cta));
     ctaText.setOnClickListener(this::onCtaClick);
 
@@ -107,7 +107,7 @@ public class SosDragPanel extends FrameLayout {
     FrameLayout.LayoutParams dragLayoutParams =
             new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     dragView.setLayoutParams(dragLayoutParams);
-    dragView.setBackground(ContextCompat.e(getContext(), R.drawable.bg_emergency_red));
+    dragView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_emergency_red));
     dragView.setElevation(8);
     dragView.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.margin_13), 0);
     createArrow(context);
@@ -138,21 +138,21 @@ public class SosDragPanel extends FrameLayout {
   @Override public void computeScroll() {
     super.computeScroll();
     // Keeps repeating while continueSettling reports more movement.
-    if (dragHelper.continueSettling(true)) ViewCompat.g0(this);
+    if (dragHelper.continueSettling(true)) ViewCompat.postInvalidateOnAnimation(this);
   }
 
   public void startArrow() {
     if (arrowAnimation != null) {
-      if (!arrowAnimation.r()) {
-        arrowAnimation.w();
+      if (!arrowAnimation.isAnimating()) {
+        arrowAnimation.playAnimation();
       }
     }
   }
 
   public void stopArrow() {
     if (arrowAnimation != null) {
-      if (arrowAnimation.r()) {
-        arrowAnimation.k();
+      if (arrowAnimation.isAnimating()) {
+        arrowAnimation.pauseAnimation();
       }
     }
   }
@@ -166,10 +166,10 @@ public class SosDragPanel extends FrameLayout {
   @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
     // Up and cancel are not intercepted, so ctaText still receives its click.
     if (ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_UP) {
-      dragHelper.b();
+      dragHelper.cancel();
       return false;
     }
-    return dragHelper.Q(ev);
+    return dragHelper.shouldInterceptTouchEvent(ev);
   }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -179,7 +179,7 @@ public class SosDragPanel extends FrameLayout {
     if (event.getX() >= 1.3*revealWidth && event.getActionMasked() == MotionEvent.ACTION_DOWN) return true;
     // Down events at x >= 1.3 * revealWidth never reach the helper but are still consumed. With
     // revealWidth 144 the cutoff is 187.2 px.
-    dragHelper.G(event);
+    dragHelper.processTouchEvent(event);
     return true;
   }
 
