@@ -21,7 +21,6 @@ import com.lorvinor.customer.R;
  */
 public final class DirectionBottomSheetBinding {
   @NonNull
-  @NonNull
   private final ConstraintLayout rootView_;
 
   /**

@@ -22,7 +22,6 @@ import com.lorvinor.customer.R;
  */
 public final class FragmentParcelDeliveryDetailsBinding {
   @NonNull
-  @NonNull
   private final NestedScrollView rootView_;
 
   /**
