@@ -211,7 +211,7 @@ public class ChangePasswordActivity extends FragmentActivity implements View.OnC
         progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_progress_background));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        dataManager.changePassword(new WeakReference<>
+        dataManager.requestPasswordChange(new WeakReference<>
                 (changePasswordCallback), oldPassword, newPasswordText.getText().toString(), TAG);
     }
 

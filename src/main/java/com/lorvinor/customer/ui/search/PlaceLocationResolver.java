@@ -140,7 +140,7 @@ public class PlaceLocationResolver {
     };
 
     private void searchPlacesByName(String searchQuery) {
-        dataManager.fetchGoogleGeocode(new WeakReference<ResultCallback>(googleCallback),
+        dataManager.searchAddress(new WeakReference<ResultCallback>(googleCallback),
                 searchQuery,
                 query);
     }

@@ -70,10 +70,10 @@ public class FeatureCardAdapter extends RecyclerView.Adapter {
 
     private void bindFeature(FeatureViewHolder holder, int position) {
         GlideHelper.withContext(holder.image.getContext())
-                .w(items.get(position).getImageIcon())
-                .a0(2131232820)
-                .i(2131232820)
-                .O0(holder.image);
+                .load(items.get(position).getImageIcon())
+                .placeholder(2131232820)
+                .error(2131232820)
+                .into(holder.image);
 
         // Positions map straight onto items, because the know-more slot always comes after the
         // last item.
@@ -87,7 +87,7 @@ public class FeatureCardAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Booking and ride data are read at tap time, so the current booking, ride and
                 // user location must be non-null when tapped.
-                BrandingAnalyticsHelper.instance.trackKnowMoreClick(dataManager.getCurrentBooking().getBookingId(),
+                BrandingAnalyticsHelper.Companion.trackKnowMoreCtaClicked(dataManager.getCurrentBooking().getBookingId(),
                         source,
                         String.valueOf(dataManager.getCurrentRide()
                                 .getUserLocation().getLatitude()), String.valueOf(dataManager.getCurrentRide()
