@@ -1,6 +1,7 @@
 package com.lorvinor.customer.app;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.lorvinor.customer.auth.impl.AuthStore;
 import com.lorvinor.customer.model.CustomerSession;
@@ -103,6 +104,19 @@ public class AppComponent {
         return getDataManager().getDeepLinkInfo();
     }
 
+    public DeepLinkInfo getDeeplinkInfo() {
+        return getDeepLinkInfo();
+    }
+
+    public CustomerSession getSessionInfo() {
+        return getAppConfig();
+    }
+
+    /** The device's current location, or null before the first fix. */
+    public Location getCurrentLocation() {
+        return getDataManager().getCurrentLocation();
+    }
+
     // ---- requests ----
 
     public <T> T getService(Class<T> cls) {
@@ -111,6 +125,10 @@ public class AppComponent {
 
     public void cancelRequests(String tag) {
         getDataManager().cancelRequests(tag);
+    }
+
+    public void cancelRequest(String tag) {
+        getDataManager().cancelRequest(tag);
     }
 
     public void updateProfile(WeakReference<ResultCallback> callbackRef, String name, String dialingCode,
