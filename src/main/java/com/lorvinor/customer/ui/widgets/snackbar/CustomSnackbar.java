@@ -22,10 +22,10 @@ import androidx.cardview.widget.CardView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.ui.swipe.SwipeDismissTouchListener;
 
-import u.h.p.c0;
-import u.h.p.e0;
-import u.h.p.x;
-import u.n.a.a.b;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import quanolor.utils.Preconditions;
 
@@ -154,7 +154,7 @@ public class CustomSnackbar implements OnClickListener {
             }
             parentView.addView(snackbarLayout);
         }
-        if (x.I(snackbarLayout)) {
+        if (ViewCompat.isLaidOut(snackbarLayout)) {
             animateIn();
         } else {
             // The listener clears itself, so the slide-in starts once, on the first changed
@@ -183,30 +183,30 @@ public class CustomSnackbar implements OnClickListener {
      */
     private void animateIn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            x.g(snackbarLayout, snackbarLayout.getHeight());
-            c0 animator = x.a(snackbarLayout);
-            animator.d(0);
-            animator.a(new b());
-            animator.a(ANIM_DURATION);
-            animator.a(new e0() {
+            snackbarLayout.setTranslationY(snackbarLayout.getHeight());
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(snackbarLayout);
+            animator.translationY(0);
+            animator.setInterpolator(new FastOutSlowInInterpolator());
+            animator.setDuration(ANIM_DURATION);
+            animator.setListener(new ViewPropertyAnimatorListenerAdapter() {
                 @Override
-                public void c(View view) {
+                public void onAnimationStart(View view) {
                     snackbarLayout.animateContentIn(ANIM_DELAY, ANIM_FADE_DURATION);
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     SnackbarManager.getInstance(tag).onShown(managerCallback);
                     if (shownCallback != null) {
                         shownCallback.onShown();
                     }
                 }
-            }).c();
+            }).start();
         } else {
             // Older platforms fall back to the XML view animation.
             Animation anim = AnimationUtils.loadAnimation(snackbarLayout.getContext(),
                     R.anim.snackbar_in);
-            anim.setInterpolator(new b());
+            anim.setInterpolator(new FastOutSlowInInterpolator());
             anim.setDuration(ANIM_DURATION);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -237,27 +237,27 @@ public class CustomSnackbar implements OnClickListener {
      */
     private void animateOut() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            c0 animator = x.a(snackbarLayout);
-            animator.d(snackbarLayout.getHeight());
-            animator.a(new b());
-            animator.a(ANIM_DURATION);
-            animator.a(new e0() {
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(snackbarLayout);
+            animator.translationY(snackbarLayout.getHeight());
+            animator.setInterpolator(new FastOutSlowInInterpolator());
+            animator.setDuration(ANIM_DURATION);
+            animator.setListener(new ViewPropertyAnimatorListenerAdapter() {
                 @Override
-                public void c(View view) {
+                public void onAnimationStart(View view) {
                     snackbarLayout.animateContentOut(0, ANIM_FADE_DURATION);
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     removeFromParent();
 
                 }
 
-            }).c();
+            }).start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(snackbarLayout.getContext(),
                     R.anim.snackbar_out);
-            anim.setInterpolator(new b());
+            anim.setInterpolator(new FastOutSlowInInterpolator());
             anim.setDuration(ANIM_DURATION);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -431,13 +431,13 @@ public class CustomSnackbar implements OnClickListener {
         }
 
         public Builder setContainerLayoutId(int id) {
-            Preconditions.checkNotNull(id, "%s cannot be null", "container layout");
+            Preconditions.checkNotNullWithFormat(id, "%s cannot be null", "container layout");
             this.containerLayoutId = id;
             return this;
         }
 
         public Builder setContainerView(View view) {
-            Preconditions.checkNotNull(view, "%s cannot be null", "container layout");
+            Preconditions.checkNotNullWithFormat(view, "%s cannot be null", "container layout");
             this.containerView = view;
             return this;
         }
@@ -448,7 +448,7 @@ public class CustomSnackbar implements OnClickListener {
         }
 
         public Builder setCenterView(View view) {
-            Preconditions.checkNotNull(view, "%s cannot be null", "center view");
+            Preconditions.checkNotNullWithFormat(view, "%s cannot be null", "center view");
             this.centerView = view;
             return this;
         }
@@ -515,19 +515,19 @@ public class CustomSnackbar implements OnClickListener {
         }
 
         void animateContentIn(int delay, int duration) {
-            x.a(innerLayout, 0f);
-            c0 animator = x.a(innerLayout);
-            animator.a(1f);
-            animator.a(duration).b(delay);
-            animator.c();
+            innerLayout.setAlpha(0f);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(innerLayout);
+            animator.alpha(1f);
+            animator.setDuration(duration).setStartDelay(delay);
+            animator.start();
         }
 
         void animateContentOut(int delay, int duration) {
-            x.a(innerLayout, 1f);
-            c0 animator = x.a(innerLayout);
-            animator.a(0f);
-            animator.a(duration).b(delay);
-            animator.c();
+            innerLayout.setAlpha(1f);
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(innerLayout);
+            animator.alpha(0f);
+            animator.setDuration(duration).setStartDelay(delay);
+            animator.start();
         }
 
         RelativeLayout getBaseLayout() {
