@@ -106,6 +106,23 @@ public final class StringUtils {
         return orNA(value);
     }
 
+    public static String valueOrNa(Object value) {
+        return orNA(value);
+    }
+
+    public static String nullToNA(Object value) {
+        return orNA(value);
+    }
+
+    /** True for a string with at least one character. */
+    public static boolean isNotEmpty(String value) {
+        return !TextUtils.isEmpty(value);
+    }
+
+    public static boolean isValidString(String value) {
+        return isNotEmpty(value);
+    }
+
     public static String sanitize(Object value) {
         return orNA(value);
     }
@@ -600,6 +617,26 @@ public final class StringUtils {
 
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** Dismisses every dialog of the list that is showing; null entries are skipped. */
+    public static void dismissDialogs(List<? extends android.app.Dialog> dialogs) {
+        if (dialogs == null) {
+            return;
+        }
+        for (android.app.Dialog dialog : dialogs) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    public static void dismissAll(List<? extends android.app.Dialog> dialogs) {
+        dismissDialogs(dialogs);
     }
 
     public static boolean isInternetAvailable(Context context) {
