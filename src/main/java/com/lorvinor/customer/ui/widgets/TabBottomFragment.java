@@ -233,7 +233,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
                 iconUrl = findFeatureIconUrl(formatString, url, features);
 
                 if (StringUtils.isValidString(iconUrl)) {
-                    Glide.with(getActivity()).load(iconUrl).apply(com.bumptech.glide.request.h.d(R.drawable
+                    Glide.with(getActivity()).load(iconUrl).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable
                             .ic_default_feature)).into(featureIcons[i]);
                 }
 
@@ -832,7 +832,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         TextView title = (TextView) layout.findViewById(R.id.tv_title);
         TextView subTitle = (TextView) layout.findViewById(R.id.tv_sub_title);
         if (StringUtils.isValidString(addOnCardInfo.imageUrl)) {
-            Glide.with(logo).load(addOnCardInfo.imageUrl).apply(com.bumptech.glide.request.h.d(R.drawable.ic_insurance_place_holder_small)).into(logo);
+            Glide.with(logo).load(addOnCardInfo.imageUrl).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small)).into(logo);
             logo.setVisibility(View.VISIBLE);
         } else {
             logo.setVisibility(View.GONE);
