@@ -63,10 +63,10 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.SessionManager;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
-import com.lorvinor.customer.checkout.helpers.OlaMoneyBalanceHelper;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
-import com.lorvinor.customer.checkout.listeners.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.checkout.listeners.PaymentEventListener;
 import com.lorvinor.customer.checkout.listeners.PaymentSheetListener;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
@@ -328,7 +328,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private LinearLayout selectUserDiscountLayout;
     private TextView selectUserDiscountText;
     private View customToastView;
-    private OlaMoneyBalanceHelper paymentHelper;
+    private OlaMoneyBalanceLoader paymentHelper;
     private PaymentActionHandler paymentFlowHandler;
     private DortarixViewModel paymentViewModel;
     private UPIWrapper upiWrapper;
@@ -347,9 +347,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Both outcomes rebuild the payment widget. On failure the balance falls back to the value
      * cached in the customer profile.
      */
-    private PaymentCallback balanceCallback = new PaymentCallback() {
+    private BalanceLoadListener balanceCallback = new BalanceLoadListener() {
         @Override
-        public void onBalanceFetched(double balance) {
+        public void onBalanceLoaded(double balance) {
             showPaymentWidget();
             // The cast truncates, e.g. 99.9 becomes 99.
             olaBalance = (int) balance;
@@ -363,7 +363,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         }
 
         @Override
-        public void onBalanceFailed() {
+        public void onFailure() {
             showPaymentWidget();
             olaBalance = sessionManager.getCustomerProfile().getOlaBalance();
             if (balanceCallbackFlag) {
@@ -785,8 +785,8 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                             sessionManager.requestCabInfo(new WeakReference<>(cabInfoCallback), TAG);
                             // Fires a wallet balance refresh without a listener so cached balances
                             // catch up.
-                            if (paymentHelper == null) paymentHelper = new OlaMoneyBalanceHelper(RideSummaryCityTaxiActivity.this);
-                            paymentHelper.fetchBalance((WeakReference<PaymentCallback>) null);
+                            if (paymentHelper == null) paymentHelper = new OlaMoneyBalanceLoader(RideSummaryCityTaxiActivity.this);
+                            paymentHelper.fetchBalance((WeakReference<BalanceLoadListener>) null);
                         } else if (GPAY.equalsIgnoreCase(selectedPaymentMethod.getType()) && StringUtils.isNotEmpty(paymentResult.orderId) && StringUtils.isNotEmpty(paymentResult.merchantId)) {
                             // Kept because the SDK later asks for init data ("need_init_data"),
                             // and the payload is rebuilt from this order id.
@@ -1164,7 +1164,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         setBlockerListener(sheetActionListener);
-        paymentHelper = new OlaMoneyBalanceHelper(this);
+        paymentHelper = new OlaMoneyBalanceLoader(this);
         paymentHelper.fetchBalance(new WeakReference<>(balanceCallback));
 
         createUiHandler();
@@ -1824,7 +1824,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             case R.id.pay_card:
                 // The picker opens only once payment details are cached.
                 if(summaryStore.getPaymentDetails() != null) {
-                    paymentHelper.fetchBalance((WeakReference<PaymentCallback>) null);
+                    paymentHelper.fetchBalance((WeakReference<BalanceLoadListener>) null);
                     showPaymentWidget();
                     View contentView = paymentWidget.getContentView();
                     if (null != contentView) {
