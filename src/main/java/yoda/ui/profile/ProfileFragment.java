@@ -18,10 +18,10 @@ import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.corporate.ui.CorporateProfileActivity;
 import com.lorvinor.customer.insurance.ui.activities.AddOnProfileActivity;
-import com.lorvinor.customer.model.ApiCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PersonalDetails;
-import com.lorvinor.customer.model.ProfileResponse;
+import com.lorvinor.customer.model.ProfileDetailsResponse;
 import com.lorvinor.customer.model.insurance.InsuranceAddOnData;
 import com.lorvinor.customer.smartwifi.ui.SmartWiFiActivity;
 import com.lorvinor.customer.ui.AccountBlockedActivity;
@@ -58,14 +58,14 @@ public class ProfileFragment extends Fragment {
     private GreyProgressDialog progressDialog;
     private ScreenInsets windowPadding = new ScreenInsets(0, 0, 0, 0);
 
-    private ApiCallback profileCallback = new ApiCallback() {
+    private ResultCallback profileCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object o) {
             if (!isAdded()) {
                 return;
             }
             progressDialog.dismiss();
-            ProfileResponse sessionsObj = (ProfileResponse) o;
+            ProfileDetailsResponse sessionsObj = (ProfileDetailsResponse) o;
             if (sessionsObj != null && sessionsObj.isForceLogout()) {
                 new ForceLogoutCommand(true).execute(activity);
             }
@@ -170,7 +170,7 @@ public class ProfileFragment extends Fragment {
         userProfile = appSession.getCustomerProfile();
         sessionChecker = new ProfileLoader(activity);
         progressDialog = new GreyProgressDialog();
-        secondaryPage = appSession.getConfig().getSecondaryPage(true);
+        secondaryPage = appSession.getDeepLinkInfo().getSecondaryPage(true);
     }
 
     @Override

@@ -316,6 +316,14 @@ public class ProfileDetailsResponse implements OrigParamsTrackable, Validatable 
         return sidePanelItemAttrs;
     }
 
+    /** Whether the user has a Wi-Fi profile, which the profile screen then offers to manage. */
+    @SerializedName("wifi_profile_present")
+    public boolean wifiProfilePresent;
+
+    public boolean isWifiProfilePresent() {
+        return wifiProfilePresent;
+    }
+
     public LinkedHashMap<String, SubscriptionModel> getSubscriptionDetails() {
         return subscriptionDetails;
     }
