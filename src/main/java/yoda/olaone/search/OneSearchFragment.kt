@@ -68,7 +68,6 @@ import com.google.android.m4b.maps.model.BitmapDescriptorFactory
 import com.google.android.m4b.maps.model.MarkerOptions
 import com.lorvinor.customer.ui.FragmentCallback
 import com.lorvinor.customer.ui.search.SearchLocationType
-import com.lorvinor.customer.utils.DisplayUtils
 import com.brasanix.ola_finance.utils.DialogUtils
 import daltetia.olaone.sheet.callback.SheetCallback
 import kotlin.math.roundToInt
@@ -110,7 +109,7 @@ import yoda.rearch.core.rideservice.search.ZoneLookup
 import yoda.rearch.map.utils.MarkerAnimation
 import yoda.utils.ValidationUtils
 import android.text.Editable
-import com.lorvinor.customer.utils.SimpleTextWatcher
+import com.lorvinor.customer.utils.DefaultTextWatcher
 import daltetia.olaone.location.OneLocationDropAddressBar
 import daltetia.olaone.location.OneLocationPickupAddressBar
 import daltetia.olaone.location.OneLocationWayPointsAddressBar
@@ -1036,7 +1035,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         locationButton.visibility = View.GONE
         bottomSheetBehavior?.isHideable = true
         // A peek of 180dp is converted to pixels and rounded, so 2.0 density gives 360 px.
-        bottomSheetBehavior?.peekHeight = DisplayUtils.dpToPx(180F).roundToInt()
+        bottomSheetBehavior?.peekHeight = com.lorvinor.customer.utils.StringUtils.dpToPx(180F).roundToInt()
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
@@ -1833,7 +1832,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 }
             }
         }
-        searchBarData?.pickupInfo?.textWatcher = object : SimpleTextWatcher() {
+        searchBarData?.pickupInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
                 if (searchPanel.locationPickupAddressBar?.pickupTag == null) {
                     onSearchRequested(editable.toString(), 500L, false, "pickup")
@@ -1877,7 +1876,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 }
             }
         }
-        searchBarData?.dropInfo?.textWatcher = object : SimpleTextWatcher() {
+        searchBarData?.dropInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
                 if (searchPanel.locationDropAddressBar?.dropTag == null) {
                     onSearchRequested(editable.toString(), 500L, false, "drop")
@@ -4053,7 +4052,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 val bottomSheetBehavior1 =
                     this@OneSearchFragment.bottomSheetBehavior
                 bottomSheetBehavior1?.setPeekHeight(
-                    Math.round(DisplayUtils.dpToPx(180.0f, this@OneSearchFragment.context))
+                    Math.round(com.lorvinor.customer.utils.StringUtils.dpToPx(180.0f, this@OneSearchFragment.context))
                 )
                 k0?.execute()
             }

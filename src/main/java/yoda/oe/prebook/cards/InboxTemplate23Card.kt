@@ -18,7 +18,7 @@ import com.lorvinor.customer.daltetia.databinding.TitleScrollBinding
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.model.communication_hub.Campaign
 import com.lorvinor.customer.model.communication_hub.PostCallParams
-import com.lorvinor.customer.utils.DisplayUtils
+import com.lorvinor.customer.utils.StringUtils
 import daltetia.cards.ObservableHorizontalScrollView
 import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics
 
@@ -80,11 +80,11 @@ abstract class InboxTemplate23Card : EpoxyModelWithHolder<InboxTemplate23Card.Ca
                     // The custom size applies only when both values are positive. For example,
                     // cardHeight 200 with cardWidth 0 falls back to 366 dp high by 216 dp wide.
                     if(uiModel.cardHeight > 0 && uiModel.cardWidth > 0) {
-                        imageLayoutParam.height = DisplayUtils.dpToPx(uiModel.cardHeight.toFloat()).toInt()
-                        imageLayoutParam.width = DisplayUtils.dpToPx(uiModel.cardWidth.toFloat()).toInt()
+                        imageLayoutParam.height = StringUtils.dpToPx(uiModel.cardHeight.toFloat()).toInt()
+                        imageLayoutParam.width = StringUtils.dpToPx(uiModel.cardWidth.toFloat()).toInt()
                     }else{
-                        imageLayoutParam.height = DisplayUtils.dpToPx(366f).toInt()
-                        imageLayoutParam.width = DisplayUtils.dpToPx(216f).toInt()
+                        imageLayoutParam.height = StringUtils.dpToPx(366f).toInt()
+                        imageLayoutParam.width = StringUtils.dpToPx(216f).toInt()
                     }
                     // The last card takes dk_margin_16 end padding and every other card takes
                     // dk_margin_12.

@@ -37,7 +37,6 @@ import com.lorvinor.customer.model.PictureInPicture;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.widgets.OlaProgressBar;
-import com.lorvinor.customer.utils.DimensionUtils;
 import com.lorvinor.customer.utils.ProgressDialogManager;
 import com.lorvinor.mqttbrokermodel.BrokerCallback;
 import com.lorvinor.mqttbrokermodel.ConnectionState;
@@ -461,7 +460,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         biddingPollIntervalMs = 5000;
         biddingMqttHelper = new BiddingMqttHelper();
         // 72 dp is converted to pixels once, at construction.
-        bidCardHeight = (int) DimensionUtils.dpToPx(72.0F);
+        bidCardHeight = (int) StringUtils.dpToPx(72.0F);
         biddingMqttCallback = new BrokerCallback() {
             // Returns Unit because runOnMain takes a Kotlin function. Bids are shown only when the
             // payload carries bidding data.

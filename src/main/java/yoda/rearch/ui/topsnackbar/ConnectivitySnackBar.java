@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.lorvinor.customer.app.DataManager;
-import com.lorvinor.customer.utils.AppUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.razorpay.R;
 
 import yoda.rearch.core.arch.DataCallback;
@@ -80,7 +80,7 @@ public class ConnectivitySnackBar {
         // After dismissSnackbar clears the anchor, changes are ignored until init sets a new one.
         if (anchorView == null || anchorView.getContext() == null) return;
         // The observed value is not used. Connectivity is read again from the anchor's context.
-        boolean status = AppUtils.isNetworkAvailable(anchorView.getContext());
+        boolean status = StringUtils.isNetworkAvailable(anchorView.getContext());
         updatePending = false;
         online = status;
         if (listener != null)

@@ -199,7 +199,6 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.google.android.m4b.maps.model.l_2;
 import com.lorvinor.customer.app.AccessibilityUtils;
-import com.lorvinor.customer.utils.DisplayUtils;
 import daltetia.cabcategory.CategoryType;
 import daltetia.confirmation.BookingCtaFactory;
 import daltetia.payment.PaymentParams;
@@ -3552,7 +3551,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void applyMinZoom(ValueAnimator valueAnimator) {
         int bottomPadding = (int) valueAnimator.getAnimatedValue();
-        int paddingPx = (int) DisplayUtils.dpToPx(64.0F);
+        int paddingPx = (int) StringUtils.dpToPx(64.0F);
         bottomPadding = Math.max(bottomPadding, paddingPx);
         olaMapViewModel.setBottomPadding(bottomPadding);
     }
@@ -3697,7 +3696,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void applyMinZoomLevel(ValueAnimator valueAnimator) {
         int bottomPadding = (int) valueAnimator.getAnimatedValue();
-        int paddingPx = (int) DisplayUtils.dpToPx(64.0F);
+        int paddingPx = (int) StringUtils.dpToPx(64.0F);
         bottomPadding = Math.max(bottomPadding, paddingPx);
         olaMapViewModel.setBottomPadding(bottomPadding);
     }

@@ -145,7 +145,6 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.RatingOption;
-import com.lorvinor.customer.utils.LocationUtils;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletMode;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
@@ -283,7 +282,6 @@ import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
 import com.lorvinor.customer.model.LiveLocationPreferences;
 import com.lorvinor.customer.model.RideCancelResponse;
-import com.lorvinor.customer.utils.AppUtils;
 import com.lorvinor.tracker.utils.PermissionUtils;
 import yoda.rearch.feed.impression.ScrollViewImpressionHandler;
 import com.lorvinor.composeui.models.track.InRideEngagementStore;
@@ -1496,7 +1494,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void onSafetyButtonClicked() {
-        if (LocationUtils.isLocationEnabled(OlaApp.appContext)) {
+        if (StringUtils.isLocationEnabled(OlaApp.appContext)) {
             CustomerSession session = DataManager.getInstance(context).getCustomerSession();
             String bookingId = trackRideViewModel.getBookingId();
             String categoryId = trackRideViewModel.getCategoryId();
@@ -1638,7 +1636,7 @@ public class TrackRideFragment extends BaseFragment
         if (trackRideViewModel.getEmergencyInfo() != null) {
             showEmergencyDialog();
             SafetyAnalytics.logSosClick("track");
-        } else if (LocationUtils.isLocationEnabled(OlaApp.appContext)) {
+        } else if (StringUtils.isLocationEnabled(OlaApp.appContext)) {
             String bookingId = trackRideViewModel.getBookingId();
             String categoryId = trackRideViewModel.getCategoryId();
             if (ObjectsUtils.isNotEmpty(bookingId) && ObjectsUtils.isNotEmpty(categoryId)) {
@@ -5511,7 +5509,7 @@ public class TrackRideFragment extends BaseFragment
     private void onGpsStateChanged(Boolean gpsEnabled) {
         if (gpsEnabled != null) {
             updateLiveLocationView();
-            OLog.debug("LIVE_LOCATION --TRACK handleGpsState : " + gpsEnabled + " , " + AppUtils.isGpsEnabled(getContext()));
+            OLog.debug("LIVE_LOCATION --TRACK handleGpsState : " + gpsEnabled + " , " + StringUtils.isGpsEnabled(getContext()));
         }
     }
 
@@ -5529,7 +5527,7 @@ public class TrackRideFragment extends BaseFragment
      * The bottom padding is 40 dp converted to pixels. For example, at density 2.0 it is 80 px.
      */
     private void updateMapInsets(){
-        int padding = (int) AppUtils.dpToPx(40f);
+        int padding = (int) StringUtils.dpToPx(40f);
         mapViewModel.setCameraBounds(10, 10, 10, padding);
         olaMapViewModel.setPadding(10, 10, 10, padding);
     }
@@ -5648,7 +5646,7 @@ public class TrackRideFragment extends BaseFragment
         }
         peekHeight += bottomSheetContainer.getHeight();
         if (isTripTypeT2()) {
-            peekHeight += (int) AppUtils.dpToPx(364f);
+            peekHeight += (int) StringUtils.dpToPx(364f);
             if (peekHeight > fullSheetHeight) {
                 peekHeight = fullSheetHeight;
             }
@@ -6269,7 +6267,7 @@ public class TrackRideFragment extends BaseFragment
         if (trackResponseModel != null && trackResponseModel.getShowLiveLocationView()) {
             callImageView.setVisibility(View.VISIBLE);
 
-            if (trackResponseModel.getLiveLocationSharingEnabled() && LocationUtils.isLocationEnabled(getContext())) {
+            if (trackResponseModel.getLiveLocationSharingEnabled() && StringUtils.isLocationEnabled(getContext())) {
                 if (!isLiveLocationServiceRunning()) {
                     Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().getValue();
                     if (event != null && event.peekContent() != null) {
@@ -6282,7 +6280,7 @@ public class TrackRideFragment extends BaseFragment
             } else {
                 // When sharing is disabled but location is on, sharing is not stopped here.
                 // updateLocationSharing then decides from the customer-pings flag.
-                if (!LocationUtils.isLocationEnabled(getContext())) {
+                if (!StringUtils.isLocationEnabled(getContext())) {
                     stopLiveLocationSharing();
                 }
                 callImageView.setImageResource(R.drawable.icr_live_location_disabled);
@@ -6374,7 +6372,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void updateLocationSharing(TrackResponseModel trackResponseModel) {
         if (trackResponseModel != null) {
-            if (trackResponseModel.getCustomerLocationPings() && LocationUtils.isLocationEnabled(getContext())) {
+            if (trackResponseModel.getCustomerLocationPings() && StringUtils.isLocationEnabled(getContext())) {
                 if (!isLiveLocationServiceRunning()) {
                     Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().getValue();
                     if (event != null && event.peekContent() != null) {
