@@ -70,6 +70,10 @@ public class MessageDialog {
         showOkWithButton(title, message, DEFAULT_OK);
     }
 
+    public void showAlert(String title, String message) {
+        showOkWithButton(title, message, DEFAULT_OK);
+    }
+
     public void showAlert(String title, String message, String button) {
         showOkWithButton(title, message, button);
     }

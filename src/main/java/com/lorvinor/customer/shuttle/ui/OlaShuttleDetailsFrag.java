@@ -84,7 +84,7 @@ import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.PaymentModeListener;
 import com.lorvinor.customer.ui.ProfileChangeListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
-import com.lorvinor.customer.utils.AlertHelper;
+import com.lorvinor.customer.utils.MessageDialog;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.tracking.ScreenLogger;
@@ -876,7 +876,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             return;
         }
 
-        new AlertHelper(getActivity()).showAlert(title, message);
+        new MessageDialog(getActivity()).showAlert(title, message);
     }
 
     @Override

@@ -126,7 +126,6 @@ import com.lorvinor.customer.outstation.model.CalendarType;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
-import com.lorvinor.customer.utils.AlertHelper;
 import com.lorvinor.customer.utils.StringUtils;
 import daltetia.confirmation.ConfirmationPanel;
 import java.util.HashMap;
@@ -1248,7 +1247,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private Boolean fareDialogResult;
     private BottomSheetDialog bottomSheetDialog;
-    private AlertHelper alertHelper;
+    private MessageDialog alertHelper;
     private boolean initialized;
     private InsufficientWalletBalanceBlocker walletBlocker;
     private View cardView;
@@ -1629,7 +1628,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 (this.walletBlocker = new InsufficientWalletBalanceBlocker(getActivity(), data, this)).show();
             } else {
                 InsufficientWalletBalanceBlockerAnalytics.INSTANCE.logBlockerFailure(new Gson().toJson(response));
-                AlertHelper alertHelper = this.alertHelper;
+                MessageDialog alertHelper = this.alertHelper;
                 if (alertHelper != null) {
                     alertHelper.showAlert(null, getString(R.string.select_another_pay_mode));
                 }
