@@ -22,7 +22,7 @@ import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountriesConfig;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.UpdateProfileResponse;
+import com.lorvinor.customer.model.UpdateProfileDetailsResponse;
 import com.lorvinor.customer.ui.MobileVerificationActivity;
 import com.lorvinor.customer.utils.DefaultTextWatcher;
 
@@ -80,7 +80,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
 
         @Override
         public void onSuccess(Object data) {
-            UpdateProfileResponse response = (UpdateProfileResponse) data;
+            UpdateProfileDetailsResponse response = (UpdateProfileDetailsResponse) data;
             // If the activity is already finishing, this returns before the progress dialog is
             // dismissed or any dialog is shown.
             if (isFinishing()) {

@@ -17,7 +17,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.UpdateProfileResponse;
+import com.lorvinor.customer.model.UpdateProfileDetailsResponse;
 import com.lorvinor.customer.utils.DefaultTextWatcher;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +66,7 @@ public class ChangeNameActivity extends AppCompatActivity {
 
         @Override
         public void onSuccess(Object data) {
-            UpdateProfileResponse response = (UpdateProfileResponse) data;
+            UpdateProfileDetailsResponse response = (UpdateProfileDetailsResponse) data;
             // If the activity is finishing, the response is dropped: no dismiss, no profile update
             // and no dialog.
             if (isFinishing()) {

@@ -52,7 +52,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ResendLinkResponse;
 import com.lorvinor.customer.model.CorpProfileResponse;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.UpdateProfileResponse;
+import com.lorvinor.customer.model.UpdateProfileDetailsResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentWrapper;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
@@ -549,7 +549,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private void updateCorpProfile() {
         ApiRequest.Builder builder = new ApiRequest.Builder();
         builder.setPath("v3/corporate/update_corp_profile");
-        builder.setResponseClass(UpdateProfileResponse.class);
+        builder.setResponseClass(UpdateProfileDetailsResponse.class);
         builder.setPriority(Request.Priority.IMMEDIATE);
         builder.setMethod(1);
 
@@ -613,7 +613,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                         return;
                     }
                     loader.hide();
-                    UpdateProfileResponse model = (UpdateProfileResponse) response;
+                    UpdateProfileDetailsResponse model = (UpdateProfileDetailsResponse) response;
                     // The local profile is updated to match the server. The corp id is replaced
                     // only when a non-empty one is returned. A changed email puts the screen into
                     // the unverified layout and keeps it open; otherwise the dialog finishes the
