@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixtatix.network.ResponseListener;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.PurchaseFlowAnalytics;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -100,7 +99,7 @@ public class PaymentFlowController implements PaymentOptionListener, DelayedCall
     private MessageDialog messageDialog;
     private String screenName;
     private PaymentApi paymentApi;
-    private PurchaseFlowAnalytics analyticsTracker;
+    private com.lorvinor.customer.analytics.PaymentAnalytics analyticsTracker;
     private ProgressHelper loadingIndicator;
     private ChargeResponse chargeResponse;
     private DortarixPaymentViewModel dortarixViewModel;
@@ -173,7 +172,7 @@ public class PaymentFlowController implements PaymentOptionListener, DelayedCall
         setModeListener(modeOptionListener);
         messageDialog = new MessageDialog(activity);
         loadingIndicator = new ProgressHelper(activity);
-        analyticsTracker = new PurchaseFlowAnalytics(sourceScreen, EntryPoint.purchase.name());
+        analyticsTracker = new com.lorvinor.customer.analytics.PaymentAnalytics(sourceScreen, EntryPoint.purchase.name());
         // The options view is built only when payment details are already cached. Otherwise
         // showModeOptions() fetches instruments first and walletCallback builds it.
         if (paymentPrefs.getPaymentDetails() != null) {
