@@ -25,7 +25,6 @@ import com.lorvinor.customer.booking.callbacks.SelectionCallback;
 import com.lorvinor.customer.booking.callbacks.TabSelectionCallback;
 import com.lorvinor.customer.booking.crosssell.CrossSellHelper;
 import com.lorvinor.customer.confirmation.model.ConfirmationData;
-import com.lorvinor.customer.confirmation.model.RideLaterModel;
 import com.lorvinor.customer.confirmation.widget.CrossSellWidget;
 import com.lorvinor.customer.confirmation.widget.ExpandableItemView;
 import com.lorvinor.customer.confirmation.widget.RideLaterView;
@@ -304,7 +303,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.m4b.maps.model.q;
 import com.lorvinor.customer.booking.listeners.LocationListener;
 import com.lorvinor.customer.booking.listeners.SelectionListener;
-import com.lorvinor.customer.confirmation.model.UpsellInfo;
 import com.lorvinor.customer.model.LowGpsFareConfig;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.share.models.Eta;
@@ -465,7 +463,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private FrameLayout merchandisingContainer;
     private Animation showAnimation;
     protected MainActivity mainActivity;
-    private RideLaterModel rideLaterModel;
+    private UpsellCard rideLaterModel;
     private String defaultCategory;
     protected UserProfile customerProfile;
     private AbstractRetryFragment.Actions retryAction;
@@ -5838,7 +5836,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         return this.appConfig.getCurrencySymbol() + olaShareRideCost.getCost();
     }
 
-    private boolean isSameRule(UpsellInfo upsellInfo) {
+    private boolean isSameRule(UpsellCard upsellInfo) {
         // The match is case-insensitive, and a null or empty rule id never matches. snackBar must
         // already exist.
         return upsellInfo != null && StringUtils.isNotEmpty(upsellInfo.ruleId) && upsellInfo.ruleId.equalsIgnoreCase(this.snackBar.getRuleId());
@@ -5967,7 +5965,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         expandableItemView.bind(confirmationItem, true);
     }
 
-    protected void showUpSell(UpsellInfo upsellInfo) {
+    protected void showUpSell(UpsellCard upsellInfo) {
         // While a fare-expiry sheet is present, upsell changes are ignored entirely, including
         // dismissal.
         if (!hasFareExpirySheet()) {
@@ -6004,7 +6002,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             hashMap.put("Category selected", "NA");
         }
         String str = null;
-        UpsellInfo upsellInfo = this.rideLaterModel;
+        UpsellCard upsellInfo = this.rideLaterModel;
         if (upsellInfo != null) {
             str = upsellInfo.ruleId;
             hashMap.put("Upsell display text", NetworkUtils.valueOrNa(upsellInfo.displayText));
