@@ -122,7 +122,7 @@ import com.lorvinor.customer.payment.callback.FlowCompleteListener;
 import com.lorvinor.customer.payment.callback.PaymentPanelListener;
 import com.lorvinor.customer.payment.flow.PaymentFlow;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
 import com.lorvinor.customer.ui.DetailsListener;
@@ -1161,7 +1161,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingState.getCurrencyCode());
             bundle.putString("source_screen", "Booking Confirm");
@@ -5260,18 +5260,18 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         return confirmFragment;
     }
 
-    private InstrumentWrapper findMatchingPaymentInstrument(InstrumentWrapper instrumentWrapper) {
-        InstrumentWrapper wrapper = null;
+    private InstrumentItem findMatchingPaymentInstrument(InstrumentItem instrumentWrapper) {
+        InstrumentItem wrapper = null;
 
         // Returns the manager's own instance with the same instrumentId, taking the first match.
         // It returns null when the input, its instrument or the instrument list is null, or when
         // nothing matches.
         if (instrumentWrapper != null && instrumentWrapper.mInstrument != null) {
             PaymentRequest request = PaymentRequest.builder().flowType(PaymentFlowType.all).build();
-            List<InstrumentWrapper> wrappers = PaymentInstrumentManager.getInstance(mainActivity).getInstruments(request, null);
+            List<InstrumentItem> wrappers = PaymentInstrumentManager.getInstance(mainActivity).getInstruments(request, null);
 
             if (wrappers != null) {
-                for (InstrumentWrapper item : wrappers) {
+                for (InstrumentItem item : wrappers) {
                     if (item.mInstrument != null && item.mInstrument.instrumentId != null
                             && item.mInstrument.instrumentId.equals(instrumentWrapper.mInstrument.instrumentId)) {
                         wrapper = item;

@@ -54,7 +54,7 @@ import com.lorvinor.customer.model.CorpProfileResponse;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.PaymentResultResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
@@ -110,7 +110,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private List<CorpProfileResponse.ReportPolicy.ReportFrequency> reportFrequencies;
     private String instrumentId;
     private RelativeLayout paymentLayout;
-    private InstrumentWrapper selectedInstrument;
+    private InstrumentItem selectedInstrument;
     private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private PaymentSheet paymentSheet;
     private LinearLayout ridePolicyLayout;
@@ -189,7 +189,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      * An instrument is accepted only with a non-empty type and title. Otherwise the row shows the
      * set_up text, which onClick compares against to track setup clicks.
      */
-    private void setInstrument(InstrumentWrapper instrument) {
+    private void setInstrument(InstrumentItem instrument) {
         if (instrument != null
                 && instrument.mInstrument != null
                 && instrument.mInstrument.attributes != null
@@ -691,7 +691,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      */
     private void fetchInstrument(String pid) {
         InstrumentRepository repository = InstrumentRepository.getInstance(getApplicationContext());
-        InstrumentWrapper wrapper = repository.getPreferredInstrument(pid);
+        InstrumentItem wrapper = repository.getPreferredInstrument(pid);
         setInstrument(wrapper);
     }
 
@@ -862,7 +862,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      * Closes the sheet and reports success once the new instrument is shown.
      */
     @Override
-    public void onInstrumentSelected(InstrumentWrapper instrument) {
+    public void onInstrumentSelected(InstrumentItem instrument) {
         setInstrument(instrument);
         paymentSheetListener.onSheetDismiss(true);
     }
@@ -1048,7 +1048,7 @@ public class CorporateProfileActivity extends AppCompatActivity
 
                 // Only external VPA actions are tracked; every other action is ignored.
                 @Override
-                public void onSheetAction(String action, InstrumentWrapper instrument) {
+                public void onSheetAction(String action, InstrumentItem instrument) {
                     switch (action) {
                         case "ADD_EXTERNAL_VPA":
                         case "SETUP_EXTERNAL_VPA":
@@ -1099,7 +1099,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     // </editor-fold>
 
     @Override
-    public void onPaymentAction(String action, InstrumentWrapper instrument) {
+    public void onPaymentAction(String action, InstrumentItem instrument) {
         Bundle bundle = new Bundle();
         bundle.putString("currency_code", corpProfileData.corpCurrencyCode);
         paymentFlow.start(action, bundle);
@@ -1107,7 +1107,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInstrumentEdit(InstrumentWrapper instrument) {
+    public void onInstrumentEdit(InstrumentItem instrument) {
         InstrumentEditLauncher.launch(this, instrument);
     }
 

@@ -37,7 +37,7 @@ import com.lorvinor.customer.paymentflow.helpers.InstrumentLoader;
 import com.lorvinor.customer.paymentflow.helpers.PaymentFlow;
 import com.lorvinor.customer.paymentflow.helpers.PaymentOptionsAdapter;
 import com.lorvinor.customer.paymentflow.helpers.PaymentOptionsAdapter.PaymentOptionsListener;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.PaymentResultResponse;
 import com.lorvinor.customer.ui.MainActivity;
@@ -77,7 +77,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private AppComponent appComponent;
     private RecyclerView paymentsRecyclerView;
     private PaymentOptionsAdapter paymentsAdapter;
-    private List<InstrumentWrapper> paymentOptions;
+    private List<InstrumentItem> paymentOptions;
     private InstrumentLoader paymentEventHelper;
     private JioBalanceRequest jioBalanceRequest;
     private JioRequestManager jioRequestManager;
@@ -394,7 +394,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
         reqBuilder = reqBuilder.flowType(
                 PaymentFlowType.profile);
         reqBuilder.currencyCode(paymentConfig.getLaunchCurrencyCode());
-        List<InstrumentWrapper> newData =
+        List<InstrumentItem> newData =
                 InstrumentRepository.getInstance(getContext() != null ? getContext() : context)
                         .getInstruments(paymentRequest, reqBuilder.build());
         DiffUtil.DiffResult result = buildDiffResult(newData);
@@ -627,7 +627,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     /**
      * The diff detects moves, which the last argument to calculateDiff enables.
      */
-    private DiffUtil.DiffResult buildDiffResult(final List<InstrumentWrapper> newData) {
+    private DiffUtil.DiffResult buildDiffResult(final List<InstrumentItem> newData) {
         return DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int a() {
@@ -641,8 +641,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
 
             @Override
             public boolean a(int oldItemPosition, int newItemPosition) {
-                InstrumentWrapper oldItem = paymentOptions.get(oldItemPosition);
-                InstrumentWrapper newItem = newData.get(newItemPosition);
+                InstrumentItem oldItem = paymentOptions.get(oldItemPosition);
+                InstrumentItem newItem = newData.get(newItemPosition);
                 // Old and new items pair up only when the old title and subtitle are non-null and
                 // equal to the new ones. An item with a null title or subtitle never pairs, so it
                 // shows as removed and added again.
@@ -653,8 +653,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
 
             @Override
             public boolean b(int oldItemPosition, int newItemPosition) {
-                InstrumentWrapper oldItem = paymentOptions.get(oldItemPosition);
-                InstrumentWrapper newItem = newData.get(newItemPosition);
+                InstrumentItem oldItem = paymentOptions.get(oldItemPosition);
+                InstrumentItem newItem = newData.get(newItemPosition);
                 // Paired items count as unchanged when both have no instrument, or when the
                 // instruments are equal.
                 return (oldItem.mInstrument == null && newItem.mInstrument == null) ||

@@ -37,7 +37,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.ProfileVariant;
 import com.lorvinor.customer.ui.widgets.InitialTextDrawable;
@@ -92,8 +92,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     private LinearLayout paymentContainer;
     public CorpProfileInstrument selectedProfile;
     public CorpProfileInstrument previousProfile;
-    private InstrumentWrapper pendingInstrument;
-    private InstrumentWrapper selectedInstrument;
+    private InstrumentItem pendingInstrument;
+    private InstrumentItem selectedInstrument;
     private AppConfig paymentState;
     private CustomMarquee paymentModeText;
     private Context context;
@@ -377,7 +377,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         return corpProfile;
     }
 
-    private void setOfferText(InstrumentWrapper instrumentModel) {
+    private void setOfferText(InstrumentItem instrumentModel) {
         // The offer row is hidden when there is no instrument, no offer for this cab category, or
         // empty offer text.
         InstrumentUpSellOffer offer = instrumentModel == null ? null : instrumentModel.getUpSellOffer(cabCategory);
@@ -476,7 +476,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     .pickupMode(laterBooking ? "LATER" : "NOW")
                     .build();
 
-        List<InstrumentWrapper> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(paymentRequest, bookingRequest, false, true,
+        List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(paymentRequest, bookingRequest, false, true,
                 userConfig.isAuthEnableForCategory(cabCategory), true, dropActionNeeded, null, cabCategory);
 
         availableInstrumentCount = instruments.size();
@@ -510,8 +510,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                         .profile(profile.profile)
                         .currencyCode(paymentState.getCurrencyCode())
                         .build();
-            InstrumentWrapper instrument = findInstrument(selectedInstrumentRequest, bookingRequest);
-            InstrumentWrapper sharedInstrument = null;
+            InstrumentItem instrument = findInstrument(selectedInstrumentRequest, bookingRequest);
+            InstrumentItem sharedInstrument = null;
             if (sharedStateEnabled && containsSameInstrument(paymentState.getPaymentMode(), instruments)) {
                 sharedInstrument = paymentState.getPaymentMode();
             }
@@ -620,7 +620,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private void setSelectedInstrument(InstrumentWrapper instrument) {
+    private void setSelectedInstrument(InstrumentItem instrument) {
         // With no instrument, the text changes only for later bookings where the profile still has
         // instruments. Otherwise the previous text and selection stay as they are.
         if (instrument == null) {
@@ -664,7 +664,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     .cabCategory(cabCategory).pickupMode(laterBooking ? "LATER" : "NOW").build();
 
 
-            List<InstrumentWrapper> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(instrumentListRequest, currentBookingRequest, true, true,
+            List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(instrumentListRequest, currentBookingRequest, true, true,
                     userConfig.isAuthEnableForCategory(cabCategory), true, false, null, cabCategory);
             availableInstrumentCount = instruments.size();
             // The selector is locked, with no arrow and a non-clickable container, in two cases:
@@ -707,7 +707,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * selected profile must be listed. For later bookings, pickupMode must also list "later" in
      * lower case. For example, cab category "mini" with carCategory ["prime"] gives false.
      */
-    private boolean isInstrumentAvailable(InstrumentWrapper instrument) {
+    private boolean isInstrumentAvailable(InstrumentItem instrument) {
         if (instrument == null) {
             return false;
         }
@@ -739,8 +739,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     /**
      * Takes only the first available instrument, or null when the list is empty.
      */
-    private InstrumentWrapper findFirstInstrument(PaymentRequest paymentRequest, BookingRequest bookingRequest) {
-        InstrumentWrapper instrument = null;
+    private InstrumentItem findFirstInstrument(PaymentRequest paymentRequest, BookingRequest bookingRequest) {
+        InstrumentItem instrument = null;
         List<Instrument> instruments = InstrumentRepository.getInstance(getContext()).getAvailableInstruments(paymentRequest, bookingRequest);
 
         if (StringUtils.isValid(Integer.valueOf(instruments.size()))) {
@@ -756,9 +756,9 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     /**
      * Returns the first matching instrument, or null.
      */
-    private InstrumentWrapper findInstrument(PaymentRequest instrumentListRequest, BookingRequest bookingRequest) {
-        InstrumentWrapper instrument = null;
-        List<InstrumentWrapper> instruments = InstrumentRepository.getInstance(getContext()).getMatchingInstruments(instrumentListRequest, bookingRequest);
+    private InstrumentItem findInstrument(PaymentRequest instrumentListRequest, BookingRequest bookingRequest) {
+        InstrumentItem instrument = null;
+        List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getMatchingInstruments(instrumentListRequest, bookingRequest);
 
         if (StringUtils.isValid(instruments)) {
             instrument = instruments.get(0);
@@ -781,14 +781,14 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     }
 
     @Override
-    public void onInstrumentAction(String ctaText, InstrumentWrapper instrumentWrapper) {
+    public void onInstrumentAction(String ctaText, InstrumentItem instrumentWrapper) {
         if (paymentWidgetCallbacks != null) {
             paymentWidgetCallbacks.onInstrumentAction(ctaText, instrumentWrapper);
         }
     }
 
     @Override
-    public void onInstrumentClicked(InstrumentWrapper instrument) {
+    public void onInstrumentClicked(InstrumentItem instrument) {
         pendingInstrument = instrument;
         trackPaymentClicked(instrument.mInstrument.attributes, instrument.ctaText);
     }
@@ -821,7 +821,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * is told about the change either way.
      */
     @Override
-    public void onInstrumentChanged(InstrumentWrapper instrument) {
+    public void onInstrumentChanged(InstrumentItem instrument) {
         paymentSheet.selectInstrument(instrument);
         InstrumentAttributes attributes = instrument.mInstrument.attributes;
         if (attributes != null) {
@@ -998,7 +998,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * Ola Money counts only if the user has ever recharged or has a positive balance. Any card
      * counts.
      */
-    private boolean hasOlaMoneyOrCards(List<InstrumentWrapper> olaInstruments) {
+    private boolean hasOlaMoneyOrCards(List<InstrumentItem> olaInstruments) {
         return (ErrorMapper.containsType(olaInstruments, "OM") && (userConfig.isEverRechargedOlaMoney() || userConfig.getOlaBalance() > 0)) || ErrorMapper.hasCards(olaInstruments);
     }
 
@@ -1017,7 +1017,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * comes back as a plain selection.
      */
     public void resetPendingInstrument() {
-        InstrumentWrapper instrument = pendingInstrument;
+        InstrumentItem instrument = pendingInstrument;
         if (instrument != null) {
             instrument.ctaText = null;
             instrument.openSearch = false;
@@ -1265,12 +1265,12 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * instrument kept in AppConfig is recognised in a freshly loaded list. Type and title must be
      * non-null, but the subtitles may both be null.
      */
-    private boolean containsSameInstrument(InstrumentWrapper outerInstrument, List<InstrumentWrapper> iNstrumentList) {
+    private boolean containsSameInstrument(InstrumentItem outerInstrument, List<InstrumentItem> iNstrumentList) {
         if (outerInstrument == null) {
             return false;
         }
 
-        for (InstrumentWrapper instrument : iNstrumentList) {
+        for (InstrumentItem instrument : iNstrumentList) {
             if (outerInstrument.mInstrument == null || instrument.mInstrument == null || outerInstrument.mInstrument.attributes == null || instrument.mInstrument.attributes == null
                     || outerInstrument.mInstrument.attributes.type == null || !outerInstrument.mInstrument.attributes.type.equals(instrument.mInstrument.attributes.type)) {
                 continue;

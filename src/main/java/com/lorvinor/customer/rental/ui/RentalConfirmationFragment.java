@@ -72,7 +72,7 @@ import com.lorvinor.customer.model.insurance.AddOnPackages;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.PaymentResultResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
@@ -518,7 +518,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onInstrumentChanged(InstrumentWrapper instrumentWrapper) {
+        public void onInstrumentChanged(InstrumentItem instrumentWrapper) {
             if (instrumentWrapper != null && instrumentWrapper.mInstrument != null
                     && instrumentWrapper.mInstrument.attributes != null) {
                 HashMap<String, String> params = buildBaseParams();
@@ -528,11 +528,11 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
         }
 
         @Override
-        public void onInstrumentSelected(InstrumentWrapper instrumentWrapper) {
+        public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
             PaymentEventListenerHelper.onInstrumentSelected(this, instrumentWrapper);
         }
     };
@@ -686,7 +686,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", rentalProfile.getCurrencyCode());
             bundle.putString("source_screen", "Rental Confirm");

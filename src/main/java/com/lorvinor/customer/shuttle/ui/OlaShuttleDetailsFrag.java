@@ -53,7 +53,7 @@ import com.lorvinor.customer.paymentsheet.listeners.PaymentEventListener;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentOptionListener;
 import com.lorvinor.customer.paymentsheet.listeners.InstrumentNotifier;
 import com.lorvinor.customer.paymentsheet.helpers.ErrorMapper;
-import com.lorvinor.customer.paymentsheet.helpers.InstrumentFactory;
+import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.paymentsheet.helpers.InstrumentLoader;
 import com.lorvinor.customer.paymentsheet.helpers.PaymentFlow;
 import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
@@ -67,11 +67,11 @@ import com.lorvinor.customer.model.Coupon;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.CorpInstrument;
+import com.lorvinor.customer.payments.models.CorpWalletItem;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.CashInstrument;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
-import com.lorvinor.customer.payments.models.OlaMoneyInstrument;
+import yoda.rearch.payment.modes.CashInstrument;
+import com.lorvinor.customer.payments.models.InstrumentItem;
+import com.lorvinor.customer.payments.models.OlaMoneyItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleInfoResponse;
@@ -160,8 +160,8 @@ public class OlaShuttleDetailsFrag extends Fragment
     private TextView paymentModeView;
     private BottomSheetDialog paymentSheet;
     private boolean cashEnabled;
-    private List<InstrumentWrapper> paymentInstruments;
-    private InstrumentWrapper selectedPaymentMode;
+    private List<InstrumentItem> paymentInstruments;
+    private InstrumentItem selectedPaymentMode;
     private CorpProfileInstrument selectedProfile;
     private TextView profileNameView;
     private boolean corporateTagged;
@@ -582,7 +582,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         }
     }
 
-    private InstrumentWrapper addMoreOlaMoneyInstrument() {
+    private InstrumentItem addMoreOlaMoneyInstrument() {
 
         String hintString = getContext().getString(R.string.add_more_ola_money);
 
@@ -593,7 +593,7 @@ public class OlaShuttleDetailsFrag extends Fragment
 
         Instrument instrument = new Instrument.Builder().attribute(attributes).build();
 
-        return InstrumentFactory.create(instrument);
+        return InstrumentsFactory.create(instrument);
 
     }
 
@@ -1357,7 +1357,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         return olaShuttleDetailsFrag;
     }
 
-    private void updatePaymentMode(InstrumentWrapper instrument) {
+    private void updatePaymentMode(InstrumentItem instrument) {
         if (instrument != null) {
             selectedPaymentMode = instrument;
             // Corporate B2B users see the corporate title, with the corporate balance appended
@@ -1422,8 +1422,8 @@ public class OlaShuttleDetailsFrag extends Fragment
      * profile also go to the front. After the match, preferred ones are appended, so the saved
      * mode stays first. The caller selects the first entry.
      */
-    public List<InstrumentWrapper> loadPaymentInstruments(String profile, boolean includeCash) {
-        List<InstrumentWrapper> sortedInstruments = new ArrayList<>();
+    public List<InstrumentItem> loadPaymentInstruments(String profile, boolean includeCash) {
+        List<InstrumentItem> sortedInstruments = new ArrayList<>();
         PaymentResponse paymentResponse = dataManager.getAppConfig().getPaymentDetails();
 
         PaymentRequest.Builder builder = PaymentRequest.builder().setFlowType(PaymentFlowType.all);
@@ -1443,7 +1443,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 }
                 // A non-null result means attributes and type were present, so the preferredFor
                 // check below can read attributes directly.
-                InstrumentWrapper pso = toPaymentOption(paymentInstrument, includeCash);
+                InstrumentItem pso = toPaymentOption(paymentInstrument, includeCash);
 
                 if (pso != null) {
                     // Both branches insert at index 0, so the last front insert wins. The matched
@@ -1576,7 +1576,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     @Override
-    public void onPaymentModeSelected(InstrumentWrapper instrument) {
+    public void onPaymentModeSelected(InstrumentItem instrument) {
         if (instrument != null) {
             paymentState.setPaymentMode(instrument);
         }
@@ -1654,7 +1654,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     @Override
-    public void onActionClicked(String action, InstrumentWrapper instrumentWrapper) {
+    public void onActionClicked(String action, InstrumentItem instrumentWrapper) {
         // The sheet closes one second after the action click. The action itself starts
         // immediately.
         new Handler().postDelayed(new Runnable() {
@@ -1680,21 +1680,21 @@ public class OlaShuttleDetailsFrag extends Fragment
      * Type matching ignores case. CASH is offered only when includeCash is true. Types other than
      * CORP, CASH and OM give null and are left out of the list.
      */
-    public InstrumentWrapper toPaymentOption(Instrument instrument, boolean includeCash) {
+    public InstrumentItem toPaymentOption(Instrument instrument, boolean includeCash) {
         if (instrument.attributes == null || instrument.attributes.type == null) {
             return null;
         }
 
         switch (instrument.attributes.type.toUpperCase()) {
             case "CORP":
-                return new CorpInstrument(instrument);
+                return new CorpWalletItem(instrument);
             case "CASH":
                 if (includeCash) {
                     return new CashInstrument(instrument);
                 }
                 break;
             case "OM":
-                return new OlaMoneyInstrument(instrument);
+                return new OlaMoneyItem(instrument);
             default:
                 //Nothing to do
                 break;
@@ -1718,12 +1718,12 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     @Override
-    public void onInstrumentChanged(InstrumentWrapper preparedInstrumentWrapper) {
+    public void onInstrumentChanged(InstrumentItem preparedInstrumentWrapper) {
 
     }
 
     @Override
-    public void onInstrumentSelected(InstrumentWrapper preparedInstrumentWrapper) {
+    public void onInstrumentSelected(InstrumentItem preparedInstrumentWrapper) {
         InstrumentNotifier.notifySelected(this, preparedInstrumentWrapper);
     }
 

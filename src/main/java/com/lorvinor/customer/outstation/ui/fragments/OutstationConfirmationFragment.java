@@ -73,7 +73,7 @@ import com.lorvinor.customer.payment.flow.ErrorMapper;
 import com.lorvinor.customer.payment.flow.PaymentFlow;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.PaymentResultResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
@@ -1779,7 +1779,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingSession.getCurrencyCode());
             bundle.putString("source_screen", "Outstation Confirm");

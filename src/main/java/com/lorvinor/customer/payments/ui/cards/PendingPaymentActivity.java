@@ -47,7 +47,7 @@ import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.BreakupItem;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 import com.lorvinor.customer.payments.models.PaymentResult;
@@ -131,7 +131,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private BottomSheetDialog bottomSheet;
     private PaymentSheet instrumentSelector;
     private PaymentSheetListener instrumentListener;
-    private InstrumentWrapper selectedPaymentOption;
+    private InstrumentItem selectedPaymentOption;
     private LayoutInflater layoutInflater;
     private View customToastView;
     private InstrumentLoader instrumentFetcher;
@@ -252,7 +252,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         }
 
         @Override
-        public void onActionSelected(String actionId, InstrumentWrapper instrumentWrapper) {
+        public void onActionSelected(String actionId, InstrumentItem instrumentWrapper) {
 
         }
 
@@ -462,7 +462,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         if ("CARD".equalsIgnoreCase(selectedPaymentOption.mInstrument.attributes.type)) {
             String instrumentId = selectedPaymentOption.mInstrument.instrumentId;
             if (StringUtils.isNotEmpty(instrumentId)) {
-                    for (InstrumentWrapper instrumentWrapper : instrumentSelector.getInstruments()) {
+                    for (InstrumentItem instrumentWrapper : instrumentSelector.getInstruments()) {
                         if (StringUtils.isNotNull(instrumentWrapper.mInstrument) &&
                                 instrumentId.equalsIgnoreCase(instrumentWrapper.mInstrument.instrumentId)
                                 && StringUtils.isNotNull(selectedInstrument)
@@ -513,7 +513,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         if ("CARD".equalsIgnoreCase(selectedPaymentOption.mInstrument.attributes.type)) {
             String instrumentId = selectedPaymentOption.mInstrument.instrumentId;
             if (StringUtils.isNotEmpty(instrumentId) && StringUtils.isNotNull(instrumentSelector)) {
-                    for (InstrumentWrapper instrumentWrapper : instrumentSelector.getInstruments()) {
+                    for (InstrumentItem instrumentWrapper : instrumentSelector.getInstruments()) {
                         if (StringUtils.isNotNull(instrumentWrapper.mInstrument) &&
                                 instrumentId.equalsIgnoreCase(instrumentWrapper.mInstrument.instrumentId) &&
                                 instrumentWrapper.mInstrument.attributes != null &&
@@ -968,7 +968,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         }
     }
 
-    private void selectPaymentOption(InstrumentWrapper option) {
+    private void selectPaymentOption(InstrumentItem option) {
         // If GPay is not available, the default instrument is used when nothing was selected yet.
         // Otherwise the current selection is kept, because a null option leaves all fields
         // unchanged.
@@ -1146,7 +1146,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInstrumentSelected(InstrumentWrapper instrumentWrapper) {
+    public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
         if (instrumentWrapper != null && selectedInstrument != null) {
             String instrument_id = selectedInstrument.instrumentId;
             if (instrument_id != null) {
@@ -1290,7 +1290,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAddInstrument(String actionId, InstrumentWrapper wrapper) {
+    public void onAddInstrument(String actionId, InstrumentItem wrapper) {
         // The sheet is closed before any add flow starts.
         instrumentListener.dismissSheet(false);
         switch (actionId) {
@@ -1323,7 +1323,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onShowInstrument(InstrumentWrapper instrument) {
+    public void onShowInstrument(InstrumentItem instrument) {
         PaymentSheetHelper.showInstrumentDetails(this, instrument);
 
     }
