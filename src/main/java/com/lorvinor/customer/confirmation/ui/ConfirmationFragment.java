@@ -121,7 +121,7 @@ import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
 import com.lorvinor.customer.payment.callback.FlowCompleteListener;
 import com.lorvinor.customer.payment.callback.PaymentPanelListener;
 import com.lorvinor.customer.payment.flow.PaymentFlow;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
@@ -1223,7 +1223,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onProfileChanged(CorpProfileInstrument corpProfile) {
+        public void onProfileChanged(ProfileItem corpProfile) {
             if (bookingState.mSelectedProfileDetails.profileChanged) {
                 clearAppliedCoupons();
                 // On a profile change, every cached category loses its coupon and gets the new

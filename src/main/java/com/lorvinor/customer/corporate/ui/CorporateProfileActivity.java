@@ -55,7 +55,7 @@ import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentItem;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.PaymentResultResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.network.ApiRequest;
@@ -105,7 +105,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private RelativeLayout fullScreenProgressBar;
     private PaymentSheetListener paymentSheetListener;
     private InstrumentLoader instrumentLoader;
-    CorpProfileInstrument corpProfileInstrument;
+    ProfileItem corpProfileInstrument;
     private CorpProfileResponse.CorpProfileData corpProfileData;
     private List<CorpProfileResponse.ReportPolicy.ReportFrequency> reportFrequencies;
     private String instrumentId;
@@ -868,7 +868,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCorpInstrumentChanged(CorpProfileInstrument corpProfileInstrument) {}
+    public void onCorpInstrumentChanged(ProfileItem corpProfileInstrument) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1044,7 +1044,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSheetInstrument(CorpProfileInstrument corpProfileInstrument) {}
+                public void onSheetInstrument(ProfileItem corpProfileInstrument) {}
 
                 // Only external VPA actions are tracked; every other action is ignored.
                 @Override

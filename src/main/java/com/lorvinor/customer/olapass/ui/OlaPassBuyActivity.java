@@ -35,7 +35,7 @@ import com.lorvinor.customer.olapass.ui.activities.OlaPassHomeFragment;
 import com.lorvinor.customer.olapass.ui.widget.BaseOlaPassCard;
 import com.lorvinor.customer.payment.flow.OlaRideSession;
 import com.lorvinor.customer.payments.models.OlaMoneyBill;
-import com.lorvinor.customer.payments.models.PaymentResult;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -775,7 +775,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPaymentResult(PaymentResult error) {
+    public void onPaymentResult(CardDetailResponse error) {
         OlaPassActivityDelegate.onPaymentResult(this, error);
     }
 

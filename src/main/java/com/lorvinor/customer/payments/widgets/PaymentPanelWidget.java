@@ -38,7 +38,7 @@ import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentItem;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.ProfileVariant;
 import com.lorvinor.customer.ui.widgets.InitialTextDrawable;
 import com.lorvinor.customer.utils.InfoDialog;
@@ -90,8 +90,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     private ImageView paymentIcon;
     private ImageView arrowImage;
     private LinearLayout paymentContainer;
-    public CorpProfileInstrument selectedProfile;
-    public CorpProfileInstrument previousProfile;
+    public ProfileItem selectedProfile;
+    public ProfileItem previousProfile;
     private InstrumentItem pendingInstrument;
     private InstrumentItem selectedInstrument;
     private AppConfig paymentState;
@@ -339,7 +339,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         return getCorpProfile().title;
     }
 
-    private CorpProfileInstrument getCorpProfile() {
+    private ProfileItem getCorpProfile() {
         return paymentState.getCorpProfile();
     }
 
@@ -353,8 +353,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * replaced with the personal label. The result is built by ProfileResolver from the first
      * entry's id and title. Returns null when there are no profiles or no payment details.
      */
-    private CorpProfileInstrument getFirstProfile() {
-        CorpProfileInstrument corpProfile = null;
+    private ProfileItem getFirstProfile() {
+        ProfileItem corpProfile = null;
         if (getProfilesCount() == 0 || paymentState.getPaymentDetails() == null) {
             return corpProfile;
         }
@@ -395,7 +395,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * Callers must pass a non-null profile. The change event fires only when the old and new
      * profile ids differ, ignoring case.
      */
-    private void applyProfile(CorpProfileInstrument profile) {
+    private void applyProfile(ProfileItem profile) {
         if (selectedProfile != null && selectedProfile.profile != null && !selectedProfile.profile.equalsIgnoreCase(profile.profile)) {
             trackProfileChange("Profile change", selectedProfile.profile, profile.profile);
         }
@@ -554,7 +554,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     paymentState.setPaymentProfile(selectedProfile);
                     flow = "flow 3";
                 } else {
-                    CorpProfileInstrument profile = getFirstProfile();
+                    ProfileItem profile = getFirstProfile();
                     if (profile != null) {
                         paymentState.setPaymentProfile(profile);
                         selectedProfile = profile;
@@ -573,7 +573,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
 
         trackProfileFlow(flow, selectedProfile);
 
-        CorpProfileInstrument paymentProfile = null;
+        ProfileItem paymentProfile = null;
         if (sharedStateEnabled) {
             paymentProfile = paymentState.getPaymentProfile();
         }
@@ -687,7 +687,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private void trackProfileFlow(String flow, CorpProfileInstrument instrumentInfo) {
+    private void trackProfileFlow(String flow, ProfileItem instrumentInfo) {
         Map<String, String> map = new HashMap<>();
         map.put("flow", flow);
         map.put("profile", instrumentInfo == null ? "NA" : instrumentInfo.profile);
@@ -799,7 +799,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * profile.
      */
     @Override
-    public void onProfileChanged(CorpProfileInstrument profile) {
+    public void onProfileChanged(ProfileItem profile) {
         previousProfile = selectedProfile;
         applyProfile(profile);
         if (sharedStateEnabled) {
@@ -843,7 +843,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      */
     public void onProfileModeChanged(String corpPaymentMode) {
         if ("mandatory".equalsIgnoreCase(corpPaymentMode)) {
-            CorpProfileInstrument profile = previousProfile;
+            ProfileItem profile = previousProfile;
             if (profile == null || userConfig.isBFSEEnabled()) {
                 profile = selectedProfile;
             }

@@ -70,7 +70,7 @@ import com.lorvinor.customer.model.booking.RentalBookingRequest;
 import com.lorvinor.customer.model.insurance.AddOnConsentResponse;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
 import com.lorvinor.customer.model.offers.NotificationItem;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
@@ -509,7 +509,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private PaymentEventListener profileChangeListener = new PaymentEventListener() {
         @Override
-        public void onProfileChanged(CorpProfileInstrument instrument) {
+        public void onProfileChanged(ProfileItem instrument) {
             if (instrument != null) {
                 HashMap<String, String> params = buildBaseParams();
                 params.put("profile", instrument.profile);
@@ -731,7 +731,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onProfileChanged(CorpProfileInstrument profileInstrument) {
+        public void onProfileChanged(ProfileItem profileInstrument) {
             // The fare is refetched for the new profile only when the selected profile details ask
             // for it.
             if (rentalProfile.mSelectedProfileDetails.shouldRefreshFare) {

@@ -43,7 +43,7 @@ import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PaymentScreenData;
 import com.lorvinor.customer.payments.models.WalletBill;
-import com.lorvinor.customer.payments.models.PaymentResult;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.model.SelectPackagesResponse;
 import com.lorvinor.customer.select.model.SelectPurchaseResponse;
 import com.lorvinor.customer.select.model.PlanUpdateResponse;
@@ -580,7 +580,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onPaymentResult(PaymentResult paymentResult) {
+    public void onPaymentResult(CardDetailResponse paymentResult) {
         PassActivityDelegate.deliverPaymentResult(this, paymentResult);
     }
 

@@ -68,7 +68,7 @@ import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.CorpWalletItem;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import yoda.rearch.payment.modes.CashInstrument;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.OlaMoneyItem;
@@ -162,7 +162,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private boolean cashEnabled;
     private List<InstrumentItem> paymentInstruments;
     private InstrumentItem selectedPaymentMode;
-    private CorpProfileInstrument selectedProfile;
+    private ProfileItem selectedProfile;
     private TextView profileNameView;
     private boolean corporateTagged;
     private double olaMoneyBalance;
@@ -175,7 +175,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private String corpReason;
     private String corpComment;
     private String corpExpenseCode;
-    private CorpProfileInstrument previousProfile;
+    private ProfileItem previousProfile;
     private InstrumentLoader balanceFetcher;
 
     private Handler handler = new Handler();
@@ -608,10 +608,10 @@ public class OlaShuttleDetailsFrag extends Fragment
      * When no profile is stored, the first entry of the profile order is used, so that order must
      * be non-empty.
      */
-    private CorpProfileInstrument getDefaultProfile() {
-        CorpProfileInstrument profile = paymentState.mSelectedProfileDetails.profile;
+    private ProfileItem getDefaultProfile() {
+        ProfileItem profile = paymentState.mSelectedProfileDetails.profile;
         if (profile == null) {
-            return (CorpProfileInstrument) paymentState.getProfileOrder().get(0);
+            return (ProfileItem) paymentState.getProfileOrder().get(0);
         }
 
         return profile;
@@ -732,7 +732,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      * Exchanges the current and previous profiles. Calling it twice restores the original pair.
      */
     private void swapProfiles() {
-        CorpProfileInstrument temp = previousProfile;
+        ProfileItem temp = previousProfile;
         previousProfile = selectedProfile;
         selectedProfile = temp;
 
@@ -1497,7 +1497,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         paymentModeView.setText(label);
     }
 
-    private void showProfile(CorpProfileInstrument profile) {
+    private void showProfile(ProfileItem profile) {
         profileNameView.setText(profile.title);
         profileImage.setImageDrawable(ContextCompat.getDrawable(getContext(), profile.drawable));
         profileNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drop_down_sign, 0);
@@ -1630,7 +1630,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      * onCorpSelectionDone or onCorpInfoUpdated once its reason requirements are settled.
      */
     @Override
-    public void onProfileChanged(CorpProfileInstrument profile) {
+    public void onProfileChanged(ProfileItem profile) {
         if (!"corporate".equalsIgnoreCase(profile.profile)) {
             paymentState.setPaymentProfile(profile);
         }

@@ -65,7 +65,7 @@ import com.lorvinor.customer.outstation.model.RideType;
 import com.lorvinor.customer.outstation.model.StripInfo;
 import com.lorvinor.customer.outstation.widget.SeatsWidget;
 import com.lorvinor.customer.outstation.widget.TripTypeSection;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
@@ -397,7 +397,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 expenseCode = reasons.expenseCode;
             }
 
-            CorpProfileInstrument profileInstrument = estimateRepository.getPaymentInfo().getPaymentProfile();
+            ProfileItem profileInstrument = estimateRepository.getPaymentInfo().getPaymentProfile();
             if (profileInstrument != null) {
                 paymentProfile = profileInstrument.profile;
             }

@@ -71,7 +71,7 @@ import com.lorvinor.customer.payment.callbacks.PaymentActionCallback;
 import com.lorvinor.customer.payment.callbacks.PaymentWidgetCallbacks;
 import com.lorvinor.customer.payment.flow.ErrorMapper;
 import com.lorvinor.customer.payment.flow.PaymentFlow;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
@@ -1622,7 +1622,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             if (StringUtils.isNotEmpty(estimate.outstationFareEstimate)) {
                 bookingData.put("outstation_estimate", estimate.outstationFareEstimate);
             }
-            CorpProfileInstrument riderParam = appComponent.getBookingSession().getRiderParam();
+            ProfileItem riderParam = appComponent.getBookingSession().getRiderParam();
             if (riderParam != null) {
                 JSONObject rider = new JSONObject();
                 rider.put("name", riderParam.title);
@@ -1821,7 +1821,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
 
         @Override
-        public void onProfileChanged(CorpProfileInstrument profileInstrument) {
+        public void onProfileChanged(ProfileItem profileInstrument) {
             if (bookingSession.mSelectedProfileDetails.profileSwitched) {
                 profile = profileInstrument.profile;
                 CorpReasons corpReasons = bookingSession.getCorpReasons();

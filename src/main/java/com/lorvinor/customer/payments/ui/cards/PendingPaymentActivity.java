@@ -50,8 +50,8 @@ import com.lorvinor.customer.payments.models.BreakupItem;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
-import com.lorvinor.customer.payments.models.PaymentResult;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.PaymentInfo;
 import com.lorvinor.customer.payments.models.PaymentResultResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
@@ -248,7 +248,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     };
     private PaymentSheetListener sheetListener = new PaymentSheetListener() {
         @Override
-        public void onCorpProfileSelected(CorpProfileInstrument profileInstrument) {
+        public void onCorpProfileSelected(ProfileItem profileInstrument) {
         }
 
         @Override
@@ -275,7 +275,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                 return;
             }
             trackPaymentContinue("success");
-            PaymentResult paymentResult = (PaymentResult) dto;
+            CardDetailResponse paymentResult = (CardDetailResponse) dto;
             // This stays true except on the GPay path. There the loader is left up until the
             // Dortarix flow sends "hide_loader" or finishes.
             boolean dismiss = true;
@@ -295,7 +295,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                     LogHelper.logEvent(PendingPaymentActivity.this, "Initiate payment success");
                     if (StringUtils.isNotNull(paymentResult.redirectionData)
                             || StringUtils.isNotEmpty(paymentResult.three_d_redirect_url)) {
-                        PaymentResult.RedirectionData redirectionData = paymentResult.redirectionData;
+                        CardDetailResponse.RedirectionData redirectionData = paymentResult.redirectionData;
                         HashMap<String, String> entries = new HashMap<>();
                         entries.put("PaReq", redirectionData.paRequest);
                         entries.put("MD", redirectionData.md);
@@ -1329,7 +1329,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPaymentEvent(CorpProfileInstrument profileInstrument) {
+    public void onPaymentEvent(ProfileItem profileInstrument) {
     }
 
 }

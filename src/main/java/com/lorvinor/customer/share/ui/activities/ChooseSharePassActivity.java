@@ -34,7 +34,7 @@ import com.lorvinor.customer.intro.SelectViewPager;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.payments.models.OlaMoneyBill;
-import com.lorvinor.customer.payments.models.PaymentResult;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.model.PassPaymentResponse;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.models.PackageListResult;
@@ -682,7 +682,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPaymentResult(PaymentResult paymentResult) {
+    public void onPaymentResult(CardDetailResponse paymentResult) {
         OlaPassActivityDelegate.handlePaymentResult(this, paymentResult);
     }
 
