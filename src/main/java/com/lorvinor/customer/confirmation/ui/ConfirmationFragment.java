@@ -43,7 +43,7 @@ import com.lorvinor.customer.model.booking.RideCategory;
 import com.lorvinor.customer.model.booking.RideDetails;
 import com.lorvinor.customer.model.notifications.NotificationItem;
 import com.lorvinor.customer.network.errors.ErrorMapper;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.select.ui.cards.SelectCardListener;
@@ -677,7 +677,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // The progress dialog is dismissed before checking the result, so it also closes for a
             // null or failed response.
             progressDialog.dismiss();
-            PaymentResultResponse response = (PaymentResultResponse) result;
+            InstrumentListResponse response = (InstrumentListResponse) result;
             // Only a status other than "FAILURE" (any case) updates the panel; a null response
             // leaves the stored payment details untouched.
             if (response != null && !"FAILURE".equalsIgnoreCase(response.status)) {
@@ -1409,7 +1409,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     ResultCallback paymentResponseCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
-            PaymentResultResponse paymentResultResponse = (PaymentResultResponse) response;
+            InstrumentListResponse paymentResultResponse = (InstrumentListResponse) response;
             // A null status is not "FAILURE", so it is treated as success.
             if (paymentResultResponse != null && !"FAILURE".equalsIgnoreCase(paymentResultResponse.status)) {
                 PaymentResponse paymentResponse = paymentResultResponse.paymentResponse;

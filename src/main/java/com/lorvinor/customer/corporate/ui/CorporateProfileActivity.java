@@ -56,7 +56,7 @@ import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.ProfileItem;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.network.ApiRequest;
 import com.lorvinor.customer.network.HttpRequestTask;
@@ -659,7 +659,7 @@ public class CorporateProfileActivity extends AppCompatActivity
 
                 @Override
                 public void onSuccess(Object response) {
-                    PaymentResultResponse result = (PaymentResultResponse) response;
+                    InstrumentListResponse result = (InstrumentListResponse) response;
                     if (result != null
                             && !"FAILURE".equalsIgnoreCase(result.status)
                             && result.paymentResponse != null) {

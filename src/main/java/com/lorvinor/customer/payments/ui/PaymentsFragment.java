@@ -39,7 +39,7 @@ import com.lorvinor.customer.paymentflow.helpers.PaymentOptionsAdapter;
 import com.lorvinor.customer.paymentflow.helpers.PaymentOptionsAdapter.PaymentOptionsListener;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.ErrorDialogHelper;
@@ -136,8 +136,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             }
 
             progressDialog.hide();
-            PaymentResultResponse paymentResultResponse =
-                    (PaymentResultResponse) response;
+            InstrumentListResponse paymentResultResponse =
+                    (InstrumentListResponse) response;
             if (paymentResultResponse != null) {
                 // Only a non-FAILURE status that also carries a paymentResponse counts as success.
                 // A null paymentResultResponse only hides the progress dialog.

@@ -74,7 +74,7 @@ import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentActionCallback;
@@ -299,7 +299,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             }
             // Dismisses the dialog shown after an external VPA flow completes.
             loadingDialog.dismiss();
-            PaymentResultResponse resultResponse = (PaymentResultResponse) response;
+            InstrumentListResponse resultResponse = (InstrumentListResponse) response;
             // Any status other than FAILURE, including a null status, counts as success and
             // reloads the payment options.
             if (resultResponse != null && !"FAILURE".equalsIgnoreCase(resultResponse.status)) {

@@ -75,7 +75,7 @@ import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.retry.RetryConfig;
@@ -2114,7 +2114,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         public void onSuccess(Object data) {
             if (!isAdded()) return;
             loader.dismiss();
-            PaymentResultResponse paymentResultResponse = (PaymentResultResponse) data;
+            InstrumentListResponse paymentResultResponse = (InstrumentListResponse) data;
             if (paymentResultResponse != null && !"FAILURE".equalsIgnoreCase(paymentResultResponse.status)) {
                 PaymentResponse paymentResponse = paymentResultResponse.paymentResponse;
                 if (paymentResponse != null) {

@@ -53,7 +53,7 @@ import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.PaymentInfo;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -154,7 +154,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void onSuccess(Object dto) {
             loader.dismiss();
-            PaymentResultResponse resultResponse = (PaymentResultResponse) dto;
+            InstrumentListResponse resultResponse = (InstrumentListResponse) dto;
             // A null response or a FAILURE status, compared without case, leaves the stored
             // details and the selector untouched.
             if (resultResponse != null && !"FAILURE".equalsIgnoreCase(resultResponse.status)) {
@@ -188,7 +188,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void onSuccess(Object dto) {
             loader.dismiss();
-            PaymentResultResponse resultResponse = (PaymentResultResponse) dto;
+            InstrumentListResponse resultResponse = (InstrumentListResponse) dto;
             if (resultResponse != null && !"FAILURE".equalsIgnoreCase(resultResponse.status)) {
                 if (resultResponse.paymentResponse != null) {
                     paymentStore.setPaymentDetails(resultResponse.paymentResponse);
