@@ -118,9 +118,9 @@ import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.CabSelection;
 import com.lorvinor.customer.model.insurance.InsuranceResponse;
 import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
-import com.lorvinor.customer.payment.callback.FlowCompleteListener;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payment.callback.PaymentPanelListener;
-import com.lorvinor.customer.payment.flow.PaymentFlow;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
@@ -1192,9 +1192,9 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                             NetworkUtils.getEventAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
-                    new PaymentFlow(mainActivity).handleAction(action, null, new FlowCompleteListener() {
+                    new PaymentActionHandler(mainActivity).handleVpaAction(action, null, new UpiResultListener() {
                         @Override
-                        public void onComplete() {
+                        public void onResult() {
                             // Reload the payment details once the VPA flow is done
                             serviceLocator.getPaymentManager().fetchPaymentDetails(paymentDetailsCallback);
                             progressDialog.hide();
@@ -1212,12 +1212,12 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // through addPaymentListener.
                 case "ADD_PAYPAL":
                     progressDialog.hide();
-                    PaymentFlow paymentFlow = new PaymentFlow(mainActivity);
+                    PaymentActionHandler paymentFlow = new PaymentActionHandler(mainActivity);
                     paymentFlow.listener = addPaymentListener;
                     paymentFlow.handleAction(action, bundle);
                     break;
                 default:
-                    new PaymentFlow(mainActivity).handleAction(action, bundle);
+                    new PaymentActionHandler(mainActivity).handleAction(action, bundle);
                     break;
             }
         }
@@ -4604,7 +4604,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     params.putString("corp_expense_code", reasons.expenseCode);
             }
             params.putString("corp_current_category", getSelectedCategory().getCategoryName());
-            new PaymentFlow(mainActivity).launch("CORP_RIDE_REASON_SHOW", params);
+            new PaymentActionHandler(mainActivity).handleAction("CORP_RIDE_REASON_SHOW", params);
         }
     }
 

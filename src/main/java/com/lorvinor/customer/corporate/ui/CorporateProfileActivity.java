@@ -44,7 +44,7 @@ import com.lorvinor.customer.instruments.listeners.PaymentSheetListener;
 import com.lorvinor.customer.instruments.listeners.PaymentCallback;
 import com.lorvinor.customer.instruments.listeners.InstrumentEditLauncher;
 import com.lorvinor.customer.instruments.helpers.InstrumentLoader;
-import com.lorvinor.customer.instruments.helpers.PaymentFlow;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.instruments.helpers.ErrorMapper;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -139,7 +139,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         }
     };
     private Handler handler = new Handler();
-    private PaymentFlow paymentFlow;
+    private PaymentActionHandler paymentFlow;
     private ProfileLoader screenTracker;
     private Observer stateObserver;
     private AnalyticsTracker analytics;
@@ -949,7 +949,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         // Code that uses them must only be reachable when they were built.
         paymentState = AppComponent.getInstance(this).getAppConfig();
         if (paymentState.getPaymentDetails() != null) {
-            paymentFlow = new PaymentFlow(this);
+            paymentFlow = new PaymentActionHandler(this);
             instrumentLoader = new InstrumentLoader(this);
             instrumentLoader.load(new WeakReference<PaymentCallback>(instrumentListener));
             corpProfileInstrument = paymentState.getCorpProfile();
@@ -1102,7 +1102,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     public void onPaymentAction(String action, InstrumentItem instrument) {
         Bundle bundle = new Bundle();
         bundle.putString("currency_code", corpProfileData.corpCurrencyCode);
-        paymentFlow.start(action, bundle);
+        paymentFlow.handleAction(action, bundle);
         paymentSheetListener.onSheetDismiss(false);
     }
 

@@ -77,12 +77,12 @@ import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
-import com.lorvinor.customer.paymentsheet.callbacks.PaymentActionCallback;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListenerHelper;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentWidgetCallbacks;
 import com.lorvinor.customer.paymentsheet.flow.ErrorMapper;
-import com.lorvinor.customer.paymentsheet.flow.PaymentFlow;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.rental.model.AvailableCabs;
 import com.lorvinor.customer.rental.model.FareEstimate;
 import com.lorvinor.customer.rental.model.RentalPreBookingResponse;
@@ -712,10 +712,10 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 case "ADD_EXTERNAL_VPA":
                     Analytics.trackEvent("click on import VPA",
                             NetworkUtils.buildParams("external", "Booking Confirm"));
-                    new PaymentFlow((AppCompatActivity) getActivity())
-                            .start(action, null, new PaymentActionCallback() {
+                    new PaymentActionHandler((AppCompatActivity) getActivity())
+                            .handleVpaAction(action, null, new UpiResultListener() {
                                 @Override
-                                public void onComplete() {
+                                public void onResult() {
                                     // Payment details are refetched once the external VPA flow
                                     // completes; the loading dialog stays until
                                     // paymentDetailsCallback dismisses it.
@@ -725,7 +725,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                             });
                     break;
                 default:
-                    new PaymentFlow((AppCompatActivity) getActivity()).start(action, bundle);
+                    new PaymentActionHandler((AppCompatActivity) getActivity()).handleAction(action, bundle);
                     break;
             }
         }
@@ -2029,7 +2029,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             if (!TextUtils.isEmpty(corpExpenseCode)) {
                 extras.putString("corp_expense_code", corpExpenseCode);
             }
-            new PaymentFlow((AppCompatActivity) getActivity()).start("CORP_RIDE_REASON_SHOW", extras);
+            new PaymentActionHandler((AppCompatActivity) getActivity()).handleAction("CORP_RIDE_REASON_SHOW", extras);
         }
     }
 

@@ -55,7 +55,7 @@ import com.lorvinor.customer.paymentsheet.listeners.InstrumentNotifier;
 import com.lorvinor.customer.paymentsheet.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.paymentsheet.helpers.InstrumentLoader;
-import com.lorvinor.customer.paymentsheet.helpers.PaymentFlow;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
 import com.lorvinor.customer.paymentsheet.helpers.ProfileFactory;
 import com.lorvinor.customer.wallet.request.JioBalanceRequest;
@@ -1157,7 +1157,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 reasonData.putString("corp_expense_code", corpExpenseCode);
             }
             reasonData.putString("corp_current_category", "SHUTTLE");
-            new PaymentFlow((AppCompatActivity) getActivity()).start("CORP_RIDE_REASON_SHOW", reasonData);
+            new PaymentActionHandler((AppCompatActivity) getActivity()).handleAction("CORP_RIDE_REASON_SHOW", reasonData);
         }
     }
 
@@ -1668,7 +1668,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             case "ADDOM":
                 Bundle payload = new Bundle();
                 payload.putString("currency_code", "INR");
-                new PaymentFlow((AppCompatActivity) getActivity()).start(action, payload);
+                new PaymentActionHandler((AppCompatActivity) getActivity()).handleAction(action, payload);
                 break;
             case "CORP_RIDE_REASON_SHOW":
                 showCorpReasonScreen(true);

@@ -32,14 +32,14 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.common.loader.LoadingDialog;
 import com.lorvinor.customer.logging.LogHelper;
-import com.lorvinor.customer.paymentflow.contracts.PaymentActionCallback;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentCallback;
 import com.lorvinor.customer.paymentflow.contracts.PaymentEventListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentSheetHelper;
 import com.lorvinor.customer.paymentflow.contracts.PaymentSheetListener;
 import com.lorvinor.customer.paymentflow.helpers.InstrumentLoader;
 import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
-import com.lorvinor.customer.paymentflow.helpers.PaymentFlow;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -135,7 +135,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private LayoutInflater layoutInflater;
     private View customToastView;
     private InstrumentLoader instrumentFetcher;
-    private PaymentFlow paymentNavigator;
+    private PaymentActionHandler paymentNavigator;
     private RelativeLayout fullScreenProgressBar;
     PaymentInfo paymentInfo;
     private boolean siEnabled, siConsent;
@@ -847,7 +847,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         footerText = (TextView) findViewById(R.id.footer);
         cardText = (TextView) findViewById(R.id.card_text);
         payCardButton = (TextView) findViewById(R.id.pay_card);
-        paymentNavigator = new PaymentFlow(this);
+        paymentNavigator = new PaymentActionHandler(this);
         amountText = (TextView) findViewById(R.id.amount);
         rupeeSymbolText = (TextView) findViewById(R.id.total_bill_money_text_rs_symbol);
         dottedLine1 = findViewById(R.id.dotted_line1);
@@ -1297,9 +1297,9 @@ public class PendingPaymentActivity extends AppCompatActivity
             case "ADD_EXTERNAL_VPA":
             case "SETUP_EXTERNAL_VPA":
                 Analytics.trackEvent("click on import VPA", NetworkUtils.buildEventAttributes("external", "Bill"));
-                paymentNavigator.startVpaFlow(actionId, null, new PaymentActionCallback() {
+                paymentNavigator.handleVpaAction(actionId, null, new UpiResultListener() {
                     @Override
-                    public void onActionComplete() {
+                    public void onResult() {
                         // Completion reuses statusCallback, which refreshes the selector and
                         // reopens it.
                         appDataStore.getPaymentApi().fetchPaymentDetails(statusCallback);
@@ -1318,7 +1318,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                 bundle.putString("ADD_CARD_FLOW_TYPE",
                         (wrapper == null || wrapper.mInstrument == null || wrapper.mInstrument.attributes == null)
                                 ? null : wrapper.mInstrument.attributes.addCardFlowType);
-                paymentNavigator.startFlow(actionId, bundle);
+                paymentNavigator.handleAction(actionId, bundle);
         }
     }
 
