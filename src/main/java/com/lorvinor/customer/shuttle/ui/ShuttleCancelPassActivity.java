@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.common.dialogs.AlertDialog2;
+import com.lorvinor.customer.common.dialog.AlertDialog2;
 import com.lorvinor.customer.shuttle.model.CancelPassResponse;
 import com.lorvinor.customer.ui.widgets.zones.OlaTitleBar;
 
@@ -104,7 +104,7 @@ public class ShuttleCancelPassActivity extends FragmentActivity implements Cance
         hideProgress();
         showDialog(title, message, getResources().getString(R.string.text_ok_caps), new AlertDialog2.DialogClickListener() {
             @Override
-            public void onButtonClicked(int which) {
+            public void onButtonClick(int which) {
                 // This button is the only way out of the dialog, and it always ends the screen.
                 ShuttleCancelPassActivity.this.finish();
             }

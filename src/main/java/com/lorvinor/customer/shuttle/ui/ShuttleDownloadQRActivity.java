@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import v2.Analytics;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 public class ShuttleDownloadQRActivity extends FragmentActivity implements View.OnClickListener {

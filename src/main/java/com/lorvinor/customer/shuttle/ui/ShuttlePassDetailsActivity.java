@@ -177,7 +177,7 @@ public class ShuttlePassDetailsActivity extends FragmentActivity implements Shut
         hideProgress();
         showDialog(header, text, getResources().getString(R.string.text_ok_caps), new AlertDialog2.DialogClickListener() {
             @Override
-            public void onDialogClick(int buttonIndex) {
+            public void onButtonClick(int buttonIndex) {
                 ShuttlePassDetailsActivity.this.finish();
             }
         });

@@ -28,7 +28,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import analytics.events.Analytics;
+import yoda.analytics.Analytics;
 import yoda.rearch.models.ScreenInsets;
 import yoda.utils.StringUtils;
 

@@ -18,7 +18,7 @@ import com.lorvinor.customer.common.dialog.AlertDialog2;
 import com.lorvinor.customer.shuttle.model.ScheduleResponse;
 import com.lorvinor.customer.ui.widgets.zones.OlaTitleBar;
 
-import analytics.events.Analytics;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 
 /**
