@@ -173,10 +173,10 @@ public class PaymentModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case "ADDPREPAIDCARD":
                     case "ADDANOTHERCARD":
                     case "ADDANOTHERPREPAIDCARD":
-                        analytics.trackAddCardClick();
+                        analytics.addCardClicked();
                         break;
                     case "ADDOM":
-                        analytics.trackAddOmClick();
+                        analytics.addMoreOmClicked();
                         break;
                 }
                 if (listener != null) {
