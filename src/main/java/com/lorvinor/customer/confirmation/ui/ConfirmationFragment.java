@@ -5008,7 +5008,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         snackBar = (SingleLineSnackBar) view.findViewById(R.id.up_seller_card_layout);
         snackBar.setPanelClickListener(snackBarListener);
         autoTipPanel = (ExpandableItemView) view.findViewById(R.id.auto_tip_panel);
-        autoTipPanel.setSelectionListener(tipSelectionListener, ExpandableType.TIP.name());
+        autoTipPanel.bindPopup(tipSelectionListener, ExpandableType.TIP.name());
         autoTipPanel.setLeftDrawable(R.drawable.c_9_tip);
         rentalPackageLayout = (LinearLayout) view.findViewById(R.id.rental_package_layout);
         rentalPackageText = (TextView) view.findViewById(R.id.rental_package_text);
@@ -5017,7 +5017,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         seatsPanel = (ExpandableItemView) view.findViewById(R.id.no_of_seats);
         seatDivider = view.findViewById(R.id.divider_seat);
         categoryPanel = (ExpandableItemView) view.findViewById(R.id.choose_category);
-        seatsPanel.setSelectionListener(tipSelectionListener, ExpandableType.SEAT.name());
+        seatsPanel.bindPopup(tipSelectionListener, ExpandableType.SEAT.name());
         seatsPanel.setUpdateLeftFieldOnSelection(true);
         seatsPanel.setLeftDrawable(R.drawable.seats_icon);
         // The bottom sheet exists only after this method runs; onDismissClick depends on that.
@@ -5962,7 +5962,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     private void bindExpandableItem(ConfirmationItem confirmationItem, ExpandableItemView expandableItemView) {
-        expandableItemView.bind(confirmationItem, true);
+        expandableItemView.onItemSelected(confirmationItem, true);
     }
 
     protected void showUpSell(UpsellCard upsellInfo) {

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.Styleables;
 import com.lorvinor.customer.confirmation.model.ConfirmationItem;
-import com.lorvinor.customer.panel.selection.SelectionPopup;
+import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
 import com.lorvinor.customer.selection.listener.ItemSelectionListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import n1.t.a.a_2;
+import com.squareup.phrase.Phrase;
 import yoda.utils.StringUtils;
 
 /**
@@ -34,7 +34,7 @@ public class ExpandableItemView extends LinearLayout implements View.OnClickList
     private String itemsTitle;
     private String selectedValue;
     private List<ConfirmationItem> dataSource;
-    private SelectionPopup popup;
+    private ExpandableSelectionListener popup;
     private String selectionKey;
     private boolean updateLeftOnSelection;
 
@@ -69,9 +69,9 @@ public class ExpandableItemView extends LinearLayout implements View.OnClickList
             selectedValueView = (TextView) rootView.findViewById(R.id.selected_value);
             if (StringUtils.isNotEmpty(selectedValue)) {
                 selectedTextView.setText(selectedValue);
-                a_2 formatter = a_2.a(context.getString(R.string.selected));
-                formatter.a("value", selectedValue);
-                selectedTextView.setContentDescription(formatter.a().toString());
+                Phrase formatter = Phrase.from(context.getString(R.string.selected));
+                formatter.put("value", selectedValue);
+                selectedTextView.setContentDescription(formatter.format().toString());
             }
             // leftDrawableRes is still 0 while the constructor runs. A drawable arrives only
             // through setLeftDrawable.
@@ -81,7 +81,7 @@ public class ExpandableItemView extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void bindPopup(SelectionPopup popup, String selectionKey){
+    public void bindPopup(ExpandableSelectionListener popup, String selectionKey){
         this.popup=popup;
         this.selectionKey=selectionKey;
     }
@@ -95,7 +95,7 @@ public class ExpandableItemView extends LinearLayout implements View.OnClickList
             listPopup.inflate(inflater);
             listPopup.setHeaderText(headerText);
             listPopup.setItemsTitle(itemsTitle);
-            popup.showPanel(listPopup.getView(),listPopup.getView().getHeight(),true);
+            popup.onAutoTipClicked(listPopup.getView(),listPopup.getView().getHeight(),true);
         }
     }
 
@@ -105,16 +105,16 @@ public class ExpandableItemView extends LinearLayout implements View.OnClickList
         // description.
         if (updateLeftOnSelection) {
             selectedTextView.setText(item.mLeftText);
-            a_2 formatter = a_2.a(context.getString(R.string.selected));
-            formatter.a("value", item.mLeftText);
-            String description = formatter.a().toString();
+            Phrase formatter = Phrase.from(context.getString(R.string.selected));
+            formatter.put("value", item.mLeftText);
+            String description = formatter.format().toString();
             selectedTextView.setContentDescription(description);
         } else {
             selectedValueView.setText(item.mLeftText);
         }
 
         // Forwarded together with the key given to bindPopup.
-        popup.onItemSelected(item,selectionKey,isPopup);
+        popup.onExpandableSelected(item,selectionKey,isPopup);
     }
 
     public void setDataSource(List<ConfirmationItem> dataSource) {
