@@ -169,7 +169,7 @@ import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.booking.callbacks.CommunicationListener;
-import com.lorvinor.customer.booking.callbacks.FareUpdateListener;
+import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.booking.contracts.ConfirmationActions;
 import com.lorvinor.customer.booking.contracts.ConfirmationCallback;
 import com.lorvinor.customer.category.data.CategoryProfile;
@@ -2308,7 +2308,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
         rideEstimatePanel.setFareUpdateListener(new FareUpdateListener() {
             @Override
-            public void onFareChanged(double v) {
+            public void onFareUpdated(double v) {
                 if (paymentPanel != null) {
                     paymentPanel.setFare(v);
                 }
