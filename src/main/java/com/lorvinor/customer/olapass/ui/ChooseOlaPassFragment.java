@@ -25,7 +25,7 @@ import com.lorvinor.customer.model.olapass.PassPackageResponse;
 import com.lorvinor.customer.model.AppConfig;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.network.api.OlaPassService;
-import com.lorvinor.customer.common.dialog.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 

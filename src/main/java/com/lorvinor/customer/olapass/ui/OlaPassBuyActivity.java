@@ -40,7 +40,7 @@ import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.NetworkUtils;
-import com.lorvinor.customer.widget.loader.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 
@@ -126,7 +126,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                     if (isFinishing()) {
                         return;
                     }
-                    progressLoader.hideLoader();
+                    progressLoader.hide();
                     paymentFlowHandler = OlaRideSession.create(OlaPassBuyActivity.this,
                             "ola_pass", passPurchaseResponse.paymentBreakup, passPurchaseResponse.omDisabledMessage);
                     // A debit goes either to Ola Money's PayActivity or to the generic payment
@@ -159,7 +159,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                     if (isFinishing()) {
                         return;
                     }
-                    progressLoader.hideLoader();
+                    progressLoader.hide();
                     if (errorCode != null) {
                         showErrorDialog(errorCode.getHeader(), errorCode.getText());
                     } else {
@@ -311,7 +311,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
 
         olaPassService.initiateBill(params).enqueue("v1/ola_pass/initiate_bill", passPurchaseCallback);
         // Both callback paths hide this loader again.
-        progressLoader.showLoader();
+        progressLoader.show();
     }
 
     /**

@@ -30,7 +30,7 @@ import com.lorvinor.customer.model.olapass.PassItems;
 import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.olapass.ui.OlaPassBuyActivity;
 import com.lorvinor.customer.olapass.ui.widget.BaseOlaPassCard;
-import com.lorvinor.customer.progress.ui.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.share.models.PassResponse;
 import com.lorvinor.customer.ui.utils.EventTracker;

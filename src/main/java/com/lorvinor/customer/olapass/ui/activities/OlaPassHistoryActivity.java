@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.dialog.loading.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.olapass.PassHistoryResponse;
 import com.lorvinor.customer.model.olapass.PassItems;

@@ -51,7 +51,7 @@ import com.lorvinor.customer.olapass.ui.adapters.SubscribedPassesAdapter;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.widgets.progress.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.Styleables;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.common.dialog.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.olapass.FlatFare;

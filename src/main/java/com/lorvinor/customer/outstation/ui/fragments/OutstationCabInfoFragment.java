@@ -41,7 +41,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.delegate.BookingDelegate;
-import com.lorvinor.customer.common.network.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.intercity.adapters.CabsAdapter;
 import com.lorvinor.customer.intercity.data.EstimateRepository;
 import com.lorvinor.customer.intercity.data.OutstationViewModel;

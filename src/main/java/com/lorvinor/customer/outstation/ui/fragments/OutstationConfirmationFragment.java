@@ -48,7 +48,7 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.source.BookingSourceInfo;
-import com.lorvinor.customer.common.dialog.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.corp.listener.CorpReasonListener;
 import com.lorvinor.customer.intercity.adapter.AmenitiesAdapter;
 import com.lorvinor.customer.intercity.adapter.FareBreakupAdapter;

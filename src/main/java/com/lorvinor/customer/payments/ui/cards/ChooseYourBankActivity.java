@@ -23,7 +23,7 @@ import banklist.BankItem;
 import banklist.OtherBanksAdapter;
 import banklist.PopularBanksAdapter;
 import dialogs.DialogHelper;
-import progress.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

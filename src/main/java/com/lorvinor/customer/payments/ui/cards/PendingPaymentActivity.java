@@ -30,7 +30,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.common.loader.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.LogHelper;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentCallback;

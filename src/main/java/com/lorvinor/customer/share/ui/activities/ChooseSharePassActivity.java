@@ -45,7 +45,7 @@ import com.lorvinor.customer.share.ui.fragments.ReferralVerificationFragment;
 import com.lorvinor.customer.share.ui.fragments.SharePassFragment;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.sharepass.view.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;

@@ -21,7 +21,7 @@ import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.passes.data.BookingRepository;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.passes.widgets.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
 import com.lorvinor.customer.ui.BackPressListener;
@@ -194,7 +194,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
             if (!isAdded()) {
                 return;
             }
-            loadDialog.dismissLoader();
+            loadDialog.dismiss();
             HttpsErrorCodes errorCodes = ErrorMapper.map(error);
             // A null mapping or empty mapped text falls back to the generic failure message.
             if (errorCodes != null && !TextUtils.isEmpty(errorCodes.getText())) {
@@ -209,7 +209,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
             if (!isAdded()) {
                 return;
             }
-            loadDialog.dismissLoader();
+            loadDialog.dismiss();
 
             NotifyPassPurchase resp = (NotifyPassPurchase) response;
             // A null or invalid response is reported as a failure, not a success.
