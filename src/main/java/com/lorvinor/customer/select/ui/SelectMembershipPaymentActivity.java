@@ -42,7 +42,7 @@ import com.lorvinor.customer.model.MembershipResponse2;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PaymentScreenData;
-import com.lorvinor.customer.payments.models.WalletBill;
+import com.lorvinor.customer.payments.models.OmBill;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.model.SelectPackagesResponse;
 import com.lorvinor.customer.select.model.SelectPurchaseResponse;
@@ -179,9 +179,9 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                     try {
                         Intent intent = new Intent(SelectMembershipPaymentActivity.this, PayActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        // The bill is passed as a JSON string of WalletBill, so PayActivity has to
+                        // The bill is passed as a JSON string of OmBill, so PayActivity has to
                         // read it back as that type.
-                        intent.putExtra("bill", new Gson().toJson(paymentData.omBill, WalletBill.class));
+                        intent.putExtra("bill", new Gson().toJson(paymentData.omBill, OmBill.class));
                         intent.putExtra("pass_type", "select");
                         startActivityForResult(intent, 100);
                     } catch (ActivityNotFoundException ignored) {
