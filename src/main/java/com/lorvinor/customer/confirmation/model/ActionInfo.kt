@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * dialogue_info holds a whole BillingInfo, so bill payloads can nest recursively.
  */
 data class ActionInfo(
-        @SerializedName("action") val action: String?,
-        @SerializedName("dialogue_info") val dialogueInfo: BillingInfo?,
-        @SerializedName("link_info") val linkInfo: String?
+        @JvmField @SerializedName("action") val action: String?,
+        @JvmField @SerializedName("dialogue_info") val dialogueInfo: BillingInfo?,
+        @JvmField @SerializedName("link_info") val linkInfo: String?
 )

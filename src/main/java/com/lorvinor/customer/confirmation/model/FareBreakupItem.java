@@ -1,5 +1,7 @@
 package com.lorvinor.customer.confirmation.model;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -36,6 +38,20 @@ public class FareBreakupItem {
 
     @SerializedName("item_type")
     public String itemType;
+
+    /**
+     * What tapping the row does: open a nested bill ("dialogue") or a link ("link").
+     */
+    @SerializedName("action_info")
+    public ActionInfo mActionInfo;
+
+    /**
+     * A row with neither a label nor an amount, such as the blank separator the fare breakup
+     * dialog puts between groups, is not valid.
+     */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(mDisplayName) || !TextUtils.isEmpty(mAmount);
+    }
 
     /**
      * One line of the info popup: its text, its value and its style ("bold" or plain).
