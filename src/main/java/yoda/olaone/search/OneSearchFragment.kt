@@ -20,7 +20,7 @@ import com.google.android.m4b.maps.model.Marker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.OLog
-import com.lorvinor.customer.model.AppConfig
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.LocationData
@@ -110,7 +110,6 @@ import yoda.rearch.core.rideservice.search.ZoneLookup
 import yoda.rearch.map.utils.MarkerAnimation
 import yoda.utils.ValidationUtils
 import android.text.Editable
-import com.lorvinor.customer.utils.NetworkUtils
 import com.lorvinor.customer.utils.SimpleTextWatcher
 import daltetia.olaone.location.OneLocationDropAddressBar
 import daltetia.olaone.location.OneLocationPickupAddressBar
@@ -340,7 +339,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var customerProfile: UserProfile? = null
     private var searchLayoutManager: LinearLayoutManager? = null
     private var bottomOverlayGrp: FrameLayout? = null
-    private var appConfig: AppConfig? = null
+    private var appConfig: CustomerSession? = null
     private var recentHeader: View? = null
     private var searchResultHandler: SearchResultHandler? = null
     private var searchConfig: SearchConfig? = null
@@ -1074,7 +1073,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private class PendingSelection(val position: Int, val locationData: LocationData)
-    private var locationUpdateModel: AppConfig? = null
+    private var locationUpdateModel: CustomerSession? = null
 
     private var analyticsEnabled: Boolean = false
     private lateinit var skip: AppCompatTextView
@@ -1769,7 +1768,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val activeField = locationSource?.getActiveField()?.value
         if (activeField != null) {
             // The connection check runs only when some field is active.
-            NetworkUtils.checkConnection(activity)
+            com.lorvinor.customer.utils.StringUtils.checkConnection(activity)
             if ("pickup".equals(activeField, ignoreCase = true)) {
                 SearchAnalytics.trackCurrentLocationSelected("pickup_review_screen".equals(currentScreen, ignoreCase = true))
                 // On the pickup review screen the result opens directly, skipping the loading
@@ -2976,7 +2975,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun refreshServices(source: Boolean) {
         // The drop screen source is normalised before it is tracked. The Boolean parameter only
         // controls the surge flag.
-        SearchAnalytics.trackSource(NetworkUtils.normalize(dropScreenSource))
+        SearchAnalytics.trackSource(com.lorvinor.customer.utils.StringUtils.normalize(dropScreenSource))
         servicesViewModel?.setSurgeShown(source)
     }
 
@@ -3096,7 +3095,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         setZoneState("places_collapsed")
                         bottomSheetBehavior?.setHideable(true)
                         if (getContext() != null) {
-                            bottomSheetBehavior?.setPeekHeight(NetworkUtils.dpToPx(180f).roundToInt())
+                            bottomSheetBehavior?.setPeekHeight(com.lorvinor.customer.utils.StringUtils.dpToPx(180f).roundToInt())
                         }
                         applySheetHeight(0)
                     }

@@ -25,10 +25,9 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.EmailChangeResponse;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -97,7 +96,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
     private boolean isEmailValid() {
 
         // An empty field fails before the format check runs.
-        return !TextUtils.isEmpty(emailField.getText().toString()) && NetworkUtils
+        return !TextUtils.isEmpty(emailField.getText().toString()) && com.lorvinor.customer.utils.StringUtils
                 .isValidEmail(emailField.getText().toString());
 
     }
@@ -154,7 +153,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
         // With no network nothing is sent. The no-internet banner is driven separately by onEvent.
         if (isEmailValid()) {
             // validation passed
-            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                 sendEmailChange();
             }
         } else {
@@ -236,7 +235,7 @@ public class ChangeEmailActivity extends FragmentActivity implements View.OnClic
         }
     }
 
-    public void onEvent(final ConnectivityEvent connectivityEvent) {
+    public void onEvent(final ConnectivityChangedEvent connectivityEvent) {
         if (connectivityEvent.isConnected()) {
             noInternetText.setVisibility(View.GONE);
         } else {

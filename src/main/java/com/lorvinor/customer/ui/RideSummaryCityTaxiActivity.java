@@ -64,14 +64,14 @@ import com.lorvinor.customer.app.SessionManager;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
 import com.lorvinor.customer.checkout.helpers.OlaMoneyBalanceHelper;
-import com.lorvinor.customer.checkout.helpers.PaymentFlow;
-import com.lorvinor.customer.checkout.listeners.PaymentActionCallback;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.checkout.listeners.PaymentCallback;
 import com.lorvinor.customer.checkout.listeners.PaymentEventListener;
 import com.lorvinor.customer.checkout.listeners.PaymentSheetListener;
-import com.lorvinor.customer.common.loader.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.PaymentEventLogger;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.BookingDetails;
 import com.lorvinor.customer.model.CabInfoResponse;
 import com.lorvinor.customer.model.CarDetails;
@@ -87,12 +87,12 @@ import com.lorvinor.customer.model.RideDetails;
 import com.lorvinor.customer.model.RideInfo;
 import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.SosEmergencyResponse;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentBreakupItem;
 import com.lorvinor.customer.payments.models.PaymentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
-import com.lorvinor.customer.payments.models.PaymentResult;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.payments.ui.cards.EnterCvvActivity;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
@@ -103,7 +103,6 @@ import com.lorvinor.customer.ui.utils.WalletIcons;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
@@ -157,7 +156,7 @@ import yoda.utils.payment.OlaCreditBrandUtil;
 /**
  * Post-ride screen. It shows the bill and trip details. When a CARD, VPA or GPAY booking still
  * needs paying, it switches to a pay flow. Otherwise it shows a driver rating form whose reason
- * list depends on the star rating. Ride data comes first from the AppConfig cache and is fetched
+ * list depends on the star rating. Ride data comes first from the CustomerSession cache and is fetched
  * on resume when that cache is empty.
  */
 public class RideSummaryCityTaxiActivity extends AppCompatActivity implements View.OnClickListener, RatingBar.OnRatingBarChangeListener, PaymentEventListener, AutoPaySheetListener {
@@ -278,7 +277,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      */
     private HashSet<String> selectedReasons = new HashSet<>();
 
-    private AppConfig summaryStore;
+    private CustomerSession summaryStore;
     /**
      * Compared with the saved "_user_reason_from_server" flag. Saved indices are reused only when
      * both came from the same kind of list.
@@ -316,7 +315,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private boolean paymentInProgress;
     private LinearLayout discountHeaderLayout;
     private TextView discountText;
-    private InstrumentWrapper selectedPaymentMethod;
+    private InstrumentItem selectedPaymentMethod;
     private Instrument selectedInstrument;
     private LayoutInflater layoutInflater;
     private AutoPaySheetHelper instrumentManager;
@@ -330,7 +329,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private TextView selectUserDiscountText;
     private View customToastView;
     private OlaMoneyBalanceHelper paymentHelper;
-    private PaymentFlow paymentFlowHandler;
+    private PaymentActionHandler paymentFlowHandler;
     private DortarixViewModel paymentViewModel;
     private UPIWrapper upiWrapper;
 
@@ -455,7 +454,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (null != ratingReasonsResponse && ratingReasonsResponse.status.equalsIgnoreCase("SUCCESS")) {
                 // Server reasons are grouped per star rating under keys "1".."5", cached per
                 // category, and the list for the current rating becomes active.
-                HashMap<String, ArrayList<String>> reasonsByRating = NetworkUtils.groupReasonsByRating(ratingReasonsResponse.response,
+                HashMap<String, ArrayList<String>> reasonsByRating = com.lorvinor.customer.utils.StringUtils.groupReasonsByRating(ratingReasonsResponse.response,
                         ratingReasonsResponse.reasonMap);
                 summaryStore.setDriverRatingReasons(rideData.getCarDetails().getCategoryId(), reasonsByRating);
                 currentReasons = reasonsByRating.get(String.valueOf(currentRating));
@@ -575,7 +574,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onSuccess(Object data) {
             progressHelper.hide();
-            PaymentResultResponse response = (PaymentResultResponse) data;
+            InstrumentListResponse response = (InstrumentListResponse) data;
             if (null != response && !"FAILURE".equalsIgnoreCase(response.status)) {
                 PaymentResponse paymentResponse = response.paymentResponse;
                 if (null != paymentResponse) {
@@ -618,7 +617,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onSuccess(Object data) {
             progressHelper.hide();
-            PaymentResultResponse response = (PaymentResultResponse) data;
+            InstrumentListResponse response = (InstrumentListResponse) data;
             if (null != response && !"FAILURE".equalsIgnoreCase(response.status)) {
                 PaymentResponse paymentResponse = response.paymentResponse;
                 if (null != paymentResponse) {
@@ -748,7 +747,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onPaymentItemClicked(PaymentItem paymentItem) { }
 
         @Override
-        public void onInstrumentAction(String action, InstrumentWrapper meta) { }
+        public void onInstrumentAction(String action, InstrumentItem meta) { }
     };
 
     /**
@@ -762,7 +761,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             trackPaymentOutcome("failure");
             progressHelper.hide();
             HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
-            String errorMsg = NetworkUtils.getErrorMessage(error);
+            String errorMsg = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             PaymentEventLogger.log(RideSummaryCityTaxiActivity.this, "Initiate payment failed", ErrorMapper.buildErrorInfo(errorMsg, errorCodes));
 
             errorLayout.setVisibility(View.VISIBLE);
@@ -773,7 +772,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (isFinishing()) return;
             trackPaymentOutcome("success");
             boolean dismissProgressDialog = true;
-            PaymentResult paymentResult = (PaymentResult) data;
+            CardDetailResponse paymentResult = (CardDetailResponse) data;
             if (null != paymentResult) {
                 if (!"FAILURE".equalsIgnoreCase(paymentResult.status)) {
                     PaymentEventLogger.log(RideSummaryCityTaxiActivity.this, "Initiate payment success");
@@ -803,7 +802,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                             launchCvvScreen(paymentResult.mPaymentPayload);
                         }
                     } else {
-                        PaymentResult.RedirectionData redirect = paymentResult.redirectionData;
+                        CardDetailResponse.RedirectionData redirect = paymentResult.redirectionData;
                         HashMap<String, String> map = new HashMap<>();
                         // PaReq and MD are the form fields posted to the card issuer's 3-D Secure
                         // page.
@@ -874,7 +873,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(Throwable error) {
             HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
-            NetworkUtils.getErrorMessage(error);
+            com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             ErrorMapper.handleError(errorCodes, errorDialogHelper, RideSummaryCityTaxiActivity.this, false);
             progressHelper.hide();
         }
@@ -1107,7 +1106,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ride_localtaxi_summary);
-        summaryStore = AppConfig.getInstance(getApplicationContext());
+        summaryStore = CustomerSession.getInstance(getApplicationContext());
         initViews();
         Intent intent = getIntent();
         bookingId = intent.getStringExtra("booking_id");
@@ -1115,7 +1114,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         corpRide = intent.getBooleanExtra("corp_ride", false);
         progressHelper = new LoadingDialog(this);
         errorDialogHelper = new DialogHelper2(this);
-        paymentFlowHandler = new PaymentFlow(this);
+        paymentFlowHandler = new PaymentActionHandler(this);
         if (null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId)) rideTitleSupportText.setVisibility(View.INVISIBLE);
 
         // May be null. onResume then fetches cab info or the ride summary.
@@ -1131,7 +1130,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-                    NetworkUtils.hideKeyboard(RideSummaryCityTaxiActivity.this);
+                    com.lorvinor.customer.utils.StringUtils.hideKeyboard(RideSummaryCityTaxiActivity.this);
                 }
             }
 
@@ -1354,7 +1353,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         super.onResume();
 
         // A shuttle ride while offline only gets the dialog, and no data request is made.
-        if (null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId) && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId) && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showOkDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
             if (corpRide) sessionManager.requestCorpBalance(new WeakReference<>(corpBalanceCallback), TAG);
@@ -1775,7 +1774,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     comment = commentEditText.getText().toString().trim();
 
                     if(null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId)
-                            && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                            && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                         AnalyticsLogger.logEventFailure("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
                         showOkDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                     } else {
@@ -1909,7 +1908,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         if (CARD.equalsIgnoreCase(selectedPaymentMethod.mInstrument.attributes.type)) {
             String instrumentId = selectedPaymentMethod.mInstrument.instrumentId;
             if (StringUtils.isNotEmpty(instrumentId)) {
-                for (InstrumentWrapper wrapper : paymentWidget.getInstruments()) {
+                for (InstrumentItem wrapper : paymentWidget.getInstruments()) {
                     if (StringUtils.isNotNull(wrapper.mInstrument) && instrumentId.equalsIgnoreCase(wrapper.mInstrument.instrumentId)
                             && StringUtils.isNotNull(selectedInstrument) && StringUtils.isNotNull(selectedInstrument.attributes)
                             && !StringUtils.isNotNull(selectedInstrument.attributes.siConsent)
@@ -2641,8 +2640,8 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private void checkSosActive(){
-        // Blinks the SOS label when AppConfig holds an SOS state for this booking.
-        if(null != AppConfig.getInstance(this).getSosState(bookingId)){
+        // Blinks the SOS label when CustomerSession holds an SOS state for this booking.
+        if(null != CustomerSession.getInstance(this).getSosState(bookingId)){
             startBlinkAnimation();
         }
     }
@@ -2712,7 +2711,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         if (CARD.equalsIgnoreCase(selectedPaymentMethod.mInstrument.attributes.type)) {
             String instrumentId = selectedPaymentMethod.mInstrument.instrumentId;
             if (StringUtils.isNotEmpty(instrumentId) && StringUtils.isNotNull(paymentWidget)) {
-                for (InstrumentWrapper wrapper : paymentWidget.getInstruments()) {
+                for (InstrumentItem wrapper : paymentWidget.getInstruments()) {
                     if (StringUtils.isNotNull(wrapper.mInstrument) &&
                             instrumentId.equalsIgnoreCase(wrapper.mInstrument.instrumentId)) {
                         InstrumentAttributes attributes = wrapper.mInstrument.attributes;
@@ -2734,7 +2733,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Acts only when a different instrument is picked. The sheet is dismissed either way.
      */
     @Override
-    public void onInstrumentSelected(InstrumentWrapper instrumentWrapper) {
+    public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
         if (null != instrumentWrapper && null != selectedInstrument
                 && StringUtils.isNotEmpty(selectedInstrument.instrumentId) && null != selectedInstrument.attributes
                 && null != selectedInstrument.attributes.type
@@ -2756,14 +2755,14 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onInstrumentAction(String action, InstrumentWrapper meta) {
+    public void onInstrumentAction(String action, InstrumentItem meta) {
         blockerSheetListener.dismissSheet(false);
 
         if (action.equals("SETUP_EXTERNAL_VPA") || action.equals("ADD_EXTERNAL_VPA")) {
-            AnalyticsTracker.track("click on import VPA", NetworkUtils.buildSourceParams("external", "Bill"));
-            paymentFlowHandler.startFlow(action, null, new PaymentActionCallback() {
+            AnalyticsTracker.track("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildSourceParams("external", "Bill"));
+            paymentFlowHandler.handleVpaAction(action, null, new UpiResultListener() {
                 @Override
-                public void onActionComplete() {
+                public void onResult() {
                     sessionManager.getPaymentService().fetchPaymentDetails(paymentCallback);
                     progressHelper.show();
                 }
@@ -2775,7 +2774,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             InstrumentAttributes attributes = null == meta || null == meta.mInstrument
                     ? null : meta.mInstrument.attributes;
             data.putString("ADD_CARD_FLOW_TYPE", null != attributes ? attributes.addCardFlowType : null);
-            paymentFlowHandler.startFlow(action, data);
+            paymentFlowHandler.handleAction(action, data);
         }
     }
 
@@ -2783,7 +2782,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     public void onPaymentItemClicked(PaymentItem paymentItem) {
     }
 
-    private void setSelectedInstrument(InstrumentWrapper wrapper) {
+    private void setSelectedInstrument(InstrumentItem wrapper) {
         // When GPAY is unavailable, a first selection falls back to the widget default and later
         // GPAY picks are ignored.
         if (GPAY.equalsIgnoreCase(wrapper.getType()) && !summaryStore.isGpayAvailable()) {

@@ -102,7 +102,6 @@ import com.lorvinor.customer.ui.ProfileChangeListener;
 import com.lorvinor.customer.ui.widgets.dropsearch.DropSearchPresenter;
 import com.lorvinor.customer.ui.widgets.dropsearch.LocationChangeListener;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import v2.k.a.d;
@@ -112,7 +111,7 @@ import com.lorvinor.customer.checkout.analytics.ConfirmationEventLogger;
 import com.lorvinor.customer.checkout.listener.BookingStateListener;
 import com.lorvinor.customer.checkout.listener.PeakSheetListener;
 import com.lorvinor.customer.confirmation.model.ConfirmationItem;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.CabSelection;
@@ -230,7 +229,7 @@ import com.lorvinor.customer.booking.listeners.CategoryFareListener;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
 import com.lorvinor.customer.model.ApiCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.category.BookingOptions;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.models.CorpReasons;
@@ -761,7 +760,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
             // Only HTTP 400 shows a dialog, with empty header and text if the error body cannot be
             // parsed; other failures just mark the peak sheet's fare unavailable.
-            if ("400".equals(NetworkUtils.getStatusCode(throwable))) {
+            if ("400".equals(com.lorvinor.customer.utils.StringUtils.getStatusCode(throwable))) {
                 dialogHelper.showDialog(errorCodes != null ? errorCodes.getHeader() : "", errorCodes != null ? errorCodes.getText() : "", getString(R.string.change_location_text));
                 dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                     @Override
@@ -858,7 +857,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
             // Errors other than 400, or 400s without a parsable body, show no dialog and only
             // reach the analytics call below.
-            if ("400".equals(NetworkUtils.getStatusCode(throwable)) && errorCodes != null) {
+            if ("400".equals(com.lorvinor.customer.utils.StringUtils.getStatusCode(throwable)) && errorCodes != null) {
                 // Server-provided header and text win; the local strings are used only when those
                 // are empty.
                 if (errorCodes != null && "PICKUP_TIME_IN_PAST".equalsIgnoreCase(errorCodes.getReason())) {
@@ -1189,7 +1188,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     EventLogger.logEvent("click on import VPA",
-                            NetworkUtils.getEventAttributes("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.getEventAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
                     new PaymentActionHandler(mainActivity).handleVpaAction(action, null, new UpiResultListener() {
@@ -1364,7 +1363,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             ConfirmationEventLogger.logEvent("peak confirmed",
                     selectedCategory, serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                     bookingState.getCityBaseCarModelDetails(selectedCategory),
-                    getSelectedCategory(), null, NetworkUtils.getNetworkType(getContext()));
+                    getSelectedCategory(), null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
         }
     };
 
@@ -1493,7 +1492,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
     };
 
-    protected AppConfig appConfig;
+    protected CustomerSession appConfig;
     private int bottomOffset;
     private boolean hintHidden;
     private FrameLayout bottomContainer2;
@@ -1509,7 +1508,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             }
             progressDialog.hide();
             HttpsErrorCodes httpsErrorCode = ErrorMapper.fromThrowable(error);
-            String errorResponse = NetworkUtils.getErrorMessage(error);
+            String errorResponse = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             DebugLog.log(
                 getActivity(),
                 "Pending payment fetch failed",
@@ -1818,8 +1817,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             params.put("user_lng", String.valueOf(loc.getLongitude()));
             params.put("acc", String.valueOf(loc.getAccuracy()));
         }
-        params.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
-        params.put("App Path", NetworkUtils.getAppPath(mainActivity));
+        params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
+        params.put("App Path", com.lorvinor.customer.utils.StringUtils.getAppPath(mainActivity));
         params.put("PriceComparisonFlowEnabled", String.valueOf(getSelectedCategory().isPriceEnabled()));
         params.put("CategoryPanelFlattened", String.valueOf(getSelectedCategory().isCategoriesFlattened()));
         boolean hasInsurance = hasAddOnConsent("insurance");
@@ -1856,10 +1855,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if ("local".equalsIgnoreCase(selectedCategory)) {
             OlaShareRideCost rc = getCostFor(confirmationResponse, selectedCategory);
             if (rc != null) {
-                params.put("sub_category", NetworkUtils.orEmpty(rc.subCategoryId));
+                params.put("sub_category", com.lorvinor.customer.utils.StringUtils.orEmpty(rc.subCategoryId));
             }
         }
-        params.put("cta", NetworkUtils.orEmpty(getBookingTypeTag()));
+        params.put("cta", com.lorvinor.customer.utils.StringUtils.orEmpty(getBookingTypeTag()));
         AnalyticsTracker.trackEvent("Price Expiry Sheet Shown", params);
     }
 
@@ -1970,7 +1969,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void logSelectCardGotIt() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("User State", NetworkUtils.getUserState(bookingInfo.getSelectData()));
+        properties.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(bookingInfo.getSelectData()));
         AnalyticsTracker.trackEvent("Select Card Offer Pop-up Gotit Clicked", properties);
     }
 
@@ -1981,7 +1980,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void logSelectCardKnowMore() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("User State", NetworkUtils.getUserState(bookingInfo.getSelectData()));
+        properties.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(bookingInfo.getSelectData()));
         AnalyticsTracker.trackEvent("Select Card Offer Pop-up Know More Clicked", properties);
     }
 
@@ -3412,10 +3411,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 pickupLocation,
                 null, serviceLocator.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()),
                 getSelectedCategory(), "confirmation panel",
-                NetworkUtils.getNetworkType(getContext()), getProfileType());
+                com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()), getProfileType());
         serviceLocator.requestPreBooking(new WeakReference<ApiCallback>(confirmRetryCallback),
                 getSelectedCategory(),
-                pickupLocation, NetworkUtils.getNetworkParams(getContext(), isWayPointEnabled()),
+                pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(),
                 getSelectedCategory().getCategoryId(), getShareRideType(), getSelectedCategory().isNewExpressFlow(),
                 getSelectedCategory().isPriceEnabled(), isPoolRide(), extraParams, isSharedOrFixed(), corpReason,
@@ -3625,7 +3624,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 bookingFragment.getPickupLocationData(),
                 bookingFragment.getDropLocationData(),
                 confirmationResponse.estimates, serviceLocator.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
-                getSelectedCategory(),getProfileType(),defaultCategory,NetworkUtils.getNetworkType(getContext()));
+                getSelectedCategory(),getProfileType(),defaultCategory,com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     @Override
@@ -3638,7 +3637,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         String carTypeName = booking.getProductInfo().getCarType();
         HashMap<String,String> values=new HashMap<>();
         values.put("entry_point","Confirmation");
-        values.put("category name", NetworkUtils.toEventValue(carTypeName));
+        values.put("category name", com.lorvinor.customer.utils.StringUtils.toEventValue(carTypeName));
         values.put("Search Type", "Drop");
         AnalyticsTracker.trackEvent("Location Search Load", values);
     }
@@ -3900,7 +3899,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             corpExpenseCode = corpReasons.expenseCode;
         }
 
-        extraParams = NetworkUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
+        extraParams = com.lorvinor.customer.utils.StringUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
         serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
@@ -4061,7 +4060,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      * The MainThread suffix makes EventBus deliver this on the main thread, so UI updates are
      * allowed.
      */
-    public void onEventMainThread(ConnectivityEvent connectivityEvent) {
+    public void onEventMainThread(ConnectivityChangedEvent connectivityEvent) {
         handleBookingState(connectivityEvent.isConnected());
     }
 
@@ -5051,7 +5050,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
         // With no city config the confirm text from the layout is kept. An empty configured text
         // falls back to the default string.
-        CityTextConfig cityTextConfig = AppConfig.getInstance(OlaApp.instance).getCityTextConfig();
+        CityTextConfig cityTextConfig = CustomerSession.getInstance(OlaApp.instance).getCityTextConfig();
         if (cityTextConfig != null) {
             String confirmText = StringUtils.isNotEmpty(cityTextConfig.confirmButtonText) ? cityTextConfig.confirmButtonText
                     : getString(R.string.text_request_booking_caps);
@@ -5118,9 +5117,9 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void trackCrossSell(String crossSellCategoryId, String crossSellId) {
         HashMap<String, String> crossSellParams = new HashMap<>();
-        crossSellParams.put("cross_sell_category", NetworkUtils.orEmpty(crossSellCategoryId));
-        crossSellParams.put("category_id", NetworkUtils.orEmpty(defaultCategory));
-        crossSellParams.put("csm_id", NetworkUtils.orEmpty(crossSellId));
+        crossSellParams.put("cross_sell_category", com.lorvinor.customer.utils.StringUtils.orEmpty(crossSellCategoryId));
+        crossSellParams.put("category_id", com.lorvinor.customer.utils.StringUtils.orEmpty(defaultCategory));
+        crossSellParams.put("csm_id", com.lorvinor.customer.utils.StringUtils.orEmpty(crossSellId));
         AnalyticsTracker.trackEvent("csm shown", crossSellParams);
     }
 
@@ -5993,10 +5992,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void trackUpSellEvent(UpSellEventType upSellEventType) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("Peak Value", NetworkUtils.valueOrNa(getCategorySurcharge()));
+        hashMap.put("Peak Value", com.lorvinor.customer.utils.StringUtils.valueOrNa(getCategorySurcharge()));
         if (getSelectedCategory() != null) {
             hashMap.put("Upfront type", getSelectedCategory().isUpFrontFare() ? "Upfront" : "Non-Upfront");
-            hashMap.put("Category selected", NetworkUtils.valueOrNa(this.selectedCategory));
+            hashMap.put("Category selected", com.lorvinor.customer.utils.StringUtils.valueOrNa(this.selectedCategory));
         } else {
             hashMap.put("Upfront type", "NA");
             hashMap.put("Category selected", "NA");
@@ -6005,26 +6004,26 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         UpsellCard upsellInfo = this.rideLaterModel;
         if (upsellInfo != null) {
             str = upsellInfo.ruleId;
-            hashMap.put("Upsell display text", NetworkUtils.valueOrNa(upsellInfo.displayText));
-            hashMap.put("Upsell type", NetworkUtils.valueOrNa(this.rideLaterModel.upSellType));
+            hashMap.put("Upsell display text", com.lorvinor.customer.utils.StringUtils.valueOrNa(upsellInfo.displayText));
+            hashMap.put("Upsell type", com.lorvinor.customer.utils.StringUtils.valueOrNa(this.rideLaterModel.upSellType));
         } else {
             hashMap.put("Upsell display text", "NA");
             hashMap.put("Upsell type", "NA");
         }
         switch (upSellEventType) {
             case SHOWN:
-                hashMap.put("distance", NetworkUtils.valueOrNa(getDistance()));
-                hashMap.put("Trip duration", NetworkUtils.valueOrNa(getTravelTime()));
+                hashMap.put("distance", com.lorvinor.customer.utils.StringUtils.valueOrNa(getDistance()));
+                hashMap.put("Trip duration", com.lorvinor.customer.utils.StringUtils.valueOrNa(getTravelTime()));
                 // Uses the fare range when it is non-empty, otherwise the average of the range.
-                hashMap.put("Fare or Average of Range", NetworkUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
-                hashMap.put("Select User State", NetworkUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Fare or Average of Range", com.lorvinor.customer.utils.StringUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
                 EventLogger.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
-                hashMap.put("Select User State", NetworkUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
@@ -6171,7 +6170,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void addPickupMarker(LatLng latLng, String str) {
         MarkerOptions c = new MarkerOptions().a(latLng);
         c.a(0.5f, 1.0f);
-        c.a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createLabelBitmap(getContext(), str)));
+        c.a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createLabelBitmap(getContext(), str)));
         addMarker(this.bookingFragment.getMap(), c);
     }
 
@@ -6236,7 +6235,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
                 LatLng a5 = MapUtils.getMidPoint(a3);
-                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
+                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
                 addMarker(this.bookingFragment.getMap(), c);
             }
         }
@@ -6259,7 +6258,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
                     LatLng a8 = MapUtils.getMidPoint(a6);
-                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
+                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
                     addMarker(this.bookingFragment.getMap(), c2);
                 }
             }
@@ -6320,7 +6319,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
-                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
+                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
                 addMarker(this.bookingFragment.getMap(), c);
             }
         }
@@ -6614,7 +6613,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     setTitleTexts(majorMessage, minorMessage);
                     HashMap<String, String> extraParams = new HashMap<>();
                     extraParams.put("city", getSelectedCategory().getCurrentCity());
-                    extraParams.put("session_id", AppConfig.getSessionId());
+                    extraParams.put("session_id", CustomerSession.getSessionId());
                     extraParams.put("category_requested", selectedCategory);
                     extraParams.put("user_lat", String.valueOf(currentLocation.getLatitude()));
                     extraParams.put("user_lng", String.valueOf(currentLocation.getLongitude()));
@@ -6760,7 +6759,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         BookingRequest.Builder bookingRequestBuilder = new BookingRequest.Builder();
         bookingRequestBuilder.pickupLocation(pickupLocation).
                 dropLocation(dropLocation).
-                dropLocationWayPoints(NetworkUtils.getWayPoints(getContext(), isWayPointEnabled())).
+                dropLocationWayPoints(com.lorvinor.customer.utils.StringUtils.getWayPoints(getContext(), isWayPointEnabled())).
                 isProceedBooking(isPickupCorrecting).
                 poorGpsLocation(poorGpsLocations).
                 zone(getSelectedCategory().getZoneData()).
@@ -6864,7 +6863,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         EventLogger.logRideIntent("Peak Ride Intent", selectedCategory,
                 serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                 appConfig != null ? appConfig.getCityBaseCarModelDetails(selectedCategory) : null,
-                getSelectedCategory(), "peak sheet", NetworkUtils.getNetworkType(getContext()));
+                getSelectedCategory(), "peak sheet", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
 
         if (peakVisibility) {
             analyticsTracker.trackPanelEvent("Peak Panel Shown", peakType, baseCarModelDetails);
@@ -6938,7 +6937,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         eventProperties.put("Category bought", selectedCategory);
         eventProperties.put("prebook_status", confirmStatus);
         eventProperties.put("ride_now", String.valueOf(isRideNow));
-        eventProperties.put("ride_type", NetworkUtils.getRideType(category));
+        eventProperties.put("ride_type", com.lorvinor.customer.utils.StringUtils.getRideType(category));
         eventProperties.put("fare_available", String.valueOf(rideEstimatePanel.fareUpdated));
 
         AnalyticsClient.trackEvent(eventName, eventProperties);

@@ -51,7 +51,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ResendLinkResponse;
 import com.lorvinor.customer.model.CorpProfileResponse;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentItem;
@@ -64,7 +64,6 @@ import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.RidePolicyItem;
 import com.lorvinor.customer.ui.PaymentResultHandler;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -125,7 +124,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private TextView spendLabel, rideLabel, budgetLabel;
     private Button resendLinkButton;
     private LinearLayout verificationEmailLayout;
-    private AppConfig paymentState;
+    private CustomerSession paymentState;
     /**
      * paymentSheet is null when onCreate found no payment details, so it is checked before the
      * refresh.
@@ -800,8 +799,8 @@ public class CorporateProfileActivity extends AppCompatActivity
             // The email is validated first, then the spinner selection. A missing selection shows
             // a dialog that finishes the screen. The loader shown here is hidden by saveCallback.
             case R.id.button_right:
-                NetworkUtils.hideKeyboard(CorporateProfileActivity.this);
-                if (!NetworkUtils.isValidEmail(emailValue.getText().toString())) {
+                com.lorvinor.customer.utils.StringUtils.hideKeyboard(CorporateProfileActivity.this);
+                if (!com.lorvinor.customer.utils.StringUtils.isValidEmail(emailValue.getText().toString())) {
                     showDialog(
                             getString(R.string.failure),
                             getString(R.string.invalid_email),
@@ -1054,7 +1053,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                         case "SETUP_EXTERNAL_VPA":
                             EventTracker.track(
                                     "click on import VPA",
-                                    NetworkUtils.buildEventAttributes("external", "Corp Acc"));
+                                    com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Corp Acc"));
                             break;
                         default:
                             break;
@@ -1070,7 +1069,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     @Override
     public void afterTextChanged(Editable editable) {
         if (corpProfileInstrument == null
-                || !NetworkUtils.isValidEmail(emailValue.getText().toString())) {
+                || !com.lorvinor.customer.utils.StringUtils.isValidEmail(emailValue.getText().toString())) {
             paymentLayout.setEnabled(false);
             paymentLayout.setAlpha(0.5F);
         } else {

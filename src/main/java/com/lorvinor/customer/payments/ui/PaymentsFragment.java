@@ -26,7 +26,7 @@ import com.lorvinor.customer.jio.model.JioBalanceResponse;
 import com.lorvinor.customer.jio.net.JioRequestManager;
 import com.lorvinor.customer.jio.request.JioBalanceRequest;
 import com.lorvinor.customer.jiowallet.ui.JioMainActivity;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -43,7 +43,6 @@ import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.ErrorDialogHelper;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
@@ -81,7 +80,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private InstrumentLoader paymentEventHelper;
     private JioBalanceRequest jioBalanceRequest;
     private JioRequestManager jioRequestManager;
-    private AppConfig paymentConfig;
+    private CustomerSession paymentConfig;
     boolean firstStart = true;
     public String currencyCode;
     private ErrorDialogHelper errorDialog;
@@ -265,7 +264,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             PaymentHttpService paymentsService =
                     appComponent.createService(PaymentHttpService.class);
             new PaypalLinker().startLinking(
-                    AppConfig.getInstance(getContext()).getCurrencyCode(),
+                    CustomerSession.getInstance(getContext()).getCurrencyCode(),
                     (AppCompatActivity) getActivity(), paymentsService,
                     this,
                     "payments".toLowerCase());
@@ -719,7 +718,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             case "SETUP_EXTERNAL_VPA":
             case "ADD_EXTERNAL_VPA":
                 Analytics.trackEvent("click on import VPA",
-                        NetworkUtils.eventAttributes("external", "Payments"));
+                        com.lorvinor.customer.utils.StringUtils.eventAttributes("external", "Payments"));
                 PaymentFlow extInstrumentVpaFlow =
                         new PaymentFlow((AppCompatActivity) getActivity());
                 // External VPA flows get no details bundle; they use actionCallback so details are

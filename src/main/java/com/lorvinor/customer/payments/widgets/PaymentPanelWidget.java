@@ -34,7 +34,7 @@ import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
 import com.lorvinor.customer.model.BFSEContactType;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentItem;
@@ -42,7 +42,6 @@ import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.ProfileVariant;
 import com.lorvinor.customer.ui.widgets.InitialTextDrawable;
 import com.lorvinor.customer.utils.InfoDialog;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.olamoneyrest.models.PreBookMessage;
 
 import java.lang.ref.WeakReference;
@@ -94,7 +93,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     public ProfileItem previousProfile;
     private InstrumentItem pendingInstrument;
     private InstrumentItem selectedInstrument;
-    private AppConfig paymentState;
+    private CustomerSession paymentState;
     private CustomMarquee paymentModeText;
     private Context context;
     private PaymentSheet paymentSheet;
@@ -167,7 +166,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         super(context, attributeSet);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.PaymentPanelWidget, 0, 0);
         // Attribute index 0 defaults to true. When it is true, the selected instrument and profile
-        // are read from and written to AppConfig.
+        // are read from and written to CustomerSession.
         sharedStateEnabled = typedArray.getBoolean(0, true);
         typedArray.recycle();
 
@@ -256,7 +255,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         trackingMap.put("current_payment_method", paymentModeText.getText().toString());
         trackingMap.put("non_trusted", String.valueOf(attributes.nonTrusted));
         // The CTA defaults to the proceed text.
-        trackingMap.put("CTA", NetworkUtils.getOrDefault(ctaText, context.getString(R.string.text_proceed)));
+        trackingMap.put("CTA", com.lorvinor.customer.utils.StringUtils.getOrDefault(ctaText, context.getString(R.string.text_proceed)));
         trackingMap.put("new_payment_method", attributes.type);
         trackingMap.put("cab_category", cabCategory);
         if (StringUtils.isValid(attributes.siConsent)) {
@@ -500,7 +499,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             }
         } else {
             // The new profile picks its instrument in this order: the shared instrument from
-            // AppConfig, when sharing is on and the same instrument is in this profile's list;
+            // CustomerSession, when sharing is on and the same instrument is in this profile's list;
             // then the first match for the preferred profile; then the first available instrument.
             // The first two candidates must pass isInstrumentAvailable.
             PaymentRequest selectedInstrumentRequest = PaymentRequest.builder()
@@ -638,7 +637,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                 trackProfileChange("Switch pay -booking", selectedInstrument.mInstrument.attributes.type, instrument.mInstrument.attributes.type);
             }
 
-            // When sharing is on, AppConfig keeps this selection, and applyProfile later reads it
+            // When sharing is on, CustomerSession keeps this selection, and applyProfile later reads it
             // back as the shared instrument.
             if (sharedStateEnabled) {
                 paymentState.setPaymentMode(instrument);
@@ -1262,7 +1261,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
 
     /**
      * Instruments match by type, title and subtitle rather than by id or reference, so an
-     * instrument kept in AppConfig is recognised in a freshly loaded list. Type and title must be
+     * instrument kept in CustomerSession is recognised in a freshly loaded list. Type and title must be
      * non-null, but the subtitles may both be null.
      */
     private boolean containsSameInstrument(InstrumentItem outerInstrument, List<InstrumentItem> iNstrumentList) {

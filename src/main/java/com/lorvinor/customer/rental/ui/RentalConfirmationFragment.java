@@ -59,7 +59,7 @@ import com.lorvinor.customer.bookingflow.BookingHost;
 import com.lorvinor.customer.bookingflow.CategoryStateProvider;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
 import com.lorvinor.customer.events.ScreenEventLogger;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -112,7 +112,6 @@ import com.lorvinor.customer.utils.AppPreferences;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
@@ -239,7 +238,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     private UserProfile userProfile;
     private RentalRepository bookingRepository;
     private WeakReference<DurationAdapter.DurationSelectionListener> cabListenerRef;
-    private AppConfig rentalProfile;
+    private CustomerSession rentalProfile;
     private WeakReference<CabAdapter.CabSelectionListener> cabSelectionListenerRef;
     private LinkedHashMap<String, String> packageTextToName;
     private BookingFragment bookingFragment;
@@ -711,7 +710,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     Analytics.trackEvent("click on import VPA",
-                            NetworkUtils.buildParams("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.buildParams("external", "Booking Confirm"));
                     new PaymentActionHandler((AppCompatActivity) getActivity())
                             .handleVpaAction(action, null, new UpiResultListener() {
                                 @Override
@@ -2339,7 +2338,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private void trackBookingResponse(boolean status, String bookingId, String errorReason) {
         Map<String, String> params = new HashMap<>();
-        params.put("nw_type", NetworkUtils.getNetworkType(getActivity()));
+        params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
         params.put("status", String.valueOf(status));
         if (!status) {
             params.put("error_reason", "");

@@ -70,7 +70,7 @@ import com.lorvinor.customer.model.FareInfo;
 import com.lorvinor.customer.model.TooltipConfig;
 import com.lorvinor.customer.model.CategoryDetails;
 import com.lorvinor.customer.model.ReAllotmentInfo;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.offline.OfflineMoreDetailsFragment;
 import com.lorvinor.customer.offline.OfflineDialogListener;
 import com.lorvinor.customer.offline.widget.OfflineWidget;
@@ -85,7 +85,6 @@ import com.lorvinor.customer.ui.utils.CategoryItemAnimator;
 import com.lorvinor.customer.ui.widgets.searchbar.WayPointsModel;
 import com.lorvinor.customer.ui.widgets.zones.ZoneController;
 import com.lorvinor.customer.utils.AnimUtils;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.TooltipHelper;
 
 import de.greenrobot.event.EventBus;
@@ -148,7 +147,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     private HashMap<String, EtaInfo> etaInfoMap;
     private ReAllotmentInfo reAllotmentInfo;
     private CardView poorInternetCard;
-    private AppConfig bookingConfig;
+    private CustomerSession bookingConfig;
     private boolean merchandisingEnabled;
 
     private MapHost bottomSheetListener;
@@ -679,7 +678,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private void showNetworkStatus() {
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (com.lorvinor.customer.utils.StringUtils.isConnected(getActivity())) {
             bottomSheetListener.onNetworkRestored();
             emptyView.setVisibility(View.VISIBLE);
 
@@ -842,7 +841,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         HashMap<String, String> map = new HashMap<>();
         map.put("category", category);
         map.put("value", action);
-        map.put("network type", NetworkUtils.getNetworkType(getContext()));
+        map.put("network type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("category_selected_offline", map);
     }
 
@@ -901,7 +900,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         if (getContext() == null) {
             return appDataManager.getAppConfig().isOfflineState();
         }
-        return (appDataManager.getAppConfig().isOfflineState()) || !NetworkUtils.isConnected(getContext());
+        return (appDataManager.getAppConfig().isOfflineState()) || !com.lorvinor.customer.utils.StringUtils.isConnected(getContext());
     }
 
     /**
@@ -1559,8 +1558,8 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         if (failurePending) {
             categoryContainer.setTop(0);
             categoryContainer.setVisibility(View.GONE);
-            if (appDataManager.getSessionInfo().isOfflineValid() && (!NetworkUtils.isConnected(getActivity())
-                    || NetworkUtils.isSlowNetwork(getActivity()))) {
+            if (appDataManager.getSessionInfo().isOfflineValid() && (!com.lorvinor.customer.utils.StringUtils.isConnected(getActivity())
+                    || com.lorvinor.customer.utils.StringUtils.isSlowNetwork(getActivity()))) {
                 showOfflinePopup(pendingFailureType);
             }
         }
@@ -1792,18 +1791,18 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                 }
 
                 CityBaseCarModelDetailsResponse detailsResponse = null;
-                AppConfig appConfig = appStateManager.getAppConfig();
+                CustomerSession appConfig = appStateManager.getAppConfig();
                 if (appConfig.getSurchargeFareData() != null && appConfig.getSurchargeFareData().getCarModels() != null) {
                     CarModels carModels = appConfig.getSurchargeFareData().getCarModels();
                     detailsResponse = carModels.getCategoryDetails(getCurrentCategoryId());
                 }
 
                 if (detailsResponse != null) {
-                    params.put("peak_multiplier", NetworkUtils.orDefault(detailsResponse.getSurchargeAmount(), "1.0"));
+                    params.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.orDefault(detailsResponse.getSurchargeAmount(), "1.0"));
                 } else {
                     params.put("peak_multiplier", "1.0");
                 }
-                params.put("nw_type", NetworkUtils.getNetworkType(getActivity()));
+                params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
                 if (item.hasZones() && item.getZone() != null) {
                     params.put("zones", String.valueOf(item.getZone().getZoneId()));
                 }
@@ -1985,7 +1984,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         item.onLongPressed();
         selectCategory(categories.get(position).getCategory().getConfig().getId());
         CabPriceTracker.track("CP rate card request", category, appDataManager.getSessionInfo(), bookingFragment.getPickupLocation(), bookingFragment.getDropLocation(),
-                appDataManager.getAppConfig().getCityBaseCarModelDetails(category), (String) null, (String) null, NetworkUtils.getNetworkType(getContext()));
+                appDataManager.getAppConfig().getCityBaseCarModelDetails(category), (String) null, (String) null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     private void trackNetworkNotFound() {
@@ -2036,9 +2035,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             bottomSheetDialog.setOnDismissListener(dismissListener);
             if (!bottomSheetDialog.isShowing()) {
                 HashMap<String, String> value = new HashMap<>();
-                if (NetworkUtils.isConnected(getActivity())) { // Have a network
-                    value.put("nw_type", NetworkUtils.getNetworkType(getActivity()));
-                    value.put("network speed", String.valueOf(NetworkUtils.getNetworkSpeed()));
+                if (com.lorvinor.customer.utils.StringUtils.isConnected(getActivity())) { // Have a network
+                    value.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
+                    value.put("network speed", String.valueOf(com.lorvinor.customer.utils.StringUtils.getNetworkSpeed()));
                 } else {
                     value.put("nw_type", "No Network");
                     value.put("network speed", String.valueOf(0));

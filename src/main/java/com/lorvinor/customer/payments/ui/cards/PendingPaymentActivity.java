@@ -44,7 +44,7 @@ import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.BreakupItem;
 import com.lorvinor.customer.payments.models.InstrumentItem;
@@ -57,7 +57,6 @@ import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
@@ -121,7 +120,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private String instrumentType, paymentAmount, currencyCode;
     private DialogHelper2 dialogHelper;
     private AppComponent appDataStore;
-    private AppConfig paymentStore;
+    private CustomerSession paymentStore;
     TextView payNowButton, payCardButton, footerText, cardText, amountText, rupeeSymbolText;
     View dottedLine1, dottedLine2, errorLayout;
     private Toolbar toolbar;
@@ -236,7 +235,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             }
             loader.dismiss();
             HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
-            String message = NetworkUtils.getStatusCode(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Pending payment fetch failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             // A status message is present only after readPaymentStatus, whose handler has already
@@ -344,7 +343,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             trackPaymentContinue("failure");
             loader.dismiss();
             HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
-            String message = NetworkUtils.getStatusCode(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Initiate payment failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             errorLayout.setVisibility(View.VISIBLE);
@@ -445,7 +444,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         if (StringUtils.isNotNull(appDataStore)) {
             PaymentHttpService paymentService =
                     appDataStore.createService(PaymentHttpService.class);
-            new BlockerScreenLoader().load(AppConfig.getInstance(this).getCurrencyCode(),
+            new BlockerScreenLoader().load(CustomerSession.getInstance(this).getCurrencyCode(),
                     this,
                     paymentService,
                     this,
@@ -856,7 +855,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         payNowButton.setOnClickListener(this);
         payCardButton.setOnClickListener(this);
         toolbar.setNavigationOnClickListener(view -> closeWithAnimation());
-        paymentStore = AppConfig.getInstance(getApplicationContext());
+        paymentStore = CustomerSession.getInstance(getApplicationContext());
         bottomSheet = new BottomSheetDialog(this);
         setInstrumentListener(sheetListener);
         PaymentSheet.PaymentSheetBuilder builder = new PaymentSheet.PaymentSheetBuilder();
@@ -1296,7 +1295,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         switch (actionId) {
             case "ADD_EXTERNAL_VPA":
             case "SETUP_EXTERNAL_VPA":
-                Analytics.trackEvent("click on import VPA", NetworkUtils.buildEventAttributes("external", "Bill"));
+                Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Bill"));
                 paymentNavigator.handleVpaAction(actionId, null, new UpiResultListener() {
                     @Override
                     public void onResult() {
