@@ -52,7 +52,7 @@ import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.ProfileItem;
-import com.lorvinor.customer.payments.models.PaymentInfo;
+import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.ui.PaymentResultHandler;
@@ -136,7 +136,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private InstrumentLoader instrumentFetcher;
     private PaymentActionHandler paymentNavigator;
     private RelativeLayout fullScreenProgressBar;
-    PaymentInfo paymentInfo;
+    RidePaymentDetail paymentInfo;
     private boolean siEnabled, siConsent;
     private PaymentUiHelper paymentUiHelper;
     private UPIWrapper upiWrapper;
@@ -219,7 +219,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             fullScreenProgressBar.setVisibility(View.GONE);
             loader.dismiss();
             if (dto != null) {
-                paymentInfo = (PaymentInfo) dto;
+                paymentInfo = (RidePaymentDetail) dto;
                 if (paymentInfo != null) {
                     renderPaymentInfo(paymentInfo);
                 }
@@ -1091,14 +1091,14 @@ public class PendingPaymentActivity extends AppCompatActivity
         }
     }
 
-    private void renderPaymentInfo(PaymentInfo paymentinfo) {
+    private void renderPaymentInfo(RidePaymentDetail paymentinfo) {
         LinearLayout parent = (LinearLayout) findViewById(R.id.rules_parent);
         // Cleared first because fetchPendingPayment runs again after request 101. Without this,
         // the rules would be appended twice.
         parent.removeAllViews();
         if (paymentinfo.displayItems != null && paymentinfo.displayItems.size() != 0) {
             parent.setVisibility(View.VISIBLE);
-            for (PaymentInfo.DisplayItem item : paymentinfo.displayItems) {
+            for (RidePaymentDetail.DisplayItem item : paymentinfo.displayItems) {
                 RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.payment_display_layout, parent, false);
                 TextView title = (TextView) layout.findViewById(R.id.title);
                 title.setText(item.label);
