@@ -43,6 +43,7 @@ import com.lorvinor.customer.model.booking.RideCategory;
 import com.lorvinor.customer.model.booking.RideDetails;
 import com.lorvinor.customer.model.notifications.NotificationItem;
 import com.lorvinor.customer.network.errors.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
@@ -640,7 +641,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 return;
             }
             progressDialog.dismiss();
-            HttpsErrorCodes codes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes codes = PaymentUtils.parseHttpsErrorCodes(throwable);
             // Any reason or text missing from the parsed error falls back to the generic failure
             // strings. Both branches hand the same failure code to the payment flow handler when
             // the dialog action is taken.
@@ -756,7 +757,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             if (etaHandler != null) {
                 etaHandler.onFareUnavailable();
             }
-            HttpsErrorCodes errorCodes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(throwable);
 
             // Only HTTP 400 shows a dialog, with empty header and text if the error body cannot be
             // parsed; other failures just mark the peak sheet's fare unavailable.
@@ -847,7 +848,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             confirmButton.setEnabled(true);
             delayHandler.removeCallbacksAndMessages(null);
             confirmStatus = "failed";
-            HttpsErrorCodes errorCodes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(throwable);
 
             // The failure path keeps the previous confirmationResponse, so the panel is redrawn
             // from the last good estimate.
@@ -1507,7 +1508,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 return;
             }
             progressDialog.hide();
-            HttpsErrorCodes httpsErrorCode = ErrorMapper.fromThrowable(error);
+            HttpsErrorCodes httpsErrorCode = PaymentUtils.parseHttpsErrorCodes(error);
             String errorResponse = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             DebugLog.log(
                 getActivity(),

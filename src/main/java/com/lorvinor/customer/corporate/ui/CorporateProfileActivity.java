@@ -45,7 +45,7 @@ import com.lorvinor.customer.instruments.listeners.PaymentCallback;
 import com.lorvinor.customer.instruments.listeners.InstrumentEditLauncher;
 import com.lorvinor.customer.instruments.helpers.InstrumentLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
-import com.lorvinor.customer.instruments.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -594,7 +594,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     if (isFinishing()) {
                         return;
                     }
-                    HttpsErrorCodes errorModel = ErrorMapper.fromThrowable(t);
+                    HttpsErrorCodes errorModel = PaymentUtils.parseHttpsErrorCodes(t);
                     String errorReason =
                             (errorModel != null && StringUtils.isNotEmpty(errorModel.getReason()))
                                     ? errorModel.getReason()
@@ -1034,7 +1034,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     // The view is shown with dismissListener, so closing the sheet refreshes its
                     // contents.
                     showSheet(view, dismissListener);
-                    ErrorMapper.attachSheetView(view);
+                    PaymentUtils.expandBottomSheet(view);
                 }
 
                 @Override

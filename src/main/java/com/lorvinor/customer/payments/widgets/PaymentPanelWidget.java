@@ -29,6 +29,7 @@ import com.lorvinor.customer.paymentcore.callbacks.PaymentCallback;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.paymentcore.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.paymentcore.helpers.InstrumentLoader;
 import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
@@ -955,7 +956,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             } else {
                 trackActionSheetShown(sourceName);
                 paymentWidgetCallbacks.showSheet(paymentView);
-                ErrorMapper.onSheetShown(paymentView);
+                PaymentUtils.expandBottomSheet(paymentView);
             }
         }
     }

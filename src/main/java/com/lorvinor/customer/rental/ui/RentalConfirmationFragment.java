@@ -82,6 +82,7 @@ import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListenerHelper;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentWidgetCallbacks;
 import com.lorvinor.customer.paymentsheet.flow.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.rental.model.AvailableCabs;
 import com.lorvinor.customer.rental.model.FareEstimate;
@@ -2279,7 +2280,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         showBottomSheet(bookingBlockerSheet.getContentView(), false, blockerDismissListener);
         // Reset after showing so a dismissal without proceeding is tracked as dismissed.
         bookingDialogActive = false;
-        ErrorMapper.expandSheet(bookingBlockerSheet.getContentView());
+        PaymentUtils.expandBottomSheet(bookingBlockerSheet.getContentView());
     }
 
     private void hideDurationList(Animator.AnimatorListener endListener) {

@@ -41,6 +41,7 @@ import com.lorvinor.customer.paymentflow.helpers.InstrumentLoader;
 import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
@@ -170,7 +171,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void onFailure(Throwable error) {
             loader.dismiss();
-            HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             if (errorCodes != null) {
                 // A missing reason or text falls back to the generic header or description
                 // separately.
@@ -234,14 +235,14 @@ public class PendingPaymentActivity extends AppCompatActivity
                 return;
             }
             loader.dismiss();
-            HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Pending payment fetch failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             // A status message is present only after readPaymentStatus, whose handler has already
             // shown its own result. In that case the fetch error dialog is not shown on top of it.
             if (!hasErrorMessage()) {
-                ErrorMapper.showErrorDialog(errorCodes, dialogHelper, PendingPaymentActivity.this, true);
+                PaymentUtils.showErrorDialog(errorCodes, dialogHelper, PendingPaymentActivity.this, true);
             }
         }
     };
@@ -263,7 +264,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void showSheet(final View v) {
             showBottomSheet(v, dismissListener);
-            ErrorMapper.setupBottomSheetView(v);
+            PaymentUtils.expandBottomSheet(v);
         }
     };
     private ResultCallback initiateCallback = new ResultCallback() {
@@ -342,7 +343,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             }
             trackPaymentContinue("failure");
             loader.dismiss();
-            HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Initiate payment failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
@@ -622,7 +623,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private void continueToPay() {
         errorLayout.setVisibility(View.GONE);
         if (selectedInstrument == null || selectedInstrument.attributes == null) {
-            ErrorMapper.showErrorDialog(null, dialogHelper, PendingPaymentActivity.this, false);
+            PaymentUtils.showErrorDialog(null, dialogHelper, PendingPaymentActivity.this, false);
         } else {
             // Clearing Ola credit with an OM instrument goes to the postpaid screen as request
             // 105. It returns before the generic continue event is tracked.
@@ -1186,41 +1187,41 @@ public class PendingPaymentActivity extends AppCompatActivity
                                 attributes.title.length()));
                     }
 
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getCardBrandIcon(attributes.brand), 0,
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getCardBrandIcon(attributes.brand), 0,
                             getChangeInstrumentIcon(), 0);
                     break;
                 case "OM":
                     payCardButton.setText(String.format(getString(R.string.ola_money_compact),
                             String.valueOf(appDataStore.getCustomerProfile().getOlaBalance())));
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 case "OLA_CREDIT":
                     payCardButton.setText(String.format(getString(R.string.string_rs_string),
                             attributes.title, String.valueOf(appDataStore.getCustomerProfile().getOlaCreditBalance())));
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 case "JIO_MONEY":
                     payCardButton.setText(String.format(getString(R.string.jio_money_compact),
                             String.valueOf(appDataStore.getCustomerProfile().getOlaCreditBalance())));
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 case "VPA":
                     payCardButton.setText(attributes.title);
                     payCardButton.setCompoundDrawablesWithIntrinsicBounds(
-                            ErrorMapper.getInstrumentIcon(TextUtils.isEmpty(attributes.vpaSource) ? attributes.type : attributes.vpaSource),
+                            PaymentUtils.getInstrumentIcon(TextUtils.isEmpty(attributes.vpaSource) ? attributes.type : attributes.vpaSource),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 case "PAYPAL":
                     payCardButton.setText(attributes.title);
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 default:
                     payCardButton.setText(attributes.title);
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
             }
