@@ -41,9 +41,9 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ObservableHub;
 import com.lorvinor.customer.instruments.listeners.PaymentEventListener;
 import com.lorvinor.customer.instruments.listeners.PaymentSheetListener;
-import com.lorvinor.customer.instruments.listeners.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.instruments.listeners.InstrumentEditLauncher;
-import com.lorvinor.customer.instruments.helpers.InstrumentLoader;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
@@ -103,7 +103,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private TextView paymentText, paymentSubText;
     private RelativeLayout fullScreenProgressBar;
     private PaymentSheetListener paymentSheetListener;
-    private InstrumentLoader instrumentLoader;
+    private OlaMoneyBalanceLoader instrumentLoader;
     ProfileItem corpProfileInstrument;
     private CorpProfileResponse.CorpProfileData corpProfileData;
     private List<CorpProfileResponse.ReportPolicy.ReportFrequency> reportFrequencies;
@@ -778,8 +778,8 @@ public class CorporateProfileActivity extends AppCompatActivity
 
             // Reloads instruments after request 103, whatever its result code.
             case 103:
-                new InstrumentLoader(CorporateProfileActivity.this)
-                        .load(new WeakReference<PaymentCallback>(instrumentListener));
+                new OlaMoneyBalanceLoader(CorporateProfileActivity.this)
+                        .fetchBalance(new WeakReference<BalanceLoadListener>(instrumentListener));
                 break;
         }
     }
@@ -949,8 +949,8 @@ public class CorporateProfileActivity extends AppCompatActivity
         paymentState = AppComponent.getInstance(this).getAppConfig();
         if (paymentState.getPaymentDetails() != null) {
             paymentFlow = new PaymentActionHandler(this);
-            instrumentLoader = new InstrumentLoader(this);
-            instrumentLoader.load(new WeakReference<PaymentCallback>(instrumentListener));
+            instrumentLoader = new OlaMoneyBalanceLoader(this);
+            instrumentLoader.fetchBalance(new WeakReference<BalanceLoadListener>(instrumentListener));
             corpProfileInstrument = paymentState.getCorpProfile();
 
             PaymentSheet.Builder builder = new PaymentSheet.Builder();
@@ -1084,14 +1084,14 @@ public class CorporateProfileActivity extends AppCompatActivity
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
-    private PaymentCallback instrumentListener =
-            new PaymentCallback() {
+    private BalanceLoadListener instrumentListener =
+            new BalanceLoadListener() {
                 @Override
-                public void onPaymentComplete() {}
+                public void onFailure() {}
 
                 // Any amount change reloads the sheet's contents if the sheet exists.
                 @Override
-                public void onAmountChanged(double amount) {
+                public void onBalanceLoaded(double amount) {
                      if (paymentSheet != null)  paymentSheet.refresh();
                 }
             };

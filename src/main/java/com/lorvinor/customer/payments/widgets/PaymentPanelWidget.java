@@ -25,12 +25,12 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.confirmation.callbacks.CommunicationListener;
 import com.lorvinor.customer.jio.models.JioBalanceResponse;
 import com.lorvinor.customer.jio.network.JioBalanceFetcher;
-import com.lorvinor.customer.paymentcore.callbacks.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.paymentcore.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
-import com.lorvinor.customer.paymentcore.helpers.InstrumentLoader;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
 import com.lorvinor.customer.model.BFSEContactType;
@@ -100,7 +100,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     private PaymentSheet paymentSheet;
     private Handler handler = new Handler();
     private boolean dropActionNeeded = true;
-    private InstrumentLoader balanceFetcher;
+    private OlaMoneyBalanceLoader balanceFetcher;
     private String cabCategory;
     private String subCategory;
     private boolean laterBooking;
@@ -115,9 +115,9 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * sheet reopens once per request whether or not the balance arrived. Clearing the flag stops
      * later routine fetches from reopening it.
      */
-    private PaymentCallback balanceListener = new PaymentCallback() {
+    private BalanceLoadListener balanceListener = new BalanceLoadListener() {
         @Override
-        public void onBalanceFetched(double userBalance) {
+        public void onBalanceLoaded(double userBalance) {
             onOlaBalanceChanged(userBalance);
             if (pendingBalanceRefresh) {
                 Message msg = handler.obtainMessage(1101);
@@ -127,7 +127,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
 
         @Override
-        public void onBalanceFetchFailed() {
+        public void onFailure() {
             if (pendingBalanceRefresh) {
                 Message msg = handler.obtainMessage(1101);
                 handler.sendMessage(msg);
@@ -605,7 +605,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             applyProfile(paymentProfile);
         }
         if (balanceFetcher == null) {
-            balanceFetcher = new InstrumentLoader(context);
+            balanceFetcher = new OlaMoneyBalanceLoader(context);
         }
         balanceFetcher.fetchBalance(new WeakReference<>(balanceListener));
         // The Jio balance is fetched only when the payment details hold a JIO_MONEY instrument.
@@ -1008,7 +1008,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      */
     public void requestBalanceUpdate() {
         pendingBalanceRefresh = true;
-        InstrumentLoader balancefetcher = new InstrumentLoader(context);
+        OlaMoneyBalanceLoader balancefetcher = new OlaMoneyBalanceLoader(context);
         balancefetcher.fetchBalance(new WeakReference<>(balanceListener));
     }
 
@@ -1085,7 +1085,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             if (selectedInstrument.mInstrument.attributes != null) {
                 if ("OM".equalsIgnoreCase(selectedInstrument.mInstrument.attributes.type)) {
                     if (balanceFetcher == null) {
-                        balanceFetcher = new InstrumentLoader(context);
+                        balanceFetcher = new OlaMoneyBalanceLoader(context);
                     }
                     if (fetch) {
                         balanceFetcher.fetchBalance(new WeakReference<>(balanceListener));
@@ -1102,7 +1102,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     selectedInstrument.compactTitle = selectedInstrument.title;
                 } else if ("OLA_CREDIT".equalsIgnoreCase(selectedInstrument.mInstrument.attributes.type)) {
                     if (balanceFetcher == null) {
-                        balanceFetcher = new InstrumentLoader(context);
+                        balanceFetcher = new OlaMoneyBalanceLoader(context);
                     }
                     if (fetch) {
                         balanceFetcher.fetchBalance(new WeakReference<>(balanceListener));

@@ -48,13 +48,13 @@ import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.confirmation.ui.SingleLineSnackBar;
 import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentActionListener;
-import com.lorvinor.customer.paymentsheet.listeners.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentEventListener;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentOptionListener;
 import com.lorvinor.customer.paymentsheet.listeners.InstrumentNotifier;
 import com.lorvinor.customer.paymentsheet.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.InstrumentsFactory;
-import com.lorvinor.customer.paymentsheet.helpers.InstrumentLoader;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
 import com.lorvinor.customer.paymentsheet.helpers.ProfileFactory;
@@ -175,7 +175,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private String corpComment;
     private String corpExpenseCode;
     private ProfileItem previousProfile;
-    private InstrumentLoader balanceFetcher;
+    private OlaMoneyBalanceLoader balanceFetcher;
 
     private Handler handler = new Handler();
 
@@ -199,9 +199,9 @@ public class OlaShuttleDetailsFrag extends Fragment
      * flag. initMessageHandler turns 1102 into a reopen of the payment sheet. The balance load in
      * bindBookingDetails does not set the flag, so it only refreshes the title.
      */
-    private PaymentCallback balanceCallback = new PaymentCallback() {
+    private BalanceLoadListener balanceCallback = new BalanceLoadListener() {
         @Override
-        public void onBalanceReceived(double balance) {
+        public void onBalanceLoaded(double balance) {
             // A balance that arrives after pause is dropped, and awaitingBalance stays set until a
             // later result.
             if (!isResumed()) {
@@ -217,7 +217,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         }
 
         @Override
-        public void onBalanceFailed() {
+        public void onFailure() {
             if (!isResumed()) {
                 return;
             }
@@ -833,7 +833,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     @Override
     public void fetchOlaBalance() {
         awaitingBalance = true;
-        new InstrumentLoader(getContext()).loadBalance(new WeakReference<PaymentCallback>(balanceCallback));
+        new OlaMoneyBalanceLoader(getContext()).fetchBalance(new WeakReference<BalanceLoadListener>(balanceCallback));
     }
 
     /**
@@ -996,7 +996,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         paymentState = dataManager.getAppConfig();
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        balanceFetcher = new InstrumentLoader(getContext());
+        balanceFetcher = new OlaMoneyBalanceLoader(getContext());
         olaMoneyBalance = userInfo.getOlaBalance();
         showCorpBalance = userInfo.isShowCorpBalance();
 
@@ -1257,7 +1257,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             showPayByCashNote();
         }
 
-        balanceFetcher.loadBalance(new WeakReference<PaymentCallback>(balanceCallback));
+        balanceFetcher.fetchBalance(new WeakReference<BalanceLoadListener>(balanceCallback));
         // Seeds previousProfile so a swap right after binding returns to the initial profile.
         previousProfile = selectedProfile;
     }
@@ -1374,7 +1374,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                         // The cached balance is shown at once and replaced when balanceCallback
                         // delivers a fresh value.
                         setPaymentLabel(instrument.compactTitle + " " + olaMoneyBalance);
-                        balanceFetcher.loadBalance(new WeakReference<PaymentCallback>(balanceCallback));
+                        balanceFetcher.fetchBalance(new WeakReference<BalanceLoadListener>(balanceCallback));
                     } else if ("JIO_MONEY".equalsIgnoreCase(instrument.mInstrument.attributes.type)) {
                         setPaymentLabel(instrument.compactTitle + " " + jioMoneyBalance);
                         walletBalanceFetcher.fetchBalance(new WeakReference<ResultCallback>(jioBalanceCallback), "jio_balance_call");

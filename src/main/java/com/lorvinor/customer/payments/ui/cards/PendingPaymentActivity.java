@@ -33,11 +33,11 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.LogHelper;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
-import com.lorvinor.customer.paymentflow.contracts.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentEventListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentSheetHelper;
 import com.lorvinor.customer.paymentflow.contracts.PaymentSheetListener;
-import com.lorvinor.customer.paymentflow.helpers.InstrumentLoader;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
@@ -134,7 +134,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private InstrumentItem selectedPaymentOption;
     private LayoutInflater layoutInflater;
     private View customToastView;
-    private InstrumentLoader instrumentFetcher;
+    private OlaMoneyBalanceLoader instrumentFetcher;
     private PaymentActionHandler paymentNavigator;
     private RelativeLayout fullScreenProgressBar;
     RidePaymentDetail paymentInfo;
@@ -380,16 +380,16 @@ public class PendingPaymentActivity extends AppCompatActivity
             initiatePayment();
         }
     };
-    private PaymentCallback balanceListener = new PaymentCallback() {
+    private BalanceLoadListener balanceListener = new BalanceLoadListener() {
         @Override
-        public void onBalanceFetched(double balance) {
+        public void onBalanceLoaded(double balance) {
             if (instrumentSelector != null) {
                 instrumentSelector.refresh();
             }
         }
 
         @Override
-        public void onBalanceFetchFailed() {
+        public void onFailure() {
 
         }
     };
@@ -772,7 +772,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                 break;
             case 103:
                 // Instruments are reloaded for request 103 whatever the result code is.
-                new InstrumentLoader(this).loadInstruments(new WeakReference<PaymentCallback>(balanceListener));
+                new OlaMoneyBalanceLoader(this).fetchBalance(new WeakReference<BalanceLoadListener>(balanceListener));
                 break;
 
         }
@@ -870,8 +870,8 @@ public class PendingPaymentActivity extends AppCompatActivity
         paymentUiHelper = new PaymentUiHelper(this, this);
         // Instruments are loaded up front only when payment details are already cached.
         if (paymentStore.getPaymentDetails() != null) {
-            instrumentFetcher = new InstrumentLoader(this);
-            instrumentFetcher.loadInstruments(new WeakReference<PaymentCallback>(balanceListener));
+            instrumentFetcher = new OlaMoneyBalanceLoader(this);
+            instrumentFetcher.fetchBalance(new WeakReference<BalanceLoadListener>(balanceListener));
 
         }
         siEnabled = appDataStore.getCustomerProfile().getSiEnabled();
