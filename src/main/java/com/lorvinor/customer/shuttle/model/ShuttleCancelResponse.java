@@ -1,0 +1,33 @@
+package com.lorvinor.customer.shuttle.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.lorvinor.customer.model.StatusResponse;
+
+/**
+ * The answer to cancelling a shuttle booking or pass: its status and text, a header for a failure,
+ * and for a pass the title and text of what the cancellation means.
+ */
+public class ShuttleCancelResponse extends StatusResponse {
+
+    @SerializedName("header")
+    private String header;
+
+    @SerializedName("response")
+    public CancelInfo response;
+
+    public String getHeader() {
+        return header;
+    }
+
+    /**
+     * What a pass cancellation means for the user.
+     */
+    public static class CancelInfo {
+
+        @SerializedName("title")
+        public String title;
+
+        @SerializedName("text")
+        public String text;
+    }
+}
