@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.moengage.firebase.a_2;
+import com.moengage.firebase.MoEFireBaseHelper;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.ui.utils.Utility;
 
@@ -27,7 +27,7 @@ public class OlaInstanceIDListenerService extends FirebaseMessagingService {
     // Hands a non-empty token on to the MoEngage push integration.
     private void registerPushToken(Context _context, String token) {
         if (ObjectsUtils.isNotEmpty(token))
-            a_2.d().g(_context, token);
+            MoEFireBaseHelper.getInstance().passPushToken(_context, token);
     }
 
     @Override
