@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 import com.squareup.phrase.Phrase;
 
-import v2.analytics.EventTracker;
+import yoda.analytics.Analytics;
 import v2.instruments.InstrumentRepository;
 
 import yoda.utils.StringUtils;
@@ -677,11 +677,11 @@ public class CorporateProfileActivity extends AppCompatActivity
         HashMap<String, String> metaMap = new HashMap<>();
         metaMap.put("Source", "Corp Acc");
         metaMap.put("Profile", "Corporate");
-        EventTracker.track(event, metaMap);
+        Analytics.trackEvent(event, metaMap);
     }
 
     private void trackReportFrequency(HashMap<String, String> map) {
-        EventTracker.track("Corporate Report frequency changed", map);
+        Analytics.trackEvent("Corporate Report frequency changed", map);
     }
 
     /**
@@ -964,7 +964,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         } else {
             paymentLayout.setVisibility(View.GONE);
         }
-        EventTracker.track("Corporate Settings Viewed");
+        Analytics.trackEvent("Corporate Settings Viewed");
         // Runs last, so the replacement handler exists before any activity result can post to it.
         initHandler();
     }
@@ -1051,7 +1051,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     switch (action) {
                         case "ADD_EXTERNAL_VPA":
                         case "SETUP_EXTERNAL_VPA":
-                            EventTracker.track(
+                            Analytics.trackEvent(
                                     "click on import VPA",
                                     com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Corp Acc"));
                             break;

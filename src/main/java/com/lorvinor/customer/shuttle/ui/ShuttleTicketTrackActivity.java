@@ -55,7 +55,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.ui.RideSummaryCityTaxiActivity;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
-import v2.analytics.EventTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 import yoda.utils.intent.IntentLauncher;
 
@@ -375,7 +375,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.direction:
-                    EventTracker.trackEvent("Shuttle_direction");
+                    Analytics.trackEvent("Shuttle_direction");
                     // With no known pickup location the tap only records the analytics event.
                     if (pickUpLocation != null) {
                         // Builds a walking-mode navigation URI. For example, lat 12.9 and lng 77.6
@@ -403,7 +403,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                     intent.putExtra("booking_id", String.valueOf(rideNumber));
                     intent.putExtra("category_id", "shuttle");
                     startActivity(intent);
-                    EventTracker.trackEvent("Shuttle_feedback");
+                    Analytics.trackEvent("Shuttle_feedback");
                     break;
                 }
                 case R.id.reschedule:

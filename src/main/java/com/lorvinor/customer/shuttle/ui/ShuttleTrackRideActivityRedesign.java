@@ -55,7 +55,7 @@ import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.GeoUtils;
 import de.greenrobot.event.EventBus;
 import yoda.analytics.Analytics;
-import v2.analytics.ScreenTracker;
+import yoda.extensions.ScreenTracker;
 import v2.sos.SosRequestBuilder;
 import yoda.utils.StringUtils;
 import yoda.utils.intent.IntentLauncher;
@@ -695,7 +695,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
 
     @Override
     public void onMapReady() {
-        ScreenTracker.trackScreen("Shuttle track ride redesign");
+        ScreenTracker.trackScreen(this, "Shuttle track ride redesign");
         // routeTracker is created only here. updateCabLocation skips cab updates until the map is
         // ready.
         routeTracker = new CabPathTracker(getApplicationContext(), mapHelper);
