@@ -110,7 +110,7 @@ import campaign.sdk.offers.CampaignRatings;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
-import platform.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import platform.payment.PaymentRequest;
 
 import yoda.bfse.BookingProfileSelectionFragment;
