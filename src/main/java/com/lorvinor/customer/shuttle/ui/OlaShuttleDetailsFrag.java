@@ -50,14 +50,14 @@ import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentActionListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentEventListener;
-import com.lorvinor.customer.paymentsheet.listeners.PaymentOptionListener;
+import com.lorvinor.customer.payments.listeners.PaymentOptionListener;
 import com.lorvinor.customer.paymentsheet.listeners.InstrumentNotifier;
 import com.lorvinor.customer.paymentsheet.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
-import com.lorvinor.customer.paymentsheet.helpers.ProfileFactory;
+import com.lorvinor.customer.payments.utils.ProfileFactory;
 import com.lorvinor.customer.wallet.request.JioBalanceRequest;
 import com.lorvinor.customer.wallet.model.BalanceResponse;
 import com.lorvinor.customer.model.ResultCallback;
@@ -1225,7 +1225,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         if (paymentState.getPaymentDetails() != null) {
             selectedProfile = getDefaultProfile();
             if (selectedProfile == null) {
-                selectedProfile = ProfileFactory.create("Personal", "Personal".toLowerCase());
+                selectedProfile = ProfileFactory.createProfile("Personal".toLowerCase(), "Personal");
             }
             CorpReasons reasons = paymentState.getCorpReasons();
             // Stored corporate reasons take priority. The corporate profile replaces the default
