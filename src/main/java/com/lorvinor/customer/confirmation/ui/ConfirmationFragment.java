@@ -214,7 +214,7 @@ import com.lorvinor.customer.ui.widgets.sheet.InfoSheet;
 import com.lorvinor.customer.utils.LocationUtils;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
-import uikit.config.city.CityTextConfig;
+import yoda.model.citytextconfig.CityTextConfig;
 import uikit.sheet.base.BottomSheetView;
 import yoda.rearch.category.core.ui.CategoryStrip;
 import yoda.utils.TextUtil;
