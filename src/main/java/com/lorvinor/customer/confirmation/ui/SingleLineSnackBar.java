@@ -43,6 +43,13 @@ public class SingleLineSnackBar extends LinearLayout {
     }
 
     /**
+     * Whether the snack bar panel is on screen, as isShowing tells.
+     */
+    public boolean isPanelShown() {
+        return isShowing();
+    }
+
+    /**
      * Content must be set before this call, and changing it afterwards does not update a snackbar
      * already built. Each call inflates fresh views and replaces the held reference, so dismiss()
      * reaches only the latest one.
