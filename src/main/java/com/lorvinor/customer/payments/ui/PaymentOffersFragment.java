@@ -30,7 +30,7 @@ public class PaymentOffersFragment extends DialogFragment {
     OfferAdapter adapter;
 
     private void openOfferUrl(String url) {
-        OlaWebView.open(getContext(),
+        OlaWebView.openWithHeader(getContext(),
                 url, null, "Know More");
     }
 
