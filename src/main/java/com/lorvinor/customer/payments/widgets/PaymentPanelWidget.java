@@ -25,11 +25,12 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.confirmation.callbacks.CommunicationListener;
 import com.lorvinor.customer.jio.models.JioBalanceResponse;
 import com.lorvinor.customer.jio.network.JioBalanceFetcher;
-import com.lorvinor.customer.paymentcore.callbacks.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.paymentcore.helpers.ErrorMapper;
-import com.lorvinor.customer.paymentcore.helpers.InstrumentLoader;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
 import com.lorvinor.customer.model.BFSEContactType;
@@ -37,8 +38,8 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.InstrumentItem;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.ProfileVariant;
 import com.lorvinor.customer.ui.widgets.InitialTextDrawable;
 import com.lorvinor.customer.utils.InfoDialog;
@@ -89,17 +90,17 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     private ImageView paymentIcon;
     private ImageView arrowImage;
     private LinearLayout paymentContainer;
-    public CorpProfileInstrument selectedProfile;
-    public CorpProfileInstrument previousProfile;
-    private InstrumentWrapper pendingInstrument;
-    private InstrumentWrapper selectedInstrument;
+    public ProfileItem selectedProfile;
+    public ProfileItem previousProfile;
+    private InstrumentItem pendingInstrument;
+    private InstrumentItem selectedInstrument;
     private CustomerSession paymentState;
     private CustomMarquee paymentModeText;
     private Context context;
     private PaymentSheet paymentSheet;
     private Handler handler = new Handler();
     private boolean dropActionNeeded = true;
-    private InstrumentLoader balanceFetcher;
+    private OlaMoneyBalanceLoader balanceFetcher;
     private String cabCategory;
     private String subCategory;
     private boolean laterBooking;
@@ -114,9 +115,9 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * sheet reopens once per request whether or not the balance arrived. Clearing the flag stops
      * later routine fetches from reopening it.
      */
-    private PaymentCallback balanceListener = new PaymentCallback() {
+    private BalanceLoadListener balanceListener = new BalanceLoadListener() {
         @Override
-        public void onBalanceFetched(double userBalance) {
+        public void onBalanceLoaded(double userBalance) {
             onOlaBalanceChanged(userBalance);
             if (pendingBalanceRefresh) {
                 Message msg = handler.obtainMessage(1101);
@@ -126,7 +127,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
 
         @Override
-        public void onBalanceFetchFailed() {
+        public void onFailure() {
             if (pendingBalanceRefresh) {
                 Message msg = handler.obtainMessage(1101);
                 handler.sendMessage(msg);
@@ -338,7 +339,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         return getCorpProfile().title;
     }
 
-    private CorpProfileInstrument getCorpProfile() {
+    private ProfileItem getCorpProfile() {
         return paymentState.getCorpProfile();
     }
 
@@ -352,8 +353,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * replaced with the personal label. The result is built by ProfileResolver from the first
      * entry's id and title. Returns null when there are no profiles or no payment details.
      */
-    private CorpProfileInstrument getFirstProfile() {
-        CorpProfileInstrument corpProfile = null;
+    private ProfileItem getFirstProfile() {
+        ProfileItem corpProfile = null;
         if (getProfilesCount() == 0 || paymentState.getPaymentDetails() == null) {
             return corpProfile;
         }
@@ -376,7 +377,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         return corpProfile;
     }
 
-    private void setOfferText(InstrumentWrapper instrumentModel) {
+    private void setOfferText(InstrumentItem instrumentModel) {
         // The offer row is hidden when there is no instrument, no offer for this cab category, or
         // empty offer text.
         InstrumentUpSellOffer offer = instrumentModel == null ? null : instrumentModel.getUpSellOffer(cabCategory);
@@ -394,7 +395,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * Callers must pass a non-null profile. The change event fires only when the old and new
      * profile ids differ, ignoring case.
      */
-    private void applyProfile(CorpProfileInstrument profile) {
+    private void applyProfile(ProfileItem profile) {
         if (selectedProfile != null && selectedProfile.profile != null && !selectedProfile.profile.equalsIgnoreCase(profile.profile)) {
             trackProfileChange("Profile change", selectedProfile.profile, profile.profile);
         }
@@ -475,7 +476,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     .pickupMode(laterBooking ? "LATER" : "NOW")
                     .build();
 
-        List<InstrumentWrapper> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(paymentRequest, bookingRequest, false, true,
+        List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(paymentRequest, bookingRequest, false, true,
                 userConfig.isAuthEnableForCategory(cabCategory), true, dropActionNeeded, null, cabCategory);
 
         availableInstrumentCount = instruments.size();
@@ -509,8 +510,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                         .profile(profile.profile)
                         .currencyCode(paymentState.getCurrencyCode())
                         .build();
-            InstrumentWrapper instrument = findInstrument(selectedInstrumentRequest, bookingRequest);
-            InstrumentWrapper sharedInstrument = null;
+            InstrumentItem instrument = findInstrument(selectedInstrumentRequest, bookingRequest);
+            InstrumentItem sharedInstrument = null;
             if (sharedStateEnabled && containsSameInstrument(paymentState.getPaymentMode(), instruments)) {
                 sharedInstrument = paymentState.getPaymentMode();
             }
@@ -553,7 +554,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     paymentState.setPaymentProfile(selectedProfile);
                     flow = "flow 3";
                 } else {
-                    CorpProfileInstrument profile = getFirstProfile();
+                    ProfileItem profile = getFirstProfile();
                     if (profile != null) {
                         paymentState.setPaymentProfile(profile);
                         selectedProfile = profile;
@@ -572,7 +573,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
 
         trackProfileFlow(flow, selectedProfile);
 
-        CorpProfileInstrument paymentProfile = null;
+        ProfileItem paymentProfile = null;
         if (sharedStateEnabled) {
             paymentProfile = paymentState.getPaymentProfile();
         }
@@ -604,7 +605,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             applyProfile(paymentProfile);
         }
         if (balanceFetcher == null) {
-            balanceFetcher = new InstrumentLoader(context);
+            balanceFetcher = new OlaMoneyBalanceLoader(context);
         }
         balanceFetcher.fetchBalance(new WeakReference<>(balanceListener));
         // The Jio balance is fetched only when the payment details hold a JIO_MONEY instrument.
@@ -619,7 +620,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private void setSelectedInstrument(InstrumentWrapper instrument) {
+    private void setSelectedInstrument(InstrumentItem instrument) {
         // With no instrument, the text changes only for later bookings where the profile still has
         // instruments. Otherwise the previous text and selection stay as they are.
         if (instrument == null) {
@@ -663,7 +664,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     .cabCategory(cabCategory).pickupMode(laterBooking ? "LATER" : "NOW").build();
 
 
-            List<InstrumentWrapper> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(instrumentListRequest, currentBookingRequest, true, true,
+            List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(instrumentListRequest, currentBookingRequest, true, true,
                     userConfig.isAuthEnableForCategory(cabCategory), true, false, null, cabCategory);
             availableInstrumentCount = instruments.size();
             // The selector is locked, with no arrow and a non-clickable container, in two cases:
@@ -686,7 +687,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private void trackProfileFlow(String flow, CorpProfileInstrument instrumentInfo) {
+    private void trackProfileFlow(String flow, ProfileItem instrumentInfo) {
         Map<String, String> map = new HashMap<>();
         map.put("flow", flow);
         map.put("profile", instrumentInfo == null ? "NA" : instrumentInfo.profile);
@@ -706,7 +707,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * selected profile must be listed. For later bookings, pickupMode must also list "later" in
      * lower case. For example, cab category "mini" with carCategory ["prime"] gives false.
      */
-    private boolean isInstrumentAvailable(InstrumentWrapper instrument) {
+    private boolean isInstrumentAvailable(InstrumentItem instrument) {
         if (instrument == null) {
             return false;
         }
@@ -738,8 +739,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     /**
      * Takes only the first available instrument, or null when the list is empty.
      */
-    private InstrumentWrapper findFirstInstrument(PaymentRequest paymentRequest, BookingRequest bookingRequest) {
-        InstrumentWrapper instrument = null;
+    private InstrumentItem findFirstInstrument(PaymentRequest paymentRequest, BookingRequest bookingRequest) {
+        InstrumentItem instrument = null;
         List<Instrument> instruments = InstrumentRepository.getInstance(getContext()).getAvailableInstruments(paymentRequest, bookingRequest);
 
         if (StringUtils.isValid(Integer.valueOf(instruments.size()))) {
@@ -755,9 +756,9 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     /**
      * Returns the first matching instrument, or null.
      */
-    private InstrumentWrapper findInstrument(PaymentRequest instrumentListRequest, BookingRequest bookingRequest) {
-        InstrumentWrapper instrument = null;
-        List<InstrumentWrapper> instruments = InstrumentRepository.getInstance(getContext()).getMatchingInstruments(instrumentListRequest, bookingRequest);
+    private InstrumentItem findInstrument(PaymentRequest instrumentListRequest, BookingRequest bookingRequest) {
+        InstrumentItem instrument = null;
+        List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getMatchingInstruments(instrumentListRequest, bookingRequest);
 
         if (StringUtils.isValid(instruments)) {
             instrument = instruments.get(0);
@@ -780,14 +781,14 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     }
 
     @Override
-    public void onInstrumentAction(String ctaText, InstrumentWrapper instrumentWrapper) {
+    public void onInstrumentAction(String ctaText, InstrumentItem instrumentWrapper) {
         if (paymentWidgetCallbacks != null) {
             paymentWidgetCallbacks.onInstrumentAction(ctaText, instrumentWrapper);
         }
     }
 
     @Override
-    public void onInstrumentClicked(InstrumentWrapper instrument) {
+    public void onInstrumentClicked(InstrumentItem instrument) {
         pendingInstrument = instrument;
         trackPaymentClicked(instrument.mInstrument.attributes, instrument.ctaText);
     }
@@ -798,7 +799,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * profile.
      */
     @Override
-    public void onProfileChanged(CorpProfileInstrument profile) {
+    public void onProfileChanged(ProfileItem profile) {
         previousProfile = selectedProfile;
         applyProfile(profile);
         if (sharedStateEnabled) {
@@ -820,7 +821,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * is told about the change either way.
      */
     @Override
-    public void onInstrumentChanged(InstrumentWrapper instrument) {
+    public void onInstrumentChanged(InstrumentItem instrument) {
         paymentSheet.selectInstrument(instrument);
         InstrumentAttributes attributes = instrument.mInstrument.attributes;
         if (attributes != null) {
@@ -842,7 +843,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      */
     public void onProfileModeChanged(String corpPaymentMode) {
         if ("mandatory".equalsIgnoreCase(corpPaymentMode)) {
-            CorpProfileInstrument profile = previousProfile;
+            ProfileItem profile = previousProfile;
             if (profile == null || userConfig.isBFSEEnabled()) {
                 profile = selectedProfile;
             }
@@ -955,7 +956,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             } else {
                 trackActionSheetShown(sourceName);
                 paymentWidgetCallbacks.showSheet(paymentView);
-                ErrorMapper.onSheetShown(paymentView);
+                PaymentUtils.expandBottomSheet(paymentView);
             }
         }
     }
@@ -997,7 +998,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * Ola Money counts only if the user has ever recharged or has a positive balance. Any card
      * counts.
      */
-    private boolean hasOlaMoneyOrCards(List<InstrumentWrapper> olaInstruments) {
+    private boolean hasOlaMoneyOrCards(List<InstrumentItem> olaInstruments) {
         return (ErrorMapper.containsType(olaInstruments, "OM") && (userConfig.isEverRechargedOlaMoney() || userConfig.getOlaBalance() > 0)) || ErrorMapper.hasCards(olaInstruments);
     }
 
@@ -1007,7 +1008,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      */
     public void requestBalanceUpdate() {
         pendingBalanceRefresh = true;
-        InstrumentLoader balancefetcher = new InstrumentLoader(context);
+        OlaMoneyBalanceLoader balancefetcher = new OlaMoneyBalanceLoader(context);
         balancefetcher.fetchBalance(new WeakReference<>(balanceListener));
     }
 
@@ -1016,7 +1017,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * comes back as a plain selection.
      */
     public void resetPendingInstrument() {
-        InstrumentWrapper instrument = pendingInstrument;
+        InstrumentItem instrument = pendingInstrument;
         if (instrument != null) {
             instrument.ctaText = null;
             instrument.openSearch = false;
@@ -1084,7 +1085,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             if (selectedInstrument.mInstrument.attributes != null) {
                 if ("OM".equalsIgnoreCase(selectedInstrument.mInstrument.attributes.type)) {
                     if (balanceFetcher == null) {
-                        balanceFetcher = new InstrumentLoader(context);
+                        balanceFetcher = new OlaMoneyBalanceLoader(context);
                     }
                     if (fetch) {
                         balanceFetcher.fetchBalance(new WeakReference<>(balanceListener));
@@ -1101,7 +1102,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                     selectedInstrument.compactTitle = selectedInstrument.title;
                 } else if ("OLA_CREDIT".equalsIgnoreCase(selectedInstrument.mInstrument.attributes.type)) {
                     if (balanceFetcher == null) {
-                        balanceFetcher = new InstrumentLoader(context);
+                        balanceFetcher = new OlaMoneyBalanceLoader(context);
                     }
                     if (fetch) {
                         balanceFetcher.fetchBalance(new WeakReference<>(balanceListener));
@@ -1264,12 +1265,12 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * instrument kept in CustomerSession is recognised in a freshly loaded list. Type and title must be
      * non-null, but the subtitles may both be null.
      */
-    private boolean containsSameInstrument(InstrumentWrapper outerInstrument, List<InstrumentWrapper> iNstrumentList) {
+    private boolean containsSameInstrument(InstrumentItem outerInstrument, List<InstrumentItem> iNstrumentList) {
         if (outerInstrument == null) {
             return false;
         }
 
-        for (InstrumentWrapper instrument : iNstrumentList) {
+        for (InstrumentItem instrument : iNstrumentList) {
             if (outerInstrument.mInstrument == null || instrument.mInstrument == null || outerInstrument.mInstrument.attributes == null || instrument.mInstrument.attributes == null
                     || outerInstrument.mInstrument.attributes.type == null || !outerInstrument.mInstrument.attributes.type.equals(instrument.mInstrument.attributes.type)) {
                 continue;

@@ -48,16 +48,16 @@ import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.confirmation.ui.SingleLineSnackBar;
 import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentActionListener;
-import com.lorvinor.customer.paymentsheet.listeners.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentEventListener;
-import com.lorvinor.customer.paymentsheet.listeners.PaymentOptionListener;
+import com.lorvinor.customer.payments.listeners.PaymentOptionListener;
 import com.lorvinor.customer.paymentsheet.listeners.InstrumentNotifier;
 import com.lorvinor.customer.paymentsheet.helpers.ErrorMapper;
-import com.lorvinor.customer.paymentsheet.helpers.InstrumentFactory;
-import com.lorvinor.customer.paymentsheet.helpers.InstrumentLoader;
-import com.lorvinor.customer.paymentsheet.helpers.PaymentFlow;
+import com.lorvinor.customer.payments.utils.InstrumentsFactory;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
-import com.lorvinor.customer.paymentsheet.helpers.ProfileFactory;
+import com.lorvinor.customer.payments.utils.ProfileFactory;
 import com.lorvinor.customer.wallet.request.JioBalanceRequest;
 import com.lorvinor.customer.wallet.model.BalanceResponse;
 import com.lorvinor.customer.model.ResultCallback;
@@ -67,11 +67,11 @@ import com.lorvinor.customer.model.Coupon;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.CorpInstrument;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.CashInstrument;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
-import com.lorvinor.customer.payments.models.OlaMoneyInstrument;
+import com.lorvinor.customer.payments.models.CorpWalletItem;
+import com.lorvinor.customer.payments.models.ProfileItem;
+import yoda.rearch.payment.modes.CashInstrument;
+import com.lorvinor.customer.payments.models.InstrumentItem;
+import com.lorvinor.customer.payments.models.OlaMoneyItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleInfoResponse;
@@ -110,7 +110,7 @@ import campaign.sdk.offers.CampaignRatings;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
-import platform.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import platform.payment.PaymentRequest;
 
 import yoda.bfse.BookingProfileSelectionFragment;
@@ -159,9 +159,9 @@ public class OlaShuttleDetailsFrag extends Fragment
     private TextView paymentModeView;
     private BottomSheetDialog paymentSheet;
     private boolean cashEnabled;
-    private List<InstrumentWrapper> paymentInstruments;
-    private InstrumentWrapper selectedPaymentMode;
-    private CorpProfileInstrument selectedProfile;
+    private List<InstrumentItem> paymentInstruments;
+    private InstrumentItem selectedPaymentMode;
+    private ProfileItem selectedProfile;
     private TextView profileNameView;
     private boolean corporateTagged;
     private double olaMoneyBalance;
@@ -174,8 +174,8 @@ public class OlaShuttleDetailsFrag extends Fragment
     private String corpReason;
     private String corpComment;
     private String corpExpenseCode;
-    private CorpProfileInstrument previousProfile;
-    private InstrumentLoader balanceFetcher;
+    private ProfileItem previousProfile;
+    private OlaMoneyBalanceLoader balanceFetcher;
 
     private Handler handler = new Handler();
 
@@ -199,9 +199,9 @@ public class OlaShuttleDetailsFrag extends Fragment
      * flag. initMessageHandler turns 1102 into a reopen of the payment sheet. The balance load in
      * bindBookingDetails does not set the flag, so it only refreshes the title.
      */
-    private PaymentCallback balanceCallback = new PaymentCallback() {
+    private BalanceLoadListener balanceCallback = new BalanceLoadListener() {
         @Override
-        public void onBalanceReceived(double balance) {
+        public void onBalanceLoaded(double balance) {
             // A balance that arrives after pause is dropped, and awaitingBalance stays set until a
             // later result.
             if (!isResumed()) {
@@ -217,7 +217,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         }
 
         @Override
-        public void onBalanceFailed() {
+        public void onFailure() {
             if (!isResumed()) {
                 return;
             }
@@ -581,7 +581,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         }
     }
 
-    private InstrumentWrapper addMoreOlaMoneyInstrument() {
+    private InstrumentItem addMoreOlaMoneyInstrument() {
 
         String hintString = getContext().getString(R.string.add_more_ola_money);
 
@@ -592,7 +592,7 @@ public class OlaShuttleDetailsFrag extends Fragment
 
         Instrument instrument = new Instrument.Builder().attribute(attributes).build();
 
-        return InstrumentFactory.create(instrument);
+        return InstrumentsFactory.create(instrument);
 
     }
 
@@ -607,10 +607,10 @@ public class OlaShuttleDetailsFrag extends Fragment
      * When no profile is stored, the first entry of the profile order is used, so that order must
      * be non-empty.
      */
-    private CorpProfileInstrument getDefaultProfile() {
-        CorpProfileInstrument profile = paymentState.mSelectedProfileDetails.profile;
+    private ProfileItem getDefaultProfile() {
+        ProfileItem profile = paymentState.mSelectedProfileDetails.profile;
         if (profile == null) {
-            return (CorpProfileInstrument) paymentState.getProfileOrder().get(0);
+            return (ProfileItem) paymentState.getProfileOrder().get(0);
         }
 
         return profile;
@@ -731,7 +731,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      * Exchanges the current and previous profiles. Calling it twice restores the original pair.
      */
     private void swapProfiles() {
-        CorpProfileInstrument temp = previousProfile;
+        ProfileItem temp = previousProfile;
         previousProfile = selectedProfile;
         selectedProfile = temp;
 
@@ -833,7 +833,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     @Override
     public void fetchOlaBalance() {
         awaitingBalance = true;
-        new InstrumentLoader(getContext()).loadBalance(new WeakReference<PaymentCallback>(balanceCallback));
+        new OlaMoneyBalanceLoader(getContext()).fetchBalance(new WeakReference<BalanceLoadListener>(balanceCallback));
     }
 
     /**
@@ -996,7 +996,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         paymentState = dataManager.getAppConfig();
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        balanceFetcher = new InstrumentLoader(getContext());
+        balanceFetcher = new OlaMoneyBalanceLoader(getContext());
         olaMoneyBalance = userInfo.getOlaBalance();
         showCorpBalance = userInfo.isShowCorpBalance();
 
@@ -1156,7 +1156,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 reasonData.putString("corp_expense_code", corpExpenseCode);
             }
             reasonData.putString("corp_current_category", "SHUTTLE");
-            new PaymentFlow((AppCompatActivity) getActivity()).start("CORP_RIDE_REASON_SHOW", reasonData);
+            new PaymentActionHandler((AppCompatActivity) getActivity()).handleAction("CORP_RIDE_REASON_SHOW", reasonData);
         }
     }
 
@@ -1225,7 +1225,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         if (paymentState.getPaymentDetails() != null) {
             selectedProfile = getDefaultProfile();
             if (selectedProfile == null) {
-                selectedProfile = ProfileFactory.create("Personal", "Personal".toLowerCase());
+                selectedProfile = ProfileFactory.createProfile("Personal".toLowerCase(), "Personal");
             }
             CorpReasons reasons = paymentState.getCorpReasons();
             // Stored corporate reasons take priority. The corporate profile replaces the default
@@ -1257,7 +1257,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             showPayByCashNote();
         }
 
-        balanceFetcher.loadBalance(new WeakReference<PaymentCallback>(balanceCallback));
+        balanceFetcher.fetchBalance(new WeakReference<BalanceLoadListener>(balanceCallback));
         // Seeds previousProfile so a swap right after binding returns to the initial profile.
         previousProfile = selectedProfile;
     }
@@ -1356,7 +1356,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         return olaShuttleDetailsFrag;
     }
 
-    private void updatePaymentMode(InstrumentWrapper instrument) {
+    private void updatePaymentMode(InstrumentItem instrument) {
         if (instrument != null) {
             selectedPaymentMode = instrument;
             // Corporate B2B users see the corporate title, with the corporate balance appended
@@ -1374,7 +1374,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                         // The cached balance is shown at once and replaced when balanceCallback
                         // delivers a fresh value.
                         setPaymentLabel(instrument.compactTitle + " " + olaMoneyBalance);
-                        balanceFetcher.loadBalance(new WeakReference<PaymentCallback>(balanceCallback));
+                        balanceFetcher.fetchBalance(new WeakReference<BalanceLoadListener>(balanceCallback));
                     } else if ("JIO_MONEY".equalsIgnoreCase(instrument.mInstrument.attributes.type)) {
                         setPaymentLabel(instrument.compactTitle + " " + jioMoneyBalance);
                         walletBalanceFetcher.fetchBalance(new WeakReference<ResultCallback>(jioBalanceCallback), "jio_balance_call");
@@ -1421,8 +1421,8 @@ public class OlaShuttleDetailsFrag extends Fragment
      * profile also go to the front. After the match, preferred ones are appended, so the saved
      * mode stays first. The caller selects the first entry.
      */
-    public List<InstrumentWrapper> loadPaymentInstruments(String profile, boolean includeCash) {
-        List<InstrumentWrapper> sortedInstruments = new ArrayList<>();
+    public List<InstrumentItem> loadPaymentInstruments(String profile, boolean includeCash) {
+        List<InstrumentItem> sortedInstruments = new ArrayList<>();
         PaymentResponse paymentResponse = dataManager.getAppConfig().getPaymentDetails();
 
         PaymentRequest.Builder builder = PaymentRequest.builder().setFlowType(PaymentFlowType.all);
@@ -1442,7 +1442,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                 }
                 // A non-null result means attributes and type were present, so the preferredFor
                 // check below can read attributes directly.
-                InstrumentWrapper pso = toPaymentOption(paymentInstrument, includeCash);
+                InstrumentItem pso = toPaymentOption(paymentInstrument, includeCash);
 
                 if (pso != null) {
                     // Both branches insert at index 0, so the last front insert wins. The matched
@@ -1496,7 +1496,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         paymentModeView.setText(label);
     }
 
-    private void showProfile(CorpProfileInstrument profile) {
+    private void showProfile(ProfileItem profile) {
         profileNameView.setText(profile.title);
         profileImage.setImageDrawable(ContextCompat.getDrawable(getContext(), profile.drawable));
         profileNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drop_down_sign, 0);
@@ -1575,7 +1575,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     @Override
-    public void onPaymentModeSelected(InstrumentWrapper instrument) {
+    public void onPaymentModeSelected(InstrumentItem instrument) {
         if (instrument != null) {
             paymentState.setPaymentMode(instrument);
         }
@@ -1629,7 +1629,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      * onCorpSelectionDone or onCorpInfoUpdated once its reason requirements are settled.
      */
     @Override
-    public void onProfileChanged(CorpProfileInstrument profile) {
+    public void onProfileChanged(ProfileItem profile) {
         if (!"corporate".equalsIgnoreCase(profile.profile)) {
             paymentState.setPaymentProfile(profile);
         }
@@ -1653,7 +1653,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     @Override
-    public void onActionClicked(String action, InstrumentWrapper instrumentWrapper) {
+    public void onActionClicked(String action, InstrumentItem instrumentWrapper) {
         // The sheet closes one second after the action click. The action itself starts
         // immediately.
         new Handler().postDelayed(new Runnable() {
@@ -1667,7 +1667,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             case "ADDOM":
                 Bundle payload = new Bundle();
                 payload.putString("currency_code", "INR");
-                new PaymentFlow((AppCompatActivity) getActivity()).start(action, payload);
+                new PaymentActionHandler((AppCompatActivity) getActivity()).handleAction(action, payload);
                 break;
             case "CORP_RIDE_REASON_SHOW":
                 showCorpReasonScreen(true);
@@ -1679,21 +1679,21 @@ public class OlaShuttleDetailsFrag extends Fragment
      * Type matching ignores case. CASH is offered only when includeCash is true. Types other than
      * CORP, CASH and OM give null and are left out of the list.
      */
-    public InstrumentWrapper toPaymentOption(Instrument instrument, boolean includeCash) {
+    public InstrumentItem toPaymentOption(Instrument instrument, boolean includeCash) {
         if (instrument.attributes == null || instrument.attributes.type == null) {
             return null;
         }
 
         switch (instrument.attributes.type.toUpperCase()) {
             case "CORP":
-                return new CorpInstrument(instrument);
+                return new CorpWalletItem(instrument);
             case "CASH":
                 if (includeCash) {
                     return new CashInstrument(instrument);
                 }
                 break;
             case "OM":
-                return new OlaMoneyInstrument(instrument);
+                return new OlaMoneyItem(instrument);
             default:
                 //Nothing to do
                 break;
@@ -1717,12 +1717,12 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     @Override
-    public void onInstrumentChanged(InstrumentWrapper preparedInstrumentWrapper) {
+    public void onInstrumentChanged(InstrumentItem preparedInstrumentWrapper) {
 
     }
 
     @Override
-    public void onInstrumentSelected(InstrumentWrapper preparedInstrumentWrapper) {
+    public void onInstrumentSelected(InstrumentItem preparedInstrumentWrapper) {
         InstrumentNotifier.notifySelected(this, preparedInstrumentWrapper);
     }
 

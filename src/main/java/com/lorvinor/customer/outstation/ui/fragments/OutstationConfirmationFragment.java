@@ -48,7 +48,7 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.source.BookingSourceInfo;
-import com.lorvinor.customer.common.dialog.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.corp.listener.CorpReasonListener;
 import com.lorvinor.customer.intercity.adapter.AmenitiesAdapter;
 import com.lorvinor.customer.intercity.adapter.FareBreakupAdapter;
@@ -71,11 +71,11 @@ import com.lorvinor.customer.payment.callbacks.PaymentActionCallback;
 import com.lorvinor.customer.payment.callbacks.PaymentWidgetCallbacks;
 import com.lorvinor.customer.payment.flow.ErrorMapper;
 import com.lorvinor.customer.payment.flow.PaymentFlow;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.retry.RetryConfig;
@@ -1621,7 +1621,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             if (StringUtils.isNotEmpty(estimate.outstationFareEstimate)) {
                 bookingData.put("outstation_estimate", estimate.outstationFareEstimate);
             }
-            CorpProfileInstrument riderParam = appComponent.getBookingSession().getRiderParam();
+            ProfileItem riderParam = appComponent.getBookingSession().getRiderParam();
             if (riderParam != null) {
                 JSONObject rider = new JSONObject();
                 rider.put("name", riderParam.title);
@@ -1778,7 +1778,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingSession.getCurrencyCode());
             bundle.putString("source_screen", "Outstation Confirm");
@@ -1820,7 +1820,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
 
         @Override
-        public void onProfileChanged(CorpProfileInstrument profileInstrument) {
+        public void onProfileChanged(ProfileItem profileInstrument) {
             if (bookingSession.mSelectedProfileDetails.profileSwitched) {
                 profile = profileInstrument.profile;
                 CorpReasons corpReasons = bookingSession.getCorpReasons();
@@ -2113,7 +2113,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         public void onSuccess(Object data) {
             if (!isAdded()) return;
             loader.dismiss();
-            PaymentResultResponse paymentResultResponse = (PaymentResultResponse) data;
+            InstrumentListResponse paymentResultResponse = (InstrumentListResponse) data;
             if (paymentResultResponse != null && !"FAILURE".equalsIgnoreCase(paymentResultResponse.status)) {
                 PaymentResponse paymentResponse = paymentResultResponse.paymentResponse;
                 if (paymentResponse != null) {
