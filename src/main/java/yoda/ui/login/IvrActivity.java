@@ -75,7 +75,7 @@ public class IvrActivity extends AppCompatActivity {
     private final ResponseListener<HttpsErrorCodes, HttpsErrorCodes> triggerIvrCallback =
             new ResponseListener<HttpsErrorCodes, HttpsErrorCodes>() {
                 @Override
-                public void onFailure2(final Throwable throwable, final HttpsErrorCodes errorCodes) {
+                public void onFailure(final Throwable throwable, final HttpsErrorCodes errorCodes) {
                     showErrorDialog(errorCodes != null ? errorCodes.getHeader() : null,
                             errorCodes != null ? errorCodes.getText() : null);
                     trackTriggerIvrCalled("failure");
@@ -96,7 +96,7 @@ public class IvrActivity extends AppCompatActivity {
     public final ResponseCallback<IvrPollResponse, HttpsErrorCodes> checkIvrStatusCallback =
             new ResponseCallback<IvrPollResponse, HttpsErrorCodes>() {
                 @Override
-                public void onFailure2(final Throwable throwable, final HttpsErrorCodes errorCodes) {
+                public void onFailure(final Throwable throwable, final HttpsErrorCodes errorCodes) {
                     // A failed poll is not fatal; it retries after the interval until the timeout.
                     scheduleNextPoll();
                 }

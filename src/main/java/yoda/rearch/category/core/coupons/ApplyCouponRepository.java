@@ -68,7 +68,7 @@ public class ApplyCouponRepository {
         couponApi.applyCoupon(params, userToken).enqueue("APPLY_COUPON",
                 new ResponseCallback<CouponApplyResponse, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes errorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes errorCodes) {
                         recordFailure(couponCode, extractErrorText(errorCodes), isAnalyticsEnabled);
                         getApplyResult().setValue(Resource.failure(errorCodes));
                     }
@@ -118,7 +118,7 @@ public class ApplyCouponRepository {
         couponApi.verifyCouponBulk(params, userToken).enqueue("VERIFY_COUPON",
                 new ResponseCallback<CouponApplyResponse, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes errorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes errorCodes) {
                         recordFailure(couponCode, extractErrorText(errorCodes), isAnalyticsEnabled);
                         getVerifyResult().setValue(Resource.failure(errorCodes));
                     }
