@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.moengage.core.MoEngage
 import com.moengage.core.config.MiPushConfig
 import com.moengage.core.config.NotificationConfig
-import com.moengage.core.config.c_2
+import com.moengage.core.config.FcmConfig
 import com.moengage.push.amp.plus.MiPushHelper
 import com.lorvinor.connect.Extension
 import com.lorvinor.customer.R
@@ -109,7 +109,7 @@ class ExternalSDKInitHelper {
                     context.applicationContext as OlaApp,
                     context.getString(R.string.moengage_key)
                 )
-                    .b(c_2(false))
+                    .configureFcm(FcmConfig(false))
                     .configureMiPush(
                         MiPushConfig(
                             context.getString(R.string.moengage_mi_push_appid),
@@ -119,7 +119,7 @@ class ExternalSDKInitHelper {
                     )
                     .configureNotificationMetaData(NotificationConfig(R.drawable.ic_launcher, R.mipmap.ic_launcher, RazorpayR.color.black, false,true,true))
                     .build()
-                MoEngage.b(moengageInstance)
+                MoEngage.initialiseDefaultInstance(moengageInstance)
             }
         }
     }
