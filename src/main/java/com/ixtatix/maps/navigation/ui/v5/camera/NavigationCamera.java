@@ -14,8 +14,8 @@ import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.location.LocationComponent;
-import com.mapbox.mapboxsdk.location.a0;
-import com.mapbox.mapboxsdk.location.z;
+import com.mapbox.mapboxsdk.location.OnCameraTrackingChangedListener;
+import com.mapbox.mapboxsdk.location.OnLocationCameraTransitionListener;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.turf.TurfMisc;
 import com.ixtatix.maps.navigation.v5.navigation.camera.RouteInformation;
@@ -45,8 +45,8 @@ public class NavigationCamera implements LifecycleObserver {
   private MapboxMap mapboxMap;
   private LocationComponent locationComponent;
   private boolean isNavigating;
-  private final a0 cameraTrackingListener = new CameraTransitionListener(this);
-  private final z locationListener = new CameraTrackingChangedListener(this);
+  private final OnLocationCameraTransitionListener cameraTrackingListener = new CameraTransitionListener(this);
+  private final OnCameraTrackingChangedListener locationListener = new CameraTrackingChangedListener(this);
 
   /**
    * This holds the navigation mode (0, 1 or 2), not the location component's value. The
@@ -69,9 +69,9 @@ public class NavigationCamera implements LifecycleObserver {
     this.mapboxMap = mapboxMap;
     this.locationComponent = locationComponent;
     new CameraGestureHandler(mapboxMap);
-    // locationListener is handed to q once here. cameraTrackingListener goes with every O call in
+    // locationListener is added once here. cameraTrackingListener goes with every setCameraMode call in
     // applyTrackingMode.
-    this.locationComponent.q(locationListener);
+    this.locationComponent.addOnCameraTrackingChangedListener(locationListener);
     setTrackingMode(trackingMode);
   }
 
@@ -145,15 +145,15 @@ public class NavigationCamera implements LifecycleObserver {
 
   private void applyTrackingMode(int updatedMode) {
     // Unsupported modes are only logged; trackingMode and the listeners are left untouched.
-    // Listeners are notified even when the component already has the mode, but O is called only
-    // when w() differs.
+    // Listeners are notified even when the component already has the mode, but setCameraMode is called
+    // only when getCameraMode() differs.
     Integer mapboxMode = toMapboxMode(updatedMode);
     if (mapboxMode != null) {
       trackingMode = updatedMode;
       notifyTrackingModeListeners(updatedMode);
 
-      if (mapboxMode != locationComponent.w()) {
-        locationComponent.O(
+      if (mapboxMode != locationComponent.getCameraMode()) {
+        locationComponent.setCameraMode(
             mapboxMode, cameraTrackingListener);
       }
     } else {
@@ -214,7 +214,7 @@ public class NavigationCamera implements LifecycleObserver {
 
        // Both updates are built up front. The bounds update is handed to ResetCameraCallback with
        // the map.
-       mapboxMap.m(cameraUpdateReset, 150, new ResetCameraCallback(cameraUpdateBounds, mapboxMap));
+       mapboxMap.animateCamera(cameraUpdateReset, 150, new ResetCameraCallback(cameraUpdateBounds, mapboxMap));
   }
 
   private CameraUpdate
@@ -226,7 +226,7 @@ public class NavigationCamera implements LifecycleObserver {
 
   private CameraUpdate buildResetUpdate() {
     return CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-        .f(0).a(0).build());
+        .tilt(0).bearing(0).build());
   }
 
   private LatLngBounds buildBounds(List<Point> points) {
