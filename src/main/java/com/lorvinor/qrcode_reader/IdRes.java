@@ -2,8 +2,6 @@ package com.lorvinor.qrcode_reader;
 
 import com.lorvinor.qrcode_reader.R;
 
-import com.lorvinor.customer.R;
-
 /**
  * Id resource ids used by this module.
  */

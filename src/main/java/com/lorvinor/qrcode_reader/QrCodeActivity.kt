@@ -143,7 +143,7 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun createCameraSource(){
-        cameraSource = CameraController.CameraControllerBuilder(this, barcodeDetector)
+        cameraSource = CameraController.Builder(this, barcodeDetector)
             .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
             .setRequestedPreviewSize(1920,1080)
             .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)

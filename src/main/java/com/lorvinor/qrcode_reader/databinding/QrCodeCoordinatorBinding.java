@@ -81,7 +81,7 @@ public final class QrCodeCoordinatorBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing the parent with attach false lets it generate layout params; attaching happens
     // separately below.
-    View root = inflater.inflate(QrReaderRaws.qrcode_coordinator, parent, false);
+    View root = inflater.inflate(com.lorvinor.qrcode_reader.R.layout.qr_code_coordinator, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);

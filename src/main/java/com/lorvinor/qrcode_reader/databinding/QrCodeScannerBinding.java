@@ -84,7 +84,7 @@ public final class QrCodeScannerBinding {
   public static QrCodeScannerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params here; the view is attached below if requested.
-    View root = inflater.inflate(QrReaderRaws.qrcode_scanner, parent, false);
+    View root = inflater.inflate(com.lorvinor.qrcode_reader.R.layout.qr_code_scanner, parent, false);
     // With attachToParent true, parent must be non-null or addView throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
