@@ -131,7 +131,7 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
                 this,
                 arrayOf(Manifest.permission.CAMERA), 101
             )
-            binding.footer.permissionPrompt.visibility = View.VISIBLE
+            binding.footer.contentLayout.visibility = View.VISIBLE
         }
         else{
             startCamera()
@@ -197,7 +197,7 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            binding.footer.permissionPrompt.visibility = View.GONE
+            binding.footer.contentLayout.visibility = View.GONE
             surfaceView.visibility = View.VISIBLE
             binding.backIcon.visibility = View.VISIBLE
             startScanning()
@@ -323,7 +323,7 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
                     // the permission button retries.
                     permissionDenied = true
                     QrCodeAnalytics.trackPermissionDenied();
-                    binding.footer.permissionPrompt.visibility = View.VISIBLE
+                    binding.footer.contentLayout.visibility = View.VISIBLE
                     binding.backIcon.visibility = View.GONE
                 }
                 return
