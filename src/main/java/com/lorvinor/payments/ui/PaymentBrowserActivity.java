@@ -34,7 +34,11 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import payments.R;
+import com.lorvinor.customer.R;
+import com.lorvinor.mqttola.utils.NetworkUtils;
+import com.lorvinor.payments.NetworkChangeReceiver;
+import com.lorvinor.payments.NetworkObservable;
+import com.lorvinor.payments.RequestManager;
 
 public class PaymentBrowserActivity extends AppCompatActivity {
 
@@ -54,9 +58,9 @@ public class PaymentBrowserActivity extends AppCompatActivity {
 
     private TextView errorText;
 
-    private payments.NetworkChangeReceiver networkReceiver;
+    private NetworkChangeReceiver networkReceiver;
 
-    private payments.NetworkObservable connectivityNotifier;
+    private NetworkObservable connectivityNotifier;
 
     private Observer connectivityObserver = new Observer() {
         @Override
@@ -70,7 +74,7 @@ public class PaymentBrowserActivity extends AppCompatActivity {
 
     private void cancelRequest() {
         if (requestId != null) {
-            requests.RequestManager.getInstance().cancelRequest(requestId);
+            RequestManager.getInstance().cancelRequest(requestId);
         }
     }
 
@@ -118,10 +122,10 @@ public class PaymentBrowserActivity extends AppCompatActivity {
         View errorView = errorStub.inflate();
         errorText = (TextView) errorView.findViewById(R.id.no_internet_error_text);
 
-        connectivityNotifier = new payments.NetworkObservable();
-        networkReceiver = new payments.NetworkChangeReceiver(connectivity.NetworkUtils.isConnected(getApplicationContext()), connectivityObserver, connectivityNotifier);
+        connectivityNotifier = new NetworkObservable();
+        networkReceiver = new NetworkChangeReceiver(NetworkUtils.isConnected(getApplicationContext()), connectivityObserver, connectivityNotifier);
         if (url.startsWith("http")) {
-            if (connectivity.NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 loadPaymentPage();
             } else {
                 showError(getString(R.string.no_internet_error));
