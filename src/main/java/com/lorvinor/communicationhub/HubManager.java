@@ -83,9 +83,9 @@ public class HubManager {
 
     private boolean enabled;
     private Application application;
-    private static Analytics.PostAnalyticsHook postAnalyticsHook;
+    private static Analytics.AppsFlyerAnalyticsCallback postAnalyticsHook;
 
-    private static Analytics.PreAnalyticsHook preAnalyticsHook;
+    private static Analytics.BranchAnalyticsCallback preAnalyticsHook;
     private FeedResetListener feedResetListener;
     private final DbManager hubDatabase;
     private SharedPreferences preferences;
@@ -354,11 +354,11 @@ public class HubManager {
         }
     }
 
-    public static void setPostAnalyticsHook(Analytics.PostAnalyticsHook hook) {
+    public static void setPostAnalyticsHook(Analytics.AppsFlyerAnalyticsCallback hook) {
         postAnalyticsHook = hook;
     }
 
-    public static void setPreAnalyticsHook(Analytics.PreAnalyticsHook hook) {
+    public static void setPreAnalyticsHook(Analytics.BranchAnalyticsCallback hook) {
         preAnalyticsHook = hook;
     }
 
@@ -500,14 +500,14 @@ public class HubManager {
     }
 
     private static void postAnalytics(String event, Map<String, String> params) {
-        Analytics.PostAnalyticsHook hook = postAnalyticsHook;
+        Analytics.AppsFlyerAnalyticsCallback hook = postAnalyticsHook;
         if (hook != null) {
             hook.onEvent(event, params);
         }
     }
 
     private static void preAnalytics(String event, Map<String, String> params) {
-        Analytics.PreAnalyticsHook hook = preAnalyticsHook;
+        Analytics.BranchAnalyticsCallback hook = preAnalyticsHook;
         if (hook != null) {
             hook.onEvent(event, params);
         }
