@@ -30,12 +30,11 @@ import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
 import coil.compose.rememberAsyncImagePainter
 import com.lorvinor.composeui.R
-import com.lorvinor.composeui.category.ImageWithPlaceholder
-import com.lorvinor.composeui.common.NetworkImage
-import com.lorvinor.composeui.common.SuggestionCard
-import com.lorvinor.composeui.models.ImagePlaceholder
+import com.lorvinor.composeui.category.loadImageWithFallback
+import com.lorvinor.composeui.common.CardWithBackgroundImage
+import com.lorvinor.composeui.models.FallbackResourceDetails
 import com.lorvinor.composeui.models.OneClickBookingViewModel
-import com.lorvinor.composeui.models.SuggestionCategory
+import com.lorvinor.composeui.models.OneTapCategoryDetail
 import com.lorvinor.composeui.utility.bodyTextStyle
 import com.lorvinor.composeui.utility.captionTextStyle
 import com.lorvinor.composeui.utility.headingTextStyle
@@ -58,12 +57,12 @@ fun OneClickMultipleSuggestionComposeView(
                 modifier = rowModifier,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                val suggestionImage = rest.iconUrl
-                // A null or empty iconUrl falls back to the local drawable, drawn smaller (24dp
+                val suggestionImage = rest.lottieUrl
+                // A null or empty lottieUrl falls back to the local drawable, drawn smaller (24dp
                 // against 30dp) and dimmed to 56% alpha.
                 if (!suggestionImage.isNullOrEmpty()) {
-                    NetworkImage(
-                        rest.iconUrl,
+                    loadImageWithFallback(
+                        rest.lottieUrl,
                         modifier =
                             Modifier
                                 .size(30.dp)
@@ -71,7 +70,7 @@ fun OneClickMultipleSuggestionComposeView(
                     )
                 } else {
                     Image(
-                        painter = painterResource(rest.fallbackIcon),
+                        painter = painterResource(rest.icon),
                         contentDescription = null,
                         modifier = Modifier.size(24.dp).alpha(0.56f),
                     )
@@ -82,7 +81,7 @@ fun OneClickMultipleSuggestionComposeView(
                 Column(
                     modifier = Modifier.weight(1f).padding(start = 10.dp, end = 28.dp),
                 ) {
-                    rest.title?.let {
+                    rest.address?.let {
                         Text(
                             style = headingTextStyle(null, colorResource(R.color.text_primary)),
                             maxLines = 1,
@@ -90,7 +89,7 @@ fun OneClickMultipleSuggestionComposeView(
                             text = it,
                         )
                     }
-                    rest.subtitle?.let {
+                    rest.description?.let {
                         Text(
                             style = captionTextStyle(null, colorResource(R.color.text_secondary)),
                             maxLines = 1,
@@ -101,7 +100,7 @@ fun OneClickMultipleSuggestionComposeView(
                 }
 
                 Image(
-                    painter = painterResource(rest.trailingIcon),
+                    painter = painterResource(rest.chevronIcon),
                     modifier = Modifier.size(22.dp),
                     contentDescription = null,
                 )
@@ -111,7 +110,7 @@ fun OneClickMultipleSuggestionComposeView(
             // Three categories get a 56x28dp icon box; any other count gets 72x36dp. The same
             // count also picks the icon's bottom offset below, -10 for three and -12 otherwise.
             val maxCategoryWidth =
-                if (rest.categories.size == 3) {
+                if (rest.categoryDetails.size == 3) {
                     Modifier.height(28.dp).width(56.dp)
                 } else {
                     Modifier.height(36.dp).width(72.dp)
@@ -121,13 +120,13 @@ fun OneClickMultipleSuggestionComposeView(
             ) {
                 // Every card takes weight(1f), so the cards split the row width equally. A single
                 // card is 59dp tall, and several cards are 79dp.
-                rest.categories.forEachIndexed { i, category ->
-                    SuggestionCard(
+                rest.categoryDetails.forEachIndexed { i, category ->
+                    CardWithBackgroundImage(
                         modifier =
                             Modifier
                                 .weight(1f)
                                 .height(
-                                    if (rest.categories.size ==
+                                    if (rest.categoryDetails.size ==
                                         1
                                     ) {
                                         59.dp
@@ -135,28 +134,28 @@ fun OneClickMultipleSuggestionComposeView(
                                         79.dp
                                     },
                                 ),
-                        title = category.title,
+                        imageUrl = category.backgroundImage,
                         content = {
                             CategoryItem(
-                                itemCount = rest.categories.size,
-                                verticalOffset = if (rest.categories.size == 3) -10f else -12f,
+                                itemCount = rest.categoryDetails.size,
+                                verticalOffset = if (rest.categoryDetails.size == 3) -10f else -12f,
                                 category = category,
-                                imageUrl = rest.badgeImageUrl,
+                                imageUrl = rest.arrowUrl,
                                 iconModifier = maxCategoryWidth,
                             )
                         },
-                        onClick = { viewModel.onCategoryClick(i) },
-                        containerColor = colorResource(R.color.card_background),
+                        onclick = { viewModel.onCardClicked(i) },
+                        backgroundColor = colorResource(R.color.card_background),
                     )
                     // Gaps go only between cards, so n cards get n-1 gaps of 8dp. For three cards
                     // that is 16dp in total.
-                    if (i < rest.categories.size - 1) {
+                    if (i < rest.categoryDetails.size - 1) {
                         Spacer(modifier = Modifier.width(8.dp))
                     }
                 }
             }
             // Without a divider, a 10dp spacer still leaves space at the bottom.
-            if (rest.showDivider) {
+            if (rest.isDividerReq) {
                 Divider(
                     modifier =
                         Modifier
@@ -177,7 +176,7 @@ fun OneClickMultipleSuggestionComposeView(
 private fun CategoryItem(
     itemCount: Int = 1,
     verticalOffset: Float = -12f,
-    category: SuggestionCategory,
+    category: OneTapCategoryDetail,
     modifier: Modifier = Modifier,
     iconModifier: Modifier,
     imageUrl: String?,
@@ -214,15 +213,15 @@ private fun CategoryItem(
             )
         }
         // The placeholder's 12f by 12f matches the 12dp badge size.
-        ImageWithPlaceholder(
+        loadImageWithFallback(
             imageUrl,
-            ImagePlaceholder(R.drawable.image_placeholder, 12f, 12f),
+            FallbackResourceDetails(R.drawable.image_placeholder, 12f, 12f),
             Modifier.size(12.dp).constrainAs(suggestionRef, SuggestionRowConstraints(itemCount, titleRef, subtitleRef)),
         )
         // FillHeight scales the image to the height fixed in iconModifier, so the width can crop
         // or letterbox within that box.
         Image(
-            painter = rememberAsyncImagePainter(category.imageUrl),
+            painter = rememberAsyncImagePainter(category.carImage),
             contentDescription = null,
             modifier = iconModifier.constrainAs(iconRef, IconConstraints(verticalOffset, itemCount)),
             contentScale = ContentScale.FillHeight,
