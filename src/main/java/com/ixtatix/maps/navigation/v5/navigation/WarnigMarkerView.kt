@@ -1,7 +1,8 @@
 package com.ixtatix.maps.navigation.v5.navigation
 
+import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.p
+import androidx.lifecycle.LifecycleObserver
 
-class WarnigMarkerView protected constructor() : ConstraintLayout(null), p {
+class WarnigMarkerView protected constructor(context: Context) : ConstraintLayout(context), LifecycleObserver {
 }
