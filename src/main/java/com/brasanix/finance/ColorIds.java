@@ -10,4 +10,8 @@ public final class ColorIds {
   public static final int secondColorId = 2131165735;
 
   public static final int thirdColorId = 2131166254;
+
+  public static final int resendingColor = R.color.resendingColor;
+
+  public static final int idleColor = R.color.idleColor;
 }

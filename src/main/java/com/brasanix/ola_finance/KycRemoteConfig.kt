@@ -31,7 +31,7 @@ object KycRemoteConfig {
             val gson = Gson()
             config = gson.fromJson(jsonParam, AdhaarKycDataConfig::class.java)
         } catch (e: Exception) {
-            OEAnalytics.logEvent("remote_config_fetch_error", e.toString())
+            OEAnalytics.logErrorEvent("remote_config_fetch_error", e.toString())
         }
     }
 

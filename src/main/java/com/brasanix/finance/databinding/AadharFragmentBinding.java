@@ -106,7 +106,7 @@ public class AadharFragmentBinding extends FragmentAadhaarBinding {
         this.iconThree.setTag(null);
         this.iconFour.setTag(null);
         this.frameOne.setTag(null);
-        this.rootLayout.setTag(null);
+        this.headerLayout.setTag(null);
         this.thirdEditText.setTag(null);
         this.frameTwo.setTag(null);
         this.subtitleText.setTag(null);
@@ -582,11 +582,11 @@ public class AadharFragmentBinding extends FragmentAadhaarBinding {
             this.iconFour.setVisibility(ContentVisibility);
             this.frameOne.setVisibility(EditableVisibility);
             this.frameTwo.setVisibility(ContentVisibility);
-            TextViewBindingAdapter.b(this.subtitleText, SubtitleTextValue);
+            TextViewBindingAdapter.setText(this.subtitleText, SubtitleTextValue);
             // errorText shares EditableVisibility; its text and colour are set separately under
             // 0x1a0.
             this.errorText.setVisibility(EditableVisibility);
-            TextViewBindingAdapter.b(this.footerText, FooterTextValue);
+            TextViewBindingAdapter.setText(this.footerText, FooterTextValue);
         }
         if ((dirtyFlags & 0x181L) != 0) {
             this.loadingAnimation.setVisibility(LoadingAnimationVisibility);
@@ -599,11 +599,11 @@ public class AadharFragmentBinding extends FragmentAadhaarBinding {
             CustomViewBindingAdapter.bindState(this.thirdEditText, ViewModelIsTimerRunning);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
-            TextViewBindingAdapter.b(this.errorText, ErrorTextValue);
+            TextViewBindingAdapter.setText(this.errorText, ErrorTextValue);
             this.errorText.setTextColor(ErrorTextColor);
         }
         if ((dirtyFlags & 0x190L) != 0) {
-            TextViewBindingAdapter.b(this.hintTextView, HintTextValue);
+            TextViewBindingAdapter.setText(this.hintTextView, HintTextValue);
         }
         if ((dirtyFlags & 0x1a2L) != 0) {
             // This uses the mask of both inputs: isEditable (bit 1) and isResending (bit 5).

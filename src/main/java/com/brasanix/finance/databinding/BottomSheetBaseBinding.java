@@ -13,6 +13,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.brasanix.finance.LayoutIds;
+
+import com.brasanix.finance.LayoutIds;
 import com.brasanix.ola_finance.utils.BottomSheetData;
 
 /**
@@ -50,6 +52,14 @@ public abstract class BottomSheetBaseBinding extends ViewDataBinding {
     public abstract void setData(BottomSheetData bottomSheetData);
 
     public abstract void setLoading(Boolean loading);
+
+    public BottomSheetData getData() {
+        return bottomSheetData;
+    }
+
+    public Boolean getLoading() {
+        return loading;
+    }
 
     @NonNull
     public static BottomSheetBaseBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToParent) {

@@ -181,8 +181,8 @@ public class BottomSheetDataBinding extends BottomSheetBaseBinding {
 
                 // With null data, title and subtitle stay null and both text views are given null.
                 if (Data != null) {
-                    BottomSheetDataTitle = Data.getTitle();
-                    BottomSheetDataSubtitle = Data.getSubtitle();
+                    BottomSheetDataTitle = Data.getHeader();
+                    BottomSheetDataSubtitle = Data.getFooter();
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
@@ -191,8 +191,8 @@ public class BottomSheetDataBinding extends BottomSheetBaseBinding {
             this.submitButton.setVisibility(BottomSheetDataLoadingSubmitButtonViewGoneViewVisible);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            TextViewBindingAdapter.b(this.titleView, BottomSheetDataTitle);
-            TextViewBindingAdapter.b(this.subtitleView, BottomSheetDataSubtitle);
+            TextViewBindingAdapter.setText(this.titleView, BottomSheetDataTitle);
+            TextViewBindingAdapter.setText(this.subtitleView, BottomSheetDataSubtitle);
         }
     }
     /* flag mapping

@@ -149,6 +149,10 @@ public abstract class FragmentAadhaarBinding extends ViewDataBinding {
 
   public abstract void setViewModel(AadhaarViewModel viewModel);
 
+  public AadhaarViewModel getViewModel() {
+    return viewModel;
+  }
+
   @NonNull
   public static FragmentAadhaarBinding inflate(@NonNull LayoutInflater inflater) {
     // Uses the process-wide default component.

@@ -20,14 +20,14 @@ class OEAnalytics {
          * The error text is sent under the attribute key "exception".
          */
         fun logErrorEvent(eventConst: String, error: String){
-            Analytics.logEvent(eventConst, attributes = hashMapOf("exception" to error))
+            Analytics.logEvent(eventConst, hashMapOf("exception" to error))
         }
 
         fun logEventWithAttributes(
             eventConst: String,
             attribute: HashMap<String, String>
         ){
-            Analytics.logEvent(eventConst, attributes = attribute)
+            Analytics.logEvent(eventConst, attribute)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.brasanix.finance.R
 import com.brasanix.finance.databinding.FragmentContainerBinding
-import com.brasanix.ola_finance.koin.FinanceKoinModules
+import com.brasanix.ola_finance.koin.getModule
 import com.brasanix.ola_finance.views.aadhar.AadhaarFragment
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.loadKoinModules
@@ -23,12 +23,12 @@ class FinanceActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         startKoin {
             androidContext(applicationContext)
-            modules(FinanceKoinModules.getModule())
+            modules(getModule)
         }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_finance)
         // With no "params" extra, the text "null" is passed on to the fragment.
         params = intent?.getStringExtra("params").toString()
-        loadKoinModules(listOf(FinanceKoinModules.getModule()))
+        loadKoinModules(listOf(getModule))
         loadAadhaarFragment()
     }
 

@@ -30,9 +30,9 @@ fun fetchRemoteConfig(activity: Activity) {
 
 private fun onFetchComplete(task: Task<*>) {
     if (task.isSuccessful) {
-        KycRemoteConfig.setupRemoteConfig()
+        KycRemoteConfig.loadRemoteConfig()
         OEAnalytics.logEvent("remote_config_fetch_sucess")
     } else {
-        OEAnalytics.logError("remote_config_fetch_error")
+        OEAnalytics.logEvent("remote_config_fetch_error")
     }
 }

@@ -135,13 +135,13 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
         loadProviderData()
         loadAadhaarPage()
         updateSubmitButton(false, isLoading = false)
-        binding.etOtpInput.setPinLength(6)
+        binding.pinView.setPinLength(6)
             .build()
 
         // loadingBottomSheet is assigned here. The captcha callback that dismisses it runs later,
         // after the page request and the 3-second delay.
         showLoadingSheet()
-        binding.etOtpInput.setNumberEnteredListener { isEntered ->
+        binding.pinView.setNumberEnteredListener { isEntered ->
             onPinEntered(isEntered)
         }
 
@@ -226,7 +226,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 viewModel.setPublicKey(pubKey)
             }
         } catch (e: Exception) {
-            OEAnalytics.logError("unwrap_json_error", e.message.toString())
+            OEAnalytics.logErrorEvent("unwrap_json_error", e.message.toString())
         }
     }
 
@@ -251,7 +251,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                         }
 
                         putExtra("byteData", jsonObject.toString())
-                        putExtra("ofs_url", KycRemoteConfig.instance.ofsOkycSuccessRedirectUrl)
+                        putExtra("ofs_url", KycRemoteConfig.getOfsCkycRedirectUrl())
                     }
 
                     activity?.apply {
@@ -263,9 +263,9 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 is AadhaarUiState.ServerDown -> {
                     GenericBottomSheetFragment.newInstance(
                         BottomSheetData(
-                            heading = getString(R.string.otp_not_submitted_header),
-                            subtitle = getString(R.string.aadhaar_server_down_footer),
-                            specialCaseType = OKycBottomSheetCases.isOtpNotSubmittedError,
+                            header = getString(R.string.otp_not_submitted_header),
+                            footer = getString(R.string.aadhaar_server_down_footer),
+                            useCase = OKycBottomSheetCases.isOtpNotSubmittedError,
                         ),
                     ).show(childFragmentManager, null)
                     updateSubmitButton(true, false)
@@ -274,9 +274,9 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 is AadhaarUiState.UploadFailed -> {
                     GenericBottomSheetFragment.newInstance(
                         BottomSheetData(
-                            heading = getString(R.string.kyc_file_upload_failed_zip_header),
-                            subtitle = getString(R.string.kyc_file_upload_failed_zip_footer),
-                            specialCaseType = OKycBottomSheetCases.isOtpNotSubmittedError,
+                            header = getString(R.string.kyc_file_upload_failed_zip_header),
+                            footer = getString(R.string.kyc_file_upload_failed_zip_footer),
+                            useCase = OKycBottomSheetCases.isOtpNotSubmittedError,
                         ),
                     ).show(childFragmentManager, null)
                     updateSubmitButton(true, false)
@@ -317,9 +317,9 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 KeyboardUtils.hideKeyboard(activity)
                 val bottomSheet = GenericBottomSheetFragment.newInstance(
                     BottomSheetData(
-                        heading = getString(R.string.share_code_header),
-                        subtitle = getString(R.string.share_code_footer),
-                        specialCaseType = OKycBottomSheetCases.isOtpNotSubmittedError,
+                        header = getString(R.string.share_code_header),
+                        footer = getString(R.string.share_code_footer),
+                        useCase = OKycBottomSheetCases.isOtpNotSubmittedError,
                     ),
                 )
                 bottomSheet.show(childFragmentManager, null)
@@ -363,7 +363,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun loadAadhaarPage() {
-        binding.captchaLoader.show()
+        binding.progressAnimation.show()
 
         // This WebView is never added to the layout. The page is driven only through
         // evaluateJavascript calls that use selectors from KycRemoteConfig.
@@ -434,7 +434,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                     error: WebResourceError?,
                 ) {
                     if (request?.url.toString() == "https://resident.uidai.gov.in/CaptchaSecurityImages.php?width=100&height=40&characters=5") {
-                        OEAnalytics.logError(
+                        OEAnalytics.logErrorEvent(
                             "captcha_load_error",
                             "Error loading captcha",
                         )
@@ -445,13 +445,13 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 override fun onPageFinished(view: WebView, url: String) {}
             }
 
-            loadUrl(KycRemoteConfig.instance.adhaarOkycUrl)
+            loadUrl(KycRemoteConfig.getAdhaarOkycUrl())
         }
     }
 
     private fun refreshCaptcha() {
-        binding.captchaLoader.show()
-        webView.evaluateJavascript(KycRemoteConfig.instance.captchaImageId) { src ->
+        binding.progressAnimation.show()
+        webView.evaluateJavascript(KycRemoteConfig.getCaptchaImageId()) { src ->
             loadCaptchaImage(src)
         }
     }
@@ -459,21 +459,21 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
     private fun loadCaptchaImage(rawSrc: String?) {
         // The header lambda is evaluated when Glide makes the request, so it reads the cookie at
         // load time. cookie must be initialized by then, or the access throws.
-        val glideUrl = GlideUrl(KycRemoteConfig.instance.adhaarCaptchaUrl) {
+        val glideUrl = GlideUrl(KycRemoteConfig.getAdhaarCaptchaUrl()) {
             buildCookieHeaders()
         }
 
         context?.let {
             Glide.with(it)
                 .load(glideUrl)
-                .p0(10000)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .n0(true)
-                .Q0(object : RequestListener<Drawable> {
+                .timeout(10000)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean,
                     ): Boolean {
                         // Failed loads re-run refreshCaptcha, at most 3 times per fragment
@@ -484,19 +484,19 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                             refreshCaptcha()
                             captchaRetryCount++
                         } else {
-                            binding.captchaLoader.hide()
+                            binding.progressAnimation.hide()
                         }
                         return true
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean,
                     ): Boolean {
-                        binding.captchaLoader.hide()
+                        binding.progressAnimation.hide()
                         // Returning false lets Glide place the drawable into iconThree as usual.
                         return false
                     }
@@ -532,7 +532,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
      * longer being used.
      */
     override fun onNegativeClick() {
-        OEAnalytics.logError("loading_time_exceeded", "loading time exceeded!")
+        OEAnalytics.logErrorEvent("loading_time_exceeded", "loading time exceeded!")
         if (this@AadhaarFragment::webView.isInitialized) {
             webView.destroy()
         }
@@ -545,9 +545,9 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
     ) {
         loadingBottomSheet = GenericBottomSheetFragment.newInstance(
             BottomSheetData(
-                heading = heading,
-                subtitle = subtitle,
-                specialCaseType = specialCaseType,
+                header = heading,
+                footer = subtitle,
+                useCase = specialCaseType,
             ),
         ).also { it.show(childFragmentManager, null) }
 
@@ -577,7 +577,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
             }
 
             putExtra("byteData", jsonObject.toString())
-            putExtra("ofs_url", KycRemoteConfig.instance.ofsOkycRedirectUrl)
+            putExtra("ofs_url", KycRemoteConfig.getOfsOkycRedirectUrl())
         }
 
         activity?.apply {
@@ -597,15 +597,15 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                     val aadhaarValue =
                         BigInteger(aadhaarEditTextValue.replace(" ", ""))
                     viewModel.setShareCodeValue(binding.thirdEditText.text.toString())
-                    webView.evaluateJavascript(KycRemoteConfig.instance.adhaarInputId + "='" + aadhaarValue + "'") {}
+                    webView.evaluateJavascript(KycRemoteConfig.getAdhaarInputId() + "='" + aadhaarValue + "'") {}
                     // JSONObject.quote emits a quoted, escaped literal, so captcha text containing
                     // quotes or backslashes can't break the script.
-                    webView.evaluateJavascript(KycRemoteConfig.instance.captchaInputId + "=" + JSONObject.quote(binding.secondEditText.text.toString())) {}
+                    webView.evaluateJavascript(KycRemoteConfig.getCaptchaInputId() + "=" + JSONObject.quote(binding.secondEditText.text.toString())) {}
                     // Resetting the page's alert text to the string 'null' means polling doesn't
                     // read a message left from an earlier attempt. handleOtpStatus treats
                     // "\"null\"" as "no answer yet".
-                    webView.evaluateJavascript(KycRemoteConfig.instance.alertMessageId + "='null'") {}
-                    webView.evaluateJavascript(KycRemoteConfig.instance.sendOtpClick) {}
+                    webView.evaluateJavascript(KycRemoteConfig.getAlertMessageId() + "='null'") {}
+                    webView.evaluateJavascript(KycRemoteConfig.getSendOtpClick()) {}
 
                     webView.evaluateJavascript(
                         "document.querySelector(\"#adminForm > div:nth-child(1) > div > div > div > div.tab-content > div.form-group.has-error > div\").textContent",
@@ -628,7 +628,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                                 firstEditText.clearFocus()
                                 secondEditText.clearFocus()
                                 thirdEditText.clearFocus()
-                                hiddenFocusView.requestFocus()
+                                headerLayout.requestFocus()
                             }
                             KeyboardUtils.hideKeyboard(activity)
                         } else {
@@ -637,7 +637,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                         }
                     }
                 } catch (e: Exception) {
-                    OEAnalytics.logError("send_otp_click_error", e.toString())
+                    OEAnalytics.logErrorEvent("send_otp_click_error", e.toString())
                     e.message?.let { showToast(it) }
                     updateSubmitButton(true, false)
                     binding.firstEditText.clearText()
@@ -645,12 +645,12 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
             }
 
             is AadhaarEvent.OtpSubmitEvent -> {
-                binding.etOtpInput.clearFocus()
-                binding.hiddenFocusView.requestFocus()
+                binding.pinView.clearFocus()
+                binding.headerLayout.requestFocus()
                 KeyboardUtils.hideKeyboard(activity)
                 // toIntOrNull leaves submitOtp uncalled for empty or non-numeric input. A 6-digit
                 // pin always fits in an Int.
-                val mpin = binding.etOtpInput.pinNumber.toIntOrNull()
+                val mpin = binding.pinView.pinNumber.toIntOrNull()
                 mpin?.let {
                     viewModel.submitOtp(requireActivity().applicationContext, cookie, it)
                 }
@@ -685,8 +685,8 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
         // Besides validating, this writes the number into the page and clicks its send action. It
         // returns true before the page's error check answers; that result arrives later through
         // aadhaarError.
-        webView.evaluateJavascript(KycRemoteConfig.instance.adhaarInputId + "='" + aadhaarValue + "'") {}
-        webView.evaluateJavascript(KycRemoteConfig.instance.sendOtpClick) {}
+        webView.evaluateJavascript(KycRemoteConfig.getAdhaarInputId() + "='" + aadhaarValue + "'") {}
+        webView.evaluateJavascript(KycRemoteConfig.getSendOtpClick()) {}
         webView.evaluateJavascript(
             "document.querySelector(\"#adminForm > div:nth-child(1) > div > div > div > div.tab-content > div.form-group.has-error > div\").textContent",
         ) { result ->
@@ -710,7 +710,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
             viewModel.setCaptchaError(true)
             return false
         }
-        val captchaInput = KycRemoteConfig.instance.captchaInputId
+        val captchaInput = KycRemoteConfig.getCaptchaInputId()
         webView.evaluateJavascript(captchaInput + "=" + JSONObject.quote(binding.secondEditText.text.toString())) {
             if (it == "\"Please Enter Valid Captcha\"") {
                 viewModel.setCaptchaError(true)
@@ -748,9 +748,9 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 if (!isAdded || activity == null || activity?.isFinishing == true) return
                 val bottomSheet = GenericBottomSheetFragment.newInstance(
                     BottomSheetData(
-                        heading = getString(R.string.aadhaar_server_down_header),
-                        subtitle = getString(R.string.aadhaar_server_down_footer),
-                        specialCaseType = OKycBottomSheetCases.isLoadingError,
+                        header = getString(R.string.aadhaar_server_down_header),
+                        footer = getString(R.string.aadhaar_server_down_footer),
+                        useCase = OKycBottomSheetCases.isLoadingError,
                     ),
                 )
                 bottomSheet.show(childFragmentManager, null)
@@ -760,15 +760,15 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
     }
 
     private fun checkOtpStatus() {
-        webView.evaluateJavascript(KycRemoteConfig.instance.alertMessageId) { data ->
+        webView.evaluateJavascript(KycRemoteConfig.getAlertMessageId()) { data ->
             handleOtpStatus(data)
         }
     }
 
     private fun handleOtpStatus(data: String?) {
-        OEAnalytics.logEventWithParams(
+        OEAnalytics.logEventWithAttributes(
             "msg_on_adhaar_post_otp",
-            hashMapOf("data" to data),
+            hashMapOf("data" to data.toString()),
         )
 
         // evaluateJavascript hands back JSON-encoded values, so strings arrive wrapped in quotes
@@ -782,7 +782,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 timer.cancel()
                 viewModel.setOtpVisible(true)
                 updateSubmitButton(false, false)
-                binding.etOtpInput.clearPin()
+                binding.pinView.clearPin()
             }
 
             "\"Please Enter Valid Captcha\"" -> {
@@ -806,9 +806,9 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 updateSubmitButton(false, true)
                 val bottomSheet = GenericBottomSheetFragment.newInstance(
                     BottomSheetData(
-                        heading = getString(R.string.aadhaar_server_down_header),
-                        subtitle = getString(R.string.aadhaar_server_down_footer),
-                        specialCaseType = OKycBottomSheetCases.isLoadingError,
+                        header = getString(R.string.aadhaar_server_down_header),
+                        footer = getString(R.string.aadhaar_server_down_footer),
+                        useCase = OKycBottomSheetCases.isLoadingError,
                     ),
                 )
                 bottomSheet.show(childFragmentManager, null)
@@ -823,9 +823,9 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
                 updateSubmitButton(false, true)
                 val bottomSheet = GenericBottomSheetFragment.newInstance(
                     BottomSheetData(
-                        heading = getString(R.string.aadhaar_server_down_header),
-                        subtitle = getString(R.string.aadhaar_server_down_footer),
-                        specialCaseType = OKycBottomSheetCases.isLoadingError,
+                        header = getString(R.string.aadhaar_server_down_header),
+                        footer = getString(R.string.aadhaar_server_down_footer),
+                        useCase = OKycBottomSheetCases.isLoadingError,
                     ),
                 )
                 bottomSheet.show(childFragmentManager, null)
@@ -859,7 +859,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
 
     private fun showToast(msg: String) {
         context?.let {
-            showCustomToast(it, msg)
+            it.showCustomToast(msg)
         }
     }
 }
