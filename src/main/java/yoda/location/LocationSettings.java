@@ -429,7 +429,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
         } else { // then the cached raw location
             Location location = locationCache.a();
             if (location != null) {
-                NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData("", new com.google.android.m4b.maps.model.h_2(location.getLatitude(), location.getLongitude()), LocationOrigin.CACHE));
+                NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData("", new com.google.android.m4b.maps.model.LatLng(location.getLatitude(), location.getLongitude()), LocationOrigin.CACHE));
                 OLog.debug("No gps no blocker cache location--" + location);
                 NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
             } else {  // lastly the first saved place of the search response, if any
@@ -442,7 +442,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
                     SavedPlace savedPlace = searchResponse.getSavedPlaces().get(0);
                     // A saved place at exactly 0,0 is treated as having no coordinates.
                     if (savedPlace != null && (savedPlace.getLat() != 0 || savedPlace.getLng() != 0)) {
-                        com.google.android.m4b.maps.model.h_2 latLng = new com.google.android.m4b.maps.model.h_2(savedPlace.getLat(), savedPlace.getLng());
+                        com.google.android.m4b.maps.model.LatLng latLng = new com.google.android.m4b.maps.model.LatLng(savedPlace.getLat(), savedPlace.getLng());
                         NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData(savedPlace.getAddress(), latLng, savedPlace.getName(),
                                 savedPlace.isFavourite(), false, LocationUtils.getLocationType(savedPlace.getType()), savedPlace.getPlaceId()));
                         OLog.debug("No gps no blocker suggest latLng--" + latLng);

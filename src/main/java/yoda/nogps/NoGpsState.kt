@@ -2,7 +2,7 @@ package yoda.nogps
 
 import android.location.Location
 import androidx.lifecycle.MutableLiveData
-import com.google.android.m4b.maps.model.h_2
+import com.google.android.m4b.maps.model.LatLng
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.LocationData
@@ -33,7 +33,7 @@ object NoGpsState {
      * Null, or either of a or b exactly 0.0, counts as invalid, so a point lying on a zero axis is
      * rejected as well.
      */
-    fun isInvalidLatLng(latLng: h_2?): Boolean {
+    fun isInvalidLatLng(latLng: LatLng?): Boolean {
         return latLng == null || latLng.a == 0.0 || latLng.b == 0.0
     }
 

@@ -3,7 +3,7 @@ package yoda.payment.http;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.network.RequestConfig;
@@ -45,7 +45,7 @@ public class PaymentFetcher {
         // Coordinates are sent only when there is a current booking with a pickup point; otherwise
         // only user_id goes out.
         if (dataManager.getCurrentBooking() != null) {
-            final h_2 currentLatLng = this.dataManager.getCurrentBooking().pickupLatLng;
+            final LatLng currentLatLng = this.dataManager.getCurrentBooking().pickupLatLng;
             if (currentLatLng != null) {
                 paramMap.put("lat", String.valueOf(currentLatLng.a));
                 paramMap.put("lng", String.valueOf(currentLatLng.b));

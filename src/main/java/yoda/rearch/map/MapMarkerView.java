@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 /**
  * Holds a view placed at a map position, with its margins, anchor and show or hide behavior. It
@@ -16,7 +16,7 @@ import com.google.android.m4b.maps.model.h_2;
 public class MapMarkerView {
   private AnchorPosition anchor = AnchorPosition.TOP_RIGHT;
   private float scale;
-  private h_2 position;
+  private LatLng position;
   private int paddingLeft;
   private int paddingTop;
   private int paddingRight;
@@ -98,7 +98,7 @@ public class MapMarkerView {
     return view;
   }
 
-  public h_2 getPosition() {
+  public LatLng getPosition() {
     return position;
   }
 
@@ -106,7 +106,7 @@ public class MapMarkerView {
     return enabled;
   }
 
-  public void setPosition(h_2 latLng) {
+  public void setPosition(LatLng latLng) {
     this.position = latLng;
   }
 
@@ -200,7 +200,7 @@ public class MapMarkerView {
     return viewHolder;
   }
 
-  public void setPositionNonNull(@NonNull h_2 latLng) {
+  public void setPositionNonNull(@NonNull LatLng latLng) {
     this.position = latLng;
   }
 

@@ -1,6 +1,6 @@
 package yoda.rearch.map;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 public class MarkerMover {
     private final RouteDashLine controller;
@@ -23,7 +23,7 @@ public class MarkerMover {
      * The endpoints are stored on the tracker first, so it already holds them when the controller
      * starts the move.
      */
-    public void moveMarker(h_2 before, h_2 after, float heading) {
+    public void moveMarker(LatLng before, LatLng after, float heading) {
         tracker.from = before;
         tracker.to = after;
         controller.setPoints(before, after, heading);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,10 +75,10 @@ public class MarkerOverlayLayout extends RelativeLayout implements MarkerViewLis
         return mapMarkerView;
     }
 
-    private Point getScreenPoint(h_2 position) {
+    private Point getScreenPoint(LatLng position) {
         if (mapProjection != null && position != null) {
             // The lookup depends on the provider keying the result by this same position object.
-            final HashMap<h_2, Point> screenPointHashMap = mapProjection.toScreenPoints(position);
+            final HashMap<LatLng, Point> screenPointHashMap = mapProjection.toScreenPoints(position);
             return screenPointHashMap.get(position);
         } else {
             logMissingProjection();

@@ -2,7 +2,7 @@ package yoda.rearch.map;
 
 import android.view.View;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 /**
  * Calls go to the marker view only when one exists. The position is always written to options,
@@ -17,7 +17,7 @@ public class MarkerViewController {
     this.options = options;
   }
 
-  public void setPosition(h_2 position) {
+  public void setPosition(LatLng position) {
     if (view != null) {
       view.setPosition(position);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.LayoutRes;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 /**
  * How a view marker is built and placed over the map: its layout or view, position, anchor and
@@ -14,7 +14,7 @@ import com.google.android.m4b.maps.model.h_2;
 public class MarkerViewOptions {
     private int layoutId;
     private View view;
-    private h_2 position;
+    private LatLng position;
     private String tag;
     private String text;
     private boolean enabled = true;
@@ -57,7 +57,7 @@ public class MarkerViewOptions {
         return this;
     }
 
-    public MarkerViewOptions setPosition(h_2 position) {
+    public MarkerViewOptions setPosition(LatLng position) {
         this.position = position;
         return this;
     }
@@ -189,7 +189,7 @@ public class MarkerViewOptions {
         return view;
     }
 
-    public h_2 getPosition() {
+    public LatLng getPosition() {
         return position;
     }
 

@@ -14,7 +14,7 @@ import com.google.android.m4b.maps.model.PolygonOptions;
 import com.google.android.m4b.maps.model.d_2;
 import com.google.android.m4b.maps.model.e_2;
 import com.google.android.m4b.maps.model.f_2;
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.j_2;
 import com.google.android.m4b.maps.model.l_2;
 import com.ixtatix.maps.mapslibrary.models.OlaLatLng;
@@ -86,7 +86,7 @@ public class PickupPolygonOverlay implements LifecycleOwner {
         }
     }
 
-    public void updateArea(h_2 pickup, boolean pinned, double radius) {
+    public void updateArea(LatLng pickup, boolean pinned, double radius) {
         if (editMode) {
             // The shape is built only once; later calls only change its colour.
             if (olaMapViewModel.getPolygonLiveData().getValue() == null) {
@@ -127,12 +127,12 @@ public class PickupPolygonOverlay implements LifecycleOwner {
             // Outside edit mode the shapes are also built once, keyed on polygonLiveData being
             // unset.
             if (this.polygonLiveData == null) {
-                ArrayList<h_2> innerPath = new ArrayList<>();
-                innerPath.add(new h_2(pickup.a - 10, pickup.b - 10));
-                innerPath.add(new h_2(pickup.a - 10, pickup.b + 10));
-                innerPath.add(new h_2(pickup.a + 10, pickup.b + 10));
-                innerPath.add(new h_2(pickup.a + 10, pickup.b - 10));
-                ArrayList<h_2> circlePoints = new ArrayList<>();
+                ArrayList<LatLng> innerPath = new ArrayList<>();
+                innerPath.add(new LatLng(pickup.a - 10, pickup.b - 10));
+                innerPath.add(new LatLng(pickup.a - 10, pickup.b + 10));
+                innerPath.add(new LatLng(pickup.a + 10, pickup.b + 10));
+                innerPath.add(new LatLng(pickup.a + 10, pickup.b - 10));
+                ArrayList<LatLng> circlePoints = new ArrayList<>();
                 float angle = 0.0f;
                 for (int i = 0; i < 360; i++) {
                     circlePoints.add(GeoUtils.destination(pickup, radius, angle));

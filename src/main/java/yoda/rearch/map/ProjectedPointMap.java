@@ -2,7 +2,7 @@ package yoda.rearch.map;
 
 import android.graphics.Point;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 import java.util.HashMap;
 
@@ -10,9 +10,9 @@ import java.util.HashMap;
  * Keeps the given map itself, so the caller's later changes show through.
  */
 public class ProjectedPointMap {
-    private final HashMap<h_2, Point> pointMap;
+    private final HashMap<LatLng, Point> pointMap;
 
-    public ProjectedPointMap(HashMap<h_2, Point> map) {
+    public ProjectedPointMap(HashMap<LatLng, Point> map) {
         this.pointMap = map;
     }
 }

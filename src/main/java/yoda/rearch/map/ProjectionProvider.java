@@ -2,7 +2,7 @@ package yoda.rearch.map;
 
 import android.graphics.Point;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 import java.util.HashMap;
 
@@ -10,5 +10,5 @@ import java.util.HashMap;
  * Results are keyed by the argument objects; callers look them up with the same instance.
  */
 interface ProjectionProvider {
-    HashMap<h_2, Point> toScreenPoints(h_2... latLngs);
+    HashMap<LatLng, Point> toScreenPoints(LatLng... latLngs);
 }

@@ -17,7 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 
 import java.util.HashMap;
@@ -34,8 +34,8 @@ public class RouteDashLine extends View {
   private ValueAnimator animator;
   private boolean animated;
   private int dashPeriod;
-  private h_2 fromPoint;
-  private h_2 toPoint;
+  private LatLng fromPoint;
+  private LatLng toPoint;
   private float distance;
   private final float maxDistance;
   /**
@@ -44,7 +44,7 @@ public class RouteDashLine extends View {
   private final float minLength = 8f;
   private boolean hidden;
 
-  public RouteDashLine(Context context, ProjectionProvider provider, h_2 from, h_2 to,
+  public RouteDashLine(Context context, ProjectionProvider provider, LatLng from, LatLng to,
                        boolean animated, float distance, float maxDistance, boolean hidden) {
     super(context);
     this.projection = provider;
@@ -59,7 +59,7 @@ public class RouteDashLine extends View {
     initialize(from, to, distance);
   }
 
-  public RouteDashLine(Context context, ProjectionProvider provider, h_2 from, h_2 to,
+  public RouteDashLine(Context context, ProjectionProvider provider, LatLng from, LatLng to,
                        boolean animated, float distance, float maxDistance) {
     this(context, provider, from, to, animated, distance, maxDistance, false);
   }
@@ -91,7 +91,7 @@ public class RouteDashLine extends View {
         || (maxDistance > 0 && distance > maxDistance));
   }
 
-  private void initialize(h_2 from, h_2 to, float distance) {
+  private void initialize(LatLng from, LatLng to, float distance) {
     final Resources res = getResources();
     int pixelSize = res.getDimensionPixelSize(R.dimen.dk_margin_4);
     int pixel = res.getDimensionPixelSize(R.dimen.dk_margin_0_6);
@@ -244,7 +244,7 @@ public class RouteDashLine extends View {
     } else {
       path.reset();
       if (fromPoint != null && toPoint != null) {
-        HashMap<h_2, Point> pointsMap = projection.toScreenPoints(fromPoint, toPoint);
+        HashMap<LatLng, Point> pointsMap = projection.toScreenPoints(fromPoint, toPoint);
         Point fromPointScreen = pointsMap.get(fromPoint);
         if (fromPointScreen != null) {
           path.moveTo(fromPointScreen.x, fromPointScreen.y);
@@ -268,7 +268,7 @@ public class RouteDashLine extends View {
     animator.setDuration(cycleMillis);
   }
 
-  public void setPoints(h_2 from, h_2 to, float distance) {
+  public void setPoints(LatLng from, LatLng to, float distance) {
     this.fromPoint = from;
     this.toPoint = to;
     this.distance = distance;

@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.PolylineOptions;
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.m_2;
 import com.lorvinor.customer.utils.PolylineDecoder;
 
@@ -29,7 +29,7 @@ import yoda.utils.ObjectsUtils;
  * loop continues until cancelAnimators removes the listeners.
  */
 public class RoutePolylineAnimator {
-    private List<h_2> points = new ArrayList<>();
+    private List<LatLng> points = new ArrayList<>();
     private Marker marker;
     private m_2 startPolyline;
     private PolylineOptions startOptions;
@@ -76,7 +76,7 @@ public class RoutePolylineAnimator {
             @Override
             public void onAnimationEnd(@NonNull Animator progressAnimation) {
                 if(startPolyline!=null){
-                    List<h_2> currentPoints = startPolyline.a();
+                    List<LatLng> currentPoints = startPolyline.a();
                     // Fade the drawn route from the start colour to the end colour, then draw it again
                     colorAnimator = ValueAnimator.ofInt(startColor, endColor);
                     colorAnimator.setEvaluator(new ArgbEvaluator());
@@ -158,7 +158,7 @@ public class RoutePolylineAnimator {
      */
     private void onProgressUpdate(ValueAnimator animation) {
         if(startPolyline!=null){
-            final List<h_2> pointsList = startPolyline.a();
+            final List<LatLng> pointsList = startPolyline.a();
             final int currentPoints = pointsList.size();
             final int percentCompleted = (int) animation.getAnimatedValue();
             if((int)animation.getAnimatedValue()==1){

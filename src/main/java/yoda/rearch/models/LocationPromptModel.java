@@ -6,7 +6,7 @@ public class LocationPromptModel {
     public String header;
     public String message;
     public String cta;
-    public com.google.android.m4b.maps.model.h_2 location;
+    public com.google.android.m4b.maps.model.LatLng location;
     public boolean isGpsAvailable;
     public BookingAllocationFragment.ScreenType source;
 

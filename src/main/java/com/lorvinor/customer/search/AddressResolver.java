@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.m4b.maps.model.LatLng;
-import com.google.android.m4b.maps.model.h_2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.lorvinor.customer.app.DataManager;
@@ -39,7 +38,7 @@ import yoda.utils.ObjectsUtils;
 public class AddressResolver implements Runnable {
     private final LocationService rideService;
     private Geocoder geocoder;
-    private h_2 location;
+    private LatLng location;
     private WeakReference<AddressListener> listenerRef;
     private Address lastAddress;
     private String defaultAddress;
@@ -51,7 +50,7 @@ public class AddressResolver implements Runnable {
      * Listener-style constructor: callbackRef stays null, so deliverResult always hands the raw
      * Address to the AddressListener; defaultAddress and requestId stay null.
      */
-    public AddressResolver(Geocoder geocoder, h_2 location, WeakReference<AddressListener> listenerRef) {
+    public AddressResolver(Geocoder geocoder, LatLng location, WeakReference<AddressListener> listenerRef) {
         this.geocoder = geocoder;
         this.location = location;
         this.listenerRef = listenerRef;
@@ -62,7 +61,7 @@ public class AddressResolver implements Runnable {
      * Callback-style constructor: resolvedAddress starts as the default, and requestId comes from
      * this instance's hash code so the callback can tell requests apart.
      */
-    public AddressResolver(Geocoder geocoder, h_2 location, String deafultAddress, WeakReference<LocationResultListener> callbackRef) {
+    public AddressResolver(Geocoder geocoder, LatLng location, String deafultAddress, WeakReference<LocationResultListener> callbackRef) {
         this.geocoder = geocoder;
         this.location = location;
         this.defaultAddress = deafultAddress;
@@ -248,7 +247,7 @@ public class AddressResolver implements Runnable {
         Analytics.trackEvent("lbs_reverse_geocode_api_status", details);
     }
 
-    private void logReverseGeocodeCall(h_2 location){
+    private void logReverseGeocodeCall(LatLng location){
         HashMap<String, String> details = new HashMap<>();
 
         if(location != null) {

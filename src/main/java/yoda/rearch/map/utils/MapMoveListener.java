@@ -1,10 +1,10 @@
 package yoda.rearch.map.utils;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 /**
  * Called when a map move ends, with how it ended and its last position.
  */
 public interface MapMoveListener {
-    void onMoveEnd(MoveResult result, h_2 lastPosition);
+    void onMoveEnd(MoveResult result, LatLng lastPosition);
 }

@@ -2,7 +2,7 @@ package yoda.rearch.map.utils;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public class MapMovedOptions {
     private boolean cancelable;
     private MutableLiveData<MoveResult> resultLiveData;
 
-    private h_2 target;
-    private List<h_2> bounds;
+    private LatLng target;
+    private List<LatLng> bounds;
     private float tilt;
     private int padding;
 
@@ -34,7 +34,7 @@ public class MapMovedOptions {
         return tilt;
     }
 
-    public List<h_2> getBounds() {
+    public List<LatLng> getBounds() {
         return bounds;
     }
 
@@ -54,7 +54,7 @@ public class MapMovedOptions {
         return resultLiveData;
     }
 
-    public h_2 getTarget() {
+    public LatLng getTarget() {
         return target;
     }
 
@@ -87,9 +87,9 @@ public class MapMovedOptions {
 
         private boolean cancelable;
 
-        private h_2 target;
+        private LatLng target;
         private float tilt;
-        private List<h_2> bounds;
+        private List<LatLng> bounds;
         private int padding;
 
         public Builder setTilt(float tilt) {
@@ -97,7 +97,7 @@ public class MapMovedOptions {
             return this;
         }
 
-        public Builder setBounds(List<h_2> bounds) {
+        public Builder setBounds(List<LatLng> bounds) {
             this.bounds = bounds;
             return this;
         }
@@ -132,7 +132,7 @@ public class MapMovedOptions {
             return this;
         }
 
-        public Builder setTarget(h_2 target) {
+        public Builder setTarget(LatLng target) {
             this.target = target;
             return this;
         }

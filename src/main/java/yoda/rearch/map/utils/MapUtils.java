@@ -11,7 +11,7 @@ import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.a_2;
 import com.google.android.m4b.maps.model.e_2;
 import com.google.android.m4b.maps.model.f_2;
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.j_2;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.LocationData;
@@ -29,7 +29,7 @@ public class MapUtils {
     private static final List<j_2> strokePattern = Arrays.asList(dotPattern, gapPattern);
     private static SparseArray<a_2> iconCache = new SparseArray<>();
 
-    public static void animateMarker(final Marker marker, h_2 target) {
+    public static void animateMarker(final Marker marker, LatLng target) {
         MarkerAnimation.animateTo(marker, target);
     }
 
@@ -45,7 +45,7 @@ public class MapUtils {
     /**
      * Fields a and b are passed as latitude and longitude. The result is in meters.
      */
-    public static float getDistanceMeters(h_2 origin, h_2 destination) {
+    public static float getDistanceMeters(LatLng origin, LatLng destination) {
         float[] results = new float[1];
         Location.distanceBetween(origin.a, origin.b, destination.a, destination.b, results);
         return results[0];
@@ -61,7 +61,7 @@ public class MapUtils {
     /**
      * Compares every pair, O(n²). Fewer than two locations give 0.
      */
-    public static double maxPairwiseDistance(List<h_2> locations) {
+    public static double maxPairwiseDistance(List<LatLng> locations) {
         double maxDist = 0;
         for (int i = 0; i < locations.size() - 1; i++) {
             for (int j = i + 1; j < locations.size(); j++) {
@@ -75,7 +75,7 @@ public class MapUtils {
      * 0 doubles as "not set yet", so a zero-distance pair can be replaced by a later one. For
      * example, distances 5, 0, 8 give 8. Fewer than two locations give 0.
      */
-    public static double minPairwiseDistance(List<h_2> locations) {
+    public static double minPairwiseDistance(List<LatLng> locations) {
         double minDist = 0;
         for (int i = 0; i < locations.size() - 1; i++) {
             for (int j = i + 1; j < locations.size(); j++) {
@@ -93,12 +93,12 @@ public class MapUtils {
      * Reflects moving through anchor. For example, anchor (10, 20) and moving (11, 18) give (9,
      * 22). There is no wrap at the ±180 longitude line.
      */
-    public static h_2 mirrorPoint(@NonNull h_2 anchor, @NonNull h_2 moving) {
+    public static LatLng mirrorPoint(@NonNull LatLng anchor, @NonNull LatLng moving) {
 
         double latGap = anchor.a - moving.a;
         double lonGap = anchor.b - moving.b;
 
-        return new h_2(anchor.a + latGap, anchor.b + lonGap);
+        return new LatLng(anchor.a + latGap, anchor.b + lonGap);
     }
 
     public static boolean areTrailingLocationsLocked(int currentIndex, ArrayList<LocationData> list) {
@@ -122,7 +122,7 @@ public class MapUtils {
      * A null point on either side gives false. The check in meters is strict, so equal distance
      * fails.
      */
-    public static boolean isWithinDistance(h_2 currentPolyline, h_2 poLineToDraw, double spreadRadius) {
+    public static boolean isWithinDistance(LatLng currentPolyline, LatLng poLineToDraw, double spreadRadius) {
         if(currentPolyline == null || poLineToDraw == null) {
             return false;
         }

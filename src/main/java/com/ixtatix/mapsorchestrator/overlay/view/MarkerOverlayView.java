@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.model.CameraPosition;
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.ixtatix.mapsorchestrator.DrawableIds;
 import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng;
 import com.ixtatix.mapsorchestrator.overlay.contract.GoogleMapHolder;
@@ -211,7 +211,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
             newLocationMarker.setKey("wewsdfq2");
             newLocationMarker.setPosition(googleLatLng);
             newLocationMarker.setMoveListener(this::invalidate);
-            newLocationMarker.setAnchor(googleMap.j().b(new h_2(googleLatLng.getLat(), googleLatLng.getLng())));
+            newLocationMarker.setAnchor(googleMap.j().b(new LatLng(googleLatLng.getLat(), googleLatLng.getLng())));
 
             newLocationMarker.setClickListener(this);
             locationMarker = newLocationMarker;
@@ -222,7 +222,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
     public void moveMarkerTo(OLatLng location, MarkerItem item) {
         // Without a projection, both branches give an anchor of (0, 0).
         if (projection != null && item.getIconType() != MarkerType.CAB) {
-            item.setAnchor(projection.b(new h_2(location.getLat(), location.getLng())));
+            item.setAnchor(projection.b(new LatLng(location.getLat(), location.getLng())));
         } else {
             item.setAnchor(toScreenPoint(location));
         }
@@ -234,7 +234,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
     public Point toScreenPoint(OLatLng location) {
         // Before the first sync there is no projection, so every marker is anchored at the view's
         // top-left corner.
-        return projection != null ? projection.b(new h_2(location.getLat(), location.getLng()))
+        return projection != null ? projection.b(new LatLng(location.getLat(), location.getLng()))
                 : new Point(0, 0);
     }
 
@@ -373,7 +373,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
         LogUtil.logTagged("OrchDrawMarker", "-------------------average1PixDistanceX--------------------------");
 
         double average1PixDistanceX = 0d;
-        h_2 centerLatlng = cameraPosition.a;
+        LatLng centerLatlng = cameraPosition.a;
 
         // Steps 1 pixel right 100 times. Each step starts from the previous result, so this walks
         // 100 pixels and averages the change in b per pixel.
@@ -385,7 +385,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
             LogUtil.logTagged("OrchDrawMarker", "centerPoint +1 :" + centerPoint.toString());
 
 
-            h_2 point = mapProjection.a(centerPoint);
+            LatLng point = mapProjection.a(centerPoint);
 
             average1PixDistanceX += point.b - centerLatlng.b;
 

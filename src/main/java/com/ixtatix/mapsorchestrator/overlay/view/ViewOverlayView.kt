@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.google.android.m4b.maps.model.h_2
+import com.google.android.m4b.maps.model.LatLng
 import com.ixtatix.mapsorchestrator.overlay.contract.GoogleMapHolder
 
 /**
@@ -91,7 +91,7 @@ class ViewOverlayView(context: Context) : FrameLayout(context), MarkerViewListen
         val projection = map.projection
         val bearing = map.cameraPosition.bearing
         for (item in items) {
-            val point = projection.toScreenLocation(h_2(item.latLng.lat, item.latLng.lng))
+            val point = projection.toScreenLocation(LatLng(item.latLng.lat, item.latLng.lng))
             val view = item.view
             view.pivotX = item.anchor.x * view.width
             view.pivotY = item.anchor.y * view.height

@@ -2546,7 +2546,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      *
      * @param location selected map position
      */
-    private void queryAddressForLocation(com.google.android.m4b.maps.model.h_2 location) {
+    private void queryAddressForLocation(com.google.android.m4b.maps.model.LatLng location) {
         // The address lookup runs on the shared thread pool under the "queryAddress" key. Its
         // result goes to onLocationSelected, which ignores null location data.
         AddressResolver.LocationResultListener listener = (query, result) -> onLocationSelected(query, result);
@@ -2604,7 +2604,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return builder.build();
     }
 
-    private boolean hasValidLatLng(com.google.android.m4b.maps.model.h_2 location) {
+    private boolean hasValidLatLng(com.google.android.m4b.maps.model.LatLng location) {
         // Null and any location whose a or b is exactly 0.0 are rejected.
         return location != null
                 && location.a != 0.0

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -129,7 +129,7 @@ public abstract class ConfirmationPresenter {
         if (arguments.getSerializable("category_metadata") != null) {
             categoryMetadata = (Map<String, CategoryMetadata>) arguments.getSerializable("category_metadata");
         }
-        pickupLocation = new LocationData(arguments.getString("confirmation_address"), new h_2(arguments.getDouble("confirmation_latitude"), arguments.getDouble("confirmation_longitude")));
+        pickupLocation = new LocationData(arguments.getString("confirmation_address"), new LatLng(arguments.getDouble("confirmation_latitude"), arguments.getDouble("confirmation_longitude")));
 
         // Bundle.getDouble returns 0.0 for a missing key, so an absent drop reads as zero.
         double dropLatitude = arguments.getDouble("confirmation_drop_latitude");
@@ -137,7 +137,7 @@ public abstract class ConfirmationPresenter {
 
         // A zero latitude means no drop location was passed
         if (dropLatitude != 0) {
-            dropLocation = new LocationData(arguments.getString("confirmation_drop_address"), new h_2(dropLatitude, dropLongitude));
+            dropLocation = new LocationData(arguments.getString("confirmation_drop_address"), new LatLng(dropLatitude, dropLongitude));
         }
         overlayLoader = rootView.findViewById(R.id.overlay_loader);
         if (rideViewModel != null) {

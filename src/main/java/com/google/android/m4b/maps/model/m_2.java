@@ -27,8 +27,8 @@ public class m_2 {
   /**
    * A copy of the points.
    */
-  public List<h_2> a() {
-    return new ArrayList<h_2>(points);
+  public List<LatLng> a() {
+    return new ArrayList<>(points);
   }
 
   public List<LatLng> getPoints() {

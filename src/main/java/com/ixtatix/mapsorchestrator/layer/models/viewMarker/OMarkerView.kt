@@ -2,7 +2,7 @@ package com.ixtatix.mapsorchestrator.layer.models.viewMarker
 
 import androidx.annotation.Keep
 
-import com.google.android.m4b.maps.model.h_2
+import com.google.android.m4b.maps.model.LatLng
 import com.ixtatix.mapsorchestrator.layer.models.MapElement
 import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng
 import com.ixtatix.mapsorchestrator.layer.models.others.toMapLatLng
@@ -33,7 +33,7 @@ open class OMarkerView (oMarkerViewOptions: OMarkerViewOptions) :
     fun alpha(alpha: Float) {
     }
     @Keep
-    fun getPosition(): h_2 {
+    fun getPosition(): LatLng {
         return position.toMapLatLng()
     }
     @Keep
@@ -58,7 +58,7 @@ open class OMarkerView (oMarkerViewOptions: OMarkerViewOptions) :
     }
 
     @Keep
-    fun setPosition(latLng: h_2) {
+    fun setPosition(latLng: LatLng) {
         LogUtil.logTagged("noddy3", "setPosition latLng $latLng")
         // Delegates to the OLatLng overload, so each call logs twice and refreshes once.
         setPosition(latLng.toOLatLng())

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.PointF
 import android.view.View
 
-import com.google.android.m4b.maps.model.h_2
+import com.google.android.m4b.maps.model.LatLng
 import com.ixtatix.mapsorchestrator.layer.models.OMapElementOption
 import com.ixtatix.mapsorchestrator.layer.models.marker.InfoWindowOptions
 import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng
@@ -35,7 +35,7 @@ class OMarkerViewOptions : OMapElementOption() {
     /**
      * Each with* method returns this so calls can be chained.
      */
-    fun withLatLng(latLnt: h_2): OMarkerViewOptions {
+    fun withLatLng(latLnt: LatLng): OMarkerViewOptions {
         this.latLnt = latLnt.toOLatLng()
         return this
     }

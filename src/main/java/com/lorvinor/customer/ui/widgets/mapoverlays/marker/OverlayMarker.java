@@ -3,14 +3,14 @@ package com.lorvinor.customer.ui.widgets.mapoverlays.marker;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 
 /**
  * Bitmap drawn on an overlay, centred on the screen point of its map position.
  */
 public class OverlayMarker {
     private Bitmap icon;
-    private h_2 latLng;
+    private LatLng latLng;
     private MarkerListener listener;
 
     // Keep this screen point up to date with the absolute screen position of the latLng
@@ -20,7 +20,7 @@ public class OverlayMarker {
         return icon;
     }
 
-    public h_2 getLatLng() {
+    public LatLng getLatLng() {
         return latLng;
     }
 
@@ -42,7 +42,7 @@ public class OverlayMarker {
         this.icon = icon;
     }
 
-    public void setLatLng(h_2 latLng) {
+    public void setLatLng(LatLng latLng) {
         this.latLng = latLng;
     }
 
