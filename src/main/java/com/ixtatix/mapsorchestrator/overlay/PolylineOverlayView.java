@@ -81,10 +81,10 @@ public class PolylineOverlayView extends View {
         PolylineStub overlayPolyline = (PolylineStub) overlay;
         if (overlayPolyline.getHitProjector().getPoints() != null) {
           LogUtil.logTagged("noddy", "PolylineOverlayView onCameraMove() overlayPolyline");
-          overlayPolyline.getHitProjector().project(map.j(), map.h());
+          overlayPolyline.getHitProjector().onCameraMove(map.j(), map.h());
         }
         if (overlayPolyline.getProjector().getPoints() != null) {
-          overlayPolyline.getProjector().project(map.j(), map.h());
+          overlayPolyline.getProjector().onCameraMove(map.j(), map.h());
         }
       } else if (overlay instanceof PolylineOverlay) {
         PolylineOverlay polylineOverlay = (PolylineOverlay) overlay;
