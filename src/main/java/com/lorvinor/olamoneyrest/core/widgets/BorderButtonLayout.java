@@ -230,6 +230,16 @@ public class BorderButtonLayout extends LinearLayout {
         }
     }
 
+    /**
+     * Checks the overlap with the anchor again and applies the border and spacer for it. Does
+     * nothing before the bar is attached.
+     */
+    public void refreshState() {
+        if (targetView != null && anchorView != null) {
+            updateBorderVisibility();
+        }
+    }
+
     public void clickButton() {
         button.performClick();
     }
