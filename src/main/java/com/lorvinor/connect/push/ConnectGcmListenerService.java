@@ -95,10 +95,10 @@ public class ConnectGcmListenerService extends FirebaseMessagingService {
 
 			// Payloads accepted by this check are tracked, then handed on with the application
 			// context. All others go through the sId routing below.
-			if (com.moengage.pushbase.a_2.d().g(data)) {
+			if (com.moengage.pushbase.MoEPushHelper.getInstance().isFromMoEngagePlatform(data)) {
 				String campaignId = extractCampaignId(data.get("moe_cid_attr"),"moe_campaign_id");
 				trackMoengageCampaign(campaignId, "moengage");
-				com.moengage.firebase.a_2.d().e(getApplicationContext(), data);
+				com.moengage.firebase.MoEFireBaseHelper.getInstance().passPushPayload(getApplicationContext(), data);
 			} else {
 				Map<String, String> payload = remoteMessage.getData();
 				String sId = payload.get("sId");

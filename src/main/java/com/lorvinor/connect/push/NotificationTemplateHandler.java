@@ -68,7 +68,7 @@ public class NotificationTemplateHandler {
      * and the whole payload as text, each only when present.
      */
     private static void reportEmptyParam(String ver, Map<String, String> data, String param) {
-        Map<String, String> statusData = new HashMap<>();
+        HashMap<String, String> statusData = new HashMap<>();
         statusData.put("valid", String.valueOf(false));
         statusData.put("reason", param + " empty");
         statusData.put("template_id", ver);

@@ -90,7 +90,7 @@ public class HeaderImageTemplate extends NotificationTemplate {
   @NonNull
   protected NotificationCompat.Builder createBuilder(final Intent intent) {
     intent.setPackage(context.getPackageName());
-    int flag = NotificationUtils.Companion.getImmutableFlag();
+    int flag = NotificationUtils.flags.getImmutableFlag();
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
     // Falls back to the app icon resource when no image has arrived. The fallback is also stored
     // in headerImage.
