@@ -1,6 +1,6 @@
 package yoda.rearch.map;
 
-import com.google.android.m4b.maps.model.LatLng;
+import com.google.android.m4b.maps.model.h_2;
 import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
 
 /**
@@ -8,7 +8,7 @@ import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
  * null until set, and visible defaults to true.
  */
 public class ArcOptions {
-    private LatLng startPoint, endPoint;
+    private h_2 startPoint, endPoint;
     private AnimatedOverlayView.OverlayStyle2        style;
     private boolean                        visible = true;
 
@@ -17,12 +17,12 @@ public class ArcOptions {
         return this;
     }
 
-    public ArcOptions setEndPoint(LatLng endPoint) {
+    public ArcOptions setEndPoint(h_2 endPoint) {
         this.endPoint = endPoint;
         return this;
     }
 
-    public LatLng getEndPoint() {
+    public h_2 getEndPoint() {
         return endPoint;
     }
 
@@ -30,7 +30,7 @@ public class ArcOptions {
         return style;
     }
 
-    public LatLng getStartPoint() {
+    public h_2 getStartPoint() {
         return startPoint;
     }
 
@@ -42,7 +42,7 @@ public class ArcOptions {
         this.style = style;
         return this;
     }
-    public ArcOptions setStartPoint(LatLng startPoint) {
+    public ArcOptions setStartPoint(h_2 startPoint) {
         this.startPoint = startPoint;
         return this;
     }

@@ -1,6 +1,6 @@
 package yoda.rearch.olamap
 
-import com.google.android.m4b.maps.model.LatLng
+import com.google.android.m4b.maps.model.h_2
 import com.ixtatix.maps.mapslibrary.models.OlaLatLng
 import com.ixtatix.maps.mapslibrary.models.OlaLatLngBounds
 
@@ -27,7 +27,7 @@ class OlaCameraState private constructor(
         /**
          * Points are converted when set, so the state holds only OlaLatLng types.
          */
-        fun setTarget(target: LatLng): Builder {
+        fun setTarget(target: h_2): Builder {
             this.target = target.toOlaLatLng()
             return this
         }
@@ -35,7 +35,7 @@ class OlaCameraState private constructor(
         /**
          * Replaces any earlier bounds with one box built from all given points.
          */
-        fun setBounds(bounds: List<LatLng>): Builder {
+        fun setBounds(bounds: List<h_2>): Builder {
             val olaLatLngBounds = bounds.map { it.toOlaLatLng() }
             this.bounds = OlaLatLngBounds.Builder().c(olaLatLngBounds).a()
             return this
