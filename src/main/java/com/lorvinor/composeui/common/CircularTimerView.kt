@@ -78,6 +78,7 @@ class CircularTimerView @JvmOverloads constructor(
     init {
         initAnimator()
     }
+    @JvmName("resolveMeasuredSize")
     private fun resolveSize(minimumSize: Int, measureSpec: Int): Int {
         val mode = MeasureSpec.getMode(measureSpec)
         val size = MeasureSpec.getSize(measureSpec)
