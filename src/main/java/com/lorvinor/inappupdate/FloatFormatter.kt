@@ -18,4 +18,5 @@ fun Float.roundUp(decimal: Int): Float {
     return df.format(this).toFloat()
 }
 
+@JvmName("roundUpValue")
 fun roundUp(value: Float, decimal: Int): Float = value.roundUp(decimal)
