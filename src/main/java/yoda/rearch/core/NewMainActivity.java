@@ -110,7 +110,7 @@ import com.lorvinor.olamoneyrest.utils.DeeplinkHandler;
 import com.lorvinor.paymentsreact.appcontract.AnalyticsCallback;
 import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk;
 import com.lorvinor.paymentsreact.extension.DebugLogKt;
-import com.lorvinor.tracker.utils.TrackerPermissionUtils;
+import com.lorvinor.tracker.utils.PermissionUtils;
 import com.brasanix.ola_finance.OlaFinanceConfig;
 import com.brasanix.ola_finance.views.RemoteConfigLoader;
 
@@ -1013,7 +1013,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
 
     private Unit openWebDeeplink(String category, String triggerSource, Bundle bundle) {
         DebugLogKt.logLazy("temp_deeplink_log", () -> webRedirectMessage());
-        new DiscoveryAnalyticsKt().logPwaRedirection(category, triggerSource, StringUtils.isLocationEnabled(this.getApplicationContext()), TrackerPermissionUtils.hasLocationPermission(this));
+        new DiscoveryAnalyticsKt().logPwaRedirection(category, triggerSource, StringUtils.isLocationEnabled(this.getApplicationContext()), PermissionUtils.hasLocationPermission(this));
         GenericTabFragment.openTabFromSource(this, category, false, bundle, triggerSource);
         return Unit.INSTANCE;
     }

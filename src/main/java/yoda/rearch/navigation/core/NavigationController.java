@@ -545,6 +545,21 @@ public class NavigationController {
         return hasBackStackEntry(containerFragment, aClass.getName()) || hasBackStackEntry(overlayFragment, aClass.getName());
     }
 
+    public boolean contains(Class aClass) {
+        return containsFragment(aClass);
+    }
+
+    public boolean handleBack() {
+        return handleBackPressed();
+    }
+
+    /**
+     * Opens the home screen (discovery).
+     */
+    public boolean navigateToHome() {
+        return navigate(NavDestination.DISCOVERY);
+    }
+
     private boolean hasBackStackEntry(Fragment host, String name) {
         if (!host.isAdded()) {
             return false;
