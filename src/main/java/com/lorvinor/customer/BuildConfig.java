@@ -1,4 +1,5 @@
 package com.lorvinor.customer;
 
 public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.lorvinor.customer";
 }

@@ -18,8 +18,12 @@ data class CabWayPoints(
         @SerializedName("lat") val latitude: Double?,
         @SerializedName("name") val name: String?,
         @SerializedName("state") val state:String?,
-        @SerializedName("has_happened") val isHasHappened:Boolean = false
+        @SerializedName("has_happened") val isHasHappened:Boolean = false,
+        @SerializedName("current_booking") val currentBooking: Boolean? = null
 ) : Parcelable {
+
+    val hasHappened: Boolean
+        get() = isHasHappened
 
     override fun describeContents(): Int {
         return 0
@@ -48,6 +52,7 @@ data class CabWayPoints(
             writeString(state)
             // The boolean is stored as an int; on read, any non-zero value means true.
             writeInt(if (isHasHappened) 1 else 0)
+            writeValue(currentBooking)
         }
     }
 
@@ -61,7 +66,8 @@ data class CabWayPoints(
                     latitude = if(parcel.readInt() == 0) null else parcel.readDouble(),
                     name = parcel.readString(),
                     state = parcel.readString(),
-                    isHasHappened = parcel.readInt() != 0)
+                    isHasHappened = parcel.readInt() != 0,
+                    currentBooking = parcel.readValue(Boolean::class.java.classLoader) as Boolean?)
         }
 
         override fun newArray(size: Int): Array<CabWayPoints?> {

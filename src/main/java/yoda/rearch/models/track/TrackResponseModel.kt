@@ -411,7 +411,7 @@ data class TrackResponseModel(
 
     data class TripData(
         @SerializedName("title") val title: String?,
-        @SerializedName("cab_way_points") val cabWayPoints: CabWayPoints?
+        @SerializedName("cab_way_points") val cabWayPoints: List<CabWayPoints>?
     )
 
     data class InfoDetails(

@@ -460,7 +460,7 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
 
         // The listener is passed only inside a WeakReference. The local val is the only strong
         // reference shown.
-        ThreadPools.post(
+        ThreadPools.INSTANCE.post(
             "queryParcelAddress", AddressResolver(
                 Geocoder(requireContext(), Locale.getDefault()),
                 locationData.latLng,
@@ -665,3 +665,17 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
     }
 
 }
+
+// The binding names the views after their ids (input_house_address ...); the screen calls them by role.
+private val FragmentParcelDeliveryDetailsBinding.houseAddressInput get() = inputHouseAddress
+private val FragmentParcelDeliveryDetailsBinding.nameInput get() = inputName
+private val FragmentParcelDeliveryDetailsBinding.contactNumberInput get() = inputContactNumber
+private val FragmentParcelDeliveryDetailsBinding.contactNumberLayout get() = inputLayoutContactNumber
+private val FragmentParcelDeliveryDetailsBinding.landmarkInput get() = inputLandmark
+private val FragmentParcelDeliveryDetailsBinding.saveAsInput get() = inputSaveAs
+private val FragmentParcelDeliveryDetailsBinding.saveAsLayout get() = inputLayoutSaveAs
+private val FragmentParcelDeliveryDetailsBinding.addToFavCheckBox get() = checkAddToFav
+private val FragmentParcelDeliveryDetailsBinding.addDetailsButton get() = buttonAddDetails
+private val FragmentParcelDeliveryDetailsBinding.homeChip get() = chipHome
+private val FragmentParcelDeliveryDetailsBinding.workChip get() = chipWork
+private val FragmentParcelDeliveryDetailsBinding.otherChip get() = chipOther

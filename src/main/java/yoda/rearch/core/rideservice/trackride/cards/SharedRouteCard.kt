@@ -64,11 +64,11 @@ abstract class SharedRouteCard : EpoxyModelWithHolder<SharedRouteCard.SharedRout
     private fun buildCtaConfigs(): ActionButtonGenerator.CtaConfigs? {
         return uiModel?.ctaConfigs?.let {
             ActionButtonGenerator.CtaConfigs(
-                contactConfig = ActionButtonGenerator.ConfigInfo(it.contact?.text, it.contact != null),
-                cancelConfig = ActionButtonGenerator.ConfigInfo(it.cancel?.text, it.cancel != null),
-                supportConfig = ActionButtonGenerator.ConfigInfo(it.support?.text, it.support != null),
-                shareConfig = ActionButtonGenerator.ConfigInfo(it.share?.text, it.share != null),
-                contactSupportConfig = ActionButtonGenerator.ConfigInfo(
+                contact = ActionButtonGenerator.ConfigInfo(it.contact?.text, it.contact != null),
+                cancel = ActionButtonGenerator.ConfigInfo(it.cancel?.text, it.cancel != null),
+                support = ActionButtonGenerator.ConfigInfo(it.support?.text, it.support != null),
+                share = ActionButtonGenerator.ConfigInfo(it.share?.text, it.share != null),
+                contactSupport = ActionButtonGenerator.ConfigInfo(
                     it.contactSupport?.text,
                     it.contactSupport != null
                 )
@@ -90,8 +90,8 @@ abstract class SharedRouteCard : EpoxyModelWithHolder<SharedRouteCard.SharedRout
         // action.
         if (uiModel.isChatEnabled) {
             val actionButtonGenerator = ActionButtonGenerator()
-            actionButtonGenerator.setActionCallback { action ->
-                uiModel.onActionItemClick?.onSelected(action)
+            actionButtonGenerator.actionCallback = { action ->
+                uiModel.onActionItemClick?.onActionSelected(action)
             }
             val actionList = mutableListOf<ActionButtonGenerator.ActionItem>()
             if (uiModel.isSoftAllocation) {

@@ -956,3 +956,10 @@ class DirectionsBottomSheetDialog(
         }
     }
 }
+
+// The binding names the views after their ids (txt_voice_record ...); the dialog calls them by role.
+private val PickupNotesDialogBinding.voiceRecordText get() = txtVoiceRecord
+private val PickupNotesDialogBinding.voiceLeftSide get() = imgVoiceLeftSide
+private val PickupNotesDialogBinding.voiceRightSide get() = imgVoiceRightSide
+private val PickupNotesDialogBinding.sendDirectionText get() = txtSendDirection
+private val PickupNotesDialogBinding.pickupNotesInput get() = etPickupNotes
