@@ -81,6 +81,20 @@ fun View.setVisible() {
     visibility = View.VISIBLE
 }
 
+/**
+ * Sets each given view's visibility to View.GONE; null views are skipped.
+ */
+fun setGone(vararg views: View?) {
+    views.forEach { it?.setGone() }
+}
+
+/**
+ * Sets each given view's visibility to View.VISIBLE; null views are skipped.
+ */
+fun setVisible(vararg views: View?) {
+    views.forEach { it?.setVisible() }
+}
+
 // Moves this value towards compareWith by their difference divided by scaleFactor,
 // when the larger of the two divided by the smaller exceeds allowedDiff
 fun Float.easeTowards(compareWith: Float, allowedDiff: Float, scaleFactor: Float): Float {

@@ -31,4 +31,20 @@ object PhonePeWalletSizes {
             IconType.LARGE
         )
     }
+
+    /**
+     * The wallet icon of payment rows: the medium size.
+     */
+    @JvmStatic
+    fun getIcon(): Int {
+        return getMediumSize()
+    }
+
+    /**
+     * The wallet icon of the payment sheet's instrument row: the small size.
+     */
+    @JvmStatic
+    fun getPaymentSheetIcon(): Int {
+        return getSmallSize()
+    }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvinor.customer.R
 import daltetia.setBitmapOrIcon
 import yoda.extensions.bindCountdown
+import yoda.payment.model.InstrumentAttributes
 import yoda.payment.model.PaymentOffer
 import yoda.utils.ObjectsUtils
 
@@ -90,8 +91,7 @@ class InTripBlockerSheetView(private val context: Context) {
         // A countdown needs a non-empty title; otherwise the title is set as plain text, which may
         // be null.
         if(uiModel.isCountdown && ObjectsUtils.isNotEmpty(uiModel.title)){
-            bindCountdown(
-                title,
+            title.bindCountdown(
                 uiModel.countdownStart,
                 1000,
                 uiModel.countdownEnd,
@@ -166,6 +166,22 @@ class InTripBlockerSheetView(private val context: Context) {
         var showOffers:Boolean = false
         var offers: ArrayList<PaymentOffer>? = null
         var listener: SheetListener? = null
+
+        // The names the payment blocker presenter uses; each is the field above of the same role.
+        var header: String? get() = title; set(value) { title = value }
+        var subHeader: String? get() = subTitle; set(value) { subTitle = value }
+        var ctaPay: String? get() = positiveText; set(value) { positiveText = value }
+        var ctaNotPay: String? get() = negativeText; set(value) { negativeText = value }
+        var timerEnabled: Boolean get() = isCountdown; set(value) { isCountdown = value }
+        var etaMillis: Long get() = countdownStart; set(value) { countdownStart = value }
+        var cutOffWarningTime: Long get() = countdownEnd; set(value) { countdownEnd = value }
+        var iconImage: Bitmap? get() = paymentBitmap; set(value) { paymentBitmap = value }
+        var paymentName: String? get() = paymentText; set(value) { paymentText = value }
+        var instrumentItems: ArrayList<TrackRideIconAdapter.IconData>? get() = icons; set(value) { icons = value }
+        var instrumentAttributes: InstrumentAttributes? = null
+        var sheetId: String? = null
+        var offerTitle: String? = null
+        var offerAmount: String? = null
     }
 
     interface SheetListener {

@@ -46,6 +46,13 @@ open class TrackRideAnalyticsKt {
         }
     }
 
+    /**
+     * The engagement card was shown on the ride's map (source "map").
+     */
+    fun trackMapShown(source: String?) {
+        trackCardShown(source)
+    }
+
     fun trackPromptClicked(source: String?, promptText: String?) {
         AnalyticsEventTagger.tagEvent {
             Analytics.track(

@@ -10,7 +10,7 @@ import com.lorvinor.composeui.cancel.AddressBarDependency
 import com.lorvinor.composeui.cancel.renderCancelWorkflow
 import com.lorvinor.composeui.models.cancel.SearchResponseModelCom
 import com.lorvinor.composeui.models.cancel.TripDetailsComposeData
-import com.lorvinor.composeui.models.track.InRideEngagementModel
+import com.lorvinor.composeui.models.track.InRideEngagementStore as InRideEngagementModel
 import com.lorvinor.composeui.track.InRideEngagementCard
 import com.lorvinor.customer.R
 import com.lorvinor.customer.model.HttpsErrorCodes
@@ -79,7 +79,7 @@ class TrackRideDelegate(
                 true,
                 trackViewModelDependency?.isVisible(),
                 trackViewModelDependency?.isEnabled(),
-                categoryId = trackViewModelKt.categoryId
+                categoryId = trackViewModelKt.getCategoryId()
             ),
             object : AddressBarClickHandler {
                 override fun onWayPointsClicked(wayPointsDetails: List<SearchResponseModelCom>) {
@@ -129,14 +129,14 @@ class TrackRideDelegate(
         // Unknown actions are ignored.
         when (action) {
             "support" -> {
-                ActionButtonClickHandler.actions.support(
+                ActionButtonClickHandler.support(
                     trackViewModelKt.getTrackResponse()?.bookingDetails, fragmentDependency.getNavigator()
                 )
             }
 
             "share_details" -> {
-                searchAnalytics.trackRideShared(trackViewModelKt.categoryId)
-                ActionButtonClickHandler.actions.share(
+                searchAnalytics.trackRideShared(trackViewModelKt.getCategoryId())
+                ActionButtonClickHandler.share(
                     trackViewModelKt.getTrackResponse()?.rideText, fragmentDependency.getNavigator()
                 )
             }
@@ -148,14 +148,14 @@ class TrackRideDelegate(
     private fun submitCancelReason(cancellationReason: String, cancellationReasonText: String) {
         // A non-empty cancellationId selects the dynamic cancel call. Otherwise the cancel-clicked
         // analytics is logged and the plain cancel call is made.
-        if (StringUtils.isNotEmpty(trackViewModelKt.cancelWorkflow.cancellationId)) {
+        if (StringUtils.isNotEmpty(trackViewModelKt.cancelWorkflow.getCancellationId())) {
             trackViewModelKt.makeDynamicCancelCall(
                 cancellationReason, "track_ride",
-                trackViewModelKt.cancelWorkflow.cancellationId, cancellationReasonText
+                trackViewModelKt.cancelWorkflow.getCancellationId(), cancellationReasonText
             )
         } else {
             trackRideAnalytics.trackCancelRideClicked(
-                cancellationReason, trackViewModelKt.bookingId
+                cancellationReason, trackViewModelKt.getBookingId()
             )
             trackViewModelKt.makeCancelCall(
                 cancellationReason, cancellationReasonText, "track_ride"
@@ -189,8 +189,8 @@ class TrackRideDelegate(
         owner: LifecycleOwner
     ) {
         // An empty event hides the engagement card, and content makes it visible before rendering.
-        trackViewModelKt.inRideEngagement.observe(owner, EventObserver(object :
-            EventHandler<InRideEngagementModel>() {
+        trackViewModelKt.inRideEngagementResult.observe(owner, EventObserver(object :
+            EventHandler<InRideEngagementModel?> {
             override fun onEmpty() {
                 setGone(inRideEngagement)
             }
@@ -211,11 +211,11 @@ class TrackRideDelegate(
             }
         }))
 
-        trackViewModelKt.composeState.observe(owner) {
+        trackViewModelKt.cancelWorkflow.composeState.observe(owner) {
             showTripDetailsView(it)
         }
 
-        trackViewModelKt.actions.observe(owner) {
+        trackViewModelKt.cancelWorkflow.actions.observe(owner) {
             handleCancelWorkflowAction(it)
         }
 
@@ -235,7 +235,7 @@ class TrackRideDelegate(
         }
     }
 
-    private fun showErrorDialog(httpErrorCodes: Event<HttpsErrorCodes>?) {
+    private fun showErrorDialog(httpErrorCodes: Event<HttpsErrorCodes?>?) {
         // Only content not yet handled is shown. An empty header or text falls back to the generic
         // failure strings, and nothing is shown without a context.
         httpErrorCodes?.contentIfNotHandled?.let {
@@ -292,7 +292,7 @@ class TrackRideDelegate(
             CancelAction.RE_ALLOT -> {
                 val reason = trackViewModelKt.cancelWorkflow.getSelectedCancelReason()
                 // The reason may be null when none is selected, and null is passed on as is.
-                trackViewModelKt.makeReAllotmentCall(reason?.reason)
+                trackViewModelKt.makeBookingReAllotmentApiCall(reason?.reason)
                 dismissBottomSheet()
             }
 
@@ -350,7 +350,7 @@ class TrackRideDelegate(
             false
         }
         data.putBoolean("is_way_points_supported", isWayPointSupported)
-        fragmentDependency.getNavigator().navigate(TrackRideNavigator.TrackRideAction.SEARCH, data)
+        fragmentDependency.getNavigator().onAction(TrackRideNavigator.TrackRideAction.SEARCH, data)
     }
 
     //endregion

@@ -19,6 +19,7 @@ import yoda.extensions.blankToNA
 import yoda.extensions.getValueOrDefault
 import yoda.extensions.runIfNotEmpty
 import yoda.payment.model.Instrument
+import yoda.payment.model.InstrumentAttributes
 import yoda.payment.model.PaymentResponse
 import yoda.rearch.analytics.PostpaidAnalytics
 import yoda.rearch.core.BookingRepository
@@ -207,6 +208,7 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
         rideAmount: String,
         forceRefresh: Boolean
     ) {
+        lastPaymentDetails = paymentDetails
         val eligibleCardsList: ArrayList<EligibilityCardData> = buildEligibleCards(paymentDetails)
         // Runs at most once per ViewModel unless forceRefresh is set. It also needs Dortarix to be
         // ready and at least one eligible card.
@@ -260,6 +262,20 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
             )
         )
         activityNavigation.startCardIntent(paymentMode, CardIntentMode.PAY_IN_TRIP, sdkDetail)
+    }
+
+    /**
+     * The payment details of the last eligibility check, where getInstrumentAttributes looks up an
+     * instrument.
+     */
+    private var lastPaymentDetails: PaymentResponse? = null
+
+    /**
+     * The attributes of the given instrument in the last payment details checked; null when none
+     * match.
+     */
+    fun getInstrumentAttributes(instrumentId: String?): InstrumentAttributes? {
+        return instrumentId?.let { findInstrument(lastPaymentDetails, it)?.attributes }
     }
 
     private fun getInstrumentJson(paymentDetails: PaymentResponse?, instrumentId: String): String? {
