@@ -1246,7 +1246,7 @@ public class TrackRideFragment extends BaseFragment
                 setCardDetail(TrackRideFragment.this, response);
 
                 if (getPaymentSource(TrackRideFragment.this) != null) {
-                    getPaymentSource(TrackRideFragment.this).o(getPaymentFlow(TrackRideFragment.this));
+                    getPaymentSource(TrackRideFragment.this).onPaymentAction(getPaymentFlow(TrackRideFragment.this));
                 }
                 // The branch order matters. A CHANGE flow or a completed flow wins first, and a
                 // VPA instrument only re-polls. So a VPA instrument that also carries a payload
@@ -6853,6 +6853,76 @@ public class TrackRideFragment extends BaseFragment
 
     static void triggerRefreshTrackState(TrackRideFragment fragment) {
         fragment.refreshTrackState();
+    }
+
+    // Accessors the listeners above call; each stands for the member of the same role below.
+
+    static void startSosFlow(TrackRideFragment fragment) {
+        fragment.prepareSosData("sos");
+    }
+
+    static void refreshFragment(TrackRideFragment fragment) {
+        fragment.sendPendingSos();
+    }
+
+    static void refreshRideView(TrackRideFragment fragment) {
+        fragment.showProgressDialog();
+    }
+
+    static void refreshMarkers(TrackRideFragment fragment) {
+        fragment.fetchDtmfDetails();
+    }
+
+    static void refreshMapState(TrackRideFragment fragment) {
+        fragment.hideProgressDialog();
+    }
+
+    static View getEtaContainer(TrackRideFragment fragment) {
+        return fragment.headerView;
+    }
+
+    static boolean isAllocationActive(TrackRideFragment fragment) {
+        return fragment.isPreTripState(fragment.trackRideViewModel.getBookingState());
+    }
+
+    static void refreshTrackRide(TrackRideFragment fragment) {
+        fragment.renderCards();
+    }
+
+    static TrackRideBlockerPresenter getPaymentSource(TrackRideFragment fragment) {
+        return fragment.mapCallback;
+    }
+
+    static void forwardGdFeedback(TrackRideFragment fragment, String message, String errorCode) {
+        fragment.showAlertDialog(fragment.getString(R.string.generic_failure_header), message);
+    }
+
+    static void forwardFeedback(TrackRideFragment fragment, String messageId, String message) {
+        fragment.showAlertDialog("", message);
+    }
+
+    static void forwardDialogArgs(TrackRideFragment fragment, String source, String method, String message) {
+        fragment.showAlertDialog(method, message);
+    }
+
+    static void onOlaMoneyLaunch(TrackRideFragment fragment) {
+        fragment.setSingleClickLoading(false);
+    }
+
+    static void setFragmentFlag(TrackRideFragment fragment, boolean flag) {
+        setPendingFlag(fragment, flag);
+    }
+
+    static boolean isSafetyPending(TrackRideFragment fragment) {
+        return fragment.hasBrandingCta;
+    }
+
+    static boolean isSosActive(TrackRideFragment fragment) {
+        return fragment.trackRideViewModel.isSosActive();
+    }
+
+    static void setFullSheetShown(TrackRideFragment fragment, boolean shown) {
+        fragment.isLoadingRoute = shown;
     }
 
     private void setInstrumentCard(Instrument instrument, boolean selectedFlag) {
