@@ -1971,6 +1971,13 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         return isBottomNavEnabled && tabIndex != -1;
     }
 
+    /**
+     * True when the screen a card targets is a tab of the bottom navigation, so it opens in place.
+     */
+    public boolean canOpenScreen(String targetScreen) {
+        return isBottomNavEnabledFor(targetScreen);
+    }
+
     public void setRestoringState(boolean restoringState) {
         isRestoringState = restoringState;
     }

@@ -109,3 +109,9 @@ object RideNoteAnalytics {
         Analytics.tracker.logEvent("voice note record status", eventDetails)
     }
 }
+
+/**
+ * The event tracker: Analytics' companion, which logs the events.
+ */
+private val Analytics.AnalyticsTracker.tracker: Analytics.AnalyticsTracker
+    get() = this

@@ -142,10 +142,10 @@ abstract class InboxTemplate10Card : EpoxyModelWithHolder<InboxTemplate10Card.Pr
                     if (StringUtils.isNonEmpty(data.targetScreen) &&
                         (context as NewMainActivity).canOpenScreen(data.targetScreen)
                     ) {
-                        DeepLinkHandler.handleCtaDeepLinkForScreen(
+                        DeepLinkHandler.handleDeepLinkStringFull(
                             viewHolder.promoSmallIconCard.rootView.context,
-                            data.ctaLabel,
                             data.deepLink,
+                            data.ctaLabel,
                             data.campaignMeta,
                             data.source,
                             data.referrer,
@@ -158,10 +158,10 @@ abstract class InboxTemplate10Card : EpoxyModelWithHolder<InboxTemplate10Card.Pr
                         // Used when there is no target screen or the activity cannot open it. In
                         // that case only the deep link and campaign meta decide where the tap
                         // goes.
-                        DeepLinkHandler.handleCtaDeepLink(
+                        DeepLinkHandler.handleDeepLinkWithHubString(
                             viewHolder.promoSmallIconCard.rootView.context,
-                            data.ctaLabel,
                             data.deepLink,
+                            data.ctaLabel,
                             data.campaignMeta,
                             data.source,
                             data.referrer
@@ -172,3 +172,7 @@ abstract class InboxTemplate10Card : EpoxyModelWithHolder<InboxTemplate10Card.Pr
         }
     }
 }
+
+// The card's root view and CTA view.
+private val PromoSmallIconCard.rootView: View get() = view
+private val PromoSmallIconCard.ctaView: View get() = tvCta
