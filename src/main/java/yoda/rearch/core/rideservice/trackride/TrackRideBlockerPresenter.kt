@@ -215,7 +215,7 @@ class TrackRideBlockerPresenter(
             info?.let {
                 // The mode is matched by substring. If no app is found, a placeholder icon and
                 // "not found" text are shown instead of the app's icon.
-                if (it.paymentMode.contains("upi_intent")) {
+                if (it.paymentMode?.contains("upi_intent") == true) {
                     val appDetails = paymentContainer.getUpiIntentApp(
                         trackViewModel.paymentDetails?.paymentMode,
                         trackViewModel.paymentDetails?.instrumentId

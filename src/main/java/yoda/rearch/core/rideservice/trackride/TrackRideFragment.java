@@ -1807,7 +1807,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void onCancelRideAction() {
         if (canCancelRide(trackRideViewModel.getBookingState())) {
-            navigator.onAction(TrackRideNavigator.Action.CANCEL_RIDE, null);
+            navigator.onAction(TrackRideNavigator.TrackRideAction.CANCEL_RIDE, null);
             AppActionsTracker.report(true, getActivity());
         } else {
             AppActionsTracker.report(false, getActivity());
@@ -4210,7 +4210,7 @@ public class TrackRideFragment extends BaseFragment
         bundle.putString("booking_state", trackRideViewModel.getBookingState());
         bundle.putParcelable("way_points", Parcels.wrap(trackRideViewModel.getWaypointLocations()));
         OLog.l("waypoints click");
-        navigator.navigate(TrackRideNavigator.NavigationEvent.SEARCH, bundle);
+        navigator.onAction(TrackRideNavigator.TrackRideAction.SEARCH, bundle);
     }
 
     private void clearRoutePolyline() {
@@ -9220,7 +9220,7 @@ public class TrackRideFragment extends BaseFragment
         if (null != creditWhichCard) {
             bundle.putString("Type", creditWhichCard.flag);
         }
-        navigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_RECOVERY_SOFT, bundle);
+        navigator.onAction(TrackRideNavigator.TrackRideAction.OLA_CREDIT_RECOVERY_SOFT, bundle);
     }
 
     /**
@@ -10242,7 +10242,7 @@ public class TrackRideFragment extends BaseFragment
                 break;
             case CLEAR_CREDIT_DUES:
                 cardContainer.paymentFlowActive = isPaymentDialogShowing();
-                TrackRideNavigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_CLEAR_DUES, getActivity(), null);
+                TrackRideNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_CLEAR_DUES, getActivity(), null);
                 break;
             case PAY_NOW:
                 cardContainer.onPayNow();
@@ -10257,7 +10257,7 @@ public class TrackRideFragment extends BaseFragment
                 Bundle data = new Bundle();
                 // The billing cycle is 0 when the account has no OM attributes.
                 data.putLong("billing_cycle", appConfig.getOmAttributes() != null ? appConfig.getOmAttributes().billingCycle : 0L);
-                TrackRideNavigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_ONBOARDING, getActivity(), data);
+                TrackRideNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_ONBOARDING, getActivity(), data);
                 break;
             case CHANGE:
             // Both change flows share the same instrument payment path.

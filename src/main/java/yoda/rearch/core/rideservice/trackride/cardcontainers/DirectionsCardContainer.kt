@@ -64,17 +64,17 @@ class DirectionsCardContainer(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyCo
             directionsData = data
     }
 
-    private fun createNavigationListener(navigationEvent: TrackRideNavigator.NavigationHandler?): DirectionsNavigationListener {
+    private fun createNavigationListener(navigationEvent: TrackRideNavigator.TrackRideActionListener?): DirectionsNavigationListener {
         return DirectionsNavigationListener(navigationEvent)
     }
 
     /**
      * With a null handler a click does nothing.
      */
-    private class DirectionsNavigationListener(private val navigationHandler: TrackRideNavigator.NavigationHandler?) : DirectionsHintCard.DirectionsHintListener {
+    private class DirectionsNavigationListener(private val navigationHandler: TrackRideNavigator.TrackRideActionListener?) : DirectionsHintCard.DirectionsHintListener {
 
         override fun onHintClick() {
-            navigationHandler?.onEvent(TrackRideNavigator.NavigationEvent.PICKUP_NOTES_BOTTOM_SHEET, null)
+            navigationHandler?.onAction(TrackRideNavigator.TrackRideAction.PICKUP_NOTES_BOTTOM_SHEET, null)
         }
     }
 }

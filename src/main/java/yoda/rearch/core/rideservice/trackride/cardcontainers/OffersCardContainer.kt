@@ -88,12 +88,12 @@ internal class OffersCardContainer constructor(lifecycleOwner: LifecycleOwner) :
                     args.putString("offer_cta", offer?.url)
                     // containerData is read when the click happens, so the handler from the latest
                     // bind receives it.
-                    containerData?.navigationHandler?.handle(TrackRideNavigator.NavigationEvent.VIEW_SELECTED_OFFER, args)
+                    containerData?.navigationHandler?.onAction(TrackRideNavigator.TrackRideAction.VIEW_SELECTED_OFFER, args)
                 }
             }
 
             override fun onFooterClick() {
-                containerData?.navigationHandler?.handle(TrackRideNavigator.NavigationEvent.VIEW_ALL_OFFERS, null)
+                containerData?.navigationHandler?.onAction(TrackRideNavigator.TrackRideAction.VIEW_ALL_OFFERS, null)
             }
         }
     }

@@ -9,11 +9,11 @@ import yoda.rearch.models.track.TrackResponseModel
  */
 internal class DirectionsContainerData private constructor(
     val pickupNotes: TrackResponseModel.PickupNotes?,
-    val navigationHandler: TrackRideNavigator.NavigationHandler?
+    val navigationHandler: TrackRideNavigator.TrackRideActionListener?
 ) : ContainerData() {
 
     class Builder {
-        private var navigationHandler: TrackRideNavigator.NavigationHandler? = null
+        private var navigationHandler: TrackRideNavigator.TrackRideActionListener? = null
         private var pickupNotes: TrackResponseModel.PickupNotes? = null
 
         fun setPickupNotes(pickupNotes: TrackResponseModel.PickupNotes?): Builder {
@@ -21,7 +21,7 @@ internal class DirectionsContainerData private constructor(
             return this
         }
 
-        fun setNavigationHandler(navigationEvent: TrackRideNavigator.NavigationHandler?): Builder {
+        fun setNavigationHandler(navigationEvent: TrackRideNavigator.TrackRideActionListener?): Builder {
             this.navigationHandler = navigationEvent
             return this
         }

@@ -15,7 +15,7 @@ internal class OffersContainerData private constructor(
     val offers: List<PaymentOffer>?,
     val footerCta: String?,
     private val listener: OffersCard.OffersListener?,
-    val navigationHandler: TrackRideNavigator.NavigationHandler?,
+    val navigationHandler: TrackRideNavigator.TrackRideActionListener?,
     val hideOfferCard: Boolean
 ) : ContainerData() {
 
@@ -28,7 +28,7 @@ internal class OffersContainerData private constructor(
         private var offers: List<PaymentOffer>? = null
         private var footerCta: String? = null
         private var listener: OffersCard.OffersListener? = null
-        private var navigationHandler: TrackRideNavigator.NavigationHandler? = null
+        private var navigationHandler: TrackRideNavigator.TrackRideActionListener? = null
         private var hideOfferCard: Boolean = false
 
         fun setTitle(cardTitle: String?): Builder {
@@ -51,7 +51,7 @@ internal class OffersContainerData private constructor(
             return this
         }
 
-        fun setNavigationHandler(navigationEvent: TrackRideNavigator.NavigationHandler?): Builder {
+        fun setNavigationHandler(navigationEvent: TrackRideNavigator.TrackRideActionListener?): Builder {
             this.navigationHandler = navigationEvent
             return this
         }
