@@ -15,8 +15,8 @@ class AppLifecycleTracker(
 
     fun markSheetsShown() {
         bottomSheetShown = true
-        userPrefs?.inTripBottomSheetShown = true
-        userPrefs?.userConsentBlockersShown = true
+        userPrefs?.setInTripBottomSheetShown(true)
+        userPrefs?.setUserConsentBlockersShown(true)
     }
 
     /**

@@ -12,7 +12,7 @@ import yoda.rearch.models.BasicResponse2
 class CoinsRepository(private val coinsApiService: CoinsRedemptionApi) {
 
     suspend fun coinsRedemption(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
     ): Resource<BasicResponse2, String>? {
         // Returned as null when neither path assigns it, including a success whose body is not a
         // BasicResponse2.
@@ -31,13 +31,13 @@ class CoinsRepository(private val coinsApiService: CoinsRedemptionApi) {
                         // type is ignored.
                         when (response) {
                             is BasicResponse2 -> {
-                                CoinRedeemAnalytics.trackRedeemResult("success")
+                                CoinRedeemAnalytics.trackRedeemApi("success")
                                 responseResource = Resource.success(response)
                             }
                         }
                     }
 
-                    override fun <E : Any?> onFailure(t: Throwable, errorResponse: E) {
+                    override fun <E : Any?> onFailure(t: Throwable, errorResponse: E?) {
                         // The message from HttpsErrorCodes is used over the throwable's own
                         // message when present.
                         when (errorResponse) {

@@ -49,3 +49,7 @@ class PaymentBreakupView(
         fun onDismiss()
     }
 }
+
+// The binding's frame holds the breakup view; its title text is the tap target.
+private val TextFrameBinding.frameLayout get() = contentFrame
+private val TextFrameBinding.textView get() = titleText

@@ -1207,6 +1207,13 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return result;
     }
 
+    /**
+     * The address of a suggested pickup point, looked up as queryPickupAddress does.
+     */
+    public MutableLiveData<LocationData> querySuggestedAddress(LatLng latLng) {
+        return queryPickupAddress(latLng);
+    }
+
     public ProfileRepository getProfileRepository() {
         return profileTracker;
     }

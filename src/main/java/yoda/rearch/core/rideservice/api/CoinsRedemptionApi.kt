@@ -16,5 +16,5 @@ interface CoinsRedemptionApi : BaseApi {
      * @return Response containing the basic response model
      */
     @PUT("v3/booking/coins_redemption")
-    suspend fun updateCoinsRedemption(@Body requestBody: Map<String, @JvmSuppressWildcards Any>?): Response<BasicResponse2>
+    suspend fun updateCoinsRedemption(@Body requestBody: Map<String, @JvmSuppressWildcards Any?>?): Response<BasicResponse2>
 }

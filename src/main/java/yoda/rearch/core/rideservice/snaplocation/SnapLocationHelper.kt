@@ -1,7 +1,7 @@
 package yoda.rearch.core.rideservice.snaplocation
 
 import com.google.android.m4b.maps.model.LatLng
-import com.lorvinor.customer.ui.search.SearchSource
+import com.lorvinor.customer.ui.search.SearchLocationType as SearchSource
 import com.lorvinor.customer.utils.GeoUtils
 import java.util.Locale
 import yoda.rearch.models.snaplocation.SnapLocationResult

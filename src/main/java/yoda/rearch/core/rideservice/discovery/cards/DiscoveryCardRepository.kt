@@ -40,7 +40,7 @@ class DiscoveryCardRepository {
 
         apiService.getHomepageFeedCards(params)?.enqueue(
             operationKey,
-            object : ResponseCallback<DiscoveryCardResponse, HttpsErrorCodes>() {
+            object : ResponseCallback<DiscoveryCardResponse, HttpsErrorCodes> {
 
                 override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
                     FeedCardAnalytics.trackApiCall("failure")

@@ -84,7 +84,7 @@ abstract class InboxTemplate22Card : EpoxyModelWithHolder<InboxTemplate22Card.Ri
                     )
                 }
 
-                setLocations(locations)
+                this.locations = locations
 
                 driverDetails?.apply {
                     driverName = name
@@ -96,7 +96,7 @@ abstract class InboxTemplate22Card : EpoxyModelWithHolder<InboxTemplate22Card.Ri
                 // Falls back to an empty string so the card never receives a null vehicle name.
                 driverVehicle = vehicleDetails?.carName ?: ""
 
-                setCallListener(object : RideDetailCard.DriverCallListener {
+                callListener = (object : RideDetailCard.DriverCallListener {
                     override fun dialNumber(context: Context, mobileNumber: String) {
                         // uiModel is read when the call is placed, not when bind ran, so a rebound
                         // model routes calls to its own listener.

@@ -19,7 +19,7 @@ class CategoryAvailabilityFetcher(private val apiService: CategoryAvailabilityAp
     private var requestStartTime: Long = 0
     private var responseReported = false
 
-    fun fetchCategoryAvailability(request: HashMap<String, Any>): LiveData<Resource<OneTapBookingParamResponse, HttpsErrorCodes>> {
+    fun fetchCategoryAvailability(request: HashMap<String, Any?>): LiveData<Resource<OneTapBookingParamResponse, HttpsErrorCodes>> {
         // Each call gets its own LiveData, so callers must observe the instance returned.
         val liveData = MutableLiveData<Resource<OneTapBookingParamResponse, HttpsErrorCodes>>()
         val tag = "v1/get_category_availability"
