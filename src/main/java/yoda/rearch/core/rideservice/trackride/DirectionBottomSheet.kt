@@ -70,15 +70,15 @@ class DirectionBottomSheet(context: Context) {
             clone(rootView)
             // The value is the screen height in pixels minus 470; on a 2000 px screen that is
             // 1530.
-            t(R.id.scroll_view, screenHeight - 470)
-            i(rootView)
+            constrainMaxHeight(R.id.scroll_view, screenHeight - 470)
+            applyTo(rootView)
         }
     }
 
     fun show(){
         sheet.show()
         // Runs after the dialog is displayed, on every show.
-        scrollView.P(0,0)
+        scrollView.scrollTo(0,0)
     }
 
     data class UiModel(

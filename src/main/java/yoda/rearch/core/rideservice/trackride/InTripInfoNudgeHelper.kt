@@ -30,7 +30,7 @@ class InTripInfoNudgeHelper(
     private var bottomSheetDialog: BottomSheetDialog? = null
     private val trackRideAnalytics =  TrackRideAnalytics()
     init {
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     private fun dismissBottomSheet() {
@@ -58,10 +58,10 @@ class InTripInfoNudgeHelper(
             nudgeUiModel.fareCurrency = trackViewModel.currencySymbol + trackViewModel.fareText
             nudgeUiModel.paymentSubText = trackViewModel.paymentDetails?.paymentTitle
             nudgeUiModel.upsellType = it.action
-            nudgeUiModel.paymentIconRes = nudgeListener?.iconResId
+            nudgeUiModel.paymentIconRes = nudgeListener?.getIconResId()
             // Every callback forwards to the outer listener first and then closes the sheet, so
             // any choice ends the nudge.
-            nudgeUiModel.nudgeListener = object : InTripInfoView.NudgeListener {
+            nudgeUiModel.listener = object : InTripInfoView.NudgeListener {
 
                 override fun onPositiveClick(uiModel: InTripInfoView.InTripInfoNudgeUiModel) {
                     nudgeListener?.onPositiveClick(uiModel)
@@ -80,7 +80,7 @@ class InTripInfoNudgeHelper(
 
                 // Falls back to drawable_mock_image when the outer listener gives no icon.
                 override fun getIconResId(): Int {
-                    return nudgeListener?.iconResId ?: R.drawable.drawable_mock_image
+                    return nudgeListener?.getIconResId() ?: R.drawable.drawable_mock_image
                 }
 
 
@@ -186,7 +186,7 @@ class InTripInfoNudgeHelper(
 
     override fun onDestroy(owner :LifecycleOwner) {
         super<DefaultLifecycleObserver>.onDestroy(owner)
-        lifecycleOwner.lifecycle.d(this)
+        lifecycleOwner.lifecycle.removeObserver(this)
     }
 
     /**
@@ -207,7 +207,7 @@ class InTripInfoNudgeHelper(
      */
     private fun setUpNudgeListener(nudgeUiModel: InTripInfoView.InTripInfoNudgeUiModel,
                                    infoSheet: InfoSheet, paymentMode : String?){
-        nudgeUiModel.nudgeListener = object : InTripInfoView.NudgeListener {
+        nudgeUiModel.listener = object : InTripInfoView.NudgeListener {
             override fun onPositiveClick(uiModel: InTripInfoView.InTripInfoNudgeUiModel) {
                 trackRideAnalytics.trackPaymentBlockerCtaClicked(infoSheet.ctaText,
                 infoSheet.type, paymentMode)
@@ -225,7 +225,7 @@ class InTripInfoNudgeHelper(
             }
 
             override fun getIconResId(): Int {
-                return nudgeListener?.iconResId ?: R.drawable.drawable_mock_image
+                return nudgeListener?.getIconResId() ?: R.drawable.drawable_mock_image
             }
         }
     }

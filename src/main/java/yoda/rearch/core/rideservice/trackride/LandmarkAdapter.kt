@@ -35,7 +35,7 @@ class LandmarkAdapter(private val items: List<TrackResponseModel.InfoCardBody>):
 
     inner class LandmarkViewHolder(private val binding: DirectionBottomSheetItemBinding): RecyclerView.ViewHolder(binding.root) {
         fun bind(listItem: TrackResponseModel.InfoCardBody) {
-            binding.landmarkText.text = listItem.landmarkTxt
+            binding.landmarkTxt.text = listItem.landmarkTxt
             // A null image URL hides the image; a non-null one keeps it visible, and only a
             // non-empty URL is loaded.
             if(listItem.landmarkImg != null) {
