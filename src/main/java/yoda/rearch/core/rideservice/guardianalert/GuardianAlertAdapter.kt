@@ -12,17 +12,17 @@ import com.lorvinor.customer.model.GuardianSheet
 /**
  * The list is fixed at construction, and nothing here replaces or refreshes it.
  */
-class GuardianAlertAdapter(private val guardianList: List<GuardianSheet.GuardianSheetItem>) :
+class GuardianAlertAdapter(private val guardianList: List<GuardianSheet.Items>) :
     RecyclerView.Adapter<GuardianAlertAdapter.GuardianViewHolder>() {
     inner class GuardianViewHolder(
         private val binding: GuardianAlertItemBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(listItem: GuardianSheet.GuardianSheetItem) {
+        fun bind(listItem: GuardianSheet.Items) {
             binding.itemLabel.text = listItem.text
             val options = RequestOptions()
                 .placeholder(R.drawable.background_fill_new)
-                .i(R.drawable.background_fill_new)
+                .error(R.drawable.background_fill_new)
             // Glide.with(view) ties the load to that view's lifecycle. into() replaces any earlier
             // request on a recycled view, so an old image cannot land on a new row.
             Glide.with(binding.itemImage)

@@ -75,7 +75,7 @@ class GuardianAlertFragment: BaseFragment(), BackPressListener {
     private fun setupRecyclerView() {
         binding?.alertList?.layoutManager = LinearLayoutManager(requireContext())
         val decoration = GuardianSpacingDecoration(requireContext(), R.dimen.dk_margin_24)
-        binding?.alertList?.j(decoration)
+        binding?.alertList?.addItemDecoration(decoration)
         val adapter = guardianSheet?.items?.let { GuardianAlertAdapter(it) }
         binding?.alertList?.adapter = adapter
     }
@@ -84,7 +84,7 @@ class GuardianAlertFragment: BaseFragment(), BackPressListener {
         binding?.headerText?.text = guardianSheet?.headerText
         val options = RequestOptions()
             .placeholder(R.drawable.background_fill_new)
-            .i(R.drawable.background_fill_new)
+            .error(R.drawable.background_fill_new)
 
         binding?.headerImage?.let {
             Glide.with(it)
@@ -104,7 +104,7 @@ class GuardianAlertFragment: BaseFragment(), BackPressListener {
             return true
         }
         fragmentManager?.let {
-            it.l1()
+            it.popBackStack()
             return true
         }
         return false
@@ -138,7 +138,7 @@ class GuardianAlertFragment: BaseFragment(), BackPressListener {
         ) {
             super.getItemOffsets(outRect, view, parent, state)
             val isLastItem =
-                parent.adapter?.itemCount?.minus(1) == parent.k0(view)
+                parent.adapter?.itemCount?.minus(1) == parent.getChildAdapterPosition(view)
 
             if (!isLastItem) {
                 outRect.bottom = offset

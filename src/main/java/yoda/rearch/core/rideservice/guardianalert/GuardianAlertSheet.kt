@@ -125,7 +125,7 @@ class GuardianAlertSheet(
 	 * gives a span from 14 to 18. indexOf takes the first match, so if the CTA text also appears
 	 * in the description, the span lands there.
 	 */
-	private fun setupClickableDescription(data: GuardianBottomSheet.GuardianBottomSheetText, heroSectionView: HeroSectionView) {
+	private fun setupClickableDescription(data: GuardianBottomSheet.Texts, heroSectionView: HeroSectionView) {
 		val description = data.text
 		val cta = data.ctaText
 		val fullText = "$description $cta"
@@ -202,7 +202,7 @@ class GuardianAlertSheet(
 			val texts = guardianBottomSheet.texts
 			// Nothing is shown or logged unless the configuration has text for this guardian_type.
 			if (guardianType != null && texts.containsKey(guardianType)) {
-				val data: GuardianBottomSheet.GuardianBottomSheetText? = texts[guardianType]
+				val data: GuardianBottomSheet.Texts? = texts[guardianType]
 				GuardianAnalytics.sendGuardianAppAlertEvent()
 				bindHeroSection(data, guardianBottomSheet)
 				bindButtons(getView(), guardianBottomSheet, guardianAlertBottomSheet)
@@ -212,7 +212,7 @@ class GuardianAlertSheet(
 	}
 
 	private fun bindHeroSection(
-		data: GuardianBottomSheet.GuardianBottomSheetText?,
+		data: GuardianBottomSheet.Texts?,
 		guardianBottomSheet: GuardianBottomSheet
 	) {
 		data?.let {
