@@ -19,7 +19,7 @@ class TrackRepository2(private val trackApiService: RideCancelApi) {
      * Returns the last Resource stored in result, either by the block or by
      * CancelRideErrorHandler. It returns null when neither stored one.
      */
-    suspend fun cancelRide(headerParams: HashMap<String, String>, rideId: String): Resource<RideCancelResponse, HttpsErrorCodes>? {
+    suspend fun cancelRide(headerParams: HashMap<String, String>, rideId: String?): Resource<RideCancelResponse, HttpsErrorCodes>? {
         val result = Ref.ObjectRef<Resource<RideCancelResponse, HttpsErrorCodes>>()
         trackApiService.safeCall(CancelRideErrorHandler(result)) {
             val response = trackApiService.cancelRide(headerParams, rideId)
@@ -42,7 +42,7 @@ class TrackRepository2(private val trackApiService: RideCancelApi) {
      * This follows the same flow as cancelRide, but sends the payload map and cancellationVersion
      * to cancelRideV4. Exceptions go to DynamicCancelRideErrorHandler.
      */
-    suspend fun dynamicCancelRide(payload: Map<String, Any>, cancellationVersion: String): Resource<RideCancelResponse, HttpsErrorCodes>? {
+    suspend fun dynamicCancelRide(payload: Map<String, Any>, cancellationVersion: String?): Resource<RideCancelResponse, HttpsErrorCodes>? {
         val result = Ref.ObjectRef<Resource<RideCancelResponse, HttpsErrorCodes>>()
         trackApiService.safeCall(DynamicCancelRideErrorHandler(result)) {
             val response = trackApiService.cancelRideV4(payload, cancellationVersion)

@@ -254,7 +254,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
     class InRideEngagementListener(private val viewModel: TrackViewModelKt) :
         com.lorvinor.composeui.models.track.InRideEngagementListener {
 
-        override fun rideEngagementCardClick(
+        override fun onCtaClick(
             source: String,
             cta: ExpandedStateCta?,
             fromFeedCard: Boolean,
@@ -271,7 +271,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
             }
         }
 
-        override fun triviaRefreshApi(fromFeedCard: Boolean) {
+        override fun onDismiss(fromFeedCard: Boolean) {
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 viewModel.trackRideAnalytics.trackRefreshClicked(if (fromFeedCard) "feed" else "map")
                 val bookingId = viewModel.getTrackResponse()?.bookingDetails?.bookingId
@@ -281,7 +281,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
             }
         }
 
-        override fun suggestionClick(
+        override fun onPromptClick(
             prompt: ExpandedStatePrompt?,
             fromFeedCard: Boolean,
         ) {
@@ -327,13 +327,13 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
         rideEngagement: RideEngagement?,
         isShimmerLoading: Boolean,
     ) = InRideEngagementData(
-        shapeImageUrl = rideEngagement?.imgUrl,
+        imgUrl = rideEngagement?.imgUrl,
         header = rideEngagement?.header,
         prompts = toComposePrompts(rideEngagement?.prompts),
         cta = toComposeCta(rideEngagement?.cta),
-        showRefreshButton = rideEngagement?.newScreensAvailable ?: false,
+        newScreensAvailable = rideEngagement?.newScreensAvailable ?: false,
         errorMessage = rideEngagement?.errorMessage,
-        styles = InRideConfigStyles(
+        configStyles = InRideConfigStyles(
             retryImgUrl = configurationResponse?.inRideEngagementStyle?.retryImgUrl,
             feedBgColor = configurationResponse?.inRideEngagementStyle?.feedBgColor,
             redirectionImageUrl = configurationResponse?.inRideEngagementStyle?.redirectionImageUrl,
@@ -425,7 +425,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
         when (response?.state) {
             "FAILURE" -> {
                 isShimmerLoading = false
-                trackRideAnalytics.trackTriviaRefreshResult("failure", isNewScreenAvailable = false, promptCount = 0)
+                trackRideAnalytics.trackTriviaRefreshResult("failure", newScreensAvailable = false, promptsSize = 0)
                 updateInRideEngagementCard(trackResponse?.rideEngagment)
             }
 
@@ -436,8 +436,8 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
                 val promptCount = rideEngagement?.prompts?.size ?: 0
                 trackRideAnalytics.trackTriviaRefreshResult(
                     "success",
-                    isNewScreenAvailable = isNewScreenAvailable,
-                    promptCount = promptCount
+                    newScreensAvailable = isNewScreenAvailable,
+                    promptsSize = promptCount
                 )
                 // A prompt-driven refresh only clears the shimmer flag and never replaces the card
                 // or emits rideEngagement. A plain refresh replaces them only when the returned
