@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.lorvinor.composeui.models.BentoTabData
-import com.lorvinor.composeui.models.BentoTabItem
+import com.lorvinor.composeui.models.BentoTab as BentoTabItem
 import com.lorvinor.customer.model.AssetConfigResponse
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.CustomerSession
@@ -15,7 +15,7 @@ import com.lorvinor.customer.model.DeviceInfo
 import java.io.File
 
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 
 import yoda.extensions.StringUtils.isEmpty
 import yoda.extensions.StringUtils.isEqual
@@ -60,7 +60,7 @@ internal class DiscoveryViewModelKt : ViewModel() {
             }
 
             // Untyped tabs are always shown; category tabs only when a category id is configured
-            if ((item.type == null || item.type.isEmpty()) || (isEqual(item.type, "category") && isEmpty(
+            if ((item.type == null || item.type!!.isEmpty()) || (isEqual(item.type, "category") && !isEmpty(
                     categoryID
                 ))
             )
@@ -85,7 +85,7 @@ internal class DiscoveryViewModelKt : ViewModel() {
      * is missing, an Event wrapping null is posted, so observers still receive a value.
      */
     fun computeBentoTab(data: DiscoveryResponseData) {
-        viewModelScope.launch(w0.b()) {
+        viewModelScope.launch(Dispatchers.Default) {
             data.bentoTabs?.let {
                 mutableResult.postValue(
                     Event(
@@ -127,7 +127,7 @@ internal class DiscoveryViewModelKt : ViewModel() {
             val packageName1 =
                 if (DeviceInfo.getDeviceDensity() == "xxhdpi" || DeviceInfo.getDeviceDensity() == "xhdpi") DeviceInfo.getDeviceDensity() else if (DeviceInfo.getDeviceDensity() == "xxxhdpi") "xxhdpi" else "hdpi"
             val categoryListing = assetHashResponse.categoryList
-            val categoryMap = categoryListing[customerSession?.featureConfig?.categoryAssetKey]
+            val categoryMap = categoryListing?.get(customerSession?.featureConfig?.categoryAssetKey ?: "")
 
             // No separator is added between the density and the tile path. For example, "base",
             // "xhdpi" and a tile "/daily.png" give "base/xhdpi/daily.png" on a system whose

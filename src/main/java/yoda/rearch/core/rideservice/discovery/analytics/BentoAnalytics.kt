@@ -1,7 +1,7 @@
 package yoda.rearch.core.rideservice.discovery.analytics
 
 import com.lorvinor.composeui.models.BentoTabData
-import com.lorvinor.composeui.models.BentoTabItem
+import com.lorvinor.composeui.models.BentoTab as BentoTabItem
 import yoda.analytics.Analytics
 import yoda.extensions.blankToNA
 import yoda.extensions.toStringOrNA
