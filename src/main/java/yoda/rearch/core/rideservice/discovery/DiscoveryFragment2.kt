@@ -71,7 +71,7 @@ class DiscoveryFragment2(
                     val isCategory = type != null && isEqual(type, "category")
                     if (isCategory) {
                         openCategoryScreen(categoryId)
-                    } else GenericTabFragment.navigator.open(activity, tabId, false)
+                    } else GenericTabFragment.openTab(activity, tabId, false)
                 }
             }
         }
@@ -82,7 +82,7 @@ class DiscoveryFragment2(
         childFragmentManager?.also {
             val fragment = OutstationDiscoveryFragment.newInstance(true)
             FragmentContainerBottomSheet()
-                .show(it, fragment)
+                .showContainer(it, fragment)
         }
     }
 
@@ -90,7 +90,7 @@ class DiscoveryFragment2(
         childFragmentManager?.also {
             val fragment = RentalsDiscoveryFragment.newInstance(true)
             FragmentContainerBottomSheet()
-                .show(it, fragment)
+                .showContainer(it, fragment)
         }
     }
 
@@ -103,8 +103,8 @@ class DiscoveryFragment2(
         bentoTabsView?.setContent {
             // The position is encoded as page + total / 10, so page 2 of 3 gives 2.3. It only
             // stays readable while total is below 10: page 2 of 12 gives 3.2.
-            BentoTabView(model = bentoTabModel,
-                onTabClick = { tab, page, total ->
+            BentoTabView(bentoTabModel = bentoTabModel,
+                onclick = { tab, page, total ->
                     bentoAnalytics.trackTabClicked(
                         tab,
                         page + total.toFloat() / 10
@@ -121,7 +121,7 @@ class DiscoveryFragment2(
     private var tabsView: View?=null
     private var tabGroupView: View?=null
     private fun observeBentoTabData(viewLifeCycleOwner: LifecycleOwner) {
-        discoveryVM.cardHelper.bentoTabsLive.observe(viewLifeCycleOwner, EventObserver<Any> {
+        discoveryVM.cardHelper.result.observe(viewLifeCycleOwner, EventObserver<BentoTabData> {
                 // A payload that is not BentoTabData becomes null, and renderBentoTabs then
                 // changes nothing.
                 renderBentoTabs(it as? BentoTabData)

@@ -506,7 +506,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
 
         // With bento enabled the tabs are derived by the helper.
         if (isBentoEnabled()) {
-            cardHelper.computeBentoTabs(data);
+            cardHelper.computeBentoTab(data);
         } else if (tabsLive.getValue() == null || !tabsLive.getValue().equals(tabs)) {
             tabsLive.setValue(tabs);
         }
