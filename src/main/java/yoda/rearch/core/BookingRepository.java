@@ -62,7 +62,7 @@ public class BookingRepository {
         paymentMediator = new MediatorLiveData<>();
         bookingIdLive = new MutableLiveData<>();
         contactLive = new MutableLiveData<>();
-        paymentDetailsLive = Transformations.d(this.detailsLive, BookingRepository::toPaymentDetailsLive);
+        paymentDetailsLive = Transformations.switchMap(this.detailsLive, BookingRepository::toPaymentDetailsLive);
         this.instance = this;
         this.dataManager = dataManager;
     }
@@ -73,7 +73,7 @@ public class BookingRepository {
      */
     public static BookingRepository getInstance() {
         if (instance.dataManager instanceof LegacyDataManager) {
-            ((LegacyDataManager) instance.dataManager).ensureInitialized();
+            ((LegacyDataManager) instance.dataManager).waitForInitialization();
         }
         return instance;
     }
@@ -165,7 +165,7 @@ public class BookingRepository {
     }
 
     public LiveData<ProfileItem> getMappedPaymentDetails() {
-        return Transformations.d(detailsLive, BookingRepository::mapPaymentDetails);
+        return Transformations.switchMap(detailsLive, BookingRepository::mapPaymentDetails);
     }
 
     private static LiveData mapPaymentDetails(CustomerSession session) {

@@ -135,7 +135,7 @@ class ChatAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     imageView.setVisible()
                     imageView.loadImageWithOptions(
                         url = driverImageUrl,
-                        placeholder = R.drawable.icr_driver_default_image,
+                        placeHolder = R.drawable.icr_driver_default_image,
                         requestOptions = requestOptions
                     )
                 } else {
@@ -298,7 +298,7 @@ class ChatAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     imageView.setVisible()
                     imageView.loadImageWithOptions(
                         url = driverImageUrl,
-                        placeholder = R.drawable.icr_driver_default_image,
+                        placeHolder = R.drawable.icr_driver_default_image,
                         requestOptions = requestOptions
                     )
                 } else {

@@ -27,7 +27,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.lorvinor.chatsdk.ChatClient
+import com.lorvinor.chatsdk.OlaChat
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.databinding.ChatBottomSheetBinding
@@ -220,17 +220,17 @@ class ChatFragment : BaseFragment() {
         lifecycleScope.launchWhenCreated {
             // Each emission is rebuilt into a full list. collectLatest drops the work for an older
             // emission when a newer one arrives.
-            ChatClient.loadChatHistory2()?.collectLatest {
+            OlaChat.loadChatHistory()?.collectLatest {
                 val messageList = ArrayList<ChatAdapter.ChatModel>()
                 it.forEach { message ->
                     val chatModel = ChatAdapter.ChatModel().apply {
-                        displayName = message.getId().toString()
-                        sent = message.isSender()
+                        displayName = message.id.toString()
+                        sent = message.isSender
                         // History entries are built as non-actionable.
                         actionable = false
-                        text = message.getMessage()
-                        timestamp = message.getCreatedAt()
-                        setChatAttachmentUri(message?.getTemplateId())
+                        text = message.message
+                        timestamp = message.createdAt
+                        attachmentUrl = message?.templateId
                     }
                     messageList.add(chatModel)
                 }
@@ -247,10 +247,10 @@ class ChatFragment : BaseFragment() {
      * Registers observers for chat-related live data.
      */
     private fun observeViewModel() {
-        chatWindowViewModel.visibleLiveData.observe(viewLifecycleOwner) {
+        chatWindowViewModel.getVisibleLiveData().observe(viewLifecycleOwner) {
             updateEmptyState()
         }
-        chatWindowViewModel.smartReplyVisible.observe(viewLifecycleOwner) {
+        chatWindowViewModel.getSmartReplyVisible().observe(viewLifecycleOwner) {
             binding?.smartReplyView?.let { view ->
                 if (it) {
                     view.setVisible()
@@ -259,17 +259,17 @@ class ChatFragment : BaseFragment() {
                 }
             }
         }
-        chatWindowViewModel.unreadCount.observe(viewLifecycleOwner) {
+        chatWindowViewModel.getUnreadCount().observe(viewLifecycleOwner) {
             OLog.e("Chat : Smooth scroll $it")
             // Converts a count into the last index. For example, 5 messages scroll to position 4.
             binding?.recyclerView?.layoutManager?.scrollToPosition(it - 1)
         }
-        chatWindowViewModel.chatViewModel.chatAvailable.observe(viewLifecycleOwner) {
+        chatWindowViewModel.getChatViewModel().chatAvailable.observe(viewLifecycleOwner) {
             if (it) {
                 binding?.chatMotionLayout?.transitionToState(R.id.state_hidden_bottom)
                 // Resets the flag after it is used, so re-observing it later does not hide the
                 // sheet again.
-                chatWindowViewModel.chatViewModel.chatAvailable.value = false
+                chatWindowViewModel.getChatViewModel().chatAvailable.value = false
             }
         }
 
@@ -358,7 +358,7 @@ class ChatFragment : BaseFragment() {
             binding?.smartReplyView?.setGone()
             binding?.editMessage?.editableText?.clear()
             updateEmptyState()
-            chatWindowViewModel.sendChatMessage(input, null)
+            chatWindowViewModel.sendOlaChatMessage(input, null)
         }
         // Disabled until the TextWatcher sees non-blank text.
         binding?.sendMessageButton?.isEnabled = false
@@ -378,7 +378,7 @@ class ChatFragment : BaseFragment() {
         // scroll to the last message.
         binding?.recyclerView?.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             if (bottom < oldBottom) {
-                chatWindowViewModel?.unreadCount?.value =
+                chatWindowViewModel?.getUnreadCount()?.value =
                     chatWindowViewModel?.getChatAdapter()?.itemCount
             }
         }
@@ -401,9 +401,9 @@ class ChatFragment : BaseFragment() {
             params?.let { onDialRequested(it.driverNumber) }
         }
         bindDriverInfo()
-        binding?.smartReplyView?.adapter = chatWindowViewModel?.smartReplyAdapter
+        binding?.smartReplyView?.adapter = chatWindowViewModel?.getSmartReplyAdapter()
         binding?.smartReplyView?.addItemDecoration(AnchorPosition(R.dimen.dk_margin_16))
-        binding?.smartReplyView?.adapter = chatWindowViewModel.smartReplyAdapter
+        binding?.smartReplyView?.adapter = chatWindowViewModel.getSmartReplyAdapter()
         updateStatusLabel()
         loadChatHistory()
     }

@@ -28,7 +28,7 @@ class ChatTemplateCache private constructor() {
                 cacheManager.addToCache("chat_template_cache_key", it.getData())
                 templateLiveData.postValue(it.getData())
                 loading = false
-                BookingRepository.getInstance().getConfigurationLive().value?.setChatLoaded(true)
+                BookingRepository.getInstance().getDetailsLive().value?.setChatLoaded(true)
             }
         }
     }
@@ -45,7 +45,7 @@ class ChatTemplateCache private constructor() {
             // Once any template has been published, later calls do nothing.
             if (templateLiveData.value == null) {
                 // Publish the cached template first, then refresh it from the network
-                ThreadPools.post("chat_template_cache_key") {
+                ThreadPools.INSTANCE.post("chat_template_cache_key") {
                     val cacheEntry = cacheManager.readFromCache(
                         "chat_template_cache_key",
                         ChatTemplateResponseModel::class.java, HashMap()

@@ -189,10 +189,10 @@ class ChatViewModel : OlaViewModel() {
                 host = chatHost ?: return@run null,
                 uid = chatUid,
                 code = chatCode,
-                pub_topic = chatPubTopic,
-                sub_topic = chatSubTopic,
-                channel_id = chatInfo?.chatChannelId,
-                client_id = chatClientId,
+                pubTopic = chatPubTopic,
+                subTopic = chatSubTopic,
+                channelId = chatInfo?.chatChannelId,
+                clientId = chatClientId,
                 sender = Sender(chatSender?.entityType, chatSender?.entityValue)
             )
         }

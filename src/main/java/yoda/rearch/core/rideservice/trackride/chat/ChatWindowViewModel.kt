@@ -26,7 +26,7 @@ class ChatWindowViewModel(
 
     fun getChatAdapter(): ChatAdapter = chatAdapter
 
-    fun buildSuggestionMetaData(s: String): ChatSuggestionMetaData {
+    fun buildSuggestionMetaData(s: String?): ChatSuggestionMetaData {
         return ChatSuggestionMetaData(BookingMetaData(bookingId = params.bookingId), s)
     }
 
@@ -54,7 +54,7 @@ class ChatWindowViewModel(
         if (list.isNotEmpty()) {
             val chatModel = list.last()
             updateSmartReplies(
-                !chatModel.isSent(),
+                !chatModel.sent,
                 list.last().attachmentUrl
             )
         }
@@ -75,14 +75,13 @@ class ChatWindowViewModel(
      */
     private fun updateSmartReplies(fromDriver: Boolean, nextSteps: String?) {
         if (fromDriver) {
-            smartReplyAdapter.setItems(
+            smartReplyAdapter.items =
                 SmartSuggestionProcessor.getSuggestions(
-                    chatViewModel.getTemplateResponse().value as ChatTemplateResponseModel?, nextSteps, params.bookingState
+                    chatViewModel.templateResponse.value as ChatTemplateResponseModel?, nextSteps, params.bookingState
                 )
-            )
-            smartReplyVisible.value = !smartReplyAdapter.getItems().isEmpty()
+            smartReplyVisible.value = !smartReplyAdapter.items.isEmpty()
         } else {
-            smartReplyAdapter.setItems(ArrayList())
+            smartReplyAdapter.items = ArrayList()
             smartReplyVisible.value = false
         }
     }
@@ -108,7 +107,7 @@ class ChatWindowViewModel(
                 // fails.
                 trackAnalytics(text, data?.templateId)
                 val prepareMessage = createMessage(text, "new", data?.templateId)
-                OlaChat.publishMessage2(prepareMessage)
+                OlaChat.publishMessage(prepareMessage)
 
             }
         }
@@ -124,7 +123,7 @@ class ChatWindowViewModel(
             trackAnalytics(userMessage, suggestionId)
             val prepareMessage =
                 createMessage(userMessage, "new", suggestionId)
-            OlaChat.publishMessage2(prepareMessage)
+            OlaChat.publishMessage(prepareMessage)
             // Marks the window visible and resets the unread count to the adapter's item count.
             updateCounts()
         }
@@ -142,13 +141,13 @@ class ChatWindowViewModel(
     }
 
     fun loadChat() {
-        chatAdapter.setDriverName(chatViewModel.getChatInfo()?.metadata?.chatUid)
+        chatAdapter.setDriverName(chatViewModel.chatInfo?.metadata?.chatUid)
         chatAdapter.setDriverImageUrl(
             params.driverImageUrl
         )
         // The suggestion id becomes the templateId reported to analytics and attached to the
         // message.
-        smartReplyAdapter.setOnItemClick { item ->
+        smartReplyAdapter.onItemClick = { item ->
             if (item.text != null) {
                 sendSmartReplyMessage(
                     item,
@@ -159,13 +158,13 @@ class ChatWindowViewModel(
         // These come from whatever template is loaded at this moment, so launch suggestions may be
         // empty until one arrives.
         val suggestions = SmartSuggestionProcessor.getLaunchSuggestions(
-            chatViewModel.getTemplateResponse().value as ChatTemplateResponseModel?, params.bookingState, true
+            chatViewModel.templateResponse.value as ChatTemplateResponseModel?, params.bookingState, true
         )
         smartReplyVisible.value = !suggestions.isEmpty()
         OLog.e(
             "Chat : list size " + suggestions.size
         )
-        smartReplyAdapter.setItems(suggestions)
+        smartReplyAdapter.items = suggestions
     }
 
     fun getChatViewModel(): ChatViewModel {
@@ -177,7 +176,7 @@ class ChatWindowViewModel(
     }
 
     fun trackScreenView() {
-        ChatAnalyticsHelper.trackChatScreenView(
+        ChatAnalyticsHelper.logChatLaunched(
             params.source,
             params.bookingId,
             params.bookingState,
