@@ -378,7 +378,9 @@ data class TrackResponseModel(
 
     data class DisclaimerCard2(
         @SerializedName("header") val header: String?,
-        @SerializedName("sub_header") val subHeader: String?
+        @SerializedName("sub_header") val subHeader: String?,
+        @SerializedName("img_url") val imgUrl: String? = null,
+        @SerializedName("bg_color") val bgColor: String? = null
     )
 
     data class PackageDetails(

@@ -71,7 +71,7 @@ class AddressSectionController(lifecycleOwner: LifecycleOwner)
         addressData?.let {
             val card = AddressCard_()
                     .setText("address")
-                    .setUiModel3(buildAddressUiModel())
+                    .uiModelData(buildAddressUiModel())
             models.add(card)
         }
         return models

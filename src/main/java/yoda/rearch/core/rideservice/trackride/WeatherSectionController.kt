@@ -42,7 +42,7 @@ class WeatherSectionController(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyC
             // The !! cannot fail here, because this block runs only when weatherData is non-null.
             uiModel.weatherInfo = weatherData!!.weatherNotes
             uiModel.listener = weatherData!!.listener
-            val card = WeatherCard_().stableId("weatherNote").setUiModel17(uiModel)
+            val card = WeatherCard_().stableId("weatherNote").uiModel(uiModel)
             models.add(card)
         } ?: kotlin.run {
             if (weatherShown) {

@@ -27,7 +27,7 @@ class DirectionsCardContainer(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyCo
                     // moment.
                     listener = createNavigationListener(directionsContainerData.navigationHandler)
                 }
-                val card = DirectionsHintCard_().setText("directionsPickupNote").setUiModel(model)
+                val card = DirectionsHintCard_().setText("directionsPickupNote").uiModelData(model)
                 cards.add(card)
             }
         }

@@ -40,7 +40,7 @@ class DisclaimerCardContainer(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyCo
             // Image URL and background colour are copied as they are, null included.
             model.imageUrl = disclaimer.imgUrl
             model.backgroundColor = disclaimer.bgColor
-            val card = DisclaimerCard_().setText("disclaimer_card").setUiModel(model)
+            val card = DisclaimerCard_().setText("disclaimer_card").uiModelData(model)
             cards.add(card)
         }
         return cards

@@ -36,14 +36,14 @@ internal class OffersCardContainer constructor(lifecycleOwner: LifecycleOwner) :
 
         cards.add(
             OffersCard_()
-                .text("offers")
-                .uiModel(OffersCard.UiModel().apply {
+                .setText("offers")
+                .uiModelData(OffersCard.UiModel().apply {
                     title = data.title
-                    setOffers(offers)
+                    this.offers = offers
                     // Example: a display count of 5 with 3 offers gives a limit of 3.
                     limit = clampOfferCount(data.offerDisplayCount, offers.size)
-                    setFooter(data.footerCta)
-                    setListener(createOffersListener())
+                    footer = data.footerCta
+                    listener = createOffersListener()
                 })
         )
         return cards

@@ -32,13 +32,13 @@ class VehicleStatCardContainer(lifecycleOwner: LifecycleOwner) :
 
             // A null or blank header leaves the title unset; the sub-header follows the same rule.
             vehicleStatCard.headerText?.let {
-                if (!it.isBlank()) vehicleStatCardUiModel.setTitle(it)
+                if (!it.isBlank()) vehicleStatCardUiModel.title = it
             }
             vehicleStatCard.subHeaderText?.let {
-                if (!it.isBlank()) vehicleStatCardUiModel.setSubTitle(it)
+                if (!it.isBlank()) vehicleStatCardUiModel.subTitle = it
             }
 
-            val card = VehicleStatCard_().stableId("stats_card").setUiModel(vehicleStatCardUiModel)
+            val card = VehicleStatCard_().stableId("stats_card").uiModel(vehicleStatCardUiModel)
             cards.add(card)
         }
 
