@@ -66,6 +66,9 @@ public class WayPointsDetails implements Parcelable {
     @SerializedName("name")
     private String name;
 
+    @SerializedName("phone_number")
+    private String phoneNumber;
+
     @SerializedName("landmark")
     private String landmark;
 
@@ -139,6 +142,7 @@ public class WayPointsDetails implements Parcelable {
         name = in.readString();
         landmark = in.readString();
         eta = in.readString();
+        phoneNumber = in.readString();
     }
 
     public static final Creator<WayPointsDetails> CREATOR = new Creator<WayPointsDetails>() {
@@ -180,6 +184,7 @@ public class WayPointsDetails implements Parcelable {
         dest.writeString(name);
         dest.writeString(landmark);
         dest.writeString(eta);
+        dest.writeString(phoneNumber);
     }
 
     public String getId() {
@@ -320,6 +325,10 @@ public class WayPointsDetails implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
 
     public void setName(String name) {

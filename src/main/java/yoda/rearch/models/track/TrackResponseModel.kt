@@ -144,7 +144,9 @@ data class TrackResponseModel(
     data class PickupLocation(
         @SerializedName("address") val address: String?,
         @SerializedName("lat") val lat: Double,
-        @SerializedName("lng") val lng: Double
+        @SerializedName("lng") val lng: Double,
+        @SerializedName("name") val name: String? = null,
+        @SerializedName("phone_number") val phoneNumber: String? = null
     )
 
     data class InTripLocation(
