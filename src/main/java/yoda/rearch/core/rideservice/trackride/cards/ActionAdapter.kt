@@ -37,11 +37,11 @@ class ActionAdapter : RecyclerView.Adapter<ActionAdapter.ActionViewHolder>() {
         private val textView: AppCompatTextView = view.findViewById(R.id.tv_action)
 
         fun bind(item: ActionButtonGenerator.ActionItem) {
-            rootView.setDebounceClickListener { item.actionCallback.invoke() }
-            textView.text = item.label
+            rootView.setDebounceClickListener { item.onAction.invoke() }
+            textView.text = item.actionName
             // The drawable goes on the left only; the zeros leave top, right and bottom without a
             // drawable.
-            textView.setCompoundDrawablesWithIntrinsicBounds(item.drawableId, 0, 0, 0)
+            textView.setCompoundDrawablesWithIntrinsicBounds(item.actionDrawable, 0, 0, 0)
         }
     }
 }

@@ -50,6 +50,6 @@ abstract class BenefitCard: EpoxyModelWithHolder<BenefitCard.BenefitCardHolder>(
      * Receives the type, packageId and ctaUrl of the tapped benefit item.
      */
     interface BenefitCardClickListener {
-        fun onBenefitClick(type: String, packageId: String, url: String)
+        fun onBenefitClick(type: String?, packageId: String?, url: String?)
     }
 }

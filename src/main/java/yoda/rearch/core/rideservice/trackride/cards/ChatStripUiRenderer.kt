@@ -278,3 +278,7 @@ class ChatStripUiRenderer {
         fun onContactClick()
     }
 }
+
+// The strip's root and arrow as the driver cards name them.
+internal val com.lorvinor.customer.databinding.NewMessageBinding.main: View get() = rootLayout
+internal val com.lorvinor.customer.databinding.NewMessageBinding.arrowView: View get() = imgArrow

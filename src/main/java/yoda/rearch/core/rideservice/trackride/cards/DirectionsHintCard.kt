@@ -31,10 +31,10 @@ abstract class DirectionsHintCard : EpoxyModelWithHolder<DirectionsHintCard.Hint
                 }
 
                 // When directionInfo is null, these texts are set to null and show empty.
-                txtDirectionCardTitle.text = it.directionInfo?.header
+                txtDirectionCardTitle.text = it.directionInfo?.directionInfo?.header
                 txtDirectionCardTitle.setAppCompatTextViewHeading()
-                txtDirectionDesc.text = it.directionInfo?.subText
-                txtDirectionCardFooter.text = it.directionInfo?.cta
+                txtDirectionDesc.text = it.directionInfo?.directionInfo?.subText
+                txtDirectionCardFooter.text = it.directionInfo?.directionInfo?.cta
                 // The listener is read at click time from this uiModel, and a null listener makes
                 // the click a no-op.
                 txtDirectionCardFooter.setDebounceClickListener { it.listener?.onHintClick() }

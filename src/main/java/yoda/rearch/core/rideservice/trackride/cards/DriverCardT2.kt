@@ -132,12 +132,12 @@ abstract class DriverCardT2 : EpoxyModelWithHolder<DriverCardT2.DriverCardT2Hold
 
         ChatStripUiRenderer.render(
             ChatStripUiRenderer.ChatStripViews(
-                main = holder.binding.chatView.main,
+                chatView = holder.binding.chatView.main,
                 newMessageContainer = holder.binding.chatView.newMessageContainer,
-                tvNewMessage = holder.binding.chatView.tvNewMessage,
-                imgContact = holder.binding.imgContact,
-                arrowView = holder.binding.chatView.arrowView,
-                chatData = delivery.chatData,
+                txtNewMessage = holder.binding.chatView.tvNewMessage,
+                contact = holder.binding.imgContact,
+                arrow = holder.binding.chatView.arrowView,
+                dataModel = delivery.chatData,
                 smartReplyTextView = holder.binding.chatView.smartReplyTextView,
                 smartReplySentView = holder.binding.chatView.smartReplySentView,
                 smartReplyContainer = holder.binding.chatView.smartReplyContainer,

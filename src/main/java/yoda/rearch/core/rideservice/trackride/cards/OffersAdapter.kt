@@ -34,7 +34,7 @@ class OffersAdapter : RecyclerView.Adapter<OffersAdapter.ViewHolder>() {
 
     inner class ViewHolder(private val binding: OfferItemBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bindOffer(offerItem: PaymentOffer) {
-            binding.brandImage.loadImage(url = offerItem.iconUrl, placeholderImageResource = 2131232737)
+            binding.brandImage.loadImage(url = offerItem.iconUrl, placeHolder = 2131232737)
             binding.description.text = offerItem.title
             // The offer captured at bind time is the one passed to the listener.
             binding.offerLayout.setDebounceClickListenerWithView {

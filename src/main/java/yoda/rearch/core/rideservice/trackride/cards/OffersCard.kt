@@ -49,7 +49,7 @@ abstract class OffersCard : EpoxyModelWithHolder<OffersCard.OffersCardHolder>() 
         holder.binding.apply {
             txtOffersCardTitle.text = offerCard.title
             txtOffersCardFooter.apply {
-                setAppCompatTextViewHeading(this)
+                setAppCompatTextViewHeading()
             }
         }
 

@@ -29,7 +29,7 @@ class PaymentCardKt {
                 // the view is detached.
                 setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 setContent {
-                    showFareCard(getCardData())
+                    showFareCard(getCardData() as LiveData<ShareFareData>)
                 }
             }
     }

@@ -113,3 +113,10 @@ abstract class PermitDriverCard : EpoxyModelWithHolder<PermitDriverCard.ViewHold
         }
     }
 }
+
+// The binding names the texts after their ids (tv_driver_name ...); the card calls them by role.
+private val DriverInfoBinding.driverNameText get() = tvDriverName
+private val DriverInfoBinding.driverRatingText get() = tvDriverRating
+private val DriverInfoBinding.carRegLeadText get() = tvCarRegLead
+private val DriverInfoBinding.carNameText get() = tvCarName
+private val DriverInfoBinding.permitDetailText get() = tvPermitDetail

@@ -36,7 +36,7 @@ abstract class TrackMerchandisingCard : EpoxyModelWithHolder<TrackMerchandisingC
 
         // Only a null featureCards skips setData. An empty list is still passed on.
         if (featuresModel != null) {
-            iconAdapter?.setData("", featuresModel, true)
+            iconAdapter?.setData("", ArrayList(featuresModel), true)
         }
     }
 

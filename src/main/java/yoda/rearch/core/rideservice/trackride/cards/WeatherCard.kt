@@ -89,3 +89,6 @@ abstract class WeatherCard : EpoxyModelWithHolder<WeatherCard.WeatherHolder>() {
         fun onDisplayText(displayText: String)
     }
 }
+
+// The binding's player view, which shows the weather video.
+private val WeatherBinding.weatherVideoView get() = videoView
