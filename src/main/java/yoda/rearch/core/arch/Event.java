@@ -33,4 +33,11 @@ public class Event<T> {
     public T peekContent() {
         return content;
     }
+
+    /**
+     * The content, as peekContent gives it.
+     */
+    public T getContent() {
+        return content;
+    }
 }

@@ -984,6 +984,10 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return tripReady;
     }
 
+    public boolean getTripReady() {
+        return tripReady;
+    }
+
     /**
      * This returns 0 when saveBlockersShownTime has never written a value.
      */

@@ -72,7 +72,7 @@ class PaymentOffersAdapter(private val items: ArrayList<PaymentOffer>, val liste
             // Every offer reports the same onOfferClick(true), so the tapped item is not passed
             // on.
             itemView.setDebounceClickListenerWithView {
-                listener?.onOfferClick(true)
+                listener?.onPaymentClick(true)
             }
         }
     }

@@ -50,7 +50,7 @@ public class TripDetailView_ extends TripDetailView implements GeneratedModel<Tr
         super.onVisibilityStateChanged(visibilityState, tripDetailHolder);
     }
 
-    public TripDetailView_ setUiModelData(TripDetailView.TripDetailUiModel uiModelData) {
+    public TripDetailView_ setUiModelData(TripDetailView.UiModel uiModelData) {
         // onMutation runs before the new value is stored, so a change to an already-added model is
         // flagged.
         onMutation();

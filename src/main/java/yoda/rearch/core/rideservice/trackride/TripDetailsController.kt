@@ -28,11 +28,11 @@ class TripDetailsController(lifecycleOwner: LifecycleOwner) :
     override fun getModels(): MutableList<out EpoxyModel<*>> {
         models.clear()
         containerData?.tripDetails?.header?.let {
-            TripDetailView.TripDetailUiModel(
+            TripDetailView.UiModel(
                 it, containerData!!.listener
             ).also { uiModel ->
                 TripDetailView_().apply {
-                    subtitle("tripdetailview")
+                    setSubtitle("tripdetailview")
                     setUiModelData(uiModel)
                 }.let { models.add(it) }
             }

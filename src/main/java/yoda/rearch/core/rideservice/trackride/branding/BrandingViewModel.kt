@@ -27,7 +27,7 @@ class BrandingViewModel : ViewModel() {
         isScrolledTillLast: Boolean,
         isCTALinkPresent: Boolean
     ) {
-        BrandingAnalyticsHelper.logScroll(
+        BrandingAnalyticsHelper.trackIconsScroll(
             bookingId, bookingState, latitude, longitude, lastVisibleItem, totalItems, isScrolledTillLast, isCTALinkPresent
         )
     }
@@ -40,7 +40,7 @@ class BrandingViewModel : ViewModel() {
         longitude: String,
         isExpandedViewShown: Boolean
     ) {
-        BrandingAnalyticsHelper.logMessageView(
+        BrandingAnalyticsHelper.trackEnggComm(
             bookingId,
             bookingState,
             brandingMessageDetail.isNested,

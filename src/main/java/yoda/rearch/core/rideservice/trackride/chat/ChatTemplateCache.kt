@@ -48,7 +48,7 @@ class ChatTemplateCache private constructor() {
                 ThreadPools.INSTANCE.post("chat_template_cache_key") {
                     val cacheEntry = cacheManager.readFromCache(
                         "chat_template_cache_key",
-                        ChatTemplateResponseModel::class.java, HashMap()
+                        ChatTemplateResponseModel::class.java, HashMap<String, String>()
                     ) as? ChatTemplateResponseModel
                     logChatMessage("Template cacheEntry version " + cacheEntry?.version)
                     if (cacheEntry != null) {

@@ -191,7 +191,7 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
         val resultPayment =
             BookingRepository.getInstance().paymentResultLive.value as PaymentResponse?
         var itemNotEligible = false
-        if (getEligibleCardIds(resultPayment).contains(instrumentId)) {
+        if (resultPayment.getEligibleCardIds().contains(instrumentId)) {
             itemNotEligible = isEligibilityDataLoading.getValueOrDefault(false)
         }
 
@@ -209,7 +209,7 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
         forceRefresh: Boolean
     ) {
         lastPaymentDetails = paymentDetails
-        val eligibleCardsList: ArrayList<EligibilityCardData> = buildEligibleCards(paymentDetails)
+        val eligibleCardsList: ArrayList<EligibilityCardData> = paymentDetails.buildEligibleCards()
         // Runs at most once per ViewModel unless forceRefresh is set. It also needs Dortarix to be
         // ready and at least one eligible card.
         if (DortarixManager.isDortarixReady() && eligibleCardsList.isNotEmpty() && (!eligibilityChecked || forceRefresh)) {
@@ -295,7 +295,7 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
     }
 
     private fun instrumentToJson(instrument: Instrument?): String? {
-        return PaymentInstrumentUtils.toJson5(instrument)
+        return PaymentInstrumentUtils.instrumentToJson(instrument)
     }
 
     /**

@@ -32,7 +32,7 @@ class ChatRepository {
                     // Failures reach onResponse as Resource.error. errorResponse may be null, and
                     // the Throwable is not passed on.
                     override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
-                        onResponse(Resource.error(errorResponse))
+                        onResponse(Resource.failure(errorResponse))
                         "chat template failed".ignoreMessage()
                     }
 
