@@ -87,8 +87,8 @@ public class TripDetailView_ extends TripDetailView implements GeneratedModel<Tr
         }
         TripDetailView_ rideOptionsView_ = (TripDetailView_) o;
         rideOptionsView_.getClass();
-        TripDetailView.TripDetailUiModel r = getUiModel();
-        TripDetailView.TripDetailUiModel rideOptionsView_R = rideOptionsView_.getUiModel();
+        TripDetailView.UiModel r = getUiModel();
+        TripDetailView.UiModel rideOptionsView_R = rideOptionsView_.getUiModel();
         if (r != null ? !r.equals(rideOptionsView_R) : rideOptionsView_R != null) {
             return false;
         }
@@ -104,7 +104,7 @@ public class TripDetailView_ extends TripDetailView implements GeneratedModel<Tr
         result = 31 * result + 0;
         result = 31 * result + 0;
         result = 31 * result + 0;
-        TripDetailView.TripDetailUiModel r = getUiModel();
+        TripDetailView.UiModel r = getUiModel();
         result = 31 * result + (r != null ? r.hashCode() : 0);
         return result;
     }
