@@ -8,7 +8,7 @@ import com.lorvinor.customer.app.AccessibilityUtils
 import com.lorvinor.customer.model.DeepLinkInfo
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.model.CustomerSession
-import com.lorvinor.customer.model.UserInfo
+import com.lorvinor.customer.model.UserProfile as UserInfo
 import com.lorvinor.customer.ui.search.SearchSource
 import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.paymentsreact.extension.logIfDogfood
@@ -170,7 +170,7 @@ class DiscoveryAnalyticsKt {
         zoneId: Int,
         requestId: String?
     ) {
-        val customerSession = BookingRepository.getInstance().bookingLive.value
+        val customerSession = BookingRepository.getInstance().detailsLive.value
         // App_launch goes out once per booking session. If there is no session, it is sent on
         // every call and nothing is marked.
         if (customerSession?.firstDiscoveryTagged() == true) {
