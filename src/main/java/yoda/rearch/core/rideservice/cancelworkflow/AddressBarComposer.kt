@@ -35,8 +35,8 @@ class AddressBarComposer(
                         longitude = w.discount!!
                         icon = w.vehicleType
                         iconUrl = w.promoCode
-                        nameOnly = w.isEnabled
-                        isPlaceholder = w.isVisible
+                        nameOnly = w.enabled
+                        isPlaceholder = w.visible
                         type = w.footer
                         subtitle = w.title
                         cancelInfo = w.driver
@@ -61,14 +61,14 @@ class AddressBarComposer(
         }
     }
 
-    private fun toTrackSearchBarType(addressType: AddressBarData.AddressType): TrackSearchBarCard.Type {
+    private fun toTrackSearchBarType(addressType: AddressBarData.AddressType): TrackSearchBarCard.RouteType {
         // This when is exhaustive, so adding an AddressType value fails to compile until it is
         // mapped here.
         return when (addressType) {
-            AddressBarData.AddressType.Pickup -> TrackSearchBarCard.Type.Pickup
-            AddressBarData.AddressType.PickupAndDrop -> TrackSearchBarCard.Type.PickupAndDrop
-            AddressBarData.AddressType.Drop -> TrackSearchBarCard.Type.Drop
-            AddressBarData.AddressType.PickAndWayPoint -> TrackSearchBarCard.Type.PickAndWayPoint
+            AddressBarData.AddressType.Pickup -> TrackSearchBarCard.RouteType.Pickup
+            AddressBarData.AddressType.PickupAndDrop -> TrackSearchBarCard.RouteType.PickupAndDrop
+            AddressBarData.AddressType.Drop -> TrackSearchBarCard.RouteType.Drop
+            AddressBarData.AddressType.PickAndWayPoint -> TrackSearchBarCard.RouteType.PickAndWayPoint
         }
     }
 
@@ -81,7 +81,7 @@ class AddressBarComposer(
             cancelOnly = uiModel.isSoftAllocation
             buttonStyle = toActionButtons(uiModel.ctaConfigs)
             // Clicks are dropped silently when no actionHandler was passed.
-            listener = TrackSearchBarCard.OnCardClickListener { action ->
+            listener = TrackSearchBarCard.ActionSelectListener { action ->
                 actionHandler?.invoke(action)
             }
         }
@@ -90,11 +90,11 @@ class AddressBarComposer(
     private fun toTrackInfo(info: AddressBarData.Info): TrackSearchBarCard.UiModel.Info {
         return TrackSearchBarCard.UiModel.Info().apply {
             text = info.address
-            visible = info.isEditEnabled
+            visible = info.editEnabled
             // Visibility and footer both follow isEditEnabled, so they always change together.
-            showFooter = info.isEditEnabled
+            showFooter = info.editEnabled
             loading = info.isLoadingState
-            editable = info.isPickupEditable
+            editable = info.pickupEditable
             onItemClick = info.editClickListener
             onRetryClick = info.changeRouteListener
             onEditClick = info.editPickupClickListener
@@ -107,7 +107,7 @@ class AddressBarComposer(
         TrackSearchBarCard(view).bind(toTrackSearchBarType(state), toTrackUiModel(uiModel))
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         // Inflating with a null root ignores the layout_ attributes of the XML root, and the
         // caller must attach the view.
         return LayoutInflater.from(context).inflate(R.layout.track_ride_search_bar, null)
