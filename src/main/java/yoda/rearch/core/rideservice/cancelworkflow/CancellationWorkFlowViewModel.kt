@@ -24,7 +24,8 @@ import kotlinx.coroutines.withContext
 import yoda.rearch.allocation.ui.TripDetailsComposeMapper
 import yoda.rearch.core.arch.UniqueContentLiveData
 import yoda.rearch.core.rideservice.trackride.CancellationWorkFlowAnalytics
-import yoda.rearch.models.preCancelReasons
+import yoda.rearch.core.rideservice.trackride.CancellationWorkFlowAnalytics.Companion.screenFor
+import yoda.rearch.models.ConfigurationResponseKt
 import yoda.rearch.models.ride.cancel.TripDetails
 import yoda.rearch.models.ride.cancel.toCancelDetails
 import yoda.waypoints.model.WayPointsDetails
@@ -38,14 +39,14 @@ class CancellationWorkFlowViewModel(
 
 
     private val sourceLabel = source.toString()
-    private val composeStateData = UniqueContentLiveData<TripDetailsComposeData>()
-    val composeState: LiveData<TripDetailsComposeData> = composeStateData
+    private val composeStateData = UniqueContentLiveData<TripDetailsComposeData?>()
+    val composeState: LiveData<TripDetailsComposeData?> = composeStateData
 
     private var addressBarClicked = false
     fun isAddressBarClicked(): Boolean = addressBarClicked
 
-    private val actionData = UniqueContentLiveData<CancelAction>()
-    val actions: LiveData<CancelAction> = actionData
+    private val actionData = UniqueContentLiveData<CancelAction?>()
+    val actions: LiveData<CancelAction?> = actionData
 
     private var workflowState: TripDetailsComposeDataGenerator? = null
 
@@ -130,7 +131,7 @@ class CancellationWorkFlowViewModel(
                             address = tripDetailsData.rideLocationDetails?.pickup?.address
                         ),
                         AddressBarData.Info(
-                            waypointsList = mapWaypoints(tripDetailsData.rideLocationDetails?.waypoints),
+                            wayPointsDetails = mapWaypoints(tripDetailsData.rideLocationDetails?.waypoints),
                         )
                     )
                 )
@@ -141,21 +142,21 @@ class CancellationWorkFlowViewModel(
                     AddressBarData.UiModel(
                         AddressBarData.Info(
                             address = tripDetailsData.rideLocationDetails?.pickup?.address,
-                            isAddressClickable = tripDetailsData.rideLocationDetails?.pickup?.isEditable
+                            pickupEditable = tripDetailsData.rideLocationDetails?.pickup?.isEditable
                                 ?: false
                         ),
                         AddressBarData.Info(
-                            waypointsList = mapWaypoints(tripDetailsData.rideLocationDetails?.waypoints),
-                            isAddressEnabled = addressBarExtraParams?.isDropEnabled ?: false,
+                            wayPointsDetails = mapWaypoints(tripDetailsData.rideLocationDetails?.waypoints),
+                            editEnabled = addressBarExtraParams?.isDropEnabled ?: false,
                             isLoadingState = addressBarExtraParams?.isLoadingState ?: false,
-                            clickListener = View.OnClickListener {
+                            editPickupClickListener = View.OnClickListener {
                                 // Each track ride listener marks the bar as clicked before
                                 // forwarding, so the flag is set even when the handler or pickup
                                 // action is null.
                                 addressBarClicked = true
                                 tripDetailsData.rideLocationDetails?.pickup?.action?.execute()
                             },
-                            waypointClickListener = View.OnClickListener {
+                            editClickListener = View.OnClickListener {
                                 addressBarClicked = true
                                 addressBarClickHandler?.onWayPointsClicked(
                                     mapWaypoints(
@@ -163,7 +164,7 @@ class CancellationWorkFlowViewModel(
                                     )
                                 )
                             },
-                            onDropClickListener = View.OnClickListener {
+                            changeRouteListener = View.OnClickListener {
                                 addressBarClicked = true
                                 addressBarClickHandler?.onWayPointsClicked(
                                     mapWaypoints(
@@ -173,7 +174,7 @@ class CancellationWorkFlowViewModel(
                             }
                         ),
                         isChatEnabled = addressBarExtraParams?.isChatEnabled ?: false,
-                        ctaData = buildCtaData(tripDetailsData.ctaConfigs)
+                        ctaConfigs = buildCtaData(tripDetailsData.ctaConfigs)
                     )
                 )
             }
@@ -223,7 +224,7 @@ class CancellationWorkFlowViewModel(
         analytics.trackAction(
             sourceLabel,
             CancellationWorkFlowAnalytics.CancellationAction.OutsideClickAction,
-            CancellationWorkFlowAnalytics.screenOf(composeModel.getState().value)
+            composeModel.state.value.screenFor()
         )
     }
 
@@ -239,8 +240,8 @@ class CancellationWorkFlowViewModel(
             // tripDetails is null or prepareTripDetailsData never built a workflowState.
             cancellationId = preCancelResponse.cancellationId
             val cancellationTripDetails = tripDetails?.copy(
-                cancelDetails = toCancelDetails(preCancelResponse),
-                reasons = preCancelResponse.reasons
+                cancelDetails = preCancelResponse.toCancelDetails(),
+                preCancelResponseCancelDetails = preCancelResponse.reasons
             )
             // Only a local copy of workflowState is made; the stored workflowState keeps the trip
             // details it was built with.
@@ -272,7 +273,7 @@ class CancellationWorkFlowViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             // Track updates only refresh the trip details screen; once a cancel dialog state is
             // shown they are dropped so the user's step in the dialog is not replaced.
-            val updateComposeData = (composeModel.getState().value is CancelScreenState.TripDetailState)
+            val updateComposeData = (composeModel.state.value is CancelScreenState.TripDetailState)
             if (!updateComposeData) {
                 // CANCEL DIALOG
                 return@launch
@@ -321,8 +322,8 @@ class CancellationWorkFlowViewModel(
      */
     fun clearTripDetailsData() {
         viewModelScope.launch(Dispatchers.Default) {
-            composeStateData.value = null
-            actionData.value = null
+            composeStateData.setValue(null)
+            actionData.setValue(null)
         }
     }
 
@@ -358,11 +359,11 @@ class CancellationWorkFlowViewModel(
                             dispatchCancelWorkflowAction(CancelAction.CANCEL_REASON_DIALOG_CLOSE)
                         },
                         { key, cancelReasonDetailsComposeData ->
-                            selectedCancelReason = cancelReasonDetailsComposeData.cancelReasonsData
+                            selectedCancelReason = cancelReasonDetailsComposeData?.cancelReasonsData
                             dispatchCancelWorkflowAction(CancelAction.CANCEL_REASON_DIALOG_CUSTOM_CLICKED)
                         },
                         { key, cancelReasonDetailsComposeData ->
-                            selectedCancelReason = cancelReasonDetailsComposeData.cancelReasonsData
+                            selectedCancelReason = cancelReasonDetailsComposeData?.cancelReasonsData
                             dispatchCancelWorkflowAction(CancelAction.CANCEL_REASON_DIALOG_ITEM_CLICKED)
                         }
                     ).also {

@@ -5,7 +5,7 @@ import yoda.analytics.Analytics
 import yoda.extensions.blankToNA
 import yoda.perf.AnalyticsEventTagger
 
-internal class CancellationWorkFlowAnalytics {
+class CancellationWorkFlowAnalytics {
 
     internal fun trackAction(
         source: String,
