@@ -144,9 +144,7 @@ data class TrackResponseModel(
     data class PickupLocation(
         @SerializedName("address") val address: String?,
         @SerializedName("lat") val lat: Double,
-        @SerializedName("lng") val lng: Double,
-        @SerializedName("name") val name: String? = null,
-        @SerializedName("phone_number") val phoneNumber: String? = null
+        @SerializedName("lng") val lng: Double
     )
 
     data class InTripLocation(
@@ -238,7 +236,9 @@ data class TrackResponseModel(
         @SerializedName("lat") var lat: Double,
         @SerializedName("lng") var lng: Double,
         @SerializedName("editable") var isEditable: Boolean,
-        @Transient var action: Runnable? = null
+        @Transient var action: Runnable? = null,
+        @SerializedName("name") val name: String? = null,
+        @SerializedName("phone_number") val phoneNumber: String? = null
     )
 
     /**
@@ -279,7 +279,7 @@ data class TrackResponseModel(
         @SerializedName("lat") val lat: Double,
         @SerializedName("lng") val lng: Double,
         @SerializedName("location") val location: LocationDetail?,
-        @SerializedName("pickup") val pickup: PickupLocation?,
+        @SerializedName("pickup") val pickup: PickupDetails?,
         @SerializedName("waypoints") val waypoints: List<WayPointsDetails>?,
         @SerializedName("way_point_enabled") val isWayPointEnabled: Boolean,
         @SerializedName("in_trip_location_info") val inTripLocationInfo: ArrayList<InTripLocation>?

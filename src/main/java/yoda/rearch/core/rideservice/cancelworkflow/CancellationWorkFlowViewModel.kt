@@ -154,7 +154,7 @@ class CancellationWorkFlowViewModel(
                                 // forwarding, so the flag is set even when the handler or pickup
                                 // action is null.
                                 addressBarClicked = true
-                                tripDetailsData.rideLocationDetails?.pickup?.action?.execute()
+                                tripDetailsData.rideLocationDetails?.pickup?.action?.run()
                             },
                             editClickListener = View.OnClickListener {
                                 addressBarClicked = true
