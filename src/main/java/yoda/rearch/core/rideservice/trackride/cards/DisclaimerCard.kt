@@ -70,7 +70,7 @@ abstract class DisclaimerCard: EpoxyModelWithHolder<DisclaimerCard.DisclaimerHol
                 // Both checks must pass before Color.parseColor, which throws on text it cannot
                 // read; otherwise the root background is left as it was.
                 uiModel.backgroundColor?.let { backgroundColor ->
-                    if (isValidString(backgroundColor) && isHexColor(backgroundColor)){
+                    if (isValidString(backgroundColor) && backgroundColor.isHexColor()){
                         val radius = Utils.dpToPixels(root.context, 6f)
                         val shape = GradientDrawable().apply {
                             setShape(GradientDrawable.RECTANGLE)
