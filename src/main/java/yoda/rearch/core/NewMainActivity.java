@@ -386,6 +386,19 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         return isBottomNavSupportedFragment;
     }
 
+    /**
+     * Closes the self-serve web screen when it is the screen shown.
+     */
+    public void closeSelfServe() {
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (currentFragment != null) {
+            Fragment childFragment = currentFragment.getChildFragmentManager().findFragmentById(R.id.container);
+            if (childFragment instanceof SelfServeFragment && navController != null) {
+                navController.removeFragment(childFragment);
+            }
+        }
+    }
+
     private void processPendingDeeplink() {
         DeepLinkInfo deepLinkInfo = dataManager.getDeepLinkInfo();
 

@@ -20,14 +20,14 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.geocode.AddressQuery;
+import com.lorvinor.customer.search.AddressResolver;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.RideTypeInfo;
 import com.lorvinor.customer.model.ServiceInfo;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.GeoUtils;
 
@@ -81,7 +81,7 @@ public class ServicesViewModel extends BaseViewModel {
     private MutableLiveData<CategoryInfo> categoryInfo;
     private MutableLiveData<Event<Bundle>> extrasResult;
     private MutableLiveData<Event<Boolean>> dropStatus;
-    private MutableLiveData<InstrumentWrapper> paymentInfo;
+    private MutableLiveData<InstrumentItem> paymentInfo;
     private MutableLiveData<String> rideNote;
     private MutableLiveData<Event<UpsellRequest>> sosResult;
     private MutableLiveData<HttpsErrorCodes> bookingError;
@@ -418,7 +418,7 @@ public class ServicesViewModel extends BaseViewModel {
         return categoryInfo;
     }
 
-    public MutableLiveData<InstrumentWrapper> getPaymentInfo() {
+    public MutableLiveData<InstrumentItem> getPaymentInfo() {
         if (paymentInfo == null) {
             paymentInfo = new MutableLiveData<>();
         }
@@ -919,7 +919,7 @@ public class ServicesViewModel extends BaseViewModel {
     private void queryDeviceAddress(LatLng loc) {
         // The callback is held only weakly by the query; the listener fields keep it reachable for
         // the life of this view model.
-        AddressQuery query = new AddressQuery(geocoder, loc, pickupSubstituteText, new WeakReference<AddressQuery.AddressCallback>(deviceAddressListener));
+        AddressResolver query = new AddressResolver(geocoder, loc, pickupSubstituteText, new WeakReference<AddressResolver.LocationResultListener>(deviceAddressListener));
         if (addressQuery != null) {
             addressQuery.cancel(true);
         }
@@ -955,7 +955,7 @@ public class ServicesViewModel extends BaseViewModel {
     public MutableLiveData<LocationData> queryPickupAddress(LatLng loc) {
         MutableLiveData<LocationData> liveData = new MutableLiveData<LocationData>();
         pickupListener.setResultLiveData(liveData);
-        AddressQuery query = new AddressQuery(geocoder, loc, pickupSubstituteText, new WeakReference<AddressQuery.AddressCallback>(pickupListener));
+        AddressResolver query = new AddressResolver(geocoder, loc, pickupSubstituteText, new WeakReference<AddressResolver.LocationResultListener>(pickupListener));
         if (addressQuery != null) {
             addressQuery.cancel(true);
         }
@@ -989,7 +989,7 @@ public class ServicesViewModel extends BaseViewModel {
         getProfileHelper().trackConsent(params);
     }
 
-    private class PickupAddressListener implements AddressQuery.AddressCallback {
+    private class PickupAddressListener implements AddressResolver.LocationResultListener {
         private MutableLiveData<LocationData> resultLiveData = new MutableLiveData<>();
 
         public void setResultLiveData(MutableLiveData<LocationData> resultLiveData) {
@@ -997,7 +997,7 @@ public class ServicesViewModel extends BaseViewModel {
         }
 
         @Override
-        public void onAddressResolved(String key, LocationData data) {
+        public void onLocationResult(String key, LocationData data) {
             // Results are dropped unless they belong to the latest query and that query is still
             // live, so a cancelled lookup cannot overwrite a newer one.
             if ((!currentAddressKey.equals(key)) || (addressQuery == null) || (addressQuery.isCancelled())) {
@@ -1014,10 +1014,10 @@ public class ServicesViewModel extends BaseViewModel {
         }
     }
 
-    private class DeviceAddressListener implements AddressQuery.AddressCallback {
+    private class DeviceAddressListener implements AddressResolver.LocationResultListener {
 
         @Override
-        public void onAddressResolved(String key, LocationData data) {
+        public void onLocationResult(String key, LocationData data) {
             // Only a result for the latest query is applied.
             if (!currentAddressKey.equals(key)) {
                 return;
