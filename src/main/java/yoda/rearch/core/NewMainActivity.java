@@ -417,7 +417,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
             if (!deepLinkInfo.mIsLaunchPerformed) {
                 DeepLinkHandler.resumeDeepLink(this, dlData);
             } else {
-                DeepLinkHandler.handleDeepLinkIfMatched(deepLinkHandlerCallback, this, true);
+                DeepLinkHandler.handleLandingPageCondition(deepLinkHandlerCallback, this, true);
             }
         } else if (deepLinkInfo.requireToHandleNetworkUrl()) {
             OlaWebView.openWithHeader(this, dlData.toString(), null, "");
@@ -490,7 +490,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         if (hasValidLatLng(data) && showPaymentSetup()) {
             dataManager.getCurrentBooking().disableAddCardOnSignup();
             RearchUtils.observeOnce(rideServiceViewModel.getPaymentsRepo()
-                .fetchSignupAddress(data, "SIGN_UP"), this::onSignUpAddress);
+                .fetchInstrumentListFrom(data, "SIGN_UP"), this::onSignUpAddress);
         }
     }
 
@@ -524,7 +524,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     private void signUpWithSuggestedLocation(LocationData data) {
         if (hasValidLatLng(data)) {
             RearchUtils.observeOnce(rideServiceViewModel.getPaymentsRepo()
-                .fetchSuggestedSignupAddress(data, "SIGN_UP", true), this::onSignUpAddressSuggested);
+                .fetchInstrumentListWithTimeout(data, "SIGN_UP", true), this::onSignUpAddressSuggested);
         }
     }
 
@@ -619,7 +619,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                         String img_url = baseUrl + File.separator + getDensityFolder() + assetList.get(bottomTabData.getId());
 
                         discoveryAnalytics.logImageLoadStarted("bottom_nav", "IMAGE", img_url);
-                        GlideHelper.with(this).asBitmap()
+                        GlideHelper.withActivity(this).asBitmap()
                             .load(img_url)
                             .placeholder(R.drawable.ic_placeholder_medium)
                             .error(R.drawable.ic_placeholder_medium)
@@ -815,12 +815,12 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                 break;
             }
             case "add_on": {
-                DeepLinkHandler.launchAddOnSelfServe(this, deepLinkInfo.getData(), AddOnSelfServeHandler.getBenefitDetailsConfig(), "Benefit Details", 116);
+                DeepLinkHandler.launchAddOnSelfServe(this, deepLinkInfo.getData(), AddOnSelfServeHandler.getInsuranceUrl(), "Benefit Details", 116);
                 deepLinkInfo.setHandlingCompleted();
                 break;
             }
             case "donation": {
-                DeepLinkHandler.launchAddOnSelfServe(this, deepLinkInfo.getData(), AddOnSelfServeHandler.getDonationDetailsConfig(), "Donation Details", 117);
+                DeepLinkHandler.launchAddOnSelfServe(this, deepLinkInfo.getData(), AddOnSelfServeHandler.getDonationUrl(), "Donation Details", 117);
                 deepLinkInfo.setHandlingCompleted();
                 break;
             }
@@ -1419,7 +1419,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
             String description = "Menu " + item.getName();
             menuDescriptionBuilder.append(description);
 
-            GlideHelper.with(this)
+            GlideHelper.withActivity(this)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -1448,7 +1448,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                         .placeholder(R.drawable.drawable_mock_image)
                         .error(R.drawable.icr_offers_tag_default);
 
-                    GlideHelper.with(this)
+                    GlideHelper.withActivity(this)
                         .load(img)
                         .apply(requestOptionsOffer)
                         .into(imageView);
@@ -1831,7 +1831,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
             item.setContentDescription("Menu " + bookAnotherRideMenu.getName());
         }
 
-        GlideHelper.with(this)
+        GlideHelper.withActivity(this)
             .asBitmap()
             .load(bookAnotherRideMenu.getIconUrl())
             .placeholder(getDrawableResource(bookAnotherRideMenu.getDrawables()))
@@ -1933,7 +1933,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                         ConfigurationResponse.TabMetaDeta metaDeta = getTabMetadata(tabData.getId());
                         if (metaDeta != null) {
                             String imgUrl = metaDeta.imgUrl;
-                            GlideHelper.with(this).asBitmap()
+                            GlideHelper.withActivity(this).asBitmap()
                                 .load(imgUrl)
                                 .placeholder(R.drawable.ic_placeholder_medium)
                                 .error(R.drawable.ic_placeholder_medium)
@@ -2003,17 +2003,17 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     }
 
     public void runWhenResumed(@NonNull Action action) {
-        if (getActivityLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             action.execute();
         } else {
             this.lifecycleObserver = new DefaultLifecycleObserver() {
                 @Override
                 public void onResume(@NonNull LifecycleOwner owner) {
-                    getActivityLifecycle().removeObserver(this);
+                    getLifecycle().removeObserver(this);
                     action.execute();
                 }
             };
-            getActivityLifecycle().addObserver(this.lifecycleObserver);
+            getLifecycle().addObserver(this.lifecycleObserver);
         }
     }
 
@@ -2117,7 +2117,6 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         return new Rational(7, 9);
     }
 
-    @Override
     public void onHomeTabSelected() {
         selectHomeTab();
     }
@@ -2396,7 +2395,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         super.onStop();
         releasePermissionRequest();
         if (lifecycleObserver != null) {
-            getActivityLifecycle().removeObserver(this.lifecycleObserver);
+            getLifecycle().removeObserver(this.lifecycleObserver);
             this.lifecycleObserver = null;
         }
         profileViewModel.stopObservingProfile();

@@ -180,6 +180,28 @@ public class InboxCardContainer extends FeedController {
         void onMobileNumberClicked(String contactNo);
     }
 
+    /**
+     * The feed's inbox events, for a host that follows the inbox cards as they load and are used.
+     */
+    public interface InboxCallback {
+
+        void onInboxString(String string);
+
+        void onInboxMessage(String messageId);
+
+        void onFeedbackCard(FeedbackInbox feedbackInbox, float height);
+
+        void onInboxEmpty();
+
+        void onPendingPayment(PendingPaymentInbox pendingPayment);
+
+        void onRideCard(RideCard rideCard);
+
+        void onInboxCardClick(String string);
+
+        void onCampaignClick(String deeplink, Campaign campaign);
+    }
+
     @Override
     public int getItemCount() {
         // The count falls back to 0 if a subclass sets childCounter to null.
