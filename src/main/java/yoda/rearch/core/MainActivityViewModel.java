@@ -101,6 +101,25 @@ public class MainActivityViewModel extends OlaViewModel {
 
     public final MutableLiveData<Boolean> favouritesChanged = new MutableLiveData<>();
 
+    /**
+     * Whether the track ride screen is shown; set while it is resumed.
+     */
+    private final MutableLiveData<Boolean> trackRideVisibility = new MutableLiveData<>();
+
+    private boolean trackRideActive;
+
+    public MutableLiveData<Boolean> getTrackRideVisibility() {
+        return trackRideVisibility;
+    }
+
+    public boolean isTrackRideActive() {
+        return trackRideActive;
+    }
+
+    public void setTrackRideActive(boolean trackRideActive) {
+        this.trackRideActive = trackRideActive;
+    }
+
     public boolean isInForeground() {
         return inForeground;
     }

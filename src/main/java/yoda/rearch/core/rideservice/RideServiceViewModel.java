@@ -25,13 +25,14 @@ import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ContactsDetails;
 import com.lorvinor.customer.model.DriverTipPaymentResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
+import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.LocationResetThresholdData;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.search.AddressResolver;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.customer.utils.StringUtils;
 
@@ -565,7 +566,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return new LocationData(
                 address,
                 new LatLng(mDeviceLocation.getLatitude(), mDeviceLocation.getLongitude()),
-                SearchSource.CURRENT,
+                SearchLocationType.CURRENT,
                 mDeviceLocation.getAccuracy(),
                 mDeviceLocation.getTime());
     }
@@ -1089,10 +1090,10 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * The tag is passed to the repository separately and is not sent as a parameter.
      */
     public void fetchConsentsMetadata(String type, String tag, String city) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("city", city);
-        getProfileRepository().fetchConsentsMetadata(params, tag);
+        getProfileRepository().fetchConsentsMetadata(params);
     }
 
     public MutableLiveData<PreBookingData> getPreBookingDataLive() {
@@ -1107,7 +1108,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * no parameters.
      */
     public void fetchCredentials(LatLng pickup, LatLng user) {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         if (pickup != null) {
             params.put("pickup_lat", String.valueOf(pickup.latitude));
             params.put("pickup_lng", String.valueOf(pickup.longitude));
@@ -1116,7 +1117,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
             params.put("user_lat", String.valueOf(user.latitude));
             params.put("user_lng", String.valueOf(user.longitude));
         }
-        getProfileRepository().fetchCredentials(params);
+        getProfileRepository().fetchCredentials(params, DeviceInfo.getDeviceId());
     }
 
     public OutstationRepository getOutstationRepo() {
@@ -1124,7 +1125,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
     }
 
     public void requestReferralMapping(Referral2WRequest request, String tag) {
-        getProfileRepository().fetchReferralMapping(request, tag);
+        getProfileRepository().updateReferralMapping(request, tag);
     }
 
     public PaymentsRepository getPaymentsRepo() {
@@ -1148,7 +1149,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         params.put("consent", consent);
         params.put("flow", flow);
         params.put("booking_id", bookingId);
-        getProfileRepository().updateConsent(params);
+        getProfileRepository().updateUserConsent(params);
     }
 
     public MutableLiveData<LocationData> getPickupLocationLive() {
@@ -1393,7 +1394,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         private MutableLiveData<LocationData> target = new MutableLiveData<>();
 
         @Override
-        public void onResult(String type, LocationData address) {
+        public void onLocationResult(String type, LocationData address) {
             // Only the latest, still running query may deliver its address
             if (queryKey.equals(type) && addressQueryTask != null && !addressQueryTask.isCancelled()) {
                 LocationData pickup = pickupMediator.getValue();
@@ -1420,7 +1421,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
     private class DeviceAddressCallback implements AddressResolver.LocationResultListener {
 
         @Override
-        public void onResult(String type, LocationData address) {
+        public void onLocationResult(String type, LocationData address) {
             if (queryKey.equals(type)) {
                 Location location = deviceLocation.getValue();
                 if (location != null) {

@@ -290,7 +290,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             Bundle bundle = new Bundle();
             bundle.putBoolean("IS_FROM_EMERGENCY_FLOW", true);
             bundle.putParcelable("SOS_DATA", Parcels.wrap(sosData));
-            mainActivityViewModel.getNavigation().navigateTo(FeedbackFragment.class.getName(),
+            mainActivityViewModel.getNavigationPresenter().navigateForResult(FeedbackFragment.class.getName(),
                     NavDestination.EMERGENCY_CONTACTS, 1225, bundle);
             // The sheet closes without a rating value, so dismiss() does not ask for an in-app
             // review.

@@ -10892,7 +10892,7 @@ public class TrackRideFragment extends BaseFragment
         resetNavigation();
         // Visibility and active state are set to true here and set back to false in onStop, so
         // they hold only while the screen is resumed.
-        mainViewModel7.getTrackRideVisibility().r(true);
+        mainViewModel7.getTrackRideVisibility().setValue(true);
         mainViewModel7.setTrackRideActive(true);
         trackRideViewModel.resumeTracking();
         observeChatMessages();
@@ -10922,7 +10922,7 @@ public class TrackRideFragment extends BaseFragment
         isCallDriverTracked = false;
         isDialogShowing = false;
         isActivityStopped = true;
-        mainViewModel7.getTrackRideVisibility().r(false);
+        mainViewModel7.getTrackRideVisibility().setValue(false);
         mainViewModel7.setTrackRideActive(false);
         cancelAnimation();
         ((NewMainActivity) requireActivity()).onTrackRideStopped();
