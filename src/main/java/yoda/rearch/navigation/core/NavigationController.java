@@ -124,6 +124,10 @@ public class NavigationController {
         return navigateForResultWithArgs(sourceTag, destination, requestCode, null);
     }
 
+    public boolean navigateForResult(@NonNull String sourceTag, NavDestination destination, int requestCode, Bundle bundle) {
+        return navigateForResultWithArgs(sourceTag, destination, requestCode, bundle);
+    }
+
     /**
      * @param sourceTag    - tag for source
      * @param destination  - tag for destination
