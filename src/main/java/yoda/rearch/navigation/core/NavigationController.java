@@ -124,6 +124,10 @@ public class NavigationController {
         return navigateForResultWithArgs(sourceTag, destination, requestCode, null);
     }
 
+    public boolean navigateForResult(@NonNull String sourceTag, NavDestination destination, int requestCode, Bundle bundle) {
+        return navigateForResultWithArgs(sourceTag, destination, requestCode, bundle);
+    }
+
     /**
      * @param sourceTag    - tag for source
      * @param destination  - tag for destination
@@ -543,6 +547,21 @@ public class NavigationController {
      */
     public boolean containsFragment(Class aClass) {
         return hasBackStackEntry(containerFragment, aClass.getName()) || hasBackStackEntry(overlayFragment, aClass.getName());
+    }
+
+    public boolean contains(Class aClass) {
+        return containsFragment(aClass);
+    }
+
+    public boolean handleBack() {
+        return handleBackPressed();
+    }
+
+    /**
+     * Opens the home screen (discovery).
+     */
+    public boolean navigateToHome() {
+        return navigate(NavDestination.DISCOVERY);
     }
 
     private boolean hasBackStackEntry(Fragment host, String name) {

@@ -1244,7 +1244,7 @@ public class TrackRideFragment extends BaseFragment
                 setCardDetail(TrackRideFragment.this, response);
 
                 if (getPaymentSource(TrackRideFragment.this) != null) {
-                    getPaymentSource(TrackRideFragment.this).o(getPaymentFlow(TrackRideFragment.this));
+                    getPaymentSource(TrackRideFragment.this).onPaymentAction(getPaymentFlow(TrackRideFragment.this));
                 }
                 // The branch order matters. A CHANGE flow or a completed flow wins first, and a
                 // VPA instrument only re-polls. So a VPA instrument that also carries a payload
@@ -1805,7 +1805,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void onCancelRideAction() {
         if (canCancelRide(trackRideViewModel.getBookingState())) {
-            navigator.onAction(TrackRideNavigator.Action.CANCEL_RIDE, null);
+            navigator.onAction(TrackRideNavigator.TrackRideAction.CANCEL_RIDE, null);
             AppActionsTracker.report(true, getActivity());
         } else {
             AppActionsTracker.report(false, getActivity());
@@ -4208,7 +4208,7 @@ public class TrackRideFragment extends BaseFragment
         bundle.putString("booking_state", trackRideViewModel.getBookingState());
         bundle.putParcelable("way_points", Parcels.wrap(trackRideViewModel.getWaypointLocations()));
         OLog.l("waypoints click");
-        navigator.navigate(TrackRideNavigator.NavigationEvent.SEARCH, bundle);
+        navigator.onAction(TrackRideNavigator.TrackRideAction.SEARCH, bundle);
     }
 
     private void clearRoutePolyline() {
@@ -6853,6 +6853,76 @@ public class TrackRideFragment extends BaseFragment
         fragment.refreshTrackState();
     }
 
+    // Accessors the listeners above call; each stands for the member of the same role below.
+
+    static void startSosFlow(TrackRideFragment fragment) {
+        fragment.prepareSosData("sos");
+    }
+
+    static void refreshFragment(TrackRideFragment fragment) {
+        fragment.sendPendingSos();
+    }
+
+    static void refreshRideView(TrackRideFragment fragment) {
+        fragment.showProgressDialog();
+    }
+
+    static void refreshMarkers(TrackRideFragment fragment) {
+        fragment.fetchDtmfDetails();
+    }
+
+    static void refreshMapState(TrackRideFragment fragment) {
+        fragment.hideProgressDialog();
+    }
+
+    static View getEtaContainer(TrackRideFragment fragment) {
+        return fragment.headerView;
+    }
+
+    static boolean isAllocationActive(TrackRideFragment fragment) {
+        return fragment.isPreTripState(fragment.trackRideViewModel.getBookingState());
+    }
+
+    static void refreshTrackRide(TrackRideFragment fragment) {
+        fragment.renderCards();
+    }
+
+    static TrackRideBlockerPresenter getPaymentSource(TrackRideFragment fragment) {
+        return fragment.mapCallback;
+    }
+
+    static void forwardGdFeedback(TrackRideFragment fragment, String message, String errorCode) {
+        fragment.showAlertDialog(fragment.getString(R.string.generic_failure_header), message);
+    }
+
+    static void forwardFeedback(TrackRideFragment fragment, String messageId, String message) {
+        fragment.showAlertDialog("", message);
+    }
+
+    static void forwardDialogArgs(TrackRideFragment fragment, String source, String method, String message) {
+        fragment.showAlertDialog(method, message);
+    }
+
+    static void onOlaMoneyLaunch(TrackRideFragment fragment) {
+        fragment.setSingleClickLoading(false);
+    }
+
+    static void setFragmentFlag(TrackRideFragment fragment, boolean flag) {
+        setPendingFlag(fragment, flag);
+    }
+
+    static boolean isSafetyPending(TrackRideFragment fragment) {
+        return fragment.hasBrandingCta;
+    }
+
+    static boolean isSosActive(TrackRideFragment fragment) {
+        return fragment.trackRideViewModel.isSosActive();
+    }
+
+    static void setFullSheetShown(TrackRideFragment fragment, boolean shown) {
+        fragment.isLoadingRoute = shown;
+    }
+
     private void setInstrumentCard(Instrument instrument, boolean selectedFlag) {
         if (instrument != null) {
             cardsAdapter = new PaymentOption(instrument, paymentMode, selectedFlag);
@@ -9148,7 +9218,7 @@ public class TrackRideFragment extends BaseFragment
         if (null != creditWhichCard) {
             bundle.putString("Type", creditWhichCard.flag);
         }
-        navigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_RECOVERY_SOFT, bundle);
+        navigator.onAction(TrackRideNavigator.TrackRideAction.OLA_CREDIT_RECOVERY_SOFT, bundle);
     }
 
     /**
@@ -10170,7 +10240,7 @@ public class TrackRideFragment extends BaseFragment
                 break;
             case CLEAR_CREDIT_DUES:
                 cardContainer.paymentFlowActive = isPaymentDialogShowing();
-                TrackRideNavigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_CLEAR_DUES, getActivity(), null);
+                TrackRideNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_CLEAR_DUES, getActivity(), null);
                 break;
             case PAY_NOW:
                 cardContainer.onPayNow();
@@ -10185,7 +10255,7 @@ public class TrackRideFragment extends BaseFragment
                 Bundle data = new Bundle();
                 // The billing cycle is 0 when the account has no OM attributes.
                 data.putLong("billing_cycle", appConfig.getOmAttributes() != null ? appConfig.getOmAttributes().billingCycle : 0L);
-                TrackRideNavigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_ONBOARDING, getActivity(), data);
+                TrackRideNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_ONBOARDING, getActivity(), data);
                 break;
             case CHANGE:
             // Both change flows share the same instrument payment path.
@@ -10820,7 +10890,7 @@ public class TrackRideFragment extends BaseFragment
         resetNavigation();
         // Visibility and active state are set to true here and set back to false in onStop, so
         // they hold only while the screen is resumed.
-        mainViewModel7.getTrackRideVisibility().r(true);
+        mainViewModel7.getTrackRideVisibility().setValue(true);
         mainViewModel7.setTrackRideActive(true);
         trackRideViewModel.resumeTracking();
         observeChatMessages();
@@ -10850,7 +10920,7 @@ public class TrackRideFragment extends BaseFragment
         isCallDriverTracked = false;
         isDialogShowing = false;
         isActivityStopped = true;
-        mainViewModel7.getTrackRideVisibility().r(false);
+        mainViewModel7.getTrackRideVisibility().setValue(false);
         mainViewModel7.setTrackRideActive(false);
         cancelAnimation();
         ((NewMainActivity) requireActivity()).onTrackRideStopped();
