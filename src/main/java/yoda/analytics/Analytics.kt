@@ -34,9 +34,18 @@ class Analytics {
     // The names the analytics bridges implement; each is the callback above of the same kind.
     interface FirebaseCallback : FirebaseAnalyticsCallback
 
-    interface BranchCallback : BranchAnalyticsCallback
+    interface BranchCallback : BranchAnalyticsCallback, PreAnalyticsHook
 
-    interface AppsFlyerCallback : AppsFlyerAnalyticsCallback
+    interface AppsFlyerCallback : AppsFlyerAnalyticsCallback, PostAnalyticsHook
+
+    // The hooks the communication hub calls before and after it tracks an event.
+    interface PreAnalyticsHook {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
+
+    interface PostAnalyticsHook {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
 
     companion object AnalyticsTracker {
 

@@ -280,6 +280,18 @@ public class AllocationAnalytics {
         Analytics.trackEvent("fare_expiry_dialog_shown", analyticsMap);
     }
 
+    public static void reportFareExpirySheetShown(String source) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("source", source);
+        Analytics.trackEvent("fare_expiry_sheet_shown", analyticsMap);
+    }
+
+    public static void reportFareExpiryInviteSheetOpened(String source) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("source", source);
+        Analytics.trackEvent("fare_expiry_invite_sheet_opened", analyticsMap);
+    }
+
     /**
      * The first argument is sent as source and the second as state. The same mapping applies when
      * the button is shown.

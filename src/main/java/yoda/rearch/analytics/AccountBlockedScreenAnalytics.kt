@@ -9,8 +9,7 @@ import yoda.analytics.Analytics
 class AccountBlockedScreenAnalytics {
     companion object {
         fun trackBlocked(context: Context, banType: String?, banMessage: String?) {
-            // Typed String to Any so that the entries merged in below need not be strings.
-            val data = hashMapOf<String, Any>(
+            val data = hashMapOf<String, String>(
                 "ban_type" to valueOrNA(banType),
                 "ban_message" to valueOrNA(banMessage)
             )

@@ -76,7 +76,7 @@ object ConsentAnalytics {
         screen: String?,
         blockerType: String?,
         consentType: String?
-    ): Map<String, String> =
+    ): MutableMap<String, String> =
         hashMapOf<String, String>().apply {
             put("screen", screen.blankToNA())
             put("type_of_blocker", blockerType.blankToNA())

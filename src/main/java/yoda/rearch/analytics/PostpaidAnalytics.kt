@@ -331,9 +331,7 @@ object PostpaidAnalytics {
 
     @JvmStatic
     fun trackSwitchToPostpaidStripClickedResponse(redirectionStatus: String?) {
-        // The map type is given explicitly as String to Any, so it does not follow blankToNA's
-        // return type the way the inferred maps above do.
-        val data = hashMapOf<String, Any>("redirection_status" to redirectionStatus.blankToNA())
+        val data = hashMapOf<String, String>("redirection_status" to redirectionStatus.blankToNA())
         Analytics.trackEvent("switch_to_postpaid_strip_clicked_response", data)
     }
 

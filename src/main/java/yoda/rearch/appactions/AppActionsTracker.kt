@@ -46,10 +46,10 @@ object AppActionsTracker {
                 status = "http://schema.org/FailedActionStatus"
             }
             val action: Action = AssistActionBuilder()
-                    .i(token)
-                    .c(status)
-                    .a()
-            FirebaseUserActions.getInstance(context).a(action)
+                    .setActionToken(token)
+                    .setActionStatus(status)
+                    .build()
+            FirebaseUserActions.getInstance(context).end(action)
             // Clearing the source makes repeat calls no-ops until setDeeplinkInfo is called again.
             clearState()
         }

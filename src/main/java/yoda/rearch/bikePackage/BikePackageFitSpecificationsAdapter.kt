@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lorvinor.customer.databinding.BikePackageFitSpecItemBinding
 
-import kotlin.collections.CollectionsKt
-
 class BikePackageFitSpecificationsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	
 	private var items: List<String>? = ArrayList()
@@ -25,7 +23,6 @@ class BikePackageFitSpecificationsAdapter : RecyclerView.Adapter<RecyclerView.Vi
 	 */
 	fun setItems(recyclerDataList: List<String>?) {
 		if (recyclerDataList != null) {
-			CollectionsKt.l()
 			items = recyclerDataList
 		}
 		notifyDataSetChanged()

@@ -93,14 +93,14 @@ object WebViewBundleHelper {
     private fun getAuthRefreshToken(context: Context?): String? {
         // Expects the application context to be OlaApp; any other type makes the cast throw.
         return if(context!=null){
-            (context.applicationContext as OlaApp).authManager.sessionInfo.refreshToken
+            (context.applicationContext as OlaApp).authManager.store.refreshToken
         }else{
             null
         }
     }
 
     private fun getAccessToken(context: Context?): String? {
-        return context?.let { (it.applicationContext as OlaApp).authManager.sessionInfo.accessToken }
+        return context?.let { (it.applicationContext as OlaApp).authManager.store.sessionId }
     }
 
 }

@@ -46,7 +46,7 @@ class UserRepository(
 
         val requestBody = buildAppIdParams(appsFlyerUID, sessionInfo, gaid)
         // On the error path the flag is written as false, so a later call sends the ids again.
-        safeCall(userApiService, object : ExceptionCallback {
+        userApiService.safeCall(object : ExceptionCallback {
             override fun onError(e: Exception) {
                 sharedPreferences.edit().putBoolean(
                     "pref_is_appsflyer_id_saved",

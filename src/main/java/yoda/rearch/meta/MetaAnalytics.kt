@@ -5,7 +5,7 @@ import yoda.analytics.Analytics
 
 object MetaAnalytics {
     private val listener = object : Analytics.MetaCallback {
-        override fun onEvent(eventName: String, attrs: MutableMap<String, String>?) {
+        override fun onEvent(eventName: String, attrs: Map<String, String>?) {
             MetaEventLogger.logMetaEvent(eventName, attrs)
         }
     }

@@ -7,7 +7,7 @@ object MetaEvents {
     private var enabled = false
 
     fun isTracked(name: String): Boolean {
-        "Meta_events".logIfDogfood(enabled.toString())
+        logIfDogfood("Meta_events", enabled.toString())
         // While disabled, nothing counts as tracked, even names already added.
         return enabled && trackedEvents.contains(name)
     }

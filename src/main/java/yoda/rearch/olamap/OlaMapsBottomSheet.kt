@@ -70,8 +70,8 @@ class OlaMapsBottomSheet : BottomSheetDialogFragment() {
         (view.parent as View).setBackgroundColor(Color.TRANSPARENT)
         val imageView: ShapeableImageView = view.findViewById(R.id.bottom_sheet_placeholder_img)
         val shapeAppearanceModel = imageView.shapeAppearanceModel.toBuilder()
-            .y(0, cornerRadius)
-            .D(0, cornerRadius)
+            .setTopLeftCorner(0, cornerRadius)
+            .setTopRightCorner(0, cornerRadius)
             .build()
         imageView.shapeAppearanceModel = shapeAppearanceModel
     }

@@ -88,6 +88,6 @@ class PaymentParameterProvider {
         }
 
         private fun authStorage(context: Context): AuthStore =
-            (context.applicationContext as OlaApp).authManager.storage()
+            (context.applicationContext as OlaApp).authManager.store
     }
 }

@@ -33,9 +33,9 @@ class CredentialHintPicker(private val activity: AppCompatActivity, private val 
     private fun buildHintRequest(): HintRequest {
         return HintRequest.Builder()
             .setHintPickerConfig(CredentialPickerConfig.Builder()
-                .c(true)
+                .setShowCancelButton(true)
                 .build())
-            .c(true)
+            .setEmailAddressIdentifierSupported(true)
             .setAccountTypes("https://accounts.google.com")
             .build()
     }

@@ -9,7 +9,7 @@ import yoda.extensions.blankToNA
 object TipAnalytics {
     @JvmStatic
     fun trackContinueWithTipAmount(source: String, packageId: String?, amount: String?) {
-        val paramMap = HashMap<String, String?>()
+        val paramMap = HashMap<String, String>()
         paramMap["source"] = source
         // Package id and amount go through blankToNA; source is logged as given.
         paramMap["package_id"] = packageId.blankToNA()
@@ -21,7 +21,7 @@ object TipAnalytics {
 
     @JvmStatic
     fun trackContinueWithoutTipAmount(source: String, packageId: String?) {
-        val paramMap = HashMap<String, String?>()
+        val paramMap = HashMap<String, String>()
         paramMap["source"] = source
         paramMap["package_id"] = packageId.blankToNA()
 
@@ -31,7 +31,7 @@ object TipAnalytics {
 
     @JvmStatic
     fun trackPreTipScreenDismissed(source: String, packageId: String?) {
-        val paramMap = HashMap<String, String?>()
+        val paramMap = HashMap<String, String>()
         paramMap["source"] = source
         paramMap["package_id"] = packageId.blankToNA()
 
@@ -40,7 +40,7 @@ object TipAnalytics {
 
     @JvmStatic
     fun trackPreTipScreenShown(source: String, packageId: String?) {
-        val paramMap = HashMap<String, String?>()
+        val paramMap = HashMap<String, String>()
         paramMap["source"] = source
         paramMap["package_id"] = packageId.blankToNA()
 

@@ -3,6 +3,7 @@ package yoda.rearch.utils
 import com.lorvinor.customer.auth.AuthCallback
 import com.lorvinor.customer.auth.AuthError
 import com.lorvinor.customer.auth.AuthToken
+import com.lorvinor.customer.auth.impl.RefreshSessionCommand
 import yoda.analytics.Analytics
 import quanolor.utils.MainThread
 import java.lang.ref.WeakReference
@@ -27,7 +28,7 @@ class TokenRefreshHandler(action: () -> Unit, source: String) {
                         "token_refresh_retry",
                         hashMapOf("refresh_source" to source, "reason" to "retrying it for $refreshCount time")
                 )
-                authManager?.triggerRefresh()
+                authManager?.refreshAuthSession(RefreshSessionCommand.TAG_EXPIRING)
             } else {
                 Analytics.trackEvent(
                         "proceeding_without_token_refresh",

@@ -177,7 +177,7 @@ class BidsAdapter(private val context: Context, private val onItemClickListener:
             // Once past endDate it calls onBidAccepted and posts no further tick; position is the
             // one captured at bind time.
             if (currentDate.after(endDate)) {
-                adapter.bids?.d0(position)
+                adapter.bids?.getOrNull(position)
                 adapter.onItemClickListener.onBidAccepted(bidsModel)
                 return
             }

@@ -31,7 +31,7 @@ class BookingAllocationViewModelKt :ViewModel()  {
      * and throws if a rule lacks condition or text.
      */
     private val tippingRules: List<TippingRule> by lazy {
-        BookingRepository.instance.configurationLive.value?. customTipRules?.map {
+        BookingRepository.getInstance().configurationLive.value?. customTipRules?.map {
             TippingRule(
                 condition = it?.condition!!,
                 text = it.text!!,

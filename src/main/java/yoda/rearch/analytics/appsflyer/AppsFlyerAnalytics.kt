@@ -6,11 +6,11 @@ import yoda.analytics.Analytics
 
 object AppsFlyerAnalytics {
     /**
-     * Null attributes are forwarded as an empty map, because sendEvent takes a non-null map.
+     * Null attributes are forwarded as an empty map, as trackEvent keeps a non-null map.
      */
     private val appsFlyerListener = object : Analytics.AppsFlyerCallback {
         override fun onEvent(eventName: String, attributes: Map<String, String>?) {
-            AppsFlyerManager.sendEvent(eventName, attributes ?: hashMapOf())
+            AppsFlyerManager.trackEvent(eventName, attributes ?: hashMapOf())
         }
     }
 

@@ -6,9 +6,9 @@ import yoda.analytics.Analytics
 object UpsellAnalytics {
     @JvmStatic
     fun sendAddonCardClick(upsellType: String?, packageId: String?, source: String) {
-        // The map values are non-null Any, so nullable ids pass through nullToEmpty before
+        // The map values are non-null strings, so nullable ids pass through nullToEmpty before
         // insertion.
-        val attrs = hashMapOf<String, Any>(
+        val attrs = hashMapOf<String, String>(
             "upsell_type" to StringUtils.nullToEmpty(upsellType),
             "source" to source,
             "package_id" to StringUtils.nullToEmpty(packageId)
@@ -18,7 +18,7 @@ object UpsellAnalytics {
 
     @JvmStatic
     fun sendAddonCardShown(upsellType: String?, packageId: String?, source: String) {
-        val attrs = hashMapOf<String, Any>(
+        val attrs = hashMapOf<String, String>(
             "upsell_type" to StringUtils.nullToEmpty(upsellType),
             "source" to source,
             "package_id" to StringUtils.nullToEmpty(packageId)
@@ -28,7 +28,7 @@ object UpsellAnalytics {
 
     @JvmStatic
     fun sendOptedStripClicked(upsellType: String?, source: String) {
-        val attrs = hashMapOf<String, Any>(
+        val attrs = hashMapOf<String, String>(
             "upsell_type" to StringUtils.nullToEmpty(upsellType),
             "source" to source
         )
@@ -43,7 +43,7 @@ object UpsellAnalytics {
         isFromBooking: Boolean
     ) {
         // is_booking_flow is sent as the string "true" or "false", not as a boolean.
-        val attrs = hashMapOf<String, Any>(
+        val attrs = hashMapOf<String, String>(
             "upsell_type" to StringUtils.nullToEmpty(upsellType),
             "source" to source,
             "package_id" to StringUtils.nullToEmpty(packageId),

@@ -26,7 +26,7 @@ class ConsentRepository(private val consentService: ConsentService) {
      class ConsentCallback(private val liveData: MutableLiveData<Resource<MarketingConsentModel, HttpsErrorCodes>>) :
             ResponseListener<MarketingConsentModel, HttpsErrorCodes> {
 
-        override fun onFailure2(t: Throwable, errorResponse: HttpsErrorCodes?) {
+        override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
             liveData.value = null
         }
 

@@ -6,7 +6,7 @@ import com.lorvinor.customer.model.OrigParamsTrackable
 
 class ChatTemplateResponseModel : Validatable, OrigParamsTrackable {
     @SerializedName("mapping")
-    public var customerStates: TrackingStates? = null
+    public var customerStates: States? = null
     @SerializedName("customerMapping")
     public var customerMapping: HashMap<String, HashMap<String, ArrayList<String>>>? = null
 
