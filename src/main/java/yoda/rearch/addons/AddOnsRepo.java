@@ -41,7 +41,7 @@ public class AddOnsRepo {
             }
 
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                 // Only the error codes are kept and the throwable is dropped; the view model
                 // substitutes an empty HttpsErrorCodes if these are null.
                 getResult().setValue(Resource.<UpdateConsentResponse, HttpsErrorCodes>failure(httpsErrorCodes));

@@ -48,7 +48,7 @@ public class CorpReasonsRepo {
         api.getExpenseCodes(headers, corpUrl)
                 .enqueue("EXPENSE_CODE_LIST", new ResponseCallback<CorporateExpenseResponse, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+                    public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                         getExpenseCodeLiveData()
                                 .setValue(Resource.failure(errorCodes));
                     }
@@ -67,7 +67,7 @@ public class CorpReasonsRepo {
         api.updateCorpReasons(body, corpUrl)
                 .enqueue("UPDATE_CORP_REASONS", new ResponseCallback<CorpReasonUpdateResponse, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable error, HttpsErrorCodes errorCodes) {
+                    public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
                         getReasonsLiveData()
                                 .setValue(Resource.failure(errorCodes));
                     }

@@ -56,7 +56,7 @@ class EmailVerificationRepository {
      * failure carries only the error response, which may be null.
      */
     private class LoginStatusCallback(private val data: MutableLiveData<Resource<LoginResponse, HttpsErrorCodes>>) : ResponseCallback<LoginResponse, HttpsErrorCodes> {
-        override fun onFailure2(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+        override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
             data.value = Resource.failure(errorResponse)
         }
 
@@ -66,7 +66,7 @@ class EmailVerificationRepository {
     }
 
     private class TriggerEmailCallback(private val data: MutableLiveData<Resource<TriggerEmailResponse, HttpsErrorCodes>>) : ResponseCallback<TriggerEmailResponse, HttpsErrorCodes> {
-        override fun onFailure2(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+        override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
             data.value = Resource.failure(errorResponse)
         }
 

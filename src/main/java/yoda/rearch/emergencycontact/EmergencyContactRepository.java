@@ -57,7 +57,7 @@ public class EmergencyContactRepository {
             api.deleteEc(URLEncoder.encode(ecName,"utf-8"), URLEncoder.encode(ecPhone,"utf-8"), URLEncoder.encode(userId,"utf-8"), bookingId)
                     .enqueue("NEW_DELETE_EC", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
                         @Override
-                        public void onFailure2(Throwable t, HttpsErrorCodes errorCode) {
+                        public void onFailure(Throwable t, HttpsErrorCodes errorCode) {
                             getDeleteLiveData().setValue(Resource.failure(errorCode));
                         }
 
@@ -106,7 +106,7 @@ public class EmergencyContactRepository {
         ThreadPools.INSTANCE.post("NEW_DELETE_EC_LOCAL", ()->loadFromCache(params));
         api.getEcs(params, bookingId).enqueue("NEW_GET_EC", new ResponseCallback<EmergencyContactsResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable t, HttpsErrorCodes errorCode) {
+            public void onFailure(Throwable t, HttpsErrorCodes errorCode) {
                 getEcLiveData().setValue(Resource.failure(errorCode));
             }
 
@@ -126,7 +126,7 @@ public class EmergencyContactRepository {
         getUpdateLiveData().setValue(Resource.loading());
         api.updateEc(request, bookingId).enqueue("UPDATE_EC", new ResponseCallback<BasicResponse2, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable t, HttpsErrorCodes errorCode) {
+            public void onFailure(Throwable t, HttpsErrorCodes errorCode) {
                 getUpdateLiveData().setValue(Resource.failure(errorCode));
             }
 

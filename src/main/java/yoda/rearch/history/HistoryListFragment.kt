@@ -66,8 +66,8 @@ class HistoryListFragment : BaseFragment() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val nextPageAvailable = valueOrDefault(viewModel.nextPageAvailable, false)
-                val loading = valueOrDefault(viewModel.loading, false)
+                val nextPageAvailable = viewModel.nextPageAvailable.valueOrDefault(false)
+                val loading = viewModel.loading.valueOrDefault(false)
 
                 // Load the next page once the list is scrolled to the bottom
                 if (!recyclerView.canScrollVertically(1) && nextPageAvailable && (!isNonNull(loading) || !loading)) {
@@ -234,7 +234,7 @@ class HistoryListFragment : BaseFragment() {
                 else {
                     appendRides(response)
                 }
-                val booleanValue = valueOrDefault(viewModel.nextPageAvailable, false)
+                val booleanValue = viewModel.nextPageAvailable.valueOrDefault(false)
                 if (booleanValue) {
                     // The page number advances only after a non-empty successful page that reports
                     // more pages. For example, once page 1 is shown, pageNumber becomes 2 for the
@@ -284,7 +284,7 @@ class HistoryListFragment : BaseFragment() {
         // When cancelEnabled is set, paging restarts from page 1 with an empty page key and the
         // cached result is dropped. This avoids showing stale rows after returning from a details
         // screen.
-        if (valueOrDefault(viewModel.cancelEnabled, false)) {
+        if (viewModel.cancelEnabled.valueOrDefault(false)) {
             viewModel.pageNumberLive?.setValue(1)
             viewModel.pageKeyLive?.setValue("")
             // Posting null makes the observer call handleResponse(null). Since pageNumber is 1

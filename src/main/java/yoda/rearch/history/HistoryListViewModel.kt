@@ -8,7 +8,7 @@ import yoda.rearch.core.arch.Event
 import yoda.rearch.core.arch.Resource
 import yoda.rearch.models.myrides.HistoryDetailsModel
 import yoda.rearch.models.myrides.MyRidesListModel
-import yoda.rearch.models.myrides.RideAndDriverDetailsItem
+import yoda.rearch.models.myrides.AllRidesModel
 import yoda.rearch.myrides.MyRidesApi
 import yoda.rearch.myrides.MyRidesRepository
 import yoda.utils.ObjectsUtils
@@ -76,9 +76,9 @@ class HistoryListViewModel : OlaViewModel() {
                             // remove duplicates
                             val capacity = storedData.rides?.allRides?.size
                             // LinkedHashSet keeps the first occurrence of each item in order,
-                            // using RideAndDriverDetailsItem equality: stored [A, B] plus new [B,
+                            // using AllRidesModel equality: stored [A, B] plus new [B,
                             // C] gives [A, B, C].
-                            val uniqueItems = LinkedHashSet<RideAndDriverDetailsItem>(capacity!!)
+                            val uniqueItems = LinkedHashSet<AllRidesModel>(capacity!!)
                             uniqueItems.addAll(storedData.rides?.allRides!!)
                             storedData.rides?.allRides?.clear()
                             storedData.rides?.allRides?.addAll(uniqueItems)

@@ -24,14 +24,14 @@ import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.models.myrides.BillingDetails2
 import yoda.rearch.models.myrides.BreakupDetail
 import yoda.rearch.models.myrides.DriverDetails2
-import yoda.rearch.models.myrides.RideDetails
+import yoda.rearch.models.myrides.RideDetails2
 import yoda.ui.GreyProgressDialog
 import yoda.utils.ObjectsUtils
 
 class HistoryParcelDetailsFragment : BaseFragment() {
 
     private var progressDialog: GreyProgressDialog? = null
-    private var rideDetails: RideDetails? = null
+    private var rideDetails: RideDetails2? = null
     private var bookingId: String? = null
     private var carCategory: String? = null
     lateinit var binding: FragmentHistoryParcelDetailsBinding
@@ -339,9 +339,9 @@ class HistoryParcelDetailsFragment : BaseFragment() {
             return
         }
         GlideHelper.withFragmentActivity(requireActivity())
-            .w(driverDetails.driverPhoto).a0(R.drawable.dot_shape_orange)
-            .Z(Int.MIN_VALUE, Int.MIN_VALUE).d()
-            .O0(binding.driverImage)
+            .load(driverDetails.driverPhoto).placeholder(R.drawable.dot_shape_orange)
+            .override(Int.MIN_VALUE, Int.MIN_VALUE).circleCrop()
+            .into(binding.driverImage)
         binding.driverName.text = driverDetails.name
         binding.deliveryType.text = driverDetails.deliverySubtitle
     }

@@ -72,9 +72,9 @@ class HistoryRidesAdapter(context: Context?, private var listener: HistoryItemLi
     private fun bindDriverPhoto(holder: RideViewHolder, driverDetailsModel: DriverDetailsModel?) {
         // Skipped when the model is null, so the view keeps whatever it last showed.
         if (ObjectsUtils.isNonNull(driverDetailsModel)) {
-            GlideHelper.withContext(context!!).w(driverDetailsModel?.driverPhoto)
-                    .a0(R.drawable.place_holder_cabs).Z(Int.MIN_VALUE, Int.MIN_VALUE)
-                    .d().O0(holder.driverImage)
+            GlideHelper.withContext(context!!).load(driverDetailsModel?.driverPhoto)
+                    .placeholder(R.drawable.place_holder_cabs).override(Int.MIN_VALUE, Int.MIN_VALUE)
+                    .circleCrop().into(holder.driverImage)
         }
     }
 
@@ -87,9 +87,9 @@ class HistoryRidesAdapter(context: Context?, private var listener: HistoryItemLi
             // Skipped when the adapter has no context.
             context?.let {
                 GlideHelper.withContext(it)
-                        .w(if (ObjectsUtils.isNotEmpty(carModel?.carIcon)) carModel?.carIcon else vehicleImageUrl)
-                        .a0(vehicleImageResId)
-                        .O0(holder.vehicleImage)
+                        .load(if (ObjectsUtils.isNotEmpty(carModel?.carIcon)) carModel?.carIcon else vehicleImageUrl)
+                        .placeholder(vehicleImageResId)
+                        .into(holder.vehicleImage)
             }
         }
     }

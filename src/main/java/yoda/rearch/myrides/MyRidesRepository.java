@@ -58,7 +58,7 @@ public class MyRidesRepository {
 
     private ResponseListener<MyRidesListModel, HttpsErrorCodes> ridesListCallback = new ResponseListener<MyRidesListModel, HttpsErrorCodes>() {
         @Override
-        public void onFailure2(Throwable t, HttpsErrorCodes error) {
+        public void onFailure(Throwable t, HttpsErrorCodes error) {
             // Failures are always forwarded, whatever the page or tab that was requested.
             getRidesListLiveData().setValue(Resource.failure(error));
         }
@@ -75,7 +75,7 @@ public class MyRidesRepository {
 
     private ResponseListener<HistoryDetailsModel, HttpsErrorCodes> orderInfoCallback = new ResponseListener<HistoryDetailsModel, HttpsErrorCodes>() {
         @Override
-        public void onFailure2(Throwable t, HttpsErrorCodes error) {
+        public void onFailure(Throwable t, HttpsErrorCodes error) {
             getOrderInfoLiveData().setValue(Resource.failure(error));
         }
 
@@ -89,7 +89,7 @@ public class MyRidesRepository {
     };
     private ResponseListener<MyRidesListModel, HttpsErrorCodes> historyCallback = new ResponseListener<MyRidesListModel, HttpsErrorCodes>() {
         @Override
-        public void onFailure2(Throwable t, HttpsErrorCodes error) {
+        public void onFailure(Throwable t, HttpsErrorCodes error) {
             getHistoryLiveData().setValue(Resource.failure(error));
         }
 

@@ -19,7 +19,7 @@ class BalanceCallback implements ResponseCallback<WalletBalanceResponse, HttpsEr
     }
 
     @Override
-    public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+    public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         PaymentsRepository.balanceLiveDataOf(repository).setValue(Resource.failure(_x));
     }
 

@@ -130,7 +130,7 @@ public class PaymentsRepository {
 
     paymentApi.activateAndPay(request).execute("ACCEPT_AND_PAY", new ResponseCallback<CardDetailResponse,HttpsErrorCodes>() {
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         // Only the error code is kept; the throwable is dropped.
         cardLiveDataOf(PaymentsRepository.this).setValue(Resource.failure(_x));
       }
@@ -151,7 +151,7 @@ public class PaymentsRepository {
     MutableLiveData<Resource<CardDetailResponse,HttpsErrorCodes>> liveData = new MutableLiveData<>();
     paymentApi.changePayment(request).execute("change_payment", new ResponseCallback<CardDetailResponse, HttpsErrorCodes>() {
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
         liveData.setValue(Resource.failure(httpsErrorCodes));
       }
 
@@ -182,7 +182,7 @@ public class PaymentsRepository {
     MutableLiveData<Resource<InstrumentListResponse,Throwable>> liveData = new MutableLiveData<>();
     paymentApi.getInstruments(map).execute("instrumentList", new ResponseCallback<InstrumentListResponse,HttpsErrorCodes>() {
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         liveData.setValue(Resource.failure(throwable));
       }
 
@@ -225,7 +225,7 @@ public class PaymentsRepository {
       MutableLiveData<Resource<InstrumentListResponse, Throwable>> liveData = new MutableLiveData<>();
       paymentApi.getInstrumentsWithTimeouts(map).execute("instrumentListWithTimeout", new ResponseCallback<InstrumentListResponse, HttpsErrorCodes>() {
         @Override
-        public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
           liveData.setValue(Resource.failure(throwable));
         }
 
@@ -282,7 +282,7 @@ public class PaymentsRepository {
     paymentApi.getOutstandingPayment(map).execute("OUTSTANDING_AMOUNT", new ResponseCallback<RidePaymentDetail,HttpsErrorCodes>() {
 
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         getOutstandingLiveData().setValue(Resource.failure(_x));
       }
 
@@ -377,7 +377,7 @@ public class PaymentsRepository {
 
     paymentApi.initiatePayment(request).execute("INITIATE_PAYMENT", new ResponseCallback<CardDetailResponse,HttpsErrorCodes>() {
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         cardLiveDataOf(PaymentsRepository.this).setValue(Resource.failure(_x));
       }
 
@@ -416,7 +416,7 @@ public class PaymentsRepository {
     paymentApi.getPaymentStatus(statusRequest).execute("INITIATE_PAYMENT", new ResponseCallback<PaymentStatusResponse,HttpsErrorCodes>() {
 
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         statusLiveDataOf(PaymentsRepository.this).setValue(Resource.failure(_x));
       }
 
@@ -439,7 +439,7 @@ public class PaymentsRepository {
 
     paymentApi.setDefaultInstrument(param).execute("set_default_instrument", new ResponseCallback<GenericResponse,HttpsErrorCodes>() {
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         liveData.setValue(Resource.failure(throwable));
       }
 
@@ -458,7 +458,7 @@ public class PaymentsRepository {
     MutableLiveData<Resource<UpiIntentUpdateResponse,Throwable>> liveData = new MutableLiveData<>();
     paymentApi.addOrUpdateRazorpayInstrument(request).execute("v3/payment/razorpay/addOrUpdateInstrument", new ResponseCallback<UpiIntentUpdateResponse,HttpsErrorCodes>() {
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         liveData.setValue(Resource.failure(throwable));
       }
 
@@ -493,7 +493,7 @@ public class PaymentsRepository {
     MutableLiveData<Resource<UpiIntentUpdateResponse, Throwable>> liveData = new MutableLiveData<>();
     paymentApi.createUpiIntentUpdate(request).execute("v3/payment/upi_intent/create_update", new ResponseCallback<UpiIntentUpdateResponse, HttpsErrorCodes>() {
       @Override
-      public void onFailure2(Throwable throwable, HttpsErrorCodes _x) {
+      public void onFailure(Throwable throwable, HttpsErrorCodes _x) {
         liveData.setValue(Resource.failure(throwable));
       }
 

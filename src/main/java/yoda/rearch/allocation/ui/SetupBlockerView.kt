@@ -39,10 +39,10 @@ class SetupBlockerView constructor(
             childView.findViewById<TextView>(R.id.bullet_point).text = data.text
             val imageView = childView.findViewById<AppCompatImageView>(R.id.image_view)
             // Without an image URL the row's image view keeps its layout default.
-            if (ObjectsUtils.isNotEmpty(data.imageUrl)) GlideHelper.withContext(imageView.context).w(data.imageUrl)
-                .a0(R.drawable.bgr_gray_placeholder)
-                .i(R.drawable.bgr_gray_placeholder)
-                .O0(imageView)
+            if (ObjectsUtils.isNotEmpty(data.imageUrl)) GlideHelper.withContext(imageView.context).load(data.imageUrl)
+                .placeholder(R.drawable.bgr_gray_placeholder)
+                .error(R.drawable.bgr_gray_placeholder)
+                .into(imageView)
             binding.listLayout.addView(childView)
         }
     }
@@ -60,10 +60,10 @@ class SetupBlockerView constructor(
 
         val imageUrl = olaPaySetupBlockerData.imageUrl
         if (ObjectsUtils.isNotEmpty(imageUrl)) GlideHelper.withContext(binding.iconImage.context)
-            .w(imageUrl)
-            .a0(R.drawable.bgr_gray_placeholder)
-            .i(R.drawable.bgr_gray_placeholder)
-            .O0(binding.iconImage)
+            .load(imageUrl)
+            .placeholder(R.drawable.bgr_gray_placeholder)
+            .error(R.drawable.bgr_gray_placeholder)
+            .into(binding.iconImage)
     }
 
     /**

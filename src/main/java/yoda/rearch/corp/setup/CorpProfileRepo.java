@@ -39,7 +39,7 @@ public class CorpProfileRepo {
         service.fetchCorpDetails(reqParams, geoToken)
                 .enqueue("GET_CORPORATE_DETAILS", new ResponseCallback<CorporateDetailsResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                 getCorpDetailsLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
 
@@ -55,7 +55,7 @@ public class CorpProfileRepo {
         service.updateCorpDetails(updateRequest, geoToken)
                 .enqueue("UPDATE_CORPORATE_DETAILS", new ResponseCallback<CorpProfileUpdateResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                 getUpdateLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
 
@@ -71,7 +71,7 @@ public class CorpProfileRepo {
         service.resendVerification(reqParams, geoToken)
                 .enqueue("RESEND_CORP_VERIFICATION", new ResponseCallback<CorpResendLinkResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                 getResendLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
 
@@ -88,7 +88,7 @@ public class CorpProfileRepo {
         service.fetchInstrumentList(reqParams)
                 .enqueue("GET_INSTRUMENT_LIST", new ResponseCallback<InstrumentListResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
                 getInstrumentListLiveData().setValue(Resource.failure(httpsErrorCodes));
             }
 

@@ -25,7 +25,7 @@ class VouchersRepository(private val vouchersService: VouchersService) {
      class VouchersCallback(private val liveData: MutableLiveData<Resource<VouchersModel, HttpsErrorCodes>>) :
             ResponseListener<VouchersModel, HttpsErrorCodes> {
 
-        override fun onFailure2(t: Throwable, errorResponse: HttpsErrorCodes?) {
+        override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
             // errorResponse may be null and is passed on unchanged.
             liveData.value = Resource.failure(errorResponse)
         }

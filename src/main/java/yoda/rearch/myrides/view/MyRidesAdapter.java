@@ -261,9 +261,9 @@ public class MyRidesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     if (ObjectsUtils.isNonNull(carDetailsModel)) {
       int defaultCarIcon = Helper.getCabCategoryIcon(carDetailsModel.getCategoryId());
       GlideHelper.withContext(context)
-          .w(ObjectsUtils.isNotEmpty(carDetailsModel.getCarIcon()) ? (carDetailsModel.getCarIcon()) : null)
-          .a0(defaultCarIcon)
-          .O0(rideViewHolder.carImage);
+          .load(ObjectsUtils.isNotEmpty(carDetailsModel.getCarIcon()) ? (carDetailsModel.getCarIcon()) : null)
+          .placeholder(defaultCarIcon)
+          .into(rideViewHolder.carImage);
     }
   }
 
@@ -272,10 +272,10 @@ public class MyRidesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       // The category name gets the separator appended, so "Mini" becomes "Mini . ".
       rideViewHolder.categoryTypeText.setText(carDetailsModel.getCategoryDisplayName() + separator);
         GlideHelper.withContext(context)
-            .w(driver != null ? driver.getDriverPhoto() : null)
-            .a0(R.drawable.dummy_avatar)
-            .Z(Integer.MIN_VALUE, Integer.MIN_VALUE)
-            .d().O0(rideViewHolder.driverImage);
+            .load(driver != null ? driver.getDriverPhoto() : null)
+            .placeholder(R.drawable.dummy_avatar)
+            .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            .circleCrop().into(rideViewHolder.driverImage);
     }
   }
 }

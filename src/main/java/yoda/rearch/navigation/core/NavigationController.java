@@ -72,6 +72,10 @@ public class NavigationController {
         return navigateWithBundle(destination, null);
     }
 
+    public boolean navigate(@NonNull NavDestination destination, Bundle bundle) {
+        return navigateWithBundle(destination, bundle);
+    }
+
     /**
      * Returns false without navigating when the activity is below STARTED or the destination is
      * already on top of its host. Nothing is queued for later.

@@ -27,8 +27,8 @@ class MerchantSessionTokenService constructor(private val paymentApiService: Pay
     class MerchantSessionTokenCallback constructor(
         private val callback: ResponseCallback<SessionResponseData, HttpsErrorCodes>
     ) : ResponseCallback<SessionResponseData, HttpsErrorCodes> {
-        override fun onFailure2(t: Throwable, errorResponse: HttpsErrorCodes?) {
-            callback.onFailure2(t, errorResponse)
+        override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
+            callback.onFailure(t, errorResponse)
             logLazy("RazorpayManager") { "RAZORPAY_TURBO_UI failed $errorResponse" }
         }
 

@@ -105,7 +105,7 @@ public class OutstationRepository extends ConsentViewModel {
         params.put("user_consent", isConsentGranted);
         service.updateAddOnConsent(params).enqueue("", new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable th, HttpsErrorCodes errorResponse) {
+            public void onFailure(Throwable th, HttpsErrorCodes errorResponse) {
                 UpsellAnalytics.trackUpdateConsentApi("failure", packageId);
                 dataMLD.setValue(Resource.failure(errorResponse));
             }
@@ -165,7 +165,7 @@ public class OutstationRepository extends ConsentViewModel {
         }
         service.checkOutstationAvailability(params, tags).enqueue("", new ResponseCallback<OutstationCategoryModel, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes data) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes data) {
                 getCategoryLiveData().setValue(Resource.failure(data));
             }
 
@@ -203,7 +203,7 @@ public class OutstationRepository extends ConsentViewModel {
             }
 
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorResponse) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorResponse) {
                 data.setValue(Resource.failure(errorResponse));
             }
         });
@@ -217,7 +217,7 @@ public class OutstationRepository extends ConsentViewModel {
         params.put("minimum_trip_time", String.valueOf(tripTimeInSeconds));
         service.fetchDropTimeSlots(params, profileId).enqueue("", new ResponseCallback<CalendarTimingModel, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes errorResponse) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorResponse) {
 
             }
 
@@ -235,7 +235,7 @@ public class OutstationRepository extends ConsentViewModel {
     public void preBook(PreBookingData data, String tags) {
         service.preBook(buildPreBookingParams(data), tags).enqueue("v4/ola_outstation/pre_book", new ResponseListener<OutstationPreBookingModel, HttpsErrorCodes>() {
             @Override
-            public void onFailure2(Throwable throwable, HttpsErrorCodes data) {
+            public void onFailure(Throwable throwable, HttpsErrorCodes data) {
                 getPreBookingLiveData().setValue(new Event<>(Resource.failure(data)));
                 OutstationAnalytics.logPrebookLoaded("FAILURE", false, throwable.toString());
             }

@@ -86,7 +86,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
     private ResponseCallback<CalendarTimingModel, HttpsErrorCodes> timingsCallback = new ResponseCallback<CalendarTimingModel, HttpsErrorCodes>() {
 
         @Override
-        public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
             // On failure, go back to the leave tab so the user still has a usable picker.
             selectTab(0);
             tabLayout.setOnTabSelectedListener(tabSelectedListener);

@@ -183,8 +183,8 @@ public class FareDetailsCard implements FareBreakupAdapter.FareItemClickListener
             // image view keeps whatever the layout gives it.
             if (ObjectsUtils.isNotEmpty(imageKey) && ObjectsUtils.isNotEmpty(fareItem.getImageUrl())) {
                 String url = buildImageUrl(imageKey, fareItem.getImageUrl());
-                GlideHelper.withContext(imageView.getContext()).w(url)
-                        .a0(R.drawable.drawable_mock_image).i(R.drawable.drawable_mock_image).O0(imageView);
+                GlideHelper.withContext(imageView.getContext()).load(url)
+                        .placeholder(R.drawable.drawable_mock_image).error(R.drawable.drawable_mock_image).into(imageView);
             }
             ArrayList<FeaturesItem> features = fareItem.getFeatures();
             // Visibility follows the raw feature list, so the card can be shown with no rows if no
@@ -204,10 +204,10 @@ public class FareDetailsCard implements FareBreakupAdapter.FareItemClickListener
                 carsSubtitle.setText(joinCarModels(carData.getCarModels()));
                 if (ObjectsUtils.isNotEmpty(imageKey) && ObjectsUtils.isNotEmpty(carData.getImageUrl())) {
                     String url = buildImageUrl(imageKey, carData.getImageUrl());
-                    GlideHelper.withContext(carsImage.getContext()).k()
-                            .Y0(url).a0(R.drawable.ic_placeholder_medium)
-                            .i(R.drawable.ic_placeholder_medium)
-                            .K0(new CustomTarget<Bitmap>() {
+                    GlideHelper.withContext(carsImage.getContext()).asBitmap()
+                            .load(url).placeholder(R.drawable.ic_placeholder_medium)
+                            .error(R.drawable.ic_placeholder_medium)
+                            .into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     carsImage.setImageBitmap(resource);
