@@ -98,7 +98,7 @@ class BiddingViewModel constructor(private val serviceViewModel: RideServiceView
         allocationRepository?.fetchPricing(
             getCurrentLocation(),
             pickup,
-            serviceViewModel.getPreferredPaymentLive().value,
+            serviceViewModel.getPreferredPaymentModesLive().value,
             AllocationViewModel.EventTarget.SAS_BID_DETAIL
         )?.observe(this) { event ->
             if (event == null) {
@@ -203,7 +203,7 @@ class BiddingViewModel constructor(private val serviceViewModel: RideServiceView
         source?.apply { getParams()["source"] = this }
 
         category?.apply {
-            allocationRepository = serviceViewModel.getAllocationRepo(this)
+            allocationRepository = serviceViewModel.getAllocationRepository(this)
         }
     }
 

@@ -10,7 +10,7 @@ import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.model.confirmation.BookingData
 import java.util.Collections
 import java.util.HashMap
-import yoda.rearch.allocation.vm.AllocationFlowViewModel
+import yoda.rearch.allocation.vm.AllocationViewModel as AllocationFlowViewModel
 import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.OlaViewModel
 import yoda.rearch.core.rideservice.BaseAllocationRepository
@@ -201,9 +201,9 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
     val pricingInfo: PricingResponseData?
          get() {return null}
 
-    fun fetchPricing(locationData: LocationData?, pricingFlow: AllocationFlowViewModel.PricingFlow?) {
+    fun fetchPricing(locationData: LocationData?, pricingFlow: AllocationFlowViewModel.EventTarget?) {
         allocationRepository?.fetchPricing(getLastLocation(),
-                locationData, serviceViewModel.getPreferredPaymentLive().value, pricingFlow)?.observe(this,
+                locationData, serviceViewModel.getPreferredPaymentModesLive().value, pricingFlow)?.observe(this,
                         FunctionObserver(PricingFlowObserver))
     }
 
@@ -247,7 +247,7 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
         // A null retry model or cancellation model leaves the default untouched.
         var cancelMessageList: List<CancelMessage>? = null
         if (getRetryModelLiveData().value != null && getRetryModelLiveData().value?.cancellationModel != null) {
-            cancelMessageList = getRetryModelLiveData().value?.cancellationModel?.cancelMessages
+            cancelMessageList = getRetryModelLiveData().value?.cancellationModel?.cancelMessages?.filterNotNull()
         }
         if (cancelMessageList != null) {
             val cancelMessage = cancelMessageList?.let { selectCancelMessage(cancelMessageList = it, bookingStartTime =  bookingStartTime)}
@@ -300,7 +300,7 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
         this.tenant = tenant
         checkForCrossSell = crossSellEligible
         if (category != null) {
-            allocationRepository = serviceViewModel.getAllocationRepo(category)
+            allocationRepository = serviceViewModel.getAllocationRepository(category)
             trackRepository = TrackRepository()
             observeRepository()
         }

@@ -16,7 +16,7 @@ import com.lorvinor.customer.config.BuildConfiguration
 import com.lorvinor.customer.permission.PermissionController
 import com.lorvinor.customer.permission.PermissionEntry
 import com.lorvinor.customer.ui.SelfServeActivity
-import com.lorvinor.customer.ui.utils.JsNativeInterface
+import com.lorvinor.customer.ui.utils.JsBridge as JsNativeInterface
 import com.brasanix.ola_finance.views.FinanceActivity
 import org.json.JSONObject
 import yoda.utils.JsBridge
@@ -102,7 +102,7 @@ class BrasaNixWebActivity : SelfServeActivity() {
         }
 
         private fun getOlaAuthToken(context: Context?): String? {
-            return if (context != null) (context.applicationContext as OlaApp).authManager.authInfo.token else null
+            return if (context != null) (context.applicationContext as OlaApp).authManager.store.sessionId else null
         }
 
         private fun scheduleFinish() {

@@ -19,7 +19,7 @@ import com.lorvinor.customer.config.BuildConfiguration
 import com.lorvinor.customer.permission.PermissionController
 import com.lorvinor.customer.permission.PermissionEntry
 import com.lorvinor.customer.ui.SelfServeFragment
-import com.lorvinor.customer.ui.utils.JsNativeInterface
+import com.lorvinor.customer.ui.utils.JsBridge as JsNativeInterface
 import com.brasanix.ola_finance.views.FinanceActivity
 import org.json.JSONObject
 import yoda.extensions.CoroutineExtensions
@@ -46,7 +46,7 @@ class BrasaNixWebFragment : SelfServeFragment() {
     private val permissionLauncher: ActivityResultLauncher<Array<String>> = PermissionController.requestPermissionsWithoutPrimer(cameraPermissions, this) { response, acceptedTypes -> onPermissionResult(response, acceptedTypes) }
 
     private fun getOlaAuthToken(context: Context?): String? =
-        if (context != null) (context.applicationContext as OlaApp).authManager.authInfo.token else null
+        if (context != null) (context.applicationContext as OlaApp).authManager.store.sessionId else null
 
     private fun scheduleClose() {
         // Leaves the self-serve flow two minutes after a prebook success (120000 ms).

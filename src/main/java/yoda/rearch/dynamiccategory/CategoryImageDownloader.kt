@@ -37,7 +37,7 @@ class CategoryImageDownloader private constructor() {
         private var instance: CategoryImageDownloader? = null
 
         fun initialize(dataMan: DataManager, pref: SharedPreferences) {
-            dataMan.fetchCategoryAssetHeaders(
+            dataMan.fetchAssetConfigurationHead(
                 WeakReference<ResultCallback>(object : ResultCallback {
                     override fun onFailure(e: Throwable?) {
                         loadAnalytics().reportTimestampStatus(false,error =e?.message)
@@ -67,7 +67,7 @@ class CategoryImageDownloader private constructor() {
         }
 
         private fun registerAssetListener(dataMan: DataManager) {
-            dataMan.fetchCategoryAssets(
+            dataMan.fetchAssetConfiguration(
                 WeakReference<ResultCallback>(object : ResultCallback {
                     override fun onFailure(error: Throwable?) {
                         loadAnalytics().reportStatus(false,error?.message)
@@ -122,7 +122,7 @@ class CategoryImageDownloader private constructor() {
     }
 
     private fun downloadCategoryImages(
-        baseUrl: String,
+        baseUrl: String?,
         imagesData: HashMap<String, HashMap<String, HashMap<String, String>>>?
     ) {
         // A null map downloads nothing.

@@ -1,5 +1,6 @@
 package yoda.rearch.olamap
 
+import com.google.android.m4b.maps.model.LatLng
 import com.google.android.m4b.maps.model.h_2
 import com.ixtatix.maps.mapslibrary.models.OlaLatLng
 import com.ixtatix.maps.mapslibrary.models.OlaLatLngBounds
@@ -28,7 +29,7 @@ class OlaCameraState private constructor(
          * Points are converted when set, so the state holds only OlaLatLng types.
          */
         fun setTarget(target: h_2): Builder {
-            this.target = target.toOlaLatLng()
+            this.target = LatLng(target.a, target.b).toOlaLatLng()
             return this
         }
 
@@ -36,8 +37,8 @@ class OlaCameraState private constructor(
          * Replaces any earlier bounds with one box built from all given points.
          */
         fun setBounds(bounds: List<h_2>): Builder {
-            val olaLatLngBounds = bounds.map { it.toOlaLatLng() }
-            this.bounds = OlaLatLngBounds.Builder().c(olaLatLngBounds).a()
+            val olaLatLngBounds = bounds.map { LatLng(it.a, it.b).toOlaLatLng() }
+            this.bounds = OlaLatLngBounds.Builder().setLatLngs(olaLatLngBounds).build()
             return this
         }
 

@@ -42,7 +42,7 @@ class WalletBalanceHelper {
         fun getWalletBalance(instrumentId: String?): Long {
             var balance = -1L
             val walletData =
-                BookingRepository.getInstance().getWalletBalanceData().value as WalletBalanceResponse?
+                BookingRepository.getInstance().getResultLive().value as WalletBalanceResponse?
 
             if (walletData != null) {
                 val balanceDetails = walletData.response
@@ -73,7 +73,7 @@ class WalletBalanceHelper {
             // instrument inactive.
             var isInstrumentActive = true
             val walletData =
-                BookingRepository.getInstance().getWalletBalanceData().value as WalletBalanceResponse?
+                BookingRepository.getInstance().getResultLive().value as WalletBalanceResponse?
 
             if (walletData != null) {
                 val balanceDetails = walletData.response
@@ -82,7 +82,7 @@ class WalletBalanceHelper {
                     val walletBalance = balanceDetails[instrumentId]
 
                     if (walletBalance != null) {
-                        isInstrumentActive = walletBalance.isActive()
+                        isInstrumentActive = walletBalance.isActive
                     }
                 }
             }

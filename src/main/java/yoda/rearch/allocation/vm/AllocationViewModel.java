@@ -153,7 +153,7 @@ public class AllocationViewModel extends OlaViewModel {
         } else {
             categoryId = "";
         }
-        this.allocationRepository = rootService.getAllocationRepo(categoryId);
+        this.allocationRepository = rootService.getAllocationRepository(categoryId);
         this.trackRepository = trackRepository;
         this.rideService = rootService;
         arguments = args;
@@ -416,7 +416,7 @@ public class AllocationViewModel extends OlaViewModel {
     }
 
     public void refreshPricing(LocationData location) {
-        allocationRepository.requestPricingDefault(getLocation(),location,rideService.getPreferredPaymentLive().getValue());
+        allocationRepository.requestPricingDefault(getLocation(),location,rideService.getPreferredPaymentModesLive().getValue());
     }
 
     /**
@@ -612,17 +612,17 @@ public class AllocationViewModel extends OlaViewModel {
      * payment value may be null if none has been posted.
      */
     public void fetchEstimate(LocationData pick, EventTarget tag) {
-        allocationRepository.fetchPricing(getLocation(), pick, rideService.getPreferredPaymentLive().getValue(), tag).observe(this, result -> onEstimateResult(tag, result));
+        allocationRepository.fetchPricing(getLocation(), pick, rideService.getPreferredPaymentModesLive().getValue(), tag).observe(this, result -> onEstimateResult(tag, result));
     }
 
     public void fetchEstimateRetry(LocationData pick, EventTarget tag) {
-        allocationRepository.fetchPricing(getLocation(), pick, rideService.getPreferredPaymentLive().getValue(), tag).observe(this, result -> onEstimateRetryResult(tag, result));
+        allocationRepository.fetchPricing(getLocation(), pick, rideService.getPreferredPaymentModesLive().getValue(), tag).observe(this, result -> onEstimateRetryResult(tag, result));
     }
 
     public void requestPreTipping(@NonNull LocationData pick,@Nullable String tipPackageId, @Nullable String tipPackageType, double tipPercentage) {
 
         allocationRepository
-                .fetchPricingWithTip(getLocation(), pick, rideService.getPreferredPaymentLive().getValue(), null, tipPackageId, tipPackageType, tipPercentage, EventTarget.PRE_TIPPING)
+                .fetchPricingWithTip(getLocation(), pick, rideService.getPreferredPaymentModesLive().getValue(), null, tipPackageId, tipPackageType, tipPercentage, EventTarget.PRE_TIPPING)
                 .observe(this, this::onPreTippingResult);
     }
 

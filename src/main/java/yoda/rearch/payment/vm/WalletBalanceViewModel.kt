@@ -23,6 +23,7 @@ import yoda.payment.model.UpiIntentUpdateResponse
 import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.OlaViewModel
 import yoda.rearch.core.arch.Event
+import yoda.rearch.core.rideservice.api.base.toHttpsErrorCodes
 import yoda.rearch.payment.PaymentsRepository
 
 /**
@@ -32,7 +33,7 @@ import yoda.rearch.payment.PaymentsRepository
 class WalletBalanceViewModel : OlaViewModel() {
     private var paymentsRepository: PaymentsRepository = PaymentsRepository()
     private val walletBalanceLiveData: LiveData<WalletBalanceResponse?> =
-        paymentsRepository.walletBalanceLive.map { a ->
+        paymentsRepository.balanceLiveData.map { a ->
             logCardDebug("walletResponseLiveData ${a.state}")
             a.data
         }
@@ -82,8 +83,8 @@ class WalletBalanceViewModel : OlaViewModel() {
                             }
                             else -> {
                                 // Re-emit the cached balance so the instruments get merged again
-                                paymentsRepository.walletBalanceLive.value =
-                                    paymentsRepository.walletBalanceLive.value
+                                paymentsRepository.balanceLiveData.value =
+                                    paymentsRepository.balanceLiveData.value
                             }
                         }
                     }
@@ -92,7 +93,7 @@ class WalletBalanceViewModel : OlaViewModel() {
                         // The merge then falls back to the payment result held by
                         // BookingRepository.
                         errorLiveData.value =
-                            Event(PaymentUtils.toHttpsErrorCodes(a.error) ?: HttpsErrorCodes())
+                            Event((a.error as? Exception)?.toHttpsErrorCodes() ?: HttpsErrorCodes())
                         requestWalletBalance(WalletBalanceRequest(), forceRefresh)
                     }
                 }
@@ -137,7 +138,7 @@ class WalletBalanceViewModel : OlaViewModel() {
         logCardDebug("mergeInstrumentAndWalletResponse : return paymentResponse")
         // The merged response is also published to BookingRepository and the current session's
         // payment details. This happens on every balance emission.
-        BookingRepository.getInstance().paymentResult = paymentResponse
+        BookingRepository.getInstance().setPaymentResult(paymentResponse)
         val v = BookingRepository.getInstance().detailsLive.value as CustomerSession?
         v?.paymentDetails = paymentResponse
 
@@ -247,7 +248,7 @@ class WalletBalanceViewModel : OlaViewModel() {
                         appName = it.name.replace(
                             Regex("\\s+"), "_"
                         ).lowercase(),
-                        packageName = it.packageName,
+                        appPackageName = it.packageName,
                     )
                 ).observe(this) { a ->
                     when (a.state) {

@@ -399,7 +399,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     protected void initAllocation(String categoryType) {
         if (categoryType != null) {
             rideRepository.setAllocationRepo(categoryType);
-            this.allocationRepository = (OutstationBookingRepository) rideRepository.getAllocationRepo(categoryType);
+            this.allocationRepository = (OutstationBookingRepository) rideRepository.getAllocationRepository(categoryType);
         }
     }
 
