@@ -69,7 +69,7 @@ internal class MapRetrofitHelper(private val mContextRef : WeakReference<Context
                         try {
                             val response = mapTokenApiService.getMapJWTToken()
                             logIfDogfood("map_token","getMapToken -> received response, " + response.isSuccessful)
-                            MapAnalytics.logJwtCreate(response.code().toString())
+                            MapAnalytics.logJwtCreate(response.code.toString())
                             if (response.isSuccessful) {
                                 val token = response.body()?.token
                                 logIfDogfood("map_token","getMapToken -> received response token")
@@ -120,9 +120,9 @@ internal class MapRetrofitHelper(private val mContextRef : WeakReference<Context
                     logIfDogfood("map_token","getMapInterceptor -> request map tiles 1")
                     newRequest = getRequestWithHeader(chain,token)
                     var response = chain.proceed(newRequest)
-                    logIfDogfood("map_token","getMapInterceptor -> response received, " + response.code())
-                    MapAnalytics.logOlaMapStyle(response.code().toString())
-                    if (response.code() != 401) {
+                    logIfDogfood("map_token","getMapInterceptor -> response received, " + response.code)
+                    MapAnalytics.logOlaMapStyle(response.code.toString())
+                    if (response.code != 401) {
                         return response
                     }
                     // The 401 response must be closed before the chain proceeds again.
@@ -140,7 +140,7 @@ internal class MapRetrofitHelper(private val mContextRef : WeakReference<Context
                     val newRequest1 = getRequestWithHeader(chain,token1)
                     logIfDogfood("map_token","getMapInterceptor -> request map tiles 2")
                     response = chain.proceed(newRequest1)
-                    MapAnalytics.logOlaMapStyle(response.code().toString())
+                    MapAnalytics.logOlaMapStyle(response.code.toString())
                     return response
                 }
             }
