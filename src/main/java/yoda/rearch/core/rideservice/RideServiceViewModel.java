@@ -1375,6 +1375,47 @@ public class RideServiceViewModel extends LifecycleViewModel {
         this.contactIndex = contactIndex;
     }
 
+    // The names the ride screens use for the profile, the corporate flag and the BFSE contacts.
+    public String getProfile() {
+        return rideType;
+    }
+
+    public void setProfile(String profile) {
+        setRideType(profile);
+    }
+
+    public boolean isCorpRide() {
+        return corpRide;
+    }
+
+    public void setCorpRide(boolean corpRide) {
+        this.corpRide = corpRide;
+    }
+
+    public List<ContactsDetails> getBfseContactList() {
+        return contacts;
+    }
+
+    public void setBfseContactList(List<ContactsDetails> contacts) {
+        setContacts(contacts);
+    }
+
+    public int getBfseSelectedContactIndex() {
+        return contactIndex;
+    }
+
+    public void setBfseSelectedContactIndex(int contactIndex) {
+        setContactIndex(contactIndex);
+    }
+
+    public int getSelectedContactIndex() {
+        return contactIndex;
+    }
+
+    public void setSelectedContactIndex(int contactIndex) {
+        setContactIndex(contactIndex);
+    }
+
     private class PickupAddressCallback implements AddressResolver.LocationResultListener {
         /**
          * This placeholder target collects results until the first setTarget call.
