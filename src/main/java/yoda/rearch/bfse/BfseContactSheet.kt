@@ -157,7 +157,7 @@ class BfseContactSheet(
             serviceVM.corpRide = false
             serviceVM.setCorpReasons(null)
             serviceVM.corpReasonsLive.setValue(null)
-            serviceVM.tripReady = false
+            serviceVM.isTripReady = false
             BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, getSelectedContact())
             profileListener?.onProfileChanged(serviceVM.profile)
             contactPreferenceBottomSheet.dismiss()
@@ -467,7 +467,7 @@ class BfseContactSheet(
             // callbacks.
             positiveCta = inflate.findViewById<AppCompatTextView>(R.id.bfseContinueCta)
             header.text = configResp.Header
-            setAppCompatTextViewHeading(header)
+            header.setAppCompatTextViewHeading()
             subheader.text = configResp.SubHeaderNew
             skipCta.text = configResp.NegativeCta
             positiveCta.setText(configResp.PositiveCta)
@@ -502,18 +502,18 @@ class BfseContactSheet(
                 val subheader = inflate.findViewById<AppCompatTextView>(R.id.bfseFtuxSubHeaderText)
                 val skipCta = inflate.findViewById<AppCompatTextView>(R.id.bfseFtuxSkipCta)
                 val continueCta = inflate.findViewById<AppCompatTextView>(R.id.bfseFtuxDoneCta)
-                header.text = bfsePanelTexts.headerText
-                subheader.text = bfsePanelTexts.subHeaderText
-                continueCta.text = bfsePanelTexts.doneCtaText
-                skipCta.text = bfsePanelTexts.skipCtaText
+                header.text = bfsePanelTexts.panelText
+                subheader.text = bfsePanelTexts.subText
+                continueCta.text = bfsePanelTexts.ctaText1
+                skipCta.text = bfsePanelTexts.ctaText2
                 val lottie = inflate.findViewById<LottieAnimationView>(R.id.bfseIntroLottie)
-                lottie.setAnimation(bfsePanelTexts.animationName)
+                lottie.setAnimation(bfsePanelTexts.lottieFileName)
                 // -1 makes the animation loop until the sheet is dismissed.
                 lottie.repeatCount = -1
-                lottie.w()
+                lottie.playAnimation()
                 continueCta.setOnClickListener(View.OnClickListener {
                     BfseAnalytics.trackFtuxContinueClicked()
-                    lottie.v()
+                    lottie.cancelAnimation()
                     ftuxSheet.dismiss()
                     // FTUX continue reopens the contact sheet with source "PickDrop" and trigger
                     // "ftux". Its positive CTA therefore goes through `onPickDropContinue` on the
@@ -523,7 +523,7 @@ class BfseContactSheet(
                 })
                 skipCta.setOnClickListener(View.OnClickListener {
                     BfseAnalytics.trackFtuxSkipClicked()
-                    lottie.v()
+                    lottie.cancelAnimation()
                     ftuxSheet.dismiss()
                     listener?.onSkip()
                 })

@@ -21,7 +21,7 @@ import com.lorvinor.customer.app.DataManager
 import com.lorvinor.customer.databinding.BottomSheetWithSwitchBinding
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.payments.models.CorpReasons
-import com.lorvinor.customer.utils.DefaultAnimatorListener
+import yoda.editpickup.listener.DefaultAnimatorListener
 import yoda.extensions.StringUtils
 import yoda.extensions.isNotStateSaved
 import yoda.extensions.setGone
@@ -71,7 +71,7 @@ class BottomSheetWithSwitchDialog : BaseFragment(), BfseContactSheet.ContactShee
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         serviceVM = createServiceVm()
-        bfseContainer = BfseContactSheet(requireActivity(), serviceVM, activityResultRegistry)
+        bfseContainer = BfseContactSheet(requireActivity(), serviceVM, requireActivity().activityResultRegistry)
         lifecycle.addObserver(bfseContainer)
         dataManager = DataManager.getInstance(context)
         bfseContainer.setUpdateListener(this)
@@ -401,7 +401,7 @@ class BottomSheetWithSwitchDialog : BaseFragment(), BfseContactSheet.ContactShee
         // The animation can end after the fragment is detached. Popping after the state is saved
         // would throw IllegalStateException.
         if (isAdded) {
-            if (fragmentManager?.isNotStateSaved == true) {
+            if (fragmentManager?.isNotStateSaved() == true) {
                 fragmentManager?.popBackStack()
             }
         }
@@ -417,7 +417,7 @@ class BottomSheetWithSwitchDialog : BaseFragment(), BfseContactSheet.ContactShee
         val isBfseEnabled = dataManager.currentRide.bookForSomeoneElse != null &&
                 dataManager.currentRide.bookForSomeoneElse.isBFSEEnabled
         if (isBfseEnabled) {
-            setVisible(bottomSheetWithSwitchBinding.bfseGroup)
+            bottomSheetWithSwitchBinding.bfseGroup.setVisible()
             val list = serviceVM.bfseContactList
             val rideText: String
             // Same index-0 rule as onContinue. Contact names are cut to 16 characters plus
@@ -441,11 +441,11 @@ class BottomSheetWithSwitchDialog : BaseFragment(), BfseContactSheet.ContactShee
                 BfseAnalytics.trackBookForSomeoneElseClicked()
                 bfseContainer.showBfseSheet(false, "manual", "CategoryProfile")
             }
-            bottomSheetWithSwitchBinding.ctaImage.setOnClickListener {
+            bottomSheetWithSwitchBinding.bfseCta.setOnClickListener {
                 bfseContainer.showBfseSheet(false, "manual", "CategoryProfile")
             }
         } else {
-            setGone(bottomSheetWithSwitchBinding.bfseGroup)
+            bottomSheetWithSwitchBinding.bfseGroup.setGone()
         }
     }
     
