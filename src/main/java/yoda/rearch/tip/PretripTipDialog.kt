@@ -64,21 +64,21 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
         if (StringUtils.isNonEmpty(upsellBlockerSheetData.imageUrl)) {
             imageView.visibility = View.VISIBLE
             Glide.with(context)
-                    .load(upsellBlockerSheetData.getImageUrl())
+                    .load(upsellBlockerSheetData.imageUrl)
                     .into(imageView)
         } else {
             imageView.visibility = View.GONE
         }
 
-        if (!upsellBlockerSheetData.getTitle().isNullOrEmpty()) {
-            titleView.text = upsellBlockerSheetData.getTitle()
+        if (!upsellBlockerSheetData.title.isNullOrEmpty()) {
+            titleView.text = upsellBlockerSheetData.title
             titleView.visibility = View.VISIBLE
         } else {
             titleView.visibility = View.GONE
         }
 
-        if (!upsellBlockerSheetData.getDescription().isNullOrEmpty()) {
-            subtitleView.text = upsellBlockerSheetData.getDescription()
+        if (!upsellBlockerSheetData.description.isNullOrEmpty()) {
+            subtitleView.text = upsellBlockerSheetData.description
             subtitleView.visibility = View.VISIBLE
         } else {
             subtitleView.visibility = View.GONE
@@ -86,10 +86,10 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
         setupTippingAdapter()
         // Until a tip is chosen, the CTA shows the negative button text and continues without a
         // tip.
-        ctaButton.setButtonText(upsellBlockerSheetData.getActionButtonSection()?.getNegativeButton())
+        ctaButton.setButtonText(upsellBlockerSheetData.actionButtonSection?.negativeButton)
         ctaButton.isEnabled = true
         ctaButton.setOnClickListener(object : DebounceClickListener {
-            override fun doClick(v: View) {
+            override fun deBounceOnClick(v: View) {
                 onCtaClicked(v)
             }
         })
@@ -108,14 +108,14 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
             tippingEnabled = false
             ctaButton.setLoading(true)
             ctaButton.setLoaderColor(context.resources.getColor(R.color.dk_white))
-            val pkgId = upsellBlockerSheetData.getRecommendedPackageId()
-            val tipAmount = upsellBlockerSheetData.getTips()?.get(selectedPosition)?.amount
+            val pkgId = upsellBlockerSheetData.recommendedPackageId
+            val tipAmount = upsellBlockerSheetData.tips?.get(selectedPosition)?.amount
             TipAnalytics.trackContinueWithTipAmount(source, pkgId, tipAmount.toString())
-            clickListener?.onContinueWithTip(upsellBlockerSheetData.getRecommendedPackageId(), upsellBlockerSheetData.upsellAddOnType, upsellBlockerSheetData.tips?.get(selectedPosition)?.amount)
+            clickListener?.onContinueWithTip(upsellBlockerSheetData.recommendedPackageId, upsellBlockerSheetData.upsellAddOnType, upsellBlockerSheetData.tips?.get(selectedPosition)?.amount)
         } else {
             // Dismissed before the listener is told, unlike the tip path.
             dismissSheet()
-            TipAnalytics.trackContinueWithoutTipAmount(source, upsellBlockerSheetData.getRecommendedPackageId())
+            TipAnalytics.trackContinueWithoutTipAmount(source, upsellBlockerSheetData.recommendedPackageId)
             clickListener?.onContinueWithoutTip()
         }
 
@@ -123,16 +123,16 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
 
     private fun onBackClicked(view: View) {
         dismissSheet()
-        TipAnalytics.trackPreTipScreenDismissed(source, upsellBlockerSheetData.getRecommendedPackageId())
+        TipAnalytics.trackPreTipScreenDismissed(source, upsellBlockerSheetData.recommendedPackageId)
         clickListener?.onBackPressed()
     }
 
     private fun setupTippingAdapter() {
-        val tempTipCount = upsellBlockerSheetData.getTips()?.size ?: 0
+        val tempTipCount = upsellBlockerSheetData.tips?.size ?: 0
 
         tipRecyclerView.setLayoutManager(object : LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
             // Forces each item's width to the computed share of the list width.
-            override fun s(lp: RecyclerView.LayoutParams): Boolean {
+            override fun checkLayoutParams(lp: RecyclerView.LayoutParams): Boolean {
                 lp.width = calculateItemWidth()
                 return true
             }
@@ -140,7 +140,7 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
             // Tips fill the width exactly with spacing only between them, e.g. width 1000, spacing
             // 24, 4 tips: (1000 - 3 * 24) / 4 = 232, and 4 * 232 + 3 * 24 = 1000.
             private fun calculateItemWidth(): Int {
-                val recyclerViewWidth = w0()
+                val recyclerViewWidth = width
                 val spacing = context.resources.getDimensionPixelSize(R.dimen.dk_margin_8) // Convert dp to pixels
 
                 // Calculate the item width based on the available width, spacing, and number of tips
@@ -155,8 +155,8 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
                     if (selectedTipAmount != amount) {
                         // The positive button text and the tapped tip's amountText must be
                         // present, or this throws.
-                        val ctaText = upsellBlockerSheetData.getActionButtonSection()?.getPositiveButton()!!
-                        val tipText = upsellBlockerSheetData.getTips()?.get(position)?.amountText!!
+                        val ctaText = upsellBlockerSheetData.actionButtonSection?.positiveButton!!
+                        val tipText = upsellBlockerSheetData.tips?.get(position)?.amountText!!
                         // Replaces the placeholder case-sensitively, e.g. "Add {{tip_amount}}"
                         // with "20" gives "Add 20".
                         val finalCta = if (ctaText.contains("{{tip_amount}}") && tipText.isNotEmpty()) {
@@ -172,7 +172,7 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
                         // selectedPosition is kept, but tipSelected false makes the CTA skip it.
                         tipSelected = false
                         selectedTipAmount = 0.0
-                        ctaButton.setButtonText(upsellBlockerSheetData.getActionButtonSection()?.negativeButton)
+                        ctaButton.setButtonText(upsellBlockerSheetData.actionButtonSection?.negativeButton)
                     }
                 }
             }
@@ -191,8 +191,8 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
         tipRecyclerView.addItemDecoration(itemDecoration!!)
 
         // With a null or empty tip list the adapter is attached with no tips.
-        if (ObjectsUtils.isNotEmptyList(upsellBlockerSheetData.getTips())) {
-            adapter.setTips(upsellBlockerSheetData.getTips()!!)
+        if (ObjectsUtils.isNotEmptyList(upsellBlockerSheetData.tips)) {
+            adapter.setTips(upsellBlockerSheetData.tips!!)
         }
 
         tipRecyclerView.adapter = adapter
@@ -208,7 +208,7 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
 
     fun showSheet() {
         // The recommended package id must be non-null here, although the tracker accepts null.
-        TipAnalytics.trackPreTipScreenShown(source, upsellBlockerSheetData.getRecommendedPackageId()!!)
+        TipAnalytics.trackPreTipScreenShown(source, upsellBlockerSheetData.recommendedPackageId!!)
         // A fresh dialog is built on each call around the same contentView.
         bottomSheetDialog = BottomSheetDialog(context, R.style.bottomSheetDialogStyle)
         bottomSheetDialog.setOnDismissListener(null)
@@ -238,7 +238,7 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val pos = parent.k0(view)
+            val pos = parent.getChildAdapterPosition(view)
             // Index of the last item, which gets no right offset.
             val itemCount = parent.adapter!!.itemCount - 1
             if (pos != itemCount) {

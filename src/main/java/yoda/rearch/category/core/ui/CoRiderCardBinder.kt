@@ -33,31 +33,31 @@ class CoRiderCardBinder(private val context: Context,
     private fun bindCardViews(inflater: LayoutInflater) {
         binding = DetailCardBinding.inflate(inflater)
 
-        binding.labelView.text = coRiderStatus.header
-        binding.priceView.text = coRiderStatus.subHeader
+        binding.headerText.text = coRiderStatus.header
+        binding.subtitleText.text = coRiderStatus.subHeader
         // The price row is hidden only when both amounts are empty. Otherwise both texts are set,
         // even if one of them is empty.
         if (!ObjectsUtils.isNotEmpty(coRiderStatus.upfrontAmount)
                 && !ObjectsUtils.isNotEmpty(coRiderStatus.upfrontStrikeAmount)) {
-            binding.linearLayout.visibility = View.GONE
+            binding.detailsContainer.visibility = View.GONE
         } else {
-            binding.linearLayout.visibility = View.VISIBLE
-            binding.captionView.text = coRiderStatus.upfrontAmount
-            binding.subtitleView.text = coRiderStatus.upfrontStrikeAmount
+            binding.detailsContainer.visibility = View.VISIBLE
+            binding.primaryText.text = coRiderStatus.upfrontAmount
+            binding.secondaryText.text = coRiderStatus.upfrontStrikeAmount
         }
-        binding.titleView.text = coRiderStatus.ctaText
+        binding.footerText.text = coRiderStatus.ctaText
         // Clicks do nothing while listener is null.
-        binding.titleView.setOnClickListener { view ->
+        binding.footerText.setOnClickListener { view ->
             listener?.onCtaClick()
         }
         var url = coRiderStatus.imageUrl
         // With an empty URL, no image is loaded and the icon keeps its layout default.
         if (ObjectsUtils.isNotEmpty(url)) {
-            GlideHelper.withContext(binding.iconView.context)
+            GlideHelper.withContext(binding.cardIcon.context)
                 .load(url)
-                .a0(R.drawable.bgr_gray_placeholder)
-                .i(R.drawable.bgr_gray_placeholder)
-                .into(binding.iconView)
+                .placeholder(R.drawable.bgr_gray_placeholder)
+                .error(R.drawable.bgr_gray_placeholder)
+                .into(binding.cardIcon)
         }
     }
 
