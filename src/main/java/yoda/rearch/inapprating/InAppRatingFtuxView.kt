@@ -26,7 +26,7 @@ class InAppRatingFtuxView(
     }
 
     fun bindContent() {
-        val session = BookingRepository.getInstance().session.value
+        val session = BookingRepository.getInstance().detailsLive.value
         val ftux = session?.configurationResponse?.inAppRatingFtux
 
         // Without an FTUX config, the texts and button listeners stay unset, so neither button

@@ -55,12 +55,12 @@ class InAppRatingManager(private val context: Context) {
         // This runs asynchronously once requestReviewFlow completes, so it can fire after the
         // triggering screen has changed.
         request.addOnCompleteListener { task ->
-            if (task.p()) {
+            if (task.isSuccessful) {
                 val reviewInfo = task.result
                 Log.d("IN_APP_RATING", "** API ** LAUNCH")
                 val flow = reviewManager.launchReviewFlow(context as Activity, reviewInfo)
                 flow.addOnCompleteListener { task1 ->
-                    Log.d("IN_APP_RATING", "**** FLOW COMPLETED **" + task1.o())
+                    Log.d("IN_APP_RATING", "**** FLOW COMPLETED **" + task1.isComplete)
                     ignoreMessage("Flow Completed")
                 }
             } else {
@@ -71,7 +71,7 @@ class InAppRatingManager(private val context: Context) {
     }
 
     private fun isTouchPointEligible(touchPoint: String): Boolean {
-        val touchPoints = BookingRepository.getInstance().session.value
+        val touchPoints = BookingRepository.getInstance().detailsLive.value
                 ?.inAppRatingTouchPoint
         // With no session or no configured list, every touch point is ineligible and nothing
         // happens.
@@ -79,11 +79,11 @@ class InAppRatingManager(private val context: Context) {
     }
 
     private fun shouldShowFtux(): Boolean {
-        val session = BookingRepository.getInstance().session.value
+        val session = BookingRepository.getInstance().detailsLive.value
         // The FTUX needs a session with the FTUX enabled and the shown flag false; otherwise
         // triggerInAppRating goes straight to the review request.
         return session != null && session.inAppRatingFtuxEnable &&
-                BookingRepository.getInstance().session.value?.isInAppRatingFtuxShown == false
+                BookingRepository.getInstance().detailsLive.value?.isInAppRatingFtuxShown == false
     }
 
     /**
@@ -100,7 +100,7 @@ class InAppRatingManager(private val context: Context) {
 
             // Set right after show() so a later trigger on the same session skips the FTUX and
             // requests the review directly.
-            BookingRepository.getInstance().session.value?.isInAppRatingFtuxShown = true
+            BookingRepository.getInstance().detailsLive.value?.isInAppRatingFtuxShown = true
 
             // The content's parent is the sheet container; forcing it EXPANDED stops it from
             // opening collapsed at its peek height.
