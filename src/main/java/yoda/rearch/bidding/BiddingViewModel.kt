@@ -47,7 +47,7 @@ class BiddingViewModel constructor(private val serviceViewModel: RideServiceView
 
     fun fetchBids() {
         getParams()?.let {
-            getBiddingRepository().fetchBiddingFares(it) {
+            getBiddingRepository().fetchBiddingFares(@Suppress("UNCHECKED_CAST") (it as Map<String, Any>)) {
                 onBidResponse(it)
             }
         }
@@ -141,7 +141,7 @@ class BiddingViewModel constructor(private val serviceViewModel: RideServiceView
         params["bid_index"] = bidId
         params["booking_id"] = bookingId
         params["bid_auto_allocation"] = bidAutoAllocate
-        getBiddingRepository().reviseBids(params) {
+        getBiddingRepository().reviseBids(@Suppress("UNCHECKED_CAST") (params as Map<String, Any>)) {
             when (it.state) {
                 "SUCCESS" -> {
                     // True only when both the call and the returned status succeed.

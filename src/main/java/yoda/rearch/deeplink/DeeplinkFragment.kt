@@ -164,7 +164,7 @@ class DeeplinkFragment : BaseFragment() {
             if (params.containsKey("current_lat") && isEmptyValue(params["current_lat"]) ||
                 params.containsKey("current_lng") && isEmptyValue(params["current_lng"])
             ) {
-                val location = LocationTracker.currentLocation().value
+                val location = LocationTracker.INSTANCE.currentLocation().value
                 // With no known location these become the string "null", which isEmptyValue treats
                 // as empty.
                 params["current_lat"] = location?.latitude.toString()
@@ -180,7 +180,7 @@ class DeeplinkFragment : BaseFragment() {
 
                 // Only pickup_city_name is written here. pickup_country_code keeps whatever value
                 // the builder produced.
-                rideViewModel?.pickupAddressText?.observe(viewLifecycleOwner) { text ->
+                rideViewModel?.pickupAddressTextLive?.observe(viewLifecycleOwner) { text ->
                     params["pickup_city_name"] = text
                 }
                 isParamInitiated = false

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.ixtatix.network.ResponseCallback
 import com.lorvinor.customer.model.HttpsErrorCodes
-import yoda.rearch.core.arch.ApiResponse
+import yoda.rearch.core.arch.Resource as ApiResponse
 import yoda.rearch.models.DeeplinkDetailsResponse
 
 class DeeplinkRepository(private val apiService: DeeplinkApi) {

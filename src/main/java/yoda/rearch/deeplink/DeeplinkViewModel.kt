@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.lorvinor.customer.model.HttpsErrorCodes
 import yoda.rearch.core.OlaViewModel
-import yoda.rearch.core.arch.ApiResponse
+import yoda.rearch.core.arch.Resource as ApiResponse
 import yoda.rearch.models.DeeplinkDetailsResponse
 
 class DeeplinkViewModel(

@@ -263,7 +263,7 @@ class HistoryParcelDetailsFragment : BaseFragment() {
                     renderDriverDetails(it)
                 }
             }
-            binding.addressCard.text = rideDetailResponse.ride?.rideDetails?.pickupAddress
+            binding.collectAddress.text = rideDetailResponse.ride?.rideDetails?.pickupAddress
             binding.deliverAddress.text = rideDetailResponse.ride?.rideDetails?.dropAddress
             // Sender and receiver fields are written only when non-empty, so an empty value leaves
             // the layout's existing text in place.

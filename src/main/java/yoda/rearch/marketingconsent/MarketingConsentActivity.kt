@@ -106,20 +106,20 @@ public class MarketingConsentActivity : BaseAppcompatActivity() {
         MarketingConsentAnalytics.trackAccepted(gaid.blankToNA())
         // Writing the state triggers the observer set in observeViewModel, which submits the
         // choice; true means accepted.
-        consentViewModel.getConsentState().r(true)
+        consentViewModel.consentState.value = true
     }
 
     private fun onDeclineClicked(view: View): Unit {
         MarketingConsentAnalytics.trackOptOut(DeviceInfo.getDeviceId())
-        consentViewModel.getConsentState().r(false)
+        consentViewModel.consentState.value = false
     }
 
     private fun observeViewModel(): Unit {
         consentViewModel = ViewModelProviders.of(this, ViewModelFactory()).get(MarketingConsentViewModel::class.java)
         // Each consent state delivered here leads to one updateConsent call; the server reply
         // comes back through getConsentResult.
-        consentViewModel.getConsentState().observe(this) { consent -> this.forwardConsent(consent) }
-        consentViewModel.getConsentResult().observe(this) { response -> this.forwardResponse(response) }
+        consentViewModel.consentState.observe(this) { consent -> this.forwardConsent(consent) }
+        consentViewModel.consentResult.observe(this) { response -> this.forwardResponse(response) }
     }
 
     private fun forwardConsent(state: Boolean): Unit {
@@ -161,7 +161,7 @@ public class MarketingConsentActivity : BaseAppcompatActivity() {
      */
     private inner class ViewModelFactory : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val service = BookingRepository.self().getRetrofitService(ConsentService::class.java)
+            val service = BookingRepository.getInstance().createService(ConsentService::class.java)
             val repo = ConsentRepository(service)
             @Suppress("UNCHECKED_CAST")
             return MarketingConsentViewModel(repo) as T

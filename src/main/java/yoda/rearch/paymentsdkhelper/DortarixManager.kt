@@ -45,7 +45,7 @@ class DortarixManager private constructor(
         }
 
         val eligibleCards = paymentResponse.buildEligibleCards()
-        runIfNotEmpty(eligibleCards) { cards ->
+        eligibleCards.runIfNotEmpty { cards ->
             val amount = paymentResponse.getEligibilityAmount("1.00")
             PaymentReactSdk.checkEligibility(
                 EligibilityRequestData(amount, cards),
@@ -64,7 +64,7 @@ class DortarixManager private constructor(
         if (isDortarixEnabled) {
             // A call with isDortarixEnabled false never clears an earlier true.
             dortarixInitialized = true
-            PaymentReactSdk.initialize(activity, dortarixHash)
+            PaymentReactSdk.initiateDortarix(activity, dortarixHash)
         }
     }
 

@@ -28,14 +28,14 @@ class SetupBlockerView constructor(
         }
 
     /**
-     * A null or empty list adds nothing; each entry appends one row to listLayout.
+     * A null or empty list adds nothing; each entry appends one row to detailsLayout.
      */
     private fun addSubTexts(list: ArrayList<FooterData>?) {
         if (list.isNullOrEmpty()) {
             return
         }
         for (data in list) {
-            val childView = LayoutInflater.from(context).inflate(R.layout.list_text_item_view, binding.listLayout, false)
+            val childView = LayoutInflater.from(context).inflate(R.layout.list_text_item_view, binding.detailsLayout, false)
             childView.findViewById<TextView>(R.id.bullet_point).text = data.text
             val imageView = childView.findViewById<AppCompatImageView>(R.id.image_view)
             // Without an image URL the row's image view keeps its layout default.
@@ -43,7 +43,7 @@ class SetupBlockerView constructor(
                 .placeholder(R.drawable.bgr_gray_placeholder)
                 .error(R.drawable.bgr_gray_placeholder)
                 .into(imageView)
-            binding.listLayout.addView(childView)
+            binding.detailsLayout.addView(childView)
         }
     }
 

@@ -84,7 +84,7 @@ class TripDetailsComposeMapper(
      * none. For example, "Pay via {instrument_title}" becomes "Pay via Cash". A null subText stays
      * null.
      */
-    private fun mapPaymentDetails(paymentDetails: TripDetails.PaymentDetails2): TripDetailsComposeData.PaymentDetailsComposeData {
+    private fun mapPaymentDetails(paymentDetails: TripDetails.PaymentDetails): TripDetailsComposeData.PaymentDetailsComposeData {
         return TripDetailsComposeData.PaymentDetailsComposeData(
             paymentDetails.text,
             paymentDetails.subText?.replace(
@@ -96,7 +96,7 @@ class TripDetailsComposeMapper(
         )
     }
 
-    private fun mapPickupLocation(pickupDetails: TrackResponseModel.PickupDetails): TripDetailsComposeData.PickupDetailsComposeData {
+    private fun mapPickupLocation(pickupDetails: TrackResponseModel.PickupLocation): TripDetailsComposeData.PickupDetailsComposeData {
         return TripDetailsComposeData.PickupDetailsComposeData(
             pickupDetails.lat,
             pickupDetails.lng,

@@ -26,7 +26,7 @@ import okhttp3.Response
 
 import yoda.location.MapAnalytics
 import yoda.rearch.core.BookingRepository
-import yoda.rearch.utils.PwaNavigator
+import yoda.rearch.utils.openPwaWithTokenCheck
 
 /**
  * Map interceptor
@@ -64,12 +64,12 @@ internal class MapRetrofitHelper(private val mContextRef : WeakReference<Context
                     // Resumes only from the token-check callback, exactly once per path: true on a
                     // saved token, false on a failed response or exception.
                     cont ->
-                PwaNavigator.openPwaWithTokenCheck(context as Activity,"map_interceptor") {
+                openPwaWithTokenCheck(context as Activity,"map_interceptor") {
                     runBlocking {
                         try {
                             val response = mapTokenApiService.getMapJWTToken()
                             logIfDogfood("map_token","getMapToken -> received response, " + response.isSuccessful)
-                            MapAnalytics.logJwtCreate(response.code.toString())
+                            MapAnalytics.logJwtCreate(response.code().toString())
                             if (response.isSuccessful) {
                                 val token = response.body()?.token
                                 logIfDogfood("map_token","getMapToken -> received response token")
