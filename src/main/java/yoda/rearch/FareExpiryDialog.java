@@ -95,11 +95,11 @@ public class FareExpiryDialog {
     }
 
     private void onPositiveClick(View view) {
-        listener.onPositiveAction();
+        listener.onPositiveClick();
     }
 
     private void onNegativeClick(View view) {
-        listener.onNegativeAction();
+        listener.onNegativeClick();
     }
 
     public void setPositiveEnabled(boolean enabled) {
@@ -138,8 +138,8 @@ public class FareExpiryDialog {
     }
 
     public interface FareExpiryListener {
-        void onPositiveAction();
+        void onPositiveClick();
 
-        void onNegativeAction();
+        void onNegativeClick();
     }
 }

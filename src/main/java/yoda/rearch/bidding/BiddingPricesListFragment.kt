@@ -20,14 +20,13 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.chip.Chip
-import com.moengage.core.internal.utils.MoEUtils
 import com.lorvinor.customer.R
 import com.lorvinor.customer.databinding.BikePackageContentsChipBinding
 import com.lorvinor.customer.databinding.BiddingPricesListBinding
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.payments.utils.PaymentUtils
-import com.lorvinor.customer.utils.DimenUtils
+import com.lorvinor.customer.utils.StringUtils as DimenUtils
 import org.parceler.Parcels
 import yoda.extensions.hasValue
 import yoda.extensions.isSameAs
@@ -192,7 +191,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
     }
     private fun showLoadingState() {
         binding.ctaBtnConfirm.run {
-            isLoading = true
+            setLoading(true)
             setLoaderColor(resources.getColor(R.color.dk_white))
             isClickable = false
             view.isEnabled = false
@@ -202,7 +201,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
 
     private fun showCtaButton(cta: String) {
         binding.ctaBtnConfirm.run {
-            isLoading = false
+            setLoading(false)
             setButtonText(cta)
             isClickable = true
             view.isEnabled = true
@@ -393,7 +392,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
             if(ObjectsUtils.notEmpty(priceInfo.iconUrl)) {
                 val options = RequestOptions()
                     .placeholder(R.drawable.circle_image_background)
-                    .i(R.drawable.circle_image_background)
+                    .error(R.drawable.circle_image_background)
 
                 binding.infoImageView.loadImageWithOptions(
                     priceInfo.iconUrl,
@@ -407,7 +406,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
     private fun getScreenWidth(): Int {
         val displayMetrics = DisplayMetrics()
         // The result is in pixels, not dp.
-        val windowManager = MoEUtils.e(requireContext(), Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         return displayMetrics.widthPixels
     }

@@ -3,6 +3,7 @@ package yoda.rearch.models.track
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 import com.lorvinor.customer.payments.models.PaymentBreakup
 import yoda.payment.model.DialogData
 
@@ -161,7 +162,7 @@ data class PaymentCardInfo(
                         readString(), readString(), readString(),
                         if (readInt() == 0) null else NoOfferConfig.CREATOR.createFromParcel(this),
                         readString(), readString(), readString(), readString(), readString(), readString(),
-                        readString(), readString(), readString(),
+                        readString(), readString(), readString(), readString(),
                         if (readInt() == 0) null else {
                             // Each PaymentBreakup consumes its own fields from the same parcel, so
                             // items must be read in the order they were written.
@@ -178,7 +179,7 @@ data class PaymentCardInfo(
                         if (readInt() == 0) null else PaymentConfirmationCard.CREATOR.createFromParcel(this),
                         readString(), readDouble(), readInt() != 0, readString(), readString(), readString(),
                         readInt() != 0, readInt() != 0,
-                        if (readInt() == 0) null else TrackResponseModel.Upsell.CREATOR.createFromParcel(this),
+                        if (readInt() == 0) null else parcelableCreator<TrackResponseModel.Upsell>().createFromParcel(this),
                         if (readInt() == 0) null else OverrideOfferText.CREATOR.createFromParcel(this))
             }
         }
