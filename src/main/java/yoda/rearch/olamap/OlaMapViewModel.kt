@@ -88,9 +88,9 @@ class OlaMapViewModel : ViewModel() {
         // An unknown id only deselects the previous marker.
         zonePoints[zoneId]?.let {
             val options = OlaMarkerOptions.Builder()
-            options.w(zoneId)
-            options.y(it.latLng)
-            state = OlaZonePointState(zoneId, options, isSelected = true, isInvalidateMarkers = false)
+            options.setMarkerId(zoneId)
+            options.setPosition(it.latLng)
+            state = OlaZonePointState(zoneId, options, isSelected = true, isToBeRemoved = false)
             _zoneMarkers.value = state
         }
     }
@@ -176,11 +176,11 @@ class OlaMapViewModel : ViewModel() {
         zonePickupPoints.forEach { zonePoint ->
             zonePoints[zonePoint.id] = zonePoint
             val options = OlaMarkerOptions.Builder()
-            options.w(zonePoint.id)
-            options.y(zonePoint.latLng)
+            options.setMarkerId(zonePoint.id)
+            options.setPosition(zonePoint.latLng)
             zonePoint.snippetOptions?.let { snippetOptions ->
-                options.A(snippetOptions.text)
-                options.B(snippetOptions.toSnippetOptions())
+                options.setSnippet(snippetOptions.text)
+                options.setSnippetProperties(snippetOptions.toSnippetOptions())
             }
             val selected = isSelectedZone(selectedZoneId, zonePoint)
             _zoneMarkers.value = OlaZonePointState(zonePoint.id, options, selected, false)
@@ -188,10 +188,10 @@ class OlaMapViewModel : ViewModel() {
     }
 
     private fun OlaSnippetOptions.toSnippetOptions(): SnippetPropertiesOptions {
-        return SnippetPropertiesOptions.Builder().p(textSize).r(textSize)
-            .o(this.strokeWidth).n(this.strokeColor)
-            .m(this.radius).s(this.textColor)
-            .l(backgroundColor).k(position).a()
+        return SnippetPropertiesOptions.Builder().setSnippetTextSize(textSize).setSubSnippetTextSize(textSize)
+            .setInfoWindowStrokeWidth(this.strokeWidth).setInfoWindowStrokeColor(this.strokeColor)
+            .setRadius(this.radius).setTextColor(this.textColor)
+            .setInfoWindowBackgroundColor(backgroundColor).setInfoWindowAnchor(position).build()
     }
 
     fun setBottomPadding(bottom: Int) {
@@ -211,17 +211,17 @@ class OlaMapViewModel : ViewModel() {
 
     fun addPersistentPolygon(builder: OlaPolygonOptions.Builder) {
         // The third argument marks the polygon as persistent.
-        _polygons.value = OlaPolygonState(builder.g(), builder, true)
+        _polygons.value = OlaPolygonState(builder.getPolygonId(), builder, true)
     }
 
     fun addPolygon(builder: OlaPolygonOptions.Builder) {
         _polygons.value?.let { olaPolygonState ->
-            if (olaPolygonState.options != null && olaPolygonState.polygonId == builder.g()) {
+            if (olaPolygonState.options != null && olaPolygonState.polygonId == builder.getPolygonId()) {
                 removePolygon(olaPolygonState.polygonId)
             }
         }
 
-        _polygons.value = OlaPolygonState(builder.g(), builder)
+        _polygons.value = OlaPolygonState(builder.getPolygonId(), builder)
     }
 
     fun showCircle(latLng: LatLng, radius: Double, color: String) {
@@ -242,7 +242,7 @@ class OlaMapViewModel : ViewModel() {
     }
 
     fun removeMarker(markerId: String) {
-        _markers.value = OlaMarkerState.Builder(markerId).build()
+        _markers.value = OlaMarkerState.OlaMarkerStateBuilder(markerId).build()
     }
 
     fun addMarker(state: OlaMarkerState) {
@@ -252,8 +252,8 @@ class OlaMapViewModel : ViewModel() {
     fun fitBounds(bounds: List<LatLng>) {
         val builder = OlaLatLngBounds.Builder()
         val latLngs = bounds.mapTo(ArrayList()) { it.toOlaLatLng() }
-        builder.c(latLngs)
-        _bounds.value = builder.a()
+        builder.setLatLngs(latLngs)
+        _bounds.value = builder.build()
     }
 
     fun setRoutePoints(points: List<LatLng>?) {
@@ -271,7 +271,7 @@ class OlaMapViewModel : ViewModel() {
         cabs.forEach { cab ->
             this.cabs[cab.id] = cab
             // Only the initial add normalizes bearing. updateCab uses the raw bearing.
-            var builder = OlaMarkerState.Builder(cab.id, MarkerType.ASSET).setPosition(cab.latLng).setIconRotation(normalizeBearing(cab.getBearing()))
+            var builder = OlaMarkerState.OlaMarkerStateBuilder(cab.id, MarkerType.ASSET).setPosition(cab.latLng).setIconRotation(normalizeBearing(cab.getBearing()))
             addMarker(builder.build())
         }
     }
@@ -291,7 +291,7 @@ class OlaMapViewModel : ViewModel() {
             previousCab = cabs[cab.id]
         }
         cabs[cab.id] = cab
-        val builder = OlaMarkerState.Builder(cab.id, MarkerType.ASSET).setPosition(cab.latLng)
+        val builder = OlaMarkerState.OlaMarkerStateBuilder(cab.id, MarkerType.ASSET).setPosition(cab.latLng)
             .setIconRotation(cab.getBearing()).setAnimated(true)
         if (cab.isHighlighted()) {
             // Highlighted cabs blink with a 700 ms period.
@@ -333,10 +333,10 @@ class OlaMapViewModel : ViewModel() {
 
     fun addPolyline(polylineId: String, points: List<LatLng>, isAnimated: Boolean) {
         val latLngPoints = points.mapTo(ArrayList()) { it.toOlaLatLng() }
-        val olaPolylineOptions = OlaPolylineOptions.Builder().l(polylineId).k(latLngPoints)
-            .m(3.2f)
+        val olaPolylineOptions = OlaPolylineOptions.Builder().setPolylineId(polylineId).setPoints(latLngPoints)
+            .setWidth(3.2f)
         if (isAnimated) {
-            olaPolylineOptions.i(arrayOf(0.01f, 2f)).j(LineType.a.a())
+            olaPolylineOptions.setLineDashArray(arrayOf(0.01f, 2f)).setLineType(LineType.dottedType)
         }
         // Animated lines get extra pattern settings on the options, and the flag is passed on to
         // the observer.

@@ -5,4 +5,4 @@ import com.ixtatix.maps.mapslibrary.models.OlaMarkerOptions
 /**
  * Both flags must be given; a null option builder is allowed.
  */
-data class OlaZonePointState(val id: String, val option: OlaMarkerOptions.Builder?, val isSelected:Boolean, val isToBeRemoved:Boolean){}
+data class OlaZonePointState(val markerId: String, val options: OlaMarkerOptions.Builder?, val isSelected:Boolean, val isToBeRemoved:Boolean){}

@@ -16,7 +16,7 @@ import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
-import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentMode
+import com.lorvinor.paymentsreact.amazonpaywallet.intent.IntentMode as AmazonPayWalletIntentMode
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject
 import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk
 import com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode
@@ -69,7 +69,7 @@ class InsufficientWalletBalanceBlocker(
                 // walletBalance is read as "0", so the full trip amount is shown.
                 text = text.replace(MIN_BALANCE, customerSession.currencySymbol + minBalance, false)
             }
-            WalletBalanceHelper.localizeText(blockData.instrumentType, text)
+            text = WalletBalanceHelper.fillWalletName(blockData.instrumentType, text)
             dialogTitleText.text = text
             dialogTitleText.visibility = View.VISIBLE
         } else {
@@ -170,7 +170,7 @@ class InsufficientWalletBalanceBlocker(
         if (ObjectsUtils.isNonNull(ctaDetails) && !ctaDetails!!.displayName.isNullOrEmpty()) {
             ctaButton.visibility = View.VISIBLE
             ctaButton.text =
-                WalletBalanceHelper.localizeText(blockData.instrumentType, ctaDetails.displayName)
+                WalletBalanceHelper.fillWalletName(blockData.instrumentType, ctaDetails.displayName)
             ctaButton.tag = ctaDetails.action
             ctaButton.setOnClickListener { view: View ->
                 val ctaName = ctaButton.text.toString()
@@ -196,13 +196,13 @@ class InsufficientWalletBalanceBlocker(
     }
 
     private fun parseWalletAction(action: String?): WalletBlockerAction {
-        return WalletBlockerAction.fromAction(action) ?: WalletBlockerAction.NONE
+        return WalletBlockerAction.fromName(action) ?: WalletBlockerAction.NONE
     }
 
     private fun applyCurrencyColor(ss: SpannableString, placeholder: String, currencySymbol: String): SpannableString {
         var ss = ss
         if (blockData.subHeader != null) {
-            val subHeaderText: String = WalletBalanceHelper.localizeText(blockData.instrumentType, blockData.subHeader)
+            val subHeaderText: String = WalletBalanceHelper.fillWalletName(blockData.instrumentType, blockData.subHeader)
             // The index is taken before the replacement, so the colored span starts where the
             // placeholder stood and covers exactly the inserted currency symbol plus amount. For
             // example, "Balance {{balance}} left" with symbol "₹" and balance 40 colors "₹40",
@@ -225,7 +225,7 @@ class InsufficientWalletBalanceBlocker(
         dismissSheet()
         val sourceScreen = blockData.sourceScreen
         val instrumentType = StringUtils.valueOrNA(blockData.instrumentType)
-        InsufficientWalletBalanceBlockerAnalytics.trackClickedEvent(EVENT_CHANGE_PAYMENT_METHOD_CLICKED, ctaName, false, sourceScreen, instrumentType)
+        InsufficientWalletBalanceBlockerAnalytics.trackEvent(EVENT_CHANGE_PAYMENT_METHOD_CLICKED, ctaName, false, sourceScreen, instrumentType)
         bottomSheetDialog.dismiss()
         blockClickListener?.onChangePaymentMethod()
     }
@@ -234,7 +234,7 @@ class InsufficientWalletBalanceBlocker(
         dismissSheet()
         val sourceScreen = blockData.sourceScreen
         val instrumentType = StringUtils.valueOrNA(blockData.instrumentType)
-        InsufficientWalletBalanceBlockerAnalytics.trackClickedEvent(EVENT_CONTINUE_BOOKING_CLICKED, ctaName, false, sourceScreen, instrumentType)
+        InsufficientWalletBalanceBlockerAnalytics.trackEvent(EVENT_CONTINUE_BOOKING_CLICKED, ctaName, false, sourceScreen, instrumentType)
         bottomSheetDialog.dismiss()
         // Without a template the sheet still closes, but onContinueBooking is never called.
         val template = blockData.insufficientOmBalanceTemplate ?: return
@@ -245,7 +245,7 @@ class InsufficientWalletBalanceBlocker(
         dismissSheet()
         val sourceScreen = blockData.sourceScreen
         val instrumentTypeLabel = StringUtils.valueOrNA(blockData.instrumentType)
-        InsufficientWalletBalanceBlockerAnalytics.trackClickedEvent(EVENT_CHANGE_INSTR_CONTINUE_CLICKED, ctaName, false, sourceScreen, instrumentTypeLabel)
+        InsufficientWalletBalanceBlockerAnalytics.trackEvent(EVENT_CHANGE_INSTR_CONTINUE_CLICKED, ctaName, false, sourceScreen, instrumentTypeLabel)
         bottomSheetDialog.dismiss()
         blockClickListener?.onChangeInstrument(instrumentType)
     }
@@ -258,7 +258,7 @@ class InsufficientWalletBalanceBlocker(
         contentView?.isEnabled = false
         val sourceScreen = blockData.sourceScreen
         val instrumentType = StringUtils.valueOrNA(blockData.instrumentType)
-        InsufficientWalletBalanceBlockerAnalytics.trackClickedEvent(EVENT_WALLET_ADD_BALANCE_CLICKED, ctaName, false, sourceScreen, instrumentType)
+        InsufficientWalletBalanceBlockerAnalytics.trackEvent(EVENT_WALLET_ADD_BALANCE_CLICKED, ctaName, false, sourceScreen, instrumentType)
         startPaymentFlow()
     }
 
@@ -268,7 +268,7 @@ class InsufficientWalletBalanceBlocker(
         val topUpAmount = parseAmountOrZero(blockData.insufficientWalletBalance)
         val instrumentId = blockData.instrumentId
         val instrument = if (instrumentId != null) PaymentInstrumentUtils.findInstrumentById(instrumentId) else null
-        val instrumentJson = if (instrument != null) PaymentInstrumentUtils.toInstrumentJson(instrument) else null
+        val instrumentJson = if (instrument != null) PaymentInstrumentUtils.instrumentToJson(instrument) else null
         when (blockData.instrumentType) {
             "ola_money", "om" -> {
                 val amount = blockData.insufficientWalletBalance?.toDouble()
@@ -295,8 +295,8 @@ class InsufficientWalletBalanceBlocker(
                 if (topUpAmount > 0) {
                     val request = PhonepeWalletIntentRequestObject(
                         PhonepeWalletMode.RECHARGE,
-                        PaymentParameterProvider.getHeaders(context),
-                        PaymentParameterProvider.getParamsWithOptionalSource(context, blockData.sourceScreen),
+                        PaymentParameterProvider.getStandardHeaders(context),
+                        PaymentParameterProvider.getHeadersForSource(context, blockData.sourceScreen),
                         instrumentJson, PaymentInstrumentUtils.getRechargeConfigJson("phonepe_wallet"),
                         blockData.header, blockData.upfrontAmount.toString(), topUpAmount
                     )
@@ -310,8 +310,8 @@ class InsufficientWalletBalanceBlocker(
                 if (topUpAmount > 0) {
                     val request = PaytmWalletIntentRequest(
                         IntentMode.RECHARGE,
-                        PaymentParameterProvider.getHeaders(context),
-                        PaymentParameterProvider.getParamsWithOptionalSource(context, blockData.sourceScreen),
+                        PaymentParameterProvider.getStandardHeaders(context),
+                        PaymentParameterProvider.getHeadersForSource(context, blockData.sourceScreen),
                         instrumentJson, PaymentInstrumentUtils.getRechargeConfigJson("paytm_wallet"),
                         topUpAmount
                     )
@@ -325,8 +325,8 @@ class InsufficientWalletBalanceBlocker(
                 if (topUpAmount > 0) {
                     val request = AmazonPayWalletIntentRequestObject(
                         AmazonPayWalletIntentMode.RECHARGE,
-                        PaymentParameterProvider.getHeaders(context),
-                        PaymentParameterProvider.getParamsWithOptionalSource(context, blockData.sourceScreen),
+                        PaymentParameterProvider.getStandardHeaders(context),
+                        PaymentParameterProvider.getHeadersForSource(context, blockData.sourceScreen),
                         instrumentJson, PaymentInstrumentUtils.getRechargeConfigJson("amazonpay_wallet"),
                         topUpAmount
                     )

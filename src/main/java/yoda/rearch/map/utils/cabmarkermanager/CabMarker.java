@@ -41,6 +41,10 @@ public class CabMarker {
         return latitude;
     }
 
+    public LatLng getLatLng() {
+        return position;
+    }
+
     @NonNull
     public LatLng getPosition() {
         return position;
