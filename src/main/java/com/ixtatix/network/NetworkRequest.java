@@ -11,6 +11,13 @@ public interface NetworkRequest<R, E> {
 
 	void enqueue(@NonNull String url, @NonNull ResponseListener<R, E> callback);
 
+	/**
+	 * The name the repositories call: the same as enqueue.
+	 */
+	default void execute(@NonNull String url, @NonNull ResponseListener<R, E> callback) {
+		enqueue(url, callback);
+	}
+
 	void cancel();
 
 	boolean isCanceled();

@@ -281,8 +281,8 @@ public class CategoryAnalytics {
      */
     private Map<String, String> locationParams(LocationData location) {
         Map<String, String> locationMap = new HashMap<>();
-        locationMap.put("lat", String.valueOf(location.getLatLng().lat));
-        locationMap.put("lng", String.valueOf(location.getLatLng().lng));
+        locationMap.put("lat", String.valueOf(location.getLatLng().latitude));
+        locationMap.put("lng", String.valueOf(location.getLatLng().longitude));
         locationMap.put("location_type", String.valueOf(location.type));
         return locationMap;
     }
@@ -645,8 +645,8 @@ public class CategoryAnalytics {
         // A missing pickup or drop is sent as "NA" in all three of its fields rather than being
         // left out.
         if (pickup != null) {
-            eventMap.put("pickup_lat", String.valueOf(pickup.getLatLng().lat));
-            eventMap.put("pickup_lng", String.valueOf(pickup.getLatLng().lng));
+            eventMap.put("pickup_lat", String.valueOf(pickup.getLatLng().latitude));
+            eventMap.put("pickup_lng", String.valueOf(pickup.getLatLng().longitude));
             eventMap.put("pickup_address", pickup.getDisplayAddress());
         } else {
             eventMap.put("pickup_lat", "NA");
@@ -654,8 +654,8 @@ public class CategoryAnalytics {
             eventMap.put("pickup_address", "NA");
         }
         if (drop != null) {
-            eventMap.put("drop_lat", String.valueOf(drop.getLatLng().lat));
-            eventMap.put("drop_lng", String.valueOf(drop.getLatLng().lng));
+            eventMap.put("drop_lat", String.valueOf(drop.getLatLng().latitude));
+            eventMap.put("drop_lng", String.valueOf(drop.getLatLng().longitude));
             eventMap.put("drop_address", drop.getDisplayAddress());
         } else {
             eventMap.put("drop_lat", "NA");
@@ -807,8 +807,8 @@ public class CategoryAnalytics {
 
         eventMap.put("type", isNow ? "now" : "later");
         if (pickup != null) {
-            eventMap.put("pickup_lat", String.valueOf(pickup.getLatLng().lat));
-            eventMap.put("pickup_lng", String.valueOf(pickup.getLatLng().lng));
+            eventMap.put("pickup_lat", String.valueOf(pickup.getLatLng().latitude));
+            eventMap.put("pickup_lng", String.valueOf(pickup.getLatLng().longitude));
             eventMap.put("pickup_loc_type", pickup.getLocationType());
         } else {
             eventMap.put("pickup_lat", "NA");
@@ -816,8 +816,8 @@ public class CategoryAnalytics {
             eventMap.put("pickup_loc_type", "NA");
         }
         if (drop != null) {
-            eventMap.put("drop_lat", String.valueOf(drop.getLatLng().lat));
-            eventMap.put("drop_lng", String.valueOf(drop.getLatLng().lng));
+            eventMap.put("drop_lat", String.valueOf(drop.getLatLng().latitude));
+            eventMap.put("drop_lng", String.valueOf(drop.getLatLng().longitude));
             eventMap.put("drop_loc_type", drop.getLocationType());
         } else {
             eventMap.put("drop_lat", "NA");

@@ -11,7 +11,7 @@ import com.lorvinor.customer.R;
 import java.util.ArrayList;
 
 /**
- * The footer is an ordinary item with isAddFooter set. 490 only has to differ from the default
+ * The footer is an ordinary item with addButton set. 490 only has to differ from the default
  * view type 0.
  */
 public class EmergencyContactAdapter extends RecyclerView.Adapter<EmergencyContactViewHolder> {
@@ -44,7 +44,7 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter<EmergencyConta
         if(items != null) {
             contactItem = items.get(position);
         }
-        return contactItem != null && contactItem.isAddFooter ? TYPE_ADD_EC_FOOTER : super.getItemViewType(position);
+        return contactItem != null && contactItem.addButton ? TYPE_ADD_EC_FOOTER : super.getItemViewType(position);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class EmergencyContactViewHolder extends RecyclerView.ViewHolder {
             letterTileDrawable.setCircle(true);
             letterTileDrawable.setLetterAndColor(item.name, item.colorKey);
             leftImage.setImageDrawable(letterTileDrawable);
-            if (item.isSharing) {
+            if (item.sharing) {
                 subtitleText.setText(context.getString(com.lorvinor.customer.R.string.ec_sharing));
             } else {
                 subtitleText.setText(context.getString(com.lorvinor.customer.R.string.ec_not_sharing));

@@ -24,13 +24,13 @@ import yoda.utils.ObjectsUtils;
  */
 public class BaseAnalyticsParams {
 
-    private static void addPlatformInfo(HashMap<String, String> map) {
+    private static void addPlatformInfo(Map<String, String> map) {
         map.put("platform_version", Build.VERSION.RELEASE);
         map.put("app_version", getAppVersion());
     }
 
     //These are common to all analytics events
-    public static void addCommonParams(HashMap<String, String> map) {
+    public static void addCommonParams(Map<String, String> map) {
         // The keys are distinct, so the call order doesn't change the result.
         addUserId(map);
         addDeviceId(map);
@@ -58,7 +58,7 @@ public class BaseAnalyticsParams {
         }
     }
 
-    private static void addDeviceId(HashMap<String, String> map) {
+    private static void addDeviceId(Map<String, String> map) {
         DeviceInfo deviceInfo = BookingRepository.getInstance().getBookingLive().getValue();
         if (deviceInfo != null) {
             map.put("device_id", deviceInfo.getHashDeviceId());
@@ -80,7 +80,7 @@ public class BaseAnalyticsParams {
 
     }
 
-    private static void addSessionId(HashMap<String, String> map) {
+    private static void addSessionId(Map<String, String> map) {
         CustomerSession customerSession = BookingRepository.getInstance().getDetailsLive().getValue();
         if (customerSession != null) {
             // The key is added only when the live session is non-null, but the value comes from
@@ -89,7 +89,7 @@ public class BaseAnalyticsParams {
         }
     }
 
-    private static void addUserId(HashMap<String, String> map) {
+    private static void addUserId(Map<String, String> map) {
         UserProfile userProfile = BookingRepository.getInstance().getStateLive().getValue();
 
         if (userProfile != null) {

@@ -276,16 +276,16 @@ public class ApplyCouponViewModel extends OlaViewModel {
                 params.put("user_id", userProfile.getUserId());
             }
             params.put("coupon_code", coupon);
-            params.put("lat", String.valueOf(pickup.getLatLng().lat));
-            params.put("lng", String.valueOf(pickup.getLatLng().lng));
+            params.put("lat", String.valueOf(pickup.getLatLng().latitude));
+            params.put("lng", String.valueOf(pickup.getLatLng().longitude));
             params.put("selected_category", carCategory);
             params.put("pickup_date", pickupDate);
             params.put("profile", corporateProfile ? "corporate" : "personal");
             // If either drop coordinate is exactly 0, the drop is treated as absent and both drop
             // fields are left out.
-            if (drop != null && drop.getLatLng() != null && drop.getLatLng().lat != 0 && drop.getLatLng().lng != 0) {
-                params.put("drop_lat", String.valueOf(drop.getLatLng().lat));
-                params.put("drop_lng", String.valueOf(drop.getLatLng().lng));
+            if (drop != null && drop.getLatLng() != null && drop.getLatLng().latitude != 0 && drop.getLatLng().longitude != 0) {
+                params.put("drop_lat", String.valueOf(drop.getLatLng().latitude));
+                params.put("drop_lng", String.valueOf(drop.getLatLng().longitude));
             }
             if (deviceInfo != null) {
                 params.put("device_model", DeviceInfo.device_model);
