@@ -9,7 +9,7 @@ import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
  */
 public class ArcOptions {
     private h_2 startPoint, endPoint;
-    private AnimatedOverlayView.OverlayStyle2        style;
+    private AnimatedOverlayView.OverlayStyle        style;
     private boolean                        visible = true;
 
     public ArcOptions setVisible(boolean visible) {
@@ -26,7 +26,7 @@ public class ArcOptions {
         return endPoint;
     }
 
-    public AnimatedOverlayView.OverlayStyle2 getStyle() {
+    public AnimatedOverlayView.OverlayStyle getStyle() {
         return style;
     }
 
@@ -38,7 +38,7 @@ public class ArcOptions {
         return visible;
     }
 
-    public ArcOptions setStyle(AnimatedOverlayView.OverlayStyle2 style) {
+    public ArcOptions setStyle(AnimatedOverlayView.OverlayStyle style) {
         this.style = style;
         return this;
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import modelkit.validation.api.Validatable;
+import com.lorvinor.annotations.Validatable;
 
 import yoda.utils.StringUtils;
 

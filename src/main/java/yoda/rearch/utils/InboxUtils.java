@@ -1,6 +1,6 @@
 package yoda.rearch.utils;
 
-import com.lorvinor.communicationhub.models.CampaignHolder;
+import com.lorvinor.communicationhub.models.ParsedCampaign;
 import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.model.communication_hub.ColorTheme;
 
@@ -91,22 +91,22 @@ public class InboxUtils {
     * Orders campaigns by bucket: VHP, HP, MP, LP, then VLP. Input order is kept within each
     * bucket. When isNotEmptyList is false, an empty list is returned.
     */
-   public static ArrayList<CampaignHolder<Campaign>> groupByPriority(ArrayList<CampaignHolder<Campaign>> campaignList) {
-      ArrayList<CampaignHolder<Campaign>> campaigns = new ArrayList<>();
-      LinkedHashMap<String, ArrayList<CampaignHolder<Campaign>>> groupedCampaigns = new LinkedHashMap<>();
-      ArrayList<CampaignHolder<Campaign>> arrayList;
+   public static ArrayList<ParsedCampaign<Campaign>> groupByPriority(ArrayList<ParsedCampaign<Campaign>> campaignList) {
+      ArrayList<ParsedCampaign<Campaign>> campaigns = new ArrayList<>();
+      LinkedHashMap<String, ArrayList<ParsedCampaign<Campaign>>> groupedCampaigns = new LinkedHashMap<>();
+      ArrayList<ParsedCampaign<Campaign>> arrayList;
 
       if(ObjectsUtils.isNotEmptyList(campaignList)) {
-         groupedCampaigns.put("VHP", new ArrayList<CampaignHolder<Campaign>>());
-         groupedCampaigns.put("HP", new ArrayList<CampaignHolder<Campaign>>());
-         groupedCampaigns.put("MP", new ArrayList<CampaignHolder<Campaign>>());
-         groupedCampaigns.put("LP", new ArrayList<CampaignHolder<Campaign>>());
-         groupedCampaigns.put("VLP", new ArrayList<CampaignHolder<Campaign>>());
+         groupedCampaigns.put("VHP", new ArrayList<ParsedCampaign<Campaign>>());
+         groupedCampaigns.put("HP", new ArrayList<ParsedCampaign<Campaign>>());
+         groupedCampaigns.put("MP", new ArrayList<ParsedCampaign<Campaign>>());
+         groupedCampaigns.put("LP", new ArrayList<ParsedCampaign<Campaign>>());
+         groupedCampaigns.put("VLP", new ArrayList<ParsedCampaign<Campaign>>());
 
          // Each campaign goes into the first bucket whose tag it carries, so a campaign tagged
          // both VHP and LP lands in VHP. Anything without one of the first four tags goes to VLP.
          // For example, [a:LP, b:VHP, c:none, d:HP] becomes [b, d, a, c].
-         for (CampaignHolder<Campaign> campaign : campaignList) {
+         for (ParsedCampaign<Campaign> campaign : campaignList) {
             if (campaign.getRuleCampaign().tags.contains("VHP")) {
                if (groupedCampaigns.containsKey("VHP")) {
                   arrayList = groupedCampaigns.get("VHP");
@@ -147,8 +147,8 @@ public class InboxUtils {
 
 			// LinkedHashMap iterates in insertion order, so reordering the put calls above changes
 			// the output priority.
-			for (Map.Entry<String, ArrayList<CampaignHolder<Campaign>>> stringArrayListEntry : groupedCampaigns.entrySet()) {
-				ArrayList<CampaignHolder<Campaign>> groupedData = stringArrayListEntry.getValue();
+			for (Map.Entry<String, ArrayList<ParsedCampaign<Campaign>>> stringArrayListEntry : groupedCampaigns.entrySet()) {
+				ArrayList<ParsedCampaign<Campaign>> groupedData = stringArrayListEntry.getValue();
 				campaigns.addAll(groupedData);
 			}
 		}

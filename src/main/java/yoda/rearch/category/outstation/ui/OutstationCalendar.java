@@ -97,15 +97,15 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
             onDropTimingsLoaded(timingModel);
         }
     };
-    private TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void K0(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             // Nothing to do
         }
 
         @Override
-        public void e0(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Runs only for user taps. selectTab() mutes this listener while it switches tabs in
             // code.
             selectedTab = tab.getPosition();
@@ -136,7 +136,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
         }
 
         @Override
-        public void r1(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // Nothing to do
         }
     };

@@ -53,14 +53,14 @@ import quanolor.clicklistener.DebounceClickListener;
  */
 public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implements DebounceClickListener,
         View.OnClickListener,
-        TripTypeAdapter.OnTripTypeSelectedListener, CalendarTimingCallback {
+        TripTypesAdapter.OnTripTypeSelectedListener, CalendarTimingCallback {
 
     private AppCompatTextView pickupTimeView;
     private AppCompatTextView dropTimeView;
     private AppCompatTextView timeSeparatorView;
     private Context context;
     private RecyclerView tripTypeRecycler;
-    private TripTypeAdapter tripTypeAdapter;
+    private TripTypesAdapter tripTypeAdapter;
     private SpliceListener listener;
     private OutstationCategoryViewModel viewModel;
     private RideServiceViewModel preBookingViewModel;
@@ -287,7 +287,7 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
      */
     private void renderPreBooking() {
         PreBookingData data = preBookingViewModel.getPreBookingDataLive().getValue();
-        tripTypeAdapter = new TripTypeAdapter(data.tripTypes, this, ObjectsUtils.isNonNull(data) ? data.selectedRideType : null);
+        tripTypeAdapter = new TripTypesAdapter(data.tripTypes, this, ObjectsUtils.isNonNull(data) ? data.selectedRideType : null);
         tripTypeRecycler.setLayoutManager(new LinearLayoutManager(rootView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         tripTypeRecycler.setAdapter(tripTypeAdapter);
 
