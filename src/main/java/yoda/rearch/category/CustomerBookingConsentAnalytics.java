@@ -36,4 +36,32 @@ public class CustomerBookingConsentAnalytics {
         tags.put("service", StringUtils.emptyIfNull(service));
         Analytics.trackEvent("booking_blocker_sheet_shown", tags);
     }
+
+    // The names the consent screens call: accepting is a confirm click, declining or dismissing
+    // a cancel click, and showing the consent a sheet shown.
+    public static void trackConsentAccepted() {
+        trackConfirmClick();
+    }
+
+    public static void trackConsentDeclined() {
+        trackCancelClick();
+    }
+
+    public static void trackConsentDismissed() {
+        trackCancelClick();
+    }
+
+    public static void trackConsentShown() {
+        trackSheetShown();
+    }
+
+    /**
+     * The screen the consent sheet was opened from, with the current service.
+     */
+    public static void trackConsentSource(String source) {
+        Map<String, String> tags = new HashMap<>();
+        tags.put("service", StringUtils.emptyIfNull(service));
+        tags.put("source", StringUtils.emptyIfNull(source));
+        Analytics.trackEvent("booking_blocker_source", tags);
+    }
 }

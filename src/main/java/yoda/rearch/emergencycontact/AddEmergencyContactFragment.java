@@ -523,7 +523,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
         // Without an icon URL the image keeps whatever the layout or an earlier load put there.
         if (ObjectsUtils.isNotEmpty(headingIconUrl)) {
             Glide.with(getContext()).load(headingIconUrl)
-                    .apply(RequestOptions.C0(R.drawable.emergency_contact_with_shadow))
+                    .apply(RequestOptions.placeholderOf(R.drawable.emergency_contact_with_shadow))
                     .into(contactImage);
         }
         sharingEnabled = false;
@@ -561,7 +561,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
         subHeader.setText(Html.fromHtml(formatCountText(subHeadingText, "", contactCount)));
         if (ObjectsUtils.isNotEmpty(headingIconUrl)) {
             Glide.with(getContext()).load(headingIconUrl)
-                    .apply(RequestOptions.C0(R.drawable.emergency_contact_with_shadow))
+                    .apply(RequestOptions.placeholderOf(R.drawable.emergency_contact_with_shadow))
                     .into(contactImage);
         }
         contactDetailsView.setVisibility(View.GONE);

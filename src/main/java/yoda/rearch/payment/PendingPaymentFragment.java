@@ -2062,7 +2062,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         // With no image URL the icon is hidden.
         if (!TextUtils.isEmpty(sheetData.imgUrl)) {
             Glide.with(context).load(Utils.buildImageUrl(context, sheetData.imgUrl))
-                    .apply(RequestOptions.C0(R.drawable.rect_divider_v2))
+                    .apply(RequestOptions.placeholderOf(R.drawable.rect_divider_v2))
                     .into(imgView);
         } else {
             imgView.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ class BookingDetailAdapter(private val bookingDetails: List<BookingDetailItem>) 
             // recycled row does not show the previous item's icon.
             Glide.with(itemView)
                 .load(item.imageUrl)
-                .apply(RequestOptions().a0(R.drawable.ic_placeholder_medium).i(R.drawable.ic_placeholder_medium))
+                .apply(RequestOptions().placeholder(R.drawable.ic_placeholder_medium).error(R.drawable.ic_placeholder_medium))
                 .into(binding.iconImage)
         }
     }

@@ -4587,7 +4587,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     revisedBidTitle.setText(infoDetails.getText());
                     revisedBidSubtitle.setText(infoDetails.getSubText());
                     if (ObjectsUtils.isNotEmpty(infoDetails.getIconUrl())) {
-                        Glide.with(revisedBidIcon).load(infoDetails.getIconUrl()).apply(RequestOptions.C0(R.drawable.drawable_mock_circle_image)).into(revisedBidIcon);
+                        Glide.with(revisedBidIcon).load(infoDetails.getIconUrl()).apply(RequestOptions.placeholderOf(R.drawable.drawable_mock_circle_image)).into(revisedBidIcon);
                     }
                     BidAnalytics.trackReviseBidShown();
                     animateShowView(contentLayout);

@@ -79,7 +79,7 @@ public class AddOnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     Glide.with(insuranceViewHolder.optedImage.getContext())
                             .load(addOn.imageUrl)
-                            .apply(RequestOptions.C0(R.drawable.ic_insurance_place_holder_small))
+                            .apply(RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small))
                             .into(insuranceViewHolder.optedImage);
 
                     // Tapping the opted card opens the details sheet instead of removing the
@@ -98,7 +98,7 @@ public class AddOnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     Glide.with(insuranceViewHolder.notOptedImage.getContext())
                             .load(addOn.imageUrl)
-                            .apply(RequestOptions.C0(R.drawable.ic_insurance_place_holder_small))
+                            .apply(RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small))
                             .into(insuranceViewHolder.notOptedImage);
 
                     // This card can only apply the add-on. Removal goes through the details sheet
@@ -124,7 +124,7 @@ public class AddOnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // radius.
                 Glide.with(addOnViewHolder.addOnImage.getContext())
                         .load(addOn.imageUrl)
-                        .apply(RequestOptions.C0(R.drawable.ic_insurance_place_holder_small))
+                        .apply(RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small))
                         .apply(new RequestOptions().q0(new RoundedCorners(24)))
                         .into(addOnViewHolder.addOnImage);
 

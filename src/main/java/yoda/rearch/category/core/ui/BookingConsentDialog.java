@@ -214,8 +214,8 @@ public class BookingConsentDialog implements DebounceClickListener {
             }
             if (ObjectsUtils.isNotEmpty(currentBlocker.getIcon())) {
                 iconView.setVisibility(View.VISIBLE);
-                RequestOptions requestOptions = new RequestOptions().a0(R.drawable.background_fill_new)
-                        .i(R.drawable.background_fill_new);
+                RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.background_fill_new)
+                        .error(R.drawable.background_fill_new);
                 Glide.with(context).load(currentBlocker.getIcon()).apply(requestOptions).into(iconView);
             }
 
@@ -298,7 +298,7 @@ public class BookingConsentDialog implements DebounceClickListener {
                 ConsentAnalytics.trackTermsLaterClicked(flow, currentBlocker.getBlockerType(), currentBlocker.getType());
                 setButtonLoading(cancelButton);
                 if (ObjectsUtils.isNonNull(rideService)) {
-                    rideService.trackConsent(currentBlocker.getType(), false, mapFlowToSource(flow));
+                    rideService.updateConsent(currentBlocker.getType(), false, mapFlowToSource(flow));
                 }
             } else {
                 if (ObjectsUtils.isNotEmptyList(blockers)) {
@@ -319,7 +319,7 @@ public class BookingConsentDialog implements DebounceClickListener {
             if (ObjectsUtils.isNotEmpty(currentBlocker.getType())) {
                 ConsentAnalytics.trackTermsAcceptClicked(flow, currentBlocker.getBlockerType(), currentBlocker.getType());
                 setButtonLoading(confirmButton);
-                rideService.trackConsent(currentBlocker.getType(), true, mapFlowToSource(flow));
+                rideService.updateConsent(currentBlocker.getType(), true, mapFlowToSource(flow));
             } else {
                 if (blockers != null && blockers.size() > 0) {
                     advanceOrFinish(true);
@@ -429,7 +429,7 @@ public class BookingConsentDialog implements DebounceClickListener {
             }
 
             dialog.show();
-            PaymentUtils.onBottomSheetShown(view);
+            PaymentUtils.expandBottomSheet(view);
         }
     }
 }

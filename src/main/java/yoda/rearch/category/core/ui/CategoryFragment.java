@@ -1314,7 +1314,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         fareDetailsCard.build();
         View view = fareDetailsCard.getView();
         showBottomSheet(view, false, null);
-        PaymentUtils.prepareSheetView(view);
+        PaymentUtils.expandBottomSheet(view);
     }
 
     /**
@@ -1404,7 +1404,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 && !TextUtils.isEmpty(nudge.getCtaText())) {
             View view = new PricingNudgeCard(getActivity(), nudge, () -> resetCategoryState()).getView();
             showBottomSheet(view, false, sheetDismissListener);
-            PaymentUtils.prepareSheetView(view);
+            PaymentUtils.expandBottomSheet(view);
             categoryAnalytics.trackPricingNudgeShown();
         }
     }
@@ -1502,7 +1502,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         View view = fareExpiryDialog.getView();
         categoryViewModel.getFetchingFaresLive().r(Boolean.TRUE);
         showBottomSheet(view, true, fareDialogDismissListener);
-        PaymentUtils.prepareSheetView(view);
+        PaymentUtils.expandBottomSheet(view);
         fareDialogResult = null;
         CategoryAnalytics2.reportFareExpiryInviteSheetOpened();
     }
