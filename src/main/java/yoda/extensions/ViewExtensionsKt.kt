@@ -61,6 +61,15 @@ inline fun ViewGroup?.ifNotNull(block: (ViewGroup) -> Unit) {
 }
 
 /**
+ * Calls the block with this view when it is not null, for any kind of view.
+ */
+fun <T : View> T?.runIfNotNull(block: (T) -> Unit) {
+    if (this != null) {
+        block(this)
+    }
+}
+
+/**
  * Sets the view visibility to View.GONE
  */
 fun View.setGone() {
