@@ -369,7 +369,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
                 if(isDefault){
                     binding.priceText.text = amount
                 }
-                val chip = createFareChip(amount, index, isDefault)
+                val chip = createFareChip(amount.orEmpty(), index, isDefault)
                 binding.chipGroup.addView(chip)
             }
             BidAnalytics.trackBiddingFaresLoaded(bidFares.size.toString(),fares.defaultSelectionBid,sourceScreen)

@@ -148,7 +148,7 @@ internal class BikeCategoryViewModel(
         return pricingTextReason
     }
 
-    override fun getCategoryByIdAlt(categoryId: String): FareBreakUp? {
+    override fun getFareBreakUp(categoryId: String): FareBreakUp? {
         return null
     }
 
@@ -172,7 +172,7 @@ internal class BikeCategoryViewModel(
         return checkBoxConfig
     }
 
-    fun getAppliedCouponCode(): String? {
+    override fun getAppliedCouponCode(): String? {
         val couponCode = getCouponCode()
         return if (couponCode.isNotNullOrEmpty())
             couponCode
@@ -182,7 +182,7 @@ internal class BikeCategoryViewModel(
 
     fun getDeliveryInstructions():DeliveryInstructionConfig? = deliveryInstructions
 
-    override fun shouldFetchPricing(): Boolean {
+    fun shouldFetchPricing(): Boolean {
         return true
     }
 
@@ -744,7 +744,7 @@ internal class BikeCategoryViewModel(
         this.dropLocationData.value = location
     }
 
-    fun setRouteMetadata(routeMetadata: RouteMetadata?) {
+    override fun setRouteMetadata(routeMetadata: RouteMetadata?) {
         this.routeMetadata.value = routeMetadata
     }
     fun setServiceId(serviceId: String?) {
@@ -759,7 +759,7 @@ internal class BikeCategoryViewModel(
         this.selectedItem = item
     }
 
-    fun getCouponCode(): String? {
+    override fun getCouponCode(): String? {
         return repo.getCouponResponse()?.code
     }
 

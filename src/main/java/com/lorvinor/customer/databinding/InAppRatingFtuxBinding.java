@@ -47,6 +47,11 @@ public final class InAppRatingFtuxBinding {
   }
 
   @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static InAppRatingFtuxBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent, the root element's layout params are not resolved against any container.
     return inflate(inflater, null, false);

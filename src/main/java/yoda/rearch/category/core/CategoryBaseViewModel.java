@@ -420,7 +420,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
      * Wires the observers for location, category id, coin switch, bookable flag and upsell
      * results.
      */
-    public void refreshCategory() {
+    public void observeViewModel() {
         // A new LiveData replaces the one created in the constructor, so the onSetSync observer
         // stays on the old instance. Anyone still holding the old object from getPricingCallLive
         // no longer reaches this view model. isSyncEnabled now follows onSyncChanged on the new
@@ -444,12 +444,12 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     /**
-     * Only a true value triggers postRequest. Outstation never registers this observer; see
+     * Only a true value triggers refreshCategory. Outstation never registers this observer; see
      * refreshCategory.
      */
     private void onRetryPricingChange(Boolean isEnabled) {
         if (isEnabled) {
-            postRequest();
+            refreshCategory();
             rideState.getBookingEnabledLive().r(Boolean.FALSE);
         }
     }
@@ -958,7 +958,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
                 updateBackgroundPricingFlag();
                 repository.updateConsent(payloadKey);
             }else if(isNegativeClick && rideState.upsellShown){
-                postRequest();
+                refreshCategory();
             }else if(rideState.upsellShown){
                 updateBackgroundPricingFlag();
                 showUpsellSheet();
@@ -1205,6 +1205,15 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
      * Returns the first non-empty coupon code found. HashMap iteration order is not fixed, so with
      * several different codes the one returned is not predictable.
      */
+    // The names the category screens call for the applied coupon and its code.
+    public CouponApplyResponse getAppliedCoupon() {
+        return getCoupon();
+    }
+
+    public String getCouponCode() {
+        return getAppliedCouponCode();
+    }
+
     public String getAppliedCouponCode() {
         PricingResponseData response = getPricingDataLive().getValue();
         if (response != null) {
@@ -1687,15 +1696,15 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return bookingMessage;
     }
 
-    public abstract void refreshCategoryAbstract();
+    public abstract void clearData();
 
-    public abstract void selectCategory(String categoryId, boolean userAction);
+    public abstract void setCategoryConsent(String categoryId, boolean userAction);
 
-    public abstract void showBlockerSheetAbstract();
+    public abstract void showBlockerSheet();
 
     public abstract FareBreakUp getPricingSection(String categoryId);
 
-    public abstract void postRequest();
+    public abstract void refreshCategory();
 
     public abstract void showUpsellSheet();
 
@@ -1703,9 +1712,9 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
 
     public abstract void setCardCount(int categoryCount);
 
-    public abstract CouponApplyResponse getPricingResponse();
+    public abstract CouponApplyResponse getCoupon();
 
-    public abstract FareBreakUp getCategoryPricing(String categoryId);
+    public abstract FareBreakUp getFareBreakUp(String categoryId);
 
     public abstract void onCategoryChanged();
 

@@ -400,7 +400,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
     }
 
     @Override
-    public void onCategoryPositionChanged(int position) {
+    public void setCardCount(int position) {
 
     }
 
@@ -442,7 +442,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
     }
 
     @Override
-    public FareBreakUp getFareBreakUpForCategory(String id) {
+    public FareBreakUp getFareBreakUp(String id) {
         Pricing pricing = getPricingForCategory(id);
         if (ObjectsUtils.isNonNull(pricing)) {
             HashMap<String, FareBreakUp> map = pricing.getFareBreakUp();
@@ -605,7 +605,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                                     // A category is disabled only when its booking type equals
                                     // CURRENTLY_UNAVAILABLE, ignoring case.
                                     info.isDisabled = ObjectsUtils.isNotEmpty(bookingType) && bookingType.equalsIgnoreCase("CURRENTLY_UNAVAILABLE");
-                                    info.isToShowFareInfo = getFareBreakUpForCategory(categoryId) != null;
+                                    info.isToShowFareInfo = getFareBreakUp(categoryId) != null;
                                     Tags categoryTags = getCategoryTags(categoryId);
                                     if (categoryTags != null) {
                                         info.isPassEnabled = categoryTags.getPass();

@@ -302,20 +302,20 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             allocationSucceeded = false;
             getAllocationTitleLive().r(data.getAllocationTitleText());
             getCatMetaDataLive().r(data.getCatMetaData());
-            // Packages must be stored before updatePackageCategories runs, because
+            // Packages must be stored before setLoading runs, because
             // isToShowFareInfo there is derived from this package list, not from the metadata
             // passed in.
             getPackagesLiveData().setValue(data.getPackageMetadata());
             getCategoriesLoadedLive().r(true);
             getAssetMapKeyLive().r(data.getCategoryAssetMapKey());
-            updatePackageCategories(true);
+            setLoading(true);
             repository4.availabilityChecked.setValue(true);
         }
         setUpdating(isSyncEnabled());
     }
 
     @Override
-    public void updatePackageCategories(boolean refresh) {
+    public void setLoading(boolean refresh) {
         RentalsResponse data = repository4.getRentalsData().getValue();
         if (data != null && data.getPackageMetadata() != null) {
             isCategoryLoadPending = false;
@@ -394,7 +394,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     }
 
     @Override
-    public void onConfirmBooking() {
+    public void refreshCategory() {
         LocationData pickupLocation = getPickupLocationLive().getValue();
         Location currentLocation = getCurrentLocation();
         ConfigurationResponse configuration = BookingRepository.getInstance().getConfigurationLive().getValue();
@@ -445,7 +445,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     }
 
     @Override
-    public CouponApplyResponse getAppliedCoupon() {
+    public CouponApplyResponse getCoupon() {
         return repository4.getAppliedCoupon();
     }
 
