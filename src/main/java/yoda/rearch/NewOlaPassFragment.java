@@ -51,7 +51,7 @@ import com.lorvinor.customer.olapass.ui.adapters.PassDescriptionAdapter;
 import com.lorvinor.customer.olapass.ui.adapters.PassTypeAdapter;
 import com.lorvinor.customer.olapass.ui.adapters.RecommendedPassAdapter;
 import com.lorvinor.customer.olapass.ui.adapters.SubscribedPassAdapter;
-import com.lorvinor.customer.ui.widgets.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 
 import org.parceler.Parcels;
 

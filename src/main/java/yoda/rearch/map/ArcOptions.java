@@ -1,6 +1,6 @@
 package yoda.rearch.map;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
 
 /**
@@ -8,7 +8,7 @@ import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
  * null until set, and visible defaults to true.
  */
 public class ArcOptions {
-    private h_2 startPoint, endPoint;
+    private LatLng startPoint, endPoint;
     private AnimatedOverlayView.OverlayStyle        style;
     private boolean                        visible = true;
 
@@ -17,12 +17,12 @@ public class ArcOptions {
         return this;
     }
 
-    public ArcOptions setEndPoint(h_2 endPoint) {
+    public ArcOptions setEndPoint(LatLng endPoint) {
         this.endPoint = endPoint;
         return this;
     }
 
-    public h_2 getEndPoint() {
+    public LatLng getEndPoint() {
         return endPoint;
     }
 
@@ -30,7 +30,7 @@ public class ArcOptions {
         return style;
     }
 
-    public h_2 getStartPoint() {
+    public LatLng getStartPoint() {
         return startPoint;
     }
 
@@ -42,7 +42,7 @@ public class ArcOptions {
         this.style = style;
         return this;
     }
-    public ArcOptions setStartPoint(h_2 startPoint) {
+    public ArcOptions setStartPoint(LatLng startPoint) {
         this.startPoint = startPoint;
         return this;
     }

@@ -1,7 +1,6 @@
 package yoda.rearch.olamap
 
 import com.google.android.m4b.maps.model.LatLng
-import com.google.android.m4b.maps.model.h_2
 import com.ixtatix.maps.mapslibrary.models.OlaLatLng
 import com.ixtatix.maps.mapslibrary.models.OlaLatLngBounds
 
@@ -28,16 +27,16 @@ class OlaCameraState private constructor(
         /**
          * Points are converted when set, so the state holds only OlaLatLng types.
          */
-        fun setTarget(target: h_2): Builder {
-            this.target = LatLng(target.a, target.b).toOlaLatLng()
+        fun setTarget(target: LatLng): Builder {
+            this.target = target.toOlaLatLng()
             return this
         }
 
         /**
          * Replaces any earlier bounds with one box built from all given points.
          */
-        fun setBounds(bounds: List<h_2>): Builder {
-            val olaLatLngBounds = bounds.map { LatLng(it.a, it.b).toOlaLatLng() }
+        fun setBounds(bounds: List<LatLng>): Builder {
+            val olaLatLngBounds = bounds.map { it.toOlaLatLng() }
             this.bounds = OlaLatLngBounds.Builder().setLatLngs(olaLatLngBounds).build()
             return this
         }

@@ -23,7 +23,7 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.databinding.FragmentOlaPassBinding
 import com.lorvinor.customer.model.AppConfig
-import com.lorvinor.customer.payments.models.WalletBill
+import com.lorvinor.customer.payments.models.OmBill
 import com.lorvinor.customer.ui.utils.EventTracker
 import com.lorvinor.customer.wallet.callback.PaymentCallback
 import com.lorvinor.customer.wallet.service.InstrumentLoader
@@ -100,15 +100,15 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
             }
         }
 
-        override fun startBillPayment(activityName: String, requestCode: Int, omBill: WalletBill, passType: String?) {
+        override fun startBillPayment(activityName: String, requestCode: Int, omBill: OmBill, passType: String?) {
             try {
                 val actualActivity = Class.forName(activityName)
                 val headerIntent = Intent(this@OlaPassFragment.activity, actualActivity);
                 // Keeps the bill screen out of the recents list.
                 headerIntent.flags = Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                 // The bill is passed as a JSON string under "bill", so the receiving activity must
-                // parse it back as WalletBill.
-                headerIntent.putExtra("bill", Gson().toJson(omBill, WalletBill::class.java))
+                // parse it back as OmBill.
+                headerIntent.putExtra("bill", Gson().toJson(omBill, OmBill::class.java))
                 // A null pass type is sent as an empty string.
                 headerIntent.putExtra("pass_type", StringUtils.orDefault(passType, ""))
                 this@OlaPassFragment.activity?.startActivityForResult(headerIntent, requestCode);

@@ -75,7 +75,7 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
 
     private void cancelRequest() {
         if (requestId != null) {
-            requests.RequestManager.getInstance().cancelRequest(requestId);
+            com.lorvinor.payments.RequestManager.getInstance().cancelRequest(requestId);
         }
     }
 
@@ -210,7 +210,7 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
         errorText = (TextView) errorView.findViewById(R.id.no_internet_error_text);
 
         if (StringUtils.isValid(url) && url.startsWith("http")) {
-            if (connectivity.NetworkUtils.isConnected(getContext().getApplicationContext())) {
+            if (com.lorvinor.mqttola.utils.NetworkUtils.isConnected(getContext().getApplicationContext())) {
                 loadPaymentPage();
             } else {
                 showError(getString(R.string.no_internet_error));

@@ -17,7 +17,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
-import com.lorvinor.customer.sharepass.ui.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;

@@ -7,7 +7,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.BalanceResponse;
-import com.lorvinor.customer.payments.models.PaymentInfo;
+import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.payments.models.PaymentParam;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 
@@ -25,7 +25,7 @@ import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.payment.PaymentRepository;
 
 public class PendingPaymentViewModel extends OlaViewModel {
-	private n<PaymentInfo> walletData;
+	private n<RidePaymentDetail> walletData;
 	private n<BalanceResponse> balanceData;
 	private n<HttpsErrorCodes> errorData;
 	private ServicesViewModel servicesViewModel;
@@ -39,7 +39,7 @@ public class PendingPaymentViewModel extends OlaViewModel {
 	 * The holders are created lazily, so the handlers can go through these getters before any
 	 * caller has asked for them.
 	 */
-	public n<PaymentInfo> getWalletData() {
+	public n<RidePaymentDetail> getWalletData() {
 		if (this.walletData == null) {
 			this.walletData = new n();
 		}
@@ -137,7 +137,7 @@ public class PendingPaymentViewModel extends OlaViewModel {
 
 	}
 
-	private void handleWalletResult(Resource<PaymentInfo, HttpsErrorCodes> walletResult) {
+	private void handleWalletResult(Resource<RidePaymentDetail, HttpsErrorCodes> walletResult) {
 		if (walletResult != null) {
 			switch (walletResult.status) {
 			case "SUCCESS":
