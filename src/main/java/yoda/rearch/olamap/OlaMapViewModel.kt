@@ -48,7 +48,7 @@ class OlaMapViewModel : ViewModel() {
     /**
      * getCabs returns this same map instance, so callers see later adds and clears.
      */
-    private var cabs = HashMap<String, CabMarker>()
+    var cabs = HashMap<String, CabMarker>()
     private var previousCab: CabMarker? = null
     /**
      * Used by moveCameraTo only. setZoom affects later camera moves, not the current one.
@@ -306,7 +306,7 @@ class OlaMapViewModel : ViewModel() {
             // The spaces pad the text inside the rounded snippet background.
             val snippetText = " $cabDistanceText "
             builder.setSnippetOptions(
-                OlaSnippetOptions.Builder(snippetText).setBackgroundColor("#ffffff").setTextColor("#000000")
+                OlaSnippetOptions.OlaSnippetOptionsBuilder(snippetText).setBackgroundColor("#ffffff").setTextColor("#000000")
                     .setTextSize(12f).setStrokeWidth(0f).setRadius(14f).build()
             )
         }

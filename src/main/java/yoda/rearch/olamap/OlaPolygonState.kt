@@ -6,8 +6,8 @@ import com.ixtatix.maps.mapslibrary.models.OlaPolygonOptions
  * Holds an unbuilt options Builder; isUpdate defaults to false.
  */
 data class OlaPolygonState(
-    val id: String,
-    val option: OlaPolygonOptions.Builder?,
+    val polygonId: String,
+    val options: OlaPolygonOptions.Builder?,
     val isUpdate: Boolean = false
 ){
 

@@ -5,4 +5,4 @@ import com.ixtatix.maps.mapslibrary.models.OlaPolylineOptions
 /**
  * Options stay an unbuilt Builder; isAnimated defaults to false when omitted.
  */
-data class OlaPolylineState(val id:String,val options: OlaPolylineOptions.Builder?,val isAnimated:Boolean = false)
+data class OlaPolylineState(val polylineId:String,val options: OlaPolylineOptions.Builder?,val isAnimated:Boolean = false)
