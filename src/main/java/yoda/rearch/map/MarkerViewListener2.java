@@ -4,8 +4,8 @@ package yoda.rearch.map;
  * Callbacks that a TouchInterceptor reports to through setListener.
  */
 public interface MarkerViewListener2 {
-    void onOpen();
-    void onClose();
+    void onZoomStart();
+    void onZoomEnd();
     void onClick(com.google.android.m4b.maps.c_2.a_2 googleMapItem);
     void onZoom(float zoom);
     void onDragStart();

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
+import com.google.android.m4b.maps.model.LatLng
 import com.google.android.m4b.maps.model.h_2
 import com.mapbox.mapboxsdk.LibraryLoader
 import com.mapbox.mapboxsdk.Mapbox
@@ -157,9 +158,9 @@ class NewOlaMapFragment : Fragment(),
      * With no map or no known centre, the callback is still invoked so callers are not left
      * waiting.
      */
-    private fun zoomBy(zoomValue: Float, zoomCallback: com.mapbox.mapboxsdk.maps.n_2.a_2?, duration: Int) {
+    private fun zoomBy(zoomValue: Float, zoomCallback: com.mapbox.mapboxsdk.maps.MapboxMap.CancelableCallback?, duration: Int) {
         if (mapView == null || lastCenter == null) {
-            zoomCallback?.b()
+            zoomCallback?.onFinish()
             return
         }
 
@@ -171,7 +172,7 @@ class NewOlaMapFragment : Fragment(),
             zoomCameraBy(zoomValue.toDouble(), 10)
         }
 
-        zoomCallback?.b()
+        zoomCallback?.onFinish()
     }
 
     /**
@@ -203,13 +204,13 @@ class NewOlaMapFragment : Fragment(),
         zoomEndCallback = null
 
         // Both overrides arm the zoom end event before forwarding, so the following idle posts it.
-        zoomBy(1f, object : com.mapbox.mapboxsdk.maps.n_2.a_2 {
-            override fun a() {
+        zoomBy(1f, object : com.mapbox.mapboxsdk.maps.MapboxMap.CancelableCallback {
+            override fun onCancel() {
                 setZoomEndCallback()
                 callback?.a()
             }
 
-            override fun b() {
+            override fun onFinish() {
                 setZoomEndCallback()
                 callback?.b()
             }
@@ -232,7 +233,7 @@ class NewOlaMapFragment : Fragment(),
         savedInstanceState: Bundle?
     ): View {
         // Mapbox is initialised before the layout holding the map view is inflated.
-        Mapbox.getInstance(requireActivity())
+        Mapbox.getInstance(requireActivity(), null)
         val layout = inflater.inflate(R.layout.fragment_olamap, container, false)
 
         val gestureHandler = ZoomGestureHandler(context)
@@ -295,8 +296,8 @@ class NewOlaMapFragment : Fragment(),
     private fun updateCabMarker(state: OlaMarkerState) {
         val markerBuilder = createMarkerBuilder(state)
         if (referenceMarkerId != null) {
-            markerBuilder.setRelativeMarkerId(referenceMarkerId!!)
-            markerBuilder.setPlacement(Placement.BELOW)
+            markerBuilder.setReferenceMarkerId(referenceMarkerId!!)
+            markerBuilder.setAnchor(Placement.BELOW)
         }
 
         val snippetState = state.snippetOptions
@@ -311,11 +312,11 @@ class NewOlaMapFragment : Fragment(),
 
         // The cab is animated from the last known cab location. If that throws, the marker is
         // added at its new position without animation.
-        if (mapDataViewModel.currentCab != null) {
+        if (mapDataViewModel.previousCab != null) {
             try {
                 // Animates the cab from its last known location to the new one
-                mapView?.animateMarker(
-                    mapDataViewModel.currentCab!!.location.toOlaLatLng(),
+                mapView?.animateMarkerMove(
+                    mapDataViewModel.previousCab!!.latLng.toOlaLatLng(),
                     state.position!!,
                     markerBuilder.build(),
                     state.moveDuration
@@ -333,7 +334,7 @@ class NewOlaMapFragment : Fragment(),
         val animationDuration = state.animationDuration
         if (animationDuration != null && animationDuration > 0L) {
             if (activeMarkerId == null || !activeMarkerId.equals(state.markerId)) {
-                mapView?.startMarkerAnimation(state.markerId, animationDuration)
+                mapView?.animateMarker(state.markerId, animationDuration)
                 activeMarkerId = state.markerId
             }
         } else {
@@ -365,9 +366,9 @@ class NewOlaMapFragment : Fragment(),
             overlayView.setAnimation(R.raw.green_allocation_with_strokes)
             overlayView.repeatCount = LottieDrawable.INFINITE
             overlayView.repeatMode = LottieDrawable.RESTART
-            overlayView.w()
+            overlayView.playAnimation()
         } else {
-            overlayView.k()
+            overlayView.cancelAnimation()
             overlayView.visibility = View.GONE
         }
     }
@@ -463,7 +464,7 @@ class NewOlaMapFragment : Fragment(),
         val markerImage = if (zone.isSelected) zoneSelectedIcon else zoneNotSelectedIcon
         builder.setIcon(markerImage)
 
-        if (builder.snippet?.let { StringUtils.isNotEmpty(it) } == true) {
+        if (builder.getSnippet()?.let { StringUtils.isNotEmpty(it) } == true) {
             mapView?.addMarkerView(zone.options!!.build())
         } else {
             mapView?.addMarker(zone.options!!.build())
@@ -833,7 +834,7 @@ class NewOlaMapFragment : Fragment(),
             true
         )
         val initialPosition = OlaCameraPosition.Builder()
-            .setTarget(arguments?.getParcelable<h_2>("default_loc").toOlaLatLng())
+            .setTarget(arguments?.getParcelable<LatLng>("default_loc").toOlaLatLng())
             .setZoomLevel(arguments?.getFloat("zoom_level")?.toDouble() ?: 0.0)
              .setPaddingBottom(padding?.bottom ?: 0)
              .setPaddingEnd(padding?.end ?: 0)
@@ -966,7 +967,7 @@ class NewOlaMapFragment : Fragment(),
             .setFloatingPinOptions(floatingPinOptions)
             .setMapBaseUrl("https://maps.provider.example")
             .setAppContext(OlaApp.sContext)
-            .setInterceptors(MapRetrofitHelper(WeakReference(requireActivity())).mapInterceptor)
+            .setInterceptors(MapRetrofitHelper(WeakReference(requireActivity())).getMapInterceptor())
             .build()
         mapView?.initialize(this, mapConfig)
     }

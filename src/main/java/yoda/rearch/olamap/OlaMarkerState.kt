@@ -8,14 +8,14 @@ import com.ixtatix.maps.mapslibrary.models.OlaLatLng
  * equality is by identity.
  */
 class OlaMarkerState private constructor(
-    val id: String,
+    val markerId: String,
     val position: OlaLatLng?,
     val iconRotation: Float,
     val iconOffset: Float,
     val type: MarkerType,
     val isAnimated: Boolean,
-    val movementDurationMs: Long,
-    val blinkAnimationDurationMs: Long?,
+    val moveDuration: Long,
+    val animationDuration: Long?,
     val snippetOptions: OlaSnippetOptions?,
     ) {
     /**
@@ -79,10 +79,10 @@ class OlaMarkerState private constructor(
         }
 
         fun build(): OlaMarkerState = OlaMarkerState(
-            id = id, position = position, iconRotation = iconRotation,
+            markerId = id, position = position, iconRotation = iconRotation,
             iconOffset = iconOffset, type = type, isAnimated = isAnimated,
-            movementDurationMs = movementDurationMs,
-            blinkAnimationDurationMs = blinkAnimationDurationMs,
+            moveDuration = movementDurationMs,
+            animationDuration = blinkAnimationDurationMs,
             snippetOptions = snippetOptions
         )
     }

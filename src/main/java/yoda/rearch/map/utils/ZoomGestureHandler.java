@@ -136,7 +136,7 @@ public class ZoomGestureHandler implements TouchInterceptor {
             }
 
             if (doubleTapPending) {
-                controller.onDragEnd();
+                controller.onZoomStart();
             }
 
             isDragging = true;
@@ -162,11 +162,11 @@ public class ZoomGestureHandler implements TouchInterceptor {
     }
 
     /**
-     * A drag ends with onOpen. A double tap that never became a drag zooms on release instead.
+     * A drag ends with onZoomEnd. A double tap that never became a drag zooms on release instead.
      */
     private void endGesture(MotionEvent me) {
         if (isDragging) {
-            controller.onOpen();
+            controller.onZoomEnd();
         }
         pressing = false;
         isDragging = false;
@@ -219,7 +219,7 @@ public class ZoomGestureHandler implements TouchInterceptor {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (me.getPointerCount() == 2) {
-                    controller.onClose();
+                    controller.onDragEnd();
                 } else if (me.getPointerCount() == 1){
                     endGesture(me);
                 }
@@ -248,7 +248,7 @@ public class ZoomGestureHandler implements TouchInterceptor {
             case MotionEvent.ACTION_POINTER_UP:
 
                 if (me.getPointerCount() == 2) {
-                    controller.onClose();
+                    controller.onDragEnd();
                 }
                 break;
         }
