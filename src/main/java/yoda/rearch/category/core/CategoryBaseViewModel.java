@@ -920,8 +920,8 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
      */
     protected void updateAllocationRepo(String selectedCategory) {
         if (selectedCategory == null) return;
-        rideState.setAllocationRepo(selectedCategory);
-        allocationRepository = rideState.getAllocationRepo(selectedCategory);
+        rideState.createAllocationRepository(selectedCategory);
+        allocationRepository = rideState.getAllocationRepository(selectedCategory);
     }
 
     /**
@@ -930,7 +930,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     public void updateAllocationBundle(Bundle bundle) {
         BaseAllocationRepository repo = this.allocationRepository;
         if (repo != null) {
-            repo.updateExtras(bundle);
+            repo.setBundle(bundle);
         }
     }
 

@@ -42,13 +42,13 @@ public class ApplyCouponRepository {
      * Analytics only; nothing here changes what observers of the result LiveData receive.
      */
     private void recordFailure(String couponCode, String errorMessage, boolean isAnalyticsEnabled) {
-        CouponAnalytics.trackCouponResult(couponCode, "FAILURE",
+        CouponAnalytics.trackApplyResponse(couponCode, "FAILURE",
                 errorMessage,
                 isAnalyticsEnabled);
     }
 
     private void recordSuccess(String couponCode, boolean isAnalyticsEnabled) {
-        CouponAnalytics.trackCouponResult(couponCode, "SUCCESS",
+        CouponAnalytics.trackApplyResponse(couponCode, "SUCCESS",
                 null,
                 isAnalyticsEnabled);
     }
@@ -68,7 +68,7 @@ public class ApplyCouponRepository {
         couponApi.applyCoupon(params, userToken).enqueue("APPLY_COUPON",
                 new ResponseCallback<CouponApplyResponse, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes errorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes errorCodes) {
                         recordFailure(couponCode, extractErrorText(errorCodes), isAnalyticsEnabled);
                         getApplyResult().setValue(Resource.failure(errorCodes));
                     }
@@ -118,7 +118,7 @@ public class ApplyCouponRepository {
         couponApi.verifyCouponBulk(params, userToken).enqueue("VERIFY_COUPON",
                 new ResponseCallback<CouponApplyResponse, HttpsErrorCodes>() {
                     @Override
-                    public void onFailure2(Throwable throwable, HttpsErrorCodes errorCodes) {
+                    public void onFailure(Throwable throwable, HttpsErrorCodes errorCodes) {
                         recordFailure(couponCode, extractErrorText(errorCodes), isAnalyticsEnabled);
                         getVerifyResult().setValue(Resource.failure(errorCodes));
                     }

@@ -79,9 +79,9 @@ class FareDisclaimerView(private val context: Context,
     }
 
     private fun loadIcon(view: AppCompatImageView, url: String?) {
-        val options = (RequestOptions().a0(R.drawable.bgr_gray_placeholder) as RequestOptions)
+        val options = (RequestOptions().placeholder(R.drawable.bgr_gray_placeholder) as RequestOptions)
                 .i(R.drawable.bgr_gray_placeholder) as RequestOptions
-        Glide.u(view.context).w(url).a(options).O0(view)
+        Glide.with(view.context).load(url).apply(options).into(view)
     }
 
     fun getRootView(): View {
