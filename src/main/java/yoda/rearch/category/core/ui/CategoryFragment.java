@@ -6179,7 +6179,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else {
             cardView.setVisibility(View.VISIBLE);
             disclaimerText.setText(title);
-            Glide.with(requireContext()).load(imgUrl).a0(R.drawable.bgr_gray_placeholder).into(arrowImage);
+            Glide.with(requireContext()).load(imgUrl).placeholder(R.drawable.bgr_gray_placeholder).into(arrowImage);
             // Measures with the parent's exact width and an unspecified height to get the card's
             // full height before animating to it. This needs the parent laid out; a parent width
             // of 0 measures the card at width 0.

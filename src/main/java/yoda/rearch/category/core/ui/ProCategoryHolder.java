@@ -224,8 +224,8 @@ public class ProCategoryHolder extends DefaultCabCategory {
         // background_fill_new.
         if (ObjectsUtils.isNotEmpty(option.imageUrl)) {
             RequestOptions requestOptions = new RequestOptions()
-                    .a0(R.drawable.background_fill_new)
-                    .i(R.drawable.background_fill_new);
+                    .placeholder(R.drawable.background_fill_new)
+                    .error(R.drawable.background_fill_new);
             Glide.with(context).load(option.imageUrl).apply(requestOptions).into(icon);
         }
         return view;
