@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.google.android.m4b.maps.model.LatLng
+import com.lorvinor.customer.map.OlaMapFragment as MapFragment
 import yoda.rearch.olamap.NewOlaMapFragment
 
 /**
@@ -76,7 +77,7 @@ public class BaseMapPresenter private constructor(fragment: Fragment) {
             // Only the Google map fragment takes the marker info adapter; for OLA_MAP any listener
             // that was set is ignored.
             if (mapType == MapType.GOOGLE_MAP) {
-                (mapFragment as MapFragment).operatorLogo = listener
+                (mapFragment as MapFragment).infoWindowAdapter = listener
             }
             // Without setContainer the fragment is still created and wrapped, but it is never
             // added to a container.
@@ -92,9 +93,9 @@ public class BaseMapPresenter private constructor(fragment: Fragment) {
     }
 
     public fun refreshMap(): Unit {
-        // Refresh applies only to the Google map fragment; for other types this does nothing.
+        // Refresh clears the Google map fragment; for other types this does nothing.
         val mapFragment = (fragment as? MapFragment)
-        mapFragment?.refresh()
+        mapFragment?.clearMap()
     }
 
     public fun getMapType(): MapType {
@@ -105,9 +106,9 @@ public class BaseMapPresenter private constructor(fragment: Fragment) {
     public fun getZoom(): Float {
         // Both casts rely on the fragment being one of the two types the builder creates.
         return if (getMapType() == MapType.GOOGLE_MAP) {
-            (fragment as MapFragment).getCurrentZoom()
+            (fragment as MapFragment).getZoomLevel()
         } else {
-            (fragment as NewOlaMapFragment).getCameraZoom()
+            (fragment as NewOlaMapFragment).currentZoom()
         }
     }
 }
