@@ -273,8 +273,7 @@ class DeeplinkFragment : BaseFragment() {
 
     private fun fillPickupFromDevice(deeplinkDetailsResponse: DeeplinkDetailsResponse) {
 
-        val mCachedLocationReader = android.location.b_2(OlaApp.sContext)
-        val cachedLocation = mCachedLocationReader.a()
+        val cachedLocation = LocationTracker.INSTANCE.currentLocation().value
 
         // Cached coordinates replace the pickup only when both keys exist and either value is
         // missing or starts with "0.0". A null cached location leaves params unchanged.
