@@ -1,6 +1,6 @@
 package yoda.rearch.map;
 
-import com.google.android.m4b.maps.model.h_2;
+import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
 
 /**
@@ -8,8 +8,8 @@ import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
  * null until set, and visible defaults to true.
  */
 public class ArcOptions {
-    private h_2 startPoint, endPoint;
-    private AnimatedOverlayView.OverlayStyle2        style;
+    private LatLng startPoint, endPoint;
+    private AnimatedOverlayView.OverlayStyle        style;
     private boolean                        visible = true;
 
     public ArcOptions setVisible(boolean visible) {
@@ -17,20 +17,20 @@ public class ArcOptions {
         return this;
     }
 
-    public ArcOptions setEndPoint(h_2 endPoint) {
+    public ArcOptions setEndPoint(LatLng endPoint) {
         this.endPoint = endPoint;
         return this;
     }
 
-    public h_2 getEndPoint() {
+    public LatLng getEndPoint() {
         return endPoint;
     }
 
-    public AnimatedOverlayView.OverlayStyle2 getStyle() {
+    public AnimatedOverlayView.OverlayStyle getStyle() {
         return style;
     }
 
-    public h_2 getStartPoint() {
+    public LatLng getStartPoint() {
         return startPoint;
     }
 
@@ -38,11 +38,11 @@ public class ArcOptions {
         return visible;
     }
 
-    public ArcOptions setStyle(AnimatedOverlayView.OverlayStyle2 style) {
+    public ArcOptions setStyle(AnimatedOverlayView.OverlayStyle style) {
         this.style = style;
         return this;
     }
-    public ArcOptions setStartPoint(h_2 startPoint) {
+    public ArcOptions setStartPoint(LatLng startPoint) {
         this.startPoint = startPoint;
         return this;
     }
