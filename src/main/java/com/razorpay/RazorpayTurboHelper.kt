@@ -33,7 +33,7 @@ import com.razorpay.upi.turbo_view.RazorpayTurboUI
  * the SDK Callback in an anonymous object that relays onSuccess and onFailure unchanged to a
  * HelperListener.
  */
-internal class RazorpayTurboHelper {
+class RazorpayTurboHelper {
 
     private var activity: Activity? = null
     private var customerMobile: String? = null

@@ -19,7 +19,7 @@ class BalanceFetchCallback(activity : Activity,
 
 
 ) :
-  ObservableCallbacks.IndexedCallback {
+  Callbacks.IndexedCallback {
 
   val activity = activity
   val flowState = flowState

@@ -5,7 +5,7 @@ import java.util.ArrayList
 /**
  * Each outcome goes to handleBankAccounts with a success flag and the shared account list.
  */
-internal class BankAccountsCallback(
+class BankAccountsCallback(
     private val paymentController: FlowController,
     private val refresh: Boolean,
     private val accounts: ArrayList<BankAccount>,

@@ -7,7 +7,7 @@ import com.razorpay.upi.core.sdk.network.base.CustomError
 import kotlin.jvm.internal.Ref
 
 class DeleteVpaCountingCallback(
-    private val controller: ErrorHandler,
+    private val controller: RazorpayUpiBridge,
     private val activity: Activity,
     private val callback: FundSourceUpdateCallback,
     private val counter: Ref.IntRef,
@@ -15,7 +15,7 @@ class DeleteVpaCountingCallback(
 ) : Callback<DeleteVPAResponse> {
 
     override fun onFailure(error: CustomError) {
-        ErrorHandler.handleErrorWithRetry(controller, error, activity, callback::onFailure)
+        RazorpayUpiBridge.handleErrorWithRetry(controller, error, activity, callback::onFailure)
     }
 
     /**

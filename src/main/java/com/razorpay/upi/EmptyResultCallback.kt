@@ -10,7 +10,7 @@ import com.razorpay.upi.core.sdk.network.base.Empty
  * is handed the response callback's onFailure.
  */
 class EmptyResultCallback(
-    val networkHelper: UpiNetworkBridge,
+    val networkHelper: RazorpayUpiBridge,
     private val activity: Activity,
     private val callback: Callbacks.ResponseCallback
 ) : Callback<Empty> {

@@ -6,7 +6,7 @@ import com.razorpay.upi.core.sdk.network.base.CustomError
 import com.razorpay.upi.core.sdk.network.base.Empty
 
 internal class EmptyResultCallback2(
-        private val handler: ErrorHandler,
+        private val handler: RazorpayUpiBridge,
         private val activity: Activity,
         private val callback: Callbacks.ResultCallback
     ): Callback<Any?> {

@@ -31,7 +31,7 @@ import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal class FlowController : WrapperGeneric() {
+class FlowController : WrapperGeneric() {
 
     companion object {
         /**

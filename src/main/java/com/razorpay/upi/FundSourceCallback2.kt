@@ -10,7 +10,7 @@ import com.razorpay.upi.core.sdk.network.base.CustomError
  * with the response callback's onFailure.
  */
 class FundSourceCallback2(
-    val networkHelper: UpiNetworkBridge,
+    val networkHelper: RazorpayUpiBridge,
     private val activity: Activity,
     private val callback: Callbacks.ResponseCallback
 ) : Callback<FundSource> {

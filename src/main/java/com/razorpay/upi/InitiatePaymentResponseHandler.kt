@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * it is true, and each guarded call sets it to false first, so later guarded calls skip the
  * callback.
  */
-internal class InitiatePaymentResponseHandler(
+class InitiatePaymentResponseHandler(
     private val activity: Activity,
     private val eventFlow: AnalyticEventFlow,
     private val request: PayRequest,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Filled only by deserialization. Any section missing from the response stays null.
  */
-internal class MerchantConfig: RazorpayUpiResponse {
+class MerchantConfig: RazorpayUpiResponse {
     @SerializedName("creds")
     var credentials: ConfigCredentials? = null
         private set

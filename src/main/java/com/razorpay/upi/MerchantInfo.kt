@@ -2,7 +2,7 @@ package com.razorpay.upi
 
 import android.content.Context
 
-internal class MerchantInfo(
+class MerchantInfo(
     val merchantKey: String?,
     val customerId: String?,
     val mobileNumber: String?,

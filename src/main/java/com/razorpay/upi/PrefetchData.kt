@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable, so any key missing from the response is read as null.
  */
-internal data class PrefetchData(
+data class PrefetchData(
     @SerializedName("consent_message") val consentMessage: String?,
     @SerializedName("fetch_retry") val fetchRetryCount: Int?,
     @SerializedName("fetch_timeout") val fetchTimeout: Int?,

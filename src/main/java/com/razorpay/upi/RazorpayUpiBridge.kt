@@ -159,6 +159,9 @@ class RazorpayUpiBridge : SdkBase() {
         } else callback.onSuccess(Empty())
     }
 
+    fun handleErrorWithRetry(e: CustomError, activity: Activity, function: (CustomError) -> Unit) =
+        handleErrorWithRetry(this, e, activity, function)
+
     companion object {
         // Retries through the refresh-token handler when the error asks for it, else reports the error
         fun handleErrorWithRetry(

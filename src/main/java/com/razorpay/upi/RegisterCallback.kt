@@ -6,7 +6,7 @@ import com.razorpay.upi.core.sdk.network.base.Callback
 import com.razorpay.upi.core.sdk.network.base.CustomError
 
 class RegisterCallback(
-    private val controller: ErrorHandler,
+    private val controller: RazorpayUpiBridge,
     private val activity: Activity,
     private val callback: DeviceRegistrationCallback,
 ) : Callback<RegisterResponse> {
@@ -15,7 +15,7 @@ class RegisterCallback(
      * successes pass straight through.
      */
     override fun onFailure(error: CustomError) {
-        ErrorHandler.handleErrorWithRetry(controller, error, activity, callback::onFailure)
+        RazorpayUpiBridge.handleErrorWithRetry(controller, error, activity, callback::onError)
     }
 
     override fun onSuccess(result: RegisterResponse) {

@@ -18,7 +18,7 @@ class RemoveCallback(
     private val callback: Callback<Empty>,
     private val accountManager: AccountManager,
     private val account: UpiAccount
-    ) : Listeners.ResponseListener{
+    ) : Callbacks.IndexedCallback{
 
     /**
      * Checks run in order: timeout, session expiry, request type 56, then any other type.

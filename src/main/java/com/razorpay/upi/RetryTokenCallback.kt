@@ -7,7 +7,7 @@ import com.razorpay.upi.core.sdk.network.base.CustomError
  * null, a new token has no effect.
  */
 internal class RetryTokenCallback(
-    private val errorHandler: (Any?) -> Unit,
+    private val errorHandler: (CustomError) -> Unit,
     private val customError: CustomError,
 ) : Callback<Pair<String, String>> {
     override fun onFailure(error: Error) {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every parameter defaults to null, so Kotlin also generates a no-argument constructor that Gson
  * can use.
  */
-internal data class Reward(
+data class Reward(
     @SerializedName("reward_partner_name") val partnerName: String? = null,
     @SerializedName("reward_partner_logo_url") val partnerLogoUrl: String? = null,
     @SerializedName("pre_allot_text") val preAllotText: String? = null,

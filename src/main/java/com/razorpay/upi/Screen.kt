@@ -5,7 +5,7 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.google.gson.annotations.SerializedName
 
-internal data class Screen(
+data class Screen(
         @SerializedName("density") val density: Float,
         @SerializedName("width") val width: Int,
         @SerializedName("height") val height: Int

@@ -6,7 +6,7 @@ import android.os.Looper
 /**
  * Fires once on the main thread after timeoutSeconds, e.g. 30 becomes 30000 ms.
  */
-internal class TimeoutTimer(
+class TimeoutTimer(
     private val timeoutSeconds: Long,
     private val onTimeout: (Error) -> Unit,
 ) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Handles the activateAccount step, which is reqType 8. finished is a shared once-only guard: the
  * first path that sees it true clears it and reports, and later paths stay silent.
  */
-internal class UpiPinCallback internal constructor(
+class UpiPinCallback internal constructor(
     private val activity: Activity,
     private val eventFlow: AnalyticEventFlow,
     private val bankAccount: BankAccount,

@@ -10,71 +10,67 @@ import org.json.JSONException
  */
 interface UpiService: CallbackLauncher {
     /**
-     * packageName is the only nullable argument; the outcome arrives on the SdkInitCallback.
+     * mobileNumber is the only nullable argument; the outcome arrives on the InitializeCallback.
      */
-    fun initializeSdk(merchantKey: String, appId: String, bankAccountId: String, packageId: String, packageName: String?, context: Activity, merchantId: String, callback: RazorpayUpi.SdkInitCallback)
+    fun initialize(merchantKey: String, rzpCustId: String, handle: String, packageName: String, mobileNumber: String?, activity: Activity, baseURL: String, callback: RazorpayUpi.InitializeCallback)
     fun reset()
-    fun submitConsent(consent: Consent, view: Activity, cb: Callback<*>)
-    fun setPrimaryVpa(vpa: Vpa, cb: Callback<Vpa>, view: Activity)
-    fun startFlow(activity: Activity)
+    fun postConsentData(consent: Consent, activity: Activity, callback: Callback<*>)
+    fun setDefaultVpa(vpa: Vpa, callback: Callback<Vpa>, activity: Activity)
+    fun onActivityStart(activity: Activity)
     fun checkVpaAvailability(vpa: Vpa, callback: Callback<VpaAvailability>, activity: Activity)
     fun getAccountBalance(account: UpiAccount, callback: Callback<AccountBalance>, activity: Activity)
-    fun registerSimWithListener(
+    fun registerSim(
         sim: Sim,
-        listener: RazorpayUpi.RegisterListener,
+        callback: RazorpayUpi.SimRegistrationCallback,
         activity: Activity,
-        isFirstAttempt: Boolean,
+        forceRegister: Boolean,
     )
-    fun handleEvent(tag: String, context: Activity)
+    fun handleLifecycleEvent(lifecycleEvent: String, activity: Activity)
     /**
-     * extra is the only optional argument; the payload travels as a String.
+     * username and handle are nullable, so implementations have to accept either being absent.
      */
-    fun sendRequest(action: String, activity: Activity, payload: String, callback: Callback<*>, extra: String?)
-    /**
-     * mobileNumber and token are nullable, so implementations have to accept either being absent.
-     */
-    fun verifyDevice(context: Activity, callback: Callback<*>, mobileNumber: String?, token: String?)
-    fun validateBankAccountDetails(branchIfsc: String, beneficiaryName: String?, identifier: String?, identifierType: String?, callback: Callback<Boolean>, context: Activity)
-    fun getPermissionStatus(context: Activity, callback: Callback<*>)
+    fun validateVpa(activity: Activity, callback: Callback<*>, username: String?, handle: String?)
+    fun validateBankAccount(accountNumber: String, activity: Activity, ifsc: String, callback: Callback<*>, beneficiaryName: String?)
+    fun getPermissionStatus(callback: Callback<Permission>, activity: Activity)
     /**
      * Returns the state synchronously, without a callback, unlike most members here.
      */
     fun getUpiState2(): UpiState
-    fun fetchPermissions(callback: Callback<Permission>, context: Activity)
+    fun requestSmsPermission(activity: Activity, permissionCallback: Callback<*>)
     fun addBeneficiary(beneficiary: Beneficiary, callback: Callback<Beneficiary>, view: Activity)
     fun unblockBeneficiary(beneficiary: Beneficiary, callback: Callback<Beneficiary>, activity: Activity)
-    fun fetchBankAccounts(bank: Bank, callback: Callback<BankAccounts>, activity: Activity)
-    fun attachCard(bankAccount: BankAccount, card: Card, callback: Callback<BankAccount>, activity: Activity)
+    fun getBankAccounts(bank: Bank, callback: Callback<BankAccounts>, activity: Activity)
+    fun addCardToBankAccount(bankAccount: BankAccount, card: Card, callback: Callback<BankAccount>, activity: Activity)
     fun deleteVpa(vpa: Vpa, callback: Callback<Empty>, activity: Activity)
-    fun changeCredentials(fromCredential: String, toCredential: String, type: String?, otp: String, callback: Callback<Empty>, activity: Activity)
+    fun changeCredentials(merchantKey: String, rzpCustId: String, mobileNumber: String?, handle: String, callback: Callback<Empty>, activity: Activity)
     fun fetchVpa(bankAccount: BankAccount, appId: String, callback: Callback<Vpa>, activity: Activity)
-    fun fetchSessionInfo(context: Activity, callback: Callback<*>)
-    fun checkRewardEligibility(context: Activity, callback: RazorpayUpi.RewardEligibility, requestId: String, callbackUrl: String?)
+    fun getBeneficiaries(activity: Activity, callback: Callback<*>)
+    fun checkRewardEligibility(activity: Activity, callback: RazorpayUpi.RewardEligibilityCallback, action: String, amount: String?)
+    fun allocateReward(action: String, amount: String?, sdkSessionId: String?, paymentId: String?, callback: Callback<Boolean>, activity: Activity)
     fun getSims(callback: Callback<Sims>, activity: Activity)
-    fun fetchAccounts(context: Activity, callback: Callback<*>)
-    fun registerBankAccount(bankAccount: BankAccount, vpa: String, callback: Callback<UpiAccount>, context: Activity)
-    fun removeUpiAccount(account: UpiAccount, callback: Callback<Empty>, activity: Activity)
-    fun handleLinkedBankAccount(account: LinkedBankAccount, callback: RazorpayUpi.LinkedAccountCallback, activity: Activity)
-    fun attachCardToLinkedAccount(card: Card, account: LinkedBankAccount, callback: Callback<UpiAccount>, activity: Activity)
+    fun fetchAccounts(activity: Activity, callback: Callback<*>)
+    fun registerAccount(bankAccount: BankAccount, username: String, callback: Callback<UpiAccount>, activity: Activity)
+    fun removeAccount(account: UpiAccount, callback: Callback<Empty>, activity: Activity)
+    fun linkBankAccount(account: LinkedBankAccount, callback: RazorpayUpi.LinkBankAccountCallback, activity: Activity)
+    fun addCardToLinkedAccount(card: Card, account: LinkedBankAccount, callback: Callback<UpiAccount>, activity: Activity)
     fun addCardToUpiAccount(account: UpiAccount, card: Card, callback: Callback<UpiAccount>, activity: Activity)
-    fun rejectTransaction(transaction: Transaction, callback: Callback<Transaction>, activity: Activity)
+    fun rejectTransaction(transaction: Transaction, beneficiary: Beneficiary, callback: Callback<Transaction>, activity: Activity)
     fun acceptTransaction(transaction: Transaction, callback: Callback<Transaction>, activity: Activity)
-    fun calculateCharges(payRequest: PayRequest, callback: RazorpayUpi.CfbCallback, activity: Activity)
-    fun sendPayment(payRequest: PayRequest, callback: Callback<Transaction>, activity: Activity)
-    fun requestPayment(collectRequest: CollectRequest, callback: Callback<Transaction>, activity: Activity)
-    fun checkQuery(transaction: Transaction, callback: Callback<Concern>, activity: Activity)
-    fun raiseConcern(transaction: Transaction, clientRefId: String, view: Activity, cb: Callback<Any?>)
-    fun fetchTransactionHistory(page: Int, size: Int, callback: Callback<Transactions>, activity: Activity)
-    fun fetchPendingTransactions(callback: Callback<Transactions>, activity: Activity)
-    fun rejectWithBeneficiary(transaction: Transaction, beneficiary: Beneficiary, callback: Callback<Transaction>, activity: Activity)
-    fun fetchUpiAccounts(callback: Callback<List<UpiAccount>>, view: Activity, b: Boolean)
+    fun checkTransactionStatus(transaction: Transaction, callback: Callback<Transaction>, activity: Activity)
+    fun calculateFees(payRequest: PayRequest, callback: RazorpayUpi.FeeCalculationCallback, activity: Activity)
+    fun payVpa(payRequest: PayRequest, callback: Callback<Transaction>, activity: Activity)
+    fun requestMoney(collectRequest: CollectRequest, callback: Callback<Transaction>, activity: Activity)
+    fun checkQueryStatus(transaction: Transaction, callback: Callback<Concern>, activity: Activity)
+    fun raiseQuery(transaction: Transaction, concernText: String, activity: Activity, callback: Callback<*>)
+    fun getTransactionHistory(skip: Int, count: Int, callback: Callback<Transactions>, activity: Activity)
+    fun getPendingTransactions(callback: Callback<Transactions>, activity: Activity)
+    fun getUpiAccounts(callback: Callback<List<UpiAccount>>, activity: Activity, refreshAccount: Boolean)
     fun updateAccount(account: UpiAccount, callback: Callback<UpiAccount>, activity: Activity)
-    @Throws(JSONException::class)
-    fun sendPayRequest(payRequest: PayRequest, cb: Callback<Any?>, view: Activity)
-    fun linkVpa(vpa: Vpa, bankAccount: BankAccount, callback: Callback<Vpa>, activity: Activity)
-    fun fetchTransactionPage(
-        page: Int,
-        size: Int,
+    fun sendPayRequest(payRequest: PayRequest, callback: Callback<*>, activity: Activity)
+    fun linkVpaAccount(vpa: Vpa, bankAccount: BankAccount, callback: Callback<Vpa>, activity: Activity)
+    fun getQueries(
+        skip: Int,
+        count: Int,
         callback: Callback<Transactions>,
         activity: Activity,
     )
@@ -85,27 +81,23 @@ interface UpiService: CallbackLauncher {
      */
     fun getVpa2(): Vpa?
     fun getBankList(callback: Callback<Banks>, activity: Activity)
-    fun getBeneficiaries(callback: Callback<Beneficiaries>, activity: Activity)
+    fun getBlockedBeneficiaries(callback: Callback<Beneficiaries>, activity: Activity)
     /**
-     * Returns the list directly rather than through a callback.
+     * Returns the list directly rather than through a callback; null when there is none.
      */
-    fun listAvailableBanks(activity: Activity): List<String>
+    fun getAvailableBanks(activity: Activity): List<String>?
     /**
-     * Returns the URL directly; vpaAlias may be null while accountNumber is required.
+     * Returns the URL directly; transactionId may be null while amount is required.
      */
-    fun generateQrCodeUrl(vpaAlias: String?, accountNumber: String): String
+    fun generateQrCodeUrl(transactionId: String?, amount: String): String
     fun getPendingMandates(callback: Callback<Mandates>, activity: Activity)
     fun getActiveMandates(callback: Callback<Mandates>, activity: Activity)
     fun getHistoryMandates(callback: Callback<Mandates>, activity: Activity)
-    fun fetchMandateDetails(mandate: Mandate, callback: Callback<Mandate>, activity: Activity)
-    fun approveMandate(mandate: Mandate, callback: Callback<Mandate>, activity: Activity)
-    /**
-     * Declared to throw JSONException, like sendPayRequest, so Java callers have to handle it.
-     */
-    @Throws(JSONException::class)
+    fun getMandate(mandate: Mandate, callback: Callback<Mandate>, activity: Activity)
+    fun unpauseMandate(mandate: Mandate, callback: Callback<Mandate>, activity: Activity)
     fun pauseMandate(mandate: Mandate, pauseMandateRequest: PauseMandateRequest, callback: Callback<Mandate>, activity: Activity)
     fun revokeMandate(mandate: Mandate, callback: Callback<Mandate>, activity: Activity)
     fun authorizeMandate(mandate: Mandate, callback: Callback<Mandate>, activity: Activity)
     fun rejectMandate(mandate: Mandate, callback: Callback<Mandate>, activity: Activity)
-    fun fetchMandatesByStatus(status: MandateStatus, callback: Callback<Mandates>, activity: Activity)
+    fun getMandatesByStatus(status: MandateStatus, callback: Callback<Mandates>, activity: Activity)
 }

@@ -4,5 +4,5 @@ import android.app.Activity
 import com.razorpay.upi.Callback
 
 interface CallbackLauncher {
-    fun launch(callbackUrl: String, view: Callback, activity: Activity)
+    fun launch(callbackUrl: String, view: Callback<*>, activity: Activity)
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  *  { "ip": "10.20.30.150","geocode":"12.34567;34.567" }
  */
-internal class DeviceLocationDetails constructor(
+class DeviceLocationDetails constructor(
 
     @SerializedName("geocode")
     var geoCode : String = "",

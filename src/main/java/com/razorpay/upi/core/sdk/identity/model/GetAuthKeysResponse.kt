@@ -3,7 +3,7 @@ package com.razorpay.upi.core.sdk.identity.model
 /**
  * Without SerializedName, Gson uses keyCode and xmlPayload as the JSON keys.
  */
-internal data class GetAuthKeysResponse(
+data class GetAuthKeysResponse(
   val keyCode: String,
   val xmlPayload: String
 )

@@ -7,7 +7,7 @@ import com.razorpay.upi.core.sdk.device.model.RegisterDeviceDetails
 /**
  * Serialized under the keys device and deviceLocation, not under the property names.
  */
-internal data class IMetadata(
+data class IMetadata(
   @SerializedName("device") val registerDeviceDetails: RegisterDeviceDetails,
   @SerializedName("deviceLocation") val deviceLocationDetails: DeviceLocationDetails
 )

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The property names differ from the JSON keys: network_provider maps to name, and mobile maps to
  * virtualMobileNumber.
  */
-internal data class ReceiverNumber(
+data class ReceiverNumber(
   @SerializedName("network_provider") val name: String,
   @SerializedName("mobile") val virtualMobileNumber: String
 )

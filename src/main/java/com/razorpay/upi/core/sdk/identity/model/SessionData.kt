@@ -3,4 +3,4 @@ package com.razorpay.upi.core.sdk.identity.model
 /**
  * Session token and session id, kept together; both are non-null strings.
  */
-internal data class SessionData(val sessionToken: String, val sessionId: String)
+data class SessionData(val sessionToken: String, val sessionId: String)

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * count defaults to 0 only when built in Kotlin; Gson can leave it null.
  */
-internal data class CollectionApiResponse<T>(
+data class CollectionApiResponse<T>(
 
     @SerializedName("error")
     val error: CustomError?,

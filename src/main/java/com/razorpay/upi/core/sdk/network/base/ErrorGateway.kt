@@ -3,6 +3,6 @@ package com.razorpay.upi.core.sdk.network.base
 /**
  * Holds one optional error string, which is null when not supplied.
  */
-internal data class ErrorGateway(
+data class ErrorGateway(
     val error: String? = null
 )

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ThreadHandler<T>(val callback: Callback<T>, val caller: () -> Unit) {
+class ThreadHandler<T>(val callback: Callback<T>, val caller: () -> Unit) {
     /**
      * Chosen once at construction, so results come back on Main only if the handler was built on
      * the main thread.

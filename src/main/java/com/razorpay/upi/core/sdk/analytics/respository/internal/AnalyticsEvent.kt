@@ -2,7 +2,7 @@ package com.razorpay.upi.core.sdk.analytics.respository.internal
 
 import com.google.gson.annotations.SerializedName
 
-internal data class AnalyticsEvent(
+data class AnalyticsEvent(
     @SerializedName("event")
     val name: String,
     @SerializedName("properties")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Sent once per payload and shared by every event in it; device is a free-form string map.
  */
-internal data class EventContext(
+data class EventContext(
     @SerializedName("mode")
     val mode:String,
     @SerializedName("timezone")
