@@ -20,11 +20,12 @@ internal class EmptyResultHandler(
         analyticsFlow.logEvent(AnalyticsEventAction.end)
         when (result) {
             is FailureResult -> {
-                callback.onFailure(result.reason)
+                callback.onFailure(result.reason as Error)
             }
             is SuccessResult -> {
                 val responseJson = result.value as JSONObject
-                wrapper.handleRegistrationResponse(
+                WrapperGeneric.handleRegistrationResponse(
+                    wrapper,
                     callback,
                     responseJson,
                     activity

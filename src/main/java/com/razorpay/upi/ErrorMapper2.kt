@@ -223,7 +223,7 @@ object ErrorMapper2 {
     }
 
     @JvmStatic
-    fun buildPrefetchBanksJson(collectData: HashMap<String, Any>): JSONArray {
+    fun buildPrefetchBanksJson(collectData: HashMap<String, Any?>): JSONArray {
         val prefetchBankList = ArrayList<PrefetchBank>()
         val banksList = collectData["banks"] as List<*>
         // The element type is decided from the first item alone. An empty list throws

@@ -8,7 +8,7 @@ internal class PrefUniqueIdSaver(
     private val key: String,
     private val callback: Callback<Empty>
 ) : UniqueIdProvider.UniqueIdCallback {
-    override fun onUniqueId(uniqueId: String?) {
+    override fun onUniqueIdReceived(uniqueId: String?) {
         wrapper.uniqueId = uniqueId
         // Persisted before the token refresh, which receives the same possibly null id.
         UtilSharedPreference.setProtectedValue(

@@ -20,19 +20,15 @@ class RazorpayUpi private constructor() {
 
     interface SimRegistrationCallback : Callback<Empty>
 
-    interface RewardEligibilityCallback : Callback<CustomerReward>
-
-    interface RewardEligibility : Callback<CustomerReward>
-
     interface CustomerRewardCallback : Callback<CustomerReward>
+
+    interface RewardEligibilityCallback : CustomerRewardCallback
 
     interface LinkedAccountCallback : Callback<UpiAccount>
 
     interface LinkBankAccountCallback : Callback<UpiAccount>
 
-    interface FeeCalculationCallback : Callback<CFBDisplayModel?>
-
-    interface CfbCallback : Callback<CFBDisplayModel?>
+    interface FeeCalculationCallback : Callback<CFBDisplayModel>
 
     private fun <T> wrapperOrFail(callback: Callback<T>): WrapperGeneric? {
         val wrapper = wrapperInstance
@@ -176,8 +172,9 @@ class RazorpayUpi private constructor() {
         @JvmField
         var popularBanks: PopularBanks = PopularBanks(emptyList())
 
+        /** The backend config's prefetch settings; all unset until the config arrives. */
         @JvmField
-        internal var prefetchData: PrefetchData? = null
+        var prefetchData: PrefetchData = PrefetchData(null, null, null, null, null, null)
 
         @JvmField
         var restrictedBankAccount = false
@@ -219,7 +216,7 @@ class RazorpayUpi private constructor() {
         fun isCreditSupported(): Boolean = isCreditSupported
 
         @JvmStatic
-        internal fun getPrefetchData(): PrefetchData? = prefetchData
+        fun getPrefetchData(): PrefetchData = prefetchData
 
         @JvmStatic
         fun getSessionDelegate(): TurboSessionDelegate? = sessionDelegate

@@ -15,9 +15,9 @@ internal class SuccessRetryHandler(
     private val callback: Callback<Boolean>,
     private val generic: WrapperGeneric,
     private val merchantApiKey: String,
-    private val rewardType: String,
-    private val eventType: String,
-    private val rewardIdentifier: String,
+    private val rewardType: String?,
+    private val eventType: String?,
+    private val rewardIdentifier: String?,
     private val activity: Activity,
 ) : (NetworkResult<*, *>) -> Unit {
     override fun invoke(result: NetworkResult<*, *>) {

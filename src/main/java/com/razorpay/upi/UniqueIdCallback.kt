@@ -10,7 +10,7 @@ class UniqueIdCallback(
      * The value is kept in the session and also persisted as a protected preference, so it
      * survives restarts.
      */
-    override fun onUniqueIdReceived(uniqueId: String) {
+    override fun onUniqueIdReceived(uniqueId: String?) {
         session.uniqueId3 = uniqueId
         UtilSharedPreference.setProtectedValue(
             activity,

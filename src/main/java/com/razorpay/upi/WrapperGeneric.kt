@@ -37,7 +37,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.MESSAGE, "WrapperGeneric.changeCredentials: entry")
     if(!RazorpayUpi.isInit()) {
       DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.MESSAGE, "WrapperGeneric.changeCredentials: Error: RazorpayUpi is not initialised", null, AdditionalTags("INIT_NOT_CALLED", "RazorpayUpi has not been initialized.", null, null, true))
-      callback.onFailure(Error("INIT_NOT_CALLED", "RazorpayUpi has not been initialized.", ErrorSource.none, true))
+      callback.onFailure(Error("INIT_NOT_CALLED", "RazorpayUpi has not been initialized.", ErrorAction.none, true))
       return
     }
 
@@ -52,7 +52,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     // credentials are then not saved, and the cached accounts are cleared after the failure
     // callback has already run.
     if(storedMerchantInfo?.checkCustomerIdMismatch(merchantInfo) != null) {
-      callback.onFailure(Error("CREDENTIALS_MISMATCH", "Credentials can't be changed once the user is registered.", ErrorSource.none, true))
+      callback.onFailure(Error("CREDENTIALS_MISMATCH", "Credentials can't be changed once the user is registered.", ErrorAction.none, true))
       UPIAccountsCacheManager.getInstance(activity).removeAllCachedAccounts()
       DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.MESSAGE, "WrapperGeneric.changeCredentials: Error: credentials changed. Need soft logout.", null, AdditionalTags("CREDENTIALS_MISMATCH", "Credentials can't be changed once the user is registered.", null, null, true))
       return
@@ -182,13 +182,13 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     } catch (e: Exception) {
       e.printStackTrace()
     }
-    networkWrapper.post(url, false, consentPayloadJSON, ConsentResultHandler(activity, analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post(url, false, consentPayloadJSON, ConsentResultHandler(activity, analyticEventFlow, callback as Callback<Empty>), activity, analyticEventFlow)
     DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.MESSAGE, "WrapperGeneric.postConsentData: exit")
 
   }
 
   fun refreshToken(activity: Activity, callback: Callback<*>, referenceId: String?, uniqueId: String?) {
-    val analyticEventFlow =  AnalyticEventFlow(AnalyticEvent.refresh_token, referenceId = referenceId)
+    val analyticEventFlow =  AnalyticEventFlow(AnalyticEvent.refresh_token, referenceId)
     analyticEventFlow.logEvent(AnalyticsEventAction.start)
 
     val networkWrapper = NetworkWrapper
@@ -228,7 +228,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       payloadJSON = null
     }
 
-    networkWrapper.post(url, true, payloadJSON, TokenRefreshHandler(analyticEventFlow, callback, this, activity), activity, analyticEventFlow)
+    networkWrapper.post(url, true, payloadJSON, FlowEmptyActivityHandler(analyticEventFlow, callback as Callback<Empty>, this, activity), activity, analyticEventFlow)
   }
 
   fun registerSim(sim: Sim, callback: Callback<Empty>, activity: Activity) {
@@ -401,7 +401,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     val networkWrapper = NetworkWrapper
     val url = baseURL + "v1/upi/customer/concerns/transactions/" + transaction.id + "/status"
 
-    networkWrapper.post(url, true, null, ConcernStatusHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post(url, true, null, ConcernResponseHandler(analyticEventFlow, callback), activity, analyticEventFlow)
   }
 
   override fun addCardToUpiAccount(upiAccount: UpiAccount, card: Card, callback: Callback<UpiAccount>, activity: Activity) {}
@@ -493,7 +493,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
 
     val networkWrapper = NetworkWrapper
     val url = baseURL + "v1/upi/customer/beneficiaries"
-    networkWrapper.get(url, true, BeneficiariesResultHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.get(url, true, BeneficiariesResultHandler(analyticEventFlow, callback as Callback<Beneficiaries>), activity, analyticEventFlow)
   }
 
   override fun acceptTransaction(transaction: Transaction, callback: Callback<Transaction>, activity: Activity) {
@@ -592,7 +592,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       payloadJSON = null
     }
 
-    networkWrapper.post(url, true, payloadJSON, BeneficiaryValidationHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post(url, true, payloadJSON, BeneficiaryValidationHandler(analyticEventFlow, callback as Callback<Beneficiary>), activity, analyticEventFlow)
   }
 
   override fun validateBankAccount(accountNumber: String, activity: Activity, ifsc: String, callback: Callback<*>, beneficiaryName: String?) {
@@ -617,7 +617,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       payloadJSON = null
     }
 
-    networkWrapper.post(url, true, payloadJSON, BeneficiaryResultHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post(url, true, payloadJSON, BeneficiaryResultHandler(analyticEventFlow, callback as Callback<Beneficiary>), activity, analyticEventFlow)
   }
 
   override fun rejectTransaction(transaction: Transaction, beneficiary: Beneficiary, callback: Callback<Transaction>, activity: Activity) {
@@ -692,7 +692,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       e.printStackTrace()
       payloadJSON = null
     }
-    networkWrapper.post(url, true, payloadJSON, ConcernResultHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post(url, true, payloadJSON, ConcernResultHandler(analyticEventFlow, callback as Callback<Concern>), activity, analyticEventFlow)
   }
 
   override fun getPendingTransactions(callback: Callback<Transactions>, activity: Activity) {
@@ -739,7 +739,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       beneficiaryPayloadJSON = null
     }
 
-    networkWrapper.post(url, true, beneficiaryPayloadJSON, UnblockBeneficiaryHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post(url, true, beneficiaryPayloadJSON, BeneficiaryResponseHandler(analyticEventFlow, callback), activity, analyticEventFlow)
   }
 
   override fun linkBankAccount(linkedBankAccount: LinkedBankAccount, callback: RazorpayUpi.LinkBankAccountCallback, activity: Activity) {}
@@ -754,7 +754,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     val networkWrapper = NetworkWrapper
     val url = baseURL + "v1/upi/customer/vpa/" + vpa.id + "/default"
 
-    networkWrapper.post(url, true, null, DefaultVpaHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post(url, true, null, FlowVpaHandler(analyticEventFlow, callback), activity, analyticEventFlow)
   }
 
   final override fun launch(flowReferenceIdTime: String, callback: Callback<*>, activity: Activity) {
@@ -765,7 +765,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     uniqueId = UtilSharedPreference.getProtectedValue(activity, Constants.SHARED_PREF_KEYS.PREF_UNIQUE_ID)
     if (uniqueId == null) {
       UniqueIdProvider.generateUniqueId(activity,
-        PrefUniqueIdSaver(this, activity, flowReferenceIdTime, callback)
+        PrefUniqueIdSaver(this, activity, flowReferenceIdTime, callback as Callback<Empty>)
       )
     } else {
       refreshToken(activity, callback, referenceId = flowReferenceIdTime, uniqueId = uniqueId)
@@ -780,9 +780,9 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     // Precondition: mobileNumber must be set. A null throws NullPointerException before any
     // request or end event.
     val contactNumber = mobileNumber!!
-    val payloadJSON = ErrorMapper2.buildFeeCalculationJson(payRequest, contactNumber)
+    val payloadJSON = ErrorMapper2.buildUpiPaymentPayload(payRequest, contactNumber)
     // This call and the reward calls use a fixed absolute URL, so baseURL does not affect them.
-    networkWrapper.post("https://api.razorpay.com/v1/payments/calculate/fees", false, payloadJSON, FeeCalculationHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post("https://api.razorpay.com/v1/payments/calculate/fees", false, payloadJSON, CfbDisplayResultHandler(analyticEventFlow, callback), activity, analyticEventFlow)
   }
 
   final override fun checkRewardEligibility(activity: Activity, callback: RazorpayUpi.RewardEligibilityCallback, action: String, amount: String?) {
@@ -826,7 +826,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     } catch (e: Exception) {
       DebugLogger.log(activity, DebugLogger.TYPE.EXCEPTION, "UtilApp.getRewardEligibilityPayload: exception", e)
     }
-    networkWrapper.post("https://api.razorpay.com/v1/upi/turbo/reward/eligibility", false, payloadJSON, RewardEligibilityHandler(analyticEventFlow, callback), activity, analyticEventFlow)
+    networkWrapper.post("https://api.razorpay.com/v1/upi/turbo/reward/eligibility", false, payloadJSON, RewardResultHandler(analyticEventFlow, callback), activity, analyticEventFlow)
   }
 
   final override fun allocateReward(action: String, amount: String?, sdkSessionId: String?, paymentId: String?, callback: Callback<Boolean>, activity: Activity) {
@@ -858,7 +858,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       DebugLogger.log(activity, DebugLogger.TYPE.EXCEPTION, "UtilApp.getRewardAllocatePayload: exception", e)
     }
     networkWrapper.post("https://api.razorpay.com/v1/upi/turbo/reward/allocate", false, payloadJSON,
-      RewardAllocateHandler(analyticEventFlow, callback, this, action, amount, sdkSessionId, paymentId, activity), activity, analyticEventFlow)
+      SuccessRetryHandler(analyticEventFlow, callback, this, action, amount, sdkSessionId, paymentId, activity), activity, analyticEventFlow)
   }
 
   companion object {
@@ -1011,7 +1011,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.MESSAGE, "WrapperGeneric.getBankSDKConfig: entry")
 
       // A reference id is attached only when one is given, so "" produces an unreferenced flow.
-      val analyticEventFlow = if(flowReferenceIdTime.isEmpty()) AnalyticEventFlow(AnalyticEvent.get_bank_sdk_config) else AnalyticEventFlow(AnalyticEvent.get_bank_sdk_config, referenceId = flowReferenceIdTime)
+      val analyticEventFlow = if(flowReferenceIdTime.isEmpty()) AnalyticEventFlow(AnalyticEvent.get_bank_sdk_config) else AnalyticEventFlow(AnalyticEvent.get_bank_sdk_config, flowReferenceIdTime)
       analyticEventFlow.logEvent(AnalyticsEventAction.start)
 
       DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.MESSAGE, "WrapperGeneric.getBankSDKConfig: getting config for custId $customerId & mobile $mobileNumber")
@@ -1019,7 +1019,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
       // The config path is built from the companion gatewayName.
       val url = baseURL + "v2/upi/turbo/$gatewayName/config"
 
-      networkWrapper.post(url, false, ErrorMapper2.buildCustomerJson(customerId, mobileNumber, null), BankSdkConfigHandler(activity, analyticEventFlow, callback), activity, analyticEventFlow)
+      networkWrapper.post(url, false, ErrorMapper2.buildCustomerJson(customerId, mobileNumber, null), BankSdkConfigHandler(activity, analyticEventFlow, callback as Callback<MerchantConfig>), activity, analyticEventFlow)
       DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.MESSAGE, "WrapperGeneric.getBankSDKConfig: exit")
 
     }
