@@ -23,6 +23,9 @@ import org.json.JSONObject
 interface PaymentSdk {
     fun startSdk(activity: Activity)
 
+    /** Sets the bank's library up; the result arrives on resultCallback. */
+    fun initialize(activity: Activity, resultCallback: UpiSdkInitCallback)
+
     fun performHandshake(
         activity: Activity,
         handshake: SDKHandshake,

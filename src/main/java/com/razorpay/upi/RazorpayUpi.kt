@@ -11,8 +11,6 @@ import android.content.Context
 class RazorpayUpi private constructor() {
 
     /** Answers init: success once the SDK is set up for the customer. */
-    interface SdkInitCallback : Callback<Empty>
-
     interface InitializeCallback : Callback<Empty>
 
     /** Answers device (SIM) registration. */
@@ -263,7 +261,7 @@ class RazorpayUpi private constructor() {
             wrapper.merchantKey = merchantKey
             wrapperInstance = wrapper
             wrapper.initialize(merchantKey, "", "", activity.packageName, mobileNumber, activity, BASE_URL,
-                object : SdkInitCallback {
+                object : InitializeCallback {
                     override fun onSuccess(result: Empty) {
                         initialised = true
                         activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()

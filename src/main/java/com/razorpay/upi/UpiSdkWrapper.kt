@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.telephony.SubscriptionManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.razorpay.upi.RazorpayUpi.RegisterListener
 import com.razorpay.upi.networklayer.NetworkWrapper
 import java.util.HashMap
 
@@ -27,7 +28,7 @@ class UpiSdkWrapper() : WrapperGeneric() {
         deviceId: String?,
         activity: Activity,
         baseURL: String,
-        callback: SdkInitCallback,
+        callback: RazorpayUpi.InitializeCallback,
     ) {
         // The stored auth token decides between comparing with the earlier customer and wiping
         // storage. It is read before any clearing and handed to UpiSdkInitCallback unchanged.
@@ -211,7 +212,7 @@ class UpiSdkWrapper() : WrapperGeneric() {
         )
     }
 
-    override fun registerSimCallback(
+    fun registerSimCallback(
         sim: Sim,
         callback: RegisterListener,
         activity: Activity,
@@ -255,13 +256,13 @@ class UpiSdkWrapper() : WrapperGeneric() {
     override fun unblockBeneficiary(blockBeneficiary: Beneficiary, callback: Callback<Beneficiary>, activity: Activity) {
     }
 
-    override fun checkQuery(transaction: Transaction, callback: Callback<Concern>, activity: Activity) {
+    fun checkQuery(transaction: Transaction, callback: Callback<Concern>, activity: Activity) {
     }
 
     override fun getAccountBalance(upiAccount: UpiAccount, callback: Callback<AccountBalance>, activity: Activity) {
     }
 
-    override fun getBeneficiaries(callback: Callback<Beneficiaries>, activity: Activity) {
+    fun getBeneficiaries(callback: Callback<Beneficiaries>, activity: Activity) {
     }
 
     override fun sendPayRequest(payRequest: PayRequest, callback: Callback<*>, activity: Activity) {
@@ -301,7 +302,7 @@ class UpiSdkWrapper() : WrapperGeneric() {
     override fun changeCredentials(merchantKey: String, rzpCustId: String, deviceId: String?, handle: String, callback: Callback<Empty>, activity: Activity) {
     }
 
-    override fun refreshBeneficiaries(activity: Activity, callback: Callback<*>) {
+    fun refreshBeneficiaries(activity: Activity, callback: Callback<*>) {
     }
 
     override fun checkVpaAvailability(vpa: Vpa, callback: Callback<VpaAvailability>, activity: Activity) {
