@@ -59,8 +59,8 @@ internal class CreatePaymentResultHandler(
 
                     // This is reached only when all three fields parsed. The same callback is
                     // passed on, so the payment's outcome arrives through it.
-                    paymentController.initiatePayment(
-                        payRequest,
+                    FlowController.initiatePayment(
+                        paymentController, payRequest,
                         paymentId,
                         transactionId,
                         merchantVpa,

@@ -282,11 +282,11 @@ object ErrorMapper2 {
 
     @JvmStatic
     fun isSimRegistered(
-        storedSim: Sim,
-        simList: ArrayList<Sim>
+        storedSim: Sim?,
+        simList: List<Sim>
     ): Boolean {
-        // A stored SIM without an id counts as registered.
-        val boundId = storedSim.id ?: return true
+        // No stored SIM, or one without an id, counts as registered.
+        val boundId = storedSim?.id ?: return true
         for (s in simList) {
             if (s.id.equals(boundId)) {
                 return true

@@ -11,6 +11,11 @@ import com.calbedor.upi.transport.model.BeneVpa
 import com.calbedor.upi.transport.model.CustomerBankAccounts
 import com.calbedor.upi.transport.model.sdk.SDKHandshake
 import com.razorpay.upi.DebugLogger.TYPE
+import com.razorpay.upi.OliveAccountUtils.findAccountOrFirst
+import com.razorpay.upi.OliveAccountUtils.findFreeVpaHandle
+import com.razorpay.upi.OliveAccountUtils.findMatchingAccount as findCustomerAccount
+import com.razorpay.upi.OliveAccountUtils.resolveFreeVpaSuffix
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 import com.razorpay.upi.networklayer.BankListApi
 import com.razorpay.upi.networklayer.BankListApiManager
 import com.razorpay.upi.networklayer.NetworkWrapper
@@ -110,7 +115,7 @@ class FlowController : WrapperGeneric() {
             transactionId: String,
             payeeVpa: String,
             flowReferenceId: String?,
-            callback: Callback<Any?>,
+            callback: Callback<Transaction>,
             activity: Activity
         ) {
             // Handed to PaymentCallback as a shared pending marker; it is true before the SDK pay
@@ -181,9 +186,9 @@ class FlowController : WrapperGeneric() {
             requestJson.put("bene_vpa", beneVpa)
             flowData.logEvent(AnalyticsEventAction.called, wrapAsMap("request", requestJson))
 
-            NetworkWrapper.sdk.pay(
+            NetworkWrapper.sdk.sendMoney(
                 account, payRequest, flowController.gatewayConfig, orderId, transactionId, beneVpa, activity,
-                PaymentCallback(
+                InitiatePaymentResponseHandler(
                     activity, flowData, payRequest, transactionId, beneVpa, account, orderId,
                     flowController, isPaymentPending, callback
                 )
@@ -257,7 +262,7 @@ class FlowController : WrapperGeneric() {
     internal fun getErrorMappings2(): ErrorMappings? = errorMappings
 
 
-    override fun askPermission(callback: Callback<Permission>, activity: Activity) {
+    override fun requestSmsPermission(activity: Activity, callback: Callback<*>) {
         val context = activity.applicationContext
         DebugLogger.log(
             context, TYPE.MESSAGE, message = "WrapperAxisOlive.askPermission: entry"
@@ -271,14 +276,14 @@ class FlowController : WrapperGeneric() {
         PermissionUtils.askPermissions(activity)
         flowData.logEvent(AnalyticsEventAction.success)
         flowData.logEvent(AnalyticsEventAction.end)
-        callback.onSuccess(Permission())
+        (callback as Callback<Permission>).onSuccess(Permission())
 
         DebugLogger.log(
             context, TYPE.MESSAGE, message = "WrapperAxisOlive.askPermission: exit"
         )
     }
 
-    override fun getBalance(upiAccount: UpiAccount, callback: Callback<AccountBalance>, activity: Activity) {
+    override fun getAccountBalance(upiAccount: UpiAccount, callback: Callback<AccountBalance>, activity: Activity) {
         // Stops here when the connectivity check returns false.
         ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val balanceBase = BalanceSimCheck(activity, callback, upiAccount, this)
@@ -334,13 +339,13 @@ class FlowController : WrapperGeneric() {
         getSims(SimCheckCallback(this, bankListBase), activity)
     }
 
-    override fun sendPayRequest(payRequest: PayRequest, callback: Callback<Any?>, activity: Activity) {
+    override fun sendPayRequest(payRequest: PayRequest, callback: Callback<*>, activity: Activity) {
         ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
-        val sendMoneyBase = SendMoneySimCheck(activity, callback, payRequest, this)
+        val sendMoneyBase = SendMoneySimCheck(activity, callback as Callback<Transaction>, payRequest, this)
         getSims(SimCheckCallback(this, sendMoneyBase), activity)
     }
 
-    override fun updateUpiAccount(upiAccount: UpiAccount, callback: Callback<UpiAccount>, activity: Activity) {
+    override fun updateAccount(upiAccount: UpiAccount, callback: Callback<UpiAccount>, activity: Activity) {
         ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val updateUpiAccountBase = UpdateUpiAccountSimCheck(activity, callback, upiAccount, this)
         getSims(SimCheckCallback(this, updateUpiAccountBase), activity)
@@ -378,7 +383,7 @@ class FlowController : WrapperGeneric() {
     override fun initialize(
         merchantKey: String, rzpCustId: String, handle: String,
         packageName: String, mobileNumber: String?, activity: Activity,
-        baseURL: String, callback: RazorpayUpi.SdkInitCallback
+        baseURL: String, callback: RazorpayUpi.InitializeCallback
     ) {
 
         val sharedPrefManager = UtilSharedPreference
@@ -527,7 +532,7 @@ class FlowController : WrapperGeneric() {
         callback.onSuccess(Empty())
     }
 
-    override fun registerSimCallback(sim: Sim, callback: RazorpayUpi.RegisterListener, activity: Activity, forgotPin: Boolean) {
+    override fun registerSim(sim: Sim, callback: RazorpayUpi.RegisterListener, activity: Activity, forgotPin: Boolean) {
         val context = activity.applicationContext
         DebugLogger.log(
             context, TYPE.MESSAGE, message = "WrapperAxisOlive.register: entry"
@@ -627,8 +632,8 @@ class FlowController : WrapperGeneric() {
 
                     // Stays unset when oliveSDKTimeOut is not positive, so HandshakeCallback can
                     // receive an empty ref and has no timer to cancel.
-                    val timeoutTimer = Ref.ObjectRef<TimeoutTimer>()
-                    val timeoutSpan = error_tnx.startSpan(
+                    val timeoutTimer = Ref.ObjectRef<TimeoutTimer?>()
+                    val timeoutSpan = startSpan(
                         ErrorSource2.AXIS_SDK,
                         fnName = "SdkOlive.initiateSDK",
                         name = "startTransaction(\n      …rce\n                    )"
@@ -652,7 +657,7 @@ class FlowController : WrapperGeneric() {
 
                     NetworkWrapper.sdk.performHandshake(
                         activityContext, sdkHandshakeRequest2,
-                        HandshakeCallback(
+                        DeviceBindingCallback(
                             timeoutSpan,
                             timeoutTimer,
                             activityContext,
@@ -721,12 +726,12 @@ class FlowController : WrapperGeneric() {
             wrapAsMap("request", bank)
         )
         val bankAccountsSpan =
-            error_tnx.startSpan(
+            startSpan(
                 ErrorSource2.AXIS_SDK,
                 fnName = "SdkOlive.fetchAccountsByIIN",
                 name = "startTransaction(\n      …AXIS_SDK.source\n        )"
             )
-        val bankAccountsTimeoutTimer = Ref.ObjectRef<TimeoutTimer>()
+        val bankAccountsTimeoutTimer = Ref.ObjectRef<TimeoutTimer?>()
 
         // The timer starts only for a positive timeout. Otherwise the ref below stays empty.
         if (RazorpayUpi.oliveSDKTimeOut > 0L) {
@@ -759,7 +764,7 @@ class FlowController : WrapperGeneric() {
     }
 
 
-    override fun requestSmsPermission(activity: Activity, callback: Callback<Empty>) {
+    fun checkPermission(activity: Activity, callback: Callback<Empty>) {
         val context = activity.applicationContext
         DebugLogger.log(
             context, TYPE.MESSAGE, message = "WrapperAxisOlive.checkPermission: entry"
@@ -884,12 +889,12 @@ class FlowController : WrapperGeneric() {
             )
 
             when {
-                existingVpas != null -> username.resolveFreeVpaSuffix(
-                    existingVpas, vpaCount
+                existingVpas != null -> resolveFreeVpaSuffix(
+                    username, existingVpas, vpaCount
                 )
 
-                existingVpaHandles != null -> username.findFreeVpaHandle(
-                    existingVpaHandles, vpaCount
+                existingVpaHandles != null -> findFreeVpaHandle(
+                    username, existingVpaHandles, vpaCount
                 )
 
                 else -> WrapperGeneric.mobileNumber!!
@@ -908,9 +913,9 @@ class FlowController : WrapperGeneric() {
         )
 
 
-        val vpaSdkTimeoutTimer = Ref.ObjectRef<TimeoutTimer>()
+        val vpaSdkTimeoutTimer = Ref.ObjectRef<TimeoutTimer?>()
         val linkVpaSpan =
-            error_tnx.startSpan(
+            startSpan(
                 ErrorSource2.AXIS_SDK,
                 fnName = "SdkOlive.linkVpa",
                 name = "startTransaction(\"SdkOli…peration.AXIS_SDK.source)"

@@ -236,7 +236,7 @@ internal object OliveAccountUtils {
         return vpaHandle
     }
 
-    fun wrapAsMap(resultType: String, obj: Any): HashMap<String, Any?> {
+    fun wrapAsMap(resultType: String, obj: Any): HashMap<String, Any> {
         val gson = Gson()
         val jsonElement = gson.toJsonTree(obj)
         if (jsonElement.isJsonObject) {
@@ -256,7 +256,7 @@ internal object OliveAccountUtils {
             jsonElement, object :
                 TypeToken<HashMap<String, Any?>>() {}.type
         )
-        val result = HashMap<String, Any?>()
+        val result = HashMap<String, Any>()
 
         // The output has a single key, resultType, mapping to the converted object.
         result[resultType] = gsonObj

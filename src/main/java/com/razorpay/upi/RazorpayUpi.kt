@@ -16,8 +16,6 @@ class RazorpayUpi private constructor() {
     /** Answers device (SIM) registration. */
     interface RegisterListener : Callback<Empty>
 
-    interface SimRegistrationCallback : Callback<Empty>
-
     interface CustomerRewardCallback : Callback<CustomerReward>
 
     interface RewardEligibilityCallback : CustomerRewardCallback

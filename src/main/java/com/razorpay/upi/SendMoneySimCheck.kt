@@ -41,8 +41,8 @@ internal class SendMoneySimCheck internal constructor(
                 val paymentId = apiResponse.getString("payment_id").substring(4)
                 val vpa = apiResponse.getJSONObject("data").getString("vpa")
                 val npciTxnId = apiResponse.getJSONObject("data").getString("npci_txn_id")
-                controller.initiatePayment(
-                    request,
+                FlowController.initiatePayment(
+                    controller, request,
                     paymentId,
                     npciTxnId,
                     vpa,

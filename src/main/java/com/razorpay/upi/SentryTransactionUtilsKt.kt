@@ -1,14 +1,14 @@
 package com.razorpay.upi
 
 /**
- * Returns the span built from name and errorSource.source.
+ * Returns the span built from fnName and errorSource.source.
  */
 fun startSpan(
     errorSource: ErrorSource2,
-    name: String,
-    description: String
+    fnName: String,
+    name: String
 ): io.sentry.ISpan {
-    val span = io.sentry.Sentry.startTransaction(name, errorSource.source)
+    val span = io.sentry.Sentry.startTransaction(fnName, errorSource.source)
     return span
 }
 

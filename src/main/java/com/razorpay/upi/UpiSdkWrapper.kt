@@ -212,7 +212,7 @@ class UpiSdkWrapper() : WrapperGeneric() {
         )
     }
 
-    fun registerSimCallback(
+    override fun registerSim(
         sim: Sim,
         callback: RegisterListener,
         activity: Activity,

@@ -21,7 +21,7 @@ interface UpiService: CallbackLauncher {
     fun getAccountBalance(account: UpiAccount, callback: Callback<AccountBalance>, activity: Activity)
     fun registerSim(
         sim: Sim,
-        callback: RazorpayUpi.SimRegistrationCallback,
+        callback: RazorpayUpi.RegisterListener,
         activity: Activity,
         forceRegister: Boolean,
     )

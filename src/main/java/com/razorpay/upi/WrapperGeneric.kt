@@ -119,7 +119,7 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
   @Throws(JSONException::class)
   override fun sendPayRequest(payRequest: PayRequest, callback: Callback<*>, activity: Activity) {}
   override fun fetchAccounts(activity: Activity, callback: Callback<*>) { }
-  override fun registerSim(sim: Sim, callback: RazorpayUpi.SimRegistrationCallback, activity: Activity, forceRegister: Boolean) { }
+  override fun registerSim(sim: Sim, callback: RazorpayUpi.RegisterListener, activity: Activity, forceRegister: Boolean) { }
   override fun updateAccount(upiAccount: UpiAccount, callback: Callback<UpiAccount>, activity: Activity) {}
 
   override fun getUpiState2(): UpiState {

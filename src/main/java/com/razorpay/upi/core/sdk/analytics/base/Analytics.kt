@@ -99,7 +99,7 @@ object Analytics {
     internal fun trackChainEvent(event: String, properties: HashMap<String, Any>, immediate: Boolean? = false): ChainEvent {
         // One flowId links the _start, _success and _failure events. It is written into the
         // caller's maps.
-        val id = Transaction.getId()
+        val id = Transaction.id
         properties["flowId"] = id
         trackEvent(event + "_start", properties, immediate)
         return object : ChainEvent {

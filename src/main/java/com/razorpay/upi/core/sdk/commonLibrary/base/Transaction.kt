@@ -34,7 +34,7 @@ internal object Transaction {
      *
      * @return A randomly generated transaction ID.
      */
-    fun getId(): String {
+    val id: String get() {
         // The random part fills whatever the prefix leaves, so an ID is always 35 characters long.
         // For example, a 3-character prefix leaves 32 random characters.
         val generatedString = generateAlphanumericString(TRANSACTION_ID_LENGTH - Config.TRANSACTION_ID_PREFIX.length)

@@ -40,7 +40,7 @@ internal class SetResetUpiPin {
         limit: Int,
         useCase: String,
         viewDelegate: Activity,
-        callback: Callback<Empty?>
+        callback: Callback<Empty>
     ) {
 
         // Only useCase "setMpin" records the set-pin start details; every other value records the
@@ -183,7 +183,7 @@ internal class SetResetUpiPin {
                         CLBridge.onResendOtpError()
                     else
                         CLBridge.onResendOtpSuccess()
-                    sentryTransaction.a()
+                    sentryTransaction.finish()
                     return@launch
                 }
                 else -> {

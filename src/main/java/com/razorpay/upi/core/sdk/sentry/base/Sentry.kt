@@ -84,8 +84,8 @@ object Sentry {
         }
     }
 
-    /** The same as block.tryCatch(transactionName, callback), for callers that pass the block. */
-    fun <T, K> tryCatch(block: () -> T, transactionName: String, callback: Callback<K>? = null) {
-        block.tryCatch(transactionName, callback)
+    /** The same as task.tryCatch(action, callback), for callers that pass the task. */
+    fun <T, K> tryCatch(task: () -> T, action: String, callback: Callback<K>? = null) {
+        task.tryCatch(action, callback)
     }
 }
