@@ -7,7 +7,7 @@ class BankDataMerger(
     private val networkService: BankListApiManager,
     private val upiAccounts: ArrayList<UpiAccount>,
     private val callback: Callback<List<UpiAccount>>
-) : BankListApiManager.BankListCallback {
+) : BankListApiManager.BankListCallback<Any?> {
 
     override fun onSuccess(data: Any?) {
         val bankListResponse = data as BankList?

@@ -16,7 +16,7 @@ import org.json.JSONObject
 class BankListCacheCallback(
     private val bankListResponse : NetworkResult<JSONObject,Error>,
     private val activity : Activity
-) : BankListApiManager.BankListCallback {
+) : BankListApiManager.BankListCallback<Any?> {
     override fun onSuccess(result: Any?) {
         (result as BankList?)?.let {
             // A null or empty bank list leaves both the cache and the stored hash untouched.

@@ -20,6 +20,7 @@ import com.razorpay.upi.networklayer.BankListApi
 import com.razorpay.upi.networklayer.BankListApiManager
 import com.razorpay.upi.networklayer.NetworkWrapper
 import com.razorpay.upi.simselection.SIMDetailManager
+import com.razorpay.upi.turbo_view.UtilCryptLib
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -93,11 +94,11 @@ class FlowController : WrapperGeneric() {
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(BankListApi::class.java)
                 val fetchApiManager = BankListApiManager(fetchApi)
-                val syncCallback = BankListSyncCallback(cacheApiManager, upiAccounts, callback)
+                val syncCallback = BankDataMerger(cacheApiManager, upiAccounts, callback)
                 fetchApiManager.callback = syncCallback
                 // The launch is bound to fetchApiManager.job, so cancelling that job also cancels
                 // the fetch.
-                CoroutineScope(Dispatchers.IO.plus(fetchApiManager.job)).launch {
+                CoroutineScope(Dispatchers.IO + fetchApiManager.job).launch {
                     fetchApiManager.fetchBankList(syncCallback)
                 }
             } else {
@@ -219,7 +220,7 @@ class FlowController : WrapperGeneric() {
             // one.
             flowController.initializeSDKAndDeviceBinding(
                 Sim(),
-                RefreshTokenCallback(activity, flowData, onSuccess, onFailure),
+                GatewayInitCallback(activity, flowData, onSuccess, onFailure),
                 activity,
                 flowData.flowReferenceId
             )
@@ -249,6 +250,7 @@ class FlowController : WrapperGeneric() {
     internal lateinit var lastFlow: AnalyticEventFlow
 
     internal var currentSim: Sim? = null
+    internal var payerAccountTypeHashMap: HashMap<String, Any> = HashMap()
     internal var userBankAccounts: List<Account> = ArrayList()
     internal var customerBankAccounts: List<CustomerBankAccounts> = listOf()
     internal val accounts: ArrayList<UpiAccount> = ArrayList()
@@ -347,7 +349,7 @@ class FlowController : WrapperGeneric() {
 
     override fun updateAccount(upiAccount: UpiAccount, callback: Callback<UpiAccount>, activity: Activity) {
         ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
-        val updateUpiAccountBase = UpdateUpiAccountSimCheck(activity, callback, upiAccount, this)
+        val updateUpiAccountBase = SimCheckChangePin(activity, callback, upiAccount, this)
         getSims(SimCheckCallback(this, updateUpiAccountBase), activity)
     }
 
@@ -428,8 +430,8 @@ class FlowController : WrapperGeneric() {
         // The id is requested asynchronously, so uniqueId4 can still be null when a handshake sets
         // the device id.
         if (uniqueId4 == null) {
-            PermissionRequester.requestUniqueId(activity, object : PermissionRequestCallback {
-                override fun onSuccess(uniqueId: String?) {
+            UniqueIdProvider.generateUniqueId(activity, object : UniqueIdProvider.UniqueIdCallback {
+                override fun onUniqueIdReceived(uniqueId: String?) {
                     uniqueId4 = uniqueId
                 }
             })
@@ -857,7 +859,7 @@ class FlowController : WrapperGeneric() {
             merchantInfo.saveToSharedPreferences(activity)
             UtilSharedPreference.setProtectedValue(activity, Constants.SHARED_PREF_KEYS.IS_ACCOUNT_LINKED, "true")
             upiState = UpiState.ACTIVE
-            val upiAccount = ErrorMapper2.toUpiAccount(userBankAccount.toVpa())
+            val upiAccount = ErrorMapper2.toUpiAccount(OliveAccountUtils.toVpa(userBankAccount))
             WrapperGeneric.vpa = upiAccount.vpa
             vpaRetryCount = 0
             callback.onSuccess(upiAccount)
@@ -1021,7 +1023,7 @@ class FlowController : WrapperGeneric() {
         private val flow: AnalyticEventFlow,
         private val callback: Callback<UpiAccount>,
         private val account: UpiAccount
-    ): Callback<Any?> {
+    ): Callback<BankAccount> {
 
         override fun onFailure(error: Error) {
             DebugLogger.log(
@@ -1032,7 +1034,7 @@ class FlowController : WrapperGeneric() {
             callback.onFailure(error)
         }
 
-        override fun onSuccess(arg: Any?) {
+        override fun onSuccess(arg: BankAccount) {
             // The success result must be a BankAccount; any other type throws ClassCastException.
             val bankAccount = arg as BankAccount
 

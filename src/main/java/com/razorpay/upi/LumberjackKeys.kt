@@ -8,4 +8,8 @@ class LumberjackKeys(
     val sdkKey : String?,
     lumberjackDebugUpiKey: String,
     val lumberjackReleaseUpiKey: String
-) : RazorpayUpiResponse
+) : RazorpayUpiResponse {
+    /** The key the SDK's protected preferences are encrypted with. */
+    val value: String?
+        get() = sdkKey
+}

@@ -5,9 +5,9 @@ import android.app.Activity
 class PrefUniqueIdCallback(
     val controller: FlowController,
     val activity: Activity
-) : PermissionRequester.UniqueIdCallback {
+) : UniqueIdProvider.UniqueIdCallback {
 
-    override fun onUniqueIdReceived(uniqueId: String) {
+    override fun onUniqueIdReceived(uniqueId: String?) {
         controller.uniqueId4 = uniqueId
 
         // The id is kept on the controller and also saved to protected preferences.

@@ -1,5 +1,7 @@
 package com.razorpay.upi
 
+import com.razorpay.upi.turbo_view.UtilCryptLib
+
 import android.content.Context
 import android.content.SharedPreferences
 

@@ -5,6 +5,9 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -17,13 +20,14 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Encrypts and decrypts strings with AES/GCM. The key and IV come in as strings whose UTF-8 bytes
  * are copied into fixed 32-byte and 16-byte buffers, and ciphertext travels as Base64.
  */
 @Keep
-class UtilCryptLib {
+public class UtilCryptLib {
 
     Cipher _cx;
 
@@ -132,6 +136,23 @@ class UtilCryptLib {
             return result.toString();
         } else {
             return result.toString().substring(0, size);
+        }
+    }
+
+    /**
+     * Reads a cached value kept as Base64 of its GZIP-compressed UTF-8 text. Null for a null value
+     * or one that is not in that form.
+     */
+    public static String decompressAndDecode(String value) {
+        if (value == null) return null;
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(value, Base64.DEFAULT)))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
         }
     }
 
