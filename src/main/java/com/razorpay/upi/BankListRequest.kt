@@ -57,7 +57,7 @@ class BankListRequest(
                 )
 
                 analyticsFlow.logEvent(
-                    AnalyticsEventAction.success, mapOf(
+                    AnalyticsEventAction.success, hashMapOf<String, Any>(
                         "response" to JSONArray(it)
                     )
                 )
@@ -110,7 +110,7 @@ class BankListRequest(
                         // Only code "00" counts as success. Every other code is mapped to an error
                         // through the session's mappings.
                         if (result.code == "00") {
-                            analyticsFlow.logEvent(AnalyticsEventAction.success, mapOf("response" to result))
+                            analyticsFlow.logEvent(AnalyticsEventAction.success, hashMapOf<String, Any>("response" to result))
                             analyticsFlow.logEvent(AnalyticsEventAction.end)
                             (result.data as ArrayList<Bank>).let {
                                 // The ArrayList cast checks only the container type, not the
@@ -189,7 +189,7 @@ class BankListRequest(
 
                 loaderRef.element?.cancel()
                 // Refreshes the token and repeats the request while retries remain
-                if (RequestRetryTracker.canRetry(oliveSession.requestMap, "WrapperAxisOlive.getBankList")) {
+                if (ErrorMapper2.canRetry(oliveSession.requestMap, "WrapperAxisOlive.getBankList")) {
                     // A successful refresh reruns the whole getBankList with the same callback. A
                     // failed refresh reports the original session error.
                     oliveSession.refreshGatewayToken(

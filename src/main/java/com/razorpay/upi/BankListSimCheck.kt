@@ -6,6 +6,7 @@ import com.razorpay.upi.networklayer.NetworkWrapper
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class BankListSimCheck(private val activity: Activity, private val callback: Callback<Banks>, private val controller: FlowController): (Boolean)->Unit {
@@ -36,7 +37,7 @@ internal class BankListSimCheck(private val activity: Activity, private val call
             }
 
             // Exceptions thrown inside the coroutine reach this handler, which only logs them.
-            CoroutineScope(kotlinx.coroutines.w0.b() + CoroutineExceptionHandler {
+            CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler {
                     _, throwable ->
                 DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.EXCEPTION,
                     "WrapperAxisOlive.getBankList.onFailure: exception", throwable)
@@ -47,7 +48,7 @@ internal class BankListSimCheck(private val activity: Activity, private val call
                 // checked. If the timeout handler already cleared callbackPending, the result
                 // below is logged but not delivered.
                 timer.element?.cancel()
-                span.a()
+                span.finish()
                 // Only code "00" counts as success; any other code is parsed into an error through
                 // errorMappings2.
                 if (axisOliveSDKResponse.code == "00") {
@@ -63,7 +64,7 @@ internal class BankListSimCheck(private val activity: Activity, private val call
                     )
                     analyticsFlow.logEvent(
                         AnalyticsEventAction.success,
-                        mapOf("response" to axisOliveSDKResponse)
+                        hashMapOf<String, Any>("response" to axisOliveSDKResponse)
                     )
                     analyticsFlow.logEvent(AnalyticsEventAction.end)
                     if (callbackPending.element) {
@@ -85,7 +86,7 @@ internal class BankListSimCheck(private val activity: Activity, private val call
                     )
                     val error = OliveAccountUtils.parseError(
                         axisOliveSDKResponse,
-                        controller.errorMappings2,
+                        controller.getErrorMappings2(),
                         activity
                     )
                     analyticsFlow.logError(error, response)

@@ -263,6 +263,10 @@ class FlowController : WrapperGeneric() {
 
     internal fun getErrorMappings2(): ErrorMappings? = errorMappings
 
+    /** Refreshes the gateway token, then runs onSuccess (the request again) or onFailure. */
+    internal fun refreshGatewayToken(onSuccess: () -> Unit, onFailure: (Error) -> Unit, flowRefId: String?, context: Activity) =
+        refreshGatewayToken(this, onSuccess, onFailure, flowRefId, context)
+
 
     override fun requestSmsPermission(activity: Activity, callback: Callback<*>) {
         val context = activity.applicationContext

@@ -1,6 +1,7 @@
 package com.razorpay.upi
 
 import android.app.Activity
+import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
 import com.calbedor.upi.transport.model.BeneVpa
 import com.calbedor.upi.transport.model.sdk.SDKHandshake
@@ -31,6 +32,9 @@ interface PaymentSdk {
         handshake: SDKHandshake,
         resultCallback: DeviceBindingCallback
     )
+
+    /** The bank list, answered directly; code "00" is success and data the banks. */
+    suspend fun fetchBanks(): Result<*>
 
     fun fetchBankList(
         activity: Activity,
@@ -172,14 +176,14 @@ interface PaymentSdk {
         vpa: String,
         account: Account,
         activity: Activity,
-        callback: FlowController.VpaCallback
+        callback: VpaCallback
     )
 
     fun checkVpaAvailability(
-        query: String,
-        mobileNumber: String,
+        bankcode: String,
+        iinFlowReferenceId: String,
         activity: Activity,
-        callback: FlowController.IinAccountsCallback
+        restCallback: IinAccountsCallback
     )
 
     /**

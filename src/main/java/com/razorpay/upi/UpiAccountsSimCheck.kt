@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * refresh is not used here; it is passed on unchanged to AccountsFetchCallback.
  */
-internal class UpiAccountsSimCheck(private val activity: Activity, private val callback: Callback<List<UpiAccount>?>, private val controller: FlowController, private val refresh: Boolean): (Boolean)->Unit {
+internal class UpiAccountsSimCheck(private val activity: Activity, private val callback: Callback<List<UpiAccount>>, private val controller: FlowController, private val refresh: Boolean): (Boolean)->Unit {
     override fun invoke(isSimFound: Boolean) {
         if (!isSimFound) {
             callback.onFailure(Error("SIM_NOT_FOUND","Required SIM is not present in device. Please try again."))
