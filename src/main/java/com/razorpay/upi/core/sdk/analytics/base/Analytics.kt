@@ -88,7 +88,7 @@ object Analytics {
      * With immediate, the event goes out in a request of its own and skips the queue and the
      * timer.
      */
-    internal fun trackEvent(name: String, properties: HashMap<String, Any>, immediate: Boolean? = false) {
+    internal fun trackEvent(name: String, properties: HashMap<String, Any?>, immediate: Boolean? = false) {
         if (immediate == true) {
             pushEvents(arrayListOf(AnalyticsEvent(name.lowercase(), properties)))
         } else {
@@ -96,19 +96,19 @@ object Analytics {
         }
     }
 
-    internal fun trackChainEvent(event: String, properties: HashMap<String, Any>, immediate: Boolean? = false): ChainEvent {
+    internal fun trackChainEvent(event: String, properties: HashMap<String, Any?>, immediate: Boolean? = false): ChainEvent {
         // One flowId links the _start, _success and _failure events. It is written into the
         // caller's maps.
         val id = Transaction.id
         properties["flowId"] = id
         trackEvent(event + "_start", properties, immediate)
         return object : ChainEvent {
-            override fun onSuccess(successProperties: HashMap<String, Any>, immediate: Boolean?) {
+            override fun onSuccess(successProperties: HashMap<String, Any?>, immediate: Boolean?) {
                 successProperties["flowId"] = id
                 trackEvent(event + "_success", successProperties, immediate)
             }
 
-            override fun onFailure(error: CustomError?, failureProperties: HashMap<String, Any>, immediate: Boolean?) {
+            override fun onFailure(error: CustomError?, failureProperties: HashMap<String, Any?>, immediate: Boolean?) {
                 failureProperties["flowId"] = id
                 if (error != null) {
                     failureProperties["error_code"] = error.code

@@ -13,7 +13,7 @@ internal object GetPublicIP {
      */
     private val deviceApiInterface : DeviceApiInterface by lazy {
 
-        RetrofitClient.getInstance().create(DeviceApiInterface::class.java)
+        RetrofitClient.instance.create(DeviceApiInterface::class.java)
     }
 
     suspend fun getDeviceIp() : com.razorpay.upi.core.sdk.network.base.Response<String> {

@@ -5,7 +5,7 @@ object Analytics {
     /**
      * Payload for the success event; count is the number of banks shown.
      */
-    fun getSuccessHashMap(count: Int): HashMap<String, Any> = hashMapOf(
+    fun getSuccessHashMap(count: Int): HashMap<String, Any?> = hashMapOf(
         "total_banks_displayed" to count
     )
 }

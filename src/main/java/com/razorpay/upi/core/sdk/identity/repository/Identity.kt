@@ -25,7 +25,7 @@ internal object Identity {
     val identityApiInterface: IdentityApiInterface by lazy {
         // Created on first access, so the Retrofit client is only requested when an Identity call
         // first needs it.
-        RetrofitClient.getInstance().create(IdentityApiInterface::class.java) as IdentityApiInterface
+        RetrofitClient.instance.create(IdentityApiInterface::class.java) as IdentityApiInterface
     }
 
     /**

@@ -18,7 +18,7 @@ class ThreadHandler<T>(val callback: Callback<T>, val caller: () -> Unit) {
     private var dispatcher: CoroutineDispatcher =
         if (Looper.myLooper() == Looper.getMainLooper()) Dispatchers.Main else Dispatchers.Default
 
-    suspend fun respond(response: Response<T>, chainEvent: ChainEvent? = null, generateEventData: (Response<T>, Boolean, Boolean) -> HashMap<String, Any> = { _, _, _ -> hashMapOf() }) {
+    suspend fun respond(response: Response<T>, chainEvent: ChainEvent? = null, generateEventData: (Response<T>, Boolean, Boolean) -> HashMap<String, Any?> = { _, _, _ -> hashMapOf() }) {
         withContext(dispatcher) {
             response.error?.let {
                 // An expired session can be retried once a fresh token is supplied.

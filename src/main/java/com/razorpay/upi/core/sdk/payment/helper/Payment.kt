@@ -135,6 +135,9 @@ internal object Payment {
         }
     }
 
+    /** The same as value.serializedName(), for callers that pass the value. */
+    fun <E : Enum<E>> serializedName(value: E): String? = value.serializedName()
+
     /**
      * expireAt and updatedAt stay null here, unlike the action mapping which substitutes
      * FALLBACK_DATE.

@@ -26,7 +26,7 @@ internal object Payment {
      * is first touched.
      */
     internal val paymentApiInterface by lazy {
-        RetrofitClient.getInstance().create(PaymentApiInterface::class.java)
+        RetrofitClient.instance.create(PaymentApiInterface::class.java)
     }
 
     /**

@@ -128,7 +128,7 @@ class ApproveCollect {
                     )
                 } else {
                     // A failed response sends no success properties.
-                    HashMap<String, Any>()
+                    HashMap<String, Any?>()
                 }
             }
         }

@@ -18,7 +18,7 @@ internal object VPA {
      * is first touched.
      */
     private val vpaApiInterface by lazy {
-        RetrofitClient.getInstance().create(VPAAPIInterface::class.java)
+        RetrofitClient.instance.create(VPAAPIInterface::class.java)
     }
 
     /**

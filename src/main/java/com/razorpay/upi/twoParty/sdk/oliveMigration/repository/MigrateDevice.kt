@@ -14,7 +14,7 @@ object MigrateDevice {
      * Built on first use, so the Retrofit client is only created once a migration actually runs.
      */
     private val migrationApiInterface: MigrationApiInterface by lazy {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .create(MigrationApiInterface::class.java)
     }
 

@@ -6,7 +6,7 @@ data class AnalyticsEvent(
     @SerializedName("event")
     val name: String,
     @SerializedName("properties")
-    val properties: HashMap<String, Any>,
+    val properties: HashMap<String, Any?>,
     ){
     /**
      * Epoch milliseconds at construction; being outside the constructor, equals ignores it and
