@@ -50,8 +50,8 @@ internal object FundSource {
             upiPinLength = apiResponse.upiPinLength,
             otpLength = apiResponse.otpLength,
             atmPinLength = apiResponse.atmPinLength,
-            cachedBalance = apiResponse.balance?.value ?: 0,
-            vpas = getVPAListFromVpaApiResponseList(
+            balance = apiResponse.balance?.value ?: 0,
+            initialVPAs = getVPAListFromVpaApiResponseList(
                 apiResponse.vpas?.items,
                 vpa,
                 vpaStatus,
@@ -82,10 +82,10 @@ internal object FundSource {
             upiPinLength = fundSource.upiPinLength,
             otpLength = fundSource.otpLength,
             atmPinLength = fundSource.atmPinLength,
-            cachedBalance = apiResponse.amount.toLong(),
-            vpas = fundSource.vpas,
+            balance = apiResponse.amount.toLong(),
+            initialVPAs = fundSource.vpas,
             fundSourceProvider = fundSource.fundSourceProvider,
-            dueAmount = apiResponse.outstandingAmount?.toLongOrNull() ?: 0
+            outstandingBalance = apiResponse.outstandingAmount?.toLongOrNull() ?: 0
         )
     }
 
@@ -124,12 +124,12 @@ internal object FundSource {
     private fun getVPAFromVpaApiResponse(
         vpaApiResponse: VpaApiResponse
     ): VPA {
-        // mandateLinked is always set to true, whatever the response says.
+        // verified is always set to true, whatever the response says.
         return VPA(
             address = vpaApiResponse.address,
             status = vpaApiResponse.status,
             primary = vpaApiResponse.primary,
-            mandateLinked = true
+            verified = true
         )
     }
 
@@ -158,7 +158,7 @@ internal object FundSource {
                     address = vpa,
                     status = vpaStatus,
                     primary = isPrimary ?: false,
-                    mandateLinked = true
+                    verified = true
                 )
                 response.add(vpaModel)
             }
@@ -185,7 +185,7 @@ internal object FundSource {
         // Each request links the VPA to exactly one fund source.
         return LinkVPARequestBody(
             vpa = vpa,
-            fundSources = listOf(
+            fundsources = listOf(
                 LinkVPAFundSourceRequestBody(
                     id = fundSourceId,
                     primary = primary

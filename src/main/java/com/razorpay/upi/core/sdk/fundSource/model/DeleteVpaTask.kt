@@ -19,11 +19,11 @@ class DeleteVpaTask(
         DeleteVPA().invoke(
             vpa = vpa,
             linkedVPAs = source.vpas,
-            activity = activity,
+            viewDelegate = activity,
             callback = RemoveVpaCallback(
-                fundSource = source,
+                source = source,
                 callback = callback,
-                vpa = vpa,
+                address = vpa,
             ),
         )
     }

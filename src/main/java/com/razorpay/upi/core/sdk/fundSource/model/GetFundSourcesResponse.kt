@@ -5,4 +5,4 @@ package com.razorpay.upi.core.sdk.fundSource.model
  */
 data class GetFundSourcesResponse (
         val count : Int,
-        val items : MutableList<FundSource>)
+        val items : List<FundSource>)

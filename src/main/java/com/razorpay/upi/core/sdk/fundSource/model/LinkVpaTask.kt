@@ -19,11 +19,11 @@ class LinkVpaTask(
     override fun invoke() {
         LinkVPA().invoke(
             vpa = vpa,
-            accountId = source.id,
-            primary = primary,
+            fundSourceId = source.id,
+            isSecondary = primary,
             viewDelegate = activity,
             callback = MergeVpasCallback(
-                fundSource = source,
+                source = source,
                 callback = callback,
             ),
         )

@@ -29,7 +29,7 @@ class MergeVpasCallback(
         }
 
         // Replaced before onSuccess runs; the result itself is passed on unchanged.
-        source.vpas = mergedVpas
+        source.vpas = mergedVpas.filterNotNull()
         callback.onSuccess(result)
     }
 }

@@ -28,7 +28,7 @@ class RemoveVpaCallback (
             }
         }
         // Replaced before notifying, so the caller already sees the removal.
-        source.vpas = newVpas
+        source.vpas = newVpas.filterNotNull()
 
         callback.onSuccess(result)
     }

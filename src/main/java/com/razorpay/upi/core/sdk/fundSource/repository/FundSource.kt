@@ -54,7 +54,7 @@ internal object FundSource {
                 upi.transactionId,
                 vpa,
                 credentials,
-                InitData.getMetadata().getDeviceLocationDetails()
+                InitData.metadata.deviceLocationDetails
             )
         )
         // Only a 2xx response with a non-null body counts as a reply. Even then, an error field in
@@ -94,7 +94,7 @@ internal object FundSource {
         upi: Upi, fundSourceId: String, vpa: String, credentials: HashMap<*, *>
     ): Pair<Response<FundSourceModel>, Amount?> = try {
         val fundSource = FundSourceHelper.getFundSourceById(
-            fundSourceId, FundSourceStore.getLinkedFundSources()
+            fundSourceId, FundSourceStore.linkedFundSources
         )
         // The id is checked against the locally stored linked fund sources before any network
         // call. An unknown id, or an empty or missing store, fails with INVALID_FUND_SOURCE_ID and
@@ -115,7 +115,7 @@ internal object FundSource {
                     upi.transactionId,
                     vpa,
                     credentials,
-                    InitData.getMetadata().getDeviceLocationDetails()
+                    InitData.metadata.deviceLocationDetails
                 )
             )
             response.body().takeIf { response.isSuccessful }?.let {
@@ -139,7 +139,7 @@ internal object FundSource {
         Response<FundSourceModel>(error = CustomError(e)) to null
     }
 
-    internal suspend fun getFundSources(npciBankCode: String): Pair<Response<GetFundSourcesResponse>?, String?> =
+    internal suspend fun getFundSources(npciBankCode: String): Pair<Response<GetFundSourcesResponse>, String?> =
         try {
             // A non-numeric npciBankCode makes toLong() throw NumberFormatException. That is
             // caught below and returned as a CustomError. Only the first page of up to 1000 items,
@@ -151,8 +151,8 @@ internal object FundSource {
                 npciBankCode.toLong(),
                 0,
                 1000,
-                InitData.getMetadata().getDeviceLocationDetails().getIp(),
-                InitData.getMetadata().getDeviceLocationDetails().getGeoCode()
+                InitData.metadata.deviceLocationDetails.ip,
+                InitData.metadata.deviceLocationDetails.geoCode
             )
             response.body().takeIf { response.isSuccessful }?.let {
                 if (it.error != null) {
@@ -197,8 +197,8 @@ internal object FundSource {
             Config.DEFAULT_IIN,
             0,
             1000,
-            InitData.getMetadata().getDeviceLocationDetails().getIp(),
-            InitData.getMetadata().getDeviceLocationDetails().getGeoCode()
+            InitData.metadata.deviceLocationDetails.ip,
+            InitData.metadata.deviceLocationDetails.geoCode
         )
         response.body().takeIf { response.isSuccessful }?.let { collectionApiResponse ->
             if (collectionApiResponse.error == null) {
@@ -244,8 +244,8 @@ internal object FundSource {
                 if (fundSource != null) {
                     // The matched source is appended to the stored list. A new single-item list is
                     // started when nothing is stored yet.
-                    FundSourceStore.setLinkedFundSources(
-                        FundSourceStore.getLinkedFundSources()?.plus(fundSource) ?: listOf(fundSource)
+                    FundSourceStore.linkedFundSources = (
+                        FundSourceStore.linkedFundSources?.plus(fundSource) ?: listOf(fundSource)
                     )
                 }
                 // The VPA status from the reply is returned alongside the fund source.
@@ -301,7 +301,7 @@ internal object FundSource {
             listOf("vpas"),
             Device.getHeaders(),
             SetUpiPinRequestBody(
-                action, credentials, upi.transactionId, vpa, card, InitData.getMetadata().getDeviceLocationDetails()
+                action, credentials, upi.transactionId, vpa, card, InitData.metadata.deviceLocationDetails
             )
         )
         // Same handling as changeUpiPin. On success, the fund source built from the reply is the

@@ -84,7 +84,7 @@ class ChangeUpiPin {
                 vpa,
                 0L,
                 authKeysResponse.data?.keyCode!!,
-                authKeysResponse.data?.xmlPayload,
+                authKeysResponse.data?.xmlPayload!!,
                 balAmt,
                 seqNum,
                 plainAmt
@@ -113,7 +113,7 @@ class ChangeUpiPin {
             cb.respond(
                 response = cPinApiResponse.first,
                 chainEvent = event,
-                additionalParams = {_, success, _ ->
+                generateEventData = {_, success, _ ->
 
                     // tracking the additional params
                     if (success) {

@@ -76,7 +76,7 @@ class DeleteVPA {
             cb.respond(
                 response = deleteVPAResponse,
                 chainEvent = event,
-                additionalParams = { _, success, _ ->
+                generateEventData = { _, success, _ ->
 
                     // tracking the additional params
                     if (success) {
@@ -85,7 +85,7 @@ class DeleteVPA {
                         val deletedVpa = deleteVPAResponse.data
                         com.razorpay.upi.core.sdk.fundSource.helpers.Analytics.getDeleteVPASuccessHashMap(
                             vpa = vpa,
-                            linkedFundSources = deletedVpa?.fundSources,
+                            fundSources = deletedVpa?.fundSources,
                             deletedAt = deletedVpa?.deletedAt
                         )
                     } else {

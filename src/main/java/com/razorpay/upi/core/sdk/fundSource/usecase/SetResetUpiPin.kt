@@ -100,7 +100,7 @@ internal class SetResetUpiPin {
         }
         CustomCoroutine.io(handler).launch {
             //Resend Otp
-            var resendOtpResponse : Response<Empty?>
+            var resendOtpResponse : Response<Empty>
             // An OTP resend runs before any credentials are collected; if it fails, the error goes
             // straight to callback, bypassing handler.
             resendOtpResponse = ResendOtpUseCase().resendOtp(

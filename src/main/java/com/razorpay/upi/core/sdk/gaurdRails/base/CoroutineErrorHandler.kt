@@ -30,7 +30,7 @@ class CoroutineErrorHandler<T>(
         Sentry.captureException(exception)
         // When defaultError is given, callers see it instead of the caught exception. The original
         // exception is still logged and sent to Sentry.
-        val error: CustomError = defaultError ?: CustomError(exception as Exception?)
+        val error: CustomError = defaultError ?: CustomError(exception as Exception)
 
         // Handle the exception using ThreadHandler if provided
         if (threadHandler != null) {

@@ -204,7 +204,7 @@ internal object Identity {
                 identityApiInterface
                     .deRegister(
                         Device.getHeaders(),
-                        InitData.getMetadata().registerDeviceDetails
+                        InitData.metadata.registerDeviceDetails
                     )
             if (response.isSuccessful) {
                 val responseBody = response.body()

@@ -73,7 +73,7 @@ internal object Validations {
     fun validatePayer(fundSourceIdOrAccountNumber: String?, vpa: String?): Triple<FundSource?, String?, CustomError?> {
         // Read before the argument checks. Linked fund sources must already be in the store or the
         // call fails with INSUFFICIENT_DATA.
-        val fundSources = FundSourceStore.getLinkedFundSources()
+        val fundSources = FundSourceStore.linkedFundSources
 
         if (fundSourceIdOrAccountNumber == null && vpa == null) {
             return Triple(

@@ -169,7 +169,7 @@ class CreatePayment {
                     threadHandler.respond(
                         response = this,
                         chainEvent = chainEvent,
-                        responseProperties = { _, status, _ ->
+                        generateEventData = { _, status, _ ->
                             if (status) PaymentAnalytics.getSuccessProperties(
                                 data?.upi,
                                 data?.payee?.first(),

@@ -53,7 +53,7 @@ class RejectCollect {
                 threadHandler.respond(
                     response = this,
                     chainEvent = chainEvent,
-                    responseProperties = { _, status, _ ->
+                    generateEventData = { _, status, _ ->
                         if (status) PaymentAnalytics.getSuccessProperties(
                             data?.upi,
                             data?.payee?.first(),
