@@ -5,6 +5,10 @@ import com.google.gson.Gson
 import com.calbedor.upi.transport.model.CustomerBankAccounts
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import com.razorpay.upi.OliveAccountUtils.parseError
+import com.razorpay.upi.OliveAccountUtils.randomSuffix
+import com.razorpay.upi.OliveAccountUtils.toVpaList
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 
 class AccountsFetchCallback(
     private val span: io.sentry.ISpan,
@@ -75,10 +79,10 @@ class AccountsFetchCallback(
                 if (responded.element) {
                     responded.element = false
                     ErrorNotifier.notifyFailure(
-                        errorCode = "RESPONSE_PARSE_ERROR",
-                        defaultErrorMessage = "Received invalid response. Please try again later.",
-                        isRetriable = true,
-                        callback = callback
+                        "RESPONSE_PARSE_ERROR",
+                        "Received invalid response. Please try again later.",
+                        true,
+                        callback
                     )
                 }
             }
@@ -97,7 +101,7 @@ class AccountsFetchCallback(
 
         // Checks run in order: timeout, session expiry, then reqType 54. Any other error with
         // another reqType is only logged and never answers the callback.
-        if (error.isTimeout) {
+        if (error.isTimeout()) {
             request.element?.cancel()
             flow.logError(error, errorJson)
             flow.logEvent(AnalyticsEventAction.end)
@@ -105,11 +109,11 @@ class AccountsFetchCallback(
                 responded.element = false
                 callback.onFailure(error)
             }
-        } else if (error.isSessionExpired) {
+        } else if (error.isSessionExpired()) {
             request.element?.cancel()
             // While the retry budget for this key allows, refresh the token and rerun the whole
             // fetch with the same callback.
-            if (RetryTracker.canRetry(controller.requestMap, "WrapperAxisOlive.getUpiAccounts")) {
+            if (ErrorMapper2.canRetry(controller.requestMap, "WrapperAxisOlive.getUpiAccounts")) {
                 controller.refreshGatewayToken(
                     onSuccess = { controller.getUpiAccounts(callback, activity, autoLink) },
                     onFailure = { callback.onFailure(error) },
@@ -135,10 +139,10 @@ class AccountsFetchCallback(
                         )
                     )
                     ErrorNotifier.notifyFailure(
-                        errorCode = "REFRESH_TOKEN_RETRY_ATTEMPT_EXCEEDED",
-                        defaultErrorMessage = "Your session has expired. Please try again",
-                        isRetriable = true,
-                        callback = callback
+                        "REFRESH_TOKEN_RETRY_ATTEMPT_EXCEEDED",
+                        "Your session has expired. Please try again",
+                        true,
+                        callback
                     )
                 }
             }

@@ -257,11 +257,19 @@ class FlowController : WrapperGeneric() {
     /**
      * Ordered map, so entries iterate in insertion order.
      */
-    val requestMap: LinkedHashMap<String, Any?> = LinkedHashMap()
+    val requestMap: LinkedHashMap<String, Int> = LinkedHashMap()
     var defaultError: Error = Error.default
     internal var errorMappings: ErrorMappings? = null
 
     internal fun getErrorMappings2(): ErrorMappings? = errorMappings
+
+    internal val errorMappings2: ErrorMappings?
+        @JvmName("errorMappings2") get() = errorMappings
+
+    internal fun isUserAbortedError(context: Context, o: Any?): Boolean = isUserAbortedError(this, context, o)
+
+    internal fun syncAccounts(activity: Activity, accountList: List<UpiAccount>, callback: Callback<List<UpiAccount>>, needToSync: Boolean) =
+        syncAccounts(this, activity, accountList, callback, needToSync)
 
     /** Refreshes the gateway token, then runs onSuccess (the request again) or onFailure. */
     internal fun refreshGatewayToken(onSuccess: () -> Unit, onFailure: (Error) -> Unit, flowRefId: String?, context: Activity) =

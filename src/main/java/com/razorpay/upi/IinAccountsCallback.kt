@@ -59,7 +59,7 @@ internal class IinAccountsCallback(private val span: ISpan, private val timer: R
                         AdditionalTags(
                             "REFRESH_TOKEN_RETRY_ATTEMPT_EXCEEDED", "Your session has expired. Please try again",
                             "WrapperAxisOlive.getBankAccount", ErrorSource.AXIS_SDK, true))
-                    ErrorCallbacks.notifyFailure(
+                    ErrorNotifier.notifyFailure(
                         "REFRESH_TOKEN_RETRY_ATTEMPT_EXCEEDED", "Your session has expired. Please try again",
                         true, callback)
                 }
@@ -160,7 +160,7 @@ internal class IinAccountsCallback(private val span: ISpan, private val timer: R
                 analyticsFlow.logException(AnalyticEvent.error_log.eventName(), e)
                 if (callbackPending.element) {
                     callbackPending.element = false
-                    ErrorCallbacks.notifyFailure(
+                    ErrorNotifier.notifyFailure(
                         "RESPONSE_PARSE_ERROR",
                         "Received invalid response. Please try again later.", true, callback
                     )

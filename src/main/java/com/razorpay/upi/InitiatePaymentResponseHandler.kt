@@ -7,6 +7,7 @@ import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
 import com.calbedor.upi.transport.model.BeneVpa
 import kotlin.jvm.internal.Ref
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 
 /**
  * Handles the outcome of one pay request. completed is a shared flag: the callback runs only while

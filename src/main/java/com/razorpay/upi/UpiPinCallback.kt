@@ -4,6 +4,11 @@ import android.app.Activity
 import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import kotlin.jvm.internal.Ref
+import com.razorpay.upi.ErrorNotifier.notifyFailure
+import com.razorpay.upi.OliveAccountUtils.isSessionExpired
+import com.razorpay.upi.OliveAccountUtils.isTimeout
+import com.razorpay.upi.OliveAccountUtils.parseError
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 
 /**
  * Handles the activateAccount step, which is reqType 8. finished is a shared once-only guard: the
@@ -141,7 +146,7 @@ class UpiPinCallback internal constructor(
         }
         if (isSessionExpired(parsedError)) {
             // Refresh the gateway token and retry while retries remain
-            if (RequestUtils.canRetry(controller.requestMap, "WrapperAxisOlive.setupUpiPin")) {
+            if (ErrorMapper2.canRetry(controller.requestMap, "WrapperAxisOlive.setupUpiPin")) {
                 controller.refreshGatewayToken(
                     {
                         controller.addCardToBankAccount(

@@ -882,6 +882,17 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     var vpa: Vpa? = null
     var errorMappings: ErrorMappings? = null
 
+    /** Setter forms of upiState and vpa for the callers that call them. */
+    @JvmName("changeUpiState")
+    fun setUpiState(state: UpiState) {
+      upiState = state
+    }
+
+    @JvmName("changeVpa")
+    fun setVpa(newVpa: Vpa?) {
+      vpa = newVpa
+    }
+
     fun postAnalyticsData() {
       AnalyticsUtil.postData()
     }
