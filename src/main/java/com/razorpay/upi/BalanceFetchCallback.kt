@@ -151,7 +151,7 @@ class BalanceFetchCallback(activity : Activity,
               callback.onFailure(error)
             }
           },
-          analyticsFlow.getFlowReferenceId(), activity)
+          analyticsFlow.flowReferenceId, activity)
       }else{
         analyticsFlow.logError(error, texxt)
         analyticsFlow.logEvent(AnalyticsEventAction.end)

@@ -29,7 +29,7 @@ class BankSdkConfigHandler(
         p1 as NetworkResult<*, *>
         // The end event is logged before branching so both outcomes record it.
         analyticsFlow.logEvent(AnalyticsEventAction.end)
-        if (p1 is FailureResult) {
+        if (p1 is FailureResult<*>) {
             DebugLogger.log(
                 activity.applicationContext,
                 TYPE.ERROR,
@@ -43,7 +43,7 @@ class BankSdkConfigHandler(
             )
             WrapperGeneric.errorMappings
             callback.onFailure(p1.reason as Error)
-        } else if (p1 is SuccessResult) {
+        } else if (p1 is SuccessResult<*>) {
             DebugLogger.log(
                 activity.applicationContext,
                 TYPE.MESSAGE,

@@ -45,7 +45,7 @@ class DeviceBindingCallback(
 
         // Errors whose sdkErrorCode starts with "066" are handled exactly like timeouts, whatever
         // the sequence.
-        if(customError.sdkErrorCode.startsWith("066")){
+        if(customError.sdkErrorCode?.startsWith("066") == true){
             resultHolderTimer.element?.cancel()
             eventFlow.logError(customError, errorString)
             eventFlow.logEvent(AnalyticsEventAction.end)
@@ -148,8 +148,8 @@ class DeviceBindingCallback(
                     )
 
                     eventFlow.logEvent(
-                        event = AnalyticsEventAction.success,
-                        params = OliveAccountUtils.wrapAsMap("response", response)
+                        action = AnalyticsEventAction.success,
+                        properties = OliveAccountUtils.wrapAsMap("response", response)
                     )
                     eventFlow.logEvent(AnalyticsEventAction.end)
 
@@ -186,8 +186,8 @@ class DeviceBindingCallback(
                                 put("device_binding_status", sdkState.isDeviceBound)
                             }.let {
                                 sdkState.registerEventFlow.logEvent(
-                                    event = AnalyticsEventAction.success,
-                                    params = OliveAccountUtils.wrapAsMap("response", it)
+                                    action = AnalyticsEventAction.success,
+                                    properties = OliveAccountUtils.wrapAsMap("response", it)
                                 )
                                 sdkState.registerEventFlow.logEvent(AnalyticsEventAction.end)
                             }
@@ -211,7 +211,7 @@ class DeviceBindingCallback(
 
                         eventFlow.logError(
                             customError,
-                            errorMessageFromResponse = errorString
+                            rawData = errorString
                         )
 
                         eventFlow.logEvent(AnalyticsEventAction.end)
@@ -219,7 +219,7 @@ class DeviceBindingCallback(
                         if (pendingFlow.isEmpty()) {
                             sdkState.registerEventFlow.logError(
                                 customError,
-                                errorMessageFromResponse = errorString
+                                rawData = errorString
                             )
                             sdkState.registerEventFlow.logEvent(AnalyticsEventAction.end)
                         }
@@ -245,8 +245,8 @@ class DeviceBindingCallback(
                     )
 
                     eventFlow.logException(
-                        eventName = AnalyticEvent.error_log.eventName(),
-                        throwable = e
+                        event = AnalyticEvent.error_log.eventName(),
+                        exception = e
                     )
 
                     // A parse failure is reported only if neither the timeout nor an earlier

@@ -13,9 +13,9 @@ internal class FlowBeneficiaryHandler(private val flow: AnalyticEventFlow, priva
         // Logged before branching, so the end event is recorded for both outcomes.
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // The whole response body maps directly to Beneficiary through its string form.
             val data = Gson().fromJson((result.value as JSONObject).toString(), Beneficiary::class.java)
 

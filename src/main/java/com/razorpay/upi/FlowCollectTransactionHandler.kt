@@ -12,12 +12,12 @@ internal class FlowCollectTransactionHandler(private val flow: AnalyticEventFlow
         // Logged first so the flow ends even when building the transaction below throws.
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // Null when no VPA is stored in WrapperGeneric.state, for example before
             // FlowVpaHandler has succeeded.
-            val payerAccount = WrapperGeneric.state.vpa?.bankAccount
+            val payerAccount = WrapperGeneric.vpa?.bankAccount
             // Counterparty details come from the original collect request, not from the response.
             val beneficiaryObject = Beneficiary.toObject(request)
             val payeeObject = Beneficiary.toObject(request)

@@ -251,7 +251,7 @@ class FlowController : WrapperGeneric() {
 
     internal var currentSim: Sim? = null
     internal var payerAccountTypeHashMap: HashMap<String, Any> = HashMap()
-    internal var userBankAccounts: List<Account> = ArrayList()
+    internal var userBankAccounts: MutableList<Account> = ArrayList()
     internal var customerBankAccounts: List<CustomerBankAccounts> = listOf()
     internal val accounts: ArrayList<UpiAccount> = ArrayList()
     /**

@@ -13,9 +13,9 @@ internal class FlowEmptyActivityHandler(private val flow: AnalyticEventFlow, pri
         // Logged before branching, so the end event is recorded for both outcomes.
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // Success handling, including any callback, is left to handleRegistrationResponse;
             // this handler never calls onSuccess itself.
             WrapperGeneric.handleRegistrationResponse(generic, callback, result.value as JSONObject, activity)

@@ -14,9 +14,9 @@ internal class FlowMandateFallbackHandler(private val flow: AnalyticEventFlow, p
         // or succeeded.
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // Same parsing as the primary mandate handler: the whole body maps to Mandate.
             val data = Gson().fromJson((result.value as JSONObject).toString(), Mandate::class.java)
             callback.onSuccess(data)

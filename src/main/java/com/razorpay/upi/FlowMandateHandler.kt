@@ -14,9 +14,9 @@ internal class FlowMandateHandler(private val flow: AnalyticEventFlow, private v
         // or succeeded.
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // The whole response body maps directly to Mandate through its string form.
             val data = Gson().fromJson((result.value as JSONObject).toString(), Mandate::class.java)
             callback.onSuccess(data)

@@ -14,9 +14,9 @@ internal class FlowMandateUpdateHandler(private val flow: AnalyticEventFlow, pri
         // succeeded.
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // The updated mandate is parsed from the whole response body.
             val data = Gson().fromJson((result.value as JSONObject).toString(), Mandate::class.java)
 

@@ -14,9 +14,9 @@ internal class FlowTransactionsGsonHandler(private val flow: AnalyticEventFlow, 
         // runs.
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // Only the transactions field of the parsed body is kept, then rewrapped.
             val data = Gson().fromJson((result.value as JSONObject).toString(), Transactions::class.java).transactions
 

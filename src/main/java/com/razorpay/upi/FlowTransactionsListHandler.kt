@@ -17,9 +17,9 @@ internal class FlowTransactionsListHandler(private val flow: AnalyticEventFlow, 
         // caller's callback runs.
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             val data = result.value as JSONObject
 
             // getJSONArray throws JSONException if "items" is missing or not an array; an empty

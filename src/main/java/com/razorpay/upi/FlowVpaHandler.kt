@@ -12,15 +12,15 @@ internal class FlowVpaHandler(private val flow: AnalyticEventFlow, private val c
 
         flow.logEvent(AnalyticsEventAction.end)
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // The whole response body maps to Vpa.
             val data = Gson().fromJson((result.value as JSONObject).toString(), Vpa::class.java)
 
             // Stored before the callback, so the pay and collect handlers read this VPA's bank
             // account.
-            WrapperGeneric.state.vpa = data
+            WrapperGeneric.vpa = data
 
             callback.onSuccess(data)
         }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * flag before it notifies callback, so callback gets at most one result from here once the flag is
  * false.
  */
-internal class IinAccountsCallback(private val span: ISpan, private val timer: Ref.ObjectRef<TimeoutTimer?>, private val activity: Activity, private val analyticsFlow: AnalyticEventFlow, private val controller: FlowController, private val bank: Bank, private val callbackPending: Ref.BooleanRef, private val callback: Callback<BankAccounts>): Callbacks.IndexedCallback {
+class IinAccountsCallback(private val span: ISpan, private val timer: Ref.ObjectRef<TimeoutTimer?>, private val activity: Activity, private val analyticsFlow: AnalyticEventFlow, private val controller: FlowController, private val bank: Bank, private val callbackPending: Ref.BooleanRef, private val callback: Callback<BankAccounts>): Callbacks.IndexedCallback {
     override fun onItemChanged(reqType :Int, data: Any?) {
         span.finish()
         val response = data?.let { Gson().toJson(it) }
@@ -115,7 +115,7 @@ internal class IinAccountsCallback(private val span: ISpan, private val timer: R
                 val axisResponse = data as Result<List<Account>>
                 if (axisResponse.code == "00") {
                     analyticsFlow.logEvent(AnalyticsEventAction.success,
-                        mapOf("response" to axisResponse))
+                        hashMapOf<String, Any>("response" to axisResponse))
                     analyticsFlow.logEvent(AnalyticsEventAction.end)
                     // Only accounts whose type is in supportedPayerAccountTypes are kept, ignoring
                     // case. For example, "SAVINGS" is kept when "savings" is supported.

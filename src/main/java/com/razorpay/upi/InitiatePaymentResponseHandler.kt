@@ -2,6 +2,7 @@ package com.razorpay.upi
 
 import com.razorpay.upi.OliveAccountUtils.parseError
 import android.app.Activity
+import com.razorpay.upi.OliveAccountUtils.buildTransaction
 import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
@@ -171,7 +172,7 @@ class InitiatePaymentResponseHandler(
                     {
                         callback.onFailure(error)
                     },
-                    eventFlow.getFlowReferenceId(),
+                    eventFlow.flowReferenceId,
                     activity,
                 )
             } else {

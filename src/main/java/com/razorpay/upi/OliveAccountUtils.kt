@@ -118,7 +118,7 @@ internal object OliveAccountUtils {
 
     fun toBankAccounts(
         bank: Bank,
-        oliveAccounts: ArrayList<Account>
+        oliveAccounts: List<Account>
     ): BankAccounts {
         val accounts = ArrayList<BankAccount>()
         oliveAccounts.forEach {

@@ -48,12 +48,12 @@ interface PaymentSdk {
 
     fun fetchFundSources(
         activity: Activity,
-        resultCallback: UpiRepository.FundSourceProviderSuccessHandler
+        resultCallback: Callbacks.FundSourceProviderSuccessHandler
     )
 
     fun fetchFundSourceList(
         activity: Activity,
-        resultCallback: UpiRepository.FundSourcesCallback
+        resultCallback: Callbacks.FundSourcesSuccessHandler
     )
 
     fun awaitCompletion(
@@ -70,7 +70,7 @@ interface PaymentSdk {
     fun setupUpiPin(
         account: Account,
         activity: Activity,
-        resultCallback: RemoveAccountListener
+        resultCallback: RemoveCallback
     )
 
     fun fetchAccountDetails(
@@ -101,13 +101,13 @@ interface PaymentSdk {
     fun linkFundSource(
         fundSource: FundSource,
         activity: Activity,
-        callback: UpiRepository.UpiAccountCallback
+        callback: Callbacks.ResultCallback
     )
 
     fun removeFundSource(
         fundSource: FundSource,
         activity: Activity,
-        callback: UpiRepository.AccountBalanceCallback
+        callback: ResponseCallback
     )
 
     fun updateFundSource(
@@ -127,13 +127,13 @@ interface PaymentSdk {
         fundSource: FundSource,
         verificationData: String,
         activity: Activity,
-        callback: UpiRepository.FundSourceVerifyCallback
+        callback: Callbacks.ResponseCallback
     )
 
     fun loadFundSourceProviders(
         fundSourceProvider: FundSourceProvider,
         activity: Activity,
-        resultCallback: UpiRepository.GetFundSourcesSuccessHandler
+        resultCallback: Callbacks.GetFundSourcesSuccessHandler
     )
 
     /**

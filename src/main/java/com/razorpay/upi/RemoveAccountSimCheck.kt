@@ -20,7 +20,7 @@ internal class RemoveAccountSimCheck(private val activity: Activity, private val
             val analyticsFlow = AnalyticEventFlow(AnalyticEvent.delink_vpa)
             analyticsFlow.logEvent(AnalyticsEventAction.start)
             analyticsFlow.logEvent(
-                AnalyticsEventAction.called, mapOf("request" to rzpvpa)
+                AnalyticsEventAction.called, hashMapOf<String, Any>("request" to rzpvpa)
             )
             // Only customerBankAccounts is searched, matched on account number and IFSC. Unlike
             // the balance check, userBankAccounts is not consulted.
@@ -37,14 +37,14 @@ internal class RemoveAccountSimCheck(private val activity: Activity, private val
             if(RazorpayUpi.oliveSDKTimeOut>0L){
                 oliveSDKRequestTimer.element = TimeoutTimer(
                     RazorpayUpi.oliveSDKTimeOut,
-                    RemoveAccountTimeoutHandler(span, analyticsFlow, callbackPending, callback)
+                    TimeoutErrorHandler2(span, analyticsFlow, callbackPending, callback)
                 )
                 oliveSDKRequestTimer.element?.start()
             }
             // Removal goes through setupUpiPin. RemoveAccountListener receives the span, the
             // timer, the shared callbackPending flag and upiAccount.
             NetworkWrapper.sdk.setupUpiPin(
-                account, activity, RemoveAccountListener(span, oliveSDKRequestTimer, activity,
+                account, activity, RemoveCallback(span, oliveSDKRequestTimer, activity,
                     analyticsFlow, callbackPending, callback, controller, upiAccount)
             )
             DebugLogger.log(

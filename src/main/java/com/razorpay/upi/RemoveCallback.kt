@@ -4,6 +4,11 @@ import android.app.Activity
 import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import kotlin.jvm.internal.Ref
+import com.razorpay.upi.OliveAccountUtils.isSessionExpired
+import com.razorpay.upi.OliveAccountUtils.isTimeout
+import com.razorpay.upi.OliveAccountUtils.parseError
+import com.razorpay.upi.OliveAccountUtils.randomSuffix
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 
 /**
  * Listener for account removal. Both callbacks report through the shared flag, so the caller's
@@ -11,12 +16,12 @@ import kotlin.jvm.internal.Ref
  */
 class RemoveCallback(
     private val transaction: io.sentry.ISpan,
-    private val loader: Ref.ObjectRef<TimeoutTimer>,
+    private val loader: Ref.ObjectRef<TimeoutTimer?>,
     private val activity: Activity,
     private val flow: AnalyticEventFlow,
     private val completed: Ref.BooleanRef,
     private val callback: Callback<Empty>,
-    private val accountManager: AccountManager,
+    private val accountManager: FlowController,
     private val account: UpiAccount
     ) : Callbacks.IndexedCallback{
 
@@ -42,14 +47,14 @@ class RemoveCallback(
             // While RetryPolicy allows it, the gateway token is refreshed and removal re-runs with
             // the same callback. A failed refresh reports the original error, not the refresh
             // error.
-            if (RetryPolicy.canRetry(accountManager.requestMap, "WrapperAxisOlive.removeAccount")) {
+            if (ErrorMapper2.canRetry(accountManager.requestMap, "WrapperAxisOlive.removeAccount")) {
                 accountManager.refreshGatewayToken({ accountManager.removeAccount(account,callback, activity) },
                     { e ->
                         if (completed.element) {
                             completed.element = false
                             callback.onFailure(err)
                         }
-                    }, flow.getFlowReferenceId(),activity)
+                    }, flow.flowReferenceId,activity)
             } else {
                 // Once retries are used up, the caller gets a fixed
                 // REFRESH_TOKEN_RETRY_ATTEMPT_EXCEEDED failure instead of the parsed error.

@@ -44,6 +44,10 @@ class Transaction : RazorpayUpiResponse {
     @SerializedName("concern")
     var concern: Concern? = null
 
+    /** The merchant order the payment was made for, when there is one. */
+    @SerializedName("order_id")
+    var orderId: String? = null
+
     constructor()
 
     /** A transaction the SDK made itself: method is its type (P2M...), channel its flow. */

@@ -12,9 +12,9 @@ internal class TransactionGsonHandler(private val callback: Callback<Transaction
         // success calls no callback.
         result as NetworkResult<*, *>
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // The whole response body maps directly to Transaction through its string form.
             val data = Gson().fromJson((result.value as JSONObject).toString(), Transaction::class.java)
 

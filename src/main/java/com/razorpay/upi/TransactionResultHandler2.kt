@@ -17,9 +17,9 @@ class TransactionResultHandler2(
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         p1 as NetworkResult<*, *>
-        if (p1 is FailureResult) {
+        if (p1 is FailureResult<*>) {
             callback.onFailure(p1.reason as Error)
-        } else if (p1 is SuccessResult) {
+        } else if (p1 is SuccessResult<*>) {
             try {
                 // substring(4) drops the first four characters, so "abcdXYZ" becomes "XYZ". An id
                 // shorter than four characters throws StringIndexOutOfBoundsException, which is

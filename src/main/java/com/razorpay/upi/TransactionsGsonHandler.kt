@@ -13,9 +13,9 @@ internal class TransactionsGsonHandler(private val callback: Callback<Transactio
     override fun invoke(result: Any) {
         result as NetworkResult<*, *>
 
-        if (result is FailureResult) {
+        if (result is FailureResult<*>) {
             callback.onFailure(result.reason as com.razorpay.upi.Error)
-        } else if (result is SuccessResult) {
+        } else if (result is SuccessResult<*>) {
             // The JSON goes through its string form for Gson, and only the transactions list is
             // kept and rewrapped.
             val data = Gson().fromJson((result.value as JSONObject).toString(), Transactions::class.java).transactions

@@ -163,7 +163,7 @@ class UpiPinCallback internal constructor(
                         }
                     },
                     eventFlow.flowReferenceId,
-                    activity = activity
+                    context = activity
                 )
             } else {
                 // Once retries are exhausted, the SDK error is replaced by

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * timeout handler: whichever path first sees it true clears it and reports. A second report is
  * therefore suppressed.
  */
-internal class VpaCallback(
+class VpaCallback(
     val timer: ISpan,
     val controller: FlowController,
     val timeoutTimer: Ref.ObjectRef<TimeoutTimer?>,
@@ -163,7 +163,7 @@ internal class VpaCallback(
                     controller.refreshGatewayToken(
                         RetryLinkVpa(controller, bankAccount, vpaHandle, callback, activity),
                         LinkVpaFailure(ref, callback, error),
-                        flow.getFlowReferenceId(),
+                        flow.flowReferenceId,
                         activity
                     )
                 } else {
