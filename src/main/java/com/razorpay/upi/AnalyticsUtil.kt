@@ -90,7 +90,7 @@ class AnalyticsUtil {
                 MERCHANT_APP_NAME
 
             )
-            EventsItem.setDefaultProperties(properties2)
+            EventsItem.defaultProperties = properties2
 
             val payload = LumberjackPayload.default(releaseKey, sdkType, context);
             Lumberjack.init(context, payload, sdkVersion)

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import kotlin.jvm.internal.Ref
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 
 /**
  * Handles the results of a balance fetch. callbackPending is shared with the caller so that the

@@ -28,7 +28,7 @@ internal class BalanceSimCheck(
             val analyticsFlow = AnalyticEventFlow(AnalyticEvent.get_balance)
             analyticsFlow.logEvent(AnalyticsEventAction.start)
             analyticsFlow.logEvent(
-                AnalyticsEventAction.called, mapOf("request" to rzpvpa)
+                AnalyticsEventAction.called, hashMapOf<String, Any>("request" to rzpvpa)
             )
             // account!! throws when no account in either list matches. The balance itself is
             // delivered through BalanceFetchCallback.

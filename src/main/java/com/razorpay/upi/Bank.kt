@@ -43,7 +43,7 @@ class Bank(
 
     fun getBankAccounts(callback: Callback<BankAccounts>, activity: Activity) {
         // If no wrapper instance exists, nothing is fetched and the callback is never called.
-        RazorpayUpi.getWrapperInstance()?.fetchBankAccounts(this, callback, activity)
+        RazorpayUpi.getWrapperInstance()?.getBankAccounts(this, callback, activity)
     }
 
     companion object {

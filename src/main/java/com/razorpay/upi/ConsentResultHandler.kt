@@ -24,8 +24,8 @@ class ConsentResultHandler (
           "WrapperGeneric.postConsentData: error: ${Gson().toJson(result)}",
           null,
           AdditionalTags(
-            result.reason.errorCode,
-            result.reason.errorDescription,
+            (result.reason as Error).errorCode,
+            (result.reason as Error).errorDescription,
             "WrapperGeneric.postConsentData",
             ErrorSource.TURBO_BACKEND
           )
@@ -33,7 +33,7 @@ class ConsentResultHandler (
 
         // the mappings are looked up, but the error is passed on unchanged
         WrapperGeneric.getErrorMappings()
-        callback.onFailure(result.reason)
+        callback.onFailure(result.reason as Error)
       }
       is SuccessResult -> {
         DebugLogger.log(

@@ -8,7 +8,7 @@ internal class CreditBankAccountsCallback(
     private val accounts: ArrayList<BankAccount>,
     private val activity: Activity,
     private val callback: Callback<BankAccounts>
-) : Callback<Any?> {
+) : Callback<BankAccounts> {
     /**
      * Stored on fetcher so the unsupported-credit branch below reports it.
      */
@@ -30,7 +30,7 @@ internal class CreditBankAccountsCallback(
         }
     }
 
-    override fun onSuccess(data: Any?) {
+    override fun onSuccess(data: BankAccounts) {
         val err = data as BankAccounts
         // Results go into the shared list that the credit fetch receives.
         synchronized(this) { accounts.addAll(err.bankAccounts) }

@@ -305,7 +305,7 @@ object ErrorMapper2 {
             bankId = ba?.bank?.id ?: "",
             bankLogoURL = ba?.bank?.imageUrl,
             vpa = vpa,
-            iin = ba?.bank?.IIN ?: "",
+            id = ba?.bank?.IIN ?: "",
             beneficiaryName = ba?.beneficiaryName ?: ""
         )
     }

@@ -882,6 +882,9 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     var vpa: Vpa? = null
     var errorMappings: ErrorMappings? = null
 
+    @JvmName("errorMappingsValue")
+    fun getErrorMappings(): ErrorMappings? = errorMappings
+
     /** Setter forms of upiState and vpa for the callers that call them. */
     @JvmName("changeUpiState")
     fun setUpiState(state: UpiState) {

@@ -9,4 +9,6 @@ public class Result<T> {
     public String result;
     public String message;
     public T data;
+    /** The ledger balance of a balance enquiry, as the bank sends it (for example "1234.56"). */
+    public String ledgerBalance;
 }
