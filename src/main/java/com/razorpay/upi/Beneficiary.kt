@@ -132,7 +132,7 @@ class Beneficiary(
         payRequest?.payee = this
         payRequest?.payer =  RazorpayUpi.instance?.vpa
         // Does nothing, and never invokes the callback, when wrapperInstance is null.
-        RazorpayUpi.wrapperInstance?.payFromDefaultVpa(payRequest,transactionResponseCallback,activity)
+        RazorpayUpi.wrapperInstance?.payVpa(payRequest,transactionResponseCallback,activity)
     }
 
     fun pay(payRequest: PayRequest, vpa: Vpa?, transactionResponseCallback: Callback<Transaction>, activity: Activity) {
@@ -140,8 +140,8 @@ class Beneficiary(
         payRequest?.payer =  vpa
         // Resets the flag so a PayRequest reused after a self transfer goes out as a normal
         // payment.
-        payRequest?.selfTransfer = false
-        RazorpayUpi.wrapperInstance?.payFromVpa(payRequest,transactionResponseCallback,activity)
+        payRequest?.isSelfTransfer = false
+        RazorpayUpi.wrapperInstance?.payVpa(payRequest,transactionResponseCallback,activity)
     }
 
     /**
@@ -150,12 +150,12 @@ class Beneficiary(
     fun selfTransfer(payRequest: PayRequest, payee: Beneficiary?, payer: Vpa?, transactionResponseCallback: Callback<Transaction>, activity: Activity) {
         payRequest?.payee = payee!!
         payRequest?.payer =  payer
-        payRequest.selfTransfer = true
-        RazorpayUpi.wrapperInstance?.payFromVpa(payRequest,transactionResponseCallback,activity)
+        payRequest.isSelfTransfer = true
+        RazorpayUpi.wrapperInstance?.payVpa(payRequest,transactionResponseCallback,activity)
     }
 
     fun save(callback: Callback<Beneficiary>,activity: Activity) {
-        RazorpayUpi.wrapperInstance?.saveBeneficiary(this,callback, activity)
+        RazorpayUpi.wrapperInstance?.addBeneficiary(this,callback, activity)
     }
 
     fun request(collectRequest: CollectRequest, transactionResponseCallback: Callback<Transaction>,activity: Activity) {
@@ -163,13 +163,13 @@ class Beneficiary(
         // the money.
         collectRequest?.payer = this
         collectRequest?.payee =  RazorpayUpi.instance?.vpa
-        RazorpayUpi.wrapperInstance?.requestCollect(collectRequest,transactionResponseCallback,activity)
+        RazorpayUpi.wrapperInstance?.requestMoney(collectRequest,transactionResponseCallback,activity)
     }
 
     fun request(collectRequest: CollectRequest, vpa: Vpa?, transactionResponseCallback: Callback<Transaction>, activity: Activity) {
         collectRequest?.payer = this
         collectRequest?.payee = vpa
-        RazorpayUpi.wrapperInstance?.requestCollect(collectRequest,transactionResponseCallback,activity)
+        RazorpayUpi.wrapperInstance?.requestMoney(collectRequest,transactionResponseCallback,activity)
     }
 
     fun unblock(callback: Callback<Beneficiary>, activity: Activity) {

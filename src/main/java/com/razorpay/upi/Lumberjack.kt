@@ -126,7 +126,7 @@ class Lumberjack {
             // The timestamp is epoch milliseconds as a string, for example "1700000000000".
             val e = EventsItem(event, properties, Date().time.toString())
             val defaultProperties = Gson().toJson(
-                Properties2.copy(EventsItem.defaultProperties)
+                EventsItem.defaultProperties.copy()
             )
             val jsonObject = JSONObject(defaultProperties)
             val keys = jsonObject.keys()

@@ -54,7 +54,7 @@ class Mandate(
      * and the callback is never invoked, so callers get no error.
      */
     fun getMandate(callback: Callback<Mandate>, activity: Activity) {
-        RazorpayUpi.getWrapperInstance()?.fetchMandate(this, callback, activity)
+        RazorpayUpi.getWrapperInstance()?.getMandate(this, callback, activity)
     }
 
     fun authorize(callback: Callback<Mandate>, activity: Activity) {

@@ -37,6 +37,10 @@ class RazorpayUpi private constructor() {
     val upiState: UpiState
         get() = getUpiState()
 
+    /** The customer's default VPA; null before one is set up. */
+    val vpa: Vpa?
+        get() = wrapperInstance?.getVpa2()
+
     fun getRegisteredMobileNumber(activity: Activity): String? = WrapperGeneric.mobileNumber
 
     /** The permissions device binding needs that are not granted yet. */
