@@ -5,15 +5,6 @@ import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
 import com.calbedor.upi.transport.model.BeneVpa
 import com.calbedor.upi.transport.model.sdk.SDKHandshake
-import com.razorpay.upi.core.sdk.fundSource.model.Card
-import com.razorpay.upi.core.sdk.fundSource.model.FundSource
-import com.razorpay.upi.core.sdk.fundSourceProvider.model.FundSourceProvider
-import com.razorpay.upi.core.sdk.identity.model.SessionData
-import com.razorpay.upi.core.sdk.payment.model.Payee
-import com.razorpay.upi.core.sdk.payment.model.Payer
-import com.razorpay.upi.core.sdk.payment.model.PaymentType
-import com.razorpay.upi.core.sdk.sim.model.SIM
-import com.razorpay.upi.core.sdk.upi.model.Upi
 import org.json.JSONObject
 
 /**
@@ -44,16 +35,6 @@ interface PaymentSdk {
     fun showPinScreen(
         activity: Activity,
         resultCallback: AccountsFetchCallback
-    )
-
-    fun fetchFundSources(
-        activity: Activity,
-        resultCallback: Callbacks.FundSourceProviderSuccessHandler
-    )
-
-    fun fetchFundSourceList(
-        activity: Activity,
-        resultCallback: Callbacks.FundSourcesSuccessHandler
     )
 
     fun awaitCompletion(
@@ -96,80 +77,6 @@ interface PaymentSdk {
         cardExpiry: String,
         activity: Activity,
         resultCallback: UpiPinCallback
-    )
-
-    fun linkFundSource(
-        fundSource: FundSource,
-        activity: Activity,
-        callback: Callbacks.ResultCallback
-    )
-
-    fun removeFundSource(
-        fundSource: FundSource,
-        activity: Activity,
-        callback: ResponseCallback
-    )
-
-    fun updateFundSource(
-        fundSource: FundSource,
-        activity: Activity,
-        callback: FundSourceUpdateCallback
-    )
-
-    fun addCardFundSource(
-        fundSource: FundSource,
-        card: Card,
-        activity: Activity,
-        responseCallback: Callbacks.ResponseCallback
-    )
-
-    fun verifyFundSource(
-        fundSource: FundSource,
-        verificationData: String,
-        activity: Activity,
-        callback: Callbacks.ResponseCallback
-    )
-
-    fun loadFundSourceProviders(
-        fundSourceProvider: FundSourceProvider,
-        activity: Activity,
-        resultCallback: Callbacks.GetFundSourcesSuccessHandler
-    )
-
-    /**
-     * refId may be null, and SessionDataCallback passes null whenever a payer VPA is present or
-     * the token is "NA". clientSessionId is always required.
-     */
-    fun createSession(
-        data: SessionData,
-        clientSessionId: String,
-        refId: String?,
-        activity: Activity,
-        callback: GatewayTokenReference,
-        resultCallback: ResultCallbackAdapter
-    )
-
-    fun verifySim(
-        sim: SIM,
-        mobileNumber: String,
-        activity: Activity,
-        isRetry: Boolean,
-        process: DeviceRegistrationCallback
-    )
-
-    /**
-     * amount is a Long, so a fractional value must be converted by the caller before this call.
-     * remarks is non-null, so callers must pass a string even when there is nothing to say.
-     */
-    fun initiatePayment(
-        upi: Upi,
-        amount: Long,
-        paymentType: PaymentType,
-        remarks: String,
-        payer: Payer,
-        payee: Payee,
-        activity: Activity,
-        callback: Callbacks.ResponseCallback
     )
 
     fun activateAccount2(
