@@ -7,7 +7,6 @@ import com.razorpay.upi.networklayer.BankListApi
 import com.razorpay.upi.networklayer.BankListApiManager
 import com.razorpay.upi.networklayer.NetworkResult
 import com.razorpay.upi.networklayer.SuccessResult
-import kotlin.collections.CollectionsKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers

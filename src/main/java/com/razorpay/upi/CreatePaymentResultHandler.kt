@@ -30,14 +30,14 @@ internal class CreatePaymentResultHandler(
                     DebugLogger.TYPE.ERROR,
                     "WrapperAxisOlive.createPayment: error: ${Gson().toJson(result)}",
                     additionalTags = AdditionalTags(
-                        errorCode = result.reason.errorCode,
-                        errorDescription = result.reason.errorDescription,
+                        errorCode = (result.reason as Error).errorCode,
+                        errorDescription = (result.reason as Error).errorDescription,
                         functionName = "WrapperAxisOlive.createPayment",
                         errorSource = ErrorSource.TURBO_BACKEND
                     )
                 )
 
-                val paymentError = result.reason
+                val paymentError = result.reason as Error
                 callback.onFailure(paymentError)
             }
             is SuccessResult -> {

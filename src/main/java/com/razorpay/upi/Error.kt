@@ -116,6 +116,28 @@ class Error {
         this.sdkErrorDescription = if(isInternal) "internal: " + errorDescription else null
     }
 
+    /**
+     * An error of the bank's UPI library: the public code and description it maps to, its own
+     * code kept as the tracking id and its raw answer.
+     */
+    constructor(sdkErrorCode: String,
+                sdkErrorDescription: String,
+                rawSDKError: Any?,
+                step: String? = null,
+                sdkTrackingId: String? = null,
+                source: String? = null,
+                reason: String? = null) {
+        this.errorCode = sdkErrorCode
+        this.errorDescription = sdkErrorDescription
+        this.errorAction = ErrorAction.none
+        this.sdkErrorCode = sdkTrackingId
+        this.sdkErrorDescription = rawSDKError?.toString()
+        this.exception = rawSDKError as? Exception
+        this.errorReason = reason
+        this.errorStep = step
+        this.errorSource = source
+    }
+
     val errorDescriptions : String
         get() = if(TextUtils.isEmpty(errorDescription)) "" else errorDescription
 

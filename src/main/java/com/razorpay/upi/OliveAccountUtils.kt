@@ -85,9 +85,9 @@ internal object OliveAccountUtils {
             AccountCredentials(Upipin(upiPin, oliveAccount.dLength)), upiAcBank
         )
         return Vpa(
-            handle = vpaWrapper?.getOrNull(0) ?: "", vpa = oliveAccount.vpa,
-            suffix = vpaWrapper?.getOrNull(1) ?: "", bankAccount = bankAccount,
-            status = status?.contains("a") ?: false, cred_allowed = false, default = false
+            username = vpaWrapper?.getOrNull(0) ?: "", address = oliveAccount.vpa, id = null,
+            handle = vpaWrapper?.getOrNull(1) ?: "", bankAccount = bankAccount,
+            active = status?.contains("a") ?: false, validated = false, defaultVpa = false
         )
     }
 
@@ -295,7 +295,7 @@ internal object OliveAccountUtils {
             return Error("UNKNOWN_ERROR", oliveSdkResponse, "sdk_error", "", "unknown_source")
         }
 
-        if (oliveSdkResponse is Result) {
+        if (oliveSdkResponse is Result<*>) {
             // Extract error data
             val code = oliveSdkResponse.code
             // Each field is resolved on its own in this order: gateway-specific mapping, common

@@ -29,7 +29,7 @@ data class PayloadContext(
 
     /** Returns a new context whose sdk and network parts are copied. */
     fun deepCopy(): PayloadContext =
-        PayloadContext(mode, timezone, screen, ContextSdk.copyOf(sdk), locale, device, userAgent, Network.copyOf(network))
+        PayloadContext(mode, timezone, screen, sdk.copy(), locale, device, userAgent, network.copy())
 
 
     companion object{

@@ -2,6 +2,13 @@ package com.razorpay.upi
 
 import android.app.Activity
 import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.razorpay.upi.networklayer.FailureResult
+import com.razorpay.upi.networklayer.NetworkResult
+import com.razorpay.upi.networklayer.NetworkWrapper
+import com.razorpay.upi.networklayer.SuccessResult
+import org.json.JSONObject
 
 /**
  * The UPI SDK's entry: initialised once with the merchant key and the customer's mobile number,
@@ -176,8 +183,9 @@ class RazorpayUpi private constructor() {
         @JvmField
         var prefetchData: PrefetchData = PrefetchData(null, null, null, null, null, null)
 
+        /** Whether the order restricts payment to its TPV bank accounts; set by the preferences. */
         @JvmField
-        var restrictedBankAccount = false
+        var isRestrictedBankAccount = false
 
         @JvmStatic
         fun getInstance(): RazorpayUpi = sharedInstance ?: RazorpayUpi().also { sharedInstance = it }
@@ -206,7 +214,37 @@ class RazorpayUpi private constructor() {
         fun getTpv(): TPVProtocol = TPV()
 
         @JvmStatic
-        fun isRestrictedBankAccount(): Boolean = restrictedBankAccount
+        fun isRestrictedBankAccount(): Boolean = isRestrictedBankAccount
+
+        /**
+         * Loads the SDK's preferences for the customer and the order, if one is given, and applies
+         * them (popular banks, TPV, prefetch, rewards, timeouts; see ConfigFetchCallback), then
+         * answers callback. A failed request answers its error.
+         */
+        @JvmStatic
+        fun getRazorpayPreferences(mobile: String, activity: Activity, orderId: String?, callback: Callback<Any>, customerId: String?) {
+            val flow = AnalyticEventFlow(AnalyticEvent.get_preferences)
+            flow.logEvent(AnalyticsEventAction.start)
+            NetworkWrapper.post(
+                WrapperGeneric.baseURL + "v1/upi/turbo/preferences", false,
+                ErrorMapper2.buildCustomerJson(customerId, mobile, orderId),
+                { result: NetworkResult<JSONObject, Error> ->
+                    flow.logEvent(AnalyticsEventAction.end)
+                    when (result) {
+                        is FailureResult<*> -> callback.onFailure(result.reason as Error)
+                        is SuccessResult<*> -> {
+                            val gson = Gson()
+                            val config = gson.fromJson((result.value as JSONObject).toString(), JsonObject::class.java)
+                            ConfigFetchCallback(gson, config, result, activity, if (orderId.isNullOrEmpty()) "NA" else "order", null,
+                                object : Callback<Empty> {
+                                    override fun onSuccess(result: Empty) = callback.onSuccess(result)
+                                    override fun onFailure(error: Error) = callback.onFailure(error)
+                                }).onSuccess(Empty())
+                        }
+                    }
+                }, activity, flow
+            )
+        }
 
         /** Whether the payer may pay from a credit account; set with the payer account types. */
         @JvmField

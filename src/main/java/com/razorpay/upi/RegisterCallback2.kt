@@ -4,6 +4,7 @@ import android.app.Activity
 import com.google.gson.Gson
 import com.calbedor.upi.OliveUpiManager
 import org.json.JSONObject
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 
 internal class RegisterCallback2(
     private val sim: Sim,

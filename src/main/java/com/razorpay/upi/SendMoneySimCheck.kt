@@ -66,8 +66,8 @@ internal class SendMoneySimCheck internal constructor(
                 NetworkWrapper.post(
                     WrapperGeneric.baseURL + "v1/payments/create/ajax",
                     false,
-                    RequestUtils.createPaymentBody(request, WrapperGeneric.mobileNumber!!),
-                    CreatePaymentCallback(createPaymentFlow, activity, callback, controller, request),
+                    ErrorMapper2.buildUpiPaymentPayload(request, WrapperGeneric.mobileNumber!!),
+                    CreatePaymentResultHandler(createPaymentFlow, activity, callback, controller, request),
                     activity,
                     createPaymentFlow
                 )

@@ -61,7 +61,7 @@ internal class SimCheckChangePin(
                         NetworkWrapper.sdk.fetchAccountDetails(
                             userBankAccount,
                             activity,
-                            MpinCallback(activity, eventFlow, isFirstCallback, callback, upiAccount, controller)
+                            ChangeUpiPinCallback(activity, eventFlow, isFirstCallback, callback, upiAccount, controller)
                         )
                         // Logged once fetchAccountDetails returns, which can be before
                         // MpinCallback gets its result.

@@ -32,7 +32,7 @@ class TPVPreferenceCallback(
             DebugLogger.log(
                 activity.applicationContext,
                 DebugLogger.TYPE.ERROR,
-                error = "Invalid request. Both order and bank account cannot be passed",
+                message = "Invalid request. Both order and bank account cannot be passed",
                 additionalTags = AdditionalTags(
                     "INVALID_REQUEST",
                     "Invalid request. Both order and bank account cannot be passed",
@@ -74,7 +74,7 @@ class TPVPreferenceCallback(
             DebugLogger.log(
                 activity.applicationContext,
                 DebugLogger.TYPE.ERROR,
-                error = "No whitelisted account found for the customer",
+                message = "No whitelisted account found for the customer",
                 additionalTags = AdditionalTags(
                     "INVALID_REQUEST",
                     "No whitelisted account found for the customer",

@@ -96,7 +96,7 @@ class Vpa : RazorpayUpiResponse {
             upiCallback: Callback<Vpa>, activity: Activity
         ) {
             RazorpayUpi.getWrapperInstance()
-                ?.linkVpa(
+                ?.linkVpaAccount(
                     this, bankAccount, upiCallback,
                     activity
                 )

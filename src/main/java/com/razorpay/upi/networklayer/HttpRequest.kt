@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.razorpay.upi.Error
-import com.razorpay.upi.UpiAction
+import com.razorpay.upi.ErrorAction
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URL
@@ -98,7 +98,7 @@ class HttpRequest {
                 val errorObject = responsePayload.getJSONObject("error")
                 val code = errorObject.getString("code")
                 val description = errorObject.getString("description")
-                val action: UpiAction = if (errorObject.has("action")) UpiAction.valueOf(errorObject.getString("action")) else UpiAction.none
+                val action: ErrorAction = if (errorObject.has("action")) ErrorAction.valueOf(errorObject.getString("action")) else ErrorAction.none
                 val subCode = if (errorObject.has("sub_code")) errorObject.getString("sub_code") else null
                 e = Error(code, description, action, subCode)
             } else {
