@@ -2,6 +2,13 @@ package com.razorpay.upi
 
 import android.app.Activity
 import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.razorpay.upi.networklayer.FailureResult
+import com.razorpay.upi.networklayer.NetworkResult
+import com.razorpay.upi.networklayer.NetworkWrapper
+import com.razorpay.upi.networklayer.SuccessResult
+import org.json.JSONObject
 
 /**
  * The UPI SDK's entry: initialised once with the merchant key and the customer's mobile number,
@@ -11,28 +18,20 @@ import android.content.Context
 class RazorpayUpi private constructor() {
 
     /** Answers init: success once the SDK is set up for the customer. */
-    interface SdkInitCallback : Callback<Empty>
-
     interface InitializeCallback : Callback<Empty>
 
     /** Answers device (SIM) registration. */
     interface RegisterListener : Callback<Empty>
 
-    interface SimRegistrationCallback : Callback<Empty>
-
-    interface RewardEligibilityCallback : Callback<CustomerReward>
-
-    interface RewardEligibility : Callback<CustomerReward>
-
     interface CustomerRewardCallback : Callback<CustomerReward>
+
+    interface RewardEligibilityCallback : CustomerRewardCallback
 
     interface LinkedAccountCallback : Callback<UpiAccount>
 
     interface LinkBankAccountCallback : Callback<UpiAccount>
 
-    interface FeeCalculationCallback : Callback<CFBDisplayModel?>
-
-    interface CfbCallback : Callback<CFBDisplayModel?>
+    interface FeeCalculationCallback : Callback<CFBDisplayModel>
 
     private fun <T> wrapperOrFail(callback: Callback<T>): WrapperGeneric? {
         val wrapper = wrapperInstance
@@ -44,6 +43,10 @@ class RazorpayUpi private constructor() {
 
     val upiState: UpiState
         get() = getUpiState()
+
+    /** The customer's default VPA; null before one is set up. */
+    val vpa: Vpa?
+        get() = wrapperInstance?.getVpa2()
 
     fun getRegisteredMobileNumber(activity: Activity): String? = WrapperGeneric.mobileNumber
 
@@ -176,11 +179,13 @@ class RazorpayUpi private constructor() {
         @JvmField
         var popularBanks: PopularBanks = PopularBanks(emptyList())
 
+        /** The backend config's prefetch settings; all unset until the config arrives. */
         @JvmField
-        internal var prefetchData: PrefetchData? = null
+        var prefetchData: PrefetchData = PrefetchData(null, null, null, null, null, null)
 
+        /** Whether the order restricts payment to its TPV bank accounts; set by the preferences. */
         @JvmField
-        var restrictedBankAccount = false
+        var isRestrictedBankAccount = false
 
         @JvmStatic
         fun getInstance(): RazorpayUpi = sharedInstance ?: RazorpayUpi().also { sharedInstance = it }
@@ -209,7 +214,37 @@ class RazorpayUpi private constructor() {
         fun getTpv(): TPVProtocol = TPV()
 
         @JvmStatic
-        fun isRestrictedBankAccount(): Boolean = restrictedBankAccount
+        fun isRestrictedBankAccount(): Boolean = isRestrictedBankAccount
+
+        /**
+         * Loads the SDK's preferences for the customer and the order, if one is given, and applies
+         * them (popular banks, TPV, prefetch, rewards, timeouts; see ConfigFetchCallback), then
+         * answers callback. A failed request answers its error.
+         */
+        @JvmStatic
+        fun getRazorpayPreferences(mobile: String, activity: Activity, orderId: String?, callback: Callback<Any>, customerId: String?) {
+            val flow = AnalyticEventFlow(AnalyticEvent.get_preferences)
+            flow.logEvent(AnalyticsEventAction.start)
+            NetworkWrapper.post(
+                WrapperGeneric.baseURL + "v1/upi/turbo/preferences", false,
+                ErrorMapper2.buildCustomerJson(customerId, mobile, orderId),
+                { result: NetworkResult<JSONObject, Error> ->
+                    flow.logEvent(AnalyticsEventAction.end)
+                    when (result) {
+                        is FailureResult<*> -> callback.onFailure(result.reason as Error)
+                        is SuccessResult<*> -> {
+                            val gson = Gson()
+                            val config = gson.fromJson((result.value as JSONObject).toString(), JsonObject::class.java)
+                            ConfigFetchCallback(gson, config, result, activity, if (orderId.isNullOrEmpty()) "NA" else "order", null,
+                                object : Callback<Empty> {
+                                    override fun onSuccess(result: Empty) = callback.onSuccess(result)
+                                    override fun onFailure(error: Error) = callback.onFailure(error)
+                                }).onSuccess(Empty())
+                        }
+                    }
+                }, activity, flow
+            )
+        }
 
         /** Whether the payer may pay from a credit account; set with the payer account types. */
         @JvmField
@@ -219,7 +254,7 @@ class RazorpayUpi private constructor() {
         fun isCreditSupported(): Boolean = isCreditSupported
 
         @JvmStatic
-        internal fun getPrefetchData(): PrefetchData? = prefetchData
+        fun getPrefetchData(): PrefetchData = prefetchData
 
         @JvmStatic
         fun getSessionDelegate(): TurboSessionDelegate? = sessionDelegate
@@ -266,7 +301,7 @@ class RazorpayUpi private constructor() {
             wrapper.merchantKey = merchantKey
             wrapperInstance = wrapper
             wrapper.initialize(merchantKey, "", "", activity.packageName, mobileNumber, activity, BASE_URL,
-                object : SdkInitCallback {
+                object : InitializeCallback {
                     override fun onSuccess(result: Empty) {
                         initialised = true
                         activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()

@@ -40,7 +40,7 @@ internal class SetResetUpiPin {
         limit: Int,
         useCase: String,
         viewDelegate: Activity,
-        callback: Callback<Empty?>
+        callback: Callback<Empty>
     ) {
 
         // Only useCase "setMpin" records the set-pin start details; every other value records the
@@ -100,7 +100,7 @@ internal class SetResetUpiPin {
         }
         CustomCoroutine.io(handler).launch {
             //Resend Otp
-            var resendOtpResponse : Response<Empty?>
+            var resendOtpResponse : Response<Empty>
             // An OTP resend runs before any credentials are collected; if it fails, the error goes
             // straight to callback, bypassing handler.
             resendOtpResponse = ResendOtpUseCase().resendOtp(
@@ -183,7 +183,7 @@ internal class SetResetUpiPin {
                         CLBridge.onResendOtpError()
                     else
                         CLBridge.onResendOtpSuccess()
-                    sentryTransaction.a()
+                    sentryTransaction.finish()
                     return@launch
                 }
                 else -> {

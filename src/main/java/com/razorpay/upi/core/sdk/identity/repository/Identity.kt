@@ -25,7 +25,7 @@ internal object Identity {
     val identityApiInterface: IdentityApiInterface by lazy {
         // Created on first access, so the Retrofit client is only requested when an Identity call
         // first needs it.
-        RetrofitClient.getInstance().create(IdentityApiInterface::class.java) as IdentityApiInterface
+        RetrofitClient.instance.create(IdentityApiInterface::class.java) as IdentityApiInterface
     }
 
     /**
@@ -204,7 +204,7 @@ internal object Identity {
                 identityApiInterface
                     .deRegister(
                         Device.getHeaders(),
-                        InitData.getMetadata().registerDeviceDetails
+                        InitData.metadata.registerDeviceDetails
                     )
             if (response.isSuccessful) {
                 val responseBody = response.body()
