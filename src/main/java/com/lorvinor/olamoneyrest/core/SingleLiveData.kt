@@ -38,7 +38,7 @@ class SingleLiveData<T> : MutableLiveData<T>() {
         super.setValue(t)
     }
 
-    override fun postValue(value: T) {
+    override fun postValue(value: T?) {
         pending.set(true)
         super.postValue(value)
     }

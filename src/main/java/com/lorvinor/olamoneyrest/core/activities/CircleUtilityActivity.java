@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lorvinor.olamoneyrest.ViewIds;
 import com.lorvinor.olamoneyrest.core.events.SessionEvent;
+import com.lorvinor.olamoneyrest.core.fragments.CircleUtilityFragment;
 import com.lorvinor.olamoneyrest.core.fragments.ContactSelectionFragment;
 import com.lorvinor.olamoneyrest.core.fragments.MobileFragment;
 import com.lorvinor.olamoneyrest.core.fragments.OMContactSelectionFragment;
@@ -48,7 +49,7 @@ public class CircleUtilityActivity extends BaseOMActivity {
         if (!TextUtils.isEmpty(number)) {
             fragment = MobileFragment.newInstance(null, number, extras.getString("providerName"),
                     extras.getString("promo_code"), rechargeType);
-            tag = MobileFragment.class.getSimpleName();
+            tag = CircleUtilityFragment.TAG_CLASS_NAME;
         } else if (OMSessionInfo.getInstance().isThisCabsApp()) {
             fragment = ContactSelectionFragment.newInstance(rechargeType);
             tag = ContactSelectionFragment.class.getSimpleName();
@@ -68,9 +69,19 @@ public class CircleUtilityActivity extends BaseOMActivity {
         }
         MobileFragment fragment = MobileFragment.newInstance(null, event.token.replace(" ", ""), null, null, rechargeType);
         getSupportFragmentManager().beginTransaction()
-                .replace(ViewIds.fragmentContainer, fragment, MobileFragment.class.getSimpleName())
+                .replace(ViewIds.fragmentContainer, fragment, CircleUtilityFragment.TAG_CLASS_NAME)
                 .addToBackStack(MobileFragment.class.getSimpleName())
                 .commit();
+    }
+
+    /**
+     * A load-and-pay of a prepaid recharge succeeded: the recharge screen goes on to the OTP step.
+     */
+    public void onPaymentSuccess() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(CircleUtilityFragment.TAG_CLASS_NAME);
+        if (fragment instanceof CircleUtilityFragment) {
+            ((CircleUtilityFragment) fragment).onPaymentSuccess();
+        }
     }
 
     /**

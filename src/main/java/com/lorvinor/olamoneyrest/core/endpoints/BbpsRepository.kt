@@ -80,7 +80,7 @@ class BbpsRepository private constructor() {
             return NetworkStatus.Success(
                 766,
                 BBPSSupportConfigCache.getComplaintConfig(application)
-            )
+            ) as NetworkStatus<ComplaintConfig>
         } else {
             return service.fetchComplaintConfig()
         }
@@ -92,7 +92,7 @@ class BbpsRepository private constructor() {
         state: String,
         city: String,
         context: Context
-    ): NetworkStatus<List<Operator?>?> {
+    ): NetworkStatus<List<Operator>?> {
         val sessionInfo: OMSessionInfo = OMSessionInfo.getInstance()
         // The stored operators are used only when the local list version matches the latest one
         // and the lookup returns at least one row; an empty result falls through to the network
@@ -114,7 +114,7 @@ class BbpsRepository private constructor() {
 
         val networkResponse: NetworkStatus<OperatorListResponse> =
             service.fetchOperatorsByLocation(typeOfPlan, category, state, city)
-        val operatorList: List<Operator?>?
+        val operatorList: List<Operator>?
         when (networkResponse) {
             is NetworkStatus.Success -> {
                 val operatorEntityList: List<EntityOperator>?
@@ -174,8 +174,8 @@ class BbpsRepository private constructor() {
 
     }
 
-    suspend fun getRecentTransactions(typeOfPlan: String, maxListSize: Int): NetworkStatus<List<Operator?>> {
-        val networkStatus: NetworkStatus<List<Operator?>> = service.fetchOperators(typeOfPlan, maxListSize)
+    suspend fun getRecentTransactions(typeOfPlan: String, maxListSize: Int): NetworkStatus<List<Operator>> {
+        val networkStatus: NetworkStatus<List<Operator>> = service.fetchOperators(typeOfPlan, maxListSize)
         when (networkStatus) {
             is NetworkStatus.Success -> {
                 // A success with a null body is turned into an error with the generic message, so

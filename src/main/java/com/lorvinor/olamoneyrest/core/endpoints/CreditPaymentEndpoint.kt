@@ -8,7 +8,7 @@ import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
 
 internal class CreditPaymentEndpoint : EndpointKt() {
 
-    suspend fun getCreditPayment(x: String): NetworkStatus<CreditProtectPayment?> {
+    suspend fun getCreditPayment(x: String): NetworkStatus<CreditProtectPayment> {
         // An empty or null access token returns error 782 without calling the service.
         if (TextUtils.isEmpty(sessionInfo.accessToken)) {
             return NetworkStatus.Error(782,

@@ -18,8 +18,6 @@ import okhttp3.Route
  */
 class OMAuthenticator : Authenticator {
 
-    companion object
-
     override fun authenticate(route: Route?, response: Response): Request? {
         if (OMSessionInfo.getInstance().isThisCabsApp) {
             // The session version counter limits refresh attempts: three in a row without a

@@ -730,6 +730,13 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
     }
 
     /**
+     * The money for the confirmed bill was loaded: the payment goes on to the OTP step.
+     */
+    public void onPaymentSuccess() {
+        openOtpFragment(selectedAmount);
+    }
+
+    /**
      * Method to show screen for low balance
      *
      * @param amount

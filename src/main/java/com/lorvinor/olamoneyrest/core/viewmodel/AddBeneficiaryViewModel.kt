@@ -26,7 +26,7 @@ class AddBeneficiaryViewModel(mApplication: Application) : AndroidViewModel(mApp
     fun addBeneficiary(accountNumber: String, accountName: String, ifscCode: String?, bankName: String?, type:String, context: Context, is_from_withdrawal_or_transfer: Boolean) {
 
         viewModelScope.launch {
-            var addBeneficiaryNetworkStatus: NetworkStatus<ValidateBeneficiaryOtp?>? = null
+            var addBeneficiaryNetworkStatus: NetworkStatus<ValidateBeneficiaryOtp>? = null
             // A request is made only for the withdrawal or transfer flow; otherwise the status
             // stays null.
             if(is_from_withdrawal_or_transfer) {

@@ -51,11 +51,11 @@ class BillPaymentViewModel(application: Application) : AndroidViewModel(applicat
     var lastAmount = 0.toDouble()
     var fetchBillRequest: FetchBillRequest? = null
     var billDetail: UtilityBillDetailResponse? = null
-    val operatorsLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<List<Operator>?>>>()
+    val operatorsLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<List<Operator>>>>()
     val actionLiveData = MutableLiveData<Int>()
     val stateLiveData = MutableLiveData<String>()
     private var recentTransactions: List<Operator>? = null
-    var operatorsStatusLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<List<Operator>?>>>()
+    var operatorsStatusLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<List<Operator>>>>()
     val billDetailLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<UtilityBillDetailResponse>>>()
     val chargesLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<BillChargeResponse>>>()
     val paymentLiveData = MutableLiveData<OneTimeEvent<NetworkStatus<UtilityBillPaymentResponse>>>()
@@ -236,7 +236,7 @@ class BillPaymentViewModel(application: Application) : AndroidViewModel(applicat
             // Cached before the event is posted, so observers reading operators see the new list.
             // An error body is null and clears the cache.
             operators = networkStatus.body
-            operatorsStatusLiveData.value = OneTimeEvent(networkStatus)
+            operatorsStatusLiveData.value = OneTimeEvent(networkStatus as NetworkStatus<List<Operator>>)
         }
     }
 
