@@ -57,6 +57,7 @@ class FragmentIntroPLPitchPage : Fragment(), View.OnClickListener, WebUrlListene
         ViewModelProvider(requireActivity()).get(PLViewModel::class.java)
     }
 
+    @JvmName("getPitchViewModel")
     private fun getViewModel(): PLViewModel {
         return viewModel
     }
