@@ -8,7 +8,7 @@ import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.core.events.PaymentEvent;
 import com.lorvinor.olamoneyrest.utils.AlertDialogHelper;
 import com.lorvinor.olamoneyrest.utils.TrackingUtils;
-import com.lorvinor.upi.helpers.UpiNavigator;
+import com.lorvinor.upi.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -66,7 +66,7 @@ public class UPIActivity extends OlaMoneyBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
 
-            UpiNavigator.onUpPressed(UPIActivity.this);
+            Utils.hideKeyboard(UPIActivity.this);
 
             onBackPressed();
 

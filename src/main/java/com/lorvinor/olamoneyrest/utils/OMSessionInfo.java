@@ -84,7 +84,7 @@ public class OMSessionInfo {
 
     private static Context appContext;
 
-    private static FlowController localStore;
+    private static SessionPrefs localStore;
     private static PreferenceStore tokenStore;
     private static RecentsCache recentsStore;
 
@@ -535,7 +535,7 @@ public class OMSessionInfo {
         refreshToken = null;
         userId = null;
         encryptedUserId = null;
-        localStore.clearAll();
+        localStore.clear();
         tokenStore.clearAll();
         recentsStore.clear();
     }
@@ -806,7 +806,7 @@ public class OMSessionInfo {
         olaClient.setSessionInfo(this);
         // The stores are created before the advertising-ID fetch and the install-ID step, because
         // both write to localStore.
-        localStore = new FlowController(appCtx);
+        localStore = new SessionPrefs(appCtx);
         tokenStore = new PreferenceStore(appCtx);
         recentsStore = new RecentsCache(appCtx);
         startAdvertisingIdFetch(appCtx);
@@ -1190,7 +1190,7 @@ public class OMSessionInfo {
         }
     }
     public void setAmount(Double amount){
-        localStore.setAmount(amount);
+        localStore.setBillAmount(amount);
     }
     public void setExternalUserId(String externalId) {
         if (externalId != null) {

@@ -148,6 +148,10 @@ public class SessionPrefs {
         sessionPrefs.edit().putFloat("bill_amount", (float) amount).apply();
     }
 
+    void setUserCredit(String credit) {
+        sessionPrefs.edit().putString("user_credit", credit).apply();
+    }
+
     void setCashBalance(double f) {
         sessionPrefs.edit().putFloat("cash_balance", (float) f).apply();
     }
