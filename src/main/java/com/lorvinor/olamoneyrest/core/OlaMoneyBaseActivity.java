@@ -21,6 +21,13 @@ public class OlaMoneyBaseActivity extends BaseOMActivity {
         }
     }
 
+    /**
+     * Asks for a fresh token (from any thread); onSessionRenewed follows once it is there.
+     */
+    protected void requestSessionRefresh() {
+        runOnUiThread(this::startTokenRefresh);
+    }
+
     public void onSessionReady() {
     }
 

@@ -34,8 +34,8 @@ class PLViewModel : ViewModel() {
     private val _consentRequested = SingleLiveData<Boolean>()
     internal val consentRequested: LiveData<Boolean> = _consentRequested as LiveData<Boolean>
     private val _journeyParams = SingleLiveData<HashMap<String, String>>()
-    internal val journeyParams: LiveData<HashMap<String, String>> = _journeyParams as LiveData<HashMap<String, String>>
-    internal var inProgress = MutableLiveData<Boolean>()
+    val journeyParams: LiveData<HashMap<String, String>> = _journeyParams as LiveData<HashMap<String, String>>
+    var inProgress = MutableLiveData<Boolean>()
 
     /**
      * A StateFlow keeps only the latest value and skips a value equal to the current one.
@@ -48,7 +48,7 @@ class PLViewModel : ViewModel() {
     internal val pitchPage = MutableLiveData<PitchPageResponse>()
     internal val loading = MutableLiveData<Boolean>()
 
-    internal val smsConsentLoading = MutableLiveData<Boolean>()
+    val smsConsentLoading = MutableLiveData<Boolean>()
 
 
     sealed class UiEvent {

@@ -211,6 +211,28 @@ class BBPSUtils {
             }
         }
 
+        /**
+         * The bill-charge sheet of showBottomSheetDialog for handlers that wait for confirm_button:
+         * the confirm (primary) button reaches the handler with that id; the dialog is gone by
+         * then.
+         */
+        fun showConfirmDialog(
+            context: Context?,
+            billChargeResponse: BillChargeResponse?,
+            header: String,
+            message: String,
+            positivebtnText: String,
+            negativebtnText: String?,
+            btnHandler: View.OnClickListener
+        ) {
+            showBottomSheetDialog(context, billChargeResponse, header, message, positivebtnText, negativebtnText) { clicked ->
+                if (clicked?.id == ViewIds.primaryButton) {
+                    clicked.id = ViewIds.confirm_button
+                }
+                btnHandler.onClick(clicked)
+            }
+        }
+
         fun showErrorBottomSheet(context: Context?, header: String?, message: String?) {
             if (context != null) {
 

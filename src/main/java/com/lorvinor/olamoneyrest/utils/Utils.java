@@ -1652,7 +1652,7 @@ public class Utils {
                 .load(imageRes)
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .skipMemoryCache(false).l())
+                        .skipMemoryCache(false))
                 .into(imageView);
 
         bindTransactionStatus(context, headerText, amountView, txnDate, splitAmountText,

@@ -285,7 +285,7 @@ public class ReAuthActivity extends BaseUpiActivity {
     @Override
     protected void onDestroy() {
         // Releases the shared client before the framework's own teardown.
-        upiClient.release();
+        upiClient.clearListener();
         super.onDestroy();
     }
 }

@@ -237,6 +237,25 @@ public class UpiFlowController {
         void onFailure(UpiAction action, Object data);
         void onPending(UpiAction action, Object data);
 
+        /**
+         * A screen of the flow ended: an empty message is a success, any other a failure with
+         * that message.
+         */
+        default void onResult(UpiAction action, String message) {
+            if (TextUtils.isEmpty(message)) {
+                onSuccess(action, "");
+            } else {
+                onFailure(action, message);
+            }
+        }
+
+        /**
+         * The user left a screen of the flow; reported as a failure with the given message.
+         */
+        default void onCancel(UpiAction action, String message) {
+            onFailure(action, message);
+        }
+
     }
 
     /**

@@ -238,9 +238,9 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
         // update.
         if (view.getId() == ViewIds.update_action) {
             if ((int) view.getTag() == 100) {
-                updateViewModel.startUpdate(this);
+                updateViewModel.startFlexibleUpdate(this);
             } else if ((int) view.getTag() == 101) {
-                updateViewModel.completeUpdate();
+                updateViewModel.installDownloadedUpdate();
             }
         }
     }
@@ -367,7 +367,7 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
         super.onActivityResult(requestCode, resultCode, data);
         // Only these two request codes reach the update view model; all others go only to super.
         if (requestCode == REQUEST_UPDATE || requestCode == 667) {
-            updateViewModel.onUpdateResult(requestCode, resultCode);
+            updateViewModel.onUpdateActivityResult(requestCode, resultCode);
         }
     }
 

@@ -413,7 +413,6 @@ class DebitEndpoint extends Endpoint {
      * Only Volley's NoConnectionError counts as a lost connection. The reader is not inspected, so
      * a timeout or server error takes the 605 path.
      */
-    @Override
     boolean isNoConnectionError(Reader responseReader, Throwable error) throws IOException {
         return (error instanceof NoConnectionError);
     }

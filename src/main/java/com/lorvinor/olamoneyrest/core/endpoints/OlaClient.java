@@ -752,6 +752,13 @@ public class OlaClient {
         getOperators(planType, serviceType, callback, tag);
     }
 
+    /**
+     * The prepaid plans of an operator for a number; a negative circle id sends no circle.
+     */
+    public void fetchPlans(String mobile, String operator, int circleId, OlaMoneyCallback callback, VolleyTag tag) {
+        new RechargeEndpoint(this).fetchRechargePlans(mobile, operator, 0, circleId < 0 ? null : String.valueOf(circleId), ref(callback), tag);
+    }
+
     public void fetchPlans(String operator, OlaMoneyCallback callback, VolleyTag tag) {
         new RechargeEndpoint(this).fetchRechargePlans(null, operator, 0, null, ref(callback), tag);
     }

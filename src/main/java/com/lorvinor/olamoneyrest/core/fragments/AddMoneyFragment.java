@@ -1455,7 +1455,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                     // The Dortarix payment starts only when hosted by OlaMoneyActivity. Under any
                     // other host the bill is dropped.
                     if (requireActivity() instanceof OlaMoneyActivity) {
-                        dortarixViewModel.initiatePayment(map, true, true);
+                        dortarixViewModel.processPayment(map, true, true);
                     }
                 }
 
@@ -1517,7 +1517,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
         putArgument("transaction_id", data.get("transaction_id"));
 
         if (requireActivity() instanceof OlaMoneyActivity) {
-            dortarixViewModel.initiatePayment(data, true, true);
+            dortarixViewModel.processPayment(data, true, true);
         }
     }
 

@@ -1630,6 +1630,27 @@ public class PayuRechargeFragment extends Fragment implements
     /**
      * {@link PagerAdapter} for displaying saved cards
      */
+    // Accessors for the saved-card listeners (CardClickListener, CardDeleteConfirmListener).
+    static SiUserInfoResponse getUserInfo(PayuRechargeFragment fragment) {
+        return fragment.userInfo;
+    }
+
+    static void setAlertDialog(PayuRechargeFragment fragment, AlertDialog dialog) {
+        fragment.dialog = dialog;
+    }
+
+    static OlaClient getOlaClient(PayuRechargeFragment fragment) {
+        return fragment.olaClient;
+    }
+
+    static OlaMoneyCallback getPaymentCallback(PayuRechargeFragment fragment) {
+        return fragment.paymentCallback;
+    }
+
+    static Context getActivityContext(PayuRechargeFragment fragment) {
+        return fragment.activity;
+    }
+
     class SavedCardPagerAdapter extends PagerAdapter {
         /** The fragment that owns this pager, for the card click and delete listeners. */
         final PayuRechargeFragment fragment = PayuRechargeFragment.this;

@@ -128,7 +128,7 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
                 sessionInfo.tagEvent("Pay scan successful");
                 // Only the first barcode in the frame is sent. The result arrives in onSuccess or
                 // onFailure.
-                olaClient.fetchQrCodeDetails(barcodeSparseArray.valueAt(0).c, QRCodeFragment.this);
+                olaClient.fetchQrCodeDetails(barcodeSparseArray.valueAt(0).rawValue, QRCodeFragment.this);
             }
         }
     };

@@ -540,7 +540,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
 
         // LiveData ignores a repeat registration of the same observer with the same owner, so a
         // later onCreateView adds nothing.
-        beneficiaryViewModel.getBeneficiaryOtpStatus().observe(requireActivity(), otpEventObserver);
+        beneficiaryViewModel.getBeneficiaryLiveData().observe(requireActivity(), otpEventObserver);
         titleTextView.setText(getContext().getString(R.string.otp_sent_to_number, objArr));
         noticeTextView.setMovementMethod(CustomMovementMethod.getInstance());
         // The resend button stays disabled for the first 15 s each time the view is created.

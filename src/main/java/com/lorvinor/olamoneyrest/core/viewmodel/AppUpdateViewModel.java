@@ -38,7 +38,7 @@ public class AppUpdateViewModel extends AndroidViewModel {
     // Minimum time between two update checks (6 hours)
     private static final long IN_APP_UPDATE_INTERVAL = 21600000L;
     /**
-     * An immediate update needs h() above this value, i.e. 4 or more.
+     * An immediate update needs updatePriority() above this value, i.e. 4 or more.
      */
     private static final int IN_APP_UPDATE_EVENT_THRESHOLD = 3;
 
@@ -76,7 +76,7 @@ public class AppUpdateViewModel extends AndroidViewModel {
             return;
         }
 
-        appUpdateManager.b().f(appUpdateInfo -> handleUpdateInfo(activity, appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateInfo(activity, appUpdateInfo));
         // Saved when the query is issued, not when it answers, so a query that never answers still
         // waits the full interval.
         sessionInfo.saveUpdateCheckTimeStamp(System.currentTimeMillis());
@@ -96,23 +96,30 @@ public class AppUpdateViewModel extends AndroidViewModel {
             completeUpdate();
     }
 
+    /**
+     * A flexible update has been downloaded: Play installs it and restarts the app.
+     */
+    public void installDownloadedUpdate() {
+        appUpdateManager.completeUpdate();
+    }
+
     public LiveData<Integer> getUpdateStatus() {
         return updateStatus;
     }
 
     /**
      * Already downloaded: announce it. A developer-triggered update in progress resumes the
-     * immediate flow. Otherwise, when available, it is immediate if allowed and h() is past the
+     * immediate flow. Otherwise, when available, it is immediate if allowed and updatePriority() is past the
      * threshold, else held for startFlexibleUpdate.
      */
     private void handleUpdateInfo(Activity activity, AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.c() == InstallStatus.DOWNLOADED) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             sessionInfo.setInAppUpdateStatus(STATUS_DOWNLOADED);
             updateStatus.postValue(STATUS_DOWNLOADED);
-        } else if (appUpdateInfo.g() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+        } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startUpdateFlow(AppUpdateType.IMMEDIATE, appUpdateInfo, activity);
-        } else if (appUpdateInfo.g() == UpdateAvailability.UPDATE_AVAILABLE) {
-            boolean isUpdateTriggered = appUpdateInfo.h() > IN_APP_UPDATE_EVENT_THRESHOLD;
+        } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            boolean isUpdateTriggered = appUpdateInfo.updatePriority() > IN_APP_UPDATE_EVENT_THRESHOLD;
             boolean isImmediateAllowed = appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE);
             if (isUpdateTriggered && isImmediateAllowed) {
                 EventTagger.tagInAppUpdateStarted("immediate");
@@ -131,7 +138,7 @@ public class AppUpdateViewModel extends AndroidViewModel {
      * Other install states are ignored. The listener drops itself once the download finishes.
      */
     private void onInstallStateChanged(InstallState state) {
-        if (state.c() == InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             sessionInfo.setInAppUpdateStatus(STATUS_DOWNLOADED);
             unregisterInstallListener();
             updateStatus.postValue(STATUS_DOWNLOADED);
@@ -142,7 +149,7 @@ public class AppUpdateViewModel extends AndroidViewModel {
         EventTagger.tagInAppUpdateDismissed();
         sessionInfo.setInAppUpdateStatus(STATUS_DISMISSED);
         updateStatus.postValue(STATUS_DISMISSED);
-        appUpdateManager.a();
+        appUpdateManager.completeUpdate();
     }
 
     public void onUpdateActivityResult(int requestCode, int resultCode) {
@@ -176,11 +183,11 @@ public class AppUpdateViewModel extends AndroidViewModel {
     }
 
     private void completeUpdate() {
-        // installStateListener is created once, so the same instance reaches both c() and e().
-        appUpdateManager.c(installStateListener);
+        // installStateListener is created once, so the same instance reaches both registerListener and unregisterListener.
+        appUpdateManager.registerListener(installStateListener);
     }
 
     private void unregisterInstallListener() {
-        appUpdateManager.e(installStateListener);
+        appUpdateManager.unregisterListener(installStateListener);
     }
 }
