@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.lorvinor.olamoneyrest.R;
-import com.lorvinor.olamoneyrest.core.events.PaymentEvent;
+import com.lorvinor.olamoneyrest.core.events.PollEvent;
+import com.lorvinor.olamoneyrest.core.fragments.UPIFragment;
+import com.lorvinor.olamoneyrest.core.fragments.UPIPollingFragment;
 import com.lorvinor.olamoneyrest.utils.AlertDialogHelper;
 import com.lorvinor.olamoneyrest.utils.TrackingUtils;
 import com.lorvinor.upi.utils.Utils;
@@ -42,9 +44,9 @@ public class UPIActivity extends OlaMoneyBaseActivity {
         }
 
         if ("pay".equals(landingPage)) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, PaymentFragment.newInstance(amount, promoCode), PaymentFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UPIFragment.newInstance(amount, promoCode), UPIFragment.TAG).commit();
         } else if ("poll".equals(landingPage)) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, PollingFragment.newInstance(transactionType, transactionId, pollingDuration, pollingInterval, false, amount, inAppFlow), PollingFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UPIPollingFragment.newInstance(transactionId, pollingDuration, pollingInterval, false, amount, inAppFlow), UPIPollingFragment.TAG).commit();
         }
     }
 
@@ -87,32 +89,32 @@ public class UPIActivity extends OlaMoneyBaseActivity {
     }
 
     private void handleBackPress() {
-        PaymentFragment fragment = (PaymentFragment) getSupportFragmentManager().findFragmentByTag(PaymentFragment.TAG);
+        UPIFragment fragment = (UPIFragment) getSupportFragmentManager().findFragmentByTag(UPIFragment.TAG);
 
         if (null != fragment && fragment.isVisible()) {
-            fragment.handleBackPress();
+            finish();
         } else {
-            PollingFragment pollingFragment = (PollingFragment) getSupportFragmentManager().findFragmentByTag(PollingFragment.TAG);
+            UPIPollingFragment pollingFragment = (UPIPollingFragment) getSupportFragmentManager().findFragmentByTag(UPIPollingFragment.TAG);
 
             if (null != pollingFragment && pollingFragment.isVisible()) {
-                pollingFragment.handleBackPress();
+                onBackPressed();
             }
         }
     }
 
-    public void onEventMainThread(PaymentEvent eventPayLoad) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PollingFragment.newInstance(eventPayLoad.transactionType, eventPayLoad.transactionId, eventPayLoad.pollingDuration, eventPayLoad.pollingInterval, true, amount, false), PollingFragment.TAG).commit();
+    public void onEventMainThread(PollEvent eventPayLoad) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, UPIPollingFragment.newInstance(eventPayLoad.transactionId, eventPayLoad.pollingDuration, eventPayLoad.pollingInterval, true, amount, false), UPIPollingFragment.TAG).commit();
     }
 
     @Override
     public void onBackPressed() {
-        PollingFragment pollingFragment = (PollingFragment) getSupportFragmentManager().findFragmentByTag(PollingFragment.TAG);
+        UPIPollingFragment pollingFragment = (UPIPollingFragment) getSupportFragmentManager().findFragmentByTag(UPIPollingFragment.TAG);
 
         if (null != pollingFragment && pollingFragment.isVisible()) {
-            AlertDialogHelper.showTwoButtonDialog(this, getString(R.string.alert), pollingFragment.getCancelMessage(), getString(R.string.okay), new DialogInterface.OnClickListener() {
+            AlertDialogHelper.showTwoButtonDialog(this, getString(R.string.alert), pollingFragment.getStatusMessage(), getString(R.string.okay), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    pollingFragment.cancelPolling(true, true, null);
+                    pollingFragment.finishWithResult(true, false, null);
 
                     if (null != getIntent() && getIntent().getBooleanExtra("inapp_flow", false)) {
                         String merchantId = getIntent().getStringExtra("merchant_id");

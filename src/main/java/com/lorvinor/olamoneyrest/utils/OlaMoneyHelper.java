@@ -3,11 +3,15 @@ package com.lorvinor.olamoneyrest.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.lorvinor.customer.utils.EncryptionScheme;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Reads the user id out of the encrypted payload the session keeps. The payload is made as
- * EncryptionScheme.encryptWithProdKey makes it: Base64 of AES/ECB over the id followed by a '|'
+ * Reads the user id out of the encrypted payload the session keeps. The payload is made as the
+ * app's com.lorvinor.customer.utils.EncryptionScheme.encryptWithProdKey makes it: Base64 of AES/ECB over the id followed by a '|'
  * delimiter, with the same key.
  */
 public final class OlaMoneyHelper {
@@ -32,7 +36,14 @@ public final class OlaMoneyHelper {
         } catch (IllegalArgumentException e) {
             return null;
         }
-        String plain = EncryptionScheme.decrypt(cipherText, PAYLOAD_KEY);
+        String plain;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(PAYLOAD_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            plain = new String(cipher.doFinal(cipherText), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
         if (TextUtils.isEmpty(plain)) {
             return null;
         }

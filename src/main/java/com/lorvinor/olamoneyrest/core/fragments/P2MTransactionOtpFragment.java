@@ -89,17 +89,17 @@ public class P2MTransactionOtpFragment extends Fragment implements
     private final LowBalanceAlertDialogFragment.PaymentActions lowBalanceListener =
             new LowBalanceAlertDialogFragment.PaymentActions() {
         @Override
-        public void onDismiss() {
+        public void onDismissRequested() {
             getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
-        public boolean shouldSkipDefault() {
+        public boolean canProceed() {
             return false;
         }
 
         @Override
-        public void onLoadAndPaySuccess() {
+        public void onDismissAllowingStateLoss() {
             // Pays straight away, without checking the balance again.
             if (source == 101) {
                 sessionInfo.tagEvent("p2m merchant code load pay success");
@@ -110,7 +110,7 @@ public class P2MTransactionOtpFragment extends Fragment implements
         }
 
         @Override
-        public void onBalanceAddedAndClose() {
+        public void onCancelRequested() {
             // Re-read from the session so the comparison sees the balance after the top-up. If the
             // balance is still short, no payment starts.
             walletBalance = sessionInfo.getWalletBalance();
@@ -126,7 +126,7 @@ public class P2MTransactionOtpFragment extends Fragment implements
         }
 
         @Override
-        public void onBalanceAdded() {
+        public void onSufficientBalance() {
             walletBalance = sessionInfo.getWalletBalance();
             if (walletBalance >= amount) {
                 if (source == 101) {
@@ -145,19 +145,19 @@ public class P2MTransactionOtpFragment extends Fragment implements
      */
     private final InAppPaymentDialog.ActionListener paymentDialogListener = new InAppPaymentDialog.ActionListener() {
         @Override
-        public void onCloseClicked() {
+        public void onBottomClick() {
             paymentDialog.dismiss();
         }
 
         @Override
-        public void onRetryClicked() {
+        public void onPrimaryClick() {
             paymentDialog.showProgress();
             olaClient.payMerchant(merchantId, amount, P2MTransactionOtpFragment.this,
                     new VolleyTag(SendPayActivity.TAG, LOG_TAG, null));
         }
 
         @Override
-        public void onDoneClicked() {
+        public void onSecondaryClick() {
             if (!sessionInfo.isThisCabsApp()) {
                 // ratingDetail stays null until a 752 success arrives, and a 752 failure resets it
                 // to null.
@@ -173,8 +173,8 @@ public class P2MTransactionOtpFragment extends Fragment implements
         }
 
         @Override
-        public void onRefreshClicked() {
-            paymentDialog.showStatusProgress();
+        public void onTertiaryClick() {
+            paymentDialog.showInfoState();
             olaClient.payMerchant(merchantId, amount, P2MTransactionOtpFragment.this,
                     new VolleyTag(SendPayActivity.TAG, LOG_TAG, null));
         }
@@ -337,19 +337,19 @@ public class P2MTransactionOtpFragment extends Fragment implements
 
         Utils.hideKeyboard(getActivity());
         InAppPaymentDialog.Builder dialogBuilder = new InAppPaymentDialog.Builder();
-        dialogBuilder.setPaymentMode(101);
-        dialogBuilder.setLimitDetails(0,
-                StringIds.payment_limit_title, StringIds.payment_limit_description,
-                StringIds.payment_limit_button, StringIds.payment_limit_footer);
+        dialogBuilder.setFlowType(101);
+        dialogBuilder.setResourceIds(StringIds.pay_merchant_dialog_title, -1,
+                StringIds.pay_merchant_dialog_success, StringIds.pay_merchant_dialog_failure,
+                StringIds.pay_merchant_dialog_pending);
         // merchantName must be non-null and non-empty, because charAt(0) needs a first character.
-        dialogBuilder.setIcon(Utils.createLetterIcon(
+        dialogBuilder.setDrawable(Utils.createLetterIcon(
                 getContext(), merchantName.charAt(0), iconSize, iconPadding));
-        dialogBuilder.setTitles("", merchantName);
-        dialogBuilder.setState(InAppPaymentDialog.DialogState.PROGRESS_STATE);
+        dialogBuilder.setMessage(merchantName, "");
+        dialogBuilder.setState(InAppPaymentDialog.PaymentState.PROGRESS_STATE);
         dialogBuilder.setAmount(String.valueOf(amount));
         // A new dialog is built for every payment. The retry and refresh handlers act on whichever
         // dialog this field holds last.
-        paymentDialog = dialogBuilder.build(getContext());
+        paymentDialog = dialogBuilder.create(getContext());
         paymentDialog.setActionListener(paymentDialogListener);
 
         // Its 752 responses fill ratingDetail, which onDoneClicked reads.
@@ -516,12 +516,11 @@ public class P2MTransactionOtpFragment extends Fragment implements
                     put("send money balance attribute", String.valueOf(walletBalance));
                 }});
                 InAppPaymentDialog.InAppResultWrapper resultWrapper = new InAppPaymentDialog.InAppResultWrapper();
-                resultWrapper.resultType = 103;
-                resultWrapper.isProcessed = false;
-                resultWrapper.isError = true;
+                resultWrapper.resultCode = 103;
+                resultWrapper.isSuccess = false;
                 // The server's ErrorResponse message is preferred over the generic response
                 // message.
-                resultWrapper.message = response.data instanceof ErrorResponse
+                resultWrapper.dialogMessage = response.data instanceof ErrorResponse
                         ? ((ErrorResponse) response.data).message : response.message;
 
                 paymentDialog.showResult(resultWrapper);
@@ -551,8 +550,8 @@ public class P2MTransactionOtpFragment extends Fragment implements
                     if (transferResponse.status.equalsIgnoreCase("success")) {
                         sessionInfo.tagEvent("pay merchant success event");
                         InAppPaymentDialog.InAppResultWrapper resultWrapper = new InAppPaymentDialog.InAppResultWrapper();
-                        resultWrapper.resultType = 100;
-                        resultWrapper.isProcessed = true;
+                        resultWrapper.resultCode = 100;
+                        resultWrapper.isSuccess = true;
                         // Locale.ENGLISH keeps the upper-casing the same whatever the device
                         // locale is. transactionId must be non-null here.
                         resultWrapper.transactionId = transferResponse.transactionId.toUpperCase(Locale.ENGLISH);
@@ -563,8 +562,8 @@ public class P2MTransactionOtpFragment extends Fragment implements
                     } else if (transferResponse.status.equalsIgnoreCase("pending")) {
                         sessionInfo.tagEvent("pay merchant pending event");
                         InAppPaymentDialog.InAppResultWrapper resultWrapper = new InAppPaymentDialog.InAppResultWrapper();
-                        resultWrapper.resultType = 101;
-                        resultWrapper.isProcessed = true;
+                        resultWrapper.resultCode = 101;
+                        resultWrapper.isSuccess = true;
                         paymentDialog.showResult(resultWrapper);
                     }
                 }

@@ -154,7 +154,7 @@ public class P2MTransferFragment extends Fragment implements View.OnClickListene
             // instead of moving on.
             if (amount > 0) {
                 FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.r(R.id.dashboard_frag_layout,
+                fragmentTransaction.replace(R.id.dashboard_frag_layout,
                         P2MTransactionOtpFragment.newInstance(merchantId, name, source, amount));
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
