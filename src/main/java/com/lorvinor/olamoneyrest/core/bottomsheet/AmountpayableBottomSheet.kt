@@ -18,8 +18,8 @@ class AmountpayableBottomSheet : BottomSheetDialogFragment(), View.OnClickListen
         binding = AbstractDetailsBinding.inflate(inflater, container, false)
         // toString() on a null String? gives "null", so a missing argument shows that literal
         // text.
-        binding.thirdText.text = arguments?.getString("Convenience_charges").toString()
-        binding.seventhText.text = arguments?.getString("Convenience_charges").toString()
+        binding.secondText.text = arguments?.getString("Convenience_charges").toString()
+        binding.fourthText.text = arguments?.getString("Convenience_charges").toString()
         binding.actionButton.setOnClickListener(this)
         // Touching outside does not close the sheet; the back key still can.
         dialog?.setCanceledOnTouchOutside(false)

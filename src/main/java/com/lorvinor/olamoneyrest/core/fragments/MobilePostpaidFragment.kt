@@ -606,7 +606,7 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, UtilityPaymentC
                 val errorMsg = if (networkStatus.error == null)
                     getString(StringIds.msg_error_recently_paid_list)
                 else
-                    networkStatus.error.message
+                    networkStatus.error?.message
                 showErrorSheet("Error", errorMsg)
                 progressDialog?.let { dialog ->
                     dialog.dismiss()
