@@ -1133,6 +1133,14 @@ public class OlaClient {
         postFailure(callback, new OlaResponse(605, "", 106, null));
     }
 
+    /**
+     * Saved cards live with the card gateway's SDK, which is not here (fetchEligibleCards fails
+     * likewise), so a delete fails with 605 as a card-deletion response (135).
+     */
+    public void deleteCard(com.lorvinor.olamoneyrest.models.Card card, OlaMoneyCallback callback) {
+        postFailure(callback, new OlaResponse(605, "", 135, null));
+    }
+
     public void payWithPayzapp(double amount, String promoCode, OlaMoneyCallback callback) {
         postFailure(callback, new OlaResponse(605, "", 0, null));
     }
