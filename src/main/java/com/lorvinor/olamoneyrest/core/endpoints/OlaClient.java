@@ -752,6 +752,13 @@ public class OlaClient {
         getOperators(planType, serviceType, callback, tag);
     }
 
+    /**
+     * The prepaid plans of an operator for a number; a negative circle id sends no circle.
+     */
+    public void fetchPlans(String mobile, String operator, int circleId, OlaMoneyCallback callback, VolleyTag tag) {
+        new RechargeEndpoint(this).fetchRechargePlans(mobile, operator, 0, circleId < 0 ? null : String.valueOf(circleId), ref(callback), tag);
+    }
+
     public void fetchPlans(String operator, OlaMoneyCallback callback, VolleyTag tag) {
         new RechargeEndpoint(this).fetchRechargePlans(null, operator, 0, null, ref(callback), tag);
     }
@@ -1124,6 +1131,14 @@ public class OlaClient {
 
     public void fetchEligibleCards(Activity activity, com.lorvinor.olamoneyrest.models.responses.GetBillResponse bill, OlaMoneyCallback callback) {
         postFailure(callback, new OlaResponse(605, "", 106, null));
+    }
+
+    /**
+     * Saved cards live with the card gateway's SDK, which is not here (fetchEligibleCards fails
+     * likewise), so a delete fails with 605 as a card-deletion response (135).
+     */
+    public void deleteCard(com.lorvinor.olamoneyrest.models.Card card, OlaMoneyCallback callback) {
+        postFailure(callback, new OlaResponse(605, "", 135, null));
     }
 
     public void payWithPayzapp(double amount, String promoCode, OlaMoneyCallback callback) {
