@@ -31,12 +31,21 @@ class Analytics {
         fun onEvent(eventName: String, attributes: Map<String, String>?)
     }
 
+    // Hooks the communication hub calls before and after it sends its own analytics.
+    interface PreAnalyticsHook {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
+
+    interface PostAnalyticsHook {
+        fun onEvent(eventName: String, attributes: Map<String, String>?)
+    }
+
     // The names the analytics bridges implement; each is the callback above of the same kind.
     interface FirebaseCallback : FirebaseAnalyticsCallback
 
-    interface BranchCallback : BranchAnalyticsCallback
+    interface BranchCallback : BranchAnalyticsCallback, PreAnalyticsHook
 
-    interface AppsFlyerCallback : AppsFlyerAnalyticsCallback
+    interface AppsFlyerCallback : AppsFlyerAnalyticsCallback, PostAnalyticsHook
 
     companion object AnalyticsTracker {
 
