@@ -24,7 +24,7 @@ class PromoSmallIconCard(val view: View) {
      */
     private val requestOptions = RequestOptions()
         .placeholder(DrawableRes.mockImage)
-        .i(DrawableRes.mockImage)
+        .error(DrawableRes.mockImage)
 
     init {
         bindViews()

@@ -63,21 +63,21 @@ class RideDetailCard(val binding: CardSummaryBinding) {
         // The top divider goes with the driver block, so it is hidden whenever no driver name is
         // given.
         if (uiModel.driverName.isNullOrBlank()) {
-            binding.driverDetailsHolder.root.visibility = View.GONE
+            binding.includedContent.root.visibility = View.GONE
             binding.topDivider.visibility = View.GONE
         } else {
-            binding.driverDetailsHolder.root.visibility = View.VISIBLE
+            binding.includedContent.root.visibility = View.VISIBLE
             binding.topDivider.visibility = View.VISIBLE
 
-            binding.driverDetailsHolder.driverNameText.text = uiModel.driverName
+            binding.includedContent.infoTitle.text = uiModel.driverName
 
-            Glide.with(binding.driverDetailsHolder.root)
+            Glide.with(binding.includedContent.root)
                 .load(uiModel.driverImageUrl)
                 .placeholder(DrawableRes.driverAvatarPlaceholder)
-                .d()
-                .into(binding.driverDetailsHolder.driverImage)
+                .circleCrop()
+                .into(binding.includedContent.leadingIcon)
 
-            val ratingView = binding.driverDetailsHolder.driverRatingAvg
+            val ratingView = binding.includedContent.infoText
             // Hidden only when null. An empty string still shows the view.
             if (uiModel.driverRating != null) {
                 ratingView.visibility = View.VISIBLE
@@ -92,9 +92,9 @@ class RideDetailCard(val binding: CardSummaryBinding) {
             if (Utils.isNotEmpty(vehicleText)) {
                 vehicleText += " \u2022"
             }
-            binding.driverDetailsHolder.vehicleDetailsText.text = vehicleText
+            binding.includedContent.infoSubtitle.text = vehicleText
 
-            val callImage = binding.driverDetailsHolder.callImage
+            val callImage = binding.includedContent.trailingIcon
             // The listener is set only when a number is present, which onCallClick relies on.
             if (uiModel.driverPhoneNumber != null) {
                 callImage.visibility = View.VISIBLE
@@ -110,7 +110,7 @@ class RideDetailCard(val binding: CardSummaryBinding) {
         binding.detailsLayout.removeAllViews()
         addLocationRows(uiModel.locations)
 
-        val footer = binding.paymentLayout
+        val footer = binding.includedFooter
         if (uiModel.paymentText.isNullOrBlank()) {
             footer.titleText.visibility = View.GONE
             binding.bottomDivider.visibility = View.GONE

@@ -156,7 +156,7 @@ abstract class BookingCta(protected val context: Context, val ctaType: CtaType) 
      * Clicks are debounced, and the enabled state is checked again when the click fires.
      */
     fun setCtaClickListener(listener: CtaClickListener?) {
-        ctaView?.setOnClickListener(object : DebounceClickListener() {
+        ctaView?.setOnClickListener(object : DebounceClickListener {
             override fun deBounceOnClick(v: View) {
                 if (isCtaEnabled()) {
                     listener?.onCtaClick()

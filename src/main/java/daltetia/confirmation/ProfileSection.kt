@@ -23,7 +23,11 @@ open class ProfileSection(context: Context, ctaType: CtaType) : TallScreenCta(co
      * Runs at construction, so the tall layout is set before any initView call.
      */
     init {
-        setTallLayout(true)
+        tallLayout = true
+    }
+
+    fun interface Callback2 {
+        fun onProfileClick()
     }
 
     private fun invokeClickListener(listener: Callback2?, view: View) {

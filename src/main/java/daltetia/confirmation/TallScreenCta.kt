@@ -45,8 +45,8 @@ open class TallScreenCta(context: Context, ctaType: CtaType) : BookingCta(contex
      * Places the splash over the coupon icon once the icon has been laid out.
      */
     private fun setupLottieLatch() {
-        lottieCouponView.w()
-        lottieCouponSplashView.w()
+        lottieCouponView.playAnimation()
+        lottieCouponSplashView.playAnimation()
         latchToView(lottieCouponSplashView, lottieCouponView)
     }
 

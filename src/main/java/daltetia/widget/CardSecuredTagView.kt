@@ -67,37 +67,37 @@ class CardSecuredTagView @JvmOverloads constructor(
         bgColor: String?,
     ) {
         // --- Show container ---
-        binding.container.visibility = View.VISIBLE
+        binding.rideRow.visibility = View.VISIBLE
 
         // --- Background color ---
         val bgTintColor = if (!bgColor.isNullOrEmpty()) Color.parseColor(bgColor) else ContextCompat.getColor(context, ColorRes.card_secured_tag_bg)
         // The container's background must be a GradientDrawable, or this cast throws
         // ClassCastException.
-        val background = binding.container.background as GradientDrawable
+        val background = binding.rideRow.background as GradientDrawable
         // Only the fill color changes; the shape and corners from the layout's drawable stay as
         // they are.
         background.setColor(bgTintColor)
-        binding.container.background = background
+        binding.rideRow.background = background
 
         // --- Load icon (Glide) ---
         Glide.with(context).load(iconResource).apply(
             RequestOptions
-            .C0(DrawableRes.card_secured_tag_icon))
-            .i(DrawableRes.card_secured_tag_icon)
-            .into(binding.imageView)
+            .placeholderOf(DrawableRes.card_secured_tag_icon))
+            .error(DrawableRes.card_secured_tag_icon)
+            .into(binding.rowIcon)
 
         // --- Text ---
-        binding.textView.text = if (tagText.isNullOrEmpty()) context.getString(
+        binding.rowLabel.text = if (tagText.isNullOrEmpty()) context.getString(
             DalteTiaStrings.card_secured_tag_text) else tagText
 
         // --- Text color ---
         if (tagTextColor.isNullOrEmpty().let { !it }) {
             // Color.parseColor throws IllegalArgumentException for a non-empty string it cannot
             // parse, e.g. "#FFF", since only #RRGGBB, #AARRGGBB and named colors are accepted.
-            binding.textView.setTextColor(Color.parseColor(tagTextColor))
+            binding.rowLabel.setTextColor(Color.parseColor(tagTextColor))
         } else {
             // A null or empty tagTextColor falls back to the highlight color resource.
-            binding.textView.setTextColor(ContextCompat.getColor(context, ColorRes.highlight))
+            binding.rowLabel.setTextColor(ContextCompat.getColor(context, ColorRes.highlight))
         }
     }
 }
