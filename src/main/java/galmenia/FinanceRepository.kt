@@ -20,11 +20,11 @@ class FinanceRepository
     : FinanceApi {
 
     // The auth token is sent with a "consumerapps " prefix.
-    override suspend fun journeyProgress(data: ProgressDataWithHeader) : DomainResult<DomainError, StepApiResponse> {
-        val service = ApiService.FACTORY.forLoanProgress()
+    override suspend fun fetchSteps(data: ProgressDataWithHeader) : DomainResult<DomainError, StepApiResponse> {
+        val service = ApiService.createNullOnEmptyService()
         val response = service.fetchLoanProgress(
-            progressData = data.progressData,
-            olaAuth = "consumerapps ${data.olaAuth}"
+            data = data.progressData,
+            authToken = "consumerapps ${data.olaAuth}"
         )
 
         // Order matters: an HTTP failure maps to Failure, and a success with an empty body maps to
@@ -36,7 +36,7 @@ class FinanceRepository
 
     }
 
-    override suspend fun uploadDocuments(documentRequestData: DocumentRequest): DomainResult<DomainError, UploadResponse> {
+    override suspend fun uploadDocument(documentRequestData: DocumentRequest): DomainResult<DomainError, UploadResponse> {
         val file: File = File(documentRequestData.path)
 
         val requestBody = RequestBody.create("zip".toMediaTypeOrNull(), file)
@@ -49,15 +49,15 @@ class FinanceRepository
         // The form field name "zipFile" is the part name the service receives.
         val body: MultipartBody.Part = MultipartBody.Part.createFormData("zipFile", filename, requestBody)
 
-        val service = ApiService.FACTORY.forUpload()
+        val service = ApiService.createGsonService()
         val response = service.uploadDocument(
-            authHeader = documentRequestData.productPartnerId,
-            tokenHeader = "consumerapps ${documentRequestData.olaAuth}",
-            loanProductId = documentRequestData.productId,
-            loanProviderId = documentRequestData.providerId,
-            loanApplicationId = documentRequestData.journeyId,
-            documentTypeId = documentRequestData.documentType,
-            zipFile = body,
+            authKey = documentRequestData.authKey,
+            authToken = "consumerapps ${documentRequestData.authToken}",
+            journeyID = documentRequestData.journeyID,
+            provider = documentRequestData.provider,
+            document = documentRequestData.document,
+            sharecode = documentRequestData.publicKey,
+            form = body,
         )
 
         // This uses the same mapping as journeyProgress: Failure first, then NoResponse.
@@ -68,7 +68,7 @@ class FinanceRepository
 
     // Sends the step progress for the journey. The response is neither checked nor returned.
     override suspend fun submitProgress(data: ProgressUpdate) {
-        val ebbService = ApiService.FACTORY.forOfflineKyc()
+        val ebbService = ApiService.createDefaultService()
         ebbService.downloadOfflineKyc(
             provider = data.provider,
             loanApplicationId = data.journeyId,

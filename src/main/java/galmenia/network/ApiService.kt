@@ -32,10 +32,10 @@ interface ApiService {
     @Streaming
     suspend fun downloadFile(
         @Header("Cookie") cookie: String,
-        @Header("Origin") origin: String = KycRemoteConfig.instance.getAdhaarBaseUrl(),
+        @Header("Origin") origin: String = KycRemoteConfig.getAdhaarBaseUrl(),
         @Header("Connection") connection: String = "keep-alive",
         @Header("Sec-Fetch-Dest") dest: String = "document",
-        @Header("Referer") referer: String = KycRemoteConfig.instance.getAdhaarOkycUrl(),
+        @Header("Referer") referer: String = KycRemoteConfig.getAdhaarOkycUrl(),
         @Field("task") task: String,
         @Field("boxchecked") boxchecked: Int,
         @Field("zipcode") zipcode: Int,
@@ -67,6 +67,19 @@ interface ApiService {
         @Header("x-share-code") sharecode: String,
         @Part form: MultipartBody.Part?
     ): Response<UploadResponse>
+
+    /**
+     * Reports the steps done so far in a journey; the caller ignores the answer.
+     */
+    @FormUrlEncoded
+    @POST("/v1/ofs/step_progress")
+    suspend fun downloadOfflineKyc(
+        @Header("x-provider") provider: String,
+        @Header("x-journey-id") loanApplicationId: String,
+        @Field("stepCount") stepCount: Int,
+        @Field("totalSteps") totalSteps: Int,
+        @Field("sessionDuration") sessionDuration: Int
+    ): Response<ResponseBody>
 
     /**
      * Companion object provides factory functions to create instances of ApiService.

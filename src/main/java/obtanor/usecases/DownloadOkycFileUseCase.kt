@@ -44,7 +44,7 @@ class DownloadOkycFileUseCase(private val financeRepository: FinanceApi) : UseCa
         val documentRequestData = buildRequest(
             authToken = params.authToken,
             authKey = "example_client",
-            journeyID = params.journeyId,
+            journeyID = params.journeyID,
             provider = params.provider,
             documentType = "okycxmlzip",
             publicKey = params.publicKey,

@@ -50,7 +50,7 @@ class AboutFragment : BaseFragment() {
         binding.handler = aboutLinks
 
         // Apply heading style to the text views
-        binding.text1.setAppCompatTextViewHeading()
+        binding.title.setAppCompatTextViewHeading()
         binding.header.setAppCompatTextViewHeading()
 
         // Scoped to the activity, so this instance is shared with other fragments of the same
