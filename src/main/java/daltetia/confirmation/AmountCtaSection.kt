@@ -77,7 +77,7 @@ class AmountCtaSection(context: Context, ctaType: CtaType) : ProfileSection(cont
             // The 15 is in raw pixels, not dp, so the gap varies with screen density.
             params.setMargins(15, 0 ,0 ,0)
             amountSubtextTv.layoutParams = params
-            progressBar.indeterminateDrawable = ThreeDotsDrawable(context.resources.getDimensionPixelSize(Dimens.progressSize), context.resources.getColor(ColorRes.progressColor))
+            progressBar.indeterminateDrawable = ThreeDotsDrawable(context.resources.getDimension(Dimens.progressSize), context.resources.getColor(ColorRes.progressColor))
         }
     }
 }

@@ -30,7 +30,7 @@ class AuthValidityFilterService private constructor() {
     private var queue: AuthExpiredNetworkQueue? = AuthExpiredNetworkQueue()
 
     fun executeWhenAuthRefreshes(url: String, block: () -> Unit) {
-        DebugLogger2.logAuth { "executeWhenAuthRefreshes() $url auth_valid ? ${queue?.authService?.getAuthStore()?.isSessionExpiring()} refreshWIP ? ${queue?.authService?.needsRefresh()}" }
+        DebugLogger2.logAuth { "executeWhenAuthRefreshes() $url auth_valid ? ${queue?.authService?.getStore()?.isSessionExpiring()} refreshWIP ? ${queue?.authService?.needsRefresh()}" }
         // Once reset() has nulled the queue, the block is neither run nor stored.
         queue?.deferRequest(url = url, block = block)
     }

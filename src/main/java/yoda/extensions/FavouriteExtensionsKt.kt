@@ -4,7 +4,7 @@ package yoda.extensions
 
 import com.google.android.m4b.maps.model.LatLng
 import com.lorvinor.customer.model.LocationData
-import com.lorvinor.customer.ui.search.SearchSource
+import com.lorvinor.customer.ui.search.SearchLocationType
 import yoda.rearch.models.Favourite
 import yoda.rearch.models.SavedAddressMetaData
 
@@ -24,7 +24,7 @@ fun Favourite.toLocationData(): LocationData {
         name,
         true,
         false,
-        SearchSource.FAVOURITES,
+        SearchLocationType.FAVOURITES,
         "",
         entityName,
         entityPhoneNumber,

@@ -110,7 +110,7 @@ class LoginWelcomeScreen(private val activity: Activity) {
         olaAnimationSet.start()
 
         // Both calls run as soon as the animation starts, not when it ends.
-        StartupTracer.stop("app_launch_login")
+        StartupTracer.INSTANCE.stop("app_launch_login")
         openSplashScreen()
     }
 

@@ -18,6 +18,7 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.app.DataManager
 import com.lorvinor.customer.app.OLog
 import com.lorvinor.customer.model.LocationData
+import com.lorvinor.customer.ui.search.SearchLocationType
 import com.lorvinor.customer.model.SearchResult
 import com.lorvinor.customer.model.SearchResultResponse
 import com.lorvinor.customer.model.PlaceSuggestion
@@ -234,14 +235,14 @@ class NoGpsBlockerDialog : DialogFragment(), DebounceClickListener {
                     actionLiveData.setValue(NoGpsAction(
                         "select_suggestion",
                         LocationData(
-                            address = place.address,
-                            latLng = LatLng(place.lat, place.lng),
-                            name = place.name,
-                            isFavorite = place.itemType.isSameAs("FavouriteList"),
-                            locationType = place.locationType,
-                            resultType = place.resultType,
-                            type = place.getType(),
-                            placeId = place.placeId
+                            place.address,
+                            LatLng(place.lat, place.lng),
+                            place.name,
+                            place.itemType.isSameAs("FavouriteList"),
+                            SearchLocationType.PICKUPPOINT,
+                            place.resultType,
+                            place.getType(),
+                            place.placeId
                         )
                     ))
                     NoGpsAnalytics.trackSuggestedPickup()
@@ -265,7 +266,7 @@ class NoGpsBlockerDialog : DialogFragment(), DebounceClickListener {
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        if (manager.X0() || manager.P0()) return
+        if (manager.isStateSaved || manager.isDestroyed) return
         // Not cancelable, so back presses and outside taps do not close it. It closes only through
         // dismiss().
         isCancelable = false

@@ -31,7 +31,7 @@ object NoGpsCache {
         (cacheManager?.readFromCache(
             "no_gps_pickup_suggestions",
             PickupSuggestionsResponse::class.java,
-            HashMap()
+            HashMap<String, String>()
         ) as? PickupSuggestionsResponse)?.let { response ->
             if (ObjectsUtils.isNotEmptyList(response.pickupSuggestions)) {
                 OLog.debug("******* NO GPS  cache list ->" + response.pickupSuggestions)
@@ -107,7 +107,7 @@ object NoGpsCache {
             ?.apply()
 
         val cacheManager = DataManager.getInstance(OlaApp.appContext).config
-        cacheManager?.clearCacheFile("no_gps_pickup_suggestions")
+        cacheManager?.remove("no_gps_pickup_suggestions")
 
         NoGpsSession.reset()
     }

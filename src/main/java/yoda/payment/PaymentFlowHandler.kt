@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonObject
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.PaymentStatusListener
-import com.lorvinor.customer.model.RideSession
+import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.payments.models.PaymentStatusResponse
 import com.lorvinor.customer.payments.utils.PaymentFlowController
 import com.lorvinor.paymentsreact.extension.logIfDogfood
@@ -107,7 +107,7 @@ class PaymentFlowHandler(
      * Starts a UPI intent payment via RazorpayManager.
      */
     override fun onData(orderId: String?, requestId: String?) {
-        val rideSession = RideSession.getInstance()
+        val rideSession = UserProfile.getInstance()
         // The amount is scaled by 100, e.g. 149.5 becomes 14950; toInt drops any fraction left
         // after scaling instead of rounding.
         val amount = (mPaymentBundle.amount * 100).toInt()

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lorvinor.customer.app.DataManager
 import com.lorvinor.customer.config.AppVariant
 import com.lorvinor.olamoneyrest.utils.Utils
-import com.brasanix.ola_finance.utils.RandomZipCleaner
+import com.brasanix.ola_finance.utils.deleteRandomZip
 import yoda.analytics.OlaAppAnalyticsHelper
 import yoda.app.AppInstallNotifier
 import yoda.extensions.CoroutineExtensions
@@ -32,13 +32,13 @@ class AppStartupManager(
         CoroutineExtensions.runOnCoroutine {
             // Passes the application context so the background work does not keep the given
             // context alive.
-            RandomZipCleaner.deleteRandomZip(context.getApplicationContext())
+            deleteRandomZip(context.getApplicationContext())
         }
     }
 
     fun initVideoStrip() {
         CoroutineExtensions.runOnCoroutine {
-            AnimatedVideoCleanupManager(context.getApplicationContext()).launchCleanup()
+            AnimatedVideoCleanupManager(context.getApplicationContext()).validateAndCleanup()
         }
     }
 
@@ -56,7 +56,7 @@ class AppStartupManager(
 
     fun prefetchCategoryImages(dataManager: DataManager, sharedPref:SharedPreferences) {
         CoroutineExtensions.runOnCoroutine {
-            CategoryImageDownloader.prefetchImages(dataManager,sharedPref)
+            CategoryImageDownloader.initialize(dataManager,sharedPref)
         }
     }
 

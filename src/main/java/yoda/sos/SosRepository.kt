@@ -26,7 +26,7 @@ class SosRepository {
      * Lazy, so the Retrofit service is only built on the first request and not when the repository
      * is constructed.
      */
-    private val sosServiceLazy = lazy { BookingRepository.self().getRetrofitService(SosService::class.java) }
+    private val sosServiceLazy = lazy { BookingRepository.getInstance().createService(SosService::class.java) }
 
     private lateinit var sosLiveData: MutableLiveData<Resource<SosResponse, HttpsErrorCodes>>
 
@@ -151,7 +151,7 @@ class SosRepository {
         sendSosMap["alert_contacts"] = sosData1.shouldNotifyContacts().toString()
         sendSosMap["action"] = sosData1.getAction()
 
-        val networkCall = sosService.triggerSos(sendSosMap)
+        val networkCall = sosService.sendSosSignal(sendSosMap)
 
         // The counter is raised before logging, so this attempt is logged with its own number. The
         // callbacks below read sosCounter when they run, so if a second trigger starts first, both
@@ -160,7 +160,7 @@ class SosRepository {
 
         networkCall.enqueue("sos_alert", object : ResponseCallback<SosResponse, HttpsErrorCodes> {
             // errorResponse may be null and is passed through as is.
-            public override fun onFailure2(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+            override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
                 OLog.k("sendSosRequest onFailure")
                 data.value = Resource.failure(errorResponse)
                 SosEventHelper.logAlertTriggered(sosData1, "FAILURE", sosCounter, t, loc)

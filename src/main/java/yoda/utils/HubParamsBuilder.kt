@@ -24,8 +24,8 @@ class HubParamsBuilder(private val context: Context) {
     private fun valueOf(name: String, source: String?): String? {
         val profile = UserProfile.getInstance(context)
         return when (name) {
-            "access_token" -> tokenStore()?.accessToken
-            "auth_refresh_token" -> tokenStore()?.authRefreshToken
+            "access_token" -> tokenStore()?.sessionId
+            "auth_refresh_token" -> tokenStore()?.refreshToken
             "current_lat" -> profile.userLocation?.latitude?.toString()
             "current_lng" -> profile.userLocation?.longitude?.toString()
             "current_location_accuracy" -> profile.userLocation?.accuracy?.toString()
@@ -39,5 +39,5 @@ class HubParamsBuilder(private val context: Context) {
         }
     }
 
-    private fun tokenStore() = (context.applicationContext as? OlaApp)?.appComponent()?.tokenStore
+    private fun tokenStore() = (context.applicationContext as? OlaApp)?.authManager?.store
 }

@@ -170,8 +170,8 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
     fun fetchCampaigns() {
         val queryBuilder: ConnectCampaignDataProvider.QueryBuilder =
             ConnectCampaignDataProvider.QueryBuilder()
-                .setCategory("referral")
-                .setQueryParams(buildQueryParams())
+                .pages("referral")
+                .params(buildQueryParams())
         // campaignProvider is created in init, so this call always runs.
         campaignProvider?.fetchCampaigns(queryBuilder)
     }
@@ -182,8 +182,8 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
 
     init {
         this.repository = referralRepository
-        sessionInfo = BookingRepository.self().sessionInfo
-        userInfo = BookingRepository.self().userInfo
+        sessionInfo = BookingRepository.getInstance().sessionInfo
+        userInfo = BookingRepository.getInstance().userInfo
         // switchMap drops the previous request's LiveData when params change, so only the latest
         // result is delivered.
         contactStatusResult = switchMapOf(

@@ -108,7 +108,7 @@ class ShareAppAdapter(
             itemView.setOnClickListener {
                 onItemClicked(installedApp, this, it)
             }
-            Glide.u(iconView.context).t(installedApp.appIcon).O0(iconView)
+            Glide.with(iconView.context).load(installedApp.appIcon).into(iconView)
         }
 
         private fun onItemClicked(installedApp: InstalledApp, holder: BaseShareViewHolder, view: View){

@@ -33,7 +33,7 @@ class ShareAppsRepository(private val context: WeakReference<Context>) {
             else -> -1
         }
         // -1 means no bundled icon; the caller then falls back to the app's own icon.
-        return if (res != -1) AppCompatResources.b(context, res)
+        return if (res != -1) AppCompatResources.getDrawable(context, res)
         else null
     }
 
@@ -49,7 +49,7 @@ class ShareAppsRepository(private val context: WeakReference<Context>) {
         appsList.add(
             InstalledApp(
                 context.getString(R.string.text_copy_code),
-                ContextCompat.e(context, R.drawable.ic_copy_to_clipboard),
+                ContextCompat.getDrawable(context, R.drawable.ic_copy_to_clipboard),
                 context.getString(R.string.copy_package_name)
             )
         )
@@ -74,7 +74,7 @@ class ShareAppsRepository(private val context: WeakReference<Context>) {
         appsList.add(
             InstalledApp(
                 context.getString(R.string.text_more),
-                ContextCompat.e(context, R.drawable.ic_more),
+                ContextCompat.getDrawable(context, R.drawable.ic_more),
                 context.getString(R.string.more_package_name)
             )
         )

@@ -29,10 +29,10 @@ abstract class InboxTemplate17Card : EpoxyModelWithHolder<InboxTemplate17Card.Ca
             )
             // Clearing before setting means a recycled view never keeps the previous model's
             // handler.
-            holder.brandingLogoSmallCard.rootView.setOnClickListener(null)
-            holder.brandingLogoSmallCard.ctaImage.setOnClickListener(null)
-            holder.brandingLogoSmallCard.rootView.setOnClickListener(model.clickListener)
-            holder.brandingLogoSmallCard.ctaImage.setOnClickListener(model.clickListener)
+            holder.brandingLogoSmallCard.getRootView().setOnClickListener(null)
+            holder.brandingLogoSmallCard.ivCta.setOnClickListener(null)
+            holder.brandingLogoSmallCard.getRootView().setOnClickListener(model.clickListener)
+            holder.brandingLogoSmallCard.ivCta.setOnClickListener(model.clickListener)
         }
     }
 
