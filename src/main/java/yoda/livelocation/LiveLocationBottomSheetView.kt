@@ -22,7 +22,7 @@ class LiveLocationBottomSheetView(private val viewBinding: LiveLocationConsentBo
     private fun startLoading() {
         with(viewBinding.btnShareLiveLocation) {
             isClickable = false
-            isLoading = true
+            setLoading(true)
             setLoaderColor(resources.getColor(com.lorvinor.customer.R.color.dk_white))
         }
     }
@@ -34,11 +34,11 @@ class LiveLocationBottomSheetView(private val viewBinding: LiveLocationConsentBo
         if (uiModel.location != null && !StringUtils.isNullOrEmpty(OlaApp.appContext)) {
             with(viewBinding) {
                 uiModel.location?.turnOnGps?.apply {
-                    headerText.text = header
-                    subHeaderText.text = description
-                    btnShareLiveLocation.buttonText = cta
-                    GlideHelper.withView(liveIcon).load(img)
-                        .placeholder(com.lorvinor.customer.R.drawable.background_fill_new).into(liveIcon)
+                    txtHeader.text = header
+                    txtSubHeader.text = description
+                    btnShareLiveLocation.setButtonText(cta)
+                    GlideHelper.withView(imgLive).load(img)
+                        .placeholder(com.lorvinor.customer.R.drawable.background_fill_new).into(imgLive)
                 }
             }
         } else if (uiModel.isLiveLocationOn) {
@@ -47,26 +47,26 @@ class LiveLocationBottomSheetView(private val viewBinding: LiveLocationConsentBo
                 // If location or liveLocationOn is null, nothing is rebound and the views keep
                 // their previous text and image.
                 uiModel.location?.liveLocationOn?.apply {
-                    headerText.text = header
-                    subHeaderText.text = description
-                    btnShareLiveLocation.buttonText = cta
+                    txtHeader.text = header
+                    txtSubHeader.text = description
+                    btnShareLiveLocation.setButtonText(cta)
                     // Only this branch changes the button style, and the other branches do not
                     // restore it.
                     btnShareLiveLocation.setButtonStyle(com.lorvinor.customer.R.style.button_gray_cta)
                     btnShareLiveLocation.setButtonBackground(com.lorvinor.customer.R.drawable.bg_gray_action_button)
-                    GlideHelper.withView(liveIcon).load(img)
-                        .placeholder(com.lorvinor.customer.R.drawable.background_fill_new).into(liveIcon)
+                    GlideHelper.withView(imgLive).load(img)
+                        .placeholder(com.lorvinor.customer.R.drawable.background_fill_new).into(imgLive)
                 }
             }
         } else {
             with(viewBinding) {
                 uiModel.location?.liveLocationOff?.apply {
-                    headerText.text = header
-                    subHeaderText.text = description
-                    btnShareLiveLocation.buttonText = cta
+                    txtHeader.text = header
+                    txtSubHeader.text = description
+                    btnShareLiveLocation.setButtonText(cta)
 
-                    GlideHelper.withView(liveIcon).load(img)
-                        .placeholder(com.lorvinor.customer.R.drawable.background_fill_new).into(liveIcon)
+                    GlideHelper.withView(imgLive).load(img)
+                        .placeholder(com.lorvinor.customer.R.drawable.background_fill_new).into(imgLive)
                 }
             }
         }

@@ -65,7 +65,7 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
         super.setVisibility(visibility)
     }
 
-    override fun inflateContent(parent: ViewGroup?) {
+    override fun inflateView(parent: ViewGroup?) {
         val view = View.inflate(parent?.context, R.layout.one_location_drop_address_bar, parent)
 
         dropEditText = view.findViewById(R.id.et_drop)
@@ -76,7 +76,7 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
         searchCrossImage = view.findViewById(R.id.searchCross)
         searchCrossImage?.setOnClickListener(this)
         loadingSearchView = view.findViewById(R.id.loading_search_view)
-        loadingSearchView?.hideLoading()
+        loadingSearchView?.hide()
         dropContainer?.setBackgroundResource(R.drawable.one_bg_rect_gray)
         readOnlyView = view.findViewById(R.id.readonly_view)
         addDropView = view.findViewById(R.id.addDropView)
@@ -103,7 +103,7 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
         if (TextUtils.isEmpty(dropEditText?.text)) searchCrossImage?.visibility =
             View.GONE
         else searchCrossImage?.visibility = View.VISIBLE
-        loadingSearchView?.hideLoading()
+        loadingSearchView?.hide()
     }
 
     fun onFocusChanged(hasFocus: Boolean) {
@@ -279,7 +279,7 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
 
     fun showLoading() {
         searchCrossImage?.visibility = View.GONE
-        loadingSearchView?.showLoading()
+        loadingSearchView?.show()
     }
 
     fun restoreAnchor() {

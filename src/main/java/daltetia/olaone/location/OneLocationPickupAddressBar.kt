@@ -29,7 +29,7 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
     private var connectorImage: AppCompatImageView? = null
     private var separator: View? = null
 
-    override fun initView(viewGroup: ViewGroup?) {
+    override fun inflateView(viewGroup: ViewGroup?) {
         val view: View = View.inflate(viewGroup?.context, R.layout.one_location_pickup_address_bar, viewGroup)
         pickupImage = view.findViewById(R.id.img_pickup)
         anchorImage = view.findViewById(R.id.img_anchor)
@@ -38,7 +38,7 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
         mAddressBarContainer = view.findViewById(R.id.container)
         mAddressBarContainer.requestFocus()
         searchLoadingIcon = view.findViewById(R.id.loading_search_view)
-        searchLoadingIcon?.reset()
+        searchLoadingIcon?.hide()
         searchCrossImage = view.findViewById(R.id.searchCross)
         searchCrossImage?.setOnClickListener(this)
         // Must follow the pickupEditText assignment, since setSearchCrossVisibility reads that
@@ -223,7 +223,7 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
         } else {
             setSearchCrossVisibility(View.VISIBLE)
         }
-        searchLoadingIcon?.reset()
+        searchLoadingIcon?.hide()
 
 
     }
@@ -266,7 +266,7 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
 
     fun hideSearchLoading() {
         setSearchCrossVisibility(View.GONE)
-        searchLoadingIcon?.hideLoading()
+        searchLoadingIcon?.hide()
     }
 
     fun pulsePickupIcon() {

@@ -57,7 +57,7 @@ abstract class InboxTemplate23Card : EpoxyModelWithHolder<InboxTemplate23Card.Ca
         }
 
         private fun loadBackground(view: AppCompatImageView, urlString: String) {
-            val requestOptions: RequestOptions = RequestOptions().a0(R.drawable.background_fill_stroke).i(R.drawable.background_fill_stroke)
+            val requestOptions: RequestOptions = RequestOptions().placeholder(R.drawable.background_fill_stroke).error(R.drawable.background_fill_stroke)
             Glide.with(view.context)
                 .load(urlString)
                 .apply(requestOptions)
@@ -71,12 +71,12 @@ abstract class InboxTemplate23Card : EpoxyModelWithHolder<InboxTemplate23Card.Ca
         fun bind(uiModel: UiModelData) {
             binding.titleText.text = uiModel.title
             // Cleared first so that a rebind does not append to cards left from an earlier model.
-            binding.cardListContainer.removeAllViews()
+            binding.detailsLayout.removeAllViews()
 
             uiModel.cards?.let { cards ->
                 cards.forEachIndexed { index, cardItem ->
-                    val cardsItemBinding: IconContainerBinding = IconContainerBinding.inflate(LayoutInflater.from(binding.cardListContainer.context))
-                    val imageLayoutParam = cardsItemBinding.backgroundImage.layoutParams
+                    val cardsItemBinding: IconContainerBinding = IconContainerBinding.inflate(LayoutInflater.from(binding.detailsLayout.context))
+                    val imageLayoutParam = cardsItemBinding.containerIcon.layoutParams
                     // The custom size applies only when both values are positive. For example,
                     // cardHeight 200 with cardWidth 0 falls back to 366 dp high by 216 dp wide.
                     if(uiModel.cardHeight > 0 && uiModel.cardWidth > 0) {
@@ -89,10 +89,10 @@ abstract class InboxTemplate23Card : EpoxyModelWithHolder<InboxTemplate23Card.Ca
                     // The last card takes dk_margin_16 end padding and every other card takes
                     // dk_margin_12.
                     val paddingRes = if(index == uiModel.cards!!.size - 1) R.dimen.dk_margin_16 else R.dimen.dk_margin_12
-                    cardsItemBinding.container.setPadding(0, 0, cardsItemBinding.container.context.resources.getDimensionPixelSize(paddingRes), 0)
-                    cardsItemBinding.backgroundImage.layoutParams = imageLayoutParam
+                    cardsItemBinding.root.setPadding(0, 0, cardsItemBinding.root.context.resources.getDimensionPixelSize(paddingRes), 0)
+                    cardsItemBinding.containerIcon.layoutParams = imageLayoutParam
                     // A null image URL is passed as an empty string.
-                    loadBackground(cardsItemBinding.backgroundImage, cardItem.imageUrl ?: "")
+                    loadBackground(cardsItemBinding.containerIcon, cardItem.imageUrl ?: "")
                     cardsItemBinding.root.setOnClickListener {
                         onCardClicked(uiModel, cardItem,cardsItemBinding, it)
                     }
@@ -103,8 +103,8 @@ abstract class InboxTemplate23Card : EpoxyModelWithHolder<InboxTemplate23Card.Ca
                             // Optional: can be used if needed
                         }
                         override fun onScrollChanged(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-                            if (binding.cardListContainer.childCount > 0) {
-                                binding.cardListContainer.children.forEachIndexed { index, view ->
+                            if (binding.detailsLayout.childCount > 0) {
+                                binding.detailsLayout.children.forEachIndexed { index, view ->
                                     // Check if the child view is completely visible
                                     val location = IntArray(2)
                                     view.getLocationInWindow(location)
@@ -120,7 +120,7 @@ abstract class InboxTemplate23Card : EpoxyModelWithHolder<InboxTemplate23Card.Ca
                                         // reports (3, 5).
                                         DiscoveryAnalytics.trackCarouselScroll(
                                             index + 1,
-                                            binding.cardListContainer.childCount
+                                            binding.detailsLayout.childCount
                                         )
                                     }
                                 }
@@ -133,7 +133,7 @@ abstract class InboxTemplate23Card : EpoxyModelWithHolder<InboxTemplate23Card.Ca
                     })
                     // Children are added in list order, so a child index equals the card index
                     // used in the scroll tracking.
-                    binding.cardListContainer.addView(cardsItemBinding.root)
+                    binding.detailsLayout.addView(cardsItemBinding.root)
                 }
             }
             // This also fires when cards is null or empty, reporting a count of 0.
