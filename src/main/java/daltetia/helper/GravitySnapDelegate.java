@@ -66,44 +66,46 @@ public class GravitySnapDelegate {
     }
 
     private int distanceToStart(View targetView, LinearLayoutManager layoutManager, @NonNull OrientationHelper helper) {
-        int childAdapterPosition = this.recyclerView.l0(targetView);
+        int childAdapterPosition = this.recyclerView.getChildAdapterPosition(targetView);
         int dist;
 
-        boolean wantFirstVisibleItem = (childAdapterPosition == 0 && (this.isRtl || layoutManager.y2())) || (childAdapterPosition == (layoutManager.a() - 1) && (!this.isRtl || layoutManager.y2()));
+        boolean wantFirstVisibleItem = (childAdapterPosition == 0 && (this.isRtl || layoutManager.getReverseLayout())) || (childAdapterPosition == (layoutManager.getItemCount() - 1) && (!this.isRtl || layoutManager.getReverseLayout()));
         // With clipToPadding off and the first or last item flagged, the distance is measured from
-        // i() when d() lies below the midpoint between h() and i(), else from h(). With h() = 100
-        // and i() = 20 the threshold is 100 - 40 = 60. Integer division rounds toward zero.
+        // the end padding when the decorated start lies below the midpoint between the start
+        // padding and the end padding, else from the start padding. With a start padding of 100
+        // and an end padding of 20 the threshold is 100 - 40 = 60. Integer division rounds toward
+        // zero.
         if (wantFirstVisibleItem && !this.recyclerView.getClipToPadding()) {
-            int childMid = helper.d(targetView);
-            if (childMid < helper.h() - ((helper.h() - helper.i()) / 2)) {
-                dist = helper.d(targetView) - helper.i();
+            int childMid = helper.getDecoratedStart(targetView);
+            if (childMid < helper.getStartAfterPadding() - ((helper.getStartAfterPadding() - helper.getEndPadding()) / 2)) {
+                dist = helper.getDecoratedStart(targetView) - helper.getEndPadding();
             } else {
-                dist = helper.d(targetView) - helper.h();
+                dist = helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
             }
 
         } else {
-            dist = helper.d(targetView) - helper.h();
+            dist = helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
         }
         return dist;
     }
 
 
     private int distanceToEnd(View targetView, LinearLayoutManager layoutManager, @NonNull OrientationHelper helper) {
-        int childAdapterPosition = this.recyclerView.l0(targetView);
+        int childAdapterPosition = this.recyclerView.getChildAdapterPosition(targetView);
         int dist;
 
         boolean wantLastVisibleItem = (childAdapterPosition == 0 && (!this.isRtl ||
-                layoutManager.y2())) || (childAdapterPosition == (layoutManager.a() - 1) && (this.isRtl ||
-                layoutManager.y2()));
+                layoutManager.getReverseLayout())) || (childAdapterPosition == (layoutManager.getItemCount() - 1) && (this.isRtl ||
+                layoutManager.getReverseLayout()));
         if (wantLastVisibleItem && !this.recyclerView.getClipToPadding()) {
-            dist = helper.g(targetView);
-            // Offsets of at least half of m() are shifted by m(). With m() = 200, an offset of 120
+            dist = helper.getDecoratedEnd(targetView);
+            // Offsets of at least half of getEnd() are shifted by it. With 200, an offset of 120
             // becomes -80, while 90 stays 90.
-            if (dist >= helper.m() / 2) {
-                dist = dist - helper.m();
+            if (dist >= helper.getEnd() / 2) {
+                dist = dist - helper.getEnd();
             }
         } else {
-            dist = helper.g(targetView);
+            dist = helper.getDecoratedEnd(targetView);
         }
         return dist;
     }
@@ -114,21 +116,21 @@ public class GravitySnapDelegate {
      * strict.
      */
     private View findCenterView(LinearLayoutManager layoutManager, OrientationHelper helper, boolean startSnapping) {
-        int childCount = layoutManager.Q();
+        int childCount = layoutManager.getChildCount();
         if (childCount == 0 || (isAtEdge(layoutManager) && !snapAtEdges)) {
             return null;
         }
         View closestChild = null;
         int absClosest = Integer.MAX_VALUE;
-        for (int i = 0; i < layoutManager.Q(); i++) {
-            View child = layoutManager.P(i);
+        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+            View child = layoutManager.getChildAt(i);
             int childCenter;
             // && binds tighter than ||, so this is true exactly when startSnapping and isRtl
             // differ.
             if (startSnapping && !isRtl || !startSnapping && isRtl) {
-                childCenter = Math.abs(helper.g(child));
+                childCenter = Math.abs(helper.getDecoratedEnd(child));
             } else {
-                childCenter = Math.abs(helper.d(child) - helper.h());
+                childCenter = Math.abs(helper.getDecoratedStart(child) - helper.getStartAfterPadding());
             }
             if (childCenter < absClosest) {
                 absClosest = childCenter;
@@ -144,7 +146,7 @@ public class GravitySnapDelegate {
      */
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (this.horizontalHelper == null) {
-            this.horizontalHelper = OrientationHelper.a(layoutManager);
+            this.horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return this.horizontalHelper;
     }
@@ -152,7 +154,7 @@ public class GravitySnapDelegate {
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (this.verticalHelper == null) {
-            this.verticalHelper = OrientationHelper.c(layoutManager);
+            this.verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return this.verticalHelper;
     }
@@ -164,13 +166,13 @@ public class GravitySnapDelegate {
      */
     private boolean isAtEdge(LinearLayoutManager layoutManager) {
         boolean atEdge = false;
-        if ((!layoutManager.y2() && this.gravity == Gravity.START) || (layoutManager.y2() && this.gravity == Gravity.END)) {
-            if (layoutManager.k2() == layoutManager.a() - 1) {
+        if ((!layoutManager.getReverseLayout() && this.gravity == Gravity.START) || (layoutManager.getReverseLayout() && this.gravity == Gravity.END)) {
+            if (layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                 atEdge = true;
             }
             return atEdge;
         }
-        if (layoutManager.f2() == 0) {
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             atEdge = true;
         }
         return atEdge;
@@ -187,7 +189,7 @@ public class GravitySnapDelegate {
                 this.isRtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
             }
             if (this.snapListener != null) {
-                recyclerView.n(this.scrollListener);
+                recyclerView.addOnScrollListener(this.scrollListener);
             }
             this.recyclerView = recyclerView;
         }
@@ -205,7 +207,7 @@ public class GravitySnapDelegate {
             return out;
         }
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        if (linearLayoutManager.q()) {
+        if (linearLayoutManager.canScrollHorizontally()) {
             // TOP or BOTTOM gravity reaching this horizontal branch goes to distanceToStart.
             if ((this.isRtl && this.gravity == Gravity.END) || (!this.isRtl && this.gravity == Gravity.START)) {
                 out[0] = distanceToEnd(targetView, linearLayoutManager, getHorizontalHelper(linearLayoutManager));
@@ -216,7 +218,7 @@ public class GravitySnapDelegate {
             out[0] = 0;
         }
 
-        if (linearLayoutManager.r()) {
+        if (linearLayoutManager.canScrollVertically()) {
             if (this.gravity == Gravity.TOP) {
                 out[1] = distanceToEnd(targetView, linearLayoutManager, getVerticalHelper(linearLayoutManager));
             } else {
@@ -257,7 +259,7 @@ public class GravitySnapDelegate {
         // keeps its old value.
         this.snapPending = snapView != null;
         if (snapView != null) {
-            this.snapPosition = this.recyclerView.k0(snapView);
+            this.snapPosition = this.recyclerView.getChildAdapterPosition(snapView);
         }
         return snapView;
     }

@@ -45,7 +45,7 @@ class LoginWelcomeScreen(private val activity: Activity) {
      * value.
      */
     private val countryCode: String by lazy {
-        SimUtils.getSimCountryCode().toUpperCase()
+        SimUtils.getSimCountryCode().uppercase()
     }
 
     private lateinit var mOlaImage: ImageView

@@ -1393,7 +1393,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             val dropData = searchViewModel?.dropLocation()
             if (dropData != null) {
                 SearchTracker.trackDropSelected(dropScreenSource, dropData.getBookingDropAddress(),
-                    dropData.type.name.toLowerCase())
+                    dropData.type.name.lowercase())
             }
 
             servicesViewModel?.updateDropLocation(dropData)

@@ -182,8 +182,8 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
 
     init {
         this.repository = referralRepository
-        sessionInfo = BookingRepository.getInstance().sessionInfo
-        userInfo = BookingRepository.getInstance().userInfo
+        sessionInfo = BookingRepository.getInstance().detailsLive
+        userInfo = BookingRepository.getInstance().stateLive
         // switchMap drops the previous request's LiveData when params change, so only the latest
         // result is delivered.
         contactStatusResult = switchMapOf(

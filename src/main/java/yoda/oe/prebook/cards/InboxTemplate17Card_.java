@@ -63,22 +63,22 @@ public class InboxTemplate17Card_ extends InboxTemplate17Card
    * Returns this so calls can be chained while building the model.
    */
   public InboxTemplate17Card_ setUiModelData(InboxTemplate17Card.UiModelData uiModelData) {
-    w();
+    onMutation();
     super.setUiModel(uiModelData);
     return this;
   }
 
 
   @Override
-  public void E(InboxTemplate17Card.CardHolder object) {
-    super.E(object);
+  public void unbind(InboxTemplate17Card.CardHolder object) {
+    super.unbind(object);
   }
 
 
   @Override
-  public void e(com.airbnb.epoxy.EpoxyController controller) {
-    super.e(controller);
-    f(controller);
+  public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
@@ -115,7 +115,7 @@ public class InboxTemplate17Card_ extends InboxTemplate17Card
   }
 
   @Override
-  protected int k() {
+  protected int getDefaultLayout() {
     return R.layout.inbox_template_17;
   }
 

@@ -63,22 +63,22 @@ public class InboxTemplate23Card_ extends InboxTemplate23Card
    * Returns this so calls can be chained while building the model.
    */
   public InboxTemplate23Card_ setUiModelData(InboxTemplate23Card.UiModelData uiModelData) {
-    w();
+    onMutation();
     super.setUiModel(uiModelData);
     return this;
   }
 
 
   @Override
-  public void E(InboxTemplate23Card.CardsHolder object) {
-    super.E(object);
+  public void unbind(InboxTemplate23Card.CardsHolder object) {
+    super.unbind(object);
   }
 
 
   @Override
-  public void e(com.airbnb.epoxy.EpoxyController controller) {
-    super.e(controller);
-    f(controller);
+  public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
@@ -115,7 +115,7 @@ public class InboxTemplate23Card_ extends InboxTemplate23Card
   }
 
   @Override
-  protected int k() {
+  protected int getDefaultLayout() {
     return R.layout.inbox_template_23;
   }
 

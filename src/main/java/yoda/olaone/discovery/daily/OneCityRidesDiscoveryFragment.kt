@@ -314,7 +314,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         getNavigator().navigate(NavActions.CATEGORY_FROM_DISCOVERY, bundle)
 
         val destinationData = locationData.getBookingDropAddress()
-        val locationType = locationData.getType().name.toLowerCase()
+        val locationType = locationData.getType().name.lowercase()
         DiscoveryAnalytics.trackDropSelected("p2p", destinationData, locationType)
     }
 

@@ -239,7 +239,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
             // tracking
             OutstationDiscoveryAnalytics.Tracker.trackPopularDestinationClicked("")
             val bookingDropAddress = data.bookingDropAddress
-            val searchType = SearchLocationType.GOOGLE.name.toLowerCase()
+            val searchType = SearchLocationType.GOOGLE.name.lowercase()
             OutstationDiscoveryAnalytics.Tracker.trackDestinationSelected(
                 "outstation",
                 bookingDropAddress, searchType

@@ -153,7 +153,7 @@ class OneSosActivity : AppCompatActivity() {
             val text = configResponse?.sosCtaText
             if (text != null)
                 // The configured CTA is upper-cased; the fallback resource is used as it is.
-                panelCtaText = text.toUpperCase()
+                panelCtaText = text.uppercase()
             it.setCtaText(panelCtaText)
         }
         val headerText = findViewById<TextView>(R.id.emergencyHeader)
