@@ -25,7 +25,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.a1;
+import androidx.core.view.ViewCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -436,7 +436,7 @@ public class DefaultCabCategory {
         this.merchandisingIcon = root.findViewById(ViewIds.merchandisingIcon);
         this.merchandisingText = root.findViewById(ViewIds.merchandisingText);
         // After the intro animation ends, switch to the looping one
-        primeAnimation.i(new Animator.AnimatorListener() {
+        primeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -451,7 +451,7 @@ public class DefaultCabCategory {
                 // not fire again for the loop.
                 primeAnimation.setRepeatCount(ValueAnimator.INFINITE);
 
-                primeAnimation.w();
+                primeAnimation.playAnimation();
 
             }
 
@@ -497,9 +497,9 @@ public class DefaultCabCategory {
         AppCompatImageView itemImage = view.findViewById(ViewIds.templateImage);
         // Without a URL the template placeholder resource is set directly.
         if (Utils.isNotEmpty(data.getImageUrl())) {
-            Glide.u(context)
-                    .w(data.getImageUrl()).a(new RequestOptions().
-                    a0(DrawableRes.templatePlaceholder)).O0(itemImage);
+            Glide.with(context)
+                    .load(data.getImageUrl()).apply(new RequestOptions().
+                    placeholder(DrawableRes.templatePlaceholder)).into(itemImage);
         } else itemImage.setImageResource(DrawableRes.templatePlaceholder);
         return view;
     }
@@ -548,9 +548,9 @@ public class DefaultCabCategory {
         title.setTextColor(context.getResources().getColor(CategoryUtils.getTemplateColor(option.colorType)));
         AppCompatImageView itemImage = view.findViewById(ViewIds.templateImage);
         if (Utils.isNotEmpty(option.imageUrl)) {
-            Glide.u(context)
-                    .w(option.imageUrl).a(new RequestOptions().
-                    a0(DrawableRes.templatePlaceholder)).O0(itemImage);
+            Glide.with(context)
+                    .load(option.imageUrl).apply(new RequestOptions().
+                    placeholder(DrawableRes.templatePlaceholder)).into(itemImage);
         } else if (option.imageRes > 0)
             itemImage.setImageResource(option.imageRes);
         return view;
@@ -714,7 +714,7 @@ public class DefaultCabCategory {
             if (layoutParams.width != ((int) context.getResources().getDimension(Dimens.primeCollapsedWidth))) {
                 // When this check fails, the collapsed size is written straight into the layout
                 // params without animating.
-                if (a1.S(primeAnimation))
+                if (ViewCompat.isLaidOut(primeAnimation))
                     animateSize(primeAnimation, layoutParams.width, ((int) context.getResources().getDimension(Dimens.primeCollapsedWidth)), layoutParams.height, ((int) context.getResources().getDimension(Dimens.primeCollapsedHeight)));
                 else {
                     primeAnimation.getLayoutParams().height = ((int) context.getResources().getDimension(Dimens.primeCollapsedHeight));
@@ -738,7 +738,7 @@ public class DefaultCabCategory {
         } else {
             tParams.topMargin = context.getResources().getDimensionPixelSize(Dimens.etaTopMargin);
             if (layoutParams.width != collapsedWidth) {
-                if (a1.S(mainImage))
+                if (ViewCompat.isLaidOut(mainImage))
                     animateSize(mainImage, layoutParams.width, collapsedWidth, layoutParams.height, collapsedHeight);
                 else {
                     mainImage.getLayoutParams().height = collapsedHeight;
@@ -1055,8 +1055,8 @@ public class DefaultCabCategory {
         if (merchandisingText != null && !merchandisingText.isEmpty())
             this.merchandisingText.setText(merchandisingText + " •");
         if (Utils.isNotEmpty(merchandisingUrl)) {
-            Glide.u(context)
-                    .w(merchandisingUrl).O0(merchandisingIcon);
+            Glide.with(context)
+                    .load(merchandisingUrl).into(merchandisingIcon);
             merchandisingIcon.setVisibility(View.VISIBLE);
         }
         this.merchandisingText.setVisibility(View.VISIBLE);

@@ -189,5 +189,10 @@ public class NonSelectionCategory {
         public boolean loading;
         public String subtitle;
         public String caption;
+        // Read by the cab category card for its price text and content description.
+        public String name;
+        public String description;
+        public String price;
+        public String eta;
     }
 }

@@ -48,7 +48,7 @@ public class CategoryCard {
         requestOptions = RequestOptions.bitmapTransform(new CornerTransform(context, getCornerRadius(),
                 CornerTransform.CornerPosition.BOTTOM_RIGHT));
         requestOptions
-                = requestOptions.a0(DrawableRes.imagePlaceholder).i(DrawableRes.imagePlaceholder);
+                = requestOptions.placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder);
     }
 
     private int getCornerRadius() {

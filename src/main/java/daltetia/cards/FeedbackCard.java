@@ -80,7 +80,7 @@ public class FeedbackCard {
         bannerContainer = view.findViewById(ViewIds.bannerContainer);
         // Center crop runs before corner rounding. The radius dimension is truncated to whole
         // pixels.
-        requestOptions = new RequestOptions().u0(
+        requestOptions = new RequestOptions().transform(
                 new CenterCrop(),
                 new RoundedCorners((int) context.getResources().getDimension(Dimens.imageCornerRadius)));
     }
@@ -100,7 +100,7 @@ public class FeedbackCard {
             ratingBar.setRating(uiModel.rating);
             Glide.with(mainImage.getContext())
                     .load(uiModel.imageUrl)
-                    .apply(requestOptions.a0(DrawableRes.mainImagePlaceholder).i(DrawableRes.mainImagePlaceholder))
+                    .apply(requestOptions.placeholder(DrawableRes.mainImagePlaceholder).error(DrawableRes.mainImagePlaceholder))
                     .into(mainImage);
             mainImage.setVisibility(View.VISIBLE);
             leftImage.setVisibility(View.VISIBLE);
@@ -110,10 +110,10 @@ public class FeedbackCard {
             // Align the main image's right edge with the left image's right edge
             ConstraintLayout constraintLayout = view.findViewById(ViewIds.feedbackLayout);
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.o(constraintLayout);
-            constraintSet.r(ViewIds.mainImage, ConstraintSet.RIGHT, ViewIds.leftImage,
+            constraintSet.clone(constraintLayout);
+            constraintSet.connect(ViewIds.mainImage, ConstraintSet.RIGHT, ViewIds.leftImage,
                     ConstraintSet.RIGHT, 0);
-            constraintSet.i(constraintLayout);
+            constraintSet.applyTo(constraintLayout);
             // The size is reset from dimensions on every bind. getDimension returns pixels as a
             // float, and the cast truncates them.
             leftImage.getLayoutParams().width =
@@ -122,7 +122,7 @@ public class FeedbackCard {
                     (int) context.getResources().getDimension(Dimens.leftImageHeight);
             Glide.with(leftImage.getContext())
                     .load(uiModel.leftImageUrl)
-                    .apply(requestOptions.a0(DrawableRes.leftImagePlaceholder).i(DrawableRes.leftImagePlaceholder))
+                    .apply(requestOptions.placeholder(DrawableRes.leftImagePlaceholder).error(DrawableRes.leftImagePlaceholder))
                     .into(leftImage);
             ColorThemeModel theme = uiModel.colorTheme;
             if (theme != null) {

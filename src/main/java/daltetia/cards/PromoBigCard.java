@@ -42,7 +42,7 @@ public class PromoBigCard {
         actionText = view.findViewById(ViewIds.actionText);
         imageView = view.findViewById(ViewIds.image);
         subtitleText = view.findViewById(ViewIds.subtitle);
-        requestOptions = new RequestOptions().a0(DrawableRes.imagePlaceholder).i(DrawableRes.imagePlaceholder);
+        requestOptions = new RequestOptions().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder);
     }
 
     public View getActionView() {

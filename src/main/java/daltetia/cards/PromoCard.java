@@ -54,7 +54,7 @@ public class PromoCard {
         requestOptions = RequestOptions.bitmapTransform(new CornerTransform(context, getCornerRadius(),
                 CornerTransform.CornerPosition.BOTTOM_RIGHT));
         requestOptions
-                = requestOptions.a0(DrawableRes.imagePlaceholder).i(DrawableRes.imagePlaceholder);
+                = requestOptions.placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder);
     }
 
     public View getSubtitleView() {

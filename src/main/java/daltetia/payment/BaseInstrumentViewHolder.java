@@ -133,7 +133,7 @@ public abstract class BaseInstrumentViewHolder {
             if (!TextUtils.isEmpty(model.iconUrl)) {
                 Glide.with(iconView)
                         .load(model.iconUrl)
-                        .k(model.iconResId)
+                        .fallback(model.iconResId)
                         .into(iconView);
             } else {
                 if (model.iconBitmap != null) {

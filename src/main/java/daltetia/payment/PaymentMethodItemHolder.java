@@ -40,7 +40,7 @@ public class PaymentMethodItemHolder {
             subtitleView.setText(model.subtitle);
             subtitleView.setVisibility(View.VISIBLE);
         }
-        Glide.u(iconView.getContext()).w(model.iconUrl).a0(model.iconResId).O0(iconView);
+        Glide.with(iconView.getContext()).load(model.iconUrl).placeholder(model.iconResId).into(iconView);
         // model.status is used directly as a visibility constant.
         separatorView.setVisibility(model.status);
     }

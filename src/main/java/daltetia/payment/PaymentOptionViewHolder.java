@@ -341,11 +341,11 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
                     // The same placeholder drawable is passed to both request options.
                     Drawable placeholder = brandIcon.getResources().getDrawable(DrawableRes.placeholder);
                     RequestOptions options = new RequestOptions()
-                            .c0(placeholder)
-                            .j(placeholder);
+                            .placeholder(placeholder)
+                            .error(placeholder);
 
-                    Glide.u(brandIcon.getContext().getApplicationContext())
-                            .k().Y0(logo).a(options).O0(brandIcon);
+                    Glide.with(brandIcon.getContext().getApplicationContext())
+                            .asDrawable().load(logo).apply(options).into(brandIcon);
                 }
                 if (color != null && !color.isEmpty()) {
                     // A radius of 6dp is applied to all four corners, one x/y pair per corner,

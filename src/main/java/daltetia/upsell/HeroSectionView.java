@@ -74,8 +74,8 @@ public class HeroSectionView  extends ConstraintLayout {
             // iconUrl is null.
             Glide.with(getContext())
                     .load(uiData.iconUrl)
-                    .a0(uiData.placeholderRes)
-                    .i(uiData.placeholderRes)
+                    .placeholder(uiData.placeholderRes)
+                    .error(uiData.placeholderRes)
                     .into(iconView);
 
             // A null bannerUrl leaves the banner's visibility as it was.

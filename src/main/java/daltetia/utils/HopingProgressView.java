@@ -70,8 +70,8 @@ public class HopingProgressView extends RelativeLayout {
     public void setProgressIconRemote(String imageUrl) {
         Glide.with(this)
                 .load(imageUrl)
-                .c()
-                .a0(DrawableRes.hop_progress_icon)
+                .centerCrop()
+                .placeholder(DrawableRes.hop_progress_icon)
                 .into(icon);
     }
 

@@ -60,12 +60,12 @@ public class CustomLottieAnimationView extends LottieAnimationView {
     }
 
     /**
-     * Loads if needed and starts playback, then hands i a listener. On start it restores full
-     * scale, and on end it calls x.
+     * Loads if needed and starts playback, then adds a listener. On start it restores full
+     * scale, and on end it removes all animator listeners.
      */
     private void runAnimation(final boolean asLoop) {
         setAndPlayLottieAnimation(asLoop);
-        i(new Animator.AnimatorListener() {
+        addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animation) {
 
@@ -73,7 +73,7 @@ public class CustomLottieAnimationView extends LottieAnimationView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                x();
+                removeAllAnimatorListeners();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class CustomLottieAnimationView extends LottieAnimationView {
     private void setAndPlayLottieAnimation(boolean asLoop) {
         // Only load the animation again when a different resource was requested
         if (loadedAnimationRes != requestedAnimationRes) {
-            // Only the looping path through w shows the placeholder. stopAnimation loads without
+            // Only the looping path through playback shows the placeholder. stopAnimation loads without
             // one.
             if (asLoop) {
                 showPlaceholder();
@@ -100,7 +100,7 @@ public class CustomLottieAnimationView extends LottieAnimationView {
             super.setAnimation(requestedAnimationRes);
             loadedAnimationRes = requestedAnimationRes;
         }
-        super.w();
+        super.playAnimation();
     }
 
     /**

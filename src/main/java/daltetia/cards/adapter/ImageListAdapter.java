@@ -120,7 +120,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 imageView.setOnClickListener(clickListener);
 
             Glide.with(imageView.getContext()).load(imageUrls.get(position))
-                    .apply(RequestOptions.C0(DrawableRes.placeholderImage))
+                    .apply(RequestOptions.placeholderOf(DrawableRes.placeholderImage))
                     .into(imageView);
 
         }

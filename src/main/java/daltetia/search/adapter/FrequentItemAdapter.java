@@ -233,7 +233,7 @@ public class FrequentItemAdapter extends RecyclerView.Adapter<FrequentItemAdapte
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    loadingAnimation.w();
+                    loadingAnimation.playAnimation();
                     handler.postDelayed(this, loadingAnimation.getDuration() + 2000);
                 }
             };

@@ -356,7 +356,7 @@ public class DashboardPickupAddressBar extends DashboardAddressBase {
      */
     private void startWalkingAnimation() {
         walkingAnimation.setAnimation(StringIds.walkingLottie);
-        walkingAnimation.H();
+        walkingAnimation.playAnimation();
         walkingAnimation.setRepeatCount(1);
         walkingAnimation.setVisibility(VISIBLE);
     }
@@ -390,7 +390,7 @@ public class DashboardPickupAddressBar extends DashboardAddressBase {
     private void stopWalkingAnimation() {
         // No-op when the layout has no walking view.
         if (walkingAnimation != null) {
-            walkingAnimation.k();
+            walkingAnimation.cancelAnimation();
             walkingAnimation.clearAnimation();
         }
     }

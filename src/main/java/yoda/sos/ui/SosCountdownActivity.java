@@ -104,8 +104,8 @@ public class SosCountdownActivity extends AppCompatActivity {
     private void runOnSharedElementEnter(Runnable action) {
         setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
-            public void f(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
-                super.f(names, sharedElements, sharedElementSnapshots);
+            public void onSharedElementEnd(List<String> names, List<View> sharedElements, List<View> sharedElementSnapshots) {
+                super.onSharedElementEnd(names, sharedElements, sharedElementSnapshots);
                 action.run();
             }
         });
@@ -128,7 +128,7 @@ public class SosCountdownActivity extends AppCompatActivity {
         } else {
             animationView.setAnimation(getRippleAnimRes());
         }
-        animationView.i(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -140,9 +140,9 @@ public class SosCountdownActivity extends AppCompatActivity {
         // animationTriggered is restored from saved state, so after recreation the second branch
         // is taken.
         if (animationTriggered) {
-            animationView.y();
+            animationView.resumeAnimation();
         } else {
-            animationView.w();
+            animationView.playAnimation();
         }
         animationTriggered = true;
 
@@ -204,8 +204,8 @@ public class SosCountdownActivity extends AppCompatActivity {
             SosEventHelper.logCountdownCancel(sosData, bufferTime, getLastLocation());
         }
 
-        animationView.x();
-        animationView.k();
+        animationView.removeAllAnimatorListeners();
+        animationView.cancelAnimation();
         contentView.setVisibility(View.GONE);
     }
 
@@ -260,7 +260,7 @@ public class SosCountdownActivity extends AppCompatActivity {
         super.onResume();
         // Acts only when the animation was started before.
         if (animationTriggered && !animationView.r()) {
-            animationView.y();
+            animationView.resumeAnimation();
         }
     }
 

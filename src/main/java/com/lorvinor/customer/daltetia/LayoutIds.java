@@ -45,6 +45,10 @@ public final class LayoutIds {
 	public static final int trackSearchBar = R.layout.track_search_bar;
 	public static final int upsellView = R.layout.upsell_view;
 	public static final int zoneItem = R.layout.zone_item;
+	public static final int inTripPayCard = R.layout.in_trip_pay_card;
+	public static final int loaderButton = R.layout.loader_button;
+	public static final int nonSelectionCategory = R.layout.non_selection_category;
+	public static final int promoCategory = R.layout.promo_category;
 	private LayoutIds() {
 	}
 }

@@ -596,4 +596,22 @@ public final class ViewIds {
 	public static final int zoneSecondaryIcon = R.id.zoneSecondaryIcon;
 	public static final int zoneSecondaryText = R.id.zoneSecondaryText;
 	public static final int zoneSubText = R.id.zoneSubText;
+	public static final int categoryFooter = R.id.categoryFooter;
+	public static final int categoryHeader = R.id.categoryHeader;
+	public static final int categoryIcon = R.id.categoryIcon;
+	public static final int categoryLoader = R.id.categoryLoader;
+	public static final int categoryRoot = R.id.categoryRoot;
+	public static final int categorySecondary = R.id.categorySecondary;
+	public static final int loaderButtonLoader = R.id.loaderButtonLoader;
+	public static final int loaderButtonText = R.id.loaderButtonText;
+	public static final int payCardAction = R.id.payCardAction;
+	public static final int payCardChange = R.id.payCardChange;
+	public static final int payCardContainer = R.id.payCardContainer;
+	public static final int payCardIcon = R.id.payCardIcon;
+	public static final int payCardLogo = R.id.payCardLogo;
+	public static final int payCardProgress = R.id.payCardProgress;
+	public static final int payCardSubtitle = R.id.payCardSubtitle;
+	public static final int payCardTitle = R.id.payCardTitle;
+	public static final int promoImage = R.id.promoImage;
+	public static final int promoTitle = R.id.promoTitle;
 }
