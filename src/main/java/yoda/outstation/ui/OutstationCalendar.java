@@ -119,10 +119,10 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
         // Drops the sub-second part, for example 1,234,567 ms becomes 1,234,000 ms.
         return (timeInMillis / 1000) * 1000;
     }
-    private TabLayout.d_2 tabSelectedListener =
-            new TabLayout.d_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener =
+            new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void e0(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     int position = tab.getPosition();
                     switch (position) {
                         case 0:
@@ -149,32 +149,32 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
                 }
 
                 @Override
-                public void K0(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void r1(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             };
 
     private void selectTab(int position) {
         // A do-nothing listener is installed during the programmatic select. Otherwise selecting
         // tab 1 would fire tabSelectedListener and fetch again.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void e0(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void K0(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void r1(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        tabLayout.B(position).select();
+        tabLayout.getTabAt(position).select();
         tabLayout.setOnTabSelectedListener(tabSelectedListener);
         switch (position) {
             case 0:
@@ -197,7 +197,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
                 pickupTabLabel.setTextColor(context.getResources().getColor(com.razorpay.R.color.black));
                 returnTabLabel.setTextColor(context.getResources().getColor(R.color.color_61000000));
                 pickupDateText.setVisibility(View.GONE);
-                tabLayout.B(0).setCustomView(tabCustomView);
+                tabLayout.getTabAt(0).setCustomView(tabCustomView);
                 summaryText.setText(getStartingText(pickupTimeMillis));
             } else {
                 pickupTabLabel.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
                 returnTabLabel.setTextColor(context.getResources().getColor(com.razorpay.R.color.black));
                 pickupDateText.setVisibility(View.VISIBLE);
                 pickupDateText.setText(OutstationUtils.formatDateTime(pickupTimeMillis));
-                tabLayout.B(0).setCustomView(tabCustomView);
+                tabLayout.getTabAt(0).setCustomView(tabCustomView);
             }
         }
     }
