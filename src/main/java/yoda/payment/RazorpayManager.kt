@@ -82,7 +82,7 @@ object RazorpayManager {
             // completes, with an empty-token Session.
             paymentViewModel.requestMerchantSessionToken(hashMapOf("type" to "razorpay"),
                 object : ResponseCallback<SessionResponseData, HttpsErrorCodes> {
-                    override fun onFailure2(t: Throwable, errorResponse: HttpsErrorCodes?) {
+                    override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
                         completion(Session(""))
                     }
 

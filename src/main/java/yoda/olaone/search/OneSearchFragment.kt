@@ -1328,7 +1328,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             val chosenDrop = searchViewModel?.dropLocation()
             if (chosenDrop != null) {
                 SearchTracker.trackDropSelected(dropScreenSource, chosenDrop.getBookingDropAddress(),
-                    chosenDrop.type.name.toLowerCase(Locale.ROOT))
+                    chosenDrop.type.name.lowercase(Locale.ROOT))
 
                 // Adding a stop updates the way points only; the drop location itself is not
                 // replaced.
@@ -2165,7 +2165,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         val initial = servicesViewModel?.getContactName()?.get(0)
                         // Locale.ROOT keeps the uppercase initial independent of the device
                         // locale.
-                        bfseProfileImage.text = initial.toString().toUpperCase(Locale.ROOT)
+                        bfseProfileImage.text = initial.toString().uppercase(Locale.ROOT)
                     }
                     bfseProfileImage.setBackgroundResource(R.drawable.one_bg_shape_circle)
                 } else {
@@ -4311,7 +4311,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 			val placeType = place.locationType.name
 			// Uses Locale.ROOT so the analytics value does not change with the device language,
 			// for example a Turkish dotless i.
-			val type = if (!placeType.isEmpty()) placeType.toLowerCase(Locale.ROOT) else ""
+			val type = if (!placeType.isEmpty()) placeType.lowercase(Locale.ROOT) else ""
 			SearchAnalytics.trackSelection(dropScreenSource, place.fullAddress, type)
 			// Adding a stop only updates the waypoint. The drop pin, location list and saved
 			// preferences are left untouched.

@@ -74,7 +74,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
 
     private ResponseCallback<DropSlotsModel, HttpsErrorCodes> dropSlotsCallback = new ResponseCallback<DropSlotsModel, HttpsErrorCodes>() {
         @Override
-        public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
             // Server reason and text replace the generic strings only when they are non-empty.
             // With no context, nothing is shown.
             if (context != null) {

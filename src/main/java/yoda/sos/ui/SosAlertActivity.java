@@ -55,7 +55,7 @@ public class SosAlertActivity extends BaseAppcompatActivity {
     private void callEmergencyNumber(View view) {
         sendSosLocation();
         CallPoliceCommand command = new CallPoliceCommand(sosStore.getSOSNumber(), getActivityResultRegistry(), this);
-        getLifecycle().a(command);
+        getLifecycle().addObserver(command);
         command.call(this);
         if (sosData != null) {
             SosEventHelper.logPoliceCallAfterEmergency(sosData, getLastLocation());
@@ -81,7 +81,7 @@ public class SosAlertActivity extends BaseAppcompatActivity {
                         }
 
                         @Override
-                        public void onFailure2(@NonNull Throwable throwable, @NonNull HttpsErrorCodes httpsErrorCodes) {
+                        public void onFailure(@NonNull Throwable throwable, @NonNull HttpsErrorCodes httpsErrorCodes) {
                         }
                     });
         }
@@ -235,7 +235,7 @@ public class SosAlertActivity extends BaseAppcompatActivity {
      */
     private ResponseCallback<SosResponse, HttpsErrorCodes> sendSosCallback = new ResponseCallback<SosResponse, HttpsErrorCodes>() {
         @Override
-        public void onFailure2(@NonNull Throwable throwable, @NonNull HttpsErrorCodes httpsErrorCodes) {
+        public void onFailure(@NonNull Throwable throwable, @NonNull HttpsErrorCodes httpsErrorCodes) {
             sendSosRequest();
             if (sosData != null) {
                 SosEventHelper.logAlertTriggered(sosData, "FAILURE", alertCount, throwable, getLastLocation());
@@ -292,7 +292,7 @@ public class SosAlertActivity extends BaseAppcompatActivity {
         }
 
         @Override
-        public void onFailure2(@NonNull Throwable throwable, @NonNull HttpsErrorCodes httpsErrorCodes) {
+        public void onFailure(@NonNull Throwable throwable, @NonNull HttpsErrorCodes httpsErrorCodes) {
             sendSosLocation();
         }
     };
@@ -306,7 +306,7 @@ public class SosAlertActivity extends BaseAppcompatActivity {
         }
 
         @Override
-        public void onFailure2(@NonNull Throwable throwable, Void aVoid) {
+        public void onFailure(@NonNull Throwable throwable, Void aVoid) {
         }
     };
 

@@ -75,7 +75,7 @@ public class IvrActivity extends AppCompatActivity {
     private final ResponseListener<HttpsErrorCodes, HttpsErrorCodes> triggerIvrCallback =
             new ResponseListener<HttpsErrorCodes, HttpsErrorCodes>() {
                 @Override
-                public void onFailure2(final Throwable throwable, final HttpsErrorCodes errorCodes) {
+                public void onFailure(final Throwable throwable, final HttpsErrorCodes errorCodes) {
                     showErrorDialog(errorCodes != null ? errorCodes.getHeader() : null,
                             errorCodes != null ? errorCodes.getText() : null);
                     trackTriggerIvrCalled("failure");
@@ -96,7 +96,7 @@ public class IvrActivity extends AppCompatActivity {
     public final ResponseCallback<IvrPollResponse, HttpsErrorCodes> checkIvrStatusCallback =
             new ResponseCallback<IvrPollResponse, HttpsErrorCodes>() {
                 @Override
-                public void onFailure2(final Throwable throwable, final HttpsErrorCodes errorCodes) {
+                public void onFailure(final Throwable throwable, final HttpsErrorCodes errorCodes) {
                     // A failed poll is not fatal; it retries after the interval until the timeout.
                     scheduleNextPoll();
                 }
@@ -108,7 +108,7 @@ public class IvrActivity extends AppCompatActivity {
                     // RESULT_OK.
                     if (response != null && "SUCCESS".equalsIgnoreCase(response.status)) {
                         responseReceived = true;
-                        userInfo.setIsBannedUser(response.banned);
+                        userInfo.setIsBannedUser(response.isBanned);
                         //reactivate case
                         if (response.reactivateInfo != null) {
                             Intent intent = new Intent(IvrActivity.this, AccountReactivateActivity.class);
@@ -134,7 +134,7 @@ public class IvrActivity extends AppCompatActivity {
                         animationHelper.playSuccessAnimation(() -> {
                             userInfo.updateUserInfoOnLogin(response.userId, response.extUserId,
                                     response.referralCode, response.dialingCode, response.phoneNumber,
-                                    response.balance, response.emailId, true, response.name);
+                                    response.balance, response.emailAddress, true, response.name);
                             final AuthTokenSession authSession = response.session;
                             if (authSession != null) {
                                 saveAuthSession(authSession);

@@ -120,14 +120,14 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
      */
     private void showErrorDialog(String msg, String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(msg);
-        builder.b(title);
-        builder.a(false);
-        builder.b(R.string.ok, (dialog1, which) -> {
+        builder.setMessage(msg);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, (dialog1, which) -> {
             dialog1.dismiss();
             finish();
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

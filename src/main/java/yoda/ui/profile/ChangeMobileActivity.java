@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
@@ -50,7 +50,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
 
     private AppComponent session;
     private UserProfile profile;
-    private h glideOptions;
+    private RequestOptions glideOptions;
 
     private SimpleTextWatcher mobileWatcher = new SimpleTextWatcher() {
         @Override
@@ -200,9 +200,9 @@ public class ChangeMobileActivity extends AppCompatActivity {
 
         progressDialog = new GreyProgressDialog();
 
-        glideOptions = new h()
-                .b(R.drawable.country_flag_default)
-                .a(R.drawable.country_flag_default);
+        glideOptions = new RequestOptions()
+                .placeholder(R.drawable.country_flag_default)
+                .error(R.drawable.country_flag_default);
 
         ConfigurationResponse configurationResponse = session.getConfigProvider().getConfigurationResponse();
 
@@ -216,10 +216,10 @@ public class ChangeMobileActivity extends AppCompatActivity {
                     // whatever the layout shows.
                     if (profile.getDialingCode().equals(supportedCountry.dialingCode)) {
                         String url = InternationalUtils.getFlagUrl(supportedCountry.countryCode);
-                        Glide.a(this)
-                                .a(url)
-                                .a(glideOptions)
-                                .a(flagImage);
+                        Glide.with(this)
+                                .load(url)
+                                .apply(glideOptions)
+                                .into(flagImage);
                         break;
                     }
                 }

@@ -40,7 +40,7 @@ public class TwoStepVerificationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure2(Throwable throwable, HttpsErrorCodes errorCodes) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes errorCodes) {
             // A failure without a reason shows no alert. It only hides the progress dialog.
             if (errorCodes != null && Utils.isStringNotEmpty(errorCodes.getReason())) {
 

@@ -71,7 +71,7 @@ public class VerifyPasswordActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure2(Throwable throwable, HttpsErrorCodes errorCodes) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes errorCodes) {
             String header;
             // Falls back to generic title and text when errorCodes is null or its fields are
             // empty.

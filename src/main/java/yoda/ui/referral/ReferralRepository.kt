@@ -54,7 +54,7 @@ class ReferralRepository(private val referralService: ReferralApi) {
         }
         referralService.applyReferralCode(params).enqueue("APPLY_REFERRAL_CODE", object :
             ResponseListener<GenericResponse, HttpsErrorCodes> {
-            override fun onFailure2(t: Throwable, error: HttpsErrorCodes?) {
+            override fun onFailure(t: Throwable, error: HttpsErrorCodes?) {
                 genericLiveData.setValue(Resource.failure(error))
             }
 
@@ -91,7 +91,7 @@ class ReferralRepository(private val referralService: ReferralApi) {
                     statusResponseLiveData.setValue(Resource.success(response))
                 }
 
-                override fun onFailure2(t: Throwable, error: HttpsErrorCodes?) {
+                override fun onFailure(t: Throwable, error: HttpsErrorCodes?) {
                     statusResponseLiveData.setValue(Resource.failure(error))
                 }
             }
@@ -121,7 +121,7 @@ class ReferralRepository(private val referralService: ReferralApi) {
                 })
             }
 
-            override fun onFailure2(t: Throwable, error: HttpsErrorCodes?) {
+            override fun onFailure(t: Throwable, error: HttpsErrorCodes?) {
                 apiResponse1LiveData.setValue(Resource.failure(error))
             }
         })
@@ -149,7 +149,7 @@ class ReferralRepository(private val referralService: ReferralApi) {
                     genericLiveData.setValue(Resource.success(response))
                 }
 
-                override fun onFailure2(t: Throwable, error: HttpsErrorCodes?) {
+                override fun onFailure(t: Throwable, error: HttpsErrorCodes?) {
                     genericLiveData.setValue(Resource.failure(error))
                 }
             }

@@ -21,7 +21,7 @@ class ShareAppAdapter(
 ) :
     RecyclerView.Adapter<ShareAppAdapter.BaseShareViewHolder>() {
 
-    val apps: List<InstalledApp> = arrayListOf()
+    val apps: MutableList<InstalledApp> = arrayListOf()
 
     override fun getItemCount(): Int = apps.size
 

@@ -38,7 +38,7 @@ class ShareInfoBottomDialogSheet : BottomSheetDialogFragment(), DebounceClickLis
             PermissionController.requestPermissionsWithoutPrimer(
                     readSMSPermissions,
                     this
-            ) { _: List<String>, isGranted: Boolean ->
+            ) { _, isGranted: Boolean ->
                 dismiss()
                 // The sheet is dismissed whether or not the permission was granted; only a grant
                 // navigates to contact sync.
@@ -92,8 +92,8 @@ class ShareInfoBottomDialogSheet : BottomSheetDialogFragment(), DebounceClickLis
             mainActivityVM = ViewModelProviders.of(requireActivity()).get(MainActivityViewModel::class.java)
             referralViewModel = ViewModelProvider(requireActivity(), ReferralViewModelFactory(context)).get(ReferralViewModel::class.java)
             fragmentShareViaAppListDialogBinding.recyclerView.layoutManager = GridLayoutManager(context, 4)
-            fragmentShareViaAppListDialogBinding.viewModel = referralViewModel
-            fragmentShareViaAppListDialogBinding.clickListener = this
+            fragmentShareViaAppListDialogBinding.setViewModel(referralViewModel)
+            fragmentShareViaAppListDialogBinding.setClickListener(this)
             // The adapter gets dismiss() as its callback; with no context it is null and the list
             // stays empty.
             val shareAppAdapter = context?.let { ShareAppAdapter(it, text) { dismiss() } }
@@ -110,7 +110,7 @@ class ShareInfoBottomDialogSheet : BottomSheetDialogFragment(), DebounceClickLis
     private class ContactListObserver(private val adapter: ShareAppAdapter?) : Observer<List<InstalledApp>> {
 
         override fun onChanged(installedApps: List<InstalledApp>) {
-            adapter?.getApps()?.addAll(installedApps)
+            adapter?.apps?.addAll(installedApps)
         }
     }
 

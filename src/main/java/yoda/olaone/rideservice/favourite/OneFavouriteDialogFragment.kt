@@ -229,11 +229,11 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
                             favourite?.name = activity?.getString(R.string.home)
                             // The type is the localised name upper-cased in the default locale, so
                             // a name of "Home" gives "HOME".
-                            favourite?.type = favourite?.name?.toUpperCase(Locale.getDefault())
+                            favourite?.type = favourite?.name?.uppercase(Locale.getDefault())
                         }
                         R.id.work -> {
                             favourite?.name = activity?.getString(R.string.work)
-                            favourite?.type = favourite?.name?.toUpperCase(Locale.getDefault())
+                            favourite?.type = favourite?.name?.uppercase(Locale.getDefault())
                         }
                         R.id.other -> {
                             name = otherAddressField?.text.toString()
@@ -249,7 +249,7 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
                             }
                             favourite?.name = otherAddressField?.text.toString()
                             favourite?.type =
-                                activity?.getString(R.string.other)?.toUpperCase(Locale.getDefault())
+                                activity?.getString(R.string.other)?.uppercase(Locale.getDefault())
                         }
                     }
                     // A location without latLng is saved at 0.0, 0.0.

@@ -1,0 +1,21 @@
+package com.lorvinor.customer.utils;
+
+import android.view.animation.Animation;
+
+/**
+ * An animation listener whose callbacks do nothing, so a caller overrides only the ones it needs.
+ */
+public class DefaultAnimationListener implements Animation.AnimationListener {
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
