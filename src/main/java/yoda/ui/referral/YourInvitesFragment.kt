@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvinor.customer.R
-import com.lorvinor.customer.databinding.ReferralBinding
+import com.lorvinor.customer.databinding.ReferralInvitesBinding
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.utils.StringUtils
 import yoda.extensions.applyStatusBarBlend
@@ -31,7 +31,7 @@ import quanolor.clicklistener.DebounceClickListener
 class YourInvitesFragment : BaseFragment(), DebounceClickListener {
 
     lateinit var referralViewModel: ReferralViewModel
-    lateinit var fragmentYourInvitesBinding: ReferralBinding
+    lateinit var fragmentYourInvitesBinding: ReferralInvitesBinding
     private var paginationListener: PaginationScrollListener? = null
     lateinit var bottomMessageDialog: BottomSheetMessageDialog
     val inviteeAdapter = YourInviteeReferralAdapter()
@@ -57,13 +57,13 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
         loadInitialInvites()
         // Applied here and again in onNavigationPrepared, so the status bar blend is set both when
         // the view is created and when navigation is prepared.
-        applyStatusBarBlend(activity, R.color.status_bar_trans, R.color.white, 0.9f)
+        activity.applyStatusBarBlend(R.color.status_bar_trans, R.color.white, 0.9f)
         return fragmentYourInvitesBinding.root
     }
 
     override fun onNavigationPrepared() {
         super.onNavigationPrepared()
-        applyStatusBarBlend(activity, R.color.status_bar_trans, R.color.white, 0.9f)
+        activity.applyStatusBarBlend(R.color.status_bar_trans, R.color.white, 0.9f)
     }
 
     private fun applyInvitesResponse(response: Resource<ApplyReferralCodeTemplateModel, HttpsErrorCodes>?) {
@@ -76,7 +76,7 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
                     response?.getData()?.myInvites?.getRefereeDetails()?.let ({ inviteesList ->
                         paginationListener?.setPaginate(!referralViewModel.isLastPage(inviteesList.size))
                         val adapterSizeBeforeAddition = inviteeAdapter.items.size
-                        inviteeAdapter.items.addAll(inviteesList)
+                        inviteeAdapter.items.addAll(inviteesList.filterNotNull())
                         inviteeAdapter.notifyItemRangeInserted(adapterSizeBeforeAddition -1, (inviteesList.size - 1))
                     })
                 }
@@ -97,7 +97,7 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
         // called here.
         val template = referralViewModel.template.value as ApplyReferralCodeTemplateModel?
         template?.myInvites?.getRefereeDetails()?.let { initialInvitees ->
-            inviteeAdapter.items.addAll(initialInvitees)
+            inviteeAdapter.items.addAll(initialInvitees.filterNotNull())
             // a full first page of 20 means more invites may follow
             paginationListener?.setPaginate(initialInvitees.size >= 20)
         }
@@ -105,7 +105,7 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
         // The observer is bound to the activity's lifecycle, which matches the activity-scoped
         // view model.
         activity?.let ({ frgActivity ->
-            referralViewModel.getPageResult().observe(frgActivity, Observer({ response ->
+            referralViewModel.pageResult.observe(frgActivity, Observer({ response ->
                 applyInvitesResponse(response)
             }))
         })
@@ -127,10 +127,10 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
         fragmentYourInvitesBinding.referralList.layoutManager = linearLayoutManager
         paginationListener = InviteePaginationListener(linearLayoutManager, this)
         fragmentYourInvitesBinding.referralList.addOnScrollListener(paginationListener!!)
-        fragmentYourInvitesBinding.viewModel = referralViewModel
-        fragmentYourInvitesBinding.clickListener = this
+        fragmentYourInvitesBinding.setViewModel(referralViewModel)
+        fragmentYourInvitesBinding.setClickListener(this)
         // Null when the template has not loaded yet.
-        fragmentYourInvitesBinding.referralInfo = (referralViewModel.template.value as ApplyReferralCodeTemplateModel?)?.myInvites
+        fragmentYourInvitesBinding.setReferralInfo((referralViewModel.template.value as ApplyReferralCodeTemplateModel?)?.myInvites)
         fragmentYourInvitesBinding.referralList.adapter = inviteeAdapter
     }
 
@@ -154,7 +154,7 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
                 // Nothing is shown when there is no share text or the fragment has no activity.
                 shareText?.let {
                     activity?.let { activity ->
-                        ShareInfoBottomDialogSheet.newInstance(it).
+                        ShareInfoBottomDialogSheet.create(it).
                         show(activity.supportFragmentManager, null)
                     }
                 }
