@@ -519,7 +519,7 @@ public class DefaultCabCategory {
             {
                 upsellContainer.removeAllViews();
             }
-            upsellContainer.addView(upsellView.view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources()
+            upsellContainer.addView(upsellView.rootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources()
                     .getDimensionPixelOffset(Dimens.upsellHeight)));
             upsellContainer.setVisibility(View.VISIBLE);
 
@@ -817,7 +817,7 @@ public class DefaultCabCategory {
 
         if (animate && upsellInfo != null && upsellInfo.upsellType != null) {
             UpsellView upsellView = new UpsellView(upsellInfo, context);
-            upsellContainer.addView(upsellView.view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources()
+            upsellContainer.addView(upsellView.rootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources()
                     .getDimensionPixelOffset(Dimens.upsellHeight)));
             upsellContainer.setVisibility(View.VISIBLE);
         }
@@ -1327,8 +1327,8 @@ public class DefaultCabCategory {
         }
         // The loader shows only while loading with no ETA yet and the card is available.
         if (uiModel.loading && TextUtils.isEmpty(uiModel.etaValue) && !uiModel.unavailable) {
-            loader.showLoader();
-        } else loader.hideLoader();
+            loader.show();
+        } else loader.hide();
         // Runs after setEtaText, so an unavailable card ends with "__" as its ETA. formatEta
         // treats that value as no ETA.
         setUnavailable(uiModel.unavailable);

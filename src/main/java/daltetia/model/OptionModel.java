@@ -6,6 +6,13 @@ public class OptionModel {
     public String label;
     public int value;
     public int order;
+    // A category card's offer row: its text (or a string resource), the template colour and an
+    // image (by url or resource).
+    public String text;
+    public int textRes;
+    public String colorType;
+    public String imageUrl;
+    public int imageRes;
 
     /**
      * Each constructor sets only its own fields. The rest keep Java defaults: null for strings, 0
