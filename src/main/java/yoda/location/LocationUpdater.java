@@ -165,27 +165,27 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
     private void handleLastLocationTask(Task<Location> task) {
         LocationAnalyticsHelper.trackLastLocationCallback();
         try {
-            if(task.l()== null) {
+            if(task.getResult()== null) {
                 publishLocation(null);
             } else {
-                Location lastKnownLocation = (Location) task.l();
+                Location lastKnownLocation = (Location) task.getResult();
                 publishLocation(lastKnownLocation);
             }
 
 
         } catch (RuntimeException e){
             OLog.e(getClass().getName(), "task.getResult() RuntimeException");
-            LocationAnalytics.Companion.logLocationException(task.n(), task.o(), task.p());
+            LocationAnalytics.Companion.logLocationException(task.isCanceled(), task.isComplete(), task.isSuccessful());
         }
     }
 
     private void observePermission() {
-        PermissionController.INSTANCE.getLocationPermissionLiveData().l(permissionObserver);
+        PermissionController.INSTANCE.getLocationPermissionLiveData().observeForever(permissionObserver);
     }
 
     private void requestLastLocation() {
         if (PermissionController.checkAppAllLocationPermission()) {
-            fusedClient.getLastLocation().f(this::publishLocation);
+            fusedClient.getLastLocation().addOnSuccessListener(this::publishLocation);
         }
     }
 

@@ -1,6 +1,6 @@
 package yoda.location
 
-import com.lorvinor.customer.ui.search.SearchSource
+import com.lorvinor.customer.ui.search.SearchLocationType
 
 /**
  * Resolves the search source of a location from its type.
@@ -11,16 +11,16 @@ class LocationUtils {
 
         //resolve the search source for the location identified by the tag
         @JvmStatic
-        fun resolveSource(tag:String?): SearchSource {
+        fun resolveSource(tag:String?): SearchLocationType {
            // A null or unknown tag falls to the else branch, as PLACES does.
            return when(tag) {
                 "HOME","WORK","OTHER" -> {
                     // All three saved-place tags map to one source.
-                    SearchSource.FAVOURITES
+                    SearchLocationType.FAVOURITES
                 }
-                "RECENT" -> SearchSource.RECENTS
-                "PLACES" -> SearchSource.GOOGLE
-                else -> SearchSource.GOOGLE
+                "RECENT" -> SearchLocationType.RECENTS
+                "PLACES" -> SearchLocationType.GOOGLE
+                else -> SearchLocationType.GOOGLE
             }
         }
     }

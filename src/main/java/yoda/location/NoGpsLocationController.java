@@ -33,7 +33,7 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.ui.BaseAppcompatActivity;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
         this.lifecycle = getActivityLifecycle(activity);
         this.lifecycle.addObserver(this);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        NoGpsState.INSTANCE.getLocationValidData().l(locationObserver);
+        NoGpsState.INSTANCE.getLocationValidData().observeForever(locationObserver);
     }
 
     private void dispatchLocationEnabled(boolean isUserIntervened) {
@@ -257,7 +257,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
             blockerDismissed = false;
             noGpsDialog = new NoGpsBlockerDialog();
             noGpsDialog.show(activity.getSupportFragmentManager(), NoGpsBlockerDialog.class.getName());
-            noGpsDialog.getActionLiveData().l(dialogActionObserver);
+            noGpsDialog.getActionLiveData().observeForever(dialogActionObserver);
         } else {
             OLog.log("NO gps BLOCKER nudge");
             NoGpsSession.INSTANCE.setNudgeAllowed(false);
@@ -283,14 +283,14 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
 
     private void handleSettingsStatus(Status status, LocationSettingsStates states) {
         logSettingsStates(states);
-        OLog.log("getStatusCode - %s", status.m0());
+        OLog.log("getStatusCode - %s", status.getStatusCode());
         // The same switch value is stored in CustomerSession, replacing the -10 set before the
         // check.
-        CustomerSession.getInstance(activity.getApplicationContext()).setLocationSettingsStatusCode(status.m0());
-        switch (status.m0()) {
+        CustomerSession.getInstance(activity.getApplicationContext()).setLocationSettingsStatusCode(status.getStatusCode());
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 resolutionInProgress = false;
-                LocationAnalyticsHelper.trackLocationError(status.m0(), "settings change unavialble");
+                LocationAnalyticsHelper.trackLocationError(status.getStatusCode(), "settings change unavialble");
                 handleSettingsFailure();
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -306,14 +306,14 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
                             this.resolutionInProgress = true;
                             requestResolution();
                             cancelCount = StringUtils.getLocationRetryCount(activity);
-                            status.R0(activity, 2);
+                            status.startResolutionForResult(activity, 2);
                         }
                     } catch (IntentSender.SendIntentException sendException) {
                         OLog.logException(sendException, "unExpectedLocationState");
                         // The flag is reset here so a later check can start a resolution again.
                         resolutionInProgress = false;
                         handleSettingsFailure();
-                        LocationAnalyticsHelper.trackLocationError(status.m0(), sendException.getMessage());
+                        LocationAnalyticsHelper.trackLocationError(status.getStatusCode(), sendException.getMessage());
                     }
                 }
                 break;
@@ -350,15 +350,15 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
      */
     private void handleSettingsResult(Task<LocationSettingsResponse> task) {
         try {
-            LocationSettingsResponse settingsResponse = task.m(ApiException.class);
+            LocationSettingsResponse settingsResponse = task.getResult(ApiException.class);
             handleSettingsStatus(new Status((LocationSettingsStatusCodes.SUCCESS)), settingsResponse.getLocationSettingsStates());
         } catch (ApiException exception) {
-            switch (exception.b()) {
+            switch (exception.getStatusCode()) {
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
-                    ResolvableApiException resolvableException = new ResolvableApiException(exception.a());
+                    ResolvableApiException resolvableException = new ResolvableApiException(exception.getStatus());
                     // The rebuilt status is passed with null states, so handleSettingsStatus
                     // starts a resolution instead of treating location as usable.
-                    handleSettingsStatus(new Status(exception.b(), "", resolvableException.d()), null);
+                    handleSettingsStatus(new Status(exception.getStatusCode(), "", resolvableException.getResolution()), null);
                     break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     handleSettingsStatus(new Status((LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE)), null);
@@ -366,8 +366,8 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
                 // Other codes, including 10, are tracked here and then reach handleSettingsStatus
                 // with null states.
                 default:
-                    LocationAnalyticsHelper.trackLocationError(exception.b(), exception.c());
-                    handleSettingsStatus(new Status(exception.b()), null);
+                    LocationAnalyticsHelper.trackLocationError(exception.getStatusCode(), exception.getMessage());
+                    handleSettingsStatus(new Status(exception.getStatusCode()), null);
                     break;
             }
         }
@@ -402,7 +402,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
             Location loc = reader.a();
             if (loc != null) {
                 NoGpsState.INSTANCE.getLocationData().postValue(new
-                        LocationData("", new LatLng(loc.getLatitude(), loc.getLongitude()), SearchSource.CACHE));
+                        LocationData("", new LatLng(loc.getLatitude(), loc.getLongitude()), SearchLocationType.CACHE));
                 OLog.log("No gps no blocker cache location--" + loc);
                 NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
 
@@ -417,7 +417,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
                     if (placeSuggestion != null && (placeSuggestion.getLat() != 0 || placeSuggestion.getLng() != 0)) {
                         LatLng latLng = new LatLng(placeSuggestion.getLat(), placeSuggestion.getLng());
                         NoGpsState.INSTANCE.getLocationData().
-                                o(new LocationData(placeSuggestion.getAddress(), latLng,
+                                postValue(new LocationData(placeSuggestion.getAddress(), latLng,
                                         placeSuggestion.getName(), placeSuggestion.isFavourite(), false,
                                         LocationUtils.resolveSource(placeSuggestion.getType()), placeSuggestion.getPlaceId()));
                         OLog.log("No gps no blocker suggest latLng--" + latLng);

@@ -18,5 +18,7 @@ public enum SearchLocationType {
     COMMUNITY_PICKUP,
     CURATED_PICKUP,
     CURATED_WITH_DEMAND_CLUSTER_PICKUP,
-    DS_WITH_DEMAND_CLUSTER_PICKUP
+    DS_WITH_DEMAND_CLUSTER_PICKUP,
+    // A last location read back from the device cache when no fix is available.
+    CACHE
 }
