@@ -31,14 +31,7 @@ class Analytics {
         fun onEvent(eventName: String, attributes: Map<String, String>?)
     }
 
-    // The names the analytics bridges implement; each is the callback above of the same kind.
-    interface FirebaseCallback : FirebaseAnalyticsCallback
-
-    interface BranchCallback : BranchAnalyticsCallback, PreAnalyticsHook
-
-    interface AppsFlyerCallback : AppsFlyerAnalyticsCallback, PostAnalyticsHook
-
-    // The hooks the communication hub calls before and after it tracks an event.
+    // Hooks the communication hub calls before and after it sends its own analytics.
     interface PreAnalyticsHook {
         fun onEvent(eventName: String, attributes: Map<String, String>?)
     }
@@ -46,6 +39,13 @@ class Analytics {
     interface PostAnalyticsHook {
         fun onEvent(eventName: String, attributes: Map<String, String>?)
     }
+
+    // The names the analytics bridges implement; each is the callback above of the same kind.
+    interface FirebaseCallback : FirebaseAnalyticsCallback
+
+    interface BranchCallback : BranchAnalyticsCallback, PreAnalyticsHook
+
+    interface AppsFlyerCallback : AppsFlyerAnalyticsCallback, PostAnalyticsHook
 
     companion object AnalyticsTracker {
 

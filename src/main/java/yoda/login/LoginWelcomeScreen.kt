@@ -45,7 +45,7 @@ class LoginWelcomeScreen(private val activity: Activity) {
      * value.
      */
     private val countryCode: String by lazy {
-        SimUtils.getSimCountryCode().toUpperCase()
+        SimUtils.getSimCountryCode().uppercase()
     }
 
     private lateinit var mOlaImage: ImageView
@@ -110,7 +110,7 @@ class LoginWelcomeScreen(private val activity: Activity) {
         olaAnimationSet.start()
 
         // Both calls run as soon as the animation starts, not when it ends.
-        StartupTracer.stop("app_launch_login")
+        StartupTracer.INSTANCE.stop("app_launch_login")
         openSplashScreen()
     }
 
