@@ -21,13 +21,19 @@ java = [f for f in files if f.endswith('.java')]
 out = tempfile.mkdtemp(prefix='quick-')
 same = lambda p: p if os.path.exists(os.path.join(ROOT, p)) else None
 found = {}
-if kt:
+while kt:
+    # Kotlin files with errors are set aside and the rest compiled again, so that javac sees their classes.
     r = sh(cwd=ROOT, cmd=['java', '-Xmx3g', '-Xss8m', '-cp', kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                           '-d', out + '/kt', '-cp', cp, '-jvm-target', '17', '-no-stdlib', '-no-reflect', '-nowarn',
                           '-Xjvm-default=all-compatibility', '-Xnullability-annotations=@android.annotation:warn',
                           '-Xplugin=' + os.path.join(T, 'kplugins/kotlin-compose-compiler-plugin-embeddable.jar'),
                           '-Xplugin=' + os.path.join(T, 'kplugins/kotlin-parcelize-compiler.jar')] + kt + java)
-    found.update(errors(r.stdout + r.stderr, r'^(\S+?\.kt):(\d+:\d+): error: (.*)$', same))
+    bad = errors(r.stdout + r.stderr, r'^(\S+?\.kt):(\d+:\d+): error: (.*)$', same)
+    for rel, e in bad.items():
+        found.setdefault(rel, e)
+    if not bad:
+        break
+    kt = [f for f in kt if f not in bad]
 if java:
     lombok = glob.glob(os.path.join(M2, 'org/projectlombok/lombok/1.18.30/lombok-1.18.30.jar'))[0]
     os.makedirs(out + '/java')
