@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import com.google.android.m4b.maps.model.LatLng;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class SnapLocationHelperTest {
 
     @Test
     public void pickupTypeIgnoresCaseAndFallsBackToCurrent() {
-        assertEquals(SearchSource.SNAP_TO_ROAD, SnapLocationHelper.parsePickupType("Snap_To_Road"));
-        assertEquals(SearchSource.CURRENT, SnapLocationHelper.parsePickupType("rooftop"));
+        assertEquals(SearchLocationType.SNAP_TO_ROAD, SnapLocationHelper.parsePickupType("Snap_To_Road"));
+        assertEquals(SearchLocationType.CURRENT, SnapLocationHelper.parsePickupType("rooftop"));
     }
 }
