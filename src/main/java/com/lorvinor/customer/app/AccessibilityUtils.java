@@ -46,6 +46,18 @@ public class AccessibilityUtils {
     }
 
     /**
+     * Runs an accessibility setting on a view; a failure of the platform call is logged and does
+     * not stop the caller.
+     */
+    public static void runSafely(Runnable code) {
+        try {
+            code.run();
+        } catch (RuntimeException e) {
+            android.util.Log.e("AccessibilityUtils", "accessibility call failed", e);
+        }
+    }
+
+    /**
      * Uses the application context, so it can run without a view.
      */
     public static void runIfAccessibilityEnabled(Runnable code) {

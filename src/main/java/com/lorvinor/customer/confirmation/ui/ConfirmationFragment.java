@@ -703,24 +703,24 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // when the vertical bounds move, so the multi-stop route keeps fitting the visible
                 // map area.
                 if (StringUtils.hasItems(bookingState.getWayPointsData())) {
-                    updateMapPadding();
-                    drawWaypointRoute(true);
+                    setMapPadding();
+                    fitMapToRoute(true);
                 } else if (top != oldTop || bottom != oldBottom) {
                     // Padding is updated before refocusing so the camera fits the area left free
                     // by the panels.
-                    updateMapPadding();
+                    setMapPadding();
                     // Fixed and walk-to-share rides, compared case-insensitively, show their fixed
                     // route instead of the usual refocus.
-                    if (!"fixed".equalsIgnoreCase(getSelectedRideDetails().getRideType())
-                            && !"walk_to_share".equalsIgnoreCase(getSelectedRideDetails().getRideType())) {
+                    if (!"fixed".equalsIgnoreCase(getSelectedCategory().getRideType())
+                            && !"walk_to_share".equalsIgnoreCase(getSelectedCategory().getRideType())) {
                         // A zonal ride whose pickup is inside the zone focuses on the zone; every
                         // other ride refocuses the map around its points.
-                        if (getSelectedRideDetails().getZoneData() != null
-                                && getSelectedRideDetails().getZoneData().isZonal()
-                                && getSelectedRideDetails().getZoneData().isInsideZone()) {
+                        if (getSelectedCategory().getZoneData() != null
+                                && getSelectedCategory().getZoneData().isZonal()
+                                && getSelectedCategory().getZoneData().isInsideZone()) {
                             focusOnZone();
                         } else {
-                            refocusMap(true);
+                            updateMapCamera(true);
                         }
                     } else {
                         showFixedRoute();
@@ -898,7 +898,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                             if (!validRideNow && getSelectedCategory().getPickupTime() == 0L) {
                                 pickupTime =  System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(45);
                             }
-                            Uri uri = Uri.parse(buildOutstationDeepLink("outstation",
+                            Uri uri = Uri.parse(buildDeepLink("outstation",
                                     validRideNow,
                                     pickupTime));
                             DeepLinkLauncher.launch(mainActivity, uri, true);
@@ -1006,7 +1006,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 if (bookingRequest != null && bookingRequest.getBookingType().bookAny) {
                     showNoCabsMessage(buildPriceRange(bookingRequest.getBookingType().bookAnyCategoryList, confirmationResponse), "");
                 } else {
-                    showNoCabsMessage(getCategoryTitle(selectedCategory), getAddOnDisplayText());
+                    showNoCabsMessage(getCategoryTitle(selectedCategory), getAddOnDisplayText2());
                 }
 
                 refreshConfirmationView();
@@ -1139,11 +1139,11 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         public void onPanelClick(View view) {
             // A manual tap stops any automatic opening of the payment sheet.
             autoOpenPaymentSheet = false;
-            hideTooltips();
+            dismissTooltip();
             // For a profile-type panel, a tap opens the profile selector instead of the payment
             // sheet.
             if (paymentPanel.widgetType == PaymentPanelWidget.WidgetType.PROFILE) {
-                showProfileSelector();
+                showBookingProfileSelection();
             } else {
                 showContentSheet(view, false, paymentDismissListener);
             }
@@ -2095,7 +2095,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             directionsApi.getWayPointDirections(new WayPointDirectionsRequest(pickUpPoint, gWayPoints))
                     .enqueue("v3/location/waypoint_directions", wayPointDirectionsCallback);
         } else {
-            fitRouteToMap(false);
+            fitMapToRoute(false);
             analyticsTracker.setEnabled(false);
         }
     }
@@ -2124,10 +2124,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private ParamsProvider<Map<String, String>> getRevisedPriceParams() {
         return () -> {
             Map<String, String> map = new HashMap<>();
-            map.put("RevisedPrice", getRevisedPrice(selectedCategory));
+            map.put("RevisedPrice", getFareText(selectedCategory, confirmationResponse));
             map.put("category", selectedCategory);
             if ("local".equalsIgnoreCase(selectedCategory)) {
-                OlaShareRideCost cost = getShareRideCost(confirmationResponse, selectedCategory);
+                OlaShareRideCost cost = getCostFor(confirmationResponse, selectedCategory);
                 if (cost != null) {
                     map.put("sub_category", CommonUtils.nullSafe(cost.subCategoryId));
                 }
@@ -2530,7 +2530,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 FixedRouteDetails fixedRouteDetails = estimate.getRouteDetails(getSelectedCategory().isNewExpressFlow());
                 if (fixedRouteDetails != null && fixedRouteDetails.fixedRoute != null && fixedRouteDetails.fixedRoute.route.source != null
                         && pickupLocation.getLatLng() != null && fixedRouteDetails.fixedRoute.route.source.getLatLng() != null && dropLocation != null){
-                    updateData(fixedRouteDetails);
+                    drawFixedRoute(fixedRouteDetails);
 
                     pickUpWalkPoints = new ArrayList<>();
                     pickUpWalkPoints.add(pickupLocation.getLatLng()); //Pick-up Lat/Lng
@@ -2893,7 +2893,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // empty.
         String pickUpMessage = TextUtils.isEmpty(passText) ? getToastMessage() : passText;
         if (TextUtil.isNotEmpty(pickUpMessage)) {
-            showMessage(pickUpMessage);
+            showToastForCategory(pickUpMessage);
         }
         applyCoupon();
     }
@@ -2907,7 +2907,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         RideAnalytics.trackFareEvent("peak rejected", selectedCategory,
                 dataManager.getCustomerProfile(), pickupLocation, dropLocation,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
-                getSelectedCategoryDetails(),
+                getSelectedCategory(),
                 null,
                 CommonUtils.getNetworkInfo(mainActivity));
     }
@@ -2931,8 +2931,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         params.put("Peak on selected", CommonUtils.toAnalyticsValue(getSurchargeText(selectedCategory)));
         params.put("Category requested", defaultCategory);
         params.put("Peak on requested", CommonUtils.toAnalyticsValue(getSurchargeText(defaultCategory)));
-        // Requires getSelectedCategoryDetails() to be non-null.
-        params.put("Upfront type", getSelectedCategoryDetails().isUpFrontFare() ?
+        // Requires getSelectedCategory() to be non-null.
+        params.put("Upfront type", getSelectedCategory().isUpFrontFare() ?
                 "Upfront" : "Non-Upfront");
         return params;
     }
@@ -2943,14 +2943,14 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         estimateHash = null;
 
         RideAnalytics.trackFareEvent("Fare request", selectedCategory, dataManager.getCustomerProfile(), pickupLocation, dropLocation,
-                appConfig.getCityBaseCarModelDetails(selectedCategory), getSelectedCategoryDetails(), "peak sheet",
+                appConfig.getCityBaseCarModelDetails(selectedCategory), getSelectedCategory(), "peak sheet",
                 CommonUtils.getNetworkInfo(getContext()));
         // Unlike the other estimate fetches, the share ride type is sent as an empty string here,
         // and the result goes to peakSheetCallback.
         dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(peakSheetCallback), getCategoryDetails(defaultCategory), pickupLocation,
                 CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()), getCurrentFareEstimate(),
                 selectedCategory, "",
-                getSelectedCategoryDetails().isNewExpressFlow(), getSelectedCategoryDetails().isPriceEnabled(), isPoolRide(),
+                getSelectedCategory().isNewExpressFlow(), getSelectedCategory().isPriceEnabled(), isPoolRide(),
                 extraParams, isSharedOrFixed(), corpReason, corpExpenseCode, "pre_book_tag");
     }
 
@@ -2987,7 +2987,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // Two raw drawable ids are used; the second applies when the selected category cannot take
         // a coupon. The stored coupon code is cleared every time.
         int id = 2131231782;
-        if (!getSelectedCategoryDetails().isCanApplyCoupon()) {
+        if (!getSelectedCategory().isCanApplyCoupon()) {
             id = 2131231783;
         }
         applyCouponButton.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
@@ -3064,7 +3064,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void trackBookingConfirmed() {
         // The "No fare" event name is used only for an upfront fare that was not confirmed with a
         // delay.
-        String event = !confirmDelayed && getSelectedCategoryDetails().isUpFrontFare()
+        String event = !confirmDelayed && getSelectedCategory().isUpFrontFare()
                 ? "No fare Booking confirmed" : "Booking Confirmed";
         LinkedHashMap estimates = null;
         if (confirmationResponse != null) {
@@ -3076,7 +3076,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     private LocationData getWalkToShareDropLocation() {
-        WalkToShareDetail walkToShareDetail = getSelectedCategoryDetails().getWalkToShareData();
+        WalkToShareDetail walkToShareDetail = getSelectedCategory().getWalkToShareData();
         LocationData walkToShareDropLocation = walkToShareDetail != null
                 ? toLocationData(walkToShareDetail.walkToShareDrop) : null;
         // The walk-to-share drop takes priority. The plain drop is used when there is no
@@ -3093,7 +3093,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         RideAnalytics.trackBookingIntent("Booking Intent", customerProfile, bookingFragment.getPickupInfo(),
                 bookingFragment.getDropInfo(), estimates,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
-                getSelectedCategoryDetails(), getProfileType(),
+                getSelectedCategory(), getProfileType(),
                 defaultCategory, CommonUtils.getNetworkInfo(getContext()));
     }
 
@@ -3239,10 +3239,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     protected void drawWalkEtaMarker() {
-        if (getSelectedCategoryDetails().getZoneData() != null) {
+        if (getSelectedCategory().getZoneData() != null) {
             Location location = dataManager.getLastKnownLocation();
 
-            String walkTime = (String) n2.a.b.c(getSelectedCategoryDetails())
+            String walkTime = (String) n2.a.b.c(getSelectedCategory())
                     .a(CategoryDetails::getZoneData)
                     .a(ZoneData::getWalkingEta)
                     .a("");
@@ -3329,8 +3329,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // The fetch below uses the same "pre_book_tag", so earlier requests under that tag are
         // cancelled before it is sent.
         dataManager.cancelRequests("pre_book_tag");
-        RideAnalytics.trackFareRequest("Fare request", getSelectedCategoryDetails().getCategoryId(), customerProfile, pickupLocation, dropLocation,
-                dataManager.getAppConfig().getCityBaseCarModelDetails(getSelectedCategoryDetails().getCategoryId()), getSelectedCategoryDetails(),
+        RideAnalytics.trackFareRequest("Fare request", getSelectedCategory().getCategoryId(), customerProfile, pickupLocation, dropLocation,
+                dataManager.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()), getSelectedCategory(),
                 "confirmation panel", CommonUtils.getNetworkInfo(getContext()), getProfileType());
         rideEstimatePanel.hidePeakView();
         // confirmStatus starts as "NA" and is set to "loading" for each new request.
@@ -3341,8 +3341,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(fareEstimateCallback), getCategoryDetails(defaultCategory),
                 pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(), selectedCategory,
-                getShareRideType(), getSelectedCategoryDetails().isNewExpressFlow(),
-                getSelectedCategoryDetails().isPriceEnabled(), isPoolRide(),
+                getShareRideType(), getSelectedCategory().isNewExpressFlow(),
+                getSelectedCategory().isPriceEnabled(), isPoolRide(),
                 extraParams, isSharedOrFixed(),
                 corpReason, corpExpenseCode, "pre_book_tag");
     }
@@ -3370,8 +3370,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                         pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
                         getCurrentFareEstimate(), selectedCategory,
                         getShareRideType(),
-                        getSelectedCategoryDetails().isNewExpressFlow(),
-                        getSelectedCategoryDetails().isPriceEnabled(),
+                        getSelectedCategory().isNewExpressFlow(),
+                        getSelectedCategory().isPriceEnabled(),
                         isPoolRide(),
                         extraParams,
                         isSharedOrFixed(),
@@ -3806,7 +3806,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     refreshFareRequest();
                     adjustMapCamera(true, bottomContainer);
                 } else if (isWayPointEnabled() && ValidationUtils.hasItems(bookingState.getWayPointsData())) {
-                    fitRouteToMap(false);
+                    fitMapToRoute(false);
                 } else {
                     if ("fixed".equalsIgnoreCase(getSelectedCategory().getRideType()) || "walk_to_share".equalsIgnoreCase(getSelectedCategory().getRideType())) {
                         drawRoutePolyline();
@@ -4935,7 +4935,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             if (fareList != null) {
                 for (OlaShareRideCost olaRideCost : fareList) {
                     ConfirmationItem item = new ConfirmationItem();
-                    item.mLeftText = getSeatsLabel(olaRideCost.seats);
+                    item.mLeftText = formatSeatsText(olaRideCost.seats);
                     item.mRightText = getStrikedPriceText(olaRideCost);
                     // mValue carries the seat count as a string, e.g. 2 seats become "2".
                     item.mValue = String.valueOf(olaRideCost.seats);
@@ -6125,7 +6125,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // present gives "", while a missing cost gives null.
                 subText = StringUtils.isNotEmpty(olaShareRideCost.fareDefaultSubText) ? olaShareRideCost.fareDefaultSubText
                         : StringUtils.isNotEmpty(olaShareRideCost.fareSubText) ? olaShareRideCost.fareSubText.replace("\n", "") : "";
-                String addOnText = getAddOnDisplayText();
+                String addOnText = getAddOnDisplayText2();
                 // Add-on text replaces the fare sub-text only when the category does not set the
                 // show-add-on flag.
                 if (!getSelectedCategory().isShowAddOnDisplayText() && StringUtils.isNotEmpty(addOnText)) {
