@@ -718,7 +718,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                         if (getSelectedCategory().getZoneData() != null
                                 && getSelectedCategory().getZoneData().isZonal()
                                 && getSelectedCategory().getZoneData().isInsideZone()) {
-                            focusOnZone();
+                            zoomToZone();
                         } else {
                             updateMapCamera(true);
                         }
@@ -785,7 +785,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 sendFareIntentEvent();
 
                 applyShareRidePeakPrice();
-                updateFareViews();
+                refreshConfirmationView();
                 if (etaHandler != null) {
                     // A fare is shown only when the selected category has an estimate whose first
                     // fare entry is non-null; any gap in that chain tells the sheet no fare is
@@ -1245,7 +1245,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // With no drop location, a ride-later category is priced through the ride-later fare
             // request. getSelectedCategory() must not return null here.
             if (dropLocation == null && !getSelectedCategory().isRideNow()) {
-                requestRideLaterFare();
+                requestFare();
             } else {
                 requestFareEstimate();
             }
@@ -2303,7 +2303,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         );
 
         bookButton.setOnClickListener(view -> {
-            onConfirmAction();
+            onClick(view);
         });
 
         rideEstimatePanel.setFareUpdateListener(new FareUpdateListener() {
@@ -5435,7 +5435,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             requestWayPointDirections();
             requestFareEstimate();
         } else {
-            resetConfirmPanel();
+            resetPanelPosition();
             toggleCrossSell(false);
         }
     }
@@ -5722,7 +5722,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         final TextView acceptButton = (TextView) confirmation.findViewById(R.id.txtAcceptAndBook);
         final View cancelButton = confirmation.findViewById(R.id.txtCancel);
 
-        acceptButton.setOnClickListener(new AnalyticsTracker.TrackedClickListener("Price Expiry Accepted", getAnalyticsParams()) {
+        acceptButton.setOnClickListener(new AnalyticsTracker.TrackedClickListener("Price Expiry Accepted", getRevisedPriceParams()) {
             @Override
             public void onTrackedClick(View v) {
                 ConfirmationFragment.this.retryAction = null;
@@ -7074,5 +7074,83 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     @Override
     public void onStateChanged(boolean expanded) {
 
+    }
+
+    /**
+     * Fits the camera to the zone's pickup point and the drop, for a zonal ride whose pickup is
+     * inside the zone. Nothing moves without a zone location or a map.
+     */
+    private void zoomToZone() {
+        MapController mapController = bookingFragment.getMapController();
+        if (mapController == null || getSelectedCategory().getZoneData() == null
+                || getSelectedCategory().getZoneData().getLocation() == null) {
+            return;
+        }
+        List<LatLng> points = new ArrayList<>();
+        points.add(getSelectedCategory().getZoneData().getLocation().getLatLng());
+        if (isDropLocationValid()) {
+            points.add(dropLocation.getLatLng());
+        }
+        CameraUpdateBuilder zoneBounds = new CameraUpdateBuilder();
+        zoneBounds.include(points);
+        mapController.moveCamera(zoneBounds.build());
+    }
+
+    /**
+     * Draws the route as straight legs from the pickup through the way points, when the server
+     * sent no encoded polyline.
+     */
+    private void drawDefaultRoute() {
+        List<LatLng> points = new ArrayList<>();
+        points.add(pickupLocation.getLatLng());
+        ArrayList<LocationData> wayPointsData = bookingState.getWayPointsData();
+        if (wayPointsData != null) {
+            for (LocationData data : wayPointsData) {
+                if (data.getLatLng() != null && data.getLatLng().latitude != 0.0 && data.getLatLng().longitude != 0.0) {
+                    points.add(data.getLatLng());
+                }
+            }
+        }
+        addRoutePolyline(bookingFragment.getMapController(), points,
+                ContextCompat.getColor(getContext(), R.color.pickup_drop_line_color));
+    }
+
+    private void trackFareEvent(String event, String source) {
+        HashMap<String, String> params = buildFareAnalyticsParams();
+        params.put("screen", source);
+        AnalyticsTracker.track(event, params);
+    }
+
+    /** Drops the coupon stored for the next booking, and redraws the coupon button. */
+    private void clearAppliedCoupons() {
+        dataManager.getCouponManager().setCoupon("");
+        updateCouponButton();
+    }
+
+    /** The text of the confirm button, as shown. */
+    private String getCtaText() {
+        return confirmButton != null && confirmButton.getText() != null ? confirmButton.getText().toString() : "";
+    }
+
+    /** Shows or hides the cross-sell card of the panel. */
+    private void toggleCrossSell(boolean show) {
+        if (crossSellWidget != null && crossSellWidget.getView() != null) {
+            crossSellWidget.getView().setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Before a booking is sent: no tooltip or countdown of the panel stays over it. */
+    private void prepareBooking() {
+        dismissTooltip();
+        stopCountdownTimer();
+    }
+
+    /**
+     * After a booking request is built: an accepted higher fare and the retried booking id
+     * belong to that request only.
+     */
+    private void resetBookingFlags() {
+        higherFareAccepted = false;
+        dqBookingId = null;
     }
 }
