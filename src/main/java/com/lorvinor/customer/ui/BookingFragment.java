@@ -878,7 +878,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 OLog.info("Running Cab update");
                 if (mapController.isReady()) {
-                    requestCabInfo(getCurrentPickupLatLng());
+                    requestCabInfo(getPickupLatLng());
                 }
                 if (uiHandler != null) {
                     uiHandler.postDelayed(this, refreshIntervalMillis);
@@ -1066,7 +1066,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
                 // The offline error is shown only for India sessions while the fragment is added
                 // and resumed.
-                if (isOffline() && appSession.getSession().isIndia() && isAdded() && isResumed()) {
+                if (isOffline2() && appSession.getSession().isIndia() && isAdded() && isResumed()) {
                     showErrorState("no internet");
                 }
             }
@@ -1438,7 +1438,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             isMapMoveEnabled = true;
         }
 
-        if (isZoneViewShown()) {
+        if (isZoneShown()) {
             if (isPickupPending) {
                 zoneManager.hidePickupPoints();
             } else {
@@ -1502,7 +1502,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             // Inside a displayed zone, the camera zooms to the whole zone and the
                             // pickup counts as resolved. Outside, the normal map-moved handling
                             // runs.
-                            if (isZoneViewShown() && zoneManager.isInsideZone(new LatLng(mUserCurrentLocation.getLatitude(), mUserCurrentLocation.getLongitude()))) {
+                            if (isZoneShown() && zoneManager.isInsideZone(new LatLng(mUserCurrentLocation.getLatitude(), mUserCurrentLocation.getLongitude()))) {
                                 zoneManager.zoomToZone(-1.0f, (moveState, loc) -> BookingFragment.this.onMapMoved(moveState));
                                 setPickupResolved(true);
                             } else {
@@ -1510,7 +1510,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                 BookingFragment.this.onMapMoved(zoomState);
                             }
 
-                            if (dropRippleHelper != null && dropRippleHelper.isSelected() && !isZoneViewShown()) {
+                            if (dropRippleHelper != null && dropRippleHelper.isSelected() && !isZoneShown()) {
                                 dropMarker = dropRippleHelper.setSelected(false);
                             }
                             isFareUpdated = false;
@@ -1525,7 +1525,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 setPickupFlags(false);
             }
         } else {
-            collapseActivePanel();
+            collapseActivePanels();
         }
     }
 
@@ -1587,7 +1587,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
 
             if (isCountryChanged) {
-                updateSelectUserUi();
+                refreshSelectUserUi();
             }
 
             if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.countryCode)) {
@@ -1694,7 +1694,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         isActivityPaused = true;
 
-        if (isZoneViewShown()) {
+        if (isZoneShown()) {
             cancelPanelAnimations();
             if (zoneManager.isZoneIntroRequired() && isFpIntroNeeded()) {
                 EventBus.getDefault().post(new BookingScreenEvent(4224));
@@ -1738,7 +1738,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * every path, including when nothing was applied.
      */
     private void applySuggestedPickup() {
-        if (!isZoneViewShown() && !appSession.getAppConfig().isCustomPickupLocationAvailable() &&
+        if (!isZoneShown() && !appSession.getAppConfig().isCustomPickupLocationAvailable() &&
                 cabInfo.suggestPickupLat != null && cabInfo.suggestPickupLng != null) {
             // The suggested coordinates arrive as strings and are parsed here.
             LatLng pickUpSuggessLatLng = new LatLng(Double.valueOf(cabInfo.suggestPickupLat),
@@ -1897,7 +1897,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 searchPanel.animateVisibility(View.VISIBLE, 150);
                 isSheetAnimating = false;
                 if (!isCategoryLocked) {
-                    if (!isZoneViewShown() || "ZONE_TYPE_FLAT_FARE".equals(zoneManager.getZoneType()) || !zoneManager.isInsideZone(mapController.getCameraTarget()) || searchPanel.getMode() != 0 || searchPanel.isEditing()) {
+                    if (!isZoneShown() || "ZONE_TYPE_FLAT_FARE".equals(zoneManager.getZoneType()) || !zoneManager.isInsideZone(mapController.getCameraTarget()) || searchPanel.getMode() != 0 || searchPanel.isEditing()) {
                         searchPanel.setPickupHintVisible(false);
                     }
                     if (!isBottomFragmentShown) {
@@ -1935,7 +1935,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         analyticsTracker.onBookingScreenLaunched();
         isBookingScreenReady = true;
 
-        if (isPowerSaveMode()) {
+        if (isPowerSaveEnabled()) {
             showBookingScreenElements();
         }
 
@@ -1948,7 +1948,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean isIdleState() {
-        return !isPowerSaveMode() && bookingState == 0;
+        return !isPowerSaveEnabled() && bookingState == 0;
     }
 
     private void onResumeBooking() {
@@ -2020,7 +2020,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             } else {
                 store.addObserver(profileObserver);
             }
-        updateSelectUserUi();
+        refreshSelectUserUi();
     }
 
     private CabInfoPage getSelectedCabInfo() {
@@ -3050,7 +3050,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void onVisibleRefresh() {
-        if (isVisible() && !isOfflineMode()) {
+        if (isVisible() && !isOffline2()) {
             // The skip flag is used up only when a previous fetch time exists, and the time is
             // then kept. In every other case the time goes back to -1.
             if (SessionFlags.skipNextRefresh && lastCabInfoTime > 0) {
@@ -3213,7 +3213,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public void applyPickupPinState() {
-        setBookingMode(isOfflineMode());
+        setBookingMode(isOffline2());
     }
 
     @Override
@@ -3699,7 +3699,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void refreshDropMarker() {
         removeDropMarker();
         // In zone view the drop marker stays removed even when a drop is set.
-        if (shouldShowDropMarker() && !isZoneViewShown()) {
+        if (shouldShowDropMarker() && !isZoneShown()) {
             dropMarker = addDropMarker();
         }
     }
@@ -3883,11 +3883,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 boolean isProperlyDenied = PermissionController.isGoToSettingsState(getContext(),
                         "android.permission.ACCESS_FINE_LOCATION");
                 analyticsTracker.trackEnterLocationClick(isProperlyDenied);
-                searchOfflineLocation();
+                searchOfflineArea();
                 break;
             }
             case R.id.no_location_search_panel:
-                searchOfflineLocation();
+                searchOfflineArea();
                 break;
             case R.id.allow_permission:
                 requestLocationPermission();
@@ -3923,7 +3923,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 mapCenterProvider.reset();
                 currentLocationData.getLatLng();
                 LatLng selectedLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                if (isZoneViewShown()) {
+                if (isZoneShown()) {
                     zoneManager.setUserInZone(zoneManager.isInZone(selectedLocation));
                 }
                 if (searchPanel.getSearchType() == 0) {
@@ -3957,7 +3957,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         public void onMoveFinished(MapMovedState movedState, LatLng latLng) {
                             // Zone handling runs only if the fragment is still attached to its
                             // view. The map may finish moving after the user has left this screen.
-                            if (BookingFragment.this.isZoneViewShown() &&
+                            if (BookingFragment.this.isZoneShown() &&
                                     BookingFragment.this.zoneManager.isInZone(BookingFragment.this.mapController.getCenter())
                                     && !BookingFragment.this.isDetachedFromView) {
                                 BookingFragment.this.zoneManager.showZone(BookingFragment.this.zoneManager.getCurrentZone(), false, new Runnable() {
@@ -4296,7 +4296,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     public void onEventMainThread(ConnectivityChangedEvent connectivityEvent) {
         boolean isConnected = connectivityEvent.isConnected();
-        if (!isConnected && !isOfflineModeOn()) {
+        if (!isConnected && !isOffline2()) {
             analyticsTracker.trackConnectionLost();
         }
         onDataConnectivityChanged(isConnected);
@@ -4312,7 +4312,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         mainActivity.dismissOverlays();
         // A retry fragment present at pause sets isKeyboardVisible. The next onStart reads it to
         // skip re-centring on the current location once, then clears it.
-        if (!isRetryFragmentAbsent()) {
+        if (!isRetryScreenHidden()) {
             isKeyboardVisible = true;
         }
 
@@ -4337,7 +4337,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 && zoneManager.isInsideZone(pickupLocation.getLatLng())
                 && searchPanel.getSearchMode() == 0
                 && !isDetachedFromView
-                && !isOfflineModeOn()) {
+                && !isOffline2()) {
             searchPanel.showZoneMarkers();
         } else {
             searchPanel.hideZoneMarkers();
@@ -4355,7 +4355,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         blankView.setVisibility(View.GONE);
         fareContainer.setVisibility(View.GONE);
 
-        if (!isOfflineFlow()) {
+        if (!isOffline2()) {
             enableNavigationClick();
         }
 
@@ -4367,8 +4367,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         OLog.debug("iscabinfo triggered " + appSession.getSessionState().isCabInfoTriggered());
         if ((getChildFragmentManager().findFragmentById(R.id.container_sub_panel) != null
-                && isAnyBottomPanelShown()
-                && isRetryFragmentAbsent())) {
+                && isBottomPanelShown()
+                && isRetryScreenHidden())) {
             refreshBottomPanel();
         }
         EventBus.getDefault().post(new BookingResumedEvent());
@@ -4460,7 +4460,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             appSession.getSessionState().setBookingScreenFirstLaunch(false);
         }
 
-        if (!isOfflineFlow()) {
+        if (!isOffline2()) {
             setBookingMode(false);
         }
 
@@ -4536,7 +4536,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public int getSelectedZoneId() {
-        LatLng latLng = getCurrentPickupLatLng();
+        LatLng latLng = getPickupLatLng();
         // A null pickup LatLng skips the outside-zone check. Outside an existing zone the result
         // is -1. Otherwise it is the selected zone's id, falling back to defaultZoneId when no
         // zone is selected.
@@ -4656,7 +4656,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // valid but the session is not yet offline.
         if (appSession.getOfflineConfig().isOfflineValid()
                 && !appSession.getSessionState().isOffline()
-                && isOfflineFlow()) {
+                && isOffline2()) {
             onDataConnectivityChanged(false);
         }
 
@@ -4705,7 +4705,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (searchPanel != null) {
                 pickupLocation = new LocationData(deepLinkPickupLocation.getAddress(), pickupLatLng);
                 // The zone check runs only while the zone view is shown.
-                boolean isPickupServed = isZoneViewShown() && zoneManager.isInsideZone(pickupLatLng);
+                boolean isPickupServed = isZoneShown() && zoneManager.isInsideZone(pickupLatLng);
                 if (isPickupServed) {
                     // Inside a served zone the pickup snaps to the selected pickup point. Its
                     // coordinates and name replace the deep-link values, so both the return value
@@ -4770,7 +4770,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             clearDropLocation();
             updateWayPoint(dropLocation);
             if (TextUtils.isEmpty(deepLinkDropAddress)) {
-                requestDropAddress(latLng);
+                queryDropAddress(latLng);
             }
         } else if (StringUtils.isNotEmpty(deepLinkDropAddress)) {
             deepLinkInfo.handleOnSearch = true;
@@ -4784,7 +4784,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public void refreshDropLocation() {
-        dropLocation = getDropLocationInternal();
+        dropLocation = getDropLocation();
     }
 
     @Override
@@ -4931,7 +4931,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Acts only when no retry fragment is present.
      */
     private void showRetryConfig(String category) {
-        if (isRetryFragmentAbsent()) {
+        if (isRetryScreenHidden()) {
             if(!TextUtils.isEmpty(category)){
                 // Any earlier retry-config request is cancelled first, so at most one with this
                 // tag is outstanding.
@@ -4954,7 +4954,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void onServerAvailabilityChanged(boolean z) {
         OLog.debug("Server availability changed. Available? - " + z);
-        if (!isAnyBottomPanelShown()) return;
+        if (!isBottomPanelShown()) return;
         if (appSession.getConfiguration().isOfflineValid() && !appSession.getSessionInfo().isOffline() && circleRevealView.getVisibility() == View.GONE) {
             bottomFragment.showOfflineBanner(true);
         }
@@ -5008,12 +5008,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             showOfflineNoLocationError();
             return;
         }
-        if (!hasOfflineHash()) {
+        if (!hasOfflineHashSet()) {
             analyticsTracker.trackEvent("authfailure_screen_offline_shown");
             showOfflineNoHashError();
             return;
         }
-        if (!hasValidOfflineTemplate()) {
+        if (!isOfflineTemplateValid()) {
             analyticsTracker.trackEvent("template_notfound_offline");
             showOfflineNoHashError();
             return;
@@ -5212,7 +5212,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onSheetStateChanged(int state) {
-        if (!isOverlayShown() && isRetryFragmentAbsent() && !confirmationVisible) {
+        if (!isOverlayShown() && isRetryScreenHidden() && !confirmationVisible) {
             if (!searchPanel.isPickupStage()) {
                 clearZones();
                 state = -1;
@@ -5310,11 +5310,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 && (searchPanel.getStopCount() == 0 || (!hasWayPoints()));
         mapPointer.setPinVisibility(showPin ? View.VISIBLE : View.INVISIBLE);
         // The bottom view also needs no overlay and no retry fragment.
-        setBottomViewVisibility(showPin && !isOverlayShown() && isRetryFragmentAbsent() ? View.VISIBLE : View.INVISIBLE);
+        setBottomViewVisibility(showPin && !isOverlayShown() && isRetryScreenHidden() ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void onEvent(SelectedUserEvent selectedUserEvent) {
-        updateSelectUserUi();
+        refreshSelectUserUi();
     }
 
     @Override
@@ -5996,7 +5996,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onPanelStateChanged(int newState) {
         // Tooltips are dismissed before the new state is applied.
-        dismissTooltips();
+        dismissTooltip();
         applyPanelState(newState);
     }
 
@@ -6056,7 +6056,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void onConnectivityChanged(boolean bl2) {
         OLog.debug("Received DataConnectivityEvent. Connected? - " + bl2);
         // With no bottom panel on screen, connectivity changes are ignored entirely.
-        if (!this.isAnyBottomPanelShown()) {
+        if (!this.isBottomPanelShown()) {
             return;
         }
         // The failure banner appears for offline-eligible users whose session is not yet offline,
@@ -6076,7 +6076,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 if (this.appSession.getSessionState().isBookingScreenFirstLaunch()) {
                     this.startSplashTimers();
                     this.panelAnimatorSet.addListener(this.panelAnimatorListener);
-                    if (this.isPowerSaveMode()) {
+                    if (this.isPowerSaveEnabled()) {
                         this.mapPointer.setPinVisibility(0);
                     } else {
                         this.logoImage.setImageResource(R.drawable.ic_splash_logo);
@@ -6378,7 +6378,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void refreshCabsNearLocation(Location location) {
         // Runs only with a ready map, a resumed fragment, the pickup field selected, a non-null
         // location, a non-zero location button level and no retry fragment.
-        if (this.mapController.isReady() && this.isResumed() && this.searchPanel.getSelectedField() == 0 && location != null && !this.locationButton.isLevelZero() && this.isRetryFragmentAbsent()) {
+        if (this.mapController.isReady() && this.isResumed() && this.searchPanel.getSelectedField() == 0 && location != null && !this.locationButton.isLevelZero() && this.isRetryScreenHidden()) {
             LatLng latLng2 = new LatLng(location.getLatitude(), location.getLongitude());
             LatLng latLng = this.mapController.getCenter();
             // Same-position updates are skipped to avoid redundant camera moves and address
@@ -6450,7 +6450,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else {
             this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isConnected(this.getContext()));
         }
-        if (this.isAnyBottomPanelShown() && this.isRetryFragmentAbsent()) {
+        if (this.isBottomPanelShown() && this.isRetryScreenHidden()) {
             this.updateLocationUi();
             if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled()) {
                 this.hideNoLocationOverlay();
@@ -6472,7 +6472,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void launchRetryFragment(LatLng latLng, String string, ArrayList<WayPointDetails> arrayList, String string2, String string3, String string4, boolean bl2, AbstractRetryFragment.Source source, AuthFailureMessages authFailureMessages) {
         // No-op when a retry fragment already exists, or when not added and resumed.
-        if (this.isRetryFragmentAbsent()) {
+        if (this.isRetryScreenHidden()) {
             if (!this.isAdded() || !this.isResumed()) {
                 return;
             }
@@ -6822,7 +6822,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         updatePickupLocation(new LocationData("", latLng), false);
         queryCurrentAddress(latLng);
         refreshBookingScreen();
-        updatePickupPin();
+        applyPickupPinState();
         if (!isBookingInProgress) {
             updateZoneBanner();
         }
@@ -7088,7 +7088,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             playPanelEnterAnimation();
             // Zone mode comes back only in mode 0, with a visible non-flat-fare zone containing
             // the pickup and no booking in progress.
-            if (searchBar.getMode() == 0 && isZoneVisible() && !"ZONE_TYPE_FLAT_FARE".equalsIgnoreCase(zoneController.getZoneType())
+            if (searchBar.getMode() == 0 && isZoneShown() && !"ZONE_TYPE_FLAT_FARE".equalsIgnoreCase(zoneController.getZoneType())
                     && zoneController.isInsideZone(pickupLocation.getLatLng()) && !isBookingInProgress) {
                 searchBar.enterZoneMode();
                 zoneController.showWithDelay(250);
@@ -7173,7 +7173,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void runZoneCheck(Runnable onCheckComplete) {
         // Any failed precondition returns without running onCheckComplete, so callers cannot rely
         // on it always being called.
-        if (searchBar.getMode() != 0 || !isMapReady || zoneController == null || isBookingInProgress || isOffline()) {
+        if (searchBar.getMode() != 0 || !isMapReady || zoneController == null || isBookingInProgress || isOffline2()) {
             return;
         }
         zoneController.refresh();
@@ -7267,7 +7267,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             appComponent.getSessionData().setAppState(AppState.OUT_OF_SERVICE_AREA);
             setCabOffers((List) null);
             setBookingMode(false);
-            resetDropLocation();
+            clearDropLocation();
             String title = header;
             // An empty header or message falls back to the no-service strings. The failure text
             // uses errorCode only if the body is still empty.
@@ -7430,7 +7430,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
             // The zone view is reset when no zone view is shown, or when the pickup has moved
             // outside the current zone.
-            if (!isZoneViewShown() || !zoneManager.containsLocation(pickupLocation.getLatLng())) {
+            if (!isZoneShown() || !zoneManager.containsLocation(pickupLocation.getLatLng())) {
                 resetZoneView();
             }
             BaseCategory category = findCategory(this.selectedCategory.getId());
@@ -7489,7 +7489,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             searchContainer.removeAllViews();
             // In offline mode the offline panel is installed instead of the one passed in. A null
             // panel leaves the current search panel unchanged.
-            if (isOfflineMode()) {
+            if (isOffline2()) {
                 this.searchPanel = offlineSearchPanel;
             } else {
                 this.searchPanel = panel;
@@ -7499,7 +7499,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 LocationData panelLocation = locationMapper.toPanelLocation(data);
                 this.searchPanel.setPickupLocation(panelLocation, false);
             }
-            dropLocation = getDropLocationData();
+            dropLocation = getDropLocation();
             if (this.searchPanel != null && dropLocation != null) {
                 OLog.debug("Drop Sync : setting drop location to category");
                 // Drop sync is enabled only when a drop location exists, and the drop is pushed
@@ -7529,7 +7529,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onLocationUpdated(LocationData data) {
         // The Food Panda entry appears only when it is available, the screen is online, and no
         // confirmation is showing. In every other case it is hidden.
-        if (isFoodPandaAvailable && !isOfflineMode() && !isConfirmationShown()) {
+        if (isFoodPandaAvailable && !isOffline2() && !isBookingConfirmationVisible()) {
             bottomFragment.showFoodPandaEntry(data);
         } else {
             bottomFragment.hideFoodPandaEntry();
@@ -7561,7 +7561,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         BaseCategory category = findCategory(categoryId);
         // A scheduled ride (not ride-now) in offline mode shows no confirmation. rideRequest is
         // still stored before returning.
-        if (!this.rideRequest.isRideNow() && isOfflineMode()) {
+        if (!this.rideRequest.isRideNow() && isOffline2()) {
             return;
         }
         if (isEmbeddedCategory(categoryId)) {
@@ -7574,7 +7574,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 config.getCityBaseCarModelDetails(categoryId);
             }
             // Offline mode uses the offline confirmation fragment, and this is logged separately.
-            if (isOfflineMode()) {
+            if (isOffline2()) {
                 analyticsTracker.logOfflineConfirmation(categoryId);
                 replaceSubPanel(OfflineConfirmationFragment.newInstance(categoryId, confirmation));
             } else {
@@ -7802,7 +7802,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onCloseClicked() {
                     tracker.onDismissed();
-                    BookingFragment.this.setSnackBarVisible(false);
+                    BookingFragment.this.setSnackBarVisibility(false);
                     // Closing the banner removes its offset and restores the map padding to
                     // mapPaddingBottom.
                     BookingFragment.this.snackBarOffset = 0;
@@ -7815,7 +7815,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             snackBar.setScreenName(TAG);
             // The snack bar becomes visible only while the bottom panel is visible.
             if (bottomFragment.isPanelVisible()) {
-                setSnackBarVisible(true);
+                setSnackBarVisibility(true);
             }
         }
     }

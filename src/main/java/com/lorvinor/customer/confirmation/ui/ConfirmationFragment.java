@@ -827,7 +827,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             }
             // The upsell is shown only while no retry screen is up; a late image is otherwise
             // discarded.
-            if (bookingFragment != null && bookingFragment.isRetryFragmentAbsent()) {
+            if (bookingFragment != null && bookingFragment.isRetryScreenHidden()) {
                 showUpSell((Bitmap) o);
             }
         }
@@ -1079,7 +1079,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 return;
             }
             // The image is applied only while no retry screen is showing and the widget exists.
-            if (bookingFragment != null && bookingFragment.isRetryFragmentAbsent() && crossSellWidget != null) {
+            if (bookingFragment != null && bookingFragment.isRetryScreenHidden() && crossSellWidget != null) {
                 crossSellWidget.setImage((Bitmap) o);
             }
         }
@@ -3623,7 +3623,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         FareEvents.trackFareIntent("Fare Intent",
                 bookingInfo,
                 bookingFragment.getPickupLocationData(),
-                bookingFragment.getDropLocationData(),
+                bookingFragment.getDropLocation(),
                 confirmationResponse.estimates, serviceLocator.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
                 getSelectedCategory(),getProfileType(),defaultCategory,com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
@@ -4187,7 +4187,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // Cross-sell needs a title, a category id and a widget, and no retry fragment on
             // screen. Otherwise the plain estimate path runs.
             if (StringUtils.isNotEmpty(crossSellTitle) && StringUtils.isNotEmpty(crossSellCategoryId)
-                    && crossSellWidget != null && bookingFragment.isRetryFragmentAbsent()) {
+                    && crossSellWidget != null && bookingFragment.isRetryScreenHidden()) {
                 crossSellWidget.bind(crossSellCategoryId);
                 hintContainer.addView(crossSellWidget.getView());
                 hintContainer.setVisibility(View.VISIBLE);
@@ -4615,7 +4615,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             if (!bookingInfo.isOfflineValid())
                 mainActivity.onBackPressed();
             // The screen name depends on whether a retry fragment is showing.
-            if (bookingFragment.isRetryFragmentAbsent())
+            if (bookingFragment.isRetryScreenHidden())
                 trackNetworkError("confirmation_panel_screen");
             else
                 trackNetworkError("dq_screen");
