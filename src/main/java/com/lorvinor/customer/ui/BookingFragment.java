@@ -7893,4 +7893,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             BookingFragment.this.refreshZones();
         }
     }
+
+    /** The map host the panels move the map through: this screen. */
+    public MapHost getMapHost() {
+        return this;
+    }
+
+    /** The city of the pickup, as the last city change reported it; null before one. */
+    public String getCityName() {
+        return cityName;
+    }
 }

@@ -268,7 +268,6 @@ import com.lorvinor.customer.bookingflow.listener.CategorySelectionListener;
 import com.lorvinor.customer.bookingflow.listener.CouponApplyListener;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
-import com.lorvinor.customer.map.OlaMap;
 import com.lorvinor.customer.map.utils.CameraUpdateRequest;
 import com.lorvinor.customer.model.TooltipParams;
 import com.lorvinor.customer.rides.model.CategoryAvailability;
@@ -3071,7 +3070,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             estimates = confirmationResponse.estimates;
         }
         RideAnalytics.trackBookingEvent(event, defaultCategory,
-                customerProfile, bookingFragment.getPickupInfo(), bookingFragment.getDropInfo(), bookingRequest, estimates,
+                customerProfile, bookingFragment.getPickupLocation(), bookingFragment.getDropLocation(), bookingRequest, estimates,
                 getProfileType(), CommonUtils.getNetworkInfo(getContext()));
     }
 
@@ -3090,8 +3089,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             estimates = confirmationResponse.estimates;
         }
 
-        RideAnalytics.trackBookingIntent("Booking Intent", customerProfile, bookingFragment.getPickupInfo(),
-                bookingFragment.getDropInfo(), estimates,
+        RideAnalytics.trackBookingIntent("Booking Intent", customerProfile, bookingFragment.getPickupLocation(),
+                bookingFragment.getDropLocation(), estimates,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
                 getSelectedCategory(), getProfileType(),
                 defaultCategory, CommonUtils.getNetworkInfo(getContext()));
@@ -3622,7 +3621,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     {
         FareEvents.trackFareIntent("Fare Intent",
                 bookingInfo,
-                bookingFragment.getPickupLocationData(),
+                bookingFragment.getPickupLocation(),
                 bookingFragment.getDropLocation(),
                 confirmationResponse.estimates, serviceLocator.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
                 getSelectedCategory(),getProfileType(),defaultCategory,com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
@@ -4697,7 +4696,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     protected void fitMapToRoute(boolean animateRoute) {
         // With no map yet, nothing moves and no route is drawn, even when an animated fit was
         // asked for.
-        OlaMap map = bookingFragment.getMap();
+        MapController map = bookingFragment.getMapController();
         if (map != null) {
             ArrayList<LocationData> wayPointsData = bookingState.getWayPointsData();
             List<LatLng> points = new ArrayList<>();
@@ -6172,7 +6171,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         MarkerOptions c = new MarkerOptions().a(latLng);
         c.a(0.5f, 1.0f);
         c.a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createLabelBitmap(getContext(), str)));
-        addMarker(this.bookingFragment.getMap(), c);
+        addMarker(this.bookingFragment.getMapController(), c);
     }
 
     @Override
@@ -6209,16 +6208,16 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // end legs are drawn light gray; the main route uses the pickup-drop color.
             List<LatLng> a = PolylineDecoder.decode(route.startPolyline, 10);
             int b = ContextCompat.getColor(getContext(), R.color.ola_gray_light);
-            addRoutePolyline(this.bookingFragment.getMap(), a, b);
+            addRoutePolyline(this.bookingFragment.getMapController(), a, b);
         }
         if (route.polyline != null) {
             int b2 = ContextCompat.getColor(getContext(), R.color.pickup_drop_line_color);
-            addRoutePolyline(this.bookingFragment.getMap(), PolylineDecoder.decode(route.polyline, 10), b2);
+            addRoutePolyline(this.bookingFragment.getMapController(), PolylineDecoder.decode(route.polyline, 10), b2);
         }
         if (route.endPolyline != null) {
             List<LatLng> a2 = PolylineDecoder.decode(route.endPolyline, 10);
             int b3 = ContextCompat.getColor(getContext(), R.color.ola_gray_light);
-            addRoutePolyline(this.bookingFragment.getMap(), a2, b3);
+            addRoutePolyline(this.bookingFragment.getMapController(), a2, b3);
         }
         List<LatLng> a3 = route.pickWalkPolyline != null ? PolylineDecoder.decode(route.pickWalkPolyline, 10) : null;
         // A walk polyline with fewer than two points cannot be drawn, so a straight walk line from
@@ -6226,18 +6225,18 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if (a3 == null || a3.size() <= 1) {
             drawWalkRoute(this.pickupLocation.getLatLng(), R.drawable.ic_pin_pickup, route.source.getLatLng(), R.drawable.ic_dest_choosen_place_map, fixedRouteDetails.fixedRoute.walkTimePickup);
         } else {
-            q a4 = MapUtils.addWalkPolyline(this.bookingFragment.getMap(), a3, getContext());
+            q a4 = MapUtils.addWalkPolyline(this.bookingFragment.getMapController(), a3, getContext());
             if (a4 != null) {
                 this.routePolylines.add(a4);
             }
-            addMarker(this.bookingFragment.getMap(), this.pickupLocation.getLatLng(), R.drawable.ic_pin_pickup);
-            addMarker(this.bookingFragment.getMap(), route.source.getLatLng(), R.drawable.ic_dest_choosen_place_map);
+            addMarker(this.bookingFragment.getMapController(), this.pickupLocation.getLatLng(), R.drawable.ic_pin_pickup);
+            addMarker(this.bookingFragment.getMapController(), route.source.getLatLng(), R.drawable.ic_dest_choosen_place_map);
             // The walk-time label sits at the midpoint of the decoded walk path and is added only
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
                 LatLng a5 = MapUtils.getMidPoint(a3);
                 MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
-                addMarker(this.bookingFragment.getMap(), c);
+                addMarker(this.bookingFragment.getMapController(), c);
             }
         }
         // Drop-side walking is drawn only once a drop location is set. A missing route destination
@@ -6249,26 +6248,26 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     drawWalkRoute(this.dropLocation.getLatLng(), R.drawable.ic_drop_pin_map, fixedRouteDetails.fixedRoute.route.destination.getLatLng(), R.drawable.ic_dest_destination_map, fixedRouteDetails.fixedRoute.walkTimeDrop);
                 }
             } else {
-                q a7 = MapUtils.addWalkPolyline(this.bookingFragment.getMap(), a6, getContext());
+                q a7 = MapUtils.addWalkPolyline(this.bookingFragment.getMapController(), a6, getContext());
                 if (a7 != null) {
                     this.routePolylines.add(a7);
                 }
-                addMarker(this.bookingFragment.getMap(), this.dropLocation.getLatLng(), R.drawable.ic_drop_pin_map);
+                addMarker(this.bookingFragment.getMapController(), this.dropLocation.getLatLng(), R.drawable.ic_drop_pin_map);
                 if (fixedRouteDetails.fixedRoute.route.destination != null) {
-                    addMarker(this.bookingFragment.getMap(), fixedRouteDetails.fixedRoute.route.destination.getLatLng(), R.drawable.ic_dest_destination_map);
+                    addMarker(this.bookingFragment.getMapController(), fixedRouteDetails.fixedRoute.route.destination.getLatLng(), R.drawable.ic_dest_destination_map);
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
                     LatLng a8 = MapUtils.getMidPoint(a6);
                     MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
-                    addMarker(this.bookingFragment.getMap(), c2);
+                    addMarker(this.bookingFragment.getMapController(), c2);
                 }
             }
         }
         if (route.startPos != null) {
-            addMarker(this.bookingFragment.getMap(), route.startPos.getLatLng(), R.drawable.ic_pickup_sptial_map_marker);
+            addMarker(this.bookingFragment.getMapController(), route.startPos.getLatLng(), R.drawable.ic_pickup_sptial_map_marker);
         }
         if (route.endPos != null) {
-            addMarker(this.bookingFragment.getMap(), route.endPos.getLatLng(), R.drawable.ic_pickup_sptial_map_marker);
+            addMarker(this.bookingFragment.getMapController(), route.endPos.getLatLng(), R.drawable.ic_pickup_sptial_map_marker);
         }
         // The route name label needs both a label position and a non-empty name.
         if (route.labelPos != null && !TextUtils.isEmpty(route.routeName)) {
@@ -6305,12 +6304,12 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void drawWalkRoute(LatLng latLng, int i, LatLng latLng2, int i2, Eta eta) {
         // Both endpoints are required; if either is null nothing is drawn, not even the markers.
         if (latLng != null && latLng2 != null) {
-            q a = MapUtils.addWalkLine(this.bookingFragment.getMap(), latLng, latLng2, getContext());
+            q a = MapUtils.addWalkLine(this.bookingFragment.getMapController(), latLng, latLng2, getContext());
             if (a != null) {
                 this.routePolylines.add(a);
             }
-            addMarker(this.bookingFragment.getMap(), latLng, i);
-            addMarker(this.bookingFragment.getMap(), latLng2, i2);
+            addMarker(this.bookingFragment.getMapController(), latLng, i);
+            addMarker(this.bookingFragment.getMapController(), latLng2, i2);
             // The ETA label is added only for a positive value, so an ETA of 0 draws the line
             // without a label.
             if (eta != null && eta.value > 0) {
@@ -6321,7 +6320,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
                 MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
-                addMarker(this.bookingFragment.getMap(), c);
+                addMarker(this.bookingFragment.getMapController(), c);
             }
         }
     }
@@ -6585,7 +6584,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if (!isPickupCorrecting && getSelectedCategory().getZoneData() != null &&
                 !getSelectedCategory().getZoneData().isInsideZone()) {
 
-            if ("CURRENT".equalsIgnoreCase(bookingFragment.getLocationType()) && currentLocation != null) {
+            if ("CURRENT".equalsIgnoreCase(bookingFragment.getBookingSource()) && currentLocation != null) {
                 // Accuracy is Android's radius in metres. The limit defaults to 1000 unless the
                 // config gives a positive value. For example, a fix with accuracy 1200 and no
                 // config triggers correction, while a config value of 1500 lets the same fix
@@ -6771,7 +6770,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 fareId(resolveFareId()).
                 fare(getFareDisplayText()).
                 tip(getCurrentFareEstimate().mTip).
-                suggestedLatLng(bookingFragment.getMapCenter()).
+                suggestedLatLng(bookingFragment.getMapController().getCenter()).
                 suggestedDropLatLng(bookingFragment.getPickupLatLng()).
                 isSuggestedMarkerShown(bookingFragment.hasCustomPickup()).
                 crossSellCatId(crossSellCatId).
@@ -6785,7 +6784,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 corpExpenseCode(corpExpenseCode).
                 corpRideComment(corpRideComment).
                 surchargeValue(surchargeValue).
-                locationType(bookingFragment.getLocationType()).
+                locationType(bookingFragment.getBookingSource()).
                 dropType(getDropLocationTypeOrdinal()).
                 pickupTime(pickupTimeInSeconds).
                 isRideNow(rideNow).
