@@ -120,7 +120,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import com.lorvinor.customer.cabs.events.CabInfoRequestEvent;
 import com.lorvinor.customer.cabs.events.EventCabInfoFailure;
-import com.lorvinor.customer.events.BookingScreenEvent;
 import com.lorvinor.customer.location.PickupPointManager;
 import com.lorvinor.customer.map.MapCallbacks;
 import com.lorvinor.customer.map.utils.CameraMoveRequest;
@@ -1697,7 +1696,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (isZoneShown()) {
             cancelPanelAnimations();
             if (zoneManager.isZoneIntroRequired() && isFpIntroNeeded()) {
-                EventBus.getDefault().post(new BookingScreenEvent(4224));
+                EventBus.getDefault().post(new LocationPermissionEvent(4224));
             } else if (searchPanel.getMode() == 0 && !searchPanel.isEditing()) {
                 CabInfoPage selectedCabInfo = getCabInfo(selectedCategory.getId());
                 if (selectedCabInfo != null) {
