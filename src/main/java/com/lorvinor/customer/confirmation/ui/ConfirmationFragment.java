@@ -2682,7 +2682,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if (dropLocation != null || dropLocationSet) {
             if (dropLocation != null) {
                 LatLng latLng = dropLocation.getLatLng();
-                return latLng != null && latLng.j0 != 0.0 && latLng.k0 != 0.0;
+                return latLng != null && latLng.latitude != 0.0 && latLng.longitude != 0.0;
             }
             return false;
         }
@@ -3029,7 +3029,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      */
     private int getDropLocationTypeOrdinal() {
         if (dropLocation != null && dropLocation.getType() != null) {
-            if (dropLocation.getLatLng().j0 == 0.0 && dropLocation.getLatLng().k0 == 0.0) {
+            if (dropLocation.getLatLng().latitude == 0.0 && dropLocation.getLatLng().longitude == 0.0) {
                 return -1;
             }
             return dropLocation.getType().ordinal();
@@ -3194,8 +3194,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
                 // The label sits at the plain average of the two points, so values of 12.0 and
                 // 12.2 give 12.1 for that coordinate.
-                double centerLat = (currentLatLng.j0 + pickUpLatLng.j0) / 2;
-                double centerLng = (currentLatLng.k0 + pickUpLatLng.k0) / 2;
+                double centerLat = (currentLatLng.latitude + pickUpLatLng.latitude) / 2;
+                double centerLng = (currentLatLng.longitude + pickUpLatLng.longitude) / 2;
                 LatLng centerPoint = new LatLng(centerLat, centerLng);
 
                 MarkerOptions markerOptions = new MarkerOptions().a(centerPoint)
@@ -3221,8 +3221,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // With neither the profile nor the payment changed, a drop that is missing or has either
         // coordinate at 0.0 skips the fetch, enables the button and shows a null estimate.
         if (!profileDetails.isProfileChanged && !profileDetails.isPaymentChanged) {
-            if (dropLocation == null || dropLocation.getLatLng().j0 == 0.0
-                    || dropLocation.getLatLng().k0 == 0.0) {
+            if (dropLocation == null || dropLocation.getLatLng().latitude == 0.0
+                    || dropLocation.getLatLng().longitude == 0.0) {
                 confirmButton.setEnabled(true);
                 rideEstimatePanel.updateEstimate(null, categoryBookingParams, selectedCategory, hasInitialLocation());
                 return;
@@ -3280,8 +3280,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      */
     public void resetFareAndCheckLocation() {
         cachedFareId = null;
-        if (dropLocation == null || dropLocation.getLatLng().j0 == 0.0
-                || dropLocation.getLatLng().k0 == 0.0) {
+        if (dropLocation == null || dropLocation.getLatLng().latitude == 0.0
+                || dropLocation.getLatLng().longitude == 0.0) {
             bookButton.setEnabled(true);
             updateFareAndMessages();
         } else {
@@ -6241,8 +6241,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // without a label.
             if (eta != null && eta.value > 0) {
                 // ETA label is placed midway between the two points
-                double d = (latLng.j0 + latLng2.j0) / 2.0d;
-                double d2 = (latLng.k0 + latLng2.k0) / 2.0d;
+                double d = (latLng.latitude + latLng2.latitude) / 2.0d;
+                double d2 = (latLng.longitude + latLng2.longitude) / 2.0d;
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
