@@ -1,5 +1,7 @@
 package com.lorvinor.customer.app;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
@@ -54,5 +56,13 @@ public interface PaymentCallbacks {
     }
 
     default void onFailure4(String message, String errorCode) {
+    }
+
+    /**
+     * The fragment whose lifecycle scopes the flow's card-SDK (Dortarix) events; null, the
+     * default, when the host is no fragment, and then those events are not observed.
+     */
+    default Fragment getFragment() {
+        return null;
     }
 }

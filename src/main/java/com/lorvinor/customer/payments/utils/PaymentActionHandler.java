@@ -202,7 +202,7 @@ public class PaymentActionHandler {
 
             @Override
             public void onSuccess(UpiAction action, Object data) {
-                listener.onUpiSuccess();
+                listener.onResult();
             }
 
             @Override
