@@ -79,4 +79,19 @@ public class PaymentAnalytics {
         params.put("Payment mode", paymentMode);
         Analytics.trackEvent("transaction status shown", params);
     }
+
+    /** The payment screen of this flow is shown, for a card of the given type. */
+    public void trackScreenShown(String cardType) {
+        HashMap<String, String> params = baseParams();
+        params.put("card_type", StringUtils.safeString(cardType));
+        Analytics.trackEvent("payment screen shown", params);
+    }
+
+    public void trackBackPressed() {
+        Analytics.trackEvent("payment screen back pressed", baseParams());
+    }
+
+    public void trackPayNowClicked() {
+        Analytics.trackEvent("pay now clicked", baseParams());
+    }
 }
