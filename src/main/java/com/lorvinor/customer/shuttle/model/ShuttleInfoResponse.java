@@ -1,7 +1,7 @@
 package com.lorvinor.customer.shuttle.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.lorvinor.customer.model.LiveTrip;
+import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse.LiveTripInfo;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class ShuttleInfoResponse implements Validatable {
         private BookingInfo bookingInfo;
 
         @SerializedName("live_trips")
-        private List<LiveTrip> shuttleLiveTripInfo;
+        private List<LiveTripInfo> shuttleLiveTripInfo;
 
         @SerializedName("show_qr_code")
         public boolean showQRCode;
@@ -67,7 +67,7 @@ public class ShuttleInfoResponse implements Validatable {
             return message;
         }
 
-        public List<LiveTrip> getShuttleLiveTripInfo() {
+        public List<LiveTripInfo> getShuttleLiveTripInfo() {
             return shuttleLiveTripInfo;
         }
     }
