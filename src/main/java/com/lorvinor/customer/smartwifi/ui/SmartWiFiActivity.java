@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
-import com.lorvinor.customer.utils.AnalyticsUtils;
+import yoda.rearch.payment.BaseAnalyticsParams;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public class SmartWiFiActivity extends AppCompatActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_smart_wifi_profile);
-		((OlaApp) getApplication()).initAppComponents();
+		((OlaApp) getApplication()).initDependencies();
 		((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(view -> finish());
 		new LoadingDialog(this);
 		wifiNameView = (TextView) findViewById(R.id.wifi_name_text);
@@ -94,7 +94,7 @@ public class SmartWiFiActivity extends AppCompatActivity implements View.OnClick
 	private void trackChangePasswordClick() {
 		HashMap<String,String> params = new HashMap<>();
 		params.put("source","capp");
-		AnalyticsUtils.addCommonParams(params);
+		BaseAnalyticsParams.addCommonParams(params);
 		Analytics.trackEvent("change_wifi_pwd_clicked", params);
 	}
 
