@@ -39,7 +39,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.booking.BookingRequest;
-import com.lorvinor.customer.model.booking.RideCategory;
+import com.lorvinor.customer.model.ride.RideCategory;
 import com.lorvinor.customer.model.booking.RideDetails;
 import com.lorvinor.customer.model.notifications.NotificationItem;
 import com.lorvinor.customer.network.errors.ErrorMapper;
