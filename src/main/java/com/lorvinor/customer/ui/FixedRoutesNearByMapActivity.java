@@ -291,7 +291,7 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
         // Keeps up to 3 pages on each side of the current one alive.
         routesPager.setOffscreenPageLimit(3);
         DepthPageTransformer pageTransformer1 = new DepthPageTransformer();
-        pageTransformer1.setScale(1.0f);
+        pageTransformer1.setMinScale(1.0f);
         routesPager.setPageTransformer(true, pageTransformer1);
         routesPager.a(this);
     }

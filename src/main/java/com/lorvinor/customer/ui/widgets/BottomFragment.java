@@ -1272,7 +1272,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         rateCardPager.setOffscreenPageLimit(3);
 
         DepthPageTransformer depthPageTransformer = new DepthPageTransformer();
-        depthPageTransformer.setScaleFactor(1.0f);
+        depthPageTransformer.setMinScale(1.0f);
         rateCardPager.a(true, depthPageTransformer);
 
         failureContainer = (LinearLayout) view.findViewById(R.id.failure_container);
