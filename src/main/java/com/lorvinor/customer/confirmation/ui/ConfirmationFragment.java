@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.customer.addons.insurance.InsuranceWidget;
 import com.lorvinor.customer.addons.services.AddOnService;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.booking.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import com.lorvinor.customer.booking.callbacks.BookingCallback;
 import com.lorvinor.customer.booking.callbacks.SelectionCallback;
 import com.lorvinor.customer.booking.callbacks.TabSelectionCallback;
@@ -39,7 +39,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.booking.BookingRequest;
-import com.lorvinor.customer.model.booking.RideCategory;
+import com.lorvinor.customer.model.ride.RideCategory;
 import com.lorvinor.customer.model.booking.RideDetails;
 import com.lorvinor.customer.model.notifications.NotificationItem;
 import com.lorvinor.customer.network.errors.ErrorMapper;
@@ -85,7 +85,6 @@ import yoda.rearch.category.core.ui.BookingBlockerSheet;
 import yoda.utils.StringUtils;
 import android.graphics.Bitmap;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.addons.sheet.AddOnSheet;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.category.model.CategoryBooking;
 import com.lorvinor.customer.confirmation.model.CategoryEstimate;
@@ -93,29 +92,18 @@ import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
 import com.lorvinor.customer.model.insurance.ConsentActionSheetData;
 import com.lorvinor.customer.model.CategoryConfig;
 import com.lorvinor.customer.share.models.OlaShareRideCost;
-import com.lorvinor.customer.trip.analytics.ConfirmationAnalytics;
-import com.lorvinor.customer.trip.listeners.CategoryListener;
-import com.lorvinor.customer.trip.listeners.ConfirmationListener;
-import com.lorvinor.customer.trip.listeners.FareListener;
-import com.lorvinor.customer.ui.MapCameraListener;
-import com.lorvinor.customer.ui.PanelListener;
-import com.lorvinor.customer.ui.ProfileChangeListener;
-import com.lorvinor.customer.ui.widgets.dropsearch.DropSearchPresenter;
 import com.lorvinor.customer.ui.widgets.dropsearch.LocationChangeListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import v2.k.a.d;
 import android.os.Bundle;
-import com.lorvinor.customer.booking.loader.BookingHandler;
 import com.lorvinor.customer.checkout.analytics.ConfirmationEventLogger;
-import com.lorvinor.customer.checkout.listener.BookingStateListener;
 import com.lorvinor.customer.checkout.listener.PeakSheetListener;
 import com.lorvinor.customer.confirmation.model.ConfirmationItem;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
-import com.lorvinor.customer.model.booking.CabSelection;
 import com.lorvinor.customer.model.insurance.InsuranceResponse;
 import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
@@ -125,9 +113,6 @@ import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
-import com.lorvinor.customer.ui.DetailsListener;
-import com.lorvinor.customer.ui.ProfileSheetListener;
-import com.lorvinor.customer.ui.widgets.sheet.ActionSheet;
 import net.request.callback.ResultCallback;
 import sdk.analytics.EventLogger;
 import sdk.core.host.ActivityHost;
@@ -142,10 +127,6 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import com.lorvinor.customer.analytics.EventReporter;
-import com.lorvinor.customer.booking.listeners.BookingResponseListener;
-import com.lorvinor.customer.booking.listeners.EstimateResponseListener;
-import com.lorvinor.customer.booking.listeners.FareResponseListener;
-import com.lorvinor.customer.booking.tracking.BookingTracker;
 import com.lorvinor.customer.category.config.CategoryConfigHolder;
 import com.lorvinor.customer.category.provider.CategoryProvider;
 import com.lorvinor.customer.logging.DebugLog;
@@ -153,11 +134,7 @@ import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.payments.models.PendingPaymentResponse;
 import com.lorvinor.customer.share.models.FixedRouteDetails;
-import com.lorvinor.customer.ui.CategoryChangeListener;
-import com.lorvinor.customer.ui.LocationUpdateListener;
-import com.lorvinor.customer.ui.PanelVisibilityListener;
 import com.lorvinor.customer.ui.SearchFragment;
-import com.lorvinor.customer.ui.widgets.dialogs.InfoDialog;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.squareup.phrase.Phrase;
@@ -170,8 +147,6 @@ import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.booking.callbacks.CommunicationListener;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
-import com.lorvinor.customer.booking.contracts.ConfirmationActions;
-import com.lorvinor.customer.booking.contracts.ConfirmationCallback;
 import com.lorvinor.customer.category.data.CategoryProfile;
 import com.lorvinor.customer.confirmation.widget.ConfirmationWidget;
 import com.lorvinor.customer.map.utils.MapBounds;
@@ -183,9 +158,6 @@ import com.lorvinor.customer.model.offers.RelatedOffersResponse;
 import com.lorvinor.customer.offline.OfflineBookingManager;
 import com.lorvinor.customer.share.models.LocationPoint;
 import com.lorvinor.customer.share.models.WalkToShareDetail;
-import com.lorvinor.customer.ui.BookingPanelCallback;
-import com.lorvinor.customer.ui.LocationCallback;
-import com.lorvinor.customer.ui.ScreenCallback;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.CommonUtils;
 import campaigns.sdk.core.Campaigns;
@@ -199,18 +171,12 @@ import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.category.data.CategoryData;
 import com.lorvinor.customer.category.model.CategoryResponse;
-import com.lorvinor.customer.consent.sheet.ConsentSheet;
 import com.lorvinor.customer.map.utils.CameraUpdateBuilder;
 import com.lorvinor.customer.model.ConfirmationTooltip;
 import com.lorvinor.customer.model.booking.CategoryDetails;
 import com.lorvinor.customer.model.booking.ZoneData;
 import com.lorvinor.customer.ride.analytics.RideAnalytics;
-import com.lorvinor.customer.ride.listeners.BookingListener;
-import com.lorvinor.customer.ui.BookingPanel;
-import com.lorvinor.customer.ui.MapPanelListener;
-import com.lorvinor.customer.ui.PaymentChangeListener;
 import com.lorvinor.customer.ui.profile.ProfileDetails;
-import com.lorvinor.customer.ui.widgets.sheet.InfoSheet;
 import com.lorvinor.customer.utils.LocationUtils;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -226,7 +192,6 @@ import android.view.ViewGroup;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.analytics.CategoryEventTracker;
 import com.lorvinor.customer.booking.analytics.FareEvents;
-import com.lorvinor.customer.booking.listeners.CategoryFareListener;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
 import com.lorvinor.customer.model.ApiCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
@@ -234,12 +199,8 @@ import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.category.BookingOptions;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.tracking.ActivityTracker;
 import com.lorvinor.customer.tracking.TrackerComponent;
-import com.lorvinor.customer.ui.ConfirmationPanelListener;
-import com.lorvinor.customer.ui.UpsellListener;
 import com.lorvinor.customer.ui.search.SearchLocationType;
-import com.lorvinor.customer.ui.widgets.sheet.SheetPresenter;
 import v2.widget.OverlayHelper;
 import yoda.search.widget.SearchAddressState;
 import yoda.utils.ValidationUtils;
@@ -251,28 +212,16 @@ import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.confirmation.model.CrossSellRule;
-import com.lorvinor.customer.confirmation.widget.CrossSellView;
-import com.lorvinor.customer.confirmpanel.analytics.SheetAnalyticsTracker;
 import com.lorvinor.customer.confirmpanel.crosssell.CrossSellEvaluator;
 import com.lorvinor.customer.confirmpanel.listeners.EstimateListener;
-import com.lorvinor.customer.confirmpanel.listeners.SheetListener;
 import com.lorvinor.customer.tracking.ScreenEventTracker;
-import com.lorvinor.customer.ui.CrossSellCallback;
-import com.lorvinor.customer.ui.FareCallback;
-import com.lorvinor.customer.ui.PanelCallback;
-import com.lorvinor.customer.ui.widgets.sheet.SheetDialog;
 import com.lorvinor.customer.utils.TextHelper;
 import java.util.Arrays;
-import com.lorvinor.customer.bookingflow.listener.BookingActionListener;
-import com.lorvinor.customer.bookingflow.listener.CategorySelectionListener;
-import com.lorvinor.customer.bookingflow.listener.CouponApplyListener;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
-import com.lorvinor.customer.map.OlaMap;
 import com.lorvinor.customer.map.utils.CameraUpdateRequest;
 import com.lorvinor.customer.model.TooltipParams;
 import com.lorvinor.customer.rides.model.CategoryAvailability;
-import com.lorvinor.customer.ui.MapInteractionListener;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
 import com.lorvinor.customer.utils.TooltipHelper;
@@ -281,16 +230,10 @@ import v2.route.RouteDrawer;
 import android.view.Gravity;
 import com.lorvinor.customer.category.info.CategoryInfo;
 import com.lorvinor.customer.category.meta.CategoryMeta;
-import com.lorvinor.customer.common.listeners.ConfirmActionListener;
-import com.lorvinor.customer.common.listeners.PanelToggleListener;
-import com.lorvinor.customer.common.listeners.WalletListener;
 import com.lorvinor.customer.helpers.ui.AccessibilityHelper;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.ImageLoadListener;
 import com.lorvinor.customer.model.booking.CrossSellRequest;
-import com.lorvinor.customer.ui.FragmentCallbacks;
-import com.lorvinor.customer.ui.PanelStateListener;
-import com.lorvinor.customer.ui.SearchResultListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.widgets.zones.ZoneController;
 import com.lorvinor.customer.utils.FareUtils;
@@ -301,46 +244,29 @@ import v2.payment.PaymentRequest;
 import yoda.rearch.payment.PaymentInstrumentManager;
 import androidx.core.content.ContextCompat;
 import com.google.android.m4b.maps.model.q;
-import com.lorvinor.customer.booking.listeners.LocationListener;
-import com.lorvinor.customer.booking.listeners.SelectionListener;
 import com.lorvinor.customer.model.LowGpsFareConfig;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.share.models.Eta;
 import com.lorvinor.customer.share.models.Route;
-import com.lorvinor.customer.ui.RefreshCallback;
 import yoda.rearch.models.BookingBlockerSheetData;
 import yoda.utils.time.Clock;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import com.apsalar.sdk.Apsalar;
-import com.lorvinor.customer.addon.widget.WidgetController;
-import com.lorvinor.customer.confirmation.model.UpSellData;
 import com.lorvinor.customer.model.booking.BookingType;
 import com.lorvinor.customer.network.CrashReporter;
 import com.lorvinor.customer.network.builder.NetworkBuilderFactory;
 import com.lorvinor.customer.rental.ui.RentalConfirmationFragment;
 import com.lorvinor.customer.ride.booking.MapHost;
-import com.lorvinor.customer.tip.analytics.TipAnalytics;
-import com.lorvinor.customer.tip.callbacks.TipAmountListener;
-import com.lorvinor.customer.tip.callbacks.TipPanelListener;
-import com.lorvinor.customer.tip.callbacks.TipSelectionListener;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
-import com.lorvinor.customer.ui.CouponResultListener;
 import com.lorvinor.customer.ui.PaymentResultHandler;
-import com.lorvinor.customer.ui.widgets.toolbar.ToolbarController;
 import v2.kit.sheets.ActionSheetController;
 import android.app.AlertDialog;
 import android.widget.ImageView;
 import com.lorvinor.customer.http.options.RequestOptions;
-import com.lorvinor.customer.insurance.ui.InsuranceView;
-import com.lorvinor.customer.model.booking.CategoryRequest;
 import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.request.params.RequestParams;
-import com.lorvinor.customer.tracking.listeners.ConfirmListener;
-import com.lorvinor.customer.tracking.listeners.TrackingListener;
-import com.lorvinor.customer.ui.CabSelectionListener;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
-import com.lorvinor.customer.ui.widgets.upsell.UpsellWidget;
 import com.lorvinor.customer.view.helper.ViewHelper;
 import core.analytics.AnalyticsClient;
 import core.network.result.ApiResult;
@@ -703,24 +629,24 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // when the vertical bounds move, so the multi-stop route keeps fitting the visible
                 // map area.
                 if (StringUtils.hasItems(bookingState.getWayPointsData())) {
-                    updateMapPadding();
-                    drawWaypointRoute(true);
+                    setMapPadding();
+                    fitMapToRoute(true);
                 } else if (top != oldTop || bottom != oldBottom) {
                     // Padding is updated before refocusing so the camera fits the area left free
                     // by the panels.
-                    updateMapPadding();
+                    setMapPadding();
                     // Fixed and walk-to-share rides, compared case-insensitively, show their fixed
                     // route instead of the usual refocus.
-                    if (!"fixed".equalsIgnoreCase(getSelectedRideDetails().getRideType())
-                            && !"walk_to_share".equalsIgnoreCase(getSelectedRideDetails().getRideType())) {
+                    if (!"fixed".equalsIgnoreCase(getSelectedCategory().getRideType())
+                            && !"walk_to_share".equalsIgnoreCase(getSelectedCategory().getRideType())) {
                         // A zonal ride whose pickup is inside the zone focuses on the zone; every
                         // other ride refocuses the map around its points.
-                        if (getSelectedRideDetails().getZoneData() != null
-                                && getSelectedRideDetails().getZoneData().isZonal()
-                                && getSelectedRideDetails().getZoneData().isInsideZone()) {
-                            focusOnZone();
+                        if (getSelectedCategory().getZoneData() != null
+                                && getSelectedCategory().getZoneData().isZonal()
+                                && getSelectedCategory().getZoneData().isInsideZone()) {
+                            zoomToZone();
                         } else {
-                            refocusMap(true);
+                            updateMapCamera(true);
                         }
                     } else {
                         showFixedRoute();
@@ -785,7 +711,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 sendFareIntentEvent();
 
                 applyShareRidePeakPrice();
-                updateFareViews();
+                refreshConfirmationView();
                 if (etaHandler != null) {
                     // A fare is shown only when the selected category has an estimate whose first
                     // fare entry is non-null; any gap in that chain tells the sheet no fare is
@@ -827,7 +753,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             }
             // The upsell is shown only while no retry screen is up; a late image is otherwise
             // discarded.
-            if (bookingFragment != null && bookingFragment.isRetryFragmentAbsent()) {
+            if (bookingFragment != null && bookingFragment.isRetryScreenHidden()) {
                 showUpSell((Bitmap) o);
             }
         }
@@ -898,7 +824,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                             if (!validRideNow && getSelectedCategory().getPickupTime() == 0L) {
                                 pickupTime =  System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(45);
                             }
-                            Uri uri = Uri.parse(buildOutstationDeepLink("outstation",
+                            Uri uri = Uri.parse(buildDeepLink("outstation",
                                     validRideNow,
                                     pickupTime));
                             DeepLinkLauncher.launch(mainActivity, uri, true);
@@ -1006,7 +932,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 if (bookingRequest != null && bookingRequest.getBookingType().bookAny) {
                     showNoCabsMessage(buildPriceRange(bookingRequest.getBookingType().bookAnyCategoryList, confirmationResponse), "");
                 } else {
-                    showNoCabsMessage(getCategoryTitle(selectedCategory), getAddOnDisplayText());
+                    showNoCabsMessage(getCategoryTitle(selectedCategory), getAddOnDisplayText2());
                 }
 
                 refreshConfirmationView();
@@ -1079,7 +1005,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 return;
             }
             // The image is applied only while no retry screen is showing and the widget exists.
-            if (bookingFragment != null && bookingFragment.isRetryFragmentAbsent() && crossSellWidget != null) {
+            if (bookingFragment != null && bookingFragment.isRetryScreenHidden() && crossSellWidget != null) {
                 crossSellWidget.setImage((Bitmap) o);
             }
         }
@@ -1139,11 +1065,11 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         public void onPanelClick(View view) {
             // A manual tap stops any automatic opening of the payment sheet.
             autoOpenPaymentSheet = false;
-            hideTooltips();
+            dismissTooltip();
             // For a profile-type panel, a tap opens the profile selector instead of the payment
             // sheet.
             if (paymentPanel.widgetType == PaymentPanelWidget.WidgetType.PROFILE) {
-                showProfileSelector();
+                showBookingProfileSelection();
             } else {
                 showContentSheet(view, false, paymentDismissListener);
             }
@@ -1245,7 +1171,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // With no drop location, a ride-later category is priced through the ride-later fare
             // request. getSelectedCategory() must not return null here.
             if (dropLocation == null && !getSelectedCategory().isRideNow()) {
-                requestRideLaterFare();
+                requestFare();
             } else {
                 requestFareEstimate();
             }
@@ -2095,7 +2021,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             directionsApi.getWayPointDirections(new WayPointDirectionsRequest(pickUpPoint, gWayPoints))
                     .enqueue("v3/location/waypoint_directions", wayPointDirectionsCallback);
         } else {
-            fitRouteToMap(false);
+            fitMapToRoute(false);
             analyticsTracker.setEnabled(false);
         }
     }
@@ -2124,10 +2050,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private ParamsProvider<Map<String, String>> getRevisedPriceParams() {
         return () -> {
             Map<String, String> map = new HashMap<>();
-            map.put("RevisedPrice", getRevisedPrice(selectedCategory));
+            map.put("RevisedPrice", getFareText(selectedCategory, confirmationResponse));
             map.put("category", selectedCategory);
             if ("local".equalsIgnoreCase(selectedCategory)) {
-                OlaShareRideCost cost = getShareRideCost(confirmationResponse, selectedCategory);
+                OlaShareRideCost cost = getCostFor(confirmationResponse, selectedCategory);
                 if (cost != null) {
                     map.put("sub_category", CommonUtils.nullSafe(cost.subCategoryId));
                 }
@@ -2303,7 +2229,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         );
 
         bookButton.setOnClickListener(view -> {
-            onConfirmAction();
+            onClick(view);
         });
 
         rideEstimatePanel.setFareUpdateListener(new FareUpdateListener() {
@@ -2530,7 +2456,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 FixedRouteDetails fixedRouteDetails = estimate.getRouteDetails(getSelectedCategory().isNewExpressFlow());
                 if (fixedRouteDetails != null && fixedRouteDetails.fixedRoute != null && fixedRouteDetails.fixedRoute.route.source != null
                         && pickupLocation.getLatLng() != null && fixedRouteDetails.fixedRoute.route.source.getLatLng() != null && dropLocation != null){
-                    updateData(fixedRouteDetails);
+                    drawFixedRoute(fixedRouteDetails);
 
                     pickUpWalkPoints = new ArrayList<>();
                     pickUpWalkPoints.add(pickupLocation.getLatLng()); //Pick-up Lat/Lng
@@ -2756,7 +2682,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if (dropLocation != null || dropLocationSet) {
             if (dropLocation != null) {
                 LatLng latLng = dropLocation.getLatLng();
-                return latLng != null && latLng.j0 != 0.0 && latLng.k0 != 0.0;
+                return latLng != null && latLng.latitude != 0.0 && latLng.longitude != 0.0;
             }
             return false;
         }
@@ -2893,7 +2819,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // empty.
         String pickUpMessage = TextUtils.isEmpty(passText) ? getToastMessage() : passText;
         if (TextUtil.isNotEmpty(pickUpMessage)) {
-            showMessage(pickUpMessage);
+            showToastForCategory(pickUpMessage);
         }
         applyCoupon();
     }
@@ -2907,7 +2833,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         RideAnalytics.trackFareEvent("peak rejected", selectedCategory,
                 dataManager.getCustomerProfile(), pickupLocation, dropLocation,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
-                getSelectedCategoryDetails(),
+                getSelectedCategory(),
                 null,
                 CommonUtils.getNetworkInfo(mainActivity));
     }
@@ -2931,8 +2857,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         params.put("Peak on selected", CommonUtils.toAnalyticsValue(getSurchargeText(selectedCategory)));
         params.put("Category requested", defaultCategory);
         params.put("Peak on requested", CommonUtils.toAnalyticsValue(getSurchargeText(defaultCategory)));
-        // Requires getSelectedCategoryDetails() to be non-null.
-        params.put("Upfront type", getSelectedCategoryDetails().isUpFrontFare() ?
+        // Requires getSelectedCategory() to be non-null.
+        params.put("Upfront type", getSelectedCategory().isUpFrontFare() ?
                 "Upfront" : "Non-Upfront");
         return params;
     }
@@ -2943,14 +2869,14 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         estimateHash = null;
 
         RideAnalytics.trackFareEvent("Fare request", selectedCategory, dataManager.getCustomerProfile(), pickupLocation, dropLocation,
-                appConfig.getCityBaseCarModelDetails(selectedCategory), getSelectedCategoryDetails(), "peak sheet",
+                appConfig.getCityBaseCarModelDetails(selectedCategory), getSelectedCategory(), "peak sheet",
                 CommonUtils.getNetworkInfo(getContext()));
         // Unlike the other estimate fetches, the share ride type is sent as an empty string here,
         // and the result goes to peakSheetCallback.
         dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(peakSheetCallback), getCategoryDetails(defaultCategory), pickupLocation,
                 CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()), getCurrentFareEstimate(),
                 selectedCategory, "",
-                getSelectedCategoryDetails().isNewExpressFlow(), getSelectedCategoryDetails().isPriceEnabled(), isPoolRide(),
+                getSelectedCategory().isNewExpressFlow(), getSelectedCategory().isPriceEnabled(), isPoolRide(),
                 extraParams, isSharedOrFixed(), corpReason, corpExpenseCode, "pre_book_tag");
     }
 
@@ -2987,7 +2913,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // Two raw drawable ids are used; the second applies when the selected category cannot take
         // a coupon. The stored coupon code is cleared every time.
         int id = 2131231782;
-        if (!getSelectedCategoryDetails().isCanApplyCoupon()) {
+        if (!getSelectedCategory().isCanApplyCoupon()) {
             id = 2131231783;
         }
         applyCouponButton.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
@@ -3064,19 +2990,19 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void trackBookingConfirmed() {
         // The "No fare" event name is used only for an upfront fare that was not confirmed with a
         // delay.
-        String event = !confirmDelayed && getSelectedCategoryDetails().isUpFrontFare()
+        String event = !confirmDelayed && getSelectedCategory().isUpFrontFare()
                 ? "No fare Booking confirmed" : "Booking Confirmed";
         LinkedHashMap estimates = null;
         if (confirmationResponse != null) {
             estimates = confirmationResponse.estimates;
         }
         RideAnalytics.trackBookingEvent(event, defaultCategory,
-                customerProfile, bookingFragment.getPickupInfo(), bookingFragment.getDropInfo(), bookingRequest, estimates,
+                customerProfile, bookingFragment.getPickupLocation(), bookingFragment.getDropLocation(), bookingRequest, estimates,
                 getProfileType(), CommonUtils.getNetworkInfo(getContext()));
     }
 
     private LocationData getWalkToShareDropLocation() {
-        WalkToShareDetail walkToShareDetail = getSelectedCategoryDetails().getWalkToShareData();
+        WalkToShareDetail walkToShareDetail = getSelectedCategory().getWalkToShareData();
         LocationData walkToShareDropLocation = walkToShareDetail != null
                 ? toLocationData(walkToShareDetail.walkToShareDrop) : null;
         // The walk-to-share drop takes priority. The plain drop is used when there is no
@@ -3090,10 +3016,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             estimates = confirmationResponse.estimates;
         }
 
-        RideAnalytics.trackBookingIntent("Booking Intent", customerProfile, bookingFragment.getPickupInfo(),
-                bookingFragment.getDropInfo(), estimates,
+        RideAnalytics.trackBookingIntent("Booking Intent", customerProfile, bookingFragment.getPickupLocation(),
+                bookingFragment.getDropLocation(), estimates,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
-                getSelectedCategoryDetails(), getProfileType(),
+                getSelectedCategory(), getProfileType(),
                 defaultCategory, CommonUtils.getNetworkInfo(getContext()));
     }
 
@@ -3103,7 +3029,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      */
     private int getDropLocationTypeOrdinal() {
         if (dropLocation != null && dropLocation.getType() != null) {
-            if (dropLocation.getLatLng().j0 == 0.0 && dropLocation.getLatLng().k0 == 0.0) {
+            if (dropLocation.getLatLng().latitude == 0.0 && dropLocation.getLatLng().longitude == 0.0) {
                 return -1;
             }
             return dropLocation.getType().ordinal();
@@ -3239,10 +3165,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     protected void drawWalkEtaMarker() {
-        if (getSelectedCategoryDetails().getZoneData() != null) {
+        if (getSelectedCategory().getZoneData() != null) {
             Location location = dataManager.getLastKnownLocation();
 
-            String walkTime = (String) n2.a.b.c(getSelectedCategoryDetails())
+            String walkTime = (String) n2.a.b.c(getSelectedCategory())
                     .a(CategoryDetails::getZoneData)
                     .a(ZoneData::getWalkingEta)
                     .a("");
@@ -3268,8 +3194,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
                 // The label sits at the plain average of the two points, so values of 12.0 and
                 // 12.2 give 12.1 for that coordinate.
-                double centerLat = (currentLatLng.j0 + pickUpLatLng.j0) / 2;
-                double centerLng = (currentLatLng.k0 + pickUpLatLng.k0) / 2;
+                double centerLat = (currentLatLng.latitude + pickUpLatLng.latitude) / 2;
+                double centerLng = (currentLatLng.longitude + pickUpLatLng.longitude) / 2;
                 LatLng centerPoint = new LatLng(centerLat, centerLng);
 
                 MarkerOptions markerOptions = new MarkerOptions().a(centerPoint)
@@ -3295,8 +3221,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // With neither the profile nor the payment changed, a drop that is missing or has either
         // coordinate at 0.0 skips the fetch, enables the button and shows a null estimate.
         if (!profileDetails.isProfileChanged && !profileDetails.isPaymentChanged) {
-            if (dropLocation == null || dropLocation.getLatLng().j0 == 0.0
-                    || dropLocation.getLatLng().k0 == 0.0) {
+            if (dropLocation == null || dropLocation.getLatLng().latitude == 0.0
+                    || dropLocation.getLatLng().longitude == 0.0) {
                 confirmButton.setEnabled(true);
                 rideEstimatePanel.updateEstimate(null, categoryBookingParams, selectedCategory, hasInitialLocation());
                 return;
@@ -3329,8 +3255,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         // The fetch below uses the same "pre_book_tag", so earlier requests under that tag are
         // cancelled before it is sent.
         dataManager.cancelRequests("pre_book_tag");
-        RideAnalytics.trackFareRequest("Fare request", getSelectedCategoryDetails().getCategoryId(), customerProfile, pickupLocation, dropLocation,
-                dataManager.getAppConfig().getCityBaseCarModelDetails(getSelectedCategoryDetails().getCategoryId()), getSelectedCategoryDetails(),
+        RideAnalytics.trackFareRequest("Fare request", getSelectedCategory().getCategoryId(), customerProfile, pickupLocation, dropLocation,
+                dataManager.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()), getSelectedCategory(),
                 "confirmation panel", CommonUtils.getNetworkInfo(getContext()), getProfileType());
         rideEstimatePanel.hidePeakView();
         // confirmStatus starts as "NA" and is set to "loading" for each new request.
@@ -3341,8 +3267,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(fareEstimateCallback), getCategoryDetails(defaultCategory),
                 pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(), selectedCategory,
-                getShareRideType(), getSelectedCategoryDetails().isNewExpressFlow(),
-                getSelectedCategoryDetails().isPriceEnabled(), isPoolRide(),
+                getShareRideType(), getSelectedCategory().isNewExpressFlow(),
+                getSelectedCategory().isPriceEnabled(), isPoolRide(),
                 extraParams, isSharedOrFixed(),
                 corpReason, corpExpenseCode, "pre_book_tag");
     }
@@ -3354,8 +3280,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      */
     public void resetFareAndCheckLocation() {
         cachedFareId = null;
-        if (dropLocation == null || dropLocation.getLatLng().j0 == 0.0
-                || dropLocation.getLatLng().k0 == 0.0) {
+        if (dropLocation == null || dropLocation.getLatLng().latitude == 0.0
+                || dropLocation.getLatLng().longitude == 0.0) {
             bookButton.setEnabled(true);
             updateFareAndMessages();
         } else {
@@ -3370,8 +3296,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                         pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
                         getCurrentFareEstimate(), selectedCategory,
                         getShareRideType(),
-                        getSelectedCategoryDetails().isNewExpressFlow(),
-                        getSelectedCategoryDetails().isPriceEnabled(),
+                        getSelectedCategory().isNewExpressFlow(),
+                        getSelectedCategory().isPriceEnabled(),
                         isPoolRide(),
                         extraParams,
                         isSharedOrFixed(),
@@ -3622,8 +3548,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     {
         FareEvents.trackFareIntent("Fare Intent",
                 bookingInfo,
-                bookingFragment.getPickupLocationData(),
-                bookingFragment.getDropLocationData(),
+                bookingFragment.getPickupLocation(),
+                bookingFragment.getDropLocation(),
                 confirmationResponse.estimates, serviceLocator.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
                 getSelectedCategory(),getProfileType(),defaultCategory,com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
@@ -3806,7 +3732,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     refreshFareRequest();
                     adjustMapCamera(true, bottomContainer);
                 } else if (isWayPointEnabled() && ValidationUtils.hasItems(bookingState.getWayPointsData())) {
-                    fitRouteToMap(false);
+                    fitMapToRoute(false);
                 } else {
                     if ("fixed".equalsIgnoreCase(getSelectedCategory().getRideType()) || "walk_to_share".equalsIgnoreCase(getSelectedCategory().getRideType())) {
                         drawRoutePolyline();
@@ -4187,7 +4113,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // Cross-sell needs a title, a category id and a widget, and no retry fragment on
             // screen. Otherwise the plain estimate path runs.
             if (StringUtils.isNotEmpty(crossSellTitle) && StringUtils.isNotEmpty(crossSellCategoryId)
-                    && crossSellWidget != null && bookingFragment.isRetryFragmentAbsent()) {
+                    && crossSellWidget != null && bookingFragment.isRetryScreenHidden()) {
                 crossSellWidget.bind(crossSellCategoryId);
                 hintContainer.addView(crossSellWidget.getView());
                 hintContainer.setVisibility(View.VISIBLE);
@@ -4615,7 +4541,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             if (!bookingInfo.isOfflineValid())
                 mainActivity.onBackPressed();
             // The screen name depends on whether a retry fragment is showing.
-            if (bookingFragment.isRetryFragmentAbsent())
+            if (bookingFragment.isRetryScreenHidden())
                 trackNetworkError("confirmation_panel_screen");
             else
                 trackNetworkError("dq_screen");
@@ -4697,7 +4623,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     protected void fitMapToRoute(boolean animateRoute) {
         // With no map yet, nothing moves and no route is drawn, even when an animated fit was
         // asked for.
-        OlaMap map = bookingFragment.getMap();
+        MapController map = bookingFragment.getMapController();
         if (map != null) {
             ArrayList<LocationData> wayPointsData = bookingState.getWayPointsData();
             List<LatLng> points = new ArrayList<>();
@@ -4935,7 +4861,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             if (fareList != null) {
                 for (OlaShareRideCost olaRideCost : fareList) {
                     ConfirmationItem item = new ConfirmationItem();
-                    item.mLeftText = getSeatsLabel(olaRideCost.seats);
+                    item.mLeftText = formatSeatsText(olaRideCost.seats);
                     item.mRightText = getStrikedPriceText(olaRideCost);
                     // mValue carries the seat count as a string, e.g. 2 seats become "2".
                     item.mValue = String.valueOf(olaRideCost.seats);
@@ -5435,7 +5361,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             requestWayPointDirections();
             requestFareEstimate();
         } else {
-            resetConfirmPanel();
+            resetPanelPosition();
             toggleCrossSell(false);
         }
     }
@@ -5679,7 +5605,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      */
     @Override
     public void onRouteSelected(FixedRouteWidget.RouteType type) {
-        AnalyticsTracker.trackAction("EV2_Confirm page map click");
+        AnalyticsTracker.track("EV2_Confirm page map click");
         switch (type) {
             case PICK_UP_WALK:
                 // The list is assigned by reference, not copied. DROP_WALK draws routePoints, and
@@ -5722,7 +5648,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         final TextView acceptButton = (TextView) confirmation.findViewById(R.id.txtAcceptAndBook);
         final View cancelButton = confirmation.findViewById(R.id.txtCancel);
 
-        acceptButton.setOnClickListener(new AnalyticsTracker.TrackedClickListener("Price Expiry Accepted", getAnalyticsParams()) {
+        acceptButton.setOnClickListener(new AnalyticsTracker.TrackedClickListener("Price Expiry Accepted", getRevisedPriceParams()) {
             @Override
             public void onTrackedClick(View v) {
                 ConfirmationFragment.this.retryAction = null;
@@ -6125,7 +6051,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // present gives "", while a missing cost gives null.
                 subText = StringUtils.isNotEmpty(olaShareRideCost.fareDefaultSubText) ? olaShareRideCost.fareDefaultSubText
                         : StringUtils.isNotEmpty(olaShareRideCost.fareSubText) ? olaShareRideCost.fareSubText.replace("\n", "") : "";
-                String addOnText = getAddOnDisplayText();
+                String addOnText = getAddOnDisplayText2();
                 // Add-on text replaces the fare sub-text only when the category does not set the
                 // show-add-on flag.
                 if (!getSelectedCategory().isShowAddOnDisplayText() && StringUtils.isNotEmpty(addOnText)) {
@@ -6172,7 +6098,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         MarkerOptions c = new MarkerOptions().a(latLng);
         c.a(0.5f, 1.0f);
         c.a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createLabelBitmap(getContext(), str)));
-        addMarker(this.bookingFragment.getMap(), c);
+        addMarker(this.bookingFragment.getMapController(), c);
     }
 
     @Override
@@ -6209,16 +6135,16 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // end legs are drawn light gray; the main route uses the pickup-drop color.
             List<LatLng> a = PolylineDecoder.decode(route.startPolyline, 10);
             int b = ContextCompat.getColor(getContext(), R.color.ola_gray_light);
-            addRoutePolyline(this.bookingFragment.getMap(), a, b);
+            addRoutePolyline(this.bookingFragment.getMapController(), a, b);
         }
         if (route.polyline != null) {
             int b2 = ContextCompat.getColor(getContext(), R.color.pickup_drop_line_color);
-            addRoutePolyline(this.bookingFragment.getMap(), PolylineDecoder.decode(route.polyline, 10), b2);
+            addRoutePolyline(this.bookingFragment.getMapController(), PolylineDecoder.decode(route.polyline, 10), b2);
         }
         if (route.endPolyline != null) {
             List<LatLng> a2 = PolylineDecoder.decode(route.endPolyline, 10);
             int b3 = ContextCompat.getColor(getContext(), R.color.ola_gray_light);
-            addRoutePolyline(this.bookingFragment.getMap(), a2, b3);
+            addRoutePolyline(this.bookingFragment.getMapController(), a2, b3);
         }
         List<LatLng> a3 = route.pickWalkPolyline != null ? PolylineDecoder.decode(route.pickWalkPolyline, 10) : null;
         // A walk polyline with fewer than two points cannot be drawn, so a straight walk line from
@@ -6226,18 +6152,18 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if (a3 == null || a3.size() <= 1) {
             drawWalkRoute(this.pickupLocation.getLatLng(), R.drawable.ic_pin_pickup, route.source.getLatLng(), R.drawable.ic_dest_choosen_place_map, fixedRouteDetails.fixedRoute.walkTimePickup);
         } else {
-            q a4 = MapUtils.addWalkPolyline(this.bookingFragment.getMap(), a3, getContext());
+            q a4 = MapUtils.addWalkPolyline(this.bookingFragment.getMapController(), a3, getContext());
             if (a4 != null) {
                 this.routePolylines.add(a4);
             }
-            addMarker(this.bookingFragment.getMap(), this.pickupLocation.getLatLng(), R.drawable.ic_pin_pickup);
-            addMarker(this.bookingFragment.getMap(), route.source.getLatLng(), R.drawable.ic_dest_choosen_place_map);
+            addMarker(this.bookingFragment.getMapController(), this.pickupLocation.getLatLng(), R.drawable.ic_pin_pickup);
+            addMarker(this.bookingFragment.getMapController(), route.source.getLatLng(), R.drawable.ic_dest_choosen_place_map);
             // The walk-time label sits at the midpoint of the decoded walk path and is added only
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
                 LatLng a5 = MapUtils.getMidPoint(a3);
                 MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
-                addMarker(this.bookingFragment.getMap(), c);
+                addMarker(this.bookingFragment.getMapController(), c);
             }
         }
         // Drop-side walking is drawn only once a drop location is set. A missing route destination
@@ -6249,26 +6175,26 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     drawWalkRoute(this.dropLocation.getLatLng(), R.drawable.ic_drop_pin_map, fixedRouteDetails.fixedRoute.route.destination.getLatLng(), R.drawable.ic_dest_destination_map, fixedRouteDetails.fixedRoute.walkTimeDrop);
                 }
             } else {
-                q a7 = MapUtils.addWalkPolyline(this.bookingFragment.getMap(), a6, getContext());
+                q a7 = MapUtils.addWalkPolyline(this.bookingFragment.getMapController(), a6, getContext());
                 if (a7 != null) {
                     this.routePolylines.add(a7);
                 }
-                addMarker(this.bookingFragment.getMap(), this.dropLocation.getLatLng(), R.drawable.ic_drop_pin_map);
+                addMarker(this.bookingFragment.getMapController(), this.dropLocation.getLatLng(), R.drawable.ic_drop_pin_map);
                 if (fixedRouteDetails.fixedRoute.route.destination != null) {
-                    addMarker(this.bookingFragment.getMap(), fixedRouteDetails.fixedRoute.route.destination.getLatLng(), R.drawable.ic_dest_destination_map);
+                    addMarker(this.bookingFragment.getMapController(), fixedRouteDetails.fixedRoute.route.destination.getLatLng(), R.drawable.ic_dest_destination_map);
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
                     LatLng a8 = MapUtils.getMidPoint(a6);
                     MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
-                    addMarker(this.bookingFragment.getMap(), c2);
+                    addMarker(this.bookingFragment.getMapController(), c2);
                 }
             }
         }
         if (route.startPos != null) {
-            addMarker(this.bookingFragment.getMap(), route.startPos.getLatLng(), R.drawable.ic_pickup_sptial_map_marker);
+            addMarker(this.bookingFragment.getMapController(), route.startPos.getLatLng(), R.drawable.ic_pickup_sptial_map_marker);
         }
         if (route.endPos != null) {
-            addMarker(this.bookingFragment.getMap(), route.endPos.getLatLng(), R.drawable.ic_pickup_sptial_map_marker);
+            addMarker(this.bookingFragment.getMapController(), route.endPos.getLatLng(), R.drawable.ic_pickup_sptial_map_marker);
         }
         // The route name label needs both a label position and a non-empty name.
         if (route.labelPos != null && !TextUtils.isEmpty(route.routeName)) {
@@ -6305,23 +6231,23 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void drawWalkRoute(LatLng latLng, int i, LatLng latLng2, int i2, Eta eta) {
         // Both endpoints are required; if either is null nothing is drawn, not even the markers.
         if (latLng != null && latLng2 != null) {
-            q a = MapUtils.addWalkLine(this.bookingFragment.getMap(), latLng, latLng2, getContext());
+            q a = MapUtils.addWalkLine(this.bookingFragment.getMapController(), latLng, latLng2, getContext());
             if (a != null) {
                 this.routePolylines.add(a);
             }
-            addMarker(this.bookingFragment.getMap(), latLng, i);
-            addMarker(this.bookingFragment.getMap(), latLng2, i2);
+            addMarker(this.bookingFragment.getMapController(), latLng, i);
+            addMarker(this.bookingFragment.getMapController(), latLng2, i2);
             // The ETA label is added only for a positive value, so an ETA of 0 draws the line
             // without a label.
             if (eta != null && eta.value > 0) {
                 // ETA label is placed midway between the two points
-                double d = (latLng.j0 + latLng2.j0) / 2.0d;
-                double d2 = (latLng.k0 + latLng2.k0) / 2.0d;
+                double d = (latLng.latitude + latLng2.latitude) / 2.0d;
+                double d2 = (latLng.longitude + latLng2.longitude) / 2.0d;
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
                 MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
-                addMarker(this.bookingFragment.getMap(), c);
+                addMarker(this.bookingFragment.getMapController(), c);
             }
         }
     }
@@ -6585,7 +6511,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if (!isPickupCorrecting && getSelectedCategory().getZoneData() != null &&
                 !getSelectedCategory().getZoneData().isInsideZone()) {
 
-            if ("CURRENT".equalsIgnoreCase(bookingFragment.getLocationType()) && currentLocation != null) {
+            if ("CURRENT".equalsIgnoreCase(bookingFragment.getBookingSource()) && currentLocation != null) {
                 // Accuracy is Android's radius in metres. The limit defaults to 1000 unless the
                 // config gives a positive value. For example, a fix with accuracy 1200 and no
                 // config triggers correction, while a config value of 1500 lets the same fix
@@ -6771,7 +6697,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 fareId(resolveFareId()).
                 fare(getFareDisplayText()).
                 tip(getCurrentFareEstimate().mTip).
-                suggestedLatLng(bookingFragment.getMapCenter()).
+                suggestedLatLng(bookingFragment.getMapController().getCenter()).
                 suggestedDropLatLng(bookingFragment.getPickupLatLng()).
                 isSuggestedMarkerShown(bookingFragment.hasCustomPickup()).
                 crossSellCatId(crossSellCatId).
@@ -6785,7 +6711,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 corpExpenseCode(corpExpenseCode).
                 corpRideComment(corpRideComment).
                 surchargeValue(surchargeValue).
-                locationType(bookingFragment.getLocationType()).
+                locationType(bookingFragment.getBookingSource()).
                 dropType(getDropLocationTypeOrdinal()).
                 pickupTime(pickupTimeInSeconds).
                 isRideNow(rideNow).
@@ -7074,5 +7000,83 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     @Override
     public void onStateChanged(boolean expanded) {
 
+    }
+
+    /**
+     * Fits the camera to the zone's pickup point and the drop, for a zonal ride whose pickup is
+     * inside the zone. Nothing moves without a zone location or a map.
+     */
+    private void zoomToZone() {
+        MapController mapController = bookingFragment.getMapController();
+        if (mapController == null || getSelectedCategory().getZoneData() == null
+                || getSelectedCategory().getZoneData().getLocation() == null) {
+            return;
+        }
+        List<LatLng> points = new ArrayList<>();
+        points.add(getSelectedCategory().getZoneData().getLocation().getLatLng());
+        if (isDropLocationValid()) {
+            points.add(dropLocation.getLatLng());
+        }
+        CameraUpdateBuilder zoneBounds = new CameraUpdateBuilder();
+        zoneBounds.include(points);
+        mapController.moveCamera(zoneBounds.build());
+    }
+
+    /**
+     * Draws the route as straight legs from the pickup through the way points, when the server
+     * sent no encoded polyline.
+     */
+    private void drawDefaultRoute() {
+        List<LatLng> points = new ArrayList<>();
+        points.add(pickupLocation.getLatLng());
+        ArrayList<LocationData> wayPointsData = bookingState.getWayPointsData();
+        if (wayPointsData != null) {
+            for (LocationData data : wayPointsData) {
+                if (data.getLatLng() != null && data.getLatLng().latitude != 0.0 && data.getLatLng().longitude != 0.0) {
+                    points.add(data.getLatLng());
+                }
+            }
+        }
+        addRoutePolyline(bookingFragment.getMapController(), points,
+                ContextCompat.getColor(getContext(), R.color.pickup_drop_line_color));
+    }
+
+    private void trackFareEvent(String event, String source) {
+        HashMap<String, String> params = buildFareAnalyticsParams();
+        params.put("screen", source);
+        AnalyticsTracker.track(event, params);
+    }
+
+    /** Drops the coupon stored for the next booking, and redraws the coupon button. */
+    private void clearAppliedCoupons() {
+        dataManager.getCouponManager().setCoupon("");
+        updateCouponButton();
+    }
+
+    /** The text of the confirm button, as shown. */
+    private String getCtaText() {
+        return confirmButton != null && confirmButton.getText() != null ? confirmButton.getText().toString() : "";
+    }
+
+    /** Shows or hides the cross-sell card of the panel. */
+    private void toggleCrossSell(boolean show) {
+        if (crossSellWidget != null && crossSellWidget.getView() != null) {
+            crossSellWidget.getView().setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Before a booking is sent: no tooltip or countdown of the panel stays over it. */
+    private void prepareBooking() {
+        dismissTooltip();
+        stopCountdownTimer();
+    }
+
+    /**
+     * After a booking request is built: an accepted higher fare and the retried booking id
+     * belong to that request only.
+     */
+    private void resetBookingFlags() {
+        higherFareAccepted = false;
+        dqBookingId = null;
     }
 }
