@@ -230,7 +230,6 @@ import yoda.rearch.models.ScreenConfig
 import yoda.rearch.models.Zone
 import yoda.rearch.models.ZoneInfoHolder
 import androidx.core.widget.TextViewCompat
-import com.lorvinor.customer.utils.Utils
 import daltetia.olaone.widget.base.WidgetListener
 import n1.text.TextTemplate
 import v2.module.common.listener.ModuleListener
@@ -4536,7 +4535,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 this.setTarget(position)
                 this.setBounds(boundsList)
                 // 20 dp of padding around the bounds so edge points are not clipped.
-                this.setPadding(Utils.convertDpToPixel(20f, context).toInt())
+                this.setPadding(com.lorvinor.customer.utils.StringUtils.convertDpToPixel(20f, context).toInt())
                 this.setAnimate(true)
                 this.setDuration(duration)
             }.build())
@@ -4680,7 +4679,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                     add(ObjectAnimator.ofFloat(
                             it,
                             "translationY",
-                            Utils.convertDpToPixel(312f),
+                            com.lorvinor.customer.utils.StringUtils.convertDpToPixel(312f),
                             0f
                     ))
                 }
@@ -4697,7 +4696,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             intentAnimationList.apply {
                 // Animates the peek from 0 to 180 dp, rounded to pixels. At a density of 2 that is
                 // 0 to 360 px.
-                ValueAnimator.ofInt(0, Utils.convertDpToPixel(BOTTOM_SHEET_PEEK_HEIGHT).roundToInt()).run {
+                ValueAnimator.ofInt(0, com.lorvinor.customer.utils.StringUtils.convertDpToPixel(BOTTOM_SHEET_PEEK_HEIGHT).roundToInt()).run {
                     addUpdateListener { valueAnimator ->
                         bottomSheetBehavior?.let {
                             it.peekHeight = valueAnimator.animatedValue as Int

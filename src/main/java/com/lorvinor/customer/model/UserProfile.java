@@ -735,6 +735,10 @@ public class UserProfile {
         put(PREF_CO_RIDER_BOOKING_ID, bookingId);
     }
 
+    public boolean getLiveLocationConsentSheetShown() {
+        return prefs().getBoolean(PREF_LIVE_LOCATION_CONSENT_SHOWN, false);
+    }
+
     public void setLiveLocationConsentSheetShown(boolean shown) {
         put(PREF_LIVE_LOCATION_CONSENT_SHOWN, shown);
     }

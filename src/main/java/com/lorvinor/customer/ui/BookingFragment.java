@@ -225,7 +225,6 @@ import com.lorvinor.customer.model.SelectedUserEvent;
 import com.lorvinor.customer.pickup.PickupSuggestionHelper;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchPanelListener;
 import com.lorvinor.customer.ui.widgets.zones.ZonePanel;
-import com.lorvinor.customer.utils.Utils;
 import org.parceler.Parcels;
 import yoda.waypoints.ui.WayPointsActivity;
 import android.location.Geocoder;
@@ -5081,7 +5080,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 mapController.setPadding(0, newHeight, 0, newHeight);
                 bottomContainer.setPadding(0, 0, 0, newHeight - keyHeight);
             } else {
-                final int BOTTOM_BAR_HEIGHT = (int) Utils.dpToPx(8.f, getContext());
+                final int BOTTOM_BAR_HEIGHT = (int) com.lorvinor.customer.utils.StringUtils.dpToPx(8.f, getContext());
                 int finalNewHeight = newHeight;
                 // The animation runs from the previous height to the new one.
                 fadeAnimator = ValueAnimator.ofInt(bottomPanelHeight, newHeight);

@@ -75,7 +75,7 @@ import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.utils.PaymentFlowController;
 import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.utils.ProgressDialogManager;
-import com.lorvinor.customer.utils.Utils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletMode;
 import com.lorvinor.paymentsreact.amazonpaywallet.utils.WalletDimensions;
@@ -940,7 +940,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             case R.id.submit_rating:
                 // Without a network connection nothing is submitted; a toast is shown and the
                 // sheet stays open.
-                if (Utils.isNetworkAvailable(getActivity())) {
+                if (StringUtils.isNetworkAvailable(getActivity())) {
                     // ratingValue is kept so the dismiss that follows can decide on the in-app
                     // review. For example, 5 stars gives "5.0".
                     String rating = ratingValue = getRatingString();
@@ -1212,7 +1212,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         if (hasFocus && isAdded()) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } else {
-            Utils.hideKeyboard(view);
+            StringUtils.hideKeyboard(view);
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
     }

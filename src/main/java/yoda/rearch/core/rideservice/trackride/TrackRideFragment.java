@@ -280,7 +280,6 @@ import yoda.trackride.PaymentStatusUtils;
 import yoda.utils.AndroidVersionBuild;
 import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
-import com.lorvinor.customer.model.LiveLocationPreferences;
 import com.lorvinor.customer.model.RideCancelResponse;
 import com.lorvinor.tracker.utils.PermissionUtils;
 import yoda.rearch.feed.impression.ScrollViewImpressionHandler;
@@ -389,9 +388,7 @@ import yoda.trackride.PaymentStatus;
 import androidx.fragment.app.FragmentManager;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.model.PreClosurePaymentConfig;
-import com.lorvinor.customer.model.TrackRideSession;
 import com.lorvinor.customer.payments.utils.PaymentStateManager;
-import com.lorvinor.customer.ui.TrackRideListener;
 import com.lorvinor.customer.utils.ApplicationUtils;
 import com.lorvinor.customer.utils.ScrollHandler;
 import yoda.extensions.AppAnalytics;
@@ -5073,7 +5070,7 @@ public class TrackRideFragment extends BaseFragment
     private String attrCvv;
     private CardDetailResponse cardDetail;
     private BottomSheetDialog cancelSheetDialog;
-    private LiveLocationPreferences liveLocationPrefs;
+    private UserProfile liveLocationPrefs;
     private Boolean pendingFlag;
     private BottomSheetDialog infoSheetDialog;
     private MarkerObject markerObject;
@@ -10495,7 +10492,7 @@ public class TrackRideFragment extends BaseFragment
     private List<LatLng> waypoints;
     private LatLng mNewLocation;
     private LatLng mOldPickupLocation;
-    private TrackRideSession mTrackRide;
+    private CustomerSession mTrackRide;
     private String deepLinkSecondaryPage;
 
     private CustomLottieAnimationView lottieViewer;
