@@ -1,7 +1,7 @@
 package yoda.rearch.map;
 
 import com.google.android.m4b.maps.model.h_2;
-import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
+import com.lorvinor.customer.ui.widgets.mapoverlays.RouteOverlayView;
 
 /**
  * Options for an arc between two points; setters return this for chaining. Points and style stay
@@ -9,7 +9,7 @@ import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
  */
 public class ArcOptions {
     private h_2 startPoint, endPoint;
-    private AnimatedOverlayView.OverlayStyle2        style;
+    private RouteOverlayView.RouteType        style;
     private boolean                        visible = true;
 
     public ArcOptions setVisible(boolean visible) {
@@ -26,7 +26,7 @@ public class ArcOptions {
         return endPoint;
     }
 
-    public AnimatedOverlayView.OverlayStyle2 getStyle() {
+    public RouteOverlayView.RouteType getStyle() {
         return style;
     }
 
@@ -38,7 +38,7 @@ public class ArcOptions {
         return visible;
     }
 
-    public ArcOptions setStyle(AnimatedOverlayView.OverlayStyle2 style) {
+    public ArcOptions setStyle(RouteOverlayView.RouteType style) {
         this.style = style;
         return this;
     }

@@ -242,7 +242,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
-import com.lorvinor.customer.ui.widgets.mapoverlays.AnimatedOverlayView;
+import com.lorvinor.customer.ui.widgets.mapoverlays.RouteOverlayView;
 import com.lorvinor.paymentsreact.phonepewallet.utils.PhonepeWalletPackageHelper;
 import java.util.Calendar;
 import yoda.location.LocationTracker;
@@ -5812,7 +5812,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         mapViewModel.drawArc(new ArcOptions()
                 .setStartPoint(origin)
                 .setEndPoint(destination)
-                .setStyle(AnimatedOverlayView.OverlayStyle.ARC)
+                .setStyle(RouteOverlayView.RouteType.ARC)
                 .setVisible(!"bike_package".equalsIgnoreCase(selectedCategoryId)));
 
         olaMapViewModel.setRoutePoints(Arrays.asList(origin, destination));
