@@ -2,7 +2,7 @@ package com.lorvinor.olamoneyrest.core;
 
 import android.text.TextUtils;
 
-import com.lorvinor.customer.auth.AuthManager;
+import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 
 /**
@@ -15,7 +15,7 @@ public class OlaMoneySdk {
     public static int sOlaMoneyVersionCode;
     public static boolean olaDebug;
 
-    public static void init(AuthManager authManager,
+    public static void init(AuthManagerImpl authManager,
                             com.lorvinor.olamoneyrest.interfaces.OlaMoneyActionHandler actionHandler,
                             String baseUrl) {
         OlaClient.registerAuthManager(authManager);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.google.gson.Gson;
-import com.lorvinor.customer.auth.AuthManager;
+import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import com.lorvinor.network.ApiCallback;
 import com.lorvinor.upi.R;
 import com.lorvinor.upi.helpers.UpiNavigator;
@@ -33,7 +33,7 @@ import java.util.List;
 public class IntentPaymentActivity extends BaseActivity {
     private UPIPaymentType paymentType;
     private TransactionHandler transactionHandler;
-    private AuthManager paymentSession;
+    private AuthManagerImpl paymentSession;
     private HashMap<String, String> vpaInstruments;
     /**
      * Set once onReady has started the flow, so later onReady calls never start a second request,
