@@ -449,6 +449,14 @@ public final class StringUtils {
         return dpToPx(dp);
     }
 
+    /** The same conversion with the density of the given context's display (the system's without one). */
+    public static float dpToPx(float dp, Context context) {
+        if (context == null) {
+            return dpToPx(dp);
+        }
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
     public static void setViewMargin(View view, int topMargin) {
         if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
