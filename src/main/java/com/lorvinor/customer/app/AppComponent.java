@@ -82,6 +82,10 @@ public class AppComponent {
         return getCustomerProfile();
     }
 
+    public UserProfile currentUser() {
+        return getCustomerProfile();
+    }
+
     // ---- the current session: config, device and install details ----
 
     public CustomerSession getAppConfig() {
