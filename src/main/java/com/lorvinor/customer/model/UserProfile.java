@@ -259,6 +259,27 @@ public class UserProfile {
         }
     }
 
+    /** SHA-256 of the login email, in hex; null without one. */
+    public String getHashedEmail() {
+        return sha256Hex(getUserLoginEmail());
+    }
+
+    private static String sha256Hex(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return null;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(value.getBytes());
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
     public String getExternalUserId() {
         return prefs().getString(PREF_EXT_USER_ID, null);
     }

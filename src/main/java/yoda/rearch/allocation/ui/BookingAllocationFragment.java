@@ -1608,10 +1608,10 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         boolean isServiceRunning = ServiceUtils.isServiceRunning(ShareLiveLocationService.class, getContext());
         boolean isLocationPermissionGranted = PermissionUtils2.hasLocationPermission(getContext());
         OLog.log("LIVE_LOCATION  INSIDE BAF startSharingLiveLocationService(), " + isServiceRunning + " , appInBackground : " + appInBackground
-                + " , APP appInBackground : " + OlaApp.inBackground + " , Location permission : " + isLocationPermissionGranted);
+                + " , APP appInBackground : " + OlaApp.isInBackground + " , Location permission : " + isLocationPermissionGranted);
         // The service starts only if it is not already running, the location permission is
         // granted, and both this fragment and the app are in the foreground.
-        return !isServiceRunning && !appInBackground && !OlaApp.inBackground && isLocationPermissionGranted;
+        return !isServiceRunning && !appInBackground && !OlaApp.isInBackground && isLocationPermissionGranted;
     }
 
     private void attachMapLayer(MapsOrchestrator mapsOrchestrator) {

@@ -2643,7 +2643,7 @@ public class TrackRideFragment extends BaseFragment
         analytics = new TrackRideAnalytics();
         appConfig = CustomerSession.getInstance(getContext());
         coRiderSheet = UserProfile.getInstance(getContext());
-        AuthStore authStore = ((OlaApp) OlaApp.appContext).getAuthManager().getAuthStore();
+        AuthStore authStore = ((OlaApp) OlaApp.appContext).getAuthManager().getStore();
         String contactLive = yoda.rearch.core.BookingRepository.getInstance().getContactLive()
                 .getValue();
         // The session id and the live contact value are set as tokens on the shared OlaClient. A
@@ -4427,7 +4427,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private String getAuthToken() {
-        return ((OlaApp) OlaApp.appContext).getAuthManager().getSession().getToken();
+        return ((OlaApp) OlaApp.appContext).getAuthManager().getStore().getSessionId();
     }
 
     private void showBrandingMessage() {
