@@ -33,7 +33,7 @@ import quanolor.clicklistener.DebounceClickListener;
 
 /**
  * Binds the referral invite screen to a ReferralViewModel and a DebounceClickListener, and passes
- * both on to the included share-code layout (shareCodeLayout). Bits in mDirtyFlags decide which
+ * both on to the included share-code layout (includedLayout). Bits in mDirtyFlags decide which
  * groups of views are rewritten on each pass.
  */
 public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
@@ -99,19 +99,19 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
             , (AppCompatTextView) bindings[15]
             );
         this.actionText.setTag(null);
-        this.actionIcon.setTag(null);
-        this.loadingOverlay.setTag(null);
-        this.campaignFeedTitle.setTag(null);
-        this.earnedAmountText.setTag(null);
-        this.headerText.setTag(null);
-        this.descCtaText.setTag(null);
+        this.leftIcon.setTag(null);
+        this.lifetimeValueLayout.setTag(null);
+        this.footerText.setTag(null);
+        this.fareText.setTag(null);
+        this.infoText.setTag(null);
+        this.etaText.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.pendingAmountText.setTag(null);
-        this.progressBar.setTag(null);
+        this.totalRefText.setTag(null);
+        this.totalProgress.setTag(null);
         // Ties the included binding to this one, so its rebind requests are routed through this
         // binding and both bind in the same pass.
-        setContainedBinding(this.shareCodeLayout);
+        setContainedBinding(this.includedLayout);
         setRootTag(root);
         // Starts with every group dirty, so the first executeBindings writes all views.
         invalidateAll();
@@ -126,7 +126,7 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
         }
         // The included layout is invalidated as well; otherwise its views would keep their earlier
         // values after a full refresh.
-        shareCodeLayout.invalidateAll();
+        includedLayout.invalidateAll();
         requestRebind();
     }
 
@@ -139,7 +139,7 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
         }
         // Pending work in the included layout counts as pending here, because it is executed from
         // this binding's executeBindings.
-        if (shareCodeLayout.hasPendingBindings()) {
+        if (includedLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -164,7 +164,7 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
 
     @Override
     public void setClickListener(DebounceClickListener ClickListener) {
-        this.clickListener = ClickListener;
+        this.mClickListener = ClickListener;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -174,7 +174,7 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
 
     @Override
     public void setViewModel(ReferralViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
@@ -187,7 +187,7 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
         super.setLifecycleOwner(lifecycleOwner);
         // Forwarded so that LiveData observed inside the included layout follows the same
         // lifecycle.
-        shareCodeLayout.setLifecycleOwner(lifecycleOwner);
+        includedLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
     }
     private boolean onChangeShareCodeBinding(ReferralBinding3 ShareCodeBinding, int fieldId) {
         // This sets bit 3, which no mask below tests. It only triggers a pass that ends in
-        // executeBindingsOn(shareCodeLayout).
+        // executeBindingsOn(includedLayout).
         if (fieldId == com.lorvinor.customer.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -256,8 +256,8 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        DebounceClickListener clickListener = this.clickListener;
-        ReferralViewModel viewModel = this.viewModel;
+        DebounceClickListener clickListener = this.mClickListener;
+        ReferralViewModel viewModel = this.mViewModel;
         OnClickListenerImpl clickListenerOnClick = null;
         // 0x50 = click listener (0x10) | invalidate all (0x40). With a null listener,
         // clickListenerOnClick stays null and the three views below lose their click handlers.
@@ -303,7 +303,7 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
                     }
 
                     // A null view model, feed value or cards list counts as no cards, and so does
-                    // an empty list; in each case campaignFeedTitle is hidden.
+                    // an empty list; in each case footerText is hidden.
                     boolean hasCards = (viewModelCampaignFeedCards != null ? viewModelCampaignFeedCards.size() : 0) > 0;
                 if((dirtyFlags & 0x61L) != 0) {
                     if(hasCards) {
@@ -394,7 +394,7 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
                 }
 
                     // green when something has been earned, black otherwise
-                    colorCodeEarningAmountDkGreenDkBlack = viewModelTemplateEarningAmountNonZero ? getColorFromResource(earnedAmountText, com.lorvinor.customer.R.color.dk_green) : getColorFromResource(earnedAmountText, com.lorvinor.customer.R.color.dk_black);
+                    colorCodeEarningAmountDkGreenDkBlack = viewModelTemplateEarningAmountNonZero ? getColorFromResource(fareText, com.lorvinor.customer.R.color.dk_green) : getColorFromResource(fareText, com.lorvinor.customer.R.color.dk_black);
             }
         }
 
@@ -403,44 +403,44 @@ public class FragmentReferralInviteBindingImpl extends ReferralBinding4 {
         String pendingAmountOrZero = null;
         String earningAmountOrZero = null;
         if ((dirtyFlags & 0x64L) != 0) {
-                pendingAmountOrZero = hasPendingAmount ? viewModelTemplatePendingAmount : pendingAmountText.getResources().getString(com.lorvinor.customer.R.string.lbl_zero);
-                earningAmountOrZero = hasEarningAmount ? viewModelTemplateEarningAmount : earnedAmountText.getResources().getString(com.lorvinor.customer.R.string.lbl_zero);
+                pendingAmountOrZero = hasPendingAmount ? viewModelTemplatePendingAmount : totalRefText.getResources().getString(com.lorvinor.customer.R.string.lbl_zero);
+                earningAmountOrZero = hasEarningAmount ? viewModelTemplateEarningAmount : fareText.getResources().getString(com.lorvinor.customer.R.string.lbl_zero);
         }
 
         if ((dirtyFlags & 0x50L) != 0) {
 
                 this.actionText.setOnClickListener(clickListenerOnClick);
-                this.actionIcon.setOnClickListener(clickListenerOnClick);
-                this.descCtaText.setOnClickListener(clickListenerOnClick);
+                this.leftIcon.setOnClickListener(clickListenerOnClick);
+                this.etaText.setOnClickListener(clickListenerOnClick);
                 // The included layout receives the raw DebounceClickListener, not the
                 // OnClickListenerImpl wrapper.
-                this.shareCodeLayout.setClickListener(clickListener);
+                this.includedLayout.setClickListener(clickListener);
         }
         if ((dirtyFlags & 0x62L) != 0) {
 
-                this.loadingOverlay.setVisibility(viewModelLoadingViewVISIBLEViewGONE);
-                this.progressBar.setVisibility(viewModelLoadingViewVISIBLEViewGONE);
+                this.lifetimeValueLayout.setVisibility(viewModelLoadingViewVISIBLEViewGONE);
+                this.totalProgress.setVisibility(viewModelLoadingViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
-                this.campaignFeedTitle.setVisibility(viewModelCampaignFeedCardsViewVISIBLEViewGONE);
+                this.footerText.setVisibility(viewModelCampaignFeedCardsViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x64L) != 0) {
 
-                this.earnedAmountText.setTextColor(colorCodeEarningAmountDkGreenDkBlack);
-                TextViewBindingAdapter.setText(this.earnedAmountText, earningAmountOrZero);
-                TextViewBindingAdapter.setText(this.headerText, viewModelTemplateHeader);
-                TextViewBindingAdapter.setText(this.descCtaText, viewModelTemplateDescCta);
-                TextViewBindingAdapter.setText(this.pendingAmountText, pendingAmountOrZero);
+                this.fareText.setTextColor(colorCodeEarningAmountDkGreenDkBlack);
+                TextViewBindingAdapter.setText(this.fareText, earningAmountOrZero);
+                TextViewBindingAdapter.setText(this.infoText, viewModelTemplateHeader);
+                TextViewBindingAdapter.setText(this.etaText, viewModelTemplateDescCta);
+                TextViewBindingAdapter.setText(this.totalRefText, pendingAmountOrZero);
         }
         // 0x60 = view model (0x20) | invalidate all (0x40).
         if ((dirtyFlags & 0x60L) != 0) {
 
-                this.shareCodeLayout.setViewModel(viewModel);
+                this.includedLayout.setViewModel(viewModel);
         }
-        // Runs last, so the listener and view model handed to shareCodeLayout above are applied in
+        // Runs last, so the listener and view model handed to includedLayout above are applied in
         // this same pass.
-        executeBindingsOn(shareCodeLayout);
+        executeBindingsOn(includedLayout);
     }
     // Listener Stub Implementations
     public static class OnClickListenerImpl implements View.OnClickListener {

@@ -63,12 +63,12 @@ public class FragmentShareViaAppListDialogBindingImpl extends ReferralBinding5 {
             , (AppCompatTextView) bindings[5]
             , (AppCompatTextView) bindings[4]
             );
-        this.contactSyncContainer.setTag(null);
-        this.syncHeaderText.setTag(null);
-        this.contactSyncDivider.setTag(null);
+        this.container.setTag(null);
+        this.title.setTag(null);
+        this.divider.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.syncDescText.setTag(null);
+        this.footer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -112,7 +112,7 @@ public class FragmentShareViaAppListDialogBindingImpl extends ReferralBinding5 {
 
     @Override
     public void setClickListener(DebounceClickListener ClickListener) {
-        this.clickListener = ClickListener;
+        this.mClickListener = ClickListener;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -122,7 +122,7 @@ public class FragmentShareViaAppListDialogBindingImpl extends ReferralBinding5 {
 
     @Override
     public void setViewModel(ReferralViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -166,8 +166,8 @@ public class FragmentShareViaAppListDialogBindingImpl extends ReferralBinding5 {
         String viewModelTemplateGetValueContactSyncBlockGetSyncCardHeader = null;
         View.OnClickListener clickListenerOnClick = null;
         SyncCard viewModelTemplateGetValueContactSyncBlockGetSyncCard = null;
-        DebounceClickListener clickListener = this.clickListener;
-        ReferralViewModel viewModel = this.viewModel;
+        DebounceClickListener clickListener = this.mClickListener;
+        ReferralViewModel viewModel = this.mViewModel;
 
         // 0xa = click listener (0x2) | invalidate all (0x8).
         if ((dirtyFlags & 0xaL) != 0) {
@@ -229,16 +229,16 @@ public class FragmentShareViaAppListDialogBindingImpl extends ReferralBinding5 {
 
                 // The container and the divider share one visibility. contactSyncVisibility is
                 // called even when the block is null.
-                this.contactSyncContainer.setVisibility(viewModelTemplateGetValueContactSyncBlockViewVISIBLEViewGONE);
-                TextViewBindingAdapter.setText(this.syncHeaderText, viewModelTemplateGetValueContactSyncBlockGetSyncCardHeader);
-                this.contactSyncDivider.setVisibility(viewModelTemplateGetValueContactSyncBlockViewVISIBLEViewGONE);
-                TextViewBindingAdapter.setText(this.syncDescText, viewModelTemplateGetValueContactSyncBlockGetSyncCardDesc);
+                this.container.setVisibility(viewModelTemplateGetValueContactSyncBlockViewVISIBLEViewGONE);
+                TextViewBindingAdapter.setText(this.title, viewModelTemplateGetValueContactSyncBlockGetSyncCardHeader);
+                this.divider.setVisibility(viewModelTemplateGetValueContactSyncBlockViewVISIBLEViewGONE);
+                TextViewBindingAdapter.setText(this.footer, viewModelTemplateGetValueContactSyncBlockGetSyncCardDesc);
         }
         if ((dirtyFlags & 0xaL) != 0) {
 
                 // With a null listener, clickListenerOnClick is null and the container's click
                 // handler is removed.
-                this.contactSyncContainer.setOnClickListener(clickListenerOnClick);
+                this.container.setOnClickListener(clickListenerOnClick);
         }
     }
     // Listener Stub Implementations

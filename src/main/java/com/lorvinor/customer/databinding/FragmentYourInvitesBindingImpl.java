@@ -25,7 +25,7 @@ import quanolor.clicklistener.DebounceClickListener;
  * switch between the empty layout and the list. The included share-code layout receives the same
  * click listener and view model.
  */
-public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
+public class FragmentYourInvitesBindingImpl extends ReferralInvitesBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -66,18 +66,18 @@ public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
             , (AppCompatTextView) bindings[6]
             , (AppCompatTextView) bindings[9]
             );
-        this.actionIcon.setTag(null);
+        this.imgLeading.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView5 = (ConstraintLayout) bindings[5];
         this.mboundView5.setTag(null);
-        this.subHeaderText.setTag(null);
-        this.headerText.setTag(null);
-        this.emptyInvitesLayout.setTag(null);
+        this.subtitleText.setTag(null);
+        this.titleText.setTag(null);
+        this.containerLayout.setTag(null);
         // Ties the included binding to this one, so its rebind requests are routed through this
         // binding.
-        setContainedBinding(this.shareCodeLayout);
-        this.invitesHeaderText.setTag(null);
+        setContainedBinding(this.includedBinding);
+        this.actionText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -89,7 +89,7 @@ public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
                 // layout is invalidated too, so a full refresh reaches its views.
                 mDirtyFlags = 0x10L;
         }
-        shareCodeLayout.invalidateAll();
+        includedBinding.invalidateAll();
         requestRebind();
     }
 
@@ -100,7 +100,7 @@ public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
                 return true;
             }
         }
-        if (shareCodeLayout.hasPendingBindings()) {
+        if (includedBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -158,7 +158,7 @@ public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        shareCodeLayout.setLifecycleOwner(lifecycleOwner);
+        includedBinding.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
     }
     private boolean onChangeShareCodeBinding(ReferralBinding3 ShareCodeBinding, int fieldId) {
         // This sets bit 0, which no mask tests. It only triggers a pass that ends in
-        // executeBindingsOn(shareCodeLayout).
+        // executeBindingsOn(includedBinding).
         if (fieldId == com.lorvinor.customer.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -228,10 +228,10 @@ public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
                     }
 
                     // read String.format(@string/invites_header_text, referralInfo.completedInvites, referralInfo.pendingInvites)
-                    stringFormatInvitesHeaderText = String.format(invitesHeaderText.getResources().getString(com.lorvinor.customer.R.string.invites_header_text), referralInfoCompletedInvites, referralInfoPendingInvites);
+                    stringFormatInvitesHeaderText = String.format(actionText.getResources().getString(com.lorvinor.customer.R.string.invites_header_text), referralInfoCompletedInvites, referralInfoPendingInvites);
 
                     // A null referralInfo or a null list counts as size 0, so exactly one of
-                    // emptyInvitesLayout and mboundView5 is visible. With 0 referees the empty
+                    // containerLayout and mboundView5 is visible. With 0 referees the empty
                     // layout is VISIBLE and the list container GONE; with 3 it is the reverse.
                     boolean referralInfoRefereeDetailsEmpty = referralInfoRefereeDetailsSize == 0;
                     boolean referralInfoRefereeDetailsNonEmpty = referralInfoRefereeDetailsSize > 0;
@@ -255,7 +255,7 @@ public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
                     referralInfoRefereeDetailsEmptyViewVISIBLEViewGONE = referralInfoRefereeDetailsEmpty ? View.VISIBLE : View.GONE;
                     referralInfoRefereeDetailsSizeViewVISIBLEViewGONE = referralInfoRefereeDetailsNonEmpty ? View.VISIBLE : View.GONE;
         }
-        // 0x14 = click listener (0x4) | invalidate all (0x10). With a null listener, actionIcon
+        // 0x14 = click listener (0x4) | invalidate all (0x10). With a null listener, imgLeading
         // loses its handler.
         if ((dirtyFlags & 0x14L) != 0) {
 
@@ -270,25 +270,25 @@ public class FragmentYourInvitesBindingImpl extends ReferralBinding6 {
         }
         if ((dirtyFlags & 0x14L) != 0) {
 
-                this.actionIcon.setOnClickListener(clickListenerOnClick);
-                this.shareCodeLayout.setClickListener(clickListener);
+                this.imgLeading.setOnClickListener(clickListenerOnClick);
+                this.includedBinding.setClickListener(clickListener);
         }
         if ((dirtyFlags & 0x12L) != 0) {
 
                 this.mboundView5.setVisibility(referralInfoRefereeDetailsSizeViewVISIBLEViewGONE);
-                TextViewBindingAdapter.setText(this.subHeaderText, referralInfoSubHeader);
-                TextViewBindingAdapter.setText(this.headerText, referralInfoHeader);
-                this.emptyInvitesLayout.setVisibility(referralInfoRefereeDetailsEmptyViewVISIBLEViewGONE);
-                TextViewBindingAdapter.setText(this.invitesHeaderText, stringFormatInvitesHeaderText);
+                TextViewBindingAdapter.setText(this.subtitleText, referralInfoSubHeader);
+                TextViewBindingAdapter.setText(this.titleText, referralInfoHeader);
+                this.containerLayout.setVisibility(referralInfoRefereeDetailsEmptyViewVISIBLEViewGONE);
+                TextViewBindingAdapter.setText(this.actionText, stringFormatInvitesHeaderText);
         }
         // 0x18 = view model (0x8) | invalidate all (0x10).
         if ((dirtyFlags & 0x18L) != 0) {
 
-                this.shareCodeLayout.setViewModel(viewModel);
+                this.includedBinding.setViewModel(viewModel);
         }
-        // Runs last, so the listener and view model handed to shareCodeLayout above are applied in
+        // Runs last, so the listener and view model handed to includedBinding above are applied in
         // this same pass.
-        executeBindingsOn(shareCodeLayout);
+        executeBindingsOn(includedBinding);
     }
     // Listener Stub Implementations
     public static class OnClickListenerImpl implements View.OnClickListener {

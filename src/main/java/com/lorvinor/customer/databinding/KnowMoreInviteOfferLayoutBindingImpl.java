@@ -125,7 +125,7 @@ public class KnowMoreInviteOfferLayoutBindingImpl extends ReferralBinding2 {
 
     @Override
     public void setClickListener(quanolor.clicklistener.DebounceClickListener ClickListener) {
-        this.mclickListener = ClickListener;
+        this.clickListener = ClickListener;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -135,7 +135,7 @@ public class KnowMoreInviteOfferLayoutBindingImpl extends ReferralBinding2 {
 
     @Override
     public void setViewModel(yoda.ui.referral.ReferralViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -152,11 +152,11 @@ public class KnowMoreInviteOfferLayoutBindingImpl extends ReferralBinding2 {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        yoda.ui.referral.ReferralViewModel viewModel = mViewModel;
+        yoda.ui.referral.ReferralViewModel viewModel = this.viewModel;
         androidx.lifecycle.LiveData<yoda.ui.referral.model.ApplyReferralCodeTemplateModel> referralData = null;
         java.lang.String viewModelTemplateDescHeader = null;
         yoda.ui.referral.model.ApplyReferralCodeTemplateModel viewModelTemplate = null;
-        quanolor.clicklistener.DebounceClickListener clickListener = mclickListener;
+        quanolor.clicklistener.DebounceClickListener clickListener = this.clickListener;
         OnClickListenerImpl androidViewViewOnClickListenerImpl = null;
 
         // 0xa means the listener changed (0x2) or a full refresh (0x8) is due.
@@ -199,7 +199,7 @@ public class KnowMoreInviteOfferLayoutBindingImpl extends ReferralBinding2 {
         if ((dirtyFlags & 0xdL) != 0) {
 
             // descHeader stays null when the view model, the LiveData or its value is null.
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.textView, viewModelTemplateDescHeader);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textView, viewModelTemplateDescHeader);
         }
     }
 

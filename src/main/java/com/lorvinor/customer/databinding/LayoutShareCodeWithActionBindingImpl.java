@@ -117,7 +117,7 @@ public class LayoutShareCodeWithActionBindingImpl extends ReferralBinding3 {
 
     @Override
     public void setClickListener(android.view.View.OnClickListener ClickListener) {
-        this.mclickListener = ClickListener;
+        this.clickListener = ClickListener;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -127,7 +127,7 @@ public class LayoutShareCodeWithActionBindingImpl extends ReferralBinding3 {
 
     @Override
     public void setViewModel(yoda.ui.referral.ReferralViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -145,11 +145,11 @@ public class LayoutShareCodeWithActionBindingImpl extends ReferralBinding3 {
             mDirtyFlags = 0;
         }
         boolean hasReferralCode = false;
-        yoda.ui.referral.ReferralViewModel viewModel = mViewModel;
+        yoda.ui.referral.ReferralViewModel viewModel = this.viewModel;
         androidx.lifecycle.LiveData<yoda.ui.referral.model.ApplyReferralCodeTemplateModel> referralData = null;
         java.lang.String viewModelTemplateReferralCode = null;
         yoda.ui.referral.model.ApplyReferralCodeTemplateModel viewModelTemplate = null;
-        android.view.View.OnClickListener clickListener = mclickListener;
+        android.view.View.OnClickListener clickListener = this.clickListener;
         OnClickListenerImpl androidViewViewOnClickListenerImpl = null;
 
         // 0xf means any change. Both the wrapper and hasReferralCode are computed here, because
@@ -193,13 +193,13 @@ public class LayoutShareCodeWithActionBindingImpl extends ReferralBinding3 {
             // The button and the code text are enabled or disabled together, from the same value.
             this.actionButton.setEnabled(hasReferralCode);
             this.messageText.setEnabled(hasReferralCode);
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.messageText, viewModelTemplateReferralCode);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageText, viewModelTemplateReferralCode);
         }
         if ((dirtyFlags & 0xfL) != 0) {
 
             // This runs on any dirty bit, because it takes both the listener wrapper and
             // hasReferralCode.
-            androidx.databinding.adapters.ViewBindingAdapter.a(this.actionButton, androidViewViewOnClickListenerImpl, hasReferralCode);
+            androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.actionButton, androidViewViewOnClickListenerImpl, hasReferralCode);
         }
         // The icon depends only on the listener (0x2) or a full refresh (0x8).
         if ((dirtyFlags & 0xaL) != 0) {

@@ -87,7 +87,7 @@ public abstract class ReferralBinding4 extends ViewDataBinding {
    * it.
    */
   @NonNull
-  public final ReferralIncludeBinding includedLayout;
+  public final ReferralBinding3 includedLayout;
 
   @NonNull
   public final Guideline leftQuoteGd;
@@ -112,7 +112,7 @@ public abstract class ReferralBinding4 extends ViewDataBinding {
       View topViewDivider, AppCompatTextView footerText, AppCompatTextView infoText,
       AppCompatTextView priceText, AppCompatTextView subtitleText, AppCompatTextView totalRefText,
       ProgressBar totalProgress, CardView cardView, CustomScrollView topScrollView,
-      ReferralIncludeBinding includedLayout, Guideline leftQuoteGd, Guideline rightQuoteGd,
+      ReferralBinding3 includedLayout, Guideline leftQuoteGd, Guideline rightQuoteGd,
       View bottomDivider, AppCompatTextView titleText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.actionText = actionText;

@@ -41,7 +41,7 @@ public abstract class ReferralInvitesBinding extends ViewDataBinding {
    * directly.
    */
   @NonNull
-  public final ReferralIncludeBinding includedBinding;
+  public final ReferralBinding3 includedBinding;
 
   @NonNull
   public final AppCompatTextView actionText;
@@ -62,7 +62,7 @@ public abstract class ReferralInvitesBinding extends ViewDataBinding {
   protected ReferralInvitesBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatImageView imgLeading, RecyclerView referralList, AppCompatTextView titleText,
       AppCompatTextView subtitleText, ConstraintLayout containerLayout,
-      AppCompatImageView imgTrailing, ReferralIncludeBinding includedBinding,
+      AppCompatImageView imgTrailing, ReferralBinding3 includedBinding,
       AppCompatTextView actionText, AppCompatTextView shareText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.imgLeading = imgLeading;

@@ -142,19 +142,19 @@ public class ReferralStatusBinding extends ReferralBinding {
       }
         colorFromResourceMessageText = getColorFromResource(messageText,
             referralIsCompletedReferralStatus ? R.color.dk_green : R.color.ola_fifty_five_black);
-        statusIconDrawable = AppCompatResources.b(statusIcon.getContext(),
+        statusIconDrawable = AppCompatResources.getDrawable(statusIcon.getContext(),
             referralIsCompletedReferralStatus ? R.drawable.ic_success_invite : R.drawable.ic_pendig_invite);
     }
     // Tint is set only on a full rebind, not on every referral change, and only from API 21, where
     // setBackgroundTintList exists.
     if ((dirtyFlags & 0x2L) != 0 && getBuildSdkInt() >= 21) {
-        codeText.setBackgroundTintList(Converters.a(ReferralUtils.getInitialTintColor()));
+        codeText.setBackgroundTintList(Converters.convertColorToColorStateList(ReferralUtils.getInitialTintColor()));
     }
     if ((dirtyFlags & 0x3L) != 0) {
-        TextViewBindingAdapter.b(this.codeText, referralInitial);
-        TextViewBindingAdapter.b(this.nameText, referralName);
+        TextViewBindingAdapter.setText(this.codeText, referralInitial);
+        TextViewBindingAdapter.setText(this.nameText, referralName);
         DataBindingAdapter.bindImageDrawable(this.statusIcon, statusIconDrawable);
-        TextViewBindingAdapter.b(this.messageText, referralDisplayText);
+        TextViewBindingAdapter.setText(this.messageText, referralDisplayText);
         this.messageText.setTextColor(colorFromResourceMessageText);
     }
   }
