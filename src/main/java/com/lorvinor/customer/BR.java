@@ -1,7 +1,8 @@
 package com.lorvinor.customer;
 
 /**
- * Declares no ids. Bindable names come from InnerBrLookup in DataBinderMapperImpl.
+ * Declares only _all. The other bindable ids are the numbers the bindings use; their names come
+ * from InnerBrLookup in DataBinderMapperImpl.
  */
 public class BR {
   /** The id a binding is notified with when the whole object changed. */
