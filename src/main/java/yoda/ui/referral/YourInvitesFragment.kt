@@ -143,7 +143,7 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
             R.id.copy_referral_code -> {
                 // Copies the code as it is currently shown in the header text, not the code held
                 // in the model.
-                val inviteCode = fragmentYourInvitesBinding.includedBinding.titleText.text.toString()
+                val inviteCode = fragmentYourInvitesBinding.includedBinding.messageText.text.toString()
                 StringUtils.copyToClipboard(activity, inviteCode,
                         getString(R.string.referral_code_copy), getString(R.string.coupon_copied))
                 ReferralAnalytics.trackCopyCodeClick()
