@@ -61,6 +61,15 @@ inline fun ViewGroup?.ifNotNull(block: (ViewGroup) -> Unit) {
 }
 
 /**
+ * Calls the block with this view when it is not null, for any kind of view.
+ */
+fun <T : View> T?.runIfNotNull(block: (T) -> Unit) {
+    if (this != null) {
+        block(this)
+    }
+}
+
+/**
  * Sets the view visibility to View.GONE
  */
 fun View.setGone() {
@@ -79,6 +88,20 @@ fun View.setInvisible() {
  */
 fun View.setVisible() {
     visibility = View.VISIBLE
+}
+
+/**
+ * Sets each given view's visibility to View.GONE; null views are skipped.
+ */
+fun setGone(vararg views: View?) {
+    views.forEach { it?.setGone() }
+}
+
+/**
+ * Sets each given view's visibility to View.VISIBLE; null views are skipped.
+ */
+fun setVisible(vararg views: View?) {
+    views.forEach { it?.setVisible() }
 }
 
 // Moves this value towards compareWith by their difference divided by scaleFactor,

@@ -41,8 +41,8 @@ internal class SendMoneySimCheck internal constructor(
                 val paymentId = apiResponse.getString("payment_id").substring(4)
                 val vpa = apiResponse.getJSONObject("data").getString("vpa")
                 val npciTxnId = apiResponse.getJSONObject("data").getString("npci_txn_id")
-                controller.initiatePayment(
-                    request,
+                FlowController.initiatePayment(
+                    controller, request,
                     paymentId,
                     npciTxnId,
                     vpa,
@@ -66,8 +66,8 @@ internal class SendMoneySimCheck internal constructor(
                 NetworkWrapper.post(
                     WrapperGeneric.baseURL + "v1/payments/create/ajax",
                     false,
-                    RequestUtils.createPaymentBody(request, WrapperGeneric.mobileNumber!!),
-                    CreatePaymentCallback(createPaymentFlow, activity, callback, controller, request),
+                    ErrorMapper2.buildUpiPaymentPayload(request, WrapperGeneric.mobileNumber!!),
+                    CreatePaymentResultHandler(createPaymentFlow, activity, callback, controller, request),
                     activity,
                     createPaymentFlow
                 )

@@ -28,22 +28,22 @@ class SetupBlockerView constructor(
         }
 
     /**
-     * A null or empty list adds nothing; each entry appends one row to listLayout.
+     * A null or empty list adds nothing; each entry appends one row to detailsLayout.
      */
     private fun addSubTexts(list: ArrayList<FooterData>?) {
         if (list.isNullOrEmpty()) {
             return
         }
         for (data in list) {
-            val childView = LayoutInflater.from(context).inflate(R.layout.list_text_item_view, binding.listLayout, false)
+            val childView = LayoutInflater.from(context).inflate(R.layout.list_text_item_view, binding.detailsLayout, false)
             childView.findViewById<TextView>(R.id.bullet_point).text = data.text
             val imageView = childView.findViewById<AppCompatImageView>(R.id.image_view)
             // Without an image URL the row's image view keeps its layout default.
-            if (ObjectsUtils.isNotEmpty(data.imageUrl)) GlideHelper.withContext(imageView.context).w(data.imageUrl)
-                .a0(R.drawable.bgr_gray_placeholder)
-                .i(R.drawable.bgr_gray_placeholder)
-                .O0(imageView)
-            binding.listLayout.addView(childView)
+            if (ObjectsUtils.isNotEmpty(data.imageUrl)) GlideHelper.withContext(imageView.context).load(data.imageUrl)
+                .placeholder(R.drawable.bgr_gray_placeholder)
+                .error(R.drawable.bgr_gray_placeholder)
+                .into(imageView)
+            binding.detailsLayout.addView(childView)
         }
     }
 
@@ -60,10 +60,10 @@ class SetupBlockerView constructor(
 
         val imageUrl = olaPaySetupBlockerData.imageUrl
         if (ObjectsUtils.isNotEmpty(imageUrl)) GlideHelper.withContext(binding.iconImage.context)
-            .w(imageUrl)
-            .a0(R.drawable.bgr_gray_placeholder)
-            .i(R.drawable.bgr_gray_placeholder)
-            .O0(binding.iconImage)
+            .load(imageUrl)
+            .placeholder(R.drawable.bgr_gray_placeholder)
+            .error(R.drawable.bgr_gray_placeholder)
+            .into(binding.iconImage)
     }
 
     /**

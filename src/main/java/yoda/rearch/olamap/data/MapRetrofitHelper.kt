@@ -26,7 +26,7 @@ import okhttp3.Response
 
 import yoda.location.MapAnalytics
 import yoda.rearch.core.BookingRepository
-import yoda.rearch.utils.PwaNavigator
+import yoda.rearch.utils.openPwaWithTokenCheck
 
 /**
  * Map interceptor
@@ -64,7 +64,7 @@ internal class MapRetrofitHelper(private val mContextRef : WeakReference<Context
                     // Resumes only from the token-check callback, exactly once per path: true on a
                     // saved token, false on a failed response or exception.
                     cont ->
-                PwaNavigator.openPwaWithTokenCheck(context as Activity,"map_interceptor") {
+                openPwaWithTokenCheck(context as Activity,"map_interceptor") {
                     runBlocking {
                         try {
                             val response = mapTokenApiService.getMapJWTToken()
@@ -120,9 +120,9 @@ internal class MapRetrofitHelper(private val mContextRef : WeakReference<Context
                     logIfDogfood("map_token","getMapInterceptor -> request map tiles 1")
                     newRequest = getRequestWithHeader(chain,token)
                     var response = chain.proceed(newRequest)
-                    logIfDogfood("map_token","getMapInterceptor -> response received, " + response.code())
-                    MapAnalytics.logOlaMapStyle(response.code().toString())
-                    if (response.code() != 401) {
+                    logIfDogfood("map_token","getMapInterceptor -> response received, " + response.code)
+                    MapAnalytics.logOlaMapStyle(response.code.toString())
+                    if (response.code != 401) {
                         return response
                     }
                     // The 401 response must be closed before the chain proceeds again.
@@ -140,7 +140,7 @@ internal class MapRetrofitHelper(private val mContextRef : WeakReference<Context
                     val newRequest1 = getRequestWithHeader(chain,token1)
                     logIfDogfood("map_token","getMapInterceptor -> request map tiles 2")
                     response = chain.proceed(newRequest1)
-                    MapAnalytics.logOlaMapStyle(response.code().toString())
+                    MapAnalytics.logOlaMapStyle(response.code.toString())
                     return response
                 }
             }

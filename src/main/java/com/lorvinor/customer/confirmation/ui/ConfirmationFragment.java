@@ -25,7 +25,6 @@ import com.lorvinor.customer.booking.callbacks.SelectionCallback;
 import com.lorvinor.customer.booking.callbacks.TabSelectionCallback;
 import com.lorvinor.customer.booking.crosssell.CrossSellHelper;
 import com.lorvinor.customer.confirmation.model.ConfirmationData;
-import com.lorvinor.customer.confirmation.model.RideLaterModel;
 import com.lorvinor.customer.confirmation.widget.CrossSellWidget;
 import com.lorvinor.customer.confirmation.widget.ExpandableItemView;
 import com.lorvinor.customer.confirmation.widget.RideLaterView;
@@ -44,7 +43,8 @@ import com.lorvinor.customer.model.booking.RideCategory;
 import com.lorvinor.customer.model.booking.RideDetails;
 import com.lorvinor.customer.model.notifications.NotificationItem;
 import com.lorvinor.customer.network.errors.ErrorMapper;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.select.ui.cards.SelectCardListener;
@@ -118,11 +118,11 @@ import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.CabSelection;
 import com.lorvinor.customer.model.insurance.InsuranceResponse;
 import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
-import com.lorvinor.customer.payment.callback.FlowCompleteListener;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payment.callback.PaymentPanelListener;
-import com.lorvinor.customer.payment.flow.PaymentFlow;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.models.ProfileItem;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
 import com.lorvinor.customer.ui.DetailsListener;
@@ -169,7 +169,7 @@ import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.booking.callbacks.CommunicationListener;
-import com.lorvinor.customer.booking.callbacks.FareUpdateListener;
+import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.booking.contracts.ConfirmationActions;
 import com.lorvinor.customer.booking.contracts.ConfirmationCallback;
 import com.lorvinor.customer.category.data.CategoryProfile;
@@ -214,7 +214,7 @@ import com.lorvinor.customer.ui.widgets.sheet.InfoSheet;
 import com.lorvinor.customer.utils.LocationUtils;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
-import uikit.config.city.CityTextConfig;
+import yoda.model.citytextconfig.CityTextConfig;
 import uikit.sheet.base.BottomSheetView;
 import yoda.rearch.category.core.ui.CategoryStrip;
 import yoda.utils.TextUtil;
@@ -303,7 +303,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.m4b.maps.model.q;
 import com.lorvinor.customer.booking.listeners.LocationListener;
 import com.lorvinor.customer.booking.listeners.SelectionListener;
-import com.lorvinor.customer.confirmation.model.UpsellInfo;
 import com.lorvinor.customer.model.LowGpsFareConfig;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.share.models.Eta;
@@ -464,7 +463,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private FrameLayout merchandisingContainer;
     private Animation showAnimation;
     protected MainActivity mainActivity;
-    private RideLaterModel rideLaterModel;
+    private UpsellCard rideLaterModel;
     private String defaultCategory;
     protected UserProfile customerProfile;
     private AbstractRetryFragment.Actions retryAction;
@@ -642,7 +641,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 return;
             }
             progressDialog.dismiss();
-            HttpsErrorCodes codes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes codes = PaymentUtils.parseHttpsErrorCodes(throwable);
             // Any reason or text missing from the parsed error falls back to the generic failure
             // strings. Both branches hand the same failure code to the payment flow handler when
             // the dialog action is taken.
@@ -678,7 +677,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // The progress dialog is dismissed before checking the result, so it also closes for a
             // null or failed response.
             progressDialog.dismiss();
-            PaymentResultResponse response = (PaymentResultResponse) result;
+            InstrumentListResponse response = (InstrumentListResponse) result;
             // Only a status other than "FAILURE" (any case) updates the panel; a null response
             // leaves the stored payment details untouched.
             if (response != null && !"FAILURE".equalsIgnoreCase(response.status)) {
@@ -758,7 +757,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             if (etaHandler != null) {
                 etaHandler.onFareUnavailable();
             }
-            HttpsErrorCodes errorCodes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(throwable);
 
             // Only HTTP 400 shows a dialog, with empty header and text if the error body cannot be
             // parsed; other failures just mark the peak sheet's fare unavailable.
@@ -849,7 +848,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             confirmButton.setEnabled(true);
             delayHandler.removeCallbacksAndMessages(null);
             confirmStatus = "failed";
-            HttpsErrorCodes errorCodes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(throwable);
 
             // The failure path keeps the previous confirmationResponse, so the panel is redrawn
             // from the last good estimate.
@@ -1162,7 +1161,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingState.getCurrencyCode());
             bundle.putString("source_screen", "Booking Confirm");
@@ -1193,9 +1192,9 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                             com.lorvinor.customer.utils.StringUtils.getEventAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
-                    new PaymentFlow(mainActivity).handleAction(action, null, new FlowCompleteListener() {
+                    new PaymentActionHandler(mainActivity).handleVpaAction(action, null, new UpiResultListener() {
                         @Override
-                        public void onComplete() {
+                        public void onResult() {
                             // Reload the payment details once the VPA flow is done
                             serviceLocator.getPaymentManager().fetchPaymentDetails(paymentDetailsCallback);
                             progressDialog.hide();
@@ -1213,18 +1212,18 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // through addPaymentListener.
                 case "ADD_PAYPAL":
                     progressDialog.hide();
-                    PaymentFlow paymentFlow = new PaymentFlow(mainActivity);
+                    PaymentActionHandler paymentFlow = new PaymentActionHandler(mainActivity);
                     paymentFlow.listener = addPaymentListener;
                     paymentFlow.handleAction(action, bundle);
                     break;
                 default:
-                    new PaymentFlow(mainActivity).handleAction(action, bundle);
+                    new PaymentActionHandler(mainActivity).handleAction(action, bundle);
                     break;
             }
         }
 
         @Override
-        public void onProfileChanged(CorpProfileInstrument corpProfile) {
+        public void onProfileChanged(ProfileItem corpProfile) {
             if (bookingState.mSelectedProfileDetails.profileChanged) {
                 clearAppliedCoupons();
                 // On a profile change, every cached category loses its coupon and gets the new
@@ -1410,7 +1409,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     ResultCallback paymentResponseCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
-            PaymentResultResponse paymentResultResponse = (PaymentResultResponse) response;
+            InstrumentListResponse paymentResultResponse = (InstrumentListResponse) response;
             // A null status is not "FAILURE", so it is treated as success.
             if (paymentResultResponse != null && !"FAILURE".equalsIgnoreCase(paymentResultResponse.status)) {
                 PaymentResponse paymentResponse = paymentResultResponse.paymentResponse;
@@ -1509,7 +1508,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 return;
             }
             progressDialog.hide();
-            HttpsErrorCodes httpsErrorCode = ErrorMapper.fromThrowable(error);
+            HttpsErrorCodes httpsErrorCode = PaymentUtils.parseHttpsErrorCodes(error);
             String errorResponse = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             DebugLog.log(
                 getActivity(),
@@ -2309,7 +2308,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
         rideEstimatePanel.setFareUpdateListener(new FareUpdateListener() {
             @Override
-            public void onFareChanged(double v) {
+            public void onFareUpdated(double v) {
                 if (paymentPanel != null) {
                     paymentPanel.setFare(v);
                 }
@@ -4605,7 +4604,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     params.putString("corp_expense_code", reasons.expenseCode);
             }
             params.putString("corp_current_category", getSelectedCategory().getCategoryName());
-            new PaymentFlow(mainActivity).launch("CORP_RIDE_REASON_SHOW", params);
+            new PaymentActionHandler(mainActivity).handleAction("CORP_RIDE_REASON_SHOW", params);
         }
     }
 
@@ -5009,7 +5008,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         snackBar = (SingleLineSnackBar) view.findViewById(R.id.up_seller_card_layout);
         snackBar.setPanelClickListener(snackBarListener);
         autoTipPanel = (ExpandableItemView) view.findViewById(R.id.auto_tip_panel);
-        autoTipPanel.setSelectionListener(tipSelectionListener, ExpandableType.TIP.name());
+        autoTipPanel.bindPopup(tipSelectionListener, ExpandableType.TIP.name());
         autoTipPanel.setLeftDrawable(R.drawable.c_9_tip);
         rentalPackageLayout = (LinearLayout) view.findViewById(R.id.rental_package_layout);
         rentalPackageText = (TextView) view.findViewById(R.id.rental_package_text);
@@ -5018,7 +5017,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         seatsPanel = (ExpandableItemView) view.findViewById(R.id.no_of_seats);
         seatDivider = view.findViewById(R.id.divider_seat);
         categoryPanel = (ExpandableItemView) view.findViewById(R.id.choose_category);
-        seatsPanel.setSelectionListener(tipSelectionListener, ExpandableType.SEAT.name());
+        seatsPanel.bindPopup(tipSelectionListener, ExpandableType.SEAT.name());
         seatsPanel.setUpdateLeftFieldOnSelection(true);
         seatsPanel.setLeftDrawable(R.drawable.seats_icon);
         // The bottom sheet exists only after this method runs; onDismissClick depends on that.
@@ -5261,18 +5260,18 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         return confirmFragment;
     }
 
-    private InstrumentWrapper findMatchingPaymentInstrument(InstrumentWrapper instrumentWrapper) {
-        InstrumentWrapper wrapper = null;
+    private InstrumentItem findMatchingPaymentInstrument(InstrumentItem instrumentWrapper) {
+        InstrumentItem wrapper = null;
 
         // Returns the manager's own instance with the same instrumentId, taking the first match.
         // It returns null when the input, its instrument or the instrument list is null, or when
         // nothing matches.
         if (instrumentWrapper != null && instrumentWrapper.mInstrument != null) {
             PaymentRequest request = PaymentRequest.builder().flowType(PaymentFlowType.all).build();
-            List<InstrumentWrapper> wrappers = PaymentInstrumentManager.getInstance(mainActivity).getInstruments(request, null);
+            List<InstrumentItem> wrappers = PaymentInstrumentManager.getInstance(mainActivity).getInstruments(request, null);
 
             if (wrappers != null) {
-                for (InstrumentWrapper item : wrappers) {
+                for (InstrumentItem item : wrappers) {
                     if (item.mInstrument != null && item.mInstrument.instrumentId != null
                             && item.mInstrument.instrumentId.equals(instrumentWrapper.mInstrument.instrumentId)) {
                         wrapper = item;
@@ -5837,7 +5836,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         return this.appConfig.getCurrencySymbol() + olaShareRideCost.getCost();
     }
 
-    private boolean isSameRule(UpsellInfo upsellInfo) {
+    private boolean isSameRule(UpsellCard upsellInfo) {
         // The match is case-insensitive, and a null or empty rule id never matches. snackBar must
         // already exist.
         return upsellInfo != null && StringUtils.isNotEmpty(upsellInfo.ruleId) && upsellInfo.ruleId.equalsIgnoreCase(this.snackBar.getRuleId());
@@ -5963,10 +5962,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     private void bindExpandableItem(ConfirmationItem confirmationItem, ExpandableItemView expandableItemView) {
-        expandableItemView.bind(confirmationItem, true);
+        expandableItemView.onItemSelected(confirmationItem, true);
     }
 
-    protected void showUpSell(UpsellInfo upsellInfo) {
+    protected void showUpSell(UpsellCard upsellInfo) {
         // While a fare-expiry sheet is present, upsell changes are ignored entirely, including
         // dismissal.
         if (!hasFareExpirySheet()) {
@@ -6003,7 +6002,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             hashMap.put("Category selected", "NA");
         }
         String str = null;
-        UpsellInfo upsellInfo = this.rideLaterModel;
+        UpsellCard upsellInfo = this.rideLaterModel;
         if (upsellInfo != null) {
             str = upsellInfo.ruleId;
             hashMap.put("Upsell display text", com.lorvinor.customer.utils.StringUtils.valueOrNa(upsellInfo.displayText));

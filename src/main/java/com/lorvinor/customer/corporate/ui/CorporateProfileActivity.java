@@ -41,11 +41,11 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ObservableHub;
 import com.lorvinor.customer.instruments.listeners.PaymentEventListener;
 import com.lorvinor.customer.instruments.listeners.PaymentSheetListener;
-import com.lorvinor.customer.instruments.listeners.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.instruments.listeners.InstrumentEditLauncher;
-import com.lorvinor.customer.instruments.helpers.InstrumentLoader;
-import com.lorvinor.customer.instruments.helpers.PaymentFlow;
-import com.lorvinor.customer.instruments.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -54,9 +54,9 @@ import com.lorvinor.customer.model.CorpProfileResponse;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UpdateProfileDetailsResponse;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentItem;
+import com.lorvinor.customer.payments.models.ProfileItem;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.network.ApiRequest;
 import com.lorvinor.customer.network.HttpRequestTask;
@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 import com.squareup.phrase.Phrase;
 
-import v2.analytics.EventTracker;
+import yoda.analytics.Analytics;
 import v2.instruments.InstrumentRepository;
 
 import yoda.utils.StringUtils;
@@ -103,13 +103,13 @@ public class CorporateProfileActivity extends AppCompatActivity
     private TextView paymentText, paymentSubText;
     private RelativeLayout fullScreenProgressBar;
     private PaymentSheetListener paymentSheetListener;
-    private InstrumentLoader instrumentLoader;
-    CorpProfileInstrument corpProfileInstrument;
+    private OlaMoneyBalanceLoader instrumentLoader;
+    ProfileItem corpProfileInstrument;
     private CorpProfileResponse.CorpProfileData corpProfileData;
     private List<CorpProfileResponse.ReportPolicy.ReportFrequency> reportFrequencies;
     private String instrumentId;
     private RelativeLayout paymentLayout;
-    private InstrumentWrapper selectedInstrument;
+    private InstrumentItem selectedInstrument;
     private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private PaymentSheet paymentSheet;
     private LinearLayout ridePolicyLayout;
@@ -138,7 +138,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         }
     };
     private Handler handler = new Handler();
-    private PaymentFlow paymentFlow;
+    private PaymentActionHandler paymentFlow;
     private ProfileLoader screenTracker;
     private Observer stateObserver;
     private AnalyticsTracker analytics;
@@ -188,7 +188,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      * An instrument is accepted only with a non-empty type and title. Otherwise the row shows the
      * set_up text, which onClick compares against to track setup clicks.
      */
-    private void setInstrument(InstrumentWrapper instrument) {
+    private void setInstrument(InstrumentItem instrument) {
         if (instrument != null
                 && instrument.mInstrument != null
                 && instrument.mInstrument.attributes != null
@@ -594,7 +594,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     if (isFinishing()) {
                         return;
                     }
-                    HttpsErrorCodes errorModel = ErrorMapper.fromThrowable(t);
+                    HttpsErrorCodes errorModel = PaymentUtils.parseHttpsErrorCodes(t);
                     String errorReason =
                             (errorModel != null && StringUtils.isNotEmpty(errorModel.getReason()))
                                     ? errorModel.getReason()
@@ -658,7 +658,7 @@ public class CorporateProfileActivity extends AppCompatActivity
 
                 @Override
                 public void onSuccess(Object response) {
-                    PaymentResultResponse result = (PaymentResultResponse) response;
+                    InstrumentListResponse result = (InstrumentListResponse) response;
                     if (result != null
                             && !"FAILURE".equalsIgnoreCase(result.status)
                             && result.paymentResponse != null) {
@@ -677,11 +677,11 @@ public class CorporateProfileActivity extends AppCompatActivity
         HashMap<String, String> metaMap = new HashMap<>();
         metaMap.put("Source", "Corp Acc");
         metaMap.put("Profile", "Corporate");
-        EventTracker.track(event, metaMap);
+        Analytics.trackEvent(event, metaMap);
     }
 
     private void trackReportFrequency(HashMap<String, String> map) {
-        EventTracker.track("Corporate Report frequency changed", map);
+        Analytics.trackEvent("Corporate Report frequency changed", map);
     }
 
     /**
@@ -690,7 +690,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      */
     private void fetchInstrument(String pid) {
         InstrumentRepository repository = InstrumentRepository.getInstance(getApplicationContext());
-        InstrumentWrapper wrapper = repository.getPreferredInstrument(pid);
+        InstrumentItem wrapper = repository.getPreferredInstrument(pid);
         setInstrument(wrapper);
     }
 
@@ -778,8 +778,8 @@ public class CorporateProfileActivity extends AppCompatActivity
 
             // Reloads instruments after request 103, whatever its result code.
             case 103:
-                new InstrumentLoader(CorporateProfileActivity.this)
-                        .load(new WeakReference<PaymentCallback>(instrumentListener));
+                new OlaMoneyBalanceLoader(CorporateProfileActivity.this)
+                        .fetchBalance(new WeakReference<BalanceLoadListener>(instrumentListener));
                 break;
         }
     }
@@ -861,13 +861,13 @@ public class CorporateProfileActivity extends AppCompatActivity
      * Closes the sheet and reports success once the new instrument is shown.
      */
     @Override
-    public void onInstrumentSelected(InstrumentWrapper instrument) {
+    public void onInstrumentSelected(InstrumentItem instrument) {
         setInstrument(instrument);
         paymentSheetListener.onSheetDismiss(true);
     }
 
     @Override
-    public void onCorpInstrumentChanged(CorpProfileInstrument corpProfileInstrument) {}
+    public void onCorpInstrumentChanged(ProfileItem corpProfileInstrument) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -948,9 +948,9 @@ public class CorporateProfileActivity extends AppCompatActivity
         // Code that uses them must only be reachable when they were built.
         paymentState = AppComponent.getInstance(this).getAppConfig();
         if (paymentState.getPaymentDetails() != null) {
-            paymentFlow = new PaymentFlow(this);
-            instrumentLoader = new InstrumentLoader(this);
-            instrumentLoader.load(new WeakReference<PaymentCallback>(instrumentListener));
+            paymentFlow = new PaymentActionHandler(this);
+            instrumentLoader = new OlaMoneyBalanceLoader(this);
+            instrumentLoader.fetchBalance(new WeakReference<BalanceLoadListener>(instrumentListener));
             corpProfileInstrument = paymentState.getCorpProfile();
 
             PaymentSheet.Builder builder = new PaymentSheet.Builder();
@@ -964,7 +964,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         } else {
             paymentLayout.setVisibility(View.GONE);
         }
-        EventTracker.track("Corporate Settings Viewed");
+        Analytics.trackEvent("Corporate Settings Viewed");
         // Runs last, so the replacement handler exists before any activity result can post to it.
         initHandler();
     }
@@ -1034,7 +1034,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     // The view is shown with dismissListener, so closing the sheet refreshes its
                     // contents.
                     showSheet(view, dismissListener);
-                    ErrorMapper.attachSheetView(view);
+                    PaymentUtils.expandBottomSheet(view);
                 }
 
                 @Override
@@ -1043,15 +1043,15 @@ public class CorporateProfileActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSheetInstrument(CorpProfileInstrument corpProfileInstrument) {}
+                public void onSheetInstrument(ProfileItem corpProfileInstrument) {}
 
                 // Only external VPA actions are tracked; every other action is ignored.
                 @Override
-                public void onSheetAction(String action, InstrumentWrapper instrument) {
+                public void onSheetAction(String action, InstrumentItem instrument) {
                     switch (action) {
                         case "ADD_EXTERNAL_VPA":
                         case "SETUP_EXTERNAL_VPA":
-                            EventTracker.track(
+                            Analytics.trackEvent(
                                     "click on import VPA",
                                     com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Corp Acc"));
                             break;
@@ -1084,29 +1084,29 @@ public class CorporateProfileActivity extends AppCompatActivity
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
-    private PaymentCallback instrumentListener =
-            new PaymentCallback() {
+    private BalanceLoadListener instrumentListener =
+            new BalanceLoadListener() {
                 @Override
-                public void onPaymentComplete() {}
+                public void onFailure() {}
 
                 // Any amount change reloads the sheet's contents if the sheet exists.
                 @Override
-                public void onAmountChanged(double amount) {
+                public void onBalanceLoaded(double amount) {
                      if (paymentSheet != null)  paymentSheet.refresh();
                 }
             };
     // </editor-fold>
 
     @Override
-    public void onPaymentAction(String action, InstrumentWrapper instrument) {
+    public void onPaymentAction(String action, InstrumentItem instrument) {
         Bundle bundle = new Bundle();
         bundle.putString("currency_code", corpProfileData.corpCurrencyCode);
-        paymentFlow.start(action, bundle);
+        paymentFlow.handleAction(action, bundle);
         paymentSheetListener.onSheetDismiss(false);
     }
 
     @Override
-    public void onInstrumentEdit(InstrumentWrapper instrument) {
+    public void onInstrumentEdit(InstrumentItem instrument) {
         InstrumentEditLauncher.launch(this, instrument);
     }
 

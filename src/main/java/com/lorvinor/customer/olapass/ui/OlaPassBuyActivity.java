@@ -35,11 +35,11 @@ import com.lorvinor.customer.olapass.ui.activities.OlaPassHomeFragment;
 import com.lorvinor.customer.olapass.ui.widget.BaseOlaPassCard;
 import com.lorvinor.customer.payment.flow.OlaRideSession;
 import com.lorvinor.customer.payments.models.OlaMoneyBill;
-import com.lorvinor.customer.payments.models.PaymentResult;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.widget.loader.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 
@@ -125,7 +125,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                     if (isFinishing()) {
                         return;
                     }
-                    progressLoader.hideLoader();
+                    progressLoader.hide();
                     paymentFlowHandler = OlaRideSession.create(OlaPassBuyActivity.this,
                             "ola_pass", passPurchaseResponse.paymentBreakup, passPurchaseResponse.omDisabledMessage);
                     // A debit goes either to Ola Money's PayActivity or to the generic payment
@@ -158,7 +158,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                     if (isFinishing()) {
                         return;
                     }
-                    progressLoader.hideLoader();
+                    progressLoader.hide();
                     if (errorCode != null) {
                         showErrorDialog(errorCode.getHeader(), errorCode.getText());
                     } else {
@@ -310,7 +310,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
 
         olaPassService.initiateBill(params).enqueue("v1/ola_pass/initiate_bill", passPurchaseCallback);
         // Both callback paths hide this loader again.
-        progressLoader.showLoader();
+        progressLoader.show();
     }
 
     /**
@@ -774,7 +774,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPaymentResult(PaymentResult error) {
+    public void onPaymentResult(CardDetailResponse error) {
         OlaPassActivityDelegate.onPaymentResult(this, error);
     }
 

@@ -70,19 +70,20 @@ import com.lorvinor.customer.model.booking.RentalBookingRequest;
 import com.lorvinor.customer.model.insurance.AddOnConsentResponse;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
 import com.lorvinor.customer.model.offers.NotificationItem;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
-import com.lorvinor.customer.paymentsheet.callbacks.PaymentActionCallback;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListenerHelper;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentWidgetCallbacks;
 import com.lorvinor.customer.paymentsheet.flow.ErrorMapper;
-import com.lorvinor.customer.paymentsheet.flow.PaymentFlow;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.rental.model.AvailableCabs;
 import com.lorvinor.customer.rental.model.FareEstimate;
 import com.lorvinor.customer.rental.model.RentalPreBookingResponse;
@@ -298,7 +299,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             }
             // Dismisses the dialog shown after an external VPA flow completes.
             loadingDialog.dismiss();
-            PaymentResultResponse resultResponse = (PaymentResultResponse) response;
+            InstrumentListResponse resultResponse = (InstrumentListResponse) response;
             // Any status other than FAILURE, including a null status, counts as success and
             // reloads the payment options.
             if (resultResponse != null && !"FAILURE".equalsIgnoreCase(resultResponse.status)) {
@@ -508,7 +509,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private PaymentEventListener profileChangeListener = new PaymentEventListener() {
         @Override
-        public void onProfileChanged(CorpProfileInstrument instrument) {
+        public void onProfileChanged(ProfileItem instrument) {
             if (instrument != null) {
                 HashMap<String, String> params = buildBaseParams();
                 params.put("profile", instrument.profile);
@@ -517,7 +518,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onInstrumentChanged(InstrumentWrapper instrumentWrapper) {
+        public void onInstrumentChanged(InstrumentItem instrumentWrapper) {
             if (instrumentWrapper != null && instrumentWrapper.mInstrument != null
                     && instrumentWrapper.mInstrument.attributes != null) {
                 HashMap<String, String> params = buildBaseParams();
@@ -527,11 +528,11 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
         }
 
         @Override
-        public void onInstrumentSelected(InstrumentWrapper instrumentWrapper) {
+        public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
             PaymentEventListenerHelper.onInstrumentSelected(this, instrumentWrapper);
         }
     };
@@ -685,7 +686,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", rentalProfile.getCurrencyCode());
             bundle.putString("source_screen", "Rental Confirm");
@@ -711,10 +712,10 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 case "ADD_EXTERNAL_VPA":
                     Analytics.trackEvent("click on import VPA",
                             com.lorvinor.customer.utils.StringUtils.buildParams("external", "Booking Confirm"));
-                    new PaymentFlow((AppCompatActivity) getActivity())
-                            .start(action, null, new PaymentActionCallback() {
+                    new PaymentActionHandler((AppCompatActivity) getActivity())
+                            .handleVpaAction(action, null, new UpiResultListener() {
                                 @Override
-                                public void onComplete() {
+                                public void onResult() {
                                     // Payment details are refetched once the external VPA flow
                                     // completes; the loading dialog stays until
                                     // paymentDetailsCallback dismisses it.
@@ -724,13 +725,13 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                             });
                     break;
                 default:
-                    new PaymentFlow((AppCompatActivity) getActivity()).start(action, bundle);
+                    new PaymentActionHandler((AppCompatActivity) getActivity()).handleAction(action, bundle);
                     break;
             }
         }
 
         @Override
-        public void onProfileChanged(CorpProfileInstrument profileInstrument) {
+        public void onProfileChanged(ProfileItem profileInstrument) {
             // The fare is refetched for the new profile only when the selected profile details ask
             // for it.
             if (rentalProfile.mSelectedProfileDetails.shouldRefreshFare) {
@@ -2028,7 +2029,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             if (!TextUtils.isEmpty(corpExpenseCode)) {
                 extras.putString("corp_expense_code", corpExpenseCode);
             }
-            new PaymentFlow((AppCompatActivity) getActivity()).start("CORP_RIDE_REASON_SHOW", extras);
+            new PaymentActionHandler((AppCompatActivity) getActivity()).handleAction("CORP_RIDE_REASON_SHOW", extras);
         }
     }
 
@@ -2279,7 +2280,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         showBottomSheet(bookingBlockerSheet.getContentView(), false, blockerDismissListener);
         // Reset after showing so a dismissal without proceeding is tracked as dismissed.
         bookingDialogActive = false;
-        ErrorMapper.expandSheet(bookingBlockerSheet.getContentView());
+        PaymentUtils.expandBottomSheet(bookingBlockerSheet.getContentView());
     }
 
     private void hideDurationList(Animator.AnimatorListener endListener) {

@@ -1312,7 +1312,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         fareDetailsCard.build();
         View view = fareDetailsCard.getView();
         showBottomSheet(view, false, null);
-        PaymentUtils.prepareSheetView(view);
+        PaymentUtils.expandBottomSheet(view);
     }
 
     /**
@@ -1402,7 +1402,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 && !TextUtils.isEmpty(nudge.getCtaText())) {
             View view = new PricingNudgeCard(getActivity(), nudge, () -> resetCategoryState()).getView();
             showBottomSheet(view, false, sheetDismissListener);
-            PaymentUtils.prepareSheetView(view);
+            PaymentUtils.expandBottomSheet(view);
             categoryAnalytics.trackPricingNudgeShown();
         }
     }
@@ -1500,7 +1500,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         View view = fareExpiryDialog.getView();
         categoryViewModel.getFetchingFaresLive().r(Boolean.TRUE);
         showBottomSheet(view, true, fareDialogDismissListener);
-        PaymentUtils.prepareSheetView(view);
+        PaymentUtils.expandBottomSheet(view);
         fareDialogResult = null;
         CategoryAnalytics2.reportFareExpiryInviteSheetOpened();
     }
@@ -2544,7 +2544,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      *
      * @param location selected map position
      */
-    private void queryAddressForLocation(com.google.android.m4b.maps.model.h_2 location) {
+    private void queryAddressForLocation(com.google.android.m4b.maps.model.LatLng location) {
         // The address lookup runs on the shared thread pool under the "queryAddress" key. Its
         // result goes to onLocationSelected, which ignores null location data.
         AddressResolver.LocationResultListener listener = (query, result) -> onLocationSelected(query, result);
@@ -2602,7 +2602,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return builder.build();
     }
 
-    private boolean hasValidLatLng(com.google.android.m4b.maps.model.h_2 location) {
+    private boolean hasValidLatLng(com.google.android.m4b.maps.model.LatLng location) {
         // Null and any location whose a or b is exactly 0.0 are rejected.
         return location != null
                 && location.a != 0.0
@@ -6177,7 +6177,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else {
             cardView.setVisibility(View.VISIBLE);
             disclaimerText.setText(title);
-            Glide.with(requireContext()).load(imgUrl).a0(R.drawable.bgr_gray_placeholder).into(arrowImage);
+            Glide.with(requireContext()).load(imgUrl).placeholder(R.drawable.bgr_gray_placeholder).into(arrowImage);
             // Measures with the parent's exact width and an unspecified height to get the card's
             // full height before animating to it. This needs the parent laid out; a parent width
             // of 0 measures the card at width 0.

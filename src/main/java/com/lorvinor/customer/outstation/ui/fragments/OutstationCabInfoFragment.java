@@ -41,7 +41,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.delegate.BookingDelegate;
-import com.lorvinor.customer.common.network.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.intercity.adapters.CabsAdapter;
 import com.lorvinor.customer.intercity.data.EstimateRepository;
 import com.lorvinor.customer.intercity.data.OutstationViewModel;
@@ -65,7 +65,7 @@ import com.lorvinor.customer.outstation.model.RideType;
 import com.lorvinor.customer.outstation.model.StripInfo;
 import com.lorvinor.customer.outstation.widget.SeatsWidget;
 import com.lorvinor.customer.outstation.widget.TripTypeSection;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
@@ -396,7 +396,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 expenseCode = reasons.expenseCode;
             }
 
-            CorpProfileInstrument profileInstrument = estimateRepository.getPaymentInfo().getPaymentProfile();
+            ProfileItem profileInstrument = estimateRepository.getPaymentInfo().getPaymentProfile();
             if (profileInstrument != null) {
                 paymentProfile = profileInstrument.profile;
             }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ThreadHandler<T>(val callback: Callback<T>, val caller: () -> Unit) {
+class ThreadHandler<T>(val callback: Callback<T>, val caller: () -> Unit) {
     /**
      * Chosen once at construction, so results come back on Main only if the handler was built on
      * the main thread.
@@ -18,7 +18,7 @@ internal class ThreadHandler<T>(val callback: Callback<T>, val caller: () -> Uni
     private var dispatcher: CoroutineDispatcher =
         if (Looper.myLooper() == Looper.getMainLooper()) Dispatchers.Main else Dispatchers.Default
 
-    suspend fun respond(response: Response<T>, chainEvent: ChainEvent? = null, generateEventData: (Response<T>, Boolean, Boolean) -> HashMap<String, Any> = { _, _, _ -> hashMapOf() }) {
+    suspend fun respond(response: Response<T>, chainEvent: ChainEvent? = null, generateEventData: (Response<T>, Boolean, Boolean) -> HashMap<String, Any?> = { _, _, _ -> hashMapOf() }) {
         withContext(dispatcher) {
             response.error?.let {
                 // An expired session can be retried once a fresh token is supplied.
