@@ -69,6 +69,9 @@ public class WayPointsDetails implements Parcelable {
     @SerializedName("phone_number")
     private String phoneNumber;
 
+    @SerializedName("drop_time")
+    private String dropTime;
+
     @SerializedName("landmark")
     private String landmark;
 
@@ -143,6 +146,7 @@ public class WayPointsDetails implements Parcelable {
         landmark = in.readString();
         eta = in.readString();
         phoneNumber = in.readString();
+        dropTime = in.readString();
     }
 
     public static final Creator<WayPointsDetails> CREATOR = new Creator<WayPointsDetails>() {
@@ -185,6 +189,7 @@ public class WayPointsDetails implements Parcelable {
         dest.writeString(landmark);
         dest.writeString(eta);
         dest.writeString(phoneNumber);
+        dest.writeString(dropTime);
     }
 
     public String getId() {
@@ -329,6 +334,15 @@ public class WayPointsDetails implements Parcelable {
 
     public String getPhoneNumber() {
         return phoneNumber;
+    }
+
+    /** The time the ride reached this stop, as the billing screen shows it. */
+    public String getDropTime() {
+        return dropTime;
+    }
+
+    public void setDropTime(String dropTime) {
+        this.dropTime = dropTime;
     }
 
     public void setName(String name) {

@@ -51,7 +51,7 @@ import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.GlideHelper;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.RideApi;
-import com.lorvinor.customer.addon.api.AddOnApi;
+import com.lorvinor.customer.insurance.http.AddOnApi;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
@@ -68,18 +68,19 @@ import com.lorvinor.customer.model.MailInvoiceResponse;
 import com.lorvinor.customer.model.ReallotResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RiderDetails;
+import com.lorvinor.customer.model.BasicResponse;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.billing.BillingDetails;
-import com.lorvinor.customer.model.billing.BillingDetailsResponse;
+import com.lorvinor.customer.model.billing.RideDetailsResponseNew;
 import com.lorvinor.customer.model.billing.DriverDetails;
 import com.lorvinor.customer.model.billing.EstimateBreakup;
 import com.lorvinor.customer.model.billing.EstimationDetails;
 import com.lorvinor.customer.model.billing.OlaPassInfo;
 import com.lorvinor.customer.model.billing.RideBenefits;
 import com.lorvinor.customer.model.billing.RideDetails;
-import com.lorvinor.customer.model.billing.RidePermissions;
-import com.lorvinor.customer.model.billing.RideResponse;
+import com.lorvinor.customer.model.billing.OlaRideResponsePermission;
+import com.lorvinor.customer.model.billing.Ride;
 import com.lorvinor.customer.model.trackride.AddOnCardInfo;
 import com.lorvinor.customer.model.trackride.CancelReasonMode;
 import com.lorvinor.customer.share.models.ShareCancelResponse;
@@ -88,14 +89,14 @@ import com.lorvinor.customer.shuttle.ui.ShuttleOutStationTrackRideActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTicketTrackActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTrackRideActivityRedesign;
 import com.lorvinor.customer.tracking.RideDetailsTracker;
-import com.lorvinor.customer.tracking.ShuttleTracker;
+import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.ui.widgets.RiderAvatarDrawable;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.TextViewUtils;
+import com.lorvinor.customer.utils.SDKVersionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -106,16 +107,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import clicks.debounce.ClickDebouncer;
-import clicks.debounce.ClickDispatcher;
-import clicks.debounce.DebounceClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 
-import feature.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import feature.waypoints.adapter.WayPointsAdapter;
-import feature.waypoints.model.WayPointDetails;
+import yoda.waypoints.model.WayPointsDetails;
 
-import lib.network.request.ApiCallback;
-import lib.network.request.ApiRequest;
+import com.ixtatix.network.NetworkRequest;
+import com.ixtatix.network.ResponseCallback;
 import com.squareup.phrase.Phrase;
 
 import yoda.rearch.core.NewMainActivity;
@@ -173,8 +172,8 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private String pickupTimeArg;
     private String billingType, billingRefNum;
 
-    private RideResponse rideResponse;
-    private ArrayList<WayPointDetails> wayPoints;
+    private Ride rideResponse;
+    private ArrayList<WayPointsDetails> wayPoints;
     private WayPointsAdapter wayPointsAdapter;
 
     //Static maps related
@@ -188,7 +187,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private SharedPreferences prefs;
     private RideApi apiClientFactory;
-    private ApiRequest<ReallotResponse, HttpsErrorCodes> reallotRequester;
+    private NetworkRequest<ReallotResponse, HttpsErrorCodes> reallotRequester;
     private boolean newAppFlow;
     private AddOnAdapter addOnAdapter;
     private AddOnApi corpRequester;
@@ -201,7 +200,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void setSupportVisibility() {
-        RidePermissions permissions = rideResponse.getPermissions();
+        OlaRideResponsePermission permissions = rideResponse.getPermissions();
         // Report and support are mutually exclusive. When reporting is enabled, the support
         // wrapper is hidden.
         if (permissions.isReportEnabled()) {
@@ -352,13 +351,13 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             ratingBar.setRating(rideResponse.getRideDetails().getUserSubmittedRating());
             driverRating.setVisibility(View.VISIBLE);
             ratingBar.setVisibility(View.VISIBLE);
-            TextViewUtils.setCompoundDrawables(driverRating, 0, 0, 0, 0);
+            SDKVersionUtils.setCompoundDrawables(driverRating, 0, 0, 0, 0);
         } else if (isShareOrFixedRoute()) {
             hideRatingViews();
         } else {
             if (!isShuttleCategory() && rideResponse.getDriverDetails() != null) {
                 driverRating.setText(rideResponse.getDriverDetails().getAverageRating());
-                TextViewUtils.setCompoundDrawables(driverRating, R.drawable.star, 0, 0, 0);
+                SDKVersionUtils.setCompoundDrawables(driverRating, R.drawable.star, 0, 0, 0);
                 ratingBar.setVisibility(View.GONE);
             }
         }
@@ -662,7 +661,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void updateActionsDefault() {
-        RidePermissions permissions = rideResponse.getPermissions();
+        OlaRideResponsePermission permissions = rideResponse.getPermissions();
         // Statuses other than these four, such as ARRIVING, change no actions here.
         if (isPendingStatus(rideResponse.getRideDetails().getStatus())) {
             setGroupEnabled((ViewGroup) cancelLayout, permissions.isCanCancelRide());
@@ -923,7 +922,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         loginParams.put("source", "ride_info");
         loginParams.put("reason", cancelReason);
         reallotRequester = apiClientFactory.reallot(loginParams);
-        reallotRequester.execute("v3/booking/reallot", reallotCallback, this);
+        reallotRequester.enqueueWithLifecycle("v3/booking/reallot", reallotCallback, this);
     }
 
     private void openApplyCoupon() {
@@ -1299,7 +1298,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     String message = StringUtils.isValid(response.getText()) ? response.getText() : getString(R.string.generic_failure_desc);
                     showMessageDialog(getString(R.string.generic_failure_header), message);
                     if (isShuttleCategory()) {
-                        ShuttleTracker.trackResponse("Cancel booking", message, 200, true, message);
+                        AnalyticsTracker4.trackFailureResponse("Cancel booking", message, 200, true, message);
                     }
                 }
                 return;
@@ -1320,7 +1319,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         public void onFailure(Throwable error) {
             progressDialog.cancel();
             if (isShuttleCategory()) {
-                ShuttleTracker.trackFailure("Cancel booking", ShuttleTracker.getErrorMessage(error));
+                AnalyticsTracker4.trackFailure("Cancel booking", AnalyticsTracker4.getErrorMessage(error));
             }
             handleCancelError(error);
         }
@@ -1505,7 +1504,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // The tracker keeps the category from the intent. A later server category does not update
         // it.
         analyticsTracker = new RideDetailsTracker(categoryId, userProfile.getUserId());
-        apiClientFactory = appComponent.getApi(RideApi.class);
+        apiClientFactory = appComponent.getService(RideApi.class);
 
         // These use the intent's category, because no response has been loaded yet.
         if (isTransportCategory()) {
@@ -1677,12 +1676,12 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private void setupWayPoints(boolean isEstimateBreak) {
         ArrayList<LocationData> finalPts = new ArrayList<>();
         if (wayPoints != null) {
-            for (WayPointDetails pt : wayPoints) {
+            for (WayPointsDetails pt : wayPoints) {
                 LocationData ptData = new LocationData();
-                ptData.mAddress = pt.address;
-                ptData.mStopStatus = pt.stopStatus;
-                ptData.mSerialId = pt.serialId;
-                ptData.mDropTime = pt.dropTime;
+                ptData.mAddress = pt.getAddress();
+                ptData.mStopStatus = pt.getStopStatus();
+                ptData.mSerialId = pt.getSerialId();
+                ptData.mDropTime = pt.getDropTime();
                 finalPts.add(ptData);
             }
         }
@@ -1926,14 +1925,14 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         return errorResponse;
     }
 
-    private ArrayList<WayPointDetails> getWayPoints(RideDetails details) {
-        ArrayList<WayPointDetails> wayPointDetailsList = details.wayPointsDetails;
+    private ArrayList<WayPointsDetails> getWayPoints(RideDetails details) {
+        ArrayList<WayPointsDetails> wayPointDetailsList = details.wayPointsDetails;
         // Only a null list is replaced by a single drop-address entry. An empty list stays empty.
         if (wayPointDetailsList == null && StringUtils.isValid(details.getDropAddress())) {
             wayPointDetailsList = new ArrayList<>();
-            WayPointDetails wayPointDetails = new WayPointDetails();
-            wayPointDetails.address = details.getDropAddress();
-            wayPointDetails.dropTime = details.getDropTime();
+            WayPointsDetails wayPointDetails = new WayPointsDetails();
+            wayPointDetails.setAddress(details.getDropAddress());
+            wayPointDetails.setDropTime(details.getDropTime());
             wayPointDetailsList.add(wayPointDetails);
         }
         return wayPointDetailsList;
@@ -2059,8 +2058,8 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 return;
             }
             // Responses of any other type are ignored, and no reload is scheduled for them.
-            if (obj instanceof BillingDetailsResponse) {
-                BillingDetailsResponse billingDetailsResponse = (BillingDetailsResponse) obj;
+            if (obj instanceof RideDetailsResponseNew) {
+                RideDetailsResponseNew billingDetailsResponse = (RideDetailsResponseNew) obj;
                 if (billingDetailsResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                     rideResponse = billingDetailsResponse.getRide();
                     if (rideResponse != null && rideResponse.getRideDetails() != null) {
@@ -2111,7 +2110,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     };
 
-    private ApiCallback<ReallotResponse, HttpsErrorCodes> reallotCallback = new ApiCallback<ReallotResponse, HttpsErrorCodes>() {
+    private ResponseCallback<ReallotResponse, HttpsErrorCodes> reallotCallback = new ResponseCallback<ReallotResponse, HttpsErrorCodes>() {
         @Override
         public void onSuccess(ReallotResponse response) {
             // The reason is cleared on both success and failure, so the next cancel starts without
@@ -2137,9 +2136,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     } ;
 
-    private ApiCallback<StatusResponse, HttpsErrorCodes> addOnEmailCallback = new ApiCallback<StatusResponse, HttpsErrorCodes>() {
+    private ResponseCallback<BasicResponse, HttpsErrorCodes> addOnEmailCallback = new ResponseCallback<BasicResponse, HttpsErrorCodes>() {
         @Override
-        public void onSuccess(StatusResponse response) {
+        public void onSuccess(BasicResponse response) {
             progressDialog.cancel();
             // A SUCCESS reply shows the server's own header and text.
             if (response!= null && "SUCCESS".equalsIgnoreCase(response.getStatus())) {
@@ -2508,7 +2507,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void sendInsuranceEmail(String cartId,String email,Long orderId) {
-        corpRequester = appComponent.getApi(AddOnApi.class);
+        corpRequester = appComponent.getService(AddOnApi.class);
         if(corpRequester!=null) {
             Map<String, Object> params = new HashMap<>();
             params.put("cart_id", cartId);
@@ -2519,7 +2518,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             // The email counts as changed when it differs (ignoring case) from the profile email
             // offered as prefill, or when it is blank.
             emailChanged = !StringUtils.isValid(email) || !email.equalsIgnoreCase(getUserEmail());
-            corpRequester.sendEmail(params).execute("v1/add_on/send_email", addOnEmailCallback,BillingDetailsActivity.this);
+            corpRequester.sendEmail(params).enqueueWithLifecycle("v1/add_on/send_email", addOnEmailCallback,BillingDetailsActivity.this);
         }
 
     }
@@ -2557,12 +2556,12 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     }
     @Override
-    public void handleClick(View view) {
-        // Raw clicks are handed to ClickDispatcher, and the per-view actions live in
+    public void lifeCycleOnClick(View view) {
+        // Raw clicks pass the listeners' shared gate, and the per-view actions live in
         // deBounceOnClick.
-        ClickDebouncer.handleClick(BillingDetailsActivity.this, view);
+        DebounceClickListener.super.lifeCycleOnClick(view);
     }
 
     @Override
-    public void onClick(View v) { ClickDispatcher.dispatch(BillingDetailsActivity.this, v); }
+    public void onClick(View v) { DebounceClickListener.super.onClick(v); }
 }
