@@ -99,6 +99,53 @@ public final class Sherlock {
         log(name, error, message, isFailure);
     }
 
+    /** The event with the flow's own params besides the base attributes. */
+    public static void logEvent(String name, Map<String, String> params) {
+        send(name, attributes(params));
+    }
+
+    /** A screen reached in a flow, sent as its event. */
+    public static void logScreen(String name) {
+        logEvent(name);
+    }
+
+    /** A failed request of the flow, with the flow's own params. */
+    public static void logError(String name, VolleyError error, Map<String, String> params) {
+        HashMap<String, String> attributes = attributes(params);
+        attributes.put("Status", "Failure");
+        if (error != null) {
+            NetworkResponse response = error.networkResponse;
+            attributes.put("Error", response != null ? String.valueOf(response.statusCode) : error.getClass().getSimpleName());
+        }
+        send(name, attributes);
+    }
+
+    /** The flow failed with this message and request error. */
+    public static void logFailure(String name, String message, VolleyError error) {
+        log(name, error, message, true);
+    }
+
+    public static void logEventFailure(String name, VolleyError error, String message, boolean isFailure) {
+        log(name, error, message, isFailure);
+    }
+
+    /** The network type of the device (as the base attributes carry it). */
+    public static String getNetworkState(Context ctx) {
+        return StringUtils.getNetworkType(ctx);
+    }
+
+    /** Whether a trace of this name was started and not yet stopped. */
+    public static boolean isTimerRunning(String name) {
+        synchronized (traceStarts) {
+            return traceStarts.containsKey(name);
+        }
+    }
+
+    /** Whether the trace of this name is running, so that its event is due. */
+    public static boolean shouldLog(String name) {
+        return isTimerRunning(name);
+    }
+
     private static HashMap<String, String> attributes(Map<String, String> params) {
         HashMap<String, String> attributes;
         synchronized (Sherlock.class) {

@@ -14,7 +14,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AppComponent;
 import com.lorvinor.customer.analytics.EventTracker;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
@@ -96,7 +96,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
             }
 
-            AnalyticsLogger.logError("Ins KP ride booked", (VolleyError) error, analyticsMap);
+            Sherlock.logError("Ins KP ride booked", (VolleyError) error, analyticsMap);
             HttpsErrorCodes httpsErrorCodes = ErrorMapper.map(error);
             // Stays null when ErrorMapper yields no code, and null is then passed on to
             // trackBookingFailure.
@@ -242,7 +242,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
         }
 
-        AnalyticsLogger.logEvent("Ins KP ride booked", analyticsMap);
+        Sherlock.logEvent("Ins KP ride booked", analyticsMap);
 
         HashMap<String, String> eventData = new HashMap<>();
         eventData.put("status", "true");
@@ -366,7 +366,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         // Opens track ride only when a response is cached and the current reveal is STATUS_REVEAL.
         if (bookingResponse != null && RevealEvent.STATUS_REVEAL == revealEvent) {
             getDqCountText();
-            AnalyticsLogger.logScreen("Ins track ride shown");
+            Sherlock.logScreen("Ins track ride shown");
         }
         super.onDismissed();
     }

@@ -52,7 +52,7 @@ import com.lorvinor.customer.GlideHelper;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.RideApi;
 import com.lorvinor.customer.insurance.http.AddOnApi;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -61,7 +61,7 @@ import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.CancelResponse2;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.model.EmailInvoiceResponse;
+import com.lorvinor.customer.model.CouponCodeApplyResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.MailInvoiceResponse;
@@ -1117,7 +1117,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                         appComponent.getOutstationApi().mailInvoice(new WeakReference<ResultCallback>(mailInvoiceFailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     } else {
-                        appComponent.mailInvoice(new WeakReference<ResultCallback>(emailCallback),
+                        appComponent.getDataManager().codeApplyRequest(new WeakReference<ResultCallback>(emailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     }
 
@@ -1199,7 +1199,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void openTrackRide() {
-        AnalyticsLogger.logEvent("Ins track ride shown");
+        Sherlock.logEvent("Ins track ride shown");
         if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
@@ -1266,7 +1266,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         @Override
         public void onFailure(Throwable error) {
             // The error is cast to VolleyError, so this callback expects only Volley errors.
-            AnalyticsLogger.logFailure("Ins track ride shown", "Failure", (VolleyError) error);
+            Sherlock.logFailure("Ins track ride shown", "Failure", (VolleyError) error);
         }
     };
 
@@ -1830,7 +1830,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             appComponent.cancelCategoryBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, additionalReason, selectedReason, TAG);
         } else if (isTransportCategory()) {
             // Transport cancels send no reason.
-            appComponent.cancelTransportBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, categoryId, TAG);
+            appComponent.getDataManager().cancelKpRide(new WeakReference<ResultCallback>(cancelCallback), bookingId, null, categoryId, TAG);
         } else {
             // Only this default branch records the insurance and donation choices in analytics.
             analyticsTracker.trackCancel("User cancellation", withInsurance, withDonations);
@@ -1966,7 +1966,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         @Override
         public void onSuccess(Object obj) {
             progressDialog.cancel();
-            EmailInvoiceResponse emailResponse = (EmailInvoiceResponse) obj;
+            CouponCodeApplyResponse emailResponse = (CouponCodeApplyResponse) obj;
             if ("SUCCESS".equalsIgnoreCase(emailResponse.getStatus())) {
                 AnalyticsTracker.track("Rides Invoice Emailed");
                 showMessageDialog("Invoice Sent!", "Invoice was successfully emailed to the address " + invoiceEmail);
@@ -2104,8 +2104,8 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private Runnable refreshRunnable = new Runnable() {
         @Override public void run() {
             if (getIntent() != null) {
-                appComponent.getBillingDetails(new WeakReference<ResultCallback>(billingCallback), bookingId, categoryId,
-                        TAG, screenWidth, mapHeight, isOutstationRide);
+                appComponent.getDataManager().getRideDetails(new WeakReference<ResultCallback>(billingCallback), bookingId, categoryId,
+                        TAG, screenWidth, mapHeight);
             }
         }
     };

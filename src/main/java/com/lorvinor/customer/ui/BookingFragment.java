@@ -28,7 +28,7 @@ import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.address.AddressLookup;
 import com.lorvinor.customer.analytics.BookingAnalytics;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
@@ -646,7 +646,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         break;
                     }
                     OLog.e("Exiting splash by gps timeout");
-                    analyticsTracker.trackGpsTimeout(AnalyticsLogger.getNetworkState(mainActivity.getApplicationContext()),
+                    analyticsTracker.trackGpsTimeout(Sherlock.getNetworkState(mainActivity.getApplicationContext()),
                             gpsTimeoutMillis, mainActivity.getString(R.string.gps_timeout));
                     exitSplash();
                     // Reported with a null location because no fix was obtained.
@@ -654,7 +654,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     break;
                 case 3:
                     OLog.e("Exiting splash by fallback timeout");
-                    analyticsTracker.trackFallbackTimeout(AnalyticsLogger.getNetworkState(mainActivity.getApplicationContext()),
+                    analyticsTracker.trackFallbackTimeout(Sherlock.getNetworkState(mainActivity.getApplicationContext()),
                             mainActivity.getString(R.string.configurable_time_out));
                     exitSplash();
                     break;
@@ -5140,7 +5140,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // App launch time is tracked only for the first cab info and only while its timer
             // runs. The first-cab-info flag is cleared only in that case.
             if (appSession.getSessionInfo().isFirstCabInfo()) {
-                if (AnalyticsLogger.isTimerRunning("Total App Launch Time")) {
+                if (Sherlock.isTimerRunning("Total App Launch Time")) {
                     analyticsTracker.trackAppLaunch();
                     appSession.getSessionInfo().setIsFirstCabInfo(false);
                 }
@@ -6542,7 +6542,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void requestGpsFix(Location location) {
         // Computed only when the analytics event is due to be logged.
-        if (AnalyticsLogger.shouldLog("GPS Location Fetched")) {
+        if (Sherlock.shouldLog("GPS Location Fetched")) {
             this.gpsTimeoutMillis = DEFAULT_TIMER_GPS;
             ConfigurationResponse configurationResponse = this.appSession.getSessionState().getConfigurationResponse();
             // The configured timeout is in seconds. For example 5 becomes 5000 ms, and zero,

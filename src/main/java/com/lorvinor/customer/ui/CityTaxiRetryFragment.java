@@ -9,7 +9,7 @@ import android.view.View;
 import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
@@ -321,7 +321,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         // track response.
         if (trackResponse != null && RevealEvent.STATUS_REVEAL == revealEvent && isRideNow) {
             updateCancelButton();
-            AnalyticsLogger.logEvent("Ins track ride shown");
+            Sherlock.logEvent("Ins track ride shown");
         } else {
             //offline popup dismissed analytics
             if (pendingDialogData != null &&

@@ -55,7 +55,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
@@ -1750,7 +1750,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 }
                 else {
                     AccessibilityUtils.announce(rideTitleText,R.string.feedback_submitted);
-                    AnalyticsLogger.logEvent("Ins rating submitted");
+                    Sherlock.logEvent("Ins rating submitted");
                     selectedReasonsText = "";
                     String selectedReasonIndex = "";
                     ArrayList<String> allReasons = new ArrayList<>();
@@ -1775,7 +1775,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
                     if(null != categoryId && SHUTTLE.equalsIgnoreCase(categoryId)
                             && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
-                        AnalyticsLogger.logEventFailure("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
+                        Sherlock.logEventFailure("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
                         showOkDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                     } else {
                         trackRatingSubmitted((comment.equalsIgnoreCase("") ? "no comment" : "comment provided"), "" + (int) ratingBar.getRating());
