@@ -93,7 +93,7 @@ import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
-import com.lorvinor.customer.ui.widgets.RiderAvatarDrawable;
+import com.lorvinor.customer.ui.widgets.LetterTileDrawable;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.SDKVersionUtils;
@@ -126,7 +126,7 @@ import yoda.utils.StringUtils;
  */
 public class BillingDetailsActivity extends BaseActivity implements DebounceClickListener, ApplyCouponFragment.OnApplyCouponListener,
         CancelBookingDialog.CancelReasonListener,
-        AddOnAdapter.OnAddOnClickListener, FareNotesView.Listener {
+        AddOnCardAdapter.AddOnCardListener, FareNotesView.Listener {
 
     private static final String TAG = BillingDetailsActivity.class.getSimpleName();
 
@@ -189,7 +189,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private RideApi apiClientFactory;
     private NetworkRequest<ReallotResponse, HttpsErrorCodes> reallotRequester;
     private boolean newAppFlow;
-    private AddOnAdapter addOnAdapter;
+    private AddOnCardAdapter addOnAdapter;
     private AddOnApi corpRequester;
 
 
@@ -306,9 +306,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // Rider details take precedence over the corporate banner. The corporate reason is then
         // shown inside the rider block.
         if (riderDetails != null && riderDetails.isValid()) {
-            RiderAvatarDrawable riderImageDrawable = new RiderAvatarDrawable(getResources());
-            riderImageDrawable.setCircular(true);
-            riderImageDrawable.setRider(rideResponse.riderDetails.name, rideResponse.riderDetails.phone);
+            LetterTileDrawable riderImageDrawable = new LetterTileDrawable(getResources());
+            riderImageDrawable.setCircle(true);
+            riderImageDrawable.setLetterAndColor(rideResponse.riderDetails.name, rideResponse.riderDetails.phone);
             riderImage.setImageDrawable(riderImageDrawable);
             riderText.setText(rideResponse.riderDetails.bfseDisplayText);
             riderDetailsLayout.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             }
 
             if(rideBenefits.addOnCards!= null && rideBenefits.addOnCards.size()>0){
-                addOnAdapter.setAddOnCards(rideBenefits.addOnCards);
+                addOnAdapter.setItems(rideBenefits.addOnCards);
                 addOnList.setVisibility(View.VISIBLE);
             }
             else addOnList.setVisibility(View.GONE);
@@ -1410,7 +1410,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 toolbar.setSubtitle(subtitleFormatter.format());
             }
         }
-        addOnAdapter = new AddOnAdapter(this);
+        addOnAdapter = new AddOnCardAdapter(this);
         dialogHelper = new DialogHelper2(this);
         staticMapView = (ImageView) findViewById(R.id.staticmap);
         driverImage = (ImageView) findViewById(R.id.driver_image);
@@ -2402,7 +2402,15 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     @Override
-    public void onAddOnClicked(AddOnCardInfo addOn) {
+    public void onInsuranceSelected(boolean selected) {
+    }
+
+    @Override
+    public void onDonationSelected(boolean selected) {
+    }
+
+    @Override
+    public void onAddOnCtaClicked(AddOnCardInfo addOn) {
         // Insurance cards open the email dialog. Any other card needs a CTA URL and opens it with
         // the screen and category appended.
         if ("insurance".equalsIgnoreCase(addOn.type)) {
