@@ -3,7 +3,7 @@ package com.lorvinor.customer.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The plain answer of an update request: its status ("SUCCESS" or another) and a text to show.
+ * The plain answer of an update request: its status ("SUCCESS" or another), a header and a text to show.
  */
 public class StatusResponse {
 
@@ -13,11 +13,18 @@ public class StatusResponse {
     @SerializedName("text")
     private String text;
 
+    @SerializedName("header")
+    private String header;
+
     public String getStatus() {
         return status;
     }
 
     public String getText() {
         return text;
+    }
+
+    public String getHeader() {
+        return header;
     }
 }

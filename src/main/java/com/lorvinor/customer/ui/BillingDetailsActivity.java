@@ -126,7 +126,7 @@ import yoda.utils.StringUtils;
  */
 public class BillingDetailsActivity extends BaseActivity implements DebounceClickListener, ApplyCouponFragment.OnApplyCouponListener,
         CancelBookingDialog.CancelReasonListener,
-        AddOnCardAdapter.AddOnCardListener, FareNotesView.Listener {
+        AddOnCardAdapter.AddOnCardListener, FareNotesView.FareNotesListener {
 
     private static final String TAG = BillingDetailsActivity.class.getSimpleName();
 
@@ -449,7 +449,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             // When the estimation block is shown, the icon is chosen as "outstation" whatever the
             // category. A missing icon URL loads null, leaving the placeholder in place.
             int res = getCarIconRes(isOutstationFare ? "outstation" : categoryId);
-            GlideHelper.withContext(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
+            GlideHelper.withContext(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : (String) null).placeholder(res).into(carImage);
             if (StringUtils.isValid(displayName) && StringUtils.isValid(carType)) {
                 Phrase carNameFormatter = Phrase.from(getString(R.string.car_name_n_type));
                 carNameFormatter.put("arg_one", displayName);
@@ -527,7 +527,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     if (!isShuttleCategory()) {
                         boolean driverPhotoExists = rideResponse.getDriverDetails() != null && StringUtils.isValid(rideResponse.getDriverDetails().getPhoto());
                         GlideHelper.withContext(this)
-                                .load(driverPhotoExists ? rideResponse.getDriverDetails().getPhoto() : null)
+                                .load(driverPhotoExists ? rideResponse.getDriverDetails().getPhoto() : (String) null)
                                 .placeholder(driverPhotoExists ? R.drawable.na_driver_icon : R.drawable.na_driver_icon_square)
                                 .circleCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(driverImage);
                     } else {
@@ -952,20 +952,20 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             setResult(RESULT_OK, intent);
             finish();
         } else if (isLocalCategory()) {
-            FragmentTransaction fragmentTransaction = fs.b();
+            FragmentTransaction fragmentTransaction = fs.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
             // Local categories send the API category name. Other categories send the raw id plus a
             // flag for outstation service type.
-            fragmentTransaction.a(R.id.container_fragment, ApplyCouponFragment.newInstance(bookingId, toCategoryApiName(categoryId), isCorp, false, cityName), "apply_coupon_fragment");
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.container_fragment, ApplyCouponFragment.newInstance(bookingId, toCategoryApiName(categoryId), isCorp, false, cityName), "apply_coupon_fragment");
+            fragmentTransaction.commit();
         } else {
-            FragmentTransaction fragmentTransaction = fs.b();
+            FragmentTransaction fragmentTransaction = fs.beginTransaction();
             fragmentTransaction
                     .setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            fragmentTransaction.a(R.id.container_fragment,
+            fragmentTransaction.add(R.id.container_fragment,
                     ApplyCouponFragment.newInstance(bookingId, categoryId, isCorp
                             , "outstation".equalsIgnoreCase(rideResponse.getCarDetails() != null ? rideResponse.getCarDetails().getServiceType() : ""), cityName), "apply_coupon_fragment");
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 
@@ -1376,16 +1376,21 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     @Override
     public void onBackPressed() {
-        Fragment applyCouponFragment = getSupportFragmentManager().c("apply_coupon_fragment");
+        Fragment applyCouponFragment = getSupportFragmentManager().findFragmentByTag("apply_coupon_fragment");
         // An open coupon fragment is closed first, and only otherwise does back leave the screen.
         if (applyCouponFragment != null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slidedown, R.anim.slidedown);
             removeFragment(fragmentTransaction, applyCouponFragment);
-            getSupportFragmentManager().p();
+            getSupportFragmentManager().executePendingTransactions();
         } else {
             super.onBackPressed();
         }
+    }
+
+    private void removeFragment(FragmentTransaction fragmentTransaction, Fragment fragment) {
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -1585,7 +1590,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void showCancelDialog(String category) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle cancelBookingArgs = new Bundle();
         CancelReasonMode mode = CancelReasonMode.POST_ALLOTMENT;
         long bookingCreationTime = rideResponse.getBookingDetails().getBookingCreatedAt();
@@ -1635,8 +1640,8 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
 
 
-        if (appComponent.getConfiguration().getBookingCancelReasons() != null) {
-            ArrayList<String> cancelReasons = (ArrayList<String>) com.lorvinor.customer.utils.StringUtils.filterCancelReasons(appComponent.getConfiguration().getBookingCancelReasons(),
+        if (appComponent.getAppConfig().getBookingCancelReasons() != null) {
+            ArrayList<String> cancelReasons = (ArrayList<String>) com.lorvinor.customer.utils.StringUtils.filterCancelReasons(appComponent.getAppConfig().getBookingCancelReasons(),
                     getReasonCategory(), mode);
             // An empty filtered list is not sent, which leaves the dialog to its own defaults.
             if (cancelReasons != null && cancelReasons.size() > 0) {
@@ -1788,11 +1793,11 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     //Callback for apply coupon Fragment
     @Override
     public void onCouponSelected(final String couponCode, String couponImage) {
-        Fragment applyCouponFragment = getSupportFragmentManager().c("apply_coupon_fragment");
+        Fragment applyCouponFragment = getSupportFragmentManager().findFragmentByTag("apply_coupon_fragment");
         if (applyCouponFragment != null) {
-            FragmentTransaction fragmentTrans = getSupportFragmentManager().b();
-            fragmentTrans.d(applyCouponFragment);
-            fragmentTrans.a();
+            FragmentTransaction fragmentTrans = getSupportFragmentManager().beginTransaction();
+            fragmentTrans.remove(applyCouponFragment);
+            fragmentTrans.commit();
 
         }
         couponLabel.setText(getString(R.string.coupon_applied));
@@ -1856,7 +1861,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     @Override
-    public void onKnowMoreClicked(String url) {
+    public void onNoteClick(String url) {
         WebLauncher.open(this, url, null);
     }
 
@@ -2413,15 +2418,15 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     public void onAddOnCtaClicked(AddOnCardInfo addOn) {
         // Insurance cards open the email dialog. Any other card needs a CTA URL and opens it with
         // the screen and category appended.
-        if ("insurance".equalsIgnoreCase(addOn.type)) {
-            showInsuranceEmailDialog(addOn.cartId, addOn.orderId);
+        if ("insurance".equalsIgnoreCase(addOn.getType())) {
+            showInsuranceEmailDialog(addOn.getCartId(), addOn.getOrderId());
             analyticsTracker.trackInsuranceClicked();
         }
-        else if (StringUtils.isValid(addOn.ctaUrl)) {
-            if ("donation".equalsIgnoreCase(addOn.type)) {
+        else if (StringUtils.isValid(addOn.getCtaUrl())) {
+            if ("donation".equalsIgnoreCase(addOn.getType())) {
                 analyticsTracker.trackDonationClicked();
             }
-            Uri launchUri = Uri.parse(addOn.ctaUrl)
+            Uri launchUri = Uri.parse(addOn.getCtaUrl())
                     .buildUpon()
                     .appendQueryParameter("app_from_screen", "your_rides")
                     .appendQueryParameter("car_category", categoryId)
