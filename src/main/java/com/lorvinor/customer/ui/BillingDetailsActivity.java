@@ -956,14 +956,14 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
             // Local categories send the API category name. Other categories send the raw id plus a
             // flag for outstation service type.
-            fragmentTransaction.add(R.id.container_fragment, ApplyCouponFragment.newInstance(bookingId, toCategoryApiName(categoryId), isCorp, false, cityName), "apply_coupon_fragment");
+            fragmentTransaction.add(R.id.container_fragment, ApplyCouponFragment.newTrackRideBookingFragment(bookingId, toCategoryApiName(categoryId), isCorp, false, cityName), "apply_coupon_fragment");
             fragmentTransaction.commit();
         } else {
             FragmentTransaction fragmentTransaction = fs.beginTransaction();
             fragmentTransaction
                     .setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
             fragmentTransaction.add(R.id.container_fragment,
-                    ApplyCouponFragment.newInstance(bookingId, categoryId, isCorp
+                    ApplyCouponFragment.newTrackRideBookingFragment(bookingId, categoryId, isCorp
                             , "outstation".equalsIgnoreCase(rideResponse.getCarDetails() != null ? rideResponse.getCarDetails().getServiceType() : ""), cityName), "apply_coupon_fragment");
             fragmentTransaction.commit();
         }

@@ -993,7 +993,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
                 // Message 1000 is queued 2 s after every success, even when drop suggestions are
                 // disabled.
-                messageHandler.sendEmptyMessageDelayed(1000, 2000L);
+                bookingHandler.sendEmptyMessageDelayed(1000, 2000L);
             }
         };
         notificationCountListener = new NotificationCountListener() {
@@ -1065,7 +1065,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
                 // The offline error is shown only for India sessions while the fragment is added
                 // and resumed.
-                if (isOffline() && appSession.getSession().isIndia() && isAdded() && isResumed()) {
+                if (isOffline2() && appSession.getSession().isIndia() && isAdded() && isResumed()) {
                     showErrorState("no internet");
                 }
             }
@@ -1120,7 +1120,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     Message msg = Message.obtain();
                     msg.what = 2002;
                     msg.obj = categoryDetails;
-                    messageHandler.sendMessage(msg);
+                    bookingHandler.sendMessage(msg);
                 }
                 if (appSession.getSession().isShowToolTipOnLocationButton() && locationButton.isLevelZero()
                         && bottomFragment.canShowHeader() && bottomContainer.getVisibility() == View.VISIBLE
@@ -1550,7 +1550,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 || toolbar.hasOutstationTab() && appSession.getAppConfig().shouldShowOutstationIntro()
                 || toolbar.hasDriveTab() && appSession.getAppConfig().shouldShowDriveIntro()
         )) {
-            handler.sendEmptyMessage(6);
+            bookingHandler.sendEmptyMessage(6);
         }
     }
 
@@ -1763,8 +1763,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * after the screen is ready.
      */
     private void removeTimerMessages() {
-        handler.removeMessages(2);
-        handler.removeMessages(3);
+        bookingHandler.removeMessages(2);
+        bookingHandler.removeMessages(3);
     }
 
     /**
@@ -2041,7 +2041,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (configResponse != null && configResponse.getGpsTimeout() != 0) {
                 gpsTimeoutMillis = configResponse.getGpsTimeout() * 1000;
             }
-            handler.sendEmptyMessageDelayed(2, gpsTimeoutMillis);
+            bookingHandler.sendEmptyMessageDelayed(2, gpsTimeoutMillis);
         }
 
         splashTimeoutMillis = 6000;
@@ -2054,7 +2054,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             splashTimeoutMillis = gpsTimeoutMillis + 2000;
         }
 
-        handler.sendEmptyMessageDelayed(3, splashTimeoutMillis);
+        bookingHandler.sendEmptyMessageDelayed(3, splashTimeoutMillis);
         OLog.e("Exiting splash timers set");
     }
 
@@ -2857,7 +2857,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // With price animation on, the flow is only prepared here and showDropFlow is not
             // called on this path.
             if (appSession.getConfig().isPriceAnimationEnabled()) {
-                handler.sendEmptyMessage(2001);
+                bookingHandler.sendEmptyMessage(2001);
                 bottomFragment.prepareDropFlow();
             } else {
                 bottomFragment.prepareDropFlow();
@@ -3049,7 +3049,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void onVisibleRefresh() {
-        if (isVisible() && !isOfflineMode()) {
+        if (isVisible() && !isOffline2()) {
             // The skip flag is used up only when a previous fetch time exists, and the time is
             // then kept. In every other case the time goes back to -1.
             if (SessionFlags.skipNextRefresh && lastCabInfoTime > 0) {
@@ -3212,7 +3212,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public void applyPickupPinState() {
-        setBookingMode(isOfflineMode());
+        setBookingMode(isOffline2());
     }
 
     @Override
@@ -3418,7 +3418,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (hasReceivedCategories) {
             openDropSearchIfDeepLink();
         } else {
-            this.handler.postDelayed(() -> openDropSearchIfDeepLink(), 4_000);
+            this.bookingHandler.postDelayed(() -> openDropSearchIfDeepLink(), 4_000);
         }
     }
 
@@ -3598,6 +3598,16 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public boolean isRetryLimitReached() {
         // True from the third retry onward: a count of 3 or more.
         return retryCount >= 3;
+    }
+
+    /** Whether no retry screen stands in the child fragments under TAG_RETRY_FRAGMENT. */
+    private boolean isRetryFragmentAbsent() {
+        return getChildFragmentManager().findFragmentByTag(TAG_RETRY_FRAGMENT) == null;
+    }
+
+    /** Whether the zones of the pickup area are shown on the map. */
+    private boolean isZoneViewShown() {
+        return zoneManager.isZoneVisible();
     }
 
     public boolean isOffline2() {
@@ -4068,7 +4078,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         mapCenterProvider.start();
         cabInfoParser2 = new DisplayHelper(mainActivity.getWindowManager().getDefaultDisplay());
         // Message 1001 is posted 5000 ms after creation.
-        messageHandler.sendEmptyMessageDelayed(1001, 5000L);
+        bookingHandler.sendEmptyMessageDelayed(1001, 5000L);
         registerConfigObserver();
         cameraUpdateSource = new CameraUpdateSource(getActivity(), app, "Booking");
         bottomFragment.setCameraUpdateSource(cameraUpdateSource);
@@ -4132,7 +4142,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // so bottomFragment must be set by then.
                 if (CircleRevealView.TYPE.REVEAL_OUT == revealState) {
                     searchPanel.setSearchBarVisibility(View.VISIBLE);
-                    handler.sendEmptyMessage(5);
+                    bookingHandler.sendEmptyMessage(5);
                 }
                 circleRevealView.setVisibility(View.GONE);
                 bottomFragment.setInteractionEnabled(true);
@@ -4166,7 +4176,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         updateSplashProgress();
                     } else {
                         hideSplashLogo();
-                        handler.sendEmptyMessageDelayed(1, 700L);
+                        bookingHandler.sendEmptyMessageDelayed(1, 700L);
                         if (animatorSet == null) {
                             createSplashAnimatorSet();
                         }
@@ -4261,7 +4271,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         circleRevealView.setOnViewRevealedListener(null);
         // Removing pending messages keeps delayed splash messages, such as the one posted after
         // 700 ms, from reaching a destroyed view.
-        handler.removeCallbacksAndMessages(null);
+        bookingHandler.removeCallbacksAndMessages(null);
         countDownTimer.cancel();
         panelAnimatorSet.removeAllListeners();
         if (animatorSet != null) {
@@ -4295,7 +4305,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     public void onEventMainThread(ConnectivityChangedEvent connectivityEvent) {
         boolean isConnected = connectivityEvent.isConnected();
-        if (!isConnected && !isOfflineModeOn()) {
+        if (!isConnected && !isOffline2()) {
             analyticsTracker.trackConnectionLost();
         }
         onDataConnectivityChanged(isConnected);
@@ -4336,7 +4346,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 && zoneManager.isInsideZone(pickupLocation.getLatLng())
                 && searchPanel.getSearchMode() == 0
                 && !isDetachedFromView
-                && !isOfflineModeOn()) {
+                && !isOffline2()) {
             searchPanel.showZoneMarkers();
         } else {
             searchPanel.hideZoneMarkers();
@@ -4514,7 +4524,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         appSession.cancelRequests("SearchFragmentLogTag");
 
         unregisterCabInfoObserver();
-        handler.removeCallbacksAndMessages(null);
+        bookingHandler.removeCallbacksAndMessages(null);
         // The reveal animation is cancelled only if the map never loaded; otherwise it is left to
         // finish.
         if (!isMapLoaded) {
@@ -4942,7 +4952,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     CircleRevealView.TYPE.REVEAL_OUT == revealState) {
                 // With payment capture pending on a revealed-out booking, message 5 is sent after
                 // 700 ms.
-                messageHandler.sendEmptyMessageDelayed(5, 700L);
+                bookingHandler.sendEmptyMessageDelayed(5, 700L);
             }
         }
     }
@@ -7172,7 +7182,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void runZoneCheck(Runnable onCheckComplete) {
         // Any failed precondition returns without running onCheckComplete, so callers cannot rely
         // on it always being called.
-        if (searchBar.getMode() != 0 || !isMapReady || zoneController == null || isBookingInProgress || isOffline()) {
+        if (searchBar.getMode() != 0 || !isMapReady || zoneController == null || isBookingInProgress || isOffline2()) {
             return;
         }
         zoneController.refresh();
@@ -7488,7 +7498,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             searchContainer.removeAllViews();
             // In offline mode the offline panel is installed instead of the one passed in. A null
             // panel leaves the current search panel unchanged.
-            if (isOfflineMode()) {
+            if (isOffline2()) {
                 this.searchPanel = offlineSearchPanel;
             } else {
                 this.searchPanel = panel;
@@ -7528,7 +7538,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onLocationUpdated(LocationData data) {
         // The Food Panda entry appears only when it is available, the screen is online, and no
         // confirmation is showing. In every other case it is hidden.
-        if (isFoodPandaAvailable && !isOfflineMode() && !isConfirmationShown()) {
+        if (isFoodPandaAvailable && !isOffline2() && !isConfirmationShown()) {
             bottomFragment.showFoodPandaEntry(data);
         } else {
             bottomFragment.hideFoodPandaEntry();
@@ -7560,7 +7570,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         BaseCategory category = findCategory(categoryId);
         // A scheduled ride (not ride-now) in offline mode shows no confirmation. rideRequest is
         // still stored before returning.
-        if (!this.rideRequest.isRideNow() && isOfflineMode()) {
+        if (!this.rideRequest.isRideNow() && isOffline2()) {
             return;
         }
         if (isEmbeddedCategory(categoryId)) {
@@ -7573,7 +7583,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 config.getCityBaseCarModelDetails(categoryId);
             }
             // Offline mode uses the offline confirmation fragment, and this is logged separately.
-            if (isOfflineMode()) {
+            if (isOffline2()) {
                 analyticsTracker.logOfflineConfirmation(categoryId);
                 replaceSubPanel(OfflineConfirmationFragment.newInstance(categoryId, confirmation));
             } else {
@@ -7850,7 +7860,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             Message message = Message.obtain();
             message.what = 2002;
             message.obj = categories;
-            messageHandler.sendMessageDelayed(message, dropSuggestionDelay);
+            bookingHandler.sendMessageDelayed(message, dropSuggestionDelay);
         }
     }
 
