@@ -877,7 +877,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 OLog.info("Running Cab update");
                 if (mapController.isReady()) {
-                    requestCabInfo(getCurrentPickupLatLng());
+                    requestCabInfo(getMapPickupLatLng());
                 }
                 if (uiHandler != null) {
                     uiHandler.postDelayed(this, refreshIntervalMillis);
@@ -1437,7 +1437,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             isMapMoveEnabled = true;
         }
 
-        if (isZoneViewShown()) {
+        if (isZoneShown()) {
             if (isPickupPending) {
                 zoneManager.hidePickupPoints();
             } else {
@@ -1501,7 +1501,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             // Inside a displayed zone, the camera zooms to the whole zone and the
                             // pickup counts as resolved. Outside, the normal map-moved handling
                             // runs.
-                            if (isZoneViewShown() && zoneManager.isInsideZone(new LatLng(mUserCurrentLocation.getLatitude(), mUserCurrentLocation.getLongitude()))) {
+                            if (isZoneShown() && zoneManager.isInsideZone(new LatLng(mUserCurrentLocation.getLatitude(), mUserCurrentLocation.getLongitude()))) {
                                 zoneManager.zoomToZone(-1.0f, (moveState, loc) -> BookingFragment.this.onMapMoved(moveState));
                                 setPickupResolved(true);
                             } else {
@@ -1509,7 +1509,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                 BookingFragment.this.onMapMoved(zoomState);
                             }
 
-                            if (dropRippleHelper != null && dropRippleHelper.isSelected() && !isZoneViewShown()) {
+                            if (dropRippleHelper != null && dropRippleHelper.isSelected() && !isZoneShown()) {
                                 dropMarker = dropRippleHelper.setSelected(false);
                             }
                             isFareUpdated = false;
@@ -1693,7 +1693,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         isActivityPaused = true;
 
-        if (isZoneViewShown()) {
+        if (isZoneShown()) {
             cancelPanelAnimations();
             if (zoneManager.isZoneIntroRequired() && isFpIntroNeeded()) {
                 EventBus.getDefault().post(new BookingScreenEvent(4224));
@@ -1737,7 +1737,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * every path, including when nothing was applied.
      */
     private void applySuggestedPickup() {
-        if (!isZoneViewShown() && !appSession.getAppConfig().isCustomPickupLocationAvailable() &&
+        if (!isZoneShown() && !appSession.getAppConfig().isCustomPickupLocationAvailable() &&
                 cabInfo.suggestPickupLat != null && cabInfo.suggestPickupLng != null) {
             // The suggested coordinates arrive as strings and are parsed here.
             LatLng pickUpSuggessLatLng = new LatLng(Double.valueOf(cabInfo.suggestPickupLat),
@@ -1896,7 +1896,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 searchPanel.animateVisibility(View.VISIBLE, 150);
                 isSheetAnimating = false;
                 if (!isCategoryLocked) {
-                    if (!isZoneViewShown() || "ZONE_TYPE_FLAT_FARE".equals(zoneManager.getZoneType()) || !zoneManager.isInsideZone(mapController.getCameraTarget()) || searchPanel.getMode() != 0 || searchPanel.isEditing()) {
+                    if (!isZoneShown() || "ZONE_TYPE_FLAT_FARE".equals(zoneManager.getZoneType()) || !zoneManager.isInsideZone(mapController.getCameraTarget()) || searchPanel.getMode() != 0 || searchPanel.isEditing()) {
                         searchPanel.setPickupHintVisible(false);
                     }
                     if (!isBottomFragmentShown) {
@@ -1934,7 +1934,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         analyticsTracker.onBookingScreenLaunched();
         isBookingScreenReady = true;
 
-        if (isPowerSaveMode()) {
+        if (isPowerSaveEnabled()) {
             showBookingScreenElements();
         }
 
@@ -1947,7 +1947,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean isIdleState() {
-        return !isPowerSaveMode() && bookingState == 0;
+        return !isPowerSaveEnabled() && bookingState == 0;
     }
 
     private void onResumeBooking() {
@@ -2287,7 +2287,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * stays queued.
      */
     private void resetPolling() {
-        stopPolling();
+        stopCabInfoPolling();
         pollingHandler.removeMessages(2005);
         pollingHandler.sendMessage(buildCabInfoMessage());
     }
@@ -2410,7 +2410,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             && !this.appSession.getUserInfo().isOfflineValid()) {
                 this.onServerAvailabilityChanged(false);
             } else if (this.appSession.getSessionInfo().getAppState() != AppState.OFFLINE_STATE) {
-                this.onDataConnectivityChanged(false);
+                this.onConnectivityChanged(false);
             }
             this.analyticsTracker.trackServerError("unable to reach server");
         }
@@ -2425,7 +2425,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.bottomConstraintLayout.setVisibility(8);
             this.bottomConstraintLayout = null;
             setMapControlsVisible(false);
-            this.onDataConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.getContext()));
+            this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.getContext()));
         }
     }
 
@@ -2492,7 +2492,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             final EtaSuggestion etaSuggestion = getEtaSuggestion();
             if (etaSuggestion != null) {
                 final LatLng target = new LatLng(etaSuggestion.getLatitude(), etaSuggestion.getLongitude());
-                LatLng cabPosition = getCurrentLatLng();
+                LatLng cabPosition = getProviderLatLng();
                 // A suggested pickup takes precedence over the current position.
                 final LatLng pickupCenter = this.mapCenterProvider.getSuggestedPickup(null);
                 if (pickupCenter != null) {
@@ -2583,13 +2583,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * The state check makes the switch happen once, so onDataConnectivityChanged(false) does not
+     * The state check makes the switch happen once, so onConnectivityChanged(false) does not
      * repeat for every failed retry.
      */
     private void switchToOfflineState() {
         if (this.isRetryLimitReached() && this.appSession.getSessionInfo().getAppState() != AppState.OFFLINE_STATE) {
             this.appSession.getSessionInfo().setAppState(AppState.OFFLINE_STATE);
-            this.onDataConnectivityChanged(false);
+            this.onConnectivityChanged(false);
         }
     }
 
@@ -3083,7 +3083,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             showLocationPermissionOverlay();
         }
 
-        analyticsTracker.trackLocation(getCurrentLatLng());
+        analyticsTracker.trackLocation(getProviderLatLng());
         showMapFrame();
         setPickupAvailable(appSession.getConfig().isCustomPickupLocationAvailable() || locationButton.isLocationAvailable());
         checkLocationStatus();
@@ -3605,11 +3605,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         return getChildFragmentManager().findFragmentByTag(TAG_RETRY_FRAGMENT) == null;
     }
 
-    /** Whether the zones of the pickup area are shown on the map. */
-    private boolean isZoneViewShown() {
-        return zoneManager.isZoneVisible();
-    }
-
     public boolean isOffline2() {
         // appSession is assigned in onCreate, so this must not be called before then.
         return AppState.OFFLINE_STATE == appSession.getSession().getAppState();
@@ -3708,7 +3703,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void refreshDropMarker() {
         removeDropMarker();
         // In zone view the drop marker stays removed even when a drop is set.
-        if (shouldShowDropMarker() && !isZoneViewShown()) {
+        if (shouldShowDropMarker() && !isZoneShown()) {
             dropMarker = addDropMarker();
         }
     }
@@ -3932,7 +3927,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 mapCenterProvider.reset();
                 currentLocationData.getLatLng();
                 LatLng selectedLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                if (isZoneViewShown()) {
+                if (isZoneShown()) {
                     zoneManager.setUserInZone(zoneManager.isInZone(selectedLocation));
                 }
                 if (searchPanel.getSearchType() == 0) {
@@ -3966,7 +3961,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         public void onMoveFinished(MapMovedState movedState, LatLng latLng) {
                             // Zone handling runs only if the fragment is still attached to its
                             // view. The map may finish moving after the user has left this screen.
-                            if (BookingFragment.this.isZoneViewShown() &&
+                            if (BookingFragment.this.isZoneShown() &&
                                     BookingFragment.this.zoneManager.isInZone(BookingFragment.this.mapController.getCenter())
                                     && !BookingFragment.this.isDetachedFromView) {
                                 BookingFragment.this.zoneManager.showZone(BookingFragment.this.zoneManager.getCurrentZone(), false, new Runnable() {
@@ -4308,7 +4303,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (!isConnected && !isOffline2()) {
             analyticsTracker.trackConnectionLost();
         }
-        onDataConnectivityChanged(isConnected);
+        onConnectivityChanged(isConnected);
     }
 
     @Override
@@ -4358,7 +4353,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 && !appSession.getSessionState().isOffline()
                 && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
             appSession.getSessionState().setAppState(AppState.OFFLINE_STATE);
-            onDataConnectivityChanged(false);
+            onConnectivityChanged(false);
         }
 
         blankView.setVisibility(View.GONE);
@@ -4376,7 +4371,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         OLog.debug("iscabinfo triggered " + appSession.getSessionState().isCabInfoTriggered());
         if ((getChildFragmentManager().findFragmentById(R.id.container_sub_panel) != null
-                && isAnyBottomPanelShown()
+                && isBottomPanelShown()
                 && isRetryFragmentAbsent())) {
             refreshBottomPanel();
         }
@@ -4438,7 +4433,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         } else if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
             markerImageView.setPinDrawable(R.drawable.ola_location);
-            onDataConnectivityChanged(true);
+            onConnectivityChanged(true);
         } else {
             markerImageView.setPinDrawable(R.drawable.offline_map_marker);
             markerImageView.setPinVisibility(View.VISIBLE);
@@ -4545,7 +4540,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public int getSelectedZoneId() {
-        LatLng latLng = getCurrentPickupLatLng();
+        LatLng latLng = getMapPickupLatLng();
         // A null pickup LatLng skips the outside-zone check. Outside an existing zone the result
         // is -1. Otherwise it is the selected zone's id, falling back to defaultZoneId when no
         // zone is selected.
@@ -4666,7 +4661,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (appSession.getOfflineConfig().isOfflineValid()
                 && !appSession.getSessionState().isOffline()
                 && isOfflineFlow()) {
-            onDataConnectivityChanged(false);
+            onConnectivityChanged(false);
         }
 
         confirmationShown = false;
@@ -4714,7 +4709,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (searchPanel != null) {
                 pickupLocation = new LocationData(deepLinkPickupLocation.getAddress(), pickupLatLng);
                 // The zone check runs only while the zone view is shown.
-                boolean isPickupServed = isZoneViewShown() && zoneManager.isInsideZone(pickupLatLng);
+                boolean isPickupServed = isZoneShown() && zoneManager.isInsideZone(pickupLatLng);
                 if (isPickupServed) {
                     // Inside a served zone the pickup snaps to the selected pickup point. Its
                     // coordinates and name replace the deep-link values, so both the return value
@@ -4963,7 +4958,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void onServerAvailabilityChanged(boolean z) {
         OLog.debug("Server availability changed. Available? - " + z);
-        if (!isAnyBottomPanelShown()) return;
+        if (!isBottomPanelShown()) return;
         if (appSession.getConfiguration().isOfflineValid() && !appSession.getSessionInfo().isOffline() && circleRevealView.getVisibility() == View.GONE) {
             bottomFragment.showOfflineBanner(true);
         }
@@ -6065,7 +6060,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void onConnectivityChanged(boolean bl2) {
         OLog.debug("Received DataConnectivityEvent. Connected? - " + bl2);
         // With no bottom panel on screen, connectivity changes are ignored entirely.
-        if (!this.isAnyBottomPanelShown()) {
+        if (!this.isBottomPanelShown()) {
             return;
         }
         // The failure banner appears for offline-eligible users whose session is not yet offline,
@@ -6085,7 +6080,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 if (this.appSession.getSessionState().isBookingScreenFirstLaunch()) {
                     this.startSplashTimers();
                     this.panelAnimatorSet.addListener(this.panelAnimatorListener);
-                    if (this.isPowerSaveMode()) {
+                    if (this.isPowerSaveEnabled()) {
                         this.mapPointer.setPinVisibility(0);
                     } else {
                         this.logoImage.setImageResource(R.drawable.ic_splash_logo);
@@ -6144,7 +6139,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.bookingReset = true;
             this.resetBookingState();
             this.dismissPopups();
-            this.stopPolling();
+            this.stopCabInfoPolling();
             this.uiHandler.removeMessages(2005);
             this.mainActivity.hideOverlays();
             this.updateCategorySelection(-1);
@@ -6223,7 +6218,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.resetBookingState();
         this.dismissPopups();
         this.hideTooltip();
-        this.stopPolling();
+        this.stopCabInfoPolling();
         this.uiHandler.removeMessages(2005);
         this.mainActivity.hideOverlays();
         this.updateCategorySelection(-1);
@@ -6459,7 +6454,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else {
             this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isConnected(this.getContext()));
         }
-        if (this.isAnyBottomPanelShown() && this.isRetryFragmentAbsent()) {
+        if (this.isBottomPanelShown() && this.isRetryFragmentAbsent()) {
             this.updateLocationUi();
             if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled()) {
                 this.hideNoLocationOverlay();
@@ -6486,7 +6481,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 return;
             }
             this.hideProgressView();
-            this.stopPolling();
+            this.stopCabInfoPolling();
             this.setCabPanelHidden(true);
             this.bottomContainer2.setVisibility(8);
             this.mapController.setZoomLocked(true);
@@ -7166,7 +7161,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         .equals(infoData.type)) {
                     // Flat-fare intros are tracked as inside or nearby by the current position,
                     // not by the pickup.
-                    bookingAnalytics.trackFlatFareZone(zoneController.getZoneName(), zoneController.isInsideZone(getCurrentLatLng())
+                    bookingAnalytics.trackFlatFareZone(zoneController.getZoneName(), zoneController.isInsideZone(getProviderLatLng())
                             ? "Inside zone" : "Nearby zone");
                 }
             }
@@ -7265,7 +7260,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void onBookingError(String errorCode, String displayMsg, String header, boolean fromUserAction) {
-        LatLng currentLatLng = getCurrentLatLng();
+        LatLng currentLatLng = getProviderLatLng();
         // Tracked first, before the out-of-area branch clears booking and location state.
         bookingAnalytics.trackBookingError(errorCode, displayMsg, bookingResponse, pickupEta, pickupSource, currentLatLng, fromUserAction);
         if ("LOCATION_OUT_OF_SERVICE_AREA".equalsIgnoreCase(errorCode)) {
@@ -7439,7 +7434,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
             // The zone view is reset when no zone view is shown, or when the pickup has moved
             // outside the current zone.
-            if (!isZoneViewShown() || !zoneManager.containsLocation(pickupLocation.getLatLng())) {
+            if (!isZoneShown() || !zoneManager.containsLocation(pickupLocation.getLatLng())) {
                 resetZoneView();
             }
             BaseCategory category = findCategory(this.selectedCategory.getId());
