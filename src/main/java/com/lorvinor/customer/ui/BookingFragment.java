@@ -1382,7 +1382,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             controller.moveCamera(builder.build());
             // The button state is updated right away, without waiting for the camera move to
             // finish.
-            updateLocationButtonState(true);
+            updateLocationButton(true);
         }
     }
 
@@ -1478,7 +1478,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * pickup point, the camera stays put and only the flags are reset.
      */
     private void centerOnCurrentLocation() {
-        if (!isPanelExpandedState() && getChildFragmentManager().getBackStackEntryCount() == 1) {
+        if (!isSubPanelExpanded() && getChildFragmentManager().getBackStackEntryCount() == 1) {
             Location mUserCurrentLocation = appSession.getCurrentLocation();
             collapseBottomPanel();
             LatLng latLng = null;
@@ -1524,7 +1524,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 setPickupFlags(false);
             }
         } else {
-            collapseActivePanel();
+            collapseActivePanels();
         }
     }
 
@@ -2173,7 +2173,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             mapController.setRefreshRequired(true);
         }
         disableNavigationClick();
-        setNotificationButton(false);
+        updateNotificationButton(false);
         searchPanel.setSearchEnabled(false);
         EventBus.getDefault().post(new CabInfoRequestEvent());
     }
@@ -2910,7 +2910,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             return;
         }
         toolbar.setEnabled(true);
-        setNotificationButton(true);
+        updateNotificationButton(true);
         boolean isActiveSelect = appSession.getSession().isActiveSelect();
         if (isActiveSelect) {
             showSelectToolbar();
@@ -5012,7 +5012,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             showOfflineNoLocationError();
             return;
         }
-        if (!hasOfflineHash()) {
+        if (!hasOfflineHashSet()) {
             analyticsTracker.trackEvent("authfailure_screen_offline_shown");
             showOfflineNoHashError();
             return;
@@ -5141,7 +5141,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Nothing is requested for a null pickup or the default location.
      */
     private void requestCabInfo(LatLng pickupLocation) {
-        if (pickupLocation != null && !isAtDefaultLocation(pickupLocation)) {
+        if (pickupLocation != null && !isDefaultLocation(pickupLocation)) {
             // App launch time is tracked only for the first cab info and only while its timer
             // runs. The first-cab-info flag is cleared only in that case.
             if (appSession.getSessionInfo().isFirstCabInfo()) {
@@ -5395,7 +5395,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             toolbar.setHeaderClickListener(null);
             toolbar.setEnabled(false);
             toolbar.dismissPrompts();
-            setNotificationButton(false);
+            updateNotificationButton(false);
             locationButton.setVisibility(View.GONE);
             setBottomViewVisibility(View.GONE);
             setSnackBarVisibility(false);
@@ -6000,7 +6000,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onPanelStateChanged(int newState) {
         // Tooltips are dismissed before the new state is applied.
-        dismissTooltips();
+        dismissTooltip();
         applyPanelState(newState);
     }
 
@@ -7806,7 +7806,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onCloseClicked() {
                     tracker.onDismissed();
-                    BookingFragment.this.setSnackBarVisible(false);
+                    BookingFragment.this.setSnackBarVisibility(false);
                     // Closing the banner removes its offset and restores the map padding to
                     // mapPaddingBottom.
                     BookingFragment.this.snackBarOffset = 0;
@@ -7819,7 +7819,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             snackBar.setScreenName(TAG);
             // The snack bar becomes visible only while the bottom panel is visible.
             if (bottomFragment.isPanelVisible()) {
-                setSnackBarVisible(true);
+                setSnackBarVisibility(true);
             }
         }
     }
