@@ -946,9 +946,9 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             // and cross-sell text are logged.
             if (buttonList != null && !buttonList.isEmpty()) {
                 metaData.put("Number of CTAs", String.valueOf(retryErrorData.getRetryButtonList().size()));
-                metaData.put("First_button_type", buttonList.get(0).mButtonText);
+                metaData.put("First_button_type", buttonList.get(0).getMButtonText());
                 if (buttonList.size() > 1) {
-                    metaData.put("Second_button_type", buttonList.get(1).mButtonText);
+                    metaData.put("Second_button_type", buttonList.get(1).getMButtonText());
                 }
             } else {
                 metaData.put("First_button_type", retryErrorData.getButtonText());

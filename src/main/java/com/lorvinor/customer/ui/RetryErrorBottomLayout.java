@@ -31,9 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import yoda.analytics.Analytics;
-import debounce.click.ClickDebouncer;
-import debounce.click.ClickDispatcher;
-import debounce.click.DebounceClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 import com.squareup.phrase.Phrase;
 
 import yoda.booking.model.ButtonDetails;
@@ -358,7 +356,7 @@ public class RetryErrorBottomLayout extends LinearLayout
         TextView btnView = null;
         TextView textView;
         if (retryButton != null) {
-            switch (retryButton.mButtonType) {
+            switch (retryButton.getMButtonType()) {
                 case 3: {
                     // The default fare info is used in the tracking below when there is no
                     // category list to price.
@@ -372,7 +370,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     textView = (TextView) view.findViewById(R.id.dq_card_book_any);
                     TextView subTextView = (TextView) view.findViewById(R.id.dq_card_sub_title);
                     textView.setOnClickListener(this);
-                    textView.setText(retryButton.mButtonText);
+                    textView.setText(retryButton.getMButtonText());
                     primaryTextView.setText(bookAnyCabData.title);
                     ArrayList<String> arrayList = bookAnyCabData.mCategoryList;
                     // The tag is set only when there are categories to book, so without them a
@@ -425,7 +423,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     view = layoutInflater.inflate(R.layout.try_again, null, false);
                     btnView = (TextView) view.findViewById(R.id.try_again);
                     btnView.setOnClickListener(this);
-                    btnView.setText(retryButton.mButtonText);
+                    btnView.setText(retryButton.getMButtonText());
                     trackButtonShown("try_again_shown");
                     break;
                 }
@@ -433,7 +431,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     view = layoutInflater.inflate(R.layout.choose_another_ride, null, false);
                     btnView = (TextView) view.findViewById(R.id.choose_another_ride);
                     btnView.setOnClickListener(this);
-                    btnView.setText(retryButton.mButtonText);
+                    btnView.setText(retryButton.getMButtonText());
                     trackButtonShown("choose_another_ride_shown");
                     break;
                 }
@@ -441,7 +439,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     view = layoutInflater.inflate(R.layout.cross_sell_layout, null, false);
                     btnView = (TextView) view.findViewById(R.id.cross_sell_action_text_view);
                     btnView.setOnClickListener(this);
-                    btnView.setText(retryButton.mButtonText);
+                    btnView.setText(retryButton.getMButtonText());
                     break;
                 }
                 // Keeps a reference to the button and its original text so that the in-progress
@@ -458,7 +456,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                             .orElse(context.getString(R.string.book_notify_title)));
                     subTextView.setText(SafeGetter.get(() -> data.btnSubText)
                             .orElse(context.getString(R.string.book_notify_sub_title)));
-                    buttonText = retryButton.mButtonText;
+                    buttonText = retryButton.getMButtonText();
                     bookNotifyButton.setText(buttonText);
                     bookNotifyButton.setTag(6);
                     bookNotifyButton.setOnClickListener(this);
@@ -477,7 +475,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                             .orElse(context.getString(R.string.book_notify_title)));
                     subTextView.setText(SafeGetter.get(() -> data.btnSubText)
                             .orElse(context.getString(R.string.book_notify_sub_title)));
-                    textView.setText(retryButton.mButtonText);
+                    textView.setText(retryButton.getMButtonText());
                     textView.setTag(7);
                     textView.setOnClickListener(this);
                     view = mNotifyView;
@@ -489,7 +487,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     TextView titleTv = view.findViewById(R.id.bottom_card_title_text_view);
                     TextView subTextView = view.findViewById(R.id.bottom_card_sub_title_text_view);
                     TextView selectButton = view.findViewById(R.id.bottom_card_action_text_view);
-                    selectButton.setText(retryButton.mButtonText);
+                    selectButton.setText(retryButton.getMButtonText());
                     selectButton.setOnClickListener(this);
                     // The subtitle is applied only when a title is present.
                     if (StringUtils.isNotEmpty(errorData.getJoinSelectText())) {
@@ -574,17 +572,17 @@ public class RetryErrorBottomLayout extends LinearLayout
     }
 
     /**
-     * Clicks arrive through onClick and ClickDispatcher, and the action itself runs in
+     * Clicks arrive through onClick and the listeners' shared gate, and the action itself runs in
      * deBounceOnClick.
      */
     @Override
-    public void debounceClick(View v) {
-        ClickDebouncer.debounceClick(this, v);
+    public void lifeCycleOnClick(View v) {
+        DebounceClickListener.super.lifeCycleOnClick(v);
     }
 
     @Override
     public void onClick(View v) {
-        ClickDispatcher.dispatch(this, v);
+        DebounceClickListener.super.onClick(v);
     }
 
 }

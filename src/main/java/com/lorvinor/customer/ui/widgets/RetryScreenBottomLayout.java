@@ -304,7 +304,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
             if (retryDetails.mRetryButtonsList != null && retryDetails.mRetryButtonsList.size() > 0) {
                 RetryButton button = retryDetails.mRetryButtonsList.get(0);
                 if (button != null) {
-                    ((TextView) (findViewById(R.id.dq_card_book_any))).setText(button.mButtonText);
+                    ((TextView) (findViewById(R.id.dq_card_book_any))).setText(button.getMButtonText());
                 }
                 if (retryDetails.mBookAnyData != null) {
                     if (StringUtils.hasItems(retryDetails.mBookAnyData.mCategoryList)) {
