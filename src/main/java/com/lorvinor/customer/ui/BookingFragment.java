@@ -18,11 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.appcompat.app.d;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.h0;
+import androidx.lifecycle.Observer;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
@@ -323,7 +322,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         MapHost, SearchBarListener, AppStateListener, AbstractRetryFragment.RetryListener,
         MapReadyListener, MarkerClickListener,
         BookingProfileSelectionFragment.ProfileSelectionListener, TabManager.TabSelectionListener,
-        h0<Location>, BookingProfileSelectionFragment.ProfileChangeListener {
+        Observer<Location>, BookingProfileSelectionFragment.ProfileChangeListener {
 
     /**
      * Keeps the pickup marker in step with map moves, but only while a pickup is pending and the
@@ -472,7 +471,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private boolean isPanelAnimating;
     public HashMap<String, List<CabInfo>> cabsByCategory;
     private Tooltip.e_2 centerTooltip;
-    private d alertDialog;
+    private AlertDialog alertDialog;
     private CabPathTracker cabPathTracker;
     private boolean confirmationShown;
     private CategoryConfig selectedCategory;
@@ -6684,7 +6683,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private String pickupSource = "";
     private boolean hasCabInfo;
     int lastZoneId;
-    private d dialog;
+    private AlertDialog dialog;
     private boolean isRestored;
     private MainActivity activity;
     private BookingAnalytics bookingAnalytics;
@@ -7717,8 +7716,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = ((LayoutInflater) getActivity().getSystemService("layout_inflater"))
                 .inflate(R.layout.dailog_concurrent_booking, null, false);
-        builder.b(view);
-        alertDialog = builder.a();
+        builder.setView(view);
+        alertDialog = builder.create();
         // Empty header or message leaves the layout's own text in place.
         if (!TextUtils.isEmpty(header)) {
             ((TextView) view.findViewById(R.id.header)).setText(header);
