@@ -370,7 +370,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * still outstanding. Both callbacks disarm it, so the flag is true only between arm() and the
      * first callback.
      */
-    private class CameraMoveGuard implements com.google.android.m4b.maps.c.a_2 {
+    private class CameraMoveGuard implements com.google.android.m4b.maps.c_2.a_2 {
         private boolean armed;
 
         @Override
@@ -392,7 +392,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
          * Returns this guard so that one expression can both arm it and pass it as the camera
          * callback.
          */
-        public com.google.android.m4b.maps.c.a_2 arm() {
+        public com.google.android.m4b.maps.c_2.a_2 arm() {
             armed = true;
             return this;
         }
@@ -840,7 +840,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private class CameraAnimationCallback implements com.google.android.m4b.maps.c.a_2 {
+    private class CameraAnimationCallback implements com.google.android.m4b.maps.c_2.a_2 {
         private boolean active;
 
         @Override
@@ -856,7 +856,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        public com.google.android.m4b.maps.c.a_2 activate() {
+        public com.google.android.m4b.maps.c_2.a_2 activate() {
             active = true;
             return this;
         }
