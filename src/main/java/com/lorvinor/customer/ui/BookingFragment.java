@@ -25,7 +25,6 @@ import androidx.lifecycle.Observer;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.address.AddressLookup;
 import com.lorvinor.customer.analytics.BookingAnalytics;
 import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
@@ -86,7 +85,7 @@ import android.graphics.Point;
 import androidx.appcompat.app.AlertDialog;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.lorvinor.customer.address.AddressResolver;
+import com.lorvinor.customer.search.AddressResolver;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.BackgroundLocationConfig;
 import com.lorvinor.customer.app.ForceLogoutCommand;
@@ -231,8 +230,6 @@ import com.bumptech.glide.Glide;
 import com.lorvinor.customer.booking.CabInfoProvider;
 import com.lorvinor.customer.booking.search.SearchCallerTags;
 import com.lorvinor.customer.booking.search.SearchHandler;
-import com.lorvinor.customer.geocoding.AddressQueryTask;
-import com.lorvinor.customer.geocoding.AddressQueryTask.AddressCallback;
 import com.lorvinor.customer.map.utils.MapMovedCallback;
 import com.lorvinor.customer.model.CategoryItem;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
@@ -318,7 +315,7 @@ import quanolor.utils.Safe;
  * Fragment in booking flow
  */
 public class BookingFragment extends Fragment implements View.OnClickListener,
-        BackPressListener, AddressLookup.AddressCallback,
+        BackPressListener, AddressResolver.LocationResultListener,
         MapHost, SearchBarListener, AppStateListener, AbstractRetryFragment.RetryListener,
         MapReadyListener, MarkerClickListener,
         BookingProfileSelectionFragment.ProfileSelectionListener, TabManager.TabSelectionListener,
@@ -440,7 +437,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private SearchLocationType dropSearchType;
     private ProgressDialog pendingProgressDialog;
     String currentCategoryName;
-    private AddressLookup.AddressCallback addressCallback;
+    private AddressResolver.LocationResultListener addressCallback;
     private AppComponent appSession;
     private String impressionId;
     private boolean isMapLoaded;
@@ -5378,7 +5375,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean dropSuggestionPending;
-    private AddressCallback dropAddressListener;
+    private AddressResolver.LocationResultListener dropAddressListener;
     private LatLng suggestedDropLatLng;
     private LatLng suggestedPickupLatLng;
     private ResultCallback bannerView;
@@ -5696,10 +5693,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void queryDropAddress(LatLng latLng) {
 
-        dropAddressListener = new AddressCallback() {
+        dropAddressListener = new AddressResolver.LocationResultListener() {
 
             @Override
-            public void onAddressResult(String resultAddress, LocationData locationData) {
+            public void onLocationResult(String resultAddress, LocationData locationData) {
                 // The geocode result can come back after the fragment has been detached; in that
                 // case it is dropped without touching any state.
                 if (!isAdded())
@@ -5716,7 +5713,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         };
 
-        AddressQueryTask queryAddressDrop = new AddressQueryTask(new Geocoder(getContext(), Locale.getDefault()),
+        AddressResolver queryAddressDrop = new AddressResolver(new Geocoder(getContext(), Locale.getDefault()),
                 latLng, getString(R.string.booking_address_not_found),
                 new WeakReference<>(dropAddressListener));
         WorkerThread.INSTANCE.post("queryDropAddress", queryAddressDrop);
@@ -5760,10 +5757,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // ignored and not queued.
         if (isResumed()) {
             Geocoder geocoder = new Geocoder(mainActivity, Locale.getDefault());
-            AddressQueryTask currentAddress =
-                    new AddressQueryTask(geocoder, latLng,
+            AddressResolver currentAddress =
+                    new AddressResolver(geocoder, latLng,
                             getString(R.string.booking_address_not_found),
-                            new WeakReference<AddressCallback>(this));
+                            new WeakReference<AddressResolver.LocationResultListener>(this));
             // Cancelling with interruption leaves at most one current-address lookup in flight, so
             // a slower earlier lookup cannot run after a newer one.
             if (pendingFuture != null) {
@@ -7198,7 +7195,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAddressResult(String requestId, LocationData locationData) {
+    public void onLocationResult(String requestId, LocationData locationData) {
         OLog.log("QueryCurrentAddress : compare >> " + addressRequestId + "  " + requestId);
         // Only the reply to the latest address request is applied. Replies to older requests that
         // finish late are dropped here.
