@@ -58,7 +58,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
-import com.lorvinor.customer.model.CancelResponse2;
+import com.lorvinor.customer.model.RideCancelResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.CouponCodeApplyResponse;
@@ -1304,8 +1304,8 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 return;
             }
 
-            // Non-shuttle cancels return CancelResponse2, and its status must be non-null.
-            CancelResponse2 cancelResponse = (CancelResponse2) obj;
+            // Non-shuttle cancels return RideCancelResponse, and its status must be non-null.
+            RideCancelResponse cancelResponse = (RideCancelResponse) obj;
             if (cancelResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 // The booking's scheduled location task is cancelled before the animation starts.
                 LocationTaskService.cancelTask(getApplicationContext(), bookingId);
