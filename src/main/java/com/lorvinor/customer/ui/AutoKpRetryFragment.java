@@ -19,7 +19,7 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.network.errors.ErrorMapper;
-import com.lorvinor.customer.model.CancelResponse2;
+import com.lorvinor.customer.model.RideCancelResponse;
 import com.lorvinor.customer.model.BookingResponse;
 import com.lorvinor.customer.model.DriverTipResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -112,7 +112,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
     private ResultCallback cancelCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
-            CancelResponse2 cancelResponse = (CancelResponse2) response;
+            RideCancelResponse cancelResponse = (RideCancelResponse) response;
 
             if (!isAdded()) {
                 return;
