@@ -66,7 +66,7 @@ import java.util.Map;
 import n1.l.b.f.v.c;
 import com.squareup.phrase.Phrase;
 
-import u.h.p.x;
+import androidx.core.view.ViewCompat;
 
 import yoda.utils.StringUtils;
 
@@ -251,8 +251,8 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                     super.onScrollStateChanged(recyclerView, newState);
                     // This acts only once scrolling has stopped.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        int firstCompletelyVisibleItem = layoutManager.G();
-                        boolean isFirstAndLastVisible = layoutManager.I() == recyclerView.getAdapter().getItemCount() - 1 && firstCompletelyVisibleItem == 0;
+                        int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                        boolean isFirstAndLastVisible = layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1 && firstCompletelyVisibleItem == 0;
                         if (firstCompletelyVisibleItem == 0 && !isFirstAndLastVisible) {
                             appBarLayout.setExpanded(true);
                         }
@@ -305,7 +305,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      * it can be called before layout.
      */
     private void unlockAppBar(){
-        if (x.I(appBarLayout)) {
+        if (ViewCompat.isLaidOut(appBarLayout)) {
             AppBarLayout.Behavior behavior = (AppBarLayout.Behavior)
                     ((CoordinatorLayout.LayoutParams)
                             appBarLayout.getLayoutParams()).getBehavior();
@@ -326,8 +326,8 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     }
 
     private void expandAppBarIfNeeded() {
-        boolean canScrollUp = x.a(recyclerView, -1);
-        boolean isFirstAndLastVisible = x.a(recyclerView, 1) || canScrollUp;
+        boolean canScrollUp = recyclerView.canScrollVertically(-1);
+        boolean isFirstAndLastVisible = recyclerView.canScrollVertically(1) || canScrollUp;
         if (!isFirstAndLastVisible) {
             appBarLayout.setExpanded(true);
         }
@@ -602,7 +602,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             } else if (couponResponse.getStatus().equalsIgnoreCase("FAILURE")) {
                 logCouponAnalytics(false);
                 showIncorrectCouponText(couponResponse);
-                recyclerView.h(0);
+                recyclerView.scrollToPosition(0);
                 appBarLayout.setExpanded(true);
                 showIncorrectCoupon(true);
                 logApplyOfferResponse(false, couponResponse.getReason(), couponResponse.getCode());
@@ -704,7 +704,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                 }
                 if (couponResponse.getStatus().equalsIgnoreCase("FAILURE")) {
                     showIncorrectCouponText(couponResponse);
-                    recyclerView.h(0);
+                    recyclerView.scrollToPosition(0);
                     appBarLayout.setExpanded(true);
                     showIncorrectCoupon(true);
                 } else {
@@ -1240,7 +1240,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     private RecyclerView.OnChildAttachStateChangeListener couponMessageTracker = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
-            int position = ((NotificationViewHolder) recyclerView.g(view)).h();
+            int position = ((NotificationViewHolder) recyclerView.getChildViewHolder(view)).getAdapterPosition();
             int type = recyclerView.getAdapter().getItemViewType(position);
 
             switch (type) {
