@@ -3442,8 +3442,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (couponFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown);
-                transaction.d(couponFragment);
-                transaction.a();
+                transaction.remove(couponFragment);
+                transaction.commit();
             }
         }
     }
@@ -3503,8 +3503,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (fragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown);
-                transaction.d(fragment);
-                transaction.a();
+                transaction.remove(fragment);
+                transaction.commit();
                 zoneManager.onIntroDismissed();
                 showZonePickup();
             }
@@ -4017,10 +4017,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The same slide animations are used for enter/exit and for pop, so going back mirrors the
         // entry.
         fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-        fragmentTransaction.b(R.id.container_sub_panel, bottomFragment);
+        fragmentTransaction.replace(R.id.container_sub_panel, bottomFragment);
         // Putting the bottom panel on the back stack lets a back press pop it.
         fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
 
         // Created and given its host here, but not added to any container.
         tabBottomFragment = TabBottomFragment.newInstance();
@@ -4566,7 +4566,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The loop runs count - 1 times, so the call is made once for every back stack entry
         // except the first. With count 4 it runs three times.
         for (int i = 1; i < count; i++) {
-            childFragmentManager.G();
+            childFragmentManager.popBackStackImmediate();
         }
         searchContainer.setVisibility(View.VISIBLE);
         mapController.showRoute(false);
@@ -6134,11 +6134,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             // No enter or exit animation. The pop animations slide the panel up and down.
             transaction.setCustomAnimations(0, 0, R.anim.slideup, R.anim.slidedown);
-            transaction.b(R.id.container_sub_panel, fragment, "confirmation_fragment");
+            transaction.replace(R.id.container_sub_panel, fragment, "confirmation_fragment");
             // Back-stacked so that a back press pops the confirmation and returns to the booking
             // panel.
             transaction.addToBackStack((String) null);
-            transaction.a();
+            transaction.commit();
             // Both flags are set only once the transaction has been queued.
             this.confirmationShown = true;
             this.confirmationVisible = true;
@@ -6889,15 +6889,15 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (isBottomFragmentShown()) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction.d(bottomFragment);
-                fragmentTransaction.a();
-                fragmentManager.G();
+                fragmentTransaction.remove(bottomFragment);
+                fragmentTransaction.commit();
+                fragmentManager.popBackStackImmediate();
                 FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
                 fragmentTransaction2.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction2.b(R.id.container_sub_panel, tabBottomFragment, TAG_TAB_BOTTOM_FRAGMENT);
+                fragmentTransaction2.replace(R.id.container_sub_panel, tabBottomFragment, TAG_TAB_BOTTOM_FRAGMENT);
                 fragmentTransaction2.addToBackStack((String) null);
-                fragmentTransaction2.a();
-                fragmentManager.p();
+                fragmentTransaction2.commit();
+                fragmentManager.executePendingTransactions();
             }
             if (tabBottomFragment != null) {
                 tabBottomFragment.showCategory(selectedCategoryId, animate);
@@ -6906,18 +6906,18 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (isTabBottomFragmentShown()) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction.d(tabBottomFragment);
-                fragmentTransaction.a();
-                fragmentManager.G();
+                fragmentTransaction.remove(tabBottomFragment);
+                fragmentTransaction.commit();
+                fragmentManager.popBackStackImmediate();
                 // Categories are set before the panel is put back. Its panel callback is
                 // registered again after it is re-added.
                 bottomFragment.setCategories(categoryList);
                 FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
                 fragmentTransaction2.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction2.b(R.id.container_sub_panel, bottomFragment);
+                fragmentTransaction2.replace(R.id.container_sub_panel, bottomFragment);
                 fragmentTransaction2.addToBackStack((String) null);
-                fragmentTransaction2.a();
-                fragmentManager.p();
+                fragmentTransaction2.commit();
+                fragmentManager.executePendingTransactions();
                 bottomFragment.refreshOnResume();
                 panelCallbackRegistry.register(new WeakReference<PanelCallback>(bottomFragment));
             }
@@ -7614,10 +7614,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // No animations are used. Adding to the back stack lets a back press remove the retry
             // fragment.
             transaction.setCustomAnimations(0, 0, 0, 0);
-            transaction.b(R.id.auxiliary_fragment_container, fragment, "retry_fragment");
+            transaction.replace(R.id.auxiliary_fragment_container, fragment, "retry_fragment");
             transaction.addToBackStack(null);
-            transaction.a();
-            childFragmentManager.p();
+            transaction.commit();
+            childFragmentManager.executePendingTransactions();
         }
     }
 
