@@ -7519,7 +7519,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (isEmbeddedCategory(categoryId)) {
             showInlineFragment(fragment, bookingDetails);
         } else {
-            replaceSubPanel(fragment);
+            showConfirmationFragment(fragment);
         }
     }
 
@@ -7554,9 +7554,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Offline mode uses the offline confirmation fragment, and this is logged separately.
             if (isOffline2()) {
                 analyticsTracker.logOfflineConfirmation(categoryId);
-                replaceSubPanel(OfflineConfirmationFragment.newInstance(categoryId, confirmation));
+                showConfirmationFragment(OfflineConfirmationFragment.newInstance(categoryId, confirmation));
             } else {
-                replaceSubPanel(ConfirmationFragment.newInstance(categoryId, confirmation));
+                showConfirmationFragment(ConfirmationFragment.newInstance(categoryId, confirmation));
             }
         }
     }
