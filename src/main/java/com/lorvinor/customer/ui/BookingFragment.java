@@ -1560,7 +1560,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
 
             if (isCountryChanged) {
-                updateSelectUserUi();
+                refreshSelectUserUi();
             }
 
             if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.countryCode)) {
@@ -1993,7 +1993,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             } else {
                 store.addObserver(profileObserver);
             }
-        updateSelectUserUi();
+        refreshSelectUserUi();
     }
 
     private CabInfoPage getSelectedCabInfo() {
@@ -3647,9 +3647,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Restarts only with a device fix or while the location button is tracking. The handler
         // reference is dropped between stop and start, so the restart does not reuse it.
         if (appSession.getActualLocation() != null || locationButton.isTracking()) {
-            stopCabUpdates();
+            stopCabInfoPolling();
             uiHandler = null;
-            startCabUpdates();
+            startCabInfoHandler();
         }
     }
 
@@ -3703,7 +3703,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         setActivePanel(pickupPanel);
         bookingReset = true;
         isDetachedFromView = false;
-        stopCabUpdates();
+        stopCabInfoPolling();
         removePickupMarker();
         // -1 clears the zone selection.
         setSelectedZone(-1);
@@ -4284,7 +4284,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onPause() {
         super.onPause();
         bottomSheetDialog.dismiss();
-        stopCabRequests();
+        stopCabInfoPolling();
         appSession.getSessionState().cabInfoTriggered(false);
         appSession.cancelRequests("track_ride");
         mainActivity.dismissOverlays();
@@ -4465,7 +4465,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // manager is cleared.
         isPickupPending = false;
         hideTooltip();
-        stopCabRequests();
+        stopCabInfoPolling();
         updateSelectedIndex(-1);
         zoneId = -1;
         cabInfoShown = false;
@@ -5292,7 +5292,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public void onEvent(SelectedUserEvent selectedUserEvent) {
-        updateSelectUserUi();
+        refreshSelectUserUi();
     }
 
     @Override
@@ -7238,7 +7238,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Tracked first, before the out-of-area branch clears booking and location state.
         bookingAnalytics.trackBookingError(errorCode, displayMsg, bookingResponse, pickupEta, pickupSource, currentLatLng, fromUserAction);
         if ("LOCATION_OUT_OF_SERVICE_AREA".equalsIgnoreCase(errorCode)) {
-            stopCabInfoHandler();
+            stopCabInfoPolling();
             appComponent.getSessionData().cabInfoTriggered(false);
             appComponent.getBookingData().clearLocationInfo();
             appComponent.getBookingData().setIsConfPanelPending(false);
