@@ -2245,7 +2245,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 this.noLocationSearchPanel = this.getView().findViewById(R.id.no_location_search_panel);
             }
             this.noLocationSearchPanel.setOnClickListener(this);
-            this.loadLowGpsPrimer(bottomConstraintLayout);
+            this.bindLowGpsPrimer(bottomConstraintLayout);
         }
         // 0 is View.VISIBLE.
         if (bottomConstraintLayout != null && bottomConstraintLayout.getVisibility() != 0) {
@@ -2405,7 +2405,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void showWayPointFtue() {
         final View wayPointsView = this.searchPanel.getWayPointsView();
-        if (this.shouldShowWayPointFtue() && wayPointsView != null) {
+        if (this.shouldShowWayPointHint() && wayPointsView != null) {
             final ConfigurationResponse configurationResponse = this.appSession.getSessionInfo().getConfigurationResponse();
             // The configured intro text wins when it is non-empty. "@max_waypoints" is replaced by
             // the limit, so with a max of 3 the text reads "...3...".
@@ -4991,7 +4991,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             showOfflineNoHashError();
             return;
         }
-        if (!hasValidOfflineTemplate()) {
+        if (!isOfflineTemplateValid()) {
             analyticsTracker.trackEvent("template_notfound_offline");
             showOfflineNoHashError();
             return;
@@ -5410,7 +5410,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 bottomFragment.hideSheet();
             }
 
-        } else if (!isRideActive() && isMapLoaded()) {
+        } else if (!isRideActive() && isMapLoaded) {
             locationButton.setVisibility(View.VISIBLE);
             if (shouldShowBottomView()) {
                 setBottomViewVisibility(View.VISIBLE);
@@ -6544,7 +6544,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void handleCabInfoResponse(Object object) {
-        this.hideLoadingView();
+        this.hideProgressView();
         // cabInfo is stored even when null. The rest of the handling needs a ready map.
         this.cabInfo = (BookingResponse) object;
         this.updateFoodPandaFlag(this.cabInfo);
@@ -7066,7 +7066,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             playPanelEnterAnimation();
             // Zone mode comes back only in mode 0, with a visible non-flat-fare zone containing
             // the pickup and no booking in progress.
-            if (searchBar.getMode() == 0 && isZoneVisible() && !"ZONE_TYPE_FLAT_FARE".equalsIgnoreCase(zoneController.getZoneType())
+            if (searchBar.getMode() == 0 && isZoneShown() && !"ZONE_TYPE_FLAT_FARE".equalsIgnoreCase(zoneController.getZoneType())
                     && zoneController.isInsideZone(pickupLocation.getLatLng()) && !isBookingInProgress) {
                 searchBar.enterZoneMode();
                 zoneController.showWithDelay(250);
@@ -7245,7 +7245,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             appComponent.getSessionData().setAppState(AppState.OUT_OF_SERVICE_AREA);
             setCabOffers((List) null);
             setBookingMode(false);
-            resetDropLocation();
+            clearDropLocation();
             String title = header;
             // An empty header or message falls back to the no-service strings. The failure text
             // uses errorCode only if the body is still empty.
@@ -7507,7 +7507,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onLocationUpdated(LocationData data) {
         // The Food Panda entry appears only when it is available, the screen is online, and no
         // confirmation is showing. In every other case it is hidden.
-        if (isFoodPandaAvailable && !isOffline2() && !isConfirmationShown()) {
+        if (isFoodPandaAvailable && !isOffline2() && !confirmationShown) {
             bottomFragment.showFoodPandaEntry(data);
         } else {
             bottomFragment.hideFoodPandaEntry();
@@ -7658,7 +7658,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The dialog is shown only when the session flag is on, the alert has at least one action,
         // and no booking is in progress. A true return means the dialog now owns the action, and
         // proceed runs only if the user picks continue.
-        if (showDialog && alert != null && ValueUtils.hasItems(alert.actions) && !isBookingInProgress()) {
+        if (showDialog && alert != null && ValueUtils.hasItems(alert.actions) && !isBookingInProgress) {
             showMultipleBookingDialog(action, alert);
             // Counted only when the dialog was actually shown.
             appSession.getSessionConfig().incMultipleBookingDialogShownCount();
