@@ -1806,7 +1806,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * when one is known, and drops a retained pickup from the search panel.
      */
     private void saveCurrentLocation() {
-        if (isCabRequestActiveState()) {
+        if (isCabRequestActive) {
             Location currentLocation = appSession.getCurrentLocation();
             if (currentLocation != null) {
                 LatLng currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -3840,7 +3840,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 return true;
             }
             if (fragment instanceof OfflineMoreDetailsFragment) {
-                childFragmentManager.F();
+                childFragmentManager.popBackStack();
                 return true;
             }
         }
