@@ -480,7 +480,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private CategoryAdapter categoryAdapter;
     private long lastDropRequestTime;
     private boolean isIntroSuppressed;
-    private com.google.android.material.bottomsheet.a_2 bottomSheetDialog;
+    private BottomSheetDialog bottomSheetDialog;
     private TabBottomFragment tabBottomFragment;
     int bookingState;
     private boolean isDropAddressCallback;
