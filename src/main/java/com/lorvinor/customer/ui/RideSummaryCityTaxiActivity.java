@@ -83,7 +83,7 @@ import com.lorvinor.customer.model.DriverRatingReasonsResponse;
 import com.lorvinor.customer.model.FareBreakup;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.RideDetails;
+import com.lorvinor.customer.model.billing.RideDetails;
 import com.lorvinor.customer.model.RideInfo;
 import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.SosEmergencyResponse;
@@ -125,15 +125,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import common.network.callbacks.ResultCallback;
 import com.squareup.phrase.Phrase;
 
 import compat.core.view.ViewAccessibilityCompat;
 
-import olacore.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import olacore.analytics.screen.ScreenEventTracker;
 import olacore.payment.autopay.AutoPaySheetListener;
-import olacore.ride.model.WayPointDetails;
+import yoda.waypoints.model.WayPointsDetails;
 import olacore.sos.SosLauncher;
 import olacore.sos.SosRequestBuilder;
 import olacore.text.StopsSpan;
@@ -2251,10 +2250,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         String stopsText = "";
         // The last waypoint is the drop and the rest are stops. Three waypoints give a stop count
         // of 2, and the stops label is placed before the drop address.
-        ArrayList<WayPointDetails> wayPointsDetails = getWayPoints(rideData.getRideDetails());
+        ArrayList<WayPointsDetails> wayPointsDetails = getWayPoints(rideData.getRideDetails());
         if(wayPointsDetails!=null){
             if(wayPointsDetails.size()>0){
-                address = wayPointsDetails.get(wayPointsDetails.size() - 1).address;
+                address = wayPointsDetails.get(wayPointsDetails.size() - 1).getAddress();
             }
             if(StringUtils.isNotEmpty(address) && wayPointsDetails.size()> 1) {
                 int stopsCount = wayPointsDetails.size() - 1;
@@ -2422,12 +2421,12 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Without waypoints, the drop address becomes a single waypoint. This returns null when there
      * is neither.
      */
-    private ArrayList<WayPointDetails> getWayPoints(RideDetails rideDetails) {
-        ArrayList<WayPointDetails> wayPointDetailsList = rideDetails.wayPointsDetails;
+    private ArrayList<WayPointsDetails> getWayPoints(RideDetails rideDetails) {
+        ArrayList<WayPointsDetails> wayPointDetailsList = rideDetails.wayPointsDetails;
         if(null == wayPointDetailsList && StringUtils.isNotEmpty(rideDetails.getDropAddress())) {
             wayPointDetailsList = new ArrayList<>();
-            WayPointDetails wayPointDetails = new WayPointDetails();
-            wayPointDetails.address = rideDetails.getDropAddress();
+            WayPointsDetails wayPointDetails = new WayPointsDetails();
+            wayPointDetails.setAddress(rideDetails.getDropAddress());
             wayPointDetailsList.add(wayPointDetails);
         }
 
