@@ -51,35 +51,36 @@ import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.GlideHelper;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.RideApi;
-import com.lorvinor.customer.addon.api.AddOnApi;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.insurance.http.AddOnApi;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
-import com.lorvinor.customer.model.CancelResponse2;
+import com.lorvinor.customer.model.RideCancelResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.model.EmailInvoiceResponse;
+import com.lorvinor.customer.model.CouponCodeApplyResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.MailInvoiceResponse;
 import com.lorvinor.customer.model.ReallotResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RiderDetails;
+import com.lorvinor.customer.model.BasicResponse;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.billing.BillingDetails;
-import com.lorvinor.customer.model.billing.BillingDetailsResponse;
+import com.lorvinor.customer.model.billing.RideDetailsResponseNew;
 import com.lorvinor.customer.model.billing.DriverDetails;
 import com.lorvinor.customer.model.billing.EstimateBreakup;
 import com.lorvinor.customer.model.billing.EstimationDetails;
 import com.lorvinor.customer.model.billing.OlaPassInfo;
 import com.lorvinor.customer.model.billing.RideBenefits;
 import com.lorvinor.customer.model.billing.RideDetails;
-import com.lorvinor.customer.model.billing.RidePermissions;
-import com.lorvinor.customer.model.billing.RideResponse;
+import com.lorvinor.customer.model.billing.OlaRideResponsePermission;
+import com.lorvinor.customer.model.billing.Ride;
 import com.lorvinor.customer.model.trackride.AddOnCardInfo;
 import com.lorvinor.customer.model.trackride.CancelReasonMode;
 import com.lorvinor.customer.share.models.ShareCancelResponse;
@@ -88,14 +89,14 @@ import com.lorvinor.customer.shuttle.ui.ShuttleOutStationTrackRideActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTicketTrackActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTrackRideActivityRedesign;
 import com.lorvinor.customer.tracking.RideDetailsTracker;
-import com.lorvinor.customer.tracking.ShuttleTracker;
+import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
-import com.lorvinor.customer.ui.widgets.RiderAvatarDrawable;
+import com.lorvinor.customer.ui.widgets.LetterTileDrawable;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.TextViewUtils;
+import com.lorvinor.customer.utils.SDKVersionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -106,16 +107,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import clicks.debounce.ClickDebouncer;
-import clicks.debounce.ClickDispatcher;
-import clicks.debounce.DebounceClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 
-import feature.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import feature.waypoints.adapter.WayPointsAdapter;
-import feature.waypoints.model.WayPointDetails;
+import yoda.waypoints.model.WayPointsDetails;
 
-import lib.network.request.ApiCallback;
-import lib.network.request.ApiRequest;
+import com.ixtatix.network.NetworkRequest;
+import com.ixtatix.network.ResponseCallback;
 import com.squareup.phrase.Phrase;
 
 import yoda.rearch.core.NewMainActivity;
@@ -127,7 +126,7 @@ import yoda.utils.StringUtils;
  */
 public class BillingDetailsActivity extends BaseActivity implements DebounceClickListener, ApplyCouponFragment.OnApplyCouponListener,
         CancelBookingDialog.CancelReasonListener,
-        AddOnAdapter.OnAddOnClickListener, FareNotesView.Listener {
+        AddOnCardAdapter.AddOnCardListener, FareNotesView.FareNotesListener {
 
     private static final String TAG = BillingDetailsActivity.class.getSimpleName();
 
@@ -173,8 +172,8 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private String pickupTimeArg;
     private String billingType, billingRefNum;
 
-    private RideResponse rideResponse;
-    private ArrayList<WayPointDetails> wayPoints;
+    private Ride rideResponse;
+    private ArrayList<WayPointsDetails> wayPoints;
     private WayPointsAdapter wayPointsAdapter;
 
     //Static maps related
@@ -188,9 +187,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private SharedPreferences prefs;
     private RideApi apiClientFactory;
-    private ApiRequest<ReallotResponse, HttpsErrorCodes> reallotRequester;
+    private NetworkRequest<ReallotResponse, HttpsErrorCodes> reallotRequester;
     private boolean newAppFlow;
-    private AddOnAdapter addOnAdapter;
+    private AddOnCardAdapter addOnAdapter;
     private AddOnApi corpRequester;
 
 
@@ -201,7 +200,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void setSupportVisibility() {
-        RidePermissions permissions = rideResponse.getPermissions();
+        OlaRideResponsePermission permissions = rideResponse.getPermissions();
         // Report and support are mutually exclusive. When reporting is enabled, the support
         // wrapper is hidden.
         if (permissions.isReportEnabled()) {
@@ -307,9 +306,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // Rider details take precedence over the corporate banner. The corporate reason is then
         // shown inside the rider block.
         if (riderDetails != null && riderDetails.isValid()) {
-            RiderAvatarDrawable riderImageDrawable = new RiderAvatarDrawable(getResources());
-            riderImageDrawable.setCircular(true);
-            riderImageDrawable.setRider(rideResponse.riderDetails.name, rideResponse.riderDetails.phone);
+            LetterTileDrawable riderImageDrawable = new LetterTileDrawable(getResources());
+            riderImageDrawable.setCircle(true);
+            riderImageDrawable.setLetterAndColor(rideResponse.riderDetails.name, rideResponse.riderDetails.phone);
             riderImage.setImageDrawable(riderImageDrawable);
             riderText.setText(rideResponse.riderDetails.bfseDisplayText);
             riderDetailsLayout.setVisibility(View.VISIBLE);
@@ -352,13 +351,13 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             ratingBar.setRating(rideResponse.getRideDetails().getUserSubmittedRating());
             driverRating.setVisibility(View.VISIBLE);
             ratingBar.setVisibility(View.VISIBLE);
-            TextViewUtils.setCompoundDrawables(driverRating, 0, 0, 0, 0);
+            SDKVersionUtils.setCompoundDrawables(driverRating, 0, 0, 0, 0);
         } else if (isShareOrFixedRoute()) {
             hideRatingViews();
         } else {
             if (!isShuttleCategory() && rideResponse.getDriverDetails() != null) {
                 driverRating.setText(rideResponse.getDriverDetails().getAverageRating());
-                TextViewUtils.setCompoundDrawables(driverRating, R.drawable.star, 0, 0, 0);
+                SDKVersionUtils.setCompoundDrawables(driverRating, R.drawable.star, 0, 0, 0);
                 ratingBar.setVisibility(View.GONE);
             }
         }
@@ -450,7 +449,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             // When the estimation block is shown, the icon is chosen as "outstation" whatever the
             // category. A missing icon URL loads null, leaving the placeholder in place.
             int res = getCarIconRes(isOutstationFare ? "outstation" : categoryId);
-            GlideHelper.withContext(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
+            GlideHelper.withContext(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : (String) null).placeholder(res).into(carImage);
             if (StringUtils.isValid(displayName) && StringUtils.isValid(carType)) {
                 Phrase carNameFormatter = Phrase.from(getString(R.string.car_name_n_type));
                 carNameFormatter.put("arg_one", displayName);
@@ -528,7 +527,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     if (!isShuttleCategory()) {
                         boolean driverPhotoExists = rideResponse.getDriverDetails() != null && StringUtils.isValid(rideResponse.getDriverDetails().getPhoto());
                         GlideHelper.withContext(this)
-                                .load(driverPhotoExists ? rideResponse.getDriverDetails().getPhoto() : null)
+                                .load(driverPhotoExists ? rideResponse.getDriverDetails().getPhoto() : (String) null)
                                 .placeholder(driverPhotoExists ? R.drawable.na_driver_icon : R.drawable.na_driver_icon_square)
                                 .circleCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(driverImage);
                     } else {
@@ -592,7 +591,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             }
 
             if(rideBenefits.addOnCards!= null && rideBenefits.addOnCards.size()>0){
-                addOnAdapter.setAddOnCards(rideBenefits.addOnCards);
+                addOnAdapter.setItems(rideBenefits.addOnCards);
                 addOnList.setVisibility(View.VISIBLE);
             }
             else addOnList.setVisibility(View.GONE);
@@ -662,7 +661,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void updateActionsDefault() {
-        RidePermissions permissions = rideResponse.getPermissions();
+        OlaRideResponsePermission permissions = rideResponse.getPermissions();
         // Statuses other than these four, such as ARRIVING, change no actions here.
         if (isPendingStatus(rideResponse.getRideDetails().getStatus())) {
             setGroupEnabled((ViewGroup) cancelLayout, permissions.isCanCancelRide());
@@ -923,7 +922,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         loginParams.put("source", "ride_info");
         loginParams.put("reason", cancelReason);
         reallotRequester = apiClientFactory.reallot(loginParams);
-        reallotRequester.execute("v3/booking/reallot", reallotCallback, this);
+        reallotRequester.enqueueWithLifecycle("v3/booking/reallot", reallotCallback, this);
     }
 
     private void openApplyCoupon() {
@@ -953,20 +952,20 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             setResult(RESULT_OK, intent);
             finish();
         } else if (isLocalCategory()) {
-            FragmentTransaction fragmentTransaction = fs.b();
+            FragmentTransaction fragmentTransaction = fs.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
             // Local categories send the API category name. Other categories send the raw id plus a
             // flag for outstation service type.
-            fragmentTransaction.a(R.id.container_fragment, ApplyCouponFragment.newInstance(bookingId, toCategoryApiName(categoryId), isCorp, false, cityName), "apply_coupon_fragment");
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.container_fragment, ApplyCouponFragment.newTrackRideBookingFragment(bookingId, toCategoryApiName(categoryId), isCorp, false, cityName), "apply_coupon_fragment");
+            fragmentTransaction.commit();
         } else {
-            FragmentTransaction fragmentTransaction = fs.b();
+            FragmentTransaction fragmentTransaction = fs.beginTransaction();
             fragmentTransaction
                     .setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            fragmentTransaction.a(R.id.container_fragment,
-                    ApplyCouponFragment.newInstance(bookingId, categoryId, isCorp
+            fragmentTransaction.add(R.id.container_fragment,
+                    ApplyCouponFragment.newTrackRideBookingFragment(bookingId, categoryId, isCorp
                             , "outstation".equalsIgnoreCase(rideResponse.getCarDetails() != null ? rideResponse.getCarDetails().getServiceType() : ""), cityName), "apply_coupon_fragment");
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 
@@ -1118,7 +1117,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                         appComponent.getOutstationApi().mailInvoice(new WeakReference<ResultCallback>(mailInvoiceFailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     } else {
-                        appComponent.mailInvoice(new WeakReference<ResultCallback>(emailCallback),
+                        appComponent.getDataManager().codeApplyRequest(new WeakReference<ResultCallback>(emailCallback),
                                 String.valueOf(bookingId), invoiceEmail, TAG);
                     }
 
@@ -1200,7 +1199,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void openTrackRide() {
-        AnalyticsLogger.logEvent("Ins track ride shown");
+        Sherlock.logEvent("Ins track ride shown");
         if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
@@ -1267,7 +1266,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         @Override
         public void onFailure(Throwable error) {
             // The error is cast to VolleyError, so this callback expects only Volley errors.
-            AnalyticsLogger.logFailure("Ins track ride shown", "Failure", (VolleyError) error);
+            Sherlock.logFailure("Ins track ride shown", "Failure", (VolleyError) error);
         }
     };
 
@@ -1299,14 +1298,14 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     String message = StringUtils.isValid(response.getText()) ? response.getText() : getString(R.string.generic_failure_desc);
                     showMessageDialog(getString(R.string.generic_failure_header), message);
                     if (isShuttleCategory()) {
-                        ShuttleTracker.trackResponse("Cancel booking", message, 200, true, message);
+                        AnalyticsTracker4.trackFailureResponse("Cancel booking", message, 200, true, message);
                     }
                 }
                 return;
             }
 
-            // Non-shuttle cancels return CancelResponse2, and its status must be non-null.
-            CancelResponse2 cancelResponse = (CancelResponse2) obj;
+            // Non-shuttle cancels return RideCancelResponse, and its status must be non-null.
+            RideCancelResponse cancelResponse = (RideCancelResponse) obj;
             if (cancelResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 // The booking's scheduled location task is cancelled before the animation starts.
                 LocationTaskService.cancelTask(getApplicationContext(), bookingId);
@@ -1320,7 +1319,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         public void onFailure(Throwable error) {
             progressDialog.cancel();
             if (isShuttleCategory()) {
-                ShuttleTracker.trackFailure("Cancel booking", ShuttleTracker.getErrorMessage(error));
+                AnalyticsTracker4.trackFailure("Cancel booking", AnalyticsTracker4.getErrorMessage(error));
             }
             handleCancelError(error);
         }
@@ -1377,16 +1376,21 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     @Override
     public void onBackPressed() {
-        Fragment applyCouponFragment = getSupportFragmentManager().c("apply_coupon_fragment");
+        Fragment applyCouponFragment = getSupportFragmentManager().findFragmentByTag("apply_coupon_fragment");
         // An open coupon fragment is closed first, and only otherwise does back leave the screen.
         if (applyCouponFragment != null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slidedown, R.anim.slidedown);
             removeFragment(fragmentTransaction, applyCouponFragment);
-            getSupportFragmentManager().p();
+            getSupportFragmentManager().executePendingTransactions();
         } else {
             super.onBackPressed();
         }
+    }
+
+    private void removeFragment(FragmentTransaction fragmentTransaction, Fragment fragment) {
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -1411,7 +1415,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 toolbar.setSubtitle(subtitleFormatter.format());
             }
         }
-        addOnAdapter = new AddOnAdapter(this);
+        addOnAdapter = new AddOnCardAdapter(this);
         dialogHelper = new DialogHelper2(this);
         staticMapView = (ImageView) findViewById(R.id.staticmap);
         driverImage = (ImageView) findViewById(R.id.driver_image);
@@ -1505,7 +1509,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // The tracker keeps the category from the intent. A later server category does not update
         // it.
         analyticsTracker = new RideDetailsTracker(categoryId, userProfile.getUserId());
-        apiClientFactory = appComponent.getApi(RideApi.class);
+        apiClientFactory = appComponent.getService(RideApi.class);
 
         // These use the intent's category, because no response has been loaded yet.
         if (isTransportCategory()) {
@@ -1586,7 +1590,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void showCancelDialog(String category) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle cancelBookingArgs = new Bundle();
         CancelReasonMode mode = CancelReasonMode.POST_ALLOTMENT;
         long bookingCreationTime = rideResponse.getBookingDetails().getBookingCreatedAt();
@@ -1636,8 +1640,8 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
 
 
-        if (appComponent.getConfiguration().getBookingCancelReasons() != null) {
-            ArrayList<String> cancelReasons = (ArrayList<String>) com.lorvinor.customer.utils.StringUtils.filterCancelReasons(appComponent.getConfiguration().getBookingCancelReasons(),
+        if (appComponent.getAppConfig().getBookingCancelReasons() != null) {
+            ArrayList<String> cancelReasons = (ArrayList<String>) com.lorvinor.customer.utils.StringUtils.filterCancelReasons(appComponent.getAppConfig().getBookingCancelReasons(),
                     getReasonCategory(), mode);
             // An empty filtered list is not sent, which leaves the dialog to its own defaults.
             if (cancelReasons != null && cancelReasons.size() > 0) {
@@ -1677,12 +1681,12 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private void setupWayPoints(boolean isEstimateBreak) {
         ArrayList<LocationData> finalPts = new ArrayList<>();
         if (wayPoints != null) {
-            for (WayPointDetails pt : wayPoints) {
+            for (WayPointsDetails pt : wayPoints) {
                 LocationData ptData = new LocationData();
-                ptData.mAddress = pt.address;
-                ptData.mStopStatus = pt.stopStatus;
-                ptData.mSerialId = pt.serialId;
-                ptData.mDropTime = pt.dropTime;
+                ptData.mAddress = pt.getAddress();
+                ptData.mStopStatus = pt.getStopStatus();
+                ptData.mSerialId = pt.getSerialId();
+                ptData.mDropTime = pt.getDropTime();
                 finalPts.add(ptData);
             }
         }
@@ -1789,11 +1793,11 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     //Callback for apply coupon Fragment
     @Override
     public void onCouponSelected(final String couponCode, String couponImage) {
-        Fragment applyCouponFragment = getSupportFragmentManager().c("apply_coupon_fragment");
+        Fragment applyCouponFragment = getSupportFragmentManager().findFragmentByTag("apply_coupon_fragment");
         if (applyCouponFragment != null) {
-            FragmentTransaction fragmentTrans = getSupportFragmentManager().b();
-            fragmentTrans.d(applyCouponFragment);
-            fragmentTrans.a();
+            FragmentTransaction fragmentTrans = getSupportFragmentManager().beginTransaction();
+            fragmentTrans.remove(applyCouponFragment);
+            fragmentTrans.commit();
 
         }
         couponLabel.setText(getString(R.string.coupon_applied));
@@ -1831,7 +1835,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             appComponent.cancelCategoryBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, additionalReason, selectedReason, TAG);
         } else if (isTransportCategory()) {
             // Transport cancels send no reason.
-            appComponent.cancelTransportBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, categoryId, TAG);
+            appComponent.getDataManager().cancelKpRide(new WeakReference<ResultCallback>(cancelCallback), bookingId, null, categoryId, TAG);
         } else {
             // Only this default branch records the insurance and donation choices in analytics.
             analyticsTracker.trackCancel("User cancellation", withInsurance, withDonations);
@@ -1857,7 +1861,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     @Override
-    public void onKnowMoreClicked(String url) {
+    public void onNoteClick(String url) {
         WebLauncher.open(this, url, null);
     }
 
@@ -1926,14 +1930,14 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         return errorResponse;
     }
 
-    private ArrayList<WayPointDetails> getWayPoints(RideDetails details) {
-        ArrayList<WayPointDetails> wayPointDetailsList = details.wayPointsDetails;
+    private ArrayList<WayPointsDetails> getWayPoints(RideDetails details) {
+        ArrayList<WayPointsDetails> wayPointDetailsList = details.wayPointsDetails;
         // Only a null list is replaced by a single drop-address entry. An empty list stays empty.
         if (wayPointDetailsList == null && StringUtils.isValid(details.getDropAddress())) {
             wayPointDetailsList = new ArrayList<>();
-            WayPointDetails wayPointDetails = new WayPointDetails();
-            wayPointDetails.address = details.getDropAddress();
-            wayPointDetails.dropTime = details.getDropTime();
+            WayPointsDetails wayPointDetails = new WayPointsDetails();
+            wayPointDetails.setAddress(details.getDropAddress());
+            wayPointDetails.setDropTime(details.getDropTime());
             wayPointDetailsList.add(wayPointDetails);
         }
         return wayPointDetailsList;
@@ -1967,7 +1971,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         @Override
         public void onSuccess(Object obj) {
             progressDialog.cancel();
-            EmailInvoiceResponse emailResponse = (EmailInvoiceResponse) obj;
+            CouponCodeApplyResponse emailResponse = (CouponCodeApplyResponse) obj;
             if ("SUCCESS".equalsIgnoreCase(emailResponse.getStatus())) {
                 AnalyticsTracker.track("Rides Invoice Emailed");
                 showMessageDialog("Invoice Sent!", "Invoice was successfully emailed to the address " + invoiceEmail);
@@ -2059,8 +2063,8 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 return;
             }
             // Responses of any other type are ignored, and no reload is scheduled for them.
-            if (obj instanceof BillingDetailsResponse) {
-                BillingDetailsResponse billingDetailsResponse = (BillingDetailsResponse) obj;
+            if (obj instanceof RideDetailsResponseNew) {
+                RideDetailsResponseNew billingDetailsResponse = (RideDetailsResponseNew) obj;
                 if (billingDetailsResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                     rideResponse = billingDetailsResponse.getRide();
                     if (rideResponse != null && rideResponse.getRideDetails() != null) {
@@ -2105,13 +2109,13 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private Runnable refreshRunnable = new Runnable() {
         @Override public void run() {
             if (getIntent() != null) {
-                appComponent.getBillingDetails(new WeakReference<ResultCallback>(billingCallback), bookingId, categoryId,
-                        TAG, screenWidth, mapHeight, isOutstationRide);
+                appComponent.getDataManager().getRideDetails(new WeakReference<ResultCallback>(billingCallback), bookingId, categoryId,
+                        TAG, screenWidth, mapHeight);
             }
         }
     };
 
-    private ApiCallback<ReallotResponse, HttpsErrorCodes> reallotCallback = new ApiCallback<ReallotResponse, HttpsErrorCodes>() {
+    private ResponseCallback<ReallotResponse, HttpsErrorCodes> reallotCallback = new ResponseCallback<ReallotResponse, HttpsErrorCodes>() {
         @Override
         public void onSuccess(ReallotResponse response) {
             // The reason is cleared on both success and failure, so the next cancel starts without
@@ -2137,9 +2141,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     } ;
 
-    private ApiCallback<StatusResponse, HttpsErrorCodes> addOnEmailCallback = new ApiCallback<StatusResponse, HttpsErrorCodes>() {
+    private ResponseCallback<BasicResponse, HttpsErrorCodes> addOnEmailCallback = new ResponseCallback<BasicResponse, HttpsErrorCodes>() {
         @Override
-        public void onSuccess(StatusResponse response) {
+        public void onSuccess(BasicResponse response) {
             progressDialog.cancel();
             // A SUCCESS reply shows the server's own header and text.
             if (response!= null && "SUCCESS".equalsIgnoreCase(response.getStatus())) {
@@ -2403,18 +2407,26 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     @Override
-    public void onAddOnClicked(AddOnCardInfo addOn) {
+    public void onInsuranceSelected(boolean selected) {
+    }
+
+    @Override
+    public void onDonationSelected(boolean selected) {
+    }
+
+    @Override
+    public void onAddOnCtaClicked(AddOnCardInfo addOn) {
         // Insurance cards open the email dialog. Any other card needs a CTA URL and opens it with
         // the screen and category appended.
-        if ("insurance".equalsIgnoreCase(addOn.type)) {
-            showInsuranceEmailDialog(addOn.cartId, addOn.orderId);
+        if ("insurance".equalsIgnoreCase(addOn.getType())) {
+            showInsuranceEmailDialog(addOn.getCartId(), addOn.getOrderId());
             analyticsTracker.trackInsuranceClicked();
         }
-        else if (StringUtils.isValid(addOn.ctaUrl)) {
-            if ("donation".equalsIgnoreCase(addOn.type)) {
+        else if (StringUtils.isValid(addOn.getCtaUrl())) {
+            if ("donation".equalsIgnoreCase(addOn.getType())) {
                 analyticsTracker.trackDonationClicked();
             }
-            Uri launchUri = Uri.parse(addOn.ctaUrl)
+            Uri launchUri = Uri.parse(addOn.getCtaUrl())
                     .buildUpon()
                     .appendQueryParameter("app_from_screen", "your_rides")
                     .appendQueryParameter("car_category", categoryId)
@@ -2508,7 +2520,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     }
 
     private void sendInsuranceEmail(String cartId,String email,Long orderId) {
-        corpRequester = appComponent.getApi(AddOnApi.class);
+        corpRequester = appComponent.getService(AddOnApi.class);
         if(corpRequester!=null) {
             Map<String, Object> params = new HashMap<>();
             params.put("cart_id", cartId);
@@ -2519,7 +2531,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             // The email counts as changed when it differs (ignoring case) from the profile email
             // offered as prefill, or when it is blank.
             emailChanged = !StringUtils.isValid(email) || !email.equalsIgnoreCase(getUserEmail());
-            corpRequester.sendEmail(params).execute("v1/add_on/send_email", addOnEmailCallback,BillingDetailsActivity.this);
+            corpRequester.sendEmail(params).enqueueWithLifecycle("v1/add_on/send_email", addOnEmailCallback,BillingDetailsActivity.this);
         }
 
     }
@@ -2557,12 +2569,12 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         }
     }
     @Override
-    public void handleClick(View view) {
-        // Raw clicks are handed to ClickDispatcher, and the per-view actions live in
+    public void lifeCycleOnClick(View view) {
+        // Raw clicks pass the listeners' shared gate, and the per-view actions live in
         // deBounceOnClick.
-        ClickDebouncer.handleClick(BillingDetailsActivity.this, view);
+        DebounceClickListener.super.lifeCycleOnClick(view);
     }
 
     @Override
-    public void onClick(View v) { ClickDispatcher.dispatch(BillingDetailsActivity.this, v); }
+    public void onClick(View v) { DebounceClickListener.super.onClick(v); }
 }

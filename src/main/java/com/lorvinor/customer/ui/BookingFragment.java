@@ -18,17 +18,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.appcompat.app.d;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.h0;
+import androidx.lifecycle.Observer;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.address.AddressLookup;
 import com.lorvinor.customer.analytics.BookingAnalytics;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
@@ -87,9 +85,8 @@ import android.graphics.Point;
 import androidx.appcompat.app.AlertDialog;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.lorvinor.customer.address.AddressResolver;
+import com.lorvinor.customer.search.AddressResolver;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
-import com.lorvinor.customer.app.BackgroundLocationConfig;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.ObservableHub;
 import com.lorvinor.customer.app.UserProfileStore;
@@ -99,7 +96,6 @@ import com.lorvinor.customer.location.MapCenterProvider;
 import com.lorvinor.customer.map.MapEventListener;
 import com.lorvinor.customer.map.utils.CameraMove;
 import com.lorvinor.customer.map.utils.MapMoveCallback;
-import com.lorvinor.customer.model.BookingDetails;
 import com.lorvinor.customer.model.DiscoveryState;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LastBookingInfo;
@@ -108,7 +104,6 @@ import com.lorvinor.customer.model.TrackRideRequestResponse;
 import com.lorvinor.customer.model.ZoneData;
 import com.lorvinor.customer.shuttle.model.fare.ShuttleFareResult;
 import com.lorvinor.customer.subpanel.ui.SubPanelFragment;
-import com.lorvinor.customer.ui.widgets.searchbar.SearchListener;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchPanel;
 import com.lorvinor.customer.ui.widgets.zones.ZoneTapListener;
 import com.lorvinor.customer.utils.PerfTrace;
@@ -121,6 +116,7 @@ import android.text.TextUtils;
 import com.lorvinor.customer.cabs.events.CabInfoRequestEvent;
 import com.lorvinor.customer.cabs.events.EventCabInfoFailure;
 import com.lorvinor.customer.location.PickupPointManager;
+import com.lorvinor.customer.events.BookingScreenEvent;
 import com.lorvinor.customer.map.MapCallbacks;
 import com.lorvinor.customer.map.utils.CameraMoveRequest;
 import com.lorvinor.customer.map.utils.MapUtils;
@@ -141,8 +137,6 @@ import android.animation.PropertyValuesHolder;
 import android.util.Property;
 import android.view.ViewStub;
 import android.view.animation.DecelerateInterpolator;
-import com.lorvinor.customer.address.AddressService;
-import com.lorvinor.customer.analytics.BookingScreenTracker;
 import com.lorvinor.customer.cabs.events.EventOfflineFailure;
 import com.lorvinor.customer.confirmation.ui.ConfirmationFragment;
 import com.lorvinor.customer.map.utils.OnMapMovedListener;
@@ -155,7 +149,6 @@ import com.lorvinor.customer.pickup.PickupSuggestionManager;
 import com.lorvinor.customer.pickup.SavedLocationStore;
 import com.lorvinor.customer.platform.common.CityConfig;
 import com.lorvinor.customer.platform.common.ConditionCheck;
-import com.lorvinor.customer.ui.widgets.zones.ZoneManager;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.olamoneyrest.utils.OlaMoneyState;
 import yoda.search.widget.IntroPromptStyle;
@@ -165,7 +158,6 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
-import com.lorvinor.customer.address.AddressCallbacks;
 import com.lorvinor.customer.cabs.model.CabInfoGroup;
 import com.lorvinor.customer.cabs.model.SearchTags;
 import com.lorvinor.customer.model.CabCategoryInfo;
@@ -175,8 +167,6 @@ import com.lorvinor.customer.model.OfflineTemplate;
 import com.lorvinor.customer.trip.panel.PanelFragment;
 import com.lorvinor.customer.ui.events.RefreshEvent;
 import com.lorvinor.customer.ui.utils.BookingViewUtils;
-import com.lorvinor.customer.ui.widgets.searchbar.SearchBarCallback;
-import com.lorvinor.customer.ui.widgets.searchbar.SearchPanelView;
 import com.lorvinor.customer.utils.SessionFlags;
 import com.lorvinor.olamoneyrest.utils.LaunchPrefs;
 import java.lang.ref.WeakReference;
@@ -204,55 +194,41 @@ import com.lorvinor.customer.location.LocationTracker;
 import com.lorvinor.customer.ui.MapMoveListener;
 import com.lorvinor.customer.model.BookingConfig;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
-import com.lorvinor.customer.tracking.BookingTracker;
 import com.lorvinor.customer.ui.bookingevents.BookingPausedEvent;
 import com.lorvinor.customer.ui.bookingevents.BookingResumedEvent;
 import com.lorvinor.customer.ui.bookingevents.BookingStoppedEvent;
 import com.lorvinor.customer.ui.state.BookingStateHolder;
 import com.lorvinor.customer.ui.widgets.searchbar.DropSearchPanel;
 import com.lorvinor.customer.ui.widgets.searchbar.PickupSearchPanel;
-import com.lorvinor.customer.ui.widgets.searchbar.SearchPanelHost;
 import com.lorvinor.customer.ui.widgets.zones.Zone;
 import com.lorvinor.customer.utils.DialogHelper;
 import java.util.Arrays;
 import android.view.animation.AnticipateInterpolator;
-import com.lorvinor.customer.model.CategoryList;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.OfflineCabResponse;
 import com.lorvinor.customer.model.PickupPoint;
 import com.lorvinor.customer.model.SelectedUserEvent;
-import com.lorvinor.customer.pickup.PickupSuggestionHelper;
-import com.lorvinor.customer.ui.widgets.searchbar.SearchPanelListener;
 import com.lorvinor.customer.ui.widgets.zones.ZonePanel;
-import com.lorvinor.customer.utils.Utils;
 import org.parceler.Parcels;
 import yoda.waypoints.ui.WayPointsActivity;
 import android.location.Geocoder;
 import com.bumptech.glide.Glide;
-import com.lorvinor.customer.booking.CabInfoProvider;
 import com.lorvinor.customer.booking.search.SearchCallerTags;
-import com.lorvinor.customer.booking.search.SearchHandler;
-import com.lorvinor.customer.geocoding.AddressQueryTask;
-import com.lorvinor.customer.geocoding.AddressQueryTask.AddressCallback;
 import com.lorvinor.customer.map.utils.MapMovedCallback;
 import com.lorvinor.customer.model.CategoryItem;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.permission.PrimerItem;
-import com.lorvinor.customer.ui.utils.UiStateHelper;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBar;
 import com.lorvinor.customer.ui.widgets.zones.ZonePointList;
 import com.lorvinor.customer.utils.LocationDefaults;
 import java.util.Locale;
 import quanolor.utils.WorkerThread;
-import com.lorvinor.customer.address.AddressFetcher;
-import com.lorvinor.customer.app.ConnectivityListener;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.category.cab.CabCategory;
 import com.lorvinor.customer.confirm.panel.FareExpiryListener;
 import com.lorvinor.customer.confirmation.ui.OfflineConfirmationFragment;
 import com.lorvinor.customer.model.BFSEContactType;
 import com.lorvinor.customer.model.BaseCategoryViewModel;
-import com.lorvinor.customer.model.ConsentPopup;
 import com.lorvinor.customer.permission.PermissionStatus;
 import com.lorvinor.customer.permission.PrimerResources;
 import com.lorvinor.customer.ui.profiles.ProfileSelection;
@@ -304,7 +280,6 @@ import com.lorvinor.customer.model.ride.RideRequest;
 import com.lorvinor.customer.network.NetworkEvent;
 import com.lorvinor.customer.retry.RetryResult;
 import com.lorvinor.customer.ui.events.CityChangedEvent;
-import com.lorvinor.customer.ui.widgets.searchbar.SearchCallback;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 import java.util.Iterator;
 import n1.lib.common.home.banner.BannerData;
@@ -319,11 +294,11 @@ import quanolor.utils.Safe;
  * Fragment in booking flow
  */
 public class BookingFragment extends Fragment implements View.OnClickListener,
-        BackPressListener, AddressLookup.AddressCallback,
+        BackPressListener, AddressResolver.LocationResultListener,
         MapHost, SearchBarListener, AppStateListener, AbstractRetryFragment.RetryListener,
         MapReadyListener, MarkerClickListener,
         BookingProfileSelectionFragment.ProfileSelectionListener, TabManager.TabSelectionListener,
-        h0<Location>, BookingProfileSelectionFragment.ProfileChangeListener {
+        Observer<Location>, BookingProfileSelectionFragment.ProfileChangeListener {
 
     /**
      * Keeps the pickup marker in step with map moves, but only while a pickup is pending and the
@@ -371,7 +346,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * still outstanding. Both callbacks disarm it, so the flag is true only between arm() and the
      * first callback.
      */
-    private class CameraMoveGuard implements com.google.android.m4b.maps.c.a_2 {
+    private class CameraMoveGuard implements com.google.android.m4b.maps.c_2.a_2 {
         private boolean armed;
 
         @Override
@@ -393,7 +368,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
          * Returns this guard so that one expression can both arm it and pass it as the camera
          * callback.
          */
-        public com.google.android.m4b.maps.c.a_2 arm() {
+        public com.google.android.m4b.maps.c_2.a_2 arm() {
             armed = true;
             return this;
         }
@@ -441,7 +416,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private SearchLocationType dropSearchType;
     private ProgressDialog pendingProgressDialog;
     String currentCategoryName;
-    private AddressLookup.AddressCallback addressCallback;
+    private AddressResolver.LocationResultListener addressCallback;
     private AppComponent appSession;
     private String impressionId;
     private boolean isMapLoaded;
@@ -472,7 +447,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private boolean isPanelAnimating;
     public HashMap<String, List<CabInfo>> cabsByCategory;
     private Tooltip.e_2 centerTooltip;
-    private d alertDialog;
+    private AlertDialog alertDialog;
     private CabPathTracker cabPathTracker;
     private boolean confirmationShown;
     private CategoryConfig selectedCategory;
@@ -506,7 +481,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private CategoryAdapter categoryAdapter;
     private long lastDropRequestTime;
     private boolean isIntroSuppressed;
-    private com.google.android.material.bottomsheet.a_2 bottomSheetDialog;
+    private BottomSheetDialog bottomSheetDialog;
     private TabBottomFragment tabBottomFragment;
     int bookingState;
     private boolean isDropAddressCallback;
@@ -646,7 +621,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         break;
                     }
                     OLog.e("Exiting splash by gps timeout");
-                    analyticsTracker.trackGpsTimeout(AnalyticsLogger.getNetworkState(mainActivity.getApplicationContext()),
+                    analyticsTracker.trackGpsTimeout(Sherlock.getNetworkState(mainActivity.getApplicationContext()),
                             gpsTimeoutMillis, mainActivity.getString(R.string.gps_timeout));
                     exitSplash();
                     // Reported with a null location because no fix was obtained.
@@ -654,7 +629,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     break;
                 case 3:
                     OLog.e("Exiting splash by fallback timeout");
-                    analyticsTracker.trackFallbackTimeout(AnalyticsLogger.getNetworkState(mainActivity.getApplicationContext()),
+                    analyticsTracker.trackFallbackTimeout(Sherlock.getNetworkState(mainActivity.getApplicationContext()),
                             mainActivity.getString(R.string.configurable_time_out));
                     exitSplash();
                     break;
@@ -841,7 +816,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private class CameraAnimationCallback implements com.google.android.m4b.maps.c.a_2 {
+    private class CameraAnimationCallback implements com.google.android.m4b.maps.c_2.a_2 {
         private boolean active;
 
         @Override
@@ -857,7 +832,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        public com.google.android.m4b.maps.c.a_2 activate() {
+        public com.google.android.m4b.maps.c_2.a_2 activate() {
             active = true;
             return this;
         }
@@ -877,7 +852,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 OLog.info("Running Cab update");
                 if (mapController.isReady()) {
-                    requestCabInfo(getPickupLatLng());
+                    requestCabInfo(getMapPickupLatLng());
                 }
                 if (uiHandler != null) {
                     uiHandler.postDelayed(this, refreshIntervalMillis);
@@ -993,7 +968,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
                 // Message 1000 is queued 2 s after every success, even when drop suggestions are
                 // disabled.
-                messageHandler.sendEmptyMessageDelayed(1000, 2000L);
+                bookingHandler.sendEmptyMessageDelayed(1000, 2000L);
             }
         };
         notificationCountListener = new NotificationCountListener() {
@@ -1120,7 +1095,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     Message msg = Message.obtain();
                     msg.what = 2002;
                     msg.obj = categoryDetails;
-                    messageHandler.sendMessage(msg);
+                    bookingHandler.sendMessage(msg);
                 }
                 if (appSession.getSession().isShowToolTipOnLocationButton() && locationButton.isLevelZero()
                         && bottomFragment.canShowHeader() && bottomContainer.getVisibility() == View.VISIBLE
@@ -1382,7 +1357,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             controller.moveCamera(builder.build());
             // The button state is updated right away, without waiting for the camera move to
             // finish.
-            updateLocationButtonState(true);
+            updateLocationButton(true);
         }
     }
 
@@ -1478,7 +1453,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * pickup point, the camera stays put and only the flags are reset.
      */
     private void centerOnCurrentLocation() {
-        if (!isPanelExpandedState() && getChildFragmentManager().getBackStackEntryCount() == 1) {
+        if (!isSubPanelExpanded() && getChildFragmentManager().getBackStackEntryCount() == 1) {
             Location mUserCurrentLocation = appSession.getCurrentLocation();
             collapseBottomPanel();
             LatLng latLng = null;
@@ -1550,7 +1525,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 || toolbar.hasOutstationTab() && appSession.getAppConfig().shouldShowOutstationIntro()
                 || toolbar.hasDriveTab() && appSession.getAppConfig().shouldShowDriveIntro()
         )) {
-            handler.sendEmptyMessage(6);
+            bookingHandler.sendEmptyMessage(6);
         }
     }
 
@@ -1763,8 +1738,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * after the screen is ready.
      */
     private void removeTimerMessages() {
-        handler.removeMessages(2);
-        handler.removeMessages(3);
+        bookingHandler.removeMessages(2);
+        bookingHandler.removeMessages(3);
     }
 
     /**
@@ -1832,7 +1807,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * when one is known, and drops a retained pickup from the search panel.
      */
     private void saveCurrentLocation() {
-        if (isCabRequestActiveState()) {
+        if (isCabRequestActive) {
             Location currentLocation = appSession.getCurrentLocation();
             if (currentLocation != null) {
                 LatLng currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -2041,7 +2016,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (configResponse != null && configResponse.getGpsTimeout() != 0) {
                 gpsTimeoutMillis = configResponse.getGpsTimeout() * 1000;
             }
-            handler.sendEmptyMessageDelayed(2, gpsTimeoutMillis);
+            bookingHandler.sendEmptyMessageDelayed(2, gpsTimeoutMillis);
         }
 
         splashTimeoutMillis = 6000;
@@ -2054,7 +2029,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             splashTimeoutMillis = gpsTimeoutMillis + 2000;
         }
 
-        handler.sendEmptyMessageDelayed(3, splashTimeoutMillis);
+        bookingHandler.sendEmptyMessageDelayed(3, splashTimeoutMillis);
         OLog.e("Exiting splash timers set");
     }
 
@@ -2173,7 +2148,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             mapController.setRefreshRequired(true);
         }
         disableNavigationClick();
-        setNotificationButton(false);
+        updateNotificationButton(false);
         searchPanel.setSearchEnabled(false);
         EventBus.getDefault().post(new CabInfoRequestEvent());
     }
@@ -2271,7 +2246,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 this.noLocationSearchPanel = this.getView().findViewById(R.id.no_location_search_panel);
             }
             this.noLocationSearchPanel.setOnClickListener(this);
-            this.loadLowGpsPrimer(bottomConstraintLayout);
+            this.bindLowGpsPrimer(bottomConstraintLayout);
         }
         // 0 is View.VISIBLE.
         if (bottomConstraintLayout != null && bottomConstraintLayout.getVisibility() != 0) {
@@ -2287,7 +2262,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * stays queued.
      */
     private void resetPolling() {
-        stopPolling();
+        stopCabInfoPolling();
         pollingHandler.removeMessages(2005);
         pollingHandler.sendMessage(buildCabInfoMessage());
     }
@@ -2410,7 +2385,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             && !this.appSession.getUserInfo().isOfflineValid()) {
                 this.onServerAvailabilityChanged(false);
             } else if (this.appSession.getSessionInfo().getAppState() != AppState.OFFLINE_STATE) {
-                this.onDataConnectivityChanged(false);
+                this.onConnectivityChanged(false);
             }
             this.analyticsTracker.trackServerError("unable to reach server");
         }
@@ -2425,13 +2400,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.bottomConstraintLayout.setVisibility(8);
             this.bottomConstraintLayout = null;
             setMapControlsVisible(false);
-            this.onDataConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.getContext()));
+            this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.getContext()));
         }
     }
 
     private void showWayPointFtue() {
         final View wayPointsView = this.searchPanel.getWayPointsView();
-        if (this.shouldShowWayPointFtue() && wayPointsView != null) {
+        if (this.shouldShowWayPointHint() && wayPointsView != null) {
             final ConfigurationResponse configurationResponse = this.appSession.getSessionInfo().getConfigurationResponse();
             // The configured intro text wins when it is non-empty. "@max_waypoints" is replaced by
             // the limit, so with a max of 3 the text reads "...3...".
@@ -2492,7 +2467,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             final EtaSuggestion etaSuggestion = getEtaSuggestion();
             if (etaSuggestion != null) {
                 final LatLng target = new LatLng(etaSuggestion.getLatitude(), etaSuggestion.getLongitude());
-                LatLng cabPosition = getCurrentLatLng();
+                LatLng cabPosition = getProviderLatLng();
                 // A suggested pickup takes precedence over the current position.
                 final LatLng pickupCenter = this.mapCenterProvider.getSuggestedPickup(null);
                 if (pickupCenter != null) {
@@ -2583,13 +2558,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * The state check makes the switch happen once, so onDataConnectivityChanged(false) does not
+     * The state check makes the switch happen once, so onConnectivityChanged(false) does not
      * repeat for every failed retry.
      */
     private void switchToOfflineState() {
         if (this.isRetryLimitReached() && this.appSession.getSessionInfo().getAppState() != AppState.OFFLINE_STATE) {
             this.appSession.getSessionInfo().setAppState(AppState.OFFLINE_STATE);
-            this.onDataConnectivityChanged(false);
+            this.onConnectivityChanged(false);
         }
     }
 
@@ -2857,7 +2832,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // With price animation on, the flow is only prepared here and showDropFlow is not
             // called on this path.
             if (appSession.getConfig().isPriceAnimationEnabled()) {
-                handler.sendEmptyMessage(2001);
+                bookingHandler.sendEmptyMessage(2001);
                 bottomFragment.prepareDropFlow();
             } else {
                 bottomFragment.prepareDropFlow();
@@ -2910,7 +2885,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             return;
         }
         toolbar.setEnabled(true);
-        setNotificationButton(true);
+        updateNotificationButton(true);
         boolean isActiveSelect = appSession.getSession().isActiveSelect();
         if (isActiveSelect) {
             showSelectToolbar();
@@ -3083,7 +3058,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             showLocationPermissionOverlay();
         }
 
-        analyticsTracker.trackLocation(getCurrentLatLng());
+        analyticsTracker.trackLocation(getProviderLatLng());
         showMapFrame();
         setPickupAvailable(appSession.getConfig().isCustomPickupLocationAvailable() || locationButton.isLocationAvailable());
         checkLocationStatus();
@@ -3418,7 +3393,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (hasReceivedCategories) {
             openDropSearchIfDeepLink();
         } else {
-            this.handler.postDelayed(() -> openDropSearchIfDeepLink(), 4_000);
+            this.bookingHandler.postDelayed(() -> openDropSearchIfDeepLink(), 4_000);
         }
     }
 
@@ -3468,8 +3443,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (couponFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown);
-                transaction.d(couponFragment);
-                transaction.a();
+                transaction.remove(couponFragment);
+                transaction.commit();
             }
         }
     }
@@ -3529,8 +3504,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (fragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown);
-                transaction.d(fragment);
-                transaction.a();
+                transaction.remove(fragment);
+                transaction.commit();
                 zoneManager.onIntroDismissed();
                 showZonePickup();
             }
@@ -3598,6 +3573,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public boolean isRetryLimitReached() {
         // True from the third retry onward: a count of 3 or more.
         return retryCount >= 3;
+    }
+
+    /** Whether no retry screen stands in the child fragments under TAG_RETRY_FRAGMENT. */
+    private boolean isRetryFragmentAbsent() {
+        return getChildFragmentManager().findFragmentByTag(TAG_RETRY_FRAGMENT) == null;
     }
 
     public boolean isOffline2() {
@@ -3668,9 +3648,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Restarts only with a device fix or while the location button is tracking. The handler
         // reference is dropped between stop and start, so the restart does not reuse it.
         if (appSession.getActualLocation() != null || locationButton.isTracking()) {
-            stopCabUpdates();
+            stopCabInfoPolling();
             uiHandler = null;
-            startCabUpdates();
+            startCabInfoHandler();
         }
     }
 
@@ -3724,7 +3704,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         setActivePanel(pickupPanel);
         bookingReset = true;
         isDetachedFromView = false;
-        stopCabUpdates();
+        stopCabInfoPolling();
         removePickupMarker();
         // -1 clears the zone selection.
         setSelectedZone(-1);
@@ -3861,7 +3841,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 return true;
             }
             if (fragment instanceof OfflineMoreDetailsFragment) {
-                childFragmentManager.F();
+                childFragmentManager.popBackStack();
                 return true;
             }
         }
@@ -4038,10 +4018,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The same slide animations are used for enter/exit and for pop, so going back mirrors the
         // entry.
         fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-        fragmentTransaction.b(R.id.container_sub_panel, bottomFragment);
+        fragmentTransaction.replace(R.id.container_sub_panel, bottomFragment);
         // Putting the bottom panel on the back stack lets a back press pop it.
         fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
 
         // Created and given its host here, but not added to any container.
         tabBottomFragment = TabBottomFragment.newInstance();
@@ -4068,7 +4048,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         mapCenterProvider.start();
         cabInfoParser2 = new DisplayHelper(mainActivity.getWindowManager().getDefaultDisplay());
         // Message 1001 is posted 5000 ms after creation.
-        messageHandler.sendEmptyMessageDelayed(1001, 5000L);
+        bookingHandler.sendEmptyMessageDelayed(1001, 5000L);
         registerConfigObserver();
         cameraUpdateSource = new CameraUpdateSource(getActivity(), app, "Booking");
         bottomFragment.setCameraUpdateSource(cameraUpdateSource);
@@ -4132,7 +4112,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // so bottomFragment must be set by then.
                 if (CircleRevealView.TYPE.REVEAL_OUT == revealState) {
                     searchPanel.setSearchBarVisibility(View.VISIBLE);
-                    handler.sendEmptyMessage(5);
+                    bookingHandler.sendEmptyMessage(5);
                 }
                 circleRevealView.setVisibility(View.GONE);
                 bottomFragment.setInteractionEnabled(true);
@@ -4166,7 +4146,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         updateSplashProgress();
                     } else {
                         hideSplashLogo();
-                        handler.sendEmptyMessageDelayed(1, 700L);
+                        bookingHandler.sendEmptyMessageDelayed(1, 700L);
                         if (animatorSet == null) {
                             createSplashAnimatorSet();
                         }
@@ -4261,7 +4241,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         circleRevealView.setOnViewRevealedListener(null);
         // Removing pending messages keeps delayed splash messages, such as the one posted after
         // 700 ms, from reaching a destroyed view.
-        handler.removeCallbacksAndMessages(null);
+        bookingHandler.removeCallbacksAndMessages(null);
         countDownTimer.cancel();
         panelAnimatorSet.removeAllListeners();
         if (animatorSet != null) {
@@ -4298,14 +4278,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (!isConnected && !isOffline2()) {
             analyticsTracker.trackConnectionLost();
         }
-        onDataConnectivityChanged(isConnected);
+        onConnectivityChanged(isConnected);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         bottomSheetDialog.dismiss();
-        stopCabRequests();
+        stopCabInfoPolling();
         appSession.getSessionState().cabInfoTriggered(false);
         appSession.cancelRequests("track_ride");
         mainActivity.dismissOverlays();
@@ -4348,7 +4328,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 && !appSession.getSessionState().isOffline()
                 && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
             appSession.getSessionState().setAppState(AppState.OFFLINE_STATE);
-            onDataConnectivityChanged(false);
+            onConnectivityChanged(false);
         }
 
         blankView.setVisibility(View.GONE);
@@ -4367,7 +4347,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         OLog.debug("iscabinfo triggered " + appSession.getSessionState().isCabInfoTriggered());
         if ((getChildFragmentManager().findFragmentById(R.id.container_sub_panel) != null
                 && isBottomPanelShown()
-                && isRetryScreenHidden())) {
+                && isRetryFragmentAbsent())) {
             refreshBottomPanel();
         }
         EventBus.getDefault().post(new BookingResumedEvent());
@@ -4428,7 +4408,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         } else if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
             markerImageView.setPinDrawable(R.drawable.ola_location);
-            onDataConnectivityChanged(true);
+            onConnectivityChanged(true);
         } else {
             markerImageView.setPinDrawable(R.drawable.offline_map_marker);
             markerImageView.setPinVisibility(View.VISIBLE);
@@ -4486,7 +4466,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // manager is cleared.
         isPickupPending = false;
         hideTooltip();
-        stopCabRequests();
+        stopCabInfoPolling();
         updateSelectedIndex(-1);
         zoneId = -1;
         cabInfoShown = false;
@@ -4514,7 +4494,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         appSession.cancelRequests("SearchFragmentLogTag");
 
         unregisterCabInfoObserver();
-        handler.removeCallbacksAndMessages(null);
+        bookingHandler.removeCallbacksAndMessages(null);
         // The reveal animation is cancelled only if the map never loaded; otherwise it is left to
         // finish.
         if (!isMapLoaded) {
@@ -4535,7 +4515,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public int getSelectedZoneId() {
-        LatLng latLng = getPickupLatLng();
+        LatLng latLng = getMapPickupLatLng();
         // A null pickup LatLng skips the outside-zone check. Outside an existing zone the result
         // is -1. Otherwise it is the selected zone's id, falling back to defaultZoneId when no
         // zone is selected.
@@ -4587,7 +4567,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The loop runs count - 1 times, so the call is made once for every back stack entry
         // except the first. With count 4 it runs three times.
         for (int i = 1; i < count; i++) {
-            childFragmentManager.G();
+            childFragmentManager.popBackStackImmediate();
         }
         searchContainer.setVisibility(View.VISIBLE);
         mapController.showRoute(false);
@@ -4656,7 +4636,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (appSession.getOfflineConfig().isOfflineValid()
                 && !appSession.getSessionState().isOffline()
                 && isOffline2()) {
-            onDataConnectivityChanged(false);
+            onConnectivityChanged(false);
         }
 
         confirmationShown = false;
@@ -4942,7 +4922,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     CircleRevealView.TYPE.REVEAL_OUT == revealState) {
                 // With payment capture pending on a revealed-out booking, message 5 is sent after
                 // 700 ms.
-                messageHandler.sendEmptyMessageDelayed(5, 700L);
+                bookingHandler.sendEmptyMessageDelayed(5, 700L);
             }
         }
     }
@@ -5080,7 +5060,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 mapController.setPadding(0, newHeight, 0, newHeight);
                 bottomContainer.setPadding(0, 0, 0, newHeight - keyHeight);
             } else {
-                final int BOTTOM_BAR_HEIGHT = (int) Utils.dpToPx(8.f, getContext());
+                final int BOTTOM_BAR_HEIGHT = (int) com.lorvinor.customer.utils.StringUtils.dpToPx(8.f, getContext());
                 int finalNewHeight = newHeight;
                 // The animation runs from the previous height to the new one.
                 fadeAnimator = ValueAnimator.ofInt(bottomPanelHeight, newHeight);
@@ -5136,11 +5116,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Nothing is requested for a null pickup or the default location.
      */
     private void requestCabInfo(LatLng pickupLocation) {
-        if (pickupLocation != null && !isAtDefaultLocation(pickupLocation)) {
+        if (pickupLocation != null && !isDefaultLocation(pickupLocation)) {
             // App launch time is tracked only for the first cab info and only while its timer
             // runs. The first-cab-info flag is cleared only in that case.
             if (appSession.getSessionInfo().isFirstCabInfo()) {
-                if (AnalyticsLogger.isTimerRunning("Total App Launch Time")) {
+                if (Sherlock.isTimerRunning("Total App Launch Time")) {
                     analyticsTracker.trackAppLaunch();
                     appSession.getSessionInfo().setIsFirstCabInfo(false);
                 }
@@ -5374,7 +5354,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean dropSuggestionPending;
-    private AddressCallback dropAddressListener;
+    private AddressResolver.LocationResultListener dropAddressListener;
     private LatLng suggestedDropLatLng;
     private LatLng suggestedPickupLatLng;
     private ResultCallback bannerView;
@@ -5390,7 +5370,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             toolbar.setHeaderClickListener(null);
             toolbar.setEnabled(false);
             toolbar.dismissPrompts();
-            setNotificationButton(false);
+            updateNotificationButton(false);
             locationButton.setVisibility(View.GONE);
             setBottomViewVisibility(View.GONE);
             setSnackBarVisibility(false);
@@ -5431,7 +5411,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 bottomFragment.hideSheet();
             }
 
-        } else if (!isRideActive() && isMapLoaded()) {
+        } else if (!isRideActive() && isMapLoaded) {
             locationButton.setVisibility(View.VISIBLE);
             if (shouldShowBottomView()) {
                 setBottomViewVisibility(View.VISIBLE);
@@ -5692,10 +5672,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void queryDropAddress(LatLng latLng) {
 
-        dropAddressListener = new AddressCallback() {
+        dropAddressListener = new AddressResolver.LocationResultListener() {
 
             @Override
-            public void onAddressResult(String resultAddress, LocationData locationData) {
+            public void onLocationResult(String resultAddress, LocationData locationData) {
                 // The geocode result can come back after the fragment has been detached; in that
                 // case it is dropped without touching any state.
                 if (!isAdded())
@@ -5712,7 +5692,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         };
 
-        AddressQueryTask queryAddressDrop = new AddressQueryTask(new Geocoder(getContext(), Locale.getDefault()),
+        AddressResolver queryAddressDrop = new AddressResolver(new Geocoder(getContext(), Locale.getDefault()),
                 latLng, getString(R.string.booking_address_not_found),
                 new WeakReference<>(dropAddressListener));
         WorkerThread.INSTANCE.post("queryDropAddress", queryAddressDrop);
@@ -5756,10 +5736,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // ignored and not queued.
         if (isResumed()) {
             Geocoder geocoder = new Geocoder(mainActivity, Locale.getDefault());
-            AddressQueryTask currentAddress =
-                    new AddressQueryTask(geocoder, latLng,
+            AddressResolver currentAddress =
+                    new AddressResolver(geocoder, latLng,
                             getString(R.string.booking_address_not_found),
-                            new WeakReference<AddressCallback>(this));
+                            new WeakReference<AddressResolver.LocationResultListener>(this));
             // Cancelling with interruption leaves at most one current-address lookup in flight, so
             // a slower earlier lookup cannot run after a newer one.
             if (pendingFuture != null) {
@@ -6134,7 +6114,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.bookingReset = true;
             this.resetBookingState();
             this.dismissPopups();
-            this.stopPolling();
+            this.stopCabInfoPolling();
             this.uiHandler.removeMessages(2005);
             this.mainActivity.hideOverlays();
             this.updateCategorySelection(-1);
@@ -6155,11 +6135,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             // No enter or exit animation. The pop animations slide the panel up and down.
             transaction.setCustomAnimations(0, 0, R.anim.slideup, R.anim.slidedown);
-            transaction.b(R.id.container_sub_panel, fragment, "confirmation_fragment");
+            transaction.replace(R.id.container_sub_panel, fragment, "confirmation_fragment");
             // Back-stacked so that a back press pops the confirmation and returns to the booking
             // panel.
             transaction.addToBackStack((String) null);
-            transaction.a();
+            transaction.commit();
             // Both flags are set only once the transaction has been queued.
             this.confirmationShown = true;
             this.confirmationVisible = true;
@@ -6213,7 +6193,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.resetBookingState();
         this.dismissPopups();
         this.hideTooltip();
-        this.stopPolling();
+        this.stopCabInfoPolling();
         this.uiHandler.removeMessages(2005);
         this.mainActivity.hideOverlays();
         this.updateCategorySelection(-1);
@@ -6449,7 +6429,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else {
             this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isConnected(this.getContext()));
         }
-        if (this.isBottomPanelShown() && this.isRetryScreenHidden()) {
+        if (this.isBottomPanelShown() && this.isRetryFragmentAbsent()) {
             this.updateLocationUi();
             if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled()) {
                 this.hideNoLocationOverlay();
@@ -6476,7 +6456,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 return;
             }
             this.hideProgressView();
-            this.stopPolling();
+            this.stopCabInfoPolling();
             this.setCabPanelHidden(true);
             this.bottomContainer2.setVisibility(8);
             this.mapController.setZoomLocked(true);
@@ -6542,7 +6522,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void requestGpsFix(Location location) {
         // Computed only when the analytics event is due to be logged.
-        if (AnalyticsLogger.shouldLog("GPS Location Fetched")) {
+        if (Sherlock.shouldLog("GPS Location Fetched")) {
             this.gpsTimeoutMillis = DEFAULT_TIMER_GPS;
             ConfigurationResponse configurationResponse = this.appSession.getSessionState().getConfigurationResponse();
             // The configured timeout is in seconds. For example 5 becomes 5000 ms, and zero,
@@ -6565,7 +6545,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void handleCabInfoResponse(Object object) {
-        this.hideLoadingView();
+        this.hideProgressView();
         // cabInfo is stored even when null. The rest of the handling needs a ready map.
         this.cabInfo = (BookingResponse) object;
         this.updateFoodPandaFlag(this.cabInfo);
@@ -6679,7 +6659,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private String pickupSource = "";
     private boolean hasCabInfo;
     int lastZoneId;
-    private d dialog;
+    private AlertDialog dialog;
     private boolean isRestored;
     private MainActivity activity;
     private BookingAnalytics bookingAnalytics;
@@ -6910,15 +6890,15 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (isBottomFragmentShown()) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction.d(bottomFragment);
-                fragmentTransaction.a();
-                fragmentManager.G();
+                fragmentTransaction.remove(bottomFragment);
+                fragmentTransaction.commit();
+                fragmentManager.popBackStackImmediate();
                 FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
                 fragmentTransaction2.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction2.b(R.id.container_sub_panel, tabBottomFragment, TAG_TAB_BOTTOM_FRAGMENT);
+                fragmentTransaction2.replace(R.id.container_sub_panel, tabBottomFragment, TAG_TAB_BOTTOM_FRAGMENT);
                 fragmentTransaction2.addToBackStack((String) null);
-                fragmentTransaction2.a();
-                fragmentManager.p();
+                fragmentTransaction2.commit();
+                fragmentManager.executePendingTransactions();
             }
             if (tabBottomFragment != null) {
                 tabBottomFragment.showCategory(selectedCategoryId, animate);
@@ -6927,18 +6907,18 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (isTabBottomFragmentShown()) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction.d(tabBottomFragment);
-                fragmentTransaction.a();
-                fragmentManager.G();
+                fragmentTransaction.remove(tabBottomFragment);
+                fragmentTransaction.commit();
+                fragmentManager.popBackStackImmediate();
                 // Categories are set before the panel is put back. Its panel callback is
                 // registered again after it is re-added.
                 bottomFragment.setCategories(categoryList);
                 FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
                 fragmentTransaction2.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction2.b(R.id.container_sub_panel, bottomFragment);
+                fragmentTransaction2.replace(R.id.container_sub_panel, bottomFragment);
                 fragmentTransaction2.addToBackStack((String) null);
-                fragmentTransaction2.a();
-                fragmentManager.p();
+                fragmentTransaction2.commit();
+                fragmentManager.executePendingTransactions();
                 bottomFragment.refreshOnResume();
                 panelCallbackRegistry.register(new WeakReference<PanelCallback>(bottomFragment));
             }
@@ -7156,7 +7136,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         .equals(infoData.type)) {
                     // Flat-fare intros are tracked as inside or nearby by the current position,
                     // not by the pickup.
-                    bookingAnalytics.trackFlatFareZone(zoneController.getZoneName(), zoneController.isInsideZone(getCurrentLatLng())
+                    bookingAnalytics.trackFlatFareZone(zoneController.getZoneName(), zoneController.isInsideZone(getProviderLatLng())
                             ? "Inside zone" : "Nearby zone");
                 }
             }
@@ -7194,7 +7174,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAddressResult(String requestId, LocationData locationData) {
+    public void onLocationResult(String requestId, LocationData locationData) {
         OLog.log("QueryCurrentAddress : compare >> " + addressRequestId + "  " + requestId);
         // Only the reply to the latest address request is applied. Replies to older requests that
         // finish late are dropped here.
@@ -7255,11 +7235,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void onBookingError(String errorCode, String displayMsg, String header, boolean fromUserAction) {
-        LatLng currentLatLng = getCurrentLatLng();
+        LatLng currentLatLng = getProviderLatLng();
         // Tracked first, before the out-of-area branch clears booking and location state.
         bookingAnalytics.trackBookingError(errorCode, displayMsg, bookingResponse, pickupEta, pickupSource, currentLatLng, fromUserAction);
         if ("LOCATION_OUT_OF_SERVICE_AREA".equalsIgnoreCase(errorCode)) {
-            stopCabInfoHandler();
+            stopCabInfoPolling();
             appComponent.getSessionData().cabInfoTriggered(false);
             appComponent.getBookingData().clearLocationInfo();
             appComponent.getBookingData().setIsConfPanelPending(false);
@@ -7528,7 +7508,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onLocationUpdated(LocationData data) {
         // The Food Panda entry appears only when it is available, the screen is online, and no
         // confirmation is showing. In every other case it is hidden.
-        if (isFoodPandaAvailable && !isOffline2() && !isBookingConfirmationVisible()) {
+        if (isFoodPandaAvailable && !isOffline2() && !confirmationShown) {
             bottomFragment.showFoodPandaEntry(data);
         } else {
             bottomFragment.hideFoodPandaEntry();
@@ -7540,7 +7520,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (isEmbeddedCategory(categoryId)) {
             showInlineFragment(fragment, bookingDetails);
         } else {
-            replaceSubPanel(fragment);
+            showConfirmationFragment(fragment);
         }
     }
 
@@ -7575,9 +7555,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Offline mode uses the offline confirmation fragment, and this is logged separately.
             if (isOffline2()) {
                 analyticsTracker.logOfflineConfirmation(categoryId);
-                replaceSubPanel(OfflineConfirmationFragment.newInstance(categoryId, confirmation));
+                showConfirmationFragment(OfflineConfirmationFragment.newInstance(categoryId, confirmation));
             } else {
-                replaceSubPanel(ConfirmationFragment.newInstance(categoryId, confirmation));
+                showConfirmationFragment(ConfirmationFragment.newInstance(categoryId, confirmation));
             }
         }
     }
@@ -7635,10 +7615,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // No animations are used. Adding to the back stack lets a back press remove the retry
             // fragment.
             transaction.setCustomAnimations(0, 0, 0, 0);
-            transaction.b(R.id.auxiliary_fragment_container, fragment, "retry_fragment");
+            transaction.replace(R.id.auxiliary_fragment_container, fragment, "retry_fragment");
             transaction.addToBackStack(null);
-            transaction.a();
-            childFragmentManager.p();
+            transaction.commit();
+            childFragmentManager.executePendingTransactions();
         }
     }
 
@@ -7679,7 +7659,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The dialog is shown only when the session flag is on, the alert has at least one action,
         // and no booking is in progress. A true return means the dialog now owns the action, and
         // proceed runs only if the user picks continue.
-        if (showDialog && alert != null && ValueUtils.hasItems(alert.actions) && !isBookingInProgress()) {
+        if (showDialog && alert != null && ValueUtils.hasItems(alert.actions) && !isBookingInProgress) {
             showMultipleBookingDialog(action, alert);
             // Counted only when the dialog was actually shown.
             appSession.getSessionConfig().incMultipleBookingDialogShownCount();
@@ -7712,8 +7692,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = ((LayoutInflater) getActivity().getSystemService("layout_inflater"))
                 .inflate(R.layout.dailog_concurrent_booking, null, false);
-        builder.b(view);
-        alertDialog = builder.a();
+        builder.setView(view);
+        alertDialog = builder.create();
         // Empty header or message leaves the layout's own text in place.
         if (!TextUtils.isEmpty(header)) {
             ((TextView) view.findViewById(R.id.header)).setText(header);
@@ -7850,7 +7830,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             Message message = Message.obtain();
             message.what = 2002;
             message.obj = categories;
-            messageHandler.sendMessageDelayed(message, dropSuggestionDelay);
+            bookingHandler.sendMessageDelayed(message, dropSuggestionDelay);
         }
     }
 

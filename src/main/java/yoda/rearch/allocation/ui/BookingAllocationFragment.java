@@ -189,7 +189,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvinor.customer.model.InfoDetails;
-import com.lorvinor.customer.model.PipController;
 import com.lorvinor.customer.payments.ui.cards.NoCvvHelper;
 import com.lorvinor.customer.payments.ui.cards.PaymentSdkDetail;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
@@ -212,7 +211,6 @@ import yoda.rearch.core.ServiceAnalytics;
 import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.models.pricing.CategoryMap;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import com.lorvinor.customer.ui.ScreenActionListener;
 import com.lorvinor.customer.utils.ResourceHelper;
 import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
 import daltetia.TextExtensionsKt;
@@ -1610,10 +1608,10 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         boolean isServiceRunning = ServiceUtils.isServiceRunning(ShareLiveLocationService.class, getContext());
         boolean isLocationPermissionGranted = PermissionUtils2.hasLocationPermission(getContext());
         OLog.log("LIVE_LOCATION  INSIDE BAF startSharingLiveLocationService(), " + isServiceRunning + " , appInBackground : " + appInBackground
-                + " , APP appInBackground : " + OlaApp.inBackground + " , Location permission : " + isLocationPermissionGranted);
+                + " , APP appInBackground : " + OlaApp.isInBackground + " , Location permission : " + isLocationPermissionGranted);
         // The service starts only if it is not already running, the location permission is
         // granted, and both this fragment and the app are in the foreground.
-        return !isServiceRunning && !appInBackground && !OlaApp.inBackground && isLocationPermissionGranted;
+        return !isServiceRunning && !appInBackground && !OlaApp.isInBackground && isLocationPermissionGranted;
     }
 
     private void attachMapLayer(MapsOrchestrator mapsOrchestrator) {
