@@ -44,6 +44,29 @@ public final class OlaMoneyDB_Impl extends OlaMoneyDB {
     }
   }
 
+  /**
+   * Deletes every row of both tables in one transaction; input_field rows point at operator rows,
+   * so the foreign-key check is deferred to the commit.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `operator`");
+      _db.execSQL("DELETE FROM `input_field`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   @Override
   @NonNull
   protected InvalidationTracker createInvalidationTracker() {

@@ -123,7 +123,7 @@ public class BottomSheetButtonBindingImpl extends BottomSheetButtonBinding imple
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void handleClick(int sourceId , android.view.View callbackArg_0) {
         // Only one callback exists (id 1), so sourceId is not checked.
         boolean viewModelJavaLangObjectNull;
         // The field is read at click time, so the current model gets the click. A null model drops
@@ -132,7 +132,7 @@ public class BottomSheetButtonBindingImpl extends BottomSheetButtonBinding imple
 
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-            viewModel.onActionButtonClicked();
+            viewModel.requestFinish();
         }
     }
     // dirty flag

@@ -119,7 +119,7 @@ public class BottomSheetProgressBindingImpl extends BottomSheetProgressBinding
         BottomSheetProgressViewModel viewModel = this.viewModel;
         boolean canClick = viewModel != null;
         if (canClick) {
-            viewModel.onActionClick();
+            viewModel.requestFinish();
         }
     }
 

@@ -122,7 +122,7 @@ public class PLListBindingImpl extends PLListBinding implements com.lorvinor.ola
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void handleClick(int sourceId , android.view.View callbackArg_0) {
         // Only one callback exists (id 1), so sourceId is not checked.
         boolean viewModelJavaLangObjectNull;
         // The field is read at click time, so the current model gets the click. A null model drops
@@ -131,7 +131,7 @@ public class PLListBindingImpl extends PLListBinding implements com.lorvinor.ola
 
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-            viewModel.onTitleClicked();
+            viewModel.requestConsent();
         }
     }
     // dirty flag

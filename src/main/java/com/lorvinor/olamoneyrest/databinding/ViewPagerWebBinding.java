@@ -135,9 +135,9 @@ public class ViewPagerWebBinding extends PaymentOptionsBinding {
         // Clears the tags that were used to find these views during mapBindings.
         this.linearLayout2.setTag(null);
         // Ties the stub's binding, once it is inflated, to this binding.
-        this.mboundView21.setContainingBinding(this);
+        this.group1.setContainingBinding(this);
         this.linearLayout4.setTag(null);
-        this.mboundView23.setContainingBinding(this);
+        this.group2.setContainingBinding(this);
         this.relativeLayout.setTag(null);
         setRootTag(root);
         // Marks the binding dirty so the first pass runs.
@@ -151,11 +151,11 @@ public class ViewPagerWebBinding extends PaymentOptionsBinding {
         synchronized (this) {
             mDirtyFlags = 0;
         }
-        if (this.mboundView21.getBinding() != null) {
-            executeBindingsOn(this.mboundView21.getBinding());
+        if (this.group1.getBinding() != null) {
+            executeBindingsOn(this.group1.getBinding());
         }
-        if (this.mboundView23.getBinding() != null) {
-            executeBindingsOn(this.mboundView23.getBinding());
+        if (this.group2.getBinding() != null) {
+            executeBindingsOn(this.group2.getBinding());
         }
     }
 }

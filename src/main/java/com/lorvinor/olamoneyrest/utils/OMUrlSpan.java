@@ -17,14 +17,14 @@ public class OMUrlSpan extends NoUnderlineUrlSpan {
     }
 
     /**
-     * Hands the URL and urlType to liveData through b instead of opening the link. A null URL is
+     * Hands the URL and urlType to liveData through setValue instead of opening the link. A null URL is
      * ignored.
      */
     @Override
     public void onClick(View widget) {
         String url = getURL();
         if (url != null) {
-            liveData.b(new StyledStringUrlModel(url, urlType));
+            liveData.setValue(new StyledStringUrlModel(url, urlType));
         }
     }
 }

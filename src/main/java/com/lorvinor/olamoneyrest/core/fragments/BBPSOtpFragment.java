@@ -138,7 +138,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
         @Override
         public void onFailure(OlaResponse response) {
             tagPaySuccessEvent();
-            requireFragmentActivity().getSupportFragmentManager().popBackStack();
+            getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
@@ -271,7 +271,7 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
 
     @NonNull
     @Override
-    public FragmentActivity requireFragmentActivity() {
+    public FragmentActivity getParentActivity() {
         FragmentActivity activity = null;
         try {
             activity = requireActivity();

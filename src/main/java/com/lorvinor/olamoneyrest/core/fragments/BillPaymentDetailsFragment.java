@@ -293,11 +293,10 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
     private void startPayment() {
         InAppPaymentDialog.Builder builder = new InAppPaymentDialog.Builder();
         if (!TextUtils.isEmpty(couponMessage)) {
-            builder.setCouponMessage(couponMessage);
+            builder.setDetail(couponMessage);
         }
         builder.setAmount(amountInput.getText().toString().replace("\u20B9", ""))
-                .setTitle(StringIds.bill_payment_title)
-                .setStateMessages(0,
+                .setResourceIds(StringIds.bill_payment_title,
                         StringIds.payment_processing,
                         StringIds.payment_success,
                         StringIds.payment_failed,
@@ -308,13 +307,13 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
                 // image is set only when that label is non-empty.
                 InputField inputField = operator.inputFields.get(0);
                 if (!TextUtils.isEmpty(inputField.label)) {
-                    builder.addDetail(inputField.label, accountNumber);
+                    builder.setMessage(inputField.label, accountNumber);
                     builder.setImageUrl(operator.getPopImageUrl(getActivity()));
                 }
             }
         }
         builder.setState(InAppPaymentDialog.PaymentState.PROGRESS_STATE);
-        dialog = builder.build(getContext());
+        dialog = builder.create(getContext());
         dialog.setActionListener(actionListener);
         dialog.setPollingListener(pollingCallback);
         dialog.show();
