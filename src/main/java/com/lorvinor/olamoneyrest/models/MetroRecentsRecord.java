@@ -97,17 +97,17 @@ public class MetroRecentsRecord extends RecentsRecord {
     }
 
     @Override
-    public void setView(Context context, RecentsAdapter.ViewHolder holder, boolean fromDashboard) {
+    public void setView(Context context, RecentsAdapter.RecentsViewHolder holder, boolean fromDashboard) {
         // The description row is hidden rather than shown blank when desc is null or empty.
         if (!TextUtils.isEmpty(desc)) {
-            holder.descriptionView.setVisibility(View.VISIBLE);
-            holder.descriptionView.setText(desc);
+            holder.amountText.setVisibility(View.VISIBLE);
+            holder.amountText.setText(desc);
         } else {
-            holder.descriptionView.setVisibility(View.GONE);
+            holder.amountText.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(number)) {
-            holder.numberView.setText(number);
+            holder.titleText.setText(number);
         }
-        setImage(context, holder.imageView, this);
+        setImage(context, holder.icon, this);
     }
 }

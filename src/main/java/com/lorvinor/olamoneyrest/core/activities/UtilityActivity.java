@@ -9,13 +9,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lorvinor.olamoneyrest.ViewIds;
 import com.lorvinor.olamoneyrest.core.fragments.BillPaymentDetailsFragment;
-import com.lorvinor.olamoneyrest.core.fragments.DTHFragment;
-import com.lorvinor.olamoneyrest.core.fragments.MetroFragment;
-import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 
 /**
- * Pays one utility for the biller in "providerName": metro card, DTH, or a bill (electricity,
- * gas and the other bill types) by the RechargeTypeEnum in "type".
+ * Pays one utility bill for the biller in "providerName" (metro card, DTH, electricity, gas and
+ * the other bill types): the bill screen gets the extras as its arguments.
  */
 public class UtilityActivity extends BaseOMActivity {
 
@@ -31,20 +28,9 @@ public class UtilityActivity extends BaseOMActivity {
         setContentView(container);
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-            RechargeTypeEnum type = (RechargeTypeEnum) extras.getSerializable("type");
-            String provider = extras.getString("providerName");
-            boolean fromRecent = extras.getBoolean("from_recent", false);
-            String number = extras.getString("number");
-            String amount = extras.getString("amount");
-            Fragment fragment;
-            if (type == RechargeTypeEnum.TYPE_METRO) {
-                fragment = MetroFragment.newInstance(provider, fromRecent, number, amount);
-            } else if (type == RechargeTypeEnum.TYPE_DTH) {
-                fragment = DTHFragment.newInstance(provider, fromRecent, number, amount);
-            } else {
-                fragment = new BillPaymentDetailsFragment();
-                fragment.setArguments(extras);
-            }
+            // The bill screen serves every biller type, metro cards and DTH included.
+            Fragment fragment = new BillPaymentDetailsFragment();
+            fragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction()
                     .add(ViewIds.fragmentContainer, fragment, fragment.getClass().getSimpleName())
                     .commit();
