@@ -1,7 +1,8 @@
 package com.lorvinor.olamoneyrest;
 
 /**
- * Layouts of the wallet screens. The fields name the app resources of the same name, in the lower-case, underscored form file names take.
+ * Layouts of the wallet screens. The fields name the app resources of the same name, in the lower-case, underscored form file names take;
+ * a field a data-binding class inflates names the layout that DataBinderMapperImpl binds to that class.
  */
 public final class LayoutIds {
 
@@ -51,12 +52,12 @@ public final class LayoutIds {
     public static final int bill_detail_fragment = R.layout.bill_detail_fragment;
     public static final int borderButtonLayout = R.layout.border_button_layout;
     public static final int bottomSheet = R.layout.bottom_sheet;
-    public static final int bottomSheetButton = R.layout.bottom_sheet_button;
+    public static final int bottomSheetButton = R.layout.payment_failure_bottomsheet;
     public static final int bottomSheetMessageLayout = R.layout.bottom_sheet_message_layout;
-    public static final int bottomSheetProgress = R.layout.bottom_sheet_progress;
+    public static final int bottomSheetProgress = R.layout.dialog_bill_details_confirm;
     public static final int bottomSheetWithFooter = R.layout.bottom_sheet_with_footer;
-    public static final int bottom_sheet_progress = R.layout.bottom_sheet_progress;
-    public static final int button_edit_text = R.layout.button_edit_text;
+    public static final int bottom_sheet_progress = R.layout.fragment_receipt;
+    public static final int button_edit_text = R.layout.activity_temperory_transaction;
     public static final int contactHeaderItem = R.layout.contact_header_item;
     public static final int contactItem = R.layout.contact_item;
     public static final int contactSelectionLayout = R.layout.contact_selection_layout;
@@ -71,7 +72,7 @@ public final class LayoutIds {
     public static final int ctaTileLayout = R.layout.cta_tile_layout;
     public static final int detailItem = R.layout.detail_item;
     public static final int detailRow = R.layout.detail_row;
-    public static final int details = R.layout.details;
+    public static final int details = R.layout.amount_payable_bottomsheet;
     public static final int dialogLoading = R.layout.dialog_loading;
     public static final int dialogPhoneNumber = R.layout.dialog_phone_number;
     public static final int dialog_error = R.layout.dialog_error;
@@ -85,7 +86,7 @@ public final class LayoutIds {
     public static final int fastag_where_to_find_sheet = R.layout.fastag_where_to_find_sheet;
     public static final int flatTile = R.layout.flat_tile;
     public static final int footerText = R.layout.footer_text;
-    public static final int form = R.layout.form;
+    public static final int form = R.layout.custom_amount_popup_window;
     public static final int fragmentAddMoney = R.layout.fragment_add_money;
     public static final int fragmentP2pTransfer = R.layout.fragment_p2p_transfer;
     public static final int fragmentPaymentCode = R.layout.fragment_payment_code;
@@ -127,9 +128,9 @@ public final class LayoutIds {
     public static final int helpSubSectionItem = R.layout.help_sub_section_item;
     public static final int i0 = R.layout.i0;
     public static final int iconCtaTile = R.layout.icon_cta_tile;
-    public static final int iconText = R.layout.icon_text;
-    public static final int iconTexts = R.layout.icon_texts;
-    public static final int image_text = R.layout.image_text;
+    public static final int iconText = R.layout.layout_pitch_page_faq;
+    public static final int iconTexts = R.layout.layout_pitch_page_top;
+    public static final int image_text = R.layout.layout_allow_permission_layout;
     public static final int inAppList = R.layout.in_app_list;
     public static final int inAppPaymentDialog = R.layout.in_app_payment_dialog;
     public static final int inAppSheetType0 = R.layout.in_app_sheet_type0;
@@ -155,28 +156,28 @@ public final class LayoutIds {
     public static final int mp_fragment_ui_on_demand = R.layout.mp_fragment_ui_on_demand;
     public static final int mp_layout_om_contact_selection_custom_edittext = R.layout.mp_layout_om_contact_selection_custom_edittext;
     public static final int olaMoneyDashboard = R.layout.ola_money_dashboard;
-    public static final int olaMoneyToolbar = R.layout.ola_money_toolbar;
+    public static final int olaMoneyToolbar = R.layout.fragment_about;
     public static final int operatorItem = R.layout.operator_item;
     public static final int operator_item = R.layout.operator_item;
     public static final int optionsDialogLayoutId = R.layout.options_dialog_layout_id;
-    public static final int otp_verify = R.layout.otp_verify;
+    public static final int otp_verify = R.layout.fragment_transaction_otp;
     public static final int p2mServiceTile = R.layout.p2m_service_tile;
     public static final int p2pServiceTile = R.layout.p2p_service_tile;
     public static final int paymentBreakUpItem = R.layout.payment_break_up_item;
     public static final int paymentInstrument = R.layout.payment_instrument;
     public static final int paymentStatusFooter = R.layout.payment_status_footer;
     public static final int paymentStatusHeader = R.layout.payment_status_header;
-    public static final int payment_options = R.layout.payment_options;
+    public static final int payment_options = R.layout.activity_payment;
     public static final int permissionDialog = R.layout.permission_dialog;
     public static final int pitchCard = R.layout.pitch_card;
-    public static final int plImageText = R.layout.pl_image_text;
-    public static final int plList = R.layout.pl_list;
-    public static final int pl_fragment = R.layout.pl_fragment;
-    public static final int pl_frame = R.layout.pl_frame;
+    public static final int plImageText = R.layout.layout_camera_error;
+    public static final int plList = R.layout.dialog_camera_failiure;
+    public static final int pl_fragment = R.layout.fragment_pitch_page_intro;
+    public static final int pl_frame = R.layout.activity_pitch_page;
     public static final int planAssistantLayout = R.layout.plan_assistant_layout;
     public static final int postpaidDetailsBottomsheet = R.layout.postpaid_details_bottomsheet;
     public static final int prepaidServiceTile = R.layout.prepaid_service_tile;
-    public static final int progressSheet = R.layout.progress_sheet;
+    public static final int progressSheet = R.layout.bottomsheet_progress;
     public static final int promoCodeFragmentLayout = R.layout.promo_code_fragment_layout;
     public static final int promoCodeHeaderLayout = R.layout.promo_code_header_layout;
     public static final int promoCodeItemLayout = R.layout.promo_code_item_layout;
@@ -207,7 +208,7 @@ public final class LayoutIds {
     public static final int transactionItem = R.layout.transaction_item;
     public static final int transactionSectionHeader = R.layout.transaction_section_header;
     public static final int transactionSpacer = R.layout.transaction_spacer;
-    public static final int twoText = R.layout.two_text;
+    public static final int twoText = R.layout.layout_money_transfer_pitch_page;
     public static final int update_banner = R.layout.update_banner;
     public static final int view_custom_otp_text = R.layout.view_custom_otp_text;
     public static final int footerLayout = R.layout.footer_layout;
