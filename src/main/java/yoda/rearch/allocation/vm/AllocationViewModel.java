@@ -250,8 +250,8 @@ public class AllocationViewModel extends OlaViewModel {
         if (allocationResponse != null) {
             this.getAllocationResponse().setValue(allocationResponse);
             if(allocationResponse.getDriverTipping()!=null){
-                tipPackageId = allocationResponse.getDriverTipping().g();
-                tipPackageType = allocationResponse.getDriverTipping().h();
+                tipPackageId = allocationResponse.getDriverTipping().getTipPackageId();
+                tipPackageType = allocationResponse.getDriverTipping().getTipPackageType();
             }
             if (allocationResponse.getCategoryCrossSellBlocker() != null) {
                 // Only ever set to true here. resetState is the only place that clears it, and
@@ -1048,7 +1048,7 @@ public class AllocationViewModel extends OlaViewModel {
      */
     public PaymentSdkDetail getPaymentSdkDetail(PaymentData paymentData, String referenceId, String referenceType) {
         String instrumentId = paymentData.getInstrumentId();
-        PaymentResponse paymentResponse = (PaymentResponse) BookingRepository.getInstance().getPaymentResponseLive().getValue();
+        PaymentResponse paymentResponse = (PaymentResponse) BookingRepository.getInstance().getPaymentResultLive().getValue();
         if (ObjectsUtils.isNonNull(paymentResponse) && ObjectsUtils.isNotEmptyMap(paymentResponse.instruments)
                 && ObjectsUtils.isNotEmpty(paymentData.getInstrumentType()) && ObjectsUtils.isNotEmpty(instrumentId)) {
             String instrumentDetail = PaymentInstrumentUtils.serialize(
@@ -1056,7 +1056,7 @@ public class AllocationViewModel extends OlaViewModel {
             if (ObjectsUtils.isNotEmpty(instrumentDetail)) {
                 String userId = ((OlaApp) OlaApp.appContext).getDataManager().getUserInfo().getUserId();
                 String paymentReference = (String) BookingRepository.getInstance().getPaymentReferenceLive().getValue();
-                return new PaymentSdkDetail(com.lorvinor.paymentsreact.card.intent.PaymentFlow.ADVANCE_PAYMENT,
+                return new PaymentSdkDetail(com.lorvinor.paymentsreact.card.intent.CardIntentMode.ADVANCE_PAYMENT,
                         String.valueOf(paymentData.getAmount()), instrumentDetail, null, paymentData.getInstrumentType(), instrumentId,
                         new PaymentSdkIntripDetail(referenceId, referenceType, userId, paymentReference));
             }

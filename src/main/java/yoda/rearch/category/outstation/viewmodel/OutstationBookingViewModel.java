@@ -398,7 +398,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
      */
     protected void initAllocation(String categoryType) {
         if (categoryType != null) {
-            rideRepository.setAllocationRepo(categoryType);
+            rideRepository.createAllocationRepository(categoryType);
             this.allocationRepository = (OutstationBookingRepository) rideRepository.getAllocationRepository(categoryType);
         }
     }
