@@ -1,5 +1,6 @@
 package yoda.rearch.ui.topsnackbar;
 
+import com.google.android.material.snackbar.Snackbar;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -40,7 +41,7 @@ public class ConnectivitySnackBar {
     private static ConnectivityListener listener;
     private static boolean online;
     private static Window window;
-    private static CustomSnackbar snackbar;
+    private static Snackbar snackbar;
     private static View anchorView;
     private static DataManager dataManager;
     private static boolean connected = true;
@@ -112,9 +113,9 @@ public class ConnectivitySnackBar {
             connected = false;
             showMessage(anchorView, messageModel);
             if (snackbar != null)
-                snackbar.setCallback(new CustomSnackbar.Callback() {
+                snackbar.setCallback(new Snackbar.Callback() {
                     @Override
-                    public void onDismissed(CustomSnackbar snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
                         // The status bar is restored only if the state has not flipped since this
                         // message was shown, no snackbar is visible, and no dismissForNow is
@@ -131,9 +132,9 @@ public class ConnectivitySnackBar {
                 connected = true;
                 showMessage(anchorView, messageModel);
                 if (snackbar != null)
-                    snackbar.setCallback(new CustomSnackbar.Callback() {
+                    snackbar.setCallback(new Snackbar.Callback() {
                         @Override
-                        public void onDismissed(CustomSnackbar snackbar, int event) {
+                        public void onDismissed(Snackbar snackbar, int event) {
                             super.onDismissed(snackbar, event);
                             if (connected && !snackbar.isShown() && !updatePending) {
                                 resetStatusBar();
@@ -149,7 +150,7 @@ public class ConnectivitySnackBar {
 
     private static void showMessage(View anchorView, MessageModel messageModel) {
         if (messageModel == null) return;
-        snackbar = CustomSnackbar.make(anchorView, messageModel.message, messageModel.length);
+        snackbar = Snackbar.make(anchorView, messageModel.message, messageModel.length);
         View content = snackbar.getView();
         content.setBackgroundColor(messageModel.backgroundColor);
         TextView tv = (TextView) content.findViewById(R.id.snackbar_text);

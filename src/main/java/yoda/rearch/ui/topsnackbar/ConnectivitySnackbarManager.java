@@ -1,5 +1,6 @@
 package yoda.rearch.ui.topsnackbar;
 
+import com.google.android.material.snackbar.Snackbar;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -35,7 +36,7 @@ public class ConnectivitySnackbarManager {
     private static MessageModel disconnectedMessage;
     private static View anchorView;
     private static Window window;
-    private static CustomSnackbar snackbar;
+    private static Snackbar snackbar;
     private static ConnectivityListener listener;
     private static LifecycleOwner lifecycleOwner;
     private static DataManager dataManager;
@@ -175,9 +176,9 @@ public class ConnectivitySnackbarManager {
             connectedShown = false;
             showSnackbar(anchorView, model);
             if (snackbar != null) {
-                snackbar.setCallback(new CustomSnackbar.Callback() {
+                snackbar.setCallback(new Snackbar.Callback() {
                     @Override
-                    public void onDismissed(CustomSnackbar snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
 
                         // Restore the translucent bar only if no online message has taken over and
@@ -201,9 +202,9 @@ public class ConnectivitySnackbarManager {
             connectedShown = true;
             showSnackbar(anchorView, model);
             if (snackbar != null) {
-                snackbar.setCallback(new CustomSnackbar.Callback() {
+                snackbar.setCallback(new Snackbar.Callback() {
                     @Override
-                    public void onDismissed(CustomSnackbar snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
 
                         // This mirrors the offline callback: restore translucency only while the
@@ -228,7 +229,7 @@ public class ConnectivitySnackbarManager {
         }
         // This overwrites the static reference, so dismissSnackbar and the callbacks act only on
         // the most recent snackbar.
-        snackbar = CustomSnackbar.make(anchor, message.message, message.length);
+        snackbar = Snackbar.make(anchor, message.message, message.length);
 
         final View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(message.backgroundColor);
@@ -236,7 +237,7 @@ public class ConnectivitySnackbarManager {
         t.setTextColor(message.textColor);
         // Swipe fix start
         final CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
-        p.c = Gravity.TOP;
+        p.gravity = Gravity.TOP;
         snackbarView.setLayoutParams(p);
         if (message.canDismiss) {
             // Restore default behaviour to avoid swipe effect

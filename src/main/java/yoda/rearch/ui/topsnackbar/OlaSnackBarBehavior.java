@@ -1,5 +1,6 @@
 package yoda.rearch.ui.topsnackbar;
 
+import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -14,8 +15,8 @@ public class OlaSnackBarBehavior extends CoordinatorLayout.Behavior<View> {
                                    @NonNull View child,
                                    @NonNull View dependency) {
 
-        // Only CustomSnackbar layouts are treated as dependencies.
-        return enabled && (dependency instanceof CustomSnackbar.SnackbarLayout);
+        // Only Snackbar layouts are treated as dependencies.
+        return enabled && (dependency instanceof Snackbar.SnackbarLayout);
     }
 
     @Override
