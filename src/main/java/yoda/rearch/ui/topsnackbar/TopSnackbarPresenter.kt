@@ -11,6 +11,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.razorpay.R
+import com.google.android.material.snackbar.Snackbar as CustomSnackbar
 
 /**
  * Holds the view and the activity window used to show a snackbar pinned to the top and to toggle
