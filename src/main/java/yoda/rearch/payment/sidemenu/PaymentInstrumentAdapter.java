@@ -424,7 +424,7 @@ class PaymentInstrumentAdapter extends RecyclerView.Adapter {
                 itemView.setContentDescription(item.contentDescription);
             }
             if (ObjectsUtils.isNotEmpty(item.imageUrl)) {
-                Glide.with(context).asBitmap().load(item.imageUrl).a0(item.drawableLarge)
+                Glide.with(context).asBitmap().load(item.imageUrl).placeholder(item.drawableLarge)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadCleared(Drawable placeholder) {
@@ -807,7 +807,7 @@ class PaymentInstrumentAdapter extends RecyclerView.Adapter {
             }
             if (ObjectsUtils.isNotEmpty(item.imageUrl)) {
                 // load uri image using glide
-                Glide.with(context).asBitmap().load(item.imageUrl).a0(item.drawableLarge)
+                Glide.with(context).asBitmap().load(item.imageUrl).placeholder(item.drawableLarge)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadCleared(Drawable placeholder) {

@@ -142,17 +142,17 @@ public class PaymentOptionsFragment
     private DiffUtil.DiffResult buildPaymentDiff(final List<InstrumentItem> newItems) {
         return DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return ObjectsUtils.isNotEmptyList(paymentItems) ? paymentItems.size() : 0;
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return ObjectsUtils.isNotEmptyList(newItems) ? newItems.size() : 0;
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 InstrumentItem oldItem = paymentItems != null ? paymentItems.get(oldItemPosition) : null;
                 InstrumentItem newItem = newItems != null ? newItems.get(newItemPosition) : null;
                 // Two rows that both lack an instrument always match, whatever their titles.
@@ -172,7 +172,7 @@ public class PaymentOptionsFragment
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 InstrumentItem oldItem = paymentItems != null ? paymentItems.get(oldItemPosition) : null;
                 InstrumentItem newItem = newItems != null ? newItems.get(newItemPosition) : null;
                 if (oldItem != null && oldItem.mInstrument == null && newItem != null && newItem.mInstrument == null) {
@@ -1053,7 +1053,7 @@ public class PaymentOptionsFragment
         initViewModels();
         paymentPreferences = CustomerSession.getInstance(getContext());
         errorHandler = new BottomSheetMessageDialog(requireContext());
-        prefsHelper = new SessionPreferences(PreferenceManager.b(getContext()));
+        prefsHelper = new SessionPreferences(PreferenceManager.getDefaultSharedPreferences(getContext()));
     }
 
     @Override
