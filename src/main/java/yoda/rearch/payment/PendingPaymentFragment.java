@@ -529,7 +529,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
      * onCreditResponse with the original request code.
      */
     private void fetchLocationAndCredit(int requestCode) {
-        rideServiceViewModel.getPaymentsRepo().fetchInstruments(rideServiceViewModel
+        rideServiceViewModel.getPaymentsRepo().fetchInstrumentList(rideServiceViewModel
                 .getPickupMediatorLive().getValue()).observe(getViewLifecycleOwner(), resource -> {
             onCreditResponse(requestCode, resource);
         });
