@@ -569,7 +569,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                         if(isResumed()) {
                             navigateBack();
                         } else {
-                            getLifecycle().a(new DefaultLifecycleObserver() {
+                            getLifecycle().addObserver(new DefaultLifecycleObserver() {
                                 @Override
                                 public void onResume(@NonNull LifecycleOwner owner) {
                                     navigateBack();
@@ -879,7 +879,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             Context context = getContext();
             billingList.setLayoutManager(new LinearLayoutManager(context));
             SpacingItemDecoration decoration = new SpacingItemDecoration(context, R.dimen.dk_margin_16);
-            billingList.j(decoration);
+            billingList.addItemDecoration(decoration);
             setBillingItems(paymentDetail);
             setFooterLines(paymentDetail);
             billingList.setAdapter(billingAdapter);
@@ -992,7 +992,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                     Glide.with(context)
                             .load(ridePaymentDetail.omppUpsell.upsellImgUrl + File.separator +
                                     Utils.getDensityBucket(context) + File.separator + "index.png")
-                            .apply(RequestOptions.D0(ContextCompat.getDrawable(context,
+                            .apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(context,
                                     R.drawable.ola_money_postpaid)))
                             .into(upsellImage);
 

@@ -6989,7 +6989,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         scrollHandled = false;
         layoutHandled = false;
         bfseController = new BfseContactSheet(requireActivity(), rideService, requireActivity().getActivityResultRegistry());
-        getLifecycle().a(bfseController);
+        getLifecycle().addObserver(bfseController);
         // When the screen opens in picture-in-picture but the user does not want it, the task is
         // sent to the background.
         if (session.isInPIPMode() && !session.doesWantToBeInPip() && getActivity() != null) {
