@@ -301,9 +301,9 @@ public class CorpReasonsFragment extends BaseFragment implements DebounceClickLi
             expenseCodeView.setHint("mandatory"
                     .equalsIgnoreCase(corpSettings.getCorpExpenseCodeMode()) ?
                     com.squareup.phrase.Phrase.from(getString(R.string.ride_summary_corp_expense))
-                    .j("expense_code", getString(R.string.required)).format().toString() :
+                    .put("expense_code", getString(R.string.required)).format().toString() :
                     com.squareup.phrase.Phrase.from(getString(R.string.ride_summary_corp_expense))
-                            .j("expense_code", getString(R.string.optional)).format().toString());
+                            .put("expense_code", getString(R.string.optional)).format().toString());
 
             updateCommentHint(reason);
             // The expense code row is shown only to B2B users.
@@ -426,7 +426,7 @@ public class CorpReasonsFragment extends BaseFragment implements DebounceClickLi
     }
 
     private void scrollToSelectedReason() {
-        reasonsRecycler.getLayoutManager().G1(selectedIndex);
+        reasonsRecycler.getLayoutManager().scrollToPosition(selectedIndex);
     }
 
     private void onCommentFocusChanged(View view, boolean hasFocus) {

@@ -3497,12 +3497,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (ObjectsUtils.isNotEmpty(lottieUrl)) {
             DebugLogKt.logIfDogfood("BookingAllocation", "lottie-url: " + lottieUrl);
             animationView.setFailureListener(BookingAllocationFragment::logLottieError);
-            animationView.B(lottieUrl, lottieUrl);
-            animationView.w();
+            animationView.setAnimationFromUrl(lottieUrl, lottieUrl);
+            animationView.playAnimation();
         } else if (assetExists(lottiePath)) {
             DebugLogKt.logIfDogfood("BookingAllocation", "lottie-asset : " + lottiePath);
             animationView.setAnimation(lottiePath);
-            animationView.w();
+            animationView.playAnimation();
         } else {
             DebugLogKt.logIfDogfood("BookingAllocation", "lottie else placeholder");
             animationView.setImageResource(R.drawable.bgr_gray_placeholder);
@@ -4546,7 +4546,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         boolean isRevisedMode;
         int demandDuration = 0;
         int revisedPercentage = 20;
-        RetryModel retryModel = (RetryModel) allocationViewModel.getAllocationResponse().f();
+        RetryModel retryModel = (RetryModel) allocationViewModel.getAllocationResponse().getValue();
         TrackResponseModel response = (TrackResponseModel) allocationViewModel.getTrackResponse().getValue();
         if ("RE_ALLOTMENT".equalsIgnoreCase(bookingState)) {
             if (response != null && response.getReallotmentInfo() != null) {
@@ -4743,7 +4743,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
 
         allocationViewModel.getAllocationModel().observe(getViewLifecycleOwner(),  this::handleAllocation);
-        allocationViewModel.getAllocationResponse().k(getViewLifecycleOwner(), this::handleAllocationUpdate);
+        allocationViewModel.getAllocationResponse().observe(getViewLifecycleOwner(), this::handleAllocationUpdate);
         allocationViewModel.getDriverBids().observe(getViewLifecycleOwner(), this::onBidsReceived);
         allocationViewModel.getBidsError().observe(getViewLifecycleOwner(), this::onRetryTimerChanged);
         allocationViewModel.getBidEvent().k(getViewLifecycleOwner(), this::handleBiddingEvent);
@@ -5419,7 +5419,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         wasPipExited = true;
         appInBackground = true;
         cancelPendingCallbacks();
-        animationView.k();
+        animationView.cancelAnimation();
         ValueAnimator animator = bounceAnimator;
         // Only a running pulse is cancelled, and isRetryPending records that it was interrupted.
         if (animator != null && animator.isRunning()) {

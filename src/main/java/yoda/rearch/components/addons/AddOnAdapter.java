@@ -125,7 +125,7 @@ public class AddOnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Glide.with(addOnViewHolder.addOnImage.getContext())
                         .load(addOn.imageUrl)
                         .apply(RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small))
-                        .apply(new RequestOptions().q0(new RoundedCorners(24)))
+                        .apply(new RequestOptions().transform(new RoundedCorners(24)))
                         .into(addOnViewHolder.addOnImage);
 
                 // These listeners capture this bind's add-on, so they are reassigned on every bind

@@ -406,7 +406,7 @@ public class OutstationBookingFragment extends BaseFragment
     private void observeViewModels() {
         outstationViewModel.getPreBookingResource().k(this, resource -> onPreBookingResult(resource));
         outstationViewModel.getLowGps().k(this, this::onLowGpsChanged);
-        rideServiceViewModel.getCorpReasons().k(this, corpReason -> onCorpReasons(corpReason));
+        rideServiceViewModel.getCorpReasonsLive().observe(this, corpReason -> onCorpReasons(corpReason));
         rideServiceViewModel.getPaymentOptions().l(walletObserver);
         rideServiceViewModel.getIsRideNow().k(this, new Observer<Boolean>() {
             @Override
@@ -855,7 +855,7 @@ public class OutstationBookingFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        rideServiceViewModel.getCorpReasons().q(this);
+        rideServiceViewModel.getCorpReasonsLive().removeObservers(this);
     }
 
     @Override
@@ -1180,7 +1180,7 @@ public class OutstationBookingFragment extends BaseFragment
             // carImage instead, and placeImage keeps what it had.
             if (ObjectsUtils.isNotEmpty(preBookingData.headerImageUrl)) {
                 String url = model.headerImageUrl;
-                GlideHelper.with(getContext()).load(url).placeholder(R.drawable.icn_feed).apply(new RequestOptions().q0(new RoundedCorners(24))).into(placeImage);
+                GlideHelper.with(getContext()).load(url).placeholder(R.drawable.icn_feed).apply(new RequestOptions().transform(new RoundedCorners(24))).into(placeImage);
             } else {
                 carImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                         CabImageUtils.getCabImage(preBookingData.categoryId)));
