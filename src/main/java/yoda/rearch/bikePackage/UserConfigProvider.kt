@@ -7,7 +7,7 @@ import yoda.rearch.core.BookingRepository
 object UserConfigProvider : () -> CustomerSession? {
 
     override fun invoke(): CustomerSession? {
-        // Null passes through the cast; a resource of any other type throws ClassCastException.
-        return BookingRepository.getInstance().detailsLive.resourceLive as CustomerSession?
+        // Null passes through the cast.
+        return BookingRepository.getInstance().detailsLive.value as CustomerSession?
     }
 }

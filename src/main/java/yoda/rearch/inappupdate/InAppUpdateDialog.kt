@@ -98,7 +98,7 @@ class InAppUpdateDialog(
             subTitleView.visibility = View.GONE
             updateListRv.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             val itemDecoration = SpacingItemDecoration(context, R.dimen.dk_margin_20)
-            updateListRv.j(itemDecoration)
+            updateListRv.addItemDecoration(itemDecoration)
             updateListRv.adapter = UpdateListAdapter(latestChanges)
         } else if (ObjectsUtils.isNotEmpty(subText)) {
             subTitleView.text = subText
@@ -118,9 +118,9 @@ class InAppUpdateDialog(
         // A dismissal after the update button was tapped counts as a click, not as a plain
         // dismissal.
         if (updateClicked) {
-            InAppUpdateAnalytics.trackUpdateClicked()
+            InAppUpdateAnalytics.trackImmediateUpdateClick()
         } else {
-            InAppUpdateAnalytics.trackDialogDismissed()
+            InAppUpdateAnalytics.trackImmediateUpdateDismiss()
         }
     }
 
@@ -187,7 +187,7 @@ class InAppUpdateDialog(
          * Track the shown event in analytics, including metadata
          * like update priority and client version staleness days.
          */
-        InAppUpdateAnalytics.trackDialogShown(inAppUpdatePriority, clientVersionStalenessDays)
+        InAppUpdateAnalytics.trackImmediateDialogShown(inAppUpdatePriority, clientVersionStalenessDays)
 
         dialog = BottomSheetDialog(context, R.style.bottomSheetDialogStyle).apply {
             setOnDismissListener { onDismissed(it) }
@@ -229,7 +229,7 @@ class InAppUpdateDialog(
         ) {
             super.getItemOffsets(outRect, view, parent, state)
             // No spacing below the last item
-            if (parent.k0(view) != parent.adapter!!.itemCount - 1) {
+            if (parent.getChildAdapterPosition(view) != parent.adapter!!.itemCount - 1) {
                 // With three items, positions 0 and 1 get this gap below them and position 2 gets
                 // none.
                 outRect.bottom = itemOffset

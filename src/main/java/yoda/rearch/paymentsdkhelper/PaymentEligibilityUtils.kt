@@ -57,7 +57,7 @@ fun ProfileDetailsResponse.getDortarixHashPair(): Pair<Boolean, String>? {
     // Null unless Dortarix is enabled and a hash is present, so a returned pair always starts with
     // true.
     if (isDortaRixEnabled && paymentResponse?.customerAttributes?.dortarixHash != null) {
-        return Pair(isDortaRixEnabled, paymentResponse.customerAttributes.dortarixHash)
+        return Pair(isDortaRixEnabled, paymentResponse.customerAttributes.dortarixHash!!)
     }
     return null
 }

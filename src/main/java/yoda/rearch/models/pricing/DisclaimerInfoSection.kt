@@ -15,4 +15,4 @@ data class DisclaimerInfoSection(
         @SerializedName("cta_text")
         val ctaText: String?,
         @SerializedName("info")
-        val info: List<Info?>?)
+        val info: List<Info>?)

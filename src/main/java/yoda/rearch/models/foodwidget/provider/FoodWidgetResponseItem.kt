@@ -32,21 +32,21 @@ data class FoodWidgetResponseItem(
    */
   fun toFoodTrayItem(): FoodTrayItem {
     return FoodTrayItem(
-      logoUrl = uiData?.brandLogoImg,
-      tagImageUrl = uiData?.tagImageUrl,
-      sellerAndOlaOffer = uiData?.sellerAndOlaOffer,
-      title = uiData?.title,
-      cuisine = uiData?.cuisine,
+      dishorRestUrl = uiData?.brandLogoImg,
+      offerUrl = uiData?.tagImageUrl,
+      offerText = uiData?.sellerAndOlaOffer,
+      titleText = uiData?.title,
+      cuisineList = uiData?.cuisine,
       price = uiData?.price,
-      ratingImageUrl = uiData?.ratingImageUrl,
-      rating = uiData?.rating,
+      ratingUrl = uiData?.ratingImageUrl,
+      ratingText = uiData?.rating,
       ratingCount = uiData?.ratingCount,
       distance = uiData?.distance,
-      deliveryTime = uiData?.deliveryTime,
-      deliveryOfferTextPink = uiData?.giftImageUrl,
-      deliveryOfferTextBlack = uiData?.offerStrip?.deliveryOffer?.deliveryText,
+      eta = uiData?.deliveryTime,
+      deliveryUrl = uiData?.giftImageUrl,
+      deliveryText = uiData?.offerStrip?.deliveryOffer?.deliveryText,
       brandScaleType = uiData?.brandScaleType,
-      restrauntId = restrauntId()
+      restrantId = restrauntId()
     )
   }
 

@@ -45,7 +45,7 @@ class FareDisclaimerView(private val context: Context,
         }
         loadIcon(binding.fareDiscImg, disclaimerInfoSection.iconUrl)
         if(!TextUtils.isEmpty(disclaimerInfoSection.ctaText)) {
-            binding.fareCtaButton.text = disclaimerInfoSection.ctaText
+            binding.fareCtaBtn.text = disclaimerInfoSection.ctaText
         }
         // Only the first two info entries are shown
         if(disclaimerInfoSection.info!=null && !disclaimerInfoSection.info.isEmpty()){
@@ -74,13 +74,13 @@ class FareDisclaimerView(private val context: Context,
             }
         }
         // With a null listener the button is still clickable but does nothing.
-        binding.fareCtaButton.setOnClickListener{listener?.onCtaClick()}
+        binding.fareCtaBtn.setOnClickListener{listener?.onCtaClick()}
 
     }
 
     private fun loadIcon(view: AppCompatImageView, url: String?) {
         val options = (RequestOptions().placeholder(R.drawable.bgr_gray_placeholder) as RequestOptions)
-                .i(R.drawable.bgr_gray_placeholder) as RequestOptions
+                .error(R.drawable.bgr_gray_placeholder) as RequestOptions
         Glide.with(view.context).load(url).apply(options).into(view)
     }
 
