@@ -16,6 +16,7 @@ import com.lorvinor.customer.model.confirmation.BookingData
 import com.lorvinor.customer.payments.models.EntryPoint
 import com.lorvinor.customer.payments.ui.cards.PaymentSdkDetail
 import com.lorvinor.customer.payments.ui.cards.PaymentSdkIntripDetail
+import com.lorvinor.customer.ui.search.SearchLocationType
 import com.lorvinor.customer.ui.search.SearchSource
 import com.lorvinor.paymentsreact.card.intent.CardIntentMode
 import com.lorvinor.paymentsreact.utils.WalletUtils
@@ -255,7 +256,7 @@ internal class BikeCategoryViewModel(
     private fun getPickupDirectionRoute(): PickupNotesResult? {
         val directionLocation = getPickupLocation().value.toPickupDirectionLocation()
         return if (ObjectsUtils.isNonNull(directionLocation)) {
-            pickupDirectionNoteManager.searchPickupNotes2(directionLocation!!)
+            pickupDirectionNoteManager.searchPickupNotes(directionLocation!!)
         } else
             null
     }
@@ -266,7 +267,7 @@ internal class BikeCategoryViewModel(
      */
     private fun buildAllocationParams(): HashMap<String, Any?> {
         val string = servicesViewModel.rideCategory
-        val paymentParams = rideState.preferredPaymentLive.value ?: paymentManager.getPaymentParams(string)
+        val paymentParams = rideState.preferredPaymentModesLive.value ?: paymentManager.getPaymentParams(string)
         val params = HashMap<String, Any?>()
         if (!paymentParams.isNullOrEmpty())
             params["preferred_instrument"] = paymentParams
@@ -302,11 +303,11 @@ internal class BikeCategoryViewModel(
         }
         // Empty values are sent as explicit nulls, so these keys are always present.
         params["selected_package_id"] = if (ObjectsUtils.isEmpty(packageId)) null else packageId
-        params["selected_package_type"] = if (ObjectsUtils.isEmpty(type)) null else type
-        params["selected_tip_package_id"] = if (ObjectsUtils.isEmpty(pendingType)) null else pendingType
+        params["selected_package_type"] = if (ObjectsUtils.isEmpty(upsellType)) null else upsellType
+        params["selected_tip_package_id"] = if (ObjectsUtils.isEmpty(pendingUpsellType)) null else pendingUpsellType
         params["selected_tip_package_type"] = if (ObjectsUtils.isEmpty(selectedCouponCode)) null else selectedCouponCode
-        // Sent only when the amount is positive and pendingType is non-empty.
-        if (fareMultiplier > 0.0 && ObjectsUtils.isNotEmpty(pendingType))
+        // Sent only when the amount is positive and pendingUpsellType is non-empty.
+        if (fareMultiplier > 0.0 && ObjectsUtils.isNotEmpty(pendingUpsellType))
             params["tip_amount"] = fareMultiplier
 
         params["disable_update_consent"] = disableConsentCall
@@ -415,7 +416,7 @@ internal class BikeCategoryViewModel(
             // Low-GPS path: pickup comes from the current location and its accuracy exceeds the
             // configured level, or 1000 when the config is missing or not positive. With accuracy
             // 1500 and no config, this path is taken and the payment checks are skipped.
-            if (radioMode != null && currentLocation != null && SearchSource.CURRENT == radioMode.type && currentLocation.accuracy > poorGpsLocationThreshold) {
+            if (radioMode != null && currentLocation != null && SearchLocationType.CURRENT == radioMode.type && currentLocation.accuracy > poorGpsLocationThreshold) {
                 // categoryIds is reused to carry latitude, longitude and accuracy as strings.
                 // submitBooking passes it on as poorGpsLocationNew.
                 categoryIds.run {
@@ -530,8 +531,8 @@ internal class BikeCategoryViewModel(
 
         bookingData.apply {
             packageId(packageId)
-            packageType(type)
-            tipPackageId(pendingType)
+            packageType(upsellType)
+            tipPackageId(pendingUpsellType)
             tipPackageType(selectedCouponCode)
             updateConsentDisabled(disableConsentCall)
             orderMetadata(orderMetadata)

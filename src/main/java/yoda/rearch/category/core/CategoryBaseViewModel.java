@@ -287,7 +287,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return categoryConfig;
     }
 
-    public MerchandisingData getMerchandisingData(String categoryKey) {
+    public MerchandisingData getMerchandisingItem(String categoryKey) {
         MerchandisingCategoryData model = getCategoryConfig().getValue();
         if (model != null) {
             HashMap<String, MerchandisingData> merchandisingData = model.getMerchandisingData();
@@ -638,7 +638,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
      * Without a pickup location nothing is written and bundleLive is not updated. Drop fields are
      * added only when the drop has coordinates.
      */
-    public void populateConfirmationBundle(Bundle bundle) {
+    public void saveState(Bundle bundle) {
 
         if (pickupLocation == null) {
             return;
@@ -918,14 +918,14 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     /**
      * A null category leaves allocationRepository as it was.
      */
-    protected void updateAllocationRepo(String selectedCategory) {
+    protected void selectRideCategory(String selectedCategory) {
         if (selectedCategory == null) return;
         rideState.createAllocationRepository(selectedCategory);
         allocationRepository = rideState.getAllocationRepository(selectedCategory);
     }
 
     /**
-     * Does nothing until updateAllocationRepo has set a repository.
+     * Does nothing until selectRideCategory has set a repository.
      */
     public void updateAllocationBundle(Bundle bundle) {
         BaseAllocationRepository repo = this.allocationRepository;
@@ -1649,7 +1649,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     /**
      * Parses a fare or the upper bound of a fare range like "100-200".
      */
-    public int parseUpfrontFare(String fare) {
+    public int parseFare(String fare) {
         if (fare != null && !fare.isEmpty()) {
             long round;
             if (fare.contains("-")) {
