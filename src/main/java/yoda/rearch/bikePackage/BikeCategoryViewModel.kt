@@ -208,7 +208,7 @@ internal class BikeCategoryViewModel(
     }
 
     override fun getCoupon(): CouponApplyResponse? {
-        return repo.getCouponResponse()
+        return repo.getAppliedCoupon()
     }
 
     fun getBenefitPoints(): List<String> {
@@ -312,7 +312,7 @@ internal class BikeCategoryViewModel(
 
         params["disable_update_consent"] = disableConsentCall
         params["profile"] = string
-        val coupon = repo.getCouponResponse()
+        val coupon = repo.getAppliedCoupon()
         if (coupon != null)
             params["coupon_code"] = coupon.code
         if (coupon != null)
@@ -448,7 +448,7 @@ internal class BikeCategoryViewModel(
                     .build()
                 // Starts the payment flow only when options should be shown and a category is
                 // known. Otherwise it blocks on having no instrument, or goes straight to booking.
-                if (paymentManager.shouldShowPaymentOptions(instrumentFilter, paymentOptionFilter ) && categoryIdLive.value != null){
+                if (paymentManager.hasAddableSetup(instrumentFilter, paymentOptionFilter ) && categoryIdLive.value != null){
                     paymentManager.startPayment(instrumentFilter, paymentOptionFilter, categoryIdLive.value, rideState.corpReasons, null)
                 }else{
                     if (paymentManager.getOptionCount() <= 0) {
@@ -509,10 +509,10 @@ internal class BikeCategoryViewModel(
                 appliedCoupon(getAppliedCouponCode())
                 placeId(dropLocationData.value?.placeId ?: "")
                 pickUpPlaceId(pickupLocationData.value?.placeId ?: "")
-                dropSkipMode(RideServiceViewModel.ContactPolicy.MANDATORY.name)
+                dropSkipMode(RideServiceViewModel.SkipPolicy.MANDATORY.name)
                 zone(buildZoneData())
                 suggestedLatLng(null)
-                noOfSeats(repo.noOfSeats)
+                noOfSeats(repo.seatCount)
                 bookAnyCategoryList(null)
                 isBookAnyCategory(false)
                 etaChallengeEnabled(false)
@@ -652,7 +652,7 @@ internal class BikeCategoryViewModel(
         }
         bundle.putString(CATEGORY_TYPE, categoryIdLive.value)
         // Throws if rideState has no category info.
-        bundle.putInt(CATEGORY_FARE, rideState.categoryInfoLive.value!!.upfrontFare)
+        bundle.putInt(CATEGORY_FARE, rideState.categoryLive.value!!.upfrontFare)
         return bundle
     }
 
@@ -716,9 +716,9 @@ internal class BikeCategoryViewModel(
 
                 val instrument = paymentDetailsWrapper.instruments!![validId]
                 val instrumentId = PaymentInstrumentUtils.ensureInstrumentId(instrument, validId!!)
-                val payload = PaymentInstrumentUtils.toJson5(instrumentId)
+                val payload = PaymentInstrumentUtils.instrumentToJson(instrumentId)
                 if (ObjectsUtils.isNotEmpty(payload)) {
-                    val userId = (OlaApp.appContext as OlaApp).authManager.getUserInfo().getUserId()
+                    val userId = (OlaApp.appContext as OlaApp).getDataManager().getUserInfo().getUserId()
                     val mobile = BookingRepository.getInstance().contactLive.value
 
                     return PaymentSdkDetail(
@@ -761,7 +761,7 @@ internal class BikeCategoryViewModel(
     }
 
     override fun getCouponCode(): String? {
-        return repo.getCouponResponse()?.code
+        return repo.getAppliedCoupon()?.code
     }
 
     fun getAllocationSuccess(): LiveData<Event<AllocationModel>> {

@@ -53,6 +53,12 @@ public class CityRidesViewModel extends ConsentViewModel {
      */
     public Map<String, Object> requestParams;
 
+    /**
+     * The seat count chosen for a shared ride; the booking request sends it as the number of
+     * seats.
+     */
+    public int seatCount;
+
     public CityRidesViewModel(CityRidesApi api, ConsentService consentService, String subscriptionId) {
         super(consentService, subscriptionId);
         this.api = api;

@@ -631,7 +631,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     public final void publishPricing(CouponApplyResponse response) {
-        repository.publishPricing(response);
+        repository.setAppliedCoupon(response);
     }
 
     /**

@@ -55,7 +55,7 @@ public class ConsentViewModel {
                 || request.get("isNegativeClick") == null || !((Boolean) request.get("isNegativeClick"));
     }
 
-    public CouponApplyResponse getCategory() {
+    public CouponApplyResponse getAppliedCoupon() {
         return category;
     }
 
@@ -100,7 +100,7 @@ public class ConsentViewModel {
         });
     }
 
-    public void setCategory(final CouponApplyResponse category) {
+    public void setAppliedCoupon(final CouponApplyResponse category) {
         this.category = category;
     }
 

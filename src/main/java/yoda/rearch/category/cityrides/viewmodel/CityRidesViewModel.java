@@ -151,7 +151,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                         setProgressVisible(false);
                         rideState.getAllocationConfigLive()
                                 .setValue(response.getErrorCards().get(0));
-                        cityRides.availabilityParams = null;
+                        cityRides.requestParams = null;
                     } else {
                         // Only the first success while the repository's loading flag is null or
                         // false fills these values, and it then sets the flag to true. Later
@@ -161,11 +161,11 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                                 || !cityRides.getLoadingLiveData().getValue()) {
                             cityRides.getLoadingLiveData().setValue(true);
                             // category_metadata is added only when absent, so the first response's
-                            // metadata stays in the request parameters. When availabilityParams is
+                            // metadata stays in the request parameters. When requestParams is
                             // null, it is skipped.
-                            if (cityRides.availabilityParams != null
-                                    && !cityRides.availabilityParams.containsKey("category_metadata")) {
-                                cityRides.availabilityParams.put("category_metadata", response.getCategoryMetadata());
+                            if (cityRides.requestParams != null
+                                    && !cityRides.requestParams.containsKey("category_metadata")) {
+                                cityRides.requestParams.put("category_metadata", response.getCategoryMetadata());
                             }
                             getAllocationTitleLive().setValue(response.getAllocationTitleText());
                             getCategoryAssetLive().setValue(response.getCategoryAssetMapKey());
@@ -194,7 +194,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                 break;
             case "FAILURE":
                 getPricingDataLive().setValue(null);
-                cityRides.availabilityParams = null;
+                cityRides.requestParams = null;
                 // Retries and the no-categories state apply only in sync mode. In any other mode a
                 // failure just hides the progress indicator.
                 if (isSyncEnabled()) {
@@ -537,7 +537,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                 .build();
         // The payment flow starts only when the manager asks for it and a category is selected.
         // Otherwise the option count decides what happens.
-        if (paymentManager.shouldStartPayment(instrumentFilter, optionFilter)
+        if (paymentManager.hasAddableSetup(instrumentFilter, optionFilter)
                 && getCategoryIdLive().getValue() != null) {
             analytics.trackPaymentRequired();
             paymentManager.startPayment(instrumentFilter, optionFilter,
@@ -575,16 +575,16 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * MANDATORYSKIP; skip off with MANDATORY gives MANDATORY; skip off with OPTIONAL gives
      * OPTIONAL. Any other mode gives NA. Modes are compared case-insensitively.
      */
-    private RideServiceViewModel.ContactPolicy toDropType(String dropMode, boolean isDropSkipEnable) {
-        RideServiceViewModel.ContactPolicy contactPolicy = RideServiceViewModel.ContactPolicy.NA;
+    private RideServiceViewModel.SkipPolicy toDropType(String dropMode, boolean isDropSkipEnable) {
+        RideServiceViewModel.SkipPolicy contactPolicy = RideServiceViewModel.SkipPolicy.NA;
         if (isDropSkipEnable && RideServiceViewModel.RequirementLevel.OPTIONAL.name().equalsIgnoreCase(dropMode)) {
-            contactPolicy = RideServiceViewModel.ContactPolicy.SKIP;
+            contactPolicy = RideServiceViewModel.SkipPolicy.SKIP;
         } else if (isDropSkipEnable && RideServiceViewModel.RequirementLevel.MANDATORY.name().equalsIgnoreCase(dropMode)) {
-            contactPolicy = RideServiceViewModel.ContactPolicy.MANDATORYSKIP;
+            contactPolicy = RideServiceViewModel.SkipPolicy.MANDATORYSKIP;
         } else if (!isDropSkipEnable && RideServiceViewModel.RequirementLevel.MANDATORY.name().equalsIgnoreCase(dropMode)) {
-            contactPolicy = RideServiceViewModel.ContactPolicy.MANDATORY;
+            contactPolicy = RideServiceViewModel.SkipPolicy.MANDATORY;
         } else if (!isDropSkipEnable && RideServiceViewModel.RequirementLevel.OPTIONAL.name().equalsIgnoreCase(dropMode)) {
-            contactPolicy = RideServiceViewModel.ContactPolicy.OPTIONAL;
+            contactPolicy = RideServiceViewModel.SkipPolicy.OPTIONAL;
         }
 
         return contactPolicy;
@@ -739,7 +739,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                 return toDropType(dropMode, info.isDropSkipEnable).name();
             }
         }
-        return RideServiceViewModel.ContactPolicy.NA.name();
+        return RideServiceViewModel.SkipPolicy.NA.name();
     }
 
     /**
@@ -1477,7 +1477,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
     @Override
     public void setCategoryConsent(String fareId, boolean toSkipInsurance) {
         Map<String, Object> pricingParam = buildPricingParams();
-        cityRides.fetchAvailability(pricingParam, fareId, isSyncEnabled(), toSkipInsurance,
+        cityRides.requestCategories(pricingParam, fareId, isSyncEnabled(), toSkipInsurance,
                 rideState.getDeviceLocation().getValue(), getPickupLocationLive().getValue(),
                 getDropLocationLive().getValue(), String.valueOf(getRequestTimeout()));
     }
