@@ -27,6 +27,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.model.confirmation.ZoneData;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.ui.search.SearchSource;
 import com.lorvinor.customer.utils.StringUtils;
 
@@ -1593,14 +1594,14 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     /**
      * Without a pickup location the builder's defaults are used.
      */
-    protected ZoneData getZoneData() {
+    protected ZoneData buildZoneData() {
         ZoneData.Builder builder = new ZoneData.Builder();
         LocationData pickup = getPickupLocationLive().getValue();
         if (pickup != null) {
             builder.zoneId(pickup.zoneId);
             builder.selectedZonePointId(pickup.zonePointId);
             builder.selectedIndex(pickup.zonePointIndex);
-            builder.zonal(pickup.type.equals(SearchSource.ZONE_POINT));
+            builder.zonal(pickup.type == SearchLocationType.ZONE_POINT);
             builder.softAllocationAutoEnabled(pickup.isSoftAllocationAutoEnabled);
         }
         return builder.build();
