@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
-import com.lorvinor.composeui.category.CategoryBannerBottomSheet
+import com.lorvinor.composeui.category.CategoryBannerInfoComposeView
 import com.lorvinor.composeui.category.TopCategoryBanner
-import com.lorvinor.composeui.category.coin.burnCoinComposeView
+import com.lorvinor.composeui.category.coin.BurnCoinComposeView
 import com.lorvinor.composeui.models.CategoryBannerComposeData
 import com.lorvinor.composeui.models.CategoryBannerComposeModel
-import com.lorvinor.composeui.models.ImageDetails2
+import com.lorvinor.composeui.models.ImageDetails
 import com.lorvinor.customer.R
 import daltetia.model.CategoryInfo
 import daltetia.utils.Utils
@@ -58,7 +58,7 @@ internal class CategoryBannerController(
 
     private fun observeViewModel(viewLifeCycleOwner: LifecycleOwner) {
 
-        viewModel.topBannerContent.observe(viewLifeCycleOwner) {
+        viewModel.spanDataLive.observe(viewLifeCycleOwner) {
             val spannableInfo = it?.spannableData
             // The banner counts as shown only when spannable data exists and its content is valid;
             // a null emission hides it.
@@ -80,7 +80,7 @@ internal class CategoryBannerController(
                // after a hide.
                isCoinBurnEnabled = true
                showCoinBurnIfEnabled()
-               categoryAnalytics.trackCoinToggleView(it.selectedCategory, it.text, true, viewModel.burnCoinUserConsentValue)
+               categoryAnalytics.trackCoinToggleView(it.selectedCategory, it.text, true, viewModel.coinBurn.getSwitchState().value)
            } else {
                hideCoinBurn()
            }
@@ -99,7 +99,7 @@ internal class CategoryBannerController(
         // again.
         if (viewModel.pricingDataLive.value != null && (!bannerShown || isCategoryChanged)) {
             viewModel.updateGenericSpan(categoryInfo.bannerInfoKey, "map_banner", selectedCategory, categoryInfo.rightText)
-            viewModel.updateCoinBurn(categoryInfo.bannerInfoKey, "coins_redemption", selectedCategory, viewModel.burnCoinUserConsentValue)
+            viewModel.updateCoinBurn(categoryInfo.bannerInfoKey, "coins_redemption", selectedCategory, viewModel.coinBurn.getSwitchState().value)
             bannerShown = true
         }
     }
@@ -108,7 +108,7 @@ internal class CategoryBannerController(
         // The toggle-off event is logged only when the view was visible, so repeated hides log it
         // once.
         if (coinBurnView?.visibility == View.VISIBLE) {
-            categoryAnalytics.trackCoinToggleView(viewModel.categoryIdLive.value, null, false, viewModel.burnCoinUserConsentValue)
+            categoryAnalytics.trackCoinToggleView(viewModel.categoryIdLive.value, null, false, viewModel.coinBurn.getSwitchState().value)
         }
         coinBurnView?.visibility = View.GONE
     }
@@ -130,7 +130,7 @@ internal class CategoryBannerController(
                 // The banner composable receives only the spannable part of each topBannerContent
                 // emission.
                 TopCategoryBanner(
-                    viewModel.topBannerContent.switchMap { MutableLiveData(it?.spannableData) }
+                    viewModel.spanDataLive.switchMap { MutableLiveData(it?.spannableData) }
                 )
             }
         }
@@ -138,7 +138,7 @@ internal class CategoryBannerController(
         coinBurnView = view.findViewById<ComposeView?>(R.id.coin_burn_compose_view)?.apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                burnCoinComposeView(viewModel.coinBurnModel)
+                BurnCoinComposeView(viewModel.coinBurn)
             }
         }
 
@@ -196,7 +196,7 @@ internal class CategoryBannerController(
             this.value = CategoryBannerComposeData(
                 bannerInfo.text,
                 bannerInfo.subText,
-                ImageDetails2(
+                ImageDetails(
                     bannerInfo.iconUrl,
                     R.drawable.drawable_mock_image_f3f4f5
                 )
@@ -205,7 +205,7 @@ internal class CategoryBannerController(
         BaseComposeBottomSheetPlaceHolder(
             CategoryBannerComposeModel(liveData)
         ) {
-            CategoryBannerBottomSheet(it)
+            CategoryBannerInfoComposeView(it)
         }.show(fragmentManager, "category_banner")
     }
 }

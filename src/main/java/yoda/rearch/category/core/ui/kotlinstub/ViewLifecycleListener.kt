@@ -12,4 +12,6 @@ interface ViewLifecycleListener {
     fun onViewAttached() {}
 
     fun onViewDetached() {}
+
+    fun onPause() {}
 }
