@@ -694,7 +694,7 @@ internal class BikeCategoryViewModel(
                     .instrumentId(instrumentId!!)
                     .instrumentType(attributes.subType!!)
                     .upiPackageName(attributes.upiPackageName)
-                    .amount(getUpfrontFare())
+                    .amount(getUpfrontFare().toDouble())
                     .currency(customerSession!!.currencyCode)
                     .build()
             } else

@@ -88,6 +88,14 @@ public class InboxUtils {
 	}
 
    /**
+    * The campaigns in their priority buckets, under the name the referral and strip view models
+    * call; the same as groupByPriority.
+    */
+   public static ArrayList<ParsedCampaign<Campaign>> toBucketCampaigns(ArrayList<ParsedCampaign<Campaign>> campaignList) {
+      return groupByPriority(campaignList);
+   }
+
+   /**
     * Orders campaigns by bucket: VHP, HP, MP, LP, then VLP. Input order is kept within each
     * bucket. When isNotEmptyList is false, an empty list is returned.
     */
