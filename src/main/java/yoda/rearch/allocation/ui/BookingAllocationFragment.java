@@ -5076,7 +5076,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // any link in the chain is null. On failure the status is shown with a retry hook.
         // Anything else only sets paymentFailed.
         if (requestCode == 1011) {
-            PaymentResultData paymentResultData = PaymentResultParser.parse(data);
+            PaymentResultData paymentResultData = PaymentResultParser.parseResult(data);
             if (paymentResultData.isSuccess()) {
                 InstrumentItem item = (InstrumentItem) allocationViewModel.getRideService().getSelectedInstrument().f();
                 String instrument =

@@ -4526,7 +4526,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (walletHandler != null) {
             walletHandler.hide();
         }
-        PaymentResultData resultData = PaymentResultParser.parse(intent);
+        PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // A failure from any source other than the payment sheet does nothing further.
         if (resultData.isSuccessful()) {
             resetFareAndPricing();
@@ -6728,7 +6728,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else if (DortarixManager.isSdkEnabled()) {
             // The SDK result is parsed from the intent here. The legacy path below hands off only
             // the request code.
-            PaymentResultData data = PaymentResultParser.parse(intent);
+            PaymentResultData data = PaymentResultParser.parseResult(intent);
             handlePaymentSdkResult(requestCode, data.getStatus(), data.isSuccess());
         } else {
             onPaymentResult(requestCode);

@@ -1497,7 +1497,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void onPaymentResultSimple(Intent data) {
-        PaymentResultData paymentResult = PaymentResultParser.parse(data);
+        PaymentResultData paymentResult = PaymentResultParser.parseResult(data);
         if (paymentResult.isSuccess()) {
             walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().f(), null);
         }
@@ -1513,7 +1513,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (walletBlockerSheet != null) {
             walletBlockerSheet.dismiss();
         }
-        PaymentResultData resultData = PaymentResultParser.parse(data);
+        PaymentResultData resultData = PaymentResultParser.parseResult(data);
         // Success continues booking. A "payment_sheet" action reopens the sheet, and anything else
         // just leaves the blocker closed.
         if (resultData.isSuccess()) {
@@ -1527,7 +1527,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (walletBlockerSheet != null) {
             walletBlockerSheet.dismiss();
         }
-        PaymentResultData resultData = PaymentResultParser.parse(data);
+        PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
             onContinueBooking();
         } else if ("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
@@ -2026,7 +2026,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (walletBlockerSheet != null) {
             walletBlockerSheet.dismiss();
         }
-        PaymentResultData resultData = PaymentResultParser.parse(intent);
+        PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // Completed continues booking. On failure, the action picks between the store page and the
         // payment sheet.
         if (resultData.isCompleted()) {
