@@ -53,7 +53,7 @@ class SetupPaymentFeedController constructor(
         // When the session flag is false, an empty list is returned.
         if (sessionInfo.isToShowPaymentCard) {
             models += SetupPaymentCard_().apply {
-                title("SetupPayment")
+                setTitle("SetupPayment")
                 uiModel(
                     SetupPaymentCard.UiModel().apply {
                         iconRes = R.string.setup_payment_feed_text
