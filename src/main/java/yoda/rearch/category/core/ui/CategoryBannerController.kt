@@ -80,7 +80,7 @@ internal class CategoryBannerController(
                // after a hide.
                isCoinBurnEnabled = true
                showCoinBurnIfEnabled()
-               categoryAnalytics.trackCoinToggleView(it.selectedCategory, it.text, true, viewModel.coinBurn.getSwitchState().value)
+               categoryAnalytics.trackCoinToggleView(it.selectedCategory, it.text, true, viewModel.coinBurn.getSwitchState().value ?: false)
            } else {
                hideCoinBurn()
            }
@@ -108,7 +108,7 @@ internal class CategoryBannerController(
         // The toggle-off event is logged only when the view was visible, so repeated hides log it
         // once.
         if (coinBurnView?.visibility == View.VISIBLE) {
-            categoryAnalytics.trackCoinToggleView(viewModel.categoryIdLive.value, null, false, viewModel.coinBurn.getSwitchState().value)
+            categoryAnalytics.trackCoinToggleView(viewModel.categoryIdLive.value, null, false, viewModel.coinBurn.getSwitchState().value ?: false)
         }
         coinBurnView?.visibility = View.GONE
     }
