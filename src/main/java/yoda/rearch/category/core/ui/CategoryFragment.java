@@ -6821,7 +6821,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bannerController.release();
         this.categoryViewModel.getCategoryAnalytics().reset();
         this.categoryViewModel.clear();
-        ConnectivitySnackbarManager.dismiss();
+        ConnectivitySnackbarManager.dismissSnackbar();
         scrollY = 0;
         selectedIndex = -1;
         campaignProvider.clear();
