@@ -206,7 +206,7 @@ public class PaymentsViewModel extends OlaViewModel {
     /**
      * Nothing is returned. The outcome arrives through onPaymentStatusResult.
      */
-    public void setOption(PaymentStatusRequest2 paymentStatusRequest2) {
+    public void checkPaymentStatus(PaymentStatusRequest2 paymentStatusRequest2) {
         repository.checkPaymentStatus(paymentStatusRequest2);
     }
 
@@ -219,7 +219,7 @@ public class PaymentsViewModel extends OlaViewModel {
     }
 
 
-    public void startPayment(@NonNull Instrument instrument, String email, List<PaymentBreakup> breakups, @NonNull String promisedWaitTime) {
+    public void payWithOlaCredit(@NonNull Instrument instrument, String email, List<PaymentBreakup> breakups, @NonNull String promisedWaitTime) {
 
         repository.acceptAndPay(instrument, email, breakups, promisedWaitTime);
     }
@@ -229,18 +229,18 @@ public class PaymentsViewModel extends OlaViewModel {
      * id absent from a non-empty local map hands ensureInstrumentId a null instrument. Returns
      * null for an empty id or when neither source has instruments.
      */
-    public String getInstrumentLabel(String finalInstId) {
+    public String getTokenKey(String finalInstId) {
         PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().getValue();
         if (ObjectsUtils.isNonNull(this.paymentResponse) && ObjectsUtils.isNonNull(this.paymentResponse.getValue()) &&
                 ObjectsUtils.isNotEmptyMap(this.paymentResponse.getValue().instruments) && ObjectsUtils.isNotEmpty(finalInstId)) {
             Instrument instrument = this.paymentResponse.getValue().instruments.get(finalInstId);
             instrument = PaymentInstrumentUtils.ensureInstrumentId(instrument, finalInstId);
-            return PaymentInstrumentUtils.toJson5(instrument);
+            return PaymentInstrumentUtils.instrumentToJson(instrument);
         } else if (ObjectsUtils.isNonNull(paymentResponse) &&
                 ObjectsUtils.isNotEmptyMap(paymentResponse.instruments) && ObjectsUtils.isNotEmpty(finalInstId)) {
             Instrument instrument = paymentResponse.instruments.get(finalInstId);
             instrument = PaymentInstrumentUtils.ensureInstrumentId(instrument, finalInstId);
-            return PaymentInstrumentUtils.toJson5(instrument);
+            return PaymentInstrumentUtils.instrumentToJson(instrument);
         } else {
             return null;
         }
@@ -255,7 +255,7 @@ public class PaymentsViewModel extends OlaViewModel {
     /**
      * Returns an empty string, not null, while no ride payment detail is held.
      */
-    public String getPaymentCurrency() {
+    public String getCurrency() {
         if (ObjectsUtils.isNonNull(getRidePaymentDetail().getValue())) {
             return getRidePaymentDetail().getValue().paymentCurrency;
         } else {
@@ -272,7 +272,7 @@ public class PaymentsViewModel extends OlaViewModel {
      * The pickup mediator from rideService is passed to fetchInstrumentList, and
      * onInstrumentsResult handles the result.
      */
-    public void loadInstruments() {
+    public void refresh() {
         Map<String, String> metaTags = new HashMap<>();
         if (user != null) {
             metaTags.put("user_id", user.getUserId());
@@ -319,7 +319,7 @@ public class PaymentsViewModel extends OlaViewModel {
         return ridePaymentDetail;
     }
 
-    public RideServiceViewModel getRideService() {
+    public RideServiceViewModel getRideServiceViewModel() {
         return rideService;
     }
 
@@ -331,7 +331,7 @@ public class PaymentsViewModel extends OlaViewModel {
     }
 
 
-    public void submitPayment(@NonNull Instrument instrument, String sessionToken, List<PaymentBreakup> breakups,
+    public void initiatePayment(@NonNull Instrument instrument, String sessionToken, List<PaymentBreakup> breakups,
                               @NonNull String reference, String promisedWaitTime, String email) {
         repository.initiatePayment(instrument, sessionToken, breakups, reference, promisedWaitTime, email);
     }
@@ -340,7 +340,7 @@ public class PaymentsViewModel extends OlaViewModel {
      * Uses the same source order as getInstrumentLabel but has no empty-id check. Returns null for
      * an id that is not in the chosen map.
      */
-    public Instrument getInstrument(String finalInstId) {
+    public Instrument getCardInstrument(String finalInstId) {
         PaymentResponse paymentResponse = BookingRepository.getInstance().getPaymentResultLive().getValue();
         if (ObjectsUtils.isNonNull(this.paymentResponse) && ObjectsUtils.isNonNull(this.paymentResponse.getValue()) &&
                 ObjectsUtils.isNotEmptyMap(this.paymentResponse.getValue().instruments)) {
@@ -360,7 +360,7 @@ public class PaymentsViewModel extends OlaViewModel {
      * Returns false when there is no map yet, when the id has no entry, or when the entry is null
      * or false.
      */
-    public boolean isEligible(String instrId) {
+    public boolean isSdkSupportedCard(String instrId) {
         boolean eligible = false;
         if (ObjectsUtils.isNotEmptyMap(eligibilityMap.getValue())) {
             Boolean instrElgb = eligibilityMap.getValue().get(instrId);
