@@ -165,6 +165,25 @@ object PaymentInstrumentUtils {
     }
 
     /**
+     * The same JSON as instrumentToJson, under the name the payment screens call.
+     */
+    @JvmStatic
+    fun toJson5(instrumentDetail: Instrument?): String? = instrumentToJson(instrumentDetail)
+
+    /**
+     * The instrument of a payment response with its id filled in (see ensureInstrumentId).
+     */
+    @JvmStatic
+    fun getInstrumentDetail(instrument: Instrument?, instrumentId: String): Instrument? =
+        ensureInstrumentId(instrument, instrumentId)
+
+    /**
+     * An instrument as the JSON the card SDK takes, or null for none.
+     */
+    @JvmStatic
+    fun serialize(instrumentDetail: Instrument?): String? = instrumentToJson(instrumentDetail)
+
+    /**
      * Checks if ctaObject map has a "primary" CTA with a non-empty displayName.
      */
     @JvmStatic
