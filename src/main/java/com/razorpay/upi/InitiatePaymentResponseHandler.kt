@@ -2,18 +2,20 @@ package com.razorpay.upi
 
 import com.razorpay.upi.OliveAccountUtils.parseError
 import android.app.Activity
+import com.razorpay.upi.OliveAccountUtils.buildTransaction
 import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
 import com.calbedor.upi.transport.model.BeneVpa
 import kotlin.jvm.internal.Ref
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 
 /**
  * Handles the outcome of one pay request. completed is a shared flag: the callback runs only while
  * it is true, and each guarded call sets it to false first, so later guarded calls skip the
  * callback.
  */
-internal class InitiatePaymentResponseHandler(
+class InitiatePaymentResponseHandler(
     private val activity: Activity,
     private val eventFlow: AnalyticEventFlow,
     private val request: PayRequest,
@@ -170,7 +172,7 @@ internal class InitiatePaymentResponseHandler(
                     {
                         callback.onFailure(error)
                     },
-                    eventFlow.getFlowReferenceId(),
+                    eventFlow.flowReferenceId,
                     activity,
                 )
             } else {

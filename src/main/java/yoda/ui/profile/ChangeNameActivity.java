@@ -17,8 +17,8 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.UpdateProfileResponse;
-import com.lorvinor.customer.utils.SimpleTextWatcher;
+import com.lorvinor.customer.model.UpdateProfileDetailsResponse;
+import com.lorvinor.customer.utils.DefaultTextWatcher;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +39,7 @@ public class ChangeNameActivity extends AppCompatActivity {
 
     private EditText nameEditText;
 
-    private SimpleTextWatcher nameWatcher = new SimpleTextWatcher() {
+    private DefaultTextWatcher nameWatcher = new DefaultTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
@@ -66,7 +66,7 @@ public class ChangeNameActivity extends AppCompatActivity {
 
         @Override
         public void onSuccess(Object data) {
-            UpdateProfileResponse response = (UpdateProfileResponse) data;
+            UpdateProfileDetailsResponse response = (UpdateProfileDetailsResponse) data;
             // If the activity is finishing, the response is dropped: no dismiss, no profile update
             // and no dialog.
             if (isFinishing()) {

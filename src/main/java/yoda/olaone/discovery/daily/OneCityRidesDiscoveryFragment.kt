@@ -17,7 +17,6 @@ import com.lorvinor.customer.model.Place
 import com.lorvinor.customer.ui.search.SearchLauncher
 import com.lorvinor.customer.ui.search.SearchLocationListener
 import com.lorvinor.customer.ui.search.SearchLocationType
-import com.lorvinor.customer.utils.NetworkUtils
 
 import common.analytics.search.events.SearchEvents
 import common.text.TextMatcher
@@ -235,7 +234,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
                 for (i in 0 until size) {
                     val recentItem = frequentDrops[i]
                     val info = OneSearchFrequentList.FrequentInfo.FrequentItem().apply {
-                        label = NetworkUtils.getValueOrDefault(recentItem.displayAddress, "")
+                        label = com.lorvinor.customer.utils.StringUtils.getValueOrDefault(recentItem.displayAddress, "")
                         // A null or empty type falls back to the "RECENT" icon.
                         id = PlaceTypeUtils.getIconId(
                             if (recentItem.type != null && !recentItem.type
@@ -314,7 +313,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         getNavigator().navigate(NavActions.CATEGORY_FROM_DISCOVERY, bundle)
 
         val destinationData = locationData.getBookingDropAddress()
-        val locationType = locationData.getType().name.toLowerCase()
+        val locationType = locationData.getType().name.lowercase()
         DiscoveryAnalytics.trackDropSelected("p2p", destinationData, locationType)
     }
 

@@ -34,7 +34,7 @@ import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
 import com.lorvinor.customer.confirmation.model.FareEstimate;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.OfflineTemplate;
 import com.lorvinor.customer.offline.OfflineSimSelectFragment;
@@ -49,7 +49,7 @@ import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.RetryConfigUtils;
 
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
     private void drawWalkToShareRoute() {
         trackConfirmClick();
         // With no tower, no SMS is attempted and the user gets a dialog instead.
-        if (NetworkUtils.isNoTower(getContext())) {
+        if (StringUtils.isNoTower(getContext())) {
             loadUpsellImage("no tower");
             dialogHelper2.showDialog(getString(R.string.unable_to_send_sms),
                     getString(R.string.unable_to_send_sms_message),
@@ -480,7 +480,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
     }
 
     @Override
-    public void onEventMainThread(ConnectivityEvent event) {
+    public void onEventMainThread(ConnectivityChangedEvent event) {
         super.onEventMainThread(event);
         // Only used as the internetback value in the confirm-click event.
         internetConnected = event.isConnected();

@@ -35,12 +35,11 @@ import com.lorvinor.customer.olapass.ui.activities.OlaPassHomeFragment;
 import com.lorvinor.customer.olapass.ui.widget.BaseOlaPassCard;
 import com.lorvinor.customer.payment.flow.OlaRideSession;
 import com.lorvinor.customer.payments.models.OlaMoneyBill;
-import com.lorvinor.customer.payments.models.PaymentResult;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
-import com.lorvinor.customer.widget.loader.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 
@@ -126,7 +125,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                     if (isFinishing()) {
                         return;
                     }
-                    progressLoader.hideLoader();
+                    progressLoader.hide();
                     paymentFlowHandler = OlaRideSession.create(OlaPassBuyActivity.this,
                             "ola_pass", passPurchaseResponse.paymentBreakup, passPurchaseResponse.omDisabledMessage);
                     // A debit goes either to Ola Money's PayActivity or to the generic payment
@@ -159,7 +158,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                     if (isFinishing()) {
                         return;
                     }
-                    progressLoader.hideLoader();
+                    progressLoader.hide();
                     if (errorCode != null) {
                         showErrorDialog(errorCode.getHeader(), errorCode.getText());
                     } else {
@@ -311,7 +310,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
 
         olaPassService.initiateBill(params).enqueue("v1/ola_pass/initiate_bill", passPurchaseCallback);
         // Both callback paths hide this loader again.
-        progressLoader.showLoader();
+        progressLoader.show();
     }
 
     /**
@@ -529,9 +528,9 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
      */
     private void trackFinalPurchaseShown() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("selected_KM", NetworkUtils.sanitize(packageDetails != null ? packageDetails.passTitle : ""));
-        properties.put("selected_rides", NetworkUtils.sanitize(packageDetails != null ? packageDetails.noOfRides : ""));
-        properties.put("pass_type", NetworkUtils.sanitize(packageDetails != null ? packageDetails.passType : ""));
+        properties.put("selected_KM", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails != null ? packageDetails.passTitle : ""));
+        properties.put("selected_rides", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails != null ? packageDetails.noOfRides : ""));
+        properties.put("pass_type", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails != null ? packageDetails.passType : ""));
         if (StringUtils.isNotNull(packageDetails) && StringUtils.isNotNull(packageDetails.price)) {
             if (StringUtils.isNotNull(packageDetails.price.finalPurchaseFare)) {
                 properties.put("final_price", packageDetails.price.finalPurchaseFare.actualFare);
@@ -543,8 +542,8 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 properties.put("purchase_striked_price", packageDetails.price.purchaseFare.strikedFare);
             }
         }
-        properties.put("pass_city", NetworkUtils.sanitize(getCity()));
-        properties.put("selected_discounted_price", NetworkUtils.sanitize(packageDetails != null &&
+        properties.put("pass_city", com.lorvinor.customer.utils.StringUtils.sanitize(getCity()));
+        properties.put("selected_discounted_price", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails != null &&
                 packageDetails.price != null ? getDisplayPrice(packageDetails.price) : ""));
         Analytics.trackEvent("final_purchase_pageshown", properties);
     }
@@ -560,7 +559,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         boolean isTrail = packageDetails != null && packageDetails.price != null && packageDetails.price.isTrial;
         properties.put("trial_pack", String.valueOf(isTrail));
         if (StringUtils.isNotNull(packageDetails) && StringUtils.isNotNull(packageDetails.price) && StringUtils.isNotNull(packageDetails.price.finalPurchaseFare)) {
-            properties.put("final_price", NetworkUtils.sanitize(packageDetails.price.finalPurchaseFare.actualFare));
+            properties.put("final_price", com.lorvinor.customer.utils.StringUtils.sanitize(packageDetails.price.finalPurchaseFare.actualFare));
         }
         // Recorded as "" when no customer profile is available.
         properties.put("olamoney_balance", String.valueOf(userWallet != null ? userWallet.getOlaBalance() : ""));
@@ -775,7 +774,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPaymentResult(PaymentResult error) {
+    public void onPaymentResult(CardDetailResponse error) {
         OlaPassActivityDelegate.onPaymentResult(this, error);
     }
 

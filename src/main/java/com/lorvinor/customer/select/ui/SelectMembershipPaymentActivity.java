@@ -42,8 +42,8 @@ import com.lorvinor.customer.model.MembershipResponse2;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PaymentScreenData;
-import com.lorvinor.customer.payments.models.WalletBill;
-import com.lorvinor.customer.payments.models.PaymentResult;
+import com.lorvinor.customer.payments.models.OmBill;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.model.SelectPackagesResponse;
 import com.lorvinor.customer.select.model.SelectPurchaseResponse;
 import com.lorvinor.customer.select.model.PlanUpdateResponse;
@@ -52,7 +52,6 @@ import com.lorvinor.customer.ui.ApplyCouponFragment;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 
@@ -179,9 +178,9 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                     try {
                         Intent intent = new Intent(SelectMembershipPaymentActivity.this, PayActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        // The bill is passed as a JSON string of WalletBill, so PayActivity has to
+                        // The bill is passed as a JSON string of OmBill, so PayActivity has to
                         // read it back as that type.
-                        intent.putExtra("bill", new Gson().toJson(paymentData.omBill, WalletBill.class));
+                        intent.putExtra("bill", new Gson().toJson(paymentData.omBill, OmBill.class));
                         intent.putExtra("pass_type", "select");
                         startActivityForResult(intent, 100);
                     } catch (ActivityNotFoundException ignored) {
@@ -277,7 +276,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         // Only the last three characters of the agreement text are coloured. For example, a
         // 40-character caption colours characters 37 to 40. LinkMovementMethod makes spans in the
         // text clickable, and the transparent highlight removes the tap highlight.
-        termsCondition.setText(NetworkUtils.colorTextRange(blueColor, mainCaption, mainCaption.length() - 3, mainCaption.length(), this));
+        termsCondition.setText(com.lorvinor.customer.utils.StringUtils.colorTextRange(blueColor, mainCaption, mainCaption.length() - 3, mainCaption.length(), this));
         termsCondition.setMovementMethod(LinkMovementMethod.getInstance());
         termsCondition.setHighlightColor(Color.TRANSPARENT);
         TextView benefits = (TextView) findViewById(R.id.see_more_benefits);
@@ -317,7 +316,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                     landingFlow = extras.getString("LandingFlow");
                     HashMap<String, String> analyticsPayload = new HashMap<>();
                     analyticsPayload.put("LandingFlow", landingFlow);
-                    analyticsPayload.put("User State", NetworkUtils.getUserState(membershipData));
+                    analyticsPayload.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(membershipData));
                     String campaignSource = sessionManager.getInstallAttribution().getUtmSource();
                     // utm_source is added only when install attribution has one.
                     if (campaignSource != null) {
@@ -580,7 +579,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onPaymentResult(PaymentResult paymentResult) {
+    public void onPaymentResult(CardDetailResponse paymentResult) {
         PassActivityDelegate.deliverPaymentResult(this, paymentResult);
     }
 

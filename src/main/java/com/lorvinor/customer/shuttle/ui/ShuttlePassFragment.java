@@ -34,13 +34,12 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AnalyticsLogger;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttlepass.presenter.PassPresenter;
 import com.lorvinor.customer.shuttlepass.adapter.PassListAdapter;
 import com.lorvinor.customer.shuttle.model.PassRequest;
 import com.lorvinor.customer.shuttle.model.PassResponseEnvelope;
 import com.lorvinor.customer.ui.utils.EventTracker;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -495,10 +494,10 @@ public class ShuttlePassFragment extends Fragment
     }
 
     /**
-     * greenrobot EventBus delivers ConnectivityEvent to a method with this name once the fragment
+     * greenrobot EventBus delivers ConnectivityChangedEvent to a method with this name once the fragment
      * is registered.
      */
-    public void onEvent(final ConnectivityEvent event) {
+    public void onEvent(final ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             hideErrorView();
         } else {
@@ -531,7 +530,7 @@ public class ShuttlePassFragment extends Fragment
     public void onResume() {
         super.onResume();
         // The error view is synced with the current network state on every resume.
-        if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(activity.getApplicationContext())) {
             showErrorView();
         } else {
             hideErrorView();

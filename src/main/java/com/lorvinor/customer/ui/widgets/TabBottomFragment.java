@@ -26,7 +26,7 @@ import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.cabs.events.CabInfoEvent;
 import com.lorvinor.customer.cabs.events.CabsRefreshEvent;
 import com.lorvinor.customer.cabs.events.EventCabInfoFailure;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CabFeature;
 import com.lorvinor.customer.model.CarModels;
 import com.lorvinor.customer.model.CategoryConfig;
@@ -50,7 +50,6 @@ import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.events.CabUpdateEvent;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.utils.OverlayImageView;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -110,7 +109,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     private LinearLayout cardContainer;
     private List<AddOnCardInfo> addOnCards;
     private AppComponent bookingSession;
-    private AppConfig configHelper;
+    private CustomerSession configHelper;
     private RelativeLayout etaContainer;
     private EtaStripController etaStripController;
     private HashMap<String, EtaInfo> etaMap;
@@ -234,7 +233,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
                 iconUrl = findFeatureIconUrl(formatString, url, features);
 
                 if (StringUtils.isValidString(iconUrl)) {
-                    Glide.with(getActivity()).load(iconUrl).apply(com.bumptech.glide.request.h.d(R.drawable
+                    Glide.with(getActivity()).load(iconUrl).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable
                             .ic_default_feature)).into(featureIcons[i]);
                 }
 
@@ -303,7 +302,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
      * rendering. It also sets container visibility as a side effect.
      */
     private boolean showFailureIfNeeded() {
-        if (!bookingFragment.isOffline() && NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!bookingFragment.isOffline() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
             if (!bookingFragment.isServiceUnavailable()) {
                 tabCatContainer.setVisibility(View.VISIBLE);
                 failureContainer.setVisibility(View.GONE);
@@ -833,7 +832,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         TextView title = (TextView) layout.findViewById(R.id.tv_title);
         TextView subTitle = (TextView) layout.findViewById(R.id.tv_sub_title);
         if (StringUtils.isValidString(addOnCardInfo.imageUrl)) {
-            Glide.with(logo).load(addOnCardInfo.imageUrl).apply(com.bumptech.glide.request.h.d(R.drawable.ic_insurance_place_holder_small)).into(logo);
+            Glide.with(logo).load(addOnCardInfo.imageUrl).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small)).into(logo);
             logo.setVisibility(View.VISIBLE);
         } else {
             logo.setVisibility(View.GONE);
@@ -903,7 +902,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         // The map host is told of the category only when the presenter asks for it and the device
         // is online.
         if (responseData.shouldNotifyCategory()) {
-            if (!bookingFragment.isOffline() && NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!bookingFragment.isOffline() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
                 categoryView.onCategoryUpdated(responseData.getCategoryInfo().getCategoryConfig());
             }
         }

@@ -126,7 +126,6 @@ import com.lorvinor.customer.outstation.model.CalendarType;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
-import com.lorvinor.customer.utils.AlertHelper;
 import com.lorvinor.customer.utils.StringUtils;
 import daltetia.confirmation.ConfirmationPanel;
 import java.util.HashMap;
@@ -199,7 +198,6 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.google.android.m4b.maps.model.l_2;
 import com.lorvinor.customer.app.AccessibilityUtils;
-import com.lorvinor.customer.utils.DisplayUtils;
 import daltetia.cabcategory.CategoryType;
 import daltetia.confirmation.BookingCtaFactory;
 import daltetia.payment.PaymentParams;
@@ -1249,7 +1247,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private Boolean fareDialogResult;
     private BottomSheetDialog bottomSheetDialog;
-    private AlertHelper alertHelper;
+    private MessageDialog alertHelper;
     private boolean initialized;
     private InsufficientWalletBalanceBlocker walletBlocker;
     private View cardView;
@@ -1630,7 +1628,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 (this.walletBlocker = new InsufficientWalletBalanceBlocker(getActivity(), data, this)).show();
             } else {
                 InsufficientWalletBalanceBlockerAnalytics.INSTANCE.logBlockerFailure(new Gson().toJson(response));
-                AlertHelper alertHelper = this.alertHelper;
+                MessageDialog alertHelper = this.alertHelper;
                 if (alertHelper != null) {
                     alertHelper.showAlert(null, getString(R.string.select_another_pay_mode));
                 }
@@ -2546,7 +2544,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      *
      * @param location selected map position
      */
-    private void queryAddressForLocation(com.google.android.m4b.maps.model.h_2 location) {
+    private void queryAddressForLocation(com.google.android.m4b.maps.model.LatLng location) {
         // The address lookup runs on the shared thread pool under the "queryAddress" key. Its
         // result goes to onLocationSelected, which ignores null location data.
         AddressResolver.LocationResultListener listener = (query, result) -> onLocationSelected(query, result);
@@ -2604,7 +2602,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return builder.build();
     }
 
-    private boolean hasValidLatLng(com.google.android.m4b.maps.model.h_2 location) {
+    private boolean hasValidLatLng(com.google.android.m4b.maps.model.LatLng location) {
         // Null and any location whose a or b is exactly 0.0 are rejected.
         return location != null
                 && location.a != 0.0
@@ -3552,7 +3550,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void applyMinZoom(ValueAnimator valueAnimator) {
         int bottomPadding = (int) valueAnimator.getAnimatedValue();
-        int paddingPx = (int) DisplayUtils.dpToPx(64.0F);
+        int paddingPx = (int) StringUtils.dpToPx(64.0F);
         bottomPadding = Math.max(bottomPadding, paddingPx);
         olaMapViewModel.setBottomPadding(bottomPadding);
     }
@@ -3697,7 +3695,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void applyMinZoomLevel(ValueAnimator valueAnimator) {
         int bottomPadding = (int) valueAnimator.getAnimatedValue();
-        int paddingPx = (int) DisplayUtils.dpToPx(64.0F);
+        int paddingPx = (int) StringUtils.dpToPx(64.0F);
         bottomPadding = Math.max(bottomPadding, paddingPx);
         olaMapViewModel.setBottomPadding(bottomPadding);
     }
