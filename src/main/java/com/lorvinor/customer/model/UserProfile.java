@@ -47,7 +47,6 @@ public class UserProfile {
     private static final String PREF_VERIFIED = "verified";
     private static final String PREF_NAME = "name";
     private static final String PREF_CITY = "signupCity";
-    private static final String PREF_USER_ADDRESS = "userAddress";
     private static final String PREF_COUNTRY = "signupCountry";
     private static final String PREF_BANNED = "isBannedUser";
     private static final String PREF_DISCOVERY_SEARCH_FTUX = "discoverySearchFtux";
@@ -352,17 +351,6 @@ public class UserProfile {
 
     public void setCity(String city) {
         put(PREF_CITY, city);
-    }
-
-    /**
-     * The address of the user's last chosen pickup, kept with the profile.
-     */
-    public String getUserAddress() {
-        return prefs().getString(PREF_USER_ADDRESS, null);
-    }
-
-    public void setUserAddress(String address) {
-        put(PREF_USER_ADDRESS, address);
     }
 
     public String getCountry() {
