@@ -214,6 +214,7 @@ import yoda.rearch.payment.PaymentOptionsManager;
 import com.lorvinor.customer.payments.utils.BalanceLoader;
 import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
 import yoda.rearch.models.CabsData;
+import yoda.rearch.models.DiscoveryCabsData;
 import yoda.rearch.models.PickupPoint;
 import yoda.rearch.payment.PaymentsRepository;
 import android.animation.AnimatorSet;
@@ -7496,6 +7497,585 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void resizeList(int height, Action onEnd) {
         animateViewHeight(categoryRecycler, height, onEnd);
+    }
+
+    // endregion
+
+    // region helpers named by the calls above
+
+    static LocationData getPickupLocation(CategoryFragment fragment) {
+        return fragment.pickupLocation;
+    }
+
+    static boolean isPendingRefresh(CategoryFragment fragment) {
+        return fragment.isFareExpired;
+    }
+
+    static boolean wasShown(CategoryFragment fragment) {
+        return fragment.bookingFlag;
+    }
+
+    static boolean isMoreBelowEnabled(CategoryFragment fragment) {
+        return fragment.isBookingEnabled;
+    }
+
+    static SheetState getListState(CategoryFragment fragment) {
+        return fragment.sheetState;
+    }
+
+    static void showCategoryOffers(CategoryFragment fragment) {
+        setFareVisible(fragment, true);
+    }
+
+    static RecyclerView getCategoryRecycler(CategoryFragment fragment) {
+        return fragment.categoryRecycler;
+    }
+
+    private RideServiceViewModel getRideServiceViewModel() {
+        return createRideViewModel();
+    }
+
+    private CustomerSession getCustomerSession() {
+        return getAppConfig();
+    }
+
+    private MainActivityViewModel getMainViewModel() {
+        return obtainMainViewModel();
+    }
+
+    private String getSelectedCategoryId() {
+        return selectedCategoryId;
+    }
+
+    private boolean shouldShowCampaigns(ArrayList list) {
+        return shouldShowCampaigns(this, list);
+    }
+
+    private void setLoadingState(boolean loading) {
+        categoryViewModel.setLoading(loading);
+    }
+
+    private void restoreFromBundle(Bundle bundle, List<BookingBlockerSheetData> blockerSheets) {
+        openPickupReview(bundle, blockerSheets);
+    }
+
+    private void animateSheetHeight(View view, int height) {
+        animateHeight(view, height);
+    }
+
+    private void setSheetExpanded(boolean expanded) {
+        setSheetExpanded(this, expanded);
+    }
+
+    private void setSheetState(SheetState state) {
+        setSheetState(this, state);
+        updateSheetToggle(state);
+    }
+
+    private void applySheetState(SheetState state) {
+        applySheetState(this, state == SheetState.maximize);
+    }
+
+    private void onPaymentResult(int requestCode) {
+        onPaymentResult(null, requestCode);
+    }
+
+    private void initCategoryViewModel() {
+        initViewModels();
+    }
+
+    private void initObservers() {
+        registerBroadcastReceiver();
+    }
+
+    private void initViews(View view) {
+        bindViews(view);
+    }
+
+    private void observeData() {
+        observeViewModels();
+    }
+
+    private void setupObservers() {
+        observeMapState();
+    }
+
+    private void setupPaymentManager() {
+        if (paymentManager == null) {
+            initPaymentManager();
+        }
+    }
+
+    private void initArguments() {
+        if (getArguments() != null) {
+            entrySource = getArguments().getString("source_screen", entrySource);
+        }
+    }
+
+    private void attachMapViewModel(MapViewModel viewModel) {
+        viewModel.getResetCameraLive().setValue(Boolean.FALSE);
+    }
+
+    private void checkConnectivity() {
+        refreshNoInternet();
+    }
+
+    private void setupTransitions() {
+        computeLayoutHeights();
+    }
+
+    private void registerListeners() {
+        configureBookingActions();
+    }
+
+    private void observeCampaigns() {
+        requestCampaigns();
+    }
+
+    private boolean isBookNowEnabled() {
+        return isBookingReviewEnabled();
+    }
+
+    private boolean isRentalService(String type) {
+        return "rental".equalsIgnoreCase(type);
+    }
+
+    private boolean isOutstationService(String type) {
+        return "outstation".equalsIgnoreCase(type);
+    }
+
+    private void refreshWalletBalance(WeakReference<BalanceLoadListener> listener) {
+        walletViewModel.refreshWalletBalance();
+        if (listener != null) {
+            registerPaymentListener(listener);
+        }
+    }
+
+    private void updateFareSheet(PricingResponseData pricingResponseData) {
+        updateFareExpiryDialog(pricingResponseData);
+    }
+
+    private void selectPaymentAt(int index) {
+        paymentManager.reopenIfShown();
+        updatePaymentInstrument(getRideTypeLabel());
+    }
+
+    private void onBannerVisibilityChanged(Boolean visible) {
+        onBannerStripVisibilityChanged(visible);
+    }
+
+    private void onPickupClicked() {
+        openPickupSearch();
+    }
+
+    private void onDropClicked() {
+        openDropSearch();
+    }
+
+    private void openSearchScreen(String field) {
+        onSearchBarClicked(field);
+    }
+
+    private PaymentOptions buildPaymentOptions(String rideMode, String rideCategory) {
+        return new PaymentOptions(true, true);
+    }
+
+    private PaymentOptionFilter buildPaymentFilter(String rideMode) {
+        return buildPaymentRequest(rideMode);
+    }
+
+    private String getPaymentDisplayText(String rideCategory, String rideMode) {
+        return paymentManager.getSelectedInstrumentType();
+    }
+
+    private void logBookingEvent(String eventName, String nextScreen) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("sourceScreen", "category_screen");
+        data.put("nextScreen", nextScreen);
+        yoda.analytics.Analytics.trackEvent(eventName, data);
+    }
+
+    private void trackScreenTransition(String sourceScreen, String nextScreen) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("sourceScreen", sourceScreen);
+        data.put("nextScreen", nextScreen);
+        yoda.analytics.Analytics.trackEvent("screen_transition", data);
+    }
+
+    private void continueBookingFlow(Bundle bundle) {
+        expandBottomSheet(bundle);
+    }
+
+    private int getUpsellBannerHeight() {
+        return hasCityRidesBanner() ? getBannerMargin() : 0;
+    }
+
+    private void trackRentalCategory() {
+        trackRentalPackage();
+    }
+
+    private void applyLayoutHeight(ViewGroup.LayoutParams params, ValueAnimator animator) {
+        setBottomSheetHeight(params, animator);
+    }
+
+    private void applyViewHeight(View view, ValueAnimator animator) {
+        view.getLayoutParams().height = (int) animator.getAnimatedValue();
+        view.requestLayout();
+    }
+
+    private boolean isValidLatLng(LatLng latLng) {
+        return hasValidLatLng(latLng);
+    }
+
+    private boolean hasCorporateProfile() {
+        return isCorpUser();
+    }
+
+    private boolean isPaymentFilterEnabled() {
+        return isSessionPaymentEnabled();
+    }
+
+    private void addDropMarkers() {
+        addStopMarkers();
+    }
+
+    private int getMaximizedHeight() {
+        return computeListHeight(categoryListSize);
+    }
+
+    private int getMinimizedHeight() {
+        return getPanelHeight();
+    }
+
+    private void showExpandedViews() {
+        showCardView(bottomContainer);
+    }
+
+    private void refreshCtaViews() {
+        refreshSummary();
+    }
+
+    private void refreshPaymentView() {
+        updatePaymentInstrument(getRideTypeLabel());
+    }
+
+    private String getPaymentTypeEnum() {
+        return paymentManager.getSelectedInstrumentType();
+    }
+
+    private void updateInstrument(String paymentType) {
+        updatePaymentInstrument(paymentType);
+    }
+
+    private void triggerBooking() {
+        requestBooking(this);
+    }
+
+    private void fetchDropAddress(LatLng latLng) {
+        queryAddressForLocation(latLng);
+    }
+
+    private void setBookingVisible(boolean visible) {
+        updateBottomSheetBookingContainer(visible);
+    }
+
+    private void runAfterLoad(Action action) {
+        runAfterSheet(action::execute);
+    }
+
+    private void runCallback(Action callback) {
+        runAction(callback);
+    }
+
+    private int getHeightForSize(CategoryListSize size) {
+        return computeListHeight(size);
+    }
+
+    private void showCategoriesLoading() {
+        categoryViewModel.loadPlaceholderCategories();
+    }
+
+    private boolean isRideFlagSet() {
+        return isBookingActive();
+    }
+
+    private void scheduleDelayedTask() {
+        postDelayedTask();
+    }
+
+    private void putTipBlockerData(Bundle bundle) {
+        addTipBlockerData(bundle);
+    }
+
+    private boolean shouldUseDefaultInstrument() {
+        return isPaymentFilterEnabled();
+    }
+
+    private InstrumentFilter buildWalletPaymentRequest(String time, String rideCategory) {
+        return buildInstrumentFilter(time, rideCategory);
+    }
+
+    private void openMoreDetails() {
+        navigateToBookingScreen();
+    }
+
+    private void runDeferred(Action action) {
+        runAfterLoad(action);
+    }
+
+    private void updateMapRoute() {
+        updateRouteMarkers();
+    }
+
+    private boolean isBiddingEligible() {
+        return Boolean.TRUE.equals(getBiddingApplicable(this));
+    }
+
+    private void updateCategorySize(CategoryListSize size) {
+        onCategoryListSizeChanged(size);
+    }
+
+    private void onGateChanged(Boolean showing) {
+        setCtaEnabled(!Boolean.TRUE.equals(showing));
+    }
+
+    private void onBlockerChanged(Boolean loading) {
+        setLoadingState(Boolean.TRUE.equals(loading));
+    }
+
+    private void updateCabMarkers(List<DiscoveryCabsData> cabs) {
+        if (ObjectsUtils.hasItems(cabs)) {
+            cabMarkerManager.setMappedMarkers(cabs, cab -> new CabMarker.CabMarkerBuilder(cab.getId(), cab.getCategory())
+                    .setLatitude(cab.getLocation().getLatLng().latitude)
+                    .setLongitude(cab.getLocation().getLatLng().longitude).build());
+        }
+    }
+
+    private void onPricingUpdated(PricingResponseData pricing) {
+        onPricingLoaded(pricing);
+    }
+
+    private void handleMapState(LocationLabel label) {
+        onMapEvent(label);
+    }
+
+    private void handleCorpReasons(CorpReasons reasons) {
+        onCorpReasonsChanged(reasons);
+    }
+
+    private void onCityLoaded(String city) {
+        applyCityChange(city);
+    }
+
+    private void applyUpsell(UpsellInfo upsellInfo) {
+        onUpsellSelected(upsellInfo);
+    }
+
+    private void hideLoader() {
+        setLoadingState(false);
+    }
+
+    private void startPaymentRequest(int type, Bundle args, boolean forced) {
+        if (type >= 0) {
+            showForcedPaymentSheet();
+        } else if (forced) {
+            scheduleForcedPaymentSheet();
+        }
+    }
+
+    private void onProfileClicked() {
+        onProfileSwitchClicked();
+    }
+
+    private void refreshRentalData() {
+        updateRentalBoundary();
+    }
+
+    private void setBottomPanelVisible(boolean visible) {
+        updateBottomSheetBookingContainer(visible);
+    }
+
+    private void fetchCityData() {
+        categoryViewModel.getCityLive().setValue(categoryViewModel.getCityLive().getValue());
+    }
+
+    private void setBlockTripNow(Boolean block) {
+        setCtaEnabled(!Boolean.TRUE.equals(block));
+    }
+
+    private void setRoutePolyline(String polyline) {
+        drawRoutePolyline(polyline);
+    }
+
+    private void updateRouteFor(String categoryId, CategoryInfo info, RouteMetadata routeMetadata) {
+        storeCategorySelection(categoryId, info, routeMetadata);
+        drawRouteForMetadata(routeMetadata);
+    }
+
+    private void initBottomPanels() {
+        updateBottomSheetBookingContainer(false);
+    }
+
+    private void setBookingEnabled(boolean enabled) {
+        setCtaEnabled(enabled);
+    }
+
+    private void updateCategoryViews(CabCategoryModel model) {
+        handleCabCategories(model);
+    }
+
+    private void dismissUpsellSheet() {
+        dismissSoftBlockSheet();
+    }
+
+    private void openAllocation(Bundle bundle) {
+        expandBottomSheet(bundle);
+    }
+
+    private void openBiddingDetails(Bundle bundle) {
+        openBiddingPrices(bundle);
+    }
+
+    private void updateBottomPanels() {
+        refreshBookingState();
+    }
+
+    private void handlePaymentFailure(AllocationFailureResponse response, String bookingState) {
+        showInsufficientBalanceBlocker(response, bookingState);
+    }
+
+    private boolean isWayPointsEnabled() {
+        return hasWayPoints();
+    }
+
+    private void showOverlaySheet(View view, boolean shouldForceSheet, DialogInterface.OnDismissListener dismissListener) {
+        showBottomSheet(view, !shouldForceSheet, dismissListener);
+    }
+
+    private void initSelectedDate() {
+        categoryViewModel.setPickupTime(0L);
+    }
+
+    private void proceedWithBundle(Bundle bundle) {
+        proceedWithBooking(bundle);
+    }
+
+    private void handleProfileResult(Intent intent, int requestCode) {
+        refreshWalletOnResult(intent);
+    }
+
+    private void handleBookingResult(Intent intent, int requestCode) {
+        handlePaymentResult(intent, requestCode);
+    }
+
+    private void handleCouponResult() {
+        applyCategoryCoupon();
+    }
+
+    private boolean isProfileSwitchSheetShown() {
+        return isBottomSheetShowing();
+    }
+
+    private void handleWebPaymentResult(Intent intent, int requestCode) {
+        handleWalletPayment(intent, requestCode);
+    }
+
+    private void handleSearchResult(Intent intent) {
+        refreshWalletOnResult(intent);
+    }
+
+    private boolean hasChildFragmentBackStack() {
+        return getChildFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    private void resetCoupons() {
+        paymentManager.clearCoupon();
+    }
+
+    private void runAfterExitAnimation(Action action) {
+        animateBottomPanelOut(action);
+    }
+
+    private void popBackToCategory() {
+        popBackToDiscovery();
+    }
+
+    private void clearSelection() {
+        resetCategoryState();
+    }
+
+    private void stopTimers() {
+        cancelPendingCallbacks();
+    }
+
+    private void hideViews() {
+        clearHeaderView();
+    }
+
+    private void removeMarkers() {
+        clearCabMarkers();
+    }
+
+    private void disableMap() {
+        clearMapOverlays();
+    }
+
+    private void retryFetch() {
+        refreshCategories();
+    }
+
+    private void resetBookingState() {
+        isBookingInProgress = false;
+    }
+
+    private void showWalletBlocker(UserProfile profile, CorpReasons corpReasons) {
+        showUpsellBlocker();
+    }
+
+    private void refreshBottomSheet() {
+        updateSheetState();
+    }
+
+    private void refreshCategoryList() {
+        refreshCategories();
+    }
+
+    private void initRateCard() {
+        updateFareBreakdown();
+    }
+
+    private void showFareBreakdown(FareBreakUp fareBreakUp, FareBreakUp previousFareBreakUp, SectionType sectionType) {
+        showFareDetails(fareBreakUp, previousFareBreakUp, categoryViewModel.getCabCategoryLive().getValue());
+    }
+
+    private void showPromoBanner(String title) {
+        showOfferText(title);
+    }
+
+    private void handleViewClick(View view, int position) {
+        selectedPosition = position;
+        onClick(view);
+    }
+
+    private int computeListPadding() {
+        return bottomPadding;
+    }
+
+    private BookingSearchBar.UiModel buildSearchBarUiModel() {
+        return buildSearchBarModel();
+    }
+
+    private CharSequence getInstrumentLabel(InstrumentItem instrument) {
+        return getCompactLabelText(instrument);
+    }
+
+    private int getSheetHeight() {
+        return getCurrentListHeight();
+    }
+
+    private boolean isCategoryAvailable(String id) {
+        CabCategoryModel model = categoryViewModel.getCabCategoryLive().getValue();
+        return model != null && model.categoryList != null && ObjectsUtils.isNotEmpty(id);
     }
 
     // endregion
