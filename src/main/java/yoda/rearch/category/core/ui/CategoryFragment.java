@@ -1308,7 +1308,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         CategoryInfo info = selectedCategoryInfo;
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakup, previousFareBreakup, this,
                 info != null ? info.categoryName : "", fareContext, categoryViewModel.getCategoryFare(bookingId),
-                categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().f(),
+                categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().getValue(),
                 rideServiceViewModel.getBookingContext(), this);
         fareDetailsCard.build();
         View view = fareDetailsCard.getView();
@@ -1453,7 +1453,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void onOutstationBookClicked() {
         OutstationCategoryViewModel outstationViewModel = (OutstationCategoryViewModel) this.categoryViewModel;
-        String tripType = (String) outstationViewModel.getTripTypeLive().f();
+        String tripType = (String) outstationViewModel.getTripTypeLive().getValue();
         PreBookingData data = (PreBookingData) rideServiceViewModel.getPreBookingDataLive().getValue();
         // The absolute difference counts a pickup time in the past the same as one in the future.
         // Example: a pickup 30 minutes away, with an assured lead of 60 minutes, reopens the LEAVE
@@ -1499,7 +1499,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void showFareDialog(String title, String loadingText, String subtitle, String cancelText) {
         (fareExpiryDialog = new FareExpiryDialog(getContext(), this, title, loadingText, subtitle, cancelText, "")).build();
         View view = fareExpiryDialog.getView();
-        categoryViewModel.getFetchingFaresLive().r(Boolean.TRUE);
+        categoryViewModel.getFetchingFaresLive().setValue(Boolean.TRUE);
         showBottomSheet(view, true, fareDialogDismissListener);
         PaymentUtils.expandBottomSheet(view);
         fareDialogResult = null;
@@ -1519,7 +1519,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * A null toggle is read as off.
      */
     private boolean isToggleOn() {
-        Boolean value = (Boolean) rideServiceViewModel.getToggleLive().f();
+        Boolean value = (Boolean) rideServiceViewModel.getToggleLive().getValue();
         if (value != null) {
             return value;
         }
@@ -1566,7 +1566,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             bundle.putString("service_type", StringUtils.toServiceTypeParam(serviceType));
             bundle.putBoolean("is_way_points_supported", wayPointsSupported);
             bundle.putString("selected_category", bookingId);
-            bundle.putParcelable("way_points", Parcels.wrap((ArrayList) rideServiceViewModel.getWayPointsLive().f()));
+            bundle.putParcelable("way_points", Parcels.wrap((ArrayList) rideServiceViewModel.getWayPointsLive().getValue()));
         }
         bundle.putString("source_screen", "category_screen");
         OLog.log("search bar click " + field);
@@ -1591,7 +1591,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 && insufficientBalanceData.template != null && insufficientBalanceData.insufficientBalance != null
                 && insufficientBalanceData.walletBalance != null
                 && PaymentInstrumentUtils.hasPrimaryCta(insufficientBalanceData.ctaObject)) {
-            categoryViewModel.getWalletTemplateLive().r(insufficientBalanceData.template);
+            categoryViewModel.getWalletTemplateLive().setValue(insufficientBalanceData.template);
             InsufficientWalletBalanceData data = new InsufficientWalletBalanceData.Builder()
                     .instrumentType(response.instrumentType).tripAmount(getUpfrontFare())
                     .insufficientOmBalanceTemplate(insufficientBalanceData.template)
@@ -1611,7 +1611,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // If the inactive sheet is null, the blocker is built with null header, subheader
                 // and CTA, and the wallet template is left unchanged.
                 if (ObjectsUtils.isNotNull(omInactiveSheet)) {
-                    categoryViewModel.getWalletTemplateLive().r(omInactiveSheet.template);
+                    categoryViewModel.getWalletTemplateLive().setValue(omInactiveSheet.template);
                     header = omInactiveSheet.header;
                     subHeader = omInactiveSheet.subHeader;
                     ctaObject = omInactiveSheet.ctaObject;
@@ -3245,7 +3245,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         dataManager.getNetworkState().removeObservers(this);
         rideServiceViewModel.getPickupMediatorLive().removeObservers(this);
         rideServiceViewModel.getCategoryDetailsLive().removeObservers(this);
-        rideServiceViewModel.getSelectedCategoryLive().r(null);
+        rideServiceViewModel.getSelectedCategoryLive().setValue(null);
         categoryViewModel.getDiscoveryLive().removeObservers(this);
         categoryViewModel.getPricingDataLive().removeObservers(this);
         categoryViewModel.getCategoryInfoLive().removeObservers(this);
@@ -3261,7 +3261,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideServiceViewModel.getAllocationConfigLive().setValue(null);
         rideServiceViewModel.getAllocationConfigLive().removeObservers(this);
         BookingRepository.getInstance().getPaymentResultLive().removeObservers(this);
-        rideServiceViewModel.getBookingEventLive().p(archObserver);
+        rideServiceViewModel.getBookingEventLive().removeObserver(archObserver);
         rideServiceViewModel.getBlockerSheetEvent().removeObservers(this);
         rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);
         categoryViewModel.getLoaderLive().removeObservers(this);
@@ -4508,7 +4508,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = SearchNavigator.createSearchBundle((LocationData) OptionalUtils.ofSupplier(() -> getPickupLocation()).orElse(null));
         bundle.putString("source_screen", sourceScreen);
         bundle.putString("next_screen", nextScreen);
-        bundle.putString("service_type", (String) rideService.getServiceTypeLive().f());
+        bundle.putString("service_type", (String) rideService.getServiceTypeLive().getValue());
         OLog.info("Zone intro on category screen");
         // Only this source screen navigates without expecting a result. All others navigate for a
         // result under request code 1005.
@@ -5187,17 +5187,17 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 && ObjectsUtils.isNonNull(dropLocation.getLatLng())) {
             drawRoute(pickupLocation.getLatLng(), dropLocation.getLatLng());
         }
-        categoryViewModel.getTitleRefreshLive().k(getViewLifecycleOwner(), shown -> refreshTitle(shown));
+        categoryViewModel.getTitleRefreshLive().observe(getViewLifecycleOwner(), shown -> refreshTitle(shown));
         rideService.getPickupMediatorLive().observe(getViewLifecycleOwner(), location -> onPickupChanged(location));
         rideService.getWaypoints().observe(getViewLifecycleOwner(), stops -> onStopsChanged(stops));
         rideService.getPricingEvent().observe(getViewLifecycleOwner(),
                 new EventObserver<PricingResponseData>(pricing -> onPricingUpdated(pricing))
         );
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<LocationLabel>(location -> handleMapState(location)));
-        olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<TypedLatLng>(latLng -> onOlaMapEvent(latLng)));
+        olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<TypedLatLng>(latLng -> onOlaMapEvent(latLng)));
         rideService.getCorpReasonsLive().observe(getViewLifecycleOwner(), reasons -> handleCorpReasons(reasons));
         // Unlike the others, archObserver is registered without a lifecycle owner.
-        rideService.getPaymentStatusLive().l(archObserver);
+        rideService.getPaymentStatusLive().observeForever(archObserver);
         categoryViewModel.getCityLive().observe(getViewLifecycleOwner(), city -> onCityLoaded(city));
         rideService.getResultBundleLive().observe(getViewLifecycleOwner(), new EventObserver<Bundle>(bundle -> proceedWithBooking(bundle)));
         rideService.getAllocationConfigLive().observe(getViewLifecycleOwner(), config -> showBookingBlocker(config));
@@ -5211,10 +5211,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         });
         rideService.getUpsellInfoLive().observe(getViewLifecycleOwner(), new EventObserver<UpsellInfo>(upsellInfo -> applyUpsell(upsellInfo)));
         categoryViewModel.getFareExpirySheetLive().observe(getViewLifecycleOwner(), fareExpirySheet -> showFareExpirySheet(fareExpirySheet));
-        walletViewModel.getInstrumentsLiveData().k(getViewLifecycleOwner(), response -> onInstrumentsLoaded(response));
+        walletViewModel.getInstrumentsLiveData().observe(getViewLifecycleOwner(), response -> onInstrumentsLoaded(response));
         rideService.getBlockerSheetEvent().observe(getViewLifecycleOwner(), new EventObserver<BasicResponse2>(basicResponse2 -> onBookingSuccess(basicResponse2)));
         rideService.getBlockerErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<HttpsErrorCodes>(errorCodes -> showBookingError(errorCodes)));
-        categoryViewModel.getDestinationClickEvent().k(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onDestinationClick(x)));
+        categoryViewModel.getDestinationClickEvent().observe(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onDestinationClick(x)));
         mainViewModel3.getEventState().observe(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onCouponStateChanged(x)));
     }
 
@@ -5291,7 +5291,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void resetFareAndPricing() {
         refreshCategoryData2();
-        categoryViewModel.getFareExpiryEvent().r(null);
+        categoryViewModel.getFareExpiryEvent().setValue(null);
     }
 
     private void updateFareExpiryDialog(PricingResponseData pricing) {
@@ -5676,7 +5676,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // pendingCategoryId comes from restoreSelectedCategory. It is applied to the view model
         // once and then nulled, so it is consumed on the first initialisation only.
         if (ObjectsUtils.isNotEmpty(pendingCategoryId)) {
-            categoryViewModel.getPreselectedCategory().r(pendingCategoryId);
+            categoryViewModel.getPreselectedCategory().setValue(pendingCategoryId);
             selectedCategoryId = pendingCategoryId;
             pendingCategoryId = null;
         }
@@ -5721,9 +5721,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     location.getLatitude(),
                     location.getLongitude());
 
-            rideService.getLocationPrompt().r(promptModel);
+            rideService.getLocationPrompt().setValue(promptModel);
         } else {
-            rideService.getLocationPrompt().r(null);
+            rideService.getLocationPrompt().setValue(null);
         }
     }
 
@@ -6077,7 +6077,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                 // The shadow hides when the layout manager reports 0. Otherwise it is shown only
                 // while the list can still scroll down, and is left as it was when it cannot.
-                if (getLayoutManager(CategoryFragment.this).f2() == 0) {
+                if (getLayoutManager(CategoryFragment.this).findFirstCompletelyVisibleItemPosition() == 0) {
                     getRecyclerViewTopShadow(CategoryFragment.this).setVisibility(View.GONE);
                 } else {
                     if (recyclerView.canScrollVertically(1)) {
@@ -6373,7 +6373,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (result.requestCode == 1005) {
                 LocationData pickupLocation = Parcels
                         .unwrap(resultData.getParcelable("pickup_location"));
-                rideService.getPickupResultLive().r(new Event<>(pickupLocation));
+                rideService.getPickupResultLive().setValue(new Event<>(pickupLocation));
                 rideService.getPickupLocationLive().setValue(pickupLocation);
                 categoryViewModel.getPickupLocationLive().setValue(pickupLocation);
                 categoryViewModel.onCategoryChanged();
@@ -6444,7 +6444,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // index, so 8 categories give 7.
                 if (ObjectsUtils.nonNull(categoryModelData) && ObjectsUtils.hasItems(categoryModelData.categoryList)) {
                     markFirstTimeExperienceShown();
-                    categoryRecycler.w();
+                    categoryRecycler.stopScroll();
                     moreBelowLayout.setVisibility(View.GONE);
                     categoryRecycler.smoothScrollToPosition(categoryModelData.categoryList.size() - 1);
                 }
@@ -6584,7 +6584,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         // The service type is switched to outstation before navigating, so the next category
         // screen reads the new type.
-        rideService.getServiceTypeLive().r("outstation");
+        rideService.getServiceTypeLive().setValue("outstation");
         Bundle bundle = new Bundle();
         bundle.putString("service_id", "outstation");
         getNavigator().navigate(NavDestination.CATEGORY_FROM_OUTSTATION_DIALOG, bundle);
@@ -6623,7 +6623,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        rideService.getPaymentAttributesLive().r(map);
+        rideService.getPaymentAttributesLive().setValue(map);
     }
 
     @Override
@@ -6675,8 +6675,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                                         blocker.dismiss();
                                                         refreshWalletBalance(new WeakReference<>(balanceLoadListener));
                                                         updatePaymentInstrument(getRideTypeLabel());
-                                                        categoryViewModel.getCouponCode().r(null);
-                                                        categoryViewModel.getCouponResult().r(null);
+                                                        categoryViewModel.getCouponCode().setValue(null);
+                                                        categoryViewModel.getCouponResult().setValue(null);
                                                         refreshFare();
                                                     }
                                                     return;
@@ -6749,7 +6749,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // to the category screen runs only after that animation ends.
         rideService.setBookableFlag(null);
         rideService.setDropLocation(null);
-        rideService.getBlockersShownTimeLive().r(null);
+        rideService.getBlockersShownTimeLive().setValue(null);
         resetCoupons();
         runAfterExitAnimation(() -> popBackToCategory());
         clearSelection();
@@ -6858,7 +6858,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        rideService.getCategoriesLive().q(this);
+        rideService.getCategoriesLive().removeObservers(this);
         mapViewModel.getPauseEvent().setValue(new Event<>(Boolean.TRUE));
         categoryViewModel.onPause();
     }
@@ -7035,13 +7035,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onResetClicked() {
-        categoryViewModel.getRefreshLive().r(Boolean.TRUE);
+        categoryViewModel.getRefreshLive().setValue(Boolean.TRUE);
         // A scheduled time of 0 means no scheduled ride. Categories are refreshed after the date,
         // search bar and ride mode are reset.
         categoryViewModel.setScheduledTime(0L);
         initSelectedDate();
         updateSearchBar(getSearchBarModel());
-        updateRideMode((BookingSearchBar.RideMode) categoryViewModel.getRideModeLive().f());
+        updateRideMode((BookingSearchBar.RideMode) categoryViewModel.getRideModeLive().getValue());
         refreshCategories(true);
         resetBookingState();
     }
@@ -7051,17 +7051,17 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // A null option is ignored. Any other option clears the coupon, because it was applied to
         // the previous fare.
         if (value != null) {
-            categoryViewModel.getSelectedOptionLive().r(value);
-            categoryViewModel.getCouponCode().r(null);
-            categoryViewModel.getCouponResult().r(null);
+            categoryViewModel.getSelectedOptionLive().setValue(value);
+            categoryViewModel.getCouponCode().setValue(null);
+            categoryViewModel.getCouponResult().setValue(null);
             refreshFare();
         }
     }
 
     @Override
     public void onInstrumentUnavailable() {
-        categoryViewModel.getCouponCode().r(null);
-        categoryViewModel.getCouponResult().r(null);
+        categoryViewModel.getCouponCode().setValue(null);
+        categoryViewModel.getCouponResult().setValue(null);
         showWalletBlocker(rideService.getProfile(), rideService.getCorpReasons());
     }
 
