@@ -1697,6 +1697,62 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return bookingMessage;
     }
 
+    private final MutableLiveData<String> pendingMessage = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> fetchingFaresLive = new MutableLiveData<>();
+    private final MutableLiveData<String> walletTemplateLive = new MutableLiveData<>();
+    private final MutableLiveData<Integer> refreshIntervalLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> bookingReadyLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> titleRefreshLive = new MutableLiveData<>();
+    private final MutableLiveData<Event<Boolean>> destinationClickEvent = new MutableLiveData<>();
+    private final MutableLiveData<String> preselectedCategory = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> refreshLive = new MutableLiveData<>();
+    private final MutableLiveData<String> selectedOptionLive = new MutableLiveData<>();
+    private final MutableLiveData<CouponApplyResponse> couponResult = new MutableLiveData<>();
+
+    public MutableLiveData<String> getPendingMessage() {
+        return pendingMessage;
+    }
+
+    public MutableLiveData<Boolean> getFetchingFaresLive() {
+        return fetchingFaresLive;
+    }
+
+    public MutableLiveData<String> getWalletTemplateLive() {
+        return walletTemplateLive;
+    }
+
+    public MutableLiveData<Integer> getRefreshIntervalLive() {
+        return refreshIntervalLive;
+    }
+
+    public MutableLiveData<Boolean> getBookingReadyLive() {
+        return bookingReadyLive;
+    }
+
+    public MutableLiveData<Boolean> getTitleRefreshLive() {
+        return titleRefreshLive;
+    }
+
+    public MutableLiveData<Event<Boolean>> getDestinationClickEvent() {
+        return destinationClickEvent;
+    }
+
+    public MutableLiveData<String> getPreselectedCategory() {
+        return preselectedCategory;
+    }
+
+    public MutableLiveData<Boolean> getRefreshLive() {
+        return refreshLive;
+    }
+
+    public MutableLiveData<String> getSelectedOptionLive() {
+        return selectedOptionLive;
+    }
+
+    public MutableLiveData<CouponApplyResponse> getCouponResult() {
+        return couponResult;
+    }
+
     public abstract void clearData();
 
     public abstract void setCategoryConsent(String categoryId, boolean userAction);

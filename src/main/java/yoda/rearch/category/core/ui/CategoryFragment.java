@@ -902,7 +902,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onBannerClicked(int position, String categoryKey, String bannerKey, String source) {
             CategoryFragment.getSheetController(CategoryFragment.this).showBannerSheet(CategoryFragment.this.getChildFragmentManager(), bannerKey,
-                    categoryKey, source, CategoryFragment.getViewModel(CategoryFragment.this).getBannerInfoFromConfig(bannerKey));
+                    categoryKey, source, CategoryFragment.getViewModel(CategoryFragment.this).getConfigBannerInfo(bannerKey));
         }
 
         @Override
@@ -1094,7 +1094,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onDetailsClicked(int position) {
             // Only records the position in the view model; nothing else happens here.
-            CategoryFragment.getViewModel(CategoryFragment.this).setSelectedPosition(position);
+            CategoryFragment.getViewModel(CategoryFragment.this).onCardSelected(position);
         }
     };
     private final DialogInterface.OnDismissListener defaultDismissListener = this::onDialogDismissed;
@@ -2743,7 +2743,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
         } else if (("daily".equalsIgnoreCase(serviceType) || "rental".equalsIgnoreCase(serviceType))
                 && ObjectsUtils.isNotEmpty(selectedCategoryId)) {
-            showFareBreakdown(categoryViewModel.getFareBreakup(selectedCategoryId), categoryViewModel.getPricingSection(selectedCategoryId), SectionType.CATEGORY);
+            showFareBreakdown(categoryViewModel.getFareBreakUp(selectedCategoryId), categoryViewModel.getPricingSection(selectedCategoryId), SectionType.CATEGORY);
         }
     }
 
@@ -4147,7 +4147,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // Skipped when not attached. Categories are cleared before the fetch so the loading state
         // does not show stale items.
         if (isAdded() && getActivity() != null) {
-            categoryViewModel.clearCategories();
+            categoryViewModel.clearData();
             showCategoriesLoading();
             categoryViewModel.getCategoryRepository().fetchCategories(pickupLocation, nearbyLocations, dropLocation,
                     categoryViewModel.isSyncEnabled(), rideService.getPickupTime(), rideService.getBookingMode());
@@ -5291,7 +5291,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void resetFareAndPricing() {
         refreshCategoryData2();
-        categoryViewModel.getFareExpiryEvent().setValue(null);
+        categoryViewModel.getFareExpirySheetLive().setValue(null);
     }
 
     private void updateFareExpiryDialog(PricingResponseData pricing) {
@@ -6787,7 +6787,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         ScreenTracker.trackScreen(requireContext(), "Category");
-        categoryViewModel.prepare();
+        categoryViewModel.observeViewModel();
         setupPaymentManager();
         return inflater.inflate(com.lorvinor.customer.R.layout.fragment_category, group, false);
     }
@@ -6819,7 +6819,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(j3);
         bannerController.release();
         this.categoryViewModel.getCategoryAnalytics().reset();
-        this.categoryViewModel.clear();
+        this.categoryViewModel.clearData();
         ConnectivitySnackbarManager.dismissSnackbar();
         scrollY = 0;
         selectedIndex = -1;
@@ -6860,7 +6860,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         super.onPause();
         rideService.getCategoriesLive().removeObservers(this);
         mapViewModel.getPauseEvent().setValue(new Event<>(Boolean.TRUE));
-        categoryViewModel.onPause();
+        categoryViewModel.unregisterCampaigns();
     }
 
     @Override
@@ -6878,9 +6878,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // Example: last refresh at 1,000,000 ms and now 1,300,000 ms gives 300,000 ms, five
             // minutes, so the list refreshes. A lastRefreshTime of 0 means no refresh time was
             // recorded and never triggers this.
-            categoryViewModel.refresh();
+            categoryViewModel.refreshCategory();
         }
-        categoryViewModel.onResume();
+        categoryViewModel.registerCampaigns();
         int resumedCount = 0;
         // Resumes animators that onSaveInstanceState paused, and reports how many through
         // analytics and the non-fatal log.
@@ -7006,7 +7006,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bookAccepted2 = Boolean.TRUE;
         CategoryAnalytics2.trackCta("accept_book");
         bottomSheetDialog2.dismiss();
-        categoryViewModel.confirmBooking();
+        categoryViewModel.setCategoryConsent(selectedCategoryId, true);
     }
 
     @Override
@@ -7041,7 +7041,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.setScheduledTime(0L);
         initSelectedDate();
         updateSearchBar(getSearchBarModel());
-        updateRideMode((BookingSearchBar.RideMode) categoryViewModel.getRideModeLive().getValue());
+        updateRideMode(categoryViewModel.getSearchBarLive().getValue());
         refreshCategories(true);
         resetBookingState();
     }
