@@ -3557,20 +3557,20 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void clearLiveData() {
-        allocationViewModel.getBookingLiveData().r(null);
-        allocationViewModel.getCancellationLiveData().r(null);
-        allocationViewModel.getRetryLiveData().r(null);
-        allocationViewModel.getFailureLiveData().r(null);
-        allocationViewModel.getPricingLiveData().r(null);
-        allocationViewModel.getTrackLiveData().r(null);
-        allocationViewModel.getDriverBidsLiveData().r(null);
-        allocationViewModel.getUpsellLiveData().r(null);
-        allocationViewModel.getRetryElementsLiveData().r(null);
-        allocationViewModel.getCrossSellLiveData().r(null);
-        allocationViewModel.getStockOutLiveData().r(null);
-        allocationViewModel.getReallotmentLiveData().r(null);
-        allocationViewModel.getRideService().getBookingStatusLiveData().r(null);
-        allocationViewModel.getRideService().getBookingErrorLiveData().r(null);
+        allocationViewModel.getBookingLiveData().setValue(null);
+        allocationViewModel.getCancellationLiveData().setValue(null);
+        allocationViewModel.getRetryLiveData().setValue(null);
+        allocationViewModel.getFailureLiveData().setValue(null);
+        allocationViewModel.getPricingLiveData().setValue(null);
+        allocationViewModel.getTrackLiveData().setValue(null);
+        allocationViewModel.getDriverBidsLiveData().setValue(null);
+        allocationViewModel.getUpsellLiveData().setValue(null);
+        allocationViewModel.getRetryElementsLiveData().setValue(null);
+        allocationViewModel.getCrossSellLiveData().setValue(null);
+        allocationViewModel.getStockOutLiveData().setValue(null);
+        allocationViewModel.getReallotmentLiveData().setValue(null);
+        allocationViewModel.getRideService().getBookingStatusLiveData().setValue(null);
+        allocationViewModel.getRideService().getBookingErrorLiveData().setValue(null);
     }
 
     private void resetBooking() {
@@ -3627,14 +3627,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void dismissTipSheet() {
-        allocationViewModel.getTipLiveData().q(this);
-        allocationViewModel.getTipLiveData().r(null);
+        allocationViewModel.getTipLiveData().removeObservers(this);
+        allocationViewModel.getTipLiveData().setValue(null);
         allocationViewModel.clearTip();
     }
 
     private void handleTrackResponse(LiveLocation liveLocation, boolean showLoader) {
-        RetryModel retryModel = allocationViewModel.getRetryLiveData().f();
-        TrackResponseModel trackResponseModel = allocationViewModel.getTrackLiveData().f();
+        RetryModel retryModel = allocationViewModel.getRetryLiveData().getValue();
+        TrackResponseModel trackResponseModel = allocationViewModel.getTrackLiveData().getValue();
         boolean canShowRetry = retryModel != null && retryModel.isBiddingApplicable();
         boolean canShowRealloc = trackResponseModel != null && trackResponseModel.isBiddingApplicable();
         // Live location takes priority. Otherwise a refresh runs at once when a loader is
@@ -3685,17 +3685,17 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void detachObservers() {
         allocationPresenter.hide();
-        allocationViewModel.getDriverBidsLiveData().q(getViewLifecycleOwner());
-        allocationViewModel.getRetryLiveData().q(getViewLifecycleOwner());
-        allocationViewModel.getFailureLiveData().q(getViewLifecycleOwner());
-        allocationViewModel.getCancellationLiveData().q(getViewLifecycleOwner());
-        allocationViewModel.getBookingLiveData().q(getViewLifecycleOwner());
-        allocationViewModel.getTrackLiveData().q(getViewLifecycleOwner());
-        allocationViewModel.getPricingLiveData().q(getViewLifecycleOwner());
+        allocationViewModel.getDriverBidsLiveData().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getRetryLiveData().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getFailureLiveData().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getCancellationLiveData().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getBookingLiveData().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getTrackLiveData().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getPricingLiveData().removeObservers(getViewLifecycleOwner());
         allocationViewModel.stopObserving();
-        allocationViewModel.getRideService().getBookingStatusLiveData().q(getViewLifecycleOwner());
-        allocationViewModel.getRideService().getBookingErrorLiveData().q(getViewLifecycleOwner());
-        allocationViewModel.getRetryElementsLiveData().q(getViewLifecycleOwner());
+        allocationViewModel.getRideService().getBookingStatusLiveData().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getRideService().getBookingErrorLiveData().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getRetryElementsLiveData().removeObservers(getViewLifecycleOwner());
         cancelFareCallbacks();
         stopAllocationPolling();
         stopBiddingPolling();
@@ -4121,7 +4121,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         searchBar.setVisibility(View.GONE);
         allocationView.dismissDialog();
         if (ObjectsUtils.isNotNull(getContext())) {
-            String serviceName = (String) allocationViewModel.getRideService().getSelectedServiceName().f();
+            String serviceName = (String) allocationViewModel.getRideService().getSelectedServiceName().getValue();
             View rootView;
             // The outstation sheet is used only when booking data exists; otherwise the plain
             // scheduled view is shown even for outstation.
@@ -4501,7 +4501,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void openCategoryScreen() {
         Bundle bundle = new Bundle();
-        String serviceId = (String) allocationViewModel.getRideService().getSelectedServiceName().f();
+        String serviceId = (String) allocationViewModel.getRideService().getSelectedServiceName().getValue();
         bundle.putString("service_id", serviceId);
         // Asks the category screen to force back navigation to category, with the selected service
         // name as service_id.
@@ -4745,19 +4745,19 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         allocationViewModel.getAllocationResponse().observe(getViewLifecycleOwner(), this::handleAllocationUpdate);
         allocationViewModel.getDriverBids().observe(getViewLifecycleOwner(), this::onBidsReceived);
         allocationViewModel.getBidsError().observe(getViewLifecycleOwner(), this::onRetryTimerChanged);
-        allocationViewModel.getBidEvent().k(getViewLifecycleOwner(), this::handleBiddingEvent);
-        allocationViewModel.getErrorEvent().k(getViewLifecycleOwner(), this::handleErrorEvent);
-        allocationViewModel.getErrorCodes().k(getViewLifecycleOwner(), this::handleErrorCodes);
+        allocationViewModel.getBidEvent().observe(getViewLifecycleOwner(), this::handleBiddingEvent);
+        allocationViewModel.getErrorEvent().observe(getViewLifecycleOwner(), this::handleErrorEvent);
+        allocationViewModel.getErrorCodes().observe(getViewLifecycleOwner(), this::handleErrorCodes);
         allocationViewModel.getFailureResponse().observe(getViewLifecycleOwner(), this::handleAllocationFailure);
         allocationViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::handleTrackResponse);
         allocationViewModel.getCancellationDetail().observe(getViewLifecycleOwner(), this::handleCancelStatus);
         allocationViewModel.getPricingResource().observe(getViewLifecycleOwner(), this::handlePricingState);
-        allocationViewModel.getBasicResponse().k(getViewLifecycleOwner(),  this::handleBasicResponse);
-        allocationViewModel.getPreTippingEvent().k(getViewLifecycleOwner(), new EventObserver<>(this::handlePricingUpdate));
+        allocationViewModel.getBasicResponse().observe(getViewLifecycleOwner(),  this::handleBasicResponse);
+        allocationViewModel.getPreTippingEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handlePricingUpdate));
         allocationViewModel.getEligibility().observe(getViewLifecycleOwner(), visible -> setCrossSellVisible(visible));
-        allocationViewModel.getRideService().getLiveLocationEvent().k(getViewLifecycleOwner(),
+        allocationViewModel.getRideService().getLiveLocationEvent().observe(getViewLifecycleOwner(),
                 new EventObserver<>(this::handleLiveLocation));
-        allocationViewModel.getRideService().getHttpsErrorEvent().k(getViewLifecycleOwner(),
+        allocationViewModel.getRideService().getHttpsErrorEvent().observe(getViewLifecycleOwner(),
                 new EventObserver<>(this::handleHttpsError));
         allocationViewModel.getOfflineAutoEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::handlePricingResult));
     }
@@ -5077,7 +5077,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (requestCode == 1011) {
             PaymentResultData paymentResultData = PaymentResultParser.parseResult(data);
             if (paymentResultData.isSuccess()) {
-                InstrumentItem item = (InstrumentItem) allocationViewModel.getRideService().getSelectedInstrument().f();
+                InstrumentItem item = (InstrumentItem) allocationViewModel.getRideService().getSelectedInstrument().getValue();
                 String instrument =
                         item != null && item.mInstrument!=null && item.mInstrument.attributes != null ? item.mInstrument.attributes.defaultInstrumentType : "";
                 submitPaymentResult("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().getValue(),null, null, null);
@@ -5619,4 +5619,480 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         completeTransactionWithData(-1, data);
         getNavigator().removeFragment(this);
     }
+
+    // region helpers named by the calls above
+
+    static AllocationState accessAllocationState(BookingAllocationFragment fragment) {
+        return fragment.allocationState;
+    }
+
+    static void accessCancelBooking(BookingAllocationFragment fragment, String cancelType, String cancelReason) {
+        fragment.cancelBooking(cancelType, cancelReason);
+    }
+
+    static void accessClearPendingTask(BookingAllocationFragment fragment) {
+        fragment.clearPendingTask();
+    }
+
+    static void accessCloseAllocation(BookingAllocationFragment fragment) {
+        fragment.navigateBackOrPop(false);
+    }
+
+    static ImageView accessCollapseImage(BookingAllocationFragment fragment) {
+        return fragment.arrowImage;
+    }
+
+    static boolean accessIsDismissed(BookingAllocationFragment fragment) {
+        return isDismissed(fragment);
+    }
+
+    static boolean accessIsPaymentPending(BookingAllocationFragment fragment) {
+        return isPaymentPending(fragment);
+    }
+
+    static void accessResetRetryState(BookingAllocationFragment fragment) {
+        fragment.resetAllocationState();
+    }
+
+    static void accessRestartBooking(BookingAllocationFragment fragment) {
+        fragment.resumeBookingFlow();
+    }
+
+    static BottomSheetMessageDialog accessRetryDialog(BookingAllocationFragment fragment) {
+        return fragment.retryDialog;
+    }
+
+    static void accessStopRetryFlow(BookingAllocationFragment fragment) {
+        fragment.stopAllocationPolling();
+    }
+
+    static UpsellBlockerSheetData accessBlockerSheet(BookingAllocationFragment fragment) {
+        return fragment.cachedUpsellData;
+    }
+
+    static LottieAnimationView getAnimationView(BookingAllocationFragment fragment) {
+        return fragment.animationView;
+    }
+
+    static double getBidWaitSeconds(BookingAllocationFragment fragment) {
+        return accessBidWaitSeconds(fragment);
+    }
+
+    static BidsAdapter getBidsAdapter(BookingAllocationFragment fragment) {
+        return fragment.adapter;
+    }
+
+    static ArrayList<DriverBidList> getBidsList(BookingAllocationFragment fragment) {
+        return fragment.biddingPrices;
+    }
+
+    static BookingAllocationViewModelKt getBookingViewModel(BookingAllocationFragment fragment) {
+        return fragment.bookingViewModel;
+    }
+
+    static RecyclerView getDriverBidsRecycler(BookingAllocationFragment fragment) {
+        return fragment.bidsRecyclerView;
+    }
+
+    static OlaMapViewModel getOlaMapViewModel(BookingAllocationFragment fragment) {
+        return fragment.olaMapViewModel;
+    }
+
+    static LocationData getPickupLocation(BookingAllocationFragment fragment) {
+        return fragment.pickupLocation;
+    }
+
+    static AllocationViewModel getViewModel(BookingAllocationFragment fragment) {
+        return fragment.allocationViewModel;
+    }
+
+    static String getCrossSellCategoryId(BookingAllocationFragment fragment) {
+        return fragment.crossSellCategoryId;
+    }
+
+    static String getCrossSellPricingId(BookingAllocationFragment fragment) {
+        return fragment.crossSellPricingId;
+    }
+
+    static FareBreakUp getRecentPricing(BookingAllocationFragment fragment) {
+        return accessRecentPricing(fragment);
+    }
+
+    static void markDialogActionTaken(BookingAllocationFragment fragment) {
+        fragment.isDismissHandled = true;
+    }
+
+    static boolean isInPipMode(BookingAllocationFragment fragment) {
+        return fragment.isPipEntered;
+    }
+
+    static void setAnimating(BookingAllocationFragment fragment, boolean animating) {
+        fragment.isAnimating = animating;
+    }
+
+    static void setMapBearing(BookingAllocationFragment fragment, float bearing) {
+        fragment.mapBearing = bearing;
+    }
+
+    static void setRetryVisible(BookingAllocationFragment fragment, boolean visible) {
+        fragment.retryLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    static void notifyBidRemoved(BookingAllocationFragment fragment) {
+        fragment.adapter.notifyDataSetChanged();
+    }
+
+    static void showBidSubmitting(BookingAllocationFragment fragment) {
+        fragment.showProgress(true);
+    }
+
+    static void showDriverBids(BookingAllocationFragment fragment, DriverBids driverBids) {
+        fragment.onBidsReceived(driverBids);
+    }
+
+    static Bundle buildBundleFor(BookingAllocationFragment fragment, boolean isUpi) {
+        return fragment.buildPaymentBundle(isUpi);
+    }
+
+    static void onRevisedBiddingClicked(BookingAllocationFragment fragment) {
+        fragment.checkRevisedBid();
+    }
+
+    static void onStockOutCancel(BookingAllocationFragment fragment) {
+        fragment.onStockOutDismiss();
+    }
+
+    static void resetAllocation(BookingAllocationFragment fragment) {
+        fragment.resetBooking();
+    }
+
+    static void restartBooking(BookingAllocationFragment fragment) {
+        fragment.resumeBookingFlow();
+    }
+
+    static void updateStockOutState(BookingAllocationFragment fragment, boolean crossSell) {
+        fragment.crossSellFlag = crossSell;
+    }
+
+    static void dismissCrossSell(BookingAllocationFragment fragment) {
+        fragment.resetCrossSellData();
+    }
+
+    static void confirmCancellation(BookingAllocationFragment fragment, String reason, String context) {
+        fragment.cancelBooking(reason, context);
+    }
+
+    private void allocationStatus(boolean retry) {
+        refreshAllocationStatus();
+    }
+
+    private void onAllocationCancelClicked() {
+        showRetryCancelDialog();
+    }
+
+    private void refreshAllocationView() {
+        loadAllocationData();
+    }
+
+    private void updateAllocationView(boolean visible) {
+        allocatingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void continueBooking() {
+        resumeBookingFlow();
+    }
+
+    private void showPipError() {
+        showPipGenericError();
+    }
+
+    private void handleFailureResponse(AllocationFailureResponse response) {
+        handleAllocationFailure(response);
+    }
+
+    private MqttBrokerModel buildMqttModel(LiveLocationResponse.LiveLocation liveLocation) {
+        return buildBrokerModel(liveLocation);
+    }
+
+    private MqttBrokerModel toMqttBrokerModel(LiveLocationResponse.LiveLocation liveLocation) {
+        return buildBrokerModel(liveLocation);
+    }
+
+    private void showRetryMarkers(RetryModel retryModel) {
+        focusOnRetryCabs(retryModel);
+    }
+
+    private void handleFailureState(AllocationState state) {
+        enterState(state);
+    }
+
+    private void setBackgroundColor(int colorRes) {
+        rootLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), colorRes));
+    }
+
+    private void stopRetryTimers() {
+        cancelPendingCallbacks();
+    }
+
+    private void resetBookingState() {
+        resetPaymentState();
+    }
+
+    private void scheduleDelayedRetry(int delayMillis) {
+        scheduleRetry(delayMillis);
+    }
+
+    private void resetCancelFlow() {
+        resetBackPress();
+    }
+
+    private void clearRetryState() {
+        resetProgress();
+    }
+
+    private void resetAllocationUi() {
+        resetAllocationState();
+    }
+
+    private void showStockOutText(String subTitle, String title) {
+        showPipDetails(title, subTitle);
+    }
+
+    private CategoryCrossSellBlockerData getCategoryBlocker() {
+        return getCategoryAllocationData();
+    }
+
+    private void showStockOutDialog(CategoryCrossSellBlockerData blockerData, PricingResponseData pricingData) {
+        showStockOutCrossSell(blockerData, pricingData);
+    }
+
+    private void showPipBannerFor(TrackResponseModel.ReAllotmentInfo reallotmentInfo) {
+        showTrackFailure(reallotmentInfo);
+    }
+
+    private void clearBookingViews() {
+        dismissBottomSheetDialog();
+    }
+
+    private void showAuthInProgress(AuthDetails authDetails) {
+        showAuthProgress(authDetails);
+    }
+
+    private void updateRetryDetails(RetryDetails details) {
+        applyRetryDetails(details);
+    }
+
+    private void updateRetryTripDetails(RetryModel model) {
+        updateRetryBookingDetails(model);
+    }
+
+    private void applyRetryModel(RetryModel model) {
+        handleAllocationDetails(model);
+    }
+
+    private void updateRouteLocations(LocationData pickup, LocationData drop) {
+        updateSearchBar(pickup, drop);
+    }
+
+    private TrackSearchBar.UiModel buildSearchBarModel(LocationData pickup, LocationData drop) {
+        return buildTrackSearchUiModel(pickup, drop);
+    }
+
+    private void animateSheetPeek(int fromHeight, int toHeight) {
+        ValueAnimator animator = ValueAnimator.ofInt(fromHeight, toHeight);
+        animator.addUpdateListener(this::onSheetPeekUpdate);
+        animator.start();
+    }
+
+    private void setAllocTitle(String title) {
+        updateRetryTitle(title);
+    }
+
+    private boolean isBiddingFlow() {
+        return biddingApplicable;
+    }
+
+    private void showNextDemandTimer() {
+        advanceDemandTimer();
+    }
+
+    private void handleAllocationStatus(String status) {
+        if (status != null) {
+            handleRetryStatus(status);
+        }
+    }
+
+    private MerchandisingData buildMerchandisingData(String categoryId, MerchandisingCategoryData data) {
+        return getMerchandising(categoryId, data);
+    }
+
+    private void handleAllocationSuccess(AllocationModel model) {
+        showAllocationResult(model);
+    }
+
+    private PictureInPicture.ConfigPipDetails getPipConfig() {
+        return getPipConfigDetails();
+    }
+
+    private void onSizeAnimationUpdate(ValueAnimator animator) {
+        onPeekAnimationUpdate(animator);
+    }
+
+    private void showLocationDetails(LocationDetails details) {
+        showSearchBar(details);
+    }
+
+    private void updatePickupDetails(RetryModel model) {
+        updatePickupLocation(model);
+    }
+
+    private void hideLoader() {
+        showProgress(false);
+    }
+
+    private String getAllocationTitle() {
+        return getWaitScreenTitle();
+    }
+
+    private String getAllocationSubtitle() {
+        return getWaitScreenSubtitle();
+    }
+
+    private void updateAllocationState(AllocationState state) {
+        enterState(state);
+    }
+
+    private void setBidsSheetState(int state) {
+        bottomSheetBehavior.setState(state);
+    }
+
+    private void openPaymentsDiscovery() {
+        openDiscoveryFromPayments();
+    }
+
+    private void setTitleText(String title) {
+        titleText.setText(title);
+    }
+
+    private void setSubtitleText(String subtitle) {
+        subtitleView.setText(subtitle);
+    }
+
+    private void cancelScheduledRefresh() {
+        cancelFareCallbacks();
+    }
+
+    private void cleanUpAllocation() {
+        clearHandlers();
+    }
+
+    private void clearAllocationUi() {
+        dismissAllocationDialog();
+    }
+
+    private void clearPendingViews() {
+        dismissPretripTip();
+    }
+
+    private CategoryFare getCategoryFare(String categoryId, PricingResponseData pricingData) {
+        return getFare(categoryId, pricingData);
+    }
+
+    private PeakPricing getCrossSellPeakPricing(PricingResponseData pricingData, String categoryId) {
+        return getPeakPricingFor(pricingData, categoryId);
+    }
+
+    private PeakPricing getCrossSellPricing(PricingResponseData pricingData, String categoryId) {
+        return getPeakPricingFor(pricingData, categoryId);
+    }
+
+    private String getPricingRequestId(PricingResponseData pricingData) {
+        return getFareId(pricingData);
+    }
+
+    private UpsellBlockerSheetData getUpsellBlockerSheet() {
+        return getUpsellBlockerSheetData();
+    }
+
+    private void handleAllocationState(AllocationState state) {
+        enterState(state);
+    }
+
+    private void handleAuthDetails(AuthDetails authDetails) {
+        showAuthProgress(authDetails);
+    }
+
+    private void handleEndState() {
+        handleRestoredEndState();
+    }
+
+    private void hidePipOverlay() {
+        pipOverlay.setVisibility(View.GONE);
+    }
+
+    private boolean isBlockerResponse(AllocationFailureResponse response) {
+        return isInsufficientWallet(response);
+    }
+
+    private boolean isScreenActive() {
+        return isAdded() && getActivity() != null;
+    }
+
+    private void prepareForPip() {
+        cancelAnimators();
+    }
+
+    private void prepareRetry() {
+        clearPendingTask();
+    }
+
+    private void restartSearch() {
+        fetchAllocation();
+    }
+
+    private void restoreSavedBooking() {
+        resumeBookingFlow();
+    }
+
+    private void scheduleDelayedRefresh(int delayMillis) {
+        scheduleRefresh(delayMillis);
+    }
+
+    private void scheduleRetryTick(int delayMillis) {
+        scheduleRetry(delayMillis);
+    }
+
+    private void startRetryTimer(int delayMillis) {
+        scheduleRetry(delayMillis);
+    }
+
+    private void setAllocationState(AllocationState state) {
+        this.allocationState = state;
+    }
+
+    private void setBiddingVisibility(boolean visible) {
+        bidsRecyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void showAuthError(AuthDetails authDetails) {
+        showAuthFailure(authDetails);
+    }
+
+    private void showBottomSheetView(View view, boolean cancelable, DialogInterface.OnDismissListener listener, boolean expand) {
+        showBottomSheet(view, cancelable, listener);
+    }
+
+    private void stopAllocationFlow() {
+        stopAllocationPolling();
+    }
+
+    private void announceAccessibility(View view) {
+        sendContentChangedEvent(view);
+    }
+
+    private boolean assetExists(String fileName) {
+        return isAssetAvailable(fileName);
+    }
+
+    // endregion
 }
