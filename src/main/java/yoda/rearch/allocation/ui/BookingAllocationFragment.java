@@ -920,7 +920,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      * Null unless the data exists and has categories, so callers need only a null check.
      */
     private CategoryCrossSellBlockerData getCategoryAllocationData() {
-        CategoryCrossSellBlockerData data = allocationViewModel.getAllocationData();
+        CategoryCrossSellBlockerData data = allocationViewModel.getCrossCellBlocker();
         if (ObjectsUtils.isNonNull(data) && ObjectsUtils.isNotEmpty(data.getCategoriesData())) {
             return data;
         }
@@ -1359,7 +1359,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                         break;
                     case "RE_ALLOTMENT": {
                         TrackResponseModel.ReAllotmentInfo reallotmentInfo = model.getReallotmentInfo();
-                        allocationViewModel.setReallotmentInfo(reallotmentInfo);
+                        allocationViewModel.setTrackInfo(reallotmentInfo);
                         showReallotmentMessage(buildReallotmentText(reallotmentInfo));
                         // These timer pairs are fixed here and do not come from the reallotment
                         // info. Both values rise from one entry to the next.
@@ -3121,7 +3121,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // response are present. Only the first category is used.
         if (isCrossSellEligible && hasCrossSellData) {
             CategoryCrossSellBlockerData blockerData = allocationViewModel.getBlockerData();
-            PricingResponseData pricingResponse = allocationViewModel.getPricingResponse();
+            PricingResponseData pricingResponse = allocationViewModel.getRecentPricing();
             if (blockerData != null && pricingResponse != null) {
                 header = blockerData.getHeader();
                 text = blockerData.getText();
@@ -3429,8 +3429,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 String positiveCta = "";
                 String negativeCta = "";
                 String crossSellVariant = null;
-                CategoryCrossSellBlockerData data = allocationViewModel.getCrossSellBlockerData();
-                PricingResponseData pricingResponseData = allocationViewModel.getPricingResponse();
+                CategoryCrossSellBlockerData data = allocationViewModel.getCrossCellBlockerData();
+                PricingResponseData pricingResponseData = allocationViewModel.getRecentPricing();
                 boolean reportEvent = false;
                 boolean replaceSubHeader = false;
                 if (data != null && pricingResponseData != null) {
@@ -3557,17 +3557,17 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void clearLiveData() {
-        allocationViewModel.getBookingLiveData().setValue(null);
-        allocationViewModel.getCancellationLiveData().setValue(null);
-        allocationViewModel.getRetryLiveData().setValue(null);
-        allocationViewModel.getFailureLiveData().setValue(null);
-        allocationViewModel.getPricingLiveData().setValue(null);
-        allocationViewModel.getTrackLiveData().setValue(null);
-        allocationViewModel.getDriverBidsLiveData().setValue(null);
+        allocationViewModel.getAllocationModel().setValue(null);
+        allocationViewModel.getCancellationDetail().setValue(null);
+        allocationViewModel.getAllocationResponse().setValue(null);
+        allocationViewModel.getFailureResponse().setValue(null);
+        allocationViewModel.getPricingResource().setValue(null);
+        allocationViewModel.getTrackResponse().setValue(null);
+        allocationViewModel.getDriverBids().setValue(null);
         allocationViewModel.getUpsellLiveData().setValue(null);
         allocationViewModel.getRetryElementsLiveData().setValue(null);
-        allocationViewModel.getCrossSellLiveData().setValue(null);
-        allocationViewModel.getStockOutLiveData().setValue(null);
+        allocationViewModel.getCrossSellBlockerEvent().setValue(null);
+        allocationViewModel.getStockOutEvent().setValue(null);
         allocationViewModel.getReallotmentLiveData().setValue(null);
         allocationViewModel.getRideService().getBookingStatusLiveData().setValue(null);
         allocationViewModel.getRideService().getBookingErrorLiveData().setValue(null);
@@ -3627,14 +3627,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void dismissTipSheet() {
-        allocationViewModel.getTipLiveData().removeObservers(this);
-        allocationViewModel.getTipLiveData().setValue(null);
+        allocationViewModel.getPreTippingEvent().removeObservers(this);
+        allocationViewModel.getPreTippingEvent().setValue(null);
         allocationViewModel.clearTip();
     }
 
     private void handleTrackResponse(LiveLocation liveLocation, boolean showLoader) {
-        RetryModel retryModel = allocationViewModel.getRetryLiveData().getValue();
-        TrackResponseModel trackResponseModel = allocationViewModel.getTrackLiveData().getValue();
+        RetryModel retryModel = allocationViewModel.getAllocationResponse().getValue();
+        TrackResponseModel trackResponseModel = allocationViewModel.getTrackResponse().getValue();
         boolean canShowRetry = retryModel != null && retryModel.isBiddingApplicable();
         boolean canShowRealloc = trackResponseModel != null && trackResponseModel.isBiddingApplicable();
         // Live location takes priority. Otherwise a refresh runs at once when a loader is
@@ -3685,14 +3685,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void detachObservers() {
         allocationPresenter.hide();
-        allocationViewModel.getDriverBidsLiveData().removeObservers(getViewLifecycleOwner());
-        allocationViewModel.getRetryLiveData().removeObservers(getViewLifecycleOwner());
-        allocationViewModel.getFailureLiveData().removeObservers(getViewLifecycleOwner());
-        allocationViewModel.getCancellationLiveData().removeObservers(getViewLifecycleOwner());
-        allocationViewModel.getBookingLiveData().removeObservers(getViewLifecycleOwner());
-        allocationViewModel.getTrackLiveData().removeObservers(getViewLifecycleOwner());
-        allocationViewModel.getPricingLiveData().removeObservers(getViewLifecycleOwner());
-        allocationViewModel.stopObserving();
+        allocationViewModel.getDriverBids().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getAllocationResponse().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getFailureResponse().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getCancellationDetail().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getAllocationModel().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getTrackResponse().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.getPricingResource().removeObservers(getViewLifecycleOwner());
+        allocationViewModel.unsubscribeSources();
         allocationViewModel.getRideService().getBookingStatusLiveData().removeObservers(getViewLifecycleOwner());
         allocationViewModel.getRideService().getBookingErrorLiveData().removeObservers(getViewLifecycleOwner());
         allocationViewModel.getRetryElementsLiveData().removeObservers(getViewLifecycleOwner());
@@ -4169,7 +4169,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     handlePaymentResponse(model, transactionId, status));
             paymentFlowHandler.startPayment(paymentData, true, model.getBooking.getBookingId(),model.categoryName);
         } else if (WalletUtils.isSupportedInstrument(paymentType)) {
-            PaymentSdkDetail paymentDetail = allocationViewModel.buildPaymentDetail(paymentData, model.getBooking.getBookingId(), categoryId2);
+            PaymentSdkDetail paymentDetail = allocationViewModel.getPaymentSdkDetail(paymentData, model.getBooking.getBookingId(), categoryId2);
             // A null payment detail from the view model means no payment screen is launched.
             if (paymentDetail != null) {
                 NoCvvHelper.launchWithoutCvv(
@@ -4336,7 +4336,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      * Retry state is reset before the new estimate is requested.
      */
     private void retryCancel() {
-        allocationViewModel.resetRetry();
+        allocationViewModel.resetState();
         allocationViewModel.fetchEstimate(pickupLocation, AllocationViewModel.EventTarget.RETRY_CANCEL);
     }
 
@@ -4529,7 +4529,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void startFareFetch(String fareRequestMessage, String proceedButtonText) {
         detachObservers();
         allocationViewModel.updateFare(null, null);
-        allocationViewModel.fetchFares(pickupLocation);
+        allocationViewModel.refreshPricing(pickupLocation);
         fareExpirySubtext = getString(R.string.fare_expiry_subtext);
         showCancellationView(fareRequestMessage, getString(R.string.fetching_fares_new),
                 proceedButtonText, getString(R.string.cancel));
@@ -5171,10 +5171,10 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // view model's own default in place.
             if (bundle.containsKey("bid_id")) {
                 bidId = bundle.getString("bid_id");
-                allocationViewModel.setBidId(bidId);
+                allocationViewModel.updateBidId(bidId);
             }
             if (bundle.containsKey("bid_auto_allocation")) {
-                allocationViewModel.setBidAutoAllocation(bundle.getBoolean("bid_auto_allocation"));
+                allocationViewModel.setBidAutoAllocate(bundle.getBoolean("bid_auto_allocation"));
             }
         }
 
