@@ -6094,5 +6094,58 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         return isAssetAvailable(fileName);
     }
 
+    static void onOlaPaySetupHandled(BookingAllocationFragment fragment) {
+        fragment.dismissDialog();
+    }
+
+    static void updateBiddingConnection(BookingAllocationFragment fragment,
+                                        LiveLocationResponse.LiveLocation mqttDetails, boolean disconnect) {
+        fragment.handleBidMqttDetails(mqttDetails, disconnect);
+    }
+
+    private void handleBidMqttDetails(LiveLocationResponse.LiveLocation mqttDetails, boolean disconnect) {
+        if (disconnect) {
+            stopBiddingPolling();
+        } else {
+            handleBiddingMqtt(mqttDetails);
+        }
+    }
+
+    private void sendResult(int resultCode, Bundle bundle) {
+        completeTransactionWithData(resultCode, bundle);
+    }
+
+    private void refreshBidsCount() {
+        adapter.setBids(biddingPrices);
+        if (biddingPrices.size() == 0) {
+            bidsRecyclerView.setVisibility(View.GONE);
+            animationView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void startRetryFlow(String cancelType, String cancelReason) {
+        cancelBooking(cancelType, cancelReason);
+    }
+
+    private void showUpsellBlockerSheet(UpsellBlockerSheetData data, String source) {
+        showPretripTipDialog(data, source);
+    }
+
+    private void showUpsellBlocker(UpsellBlockerSheetData data, String source) {
+        showPretripTipDialog(data, source);
+    }
+
+    private void showBlockerSheet(UpsellBlockerSheetData data, String source) {
+        showPretripTipDialog(data, source);
+    }
+
+    private void showReallotmentMessage(String text) {
+        showReallotmentText(text);
+    }
+
+    private String buildReallotmentText(TrackResponseModel.ReAllotmentInfo reallotmentInfo) {
+        return reallotmentInfo != null ? reallotmentInfo.getReAllotmentText() : null;
+    }
+
     // endregion
 }
