@@ -1453,7 +1453,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void onOutstationBookClicked() {
         OutstationCategoryViewModel outstationViewModel = (OutstationCategoryViewModel) this.categoryViewModel;
-        String tripType = (String) outstationViewModel.getTripTypeLive().getValue();
+        String tripType = (String) outstationViewModel.getSelectedCategoryLiveData().getValue();
         PreBookingData data = (PreBookingData) rideServiceViewModel.getPreBookingDataLive().getValue();
         // The absolute difference counts a pickup time in the past the same as one in the future.
         // Example: a pickup 30 minutes away, with an assured lead of 60 minutes, reopens the LEAVE
@@ -1461,12 +1461,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         long abs = Math.abs(System.currentTimeMillis() - data.pickupTime);
         long minutesToPickup = TimeUnit.MILLISECONDS.toMinutes(abs);
         boolean isAssured;
-        if (outstationViewModel.getSelectedCategory() != null && outstationViewModel.getSelectedCategory().isAssuredCategory) {
+        if (outstationViewModel.getSelectedCategoryInfo() != null && outstationViewModel.getSelectedCategoryInfo().isAssuredCategory) {
             isAssured = true;
         } else {
             isAssured = false;
         }
-        if (isAssured && minutesToPickup < outstationViewModel.getAssuredLeadMinutes()) {
+        if (isAssured && minutesToPickup < outstationViewModel.getAssurancePickupInterval()) {
             outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.LEAVE);
         } else {
             Long returnTime = ObjectsUtils.isNotNull(rideServiceViewModel.getPreBookingDataLive().getValue())
@@ -3017,9 +3017,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         preBookingData.loading = Boolean.TRUE.equals(rideService.getLoadingLive().getValue());
         preBookingData.merchandisingItem = categoryViewModel.getMerchandisingItem(bookingId);
 
-        if (ObjectsUtils.nonNull(viewModel.getMerchandisingLive().getValue())) {
+        if (ObjectsUtils.nonNull(viewModel.getCategoryConfig().getValue())) {
             preBookingData.imageBaseUrl =
-                    viewModel.getMerchandisingLive().getValue().getImageBaseUrl();
+                    viewModel.getCategoryConfig().getValue().getImageBaseUrl();
         }
 
         // The category model LiveData must already hold a value. It is dereferenced here and below
@@ -8071,6 +8071,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private int getSheetHeight() {
         return getCurrentListHeight();
+    }
+
+    private boolean isSearchBarReady() {
+        return searchBar != null;
     }
 
     private boolean isCategoryAvailable(String id) {
