@@ -144,6 +144,12 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     private MutableLiveData<CoinBurnData> coinBurnLive;
     public boolean isEnabled = true;
     public boolean disableConsentCall;
+    public boolean enabled;
+    public boolean pendingForcePayment;
+    public boolean expandedByDefault;
+    public boolean listExpanded;
+    public boolean showRoute;
+    public boolean isViewportMaximized;
     protected long pickupTime;
     private String categoryName;
     protected BaseAllocationRepository allocationRepository;
