@@ -144,7 +144,6 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     private MutableLiveData<CoinBurnData> coinBurnLive;
     public boolean isEnabled = true;
     public boolean disableConsentCall;
-    public boolean enabled;
     public boolean pendingForcePayment;
     public boolean expandedByDefault;
     public boolean listExpanded;

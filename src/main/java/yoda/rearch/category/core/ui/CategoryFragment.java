@@ -1984,7 +1984,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void showForcedPaymentSheet() {
         CategoryBaseViewModel viewModel = this.categoryViewModel;
-        viewModel.enabled = false;
+        viewModel.isEnabled = false;
         viewModel.setLoading(true);
         if (appConfig.isShowForcePaymentSheetOnCategoryPage()) {
             requestBookingWithCurrentLocation();
@@ -2147,7 +2147,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void showForcedPaymentSheetDelayed() {
         CategoryBaseViewModel viewModel = this.categoryViewModel;
-        viewModel.enabled = false;
+        viewModel.isEnabled = false;
         viewModel.setLoading(true);
         if (appConfig.isShowForcePaymentSheetOnCategoryPage()) {
             requestBookingWithCurrentLocation();
