@@ -6147,5 +6147,19 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         return reallotmentInfo != null ? reallotmentInfo.getReAllotmentText() : null;
     }
 
+    private void startRetryCountdown(int elapsedSeconds, RetryDetails details) {
+        adjustWaitMessages(elapsedSeconds, details);
+    }
+
+    private void updateMapZoom(float fromZoom, float toZoom) {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        animator.addUpdateListener(valueAnimator -> animateMapZoom(fromZoom, toZoom - fromZoom, valueAnimator));
+        animator.start();
+    }
+
+    private void updateProgressDuration(int durationMillis) {
+        scheduleDemandTimer(durationMillis);
+    }
+
     // endregion
 }
