@@ -7903,13 +7903,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         setCtaEnabled(!Boolean.TRUE.equals(block));
     }
 
-    private void setRoutePolyline(String polyline) {
-        drawRoutePolyline(polyline);
+    private void setRoutePolyline(com.google.android.m4b.maps.model.l_2 polyline) {
+        this.routeLine = polyline;
     }
 
     private void updateRouteFor(String categoryId, CategoryInfo info, RouteMetadata routeMetadata) {
         storeCategorySelection(categoryId, info, routeMetadata);
-        drawRouteForMetadata(routeMetadata);
     }
 
     private void initBottomPanels() {
@@ -7949,7 +7948,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showOverlaySheet(View view, boolean shouldForceSheet, DialogInterface.OnDismissListener dismissListener) {
-        showBottomSheet(view, !shouldForceSheet, dismissListener);
+        showBottomSheet(view, shouldForceSheet, dismissListener);
     }
 
     private void initSelectedDate() {
@@ -7961,7 +7960,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void handleProfileResult(Intent intent, int requestCode) {
-        refreshWalletOnResult(intent);
+        updatePaymentInstrument(getRideTypeLabel());
     }
 
     private void handleBookingResult(Intent intent, int requestCode) {
@@ -7981,7 +7980,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void handleSearchResult(Intent intent) {
-        refreshWalletOnResult(intent);
+        if (intent != null && intent.hasExtra("drop_location")) {
+            updateDropLocation(Parcels.unwrap(intent.getParcelableExtra("drop_location")));
+        }
     }
 
     private boolean hasChildFragmentBackStack() {
