@@ -4749,7 +4749,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         allocationViewModel.getErrorEvent().observe(getViewLifecycleOwner(), this::handleErrorEvent);
         allocationViewModel.getErrorCodes().observe(getViewLifecycleOwner(), this::handleErrorCodes);
         allocationViewModel.getFailureResponse().observe(getViewLifecycleOwner(), this::handleAllocationFailure);
-        allocationViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::handleTrackResponse);
+        allocationViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::onTrackResponse);
         allocationViewModel.getCancellationDetail().observe(getViewLifecycleOwner(), this::handleCancelStatus);
         allocationViewModel.getPricingResource().observe(getViewLifecycleOwner(), this::handlePricingState);
         allocationViewModel.getBasicResponse().observe(getViewLifecycleOwner(),  this::handleBasicResponse);
@@ -6159,6 +6159,42 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void updateProgressDuration(int durationMillis) {
         scheduleDemandTimer(durationMillis);
+    }
+
+    private void handleBiddingEvent(Event<BiddingActionResponse> event) {
+        handleBidActionResponse(event);
+    }
+
+    private void handleErrorEvent(Event<HttpsErrorCodes> event) {
+        handleBidActionError(event);
+    }
+
+    private void handleErrorCodes(HttpsErrorCodes errorCodes) {
+        onAllocationError(errorCodes);
+    }
+
+    private void handleBasicResponse(BasicResponse response) {
+        onFareQuoteResponse(response);
+    }
+
+    private void handlePricingUpdate(Resource<PricingResponseData, HttpsErrorCodes> result) {
+        handlePricingResult(result);
+    }
+
+    private void handleLiveLocation(LiveLocationResponse response) {
+        onLiveLocationResponse(response);
+    }
+
+    private void handleHttpsError(HttpsErrorCodes errorCodes) {
+        onAllocationError(errorCodes);
+    }
+
+    private void retryAllocation() {
+        refreshAllocation();
+    }
+
+    private void restartAllocation() {
+        resumeBookingFlow();
     }
 
     // endregion
