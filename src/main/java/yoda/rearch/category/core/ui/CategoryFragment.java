@@ -8055,7 +8055,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void handleViewClick(View view, int position) {
         selectedPosition = position;
-        onClick(view);
+        deBounceOnClick(view);
     }
 
     private int computeListPadding() {
@@ -8081,6 +8081,85 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private boolean isCategoryAvailable(String id) {
         CabCategoryModel model = categoryViewModel.getCabCategoryLive().getValue();
         return model != null && model.categoryList != null && ObjectsUtils.isNotEmpty(id);
+    }
+
+    private MutableLiveData<MoveResult> getMapLiveData(boolean coversScreen) {
+        return buildMapMoveRequest(coversScreen);
+    }
+
+    private MutableLiveData<MoveResult> getMapMovedLiveData(boolean coversScreen) {
+        return buildMapMoveRequest(coversScreen);
+    }
+
+    private boolean shouldAnimateMap(boolean expandedByDefault, boolean isMinimized) {
+        return isAnyTrue(expandedByDefault, isMinimized);
+    }
+
+    private boolean isMapPaddingRequired(boolean listExpanded, boolean isMinimized) {
+        return isAnyTrue(listExpanded, isMinimized);
+    }
+
+    private void animateMapPadding(boolean required) {
+        requestMapPadding(required);
+    }
+
+    private void requestMapPadding(boolean required) {
+        applyMapPadding(required ? getCurrentListHeight() : 0, this::onMapPaddingApplied);
+    }
+
+    private void runWhenMapReady(Action action) {
+        runAfterSheet(action::execute);
+    }
+
+    private void reloadPanel() {
+        updateSheetState();
+    }
+
+    private void selectCategory(String categoryId) {
+        if (ObjectsUtils.isNotEmpty(categoryId)) {
+            categoryViewModel.getCategoryIdLive().setValue(categoryId);
+        }
+    }
+
+    private void onMarkerAdded(Marker marker) {
+        addMarker(marker);
+    }
+
+    private void onPickupMarkerAdded(Marker marker) {
+        pickupMarker = marker;
+    }
+
+    private void onRoutePolylineDrawn(com.google.android.m4b.maps.model.m_2 polyline) {
+        updateMapPadding();
+    }
+
+    private void onTitleSwitcherClick(View view) {
+        toggleExpandState();
+    }
+
+    private void refreshTitle(Boolean refresh) {
+        if (Boolean.TRUE.equals(refresh)) {
+            startOfferTextRotation();
+        }
+    }
+
+    private void onCategoryLayoutChanged(View view, int left, int top, int right, int bottom,
+                                         int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (bottom - top != oldBottom - oldTop) {
+            updateMapPadding();
+        }
+    }
+
+    private void onDialogDismissed(DialogInterface dialog) {
+        sheetDismissed = true;
+    }
+
+    private void handlePaymentSdkResult(int requestCode, String status, boolean isSuccessful) {
+        handlePaymentResult(requestCode, status, isSuccessful);
+    }
+
+    private void attachOlaMapViewModel(OlaMapViewModel viewModel) {
+        viewModel.setEnabled(true);
     }
 
     // endregion
