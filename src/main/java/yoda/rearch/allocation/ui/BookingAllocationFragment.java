@@ -6197,5 +6197,42 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         resumeBookingFlow();
     }
 
+    private void setupBottomSheet() {
+        addLayoutChangeListener();
+    }
+
+    private void showBottomSheet() {
+        isSheetInitialised = true;
+        mainContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void onFlexLayoutChanged(View view, int left, int top, int right, int bottom,
+                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        onSheetContentResized(bottom - top, oldBottom - oldTop);
+    }
+
+    private void onRootLayoutChanged(View view, int left, int top, int right, int bottom,
+                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        onSheetContentResized(bottom - top, oldBottom - oldTop);
+    }
+
+    private void onSheetContentResized(int height, int oldHeight) {
+        if (height != oldHeight && isSheetInitialised) {
+            animateSheetPeek(bottomSheetBehavior.getPeekHeight(), height);
+        }
+    }
+
+    private void startRetryCountdown(int remainingSeconds) {
+        progressBar.setProgressWithDuration(progressBar.getMax(), remainingSeconds * 1000);
+    }
+
+    private void updateRetryCountdown() {
+        startRetryCountdown(retryDetails != null ? retryDetails.getRemainingDuration() : 0);
+    }
+
+    private void handlePaymentResponse(AllocationModel model, String transactionId, String status) {
+        onPaymentStatusReceived(model, status, null);
+    }
+
     // endregion
 }
