@@ -6234,5 +6234,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         onPaymentStatusReceived(model, status, null);
     }
 
+    private void showRetryCards(String title, String subTitle, String headerTitle, String headerSubTitle) {
+        showWaitMessage(title, subTitle, headerTitle, headerSubTitle);
+    }
+
     // endregion
 }
