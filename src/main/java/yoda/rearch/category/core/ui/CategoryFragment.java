@@ -1307,7 +1307,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, CabCategoryModel categoryModel) {
         CategoryInfo info = selectedCategoryInfo;
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakup, previousFareBreakup, this,
-                info != null ? info.categoryName : "", fareContext, categoryViewModel.getCategoryFare(bookingId),
+                info != null ? info.categoryName : "", fareContext, categoryViewModel.getFare(bookingId),
                 categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().getValue(),
                 rideServiceViewModel.getBookingContext(), this);
         fareDetailsCard.build();
@@ -1682,7 +1682,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void onUpsellSelected(UpsellInfo info) {
         if (ObjectsUtils.isNotNull(info)) {
             confirmationPanel.setUpsellVisible(false);
-            categoryViewModel.setUpsellPackageId(info.packageId);
+            categoryViewModel.setPackageId(info.packageId);
             categoryViewModel.setUpsellType(info.getUpsellType());
             // Only the pass-subscription upsell reloads the categories. The upsell row is hidden
             // for any non-null info.
@@ -5299,7 +5299,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // allows dismissal again, using the subtext stored by showFareExpirySheet.
         if (fareExpirySheetDialog.isShowing()) {
             if (ObjectsUtils.isNonNull(selectedCategory)) {
-                CategoryFare categoryFare = categoryViewModel.getCategoryFare(selectedCategory.catId);
+                CategoryFare categoryFare = categoryViewModel.getFare(selectedCategory.catId);
                 if (categoryFare != null) {
                     // An empty fare text is shown as blank. A missing fare for the selected
                     // category leaves the old text.
