@@ -1465,7 +1465,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void stopAllocationPolling() {
-        allocationViewModel.stopAllocation();
+        allocationViewModel.unsubscribeSources();
         allocationHandler.removeCallbacksAndMessages(null);
     }
 
@@ -3701,7 +3701,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         stopBiddingPolling();
         clearPendingViews();
         if (collapseAnimator != null) collapseAnimator.removeAllUpdateListeners();
-        allocationViewModel.release();
+        allocationViewModel.unsubscribeCancel();
         cardPresenter.detach();
     }
 
