@@ -16,6 +16,7 @@ import com.lorvinor.customer.model.confirmation.BookingData
 import com.lorvinor.customer.payments.models.EntryPoint
 import com.lorvinor.customer.payments.ui.cards.PaymentSdkDetail
 import com.lorvinor.customer.payments.ui.cards.PaymentSdkIntripDetail
+import com.lorvinor.customer.ui.search.SearchLocationType
 import com.lorvinor.customer.ui.search.SearchSource
 import com.lorvinor.paymentsreact.card.intent.CardIntentMode
 import com.lorvinor.paymentsreact.utils.WalletUtils
@@ -207,7 +208,7 @@ internal class BikeCategoryViewModel(
     }
 
     override fun getCoupon(): CouponApplyResponse? {
-        return repo.getCouponResponse()
+        return repo.getAppliedCoupon()
     }
 
     fun getBenefitPoints(): List<String> {
@@ -255,7 +256,7 @@ internal class BikeCategoryViewModel(
     private fun getPickupDirectionRoute(): PickupNotesResult? {
         val directionLocation = getPickupLocation().value.toPickupDirectionLocation()
         return if (ObjectsUtils.isNonNull(directionLocation)) {
-            pickupDirectionNoteManager.searchPickupNotes2(directionLocation!!)
+            pickupDirectionNoteManager.searchPickupNotes(directionLocation!!)
         } else
             null
     }
@@ -266,7 +267,7 @@ internal class BikeCategoryViewModel(
      */
     private fun buildAllocationParams(): HashMap<String, Any?> {
         val string = servicesViewModel.rideCategory
-        val paymentParams = rideState.preferredPaymentLive.value ?: paymentManager.getPaymentParams(string)
+        val paymentParams = rideState.preferredPaymentModesLive.value ?: paymentManager.getPaymentParams(string)
         val params = HashMap<String, Any?>()
         if (!paymentParams.isNullOrEmpty())
             params["preferred_instrument"] = paymentParams
@@ -302,16 +303,16 @@ internal class BikeCategoryViewModel(
         }
         // Empty values are sent as explicit nulls, so these keys are always present.
         params["selected_package_id"] = if (ObjectsUtils.isEmpty(packageId)) null else packageId
-        params["selected_package_type"] = if (ObjectsUtils.isEmpty(type)) null else type
-        params["selected_tip_package_id"] = if (ObjectsUtils.isEmpty(pendingType)) null else pendingType
+        params["selected_package_type"] = if (ObjectsUtils.isEmpty(upsellType)) null else upsellType
+        params["selected_tip_package_id"] = if (ObjectsUtils.isEmpty(pendingUpsellType)) null else pendingUpsellType
         params["selected_tip_package_type"] = if (ObjectsUtils.isEmpty(selectedCouponCode)) null else selectedCouponCode
-        // Sent only when the amount is positive and pendingType is non-empty.
-        if (fareMultiplier > 0.0 && ObjectsUtils.isNotEmpty(pendingType))
+        // Sent only when the amount is positive and pendingUpsellType is non-empty.
+        if (fareMultiplier > 0.0 && ObjectsUtils.isNotEmpty(pendingUpsellType))
             params["tip_amount"] = fareMultiplier
 
         params["disable_update_consent"] = disableConsentCall
         params["profile"] = string
-        val coupon = repo.getCouponResponse()
+        val coupon = repo.getAppliedCoupon()
         if (coupon != null)
             params["coupon_code"] = coupon.code
         if (coupon != null)
@@ -415,7 +416,7 @@ internal class BikeCategoryViewModel(
             // Low-GPS path: pickup comes from the current location and its accuracy exceeds the
             // configured level, or 1000 when the config is missing or not positive. With accuracy
             // 1500 and no config, this path is taken and the payment checks are skipped.
-            if (radioMode != null && currentLocation != null && SearchSource.CURRENT == radioMode.type && currentLocation.accuracy > poorGpsLocationThreshold) {
+            if (radioMode != null && currentLocation != null && SearchLocationType.CURRENT == radioMode.type && currentLocation.accuracy > poorGpsLocationThreshold) {
                 // categoryIds is reused to carry latitude, longitude and accuracy as strings.
                 // submitBooking passes it on as poorGpsLocationNew.
                 categoryIds.run {
@@ -447,7 +448,7 @@ internal class BikeCategoryViewModel(
                     .build()
                 // Starts the payment flow only when options should be shown and a category is
                 // known. Otherwise it blocks on having no instrument, or goes straight to booking.
-                if (paymentManager.shouldShowPaymentOptions(instrumentFilter, paymentOptionFilter ) && categoryIdLive.value != null){
+                if (paymentManager.hasAddableSetup(instrumentFilter, paymentOptionFilter ) && categoryIdLive.value != null){
                     paymentManager.startPayment(instrumentFilter, paymentOptionFilter, categoryIdLive.value, rideState.corpReasons, null)
                 }else{
                     if (paymentManager.getOptionCount() <= 0) {
@@ -508,10 +509,10 @@ internal class BikeCategoryViewModel(
                 appliedCoupon(getAppliedCouponCode())
                 placeId(dropLocationData.value?.placeId ?: "")
                 pickUpPlaceId(pickupLocationData.value?.placeId ?: "")
-                dropSkipMode(RideServiceViewModel.ContactPolicy.MANDATORY.name)
+                dropSkipMode(RideServiceViewModel.SkipPolicy.MANDATORY.name)
                 zone(buildZoneData())
                 suggestedLatLng(null)
-                noOfSeats(repo.noOfSeats)
+                noOfSeats(repo.seatCount)
                 bookAnyCategoryList(null)
                 isBookAnyCategory(false)
                 etaChallengeEnabled(false)
@@ -530,8 +531,8 @@ internal class BikeCategoryViewModel(
 
         bookingData.apply {
             packageId(packageId)
-            packageType(type)
-            tipPackageId(pendingType)
+            packageType(upsellType)
+            tipPackageId(pendingUpsellType)
             tipPackageType(selectedCouponCode)
             updateConsentDisabled(disableConsentCall)
             orderMetadata(orderMetadata)
@@ -651,7 +652,7 @@ internal class BikeCategoryViewModel(
         }
         bundle.putString(CATEGORY_TYPE, categoryIdLive.value)
         // Throws if rideState has no category info.
-        bundle.putInt(CATEGORY_FARE, rideState.categoryInfoLive.value!!.upfrontFare)
+        bundle.putInt(CATEGORY_FARE, rideState.categoryLive.value!!.upfrontFare)
         return bundle
     }
 
@@ -693,7 +694,7 @@ internal class BikeCategoryViewModel(
                     .instrumentId(instrumentId!!)
                     .instrumentType(attributes.subType!!)
                     .upiPackageName(attributes.upiPackageName)
-                    .amount(getUpfrontFare())
+                    .amount(getUpfrontFare().toDouble())
                     .currency(customerSession!!.currencyCode)
                     .build()
             } else
@@ -715,9 +716,9 @@ internal class BikeCategoryViewModel(
 
                 val instrument = paymentDetailsWrapper.instruments!![validId]
                 val instrumentId = PaymentInstrumentUtils.ensureInstrumentId(instrument, validId!!)
-                val payload = PaymentInstrumentUtils.toJson5(instrumentId)
+                val payload = PaymentInstrumentUtils.instrumentToJson(instrumentId)
                 if (ObjectsUtils.isNotEmpty(payload)) {
-                    val userId = (OlaApp.appContext as OlaApp).authManager.getUserInfo().getUserId()
+                    val userId = (OlaApp.appContext as OlaApp).getDataManager().getUserInfo().getUserId()
                     val mobile = BookingRepository.getInstance().contactLive.value
 
                     return PaymentSdkDetail(
@@ -760,7 +761,7 @@ internal class BikeCategoryViewModel(
     }
 
     override fun getCouponCode(): String? {
-        return repo.getCouponResponse()?.code
+        return repo.getAppliedCoupon()?.code
     }
 
     fun getAllocationSuccess(): LiveData<Event<AllocationModel>> {

@@ -27,6 +27,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.model.confirmation.ZoneData;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.ui.search.SearchSource;
 import com.lorvinor.customer.utils.StringUtils;
 
@@ -143,6 +144,11 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     private MutableLiveData<CoinBurnData> coinBurnLive;
     public boolean isEnabled = true;
     public boolean disableConsentCall;
+    public boolean pendingForcePayment;
+    public boolean expandedByDefault;
+    public boolean listExpanded;
+    public boolean showRoute;
+    public boolean isViewportMaximized;
     protected long pickupTime;
     private String categoryName;
     protected BaseAllocationRepository allocationRepository;
@@ -287,7 +293,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return categoryConfig;
     }
 
-    public MerchandisingData getMerchandisingData(String categoryKey) {
+    public MerchandisingData getMerchandisingItem(String categoryKey) {
         MerchandisingCategoryData model = getCategoryConfig().getValue();
         if (model != null) {
             HashMap<String, MerchandisingData> merchandisingData = model.getMerchandisingData();
@@ -631,14 +637,14 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     public final void publishPricing(CouponApplyResponse response) {
-        repository.publishPricing(response);
+        repository.setAppliedCoupon(response);
     }
 
     /**
      * Without a pickup location nothing is written and bundleLive is not updated. Drop fields are
      * added only when the drop has coordinates.
      */
-    public void populateConfirmationBundle(Bundle bundle) {
+    public void saveState(Bundle bundle) {
 
         if (pickupLocation == null) {
             return;
@@ -918,14 +924,14 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     /**
      * A null category leaves allocationRepository as it was.
      */
-    protected void updateAllocationRepo(String selectedCategory) {
+    protected void selectRideCategory(String selectedCategory) {
         if (selectedCategory == null) return;
         rideState.createAllocationRepository(selectedCategory);
         allocationRepository = rideState.getAllocationRepository(selectedCategory);
     }
 
     /**
-     * Does nothing until updateAllocationRepo has set a repository.
+     * Does nothing until selectRideCategory has set a repository.
      */
     public void updateAllocationBundle(Bundle bundle) {
         BaseAllocationRepository repo = this.allocationRepository;
@@ -1593,14 +1599,14 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     /**
      * Without a pickup location the builder's defaults are used.
      */
-    protected ZoneData getZoneData() {
+    protected ZoneData buildZoneData() {
         ZoneData.Builder builder = new ZoneData.Builder();
         LocationData pickup = getPickupLocationLive().getValue();
         if (pickup != null) {
             builder.zoneId(pickup.zoneId);
             builder.selectedZonePointId(pickup.zonePointId);
             builder.selectedIndex(pickup.zonePointIndex);
-            builder.zonal(pickup.type.equals(SearchSource.ZONE_POINT));
+            builder.zonal(pickup.type == SearchLocationType.ZONE_POINT);
             builder.softAllocationAutoEnabled(pickup.isSoftAllocationAutoEnabled);
         }
         return builder.build();
@@ -1649,7 +1655,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     /**
      * Parses a fare or the upper bound of a fare range like "100-200".
      */
-    public int parseUpfrontFare(String fare) {
+    public int parseFare(String fare) {
         if (fare != null && !fare.isEmpty()) {
             long round;
             if (fare.contains("-")) {
@@ -1694,6 +1700,62 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
 
     public MutableLiveData<String> getBookingMessage() {
         return bookingMessage;
+    }
+
+    private final MutableLiveData<String> pendingMessage = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> fetchingFaresLive = new MutableLiveData<>();
+    private final MutableLiveData<String> walletTemplateLive = new MutableLiveData<>();
+    private final MutableLiveData<Integer> refreshIntervalLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> bookingReadyLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> titleRefreshLive = new MutableLiveData<>();
+    private final MutableLiveData<Event<Boolean>> destinationClickEvent = new MutableLiveData<>();
+    private final MutableLiveData<String> preselectedCategory = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> refreshLive = new MutableLiveData<>();
+    private final MutableLiveData<String> selectedOptionLive = new MutableLiveData<>();
+    private final MutableLiveData<CouponApplyResponse> couponResult = new MutableLiveData<>();
+
+    public MutableLiveData<String> getPendingMessage() {
+        return pendingMessage;
+    }
+
+    public MutableLiveData<Boolean> getFetchingFaresLive() {
+        return fetchingFaresLive;
+    }
+
+    public MutableLiveData<String> getWalletTemplateLive() {
+        return walletTemplateLive;
+    }
+
+    public MutableLiveData<Integer> getRefreshIntervalLive() {
+        return refreshIntervalLive;
+    }
+
+    public MutableLiveData<Boolean> getBookingReadyLive() {
+        return bookingReadyLive;
+    }
+
+    public MutableLiveData<Boolean> getTitleRefreshLive() {
+        return titleRefreshLive;
+    }
+
+    public MutableLiveData<Event<Boolean>> getDestinationClickEvent() {
+        return destinationClickEvent;
+    }
+
+    public MutableLiveData<String> getPreselectedCategory() {
+        return preselectedCategory;
+    }
+
+    public MutableLiveData<Boolean> getRefreshLive() {
+        return refreshLive;
+    }
+
+    public MutableLiveData<String> getSelectedOptionLive() {
+        return selectedOptionLive;
+    }
+
+    public MutableLiveData<CouponApplyResponse> getCouponResult() {
+        return couponResult;
     }
 
     public abstract void clearData();

@@ -214,6 +214,7 @@ import yoda.rearch.payment.PaymentOptionsManager;
 import com.lorvinor.customer.payments.utils.BalanceLoader;
 import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
 import yoda.rearch.models.CabsData;
+import yoda.rearch.models.DiscoveryCabsData;
 import yoda.rearch.models.PickupPoint;
 import yoda.rearch.payment.PaymentsRepository;
 import android.animation.AnimatorSet;
@@ -901,7 +902,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onBannerClicked(int position, String categoryKey, String bannerKey, String source) {
             CategoryFragment.getSheetController(CategoryFragment.this).showBannerSheet(CategoryFragment.this.getChildFragmentManager(), bannerKey,
-                    categoryKey, source, CategoryFragment.getViewModel(CategoryFragment.this).getBannerInfoFromConfig(bannerKey));
+                    categoryKey, source, CategoryFragment.getViewModel(CategoryFragment.this).getConfigBannerInfo(bannerKey));
         }
 
         @Override
@@ -1093,7 +1094,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onDetailsClicked(int position) {
             // Only records the position in the view model; nothing else happens here.
-            CategoryFragment.getViewModel(CategoryFragment.this).setSelectedPosition(position);
+            CategoryFragment.getViewModel(CategoryFragment.this).onCardSelected(position);
         }
     };
     private final DialogInterface.OnDismissListener defaultDismissListener = this::onDialogDismissed;
@@ -1306,8 +1307,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, CabCategoryModel categoryModel) {
         CategoryInfo info = selectedCategoryInfo;
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakup, previousFareBreakup, this,
-                info != null ? info.categoryName : "", fareContext, categoryViewModel.getCategoryFare(bookingId),
-                categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().f(),
+                info != null ? info.categoryName : "", fareContext, categoryViewModel.getFare(bookingId),
+                categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().getValue(),
                 rideServiceViewModel.getBookingContext(), this);
         fareDetailsCard.build();
         View view = fareDetailsCard.getView();
@@ -1452,7 +1453,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void onOutstationBookClicked() {
         OutstationCategoryViewModel outstationViewModel = (OutstationCategoryViewModel) this.categoryViewModel;
-        String tripType = (String) outstationViewModel.getTripTypeLive().f();
+        String tripType = (String) outstationViewModel.getSelectedCategoryLiveData().getValue();
         PreBookingData data = (PreBookingData) rideServiceViewModel.getPreBookingDataLive().getValue();
         // The absolute difference counts a pickup time in the past the same as one in the future.
         // Example: a pickup 30 minutes away, with an assured lead of 60 minutes, reopens the LEAVE
@@ -1460,12 +1461,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         long abs = Math.abs(System.currentTimeMillis() - data.pickupTime);
         long minutesToPickup = TimeUnit.MILLISECONDS.toMinutes(abs);
         boolean isAssured;
-        if (outstationViewModel.getSelectedCategory() != null && outstationViewModel.getSelectedCategory().isAssuredCategory) {
+        if (outstationViewModel.getSelectedCategoryInfo() != null && outstationViewModel.getSelectedCategoryInfo().isAssuredCategory) {
             isAssured = true;
         } else {
             isAssured = false;
         }
-        if (isAssured && minutesToPickup < outstationViewModel.getAssuredLeadMinutes()) {
+        if (isAssured && minutesToPickup < outstationViewModel.getAssurancePickupInterval()) {
             outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.LEAVE);
         } else {
             Long returnTime = ObjectsUtils.isNotNull(rideServiceViewModel.getPreBookingDataLive().getValue())
@@ -1498,7 +1499,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void showFareDialog(String title, String loadingText, String subtitle, String cancelText) {
         (fareExpiryDialog = new FareExpiryDialog(getContext(), this, title, loadingText, subtitle, cancelText, "")).build();
         View view = fareExpiryDialog.getView();
-        categoryViewModel.getFetchingFaresLive().r(Boolean.TRUE);
+        categoryViewModel.getFetchingFaresLive().setValue(Boolean.TRUE);
         showBottomSheet(view, true, fareDialogDismissListener);
         PaymentUtils.expandBottomSheet(view);
         fareDialogResult = null;
@@ -1518,7 +1519,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * A null toggle is read as off.
      */
     private boolean isToggleOn() {
-        Boolean value = (Boolean) rideServiceViewModel.getToggleLive().f();
+        Boolean value = (Boolean) rideServiceViewModel.getToggleLive().getValue();
         if (value != null) {
             return value;
         }
@@ -1565,7 +1566,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             bundle.putString("service_type", StringUtils.toServiceTypeParam(serviceType));
             bundle.putBoolean("is_way_points_supported", wayPointsSupported);
             bundle.putString("selected_category", bookingId);
-            bundle.putParcelable("way_points", Parcels.wrap((ArrayList) rideServiceViewModel.getWayPointsLive().f()));
+            bundle.putParcelable("way_points", Parcels.wrap((ArrayList) rideServiceViewModel.getWayPointsLive().getValue()));
         }
         bundle.putString("source_screen", "category_screen");
         OLog.log("search bar click " + field);
@@ -1590,7 +1591,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 && insufficientBalanceData.template != null && insufficientBalanceData.insufficientBalance != null
                 && insufficientBalanceData.walletBalance != null
                 && PaymentInstrumentUtils.hasPrimaryCta(insufficientBalanceData.ctaObject)) {
-            categoryViewModel.getWalletTemplateLive().r(insufficientBalanceData.template);
+            categoryViewModel.getWalletTemplateLive().setValue(insufficientBalanceData.template);
             InsufficientWalletBalanceData data = new InsufficientWalletBalanceData.Builder()
                     .instrumentType(response.instrumentType).tripAmount(getUpfrontFare())
                     .insufficientOmBalanceTemplate(insufficientBalanceData.template)
@@ -1610,7 +1611,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // If the inactive sheet is null, the blocker is built with null header, subheader
                 // and CTA, and the wallet template is left unchanged.
                 if (ObjectsUtils.isNotNull(omInactiveSheet)) {
-                    categoryViewModel.getWalletTemplateLive().r(omInactiveSheet.template);
+                    categoryViewModel.getWalletTemplateLive().setValue(omInactiveSheet.template);
                     header = omInactiveSheet.header;
                     subHeader = omInactiveSheet.subHeader;
                     ctaObject = omInactiveSheet.ctaObject;
@@ -1681,7 +1682,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void onUpsellSelected(UpsellInfo info) {
         if (ObjectsUtils.isNotNull(info)) {
             confirmationPanel.setUpsellVisible(false);
-            categoryViewModel.setUpsellPackageId(info.packageId);
+            categoryViewModel.setPackageId(info.packageId);
             categoryViewModel.setUpsellType(info.getUpsellType());
             // Only the pass-subscription upsell reloads the categories. The upsell row is hidden
             // for any non-null info.
@@ -1983,7 +1984,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void showForcedPaymentSheet() {
         CategoryBaseViewModel viewModel = this.categoryViewModel;
-        viewModel.enabled = false;
+        viewModel.isEnabled = false;
         viewModel.setLoading(true);
         if (appConfig.isShowForcePaymentSheetOnCategoryPage()) {
             requestBookingWithCurrentLocation();
@@ -2146,7 +2147,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void showForcedPaymentSheetDelayed() {
         CategoryBaseViewModel viewModel = this.categoryViewModel;
-        viewModel.enabled = false;
+        viewModel.isEnabled = false;
         viewModel.setLoading(true);
         if (appConfig.isShowForcePaymentSheetOnCategoryPage()) {
             requestBookingWithCurrentLocation();
@@ -2742,7 +2743,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
         } else if (("daily".equalsIgnoreCase(serviceType) || "rental".equalsIgnoreCase(serviceType))
                 && ObjectsUtils.isNotEmpty(selectedCategoryId)) {
-            showFareBreakdown(categoryViewModel.getFareBreakup(selectedCategoryId), categoryViewModel.getPricingSection(selectedCategoryId), SectionType.CATEGORY);
+            showFareBreakdown(categoryViewModel.getFareBreakUp(selectedCategoryId), categoryViewModel.getPricingSection(selectedCategoryId), SectionType.CATEGORY);
         }
     }
 
@@ -3016,9 +3017,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         preBookingData.loading = Boolean.TRUE.equals(rideService.getLoadingLive().getValue());
         preBookingData.merchandisingItem = categoryViewModel.getMerchandisingItem(bookingId);
 
-        if (ObjectsUtils.nonNull(viewModel.getMerchandisingLive().getValue())) {
+        if (ObjectsUtils.nonNull(viewModel.getCategoryConfig().getValue())) {
             preBookingData.imageBaseUrl =
-                    viewModel.getMerchandisingLive().getValue().getImageBaseUrl();
+                    viewModel.getCategoryConfig().getValue().getImageBaseUrl();
         }
 
         // The category model LiveData must already hold a value. It is dereferenced here and below
@@ -3244,7 +3245,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         dataManager.getNetworkState().removeObservers(this);
         rideServiceViewModel.getPickupMediatorLive().removeObservers(this);
         rideServiceViewModel.getCategoryDetailsLive().removeObservers(this);
-        rideServiceViewModel.getSelectedCategoryLive().r(null);
+        rideServiceViewModel.getSelectedCategoryLive().setValue(null);
         categoryViewModel.getDiscoveryLive().removeObservers(this);
         categoryViewModel.getPricingDataLive().removeObservers(this);
         categoryViewModel.getCategoryInfoLive().removeObservers(this);
@@ -3260,7 +3261,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideServiceViewModel.getAllocationConfigLive().setValue(null);
         rideServiceViewModel.getAllocationConfigLive().removeObservers(this);
         BookingRepository.getInstance().getPaymentResultLive().removeObservers(this);
-        rideServiceViewModel.getBookingEventLive().p(archObserver);
+        rideServiceViewModel.getBookingEventLive().removeObserver(archObserver);
         rideServiceViewModel.getBlockerSheetEvent().removeObservers(this);
         rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);
         categoryViewModel.getLoaderLive().removeObservers(this);
@@ -4146,7 +4147,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // Skipped when not attached. Categories are cleared before the fetch so the loading state
         // does not show stale items.
         if (isAdded() && getActivity() != null) {
-            categoryViewModel.clearCategories();
+            categoryViewModel.clearData();
             showCategoriesLoading();
             categoryViewModel.getCategoryRepository().fetchCategories(pickupLocation, nearbyLocations, dropLocation,
                     categoryViewModel.isSyncEnabled(), rideService.getPickupTime(), rideService.getBookingMode());
@@ -4507,7 +4508,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = SearchNavigator.createSearchBundle((LocationData) OptionalUtils.ofSupplier(() -> getPickupLocation()).orElse(null));
         bundle.putString("source_screen", sourceScreen);
         bundle.putString("next_screen", nextScreen);
-        bundle.putString("service_type", (String) rideService.getServiceTypeLive().f());
+        bundle.putString("service_type", (String) rideService.getServiceTypeLive().getValue());
         OLog.info("Zone intro on category screen");
         // Only this source screen navigates without expecting a result. All others navigate for a
         // result under request code 1005.
@@ -4524,7 +4525,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (walletHandler != null) {
             walletHandler.hide();
         }
-        PaymentResultData resultData = PaymentResultParser.parse(intent);
+        PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // A failure from any source other than the payment sheet does nothing further.
         if (resultData.isSuccessful()) {
             resetFareAndPricing();
@@ -5186,17 +5187,17 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 && ObjectsUtils.isNonNull(dropLocation.getLatLng())) {
             drawRoute(pickupLocation.getLatLng(), dropLocation.getLatLng());
         }
-        categoryViewModel.getTitleRefreshLive().k(getViewLifecycleOwner(), shown -> refreshTitle(shown));
+        categoryViewModel.getTitleRefreshLive().observe(getViewLifecycleOwner(), shown -> refreshTitle(shown));
         rideService.getPickupMediatorLive().observe(getViewLifecycleOwner(), location -> onPickupChanged(location));
         rideService.getWaypoints().observe(getViewLifecycleOwner(), stops -> onStopsChanged(stops));
         rideService.getPricingEvent().observe(getViewLifecycleOwner(),
                 new EventObserver<PricingResponseData>(pricing -> onPricingUpdated(pricing))
         );
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<LocationLabel>(location -> handleMapState(location)));
-        olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<TypedLatLng>(latLng -> onOlaMapEvent(latLng)));
+        olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<TypedLatLng>(latLng -> onOlaMapEvent(latLng)));
         rideService.getCorpReasonsLive().observe(getViewLifecycleOwner(), reasons -> handleCorpReasons(reasons));
         // Unlike the others, archObserver is registered without a lifecycle owner.
-        rideService.getPaymentStatusLive().l(archObserver);
+        rideService.getPaymentStatusLive().observeForever(archObserver);
         categoryViewModel.getCityLive().observe(getViewLifecycleOwner(), city -> onCityLoaded(city));
         rideService.getResultBundleLive().observe(getViewLifecycleOwner(), new EventObserver<Bundle>(bundle -> proceedWithBooking(bundle)));
         rideService.getAllocationConfigLive().observe(getViewLifecycleOwner(), config -> showBookingBlocker(config));
@@ -5210,10 +5211,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         });
         rideService.getUpsellInfoLive().observe(getViewLifecycleOwner(), new EventObserver<UpsellInfo>(upsellInfo -> applyUpsell(upsellInfo)));
         categoryViewModel.getFareExpirySheetLive().observe(getViewLifecycleOwner(), fareExpirySheet -> showFareExpirySheet(fareExpirySheet));
-        walletViewModel.getInstrumentsLiveData().k(getViewLifecycleOwner(), response -> onInstrumentsLoaded(response));
+        walletViewModel.getInstrumentsLiveData().observe(getViewLifecycleOwner(), response -> onInstrumentsLoaded(response));
         rideService.getBlockerSheetEvent().observe(getViewLifecycleOwner(), new EventObserver<BasicResponse2>(basicResponse2 -> onBookingSuccess(basicResponse2)));
         rideService.getBlockerErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<HttpsErrorCodes>(errorCodes -> showBookingError(errorCodes)));
-        categoryViewModel.getDestinationClickEvent().k(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onDestinationClick(x)));
+        categoryViewModel.getDestinationClickEvent().observe(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onDestinationClick(x)));
         mainViewModel3.getEventState().observe(getViewLifecycleOwner(), new EventObserver<Boolean>(x -> onCouponStateChanged(x)));
     }
 
@@ -5290,7 +5291,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void resetFareAndPricing() {
         refreshCategoryData2();
-        categoryViewModel.getFareExpiryEvent().r(null);
+        categoryViewModel.getFareExpirySheetLive().setValue(null);
     }
 
     private void updateFareExpiryDialog(PricingResponseData pricing) {
@@ -5298,7 +5299,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // allows dismissal again, using the subtext stored by showFareExpirySheet.
         if (fareExpirySheetDialog.isShowing()) {
             if (ObjectsUtils.isNonNull(selectedCategory)) {
-                CategoryFare categoryFare = categoryViewModel.getCategoryFare(selectedCategory.catId);
+                CategoryFare categoryFare = categoryViewModel.getFare(selectedCategory.catId);
                 if (categoryFare != null) {
                     // An empty fare text is shown as blank. A missing fare for the selected
                     // category leaves the old text.
@@ -5675,7 +5676,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // pendingCategoryId comes from restoreSelectedCategory. It is applied to the view model
         // once and then nulled, so it is consumed on the first initialisation only.
         if (ObjectsUtils.isNotEmpty(pendingCategoryId)) {
-            categoryViewModel.getPreselectedCategory().r(pendingCategoryId);
+            categoryViewModel.getPreselectedCategory().setValue(pendingCategoryId);
             selectedCategoryId = pendingCategoryId;
             pendingCategoryId = null;
         }
@@ -5720,9 +5721,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     location.getLatitude(),
                     location.getLongitude());
 
-            rideService.getLocationPrompt().r(promptModel);
+            rideService.getLocationPrompt().setValue(promptModel);
         } else {
-            rideService.getLocationPrompt().r(null);
+            rideService.getLocationPrompt().setValue(null);
         }
     }
 
@@ -6076,7 +6077,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                 // The shadow hides when the layout manager reports 0. Otherwise it is shown only
                 // while the list can still scroll down, and is left as it was when it cannot.
-                if (getLayoutManager(CategoryFragment.this).f2() == 0) {
+                if (getLayoutManager(CategoryFragment.this).findFirstCompletelyVisibleItemPosition() == 0) {
                     getRecyclerViewTopShadow(CategoryFragment.this).setVisibility(View.GONE);
                 } else {
                     if (recyclerView.canScrollVertically(1)) {
@@ -6372,7 +6373,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (result.requestCode == 1005) {
                 LocationData pickupLocation = Parcels
                         .unwrap(resultData.getParcelable("pickup_location"));
-                rideService.getPickupResultLive().r(new Event<>(pickupLocation));
+                rideService.getPickupResultLive().setValue(new Event<>(pickupLocation));
                 rideService.getPickupLocationLive().setValue(pickupLocation);
                 categoryViewModel.getPickupLocationLive().setValue(pickupLocation);
                 categoryViewModel.onCategoryChanged();
@@ -6443,7 +6444,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // index, so 8 categories give 7.
                 if (ObjectsUtils.nonNull(categoryModelData) && ObjectsUtils.hasItems(categoryModelData.categoryList)) {
                     markFirstTimeExperienceShown();
-                    categoryRecycler.w();
+                    categoryRecycler.stopScroll();
                     moreBelowLayout.setVisibility(View.GONE);
                     categoryRecycler.smoothScrollToPosition(categoryModelData.categoryList.size() - 1);
                 }
@@ -6583,7 +6584,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         // The service type is switched to outstation before navigating, so the next category
         // screen reads the new type.
-        rideService.getServiceTypeLive().r("outstation");
+        rideService.getServiceTypeLive().setValue("outstation");
         Bundle bundle = new Bundle();
         bundle.putString("service_id", "outstation");
         getNavigator().navigate(NavDestination.CATEGORY_FROM_OUTSTATION_DIALOG, bundle);
@@ -6622,7 +6623,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        rideService.getPaymentAttributesLive().r(map);
+        rideService.getPaymentAttributesLive().setValue(map);
     }
 
     @Override
@@ -6674,8 +6675,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                                         blocker.dismiss();
                                                         refreshWalletBalance(new WeakReference<>(balanceLoadListener));
                                                         updatePaymentInstrument(getRideTypeLabel());
-                                                        categoryViewModel.getCouponCode().r(null);
-                                                        categoryViewModel.getCouponResult().r(null);
+                                                        categoryViewModel.getCouponCode().setValue(null);
+                                                        categoryViewModel.getCouponResult().setValue(null);
                                                         refreshFare();
                                                     }
                                                     return;
@@ -6726,7 +6727,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else if (DortarixManager.isSdkEnabled()) {
             // The SDK result is parsed from the intent here. The legacy path below hands off only
             // the request code.
-            PaymentResultData data = PaymentResultParser.parse(intent);
+            PaymentResultData data = PaymentResultParser.parseResult(intent);
             handlePaymentSdkResult(requestCode, data.getStatus(), data.isSuccess());
         } else {
             onPaymentResult(requestCode);
@@ -6748,7 +6749,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // to the category screen runs only after that animation ends.
         rideService.setBookableFlag(null);
         rideService.setDropLocation(null);
-        rideService.getBlockersShownTimeLive().r(null);
+        rideService.getBlockersShownTimeLive().setValue(null);
         resetCoupons();
         runAfterExitAnimation(() -> popBackToCategory());
         clearSelection();
@@ -6786,7 +6787,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         ScreenTracker.trackScreen(requireContext(), "Category");
-        categoryViewModel.prepare();
+        categoryViewModel.observeViewModel();
         setupPaymentManager();
         return inflater.inflate(com.lorvinor.customer.R.layout.fragment_category, group, false);
     }
@@ -6818,8 +6819,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(j3);
         bannerController.release();
         this.categoryViewModel.getCategoryAnalytics().reset();
-        this.categoryViewModel.clear();
-        ConnectivitySnackbarManager.dismiss();
+        this.categoryViewModel.clearData();
+        ConnectivitySnackbarManager.dismissSnackbar();
         scrollY = 0;
         selectedIndex = -1;
         campaignProvider.clear();
@@ -6857,9 +6858,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        rideService.getCategoriesLive().q(this);
+        rideService.getCategoriesLive().removeObservers(this);
         mapViewModel.getPauseEvent().setValue(new Event<>(Boolean.TRUE));
-        categoryViewModel.onPause();
+        categoryViewModel.unregisterCampaigns();
     }
 
     @Override
@@ -6877,9 +6878,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // Example: last refresh at 1,000,000 ms and now 1,300,000 ms gives 300,000 ms, five
             // minutes, so the list refreshes. A lastRefreshTime of 0 means no refresh time was
             // recorded and never triggers this.
-            categoryViewModel.refresh();
+            categoryViewModel.refreshCategory();
         }
-        categoryViewModel.onResume();
+        categoryViewModel.registerCampaigns();
         int resumedCount = 0;
         // Resumes animators that onSaveInstanceState paused, and reports how many through
         // analytics and the non-fatal log.
@@ -6987,7 +6988,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         scrollHandled = false;
         layoutHandled = false;
         bfseController = new BfseContactSheet(requireActivity(), rideService, requireActivity().getActivityResultRegistry());
-        getLifecycle().a(bfseController);
+        getLifecycle().addObserver(bfseController);
         // When the screen opens in picture-in-picture but the user does not want it, the task is
         // sent to the background.
         if (session.isInPIPMode() && !session.doesWantToBeInPip() && getActivity() != null) {
@@ -7005,7 +7006,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bookAccepted2 = Boolean.TRUE;
         CategoryAnalytics2.trackCta("accept_book");
         bottomSheetDialog2.dismiss();
-        categoryViewModel.confirmBooking();
+        categoryViewModel.setCategoryConsent(selectedCategoryId, true);
     }
 
     @Override
@@ -7034,13 +7035,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onResetClicked() {
-        categoryViewModel.getRefreshLive().r(Boolean.TRUE);
+        categoryViewModel.getRefreshLive().setValue(Boolean.TRUE);
         // A scheduled time of 0 means no scheduled ride. Categories are refreshed after the date,
         // search bar and ride mode are reset.
         categoryViewModel.setScheduledTime(0L);
         initSelectedDate();
         updateSearchBar(getSearchBarModel());
-        updateRideMode((BookingSearchBar.RideMode) categoryViewModel.getRideModeLive().f());
+        updateRideMode(categoryViewModel.getSearchBarLive().getValue());
         refreshCategories(true);
         resetBookingState();
     }
@@ -7050,17 +7051,17 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // A null option is ignored. Any other option clears the coupon, because it was applied to
         // the previous fare.
         if (value != null) {
-            categoryViewModel.getSelectedOptionLive().r(value);
-            categoryViewModel.getCouponCode().r(null);
-            categoryViewModel.getCouponResult().r(null);
+            categoryViewModel.getSelectedOptionLive().setValue(value);
+            categoryViewModel.getCouponCode().setValue(null);
+            categoryViewModel.getCouponResult().setValue(null);
             refreshFare();
         }
     }
 
     @Override
     public void onInstrumentUnavailable() {
-        categoryViewModel.getCouponCode().r(null);
-        categoryViewModel.getCouponResult().r(null);
+        categoryViewModel.getCouponCode().setValue(null);
+        categoryViewModel.getCouponResult().setValue(null);
         showWalletBlocker(rideService.getProfile(), rideService.getCorpReasons());
     }
 
@@ -7496,6 +7497,669 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void resizeList(int height, Action onEnd) {
         animateViewHeight(categoryRecycler, height, onEnd);
+    }
+
+    // endregion
+
+    // region helpers named by the calls above
+
+    static LocationData getPickupLocation(CategoryFragment fragment) {
+        return fragment.pickupLocation;
+    }
+
+    static boolean isPendingRefresh(CategoryFragment fragment) {
+        return fragment.isFareExpired;
+    }
+
+    static boolean wasShown(CategoryFragment fragment) {
+        return fragment.bookingFlag;
+    }
+
+    static boolean isMoreBelowEnabled(CategoryFragment fragment) {
+        return fragment.isBookingEnabled;
+    }
+
+    static SheetState getListState(CategoryFragment fragment) {
+        return fragment.sheetState;
+    }
+
+    static void showCategoryOffers(CategoryFragment fragment) {
+        setFareVisible(fragment, true);
+    }
+
+    static RecyclerView getCategoryRecycler(CategoryFragment fragment) {
+        return fragment.categoryRecycler;
+    }
+
+    private RideServiceViewModel getRideServiceViewModel() {
+        return createRideViewModel();
+    }
+
+    private CustomerSession getCustomerSession() {
+        return getAppConfig();
+    }
+
+    private MainActivityViewModel getMainViewModel() {
+        return obtainMainViewModel();
+    }
+
+    private String getSelectedCategoryId() {
+        return selectedCategoryId;
+    }
+
+    private boolean shouldShowCampaigns(ArrayList list) {
+        return shouldShowCampaigns(this, list);
+    }
+
+    private void setLoadingState(boolean loading) {
+        categoryViewModel.setLoading(loading);
+    }
+
+    private void restoreFromBundle(Bundle bundle, List<BookingBlockerSheetData> blockerSheets) {
+        openPickupReview(bundle, blockerSheets);
+    }
+
+    private void animateSheetHeight(View view, int height) {
+        animateHeight(view, height);
+    }
+
+    private void setSheetExpanded(boolean expanded) {
+        setSheetExpanded(this, expanded);
+    }
+
+    private void setSheetState(SheetState state) {
+        setSheetState(this, state);
+        updateSheetToggle(state);
+    }
+
+    private void applySheetState(SheetState state) {
+        applySheetState(this, state == SheetState.maximize);
+    }
+
+    private void onPaymentResult(int requestCode) {
+        onPaymentResult(null, requestCode);
+    }
+
+    private void initCategoryViewModel() {
+        initViewModels();
+    }
+
+    private void initObservers() {
+        registerBroadcastReceiver();
+    }
+
+    private void initViews(View view) {
+        bindViews(view);
+    }
+
+    private void observeData() {
+        observeViewModels();
+    }
+
+    private void setupObservers() {
+        observeMapState();
+    }
+
+    private void setupPaymentManager() {
+        if (paymentManager == null) {
+            initPaymentManager();
+        }
+    }
+
+    private void initArguments() {
+        if (getArguments() != null) {
+            entrySource = getArguments().getString("source_screen", entrySource);
+        }
+    }
+
+    private void attachMapViewModel(MapViewModel viewModel) {
+        viewModel.getResetCameraLive().setValue(Boolean.FALSE);
+    }
+
+    private void checkConnectivity() {
+        refreshNoInternet();
+    }
+
+    private void setupTransitions() {
+        computeLayoutHeights();
+    }
+
+    private void registerListeners() {
+        configureBookingActions();
+    }
+
+    private void observeCampaigns() {
+        requestCampaigns();
+    }
+
+    private boolean isBookNowEnabled() {
+        return isBookingReviewEnabled();
+    }
+
+    private boolean isRentalService(String type) {
+        return "rental".equalsIgnoreCase(type);
+    }
+
+    private boolean isOutstationService(String type) {
+        return "outstation".equalsIgnoreCase(type);
+    }
+
+    private void refreshWalletBalance(WeakReference<BalanceLoadListener> listener) {
+        walletViewModel.refreshWalletBalance();
+        if (listener != null) {
+            registerPaymentListener(listener);
+        }
+    }
+
+    private void updateFareSheet(PricingResponseData pricingResponseData) {
+        updateFareExpiryDialog(pricingResponseData);
+    }
+
+    private void selectPaymentAt(int index) {
+        paymentManager.reopenIfShown();
+        updatePaymentInstrument(getRideTypeLabel());
+    }
+
+    private void onBannerVisibilityChanged(Boolean visible) {
+        onBannerStripVisibilityChanged(visible);
+    }
+
+    private void onPickupClicked() {
+        openPickupSearch();
+    }
+
+    private void onDropClicked() {
+        openDropSearch();
+    }
+
+    private void openSearchScreen(String field) {
+        onSearchBarClicked(field);
+    }
+
+    private PaymentOptions buildPaymentOptions(String rideMode, String rideCategory) {
+        return new PaymentOptions(true, true);
+    }
+
+    private PaymentOptionFilter buildPaymentFilter(String rideMode) {
+        return buildPaymentRequest(rideMode);
+    }
+
+    private String getPaymentDisplayText(String rideCategory, String rideMode) {
+        return paymentManager.getSelectedInstrumentType();
+    }
+
+    private void logBookingEvent(String eventName, String nextScreen) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("sourceScreen", "category_screen");
+        data.put("nextScreen", nextScreen);
+        yoda.analytics.Analytics.trackEvent(eventName, data);
+    }
+
+    private void trackScreenTransition(String sourceScreen, String nextScreen) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("sourceScreen", sourceScreen);
+        data.put("nextScreen", nextScreen);
+        yoda.analytics.Analytics.trackEvent("screen_transition", data);
+    }
+
+    private void continueBookingFlow(Bundle bundle) {
+        expandBottomSheet(bundle);
+    }
+
+    private int getUpsellBannerHeight() {
+        return hasCityRidesBanner() ? getBannerMargin() : 0;
+    }
+
+    private void trackRentalCategory() {
+        trackRentalPackage();
+    }
+
+    private void applyLayoutHeight(ViewGroup.LayoutParams params, ValueAnimator animator) {
+        setBottomSheetHeight(params, animator);
+    }
+
+    private void applyViewHeight(View view, ValueAnimator animator) {
+        view.getLayoutParams().height = (int) animator.getAnimatedValue();
+        view.requestLayout();
+    }
+
+    private boolean isValidLatLng(LatLng latLng) {
+        return hasValidLatLng(latLng);
+    }
+
+    private boolean hasCorporateProfile() {
+        return isCorpUser();
+    }
+
+    private boolean isPaymentFilterEnabled() {
+        return isSessionPaymentEnabled();
+    }
+
+    private void addDropMarkers() {
+        addStopMarkers();
+    }
+
+    private int getMaximizedHeight() {
+        return computeListHeight(categoryListSize);
+    }
+
+    private int getMinimizedHeight() {
+        return getPanelHeight();
+    }
+
+    private void showExpandedViews() {
+        showCardView(bottomContainer);
+    }
+
+    private void refreshCtaViews() {
+        refreshSummary();
+    }
+
+    private void refreshPaymentView() {
+        updatePaymentInstrument(getRideTypeLabel());
+    }
+
+    private String getPaymentTypeEnum() {
+        return paymentManager.getSelectedInstrumentType();
+    }
+
+    private void updateInstrument(String paymentType) {
+        updatePaymentInstrument(paymentType);
+    }
+
+    private void triggerBooking() {
+        requestBooking(this);
+    }
+
+    private void fetchDropAddress(LatLng latLng) {
+        queryAddressForLocation(latLng);
+    }
+
+    private void setBookingVisible(boolean visible) {
+        updateBottomSheetBookingContainer(visible);
+    }
+
+    private void runAfterLoad(Action action) {
+        runAfterSheet(action::execute);
+    }
+
+    private void runCallback(Action callback) {
+        runAction(callback);
+    }
+
+    private int getHeightForSize(CategoryListSize size) {
+        return computeListHeight(size);
+    }
+
+    private void showCategoriesLoading() {
+        categoryViewModel.loadPlaceholderCategories();
+    }
+
+    private boolean isRideFlagSet() {
+        return isBookingActive();
+    }
+
+    private void scheduleDelayedTask() {
+        postDelayedTask();
+    }
+
+    private void putTipBlockerData(Bundle bundle) {
+        addTipBlockerData(bundle);
+    }
+
+    private boolean shouldUseDefaultInstrument() {
+        return isPaymentFilterEnabled();
+    }
+
+    private InstrumentFilter buildWalletPaymentRequest(String time, String rideCategory) {
+        return buildInstrumentFilter(time, rideCategory);
+    }
+
+    private void openMoreDetails() {
+        navigateToBookingScreen();
+    }
+
+    private void runDeferred(Action action) {
+        runAfterLoad(action);
+    }
+
+    private void updateMapRoute() {
+        updateRouteMarkers();
+    }
+
+    private boolean isBiddingEligible() {
+        return Boolean.TRUE.equals(getBiddingApplicable(this));
+    }
+
+    private void updateCategorySize(CategoryListSize size) {
+        onCategoryListSizeChanged(size);
+    }
+
+    private void onGateChanged(Boolean showing) {
+        setCtaEnabled(!Boolean.TRUE.equals(showing));
+    }
+
+    private void onBlockerChanged(Boolean loading) {
+        setLoadingState(Boolean.TRUE.equals(loading));
+    }
+
+    private void updateCabMarkers(List<DiscoveryCabsData> cabs) {
+        if (ObjectsUtils.hasItems(cabs)) {
+            cabMarkerManager.setMappedMarkers(cabs, cab -> new CabMarker.CabMarkerBuilder(cab.getId(), cab.getCategory())
+                    .setLatitude(cab.getLocation().getLatLng().latitude)
+                    .setLongitude(cab.getLocation().getLatLng().longitude).build());
+        }
+    }
+
+    private void onPricingUpdated(PricingResponseData pricing) {
+        onPricingLoaded(pricing);
+    }
+
+    private void handleMapState(LocationLabel label) {
+        onMapEvent(label);
+    }
+
+    private void handleCorpReasons(CorpReasons reasons) {
+        onCorpReasonsChanged(reasons);
+    }
+
+    private void onCityLoaded(String city) {
+        applyCityChange(city);
+    }
+
+    private void applyUpsell(UpsellInfo upsellInfo) {
+        onUpsellSelected(upsellInfo);
+    }
+
+    private void hideLoader() {
+        setLoadingState(false);
+    }
+
+    private void startPaymentRequest(int type, Bundle args, boolean forced) {
+        if (type >= 0) {
+            showForcedPaymentSheet();
+        } else if (forced) {
+            scheduleForcedPaymentSheet();
+        }
+    }
+
+    private void onProfileClicked() {
+        onProfileSwitchClicked();
+    }
+
+    private void refreshRentalData() {
+        updateRentalBoundary();
+    }
+
+    private void setBottomPanelVisible(boolean visible) {
+        updateBottomSheetBookingContainer(visible);
+    }
+
+    private void fetchCityData() {
+        categoryViewModel.getCityLive().setValue(categoryViewModel.getCityLive().getValue());
+    }
+
+    private void setBlockTripNow(Boolean block) {
+        setCtaEnabled(!Boolean.TRUE.equals(block));
+    }
+
+    private void setRoutePolyline(com.google.android.m4b.maps.model.l_2 polyline) {
+        this.routeLine = polyline;
+    }
+
+    private void updateRouteFor(String categoryId, CategoryInfo info, RouteMetadata routeMetadata) {
+        storeCategorySelection(categoryId, info, routeMetadata);
+    }
+
+    private void initBottomPanels() {
+        updateBottomSheetBookingContainer(false);
+    }
+
+    private void setBookingEnabled(boolean enabled) {
+        setCtaEnabled(enabled);
+    }
+
+    private void updateCategoryViews(CabCategoryModel model) {
+        handleCabCategories(model);
+    }
+
+    private void dismissUpsellSheet() {
+        dismissSoftBlockSheet();
+    }
+
+    private void openAllocation(Bundle bundle) {
+        expandBottomSheet(bundle);
+    }
+
+    private void openBiddingDetails(Bundle bundle) {
+        openBiddingPrices(bundle);
+    }
+
+    private void updateBottomPanels() {
+        refreshBookingState();
+    }
+
+    private void handlePaymentFailure(AllocationFailureResponse response, String bookingState) {
+        showInsufficientBalanceBlocker(response, bookingState);
+    }
+
+    private boolean isWayPointsEnabled() {
+        return hasWayPoints();
+    }
+
+    private void showOverlaySheet(View view, boolean shouldForceSheet, DialogInterface.OnDismissListener dismissListener) {
+        showBottomSheet(view, shouldForceSheet, dismissListener);
+    }
+
+    private void initSelectedDate() {
+        categoryViewModel.setPickupTime(0L);
+    }
+
+    private void proceedWithBundle(Bundle bundle) {
+        proceedWithBooking(bundle);
+    }
+
+    private void handleProfileResult(Intent intent, int requestCode) {
+        updatePaymentInstrument(getRideTypeLabel());
+    }
+
+    private void handleBookingResult(Intent intent, int requestCode) {
+        handlePaymentResult(intent, requestCode);
+    }
+
+    private void handleCouponResult() {
+        applyCategoryCoupon();
+    }
+
+    private boolean isProfileSwitchSheetShown() {
+        return isBottomSheetShowing();
+    }
+
+    private void handleWebPaymentResult(Intent intent, int requestCode) {
+        handleWalletPayment(intent, requestCode);
+    }
+
+    private void handleSearchResult(Intent intent) {
+        if (intent != null && intent.hasExtra("drop_location")) {
+            updateDropLocation(Parcels.unwrap(intent.getParcelableExtra("drop_location")));
+        }
+    }
+
+    private boolean hasChildFragmentBackStack() {
+        return getChildFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    private void resetCoupons() {
+        paymentManager.clearCoupon();
+    }
+
+    private void runAfterExitAnimation(Action action) {
+        animateBottomPanelOut(action);
+    }
+
+    private void popBackToCategory() {
+        popBackToDiscovery();
+    }
+
+    private void clearSelection() {
+        resetCategoryState();
+    }
+
+    private void stopTimers() {
+        cancelPendingCallbacks();
+    }
+
+    private void hideViews() {
+        clearHeaderView();
+    }
+
+    private void removeMarkers() {
+        clearCabMarkers();
+    }
+
+    private void disableMap() {
+        clearMapOverlays();
+    }
+
+    private void retryFetch() {
+        refreshCategories();
+    }
+
+    private void resetBookingState() {
+        isBookingInProgress = false;
+    }
+
+    private void showWalletBlocker(UserProfile profile, CorpReasons corpReasons) {
+        showUpsellBlocker();
+    }
+
+    private void refreshBottomSheet() {
+        updateSheetState();
+    }
+
+    private void refreshCategoryList() {
+        refreshCategories();
+    }
+
+    private void initRateCard() {
+        updateFareBreakdown();
+    }
+
+    private void showFareBreakdown(FareBreakUp fareBreakUp, FareBreakUp previousFareBreakUp, SectionType sectionType) {
+        showFareDetails(fareBreakUp, previousFareBreakUp, categoryViewModel.getCabCategoryLive().getValue());
+    }
+
+    private void showPromoBanner(String title) {
+        showOfferText(title);
+    }
+
+    private void handleViewClick(View view, int position) {
+        selectedPosition = position;
+        deBounceOnClick(view);
+    }
+
+    private int computeListPadding() {
+        return bottomPadding;
+    }
+
+    private BookingSearchBar.UiModel buildSearchBarUiModel() {
+        return buildSearchBarModel();
+    }
+
+    private CharSequence getInstrumentLabel(InstrumentItem instrument) {
+        return getCompactLabelText(instrument);
+    }
+
+    private int getSheetHeight() {
+        return getCurrentListHeight();
+    }
+
+    private boolean isSearchBarReady() {
+        return searchBar != null;
+    }
+
+    private boolean isCategoryAvailable(String id) {
+        CabCategoryModel model = categoryViewModel.getCabCategoryLive().getValue();
+        return model != null && model.categoryList != null && ObjectsUtils.isNotEmpty(id);
+    }
+
+    private MutableLiveData<MoveResult> getMapLiveData(boolean coversScreen) {
+        return buildMapMoveRequest(coversScreen);
+    }
+
+    private MutableLiveData<MoveResult> getMapMovedLiveData(boolean coversScreen) {
+        return buildMapMoveRequest(coversScreen);
+    }
+
+    private boolean shouldAnimateMap(boolean expandedByDefault, boolean isMinimized) {
+        return isAnyTrue(expandedByDefault, isMinimized);
+    }
+
+    private boolean isMapPaddingRequired(boolean listExpanded, boolean isMinimized) {
+        return isAnyTrue(listExpanded, isMinimized);
+    }
+
+    private void animateMapPadding(boolean required) {
+        requestMapPadding(required);
+    }
+
+    private void requestMapPadding(boolean required) {
+        applyMapPadding(required ? getCurrentListHeight() : 0, this::onMapPaddingApplied);
+    }
+
+    private void runWhenMapReady(Action action) {
+        runAfterSheet(action::execute);
+    }
+
+    private void reloadPanel() {
+        updateSheetState();
+    }
+
+    private void selectCategory(String categoryId) {
+        if (ObjectsUtils.isNotEmpty(categoryId)) {
+            categoryViewModel.getCategoryIdLive().setValue(categoryId);
+        }
+    }
+
+    private void onMarkerAdded(Marker marker) {
+        addMarker(marker);
+    }
+
+    private void onPickupMarkerAdded(Marker marker) {
+        pickupMarker = marker;
+    }
+
+    private void onRoutePolylineDrawn(com.google.android.m4b.maps.model.m_2 polyline) {
+        updateMapPadding();
+    }
+
+    private void onTitleSwitcherClick(View view) {
+        toggleExpandState();
+    }
+
+    private void refreshTitle(Boolean refresh) {
+        if (Boolean.TRUE.equals(refresh)) {
+            startOfferTextRotation();
+        }
+    }
+
+    private void onCategoryLayoutChanged(View view, int left, int top, int right, int bottom,
+                                         int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (bottom - top != oldBottom - oldTop) {
+            updateMapPadding();
+        }
+    }
+
+    private void onDialogDismissed(DialogInterface dialog) {
+        sheetDismissed = true;
+    }
+
+    private void handlePaymentSdkResult(int requestCode, String status, boolean isSuccessful) {
+        handlePaymentResult(requestCode, status, isSuccessful);
+    }
+
+    private void attachOlaMapViewModel(OlaMapViewModel viewModel) {
+        viewModel.setEnabled(true);
     }
 
     // endregion

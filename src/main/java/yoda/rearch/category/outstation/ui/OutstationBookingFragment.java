@@ -406,7 +406,7 @@ public class OutstationBookingFragment extends BaseFragment
     private void observeViewModels() {
         outstationViewModel.getPreBookingResource().k(this, resource -> onPreBookingResult(resource));
         outstationViewModel.getLowGps().k(this, this::onLowGpsChanged);
-        rideServiceViewModel.getCorpReasons().k(this, corpReason -> onCorpReasons(corpReason));
+        rideServiceViewModel.getCorpReasonsLive().observe(this, corpReason -> onCorpReasons(corpReason));
         rideServiceViewModel.getPaymentOptions().l(walletObserver);
         rideServiceViewModel.getIsRideNow().k(this, new Observer<Boolean>() {
             @Override
@@ -855,7 +855,7 @@ public class OutstationBookingFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        rideServiceViewModel.getCorpReasons().q(this);
+        rideServiceViewModel.getCorpReasonsLive().removeObservers(this);
     }
 
     @Override
@@ -1180,7 +1180,7 @@ public class OutstationBookingFragment extends BaseFragment
             // carImage instead, and placeImage keeps what it had.
             if (ObjectsUtils.isNotEmpty(preBookingData.headerImageUrl)) {
                 String url = model.headerImageUrl;
-                GlideHelper.with(getContext()).load(url).placeholder(R.drawable.icn_feed).apply(new RequestOptions().q0(new RoundedCorners(24))).into(placeImage);
+                GlideHelper.with(getContext()).load(url).placeholder(R.drawable.icn_feed).apply(new RequestOptions().transform(new RoundedCorners(24))).into(placeImage);
             } else {
                 carImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                         CabImageUtils.getCabImage(preBookingData.categoryId)));
@@ -1497,7 +1497,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void onPaymentResultSimple(Intent data) {
-        PaymentResultData paymentResult = PaymentResultParser.parse(data);
+        PaymentResultData paymentResult = PaymentResultParser.parseResult(data);
         if (paymentResult.isSuccess()) {
             walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().f(), null);
         }
@@ -1513,7 +1513,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (walletBlockerSheet != null) {
             walletBlockerSheet.dismiss();
         }
-        PaymentResultData resultData = PaymentResultParser.parse(data);
+        PaymentResultData resultData = PaymentResultParser.parseResult(data);
         // Success continues booking. A "payment_sheet" action reopens the sheet, and anything else
         // just leaves the blocker closed.
         if (resultData.isSuccess()) {
@@ -1527,7 +1527,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (walletBlockerSheet != null) {
             walletBlockerSheet.dismiss();
         }
-        PaymentResultData resultData = PaymentResultParser.parse(data);
+        PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
             onContinueBooking();
         } else if ("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
@@ -2026,7 +2026,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (walletBlockerSheet != null) {
             walletBlockerSheet.dismiss();
         }
-        PaymentResultData resultData = PaymentResultParser.parse(intent);
+        PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // Completed continues booking. On failure, the action picks between the store page and the
         // payment sheet.
         if (resultData.isCompleted()) {
