@@ -1,13 +1,10 @@
 package com.google.android.m4b.maps.model;
 
 /**
- * A gap of a stroke pattern; a negative length counts as 0.
+ * A gap of a stroke pattern; the same as Gap.
  */
-public final class e_2 extends PatternItem {
-  public final float length;
-
+public final class e_2 extends Gap {
   public e_2(float length) {
-    super(TYPE_GAP, Math.max(length, 0.0F));
-    this.length = Math.max(length, 0.0F);
+    super(length);
   }
 }
