@@ -362,7 +362,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private boolean isExpanded;
     private FrameLayout buttonContainer;
     private AppCompatImageView backButton;
-    private com.google.android.material.bottomsheet.c_2 upsellBottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog upsellBottomSheet;
     private String categoryType = "";
     private int categoryFare = 0;
     private boolean isFirstLoad = true;

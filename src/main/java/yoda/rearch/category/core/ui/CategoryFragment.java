@@ -378,7 +378,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private int listHeight;
     private SheetState lastSheetState;
     private int itemHeight;
-    private com.google.android.material.bottomsheet.c_2 bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private NoInternetModalFragment noInternetModalFragment;
     private FrameLayout mapContainer;
     private CoordinatorLayout coordinatorLayout;
@@ -4868,7 +4868,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private CategoryInfo selectedCategory;
     private String fareExpirySubtext;
     private RecyclerView categoryListRecycler;
-    private com.google.android.material.bottomsheet.c_2 fareExpirySheetDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog fareExpirySheetDialog;
     private boolean layoutInitialized;
     private com.google.android.m4b.maps.model.l_2 mapCamera;
     private MessageDialog alertDialogBuilder;
@@ -7338,7 +7338,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         fragment.isCouponApplied = updated;
     }
 
-    static void setFareSheet(CategoryFragment fragment, com.google.android.material.bottomsheet.c_2 sheet) {
+    static void setFareSheet(CategoryFragment fragment, com.google.android.material.bottomsheet.BottomSheetDialog sheet) {
         fragment.fareExpirySheetDialog = sheet;
     }
 
