@@ -8,17 +8,24 @@ import android.os.Parcel;
 public class LatLng extends h_2 {
   public final double latitude;
   public final double longitude;
+  /** The latitude and longitude under their other short names. */
+  public final double j0;
+  public final double k0;
 
   public LatLng(double latitude, double longitude) {
     super(latitude, longitude);
     this.latitude = a;
     this.longitude = b;
+    this.j0 = a;
+    this.k0 = b;
   }
 
   LatLng(Parcel in) {
     super(in);
     this.latitude = a;
     this.longitude = b;
+    this.j0 = a;
+    this.k0 = b;
   }
 
   /**
