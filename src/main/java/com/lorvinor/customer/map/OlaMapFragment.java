@@ -164,7 +164,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	 */
 	public void animateCamera(CameraUpdate update, int ms, MapMoveCallback callback) {
 		if (isMapAvailable()) {
-			googleMap.a(update, ms, new com.google.android.m4b.maps.c_2.a_2() {
+			googleMap.animateCamera(update, ms, new com.google.android.m4b.maps.c_2.a_2() {
 				@Override
 				public void a() {
 					if (callback != null) {
@@ -319,7 +319,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	private void animateZoom(float zoomLevel, com.google.android.m4b.maps.c_2.a_2 callback, int duration) {
 		if (isMapAvailable()) {
-			googleMap.a(CameraUpdateFactory.zoomBy(zoomLevel), duration, callback);
+			googleMap.animateCamera(CameraUpdateFactory.zoomBy(zoomLevel), duration, callback);
 		} else {
 			finishCallback(callback);
 		}

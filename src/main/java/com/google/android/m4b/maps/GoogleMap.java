@@ -223,7 +223,7 @@ public class GoogleMap implements Marker.Owner, Shapes.Owner {
   }
 
   public void animateCamera(CameraUpdate update) {
-    animateCamera(update, 0, null);
+    animateCamera(update, 0, (CancelableCallback) null);
   }
 
   public void e(CameraUpdate update) {
@@ -242,9 +242,9 @@ public class GoogleMap implements Marker.Owner, Shapes.Owner {
   }
 
   /**
-   * animateCamera under its short name, told to a short-named callback: b() when it finished.
+   * The same move, told to a short-named callback: b() when it finished.
    */
-  public void a(CameraUpdate update, int durationMs, c_2.a_2 callback) {
+  public void animateCamera(CameraUpdate update, int durationMs, c_2.a_2 callback) {
     moveCamera(update);
     if (callback != null) {
       callback.b();
