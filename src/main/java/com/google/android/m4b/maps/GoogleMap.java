@@ -223,7 +223,7 @@ public class GoogleMap implements Marker.Owner, Shapes.Owner {
   }
 
   public void animateCamera(CameraUpdate update) {
-    animateCamera(update, 0, (CancelableCallback) null);
+    animateCamera(update, 0, null);
   }
 
   public void e(CameraUpdate update) {
