@@ -20,13 +20,4 @@ public interface MapCallbacks {
 
     default void onCameraIdle() {
     }
-
-    default void onMapMoveStarted() {
-    }
-
-    default void onMapMoving() {
-    }
-
-    default void onMapIdle() {
-    }
 }

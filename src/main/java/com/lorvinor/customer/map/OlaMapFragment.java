@@ -6,13 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.m4b.maps.CameraUpdate;
-import com.google.android.m4b.maps.CameraUpdateFactory;
-import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.GoogleMapOptions;
 import com.google.android.m4b.maps.SupportMapFragment;
-import com.google.android.m4b.maps.OnMapReadyCallback;
-import com.google.android.m4b.maps.Projection;
+import com.google.android.m4b.maps.f_2;
+import com.google.android.m4b.maps.h_2;
 import com.google.android.m4b.maps.model.CameraPosition;
 import com.google.android.m4b.maps.model.CircleOptions;
 import com.google.android.m4b.maps.model.LatLng;
@@ -27,7 +24,7 @@ import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.map.utils.MapMoveCallback;
 import com.lorvinor.customer.map.utils.MapMovedState;
 import com.lorvinor.customer.map.utils.MapTouchController;
-import com.lorvinor.customer.map.utils.MarkerClickListener;
+import com.lorvinor.customer.map.utils.MarkerClickHandler;
 import com.lorvinor.customer.map.utils.OlaMapStates;
 import com.lorvinor.customer.permission.PermissionController;
 
@@ -38,13 +35,13 @@ import java.util.List;
  * Every map operation checks isMapAvailable(). Before the map is ready, or while detached, setters
  * do nothing, getters return null or 0, and animateCamera never calls back.
  */
-public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCameraMoveListener,
-	GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveCanceledListener, GoogleMap.OnCameraIdleListener,
-	MapZoomListener, GoogleMap.InfoWindowAdapter, GoogleMap.OnInfoWindowClickListener {
+public class OlaMapFragment extends SupportMapFragment implements com.google.android.m4b.maps.c.c_2,
+	com.google.android.m4b.maps.c.f, com.google.android.m4b.maps.c.e_2, com.google.android.m4b.maps.c.d,
+	MapZoomListener, com.google.android.m4b.maps.c.b, com.google.android.m4b.maps.c.g {
 
 	private boolean mapCameraMoved;
 	private OlaMapStates mapState = OlaMapStates.IDLE;
-	MarkerClickListener markerClickListener;
+	MarkerClickHandler markerClickListener;
 	private MapTouchHandler touchHandler;
 	public boolean locationEnabled;
 	private boolean suppressCallbacks;
@@ -54,7 +51,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	 */
 	private List<Runnable> pendingActions = null;
 
-	private GoogleMap googleMap;
+	private com.google.android.m4b.maps.c googleMap;
 	public MapClickListener mapClickListener;
 	public InfoWindowListener infoWindowAdapter;
 	public boolean myLocationEnabled;
@@ -63,7 +60,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	private void attachMapListeners() {
 
-		googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+		googleMap.a(new com.google.android.m4b.maps.c.j() {
 			@Override
 			public boolean a(Marker marker) {
 				if (markerClickListener != null) {
@@ -73,7 +70,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 			}
 		});
 
-		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+		googleMap.a(new com.google.android.m4b.maps.c.h() {
 			@Override
 			public void a(LatLng latLng) {
 				if (mapClickListener != null) {
@@ -82,7 +79,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 			}
 		});
 
-		googleMap.setOnMapTouchListener(new GoogleMap.OnMapTouchListener() {
+		googleMap.a(new com.google.android.m4b.maps.c.i() {
 			@Override
 			public void a() {
 				mapCameraMoved = true;
@@ -92,8 +89,8 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 		// The fragment registers itself only if an adapter is already set at this point. Setting
 		// infoWindowAdapter later does not register it.
 		if (infoWindowAdapter != null) {
-			googleMap.setInfoWindowAdapter(OlaMapFragment.this);
-			googleMap.setOnInfoWindowClickListener(OlaMapFragment.this);
+			googleMap.a((com.google.android.m4b.maps.c.b) OlaMapFragment.this);
+			googleMap.a((com.google.android.m4b.maps.c.g) OlaMapFragment.this);
 		}
 	}
 
@@ -110,7 +107,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	/**
 	 * Lets callers still receive their callback when no map exists to animate.
 	 */
-	private void finishCallback(com.google.android.m4b.maps.c_2.a_2 callback) {
+	private void finishCallback(com.google.android.m4b.maps.c.a_2 callback) {
 		if (callback != null) {
 			callback.b();
 		}
@@ -136,10 +133,10 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	 * method, because onCreateView reads these arguments without a null check.
 	 */
 	public static OlaMapFragment newInstance(LatLng latLng, float zoom, boolean touchBehaviour) {
-		CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
-		cameraPositionBuilder.target(latLng);
-		cameraPositionBuilder.zoom(zoom);
-		CameraPosition cameraPosition = cameraPositionBuilder.build();
+		CameraPosition.a_2 cameraPositionBuilder = new CameraPosition.a_2();
+		cameraPositionBuilder.a(latLng);
+		cameraPositionBuilder.c(zoom);
+		CameraPosition cameraPosition = cameraPositionBuilder.a();
 
 		GoogleMapOptions googleMapOptions = new GoogleMapOptions();
 		googleMapOptions.a(cameraPosition);
@@ -153,7 +150,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	public LatLng getCameraTarget() {
 		if (isMapAvailable()) {
-			return googleMap.getCameraPosition().target;
+			return googleMap.b().j0;
 		}
 		return null;
 	}
@@ -162,9 +159,9 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	 * The camera target is read when the callback fires, so it can be null if the fragment has
 	 * detached by then.
 	 */
-	public void animateCamera(CameraUpdate update, int ms, MapMoveCallback callback) {
+	public void animateCamera(com.google.android.m4b.maps.a_2 update, int ms, MapMoveCallback callback) {
 		if (isMapAvailable()) {
-			googleMap.animateCamera(update, ms, new com.google.android.m4b.maps.c_2.a_2() {
+			googleMap.a(update, ms, new com.google.android.m4b.maps.c.a_2() {
 				@Override
 				public void a() {
 					if (callback != null) {
@@ -183,9 +180,9 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 		}
 	}
 
-	public void moveCamera(CameraUpdate update, MapMoveCallback callback) {
+	public void moveCamera(com.google.android.m4b.maps.a_2 update, MapMoveCallback callback) {
 		if (isMapAvailable()) {
-			googleMap.moveCamera(update);
+			googleMap.b(update);
 			// The callback runs synchronously, straight after the move.
 			if (callback != null) {
 				callback.onMapMoved(MapMovedState.FINISHED, getCameraTarget());
@@ -195,19 +192,19 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	public void clearMap() {
 		if (isMapAvailable()) {
-			googleMap.clear();
+			googleMap.a();
 		}
 	}
 
 	public void setPadding(int l, int t, int r, int b) {
 		if (isMapAvailable()) {
-			googleMap.setPadding(l, t, r, b);
+			googleMap.a(l, t, r, b);
 		}
 	}
 
 	public Marker addMarker(MarkerOptions markerOptions) {
 		if (isMapAvailable()) {
-			return googleMap.addMarker(markerOptions);
+			return googleMap.a(markerOptions);
 		}
 
 		return null;
@@ -215,7 +212,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	public o addPolygon(PolygonOptions polygonOptions) {
 		if (isMapAvailable()) {
-			return googleMap.addPolygon(polygonOptions);
+			return googleMap.a(polygonOptions);
 		}
 
 		return null;
@@ -223,23 +220,23 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	public q addPolyline(PolylineOptions polylineOptions) {
 		if (isMapAvailable()) {
-			return googleMap.addPolyline(polylineOptions);
+			return googleMap.a(polylineOptions);
 		}
 
 		return null;
 	}
 
-	public com.google.android.m4b.maps.model.d_2 addCircle(CircleOptions circleOptions) {
+	public com.google.android.m4b.maps.model.e_2 addCircle(CircleOptions circleOptions) {
 		if (isMapAvailable()) {
-			return googleMap.addCircle(circleOptions);
+			return googleMap.a(circleOptions);
 		}
 
 		return null;
 	}
 
-	public Projection getProjection() {
+	public h_2 getProjection() {
 		if (isMapAvailable()) {
-			return googleMap.getProjection();
+			return googleMap.d();
 		}
 
 		return null;
@@ -250,19 +247,19 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	}
 
 	public void setupMap() {
-		a(new OnMapReadyCallback() {
+		a(new f_2() {
 			@Override
-			public void onMapReady(GoogleMap map) {
+			public void a(com.google.android.m4b.maps.c map) {
 				// Gives up when the activity is already gone, leaving googleMap unset so that
 				// every operation stays a no-op.
 				if (map == null || getActivity() == null) {
 					return;
 				}
 				googleMap = map;
-				googleMap.setTrafficEnabled(false);
-				googleMap.setMaxZoomPreference(18f);
-				googleMap.setCompassEnabled(myLocationEnabled);
-				t_2 uiSettings = googleMap.getUiSettings();
+				googleMap.a(false);
+				googleMap.a(18f);
+				googleMap.c(myLocationEnabled);
+				t_2 uiSettings = googleMap.e();
 				uiSettings.f(false);
 				uiSettings.a(false);
 				uiSettings.c(false);
@@ -274,17 +271,17 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 					// revoked permission forces the location layer off whatever locationEnabled
 					// says.
 					PermissionController.INSTANCE.getLocationPermissionLiveData()
-						.observe(getViewLifecycleOwner(), isPermissionEnabled -> {
+						.a(getViewLifecycleOwner(), isPermissionEnabled -> {
 							if (isPermissionEnabled)
 								setMyLocationEnabled(locationEnabled);
 							else
 								setMyLocationEnabled(false);
 						});
 				}
-				map.setOnCameraMoveListener(OlaMapFragment.this);
-				map.setOnCameraMoveStartedListener(OlaMapFragment.this);
-				map.setOnCameraMoveCanceledListener(OlaMapFragment.this);
-				map.setOnCameraIdleListener(OlaMapFragment.this);
+				map.a((com.google.android.m4b.maps.c.c_2) OlaMapFragment.this);
+				map.a((com.google.android.m4b.maps.c.f) OlaMapFragment.this);
+				map.a((com.google.android.m4b.maps.c.e_2) OlaMapFragment.this);
+				map.a((com.google.android.m4b.maps.c.d) OlaMapFragment.this);
 				attachMapListeners();
 				// Runs last so the presenter's first calls see all listeners attached.
 				notifyPresenterReady();
@@ -294,7 +291,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	public float getZoomLevel() {
 		if (isMapAvailable()) {
-			return googleMap.getCameraPosition().zoom;
+			return googleMap.b().k0;
 		}
 
 		return 0;
@@ -313,13 +310,13 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	}
 
 	@Override
-	public void onZoomIn(com.google.android.m4b.maps.c_2.a_2 callback) {
+	public void onZoomIn(com.google.android.m4b.maps.c.a_2 callback) {
 		animateZoom(1.0F, callback, 400);
 	}
 
-	private void animateZoom(float zoomLevel, com.google.android.m4b.maps.c_2.a_2 callback, int duration) {
+	private void animateZoom(float zoomLevel, com.google.android.m4b.maps.c.a_2 callback, int duration) {
 		if (isMapAvailable()) {
-			googleMap.animateCamera(CameraUpdateFactory.zoomBy(zoomLevel), duration, callback);
+			googleMap.a(com.google.android.m4b.maps.b.a(zoomLevel), duration, callback);
 		} else {
 			finishCallback(callback);
 		}
@@ -354,7 +351,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	}
 
 	@Override
-	public void onCameraIdle() {
+	public void P0() {
 
 		// Queued actions run once, in insertion order, and are then discarded.
 		if (pendingActions != null && !pendingActions.isEmpty()) {
@@ -384,7 +381,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	public void setMyLocationEnabled(boolean enable) {
 		if (isMapAvailable()) {
-			googleMap.setMyLocationEnabled(enable);
+			googleMap.b(enable);
 		}
 	}
 
@@ -394,7 +391,7 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 
 	public void setCompassEnabled(boolean isEnabled) {
 		if (isMapAvailable()) {
-			googleMap.setCompassEnabled(isEnabled);
+			googleMap.c(isEnabled);
 		}
 	}
 
@@ -446,13 +443,13 @@ public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCa
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (googleMap != null) {
-			googleMap.setMyLocationEnabled(false);
-			googleMap.clear();
+			googleMap.b(false);
+			googleMap.a();
 		}
 	}
 
 	/**
-	 * The action runs on the next call of onCameraIdle, not immediately.
+	 * The action runs on the next call of P0, not immediately.
 	 */
 	public void addPendingAction(Runnable action) {
 		if (pendingActions == null) {

@@ -39,83 +39,11 @@ public class GoogleMap implements Marker.Owner, Shapes.Owner {
     void onCameraIdle();
   }
 
-  /**
-   * Told while the camera moves.
-   */
-  public interface OnCameraMoveListener {
-    void J0();
-  }
-
-  /**
-   * Told when the camera starts to move, with the reason (1 for a user gesture, 3 for a move the
-   * app asked for).
-   */
-  public interface OnCameraMoveStartedListener {
-    void t(int reason);
-  }
-
-  /**
-   * Told when a camera move is stopped before its end.
-   */
-  public interface OnCameraMoveCanceledListener {
-    void O0();
-  }
-
-  /**
-   * Told when a marker is tapped; true when the tap was handled.
-   */
-  public interface OnMarkerClickListener {
-    boolean a(Marker marker);
-  }
-
-  /**
-   * Told where the map was tapped.
-   */
-  public interface OnMapClickListener {
-    void a(LatLng latLng);
-  }
-
-  /**
-   * Told when the map is touched.
-   */
-  public interface OnMapTouchListener {
-    void a();
-  }
-
-  /**
-   * Gives the views of a marker's info window: the whole window (c) or its contents (d).
-   */
-  public interface InfoWindowAdapter {
-    android.view.View c(Marker marker);
-
-    android.view.View d(Marker marker);
-  }
-
-  /**
-   * Told when a marker's info window is tapped.
-   */
-  public interface OnInfoWindowClickListener {
-    void b(Marker marker);
-  }
-
-  static final int REASON_DEVELOPER_ANIMATION = 3;
-
   private final List<Marker> markers = new ArrayList<>();
   private final List<Object> shapes = new ArrayList<>();
   private CameraPosition cameraPosition =
       new CameraPosition(new LatLng(0.0D, 0.0D), MIN_ZOOM, 0.0F, 0.0F);
   private OnCameraIdleListener cameraIdleListener;
-  private OnCameraMoveListener cameraMoveListener;
-  private OnCameraMoveStartedListener cameraMoveStartedListener;
-  private OnCameraMoveCanceledListener cameraMoveCanceledListener;
-  private OnMarkerClickListener markerClickListener;
-  private OnMapClickListener mapClickListener;
-  private OnMapTouchListener mapTouchListener;
-  private InfoWindowAdapter infoWindowAdapter;
-  private OnInfoWindowClickListener infoWindowClickListener;
-  private final t_2 uiSettings = new t_2();
-  private float maxZoom = MAX_ZOOM;
-  private boolean compassEnabled;
   private int viewWidth;
   private int viewHeight;
   private int paddingLeft;
@@ -205,14 +133,8 @@ public class GoogleMap implements Marker.Owner, Shapes.Owner {
 
   public void moveCamera(CameraUpdate update) {
     CameraPosition next = update.apply(this);
-    if (cameraMoveStartedListener != null) {
-      cameraMoveStartedListener.t(REASON_DEVELOPER_ANIMATION);
-    }
     cameraPosition = new CameraPosition(next.target,
-        Math.max(MIN_ZOOM, Math.min(maxZoom, next.zoom)), next.tilt, next.bearing);
-    if (cameraMoveListener != null) {
-      cameraMoveListener.J0();
-    }
+        Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)), next.tilt, next.bearing);
     if (cameraIdleListener != null) {
       cameraIdleListener.onCameraIdle();
     }
@@ -239,64 +161,6 @@ public class GoogleMap implements Marker.Owner, Shapes.Owner {
 
   public void animateCamera(CameraUpdate update, CancelableCallback callback) {
     animateCamera(update, 0, callback);
-  }
-
-  /**
-   * The same move, told to a short-named callback: b() when it finished.
-   */
-  public void animateCamera(CameraUpdate update, int durationMs, c_2.a_2 callback) {
-    moveCamera(update);
-    if (callback != null) {
-      callback.b();
-    }
-  }
-
-  public void setOnCameraMoveListener(OnCameraMoveListener listener) {
-    this.cameraMoveListener = listener;
-  }
-
-  public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-    this.cameraMoveStartedListener = listener;
-  }
-
-  public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) {
-    this.cameraMoveCanceledListener = listener;
-  }
-
-  public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-    this.markerClickListener = listener;
-  }
-
-  public void setOnMapClickListener(OnMapClickListener listener) {
-    this.mapClickListener = listener;
-  }
-
-  public void setOnMapTouchListener(OnMapTouchListener listener) {
-    this.mapTouchListener = listener;
-  }
-
-  public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-    this.infoWindowAdapter = adapter;
-  }
-
-  public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-    this.infoWindowClickListener = listener;
-  }
-
-  public t_2 getUiSettings() {
-    return uiSettings;
-  }
-
-  public void setMaxZoomPreference(float zoom) {
-    this.maxZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
-  }
-
-  public void setCompassEnabled(boolean enabled) {
-    this.compassEnabled = enabled;
-  }
-
-  public boolean isCompassEnabled() {
-    return compassEnabled;
   }
 
   public void setOnCameraIdleListener(OnCameraIdleListener listener) {

@@ -5,7 +5,7 @@ package com.google.android.m4b.maps;
  */
 public class c_2 extends GoogleMap {
   /**
-   * Told when a camera move ends: a() when it was cancelled, b() when it finished.
+   * Told when a camera move ends: a() when it finished, b() when it was cancelled.
    */
   public interface a_2 {
     void a();
