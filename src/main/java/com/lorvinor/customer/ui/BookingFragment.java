@@ -372,7 +372,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * still outstanding. Both callbacks disarm it, so the flag is true only between arm() and the
      * first callback.
      */
-    private class CameraMoveGuard implements com.google.android.m4b.maps.c_2.a_2 {
+    private class CameraMoveGuard implements com.google.android.m4b.maps.c.a_2 {
         private boolean armed;
 
         @Override
@@ -394,7 +394,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
          * Returns this guard so that one expression can both arm it and pass it as the camera
          * callback.
          */
-        public com.google.android.m4b.maps.c_2.a_2 arm() {
+        public com.google.android.m4b.maps.c.a_2 arm() {
             armed = true;
             return this;
         }
@@ -507,7 +507,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private CategoryAdapter categoryAdapter;
     private long lastDropRequestTime;
     private boolean isIntroSuppressed;
-    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
+    private com.google.android.material.bottomsheet.a_2 bottomSheetDialog;
     private TabBottomFragment tabBottomFragment;
     int bookingState;
     private boolean isDropAddressCallback;
@@ -842,7 +842,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private class CameraAnimationCallback implements com.google.android.m4b.maps.c_2.a_2 {
+    private class CameraAnimationCallback implements com.google.android.m4b.maps.c.a_2 {
         private boolean active;
 
         @Override
@@ -858,7 +858,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        public com.google.android.m4b.maps.c_2.a_2 activate() {
+        public com.google.android.m4b.maps.c.a_2 activate() {
             active = true;
             return this;
         }
