@@ -1,0 +1,11 @@
+package com.sendbird.syncmanager;
+
+/**
+ * What a message event did to the messages of a collection.
+ */
+public enum MessageEventAction {
+    INSERT,
+    UPDATE,
+    REMOVE,
+    CLEAR
+}
