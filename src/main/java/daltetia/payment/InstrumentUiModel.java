@@ -24,6 +24,8 @@ public class InstrumentUiModel {
     public long lastUsedTime;
     public String subtitle;
     public String footnote;
+    // Shown in place of the heading on a non-default UPI row that also has a footnote.
+    public String alternateHeading;
     public SpannableStringBuilder titleText;
     public String instrumentKey;
 

@@ -90,13 +90,13 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
         super.bindIcon(model, adapterPosition);
         this.model = model;
         titleView.setText(model.heading);
-        this.model.textLiveData.observe(subtitleView::setText);
+        this.model.textLiveData.observeForever(subtitleView::setText);
         // instrumentKey must be non-null here. UPI rows show labelView in place of subtitleView.
         if ("upi_account".equalsIgnoreCase(model.instrumentKey.toLowerCase()) || "SETUP_UPI_ACCOUNT".equalsIgnoreCase(model.instrumentKey.toLowerCase())) {
             // The alternate heading and footnote are used only for a non-default row where both
             // are valid strings. Otherwise the label follows the live text.
             if (this.model.isDefault || !Utils.isValidString(this.model.alternateHeading) || !Utils.isValidString(this.model.footnote)) {
-                this.model.textLiveData.observe(labelView::setText);
+                this.model.textLiveData.observeForever(labelView::setText);
             } else {
                 titleView.setText(this.model.alternateHeading);
                 labelView.setText(this.model.footnote);

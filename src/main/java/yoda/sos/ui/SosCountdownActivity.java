@@ -242,8 +242,8 @@ public class SosCountdownActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (animationView.r()) {
-            animationView.v();
+        if (animationView.isAnimating()) {
+            animationView.pauseAnimation();
         }
     }
 
@@ -259,7 +259,7 @@ public class SosCountdownActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Acts only when the animation was started before.
-        if (animationTriggered && !animationView.r()) {
+        if (animationTriggered && !animationView.isAnimating()) {
             animationView.resumeAnimation();
         }
     }

@@ -171,7 +171,7 @@ public class BottomMessageDialog {
                         appCompatImageView.setVisibility(View.VISIBLE);
                         appCompatImageView.setImageDrawable(ContextCompat.getDrawable(context, imageResId));
                     } else if (URLUtil.isNetworkUrl(imageUrl)) {
-                        GlideHelper.withContext(context).w(imageUrl).O0(appCompatImageView);
+                        GlideHelper.withContext(context).load(imageUrl).into(appCompatImageView);
                         appCompatImageView.setVisibility(View.VISIBLE);
                     } else {
                         appCompatImageView.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class BottomMessageDialog {
                         }
                         if (!TextUtils.isEmpty(extraImageUrl)) {
                             infoImageView.setVisibility(View.VISIBLE);
-                            GlideHelper.withContext(context).w(extraImageUrl).O0(infoImageView);
+                            GlideHelper.withContext(context).load(extraImageUrl).into(infoImageView);
                         }
                     }
                     AppCompatTextView positiveButton = dialogView.findViewById(R.id.positive_cta);
@@ -237,7 +237,7 @@ public class BottomMessageDialog {
                         imageView.setImageDrawable(ContextCompat.getDrawable(context, imageResId));
                         imageView.setVisibility(View.VISIBLE);
                     } else if (URLUtil.isNetworkUrl(imageUrl)) {
-                        GlideHelper.withContext(context).w(imageUrl).O0(imageView);
+                        GlideHelper.withContext(context).load(imageUrl).into(imageView);
                         imageView.setVisibility(View.VISIBLE);
                     } else {
                         imageView.setVisibility(View.GONE);
