@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.airbnb.epoxy.r;
+import com.airbnb.epoxy.EpoxyModel;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public abstract class Container implements LifecycleObserver {
    */
   public abstract void setData(ContainerData data);
 
-  public abstract List<r<?>> getModels();
+  public abstract List<EpoxyModel<?>> getModels();
 
   /**
    * All six lifecycle callbacks are abstract, so every subclass must implement each one, even if

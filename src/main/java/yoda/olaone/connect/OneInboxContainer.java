@@ -1,8 +1,8 @@
 package yoda.olaone.connect;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.LifecycleOwner;
 
-import com.airbnb.epoxy.r;
+import com.airbnb.epoxy.EpoxyModel;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.model.communication_hub.CampaignAttributes;
@@ -52,14 +52,14 @@ import yoda.utils.StringUtils;
  */
 public final class OneInboxContainer
 extends InboxContainer {
-    public OneInboxContainer(w owner, FeedParams cardObserver) {
+    public OneInboxContainer(LifecycleOwner owner, FeedParams cardObserver) {
         super(owner, cardObserver);
     }
 
     /**
      * The screen passed here is read by the t12 and template-2 cards.
      */
-    public OneInboxContainer(w owner, FeedParams cardObserver, String screen) {
+    public OneInboxContainer(LifecycleOwner owner, FeedParams cardObserver, String screen) {
         super(owner, cardObserver, screen);
     }
 
@@ -68,7 +68,7 @@ extends InboxContainer {
      * under its request id.
      */
     @Override
-    public List<r<?>> buildModels() {
+    public List<EpoxyModel<?>> buildModels() {
         // Rebuilds the whole list from campaignModels on each call. Without the clear, every build
         // would append duplicate cards.
         this.epoxyModels.clear();

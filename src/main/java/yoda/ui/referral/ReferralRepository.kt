@@ -27,7 +27,7 @@ class ReferralRepository(private val referralService: ReferralApi) {
         // at all.
         val tenants = shareReferralParams.tenants
         if (tenants == null) {
-            params["tenant1"] = shareReferralParams.tenant
+            params["tenant1"] = shareReferralParams.tenant.orEmpty()
         } else {
             // The key keeps growing: each tenant's key extends the previous one.
             var key = "tenant"
@@ -46,8 +46,8 @@ class ReferralRepository(private val referralService: ReferralApi) {
         val params = HashMap<String, String>()
         // The location may be absent; lat and lng are then left out of the request rather than
         // sent empty.
-        val location = LocationTracker.currentLocation().f() as Location?
-        params["referral_code"] = applyReferralCodeParams.referralCode
+        val location = LocationTracker.INSTANCE.currentLocation().value
+        params["referral_code"] = applyReferralCodeParams.referralCode.orEmpty()
         if (ObjectsUtils.isNonNull(location)) {
             params["lat"] = location!!.latitude.toString()
             params["lng"] = location.longitude.toString()
@@ -71,10 +71,10 @@ class ReferralRepository(private val referralService: ReferralApi) {
 
     fun getContactStatus(contactStatusParams: ReferralViewModel.ContactStatusParams): LiveData<Resource<StatusResponse2, HttpsErrorCodes>> {
         val statusResponseLiveData = MutableLiveData<Resource<StatusResponse2, HttpsErrorCodes>>()
-        val location = LocationTracker.currentLocation().f() as Location?
+        val location = LocationTracker.INSTANCE.currentLocation().value
         val params: HashMap<String, Any> = HashMap()
-        params["value_list"] = contactStatusParams.phoneNos
-        params["user_id"] = contactStatusParams.userId
+        params["value_list"] = contactStatusParams.phoneNos ?: emptyList<String>()
+        params["user_id"] = contactStatusParams.userId.orEmpty()
         if (ObjectsUtils.isNonNull(location)) {
             params["lat"] = location!!.latitude.toString()
             params["lng"] = location.longitude.toString()
@@ -110,7 +110,7 @@ class ReferralRepository(private val referralService: ReferralApi) {
         val apiResponse1LiveData =
             MutableLiveData<Resource<ApplyReferralCodeTemplateModel, HttpsErrorCodes>>()
         val params = HashMap<String, String>()
-        params["event"] = shareReferralParams.referralCode
+        params["event"] = shareReferralParams.referralCode.orEmpty()
         params["next_page"] = pageSize.toString()
         addTenantParams(shareReferralParams, params)
         referralService.getUserVouchers(params).enqueue("REFERRAL_COUPON", object :
@@ -133,7 +133,7 @@ class ReferralRepository(private val referralService: ReferralApi) {
             MutableLiveData()
         // This writes lat and lng into the caller's params object; with no location, whatever
         // values it already held are sent.
-        val location = LocationTracker.currentLocation().f() as Location?
+        val location = LocationTracker.INSTANCE.currentLocation().value
         if (ObjectsUtils.isNonNull(location)) {
             sendReferralsParams.lat = location!!.latitude.toString()
             sendReferralsParams.lng = location.longitude.toString()

@@ -231,12 +231,12 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
         var referralCode: String? = null
     }
 
-    internal class ContactStatusParams {
+    class ContactStatusParams {
         var userId: String? = null
         var phoneNos: List<String>? = null
     }
 
-    internal class ReferralData {
+    class ReferralData {
         @SerializedName("number")
         var number: String? = null
 
@@ -244,7 +244,7 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
         var contactName: String? = null
     }
 
-    internal class SendReferralParams {
+    class SendReferralParams {
         @SerializedName("user_id")
         var userId: String? = null
 
