@@ -32,4 +32,9 @@ public abstract class BaseAddressBar extends ConstraintLayout {
      * constructor, before the field initializers of a subclass.
      */
     protected abstract void inflateView(ViewGroup container);
+
+    /**
+     * The address the bar shows.
+     */
+    public abstract String getAddress();
 }

@@ -258,6 +258,8 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
         return dropEditText?.text.toString()
     }
 
+    override fun getAddress(): String = getDropAddress()
+
     fun setFTUXIndicatorView(visibility: Boolean) {
         ftuxIndicatorView?.visibility = if (visibility) View.VISIBLE else View.GONE
     }

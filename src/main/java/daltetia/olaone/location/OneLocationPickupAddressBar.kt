@@ -29,6 +29,8 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
     private var connectorImage: AppCompatImageView? = null
     private var separator: View? = null
 
+    override fun getAddress(): String = pickupEditText.text.toString()
+
     override fun inflateView(viewGroup: ViewGroup?) {
         val view: View = View.inflate(viewGroup?.context, R.layout.one_location_pickup_address_bar, viewGroup)
         pickupImage = view.findViewById(R.id.img_pickup)

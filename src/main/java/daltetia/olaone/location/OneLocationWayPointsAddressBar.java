@@ -176,6 +176,11 @@ public final class OneLocationWayPointsAddressBar extends BaseAddressBar impleme
      * setters only take effect if set before setupAdapters.
      */
     @Override
+    public String getAddress() {
+        return pickupEditText != null ? String.valueOf(pickupEditText.getText()) : null;
+    }
+
+    @Override
     protected void inflateView(ViewGroup container) {
         final View rootView;
         rootView = inflate(container == null ? null : container.getContext(), LayoutRes.one_location_way_points_address_bar, container);
