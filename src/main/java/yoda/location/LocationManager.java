@@ -10,20 +10,20 @@ import com.lorvinor.customer.permission.PermissionController;
  * Single shared holder for the current location and GPS state. Updates go to at most one general
  * callback and one discovery callback.
  */
-public enum  LocationManager implements LocationCallback {
+public enum  LocationManager implements LocationUpdateListener {
 
     INSTANCE;
 
     private MutableLiveData<Location> location;
     private MutableLiveData<Boolean> gpsState;
     private LocationUpdater locationUpdater;
-    private LocationCallback locationCallback;
-    private LocationCallback discoveryLocationCallback;
+    private LocationUpdateListener locationCallback;
+    private LocationUpdateListener discoveryLocationCallback;
 
     LocationManager(){
         location = new MutableLiveData<>();
-        gpsState = new GpsStatusLiveData();
-        locationUpdater = new LocationUpdater(location, gpsState, this);
+        gpsState = new GpsLiveData();
+        locationUpdater = new LocationUpdater(location, gpsState, new MutableLiveData<>(), this);
     }
 
     public MutableLiveData<Location> currentLocation() {
@@ -34,14 +34,14 @@ public enum  LocationManager implements LocationCallback {
      * Only registers cb, replacing any earlier one. Locations arrive later through
      * onLocationUpdate.
      */
-    public void getLocation(LocationCallback cb){
+    public void getLocation(LocationUpdateListener cb){
         locationCallback = cb;
     }
 
     /**
      * Replaces any earlier discovery callback.
      */
-    public void getLocationForDiscovery(LocationCallback cb){
+    public void getLocationForDiscovery(LocationUpdateListener cb){
         discoveryLocationCallback = cb;
     }
 
@@ -54,7 +54,7 @@ public enum  LocationManager implements LocationCallback {
         // Updates start only when all location permissions are granted; otherwise this call does
         // nothing.
         if(PermissionController.checkAppAllLocationPermission()){
-            locationUpdater.startLocationUpdates();
+            locationUpdater.requestUpdates(true);
         }
     }
 

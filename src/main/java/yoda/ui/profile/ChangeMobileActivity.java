@@ -24,7 +24,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
 import com.lorvinor.customer.ui.MobileVerificationActivity;
-import com.lorvinor.customer.utils.SimpleTextWatcher;
+import com.lorvinor.customer.utils.DefaultTextWatcher;
 
 import java.lang.ref.WeakReference;
 
@@ -52,7 +52,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
     private UserProfile profile;
     private RequestOptions glideOptions;
 
-    private SimpleTextWatcher mobileWatcher = new SimpleTextWatcher() {
+    private DefaultTextWatcher mobileWatcher = new DefaultTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);

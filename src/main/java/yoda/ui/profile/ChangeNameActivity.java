@@ -18,7 +18,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UpdateProfileResponse;
-import com.lorvinor.customer.utils.SimpleTextWatcher;
+import com.lorvinor.customer.utils.DefaultTextWatcher;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +39,7 @@ public class ChangeNameActivity extends AppCompatActivity {
 
     private EditText nameEditText;
 
-    private SimpleTextWatcher nameWatcher = new SimpleTextWatcher() {
+    private DefaultTextWatcher nameWatcher = new DefaultTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);

@@ -1,0 +1,22 @@
+package com.lorvinor.customer.utils;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * A text watcher whose callbacks do nothing, so a caller overrides only the ones it needs.
+ */
+public class DefaultTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
