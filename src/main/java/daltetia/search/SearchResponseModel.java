@@ -22,5 +22,7 @@ public class SearchResponseModel {
     public double longitude;
     public String subtitle ;
     public String secondaryText ;
+    // A stop's state on the track bar, for example "reached".
+    public String status;
 
 }

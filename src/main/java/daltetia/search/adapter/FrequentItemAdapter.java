@@ -127,11 +127,11 @@ public class FrequentItemAdapter extends RecyclerView.Adapter<FrequentItemAdapte
         if (item.tappable) {
             if ("T2".equalsIgnoreCase(item.subtitle)) {
                 // oneClickBooking is dereferenced here, so every tappable "T2" item must carry it.
-                if (Utils.isNotEmpty(item.oneClickBooking.getSuggestions())) {
+                if (Utils.isNotEmpty(item.categorySuggestions.getCategoryDetails())) {
                     selectedPosition = holder.getAdapterPosition();
                     holder.priceLayout.setVisibility(View.GONE);
                     holder.composeContainer.setVisibility(View.VISIBLE);
-                    bookingViewModel.setSuggestions(item.oneClickBooking);
+                    bookingViewModel.setSuggestions(item.categorySuggestions);
                     bookingViewModel.bindComposeView(holder.composeContainer);
                 } else {
                     holder.actionContainer.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class TrackSearchBarCard {
         actionItemsModel = new TrackSearchBarActionItemsModel();
         // Compose content is attached once here; later binds only swap the item list through
         // setActionItems.
-        actionItemsModel.attachContent(actionsView);
+        actionItemsModel.setContent(actionsView);
     }
 
     /**
@@ -200,10 +200,10 @@ public class TrackSearchBarCard {
                         }
                         // While loading, the footer stays hidden regardless of showFooter.
                         if (uiModel.drop.loading) {
-                            loader.startLoading();
+                            loader.show();
                             actionButton.setVisibility(View.GONE);
                         } else {
-                            loader.stopLoading();
+                            loader.hide();
                             if (uiModel.drop.showFooter) {
                                 actionButton.setVisibility(View.VISIBLE);
                             } else {

@@ -12,6 +12,7 @@ public final class StringIds {
 	/**
 	 * Lottie animations of the category cards and the pickup bar, from the raw resources.
 	 */
+	public static final int frequentActionAnimation = R.raw.frequent_action_animation;
 	public static final int primePlusIntro = R.raw.prime_plus_intro;
 	public static final int primePlusLoop = R.raw.prime_plus_loop;
 	public static final int walkingLottie = R.raw.walking_man;
