@@ -64,7 +64,7 @@ public class AppInstallNotifier {
 
     private void notifyInstall(String appVersion, DataManager dataManager, boolean isUpdate) {
         requester.setExtra(appVersion);
-        dataManager.notifyAnalyticsInstall(isUpdate, new WeakReference<>(requester),
+        dataManager.notifyServerOfInstall(isUpdate, new WeakReference<>(requester),
                 "key_notify_analytics_install");
     }
 
@@ -77,7 +77,7 @@ public class AppInstallNotifier {
             getDefaultPrefs(context).edit().putString("cached_gaid", gaid).apply();
 
             requester.setExtra(appVersion);
-            dataManager.notifyAnalyticsInstall(isUpdate, new WeakReference<>(requester), "key_notify_analytics_install");
+            dataManager.notifyServerOfInstall(isUpdate, new WeakReference<>(requester), "key_notify_analytics_install");
         }
     }
 

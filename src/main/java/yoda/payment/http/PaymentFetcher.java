@@ -63,7 +63,7 @@ public class PaymentFetcher {
                 .setMapBody(paramMap)
                 .build();
 
-        this.dataManager.delegateU(new SimpleNetwork(context, requestConfig));
+        this.dataManager.submitRequest(new SimpleNetwork(context, requestConfig));
     }
 
     /**
@@ -79,6 +79,6 @@ public class PaymentFetcher {
                 .setListener(new WeakReference<>(callback))
                 .setMapBody(paramMap)
                 .build();
-        this.dataManager.delegateU(new SimpleNetwork(context, requestConfig));
+        this.dataManager.submitRequest(new SimpleNetwork(context, requestConfig));
     }
 }

@@ -157,7 +157,7 @@ public class VerifyPasswordActivity extends AppCompatActivity {
                 .setJsonBody(buildResetParams()).build();
 
         progressDialog.showIfNotShown(getSupportFragmentManager());
-        dataManager.addRequest(new JsonNetwork(getApplicationContext(), config,
+        dataManager.submitRequest(new JsonNetwork(getApplicationContext(), config,
                 requestHandler));
     }
 
