@@ -116,7 +116,7 @@ public class OlaMoneyActionHandlerImpl implements OlaMoneyActionHandler, Payment
 		DataManager dataManager = DataManager.getInstance(context);
 		// buildUserParams dereferences the current ride and booking unchecked, so either being
 		// null throws NullPointerException.
-		dataManager.getPaymentClient().fetchOutstandingDues(outstandingListener, buildUserParams());
+		dataManager.getPaymentClient().fetchOutstandingPayments(outstandingListener, buildUserParams());
 	}
 
 	@Override
