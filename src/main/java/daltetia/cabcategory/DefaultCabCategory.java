@@ -1332,10 +1332,10 @@ public class DefaultCabCategory {
         // Runs after setEtaText, so an unavailable card ends with "__" as its ETA. formatEta
         // treats that value as no ETA.
         setUnavailable(uiModel.unavailable);
-        // Values in the map must be non-null, because .text is read right after get.
+        // Values in the map must be non-null, because .label is read right after get.
         if (uiModel.merchandisingMap != null && uiModel.merchandisingMap.containsKey(uiModel.categoryId)) {
             CategoryInfo.MerchandisingInfo merchandisingInfo = uiModel.merchandisingMap.get(uiModel.categoryId);
-            setMerchandising(merchandisingInfo.text, merchandisingInfo.imageUrl);
+            setMerchandising(merchandisingInfo.label, merchandisingInfo.value);
         } else {
             merchandisingText.setVisibility(View.GONE);
             merchandisingIcon.setVisibility(View.GONE);

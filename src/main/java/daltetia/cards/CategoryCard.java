@@ -72,7 +72,7 @@ public class CategoryCard {
         adapter = new ImageListAdapter();
         recyclerView.setAdapter(adapter);
         new GravitySnapHelper(Gravity.START, false, CategoryCard::onSelected)
-                .attachTo(recyclerView);
+                .attachToRecyclerView(recyclerView);
     }
 
     private static void onSelected(int selected) {

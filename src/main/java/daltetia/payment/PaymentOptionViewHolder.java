@@ -146,7 +146,7 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
                 String iconUrl = options.getString("tokenized_img");
                 String textColor = options.getString("tokenized_text_color");
                 String bgColor = options.getString("tokenized_bg_color");
-                securedTag.bind(displayText, iconUrl, textColor, bgColor);
+                securedTag.bindTag(displayText, iconUrl, textColor, bgColor);
                 securedTag.setVisibility(View.VISIBLE);
             }
         }

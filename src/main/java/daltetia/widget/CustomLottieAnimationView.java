@@ -116,7 +116,7 @@ public class CustomLottieAnimationView extends LottieAnimationView {
     }
 
     @Override
-    public void w() {
+    public void playAnimation() {
         runAnimation(true);
     }
 

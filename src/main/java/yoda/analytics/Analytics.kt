@@ -171,6 +171,9 @@ class Analytics {
         fun logEventWithoutAttributes(eventName: String) = trackEvent(eventName)
 
         @JvmStatic
+        fun logEventWithoutParams(eventName: String) = trackEvent(eventName)
+
+        @JvmStatic
         fun logSimpleEvent(eventName: String) = trackEvent(eventName)
 
         @JvmStatic

@@ -35,7 +35,7 @@ public class GreyProgressDialog extends DialogFragment {
         this.cancelCallback = cancelCallback;
     }
 
-    private void dismissNow() {
+    private void dismissImmediately() {
         super.dismiss();
     }
 
@@ -55,7 +55,7 @@ public class GreyProgressDialog extends DialogFragment {
      */
     public void dismiss() {
         if (getActivity() != null) {
-            LifecycleUtils.runWhenResumed(getLifecycle(), () -> dismissNow());
+            LifecycleUtils.runWhenResumed(getLifecycle(), () -> dismissImmediately());
         }
     }
 

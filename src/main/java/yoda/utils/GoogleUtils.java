@@ -13,7 +13,7 @@ public class GoogleUtils {
 
         // Any result other than ConnectionResult.SUCCESS counts as unavailable. The check uses the
         // application context, so it needs no Activity.
-        int isGooglePlayAvailable = GoogleApiAvailability.r().i(OlaApp.appContext);
+        int isGooglePlayAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(OlaApp.appContext);
         if (isGooglePlayAvailable == ConnectionResult.SUCCESS) {
             return true;
         }

@@ -108,7 +108,7 @@ public class KeyboardAwarePopupWindow extends PopupWindow {
         }
 
         private void scrollDown() {
-          ((NestedScrollView)anchorView).q(View.FOCUS_DOWN);
+          ((NestedScrollView)anchorView).fullScroll(View.FOCUS_DOWN);
         }
       };
 

@@ -104,7 +104,7 @@ public class MerchandiseIconAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 RequestOptions requestOptions = new RequestOptions().
-                        a0(DrawableRes.placeholderImage).i(DrawableRes.placeholderImage);
+                        placeholder(DrawableRes.placeholderImage).error(DrawableRes.placeholderImage);
 
                 Glide.with(iconView).load(path)
                         .apply(requestOptions)

@@ -117,7 +117,7 @@ public class TrackSearchBarCard {
             for (ActionButtonGenerator.ActionItem item : actionItems) {
                 searchBars.add(
                         new ActionItemSearchBar(
-                                item.getLabel(), item.getDrawableId(), () -> runAction(item)
+                                item.getActionName(), item.getActionDrawable(), () -> runAction(item)
                         )
                 );
             }
@@ -159,7 +159,7 @@ public class TrackSearchBarCard {
     }
 
     private static Unit runAction(ActionButtonGenerator.ActionItem item) {
-        item.getActionCallback().run();
+        item.getOnAction().invoke();
         return Unit.INSTANCE;
     }
 
