@@ -50,7 +50,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
     public final void clearPickupText() {
         OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
         if (oneLocationPickupAddressBar != null) {
-            oneLocationPickupAddressBar.clearText();
+            oneLocationPickupAddressBar.setAddressText("");
         }
     }
 
@@ -86,14 +86,14 @@ public final class OneLocationSearchBar extends ConstraintLayout {
     public final void resetDropBar() {
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
         if (oneLocationDropAddressBar != null) {
-            oneLocationDropAddressBar.focus();
+            oneLocationDropAddressBar.focusDropField();
         }
     }
 
     public final void setPickupEditable(boolean z) {
         OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
         if (oneLocationPickupAddressBar != null) {
-            oneLocationPickupAddressBar.setEditable(z);
+            oneLocationPickupAddressBar.setEditMode(z);
         }
     }
 
@@ -106,12 +106,12 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         if (z) {
             OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
             if (oneLocationPickupAddressBar != null) {
-                oneLocationPickupAddressBar.clearText();
+                oneLocationPickupAddressBar.setAddressText("");
             }
         } else {
             OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
             if (oneLocationDropAddressBar != null) {
-                oneLocationDropAddressBar.clearText();
+                oneLocationDropAddressBar.setAddressText("");
             }
         }
     }
@@ -119,7 +119,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
     public final void clearDropBar() {
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
         if (oneLocationDropAddressBar != null) {
-            oneLocationDropAddressBar.clearText();
+            oneLocationDropAddressBar.setAddressText("");
         }
     }
 
@@ -302,12 +302,12 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         if (z) {
             OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
             if (oneLocationPickupAddressBar != null) {
-                oneLocationPickupAddressBar.focus();
+                oneLocationPickupAddressBar.requestPickupFocus();
             }
         } else {
             OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
             if (oneLocationDropAddressBar != null) {
-                oneLocationDropAddressBar.focus();
+                oneLocationDropAddressBar.focusDropField();
             }
         }
     }
@@ -315,7 +315,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
     public final void focusPickupBar() {
         OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
         if (oneLocationPickupAddressBar != null) {
-            oneLocationPickupAddressBar.focus();
+            oneLocationPickupAddressBar.requestPickupFocus();
         }
     }
 
@@ -772,7 +772,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                             // refresh runs after every setter above, once the new maximum, order
                             // flag, lists and listeners are in place. It is skipped entirely when
                             // there is no drop info or no way-points info.
-                            oneLocationWayPointsAddressBar19.refresh();
+                            oneLocationWayPointsAddressBar19.refreshWayPoints();
                             return;
                         }
                         return;
