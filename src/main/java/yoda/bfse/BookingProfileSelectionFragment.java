@@ -37,14 +37,13 @@ import com.lorvinor.customer.profiles.util.ProfileFactory;
 import com.lorvinor.customer.model.BFSEContactType;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.BfseContact;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.CorpProfileInstrument;
 import com.lorvinor.customer.ui.ProfileRefreshListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 import yoda.analytics.AnalyticsTracker;
 import androidx.core.util.Supplier;
 
@@ -76,7 +75,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     private ConstraintLayout repeatUserLayout;
     private ConstraintLayout ftueUserLayout;
     private BfseProfileAdapter contactAdapter;
-    private AppConfig profileStore;
+    private CustomerSession profileStore;
     private BfseContact pickedContact;
     private String category;
     private boolean bfseValidCategory;
@@ -651,7 +650,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         // later step reads both.
         context = context1;
         userSession = AppComponent.getInstance(context).getCustomerProfile();
-        profileStore = AppConfig.getInstance(context);
+        profileStore = CustomerSession.getInstance(context);
     }
 
     @Override
@@ -669,7 +668,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         switch (v.getId()) {
             case R.id.animation_view:
                 // Replays only when the network is available and no playback is running.
-                if (NetworkUtils.isNetworkAvailable() && !animationView.isAnimating()) {
+                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable() && !animationView.isAnimating()) {
                     AnalyticsTracker.trackEvent("bfse_anim_replay");
                     animationView.playAnimation();
                 }

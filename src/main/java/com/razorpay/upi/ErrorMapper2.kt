@@ -223,7 +223,7 @@ object ErrorMapper2 {
     }
 
     @JvmStatic
-    fun buildPrefetchBanksJson(collectData: HashMap<String, Any>): JSONArray {
+    fun buildPrefetchBanksJson(collectData: HashMap<String, Any?>): JSONArray {
         val prefetchBankList = ArrayList<PrefetchBank>()
         val banksList = collectData["banks"] as List<*>
         // The element type is decided from the first item alone. An empty list throws
@@ -282,11 +282,11 @@ object ErrorMapper2 {
 
     @JvmStatic
     fun isSimRegistered(
-        storedSim: Sim,
-        simList: ArrayList<Sim>
+        storedSim: Sim?,
+        simList: List<Sim>
     ): Boolean {
-        // A stored SIM without an id counts as registered.
-        val boundId = storedSim.id ?: return true
+        // No stored SIM, or one without an id, counts as registered.
+        val boundId = storedSim?.id ?: return true
         for (s in simList) {
             if (s.id.equals(boundId)) {
                 return true
@@ -305,7 +305,7 @@ object ErrorMapper2 {
             bankId = ba?.bank?.id ?: "",
             bankLogoURL = ba?.bank?.imageUrl,
             vpa = vpa,
-            iin = ba?.bank?.IIN ?: "",
+            id = ba?.bank?.IIN ?: "",
             beneficiaryName = ba?.beneficiaryName ?: ""
         )
     }

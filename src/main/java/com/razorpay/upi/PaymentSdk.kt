@@ -1,18 +1,10 @@
 package com.razorpay.upi
 
 import android.app.Activity
+import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.model.Account
 import com.calbedor.upi.transport.model.BeneVpa
 import com.calbedor.upi.transport.model.sdk.SDKHandshake
-import com.razorpay.upi.core.sdk.fundSource.model.Card
-import com.razorpay.upi.core.sdk.fundSource.model.FundSource
-import com.razorpay.upi.core.sdk.fundSourceProvider.model.FundSourceProvider
-import com.razorpay.upi.core.sdk.identity.model.SessionData
-import com.razorpay.upi.core.sdk.payment.model.Payee
-import com.razorpay.upi.core.sdk.payment.model.Payer
-import com.razorpay.upi.core.sdk.payment.model.PaymentType
-import com.razorpay.upi.core.sdk.sim.model.SIM
-import com.razorpay.upi.core.sdk.upi.model.Upi
 import org.json.JSONObject
 
 /**
@@ -23,11 +15,17 @@ import org.json.JSONObject
 interface PaymentSdk {
     fun startSdk(activity: Activity)
 
+    /** Sets the bank's library up; the result arrives on resultCallback. */
+    fun initialize(activity: Activity, resultCallback: UpiSdkInitCallback)
+
     fun performHandshake(
         activity: Activity,
         handshake: SDKHandshake,
         resultCallback: DeviceBindingCallback
     )
+
+    /** The bank list, answered directly; code "00" is success and data the banks. */
+    suspend fun fetchBanks(): Result<*>
 
     fun fetchBankList(
         activity: Activity,
@@ -37,16 +35,6 @@ interface PaymentSdk {
     fun showPinScreen(
         activity: Activity,
         resultCallback: AccountsFetchCallback
-    )
-
-    fun fetchFundSources(
-        activity: Activity,
-        resultCallback: UpiRepository.FundSourceProviderSuccessHandler
-    )
-
-    fun fetchFundSourceList(
-        activity: Activity,
-        resultCallback: UpiRepository.FundSourcesCallback
     )
 
     fun awaitCompletion(
@@ -63,7 +51,7 @@ interface PaymentSdk {
     fun setupUpiPin(
         account: Account,
         activity: Activity,
-        resultCallback: RemoveAccountListener
+        resultCallback: RemoveCallback
     )
 
     fun fetchAccountDetails(
@@ -91,92 +79,18 @@ interface PaymentSdk {
         resultCallback: UpiPinCallback
     )
 
-    fun linkFundSource(
-        fundSource: FundSource,
-        activity: Activity,
-        callback: UpiRepository.UpiAccountCallback
-    )
-
-    fun removeFundSource(
-        fundSource: FundSource,
-        activity: Activity,
-        callback: UpiRepository.AccountBalanceCallback
-    )
-
-    fun updateFundSource(
-        fundSource: FundSource,
-        activity: Activity,
-        callback: FundSourceUpdateCallback
-    )
-
-    fun addCardFundSource(
-        fundSource: FundSource,
-        card: Card,
-        activity: Activity,
-        responseCallback: Callbacks.ResponseCallback
-    )
-
-    fun verifyFundSource(
-        fundSource: FundSource,
-        verificationData: String,
-        activity: Activity,
-        callback: UpiRepository.FundSourceVerifyCallback
-    )
-
-    fun loadFundSourceProviders(
-        fundSourceProvider: FundSourceProvider,
-        activity: Activity,
-        resultCallback: UpiRepository.GetFundSourcesSuccessHandler
-    )
-
-    /**
-     * refId may be null, and SessionDataCallback passes null whenever a payer VPA is present or
-     * the token is "NA". clientSessionId is always required.
-     */
-    fun createSession(
-        data: SessionData,
-        clientSessionId: String,
-        refId: String?,
-        activity: Activity,
-        callback: GatewayTokenReference,
-        resultCallback: ResultCallbackAdapter
-    )
-
-    fun verifySim(
-        sim: SIM,
-        mobileNumber: String,
-        activity: Activity,
-        isRetry: Boolean,
-        process: DeviceRegistrationCallback
-    )
-
-    /**
-     * amount is a Long, so a fractional value must be converted by the caller before this call.
-     * remarks is non-null, so callers must pass a string even when there is nothing to say.
-     */
-    fun initiatePayment(
-        upi: Upi,
-        amount: Long,
-        paymentType: PaymentType,
-        remarks: String,
-        payer: Payer,
-        payee: Payee,
-        activity: Activity,
-        callback: Callbacks.ResponseCallback
-    )
-
     fun activateAccount2(
         vpa: String,
         account: Account,
         activity: Activity,
-        callback: FlowController.VpaCallback
+        callback: VpaCallback
     )
 
     fun checkVpaAvailability(
-        query: String,
-        mobileNumber: String,
+        bankcode: String,
+        iinFlowReferenceId: String,
         activity: Activity,
-        callback: FlowController.IinAccountsCallback
+        restCallback: IinAccountsCallback
     )
 
     /**

@@ -20,7 +20,7 @@ import com.google.android.m4b.maps.model.Marker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.OLog
-import com.lorvinor.customer.model.AppConfig
+import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.LocationData
@@ -68,7 +68,6 @@ import com.google.android.m4b.maps.model.BitmapDescriptorFactory
 import com.google.android.m4b.maps.model.MarkerOptions
 import com.lorvinor.customer.ui.FragmentCallback
 import com.lorvinor.customer.ui.search.SearchLocationType
-import com.lorvinor.customer.utils.DisplayUtils
 import com.brasanix.ola_finance.utils.DialogUtils
 import daltetia.olaone.sheet.callback.SheetCallback
 import kotlin.math.roundToInt
@@ -110,8 +109,7 @@ import yoda.rearch.core.rideservice.search.ZoneLookup
 import yoda.rearch.map.utils.MarkerAnimation
 import yoda.utils.ValidationUtils
 import android.text.Editable
-import com.lorvinor.customer.utils.NetworkUtils
-import com.lorvinor.customer.utils.SimpleTextWatcher
+import com.lorvinor.customer.utils.DefaultTextWatcher
 import daltetia.olaone.location.OneLocationDropAddressBar
 import daltetia.olaone.location.OneLocationPickupAddressBar
 import daltetia.olaone.location.OneLocationWayPointsAddressBar
@@ -340,7 +338,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var customerProfile: UserProfile? = null
     private var searchLayoutManager: LinearLayoutManager? = null
     private var bottomOverlayGrp: FrameLayout? = null
-    private var appConfig: AppConfig? = null
+    private var appConfig: CustomerSession? = null
     private var recentHeader: View? = null
     private var searchResultHandler: SearchResultHandler? = null
     private var searchConfig: SearchConfig? = null
@@ -1037,7 +1035,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         locationButton.visibility = View.GONE
         bottomSheetBehavior?.isHideable = true
         // A peek of 180dp is converted to pixels and rounded, so 2.0 density gives 360 px.
-        bottomSheetBehavior?.peekHeight = DisplayUtils.dpToPx(180F).roundToInt()
+        bottomSheetBehavior?.peekHeight = com.lorvinor.customer.utils.StringUtils.dpToPx(180F).roundToInt()
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
@@ -1074,7 +1072,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private class PendingSelection(val position: Int, val locationData: LocationData)
-    private var locationUpdateModel: AppConfig? = null
+    private var locationUpdateModel: CustomerSession? = null
 
     private var analyticsEnabled: Boolean = false
     private lateinit var skip: AppCompatTextView
@@ -1769,7 +1767,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val activeField = locationSource?.getActiveField()?.value
         if (activeField != null) {
             // The connection check runs only when some field is active.
-            NetworkUtils.checkConnection(activity)
+            com.lorvinor.customer.utils.StringUtils.checkConnection(activity)
             if ("pickup".equals(activeField, ignoreCase = true)) {
                 SearchAnalytics.trackCurrentLocationSelected("pickup_review_screen".equals(currentScreen, ignoreCase = true))
                 // On the pickup review screen the result opens directly, skipping the loading
@@ -1834,7 +1832,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 }
             }
         }
-        searchBarData?.pickupInfo?.textWatcher = object : SimpleTextWatcher() {
+        searchBarData?.pickupInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
                 if (searchPanel.locationPickupAddressBar?.pickupTag == null) {
                     onSearchRequested(editable.toString(), 500L, false, "pickup")
@@ -1878,7 +1876,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 }
             }
         }
-        searchBarData?.dropInfo?.textWatcher = object : SimpleTextWatcher() {
+        searchBarData?.dropInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
                 if (searchPanel.locationDropAddressBar?.dropTag == null) {
                     onSearchRequested(editable.toString(), 500L, false, "drop")
@@ -2976,7 +2974,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun refreshServices(source: Boolean) {
         // The drop screen source is normalised before it is tracked. The Boolean parameter only
         // controls the surge flag.
-        SearchAnalytics.trackSource(NetworkUtils.normalize(dropScreenSource))
+        SearchAnalytics.trackSource(com.lorvinor.customer.utils.StringUtils.normalize(dropScreenSource))
         servicesViewModel?.setSurgeShown(source)
     }
 
@@ -3096,7 +3094,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         setZoneState("places_collapsed")
                         bottomSheetBehavior?.setHideable(true)
                         if (getContext() != null) {
-                            bottomSheetBehavior?.setPeekHeight(NetworkUtils.dpToPx(180f).roundToInt())
+                            bottomSheetBehavior?.setPeekHeight(com.lorvinor.customer.utils.StringUtils.dpToPx(180f).roundToInt())
                         }
                         applySheetHeight(0)
                     }
@@ -4054,7 +4052,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 val bottomSheetBehavior1 =
                     this@OneSearchFragment.bottomSheetBehavior
                 bottomSheetBehavior1?.setPeekHeight(
-                    Math.round(DisplayUtils.dpToPx(180.0f, this@OneSearchFragment.context))
+                    Math.round(com.lorvinor.customer.utils.StringUtils.dpToPx(180.0f, this@OneSearchFragment.context))
                 )
                 k0?.execute()
             }

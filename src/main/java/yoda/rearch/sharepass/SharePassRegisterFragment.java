@@ -17,13 +17,13 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
-import com.lorvinor.customer.sharepass.ui.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
 import com.lorvinor.customer.ui.BackPressListener;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
     }
 
     private void exitScreen() {
-        NetworkUtils.hideKeyboard(getActivity());
+        StringUtils.hideKeyboard(getActivity());
         getFragmentManager().F();
     }
 

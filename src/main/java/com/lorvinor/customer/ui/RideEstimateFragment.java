@@ -35,7 +35,7 @@ import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.events.FareEstimateClosedEvent;
 import com.lorvinor.customer.location.AddressResolver;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CategoryEstimate;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.CityBasedFareResponse;
@@ -47,7 +47,6 @@ import com.lorvinor.customer.model.RideEstimateResponse;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.tracking.fare.FareIntentTracker;
 import com.lorvinor.customer.ui.widgets.InfoDialog;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.ViewUtils;
 
 import de.greenrobot.event.EventBus;
@@ -105,7 +104,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
     private Toolbar toolbar;
     private CityBaseCarModelDetailsResponse carModelDetails;
 
-    private AppConfig fareCache;
+    private CustomerSession fareCache;
     private boolean isUpfront;
 
     private boolean brandedZone;
@@ -232,7 +231,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             estimateAllCategory = bundle.getBoolean("estimate_all_category");
         }
         appState = ((OlaApp) getActivity().getApplication()).getAppComponent();
-        fareCache = AppConfig.getInstance(getContext());
+        fareCache = CustomerSession.getInstance(getContext());
         // Details passed in the arguments win. Otherwise they come from the network or the cache.
         if (carModelDetails == null) {
             // pickupMode must be non-null here. Scheduled rides fetch city fares from the server.
@@ -296,7 +295,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         drawable.setDither(true);
         ViewUtils.setBackground(view.findViewById(R.id.payable_amount_edge), drawable);
 
-        if (!NetworkUtils
+        if (!com.lorvinor.customer.utils.StringUtils
                 .isNetworkAvailable(mainActivity.getApplicationContext())) {
             showNoInternetDialog();
         } else if (dropLat != 0 || dropLng != 0) {
@@ -327,7 +326,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         // Only the failure dialog kept in the dialog field is dismissed here.
-        NetworkUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(new AlertDialog[]{dialog})));
+        com.lorvinor.customer.utils.StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(new AlertDialog[]{dialog})));
     }
 
     @Override
@@ -501,7 +500,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
 
                     FareIntentTracker.trackFareIntent("CP fare intent", categoryId, appState.getUserLocationProvider(), pickUpLocation, dropLocation,
                             fareCache.getCityBaseCarModelDetails(categoryId), rateEstimate.mFare, null,
-                            NetworkUtils.getNetworkType(getContext()));
+                            com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
 
                     if (estimateAllCategory) {
                         fareCache.saveAllRideEstimates(rideEstimate);
@@ -821,7 +820,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
                         param.put("selected_item_type", resultBundle.getString("selected_item_type"));
                         param.put("selected_item_index", String.valueOf(resultBundle.getInt("selected_item_index")));
                     }
-                    param.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
+                    param.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
                     param.put("Searched Text", resultBundle.getString("query_text"));
                     param.put("placeId", resultBundle.getString(" search_exit_place_id"));
                     Analytics.trackEvent("Click_search_result", param);
@@ -874,18 +873,18 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             param.put("drop_lng", String.valueOf(dropLng));
         }
         CityBaseCarModelDetailsResponse carModelDetail = null;
-        AppConfig config = appState.getAppConfig();
+        CustomerSession config = appState.getAppConfig();
         if (config.getSurchargeFareData() != null && config.getSurchargeFareData().getCarModels() != null) {
             CityBasedFareResponse data = config.getSurchargeFareData();
             carModelDetail = data.getCarModels().getCategoryDetails(categoryId);
         }
         if (carModelDetail != null) {
             // A missing surcharge amount is logged as multiplier "1.0".
-            param.put("peak_multiplier", NetworkUtils.valueOrDefault(carModelDetail.getSurchargeAmount(), "1.0"));
+            param.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.valueOrDefault(carModelDetail.getSurchargeAmount(), "1.0"));
         } else {
             param.put("peak_multiplier", "1.0");
         }
-        param.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
+        param.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
         Analytics.trackEvent("Fare_estimate_view", param);
     }
 

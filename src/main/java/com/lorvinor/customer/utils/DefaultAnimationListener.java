@@ -3,7 +3,7 @@ package com.lorvinor.customer.utils;
 import android.view.animation.Animation;
 
 /**
- * An animation listener whose callbacks do nothing, so a caller overrides only the ones it needs.
+ * An animation listener that does nothing, so a caller overrides only the callback it needs.
  */
 public class DefaultAnimationListener implements Animation.AnimationListener {
 

@@ -236,7 +236,9 @@ data class TrackResponseModel(
         @SerializedName("lat") var lat: Double,
         @SerializedName("lng") var lng: Double,
         @SerializedName("editable") var isEditable: Boolean,
-        @Transient var action: Runnable? = null
+        @Transient var action: Runnable? = null,
+        @SerializedName("name") val name: String? = null,
+        @SerializedName("phone_number") val phoneNumber: String? = null
     )
 
     /**
@@ -277,7 +279,7 @@ data class TrackResponseModel(
         @SerializedName("lat") val lat: Double,
         @SerializedName("lng") val lng: Double,
         @SerializedName("location") val location: LocationDetail?,
-        @SerializedName("pickup") val pickup: PickupLocation?,
+        @SerializedName("pickup") val pickup: PickupDetails?,
         @SerializedName("waypoints") val waypoints: List<WayPointsDetails>?,
         @SerializedName("way_point_enabled") val isWayPointEnabled: Boolean,
         @SerializedName("in_trip_location_info") val inTripLocationInfo: ArrayList<InTripLocation>?
@@ -378,7 +380,9 @@ data class TrackResponseModel(
 
     data class DisclaimerCard2(
         @SerializedName("header") val header: String?,
-        @SerializedName("sub_header") val subHeader: String?
+        @SerializedName("sub_header") val subHeader: String?,
+        @SerializedName("img_url") val imgUrl: String? = null,
+        @SerializedName("bg_color") val bgColor: String? = null
     )
 
     data class PackageDetails(
@@ -411,7 +415,7 @@ data class TrackResponseModel(
 
     data class TripData(
         @SerializedName("title") val title: String?,
-        @SerializedName("cab_way_points") val cabWayPoints: CabWayPoints?
+        @SerializedName("cab_way_points") val cabWayPoints: List<CabWayPoints>?
     )
 
     data class InfoDetails(

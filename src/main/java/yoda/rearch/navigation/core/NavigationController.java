@@ -72,6 +72,10 @@ public class NavigationController {
         return navigateWithBundle(destination, null);
     }
 
+    public boolean navigate(@NonNull NavDestination destination, Bundle bundle) {
+        return navigateWithBundle(destination, bundle);
+    }
+
     /**
      * Returns false without navigating when the activity is below STARTED or the destination is
      * already on top of its host. Nothing is queued for later.
@@ -122,6 +126,10 @@ public class NavigationController {
                                      NavDestination destination,
                                      int requestCode) {
         return navigateForResultWithArgs(sourceTag, destination, requestCode, null);
+    }
+
+    public boolean navigateForResult(@NonNull String sourceTag, NavDestination destination, int requestCode, Bundle bundle) {
+        return navigateForResultWithArgs(sourceTag, destination, requestCode, bundle);
     }
 
     /**
@@ -543,6 +551,21 @@ public class NavigationController {
      */
     public boolean containsFragment(Class aClass) {
         return hasBackStackEntry(containerFragment, aClass.getName()) || hasBackStackEntry(overlayFragment, aClass.getName());
+    }
+
+    public boolean contains(Class aClass) {
+        return containsFragment(aClass);
+    }
+
+    public boolean handleBack() {
+        return handleBackPressed();
+    }
+
+    /**
+     * Opens the home screen (discovery).
+     */
+    public boolean navigateToHome() {
+        return navigate(NavDestination.DISCOVERY);
     }
 
     private boolean hasBackStackEntry(Fragment host, String name) {

@@ -9,14 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.notification.listeners.NotificationHost;
 import com.lorvinor.customer.notification.listeners.RefreshableFragment;
 import com.lorvinor.customer.notification.sync.NotificationManager2;
@@ -28,7 +28,7 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
 
     private NotificationPagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    private AppConfig appConfig;
+    private CustomerSession appConfig;
     private ArrayList<String> notificationTags;
     private RecyclerView.RecycledViewPool recycledViewPool;
     /**
@@ -77,14 +77,14 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
         pagerAdapter = new NotificationPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i(int state) {
+            public void onPageScrollStateChanged(int state) {
                 currentPage = state;
             }
 
             @Override
-            public void j(int position) {
+            public void onPageSelected(int position) {
                 refreshListeners();
                 // getItem only creates NotificationListFragment, so this cast holds for every
                 // page.
@@ -93,7 +93,7 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
             }
 
             @Override
-            public void a(int i, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -161,7 +161,7 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
         }
     }
 
-    private class NotificationPagerAdapter extends n {
+    private class NotificationPagerAdapter extends FragmentPagerAdapter {
 
         NotificationPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -55,8 +55,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.ui.RideSummaryCityTaxiActivity;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
-import com.lorvinor.customer.utils.NetworkUtils;
-import v2.analytics.EventTracker;
+import yoda.analytics.Analytics;
 import yoda.utils.StringUtils;
 import yoda.utils.intent.IntentLauncher;
 
@@ -376,7 +375,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.direction:
-                    EventTracker.trackEvent("Shuttle_direction");
+                    Analytics.trackEvent("Shuttle_direction");
                     // With no known pickup location the tap only records the analytics event.
                     if (pickUpLocation != null) {
                         // Builds a walking-mode navigation URI. For example, lat 12.9 and lng 77.6
@@ -404,7 +403,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                     intent.putExtra("booking_id", String.valueOf(rideNumber));
                     intent.putExtra("category_id", "shuttle");
                     startActivity(intent);
-                    EventTracker.trackEvent("Shuttle_feedback");
+                    Analytics.trackEvent("Shuttle_feedback");
                     break;
                 }
                 case R.id.reschedule:
@@ -678,10 +677,10 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                     // Older versions broadcast a mount of external storage instead.
                     if (Build.VERSION.SDK_INT >= 19) {
                         mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        contentUri = NetworkUtils.getUriForFile(ShuttleTicketTrackActivity.this, bitMap);
+                        contentUri = com.lorvinor.customer.utils.StringUtils.getUriForFile(ShuttleTicketTrackActivity.this, bitMap);
                     } else {
                         mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-                        contentUri = NetworkUtils.getUriForFile(ShuttleTicketTrackActivity.this, Environment.getExternalStorageDirectory());
+                        contentUri = com.lorvinor.customer.utils.StringUtils.getUriForFile(ShuttleTicketTrackActivity.this, Environment.getExternalStorageDirectory());
                     }
                     mediaScanIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mediaScanIntent.setData(contentUri);

@@ -40,14 +40,13 @@ import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CategoryInfo2;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttle.model.GeoPoint;
 import com.lorvinor.customer.shuttle.model.ShuttleDetailResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleRideResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePickupResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePollResponse;
 import com.lorvinor.customer.ui.MainActivity;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -108,7 +107,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
-            if (NetworkUtils.isNetworkAvailable(mActivity)) {
+            if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mActivity)) {
                 if (userVisible) {
                     showErrorDialog(getString(R.string.connection_time_out_error_title), getString(R.string.generic_failure_desc), true);
                     AnalyticsTracker4.logApiFailure("Call driver", "NA",
@@ -118,7 +117,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                     AnalyticsTracker4.logSilentFailure("Call driver");
                 }
                 // rideFound is set only when the network is up. An offline failure therefore
-                // leaves it unchanged, and recovery comes from the ConnectivityEvent handler
+                // leaves it unchanged, and recovery comes from the ConnectivityChangedEvent handler
                 // instead.
                 rideFound = false;
             }
@@ -182,7 +181,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         @Override
         public void onFailure(Throwable throwable) {
             if (isRemoving()) return;
-            if (NetworkUtils.isNetworkAvailable(mActivity)) {
+            if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mActivity)) {
                 if (userVisible) {
                     showErrorDialog(getString(R.string.connection_time_out_error_title), getString(R.string.generic_failure_desc), true);
                     AnalyticsTracker4.logApiFailure("Track Pass", "NA",
@@ -571,7 +570,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      * On reconnect polling restarts and the stop image becomes clickable again. While offline the
      * message replaces the spinner and image taps are disabled.
      */
-    public void onEvent(ConnectivityEvent e) {
+    public void onEvent(ConnectivityChangedEvent e) {
         if (e.isConnected()) {
             startPolling();
             hideNoInternetAndShowMap();
@@ -870,7 +869,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                 removeEtaMarker();
                 removePickupMarker();
                 etaMarker = MapUtils.addMarker(map, new MarkerOptions().position(new LatLng(shuttleResponse.getResponse().getTrackRideResponse().getPickUpLocation().getLat(),
-                        shuttleResponse.getResponse().getTrackRideResponse().getPickUpLocation().getLng())).a(0.5f, 1f).icon(BitmapDescriptorFactory.a(NetworkUtils.createEtaMarkerIcon(mActivity.getApplicationContext(), String.valueOf(trackShuttle.getEta())))));
+                        shuttleResponse.getResponse().getTrackRideResponse().getPickUpLocation().getLng())).a(0.5f, 1f).icon(BitmapDescriptorFactory.a(com.lorvinor.customer.utils.StringUtils.createEtaMarkerIcon(mActivity.getApplicationContext(), String.valueOf(trackShuttle.getEta())))));
             } else {
                 removeDropMarker();
                 removePickupMarker();

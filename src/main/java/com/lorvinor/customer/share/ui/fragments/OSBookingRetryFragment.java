@@ -19,7 +19,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.data.BookingRepository;
 import com.lorvinor.customer.booking.session.BookingSessionManager;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.BookingResponse;
 import com.lorvinor.customer.share.models.BookingStatusResponse;
@@ -31,7 +31,6 @@ import com.lorvinor.customer.ui.TrackRideActivity;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.CategoryUtils;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -158,7 +157,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
 
     @Override
     protected void setupFragmentData() {
-        CityTextConfig cityTextConfig = AppConfig
+        CityTextConfig cityTextConfig = CustomerSession
                 .getInstance(OlaApp.appInstance).getCityTextConfig();
         if (cityTextConfig != null) {
             pickupAddress = cityTextConfig.retryText == null ? "" : cityTextConfig.retryText;
@@ -300,7 +299,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
         public void onFailure(Throwable error) {
             // Separates an offline device from a server-side failure. Both paths resume polling.
             if (isAdded()) {
-                if (NetworkUtils.isNetworkAvailable(getContext())) {
+                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getContext())) {
                     showMessageDialog(getResources().getString(R.string.technical_issue_title_text),
                             getResources().getString(R.string.technical_issue_message_text));
                 } else {
