@@ -507,7 +507,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
     public void dismissNoGpsBlocker(boolean blockerDismissed) {
         if (noGpsDialog != null) {
             if (noGpsDialog.isVisible()) {
-                noGpsDialog.getActionLiveData().p(dialogActionObserver);
+                noGpsDialog.getActionLiveData().removeObserver(dialogActionObserver);
                 noGpsDialog.getActionLiveData().setValue(null);
                 noGpsDialog.dismiss();
                 noGpsDialog = null;
@@ -519,7 +519,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
         // This pairs with the registration in the constructor and uses the same observer instance.
-        NoGpsState.INSTANCE.getLocationValidData().p(locationObserver);
+        NoGpsState.INSTANCE.getLocationValidData().removeObserver(locationObserver);
     }
 
     @Override

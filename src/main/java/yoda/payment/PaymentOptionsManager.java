@@ -110,9 +110,9 @@ public class PaymentOptionsManager {
      * setup check.
      */
     private boolean isSelectable(final PaymentOptionFilter paymentFilter, final TypeDetails typeDetails) {
-        return !paymentFilter.isExcludedType(typeDetails)
-                && paymentFilter.isAvailableFor(typeDetails)
-                && paymentFilter.matchesSetup(typeDetails);
+        return !paymentFilter.matchesExcluded(typeDetails)
+                && paymentFilter.matchesAvailabilitySetup(typeDetails)
+                && paymentFilter.matchesSetupType(typeDetails);
     }
 
     private InstrumentItem buildSetupInstrument(final InstrumentTypeSetup setup,
@@ -574,7 +574,7 @@ public class PaymentOptionsManager {
      */
     private boolean canSetup(final PaymentOptionFilter paymentFilter, final TypeDetails details) {
         return details.getSetups() != null &&
-                details.getSetups().getAllowSetup() && (paymentFilter == null || paymentFilter.allowsSetup(details));
+                details.getSetups().getAllowSetup() && (paymentFilter == null || paymentFilter.matchesNonTrusted(details));
     }
 
     /**

@@ -140,7 +140,7 @@ public class IvrActivity extends AppCompatActivity {
                                 saveAuthSession(authSession);
                             }
                             dataManager.getSession().refresh("updateUserInfo-2");
-                            dataManager.getAppSettings().markIsNewInstall(false);
+                            dataManager.getSessionInfo().markIsNewInstall(false);
                             PermissionController.INSTANCE.setConfig(response.locationMandatory, response.deviceIdMandatory);
                             FavouritesManager.getInstance(getApplicationContext()).subscribe(null);
                             setResult(RESULT_OK);
@@ -194,11 +194,11 @@ public class IvrActivity extends AppCompatActivity {
         animationHelper = new IvrAnimationHelper(this);
         animationHelper.setCrossClickListener(this::onBackPressed);
         dataManager = DataManager.getInstance(this);
-        if (ObjectsUtils.isNonNull(dataManager.getAppSettings().getConfigurationResponse())) {
+        if (ObjectsUtils.isNonNull(dataManager.getSessionInfo().getConfigurationResponse())) {
             // Config values are in seconds. The long literal keeps the multiplication in long
             // arithmetic, e.g. 120 s gives 120000 ms.
-            pollTimeoutMs = dataManager.getAppSettings().getConfigurationResponse().ivrPollTimeoutInSec * 1000L;
-            pollIntervalMs = dataManager.getAppSettings().getConfigurationResponse().ivrPollDurationInSec * 1000L;
+            pollTimeoutMs = dataManager.getSessionInfo().getConfigurationResponse().ivrPollTimeoutInSec * 1000L;
+            pollIntervalMs = dataManager.getSessionInfo().getConfigurationResponse().ivrPollDurationInSec * 1000L;
         }
 
         userInfo = dataManager.getCurrentRide();
@@ -222,7 +222,7 @@ public class IvrActivity extends AppCompatActivity {
             // Without a captcha manager the call is triggered with no captcha fields.
             ReCaptchaManager recaptchaManager = ReCaptchaManager.Companion.getInstance();
             if (ObjectsUtils.isNonNull(recaptchaManager)) {
-                recaptchaManager.fetchToken2(this::onCaptchaReady);
+                recaptchaManager.fetchToken(this::onCaptchaReady);
             } else {
                 captchaResult = null;
                 triggerIvr();
