@@ -4,11 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
-<<<<<<< HEAD
- * A text watcher whose callbacks do nothing, so a caller overrides only the ones it needs.
-=======
  * A text watcher that does nothing, so a screen overrides only the callback it needs.
->>>>>>> main
  */
 public class DefaultTextWatcher implements TextWatcher {
 

@@ -5,21 +5,6 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
-<<<<<<< HEAD
- * On which payment screens the instrument disclaimer texts are shown; a key absent from the JSON
- * reads as false.
- */
-@Parcelize
-data class EnableDisclaimerText(
-    @SerializedName("full_payment_sheet")
-    val fullPaymentSheet: Boolean = false,
-    @SerializedName("half_payment_sheet")
-    val halfPaymentSheet: Boolean = false,
-    @SerializedName("category_screen")
-    val categoryScreen: Boolean = false,
-    @SerializedName("outstanding_screen")
-    val outstandingScreen: Boolean = false
-=======
  * On which payment screens the disclaimer text of the selected instrument is shown. A key that is
  * absent reads as false.
  */
@@ -33,5 +18,4 @@ data class EnableDisclaimerText(
         val categoryScreen: Boolean = false,
         @SerializedName("outstanding_screen")
         val outstandingScreen: Boolean = false
->>>>>>> main
 ) : Parcelable
