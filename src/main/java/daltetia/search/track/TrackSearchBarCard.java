@@ -117,7 +117,7 @@ public class TrackSearchBarCard {
             for (ActionButtonGenerator.ActionItem item : actionItems) {
                 searchBars.add(
                         new ActionItemSearchBar(
-                                item.getLabel(), item.getDrawableId(), () -> runAction(item)
+                                item.getActionName(), item.getActionDrawable(), () -> runAction(item)
                         )
                 );
             }
@@ -144,7 +144,7 @@ public class TrackSearchBarCard {
         actionItemsModel = new TrackSearchBarActionItemsModel();
         // Compose content is attached once here; later binds only swap the item list through
         // setActionItems.
-        actionItemsModel.attachContent(actionsView);
+        actionItemsModel.setContent(actionsView);
     }
 
     /**
@@ -159,7 +159,7 @@ public class TrackSearchBarCard {
     }
 
     private static Unit runAction(ActionButtonGenerator.ActionItem item) {
-        item.getActionCallback().run();
+        item.getOnAction().invoke();
         return Unit.INSTANCE;
     }
 
@@ -200,10 +200,10 @@ public class TrackSearchBarCard {
                         }
                         // While loading, the footer stays hidden regardless of showFooter.
                         if (uiModel.drop.loading) {
-                            loader.startLoading();
+                            loader.show();
                             actionButton.setVisibility(View.GONE);
                         } else {
-                            loader.stopLoading();
+                            loader.hide();
                             if (uiModel.drop.showFooter) {
                                 actionButton.setVisibility(View.VISIBLE);
                             } else {
