@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName
 "ssid" : "<SHA256 value>"
 }
  */
-internal class RegisterDeviceDetails(
+class RegisterDeviceDetails(
 
     @SerializedName("uuid")
     val uuid : String,

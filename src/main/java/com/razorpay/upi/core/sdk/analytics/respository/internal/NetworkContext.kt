@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * wifi, bluetooth and cellular are separate flags, so several may be true together.
  */
-internal data class NetworkContext(
+data class NetworkContext(
     @SerializedName("carrier")
     val carrier: String,
     @SerializedName("wifi")

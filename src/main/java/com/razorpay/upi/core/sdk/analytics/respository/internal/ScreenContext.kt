@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Density is fractional, so it stays Float while width and height are Int.
  */
-internal data class ScreenContext(
+data class ScreenContext(
     @SerializedName("density")
     val density:Float,
     @SerializedName("width")
