@@ -20,6 +20,8 @@ class RazorpayUpi private constructor() {
     /** Answers init: success once the SDK is set up for the customer. */
     interface InitializeCallback : Callback<Empty>
 
+    interface SdkInitCallback : InitializeCallback
+
     /** Answers device (SIM) registration. */
     interface RegisterListener : Callback<Empty>
 
