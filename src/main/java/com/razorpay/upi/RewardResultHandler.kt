@@ -27,7 +27,7 @@ internal class RewardResultHandler(
                 rewardCallback.onSuccess(customerReward)
             }
             is FailureResult -> {
-                val paymentError = result.reason
+                val paymentError = result.reason as Error
                 rewardCallback.onFailure(paymentError)
             }
         }
