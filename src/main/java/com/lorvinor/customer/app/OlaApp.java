@@ -35,7 +35,7 @@ import com.lorvinor.batcher.Batcher;
 import com.lorvinor.batcher.BatcherLifecycleCallbacks;
 import com.lorvinor.communicationhub.CommunicationHub;
 import com.lorvinor.connect.event.ConnectEventSdk;
-import com.lorvinor.connect.inapp.InAppManager;
+import com.lorvinor.connect.inapp.ConnectInAppSdk;
 import com.lorvinor.connect.inbox.InboxManager;
 import com.lorvinor.connect.push.ConnectPushManager;
 import com.lorvinor.connect.wrapper.ConnectWrapper;
@@ -113,6 +113,8 @@ public class OlaApp extends Application implements ReactApplication {
     public static Context appContext;
     /** The same application context, under the name some callers use. */
     public static Context sContext;
+    /** The same application context, under a third name some callers use. */
+    public static Context instance;
 
     public static long startupTimestamp = -1;
     /**
@@ -233,6 +235,7 @@ public class OlaApp extends Application implements ReactApplication {
         // context as an argument.
         appContext = this;
         sContext = this;
+        instance = this;
 
         StringUtils.initSessionKeys(this);
 
@@ -331,6 +334,24 @@ public class OlaApp extends Application implements ReactApplication {
         return getDataManager2();
     }
 
+    /** The same data manager, under the name the service screens use. */
+    public DataManager getSessionManager() {
+        return getDataManager2();
+    }
+
+    /** The holder of the app's shared objects (session, user, deep link, token store). */
+    public AppComponent getAppComponent() {
+        return AppComponent.getInstance(this);
+    }
+
+    public AppComponent getComponent() {
+        return getAppComponent();
+    }
+
+    public AppComponent appComponent() {
+        return getAppComponent();
+    }
+
     public static void warmUp() {
     }
 
@@ -382,7 +403,7 @@ public class OlaApp extends Application implements ReactApplication {
                 .withAppVersionName("7.3.4")
                 .withAppVersionCode(70304001)
                 .withLauncherIconRes(R.mipmap.ic_launcher)
-                .withNewAppEnabled(requestConfigManager.isNewAppEnabled())
+                .withNewAppEnabled(CustomerSession.isNewAppEnabledForOM())
                 .withHandlers(authManager, olaMoneyHelper, analyticsImpl)
                 .withBaseUrl("")
                 .build(this);
@@ -495,7 +516,7 @@ public class OlaApp extends Application implements ReactApplication {
 
     private static void initInAppActions() {
         OLog.info("safeguardSqliteRun: InApp before");
-        InAppManager msdk = InAppManager.getInstance();
+        ConnectInAppSdk msdk = ConnectInAppSdk.getInstance();
         msdk.setListener(new InAppActionsImpl());
         ConnectWrapper.registerSdk(msdk);
         OLog.info("safeguardSqliteRun: InApp after");

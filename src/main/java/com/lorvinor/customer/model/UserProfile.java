@@ -47,6 +47,7 @@ public class UserProfile {
     private static final String PREF_VERIFIED = "verified";
     private static final String PREF_NAME = "name";
     private static final String PREF_CITY = "signupCity";
+    private static final String PREF_USER_ADDRESS = "userAddress";
     private static final String PREF_COUNTRY = "signupCountry";
     private static final String PREF_BANNED = "isBannedUser";
     private static final String PREF_DISCOVERY_SEARCH_FTUX = "discoverySearchFtux";
@@ -86,6 +87,8 @@ public class UserProfile {
     private boolean siEnabled;
     private boolean skipDestinationEnabled;
     private String skipDestinationCta;
+    /** The address of the user's current place, as the screens last resolved it; not stored. */
+    private String userAddress;
 
     /** Shown as the hint of the corporate ride comment field. */
     public String mCorpRideCommentHintText;
@@ -162,6 +165,28 @@ public class UserProfile {
                 .putString(PREF_EMAIL, email)
                 .putBoolean(PREF_VERIFIED, verified)
                 .putString(PREF_NAME, name)
+                .apply();
+        updateCrashlyticsInfo();
+    }
+
+    /**
+     * Stores the user that has just signed up and marks the app logged in. The balance is kept as
+     * it stands (the sign-up screen stores it on its own).
+     */
+    public void updateUserInfoOnSignUp(String userId, String extUserId, String referralCode, String name,
+                                       String dialingCode, String phone, String email, String city,
+                                       boolean verified) {
+        prefs().edit()
+                .putBoolean(PREF_LOGGED_IN, true)
+                .putString(PREF_USER_ID, userId)
+                .putString(PREF_EXT_USER_ID, extUserId)
+                .putString(PREF_REFERRAL_CODE, referralCode)
+                .putString(PREF_NAME, name)
+                .putString(PREF_DIALING_CODE, dialingCode)
+                .putString(PREF_PHONE, phone)
+                .putString(PREF_EMAIL, email)
+                .putString(PREF_CITY, city)
+                .putBoolean(PREF_VERIFIED, verified)
                 .apply();
         updateCrashlyticsInfo();
     }
@@ -255,6 +280,18 @@ public class UserProfile {
         return prefs().getString(PREF_PHONE, null);
     }
 
+    public void setPhoneNumber(String phone) {
+        put(PREF_PHONE, phone);
+    }
+
+    public void setUserId(String userId) {
+        put(PREF_USER_ID, userId);
+    }
+
+    public void setReferralCode(String referralCode) {
+        put(PREF_REFERRAL_CODE, referralCode);
+    }
+
     public String getDialingCode() {
         return prefs().getString(PREF_DIALING_CODE, null);
     }
@@ -317,6 +354,17 @@ public class UserProfile {
         put(PREF_CITY, city);
     }
 
+    /**
+     * The address of the user's last chosen pickup, kept with the profile.
+     */
+    public String getUserAddress() {
+        return prefs().getString(PREF_USER_ADDRESS, null);
+    }
+
+    public void setUserAddress(String address) {
+        put(PREF_USER_ADDRESS, address);
+    }
+
     public String getCountry() {
         return prefs().getString(PREF_COUNTRY, null);
     }
@@ -332,6 +380,14 @@ public class UserProfile {
         }
         String country = getCountry();
         return country != null ? country : "";
+    }
+
+    public String getUserAddress() {
+        return userAddress;
+    }
+
+    public void setUserAddress(String address) {
+        this.userAddress = address;
     }
 
     /** The last known location of the user, or null. */

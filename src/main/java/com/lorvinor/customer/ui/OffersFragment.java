@@ -31,13 +31,12 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.OfferItem;
 import com.lorvinor.customer.model.OffersResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.utils.EventTracker;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -300,13 +299,13 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
         super.onDestroyView();
         // The dialog field is passed even if no dialog was ever shown, so the list may hold a
         // single null.
-        NetworkUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(dialog)));
+        com.lorvinor.customer.utils.StringUtils.dismissDialogs(new ArrayList<Dialog>(Arrays.asList(dialog)));
     }
 
     /**
      * Each reconnect starts another fetch, and each disconnect shows the error stub.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             showLoading();
         } else {
@@ -319,7 +318,7 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Runs on every resume, so coming back from the invite sheet or the help screen reloads
         // the offers.
-        if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
             showLoading();
         } else {
             showError();

@@ -21,7 +21,6 @@ import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.ui.utils.EventTracker
 import com.lorvinor.customer.ui.widgets.SosDragPanel
-import com.lorvinor.customer.utils.NetworkUtils
 import com.lorvinor.customer.utils.PrefsManager
 import common.sos.SosEvents
 import yoda.sos.model.SosData
@@ -153,7 +152,7 @@ class OneSosActivity : AppCompatActivity() {
             val text = configResponse?.sosCtaText
             if (text != null)
                 // The configured CTA is upper-cased; the fallback resource is used as it is.
-                panelCtaText = text.toUpperCase()
+                panelCtaText = text.uppercase()
             it.setCtaText(panelCtaText)
         }
         val headerText = findViewById<TextView>(R.id.emergencyHeader)
@@ -291,7 +290,7 @@ class OneSosActivity : AppCompatActivity() {
         // example, the switch on with a count of 0 gives false.
         val shouldNotifyContacts = (notifyEmergencyContactsSwitch?.isChecked ?: false) && hasContacts
         extras?.apply {
-            if (NetworkUtils.isConnected()) {
+            if (com.lorvinor.customer.utils.StringUtils.isConnected()) {
                 putBoolean("has_emergency_contacts", hasContacts)
                 putBoolean("notify_contacts", shouldNotifyContacts)
                 SosCountdownActivity.start(view, this@OneSosActivity, extras)

@@ -25,7 +25,6 @@ import com.lorvinor.customer.booking.callbacks.SelectionCallback;
 import com.lorvinor.customer.booking.callbacks.TabSelectionCallback;
 import com.lorvinor.customer.booking.crosssell.CrossSellHelper;
 import com.lorvinor.customer.confirmation.model.ConfirmationData;
-import com.lorvinor.customer.confirmation.model.RideLaterModel;
 import com.lorvinor.customer.confirmation.widget.CrossSellWidget;
 import com.lorvinor.customer.confirmation.widget.ExpandableItemView;
 import com.lorvinor.customer.confirmation.widget.RideLaterView;
@@ -44,7 +43,8 @@ import com.lorvinor.customer.model.booking.RideCategory;
 import com.lorvinor.customer.model.booking.RideDetails;
 import com.lorvinor.customer.model.notifications.NotificationItem;
 import com.lorvinor.customer.network.errors.ErrorMapper;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.select.ui.cards.SelectCardListener;
@@ -103,7 +103,6 @@ import com.lorvinor.customer.ui.ProfileChangeListener;
 import com.lorvinor.customer.ui.widgets.dropsearch.DropSearchPresenter;
 import com.lorvinor.customer.ui.widgets.dropsearch.LocationChangeListener;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import v2.k.a.d;
@@ -113,17 +112,17 @@ import com.lorvinor.customer.checkout.analytics.ConfirmationEventLogger;
 import com.lorvinor.customer.checkout.listener.BookingStateListener;
 import com.lorvinor.customer.checkout.listener.PeakSheetListener;
 import com.lorvinor.customer.confirmation.model.ConfirmationItem;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.CabSelection;
 import com.lorvinor.customer.model.insurance.InsuranceResponse;
 import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
-import com.lorvinor.customer.payment.callback.FlowCompleteListener;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payment.callback.PaymentPanelListener;
-import com.lorvinor.customer.payment.flow.PaymentFlow;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.models.ProfileItem;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
 import com.lorvinor.customer.ui.DetailsListener;
@@ -170,7 +169,7 @@ import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.booking.callbacks.CommunicationListener;
-import com.lorvinor.customer.booking.callbacks.FareUpdateListener;
+import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.booking.contracts.ConfirmationActions;
 import com.lorvinor.customer.booking.contracts.ConfirmationCallback;
 import com.lorvinor.customer.category.data.CategoryProfile;
@@ -215,7 +214,7 @@ import com.lorvinor.customer.ui.widgets.sheet.InfoSheet;
 import com.lorvinor.customer.utils.LocationUtils;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
-import uikit.config.city.CityTextConfig;
+import yoda.model.citytextconfig.CityTextConfig;
 import uikit.sheet.base.BottomSheetView;
 import yoda.rearch.category.core.ui.CategoryStrip;
 import yoda.utils.TextUtil;
@@ -231,7 +230,7 @@ import com.lorvinor.customer.booking.listeners.CategoryFareListener;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
 import com.lorvinor.customer.model.ApiCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.category.BookingOptions;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.models.CorpReasons;
@@ -304,7 +303,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.m4b.maps.model.q;
 import com.lorvinor.customer.booking.listeners.LocationListener;
 import com.lorvinor.customer.booking.listeners.SelectionListener;
-import com.lorvinor.customer.confirmation.model.UpsellInfo;
 import com.lorvinor.customer.model.LowGpsFareConfig;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.share.models.Eta;
@@ -465,7 +463,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private FrameLayout merchandisingContainer;
     private Animation showAnimation;
     protected MainActivity mainActivity;
-    private RideLaterModel rideLaterModel;
+    private UpsellCard rideLaterModel;
     private String defaultCategory;
     protected UserProfile customerProfile;
     private AbstractRetryFragment.Actions retryAction;
@@ -643,7 +641,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 return;
             }
             progressDialog.dismiss();
-            HttpsErrorCodes codes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes codes = PaymentUtils.parseHttpsErrorCodes(throwable);
             // Any reason or text missing from the parsed error falls back to the generic failure
             // strings. Both branches hand the same failure code to the payment flow handler when
             // the dialog action is taken.
@@ -679,7 +677,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // The progress dialog is dismissed before checking the result, so it also closes for a
             // null or failed response.
             progressDialog.dismiss();
-            PaymentResultResponse response = (PaymentResultResponse) result;
+            InstrumentListResponse response = (InstrumentListResponse) result;
             // Only a status other than "FAILURE" (any case) updates the panel; a null response
             // leaves the stored payment details untouched.
             if (response != null && !"FAILURE".equalsIgnoreCase(response.status)) {
@@ -759,11 +757,11 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             if (etaHandler != null) {
                 etaHandler.onFareUnavailable();
             }
-            HttpsErrorCodes errorCodes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(throwable);
 
             // Only HTTP 400 shows a dialog, with empty header and text if the error body cannot be
             // parsed; other failures just mark the peak sheet's fare unavailable.
-            if ("400".equals(NetworkUtils.getStatusCode(throwable))) {
+            if ("400".equals(com.lorvinor.customer.utils.StringUtils.getStatusCode(throwable))) {
                 dialogHelper.showDialog(errorCodes != null ? errorCodes.getHeader() : "", errorCodes != null ? errorCodes.getText() : "", getString(R.string.change_location_text));
                 dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                     @Override
@@ -850,7 +848,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             confirmButton.setEnabled(true);
             delayHandler.removeCallbacksAndMessages(null);
             confirmStatus = "failed";
-            HttpsErrorCodes errorCodes = ErrorMapper.parse(throwable);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(throwable);
 
             // The failure path keeps the previous confirmationResponse, so the panel is redrawn
             // from the last good estimate.
@@ -860,7 +858,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
             // Errors other than 400, or 400s without a parsable body, show no dialog and only
             // reach the analytics call below.
-            if ("400".equals(NetworkUtils.getStatusCode(throwable)) && errorCodes != null) {
+            if ("400".equals(com.lorvinor.customer.utils.StringUtils.getStatusCode(throwable)) && errorCodes != null) {
                 // Server-provided header and text win; the local strings are used only when those
                 // are empty.
                 if (errorCodes != null && "PICKUP_TIME_IN_PAST".equalsIgnoreCase(errorCodes.getReason())) {
@@ -1163,7 +1161,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onAction(String action, InstrumentWrapper instrumentWrapper) {
+        public void onAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingState.getCurrencyCode());
             bundle.putString("source_screen", "Booking Confirm");
@@ -1191,12 +1189,12 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     EventLogger.logEvent("click on import VPA",
-                            NetworkUtils.getEventAttributes("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.getEventAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
-                    new PaymentFlow(mainActivity).handleAction(action, null, new FlowCompleteListener() {
+                    new PaymentActionHandler(mainActivity).handleVpaAction(action, null, new UpiResultListener() {
                         @Override
-                        public void onComplete() {
+                        public void onResult() {
                             // Reload the payment details once the VPA flow is done
                             serviceLocator.getPaymentManager().fetchPaymentDetails(paymentDetailsCallback);
                             progressDialog.hide();
@@ -1214,18 +1212,18 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // through addPaymentListener.
                 case "ADD_PAYPAL":
                     progressDialog.hide();
-                    PaymentFlow paymentFlow = new PaymentFlow(mainActivity);
+                    PaymentActionHandler paymentFlow = new PaymentActionHandler(mainActivity);
                     paymentFlow.listener = addPaymentListener;
                     paymentFlow.handleAction(action, bundle);
                     break;
                 default:
-                    new PaymentFlow(mainActivity).handleAction(action, bundle);
+                    new PaymentActionHandler(mainActivity).handleAction(action, bundle);
                     break;
             }
         }
 
         @Override
-        public void onProfileChanged(CorpProfileInstrument corpProfile) {
+        public void onProfileChanged(ProfileItem corpProfile) {
             if (bookingState.mSelectedProfileDetails.profileChanged) {
                 clearAppliedCoupons();
                 // On a profile change, every cached category loses its coupon and gets the new
@@ -1366,7 +1364,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             ConfirmationEventLogger.logEvent("peak confirmed",
                     selectedCategory, serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                     bookingState.getCityBaseCarModelDetails(selectedCategory),
-                    getSelectedCategory(), null, NetworkUtils.getNetworkType(getContext()));
+                    getSelectedCategory(), null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
         }
     };
 
@@ -1411,7 +1409,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     ResultCallback paymentResponseCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
-            PaymentResultResponse paymentResultResponse = (PaymentResultResponse) response;
+            InstrumentListResponse paymentResultResponse = (InstrumentListResponse) response;
             // A null status is not "FAILURE", so it is treated as success.
             if (paymentResultResponse != null && !"FAILURE".equalsIgnoreCase(paymentResultResponse.status)) {
                 PaymentResponse paymentResponse = paymentResultResponse.paymentResponse;
@@ -1495,7 +1493,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
     };
 
-    protected AppConfig appConfig;
+    protected CustomerSession appConfig;
     private int bottomOffset;
     private boolean hintHidden;
     private FrameLayout bottomContainer2;
@@ -1510,8 +1508,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 return;
             }
             progressDialog.hide();
-            HttpsErrorCodes httpsErrorCode = ErrorMapper.fromThrowable(error);
-            String errorResponse = NetworkUtils.getErrorMessage(error);
+            HttpsErrorCodes httpsErrorCode = PaymentUtils.parseHttpsErrorCodes(error);
+            String errorResponse = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             DebugLog.log(
                 getActivity(),
                 "Pending payment fetch failed",
@@ -1820,8 +1818,8 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             params.put("user_lng", String.valueOf(loc.getLongitude()));
             params.put("acc", String.valueOf(loc.getAccuracy()));
         }
-        params.put("nw_type", NetworkUtils.getNetworkType(mainActivity));
-        params.put("App Path", NetworkUtils.getAppPath(mainActivity));
+        params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
+        params.put("App Path", com.lorvinor.customer.utils.StringUtils.getAppPath(mainActivity));
         params.put("PriceComparisonFlowEnabled", String.valueOf(getSelectedCategory().isPriceEnabled()));
         params.put("CategoryPanelFlattened", String.valueOf(getSelectedCategory().isCategoriesFlattened()));
         boolean hasInsurance = hasAddOnConsent("insurance");
@@ -1858,10 +1856,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         if ("local".equalsIgnoreCase(selectedCategory)) {
             OlaShareRideCost rc = getCostFor(confirmationResponse, selectedCategory);
             if (rc != null) {
-                params.put("sub_category", NetworkUtils.orEmpty(rc.subCategoryId));
+                params.put("sub_category", com.lorvinor.customer.utils.StringUtils.orEmpty(rc.subCategoryId));
             }
         }
-        params.put("cta", NetworkUtils.orEmpty(getBookingTypeTag()));
+        params.put("cta", com.lorvinor.customer.utils.StringUtils.orEmpty(getBookingTypeTag()));
         AnalyticsTracker.trackEvent("Price Expiry Sheet Shown", params);
     }
 
@@ -1972,7 +1970,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void logSelectCardGotIt() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("User State", NetworkUtils.getUserState(bookingInfo.getSelectData()));
+        properties.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(bookingInfo.getSelectData()));
         AnalyticsTracker.trackEvent("Select Card Offer Pop-up Gotit Clicked", properties);
     }
 
@@ -1983,7 +1981,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void logSelectCardKnowMore() {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("User State", NetworkUtils.getUserState(bookingInfo.getSelectData()));
+        properties.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(bookingInfo.getSelectData()));
         AnalyticsTracker.trackEvent("Select Card Offer Pop-up Know More Clicked", properties);
     }
 
@@ -2310,7 +2308,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
         rideEstimatePanel.setFareUpdateListener(new FareUpdateListener() {
             @Override
-            public void onFareChanged(double v) {
+            public void onFareUpdated(double v) {
                 if (paymentPanel != null) {
                     paymentPanel.setFare(v);
                 }
@@ -3414,10 +3412,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 pickupLocation,
                 null, serviceLocator.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()),
                 getSelectedCategory(), "confirmation panel",
-                NetworkUtils.getNetworkType(getContext()), getProfileType());
+                com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()), getProfileType());
         serviceLocator.requestPreBooking(new WeakReference<ApiCallback>(confirmRetryCallback),
                 getSelectedCategory(),
-                pickupLocation, NetworkUtils.getNetworkParams(getContext(), isWayPointEnabled()),
+                pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(),
                 getSelectedCategory().getCategoryId(), getShareRideType(), getSelectedCategory().isNewExpressFlow(),
                 getSelectedCategory().isPriceEnabled(), isPoolRide(), extraParams, isSharedOrFixed(), corpReason,
@@ -3627,7 +3625,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 bookingFragment.getPickupLocationData(),
                 bookingFragment.getDropLocationData(),
                 confirmationResponse.estimates, serviceLocator.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
-                getSelectedCategory(),getProfileType(),defaultCategory,NetworkUtils.getNetworkType(getContext()));
+                getSelectedCategory(),getProfileType(),defaultCategory,com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     @Override
@@ -3640,7 +3638,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         String carTypeName = booking.getProductInfo().getCarType();
         HashMap<String,String> values=new HashMap<>();
         values.put("entry_point","Confirmation");
-        values.put("category name", NetworkUtils.toEventValue(carTypeName));
+        values.put("category name", com.lorvinor.customer.utils.StringUtils.toEventValue(carTypeName));
         values.put("Search Type", "Drop");
         AnalyticsTracker.trackEvent("Location Search Load", values);
     }
@@ -3902,7 +3900,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             corpExpenseCode = corpReasons.expenseCode;
         }
 
-        extraParams = NetworkUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
+        extraParams = com.lorvinor.customer.utils.StringUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
         serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
@@ -4063,7 +4061,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      * The MainThread suffix makes EventBus deliver this on the main thread, so UI updates are
      * allowed.
      */
-    public void onEventMainThread(ConnectivityEvent connectivityEvent) {
+    public void onEventMainThread(ConnectivityChangedEvent connectivityEvent) {
         handleBookingState(connectivityEvent.isConnected());
     }
 
@@ -4606,7 +4604,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     params.putString("corp_expense_code", reasons.expenseCode);
             }
             params.putString("corp_current_category", getSelectedCategory().getCategoryName());
-            new PaymentFlow(mainActivity).launch("CORP_RIDE_REASON_SHOW", params);
+            new PaymentActionHandler(mainActivity).handleAction("CORP_RIDE_REASON_SHOW", params);
         }
     }
 
@@ -5010,7 +5008,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         snackBar = (SingleLineSnackBar) view.findViewById(R.id.up_seller_card_layout);
         snackBar.setPanelClickListener(snackBarListener);
         autoTipPanel = (ExpandableItemView) view.findViewById(R.id.auto_tip_panel);
-        autoTipPanel.setSelectionListener(tipSelectionListener, ExpandableType.TIP.name());
+        autoTipPanel.bindPopup(tipSelectionListener, ExpandableType.TIP.name());
         autoTipPanel.setLeftDrawable(R.drawable.c_9_tip);
         rentalPackageLayout = (LinearLayout) view.findViewById(R.id.rental_package_layout);
         rentalPackageText = (TextView) view.findViewById(R.id.rental_package_text);
@@ -5019,7 +5017,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         seatsPanel = (ExpandableItemView) view.findViewById(R.id.no_of_seats);
         seatDivider = view.findViewById(R.id.divider_seat);
         categoryPanel = (ExpandableItemView) view.findViewById(R.id.choose_category);
-        seatsPanel.setSelectionListener(tipSelectionListener, ExpandableType.SEAT.name());
+        seatsPanel.bindPopup(tipSelectionListener, ExpandableType.SEAT.name());
         seatsPanel.setUpdateLeftFieldOnSelection(true);
         seatsPanel.setLeftDrawable(R.drawable.seats_icon);
         // The bottom sheet exists only after this method runs; onDismissClick depends on that.
@@ -5053,7 +5051,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
         // With no city config the confirm text from the layout is kept. An empty configured text
         // falls back to the default string.
-        CityTextConfig cityTextConfig = AppConfig.getInstance(OlaApp.instance).getCityTextConfig();
+        CityTextConfig cityTextConfig = CustomerSession.getInstance(OlaApp.instance).getCityTextConfig();
         if (cityTextConfig != null) {
             String confirmText = StringUtils.isNotEmpty(cityTextConfig.confirmButtonText) ? cityTextConfig.confirmButtonText
                     : getString(R.string.text_request_booking_caps);
@@ -5120,9 +5118,9 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void trackCrossSell(String crossSellCategoryId, String crossSellId) {
         HashMap<String, String> crossSellParams = new HashMap<>();
-        crossSellParams.put("cross_sell_category", NetworkUtils.orEmpty(crossSellCategoryId));
-        crossSellParams.put("category_id", NetworkUtils.orEmpty(defaultCategory));
-        crossSellParams.put("csm_id", NetworkUtils.orEmpty(crossSellId));
+        crossSellParams.put("cross_sell_category", com.lorvinor.customer.utils.StringUtils.orEmpty(crossSellCategoryId));
+        crossSellParams.put("category_id", com.lorvinor.customer.utils.StringUtils.orEmpty(defaultCategory));
+        crossSellParams.put("csm_id", com.lorvinor.customer.utils.StringUtils.orEmpty(crossSellId));
         AnalyticsTracker.trackEvent("csm shown", crossSellParams);
     }
 
@@ -5262,18 +5260,18 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         return confirmFragment;
     }
 
-    private InstrumentWrapper findMatchingPaymentInstrument(InstrumentWrapper instrumentWrapper) {
-        InstrumentWrapper wrapper = null;
+    private InstrumentItem findMatchingPaymentInstrument(InstrumentItem instrumentWrapper) {
+        InstrumentItem wrapper = null;
 
         // Returns the manager's own instance with the same instrumentId, taking the first match.
         // It returns null when the input, its instrument or the instrument list is null, or when
         // nothing matches.
         if (instrumentWrapper != null && instrumentWrapper.mInstrument != null) {
             PaymentRequest request = PaymentRequest.builder().flowType(PaymentFlowType.all).build();
-            List<InstrumentWrapper> wrappers = PaymentInstrumentManager.getInstance(mainActivity).getInstruments(request, null);
+            List<InstrumentItem> wrappers = PaymentInstrumentManager.getInstance(mainActivity).getInstruments(request, null);
 
             if (wrappers != null) {
-                for (InstrumentWrapper item : wrappers) {
+                for (InstrumentItem item : wrappers) {
                     if (item.mInstrument != null && item.mInstrument.instrumentId != null
                             && item.mInstrument.instrumentId.equals(instrumentWrapper.mInstrument.instrumentId)) {
                         wrapper = item;
@@ -5838,7 +5836,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         return this.appConfig.getCurrencySymbol() + olaShareRideCost.getCost();
     }
 
-    private boolean isSameRule(UpsellInfo upsellInfo) {
+    private boolean isSameRule(UpsellCard upsellInfo) {
         // The match is case-insensitive, and a null or empty rule id never matches. snackBar must
         // already exist.
         return upsellInfo != null && StringUtils.isNotEmpty(upsellInfo.ruleId) && upsellInfo.ruleId.equalsIgnoreCase(this.snackBar.getRuleId());
@@ -5964,10 +5962,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     private void bindExpandableItem(ConfirmationItem confirmationItem, ExpandableItemView expandableItemView) {
-        expandableItemView.bind(confirmationItem, true);
+        expandableItemView.onItemSelected(confirmationItem, true);
     }
 
-    protected void showUpSell(UpsellInfo upsellInfo) {
+    protected void showUpSell(UpsellCard upsellInfo) {
         // While a fare-expiry sheet is present, upsell changes are ignored entirely, including
         // dismissal.
         if (!hasFareExpirySheet()) {
@@ -5995,38 +5993,38 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
 
     private void trackUpSellEvent(UpSellEventType upSellEventType) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("Peak Value", NetworkUtils.valueOrNa(getCategorySurcharge()));
+        hashMap.put("Peak Value", com.lorvinor.customer.utils.StringUtils.valueOrNa(getCategorySurcharge()));
         if (getSelectedCategory() != null) {
             hashMap.put("Upfront type", getSelectedCategory().isUpFrontFare() ? "Upfront" : "Non-Upfront");
-            hashMap.put("Category selected", NetworkUtils.valueOrNa(this.selectedCategory));
+            hashMap.put("Category selected", com.lorvinor.customer.utils.StringUtils.valueOrNa(this.selectedCategory));
         } else {
             hashMap.put("Upfront type", "NA");
             hashMap.put("Category selected", "NA");
         }
         String str = null;
-        UpsellInfo upsellInfo = this.rideLaterModel;
+        UpsellCard upsellInfo = this.rideLaterModel;
         if (upsellInfo != null) {
             str = upsellInfo.ruleId;
-            hashMap.put("Upsell display text", NetworkUtils.valueOrNa(upsellInfo.displayText));
-            hashMap.put("Upsell type", NetworkUtils.valueOrNa(this.rideLaterModel.upSellType));
+            hashMap.put("Upsell display text", com.lorvinor.customer.utils.StringUtils.valueOrNa(upsellInfo.displayText));
+            hashMap.put("Upsell type", com.lorvinor.customer.utils.StringUtils.valueOrNa(this.rideLaterModel.upSellType));
         } else {
             hashMap.put("Upsell display text", "NA");
             hashMap.put("Upsell type", "NA");
         }
         switch (upSellEventType) {
             case SHOWN:
-                hashMap.put("distance", NetworkUtils.valueOrNa(getDistance()));
-                hashMap.put("Trip duration", NetworkUtils.valueOrNa(getTravelTime()));
+                hashMap.put("distance", com.lorvinor.customer.utils.StringUtils.valueOrNa(getDistance()));
+                hashMap.put("Trip duration", com.lorvinor.customer.utils.StringUtils.valueOrNa(getTravelTime()));
                 // Uses the fare range when it is non-empty, otherwise the average of the range.
-                hashMap.put("Fare or Average of Range", NetworkUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
-                hashMap.put("Select User State", NetworkUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Fare or Average of Range", com.lorvinor.customer.utils.StringUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
                 EventLogger.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
-                hashMap.put("Select User State", NetworkUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
@@ -6173,7 +6171,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void addPickupMarker(LatLng latLng, String str) {
         MarkerOptions c = new MarkerOptions().a(latLng);
         c.a(0.5f, 1.0f);
-        c.a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createLabelBitmap(getContext(), str)));
+        c.a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createLabelBitmap(getContext(), str)));
         addMarker(this.bookingFragment.getMap(), c);
     }
 
@@ -6238,7 +6236,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
                 LatLng a5 = MapUtils.getMidPoint(a3);
-                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
+                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
                 addMarker(this.bookingFragment.getMap(), c);
             }
         }
@@ -6261,7 +6259,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
                     LatLng a8 = MapUtils.getMidPoint(a6);
-                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
+                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
                     addMarker(this.bookingFragment.getMap(), c2);
                 }
             }
@@ -6322,7 +6320,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
-                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(NetworkUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
+                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
                 addMarker(this.bookingFragment.getMap(), c);
             }
         }
@@ -6616,7 +6614,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     setTitleTexts(majorMessage, minorMessage);
                     HashMap<String, String> extraParams = new HashMap<>();
                     extraParams.put("city", getSelectedCategory().getCurrentCity());
-                    extraParams.put("session_id", AppConfig.getSessionId());
+                    extraParams.put("session_id", CustomerSession.getSessionId());
                     extraParams.put("category_requested", selectedCategory);
                     extraParams.put("user_lat", String.valueOf(currentLocation.getLatitude()));
                     extraParams.put("user_lng", String.valueOf(currentLocation.getLongitude()));
@@ -6762,7 +6760,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         BookingRequest.Builder bookingRequestBuilder = new BookingRequest.Builder();
         bookingRequestBuilder.pickupLocation(pickupLocation).
                 dropLocation(dropLocation).
-                dropLocationWayPoints(NetworkUtils.getWayPoints(getContext(), isWayPointEnabled())).
+                dropLocationWayPoints(com.lorvinor.customer.utils.StringUtils.getWayPoints(getContext(), isWayPointEnabled())).
                 isProceedBooking(isPickupCorrecting).
                 poorGpsLocation(poorGpsLocations).
                 zone(getSelectedCategory().getZoneData()).
@@ -6866,7 +6864,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         EventLogger.logRideIntent("Peak Ride Intent", selectedCategory,
                 serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                 appConfig != null ? appConfig.getCityBaseCarModelDetails(selectedCategory) : null,
-                getSelectedCategory(), "peak sheet", NetworkUtils.getNetworkType(getContext()));
+                getSelectedCategory(), "peak sheet", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
 
         if (peakVisibility) {
             analyticsTracker.trackPanelEvent("Peak Panel Shown", peakType, baseCarModelDetails);
@@ -6940,7 +6938,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         eventProperties.put("Category bought", selectedCategory);
         eventProperties.put("prebook_status", confirmStatus);
         eventProperties.put("ride_now", String.valueOf(isRideNow));
-        eventProperties.put("ride_type", NetworkUtils.getRideType(category));
+        eventProperties.put("ride_type", com.lorvinor.customer.utils.StringUtils.getRideType(category));
         eventProperties.put("fare_available", String.valueOf(rideEstimatePanel.fareUpdated));
 
         AnalyticsClient.trackEvent(eventName, eventProperties);

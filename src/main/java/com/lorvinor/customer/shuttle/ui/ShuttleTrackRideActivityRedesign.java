@@ -41,7 +41,7 @@ import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapCameraUpdate;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.CategoryInfo2;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.permission.PermissionController;
@@ -53,10 +53,9 @@ import com.lorvinor.customer.ui.RideSummaryCityTaxiActivity;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.NetworkUtils;
 import de.greenrobot.event.EventBus;
 import yoda.analytics.Analytics;
-import v2.analytics.ScreenTracker;
+import yoda.extensions.ScreenTracker;
 import v2.sos.SosRequestBuilder;
 import yoda.utils.StringUtils;
 import yoda.utils.intent.IntentLauncher;
@@ -539,7 +538,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(ConnectivityEvent eventData) {
+    public void onEvent(ConnectivityChangedEvent eventData) {
         if (eventData.isConnected()) {
             hideNoInternet();
         } else {
@@ -558,7 +557,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     @Override
     protected void onResume() {
         super.onResume();
-        if (NetworkUtils.isOnline(this)) {
+        if (com.lorvinor.customer.utils.StringUtils.isOnline(this)) {
             hideNoInternet();
         } else {
             showNoInternet();
@@ -696,7 +695,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
 
     @Override
     public void onMapReady() {
-        ScreenTracker.trackScreen("Shuttle track ride redesign");
+        ScreenTracker.trackScreen(this, "Shuttle track ride redesign");
         // routeTracker is created only here. updateCabLocation skips cab updates until the map is
         // ready.
         routeTracker = new CabPathTracker(getApplicationContext(), mapHelper);
@@ -946,7 +945,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
                 new MarkerOptions()
                         .position(new LatLng(lat, lng))
                         .anchor(0.5f, 1.0f)
-                        .icon(BitmapDescriptorFactory.fromBitmap(NetworkUtils.createEtaMarker(getApplicationContext(),
+                        .icon(BitmapDescriptorFactory.fromBitmap(com.lorvinor.customer.utils.StringUtils.createEtaMarker(getApplicationContext(),
                                 pickupEta, "min", R.drawable.map_marker_blank)))
         );
     }

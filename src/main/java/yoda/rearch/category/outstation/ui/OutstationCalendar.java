@@ -86,7 +86,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
     private ResponseCallback<CalendarTimingModel, HttpsErrorCodes> timingsCallback = new ResponseCallback<CalendarTimingModel, HttpsErrorCodes>() {
 
         @Override
-        public void onFailure2(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
             // On failure, go back to the leave tab so the user still has a usable picker.
             selectTab(0);
             tabLayout.setOnTabSelectedListener(tabSelectedListener);
@@ -97,15 +97,15 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
             onDropTimingsLoaded(timingModel);
         }
     };
-    private TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void K0(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             // Nothing to do
         }
 
         @Override
-        public void e0(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Runs only for user taps. selectTab() mutes this listener while it switches tabs in
             // code.
             selectedTab = tab.getPosition();
@@ -136,7 +136,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
         }
 
         @Override
-        public void r1(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // Nothing to do
         }
     };

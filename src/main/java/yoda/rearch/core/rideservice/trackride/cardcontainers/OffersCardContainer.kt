@@ -36,14 +36,14 @@ internal class OffersCardContainer constructor(lifecycleOwner: LifecycleOwner) :
 
         cards.add(
             OffersCard_()
-                .text("offers")
-                .uiModel(OffersCard.UiModel().apply {
+                .setText("offers")
+                .uiModelData(OffersCard.UiModel().apply {
                     title = data.title
-                    setOffers(offers)
+                    this.offers = offers
                     // Example: a display count of 5 with 3 offers gives a limit of 3.
                     limit = clampOfferCount(data.offerDisplayCount, offers.size)
-                    setFooter(data.footerCta)
-                    setListener(createOffersListener())
+                    footer = data.footerCta
+                    listener = createOffersListener()
                 })
         )
         return cards
@@ -88,12 +88,12 @@ internal class OffersCardContainer constructor(lifecycleOwner: LifecycleOwner) :
                     args.putString("offer_cta", offer?.url)
                     // containerData is read when the click happens, so the handler from the latest
                     // bind receives it.
-                    containerData?.navigationHandler?.handle(TrackRideNavigator.NavigationEvent.VIEW_SELECTED_OFFER, args)
+                    containerData?.navigationHandler?.onAction(TrackRideNavigator.TrackRideAction.VIEW_SELECTED_OFFER, args)
                 }
             }
 
             override fun onFooterClick() {
-                containerData?.navigationHandler?.handle(TrackRideNavigator.NavigationEvent.VIEW_ALL_OFFERS, null)
+                containerData?.navigationHandler?.onAction(TrackRideNavigator.TrackRideAction.VIEW_ALL_OFFERS, null)
             }
         }
     }
