@@ -44,7 +44,7 @@ class RazorpayUpi private constructor() {
     fun getUpiState(): UpiState = wrapperInstance?.getUpiState2() ?: UpiState.INITIAL
 
     val upiState: UpiState
-        get() = getUpiState()
+        @JvmName("currentUpiState") get() = getUpiState()
 
     /** The customer's default VPA; null before one is set up. */
     val vpa: Vpa?
@@ -194,7 +194,7 @@ class RazorpayUpi private constructor() {
 
         @JvmStatic
         val instance: RazorpayUpi?
-            get() = sharedInstance
+            @JvmName("instanceOrNull") get() = sharedInstance
 
         @JvmStatic
         fun getWrapperInstance(): WrapperGeneric? = wrapperInstance
