@@ -1219,6 +1219,73 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return queryPickupAddress(latLng);
     }
 
+    // The names the category, allocation and booking screens call; each is the member above of
+    // the same role.
+
+    public MutableLiveData<LocationData> getPickupLocation() {
+        return getPickupLocationLive();
+    }
+
+    public MutableLiveData<ArrayList<LocationData>> getWayPointsLive() {
+        return getWaypoints();
+    }
+
+    public MutableLiveData<Boolean> getPendingFlagLive() {
+        return getPendingFlag();
+    }
+
+    public MutableLiveData<Event<LocationData>> getPickupResultLive() {
+        return getPickupResultEvent();
+    }
+
+    public MutableLiveData<CategoryInfo> getSelectedCategoryLive() {
+        return getCategoryLive();
+    }
+
+    public void onSaveState(String s) {
+        saveState(s);
+    }
+
+    public void onStateRestored(String s) {
+        restoreState(s);
+    }
+
+    public MutableLiveData<String> getServiceTypeLive() {
+        return getSelectedServiceLive();
+    }
+
+    public MutableLiveData<String> getSelectedServiceType() {
+        return getSelectedServiceLive();
+    }
+
+    public MutableLiveData<String> getServiceType() {
+        return getSelectedServiceLive();
+    }
+
+    public MutableLiveData<String> getSelectedServiceName() {
+        return getSelectedServiceLive();
+    }
+
+    public MutableLiveData<InstrumentItem> getSelectedInstrument() {
+        return getPaymentSelectionLive();
+    }
+
+    public BaseAllocationRepository getAllocationRepo(String type) {
+        return getAllocationRepository(type);
+    }
+
+    public void setAllocationRepo(String type) {
+        createAllocationRepository(type);
+    }
+
+    public CorpReasons getCorpReason() {
+        return getCorpReasons();
+    }
+
+    public String getRideCategory() {
+        return getRideType();
+    }
+
     public ProfileRepository getProfileRepository() {
         return profileTracker;
     }
