@@ -50,7 +50,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixtatix.network.ResponseListener;
 import com.lorvinor.communicationhub.CommunicationHub;
-import com.lorvinor.customer.GlideApp;
+import com.lorvinor.customer.GlideHelper;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.CallPoliceCommand;
@@ -845,7 +845,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             if (selectedRating > 0) {
                 ratingBar.setRating(selectedRating);
             }
-            GlideApp.with(driverImage).load(inbox.driverUrl).apply(options)
+            GlideHelper.withView(driverImage).load(inbox.driverUrl).apply(options)
                     .placeholder(R.drawable.icr_driver_default_image).into(driverImage);
             driverImage.setVisibility(View.VISIBLE);
             carImage.getLayoutParams().width = (int) getResources().getDimension(R.dimen.dk_const_80);
@@ -856,7 +856,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             if ("bike_package".equalsIgnoreCase(inbox.categoryId)) {
                 carImage.setVisibility(View.INVISIBLE);
             }
-            GlideApp.with(carImage).load(inbox.cabUrl).placeholder(R.drawable.icr_cab_sedan).into(carImage);
+            GlideHelper.withView(carImage).load(inbox.cabUrl).placeholder(R.drawable.icr_cab_sedan).into(carImage);
         }
         bindBannerStrip(inbox.bannerStrip);
     }
