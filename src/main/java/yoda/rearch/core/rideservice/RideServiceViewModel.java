@@ -1282,6 +1282,14 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return getCorpReasons();
     }
 
+    /**
+     * The id of the selected payment instrument; null when none is selected.
+     */
+    public String getInstrumentId() {
+        InstrumentItem item = getPaymentSelectionLive().getValue();
+        return item != null && item.mInstrument != null ? item.mInstrument.instrumentId : null;
+    }
+
     public String getRideCategory() {
         return getRideType();
     }

@@ -74,6 +74,11 @@ import quanolor.utils.OptionalUtils;
 
 public class PaymentFlowController implements PaymentOptionListener, DelayedCallback.TimeoutListener {
 
+    /**
+     * Set while a pre-paid wallet payment waits to be retried; the track ride screen reads and clears it.
+     */
+    public boolean retryPending;
+
     private Activity activity;
     private String sourceScreen;
     private PaymentCallbacks paymentHost;

@@ -234,7 +234,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.lorvinor.chatsdk.contracts.ChatTemplate;
 import com.lorvinor.chatsdk.contracts.MessageStatus;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.payments.models.UpiPaymentRequest;
+import com.lorvinor.customer.payments.models.InstrumentSelectionRequest;
 import com.lorvinor.customer.ui.utils.OlaWebView;
 import com.lorvinor.customer.utils.DeepLinkHandler;
 import com.lorvinor.upi.utils.Utils;
@@ -383,7 +383,6 @@ import yoda.rearch.core.rideservice.trackride.dialog.DirectionsBottomSheetDialog
 import yoda.rearch.payment.PaymentStatusRequest2;
 import android.view.Gravity;
 import com.lorvinor.customer.model.BasicResponse;
-import com.lorvinor.customer.payments.models.VpaPaymentRequest;
 import com.lorvinor.customer.ui.OlaWebViewActivity;
 import com.lorvinor.olamoneyrest.core.KYCActivity;
 import yoda.rearch.navigation.core.model.NavResult;
@@ -392,7 +391,6 @@ import androidx.fragment.app.FragmentManager;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.model.PreClosurePaymentConfig;
 import com.lorvinor.customer.model.TrackRideSession;
-import com.lorvinor.customer.payments.utils.PaymentStateManager;
 import com.lorvinor.customer.ui.TrackRideListener;
 import com.lorvinor.customer.utils.ApplicationUtils;
 import com.lorvinor.customer.utils.ScrollHandler;
@@ -3804,13 +3802,13 @@ public class TrackRideFragment extends BaseFragment
      * The device id fills two positions of the VPA details, and empty strings fill the rest. The
      * action is the lower-cased toString of ADD_AND_PAY.
      */
-    private UpiPaymentRequest buildVpaPaymentRequest(String vpa, String accountName, String bookingId) {
-        UpiPaymentRequest.Instrument instrument = new UpiPaymentRequest.Instrument(rideViewModel.getInstrumentId(), "",
+    private InstrumentSelectionRequest buildVpaPaymentRequest(String vpa, String accountName, String bookingId) {
+        InstrumentSelectionRequest.PreferredInstrument instrument = new InstrumentSelectionRequest.PreferredInstrument("", rideViewModel.getInstrumentId(),
                 "vpa");
         String deviceId = Utils.getDeviceId();
-        UpiPaymentRequest.VpaDetails vpaDetails = new UpiPaymentRequest.VpaDetails(trackRideViewModel.getPaymentId(), vpa,
+        InstrumentSelectionRequest.VpaDetails vpaDetails = new InstrumentSelectionRequest.VpaDetails(trackRideViewModel.getPaymentId(), vpa,
                 deviceId, accountName, deviceId, "", "");
-        UpiPaymentRequest request = new UpiPaymentRequest(instrument,
+        InstrumentSelectionRequest request = new InstrumentSelectionRequest(instrument,
                 PaymentAction.ADD_AND_PAY.toString().toLowerCase());
         request.vpaDetails = vpaDetails;
         request.bookingId = bookingId;
@@ -10229,7 +10227,7 @@ public class TrackRideFragment extends BaseFragment
                 // is tracked in analytics on every path, even when neither branch runs.
                 if (args.containsKey("CHANGE_PAYMENT_UPI_DATA") && ObjectsUtils.isNotEmpty(bookingId)) {
                     String vpa = args.getString("CHANGE_PAYMENT_UPI_DATA");
-                    VpaPaymentRequest paymentRequest = buildVpaPaymentRequest("external", vpa, bookingId);
+                    InstrumentSelectionRequest paymentRequest = buildVpaPaymentRequest("external", vpa, bookingId);
 
                     paymentHandler.verifyVpa(paymentRequest);
                 } else if (ObjectsUtils.isNotEmpty(payModeType)) {
@@ -10584,7 +10582,7 @@ public class TrackRideFragment extends BaseFragment
     private final int TRACK_RIDE_REFRESH_FAILED;
     private PaymentListener pipPaymentListener;
     private WalletBlocker walletBlocker;
-    private PaymentStateManager paymentStateManager;
+    private PaymentFlowController paymentStateManager;
     private ScrollHandler scrollHandler;
     /**
      * Start time in milliseconds for the duration logged with a two-factor failure.
@@ -10613,7 +10611,7 @@ public class TrackRideFragment extends BaseFragment
                 // handleAuthResult as an "AUTH_CAPTURE" result.
                 if (resultCode == 105) {
                     resetState();
-                } else paymentStateManager.handleAuthResult(data, "AUTH_CAPTURE");
+                } else paymentStateManager.onActivityResult(data, "AUTH_CAPTURE");
                 break;
             case REQUEST_CODE_TWO_FACTOR_AUTH:
                 // Only RESULT_OK is handled. Other results fall through with no log and no toast.
