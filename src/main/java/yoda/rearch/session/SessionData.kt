@@ -9,4 +9,5 @@ class SessionData {
     var appLaunchTime: Long = 0
     var inAppUpdateUiRequested: Boolean = false
     var fetchInstrumentList: Boolean = false
+    var isSignupDelayPending: Boolean = false
 }
