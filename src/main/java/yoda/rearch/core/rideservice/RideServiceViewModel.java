@@ -1290,6 +1290,19 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return item != null && item.mInstrument != null ? item.mInstrument.instrumentId : null;
     }
 
+    private MutableLiveData<Boolean> loadingLive;
+
+    /**
+     * Whether the pickup zone serves outstation rides now; the discovery screen sets it from the
+     * zone and the booking screens read it.
+     */
+    public MutableLiveData<Boolean> getLoadingLive() {
+        if (loadingLive == null) {
+            loadingLive = new MutableLiveData<>();
+        }
+        return loadingLive;
+    }
+
     public String getRideCategory() {
         return getRideType();
     }

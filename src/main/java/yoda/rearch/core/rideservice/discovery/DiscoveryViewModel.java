@@ -28,7 +28,7 @@ import com.lorvinor.customer.model.PaymentPollResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.search.AddressResolver;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.customer.utils.StartupTracer;
 
@@ -194,7 +194,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
     }
     private class PickupAddressCallback implements AddressResolver.LocationResultListener {
         @Override
-        public void onAddressResolved(String id, LocationData result) {
+        public void onLocationResult(String id, LocationData result) {
             // Only the most recent address lookup may update the pickup. The id is the hash of the
             // newest resolver, so results from earlier or cancelled queries are dropped.
             if (!pickupQueryId.equals(id) || pendingAddressQuery == null
@@ -206,7 +206,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
             // The resolved address is applied only while the pickup is still a usual pickup. The
             // coordinates and label are kept and only the display address is filled in, so a
             // pickup the user changed in the meantime is left alone.
-            if (pickup != null && SearchSource.USUAL_PICKUP.equals(pickup.type)) {
+            if (pickup != null && SearchLocationType.USUAL_PICKUP.equals(pickup.type)) {
                 pickup = buildPickupLocation(pickup.mLatLng,
                         pickup.addressLabel, result.getDisplayAddress());
                 setPickupLocation(pickup);
@@ -400,7 +400,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
                 if (discoveryData != null) {
                     updateCity(discoveryData.getCity());
                 }
-                mainViewModel.getNavigationPresenter().navigate(NavDestination.TRACK_RIDE, args);
+                mainViewModel.getNavigationPresenter().navigateWithBundle(NavDestination.TRACK_RIDE, args);
                 logDiscoveryAnalytics();
                 bookingStartedLive.setValue(new Event<>(true));
                 analyticsEvent = "track_ride";
@@ -416,9 +416,9 @@ public class DiscoveryViewModel extends LifecycleViewModel {
                 // category.
                 if (bookingEntry.category != null && bookingEntry.category.equals("bike_package")) {
                     args.putString("car_category", bookingEntry.category);
-                    mainViewModel.getNavigationPresenter().navigate(NavDestination.BIKE_PACKAGE_ALLOCATION, args);
+                    mainViewModel.getNavigationPresenter().navigateWithBundle(NavDestination.BIKE_PACKAGE_ALLOCATION, args);
                 } else {
-                    mainViewModel.getNavigationPresenter().navigate(NavDestination.ALLOCATION, args);
+                    mainViewModel.getNavigationPresenter().navigateWithBundle(NavDestination.ALLOCATION, args);
                 }
                 logDiscoveryAnalytics();
                 bookingStartedLive.setValue(new Event<>(true));
@@ -532,13 +532,13 @@ public class DiscoveryViewModel extends LifecycleViewModel {
 
         // A usual or snapped pickup is dropped once the device has moved beyond the expiry distance;
         // a zone point is moved to the nearest pickup point of the current zone.
-        if (SearchSource.USUAL_PICKUP == pickupLocation.type
+        if (SearchLocationType.USUAL_PICKUP == pickupLocation.type
                 || pickupLocation.isSnappedLocation) {
             if (distanceTo(location, pickupLocation)
                     > discoveryRepo.getPickupSuggestionExpiryDistance()) {
                 setPickupLocation(null);
             }
-        } else if (SearchSource.ZONE_POINT == pickupLocation.type) {
+        } else if (SearchLocationType.ZONE_POINT == pickupLocation.type) {
             // The nearest point is chosen only inside the current zone. With no zone or no
             // matching point the pickup is cleared.
             ZoneConfig zoneResponse = getCurrentZone();
@@ -687,7 +687,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
         LocationData pickupLocation = rideStore.getPickupMediatorLive().getValue();
         // A zone takes precedence over a snapped point. applyZone handles the pickup whenever the
         // response carries a zone or the pickup is already a zone point.
-        if ((pickupLocation != null && SearchSource.ZONE_POINT == pickupLocation.type) || data.getZone() != null) {
+        if ((pickupLocation != null && SearchLocationType.ZONE_POINT == pickupLocation.type) || data.getZone() != null) {
             return;
         }
         SnappedLocation snappedLocation = data.getSnappedLocation();
@@ -709,7 +709,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
             return;
         }
         // Assumes the zone carries zone info. buildZoneLocation dereferences it as well.
-        String asapOutstationZone = zone.getZoneInfo().getAsapOutstationZone();
+        boolean asapOutstationZone = zone.getZoneInfo().getAsapOutstationZone();
         rideStore.getLoadingLive().setValue(asapOutstationZone);
         zoneRepo.setServiceConfig(zone);
         // The preferred pickup point is the default. It is replaced by the nearest point only when
@@ -802,7 +802,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
         if (configurationResponse != null && ObjectsUtils.isNotEmpty(configurationResponse.suggestedPickUpTag)) {
             locality = configurationResponse.suggestedPickUpTag;
         }
-        return new LocationData(addr, latLng, locality, false, SearchSource.USUAL_PICKUP,
+        return new LocationData(addr, latLng, locality, false, SearchLocationType.USUAL_PICKUP,
                 ObjectsUtils.isNotEmpty(source) ? source : null);
     }
 
@@ -844,9 +844,9 @@ public class DiscoveryViewModel extends LifecycleViewModel {
         Event<LocationData> data = pickupLocationLive.getValue();
         if (data != null && (pickup = data.peekContent()) != null) {
              // Reposting the same usual pickup as a new event makes observers handle it again.
-             if (SearchSource.USUAL_PICKUP.equals(pickup.type)) {
+             if (SearchLocationType.USUAL_PICKUP.equals(pickup.type)) {
                 setPickupLocation(pickup);
-            } else if (SearchSource.ZONE_POINT.equals(pickup.type)) {
+            } else if (SearchLocationType.ZONE_POINT.equals(pickup.type)) {
                 // A zone point is left as it is.
             }
         }
@@ -1043,10 +1043,10 @@ public class DiscoveryViewModel extends LifecycleViewModel {
             rideStore.resetLastDeviceLocation();
             rideStore.getPickupLocationLive().setValue(null);
             rideStore.getSnapLocation().setValue(null);
-        } else if (SearchSource.USUAL_PICKUP == activePickup.type) {
+        } else if (SearchLocationType.USUAL_PICKUP == activePickup.type) {
             rideStore.resetLastDeviceLocation();
             rideStore.getPickupLocationLive().setValue(null);
-        } else if (SearchSource.ZONE_POINT == activePickup.type) {
+        } else if (SearchLocationType.ZONE_POINT == activePickup.type) {
             ZoneConfig zoneConfig = getCurrentZone();
             LatLng userLatLng = getUserLatLng();
             if (zoneConfig != null) {
