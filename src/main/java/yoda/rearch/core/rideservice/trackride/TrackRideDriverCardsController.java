@@ -73,7 +73,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
     }
 
     private boolean hasSoftAllocation() {
-        return ObjectsUtils.isNonNull(driverData) && ObjectsUtils.isNonNull(driverData.softAllocationMetadata);
+        return ObjectsUtils.isNonNull(driverData) && ObjectsUtils.isNonNull(driverData.driverInfo);
     }
 
     private boolean isBetween(long time, long lowerBound, long higherBound) {
@@ -287,9 +287,9 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
     private ChatStripUiRenderer.DataModel buildChatStrip(TrackResponseModel.DriverDetail detail) {
         if (ObjectsUtils.isNonNull(driverData)) {
             ChatStripUiRenderer.DataModel chatStripData = new ChatStripUiRenderer.DataModel();
-            chatStripData.setVisible(driverData.chatStripVisible);
-            chatStripData.setSmartReplyState(driverData.smartReplyState);
-            chatStripData.setSmartReply(driverData.smartReply);
+            chatStripData.setVisible(driverData.isChatEnabled);
+            chatStripData.setSmartReplyState(driverData.chatStripState);
+            chatStripData.setSmartReply(driverData.chatModel);
             chatStripData.setChatClickListener(() -> sendMessageDriver(detail));
             chatStripData.setSmartReplyClickListener(this::sendSmartReply);
             chatStripData.setContactClickListener(this::callDriver);
@@ -309,11 +309,11 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
         String bookingState = null;
 
         if (ObjectsUtils.isNonNull(driverData)) {
-            if (ObjectsUtils.isNonNull(driverData.driverDetail)) {
-                driverMobile = driverData.driverDetail.getMobileNumber();
+            if (ObjectsUtils.isNonNull(driverData.rideInfo)) {
+                driverMobile = driverData.rideInfo.getMobileNumber();
             }
-            if (ObjectsUtils.isNonNull(driverData.softAllocationMetadata)) {
-                freshdeskNumber = driverData.softAllocationMetadata.getSupportNo();
+            if (ObjectsUtils.isNonNull(driverData.driverInfo)) {
+                freshdeskNumber = driverData.driverInfo.getSupportNo();
             }
             if (ObjectsUtils.isNonNull(driverData.bookingDetail)) {
                 bookingState = driverData.bookingDetail.getBookingState();
@@ -334,7 +334,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
      * cancel, support, share, then contact support.
      */
     private ActionButtonGenerator.CtaConfigs buildActionButtons() {
-        TrackResponseModel.CtaConfigs ctaConfigs = driverData != null ? driverData.ctaConfigs : null;
+        TrackResponseModel.CtaConfigs ctaConfigs = driverData != null ? driverData.rideStatus : null;
         if (ctaConfigs == null) { return null; }
 
         return new ActionButtonGenerator.CtaConfigs(
@@ -359,7 +359,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
         DriverCard.UiModel uiModel = new DriverCard.UiModel();
 
         if (ObjectsUtils.isNonNull(driverData)) {
-            TrackResponseModel.DriverDetail driverDetail = driverData.driverDetail;
+            TrackResponseModel.DriverDetail driverDetail = driverData.rideInfo;
             if (ObjectsUtils.isNonNull(driverDetail)) {
                 uiModel.setDriverName(driverDetail.getName());
                 uiModel.setRating(driverDetail.getRating());
@@ -390,7 +390,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
             }
             uiModel.setChatData(buildChatStrip(driverDetail));
             // The chat is enabled only when a contact CTA is configured.
-            uiModel.setChatEnabled(driverData != null && driverData.ctaConfigs != null && driverData.ctaConfigs.getContact() != null);
+            uiModel.setChatEnabled(driverData != null && driverData.rideStatus != null && driverData.rideStatus.getContact() != null);
         }
         return uiModel;
     }
@@ -399,7 +399,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
         DriverCardT2.UiModel uiModel = new DriverCardT2.UiModel();
 
         if (ObjectsUtils.isNonNull(driverData)) {
-            TrackResponseModel.DriverDetail driverDetail = driverData.driverDetail;
+            TrackResponseModel.DriverDetail driverDetail = driverData.rideInfo;
             if (ObjectsUtils.isNonNull(driverDetail)) {
                 uiModel.setName(driverDetail.getName());
                 uiModel.setImageUrl(driverDetail.getImgUrl());
@@ -410,9 +410,9 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
                 uiModel.setStatus(bookingDetail.getBookingState());
             }
 
-            if (ObjectsUtils.isNonNull(driverData.inTripConfig)) {
-                long refValueMillis = computeAdjustedTime(driverData.lastUpdatedAtMillis, driverData.inTripConfig.getBookingStateStartTime());
-                HashMap<String, InTripConfigurationDetails> inTripTimerConfigurationMap = driverData.inTripConfig.getInTripTimerConfigurationMap();
+            if (ObjectsUtils.isNonNull(driverData.statusInfo)) {
+                long refValueMillis = computeAdjustedTime(driverData.lastUpdateTime, driverData.statusInfo.getBookingStateStartTime());
+                HashMap<String, InTripConfigurationDetails> inTripTimerConfigurationMap = driverData.statusInfo.getInTripTimerConfigurationMap();
                 if (inTripTimerConfigurationMap != null && inTripTimerConfigurationMap.size() > 0) {
                     HashMap<Integer, TripTimerEntry> hashMap = new HashMap<>();
 
@@ -469,7 +469,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
         PermitDriverCard.UiModel uiModel = new PermitDriverCard.UiModel();
 
         if (ObjectsUtils.isNonNull(driverData)) {
-            TrackResponseModel.DriverDetail driverDetail = driverData.driverDetail;
+            TrackResponseModel.DriverDetail driverDetail = driverData.rideInfo;
             if (ObjectsUtils.isNonNull(driverDetail)) {
                 uiModel.setDriverName(driverDetail.getName());
                 uiModel.setDriverTitle(driverDetail.getRating());
@@ -526,7 +526,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
     private SoftAllocationCard.UiModel buildSoftAllocationModel() {
         SoftAllocationCard.UiModel uiModel = new SoftAllocationCard.UiModel();
         if (ObjectsUtils.isNonNull(driverData)) {
-            SoftAllocationMetadata softAllocationData = driverData.softAllocationMetadata;
+            SoftAllocationMetadata softAllocationData = driverData.driverInfo;
             TrackResponseModel.BookingDetail bookingDetail = driverData.bookingDetail;
 
             if (ObjectsUtils.isNonNull(softAllocationData) && ObjectsUtils.isNonNull(bookingDetail)) {
@@ -539,8 +539,8 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
 
     private boolean hasPermitDetails() {
         return ObjectsUtils.isNonNull(driverData)
-                && ObjectsUtils.isNonNull(driverData.driverDetail)
-                && ObjectsUtils.isNotEmptyList(driverData.driverDetail.getPermitDetailList());
+                && ObjectsUtils.isNonNull(driverData.rideInfo)
+                && ObjectsUtils.isNotEmptyList(driverData.rideInfo.getPermitDetailList());
     }
 
     private List<EpoxyModel<?>> models = new ArrayList<>();
@@ -555,7 +555,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
         actionsBuilder.setActionCallback(this::onActionSelected);
         // This is true whenever a driver detail is present, whatever the booking state. It is
         // passed alongside isBookingNotInProgress, which looks at the state string.
-        boolean isBookingInProgress = driverData != null && driverData.driverDetail != null;
+        boolean isBookingInProgress = driverData != null && driverData.rideInfo != null;
         ActionButtonGenerator.CtaConfigs ctaConfigs = buildActionButtons();
         // The checks run in priority order: soft allocation, then permit details, then the T2
         // layout, then the standard driver card. Only one driver card is ever added.
@@ -566,8 +566,8 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
             models.add(softAllocationCard_);
 
             if (ObjectsUtils.isNonNull(driverData) &&
-                    ObjectsUtils.isNonNull(driverData.softAllocationMetadata) &&
-                    ObjectsUtils.isNotEmpty(driverData.softAllocationMetadata.getSupportNo())) {
+                    ObjectsUtils.isNonNull(driverData.driverInfo) &&
+                    ObjectsUtils.isNotEmpty(driverData.driverInfo.getSupportNo())) {
                 // "contact_support" is offered only when a non-empty support number exists,
                 // because callDriver dials that number in the soft allocation state.
                 softAllocationActions = new String[]{"contact_support", "cancel_ride"};
@@ -602,7 +602,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
         // The actions card is never added for the T2 layout or while the chat strip is visible. In
         // every other case it is added, even when actionsList is empty.
         if (!useT2Layout) {
-            if (driverData != null && driverData.chatStripVisible) { // actions container is not shown while the chat strip is visible
+            if (driverData != null && driverData.isChatEnabled) { // actions container is not shown while the chat strip is visible
                 // do nothing
             } else {
                 ActionsCard_ actionsCard = new ActionsCard_()

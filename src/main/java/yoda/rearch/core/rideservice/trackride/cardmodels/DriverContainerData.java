@@ -44,6 +44,13 @@ public class DriverContainerData extends ContainerData {
 
     public boolean isCabAssigned;
 
+    /**
+     * The ride's share text for the share action, and whether sharing is offered.
+     */
+    public String shareInfo;
+
+    public boolean isShareEnabled;
+
     public static class Builder {
 
         private TrackResponseModel.DriverDetail rideInfo;
@@ -134,6 +141,20 @@ public class DriverContainerData extends ContainerData {
             return this;
         }
 
+        private String shareInfo;
+
+        private boolean isShareEnabled;
+
+        public Builder setShareInfo(String shareInfo) {
+            this.shareInfo = shareInfo;
+            return this;
+        }
+
+        public Builder setIsShareEnabled(boolean isShareEnabled) {
+            this.isShareEnabled = isShareEnabled;
+            return this;
+        }
+
         public Builder setIsCabAssigned(boolean isCabAssigned) {
             this.isCabAssigned = isCabAssigned;
             return this;
@@ -151,7 +172,10 @@ public class DriverContainerData extends ContainerData {
             // The arguments are positional and must follow the constructor's parameter order.
             // chatModel comes before chatStripState here, and that matches the signature. Unset
             // booleans arrive as false.
-            return new DriverContainerData(rideInfo, bookingDetail, vehicleDetails, chatInfo, driverInfo, tripId, navigator, isChatEnabled, chatModel, chatStripState, statusInfo, lastUpdateTime, rideStatus, isCabAssigned);
+            DriverContainerData data = new DriverContainerData(rideInfo, bookingDetail, vehicleDetails, chatInfo, driverInfo, tripId, navigator, isChatEnabled, chatModel, chatStripState, statusInfo, lastUpdateTime, rideStatus, isCabAssigned);
+            data.shareInfo = shareInfo;
+            data.isShareEnabled = isShareEnabled;
+            return data;
         }
     }
 
