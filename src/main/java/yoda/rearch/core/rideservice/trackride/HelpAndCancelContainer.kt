@@ -48,7 +48,7 @@ class HelpAndCancelContainer(lifecycleOwner: LifecycleOwner) : LifecycleEpoxyCon
                 if(it.state == "IN_PROGRESS"){
                     helpAndCancelUiModel.isCancelVisible = false
                 }
-                helpAndCancelView.setUiModel(helpAndCancelUiModel)
+                helpAndCancelView.uiModelData(helpAndCancelUiModel)
                 models.add(helpAndCancelView)
             }
         }

@@ -51,11 +51,11 @@ public class HelpAndCancelView_ extends HelpAndCancelView implements GeneratedMo
     super.onVisibilityStateChanged(viewVisibilityStartPercent, object);
   }
 
-  public HelpAndCancelView_ setUiModel(HelpAndCancelView.UiModel uiModelData) {
+  public HelpAndCancelView_ uiModelData(HelpAndCancelView.UiModel uiModelData) {
     // onMutation runs before the data changes, so setting data on a model already added to a
     // controller is caught.
     onMutation();
-    super.setUiModelData(uiModelData);
+    super.setUiModel(uiModelData);
     return this;
   }
 
@@ -83,7 +83,7 @@ public class HelpAndCancelView_ extends HelpAndCancelView implements GeneratedMo
     }
     HelpAndCancelView_ that = (HelpAndCancelView_) o;
     // Two models with null uiModelData are equal; a null and a non-null one are not.
-    if (getUiModelData() != null ? !getUiModelData().equals(that.getUiModelData()) : that.getUiModelData() != null) {
+    if (getUiModel() != null ? !getUiModel().equals(that.getUiModel()) : that.getUiModel() != null) {
       return false;
     }
     return true;
@@ -98,7 +98,7 @@ public class HelpAndCancelView_ extends HelpAndCancelView implements GeneratedMo
     result = 31 * result + 0;
     result = 31 * result + 0;
     result = 31 * result + 0;
-    result = 31 * result + (getUiModelData() != null ? getUiModelData().hashCode() : 0);
+    result = 31 * result + (getUiModel() != null ? getUiModel().hashCode() : 0);
     return result;
   }
 
@@ -110,7 +110,7 @@ public class HelpAndCancelView_ extends HelpAndCancelView implements GeneratedMo
   @Override
   public String toString() {
     return "HelpAndCancelView_{"
-        + "uiModelData=" + getUiModelData()
+        + "uiModelData=" + getUiModel()
         + "}"
         + super.toString();
   }
