@@ -21,7 +21,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.ui.search.PlaceLocationResolver;
 import com.lorvinor.customer.ui.search.SearchCallback;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.composeui.models.OneTapCategoryDetail;
 import com.lorvinor.composeui.models.OneTapCategorySuggestions;
@@ -220,7 +220,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                             || frequentDropsResponseModel.lng > 0) {
                         LatLng latLng = new LatLng(frequentDropsResponseModel.lat, frequentDropsResponseModel.lng);
                         String address = frequentDropsResponseModel.address;
-                        SearchSource searchSource = toSearchSource(frequentDropsResponseModel.type);
+                        SearchLocationType searchSource = toSearchSource(frequentDropsResponseModel.type);
                         locationData = new LocationData(
                                 address,
                                 latLng,
@@ -359,24 +359,24 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     /**
      * Matching is case-sensitive. Null, "PLACES" and any unknown value stay GOOGLE.
      */
-    private SearchSource toSearchSource(String category) {
-        SearchSource searchSource = SearchSource.GOOGLE;
+    private SearchLocationType toSearchSource(String category) {
+        SearchLocationType searchSource = SearchLocationType.GOOGLE;
         if (category != null) {
             switch (category) {
                 case "HOME":
-                    searchSource = SearchSource.FAVOURITES;
+                    searchSource = SearchLocationType.FAVOURITES;
                     break;
 
                 case "WORK":
-                    searchSource = SearchSource.FAVOURITES;
+                    searchSource = SearchLocationType.FAVOURITES;
                     break;
 
                 case "OTHER":
-                    searchSource = SearchSource.FAVOURITES;
+                    searchSource = SearchLocationType.FAVOURITES;
                     break;
 
                 case "RECENT":
-                    searchSource = SearchSource.RECENTS;
+                    searchSource = SearchLocationType.RECENTS;
                     break;
 
                 case "PLACES":
@@ -483,7 +483,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     @Override
     public void onLocationResolved(LatLng latLng, PlaceSuggestion resolvedFrom) {
         String address = resolvedFrom.getAddress();
-        SearchSource searchSource = toSearchSource(resolvedFrom.getType());
+        SearchLocationType searchSource = toSearchSource(resolvedFrom.getType());
         // Only popular locations keep the place name and the popular flag; others get a blank
         // name.
         if (resolvedFrom.isPopularLocation) {
@@ -549,7 +549,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                         responseModel.address,
                         new LatLng(responseModel.lat, responseModel.lng),
                         responseModel.name,
-                        true, false, SearchSource.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
+                        true, false, SearchLocationType.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
                 onDropSelected(locationData);
             } else {
                 LocationData locationData = new LocationData(
@@ -557,7 +557,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                         responseModel.address,
                         new LatLng(responseModel.lat, responseModel.lng),
                         "",
-                        true, false, SearchSource.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
+                        true, false, SearchLocationType.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
                 onDropSelected(locationData);
             }
             // Only the direct-coordinate path logs the frequent drop click here.

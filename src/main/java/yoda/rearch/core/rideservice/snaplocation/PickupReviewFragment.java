@@ -54,7 +54,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.PickupReviewResponse;
 import com.lorvinor.customer.model.confirmation.BookingData;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.AppUtils;
 import com.squareup.phrase.Phrase;
 
@@ -1024,7 +1024,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
         rideServiceViewModel.getPickupLocationLive().setValue(pickupViewModel.location);
         if (pickupViewModel.location != null) {
-            SearchSource source = pickupViewModel.location.type;
+            SearchLocationType source = pickupViewModel.location.type;
             String requestId = customerSession != null ? customerSession.getPushRequestId() : null;
             String deepLinkId = customerSession != null ? customerSession.getDeepLinkId() : null;
             String taggedLocation = pickupLocation != null ? pickupLocation.getDisplayAddress() : null;
@@ -1057,7 +1057,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         boolean snapEvent = false;
         if (pickupViewModel.location != null && pricingLocation != null) {
             float distanceFromPickup = MapUtils.getDistanceMeters(pricingLocation.getLatLng(), pickupViewModel.location.mLatLng);
-            if (SearchSource.ZONE_POINT.equals(pickupViewModel.location.type) ||
+            if (SearchLocationType.ZONE_POINT.equals(pickupViewModel.location.type) ||
                     distanceFromPickup > pickupReviewDistance) {
                 snapEvent = true;
             }
@@ -1403,7 +1403,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     private void updateCurrentLocationButton(LatLng position) {
         Location location = LocationTracker.INSTANCE.currentLocation().getValue();
         if (!NoGpsState.INSTANCE.isNoGps(location) && position != null) {
-            if (pickupLocation != null && !SearchSource.CURRENT.equals(pickupLocation.type)) {
+            if (pickupLocation != null && !SearchLocationType.CURRENT.equals(pickupLocation.type)) {
                 currentLocationButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -1912,7 +1912,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                     .observe(this, result -> onCurrentLocationCameraSettled(userLatLng));
         }
         clearPickupSelection();
-        LocationData currentLocation = new LocationData("", userLatLng, SearchSource.CURRENT);
+        LocationData currentLocation = new LocationData("", userLatLng, SearchLocationType.CURRENT);
         if (currentLocation.getLatLng() != null) {
             requestAddressFromLocation(currentLocation, 1003);
         }
@@ -2266,7 +2266,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                     PlaceFailureResponse failure = resource.getError();
                     LocationData location = pickupViewModel.location;
                     if (location != null) {
-                        if (!SearchSource.GOOGLE.equals(location.type) && !pickupUpdatePending || failure == null
+                        if (!SearchLocationType.GOOGLE.equals(location.type) && !pickupUpdatePending || failure == null
                                 || !failure.getNewPickupUiEnabled()) {
                             if (pickupUpdatePending) {
                                 loadAndMoveToPickup();

@@ -15,7 +15,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.confirmation.BookingData;
 import com.lorvinor.customer.model.confirmation.ZoneData;
 import com.lorvinor.customer.search.AddressResolver;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -209,8 +209,8 @@ public class SnapLocationViewModel2 extends OlaViewModel {
                     // Here, location is the resolved parameter, and the outer location is the
                     // current selection. A current-location pick keeps its CURRENT type. A snap
                     // point keeps its label and type but takes the resolved address.
-                    if (SearchSource.CURRENT.equals(SnapLocationViewModel2.this.location.type)) {
-                        location.type = SearchSource.CURRENT;
+                    if (SearchLocationType.CURRENT.equals(SnapLocationViewModel2.this.location.type)) {
+                        location.type = SearchLocationType.CURRENT;
                     } else if (SnapLocationViewModel2.this.location.isSnappedLocation) {
                         location = createLocationData(
                                 location.mLatLng,
@@ -296,7 +296,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
             builder.selectedZonePointId(location.zonePointId);
             builder.selectedIndex(location.zonePointIndex);
             // The location type must be non-null here.
-            builder.zonal(location.type.equals(SearchSource.ZONE_POINT));
+            builder.zonal(location.type.equals(SearchLocationType.ZONE_POINT));
             builder.softAllocationAutoEnabled(location.isSoftAllocationAutoEnabled);
             builder.manualPickupType(location.manualPickupType);
         }

@@ -26,7 +26,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.InstrumentSelectionRequest;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1549,9 +1549,9 @@ public class TrackRideViewModel extends OlaViewModel {
                         if (ObjectsUtils.isNonEmpty(locationData.mPlaceType)) {
                             setDetails.setPlaceType(locationData.mPlaceType);
                         }
-                        SearchSource type = locationData.getType();
+                        SearchLocationType type = locationData.getType();
                         if (type != null) {
-                            // The drop type is the SearchSource ordinal, so reordering that enum
+                            // The drop type is the SearchLocationType ordinal, so reordering that enum
                             // changes the number sent.
                             setDetails.setDropType(type.ordinal());
                             switch (type) {
