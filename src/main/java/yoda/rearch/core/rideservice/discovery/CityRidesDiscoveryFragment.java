@@ -122,7 +122,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                 .setValue(ServiceType.daily().toString());
 
         // getType() must be non-null here because its name is lower-cased for the event.
-        DiscoveryAnalytics.logDropSelected("p2p", locationData.getBookingDropAddress(), locationData.getType().name().toLowerCase());
+        DiscoveryAnalytics.trackDestinationEntered("p2p", locationData.getBookingDropAddress(), locationData.getType().name().toLowerCase());
     }
 
 
@@ -252,7 +252,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                                     "NOW", categoryId, CustomerSession.getInstance(getContext()).isToShowPaymentCard());
                         }
 
-                        DiscoveryAnalytics.logOneTapBookingClick(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
+                        DiscoveryAnalytics.trackOneTapBookingStripClicked(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
                                 frequentDropsResponseModel.lat, frequentDropsResponseModel.lng, i2);
                         // The allocation repo is always looked up with "book_any", whatever
                         // categoryId resolved to.
@@ -315,7 +315,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                 item.oneClickBookingText = cityRidesViewModel.getOneClickBookingText();
                 // Casts the context to NewMainActivity, so this requires an attached host of that
                 // type.
-                DiscoveryAnalytics.logOneTapBookingShown(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
+                DiscoveryAnalytics.trackOneTapBookingStripShown(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
                         ((NewMainActivity) getContext()).isFromSplashScreen());
             }
             frequentInfo.items.add(item);
@@ -561,7 +561,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                 onDropSelected(locationData);
             }
             // Only the direct-coordinate path logs the frequent drop click here.
-            DiscoveryAnalytics.logFrequentDropClick(frequentDropsList.get(position), position);
+            DiscoveryAnalytics.trackFrequentLocationClicked(frequentDropsList.get(position), position);
         }
     }
 

@@ -153,6 +153,31 @@ public class DiscoveryAnalytics {
 
     }
 
+    /**
+     * The drop search bar of the daily rides tab was tapped.
+     */
+    public static void logDropSearchClick() {
+        Analytics.trackEvent("drop_search_clicked");
+    }
+
+    /**
+     * The drop search bar of the daily rides tab was shown.
+     */
+    public static void logSearchBarShown() {
+        Analytics.trackEvent("drop_search_bar_shown");
+    }
+
+    /**
+     * The frequent drops of the daily rides tab were shown; carries how many and whether the feed
+     * shows below them.
+     */
+    public static void logFrequentDropsShown(List<FrequentDropsResponseModel> frequentDrops, boolean feedEnabled) {
+        Map<String, String> data = new HashMap<>();
+        data.put("count", String.valueOf(frequentDrops != null ? frequentDrops.size() : 0));
+        data.put("feed_enabled", String.valueOf(feedEnabled));
+        Analytics.trackEvent("frequent_drops_shown", data);
+    }
+
     public static void trackAuthAndProceedDeeplinkCheck() {
         Analytics.trackSimpleEvent("check_for_auth_and_proceed_deeplink");
     }
