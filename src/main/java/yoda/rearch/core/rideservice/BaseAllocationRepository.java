@@ -90,7 +90,7 @@ public abstract class BaseAllocationRepository {
     public void clearResults() {
         getAllocationModel().setValue(null);
         getAllocationFailure().setValue(null);
-        getAllocationResult().r(null);
+        getAllocationResult().setValue(null);
         getErrorResult().setValue(null);
         getCancelResult().setValue(null);
     }

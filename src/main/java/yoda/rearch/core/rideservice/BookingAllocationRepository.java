@@ -219,7 +219,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
         if (retryResource != null) {
             switch (retryResource.state) {
                 case "SUCCESS":
-                    getAllocationResult().r(retryResource.getData());
+                    getAllocationResult().setValue(retryResource.getData());
                     clearResults();
                     break;
                 case "FAILURE":

@@ -273,7 +273,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
         if (retryModelHttpsErrorCodesResource == null) return;
         switch (retryModelHttpsErrorCodesResource.state) {
             case "SUCCESS":
-                getAllocationResult().r(retryModelHttpsErrorCodesResource.getData());
+                getAllocationResult().setValue(retryModelHttpsErrorCodesResource.getData());
                 clearResults();
                 break;
             case "FAILURE":

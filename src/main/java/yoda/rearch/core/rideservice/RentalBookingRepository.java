@@ -315,7 +315,7 @@ public class RentalBookingRepository extends BaseAllocationRepository {
         if (result != null) {
             switch (result.state) {
                 case "SUCCESS":
-                    getAllocationResult().r(result.getData());
+                    getAllocationResult().setValue(result.getData());
                     clearResults();
                     break;
                 case "FAILURE":

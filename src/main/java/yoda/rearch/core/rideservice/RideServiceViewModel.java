@@ -259,7 +259,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         LocationTracker.INSTANCE.currentLocation().observe(this, this::onDeviceLocationChanged);
 
         OlaApp app = (OlaApp) getApplication().getApplicationContext();
-        BookingRepository.getInstance().getBookingIdLive().r(app.getAuthManager().getBookingIdLive().f());
+        BookingRepository.getInstance().getBookingIdLive().setValue(app.getAuthManager().getBookingIdLive().getValue());
         BookingRepository.getInstance().getContactLive().setValue(app.getDataManager2().getUserInfo().getUserId());
         configResponseLiveData = BookingRepository.getInstance().getConfigurationLive();
         // This must run after configResponseLiveData is assigned. It is read only here, so if no
@@ -1050,7 +1050,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
             // The payment is restored only if one was saved. saveState writes that key only for a
             // non-null selection, and stores the raw Instrument, which is rebuilt into an
             // InstrumentItem here.
-            getPaymentSelectionLive().r(InstrumentsFactory.fromInstrument(instrument));
+            getPaymentSelectionLive().setValue(InstrumentsFactory.fromInstrument(instrument));
         }
         getSelectedServiceLive().setValue((String) savedState.getLiveData("service_id_live").getValue());
         // A null or empty saved type leaves the current snap type unchanged, because

@@ -74,12 +74,12 @@ public class FavouriteRepository {
         api.deleteFavourite(params).enqueue("DeleteFavourite", new ResponseCallback<FavouriteDeleteResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure(Throwable e, HttpsErrorCodes t) {
-                getDeleteLiveData().r(Resource.failure(t));
+                getDeleteLiveData().setValue(Resource.failure(t));
             }
 
             @Override
             public void onSuccess(FavouriteDeleteResponse response) {
-                getDeleteLiveData().r(Resource.success(response));
+                getDeleteLiveData().setValue(Resource.success(response));
             }
         });
     }

@@ -50,7 +50,7 @@ public class FavouriteViewModel extends OlaViewModel {
 
 
   private void onDeleteResponse(Resource<FavouriteDeleteResponse, HttpsErrorCodes> apiResponse) {
-    getDeleteLiveData().r(new Event<>(apiResponse));
+    getDeleteLiveData().setValue(new Event<>(apiResponse));
   }
 
 

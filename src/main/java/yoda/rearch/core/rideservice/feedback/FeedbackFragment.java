@@ -623,7 +623,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         // Reports the submit result to the ride service once. It is skipped when a poll result has
         // already been reported.
         if (tipPaymentResponse != null && notifyOnDismiss) {
-            rideServiceViewModel.getServiceConfig().r(tipPaymentResponse);
+            rideServiceViewModel.getServiceConfig().setValue(tipPaymentResponse);
         }
     }
 
@@ -1543,7 +1543,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             }
             // The SDK message is posted as a tipping status event before the sheet closes, whether
             // the payment succeeded or failed.
-            rideServiceViewModel.getTippingStatus().r(new Event<>(result.getMessage()));
+            rideServiceViewModel.getTippingStatus().setValue(new Event<>(result.getMessage()));
             hideLoadingAndDismiss();
         }
     }

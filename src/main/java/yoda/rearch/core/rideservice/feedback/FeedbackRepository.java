@@ -129,16 +129,16 @@ public class FeedbackRepository {
     MutableLiveData<Resource<DriverTipPaymentResponse, HttpsErrorCodes>> liveData = new MutableLiveData<>();
     Map<String, Object> payload = buildPayload(amount, sign, comment, endSpace, orderedSet, userAgent);
     NetworkRequest<DriverTipPaymentResponse, HttpsErrorCodes> request = api.initiatePayment(payload);
-    liveData.r(Resource.loading());
+    liveData.setValue(Resource.loading());
     request.enqueue("DRIVER_TIP_PAYMENT", new ResponseCallback<DriverTipPaymentResponse, HttpsErrorCodes>() {
       @Override
       public void onSuccess(DriverTipPaymentResponse response) {
-        liveData.r(Resource.success(response));
+        liveData.setValue(Resource.success(response));
       }
 
       @Override
       public void onFailure(Throwable error, HttpsErrorCodes response) {
-        liveData.r(Resource.failure(response));
+        liveData.setValue(Resource.failure(response));
       }
     });
     return liveData;

@@ -441,7 +441,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
         // onLocationEnabled replays it.
         this.pendingAction = TrackRideFragment.SafetyMode.SAFETY;
         NoGpsAnalytics.trackSosSafetyClick(SosEmergencyLayout.class.getName());
-        NoGpsState.INSTANCE.getLocationValidData().r(Boolean.TRUE);
+        NoGpsState.INSTANCE.getLocationValidData().setValue(Boolean.TRUE);
     }
 
     private void startEmergencyFlow() {

@@ -267,7 +267,7 @@ public class RideSearchRepository {
             searchResponse.setValue(Resource.cached(((SearchResultResponse) cachedResult)));
         } else {
             // If there's no cache, validate with server and notify client
-            searchOrCache(params, tag, barType, query).l(searchResponse::r);
+            searchOrCache(params, tag, barType, query).observeForever(searchResponse::setValue);
         }
         return Unit.INSTANCE;
     }
@@ -291,7 +291,7 @@ public class RideSearchRepository {
         if (TextUtils.isEmpty(tag)) {
             ThreadPools.INSTANCE.post("search", () -> searchFromCache(barType, query, params, searchResponse, tag));
         } else {
-            searchOrCache(params, tag, barType, query).l(searchResponse::r);
+            searchOrCache(params, tag, barType, query).observeForever(searchResponse::setValue);
         }
         return searchResponse;
     }
@@ -321,7 +321,7 @@ public class RideSearchRepository {
         if (TextUtils.isEmpty(tag)) {
             ThreadPools.INSTANCE.post("search", () -> loadCachedSearch(barType, query, params, searchResponse));
         }
-        searchOrCache(params, tag, barType, query).l(searchResponse::r);
+        searchOrCache(params, tag, barType, query).observeForever(searchResponse::setValue);
         return searchResponse;
     }
 
@@ -481,7 +481,7 @@ public class RideSearchRepository {
                             failureResponse = new PlaceFailureResponse(null, false);
                             failureResponse.httpStatusCode = 408;
                         }
-                        zoneResource.r(Resource.failure(failureResponse));
+                        zoneResource.setValue(Resource.failure(failureResponse));
                         pendingZoneCall = null;
                     }
 
@@ -494,10 +494,10 @@ public class RideSearchRepository {
                                     new PlaceFailureResponse(
                                             response.getScreenConfig(), response.getNewPickupUiEnabled());
                             res.httpStatusCode = 200;
-                            zoneResource.r(Resource.failure(res));
+                            zoneResource.setValue(Resource.failure(res));
                         } else {
                             setZoneResponse(response);
-                            zoneResource.r(Resource.success(response));
+                            zoneResource.setValue(Resource.success(response));
                         }
                         pendingZoneCall = null;
                     }

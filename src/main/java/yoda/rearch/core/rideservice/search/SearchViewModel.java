@@ -337,7 +337,7 @@ public class SearchViewModel extends LifecycleViewModel {
     }
 
     private void deliverZoneResponse(Resource<ZoneResponse, PlaceFailureResponse> response) {
-        zoneResource.r(response);
+        zoneResource.setValue(response);
     }
 
     public SearchResponseModel buildHeaderModel(String sectionTitle) {

@@ -1761,7 +1761,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         rideServiceViewModel.getDeviceLocation().removeObservers(this);
         pickupViewModel.getCurrentLocationLiveData().removeObservers(this);
         pickupViewModel.getAllocationLiveData().removeObservers(this);
-        pickupViewModel.getAllocationLiveData().r(null);
+        pickupViewModel.getAllocationLiveData().setValue(null);
         mapViewModel.getCameraBounds().removeObservers(this);
         rideServiceViewModel.getBlockerSheetEvent().removeObservers(this);
         rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);

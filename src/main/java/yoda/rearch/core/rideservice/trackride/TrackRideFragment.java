@@ -1545,7 +1545,7 @@ public class TrackRideFragment extends BaseFragment
             // The interrupted action is remembered while location is off, and the shared no-GPS
             // state is signalled with TRUE.
             pendingSafetyAction = SafetyMode.SAFETY;
-            NoGpsState.INSTANCE.getLocationValidData().o(Boolean.TRUE);
+            NoGpsState.INSTANCE.getLocationValidData().postValue(Boolean.TRUE);
         }
     }
 
@@ -1650,7 +1650,7 @@ public class TrackRideFragment extends BaseFragment
             this.pendingSosSource = source;
             pendingSafetyAction = SafetyMode.EMERGENCY;
             NoGpsAnalytics.trackSosEmergencyClick(TrackRideFragment.class.getName());
-            NoGpsState.INSTANCE.getLocationValidData().o(Boolean.TRUE);
+            NoGpsState.INSTANCE.getLocationValidData().postValue(Boolean.TRUE);
         }
     }
 
@@ -3998,12 +3998,12 @@ public class TrackRideFragment extends BaseFragment
         rideViewModel.getCredentialsErrorEvent().removeObservers(getViewLifecycleOwner());
         observeViewModels();
         trackRideViewModel.getSosErrors().removeObservers(getViewLifecycleOwner());
-        coinsViewModel.getRedemptionResult().q(getViewLifecycleOwner());
+        coinsViewModel.getRedemptionResult().removeObservers(getViewLifecycleOwner());
         coinsViewModel.getErrorMessage().q(getViewLifecycleOwner());
         coinsViewModel.clearResults();
         cardController.getPurchaseSuccess().q(getViewLifecycleOwner());
         cardController.getPurchaseError().q(getViewLifecycleOwner());
-        cardController.getRideEngagementLiveData().q(getViewLifecycleOwner());
+        cardController.getRideEngagementLiveData().removeObservers(getViewLifecycleOwner());
         cardController.clearRideEngagement();
         cardController.clearPurchaseState();
     }
@@ -4621,7 +4621,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void sendChatTemplate(ChatTemplateResponseModel chatTemplateResponseModel) {
-        trackRideViewModel.chatViewModel.getChatTemplateData().r(chatTemplateResponseModel);
+        trackRideViewModel.chatViewModel.getChatTemplateData().setValue(chatTemplateResponseModel);
     }
 
     /**

@@ -101,7 +101,7 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
         // OutstationDiscoveryViewModel yet.
         viewModel = ViewModelProviders.of(this, new OutstationViewModelFactory(requireActivity().getApplication(), rideServiceViewModel.getRideSearchRepository(), rideServiceViewModel.getZonesLive(), rideServiceViewModel.getPickupLocationLive(), mainActivityViewModel.mapReady, rideServiceViewModel)).get(OutstationDiscoveryViewModel.class);
         if (ObjectsUtils.isNonNull(rideServiceViewModel)) {
-            rideServiceViewModel.getDiscoveryEventLive().r(null);
+            rideServiceViewModel.getDiscoveryEventLive().setValue(null);
         }
     }
 
