@@ -143,8 +143,8 @@ public class LocationSettingsHandler implements NoGpsLocationController.NoGpsCal
             if (PermissionController.checkAppAllLocationPermission() && !isLocationOn ) {
                 requestLocation(false);
             } else if (isLocationOn){
-                NoGpsState.INSTANCE.getLocationValidData().r(false);
-                NoGpsState.INSTANCE.getGpsEnabledData().r(false);
+                NoGpsState.INSTANCE.getLocationValidData().setValue(false);
+                NoGpsState.INSTANCE.getGpsEnabledData().setValue(false);
             }
             // The logged result is read from the GPS provider alone, not from isLocationOn.
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -157,7 +157,7 @@ public class LocationSettingsHandler implements NoGpsLocationController.NoGpsCal
         }
 
         // Based on location permission/ location settings hide/show location nudge.
-        NoGpsState.INSTANCE.getNudgeVisibleData().r(isLocationOn);
+        NoGpsState.INSTANCE.getNudgeVisibleData().setValue(isLocationOn);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class LocationSettingsHandler implements NoGpsLocationController.NoGpsCal
         boolean isGpsPromptVisible = isDialogVisible("GPSPrimerDialog");
 
         NoGpsState state = NoGpsState.INSTANCE;
-        state.getGpsEnabledData().r(false);
-        state.getPromptData().o(true);
+        state.getGpsEnabledData().setValue(false);
+        state.getPromptData().postValue(true);
 
         // Low accuracy or a visible GPS primer closes both dialogs, but only low accuracy is
         // logged as an OK click.

@@ -1704,7 +1704,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             FeedbackAnalytics.trackTippingFailed();
         }
         // The final status text from the poll response becomes the tipping status event.
-        rideServiceViewModel.getTippingStatus().r(
+        rideServiceViewModel.getTippingStatus().setValue(
                 new Event<>(response.getPaymentResponse().getDriverTippingStatus().getStatusText()));
         dismiss();
     }

@@ -451,7 +451,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
         }
         this.pendingAction = TrackRideFragment.SafetyMode.EMERGENCY;
         NoGpsAnalytics.trackSosEmergencyClick(SosEmergencyLayout.class.getName());
-        NoGpsState.INSTANCE.getLocationValidData().r(Boolean.TRUE);
+        NoGpsState.INSTANCE.getLocationValidData().setValue(Boolean.TRUE);
     }
 
     private BottomSheetDialog showBottomSheet(View content, int height) {
@@ -489,7 +489,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
                     startEmergencyFlow();
                     break;
             }
-            NoGpsState.INSTANCE.getPromptData().r(null);
+            NoGpsState.INSTANCE.getPromptData().setValue(null);
         }
     }
 

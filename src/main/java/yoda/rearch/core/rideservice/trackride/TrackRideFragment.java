@@ -2279,7 +2279,7 @@ public class TrackRideFragment extends BaseFragment
             rideViewModel.sendConsent("live_location_sharing", !uiModel.isLiveLocationOn(), null, trackRideViewModel.getBookingId());
             consentSheetResult = !uiModel.isLiveLocationOn();
         } else {
-            NoGpsState.INSTANCE.getNoGpsEvent().r(Boolean.TRUE);
+            NoGpsState.INSTANCE.getNoGpsEvent().setValue(Boolean.TRUE);
             dismissPipDialog();
         }
     }
@@ -3978,8 +3978,8 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackResponse().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getLoading().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getTrackRideEvents().removeObservers(getViewLifecycleOwner());
-        cardController.getCancelStatusEvents().q(getViewLifecycleOwner());
-        cardController.getRideCancel().q(getViewLifecycleOwner());
+        cardController.getCancelStatusEvents().removeObservers(getViewLifecycleOwner());
+        cardController.getRideCancel().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardSuccess().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardError().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardDetail().removeObservers(getViewLifecycleOwner());
@@ -3999,10 +3999,10 @@ public class TrackRideFragment extends BaseFragment
         observeViewModels();
         trackRideViewModel.getSosErrors().removeObservers(getViewLifecycleOwner());
         coinsViewModel.getRedemptionResult().removeObservers(getViewLifecycleOwner());
-        coinsViewModel.getErrorMessage().q(getViewLifecycleOwner());
+        coinsViewModel.getErrorMessage().removeObservers(getViewLifecycleOwner());
         coinsViewModel.clearResults();
-        cardController.getPurchaseSuccess().q(getViewLifecycleOwner());
-        cardController.getPurchaseError().q(getViewLifecycleOwner());
+        cardController.getPurchaseSuccess().removeObservers(getViewLifecycleOwner());
+        cardController.getPurchaseError().removeObservers(getViewLifecycleOwner());
         cardController.getRideEngagementLiveData().removeObservers(getViewLifecycleOwner());
         cardController.clearRideEngagement();
         cardController.clearPurchaseState();
@@ -5145,7 +5145,7 @@ public class TrackRideFragment extends BaseFragment
             bottomSheetBehavior.setHideable(true);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             trackRideViewModel.stopLocationPolling();
-            cardController.getRideCancel().q(getViewLifecycleOwner());
+            cardController.getRideCancel().removeObservers(getViewLifecycleOwner());
             trackRideViewModel.getCardError().removeObservers(getViewLifecycleOwner());
             trackRideViewModel.getCardDetail().removeObservers(getViewLifecycleOwner());
             trackRideViewModel.getCardSuccess().removeObservers(getViewLifecycleOwner());
@@ -5472,7 +5472,7 @@ public class TrackRideFragment extends BaseFragment
      * Observers owned by this fragment are removed before the event value is reset.
      */
     private void removeObservers() {
-        trackRideViewModel.chatViewModel.getChatEvents().q(this);
+        trackRideViewModel.chatViewModel.getChatEvents().removeObservers(this);
         trackRideViewModel.chatViewModel.getChatEvents().r(null);
     }
 
@@ -6463,7 +6463,7 @@ public class TrackRideFragment extends BaseFragment
                     break;
             }
             // Runs after the pending flow has started, whatever the mode was, including NA.
-            NoGpsState.INSTANCE.getGpsEnabledEvent().r(null);
+            NoGpsState.INSTANCE.getGpsEnabledEvent().setValue(null);
         }
     }
 
@@ -6598,7 +6598,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void markSessionActive() {
-        trackRideViewModel.chatHelper.getCloseChatEvent().r(Boolean.TRUE);
+        trackRideViewModel.chatHelper.getCloseChatEvent().setValue(Boolean.TRUE);
     }
 
     private String getEtaUnit() {
@@ -6632,7 +6632,7 @@ public class TrackRideFragment extends BaseFragment
             markSessionActive();
             showToast("Sorry! please try again later");
         }
-        trackRideViewModel.chatHelper.getChatConnectionStatus().q(getViewLifecycleOwner());
+        trackRideViewModel.chatHelper.getChatConnectionStatus().removeObservers(getViewLifecycleOwner());
     }
 
     /**
@@ -10851,13 +10851,13 @@ public class TrackRideFragment extends BaseFragment
         dismissTrackDialog();
         NoGpsManager.INSTANCE
                 .getGpsState()
-                .q(this);
+                .removeObservers(this);
         NoGpsManager.INSTANCE
                 .getGpsState()
                 .r(null);
         NoGpsManager.INSTANCE
                 .getLocationState()
-                .q(this);
+                .removeObservers(this);
         NoGpsManager.INSTANCE
                 .getLocationState()
                 .r(null);
