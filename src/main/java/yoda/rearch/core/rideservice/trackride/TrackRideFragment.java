@@ -10854,13 +10854,13 @@ public class TrackRideFragment extends BaseFragment
                 .removeObservers(this);
         NoGpsManager.INSTANCE
                 .getGpsState()
-                .r(null);
+                .setValue(null);
         NoGpsManager.INSTANCE
                 .getLocationState()
                 .removeObservers(this);
         NoGpsManager.INSTANCE
                 .getLocationState()
-                .r(null);
+                .setValue(null);
         analytics.trackScreenClosed();
         trackRideViewModel.subscriptions.dispose();
         cleanData(new Event<>(Boolean.TRUE));
