@@ -6853,6 +6853,44 @@ public class TrackRideFragment extends BaseFragment
         fragment.refreshTrackState();
     }
 
+    /**
+     * The status of the pickup update in track ("success", "failure", "request_forwarded"); null
+     * when there is none.
+     */
+    private String getStatusMessage() {
+        UpdateLocationInTrack track = trackRideViewModel.getUpdateLocationInTrack();
+        return track != null ? track.getStatus() : null;
+    }
+
+    /**
+     * True when the pickup update in track has the given status, compared without case.
+     */
+    private boolean isSameTrack(String status) {
+        String current = getStatusMessage();
+        return current != null && current.equalsIgnoreCase(status);
+    }
+
+    /**
+     * Parcel rides are the T2 trips.
+     */
+    private boolean isParcelRide() {
+        return isTripTypeT2();
+    }
+
+    /**
+     * The rider's mobile number, which the wallet recharge requests carry.
+     */
+    private String getMobileNumber(String bookingId) {
+        return UserProfile.getInstance().getPhoneNumber();
+    }
+
+    /**
+     * A ride can be cancelled in its pre-trip states.
+     */
+    private boolean canCancelRide(String bookingState) {
+        return isPreTripState(bookingState);
+    }
+
     // Accessors the listeners above call; each stands for the member of the same role below.
 
     static void startSosFlow(TrackRideFragment fragment) {
