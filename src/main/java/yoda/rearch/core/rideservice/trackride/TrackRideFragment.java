@@ -6871,6 +6871,30 @@ public class TrackRideFragment extends BaseFragment
     }
 
     /**
+     * The first info card of the given template ("pwa", "kyc", "promotion"); null when the ride
+     * has none.
+     */
+    private TrackResponseModel.InfoCard findCtaTemplate(String template) {
+        List<TrackResponseModel.InfoCard> infoList = trackRideViewModel.getInfoCards();
+        if (ObjectsUtils.hasItems(infoList)) {
+            for (TrackResponseModel.InfoCard info : infoList) {
+                if (template.equals(info.getTemplate())) {
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The CTA url of the info card of the given template; null when there is none.
+     */
+    private String findCtaUrl(String template) {
+        TrackResponseModel.InfoCard info = findCtaTemplate(template);
+        return info != null ? info.getCtaUrl() : null;
+    }
+
+    /**
      * Parcel rides are the T2 trips.
      */
     private boolean isParcelRide() {
