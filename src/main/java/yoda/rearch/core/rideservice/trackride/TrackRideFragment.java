@@ -6894,6 +6894,35 @@ public class TrackRideFragment extends BaseFragment
         return info != null ? info.getCtaUrl() : null;
     }
 
+    private void shareRideDetails() {
+        TrackResponseModel response = trackRideViewModel.getTrackResponse().getValue();
+        ActionButtonClickHandler.share(response != null ? response.getRideText() : null, navigator);
+    }
+
+    private void onPickupEditClicked() {
+        startEditPickupFromSearch();
+    }
+
+    private void handleCancelRide() {
+        onCancelRideAction();
+    }
+
+    private void onCallPoliceClicked(String number) {
+        callPoliceDirect(number);
+    }
+
+    private void startSafetyFlow() {
+        onSafetyButtonClicked();
+    }
+
+    private void startEmergencyFlow(String source) {
+        startSosFlow(source);
+    }
+
+    private void updateSosState(boolean sosActive) {
+        refreshSosState(sosActive);
+    }
+
     /**
      * Parcel rides are the T2 trips.
      */
