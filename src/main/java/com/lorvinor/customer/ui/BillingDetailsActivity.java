@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.lorvinor.customer.ImageLoader;
+import com.lorvinor.customer.GlideHelper;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.RideApi;
 import com.lorvinor.customer.addon.api.AddOnApi;
@@ -59,7 +59,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.CancelResponse2;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.EmailInvoiceResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -95,7 +95,6 @@ import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.ui.widgets.RiderAvatarDrawable;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.TextViewUtils;
 
 import de.greenrobot.event.EventBus;
@@ -332,7 +331,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             corpLayout.setVisibility(View.VISIBLE);
         }
 
-        ImageLoader.with(this).load(rideResponse.getRideDetails().getRouteImage()).placeholder(R.drawable.na_google_staticmap).into(staticMapView);
+        GlideHelper.withContext(this).load(rideResponse.getRideDetails().getRouteImage()).placeholder(R.drawable.na_google_staticmap).into(staticMapView);
         //Driver details
         if (isShuttleCategory()) {
             driverImage.setImageResource(R.drawable.shuttle_image);
@@ -340,7 +339,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             toolbar.setTitle(rideResponse.getRideDetails().getDatetimeText());
         } else {
             DriverDetails driverDetails = rideResponse.getDriverDetails();
-            ImageLoader.with(this).load(driverDetails != null ? driverDetails.getPhoto() : null).placeholder(R.drawable.na_driver_icon)
+            GlideHelper.withContext(this).load(driverDetails != null ? driverDetails.getPhoto() : null).placeholder(R.drawable.na_driver_icon)
                     .circleCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(driverImage);
             driverName.setText(driverDetails != null ? rideResponse.getDriverDetails().getName() : null);
         }
@@ -451,7 +450,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             // When the estimation block is shown, the icon is chosen as "outstation" whatever the
             // category. A missing icon URL loads null, leaving the placeholder in place.
             int res = getCarIconRes(isOutstationFare ? "outstation" : categoryId);
-            ImageLoader.with(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
+            GlideHelper.withContext(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
             if (StringUtils.isValid(displayName) && StringUtils.isValid(carType)) {
                 Phrase carNameFormatter = Phrase.from(getString(R.string.car_name_n_type));
                 carNameFormatter.put("arg_one", displayName);
@@ -528,7 +527,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     }
                     if (!isShuttleCategory()) {
                         boolean driverPhotoExists = rideResponse.getDriverDetails() != null && StringUtils.isValid(rideResponse.getDriverDetails().getPhoto());
-                        ImageLoader.with(this)
+                        GlideHelper.withContext(this)
                                 .load(driverPhotoExists ? rideResponse.getDriverDetails().getPhoto() : null)
                                 .placeholder(driverPhotoExists ? R.drawable.na_driver_icon : R.drawable.na_driver_icon_square)
                                 .circleCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(driverImage);
@@ -1067,7 +1066,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (NetworkUtils.isValidEmail(editable.toString())) {
+                if (com.lorvinor.customer.utils.StringUtils.isValidEmail(editable.toString())) {
                     sendButton.setEnabled(true);
                     emailEditText.setError(null);
                 } else {
@@ -1084,7 +1083,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 // The dialog closes before these checks, so after any error the user has to reopen
                 // it.
                 dialog.dismiss();
-                if (!NetworkUtils.isNetworkAvailable(BillingDetailsActivity.this.getApplicationContext())) {
+                if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(BillingDetailsActivity.this.getApplicationContext())) {
                     showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else if (emailEditText.getText().toString().trim().equalsIgnoreCase("")) {
                     LayoutInflater inflater = (LayoutInflater) BillingDetailsActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1138,7 +1137,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
 
     private void reportIssue() {
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
             AnalyticsTracker.track("Rides Issue Reported");
@@ -1202,7 +1201,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private void openTrackRide() {
         AnalyticsLogger.logEvent("Ins track ride shown");
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
         } else {
             trackRideAnalytics();
@@ -1330,7 +1329,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     };
 
     public void onConnectionStateChanged() {
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
             showContent();
         } else {
             showErrorState();
@@ -1367,7 +1366,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             case R.id.cancel_layout:
                 sendPanelEvent("cancel");
                 trackPanelEvent("cancel_ride");
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                     showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else if (cancelBookingDialog == null || !cancelBookingDialog.isAdded()) {
                     showCancelDialog(categoryId);
@@ -1520,7 +1519,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         newAppFlow = getIntent().getExtras().getBoolean("new_app_flow");
     }
 
-    public void onEvent(ConnectivityEvent ce) {
+    public void onEvent(ConnectivityChangedEvent ce) {
         if (ce.isConnected()) {
             showContent();
         } else {
@@ -1638,7 +1637,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
 
         if (appComponent.getConfiguration().getBookingCancelReasons() != null) {
-            ArrayList<String> cancelReasons = (ArrayList<String>) NetworkUtils.filterCancelReasons(appComponent.getConfiguration().getBookingCancelReasons(),
+            ArrayList<String> cancelReasons = (ArrayList<String>) com.lorvinor.customer.utils.StringUtils.filterCancelReasons(appComponent.getConfiguration().getBookingCancelReasons(),
                     getReasonCategory(), mode);
             // An empty filtered list is not sent, which leaves the dialog to its own defaults.
             if (cancelReasons != null && cancelReasons.size() > 0) {
@@ -1781,7 +1780,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private void trackPanelEvent(String eventName) {
         HashMap<String, String> params = buildTrackingParams();
         if (rideResponse != null && rideResponse.getRideDetails() != null) {
-            params.put("status", NetworkUtils.formatStatus(rideResponse.getRideDetails().getStatusText()));
+            params.put("status", com.lorvinor.customer.utils.StringUtils.formatStatus(rideResponse.getRideDetails().getStatusText()));
         }
         AnalyticsTracker.trackEvent(eventName, params);
     }
@@ -2438,7 +2437,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         emailEditText.setSelection(emailEditText.getText().toString().length());
         emailEditText.setEnabled(true);
         emailEditText.requestFocus();
-        NetworkUtils.showKeyboard(this);
+        com.lorvinor.customer.utils.StringUtils.showKeyboard(this);
 
         ((TextView) inflatedLayout.findViewById(R.id.item_message)).setText(R.string.get_your_insurance);
         sendButton.setText(R.string.send);
@@ -2455,7 +2454,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (NetworkUtils.isValidEmail(editable.toString())) {
+                if (com.lorvinor.customer.utils.StringUtils.isValidEmail(editable.toString())) {
                     sendButton.setEnabled(true);
                     emailEditText.setError(null);
                 } else {
@@ -2470,7 +2469,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 InputMethodManager imm = (InputMethodManager) BillingDetailsActivity.this.getSystemService(BillingDetailsActivity.this.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(emailEditText.getWindowToken(), 0);
                 dialog.dismiss();
-                if (!NetworkUtils.isNetworkAvailable(BillingDetailsActivity.this.getApplicationContext())) {
+                if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(BillingDetailsActivity.this.getApplicationContext())) {
                     showMessageDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else if (emailEditText.getText().toString().trim().equalsIgnoreCase("")) {
                     LayoutInflater inflater = (LayoutInflater) BillingDetailsActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);

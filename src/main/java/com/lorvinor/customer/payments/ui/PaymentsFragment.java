@@ -26,7 +26,7 @@ import com.lorvinor.customer.jio.model.JioBalanceResponse;
 import com.lorvinor.customer.jio.net.JioRequestManager;
 import com.lorvinor.customer.jio.request.JioBalanceRequest;
 import com.lorvinor.customer.jiowallet.ui.JioMainActivity;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -37,13 +37,12 @@ import com.lorvinor.customer.paymentflow.helpers.InstrumentLoader;
 import com.lorvinor.customer.paymentflow.helpers.PaymentFlow;
 import com.lorvinor.customer.paymentflow.helpers.PaymentOptionsAdapter;
 import com.lorvinor.customer.paymentflow.helpers.PaymentOptionsAdapter.PaymentOptionsListener;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.ErrorDialogHelper;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
@@ -77,11 +76,11 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private AppComponent appComponent;
     private RecyclerView paymentsRecyclerView;
     private PaymentOptionsAdapter paymentsAdapter;
-    private List<InstrumentWrapper> paymentOptions;
+    private List<InstrumentItem> paymentOptions;
     private InstrumentLoader paymentEventHelper;
     private JioBalanceRequest jioBalanceRequest;
     private JioRequestManager jioRequestManager;
-    private AppConfig paymentConfig;
+    private CustomerSession paymentConfig;
     boolean firstStart = true;
     public String currencyCode;
     private ErrorDialogHelper errorDialog;
@@ -136,8 +135,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             }
 
             progressDialog.hide();
-            PaymentResultResponse paymentResultResponse =
-                    (PaymentResultResponse) response;
+            InstrumentListResponse paymentResultResponse =
+                    (InstrumentListResponse) response;
             if (paymentResultResponse != null) {
                 // Only a non-FAILURE status that also carries a paymentResponse counts as success.
                 // A null paymentResultResponse only hides the progress dialog.
@@ -265,7 +264,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             PaymentHttpService paymentsService =
                     appComponent.createService(PaymentHttpService.class);
             new PaypalLinker().startLinking(
-                    AppConfig.getInstance(getContext()).getCurrencyCode(),
+                    CustomerSession.getInstance(getContext()).getCurrencyCode(),
                     (AppCompatActivity) getActivity(), paymentsService,
                     this,
                     "payments".toLowerCase());
@@ -394,7 +393,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
         reqBuilder = reqBuilder.flowType(
                 PaymentFlowType.profile);
         reqBuilder.currencyCode(paymentConfig.getLaunchCurrencyCode());
-        List<InstrumentWrapper> newData =
+        List<InstrumentItem> newData =
                 InstrumentRepository.getInstance(getContext() != null ? getContext() : context)
                         .getInstruments(paymentRequest, reqBuilder.build());
         DiffUtil.DiffResult result = buildDiffResult(newData);
@@ -627,7 +626,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     /**
      * The diff detects moves, which the last argument to calculateDiff enables.
      */
-    private DiffUtil.DiffResult buildDiffResult(final List<InstrumentWrapper> newData) {
+    private DiffUtil.DiffResult buildDiffResult(final List<InstrumentItem> newData) {
         return DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int a() {
@@ -641,8 +640,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
 
             @Override
             public boolean a(int oldItemPosition, int newItemPosition) {
-                InstrumentWrapper oldItem = paymentOptions.get(oldItemPosition);
-                InstrumentWrapper newItem = newData.get(newItemPosition);
+                InstrumentItem oldItem = paymentOptions.get(oldItemPosition);
+                InstrumentItem newItem = newData.get(newItemPosition);
                 // Old and new items pair up only when the old title and subtitle are non-null and
                 // equal to the new ones. An item with a null title or subtitle never pairs, so it
                 // shows as removed and added again.
@@ -653,8 +652,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
 
             @Override
             public boolean b(int oldItemPosition, int newItemPosition) {
-                InstrumentWrapper oldItem = paymentOptions.get(oldItemPosition);
-                InstrumentWrapper newItem = newData.get(newItemPosition);
+                InstrumentItem oldItem = paymentOptions.get(oldItemPosition);
+                InstrumentItem newItem = newData.get(newItemPosition);
                 // Paired items count as unchanged when both have no instrument, or when the
                 // instruments are equal.
                 return (oldItem.mInstrument == null && newItem.mInstrument == null) ||
@@ -719,7 +718,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             case "SETUP_EXTERNAL_VPA":
             case "ADD_EXTERNAL_VPA":
                 Analytics.trackEvent("click on import VPA",
-                        NetworkUtils.eventAttributes("external", "Payments"));
+                        com.lorvinor.customer.utils.StringUtils.eventAttributes("external", "Payments"));
                 PaymentFlow extInstrumentVpaFlow =
                         new PaymentFlow((AppCompatActivity) getActivity());
                 // External VPA flows get no details bundle; they use actionCallback so details are

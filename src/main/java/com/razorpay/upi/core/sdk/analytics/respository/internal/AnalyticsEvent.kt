@@ -2,11 +2,11 @@ package com.razorpay.upi.core.sdk.analytics.respository.internal
 
 import com.google.gson.annotations.SerializedName
 
-internal data class AnalyticsEvent(
+data class AnalyticsEvent(
     @SerializedName("event")
     val name: String,
     @SerializedName("properties")
-    val properties: HashMap<String, Any>,
+    val properties: HashMap<String, Any?>,
     ){
     /**
      * Epoch milliseconds at construction; being outside the constructor, equals ignores it and
