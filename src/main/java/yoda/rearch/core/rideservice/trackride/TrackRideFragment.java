@@ -4128,6 +4128,17 @@ public class TrackRideFragment extends BaseFragment
     }
 
 
+    /**
+     * Ride events that carry the pickup location, as trackPickupLocation logs them.
+     */
+    private void trackAnalyticsWithLocation(String eventName) {
+        trackPickupLocation(eventName);
+    }
+
+    private void trackSosEvent(String eventName) {
+        trackPickupLocation(eventName);
+    }
+
     private void trackPickupLocation(String eventName) {
         if (ObjectsUtils.isNonNull(pickupLatLng)) {
             analytics.trackRideEvent(eventName, String.valueOf(pickupLatLng.latitude), String.valueOf(pickupLatLng.longitude), false);
