@@ -1987,7 +1987,7 @@ public class TrackRideFragment extends BaseFragment
                         options.layout(R.layout.drop_round);
                         options.keepInBounds(true);
                         int screenWidth = DeviceInfo.getScreenWidth();
-                        Insets insets = windowInsets;
+                        Insets insets = mapInsets;
                         // This keeps the marker inside the screen width, below the top inset (0
                         // when there are no insets) and above the sheet's peek height. For
                         // example, a screen height of 2000 with a peek of 600 gives a lower bound
@@ -2183,7 +2183,7 @@ public class TrackRideFragment extends BaseFragment
                     int screenWidth = DeviceInfo.getScreenWidth();
                     // Top padding is 0 until system insets are known. Bottom padding is the screen
                     // height minus the sheet's peek height, e.g. 2000 and 600 give 1400.
-                    int topInset = systemInsets != null ? systemInsets.top : 0;
+                    int topInset = mapInsets != null ? mapInsets.top : 0;
                     options.setPadding(0, screenWidth, topInset, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
                     options.setStyle(mapMarkerView -> inflateDroppingView(mapMarkerView));
                 }
@@ -4253,7 +4253,7 @@ public class TrackRideFragment extends BaseFragment
             // of 1600. With no insets, the top edge is 0.
             markerViewOptions.setBounds(0,
                     DeviceInfo.getScreenWidth(),
-                    screenInsets != null ? screenInsets.top : 0,
+                    mapInsets != null ? mapInsets.top : 0,
                     DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
             markerViewOptions.setInfoViewProvider(this::createEtaInfoView);
 
@@ -4727,7 +4727,7 @@ public class TrackRideFragment extends BaseFragment
                 markerViewOptions.setZIndex(com.lorvinor.customer.R.layout.pickup_round);
                 markerViewOptions.setOverlay(true);
                 int screenWidth = DeviceInfo.getScreenWidth();
-                Insets insets = windowInsets;
+                Insets insets = mapInsets;
                 // Unlike collapseBottomSheet, this reads bottomSheetBehavior with no check, so it
                 // must already be set. The last value is the screen height less the sheet's peek
                 // height: a 2000 px screen with a 600 px peek gives 1400. A missing windowInsets
@@ -5314,6 +5314,12 @@ public class TrackRideFragment extends BaseFragment
         dropHintHidden = true;
         bottomOverlayView.setVisibility(View.GONE);
     }
+
+    /**
+     * The map's insets, kept from the last non-null update; markers and the map padding stay
+     * inside them.
+     */
+    private Insets mapInsets;
 
     /**
      * Null insets keep the previous value.
