@@ -4730,7 +4730,7 @@ public class TrackRideFragment extends BaseFragment
                 Insets insets = mapInsets;
                 // Unlike collapseBottomSheet, this reads bottomSheetBehavior with no check, so it
                 // must already be set. The last value is the screen height less the sheet's peek
-                // height: a 2000 px screen with a 600 px peek gives 1400. A missing windowInsets
+                // height: a 2000 px screen with a 600 px peek gives 1400. A missing mapInsets
                 // gives 0 for the third value.
                 markerViewOptions.setPadding(0, screenWidth, insets != null ? insets.top : 0, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
                 markerViewOptions.setStyle(markerView -> createInfoMarkerView(str3, str, str2, markerView));
