@@ -1303,10 +1303,6 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return loadingLive;
     }
 
-    public String getRideCategory() {
-        return getRideType();
-    }
-
     public ProfileRepository getProfileRepository() {
         return profileTracker;
     }
