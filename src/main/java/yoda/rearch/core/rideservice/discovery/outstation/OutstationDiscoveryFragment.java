@@ -213,7 +213,7 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
             if (fragment instanceof FragmentContainerBottomSheet)
                 ((FragmentContainerBottomSheet) fragment).dismiss();
         }
-        getNavigator().navigate(NavDestination.SEARCH, bundle);
+        getNavigator().navigateWithBundle(NavDestination.SEARCH, bundle);
     }
 
     private void openCategoryScreen() {
@@ -224,7 +224,7 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
             if (fragment instanceof FragmentContainerBottomSheet)
                 ((FragmentContainerBottomSheet) fragment).dismiss();
         }
-        getNavigator().navigate(NavDestination.CATEGORY, bundle);
+        getNavigator().navigateWithBundle(NavDestination.CATEGORY, bundle);
     }
 
     /**
@@ -277,8 +277,8 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
             if (isBentoEnabled)
                 rideServiceViewModel.getSelectedServiceLive().setValue("outstation");
             openCategoryScreen();
-            OutstationAnalytics.trackPopularDestinationClick(destinationItemModel.name);
-            OutstationAnalytics.trackDropLocationSelected("outstation", locationData.getBookingDropAddress(),
+            OutstationAnalytics.logPopularDestinationClicked(destinationItemModel.name);
+            OutstationAnalytics.logDestinationEntered("outstation", locationData.getBookingDropAddress(),
                     SearchSource.GOOGLE.name().toLowerCase());
         }
     }
@@ -286,7 +286,7 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.drop_bar) {
-            OutstationAnalytics.trackDropBarClick();
+            OutstationAnalytics.logEnterDestinationClicked();
             openSearchScreen();
         }
     }
