@@ -1290,6 +1290,34 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return item != null && item.mInstrument != null ? item.mInstrument.instrumentId : null;
     }
 
+    public RideSearchRepository getRideSearchRepository() {
+        return getSearchRepo();
+    }
+
+    private MutableLiveData<ArrayList<LocationData>> zonesLive;
+
+    /**
+     * The pickup zone points shown around the pickup; empty until a zone answer fills it.
+     */
+    public MutableLiveData<ArrayList<LocationData>> getZonesLive() {
+        if (zonesLive == null) {
+            zonesLive = new MutableLiveData<>();
+        }
+        return zonesLive;
+    }
+
+    private MutableLiveData<Event<Boolean>> discoveryEventLive;
+
+    /**
+     * A one-time event for the discovery screens; a screen that opens clears it.
+     */
+    public MutableLiveData<Event<Boolean>> getDiscoveryEventLive() {
+        if (discoveryEventLive == null) {
+            discoveryEventLive = new MutableLiveData<>();
+        }
+        return discoveryEventLive;
+    }
+
     private MutableLiveData<Boolean> loadingLive;
 
     /**
