@@ -1318,6 +1318,18 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return discoveryEventLive;
     }
 
+    private MutableLiveData<Boolean> searchBarVisibility;
+
+    /**
+     * Whether the daily rides tab shows its drop search bar.
+     */
+    public MutableLiveData<Boolean> getSearchBarVisibility() {
+        if (searchBarVisibility == null) {
+            searchBarVisibility = new MutableLiveData<>();
+        }
+        return searchBarVisibility;
+    }
+
     private MutableLiveData<Boolean> loadingLive;
 
     /**

@@ -111,7 +111,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     private void onDropSelected(LocationData locationData) {
         List<LocationData> locationDataList = new ArrayList<>();
         locationDataList.add(locationData);
-        cityRidesViewModel.getWaypointsLiveData().setValue(locationDataList);
+        cityRidesViewModel.getWaypointsLiveData().setValue(new ArrayList<>(locationDataList));
 
         // Open Category Screen
         Bundle categoryArgs = new Bundle();
@@ -131,7 +131,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
      * result comes back under.
      */
     private void onFavouriteClick(String type) {
-        Bundle bundle = SearchNavigator.favouriteArgs(null, toFavouriteType(type), FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_DROP);
+        Bundle bundle = SearchNavigator.favouriteArgs(null, toFavouriteType(type), FavouriteFragment.FavouriteSource.FROM_DISCOVERY_DROP);
         OLog.log("Favourite Click");
         getNavigator().navigateForResultWithArgs(CityRidesDiscoveryFragment.class.getName(), NavDestination.SEARCH, 1000, bundle);
     }
@@ -232,7 +232,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
 
                         List<LocationData> locationDataList = new ArrayList<>();
                         locationDataList.add(locationData);
-                        cityRidesViewModel.getWaypointsLiveData().setValue(locationDataList);
+                        cityRidesViewModel.getWaypointsLiveData().setValue(new ArrayList<>(locationDataList));
                         // Without one-tap params the category falls back to "book_any".
                         String categoryId = frequentDropsResponseModel.oneTapBookingParams != null
                                 ? frequentDropsResponseModel.oneTapBookingParams.getCategoryId(i2)

@@ -572,6 +572,10 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
         return pickupLocationLiveData;
     }
 
+    public LiveData<LocationData> getPickupLocationLiveData() {
+        return pickupLocationLiveData;
+    }
+
     public MutableLiveData<Boolean> getToggleLiveData() {
         return toggleLiveData;
     }
