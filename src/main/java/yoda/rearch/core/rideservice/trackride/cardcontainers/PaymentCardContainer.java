@@ -208,7 +208,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         // An empty UiModel from buildCurrentCard yields no card at all, so missing data or a
         // missing mode renders nothing.
         if (model.hasTitle()) {
-            models.add(new PaymentCard_().setSubtitle("payment").setUiModel(model));
+            models.add(new PaymentCard_().id("payment").setUiModel(model));
             CoinRedemptionData offer = model.offer;
             if (offer != null && !analyticsSent) {
                 CoinRedeemAnalytics.trackRedeemStripShown("track", offer.isCheckBoxEnabled(), model.bannerText, model.bannerSubText);
@@ -745,7 +745,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             bundle.putString("Type", wce.flag);
         }
         if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentNavigator)) {
-            containerData.paymentNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_RECOVERY_SOFT, bundle);
+            containerData.paymentNavigator.onAction(TrackRideNavigator.TrackRideAction.OLA_CREDIT_RECOVERY_SOFT, bundle);
         }
     }
 
@@ -1516,7 +1516,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     public void onAddOlaMoney() {
         if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentNavigator)) {
-            containerData.paymentNavigator.navigate(TrackRideNavigator.TrackRideAction.ADD_OLA_MONEY, null);
+            containerData.paymentNavigator.onAction(TrackRideNavigator.TrackRideAction.ADD_OLA_MONEY, null);
         }
     }
 
