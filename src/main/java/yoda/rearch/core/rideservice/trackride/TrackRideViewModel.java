@@ -960,7 +960,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * returns null and h0 returns 0 instead of the previous estimate.
      */
     public void M1(RePricingRequest body) {
-        LiveData<Resource> response = trackRepository.repriceRide(body, accessToken);
+        LiveData<Resource> response = (LiveData) trackRepository.repriceRide(body, accessToken);
         repricingDetails = null;
         response.observe(this, resource -> A1(resource));
     }
@@ -1004,7 +1004,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void N1(UpdateWayPointsRequest body) {
-        LiveData<Resource> response = trackRepository.updateDrop(body);
+        LiveData<Resource> response = (LiveData) trackRepository.updateDrop(body);
         response.observe(this, resource ->
                 B1(resource));
     }
@@ -1032,7 +1032,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void O1(UpdateWayPointsRequest body) {
-        LiveData<Resource> response = trackRepository.updateDropLocation(body,accessToken);
+        LiveData<Resource> response = (LiveData) trackRepository.updateDropLocation(body,accessToken);
         response.observe(this, resource -> C1(resource));
     }
 
@@ -1868,7 +1868,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 new Notes(note, noteId),
                 getBookingId(), persistent, requestType);
         Double lat = _lat, lng = _lon;
-        LiveData<Resource> response = trackRepository.updatePickupNote(body,accessToken);
+        LiveData<Resource> response = (LiveData) trackRepository.updatePickupNote(body,accessToken);
         response.observe(this, resource -> v1(note, lat, lng,
                 persistent, noteId, resource));
     }
@@ -2054,7 +2054,7 @@ public class TrackRideViewModel extends OlaViewModel {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", "voice_note");
-        LiveData<Resource> response = trackRepository.downloadVoice(body,accessToken);
+        LiveData<Resource> response = (LiveData) trackRepository.downloadVoice(body,accessToken);
         response.observe(this, resource -> x1(resource));
     }
 
@@ -2079,7 +2079,7 @@ public class TrackRideViewModel extends OlaViewModel {
         Map<String, String> body = new HashMap<>();
         body.put("document_id", id);
         body.put("document_type", type);
-        LiveData<Resource> response = trackRepository.downloadVoice(body,accessToken);
+        LiveData<Resource> response = (LiveData) trackRepository.downloadVoice(body,accessToken);
         response.observe(this, resource -> y1(resource));
     }
 
@@ -2091,7 +2091,7 @@ public class TrackRideViewModel extends OlaViewModel {
     public ArrayList<BenefitCardsData> getBenefitCards() {
         TrackResponseModel trackResponseModel = getTrackResponse().getValue();
         if (ObjectsUtils.isNonNull(trackResponseModel)) {
-            return trackResponseModel.getBenefitCardsData();
+            return trackResponseModel.getBenefitCardsData() != null ? new ArrayList<>(java.util.Collections.singletonList(trackResponseModel.getBenefitCardsData())) : null;
         }
         return null;
     }
