@@ -1094,6 +1094,13 @@ public class TrackRideViewModel extends OlaViewModel {
         return sosErrors;
     }
 
+    /**
+     * Stops the driver location (trip) polling; the track polling goes on.
+     */
+    public void stopLocationPolling() {
+        stopTripPolling();
+    }
+
     public void stopTripPolling() {
         if (tripPollHandler != null) {
             tripPollHandler.removeCallbacksAndMessages(null);

@@ -808,6 +808,13 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     /**
      * Ignored while a ride dialog is showing, so repeated taps do not stack dialogs or payments.
      */
+    /**
+     * Rebuilds the payment card from the current data.
+     */
+    public void refresh() {
+        requestModelBuild();
+    }
+
     public void onPayNow() {
         if (ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentCard)) {
             PaymentCardInfo paymentCardInfo = containerData.paymentCard;
