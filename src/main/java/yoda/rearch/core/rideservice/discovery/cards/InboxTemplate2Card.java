@@ -204,5 +204,9 @@ public abstract class InboxTemplate2Card extends EpoxyModelWithHolder<InboxTempl
         public String screenName;
         public String extraData;
         public PostCallParams actionInfo;
+        /**
+         * The CTA's HTTP method the container copies from the campaign's first button.
+         */
+        public String iconUrl;
     }
 }
