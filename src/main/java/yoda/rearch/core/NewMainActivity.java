@@ -2103,6 +2103,13 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         return index;
     }
 
+    /**
+     * Opens the side menu, whose header is the rider's profile; the source goes to analytics.
+     */
+    public void openProfile(String source) {
+        toggleDrawer(source);
+    }
+
     public void toggleDrawer(String analyticsSection) {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
