@@ -562,6 +562,13 @@ public class NavigationController {
     }
 
     /**
+     * Leaves the current screen as a back press would.
+     */
+    public boolean goBack() {
+        return handleBackPressed();
+    }
+
+    /**
      * Opens the home screen (discovery).
      */
     public boolean navigateToHome() {

@@ -397,8 +397,6 @@ import yoda.nogps.NoGpsManager;
 import yoda.payment.PaymentSession;
 import yoda.rearch.core.rideservice.trackride.cardcontainers.TrackRideCardContainer;
 import yoda.rearch.payment.PaymentEventLogger;
-import yoda.rearch.ui.topsnackbar.TopSnackbar;
-import yoda.rearch.ui.topsnackbar.TopSnackbarListener;
 import yoda.trackride.bottomsheetdialog.PaymentStatusBottomSheet;
 import quanolor.clicklistener.ClickListener;
 
@@ -10941,7 +10939,7 @@ public class TrackRideFragment extends BaseFragment
         detachListeners();
         animatorSetLayout.unbind();
         animatorSetLayout.clear();
-        TopSnackbar.dismiss();
+        ConnectivitySnackbarManager.dismissSnackbar();
         trackRideViewModel.stopTracking();
         // Tracking and the polling timer are stopped in onStop as well. Stopping them again here
         // covers the view being destroyed without a matching stop.
