@@ -194,6 +194,41 @@ public class BookingRepository {
         return mutableLiveData;
     }
 
+    // The names the category, outstation and allocation screens call; each is the member of the
+    // same role here.
+
+    public LiveData<PaymentResponse> getPaymentResponseLive() {
+        return getPaymentResultLive();
+    }
+
+    public LiveData<PaymentResponse> getPaymentResponse() {
+        return getPaymentResultLive();
+    }
+
+    public void setPaymentResponse(PaymentResponse response) {
+        setPaymentResult(response);
+    }
+
+    public LiveData<UserProfile> getUserProfile() {
+        return getStateLive();
+    }
+
+    public LiveData<UserProfile> getUserProfileData() {
+        return getStateLive();
+    }
+
+    public LiveData<CustomerSession> getCustomerSession() {
+        return getDetailsLive();
+    }
+
+    public LiveData<CustomerSession> getCustomerSessionLive() {
+        return getDetailsLive();
+    }
+
+    public <T> T createApi(Class<T> clazz) {
+        return createService(clazz);
+    }
+
     public MutableLiveData<String> getContactLive() {
         return contactLive;
     }
