@@ -96,7 +96,7 @@ class TripDetailsComposeMapper(
         )
     }
 
-    private fun mapPickupLocation(pickupDetails: TrackResponseModel.PickupLocation): TripDetailsComposeData.PickupDetailsComposeData {
+    private fun mapPickupLocation(pickupDetails: TrackResponseModel.PickupDetails): TripDetailsComposeData.PickupDetailsComposeData {
         return TripDetailsComposeData.PickupDetailsComposeData(
             pickupDetails.lat,
             pickupDetails.lng,
