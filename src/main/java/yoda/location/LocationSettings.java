@@ -418,8 +418,8 @@ public class LocationSettings implements DefaultLifecycleObserver {
             NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
             return;
         }
-        android.location.b_2 locationCache = new android.location.b_2(OlaApp.appContext);
-        String locationJson = locationCache.c();
+        yoda.rearch.core.location.LastLocationStore locationCache = new yoda.rearch.core.location.LastLocationStore(OlaApp.appContext);
+        String locationJson = locationCache.getLastLocationJson();
         LocationData locationData = ObjectsUtils.isNonEmpty(locationJson) ?
                 (new GsonBuilder().create().fromJson(locationJson, LocationData.class)) : (null);
         if (locationData != null) { // first try the cached location JSON
@@ -427,7 +427,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
             NoGpsViewModel.INSTANCE.locationData().setValue(locationData);
             NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
         } else { // then the cached raw location
-            Location location = locationCache.a();
+            Location location = locationCache.getLastLocation();
             if (location != null) {
                 NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData("", new com.google.android.m4b.maps.model.LatLng(location.getLatitude(), location.getLongitude()), LocationOrigin.CACHE));
                 OLog.debug("No gps no blocker cache location--" + location);

@@ -3,8 +3,8 @@ package yoda.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.location.a_2;
-import android.location.b_2;
+import yoda.rearch.core.location.LastLocationStore;
+import yoda.rearch.core.location.LocationApiTracker;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -196,8 +196,8 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
      */
     private void publishLocation(Location location) {
         if (location != null) {
-            b_2 cachedLocationReader = new b_2(OlaApp.appContext);
-            cachedLocationReader.d(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
+            LastLocationStore cachedLocationReader = new LastLocationStore(OlaApp.appContext);
+            cachedLocationReader.saveLastLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
             cachedStateLiveData.setValue(false);
             // getLastKnownLocation sets GPS or NETWORK on the fallback path, so the source is
             // reset here for fused fixes.
@@ -206,10 +206,10 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
         } else {
             location = getLastKnownLocation();
             if (location == null && StringUtils.isCacheAllowed(OlaApp.appContext)) {
-                b_2 cachedLocationReader = new b_2(OlaApp.appContext);
-                location = cachedLocationReader.a();
+                LastLocationStore cachedLocationReader = new LastLocationStore(OlaApp.appContext);
+                location = cachedLocationReader.getLastLocation();
                 if (location != null) {
-                    a_2.a.a(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
+                    LocationApiTracker.INSTANCE.onCachedLocationUsed(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
                     cachedStateLiveData.setValue(true);
                     OLog.debug("LOCATION Cached Location--" + location);
                     locationSource = LocationSource.CACHED_LOCATION;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.location.b_2;
+import yoda.rearch.core.location.LastLocationStore;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
@@ -390,8 +390,8 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
             NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
             return;
         }
-        b_2 reader = new b_2(OlaApp.appContext);
-        String json = reader.c();
+        LastLocationStore reader = new LastLocationStore(OlaApp.appContext);
+        String json = reader.getLastLocationJson();
         // An empty string skips parsing and falls through to the reader's Location.
         LocationData cachedLoc = ObjectsUtils.isNotEmpty(json) ? new GsonBuilder().create().fromJson(json, LocationData.class) : null;
         if (cachedLoc != null) {
@@ -399,7 +399,7 @@ public class NoGpsLocationController implements DefaultLifecycleObserver {
             NoGpsState.INSTANCE.getLocationData().postValue(cachedLoc);
             NoGpsState.INSTANCE.getGpsEnabledData().setValue(!StringUtils.isLocationEnabled(OlaApp.appContext));
         } else {
-            Location loc = reader.a();
+            Location loc = reader.getLastLocation();
             if (loc != null) {
                 NoGpsState.INSTANCE.getLocationData().postValue(new
                         LocationData("", new LatLng(loc.getLatitude(), loc.getLongitude()), SearchLocationType.CACHE));

@@ -460,9 +460,9 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
             LocationData data = rideServiceViewModel.getPickupMediatorLive().getValue();
             if (data != null && data.getLatLng() != null && data.getLatLng().latitude != 0.0
                 && data.getLatLng().longitude != 0.0) {
-                android.location.b_2 locationWriter = new android.location.b_2(getBaseContext());
-                locationWriter.d(data.getLatLng().latitude, data.getLatLng().longitude, data.accuracy, data.time);
-                locationWriter.e(new GsonBuilder().create().toJson(data));
+                yoda.rearch.core.location.LastLocationStore locationWriter = new yoda.rearch.core.location.LastLocationStore(getBaseContext());
+                locationWriter.saveLastLocation(data.getLatLng().latitude, data.getLatLng().longitude, data.accuracy, data.time);
+                locationWriter.saveLastLocationJson(new GsonBuilder().create().toJson(data));
             }
         }
     }

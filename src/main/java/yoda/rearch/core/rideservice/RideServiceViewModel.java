@@ -300,17 +300,17 @@ public class RideServiceViewModel extends LifecycleViewModel {
             return loc;
         } else {
             // Second try gpsCache or CELL LOCATION
-            loc = new android.location.b_2(OlaApp.appContext).a();
+            loc = new yoda.rearch.core.location.LastLocationStore(OlaApp.appContext).getLastLocation();
             if (loc != null && StringUtils.isGpsEnabled(OlaApp.appContext)) {
-                android.location.a_2.a.a(loc.getLatitude(),
+                yoda.rearch.core.location.LocationApiTracker.INSTANCE.onCachedLocationUsed(loc.getLatitude(),
                         loc.getLongitude(), loc.getAccuracy(), loc.getTime());
                 OLog.debug("LOCATION **** CACHE location device-" + loc);
                 return loc;
             } else {
                 OLog.debug("LOCATION ***** default 0,0 first time");
                 // default reset
-                android.location.a_2 cache = android.location.a_2.a;
-                cache.b();
+                yoda.rearch.core.location.LocationApiTracker cache = yoda.rearch.core.location.LocationApiTracker.INSTANCE;
+                cache.reset();
                 loc = new Location("?");
                 loc.setAccuracy(100);
                 loc.setTime(System.currentTimeMillis());
@@ -319,7 +319,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
                 loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 loc.setLatitude(0);
                 loc.setLongitude(0);
-                cache.c();
+                cache.onDefaultLocationUsed();
                 return loc;
             }
         }
@@ -339,10 +339,10 @@ public class RideServiceViewModel extends LifecycleViewModel {
                     loc.getAccuracy(), loc.getTime());
         } else {
             // Second try gpsCache or CELL LOCATION
-            loc = new android.location.b_2(OlaApp.appContext).a();
+            loc = new yoda.rearch.core.location.LastLocationStore(OlaApp.appContext).getLastLocation();
             if (loc != null && StringUtils.isGpsEnabled(OlaApp.appContext)) {
                 OLog.debug("LOCATION combine sources-- CACHE");
-                android.location.a_2.a.a(loc.getLatitude(),
+                yoda.rearch.core.location.LocationApiTracker.INSTANCE.onCachedLocationUsed(loc.getLatitude(),
                         loc.getLongitude(), loc.getAccuracy(), loc.getTime());
                 return new LocationData("",
                         new LatLng(loc.getLatitude(), loc.getLongitude()),
@@ -350,9 +350,9 @@ public class RideServiceViewModel extends LifecycleViewModel {
             } else {
                 OLog.debug("LOCATION combine sources-- 0,0");
                 // default reset
-                android.location.a_2 cache = android.location.a_2.a;
-                cache.b();
-                cache.g();
+                yoda.rearch.core.location.LocationApiTracker cache = yoda.rearch.core.location.LocationApiTracker.INSTANCE;
+                cache.reset();
+                cache.onDefaultLocationDataUsed();
                 return new LocationData("",
                         new LatLng(0, 0));
             }

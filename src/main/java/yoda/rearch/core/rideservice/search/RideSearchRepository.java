@@ -185,7 +185,7 @@ public class RideSearchRepository {
      * handed to executeWhenAuthRefreshes as a method reference.
      */
     private Unit fetchNoGpsSuggestions() {
-        android.location.Location loc = new android.location.b_2(OlaApp.appContext).a();
+        android.location.Location loc = new yoda.rearch.core.location.LastLocationStore(OlaApp.appContext).getLastLocation();
         Map<String, String> mApiCallParams = new HashMap<>();
         OLog.log(" no gps suggestions call api with location--" + loc);
         if (loc != null) {
@@ -234,7 +234,7 @@ public class RideSearchRepository {
             final String query) {
         lastParams = params;
         if (!searchStarted) {
-            android.location.a_2.a.e("v3/location/new_search");
+            yoda.rearch.core.location.LocationApiTracker.INSTANCE.onApiStarted("v3/location/new_search");
             searchStarted = true;
             searchStartTime = System.currentTimeMillis();
         }

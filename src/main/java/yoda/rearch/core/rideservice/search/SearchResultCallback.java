@@ -43,7 +43,7 @@ class SearchResultCallback implements ResponseCallback<SearchResultResponse, Htt
           if (!repository.searchReported) {
                final int responseCode = failureResponse != null ? failureResponse.httpStatusCode : 0;
                final long respLat = System.currentTimeMillis() - repository.searchStartTime;
-               android.location.a_2.a.d(endPoint, "failure", responseCode, respLat);
+               yoda.rearch.core.location.LocationApiTracker.INSTANCE.onApiResponse(endPoint, "failure", responseCode, respLat);
                repository.searchReported = true;
           }
           // Clearing lastParams stops the next search from reusing an older result.
@@ -56,7 +56,7 @@ class SearchResultCallback implements ResponseCallback<SearchResultResponse, Htt
           searchResponse.setValue(Resource.success(response));
           if (!repository.searchReported) {
                final long respLat = System.currentTimeMillis() - repository.searchStartTime;
-               android.location.a_2.a.d(endPoint, response.getStatus(), 200, respLat);
+               yoda.rearch.core.location.LocationApiTracker.INSTANCE.onApiResponse(endPoint, response.getStatus(), 200, respLat);
                repository.searchReported = true;
           }
           // Only untagged SUCCESS responses are remembered. The time and params stamped here are
