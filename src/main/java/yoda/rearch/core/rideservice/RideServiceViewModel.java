@@ -22,6 +22,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConfigurationResponse;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ContactsDetails;
 import com.lorvinor.customer.model.DriverTipPaymentResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -51,6 +52,7 @@ import yoda.location.LocationTracker;
 import yoda.payment.model.Instrument;
 import yoda.rearch.category.outstation.PreBookingData;
 import yoda.rearch.category.outstation.repo.OutstationRepository;
+import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.LifecycleViewModel;
 import yoda.rearch.core.ServiceAnalytics;
@@ -67,6 +69,7 @@ import yoda.rearch.models.ErrorCards;
 import yoda.rearch.models.Insets;
 import yoda.rearch.models.LiveLocationResponse;
 import yoda.rearch.models.LocationPromptModel;
+import yoda.rearch.models.PickupCity;
 import yoda.rearch.models.Referral2WRequest;
 import yoda.rearch.models.Referral2WResponse;
 import yoda.rearch.models.UpsellInfo;
@@ -1555,6 +1558,245 @@ public class RideServiceViewModel extends LifecycleViewModel {
 
     public void setSelectedContactIndex(int contactIndex) {
         setContactIndex(contactIndex);
+    }
+
+    /**
+     * Set by the category screen once the corporate ride reasons are chosen.
+     */
+    public boolean corpReasonsSelected;
+
+    /**
+     * A category booking waiting on a blocker; the rental screen clears it.
+     */
+    public boolean pendingCategoryBooking;
+
+    private boolean pricingLoading;
+    private MutableLiveData<Event<Bundle>> allocationEventLive;
+    private MutableLiveData<Event<Bundle>> allocationRequest;
+    private MutableLiveData<Long> blockersShownTimeLive;
+    private MutableLiveData<ArrayList<CategoryInfo>> categoriesLive;
+    private MutableLiveData<Map<String, Object>> consentResult;
+    private MutableLiveData<Boolean> corpRefreshLive;
+    private MutableLiveData<Boolean> dateChanged;
+    private MutableLiveData<ErrorCards> errorCardsLive;
+    private MutableLiveData<Boolean> errorStateLive;
+    private MutableLiveData<String> fareLabelLive;
+    private MutableLiveData<Boolean> isRideNow;
+    private MutableLiveData<Long> leaveTime;
+    private MutableLiveData<Map<String, String>> paymentAnalytics;
+    private MutableLiveData<Map<String, String>> paymentAttributesLive;
+    private MutableLiveData<PickupCity> pickupCity;
+    private MutableLiveData<Event<String>> tippingStatus;
+    private MutableLiveData<Boolean> toggleLive;
+    private MutableLiveData<String> tripDuration;
+
+    /**
+     * The allocation bundle handed to the allocation screen, once per booking.
+     */
+    public MutableLiveData<Event<Bundle>> getAllocationEventLive() {
+        if (allocationEventLive == null) {
+            allocationEventLive = new MutableLiveData<>();
+        }
+        return allocationEventLive;
+    }
+
+    /**
+     * The result bundle of a booking blocker the outstation booking screen waits for.
+     */
+    public MutableLiveData<Event<Bundle>> getAllocationRequest() {
+        if (allocationRequest == null) {
+            allocationRequest = new MutableLiveData<>();
+        }
+        return allocationRequest;
+    }
+
+    public MutableLiveData<Long> getBlockersShownTimeLive() {
+        if (blockersShownTimeLive == null) {
+            blockersShownTimeLive = new MutableLiveData<>();
+        }
+        return blockersShownTimeLive;
+    }
+
+    /**
+     * Booking is enabled by the same flag as isBookable.
+     */
+    public MutableLiveData<Boolean> getBookingEnabledLive() {
+        return bookableFlag;
+    }
+
+    /**
+     * Payment options, payment status and booking events all come as the payment result.
+     */
+    public MutableLiveData<Event<PaymentOptions>> getBookingEventLive() {
+        return getPaymentResultLive();
+    }
+
+    public MutableLiveData<Event<PaymentOptions>> getPaymentStatusLive() {
+        return getPaymentResultLive();
+    }
+
+    public MutableLiveData<Event<PaymentOptions>> getPaymentOptions() {
+        return getPaymentResultLive();
+    }
+
+    public MutableLiveData<ArrayList<CategoryInfo>> getCategoriesLive() {
+        if (categoriesLive == null) {
+            categoriesLive = new MutableLiveData<>();
+        }
+        return categoriesLive;
+    }
+
+    public OutstationRepository getCategoryRepository() {
+        return outstationRepo;
+    }
+
+    /**
+     * The city tag of the app configuration, or null before it arrives.
+     */
+    public String getCityTag() {
+        ConfigurationResponse config = configResponseLiveData != null ? configResponseLiveData.getValue() : null;
+        return config != null ? config.getCityTag() : null;
+    }
+
+    public MutableLiveData<Map<String, Object>> getConsentResult() {
+        if (consentResult == null) {
+            consentResult = new MutableLiveData<>();
+        }
+        return consentResult;
+    }
+
+    public MutableLiveData<Boolean> getCorpRefreshLive() {
+        if (corpRefreshLive == null) {
+            corpRefreshLive = new MutableLiveData<>();
+        }
+        return corpRefreshLive;
+    }
+
+    /**
+     * The session's currency symbol; empty without a session.
+     */
+    public String getCurrencySymbol() {
+        CustomerSession session = (CustomerSession) AppContainer.getInstance().getSessionManager().getUserSession();
+        return session != null ? session.getCurrencySymbol() : "";
+    }
+
+    public MutableLiveData<Boolean> getDateChanged() {
+        if (dateChanged == null) {
+            dateChanged = new MutableLiveData<>();
+        }
+        return dateChanged;
+    }
+
+    public MutableLiveData<ErrorCards> getErrorCardsLive() {
+        if (errorCardsLive == null) {
+            errorCardsLive = new MutableLiveData<>();
+        }
+        return errorCardsLive;
+    }
+
+    public MutableLiveData<Boolean> getErrorStateLive() {
+        if (errorStateLive == null) {
+            errorStateLive = new MutableLiveData<>();
+        }
+        return errorStateLive;
+    }
+
+    public MutableLiveData<String> getFareLabelLive() {
+        if (fareLabelLive == null) {
+            fareLabelLive = new MutableLiveData<>();
+        }
+        return fareLabelLive;
+    }
+
+    /**
+     * The map insets the discovery screen publishes.
+     */
+    public LiveData<Insets> getInsets() {
+        return discoveryLive;
+    }
+
+    public MutableLiveData<Boolean> getIsRideNow() {
+        if (isRideNow == null) {
+            isRideNow = new MutableLiveData<>();
+        }
+        return isRideNow;
+    }
+
+    public MutableLiveData<Long> getLeaveTime() {
+        if (leaveTime == null) {
+            leaveTime = new MutableLiveData<>();
+        }
+        return leaveTime;
+    }
+
+    public LiveData<LocationData> getLocationDataLive() {
+        return pickupMediator;
+    }
+
+    public MutableLiveData<Location> getLocationLive() {
+        return deviceLocation;
+    }
+
+    public MutableLiveData<LocationPromptModel> getLocationPrompt() {
+        return getCategoryDetailsLive();
+    }
+
+    public MutableLiveData<Map<String, String>> getPaymentAnalytics() {
+        if (paymentAnalytics == null) {
+            paymentAnalytics = new MutableLiveData<>();
+        }
+        return paymentAnalytics;
+    }
+
+    public MutableLiveData<Map<String, String>> getPaymentAttributesLive() {
+        if (paymentAttributesLive == null) {
+            paymentAttributesLive = new MutableLiveData<>();
+        }
+        return paymentAttributesLive;
+    }
+
+    public MutableLiveData<PickupCity> getPickupCity() {
+        if (pickupCity == null) {
+            pickupCity = new MutableLiveData<>();
+        }
+        return pickupCity;
+    }
+
+    public MutableLiveData<PreBookingData> getPreBookingData() {
+        return getPreBookingDataLive();
+    }
+
+    public MutableLiveData<Boolean> getPreBookingLoaded() {
+        return getPreBookingFlagLive();
+    }
+
+    public String getSelectedProfile() {
+        return getProfile();
+    }
+
+    public MutableLiveData<Event<String>> getTippingStatus() {
+        if (tippingStatus == null) {
+            tippingStatus = new MutableLiveData<>();
+        }
+        return tippingStatus;
+    }
+
+    public MutableLiveData<Boolean> getToggleLive() {
+        if (toggleLive == null) {
+            toggleLive = new MutableLiveData<>();
+        }
+        return toggleLive;
+    }
+
+    public MutableLiveData<String> getTripDuration() {
+        if (tripDuration == null) {
+            tripDuration = new MutableLiveData<>();
+        }
+        return tripDuration;
+    }
+
+    public void setPricingLoading(boolean pricingLoading) {
+        this.pricingLoading = pricingLoading;
     }
 
     private class PickupAddressCallback implements AddressResolver.LocationResultListener {
