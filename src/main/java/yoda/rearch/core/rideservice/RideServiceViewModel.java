@@ -1795,6 +1795,24 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return tripDuration;
     }
 
+    /**
+     * Sends the user's consent answer, as updateConsent does.
+     */
+    public void sendConsent(String type, boolean consent, String flow, String bookingId) {
+        updateConsent(type, consent, flow, bookingId);
+    }
+
+    /**
+     * Requests the live location credentials for the ride type; the answer comes as the
+     * credentials event.
+     */
+    public void trackRideType(String type, String deviceId, String city) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("city", city);
+        getProfileRepository().fetchCredentials(params, deviceId);
+    }
+
     public void setPricingLoading(boolean pricingLoading) {
         this.pricingLoading = pricingLoading;
     }
