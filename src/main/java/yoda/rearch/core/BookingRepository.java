@@ -45,6 +45,7 @@ public class BookingRepository {
     private MutableLiveData<String> bookingIdLive;
     private MutableLiveData<String> contactLive;
     private boolean paymentResetPending;
+    private MutableLiveData<String> paymentReferenceLive;
 
     /**
      * Constructing replaces the shared instance. Preferences and the Retrofit client are assigned
@@ -227,6 +228,24 @@ public class BookingRepository {
 
     public <T> T createApi(Class<T> clazz) {
         return createService(clazz);
+    }
+
+    /**
+     * The user's city, as the current profile holds it (null without a profile).
+     */
+    public LiveData<String> getCity() {
+        UserProfile profile = stateLive.getValue();
+        return new MutableLiveData<>(profile != null ? profile.getCity() : null);
+    }
+
+    /**
+     * The reference of the payment made for the booking, for the allocation screen.
+     */
+    public MutableLiveData<String> getPaymentReferenceLive() {
+        if (paymentReferenceLive == null) {
+            paymentReferenceLive = new MutableLiveData<>();
+        }
+        return paymentReferenceLive;
     }
 
     public MutableLiveData<String> getContactLive() {

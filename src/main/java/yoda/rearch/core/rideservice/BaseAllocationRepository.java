@@ -13,6 +13,7 @@ import com.ixtatix.network.ResponseCallback;
 import com.lorvinor.customer.model.BasicResponse;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
+import com.lorvinor.customer.model.PreCancelResponse;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.TrackBooking;
 import com.lorvinor.customer.model.UserProfile;
@@ -74,6 +75,8 @@ public abstract class BaseAllocationRepository {
     private MutableLiveData<AllocationFailureResponse> allocationFailure;
 
     private MutableLiveData<RetryModel> allocationResult;
+
+    private MutableLiveData<Resource<PreCancelResponse, HttpsErrorCodes>> preCancelResult;
 
     public void setBookingData(BookingData bookingData) {
         this.bookingData = bookingData;
@@ -430,6 +433,22 @@ public abstract class BaseAllocationRepository {
                         }
                     }
                 });
+    }
+
+    public MutableLiveData<Resource<PreCancelResponse, HttpsErrorCodes>> getPreCancelResult() {
+        if (preCancelResult == null) {
+            preCancelResult = new MutableLiveData<>();
+        }
+        return preCancelResult;
+    }
+
+    /**
+     * Clears the allocation holders (as clearResults does) and the pre-cancel result, so a new
+     * allocation starts from nothing.
+     */
+    public void resetAllocation() {
+        clearResults();
+        getPreCancelResult().setValue(null);
     }
 
     public void setTrackBooking(TrackBooking trackBooking) {
