@@ -1053,7 +1053,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
             // The payment is restored only if one was saved. saveState writes that key only for a
             // non-null selection, and stores the raw Instrument, which is rebuilt into an
             // InstrumentItem here.
-            getPaymentSelectionLive().setValue(InstrumentsFactory.fromInstrument(instrument));
+            getPaymentSelectionLive().setValue(InstrumentsFactory.createInstrument(instrument));
         }
         getSelectedServiceLive().setValue((String) savedState.getLiveData("service_id_live").getValue());
         // A null or empty saved type leaves the current snap type unchanged, because
