@@ -227,8 +227,8 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (bookingBlockerDialog != null && !bookingBlockerDialog.isConsentGiven()) {
             BookingBlockerSheetData data = bookingBlockerDialog.getCurrentSheet();
             if (data != null && "soft".equalsIgnoreCase(data.getBlockerType())) {
-                rideServiceViewModel.updateBookingConsent(data.getType(), false,
-                        bookingBlockerDialog.getAnalyticsPayload("on_book_now"));
+                rideServiceViewModel.updateConsent(data.getType(), false,
+                        bookingBlockerDialog.mapFlowToSource("on_book_now"));
             }
         }
         onBackPressed();
