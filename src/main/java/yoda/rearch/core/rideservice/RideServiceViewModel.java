@@ -1813,6 +1813,71 @@ public class RideServiceViewModel extends LifecycleViewModel {
         getProfileRepository().fetchCredentials(params, deviceId);
     }
 
+    private MutableLiveData<String> bookingStatusLive;
+    private MutableLiveData<HttpsErrorCodes> bookingErrorLive;
+    private MutableLiveData<Map<String, String>> postBookingDetails;
+
+    /**
+     * The allocation screen's name for the live location credentials request (trackRideType).
+     */
+    public void sendLocationConsent(String type, String deviceId, String city) {
+        trackRideType(type, deviceId, city);
+    }
+
+    /**
+     * The live location credentials, as the credentials event.
+     */
+    public MutableLiveData<Event<LiveLocationResponse>> getLiveLocationEvent() {
+        return getCredentialsEvent();
+    }
+
+    /**
+     * The failure of the live location credentials request, as the credentials error event.
+     */
+    public MutableLiveData<Event<HttpsErrorCodes>> getHttpsErrorEvent() {
+        return getCredentialsErrorEvent();
+    }
+
+    public UpsellBlockerSheetData getUpsellBlockerSheetData() {
+        return getUpsellBlocker();
+    }
+
+    public void setUpsellBlockerData(UpsellBlockerSheetData upsellBlocker) {
+        setUpsellBlocker(upsellBlocker);
+    }
+
+    public void setAllocationEvent(Event<Bundle> event) {
+        getAllocationEventLive().setValue(event);
+    }
+
+    /**
+     * The status of the booking the allocation screen waits on.
+     */
+    public MutableLiveData<String> getBookingStatusLiveData() {
+        if (bookingStatusLive == null) {
+            bookingStatusLive = new MutableLiveData<>();
+        }
+        return bookingStatusLive;
+    }
+
+    public MutableLiveData<String> getBookingStatus() {
+        return getBookingStatusLiveData();
+    }
+
+    public MutableLiveData<HttpsErrorCodes> getBookingErrorLiveData() {
+        if (bookingErrorLive == null) {
+            bookingErrorLive = new MutableLiveData<>();
+        }
+        return bookingErrorLive;
+    }
+
+    public MutableLiveData<Map<String, String>> getPostBookingDetails() {
+        if (postBookingDetails == null) {
+            postBookingDetails = new MutableLiveData<>();
+        }
+        return postBookingDetails;
+    }
+
     public void setPricingLoading(boolean pricingLoading) {
         this.pricingLoading = pricingLoading;
     }
