@@ -1878,6 +1878,16 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return postBookingDetails;
     }
 
+    /**
+     * Booking for someone else is on for the user and its first-use intro has been shown fewer
+     * times than the profile's display count.
+     */
+    public boolean isBfseFtuxEnabled() {
+        UserProfile profile = BookingRepository.getInstance().getStateLive().getValue();
+        return profile != null && profile.isBFSEEnabled()
+                && profile.getBfseFtuxCounter() < profile.getBookForSomeoneElse().ftuxDisplayCount;
+    }
+
     public void setPricingLoading(boolean pricingLoading) {
         this.pricingLoading = pricingLoading;
     }
