@@ -1888,6 +1888,13 @@ public class RideServiceViewModel extends LifecycleViewModel {
                 && profile.getBfseFtuxCounter() < profile.getBookForSomeoneElse().ftuxDisplayCount;
     }
 
+    /**
+     * The payment instruments come from the payments repository.
+     */
+    public PaymentsRepository getInstrumentsRepository() {
+        return paymentsRepo;
+    }
+
     public void setPricingLoading(boolean pricingLoading) {
         this.pricingLoading = pricingLoading;
     }

@@ -947,7 +947,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
     }
 
     public LiveData<Resource<PaymentPollResponse, PaymentPollResponse>> getPaymentPollStatus(String requestId) {
-        return rideStore.getPaymentPollRepository().pollStatus(requestId);
+        return rideStore.getFeedbackRepository().getDriverTipStatus(requestId);
     }
 
     public LiveData<DiscoveryResponseData> getDiscoveryData() {
