@@ -3,7 +3,7 @@ package yoda.rearch.core.rideservice.trackride.cardcontainers
 import androidx.lifecycle.LifecycleOwner
 
 import com.airbnb.epoxy.EpoxyModel
-import com.lorvinor.garvoro.contracts.Container
+import com.lorvinor.garvoro.contracts.LifecycleEpoxyController
 import com.lorvinor.garvoro.models.ContainerData
 
 import yoda.rearch.core.rideservice.trackride.cardmodels.AmenitiesContainerData
@@ -12,11 +12,11 @@ import yoda.rearch.core.rideservice.trackride.cards.TrackMerchandisingCard_
 
 class TrackMerchandisingContainer(
     lifecycleOwner: LifecycleOwner,
-) : Container(lifecycleOwner) {
+) : LifecycleEpoxyController(lifecycleOwner) {
     private val models: MutableList<EpoxyModel<*>> = ArrayList()
     private var amenitiesData: AmenitiesContainerData? = null
 
-    override fun bindData(data: ContainerData?) {
+    override fun bindContainer(data: ContainerData?) {
         // Null or any other type clears the bound data, so the next rebuild returns no card.
         amenitiesData = data as? AmenitiesContainerData
     }
@@ -52,7 +52,7 @@ class TrackMerchandisingContainer(
             val uiModel = TrackMerchandisingCard.UiModel()
             uiModel.featureCards = it
             val merchandisingCard = TrackMerchandisingCard_()
-                .id("merchandising_card")
+                .stableId("merchandising_card")
                 .uiModel(uiModel)
             models.add(merchandisingCard)
         }
