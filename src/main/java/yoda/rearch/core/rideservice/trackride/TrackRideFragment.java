@@ -1604,7 +1604,7 @@ public class TrackRideFragment extends BaseFragment
                 PaymentInstrumentUtils.getInstrumentInfo("amazonpay_wallet"), (int) amount);
         // Each wallet recharge uses its own request code (1022, 1027, 1017), so results can be
         // told apart. Keep them distinct.
-        startActivityForResult(PaymentReactSdk.getLaunchIntent(bookingId, context, requestObject), 1022);
+        startActivityForResult(PaymentReactSdk.createIntent("amazonpay_wallet", context, requestObject), 1022);
     }
 
     /**
@@ -1700,7 +1700,7 @@ public class TrackRideFragment extends BaseFragment
                 PaymentParameterProvider.getClientParams(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("paytm_wallet"), (int) amount);
-        startActivityForResult(PaymentReactSdk.getLaunchIntent(bookingId, context, requestObject), 1027);
+        startActivityForResult(PaymentReactSdk.createIntent("paytm_wallet", context, requestObject), 1027);
     }
 
     /**
@@ -1823,7 +1823,7 @@ public class TrackRideFragment extends BaseFragment
                 String.valueOf(trackRideViewModel.getTripAmountInt()), (int) amount);
         // Unlike the other two wallets, this request also carries the trip amount as a string next
         // to the recharge amount.
-        startActivityForResult(PaymentReactSdk.getLaunchIntent(bookingId, context, requestObject), 1017);
+        startActivityForResult(PaymentReactSdk.createIntent("phonepe_wallet", context, requestObject), 1017);
     }
 
     /**
@@ -2536,7 +2536,7 @@ public class TrackRideFragment extends BaseFragment
             PaymentParameterProvider.getStandardHeaders(context),
             PaymentParameterProvider.getHeadersForSource(context, "track screen"),
             UserProfile.phoneNumber());
-        Intent ise = PaymentReactSdk.getLaunchIntent("amazonpay_wallet", context, requestObject);
+        Intent ise = PaymentReactSdk.createIntent("amazonpay_wallet", context, requestObject);
         // The result comes back with request code 1020, so the result handling must check for the
         // same code.
         startActivityForResult(ise, 1020);
