@@ -1252,7 +1252,7 @@ public class TrackRideFragment extends BaseFragment
                 } else if (ObjectsUtils.isNonNull(selectedInstrument) && "VPA".equalsIgnoreCase(selectedInstrument.attributes.type)) {
                     trackRideViewModel.pollTrack(false);
                 } else if (ObjectsUtils.isNonNull(response.mPaymentPayload) && ObjectsUtils.isNonNull(selectedInstrument) && ObjectsUtils.isNotEmpty(selectedInstrument.instrumentId) && ObjectsUtils.isNotEmpty(selectedInstrument.attributes.type)
-                        && PaymentReactSdk.isPaymentHandleSupported(selectedInstrument.attributes.type, trackRideViewModel.paymentController.getPaymentHandleData())) {
+                        && PaymentReactSdk.canHandlePayment(selectedInstrument.attributes.type, trackRideViewModel.paymentController.getPaymentHandleData())) {
                     PaymentPayload payload = response.mPaymentPayload;
                     // payload points to the same object as response.mPaymentPayload, so the
                     // polling interval and timeout set here are included in the JSON built on the
@@ -1428,7 +1428,7 @@ public class TrackRideFragment extends BaseFragment
                 // Card intents start only while the fragment is attached and the source is
                 // supported. Each mode uses its own request code: 1012, 1013 or 1014.
                 if (getContext() != null && isAdded() && WalletUtils.isSupportedInstrument(source)) {
-                    Intent intent = PaymentReactSdk.createCardIntent(source, requireContext(), extras);
+                    Intent intent = PaymentReactSdk.createIntent(source, requireContext(), extras);
                     switch (mode) {
                         case PAY_IN_TRIP:
                             startActivityForResult(intent, 1012);
