@@ -5,8 +5,8 @@ import java.util.Map;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import tracking.core.AnalyticsTracker;
-import tracking.util.TextUtil;
+import yoda.analytics.AnalyticsTracker;
+import com.lorvinor.customer.utils.StringUtils;
 
 /**
  * Static helpers that send PWA events to AnalyticsTracker. The class cannot be instantiated.
@@ -20,14 +20,14 @@ public final class PWAnalytics {
 
     public static void trackPreTrigger(String type, String method) {
         Map<String, String> data = new HashMap<>();
-        data.put("pwa_method", TextUtil.nullSafe(method));
-        data.put("pwa_type", TextUtil.nullSafe(type));
-        AnalyticsTracker.Companion.trackEvent("pre_pwa_trigger", data);
+        data.put("pwa_method", StringUtils.nullSafe(method));
+        data.put("pwa_type", StringUtils.nullSafe(type));
+        AnalyticsTracker.trackEvent("pre_pwa_trigger", data);
     }
 
     public static void trackLoadState(String source, State success) {
         Map<String, String> data = new HashMap<>();
-        data.put("pwa_source", TextUtil.nullSafe(source));
+        data.put("pwa_source", StringUtils.nullSafe(source));
         String status;
         // Each state is reported under its own constant name. A null state throws
         // NullPointerException at this switch.
@@ -50,7 +50,7 @@ public final class PWAnalytics {
                 throw new NoWhenBranchMatchedException();
         }
         data.put("status", status);
-        AnalyticsTracker.Companion.trackEvent("PWA_LOADED", data);
+        AnalyticsTracker.trackEvent("PWA_LOADED", data);
     }
 
     public enum State {
