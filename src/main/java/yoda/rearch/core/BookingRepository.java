@@ -45,6 +45,7 @@ public class BookingRepository {
     private MutableLiveData<String> bookingIdLive;
     private MutableLiveData<String> contactLive;
     private boolean paymentResetPending;
+    private MutableLiveData<String> paymentReferenceLive;
 
     /**
      * Constructing replaces the shared instance. Preferences and the Retrofit client are assigned
@@ -192,6 +193,59 @@ public class BookingRepository {
         MutableLiveData<PaymentResponse> mutableLiveData = new MutableLiveData<>();
         mutableLiveData.setValue(session.getPaymentDetails());
         return mutableLiveData;
+    }
+
+    // The names the category, outstation and allocation screens call; each is the member of the
+    // same role here.
+
+    public LiveData<PaymentResponse> getPaymentResponseLive() {
+        return getPaymentResultLive();
+    }
+
+    public LiveData<PaymentResponse> getPaymentResponse() {
+        return getPaymentResultLive();
+    }
+
+    public void setPaymentResponse(PaymentResponse response) {
+        setPaymentResult(response);
+    }
+
+    public LiveData<UserProfile> getUserProfile() {
+        return getStateLive();
+    }
+
+    public LiveData<UserProfile> getUserProfileData() {
+        return getStateLive();
+    }
+
+    public LiveData<CustomerSession> getCustomerSession() {
+        return getDetailsLive();
+    }
+
+    public LiveData<CustomerSession> getCustomerSessionLive() {
+        return getDetailsLive();
+    }
+
+    public <T> T createApi(Class<T> clazz) {
+        return createService(clazz);
+    }
+
+    /**
+     * The user's city, as the current profile holds it (null without a profile).
+     */
+    public LiveData<String> getCity() {
+        UserProfile profile = stateLive.getValue();
+        return new MutableLiveData<>(profile != null ? profile.getCity() : null);
+    }
+
+    /**
+     * The reference of the payment made for the booking, for the allocation screen.
+     */
+    public MutableLiveData<String> getPaymentReferenceLive() {
+        if (paymentReferenceLive == null) {
+            paymentReferenceLive = new MutableLiveData<>();
+        }
+        return paymentReferenceLive;
     }
 
     public MutableLiveData<String> getContactLive() {

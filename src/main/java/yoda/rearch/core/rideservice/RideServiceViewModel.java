@@ -22,6 +22,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ConfigurationResponse;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ContactsDetails;
 import com.lorvinor.customer.model.DriverTipPaymentResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -51,6 +52,7 @@ import yoda.location.LocationTracker;
 import yoda.payment.model.Instrument;
 import yoda.rearch.category.outstation.PreBookingData;
 import yoda.rearch.category.outstation.repo.OutstationRepository;
+import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.LifecycleViewModel;
 import yoda.rearch.core.ServiceAnalytics;
@@ -67,6 +69,7 @@ import yoda.rearch.models.ErrorCards;
 import yoda.rearch.models.Insets;
 import yoda.rearch.models.LiveLocationResponse;
 import yoda.rearch.models.LocationPromptModel;
+import yoda.rearch.models.PickupCity;
 import yoda.rearch.models.Referral2WRequest;
 import yoda.rearch.models.Referral2WResponse;
 import yoda.rearch.models.UpsellInfo;
@@ -259,7 +262,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         LocationTracker.INSTANCE.currentLocation().observe(this, this::onDeviceLocationChanged);
 
         OlaApp app = (OlaApp) getApplication().getApplicationContext();
-        BookingRepository.getInstance().getBookingIdLive().r(app.getAuthManager().getBookingIdLive().f());
+        BookingRepository.getInstance().getBookingIdLive().setValue(app.getAuthManager().getBookingIdLive().getValue());
         BookingRepository.getInstance().getContactLive().setValue(app.getDataManager2().getUserInfo().getUserId());
         configResponseLiveData = BookingRepository.getInstance().getConfigurationLive();
         // This must run after configResponseLiveData is assigned. It is read only here, so if no
@@ -300,17 +303,17 @@ public class RideServiceViewModel extends LifecycleViewModel {
             return loc;
         } else {
             // Second try gpsCache or CELL LOCATION
-            loc = new android.location.b_2(OlaApp.appContext).a();
+            loc = new yoda.rearch.core.location.LastLocationStore(OlaApp.appContext).getLastLocation();
             if (loc != null && StringUtils.isGpsEnabled(OlaApp.appContext)) {
-                android.location.a_2.a.a(loc.getLatitude(),
+                yoda.rearch.core.location.LocationApiTracker.INSTANCE.onCachedLocationUsed(loc.getLatitude(),
                         loc.getLongitude(), loc.getAccuracy(), loc.getTime());
                 OLog.debug("LOCATION **** CACHE location device-" + loc);
                 return loc;
             } else {
                 OLog.debug("LOCATION ***** default 0,0 first time");
                 // default reset
-                android.location.a_2 cache = android.location.a_2.a;
-                cache.b();
+                yoda.rearch.core.location.LocationApiTracker cache = yoda.rearch.core.location.LocationApiTracker.INSTANCE;
+                cache.reset();
                 loc = new Location("?");
                 loc.setAccuracy(100);
                 loc.setTime(System.currentTimeMillis());
@@ -319,7 +322,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
                 loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 loc.setLatitude(0);
                 loc.setLongitude(0);
-                cache.c();
+                cache.onDefaultLocationUsed();
                 return loc;
             }
         }
@@ -339,10 +342,10 @@ public class RideServiceViewModel extends LifecycleViewModel {
                     loc.getAccuracy(), loc.getTime());
         } else {
             // Second try gpsCache or CELL LOCATION
-            loc = new android.location.b_2(OlaApp.appContext).a();
+            loc = new yoda.rearch.core.location.LastLocationStore(OlaApp.appContext).getLastLocation();
             if (loc != null && StringUtils.isGpsEnabled(OlaApp.appContext)) {
                 OLog.debug("LOCATION combine sources-- CACHE");
-                android.location.a_2.a.a(loc.getLatitude(),
+                yoda.rearch.core.location.LocationApiTracker.INSTANCE.onCachedLocationUsed(loc.getLatitude(),
                         loc.getLongitude(), loc.getAccuracy(), loc.getTime());
                 return new LocationData("",
                         new LatLng(loc.getLatitude(), loc.getLongitude()),
@@ -350,9 +353,9 @@ public class RideServiceViewModel extends LifecycleViewModel {
             } else {
                 OLog.debug("LOCATION combine sources-- 0,0");
                 // default reset
-                android.location.a_2 cache = android.location.a_2.a;
-                cache.b();
-                cache.g();
+                yoda.rearch.core.location.LocationApiTracker cache = yoda.rearch.core.location.LocationApiTracker.INSTANCE;
+                cache.reset();
+                cache.onDefaultLocationDataUsed();
                 return new LocationData("",
                         new LatLng(0, 0));
             }
@@ -1050,7 +1053,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
             // The payment is restored only if one was saved. saveState writes that key only for a
             // non-null selection, and stores the raw Instrument, which is rebuilt into an
             // InstrumentItem here.
-            getPaymentSelectionLive().r(InstrumentsFactory.fromInstrument(instrument));
+            getPaymentSelectionLive().setValue(InstrumentsFactory.createInstrument(instrument));
         }
         getSelectedServiceLive().setValue((String) savedState.getLiveData("service_id_live").getValue());
         // A null or empty saved type leaves the current snap type unchanged, because
@@ -1217,6 +1220,130 @@ public class RideServiceViewModel extends LifecycleViewModel {
      */
     public MutableLiveData<LocationData> querySuggestedAddress(LatLng latLng) {
         return queryPickupAddress(latLng);
+    }
+
+    // The names the category, allocation and booking screens call; each is the member above of
+    // the same role.
+
+    public MutableLiveData<LocationData> getPickupLocation() {
+        return getPickupLocationLive();
+    }
+
+    public MutableLiveData<ArrayList<LocationData>> getWayPointsLive() {
+        return getWaypoints();
+    }
+
+    public MutableLiveData<Boolean> getPendingFlagLive() {
+        return getPendingFlag();
+    }
+
+    public MutableLiveData<Event<LocationData>> getPickupResultLive() {
+        return getPickupResultEvent();
+    }
+
+    public MutableLiveData<CategoryInfo> getSelectedCategoryLive() {
+        return getCategoryLive();
+    }
+
+    public void onSaveState(String s) {
+        saveState(s);
+    }
+
+    public void onStateRestored(String s) {
+        restoreState(s);
+    }
+
+    public MutableLiveData<String> getServiceTypeLive() {
+        return getSelectedServiceLive();
+    }
+
+    public MutableLiveData<String> getSelectedServiceType() {
+        return getSelectedServiceLive();
+    }
+
+    public MutableLiveData<String> getServiceType() {
+        return getSelectedServiceLive();
+    }
+
+    public MutableLiveData<String> getSelectedServiceName() {
+        return getSelectedServiceLive();
+    }
+
+    public MutableLiveData<InstrumentItem> getSelectedInstrument() {
+        return getPaymentSelectionLive();
+    }
+
+    public BaseAllocationRepository getAllocationRepo(String type) {
+        return getAllocationRepository(type);
+    }
+
+    public void setAllocationRepo(String type) {
+        createAllocationRepository(type);
+    }
+
+    public CorpReasons getCorpReason() {
+        return getCorpReasons();
+    }
+
+    /**
+     * The id of the selected payment instrument; null when none is selected.
+     */
+    public String getInstrumentId() {
+        InstrumentItem item = getPaymentSelectionLive().getValue();
+        return item != null && item.mInstrument != null ? item.mInstrument.instrumentId : null;
+    }
+
+    public RideSearchRepository getRideSearchRepository() {
+        return getSearchRepo();
+    }
+
+    private MutableLiveData<ArrayList<LocationData>> zonesLive;
+
+    /**
+     * The pickup zone points shown around the pickup; empty until a zone answer fills it.
+     */
+    public MutableLiveData<ArrayList<LocationData>> getZonesLive() {
+        if (zonesLive == null) {
+            zonesLive = new MutableLiveData<>();
+        }
+        return zonesLive;
+    }
+
+    private MutableLiveData<Event<Boolean>> discoveryEventLive;
+
+    /**
+     * A one-time event for the discovery screens; a screen that opens clears it.
+     */
+    public MutableLiveData<Event<Boolean>> getDiscoveryEventLive() {
+        if (discoveryEventLive == null) {
+            discoveryEventLive = new MutableLiveData<>();
+        }
+        return discoveryEventLive;
+    }
+
+    private MutableLiveData<Boolean> searchBarVisibility;
+
+    /**
+     * Whether the daily rides tab shows its drop search bar.
+     */
+    public MutableLiveData<Boolean> getSearchBarVisibility() {
+        if (searchBarVisibility == null) {
+            searchBarVisibility = new MutableLiveData<>();
+        }
+        return searchBarVisibility;
+    }
+
+    private MutableLiveData<Boolean> loadingLive;
+
+    /**
+     * Whether the pickup zone serves outstation rides now; the discovery screen sets it from the
+     * zone and the booking screens read it.
+     */
+    public MutableLiveData<Boolean> getLoadingLive() {
+        if (loadingLive == null) {
+            loadingLive = new MutableLiveData<>();
+        }
+        return loadingLive;
     }
 
     public ProfileRepository getProfileRepository() {
@@ -1426,6 +1553,345 @@ public class RideServiceViewModel extends LifecycleViewModel {
 
     public void setSelectedContactIndex(int contactIndex) {
         setContactIndex(contactIndex);
+    }
+
+    /**
+     * Set by the category screen once the corporate ride reasons are chosen.
+     */
+    public boolean corpReasonsSelected;
+
+    /**
+     * A category booking waiting on a blocker; the rental screen clears it.
+     */
+    public boolean pendingCategoryBooking;
+
+    private boolean pricingLoading;
+    private MutableLiveData<Event<Bundle>> allocationEventLive;
+    private MutableLiveData<Event<Bundle>> allocationRequest;
+    private MutableLiveData<Long> blockersShownTimeLive;
+    private MutableLiveData<ArrayList<CategoryInfo>> categoriesLive;
+    private MutableLiveData<Map<String, Object>> consentResult;
+    private MutableLiveData<Boolean> corpRefreshLive;
+    private MutableLiveData<Boolean> dateChanged;
+    private MutableLiveData<ErrorCards> errorCardsLive;
+    private MutableLiveData<Boolean> errorStateLive;
+    private MutableLiveData<String> fareLabelLive;
+    private MutableLiveData<Boolean> isRideNow;
+    private MutableLiveData<Long> leaveTime;
+    private MutableLiveData<Map<String, String>> paymentAnalytics;
+    private MutableLiveData<Map<String, String>> paymentAttributesLive;
+    private MutableLiveData<PickupCity> pickupCity;
+    private MutableLiveData<Event<String>> tippingStatus;
+    private MutableLiveData<Boolean> toggleLive;
+    private MutableLiveData<String> tripDuration;
+
+    /**
+     * The allocation bundle handed to the allocation screen, once per booking.
+     */
+    public MutableLiveData<Event<Bundle>> getAllocationEventLive() {
+        if (allocationEventLive == null) {
+            allocationEventLive = new MutableLiveData<>();
+        }
+        return allocationEventLive;
+    }
+
+    /**
+     * The result bundle of a booking blocker the outstation booking screen waits for.
+     */
+    public MutableLiveData<Event<Bundle>> getAllocationRequest() {
+        if (allocationRequest == null) {
+            allocationRequest = new MutableLiveData<>();
+        }
+        return allocationRequest;
+    }
+
+    public MutableLiveData<Long> getBlockersShownTimeLive() {
+        if (blockersShownTimeLive == null) {
+            blockersShownTimeLive = new MutableLiveData<>();
+        }
+        return blockersShownTimeLive;
+    }
+
+    /**
+     * Booking is enabled by the same flag as isBookable.
+     */
+    public MutableLiveData<Boolean> getBookingEnabledLive() {
+        return bookableFlag;
+    }
+
+    /**
+     * Payment options, payment status and booking events all come as the payment result.
+     */
+    public MutableLiveData<Event<PaymentOptions>> getBookingEventLive() {
+        return getPaymentResultLive();
+    }
+
+    public MutableLiveData<Event<PaymentOptions>> getPaymentStatusLive() {
+        return getPaymentResultLive();
+    }
+
+    public MutableLiveData<Event<PaymentOptions>> getPaymentOptions() {
+        return getPaymentResultLive();
+    }
+
+    public MutableLiveData<ArrayList<CategoryInfo>> getCategoriesLive() {
+        if (categoriesLive == null) {
+            categoriesLive = new MutableLiveData<>();
+        }
+        return categoriesLive;
+    }
+
+    public OutstationRepository getCategoryRepository() {
+        return outstationRepo;
+    }
+
+    /**
+     * The city tag of the app configuration, or null before it arrives.
+     */
+    public String getCityTag() {
+        ConfigurationResponse config = configResponseLiveData != null ? configResponseLiveData.getValue() : null;
+        return config != null ? config.getCityTag() : null;
+    }
+
+    public MutableLiveData<Map<String, Object>> getConsentResult() {
+        if (consentResult == null) {
+            consentResult = new MutableLiveData<>();
+        }
+        return consentResult;
+    }
+
+    public MutableLiveData<Boolean> getCorpRefreshLive() {
+        if (corpRefreshLive == null) {
+            corpRefreshLive = new MutableLiveData<>();
+        }
+        return corpRefreshLive;
+    }
+
+    /**
+     * The session's currency symbol; empty without a session.
+     */
+    public String getCurrencySymbol() {
+        CustomerSession session = (CustomerSession) AppContainer.getInstance().getSessionManager().getUserSession();
+        return session != null ? session.getCurrencySymbol() : "";
+    }
+
+    public MutableLiveData<Boolean> getDateChanged() {
+        if (dateChanged == null) {
+            dateChanged = new MutableLiveData<>();
+        }
+        return dateChanged;
+    }
+
+    public MutableLiveData<ErrorCards> getErrorCardsLive() {
+        if (errorCardsLive == null) {
+            errorCardsLive = new MutableLiveData<>();
+        }
+        return errorCardsLive;
+    }
+
+    public MutableLiveData<Boolean> getErrorStateLive() {
+        if (errorStateLive == null) {
+            errorStateLive = new MutableLiveData<>();
+        }
+        return errorStateLive;
+    }
+
+    public MutableLiveData<String> getFareLabelLive() {
+        if (fareLabelLive == null) {
+            fareLabelLive = new MutableLiveData<>();
+        }
+        return fareLabelLive;
+    }
+
+    /**
+     * The map insets the discovery screen publishes.
+     */
+    public LiveData<Insets> getInsets() {
+        return discoveryLive;
+    }
+
+    public MutableLiveData<Boolean> getIsRideNow() {
+        if (isRideNow == null) {
+            isRideNow = new MutableLiveData<>();
+        }
+        return isRideNow;
+    }
+
+    public MutableLiveData<Long> getLeaveTime() {
+        if (leaveTime == null) {
+            leaveTime = new MutableLiveData<>();
+        }
+        return leaveTime;
+    }
+
+    public LiveData<LocationData> getLocationDataLive() {
+        return pickupMediator;
+    }
+
+    public MutableLiveData<Location> getLocationLive() {
+        return deviceLocation;
+    }
+
+    public MutableLiveData<LocationPromptModel> getLocationPrompt() {
+        return getCategoryDetailsLive();
+    }
+
+    public MutableLiveData<Map<String, String>> getPaymentAnalytics() {
+        if (paymentAnalytics == null) {
+            paymentAnalytics = new MutableLiveData<>();
+        }
+        return paymentAnalytics;
+    }
+
+    public MutableLiveData<Map<String, String>> getPaymentAttributesLive() {
+        if (paymentAttributesLive == null) {
+            paymentAttributesLive = new MutableLiveData<>();
+        }
+        return paymentAttributesLive;
+    }
+
+    public MutableLiveData<PickupCity> getPickupCity() {
+        if (pickupCity == null) {
+            pickupCity = new MutableLiveData<>();
+        }
+        return pickupCity;
+    }
+
+    public MutableLiveData<PreBookingData> getPreBookingData() {
+        return getPreBookingDataLive();
+    }
+
+    public MutableLiveData<Boolean> getPreBookingLoaded() {
+        return getPreBookingFlagLive();
+    }
+
+    public String getSelectedProfile() {
+        return getProfile();
+    }
+
+    public MutableLiveData<Event<String>> getTippingStatus() {
+        if (tippingStatus == null) {
+            tippingStatus = new MutableLiveData<>();
+        }
+        return tippingStatus;
+    }
+
+    public MutableLiveData<Boolean> getToggleLive() {
+        if (toggleLive == null) {
+            toggleLive = new MutableLiveData<>();
+        }
+        return toggleLive;
+    }
+
+    public MutableLiveData<String> getTripDuration() {
+        if (tripDuration == null) {
+            tripDuration = new MutableLiveData<>();
+        }
+        return tripDuration;
+    }
+
+    /**
+     * Sends the user's consent answer, as updateConsent does.
+     */
+    public void sendConsent(String type, boolean consent, String flow, String bookingId) {
+        updateConsent(type, consent, flow, bookingId);
+    }
+
+    /**
+     * Requests the live location credentials for the ride type; the answer comes as the
+     * credentials event.
+     */
+    public void trackRideType(String type, String deviceId, String city) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("city", city);
+        getProfileRepository().fetchCredentials(params, deviceId);
+    }
+
+    private MutableLiveData<String> bookingStatusLive;
+    private MutableLiveData<HttpsErrorCodes> bookingErrorLive;
+    private MutableLiveData<Map<String, String>> postBookingDetails;
+
+    /**
+     * The allocation screen's name for the live location credentials request (trackRideType).
+     */
+    public void sendLocationConsent(String type, String deviceId, String city) {
+        trackRideType(type, deviceId, city);
+    }
+
+    /**
+     * The live location credentials, as the credentials event.
+     */
+    public MutableLiveData<Event<LiveLocationResponse>> getLiveLocationEvent() {
+        return getCredentialsEvent();
+    }
+
+    /**
+     * The failure of the live location credentials request, as the credentials error event.
+     */
+    public MutableLiveData<Event<HttpsErrorCodes>> getHttpsErrorEvent() {
+        return getCredentialsErrorEvent();
+    }
+
+    public UpsellBlockerSheetData getUpsellBlockerSheetData() {
+        return getUpsellBlocker();
+    }
+
+    public void setUpsellBlockerData(UpsellBlockerSheetData upsellBlocker) {
+        setUpsellBlocker(upsellBlocker);
+    }
+
+    public void setAllocationEvent(Event<Bundle> event) {
+        getAllocationEventLive().setValue(event);
+    }
+
+    /**
+     * The status of the booking the allocation screen waits on.
+     */
+    public MutableLiveData<String> getBookingStatusLiveData() {
+        if (bookingStatusLive == null) {
+            bookingStatusLive = new MutableLiveData<>();
+        }
+        return bookingStatusLive;
+    }
+
+    public MutableLiveData<String> getBookingStatus() {
+        return getBookingStatusLiveData();
+    }
+
+    public MutableLiveData<HttpsErrorCodes> getBookingErrorLiveData() {
+        if (bookingErrorLive == null) {
+            bookingErrorLive = new MutableLiveData<>();
+        }
+        return bookingErrorLive;
+    }
+
+    public MutableLiveData<Map<String, String>> getPostBookingDetails() {
+        if (postBookingDetails == null) {
+            postBookingDetails = new MutableLiveData<>();
+        }
+        return postBookingDetails;
+    }
+
+    /**
+     * Booking for someone else is on for the user and its first-use intro has been shown fewer
+     * times than the profile's display count.
+     */
+    public boolean isBfseFtuxEnabled() {
+        UserProfile profile = BookingRepository.getInstance().getStateLive().getValue();
+        return profile != null && profile.isBFSEEnabled()
+                && profile.getBfseFtuxCounter() < profile.getBookForSomeoneElse().ftuxDisplayCount;
+    }
+
+    /**
+     * The payment instruments come from the payments repository.
+     */
+    public PaymentsRepository getInstrumentsRepository() {
+        return paymentsRepo;
+    }
+
+    public void setPricingLoading(boolean pricingLoading) {
+        this.pricingLoading = pricingLoading;
     }
 
     private class PickupAddressCallback implements AddressResolver.LocationResultListener {

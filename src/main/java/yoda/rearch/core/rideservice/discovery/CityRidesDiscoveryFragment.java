@@ -21,7 +21,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.ui.search.PlaceLocationResolver;
 import com.lorvinor.customer.ui.search.SearchCallback;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.composeui.models.OneTapCategoryDetail;
 import com.lorvinor.composeui.models.OneTapCategorySuggestions;
@@ -111,7 +111,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     private void onDropSelected(LocationData locationData) {
         List<LocationData> locationDataList = new ArrayList<>();
         locationDataList.add(locationData);
-        cityRidesViewModel.getWaypointsLiveData().setValue(locationDataList);
+        cityRidesViewModel.getWaypointsLiveData().setValue(new ArrayList<>(locationDataList));
 
         // Open Category Screen
         Bundle categoryArgs = new Bundle();
@@ -122,7 +122,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                 .setValue(ServiceType.daily().toString());
 
         // getType() must be non-null here because its name is lower-cased for the event.
-        DiscoveryAnalytics.logDropSelected("p2p", locationData.getBookingDropAddress(), locationData.getType().name().toLowerCase());
+        DiscoveryAnalytics.trackDestinationEntered("p2p", locationData.getBookingDropAddress(), locationData.getType().name().toLowerCase());
     }
 
 
@@ -131,7 +131,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
      * result comes back under.
      */
     private void onFavouriteClick(String type) {
-        Bundle bundle = SearchNavigator.favouriteArgs(null, toFavouriteType(type), FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_DROP);
+        Bundle bundle = SearchNavigator.favouriteArgs(null, toFavouriteType(type), FavouriteFragment.FavouriteSource.FROM_DISCOVERY_DROP);
         OLog.log("Favourite Click");
         getNavigator().navigateForResultWithArgs(CityRidesDiscoveryFragment.class.getName(), NavDestination.SEARCH, 1000, bundle);
     }
@@ -220,7 +220,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                             || frequentDropsResponseModel.lng > 0) {
                         LatLng latLng = new LatLng(frequentDropsResponseModel.lat, frequentDropsResponseModel.lng);
                         String address = frequentDropsResponseModel.address;
-                        SearchSource searchSource = toSearchSource(frequentDropsResponseModel.type);
+                        SearchLocationType searchSource = toSearchSource(frequentDropsResponseModel.type);
                         locationData = new LocationData(
                                 address,
                                 latLng,
@@ -232,7 +232,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
 
                         List<LocationData> locationDataList = new ArrayList<>();
                         locationDataList.add(locationData);
-                        cityRidesViewModel.getWaypointsLiveData().setValue(locationDataList);
+                        cityRidesViewModel.getWaypointsLiveData().setValue(new ArrayList<>(locationDataList));
                         // Without one-tap params the category falls back to "book_any".
                         String categoryId = frequentDropsResponseModel.oneTapBookingParams != null
                                 ? frequentDropsResponseModel.oneTapBookingParams.getCategoryId(i2)
@@ -252,7 +252,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                                     "NOW", categoryId, CustomerSession.getInstance(getContext()).isToShowPaymentCard());
                         }
 
-                        DiscoveryAnalytics.logOneTapBookingClick(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
+                        DiscoveryAnalytics.trackOneTapBookingStripClicked(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
                                 frequentDropsResponseModel.lat, frequentDropsResponseModel.lng, i2);
                         // The allocation repo is always looked up with "book_any", whatever
                         // categoryId resolved to.
@@ -315,7 +315,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                 item.oneClickBookingText = cityRidesViewModel.getOneClickBookingText();
                 // Casts the context to NewMainActivity, so this requires an attached host of that
                 // type.
-                DiscoveryAnalytics.logOneTapBookingShown(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
+                DiscoveryAnalytics.trackOneTapBookingStripShown(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
                         ((NewMainActivity) getContext()).isFromSplashScreen());
             }
             frequentInfo.items.add(item);
@@ -359,24 +359,24 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     /**
      * Matching is case-sensitive. Null, "PLACES" and any unknown value stay GOOGLE.
      */
-    private SearchSource toSearchSource(String category) {
-        SearchSource searchSource = SearchSource.GOOGLE;
+    private SearchLocationType toSearchSource(String category) {
+        SearchLocationType searchSource = SearchLocationType.GOOGLE;
         if (category != null) {
             switch (category) {
                 case "HOME":
-                    searchSource = SearchSource.FAVOURITES;
+                    searchSource = SearchLocationType.FAVOURITES;
                     break;
 
                 case "WORK":
-                    searchSource = SearchSource.FAVOURITES;
+                    searchSource = SearchLocationType.FAVOURITES;
                     break;
 
                 case "OTHER":
-                    searchSource = SearchSource.FAVOURITES;
+                    searchSource = SearchLocationType.FAVOURITES;
                     break;
 
                 case "RECENT":
-                    searchSource = SearchSource.RECENTS;
+                    searchSource = SearchLocationType.RECENTS;
                     break;
 
                 case "PLACES":
@@ -483,7 +483,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
     @Override
     public void onLocationResolved(LatLng latLng, PlaceSuggestion resolvedFrom) {
         String address = resolvedFrom.getAddress();
-        SearchSource searchSource = toSearchSource(resolvedFrom.getType());
+        SearchLocationType searchSource = toSearchSource(resolvedFrom.getType());
         // Only popular locations keep the place name and the popular flag; others get a blank
         // name.
         if (resolvedFrom.isPopularLocation) {
@@ -549,7 +549,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                         responseModel.address,
                         new LatLng(responseModel.lat, responseModel.lng),
                         responseModel.name,
-                        true, false, SearchSource.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
+                        true, false, SearchLocationType.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
                 onDropSelected(locationData);
             } else {
                 LocationData locationData = new LocationData(
@@ -557,11 +557,11 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                         responseModel.address,
                         new LatLng(responseModel.lat, responseModel.lng),
                         "",
-                        true, false, SearchSource.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
+                        true, false, SearchLocationType.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
                 onDropSelected(locationData);
             }
             // Only the direct-coordinate path logs the frequent drop click here.
-            DiscoveryAnalytics.logFrequentDropClick(frequentDropsList.get(position), position);
+            DiscoveryAnalytics.trackFrequentLocationClicked(frequentDropsList.get(position), position);
         }
     }
 

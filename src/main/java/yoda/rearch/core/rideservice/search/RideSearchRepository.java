@@ -185,7 +185,7 @@ public class RideSearchRepository {
      * handed to executeWhenAuthRefreshes as a method reference.
      */
     private Unit fetchNoGpsSuggestions() {
-        android.location.Location loc = new android.location.b_2(OlaApp.appContext).a();
+        android.location.Location loc = new yoda.rearch.core.location.LastLocationStore(OlaApp.appContext).getLastLocation();
         Map<String, String> mApiCallParams = new HashMap<>();
         OLog.log(" no gps suggestions call api with location--" + loc);
         if (loc != null) {
@@ -234,7 +234,7 @@ public class RideSearchRepository {
             final String query) {
         lastParams = params;
         if (!searchStarted) {
-            android.location.a_2.a.e("v3/location/new_search");
+            yoda.rearch.core.location.LocationApiTracker.INSTANCE.onApiStarted("v3/location/new_search");
             searchStarted = true;
             searchStartTime = System.currentTimeMillis();
         }
@@ -267,7 +267,7 @@ public class RideSearchRepository {
             searchResponse.setValue(Resource.cached(((SearchResultResponse) cachedResult)));
         } else {
             // If there's no cache, validate with server and notify client
-            searchOrCache(params, tag, barType, query).l(searchResponse::r);
+            searchOrCache(params, tag, barType, query).observeForever(searchResponse::setValue);
         }
         return Unit.INSTANCE;
     }
@@ -291,7 +291,7 @@ public class RideSearchRepository {
         if (TextUtils.isEmpty(tag)) {
             ThreadPools.INSTANCE.post("search", () -> searchFromCache(barType, query, params, searchResponse, tag));
         } else {
-            searchOrCache(params, tag, barType, query).l(searchResponse::r);
+            searchOrCache(params, tag, barType, query).observeForever(searchResponse::setValue);
         }
         return searchResponse;
     }
@@ -321,7 +321,7 @@ public class RideSearchRepository {
         if (TextUtils.isEmpty(tag)) {
             ThreadPools.INSTANCE.post("search", () -> loadCachedSearch(barType, query, params, searchResponse));
         }
-        searchOrCache(params, tag, barType, query).l(searchResponse::r);
+        searchOrCache(params, tag, barType, query).observeForever(searchResponse::setValue);
         return searchResponse;
     }
 
@@ -481,7 +481,7 @@ public class RideSearchRepository {
                             failureResponse = new PlaceFailureResponse(null, false);
                             failureResponse.httpStatusCode = 408;
                         }
-                        zoneResource.r(Resource.failure(failureResponse));
+                        zoneResource.setValue(Resource.failure(failureResponse));
                         pendingZoneCall = null;
                     }
 
@@ -494,10 +494,10 @@ public class RideSearchRepository {
                                     new PlaceFailureResponse(
                                             response.getScreenConfig(), response.getNewPickupUiEnabled());
                             res.httpStatusCode = 200;
-                            zoneResource.r(Resource.failure(res));
+                            zoneResource.setValue(Resource.failure(res));
                         } else {
                             setZoneResponse(response);
-                            zoneResource.r(Resource.success(response));
+                            zoneResource.setValue(Resource.success(response));
                         }
                         pendingZoneCall = null;
                     }

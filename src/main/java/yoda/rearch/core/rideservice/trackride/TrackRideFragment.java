@@ -233,7 +233,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.lorvinor.chatsdk.contracts.ChatTemplate;
 import com.lorvinor.chatsdk.contracts.MessageStatus;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.payments.models.UpiPaymentRequest;
+import com.lorvinor.customer.payments.models.InstrumentSelectionRequest;
 import com.lorvinor.customer.ui.utils.OlaWebView;
 import com.lorvinor.customer.utils.DeepLinkHandler;
 import com.lorvinor.upi.utils.Utils;
@@ -380,7 +380,6 @@ import yoda.rearch.core.rideservice.trackride.dialog.DirectionsBottomSheetDialog
 import yoda.rearch.payment.PaymentStatusRequest2;
 import android.view.Gravity;
 import com.lorvinor.customer.model.BasicResponse;
-import com.lorvinor.customer.payments.models.VpaPaymentRequest;
 import com.lorvinor.customer.ui.OlaWebViewActivity;
 import com.lorvinor.olamoneyrest.core.KYCActivity;
 import yoda.rearch.navigation.core.model.NavResult;
@@ -388,7 +387,6 @@ import yoda.trackride.PaymentStatus;
 import androidx.fragment.app.FragmentManager;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.model.PreClosurePaymentConfig;
-import com.lorvinor.customer.payments.utils.PaymentStateManager;
 import com.lorvinor.customer.utils.ApplicationUtils;
 import com.lorvinor.customer.utils.ScrollHandler;
 import yoda.extensions.AppAnalytics;
@@ -396,8 +394,6 @@ import yoda.nogps.NoGpsManager;
 import yoda.payment.PaymentSession;
 import yoda.rearch.core.rideservice.trackride.cardcontainers.TrackRideCardContainer;
 import yoda.rearch.payment.PaymentEventLogger;
-import yoda.rearch.ui.topsnackbar.TopSnackbar;
-import yoda.rearch.ui.topsnackbar.TopSnackbarListener;
 import yoda.trackride.bottomsheetdialog.PaymentStatusBottomSheet;
 import quanolor.clicklistener.ClickListener;
 
@@ -1253,7 +1249,7 @@ public class TrackRideFragment extends BaseFragment
                 } else if (ObjectsUtils.isNonNull(selectedInstrument) && "VPA".equalsIgnoreCase(selectedInstrument.attributes.type)) {
                     trackRideViewModel.pollTrack(false);
                 } else if (ObjectsUtils.isNonNull(response.mPaymentPayload) && ObjectsUtils.isNonNull(selectedInstrument) && ObjectsUtils.isNotEmpty(selectedInstrument.instrumentId) && ObjectsUtils.isNotEmpty(selectedInstrument.attributes.type)
-                        && PaymentReactSdk.isPaymentHandleSupported(selectedInstrument.attributes.type, trackRideViewModel.paymentController.getPaymentHandleData())) {
+                        && PaymentReactSdk.canHandlePayment(selectedInstrument.attributes.type, trackRideViewModel.paymentController.getPaymentHandleData())) {
                     PaymentPayload payload = response.mPaymentPayload;
                     // payload points to the same object as response.mPaymentPayload, so the
                     // polling interval and timeout set here are included in the JSON built on the
@@ -1429,7 +1425,7 @@ public class TrackRideFragment extends BaseFragment
                 // Card intents start only while the fragment is attached and the source is
                 // supported. Each mode uses its own request code: 1012, 1013 or 1014.
                 if (getContext() != null && isAdded() && WalletUtils.isSupportedInstrument(source)) {
-                    Intent intent = PaymentReactSdk.createCardIntent(source, requireContext(), extras);
+                    Intent intent = PaymentReactSdk.createIntent(source, requireContext(), extras);
                     switch (mode) {
                         case PAY_IN_TRIP:
                             startActivityForResult(intent, 1012);
@@ -1542,7 +1538,7 @@ public class TrackRideFragment extends BaseFragment
             // The interrupted action is remembered while location is off, and the shared no-GPS
             // state is signalled with TRUE.
             pendingSafetyAction = SafetyMode.SAFETY;
-            NoGpsState.INSTANCE.getLocationValidData().o(Boolean.TRUE);
+            NoGpsState.INSTANCE.getLocationValidData().postValue(Boolean.TRUE);
         }
     }
 
@@ -1605,7 +1601,7 @@ public class TrackRideFragment extends BaseFragment
                 PaymentInstrumentUtils.getInstrumentInfo("amazonpay_wallet"), (int) amount);
         // Each wallet recharge uses its own request code (1022, 1027, 1017), so results can be
         // told apart. Keep them distinct.
-        startActivityForResult(PaymentReactSdk.getLaunchIntent(bookingId, context, requestObject), 1022);
+        startActivityForResult(PaymentReactSdk.createIntent("amazonpay_wallet", context, requestObject), 1022);
     }
 
     /**
@@ -1647,7 +1643,7 @@ public class TrackRideFragment extends BaseFragment
             this.pendingSosSource = source;
             pendingSafetyAction = SafetyMode.EMERGENCY;
             NoGpsAnalytics.trackSosEmergencyClick(TrackRideFragment.class.getName());
-            NoGpsState.INSTANCE.getLocationValidData().o(Boolean.TRUE);
+            NoGpsState.INSTANCE.getLocationValidData().postValue(Boolean.TRUE);
         }
     }
 
@@ -1701,7 +1697,7 @@ public class TrackRideFragment extends BaseFragment
                 PaymentParameterProvider.getClientParams(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("paytm_wallet"), (int) amount);
-        startActivityForResult(PaymentReactSdk.getLaunchIntent(bookingId, context, requestObject), 1027);
+        startActivityForResult(PaymentReactSdk.createIntent("paytm_wallet", context, requestObject), 1027);
     }
 
     /**
@@ -1824,7 +1820,7 @@ public class TrackRideFragment extends BaseFragment
                 String.valueOf(trackRideViewModel.getTripAmountInt()), (int) amount);
         // Unlike the other two wallets, this request also carries the trip amount as a string next
         // to the recharge amount.
-        startActivityForResult(PaymentReactSdk.getLaunchIntent(bookingId, context, requestObject), 1017);
+        startActivityForResult(PaymentReactSdk.createIntent("phonepe_wallet", context, requestObject), 1017);
     }
 
     /**
@@ -1986,7 +1982,7 @@ public class TrackRideFragment extends BaseFragment
                         options.layout(R.layout.drop_round);
                         options.keepInBounds(true);
                         int screenWidth = DeviceInfo.getScreenWidth();
-                        Insets insets = windowInsets;
+                        Insets insets = mapInsets;
                         // This keeps the marker inside the screen width, below the top inset (0
                         // when there are no insets) and above the sheet's peek height. For
                         // example, a screen height of 2000 with a peek of 600 gives a lower bound
@@ -2182,7 +2178,7 @@ public class TrackRideFragment extends BaseFragment
                     int screenWidth = DeviceInfo.getScreenWidth();
                     // Top padding is 0 until system insets are known. Bottom padding is the screen
                     // height minus the sheet's peek height, e.g. 2000 and 600 give 1400.
-                    int topInset = systemInsets != null ? systemInsets.top : 0;
+                    int topInset = mapInsets != null ? mapInsets.top : 0;
                     options.setPadding(0, screenWidth, topInset, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
                     options.setStyle(mapMarkerView -> inflateDroppingView(mapMarkerView));
                 }
@@ -2276,7 +2272,7 @@ public class TrackRideFragment extends BaseFragment
             rideViewModel.sendConsent("live_location_sharing", !uiModel.isLiveLocationOn(), null, trackRideViewModel.getBookingId());
             consentSheetResult = !uiModel.isLiveLocationOn();
         } else {
-            NoGpsState.INSTANCE.getNoGpsEvent().r(Boolean.TRUE);
+            NoGpsState.INSTANCE.getNoGpsEvent().setValue(Boolean.TRUE);
             dismissPipDialog();
         }
     }
@@ -2537,7 +2533,7 @@ public class TrackRideFragment extends BaseFragment
             PaymentParameterProvider.getStandardHeaders(context),
             PaymentParameterProvider.getHeadersForSource(context, "track screen"),
             UserProfile.phoneNumber());
-        Intent ise = PaymentReactSdk.getLaunchIntent("amazonpay_wallet", context, requestObject);
+        Intent ise = PaymentReactSdk.createIntent("amazonpay_wallet", context, requestObject);
         // The result comes back with request code 1020, so the result handling must check for the
         // same code.
         startActivityForResult(ise, 1020);
@@ -3799,13 +3795,13 @@ public class TrackRideFragment extends BaseFragment
      * The device id fills two positions of the VPA details, and empty strings fill the rest. The
      * action is the lower-cased toString of ADD_AND_PAY.
      */
-    private UpiPaymentRequest buildVpaPaymentRequest(String vpa, String accountName, String bookingId) {
-        UpiPaymentRequest.Instrument instrument = new UpiPaymentRequest.Instrument(rideViewModel.getInstrumentId(), "",
+    private InstrumentSelectionRequest buildVpaPaymentRequest(String vpa, String accountName, String bookingId) {
+        InstrumentSelectionRequest.PreferredInstrument instrument = new InstrumentSelectionRequest.PreferredInstrument("", rideViewModel.getInstrumentId(),
                 "vpa");
         String deviceId = Utils.getDeviceId();
-        UpiPaymentRequest.VpaDetails vpaDetails = new UpiPaymentRequest.VpaDetails(trackRideViewModel.getPaymentId(), vpa,
+        InstrumentSelectionRequest.VpaDetails vpaDetails = new InstrumentSelectionRequest.VpaDetails(trackRideViewModel.getPaymentId(), vpa,
                 deviceId, accountName, deviceId, "", "");
-        UpiPaymentRequest request = new UpiPaymentRequest(instrument,
+        InstrumentSelectionRequest request = new InstrumentSelectionRequest(instrument,
                 PaymentAction.ADD_AND_PAY.toString().toLowerCase());
         request.vpaDetails = vpaDetails;
         request.bookingId = bookingId;
@@ -3975,8 +3971,8 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackResponse().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getLoading().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getTrackRideEvents().removeObservers(getViewLifecycleOwner());
-        cardController.getCancelStatusEvents().q(getViewLifecycleOwner());
-        cardController.getRideCancel().q(getViewLifecycleOwner());
+        cardController.getCancelStatusEvents().removeObservers(getViewLifecycleOwner());
+        cardController.getRideCancel().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardSuccess().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardError().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardDetail().removeObservers(getViewLifecycleOwner());
@@ -3995,12 +3991,12 @@ public class TrackRideFragment extends BaseFragment
         rideViewModel.getCredentialsErrorEvent().removeObservers(getViewLifecycleOwner());
         observeViewModels();
         trackRideViewModel.getSosErrors().removeObservers(getViewLifecycleOwner());
-        coinsViewModel.getRedemptionResult().q(getViewLifecycleOwner());
-        coinsViewModel.getErrorMessage().q(getViewLifecycleOwner());
+        coinsViewModel.getRedemptionResult().removeObservers(getViewLifecycleOwner());
+        coinsViewModel.getErrorMessage().removeObservers(getViewLifecycleOwner());
         coinsViewModel.clearResults();
-        cardController.getPurchaseSuccess().q(getViewLifecycleOwner());
-        cardController.getPurchaseError().q(getViewLifecycleOwner());
-        cardController.getRideEngagementLiveData().q(getViewLifecycleOwner());
+        cardController.getPurchaseSuccess().removeObservers(getViewLifecycleOwner());
+        cardController.getPurchaseError().removeObservers(getViewLifecycleOwner());
+        cardController.getRideEngagementLiveData().removeObservers(getViewLifecycleOwner());
         cardController.clearRideEngagement();
         cardController.clearPurchaseState();
     }
@@ -4127,6 +4123,17 @@ public class TrackRideFragment extends BaseFragment
     }
 
 
+    /**
+     * Ride events that carry the pickup location, as trackPickupLocation logs them.
+     */
+    private void trackAnalyticsWithLocation(String eventName) {
+        trackPickupLocation(eventName);
+    }
+
+    private void trackSosEvent(String eventName) {
+        trackPickupLocation(eventName);
+    }
+
     private void trackPickupLocation(String eventName) {
         if (ObjectsUtils.isNonNull(pickupLatLng)) {
             analytics.trackRideEvent(eventName, String.valueOf(pickupLatLng.latitude), String.valueOf(pickupLatLng.longitude), false);
@@ -4241,7 +4248,7 @@ public class TrackRideFragment extends BaseFragment
             // of 1600. With no insets, the top edge is 0.
             markerViewOptions.setBounds(0,
                     DeviceInfo.getScreenWidth(),
-                    screenInsets != null ? screenInsets.top : 0,
+                    mapInsets != null ? mapInsets.top : 0,
                     DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
             markerViewOptions.setInfoViewProvider(this::createEtaInfoView);
 
@@ -4618,7 +4625,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void sendChatTemplate(ChatTemplateResponseModel chatTemplateResponseModel) {
-        trackRideViewModel.chatViewModel.getChatTemplateData().r(chatTemplateResponseModel);
+        trackRideViewModel.chatViewModel.getChatTemplateData().setValue(chatTemplateResponseModel);
     }
 
     /**
@@ -4715,10 +4722,10 @@ public class TrackRideFragment extends BaseFragment
                 markerViewOptions.setZIndex(com.lorvinor.customer.R.layout.pickup_round);
                 markerViewOptions.setOverlay(true);
                 int screenWidth = DeviceInfo.getScreenWidth();
-                Insets insets = windowInsets;
+                Insets insets = mapInsets;
                 // Unlike collapseBottomSheet, this reads bottomSheetBehavior with no check, so it
                 // must already be set. The last value is the screen height less the sheet's peek
-                // height: a 2000 px screen with a 600 px peek gives 1400. A missing windowInsets
+                // height: a 2000 px screen with a 600 px peek gives 1400. A missing mapInsets
                 // gives 0 for the third value.
                 markerViewOptions.setPadding(0, screenWidth, insets != null ? insets.top : 0, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
                 markerViewOptions.setStyle(markerView -> createInfoMarkerView(str3, str, str2, markerView));
@@ -5142,7 +5149,7 @@ public class TrackRideFragment extends BaseFragment
             bottomSheetBehavior.setHideable(true);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             trackRideViewModel.stopLocationPolling();
-            cardController.getRideCancel().q(getViewLifecycleOwner());
+            cardController.getRideCancel().removeObservers(getViewLifecycleOwner());
             trackRideViewModel.getCardError().removeObservers(getViewLifecycleOwner());
             trackRideViewModel.getCardDetail().removeObservers(getViewLifecycleOwner());
             trackRideViewModel.getCardSuccess().removeObservers(getViewLifecycleOwner());
@@ -5302,6 +5309,12 @@ public class TrackRideFragment extends BaseFragment
         dropHintHidden = true;
         bottomOverlayView.setVisibility(View.GONE);
     }
+
+    /**
+     * The map's insets, kept from the last non-null update; markers and the map padding stay
+     * inside them.
+     */
+    private Insets mapInsets;
 
     /**
      * Null insets keep the previous value.
@@ -5469,7 +5482,7 @@ public class TrackRideFragment extends BaseFragment
      * Observers owned by this fragment are removed before the event value is reset.
      */
     private void removeObservers() {
-        trackRideViewModel.chatViewModel.getChatEvents().q(this);
+        trackRideViewModel.chatViewModel.getChatEvents().removeObservers(this);
         trackRideViewModel.chatViewModel.getChatEvents().r(null);
     }
 
@@ -6460,7 +6473,7 @@ public class TrackRideFragment extends BaseFragment
                     break;
             }
             // Runs after the pending flow has started, whatever the mode was, including NA.
-            NoGpsState.INSTANCE.getGpsEnabledEvent().r(null);
+            NoGpsState.INSTANCE.getGpsEnabledEvent().setValue(null);
         }
     }
 
@@ -6595,7 +6608,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void markSessionActive() {
-        trackRideViewModel.chatHelper.getCloseChatEvent().r(Boolean.TRUE);
+        trackRideViewModel.chatHelper.getCloseChatEvent().setValue(Boolean.TRUE);
     }
 
     private String getEtaUnit() {
@@ -6629,7 +6642,7 @@ public class TrackRideFragment extends BaseFragment
             markSessionActive();
             showToast("Sorry! please try again later");
         }
-        trackRideViewModel.chatHelper.getChatConnectionStatus().q(getViewLifecycleOwner());
+        trackRideViewModel.chatHelper.getChatConnectionStatus().removeObservers(getViewLifecycleOwner());
     }
 
     /**
@@ -6848,6 +6861,97 @@ public class TrackRideFragment extends BaseFragment
 
     static void triggerRefreshTrackState(TrackRideFragment fragment) {
         fragment.refreshTrackState();
+    }
+
+    /**
+     * The status of the pickup update in track ("success", "failure", "request_forwarded"); null
+     * when there is none.
+     */
+    private String getStatusMessage() {
+        UpdateLocationInTrack track = trackRideViewModel.getUpdateLocationInTrack();
+        return track != null ? track.getStatus() : null;
+    }
+
+    /**
+     * True when the pickup update in track has the given status, compared without case.
+     */
+    private boolean isSameTrack(String status) {
+        String current = getStatusMessage();
+        return current != null && current.equalsIgnoreCase(status);
+    }
+
+    /**
+     * The first info card of the given template ("pwa", "kyc", "promotion"); null when the ride
+     * has none.
+     */
+    private TrackResponseModel.InfoCard findCtaTemplate(String template) {
+        List<TrackResponseModel.InfoCard> infoList = trackRideViewModel.getInfoCards();
+        if (ObjectsUtils.hasItems(infoList)) {
+            for (TrackResponseModel.InfoCard info : infoList) {
+                if (template.equals(info.getTemplate())) {
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The CTA url of the info card of the given template; null when there is none.
+     */
+    private String findCtaUrl(String template) {
+        TrackResponseModel.InfoCard info = findCtaTemplate(template);
+        return info != null ? info.getCtaUrl() : null;
+    }
+
+    private void shareRideDetails() {
+        TrackResponseModel response = trackRideViewModel.getTrackResponse().getValue();
+        ActionButtonClickHandler.share(response != null ? response.getRideText() : null, navigator);
+    }
+
+    private void onPickupEditClicked() {
+        startEditPickupFromSearch();
+    }
+
+    private void handleCancelRide() {
+        onCancelRideAction();
+    }
+
+    private void onCallPoliceClicked(String number) {
+        callPoliceDirect(number);
+    }
+
+    private void startSafetyFlow() {
+        onSafetyButtonClicked();
+    }
+
+    private void startEmergencyFlow(String source) {
+        startSosFlow(source);
+    }
+
+    private void updateSosState(boolean sosActive) {
+        refreshSosState(sosActive);
+    }
+
+    /**
+     * Parcel rides are the T2 trips.
+     */
+    private boolean isParcelRide() {
+        return isTripTypeT2();
+    }
+
+    /**
+     * The rider's mobile number, which the wallet recharge requests carry.
+     */
+    private String getMobileNumber(String bookingId) {
+        return UserProfile.getInstance().getPhoneNumber();
+    }
+
+    /**
+     * A ride can be cancelled in its pre-trip states.
+     */
+    private boolean canCancelRide(String bookingState) {
+        return isPreTripState(bookingState);
     }
 
     // Accessors the listeners above call; each stands for the member of the same role below.
@@ -10224,7 +10328,7 @@ public class TrackRideFragment extends BaseFragment
                 // is tracked in analytics on every path, even when neither branch runs.
                 if (args.containsKey("CHANGE_PAYMENT_UPI_DATA") && ObjectsUtils.isNotEmpty(bookingId)) {
                     String vpa = args.getString("CHANGE_PAYMENT_UPI_DATA");
-                    VpaPaymentRequest paymentRequest = buildVpaPaymentRequest("external", vpa, bookingId);
+                    InstrumentSelectionRequest paymentRequest = buildVpaPaymentRequest("external", vpa, bookingId);
 
                     paymentHandler.verifyVpa(paymentRequest);
                 } else if (ObjectsUtils.isNotEmpty(payModeType)) {
@@ -10579,7 +10683,7 @@ public class TrackRideFragment extends BaseFragment
     private final int TRACK_RIDE_REFRESH_FAILED;
     private PaymentListener pipPaymentListener;
     private WalletBlocker walletBlocker;
-    private PaymentStateManager paymentStateManager;
+    private PaymentFlowController paymentStateManager;
     private ScrollHandler scrollHandler;
     /**
      * Start time in milliseconds for the duration logged with a two-factor failure.
@@ -10608,7 +10712,7 @@ public class TrackRideFragment extends BaseFragment
                 // handleAuthResult as an "AUTH_CAPTURE" result.
                 if (resultCode == 105) {
                     resetState();
-                } else paymentStateManager.handleAuthResult(data, "AUTH_CAPTURE");
+                } else paymentStateManager.onActivityResult(data, "AUTH_CAPTURE");
                 break;
             case REQUEST_CODE_TWO_FACTOR_AUTH:
                 // Only RESULT_OK is handled. Other results fall through with no log and no toast.
@@ -10832,7 +10936,7 @@ public class TrackRideFragment extends BaseFragment
         detachListeners();
         animatorSetLayout.unbind();
         animatorSetLayout.clear();
-        TopSnackbar.dismiss();
+        ConnectivitySnackbarManager.dismissSnackbar();
         trackRideViewModel.stopTracking();
         // Tracking and the polling timer are stopped in onStop as well. Stopping them again here
         // covers the view being destroyed without a matching stop.
@@ -10848,16 +10952,16 @@ public class TrackRideFragment extends BaseFragment
         dismissTrackDialog();
         NoGpsManager.INSTANCE
                 .getGpsState()
-                .q(this);
+                .removeObservers(this);
         NoGpsManager.INSTANCE
                 .getGpsState()
-                .r(null);
+                .setValue(null);
         NoGpsManager.INSTANCE
                 .getLocationState()
-                .q(this);
+                .removeObservers(this);
         NoGpsManager.INSTANCE
                 .getLocationState()
-                .r(null);
+                .setValue(null);
         analytics.trackScreenClosed();
         trackRideViewModel.subscriptions.dispose();
         cleanData(new Event<>(Boolean.TRUE));
