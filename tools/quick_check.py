@@ -24,7 +24,7 @@ found = {}
 while kt:
     # Kotlin files with errors are set aside and the rest compiled again, so that javac sees their classes.
     r = sh(cwd=ROOT, cmd=['java', '-Xmx3g', '-Xss8m', '-cp', kotlinc_cp(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
-                          '-d', out + '/kt', '-cp', cp, '-jvm-target', '17', '-no-stdlib', '-no-reflect', '-nowarn',
+                          '-d', out + '/kt', '-cp', cp, '-Xfriend-paths=' + ref, '-jvm-target', '17', '-no-stdlib', '-no-reflect', '-nowarn',
                           '-Xjvm-default=all-compatibility', '-Xnullability-annotations=@android.annotation:warn',
                           '-Xplugin=' + os.path.join(T, 'kplugins/kotlin-compose-compiler-plugin-embeddable.jar'),
                           '-Xplugin=' + os.path.join(T, 'kplugins/kotlin-parcelize-compiler.jar')] + kt + java)
