@@ -10,5 +10,7 @@ public enum CardIntentMode {
     PAY_IN_TRIP,
     PAY_OUTSTANDING,
     ADD_AND_PAY,
-    CHANGE_AND_PAY
+    CHANGE_AND_PAY,
+    /** The upfront payment of a booking, with the chosen instrument, before the ride. */
+    ADVANCE_PAYMENT
 }

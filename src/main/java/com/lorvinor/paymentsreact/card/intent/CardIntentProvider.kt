@@ -54,7 +54,7 @@ class CardIntentProvider : IntentProvider {
                 extras.putString("CONTEXT", CONTEXT.IN_TRIP)
                 sdkRequestBuilder.setRideAmount(intentRequest.rideAmount)
             }
-            CardIntentMode.PAY_IN_TRIP, CardIntentMode.CHANGE_AND_PAY -> {
+            CardIntentMode.PAY_IN_TRIP, CardIntentMode.CHANGE_AND_PAY, CardIntentMode.ADVANCE_PAYMENT -> {
                 extras.putString("LAUNCH_ACTION", ACTION.INITIATE)
                 extras.putString("CONTEXT", CONTEXT.IN_TRIP)
                 sdkRequestBuilder.setRideAmount(intentRequest.rideAmount)
