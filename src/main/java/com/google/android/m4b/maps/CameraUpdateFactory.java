@@ -44,6 +44,16 @@ public final class CameraUpdateFactory {
     });
   }
 
+  /**
+   * Zooms in by amount levels (out when negative), keeping the target.
+   */
+  public static CameraUpdate zoomBy(final float amount) {
+    return new CameraUpdate(map -> {
+      CameraPosition current = map.getCameraPosition();
+      return new CameraPosition(current.target, current.zoom + amount, current.tilt, current.bearing);
+    });
+  }
+
   private static double log2(double value) {
     return Math.log(value) / Math.log(2.0D);
   }
