@@ -6,10 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.m4b.maps.CameraUpdate;
+import com.google.android.m4b.maps.CameraUpdateFactory;
+import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.GoogleMapOptions;
+import com.google.android.m4b.maps.OnMapReadyCallback;
+import com.google.android.m4b.maps.Projection;
 import com.google.android.m4b.maps.SupportMapFragment;
-import com.google.android.m4b.maps.f_2;
-import com.google.android.m4b.maps.h_2;
+import com.google.android.m4b.maps.UiSettings;
 import com.google.android.m4b.maps.model.CameraPosition;
 import com.google.android.m4b.maps.model.CircleOptions;
 import com.google.android.m4b.maps.model.LatLng;
@@ -19,7 +23,6 @@ import com.google.android.m4b.maps.model.PolygonOptions;
 import com.google.android.m4b.maps.model.PolylineOptions;
 import com.google.android.m4b.maps.model.o;
 import com.google.android.m4b.maps.model.q;
-import com.google.android.m4b.maps.t_2;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.map.utils.MapMoveCallback;
 import com.lorvinor.customer.map.utils.MapMovedState;
@@ -35,9 +38,9 @@ import java.util.List;
  * Every map operation checks isMapAvailable(). Before the map is ready, or while detached, setters
  * do nothing, getters return null or 0, and animateCamera never calls back.
  */
-public class OlaMapFragment extends SupportMapFragment implements com.google.android.m4b.maps.c.c_2,
-	com.google.android.m4b.maps.c.f, com.google.android.m4b.maps.c.e_2, com.google.android.m4b.maps.c.d,
-	MapZoomListener, com.google.android.m4b.maps.c.b, com.google.android.m4b.maps.c.g {
+public class OlaMapFragment extends SupportMapFragment implements GoogleMap.OnCameraIdleListener,
+	GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveCanceledListener,
+	MapZoomListener, GoogleMap.InfoWindowAdapter, GoogleMap.OnInfoWindowClickListener {
 
 	private boolean mapCameraMoved;
 	private OlaMapStates mapState = OlaMapStates.IDLE;
@@ -51,7 +54,7 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	 */
 	private List<Runnable> pendingActions = null;
 
-	private com.google.android.m4b.maps.c googleMap;
+	private GoogleMap googleMap;
 	public MapClickListener mapClickListener;
 	public InfoWindowListener infoWindowAdapter;
 	public boolean myLocationEnabled;
@@ -60,9 +63,9 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 
 	private void attachMapListeners() {
 
-		googleMap.a(new com.google.android.m4b.maps.c.j() {
+		googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
-			public boolean a(Marker marker) {
+			public boolean onMarkerClick(Marker marker) {
 				if (markerClickListener != null) {
 					markerClickListener.onMarkerClick(marker);
 				}
@@ -70,18 +73,18 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 			}
 		});
 
-		googleMap.a(new com.google.android.m4b.maps.c.h() {
+		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
-			public void a(LatLng latLng) {
+			public void onMapClick(LatLng latLng) {
 				if (mapClickListener != null) {
 					mapClickListener.onMapClick(latLng);
 				}
 			}
 		});
 
-		googleMap.a(new com.google.android.m4b.maps.c.i() {
+		googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 			@Override
-			public void a() {
+			public void onMapLoaded() {
 				mapCameraMoved = true;
 			}
 		});
@@ -89,8 +92,8 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 		// The fragment registers itself only if an adapter is already set at this point. Setting
 		// infoWindowAdapter later does not register it.
 		if (infoWindowAdapter != null) {
-			googleMap.a((com.google.android.m4b.maps.c.b) OlaMapFragment.this);
-			googleMap.a((com.google.android.m4b.maps.c.g) OlaMapFragment.this);
+			googleMap.setInfoWindowAdapter(OlaMapFragment.this);
+			googleMap.setOnInfoWindowClickListener(OlaMapFragment.this);
 		}
 	}
 
@@ -107,14 +110,14 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	/**
 	 * Lets callers still receive their callback when no map exists to animate.
 	 */
-	private void finishCallback(com.google.android.m4b.maps.c.a_2 callback) {
+	private void finishCallback(GoogleMap.CancelableCallback callback) {
 		if (callback != null) {
-			callback.b();
+			callback.onFinish();
 		}
 	}
 
 	@Override
-	public View c(Marker marker) {
+	public View getInfoContents(Marker marker) {
 		if (this.infoWindowAdapter != null) {
 			return this.infoWindowAdapter.getInfoView(marker);
 		}
@@ -122,7 +125,7 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	}
 
 	@Override
-	public void b(Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 		if (this.infoWindowAdapter != null) {
 			this.infoWindowAdapter.onInfoWindowClick(marker);
 		}
@@ -133,13 +136,13 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	 * method, because onCreateView reads these arguments without a null check.
 	 */
 	public static OlaMapFragment newInstance(LatLng latLng, float zoom, boolean touchBehaviour) {
-		CameraPosition.a_2 cameraPositionBuilder = new CameraPosition.a_2();
-		cameraPositionBuilder.a(latLng);
-		cameraPositionBuilder.c(zoom);
-		CameraPosition cameraPosition = cameraPositionBuilder.a();
+		CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
+		cameraPositionBuilder.target(latLng);
+		cameraPositionBuilder.zoom(zoom);
+		CameraPosition cameraPosition = cameraPositionBuilder.build();
 
 		GoogleMapOptions googleMapOptions = new GoogleMapOptions();
-		googleMapOptions.a(cameraPosition);
+		googleMapOptions.camera(cameraPosition);
 		Bundle args = new Bundle();
 		args.putParcelable("MapOptions", googleMapOptions);
 		args.putBoolean("touch_behaviour", touchBehaviour);
@@ -150,7 +153,7 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 
 	public LatLng getCameraTarget() {
 		if (isMapAvailable()) {
-			return googleMap.b().j0;
+			return googleMap.getCameraPosition().target;
 		}
 		return null;
 	}
@@ -159,18 +162,18 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	 * The camera target is read when the callback fires, so it can be null if the fragment has
 	 * detached by then.
 	 */
-	public void animateCamera(com.google.android.m4b.maps.a_2 update, int ms, MapMoveCallback callback) {
+	public void animateCamera(CameraUpdate update, int ms, MapMoveCallback callback) {
 		if (isMapAvailable()) {
-			googleMap.a(update, ms, new com.google.android.m4b.maps.c.a_2() {
+			googleMap.animateCamera(update, ms, new GoogleMap.CancelableCallback() {
 				@Override
-				public void a() {
+				public void onCancel() {
 					if (callback != null) {
 						callback.onMapMoved(MapMovedState.CANCELED, getCameraTarget());
 					}
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					if (callback != null) {
 						callback.onMapMoved(MapMovedState.FINISHED, getCameraTarget());
 					}
@@ -180,9 +183,9 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 		}
 	}
 
-	public void moveCamera(com.google.android.m4b.maps.a_2 update, MapMoveCallback callback) {
+	public void moveCamera(CameraUpdate update, MapMoveCallback callback) {
 		if (isMapAvailable()) {
-			googleMap.b(update);
+			googleMap.moveCamera(update);
 			// The callback runs synchronously, straight after the move.
 			if (callback != null) {
 				callback.onMapMoved(MapMovedState.FINISHED, getCameraTarget());
@@ -192,19 +195,19 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 
 	public void clearMap() {
 		if (isMapAvailable()) {
-			googleMap.a();
+			googleMap.clear();
 		}
 	}
 
 	public void setPadding(int l, int t, int r, int b) {
 		if (isMapAvailable()) {
-			googleMap.a(l, t, r, b);
+			googleMap.setPadding(l, t, r, b);
 		}
 	}
 
 	public Marker addMarker(MarkerOptions markerOptions) {
 		if (isMapAvailable()) {
-			return googleMap.a(markerOptions);
+			return googleMap.addMarker(markerOptions);
 		}
 
 		return null;
@@ -212,7 +215,7 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 
 	public o addPolygon(PolygonOptions polygonOptions) {
 		if (isMapAvailable()) {
-			return googleMap.a(polygonOptions);
+			return googleMap.addPolygon(polygonOptions);
 		}
 
 		return null;
@@ -220,23 +223,23 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 
 	public q addPolyline(PolylineOptions polylineOptions) {
 		if (isMapAvailable()) {
-			return googleMap.a(polylineOptions);
+			return googleMap.addPolyline(polylineOptions);
 		}
 
 		return null;
 	}
 
-	public com.google.android.m4b.maps.model.e_2 addCircle(CircleOptions circleOptions) {
+	public com.google.android.m4b.maps.model.d_2 addCircle(CircleOptions circleOptions) {
 		if (isMapAvailable()) {
-			return googleMap.a(circleOptions);
+			return googleMap.addCircle(circleOptions);
 		}
 
 		return null;
 	}
 
-	public h_2 getProjection() {
+	public Projection getProjection() {
 		if (isMapAvailable()) {
-			return googleMap.d();
+			return googleMap.getProjection();
 		}
 
 		return null;
@@ -247,41 +250,41 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	}
 
 	public void setupMap() {
-		a(new f_2() {
+		getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void a(com.google.android.m4b.maps.c map) {
+			public void onMapReady(GoogleMap map) {
 				// Gives up when the activity is already gone, leaving googleMap unset so that
 				// every operation stays a no-op.
 				if (map == null || getActivity() == null) {
 					return;
 				}
 				googleMap = map;
-				googleMap.a(false);
-				googleMap.a(18f);
-				googleMap.c(myLocationEnabled);
-				t_2 uiSettings = googleMap.e();
-				uiSettings.f(false);
-				uiSettings.a(false);
-				uiSettings.c(false);
-				uiSettings.e(false);
-				uiSettings.b(false);
+				googleMap.setTrafficEnabled(false);
+				googleMap.setMaxZoomPreference(18f);
+				googleMap.getUiSettings().setCompassEnabled(myLocationEnabled);
+				UiSettings uiSettings = googleMap.getUiSettings();
+				uiSettings.setRotateGesturesEnabled(false);
+				uiSettings.setAllGesturesEnabled(false);
+				uiSettings.setIndoorLevelPickerEnabled(false);
+				uiSettings.setMyLocationButtonEnabled(false);
+				uiSettings.setCompassEnabled(false);
 
 				if(locationEnabled) {
 					// This observer is tied to the view lifecycle, so it stops with the view. A
 					// revoked permission forces the location layer off whatever locationEnabled
 					// says.
 					PermissionController.INSTANCE.getLocationPermissionLiveData()
-						.a(getViewLifecycleOwner(), isPermissionEnabled -> {
+						.observe(getViewLifecycleOwner(), isPermissionEnabled -> {
 							if (isPermissionEnabled)
 								setMyLocationEnabled(locationEnabled);
 							else
 								setMyLocationEnabled(false);
 						});
 				}
-				map.a((com.google.android.m4b.maps.c.c_2) OlaMapFragment.this);
-				map.a((com.google.android.m4b.maps.c.f) OlaMapFragment.this);
-				map.a((com.google.android.m4b.maps.c.e_2) OlaMapFragment.this);
-				map.a((com.google.android.m4b.maps.c.d) OlaMapFragment.this);
+				map.setOnCameraIdleListener(OlaMapFragment.this);
+				map.setOnCameraMoveStartedListener(OlaMapFragment.this);
+				map.setOnCameraMoveListener(OlaMapFragment.this);
+				map.setOnCameraMoveCanceledListener(OlaMapFragment.this);
 				attachMapListeners();
 				// Runs last so the presenter's first calls see all listeners attached.
 				notifyPresenterReady();
@@ -291,7 +294,7 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 
 	public float getZoomLevel() {
 		if (isMapAvailable()) {
-			return googleMap.b().k0;
+			return googleMap.getCameraPosition().zoom;
 		}
 
 		return 0;
@@ -310,27 +313,27 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	}
 
 	@Override
-	public void onZoomIn(com.google.android.m4b.maps.c.a_2 callback) {
+	public void onZoomIn(GoogleMap.CancelableCallback callback) {
 		animateZoom(1.0F, callback, 400);
 	}
 
-	private void animateZoom(float zoomLevel, com.google.android.m4b.maps.c.a_2 callback, int duration) {
+	private void animateZoom(float zoomLevel, GoogleMap.CancelableCallback callback, int duration) {
 		if (isMapAvailable()) {
-			googleMap.a(com.google.android.m4b.maps.b.a(zoomLevel), duration, callback);
+			googleMap.animateCamera(CameraUpdateFactory.zoomBy(zoomLevel), duration, callback);
 		} else {
 			finishCallback(callback);
 		}
 	}
 
 	@Override
-	public void J0() {
+	public void onCameraMove() {
 		if (!suppressCallbacks && mapListener != null) {
 			mapListener.onMapMoving();
 		}
 	}
 
 	@Override
-	public void t(int reason) {
+	public void onCameraMoveStarted(int reason) {
 		// 1 is a move started by a user gesture
 		if (reason == 1) {
 			mapState = OlaMapStates.MOVING;
@@ -351,7 +354,7 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	}
 
 	@Override
-	public void P0() {
+	public void onCameraIdle() {
 
 		// Queued actions run once, in insertion order, and are then discarded.
 		if (pendingActions != null && !pendingActions.isEmpty()) {
@@ -381,7 +384,7 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 
 	public void setMyLocationEnabled(boolean enable) {
 		if (isMapAvailable()) {
-			googleMap.b(enable);
+			googleMap.setMyLocationEnabled(enable);
 		}
 	}
 
@@ -391,17 +394,17 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 
 	public void setCompassEnabled(boolean isEnabled) {
 		if (isMapAvailable()) {
-			googleMap.c(isEnabled);
+			googleMap.getUiSettings().setCompassEnabled(isEnabled);
 		}
 	}
 
 	@Override
-	public void O0() {
+	public void onCameraMoveCanceled() {
 
 	}
 
 	@Override
-	public View d(Marker marker) {
+	public View getInfoWindow(Marker marker) {
 		if (this.infoWindowAdapter != null) {
 			return this.infoWindowAdapter.getInfoView(marker);
 		}
@@ -443,13 +446,13 @@ public class OlaMapFragment extends SupportMapFragment implements com.google.and
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (googleMap != null) {
-			googleMap.b(false);
-			googleMap.a();
+			googleMap.setMyLocationEnabled(false);
+			googleMap.clear();
 		}
 	}
 
 	/**
-	 * The action runs on the next call of P0, not immediately.
+	 * The action runs on the next call of onCameraIdle, not immediately.
 	 */
 	public void addPendingAction(Runnable action) {
 		if (pendingActions == null) {
