@@ -160,7 +160,7 @@ class SosRepository {
 
         networkCall.enqueue("sos_alert", object : ResponseCallback<SosResponse, HttpsErrorCodes> {
             // errorResponse may be null and is passed through as is.
-            public override fun onFailure2(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+            override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
                 OLog.k("sendSosRequest onFailure")
                 data.value = Resource.failure(errorResponse)
                 SosEventHelper.logAlertTriggered(sosData1, "FAILURE", sosCounter, t, loc)
