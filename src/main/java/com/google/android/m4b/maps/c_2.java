@@ -5,7 +5,8 @@ package com.google.android.m4b.maps;
  */
 public class c_2 extends GoogleMap {
   /**
-   * Told when a camera move ends: a() when it finished, b() when it was cancelled.
+   * Told when a camera move ends: a() when it was cancelled, b() when it finished (as
+   * GoogleMap.CancelableCallback onCancel and onFinish).
    */
   public interface a_2 {
     void a();
