@@ -4,6 +4,7 @@ import android.app.Activity
 import com.google.gson.Gson
 import com.calbedor.upi.transport.api.Result
 import kotlin.jvm.internal.Ref
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 
 /**
  * Handles the results of a balance fetch. callbackPending is shared with the caller so that the
@@ -19,7 +20,7 @@ class BalanceFetchCallback(activity : Activity,
 
 
 ) :
-  ObservableCallbacks.IndexedCallback {
+  Callbacks.IndexedCallback {
 
   val activity = activity
   val flowState = flowState
@@ -151,7 +152,7 @@ class BalanceFetchCallback(activity : Activity,
               callback.onFailure(error)
             }
           },
-          analyticsFlow.getFlowReferenceId(), activity)
+          analyticsFlow.flowReferenceId, activity)
       }else{
         analyticsFlow.logError(error, texxt)
         analyticsFlow.logEvent(AnalyticsEventAction.end)

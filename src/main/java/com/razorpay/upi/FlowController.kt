@@ -11,10 +11,16 @@ import com.calbedor.upi.transport.model.BeneVpa
 import com.calbedor.upi.transport.model.CustomerBankAccounts
 import com.calbedor.upi.transport.model.sdk.SDKHandshake
 import com.razorpay.upi.DebugLogger.TYPE
+import com.razorpay.upi.OliveAccountUtils.findAccountOrFirst
+import com.razorpay.upi.OliveAccountUtils.findFreeVpaHandle
+import com.razorpay.upi.OliveAccountUtils.findMatchingAccount as findCustomerAccount
+import com.razorpay.upi.OliveAccountUtils.resolveFreeVpaSuffix
+import com.razorpay.upi.OliveAccountUtils.wrapAsMap
 import com.razorpay.upi.networklayer.BankListApi
 import com.razorpay.upi.networklayer.BankListApiManager
 import com.razorpay.upi.networklayer.NetworkWrapper
 import com.razorpay.upi.simselection.SIMDetailManager
+import com.razorpay.upi.turbo_view.UtilCryptLib
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -31,7 +37,7 @@ import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal class FlowController : WrapperGeneric() {
+class FlowController : WrapperGeneric() {
 
     companion object {
         /**
@@ -88,11 +94,11 @@ internal class FlowController : WrapperGeneric() {
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(BankListApi::class.java)
                 val fetchApiManager = BankListApiManager(fetchApi)
-                val syncCallback = BankListSyncCallback(cacheApiManager, upiAccounts, callback)
+                val syncCallback = BankDataMerger(cacheApiManager, upiAccounts, callback)
                 fetchApiManager.callback = syncCallback
                 // The launch is bound to fetchApiManager.job, so cancelling that job also cancels
                 // the fetch.
-                CoroutineScope(Dispatchers.IO.plus(fetchApiManager.job)).launch {
+                CoroutineScope(Dispatchers.IO + fetchApiManager.job).launch {
                     fetchApiManager.fetchBankList(syncCallback)
                 }
             } else {
@@ -110,7 +116,7 @@ internal class FlowController : WrapperGeneric() {
             transactionId: String,
             payeeVpa: String,
             flowReferenceId: String?,
-            callback: Callback<Any?>,
+            callback: Callback<Transaction>,
             activity: Activity
         ) {
             // Handed to PaymentCallback as a shared pending marker; it is true before the SDK pay
@@ -181,9 +187,9 @@ internal class FlowController : WrapperGeneric() {
             requestJson.put("bene_vpa", beneVpa)
             flowData.logEvent(AnalyticsEventAction.called, wrapAsMap("request", requestJson))
 
-            NetworkWrapper.sdk.pay(
+            NetworkWrapper.sdk.sendMoney(
                 account, payRequest, flowController.gatewayConfig, orderId, transactionId, beneVpa, activity,
-                PaymentCallback(
+                InitiatePaymentResponseHandler(
                     activity, flowData, payRequest, transactionId, beneVpa, account, orderId,
                     flowController, isPaymentPending, callback
                 )
@@ -214,7 +220,7 @@ internal class FlowController : WrapperGeneric() {
             // one.
             flowController.initializeSDKAndDeviceBinding(
                 Sim(),
-                RefreshTokenCallback(activity, flowData, onSuccess, onFailure),
+                GatewayInitCallback(activity, flowData, onSuccess, onFailure),
                 activity,
                 flowData.flowReferenceId
             )
@@ -244,20 +250,33 @@ internal class FlowController : WrapperGeneric() {
     internal lateinit var lastFlow: AnalyticEventFlow
 
     internal var currentSim: Sim? = null
-    internal var userBankAccounts: List<Account> = ArrayList()
+    internal var payerAccountTypeHashMap: HashMap<String, Any> = HashMap()
+    internal var userBankAccounts: MutableList<Account> = ArrayList()
     internal var customerBankAccounts: List<CustomerBankAccounts> = listOf()
     internal val accounts: ArrayList<UpiAccount> = ArrayList()
     /**
      * Ordered map, so entries iterate in insertion order.
      */
-    val requestMap: LinkedHashMap<String, Any?> = LinkedHashMap()
+    val requestMap: LinkedHashMap<String, Int> = LinkedHashMap()
     var defaultError: Error = Error.default
     internal var errorMappings: ErrorMappings? = null
 
     internal fun getErrorMappings2(): ErrorMappings? = errorMappings
 
+    internal val errorMappings2: ErrorMappings?
+        @JvmName("errorMappings2") get() = errorMappings
 
-    override fun askPermission(callback: Callback<Permission>, activity: Activity) {
+    internal fun isUserAbortedError(context: Context, o: Any?): Boolean = isUserAbortedError(this, context, o)
+
+    internal fun syncAccounts(activity: Activity, accountList: List<UpiAccount>, callback: Callback<List<UpiAccount>>, needToSync: Boolean) =
+        syncAccounts(this, activity, accountList, callback, needToSync)
+
+    /** Refreshes the gateway token, then runs onSuccess (the request again) or onFailure. */
+    internal fun refreshGatewayToken(onSuccess: () -> Unit, onFailure: (Error) -> Unit, flowRefId: String?, context: Activity) =
+        refreshGatewayToken(this, onSuccess, onFailure, flowRefId, context)
+
+
+    override fun requestSmsPermission(activity: Activity, callback: Callback<*>) {
         val context = activity.applicationContext
         DebugLogger.log(
             context, TYPE.MESSAGE, message = "WrapperAxisOlive.askPermission: entry"
@@ -271,14 +290,14 @@ internal class FlowController : WrapperGeneric() {
         PermissionUtils.askPermissions(activity)
         flowData.logEvent(AnalyticsEventAction.success)
         flowData.logEvent(AnalyticsEventAction.end)
-        callback.onSuccess(Permission())
+        (callback as Callback<Permission>).onSuccess(Permission())
 
         DebugLogger.log(
             context, TYPE.MESSAGE, message = "WrapperAxisOlive.askPermission: exit"
         )
     }
 
-    override fun getBalance(upiAccount: UpiAccount, callback: Callback<AccountBalance>, activity: Activity) {
+    override fun getAccountBalance(upiAccount: UpiAccount, callback: Callback<AccountBalance>, activity: Activity) {
         // Stops here when the connectivity check returns false.
         ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
         val balanceBase = BalanceSimCheck(activity, callback, upiAccount, this)
@@ -334,15 +353,15 @@ internal class FlowController : WrapperGeneric() {
         getSims(SimCheckCallback(this, bankListBase), activity)
     }
 
-    override fun sendPayRequest(payRequest: PayRequest, callback: Callback<Any?>, activity: Activity) {
+    override fun sendPayRequest(payRequest: PayRequest, callback: Callback<*>, activity: Activity) {
         ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
-        val sendMoneyBase = SendMoneySimCheck(activity, callback, payRequest, this)
+        val sendMoneyBase = SendMoneySimCheck(activity, callback as Callback<Transaction>, payRequest, this)
         getSims(SimCheckCallback(this, sendMoneyBase), activity)
     }
 
-    override fun updateUpiAccount(upiAccount: UpiAccount, callback: Callback<UpiAccount>, activity: Activity) {
+    override fun updateAccount(upiAccount: UpiAccount, callback: Callback<UpiAccount>, activity: Activity) {
         ErrorMapper2.checkInternetConnection(activity, callback).takeIf { it } ?: return
-        val updateUpiAccountBase = UpdateUpiAccountSimCheck(activity, callback, upiAccount, this)
+        val updateUpiAccountBase = SimCheckChangePin(activity, callback, upiAccount, this)
         getSims(SimCheckCallback(this, updateUpiAccountBase), activity)
     }
 
@@ -378,7 +397,7 @@ internal class FlowController : WrapperGeneric() {
     override fun initialize(
         merchantKey: String, rzpCustId: String, handle: String,
         packageName: String, mobileNumber: String?, activity: Activity,
-        baseURL: String, callback: RazorpayUpi.SdkInitCallback
+        baseURL: String, callback: RazorpayUpi.InitializeCallback
     ) {
 
         val sharedPrefManager = UtilSharedPreference
@@ -423,8 +442,8 @@ internal class FlowController : WrapperGeneric() {
         // The id is requested asynchronously, so uniqueId4 can still be null when a handshake sets
         // the device id.
         if (uniqueId4 == null) {
-            PermissionRequester.requestUniqueId(activity, object : PermissionRequestCallback {
-                override fun onSuccess(uniqueId: String?) {
+            UniqueIdProvider.generateUniqueId(activity, object : UniqueIdProvider.UniqueIdCallback {
+                override fun onUniqueIdReceived(uniqueId: String?) {
                     uniqueId4 = uniqueId
                 }
             })
@@ -527,7 +546,7 @@ internal class FlowController : WrapperGeneric() {
         callback.onSuccess(Empty())
     }
 
-    override fun registerSimCallback(sim: Sim, callback: RazorpayUpi.RegisterListener, activity: Activity, forgotPin: Boolean) {
+    override fun registerSim(sim: Sim, callback: RazorpayUpi.RegisterListener, activity: Activity, forgotPin: Boolean) {
         val context = activity.applicationContext
         DebugLogger.log(
             context, TYPE.MESSAGE, message = "WrapperAxisOlive.register: entry"
@@ -627,8 +646,8 @@ internal class FlowController : WrapperGeneric() {
 
                     // Stays unset when oliveSDKTimeOut is not positive, so HandshakeCallback can
                     // receive an empty ref and has no timer to cancel.
-                    val timeoutTimer = Ref.ObjectRef<TimeoutTimer>()
-                    val timeoutSpan = error_tnx.startSpan(
+                    val timeoutTimer = Ref.ObjectRef<TimeoutTimer?>()
+                    val timeoutSpan = startSpan(
                         ErrorSource2.AXIS_SDK,
                         fnName = "SdkOlive.initiateSDK",
                         name = "startTransaction(\n      …rce\n                    )"
@@ -652,7 +671,7 @@ internal class FlowController : WrapperGeneric() {
 
                     NetworkWrapper.sdk.performHandshake(
                         activityContext, sdkHandshakeRequest2,
-                        HandshakeCallback(
+                        DeviceBindingCallback(
                             timeoutSpan,
                             timeoutTimer,
                             activityContext,
@@ -721,12 +740,12 @@ internal class FlowController : WrapperGeneric() {
             wrapAsMap("request", bank)
         )
         val bankAccountsSpan =
-            error_tnx.startSpan(
+            startSpan(
                 ErrorSource2.AXIS_SDK,
                 fnName = "SdkOlive.fetchAccountsByIIN",
                 name = "startTransaction(\n      …AXIS_SDK.source\n        )"
             )
-        val bankAccountsTimeoutTimer = Ref.ObjectRef<TimeoutTimer>()
+        val bankAccountsTimeoutTimer = Ref.ObjectRef<TimeoutTimer?>()
 
         // The timer starts only for a positive timeout. Otherwise the ref below stays empty.
         if (RazorpayUpi.oliveSDKTimeOut > 0L) {
@@ -759,7 +778,7 @@ internal class FlowController : WrapperGeneric() {
     }
 
 
-    override fun requestSmsPermission(activity: Activity, callback: Callback<Empty>) {
+    fun checkPermission(activity: Activity, callback: Callback<Empty>) {
         val context = activity.applicationContext
         DebugLogger.log(
             context, TYPE.MESSAGE, message = "WrapperAxisOlive.checkPermission: entry"
@@ -852,7 +871,7 @@ internal class FlowController : WrapperGeneric() {
             merchantInfo.saveToSharedPreferences(activity)
             UtilSharedPreference.setProtectedValue(activity, Constants.SHARED_PREF_KEYS.IS_ACCOUNT_LINKED, "true")
             upiState = UpiState.ACTIVE
-            val upiAccount = ErrorMapper2.toUpiAccount(userBankAccount.toVpa())
+            val upiAccount = ErrorMapper2.toUpiAccount(OliveAccountUtils.toVpa(userBankAccount))
             WrapperGeneric.vpa = upiAccount.vpa
             vpaRetryCount = 0
             callback.onSuccess(upiAccount)
@@ -884,12 +903,12 @@ internal class FlowController : WrapperGeneric() {
             )
 
             when {
-                existingVpas != null -> username.resolveFreeVpaSuffix(
-                    existingVpas, vpaCount
+                existingVpas != null -> resolveFreeVpaSuffix(
+                    username, existingVpas, vpaCount
                 )
 
-                existingVpaHandles != null -> username.findFreeVpaHandle(
-                    existingVpaHandles, vpaCount
+                existingVpaHandles != null -> findFreeVpaHandle(
+                    username, existingVpaHandles, vpaCount
                 )
 
                 else -> WrapperGeneric.mobileNumber!!
@@ -908,9 +927,9 @@ internal class FlowController : WrapperGeneric() {
         )
 
 
-        val vpaSdkTimeoutTimer = Ref.ObjectRef<TimeoutTimer>()
+        val vpaSdkTimeoutTimer = Ref.ObjectRef<TimeoutTimer?>()
         val linkVpaSpan =
-            error_tnx.startSpan(
+            startSpan(
                 ErrorSource2.AXIS_SDK,
                 fnName = "SdkOlive.linkVpa",
                 name = "startTransaction(\"SdkOli…peration.AXIS_SDK.source)"
@@ -1016,7 +1035,7 @@ internal class FlowController : WrapperGeneric() {
         private val flow: AnalyticEventFlow,
         private val callback: Callback<UpiAccount>,
         private val account: UpiAccount
-    ): Callback<Any?> {
+    ): Callback<BankAccount> {
 
         override fun onFailure(error: Error) {
             DebugLogger.log(
@@ -1027,7 +1046,7 @@ internal class FlowController : WrapperGeneric() {
             callback.onFailure(error)
         }
 
-        override fun onSuccess(arg: Any?) {
+        override fun onSuccess(arg: BankAccount) {
             // The success result must be a BankAccount; any other type throws ClassCastException.
             val bankAccount = arg as BankAccount
 

@@ -55,7 +55,7 @@ public class SosAlertActivity extends BaseAppcompatActivity {
     private void callEmergencyNumber(View view) {
         sendSosLocation();
         CallPoliceCommand command = new CallPoliceCommand(sosStore.getSOSNumber(), getActivityResultRegistry(), this);
-        getLifecycle().a(command);
+        getLifecycle().addObserver(command);
         command.call(this);
         if (sosData != null) {
             SosEventHelper.logPoliceCallAfterEmergency(sosData, getLastLocation());

@@ -108,7 +108,7 @@ public class IvrActivity extends AppCompatActivity {
                     // RESULT_OK.
                     if (response != null && "SUCCESS".equalsIgnoreCase(response.status)) {
                         responseReceived = true;
-                        userInfo.setIsBannedUser(response.banned);
+                        userInfo.setIsBannedUser(response.isBanned);
                         //reactivate case
                         if (response.reactivateInfo != null) {
                             Intent intent = new Intent(IvrActivity.this, AccountReactivateActivity.class);
@@ -134,7 +134,7 @@ public class IvrActivity extends AppCompatActivity {
                         animationHelper.playSuccessAnimation(() -> {
                             userInfo.updateUserInfoOnLogin(response.userId, response.extUserId,
                                     response.referralCode, response.dialingCode, response.phoneNumber,
-                                    response.balance, response.emailId, true, response.name);
+                                    response.balance, response.emailAddress, true, response.name);
                             final AuthTokenSession authSession = response.session;
                             if (authSession != null) {
                                 saveAuthSession(authSession);

@@ -21,7 +21,7 @@ class ShareAppAdapter(
 ) :
     RecyclerView.Adapter<ShareAppAdapter.BaseShareViewHolder>() {
 
-    val apps: List<InstalledApp> = arrayListOf()
+    val apps: MutableList<InstalledApp> = arrayListOf()
 
     override fun getItemCount(): Int = apps.size
 
@@ -108,7 +108,7 @@ class ShareAppAdapter(
             itemView.setOnClickListener {
                 onItemClicked(installedApp, this, it)
             }
-            Glide.u(iconView.context).t(installedApp.appIcon).O0(iconView)
+            Glide.with(iconView.context).load(installedApp.appIcon).into(iconView)
         }
 
         private fun onItemClicked(installedApp: InstalledApp, holder: BaseShareViewHolder, view: View){

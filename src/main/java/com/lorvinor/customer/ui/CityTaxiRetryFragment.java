@@ -14,7 +14,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CancelResponse;
 import com.lorvinor.customer.model.NotificationInfo;
 import com.lorvinor.customer.model.ResultCallback;
@@ -23,7 +23,6 @@ import com.lorvinor.customer.model.booking.DqBookingInfo;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.CategoryUtils;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.customer.retry.RetryConfig;
 import yoda.booking.model.AuthFailureMessages;
 
@@ -146,7 +145,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             // The message depends on connectivity. Polling was stopped in onCancelBooking, so it
             // is resumed because the booking is still live.
             if (isAdded()) {
-                if (NetworkUtils.isNetworkAvailable(getContext())) {
+                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getContext())) {
                     showOkDialog(getString(R.string.technical_issue_title_text), getString(R.string.technical_issue_message_text));
                 } else {
                     showOkDialog(getString(R.string.no_internet_connection), getString(R.string.no_internet));
@@ -240,7 +239,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
 
     @Override
     protected void setupFragmentData() {
-		AppConfig appConfig = AppConfig.getInstance(OlaApp.appContext);
+		CustomerSession appConfig = CustomerSession.getInstance(OlaApp.appContext);
 		CityTextConfig cityTextConfig = appConfig.getCityTextConfig();
         // Order of precedence: active Select text, then the city config (a null retryText becomes
         // ""), then the default string.

@@ -47,7 +47,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.search.AddressLookupTask;
+import com.lorvinor.customer.search.AddressResolver;
 import com.lorvinor.customer.search.SearchRequestListener;
 import com.lorvinor.customer.search.SearchResultsAdapter;
 import com.lorvinor.customer.search.SearchSuggestionHelper;
@@ -60,7 +60,7 @@ import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.DiscoveryState;
 import com.lorvinor.customer.model.Place;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.shuttle.model.search.RouteModel;
 import com.lorvinor.customer.shuttle.model.search.StopModel;
@@ -76,7 +76,6 @@ import com.lorvinor.customer.ui.search.items.Item;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import yoda.analytics.Analytics;
 import compat.view.animation.interpolator.CubicInterpolatorFactory;
@@ -198,7 +197,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         @Override
         public void onItemAction(int position, int viewId, int favouriteId, String locationName) {
             if (viewId == R.id.delete) {
-                if (NetworkUtils.isConnected(getContext())) {
+                if (com.lorvinor.customer.utils.StringUtils.isConnected(getContext())) {
                     confirmDeleteFavourite((long) favouriteId, locationName);
                 } else {
                     showOkDialog(getString(R.string.failure_header_uh_oh),
@@ -498,7 +497,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             // Argument-supplied no-result texts are kept. Config or resource texts are used only
             // when none were passed.
             if (!StringUtils.isNotEmptyList(noResultTexts)) {
-                noResultTexts = configs != null && StringUtils.isNotEmptyList(configs.mDropEmptySearchHelpText) ? configs.mDropEmptySearchHelpText : NetworkUtils.getStringArray(getActivity(), R.array.no_search_results_text);
+                noResultTexts = configs != null && StringUtils.isNotEmptyList(configs.mDropEmptySearchHelpText) ? configs.mDropEmptySearchHelpText : com.lorvinor.customer.utils.StringUtils.getStringArray(getActivity(), R.array.no_search_results_text);
 
             }
             noResultMessageText.setText(formatNoResultsText(noResultTexts));
@@ -511,7 +510,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
             emptySearchHeading.setText(configs != null && StringUtils.isNotEmpty(configs.mPickupEmptySearchHeading) ? configs.mPickupEmptySearchHeading : getString(R.string.no_search_results_title));
             if (!StringUtils.isNotEmptyList(noResultTexts)) {
-                noResultTexts = configs != null && StringUtils.isNotEmptyList(configs.mPickupEmptySearchHelpText) ? configs.mPickupEmptySearchHelpText : NetworkUtils.getStringArray(getActivity(), R.array.no_search_results_text);
+                noResultTexts = configs != null && StringUtils.isNotEmptyList(configs.mPickupEmptySearchHelpText) ? configs.mPickupEmptySearchHelpText : com.lorvinor.customer.utils.StringUtils.getStringArray(getActivity(), R.array.no_search_results_text);
             }
             noResultMessageText.setText(formatNoResultsText(noResultTexts));
 
@@ -675,7 +674,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkUtils.isConnected(activity.getApplicationContext())) {
+        if (com.lorvinor.customer.utils.StringUtils.isConnected(activity.getApplicationContext())) {
             showOnlineState();
         } else {
             showOfflineState();
@@ -761,7 +760,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         }
         //Dismissing all dialogs
         ArrayList<Dialog> dialogs = new ArrayList<>(Arrays.asList(progressDialog, okDialog));
-        NetworkUtils.dismissAll(dialogs);
+        com.lorvinor.customer.utils.StringUtils.dismissAll(dialogs);
         super.onDestroyView();
     }
 
@@ -804,7 +803,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 activity.onBackPressed();
                 break;
             case R.id.searchEdit:
-                if (!NetworkUtils.isConnected(activity.getApplicationContext()))
+                if (!com.lorvinor.customer.utils.StringUtils.isConnected(activity.getApplicationContext()))
                     showOfflineState();
                 break;
             case R.id.searchCross:
@@ -852,7 +851,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         if (myLocation != null) {
             final LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-            WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressLookupTask(new Geocoder(getContext(), Locale.getDefault()), latLng, getString(R.string.booking_address_not_found), new WeakReference<AddressLookupTask.AddressCallback>((address, data) -> addressText.setText(data.getAddress()))));
+            WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressResolver(new Geocoder(getContext(), Locale.getDefault()), latLng, getString(R.string.booking_address_not_found), new WeakReference<AddressResolver.LocationResultListener>((address, data) -> addressText.setText(data.getAddress()))));
         }
     }
 
@@ -902,7 +901,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * EventBus calls this on the posting thread. It touches views, so connectivity events must be
      * posted on the main thread.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             showOnlineState();
         } else {
@@ -1686,7 +1685,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!NetworkUtils.isConnected(activity.getApplicationContext())) {
+        if (!com.lorvinor.customer.utils.StringUtils.isConnected(activity.getApplicationContext())) {
             showOfflineState();
         }
 

@@ -31,13 +31,12 @@ import com.lorvinor.customer.confirmation.model.CrossSellItem;
 import com.lorvinor.customer.confirmation.widget.CrossSellAdapter;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.font.StrikeTextView;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ride.RideCategory;
 import com.lorvinor.customer.share.models.OlaShareRideCost;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +80,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
     private String baseCabCategory;
     private View stampImage;
     private Animation fadeOutAnimation;
-    private AppConfig appConfig;
+    private CustomerSession appConfig;
     /**
      * Set when a response lacks the selected category's estimate, and passed as the retry flag
      * when the panel is tapped.
@@ -162,7 +161,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
             infoIcon.setOnClickListener(this);
             rideEstimateLayout.setOnClickListener(this);
             new DialogHelper(this.context);
-            appConfig = AppConfig.getInstance(this.context);
+            appConfig = CustomerSession.getInstance(this.context);
         }
     }
 
@@ -339,7 +338,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
             map.put("Peak Value", "NA");
         }
         if (customerProfile.getSelectData() != null) {
-            map.put("Select membership type", NetworkUtils.safeString(customerProfile.getSelectData().mMembershipType));
+            map.put("Select membership type", com.lorvinor.customer.utils.StringUtils.safeString(customerProfile.getSelectData().mMembershipType));
         } else {
             map.put("Select membership type", "NA");
         }
@@ -349,7 +348,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                 break;
             case "select_no_high_fares":
                 if (shareRideCost != null) {
-                    map.put("Fare", NetworkUtils.safeString(shareRideCost.getCost()));
+                    map.put("Fare", com.lorvinor.customer.utils.StringUtils.safeString(shareRideCost.getCost()));
                 } else {
                     map.put("Fare", "NA");
                 }
@@ -357,7 +356,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                 break;
             case "select_prime_at_mini":
                 if (shareRideCost != null) {
-                    map.put("Fare", NetworkUtils.safeString(shareRideCost.getCost()));
+                    map.put("Fare", com.lorvinor.customer.utils.StringUtils.safeString(shareRideCost.getCost()));
                 } else {
                     map.put("Fare", "NA");
                 }

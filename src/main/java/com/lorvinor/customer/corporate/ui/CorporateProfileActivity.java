@@ -41,22 +41,22 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ObservableHub;
 import com.lorvinor.customer.instruments.listeners.PaymentEventListener;
 import com.lorvinor.customer.instruments.listeners.PaymentSheetListener;
-import com.lorvinor.customer.instruments.listeners.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.instruments.listeners.InstrumentEditLauncher;
-import com.lorvinor.customer.instruments.helpers.InstrumentLoader;
-import com.lorvinor.customer.instruments.helpers.PaymentFlow;
-import com.lorvinor.customer.instruments.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ResendLinkResponse;
 import com.lorvinor.customer.model.CorpProfileResponse;
-import com.lorvinor.customer.model.AppConfig;
-import com.lorvinor.customer.model.UpdateProfileResponse;
+import com.lorvinor.customer.model.CustomerSession;
+import com.lorvinor.customer.model.UpdateProfileDetailsResponse;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.InstrumentItem;
+import com.lorvinor.customer.payments.models.ProfileItem;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.network.ApiRequest;
 import com.lorvinor.customer.network.HttpRequestTask;
@@ -64,7 +64,6 @@ import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.ui.RidePolicyItem;
 import com.lorvinor.customer.ui.PaymentResultHandler;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ import org.json.JSONObject;
 
 import com.squareup.phrase.Phrase;
 
-import v2.analytics.EventTracker;
+import yoda.analytics.Analytics;
 import v2.instruments.InstrumentRepository;
 
 import yoda.utils.StringUtils;
@@ -104,13 +103,13 @@ public class CorporateProfileActivity extends AppCompatActivity
     private TextView paymentText, paymentSubText;
     private RelativeLayout fullScreenProgressBar;
     private PaymentSheetListener paymentSheetListener;
-    private InstrumentLoader instrumentLoader;
-    CorpProfileInstrument corpProfileInstrument;
+    private OlaMoneyBalanceLoader instrumentLoader;
+    ProfileItem corpProfileInstrument;
     private CorpProfileResponse.CorpProfileData corpProfileData;
     private List<CorpProfileResponse.ReportPolicy.ReportFrequency> reportFrequencies;
     private String instrumentId;
     private RelativeLayout paymentLayout;
-    private InstrumentWrapper selectedInstrument;
+    private InstrumentItem selectedInstrument;
     private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private PaymentSheet paymentSheet;
     private LinearLayout ridePolicyLayout;
@@ -125,7 +124,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private TextView spendLabel, rideLabel, budgetLabel;
     private Button resendLinkButton;
     private LinearLayout verificationEmailLayout;
-    private AppConfig paymentState;
+    private CustomerSession paymentState;
     /**
      * paymentSheet is null when onCreate found no payment details, so it is checked before the
      * refresh.
@@ -139,7 +138,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         }
     };
     private Handler handler = new Handler();
-    private PaymentFlow paymentFlow;
+    private PaymentActionHandler paymentFlow;
     private ProfileLoader screenTracker;
     private Observer stateObserver;
     private AnalyticsTracker analytics;
@@ -189,7 +188,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      * An instrument is accepted only with a non-empty type and title. Otherwise the row shows the
      * set_up text, which onClick compares against to track setup clicks.
      */
-    private void setInstrument(InstrumentWrapper instrument) {
+    private void setInstrument(InstrumentItem instrument) {
         if (instrument != null
                 && instrument.mInstrument != null
                 && instrument.mInstrument.attributes != null
@@ -550,7 +549,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private void updateCorpProfile() {
         ApiRequest.Builder builder = new ApiRequest.Builder();
         builder.setPath("v3/corporate/update_corp_profile");
-        builder.setResponseClass(UpdateProfileResponse.class);
+        builder.setResponseClass(UpdateProfileDetailsResponse.class);
         builder.setPriority(Request.Priority.IMMEDIATE);
         builder.setMethod(1);
 
@@ -595,7 +594,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     if (isFinishing()) {
                         return;
                     }
-                    HttpsErrorCodes errorModel = ErrorMapper.fromThrowable(t);
+                    HttpsErrorCodes errorModel = PaymentUtils.parseHttpsErrorCodes(t);
                     String errorReason =
                             (errorModel != null && StringUtils.isNotEmpty(errorModel.getReason()))
                                     ? errorModel.getReason()
@@ -614,7 +613,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                         return;
                     }
                     loader.hide();
-                    UpdateProfileResponse model = (UpdateProfileResponse) response;
+                    UpdateProfileDetailsResponse model = (UpdateProfileDetailsResponse) response;
                     // The local profile is updated to match the server. The corp id is replaced
                     // only when a non-empty one is returned. A changed email puts the screen into
                     // the unverified layout and keeps it open; otherwise the dialog finishes the
@@ -659,7 +658,7 @@ public class CorporateProfileActivity extends AppCompatActivity
 
                 @Override
                 public void onSuccess(Object response) {
-                    PaymentResultResponse result = (PaymentResultResponse) response;
+                    InstrumentListResponse result = (InstrumentListResponse) response;
                     if (result != null
                             && !"FAILURE".equalsIgnoreCase(result.status)
                             && result.paymentResponse != null) {
@@ -678,11 +677,11 @@ public class CorporateProfileActivity extends AppCompatActivity
         HashMap<String, String> metaMap = new HashMap<>();
         metaMap.put("Source", "Corp Acc");
         metaMap.put("Profile", "Corporate");
-        EventTracker.track(event, metaMap);
+        Analytics.trackEvent(event, metaMap);
     }
 
     private void trackReportFrequency(HashMap<String, String> map) {
-        EventTracker.track("Corporate Report frequency changed", map);
+        Analytics.trackEvent("Corporate Report frequency changed", map);
     }
 
     /**
@@ -691,7 +690,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      */
     private void fetchInstrument(String pid) {
         InstrumentRepository repository = InstrumentRepository.getInstance(getApplicationContext());
-        InstrumentWrapper wrapper = repository.getPreferredInstrument(pid);
+        InstrumentItem wrapper = repository.getPreferredInstrument(pid);
         setInstrument(wrapper);
     }
 
@@ -779,8 +778,8 @@ public class CorporateProfileActivity extends AppCompatActivity
 
             // Reloads instruments after request 103, whatever its result code.
             case 103:
-                new InstrumentLoader(CorporateProfileActivity.this)
-                        .load(new WeakReference<PaymentCallback>(instrumentListener));
+                new OlaMoneyBalanceLoader(CorporateProfileActivity.this)
+                        .fetchBalance(new WeakReference<BalanceLoadListener>(instrumentListener));
                 break;
         }
     }
@@ -800,8 +799,8 @@ public class CorporateProfileActivity extends AppCompatActivity
             // The email is validated first, then the spinner selection. A missing selection shows
             // a dialog that finishes the screen. The loader shown here is hidden by saveCallback.
             case R.id.button_right:
-                NetworkUtils.hideKeyboard(CorporateProfileActivity.this);
-                if (!NetworkUtils.isValidEmail(emailValue.getText().toString())) {
+                com.lorvinor.customer.utils.StringUtils.hideKeyboard(CorporateProfileActivity.this);
+                if (!com.lorvinor.customer.utils.StringUtils.isValidEmail(emailValue.getText().toString())) {
                     showDialog(
                             getString(R.string.failure),
                             getString(R.string.invalid_email),
@@ -862,13 +861,13 @@ public class CorporateProfileActivity extends AppCompatActivity
      * Closes the sheet and reports success once the new instrument is shown.
      */
     @Override
-    public void onInstrumentSelected(InstrumentWrapper instrument) {
+    public void onInstrumentSelected(InstrumentItem instrument) {
         setInstrument(instrument);
         paymentSheetListener.onSheetDismiss(true);
     }
 
     @Override
-    public void onCorpInstrumentChanged(CorpProfileInstrument corpProfileInstrument) {}
+    public void onCorpInstrumentChanged(ProfileItem corpProfileInstrument) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -949,9 +948,9 @@ public class CorporateProfileActivity extends AppCompatActivity
         // Code that uses them must only be reachable when they were built.
         paymentState = AppComponent.getInstance(this).getAppConfig();
         if (paymentState.getPaymentDetails() != null) {
-            paymentFlow = new PaymentFlow(this);
-            instrumentLoader = new InstrumentLoader(this);
-            instrumentLoader.load(new WeakReference<PaymentCallback>(instrumentListener));
+            paymentFlow = new PaymentActionHandler(this);
+            instrumentLoader = new OlaMoneyBalanceLoader(this);
+            instrumentLoader.fetchBalance(new WeakReference<BalanceLoadListener>(instrumentListener));
             corpProfileInstrument = paymentState.getCorpProfile();
 
             PaymentSheet.Builder builder = new PaymentSheet.Builder();
@@ -965,7 +964,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         } else {
             paymentLayout.setVisibility(View.GONE);
         }
-        EventTracker.track("Corporate Settings Viewed");
+        Analytics.trackEvent("Corporate Settings Viewed");
         // Runs last, so the replacement handler exists before any activity result can post to it.
         initHandler();
     }
@@ -1035,7 +1034,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     // The view is shown with dismissListener, so closing the sheet refreshes its
                     // contents.
                     showSheet(view, dismissListener);
-                    ErrorMapper.attachSheetView(view);
+                    PaymentUtils.expandBottomSheet(view);
                 }
 
                 @Override
@@ -1044,17 +1043,17 @@ public class CorporateProfileActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSheetInstrument(CorpProfileInstrument corpProfileInstrument) {}
+                public void onSheetInstrument(ProfileItem corpProfileInstrument) {}
 
                 // Only external VPA actions are tracked; every other action is ignored.
                 @Override
-                public void onSheetAction(String action, InstrumentWrapper instrument) {
+                public void onSheetAction(String action, InstrumentItem instrument) {
                     switch (action) {
                         case "ADD_EXTERNAL_VPA":
                         case "SETUP_EXTERNAL_VPA":
-                            EventTracker.track(
+                            Analytics.trackEvent(
                                     "click on import VPA",
-                                    NetworkUtils.buildEventAttributes("external", "Corp Acc"));
+                                    com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Corp Acc"));
                             break;
                         default:
                             break;
@@ -1070,7 +1069,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     @Override
     public void afterTextChanged(Editable editable) {
         if (corpProfileInstrument == null
-                || !NetworkUtils.isValidEmail(emailValue.getText().toString())) {
+                || !com.lorvinor.customer.utils.StringUtils.isValidEmail(emailValue.getText().toString())) {
             paymentLayout.setEnabled(false);
             paymentLayout.setAlpha(0.5F);
         } else {
@@ -1085,29 +1084,29 @@ public class CorporateProfileActivity extends AppCompatActivity
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
-    private PaymentCallback instrumentListener =
-            new PaymentCallback() {
+    private BalanceLoadListener instrumentListener =
+            new BalanceLoadListener() {
                 @Override
-                public void onPaymentComplete() {}
+                public void onFailure() {}
 
                 // Any amount change reloads the sheet's contents if the sheet exists.
                 @Override
-                public void onAmountChanged(double amount) {
+                public void onBalanceLoaded(double amount) {
                      if (paymentSheet != null)  paymentSheet.refresh();
                 }
             };
     // </editor-fold>
 
     @Override
-    public void onPaymentAction(String action, InstrumentWrapper instrument) {
+    public void onPaymentAction(String action, InstrumentItem instrument) {
         Bundle bundle = new Bundle();
         bundle.putString("currency_code", corpProfileData.corpCurrencyCode);
-        paymentFlow.start(action, bundle);
+        paymentFlow.handleAction(action, bundle);
         paymentSheetListener.onSheetDismiss(false);
     }
 
     @Override
-    public void onInstrumentEdit(InstrumentWrapper instrument) {
+    public void onInstrumentEdit(InstrumentItem instrument) {
         InstrumentEditLauncher.launch(this, instrument);
     }
 

@@ -37,7 +37,7 @@ import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.model.CategoryInfo2;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.trackride.CancelReasonMode;
@@ -49,7 +49,6 @@ import com.lorvinor.customer.shuttle.model.ShuttleTrackResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.RateRideActivity;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -463,7 +462,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         Bundle args = new Bundle();
         ConfigurationResponse config = this.appComponent.getConfigStore().getConfigurationResponse();
         if (config != null && config.getCancelReasons() != null) {
-            final List<String> optionsList = NetworkUtils.getCancelReasons(config.getCancelReasons(), "shuttle_outstation", CancelReasonMode.POST_ALLOTMENT);
+            final List<String> optionsList = com.lorvinor.customer.utils.StringUtils.getCancelReasons(config.getCancelReasons(), "shuttle_outstation", CancelReasonMode.POST_ALLOTMENT);
             // The reasons key is left out entirely when config gives no reasons.
             if (optionsList != null && optionsList.size() > 0) {
                 args.putStringArrayList("cancel_reasons", new ArrayList<>(optionsList));
@@ -496,8 +495,8 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         switch (view.getId()) {
             case R.id.button_right:
                 // Checked again here because the button may still be enabled if no
-                // ConnectivityEvent has arrived yet.
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                // ConnectivityChangedEvent has arrived yet.
+                if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getApplicationContext())) {
                     onNetworkLost();
                     showErrorDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                 } else {
@@ -566,7 +565,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         initViews();
         AnalyticsTracker4.trackEvent("Track_ride", null);
         setupMap();
-        // Registers for ConnectivityEvent; it is unregistered in onStop.
+        // Registers for ConnectivityChangedEvent; it is unregistered in onStop.
         EventBus.getDefault().register(this);
         driverLayout = (LinearLayout) findViewById(R.id.driverLayout);
         driverLayout.measure(0, 0);
@@ -584,7 +583,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         }
     }
 
-    public void onEvent(final ConnectivityEvent connEvent) {
+    public void onEvent(final ConnectivityChangedEvent connEvent) {
         if (connEvent.isConnected()) {
             onNetworkAvailable();
         } else {
@@ -595,7 +594,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this)) {
             onNetworkAvailable();
             // Polling runs only while the screen is visible and online. onStop stops it.
             startPolling();

@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.Place;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.RoutePlanResponse;
@@ -42,7 +42,6 @@ import com.lorvinor.customer.shuttle.model.Stop;
 import com.lorvinor.customer.shuttle.model.StopsResponse;
 import com.lorvinor.customer.shuttle.ui.search.LocationSuggestionActivity;
 import com.lorvinor.customer.ui.MainActivity;
-import com.lorvinor.customer.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -179,9 +178,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                     // appended to. The address is the five formatted parts in fixed order: name,
                     // route, locality, neighborhood, sublocality.
                     pickupStopAddress = "";
-                    pickupStopAddress += NetworkUtils.formatAddressPart(pickStop.getName(), false) + NetworkUtils.formatAddressPart(pickStop.getRoute(), false) +
-                            NetworkUtils.formatAddressPart(pickStop.getLocality(), false) + NetworkUtils.formatAddressPart(pickStop.getNeighborhood(), false)
-                            + NetworkUtils.formatAddressPart(pickStop.getSublocalityLevel(), false);
+                    pickupStopAddress += com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getName(), false) + com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getRoute(), false) +
+                            com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getLocality(), false) + com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getNeighborhood(), false)
+                            + com.lorvinor.customer.utils.StringUtils.formatAddressPart(pickStop.getSublocalityLevel(), false);
                     pickStopId = pickStop.getId();
                     ArrayList<Integer> dropStopIds = pickStop.getDropStopIds();
                     // A pickup stop with no drop ids clears the map and disables Show timings. No
@@ -209,9 +208,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                                 // Rebuilt from scratch for each selection, in the same part order
                                 // as the pickup address.
                                 dropStopAddress = "";
-                                dropStopAddress += NetworkUtils.formatAddressPart(dropStop.getName(), false) + NetworkUtils.formatAddressPart(dropStop.getRoute(), false) +
-                                        NetworkUtils.formatAddressPart(dropStop.getLocality(), false) + NetworkUtils.formatAddressPart(dropStop.getNeighborhood(), false)
-                                        + NetworkUtils.formatAddressPart(dropStop.getSublocalityLevel(), false);
+                                dropStopAddress += com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getName(), false) + com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getRoute(), false) +
+                                        com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getLocality(), false) + com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getNeighborhood(), false)
+                                        + com.lorvinor.customer.utils.StringUtils.formatAddressPart(dropStop.getSublocalityLevel(), false);
                                 dropStopId = dropStop.getId();
                                 loadRouteDetails(pickStopId, dropStopId);
                             }
@@ -592,7 +591,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
     /**
      * EventBus delivers by this method name, so renaming it stops connectivity updates.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             enableControls();
         } else {

@@ -42,13 +42,13 @@ public class ApplyCouponRepository {
      * Analytics only; nothing here changes what observers of the result LiveData receive.
      */
     private void recordFailure(String couponCode, String errorMessage, boolean isAnalyticsEnabled) {
-        CouponAnalytics.trackCouponResult(couponCode, "FAILURE",
+        CouponAnalytics.trackApplyResponse(couponCode, "FAILURE",
                 errorMessage,
                 isAnalyticsEnabled);
     }
 
     private void recordSuccess(String couponCode, boolean isAnalyticsEnabled) {
-        CouponAnalytics.trackCouponResult(couponCode, "SUCCESS",
+        CouponAnalytics.trackApplyResponse(couponCode, "SUCCESS",
                 null,
                 isAnalyticsEnabled);
     }

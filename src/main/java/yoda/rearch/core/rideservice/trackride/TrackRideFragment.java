@@ -145,7 +145,6 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.RatingOption;
-import com.lorvinor.customer.utils.LocationUtils;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletMode;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
@@ -283,7 +282,6 @@ import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
 import com.lorvinor.customer.model.LiveLocationPreferences;
 import com.lorvinor.customer.model.RideCancelResponse;
-import com.lorvinor.customer.utils.AppUtils;
 import com.lorvinor.tracker.utils.PermissionUtils;
 import yoda.rearch.feed.impression.ScrollViewImpressionHandler;
 import com.lorvinor.composeui.models.track.InRideEngagementStore;
@@ -1246,7 +1244,7 @@ public class TrackRideFragment extends BaseFragment
                 setCardDetail(TrackRideFragment.this, response);
 
                 if (getPaymentSource(TrackRideFragment.this) != null) {
-                    getPaymentSource(TrackRideFragment.this).o(getPaymentFlow(TrackRideFragment.this));
+                    getPaymentSource(TrackRideFragment.this).onPaymentAction(getPaymentFlow(TrackRideFragment.this));
                 }
                 // The branch order matters. A CHANGE flow or a completed flow wins first, and a
                 // VPA instrument only re-polls. So a VPA instrument that also carries a payload
@@ -1496,7 +1494,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void onSafetyButtonClicked() {
-        if (LocationUtils.isLocationEnabled(OlaApp.appContext)) {
+        if (StringUtils.isLocationEnabled(OlaApp.appContext)) {
             CustomerSession session = DataManager.getInstance(context).getCustomerSession();
             String bookingId = trackRideViewModel.getBookingId();
             String categoryId = trackRideViewModel.getCategoryId();
@@ -1638,7 +1636,7 @@ public class TrackRideFragment extends BaseFragment
         if (trackRideViewModel.getEmergencyInfo() != null) {
             showEmergencyDialog();
             SafetyAnalytics.logSosClick("track");
-        } else if (LocationUtils.isLocationEnabled(OlaApp.appContext)) {
+        } else if (StringUtils.isLocationEnabled(OlaApp.appContext)) {
             String bookingId = trackRideViewModel.getBookingId();
             String categoryId = trackRideViewModel.getCategoryId();
             if (ObjectsUtils.isNotEmpty(bookingId) && ObjectsUtils.isNotEmpty(categoryId)) {
@@ -1807,7 +1805,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void onCancelRideAction() {
         if (canCancelRide(trackRideViewModel.getBookingState())) {
-            navigator.onAction(TrackRideNavigator.Action.CANCEL_RIDE, null);
+            navigator.onAction(TrackRideNavigator.TrackRideAction.CANCEL_RIDE, null);
             AppActionsTracker.report(true, getActivity());
         } else {
             AppActionsTracker.report(false, getActivity());
@@ -4210,7 +4208,7 @@ public class TrackRideFragment extends BaseFragment
         bundle.putString("booking_state", trackRideViewModel.getBookingState());
         bundle.putParcelable("way_points", Parcels.wrap(trackRideViewModel.getWaypointLocations()));
         OLog.l("waypoints click");
-        navigator.navigate(TrackRideNavigator.NavigationEvent.SEARCH, bundle);
+        navigator.onAction(TrackRideNavigator.TrackRideAction.SEARCH, bundle);
     }
 
     private void clearRoutePolyline() {
@@ -5511,7 +5509,7 @@ public class TrackRideFragment extends BaseFragment
     private void onGpsStateChanged(Boolean gpsEnabled) {
         if (gpsEnabled != null) {
             updateLiveLocationView();
-            OLog.debug("LIVE_LOCATION --TRACK handleGpsState : " + gpsEnabled + " , " + AppUtils.isGpsEnabled(getContext()));
+            OLog.debug("LIVE_LOCATION --TRACK handleGpsState : " + gpsEnabled + " , " + StringUtils.isGpsEnabled(getContext()));
         }
     }
 
@@ -5529,7 +5527,7 @@ public class TrackRideFragment extends BaseFragment
      * The bottom padding is 40 dp converted to pixels. For example, at density 2.0 it is 80 px.
      */
     private void updateMapInsets(){
-        int padding = (int) AppUtils.dpToPx(40f);
+        int padding = (int) StringUtils.dpToPx(40f);
         mapViewModel.setCameraBounds(10, 10, 10, padding);
         olaMapViewModel.setPadding(10, 10, 10, padding);
     }
@@ -5648,7 +5646,7 @@ public class TrackRideFragment extends BaseFragment
         }
         peekHeight += bottomSheetContainer.getHeight();
         if (isTripTypeT2()) {
-            peekHeight += (int) AppUtils.dpToPx(364f);
+            peekHeight += (int) StringUtils.dpToPx(364f);
             if (peekHeight > fullSheetHeight) {
                 peekHeight = fullSheetHeight;
             }
@@ -6269,7 +6267,7 @@ public class TrackRideFragment extends BaseFragment
         if (trackResponseModel != null && trackResponseModel.getShowLiveLocationView()) {
             callImageView.setVisibility(View.VISIBLE);
 
-            if (trackResponseModel.getLiveLocationSharingEnabled() && LocationUtils.isLocationEnabled(getContext())) {
+            if (trackResponseModel.getLiveLocationSharingEnabled() && StringUtils.isLocationEnabled(getContext())) {
                 if (!isLiveLocationServiceRunning()) {
                     Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().getValue();
                     if (event != null && event.peekContent() != null) {
@@ -6282,7 +6280,7 @@ public class TrackRideFragment extends BaseFragment
             } else {
                 // When sharing is disabled but location is on, sharing is not stopped here.
                 // updateLocationSharing then decides from the customer-pings flag.
-                if (!LocationUtils.isLocationEnabled(getContext())) {
+                if (!StringUtils.isLocationEnabled(getContext())) {
                     stopLiveLocationSharing();
                 }
                 callImageView.setImageResource(R.drawable.icr_live_location_disabled);
@@ -6374,7 +6372,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void updateLocationSharing(TrackResponseModel trackResponseModel) {
         if (trackResponseModel != null) {
-            if (trackResponseModel.getCustomerLocationPings() && LocationUtils.isLocationEnabled(getContext())) {
+            if (trackResponseModel.getCustomerLocationPings() && StringUtils.isLocationEnabled(getContext())) {
                 if (!isLiveLocationServiceRunning()) {
                     Event<LiveLocationResponse> event = rideViewModel.getCredentialsEvent().getValue();
                     if (event != null && event.peekContent() != null) {
@@ -6853,6 +6851,76 @@ public class TrackRideFragment extends BaseFragment
 
     static void triggerRefreshTrackState(TrackRideFragment fragment) {
         fragment.refreshTrackState();
+    }
+
+    // Accessors the listeners above call; each stands for the member of the same role below.
+
+    static void startSosFlow(TrackRideFragment fragment) {
+        fragment.prepareSosData("sos");
+    }
+
+    static void refreshFragment(TrackRideFragment fragment) {
+        fragment.sendPendingSos();
+    }
+
+    static void refreshRideView(TrackRideFragment fragment) {
+        fragment.showProgressDialog();
+    }
+
+    static void refreshMarkers(TrackRideFragment fragment) {
+        fragment.fetchDtmfDetails();
+    }
+
+    static void refreshMapState(TrackRideFragment fragment) {
+        fragment.hideProgressDialog();
+    }
+
+    static View getEtaContainer(TrackRideFragment fragment) {
+        return fragment.headerView;
+    }
+
+    static boolean isAllocationActive(TrackRideFragment fragment) {
+        return fragment.isPreTripState(fragment.trackRideViewModel.getBookingState());
+    }
+
+    static void refreshTrackRide(TrackRideFragment fragment) {
+        fragment.renderCards();
+    }
+
+    static TrackRideBlockerPresenter getPaymentSource(TrackRideFragment fragment) {
+        return fragment.mapCallback;
+    }
+
+    static void forwardGdFeedback(TrackRideFragment fragment, String message, String errorCode) {
+        fragment.showAlertDialog(fragment.getString(R.string.generic_failure_header), message);
+    }
+
+    static void forwardFeedback(TrackRideFragment fragment, String messageId, String message) {
+        fragment.showAlertDialog("", message);
+    }
+
+    static void forwardDialogArgs(TrackRideFragment fragment, String source, String method, String message) {
+        fragment.showAlertDialog(method, message);
+    }
+
+    static void onOlaMoneyLaunch(TrackRideFragment fragment) {
+        fragment.setSingleClickLoading(false);
+    }
+
+    static void setFragmentFlag(TrackRideFragment fragment, boolean flag) {
+        setPendingFlag(fragment, flag);
+    }
+
+    static boolean isSafetyPending(TrackRideFragment fragment) {
+        return fragment.hasBrandingCta;
+    }
+
+    static boolean isSosActive(TrackRideFragment fragment) {
+        return fragment.trackRideViewModel.isSosActive();
+    }
+
+    static void setFullSheetShown(TrackRideFragment fragment, boolean shown) {
+        fragment.isLoadingRoute = shown;
     }
 
     private void setInstrumentCard(Instrument instrument, boolean selectedFlag) {
@@ -9150,7 +9218,7 @@ public class TrackRideFragment extends BaseFragment
         if (null != creditWhichCard) {
             bundle.putString("Type", creditWhichCard.flag);
         }
-        navigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_RECOVERY_SOFT, bundle);
+        navigator.onAction(TrackRideNavigator.TrackRideAction.OLA_CREDIT_RECOVERY_SOFT, bundle);
     }
 
     /**
@@ -10172,7 +10240,7 @@ public class TrackRideFragment extends BaseFragment
                 break;
             case CLEAR_CREDIT_DUES:
                 cardContainer.paymentFlowActive = isPaymentDialogShowing();
-                TrackRideNavigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_CLEAR_DUES, getActivity(), null);
+                TrackRideNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_CLEAR_DUES, getActivity(), null);
                 break;
             case PAY_NOW:
                 cardContainer.onPayNow();
@@ -10187,7 +10255,7 @@ public class TrackRideFragment extends BaseFragment
                 Bundle data = new Bundle();
                 // The billing cycle is 0 when the account has no OM attributes.
                 data.putLong("billing_cycle", appConfig.getOmAttributes() != null ? appConfig.getOmAttributes().billingCycle : 0L);
-                TrackRideNavigator.navigate(TrackRideNavigator.NavigationEvent.OLA_CREDIT_ONBOARDING, getActivity(), data);
+                TrackRideNavigator.navigate(TrackRideNavigator.TrackRideAction.OLA_CREDIT_ONBOARDING, getActivity(), data);
                 break;
             case CHANGE:
             // Both change flows share the same instrument payment path.
@@ -10822,7 +10890,7 @@ public class TrackRideFragment extends BaseFragment
         resetNavigation();
         // Visibility and active state are set to true here and set back to false in onStop, so
         // they hold only while the screen is resumed.
-        mainViewModel7.getTrackRideVisibility().r(true);
+        mainViewModel7.getTrackRideVisibility().setValue(true);
         mainViewModel7.setTrackRideActive(true);
         trackRideViewModel.resumeTracking();
         observeChatMessages();
@@ -10852,7 +10920,7 @@ public class TrackRideFragment extends BaseFragment
         isCallDriverTracked = false;
         isDialogShowing = false;
         isActivityStopped = true;
-        mainViewModel7.getTrackRideVisibility().r(false);
+        mainViewModel7.getTrackRideVisibility().setValue(false);
         mainViewModel7.setTrackRideActive(false);
         cancelAnimation();
         ((NewMainActivity) requireActivity()).onTrackRideStopped();

@@ -17,7 +17,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.Duration;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.CategoryConfig;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.OfflineCabResponse;
 import com.lorvinor.customer.model.OfflineTemplate;
 import com.lorvinor.customer.offline.parser.OfflineParseResult;
@@ -28,7 +28,7 @@ import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.TrackRideActivity;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.retry.RetryConfig;
 import yoda.analytics.Analytics;
 import yoda.search.widget.SearchAddressState;
@@ -48,7 +48,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
         public void onReceive(Context context, Intent intent) {
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
-                    String[] smsBodies = NetworkUtils.getSmsBodies(intent, context);
+                    String[] smsBodies = StringUtils.getSmsBodies(intent, context);
 
                     if (smsBodies != null) {
                         for (String smsBody : smsBodies) {
@@ -68,7 +68,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     };
 
     private void trackIntAuth(String str) {
-        OfflineTemplate offlineTemplate = AppConfig.getInstance(getContext()).getOfflineTemplate();
+        OfflineTemplate offlineTemplate = CustomerSession.getInstance(getContext()).getOfflineTemplate();
         if (offlineTemplate != null && offlineTemplate.isValid()) {
             SmsBookingParser smsBookingParser = new SmsBookingParser();
             OfflineParseResult offlineParseResult = smsBookingParser.parse(getContext(), str, offlineTemplate);
@@ -120,14 +120,14 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
 
     private void getDqCountText() {
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("network type", NetworkUtils.getNetworkType(getContext()));
+        messageMap.put("network type", StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("bookingrequestscreen_shown_offline", messageMap);
     }
 
     private void getBookAnyFlag() {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("userid", mConfigProvider.getSession().getUserId());
-        messageMap.put("network type", NetworkUtils.getNetworkType(getContext()));
+        messageMap.put("network type", StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("outofservicearea_errorshown_offline", messageMap);
     }
 

@@ -30,34 +30,34 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.common.loader.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.LogHelper;
-import com.lorvinor.customer.paymentflow.contracts.PaymentActionCallback;
-import com.lorvinor.customer.paymentflow.contracts.PaymentCallback;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentEventListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentSheetHelper;
 import com.lorvinor.customer.paymentflow.contracts.PaymentSheetListener;
-import com.lorvinor.customer.paymentflow.helpers.InstrumentLoader;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
-import com.lorvinor.customer.paymentflow.helpers.PaymentFlow;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.AppConfig;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.BreakupItem;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
-import com.lorvinor.customer.payments.models.PaymentResult;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.PaymentInfo;
-import com.lorvinor.customer.payments.models.PaymentResultResponse;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
+import com.lorvinor.customer.payments.models.ProfileItem;
+import com.lorvinor.customer.payments.models.RidePaymentDetail;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.utils.NetworkUtils;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
@@ -121,7 +121,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private String instrumentType, paymentAmount, currencyCode;
     private DialogHelper2 dialogHelper;
     private AppComponent appDataStore;
-    private AppConfig paymentStore;
+    private CustomerSession paymentStore;
     TextView payNowButton, payCardButton, footerText, cardText, amountText, rupeeSymbolText;
     View dottedLine1, dottedLine2, errorLayout;
     private Toolbar toolbar;
@@ -131,13 +131,13 @@ public class PendingPaymentActivity extends AppCompatActivity
     private BottomSheetDialog bottomSheet;
     private PaymentSheet instrumentSelector;
     private PaymentSheetListener instrumentListener;
-    private InstrumentWrapper selectedPaymentOption;
+    private InstrumentItem selectedPaymentOption;
     private LayoutInflater layoutInflater;
     private View customToastView;
-    private InstrumentLoader instrumentFetcher;
-    private PaymentFlow paymentNavigator;
+    private OlaMoneyBalanceLoader instrumentFetcher;
+    private PaymentActionHandler paymentNavigator;
     private RelativeLayout fullScreenProgressBar;
-    PaymentInfo paymentInfo;
+    RidePaymentDetail paymentInfo;
     private boolean siEnabled, siConsent;
     private PaymentUiHelper paymentUiHelper;
     private UPIWrapper upiWrapper;
@@ -154,7 +154,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void onSuccess(Object dto) {
             loader.dismiss();
-            PaymentResultResponse resultResponse = (PaymentResultResponse) dto;
+            InstrumentListResponse resultResponse = (InstrumentListResponse) dto;
             // A null response or a FAILURE status, compared without case, leaves the stored
             // details and the selector untouched.
             if (resultResponse != null && !"FAILURE".equalsIgnoreCase(resultResponse.status)) {
@@ -171,7 +171,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void onFailure(Throwable error) {
             loader.dismiss();
-            HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             if (errorCodes != null) {
                 // A missing reason or text falls back to the generic header or description
                 // separately.
@@ -188,7 +188,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void onSuccess(Object dto) {
             loader.dismiss();
-            PaymentResultResponse resultResponse = (PaymentResultResponse) dto;
+            InstrumentListResponse resultResponse = (InstrumentListResponse) dto;
             if (resultResponse != null && !"FAILURE".equalsIgnoreCase(resultResponse.status)) {
                 if (resultResponse.paymentResponse != null) {
                     paymentStore.setPaymentDetails(resultResponse.paymentResponse);
@@ -220,7 +220,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             fullScreenProgressBar.setVisibility(View.GONE);
             loader.dismiss();
             if (dto != null) {
-                paymentInfo = (PaymentInfo) dto;
+                paymentInfo = (RidePaymentDetail) dto;
                 if (paymentInfo != null) {
                     renderPaymentInfo(paymentInfo);
                 }
@@ -235,24 +235,24 @@ public class PendingPaymentActivity extends AppCompatActivity
                 return;
             }
             loader.dismiss();
-            HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
-            String message = NetworkUtils.getStatusCode(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Pending payment fetch failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             // A status message is present only after readPaymentStatus, whose handler has already
             // shown its own result. In that case the fetch error dialog is not shown on top of it.
             if (!hasErrorMessage()) {
-                ErrorMapper.showErrorDialog(errorCodes, dialogHelper, PendingPaymentActivity.this, true);
+                PaymentUtils.showErrorDialog(errorCodes, dialogHelper, PendingPaymentActivity.this, true);
             }
         }
     };
     private PaymentSheetListener sheetListener = new PaymentSheetListener() {
         @Override
-        public void onCorpProfileSelected(CorpProfileInstrument profileInstrument) {
+        public void onCorpProfileSelected(ProfileItem profileInstrument) {
         }
 
         @Override
-        public void onActionSelected(String actionId, InstrumentWrapper instrumentWrapper) {
+        public void onActionSelected(String actionId, InstrumentItem instrumentWrapper) {
 
         }
 
@@ -264,7 +264,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         @Override
         public void showSheet(final View v) {
             showBottomSheet(v, dismissListener);
-            ErrorMapper.setupBottomSheetView(v);
+            PaymentUtils.expandBottomSheet(v);
         }
     };
     private ResultCallback initiateCallback = new ResultCallback() {
@@ -275,7 +275,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                 return;
             }
             trackPaymentContinue("success");
-            PaymentResult paymentResult = (PaymentResult) dto;
+            CardDetailResponse paymentResult = (CardDetailResponse) dto;
             // This stays true except on the GPay path. There the loader is left up until the
             // Dortarix flow sends "hide_loader" or finishes.
             boolean dismiss = true;
@@ -295,7 +295,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                     LogHelper.logEvent(PendingPaymentActivity.this, "Initiate payment success");
                     if (StringUtils.isNotNull(paymentResult.redirectionData)
                             || StringUtils.isNotEmpty(paymentResult.three_d_redirect_url)) {
-                        PaymentResult.RedirectionData redirectionData = paymentResult.redirectionData;
+                        CardDetailResponse.RedirectionData redirectionData = paymentResult.redirectionData;
                         HashMap<String, String> entries = new HashMap<>();
                         entries.put("PaReq", redirectionData.paRequest);
                         entries.put("MD", redirectionData.md);
@@ -343,8 +343,8 @@ public class PendingPaymentActivity extends AppCompatActivity
             }
             trackPaymentContinue("failure");
             loader.dismiss();
-            HttpsErrorCodes errorCodes = ErrorMapper.getErrorCodes(error);
-            String message = NetworkUtils.getStatusCode(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Initiate payment failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             errorLayout.setVisibility(View.VISIBLE);
@@ -380,16 +380,16 @@ public class PendingPaymentActivity extends AppCompatActivity
             initiatePayment();
         }
     };
-    private PaymentCallback balanceListener = new PaymentCallback() {
+    private BalanceLoadListener balanceListener = new BalanceLoadListener() {
         @Override
-        public void onBalanceFetched(double balance) {
+        public void onBalanceLoaded(double balance) {
             if (instrumentSelector != null) {
                 instrumentSelector.refresh();
             }
         }
 
         @Override
-        public void onBalanceFetchFailed() {
+        public void onFailure() {
 
         }
     };
@@ -445,7 +445,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         if (StringUtils.isNotNull(appDataStore)) {
             PaymentHttpService paymentService =
                     appDataStore.createService(PaymentHttpService.class);
-            new BlockerScreenLoader().load(AppConfig.getInstance(this).getCurrencyCode(),
+            new BlockerScreenLoader().load(CustomerSession.getInstance(this).getCurrencyCode(),
                     this,
                     paymentService,
                     this,
@@ -462,7 +462,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         if ("CARD".equalsIgnoreCase(selectedPaymentOption.mInstrument.attributes.type)) {
             String instrumentId = selectedPaymentOption.mInstrument.instrumentId;
             if (StringUtils.isNotEmpty(instrumentId)) {
-                    for (InstrumentWrapper instrumentWrapper : instrumentSelector.getInstruments()) {
+                    for (InstrumentItem instrumentWrapper : instrumentSelector.getInstruments()) {
                         if (StringUtils.isNotNull(instrumentWrapper.mInstrument) &&
                                 instrumentId.equalsIgnoreCase(instrumentWrapper.mInstrument.instrumentId)
                                 && StringUtils.isNotNull(selectedInstrument)
@@ -513,7 +513,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         if ("CARD".equalsIgnoreCase(selectedPaymentOption.mInstrument.attributes.type)) {
             String instrumentId = selectedPaymentOption.mInstrument.instrumentId;
             if (StringUtils.isNotEmpty(instrumentId) && StringUtils.isNotNull(instrumentSelector)) {
-                    for (InstrumentWrapper instrumentWrapper : instrumentSelector.getInstruments()) {
+                    for (InstrumentItem instrumentWrapper : instrumentSelector.getInstruments()) {
                         if (StringUtils.isNotNull(instrumentWrapper.mInstrument) &&
                                 instrumentId.equalsIgnoreCase(instrumentWrapper.mInstrument.instrumentId) &&
                                 instrumentWrapper.mInstrument.attributes != null &&
@@ -623,7 +623,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private void continueToPay() {
         errorLayout.setVisibility(View.GONE);
         if (selectedInstrument == null || selectedInstrument.attributes == null) {
-            ErrorMapper.showErrorDialog(null, dialogHelper, PendingPaymentActivity.this, false);
+            PaymentUtils.showErrorDialog(null, dialogHelper, PendingPaymentActivity.this, false);
         } else {
             // Clearing Ola credit with an OM instrument goes to the postpaid screen as request
             // 105. It returns before the generic continue event is tracked.
@@ -772,7 +772,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                 break;
             case 103:
                 // Instruments are reloaded for request 103 whatever the result code is.
-                new InstrumentLoader(this).loadInstruments(new WeakReference<PaymentCallback>(balanceListener));
+                new OlaMoneyBalanceLoader(this).fetchBalance(new WeakReference<BalanceLoadListener>(balanceListener));
                 break;
 
         }
@@ -847,7 +847,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         footerText = (TextView) findViewById(R.id.footer);
         cardText = (TextView) findViewById(R.id.card_text);
         payCardButton = (TextView) findViewById(R.id.pay_card);
-        paymentNavigator = new PaymentFlow(this);
+        paymentNavigator = new PaymentActionHandler(this);
         amountText = (TextView) findViewById(R.id.amount);
         rupeeSymbolText = (TextView) findViewById(R.id.total_bill_money_text_rs_symbol);
         dottedLine1 = findViewById(R.id.dotted_line1);
@@ -856,7 +856,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         payNowButton.setOnClickListener(this);
         payCardButton.setOnClickListener(this);
         toolbar.setNavigationOnClickListener(view -> closeWithAnimation());
-        paymentStore = AppConfig.getInstance(getApplicationContext());
+        paymentStore = CustomerSession.getInstance(getApplicationContext());
         bottomSheet = new BottomSheetDialog(this);
         setInstrumentListener(sheetListener);
         PaymentSheet.PaymentSheetBuilder builder = new PaymentSheet.PaymentSheetBuilder();
@@ -870,8 +870,8 @@ public class PendingPaymentActivity extends AppCompatActivity
         paymentUiHelper = new PaymentUiHelper(this, this);
         // Instruments are loaded up front only when payment details are already cached.
         if (paymentStore.getPaymentDetails() != null) {
-            instrumentFetcher = new InstrumentLoader(this);
-            instrumentFetcher.loadInstruments(new WeakReference<PaymentCallback>(balanceListener));
+            instrumentFetcher = new OlaMoneyBalanceLoader(this);
+            instrumentFetcher.fetchBalance(new WeakReference<BalanceLoadListener>(balanceListener));
 
         }
         siEnabled = appDataStore.getCustomerProfile().getSiEnabled();
@@ -968,7 +968,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         }
     }
 
-    private void selectPaymentOption(InstrumentWrapper option) {
+    private void selectPaymentOption(InstrumentItem option) {
         // If GPay is not available, the default instrument is used when nothing was selected yet.
         // Otherwise the current selection is kept, because a null option leaves all fields
         // unchanged.
@@ -1092,14 +1092,14 @@ public class PendingPaymentActivity extends AppCompatActivity
         }
     }
 
-    private void renderPaymentInfo(PaymentInfo paymentinfo) {
+    private void renderPaymentInfo(RidePaymentDetail paymentinfo) {
         LinearLayout parent = (LinearLayout) findViewById(R.id.rules_parent);
         // Cleared first because fetchPendingPayment runs again after request 101. Without this,
         // the rules would be appended twice.
         parent.removeAllViews();
         if (paymentinfo.displayItems != null && paymentinfo.displayItems.size() != 0) {
             parent.setVisibility(View.VISIBLE);
-            for (PaymentInfo.DisplayItem item : paymentinfo.displayItems) {
+            for (RidePaymentDetail.DisplayItem item : paymentinfo.displayItems) {
                 RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.payment_display_layout, parent, false);
                 TextView title = (TextView) layout.findViewById(R.id.title);
                 title.setText(item.label);
@@ -1146,7 +1146,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInstrumentSelected(InstrumentWrapper instrumentWrapper) {
+    public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
         if (instrumentWrapper != null && selectedInstrument != null) {
             String instrument_id = selectedInstrument.instrumentId;
             if (instrument_id != null) {
@@ -1187,41 +1187,41 @@ public class PendingPaymentActivity extends AppCompatActivity
                                 attributes.title.length()));
                     }
 
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getCardBrandIcon(attributes.brand), 0,
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getCardBrandIcon(attributes.brand), 0,
                             getChangeInstrumentIcon(), 0);
                     break;
                 case "OM":
                     payCardButton.setText(String.format(getString(R.string.ola_money_compact),
                             String.valueOf(appDataStore.getCustomerProfile().getOlaBalance())));
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 case "OLA_CREDIT":
                     payCardButton.setText(String.format(getString(R.string.string_rs_string),
                             attributes.title, String.valueOf(appDataStore.getCustomerProfile().getOlaCreditBalance())));
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 case "JIO_MONEY":
                     payCardButton.setText(String.format(getString(R.string.jio_money_compact),
                             String.valueOf(appDataStore.getCustomerProfile().getOlaCreditBalance())));
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 case "VPA":
                     payCardButton.setText(attributes.title);
                     payCardButton.setCompoundDrawablesWithIntrinsicBounds(
-                            ErrorMapper.getInstrumentIcon(TextUtils.isEmpty(attributes.vpaSource) ? attributes.type : attributes.vpaSource),
+                            PaymentUtils.getInstrumentIcon(TextUtils.isEmpty(attributes.vpaSource) ? attributes.type : attributes.vpaSource),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 case "PAYPAL":
                     payCardButton.setText(attributes.title);
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
                 default:
                     payCardButton.setText(attributes.title);
-                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentIcon(attributes.type),
+                    payCardButton.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(attributes.type),
                             0, getChangeInstrumentIcon(), 0);
                     break;
             }
@@ -1290,16 +1290,16 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAddInstrument(String actionId, InstrumentWrapper wrapper) {
+    public void onAddInstrument(String actionId, InstrumentItem wrapper) {
         // The sheet is closed before any add flow starts.
         instrumentListener.dismissSheet(false);
         switch (actionId) {
             case "ADD_EXTERNAL_VPA":
             case "SETUP_EXTERNAL_VPA":
-                Analytics.trackEvent("click on import VPA", NetworkUtils.buildEventAttributes("external", "Bill"));
-                paymentNavigator.startVpaFlow(actionId, null, new PaymentActionCallback() {
+                Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Bill"));
+                paymentNavigator.handleVpaAction(actionId, null, new UpiResultListener() {
                     @Override
-                    public void onActionComplete() {
+                    public void onResult() {
                         // Completion reuses statusCallback, which refreshes the selector and
                         // reopens it.
                         appDataStore.getPaymentApi().fetchPaymentDetails(statusCallback);
@@ -1318,18 +1318,18 @@ public class PendingPaymentActivity extends AppCompatActivity
                 bundle.putString("ADD_CARD_FLOW_TYPE",
                         (wrapper == null || wrapper.mInstrument == null || wrapper.mInstrument.attributes == null)
                                 ? null : wrapper.mInstrument.attributes.addCardFlowType);
-                paymentNavigator.startFlow(actionId, bundle);
+                paymentNavigator.handleAction(actionId, bundle);
         }
     }
 
     @Override
-    public void onShowInstrument(InstrumentWrapper instrument) {
+    public void onShowInstrument(InstrumentItem instrument) {
         PaymentSheetHelper.showInstrumentDetails(this, instrument);
 
     }
 
     @Override
-    public void onPaymentEvent(CorpProfileInstrument profileInstrument) {
+    public void onPaymentEvent(ProfileItem profileInstrument) {
     }
 
 }

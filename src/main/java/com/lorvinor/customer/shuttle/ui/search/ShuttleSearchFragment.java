@@ -38,7 +38,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.common.contract.ScreenContract;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
-import com.lorvinor.customer.model.ConnectivityEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttle.model.locality.Locality;
 import com.lorvinor.customer.shuttle.model.locality.PopularLocality;
 import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalities;
@@ -47,7 +47,7 @@ import com.lorvinor.customer.shuttle.ui.ShuttlePickRouteActivity;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.SearchExitListener;
 import com.lorvinor.customer.ui.BackPressListener;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.SharedPrefsHelper;
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
@@ -400,7 +400,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
      * Called by EventBus on connectivity changes. This only toggles between the list and the error
      * view and does not refetch.
      */
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected())
             showLocalitiesList();
         else
@@ -411,7 +411,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
     public void onResume() {
         super.onResume();
         // With no network, the error state is shown and nothing is loaded.
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (StringUtils.isNetworkAvailable(getContext())) {
             showLocalitiesList();
             resetSearchState();
         } else {

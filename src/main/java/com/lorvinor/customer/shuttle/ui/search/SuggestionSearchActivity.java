@@ -39,8 +39,8 @@ import com.lorvinor.customer.model.GoogleGeocodeResponse;
 import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.Place;
 import com.lorvinor.customer.model.DiscoveryState;
-import com.lorvinor.customer.model.ConnectivityEvent;
-import com.lorvinor.customer.utils.NetworkUtils;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
+import com.lorvinor.customer.utils.StringUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
@@ -203,7 +203,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
 
         // showError touches views set up in initViews, so it has to run after it.
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
             showError();
         }
 
@@ -226,7 +226,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
                 searchEditText.setText("");
                 break;
             case R.id.searchEdit:
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
                     showError();
                 }
                 break;
@@ -258,7 +258,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         searchList.setVisibility(View.VISIBLE);
     }
 
-    public void onEvent(ConnectivityEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             showContent();
         } else {
@@ -279,7 +279,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
         // Connectivity events are not delivered while stopped, so the network state is checked
         // again on every resume.
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (StringUtils.isNetworkAvailable(getApplicationContext())) {
             showContent();
         } else {
             showError();
@@ -289,7 +289,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
     @Override
     public void onStart() {
         super.onStart();
-        // onEvent receives ConnectivityEvent only between onStart and onStop. The register and
+        // onEvent receives ConnectivityChangedEvent only between onStart and onStop. The register and
         // unregister calls must stay paired.
         EventBus.getDefault().register(this);
     }
