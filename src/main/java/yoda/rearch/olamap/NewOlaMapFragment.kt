@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import com.google.android.m4b.maps.model.h_2
+import com.google.android.m4b.maps.model.LatLng
 import com.mapbox.mapboxsdk.LibraryLoader
 import com.mapbox.mapboxsdk.Mapbox
 import com.ixtatix.maps.mapslibrary.camera.OlaCameraPosition
@@ -833,7 +833,7 @@ class NewOlaMapFragment : Fragment(),
             true
         )
         val initialPosition = OlaCameraPosition.Builder()
-            .setTarget(arguments?.getParcelable<h_2>("default_loc").toOlaLatLng())
+            .setTarget(arguments?.getParcelable<LatLng>("default_loc").toOlaLatLng())
             .setZoomLevel(arguments?.getFloat("zoom_level")?.toDouble() ?: 0.0)
              .setPaddingBottom(padding?.bottom ?: 0)
              .setPaddingEnd(padding?.end ?: 0)
@@ -1101,7 +1101,7 @@ class NewOlaMapFragment : Fragment(),
          * The bundle is attached first and filled afterwards. Both refer to the same Bundle, so
          * the fragment sees the values.
          */
-        fun newInstance(defaultLoc: h_2, zoomLevel: Float): NewOlaMapFragment {
+        fun newInstance(defaultLoc: LatLng, zoomLevel: Float): NewOlaMapFragment {
             val args = Bundle()
             return NewOlaMapFragment().apply {
                 arguments = args
