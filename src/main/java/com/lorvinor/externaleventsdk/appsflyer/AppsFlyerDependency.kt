@@ -5,12 +5,12 @@ import android.net.Uri
 
 internal interface AppsFlyerDependency {
     /**
-     * isEnabled and appsFlyerUid are read only once, during initialize().
+     * isEnabled and getAppsFlyerUid are read only once, during initialize().
      */
-    val context: Context?
-    val appsFlyerUid: String?
+    fun getContext(): Context?
+    fun getAppsFlyerUid(): String?
     fun handleDeferredDeepLink(uri: Uri, isDeferred: Boolean)
-    val isEnabled: Boolean;
+    fun isEnabled(): Boolean
     fun log(tag: String, msgBlock: () -> String)
-    fun setCustomerUserId(appsFlyerUID: String)
+    fun updateAppsFlyerId(appsFlyerUID: String)
 }

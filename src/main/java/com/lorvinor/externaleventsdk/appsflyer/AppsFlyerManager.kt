@@ -196,20 +196,20 @@ internal class AppsFlyerManager private constructor(
         // Runs once from INIT_NOT_HAPPENED; a missing context or API key returns false and leaves
         // the state unchanged.
         if (state != AppsFlyerState.INIT_NOT_HAPPENED) return false
-        return sharedDependency?.context?.getString(ExternalEventResourceIds.resourceId)
+        return sharedDependency?.getContext()?.getString(ExternalEventResourceIds.resourceId)
             ?.let { appsFlyerDevAPIKey ->
-                sharedDependency?.context?.let { context ->
+                sharedDependency?.getContext()?.let { context ->
                     state = AppsFlyerState.INIT_IN_PROGRESS
-                    tracker.initialize(appsFlyerDevAPIKey, dependency.appsFlyerUid, context)
+                    tracker.initialize(appsFlyerDevAPIKey, dependency.getAppsFlyerUid(), context)
                     appsFlyerUid = tracker.getAppsFlyerUid()
                     // Must precede replay, or replayed events fail the enabled check and are not
                     // sent.
-                    enableAppsFlyer(dependency.isEnabled)
+                    enableAppsFlyer(dependency.isEnabled())
                     // Set before replayLocalData(), which checks isInitialized().
                     state = AppsFlyerState.INIT_SUCCESS
                     replayLocalData()
                     appsFlyerUid?.let {
-                        dependency.setCustomerUserId(it)
+                        dependency.updateAppsFlyerId(it)
                     }
                     true
                 }
