@@ -7,14 +7,23 @@ import lombok.Setter;
 import lombok.experimental.Accessors;
 
 /**
- * The constructor is private, so instances come only from Builder; Lombok adds getters here but no
- * setters.
+ * The constructor is private, so instances come only from Builder; there are getters but no setters.
+ * The getters and the builder's fluent setters are written out, so the class does not depend on
+ * Lombok running (Lombok adds nothing where a method of the name exists).
  */
 @Getter
 public class PushStatusModel {
 
     private NotificationStatus status;
     private HashMap<String, String> statusInfo;
+
+    public NotificationStatus getStatus() {
+        return status;
+    }
+
+    public HashMap<String, String> getStatusInfo() {
+        return statusInfo;
+    }
 
     /**Notification status */
     public enum NotificationStatus {
@@ -44,6 +53,16 @@ public class PushStatusModel {
 
         private PushStatusModel.NotificationStatus status;
         private HashMap<String, String> statusInfo;
+
+        public Builder status(PushStatusModel.NotificationStatus status) {
+            this.status = status;
+            return this;
+        }
+
+        public Builder statusInfo(HashMap<String, String> statusInfo) {
+            this.statusInfo = statusInfo;
+            return this;
+        }
 
         public PushStatusModel build() {
             return new PushStatusModel(this);
