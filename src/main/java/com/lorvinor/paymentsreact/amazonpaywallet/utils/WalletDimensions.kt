@@ -20,4 +20,12 @@ internal object WalletDimensions {
     fun getSmallIconSize() : Int{
         return PaymentReactSdk.getIconSize("amazonpay_wallet", IconType.SMALL)
     }
+
+    /**
+     * The wallet icon of payment rows: the medium size, as for the other wallets.
+     */
+    @JvmStatic
+    fun getIcon(): Int {
+        return getMediumIconSize()
+    }
 }

@@ -23,4 +23,12 @@ object PaytmWalletIconSizes {
     fun getLargeIconSize(): Int {
         return PaymentReactSdk.getIconSize("paytm_wallet", IconType.LARGE)
     }
+
+    /**
+     * The wallet icon of payment rows: the medium size, as for the other wallets.
+     */
+    @JvmStatic
+    fun getIcon(): Int {
+        return getMediumIconSize()
+    }
 }
