@@ -22,7 +22,7 @@ internal object WalletDimensions {
     }
 
     /**
-     * The wallet icon of payment rows: the medium size, as for the other wallets.
+     * The wallet icon of payment rows: the medium size.
      */
     @JvmStatic
     fun getIcon(): Int {

@@ -25,7 +25,7 @@ object PaytmWalletIconSizes {
     }
 
     /**
-     * The wallet icon of payment rows: the medium size, as for the other wallets.
+     * The wallet icon of payment rows: the medium size.
      */
     @JvmStatic
     fun getIcon(): Int {
