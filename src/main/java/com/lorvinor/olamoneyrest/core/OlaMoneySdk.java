@@ -2,11 +2,7 @@ package com.lorvinor.olamoneyrest.core;
 
 import android.text.TextUtils;
 
-<<<<<<< HEAD
-import com.lorvinor.customer.auth.impl.AuthManagerImpl;
-=======
 import com.lorvinor.customer.auth.AuthHandler;
->>>>>>> main
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 
 /**
@@ -19,11 +15,7 @@ public class OlaMoneySdk {
     public static int sOlaMoneyVersionCode;
     public static boolean olaDebug;
 
-<<<<<<< HEAD
-    public static void init(AuthManagerImpl authManager,
-=======
     public static void init(AuthHandler authManager,
->>>>>>> main
                             com.lorvinor.olamoneyrest.interfaces.OlaMoneyActionHandler actionHandler,
                             String baseUrl) {
         OlaClient.registerAuthManager(authManager);
