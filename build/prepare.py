@@ -140,6 +140,9 @@ def tree_r_packages():
                     text = open(os.path.join(d, f), encoding='utf-8', errors='replace').read()
                     imports = re.findall(r'^import ([a-z_][\w.]*)\.R;?$', text, re.M)
                     pk.update(imports)
+                    # R named by its full name, as com.visa.R.id.x
+                    pk.update(p for p in re.findall(r'\b([a-z_]\w*(?:\.[a-z_]\w*)+)\.R\.[a-z]+\.\w', text.replace('`', ''))
+                              if p != 'android')
                     package = re.search(r'^package ([\w.]+)', text, re.M)
                     if package and not imports and re.search(r'(?<![\w.])R\.[a-z]+\.\w', text):
                         pk.add(package.group(1))
