@@ -15,7 +15,7 @@ import com.lorvinor.olamoneyrest.models.OMAttributes;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.waypoint.model.WayPointDetails;
+import yoda.waypoints.model.WayPointsDetails;
 import yoda.booking.model.AuthFailureMessages;
 import yoda.booking.model.RetryDetails;
 import yoda.booking.model.StockOutDetails;
@@ -322,7 +322,7 @@ public class TrackRideResponse {
      * casting to ArrayList<WayPointDetails>.
      */
     @SerializedName("waypoints")
-    public ArrayList<WayPointDetails> wayPointsDetails;
+    public ArrayList<WayPointsDetails> wayPointsDetails;
 
     @SerializedName("default_driver_image")
     public String defaultDriverImage;

@@ -88,10 +88,10 @@ import com.android.volley.VolleyError;
 import com.lorvinor.customer.search.AddressResolver;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.ForceLogoutCommand;
-import com.lorvinor.customer.app.ObservableHub;
-import com.lorvinor.customer.app.UserProfileStore;
+import com.lorvinor.customer.app.ConfigFetcher;
+import com.lorvinor.customer.app.ObservableData;
 import com.lorvinor.customer.booking.BookingHelper;
-import com.lorvinor.customer.booking.category.CategoryDetails;
+
 import com.lorvinor.customer.location.MapCenterProvider;
 import com.lorvinor.customer.map.MapEventListener;
 import com.lorvinor.customer.map.utils.CameraMove;
@@ -108,7 +108,7 @@ import com.lorvinor.customer.ui.widgets.searchbar.SearchPanel;
 import com.lorvinor.customer.ui.widgets.zones.ZoneTapListener;
 import com.lorvinor.customer.utils.PerfTrace;
 import com.lorvinor.customer.utils.TooltipBuilder;
-import datastore.StoreEntry;
+import com.lorvinor.annotations.Validatable;
 import java.util.Observable;
 import notification.NotificationCountListener;
 import android.os.Bundle;
@@ -124,13 +124,13 @@ import com.lorvinor.customer.model.CategoryEta;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountryDetails;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.model.NearbyCab;
+
 import com.lorvinor.customer.model.ZoneBoundaryInfo;
 import com.lorvinor.customer.model.ZonePickupPoint;
 import com.lorvinor.customer.panel.CabInfoParser;
-import com.lorvinor.customer.panel.cabs.CabInfoPage;
+
 import com.lorvinor.customer.ui.utils.ViewVisibilityAnimator;
-import datastore.cache.model.CachedResponse;
+
 import de.greenrobot.event.EventBus;
 import yoda.utils.StringUtils;
 import android.animation.PropertyValuesHolder;
@@ -141,7 +141,7 @@ import com.lorvinor.customer.cabs.events.EventOfflineFailure;
 import com.lorvinor.customer.confirmation.ui.ConfirmationFragment;
 import com.lorvinor.customer.map.utils.OnMapMovedListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.model.EtaSuggestion;
+
 import com.lorvinor.customer.model.SavedLocation;
 import com.lorvinor.customer.permission.PermissionController;
 import com.lorvinor.customer.permission.PermissionRationale;
@@ -227,15 +227,15 @@ import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.category.cab.CabCategory;
 import com.lorvinor.customer.confirm.panel.FareExpiryListener;
 import com.lorvinor.customer.confirmation.ui.OfflineConfirmationFragment;
-import com.lorvinor.customer.model.BFSEContactType;
+import com.lorvinor.customer.model.BookingBeneficiary;
 import com.lorvinor.customer.model.BaseCategoryViewModel;
 import com.lorvinor.customer.permission.PermissionStatus;
 import com.lorvinor.customer.permission.PrimerResources;
 import com.lorvinor.customer.ui.profiles.ProfileSelection;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
 import com.lorvinor.customer.ui.widgets.zones.ZoneChangeTracker;
-import route.waypoint.model.WayPointDetails;
-import support.functional.Maybe;
+import yoda.waypoints.model.WayPointsDetails;
+import java.util.Optional;
 import yoda.booking.model.AuthFailureMessages;
 import yoda.rearch.feature.RearchFeature;
 import android.widget.LinearLayout;
@@ -284,7 +284,7 @@ import com.lorvinor.customer.utils.DeepLinkLauncher;
 import java.util.Iterator;
 import n1.lib.common.home.banner.BannerData;
 import n1.lib.common.home.banner.BannerTracker;
-import v2.booking.alert.BookingAlert;
+import yoda.model.blockingalert.BookingAlert;
 import v2.foodpanda.entry.session.FoodPandaSession;
 import v2.foodpanda.launch.FoodPandaIntentBuilder;
 import yoda.utils.ValueUtils;
@@ -871,7 +871,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     // Any non-null throwable passed here must be a VolleyError, because the cast
                     // is not checked.
                     VolleyError error = (VolleyError) throwable;
-                    CategoryDetails categoryDetails = null;
+                    CategoryConfig categoryDetails = null;
                     if (cabInfo != null) {
                         categoryDetails = findCategoryConfig(cabInfo.getResponseCategory());
                     }
@@ -1030,11 +1030,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             @Override
             public void update(Observable observable, Object data) {
                 OLog.debug("Inside config observer");
-                UserProfileStore store = ObservableHub.get(mainActivity.getApplication()).getStore();
+                ObservableData store = ConfigFetcher.get(mainActivity.getApplication()).getStore();
                 // This runs once: after the unauthenticated config is seen, it is removed and the
                 // observer unsubscribes itself. The offline check below still runs on every update
                 // before that.
-                if (store.getValue("app_config_without_auth") != null) {
+                if (store.get("app_config_without_auth") != null) {
                     store.remove("app_config_without_auth");
                     store.deleteObserver(configObserver);
                 }
@@ -1054,10 +1054,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     OLog.debug("Fragment  is not added to Activity, returning from consuming PROFILE_DATA ");
                     return;
                 }
-                UserProfileStore store = ObservableHub.get(mainActivity.getApplication()).getStore();
+                ObservableData store = ConfigFetcher.get(mainActivity.getApplication()).getStore();
                 // This runs once: the profile data is consumed, removed from the store, and the
                 // observer detaches itself before onProfileLoaded.
-                if (store.getValue("profile_data") != null) {
+                if (store.get("profile_data") != null) {
                     mainActivity.getDrawerController().refreshProfile();
                     store.remove("profile_data");
                     store.deleteObserver(profileObserver);
@@ -1087,7 +1087,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 showMapFrame();
                 setSnackBarVisibility(true);
                 extraViewContainer.setVisibility(View.VISIBLE);
-                List<CategoryDetails> categoryDetails = getCategoryConfigs();
+                List<CategoryConfig> categoryDetails = getCategoryConfigs();
                 // isDropLocationSet is cleared here, so message 2002 carrying the category list is
                 // sent only once per set drop.
                 if (searchPanel.isConfirmPickupPending() && categoryDetails != null && isDropLocationSet) {
@@ -1213,7 +1213,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 if (data != null && !"cab_info".equalsIgnoreCase(data.toString())) {
                     return;
                 }
-                StoreEntry cabInfoData = ObservableHub.get(mainActivity.getApplication()).getStore().getValue("cab_info");
+                Validatable cabInfoData = ConfigFetcher.get(mainActivity.getApplication()).getStore().get("cab_info");
                 if (cabInfoData == null) {
                     // A cab_info entry that is not a BookingResponse still unregisters the
                     // observer without being handled.
@@ -1673,7 +1673,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (zoneManager.isZoneIntroRequired() && isFpIntroNeeded()) {
                 EventBus.getDefault().post(new LocationPermissionEvent(4224));
             } else if (searchPanel.getMode() == 0 && !searchPanel.isEditing()) {
-                CabInfoPage selectedCabInfo = getCabInfo(selectedCategory.getId());
+                CabInfo selectedCabInfo = getCabInfo(selectedCategory.getId());
                 if (selectedCabInfo != null) {
                     setSelectDetails(selectedCabInfo.getCategoryInfo().getSelectDetails());
                 }
@@ -1786,8 +1786,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * again.
      */
     private void unregisterCabInfoObserver() {
-        ObservableHub.getInstance(mainActivity.getApplication()).getStore().deleteObserver(cabInfoObserver);
-        ObservableHub.getInstance(mainActivity.getApplication()).getStore().removeResponse("cab_info");
+        ConfigFetcher.getInstance(mainActivity.getApplication()).getStore().deleteObserver(cabInfoObserver);
+        ConfigFetcher.getInstance(mainActivity.getApplication()).getStore().remove("cab_info");
     }
 
     /**
@@ -1843,9 +1843,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void updateCategoryMarkers() {
         categoryPanelsDirty = false;
-        List<CabInfoPage> cabInfoList = getCabInfoList();
+        List<CabInfo> cabInfoList = getCabInfoList();
         if (cabInfoList != null) {
-            for (CabInfoPage item : cabInfoList) {
+            for (CabInfo item : cabInfoList) {
                 SearchPanel toolPanel = item.getSearchPanel();
                 if (toolPanel != null) {
                     toolPanel.updatePickupLocation(pickupLocation, false);
@@ -1947,10 +1947,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * nothing more is expected. Otherwise the fragment waits for it.
      */
     private void registerConfigObserver() {
-        UserProfileStore store = ObservableHub.getInstance(getActivity().getApplicationContext()).getStore();
-        if (store.getResponse("app_config_without_auth") != null) {
+        ObservableData store = ConfigFetcher.getInstance(getActivity().getApplicationContext()).getStore();
+        if (store.get("app_config_without_auth") != null) {
             OLog.d("Config data updater response is available");
-            store.removeResponse("app_config_without_auth");
+            store.remove("app_config_without_auth");
             store.deleteObserver(configObserver);
         } else {
             store.addObserver(configObserver);
@@ -1981,12 +1981,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * and is then cleared, so the refresh is not repeated. The Select UI is updated on every path.
      */
     private void registerProfileObserver() {
-        UserProfileStore store = ObservableHub.getInstance(getActivity().getApplicationContext()).getStore();
-        CachedResponse profile = store.getResponse("profile_data");
+        ObservableData store = ConfigFetcher.getInstance(getActivity().getApplicationContext()).getStore();
+        Validatable profile = store.get("profile_data");
         CustomerSession config = appSession.getAppConfig();
 
             if (profile != null) {
-                store.removeResponse("profile_data");
+                store.remove("profile_data");
             } else if (config.isRefreshProfile()) {
                 requestProfileData();
                 store.addObserver(profileObserver);
@@ -1997,7 +1997,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         refreshSelectUserUi();
     }
 
-    private CabInfoPage getSelectedCabInfo() {
+    private CabInfo getSelectedCabInfo() {
         return selectedCategory != null ? getCabInfo(selectedCategory.id) : null;
     }
 
@@ -2109,7 +2109,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean isCurrentCabUnavailable() {
-        CabInfoPage selectedCabInfo = getSelectedCabInfo();
+        CabInfo selectedCabInfo = getSelectedCabInfo();
         return selectedCabInfo == null || selectedCabInfo.isUnavailable();
     }
 
@@ -2120,9 +2120,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * with 3 cabs gives index 2, and ETA "7" gives index 0. The result is null while a retry is
      * counted or the category has no cabs. selectedCategory must be set.
      */
-    private NearbyCab getEtaSuggestion() {
+    private CabInfo getEtaSuggestion() {
         if (cabsByCategory != null && retryCount <= 0) {
-            List<NearbyCab> categorizedCabs = cabsByCategory.get(selectedCategory.getId());
+            List<CabInfo> categorizedCabs = cabsByCategory.get(selectedCategory.getId());
             if (categorizedCabs != null && !categorizedCabs.isEmpty()) {
                 // An empty ETA counts as 0, so it is below the threshold. Any other ETA string has
                 // to be a whole number for Integer.valueOf.
@@ -2427,7 +2427,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // The preference is stored right away, not when the prompt appears, so the tip counts
             // as shown even if the fragment goes away within those 100 ms.
             this.appSession.getUserInfo().updateWayPointFTUEPreference();
-            AnalyticsTracker.trackEvent("way_point_FTUE_shown");
+            analyticsTracker.trackEvent("way_point_FTUE_shown");
         }
     }
 
@@ -2464,7 +2464,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             return;
         }
         if (selectedCategory.isCabAvailable()) {
-            final EtaSuggestion etaSuggestion = getEtaSuggestion();
+            final CabInfo etaSuggestion = getEtaSuggestion();
             if (etaSuggestion != null) {
                 final LatLng target = new LatLng(etaSuggestion.getLatitude(), etaSuggestion.getLongitude());
                 LatLng cabPosition = getProviderLatLng();
@@ -2574,9 +2574,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void requestProfileData() {
         String[] selectors = {"profile_data"};
-        final ObservableHub observableHub = ObservableHub.getInstance(this.getActivity());
+        final ConfigFetcher observableHub = ConfigFetcher.getInstance(this.getActivity());
         if (!observableHub.contains("profile_data")) {
-            observableHub.register(selectors);
+            observableHub.fetch(selectors);
         }
     }
 
@@ -3066,8 +3066,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         cabMarkerManager = new CabPathTracker(getActivity().getApplicationContext(), mapController);
         cabMarkerManager.setCallback(this);
-        n1.l.a.a_2 cabInfoHolder =
-                ObservableHub.getInstance(getActivity().getApplication())
+        Validatable cabInfoHolder =
+                ConfigFetcher.getInstance(getActivity().getApplication())
                         .getStore()
                         .get("cab_info");
         // A cached response found in the store is handled at once and the observer is dropped.
@@ -3077,7 +3077,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             handleCabInfoResponse(cabInfoHolder);
             unregisterCabInfoObserver();
         } else {
-            ObservableHub.getInstance(mainActivity.getApplication()).getStore()
+            ConfigFetcher.getInstance(mainActivity.getApplication()).getStore()
                     .addObserver(cabInfoObserver);
         }
 
@@ -3990,7 +3990,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // appSession must exist before the analytics tracker, which is built from it.
         app = (OlaApp) getActivity().getApplication();
         appSession = app.getAppComponent();
-        analyticsTracker = new AnalyticsTracker(appSession);
+        analyticsTracker = new BookingAnalytics(appSession);
         analyticsTracker.init();
         // The observers are bound to this fragment's lifecycle and stop delivering once it is
         // destroyed.
@@ -4249,8 +4249,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
 
         // Profile data and its observer are dropped together with the view.
-        UserProfileStore profileStore = ObservableHub.getInstance(mainActivity.getApplication()).getProfileStore();
-        profileStore.clearData("profile_data");
+        ObservableData profileStore = ConfigFetcher.getInstance(mainActivity.getApplication()).getStore();
+        profileStore.remove("profile_data");
         profileStore.deleteObserver(profileObserver);
     }
 
@@ -6231,7 +6231,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Cabs are drawn only for an available category that has an entry in cabsByCategory.
         // Animation starts only for a non-empty list.
         if (categoryConfig.isCabAvailable() && this.cabsByCategory != null && this.cabsByCategory.containsKey(categoryConfig.getId())) {
-            List<NearbyCab> list = this.cabsByCategory.get(categoryConfig.getId());
+            List<CabInfo> list = this.cabsByCategory.get(categoryConfig.getId());
             this.cabMarkerManager.showCabs(list, StringUtils.hasText(iconUrl));
             if (list != null && !list.isEmpty()) {
                 this.cabMarkerManager.startCabAnimation();
@@ -6344,7 +6344,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCategoryTabSelected(String search, boolean ertText, boolean isConnect) {
+    public void onTabSelected(String search, boolean ertText, boolean isConnect) {
         if (isResumed()) {
             this.showBottomPanel(search, ertText);
             if (isConnect) {
@@ -6449,7 +6449,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.refreshCabsNearLocation(location);
     }
 
-    private void launchRetryFragment(LatLng latLng, String string, ArrayList<WayPointDetails> arrayList, String string2, String string3, String string4, boolean bl2, AbstractRetryFragment.Source source, AuthFailureMessages authFailureMessages) {
+    private void launchRetryFragment(LatLng latLng, String string, ArrayList<WayPointsDetails> arrayList, String string2, String string3, String string4, boolean bl2, AbstractRetryFragment.Source source, AuthFailureMessages authFailureMessages) {
         // No-op when a retry fragment already exists, or when not added and resumed.
         if (this.isRetryScreenHidden()) {
             if (!this.isAdded() || !this.isResumed()) {
@@ -6604,14 +6604,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.animateBottomPadding(n2 + this.bottomPanelHeight);
     }
 
-    private ArrayList<WayPointDetails> buildWayPoints(TrackRideResponse trackRideResponse) {
+    private ArrayList<WayPointsDetails> buildWayPoints(TrackRideResponse trackRideResponse) {
         // The response's own list is returned as is when present. Otherwise a single waypoint is
         // built from dropAddress, or null is returned when that is empty too.
-        ArrayList<WayPointDetails> arrayList = trackRideResponse.wayPointsDetails;
+        ArrayList<WayPointsDetails> arrayList = trackRideResponse.wayPointsDetails;
         if (arrayList == null && StringUtils.hasText(trackRideResponse.dropAddress)) {
             arrayList = new ArrayList<>();
-            WayPointDetails wayPointDetails = new WayPointDetails();
-            wayPointDetails.address = trackRideResponse.dropAddress;
+            WayPointsDetails wayPointDetails = new WayPointsDetails();
+            wayPointDetails.setAddress(trackRideResponse.dropAddress);
             arrayList.add(wayPointDetails);
         }
         return arrayList;
@@ -6624,17 +6624,17 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private String lastAddress(ArrayList<WayPointDetails> arrayList) {
+    private String lastAddress(ArrayList<WayPointsDetails> arrayList) {
         // The last waypoint's address, or "" for a null or empty list.
-        return arrayList != null && arrayList.size() > 0 ? arrayList.get(arrayList.size() - 1).address : "";
+        return arrayList != null && arrayList.size() > 0 ? arrayList.get(arrayList.size() - 1).getAddress() : "";
     }
 
     // True only when the selected profile is the rider's own; false when absent.
     private boolean isMyselfProfile(ProfileSelection selection) {
-        return (Boolean) Maybe.ofNullable(selection).map(wrapper -> {
+        return (Boolean) Optional.ofNullable(selection).map(wrapper -> {
             return wrapper.profile;
         }).map(profile -> {
-            return profile.profileUIType == BFSEContactType.MYSELF;
+            return profile.profileUIType == BookingBeneficiary.MYSELF;
         }).orElse(Boolean.valueOf(false));
     }
 
@@ -7659,7 +7659,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The dialog is shown only when the session flag is on, the alert has at least one action,
         // and no booking is in progress. A true return means the dialog now owns the action, and
         // proceed runs only if the user picks continue.
-        if (showDialog && alert != null && ValueUtils.hasItems(alert.actions) && !isBookingInProgress) {
+        if (showDialog && alert != null && ValueUtils.hasItems(alert.ctas) && !isBookingInProgress) {
             showMultipleBookingDialog(action, alert);
             // Counted only when the dialog was actually shown.
             appSession.getSessionConfig().incMultipleBookingDialogShownCount();
@@ -7706,23 +7706,23 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // actionCount is 0 when the alert or its action list is null. Buttons take labels from the
         // first two actions. For example, with one action, continue uses actions[0] and track
         // falls back to "TRACK_RIDE".
-        int actionCount = Maybe.of(alert).map(bookingAlert -> {
-            return bookingAlert.actions;
+        int actionCount = Optional.ofNullable(alert).map(bookingAlert -> {
+            return bookingAlert.ctas;
         }).map(actions -> {
             return actions.size();
         }).orElse(0);
         if (actionCount > 0) {
-            continueButton.setText(alert.actions.get(0).label);
+            continueButton.setText(alert.ctas.get(0).text);
         }
         if (actionCount > 1) {
-            trackButton.setText(alert.actions.get(1).label);
+            trackButton.setText(alert.ctas.get(1).text);
         }
         continueButton.setOnClickListener(clicked -> {
-            handleMultipleBookingAction(actionCount > 0 ? alert.actions.get(0).action : "CONTINUE_BOOKING", alert, action);
+            handleMultipleBookingAction(actionCount > 0 ? alert.ctas.get(0).action : "CONTINUE_BOOKING", alert, action);
             alertDialog.dismiss();
         });
         trackButton.setOnClickListener(clicked -> {
-            handleMultipleBookingAction(actionCount > 1 ? alert.actions.get(1).action : "TRACK_RIDE", alert, action);
+            handleMultipleBookingAction(actionCount > 1 ? alert.ctas.get(1).action : "TRACK_RIDE", alert, action);
             alertDialog.dismiss();
         });
         // Touching outside does not dismiss the dialog, so one of the two buttons decides the
@@ -7752,7 +7752,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             case "RIDE_DETAILS":
                 Intent intent = new Intent(getContext(), BillingDetailsActivity.class);
                 if (alert != null) {
-                    intent.putExtra("car_category", alert.carCategory);
+                    intent.putExtra("car_category", alert.categoryId);
                     intent.putExtra("booking_id", alert.bookingId);
                 }
                 getActivity().startActivity(intent);

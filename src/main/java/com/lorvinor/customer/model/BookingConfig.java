@@ -1,0 +1,7 @@
+package com.lorvinor.customer.model;
+
+/**
+ * The booking settings of the booking screen.
+ */
+public class BookingConfig {
+}

@@ -1,0 +1,17 @@
+package com.lorvinor.customer.model;
+
+import com.lorvinor.annotations.Validatable;
+
+/**
+ * The SMS template of offline booking: the number it goes to and its text.
+ */
+public class OfflineTemplate implements Validatable {
+
+    public String number;
+    public String text;
+
+    @Override
+    public boolean isValid() {
+        return number != null && !number.isEmpty() && text != null && !text.isEmpty();
+    }
+}
