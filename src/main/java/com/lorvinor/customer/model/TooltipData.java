@@ -11,4 +11,6 @@ public class TooltipData {
     public boolean withArrow;
     public View anchorView;
     public String text;
+    /** Extra margins of the bubble: left, top, right, bottom; null for none. */
+    public int[] layoutExtraMargin;
 }

@@ -33,7 +33,7 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.AppStateListener;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.category.CategoryAdapter;
+import yoda.rearch.category.core.ui.CategoryAdapter;
 import com.lorvinor.customer.category.CategoryController;
 import com.lorvinor.customer.category.panel.CategoryPanel;
 import com.lorvinor.customer.category.panel.MapHost;
@@ -41,7 +41,7 @@ import com.lorvinor.customer.confirmation.ui.SingleLineSnackBar;
 import com.lorvinor.customer.location.LocationProvider;
 import com.lorvinor.customer.location.LocationResolver;
 import com.lorvinor.customer.map.MapController;
-import com.lorvinor.customer.map.MapOverlay;
+import yoda.editpickup.maps.MapOverlay;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapMovedListener;
 import com.lorvinor.customer.map.utils.MapMovedState;
@@ -115,8 +115,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import com.lorvinor.customer.cabs.events.CabInfoRequestEvent;
 import com.lorvinor.customer.cabs.events.EventCabInfoFailure;
-import com.lorvinor.customer.location.PickupPointManager;
-import com.lorvinor.customer.events.BookingScreenEvent;
+
+
 import com.lorvinor.customer.map.MapCallbacks;
 import com.lorvinor.customer.map.utils.CameraMoveRequest;
 import com.lorvinor.customer.map.utils.MapUtils;
@@ -144,7 +144,7 @@ import com.lorvinor.customer.map.utils.RouteBounds;
 
 import com.lorvinor.customer.model.SavedLocation;
 import com.lorvinor.customer.permission.PermissionController;
-import com.lorvinor.customer.permission.PermissionRationale;
+import com.lorvinor.customer.permission.PrimerResourceHelper;
 import com.lorvinor.customer.pickup.PickupSuggestionManager;
 import com.lorvinor.customer.pickup.SavedLocationStore;
 import com.lorvinor.customer.platform.common.CityConfig;
@@ -191,7 +191,7 @@ import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.booking.RideManager;
 import com.lorvinor.customer.cabs.events.MapDragStoppedEvent;
 import com.lorvinor.customer.location.LocationTracker;
-import com.lorvinor.customer.ui.MapMoveListener;
+
 import com.lorvinor.customer.model.BookingConfig;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.ui.bookingevents.BookingPausedEvent;
@@ -201,7 +201,7 @@ import com.lorvinor.customer.ui.state.BookingStateHolder;
 import com.lorvinor.customer.ui.widgets.searchbar.DropSearchPanel;
 import com.lorvinor.customer.ui.widgets.searchbar.PickupSearchPanel;
 import com.lorvinor.customer.ui.widgets.zones.Zone;
-import com.lorvinor.customer.utils.DialogHelper;
+import yoda.rearch.DialogHelper;
 import java.util.Arrays;
 import android.view.animation.AnticipateInterpolator;
 import com.lorvinor.customer.model.DeviceInfo;
@@ -228,7 +228,7 @@ import com.lorvinor.customer.category.cab.CabCategory;
 import com.lorvinor.customer.confirm.panel.FareExpiryListener;
 import com.lorvinor.customer.confirmation.ui.OfflineConfirmationFragment;
 import com.lorvinor.customer.model.BookingBeneficiary;
-import com.lorvinor.customer.model.BaseCategoryViewModel;
+import yoda.rearch.category.core.BaseCategoryViewModel;
 import com.lorvinor.customer.permission.PermissionStatus;
 import com.lorvinor.customer.permission.PrimerResources;
 import com.lorvinor.customer.ui.profiles.ProfileSelection;
@@ -2550,7 +2550,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void requestLocationPermission() {
         PermissionController.INSTANCE.requestPermissionsWithoutPrimer(PermissionController.LOCATION_PERMISSIONS, getActivity(), (permissionStatuses, isBackgroundPermissionGranted) -> {
             if (hasPendingPermission(permissionStatuses)) {
-                showStatusText(PermissionRationale.getConfig(getContext()).goToSettingsCta);
+                showStatusText(PrimerResourceHelper.getPrimerResources(getContext()).getGoToSettingsCta());
             } else if (isBackgroundPermissionGranted) {
                 ((MainActivity) getActivity()).onLocationPermissionGranted();
             }
@@ -3933,7 +3933,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     builder.zoom(15.0f);
                     builder.callback(new MapMoveCallback() {
                         @Override
-                        public void onMoveFinished(MapMovedState movedState, LatLng latLng) {
+                        public void onMapMoved(MapMovedState movedState, LatLng latLng) {
                             // Zone handling runs only if the fragment is still attached to its
                             // view. The map may finish moving after the user has left this screen.
                             if (BookingFragment.this.isZoneShown() &&
@@ -3947,7 +3947,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                         // than the initial 15.
                                         BookingFragment.this.zoneManager.zoomTo(15.7f, new MapMoveCallback() {
                                             @Override
-                                            public void onMoveFinished(MapMovedState zoomState, LatLng zoomCenter) {
+                                            public void onMapMoved(MapMovedState zoomState, LatLng zoomCenter) {
                                                 // Flat-fare zones skip the loading indicator. A
                                                 // second showLoading is avoided when one is already
                                                 // running.
@@ -5320,7 +5320,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Null until a parser exists or when the category is unknown.
         CabInfoParser parser = cabInfoParser;
         if (parser != null) {
-            return parser.getCabInfo(categoryId);
+            return parser.getCategoryInfo(categoryId);
         }
         return null;
     }
@@ -5703,7 +5703,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * is skipped.
      */
     private void bindLowGpsPrimer(View inflatedView) {
-        PermissionRationale permissionRationale = PermissionRationale.from(getContext());
+        PrimerResources permissionRationale = PrimerResourceHelper.getPrimerResources(getContext());
         PrimerItem primerItem = permissionRationale.getPrimerItem("low_gps");
         if (null == primerItem) {
             return;
@@ -6287,7 +6287,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showLocationPermissionPrompt(View view) {
-        PrimerResources resources = PermissionRationale.getPrimerResources(getContext());
+        PrimerResources resources = PrimerResourceHelper.getPrimerResources(getContext());
         PrimerItem primerItem = resources.getPrimerItem("location_optional");
         if (primerItem != null) {
             ((TextView) view.findViewById(R.id.title)).setText(primerItem.title);

@@ -28,6 +28,12 @@ public final class Tooltip {
         return new TooltipViewImpl(context, builder);
     }
 
+    /** make() under the library's short name: the view for a builder of the short names. */
+    @NonNull
+    public static e_2 a(@NonNull Context context, @NonNull b builder) {
+        return new TooltipViewImpl(context, builder.builder);
+    }
+
     public enum Gravity {
         LEFT, RIGHT, TOP, BOTTOM, CENTER
     }
@@ -58,6 +64,129 @@ public final class Tooltip {
         void setText(CharSequence text);
 
         void offsetTo(int x, int y);
+    }
+
+    /** TooltipView under the library's short name. */
+    public interface e_2 extends TooltipView {
+    }
+
+    /**
+     * Callback under the library's short name: a(view, fromUser, containsTouch) onTooltipClose,
+     * a(view) onTooltipFailed, b(view) onTooltipShown, c(view) onTooltipHidden, and a() a tap on
+     * the bubble.
+     */
+    public interface c {
+        void a(e_2 view, boolean fromUser, boolean containsTouch);
+
+        void a();
+
+        void a(e_2 view);
+
+        void b(e_2 view);
+
+        void c(e_2 view);
+    }
+
+    /** ClosePolicy under the library's short name: a(close, consume) is insidePolicy. */
+    public static final class d {
+        final ClosePolicy policy = new ClosePolicy();
+
+        public d() {
+        }
+
+        @NonNull
+        public d a(boolean close, boolean consume) {
+            policy.insidePolicy(close, consume);
+            return this;
+        }
+
+        @NonNull
+        public d b(boolean close, boolean consume) {
+            policy.outsidePolicy(close, consume);
+            return this;
+        }
+    }
+
+    /**
+     * Builder under the library's short names: a(point or view, gravity) anchor, a(text) text,
+     * b(show) withArrow, b(left, top, right, bottom) the text padding, a(policy, ms) closePolicy,
+     * a(callback) withCallback, a() build.
+     */
+    public static final class b {
+        final Builder builder;
+
+        public b(int id) {
+            builder = new Builder(id);
+        }
+
+        @NonNull
+        public b a(@NonNull Point point, @NonNull Gravity gravity) {
+            builder.anchor(point, gravity);
+            return this;
+        }
+
+        @NonNull
+        public b a(@NonNull View view, @NonNull Gravity gravity) {
+            builder.anchor(view, gravity);
+            return this;
+        }
+
+        @NonNull
+        public b a(@NonNull CharSequence text) {
+            builder.text(text);
+            return this;
+        }
+
+        @NonNull
+        public b b(boolean withArrow) {
+            builder.withArrow(withArrow);
+            return this;
+        }
+
+        @NonNull
+        public b b(int left, int top, int right, int bottom) {
+            builder.padding = new int[]{left, top, right, bottom};
+            return this;
+        }
+
+        @NonNull
+        public b a(@NonNull d policy, long milliseconds) {
+            builder.closePolicy(policy.policy, milliseconds);
+            return this;
+        }
+
+        @NonNull
+        public b a(@Nullable final c callback) {
+            builder.tapCallback = callback;
+            builder.withCallback(callback == null ? null : new Callback() {
+                @Override
+                public void onTooltipClose(TooltipView tooltip, boolean fromUser, boolean containsTouch) {
+                    callback.a((e_2) tooltip, fromUser, containsTouch);
+                }
+
+                @Override
+                public void onTooltipFailed(TooltipView view) {
+                    callback.a((e_2) view);
+                }
+
+                @Override
+                public void onTooltipShown(TooltipView view) {
+                    callback.b((e_2) view);
+                }
+
+                @Override
+                public void onTooltipHidden(TooltipView view) {
+                    callback.c((e_2) view);
+                }
+            });
+            return this;
+        }
+
+        @NonNull
+        public b a() {
+            builder.build();
+            return this;
+        }
     }
 
     public static final class ClosePolicy {
@@ -102,6 +231,8 @@ public final class Tooltip {
         private int maxWidth = -1;
         private boolean withArrow = true;
         private Callback callback;
+        private c tapCallback;
+        private int[] padding;
         private boolean built;
 
         public Builder(int id) {
@@ -188,7 +319,7 @@ public final class Tooltip {
         }
     }
 
-    private static final class TooltipViewImpl implements TooltipView {
+    private static final class TooltipViewImpl implements e_2 {
         private final Context context;
         private final Builder builder;
         private final TextView textView;
@@ -202,7 +333,11 @@ public final class Tooltip {
             textView = new TextView(context);
             textView.setText(builder.text);
             int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
-            textView.setPadding(padding, padding, padding, padding);
+            if (builder.padding != null) {
+                textView.setPadding(builder.padding[0], builder.padding[1], builder.padding[2], builder.padding[3]);
+            } else {
+                textView.setPadding(padding, padding, padding, padding);
+            }
             textView.setBackgroundColor(0xEE333333);
             textView.setTextColor(0xFFFFFFFF);
             if (builder.maxWidth > 0) {
@@ -222,6 +357,9 @@ public final class Tooltip {
             boolean inside = event.getAction() != MotionEvent.ACTION_OUTSIDE;
             if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_OUTSIDE) {
                 return false;
+            }
+            if (inside && builder.tapCallback != null) {
+                builder.tapCallback.a();
             }
             ClosePolicy policy = builder.closePolicy;
             boolean close = inside ? policy.closeInside : policy.closeOutside;
