@@ -30,6 +30,10 @@ public class CabInfo {
         return categoryInfo;
     }
 
+    public void setCategoryInfo(CabCategoryInfo categoryInfo) {
+        this.categoryInfo = categoryInfo;
+    }
+
     public boolean isUnavailable() {
         return unavailable;
     }

@@ -1,0 +1,97 @@
+package com.lorvinor.customer.app;
+
+import android.content.Context;
+
+import com.google.android.m4b.maps.model.LatLng;
+import com.google.android.m4b.maps.model.Marker;
+import com.google.android.m4b.maps.model.MarkerOptions;
+import com.lorvinor.customer.category.panel.MapHost;
+import com.lorvinor.customer.map.MapController;
+import com.lorvinor.customer.model.CabCategoryInfo;
+import com.lorvinor.customer.model.CabInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The cabs near the pickup on the map: a marker a cab, of the selected category.
+ */
+public class CabPathTracker {
+
+    private final Context context;
+    private final MapController mapController;
+    private final Map<CabInfo, Marker> markers = new HashMap<>();
+    private final List<CabInfo> cabs = new ArrayList<>();
+    private CabCategoryInfo categoryInfo;
+    private MapHost callback;
+    private boolean animating;
+
+    public CabPathTracker(Context context, MapController mapController) {
+        this.context = context;
+        this.mapController = mapController;
+    }
+
+    public void setCallback(MapHost callback) {
+        this.callback = callback;
+    }
+
+    /** The category whose cabs are drawn next. */
+    public void setCategoryInfo(CabCategoryInfo categoryInfo) {
+        this.categoryInfo = categoryInfo;
+    }
+
+    /** Keeps the cabs to draw; with an icon they are drawn at once. */
+    public void showCabs(List<CabInfo> list, boolean hasIcon) {
+        cabs.clear();
+        if (list != null) {
+            cabs.addAll(list);
+        }
+        if (hasIcon) {
+            drawMarkers();
+        }
+    }
+
+    /** A marker at each kept cab. */
+    public void drawMarkers() {
+        clearMarkers();
+        if (mapController == null) {
+            return;
+        }
+        for (CabInfo cab : cabs) {
+            Marker marker = mapController.addMarker(new MarkerOptions()
+                    .position(new LatLng(cab.getLatitude(), cab.getLongitude())));
+            if (marker != null) {
+                markers.put(cab, marker);
+            }
+        }
+    }
+
+    /** Cabs move between their positions while the animation runs. */
+    public void startCabAnimation() {
+        animating = categoryInfo != null && categoryInfo.isSmoothCab();
+    }
+
+    public void clearMarkers() {
+        for (Marker marker : markers.values()) {
+            marker.remove();
+        }
+        markers.clear();
+    }
+
+    public void clearCabs() {
+        clearMarkers();
+        cabs.clear();
+    }
+
+    public void clear() {
+        clearCabs();
+        animating = false;
+    }
+
+    public void reset() {
+        clear();
+        categoryInfo = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorvinor.customer.booking;
+
+/**
+ * Keeps the rides of the booking screen.
+ */
+public class RideManager {
+}

@@ -1,0 +1,7 @@
+package com.lorvinor.customer.category;
+
+/**
+ * Drives the categories of the booking screen.
+ */
+public class CategoryController {
+}

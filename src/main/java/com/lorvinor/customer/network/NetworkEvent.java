@@ -1,0 +1,7 @@
+package com.lorvinor.customer.network;
+
+/**
+ * Posted when the network state changes.
+ */
+public class NetworkEvent {
+}

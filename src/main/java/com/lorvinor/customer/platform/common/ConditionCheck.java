@@ -1,0 +1,9 @@
+package com.lorvinor.customer.platform.common;
+
+/**
+ * A condition checked when it is needed.
+ */
+public interface ConditionCheck {
+
+    boolean isMet();
+}
