@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.Observer;
+
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
@@ -298,7 +298,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         MapHost, SearchBarListener, AppStateListener, AbstractRetryFragment.RetryListener,
         MapReadyListener, MarkerClickListener,
         BookingProfileSelectionFragment.ProfileSelectionListener, TabManager.TabSelectionListener,
-        Observer<Location>, BookingProfileSelectionFragment.ProfileChangeListener {
+        androidx.lifecycle.Observer<Location>, BookingProfileSelectionFragment.ProfileChangeListener {
 
     /**
      * Keeps the pickup marker in step with map moves, but only while a pickup is pending and the
@@ -660,7 +660,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             // map.
                             zoneController.clearZones();
                             zoneController.hideZones();
-                            ArrayList wayPoints = getWayPoints(trackRideResponse);
+                            ArrayList wayPoints = buildWayPoints(trackRideResponse);
                             LatLng pickup = new LatLng(trackRideResponse.pickupLat, trackRideResponse.pickupLng);
                             launchRetryFragment(pickup, trackRideResponse.pickupAddress, wayPoints,
                                     categoryPanel.getSubCategoryId(),
@@ -764,7 +764,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Computed once when the class is initialized, so a later change to refreshIntervalSeconds
      * does not affect it. For example, 30 seconds gives 30000 ms.
      */
-    private static int refreshIntervalMillis = BookingFragment.refreshIntervalSeconds * 1000;
+    
     private LocationData currentLocationData;
     private boolean isDropSuggestionVisible;
     private int mapPaddingTop;
@@ -804,7 +804,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onMapMoved(MapMovedState state, LatLng lng) {
             if (isPickupPending && getChildFragmentManager().findFragmentById(R.id.container_sub_panel) instanceof BookingFragment) {
-                refreshMapState();
+                updatePickupMarker();
             }
         }
     }
@@ -983,7 +983,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onMapInteraction() {
                 if (mapController.isReady()) {
-                    refreshMapState();
+                    updatePickupMarker();
                 }
                 // Any map interaction clears the ripple selection. The drop marker keeps its
                 // selection during zone booking. setSelected returns the marker that replaces the
@@ -998,7 +998,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onMapIdle() {
-                if (isZoneBookingActive() && searchPanel.getPanelState() == 0) {
+                if (isZoneShown() && searchPanel.getPanelState() == 0) {
                     // Zone entry is judged by currentLocationData, which must be non-null here.
                     // The zone focus below uses the map center instead.
                     if (zoneManager.contains(currentLocationData.getLatLng())) {
@@ -1008,9 +1008,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         clearZoneMarkers();
                     }
                     zoneManager.focusZone(mapController.getCenter(),
-                            (state, lng) -> onZoneMoved(state));
+                            (state, lng) -> onMapMoved(state));
                 } else {
-                    updatePickupUi();
+                    updatePickupMarker();
                 }
                 updateMapControls();
                 bindSearchBarItem(searchPanel.getItem(0));
@@ -1023,7 +1023,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 setMapReady(true);
                 mapCenterProvider.initialize();
                 searchPanel.onMapLoaded();
-                initMapUi();
+                initMap();
             }
         };
         configObserver = new Observer() {
@@ -1041,7 +1041,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // The offline error is shown only for India sessions while the fragment is added
                 // and resumed.
                 if (isOffline2() && appSession.getSession().isIndia() && isAdded() && isResumed()) {
-                    showErrorState("no internet");
+                    showStatusText("no internet");
                 }
             }
         };
@@ -1061,7 +1061,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     mainActivity.getDrawerController().refreshProfile();
                     store.remove("profile_data");
                     store.deleteObserver(profileObserver);
-                    onProfileLoaded();
+                    refreshSelectUserUi();
                 }
             }
         };
@@ -1140,7 +1140,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         searchPanel.setExpanded(false);
                     }
                     if (searchPanel != null && searchPanel.getPanelState() == 0
-                            && !searchPanel.isTransitioning() && isZoneBookingActive()
+                            && !searchPanel.isTransitioning() && isZoneShown()
                             && zoneManager.contains(mapController.getCenter()) && !hasSentDropRequest) {
                         LatLng center = mapController.getCenter();
                         ZoneData tappedZone = null;
@@ -1390,7 +1390,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // BookingFragment.
             if (BookingFragment.this.isPickupPending
                     && BookingFragment.this.getChildFragmentManager().findFragmentById(R.id.container_sub_panel) instanceof BookingFragment) {
-                BookingFragment.this.toggleBookingControls();
+                BookingFragment.this.showBookingControls();
             }
         }
     }
@@ -1518,7 +1518,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (appSession.getAppConfig().getAppState() == AppState.OFFLINE_STATE) {
             return;
         }
-        if (isFpIntroNeeded()
+        if (!canProceedWithoutFpIntro()
                 && toolbar.isTabsVisible()
                 && !toolbar.isIntroShowing()
                 && (appSession.getCustomerProfile().shouldShowTabIntro()
@@ -1670,7 +1670,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         if (isZoneShown()) {
             cancelPanelAnimations();
-            if (zoneManager.isZoneIntroRequired() && isFpIntroNeeded()) {
+            if (zoneManager.isZoneIntroRequired() && !canProceedWithoutFpIntro()) {
                 EventBus.getDefault().post(new LocationPermissionEvent(4224));
             } else if (searchPanel.getMode() == 0 && !searchPanel.isEditing()) {
                 CabInfo selectedCabInfo = getCabInfo(selectedCategory.getId());
@@ -1693,7 +1693,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                 default:
                                     break;
                             }
-                            selectZonePickup((ZonePickupPoint) zoneManager.getPickupPoints().get(zoneManager.getSelectedIndex()));
+                            setPickupPoint((ZonePickupPoint) zoneManager.getPickupPoints().get(zoneManager.getSelectedIndex()));
                             setPickupResolved(true);
                         });
                     }
@@ -1723,7 +1723,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
                 if (!mapPointer.isBouncing()) {
                     if (cabInfo.suggestPickupMarker) {
-                        setPickupLocation(pickUpSuggessLatLng);
+                        selectSuggestedPickup(pickUpSuggessLatLng);
                     } else {
                         moveToCurrentLocation();
                     }
@@ -2254,7 +2254,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         analyticsTracker.trackNoLocationOverlayShown();
         onOverlayShown();
-        setMapControlsVisible(true);
+        setLocationButtonVisible(true);
     }
 
     /**
@@ -2300,7 +2300,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.confirmLayout.setVisibility(0);
         }
         this.onOverlayShown();
-        this.setMapControlsVisible(true);
+        this.setLocationButtonVisible(true);
     }
 
     private void checkLocationStatus() {
@@ -2399,7 +2399,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (this.bottomConstraintLayout != null && this.bottomConstraintLayout.getVisibility() == 0) {
             this.bottomConstraintLayout.setVisibility(8);
             this.bottomConstraintLayout = null;
-            setMapControlsVisible(false);
+            setLocationButtonVisible(false);
             this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.getContext()));
         }
     }
@@ -2452,7 +2452,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         // Inside a zone the camera is left alone. pickupLocation must be non-null whenever zones
         // are enabled.
-        if (isZoneEnabled() && zoneManager.isInsideZone(pickupLocation.getLatLng())) {
+        if (isZoneShown() && zoneManager.isInsideZone(pickupLocation.getLatLng())) {
             notRequired = true;
         }
 
@@ -2722,7 +2722,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         if (isPickupPending) {
                             onZoneReady();
                         } else if (mapCenterProvider != null && cabInfo != null && cabInfo.suggestPickupMarker) {
-                            setPickupLocation(mapCenterProvider.getSuggestedPickup(null));
+                            selectSuggestedPickup(mapCenterProvider.getSuggestedPickup(null));
                         } else {
                             moveToCurrentLocation();
                         }
@@ -2793,7 +2793,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Computed once when the class initialises, e.g. 5 * 1000 = 5000. Changing
      * refreshIntervalSeconds later does not update this value.
      */
-    private static int refreshIntervalMillis = BookingFragment.refreshIntervalSeconds * 1000;
+    
     private boolean backgroundLocationEnabled;
     private int topPadding;
     private int bottomPadding;
@@ -2888,9 +2888,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         updateNotificationButton(true);
         boolean isActiveSelect = appSession.getSession().isActiveSelect();
         if (isActiveSelect) {
-            showSelectToolbar();
+            toolbar.applySelectTheme();
         } else {
-            showDefaultToolbar();
+            resetToolbar();
         }
         // The presenter is resumed and deep-link handling is closed only while the fragment is
         // resumed.
@@ -2912,7 +2912,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void refreshSelectedCab() {
         // selectedCategory must be set before this is called.
-        CabInfo preview = findCabInfo(selectedCategory.getId());
+        CabInfo preview = getCabInfo(selectedCategory.getId());
         if (preview != null) {
             applyEtaValue(preview.getEta());
         }
@@ -3001,7 +3001,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Otherwise a toast is shown.
             if (appSession.getSession().isOfflineValid() && configurationResponse != null && configurationResponse.offlineTemplate != null &&
                     configurationResponse.offlineTemplate.mOfflineSearchEnabled) {
-                openOfflineSearch(3);
+                openPickupSearch(3);
             } else {
                 Toast.makeText(context, context.getString(R.string.offline_search_unavailable),
                         Toast.LENGTH_SHORT).show();
@@ -3255,7 +3255,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             searchArgsBuilder.setDropMode(categoryConfig != null && StringUtils.isNotEmpty(categoryConfig.getDropMode()) ?
                     categoryConfig.getDropMode() : null);
             searchArgsBuilder.setSkipDropMode(categoryConfig.getDropModeSkip());
-            onViewModelChanged(searchArgsBuilder.build());
+            showPanelFragment(searchArgsBuilder.build());
         }
     }
 
@@ -3701,7 +3701,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         RouteBounds.CameraUpdateBuilder builder = new RouteBounds.CameraUpdateBuilder();
         builder.target(pickupLocation.getLatLng());
         mapController.moveCamera(builder.build());
-        setActivePanel(pickupPanel);
+        setSearchPanel(pickupPanel);
         bookingReset = true;
         isDetachedFromView = false;
         stopCabInfoPolling();
@@ -3827,12 +3827,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         hideKeyboard();
         if (fragment != null) {
             if (fragment instanceof ApplyCouponFragment) {
-                closeCouponScreen();
+                dismissApplyCoupon();
                 return true;
             }
             if (fragment instanceof ZonalIntroFragment) {
                 ((BackPressListener) fragment).onBackPressed();
-                onZonalIntroClosed();
+                dismissZonalIntro();
                 return true;
             }
             // A retry screen always consumes back, whatever its own handler returns.
@@ -3919,7 +3919,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             pickupLocation = currentLocationData;
                         } else if (searchPanel.isDropSelected()) {
                             dropLocation = currentLocationData;
-                            onDropLocationChanged(dropLocation);
+                            updateSubPanelDrop(dropLocation);
                         }
                     }
                     queryCurrentAddress(currentLocationData.getLatLng());
@@ -4008,7 +4008,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (isGranted) {
                 // Assumes pickupLocation is non-null whenever a grant is delivered.
                 pickupLocation.initValue = true;
-                hideTopOverlay();
+                hideNoLocationOverlay();
             }
         });
 
@@ -4143,7 +4143,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     // Keep bouncing the pin until the map has loaded
                     if (!isMapLoaded) {
                         animator.start();
-                        updateSplashProgress();
+                        updateLocationProgressText();
                     } else {
                         hideSplashLogo();
                         bookingHandler.sendEmptyMessageDelayed(1, 700L);
@@ -4359,8 +4359,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onStart() {
         super.onStart();
         loadMapConfig();
-        initLocationUpdates();
-        applySmartZoomThresholds();
+        registerLocationListener();
+        loadSmartZoomThresholds();
         EventBus.getDefault().register(this);
         if (PermissionController.checkAppAllLocationPermission()) {
             ((MainActivity) getActivity()).startLocationUpdates();
@@ -4399,7 +4399,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 startSplashTimers();
                 if (!isMapLoaded) {
                     panelAnimatorSet.addListener(panelAnimatorListener);
-                    if (shouldSkipPinBounce()) {
+                    if (isPowerSaveEnabled()) {
                         markerImageView.setPinVisibility(View.VISIBLE);
                     } else {
                         markerImageView.startBounce();
@@ -4943,7 +4943,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             controller.setMarkersVisible(false);
         }
         if (z) {
-            onLocationUpdate();
+            refreshUserLocation();
             enableNavigationClick();
             showMapFrame();
             mainActivity.getNavigationController().setNavigationEnabled(true);
@@ -5401,7 +5401,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 searchPanel.showDefaultState();
             }
             if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getContext())) {
-                onNetworkUnavailable();
+                showNoInternet();
             }
 
             if (mapController != null){
@@ -5428,7 +5428,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Pickup views are refreshed only while resumed; otherwise they keep their old
             // contents.
             if (isResumed()) {
-                refreshPickupViews();
+                refreshPickupMarker();
             }
             if (mapController != null){
                 mapController.setGesturesLocked(false);
@@ -5468,7 +5468,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         switch (tag) {
             case "suggested_drop_location_tag":
                 pickupMarker = marker;
-                onSuggestedDropSelected();
+                onDropSuggestionTapped();
                 break;
             case "suggested_pick_location_tag":
                 selectSuggestedPickup(marker.getPosition());
@@ -5599,7 +5599,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void a() {
                             // Does the same as tapping the suggested-drop marker.
-                            onSuggestedDropSelected();
+                            onDropSuggestionTapped();
                         }
 
                         @Override
@@ -5794,7 +5794,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 analyticsTracker.trackLocationSettingsState(isSettingsState);
             }
 
-            refreshLocationState();
+            refreshUserLocation();
             updatePermissionState();
             PermissionController.INSTANCE.getLocationPermissionLiveData()
                     .a((androidx.lifecycle.w) this);
@@ -5819,7 +5819,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         bundle.getString(" search_exit_place_id"),
                         bundle.getString(" search_exit_id"),
                         bundle.getString("search_exit_place_type"));
-                refreshPickupViews();
+                refreshPickupMarker();
                 searchPanel.setPickupLocation(pickupLocation, false);
             } else if ("confirmation_drop_search".equalsIgnoreCase(event.getCallerTag())
                     || "open_search_from_bottom_sheet".equalsIgnoreCase(event.getCallerTag())
@@ -5850,7 +5850,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         bundle.getString(" search_exit_place_id"),
                         bundle.getString(" search_exit_id"),
                         bundle.getString("search_exit_place_type")));
-                refreshPickupViews();
+                refreshPickupMarker();
                 currentLocationData = pickupLocation;
                 // Zone state is shown only when there is an active zone, the zone is not
                 // flat-fare, and the chosen point lies inside it.
@@ -6248,7 +6248,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (this.searchPanel != null) {
             LocationData resolved = this.locationResolver.resolve(locationData);
             this.searchPanel.updateLocation(resolved, bl2);
-            this.showSubPanelLocation(resolved);
+            this.updateSubPanelLocation(resolved);
         }
     }
 
@@ -6430,7 +6430,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isConnected(this.getContext()));
         }
         if (this.isBottomPanelShown() && this.isRetryFragmentAbsent()) {
-            this.updateLocationUi();
+            this.updateLocationProgressText();
             if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled()) {
                 this.hideNoLocationOverlay();
             }
@@ -6472,7 +6472,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 bottomFragment.setHeader(bottomFragment.buildHeader(string3));
             }
             // The waypoint count is the list size when the list is non-empty, otherwise 0.
-            this.showPanelFragment(CityTaxiRetryFragment.newInstance(this, string3, latLng, string, this.lastAddress(arrayList), source.ordinal(), true, string4, null, this.pickupAddressText, string2, null, StringUtils.isNotEmpty(arrayList) ? arrayList.size() : 0, bl2, authFailureMessages));
+            this.showRetryFragment(CityTaxiRetryFragment.newInstance(this, string3, latLng, string, this.lastAddress(arrayList), source.ordinal(), true, string4, null, this.pickupAddressText, string2, null, StringUtils.isNotEmpty(arrayList) ? arrayList.size() : 0, bl2, authFailureMessages));
             this.revealState = CircleRevealView.TYPE.REVEAL_IN;
         }
     }
@@ -6548,7 +6548,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.hideProgressView();
         // cabInfo is stored even when null. The rest of the handling needs a ready map.
         this.cabInfo = (BookingResponse) object;
-        this.updateFoodPandaFlag(this.cabInfo);
+        this.updateFoodPandaAvailability(this.cabInfo);
         this.bottomFragment.setFareUnresolved(this.hasUnresolvedFare);
         if (this.cabInfo != null && this.mapController.isReady()) {
             this.bookingDetails = this.cabInfo.getConsentPopup();
@@ -6769,7 +6769,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onMarkerClick(Marker marker) {
-        handleMarkerTag(marker);
+        onMarkerTagClicked(marker);
     }
 
     private void onMapMoved(MapMovedState mapMovedState) {
@@ -6800,7 +6800,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // location.
         updatePickupLocation(new LocationData("", latLng), false);
         queryCurrentAddress(latLng);
-        refreshBookingScreen();
+        showBookingScreenElements();
         applyPickupPinState();
         if (!isBookingInProgress) {
             updateZoneBanner();
@@ -6943,7 +6943,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 alert.dismiss();
-                launchFragment(fragmentToShow);
+                showFragment(fragmentToShow);
             }
         });
         view.findViewById(R.id.button_no).setOnClickListener(new View.OnClickListener() {
@@ -7102,7 +7102,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onEvent(LocationPermissionEvent fpLocationEnabledEvent) {
         // Only this request code opens the zone intro, and only when the intro is needed and a
         // zone response is stored. A stored response without a zone does nothing.
-        if (fpLocationEnabledEvent.getRequestCode() == 4224 && isFpIntroNeeded() && zoneController.hasZoneResponse()) {
+        if (fpLocationEnabledEvent.getRequestCode() == 4224 && !canProceedWithoutFpIntro() && zoneController.hasZoneResponse()) {
             ZoneUpdateResponse savedZoneUpdateResponse = zoneController.getZoneResponse();
             ZoneDetails zone = savedZoneUpdateResponse.getZone();
             if (zone == null) {
@@ -7609,7 +7609,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
             setPanelMode(-1);
             searchContainer.setVisibility(View.INVISIBLE);
-            setFabVisibility(false);
+            setLocationButtonVisible(false);
             FragmentManager childFragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
             // No animations are used. Adding to the back stack lets a back press remove the retry
