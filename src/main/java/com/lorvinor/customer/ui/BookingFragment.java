@@ -812,7 +812,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public class ZoneRefreshCallback implements MapMoveCallback {
         @Override
         public void onMapMoved(MapMovedState state, LatLng lng) {
-            handleCameraSettled();
+            onCameraIdle();
         }
     }
 
@@ -989,7 +989,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // selection during zone booking. setSelected returns the marker that replaces the
                 // stored one.
                 if (pickupRippleHelper != null && pickupRippleHelper.isSelected()) {
-                    if (!isZoneBookingActive()) {
+                    if (!isZoneShown()) {
                         dropMarker = dropRippleHelper.setSelected(false);
                     }
                     pickupMarker = pickupRippleHelper.setSelected(false);
@@ -7881,5 +7881,739 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /** The city of the pickup, as the last city change reported it; null before one. */
     public String getCityName() {
         return cityName;
+    }
+
+    // Members the booking screen calls that stand nowhere else under another name.
+
+    private final Map<String, BaseCategory> categoriesById = new HashMap<>();
+    private Object selectDetails;
+    private int selectedCategoryIndex = -1;
+    private float dropDistanceMetres = -1f;
+
+    private Marker addPickupMarker() {
+        return mapController.addMarker(new com.google.android.m4b.maps.model.MarkerOptions().position(pickupLatLng));
+    }
+
+    private Marker addDropMarker() {
+        if (dropLocation == null || dropLocation.getLatLng() == null) {
+            return null;
+        }
+        return mapController.addMarker(new com.google.android.m4b.maps.model.MarkerOptions().position(dropLocation.getLatLng()));
+    }
+
+    /** A marker at the suggested pickup, tagged so that a tap on it selects the suggestion. */
+    private Marker addSuggestedPickupMarker() {
+        Marker marker = mapController.addMarker(new com.google.android.m4b.maps.model.MarkerOptions()
+                .position(pickupLocation.getLatLng()));
+        if (marker != null) {
+            marker.setTag("suggested_pick_location_tag");
+        }
+        return marker;
+    }
+
+    private void removePickupMarker() {
+        if (pickupMarker != null) {
+            pickupMarker.remove();
+            pickupMarker = null;
+        }
+    }
+
+    private void removeDropMarker() {
+        if (dropMarker != null) {
+            dropMarker.remove();
+            dropMarker = null;
+        }
+    }
+
+    private void removeSuggestedDropMarker() {
+        Marker marker = getSuggestedDropMarker();
+        if (marker != null) {
+            marker.remove();
+        }
+    }
+
+    private void showSuggestedDropMarker() {
+        isDropSuggestionVisible = true;
+        Marker marker = getSuggestedDropMarker();
+        if (marker != null) {
+            marker.setVisible(true);
+        }
+    }
+
+    private void hideDropSuggestion() {
+        isDropSuggestionVisible = false;
+        removeSuggestedDropMarker();
+    }
+
+    private boolean isDropSuggestionShown() {
+        return isDropSuggestionVisible;
+    }
+
+    private boolean shouldShowDropMarker() {
+        return dropLocation != null && dropLocation.getLatLng() != null;
+    }
+
+    private void clearMapMarkers() {
+        removePickupMarker();
+        removeDropMarker();
+        if (cabMarkerManager != null) {
+            cabMarkerManager.clearMarkers();
+        }
+    }
+
+    private void resetMapPins() {
+        removePickupMarker();
+        removeDropMarker();
+    }
+
+    private void clearZoneMarkers() {
+        if (searchPanel != null) {
+            searchPanel.hideZoneMarkers();
+        }
+    }
+
+    private void revealPromoMarker() {
+        if (promoMarker != null) {
+            promoMarker.setVisible(true);
+        }
+    }
+
+    private void onMarkerSelected(Marker marker) {
+        if (marker != null && zoneManager != null) {
+            zoneManager.selectZoneMarker(marker);
+        }
+    }
+
+    private void updateCabMarkers(int index) {
+        if (cabMarkerManager == null) {
+            return;
+        }
+        // -1 takes the cab markers off the map; an index draws them again.
+        if (index < 0) {
+            cabMarkerManager.clearMarkers();
+        } else {
+            cabMarkerManager.drawMarkers();
+        }
+    }
+
+    private void moveCameraTo(LatLng latLng) {
+        if (latLng != null) {
+            mapController.moveCamera(new RouteBounds.CameraUpdateBuilder().target(latLng).build());
+        }
+    }
+
+    /** Runs the task now when the map is ready, else once it is. */
+    private void runWhenMapReady(final Runnable task) {
+        if (mapController != null && mapController.isMapReady()) {
+            task.run();
+        } else if (uiHandler != null) {
+            uiHandler.postDelayed(() -> runWhenMapReady(task), 100L);
+        }
+    }
+
+    private void setMapReady(boolean ready) {
+        isMapReady = ready;
+        mapController.setMapReady(ready);
+    }
+
+    private void setMapInteractionEnabled(boolean enabled) {
+        mapController.setInteractive(enabled);
+    }
+
+    private void refreshMapPadding() {
+        mapController.setMapPadding(0, mapPaddingTop, 0, getBottomPanelHeight());
+    }
+
+    private int getDropPadding(LatLng drop) {
+        return getBottomPanelHeight();
+    }
+
+    private void onCameraMoved() {
+        isMapMoved = true;
+    }
+
+    private void resetCameraState() {
+        isMapMoved = false;
+    }
+
+    private void updateCameraState() {
+        if (!isPickupPending) {
+            updateMapCamera();
+        }
+    }
+
+    private void updateMapControls() {
+        setLocationButtonVisible(!isZoneShown());
+    }
+
+    // Categories.
+
+    private List<CategoryConfig> getCategoryConfigs() {
+        return cabInfo != null && cabInfo.getCabCategories() != null ? cabInfo.getCabCategories() : new ArrayList<>();
+    }
+
+    private CategoryConfig findCategoryConfig(String categoryId) {
+        for (CategoryConfig config : getCategoryConfigs()) {
+            if (config.getId() != null && config.getId().equals(categoryId)) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    /** The categories of the answer, each kept with the answer it shows. */
+    private void applyCategoryData(List<CategoryConfig> categories) {
+        for (CategoryConfig config : categories) {
+            BaseCategory category = categoriesById.get(config.getId());
+            if (category == null) {
+                category = new BaseCategory(config.getId());
+                categoriesById.put(config.getId(), category);
+            }
+            category.getState().setCabInfo(cabInfo);
+        }
+        if (selectedCategory == null && !categories.isEmpty()) {
+            CategoryConfig preferred = cabInfo != null ? findCategoryConfig(cabInfo.mPreferredCabCategory) : null;
+            selectedCategory = preferred != null ? preferred : categories.get(0);
+        }
+    }
+
+    private BaseCategory findCategory(String categoryId) {
+        return categoryId != null ? categoriesById.get(categoryId) : null;
+    }
+
+    private List<BaseCategory> getCategories() {
+        return new ArrayList<>(categoriesById.values());
+    }
+
+    private CabCategory getCabCategory(String categoryId) {
+        CategoryConfig config = findCategoryConfig(categoryId);
+        return config != null ? new CabCategory(categoryId, false) : null;
+    }
+
+    private CategoryPanel getCategoryPanel(String categoryId) {
+        return categoryPanels != null ? categoryPanels.get(categoryId) : null;
+    }
+
+    /** A category whose panel is shown inside the booking screen rather than over it. */
+    private boolean isEmbeddedCategory(String categoryId) {
+        return categoryPanels != null && categoryPanels.containsKey(categoryId);
+    }
+
+    private void updateCategorySelection(int index) {
+        selectedCategoryIndex = index;
+    }
+
+    private void applyEtaValue(String eta) {
+        if (selectedCategory != null) {
+            selectedCategory.eta = eta;
+        }
+    }
+
+    private void setSelectDetails(Object details) {
+        selectDetails = details;
+        refreshSelectUserUi();
+    }
+
+    private String buildCabIconUrl(String baseUrl, String image) {
+        return StringUtils.hasText(baseUrl) && StringUtils.hasText(image) ? baseUrl + image : "";
+    }
+
+    /** No city config is kept on this screen. */
+    private CityConfig getCityConfig(String categoryId) {
+        return null;
+    }
+
+    private boolean isConditionMet(ConditionCheck check) {
+        return check != null && check.isMet();
+    }
+
+    private String getBookingMode() {
+        return isOffline2() ? "offline" : "online";
+    }
+
+    private String[] getPickupDropAddresses() {
+        return new String[]{pickupLocation != null ? pickupLocation.getAddress() : "",
+                dropLocation != null ? dropLocation.getAddress() : ""};
+    }
+
+    private LastBookingInfo getLastBookingInfo() {
+        return cabInfo != null && cabInfo.retryBookingId != null
+                ? new LastBookingInfo(cabInfo.retryBookingId, cabInfo.getCategoryId()) : null;
+    }
+
+    private boolean handleProfileSelection(ProfileSelection selection) {
+        BaseCategory category = selectedCategory != null ? findCategory(selectedCategory.id) : null;
+        if (selection == null || category == null) {
+            return false;
+        }
+        category.applyProfile(selection);
+        return true;
+    }
+
+    private void launchPendingFlow() {
+        String pendingCategory = pendingFlowHelper.getCategoryId();
+        pendingFlowHelper.clear();
+        if (pendingCategory != null) {
+            showBottomPanel(pendingCategory, true);
+        }
+    }
+
+    private boolean isOutstationTabAvailable() {
+        return StringUtils.hasText(toolbar.getTabLabel("outstation"));
+    }
+
+    private void selectTab(int tab) {
+        searchPanel.selectTab(tab, false);
+    }
+
+    // Cab info.
+
+    private void enableCabInfo(boolean enabled) {
+        if (enabled) {
+            startCabSearch();
+        } else {
+            stopCabInfoPolling();
+        }
+    }
+
+    private void handleMissingCabInfo() {
+        startCabSearch();
+    }
+
+    private void handleRetryCabInfo() {
+        showRetryConfig(cabInfo != null ? cabInfo.retryBookingId : null);
+    }
+
+    private void onCabInfoUnavailable() {
+        cabInfoParser.clear();
+        setCabList((List) null);
+        hideProgressView();
+    }
+
+    private void setCabList(List cabs) {
+        if (cabs == null && cabsByCategory != null) {
+            cabsByCategory.clear();
+        }
+    }
+
+    private void setCabOffers(List<CabCategoryInfo> offers) {
+        cabOffers = offers;
+    }
+
+    private void setCabPanelHidden(boolean hidden) {
+        cabInfoContainer.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
+    private void refreshCabs() {
+        requestCabInfo(getMapPickupLatLng());
+    }
+
+    private void refreshEstimates() {
+        requestCabInfo(getMapPickupLatLng());
+    }
+
+    private void refreshOnReturn() {
+        startCabSearch();
+    }
+
+    private void refreshState() {
+        cabInfoParser.clear();
+        isFareUpdated = false;
+    }
+
+    private void resetFareState() {
+        isFareUpdated = false;
+        hasUnresolvedFare = false;
+    }
+
+    private void pausePanelUpdates() {
+        isUpdatePending = true;
+        stopCabInfoPolling();
+    }
+
+    private boolean isReadyToBook() {
+        return selectedCategory != null && pickupLocation != null && !isBookingInProgress;
+    }
+
+    private boolean isRideActive() {
+        return isBookingInProgress;
+    }
+
+    private boolean canShowMultipleBooking() {
+        return isAdded() && !isDetachedFromView;
+    }
+
+    private void openTrackRide(BookingAlert alert) {
+        if (alert != null) {
+            handleBookingResult(new RideReference(alert.bookingId, alert.categoryId));
+        }
+    }
+
+    private void startRetryFlow(RetryConfig retryConfig) {
+        retryCount = 0;
+        showRetryConfig(bookingResponse != null ? bookingResponse.retryBookingId : null);
+    }
+
+    private void loadShuttleData() {
+        requestCabInfo(getMapPickupLatLng());
+    }
+
+    private void handleFrequentDrops(DiscoveryState discoveryState) {
+        refreshDropMarker();
+    }
+
+    // Pickup and drop.
+
+    private void setPickupResolved(boolean resolved) {
+        isPickupConfirmed = resolved;
+    }
+
+    private void updatePickupState(boolean pending) {
+        isPickupPending = pending;
+        updatePickupMarker();
+    }
+
+    private void onSuggestedPickupApplied() {
+        if (pickupLocation != null) {
+            mapCenterProvider.addKnownPickup(pickupLocation.getLatLng());
+        }
+    }
+
+    private void updatePickupAddress() {
+        analyticsTracker.setPickupAddress(pickupAddressText);
+    }
+
+    private void setAddressLoading(boolean loading) {
+        if (loading) {
+            searchPanel.showLoading();
+        } else {
+            searchPanel.hideLoading();
+        }
+    }
+
+    private void bindSearchBarItem(LocationData item) {
+        if (item != null) {
+            pickupAddressText = item.getAddress();
+        }
+    }
+
+    private void applySearchField(LocationData field) {
+        if (field != null) {
+            updatePickupLocation(field, false);
+        }
+    }
+
+    private String getLocationLabel(int state) {
+        return state == 0 ? pickupAddressTag : currentAddressTag;
+    }
+
+    private void onDropLocationUpdated(LocationData location) {
+        updateSubPanelDrop(location);
+        refreshDropMarker();
+    }
+
+    private void updateDistanceToDropLocation() {
+        if (pickupLocation != null && dropLocation != null && pickupLocation.getLatLng() != null
+                && dropLocation.getLatLng() != null) {
+            float[] result = new float[1];
+            Location.distanceBetween(pickupLocation.getLatLng().latitude, pickupLocation.getLatLng().longitude,
+                    dropLocation.getLatLng().latitude, dropLocation.getLatLng().longitude, result);
+            dropDistanceMetres = result[0];
+        }
+    }
+
+    private boolean isCustomPickupShownOrPinned() {
+        return isCustomPickupShown || isCustomPickupOrDrop();
+    }
+
+    private void exitDropSelection() {
+        searchPanel.setState(0, false);
+    }
+
+    private void onSearchResultHandled() {
+        searchPanel.cancelSearch();
+    }
+
+    private void onSubPanelMapMoved() {
+        updatePickupMarker();
+    }
+
+    private boolean canRunDropFlow() {
+        return !isDropFlowStarted() && dropLocation == null;
+    }
+
+    /** Opens the drop search of the selected category in the panel. */
+    private void openDropSearch() {
+        SearchFragment.SearchArgsBuilder searchArgsBuilder = new SearchFragment.SearchArgsBuilder();
+        searchArgsBuilder.setCallerTag(SearchTags.DROP_SEARCH);
+        searchArgsBuilder.setAdapterList(new byte[]{2});
+        searchArgsBuilder.setTag("DROP");
+        searchArgsBuilder.setShowHomeWork(true);
+        if (selectedCategory != null) {
+            searchArgsBuilder.setCategoryId(selectedCategory.getId());
+        }
+        showPanelFragment(searchArgsBuilder.build());
+    }
+
+    // Zones.
+
+    private boolean hasActiveZone() {
+        return zoneManager != null && zoneManager.hasActiveZone();
+    }
+
+    private boolean canAnimateZone() {
+        return isMapReady && zoneManager != null && zoneManager.isZoneLoaded();
+    }
+
+    private void refreshZones() {
+        if (zoneManager != null) {
+            zoneManager.refresh();
+        }
+    }
+
+    /** The zone controller of the category is the one the screen works with. */
+    private void refreshZoneController() {
+        zoneManager = zoneController;
+        refreshZones();
+    }
+
+    private void resetZoneView() {
+        resetZoneId();
+        searchPanel.hideZoneView();
+    }
+
+    private void setSelectedZone(int index) {
+        selectedZoneIndex = index;
+    }
+
+    private void updateSelectedIndex(int index) {
+        selectedZoneIndex = index;
+    }
+
+    private void showZonePickup() {
+        if (zoneManager != null) {
+            zoneManager.showPickupPoints();
+        }
+        searchPanel.showZonePicker();
+    }
+
+    private void showZonePickups(boolean show) {
+        if (zoneManager == null) {
+            return;
+        }
+        if (show) {
+            zoneManager.showPickupPoints();
+        } else {
+            zoneManager.hidePickupPoints();
+        }
+    }
+
+    private void updateZoneBanner() {
+        if (isZoneShown()) {
+            searchPanel.showZoneState();
+        } else {
+            searchPanel.showDefaultState();
+        }
+    }
+
+    // Panels and views.
+
+    private void applyPanelState(int state) {
+        if (searchPanel != null) {
+            searchPanel.setPanelState(state, true);
+        }
+    }
+
+    private void setPanelMode(int mode) {
+        if (searchPanel != null) {
+            searchPanel.setMode(mode);
+        }
+    }
+
+    /** The panel's views go into the search container in place of the current ones. */
+    private void showSearchPanel(SearchBarPanel panel) {
+        if (panel == null || panel.getContentView() == null) {
+            return;
+        }
+        if (panel.getContentView().getParent() != null) {
+            ((ViewGroup) panel.getContentView().getParent()).removeView(panel.getContentView());
+        }
+        searchContainer.removeAllViews();
+        searchContainer.addView(panel.getContentView());
+    }
+
+    private void hideBottomPanel() {
+        setBottomPanelVisibility(View.GONE);
+    }
+
+    private void restoreBottomPanel() {
+        setBottomPanelVisibility(View.VISIBLE);
+    }
+
+    private void refreshBottomPanel() {
+        if (selectedCategory != null) {
+            showBottomPanel(selectedCategory.getId(), false);
+        }
+    }
+
+    private void updateBottomPanel() {
+        refreshBottomPanel();
+    }
+
+    private boolean isBottomSheetHidden() {
+        return bottomFragment == null || !isBottomFragmentShown();
+    }
+
+    private void onSheetShown() {
+        isBottomSheetExpanded = true;
+        setLocationButtonVisible(false);
+    }
+
+    private void onSheetHidden() {
+        isBottomSheetExpanded = false;
+        setLocationButtonVisible(true);
+    }
+
+    private boolean shouldShowBottomView() {
+        return !isOverlayShown() && isRetryScreenHidden();
+    }
+
+    private boolean isOverlayShown() {
+        return mainActivity != null && mainActivity.getOverlayManager().isOverlayShown();
+    }
+
+    private void onOverlayShown() {
+        stopCabInfoPolling();
+        mapPointer.setPinVisibility(View.INVISIBLE);
+    }
+
+    private void showDropViews() {
+        if (dropPanel != null) {
+            dropPanel.setSearchBarVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideDropViews() {
+        if (dropPanel != null) {
+            dropPanel.setSearchBarVisibility(View.GONE);
+        }
+    }
+
+    private void showHeaderViews() {
+        setToolbarVisibility(View.VISIBLE);
+    }
+
+    private void hideHeaderViews() {
+        setToolbarVisibility(View.GONE);
+    }
+
+    private void setConfirmModeEnabled(boolean enabled) {
+        if (confirmButton != null) {
+            confirmButton.setEnabled(enabled);
+        }
+    }
+
+    private void cancelPanelAnimations() {
+        if (panelAnimatorSet != null) {
+            panelAnimatorSet.cancel();
+        }
+        if (bottomPanelAnimator != null) {
+            bottomPanelAnimator.cancel();
+        }
+    }
+
+    private boolean canShowIntro() {
+        return isAdded() && isResumed() && !isOffline2();
+    }
+
+    private boolean isSnackBarAllowed() {
+        return snackBar != null && isAdded() && isResumed() && !isOffline2();
+    }
+
+    private boolean isTooltipRecentlyShown() {
+        return centerTooltip != null && centerTooltip.isShown();
+    }
+
+    private void dismissPopups() {
+        dismissTooltip();
+        dismissSnackBar();
+        dismissProgress();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+    }
+
+    private void hideKeyboard() {
+        View view = getView();
+        if (view != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /** The fragment goes over the screen in the auxiliary container; back takes it away. */
+    private void showPanelFragment(Fragment fragment) {
+        if (isAdded() && isResumed()) {
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown)
+                    .replace(R.id.auxiliary_fragment_container, fragment)
+                    .addToBackStack(null)
+                    .commit();
+        }
+    }
+
+    /** The fragment goes into the sub panel, in place of the screen's own panel. */
+    private void showInlineFragment(Fragment fragment, BookingData bookingData) {
+        if (isAdded() && isResumed()) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.container_sub_panel, fragment)
+                    .commit();
+        }
+    }
+
+    /** Back goes to the previous child screen, if there is one. */
+    private boolean onDefaultBackPressed() {
+        FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStack();
+            return true;
+        }
+        return false;
+    }
+
+    // Splash.
+
+    private void createSplashAnimatorSet() {
+        animatorSet = new AnimatorSet();
+        animatorSet.play(ObjectAnimator.ofFloat(logoImage, View.ALPHA, 1f, 0f));
+    }
+
+    private void hideSplashLogo() {
+        if (logoImage != null) {
+            logoImage.setVisibility(View.GONE);
+        }
+    }
+
+    private void exitSplash() {
+        removeTimerMessages();
+        hideSplashLogo();
+    }
+
+    private void detachListeners() {
+        if (circleRevealView != null) {
+            circleRevealView.setOnViewRevealedListener(null);
+        }
+    }
+
+    private boolean isCityChanged(String city) {
+        return city != null && !city.equalsIgnoreCase(pickupCity);
+    }
+
+    private void onCityChanged(String city) {
+        pickupCity = city;
+        analyticsTracker.setCity(city);
     }
 }
