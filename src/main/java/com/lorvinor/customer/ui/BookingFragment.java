@@ -2263,8 +2263,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void resetPolling() {
         stopCabInfoPolling();
-        pollingHandler.removeMessages(2005);
-        pollingHandler.sendMessage(buildCabInfoMessage());
+        bookingHandler.removeMessages(2005);
+        bookingHandler.sendMessage(buildCabInfoMessage());
     }
 
     /**
@@ -4230,7 +4230,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        snackBar.removeOnLayoutChangeListener(mOnLayoutChangeListener);
+        snackBar.removeOnLayoutChangeListener(layoutChangeListener);
     }
 
     @Override
@@ -4509,7 +4509,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        snackBar.addOnLayoutChangeListener(mOnLayoutChangeListener);
+        snackBar.addOnLayoutChangeListener(layoutChangeListener);
         mapHelper = new MapPinIcon(BitmapFactory.decodeResource(getResources(), 2131233828));
     }
 
@@ -4915,7 +4915,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // Any earlier retry-config request is cancelled first, so at most one with this
                 // tag is outstanding.
                 appSession.cancelRequests("retry_config");
-                appSession.fetchRetryConfig(new WeakReference<ResultCallback>(responseCallback), category, "retry_config");
+                appSession.fetchRetryConfig(new WeakReference<ResultCallback>(trackRideCallback), category, "retry_config");
             } else if (cabInfo != null &&
                     AppState.getState(cabInfo.getStateId()) == AppState.PAYMENT_CAPTURE_PENDING &&
                     cabInfo.getBooking() != null &&

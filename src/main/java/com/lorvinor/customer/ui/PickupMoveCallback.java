@@ -1,0 +1,7 @@
+package com.lorvinor.customer.ui;
+
+/**
+ * Follows the moves of the pickup on the map.
+ */
+public class PickupMoveCallback {
+}
