@@ -1,13 +1,7 @@
 package com.lorvinor.customer.model;
 
 /**
- * The zone the pickup lies in, as the cab info answer gives it; -1 for none.
+ * The zone the pickup lies in, as the cab info answer gives it: the details of a zone.
  */
-public class ZoneBoundaryInfo {
-
-    private int zoneId = -1;
-
-    public int getZoneId() {
-        return zoneId;
-    }
+public class ZoneBoundaryInfo extends ZoneDetails {
 }

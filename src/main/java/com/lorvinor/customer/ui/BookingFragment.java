@@ -457,7 +457,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private FrameLayout fareContainer;
     private BookingAnalytics analyticsTracker;
     private RelativeLayout cabInfoContainer;
-    private SearchBarPanel searchPanel;
+    private SearchPanel searchPanel;
     private SearchBarPanel dropSearchBar;
     private MapHelper mapHelper;
     private SearchBarPanel fareEstimatePanel;
@@ -652,9 +652,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         // SafeCall yields false when trackRideResponse or its retryDetails is
                         // null, so the field reads below run only on a response that has retry
                         // messages.
-                        if ((Boolean) SafeCall.of(() -> trackRideResponse.retryDetails.dqMessages != null)
+                        if ((Boolean) SafeCall.of(() -> trackRideResponse.retryDetails.getDqMessages() != null)
                                 .orElse(Boolean.valueOf(false))
-                                && Validators.hasItems(trackRideResponse.retryDetails.dqMessages)
+                                && Validators.hasItems(trackRideResponse.retryDetails.getDqMessages())
                                 && categoryPanel != null) {
                             // Zones are cleared and hidden before the retry screen opens over the
                             // map.
@@ -1552,7 +1552,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             CountryDetails countryDetails = cabInfo.countryDetails;
             // The country change has to be checked before setCountryDetails stores the new
             // details, because the check compares against what config holds now.
-            if (countryDetails != null && config.isCountryChanged(countryDetails.countryCode)) {
+            if (countryDetails != null && config.isCountryChanged(countryDetails.getCountryCode())) {
                 isCountryChanged = true;
             }
 
@@ -1564,12 +1564,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 refreshSelectUserUi();
             }
 
-            if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.countryCode)) {
-                config.setCountry(countryDetails.countryCode);
+            if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.getCountryCode())) {
+                config.setCountry(countryDetails.getCountryCode());
             }
 
-            if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.currencyCode)) {
-                config.setCurrency(countryDetails.currencyCode);
+            if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.getCurrencyCode())) {
+                config.setCurrency(countryDetails.getCurrencyCode());
             }
 
             if (cabInfo.mOMAttributes != null) {
@@ -3451,7 +3451,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public MapMoveRefreshListener getMapMoveRefreshListener() {
-        return mapMoveListener;
+        return mapMoveRefreshListener;
     }
 
     public void hideConfirmLayout() {
@@ -3972,7 +3972,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             BookingFragment.this.setPickupFlags(false);
                             BookingFragment.this.isFareUpdated = false;
                             if (BookingFragment.this.searchPanel.getSearchType() == 0) {
-                                BookingFragment.this.updatePickupLocation(new LocationData("", userLatLng));
+                                BookingFragment.this.updatePickupLocation(new LocationData("", userLatLng), true);
                             }
                         }
                     });
@@ -6396,7 +6396,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private int computeBottomOffset(LatLng latLng) {
         LatLng latLng2 = this.mapController.getCenter();
         if (latLng2 != null) {
-            Map<LatLng, Point> points = this.mapController.toScreenPoints(latLng, latLng2);
+            Map<LatLng, Point> points = this.mapController.toScreenLocations(latLng, latLng2);
             Point point = points.get(latLng);
             Point point2 = points.get(latLng2);
             // The offset applies only when the two points are farther apart vertically than
@@ -6431,7 +6431,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         if (this.isBottomPanelShown() && this.isRetryFragmentAbsent()) {
             this.updateLocationProgressText();
-            if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled()) {
+            if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled(this.getContext())) {
                 this.hideNoLocationOverlay();
             }
             // The pickup is replaced by the fix only while it still holds its initial value, so a
@@ -6857,7 +6857,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else if (bookingResponse != null) {
             // Without a result, the last booking is fetched, but only when a bookingResponse
             // exists.
-            LastBookingInfo lastBookingInfo = getPickupLatLng();
+            LastBookingInfo lastBookingInfo = getLastBookingInfo();
             if (lastBookingInfo != null) {
                 appComponent.fetchBookingDetails(new WeakReference<ResultCallback>(bookingDetailsCallback), lastBookingInfo.getLastBookingId(), lastBookingInfo.getCategoryId(), "track_ride");
             }
@@ -7335,7 +7335,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 analyticsTracker.setCity(cityName);
                 appSession.getUserInfo().setCity(cityName);
                 CountryDetails countryDetails = this.cabInfo.countryDetails;
-                String countryCode = countryDetails == null ? "" : countryDetails.countryCode;
+                String countryCode = countryDetails == null ? "" : countryDetails.getCountryCode();
                 appSession.getUserInfo().setCountry(countryCode);
                 appSession.getSessionConfig().setCityTaggedForEvents(true);
                 appSession.getUserInfo().getUserLocation();
@@ -8615,5 +8615,27 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void onCityChanged(String city) {
         pickupCity = city;
         analyticsTracker.setCity(city);
+    }
+
+    /** The bottom panel of the selected category. */
+    private void showBottomPanel(boolean animate) {
+        if (selectedCategory != null) {
+            showBottomPanel(selectedCategory.getId(), animate);
+        }
+    }
+
+    /** The flow kept for the selected category runs once the map pin stands for a category. */
+    private void startPendingFlow(MapHelper helper, PendingFlowHelper flowHelper) {
+        if (flowHelper.hasPendingFlow() && helper != null && helper.getSelected() != null) {
+            launchPendingFlow();
+        }
+    }
+
+    private void updatePermissionState() {
+        if (PermissionController.checkAppAllLocationPermission()) {
+            hideNoLocationOverlay();
+        } else {
+            showLocationPermissionOverlay();
+        }
     }
 }

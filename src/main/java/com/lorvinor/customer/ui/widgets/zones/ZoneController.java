@@ -377,6 +377,13 @@ public class ZoneController {
         moveCamera(latLng, zoom, null);
     }
 
+    /** Moves the map onto the current zone. */
+    public void focusZone(MapMoveCallback callback) {
+        moveCamera(currentZone != null && !currentZone.getPickupPoints().isEmpty()
+                ? currentZone.getPickupPoints().get(0).getLatLng()
+                : mapController != null ? mapController.getCenter() : null, ZONE_ZOOM, callback);
+    }
+
     public void focusZone(LatLng latLng, MapMoveCallback callback) {
         moveCamera(latLng, ZONE_ZOOM, callback);
     }
