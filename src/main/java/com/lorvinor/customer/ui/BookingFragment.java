@@ -7770,7 +7770,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (isSnackBarAllowed() && banner != null) {
             snackBar.setPanelClickListener(new SingleLineSnackBar.PanelClickListener() {
                 @Override
-                public void onPanelClicked() {
+                public void onCardClicked() {
                     tracker.onClicked();
                     if (ValueUtils.isNotBlank(banner.getDeepLink())) {
                         Uri uri = Uri.parse(banner.getDeepLink());
@@ -7779,7 +7779,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
 
                 @Override
-                public void onCloseClicked() {
+                public void onCardDismissed() {
                     tracker.onDismissed();
                     BookingFragment.this.setSnackBarVisibility(false);
                     // Closing the banner removes its offset and restores the map padding to
@@ -7789,9 +7789,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     fragment.updateMapPadding(fragment.mapPaddingBottom);
                 }
             });
-            snackBar.show(banner.getMessage(), banner.getCtaText(), banner.getIconUrl());
+            snackBar.setContent(banner.getMessage(), banner.getCtaText(), null);
             tracker.onShown();
-            snackBar.setScreenName(TAG);
+            snackBar.show(TAG);
             // The snack bar becomes visible only while the bottom panel is visible.
             if (bottomFragment.isPanelVisible()) {
                 setSnackBarVisibility(true);
