@@ -2304,7 +2304,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void checkLocationStatus() {
-        final int status = com.lorvinor.customer.utils.StringUtils.getLocationStatus(this.mainActivity.getApplicationContext());
+        final int status = com.lorvinor.customer.utils.StringUtils.getLocationMode(this.mainActivity.getApplicationContext());
         // Status 0 always shows the overlay; 1, 2 and 4 only when no user location is known
         switch (status) {
             case 0:
@@ -3438,7 +3438,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             Fragment couponFragment = fragmentManager.findFragmentByTag(TAG_APPLY_COUPON_FRAGMENT);
             Fragment panelFragment = fragmentManager.findFragmentById(R.id.container_sub_panel);
             if (panelFragment != null) {
-                u.h.p.x.i(panelFragment.getView(), 1);
+                androidx.core.view.ViewCompat.setImportantForAccessibility(panelFragment.getView(), 1);
             }
             if (couponFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
