@@ -684,7 +684,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         // The tab intro comes first. Its branch breaks even when bookingResponse
                         // is null and nothing is shown, so the outstation and drive intros then
                         // wait.
-                        if (appSession.getUserPreferences().shouldShowTabIntro()) {
+                        if (appSession.getUserProfile().shouldShowTabIntro()) {
                             analyticsTracker.trackTabIntroShown();
                             if (bookingResponse != null) {
                                 TabIntroDetails tabIntroDetails = bookingResponse.tabIntroDetails;
@@ -701,7 +701,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                 toolbar.showTabIntro(description, cta);
                                 // Marked only after the intro is shown, so a null bookingResponse
                                 // leaves the tab intro pending.
-                                appSession.getUserPreferences().setPrefTabIntroShown();
+                                appSession.getUserProfile().setPrefTabIntroShown();
                             }
                             break;
                         }
@@ -882,7 +882,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             pickupAddressText, categoryDetails, isBottomSheetExpanded, getMaxWayPoints(),
                             waypointAndRegularCarIds[0], waypointAndRegularCarIds[1], hasUnresolvedFare);
                     resetFareState();
-                    if (appSession.getSession().isBookingScreenFirstLaunch()) {
+                    if (appSession.getConfig().isBookingScreenFirstLaunch()) {
                         handleFirstLaunch();
                     }
                     // A parsed error body gets the specific error UI. Without one, only the
@@ -940,7 +940,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // tracked.
                 if (shuttleFareResult != null && shuttleFareResult.getStatus().equalsIgnoreCase("SUCCESS")
                         && shuttleFareResult.getResponse() != null && shuttleFareResult.getResponse().isValid()) {
-                    appSession.getSession().setShuttleFareModel(shuttleFareResult.getResponse());
+                    appSession.getConfig().setShuttleFareModel(shuttleFareResult.getResponse());
                 } else {
                     analyticsTracker.trackShuttleFareEmpty();
                 }
@@ -1040,7 +1040,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
                 // The offline error is shown only for India sessions while the fragment is added
                 // and resumed.
-                if (isOffline2() && appSession.getSession().isIndia() && isAdded() && isResumed()) {
+                if (isOffline2() && appSession.getConfig().isIndia() && isAdded() && isResumed()) {
                     showStatusText("no internet");
                 }
             }
@@ -1097,9 +1097,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     msg.obj = categoryDetails;
                     bookingHandler.sendMessage(msg);
                 }
-                if (appSession.getSession().isShowToolTipOnLocationButton() && locationButton.isLevelZero()
+                if (appSession.getConfig().isShowToolTipOnLocationButton() && locationButton.isLevelZero()
                         && bottomFragment.canShowHeader() && bottomContainer.getVisibility() == View.VISIBLE
-                        && appSession.getUser() != null) {
+                        && appSession.getUserProfile() != null) {
                     showBookingControls();
                     // The hint tooltip is skipped only when a pickup is pending and a zone is
                     // visible at the same time.
@@ -1112,7 +1112,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         Tooltip.c tooltipListener = new Tooltip.c() {
                             @Override
                             public void a(Tooltip.e_2 view, boolean fromUser, boolean containsTouch) {
-                                appSession.getSession().setShowToolTipValue(false);
+                                appSession.getConfig().setShowToolTipValue(false);
                             }
 
                             @Override
@@ -2069,7 +2069,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
 
         boolean isFavLocationCashed = false;
-        if (appSession.getSessionData().mPickupLatLng != null) {
+        if (appSession.getDeepLinkInfo().mPickupLatLng != null) {
             isFavLocationCashed = true;
         }
 
@@ -2732,7 +2732,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         if (BookingFragment.this.isResumed()) {
                             bookingScreenPresenter.setActive(true);
                             if (new OlaMoneyState(getContext()).shouldCompleteHandling()) {
-                                appSession.getOlaMoneyFlow().setHandlingCompleted();
+                                appSession.getDeepLinkInfo().setHandlingCompleted();
                             }
                             maybeShowIntro();
                         }
@@ -2886,7 +2886,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         toolbar.setEnabled(true);
         updateNotificationButton(true);
-        boolean isActiveSelect = appSession.getSession().isActiveSelect();
+        boolean isActiveSelect = appSession.getUserProfile().isActiveSelect();
         if (isActiveSelect) {
             toolbar.applySelectTheme();
         } else {
@@ -2947,7 +2947,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
 
     private boolean hasOfflineHashSet() {
-        return !TextUtils.isEmpty(appSession.getSession().getOfflineHash());
+        return !TextUtils.isEmpty(appSession.getConfig().getOfflineHash());
     }
 
 
@@ -2974,7 +2974,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // the category, and the FTUE not yet shown.
         return !(fragment instanceof ConfirmationFragment) && !confirmationShown && searchPanel.getPanelState() == 1
                 && selectedCabInfo != null && !selectedCabInfo.unavailable
-                && selectedCategory.isWayPointEnabled && !appSession.getSession().isWayPointFTUEShown();
+                && selectedCategory.isWayPointEnabled && !appSession.getConfig().isWayPointFTUEShown();
     }
 
 
@@ -2999,7 +2999,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             ConfigurationResponse configurationResponse = appSession.getConfig().getConfigurationResponse();
             // Offline search needs a valid offline session plus a template with search enabled.
             // Otherwise a toast is shown.
-            if (appSession.getSession().isOfflineValid() && configurationResponse != null && configurationResponse.offlineTemplate != null &&
+            if (appSession.getConfig().isOfflineValid() && configurationResponse != null && configurationResponse.offlineTemplate != null &&
                     configurationResponse.offlineTemplate.mOfflineSearchEnabled) {
                 openPickupSearch(3);
             } else {
@@ -3142,7 +3142,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public Location getCurrentLocation() {
-        return appSession.getLastLocation();
+        return appSession.getCurrentLocation();
     }
 
     @Override
@@ -3262,7 +3262,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void registerDropBookingCallback() {
         // Registers only when a user location is known. The store holds the callback weakly, so
         // this fragment's field keeps it alive.
-        if (appSession.getSession().getUserLocation() != null) {
+        if (appSession.getUserProfile().getUserLocation() != null) {
             appSession.getLocationStore().addListener(new WeakReference<ResultCallback>(dropBookingCallback));
         }
     }
@@ -3559,7 +3559,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Checks if we have the actual location of the device.
      */
     boolean hasActualLocation() {
-        return appSession != null && appSession.getActualLocation() != null;
+        return appSession != null && appSession.getCurrentLocation() != null;
     }
 
     @Override
@@ -3582,7 +3582,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     public boolean isOffline2() {
         // appSession is assigned in onCreate, so this must not be called before then.
-        return AppState.OFFLINE_STATE == appSession.getSession().getAppState();
+        return AppState.OFFLINE_STATE == appSession.getConfig().getAppState();
     }
 
     @Override
@@ -3591,7 +3591,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public boolean isOutOfServiceArea() {
-        return AppState.OUT_OF_SERVICE_AREA == appSession.getSession().getAppState();
+        return AppState.OUT_OF_SERVICE_AREA == appSession.getConfig().getAppState();
     }
 
     @Override
@@ -3644,10 +3644,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void refreshCabUpdate() {
-        OLog.log("refreshCabUpdate : actualLocation - " + appSession.getActualLocation());
+        OLog.log("refreshCabUpdate : actualLocation - " + appSession.getCurrentLocation());
         // Restarts only with a device fix or while the location button is tracking. The handler
         // reference is dropped between stop and start, so the restart does not reuse it.
-        if (appSession.getActualLocation() != null || locationButton.isTracking()) {
+        if (appSession.getCurrentLocation() != null || locationButton.isTracking()) {
             stopCabInfoPolling();
             uiHandler = null;
             startCabInfoHandler();
@@ -3912,7 +3912,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // The pickup or drop is replaced only when the new point differs from the stored
                 // one. Even when it is unchanged, the address is still queried and pushed to the
                 // map.
-                if (appSession.getActualLocation() != null) {
+                if (appSession.getCurrentLocation() != null) {
                     if (!MapUtils.isSameLocation(currentLocationData.getLatLng(), selectedLocation)) {
                         currentLocationData = locationResolver.resolve(new LocationData("", selectedLocation));
                         if (searchPanel.getSearchType() == 0) {
@@ -3925,7 +3925,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     queryCurrentAddress(currentLocationData.getLatLng());
                     pushLocationToMap(currentLocationData, false);
                 }
-                Location actualLocation = appSession.getActualLocation();
+                Location actualLocation = appSession.getCurrentLocation();
                 if (actualLocation != null) {
                     final LatLng userLatLng = new LatLng(actualLocation.getLatitude(), actualLocation.getLongitude());
                     RouteBounds.CameraUpdateBuilder builder = new RouteBounds.CameraUpdateBuilder();
@@ -4197,7 +4197,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // On first launch, the panels, search bar and toolbar stay hidden and navigation clicks
         // stay disabled until the splash ends. On later launches, the pin and bottom views are
         // shown at once.
-        if (appSession.getSessionState().isBookingScreenFirstLaunch()) {
+        if (appSession.getConfig().isBookingScreenFirstLaunch()) {
             createSplashAnimatorSet();
             bottomContainer2.setVisibility(View.GONE);
             bottomContainer.setVisibility(View.GONE);
@@ -4286,7 +4286,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         super.onPause();
         bottomSheetDialog.dismiss();
         stopCabInfoPolling();
-        appSession.getSessionState().cabInfoTriggered(false);
+        appSession.getConfig().cabInfoTriggered(false);
         appSession.cancelRequests("track_ride");
         mainActivity.dismissOverlays();
         // A retry fragment present at pause sets isKeyboardVisible. The next onStart reads it to
@@ -4303,7 +4303,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         super.onResume();
         registerProfileObserver();
 
-        if (!appSession.getSessionState().isBookingScreenFirstLaunch()
+        if (!appSession.getConfig().isBookingScreenFirstLaunch()
                 && bookingView.getVisibility() == View.GONE && !markerImageView.isAnimating()) {
             circleRevealView.setVisibility(View.GONE);
         }
@@ -4324,10 +4324,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         // This forces the offline state when the offline config is valid, the session is not
         // already offline and no network is available.
-        if (appSession.getOfflineConfig().isOfflineValid()
-                && !appSession.getSessionState().isOffline()
+        if (appSession.getConfig().isOfflineValid()
+                && !appSession.getConfig().isOffline()
                 && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
-            appSession.getSessionState().setAppState(AppState.OFFLINE_STATE);
+            appSession.getConfig().setAppState(AppState.OFFLINE_STATE);
             onConnectivityChanged(false);
         }
 
@@ -4344,7 +4344,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        OLog.debug("iscabinfo triggered " + appSession.getSessionState().isCabInfoTriggered());
+        OLog.debug("iscabinfo triggered " + appSession.getConfig().isCabInfoTriggered());
         if ((getChildFragmentManager().findFragmentById(R.id.container_sub_panel) != null
                 && isBottomPanelShown()
                 && isRetryFragmentAbsent())) {
@@ -4382,7 +4382,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Auto-centring happens only when there is no custom pickup, the profile selection is
             // not visible, and the flag from onPause is unset. The flag is cleared afterwards, so
             // the following start can centre again.
-            if (!appSession.getSessionState().isCustomPickupLocationAvailable()
+            if (!appSession.getConfig().isCustomPickupLocationAvailable()
                     && (profileSelectionFragment == null || !profileSelectionFragment.isVisible())
                     && !isKeyboardVisible) {
                 saveCurrentLocation();
@@ -4394,8 +4394,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The normal path covers an invalid offline config or an online session; on first launch
         // it starts the splash timers. The pin bounces only if the map has not loaded, unless
         // shouldSkipPinBounce shows the pin directly.
-        if (!appSession.getOfflineConfig().isOfflineValid() || !appSession.getSessionState().isOffline()) {
-            if (appSession.getSessionState().isBookingScreenFirstLaunch()) {
+        if (!appSession.getConfig().isOfflineValid() || !appSession.getConfig().isOffline()) {
+            if (appSession.getConfig().isBookingScreenFirstLaunch()) {
                 startSplashTimers();
                 if (!isMapLoaded) {
                     panelAnimatorSet.addListener(panelAnimatorListener);
@@ -4430,13 +4430,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             bookingView.setBackgroundColor(getActivity().getResources().getColor(R.color.ola_ride_details));
             // bookingView was made VISIBLE just above, so this effectively tests for not first
             // launch and a non-null cabInfo.
-            if (!appSession.getSessionState().isBookingScreenFirstLaunch() &&
+            if (!appSession.getConfig().isBookingScreenFirstLaunch() &&
                     bookingView.getVisibility() == View.VISIBLE
                     && cabInfo != null) {
                 circleRevealView.setVisibility(View.GONE);
                 bookingView.setVisibility(View.GONE);
             }
-            appSession.getSessionState().setBookingScreenFirstLaunch(false);
+            appSession.getConfig().setBookingScreenFirstLaunch(false);
         }
 
         if (!isOffline2()) {
@@ -4481,7 +4481,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         // With retain-pickup enabled, the pickup LatLng is saved on every stop, so pickupLocation
         // must be non-null here.
-        if (appSession.getSessionState().isRetainPickupEnabled()) {
+        if (appSession.getConfig().isRetainPickupEnabled()) {
             saveCustomPickup(pickupLocation.getLatLng());
         }
         mainActivity.setNavigationEnabled(true);
@@ -4633,8 +4633,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         bottomContainer.setVisibility(View.VISIBLE);
         // After popping, an offline flow returns to the offline UI while the offline config is
         // valid but the session is not yet offline.
-        if (appSession.getOfflineConfig().isOfflineValid()
-                && !appSession.getSessionState().isOffline()
+        if (appSession.getConfig().isOfflineValid()
+                && !appSession.getConfig().isOffline()
                 && isOffline2()) {
             onConnectivityChanged(false);
         }
@@ -4934,7 +4934,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void onServerAvailabilityChanged(boolean z) {
         OLog.debug("Server availability changed. Available? - " + z);
         if (!isBottomPanelShown()) return;
-        if (appSession.getConfiguration().isOfflineValid() && !appSession.getSessionInfo().isOffline() && circleRevealView.getVisibility() == View.GONE) {
+        if (appSession.getConfig().isOfflineValid() && !appSession.getSessionInfo().isOffline() && circleRevealView.getVisibility() == View.GONE) {
             bottomFragment.showOfflineBanner(true);
         }
 
@@ -4953,7 +4953,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             mainActivity.getNavigationController().setNavigationEnabled(false);
             // The failure event is posted only when no valid offline configuration can be used
             // instead.
-            if (!appSession.getConfiguration().isOfflineValid()) {
+            if (!appSession.getConfig().isOfflineValid()) {
                 EventBus.getDefault().post(new EventCabInfoFailure(getString(R.string.connection_timed_out),
                         EventCabInfoFailure.FailureType.SERVER_UNREACHABLE,
                         getString(R.string.generic_failure_header), getString(R.string.connection_timed_out)));
@@ -4997,7 +4997,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             showOfflineNoHashError();
             return;
         }
-        String offlineCabString = appSession.getConfiguration().getOfflineCabCategory();
+        String offlineCabString = appSession.getConfig().getOfflineCabCategory();
         OfflineCabResponse offlineCabCategory =
                 AppComponent.getInstance().fromJson(offlineCabString, OfflineCabResponse.class);
 
@@ -5126,7 +5126,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
             }
 
-            Location currentLocation = appSession.getUserLocation();
+            Location currentLocation = appSession.getCurrentLocation();
             String categoryId;
             // Falls back to the activity's default category, which may be null.
             if (selectedCategory != null) {
@@ -5234,7 +5234,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 args.putInt("bfse_source", source);
             }
             LatLng pCoOrds = searchPanel.getPickupLatLng();
-            Location location = appSession.getUserLocation();
+            Location location = appSession.getCurrentLocation();
             // Coordinates and distance are sent only when both the pickup and the user location
             // are known.
             if (pCoOrds != null && location != null) {
@@ -5548,7 +5548,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void showDropSuggestionTooltip(Marker markerResult) {
         // A tooltip is shown only when tooltips are still enabled, the configuration has tooltip
         // text, a drop suggestion is showing, a drop location is set, and none was shown recently.
-        ConfigurationResponse configurationResponse = appSession.getSession().getConfigurationResponse();
+        ConfigurationResponse configurationResponse = appSession.getConfig().getConfigurationResponse();
         if (dropTooltipEnabled
                 && configurationResponse != null
                 && StringUtils.isNotEmpty(configurationResponse.mDropSuggestionTooltip)
@@ -5581,7 +5581,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     } else {
                         builder.a(point, Tooltip.Gravity.TOP);
                     }
-                    builder.a(appSession.getSession().getConfigurationResponse().mDropSuggestionTooltip);
+                    builder.a(appSession.getConfig().getConfigurationResponse().mDropSuggestionTooltip);
                     builder.b(false);
                     builder.b(getResources().getDimensionPixelSize(R.dimen.tooltip_text_padding),
                             0, getResources().getDimensionPixelSize(R.dimen.ola_small_left_margin), 0);
@@ -5798,7 +5798,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             updatePermissionState();
             PermissionController.INSTANCE.getLocationPermissionLiveData()
                     .a((androidx.lifecycle.w) this);
-            appSession.getSession().clearRideEstimateData();
+            appSession.getConfig().clearRideEstimateData();
 
             // Caller tags are matched case-insensitively, in this order. Any tag not listed falls
             // through to the last branch, except continue_on_search_failed_code, which changes no
@@ -6040,19 +6040,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         // The failure banner appears for offline-eligible users whose session is not yet offline,
         // and only while the reveal view is GONE (8).
-        if (this.appSession.getUserInfo().isOfflineValid() && !this.appSession.getSessionState().isOffline() && this.circleRevealView.getVisibility() == 8) {
+        if (this.appSession.getUserInfo().isOfflineValid() && !this.appSession.getConfig().isOffline() && this.circleRevealView.getVisibility() == 8) {
             this.bottomFragment.setFailureVisible(true);
         }
         if (bl2) {
             // On reconnect from offline mode, the offline type is cleared and the first-launch
             // splash sequence is replayed. In power-save mode only the pin is shown, with no
             // bounce animation.
-            if (this.appSession.getUserInfo().isOfflineValid() && this.appSession.getSessionState().isOffline()) {
-                this.appSession.getSessionState().setOfflineType(null);
-                this.appSession.getSessionState().setBookingScreenFirstLaunch(true);
+            if (this.appSession.getUserInfo().isOfflineValid() && this.appSession.getConfig().isOffline()) {
+                this.appSession.getConfig().setOfflineType(null);
+                this.appSession.getConfig().setBookingScreenFirstLaunch(true);
                 this.offlineBookingWidget.hide();
 
-                if (this.appSession.getSessionState().isBookingScreenFirstLaunch()) {
+                if (this.appSession.getConfig().isBookingScreenFirstLaunch()) {
                     this.startSplashTimers();
                     this.panelAnimatorSet.addListener(this.panelAnimatorListener);
                     if (this.isPowerSaveEnabled()) {
@@ -6072,16 +6072,16 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // first load while an address query is still pending is labelled separately.
             String string = !com.lorvinor.customer.utils.StringUtils.isConnected(this.mainActivity) ? "no internet" : (this.isRetryLimitReached() ? (this.isFirstLoad && this.addressQueryPending ? "first cabinfo failure" : "cabinfo failure") : "");
             if (this.appSession.getUserInfo().isOfflineValid()) {
-                if (this.appSession.getSessionState().getAppState() == AppState.OUT_OF_SERVICE_AREA) {
+                if (this.appSession.getConfig().getAppState() == AppState.OUT_OF_SERVICE_AREA) {
                     de.greenrobot.event.EventBus.getDefault().post(new EventCabInfoFailure(this.getString(R.string.out_of_service_area), EventCabInfoFailure.FailureType.OUT_OF_SERVICE_AREA, this.getString(R.string.noservice_header), this.getString(R.string.noservice_desc)));
-                } else if (this.appSession.getSessionState().isIndia()) {
+                } else if (this.appSession.getConfig().isIndia()) {
                     this.loadOfflineCabCategories(string);
                 } else {
                     this.showNoInternet();
                 }
                 // Falls back from the last known location to the stored user location. A custom
                 // pickup already on screen is never overwritten.
-                Location location = this.appSession.getLastKnownLocation();
+                Location location = this.appSession.getCurrentLocation();
                 if (location == null) {
                     location = this.appSession.getUserInfo().getUserLocation();
                 }
@@ -6349,7 +6349,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.showBottomPanel(search, ertText);
             if (isConnect) {
                 this.analyticsTracker.trackOutstationIntroShown(search);
-                this.appSession.getSessionState().disableOutstationIntro();
+                this.appSession.getConfig().disableOutstationIntro();
             }
         }
     }
@@ -6479,7 +6479,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void updateWayPoint(LocationData locationData) {
         if (locationData != null) {
-            this.appSession.getSessionState().updateWayPointData(locationData);
+            this.appSession.getConfig().updateWayPointData(locationData);
         }
     }
 
@@ -6524,7 +6524,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Computed only when the analytics event is due to be logged.
         if (Sherlock.shouldLog("GPS Location Fetched")) {
             this.gpsTimeoutMillis = DEFAULT_TIMER_GPS;
-            ConfigurationResponse configurationResponse = this.appSession.getSessionState().getConfigurationResponse();
+            ConfigurationResponse configurationResponse = this.appSession.getConfig().getConfigurationResponse();
             // The configured timeout is in seconds. For example 5 becomes 5000 ms, and zero,
             // negative or missing values keep 2000.
             if (configurationResponse != null && configurationResponse.getGpsTimeout() > 0) {
@@ -6561,7 +6561,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 this.onBookingError(this.cabInfo.getReason(), this.cabInfo.getText(), this.cabInfo.getHeader(), false);
                 this.onCabInfoUnavailable();
             } else if (string.equalsIgnoreCase("SUCCESS")) {
-                AppState appState = this.appSession.getSessionState().getAppState();
+                AppState appState = this.appSession.getConfig().getAppState();
                 // && binds first: booking mode is turned off when the response state differs from
                 // an OFFLINE_STATE session, or whenever forceMapRefresh is set.
                 if (AppState.getState(this.cabInfo.getStateId()) != appState && appState == AppState.OFFLINE_STATE || this.forceMapRefresh) {
@@ -6569,15 +6569,15 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
                 this.bookingState = this.cabListAdapter.bindCabInfo(this.cabInfo);
                 if (StringUtils.hasText(this.cabInfo.mPreferredCabCategory)) {
-                    this.appSession.getCategoryPrefs().setPreferredCategory(this.cabInfo.mPreferredCabCategory);
-                    this.appSession.getSessionState().setPreferredCategory(this.cabInfo.mPreferredCabCategory);
+                    this.appSession.getConfig().setPreferredCategory(this.cabInfo.mPreferredCabCategory);
+                    this.appSession.getConfig().setPreferredCategory(this.cabInfo.mPreferredCabCategory);
                 }
                 if (StringUtils.hasText(this.cabInfo.getResponseCategory())) {
-                    this.appSession.getCategoryPrefs().setDefaultCategory(this.cabInfo.getResponseCategory());
+                    this.appSession.getConfig().setDefaultCategory(this.cabInfo.getResponseCategory());
                 }
                 // On the first launch the info is applied only outside the idle state, and booking
                 // resumes once the pointer is on screen.
-                if (this.appSession.getSessionState().isBookingScreenFirstLaunch()) {
+                if (this.appSession.getConfig().isBookingScreenFirstLaunch()) {
                     if (!this.isIdleState()) {
                         this.applyCabInfo();
                     }
@@ -6783,7 +6783,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // The ride estimate is cleared and an EstimateResetEvent posted only when the enriched
             // location counts as changed.
             if (isLocationChanged(cameraLocation)) {
-                appComponent.getSessionData().clearRideEstimateData();
+                appComponent.getConfig().clearRideEstimateData();
                 EventBus.getDefault().post(new EstimateResetEvent(""));
             }
             // In mode 0 the camera target becomes the pickup. In waypoint mode it becomes the drop
@@ -6828,13 +6828,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             bottomFragment.trackOrderNow();
             return;
         }
-        if (appComponent.getSessionData().showMultipleBookingDialog()) {
+        if (appComponent.getConfig().showMultipleBookingDialog()) {
             // The multiple-booking dialog needs both the session flag and canShowMultipleBooking.
             // The shown count rises only when the dialog is shown, and in that case proceeding is
             // left to the dialog.
             if (canShowMultipleBooking()) {
                 showBookingDialog(action);
-                appComponent.getSessionData().incMultipleBookingDialogShownCount();
+                appComponent.getConfig().incMultipleBookingDialogShownCount();
             } else {
                 action.proceed();
             }
@@ -7213,7 +7213,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         setCabOffers(cabInfoReceivedEvent.getCabOffers());
         if (StringUtils.hasEntries(categoryMap)) {
-            deeplinkCategory = cabInfoReceivedEvent.isFromDeeplink() ? appComponent.getBookingData().getDeeplinkCategory() : null;
+            deeplinkCategory = cabInfoReceivedEvent.isFromDeeplink() ? appComponent.getDeepLinkInfo().getDeeplinkCategory() : null;
             if (cabInfoReceivedEvent.shouldAutoSelect() || StringUtils.isNotEmpty(deeplinkCategory)) {
                 String defaultCategory = cabInfoReceivedEvent.getDefaultCategory();
                 // Auto-selection needs the default category to be in the map, even when a deeplink
@@ -7240,10 +7240,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         bookingAnalytics.trackBookingError(errorCode, displayMsg, bookingResponse, pickupEta, pickupSource, currentLatLng, fromUserAction);
         if ("LOCATION_OUT_OF_SERVICE_AREA".equalsIgnoreCase(errorCode)) {
             stopCabInfoPolling();
-            appComponent.getSessionData().cabInfoTriggered(false);
-            appComponent.getBookingData().clearLocationInfo();
-            appComponent.getBookingData().setIsConfPanelPending(false);
-            appComponent.getSessionData().setAppState(AppState.OUT_OF_SERVICE_AREA);
+            appComponent.getConfig().cabInfoTriggered(false);
+            appComponent.getDeepLinkInfo().clearLocationInfo();
+            appComponent.getDeepLinkInfo().setIsConfPanelPending(false);
+            appComponent.getConfig().setAppState(AppState.OUT_OF_SERVICE_AREA);
             setCabOffers((List) null);
             setBookingMode(false);
             clearDropLocation();
@@ -7331,13 +7331,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (cityName != null) {
             // City tagging and the booking-screen analytics run only once per session. The session
             // flag is set here, so later cab-info events skip this block.
-            if (!appSession.getSessionConfig().isCityTaggedForEvents()) {
+            if (!appSession.getConfig().isCityTaggedForEvents()) {
                 analyticsTracker.setCity(cityName);
                 appSession.getUserInfo().setCity(cityName);
                 CountryDetails countryDetails = this.cabInfo.countryDetails;
                 String countryCode = countryDetails == null ? "" : countryDetails.getCountryCode();
                 appSession.getUserInfo().setCountry(countryCode);
-                appSession.getSessionConfig().setCityTaggedForEvents(true);
+                appSession.getConfig().setCityTaggedForEvents(true);
                 appSession.getUserInfo().getUserLocation();
                 DeviceInfo.getInstance(getContext()).getDeviceType();
                 BookingResponse cabInfo = this.cabInfo;
@@ -7393,7 +7393,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // location exists, so a missing location at this point means no request is made from
             // here later.
             if (!dropSuggestionsRequested) {
-                Location location = appSession.getLastLocation();
+                Location location = appSession.getCurrentLocation();
                 if (location != null) {
                     // Records when drop suggestions were last requested, before the request is
                     // sent.
@@ -7419,7 +7419,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // On a city change, the surcharge map is cleared before CityChangedEvent is posted and
             // zones are refreshed. Listeners therefore never see the previous city's surcharges.
             if (isCityChanged(cityName)) {
-                appSession.getSessionConfig().clearCategorySurchargeMap();
+                appSession.getConfig().clearCategorySurchargeMap();
                 EventBus.getDefault().post(new CityChangedEvent());
                 refreshZones();
                 if (findCategory("shuttle") != null) {
@@ -7548,7 +7548,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 showInlineFragment(ConfirmationFragment.newInstance(categoryId, confirmation), bookingDetails);
             }
         } else {
-            SessionConfig config = appSession.getSessionConfig();
+            SessionConfig config = appSession.getConfig();
             if (config != null) {
                 config.getCityBaseCarModelDetails(categoryId);
             }
@@ -7654,7 +7654,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public boolean showMultipleBookingDialogIfNeeded(BookingAction action) {
-        boolean showDialog = Safe.call(() -> appSession.getSessionConfig().showMultipleBookingDialog()).orDefault(false);
+        boolean showDialog = Safe.call(() -> appSession.getConfig().showMultipleBookingDialog()).orDefault(false);
         BookingAlert alert = Safe.call(() -> cabInfo.mBookingAlert).orDefault(null);
         // The dialog is shown only when the session flag is on, the alert has at least one action,
         // and no booking is in progress. A true return means the dialog now owns the action, and
@@ -7662,14 +7662,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (showDialog && alert != null && ValueUtils.hasItems(alert.ctas) && !isBookingInProgress) {
             showMultipleBookingDialog(action, alert);
             // Counted only when the dialog was actually shown.
-            appSession.getSessionConfig().incMultipleBookingDialogShownCount();
+            appSession.getConfig().incMultipleBookingDialogShownCount();
             return true;
         }
         return false;
     }
 
     private void showMultipleBookingDialog(BookingAction action, BookingAlert alert) {
-        SessionConfig config = appSession.getSessionConfig();
+        SessionConfig config = appSession.getConfig();
         String header;
         String message;
         // Blank alert text falls back to string resources. The session config texts are used only
