@@ -519,6 +519,12 @@ public class DataManager {
         sendProviderRequest(method, url, body, tag, gzip, callbackRef);
     }
 
+    /** A network-interface request (the connect and UPI modules' NetworkService shape), sent uncompressed. */
+    public void createServerRequest(WeakReference<NetworkCallback> callbackRef, String method, String url, byte[] body,
+                                    String tag) {
+        makeNetworkRequest(method, url, body, tag, false, callbackRef);
+    }
+
     public void sendProviderRequest(String method, String url, byte[] body, String requestId, boolean compressed,
                                     WeakReference<NetworkCallback> callbackRef) {
         makeNetworkRequest(method, url, body, requestId, compressed, callbackRef);

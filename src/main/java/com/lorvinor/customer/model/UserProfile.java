@@ -63,6 +63,7 @@ public class UserProfile {
     private static final String PREF_CORP_EMAIL = "corpEmail";
     private static final String PREF_CORP_ID = "corpId";
     private static final String PREF_META_EVENT_ENABLED = "metaEventEnabled";
+    private static final String PREF_OFFLINE_INTRO_SHOWN_COUNT = "offlineIntroShownCount";
 
     private static volatile UserProfile sInstance;
 
@@ -93,6 +94,8 @@ public class UserProfile {
     public String mCorpRideCommentHintText;
     /** A corporate ride needs a comment. */
     public boolean mIsCorpRideCommentsMandatory;
+    /** How often the offline booking intro has been shown (kept in the preferences). */
+    public int mOfflineIntroShownCount;
 
     private UserProfile(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -125,6 +128,7 @@ public class UserProfile {
     /** Loads the preferences. */
     public void init() {
         mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+        mOfflineIntroShownCount = mPref.getInt(PREF_OFFLINE_INTRO_SHOWN_COUNT, 0);
     }
 
     private SharedPreferences prefs() {
@@ -783,5 +787,28 @@ public class UserProfile {
 
     public void setFeedbackInteraction(HashMap<String, Object> interaction) {
         put(PREF_FEEDBACK_INTERACTION, interaction != null ? new Gson().toJson(interaction) : null);
+    }
+
+    // ---- offline booking ----
+
+    /** The number an offline booking request is sent to by SMS. */
+    public String getOfflineContactNumber() {
+        return profileDetails != null ? profileDetails.offlineNumber : null;
+    }
+
+    /** The text of the offline booking SMS. */
+    public String getOfflineMessageText() {
+        return profileDetails != null ? profileDetails.offlineMessageText : null;
+    }
+
+    public void incOfflineIntroShownCount() {
+        mOfflineIntroShownCount = prefs().getInt(PREF_OFFLINE_INTRO_SHOWN_COUNT, 0) + 1;
+        put(PREF_OFFLINE_INTRO_SHOWN_COUNT, mOfflineIntroShownCount);
+    }
+
+    /** The intro is shown until it has been seen as often as the server's offline_intro_count. */
+    public boolean shouldShowOfflineIntro() {
+        int limit = profileDetails != null ? profileDetails.offlineIntroCount : 0;
+        return prefs().getInt(PREF_OFFLINE_INTRO_SHOWN_COUNT, 0) < limit;
     }
 }

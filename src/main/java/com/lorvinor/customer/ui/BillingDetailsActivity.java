@@ -90,7 +90,7 @@ import com.lorvinor.customer.shuttle.ui.ShuttleTicketTrackActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTrackRideActivityRedesign;
 import com.lorvinor.customer.tracking.RideDetailsTracker;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.ui.widgets.LetterTileDrawable;
@@ -1178,9 +1178,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private void openSupport() {
         HashMap<String, String> helpMap = new HashMap<>();
-        EventTracker eventTracker = new EventTracker();
-        eventTracker.addCommonParams(appComponent, (Map) helpMap);
-        eventTracker.addUserParams(appComponent, helpMap);
+        SelfServeHelper eventTracker = new SelfServeHelper();
+        eventTracker.addDeviceInfo(appComponent.getDataManager(), (Map) helpMap);
+        eventTracker.addUserInfo(appComponent.getDataManager(), helpMap);
 
         if (bookingId != null) {
             helpMap.put("booking_id", String.valueOf(bookingId));
@@ -1195,7 +1195,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 helpMap.put("booking_ref_no", rideResponse.getBookingDetails().getReferenceNumber());
             }
         }
-        eventTracker.launchSupport(this, "my rides", helpMap);
+        eventTracker.openPage(this, "my rides", helpMap);
     }
 
     private void openTrackRide() {

@@ -30,7 +30,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.OffersResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.BlurEvent;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.widgets.ChannelListAdapter;
 import com.lorvinor.customer.ui.widgets.ShareChannel;
 import com.lorvinor.customer.ui.widgets.ChannelProvider;
@@ -266,10 +266,10 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.textView_referral_link:
                 HashMap<String, String> lokviHashMap = new HashMap<String, String>();
-                Object eventTracker = new EventTracker();
-                ((EventTracker) eventTracker).putCommonProperties(sessionManager, lokviHashMap);
-                ((EventTracker) eventTracker).putUserProperties(sessionManager, lokviHashMap);
-                ((EventTracker) eventTracker).track(getActivity(), "invite and earn", lokviHashMap);
+                Object eventTracker = new SelfServeHelper();
+                ((SelfServeHelper) eventTracker).addDeviceInfo(sessionManager.getDataManager(), lokviHashMap);
+                ((SelfServeHelper) eventTracker).addUserInfo(sessionManager.getDataManager(), lokviHashMap);
+                ((SelfServeHelper) eventTracker).openPage(getActivity(), "invite and earn", lokviHashMap);
                 break;
         }
     }

@@ -36,7 +36,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.OfferItem;
 import com.lorvinor.customer.model.OffersResponse;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -224,10 +224,10 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.help_offers:
                 HashMap<String, String> properties = new HashMap<String, String>();
-                EventTracker eventTracker = new EventTracker();
-                eventTracker.addCommonProperties(appComponent, properties);
-                eventTracker.addUserProperties(appComponent, properties);
-                eventTracker.openHelp(getActivity(), "Offers and free rides", properties);
+                SelfServeHelper eventTracker = new SelfServeHelper();
+                eventTracker.addDeviceInfo(appComponent.getDataManager(), properties);
+                eventTracker.addUserInfo(appComponent.getDataManager(), properties);
+                eventTracker.openPage(getActivity(), "Offers and free rides", properties);
                 break;
         }
     }

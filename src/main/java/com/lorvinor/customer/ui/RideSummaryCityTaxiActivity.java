@@ -59,8 +59,8 @@ import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
+import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.SessionManager;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
@@ -98,7 +98,7 @@ import com.lorvinor.customer.payments.ui.cards.EnterCvvActivity;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.tracking.ApiEventTracker;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.utils.WalletIcons;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
 import com.lorvinor.customer.utils.CategoryUtils;
@@ -113,8 +113,11 @@ import com.lorvinor.olamoneyrest.models.SiCardInfoModel;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 import com.lorvinor.olamoneyrest.utils.DortarixStatusParser;
 import com.lorvinor.payments.ui.PaymentBrowserActivity;
-import com.lorvinor.upi.core.UPIWrapper;
-import com.lorvinor.upi.core.UpiTransactionRequest;
+import com.lorvinor.customer.upi.UpiNetworkHandler;
+import com.lorvinor.upi.core.UPIPaymentParams;
+import com.lorvinor.upi.core.UpiFlowController;
+import com.lorvinor.upi.core.UpiSdkConfig;
+import yoda.perf.AuthManagerWrapper;
 import com.lorvinor.upi.rest.model.PaymentDetails;
 
 import java.lang.ref.WeakReference;
@@ -197,7 +200,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * only stay valid while that list is unchanged.
      */
     ArrayList<Integer> selectedReasonIndexList = new ArrayList<>();
-    private SessionManager sessionManager;
+    private DataManager sessionManager;
     private LoadingDialog progressHelper;
     private DialogHelper2 errorDialogHelper;
     private SharedPreferences prefs;
@@ -330,7 +333,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private OlaMoneyBalanceLoader paymentHelper;
     private PaymentActionHandler paymentFlowHandler;
     private DortarixViewModel paymentViewModel;
-    private UPIWrapper upiWrapper;
+    private UpiFlowController upiWrapper;
 
     private LinearLayout mainLayout;
     /**
@@ -1054,9 +1057,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
     public void openHelpCenter() {
         HashMap<String, String> metaMap = new HashMap<>();
-        EventTracker eventTracker = new EventTracker();
-        eventTracker.addCustomerParams(sessionManager, metaMap);
-        eventTracker.addAppParams(sessionManager, metaMap);
+        SelfServeHelper eventTracker = new SelfServeHelper();
+        eventTracker.addUserInfo(sessionManager, metaMap);
+        eventTracker.addDeviceInfo(sessionManager, metaMap);
 
         // Booking id and category go into the support metadata only for a valid ride.
         if (rideData.isValid() && rideData.getBookingDetails().getId() != null) {
@@ -1068,7 +1071,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             }
         }
 
-        eventTracker.openSupport(this, "my rides", metaMap);
+        eventTracker.openPage(this, "my rides", metaMap);
     }
 
     public void trackPaymentStepShown() {
@@ -1156,7 +1159,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        sessionManager = ((OlaApp) getApplication()).getSessionManager();
+        sessionManager = ((OlaApp) getApplication()).getDataManager();
 
         AnalyticsTracker.track("feedback screen shown");
         siEnabled = sessionManager.getCustomerProfile().getSiEnabled();
@@ -2827,7 +2830,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
     private void payWithInstrument() {
         if(null != selectedInstrument) {
-            PaymentService paymentService = SessionManager.getInstance(this).getPaymentService();
+            PaymentService paymentService = DataManager.getInstance(this).getPaymentService();
             paymentService.initiatePayment(initiatePaymentCallback, buildPaymentJson(selectedInstrument.instrumentId, selectedInstrument));
             progressHelper.show();
         }
@@ -2842,7 +2845,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         UserProfile customerProfile = UserProfile.getInstance(this);
 
-        UpiTransactionRequest request = new UpiTransactionRequest();
+        UPIPaymentParams request = new UPIPaymentParams();
 
         PaymentDetails paymentDetails = new PaymentDetails();
 
@@ -2855,10 +2858,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         paymentDetails.paymentBreakups = toPaymentBreakups(rideData.mPaymentDetail.paymentBreakup);
         request.paymentDetails = paymentDetails;
         request.userId = customerProfile.getUserId();
-        request.payeeAddress = "";
-        request.merchantName = "";
-        request.amount = rideData.mPaymentDetail.paymentAmount;
-        request.remarks = "";
+        request.totalAmount = rideData.mPaymentDetail.paymentAmount;
 
         if (null != rideData) {
             BookingDetails bookingDetails = rideData.getBookingDetails();
@@ -2868,13 +2868,13 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
             CarDetails carDetails = rideData.getCarDetails();
             if (null != carDetails && !TextUtils.isEmpty(carDetails.getCategoryId())) {
-                request.categoryId = carDetails.getCategoryId();
+                request.carCategory = carDetails.getCategoryId();
             }
         }
 
-        upiWrapper = new UPIWrapper(this, new UPIWrapper.UpiCallback() {
+        upiWrapper = new UpiFlowController(this, new UpiFlowController.UpiActionListener() {
             @Override
-            public void onFailure(UPIWrapper.ACTION action, Object error) {
+            public void onFailure(UpiFlowController.UpiAction action, Object error) {
                 progressHelper.hide();
                 HashMap<String, String> data = new HashMap<>();
                 String errorMsg = (String) error;
@@ -2886,7 +2886,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             }
 
             @Override
-            public void onPending(UPIWrapper.ACTION action, Object response) {
+            public void onPending(UpiFlowController.UpiAction action, Object response) {
                 progressHelper.hide();
                 progressHelper.hide();
                 HashMap<String, String> data = new HashMap<>();
@@ -2903,14 +2903,15 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             }
 
             @Override
-            public void onSuccess(UPIWrapper.ACTION action, Object object) {
+            public void onSuccess(UpiFlowController.UpiAction action, Object object) {
                 sessionManager.getPaymentService().confirmTransaction(upiTransactionCallback,
                         buildPaymentParams(String.valueOf(object), "vpa")
                 );
             }
-        });
+        }, () -> new UpiSdkConfig(AuthManagerWrapper.Companion.getAuthManagerLazy(),
+                UpiNetworkHandler.getInstance(((OlaApp) getApplication()).getDataManager2()), false));
 
-        upiWrapper.handleAction(UPIWrapper.ACTION.TRANSACTION_EXTERNAL_INITIATE, request);
+        upiWrapper.handleAction(UpiFlowController.UpiAction.TRANSACTION_EXTERNAL_INITIATE, request);
     }
 
     /**
