@@ -91,7 +91,7 @@ public class MoeAnalytics {
                 if (!pendingEvents.isEmpty()) {
                     try {
                         final ArrayList<EventsBeforeMoeInit> tempList = new ArrayList<>(pendingEvents);
-                        DebugLogKt.debugLog("app_opened","tagEvent(), eventsBeforeMoeInit NOT EMPTY "+pendingEvents.size() + " , tempList : "+tempList.size());
+                        DebugLogKt.logIfDebug("app_opened","tagEvent(), eventsBeforeMoeInit NOT EMPTY "+pendingEvents.size() + " , tempList : "+tempList.size());
                         pendingEvents.clear();
                         // The flush runs on a coroutine, while the current event below is sent
                         // right away. So the current event can arrive before older queued ones.

@@ -1139,7 +1139,7 @@ public class LegacyDataManager extends DataManager {
                 guardianType(data.getQueryParameter("guardian_type")).data(data).isDataRepresentNetworkUrl(URLUtil.isNetworkUrl(data.toString())).appData(caller).driverLicenceNo(driverLicenceNo).build(RearchUtils.isRearchEnabled(context));
         // The utm source comes from the built info, while the landing page is read again from the
         // URI.
-        AppActionsTracker.trackDeepLink(deepLinkInfo.getUtmSource(), data.getQueryParameter("landing_page"));
+        AppActionsTracker.setDeeplinkInfo(deepLinkInfo.getUtmSource(), data.getQueryParameter("landing_page"));
 
     }
 

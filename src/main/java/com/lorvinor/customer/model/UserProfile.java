@@ -20,6 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import yoda.payment.model.InstrumentAttributes;
 import yoda.rearch.models.CameraConsentData;
@@ -64,6 +65,10 @@ public class UserProfile {
     private static final String PREF_CORP_ID = "corpId";
     private static final String PREF_META_EVENT_ENABLED = "metaEventEnabled";
     private static final String PREF_OFFLINE_INTRO_SHOWN_COUNT = "offlineIntroShownCount";
+    private static final String PREF_REFERRAL_SCHEME_ON = "referralSchemeOn";
+    private static final String PREF_REFEREE_EARNS = "refereeEarns";
+    private static final String PREF_REFERRER_EARNS = "referrerEarns";
+    private static final String PREF_REFERRAL_URLS = "referralUrls";
 
     private static volatile UserProfile sInstance;
 
@@ -810,5 +815,19 @@ public class UserProfile {
     public boolean shouldShowOfflineIntro() {
         int limit = profileDetails != null ? profileDetails.offlineIntroCount : 0;
         return prefs().getInt(PREF_OFFLINE_INTRO_SHOWN_COUNT, 0) < limit;
+    }
+
+    // ---- referral ----
+
+    /** The referral scheme of the offers screen: whether it is on, and what each side earns. */
+    public void setReferralSchemeForUser(boolean schemeOn, int refereeEarns, int referrerEarns) {
+        prefs().edit().putBoolean(PREF_REFERRAL_SCHEME_ON, schemeOn)
+                .putInt(PREF_REFEREE_EARNS, refereeEarns)
+                .putInt(PREF_REFERRER_EARNS, referrerEarns).apply();
+    }
+
+    /** The share urls of the referral channels, by channel. */
+    public void storeReferralUrls(Map<String, String> urls) {
+        put(PREF_REFERRAL_URLS, urls != null ? new Gson().toJson(urls) : null);
     }
 }

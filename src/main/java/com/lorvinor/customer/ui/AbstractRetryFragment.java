@@ -689,7 +689,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                                 crossButton.setVisibility(View.GONE);
                                 trackStockoutShown(converter);
                                 titleView.setText(R.string.no_ride_available);
-                                AccessibilityUtils.announceForAccessibility(titleView, R.string.stock_out);
+                                AccessibilityUtils.announceResId(titleView, R.string.stock_out);
 
                             }
 
@@ -722,7 +722,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 trackStockoutShown(converter);
                 titleView.setText(R.string.no_ride_available);
                 bottomLayout.setVisibility(View.GONE);
-                AccessibilityUtils.announceForAccessibility(titleView, R.string.stock_out);
+                AccessibilityUtils.announceResId(titleView, R.string.stock_out);
             }
         }
         // Once an error is shown, back and cross act as if not opened from booking: back closes
@@ -886,7 +886,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 if (!hasTrackedShown) {
                     hasTrackedShown = true;
                     trackDqShown(statusDq);
-                    AccessibilityUtils.announceForAccessibility(titleView, R.string.accessibility_dq_title);
+                    AccessibilityUtils.announceResId(titleView, R.string.accessibility_dq_title);
                 }
                 if (revealView != null) {
                     revealView.bindRetryData(statusDq);

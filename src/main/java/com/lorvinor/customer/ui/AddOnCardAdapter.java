@@ -79,7 +79,7 @@ public class AddOnCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 titleText.setText(card.getTitle());
                 Glide.with(imageView)
                         .load(card.getImageUrl())
-                        .apply(RequestOptions.C0(R.drawable.ic_insurance_place_holder_small))
+                        .apply(RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small))
                         .into(imageView);
                 // A subtitle takes precedence and hides the CTA. When both are empty, no
                 // visibility is set here, so a recycled holder keeps the state from the card it

@@ -129,7 +129,7 @@ public class BookingScreenToolbar extends Toolbar {
             }
             logoView.setContentDescription(activity.getString(R.string.ola_select));
             logoView.setOnClickListener(headerClickListener);
-            AccessibilityUtils.setAccessibilityLabel(headerView, R.string.accessibility_select);
+            AccessibilityUtils.setAccessibilityDescriptionRes(headerView, R.string.accessibility_select);
         });
         navigationIconView.setImageResource(R.drawable.ic_new_menu_light);
         this.setBackgroundResource(R.color.ola_select_header_bg);
@@ -182,7 +182,7 @@ public class BookingScreenToolbar extends Toolbar {
         tabScrollView = (HorizontalScrollView) headerView.findViewById(R.id.tab_category_layout_scroll);
         notificationWidget = (NotificationWidget) headerView.findViewById(R.id.notification_view);
 		tabManager =  new TabManager(getContext(),tabLayout);
-        AccessibilityUtils.setAccessibilityLabel(notificationWidget.getIconImageView(),R.string.notification_bell);
+        AccessibilityUtils.setAccessibilityDescriptionRes(notificationWidget.getIconImageView(),R.string.notification_bell);
     }
 
     /**

@@ -397,18 +397,18 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
             bundle.putString("fbm_content", offersResponse.getFbmContent());
             bundle.putString("invite_channel_title", offersResponse.inviteChannelTitle);
             FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.p();
+            fragmentManager.executePendingTransactions();
             InviteChannelFragment inviteChannelFragment = InviteChannelFragment.newInstance(bundle, new ScreenInsets(0, 0, 0, 0));
             String tag = inviteChannelFragment.getClass().getSimpleName();
             // Only add the invite sheet when it is not already on screen
             Fragment processingFragment = fragmentManager.findFragmentByTag(tag);
             if (processingFragment == null) {
-                FragmentTransaction fragmentTransaction = fragmentManager.b();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The four animations are enter, exit, pop enter and pop exit.
                 fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction.a(R.id.container, inviteChannelFragment, tag);
-                fragmentTransaction.a(tag);
-                fragmentTransaction.a();
+                fragmentTransaction.add(R.id.container, inviteChannelFragment, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
             }
         }
     }

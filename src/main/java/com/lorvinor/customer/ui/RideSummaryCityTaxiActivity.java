@@ -1171,7 +1171,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         createUiHandler();
 
-        AccessibilityUtils.setAccessibilityLabel(submitRatingButton, R.string.accessibility_submit_rating);
+        AccessibilityUtils.setAccessibilityDescriptionRes(submitRatingButton, R.string.accessibility_submit_rating);
         // NewInstanceFactory needs a no-argument ViewModel constructor. The model lives as long as
         // this activity.
         paymentViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(DortarixViewModel.class);
@@ -1378,7 +1378,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         super.onStart();
         // With accessibility on, the submit button appears at once and receives focus after 1800
         // ms.
-        AccessibilityUtils.runWhenEnabled(() -> {
+        AccessibilityUtils.runIfAccessibilityEnabled(() -> {
             submitRatingButton.setVisibility(View.VISIBLE);
             Message msg = uiHandler.obtainMessage(HEADER);
             uiHandler.sendMessageDelayed(msg, 1800);
@@ -1425,7 +1425,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                         payCardText.performClick();
                         break;
                     case HEADER:
-                        AccessibilityUtils.requestAccessibilityFocus(submitRatingButton);
+                        AccessibilityUtils.postFocusEvent(submitRatingButton);
                         break;
                 }
             }
@@ -1751,7 +1751,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     trackRequiredReasonError();
                 }
                 else {
-                    AccessibilityUtils.announce(rideTitleText,R.string.feedback_submitted);
+                    AccessibilityUtils.announceResId(rideTitleText,R.string.feedback_submitted);
                     Sherlock.logEvent("Ins rating submitted");
                     selectedReasonsText = "";
                     String selectedReasonIndex = "";

@@ -115,7 +115,7 @@ public class ZonalIntroFragment extends Fragment implements View.OnClickListener
             mCtaText = getArguments().getString("ZONE_CTA_KEY");
             mIntroType = getArguments().getString("ZONE_INTRO_KEY");
         }
-        ((OlaApp)getActivity().getApplication()).initComponents();
+        ((OlaApp)getActivity().getApplication()).initDependencies();
     }
 
     @Nullable
@@ -163,7 +163,7 @@ public class ZonalIntroFragment extends Fragment implements View.OnClickListener
         trackPopupShown();
         trackZoneIntro();
         // Posted so the announcement runs after the header is attached to the window.
-        headerText.post(() -> AccessibilityUtils.announceForAccessibility(headerText, R.string.alert_special_zone));
+        headerText.post(() -> AccessibilityUtils.announceResId(headerText, R.string.alert_special_zone));
         return rootView;
     }
 

@@ -19,7 +19,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.notification.listeners.NotificationHost;
 import com.lorvinor.customer.notification.listeners.RefreshableFragment;
-import com.lorvinor.customer.notification.sync.NotificationManager2;
+import com.lorvinor.customer.commhub.utils.CommunicationHubManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,7 +117,7 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
     protected void onStart() {
         super.onStart();
         // Syncs on every start, not only on the first creation.
-        NotificationManager2.getInstance(getApplicationContext()).sync();
+        CommunicationHubManager.getInstance(getApplicationContext()).start();
     }
 
     @Override

@@ -223,8 +223,8 @@ public class CancelBookingDialog extends DialogFragment {
             // A city text config overrides the "cancellation_message" argument. If the config has
             // no message, the alternative string is used instead of the argument.
             if (cityTextConfig != null) {
-                if (cityTextConfig.cancellationMessage != null) {
-                    cancellationMessage = cityTextConfig.cancellationMessage;
+                if (cityTextConfig.cancelBookingAlert != null) {
+                    cancellationMessage = cityTextConfig.cancelBookingAlert;
                 } else {
                     cancellationMessage = hostContext.getResources().getString(R.string.track_ride_cab_cancel_alternative);
                 }
@@ -250,8 +250,8 @@ public class CancelBookingDialog extends DialogFragment {
             view = inflater.inflate(R.layout.view_cancel_cab_dialog, null, false);
             CityTextConfig cityTextConfig =  CustomerSession.getInstance(OlaApp.appContext).getCityTextConfig();
             if (cityTextConfig != null) {
-                if (ObjectsUtils.isNotEmpty(cityTextConfig.cancellationMessage)) {
-                    ((TextView) view.findViewById(R.id.item_message)).setText(cityTextConfig.cancellationMessage);
+                if (ObjectsUtils.isNotEmpty(cityTextConfig.cancelBookingAlert)) {
+                    ((TextView) view.findViewById(R.id.item_message)).setText(cityTextConfig.cancelBookingAlert);
                 } else {
                     ((TextView) view.findViewById(R.id.item_message)).setText(getText(R.string.track_ride_cab_cancel_alternative));
                 }
@@ -333,8 +333,8 @@ public class CancelBookingDialog extends DialogFragment {
             // A city text config overrides the "cancellation_header" argument. An empty config
             // title falls back to the alternative string, not to the argument.
             if (cityTextConfig != null) {
-                if (ObjectsUtils.isNotEmpty(cityTextConfig.cancellationTitle)) {
-                    headerText = cityTextConfig.cancellationTitle;
+                if (ObjectsUtils.isNotEmpty(cityTextConfig.cancelBookingHeader)) {
+                    headerText = cityTextConfig.cancelBookingHeader;
                 } else {
                     headerText = hostContext.getResources().getString(R.string.title_cancel_alternative);
                 }

@@ -33,7 +33,7 @@ public class ViewPagerIndicator extends LinearLayout {
      */
     private int selectedIndex = -1;
     private ViewPager viewPager;
-    private ViewPager.j pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public ViewPagerIndicator(Context context) {
         super(context);
@@ -68,24 +68,24 @@ public class ViewPagerIndicator extends LinearLayout {
 
         // The listener is created and attached only on the first call. Later calls only refresh.
         if (pageChangeListener == null) {
-            pageChangeListener = new ViewPager.j() {
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void i(int paramInt) {
+                public void onPageScrollStateChanged(int paramInt) {
                 }
 
                 @Override
-                public void a(int paramInt1, float paramFloat, int paramInt2) {
+                public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
                 }
 
                 @Override
-                public void j(int paramInt) {
+                public void onPageSelected(int paramInt) {
                     // Forwards the position it receives to setSelected.
                     setSelected(paramInt);
                 }
             };
 
-            this.viewPager.a(pageChangeListener);
+            this.viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -95,8 +95,8 @@ public class ViewPagerIndicator extends LinearLayout {
     public void refresh() {
         // A pager without an adapter leaves the indicators unchanged.
         if (viewPager.getAdapter() != null) {
-            // The adapter's a() result is taken as the number of indicators.
-            setCount(viewPager.getAdapter().a());
+            // The adapter's getCount() result is taken as the number of indicators.
+            setCount(viewPager.getAdapter().getCount());
             this.setSelected(viewPager.getCurrentItem());
         }
     }
