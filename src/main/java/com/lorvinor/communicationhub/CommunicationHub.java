@@ -83,6 +83,11 @@ public class CommunicationHub {
         HubManager.getInstance().storeQuery(query);
     }
 
+    /** True while a fetch made with this callback is still subscribed (see cancelFetch). */
+    public static boolean isFetching(ReadRequest query) {
+        return HubManager.getInstance().isReading(query);
+    }
+
     public static void removeListener(BooleanCallback callback) {
         HubManager.getInstance().removeListener(callback);
     }

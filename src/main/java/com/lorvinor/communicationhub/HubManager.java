@@ -625,6 +625,10 @@ public class HubManager {
         hubDatabase.cancelRead(query);
     }
 
+    boolean isReading(ReadRequest query) {
+        return hubDatabase.isReading(query);
+    }
+
     void removeListener(BooleanCallback callback) {
         this.listeners.remove(callback);
     }

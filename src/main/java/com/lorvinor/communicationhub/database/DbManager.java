@@ -98,4 +98,8 @@ public class DbManager {
     public void cancelRead(ReadRequest readRequest) {
         this.readManager.cancelRead(readRequest);
     }
+
+    public boolean isReading(ReadRequest readRequest) {
+        return this.readManager.isReading(readRequest);
+    }
 }

@@ -3,13 +3,22 @@ package com.lorvinor.customer.app;
 import android.content.Context;
 import android.location.Location;
 
+import com.android.volley.Request;
+import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.auth.impl.AuthStore;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeepLinkInfo;
+import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.network.RequestConfig;
+import com.lorvinor.customer.network.SimpleNetwork;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+import yoda.rearch.models.CouponApplyResponse;
 
 /**
  * The app's shared objects behind one holder: the data manager and what it keeps (the current
@@ -138,5 +147,77 @@ public class AppComponent {
     public void updateProfile(WeakReference<ResultCallback> callbackRef, String name, String dialingCode,
                               String mobile, String tag) {
         getDataManager().updateProfileDetails(callbackRef, name, dialingCode, mobile, tag);
+    }
+
+    // ---- coupons ----
+
+    private static final String COUPON_APPLY_PATH = "v3/booking/coupon/apply";
+
+    /** Applies a coupon to a booking that exists (ride details, track ride); the answer is a CouponApplyResponse. */
+    public void applyRideCoupon(WeakReference<ResultCallback> callbackRef, String bookingId, String couponCode,
+                                String categoryId, boolean isCorpBooking, String selectPackageId, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("coupon_code", couponCode);
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("car_category", categoryId);
+        params.put("profile", isCorpBooking ? "corporate" : "personal");
+        if (selectPackageId != null && !selectPackageId.isEmpty()) {
+            params.put("package_id", selectPackageId);
+        }
+        sendCouponRequest(callbackRef, params, tag);
+    }
+
+    /**
+     * Applies a coupon to the ride being confirmed: the pickup (and the drop when there is one),
+     * the category, the pickup time in seconds, the zone, seats and the profile go with the code.
+     */
+    public void applyBookingCoupon(WeakReference<ResultCallback> callbackRef, String couponCode, String categoryId,
+                                   String subCategoryId, String pickupTime, LatLng pickup, LocationData drop,
+                                   String shareRideType, int zoneId, int zonePickupId, int seats, boolean isCorpBooking,
+                                   String selectPackageId, boolean brandedZone, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("coupon_code", couponCode);
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("selected_category", categoryId);
+        if (subCategoryId != null) {
+            params.put("sub_category", subCategoryId);
+        }
+        params.put("pickup_date", pickupTime);
+        params.put("lat", String.valueOf(pickup.latitude));
+        params.put("lng", String.valueOf(pickup.longitude));
+        if (drop != null && drop.getLatLng() != null) {
+            params.put("drop_lat", String.valueOf(drop.getLatLng().latitude));
+            params.put("drop_lng", String.valueOf(drop.getLatLng().longitude));
+        }
+        if (shareRideType != null) {
+            params.put("share_ride_type", shareRideType);
+        }
+        if (zoneId > 0) {
+            params.put("zone_id", String.valueOf(zoneId));
+            params.put("zone_pickup_id", String.valueOf(zonePickupId));
+            params.put("branded_zone", String.valueOf(brandedZone));
+        }
+        if (seats > 0) {
+            params.put("seats", String.valueOf(seats));
+        }
+        params.put("profile", isCorpBooking ? "corporate" : "personal");
+        if (selectPackageId != null && !selectPackageId.isEmpty()) {
+            params.put("package_id", selectPackageId);
+        }
+        sendCouponRequest(callbackRef, params, tag);
+    }
+
+    private void sendCouponRequest(WeakReference<ResultCallback> callbackRef, Map<String, String> params, String tag) {
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl(COUPON_APPLY_PATH)
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setParams(params)
+                .setResponseClass(CouponApplyResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
 }

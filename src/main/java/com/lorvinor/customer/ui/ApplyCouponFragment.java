@@ -34,25 +34,25 @@ import com.android.volley.Request;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.material.appbar.AppBarLayout;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.NotificationAnalytics;
+import com.lorvinor.customer.commhub.CommunicationHubUtils;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.commhub.ui.viewholder.NotificationViewHolder;
-import com.lorvinor.customer.coupons.ui.adapter.CouponAdapter;
+import yoda.rearch.category.core.coupons.CampaignViewHolder;
+import yoda.rearch.category.core.coupons.CouponAdapter;
 import com.lorvinor.customer.coupons.ui.adapter.CouponListDecoration;
-import com.lorvinor.customer.coupons.ui.viewholder.CouponViewHolder;
+import yoda.rearch.category.core.coupons.CouponItemViewHolder;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
-import com.lorvinor.customer.model.CouponApplyResponse;
+import yoda.rearch.models.CouponApplyResponse;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ShuttleCouponApplyResponse;
-import com.lorvinor.customer.model.offers.NotificationItem;
-import com.lorvinor.customer.model.zone.ZoneDetails;
+import com.lorvinor.customer.model.communication_hub.Campaign;
+import com.lorvinor.customer.model.confirmation.ZoneData;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.network.ApiRequest;
-import com.lorvinor.customer.network.HttpRequestTask;
+import com.lorvinor.customer.network.RequestConfig;
+import com.lorvinor.customer.network.SimpleNetwork;
 import com.lorvinor.customer.select.model.SelectCouponResponse;
 import com.lorvinor.customer.select.ui.SelectMembershipPaymentActivity;
 import com.lorvinor.customer.shuttle.ui.OlaShuttleDetailsFrag;
@@ -63,7 +63,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import n1.l.b.f.v.c;
+import com.lorvinor.communicationhub.CommunicationHub;
+import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
+import com.lorvinor.communicationhub.models.CampaignQuery;
+import com.lorvinor.communicationhub.models.ParsedCampaign;
 import com.squareup.phrase.Phrase;
 
 import androidx.core.view.ViewCompat;
@@ -102,9 +105,9 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     private AppComponent dataProvider;
     private int liveTripId;
     private String selectPackageId;
-    private ArrayList<n1.l.b.i.b<NotificationItem>> couponList;
-    private ArrayList<n1.l.b.i.b<NotificationItem>> offersList;
-    private ArrayList<n1.l.b.i.b<NotificationItem>> otherOffersList;
+    private ArrayList<ParsedCampaign<Campaign>> couponList;
+    private ArrayList<ParsedCampaign<Campaign>> offersList;
+    private ArrayList<ParsedCampaign<Campaign>> otherOffersList;
     private boolean fromTrackRide;
     private boolean isOutstation;
     private Activity activity;
@@ -243,7 +246,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(couponAdapter);
-            recyclerView.a(new CouponListDecoration(recyclerView));
+            recyclerView.addItemDecoration(new CouponListDecoration(recyclerView));
 
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -477,18 +480,17 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     }
 
     private void applySelectCoupon(String couponText) {
-        ApiRequest.NetworkRequestBuilder networkRequestbuilder = new ApiRequest.NetworkRequestBuilder();
-        networkRequestbuilder.setPath("v3/lms/coupon_apply");
+        RequestConfig.Builder networkRequestbuilder = new RequestConfig.Builder();
+        networkRequestbuilder.setUrl("v3/lms/coupon_apply");
         networkRequestbuilder.setResponseClass(SelectCouponResponse.class);
         networkRequestbuilder.setPriority(Request.Priority.IMMEDIATE);
         networkRequestbuilder.setMethod(Request.Method.POST);
-        networkRequestbuilder.setAuthProvider("OlaSelect");
         networkRequestbuilder.setCallback(new WeakReference<ResultCallback>(membershipApplyCallback));
         networkRequestbuilder.setParams(buildSelectCouponParams(couponText));
-        ApiRequest request = networkRequestbuilder.build();
+        RequestConfig request = networkRequestbuilder.build();
 
-        HttpRequestTask task = new HttpRequestTask(getContext(), request);
-        dataProvider.executeRequest(task);
+        SimpleNetwork task = new SimpleNetwork(getContext(), request);
+        dataProvider.getDataManager().executeRequest(task);
     }
 
     /**
@@ -596,7 +598,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             // Only "SUCCESS" and "FAILURE" (in any case) are distinct outcomes. Any other status
             // logs a failure and shows the generic error dialog.
             if (couponResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
-                onCouponApplied(couponResponse.getCode(), couponResponse.couponDisplayText);
+                onCouponApplied(couponResponse.getCode(), couponResponse.getCouponDisplayText());
                 logCouponAnalytics(true);
                 logApplyOfferResponse(true, null, couponResponse.getCode());
             } else if (couponResponse.getStatus().equalsIgnoreCase("FAILURE")) {
@@ -694,7 +696,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                     yoda.analytics.Analytics.trackEvent("Rides Coupon Applied");
                 }
                 if (listener != null) {
-                    listener.onCouponSelected(couponResponse.getCode(), couponResponse.couponDisplayText);
+                    listener.onCouponSelected(couponResponse.getCode(), couponResponse.getCouponDisplayText());
                 }
             } else {
                 if (fromTrackRide) {
@@ -930,7 +932,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
 	 * zone_id and zone_pickup_id are written only for a non-null zone; otherwise onCreate reads 0.
 	 */
 	public static ApplyCouponFragment newZoneConfirmationFragment(String category, long pickUpTime, String appliedCoupon, Bundle locationData,
-                                                                  ZoneDetails zone, int seats, boolean isCorpBooking, boolean brandedZone, String shareRideType) {
+                                                                  ZoneData zone, int seats, boolean isCorpBooking, boolean brandedZone, String shareRideType) {
         ApplyCouponFragment fragment = new ApplyCouponFragment();
         Bundle args = new Bundle();
         args.putString("category_id", category);
@@ -1073,8 +1075,8 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             // The standalone flow subscribes to the offers_screen and related_offers feeds, both
             // scoped to categoryId and the city parameters. onPause unregisters these, the
             // other-offers callback and the view tracker.
-            n1.l.b.a_2.a(new n1.l.b.i.d.b().b("offers_screen", categoryId).a(true).a(buildCityParams()).b(true), couponsCallback, NotificationItem.class);
-            n1.l.b.a_2.a(new n1.l.b.i.d.b().b("related_offers", categoryId).a(true).a(buildCityParams()).b(true), relatedOffersCallback, NotificationItem.class);
+            CommunicationHub.fetchCampaigns(new CampaignQuery.Builder().campaignIds("offers_screen", categoryId).expired(true).filters(buildCityParams()).unique(true), couponsCallback, Campaign.class);
+            CommunicationHub.fetchCampaigns(new CampaignQuery.Builder().campaignIds("related_offers", categoryId).expired(true).filters(buildCityParams()).unique(true), relatedOffersCallback, Campaign.class);
         }
     }
 
@@ -1082,9 +1084,9 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         recyclerView.removeOnChildAttachStateChangeListener(couponMessageTracker);
-        n1.l.b.a_2.b(couponsCallback);
-        n1.l.b.a_2.b(relatedOffersCallback);
-        n1.l.b.a_2.b(otherOffersCallback);
+        CommunicationHub.cancelFetch(couponsCallback);
+        CommunicationHub.cancelFetch(relatedOffersCallback);
+        CommunicationHub.cancelFetch(otherOffersCallback);
 
 
     }
@@ -1094,10 +1096,10 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      * Each feed callback unregisters itself on its first delivery, so each list is loaded at most
      * once per resume. An empty coupon list leads to a request for other offers.
      */
-    c<NotificationItem> couponsCallback = new c<NotificationItem>() {
+    CampaignListCallback<Campaign> couponsCallback = new CampaignListCallback<Campaign>() {
         @Override
-        public void a(ArrayList<n1.l.b.i.b<NotificationItem>> couponList) {
-            n1.l.b.a_2.b(couponsCallback);
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> couponList) {
+            CommunicationHub.cancelFetch(couponsCallback);
             ApplyCouponFragment.this.couponList = couponList;
             if (couponList.size() > 0) {
                 showCouponList();
@@ -1111,10 +1113,10 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         }
     };
 
-    c<NotificationItem> relatedOffersCallback = new c<NotificationItem>() {
+    CampaignListCallback<Campaign> relatedOffersCallback = new CampaignListCallback<Campaign>() {
         @Override
-        public void a(ArrayList<n1.l.b.i.b<NotificationItem>> bookingItems) {
-            n1.l.b.a_2.b(relatedOffersCallback);
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> bookingItems) {
+            CommunicationHub.cancelFetch(relatedOffersCallback);
             ApplyCouponFragment.this.offersList = bookingItems;
             if (bookingItems.size() > 0) {
                 showCouponList();
@@ -1129,10 +1131,10 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         }
     };
 
-    c<NotificationItem> otherOffersCallback = new c<NotificationItem>() {
+    CampaignListCallback<Campaign> otherOffersCallback = new CampaignListCallback<Campaign>() {
         @Override
-        public void a(ArrayList<n1.l.b.i.b<NotificationItem>> otherOffers) {
-            n1.l.b.a_2.b(otherOffersCallback);
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> otherOffers) {
+            CommunicationHub.cancelFetch(otherOffersCallback);
             ApplyCouponFragment.this.otherOffersList = otherOffers;
             if (otherOffers.size() > 0) {
                 showCouponList();
@@ -1146,7 +1148,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      * Lists whose callback has not fired yet are still null here, because each field is set only
      * by its own callback.
      */
-    private void updateCouponLists(ArrayList<n1.l.b.i.b<NotificationItem>> couponsList, ArrayList<n1.l.b.i.b<NotificationItem>> offersList, ArrayList<n1.l.b.i.b<NotificationItem>> otherOffersList) {
+    private void updateCouponLists(ArrayList<ParsedCampaign<Campaign>> couponsList, ArrayList<ParsedCampaign<Campaign>> offersList, ArrayList<ParsedCampaign<Campaign>> otherOffersList) {
         // With no coupons and no offers, wait for the other offers before updating
         if (!StringUtils.isValidList(couponsList) && !StringUtils.isValidList(offersList)) {
             if (otherOffersList != null) {
@@ -1163,11 +1165,11 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      * otherOffersCallback passes. Its result arrives in otherOffersCallback.
      */
     private void loadRelatedOffers() {
-        if (couponAdapter.shouldShowRelatedOffers() && !n1.l.b.a_2.a(otherOffersCallback)) {
-            n1.l.b.a_2.a(new n1.l.b.i.d.b().a("offers_screen", "related_offers").c(categoryId)
-                    .b(true)
-                    .a(buildCityParams())
-                    .a(true), otherOffersCallback, NotificationItem.class);
+        if (couponAdapter.shouldShowRelatedOffers() && !CommunicationHub.isFetching(otherOffersCallback)) {
+            CommunicationHub.fetchCampaigns(new CampaignQuery.Builder().requestTypes("offers_screen", "related_offers").viewTags(categoryId)
+                    .unique(true)
+                    .filters(buildCityParams())
+                    .expired(true), otherOffersCallback, Campaign.class);
         }
     }
 
@@ -1178,7 +1180,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
      */
     private HashMap<String, String> buildCityParams() {
         HashMap<String, String> cityParams = new HashMap<>();
-        String currentCity = StringUtils.isValidString(cityName) ? cityName : dataProvider.getUserInfo().getCurrentCity();
+        String currentCity = StringUtils.isValidString(cityName) ? cityName : dataProvider.getConfig().getCurrentCity();
         if (StringUtils.isValidString(currentCity)) {
             cityParams.put("city", currentCity.toUpperCase());
             cityParams.put("country_code", dataProvider.getConfig().getCountryCode());
@@ -1187,9 +1189,9 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     }
 
 
-    CouponViewHolder.CouponItemListener couponItemListener = new CouponViewHolder.CouponItemListener() {
+    CouponItemViewHolder.CouponItemListener couponItemListener = new CouponItemViewHolder.CouponItemListener() {
         @Override
-        public void onApplyClicked(String couponMsg, n1.l.b.i.b<NotificationItem> card) {
+        public void onApplyClick(CampaignViewHolder holder, String couponMsg, ParsedCampaign<Campaign> card) {
             // This is set before applyCoupon so the response analytics attribute the attempt to
             // the list CTA.
             appliedFromCta = true;
@@ -1199,12 +1201,12 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             codeEditText.setText(couponMsg);
             hideIncorrectCouponLayout();
             applyCoupon(codeEditText.getText().toString());
-            yoda.analytics.Analytics.trackEvent("apply_coupon_cta_clicked", addCategoryParam(NotificationAnalytics.getCardParams(card)));
+            yoda.analytics.Analytics.trackEvent("apply_coupon_cta_clicked", addCategoryParam(CommunicationHubUtils.buildParams(card)));
         }
 
         @Override
-        public void onMoreDetailsClicked(n1.l.b.i.b<NotificationItem> card) {
-            yoda.analytics.Analytics.trackEvent("apply_coupon_more_details_viewed", addCategoryParam(NotificationAnalytics.getCardParams(card)));
+        public void onInfoClick(ParsedCampaign<Campaign> card) {
+            yoda.analytics.Analytics.trackEvent("apply_coupon_more_details_viewed", addCategoryParam(CommunicationHubUtils.buildParams(card)));
 
         }
 
@@ -1240,7 +1242,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     private RecyclerView.OnChildAttachStateChangeListener couponMessageTracker = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
-            int position = ((NotificationViewHolder) recyclerView.getChildViewHolder(view)).getAdapterPosition();
+            int position = ((CampaignViewHolder) recyclerView.getChildViewHolder(view)).getAdapterPosition();
             int type = recyclerView.getAdapter().getItemViewType(position);
 
             switch (type) {
@@ -1249,7 +1251,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                 case 6:
                 case 7:
                     CouponAdapter couponAdapter = (CouponAdapter) recyclerView.getAdapter();
-                    n1.l.b.i.b<NotificationItem> couponMsg = null;
+                    ParsedCampaign<Campaign> couponMsg = null;
                     // Adapter positions are one past the list indices, and position 0 maps to no
                     // item. Coupons fill positions 1..n when there are any. With no coupons, the
                     // offers take those positions, and with neither, the other offers do.
@@ -1268,7 +1270,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
 
                     }
                     if (couponMsg != null) {
-                        yoda.analytics.Analytics.trackEvent("apply_coupon_message_viewed", addCategoryParam(NotificationAnalytics.getCardParams(couponMsg)));
+                        yoda.analytics.Analytics.trackEvent("apply_coupon_message_viewed", addCategoryParam(CommunicationHubUtils.buildParams(couponMsg)));
                     }
                     break;
             }
@@ -1310,7 +1312,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AccessibilityUtils.executeIfEnabled(() -> AccessibilityUtils.getAccessibilityManager(view.getContext()).sendAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)));
-        AccessibilityUtils.setAccessibilityFocus(codeEditText);
+        AccessibilityUtils.runIfAccessibilityEnabled(() -> AccessibilityUtils.getAccessibilityManager(view.getContext()).sendAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)));
+        AccessibilityUtils.postFocusEvent(codeEditText);
     }
 }

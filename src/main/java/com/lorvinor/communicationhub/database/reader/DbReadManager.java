@@ -220,6 +220,13 @@ public class DbReadManager {
         disposables.remove(readRequest);
     }
 
+    /** True while the request has a live read subscription (started and neither cancelled nor disposed). */
+    public synchronized boolean isReading(ReadRequest readRequest)
+    {
+        Disposable disposable = disposables.get(readRequest);
+        return disposable != null && !disposable.isDisposed();
+    }
+
     /**
      * Key and value of the last criteria attribute that failed in BaseRuleCampaign.isValid.
      */

@@ -341,7 +341,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             rateCardAdapter.onShown(category);
             rateCardContainer.setVisibility(View.VISIBLE);
             pagerIndicator.setVisibility(View.VISIBLE);
-            rateCardPager.a(position, false);
+            rateCardPager.setCurrentItem(position, false);
             rateCardAdapter.setShowing(true);
         }
     }
@@ -355,9 +355,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     private int computeLeftScrollPosition(int endOffset) {
         // itemWidth is the width of the view the layout manager returns for index 0, plus twice
         // the padding from getCategoryWidth().
-        int itemWidth = categoryLayoutManager.d(0).getWidth() + (getCategoryWidth() * 2);
-        int firstVisiblePosition = categoryLayoutManager.H();
-        View firstItemView = categoryLayoutManager.c(firstVisiblePosition);
+        int itemWidth = categoryLayoutManager.getChildAt(0).getWidth() + (getCategoryWidth() * 2);
+        int firstVisiblePosition = categoryLayoutManager.findFirstVisibleItemPosition();
+        View firstItemView = categoryLayoutManager.findViewByPosition(firstVisiblePosition);
         Rect rect = new Rect();
         firstItemView.getGlobalVisibleRect(rect);
         // moveOffset corrects for how much of the edge item is already on screen, measured from
@@ -372,9 +372,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private int scrollRightOffset(int startOffset) {
-        int itemWidth = categoryLayoutManager.d(0).getWidth() + (getCategoryWidth() * 2);
-        int lastVisiblePosition = categoryLayoutManager.J();
-        View lastItemView = categoryLayoutManager.c(lastVisiblePosition);
+        int itemWidth = categoryLayoutManager.getChildAt(0).getWidth() + (getCategoryWidth() * 2);
+        int lastVisiblePosition = categoryLayoutManager.findLastVisibleItemPosition();
+        View lastItemView = categoryLayoutManager.findViewByPosition(lastVisiblePosition);
         Rect rect = new Rect();
         lastItemView.getGlobalVisibleRect(rect);
         int moveOffset = itemWidth / 2 - getCategoryWidth() - rect.width(); //Buffer view is added
@@ -399,9 +399,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private int leftScrollOffset(int startOffset) {
-        int itemWidth = categoryLayoutManager.d(0).getWidth() + (getCategoryWidth() * 2);
-        int firstVisiblePosition = categoryLayoutManager.H();
-        View firstItemView = categoryLayoutManager.c(firstVisiblePosition);
+        int itemWidth = categoryLayoutManager.getChildAt(0).getWidth() + (getCategoryWidth() * 2);
+        int firstVisiblePosition = categoryLayoutManager.findFirstVisibleItemPosition();
+        View firstItemView = categoryLayoutManager.findViewByPosition(firstVisiblePosition);
         Rect rect = new Rect();
         firstItemView.getGlobalVisibleRect(rect);
         // startOffset + 1 < startOffset holds only when the addition overflows, so for every other
@@ -412,9 +412,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private int rightScrollOffset(int startOffset) {
-        int itemWidth = categoryLayoutManager.d(0).getWidth() + (getCategoryWidth() * 2);
-        int lastVisiblePosition = categoryLayoutManager.J();
-        View lastItemView = categoryLayoutManager.c(lastVisiblePosition);
+        int itemWidth = categoryLayoutManager.getChildAt(0).getWidth() + (getCategoryWidth() * 2);
+        int lastVisiblePosition = categoryLayoutManager.findLastVisibleItemPosition();
+        View lastItemView = categoryLayoutManager.findViewByPosition(lastVisiblePosition);
         Rect rect = new Rect();
         lastItemView.getGlobalVisibleRect(rect);
         // The correction uses a full item here, not half as in scrollRightOffset. Example:
@@ -536,20 +536,20 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      * range, by an amount derived from the visible count.
      */
     private void scrollToPosition(int toPosition) {
-        int lastVisiblePosition = categoryLayoutManager.I();
-        int firstVisiblePosition = categoryLayoutManager.G();
+        int lastVisiblePosition = categoryLayoutManager.findLastCompletelyVisibleItemPosition();
+        int firstVisiblePosition = categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
         int countVisible = lastVisiblePosition - firstVisiblePosition + 1;
 
         if ((firstVisiblePosition == -1) && (lastVisiblePosition == -1)) {
             if (toPosition >= getMaxVisibleCategories()) {
-                categoryLayoutManager.i(toPosition);
+                categoryLayoutManager.scrollToPosition(toPosition);
             } else {
-                categoryLayoutManager.i(0);
+                categoryLayoutManager.scrollToPosition(0);
             }
         } else if (lastVisiblePosition < toPosition) {
-            categoryView.i(scrollRightOffset(countVisible), 0);
+            categoryView.smoothScrollBy(scrollRightOffset(countVisible), 0);
         } else if (firstVisiblePosition > toPosition) {
-            categoryView.i(computeLeftScrollPosition(countVisible), 0);
+            categoryView.smoothScrollBy(computeLeftScrollPosition(countVisible), 0);
         }
     }
 
@@ -946,11 +946,11 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             public void onClick(View view) {
                 FragmentManager manager = getFragmentManager();
                 if (manager != null) {
-                    FragmentTransaction fragmentTransaction = manager.b();
-                    fragmentTransaction.a(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                    fragmentTransaction.b(R.id.auxiliary_fragment_container, OfflineMoreDetailsFragment.newInstance());
-                    fragmentTransaction.a((String) null);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
+                    fragmentTransaction.replace(R.id.auxiliary_fragment_container, OfflineMoreDetailsFragment.newInstance());
+                    fragmentTransaction.addToBackStack((String) null);
+                    fragmentTransaction.commit();
                 }
             }
 
@@ -1123,20 +1123,20 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      * without animation.
      */
     public void scrollToCategory(int toPosition) {
-        int lastVisiblePosition = categoryLayoutManager.I();
-        int firstVisiblePosition = categoryLayoutManager.G();
+        int lastVisiblePosition = categoryLayoutManager.findLastCompletelyVisibleItemPosition();
+        int firstVisiblePosition = categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
         int countVisible = lastVisiblePosition - firstVisiblePosition + 1;
 
         if ((firstVisiblePosition == -1) && (lastVisiblePosition == -1)) {
             if (toPosition >= getMaxVisibleCategories()) {
-                categoryLayoutManager.i(toPosition);
+                categoryLayoutManager.scrollToPosition(toPosition);
             } else {
-                categoryLayoutManager.i(0);
+                categoryLayoutManager.scrollToPosition(0);
             }
         } else if (lastVisiblePosition < toPosition) {
-            categoryView.i(rightScrollOffset(toPosition - countVisible), 0);
+            categoryView.smoothScrollBy(rightScrollOffset(toPosition - countVisible), 0);
         } else if (firstVisiblePosition > toPosition) {
-            categoryView.i(leftScrollOffset(indexOfCategory(lastCategoryId) - toPosition), 0);
+            categoryView.smoothScrollBy(leftScrollOffset(indexOfCategory(lastCategoryId) - toPosition), 0);
         }
     }
 
@@ -1222,13 +1222,13 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         bottomSheetDialog = new BottomSheetDialog(getActivity());
         categoryView = (RecyclerView) view.findViewById(R.id.cab_category_view);
         categoryLayoutManager = new LinearLayoutManager(getActivity());
-        categoryLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        categoryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryView.setLayoutManager(categoryLayoutManager);
 
         categoryView.setAdapter(categoryAdapter);
         categoryItemWidth = getCategoryWidth();
         categoryItemDecoration = new CategoryAdapter.SpacingDecoration(categoryItemWidth);
-        categoryView.a(categoryItemDecoration);
+        categoryView.addItemDecoration(categoryItemDecoration);
         categoryView.setItemAnimator(new CategoryItemAnimator());
         messageContainer = (FrameLayout) view.findViewById(R.id.message_container);
         headerContainer = (FrameLayout) view.findViewById(R.id.header_container);
@@ -1264,7 +1264,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         // The margin integer is doubled and read as dp. Example: 8 gives 16 dp, which is 48 px at
         // density 3.
         int offsetPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getInteger(R.integer.rate_card_viewpager_margin) * 2, resources.getDisplayMetrics());
-        rateCardPager.a(this);
+        rateCardPager.addOnPageChangeListener(this);
         rateCardPager.setAdapter(rateCardAdapter);
         pagerIndicator.setViewPager(rateCardPager);
         rateCardAdapter.setIndicator(pagerIndicator);
@@ -1273,7 +1273,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
         DepthPageTransformer depthPageTransformer = new DepthPageTransformer();
         depthPageTransformer.setMinScale(1.0f);
-        rateCardPager.a(true, depthPageTransformer);
+        rateCardPager.setPageTransformer(true, depthPageTransformer);
 
         failureContainer = (LinearLayout) view.findViewById(R.id.failure_container);
         failureHeader = (TextView) failureContainer.findViewById(R.id.failure_header);
@@ -1360,10 +1360,10 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             // A different category count can change the side padding, so the spacing decoration is
             // swapped for a new one instead of keeping stale spacing.
             if (categoryItemWidth != getCategoryWidth()) {
-                categoryView.b(categoryItemDecoration);
+                categoryView.removeItemDecoration(categoryItemDecoration);
                 categoryItemWidth = getCategoryWidth();
                 categoryItemDecoration = new CategoryAdapter.SpacingDecoration(categoryItemWidth);
-                categoryView.a(categoryItemDecoration);
+                categoryView.addItemDecoration(categoryItemDecoration);
             }
             // Selection priority: a deeplink category, then a "category" intent extra, then the
             // event's default category.

@@ -37,6 +37,32 @@ public class CouponAdapter extends RecyclerView.Adapter<CampaignViewHolder> {
         this.appliedCouponCode = appliedCouponCode;
     }
 
+    /** The three campaign lists (coupons, offers, other offers); any of them may be null until loaded. */
+    public void setItems(ArrayList<ParsedCampaign<Campaign>> primary, ArrayList<ParsedCampaign<Campaign>> secondary,
+                         ArrayList<ParsedCampaign<Campaign>> tertiary) {
+        this.primaryCampaigns = primary;
+        this.secondaryCampaigns = secondary;
+        this.tertiaryCampaigns = tertiary;
+        notifyDataSetChanged();
+    }
+
+    public ArrayList<ParsedCampaign<Campaign>> getCoupons() {
+        return primaryCampaigns;
+    }
+
+    public ArrayList<ParsedCampaign<Campaign>> getOffers() {
+        return secondaryCampaigns;
+    }
+
+    public ArrayList<ParsedCampaign<Campaign>> getOtherOffers() {
+        return tertiaryCampaigns;
+    }
+
+    /** The other offers are listed only while there are neither coupons nor offers. */
+    public boolean shouldShowRelatedOffers() {
+        return !ObjectsUtils.isNotEmptyList(primaryCampaigns) && !ObjectsUtils.isNotEmptyList(secondaryCampaigns);
+    }
+
     @Override
     public int getItemCount() {
         // Example: 2 primary, 3 secondary and 4 tertiary give 5. With 0 primary, 0 secondary and 4
