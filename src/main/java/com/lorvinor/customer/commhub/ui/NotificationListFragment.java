@@ -17,18 +17,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.commhub.ui.viewholder.NotificationViewHolder;
-import com.lorvinor.customer.model.notification.NotificationItem;
-import com.lorvinor.customer.notification.NotificationAnalytics;
+import com.lorvinor.customer.commhub.CommunicationHubUtils;
+import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.notification.listeners.NotificationHost;
 import com.lorvinor.customer.notification.listeners.RefreshableFragment;
 
 import java.util.ArrayList;
 
-import vendor.messaging.inbox.CampaignRatings;
-import vendor.messaging.inbox.feed.listener.MessageListCallback;
-import vendor.messaging.inbox.loading.LoadingListener;
-import vendor.messaging.inbox.model.InboxMessage;
-import vendor.messaging.inbox.model.MessageQuery;
+import com.lorvinor.communicationhub.CommunicationHub;
+import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
+import com.lorvinor.communicationhub.interfaces.BooleanCallback;
+import com.lorvinor.communicationhub.models.CampaignQuery;
+import com.lorvinor.communicationhub.models.ParsedCampaign;
 
 public class NotificationListFragment extends Fragment implements RefreshableFragment {
 
@@ -45,9 +45,9 @@ public class NotificationListFragment extends Fragment implements RefreshableFra
      * Each load re-syncs the tag and swaps the adapter data. An empty result hides the list and
      * shows the empty view.
      */
-    MessageListCallback<NotificationItem> dataListener = new MessageListCallback<NotificationItem>() {
+    CampaignListCallback<Campaign> dataListener = new CampaignListCallback<Campaign>() {
         @Override
-        public void onMessagesLoaded(ArrayList<InboxMessage<NotificationItem>> messages) {
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> messages) {
             if (messages.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public class NotificationListFragment extends Fragment implements RefreshableFra
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             }
-            CampaignRatings.syncTag(tag);
+            CommunicationHub.fetchFeed();
             adapter.setMessages(messages);
         }
     };
@@ -65,23 +65,23 @@ public class NotificationListFragment extends Fragment implements RefreshableFra
      */
     private RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void b(View view) {
-            NotificationViewHolder holder = (NotificationViewHolder) recyclerView.g(view);
-            int position = holder.h();
-            InboxMessage<NotificationItem> item = adapter.getMessages().get(position);
+        public void onChildViewAttachedToWindow(View view) {
+            NotificationViewHolder holder = (NotificationViewHolder) recyclerView.getChildViewHolder(view);
+            int position = holder.getAdapterPosition();
+            ParsedCampaign<Campaign> item = adapter.getMessages().get(position);
             if (host.isCurrentPage(NotificationListFragment.this) && item != null) {
-                CampaignRatings.trackEvent("message_viewed", NotificationAnalytics.buildEventParams(item));
+                CommunicationHub.trackEvent("message_viewed", CommunicationHubUtils.buildParams(item));
             }
         }
 
         @Override
-        public void a(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
         }
     };
 
-    LoadingListener loadingListener = new LoadingListener() {
+    BooleanCallback loadingListener = new BooleanCallback() {
         @Override
-        public void onLoadStateChanged(boolean loaded) {
+        public void onResult(boolean loaded) {
             // The spinner stays visible until the loader reports loaded.
             progressBar.setVisibility(loaded ? View.GONE : View.VISIBLE);
         }
@@ -119,14 +119,14 @@ public class NotificationListFragment extends Fragment implements RefreshableFra
      */
     public void markVisibleMessagesViewed() {
         if (adapter != null) {
-            int firstVisible = layoutManager.H();
-            int lastVisible = layoutManager.J();
-            ArrayList<InboxMessage<NotificationItem>> data = adapter.getMessages();
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
+            ArrayList<ParsedCampaign<Campaign>> data = adapter.getMessages();
             int size = data != null ? data.size() : 0;
             // Stops at once if firstVisible is negative or there is no data. Positions at or past
             // the data size are never read, so a null list logs nothing.
             for (int position = firstVisible; position <= lastVisible && firstVisible >= 0 && size > position; ++position) {
-                CampaignRatings.trackEvent("message_viewed", NotificationAnalytics.buildEventParams(data.get(position)));
+                CommunicationHub.trackEvent("message_viewed", CommunicationHubUtils.buildParams(data.get(position)));
             }
         }
     }
@@ -183,25 +183,25 @@ public class NotificationListFragment extends Fragment implements RefreshableFra
         super.onPause();
         // Every subscription made in onResume is undone here, so callbacks arrive only while the
         // fragment is resumed.
-        recyclerView.b(scrollListener);
-        CampaignRatings.unsubscribe(dataListener);
-        CampaignRatings.removeLoadingListener(loadingListener);
+        recyclerView.removeOnChildAttachStateChangeListener(scrollListener);
+        CommunicationHub.cancelFetch(dataListener);
+        CommunicationHub.removeListener(loadingListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnChildAttachStateChangeListener(scrollListener);
         // A fresh query scoped to this fragment's tag is built on each resume.
-        CampaignRatings.subscribe(new MessageQuery.Builder().tags(new String[]{tag}).buildFor("trackride"), dataListener, NotificationItem.class);
-        CampaignRatings.addLoadingListener(loadingListener);
+        CommunicationHub.fetchCampaigns(new CampaignQuery.Builder().viewTags(new String[]{tag}).requestTypes("trackride"), dataListener, Campaign.class);
+        CommunicationHub.addListener(loadingListener);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Syncs once per view creation; dataListener syncs again on every load.
-        CampaignRatings.syncTag(tag);
+        CommunicationHub.fetchFeed();
     }
 
     /**
@@ -212,8 +212,8 @@ public class NotificationListFragment extends Fragment implements RefreshableFra
         // adapter and layoutManager are both set in onCreateView, so a non-null adapter implies
         // both are ready.
         if (adapter != null) {
-            int start = layoutManager.H();
-            int end = layoutManager.J();
+            int start = layoutManager.findFirstVisibleItemPosition();
+            int end = layoutManager.findLastVisibleItemPosition();
             // Example: start 2 and end 5 give count 3, covering positions 2 to 4.
             int count = end - start;
             // Payload 1001 lets bound holders do a partial rebind instead of a full one.
