@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.parceler.ParcelerRuntimeException;
 
-import v2.waypoint.model.WayPointDetails;
+import yoda.waypoints.model.WayPointsDetails;
 import yoda.booking.model.RetryDetails$$Parcelable;
 import yoda.booking.model.StockOutDetails$$Parcelable;
 import yoda.rearch.models.track.PaymentCardInfo$$Parcelable;
@@ -172,7 +172,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
                 }
             }
             // Stored with Java serialization instead of Parceler, so these elements bypass the
-            // identity map. Every WayPointDetails must be Serializable, or
+            // identity map. Every WayPointsDetails must be Serializable, or
             // Parcel.writeSerializable throws a RuntimeException. A null list is written and read
             // back as null.
             parcel$$3.writeSerializable(trackRideResponse$$1.wayPointsDetails);
@@ -320,7 +320,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
         trackRideResponse$$3.cabWaypoints = list$$1;
         // Unchecked cast. It holds only because write stored this field with writeSerializable
         // from an ArrayList.
-        trackRideResponse$$3.wayPointsDetails = (ArrayList<WayPointDetails>) parcel$$4.readSerializable();
+        trackRideResponse$$3.wayPointsDetails = (ArrayList<WayPointsDetails>) parcel$$4.readSerializable();
         trackRideResponse$$3.stateId = parcel$$4.readInt();
         trackRideResponse$$3.notificationMessage = parcel$$4.readString();
         trackRideResponse$$3.retryDetails = RetryDetails$$Parcelable.read(parcel$$4, identityMap$$1);

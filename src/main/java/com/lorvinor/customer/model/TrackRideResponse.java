@@ -15,7 +15,8 @@ import com.lorvinor.olamoneyrest.models.OMAttributes;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.waypoint.model.WayPointDetails;
+import com.lorvinor.customer.model.billing.Ride;
+import yoda.waypoints.model.WayPointsDetails;
 import yoda.booking.model.AuthFailureMessages;
 import yoda.booking.model.RetryDetails;
 import yoda.booking.model.StockOutDetails;
@@ -30,7 +31,7 @@ public class TrackRideResponse {
      * false.
      */
     @SerializedName("ride")
-    public RideInfo ride;
+    public Ride ride;
 
     public String status;
 
@@ -114,7 +115,7 @@ public class TrackRideResponse {
     public String notificationActionName;
 
     @SerializedName("bg")
-    public BackgroundLocationConfig bgLocCfg;
+    public BgLoc bgLocCfg;
 
     @SerializedName("book_notifyv2")
     public boolean bookNotifyv2;
@@ -180,7 +181,7 @@ public class TrackRideResponse {
     public ShareDriverCancellation cancellation;
 
     @SerializedName("driver_cancellation")
-    public DriverCancellation driverCancellation;
+    public ShareDriverCancellation driverCancellation;
 
     @SerializedName("preferential_allotment")
     public boolean showSelectProTip;
@@ -319,10 +320,10 @@ public class TrackRideResponse {
 
     /**
      * Kept as ArrayList because the parcel stores it with writeSerializable and reads it back by
-     * casting to ArrayList<WayPointDetails>.
+     * casting to ArrayList<WayPointsDetails>.
      */
     @SerializedName("waypoints")
-    public ArrayList<WayPointDetails> wayPointsDetails;
+    public ArrayList<WayPointsDetails> wayPointsDetails;
 
     @SerializedName("default_driver_image")
     public String defaultDriverImage;
@@ -396,7 +397,7 @@ public class TrackRideResponse {
         return isForceLogout;
     }
 
-    public RideInfo getRide() {
+    public Ride getRide() {
         return ride;
     }
 

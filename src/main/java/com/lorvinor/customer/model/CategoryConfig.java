@@ -1,0 +1,91 @@
+package com.lorvinor.customer.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A cab category as the booking screen offers it: its id and name, the key of its ETA, whether
+ * cabs can be booked now or later, and what the category supports.
+ */
+public class CategoryConfig {
+
+    @SerializedName("id")
+    private String id;
+
+    @SerializedName("display_name")
+    private String name;
+
+    @SerializedName("eta_key")
+    private String etaKey;
+
+    @SerializedName("eta")
+    private String eta;
+
+    @SerializedName("default_eta")
+    private String defaultEta;
+
+    @SerializedName("ride_now")
+    private boolean rideNowEnable;
+
+    @SerializedName("ride_later")
+    private boolean rideLaterEnable;
+
+    @SerializedName("cab_available")
+    private boolean cabAvailable;
+
+    @SerializedName("continue_enabled")
+    private boolean continueEnabled;
+
+    @SerializedName("is_shuttle")
+    private boolean shuttle;
+
+    @SerializedName("way_point_enabled")
+    public boolean isWayPointEnabled;
+
+    @SerializedName("show_fp_card")
+    public Boolean showFpCard;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** A config without an id names no category. */
+    public boolean isValid() {
+        return id != null && !id.isEmpty();
+    }
+
+    public String getEtaKey() {
+        return etaKey != null ? etaKey : id;
+    }
+
+    public String getEta() {
+        return eta;
+    }
+
+    public String getDefaultEta() {
+        return defaultEta;
+    }
+
+    public boolean isRideNowEnable() {
+        return rideNowEnable;
+    }
+
+    public boolean isRideLaterEnable() {
+        return rideLaterEnable;
+    }
+
+    public boolean isCabAvailable() {
+        return cabAvailable;
+    }
+
+    public boolean isContinueEnabled() {
+        return continueEnabled;
+    }
+
+    public boolean isShuttle() {
+        return shuttle;
+    }
+}
