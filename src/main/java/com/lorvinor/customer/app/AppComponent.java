@@ -125,6 +125,11 @@ public class AppComponent {
         return getAppConfig();
     }
 
+    /** Makes sure the device details (screen size and the like) are loaded before they are read. */
+    public void ensureDeviceInfo() {
+        com.lorvinor.customer.model.DeviceInfo.getInstance(context);
+    }
+
     /** The device's current location, or null before the first fix. */
     public Location getCurrentLocation() {
         return getDataManager().getCurrentLocation();

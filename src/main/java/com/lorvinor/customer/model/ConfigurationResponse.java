@@ -308,6 +308,22 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
 
     @SerializedName("auto_offline_configs")
     public AutoOfflineConfigs offlineAutoConfigs;
+
+    /** Shown when the selected category takes no way points. */
+    @SerializedName("way_points_disabled_text")
+    public String wayPointsDisabledText;
+
+    /** The booking screen's merchandising tooltip; "@category" stands for the category's name. */
+    @SerializedName("merchandise_tooltip_text")
+    public String merchandiseToolTipText;
+
+    /** The food delivery intro of the booking screen. */
+    @SerializedName("fp_intro")
+    public v2.foodpanda.FoodPandaIntro fpIntro;
+
+    /** A tap on the food delivery category opens the food flow. */
+    @SerializedName("fp_click_launch")
+    public boolean fpClickLaunch;
     @SerializedName("ride_later_minimum_booking_time")
     public FlowController mRideLaterMinimumTimes;
 

@@ -1989,4 +1989,94 @@ public class CustomerSession {
         isBackgroundPricingCall = set;
     }
 
+
+    // ---- the booking screen's bottom sheet ----
+
+    private static final String PREF_MERCHANDISE_TOOLTIP_SHOWN = "merchandiseToolTipShown";
+
+    private com.lorvinor.customer.app.AppState appState = com.lorvinor.customer.app.AppState.HOME_PAGE;
+    private SurchargeFareData surchargeFareData;
+    private HashMap<String, FareInfo> categoryPriceMap = new HashMap<>();
+
+    public com.lorvinor.customer.app.AppState getAppState() {
+        return appState;
+    }
+
+    public void setAppState(com.lorvinor.customer.app.AppState appState) {
+        this.appState = appState;
+    }
+
+    public boolean isOfflineState() {
+        return appState == com.lorvinor.customer.app.AppState.OFFLINE_STATE;
+    }
+
+    /** Offline booking works when the profile allows it and names the number to send it to. */
+    public boolean isOfflineValid() {
+        ProfileDetailsResponse details = UserProfile.getInstance(mContext).getProfileDetails();
+        return details != null && details.offlineEnabled && !TextUtils.isEmpty(details.offlineNumber);
+    }
+
+    /** The city of the session (see getCurrentCity). */
+    public String getCity() {
+        return getCurrentCity();
+    }
+
+    public Location getUserLocation() {
+        return UserProfile.getInstance(mContext).getUserLocation();
+    }
+
+    public SurchargeFareData getSurchargeFareData() {
+        return surchargeFareData;
+    }
+
+    public void setSurchargeFareData(SurchargeFareData surchargeFareData) {
+        this.surchargeFareData = surchargeFareData;
+    }
+
+    /** The car model details of the category from the fare data, or null. */
+    public CityBaseCarModelDetailsResponse getCityBaseCarModelDetails(String categoryId) {
+        if (surchargeFareData == null || surchargeFareData.getCarModels() == null) {
+            return null;
+        }
+        return surchargeFareData.getCarModels().getCategoryDetails(categoryId);
+    }
+
+    /** The fares shown on the category strip, by category id. */
+    public HashMap<String, FareInfo> getCategoryPriceMap() {
+        return categoryPriceMap;
+    }
+
+    public void clearCategoryPriceMap() {
+        categoryPriceMap.clear();
+    }
+
+    public String getMerchandiseToolTipText() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.merchandiseToolTipText : null;
+    }
+
+    /** True the first time it is asked (the tooltip is then shown), false ever after. */
+    public boolean showMerchandiseToolTip() {
+        if (mPref == null || mPref.getBoolean(PREF_MERCHANDISE_TOOLTIP_SHOWN, false)) {
+            return false;
+        }
+        mPref.edit().putBoolean(PREF_MERCHANDISE_TOOLTIP_SHOWN, true).apply();
+        return true;
+    }
+
+    public v2.foodpanda.FoodPandaIntro getFoodPandaIntroModel() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.fpIntro : null;
+    }
+
+    /** The food delivery intro shows while the config enables it and its CTA has not been tapped. */
+    public boolean shouldShowFPIntro() {
+        v2.foodpanda.FoodPandaIntro intro = getFoodPandaIntroModel();
+        return intro != null && intro.enabled && v2.foodpanda.FoodPandaIntro.isPending();
+    }
+
+    public boolean getIsFpClickLaunch() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null && config.fpClickLaunch;
+    }
 }

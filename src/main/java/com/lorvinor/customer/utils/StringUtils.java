@@ -675,6 +675,51 @@ public final class StringUtils {
         return capabilities != null ? capabilities.getLinkDownstreamBandwidthKbps() : -1;
     }
 
+    /** Below this downstream bandwidth (kbps) the network counts as slow. */
+    private static final int SLOW_NETWORK_KBPS = 150;
+
+    /** Connected, but with a known bandwidth below SLOW_NETWORK_KBPS. */
+    public static boolean isSlowNetwork(Context context) {
+        if (!isNetworkAvailable(context)) {
+            return false;
+        }
+        int speed = getNetworkSpeed();
+        return speed >= 0 && speed < SLOW_NETWORK_KBPS;
+    }
+
+    /**
+     * The "book any cab" fare: the lowest fare shown for the categories (from the session's
+     * category prices), with the category it came from; without any, the reason.
+     */
+    public static com.lorvinor.customer.model.fare.BookAnyFareInfo getBookAnyFareInfo(List<String> categories, Context context) {
+        com.lorvinor.customer.model.fare.BookAnyFareInfo info = new com.lorvinor.customer.model.fare.BookAnyFareInfo();
+        HashMap<String, com.lorvinor.customer.model.FareInfo> prices =
+                com.lorvinor.customer.model.CustomerSession.getInstance(context).getCategoryPriceMap();
+        Double lowest = null;
+        if (categories != null && prices != null) {
+            for (String category : categories) {
+                com.lorvinor.customer.model.FareInfo fare = prices.get(category);
+                if (fare == null || fare.mFareValue == null) {
+                    continue;
+                }
+                try {
+                    double value = Double.parseDouble(fare.mFareValue.replaceAll("[^0-9.]", ""));
+                    if (lowest == null || value < lowest) {
+                        lowest = value;
+                        info.price = fare.mFareValue;
+                        info.priceSource = category;
+                    }
+                } catch (NumberFormatException e) {
+                    // A fare that is no number is not compared.
+                }
+            }
+        }
+        if (info.price == null) {
+            info.failureReason = categories == null || categories.isEmpty() ? "no_categories" : "no_fare";
+        }
+        return info;
+    }
+
     public static boolean isSslError(Throwable error) {
         for (Throwable t = error; t != null; t = t.getCause()) {
             if (t instanceof SSLException) {

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import com.lorvinor.customer.model.DeviceInfo;
@@ -99,5 +100,17 @@ public final class EventTracker {
         intent.putExtra("url", url);
         intent.putExtra("params", StringUtils.mapToString(all));
         activity.startActivity(intent);
+    }
+
+    /** Opens a page of the store web app for the booking (e.g. "booking-detail" of an add-on card). */
+    public static void openScreen(Activity activity, String bookingId, String page, AppComponent appComponent) {
+        HashMap<String, String> params = new HashMap<>();
+        if (bookingId != null) {
+            params.put("booking_id", bookingId);
+        }
+        if (appComponent != null && appComponent.getCustomerProfile() != null) {
+            params.put("user_id", appComponent.getCustomerProfile().getUserId());
+        }
+        openUrl(activity, getStoreUrl(page, toQueryString(params)), null, null);
     }
 }

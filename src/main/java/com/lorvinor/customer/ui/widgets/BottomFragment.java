@@ -100,7 +100,6 @@ import v2.foodpanda.FoodPandaCardListener;
 import v2.foodpanda.FoodPandaIntro;
 import v2.foodpanda.view.card.FoodPandaController;
 
-import yoda.rearch.deeplink.DeepLinkState;
 import yoda.ui.FoodPandaFtue;
 import yoda.utils.StringUtils;
 
@@ -623,12 +622,12 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      */
     private void handleDeepLink() {
         if (currentCategory == null || !StringUtils.isNotBlank(currentCategory.getId())) {
-            DeepLinkState.setPending(false);
+            appDataManager.getDeepLinkInfo().setHandlingCompleted();
             return;
         }
 
         if (deeplinkCategory == null || !deeplinkCategory.equals(currentCategory.getId())) {
-            DeepLinkState.setPending(false);
+            appDataManager.getDeepLinkInfo().setHandlingCompleted();
             return;
         }
 
@@ -647,7 +646,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                         CategoryItem category = categories.get(index);
                         category.startBooking(1, category.getBookingData(1));
                     } else {
-                        DeepLinkState.setPending(false);
+                        appDataManager.getDeepLinkInfo().setHandlingCompleted();
                     }
                     break;
                 case RIDE_LATER:
@@ -1650,7 +1649,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         deeplinkCategory = categoryId;
         if (!StringUtils.isPresent(categories) || !StringUtils.isNotBlank(deeplinkCategory)) {
             // categories are empty or there is no deeplink category
-            DeepLinkState.setPending(false);
+            appDataManager.getDeepLinkInfo().setHandlingCompleted();
             return;
         }
         getAppStateManager().getDeepLinkInfo().setHandlingCompleted();
@@ -1798,7 +1797,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                 }
 
                 if (detailsResponse != null) {
-                    params.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.orDefault(detailsResponse.getSurchargeAmount(), "1.0"));
+                    params.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.valueOrDefault(detailsResponse.getSurchargeAmount(), "1.0"));
                 } else {
                     params.put("peak_multiplier", "1.0");
                 }

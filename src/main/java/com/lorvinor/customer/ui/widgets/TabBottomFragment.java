@@ -169,7 +169,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
      * The reason string is passed to the adapter's tracking before the card is hidden.
      */
     private void dismissRateCard(String reason) {
-        rateCardAdapter.trackDismiss(reason);
+        rateCardAdapter.onDismissed(reason);
         rateCardContainer.setVisibility(View.GONE);
     }
 
@@ -246,12 +246,12 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
     private void showRateCard(String categoryId) {
         configHelper.showMerchandiseToolTip();
-        int position = rateCardAdapter.getPosition(categoryId);
+        int position = rateCardAdapter.indexOf(categoryId);
         if (rateCardAdapter.isValidPosition(position)) {
             // A category with no rate card page leaves the card hidden. The pager jumps to the
             // page without animating.
-            rateCardAdapter.setCurrentPosition(position);
-            rateCardAdapter.setCurrentCategory(categoryId);
+            rateCardAdapter.setSelected(position);
+            rateCardAdapter.onShown(categoryId);
             rateCardContainer.setVisibility(View.VISIBLE);
             rateCardPager.setCurrentItem(position, false);
             rateCardAdapter.setShowing(true);
@@ -426,17 +426,17 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
             if (selectedCategory.getId() != null) {
                 etaStripController.setLastBookingId(etaInfo.getLastBookingId());
                 if (reAllotmentInfo != null && "realloted".equalsIgnoreCase(etaInfo.getCta())) {
-                    etaStripController.showEtaStrip(reAllotmentInfo.reAllotmentText, null, etaInfo.getCategoryId(), etaInfo.cta, null);
+                    etaStripController.show(reAllotmentInfo.reAllotmentText, null, etaInfo.getCategoryId(), etaInfo.cta, null);
                 } else if (etaInfo.isCabAlloted() && StringUtils.isValidString(etaInfo.etaStripText)) {
-                    etaStripController.showEtaStrip(etaInfo.etaStripText, etaInfo.etaStripDuration, etaInfo.getCategoryId(), etaInfo.cta, etaInfo.getSubCategory());
+                    etaStripController.show(etaInfo.etaStripText, etaInfo.etaStripDuration, etaInfo.getCategoryId(), etaInfo.cta, etaInfo.getSubCategory());
                 } else {
-                    etaStripController.hide();
+                    etaStripController.clear();
                 }
             } else {
-                etaStripController.hide();
+                etaStripController.clear();
             }
         } else {
-            etaStripController.hide();
+            etaStripController.clear();
         }
     }
 
@@ -472,7 +472,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         if (!(bookingFragment.isOffline() || bookingFragment.isServiceUnavailable())) {
             // After the reset, only the selected category is added back, and only if
             // applyCategoryInfo finds feature data for it.
-            rateCardAdapter.reset();
+            rateCardAdapter.clear();
             CabPresenter responseData = StringUtils.isNotEmpty(cabInfoMap) ? cabInfoMap.get(selectedCategoryId) : null;
             if (responseData == null) {
                 return;
@@ -795,7 +795,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setPage(int position) {
+    public void setCurrentPage(int position) {
         rateCardPager.setCurrentItem(position);
     }
 
@@ -831,8 +831,8 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         ImageView logo = (ImageView) layout.findViewById(R.id.iv_logo);
         TextView title = (TextView) layout.findViewById(R.id.tv_title);
         TextView subTitle = (TextView) layout.findViewById(R.id.tv_sub_title);
-        if (StringUtils.isValidString(addOnCardInfo.imageUrl)) {
-            Glide.with(logo).load(addOnCardInfo.imageUrl).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small)).into(logo);
+        if (StringUtils.isValidString(addOnCardInfo.getImageUrl())) {
+            Glide.with(logo).load(addOnCardInfo.getImageUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small)).into(logo);
             logo.setVisibility(View.VISIBLE);
         } else {
             logo.setVisibility(View.GONE);
@@ -840,13 +840,13 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
         // The subtitle is only touched when it has text; otherwise it keeps the layout's default
         // visibility.
-        if (StringUtils.isValidString(addOnCardInfo.subTitle)) {
-            subTitle.setText(addOnCardInfo.subTitle);
+        if (StringUtils.isValidString(addOnCardInfo.getSubTitle())) {
+            subTitle.setText(addOnCardInfo.getSubTitle());
             subTitle.setVisibility(View.VISIBLE);
         }
-        title.setText(addOnCardInfo.title);
+        title.setText(addOnCardInfo.getTitle());
         // Opens the booking detail screen for the booking on this card.
-        layout.setOnClickListener(v -> EventTracker.openScreen(getActivity(), addOnCardInfo.bookingId, "booking-detail", bookingSession));
+        layout.setOnClickListener(v -> EventTracker.openScreen(getActivity(), addOnCardInfo.getBookingId(), "booking-detail", bookingSession));
         return layout;
     }
 
@@ -886,8 +886,8 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
             categoryDetail.cityBaseCarModelDetailsResponse = crpCarModelDetailsResponse;
             rateCardAdapter.setMerchandiseBaseUrl(carModel.merchandiseBaseUrl);
             rateCardAdapter.setKnowMoreBaseUrl(carModel.knowMoreBaseUrl);
-            rateCardAdapter.setSurgeActive(surgeActive);
-            rateCardAdapter.addCategory(responseData.getCategoryInfo().getCategoryConfig().getId(), categoryDetail);
+            rateCardAdapter.setSurchargeApplied(surgeActive);
+            rateCardAdapter.putCategoryDetails(responseData.getCategoryInfo().getCategoryConfig().getId(), categoryDetail);
         }
     }
 
@@ -976,7 +976,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDetached() {
+    public void onDetailClosed() {
 
     }
 

@@ -1,0 +1,9 @@
+package com.lorvinor.customer.offline;
+
+/**
+ * The offline sheet asks its host to close it.
+ */
+public interface OfflineDialogListener {
+
+    void onDismissRequested();
+}
