@@ -356,6 +356,10 @@ public class ProfileDetailsResponse implements OrigParamsTrackable, Validatable 
     @SerializedName("offline_enabled")
     public boolean offlineEnabled;
 
+    /** The user holds an active Select membership. */
+    @SerializedName("active_select")
+    public boolean activeSelect;
+
     @SerializedName("first_ride_voucher_apply")
     private boolean firstRideVoucherApply;
     @SerializedName("first_ride_voucher_code")

@@ -830,4 +830,9 @@ public class UserProfile {
     public void storeReferralUrls(Map<String, String> urls) {
         put(PREF_REFERRAL_URLS, urls != null ? new Gson().toJson(urls) : null);
     }
+
+    /** The user holds an active Select membership (from the profile details). */
+    public boolean isActiveSelect() {
+        return profileDetails != null && profileDetails.activeSelect;
+    }
 }
