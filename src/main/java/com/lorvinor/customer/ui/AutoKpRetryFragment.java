@@ -293,7 +293,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         BookingResponse response = bookingResponse;
 
         final BookingConfirmDialog.ConfirmDataBuilder builder = new BookingConfirmDialog.ConfirmDataBuilder();
-        builder.setImageResId2(R.drawable.booking_success);
+        builder.setImageResId(R.drawable.booking_success);
         builder.setCategoryId2(categoryId);
         // Falls back to the generic confirmed text when the server sends no header.
         builder.setTitle2(header == null ? getString(R.string.booking_confirmed) : header);

@@ -77,7 +77,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
                         String description = trackRideResponse.getText();
                         showDialogForEvent(RevealEvent.STATUS_REVEAL,
                                 null,
-                                new BookingConfirmDialog.ConfirmDataBuilder().setImageResId2(R.drawable.result_error)
+                                new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(R.drawable.result_error)
                                         .setCategoryId2(categoryId).
                                         setTitle2(TextUtils.isEmpty(subtitleText) ? getString(R.string.booking_cancelled_reason) : subtitleText)
                                         .setSubText2(description)
@@ -400,16 +400,16 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             String subText = trackRideResponse.getText();
             showDialogForEvent(RevealEvent.STATUS_REVEAL,
                     data,
-                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId2(CategoryUtils.getCategoryImageRes(trackRideResponse.getBooking().categoryId))
+                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(CategoryUtils.getCategoryImageRes(trackRideResponse.getBooking().categoryId))
                             .setCategoryId2(categoryId).setTitle2(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText2(subText)
                             .setFlagU(true)
-                            .setBookAnyPercentage2(CategoryUtils.getBookAnyPercentage(trackRideResponse.categoryId))
+                            .setBookAnyPercentage(CategoryUtils.getBookAnyPercentage(trackRideResponse.categoryId))
                             .build2());
         } else {
             String subText = trackRideResponse.getText();
             showDialogForEvent(RevealEvent.STATUS_REVEAL,
                     data,
-                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId2(R.drawable.booking_success)
+                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(R.drawable.booking_success)
                             .setCategoryId2(categoryId).setTitle2(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText2(subText).setFlagU(true).hideCrossButton().
                             setTemplateType2(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).build2());
         }
@@ -493,7 +493,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         if ((confirmData.isFlagU() && !isRideNow) || confirmData.getRequestType() == Actions.OFFLINE_BOOKING) {
             backButton.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            bookingDialog.showDialog(confirmData);
+            bookingDialog.bindData(confirmData);
             transitionSource = BookingFragment.TransitionSource.FROM_DIALOG;
         } else {
             super.showBookingErrorState(confirmData);

@@ -198,21 +198,21 @@ public class BookingConfirmDialog {
                 // The stamp view is picked from the layout that matches the template. With
                 // features the stamp sits in the inflated features layout.
                 if (UserProfile.getInstance(context).isActiveSelect() && isUpgrade) {
-                    final Animation animation;
+                    final Animation stampAnimation;
                     if (hasFeatures) {
                         stampView = dialog.findViewById(R.id.stamp_layout);
                     } else {
                         stampView = dialog.findViewById(R.id.stamp_layout_simple);
                     }
-                    animation = AnimationUtils.loadAnimation(context, R.anim.rubberpressanim);
-                    stampView.startAnimation(animation);
+                    stampAnimation = AnimationUtils.loadAnimation(context, R.anim.rubberpressanim);
+                    stampView.startAnimation(stampAnimation);
                     // Replays the stamp animation if the stamp is still hidden after the first run
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (stampView.getVisibility() == View.GONE) {
                                 stampView.setVisibility(View.VISIBLE);
-                                stampView.startAnimation(animation);
+                                stampView.startAnimation(stampAnimation);
                             }
                         }
                     }, 600);
@@ -929,6 +929,11 @@ public class BookingConfirmDialog {
 
         public int getImageResId() {
             return imageResId;
+        }
+
+        /** An upgrade (to another category) of the booking. */
+        public boolean isFlagU() {
+            return templateType == TemplateType.SIMPLE_UPGRADE || templateType == TemplateType.UPGRADE_WITH_FEATURES;
         }
 
         public boolean isFeatureFlag() {
