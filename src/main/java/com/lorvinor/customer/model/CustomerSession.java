@@ -2079,4 +2079,9 @@ public class CustomerSession {
         ConfigurationResponse config = getConfigurationResponse();
         return config != null && config.fpClickLaunch;
     }
+
+    /** The signed-in user holds an active Select membership. */
+    public boolean isActiveSelect() {
+        return UserProfile.getInstance(mContext).isActiveSelect();
+    }
 }

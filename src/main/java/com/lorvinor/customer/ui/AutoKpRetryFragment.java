@@ -294,14 +294,14 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
         final BookingConfirmDialog.ConfirmDataBuilder builder = new BookingConfirmDialog.ConfirmDataBuilder();
         builder.setImageResId(R.drawable.booking_success);
-        builder.setCategoryId2(categoryId);
+        builder.setCategoryId(categoryId);
         // Falls back to the generic confirmed text when the server sends no header.
-        builder.setTitle2(header == null ? getString(R.string.booking_confirmed) : header);
-        builder.setSubText2(subText);
+        builder.setTitle(header == null ? getString(R.string.booking_confirmed) : header);
+        builder.setSubText(subText);
         builder.hideCrossButton();
-        builder.setTemplateType2(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
+        builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
 
-        showDialogForEvent(event, response, builder.build2());
+        showDialogForEvent(event, response, builder.build());
         trackBookingSuccess(bookingId);
 
     }

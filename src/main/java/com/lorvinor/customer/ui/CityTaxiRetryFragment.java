@@ -32,7 +32,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import yoda.analytics.Analytics;
-import v2.config.text.CityTextConfig;
+import yoda.model.citytextconfig.CityTextConfig;
 import yoda.utils.StringUtils;
 
 /**
@@ -78,16 +78,16 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
                         showDialogForEvent(RevealEvent.STATUS_REVEAL,
                                 null,
                                 new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(R.drawable.result_error)
-                                        .setCategoryId2(categoryId).
-                                        setTitle2(TextUtils.isEmpty(subtitleText) ? getString(R.string.booking_cancelled_reason) : subtitleText)
-                                        .setSubText2(description)
-                                        .setButtonText2(headerText).setCrossSellText2(
-                                        selectHeader).setSubText2(messageText).setJoinSelectText2(joinText).setJoinSelectSubText2(joinSubText).
-                                        setButtonType2(getButtonType()).setTemplateType2(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).
-                                                setRequestType2(dialogData).
-                                                setBookNotifyData2(buttonDetails).setTryAgainNewFlow2(secondaryButtonDetails).
-                                                setRetryButtonList2(retryButtons)
-                                        .build2());
+                                        .setCategoryId(categoryId).
+                                        setTitle(TextUtils.isEmpty(subtitleText) ? getString(R.string.booking_cancelled_reason) : subtitleText)
+                                        .setSubText(description)
+                                        .setButtonText(headerText).setCrossSellText(
+                                        selectHeader).setSubText(messageText).setJoinSelectText(joinText).setJoinSelectSubText(joinSubText).
+                                        setButtonType(getButtonType()).setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).
+                                                setRequestType(dialogData).
+                                                setBookNotifyData(buttonDetails).setTryAgainNewFlow(secondaryButtonDetails).
+                                                setRetryButtonList(retryButtons)
+                                        .build());
                         // The failure is logged with the server text, not with the subtitle shown
                         // in the dialog.
                         trackBookingFailure(trackRideResponse.getText());
@@ -283,7 +283,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         slideErrorLayoutOut();
         animateBottomIn(400L);
         revealEvent = RevealEvent.INITIAL_REVEAL;
-        bookingDialog.hideDialog();
+        bookingDialog.dismissDialog();
         revealView.startReveal(CircleRevealView.TYPE.REVEAL_OUT, revealX, revealY, -1f);
         bottomLayout.setVisibility(View.VISIBLE);
         updateTexts(pickupAddress, dropAddress, extraAddress);
@@ -400,18 +400,18 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             String subText = trackRideResponse.getText();
             showDialogForEvent(RevealEvent.STATUS_REVEAL,
                     data,
-                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(CategoryUtils.getCategoryImageRes(trackRideResponse.getBooking().categoryId))
-                            .setCategoryId2(categoryId).setTitle2(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText2(subText)
+                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(CategoryUtils.getCategoryImageRes(trackRideResponse.getBooking().getCategoryId()))
+                            .setCategoryId(categoryId).setTitle(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText(subText)
                             .setFlagU(true)
                             .setBookAnyPercentage(CategoryUtils.getBookAnyPercentage(trackRideResponse.categoryId))
-                            .build2());
+                            .build());
         } else {
             String subText = trackRideResponse.getText();
             showDialogForEvent(RevealEvent.STATUS_REVEAL,
                     data,
                     new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(R.drawable.booking_success)
-                            .setCategoryId2(categoryId).setTitle2(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText2(subText).setFlagU(true).hideCrossButton().
-                            setTemplateType2(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).build2());
+                            .setCategoryId(categoryId).setTitle(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText(subText).setFlagU(true).hideCrossButton().
+                            setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).build());
         }
         // Reports the fragment's bookingId field, not the id from the response.
         trackBookingSuccess(bookingId);
@@ -461,7 +461,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
                 // reveal.
                 if (!isFromDQ) {
                     revealEvent = RevealEvent.INITIAL_REVEAL;
-                    bookingDialog.hideDialog();
+                    bookingDialog.dismissDialog();
                     revealView.startReveal(CircleRevealView.TYPE.REVEAL_OUT, revealX, revealY, -1f);
                     bottomLayout.setVisibility(View.VISIBLE);
                     updateTexts(pickupAddress, dropAddress, extraAddress);

@@ -631,6 +631,8 @@ public class BookingConfirmDialog {
 
         private boolean featureFlag;
 
+        private boolean flagU;
+
         private boolean bookAnyV2Flow;
 
         private String bookAnyPercentage;
@@ -654,6 +656,11 @@ public class BookingConfirmDialog {
 
         public ConfirmDataBuilder setDqId(String id) {
             this.dqId = id;
+            return this;
+        }
+
+        public ConfirmDataBuilder setFlagU(boolean flagU) {
+            this.flagU = flagU;
             return this;
         }
 
@@ -846,6 +853,8 @@ public class BookingConfirmDialog {
 
         private boolean featureFlag;
 
+        private boolean flagU;
+
         private boolean bookAnyV2Flow;
 
         private String bookAnyPercentage;
@@ -877,6 +886,7 @@ public class BookingConfirmDialog {
             this.tryAgainNewFlow = builder.tryAgainNewFlow;
             this.retryButtonList = builder.retryButtonList;
             this.featureFlag = builder.featureFlag;
+            this.flagU = builder.flagU;
             this.bookAnyV2Flow = builder.bookAnyV2Flow;
             this.bookAnyPercentage = builder.bookAnyPercentage;
             this.dqId = builder.dqId;
@@ -931,9 +941,9 @@ public class BookingConfirmDialog {
             return imageResId;
         }
 
-        /** An upgrade (to another category) of the booking. */
+        /** The booking was upgraded to another category. */
         public boolean isFlagU() {
-            return templateType == TemplateType.SIMPLE_UPGRADE || templateType == TemplateType.UPGRADE_WITH_FEATURES;
+            return flagU;
         }
 
         public boolean isFeatureFlag() {
