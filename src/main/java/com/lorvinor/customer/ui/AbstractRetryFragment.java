@@ -1028,7 +1028,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     }
 
     @Override
-    public boolean isSupportedEvent() {
+    public boolean isRevealPaused() {
         return bottomLayout.isProgressPaused();
     }
 
@@ -1333,7 +1333,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     }
 
     @Override
-    public void onResult(final int optionId) {
+    public void onViewRevealed(final int optionId) {
         // Results are acted on only while the fragment is added, resumed and not paused on
         // progress. Otherwise only an active reveal in a paused fragment is reset.
         boolean hasTimeOut = isAdded() && !bottomLayout.isProgressPaused() && isResumed();
@@ -1350,24 +1350,24 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 builder1.setImageResId(2131233681);
                 builder1.setTitle(subtitleText);
                 builder1.setButtonText(headerText);
-                builder1.setSelectText(selectHeader);
+                builder1.setCrossSellText(selectHeader);
                 builder1.setSubText(messageText);
 
                 builder1.setJoinSelectText(joinText);
                 builder1.setJoinSelectSubText(joinSubText);
                 builder1.setButtonType(getButtonType());
                 builder1.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
-                builder1.setDriverTips(driverTips);
+                builder1.setTipData(driverTips);
                 builder1.setCategoryId(categoryId);
                 builder1.setParentCategoryId(parentCategoryId);
                 builder1.setSubCategoryId(subCategoryId);
-                builder1.setPickupLatLng(pickupLatLng);
+                builder1.setLocation(pickupLatLng);
                 builder1.setBookAnyCabData(dialogData);
-                builder1.setPrimaryButtonDetails(buttonDetails);
-                builder1.setSecondaryButtonDetails(secondaryButtonDetails);
-                builder1.setRetryButtons(retryButtons);
-                builder1.setBookAny(isBookAny);
-                builder1.setBookAnyPercent(getDqCountText());
+                builder1.setBookNotifyData(buttonDetails);
+                builder1.setTryAgainNewFlow(secondaryButtonDetails);
+                builder1.setRetryButtonList(retryButtons);
+                builder1.setBookAnyV2Flow(isBookAny);
+                builder1.setBookAnyPercentage(getDqCountText());
                 builder1.setDqId(dqId);
                 BookingConfirmDialog.ConfirmData confirmData = builder1.build();
 

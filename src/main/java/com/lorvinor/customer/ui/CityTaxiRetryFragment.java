@@ -84,7 +84,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
                                         .setButtonText(headerText).setCrossSellText(
                                         selectHeader).setSubText(messageText).setJoinSelectText(joinText).setJoinSelectSubText(joinSubText).
                                         setButtonType(getButtonType()).setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).
-                                                setRequestType(dialogData).
+                                                setBookAnyCabData(dialogData).
                                                 setBookNotifyData(buttonDetails).setTryAgainNewFlow(secondaryButtonDetails).
                                                 setRetryButtonList(retryButtons)
                                         .build());
@@ -246,7 +246,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         if (configProvider.getSessionInfo().isActiveSelect()) {
             pickupAddress = mainActivity.getString(R.string.retry_select_default_text);
         } else if (cityTextConfig != null) {
-            pickupAddress = cityTextConfig.retryText == null? "" : cityTextConfig.retryText;
+            pickupAddress = cityTextConfig.retryPlaceholderText == null? "" : cityTextConfig.retryPlaceholderText;
         } else {
             pickupAddress = mainActivity.getString(R.string.retry_default_text);
         }

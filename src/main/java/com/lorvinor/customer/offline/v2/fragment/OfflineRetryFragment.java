@@ -185,8 +185,8 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     }
 
     @Override
-    public void onResult(int resultCode) {
-        super.onResult(resultCode);
+    public void onViewRevealed(int resultCode) {
+        super.onViewRevealed(resultCode);
         switch (resultCode) {
             case Activity.RESULT_OK:
                 trackSmsTimeout();
@@ -196,7 +196,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     }
 
     @Override
-    public boolean isSupportedEvent() {
+    public boolean isRevealPaused() {
         return false;
     }
 
