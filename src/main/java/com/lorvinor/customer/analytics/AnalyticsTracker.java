@@ -8,6 +8,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import yoda.analytics.Analytics;
 
@@ -65,6 +66,16 @@ public class AnalyticsTracker {
             attributes.put("utm_source", source);
         }
         Analytics.trackEvent(eventName, attributes);
+    }
+
+    /** The event with its attributes and, when known, the utm source. */
+    public void trackEvent(String eventName, Map<String, String> attributes) {
+        HashMap<String, String> all = attributes != null ? new HashMap<>(attributes) : new HashMap<String, String>();
+        String source = getUtmSource();
+        if (source != null) {
+            all.put("utm_source", source);
+        }
+        Analytics.trackEvent(eventName, all);
     }
 
     /** A short reason for a failed request: "no_network", "timeout", the http status, or "unknown". */

@@ -309,6 +309,10 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("auto_offline_configs")
     public AutoOfflineConfigs offlineAutoConfigs;
 
+    /** How the demand queue screen offers to leave: "CROSS_BUTTON" or "DEFAULT_BUTTON". */
+    @SerializedName("dq_screen_button_type")
+    public String dqScreenButtonType;
+
     /** Shown when the selected category takes no way points. */
     @SerializedName("way_points_disabled_text")
     public String wayPointsDisabledText;

@@ -2084,4 +2084,17 @@ public class CustomerSession {
     public boolean isActiveSelect() {
         return UserProfile.getInstance(mContext).isActiveSelect();
     }
+
+    /** The demand queue screen's exit button from the config; the default button when unset. */
+    public DqScreenButtons getDqScreenButtonType() {
+        ConfigurationResponse config = getConfigurationResponse();
+        if (config != null && config.dqScreenButtonType != null) {
+            for (DqScreenButtons type : DqScreenButtons.values()) {
+                if (type.name().equalsIgnoreCase(config.dqScreenButtonType)) {
+                    return type;
+                }
+            }
+        }
+        return DqScreenButtons.DEFAULT_BUTTON;
+    }
 }

@@ -27,8 +27,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
-import com.lorvinor.customer.analytics.AnalyticsParams;
-import com.lorvinor.customer.analytics.EventTracker;
+import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
@@ -65,7 +64,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2.analytics.TrackingService;
 
 import yoda.booking.model.AuthFailureMessages;
 import yoda.booking.model.ButtonDetails;
@@ -90,7 +88,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     protected CircleRevealView revealView;
     protected ImageView backButton;
     protected ImageView crossButton;
-    protected EventTracker eventTracker;
+    protected AnalyticsTracker eventTracker;
     protected RetryListener retryListener;
     protected AppComponent configProvider;
 
@@ -251,8 +249,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         HashMap<String, String> params = new HashMap<>();
         params.put("osVer", DeviceInfo.getOsType());
         params.put("category", categoryId);
-        AnalyticsParams.addCommonParams(params);
-        TrackingService.trackEvent(bookingConf, params);
+        Analytics.trackEvent(bookingConf, params);
     }
 
     private void updateCancelButton() {
@@ -856,7 +853,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                     headerText = statusDq.getHeaderText();
                 }
 
-                dqMessageList = statusDq.getDqData().dqMessages;
+                dqMessageList = statusDq.getDqData().getDqMessages();
                 setSelectDetails(selectOption, selectOption, statusDq.getSelectDetails(), hasSelectDetails);
                 isBookAny = statusDq.isBookAny();
                 dqId = statusDq.getDqId();
@@ -1058,7 +1055,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 mainActivity != null ? mainActivity.getNavigationDrawerFragment() : null;
 
         if (drawerFragment != null) {
-            drawerFragment.setDrawerLocked(false);
+            drawerFragment.setDrawerEnabled(true);
         }
 
         cardTranslateOffset = getResources().getDimensionPixelSize(R.dimen.retry_card_translate_offset);
@@ -1067,7 +1064,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
         final OlaApp application = (OlaApp) mainActivity.getApplication();
         configProvider = application.getAppComponent();
-        eventTracker = application.getAnalyticsComponent().getEventTracker(mainActivity);
+        eventTracker = application.getAnalyticsManager();
 
         // Arguments are required. show_pickup defaults to true and is_way_points_enabled to false;
         // missing numbers read as 0.
@@ -1165,7 +1162,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         errorBottomLayout = (RetryErrorBottomLayout) rootView.findViewById(R.id.error_container);
 
         backButton = (ImageView) rootView.findViewById(R.id.back_button);
-        AccessibilityUtils.setContentDescription(backButton, R.string.accessibility_back_button);
+        AccessibilityUtils.setAccessibilityDescriptionRes(backButton, R.string.accessibility_back_button);
         backButton.setOnClickListener(this);
 
         crossButton = (ImageView) rootView.findViewById(R.id.cross_button);
@@ -1195,8 +1192,8 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             revealX = (float) ((revealView.getWidth() / 2) - negativeMarginOffset);
 
 
-            if (bookingFragment.getCurrentLocation() != null) {
-                MapController mapController = bookingFragment.getCurrentLocation();
+            if (bookingFragment.getMapController() != null) {
+                MapController mapController = bookingFragment.getMapController();
                 mapController.setMapPadding(0, pickupPanelBottom + marginSmall,
                         0, bottomViewHeight - marginSmall);
                 // The old marker is removed first so a repeated layout pass does not leave two
@@ -1205,10 +1202,10 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                     pickupMarker.remove();
                 }
                 if (showPickup) {
-                    pickupMarker = MapUtils.addMarker(bookingFragment.getCurrentLocation(), pickupLatLng, 2131233471);
+                    pickupMarker = MapUtils.addMarker(bookingFragment.getMapController(), pickupLatLng, 2131233471);
                 }
                 LatLng location = pickupLatLng;
-                MapController mapController1 = bookingFragment.getCurrentLocation();
+                MapController mapController1 = bookingFragment.getMapController();
                 RouteBounds.CameraUpdateBuilder builder1 = new RouteBounds.CameraUpdateBuilder();
                 builder1.include(location);
                 builder1.setPadding(450);
@@ -1231,7 +1228,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         this.revealView.stopAnimation(true);
         this.bottomLayout.resetState(true);
         this.retryListener = null;
-        this.bookingDialog.dismiss();
+        this.bookingDialog.dismissDialog();
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.dismiss();
         }
@@ -1248,17 +1245,17 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             if (pickupMarker != null) {
                 pickupMarker.remove();
             }
-            bookingFragment.getCurrentLocation().setMapPadding(0, 0, 0, 0);
+            bookingFragment.getMapController().setMapPadding(0, 0, 0, 0);
             bookingFragment.onTransition(revealX, revealY, transitionSource);
-            bookingFragment.getCurrentLocation().setMyLocationEnabled(false);
+            bookingFragment.getMapController().setMyLocationEnabled(false);
             final FragmentManager childFragmentManager =
                     getFragmentManager();
-            childFragmentManager.G();
+            childFragmentManager.popBackStack();
             final FragmentTransaction fragmentTransaction =
-                    childFragmentManager.b();
-            fragmentTransaction.d(this);
-            fragmentTransaction.a();
-            childFragmentManager.p();
+                    childFragmentManager.beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
+            childFragmentManager.executePendingTransactions();
 
             final BookingConfirmDialog.ConfirmData dialogData = pendingDialogData;
             // sourceType is compared by enum ordinal because it arrives as an int argument.
@@ -1275,7 +1272,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
             // Offline retry screens leave the drawer unlocked; onCreate unlocks it for all others.
             if (drawerFragment != null && !(this instanceof OfflineRetryFragment)) {
-                drawerFragment.setDrawerLocked(true);
+                drawerFragment.setDrawerEnabled(false);
             }
 
             // This flag is cleared only after every step above has succeeded. If an
@@ -1290,7 +1287,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
     @Override
     public void onDismissed() {
-        bookingDialog.dismiss();
+        bookingDialog.dismissDialog();
         postCancelEvent();
     }
 

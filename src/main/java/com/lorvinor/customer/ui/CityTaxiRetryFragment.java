@@ -19,7 +19,7 @@ import com.lorvinor.customer.model.CancelResponse;
 import com.lorvinor.customer.model.NotificationInfo;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
-import com.lorvinor.customer.model.booking.DqBookingInfo;
+import com.lorvinor.customer.model.dq.DqBookingInfo;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.CategoryUtils;

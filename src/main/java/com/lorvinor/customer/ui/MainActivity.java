@@ -19,4 +19,10 @@ public class MainActivity extends BaseActivity {
     public void goBack() {
         onBackPressed();
     }
+
+    /** The side menu fragment when this host shows one (added under its class name), else null. */
+    public NavigationDrawerFragment getNavigationDrawerFragment() {
+        return (NavigationDrawerFragment) getSupportFragmentManager()
+                .findFragmentByTag(NavigationDrawerFragment.class.getSimpleName());
+    }
 }
