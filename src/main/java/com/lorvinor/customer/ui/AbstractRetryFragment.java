@@ -1392,7 +1392,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                         // With no network and the app not in offline mode, a no-internet error is
                         // shown instead. It goes through showDialogForEvent with STATUS_REVEAL, so
                         // the next reveal callback shows the error state.
-                        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity()) && !configProvider.getOfflineConfig().isOfflineState()) {
+                        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity()) && !configProvider.getAppConfig().isOfflineState()) {
                             RevealEvent revealEvent = RevealEvent.STATUS_REVEAL;
                             BookingConfirmDialog.ConfirmDataBuilder builder = new BookingConfirmDialog.ConfirmDataBuilder();
                             builder.setImageResId(2131233681);

@@ -833,6 +833,11 @@ public class RetryScreenBottomLayout extends LinearLayout {
         return revealAnimation != null && revealAnimation.hasEnded();
     }
 
+    /** resetViews has run and no retry data was bound since. */
+    public boolean areViewsReset() {
+        return retryDetails == null && (retryLayout == null || retryLayout.getVisibility() == GONE);
+    }
+
     public void resetViews() {
         if (retryLayout != null) {
             retryLayout.setVisibility(GONE);
