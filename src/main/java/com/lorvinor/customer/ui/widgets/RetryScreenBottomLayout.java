@@ -44,8 +44,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n1.t.a.a_2;
+import com.squareup.phrase.Phrase;
 
+import yoda.analytics.Analytics;
 import yoda.booking.model.DemandTimer;
 import yoda.booking.model.RetryDetails;
 import yoda.booking.model.WaitScreenMessages;
@@ -156,10 +157,10 @@ public class RetryScreenBottomLayout extends LinearLayout {
 
     // Fast-forwards the timers and messages by the seconds that have already passed.
     private void advanceDemandTimers(int elapsedTime) {
-        if (retryDetails != null && retryDetails.dqTimer != null) {
+        if (retryDetails != null && retryDetails.getDqTimer() != null) {
             int duration = 0;
-            for (DemandTimer timer : retryDetails.dqTimer) {
-                duration += timer.getDurationSecond();
+            for (DemandTimer timer : retryDetails.getDqTimer()) {
+                duration += timer.getDurationMillis() / 1000;
                 if (duration > elapsedTime) {
                     double ratio = (double) timer.getProgress() / duration;
                     int progress = (int) (ratio * elapsedTime * 10000);
@@ -174,11 +175,11 @@ public class RetryScreenBottomLayout extends LinearLayout {
         // Each message's duration is compared to the elapsed time on its own, without a running
         // total, because scheduleMessageTick treats message durations as end times measured from
         // the start.
-        if (retryDetails != null && retryDetails.dqMessages != null) {
-            for (WaitScreenMessages waitScreenMessages : retryDetails.dqMessages) {
-                int duration = waitScreenMessages.getDurationSecond();
+        if (retryDetails != null && retryDetails.getDqMessages() != null) {
+            for (WaitScreenMessages waitScreenMessages : retryDetails.getDqMessages()) {
+                int duration = waitScreenMessages.getDuration();
                 if (duration > elapsedTime) {
-                    showMessage(waitScreenMessages.title);
+                    showMessage(waitScreenMessages.getText());
                     waitScreenMessages.setDuration(duration - elapsedTime);
                     return;
                 } else {
@@ -314,11 +315,11 @@ public class RetryScreenBottomLayout extends LinearLayout {
                             // price; without one, it shows the title alone.
                             if (StringUtils.isNonEmpty(priceInfo.price)) {
                                 TextView cardTitle = findViewById(R.id.dq_card_title);
-                                a_2 messageFormatter =
-                                        a_2.a(getContext().getString(R.string.book_any_price_range));
-                                messageFormatter.a("arg_one", retryDetails.mBookAnyData.title);
-                                messageFormatter.a("arg_two", priceInfo.price);
-                                cardTitle.setText(messageFormatter.a());
+                                Phrase messageFormatter =
+                                        Phrase.from(getContext().getString(R.string.book_any_price_range));
+                                messageFormatter.put("arg_one", retryDetails.mBookAnyData.title);
+                                messageFormatter.put("arg_two", priceInfo.price);
+                                cardTitle.setText(messageFormatter.format());
                             } else {
                                 ((TextView) (findViewById(R.id.dq_card_title))).setText(retryDetails.mBookAnyData.title);
                             }
@@ -388,7 +389,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
         data.put("showbook_any_perc", com.lorvinor.customer.utils.StringUtils.safeString(getBookAnyPercentage()));
         data.put("bookany_notify_v2flow", notifyV2Flow ? "yes" : "no");
         data.put("source", "dq");
-        v2.a.a_2.a("book_any_cab_clicked", data);
+        Analytics.trackEvent("book_any_cab_clicked", data);
     }
 
     private void trackBookAnyShown() {
@@ -407,7 +408,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
             data.put("showbook_any_perc", com.lorvinor.customer.utils.StringUtils.safeString(getBookAnyPercentage()));
             data.put("bookany_notify_v2flow", notifyV2Flow ? "yes" : "no");
             data.put("source", "dq");
-            v2.a.a_2.a("book_any_cab_shown", data);
+            Analytics.trackEvent("book_any_cab_shown", data);
         }
     }
 
@@ -415,13 +416,13 @@ public class RetryScreenBottomLayout extends LinearLayout {
         if (StringUtils.isNonEmpty(title) && retryDetails != null) {
             // When the time left is negative, a title with "@time" is cleared so it falls back to
             // the default title below.
-            if (retryDetails.timeLeft < 0 && title.contains("@time")) {
+            if (retryDetails.getTimeLeft() < 0 && title.contains("@time")) {
                 title = "";
             } else {
                 Date advance = new Date();
                 // "@time" becomes the clock time once timeLeft seconds have passed. Example:
                 // timeLeft 90 at 10:00:00 gives "10:01 AM".
-                advance.setTime(advance.getTime() + (retryDetails.timeLeft * 1000));
+                advance.setTime(advance.getTime() + (retryDetails.getTimeLeft() * 1000));
                 title = title.replace("@time", new SimpleDateFormat("h:mm a").format(advance));
             }
         }
@@ -445,8 +446,8 @@ public class RetryScreenBottomLayout extends LinearLayout {
                 if (demandTimers != null && timerIndex < demandTimers.size()) {
                     DemandTimer timer = demandTimers.get(timerIndex);
                     timerIndex++;
-                    progressBar.animateProgress(timer.getProgressbarValue(), timer.getDurationMilli());
-                    scheduleTimerTick(timer.getDurationMilli());
+                    progressBar.animateProgress(timer.getProgressScaled(), timer.getDurationMillis());
+                    scheduleTimerTick(timer.getDurationMillis());
                 } else {
                     // clear last running animation
                     retryLayout.clearAnimation();
@@ -466,16 +467,16 @@ public class RetryScreenBottomLayout extends LinearLayout {
                     WaitScreenMessages waitScreenMessages = waitMessages.get(messageIndex);
                     // A message that ends after the timeout stops the chain; nothing more is
                     // scheduled.
-                    if (waitScreenMessages.getDurationSecond() <= timeoutSeconds) {
+                    if (waitScreenMessages.getDuration() <= timeoutSeconds) {
                         if (!isPaused) {
-                            showMessage(waitScreenMessages.title);
+                            showMessage(waitScreenMessages.getText());
                             showMessageAt(messageIndex);
                         }
                         // The index advances even while paused, so after resuming, the message
                         // matching the elapsed time is shown.
                         messageIndex++;
-                        scheduleMessageTick(waitScreenMessages.getDurationMilli() - lastMessageDurationMilli);
-                        lastMessageDurationMilli = waitScreenMessages.getDurationMilli();
+                        scheduleMessageTick(waitScreenMessages.getDuration() * 1000 - lastMessageDurationMilli);
+                        lastMessageDurationMilli = waitScreenMessages.getDuration() * 1000;
                     }
                 }
             }, delay);
@@ -537,8 +538,8 @@ public class RetryScreenBottomLayout extends LinearLayout {
 
         retryDetails = retryConfig.getRetryDetails();
         isBookAnyEnabled = retryConfig.isBookAnyEnabled();
-        demandTimers = retryDetails.dqTimer;
-        waitMessages = retryDetails.dqMessages;
+        demandTimers = retryDetails.getDqTimer();
+        waitMessages = retryDetails.getDqMessages();
         if (retryConfig.getTimeoutSeconds() != 0) {
             timeoutSeconds = retryConfig.getTimeoutSeconds();
             if (retryConfig.getBookAnyDelayMillis() > 0) {
@@ -559,8 +560,8 @@ public class RetryScreenBottomLayout extends LinearLayout {
         // 30 s elapsed.
         if (retryDetails != null && elapsedSeconds == 0
                 && retryConfig.getSource() == AbstractRetryFragment.Source.BOOKING_FRAGMENT.ordinal()
-                && retryConfig.getRetryDetails().timeLeft > 0) {
-            elapsedSeconds = timeoutSeconds - retryConfig.getRetryDetails().timeLeft;
+                && retryConfig.getRetryDetails().getTimeLeft() > 0) {
+            elapsedSeconds = timeoutSeconds - retryConfig.getRetryDetails().getTimeLeft();
             advanceDemandTimers(elapsedSeconds);
         }
 
@@ -626,7 +627,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
             return;
         }
         if (waitMessages != null && currentMessageIndex < waitMessages.size()) {
-            showMessage(waitMessages.get(currentMessageIndex).title);
+            showMessage(waitMessages.get(currentMessageIndex).getText());
             showMessageAt(currentMessageIndex);
         }
     }
@@ -636,7 +637,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
         if (waitMessages != null && waitMessages.size() > 0 && i < waitMessages.size()) {
             waitScreenMessages = waitMessages.get(i);
             if (waitScreenMessages != null) {
-                setHeaderTexts(waitScreenMessages.dqTitle, waitScreenMessages.dqSubtitle);
+                setHeaderTexts(waitScreenMessages.getDqTitle(), waitScreenMessages.getDqSubtitle());
             }
         }
     }
@@ -859,7 +860,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
         String dqTime;
         if (progressBar.getProgress() != 0) {
             // Integer division on the progress scale. Example: progress 250000 gives 25.
-            dqTime = com.lorvinor.customer.utils.StringUtils.toText(progressBar.getProgress() / 10000);
+            dqTime = String.valueOf(progressBar.getProgress() / 10000);
             data.put("dq_time", dqTime);
         } else {
             data.put("dq_time", "NA");
