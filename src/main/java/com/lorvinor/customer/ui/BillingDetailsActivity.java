@@ -308,9 +308,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         if (riderDetails != null && riderDetails.isValid()) {
             LetterTileDrawable riderImageDrawable = new LetterTileDrawable(getResources());
             riderImageDrawable.setCircle(true);
-            riderImageDrawable.setLetterAndColor(rideResponse.riderDetails.name, rideResponse.riderDetails.phone);
+            riderImageDrawable.setLetterAndColor(rideResponse.riderDetails.getName(), rideResponse.riderDetails.getPhone());
             riderImage.setImageDrawable(riderImageDrawable);
-            riderText.setText(rideResponse.riderDetails.bfseDisplayText);
+            riderText.setText(rideResponse.riderDetails.getBfseDisplayText());
             riderDetailsLayout.setVisibility(View.VISIBLE);
             riderSeparator.setVisibility(View.VISIBLE);
             if (rideResponse.getRideDetails().getIsCorp() && StringUtils.isValid(rideResponse.getRideDetails().getCorpReason())) {
@@ -974,7 +974,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // here.
         List<String> billingNotes = rideResponse.getBillingDetails().getBillingNote();
         if (StringUtils.hasItems(billingNotes)) {
-            fareNotesHelper.bind(billingNotes, rideResponse.getBillingDetails().getKnowMoreUrl());
+            fareNotesHelper.setNotes(billingNotes, rideResponse.getBillingDetails().getKnowMoreUrl());
             // A view can have only one parent. Removing the previous copy before re-adding the
             // same helper view keeps repeat refreshes from failing.
             fareNotesLayout.removeAllViews();

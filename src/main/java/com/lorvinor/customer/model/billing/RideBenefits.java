@@ -22,4 +22,8 @@ public class RideBenefits {
     @SerializedName("add_on_details")
     public ArrayList<AddOnCardInfo> addOnCards;
 
+    /** The line about the share pass used on the ride. */
+    @SerializedName("share_pass_text")
+    public String sharePassText;
+
 }
