@@ -2549,13 +2549,13 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             dialogHelper.showTwoButtonDialog(header, message, secondaryLabel, primaryLabel);
             dialogHelper.setDialogListener(new DialogHelper2.DialogListener() {
                 @Override
-                public void onPrimaryClick() {
+                public void onPositiveClick() {
                     performRideAction(primaryAction);
                     analyticsTracker.trackReaffirmAction(message, primaryAction, bookingId);
                 }
 
                 @Override
-                public void onSecondaryClick() {
+                public void onNegativeClick() {
                     performRideAction(secondaryAction);
                     analyticsTracker.trackReaffirmAction(message, secondaryAction, bookingId);
                 }

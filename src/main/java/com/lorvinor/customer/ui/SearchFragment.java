@@ -585,12 +585,12 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             alertHelper.show("Technical Issue", "Sorry, your drop location couldn\u2019t be entered.", "RETRY", "BOOK ANYWAY");
             alertHelper.setListener(new DialogHelper2.DialogListener() {
                 @Override
-                public void onPositive() {
+                public void onNegativeClick() {
                     exitContinueWithoutDrop();
                 }
 
                 @Override
-                public void onNegative() {
+                public void onPositiveClick() {
                 }
             });
         }
@@ -1310,13 +1310,13 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         alertHelper.show(getString(R.string.delete_fav), message, getString(R.string.text_yes_caps), getString(R.string.text_no_caps));
         alertHelper.setListener(new DialogHelper2.DialogListener() {
             @Override
-            public void onNegative() {
+            public void onPositiveClick() {
                 showProgress();
                 appController.deleteFavourite(new WeakReference<ResultCallback>(deleteFavouriteCallback), favouriteId, SEARCH_CALL_THREAD);
             }
 
             @Override
-            public void onPositive() {
+            public void onNegativeClick() {
             }
         });
     }
