@@ -1784,7 +1784,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private void trackPanelEvent(String eventName) {
         HashMap<String, String> params = buildTrackingParams();
         if (rideResponse != null && rideResponse.getRideDetails() != null) {
-            params.put("status", com.lorvinor.customer.utils.StringUtils.formatStatus(rideResponse.getRideDetails().getStatusText()));
+            params.put("status", com.lorvinor.customer.utils.StringUtils.formatRideStatus(rideResponse.getRideDetails().getStatusText()));
         }
         AnalyticsTracker.trackEvent(eventName, params);
     }

@@ -389,6 +389,16 @@ public final class StringUtils {
         return list;
     }
 
+    /** The texts of the category's reasons that apply in the allotment mode. */
+    public static List<String> filterCancelReasons(CancelReasons reasons, String categoryId,
+                                                   com.lorvinor.customer.model.trackride.CancelReasonMode mode) {
+        List<String> texts = new ArrayList<>();
+        for (String code : reasonCodes(reasons, categoryId, mode != null ? mode.name() : null)) {
+            texts.add(reasons.reasonMap != null && reasons.reasonMap.get(code) != null ? reasons.reasonMap.get(code) : code);
+        }
+        return texts;
+    }
+
     /** The content of each applicable reason, keyed by the reason text. */
     public static HashMap<String, CancelReasonContent> getCancelReasonMap(CancelReasons reasons, String categoryId,
                                                                         String allotmentType) {
