@@ -20,6 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import yoda.payment.model.InstrumentAttributes;
 import yoda.rearch.models.CameraConsentData;
@@ -63,6 +64,11 @@ public class UserProfile {
     private static final String PREF_CORP_EMAIL = "corpEmail";
     private static final String PREF_CORP_ID = "corpId";
     private static final String PREF_META_EVENT_ENABLED = "metaEventEnabled";
+    private static final String PREF_OFFLINE_INTRO_SHOWN_COUNT = "offlineIntroShownCount";
+    private static final String PREF_REFERRAL_SCHEME_ON = "referralSchemeOn";
+    private static final String PREF_REFEREE_EARNS = "refereeEarns";
+    private static final String PREF_REFERRER_EARNS = "referrerEarns";
+    private static final String PREF_REFERRAL_URLS = "referralUrls";
 
     private static volatile UserProfile sInstance;
 
@@ -93,6 +99,8 @@ public class UserProfile {
     public String mCorpRideCommentHintText;
     /** A corporate ride needs a comment. */
     public boolean mIsCorpRideCommentsMandatory;
+    /** How often the offline booking intro has been shown (kept in the preferences). */
+    public int mOfflineIntroShownCount;
 
     private UserProfile(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -125,6 +133,7 @@ public class UserProfile {
     /** Loads the preferences. */
     public void init() {
         mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+        mOfflineIntroShownCount = mPref.getInt(PREF_OFFLINE_INTRO_SHOWN_COUNT, 0);
     }
 
     private SharedPreferences prefs() {
@@ -783,5 +792,47 @@ public class UserProfile {
 
     public void setFeedbackInteraction(HashMap<String, Object> interaction) {
         put(PREF_FEEDBACK_INTERACTION, interaction != null ? new Gson().toJson(interaction) : null);
+    }
+
+    // ---- offline booking ----
+
+    /** The number an offline booking request is sent to by SMS. */
+    public String getOfflineContactNumber() {
+        return profileDetails != null ? profileDetails.offlineNumber : null;
+    }
+
+    /** The text of the offline booking SMS. */
+    public String getOfflineMessageText() {
+        return profileDetails != null ? profileDetails.offlineMessageText : null;
+    }
+
+    public void incOfflineIntroShownCount() {
+        mOfflineIntroShownCount = prefs().getInt(PREF_OFFLINE_INTRO_SHOWN_COUNT, 0) + 1;
+        put(PREF_OFFLINE_INTRO_SHOWN_COUNT, mOfflineIntroShownCount);
+    }
+
+    /** The intro is shown until it has been seen as often as the server's offline_intro_count. */
+    public boolean shouldShowOfflineIntro() {
+        int limit = profileDetails != null ? profileDetails.offlineIntroCount : 0;
+        return prefs().getInt(PREF_OFFLINE_INTRO_SHOWN_COUNT, 0) < limit;
+    }
+
+    // ---- referral ----
+
+    /** The referral scheme of the offers screen: whether it is on, and what each side earns. */
+    public void setReferralSchemeForUser(boolean schemeOn, int refereeEarns, int referrerEarns) {
+        prefs().edit().putBoolean(PREF_REFERRAL_SCHEME_ON, schemeOn)
+                .putInt(PREF_REFEREE_EARNS, refereeEarns)
+                .putInt(PREF_REFERRER_EARNS, referrerEarns).apply();
+    }
+
+    /** The share urls of the referral channels, by channel. */
+    public void storeReferralUrls(Map<String, String> urls) {
+        put(PREF_REFERRAL_URLS, urls != null ? new Gson().toJson(urls) : null);
+    }
+
+    /** The user holds an active Select membership (from the profile details). */
+    public boolean isActiveSelect() {
+        return profileDetails != null && profileDetails.activeSelect;
     }
 }

@@ -90,7 +90,7 @@ import com.lorvinor.customer.shuttle.ui.ShuttleTicketTrackActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTrackRideActivityRedesign;
 import com.lorvinor.customer.tracking.RideDetailsTracker;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.ui.widgets.LetterTileDrawable;
@@ -308,9 +308,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         if (riderDetails != null && riderDetails.isValid()) {
             LetterTileDrawable riderImageDrawable = new LetterTileDrawable(getResources());
             riderImageDrawable.setCircle(true);
-            riderImageDrawable.setLetterAndColor(rideResponse.riderDetails.name, rideResponse.riderDetails.phone);
+            riderImageDrawable.setLetterAndColor(rideResponse.riderDetails.getName(), rideResponse.riderDetails.getPhone());
             riderImage.setImageDrawable(riderImageDrawable);
-            riderText.setText(rideResponse.riderDetails.bfseDisplayText);
+            riderText.setText(rideResponse.riderDetails.getBfseDisplayText());
             riderDetailsLayout.setVisibility(View.VISIBLE);
             riderSeparator.setVisibility(View.VISIBLE);
             if (rideResponse.getRideDetails().getIsCorp() && StringUtils.isValid(rideResponse.getRideDetails().getCorpReason())) {
@@ -974,7 +974,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // here.
         List<String> billingNotes = rideResponse.getBillingDetails().getBillingNote();
         if (StringUtils.hasItems(billingNotes)) {
-            fareNotesHelper.bind(billingNotes, rideResponse.getBillingDetails().getKnowMoreUrl());
+            fareNotesHelper.setNotes(billingNotes, rideResponse.getBillingDetails().getKnowMoreUrl());
             // A view can have only one parent. Removing the previous copy before re-adding the
             // same helper view keeps repeat refreshes from failing.
             fareNotesLayout.removeAllViews();
@@ -1178,9 +1178,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private void openSupport() {
         HashMap<String, String> helpMap = new HashMap<>();
-        EventTracker eventTracker = new EventTracker();
-        eventTracker.addCommonParams(appComponent, (Map) helpMap);
-        eventTracker.addUserParams(appComponent, helpMap);
+        SelfServeHelper eventTracker = new SelfServeHelper();
+        eventTracker.addDeviceInfo(appComponent.getDataManager(), (Map) helpMap);
+        eventTracker.addUserInfo(appComponent.getDataManager(), helpMap);
 
         if (bookingId != null) {
             helpMap.put("booking_id", String.valueOf(bookingId));
@@ -1195,7 +1195,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 helpMap.put("booking_ref_no", rideResponse.getBookingDetails().getReferenceNumber());
             }
         }
-        eventTracker.launchSupport(this, "my rides", helpMap);
+        eventTracker.openPage(this, "my rides", helpMap);
     }
 
     private void openTrackRide() {
@@ -1784,7 +1784,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private void trackPanelEvent(String eventName) {
         HashMap<String, String> params = buildTrackingParams();
         if (rideResponse != null && rideResponse.getRideDetails() != null) {
-            params.put("status", com.lorvinor.customer.utils.StringUtils.formatStatus(rideResponse.getRideDetails().getStatusText()));
+            params.put("status", com.lorvinor.customer.utils.StringUtils.formatRideStatus(rideResponse.getRideDetails().getStatusText()));
         }
         AnalyticsTracker.trackEvent(eventName, params);
     }
@@ -2549,13 +2549,13 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             dialogHelper.showTwoButtonDialog(header, message, secondaryLabel, primaryLabel);
             dialogHelper.setDialogListener(new DialogHelper2.DialogListener() {
                 @Override
-                public void onPrimaryClick() {
+                public void onPositiveClick() {
                     performRideAction(primaryAction);
                     analyticsTracker.trackReaffirmAction(message, primaryAction, bookingId);
                 }
 
                 @Override
-                public void onSecondaryClick() {
+                public void onNegativeClick() {
                     performRideAction(secondaryAction);
                     analyticsTracker.trackReaffirmAction(message, secondaryAction, bookingId);
                 }

@@ -5022,7 +5022,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             for (CategoryConfig categoryConfig : offlineCabCategory.offlineCabCategories) {
                 // Every offline category is forced to allow ride now, and its pickup list is
                 // cleared.
-                categoryConfig.ride_now_enable = true;
+                categoryConfig.setRideNowEnable(true);
                 categoryConfig.mCategoryPickupList = null;
                 categoryConfigs.add(categoryConfig);
             }
@@ -8105,7 +8105,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void applyEtaValue(String eta) {
         if (selectedCategory != null) {
-            selectedCategory.eta = eta;
+            selectedCategory.setEta(eta);
         }
     }
 

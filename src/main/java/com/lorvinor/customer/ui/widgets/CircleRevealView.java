@@ -5,47 +5,66 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.lorvinor.customer.retry.RetryConfig;
 
 /**
- * A circle that grows over the view (reveal in) or shrinks away (reveal out), and tells its listener when it is done.
+ * The circle of the booking and retry screens: it grows from a point to cover the view
+ * (REVEAL_IN) or shrinks back to it (REVEAL_OUT), and can be held at a radius while a retry waits.
+ * The listener hears when a reveal ends, unless it reports the reveal paused.
  */
 public class CircleRevealView extends View {
 
-    /** REVEAL_IN grows the circle over the screen, REVEAL_OUT shrinks it away. */
     public enum TYPE {
         REVEAL_IN, REVEAL_OUT
     }
 
-    /** Told when a reveal ends (with its type's ordinal), and asked whether the reveal waits. */
     public interface OnViewRevealedListener {
-        default boolean isRevealPaused() {
-            return false;
-        }
 
-        default void onViewRevealed(int state) {
-        }
+        /** While true, an ended reveal is not reported. */
+        boolean isRevealPaused();
+
+        /** A reveal ended (the state is the ordinal of its TYPE), or the retry wait ran out (-1). */
+        void onViewRevealed(int state);
     }
 
-    private static final long REVEAL_DURATION = 600L;
+    private static final long REVEAL_DURATION = 500L;
+
+    /** A reveal is running or holding its circle. */
+    public boolean revealActive;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnViewRevealedListener listener;
     private ValueAnimator animator;
-    private float centerX = -1f;
-    private float centerY = -1f;
+    private float centerX;
+    private float centerY;
     private float radius;
     private int progress;
-    public boolean revealActive;
+    private long totalWaitDuration;
 
     public CircleRevealView(Context context) {
         super(context);
+        init();
     }
 
     public CircleRevealView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    public CircleRevealView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.WHITE);
     }
 
     public void setOnViewRevealedListener(OnViewRevealedListener listener) {
@@ -57,99 +76,110 @@ public class CircleRevealView extends View {
         invalidate();
     }
 
+    /** The wait of the retry shown (its timeout), in milliseconds. */
+    public void bindRetryData(RetryConfig config) {
+        totalWaitDuration = config != null ? config.getTimeoutSeconds() * 1000L : 0;
+    }
+
+    public long getTotalWaitDuration() {
+        return totalWaitDuration;
+    }
+
+    /** The share (0-100) of the retry wait that has passed; at 100 the wait has run out. */
     public void setProgress(int progress) {
         this.progress = progress;
-    }
-
-    /** The time the reveal takes, in milliseconds. */
-    public long getTotalWaitDuration() {
-        return REVEAL_DURATION;
-    }
-
-    /** Reveals around the view's centre; a radius below zero reveals the whole view. */
-    public void reveal(TYPE type, float radius) {
-        startReveal(type, -1f, -1f, radius);
+        invalidate();
+        if (progress >= 100 && listener != null && !listener.isRevealPaused()) {
+            listener.onViewRevealed(-1);
+        }
     }
 
     /**
-     * Reveals around the point (the view's centre for a coordinate below zero). REVEAL_IN grows
-     * the circle from nothing to the radius, REVEAL_OUT shrinks it from the radius to nothing; a
-     * radius below zero is the view's diagonal.
+     * Starts a reveal around (x, y); a negative coordinate means the view's centre on that axis, a
+     * negative radius the radius that covers the whole view.
      */
-    public void startReveal(final TYPE type, float x, float y, float radius) {
-        stopAnimation(false);
-        centerX = x;
-        centerY = y;
-        float full = radius >= 0 ? radius : (float) Math.hypot(getWidth(), getHeight());
+    public void startReveal(TYPE type, float x, float y, float targetRadius) {
+        centerX = x < 0 ? getWidth() / 2f : x;
+        centerY = y < 0 ? getHeight() / 2f : y;
+        float full = targetRadius < 0 ? coveringRadius() : targetRadius;
         float from = type == TYPE.REVEAL_IN ? 0f : full;
         float to = type == TYPE.REVEAL_IN ? full : 0f;
-        revealActive = true;
-        animator = ValueAnimator.ofFloat(from, to);
-        animator.setDuration(REVEAL_DURATION);
-        animator.addUpdateListener(animation -> {
-            if (listener != null && listener.isRevealPaused()) {
-                return;
-            }
-            this.radius = (float) animation.getAnimatedValue();
-            invalidate();
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                revealActive = false;
-                if (!cancelled && listener != null) {
-                    listener.onViewRevealed(type.ordinal());
-                }
-            }
-        });
-        animator.start();
+        animate(from, to, type);
     }
 
-    /** Grows or shrinks the circle to the radius from where it is. */
-    public void animateToRadius(float target) {
-        stopAnimation(false);
-        animator = ValueAnimator.ofFloat(radius, target);
-        animator.setDuration(REVEAL_DURATION);
-        animator.addUpdateListener(animation -> {
-            radius = (float) animation.getAnimatedValue();
-            invalidate();
-        });
-        animator.start();
+    /** A reveal around the view's centre; a negative radius covers the whole view. */
+    public void reveal(TYPE type, float targetRadius) {
+        startReveal(type, -1f, -1f, targetRadius);
     }
 
+    /** Moves the circle to the radius and holds it there. */
+    public void animateToRadius(float targetRadius) {
+        animate(radius, targetRadius, null);
+    }
+
+    /** Holds the circle where it is. */
     public void pauseReveal() {
-        if (animator != null && animator.isRunning()) {
+        if (animator != null) {
             animator.pause();
         }
     }
 
-    /** Stops the reveal where it is; with notify the listener hears that it ended. */
-    public void stopAnimation(boolean notify) {
-        boolean wasActive = revealActive;
-        revealActive = false;
+    /** Stops the reveal; with reset, the circle is cleared too. */
+    public void stopAnimation(boolean reset) {
         if (animator != null) {
             animator.removeAllListeners();
-            animator.removeAllUpdateListeners();
             animator.cancel();
             animator = null;
         }
-        if (notify && wasActive && listener != null) {
-            listener.onViewRevealed(TYPE.REVEAL_OUT.ordinal());
+        revealActive = false;
+        if (reset) {
+            radius = 0;
+            progress = 0;
+            invalidate();
         }
+    }
+
+    private float coveringRadius() {
+        float dx = Math.max(centerX, getWidth() - centerX);
+        float dy = Math.max(centerY, getHeight() - centerY);
+        return (float) Math.hypot(dx, dy);
+    }
+
+    private void animate(float from, float to, final TYPE type) {
+        stopAnimation(false);
+        revealActive = true;
+        animator = ValueAnimator.ofFloat(from, to);
+        animator.setDuration(REVEAL_DURATION);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(animation -> {
+            radius = (float) animation.getAnimatedValue();
+            invalidate();
+        });
+        if (type != null) {
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    revealActive = type == TYPE.REVEAL_IN;
+                    if (listener != null && !listener.isRevealPaused()) {
+                        listener.onViewRevealed(type.ordinal());
+                    }
+                }
+            });
+        }
+        animator.start();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float x = centerX >= 0 ? centerX : getWidth() / 2f;
-        float y = centerY >= 0 ? centerY : getHeight() / 2f;
-        canvas.drawCircle(x, y, radius, paint);
+        if (radius > 0) {
+            canvas.drawCircle(centerX, centerY, radius, paint);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimation(false);
+        super.onDetachedFromWindow();
     }
 }

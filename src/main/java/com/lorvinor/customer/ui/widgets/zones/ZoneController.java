@@ -163,6 +163,11 @@ public class ZoneController {
         selectedIndex = -1;
     }
 
+    /** A zone and pickup point were picked. */
+    public boolean isZoneSelected() {
+        return zoneSelected;
+    }
+
     public void setZoneSelected(boolean zoneSelected) {
         this.zoneSelected = zoneSelected;
     }
