@@ -2888,7 +2888,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         updateNotificationButton(true);
         boolean isActiveSelect = appSession.getUserProfile().isActiveSelect();
         if (isActiveSelect) {
-            toolbar.applySelectTheme();
+            this.toolbar.applySelectTheme();
         } else {
             resetToolbar();
         }
@@ -7548,7 +7548,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 showInlineFragment(ConfirmationFragment.newInstance(categoryId, confirmation), bookingDetails);
             }
         } else {
-            SessionConfig config = appSession.getConfig();
+            SessionConfig config = SessionConfig.getInstance(getContext());
             if (config != null) {
                 config.getCityBaseCarModelDetails(categoryId);
             }
@@ -7669,7 +7669,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showMultipleBookingDialog(BookingAction action, BookingAlert alert) {
-        SessionConfig config = appSession.getConfig();
+        SessionConfig config = SessionConfig.getInstance(getContext());
         String header;
         String message;
         // Blank alert text falls back to string resources. The session config texts are used only
@@ -8637,5 +8637,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else {
             showLocationPermissionOverlay();
         }
+    }
+
+    /** The map keeps the bottom padding clear of the panels. */
+    private void updateMapPadding(int bottom) {
+        mapController.setMapPadding(0, mapPaddingTop, 0, bottom);
     }
 }

@@ -60,6 +60,8 @@ public class SearchBarPanel extends SearchBarController {
     private boolean zoneViewShown;
     private boolean zoneMarkersShown;
     private boolean pickupHintVisible;
+    private String dropMode;
+    private boolean wayPointsEnabled;
 
     public SearchBarPanel(WeakReference<? extends SearchBarListener> listenerRef) {
         super(listenerRef);
@@ -235,6 +237,29 @@ public class SearchBarPanel extends SearchBarController {
 
     public void setDropConfirmed(boolean dropConfirmed) {
         this.dropConfirmed = dropConfirmed;
+    }
+
+    /** The location of the entry the state stands for: the drop in state 1, else the pickup. */
+    public LocationData getLocationForState(int state) {
+        return getLocationAt(state == 1 ? DROP : PICKUP);
+    }
+
+    /** Shows the location with its label in the entry of the current state. */
+    public void updateDisplay(LocationData location, String label, boolean notify) {
+        if (state == 1) {
+            setDropLocation(location, notify);
+        } else {
+            setPickupLocation(location, notify);
+        }
+        if (pickupView != null && state != 1 && label != null) {
+            pickupView.setContentDescription(label);
+        }
+    }
+
+    /** The drop entry's mode (e.g. a category that books without a drop) and whether stops are on. */
+    public void setDropMode(String dropMode, boolean hasWayPoints) {
+        this.dropMode = dropMode;
+        this.wayPointsEnabled = hasWayPoints;
     }
 
     public void setDropSyncEnabled(boolean dropSyncEnabled) {
