@@ -161,6 +161,54 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("threshold_zoom_cab_number")
     public String mSmartZoomFocusedCarThreshold;
 
+    // Settings of the legacy booking screen.
+
+    @SerializedName("threshold_zoom_eta")
+    public String mSmartZoomEtaThreshold;
+
+    @SerializedName("pickup_suggestion_expiry_time")
+    public String mPickupSuggestionExpiryTime;
+
+    @SerializedName("max_fav_count")
+    public String mMaxFavCount;
+
+    @SerializedName("peak_polling_interval")
+    public int mPeakPollingInterval;
+
+    @SerializedName("citywise_fare_polling_interval")
+    public int mCitywiseFarePollingInterval;
+
+    @SerializedName("drop_prompt_favourite_text")
+    public String mDropPrompFavouritetext;
+
+    @SerializedName("drop_suggest_prompt_max_days")
+    public int mDropSuggestPromptMaxdays;
+
+    @SerializedName("drop_suggestion_tooltip")
+    public String mDropSuggestionTooltip;
+
+    @SerializedName("intro_waiting_time_text")
+    public String introWaitingTimeText;
+
+    @SerializedName("offline_template")
+    public OfflineTemplate offlineTemplate;
+
+    /** Seconds the booking screen waits for a GPS fix; 0 keeps its default. */
+    @SerializedName("gps_timeout")
+    private int gpsTimeout;
+
+    /** Seconds the splash of the booking screen stays at most; 0 keeps its default. */
+    @SerializedName("splash_timeout")
+    private int splashTimeout;
+
+    public int getGpsTimeout() {
+        return gpsTimeout;
+    }
+
+    public int getSplashTimeout() {
+        return splashTimeout;
+    }
+
     @SerializedName("share_app_order")
     public List<String> shareAppOrder;
 

@@ -2,6 +2,10 @@ package com.lorvinor.customer.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.lorvinor.customer.shuttle.model.fare.ShuttleFareResult;
+
+import com.google.android.m4b.maps.model.LatLng;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -1112,6 +1116,192 @@ public class CustomerSession {
     }
     public boolean isBookingScreenFirstLaunch() {
         return mIsBookingScreenFirstLaunch;
+    }
+
+    // State of the legacy booking screen in this session.
+
+    private boolean mCabInfoTriggered;
+    private boolean mIsFirstCabInfo = true;
+    private boolean mCityTaggedForEvents;
+    private boolean mTabIntroShownInCurrentSession;
+    private boolean mRefreshProfile;
+    private boolean mIsFeedbackSubmitted;
+    private boolean mShowToolTipOnLocationButton = true;
+    private int mMultipleBookingDialogShownCount;
+    private String mDefaultCategory;
+    private String mOfflineType;
+    private LatLng mCustomPickupLocation;
+    private ShuttleFareResult.ShuttleFare mShuttleFareModel;
+    private Object mRideEstimateData;
+
+    public void cabInfoTriggered(boolean triggered) {
+        mCabInfoTriggered = triggered;
+    }
+
+    public boolean isCabInfoTriggered() {
+        return mCabInfoTriggered;
+    }
+
+    public boolean isFirstCabInfo() {
+        return mIsFirstCabInfo;
+    }
+
+    public void setIsFirstCabInfo(boolean firstCabInfo) {
+        mIsFirstCabInfo = firstCabInfo;
+    }
+
+    public boolean isCityTaggedForEvents() {
+        return mCityTaggedForEvents;
+    }
+
+    public void setCityTaggedForEvents(boolean tagged) {
+        mCityTaggedForEvents = tagged;
+    }
+
+    public boolean isTabIntroShownInCurrentSession() {
+        return mTabIntroShownInCurrentSession;
+    }
+
+    public boolean isRefreshProfile() {
+        return mRefreshProfile;
+    }
+
+    public void setRefreshProfile(boolean refreshProfile) {
+        mRefreshProfile = refreshProfile;
+    }
+
+    public void setIsFeedbackSubmitted(boolean submitted) {
+        mIsFeedbackSubmitted = submitted;
+    }
+
+    public boolean isShowToolTipOnLocationButton() {
+        return mShowToolTipOnLocationButton;
+    }
+
+    public void setShowToolTipValue(boolean show) {
+        mShowToolTipOnLocationButton = show;
+    }
+
+    /** The multiple-booking dialog is on for the user. */
+    public boolean showMultipleBookingDialog() {
+        return mShowMultipleBookingDialog;
+    }
+
+    public void incMultipleBookingDialogShownCount() {
+        mMultipleBookingDialogShownCount++;
+    }
+
+    public void setDefaultCategory(String category) {
+        mDefaultCategory = category;
+    }
+
+    public String getDefaultCategory() {
+        return mDefaultCategory;
+    }
+
+    public void setOfflineType(String offlineType) {
+        mOfflineType = offlineType;
+    }
+
+    public void setShuttleFareModel(ShuttleFareResult.ShuttleFare fare) {
+        mShuttleFareModel = fare;
+    }
+
+    public ShuttleFareResult.ShuttleFare getShuttleFareModel() {
+        return mShuttleFareModel;
+    }
+
+    public void clearRideEstimateData() {
+        mRideEstimateData = null;
+    }
+
+    // The pickup the user pinned, kept for the next booking when the config retains it.
+
+    public LatLng getCustomPickupLocation() {
+        return mCustomPickupLocation;
+    }
+
+    public boolean isCustomPickupLocationAvailable() {
+        return mCustomPickupLocation != null;
+    }
+
+    public void retainCustomPickupLocation(LatLng pickup) {
+        mCustomPickupLocation = pickup;
+    }
+
+    public void resetCustomPickupLocation() {
+        mCustomPickupLocation = null;
+    }
+
+    public boolean isRetainPickupEnabled() {
+        return mPref != null && mPref.getBoolean("retain_pickup_enabled", false);
+    }
+
+    /** When the last drop was picked, in milliseconds, or null before one. */
+    public Long getDropTimeStamp() {
+        return mPref != null && mPref.contains("drop_time_stamp") ? mPref.getLong("drop_time_stamp", 0L) : null;
+    }
+
+    public boolean isWayPointFTUEShown() {
+        return mPref != null && mPref.getBoolean("way_point_ftue_shown", false);
+    }
+
+    // Offline booking: what the last online session kept for it.
+
+    public String getOfflineHash() {
+        return mPref != null ? mPref.getString("offline_hash", null) : null;
+    }
+
+    public String getOfflineCabCategory() {
+        return mPref != null ? mPref.getString("offline_cab_category", null) : null;
+    }
+
+    public OfflineTemplate getOfflineTemplate() {
+        String json = mPref != null ? mPref.getString("offline_template", null) : null;
+        return json != null ? new com.google.gson.Gson().fromJson(json, OfflineTemplate.class) : null;
+    }
+
+    // Intros of the outstation and self-drive tabs, shown once.
+
+    public boolean shouldShowOutstationIntro() {
+        return mPref != null && !mPref.getBoolean("os_intro_shown", false);
+    }
+
+    public void outstationIntroShownStarted() {
+        mTabIntroShownInCurrentSession = true;
+    }
+
+    public void disableOutstationIntro() {
+        if (mPref != null) {
+            mPref.edit().putBoolean("os_intro_shown", true).apply();
+        }
+    }
+
+    public String getOSIntroDesc() {
+        return mPref != null ? mPref.getString("os_intro_desc", null) : null;
+    }
+
+    public String getOSIntroCta() {
+        return mPref != null ? mPref.getString("os_intro_cta", null) : null;
+    }
+
+    public boolean shouldShowDriveIntro() {
+        return mPref != null && !mPref.getBoolean("sd_intro_shown", false);
+    }
+
+    public void setSDIntroShown() {
+        mTabIntroShownInCurrentSession = true;
+        if (mPref != null) {
+            mPref.edit().putBoolean("sd_intro_shown", true).apply();
+        }
+    }
+
+    public String getSdFTUXDescription() {
+        return mPref != null ? mPref.getString("sd_ftux_description", null) : null;
+    }
+
+    public String getSdFtuxCta() {
+        return mPref != null ? mPref.getString("sd_ftux_cta", null) : null;
     }
 
     private List<AnalyticsEventInfo> mSherlockEvent;

@@ -9,6 +9,8 @@ public class OfflineTemplate implements Validatable {
 
     public String number;
     public String text;
+    /** The search of the offline flow may be opened. */
+    public boolean mOfflineSearchEnabled;
 
     @Override
     public boolean isValid() {

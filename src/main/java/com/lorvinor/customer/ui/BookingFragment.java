@@ -2228,7 +2228,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             return;
         }
         this.analyticsTracker.trackLocationUnavailable();
-        if (this.appSession.getUserInfo().isOfflineValid() && this.appSession.getSessionInfo().isOffline()) {
+        if (this.appSession.getConfig().isOfflineValid() && this.appSession.getSessionInfo().isOfflineState()) {
             return;
 
         }
@@ -2380,9 +2380,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * unless the state is already OFFLINE_STATE.
      */
     private void handleServerUnreachable() {
-        if (this.appSession.getUserInfo().isOfflineValid() || this.isRetryLimitReached()) {
+        if (this.appSession.getConfig().isOfflineValid() || this.isRetryLimitReached()) {
             if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.mainActivity.getApplicationContext())
-                            && !this.appSession.getUserInfo().isOfflineValid()) {
+                            && !this.appSession.getConfig().isOfflineValid()) {
                 this.onServerAvailabilityChanged(false);
             } else if (this.appSession.getSessionInfo().getAppState() != AppState.OFFLINE_STATE) {
                 this.onConnectivityChanged(false);
@@ -4325,7 +4325,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // This forces the offline state when the offline config is valid, the session is not
         // already offline and no network is available.
         if (appSession.getConfig().isOfflineValid()
-                && !appSession.getConfig().isOffline()
+                && !appSession.getConfig().isOfflineState()
                 && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
             appSession.getConfig().setAppState(AppState.OFFLINE_STATE);
             onConnectivityChanged(false);
@@ -4394,7 +4394,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The normal path covers an invalid offline config or an online session; on first launch
         // it starts the splash timers. The pin bounces only if the map has not loaded, unless
         // shouldSkipPinBounce shows the pin directly.
-        if (!appSession.getConfig().isOfflineValid() || !appSession.getConfig().isOffline()) {
+        if (!appSession.getConfig().isOfflineValid() || !appSession.getConfig().isOfflineState()) {
             if (appSession.getConfig().isBookingScreenFirstLaunch()) {
                 startSplashTimers();
                 if (!isMapLoaded) {
@@ -4634,7 +4634,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // After popping, an offline flow returns to the offline UI while the offline config is
         // valid but the session is not yet offline.
         if (appSession.getConfig().isOfflineValid()
-                && !appSession.getConfig().isOffline()
+                && !appSession.getConfig().isOfflineState()
                 && isOffline2()) {
             onConnectivityChanged(false);
         }
@@ -4934,7 +4934,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void onServerAvailabilityChanged(boolean z) {
         OLog.debug("Server availability changed. Available? - " + z);
         if (!isBottomPanelShown()) return;
-        if (appSession.getConfig().isOfflineValid() && !appSession.getSessionInfo().isOffline() && circleRevealView.getVisibility() == View.GONE) {
+        if (appSession.getConfig().isOfflineValid() && !appSession.getSessionInfo().isOfflineState() && circleRevealView.getVisibility() == View.GONE) {
             bottomFragment.showOfflineBanner(true);
         }
 
@@ -6040,14 +6040,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         // The failure banner appears for offline-eligible users whose session is not yet offline,
         // and only while the reveal view is GONE (8).
-        if (this.appSession.getUserInfo().isOfflineValid() && !this.appSession.getConfig().isOffline() && this.circleRevealView.getVisibility() == 8) {
+        if (this.appSession.getConfig().isOfflineValid() && !this.appSession.getConfig().isOfflineState() && this.circleRevealView.getVisibility() == 8) {
             this.bottomFragment.setFailureVisible(true);
         }
         if (bl2) {
             // On reconnect from offline mode, the offline type is cleared and the first-launch
             // splash sequence is replayed. In power-save mode only the pin is shown, with no
             // bounce animation.
-            if (this.appSession.getUserInfo().isOfflineValid() && this.appSession.getConfig().isOffline()) {
+            if (this.appSession.getConfig().isOfflineValid() && this.appSession.getConfig().isOfflineState()) {
                 this.appSession.getConfig().setOfflineType(null);
                 this.appSession.getConfig().setBookingScreenFirstLaunch(true);
                 this.offlineBookingWidget.hide();
@@ -6071,7 +6071,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // "no internet" takes precedence over the retry-limit reasons. A failure on the very
             // first load while an address query is still pending is labelled separately.
             String string = !com.lorvinor.customer.utils.StringUtils.isConnected(this.mainActivity) ? "no internet" : (this.isRetryLimitReached() ? (this.isFirstLoad && this.addressQueryPending ? "first cabinfo failure" : "cabinfo failure") : "");
-            if (this.appSession.getUserInfo().isOfflineValid()) {
+            if (this.appSession.getConfig().isOfflineValid()) {
                 if (this.appSession.getConfig().getAppState() == AppState.OUT_OF_SERVICE_AREA) {
                     de.greenrobot.event.EventBus.getDefault().post(new EventCabInfoFailure(this.getString(R.string.out_of_service_area), EventCabInfoFailure.FailureType.OUT_OF_SERVICE_AREA, this.getString(R.string.noservice_header), this.getString(R.string.noservice_desc)));
                 } else if (this.appSession.getConfig().isIndia()) {
@@ -7419,7 +7419,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // On a city change, the surcharge map is cleared before CityChangedEvent is posted and
             // zones are refreshed. Listeners therefore never see the previous city's surcharges.
             if (isCityChanged(cityName)) {
-                appSession.getConfig().clearCategorySurchargeMap();
+                appSession.getConfig().clearCategoryPriceMap();
                 EventBus.getDefault().post(new CityChangedEvent());
                 refreshZones();
                 if (findCategory("shuttle") != null) {
