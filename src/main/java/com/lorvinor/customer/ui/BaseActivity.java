@@ -1,8 +1,20 @@
 package com.lorvinor.customer.ui;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 /**
  * Base of the app's older full-screen activities: the saved-state-aware dialog and back handling
  * of {@link BaseAppcompatActivity}.
  */
 public abstract class BaseActivity extends BaseAppcompatActivity {
+
+    /** Adds the fragment into the container through the transaction and commits it. */
+    public void addFragment(FragmentTransaction transaction, int containerId, Fragment fragment) {
+        transaction.add(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    public void addFragmentWithTag(FragmentTransaction transaction, int containerId, Fragment fragment, String tag) {
+        transaction.add(containerId, fragment, tag).commitAllowingStateLoss();
+    }
 }

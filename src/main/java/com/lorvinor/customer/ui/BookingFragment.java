@@ -698,7 +698,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                         && Validators.hasText(tabIntroDetails.introCta)
                                         ? tabIntroDetails.introCta
                                         : mainActivity.getString(R.string.got_it);
-                                toolbar.showTabIntro(description, cta);
+                                toolbar.showTourPrompts(description, cta);
                                 // Marked only after the intro is shown, so a null bookingResponse
                                 // leaves the tab intro pending.
                                 appSession.getUserProfile().setPrefTabIntroShown();
@@ -710,7 +710,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         if (!appSession.getAppConfig().isTabIntroShownInCurrentSession()
                                 && appSession.getAppConfig().shouldShowOutstationIntro()
                                 && isOutstationTabAvailable()) {
-                            toolbar.showOutstationIntro(appSession.getAppConfig().getOSIntroDesc(),
+                            toolbar.showOutstationHint(appSession.getAppConfig().getOSIntroDesc(),
                                     appSession.getAppConfig().getOSIntroCta());
                             // Flagged right after showing, so later messages do not show it again.
                             appSession.getAppConfig().outstationIntroShownStarted();
@@ -719,7 +719,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         }
                         if (appSession.getAppConfig().shouldShowDriveIntro()) {
                             CustomerSession appConfig = appSession.getAppConfig();
-                            toolbar.showDriveIntro(appConfig.getSdFTUXDescription(), appConfig.getSdFtuxCta());
+                            toolbar.showSelfDriveHint(appConfig.getSdFTUXDescription(), appConfig.getSdFtuxCta());
                             // The drive intro is the last choice and is marked as shown right
                             // after it is displayed.
                             appSession.getAppConfig().setSDIntroShown();
@@ -1519,11 +1519,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             return;
         }
         if (!canProceedWithoutFpIntro()
-                && toolbar.isTabsVisible()
-                && !toolbar.isIntroShowing()
+                && toolbar.hasVisibleTabs()
+                && !toolbar.isPromptShowing()
                 && (appSession.getCustomerProfile().shouldShowTabIntro()
-                || toolbar.hasOutstationTab() && appSession.getAppConfig().shouldShowOutstationIntro()
-                || toolbar.hasDriveTab() && appSession.getAppConfig().shouldShowDriveIntro()
+                || toolbar.isOutstationSelected() && appSession.getAppConfig().shouldShowOutstationIntro()
+                || toolbar.isSelfDriveSelected() && appSession.getAppConfig().shouldShowDriveIntro()
         )) {
             bookingHandler.sendEmptyMessage(6);
         }
@@ -2710,7 +2710,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         showNoLocationOverlay();
                     } else {
 
-                        if (!appSession.getSessionInfo().isCustomPickupLocationAvailable() && !locationButton.isCentered()) {
+                        if (!appSession.getSessionInfo().isCustomPickupLocationAvailable() && !locationButton.isLevelZero()) {
                             centerOnCurrentLocation();
                         }
                         // A null fadeAnimator skips the camera update entirely.
@@ -3060,7 +3060,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         analyticsTracker.trackLocation(getProviderLatLng());
         showMapFrame();
-        setPickupAvailable(appSession.getConfig().isCustomPickupLocationAvailable() || locationButton.isLocationAvailable());
+        setPickupAvailable(appSession.getConfig().isCustomPickupLocationAvailable() || locationButton.isLevelZero());
         checkLocationStatus();
         analyticsTracker.trackScreenLoad();
 
@@ -3647,7 +3647,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         OLog.log("refreshCabUpdate : actualLocation - " + appSession.getCurrentLocation());
         // Restarts only with a device fix or while the location button is tracking. The handler
         // reference is dropped between stop and start, so the restart does not reuse it.
-        if (appSession.getCurrentLocation() != null || locationButton.isTracking()) {
+        if (appSession.getCurrentLocation() != null || locationButton.isLevelZero()) {
             stopCabInfoPolling();
             uiHandler = null;
             startCabInfoHandler();
@@ -4088,7 +4088,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         buttonContainer = (FrameLayout) v.findViewById(R.id.button_current_location_container);
         buttonCurrentLocationView = (LocationButton) v.findViewById(R.id.button_move_to_user_location);
         buttonCurrentLocationView.setOnClickListener(this);
-        AccessibilityUtils.setAccessibilityLabel(buttonCurrentLocationView, R.string.move_to_current_location);
+        AccessibilityUtils.setAccessibilityDescriptionRes(buttonCurrentLocationView, R.string.move_to_current_location);
         bottomContainer = (FrameLayout) v.findViewById(R.id.extra_view_container);
         bottomSubContainer = (FrameLayout) v.findViewById(R.id.extra_view_container_parent);
         // mainActivity must already be set, since the bottom sheet and both progress dialogs are
@@ -4191,7 +4191,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         bottomContainer2 = (FrameLayout) v.findViewById(R.id.container_sub_panel);
         bottomPanelFrame = (FrameLayout) v.findViewById(R.id.layout_toolbar);
         toolbar = (BookingScreenToolbar) v.findViewById(R.id.toolbar);
-        toolbar.init(mainActivity, this, this);
+        toolbar.setupWithActivity(mainActivity, this, this);
         preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         initMap();
         // On first launch, the panels, search bar and toolbar stay hidden and navigation clicks
@@ -4216,7 +4216,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         panelSlideAnimator = ObjectAnimator.ofFloat(topLayout, "translationY", 0, -100);
         bottomPanelAnimator = ObjectAnimator.ofFloat(bottomPanelFrame, "translationY", 0, -100);
         dropPulseAnimator = ObjectAnimator.ofFloat(bottomContainer2, "translationY", 0, 200);
-        AccessibilityUtils.runWhenReady(new Runnable() {
+        AccessibilityUtils.runSafely(new Runnable() {
             public void run() {
                 toolbar.setHeaderClickListener(BookingFragment.this);
             }
@@ -5145,7 +5145,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // The request holds the callback weakly, so bookingHolder must keep it reachable until
             // the response arrives.
             appSession.fetchCabInfo(new WeakReference<>(bookingHolder),
-                    locationButton.isCurrentLocationSelected(),
+                    locationButton.isLevelZero(),
                     pickupLocation,
                     dropLatLng,
                     currentLocation,
@@ -5534,9 +5534,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // current location and mode 1 is anything else.
         if (searchPanel.getState() == 0) {
             if (isCurrentLocation) {
-                locationButton.setMode(0);
+                locationButton.setLevel(0);
             } else {
-                locationButton.setMode(1);
+                locationButton.setLevel(1);
             }
         }
     }
@@ -5627,7 +5627,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public void setToolbarItems(List<CategoryItem> items) {
-        toolbar.setItems(items, appSession.getUserProfile().isActiveSelect());
+        toolbar.updateTabs(items, appSession.getUserProfile().isActiveSelect());
     }
 
     private void selectSuggestedPickup(LatLng latLng) {
@@ -5638,7 +5638,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Reuses the ripple helper's marker if there is one. Otherwise a fresh
             // suggested-pickup marker is added.
             if (dropMarker != null && dropRippleHelper != null) {
-                dropMarker = dropRippleHelper.addMarker(true);
+                dropMarker = dropRippleHelper.setSelected(true);
             } else {
                 dropMarker = addSuggestedPickupMarker();
             }
@@ -7220,12 +7220,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // category is the one that ends up selected.
                 if (StringUtils.hasEntries(categoryMap) && categoryMap.containsKey(defaultCategory)) {
                     if (categoryMap.containsKey(deeplinkCategory)) {
-                        toolbar.selectCategory(toolbar.resolveCategory(deeplinkCategory), true);
+                        toolbar.setTabSelection(TabManager.normalizeCategory(deeplinkCategory), true);
                     } else if (!hasReceivedCabInfo) {
                         resetPolling();
-                        toolbar.selectCategory(toolbar.resolveCategory(defaultCategory), false);
+                        toolbar.setTabSelection(TabManager.normalizeCategory(defaultCategory), false);
                     } else {
-                        showBottomPanel(toolbar.resolveCategory(selectedCategoryId), false);
+                        showBottomPanel(TabManager.normalizeCategory(selectedCategoryId), false);
                     }
                 }
             }
@@ -7774,7 +7774,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     tracker.onClicked();
                     if (ValueUtils.isNotBlank(banner.getDeepLink())) {
                         Uri uri = Uri.parse(banner.getDeepLink());
-                        DeepLinkLauncher.open(BookingFragment.this.getActivity(), uri);
+                        DeepLinkLauncher.launch(BookingFragment.this.getActivity(), uri);
                     }
                 }
 

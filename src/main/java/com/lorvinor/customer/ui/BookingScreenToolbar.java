@@ -544,6 +544,36 @@ public class BookingScreenToolbar extends Toolbar {
         return scrollBounds.left < left && scrollBounds.right > right;
     }
 
+    /** Closes an expanded action view and the prompts over the toolbar. */
+    public void collapse() {
+        collapseActionView();
+        dismissPrompts();
+    }
+
+    /** Back to the plain toolbar: no prompt and no title. */
+    public void reset() {
+        dismissPrompts();
+        setTitle(null, false);
+    }
+
+    /** The title as the toolbar shows it: trimmed, the first letter upper case. */
+    public CharSequence formatTitle(String title) {
+        if (TextUtils.isEmpty(title)) {
+            return title;
+        }
+        String trimmed = title.trim();
+        return trimmed.isEmpty() ? trimmed : Character.toUpperCase(trimmed.charAt(0)) + trimmed.substring(1);
+    }
+
+    /** Shows the title, fading it in when animated. */
+    public void setTitle(CharSequence title, boolean animate) {
+        setTitle(title);
+        if (animate) {
+            setAlpha(0f);
+            animate().alpha(1f).setDuration(200L);
+        }
+    }
+
     public String getTabLabel(String category) {
         return tabManager.getCategoryLabel(category);
     }

@@ -1,7 +1,11 @@
 package com.lorvinor.customer.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+
+import com.lorvinor.customer.app.AppComponent;
+import com.lorvinor.customer.model.DeepLinkInfo;
 
 /**
  * Opens an in-app link (a CTA's or banner's uri) through the app's deep-link handling.
@@ -20,5 +24,14 @@ public final class DeepLinkLauncher {
      */
     public static void launch(Context context, Uri uri, boolean launch) {
         DeepLinkHandler.handleDeepLinkWithLaunch(context, uri, launch);
+    }
+
+    /** Opens the link the app was started with, if it is still pending, and marks it handled. */
+    public static void handlePendingLink(Activity activity) {
+        DeepLinkInfo info = AppComponent.getInstance(activity).getDeepLinkInfo();
+        if (info != null && info.isDeeplinked() && info.getData() != null) {
+            info.setHandlingCompleted();
+            launch(activity, info.getData());
+        }
     }
 }

@@ -146,6 +146,14 @@ public class MapMarkerRippleHelper {
         removeRippleMarker();
     }
 
+    /** Stops the ripple: its marker goes and the marker is no longer animating. */
+    public void stop() {
+        removeRippleMarker();
+        if (state == MarkerState.ANIMATE) {
+            state = MarkerState.UNSELECTED;
+        }
+    }
+
     public void resetToAnimate() {
         state = MarkerState.ANIMATE;
     }
