@@ -5797,7 +5797,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             refreshUserLocation();
             updatePermissionState();
             PermissionController.INSTANCE.getLocationPermissionLiveData()
-                    .a((androidx.lifecycle.w) this);
+                    .removeObservers(this);
             appSession.getConfig().clearRideEstimateData();
 
             // Caller tags are matched case-insensitively, in this order. Any tag not listed falls
@@ -6712,11 +6712,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         List<LatLng> points = new ArrayList<>();
         points.add(from);
         points.add(to);
-        mapController.moveCamera(new RouteBounds.Builder()
+        mapController.moveCamera(new RouteBounds.CameraUpdateBuilder()
                 .points(points)
-                .bottomPadding(getDropPadding(to))
+                .padding(getDropPadding(to))
                 .duration(250)
-                .onFinish((movedState, target) -> cameraAnimationTracker.onAnimationFinished())
+                .callback((movedState, target) -> cameraAnimationTracker.onAnimationFinished())
                 .build());
         // The tracker is marked started right after the move is requested; the move's finish
         // callback marks it finished.
@@ -6996,7 +6996,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         revealOverlay.setVisibility(View.GONE);
         circleRevealView.setVisibility(View.GONE);
-        mapController.moveCamera(new RouteBounds.Builder().target(pickupLocation.getLatLng()).build());
+        mapController.moveCamera(new RouteBounds.CameraUpdateBuilder().target(pickupLocation.getLatLng()).build());
         if (zoneController != null) {
             zoneController.refresh();
             // Zone mode is entered only when the pickup lies inside the current zone; otherwise it
@@ -8642,5 +8642,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /** The map keeps the bottom padding clear of the panels. */
     private void updateMapPadding(int bottom) {
         mapController.setMapPadding(0, mapPaddingTop, 0, bottom);
+    }
+
+    /** The pin stands on the map while a pickup can be had there. */
+    private void setPickupAvailable(boolean available) {
+        mapPointer.setPinVisibility(available ? View.VISIBLE : View.INVISIBLE);
     }
 }

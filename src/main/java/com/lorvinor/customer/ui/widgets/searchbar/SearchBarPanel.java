@@ -1,5 +1,6 @@
 package com.lorvinor.customer.ui.widgets.searchbar;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -61,6 +62,7 @@ public class SearchBarPanel extends SearchBarController {
     private boolean zoneMarkersShown;
     private boolean pickupHintVisible;
     private String dropMode;
+    private String dropPrompt;
     private boolean wayPointsEnabled;
 
     public SearchBarPanel(WeakReference<? extends SearchBarListener> listenerRef) {
@@ -213,6 +215,15 @@ public class SearchBarPanel extends SearchBarController {
             pickupView.setText(location != null ? location.getAddress() : null);
             pickupView.setTextColor(color);
         }
+    }
+
+    /** The text the drop entry prompts with, e.g. to pick a favourite place. */
+    public void showDropPrompt(Activity activity, String prompt) {
+        dropPrompt = prompt;
+    }
+
+    public String getDropPrompt() {
+        return dropPrompt;
     }
 
     public void setPickupHintVisible(boolean visible) {
