@@ -229,7 +229,7 @@ import com.lorvinor.customer.confirm.panel.FareExpiryListener;
 import com.lorvinor.customer.confirmation.ui.OfflineConfirmationFragment;
 import com.lorvinor.customer.model.BookingBeneficiary;
 import yoda.rearch.category.core.BaseCategoryViewModel;
-import com.lorvinor.customer.permission.PermissionStatus;
+
 import com.lorvinor.customer.permission.PrimerResources;
 import com.lorvinor.customer.ui.profiles.ProfileSelection;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
@@ -6156,9 +6156,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /**
      * Returns true if any status has result -3. An empty list gives false.
      */
-    private boolean hasPendingPermission(List<PermissionStatus> list) {
-        for (PermissionStatus status : list) {
-            if (status.result != -3) continue;
+    private boolean hasPendingPermission(List<PermissionController.PermissionStatus> list) {
+        for (PermissionController.PermissionStatus status : list) {
+            if (status.state != -3) continue;
             return true;
         }
         return false;
