@@ -4782,7 +4782,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         onSheetStateChanged(2131233472);
         mapController.setMarkersVisible(false);
         mapController.setMapReady(false);
-        getMapController().reset();
+        getMapController().clear();
         cabInfoContainer.setVisibility(View.VISIBLE);
         showSearchPanel(fareEstimatePanel);
         fareEstimatePanel.setState(0, false);
