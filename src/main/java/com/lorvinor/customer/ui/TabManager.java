@@ -28,6 +28,7 @@ public class TabManager {
     private String selectedCategory = "";
     private boolean selectMode;
     private TabSelectionListener tabSelectionListener;
+    private boolean animateSelection;
 
     public TabManager(Context context, LinearLayout tabLayout) {
         this.context = context;
@@ -43,6 +44,11 @@ public class TabManager {
 
     public void setTabSelectionListener(TabSelectionListener listener) {
         this.tabSelectionListener = listener;
+    }
+
+    /** The next selection is reported as animated. */
+    public void setAnimateSelection(boolean animate) {
+        this.animateSelection = animate;
     }
 
     public void setSelectMode(boolean selectMode) {
@@ -119,7 +125,7 @@ public class TabManager {
     }
 
     public void selectCategory(String category) {
-        selectCategory(category, false);
+        selectCategory(category, animateSelection);
     }
 
     private void selectCategory(String category, boolean fromTap) {
