@@ -822,13 +822,4 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     public interface ProfileListener {
         void onProfileSelected(SelectedProfileDetails details);
     }
-    /** Told of the profile picked for a booking. */
-    public interface ProfileSelectionListener {
-        void onProfileSelected(com.lorvinor.customer.ui.profiles.ProfileSelection selection);
-    }
-
-    /** Asked to show the profile selection again, from the given source screen. */
-    public interface ProfileChangeListener {
-        void showProfileSelection(int source);
-    }
 }

@@ -231,7 +231,7 @@ import com.lorvinor.customer.model.BookingBeneficiary;
 import yoda.rearch.category.core.BaseCategoryViewModel;
 
 import com.lorvinor.customer.permission.PrimerResources;
-import com.lorvinor.customer.ui.profiles.ProfileSelection;
+import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
 import com.lorvinor.customer.ui.widgets.zones.ZoneChangeTracker;
 import yoda.waypoints.model.WayPointsDetails;
@@ -297,8 +297,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         BackPressListener, AddressResolver.LocationResultListener,
         MapHost, SearchBarListener, AppStateListener, AbstractRetryFragment.RetryListener,
         MapReadyListener, MarkerClickListener,
-        BookingProfileSelectionFragment.ProfileSelectionListener, TabManager.TabSelectionListener,
-        androidx.lifecycle.Observer<Location>, BookingProfileSelectionFragment.ProfileChangeListener {
+        BookingProfileSelectionFragment.ProfileListener, TabManager.TabSelectionListener,
+        androidx.lifecycle.Observer<Location>, BookingProfileSelectionFragment.SkipListener {
 
     /**
      * Keeps the pickup marker in step with map moves, but only while a pickup is pending and the
@@ -5246,8 +5246,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             profileSelectionFragment = new BookingProfileSelectionFragment();
             profileSelectionFragment.setArguments(args);
 
-            profileSelectionFragment.setOnProfileSelectedListener((BookingProfileSelectionFragment.OnProfileSelectedListener) this);
-            profileSelectionFragment.setOnProfileDismissListener((BookingProfileSelectionFragment.OnProfileDismissListener) this);
+            profileSelectionFragment.setProfileListener(this);
+            profileSelectionFragment.setSkipListener(this);
             mainActivity.showDialogFragment(profileSelectionFragment, getChildFragmentManager(), null);
         }
     }
@@ -6310,7 +6310,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private boolean isEligibleBooking(ProfileSelection selection) {
+    private boolean isEligibleBooking(SelectedProfileDetails selection) {
         return this.isMyselfProfile(selection) && this.hasActiveBooking();
     }
 
@@ -6630,7 +6630,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     // True only when the selected profile is the rider's own; false when absent.
-    private boolean isMyselfProfile(ProfileSelection selection) {
+    private boolean isMyselfProfile(SelectedProfileDetails selection) {
         return (Boolean) Optional.ofNullable(selection).map(wrapper -> {
             return wrapper.profile;
         }).map(profile -> {
@@ -7525,7 +7525,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onProfileSelected(ProfileSelection selection) {
+    public void onProfileSelected(SelectedProfileDetails selection) {
         if (!handleProfileSelection(selection)) {
             BaseCategory category = findCategory(selectedCategory.id);
             if (category != null) {
@@ -8141,7 +8141,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 ? new LastBookingInfo(cabInfo.retryBookingId, cabInfo.getCategoryId()) : null;
     }
 
-    private boolean handleProfileSelection(ProfileSelection selection) {
+    private boolean handleProfileSelection(SelectedProfileDetails selection) {
         BaseCategory category = selectedCategory != null ? findCategory(selectedCategory.id) : null;
         if (selection == null || category == null) {
             return false;
@@ -8647,5 +8647,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /** The pin stands on the map while a pickup can be had there. */
     private void setPickupAvailable(boolean available) {
         mapPointer.setPinVisibility(available ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** Skipping the profile sheet keeps the profile the category had. */
+    @Override
+    public void onSkip() {
+        BaseCategory category = selectedCategory != null ? findCategory(selectedCategory.id) : null;
+        if (category != null) {
+            category.applyProfile(category.selectedProfile);
+        }
     }
 }

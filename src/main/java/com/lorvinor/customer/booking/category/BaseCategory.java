@@ -2,7 +2,7 @@ package com.lorvinor.customer.booking.category;
 
 import com.lorvinor.customer.model.BookingResponse;
 import com.lorvinor.customer.model.FrequentDrop;
-import com.lorvinor.customer.ui.profiles.ProfileSelection;
+import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public class BaseCategory {
     private final State state = new State();
     private final ArrayList<FrequentDrop> frequentDrops = new ArrayList<>();
     private int dropSuggestionCount;
-    private ProfileSelection appliedProfile;
-    public ProfileSelection selectedProfile;
+    private SelectedProfileDetails appliedProfile;
+    public SelectedProfileDetails selectedProfile;
 
     public BaseCategory(String id) {
         this.id = id;
@@ -59,12 +59,12 @@ public class BaseCategory {
     }
 
     /** Books for the profile from now on. */
-    public void applyProfile(ProfileSelection profile) {
+    public void applyProfile(SelectedProfileDetails profile) {
         this.appliedProfile = profile;
         this.selectedProfile = profile;
     }
 
-    public ProfileSelection getAppliedProfile() {
+    public SelectedProfileDetails getAppliedProfile() {
         return appliedProfile;
     }
 }

@@ -87,6 +87,8 @@ public interface MapHost {
     void showFragmentIfOnline(Fragment fragment);
     void showBottomSheet(View view, DialogInterface.OnDismissListener listener);
     void onCategorySelected(CategoryConfig category);
+
+    void showProfileSelection(int source);
     LatLng adjustLatLng(LatLng latLng);
     void setPickupLatLng(LatLng pickupLatLng, boolean pending);
     boolean showMultipleBookingDialogIfNeeded(BookingAction action);
