@@ -141,6 +141,11 @@ public class AppComponent {
         return getDataManager().getService(cls);
     }
 
+    /** Reads the JSON the app keeps (e.g. the offline categories) with the app's Gson. */
+    public <T> T fromJson(String json, Class<T> cls) {
+        return DataManager.getGson().fromJson(json, cls);
+    }
+
     public void cancelRequests(String tag) {
         getDataManager().cancelRequests(tag);
     }
