@@ -6682,8 +6682,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private DialogMessage dialogMessage;
     private SearchBar searchBar;
     private ResultCallback bookingDetailsCallback;
-    private List<CategoryInfo> categoryList;
-    private Map<String, CategoryInfo> categoryMap;
+    private List<com.lorvinor.customer.booking.category.CategoryItem> categoryList;
+    private Map<String, com.lorvinor.customer.booking.category.CategoryItem> categoryMap;
     /**
      * False until the first cab info event has been handled.
      */

@@ -1,7 +1,7 @@
 package com.lorvinor.customer.cabs.events;
 
 import com.lorvinor.customer.model.CabCategoryInfo;
-import com.lorvinor.customer.model.CategoryInfo;
+import com.lorvinor.customer.booking.category.CategoryItem;
 
 import java.util.List;
 import java.util.Map;
@@ -11,15 +11,15 @@ import java.util.Map;
  */
 public class CabInfoReceivedEvent {
 
-    private final List<CategoryInfo> categoryList;
-    private final Map<String, CategoryInfo> categoryMap;
+    private final List<CategoryItem> categoryList;
+    private final Map<String, CategoryItem> categoryMap;
     private final List<CabCategoryInfo> cabOffers;
     private final String selectedCategory;
     private final String defaultCategory;
     private final boolean fromDeeplink;
     private final boolean autoSelect;
 
-    public CabInfoReceivedEvent(List<CategoryInfo> categoryList, Map<String, CategoryInfo> categoryMap,
+    public CabInfoReceivedEvent(List<CategoryItem> categoryList, Map<String, CategoryItem> categoryMap,
                                 List<CabCategoryInfo> cabOffers, String selectedCategory, String defaultCategory,
                                 boolean fromDeeplink, boolean autoSelect) {
         this.categoryList = categoryList;
@@ -31,11 +31,11 @@ public class CabInfoReceivedEvent {
         this.autoSelect = autoSelect;
     }
 
-    public List<CategoryInfo> getCategoryList() {
+    public List<CategoryItem> getCategoryList() {
         return categoryList;
     }
 
-    public Map<String, CategoryInfo> getCategoryMap() {
+    public Map<String, CategoryItem> getCategoryMap() {
         return categoryMap;
     }
 
