@@ -8657,4 +8657,42 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             category.applyProfile(category.selectedProfile);
         }
     }
+
+    // Asked by the bottom panels.
+
+    /** The pickup of the booking screen, or null before one. */
+    public LocationData getSelectedLocation() {
+        return pickupLocation;
+    }
+
+    /** The cards under the bottom panel (the snack bar banner) are shown or hidden. */
+    public void setBottomCardsVisible(boolean visible) {
+        setSnackBarVisibility(visible);
+    }
+
+    public boolean isUpfrontPricingEnabled() {
+        return isCategoryPriceEnabled;
+    }
+
+    public boolean isScreenActive() {
+        return isAdded() && isResumed() && !isDetachedFromView;
+    }
+
+    /** The screen is booking: its bottom panel is up and no retry screen covers it. */
+    public boolean isBookingActive() {
+        return isBottomPanelShown() && isRetryScreenHidden();
+    }
+
+    /** The cab info answer put the pickup out of the service area. */
+    public boolean isServiceUnavailable() {
+        return cabInfo != null && AppState.getState(cabInfo.getStateId()) == AppState.OUT_OF_SERVICE_AREA;
+    }
+
+    public boolean isCategoryTabActive() {
+        return isTabBottomFragmentShown();
+    }
+
+    public com.lorvinor.customer.booking.category.CategoryItem findCategoryItem(String categoryId) {
+        return categoryMap != null ? categoryMap.get(categoryId) : null;
+    }
 }
