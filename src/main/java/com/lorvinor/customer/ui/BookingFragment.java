@@ -4072,7 +4072,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private Map<String, CabInfo> cabsMap;
     private String selectedCategoryId;
     private ImageView topTileLogoIV;
-    private LocationTracker locationTracker;
+    private LocationTracker locationTracker = new LocationTracker();
     private TextView topTileTv;
     private View connectorView;
     private BookingStateHolder bookingStateHolder = new BookingStateHolder();
@@ -6811,7 +6811,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             revealPromoMarker();
             pendingImpression = false;
             impressionId = String.valueOf(System.currentTimeMillis());
-            bookingAnalytics.trackMarkerEvent(promoMarker, "impression", "", impressionId);
+            analyticsTracker.trackMarkerEvent(promoMarker, "impression", "", impressionId);
         }
         // The drop distance is recomputed only once the camera has settled in mode 1. The flag is
         // then cleared, so this happens once per request.
@@ -7136,7 +7136,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         .equals(infoData.type)) {
                     // Flat-fare intros are tracked as inside or nearby by the current position,
                     // not by the pickup.
-                    bookingAnalytics.trackFlatFareZone(zoneController.getZoneName(), zoneController.isInsideZone(getProviderLatLng())
+                    analyticsTracker.trackFlatFareZone(zoneController.getZoneName(), zoneController.isInsideZone(getProviderLatLng())
                             ? "Inside zone" : "Nearby zone");
                 }
             }
@@ -7197,7 +7197,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // since moved away from is ignored.
                 if (data != null && data.getLatLng() != null && MapUtils.isSameLocation(data.getLatLng(), locationData.getLatLng())) {
                     locationData = locationEnricher.enrich(locationData);
-                    bookingAnalytics.trackAddressResolved(locationData);
+                    analyticsTracker.trackAddressResolved(locationData);
                     updatePickupLocation(locationData, true);
                 }
             }
@@ -7237,7 +7237,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void onBookingError(String errorCode, String displayMsg, String header, boolean fromUserAction) {
         LatLng currentLatLng = getProviderLatLng();
         // Tracked first, before the out-of-area branch clears booking and location state.
-        bookingAnalytics.trackBookingError(errorCode, displayMsg, bookingResponse, pickupEta, pickupSource, currentLatLng, fromUserAction);
+        analyticsTracker.trackBookingError(errorCode, displayMsg, bookingResponse, pickupEta, pickupSource, currentLatLng, fromUserAction);
         if ("LOCATION_OUT_OF_SERVICE_AREA".equalsIgnoreCase(errorCode)) {
             stopCabInfoPolling();
             appComponent.getConfig().cabInfoTriggered(false);
