@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
@@ -91,7 +90,6 @@ import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.ConfigFetcher;
 import com.lorvinor.customer.app.ObservableData;
 import com.lorvinor.customer.booking.BookingHelper;
-
 import com.lorvinor.customer.location.MapCenterProvider;
 import com.lorvinor.customer.map.MapEventListener;
 import com.lorvinor.customer.map.utils.CameraMove;
@@ -115,8 +113,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import com.lorvinor.customer.cabs.events.CabInfoRequestEvent;
 import com.lorvinor.customer.cabs.events.EventCabInfoFailure;
-
-
 import com.lorvinor.customer.map.MapCallbacks;
 import com.lorvinor.customer.map.utils.CameraMoveRequest;
 import com.lorvinor.customer.map.utils.MapUtils;
@@ -124,13 +120,10 @@ import com.lorvinor.customer.model.CategoryEta;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountryDetails;
 import com.lorvinor.customer.model.UserProfile;
-
 import com.lorvinor.customer.model.ZoneBoundaryInfo;
 import com.lorvinor.customer.model.ZonePickupPoint;
 import com.lorvinor.customer.panel.CabInfoParser;
-
 import com.lorvinor.customer.ui.utils.ViewVisibilityAnimator;
-
 import de.greenrobot.event.EventBus;
 import yoda.utils.StringUtils;
 import android.animation.PropertyValuesHolder;
@@ -141,7 +134,6 @@ import com.lorvinor.customer.cabs.events.EventOfflineFailure;
 import com.lorvinor.customer.confirmation.ui.ConfirmationFragment;
 import com.lorvinor.customer.map.utils.OnMapMovedListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
-
 import com.lorvinor.customer.model.SavedLocation;
 import com.lorvinor.customer.permission.PermissionController;
 import com.lorvinor.customer.permission.PrimerResourceHelper;
@@ -191,7 +183,6 @@ import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.booking.RideManager;
 import com.lorvinor.customer.cabs.events.MapDragStoppedEvent;
 import com.lorvinor.customer.location.LocationTracker;
-
 import com.lorvinor.customer.model.BookingConfig;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.ui.bookingevents.BookingPausedEvent;
@@ -229,7 +220,6 @@ import com.lorvinor.customer.confirm.panel.FareExpiryListener;
 import com.lorvinor.customer.confirmation.ui.OfflineConfirmationFragment;
 import com.lorvinor.customer.model.BookingBeneficiary;
 import yoda.rearch.category.core.BaseCategoryViewModel;
-
 import com.lorvinor.customer.permission.PrimerResources;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
@@ -760,11 +750,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private MapMoveRefreshListener mapMoveRefreshListener;
     private MapMoveListener mapMoveListener;
 
-    /**
-     * Computed once when the class is initialized, so a later change to refreshIntervalSeconds
-     * does not affect it. For example, 30 seconds gives 30000 ms.
-     */
-    
     private LocationData currentLocationData;
     private boolean isDropSuggestionVisible;
     private int mapPaddingTop;
@@ -2788,11 +2773,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private static final String TAG_APPLY_COUPON_FRAGMENT = "apply_coupon_fragment";
     private static final String TAG_RETRY_FRAGMENT = "retry_fragment";
     private static final String CABINFO_REQUEST_TAG = "cabinfoRequestTag";
-    private static final String TAG_BOOKING_CONFIRMATION_FRAGMENT = "confirmation_fragment";
-    /**
-     * Computed once when the class initialises, e.g. 5 * 1000 = 5000. Changing
-     * refreshIntervalSeconds later does not update this value.
-     */
     
     private boolean backgroundLocationEnabled;
     private int topPadding;
