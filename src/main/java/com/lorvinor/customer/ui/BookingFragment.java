@@ -2773,7 +2773,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private static final String TAG_APPLY_COUPON_FRAGMENT = "apply_coupon_fragment";
     private static final String TAG_RETRY_FRAGMENT = "retry_fragment";
     private static final String CABINFO_REQUEST_TAG = "cabinfoRequestTag";
-    
+    private static final String TAG_BOOKING_CONFIRMATION_FRAGMENT = "confirmation_fragment";
     private boolean backgroundLocationEnabled;
     private int topPadding;
     private int bottomPadding;
