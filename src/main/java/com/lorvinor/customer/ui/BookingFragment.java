@@ -6533,7 +6533,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (this.cabInfo != null && this.mapController.isReady()) {
             this.bookingDetails = this.cabInfo.getConsentPopup();
             this.cabsByCategory = this.cabInfo.getAllCabs();
-            this.appSession.getUserInfo().setCurrentCity(this.cabInfo.getCityTag());
+            this.appSession.getUserInfo().setCity(this.cabInfo.getCityTag());
             String string = this.cabInfo.getStatus();
             // An empty status is treated like FAILURE. Statuses other than FAILURE and SUCCESS are
             // ignored.
