@@ -38,7 +38,7 @@ public class BookingResponse implements Validatable {
     private BookingData consentPopup;
     private ArrayList<CategoryConfig> cabCategories;
     private HashMap<String, List<CabInfo>> allCabs;
-    private HashMap<String, CategoryEta> etaHashMap;
+    private HashMap<String, EtaInfo> etaHashMap;
 
     public String cabIconBaseUrl;
     public CountryDetails countryDetails;
@@ -143,7 +143,7 @@ public class BookingResponse implements Validatable {
         return allCabs;
     }
 
-    public HashMap<String, CategoryEta> getEtaHashMap() {
+    public HashMap<String, EtaInfo> getEtaHashMap() {
         return etaHashMap;
     }
 }

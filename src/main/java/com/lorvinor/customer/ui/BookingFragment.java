@@ -96,7 +96,6 @@ import com.lorvinor.customer.map.utils.CameraMove;
 import com.lorvinor.customer.map.utils.MapMoveCallback;
 import com.lorvinor.customer.model.DiscoveryState;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.LastBookingInfo;
 import com.lorvinor.customer.model.TooltipData;
 import com.lorvinor.customer.model.TrackRideRequestResponse;
 import com.lorvinor.customer.model.ZoneData;
@@ -116,7 +115,7 @@ import com.lorvinor.customer.cabs.events.EventCabInfoFailure;
 import com.lorvinor.customer.map.MapCallbacks;
 import com.lorvinor.customer.map.utils.CameraMoveRequest;
 import com.lorvinor.customer.map.utils.MapUtils;
-import com.lorvinor.customer.model.CategoryEta;
+import com.lorvinor.customer.model.EtaInfo;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountryDetails;
 import com.lorvinor.customer.model.UserProfile;
@@ -1252,7 +1251,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 TrackRideRequestResponse trackRideResponse = (TrackRideRequestResponse) response;
                 if (trackRideResponse != null && "SUCCESS".equalsIgnoreCase(trackRideResponse.getStatus())
                         && cabInfo != null) {
-                    LastBookingInfo lastBookingInfo = getLastBookingInfo();
+                    EtaInfo lastBookingInfo = findAllottedEta();
                     if (lastBookingInfo != null) {
                         Intent intent = new Intent(getActivity(), TrackRideActivity.class);
                         intent.putExtra("booking_id", lastBookingInfo.getLastBookingId());
@@ -1345,7 +1344,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             updateLocationButton(true);
         }
     }
-
 
     private boolean isCategoryLocked;
     private AnimatorListenerAdapter panelAnimatorListener;
@@ -1946,12 +1944,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Returns the first category whose CTA is "alloted", spelled as in the data. HashMap order is
      * unspecified, so if several match, any one may be returned.
      */
-    private CategoryEta findAllottedEta(){
+    private EtaInfo findAllottedEta(){
         if(cabInfo != null){
-            HashMap<String, CategoryEta> etaHashMap = cabInfo.getEtaHashMap();
+            HashMap<String, EtaInfo> etaHashMap = cabInfo.getEtaHashMap();
             if(etaHashMap != null && !etaHashMap.isEmpty()){
                 for (String categoryName: etaHashMap.keySet()){
-                    CategoryEta cabDetailed = etaHashMap.get(categoryName);
+                    EtaInfo cabDetailed = etaHashMap.get(categoryName);
                     if(cabDetailed != null && "alloted".equals(cabDetailed.getCta())){
                         return cabDetailed;
                     }
@@ -2767,7 +2765,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         locationResolver.setMaxFavouriteCount(maxFavouritesCount);
     }
 
-
     private static final String WAY_POINT_SPLITTER = ",";
 
     private static final String TAG_APPLY_COUPON_FRAGMENT = "apply_coupon_fragment";
@@ -2925,11 +2922,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-
     private boolean hasOfflineHashSet() {
         return !TextUtils.isEmpty(appSession.getConfig().getOfflineHash());
     }
-
 
     private boolean isCustomPickupOrDrop() {
         return isCustomPickupShown || hasActualLocation();
@@ -2956,7 +2951,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 && selectedCabInfo != null && !selectedCabInfo.unavailable
                 && selectedCategory.isWayPointEnabled && !appSession.getConfig().isWayPointFTUEShown();
     }
-
 
     private boolean isZoneShown() {
         return zoneManager != null && zoneManager.isActive();
@@ -5416,7 +5410,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             toolbar.setNavigationIconAlpha(255);
         }
 
-
     }
 
     /**
@@ -5430,7 +5423,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         bottomContainer2.setVisibility(visibility);
         extraViewContainer.setVisibility(visibility);
     }
-
 
 
 
@@ -6618,7 +6610,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }).orElse(Boolean.valueOf(false));
     }
 
-
     /**
      * In onTransition, only TO_TRACKRIDE makes the track-ride container visible.
      */
@@ -6837,7 +6828,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else if (bookingResponse != null) {
             // Without a result, the last booking is fetched, but only when a bookingResponse
             // exists.
-            LastBookingInfo lastBookingInfo = getLastBookingInfo();
+            EtaInfo lastBookingInfo = findAllottedEta();
             if (lastBookingInfo != null) {
                 appComponent.fetchBookingDetails(new WeakReference<ResultCallback>(bookingDetailsCallback), lastBookingInfo.getLastBookingId(), lastBookingInfo.getCategoryId(), "track_ride");
             }
@@ -8114,11 +8105,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private String[] getPickupDropAddresses() {
         return new String[]{pickupLocation != null ? pickupLocation.getAddress() : "",
                 dropLocation != null ? dropLocation.getAddress() : ""};
-    }
-
-    private LastBookingInfo getLastBookingInfo() {
-        return cabInfo != null && cabInfo.retryBookingId != null
-                ? new LastBookingInfo(cabInfo.retryBookingId, cabInfo.getCategoryId()) : null;
     }
 
     private boolean handleProfileSelection(SelectedProfileDetails selection) {
