@@ -6932,7 +6932,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void forwardRevealEvent(AbstractRetryFragment.RevealEvent event, Object data, BookingConfirmDialog.ConfirmData confirmData) {
         // Does nothing when no fragment is attached under the "retry_fragment" tag.
         if (getChildFragmentManager().findFragmentByTag("retry_fragment") != null) {
-            ((AbstractRetryFragment) getChildFragmentManager().findFragmentByTag("retry_fragment")).onRevealEvent(event, data, confirmData);
+            ((AbstractRetryFragment) getChildFragmentManager().findFragmentByTag("retry_fragment")).showDialogForEvent(event, data, confirmData);
         }
     }
 
@@ -6940,7 +6940,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Does nothing when no fragment is attached under the "confirmation_fragment" tag.
         Fragment fragment = getChildFragmentManager().findFragmentByTag("confirmation_fragment");
         if (fragment != null) {
-            ((ConfirmationFragment) fragment).onRevealEvent(event, trackRideResponse, confirmData);
+            ((ConfirmationFragment) fragment).showRevealPopup(event, trackRideResponse, confirmData);
         }
     }
 
@@ -6950,7 +6950,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                     boolean showSelectProTip) {
         if (getChildFragmentManager().findFragmentByTag("retry_fragment") != null) {
             ((AbstractRetryFragment) getChildFragmentManager().findFragmentByTag("retry_fragment"))
-                    .setRetryDetails(category, subCategory, dropQuality, showSelectProTip);
+                    .setSelectDetails(category, subCategory, dropQuality, showSelectProTip);
         }
     }
 
@@ -7597,7 +7597,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Results are delivered only while the retry fragment is attached. Otherwise they are
         // ignored.
         if (getChildFragmentManager().findFragmentByTag("retry_fragment") != null) {
-            ((AbstractRetryFragment) getChildFragmentManager().findFragmentByTag("retry_fragment")).updateResult(result);
+            ((AbstractRetryFragment) getChildFragmentManager().findFragmentByTag("retry_fragment")).onResponseReceived(result);
         }
     }
 
