@@ -5059,7 +5059,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     // While the snack bar is visible and the "food_panda" tab is not selected, it
                     // follows the animated padding; otherwise its margin jumps to the final value.
                     // With final 300, sheet 100, offset 20 and 8dp as 24px, the margin is 204.
-                    if (snackBar.getVisibility() == View.VISIBLE && !"food_panda".equalsIgnoreCase(bottomFragment.getSelectedTabId())) {
+                    if (snackBar.getVisibility() == View.VISIBLE && !"food_panda".equalsIgnoreCase(bottomFragment.getCurrentCategoryId())) {
                         params.bottomMargin = mapPadding - keyHeight - snackBarOffset + BOTTOM_BAR_HEIGHT;
                     } else {
                         params.bottomMargin =
@@ -6246,7 +6246,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (this.pendingFlowHelper.hasPendingFlow()) {
                 this.launchPendingFlow();
             }
-            String string = this.bottomFragment.getSelectedCategoryId();
+            String string = this.bottomFragment.getCurrentCategoryId();
             if (baseCategoryViewModel != null && StringUtils.hasText(string)) {
                 this.analyticsTracker.trackCategorySelected(string);
                 ZoneController zoneController = this.zoneManager;
@@ -7482,7 +7482,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (isFoodPandaAvailable && !isOffline2() && !confirmationShown) {
             bottomFragment.showFoodPandaEntry(data);
         } else {
-            bottomFragment.hideFoodPandaEntry();
+            bottomFragment.hideFoodPandaCard();
         }
     }
 
