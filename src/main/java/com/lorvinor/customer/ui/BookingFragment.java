@@ -8661,4 +8661,42 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public com.lorvinor.customer.booking.category.CategoryItem findCategoryItem(String categoryId) {
         return categoryMap != null ? categoryMap.get(categoryId) : null;
     }
+
+    // Asked by the confirmation panel.
+
+    private boolean isInBackground;
+
+    /** The screen is behind a screen its panel opened; cab polling waits meanwhile. */
+    public void setInBackground(boolean inBackground) {
+        isInBackground = inBackground;
+        if (inBackground) {
+            stopCabInfoPolling();
+        }
+    }
+
+    /** Back to the booking state: the booking screen's own panels and pin. */
+    public void showBookingState() {
+        showBookingScreenElements();
+    }
+
+    /** The confirmation's estimates are fetched again. */
+    public void refreshConfirmation() {
+        refreshEstimates();
+    }
+
+    /** The booking of the cab info answer when its pickup is the given one (within 100 m), else null. */
+    public TrackRideResponse findNearbyBooking(LatLng latLng) {
+        TrackRideResponse booking = cabInfo != null ? cabInfo.getBooking() : null;
+        if (booking == null || latLng == null) {
+            return null;
+        }
+        float[] distance = new float[1];
+        Location.distanceBetween(latLng.latitude, latLng.longitude, booking.pickupLat, booking.pickupLng, distance);
+        return distance[0] <= 100f ? booking : null;
+    }
+
+    /** A category's own confirmation screen (e.g. the rental packages) in place of the panel. */
+    public void showConfirmDialog(Fragment fragment, String categoryId) {
+        showCategoryFragment(fragment, categoryId);
+    }
 }
