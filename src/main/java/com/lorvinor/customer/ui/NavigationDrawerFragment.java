@@ -29,13 +29,13 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.ObservableHub;
+import com.lorvinor.customer.app.ConfigFetcher;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.UserProfileStore;
-import com.lorvinor.customer.instrument.data.InstrumentLoader;
+import com.lorvinor.customer.app.ObservableData;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.model.MenuItem2;
-import com.lorvinor.customer.model.SidePanelItemAttrs;
+import com.lorvinor.customer.model.NavigationMenuModel;
+import com.lorvinor.customer.model.SidePanelItem;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import ui.drawer.toggle.DrawerToggle;
+import androidx.legacy.app.ActionBarDrawerToggle;
 import yoda.utils.StringUtils;
 
 /**
@@ -79,7 +79,7 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private DrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private DrawerLayout drawerLayout;
 
@@ -91,7 +91,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     private View drawerView;
 
-    private List<MenuItem2> menuItems;
+    private List<NavigationMenuModel> menuItems;
 
     private LayoutInflater inflater;
 
@@ -112,7 +112,7 @@ public class NavigationDrawerFragment extends Fragment {
     private Observer profileObserver = new Observer() {
         @Override
         public void update(Observable observable, Object o) {
-            UserProfileStore userProfileStore = ObservableHub.getInstance(getActivity().getApplicationContext()).getUserProfileStore();
+            ObservableData userProfileStore = ConfigFetcher.getInstance(getActivity().getApplicationContext()).getObservableData();
             if (userProfileStore.get("profile_data") != null && isAdded()) {
                 updateProfileViews();
                 notifyAdapterChanged();
@@ -126,7 +126,7 @@ public class NavigationDrawerFragment extends Fragment {
      * store. onPause removes the observer and onResume calls this again.
      */
     private void loadProfileWhenReady() {
-        UserProfileStore userProfileStore = ObservableHub.getInstance(getActivity().getApplicationContext()).getUserProfileStore();
+        ObservableData userProfileStore = ConfigFetcher.getInstance(getActivity().getApplicationContext()).getObservableData();
         if (userProfileStore.get("profile_data") != null) {
             updateProfileViews();
             notifyAdapterChanged();
@@ -142,7 +142,7 @@ public class NavigationDrawerFragment extends Fragment {
      */
     public int indexOfKey(String key) {
         if (menuItems != null) {
-            for (MenuItem2 item : menuItems) {
+            for (NavigationMenuModel item : menuItems) {
                 if (item.getKey().equals(key)) {
                     return menuItems.indexOf(item);
                 }
@@ -353,7 +353,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             }
         });
-        new InstrumentLoader(getActivity()).load(null);
+        new OlaMoneyBalanceLoader(getActivity()).fetchBalance(null);
         adapter = new NavigationAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setItemChecked(indexOfKey(selectedKey), true);
@@ -388,7 +388,7 @@ public class NavigationDrawerFragment extends Fragment {
         super.onPause();
         // Pairs with loadProfileWhenReady in onResume, so the store never holds this observer
         // while the fragment is paused.
-        ObservableHub.getInstance(getActivity().getApplicationContext()).getUserProfileStore().deleteObserver(profileObserver);
+        ConfigFetcher.getInstance(getActivity().getApplicationContext()).getObservableData().deleteObserver(profileObserver);
     }
 
     @Override
@@ -444,7 +444,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         // The drawer toggle ties together the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new DrawerToggle(
+        drawerToggle = new ActionBarDrawerToggle(
                 getActivity(),                    /* host Activity */
                 this.drawerLayout,                    /* DrawerLayout object */
                 R.drawable.ic_hamburger_menu,             /* nav drawer image to replace 'Up' caret */
@@ -502,7 +502,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Reads the drawer entries from the navimenu.json asset as UTF-8 and returns null on an
      * IOException. The entry at index 0 is never shown as a row.
      */
-    public List<MenuItem2> loadMenuItems(Context context) {
+    public List<NavigationMenuModel> loadMenuItems(Context context) {
         String json;
         try {
             InputStream is = context.getAssets().open("navimenu.json");
@@ -516,7 +516,7 @@ public class NavigationDrawerFragment extends Fragment {
             return null;
         }
         Gson parser = new Gson();
-        return parser.fromJson(json, new TypeToken<List<MenuItem2>>() {
+        return parser.fromJson(json, new TypeToken<List<NavigationMenuModel>>() {
         }.getType());
     }
 
@@ -611,8 +611,8 @@ public class NavigationDrawerFragment extends Fragment {
                         value.setVisibility(View.VISIBLE);
                         divider.setVisibility(View.VISIBLE);
                         alert.setVisibility(View.GONE);
-                        HashMap<String, SidePanelItemAttrs> sidePanelItemAttrs = customerProfile.getSidePanelItemAttrs();
-                        if (sidePanelItemAttrs != null && sidePanelItemAttrs.containsKey(key) && sidePanelItemAttrs.get(key).isNew) {
+                        HashMap<String, SidePanelItem> sidePanelItemAttrs = customerProfile.getSidePanelItemAttrs();
+                        if (sidePanelItemAttrs != null && sidePanelItemAttrs.containsKey(key) && sidePanelItemAttrs.get(key).isNew()) {
                             alert.setImageResource(R.drawable.notification);
                             alert.setVisibility(View.VISIBLE);
                         }
