@@ -612,7 +612,7 @@ public class NavigationDrawerFragment extends Fragment {
                         divider.setVisibility(View.VISIBLE);
                         alert.setVisibility(View.GONE);
                         HashMap<String, SidePanelItem> sidePanelItemAttrs = customerProfile.getSidePanelItemAttrs();
-                        if (sidePanelItemAttrs != null && sidePanelItemAttrs.containsKey(key) && sidePanelItemAttrs.get(key).isNew()) {
+                        if (sidePanelItemAttrs != null && sidePanelItemAttrs.containsKey(key) && sidePanelItemAttrs.get(key).isNew) {
                             alert.setImageResource(R.drawable.notification);
                             alert.setVisibility(View.VISIBLE);
                         }
