@@ -225,4 +225,34 @@ public class AppComponent {
                 .build();
         getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
+
+    // ---- offers and referral ----
+
+    private static final String OFFERS_PATH = "v4/coupon/user_vouchers";
+
+    /**
+     * The user's vouchers and referral offer (share texts, referral code and urls); the answer is
+     * an OffersResponse. The action and type pick the vouchers ("create", "all"); the category,
+     * when given, narrows them.
+     */
+    public void fetchOffers(WeakReference<ResultCallback> callbackRef, String tag, String action, String type,
+                            String categoryId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("action", action);
+        params.put("type", type);
+        if (categoryId != null) {
+            params.put("category_id", categoryId);
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl(OFFERS_PATH)
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.OffersResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
 }

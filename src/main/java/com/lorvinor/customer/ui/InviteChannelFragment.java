@@ -86,7 +86,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         showProgress();
         // The callback is a field, so it stays reachable through this fragment while the request
         // holds only a weak reference to it.
-        sessionManager.requestOffers(new WeakReference<ResultCallback>(offersCallback),
+        sessionManager.fetchOffers(new WeakReference<ResultCallback>(offersCallback),
                 "InviteChannel", "create", "all", null);
     }
 
@@ -116,7 +116,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
     private void trackShare(final String shareMode) {
         HashMap<String, String> eventProperties = new HashMap<>();
         // Tracks only for a logged-in user. "referral value" is 0 when the preference is absent.
-        if (sessionManager.getUser() != null) {
+        if (sessionManager.currentUser() != null) {
             eventProperties.put("Channel", shareMode);
             eventProperties.put("referral value", String.valueOf(preferences.getInt("referrer earns", 0)));
             Analytics.trackEvent("Invite and Earn clicked", eventProperties);
@@ -222,7 +222,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         itemHeader.setText(title);
         TextView itemMessage = (TextView) view.findViewById(R.id.item_message);
         itemMessage.setText(message);
-        view.findViewById(R.id.button_ok).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorDialog.dismiss();
@@ -255,7 +255,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.list_view_item:
                 // The row position indexes channels, the same list handed to channelAdapter.
-                int position = channelList.f(view);
+                int position = channelList.getChildAdapterPosition(view);
                 Analytics.trackEvent("refer_and_earn_share_click");
                 shareVia(channels.get(position));
                 break;
@@ -429,7 +429,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
         InfoDialog.InfoDialogBuilder infoDialogBuilder = new InfoDialog.InfoDialogBuilder(getActivity());
         infoDialogBuilder.setTitle(getActivity().getString(R.string.sorry_header));
         infoDialogBuilder.setMessage(getActivity().getString(R.string.referral_scheme_not_available));
-        infoDialogBuilder.setView(getView());
+        infoDialogBuilder.setParentView(getView());
         InfoDialog infoDialog = infoDialogBuilder.build();
         if (infoDialog != null) {
             infoDialog.show(shareTextView);
@@ -467,7 +467,7 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
                 // shareLink is null when the arguments lacked "share_link".
                 args.putString("contentUri", shareLink);
             }
-            whichChannel.getProvider().action(channelId, 1, args);
+            whichChannel.getShareProvider().action(channelId, 1, args);
             trackShare(channelId);
         }
     }
