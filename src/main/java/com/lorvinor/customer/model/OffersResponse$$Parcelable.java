@@ -163,7 +163,7 @@ public class OffersResponse$$Parcelable implements Parcelable, ParcelWrapper<Off
         offersResponse.header = parcel.readString();
         offersResponse.fbContent = parcel.readString();
         offersResponse.status = parcel.readString();
-        offersResponse.offersList = (ArrayList<OfferVoucher>) parcel.readSerializable();
+        offersResponse.offersList = (ArrayList<OfferItem>) parcel.readSerializable();
         // Binds the object to the key taken from the parcel so that later references to that key
         // resolve to this instance.
         identityMap.put(identity, offersResponse);

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.Map;
 
-import common.model.base.Validatable;
+import com.lorvinor.annotations.Validatable;
 import yoda.utils.StringUtils;
 
 /**
@@ -49,7 +49,7 @@ public class OffersResponse implements Validatable {
     @SerializedName("acquire_coupon_text")
     String acquireCouponText;
     @SerializedName("voucher_list")
-    public ArrayList<OfferVoucher> offersList;
+    public ArrayList<OfferItem> offersList;
     @SerializedName("whatsapp_content")
     String whatsappContent;
     public String header;
