@@ -213,7 +213,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                 break;
             case "appsFlyerEvent":
                 try {
-                    AppsFlyerManager.Companion.trackAppsFlyerEvent(jsonObject, (success, eventName, eventParams) -> {
+                    AppsFlyerManager.Companion.trackPwaEvent(jsonObject, (success, eventName, eventParams) -> {
                         if (success) {
                             if(ObjectsUtils.isNotEmpty(eventName)) {
                                 FireBaseAnalytics.logEventWithParams(eventName, eventParams);
