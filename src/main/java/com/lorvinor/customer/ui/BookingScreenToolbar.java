@@ -123,7 +123,7 @@ public class BookingScreenToolbar extends Toolbar {
     public void applySelectTheme() {
         // Only the accessibility changes go through AccessibilityUtils.execute; the visual changes
         // below always run.
-        AccessibilityUtils.execute(() -> {
+        AccessibilityUtils.runIfAccessibilityEnabled(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 logoView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
@@ -308,13 +308,13 @@ public class BookingScreenToolbar extends Toolbar {
     }
 
     public void applyDarkTheme() {
-        AccessibilityUtils.execute(() -> {
+        AccessibilityUtils.runIfAccessibilityEnabled(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 logoView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             logoView.setContentDescription(null);
             logoView.setOnClickListener(null);
-            AccessibilityUtils.clearAccessibilityLabel(headerView);
+            AccessibilityUtils.clearDelegate(headerView);
         });
         navigationIconView.setImageResource(R.drawable.ic_new_menu_dark);
         setTitleTextColor(ContextCompat.getColor(activity,R.color.emergency_contact_screen_message));
