@@ -367,7 +367,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure() {
             showPaymentWidget();
-            olaBalance = sessionManager.getCustomerProfile().getOlaBalance();
+            olaBalance = sessionManager.getUserInfo().getOlaBalance();
             if (balanceCallbackFlag) {
                 Message msg = uiHandler.obtainMessage(THREED_UPDATE);
                 uiHandler.sendMessage(msg);
@@ -507,7 +507,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     }
                     mainLayout.setVisibility(View.VISIBLE);
                     if (StringUtils.isNotNull(rideSummaryResponse.countryDetails)) {
-                        sessionManager.getAppSettings().setCountryDetails(rideSummaryResponse.countryDetails);
+                        sessionManager.getSessionInfo().setCountryDetails(rideSummaryResponse.countryDetails);
                     }
                 } else {
                     finishFeedback();
@@ -553,7 +553,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onSuccess(OlaResponse response) {
             // The sheet is offered only while the show count is below its configured cap.
             // showAutoPaySheet raises the count each time.
-            if (sessionManager.getCustomerProfile().getAutoPayShowCount() < sessionManager.getCustomerProfile().getAutoPayShowCountConfig()
+            if (sessionManager.getUserInfo().getAutoPayShowCount() < sessionManager.getUserInfo().getAutoPayShowCountConfig()
                     && StringUtils.isNotNull(response)) {
                 Object data = response.data;
                 // Eligibility counts only when the response data is a Boolean true.
@@ -660,7 +660,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onSuccess(Object data) {
             CorpBalanceWrapper response = (CorpBalanceWrapper) data;
             if (StringUtils.isNotEmpty(response.mCorpBalanceResponse.getCorpBalance())) {
-                sessionManager.getCustomerProfile().setOlaCorpBalance(response.mCorpBalanceResponse.getCorpBalance());
+                sessionManager.getUserInfo().setOlaCorpBalance(response.mCorpBalanceResponse.getCorpBalance());
             }
         }
     };
@@ -684,7 +684,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             cabInfoResponse = (CabInfoResponse) data;
             if (cabInfoResponse.isValid() && "SUCCESS".equalsIgnoreCase(cabInfoResponse.getStatus())) {
                 if (StringUtils.isNotNull(cabInfoResponse.countryDetails)) {
-                    sessionManager.getAppSettings().setCountryDetails(cabInfoResponse.countryDetails);
+                    sessionManager.getSessionInfo().setCountryDetails(cabInfoResponse.countryDetails);
                 }
                 rideData = cabInfoResponse.getRide();
                 sosResponse = cabInfoResponse.sos;
@@ -841,7 +841,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     LowBalanceAlertDialogFragment.Listener lowBalanceListener = new LowBalanceAlertDialogFragment.Listener() {
         @Override
         public void onBalanceUpdated() {
-            if (sessionManager.getCustomerProfile().getOlaBalance() >= Double.parseDouble(paymentAmount)) {
+            if (sessionManager.getUserInfo().getOlaBalance() >= Double.parseDouble(paymentAmount)) {
                 payWithInstrument();
             }
         }
@@ -1162,7 +1162,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         sessionManager = ((OlaApp) getApplication()).getDataManager();
 
         AnalyticsTracker.track("feedback screen shown");
-        siEnabled = sessionManager.getCustomerProfile().getSiEnabled();
+        siEnabled = sessionManager.getUserInfo().getSiEnabled();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         setBlockerListener(sheetActionListener);
@@ -1197,7 +1197,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             autoPaySheet.setContentView(view);
             autoPaySheet.show();
             ScreenEventTracker.track("auto_pay_action_sheet_shown", "Blocker Screen");
-            sessionManager.getCustomerProfile().setAutoPayShowCount(sessionManager.getCustomerProfile().getAutoPayShowCount() + 1);
+            sessionManager.getUserInfo().setAutoPayShowCount(sessionManager.getUserInfo().getAutoPayShowCount() + 1);
         }
     }
 
@@ -1845,8 +1845,8 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 // Autopay prompting applies only to SI-enabled users in India. A pending consent
                 // shows the sheet while under the show cap. Otherwise an SI card check may take
                 // over the payment call.
-                if (siEnabled && sessionManager.getAppSettings().isIndia()) {
-                    if (sessionManager.getCustomerProfile().getAutoPayShowCount() < sessionManager.getCustomerProfile().getAutoPayShowCountConfig() && isSiConsentPending()) {
+                if (siEnabled && sessionManager.getSessionInfo().isIndia()) {
+                    if (sessionManager.getUserInfo().getAutoPayShowCount() < sessionManager.getUserInfo().getAutoPayShowCountConfig() && isSiConsentPending()) {
                         showAutoPaySheet(instrumentManager.createSheetView());
                     } else if(!startSiCardCheck()) {
                         proceedToPayment();
@@ -2043,7 +2043,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private Map<String, String> buildPaymentParams(String txnId, String mode) {
-        UserProfile profile = sessionManager.getCustomerProfile();
+        UserProfile profile = sessionManager.getUserInfo();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", profile.getUserId());
         params.put("transaction_id", txnId);
@@ -2448,7 +2448,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Marks feedback as submitted and opens home. Callers call finish themselves when needed.
      */
     private void finishFeedback() {
-        sessionManager.getAppSettings().setIsFeedbackSubmitted(true);
+        sessionManager.getSessionInfo().setAppFeedbackSubmitted(true);
         navigateToHome();
     }
 
@@ -2957,7 +2957,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private JSONObject buildBasePaymentJson(String instId, Instrument instrument) {
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("user_id", sessionManager.getCustomerProfile().getUserId());
+            jsonBody.put("user_id", sessionManager.getUserInfo().getUserId());
             jsonBody.put("instrument_type", (null != instrument.attributes) ? instrument.attributes.subType : null);
             jsonBody.put("instrument_id", instId);
 
@@ -3010,7 +3010,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 String deviceId = DeviceInfo.getDeviceId();
                 if (StringUtils.isNotEmpty(deviceId)) jsonBody.put("device_id", deviceId);
 
-                Location userLocation = sessionManager.getCustomerProfile().getUserLocation();
+                Location userLocation = sessionManager.getUserInfo().getUserLocation();
                 if (null != userLocation) {
                     jsonBody.put("user_lat", String.valueOf(userLocation.getLatitude()));
                     jsonBody.put("user_lng", String.valueOf(userLocation.getLongitude()));
