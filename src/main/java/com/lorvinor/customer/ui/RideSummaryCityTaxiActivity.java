@@ -65,6 +65,7 @@ import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.checkout.listeners.PaymentEventListener;
@@ -591,7 +592,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(Throwable error) {
             progressHelper.hide();
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             if (errorCodes != null) {
                 // A parsed error without a reason or text falls back to the generic header or
                 // description.
@@ -737,7 +738,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void showSheet(View sheetView) {
             showBottomSheet(sheetView, null);
-            ErrorMapper.styleSheet(sheetView);
+            PaymentUtils.expandBottomSheet(sheetView);
         }
 
         @Override
@@ -762,7 +763,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (isFinishing()) return;
             trackPaymentOutcome("failure");
             progressHelper.hide();
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             String errorMsg = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             PaymentEventLogger.log(RideSummaryCityTaxiActivity.this, "Initiate payment failed", ErrorMapper.buildErrorInfo(errorMsg, errorCodes));
 
@@ -874,9 +875,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private ResultCallback bookingCompleteCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
-            ErrorMapper.handleError(errorCodes, errorDialogHelper, RideSummaryCityTaxiActivity.this, false);
+            PaymentUtils.showErrorDialog(errorCodes, errorDialogHelper, RideSummaryCityTaxiActivity.this, false);
             progressHelper.hide();
         }
 
@@ -2811,10 +2812,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             } else {
                 payCardText.setText(null != meta.title ? meta.title.substring(meta.title.length() - 9, meta.title.length()) : "");
             }
-            payCardText.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getCardBrandIcon(meta.brand), 0, R.drawable.arrow_down, 0);
+            payCardText.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getCardBrandIcon(meta.brand), 0, R.drawable.arrow_down, 0);
         } else {
             payCardText.setText(OM.equalsIgnoreCase(meta.type) ? getString(R.string.text_ola_money) : meta.title);
-            payCardText.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentTypeIcon(meta.type), 0, R.drawable.arrow_down, 0);
+            payCardText.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(meta.type), 0, R.drawable.arrow_down, 0);
         }
 
         // VPA uses its own pay-button text.
