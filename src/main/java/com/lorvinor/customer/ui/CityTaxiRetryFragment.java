@@ -15,7 +15,7 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.CancelResponse;
+import com.lorvinor.customer.model.RideCancelResponse;
 import com.lorvinor.customer.model.NotificationInfo;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
@@ -159,9 +159,9 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             if (!isAdded()) {
                 return;
             }
-            CancelResponse cancelResponse = (CancelResponse) data;
+            RideCancelResponse cancelResponse = (RideCancelResponse) data;
             // A null response counts as a failed cancel.
-            if (cancelResponse != null && "SUCCESS".equalsIgnoreCase(cancelResponse.status)) {
+            if (cancelResponse != null && "SUCCESS".equalsIgnoreCase(cancelResponse.getStatus())) {
                 getDqCountText();
                 postCancelEvent();
                 trackBookingFailure("precancellation");
@@ -376,7 +376,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
     protected void onTrackResponse(Object data) {
         TrackRideResponse trackRideResponse = (TrackRideResponse) data;
         // Background location tracking is scheduled for the confirmed booking id.
-        LocationTaskService.schedule(getContext(), trackRideResponse.getBooking().getBookingId(), trackRideResponse.bgLocCfg);
+        LocationTaskService.scheduleLocationTask(getContext(), trackRideResponse.getBooking().getBookingId(), trackRideResponse.bgLocCfg);
         HashMap<String, String> bookingScheduled = new HashMap<>();
         bookingScheduled.put("booking_type", isRideNow ? "Ride now" : "Ride later");
         bookingScheduled.put("cab_category", categoryName);
