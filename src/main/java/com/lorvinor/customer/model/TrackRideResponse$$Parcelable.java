@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lorvinor.customer.model.trackride.AddOnCardInfo;
-import com.lorvinor.customer.model.trackride.AddOnCardInfo$$Parcelable;
 import com.lorvinor.customer.share.models.OSRouteInfo;
 import com.lorvinor.customer.share.models.OSRouteInfo$$Parcelable;
 import com.lorvinor.customer.share.models.Route$$Parcelable;
@@ -15,9 +14,6 @@ import java.util.List;
 import org.parceler.ParcelerRuntimeException;
 
 import yoda.waypoints.model.WayPointsDetails;
-import yoda.booking.model.RetryDetails$$Parcelable;
-import yoda.booking.model.StockOutDetails$$Parcelable;
-import yoda.rearch.models.track.PaymentCardInfo$$Parcelable;
 
 /**
  * Android Parcelable wrapper for TrackRideResponse, built on Parceler. The parcel holds bare
@@ -77,10 +73,10 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
             parcel$$3.writeString(trackRideResponse$$1.authFailureCTA);
             parcel$$3.writeInt(trackRideResponse$$1.cancellationCharges);
             parcel$$3.writeString(trackRideResponse$$1.reason);
-            TrackBooking$$Parcelable.write(trackRideResponse$$1.booking, parcel$$3, flags, identityMap$$0);
+            parcel$$3.writeParcelable(trackRideResponse$$1.booking, flags);
             parcel$$3.writeString(trackRideResponse$$1.notificationTitle);
             parcel$$3.writeString(trackRideResponse$$1.bannerType);
-            CountryDetails$$Parcelable.write(trackRideResponse$$1.countryDetails, parcel$$3, flags, identityMap$$0);
+            parcel$$3.writeParcelable(trackRideResponse$$1.countryDetails, flags);
             parcel$$3.writeString(trackRideResponse$$1.cancellationNote);
             parcel$$3.writeInt(trackRideResponse$$1.isForceLogout ? 1 : 0);
             parcel$$3.writeInt(trackRideResponse$$1.isFreeUpgrade ? 1 : 0);
@@ -123,7 +119,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
             } else {
                 parcel$$3.writeInt(cardList$$0.size());
                 for (AddOnCardInfo addOnCardInfo$$0 : trackRideResponse$$1.cardList) {
-                    AddOnCardInfo$$Parcelable.write(addOnCardInfo$$0, parcel$$3, flags, identityMap$$0);
+                    parcel$$3.writeParcelable(addOnCardInfo$$0, flags);
                 }
             }
             parcel$$3.writeString(trackRideResponse$$1.categoryType);
@@ -134,7 +130,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
             parcel$$3.writeString(trackRideResponse$$1.msgIDCode);
             parcel$$3.writeString(trackRideResponse$$1.pickupAddress);
             parcel$$3.writeLong(trackRideResponse$$1.maxCancellationTime);
-            PaymentCardInfo$$Parcelable.write(trackRideResponse$$1.paymentCardInfo, parcel$$3, flags, identityMap$$0);
+            parcel$$3.writeParcelable(trackRideResponse$$1.paymentCardInfo, flags);
             parcel$$3.writeInt(trackRideResponse$$1.allocatedEta);
             parcel$$3.writeString(trackRideResponse$$1.header);
             parcel$$3.writeInt(trackRideResponse$$1.isHotspotV2 ? 1 : 0);
@@ -178,7 +174,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
             parcel$$3.writeSerializable(trackRideResponse$$1.wayPointsDetails);
             parcel$$3.writeInt(trackRideResponse$$1.stateId);
             parcel$$3.writeString(trackRideResponse$$1.notificationMessage);
-            RetryDetails$$Parcelable.write(trackRideResponse$$1.retryDetails, parcel$$3, flags, identityMap$$0);
+            parcel$$3.writeParcelable(trackRideResponse$$1.retryDetails, flags);
             parcel$$3.writeString(trackRideResponse$$1.corpRideReason);
             parcel$$3.writeInt(trackRideResponse$$1.billing_flow ? 1 : 0);
             parcel$$3.writeInt(trackRideResponse$$1.foodPandaAvailable ? 1 : 0);
@@ -192,7 +188,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
             parcel$$3.writeInt(trackRideResponse$$1.bookNotifyv2 ? 1 : 0);
             parcel$$3.writeInt(trackRideResponse$$1.enableRetry ? 1 : 0);
             parcel$$3.writeString(trackRideResponse$$1.categoryId);
-            StockOutDetails$$Parcelable.write(trackRideResponse$$1.stockOutDetails, parcel$$3, flags, identityMap$$0);
+            parcel$$3.writeParcelable(trackRideResponse$$1.stockOutDetails, flags);
             // authFailureText is the last value. Any field appended after it needs a matching read
             // placed after authFailureText in read.
             parcel$$3.writeString(trackRideResponse$$1.authFailureText);
@@ -222,10 +218,10 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
         trackRideResponse$$3.authFailureCTA = parcel$$4.readString();
         trackRideResponse$$3.cancellationCharges = parcel$$4.readInt();
         trackRideResponse$$3.reason = parcel$$4.readString();
-        trackRideResponse$$3.booking = TrackBooking$$Parcelable.read(parcel$$4, identityMap$$1);
+        trackRideResponse$$3.booking = parcel$$4.readParcelable(TrackBooking.class.getClassLoader());
         trackRideResponse$$3.notificationTitle = parcel$$4.readString();
         trackRideResponse$$3.bannerType = parcel$$4.readString();
-        trackRideResponse$$3.countryDetails = CountryDetails$$Parcelable.read(parcel$$4, identityMap$$1);
+        trackRideResponse$$3.countryDetails = parcel$$4.readParcelable(CountryDetails.class.getClassLoader());
         trackRideResponse$$3.cancellationNote = parcel$$4.readString();
         trackRideResponse$$3.isForceLogout = (parcel$$4.readInt() == 1);
         trackRideResponse$$3.isFreeUpgrade = (parcel$$4.readInt() == 1);
@@ -265,7 +261,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
         } else {
             list$$0 = new ArrayList<AddOnCardInfo>(int$$8);
             for (int int$$9 = 0; int$$9 < int$$8; int$$9++) {
-                AddOnCardInfo addOnCardInfo$$1 = AddOnCardInfo$$Parcelable.read(parcel$$4, identityMap$$1);
+                AddOnCardInfo addOnCardInfo$$1 = parcel$$4.readParcelable(AddOnCardInfo.class.getClassLoader());
                 list$$0.add(addOnCardInfo$$1);
             }
         }
@@ -278,7 +274,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
         trackRideResponse$$3.msgIDCode = parcel$$4.readString();
         trackRideResponse$$3.pickupAddress = parcel$$4.readString();
         trackRideResponse$$3.maxCancellationTime = parcel$$4.readLong();
-        trackRideResponse$$3.paymentCardInfo = PaymentCardInfo$$Parcelable.read(parcel$$4, identityMap$$1);
+        trackRideResponse$$3.paymentCardInfo = parcel$$4.readParcelable(yoda.rearch.models.track.PaymentCardInfo.class.getClassLoader());
         trackRideResponse$$3.allocatedEta = parcel$$4.readInt();
         trackRideResponse$$3.header = parcel$$4.readString();
         trackRideResponse$$3.isHotspotV2 = (parcel$$4.readInt() == 1);
@@ -323,7 +319,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
         trackRideResponse$$3.wayPointsDetails = (ArrayList<WayPointsDetails>) parcel$$4.readSerializable();
         trackRideResponse$$3.stateId = parcel$$4.readInt();
         trackRideResponse$$3.notificationMessage = parcel$$4.readString();
-        trackRideResponse$$3.retryDetails = RetryDetails$$Parcelable.read(parcel$$4, identityMap$$1);
+        trackRideResponse$$3.retryDetails = parcel$$4.readParcelable(yoda.booking.model.RetryDetails.class.getClassLoader());
         trackRideResponse$$3.corpRideReason = parcel$$4.readString();
         trackRideResponse$$3.billing_flow = (parcel$$4.readInt() == 1);
         trackRideResponse$$3.foodPandaAvailable = (parcel$$4.readInt() == 1);
@@ -337,7 +333,7 @@ public class TrackRideResponse$$Parcelable implements Parcelable, org.parceler.P
         trackRideResponse$$3.bookNotifyv2 = (parcel$$4.readInt() == 1);
         trackRideResponse$$3.enableRetry = (parcel$$4.readInt() == 1);
         trackRideResponse$$3.categoryId = parcel$$4.readString();
-        trackRideResponse$$3.stockOutDetails = StockOutDetails$$Parcelable.read(parcel$$4, identityMap$$1);
+        trackRideResponse$$3.stockOutDetails = parcel$$4.readParcelable(yoda.booking.model.StockOutDetails.class.getClassLoader());
         trackRideResponse$$3.authFailureText = parcel$$4.readString();
         // Also maps the id read from the parcel to the instance, so later back-references carrying
         // that id find it.
