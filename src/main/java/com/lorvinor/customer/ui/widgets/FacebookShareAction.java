@@ -50,10 +50,10 @@ public class FacebookShareAction extends ShareAction {
 
         if (link != null) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(link)).d(message).build();
+                    .setContentUrl(Uri.parse(link)).setQuote(message).build();
             // mContext must be an Activity here, or the cast throws.
             ShareDialog shareDialog = new ShareDialog((Activity) mContext);
-            shareDialog.a(content);
+            shareDialog.show(content);
         } else {
             showErrorDialog(mContext.getString(R.string.something_went_wrong), mContext.getString(R.string.sorry_header));
         }

@@ -65,7 +65,7 @@ public class MessengerShareAction extends ShareAction {
     }
     final ShareLinkContent linkContent = new ShareLinkContent.Builder()
             .setContentUrl(Uri.parse(aborURL))
-            .d(aborMessage)
+            .setQuote(aborMessage)
             .build();
     // mContext must be an Activity here, or the cast throws.
     MessageDialog dialog = new MessageDialog((Activity) mContext);

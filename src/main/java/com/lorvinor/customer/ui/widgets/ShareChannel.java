@@ -1,16 +1,16 @@
 package com.lorvinor.customer.ui.widgets;
 
 /**
- * A way to share an invite (WhatsApp, SMS, mail, ...): its key, the label shown, and the provider
- * that shares through it.
+ * A way to share an invite (WhatsApp, SMS, mail, ...): its key, the label shown, and the share
+ * action of the channel.
  */
 public class ShareChannel {
 
     private final String key;
     private final String name;
-    private final ChannelProvider shareProvider;
+    private final ShareAction shareProvider;
 
-    public ShareChannel(String key, String name, ChannelProvider shareProvider) {
+    public ShareChannel(String key, String name, ShareAction shareProvider) {
         this.key = key;
         this.name = name;
         this.shareProvider = shareProvider;
@@ -24,7 +24,7 @@ public class ShareChannel {
         return name;
     }
 
-    public ChannelProvider getShareProvider() {
+    public ShareAction getShareProvider() {
         return shareProvider;
     }
 }
