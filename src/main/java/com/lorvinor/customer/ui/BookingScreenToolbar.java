@@ -135,7 +135,7 @@ public class BookingScreenToolbar extends Toolbar {
         this.setBackgroundResource(R.color.ola_select_header_bg);
         setTitleTextColor(ContextCompat.getColor(activity, R.color.ola_white));
         logoView.setImageResource(2131233283);
-        notificationWidget.setSelectMode(true);
+        notificationWidget.updateIconTheme(false);
         // Window.setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.ola_text_pitch_black));
@@ -319,7 +319,7 @@ public class BookingScreenToolbar extends Toolbar {
         navigationIconView.setImageResource(R.drawable.ic_new_menu_dark);
         setTitleTextColor(ContextCompat.getColor(activity,R.color.emergency_contact_screen_message));
         logoView.setImageResource(2131233267);
-        notificationWidget.setSelectMode(false);
+        notificationWidget.updateIconTheme(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.primary_dark_color));
         }
