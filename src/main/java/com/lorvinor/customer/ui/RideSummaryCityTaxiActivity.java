@@ -1002,7 +1002,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             // order reasons differently.
             new Handler().postDelayed(() -> {
                 selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
-                summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+                summaryAdapter.setData(reasons, selectedReasonIndices, false);
                 summaryAdapter.notifyDataSetChanged();
             }, 100);
 
@@ -1015,7 +1015,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
             }
 
-            summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+            summaryAdapter.setData(reasons, selectedReasonIndices, false);
             summaryAdapter.notifyDataSetChanged();
             if (currentRating == 4){
                 whatWentWrongText.setVisibility(View.VISIBLE);
@@ -1241,9 +1241,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         // Captures the adapter's picks before the list is reloaded for the new rating. This is
         // skipped while restoring, so saved indices survive.
-        if (null != summaryAdapter.getSelectedIndices() && !restoringState) {
+        if (null != summaryAdapter.getSelectedPositions() && !restoringState) {
             selectedReasonIndexList.clear();
-            selectedReasonIndexList = summaryAdapter.getSelectedIndices();
+            selectedReasonIndexList = summaryAdapter.getSelectedPositions();
         }
 
         // Math.round rounds half up, so 3.5 becomes 4.
@@ -1286,7 +1286,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
                 }
 
-                summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+                summaryAdapter.setData(reasons, selectedReasonIndices, false);
                 summaryAdapter.notifyDataSetChanged();
                 whatWentWrongText.setVisibility(View.GONE);
                 smoothScrollDelayed(summaryList, footerView.getBottom(), 500);
@@ -1738,7 +1738,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 toggleBillSummary();
                 break;
             case R.id.summary_rating_submit:
-                selectedReasonIndexList = summaryAdapter.getSelectedIndices();
+                selectedReasonIndexList = summaryAdapter.getSelectedPositions();
                 // With accessibility enabled, the zero-star check and the mandatory-reason check
                 // are both skipped.
                 boolean isAccessibilityEnabled = AccessibilityUtils.getAccessibilityManager(OlaApp.appContext).isEnabled();
@@ -1879,7 +1879,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private void refreshReasonsDelayed() {
         new Handler().postDelayed(() -> {
             selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
-            summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+            summaryAdapter.setData(reasons, selectedReasonIndices, false);
             summaryAdapter.notifyDataSetChanged();
         }, 100);
     }
