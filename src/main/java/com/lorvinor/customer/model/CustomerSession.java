@@ -2097,4 +2097,22 @@ public class CustomerSession {
         }
         return DqScreenButtons.DEFAULT_BUTTON;
     }
+
+    // ---- rating reasons ----
+
+    private ArrayList<String> shuttleRatingReasons;
+
+    /** The driver rating reasons of the category, by star count; null before they are fetched. */
+    public HashMap<String, ArrayList<String>> getDriverRatingMap(String driverRatingKey) {
+        return mDriverRatingReasons != null ? mDriverRatingReasons.get(driverRatingKey) : null;
+    }
+
+    /** The shuttle rating reasons fetched this session, or null. */
+    public ArrayList<String> getShuttleRatingReasons() {
+        return shuttleRatingReasons;
+    }
+
+    public void setShuttleRatingReasons(ArrayList<String> reasons) {
+        this.shuttleRatingReasons = reasons;
+    }
 }

@@ -38,7 +38,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
 import com.lorvinor.customer.utils.StringUtils;
 
-import tracking.events.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
     private void trackRequiredReasonError() {
         HashMap<String, String> params = new HashMap<>();
         params.put("booking_id", bookingId);
-        AnalyticsTracker.trackEventWithProperties("required_reason_error_shown", params);
+        AnalyticsTracker.trackWithProperties("required_reason_error_shown", params);
     }
 
     private void updateRatingText(int rating) {
@@ -696,7 +696,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
 
     private RoundedBitmapDrawable toDrawable(Bitmap bmp) {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bmp);
-        drawable.a(bmp.getWidth());
+        drawable.setCornerRadius(bmp.getWidth());
         return drawable;
     }
 

@@ -98,7 +98,7 @@ import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.payments.ui.cards.EnterCvvActivity;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
-import com.lorvinor.customer.tracking.ApiEventTracker;
+import com.lorvinor.customer.analytics.ApiErrorTracker;
 import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.utils.WalletIcons;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
@@ -386,7 +386,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onFailure(Throwable error) {
             OLog.logException("Shuttle feedback Reasons failed", error);
             currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shuttle_rating_reasons)));
-            ApiEventTracker.trackFailure("Fetch feedback reasons", ApiEventTracker.getErrorMessage(error));
+            ApiErrorTracker.trackFailure("Fetch feedback reasons", ApiErrorTracker.errorDetails(error));
         }
 
         @Override
@@ -396,7 +396,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 currentReasons = response.getResponse();
                 summaryStore.setShuttleRatingReasons(currentReasons);
             } else {
-                ApiEventTracker.trackNoData("Fetch feedback reasons");
+                ApiErrorTracker.trackInvalidResponse("Fetch feedback reasons");
             }
         }
     };
