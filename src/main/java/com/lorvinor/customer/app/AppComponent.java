@@ -255,4 +255,11 @@ public class AppComponent {
                 .build();
         getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
+
+    // ---- ratings ----
+
+    /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
+    public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
+        getDataManager().requestDriverRatingInfo(callbackRef, categoryId, bookingId);
+    }
 }

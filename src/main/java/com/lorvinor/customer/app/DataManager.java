@@ -667,4 +667,21 @@ public class DataManager {
     public interface Listener {
         void onComplete();
     }
+
+    /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
+    public void requestDriverRatingInfo(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("category_id", categoryId);
+        params.put("booking_id", bookingId);
+        com.lorvinor.customer.network.RequestConfig config = new com.lorvinor.customer.network.RequestConfig.Builder()
+                .setUrl("v3/cab/driver_feedback_reasons")
+                .setMethod(com.android.volley.Request.Method.GET)
+                .setPriority(com.android.volley.Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.DriverRatingResponse.class)
+                .setCallback(callbackRef)
+                .setTag("driver_feedback_reasons")
+                .build();
+        executeRequest(new com.lorvinor.customer.network.SimpleNetwork(getContext(), config));
+    }
 }

@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.ApiErrorTracker;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.ReasonsResponse;
+import com.lorvinor.customer.model.DriverRatingResponse;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
@@ -73,7 +73,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
     private ShuttleReasonsResponse shuttleInfoResponse;
     private CustomerSession ratingStore;
     private String carCategory;
-    private ReasonsResponse driverRatingResponse;
+    private DriverRatingResponse driverRatingResponse;
     private ArrayList<String> outstationReasons;
     private TextView requiredReasonErrorText;
     private boolean reasonsFromServer;
@@ -142,7 +142,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
 
         @Override
         public void onSuccess(Object data) {
-            driverRatingResponse = (ReasonsResponse) data;
+            driverRatingResponse = (DriverRatingResponse) data;
             if (driverRatingResponse != null && driverRatingResponse.status.equalsIgnoreCase("SUCCESS")) {
                 HashMap<String, ArrayList<String>> reasonsMap = StringUtils.buildReasonMap(driverRatingResponse.response,driverRatingResponse.reasonMap);
                 ratingStore.setDriverRatingReasons(carCategory, reasonsMap);

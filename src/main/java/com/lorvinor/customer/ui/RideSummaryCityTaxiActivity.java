@@ -80,7 +80,7 @@ import com.lorvinor.customer.model.CorpBalanceWrapper;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.DriverDetails;
-import com.lorvinor.customer.model.DriverRatingReasonsResponse;
+import com.lorvinor.customer.model.DriverRatingResponse;
 import com.lorvinor.customer.model.FareBreakup;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -256,7 +256,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private int currentRating = 1;
     private RideSummaryResponse rideSummaryResponse;
     private CabInfoResponse cabInfoResponse;
-    private DriverRatingReasonsResponse ratingReasonsResponse;
+    private DriverRatingResponse ratingReasonsResponse;
     private TextView continueToPayButton;
     private ImageView ratingImage;
     private LinearLayout walletContainer;
@@ -453,11 +453,11 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         @Override
         public void onSuccess(Object data) {
-            ratingReasonsResponse = (DriverRatingReasonsResponse) data;
+            ratingReasonsResponse = (DriverRatingResponse) data;
             if (null != ratingReasonsResponse && ratingReasonsResponse.status.equalsIgnoreCase("SUCCESS")) {
                 // Server reasons are grouped per star rating under keys "1".."5", cached per
                 // category, and the list for the current rating becomes active.
-                HashMap<String, ArrayList<String>> reasonsByRating = com.lorvinor.customer.utils.StringUtils.groupReasonsByRating(ratingReasonsResponse.response,
+                HashMap<String, ArrayList<String>> reasonsByRating = com.lorvinor.customer.utils.StringUtils.buildReasonMap(ratingReasonsResponse.response,
                         ratingReasonsResponse.reasonMap);
                 summaryStore.setDriverRatingReasons(rideData.getCarDetails().getCategoryId(), reasonsByRating);
                 currentReasons = reasonsByRating.get(String.valueOf(currentRating));
