@@ -262,4 +262,10 @@ public class AppComponent {
     public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
         getDataManager().requestDriverRatingInfo(callbackRef, categoryId, bookingId);
     }
+
+    /** Downloads the image, scaled to fit the size; the callback gets the Bitmap or the error. */
+    public void loadImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
+                          android.graphics.Bitmap.Config config, String tag) {
+        getDataManager().loadImage(callbackRef, url, maxWidth, maxHeight, config, tag);
+    }
 }

@@ -684,4 +684,24 @@ public class DataManager {
                 .build();
         executeRequest(new com.lorvinor.customer.network.SimpleNetwork(getContext(), config));
     }
+
+    /** Downloads the image, scaled to fit the size; the callback gets the Bitmap or the error. */
+    public void loadImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
+                          android.graphics.Bitmap.Config config, String tag) {
+        com.lorvinor.customer.model.DownloadImageRequest request = new com.lorvinor.customer.model.DownloadImageRequest(url,
+                bitmap -> {
+                    ResultCallback callback = callbackRef != null ? callbackRef.get() : null;
+                    if (callback != null) {
+                        callback.onSuccess(bitmap);
+                    }
+                }, maxWidth, maxHeight, android.widget.ImageView.ScaleType.CENTER_CROP, config,
+                error -> {
+                    ResultCallback callback = callbackRef != null ? callbackRef.get() : null;
+                    if (callback != null) {
+                        callback.onFailure(error);
+                    }
+                });
+        request.setTag(tag);
+        addToRequestQueue(request);
+    }
 }
