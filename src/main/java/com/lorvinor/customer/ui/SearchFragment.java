@@ -78,7 +78,7 @@ import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.DialogHelper2;
 
 import yoda.analytics.Analytics;
-import compat.view.animation.interpolator.CubicInterpolatorFactory;
+import androidx.core.view.animation.PathInterpolatorCompat;
 import com.squareup.phrase.Phrase;
 import de.greenrobot.event.EventBus;
 
@@ -401,7 +401,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         fullScreenProgress = (RelativeLayout) view.findViewById(R.id.full_screen_progress_bar);
         progressBar = (ProgressBar) view.findViewById(R.id.search_progress_bar);
         ImageView backButton = (ImageView) view.findViewById(R.id.search_backImageView);
-        AccessibilityUtils.setDescription(backButton,R.string.accessibility_back_button);
+        AccessibilityUtils.setAccessibilityDescriptionRes(backButton,R.string.accessibility_back_button);
         currentLocationLayout = (RelativeLayout) view.findViewById(R.id.current_location);
         addressText = (TextView) currentLocationLayout.findViewById(R.id.address_text);
         mainSearchLayout = (RelativeLayout) view.findViewById(R.id.main_search_layout);
@@ -463,7 +463,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     private LinearLayoutManager createLayoutManager() {
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false);
-        layoutManager.k(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         return layoutManager;
     }
 
@@ -1305,7 +1305,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             return;
         }
         Phrase formatter = Phrase.from(getString(R.string.delete_favourite_dialog_text));
-        formatter.addArgument("location", locationName);
+        formatter.put("location", locationName);
         String message = formatter.format().toString();
         alertHelper.show(getString(R.string.delete_fav), message, getString(R.string.text_yes_caps), getString(R.string.text_no_caps));
         alertHelper.setListener(new DialogHelper2.DialogListener() {
@@ -1689,12 +1689,12 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             showOfflineState();
         }
 
-        AccessibilityUtils.runWhenReady(() ->
+        AccessibilityUtils.runIfAccessibilityEnabled(() ->
                 AccessibilityUtils
-                        .getManager(view.getContext())
+                        .getAccessibilityManager(view.getContext())
                         .sendAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)));
 
-        AccessibilityUtils.setupEditText(searchEdit);
+        AccessibilityUtils.postFocusEvent(searchEdit);
     }
 
     private String formatNoResultsText(List<String> noResultTexts) {
@@ -1703,7 +1703,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         for (String text : noResultTexts) {
             if (StringUtils.isNotEmpty(text)) {
                 Phrase formatter = Phrase.from(getString(R.string.text_with_bullet));
-                formatter.addArgument("arg_one", text);
+                formatter.put("arg_one", text);
                 builder.append(formatter.format().toString());
             }
         }
@@ -1757,7 +1757,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             pointerAnimation.setDuration(400L);
             pointerAnimation.setRepeatCount(6);
             pointerAnimation.setRepeatMode(Animation.REVERSE);
-            Interpolator interpolator = CubicInterpolatorFactory.create(0.55f, 0.055f, 0.675f, 0.19f);
+            Interpolator interpolator = PathInterpolatorCompat.create(0.55f, 0.055f, 0.675f, 0.19f);
             pointerAnimation.setInterpolator(interpolator);
             pointerAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override

@@ -685,6 +685,11 @@ public final class StringUtils {
         return capabilities != null ? capabilities.getLinkDownstreamBandwidthKbps() : -1;
     }
 
+    /** The string array resource as a list that can be changed. */
+    public static ArrayList<String> getStringArray(Context context, int arrayRes) {
+        return new ArrayList<>(java.util.Arrays.asList(context.getResources().getStringArray(arrayRes)));
+    }
+
     /** Below this downstream bandwidth (kbps) the network counts as slow. */
     private static final int SLOW_NETWORK_KBPS = 150;
 
