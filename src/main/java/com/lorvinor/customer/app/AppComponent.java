@@ -130,6 +130,11 @@ public class AppComponent {
         com.lorvinor.customer.model.DeviceInfo.getInstance(context);
     }
 
+    /** Where the user is and how search follows it (the user's location, the typing pause). */
+    public UserProfile getLocationState() {
+        return getCustomerProfile();
+    }
+
     /** The device's current location, or null before the first fix. */
     public Location getCurrentLocation() {
         return getDataManager().getCurrentLocation();

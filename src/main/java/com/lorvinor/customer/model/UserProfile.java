@@ -835,4 +835,17 @@ public class UserProfile {
     public boolean isActiveSelect() {
         return profileDetails != null && profileDetails.activeSelect;
     }
+
+    /** Typing pause (ms) before a search runs: the profile's autocomplete_offset, else 500. */
+    public long getAutoCompleteOffset() {
+        String offset = profileDetails != null ? profileDetails.autoCompleteSearchOffset : null;
+        if (offset != null) {
+            try {
+                return Long.parseLong(offset.trim());
+            } catch (NumberFormatException e) {
+                // An offset that is no number falls back to the default.
+            }
+        }
+        return 500L;
+    }
 }

@@ -827,7 +827,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 currentLocationBundle.putSerializable("search_exit_location_origin_type", SearchLocationType.CURRENT);
                 currentLocationBundle.putString("search_exit_place_address", addressText.getText().toString());
                 currentLocationBundle.putString("search_exit_address", addressText.getText().toString());
-                Location location = appController.getLocationManager().getUserLocation();
+                Location location = appController.getLocationState().getUserLocation();
                 if (location != null) {
                     currentLocationBundle.putDouble("search_exit_latitude", location.getLatitude());
                     currentLocationBundle.putDouble("search_exit_longitude", location.getLongitude());
@@ -847,7 +847,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * WorkerThread.
      */
     private void loadCurrentAddress() {
-        Location myLocation = appController.getLocationManager().getUserLocation();
+        Location myLocation = appController.getLocationState().getUserLocation();
 
         if (myLocation != null) {
             final LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
@@ -1174,7 +1174,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         hint = getContext().getString(R.string.offline_search_hint);
         searchEdit.setFocusable(false);
         searchEdit.setClickable(false);
-        if (appController.getLocationManager().getUserLocation() != null) {
+        if (appController.getLocationState().getUserLocation() != null) {
             showCurrentLocation = true;
             locationButton.setBackgroundResource(R.drawable.background_circle_orange);
         }
@@ -1279,7 +1279,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     @Override
     public void afterTextChanged(Editable editable) {
         String searchQuery = editable.toString();
-        scheduleSearch(searchQuery, appController.getLocationManager().getAutoCompleteOffset(), false);
+        scheduleSearch(searchQuery, appController.getLocationState().getAutoCompleteOffset(), false);
     }
 
     @Override
