@@ -273,4 +273,23 @@ public class AppComponent {
                           android.graphics.Bitmap.Config config, String tag) {
         getDataManager().loadImage(callbackRef, url, maxWidth, maxHeight, config, tag);
     }
+
+    // ---- favourites ----
+
+    /** Deletes the user's saved place (the favourites API's delete); the answer is a FavouriteDeleteResponse. */
+    public void deleteFavourite(WeakReference<ResultCallback> callbackRef, long favouriteId, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("fav_id", String.valueOf(favouriteId));
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/favourites/delete")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.FavouriteDeleteResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
 }
