@@ -2,6 +2,8 @@ package com.lorvinor.customer.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 /**
  * A cab category as the booking screen offers it: its id and name, the key of its ETA, whether
  * cabs can be booked now or later, and what the category supports.
@@ -9,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 public class CategoryConfig {
 
     @SerializedName("id")
-    private String id;
+    public String id;
 
     @SerializedName("display_name")
     private String name;
@@ -43,6 +45,34 @@ public class CategoryConfig {
 
     @SerializedName("show_fp_card")
     public Boolean showFpCard;
+
+    @SerializedName("cab_image")
+    public String cabImage;
+
+    @SerializedName("image_name")
+    public String image_name;
+
+    @SerializedName("image_url")
+    public String imageUrl;
+
+    @SerializedName("drop_mode")
+    public String dropMode;
+
+    @SerializedName("drop_mode_skip")
+    public boolean dropModeSkip;
+
+    @SerializedName("allow_search_failure")
+    public boolean isAllowSearchFailure;
+
+    @SerializedName("nested_flat_categories")
+    public boolean mIsNestedFlatCategories;
+
+    @SerializedName("retry_enabled")
+    public boolean retryEnabled;
+
+    /** The fixed pickup points of the category, or null. */
+    @SerializedName("pickup_points")
+    public ArrayList<PickupPoint> mCategoryPickupList;
 
     public String getId() {
         return id;
@@ -87,5 +117,33 @@ public class CategoryConfig {
 
     public boolean isShuttle() {
         return shuttle;
+    }
+
+    public void setEta(String eta) {
+        this.eta = eta;
+    }
+
+    public void setRideNowEnable(boolean rideNowEnable) {
+        this.rideNowEnable = rideNowEnable;
+    }
+
+    public String getImage_name() {
+        return image_name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getDropMode() {
+        return dropMode;
+    }
+
+    public boolean getDropModeSkip() {
+        return dropModeSkip;
+    }
+
+    public ArrayList<PickupPoint> getCategoryPickupList() {
+        return mCategoryPickupList;
     }
 }

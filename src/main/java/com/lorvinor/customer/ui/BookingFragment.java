@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.Observer;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
@@ -33,7 +32,7 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.AppStateListener;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.category.CategoryAdapter;
+import yoda.rearch.category.core.ui.CategoryAdapter;
 import com.lorvinor.customer.category.CategoryController;
 import com.lorvinor.customer.category.panel.CategoryPanel;
 import com.lorvinor.customer.category.panel.MapHost;
@@ -41,7 +40,7 @@ import com.lorvinor.customer.confirmation.ui.SingleLineSnackBar;
 import com.lorvinor.customer.location.LocationProvider;
 import com.lorvinor.customer.location.LocationResolver;
 import com.lorvinor.customer.map.MapController;
-import com.lorvinor.customer.map.MapOverlay;
+import yoda.editpickup.maps.MapOverlay;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapMovedListener;
 import com.lorvinor.customer.map.utils.MapMovedState;
@@ -88,10 +87,9 @@ import com.android.volley.VolleyError;
 import com.lorvinor.customer.search.AddressResolver;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.ForceLogoutCommand;
-import com.lorvinor.customer.app.ObservableHub;
-import com.lorvinor.customer.app.UserProfileStore;
+import com.lorvinor.customer.app.ConfigFetcher;
+import com.lorvinor.customer.app.ObservableData;
 import com.lorvinor.customer.booking.BookingHelper;
-import com.lorvinor.customer.booking.category.CategoryDetails;
 import com.lorvinor.customer.location.MapCenterProvider;
 import com.lorvinor.customer.map.MapEventListener;
 import com.lorvinor.customer.map.utils.CameraMove;
@@ -108,15 +106,13 @@ import com.lorvinor.customer.ui.widgets.searchbar.SearchPanel;
 import com.lorvinor.customer.ui.widgets.zones.ZoneTapListener;
 import com.lorvinor.customer.utils.PerfTrace;
 import com.lorvinor.customer.utils.TooltipBuilder;
-import datastore.StoreEntry;
+import com.lorvinor.annotations.Validatable;
 import java.util.Observable;
 import notification.NotificationCountListener;
 import android.os.Bundle;
 import android.text.TextUtils;
 import com.lorvinor.customer.cabs.events.CabInfoRequestEvent;
 import com.lorvinor.customer.cabs.events.EventCabInfoFailure;
-import com.lorvinor.customer.location.PickupPointManager;
-import com.lorvinor.customer.events.BookingScreenEvent;
 import com.lorvinor.customer.map.MapCallbacks;
 import com.lorvinor.customer.map.utils.CameraMoveRequest;
 import com.lorvinor.customer.map.utils.MapUtils;
@@ -124,13 +120,10 @@ import com.lorvinor.customer.model.CategoryEta;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CountryDetails;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.model.NearbyCab;
 import com.lorvinor.customer.model.ZoneBoundaryInfo;
 import com.lorvinor.customer.model.ZonePickupPoint;
 import com.lorvinor.customer.panel.CabInfoParser;
-import com.lorvinor.customer.panel.cabs.CabInfoPage;
 import com.lorvinor.customer.ui.utils.ViewVisibilityAnimator;
-import datastore.cache.model.CachedResponse;
 import de.greenrobot.event.EventBus;
 import yoda.utils.StringUtils;
 import android.animation.PropertyValuesHolder;
@@ -141,10 +134,9 @@ import com.lorvinor.customer.cabs.events.EventOfflineFailure;
 import com.lorvinor.customer.confirmation.ui.ConfirmationFragment;
 import com.lorvinor.customer.map.utils.OnMapMovedListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.model.EtaSuggestion;
 import com.lorvinor.customer.model.SavedLocation;
 import com.lorvinor.customer.permission.PermissionController;
-import com.lorvinor.customer.permission.PermissionRationale;
+import com.lorvinor.customer.permission.PrimerResourceHelper;
 import com.lorvinor.customer.pickup.PickupSuggestionManager;
 import com.lorvinor.customer.pickup.SavedLocationStore;
 import com.lorvinor.customer.platform.common.CityConfig;
@@ -191,7 +183,6 @@ import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.booking.RideManager;
 import com.lorvinor.customer.cabs.events.MapDragStoppedEvent;
 import com.lorvinor.customer.location.LocationTracker;
-import com.lorvinor.customer.ui.MapMoveListener;
 import com.lorvinor.customer.model.BookingConfig;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.ui.bookingevents.BookingPausedEvent;
@@ -201,7 +192,7 @@ import com.lorvinor.customer.ui.state.BookingStateHolder;
 import com.lorvinor.customer.ui.widgets.searchbar.DropSearchPanel;
 import com.lorvinor.customer.ui.widgets.searchbar.PickupSearchPanel;
 import com.lorvinor.customer.ui.widgets.zones.Zone;
-import com.lorvinor.customer.utils.DialogHelper;
+import yoda.rearch.DialogHelper;
 import java.util.Arrays;
 import android.view.animation.AnticipateInterpolator;
 import com.lorvinor.customer.model.DeviceInfo;
@@ -227,15 +218,14 @@ import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.category.cab.CabCategory;
 import com.lorvinor.customer.confirm.panel.FareExpiryListener;
 import com.lorvinor.customer.confirmation.ui.OfflineConfirmationFragment;
-import com.lorvinor.customer.model.BFSEContactType;
-import com.lorvinor.customer.model.BaseCategoryViewModel;
-import com.lorvinor.customer.permission.PermissionStatus;
+import com.lorvinor.customer.model.BookingBeneficiary;
+import yoda.rearch.category.core.BaseCategoryViewModel;
 import com.lorvinor.customer.permission.PrimerResources;
-import com.lorvinor.customer.ui.profiles.ProfileSelection;
+import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
 import com.lorvinor.customer.ui.widgets.zones.ZoneChangeTracker;
-import route.waypoint.model.WayPointDetails;
-import support.functional.Maybe;
+import yoda.waypoints.model.WayPointsDetails;
+import java.util.Optional;
 import yoda.booking.model.AuthFailureMessages;
 import yoda.rearch.feature.RearchFeature;
 import android.widget.LinearLayout;
@@ -284,7 +274,7 @@ import com.lorvinor.customer.utils.DeepLinkLauncher;
 import java.util.Iterator;
 import n1.lib.common.home.banner.BannerData;
 import n1.lib.common.home.banner.BannerTracker;
-import v2.booking.alert.BookingAlert;
+import yoda.model.blockingalert.BookingAlert;
 import v2.foodpanda.entry.session.FoodPandaSession;
 import v2.foodpanda.launch.FoodPandaIntentBuilder;
 import yoda.utils.ValueUtils;
@@ -297,8 +287,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         BackPressListener, AddressResolver.LocationResultListener,
         MapHost, SearchBarListener, AppStateListener, AbstractRetryFragment.RetryListener,
         MapReadyListener, MarkerClickListener,
-        BookingProfileSelectionFragment.ProfileSelectionListener, TabManager.TabSelectionListener,
-        Observer<Location>, BookingProfileSelectionFragment.ProfileChangeListener {
+        BookingProfileSelectionFragment.ProfileListener, TabManager.TabSelectionListener,
+        androidx.lifecycle.Observer<Location>, BookingProfileSelectionFragment.SkipListener {
 
     /**
      * Keeps the pickup marker in step with map moves, but only while a pickup is pending and the
@@ -457,7 +447,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private FrameLayout fareContainer;
     private BookingAnalytics analyticsTracker;
     private RelativeLayout cabInfoContainer;
-    private SearchBarPanel searchPanel;
+    private SearchPanel searchPanel;
     private SearchBarPanel dropSearchBar;
     private MapHelper mapHelper;
     private SearchBarPanel fareEstimatePanel;
@@ -652,15 +642,15 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         // SafeCall yields false when trackRideResponse or its retryDetails is
                         // null, so the field reads below run only on a response that has retry
                         // messages.
-                        if ((Boolean) SafeCall.of(() -> trackRideResponse.retryDetails.dqMessages != null)
+                        if ((Boolean) SafeCall.of(() -> trackRideResponse.retryDetails.getDqMessages() != null)
                                 .orElse(Boolean.valueOf(false))
-                                && Validators.hasItems(trackRideResponse.retryDetails.dqMessages)
+                                && Validators.hasItems(trackRideResponse.retryDetails.getDqMessages())
                                 && categoryPanel != null) {
                             // Zones are cleared and hidden before the retry screen opens over the
                             // map.
                             zoneController.clearZones();
                             zoneController.hideZones();
-                            ArrayList wayPoints = getWayPoints(trackRideResponse);
+                            ArrayList wayPoints = buildWayPoints(trackRideResponse);
                             LatLng pickup = new LatLng(trackRideResponse.pickupLat, trackRideResponse.pickupLng);
                             launchRetryFragment(pickup, trackRideResponse.pickupAddress, wayPoints,
                                     categoryPanel.getSubCategoryId(),
@@ -684,7 +674,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         // The tab intro comes first. Its branch breaks even when bookingResponse
                         // is null and nothing is shown, so the outstation and drive intros then
                         // wait.
-                        if (appSession.getUserPreferences().shouldShowTabIntro()) {
+                        if (appSession.getUserProfile().shouldShowTabIntro()) {
                             analyticsTracker.trackTabIntroShown();
                             if (bookingResponse != null) {
                                 TabIntroDetails tabIntroDetails = bookingResponse.tabIntroDetails;
@@ -698,10 +688,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                         && Validators.hasText(tabIntroDetails.introCta)
                                         ? tabIntroDetails.introCta
                                         : mainActivity.getString(R.string.got_it);
-                                toolbar.showTabIntro(description, cta);
+                                toolbar.showTourPrompts(description, cta);
                                 // Marked only after the intro is shown, so a null bookingResponse
                                 // leaves the tab intro pending.
-                                appSession.getUserPreferences().setPrefTabIntroShown();
+                                appSession.getUserProfile().setPrefTabIntroShown();
                             }
                             break;
                         }
@@ -710,7 +700,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         if (!appSession.getAppConfig().isTabIntroShownInCurrentSession()
                                 && appSession.getAppConfig().shouldShowOutstationIntro()
                                 && isOutstationTabAvailable()) {
-                            toolbar.showOutstationIntro(appSession.getAppConfig().getOSIntroDesc(),
+                            toolbar.showOutstationHint(appSession.getAppConfig().getOSIntroDesc(),
                                     appSession.getAppConfig().getOSIntroCta());
                             // Flagged right after showing, so later messages do not show it again.
                             appSession.getAppConfig().outstationIntroShownStarted();
@@ -719,7 +709,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         }
                         if (appSession.getAppConfig().shouldShowDriveIntro()) {
                             CustomerSession appConfig = appSession.getAppConfig();
-                            toolbar.showDriveIntro(appConfig.getSdFTUXDescription(), appConfig.getSdFtuxCta());
+                            toolbar.showSelfDriveHint(appConfig.getSdFTUXDescription(), appConfig.getSdFtuxCta());
                             // The drive intro is the last choice and is marked as shown right
                             // after it is displayed.
                             appSession.getAppConfig().setSDIntroShown();
@@ -760,11 +750,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private MapMoveRefreshListener mapMoveRefreshListener;
     private MapMoveListener mapMoveListener;
 
-    /**
-     * Computed once when the class is initialized, so a later change to refreshIntervalSeconds
-     * does not affect it. For example, 30 seconds gives 30000 ms.
-     */
-    private static int refreshIntervalMillis = BookingFragment.refreshIntervalSeconds * 1000;
     private LocationData currentLocationData;
     private boolean isDropSuggestionVisible;
     private int mapPaddingTop;
@@ -804,7 +789,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onMapMoved(MapMovedState state, LatLng lng) {
             if (isPickupPending && getChildFragmentManager().findFragmentById(R.id.container_sub_panel) instanceof BookingFragment) {
-                refreshMapState();
+                updatePickupMarker();
             }
         }
     }
@@ -812,7 +797,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public class ZoneRefreshCallback implements MapMoveCallback {
         @Override
         public void onMapMoved(MapMovedState state, LatLng lng) {
-            handleCameraSettled();
+            onCameraIdle();
         }
     }
 
@@ -871,7 +856,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     // Any non-null throwable passed here must be a VolleyError, because the cast
                     // is not checked.
                     VolleyError error = (VolleyError) throwable;
-                    CategoryDetails categoryDetails = null;
+                    CategoryConfig categoryDetails = null;
                     if (cabInfo != null) {
                         categoryDetails = findCategoryConfig(cabInfo.getResponseCategory());
                     }
@@ -882,7 +867,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             pickupAddressText, categoryDetails, isBottomSheetExpanded, getMaxWayPoints(),
                             waypointAndRegularCarIds[0], waypointAndRegularCarIds[1], hasUnresolvedFare);
                     resetFareState();
-                    if (appSession.getSession().isBookingScreenFirstLaunch()) {
+                    if (appSession.getConfig().isBookingScreenFirstLaunch()) {
                         handleFirstLaunch();
                     }
                     // A parsed error body gets the specific error UI. Without one, only the
@@ -940,7 +925,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // tracked.
                 if (shuttleFareResult != null && shuttleFareResult.getStatus().equalsIgnoreCase("SUCCESS")
                         && shuttleFareResult.getResponse() != null && shuttleFareResult.getResponse().isValid()) {
-                    appSession.getSession().setShuttleFareModel(shuttleFareResult.getResponse());
+                    appSession.getConfig().setShuttleFareModel(shuttleFareResult.getResponse());
                 } else {
                     analyticsTracker.trackShuttleFareEmpty();
                 }
@@ -983,13 +968,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onMapInteraction() {
                 if (mapController.isReady()) {
-                    refreshMapState();
+                    updatePickupMarker();
                 }
                 // Any map interaction clears the ripple selection. The drop marker keeps its
                 // selection during zone booking. setSelected returns the marker that replaces the
                 // stored one.
                 if (pickupRippleHelper != null && pickupRippleHelper.isSelected()) {
-                    if (!isZoneBookingActive()) {
+                    if (!isZoneShown()) {
                         dropMarker = dropRippleHelper.setSelected(false);
                     }
                     pickupMarker = pickupRippleHelper.setSelected(false);
@@ -998,7 +983,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onMapIdle() {
-                if (isZoneBookingActive() && searchPanel.getPanelState() == 0) {
+                if (isZoneShown() && searchPanel.getPanelState() == 0) {
                     // Zone entry is judged by currentLocationData, which must be non-null here.
                     // The zone focus below uses the map center instead.
                     if (zoneManager.contains(currentLocationData.getLatLng())) {
@@ -1008,9 +993,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         clearZoneMarkers();
                     }
                     zoneManager.focusZone(mapController.getCenter(),
-                            (state, lng) -> onZoneMoved(state));
+                            (state, lng) -> onMapMoved(state));
                 } else {
-                    updatePickupUi();
+                    updatePickupMarker();
                 }
                 updateMapControls();
                 bindSearchBarItem(searchPanel.getItem(0));
@@ -1023,25 +1008,25 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 setMapReady(true);
                 mapCenterProvider.initialize();
                 searchPanel.onMapLoaded();
-                initMapUi();
+                initMap();
             }
         };
         configObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
                 OLog.debug("Inside config observer");
-                UserProfileStore store = ObservableHub.get(mainActivity.getApplication()).getStore();
+                ObservableData store = ConfigFetcher.get(mainActivity.getApplication()).getStore();
                 // This runs once: after the unauthenticated config is seen, it is removed and the
                 // observer unsubscribes itself. The offline check below still runs on every update
                 // before that.
-                if (store.getValue("app_config_without_auth") != null) {
+                if (store.get("app_config_without_auth") != null) {
                     store.remove("app_config_without_auth");
                     store.deleteObserver(configObserver);
                 }
                 // The offline error is shown only for India sessions while the fragment is added
                 // and resumed.
-                if (isOffline2() && appSession.getSession().isIndia() && isAdded() && isResumed()) {
-                    showErrorState("no internet");
+                if (isOffline2() && appSession.getConfig().isIndia() && isAdded() && isResumed()) {
+                    showStatusText("no internet");
                 }
             }
         };
@@ -1054,14 +1039,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     OLog.debug("Fragment  is not added to Activity, returning from consuming PROFILE_DATA ");
                     return;
                 }
-                UserProfileStore store = ObservableHub.get(mainActivity.getApplication()).getStore();
+                ObservableData store = ConfigFetcher.get(mainActivity.getApplication()).getStore();
                 // This runs once: the profile data is consumed, removed from the store, and the
                 // observer detaches itself before onProfileLoaded.
-                if (store.getValue("profile_data") != null) {
+                if (store.get("profile_data") != null) {
                     mainActivity.getDrawerController().refreshProfile();
                     store.remove("profile_data");
                     store.deleteObserver(profileObserver);
-                    onProfileLoaded();
+                    refreshSelectUserUi();
                 }
             }
         };
@@ -1087,7 +1072,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 showMapFrame();
                 setSnackBarVisibility(true);
                 extraViewContainer.setVisibility(View.VISIBLE);
-                List<CategoryDetails> categoryDetails = getCategoryConfigs();
+                List<CategoryConfig> categoryDetails = getCategoryConfigs();
                 // isDropLocationSet is cleared here, so message 2002 carrying the category list is
                 // sent only once per set drop.
                 if (searchPanel.isConfirmPickupPending() && categoryDetails != null && isDropLocationSet) {
@@ -1097,9 +1082,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     msg.obj = categoryDetails;
                     bookingHandler.sendMessage(msg);
                 }
-                if (appSession.getSession().isShowToolTipOnLocationButton() && locationButton.isLevelZero()
+                if (appSession.getConfig().isShowToolTipOnLocationButton() && locationButton.isLevelZero()
                         && bottomFragment.canShowHeader() && bottomContainer.getVisibility() == View.VISIBLE
-                        && appSession.getUser() != null) {
+                        && appSession.getUserProfile() != null) {
                     showBookingControls();
                     // The hint tooltip is skipped only when a pickup is pending and a zone is
                     // visible at the same time.
@@ -1112,7 +1097,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         Tooltip.c tooltipListener = new Tooltip.c() {
                             @Override
                             public void a(Tooltip.e_2 view, boolean fromUser, boolean containsTouch) {
-                                appSession.getSession().setShowToolTipValue(false);
+                                appSession.getConfig().setShowToolTipValue(false);
                             }
 
                             @Override
@@ -1140,7 +1125,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         searchPanel.setExpanded(false);
                     }
                     if (searchPanel != null && searchPanel.getPanelState() == 0
-                            && !searchPanel.isTransitioning() && isZoneBookingActive()
+                            && !searchPanel.isTransitioning() && isZoneShown()
                             && zoneManager.contains(mapController.getCenter()) && !hasSentDropRequest) {
                         LatLng center = mapController.getCenter();
                         ZoneData tappedZone = null;
@@ -1213,7 +1198,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 if (data != null && !"cab_info".equalsIgnoreCase(data.toString())) {
                     return;
                 }
-                StoreEntry cabInfoData = ObservableHub.get(mainActivity.getApplication()).getStore().getValue("cab_info");
+                Validatable cabInfoData = ConfigFetcher.get(mainActivity.getApplication()).getStore().get("cab_info");
                 if (cabInfoData == null) {
                     // A cab_info entry that is not a BookingResponse still unregisters the
                     // observer without being handled.
@@ -1390,7 +1375,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // BookingFragment.
             if (BookingFragment.this.isPickupPending
                     && BookingFragment.this.getChildFragmentManager().findFragmentById(R.id.container_sub_panel) instanceof BookingFragment) {
-                BookingFragment.this.toggleBookingControls();
+                BookingFragment.this.showBookingControls();
             }
         }
     }
@@ -1518,12 +1503,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (appSession.getAppConfig().getAppState() == AppState.OFFLINE_STATE) {
             return;
         }
-        if (isFpIntroNeeded()
-                && toolbar.isTabsVisible()
-                && !toolbar.isIntroShowing()
+        if (!canProceedWithoutFpIntro()
+                && toolbar.hasVisibleTabs()
+                && !toolbar.isPromptShowing()
                 && (appSession.getCustomerProfile().shouldShowTabIntro()
-                || toolbar.hasOutstationTab() && appSession.getAppConfig().shouldShowOutstationIntro()
-                || toolbar.hasDriveTab() && appSession.getAppConfig().shouldShowDriveIntro()
+                || toolbar.isOutstationSelected() && appSession.getAppConfig().shouldShowOutstationIntro()
+                || toolbar.isSelfDriveSelected() && appSession.getAppConfig().shouldShowDriveIntro()
         )) {
             bookingHandler.sendEmptyMessage(6);
         }
@@ -1552,7 +1537,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             CountryDetails countryDetails = cabInfo.countryDetails;
             // The country change has to be checked before setCountryDetails stores the new
             // details, because the check compares against what config holds now.
-            if (countryDetails != null && config.isCountryChanged(countryDetails.countryCode)) {
+            if (countryDetails != null && config.isCountryChanged(countryDetails.getCountryCode())) {
                 isCountryChanged = true;
             }
 
@@ -1564,12 +1549,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 refreshSelectUserUi();
             }
 
-            if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.countryCode)) {
-                config.setCountry(countryDetails.countryCode);
+            if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.getCountryCode())) {
+                config.setCountry(countryDetails.getCountryCode());
             }
 
-            if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.currencyCode)) {
-                config.setCurrency(countryDetails.currencyCode);
+            if (countryDetails != null && StringUtils.isNotEmpty(countryDetails.getCurrencyCode())) {
+                config.setCurrency(countryDetails.getCurrencyCode());
             }
 
             if (cabInfo.mOMAttributes != null) {
@@ -1670,10 +1655,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         if (isZoneShown()) {
             cancelPanelAnimations();
-            if (zoneManager.isZoneIntroRequired() && isFpIntroNeeded()) {
+            if (zoneManager.isZoneIntroRequired() && !canProceedWithoutFpIntro()) {
                 EventBus.getDefault().post(new LocationPermissionEvent(4224));
             } else if (searchPanel.getMode() == 0 && !searchPanel.isEditing()) {
-                CabInfoPage selectedCabInfo = getCabInfo(selectedCategory.getId());
+                CabInfo selectedCabInfo = getCabInfo(selectedCategory.getId());
                 if (selectedCabInfo != null) {
                     setSelectDetails(selectedCabInfo.getCategoryInfo().getSelectDetails());
                 }
@@ -1693,7 +1678,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                 default:
                                     break;
                             }
-                            selectZonePickup((ZonePickupPoint) zoneManager.getPickupPoints().get(zoneManager.getSelectedIndex()));
+                            setPickupPoint((ZonePickupPoint) zoneManager.getPickupPoints().get(zoneManager.getSelectedIndex()));
                             setPickupResolved(true);
                         });
                     }
@@ -1723,7 +1708,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
                 if (!mapPointer.isBouncing()) {
                     if (cabInfo.suggestPickupMarker) {
-                        setPickupLocation(pickUpSuggessLatLng);
+                        selectSuggestedPickup(pickUpSuggessLatLng);
                     } else {
                         moveToCurrentLocation();
                     }
@@ -1786,8 +1771,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * again.
      */
     private void unregisterCabInfoObserver() {
-        ObservableHub.getInstance(mainActivity.getApplication()).getStore().deleteObserver(cabInfoObserver);
-        ObservableHub.getInstance(mainActivity.getApplication()).getStore().removeResponse("cab_info");
+        ConfigFetcher.getInstance(mainActivity.getApplication()).getStore().deleteObserver(cabInfoObserver);
+        ConfigFetcher.getInstance(mainActivity.getApplication()).getStore().remove("cab_info");
     }
 
     /**
@@ -1843,9 +1828,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void updateCategoryMarkers() {
         categoryPanelsDirty = false;
-        List<CabInfoPage> cabInfoList = getCabInfoList();
+        List<CabInfo> cabInfoList = getCabInfoList();
         if (cabInfoList != null) {
-            for (CabInfoPage item : cabInfoList) {
+            for (CabInfo item : cabInfoList) {
                 SearchPanel toolPanel = item.getSearchPanel();
                 if (toolPanel != null) {
                     toolPanel.updatePickupLocation(pickupLocation, false);
@@ -1947,10 +1932,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * nothing more is expected. Otherwise the fragment waits for it.
      */
     private void registerConfigObserver() {
-        UserProfileStore store = ObservableHub.getInstance(getActivity().getApplicationContext()).getStore();
-        if (store.getResponse("app_config_without_auth") != null) {
+        ObservableData store = ConfigFetcher.getInstance(getActivity().getApplicationContext()).getStore();
+        if (store.get("app_config_without_auth") != null) {
             OLog.d("Config data updater response is available");
-            store.removeResponse("app_config_without_auth");
+            store.remove("app_config_without_auth");
             store.deleteObserver(configObserver);
         } else {
             store.addObserver(configObserver);
@@ -1981,12 +1966,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * and is then cleared, so the refresh is not repeated. The Select UI is updated on every path.
      */
     private void registerProfileObserver() {
-        UserProfileStore store = ObservableHub.getInstance(getActivity().getApplicationContext()).getStore();
-        CachedResponse profile = store.getResponse("profile_data");
+        ObservableData store = ConfigFetcher.getInstance(getActivity().getApplicationContext()).getStore();
+        Validatable profile = store.get("profile_data");
         CustomerSession config = appSession.getAppConfig();
 
             if (profile != null) {
-                store.removeResponse("profile_data");
+                store.remove("profile_data");
             } else if (config.isRefreshProfile()) {
                 requestProfileData();
                 store.addObserver(profileObserver);
@@ -1997,7 +1982,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         refreshSelectUserUi();
     }
 
-    private CabInfoPage getSelectedCabInfo() {
+    private CabInfo getSelectedCabInfo() {
         return selectedCategory != null ? getCabInfo(selectedCategory.id) : null;
     }
 
@@ -2069,7 +2054,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
 
         boolean isFavLocationCashed = false;
-        if (appSession.getSessionData().mPickupLatLng != null) {
+        if (appSession.getDeepLinkInfo().mPickupLatLng != null) {
             isFavLocationCashed = true;
         }
 
@@ -2109,7 +2094,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean isCurrentCabUnavailable() {
-        CabInfoPage selectedCabInfo = getSelectedCabInfo();
+        CabInfo selectedCabInfo = getSelectedCabInfo();
         return selectedCabInfo == null || selectedCabInfo.isUnavailable();
     }
 
@@ -2120,9 +2105,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * with 3 cabs gives index 2, and ETA "7" gives index 0. The result is null while a retry is
      * counted or the category has no cabs. selectedCategory must be set.
      */
-    private NearbyCab getEtaSuggestion() {
+    private CabInfo getEtaSuggestion() {
         if (cabsByCategory != null && retryCount <= 0) {
-            List<NearbyCab> categorizedCabs = cabsByCategory.get(selectedCategory.getId());
+            List<CabInfo> categorizedCabs = cabsByCategory.get(selectedCategory.getId());
             if (categorizedCabs != null && !categorizedCabs.isEmpty()) {
                 // An empty ETA counts as 0, so it is below the threshold. Any other ETA string has
                 // to be a whole number for Integer.valueOf.
@@ -2228,7 +2213,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             return;
         }
         this.analyticsTracker.trackLocationUnavailable();
-        if (this.appSession.getUserInfo().isOfflineValid() && this.appSession.getSessionInfo().isOffline()) {
+        if (this.appSession.getConfig().isOfflineValid() && this.appSession.getSessionInfo().isOfflineState()) {
             return;
 
         }
@@ -2254,7 +2239,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         analyticsTracker.trackNoLocationOverlayShown();
         onOverlayShown();
-        setMapControlsVisible(true);
+        setLocationButtonVisible(true);
     }
 
     /**
@@ -2263,8 +2248,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void resetPolling() {
         stopCabInfoPolling();
-        pollingHandler.removeMessages(2005);
-        pollingHandler.sendMessage(buildCabInfoMessage());
+        bookingHandler.removeMessages(2005);
+        bookingHandler.sendMessage(buildCabInfoMessage());
     }
 
     /**
@@ -2300,11 +2285,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.confirmLayout.setVisibility(0);
         }
         this.onOverlayShown();
-        this.setMapControlsVisible(true);
+        this.setLocationButtonVisible(true);
     }
 
     private void checkLocationStatus() {
-        final int status = com.lorvinor.customer.utils.StringUtils.getLocationStatus(this.mainActivity.getApplicationContext());
+        final int status = com.lorvinor.customer.utils.StringUtils.getLocationMode(this.mainActivity.getApplicationContext());
         // Status 0 always shows the overlay; 1, 2 and 4 only when no user location is known
         switch (status) {
             case 0:
@@ -2380,9 +2365,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * unless the state is already OFFLINE_STATE.
      */
     private void handleServerUnreachable() {
-        if (this.appSession.getUserInfo().isOfflineValid() || this.isRetryLimitReached()) {
+        if (this.appSession.getConfig().isOfflineValid() || this.isRetryLimitReached()) {
             if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.mainActivity.getApplicationContext())
-                            && !this.appSession.getUserInfo().isOfflineValid()) {
+                            && !this.appSession.getConfig().isOfflineValid()) {
                 this.onServerAvailabilityChanged(false);
             } else if (this.appSession.getSessionInfo().getAppState() != AppState.OFFLINE_STATE) {
                 this.onConnectivityChanged(false);
@@ -2399,7 +2384,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (this.bottomConstraintLayout != null && this.bottomConstraintLayout.getVisibility() == 0) {
             this.bottomConstraintLayout.setVisibility(8);
             this.bottomConstraintLayout = null;
-            setMapControlsVisible(false);
+            setLocationButtonVisible(false);
             this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.getContext()));
         }
     }
@@ -2427,7 +2412,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // The preference is stored right away, not when the prompt appears, so the tip counts
             // as shown even if the fragment goes away within those 100 ms.
             this.appSession.getUserInfo().updateWayPointFTUEPreference();
-            AnalyticsTracker.trackEvent("way_point_FTUE_shown");
+            analyticsTracker.trackEvent("way_point_FTUE_shown");
         }
     }
 
@@ -2452,7 +2437,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         // Inside a zone the camera is left alone. pickupLocation must be non-null whenever zones
         // are enabled.
-        if (isZoneEnabled() && zoneManager.isInsideZone(pickupLocation.getLatLng())) {
+        if (isZoneShown() && zoneManager.isInsideZone(pickupLocation.getLatLng())) {
             notRequired = true;
         }
 
@@ -2464,7 +2449,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             return;
         }
         if (selectedCategory.isCabAvailable()) {
-            final EtaSuggestion etaSuggestion = getEtaSuggestion();
+            final CabInfo etaSuggestion = getEtaSuggestion();
             if (etaSuggestion != null) {
                 final LatLng target = new LatLng(etaSuggestion.getLatitude(), etaSuggestion.getLongitude());
                 LatLng cabPosition = getProviderLatLng();
@@ -2550,7 +2535,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void requestLocationPermission() {
         PermissionController.INSTANCE.requestPermissionsWithoutPrimer(PermissionController.LOCATION_PERMISSIONS, getActivity(), (permissionStatuses, isBackgroundPermissionGranted) -> {
             if (hasPendingPermission(permissionStatuses)) {
-                showStatusText(PermissionRationale.getConfig(getContext()).goToSettingsCta);
+                showStatusText(PrimerResourceHelper.getPrimerResources(getContext()).getGoToSettingsCta());
             } else if (isBackgroundPermissionGranted) {
                 ((MainActivity) getActivity()).onLocationPermissionGranted();
             }
@@ -2574,9 +2559,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      */
     private void requestProfileData() {
         String[] selectors = {"profile_data"};
-        final ObservableHub observableHub = ObservableHub.getInstance(this.getActivity());
+        final ConfigFetcher observableHub = ConfigFetcher.getInstance(this.getActivity());
         if (!observableHub.contains("profile_data")) {
-            observableHub.register(selectors);
+            observableHub.fetch(selectors);
         }
     }
 
@@ -2710,7 +2695,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         showNoLocationOverlay();
                     } else {
 
-                        if (!appSession.getSessionInfo().isCustomPickupLocationAvailable() && !locationButton.isCentered()) {
+                        if (!appSession.getSessionInfo().isCustomPickupLocationAvailable() && !locationButton.isLevelZero()) {
                             centerOnCurrentLocation();
                         }
                         // A null fadeAnimator skips the camera update entirely.
@@ -2722,7 +2707,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         if (isPickupPending) {
                             onZoneReady();
                         } else if (mapCenterProvider != null && cabInfo != null && cabInfo.suggestPickupMarker) {
-                            setPickupLocation(mapCenterProvider.getSuggestedPickup(null));
+                            selectSuggestedPickup(mapCenterProvider.getSuggestedPickup(null));
                         } else {
                             moveToCurrentLocation();
                         }
@@ -2732,7 +2717,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         if (BookingFragment.this.isResumed()) {
                             bookingScreenPresenter.setActive(true);
                             if (new OlaMoneyState(getContext()).shouldCompleteHandling()) {
-                                appSession.getOlaMoneyFlow().setHandlingCompleted();
+                                appSession.getDeepLinkInfo().setHandlingCompleted();
                             }
                             maybeShowIntro();
                         }
@@ -2789,11 +2774,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private static final String TAG_RETRY_FRAGMENT = "retry_fragment";
     private static final String CABINFO_REQUEST_TAG = "cabinfoRequestTag";
     private static final String TAG_BOOKING_CONFIRMATION_FRAGMENT = "confirmation_fragment";
-    /**
-     * Computed once when the class initialises, e.g. 5 * 1000 = 5000. Changing
-     * refreshIntervalSeconds later does not update this value.
-     */
-    private static int refreshIntervalMillis = BookingFragment.refreshIntervalSeconds * 1000;
     private boolean backgroundLocationEnabled;
     private int topPadding;
     private int bottomPadding;
@@ -2886,11 +2866,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         toolbar.setEnabled(true);
         updateNotificationButton(true);
-        boolean isActiveSelect = appSession.getSession().isActiveSelect();
+        boolean isActiveSelect = appSession.getUserProfile().isActiveSelect();
         if (isActiveSelect) {
-            showSelectToolbar();
+            this.toolbar.applySelectTheme();
         } else {
-            showDefaultToolbar();
+            resetToolbar();
         }
         // The presenter is resumed and deep-link handling is closed only while the fragment is
         // resumed.
@@ -2912,7 +2892,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private void refreshSelectedCab() {
         // selectedCategory must be set before this is called.
-        CabInfo preview = findCabInfo(selectedCategory.getId());
+        CabInfo preview = getCabInfo(selectedCategory.getId());
         if (preview != null) {
             applyEtaValue(preview.getEta());
         }
@@ -2947,7 +2927,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
 
     private boolean hasOfflineHashSet() {
-        return !TextUtils.isEmpty(appSession.getSession().getOfflineHash());
+        return !TextUtils.isEmpty(appSession.getConfig().getOfflineHash());
     }
 
 
@@ -2974,7 +2954,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // the category, and the FTUE not yet shown.
         return !(fragment instanceof ConfirmationFragment) && !confirmationShown && searchPanel.getPanelState() == 1
                 && selectedCabInfo != null && !selectedCabInfo.unavailable
-                && selectedCategory.isWayPointEnabled && !appSession.getSession().isWayPointFTUEShown();
+                && selectedCategory.isWayPointEnabled && !appSession.getConfig().isWayPointFTUEShown();
     }
 
 
@@ -2999,9 +2979,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             ConfigurationResponse configurationResponse = appSession.getConfig().getConfigurationResponse();
             // Offline search needs a valid offline session plus a template with search enabled.
             // Otherwise a toast is shown.
-            if (appSession.getSession().isOfflineValid() && configurationResponse != null && configurationResponse.offlineTemplate != null &&
+            if (appSession.getConfig().isOfflineValid() && configurationResponse != null && configurationResponse.offlineTemplate != null &&
                     configurationResponse.offlineTemplate.mOfflineSearchEnabled) {
-                openOfflineSearch(3);
+                openPickupSearch(3);
             } else {
                 Toast.makeText(context, context.getString(R.string.offline_search_unavailable),
                         Toast.LENGTH_SHORT).show();
@@ -3060,14 +3040,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         analyticsTracker.trackLocation(getProviderLatLng());
         showMapFrame();
-        setPickupAvailable(appSession.getConfig().isCustomPickupLocationAvailable() || locationButton.isLocationAvailable());
+        setPickupAvailable(appSession.getConfig().isCustomPickupLocationAvailable() || locationButton.isLevelZero());
         checkLocationStatus();
         analyticsTracker.trackScreenLoad();
 
         cabMarkerManager = new CabPathTracker(getActivity().getApplicationContext(), mapController);
         cabMarkerManager.setCallback(this);
-        n1.l.a.a_2 cabInfoHolder =
-                ObservableHub.getInstance(getActivity().getApplication())
+        Validatable cabInfoHolder =
+                ConfigFetcher.getInstance(getActivity().getApplication())
                         .getStore()
                         .get("cab_info");
         // A cached response found in the store is handled at once and the observer is dropped.
@@ -3077,7 +3057,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             handleCabInfoResponse(cabInfoHolder);
             unregisterCabInfoObserver();
         } else {
-            ObservableHub.getInstance(mainActivity.getApplication()).getStore()
+            ConfigFetcher.getInstance(mainActivity.getApplication()).getStore()
                     .addObserver(cabInfoObserver);
         }
 
@@ -3142,7 +3122,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public Location getCurrentLocation() {
-        return appSession.getLastLocation();
+        return appSession.getCurrentLocation();
     }
 
     @Override
@@ -3255,14 +3235,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             searchArgsBuilder.setDropMode(categoryConfig != null && StringUtils.isNotEmpty(categoryConfig.getDropMode()) ?
                     categoryConfig.getDropMode() : null);
             searchArgsBuilder.setSkipDropMode(categoryConfig.getDropModeSkip());
-            onViewModelChanged(searchArgsBuilder.build());
+            showPanelFragment(searchArgsBuilder.build());
         }
     }
 
     public void registerDropBookingCallback() {
         // Registers only when a user location is known. The store holds the callback weakly, so
         // this fragment's field keeps it alive.
-        if (appSession.getSession().getUserLocation() != null) {
+        if (appSession.getUserProfile().getUserLocation() != null) {
             appSession.getLocationStore().addListener(new WeakReference<ResultCallback>(dropBookingCallback));
         }
     }
@@ -3438,7 +3418,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             Fragment couponFragment = fragmentManager.findFragmentByTag(TAG_APPLY_COUPON_FRAGMENT);
             Fragment panelFragment = fragmentManager.findFragmentById(R.id.container_sub_panel);
             if (panelFragment != null) {
-                u.h.p.x.i(panelFragment.getView(), 1);
+                androidx.core.view.ViewCompat.setImportantForAccessibility(panelFragment.getView(), 1);
             }
             if (couponFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -3451,7 +3431,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public MapMoveRefreshListener getMapMoveRefreshListener() {
-        return mapMoveListener;
+        return mapMoveRefreshListener;
     }
 
     public void hideConfirmLayout() {
@@ -3559,7 +3539,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Checks if we have the actual location of the device.
      */
     boolean hasActualLocation() {
-        return appSession != null && appSession.getActualLocation() != null;
+        return appSession != null && appSession.getCurrentLocation() != null;
     }
 
     @Override
@@ -3582,7 +3562,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     public boolean isOffline2() {
         // appSession is assigned in onCreate, so this must not be called before then.
-        return AppState.OFFLINE_STATE == appSession.getSession().getAppState();
+        return AppState.OFFLINE_STATE == appSession.getConfig().getAppState();
     }
 
     @Override
@@ -3591,7 +3571,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public boolean isOutOfServiceArea() {
-        return AppState.OUT_OF_SERVICE_AREA == appSession.getSession().getAppState();
+        return AppState.OUT_OF_SERVICE_AREA == appSession.getConfig().getAppState();
     }
 
     @Override
@@ -3644,10 +3624,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void refreshCabUpdate() {
-        OLog.log("refreshCabUpdate : actualLocation - " + appSession.getActualLocation());
+        OLog.log("refreshCabUpdate : actualLocation - " + appSession.getCurrentLocation());
         // Restarts only with a device fix or while the location button is tracking. The handler
         // reference is dropped between stop and start, so the restart does not reuse it.
-        if (appSession.getActualLocation() != null || locationButton.isTracking()) {
+        if (appSession.getCurrentLocation() != null || locationButton.isLevelZero()) {
             stopCabInfoPolling();
             uiHandler = null;
             startCabInfoHandler();
@@ -3701,7 +3681,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         RouteBounds.CameraUpdateBuilder builder = new RouteBounds.CameraUpdateBuilder();
         builder.target(pickupLocation.getLatLng());
         mapController.moveCamera(builder.build());
-        setActivePanel(pickupPanel);
+        setSearchPanel(pickupPanel);
         bookingReset = true;
         isDetachedFromView = false;
         stopCabInfoPolling();
@@ -3827,12 +3807,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         hideKeyboard();
         if (fragment != null) {
             if (fragment instanceof ApplyCouponFragment) {
-                closeCouponScreen();
+                dismissApplyCoupon();
                 return true;
             }
             if (fragment instanceof ZonalIntroFragment) {
                 ((BackPressListener) fragment).onBackPressed();
-                onZonalIntroClosed();
+                dismissZonalIntro();
                 return true;
             }
             // A retry screen always consumes back, whatever its own handler returns.
@@ -3912,20 +3892,20 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // The pickup or drop is replaced only when the new point differs from the stored
                 // one. Even when it is unchanged, the address is still queried and pushed to the
                 // map.
-                if (appSession.getActualLocation() != null) {
+                if (appSession.getCurrentLocation() != null) {
                     if (!MapUtils.isSameLocation(currentLocationData.getLatLng(), selectedLocation)) {
                         currentLocationData = locationResolver.resolve(new LocationData("", selectedLocation));
                         if (searchPanel.getSearchType() == 0) {
                             pickupLocation = currentLocationData;
                         } else if (searchPanel.isDropSelected()) {
                             dropLocation = currentLocationData;
-                            onDropLocationChanged(dropLocation);
+                            updateSubPanelDrop(dropLocation);
                         }
                     }
                     queryCurrentAddress(currentLocationData.getLatLng());
                     pushLocationToMap(currentLocationData, false);
                 }
-                Location actualLocation = appSession.getActualLocation();
+                Location actualLocation = appSession.getCurrentLocation();
                 if (actualLocation != null) {
                     final LatLng userLatLng = new LatLng(actualLocation.getLatitude(), actualLocation.getLongitude());
                     RouteBounds.CameraUpdateBuilder builder = new RouteBounds.CameraUpdateBuilder();
@@ -3933,7 +3913,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     builder.zoom(15.0f);
                     builder.callback(new MapMoveCallback() {
                         @Override
-                        public void onMoveFinished(MapMovedState movedState, LatLng latLng) {
+                        public void onMapMoved(MapMovedState movedState, LatLng latLng) {
                             // Zone handling runs only if the fragment is still attached to its
                             // view. The map may finish moving after the user has left this screen.
                             if (BookingFragment.this.isZoneShown() &&
@@ -3947,7 +3927,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                                         // than the initial 15.
                                         BookingFragment.this.zoneManager.zoomTo(15.7f, new MapMoveCallback() {
                                             @Override
-                                            public void onMoveFinished(MapMovedState zoomState, LatLng zoomCenter) {
+                                            public void onMapMoved(MapMovedState zoomState, LatLng zoomCenter) {
                                                 // Flat-fare zones skip the loading indicator. A
                                                 // second showLoading is avoided when one is already
                                                 // running.
@@ -3972,7 +3952,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                             BookingFragment.this.setPickupFlags(false);
                             BookingFragment.this.isFareUpdated = false;
                             if (BookingFragment.this.searchPanel.getSearchType() == 0) {
-                                BookingFragment.this.updatePickupLocation(new LocationData("", userLatLng));
+                                BookingFragment.this.updatePickupLocation(new LocationData("", userLatLng), true);
                             }
                         }
                     });
@@ -3990,7 +3970,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // appSession must exist before the analytics tracker, which is built from it.
         app = (OlaApp) getActivity().getApplication();
         appSession = app.getAppComponent();
-        analyticsTracker = new AnalyticsTracker(appSession);
+        analyticsTracker = new BookingAnalytics(appSession);
         analyticsTracker.init();
         // The observers are bound to this fragment's lifecycle and stop delivering once it is
         // destroyed.
@@ -4008,7 +3988,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (isGranted) {
                 // Assumes pickupLocation is non-null whenever a grant is delivered.
                 pickupLocation.initValue = true;
-                hideTopOverlay();
+                hideNoLocationOverlay();
             }
         });
 
@@ -4072,7 +4052,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private Map<String, CabInfo> cabsMap;
     private String selectedCategoryId;
     private ImageView topTileLogoIV;
-    private LocationTracker locationTracker;
+    private LocationTracker locationTracker = new LocationTracker();
     private TextView topTileTv;
     private View connectorView;
     private BookingStateHolder bookingStateHolder = new BookingStateHolder();
@@ -4088,7 +4068,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         buttonContainer = (FrameLayout) v.findViewById(R.id.button_current_location_container);
         buttonCurrentLocationView = (LocationButton) v.findViewById(R.id.button_move_to_user_location);
         buttonCurrentLocationView.setOnClickListener(this);
-        AccessibilityUtils.setAccessibilityLabel(buttonCurrentLocationView, R.string.move_to_current_location);
+        AccessibilityUtils.setAccessibilityDescriptionRes(buttonCurrentLocationView, R.string.move_to_current_location);
         bottomContainer = (FrameLayout) v.findViewById(R.id.extra_view_container);
         bottomSubContainer = (FrameLayout) v.findViewById(R.id.extra_view_container_parent);
         // mainActivity must already be set, since the bottom sheet and both progress dialogs are
@@ -4143,7 +4123,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     // Keep bouncing the pin until the map has loaded
                     if (!isMapLoaded) {
                         animator.start();
-                        updateSplashProgress();
+                        updateLocationProgressText();
                     } else {
                         hideSplashLogo();
                         bookingHandler.sendEmptyMessageDelayed(1, 700L);
@@ -4191,13 +4171,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         bottomContainer2 = (FrameLayout) v.findViewById(R.id.container_sub_panel);
         bottomPanelFrame = (FrameLayout) v.findViewById(R.id.layout_toolbar);
         toolbar = (BookingScreenToolbar) v.findViewById(R.id.toolbar);
-        toolbar.init(mainActivity, this, this);
+        toolbar.setupWithActivity(mainActivity, this, this);
         preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         initMap();
         // On first launch, the panels, search bar and toolbar stay hidden and navigation clicks
         // stay disabled until the splash ends. On later launches, the pin and bottom views are
         // shown at once.
-        if (appSession.getSessionState().isBookingScreenFirstLaunch()) {
+        if (appSession.getConfig().isBookingScreenFirstLaunch()) {
             createSplashAnimatorSet();
             bottomContainer2.setVisibility(View.GONE);
             bottomContainer.setVisibility(View.GONE);
@@ -4216,7 +4196,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         panelSlideAnimator = ObjectAnimator.ofFloat(topLayout, "translationY", 0, -100);
         bottomPanelAnimator = ObjectAnimator.ofFloat(bottomPanelFrame, "translationY", 0, -100);
         dropPulseAnimator = ObjectAnimator.ofFloat(bottomContainer2, "translationY", 0, 200);
-        AccessibilityUtils.runWhenReady(new Runnable() {
+        AccessibilityUtils.runSafely(new Runnable() {
             public void run() {
                 toolbar.setHeaderClickListener(BookingFragment.this);
             }
@@ -4230,7 +4210,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        snackBar.removeOnLayoutChangeListener(mOnLayoutChangeListener);
+        snackBar.removeOnLayoutChangeListener(layoutChangeListener);
     }
 
     @Override
@@ -4249,8 +4229,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
 
         // Profile data and its observer are dropped together with the view.
-        UserProfileStore profileStore = ObservableHub.getInstance(mainActivity.getApplication()).getProfileStore();
-        profileStore.clearData("profile_data");
+        ObservableData profileStore = ConfigFetcher.getInstance(mainActivity.getApplication()).getStore();
+        profileStore.remove("profile_data");
         profileStore.deleteObserver(profileObserver);
     }
 
@@ -4286,7 +4266,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         super.onPause();
         bottomSheetDialog.dismiss();
         stopCabInfoPolling();
-        appSession.getSessionState().cabInfoTriggered(false);
+        appSession.getConfig().cabInfoTriggered(false);
         appSession.cancelRequests("track_ride");
         mainActivity.dismissOverlays();
         // A retry fragment present at pause sets isKeyboardVisible. The next onStart reads it to
@@ -4303,7 +4283,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         super.onResume();
         registerProfileObserver();
 
-        if (!appSession.getSessionState().isBookingScreenFirstLaunch()
+        if (!appSession.getConfig().isBookingScreenFirstLaunch()
                 && bookingView.getVisibility() == View.GONE && !markerImageView.isAnimating()) {
             circleRevealView.setVisibility(View.GONE);
         }
@@ -4324,10 +4304,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
         // This forces the offline state when the offline config is valid, the session is not
         // already offline and no network is available.
-        if (appSession.getOfflineConfig().isOfflineValid()
-                && !appSession.getSessionState().isOffline()
+        if (appSession.getConfig().isOfflineValid()
+                && !appSession.getConfig().isOfflineState()
                 && !com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mainActivity)) {
-            appSession.getSessionState().setAppState(AppState.OFFLINE_STATE);
+            appSession.getConfig().setAppState(AppState.OFFLINE_STATE);
             onConnectivityChanged(false);
         }
 
@@ -4344,7 +4324,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        OLog.debug("iscabinfo triggered " + appSession.getSessionState().isCabInfoTriggered());
+        OLog.debug("iscabinfo triggered " + appSession.getConfig().isCabInfoTriggered());
         if ((getChildFragmentManager().findFragmentById(R.id.container_sub_panel) != null
                 && isBottomPanelShown()
                 && isRetryFragmentAbsent())) {
@@ -4359,8 +4339,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onStart() {
         super.onStart();
         loadMapConfig();
-        initLocationUpdates();
-        applySmartZoomThresholds();
+        registerLocationListener();
+        loadSmartZoomThresholds();
         EventBus.getDefault().register(this);
         if (PermissionController.checkAppAllLocationPermission()) {
             ((MainActivity) getActivity()).startLocationUpdates();
@@ -4382,7 +4362,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Auto-centring happens only when there is no custom pickup, the profile selection is
             // not visible, and the flag from onPause is unset. The flag is cleared afterwards, so
             // the following start can centre again.
-            if (!appSession.getSessionState().isCustomPickupLocationAvailable()
+            if (!appSession.getConfig().isCustomPickupLocationAvailable()
                     && (profileSelectionFragment == null || !profileSelectionFragment.isVisible())
                     && !isKeyboardVisible) {
                 saveCurrentLocation();
@@ -4394,12 +4374,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // The normal path covers an invalid offline config or an online session; on first launch
         // it starts the splash timers. The pin bounces only if the map has not loaded, unless
         // shouldSkipPinBounce shows the pin directly.
-        if (!appSession.getOfflineConfig().isOfflineValid() || !appSession.getSessionState().isOffline()) {
-            if (appSession.getSessionState().isBookingScreenFirstLaunch()) {
+        if (!appSession.getConfig().isOfflineValid() || !appSession.getConfig().isOfflineState()) {
+            if (appSession.getConfig().isBookingScreenFirstLaunch()) {
                 startSplashTimers();
                 if (!isMapLoaded) {
                     panelAnimatorSet.addListener(panelAnimatorListener);
-                    if (shouldSkipPinBounce()) {
+                    if (isPowerSaveEnabled()) {
                         markerImageView.setPinVisibility(View.VISIBLE);
                     } else {
                         markerImageView.startBounce();
@@ -4430,13 +4410,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             bookingView.setBackgroundColor(getActivity().getResources().getColor(R.color.ola_ride_details));
             // bookingView was made VISIBLE just above, so this effectively tests for not first
             // launch and a non-null cabInfo.
-            if (!appSession.getSessionState().isBookingScreenFirstLaunch() &&
+            if (!appSession.getConfig().isBookingScreenFirstLaunch() &&
                     bookingView.getVisibility() == View.VISIBLE
                     && cabInfo != null) {
                 circleRevealView.setVisibility(View.GONE);
                 bookingView.setVisibility(View.GONE);
             }
-            appSession.getSessionState().setBookingScreenFirstLaunch(false);
+            appSession.getConfig().setBookingScreenFirstLaunch(false);
         }
 
         if (!isOffline2()) {
@@ -4481,7 +4461,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         // With retain-pickup enabled, the pickup LatLng is saved on every stop, so pickupLocation
         // must be non-null here.
-        if (appSession.getSessionState().isRetainPickupEnabled()) {
+        if (appSession.getConfig().isRetainPickupEnabled()) {
             saveCustomPickup(pickupLocation.getLatLng());
         }
         mainActivity.setNavigationEnabled(true);
@@ -4509,7 +4489,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        snackBar.addOnLayoutChangeListener(mOnLayoutChangeListener);
+        snackBar.addOnLayoutChangeListener(layoutChangeListener);
         mapHelper = new MapPinIcon(BitmapFactory.decodeResource(getResources(), 2131233828));
     }
 
@@ -4633,8 +4613,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         bottomContainer.setVisibility(View.VISIBLE);
         // After popping, an offline flow returns to the offline UI while the offline config is
         // valid but the session is not yet offline.
-        if (appSession.getOfflineConfig().isOfflineValid()
-                && !appSession.getSessionState().isOffline()
+        if (appSession.getConfig().isOfflineValid()
+                && !appSession.getConfig().isOfflineState()
                 && isOffline2()) {
             onConnectivityChanged(false);
         }
@@ -4782,7 +4762,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         onSheetStateChanged(2131233472);
         mapController.setMarkersVisible(false);
         mapController.setMapReady(false);
-        getMapController().reset();
+        getMapController().clear();
         cabInfoContainer.setVisibility(View.VISIBLE);
         showSearchPanel(fareEstimatePanel);
         fareEstimatePanel.setState(0, false);
@@ -4915,7 +4895,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // Any earlier retry-config request is cancelled first, so at most one with this
                 // tag is outstanding.
                 appSession.cancelRequests("retry_config");
-                appSession.fetchRetryConfig(new WeakReference<ResultCallback>(responseCallback), category, "retry_config");
+                appSession.fetchRetryConfig(new WeakReference<ResultCallback>(trackRideCallback), category, "retry_config");
             } else if (cabInfo != null &&
                     AppState.getState(cabInfo.getStateId()) == AppState.PAYMENT_CAPTURE_PENDING &&
                     cabInfo.getBooking() != null &&
@@ -4934,7 +4914,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void onServerAvailabilityChanged(boolean z) {
         OLog.debug("Server availability changed. Available? - " + z);
         if (!isBottomPanelShown()) return;
-        if (appSession.getConfiguration().isOfflineValid() && !appSession.getSessionInfo().isOffline() && circleRevealView.getVisibility() == View.GONE) {
+        if (appSession.getConfig().isOfflineValid() && !appSession.getSessionInfo().isOfflineState() && circleRevealView.getVisibility() == View.GONE) {
             bottomFragment.showOfflineBanner(true);
         }
 
@@ -4943,7 +4923,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             controller.setMarkersVisible(false);
         }
         if (z) {
-            onLocationUpdate();
+            refreshUserLocation();
             enableNavigationClick();
             showMapFrame();
             mainActivity.getNavigationController().setNavigationEnabled(true);
@@ -4953,7 +4933,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             mainActivity.getNavigationController().setNavigationEnabled(false);
             // The failure event is posted only when no valid offline configuration can be used
             // instead.
-            if (!appSession.getConfiguration().isOfflineValid()) {
+            if (!appSession.getConfig().isOfflineValid()) {
                 EventBus.getDefault().post(new EventCabInfoFailure(getString(R.string.connection_timed_out),
                         EventCabInfoFailure.FailureType.SERVER_UNREACHABLE,
                         getString(R.string.generic_failure_header), getString(R.string.connection_timed_out)));
@@ -4997,7 +4977,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             showOfflineNoHashError();
             return;
         }
-        String offlineCabString = appSession.getConfiguration().getOfflineCabCategory();
+        String offlineCabString = appSession.getConfig().getOfflineCabCategory();
         OfflineCabResponse offlineCabCategory =
                 AppComponent.getInstance().fromJson(offlineCabString, OfflineCabResponse.class);
 
@@ -5022,7 +5002,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             for (CategoryConfig categoryConfig : offlineCabCategory.offlineCabCategories) {
                 // Every offline category is forced to allow ride now, and its pickup list is
                 // cleared.
-                categoryConfig.ride_now_enable = true;
+                categoryConfig.setRideNowEnable(true);
                 categoryConfig.mCategoryPickupList = null;
                 categoryConfigs.add(categoryConfig);
             }
@@ -5126,7 +5106,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
             }
 
-            Location currentLocation = appSession.getUserLocation();
+            Location currentLocation = appSession.getCurrentLocation();
             String categoryId;
             // Falls back to the activity's default category, which may be null.
             if (selectedCategory != null) {
@@ -5145,7 +5125,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // The request holds the callback weakly, so bookingHolder must keep it reachable until
             // the response arrives.
             appSession.fetchCabInfo(new WeakReference<>(bookingHolder),
-                    locationButton.isCurrentLocationSelected(),
+                    locationButton.isLevelZero(),
                     pickupLocation,
                     dropLatLng,
                     currentLocation,
@@ -5234,7 +5214,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 args.putInt("bfse_source", source);
             }
             LatLng pCoOrds = searchPanel.getPickupLatLng();
-            Location location = appSession.getUserLocation();
+            Location location = appSession.getCurrentLocation();
             // Coordinates and distance are sent only when both the pickup and the user location
             // are known.
             if (pCoOrds != null && location != null) {
@@ -5246,8 +5226,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             profileSelectionFragment = new BookingProfileSelectionFragment();
             profileSelectionFragment.setArguments(args);
 
-            profileSelectionFragment.setOnProfileSelectedListener((BookingProfileSelectionFragment.OnProfileSelectedListener) this);
-            profileSelectionFragment.setOnProfileDismissListener((BookingProfileSelectionFragment.OnProfileDismissListener) this);
+            profileSelectionFragment.setProfileListener(this);
+            profileSelectionFragment.setSkipListener(this);
             mainActivity.showDialogFragment(profileSelectionFragment, getChildFragmentManager(), null);
         }
     }
@@ -5320,7 +5300,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Null until a parser exists or when the category is unknown.
         CabInfoParser parser = cabInfoParser;
         if (parser != null) {
-            return parser.getCabInfo(categoryId);
+            return parser.getCategoryInfo(categoryId);
         }
         return null;
     }
@@ -5401,7 +5381,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 searchPanel.showDefaultState();
             }
             if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getContext())) {
-                onNetworkUnavailable();
+                showNoInternet();
             }
 
             if (mapController != null){
@@ -5428,7 +5408,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Pickup views are refreshed only while resumed; otherwise they keep their old
             // contents.
             if (isResumed()) {
-                refreshPickupViews();
+                refreshPickupMarker();
             }
             if (mapController != null){
                 mapController.setGesturesLocked(false);
@@ -5468,7 +5448,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         switch (tag) {
             case "suggested_drop_location_tag":
                 pickupMarker = marker;
-                onSuggestedDropSelected();
+                onDropSuggestionTapped();
                 break;
             case "suggested_pick_location_tag":
                 selectSuggestedPickup(marker.getPosition());
@@ -5534,9 +5514,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // current location and mode 1 is anything else.
         if (searchPanel.getState() == 0) {
             if (isCurrentLocation) {
-                locationButton.setMode(0);
+                locationButton.setLevel(0);
             } else {
-                locationButton.setMode(1);
+                locationButton.setLevel(1);
             }
         }
     }
@@ -5548,7 +5528,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void showDropSuggestionTooltip(Marker markerResult) {
         // A tooltip is shown only when tooltips are still enabled, the configuration has tooltip
         // text, a drop suggestion is showing, a drop location is set, and none was shown recently.
-        ConfigurationResponse configurationResponse = appSession.getSession().getConfigurationResponse();
+        ConfigurationResponse configurationResponse = appSession.getConfig().getConfigurationResponse();
         if (dropTooltipEnabled
                 && configurationResponse != null
                 && StringUtils.isNotEmpty(configurationResponse.mDropSuggestionTooltip)
@@ -5581,7 +5561,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     } else {
                         builder.a(point, Tooltip.Gravity.TOP);
                     }
-                    builder.a(appSession.getSession().getConfigurationResponse().mDropSuggestionTooltip);
+                    builder.a(appSession.getConfig().getConfigurationResponse().mDropSuggestionTooltip);
                     builder.b(false);
                     builder.b(getResources().getDimensionPixelSize(R.dimen.tooltip_text_padding),
                             0, getResources().getDimensionPixelSize(R.dimen.ola_small_left_margin), 0);
@@ -5599,7 +5579,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public void a() {
                             // Does the same as tapping the suggested-drop marker.
-                            onSuggestedDropSelected();
+                            onDropSuggestionTapped();
                         }
 
                         @Override
@@ -5627,7 +5607,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     public void setToolbarItems(List<CategoryItem> items) {
-        toolbar.setItems(items, appSession.getUserProfile().isActiveSelect());
+        toolbar.updateTabs(items, appSession.getUserProfile().isActiveSelect());
     }
 
     private void selectSuggestedPickup(LatLng latLng) {
@@ -5638,7 +5618,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // Reuses the ripple helper's marker if there is one. Otherwise a fresh
             // suggested-pickup marker is added.
             if (dropMarker != null && dropRippleHelper != null) {
-                dropMarker = dropRippleHelper.addMarker(true);
+                dropMarker = dropRippleHelper.setSelected(true);
             } else {
                 dropMarker = addSuggestedPickupMarker();
             }
@@ -5703,7 +5683,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * is skipped.
      */
     private void bindLowGpsPrimer(View inflatedView) {
-        PermissionRationale permissionRationale = PermissionRationale.from(getContext());
+        PrimerResources permissionRationale = PrimerResourceHelper.getPrimerResources(getContext());
         PrimerItem primerItem = permissionRationale.getPrimerItem("low_gps");
         if (null == primerItem) {
             return;
@@ -5794,11 +5774,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 analyticsTracker.trackLocationSettingsState(isSettingsState);
             }
 
-            refreshLocationState();
+            refreshUserLocation();
             updatePermissionState();
             PermissionController.INSTANCE.getLocationPermissionLiveData()
-                    .a((androidx.lifecycle.w) this);
-            appSession.getSession().clearRideEstimateData();
+                    .removeObservers(this);
+            appSession.getConfig().clearRideEstimateData();
 
             // Caller tags are matched case-insensitively, in this order. Any tag not listed falls
             // through to the last branch, except continue_on_search_failed_code, which changes no
@@ -5819,7 +5799,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         bundle.getString(" search_exit_place_id"),
                         bundle.getString(" search_exit_id"),
                         bundle.getString("search_exit_place_type"));
-                refreshPickupViews();
+                refreshPickupMarker();
                 searchPanel.setPickupLocation(pickupLocation, false);
             } else if ("confirmation_drop_search".equalsIgnoreCase(event.getCallerTag())
                     || "open_search_from_bottom_sheet".equalsIgnoreCase(event.getCallerTag())
@@ -5850,7 +5830,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         bundle.getString(" search_exit_place_id"),
                         bundle.getString(" search_exit_id"),
                         bundle.getString("search_exit_place_type")));
-                refreshPickupViews();
+                refreshPickupMarker();
                 currentLocationData = pickupLocation;
                 // Zone state is shown only when there is an active zone, the zone is not
                 // flat-fare, and the chosen point lies inside it.
@@ -6040,19 +6020,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         // The failure banner appears for offline-eligible users whose session is not yet offline,
         // and only while the reveal view is GONE (8).
-        if (this.appSession.getUserInfo().isOfflineValid() && !this.appSession.getSessionState().isOffline() && this.circleRevealView.getVisibility() == 8) {
+        if (this.appSession.getConfig().isOfflineValid() && !this.appSession.getConfig().isOfflineState() && this.circleRevealView.getVisibility() == 8) {
             this.bottomFragment.setFailureVisible(true);
         }
         if (bl2) {
             // On reconnect from offline mode, the offline type is cleared and the first-launch
             // splash sequence is replayed. In power-save mode only the pin is shown, with no
             // bounce animation.
-            if (this.appSession.getUserInfo().isOfflineValid() && this.appSession.getSessionState().isOffline()) {
-                this.appSession.getSessionState().setOfflineType(null);
-                this.appSession.getSessionState().setBookingScreenFirstLaunch(true);
+            if (this.appSession.getConfig().isOfflineValid() && this.appSession.getConfig().isOfflineState()) {
+                this.appSession.getConfig().setOfflineType(null);
+                this.appSession.getConfig().setBookingScreenFirstLaunch(true);
                 this.offlineBookingWidget.hide();
 
-                if (this.appSession.getSessionState().isBookingScreenFirstLaunch()) {
+                if (this.appSession.getConfig().isBookingScreenFirstLaunch()) {
                     this.startSplashTimers();
                     this.panelAnimatorSet.addListener(this.panelAnimatorListener);
                     if (this.isPowerSaveEnabled()) {
@@ -6071,17 +6051,17 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // "no internet" takes precedence over the retry-limit reasons. A failure on the very
             // first load while an address query is still pending is labelled separately.
             String string = !com.lorvinor.customer.utils.StringUtils.isConnected(this.mainActivity) ? "no internet" : (this.isRetryLimitReached() ? (this.isFirstLoad && this.addressQueryPending ? "first cabinfo failure" : "cabinfo failure") : "");
-            if (this.appSession.getUserInfo().isOfflineValid()) {
-                if (this.appSession.getSessionState().getAppState() == AppState.OUT_OF_SERVICE_AREA) {
+            if (this.appSession.getConfig().isOfflineValid()) {
+                if (this.appSession.getConfig().getAppState() == AppState.OUT_OF_SERVICE_AREA) {
                     de.greenrobot.event.EventBus.getDefault().post(new EventCabInfoFailure(this.getString(R.string.out_of_service_area), EventCabInfoFailure.FailureType.OUT_OF_SERVICE_AREA, this.getString(R.string.noservice_header), this.getString(R.string.noservice_desc)));
-                } else if (this.appSession.getSessionState().isIndia()) {
+                } else if (this.appSession.getConfig().isIndia()) {
                     this.loadOfflineCabCategories(string);
                 } else {
                     this.showNoInternet();
                 }
                 // Falls back from the last known location to the stored user location. A custom
                 // pickup already on screen is never overwritten.
-                Location location = this.appSession.getLastKnownLocation();
+                Location location = this.appSession.getCurrentLocation();
                 if (location == null) {
                     location = this.appSession.getUserInfo().getUserLocation();
                 }
@@ -6156,9 +6136,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /**
      * Returns true if any status has result -3. An empty list gives false.
      */
-    private boolean hasPendingPermission(List<PermissionStatus> list) {
-        for (PermissionStatus status : list) {
-            if (status.result != -3) continue;
+    private boolean hasPendingPermission(List<PermissionController.PermissionStatus> list) {
+        for (PermissionController.PermissionStatus status : list) {
+            if (status.state != -3) continue;
             return true;
         }
         return false;
@@ -6231,7 +6211,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Cabs are drawn only for an available category that has an entry in cabsByCategory.
         // Animation starts only for a non-empty list.
         if (categoryConfig.isCabAvailable() && this.cabsByCategory != null && this.cabsByCategory.containsKey(categoryConfig.getId())) {
-            List<NearbyCab> list = this.cabsByCategory.get(categoryConfig.getId());
+            List<CabInfo> list = this.cabsByCategory.get(categoryConfig.getId());
             this.cabMarkerManager.showCabs(list, StringUtils.hasText(iconUrl));
             if (list != null && !list.isEmpty()) {
                 this.cabMarkerManager.startCabAnimation();
@@ -6248,7 +6228,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (this.searchPanel != null) {
             LocationData resolved = this.locationResolver.resolve(locationData);
             this.searchPanel.updateLocation(resolved, bl2);
-            this.showSubPanelLocation(resolved);
+            this.updateSubPanelLocation(resolved);
         }
     }
 
@@ -6287,7 +6267,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showLocationPermissionPrompt(View view) {
-        PrimerResources resources = PermissionRationale.getPrimerResources(getContext());
+        PrimerResources resources = PrimerResourceHelper.getPrimerResources(getContext());
         PrimerItem primerItem = resources.getPrimerItem("location_optional");
         if (primerItem != null) {
             ((TextView) view.findViewById(R.id.title)).setText(primerItem.title);
@@ -6310,7 +6290,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private boolean isEligibleBooking(ProfileSelection selection) {
+    private boolean isEligibleBooking(SelectedProfileDetails selection) {
         return this.isMyselfProfile(selection) && this.hasActiveBooking();
     }
 
@@ -6344,12 +6324,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCategoryTabSelected(String search, boolean ertText, boolean isConnect) {
+    public void onTabSelected(String search, boolean ertText, boolean isConnect) {
         if (isResumed()) {
             this.showBottomPanel(search, ertText);
             if (isConnect) {
                 this.analyticsTracker.trackOutstationIntroShown(search);
-                this.appSession.getSessionState().disableOutstationIntro();
+                this.appSession.getConfig().disableOutstationIntro();
             }
         }
     }
@@ -6396,7 +6376,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private int computeBottomOffset(LatLng latLng) {
         LatLng latLng2 = this.mapController.getCenter();
         if (latLng2 != null) {
-            Map<LatLng, Point> points = this.mapController.toScreenPoints(latLng, latLng2);
+            Map<LatLng, Point> points = this.mapController.toScreenLocations(latLng, latLng2);
             Point point = points.get(latLng);
             Point point2 = points.get(latLng2);
             // The offset applies only when the two points are farther apart vertically than
@@ -6430,8 +6410,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isConnected(this.getContext()));
         }
         if (this.isBottomPanelShown() && this.isRetryFragmentAbsent()) {
-            this.updateLocationUi();
-            if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled()) {
+            this.updateLocationProgressText();
+            if (com.lorvinor.customer.utils.StringUtils.isLocationEnabled(this.getContext())) {
                 this.hideNoLocationOverlay();
             }
             // The pickup is replaced by the fix only while it still holds its initial value, so a
@@ -6449,7 +6429,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.refreshCabsNearLocation(location);
     }
 
-    private void launchRetryFragment(LatLng latLng, String string, ArrayList<WayPointDetails> arrayList, String string2, String string3, String string4, boolean bl2, AbstractRetryFragment.Source source, AuthFailureMessages authFailureMessages) {
+    private void launchRetryFragment(LatLng latLng, String string, ArrayList<WayPointsDetails> arrayList, String string2, String string3, String string4, boolean bl2, AbstractRetryFragment.Source source, AuthFailureMessages authFailureMessages) {
         // No-op when a retry fragment already exists, or when not added and resumed.
         if (this.isRetryScreenHidden()) {
             if (!this.isAdded() || !this.isResumed()) {
@@ -6472,14 +6452,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 bottomFragment.setHeader(bottomFragment.buildHeader(string3));
             }
             // The waypoint count is the list size when the list is non-empty, otherwise 0.
-            this.showPanelFragment(CityTaxiRetryFragment.newInstance(this, string3, latLng, string, this.lastAddress(arrayList), source.ordinal(), true, string4, null, this.pickupAddressText, string2, null, StringUtils.isNotEmpty(arrayList) ? arrayList.size() : 0, bl2, authFailureMessages));
+            this.showRetryFragment(CityTaxiRetryFragment.newInstance(this, string3, latLng, string, this.lastAddress(arrayList), source.ordinal(), true, string4, null, this.pickupAddressText, string2, null, StringUtils.isNotEmpty(arrayList) ? arrayList.size() : 0, bl2, authFailureMessages));
             this.revealState = CircleRevealView.TYPE.REVEAL_IN;
         }
     }
 
     private void updateWayPoint(LocationData locationData) {
         if (locationData != null) {
-            this.appSession.getSessionState().updateWayPointData(locationData);
+            this.appSession.getConfig().updateWayPointData(locationData);
         }
     }
 
@@ -6524,7 +6504,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Computed only when the analytics event is due to be logged.
         if (Sherlock.shouldLog("GPS Location Fetched")) {
             this.gpsTimeoutMillis = DEFAULT_TIMER_GPS;
-            ConfigurationResponse configurationResponse = this.appSession.getSessionState().getConfigurationResponse();
+            ConfigurationResponse configurationResponse = this.appSession.getConfig().getConfigurationResponse();
             // The configured timeout is in seconds. For example 5 becomes 5000 ms, and zero,
             // negative or missing values keep 2000.
             if (configurationResponse != null && configurationResponse.getGpsTimeout() > 0) {
@@ -6548,7 +6528,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.hideProgressView();
         // cabInfo is stored even when null. The rest of the handling needs a ready map.
         this.cabInfo = (BookingResponse) object;
-        this.updateFoodPandaFlag(this.cabInfo);
+        this.updateFoodPandaAvailability(this.cabInfo);
         this.bottomFragment.setFareUnresolved(this.hasUnresolvedFare);
         if (this.cabInfo != null && this.mapController.isReady()) {
             this.bookingDetails = this.cabInfo.getConsentPopup();
@@ -6561,7 +6541,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 this.onBookingError(this.cabInfo.getReason(), this.cabInfo.getText(), this.cabInfo.getHeader(), false);
                 this.onCabInfoUnavailable();
             } else if (string.equalsIgnoreCase("SUCCESS")) {
-                AppState appState = this.appSession.getSessionState().getAppState();
+                AppState appState = this.appSession.getConfig().getAppState();
                 // && binds first: booking mode is turned off when the response state differs from
                 // an OFFLINE_STATE session, or whenever forceMapRefresh is set.
                 if (AppState.getState(this.cabInfo.getStateId()) != appState && appState == AppState.OFFLINE_STATE || this.forceMapRefresh) {
@@ -6569,15 +6549,15 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 }
                 this.bookingState = this.cabListAdapter.bindCabInfo(this.cabInfo);
                 if (StringUtils.hasText(this.cabInfo.mPreferredCabCategory)) {
-                    this.appSession.getCategoryPrefs().setPreferredCategory(this.cabInfo.mPreferredCabCategory);
-                    this.appSession.getSessionState().setPreferredCategory(this.cabInfo.mPreferredCabCategory);
+                    this.appSession.getConfig().setPreferredCategory(this.cabInfo.mPreferredCabCategory);
+                    this.appSession.getConfig().setPreferredCategory(this.cabInfo.mPreferredCabCategory);
                 }
                 if (StringUtils.hasText(this.cabInfo.getResponseCategory())) {
-                    this.appSession.getCategoryPrefs().setDefaultCategory(this.cabInfo.getResponseCategory());
+                    this.appSession.getConfig().setDefaultCategory(this.cabInfo.getResponseCategory());
                 }
                 // On the first launch the info is applied only outside the idle state, and booking
                 // resumes once the pointer is on screen.
-                if (this.appSession.getSessionState().isBookingScreenFirstLaunch()) {
+                if (this.appSession.getConfig().isBookingScreenFirstLaunch()) {
                     if (!this.isIdleState()) {
                         this.applyCabInfo();
                     }
@@ -6604,14 +6584,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.animateBottomPadding(n2 + this.bottomPanelHeight);
     }
 
-    private ArrayList<WayPointDetails> buildWayPoints(TrackRideResponse trackRideResponse) {
+    private ArrayList<WayPointsDetails> buildWayPoints(TrackRideResponse trackRideResponse) {
         // The response's own list is returned as is when present. Otherwise a single waypoint is
         // built from dropAddress, or null is returned when that is empty too.
-        ArrayList<WayPointDetails> arrayList = trackRideResponse.wayPointsDetails;
+        ArrayList<WayPointsDetails> arrayList = trackRideResponse.wayPointsDetails;
         if (arrayList == null && StringUtils.hasText(trackRideResponse.dropAddress)) {
             arrayList = new ArrayList<>();
-            WayPointDetails wayPointDetails = new WayPointDetails();
-            wayPointDetails.address = trackRideResponse.dropAddress;
+            WayPointsDetails wayPointDetails = new WayPointsDetails();
+            wayPointDetails.setAddress(trackRideResponse.dropAddress);
             arrayList.add(wayPointDetails);
         }
         return arrayList;
@@ -6624,17 +6604,17 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private String lastAddress(ArrayList<WayPointDetails> arrayList) {
+    private String lastAddress(ArrayList<WayPointsDetails> arrayList) {
         // The last waypoint's address, or "" for a null or empty list.
-        return arrayList != null && arrayList.size() > 0 ? arrayList.get(arrayList.size() - 1).address : "";
+        return arrayList != null && arrayList.size() > 0 ? arrayList.get(arrayList.size() - 1).getAddress() : "";
     }
 
     // True only when the selected profile is the rider's own; false when absent.
-    private boolean isMyselfProfile(ProfileSelection selection) {
-        return (Boolean) Maybe.ofNullable(selection).map(wrapper -> {
+    private boolean isMyselfProfile(SelectedProfileDetails selection) {
+        return (Boolean) Optional.ofNullable(selection).map(wrapper -> {
             return wrapper.profile;
         }).map(profile -> {
-            return profile.profileUIType == BFSEContactType.MYSELF;
+            return profile.profileUIType == BookingBeneficiary.MYSELF;
         }).orElse(Boolean.valueOf(false));
     }
 
@@ -6682,8 +6662,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private DialogMessage dialogMessage;
     private SearchBar searchBar;
     private ResultCallback bookingDetailsCallback;
-    private List<CategoryInfo> categoryList;
-    private Map<String, CategoryInfo> categoryMap;
+    private List<com.lorvinor.customer.booking.category.CategoryItem> categoryList;
+    private Map<String, com.lorvinor.customer.booking.category.CategoryItem> categoryMap;
     /**
      * False until the first cab info event has been handled.
      */
@@ -6712,11 +6692,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         List<LatLng> points = new ArrayList<>();
         points.add(from);
         points.add(to);
-        mapController.moveCamera(new RouteBounds.Builder()
+        mapController.moveCamera(new RouteBounds.CameraUpdateBuilder()
                 .points(points)
-                .bottomPadding(getDropPadding(to))
+                .padding(getDropPadding(to))
                 .duration(250)
-                .onFinish((movedState, target) -> cameraAnimationTracker.onAnimationFinished())
+                .callback((movedState, target) -> cameraAnimationTracker.onAnimationFinished())
                 .build());
         // The tracker is marked started right after the move is requested; the move's finish
         // callback marks it finished.
@@ -6769,7 +6749,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onMarkerClick(Marker marker) {
-        handleMarkerTag(marker);
+        onMarkerTagClicked(marker);
     }
 
     private void onMapMoved(MapMovedState mapMovedState) {
@@ -6783,7 +6763,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // The ride estimate is cleared and an EstimateResetEvent posted only when the enriched
             // location counts as changed.
             if (isLocationChanged(cameraLocation)) {
-                appComponent.getSessionData().clearRideEstimateData();
+                appComponent.getConfig().clearRideEstimateData();
                 EventBus.getDefault().post(new EstimateResetEvent(""));
             }
             // In mode 0 the camera target becomes the pickup. In waypoint mode it becomes the drop
@@ -6800,7 +6780,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // location.
         updatePickupLocation(new LocationData("", latLng), false);
         queryCurrentAddress(latLng);
-        refreshBookingScreen();
+        showBookingScreenElements();
         applyPickupPinState();
         if (!isBookingInProgress) {
             updateZoneBanner();
@@ -6811,7 +6791,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             revealPromoMarker();
             pendingImpression = false;
             impressionId = String.valueOf(System.currentTimeMillis());
-            bookingAnalytics.trackMarkerEvent(promoMarker, "impression", "", impressionId);
+            analyticsTracker.trackMarkerEvent(promoMarker, "impression", "", impressionId);
         }
         // The drop distance is recomputed only once the camera has settled in mode 1. The flag is
         // then cleared, so this happens once per request.
@@ -6828,13 +6808,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             bottomFragment.trackOrderNow();
             return;
         }
-        if (appComponent.getSessionData().showMultipleBookingDialog()) {
+        if (appComponent.getConfig().showMultipleBookingDialog()) {
             // The multiple-booking dialog needs both the session flag and canShowMultipleBooking.
             // The shown count rises only when the dialog is shown, and in that case proceeding is
             // left to the dialog.
             if (canShowMultipleBooking()) {
                 showBookingDialog(action);
-                appComponent.getSessionData().incMultipleBookingDialogShownCount();
+                appComponent.getConfig().incMultipleBookingDialogShownCount();
             } else {
                 action.proceed();
             }
@@ -6857,7 +6837,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else if (bookingResponse != null) {
             // Without a result, the last booking is fetched, but only when a bookingResponse
             // exists.
-            LastBookingInfo lastBookingInfo = getPickupLatLng();
+            LastBookingInfo lastBookingInfo = getLastBookingInfo();
             if (lastBookingInfo != null) {
                 appComponent.fetchBookingDetails(new WeakReference<ResultCallback>(bookingDetailsCallback), lastBookingInfo.getLastBookingId(), lastBookingInfo.getCategoryId(), "track_ride");
             }
@@ -6943,7 +6923,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 alert.dismiss();
-                launchFragment(fragmentToShow);
+                showFragment(fragmentToShow);
             }
         });
         view.findViewById(R.id.button_no).setOnClickListener(new View.OnClickListener() {
@@ -6996,7 +6976,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         revealOverlay.setVisibility(View.GONE);
         circleRevealView.setVisibility(View.GONE);
-        mapController.moveCamera(new RouteBounds.Builder().target(pickupLocation.getLatLng()).build());
+        mapController.moveCamera(new RouteBounds.CameraUpdateBuilder().target(pickupLocation.getLatLng()).build());
         if (zoneController != null) {
             zoneController.refresh();
             // Zone mode is entered only when the pickup lies inside the current zone; otherwise it
@@ -7102,7 +7082,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     public void onEvent(LocationPermissionEvent fpLocationEnabledEvent) {
         // Only this request code opens the zone intro, and only when the intro is needed and a
         // zone response is stored. A stored response without a zone does nothing.
-        if (fpLocationEnabledEvent.getRequestCode() == 4224 && isFpIntroNeeded() && zoneController.hasZoneResponse()) {
+        if (fpLocationEnabledEvent.getRequestCode() == 4224 && !canProceedWithoutFpIntro() && zoneController.hasZoneResponse()) {
             ZoneUpdateResponse savedZoneUpdateResponse = zoneController.getZoneResponse();
             ZoneDetails zone = savedZoneUpdateResponse.getZone();
             if (zone == null) {
@@ -7136,7 +7116,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         .equals(infoData.type)) {
                     // Flat-fare intros are tracked as inside or nearby by the current position,
                     // not by the pickup.
-                    bookingAnalytics.trackFlatFareZone(zoneController.getZoneName(), zoneController.isInsideZone(getProviderLatLng())
+                    analyticsTracker.trackFlatFareZone(zoneController.getZoneName(), zoneController.isInsideZone(getProviderLatLng())
                             ? "Inside zone" : "Nearby zone");
                 }
             }
@@ -7197,7 +7177,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // since moved away from is ignored.
                 if (data != null && data.getLatLng() != null && MapUtils.isSameLocation(data.getLatLng(), locationData.getLatLng())) {
                     locationData = locationEnricher.enrich(locationData);
-                    bookingAnalytics.trackAddressResolved(locationData);
+                    analyticsTracker.trackAddressResolved(locationData);
                     updatePickupLocation(locationData, true);
                 }
             }
@@ -7213,19 +7193,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         setCabOffers(cabInfoReceivedEvent.getCabOffers());
         if (StringUtils.hasEntries(categoryMap)) {
-            deeplinkCategory = cabInfoReceivedEvent.isFromDeeplink() ? appComponent.getBookingData().getDeeplinkCategory() : null;
+            deeplinkCategory = cabInfoReceivedEvent.isFromDeeplink() ? appComponent.getDeepLinkInfo().getDeeplinkCategory() : null;
             if (cabInfoReceivedEvent.shouldAutoSelect() || StringUtils.isNotEmpty(deeplinkCategory)) {
                 String defaultCategory = cabInfoReceivedEvent.getDefaultCategory();
                 // Auto-selection needs the default category to be in the map, even when a deeplink
                 // category is the one that ends up selected.
                 if (StringUtils.hasEntries(categoryMap) && categoryMap.containsKey(defaultCategory)) {
                     if (categoryMap.containsKey(deeplinkCategory)) {
-                        toolbar.selectCategory(toolbar.resolveCategory(deeplinkCategory), true);
+                        toolbar.setTabSelection(TabManager.normalizeCategory(deeplinkCategory), true);
                     } else if (!hasReceivedCabInfo) {
                         resetPolling();
-                        toolbar.selectCategory(toolbar.resolveCategory(defaultCategory), false);
+                        toolbar.setTabSelection(TabManager.normalizeCategory(defaultCategory), false);
                     } else {
-                        showBottomPanel(toolbar.resolveCategory(selectedCategoryId), false);
+                        showBottomPanel(TabManager.normalizeCategory(selectedCategoryId), false);
                     }
                 }
             }
@@ -7237,13 +7217,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void onBookingError(String errorCode, String displayMsg, String header, boolean fromUserAction) {
         LatLng currentLatLng = getProviderLatLng();
         // Tracked first, before the out-of-area branch clears booking and location state.
-        bookingAnalytics.trackBookingError(errorCode, displayMsg, bookingResponse, pickupEta, pickupSource, currentLatLng, fromUserAction);
+        analyticsTracker.trackBookingError(errorCode, displayMsg, bookingResponse, pickupEta, pickupSource, currentLatLng, fromUserAction);
         if ("LOCATION_OUT_OF_SERVICE_AREA".equalsIgnoreCase(errorCode)) {
             stopCabInfoPolling();
-            appComponent.getSessionData().cabInfoTriggered(false);
-            appComponent.getBookingData().clearLocationInfo();
-            appComponent.getBookingData().setIsConfPanelPending(false);
-            appComponent.getSessionData().setAppState(AppState.OUT_OF_SERVICE_AREA);
+            appComponent.getConfig().cabInfoTriggered(false);
+            appComponent.getDeepLinkInfo().clearLocationInfo();
+            appComponent.getDeepLinkInfo().setIsConfPanelPending(false);
+            appComponent.getConfig().setAppState(AppState.OUT_OF_SERVICE_AREA);
             setCabOffers((List) null);
             setBookingMode(false);
             clearDropLocation();
@@ -7331,13 +7311,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (cityName != null) {
             // City tagging and the booking-screen analytics run only once per session. The session
             // flag is set here, so later cab-info events skip this block.
-            if (!appSession.getSessionConfig().isCityTaggedForEvents()) {
+            if (!appSession.getConfig().isCityTaggedForEvents()) {
                 analyticsTracker.setCity(cityName);
                 appSession.getUserInfo().setCity(cityName);
                 CountryDetails countryDetails = this.cabInfo.countryDetails;
-                String countryCode = countryDetails == null ? "" : countryDetails.countryCode;
+                String countryCode = countryDetails == null ? "" : countryDetails.getCountryCode();
                 appSession.getUserInfo().setCountry(countryCode);
-                appSession.getSessionConfig().setCityTaggedForEvents(true);
+                appSession.getConfig().setCityTaggedForEvents(true);
                 appSession.getUserInfo().getUserLocation();
                 DeviceInfo.getInstance(getContext()).getDeviceType();
                 BookingResponse cabInfo = this.cabInfo;
@@ -7393,7 +7373,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // location exists, so a missing location at this point means no request is made from
             // here later.
             if (!dropSuggestionsRequested) {
-                Location location = appSession.getLastLocation();
+                Location location = appSession.getCurrentLocation();
                 if (location != null) {
                     // Records when drop suggestions were last requested, before the request is
                     // sent.
@@ -7419,7 +7399,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // On a city change, the surcharge map is cleared before CityChangedEvent is posted and
             // zones are refreshed. Listeners therefore never see the previous city's surcharges.
             if (isCityChanged(cityName)) {
-                appSession.getSessionConfig().clearCategorySurchargeMap();
+                appSession.getConfig().clearCategoryPriceMap();
                 EventBus.getDefault().post(new CityChangedEvent());
                 refreshZones();
                 if (findCategory("shuttle") != null) {
@@ -7525,7 +7505,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onProfileSelected(ProfileSelection selection) {
+    public void onProfileSelected(SelectedProfileDetails selection) {
         if (!handleProfileSelection(selection)) {
             BaseCategory category = findCategory(selectedCategory.id);
             if (category != null) {
@@ -7548,7 +7528,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 showInlineFragment(ConfirmationFragment.newInstance(categoryId, confirmation), bookingDetails);
             }
         } else {
-            SessionConfig config = appSession.getSessionConfig();
+            SessionConfig config = SessionConfig.getInstance(getContext());
             if (config != null) {
                 config.getCityBaseCarModelDetails(categoryId);
             }
@@ -7609,7 +7589,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
             setPanelMode(-1);
             searchContainer.setVisibility(View.INVISIBLE);
-            setFabVisibility(false);
+            setLocationButtonVisible(false);
             FragmentManager childFragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = childFragmentManager.beginTransaction();
             // No animations are used. Adding to the back stack lets a back press remove the retry
@@ -7654,22 +7634,22 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public boolean showMultipleBookingDialogIfNeeded(BookingAction action) {
-        boolean showDialog = Safe.call(() -> appSession.getSessionConfig().showMultipleBookingDialog()).orDefault(false);
+        boolean showDialog = Safe.call(() -> appSession.getConfig().showMultipleBookingDialog()).orDefault(false);
         BookingAlert alert = Safe.call(() -> cabInfo.mBookingAlert).orDefault(null);
         // The dialog is shown only when the session flag is on, the alert has at least one action,
         // and no booking is in progress. A true return means the dialog now owns the action, and
         // proceed runs only if the user picks continue.
-        if (showDialog && alert != null && ValueUtils.hasItems(alert.actions) && !isBookingInProgress) {
+        if (showDialog && alert != null && ValueUtils.hasItems(alert.ctas) && !isBookingInProgress) {
             showMultipleBookingDialog(action, alert);
             // Counted only when the dialog was actually shown.
-            appSession.getSessionConfig().incMultipleBookingDialogShownCount();
+            appSession.getConfig().incMultipleBookingDialogShownCount();
             return true;
         }
         return false;
     }
 
     private void showMultipleBookingDialog(BookingAction action, BookingAlert alert) {
-        SessionConfig config = appSession.getSessionConfig();
+        SessionConfig config = SessionConfig.getInstance(getContext());
         String header;
         String message;
         // Blank alert text falls back to string resources. The session config texts are used only
@@ -7706,23 +7686,23 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // actionCount is 0 when the alert or its action list is null. Buttons take labels from the
         // first two actions. For example, with one action, continue uses actions[0] and track
         // falls back to "TRACK_RIDE".
-        int actionCount = Maybe.of(alert).map(bookingAlert -> {
-            return bookingAlert.actions;
+        int actionCount = Optional.ofNullable(alert).map(bookingAlert -> {
+            return bookingAlert.ctas;
         }).map(actions -> {
             return actions.size();
         }).orElse(0);
         if (actionCount > 0) {
-            continueButton.setText(alert.actions.get(0).label);
+            continueButton.setText(alert.ctas.get(0).text);
         }
         if (actionCount > 1) {
-            trackButton.setText(alert.actions.get(1).label);
+            trackButton.setText(alert.ctas.get(1).text);
         }
         continueButton.setOnClickListener(clicked -> {
-            handleMultipleBookingAction(actionCount > 0 ? alert.actions.get(0).action : "CONTINUE_BOOKING", alert, action);
+            handleMultipleBookingAction(actionCount > 0 ? alert.ctas.get(0).action : "CONTINUE_BOOKING", alert, action);
             alertDialog.dismiss();
         });
         trackButton.setOnClickListener(clicked -> {
-            handleMultipleBookingAction(actionCount > 1 ? alert.actions.get(1).action : "TRACK_RIDE", alert, action);
+            handleMultipleBookingAction(actionCount > 1 ? alert.ctas.get(1).action : "TRACK_RIDE", alert, action);
             alertDialog.dismiss();
         });
         // Touching outside does not dismiss the dialog, so one of the two buttons decides the
@@ -7752,7 +7732,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             case "RIDE_DETAILS":
                 Intent intent = new Intent(getContext(), BillingDetailsActivity.class);
                 if (alert != null) {
-                    intent.putExtra("car_category", alert.carCategory);
+                    intent.putExtra("car_category", alert.categoryId);
                     intent.putExtra("booking_id", alert.bookingId);
                 }
                 getActivity().startActivity(intent);
@@ -7770,16 +7750,16 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (isSnackBarAllowed() && banner != null) {
             snackBar.setPanelClickListener(new SingleLineSnackBar.PanelClickListener() {
                 @Override
-                public void onPanelClicked() {
+                public void onCardClicked() {
                     tracker.onClicked();
                     if (ValueUtils.isNotBlank(banner.getDeepLink())) {
                         Uri uri = Uri.parse(banner.getDeepLink());
-                        DeepLinkLauncher.open(BookingFragment.this.getActivity(), uri);
+                        DeepLinkLauncher.launch(BookingFragment.this.getActivity(), uri);
                     }
                 }
 
                 @Override
-                public void onCloseClicked() {
+                public void onCardDismissed() {
                     tracker.onDismissed();
                     BookingFragment.this.setSnackBarVisibility(false);
                     // Closing the banner removes its offset and restores the map padding to
@@ -7789,9 +7769,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     fragment.updateMapPadding(fragment.mapPaddingBottom);
                 }
             });
-            snackBar.show(banner.getMessage(), banner.getCtaText(), banner.getIconUrl());
+            snackBar.setContent(banner.getMessage(), banner.getCtaText(), null);
             tracker.onShown();
-            snackBar.setScreenName(TAG);
+            snackBar.show(TAG);
             // The snack bar becomes visible only while the bottom panel is visible.
             if (bottomFragment.isPanelVisible()) {
                 setSnackBarVisibility(true);
@@ -7881,5 +7861,818 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /** The city of the pickup, as the last city change reported it; null before one. */
     public String getCityName() {
         return cityName;
+    }
+
+    // Members the booking screen calls that stand nowhere else under another name.
+
+    private final Map<String, BaseCategory> categoriesById = new HashMap<>();
+    private Object selectDetails;
+    private int selectedCategoryIndex = -1;
+    private float dropDistanceMetres = -1f;
+
+    private Marker addPickupMarker() {
+        return mapController.addMarker(new com.google.android.m4b.maps.model.MarkerOptions().position(pickupLatLng));
+    }
+
+    private Marker addDropMarker() {
+        if (dropLocation == null || dropLocation.getLatLng() == null) {
+            return null;
+        }
+        return mapController.addMarker(new com.google.android.m4b.maps.model.MarkerOptions().position(dropLocation.getLatLng()));
+    }
+
+    /** A marker at the suggested pickup, tagged so that a tap on it selects the suggestion. */
+    private Marker addSuggestedPickupMarker() {
+        Marker marker = mapController.addMarker(new com.google.android.m4b.maps.model.MarkerOptions()
+                .position(pickupLocation.getLatLng()));
+        if (marker != null) {
+            marker.setTag("suggested_pick_location_tag");
+        }
+        return marker;
+    }
+
+    private void removePickupMarker() {
+        if (pickupMarker != null) {
+            pickupMarker.remove();
+            pickupMarker = null;
+        }
+    }
+
+    private void removeDropMarker() {
+        if (dropMarker != null) {
+            dropMarker.remove();
+            dropMarker = null;
+        }
+    }
+
+    private void removeSuggestedDropMarker() {
+        Marker marker = getSuggestedDropMarker();
+        if (marker != null) {
+            marker.remove();
+        }
+    }
+
+    private void showSuggestedDropMarker() {
+        isDropSuggestionVisible = true;
+        Marker marker = getSuggestedDropMarker();
+        if (marker != null) {
+            marker.setVisible(true);
+        }
+    }
+
+    private void hideDropSuggestion() {
+        isDropSuggestionVisible = false;
+        removeSuggestedDropMarker();
+    }
+
+    private boolean isDropSuggestionShown() {
+        return isDropSuggestionVisible;
+    }
+
+    private boolean shouldShowDropMarker() {
+        return dropLocation != null && dropLocation.getLatLng() != null;
+    }
+
+    private void clearMapMarkers() {
+        removePickupMarker();
+        removeDropMarker();
+        if (cabMarkerManager != null) {
+            cabMarkerManager.clearMarkers();
+        }
+    }
+
+    private void resetMapPins() {
+        removePickupMarker();
+        removeDropMarker();
+    }
+
+    private void clearZoneMarkers() {
+        if (searchPanel != null) {
+            searchPanel.hideZoneMarkers();
+        }
+    }
+
+    private void revealPromoMarker() {
+        if (promoMarker != null) {
+            promoMarker.setVisible(true);
+        }
+    }
+
+    private void onMarkerSelected(Marker marker) {
+        if (marker != null && zoneManager != null) {
+            zoneManager.selectZoneMarker(marker);
+        }
+    }
+
+    private void updateCabMarkers(int index) {
+        if (cabMarkerManager == null) {
+            return;
+        }
+        // -1 takes the cab markers off the map; an index draws them again.
+        if (index < 0) {
+            cabMarkerManager.clearMarkers();
+        } else {
+            cabMarkerManager.drawMarkers();
+        }
+    }
+
+    private void moveCameraTo(LatLng latLng) {
+        if (latLng != null) {
+            mapController.moveCamera(new RouteBounds.CameraUpdateBuilder().target(latLng).build());
+        }
+    }
+
+    /** Runs the task now when the map is ready, else once it is. */
+    private void runWhenMapReady(final Runnable task) {
+        if (mapController != null && mapController.isMapReady()) {
+            task.run();
+        } else if (uiHandler != null) {
+            uiHandler.postDelayed(() -> runWhenMapReady(task), 100L);
+        }
+    }
+
+    private void setMapReady(boolean ready) {
+        isMapReady = ready;
+        mapController.setMapReady(ready);
+    }
+
+    private void setMapInteractionEnabled(boolean enabled) {
+        mapController.setInteractive(enabled);
+    }
+
+    private void refreshMapPadding() {
+        mapController.setMapPadding(0, mapPaddingTop, 0, getBottomPanelHeight());
+    }
+
+    private int getDropPadding(LatLng drop) {
+        return getBottomPanelHeight();
+    }
+
+    private void onCameraMoved() {
+        isMapMoved = true;
+    }
+
+    private void resetCameraState() {
+        isMapMoved = false;
+    }
+
+    private void updateCameraState() {
+        if (!isPickupPending) {
+            updateMapCamera();
+        }
+    }
+
+    private void updateMapControls() {
+        setLocationButtonVisible(!isZoneShown());
+    }
+
+    // Categories.
+
+    private List<CategoryConfig> getCategoryConfigs() {
+        return cabInfo != null && cabInfo.getCabCategories() != null ? cabInfo.getCabCategories() : new ArrayList<>();
+    }
+
+    private CategoryConfig findCategoryConfig(String categoryId) {
+        for (CategoryConfig config : getCategoryConfigs()) {
+            if (config.getId() != null && config.getId().equals(categoryId)) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    /** The categories of the answer, each kept with the answer it shows. */
+    private void applyCategoryData(List<CategoryConfig> categories) {
+        for (CategoryConfig config : categories) {
+            BaseCategory category = categoriesById.get(config.getId());
+            if (category == null) {
+                category = new BaseCategory(config.getId());
+                categoriesById.put(config.getId(), category);
+            }
+            category.getState().setCabInfo(cabInfo);
+        }
+        if (selectedCategory == null && !categories.isEmpty()) {
+            CategoryConfig preferred = cabInfo != null ? findCategoryConfig(cabInfo.mPreferredCabCategory) : null;
+            selectedCategory = preferred != null ? preferred : categories.get(0);
+        }
+    }
+
+    private BaseCategory findCategory(String categoryId) {
+        return categoryId != null ? categoriesById.get(categoryId) : null;
+    }
+
+    private List<BaseCategory> getCategories() {
+        return new ArrayList<>(categoriesById.values());
+    }
+
+    private CabCategory getCabCategory(String categoryId) {
+        CategoryConfig config = findCategoryConfig(categoryId);
+        return config != null ? new CabCategory(categoryId, false) : null;
+    }
+
+    private CategoryPanel getCategoryPanel(String categoryId) {
+        return categoryPanels != null ? categoryPanels.get(categoryId) : null;
+    }
+
+    /** A category whose panel is shown inside the booking screen rather than over it. */
+    private boolean isEmbeddedCategory(String categoryId) {
+        return categoryPanels != null && categoryPanels.containsKey(categoryId);
+    }
+
+    private void updateCategorySelection(int index) {
+        selectedCategoryIndex = index;
+    }
+
+    private void applyEtaValue(String eta) {
+        if (selectedCategory != null) {
+            selectedCategory.setEta(eta);
+        }
+    }
+
+    private void setSelectDetails(Object details) {
+        selectDetails = details;
+        refreshSelectUserUi();
+    }
+
+    private String buildCabIconUrl(String baseUrl, String image) {
+        return StringUtils.hasText(baseUrl) && StringUtils.hasText(image) ? baseUrl + image : "";
+    }
+
+    /** No city config is kept on this screen. */
+    private CityConfig getCityConfig(String categoryId) {
+        return null;
+    }
+
+    private boolean isConditionMet(ConditionCheck check) {
+        return check != null && check.isMet();
+    }
+
+    private String getBookingMode() {
+        return isOffline2() ? "offline" : "online";
+    }
+
+    private String[] getPickupDropAddresses() {
+        return new String[]{pickupLocation != null ? pickupLocation.getAddress() : "",
+                dropLocation != null ? dropLocation.getAddress() : ""};
+    }
+
+    private LastBookingInfo getLastBookingInfo() {
+        return cabInfo != null && cabInfo.retryBookingId != null
+                ? new LastBookingInfo(cabInfo.retryBookingId, cabInfo.getCategoryId()) : null;
+    }
+
+    private boolean handleProfileSelection(SelectedProfileDetails selection) {
+        BaseCategory category = selectedCategory != null ? findCategory(selectedCategory.id) : null;
+        if (selection == null || category == null) {
+            return false;
+        }
+        category.applyProfile(selection);
+        return true;
+    }
+
+    private void launchPendingFlow() {
+        String pendingCategory = pendingFlowHelper.getCategoryId();
+        pendingFlowHelper.clear();
+        if (pendingCategory != null) {
+            showBottomPanel(pendingCategory, true);
+        }
+    }
+
+    private boolean isOutstationTabAvailable() {
+        return StringUtils.hasText(toolbar.getTabLabel("outstation"));
+    }
+
+    private void selectTab(int tab) {
+        searchPanel.selectTab(tab, false);
+    }
+
+    // Cab info.
+
+    private void enableCabInfo(boolean enabled) {
+        if (enabled) {
+            startCabSearch();
+        } else {
+            stopCabInfoPolling();
+        }
+    }
+
+    private void handleMissingCabInfo() {
+        startCabSearch();
+    }
+
+    private void handleRetryCabInfo() {
+        showRetryConfig(cabInfo != null ? cabInfo.retryBookingId : null);
+    }
+
+    private void onCabInfoUnavailable() {
+        cabInfoParser.clear();
+        setCabList((List) null);
+        hideProgressView();
+    }
+
+    private void setCabList(List cabs) {
+        if (cabs == null && cabsByCategory != null) {
+            cabsByCategory.clear();
+        }
+    }
+
+    private void setCabOffers(List<CabCategoryInfo> offers) {
+        cabOffers = offers;
+    }
+
+    private void setCabPanelHidden(boolean hidden) {
+        cabInfoContainer.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
+    private void refreshCabs() {
+        requestCabInfo(getMapPickupLatLng());
+    }
+
+    private void refreshEstimates() {
+        requestCabInfo(getMapPickupLatLng());
+    }
+
+    private void refreshOnReturn() {
+        startCabSearch();
+    }
+
+    private void refreshState() {
+        cabInfoParser.clear();
+        isFareUpdated = false;
+    }
+
+    private void resetFareState() {
+        isFareUpdated = false;
+        hasUnresolvedFare = false;
+    }
+
+    private void pausePanelUpdates() {
+        isUpdatePending = true;
+        stopCabInfoPolling();
+    }
+
+    private boolean isReadyToBook() {
+        return selectedCategory != null && pickupLocation != null && !isBookingInProgress;
+    }
+
+    private boolean isRideActive() {
+        return isBookingInProgress;
+    }
+
+    private boolean canShowMultipleBooking() {
+        return isAdded() && !isDetachedFromView;
+    }
+
+    private void openTrackRide(BookingAlert alert) {
+        if (alert != null) {
+            handleBookingResult(new RideReference(alert.bookingId, alert.categoryId));
+        }
+    }
+
+    private void startRetryFlow(RetryConfig retryConfig) {
+        retryCount = 0;
+        showRetryConfig(bookingResponse != null ? bookingResponse.retryBookingId : null);
+    }
+
+    private void loadShuttleData() {
+        requestCabInfo(getMapPickupLatLng());
+    }
+
+    private void handleFrequentDrops(DiscoveryState discoveryState) {
+        refreshDropMarker();
+    }
+
+    // Pickup and drop.
+
+    private void setPickupResolved(boolean resolved) {
+        isPickupConfirmed = resolved;
+    }
+
+    private void updatePickupState(boolean pending) {
+        isPickupPending = pending;
+        updatePickupMarker();
+    }
+
+    private void onSuggestedPickupApplied() {
+        if (pickupLocation != null) {
+            mapCenterProvider.addKnownPickup(pickupLocation.getLatLng());
+        }
+    }
+
+    private void updatePickupAddress() {
+        analyticsTracker.setPickupAddress(pickupAddressText);
+    }
+
+    private void setAddressLoading(boolean loading) {
+        if (loading) {
+            searchPanel.showLoading();
+        } else {
+            searchPanel.hideLoading();
+        }
+    }
+
+    private void bindSearchBarItem(LocationData item) {
+        if (item != null) {
+            pickupAddressText = item.getAddress();
+        }
+    }
+
+    private void applySearchField(LocationData field) {
+        if (field != null) {
+            updatePickupLocation(field, false);
+        }
+    }
+
+    private String getLocationLabel(int state) {
+        return state == 0 ? pickupAddressTag : currentAddressTag;
+    }
+
+    private void onDropLocationUpdated(LocationData location) {
+        updateSubPanelDrop(location);
+        refreshDropMarker();
+    }
+
+    private void updateDistanceToDropLocation() {
+        if (pickupLocation != null && dropLocation != null && pickupLocation.getLatLng() != null
+                && dropLocation.getLatLng() != null) {
+            float[] result = new float[1];
+            Location.distanceBetween(pickupLocation.getLatLng().latitude, pickupLocation.getLatLng().longitude,
+                    dropLocation.getLatLng().latitude, dropLocation.getLatLng().longitude, result);
+            dropDistanceMetres = result[0];
+        }
+    }
+
+    private boolean isCustomPickupShownOrPinned() {
+        return isCustomPickupShown || isCustomPickupOrDrop();
+    }
+
+    private void exitDropSelection() {
+        searchPanel.setState(0, false);
+    }
+
+    private void onSearchResultHandled() {
+        searchPanel.cancelSearch();
+    }
+
+    private void onSubPanelMapMoved() {
+        updatePickupMarker();
+    }
+
+    private boolean canRunDropFlow() {
+        return !isDropFlowStarted() && dropLocation == null;
+    }
+
+    /** Opens the drop search of the selected category in the panel. */
+    private void openDropSearch() {
+        SearchFragment.SearchArgsBuilder searchArgsBuilder = new SearchFragment.SearchArgsBuilder();
+        searchArgsBuilder.setCallerTag(SearchTags.DROP_SEARCH);
+        searchArgsBuilder.setAdapterList(new byte[]{2});
+        searchArgsBuilder.setTag("DROP");
+        searchArgsBuilder.setShowHomeWork(true);
+        if (selectedCategory != null) {
+            searchArgsBuilder.setCategoryId(selectedCategory.getId());
+        }
+        showPanelFragment(searchArgsBuilder.build());
+    }
+
+    // Zones.
+
+    private boolean hasActiveZone() {
+        return zoneManager != null && zoneManager.hasActiveZone();
+    }
+
+    private boolean canAnimateZone() {
+        return isMapReady && zoneManager != null && zoneManager.isZoneLoaded();
+    }
+
+    private void refreshZones() {
+        if (zoneManager != null) {
+            zoneManager.refresh();
+        }
+    }
+
+    /** The zone controller of the category is the one the screen works with. */
+    private void refreshZoneController() {
+        zoneManager = zoneController;
+        refreshZones();
+    }
+
+    private void resetZoneView() {
+        resetZoneId();
+        searchPanel.hideZoneView();
+    }
+
+    private void setSelectedZone(int index) {
+        selectedZoneIndex = index;
+    }
+
+    private void updateSelectedIndex(int index) {
+        selectedZoneIndex = index;
+    }
+
+    private void showZonePickup() {
+        if (zoneManager != null) {
+            zoneManager.showPickupPoints();
+        }
+        searchPanel.showZonePicker();
+    }
+
+    private void showZonePickups(boolean show) {
+        if (zoneManager == null) {
+            return;
+        }
+        if (show) {
+            zoneManager.showPickupPoints();
+        } else {
+            zoneManager.hidePickupPoints();
+        }
+    }
+
+    private void updateZoneBanner() {
+        if (isZoneShown()) {
+            searchPanel.showZoneState();
+        } else {
+            searchPanel.showDefaultState();
+        }
+    }
+
+    // Panels and views.
+
+    private void applyPanelState(int state) {
+        if (searchPanel != null) {
+            searchPanel.setPanelState(state, true);
+        }
+    }
+
+    private void setPanelMode(int mode) {
+        if (searchPanel != null) {
+            searchPanel.setMode(mode);
+        }
+    }
+
+    /** The panel's views go into the search container in place of the current ones. */
+    private void showSearchPanel(SearchBarPanel panel) {
+        if (panel == null || panel.getContentView() == null) {
+            return;
+        }
+        if (panel.getContentView().getParent() != null) {
+            ((ViewGroup) panel.getContentView().getParent()).removeView(panel.getContentView());
+        }
+        searchContainer.removeAllViews();
+        searchContainer.addView(panel.getContentView());
+    }
+
+    private void hideBottomPanel() {
+        setBottomPanelVisibility(View.GONE);
+    }
+
+    private void restoreBottomPanel() {
+        setBottomPanelVisibility(View.VISIBLE);
+    }
+
+    private void refreshBottomPanel() {
+        if (selectedCategory != null) {
+            showBottomPanel(selectedCategory.getId(), false);
+        }
+    }
+
+    private void updateBottomPanel() {
+        refreshBottomPanel();
+    }
+
+    private boolean isBottomSheetHidden() {
+        return bottomFragment == null || !isBottomFragmentShown();
+    }
+
+    private void onSheetShown() {
+        isBottomSheetExpanded = true;
+        setLocationButtonVisible(false);
+    }
+
+    private void onSheetHidden() {
+        isBottomSheetExpanded = false;
+        setLocationButtonVisible(true);
+    }
+
+    private boolean shouldShowBottomView() {
+        return !isOverlayShown() && isRetryScreenHidden();
+    }
+
+    private boolean isOverlayShown() {
+        return mainActivity != null && mainActivity.getOverlayManager().isOverlayShown();
+    }
+
+    private void onOverlayShown() {
+        stopCabInfoPolling();
+        mapPointer.setPinVisibility(View.INVISIBLE);
+    }
+
+    private void showDropViews() {
+        if (dropPanel != null) {
+            dropPanel.setSearchBarVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideDropViews() {
+        if (dropPanel != null) {
+            dropPanel.setSearchBarVisibility(View.GONE);
+        }
+    }
+
+    private void showHeaderViews() {
+        setToolbarVisibility(View.VISIBLE);
+    }
+
+    private void hideHeaderViews() {
+        setToolbarVisibility(View.GONE);
+    }
+
+    private void setConfirmModeEnabled(boolean enabled) {
+        if (confirmButton != null) {
+            confirmButton.setEnabled(enabled);
+        }
+    }
+
+    private void cancelPanelAnimations() {
+        if (panelAnimatorSet != null) {
+            panelAnimatorSet.cancel();
+        }
+        if (bottomPanelAnimator != null) {
+            bottomPanelAnimator.cancel();
+        }
+    }
+
+    private boolean canShowIntro() {
+        return isAdded() && isResumed() && !isOffline2();
+    }
+
+    private boolean isSnackBarAllowed() {
+        return snackBar != null && isAdded() && isResumed() && !isOffline2();
+    }
+
+    private boolean isTooltipRecentlyShown() {
+        return centerTooltip != null && centerTooltip.isShown();
+    }
+
+    private void dismissPopups() {
+        dismissTooltip();
+        dismissSnackBar();
+        dismissProgress();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+    }
+
+    private void hideKeyboard() {
+        View view = getView();
+        if (view != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /** The fragment goes over the screen in the auxiliary container; back takes it away. */
+    private void showPanelFragment(Fragment fragment) {
+        if (isAdded() && isResumed()) {
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown)
+                    .replace(R.id.auxiliary_fragment_container, fragment)
+                    .addToBackStack(null)
+                    .commit();
+        }
+    }
+
+    /** The fragment goes into the sub panel, in place of the screen's own panel. */
+    private void showInlineFragment(Fragment fragment, BookingData bookingData) {
+        if (isAdded() && isResumed()) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.container_sub_panel, fragment)
+                    .commit();
+        }
+    }
+
+    /** Back goes to the previous child screen, if there is one. */
+    private boolean onDefaultBackPressed() {
+        FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStack();
+            return true;
+        }
+        return false;
+    }
+
+    // Splash.
+
+    private void createSplashAnimatorSet() {
+        animatorSet = new AnimatorSet();
+        animatorSet.play(ObjectAnimator.ofFloat(logoImage, View.ALPHA, 1f, 0f));
+    }
+
+    private void hideSplashLogo() {
+        if (logoImage != null) {
+            logoImage.setVisibility(View.GONE);
+        }
+    }
+
+    private void exitSplash() {
+        removeTimerMessages();
+        hideSplashLogo();
+    }
+
+    private void detachListeners() {
+        if (circleRevealView != null) {
+            circleRevealView.setOnViewRevealedListener(null);
+        }
+    }
+
+    private boolean isCityChanged(String city) {
+        return city != null && !city.equalsIgnoreCase(pickupCity);
+    }
+
+    private void onCityChanged(String city) {
+        pickupCity = city;
+        analyticsTracker.setCity(city);
+    }
+
+    /** The bottom panel of the selected category. */
+    private void showBottomPanel(boolean animate) {
+        if (selectedCategory != null) {
+            showBottomPanel(selectedCategory.getId(), animate);
+        }
+    }
+
+    /** The flow kept for the selected category runs once the map pin stands for a category. */
+    private void startPendingFlow(MapHelper helper, PendingFlowHelper flowHelper) {
+        if (flowHelper.hasPendingFlow() && helper != null && helper.getSelected() != null) {
+            launchPendingFlow();
+        }
+    }
+
+    private void updatePermissionState() {
+        if (PermissionController.checkAppAllLocationPermission()) {
+            hideNoLocationOverlay();
+        } else {
+            showLocationPermissionOverlay();
+        }
+    }
+
+    /** The map keeps the bottom padding clear of the panels. */
+    private void updateMapPadding(int bottom) {
+        mapController.setMapPadding(0, mapPaddingTop, 0, bottom);
+    }
+
+    /** The pin stands on the map while a pickup can be had there. */
+    private void setPickupAvailable(boolean available) {
+        mapPointer.setPinVisibility(available ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** Skipping the profile sheet keeps the profile the category had. */
+    @Override
+    public void onSkip() {
+        BaseCategory category = selectedCategory != null ? findCategory(selectedCategory.id) : null;
+        if (category != null) {
+            category.applyProfile(category.selectedProfile);
+        }
+    }
+
+    // Asked by the bottom panels.
+
+    /** The pickup of the booking screen, or null before one. */
+    public LocationData getSelectedLocation() {
+        return pickupLocation;
+    }
+
+    /** The cards under the bottom panel (the snack bar banner) are shown or hidden. */
+    public void setBottomCardsVisible(boolean visible) {
+        setSnackBarVisibility(visible);
+    }
+
+    public boolean isUpfrontPricingEnabled() {
+        return isCategoryPriceEnabled;
+    }
+
+    public boolean isScreenActive() {
+        return isAdded() && isResumed() && !isDetachedFromView;
+    }
+
+    /** The screen is booking: its bottom panel is up and no retry screen covers it. */
+    public boolean isBookingActive() {
+        return isBottomPanelShown() && isRetryScreenHidden();
+    }
+
+    /** The cab info answer put the pickup out of the service area. */
+    public boolean isServiceUnavailable() {
+        return cabInfo != null && AppState.getState(cabInfo.getStateId()) == AppState.OUT_OF_SERVICE_AREA;
+    }
+
+    public boolean isCategoryTabActive() {
+        return isTabBottomFragmentShown();
+    }
+
+    public com.lorvinor.customer.booking.category.CategoryItem findCategoryItem(String categoryId) {
+        return categoryMap != null ? categoryMap.get(categoryId) : null;
     }
 }

@@ -121,7 +121,7 @@ public class BookingScreenToolbar extends Toolbar {
      * there.
      */
     public void applySelectTheme() {
-        // Only the accessibility changes go through AccessibilityUtils.execute; the visual changes
+        // Only the accessibility changes go through AccessibilityUtils.runIfAccessibilityEnabled (only while accessibility is on); the visual changes
         // below always run.
         AccessibilityUtils.runIfAccessibilityEnabled(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -542,6 +542,36 @@ public class BookingScreenToolbar extends Toolbar {
         // Strict comparisons mean a tab touching either edge of the visible area counts as not
         // fully visible.
         return scrollBounds.left < left && scrollBounds.right > right;
+    }
+
+    /** Closes an expanded action view and the prompts over the toolbar. */
+    public void collapse() {
+        collapseActionView();
+        dismissPrompts();
+    }
+
+    /** Back to the plain toolbar: no prompt and no title. */
+    public void reset() {
+        dismissPrompts();
+        setTitle(null, false);
+    }
+
+    /** The title as the toolbar shows it: trimmed, the first letter upper case. */
+    public CharSequence formatTitle(String title) {
+        if (TextUtils.isEmpty(title)) {
+            return title;
+        }
+        String trimmed = title.trim();
+        return trimmed.isEmpty() ? trimmed : Character.toUpperCase(trimmed.charAt(0)) + trimmed.substring(1);
+    }
+
+    /** Shows the title, fading it in when animated. */
+    public void setTitle(CharSequence title, boolean animate) {
+        setTitle(title);
+        if (animate) {
+            setAlpha(0f);
+            animate().alpha(1f).setDuration(200L);
+        }
     }
 
     public String getTabLabel(String category) {

@@ -107,6 +107,11 @@ public class CircleRevealView extends View {
         animate(from, to, type);
     }
 
+    /** A reveal around the view's centre; a negative radius covers the whole view. */
+    public void reveal(TYPE type, float targetRadius) {
+        startReveal(type, -1f, -1f, targetRadius);
+    }
+
     /** Moves the circle to the radius and holds it there. */
     public void animateToRadius(float targetRadius) {
         animate(radius, targetRadius, null);

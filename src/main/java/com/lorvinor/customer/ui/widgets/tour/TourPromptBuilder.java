@@ -1,10 +1,9 @@
 package com.lorvinor.customer.ui.widgets.tour;
 
 import android.app.Activity;
-import android.graphics.Typeface;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -13,34 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A tour of the booking screen's category tabs: a prompt under its anchor with a title, one row
- * a tab (its icon and label, the selected one in bold) and an action that ends the tour.
+ * A tour of the toolbar's tabs: a bubble under the anchor with a title, the tabs' icons (the
+ * selected one highlighted) and an action that closes it.
  */
 public class TourPromptBuilder {
-
-    private final PopupWindow popupWindow;
-    private final View anchor;
-
-    private TourPromptBuilder(PopupWindow popupWindow, View anchor) {
-        this.popupWindow = popupWindow;
-        this.anchor = anchor;
-    }
-
-    public void show() {
-        if (anchor != null && anchor.getWindowToken() != null && !popupWindow.isShowing()) {
-            popupWindow.showAsDropDown(anchor, 0, 0, Gravity.START);
-        }
-    }
-
-    public void dismiss() {
-        if (popupWindow.isShowing()) {
-            popupWindow.dismiss();
-        }
-    }
-
-    public boolean isShowing() {
-        return popupWindow.isShowing();
-    }
 
     public static class Builder {
 
@@ -49,7 +24,7 @@ public class TourPromptBuilder {
         private String title;
         private String actionText;
         private Runnable action;
-        private List<TourTabItem> items = new ArrayList<>();
+        private final List<TourTabItem> items = new ArrayList<>();
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -65,7 +40,6 @@ public class TourPromptBuilder {
             return this;
         }
 
-        /** The action's label and what a tap on it runs. */
         public Builder setAction(String actionText, Runnable action) {
             this.actionText = actionText;
             this.action = action;
@@ -73,38 +47,65 @@ public class TourPromptBuilder {
         }
 
         public Builder setItems(List<TourTabItem> items) {
-            this.items = items != null ? items : new ArrayList<TourTabItem>();
+            this.items.clear();
+            if (items != null) {
+                this.items.addAll(items);
+            }
             return this;
         }
 
         public TourPromptBuilder build() {
-            LinearLayout content = new LinearLayout(activity);
-            content.setOrientation(LinearLayout.VERTICAL);
-            TextView titleView = new TextView(activity);
-            titleView.setText(title);
-            content.addView(titleView);
-            for (TourTabItem item : items) {
-                TextView row = new TextView(activity);
-                if (item.getView() instanceof TextView) {
-                    row.setText(((TextView) item.getView()).getText());
-                }
-                row.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), 0, 0, 0);
-                row.setTypeface(null, item.isSelected() ? Typeface.BOLD : Typeface.NORMAL);
-                content.addView(row);
+            return new TourPromptBuilder(this);
+        }
+    }
+
+    private final Builder builder;
+    private PopupWindow popup;
+
+    private TourPromptBuilder(Builder builder) {
+        this.builder = builder;
+    }
+
+    public void show() {
+        if (builder.activity == null || builder.anchor == null || builder.anchor.getWindowToken() == null) {
+            return;
+        }
+        LinearLayout content = new LinearLayout(builder.activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(builder.activity);
+        titleView.setText(builder.title);
+        content.addView(titleView);
+        LinearLayout icons = new LinearLayout(builder.activity);
+        for (TourTabItem item : builder.items) {
+            ImageView icon = new ImageView(builder.activity);
+            icon.setImageResource(item.iconRes);
+            icon.setAlpha(item.selected ? 1f : 0.5f);
+            icons.addView(icon);
+        }
+        content.addView(icons);
+        TextView actionView = new TextView(builder.activity);
+        actionView.setText(builder.actionText);
+        actionView.setOnClickListener(v -> {
+            if (builder.action != null) {
+                builder.action.run();
+            } else {
+                dismiss();
             }
-            TextView actionView = new TextView(activity);
-            actionView.setText(actionText);
-            content.addView(actionView);
-            PopupWindow popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            actionView.setOnClickListener(v -> {
-                if (action != null) {
-                    action.run();
-                } else {
-                    popupWindow.dismiss();
-                }
-            });
-            return new TourPromptBuilder(popupWindow, anchor);
+        });
+        content.addView(actionView);
+        popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setOutsideTouchable(true);
+        popup.showAsDropDown(builder.anchor);
+    }
+
+    public boolean isShowing() {
+        return popup != null && popup.isShowing();
+    }
+
+    public void dismiss() {
+        if (popup != null) {
+            popup.dismiss();
+            popup = null;
         }
     }
 }
