@@ -302,7 +302,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
      * rendering. It also sets container visibility as a side effect.
      */
     private boolean showFailureIfNeeded() {
-        if (!bookingFragment.isOffline() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
+        if (!bookingFragment.isOffline2() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
             if (!bookingFragment.isServiceUnavailable()) {
                 tabCatContainer.setVisibility(View.VISIBLE);
                 failureContainer.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     private boolean shouldShowWayPointToast(boolean isWayPointEnable) {
         // The toast is shown only while online, when the route has way points and the selected
         // category does not support them.
-        return !bookingFragment.isOffline() && !isWayPointEnable && hasWayPoints();
+        return !bookingFragment.isOffline2() && !isWayPointEnable && hasWayPoints();
     }
 
     private boolean hasWayPoints() {
@@ -469,7 +469,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
     private void refreshRateCard() {
         // When offline or out of service the rate card is hidden instead of rebuilt.
-        if (!(bookingFragment.isOffline() || bookingFragment.isServiceUnavailable())) {
+        if (!(bookingFragment.isOffline2() || bookingFragment.isServiceUnavailable())) {
             // After the reset, only the selected category is added back, and only if
             // applyCategoryInfo finds feature data for it.
             rateCardAdapter.clear();
@@ -902,7 +902,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         // The map host is told of the category only when the presenter asks for it and the device
         // is online.
         if (responseData.shouldNotifyCategory()) {
-            if (!bookingFragment.isOffline() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
+            if (!bookingFragment.isOffline2() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
                 categoryView.onCategoryUpdated(responseData.getCategoryInfo().getCategoryConfig());
             }
         }
