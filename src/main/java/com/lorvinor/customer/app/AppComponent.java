@@ -130,6 +130,11 @@ public class AppComponent {
         com.lorvinor.customer.model.DeviceInfo.getInstance(context);
     }
 
+    /** Where the user is and how search follows it (the user's location, the typing pause). */
+    public UserProfile getLocationState() {
+        return getCustomerProfile();
+    }
+
     /** The device's current location, or null before the first fix. */
     public Location getCurrentLocation() {
         return getDataManager().getCurrentLocation();
@@ -225,6 +230,68 @@ public class AppComponent {
                 .setPriority(Request.Priority.IMMEDIATE)
                 .setParams(params)
                 .setResponseClass(CouponApplyResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
+    // ---- offers and referral ----
+
+    private static final String OFFERS_PATH = "v4/coupon/user_vouchers";
+
+    /**
+     * The user's vouchers and referral offer (share texts, referral code and urls); the answer is
+     * an OffersResponse. The action and type pick the vouchers ("create", "all"); the category,
+     * when given, narrows them.
+     */
+    public void fetchOffers(WeakReference<ResultCallback> callbackRef, String tag, String action, String type,
+                            String categoryId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("action", action);
+        params.put("type", type);
+        if (categoryId != null) {
+            params.put("category_id", categoryId);
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl(OFFERS_PATH)
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.OffersResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
+    // ---- ratings ----
+
+    /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
+    public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
+        getDataManager().requestDriverRatingInfo(callbackRef, categoryId, bookingId);
+    }
+
+    /** Downloads the image, scaled to fit the size; the callback gets the Bitmap or the error. */
+    public void loadImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
+                          android.graphics.Bitmap.Config config, String tag) {
+        getDataManager().loadImage(callbackRef, url, maxWidth, maxHeight, config, tag);
+    }
+
+    // ---- favourites ----
+
+    /** Deletes the user's saved place (the favourites API's delete); the answer is a FavouriteDeleteResponse. */
+    public void deleteFavourite(WeakReference<ResultCallback> callbackRef, long favouriteId, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("fav_id", String.valueOf(favouriteId));
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/favourites/delete")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.FavouriteDeleteResponse.class)
                 .setCallback(callbackRef)
                 .setTag(tag)
                 .build();

@@ -65,6 +65,7 @@ import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.checkout.listeners.PaymentEventListener;
@@ -79,7 +80,7 @@ import com.lorvinor.customer.model.CorpBalanceWrapper;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.DriverDetails;
-import com.lorvinor.customer.model.DriverRatingReasonsResponse;
+import com.lorvinor.customer.model.DriverRatingResponse;
 import com.lorvinor.customer.model.FareBreakup;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -97,7 +98,7 @@ import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.payments.ui.cards.EnterCvvActivity;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
-import com.lorvinor.customer.tracking.ApiEventTracker;
+import com.lorvinor.customer.analytics.ApiErrorTracker;
 import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.utils.WalletIcons;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
@@ -255,7 +256,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private int currentRating = 1;
     private RideSummaryResponse rideSummaryResponse;
     private CabInfoResponse cabInfoResponse;
-    private DriverRatingReasonsResponse ratingReasonsResponse;
+    private DriverRatingResponse ratingReasonsResponse;
     private TextView continueToPayButton;
     private ImageView ratingImage;
     private LinearLayout walletContainer;
@@ -367,7 +368,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure() {
             showPaymentWidget();
-            olaBalance = sessionManager.getCustomerProfile().getOlaBalance();
+            olaBalance = sessionManager.getUserInfo().getOlaBalance();
             if (balanceCallbackFlag) {
                 Message msg = uiHandler.obtainMessage(THREED_UPDATE);
                 uiHandler.sendMessage(msg);
@@ -385,7 +386,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onFailure(Throwable error) {
             OLog.logException("Shuttle feedback Reasons failed", error);
             currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shuttle_rating_reasons)));
-            ApiEventTracker.trackFailure("Fetch feedback reasons", ApiEventTracker.getErrorMessage(error));
+            ApiErrorTracker.trackFailure("Fetch feedback reasons", ApiErrorTracker.errorDetails(error));
         }
 
         @Override
@@ -395,7 +396,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 currentReasons = response.getResponse();
                 summaryStore.setShuttleRatingReasons(currentReasons);
             } else {
-                ApiEventTracker.trackNoData("Fetch feedback reasons");
+                ApiErrorTracker.trackInvalidResponse("Fetch feedback reasons");
             }
         }
     };
@@ -452,11 +453,11 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         @Override
         public void onSuccess(Object data) {
-            ratingReasonsResponse = (DriverRatingReasonsResponse) data;
+            ratingReasonsResponse = (DriverRatingResponse) data;
             if (null != ratingReasonsResponse && ratingReasonsResponse.status.equalsIgnoreCase("SUCCESS")) {
                 // Server reasons are grouped per star rating under keys "1".."5", cached per
                 // category, and the list for the current rating becomes active.
-                HashMap<String, ArrayList<String>> reasonsByRating = com.lorvinor.customer.utils.StringUtils.groupReasonsByRating(ratingReasonsResponse.response,
+                HashMap<String, ArrayList<String>> reasonsByRating = com.lorvinor.customer.utils.StringUtils.buildReasonMap(ratingReasonsResponse.response,
                         ratingReasonsResponse.reasonMap);
                 summaryStore.setDriverRatingReasons(rideData.getCarDetails().getCategoryId(), reasonsByRating);
                 currentReasons = reasonsByRating.get(String.valueOf(currentRating));
@@ -507,7 +508,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     }
                     mainLayout.setVisibility(View.VISIBLE);
                     if (StringUtils.isNotNull(rideSummaryResponse.countryDetails)) {
-                        sessionManager.getAppSettings().setCountryDetails(rideSummaryResponse.countryDetails);
+                        sessionManager.getSessionInfo().setCountryDetails(rideSummaryResponse.countryDetails);
                     }
                 } else {
                     finishFeedback();
@@ -553,7 +554,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onSuccess(OlaResponse response) {
             // The sheet is offered only while the show count is below its configured cap.
             // showAutoPaySheet raises the count each time.
-            if (sessionManager.getCustomerProfile().getAutoPayShowCount() < sessionManager.getCustomerProfile().getAutoPayShowCountConfig()
+            if (sessionManager.getUserInfo().getAutoPayShowCount() < sessionManager.getUserInfo().getAutoPayShowCountConfig()
                     && StringUtils.isNotNull(response)) {
                 Object data = response.data;
                 // Eligibility counts only when the response data is a Boolean true.
@@ -591,7 +592,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(Throwable error) {
             progressHelper.hide();
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             if (errorCodes != null) {
                 // A parsed error without a reason or text falls back to the generic header or
                 // description.
@@ -660,7 +661,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onSuccess(Object data) {
             CorpBalanceWrapper response = (CorpBalanceWrapper) data;
             if (StringUtils.isNotEmpty(response.mCorpBalanceResponse.getCorpBalance())) {
-                sessionManager.getCustomerProfile().setOlaCorpBalance(response.mCorpBalanceResponse.getCorpBalance());
+                sessionManager.getUserInfo().setOlaCorpBalance(response.mCorpBalanceResponse.getCorpBalance());
             }
         }
     };
@@ -684,7 +685,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             cabInfoResponse = (CabInfoResponse) data;
             if (cabInfoResponse.isValid() && "SUCCESS".equalsIgnoreCase(cabInfoResponse.getStatus())) {
                 if (StringUtils.isNotNull(cabInfoResponse.countryDetails)) {
-                    sessionManager.getAppSettings().setCountryDetails(cabInfoResponse.countryDetails);
+                    sessionManager.getSessionInfo().setCountryDetails(cabInfoResponse.countryDetails);
                 }
                 rideData = cabInfoResponse.getRide();
                 sosResponse = cabInfoResponse.sos;
@@ -737,7 +738,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void showSheet(View sheetView) {
             showBottomSheet(sheetView, null);
-            ErrorMapper.styleSheet(sheetView);
+            PaymentUtils.expandBottomSheet(sheetView);
         }
 
         @Override
@@ -762,7 +763,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (isFinishing()) return;
             trackPaymentOutcome("failure");
             progressHelper.hide();
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             String errorMsg = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             PaymentEventLogger.log(RideSummaryCityTaxiActivity.this, "Initiate payment failed", ErrorMapper.buildErrorInfo(errorMsg, errorCodes));
 
@@ -841,7 +842,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     LowBalanceAlertDialogFragment.Listener lowBalanceListener = new LowBalanceAlertDialogFragment.Listener() {
         @Override
         public void onBalanceUpdated() {
-            if (sessionManager.getCustomerProfile().getOlaBalance() >= Double.parseDouble(paymentAmount)) {
+            if (sessionManager.getUserInfo().getOlaBalance() >= Double.parseDouble(paymentAmount)) {
                 payWithInstrument();
             }
         }
@@ -874,9 +875,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private ResultCallback bookingCompleteCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
-            ErrorMapper.handleError(errorCodes, errorDialogHelper, RideSummaryCityTaxiActivity.this, false);
+            PaymentUtils.showErrorDialog(errorCodes, errorDialogHelper, RideSummaryCityTaxiActivity.this, false);
             progressHelper.hide();
         }
 
@@ -1001,7 +1002,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             // order reasons differently.
             new Handler().postDelayed(() -> {
                 selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
-                summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+                summaryAdapter.setData(reasons, selectedReasonIndices, false);
                 summaryAdapter.notifyDataSetChanged();
             }, 100);
 
@@ -1014,7 +1015,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
             }
 
-            summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+            summaryAdapter.setData(reasons, selectedReasonIndices, false);
             summaryAdapter.notifyDataSetChanged();
             if (currentRating == 4){
                 whatWentWrongText.setVisibility(View.VISIBLE);
@@ -1162,7 +1163,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         sessionManager = ((OlaApp) getApplication()).getDataManager();
 
         AnalyticsTracker.track("feedback screen shown");
-        siEnabled = sessionManager.getCustomerProfile().getSiEnabled();
+        siEnabled = sessionManager.getUserInfo().getSiEnabled();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         setBlockerListener(sheetActionListener);
@@ -1197,7 +1198,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             autoPaySheet.setContentView(view);
             autoPaySheet.show();
             ScreenEventTracker.track("auto_pay_action_sheet_shown", "Blocker Screen");
-            sessionManager.getCustomerProfile().setAutoPayShowCount(sessionManager.getCustomerProfile().getAutoPayShowCount() + 1);
+            sessionManager.getUserInfo().setAutoPayShowCount(sessionManager.getUserInfo().getAutoPayShowCount() + 1);
         }
     }
 
@@ -1240,9 +1241,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         // Captures the adapter's picks before the list is reloaded for the new rating. This is
         // skipped while restoring, so saved indices survive.
-        if (null != summaryAdapter.getSelectedIndices() && !restoringState) {
+        if (null != summaryAdapter.getSelectedPositions() && !restoringState) {
             selectedReasonIndexList.clear();
-            selectedReasonIndexList = summaryAdapter.getSelectedIndices();
+            selectedReasonIndexList = summaryAdapter.getSelectedPositions();
         }
 
         // Math.round rounds half up, so 3.5 becomes 4.
@@ -1285,7 +1286,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
                 }
 
-                summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+                summaryAdapter.setData(reasons, selectedReasonIndices, false);
                 summaryAdapter.notifyDataSetChanged();
                 whatWentWrongText.setVisibility(View.GONE);
                 smoothScrollDelayed(summaryList, footerView.getBottom(), 500);
@@ -1737,7 +1738,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 toggleBillSummary();
                 break;
             case R.id.summary_rating_submit:
-                selectedReasonIndexList = summaryAdapter.getSelectedIndices();
+                selectedReasonIndexList = summaryAdapter.getSelectedPositions();
                 // With accessibility enabled, the zero-star check and the mandatory-reason check
                 // are both skipped.
                 boolean isAccessibilityEnabled = AccessibilityUtils.getAccessibilityManager(OlaApp.appContext).isEnabled();
@@ -1845,8 +1846,8 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 // Autopay prompting applies only to SI-enabled users in India. A pending consent
                 // shows the sheet while under the show cap. Otherwise an SI card check may take
                 // over the payment call.
-                if (siEnabled && sessionManager.getAppSettings().isIndia()) {
-                    if (sessionManager.getCustomerProfile().getAutoPayShowCount() < sessionManager.getCustomerProfile().getAutoPayShowCountConfig() && isSiConsentPending()) {
+                if (siEnabled && sessionManager.getSessionInfo().isIndia()) {
+                    if (sessionManager.getUserInfo().getAutoPayShowCount() < sessionManager.getUserInfo().getAutoPayShowCountConfig() && isSiConsentPending()) {
                         showAutoPaySheet(instrumentManager.createSheetView());
                     } else if(!startSiCardCheck()) {
                         proceedToPayment();
@@ -1878,7 +1879,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private void refreshReasonsDelayed() {
         new Handler().postDelayed(() -> {
             selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
-            summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+            summaryAdapter.setData(reasons, selectedReasonIndices, false);
             summaryAdapter.notifyDataSetChanged();
         }, 100);
     }
@@ -2043,7 +2044,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private Map<String, String> buildPaymentParams(String txnId, String mode) {
-        UserProfile profile = sessionManager.getCustomerProfile();
+        UserProfile profile = sessionManager.getUserInfo();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", profile.getUserId());
         params.put("transaction_id", txnId);
@@ -2448,7 +2449,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Marks feedback as submitted and opens home. Callers call finish themselves when needed.
      */
     private void finishFeedback() {
-        sessionManager.getAppSettings().setIsFeedbackSubmitted(true);
+        sessionManager.getSessionInfo().setAppFeedbackSubmitted(true);
         navigateToHome();
     }
 
@@ -2811,10 +2812,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             } else {
                 payCardText.setText(null != meta.title ? meta.title.substring(meta.title.length() - 9, meta.title.length()) : "");
             }
-            payCardText.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getCardBrandIcon(meta.brand), 0, R.drawable.arrow_down, 0);
+            payCardText.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getCardBrandIcon(meta.brand), 0, R.drawable.arrow_down, 0);
         } else {
             payCardText.setText(OM.equalsIgnoreCase(meta.type) ? getString(R.string.text_ola_money) : meta.title);
-            payCardText.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentTypeIcon(meta.type), 0, R.drawable.arrow_down, 0);
+            payCardText.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(meta.type), 0, R.drawable.arrow_down, 0);
         }
 
         // VPA uses its own pay-button text.
@@ -2957,7 +2958,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private JSONObject buildBasePaymentJson(String instId, Instrument instrument) {
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("user_id", sessionManager.getCustomerProfile().getUserId());
+            jsonBody.put("user_id", sessionManager.getUserInfo().getUserId());
             jsonBody.put("instrument_type", (null != instrument.attributes) ? instrument.attributes.subType : null);
             jsonBody.put("instrument_id", instId);
 
@@ -3010,7 +3011,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 String deviceId = DeviceInfo.getDeviceId();
                 if (StringUtils.isNotEmpty(deviceId)) jsonBody.put("device_id", deviceId);
 
-                Location userLocation = sessionManager.getCustomerProfile().getUserLocation();
+                Location userLocation = sessionManager.getUserInfo().getUserLocation();
                 if (null != userLocation) {
                     jsonBody.put("user_lat", String.valueOf(userLocation.getLatitude()));
                     jsonBody.put("user_lng", String.valueOf(userLocation.getLongitude()));
