@@ -27,6 +27,10 @@ public class CabPathTracker {
     private CabCategoryInfo categoryInfo;
     private MapHost callback;
     private boolean animating;
+    private LatLng pickupLocation;
+    private Marker cabMarker;
+    private LatLng cabPosition;
+    private float cabBearing;
 
     public CabPathTracker(Context context, MapController mapController) {
         this.context = context;
@@ -68,6 +72,48 @@ public class CabPathTracker {
         }
     }
 
+    /** Where the ride starts: the cab's path is drawn from here. */
+    public void setPickupLocation(LatLng pickup) {
+        this.pickupLocation = pickup;
+    }
+
+    public void setStart(LatLng pickup) {
+        setPickupLocation(pickup);
+    }
+
+    /** The tracked cab is now at the position, heading along the bearing. */
+    public void updateCabLocation(LatLng position, float accuracy, float bearing) {
+        if (position == null) {
+            return;
+        }
+        cabPosition = position;
+        cabBearing = bearing;
+        if (cabMarker == null && mapController != null) {
+            cabMarker = mapController.addMarker(new MarkerOptions().position(position).rotation(bearing));
+        } else if (cabMarker != null && !animating) {
+            cabMarker.setPosition(position);
+            cabMarker.setRotation(bearing);
+        }
+    }
+
+    public void updatePosition(LatLng position, float accuracy, float bearing) {
+        updateCabLocation(position, accuracy, bearing);
+    }
+
+    /** Moves the tracked cab's marker to its last position. */
+    public void animateCab() {
+        if (cabMarker != null && cabPosition != null) {
+            cabMarker.setPosition(cabPosition);
+            cabMarker.setRotation(cabBearing);
+        }
+    }
+
+    /** Draws the cabs and the tracked cab again. */
+    public void refresh() {
+        drawMarkers();
+        animateCab();
+    }
+
     /** Cabs move between their positions while the animation runs. */
     public void startCabAnimation() {
         animating = categoryInfo != null && categoryInfo.isSmoothCab();
@@ -87,6 +133,10 @@ public class CabPathTracker {
 
     public void clear() {
         clearCabs();
+        if (cabMarker != null) {
+            cabMarker.remove();
+            cabMarker = null;
+        }
         animating = false;
     }
 
