@@ -69,6 +69,10 @@ public class UserProfile {
     private static final String PREF_REFEREE_EARNS = "refereeEarns";
     private static final String PREF_REFERRER_EARNS = "referrerEarns";
     private static final String PREF_REFERRAL_URLS = "referralUrls";
+    private static final String PREF_TAB_INTRO_SHOWN = "tabIntroShown";
+    private static final String PREF_SELECT_DATA = "selectData";
+    /** Read by CustomerSession.isWayPointFTUEShown, from the same default preferences. */
+    private static final String PREF_WAY_POINT_FTUE_SHOWN = "way_point_ftue_shown";
 
     private static volatile UserProfile sInstance;
 
@@ -747,6 +751,33 @@ public class UserProfile {
 
     public void setWayPointsEnabledState(boolean enabled) {
         put(PREF_WAY_POINTS_ENABLED, enabled);
+    }
+
+    /** The intro of the booking screen's tabs is shown once. */
+    public boolean shouldShowTabIntro() {
+        return !prefs().getBoolean(PREF_TAB_INTRO_SHOWN, false);
+    }
+
+    public void setPrefTabIntroShown() {
+        put(PREF_TAB_INTRO_SHOWN, true);
+    }
+
+    public void updateWayPointFTUEPreference() {
+        put(PREF_WAY_POINT_FTUE_SHOWN, true);
+    }
+
+    /** The user's Ola Select membership as last received, or null. */
+    public SelectData getSelectData() {
+        String json = prefs().getString(PREF_SELECT_DATA, null);
+        return json != null ? new com.google.gson.Gson().fromJson(json, SelectData.class) : null;
+    }
+
+    public void setSelectData(SelectData selectData) {
+        if (selectData == null) {
+            prefs().edit().remove(PREF_SELECT_DATA).apply();
+        } else {
+            put(PREF_SELECT_DATA, new com.google.gson.Gson().toJson(selectData));
+        }
     }
 
     public int getBfseFtuxCounter() {

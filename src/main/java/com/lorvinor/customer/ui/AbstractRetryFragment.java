@@ -180,6 +180,23 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     public void onResponseReceived(Object trackResponse) {
     }
 
+    /** A retried request came back: a successful response goes to onResponseReceived. */
+    public void updateResult(com.lorvinor.customer.retry.RetryResult result) {
+        if (result != null && result.isSuccess()) {
+            onResponseReceived(result.getResponse());
+        }
+    }
+
+    /** A reveal event forwarded by the booking screen (the same as showDialogForEvent). */
+    public void onRevealEvent(RevealEvent event, Object data, BookingConfirmDialog.ConfirmData dialogData) {
+        showDialogForEvent(event, data, dialogData);
+    }
+
+    /** The select (cross-sell) details forwarded by the booking screen (the same as setSelectDetails). */
+    public void setRetryDetails(String selectText, String title, SelectDQDetails data, boolean selectionState) {
+        setSelectDetails(selectText, title, data, selectionState);
+    }
+
     private Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
     public enum ButtonType {

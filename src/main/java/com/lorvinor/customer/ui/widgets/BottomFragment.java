@@ -89,6 +89,10 @@ import com.lorvinor.customer.utils.TooltipHelper;
 
 import de.greenrobot.event.EventBus;
 
+import sdk.camera.CameraUpdateListener;
+import sdk.camera.update.source.CameraUpdateSource;
+import v2.panel.PanelCallback;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +107,7 @@ import v2.foodpanda.view.card.FoodPandaController;
 import yoda.ui.FoodPandaFtue;
 import yoda.utils.StringUtils;
 
-public class BottomFragment extends Fragment implements BottomCallback, CategoryListener, BackPressListener, View.OnClickListener, ViewPager.OnPageChangeListener, CategoryViewProvider, RateCardAdapter.Listener, FoodPandaCardListener {
+public class BottomFragment extends Fragment implements BottomCallback, CategoryListener, BackPressListener, View.OnClickListener, ViewPager.OnPageChangeListener, CategoryViewProvider, RateCardAdapter.Listener, FoodPandaCardListener, CameraUpdateListener, PanelCallback {
 
     private static final int NETWORK_FAILURE_THRESHOLD = 1;
     private static final int NETWORK_FAILURE = 1101;
@@ -180,6 +184,10 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     private View.OnLayoutChangeListener footerLayoutListener;
     private int merchandiseWidth;
     private Handler handler = new Handler();
+    private CameraUpdateSource cameraUpdateSource;
+    private boolean interactionEnabled = true;
+    private String pickupAddress;
+    private TextView headerAddressText;
     private OfflineDialogListener offlineDialogListener = new OfflineDialogListener() {
         @Override
         public void onDismissRequested() {
@@ -978,7 +986,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         return false;
     }
 
-    private void setHeader(View header) {
+    public void setHeader(View header) {
         bottomSheetListener.setHeaderView(header);
     }
 
@@ -1709,7 +1717,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     @Override
     public void onCategoryClicked(int position, View view) {
-        if (categories.isEmpty() || categories.size() <= position) {
+        if (!interactionEnabled || categories.isEmpty() || categories.size() <= position) {
             return;
         }
         BaseCategory item = categories.get(position).getCategory();
@@ -1972,6 +1980,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     @Override
     public void onLongPress(int position) {
+        if (!interactionEnabled) {
+            return;
+        }
         CategoryItem item = categories.get(position);
         CategoryConfig config = item.getCategory().getConfig();
         String category = config.getId();
@@ -2131,4 +2142,172 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         }
     }
 
+    public void setHost(BookingFragment host) {
+        bookingFragment = host;
+    }
+
+    /** The source of the booking map's camera moves; it tells this panel through CameraUpdateListener. */
+    public void setCameraUpdateSource(CameraUpdateSource source) {
+        cameraUpdateSource = source;
+    }
+
+    /** Shows or hides the panel's views (the category strip with its header and footer). */
+    public void setPanelVisible(boolean visible) {
+        if (bottomViews != null) {
+            bottomViews.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public boolean isPanelVisible() {
+        return bottomViews != null && bottomViews.getVisibility() == View.VISIBLE;
+    }
+
+    /** While interaction is off (during a reveal), taps and long presses on categories are ignored. */
+    public void setInteractionEnabled(boolean enabled) {
+        interactionEnabled = enabled;
+    }
+
+    /**
+     * A drop was set: the fares cached for the old trip no longer hold, and the rate card is put
+     * away. showDropFlow (or refresh, with the price animation) shows the fares being fetched.
+     */
+    public void prepareDropFlow() {
+        if (!isAdded()) {
+            return;
+        }
+        hideRateCard();
+        clearPriceCache();
+    }
+
+    public void showDropFlow() {
+        if (isAdded()) {
+            showFetchingFares();
+        }
+    }
+
+    /** With the price animation on, the fares animate in; otherwise the panel is rebound. */
+    public void refresh() {
+        if (!isAdded()) {
+            return;
+        }
+        if (bookingConfig.isPriceAnimationEnabled()) {
+            animateFaresIn();
+        } else {
+            refreshOnResume();
+        }
+    }
+
+    /** Puts the panel back to the selected category: no rate card, the category's message view. */
+    public void resetBottomPanel() {
+        if (!isAdded()) {
+            return;
+        }
+        hideRateCard();
+        refreshOnResume();
+        restoreMessageView();
+    }
+
+    /** The poor-internet card, which links to the offline details. */
+    public void showOfflineBanner(boolean show) {
+        if (poorInternetCard != null) {
+            poorInternetCard.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Fetching fares shown, or put away. */
+    public void setLoading(boolean loading) {
+        if (!isAdded()) {
+            return;
+        }
+        if (loading) {
+            showFetchingFares();
+        } else {
+            fetchingFares.setVisibility(View.GONE);
+            noCabsView.hide();
+        }
+    }
+
+    public String getSelectedTabId() {
+        return getCurrentCategoryId();
+    }
+
+    public String getSelectedCategoryId() {
+        return getCurrentCategoryId();
+    }
+
+    /** The rate card sheet over the panel. */
+    public boolean isSheetExpanded() {
+        return rateCardContainer != null && rateCardContainer.isShown();
+    }
+
+    public void hideSheet() {
+        if (rateCardContainer != null) {
+            hideRateCard();
+        }
+    }
+
+    /** The pickup address of the header built by buildHeader. */
+    public void setPickupAddress(String address) {
+        pickupAddress = address;
+        if (headerAddressText != null) {
+            headerAddressText.setText(address);
+        }
+    }
+
+    /** The pickup address bar as the panel header (passed to setHeader). */
+    public View buildHeader(String address) {
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.booking_pickup_address_bar, null, false);
+        headerAddressText = (TextView) header.findViewById(R.id.pickupAddressText);
+        setPickupAddress(address != null ? address : pickupAddress);
+        return header;
+    }
+
+    /** A tooltip on the outstation category's anchor. */
+    public void showOutstationTooltip(View anchor) {
+        if (anchor == null || getContext() == null || bookingConfig.isOfflineState()) {
+            return;
+        }
+        int margin = resources.getDimensionPixelSize(R.dimen.tooltip_margin);
+        TooltipConfig tooltipConfig = new TooltipConfig();
+        tooltipConfig.layoutExtraMargin = new int[]{margin, 0, margin, margin};
+        tooltipConfig.anchorView = anchor;
+        tooltipConfig.text = getString(R.string.outstation_cross_sell_text);
+        new TooltipHelper().show(getContext(), tooltipConfig, null);
+    }
+
+    /** A fare that could not be worked out shows the price error; otherwise it is put away. */
+    public void setFareUnresolved(boolean unresolved) {
+        if (!isAdded()) {
+            return;
+        }
+        if (unresolved) {
+            showPriceComparison();
+        } else {
+            hidePriceError();
+        }
+    }
+
+    /** The whole panel over the map, hidden during a transition and shown after it. */
+    public void setOverlayVisible(boolean visible) {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** The Food Panda entry for the location: the controller is told of it and the card shown. */
+    public void showFoodPandaEntry(LocationData location) {
+        if (!isAdded()) {
+            return;
+        }
+        onLocationPicked(location);
+        updateFoodPandaVisibility();
+    }
+
+    public void hideFoodPandaEntry() {
+        hideFoodPandaCard();
+        if (isAdded()) {
+            restoreMessageView();
+        }
+    }
 }

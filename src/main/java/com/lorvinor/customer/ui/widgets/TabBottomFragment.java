@@ -20,6 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.lorvinor.customer.R;
+import com.lorvinor.customer.booking.category.CategoryItem;
+import com.lorvinor.customer.model.TooltipConfig;
+import com.lorvinor.customer.utils.TooltipHelper;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
@@ -980,5 +983,42 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
     }
 
+    public void setHost(BookingFragment host) {
+        bookingFragment = host;
+    }
 
+    /** The booking screen's categories; the tab panel shows those that are tab presenters. */
+    public void setCategoryMap(Map<String, CategoryItem> categoryMap) {
+        Map<String, CabPresenter> presenters = new HashMap<>();
+        if (categoryMap != null) {
+            for (Map.Entry<String, CategoryItem> entry : categoryMap.entrySet()) {
+                if (entry.getValue() instanceof CabPresenter) {
+                    presenters.put(entry.getKey(), (CabPresenter) entry.getValue());
+                }
+            }
+        }
+        setCabInfoMap(presenters);
+    }
+
+    /** Shows the category now if the panel is up, otherwise when it starts. */
+    public void setSelectedCategory(String categoryId) {
+        if (isAdded() && bottomViews != null) {
+            showCategory(categoryId, false);
+        } else {
+            selectedCategoryId = categoryId;
+        }
+    }
+
+    /** A tooltip on the outstation category's anchor. */
+    public void showOutstationTooltip(View anchor) {
+        if (anchor == null || getContext() == null || configHelper == null || configHelper.isOfflineState()) {
+            return;
+        }
+        int margin = getResources().getDimensionPixelSize(R.dimen.tooltip_margin);
+        TooltipConfig tooltipConfig = new TooltipConfig();
+        tooltipConfig.layoutExtraMargin = new int[]{margin, 0, margin, margin};
+        tooltipConfig.anchorView = anchor;
+        tooltipConfig.text = getString(R.string.outstation_cross_sell_text);
+        new TooltipHelper().show(getContext(), tooltipConfig, null);
+    }
 }
