@@ -2305,17 +2305,4 @@ public class CustomerSession {
     public void setShuttleRatingReasons(ArrayList<String> reasons) {
         this.shuttleRatingReasons = reasons;
     }
-
-    // ---- cab info ----
-
-    private boolean cabInfoTriggered;
-
-    /** Marks whether cab info has been requested for the booking screen's current pickup. */
-    public void cabInfoTriggered(boolean triggered) {
-        this.cabInfoTriggered = triggered;
-    }
-
-    public boolean isCabInfoTriggered() {
-        return cabInfoTriggered;
-    }
 }
