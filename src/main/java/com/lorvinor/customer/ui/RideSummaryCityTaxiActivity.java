@@ -68,8 +68,8 @@ import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
-import com.lorvinor.customer.checkout.listeners.PaymentEventListener;
-import com.lorvinor.customer.checkout.listeners.PaymentSheetListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.PaymentEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
@@ -90,7 +90,6 @@ import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.SosEmergencyResponse;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentBreakupItem;
-import com.lorvinor.customer.payments.models.PaymentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
@@ -162,7 +161,7 @@ import yoda.utils.payment.OlaCreditBrandUtil;
  * list depends on the star rating. Ride data comes first from the CustomerSession cache and is fetched
  * on resume when that cache is empty.
  */
-public class RideSummaryCityTaxiActivity extends AppCompatActivity implements View.OnClickListener, RatingBar.OnRatingBarChangeListener, PaymentEventListener, AutoPaySheetListener {
+public class RideSummaryCityTaxiActivity extends AppCompatActivity implements View.OnClickListener, RatingBar.OnRatingBarChangeListener, PaymentSelectionListener, AutoPaySheetListener {
     public static final String TAG = RideSummaryCityTaxiActivity.class.getSimpleName();
     /**
      * Request codes are dispatched in onActivityResult, so each one must stay distinct.
@@ -745,9 +744,6 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void dismissSheet(boolean selected) {
             dismissAutoPaySheet();
         }
-
-        @Override
-        public void onPaymentItemClicked(PaymentItem paymentItem) { }
 
         @Override
         public void onInstrumentAction(String action, InstrumentItem meta) { }
@@ -1489,7 +1485,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             reasonsFromServer = true;
         } else if (SHUTTLE.equals(category)) {
             if (null == summaryStore.getShuttleRatingReasons()) {
-                sessionManager.getShuttleService().fetchFeedbackReasons(new WeakReference<>(shuttleReasonsCallback), false);
+                ((OlaApp) getApplication()).getAppComponent().getShuttleService().fetchFeedbackReasons(new WeakReference<>(shuttleReasonsCallback), false);
             } else currentReasons = summaryStore.getShuttleRatingReasons();
         } else sessionManager.requestDriverRatingInfo(new WeakReference<>(driverRatingCallback), category, bookingId);
     }
@@ -2693,7 +2689,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (paymentWidget == null) {
                 PaymentSheet.Builder builder = new PaymentSheet.Builder();
                 builder.setContext(this);
-                builder.setListener(new WeakReference<PaymentEventListener>(this));
+                builder.setListener(new WeakReference<PaymentSelectionListener>(this));
                 builder.setProfile("personal");
                 builder.setSource(PAY_SOURCE_NAME);
                 builder.setCurrencyCode(getPaymentCurrency());
@@ -2736,7 +2732,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Acts only when a different instrument is picked. The sheet is dismissed either way.
      */
     @Override
-    public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
+    public void onInstrumentChanged(InstrumentItem instrumentWrapper) {
         if (null != instrumentWrapper && null != selectedInstrument
                 && StringUtils.isNotEmpty(selectedInstrument.instrumentId) && null != selectedInstrument.attributes
                 && null != selectedInstrument.attributes.type
@@ -2779,10 +2775,6 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             data.putString("ADD_CARD_FLOW_TYPE", null != attributes ? attributes.addCardFlowType : null);
             paymentFlowHandler.handleAction(action, data);
         }
-    }
-
-    @Override
-    public void onPaymentItemClicked(PaymentItem paymentItem) {
     }
 
     private void setSelectedInstrument(InstrumentItem wrapper) {
