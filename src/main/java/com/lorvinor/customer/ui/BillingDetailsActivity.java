@@ -125,7 +125,7 @@ import yoda.utils.StringUtils;
   Displays the billing details of a booking.
  */
 public class BillingDetailsActivity extends BaseActivity implements DebounceClickListener, ApplyCouponFragment.OnApplyCouponListener,
-        CancelBookingDialog.CancelReasonListener,
+        CancelBookingDialog.CancelBookingListener,
         AddOnCardAdapter.AddOnCardListener, FareNotesView.FareNotesListener {
 
     private static final String TAG = BillingDetailsActivity.class.getSimpleName();
@@ -1814,7 +1814,16 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         AnalyticsTracker.trackEvent(eventName, params);
     }
 
+    /** The cancel dialog's yes: its reason is both the chosen and the sent one. */
     @Override
+    public void onCancelConfirmed(String categoryId, String reason) {
+        onCancelReasonSelected(reason, reason);
+    }
+
+    @Override
+    public void onCancelDeclined(String categoryId, String reason) {
+    }
+
     public void onCancelReasonSelected(String selectedReason, String additionalReason) {
         showProgressDialog();
         // The free-text reason is kept, not the selected one, so that reaffirm and reallot actions
@@ -1850,12 +1859,10 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private boolean withInsurance = false;
     private boolean withDonations = false;
 
-    @Override
     public void onInsuranceOptionChanged(boolean checked) {
         withInsurance = checked;
     }
 
-    @Override
     public void onCancelReasonChanged(String reason, String detail) {
 
     }
@@ -1865,7 +1872,6 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         WebLauncher.open(this, url, null);
     }
 
-    @Override
     public void onDonationOptionChanged(boolean withDonations) {
         this.withDonations = withDonations;
     }
