@@ -221,7 +221,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // Every refresh calls renderRideDetails again. Clearing the layout first means the breakup
         // is rebuilt rather than appended to the previous one.
         billingLayout.removeAllViews();
-        List<BillingDetails.FareBreakup> fareBreakup = rideResponse.getBillingDetails().getFareBreakup();
+        List<BillingDetails.FareBreakUp> fareBreakup = rideResponse.getBillingDetails().getFareBreakup();
         // This runs after renderRideDetails may have made the meter visible, so for local rides
         // without fare calculation this hide wins.
         if (isLocalCategory() && !rideResponse.getRideDetails().isFareCalculationEnabled()) { //Fare calculation not enabled
@@ -236,7 +236,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 } else {
                     addSpacerView(billingLayout, R.dimen.ola_grey_line_height, R.color.track_ride_billing_line, R.dimen.margin_0, R.dimen.margin_large);
                 }
-                BillingDetails.FareBreakup breakup = fareBreakup.get(i);
+                BillingDetails.FareBreakUp breakup = fareBreakup.get(i);
                 if (breakup == null) {
                     // A null section stops the whole breakup, not just that section. Sections
                     // after it are not drawn.

@@ -1,7 +1,7 @@
 package com.lorvinor.customer.model.billing;
 
 import com.google.gson.annotations.SerializedName;
-import com.lorvinor.customer.confirmation.model.BillingData;
+import com.lorvinor.customer.confirmation.model.FareBreakupItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,16 +97,16 @@ public class BillingDetails {
     }
 
     /**
-     * displayName holds the breakup_details rows, each an ArrayList of BillingData; header and
+     * displayName holds the breakup_details rows, each an ArrayList of FareBreakupItem; header and
      * footer are separate.
      */
     public static class FareBreakUp {
         private String header;
         @SerializedName("breakup_details")
-        private List<ArrayList<BillingData>> displayName;
+        private List<ArrayList<FareBreakupItem>> displayName;
         private BreakupDetail footer;
 
-        public List<ArrayList<BillingData>> getDisplayName() {
+        public List<ArrayList<FareBreakupItem>> getDisplayName() {
             return displayName;
         }
 
