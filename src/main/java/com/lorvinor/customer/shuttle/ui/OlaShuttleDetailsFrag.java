@@ -685,7 +685,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         if (existingFragment == null && arguments != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            fragmentTransaction.add(R.id.auxiliary_fragment_container, ApplyCouponFragment.newInstance("shuttle", arguments.getInt("live_trip_id"), corporateTagged, couponCode, shuttlePass, arguments), "apply_coupon_fragment");
+            fragmentTransaction.add(R.id.auxiliary_fragment_container, ApplyCouponFragment.newShuttleFragment("shuttle", arguments.getInt("live_trip_id"), corporateTagged, couponCode, shuttlePass, arguments), "apply_coupon_fragment");
             fragmentTransaction.commit();
         }
 
