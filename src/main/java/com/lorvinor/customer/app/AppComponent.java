@@ -8,6 +8,7 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.shuttle.network.ShuttleService;
 
 import java.lang.ref.WeakReference;
 
@@ -138,5 +139,32 @@ public class AppComponent {
     public void updateProfile(WeakReference<ResultCallback> callbackRef, String name, String dialingCode,
                               String mobile, String tag) {
         getDataManager().updateProfileDetails(callbackRef, name, dialingCode, mobile, tag);
+    }
+
+    // ---- shuttle ----
+
+    /** The shuttle requests; the screens reach them under several names. */
+    public ShuttleService getShuttleService() {
+        return new ShuttleService(context);
+    }
+
+    public ShuttleService getShuttleApi() {
+        return getShuttleService();
+    }
+
+    public ShuttleService getShuttleRequests() {
+        return getShuttleService();
+    }
+
+    public ShuttleService getShuttleRequester() {
+        return getShuttleService();
+    }
+
+    public ShuttleService getShuttleDataManager() {
+        return getShuttleService();
+    }
+
+    public ShuttleService getShuttleManager() {
+        return getShuttleService();
     }
 }

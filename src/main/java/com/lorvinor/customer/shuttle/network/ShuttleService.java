@@ -1,0 +1,283 @@
+package com.lorvinor.customer.shuttle.network;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.lorvinor.customer.app.DataManager;
+import com.lorvinor.customer.app.OlaApp;
+import com.lorvinor.customer.config.BuildConfiguration;
+import com.lorvinor.customer.model.OlaGsonRequest;
+import com.lorvinor.customer.model.OlaShuttleImageRequest;
+import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.shuttle.model.BookingResponse;
+import com.lorvinor.customer.shuttle.model.ReferralResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleBottomSheetResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleCancelResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleInvoiceResponse;
+import com.lorvinor.customer.shuttle.model.ShuttlePassResponse;
+import com.lorvinor.customer.shuttle.model.ShuttlePickupResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleQrResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleQrResponse2;
+import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The shuttle requests of the screens (booking a ticket or pass and paying for it, the ticket, pass
+ * and QR code, cancelling and rescheduling, the invoice, referral and rating reasons). Each answer,
+ * parsed into the class its screen reads, or the failure goes to the callback if it is still held.
+ * No shuttle endpoint is named anywhere in the app; the paths here follow the names of the calls.
+ */
+public class ShuttleService {
+
+    private static final String BASE = BuildConfiguration.apiBaseUrl + "v3/shuttle/";
+
+    private final Context context;
+
+    public ShuttleService(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    // ---- booking ----
+
+    /** Books a seat on a live trip between two stops, paid with the chosen instrument. */
+    public void bookTicket(WeakReference<ResultCallback> callbackRef, int tripId, int liveTripId, int askedFare,
+                           int pickupStopId, int dropStopId, boolean corporateTagged, String profile,
+                           String paymentType, String corpReason, String corpComment, String couponCode) {
+        Map<String, String> params = new HashMap<>();
+        params.put("trip_id", String.valueOf(tripId));
+        params.put("live_trip_id", String.valueOf(liveTripId));
+        params.put("asked_fare", String.valueOf(askedFare));
+        params.put("booking_type", "ticket");
+        putBookingParams(params, pickupStopId, dropStopId, corporateTagged, profile, paymentType, corpReason,
+                corpComment, couponCode);
+        send(Request.Method.POST, "booking/create", params, BookingResponse.class, callbackRef, "shuttle_book_ticket");
+    }
+
+    /** Buys the pass chosen on the pass screen (its option, route and one or two ways in args). */
+    public void bookPass(WeakReference<ResultCallback> callbackRef, Bundle args, int pickupStopId, int dropStopId,
+                         boolean corporateTagged, String profile, String paymentType, String corpReason,
+                         String corpComment, String couponCode) {
+        Map<String, String> params = new HashMap<>();
+        params.put("trip_id", String.valueOf(args.getInt("trip_id")));
+        params.put("live_trip_id", String.valueOf(args.getInt("live_trip_id")));
+        params.put("pass_id", args.getString("selected_pass_option", ""));
+        params.put("is_two_way", args.getString("two_way_booked", ""));
+        if (args.containsKey("route_id")) {
+            params.put("route_id", args.getString("route_id", ""));
+        }
+        params.put("booking_type", "pass");
+        putBookingParams(params, pickupStopId, dropStopId, corporateTagged, profile, paymentType, corpReason,
+                corpComment, couponCode);
+        send(Request.Method.POST, "pass/create", params, BookingResponse.class, callbackRef, "shuttle_book_pass");
+    }
+
+    /** Sends the result of the wallet payment of a booking (PayActivity's "payment_result"). */
+    public void submitPaymentResult(WeakReference<ResultCallback> callbackRef, Map<String, String> paymentResult,
+                                    String tag) {
+        send(Request.Method.POST, "booking/payment_status", paymentResult, BookingResponse.class, callbackRef, tag);
+    }
+
+    private static void putBookingParams(Map<String, String> params, int pickupStopId, int dropStopId,
+                                         boolean corporateTagged, String profile, String paymentType,
+                                         String corpReason, String corpComment, String couponCode) {
+        params.put("pickup_stop_id", String.valueOf(pickupStopId));
+        params.put("drop_stop_id", String.valueOf(dropStopId));
+        params.put("is_corporate", String.valueOf(corporateTagged));
+        params.put("profile", profile);
+        params.put("payment_mode", paymentType);
+        if (corpReason != null) {
+            params.put("corp_reason", corpReason);
+        }
+        if (corpComment != null) {
+            params.put("corp_comment", corpComment);
+        }
+        if (couponCode != null) {
+            params.put("coupon_code", couponCode);
+        }
+    }
+
+    // ---- ticket, pass and QR code ----
+
+    public void getTicket(WeakReference<ResultCallback> callbackRef, String rideNumber) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", rideNumber);
+        send(Request.Method.GET, "ticket", params, ShuttleTicketResponse.class, callbackRef, "shuttle_ticket");
+    }
+
+    public void getPass(WeakReference<ResultCallback> callbackRef, String rideNumber, String secondaryRideNumber,
+                        boolean isFromRideDetails) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", rideNumber);
+        params.put("sprn", secondaryRideNumber);
+        params.put("is_from_ride_details", String.valueOf(isFromRideDetails));
+        send(Request.Method.GET, "pass", params, ShuttlePassResponse.class, callbackRef, "shuttle_pass");
+    }
+
+    /** The QR code of a ticket or pass, sized for the screen's densities. */
+    public void getQrCode(WeakReference<ResultCallback> callbackRef, String rideNumber, String secondaryRideNumber,
+                          float yDpi, float xDpi, String tag) {
+        Map<String, String> params = qrParams(yDpi, xDpi);
+        params.put("srn", rideNumber);
+        params.put("sprn", secondaryRideNumber);
+        send(Request.Method.GET, "ticket/qr_code", params, ShuttleQrResponse2.class, callbackRef, tag);
+    }
+
+    /** The user's QR code for boarding (the download screen). */
+    public void fetchQrCode(WeakReference<ResultCallback> callbackRef, float yDpi, float xDpi, String tag) {
+        send(Request.Method.GET, "qr_code", qrParams(yDpi, xDpi), ShuttleQrResponse.class, callbackRef, tag);
+    }
+
+    /** Issues a new QR code in place of the current one. */
+    public void resetQrCode(WeakReference<ResultCallback> callbackRef, float yDpi, float xDpi, String tag) {
+        send(Request.Method.POST, "qr_code/reset", qrParams(yDpi, xDpi), ShuttleResetResponse.class, callbackRef, tag);
+    }
+
+    /** Downloads the QR image itself: the callback gets the raw NetworkResponse. */
+    public void downloadQrCode(WeakReference<ResultCallback> callbackRef, String downloadUrl, String tag) {
+        Request<NetworkResponse> request = new OlaShuttleImageRequest<>((OlaApp) context, Request.Method.GET,
+                downloadUrl, Request.Priority.IMMEDIATE, null, listener(callbackRef), errorListener(callbackRef),
+                NetworkResponse.class);
+        request.setTag(tag);
+        DataManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    private static Map<String, String> qrParams(float yDpi, float xDpi) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ydpi", String.valueOf(yDpi));
+        params.put("xdpi", String.valueOf(xDpi));
+        return params;
+    }
+
+    // ---- the booked ride ----
+
+    /** The actions the track screen offers for a ticket or pass, and the pickup point. */
+    public void fetchBottomSheetInfo(WeakReference<ResultCallback> callbackRef, String secondaryRideNumber,
+                                     String rideNumber, boolean isFromRideDetails) {
+        Map<String, String> params = new HashMap<>();
+        params.put("sprn", secondaryRideNumber);
+        if (rideNumber != null) {
+            params.put("srn", rideNumber);
+        }
+        params.put("is_from_ride_details", String.valueOf(isFromRideDetails));
+        send(Request.Method.GET, "booking/actions", params, ShuttleBottomSheetResponse.class, callbackRef,
+                "shuttle_bottom_sheet");
+    }
+
+    /** The trips the ride can be moved to. */
+    public void fetchRescheduleSlots(WeakReference<ResultCallback> callbackRef, int rideNumber) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(rideNumber));
+        send(Request.Method.GET, "booking/reschedule/slots", params, ShuttleScheduleResponse.class, callbackRef,
+                "shuttle_schedule");
+    }
+
+    public void rescheduleRide(WeakReference<ResultCallback> callbackRef, int tripId, int rideNumber) {
+        Map<String, String> params = new HashMap<>();
+        params.put("trip_id", String.valueOf(tripId));
+        params.put("srn", String.valueOf(rideNumber));
+        send(Request.Method.POST, "booking/reschedule", params, ShuttlePickupResponse.class, callbackRef,
+                "shuttle_reschedule");
+    }
+
+    /** Cancels a ticket, or a ride of a pass, for the reason given. */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, int rideNumber, String reason,
+                              boolean isShuttlePass) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(rideNumber));
+        params.put("reason", reason);
+        params.put("is_pass", String.valueOf(isShuttlePass));
+        send(Request.Method.POST, "booking/cancel", params, ShuttleCancelResponse.class, callbackRef,
+                "shuttle_cancel");
+    }
+
+    public void cancelOutstationBooking(WeakReference<ResultCallback> callbackRef, int rideNumber, String reason) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(rideNumber));
+        params.put("reason", reason);
+        send(Request.Method.POST, "outstation/booking/cancel", params, ShuttleCancelResponse.class, callbackRef,
+                "shuttle_outstation_cancel");
+    }
+
+    /** Cancels a pass and its unused rides. */
+    public void cancelPass(WeakReference<ResultCallback> callbackRef, int rideNumber, int secondaryRideNumber,
+                           String reason) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(rideNumber));
+        params.put("sprn", String.valueOf(secondaryRideNumber));
+        params.put("reason", reason);
+        send(Request.Method.POST, "pass/cancel", params, ShuttleCancelResponse.class, callbackRef,
+                "shuttle_cancel_pass");
+    }
+
+    /** Mails the invoice of a ride to the address given. */
+    public void mailInvoice(WeakReference<ResultCallback> callbackRef, String referenceNumber, String email,
+                            boolean isOutstation, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", referenceNumber);
+        params.put("email", email);
+        params.put("is_outstation", String.valueOf(isOutstation));
+        send(Request.Method.POST, "invoice/send", params, ShuttleInvoiceResponse.class, callbackRef, tag);
+    }
+
+    // ---- referral and rating ----
+
+    public void fetchReferralDetails(WeakReference<ResultCallback> callbackRef, String tag) {
+        send(Request.Method.GET, "referral", new HashMap<String, String>(), ReferralResponse.class, callbackRef, tag);
+    }
+
+    /** The reasons a shuttle (or outstation shuttle) ride can be rated low for. */
+    public void fetchShuttleRatingReasons(WeakReference<ResultCallback> callbackRef, boolean outstation) {
+        Map<String, String> params = new HashMap<>();
+        params.put("is_outstation", String.valueOf(outstation));
+        send(Request.Method.GET, "feedback/reasons", params, ShuttleReasonsResponse.class, callbackRef,
+                "shuttle_rating_reasons");
+    }
+
+    public void fetchFeedbackReasons(WeakReference<ResultCallback> callbackRef, boolean outstation) {
+        fetchShuttleRatingReasons(callbackRef, outstation);
+    }
+
+    // ----
+
+    private <T> void send(int method, String path, Map<String, String> params, Class<T> cls,
+                          WeakReference<ResultCallback> callbackRef, String tag) {
+        Request<T> request = OlaGsonRequest.getInstance((OlaApp) context, method, BASE + path,
+                Request.Priority.IMMEDIATE, params, listener(callbackRef), errorListener(callbackRef), cls);
+        request.setTag(tag);
+        DataManager.getInstance(context).addToRequestQueue(request);
+    }
+
+    private static <T> Response.Listener<T> listener(final WeakReference<ResultCallback> callbackRef) {
+        return new Response.Listener<T>() {
+            @Override
+            public void onResponse(T response) {
+                ResultCallback callback = callbackRef != null ? callbackRef.get() : null;
+                if (callback != null) {
+                    callback.onSuccess(response);
+                }
+            }
+        };
+    }
+
+    private static Response.ErrorListener errorListener(final WeakReference<ResultCallback> callbackRef) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ResultCallback callback = callbackRef != null ? callbackRef.get() : null;
+                if (callback != null) {
+                    callback.onFailure(error);
+                }
+            }
+        };
+    }
+}
