@@ -25,7 +25,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -129,7 +129,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
             }
             dismissProgress();
             VolleyError volleyError = (VolleyError) error;
-            AnalyticsLogger.failTrace("Ola Select Free Trial Error", "Failure", volleyError);
+            Sherlock.logFailure("Ola Select Free Trial Error", "Failure", volleyError);
             showVolleyError(volleyError);
         }
 
@@ -148,7 +148,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                 dismissProgress();
                 // This closes the trace started in startTrial. The failure path closes it with
                 // failTrace instead.
-                AnalyticsLogger.stopTrace("Ola Select Free Trial Error");
+                Sherlock.stopTrace("Ola Select Free Trial Error", null);
                 Intent intent = new Intent(SelectIntroActivity.this, SelectSubscriptionActivity.class);
                 // The details are formatted before being wrapped, so the next screen receives the
                 // formatted values.
@@ -309,7 +309,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
     private void startTrial() {
         // The dialog is not cancelable, so it stays up until trialCallback dismisses it.
         showProgress();
-        AnalyticsLogger.startTrace("Ola Select Free Trial Error");
+        Sherlock.startTrace("Ola Select Free Trial Error");
         appManager.startSelectTrial(new WeakReference<ResultCallback>(trialCallback), TAG);
     }
 
@@ -711,12 +711,12 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         Analytics.trackEvent("Ola Select Subscription Initiation", params);
     }
     private void trackSelectCtaShown() {
-        AnalyticsLogger.stopTraceWithAttributes("Select CTA Shown", buildUserStateParams());
+        Sherlock.stopTrace("Select CTA Shown", buildUserStateParams());
     }
     private void trackSelectCtaShownWithError() {
-        AnalyticsLogger.stopTraceWithError("Select CTA Shown", null, buildUserStateParams());
+        Sherlock.logError("Select CTA Shown", null, buildUserStateParams());
     }
     private void trackSelectCtaShownSimple() {
-        AnalyticsLogger.startTrace("Select CTA Shown");
+        Sherlock.startTrace("Select CTA Shown");
     }
 }

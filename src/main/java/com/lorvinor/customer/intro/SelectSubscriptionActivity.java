@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -113,7 +113,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
         String text = joinButton.getText().toString();
         if (text.equals("START FREE TRIAL")) {
             showProgress();
-            AnalyticsLogger.startTracking("Ola Select Free Trial Error");
+            Sherlock.startTrace("Ola Select Free Trial Error");
             dataManager.startTrial(new WeakReference<>(trialCallback), logTag, "", "");
             trackSubscriptionInitiation("Start Free Trial");
         }
@@ -135,7 +135,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
             hideProgress();
             // Every failure is cast to VolleyError, so any other Throwable type throws
             // ClassCastException here.
-            AnalyticsLogger.trackFailure("Ola Select Free Trial Error", "Failure", (VolleyError) error);
+            Sherlock.logFailure("Ola Select Free Trial Error", "Failure", (VolleyError) error);
             showTrialError((VolleyError) error);
         }
 
@@ -150,7 +150,7 @@ public class SelectSubscriptionActivity extends BaseActivity implements View.OnC
             TrialResponse data = (TrialResponse) response;
             if (data != null) {
                 if (data.isValid()) {
-                    AnalyticsLogger.stopTracking("Ola Select Free Trial Error");
+                    Sherlock.stopTrace("Ola Select Free Trial Error", null);
                     // Runs before the intent is built, which reads header, subHeader, bottomText
                     // and ctaText from data.
                     SelectDialogHelper.applyTrialTexts(getResources(), data);

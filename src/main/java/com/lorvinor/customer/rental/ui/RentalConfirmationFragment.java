@@ -50,7 +50,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.RentalFareDetailsActivity;
 import com.lorvinor.customer.addons.api.AddOnApi;
 import com.lorvinor.customer.addons.ui.AddOnsAdapter;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
@@ -327,7 +327,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     VolleyError error = (VolleyError) t;
                     // handleBookingError stops this trace on every path, so the two calls must
                     // stay paired.
-                    AnalyticsLogger.startTrace("Http error codes parsing");
+                    Sherlock.startTrace("Http error codes parsing");
                     handleBookingError(error, bookingOptions);
                     trackBookingResponse(false, null, t.getMessage());
                 } else {
@@ -2359,7 +2359,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 try {
                     errorCodes = new Gson().fromJson(errorResponse, HttpsErrorCodes.class);
                 } catch (JsonSyntaxException e) {
-                    AnalyticsLogger.logException("Http error codes parsing", error, "JSON Syntax Exception", false);
+                    Sherlock.log("Http error codes parsing", error, "JSON Syntax Exception", false);
                     e.printStackTrace();
                     errorCodes = null;
                 }
@@ -2401,7 +2401,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         } else {
             showStatusDialog(null, null);
         }
-        AnalyticsLogger.stopTrace("Http error codes parsing");
+        Sherlock.stopTrace("Http error codes parsing", null);
     }
 
     private void showVolleyError(VolleyError error) {

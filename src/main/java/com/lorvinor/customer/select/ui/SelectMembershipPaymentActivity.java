@@ -31,7 +31,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.PassActivityCallbacks;
 import com.lorvinor.customer.app.PassActivityDelegate;
@@ -226,7 +226,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         public void onSuccess(Object obj) {
             final TrialResponse trialResponse = (TrialResponse) obj;
             if (trialResponse != null && trialResponse.isValid()) {
-                AnalyticsLogger.logEvent("Ola Select Free Trial Error");
+                Sherlock.logEvent("Ola Select Free Trial Error");
                 SelectDialogHelper.fillTrialDefaults(getResources(), trialResponse);
                 startActivity(SelectDialogHelper.createCongratsIntent(SelectMembershipPaymentActivity.this, trialResponse.header, trialResponse.subHeader, trialResponse.bottomText, trialResponse.ctaText));
             } else {

@@ -17,13 +17,16 @@ import com.lorvinor.customer.shuttle.model.BookingResponse;
 import com.lorvinor.customer.shuttle.model.ReferralResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleBottomSheetResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleCancelResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleDetailResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleInvoiceResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePassResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePickupResponse;
+import com.lorvinor.customer.shuttle.model.ShuttlePollResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse2;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleRideResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
 
@@ -159,6 +162,36 @@ public class ShuttleService {
     }
 
     // ---- the booked ride ----
+
+    /** The booked ride on a live trip, for its track screen. */
+    public void fetchTrackRide(WeakReference<ResultCallback> callbackRef, int liveTripId, int tripId, int srn,
+                               String tag) {
+        send(Request.Method.GET, "track_ride", tripParams(liveTripId, tripId, srn), ShuttleRideResponse.class,
+                callbackRef, tag);
+    }
+
+    /** One poll of the live trip: where the shuttle is and the state of the booking. */
+    public void fetchLiveTrack(WeakReference<ResultCallback> callbackRef, int liveTripId, int tripId, int srn,
+                               String tag) {
+        send(Request.Method.GET, "track_ride/poll", tripParams(liveTripId, tripId, srn), ShuttlePollResponse.class,
+                callbackRef, tag);
+    }
+
+    /** The current ride of a pass. */
+    public void fetchPassDetails(WeakReference<ResultCallback> callbackRef, int sprn) {
+        Map<String, String> params = new HashMap<>();
+        params.put("sprn", String.valueOf(sprn));
+        send(Request.Method.GET, "pass/track_ride", params, ShuttleDetailResponse.class, callbackRef,
+                "shuttle_pass_ride");
+    }
+
+    private static Map<String, String> tripParams(int liveTripId, int tripId, int srn) {
+        Map<String, String> params = new HashMap<>();
+        params.put("live_trip_id", String.valueOf(liveTripId));
+        params.put("trip_id", String.valueOf(tripId));
+        params.put("srn", String.valueOf(srn));
+        return params;
+    }
 
     /** The actions the track screen offers for a ticket or pass, and the pickup point. */
     public void fetchBottomSheetInfo(WeakReference<ResultCallback> callbackRef, String secondaryRideNumber,

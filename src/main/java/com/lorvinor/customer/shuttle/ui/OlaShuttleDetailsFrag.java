@@ -40,7 +40,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -947,16 +947,16 @@ public class OlaShuttleDetailsFrag extends Fragment
 
                 if (shuttlePass) {
                     submitPassBooking();
-                    AnalyticsLogger.traceEnd("Ins Shuttle Buy a pass Continue to Confirm");
-                    AnalyticsLogger.traceStart("Ins Shuttle Confirm to Pass available");
+                    Sherlock.stopTrace("Ins Shuttle Buy a pass Continue to Confirm", null);
+                    Sherlock.startTrace("Ins Shuttle Confirm to Pass available");
                     AnalyticsTracker4.trackConfirmClicked("pass", source, corporateTagged, appliedCoupon != null);
                 }
 
                 else {
                     submitTicketBooking();
-                    AnalyticsLogger.traceEnd("Ins Shuttle confirm from reserve a seat");
-                    AnalyticsLogger.traceStart("Ins Shuttle ticket from confirm");
-                    AnalyticsLogger.traceMark("Ins Shuttle ticket from category clicked");
+                    Sherlock.stopTrace("Ins Shuttle confirm from reserve a seat", null);
+                    Sherlock.startTrace("Ins Shuttle ticket from confirm");
+                    Sherlock.stopTrace("Ins Shuttle ticket from category clicked", null);
                     AnalyticsTracker4.trackConfirmClicked("ticket",source, corporateTagged, appliedCoupon != null);
                 }
                 trackBookingCreate();

@@ -36,7 +36,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.ResultCallback;
@@ -138,7 +138,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                     }
                     ticketLayout.setVisibility(View.VISIBLE);
 
-                    AnalyticsLogger.logEvent("Ins Shuttle QR code load");
+                    Sherlock.logEvent("Ins Shuttle QR code load");
 
                     final ScrollView scrollView = (ScrollView) getActivity().findViewById(R.id.mScrollView);
                     // Posted so the scroll runs after the newly visible ticket has been laid out.
@@ -328,14 +328,14 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
 
     private void trackScreenEvents() {
         // Starts the event that qrCallback logs again once the QR image is displayed.
-        AnalyticsLogger.startEvent("Ins Shuttle QR code load");
-        AnalyticsLogger.logEvent("Ins Shuttle booking process from category clicked");
-        AnalyticsLogger.logEvent("Ins Shuttle ticket from category clicked");
-        AnalyticsLogger.logEvent("Ins Shuttle booking process from app launch");
+        Sherlock.startTrace("Ins Shuttle QR code load");
+        Sherlock.logEvent("Ins Shuttle booking process from category clicked");
+        Sherlock.logEvent("Ins Shuttle ticket from category clicked");
+        Sherlock.logEvent("Ins Shuttle booking process from app launch");
         if (isShuttlePass) {
-            AnalyticsLogger.logEvent("Ins Shuttle Confirm to Pass available");
+            Sherlock.logEvent("Ins Shuttle Confirm to Pass available");
         } else {
-            AnalyticsLogger.logEvent("Ins Shuttle ticket from confirm");
+            Sherlock.logEvent("Ins Shuttle ticket from confirm");
         }
 
     }

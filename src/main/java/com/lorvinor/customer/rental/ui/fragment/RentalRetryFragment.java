@@ -11,7 +11,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.model.CancelResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
@@ -272,7 +272,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
         // track ride screen.
         if (trackResponse != null && AbstractRetryFragment.RevealEvent.STATUS_REVEAL == revealEvent) {
             updateCancelButton();
-            AnalyticsLogger.logEvent("Ins track ride shown");
+            Sherlock.logEvent("Ins track ride shown");
         }
         super.onDismissed();
     }
