@@ -8,6 +8,7 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.select.network.SelectService;
 import com.lorvinor.customer.shuttle.network.ShuttleService;
 
 import java.lang.ref.WeakReference;
@@ -166,5 +167,66 @@ public class AppComponent {
 
     public ShuttleService getShuttleManager() {
         return getShuttleService();
+    }
+
+    // ---- Ola Select ----
+
+    /** The Select membership requests; the screens call them on this holder under these names. */
+    public SelectService getSelectService() {
+        return new SelectService(context);
+    }
+
+    public void fetchSelectMembership(WeakReference<ResultCallback> callbackRef) {
+        getSelectService().fetchSelectMembership(callbackRef);
+    }
+
+    public void fetchMemberships(WeakReference<ResultCallback> callbackRef, String tag) {
+        getSelectService().fetchMemberships(callbackRef, tag);
+    }
+
+    public void fetchMembership(WeakReference<ResultCallback> callbackRef, String tag) {
+        fetchMemberships(callbackRef, tag);
+    }
+
+    public void fetchMembershipPlans(WeakReference<ResultCallback> callbackRef, String tag) {
+        fetchMemberships(callbackRef, tag);
+    }
+
+    /** The free trial's details, shown before it starts. */
+    public void startSelectTrial(WeakReference<ResultCallback> callbackRef, String tag) {
+        getSelectService().fetchTrialDetails(callbackRef, tag);
+    }
+
+    public void startSelectTrial(WeakReference<ResultCallback> callbackRef, String tag, String packageId,
+                                 String voucherCode) {
+        getSelectService().startTrial(callbackRef, tag, packageId, voucherCode);
+    }
+
+    public void startTrial(WeakReference<ResultCallback> callbackRef, String tag, String packageId,
+                           String voucherCode) {
+        getSelectService().startTrial(callbackRef, tag, packageId, voucherCode);
+    }
+
+    public void activate(WeakReference<ResultCallback> callbackRef, String tag, String packageId) {
+        getSelectService().activate(callbackRef, tag, packageId);
+    }
+
+    public void fetchSubscription(WeakReference<ResultCallback> callbackRef, String tag, String packageId) {
+        activate(callbackRef, tag, packageId);
+    }
+
+    public void fetchSelectPackages(WeakReference<ResultCallback> callbackRef, String tag, String voucherCode,
+                                    String packageId) {
+        getSelectService().fetchPackages(callbackRef, tag, voucherCode, packageId);
+    }
+
+    public void purchaseSelectPackage(WeakReference<ResultCallback> callbackRef, String packageId,
+                                      String voucherCode, boolean isExpireSoon, String tag) {
+        getSelectService().purchasePackage(callbackRef, packageId, voucherCode, isExpireSoon, tag);
+    }
+
+    public void changeSelectPackage(WeakReference<ResultCallback> callbackRef, String currentPackageId,
+                                    String packageId, String voucherCode, String tag) {
+        getSelectService().changePackage(callbackRef, currentPackageId, packageId, voucherCode, tag);
     }
 }

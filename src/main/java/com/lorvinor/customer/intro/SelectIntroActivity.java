@@ -582,7 +582,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         messageTitle.setText(message);
         View okButton = view.findViewById(R.id.button_ok);
         okButton.setOnClickListener(
-                new OnClickListener() {
+                new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         alertDialog.dismiss();

@@ -193,7 +193,6 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.analytics.CategoryEventTracker;
 import com.lorvinor.customer.booking.analytics.FareEvents;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
-import com.lorvinor.customer.model.ApiCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.category.BookingOptions;
@@ -3339,7 +3338,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 null, serviceLocator.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()),
                 getSelectedCategory(), "confirmation panel",
                 com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()), getProfileType());
-        serviceLocator.requestPreBooking(new WeakReference<ApiCallback>(confirmRetryCallback),
+        serviceLocator.requestPreBooking(new WeakReference<ResultCallback>(confirmRetryCallback),
                 getSelectedCategory(),
                 pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(),

@@ -23,8 +23,8 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.ApiCallback;
-import com.lorvinor.customer.model.ActivationResponse;
+import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.select.model.PlanUpdateResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.select.model.MembershipResponse;
 import com.lorvinor.customer.ui.BaseActivity;
@@ -136,7 +136,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
         showProgress();
         // The callback goes in as a weak reference. The activity field holds the strong one, so it
         // lives as long as the activity.
-        rideManager.activate(new WeakReference<ApiCallback>(activateCallback), TAG, selectedSubscription.currentPackageId);
+        rideManager.activate(new WeakReference<ResultCallback>(activateCallback), TAG, selectedSubscription.currentPackageId);
     }
 
 
@@ -144,7 +144,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
      * Both callbacks return early once the activity is finishing, so no view is touched after
      * finish.
      */
-    ApiCallback activateCallback = new ApiCallback() {
+    ResultCallback activateCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) {
@@ -160,7 +160,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
             if (isFinishing()) {
                 return;
             }
-            ActivationResponse response = (ActivationResponse) object;
+            PlanUpdateResponse response = (PlanUpdateResponse) object;
             if (response != null && response.isValid()) {
                 trackActivation(true);
                 // With navExpected the success message goes back to the caller as the result.
@@ -174,7 +174,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.select_activate_success), Toast.LENGTH_LONG).show();
-                    rideManager.fetchMemberships(new WeakReference<ApiCallback>(membershipCallback), TAG);
+                    rideManager.fetchMemberships(new WeakReference<ResultCallback>(membershipCallback), TAG);
                 }
             }
         }
@@ -326,7 +326,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
         Analytics.trackEvent("Select Plan Activated", params);
     }
 
-    private ApiCallback membershipCallback = new ApiCallback() {
+    private ResultCallback membershipCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
             if (isFinishing()) {

@@ -27,7 +27,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ActivationResponse;
+import com.lorvinor.customer.select.model.PlanUpdateResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -119,7 +119,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
             if (isFinishing()) {
                 return;
             }
-            ActivationResponse webviewResponse = (ActivationResponse) response;
+            PlanUpdateResponse webviewResponse = (PlanUpdateResponse) response;
             if (webviewResponse != null && webviewResponse.isValid()) {
                 trackActivation(true);
                 // When the caller expects navigation, the success message goes back as the result

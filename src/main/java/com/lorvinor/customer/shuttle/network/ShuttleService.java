@@ -5,12 +5,9 @@ import android.os.Bundle;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.config.BuildConfiguration;
-import com.lorvinor.customer.model.OlaGsonRequest;
 import com.lorvinor.customer.model.OlaShuttleImageRequest;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.BookingResponse;
@@ -29,6 +26,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleRideResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
+import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -148,8 +146,8 @@ public class ShuttleService {
     /** Downloads the QR image itself: the callback gets the raw NetworkResponse. */
     public void downloadQrCode(WeakReference<ResultCallback> callbackRef, String downloadUrl, String tag) {
         Request<NetworkResponse> request = new OlaShuttleImageRequest<>((OlaApp) context, Request.Method.GET,
-                downloadUrl, Request.Priority.IMMEDIATE, null, listener(callbackRef), errorListener(callbackRef),
-                NetworkResponse.class);
+                downloadUrl, Request.Priority.IMMEDIATE, null, CallbackRequests.<NetworkResponse>listener(callbackRef),
+                CallbackRequests.errorListener(callbackRef), NetworkResponse.class);
         request.setTag(tag);
         DataManager.getInstance(context).addToRequestQueue(request);
     }
@@ -284,33 +282,6 @@ public class ShuttleService {
 
     private <T> void send(int method, String path, Map<String, String> params, Class<T> cls,
                           WeakReference<ResultCallback> callbackRef, String tag) {
-        Request<T> request = OlaGsonRequest.getInstance((OlaApp) context, method, BASE + path,
-                Request.Priority.IMMEDIATE, params, listener(callbackRef), errorListener(callbackRef), cls);
-        request.setTag(tag);
-        DataManager.getInstance(context).addToRequestQueue(request);
-    }
-
-    private static <T> Response.Listener<T> listener(final WeakReference<ResultCallback> callbackRef) {
-        return new Response.Listener<T>() {
-            @Override
-            public void onResponse(T response) {
-                ResultCallback callback = callbackRef != null ? callbackRef.get() : null;
-                if (callback != null) {
-                    callback.onSuccess(response);
-                }
-            }
-        };
-    }
-
-    private static Response.ErrorListener errorListener(final WeakReference<ResultCallback> callbackRef) {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ResultCallback callback = callbackRef != null ? callbackRef.get() : null;
-                if (callback != null) {
-                    callback.onFailure(error);
-                }
-            }
-        };
+        CallbackRequests.send(context, method, BASE + path, params, cls, callbackRef, tag);
     }
 }
