@@ -63,7 +63,7 @@ import core.sos.SosRequestBuilder;
 import yoda.utils.StringUtils;
 import yoda.utils.intent.ActivityStarter;
 
-public class ShuttleOutStationTrackRideActivity extends FragmentActivity implements View.OnClickListener, MapReadyListener, CancelBookingDialog.CancelReasonListener {
+public class ShuttleOutStationTrackRideActivity extends FragmentActivity implements View.OnClickListener, MapReadyListener, CancelBookingDialog.CancelBookingListener {
     private static final String TAG = ShuttleOutStationTrackRideActivity.class.getSimpleName();
     private CabPathTracker mapController;
     private Toolbar toolbar;
@@ -739,7 +739,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     };
 
     @Override
-    public void onCancelDismissed(String reasonId, String reason) {
+    public void onCancelDeclined(String reasonId, String reason) {
 
     }
 }

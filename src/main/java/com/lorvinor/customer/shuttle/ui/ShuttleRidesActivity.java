@@ -56,7 +56,7 @@ import org.parceler.Parcels;
 import de.greenrobot.event.EventBus;
 import yoda.utils.StringUtils;
 import yoda.analytics.Analytics;
-public class ShuttleRidesActivity extends FragmentActivity implements RidesView, View.OnClickListener, ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, CancelBookingDialog.CancelReasonListener {
+public class ShuttleRidesActivity extends FragmentActivity implements RidesView, View.OnClickListener, ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, CancelBookingDialog.CancelBookingListener {
 
     private RidesPresenter presenter;
     private SharedPreferences preferences;
@@ -927,7 +927,7 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
     }
 
     @Override
-    public void onCancelDismissed(String message, String reason) {
+    public void onCancelDeclined(String message, String reason) {
         if (missedShuttle) {
             RideCard rideCard = cardAdapter.currentCard();
             showProgress();

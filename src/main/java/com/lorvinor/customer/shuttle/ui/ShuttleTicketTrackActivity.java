@@ -66,7 +66,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShuttleTicketTrackActivity extends FragmentActivity implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener, CancelBookingDialog.CancelReasonListener, ShuttleTrackFragment.ShuttleTrackListener, View.OnClickListener, ShuttleTicketFragment.TicketListener {
+public class ShuttleTicketTrackActivity extends FragmentActivity implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener, CancelBookingDialog.CancelBookingListener, ShuttleTrackFragment.ShuttleTrackListener, View.OnClickListener, ShuttleTicketFragment.TicketListener {
 
     private static final String TAG = ShuttleTicketTrackActivity.class.getSimpleName();
     /**
@@ -860,7 +860,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     }
 
     @Override
-    public void onCancelReasonSelected(String reason, String reasonId) {
+    public void onCancelConfirmed(String reason, String reasonId) {
         // Only the reason id goes to the server. The progress dialog is dismissed in
         // cancelBookingCallback.
         showProgress();
@@ -956,7 +956,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     }
 
     @Override
-    public void onCancelDismissed(String reason, String reasonId) {
+    public void onCancelDeclined(String reason, String reasonId) {
 
     }
 

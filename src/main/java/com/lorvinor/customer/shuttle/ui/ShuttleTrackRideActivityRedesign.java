@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ShuttleTrackRideActivityRedesign extends FragmentActivity implements ShuttleView, View.OnClickListener,
-        MapReadyListener, CancelBookingDialog.CancelReasonListener, MapCallbacks {
+        MapReadyListener, CancelBookingDialog.CancelBookingListener, MapCallbacks {
     private static final String iMAGE_FRAGMENT_TAG = "IMAGE_FRAGMENT";
     private MapController mapHelper;
     private ShuttleResponse shuttleResponse;
@@ -180,7 +180,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
         }
         driverNumber = status.driverNumber;
         // On a missed shuttle, polling stops and the dialog is shown only if it is not already up.
-        // The missedShuttle flag makes onDialogYes and onDialogNo send the missed-shuttle answer
+        // The missedShuttle flag makes onCancelConfirmed and onCancelDeclined send the missed-shuttle answer
         // instead of handling a support call. The early return leaves the map untouched.
         if (status.missedShuttleInfo != null) {
             missedShuttle = true;
@@ -714,7 +714,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     }
 
     @Override
-    public void onDialogYes(String cancelReason, String title) {
+    public void onCancelConfirmed(String cancelReason, String title) {
         if (missedShuttle) {
             // The empty layout covers the screen while the missed-shuttle answer is sent.
             showEmptyLayout();
@@ -746,7 +746,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     }
 
     @Override
-    public void onDialogNo(String cancelReason, String title) {
+    public void onCancelDeclined(String cancelReason, String title) {
         if (missedShuttle) {
             showEmptyLayout();
             presenter.sendMissedResponse(bookingId, title, false);
