@@ -4,20 +4,13 @@ import com.google.gson.annotations.SerializedName;
 import com.lorvinor.customer.model.StatusResponse;
 
 /**
- * The answer to cancelling a shuttle booking or pass: its status and text, a header for a failure,
+ * The answer to cancelling a shuttle booking or pass: its status, text and header (a failure's),
  * and for a pass the title and text of what the cancellation means.
  */
 public class ShuttleCancelResponse extends StatusResponse {
 
-    @SerializedName("header")
-    private String header;
-
     @SerializedName("response")
     public CancelInfo response;
-
-    public String getHeader() {
-        return header;
-    }
 
     /**
      * What a pass cancellation means for the user.

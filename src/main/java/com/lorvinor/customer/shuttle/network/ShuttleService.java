@@ -11,7 +11,10 @@ import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.model.OlaShuttleImageRequest;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.BookingResponse;
+import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
+import com.lorvinor.customer.shuttle.model.PassRequest;
 import com.lorvinor.customer.shuttle.model.ReferralResponse;
+import com.lorvinor.customer.shuttle.model.RidesResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleBottomSheetResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleCancelResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleDetailResponse;
@@ -23,6 +26,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleQrResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse2;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleRideData;
 import com.lorvinor.customer.shuttle.model.ShuttleRideResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
@@ -189,6 +193,42 @@ public class ShuttleService {
         params.put("trip_id", String.valueOf(tripId));
         params.put("srn", String.valueOf(srn));
         return params;
+    }
+
+    /** The user's ride cards. */
+    public void fetchRides(WeakReference<ResultCallback> callbackRef, String tag) {
+        send(Request.Method.GET, "rides", new HashMap<String, String>(), ShuttleRideData.class, callbackRef, tag);
+    }
+
+    /** The details of one ride card: its changes and the upcoming trips between the stops given. */
+    public void fetchRideCard(WeakReference<ResultCallback> callbackRef, int srn, int sprn, int pickupStopId,
+                              int dropStopId, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(srn));
+        params.put("sprn", String.valueOf(sprn));
+        params.put("pickup_stop_id", String.valueOf(pickupStopId));
+        params.put("drop_stop_id", String.valueOf(dropStopId));
+        send(Request.Method.GET, "rides/card", params, RidesResponse.class, callbackRef, tag);
+    }
+
+    /** The live trip a seat is asked for on, for the booking screen. */
+    public void fetchTripInfo(WeakReference<ResultCallback> callbackRef, PassRequest request, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("pickup_stop_id", String.valueOf(request.getFromStopId()));
+        params.put("drop_stop_id", String.valueOf(request.getToStopId()));
+        params.put("live_trip_id", String.valueOf(request.getLiveTripId()));
+        params.put("trip_id", String.valueOf(request.getTripId()));
+        send(Request.Method.GET, "live_trip/info", params, OlaShuttleLiveTripInfoResponse.class, callbackRef, tag);
+    }
+
+    /** The user's answer to whether the shuttle was missed, with the reason given. */
+    public void confirmMissedShuttle(WeakReference<ResultCallback> callbackRef, int srn, String reason,
+                                     boolean missed, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(srn));
+        params.put("reason", reason);
+        params.put("missed", String.valueOf(missed));
+        send(Request.Method.POST, "booking/missed", params, ShuttlePickupResponse.class, callbackRef, tag);
     }
 
     /** The actions the track screen offers for a ticket or pass, and the pickup point. */
