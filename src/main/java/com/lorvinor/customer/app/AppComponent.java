@@ -169,6 +169,10 @@ public class AppComponent {
         return getShuttleService();
     }
 
+    public ShuttleService tripApi() {
+        return getShuttleService();
+    }
+
     // ---- Ola Select ----
 
     /** The Select membership requests; the screens call them on this holder under these names. */

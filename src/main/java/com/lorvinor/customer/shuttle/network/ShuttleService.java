@@ -25,11 +25,14 @@ import com.lorvinor.customer.shuttle.model.ShuttlePollResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse2;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleRideData;
 import com.lorvinor.customer.shuttle.model.ShuttleRideResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
+import com.lorvinor.customer.shuttle.model.TrackResponse;
+import com.lorvinor.customer.shuttle.model.TripStatusResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
@@ -229,6 +232,26 @@ public class ShuttleService {
         params.put("reason", reason);
         params.put("missed", String.valueOf(missed));
         send(Request.Method.POST, "booking/missed", params, ShuttlePickupResponse.class, callbackRef, tag);
+    }
+
+    /** A booked ride for its track screen: the route, the stops and the vehicle. */
+    public void fetchShuttleTrack(WeakReference<ResultCallback> callbackRef, int liveTripId, int tripId, int srn,
+                                  String tag) {
+        send(Request.Method.GET, "track", tripParams(liveTripId, tripId, srn), TrackResponse.class, callbackRef, tag);
+    }
+
+    /** One poll of a booked ride's trip. */
+    public void fetchTripStatus(WeakReference<ResultCallback> callbackRef, int liveTripId, int tripId, int srn,
+                                String tag) {
+        send(Request.Method.GET, "track/status", tripParams(liveTripId, tripId, srn), TripStatusResponse.class,
+                callbackRef, tag);
+    }
+
+    /** A booking as the call-support dialog shows it. */
+    public void fetchTrip(WeakReference<ResultCallback> callbackRef, int srn) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(srn));
+        send(Request.Method.GET, "booking", params, ShuttleResponse.class, callbackRef, "shuttle_trip");
     }
 
     /** The actions the track screen offers for a ticket or pass, and the pickup point. */
