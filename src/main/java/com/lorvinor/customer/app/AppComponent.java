@@ -8,6 +8,7 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.ride.request.PassPresenter;
 import com.lorvinor.customer.select.network.SelectService;
 import com.lorvinor.customer.shuttle.network.ShuttleService;
 
@@ -171,6 +172,11 @@ public class AppComponent {
 
     public ShuttleService tripApi() {
         return getShuttleService();
+    }
+
+    /** The outstation shuttle's track ride requests. */
+    public PassPresenter getRideRequestManager() {
+        return new PassPresenter(context);
     }
 
     // ---- Ola Select ----

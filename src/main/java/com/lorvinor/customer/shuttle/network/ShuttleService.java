@@ -31,6 +31,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleRideData;
 import com.lorvinor.customer.shuttle.model.ShuttleRideResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
+import com.lorvinor.customer.shuttle.model.ShuttleTrackResponse;
 import com.lorvinor.customer.shuttle.model.TrackResponse;
 import com.lorvinor.customer.shuttle.model.TripStatusResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
@@ -300,6 +301,15 @@ public class ShuttleService {
         params.put("reason", reason);
         send(Request.Method.POST, "outstation/booking/cancel", params, ShuttleCancelResponse.class, callbackRef,
                 "shuttle_outstation_cancel");
+    }
+
+    /** One poll of an outstation shuttle ride. */
+    public void trackOutstationRide(WeakReference<ResultCallback> callbackRef, int bookingId, String category,
+                                    String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(bookingId));
+        params.put("category_id", category);
+        send(Request.Method.GET, "outstation/track_ride", params, ShuttleTrackResponse.class, callbackRef, tag);
     }
 
     /** Cancels a pass and its unused rides. */
