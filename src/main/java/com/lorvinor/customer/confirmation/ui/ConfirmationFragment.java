@@ -114,7 +114,7 @@ import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
 import net.request.callback.ResultCallback;
-import sdk.analytics.EventLogger;
+import yoda.analytics.Analytics;
 import sdk.core.host.ActivityHost;
 import sdk.maps.directions.DirectionsResponse;
 import yoda.payment.model.InstrumentAttributes;
@@ -1113,7 +1113,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     break;
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
-                    EventLogger.logEvent("click on import VPA",
+                    Analytics.logEvent("click on import VPA",
                             com.lorvinor.customer.utils.StringUtils.getEventAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
@@ -1805,7 +1805,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void logConfirmBookingClick() {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("category", selectedCategory);
-        EventLogger.trackEvent("confirm_booking_click", properties);
+        Analytics.trackEvent("confirm_booking_click", properties);
         EventReporter.trackEvent("confirm_booking_click", properties);
     }
 
@@ -4373,7 +4373,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         params.put("osVer", DeviceInfo.getOsType());
         params.put("category", selectedCategory);
         AnalyticsParams.addDefaultParams(params);
-        EventLogger.log(name, params);
+        Analytics.logEvent(name, params);
     }
 
     private void trackNetworkError(String screen) {
@@ -5824,7 +5824,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 break;
             case OFFLINE_BOOKING:
                 bookOffline();
-                EventLogger.logEvent("Offline popup book clicked");
+                Analytics.logEvent("Offline popup book clicked");
                 break;
             default:
                 break;
@@ -5946,20 +5946,20 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
-                EventLogger.logEvent("Up sell shown", hashMap);
+                Analytics.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
                 hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
-                EventLogger.logEvent("Up sell clicked", hashMap);
+                Analytics.logEvent("Up sell clicked", hashMap);
                 return;
             case DISMISSED:
-                EventLogger.logEvent("Up sell dismissed", hashMap);
+                Analytics.logEvent("Up sell dismissed", hashMap);
                 return;
             case NOT_SHOWN:
-                EventLogger.logEvent("Up sell not shown", hashMap);
+                Analytics.logEvent("Up sell not shown", hashMap);
                 return;
             default:
                 return;
@@ -6011,7 +6011,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             hashMap.put("PrebookFareId", str);
             hashMap.put("PrebookFareText", prebookFareText);
             hashMap.put("PriceExpiredandRefreshed", "Yes");
-            EventLogger.logEvent("Confirmation Panel Load", hashMap);
+            Analytics.logEvent("Confirmation Panel Load", hashMap);
         }
     }
 
@@ -6556,7 +6556,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     }
                     extraParams.put("Entry point", "Booking confirm click");
 
-                    EventLogger.logEvent("Pickup correction screen shown", extraParams);
+                    Analytics.logEvent("Pickup correction screen shown", extraParams);
                     showLowGpsTooltip(bottomContainer);
                     bookingFragment.resetBookingState();
                     adjustMapCamera(true, bottomContainer);
@@ -6569,7 +6569,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         if (isPickupCorrecting) {
-            EventLogger.logEvent("Pickup correction confirm clicked", buildLocationParams());
+            Analytics.logEvent("Pickup correction confirm clicked", buildLocationParams());
         }
         OlaShareRideCost rideCost = getRideCost();
         // For ride now, the peak pricing sheet appears only until a higher fare is accepted, and

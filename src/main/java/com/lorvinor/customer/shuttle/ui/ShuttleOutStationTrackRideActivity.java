@@ -57,8 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import yoda.analytics.Analytics;
-import core.analytics.AnalyticsTracker2;
-import core.sos.SosRequestBuilder;
+import yoda.analytics.AnalyticsTracker;
+import yoda.sos.SosIntentBuilder;
 
 import yoda.utils.StringUtils;
 import yoda.utils.intent.ActivityStarter;
@@ -204,10 +204,10 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     };
 
     private void sendSosAlert() {
-        final SosRequestBuilder builder = SosRequestBuilder.with(this);
+        final SosIntentBuilder builder = SosIntentBuilder.create(this);
         builder.setSource("ola_shuttle_outstation");
         builder.setBookingId(String.valueOf(bookingId));
-        builder.send();
+        builder.launch();
     }
 
     private void finishWithAnimation() {
@@ -441,7 +441,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
      */
     @Override
     public void onMapReady() {
-        AnalyticsTracker2.trackScreen("Shuttle outstation track ride");
+        AnalyticsTracker.trackScreen("Shuttle outstation track ride");
         // Created here, not in onCreate, because it needs the ready map.
         mapController = new CabPathTracker(getApplicationContext(), mapWrapper);
         mapController.setCategory(new CategoryInfo2("shuttle", "shuttle", null));

@@ -57,8 +57,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import yoda.analytics.Analytics;
-import v2.analytics.AnalyticsTracker2;
-import v2.sos.SosRequestBuilder;
+import yoda.analytics.AnalyticsTracker;
+import yoda.sos.SosIntentBuilder;
 import de.greenrobot.event.EventBus;
 import yoda.utils.StringUtils;
 
@@ -404,10 +404,10 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      * The SOS request uses the current srn as the booking id.
      */
     private void sendSosRequest() {
-        SosRequestBuilder sosRequest = SosRequestBuilder.with(mActivity);
+        SosIntentBuilder sosRequest = SosIntentBuilder.create(mActivity);
         sosRequest.setBookingId(String.valueOf(srn));
-        sosRequest.setServiceType("ola_shuttle");
-        sosRequest.send();
+        sosRequest.setCategoryId("ola_shuttle");
+        sosRequest.launch();
     }
 
     private boolean hasBookingStarted() {
@@ -479,7 +479,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      */
     @Override
     public void onMapReady() {
-        AnalyticsTracker2.logScreen("Shuttle track fragment");
+        AnalyticsTracker.trackScreen("Shuttle track fragment");
         cabTracker = new CabPathTracker(mActivity.getApplicationContext(), map);
         CategoryInfo2 shuttleCategory = new CategoryInfo2("shuttle", "shuttle", null);
         cabTracker.setCategory(shuttleCategory);

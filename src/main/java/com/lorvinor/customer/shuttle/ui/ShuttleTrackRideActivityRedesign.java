@@ -30,7 +30,6 @@ import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.EventLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.OlaApp;
@@ -56,7 +55,7 @@ import com.lorvinor.customer.utils.GeoUtils;
 import de.greenrobot.event.EventBus;
 import yoda.analytics.Analytics;
 import yoda.extensions.ScreenTracker;
-import v2.sos.SosRequestBuilder;
+import yoda.sos.SosIntentBuilder;
 import yoda.utils.StringUtils;
 import yoda.utils.intent.IntentLauncher;
 
@@ -461,7 +460,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
                 break;
             case R.id.shareDetails:
                 shareViaSms();
-                EventLogger.logEvent("share_details");
+                Analytics.logEvent("share_details");
                 break;
             case R.id.more:
                 Analytics.trackEvent("Shuttle_TrackRide_More");
@@ -591,10 +590,10 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     }
 
     private void triggerSos() {
-        SosRequestBuilder sosBuilder = SosRequestBuilder.from(this);
+        SosIntentBuilder sosBuilder = SosIntentBuilder.create(this);
         sosBuilder.setBookingId(String.valueOf(bookingId));
-        sosBuilder.setCategory("ola_shuttle");
-        sosBuilder.send();
+        sosBuilder.setCategoryId("ola_shuttle");
+        sosBuilder.launch();
     }
 
     private void setSleepingMessage(boolean isWaitingOnTrip, String message) {
