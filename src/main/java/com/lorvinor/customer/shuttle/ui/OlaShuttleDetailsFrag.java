@@ -47,19 +47,19 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.confirmation.ui.SingleLineSnackBar;
 import com.lorvinor.customer.font.StrikeTextView;
-import com.lorvinor.customer.paymentsheet.listeners.PaymentActionListener;
+import com.lorvinor.customer.payments.listeners.PaymentModeCallback;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentEventListener;
 import com.lorvinor.customer.payments.listeners.PaymentOptionListener;
 import com.lorvinor.customer.paymentsheet.listeners.InstrumentNotifier;
-import com.lorvinor.customer.paymentsheet.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
-import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
+import com.lorvinor.customer.payments.utils.PaymentModeAdapter;
 import com.lorvinor.customer.payments.utils.ProfileFactory;
-import com.lorvinor.customer.wallet.request.JioBalanceRequest;
-import com.lorvinor.customer.wallet.model.BalanceResponse;
+import com.lorvinor.customer.jio.network.JioBalanceFetcher;
+import com.lorvinor.customer.jio.models.JioBalanceResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.model.PopupConfig;
@@ -121,8 +121,8 @@ import yoda.payment.model.SeparatorOption;
 import yoda.utils.StringUtils;
 
 public class OlaShuttleDetailsFrag extends Fragment
-        implements View.OnClickListener, BackPressListener, PaymentActionListener, PaymentOptionListener,
-        PaymentEventListener, PaymentModeListener, ProfileChangeListener, BookingProfileSelectionFragment.ProfileSelectionListener {
+        implements View.OnClickListener, BackPressListener, PaymentModeCallback, PaymentOptionListener,
+        PaymentEventListener, PaymentModeListener, ProfileChangeListener, BookingProfileSelectionFragment.ProfileListener {
     private static final String TAG = OlaShuttleDetailsFrag.class.getSimpleName();
 
     private BookingResponse bookingResponse;
@@ -152,10 +152,10 @@ public class OlaShuttleDetailsFrag extends Fragment
     private Bundle arguments;
     private MainActivity mainActivity;
     private SharedPreferences preferences;
-    private JioBalanceRequest walletBalanceFetcher;
+    private JioBalanceFetcher walletBalanceFetcher;
     private RecyclerView paymentList;
     private View paymentView;
-    private PaymentOptionsAdapter paymentAdapter;
+    private PaymentModeAdapter paymentAdapter;
     private TextView paymentModeView;
     private BottomSheetDialog paymentSheet;
     private boolean cashEnabled;
@@ -232,7 +232,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private ResultCallback jioBalanceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
-            BalanceResponse balanceResponse = (BalanceResponse) response;
+            JioBalanceResponse balanceResponse = (JioBalanceResponse) response;
             if (balanceResponse != null) {
                 updateJioMoneyTitle(balanceResponse.balance);
             }
@@ -668,7 +668,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         profileSelectionFragment = new BookingProfileSelectionFragment();
 
         profileSelectionFragment.setArguments(arguments);
-        profileSelectionFragment.setListener(this);
+        profileSelectionFragment.setProfileListener(this);
 
         mainActivity.showFragment(profileSelectionFragment, getChildFragmentManager(), null);
 
@@ -801,7 +801,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     @Override
     public void fetchWalletBalance() {
         if (walletBalanceFetcher == null) {
-            walletBalanceFetcher = new JioBalanceRequest(getContext());
+            walletBalanceFetcher = new JioBalanceFetcher(getContext());
         }
 
         walletBalanceFetcher.fetchBalance(new WeakReference<ResultCallback>(jioBalanceCallback), "jio_balance_call");
@@ -1065,7 +1065,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         paymentView = inflater.inflate(R.layout.payment_mode_option_view, null);
         paymentList = (RecyclerView) paymentView.findViewById(R.id.payment_list);
 
-        paymentAdapter = new PaymentOptionsAdapter(getContext(), this, "Booking Confirm", "INR", PaymentFlowType.booking.name(), "");
+        paymentAdapter = new PaymentModeAdapter(getContext(), this, "Booking Confirm", "INR", PaymentFlowType.booking.name(), "");
         LinearLayoutManager paymentListView = new LinearLayoutManager(getContext());
         paymentList.setLayoutManager(paymentListView);
         paymentList.setAdapter(paymentAdapter);
@@ -1595,10 +1595,10 @@ public class OlaShuttleDetailsFrag extends Fragment
             paymentModeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             return;
         }
-        paymentAdapter.setProfile(profile);
+        paymentAdapter.setSearchText(profile);
         // The adapter gets the error state of the previous selection, not the new first entry.
-        paymentAdapter.setItems(paymentInstruments, ErrorMapper.fromInstrument(selectedPaymentMode != null ? selectedPaymentMode.mInstrument : null));
-        paymentAdapter.refresh();
+        paymentAdapter.setItems(paymentInstruments, PaymentUtils.getInstrumentId(selectedPaymentMode != null ? selectedPaymentMode.mInstrument : null));
+        paymentAdapter.notifyDataSetChanged();
 
         if (paymentInstruments != null && !paymentInstruments.isEmpty()) {
             updatePaymentMode(paymentInstruments.get(0));
@@ -1653,7 +1653,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     @Override
-    public void onActionClicked(String action, InstrumentItem instrumentWrapper) {
+    public void onActionSelected(String action, InstrumentItem instrumentWrapper) {
         // The sheet closes one second after the action click. The action itself starts
         // immediately.
         new Handler().postDelayed(new Runnable() {
