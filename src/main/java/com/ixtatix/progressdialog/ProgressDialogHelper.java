@@ -18,4 +18,25 @@ public class ProgressDialogHelper {
         // dismiss it.
         progressDialog.setCancelable(false);
     }
+
+    /** Shows the spinner; nothing happens while it is already showing. */
+    public void show() {
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void hide() {
+        progressDialog.hide();
+    }
+
+    public void dismiss() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public boolean isShowing() {
+        return progressDialog.isShowing();
+    }
 }

@@ -61,7 +61,7 @@ import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.ui.widgets.estimate.EstimatePresenter;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.lorvinor.customer.widgets.CtaButton;
 import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
 import common.directions.DirectionsApi;
@@ -139,7 +139,7 @@ import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.squareup.phrase.Phrase;
 import platform.location.LocationApi;
-import platform.location.model.WayPoint;
+import yoda.waypoints.model.Waypoint;
 import platform.location.model.WayPointDirectionsRequest;
 import android.os.Message;
 import android.text.TextUtils;
@@ -153,7 +153,7 @@ import com.lorvinor.customer.map.utils.MapBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.KpCategory;
-import com.lorvinor.customer.model.booking.BookingDetails;
+import com.lorvinor.customer.model.billing.BookingDetails;
 import com.lorvinor.customer.model.offers.RelatedOffersResponse;
 import com.lorvinor.customer.offline.OfflineBookingManager;
 import com.lorvinor.customer.share.models.LocationPoint;
@@ -174,10 +174,9 @@ import com.lorvinor.customer.category.model.CategoryResponse;
 import com.lorvinor.customer.map.utils.CameraUpdateBuilder;
 import com.lorvinor.customer.model.ConfirmationTooltip;
 import com.lorvinor.customer.model.booking.CategoryDetails;
-import com.lorvinor.customer.model.booking.ZoneData;
+import com.lorvinor.customer.model.confirmation.ZoneData;
 import com.lorvinor.customer.ride.analytics.RideAnalytics;
 import com.lorvinor.customer.ui.profile.ProfileDetails;
-import com.lorvinor.customer.utils.LocationUtils;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import yoda.model.citytextconfig.CityTextConfig;
@@ -195,7 +194,6 @@ import com.lorvinor.customer.booking.analytics.FareEvents;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
-import com.lorvinor.customer.model.category.BookingOptions;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.tracking.TrackerComponent;
@@ -252,7 +250,7 @@ import yoda.utils.time.Clock;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import com.apsalar.sdk.Apsalar;
-import com.lorvinor.customer.model.booking.BookingType;
+import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.network.CrashReporter;
 import com.lorvinor.customer.network.builder.NetworkBuilderFactory;
 import com.lorvinor.customer.rental.ui.RentalConfirmationFragment;
@@ -1555,7 +1553,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             Location location = serviceLocator.getLastLocation();
             // ulgp is sent only when a last location is known.
             if (location != null) {
-                bookingParams.putDouble("ulgp", GeoUtils.distanceBetween(location, pickupLocation.getLatLng()));
+                bookingParams.putDouble("ulgp", GeoUtils.distanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), pickupLocation.getLatLng()));
             }
             profileSelectionFragment = new BookingProfileSelectionFragment();
             profileSelectionFragment.setArguments(bookingParams);
@@ -1995,11 +1993,11 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         ArrayList<LocationData> waypoints = appConfig.getWayPointsData();
-        List<WayPoint> gWayPoints = new ArrayList<>();
+        List<Waypoint> gWayPoints = new ArrayList<>();
         if (waypoints != null && waypoints.size() > 0) {
             for (LocationData point : waypoints) {
                 if (point != null && point.getLatLng() != null && point.getLatLng().longitude != 0 && point.getLatLng().latitude != 0) {
-                    WayPoint gPoint = new WayPoint();
+                    Waypoint gPoint = new Waypoint();
                     gPoint.lat = point.getLatLng().latitude;
                     gPoint.lng = point.getLatLng().longitude;
                     gPoint.placeId = point.getPlaceId();
@@ -2007,7 +2005,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 }
             }
         }
-        WayPoint pickUpPoint = new WayPoint();
+        Waypoint pickUpPoint = new Waypoint();
         pickUpPoint.lat = pickupLocation.getLatLng().latitude;
         pickUpPoint.lng = pickupLocation.getLatLng().longitude;
 
@@ -2720,7 +2718,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             return false;
         }
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        locationDeviation = LocationUtils.distanceBetween(currentLatLng, pickupLocation.getLatLng());
+        locationDeviation = GeoUtils.distanceBetween(currentLatLng, pickupLocation.getLatLng());
 
         ConfirmationTooltip configResponse = customerProfile.getConfirmationTooltip();
         if (configResponse == null) {
@@ -3754,7 +3752,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 if (bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
-                confirmBooking((BookingOptions) null);
+                confirmBooking((BookingType) null);
                 break;
             case R.id.apply_coupon:
                 analyticsTracker.trackApplyCouponClick();
@@ -5789,7 +5787,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 this.retryAction = action;
                 trackCategoryEvent("Retry Booking Clicked");
                 // Stays null when no bundle is given, so the booking uses no retry options.
-                BookingOptions bookingOptions = null;
+                BookingType bookingOptions = null;
                 if (bundle != null) {
                     if (StringUtils.isNotEmpty(bundle.getString("CROSS_SELL_CATEGORY"))) {
                         // Only a non-empty value overwrites the stored cross-sell category;
@@ -5808,7 +5806,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     }
                     ArrayList<String> stringArrayList = bundle.getStringArrayList("book_any_categories");
                     bundle.getString("request_type");
-                    bookingOptions = new BookingOptions();
+                    bookingOptions = new BookingType();
                     bookingOptions.bookAny = bundle.getBoolean("book_any", false);
                     bookingOptions.dqBookAny = bundle.getBoolean("dq_book_any", false);
                     bookingOptions.bookAndNotify = bundle.getBoolean("book_and_notify", false);

@@ -25,7 +25,7 @@ import com.lorvinor.customer.jio.model.JioConfigResponse;
 import com.lorvinor.customer.jio.model.JioConnectResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.StringUtils;
 import yoda.analytics.Analytics;

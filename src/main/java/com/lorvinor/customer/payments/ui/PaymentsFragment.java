@@ -43,7 +43,7 @@ import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import com.lorvinor.customer.utils.ErrorDialogHelper;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

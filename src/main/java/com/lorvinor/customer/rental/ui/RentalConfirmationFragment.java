@@ -65,7 +65,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
-import com.lorvinor.customer.model.booking.BookingOptions;
+import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.model.booking.RentalBookingRequest;
 import com.lorvinor.customer.model.insurance.AddOnConsentResponse;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
@@ -113,7 +113,7 @@ import com.lorvinor.customer.utils.AppPreferences;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -356,7 +356,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             TrackRideResponse trackRideResponse = (TrackRideResponse) response;
             if (trackRideResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 String bookingId = trackRideResponse.getBooking().getBookingId();
-                BookingOptions options = this.bookingOptions;
+                BookingType options = this.bookingOptions;
                 if (options != null && options.bookAndNotify) {
                     trackBookAndNotify(categoryDisplayName, "request_success");
                     HashMap<String, String> params = new HashMap<>();
@@ -1276,7 +1276,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         Location userLocation = userSession.getLastLocation();
         // Distance from the user to the pickup is added only when a last location is known.
         if (userLocation != null) {
-            args.putDouble("ulgp", GeoUtils.distanceBetween(userLocation, pickupLocation.getLatLng()));
+            args.putDouble("ulgp", GeoUtils.distanceBetween(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), pickupLocation.getLatLng()));
         }
 
         profileSelectionFragment = new BookingProfileSelectionFragment();
@@ -2162,7 +2162,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     resetCorpFields();
                 }
                 ArrayList<String> bookAnyCategoryList = bundle.getStringArrayList("book_any_categories");
-                BookingOptions options = new BookingOptions();
+                BookingType options = new BookingType();
                 options.bookAny = bundle.getBoolean("book_any", false);
                 options.dqBookAny = bundle.getBoolean("dq_book_any", false);
                 options.bookAndNotify = bundle.getBoolean("book_and_notify", false);
@@ -2311,7 +2311,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private void submitBooking(String categoryId, String rateCardId, boolean isCorporate,
                                String corpReason, String corpComment, String corpExpenseCode, String surchargeType,
-                               String surchargeValue, String pricingLevel, BookingOptions bookingOptions,
+                               String surchargeValue, String pricingLevel, BookingType bookingOptions,
                                String oldBookingId) {
         BookingHost bookingHost = (BookingHost) getParentFragment();
         boolean isDeeplink = userSession.getDeeplinkInfo().isDeeplinked();
@@ -2349,7 +2349,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         Analytics.trackEvent("Booking_response", params);
     }
 
-    private void handleBookingError(VolleyError error, BookingOptions bookingOptions) {
+    private void handleBookingError(VolleyError error, BookingType bookingOptions) {
         if (error != null && error.networkResponse != null) {
             NetworkResponse response = error.networkResponse;
             if (response.data != null) {
@@ -2493,12 +2493,12 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     }
 
     /**
-     * Booking callback that also carries the BookingOptions of the request it answers.
+     * Booking callback that also carries the BookingType of the request it answers.
      */
     abstract static class BookingResponseHandler implements ResultCallback {
-        protected BookingOptions bookingOptions;
+        protected BookingType bookingOptions;
 
-        void setBookingOptions(BookingOptions options) {
+        void setBookingOptions(BookingType options) {
             bookingOptions = options;
         }
     }
