@@ -56,6 +56,7 @@ import com.lorvinor.customer.ui.EtaListener;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.ProfileCallback;
 import com.lorvinor.customer.ui.ScreenListener;
+import com.lorvinor.customer.subpanel.ui.SubPanelFragment;
 import com.lorvinor.customer.ui.widgets.LocationButton;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.ui.widgets.estimate.EstimatePresenter;
@@ -145,7 +146,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
-import com.lorvinor.customer.booking.callbacks.CommunicationListener;
+import com.lorvinor.customer.confirmation.callbacks.CommunicationListener;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.category.data.CategoryProfile;
 import com.lorvinor.customer.confirmation.widget.ConfirmationWidget;
@@ -270,9 +271,9 @@ import core.network.result.ApiResult;
 import yoda.rearch.sheet.SheetEventTracker;
 
 public class ConfirmationFragment extends Fragment implements BackPressListener, View.OnClickListener,
-        SelectionCallback, ScreenListener, ProfileCallback, AbstractRetryFragment.RetryListener,
+        SelectionCallback, ScreenListener, SubPanelFragment, ProfileCallback, AbstractRetryFragment.RetryListener,
         RideEstimatePanel.RideEstimateListener, BookingCallback, TabSelectionCallback, EstimatePresenter.EstimateListener,
-        RideLaterView.RideLaterTimeChangeListener, FixedRouteWidget.RouteClickListener, EtaListener, BookingProfileSelectionFragment.ProfileSelectedListener,
+        RideLaterView.RideLaterTimeChangeListener, FixedRouteWidget.RouteClickListener, EtaListener, BookingProfileSelectionFragment.ProfileListener,
         InsuranceWidget.Listener, SoftBlockDialog.Listener, BookingBlockerSheet.Listener {
 
     /**
@@ -1967,7 +1968,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      * Re-resolves the current pickup before the drop is read back from the parent.
      */
     private void refreshPickupLocation() {
-        onLocationResolved(pickupLocation);
+        onLocationChanged(pickupLocation);
         dropLocation = ((BookingFragment) getParentFragment()).getDropLocation();
     }
 
@@ -2268,7 +2269,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         paymentPanel.setPaymentWidgetCallbacks(paymentListener);
         paymentPanel.setCommunicationListener(new CommunicationListener() {
             @Override
-            public void onMessage(String message) {
+            public void onPaymentMessage(String message) {
                 // The tooltip is shown only when the message changes. An empty or null message
                 // cancels the toast. fareMessage is updated on every call, so repeating the same
                 // message shows nothing new.
@@ -4447,7 +4448,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     @Override
-    public ObjectAnimator getSlideAnimator(boolean goUp) {
+    public ObjectAnimator createSlideAnimator(boolean goUp) {
         if (goUp) {
             // Sliding up animates from the container height to 0; for example, a 240 px container
             // goes from 240 to 0. Sliding down reverses this. The same animator is reused and
@@ -5423,7 +5424,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     @Override
-    public ObjectAnimator getPanelAnimator(boolean show) {
+    public ObjectAnimator createFadeAnimator(boolean show) {
         if (show) {
             // The height is read on every call, so before layout it is 0 and the animation does
             // nothing. With a height of 300 the panel slides from -300 to 0 to show and from 0 to
@@ -6062,7 +6063,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     @Override
-    public void onLocationResolved(LocationData locationData) {
+    public void onLocationChanged(LocationData locationData) {
         ZoneData zoneData = getSelectedCategory().getZoneData();
         // A zone location on the selected category overrides the resolved one. A null resolved
         // location falls back to the parent, which must be a BookingFragment.
@@ -6101,7 +6102,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     @Override
     public void onDropLocationChanged(LocationData locationData) {
         this.dropLocation = locationData;
-        // Unlike onLocationResolved, this expects estimatePresenter to be set already.
+        // Unlike onLocationChanged, this expects estimatePresenter to be set already.
         this.estimatePresenter.setDropLocation(this.dropLocation);
     }
 
