@@ -200,7 +200,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
         ArrayList<ConfirmationResponse.AddOnPackage> addOnPackages = getAddOnPackages();
         if (addOnPackages != null && addOnPackages.size() > 0) {
             for (int i = 0; i < addOnPackages.size(); i++) {
-                Integer addOnPackageId = addOnPackages.get(i).packageId;
+                String addOnPackageId = addOnPackages.get(i).packageId;
                 if (StringUtils.isNotNull(addOnPackageId) && addOnPackages.get(i).isAddOnConsent) {
                     packageIdBuilder.append(addOnPackageId)
                             .append(",");
@@ -907,6 +907,6 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
         }
         // An unknown id yields a fresh category carrying only that id, so callers never get null.
         // categoryMap itself must be non-null.
-        return new RideCategory.Builder(context).setCategoryId(categoryId).build();
+        return new RideCategory.RideCategoryBuilder(context).setCategoryId(categoryId).build();
     }
 }
