@@ -57,7 +57,7 @@ import java.util.List;
 
 import com.squareup.phrase.Phrase;
 import yoda.analytics.Analytics;
-import lifecycle.callback.CameraCallback;
+import quanolor.functional.Action;
 import yoda.booking.model.RetryDetails;
 import yoda.utils.permission.PermissionUtils;
 
@@ -74,9 +74,9 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
 
     private Handler handler;
 
-    private CameraCallback pendingAction;
+    private Action pendingAction;
 
-    private OfflineSimSelectFragment.SimSubscription selectedSim;
+    private OfflineSimSelectFragment.SimInfo selectedSim;
 
     public OfflineConfirmationFragment() {
         AppComponent.inject(getActivity());
@@ -97,7 +97,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
                 getPickupLocation().getLatLng(), (selectedSim != null) ? selectedSim.subscriptionId : -1);
     }
 
-    @Override public void onLocationResolved(LocationData locationData) {
+    @Override public void onLocationChanged(LocationData locationData) {
         estimatePresenter.reset();
     }
 
@@ -258,7 +258,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         handler.removeCallbacksAndMessages(null);
     }
 
-    @Override protected void fitRouteToMap(boolean b) {
+    @Override protected void fitMapToRoute(boolean b) {
         // No route exists offline, so fitting just recenters on the pickup.
         updateMapCamera(true);
     }
@@ -360,7 +360,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
             drawWalkToShareRoute();
         } else {
             // The choice comes back through onSimSelected, which then sends.
-            OfflineSimSelectFragment fragment = OfflineSimSelectFragment.create(getContext(), subscriptionInfoList);
+            OfflineSimSelectFragment fragment = OfflineSimSelectFragment.newInstance(getContext(), subscriptionInfoList);
             fragment.setListener(this);
 
             // With no fragment manager, nothing happens and no SMS is sent.
@@ -499,7 +499,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
     }
 
     @Override
-    public void onSimSelected(OfflineSimSelectFragment.SimSubscription simSubscription) {
+    public void onSimSelected(OfflineSimSelectFragment.SimInfo simSubscription) {
         selectedSim = simSubscription;
         drawWalkToShareRoute();
     }
@@ -513,7 +513,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
     }
 
     // Runs the action now if the fragment is resumed, otherwise defers it to onResume.
-    public void runWhenResumed(CameraCallback cameraCallback) {
+    public void runWhenResumed(Action cameraCallback) {
         if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             cameraCallback.execute();
         } else {
