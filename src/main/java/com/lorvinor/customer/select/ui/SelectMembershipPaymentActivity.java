@@ -428,7 +428,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
             dialogHelper.showMessage(header, text);
             dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                 @Override
-                public void onDismissed() {
+                public void onDismiss() {
                     if (shouldDismissOnClose) finish();
                 }
             });
@@ -441,7 +441,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
             dialogHelper.showMessage(header, body);
             dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                 @Override
-                public void onDismissed() {
+                public void onDismiss() {
                     openLandingActivity();
                 }
             });
@@ -456,7 +456,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void i(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -536,7 +536,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
         // Index and package are updated together so the pay button always acts on the card that is
         // showing.
         selectedIndex = position;
