@@ -537,7 +537,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         bundle.putString("srn", String.valueOf(rideNumber));
         // The activity is finished before the event carrying the "srn" bundle is posted.
         finish();
-        de.greenrobot.event.c.c().b(new ShuttleBundleEvent(bundle));
+        de.greenrobot.event.EventBus.getDefault().post(new ShuttleBundleEvent(bundle));
     }
 
     private void resetQrCode() {
@@ -808,7 +808,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // Asking for a page title also moves the pager to that page and refreshes the tab
             // label styling as a side effect.
             viewPager.setCurrentItem(position);

@@ -464,6 +464,21 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         pollHandler.post(pollRunnable);
     }
 
+    /**
+     * Stops tracking (the polling of the live trip) while the host shows a message over it, and
+     * starts it again afterwards.
+     */
+    public void setTrackEnabled(boolean enabled) {
+        if (enabled) {
+            if (pollHandler != null) {
+                pollHandler.removeCallbacks(pollRunnable);
+            }
+            startPolling();
+        } else {
+            stopPollingAndExit(false);
+        }
+    }
+
     private void setStopImageClickable(boolean clickable) {
         View.OnClickListener clickListener = clickable ? placeClickListener : null;
         placeImage.setOnClickListener(clickListener);
