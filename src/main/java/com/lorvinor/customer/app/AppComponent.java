@@ -1,6 +1,7 @@
 package com.lorvinor.customer.app;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 
 import com.lorvinor.customer.auth.impl.AuthStore;
@@ -11,6 +12,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ride.request.PassPresenter;
 import com.lorvinor.customer.select.network.SelectService;
 import com.lorvinor.customer.shuttle.network.ShuttleService;
+import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
 
@@ -141,6 +143,19 @@ public class AppComponent {
     public void updateProfile(WeakReference<ResultCallback> callbackRef, String name, String dialingCode,
                               String mobile, String tag) {
         getDataManager().updateProfileDetails(callbackRef, name, dialingCode, mobile, tag);
+    }
+
+    // ---- images ----
+
+    /** Loads the image at url, scaled to fit the size given; the callback gets the Bitmap. */
+    public void loadImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
+                          Bitmap.Config config, String tag) {
+        CallbackRequests.sendImage(context, url, maxWidth, maxHeight, config, callbackRef, tag);
+    }
+
+    public void fetchImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
+                           Bitmap.Config config, String tag) {
+        loadImage(callbackRef, url, maxWidth, maxHeight, config, tag);
     }
 
     // ---- shuttle ----

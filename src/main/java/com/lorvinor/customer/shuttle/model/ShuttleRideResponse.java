@@ -100,6 +100,9 @@ public class ShuttleRideResponse {
         @SerializedName("pickup_location")
         private GeoPoint pickUpLocation;
 
+        @SerializedName("drop_location")
+        private GeoPoint dropLocation;
+
         public String getShuttleNo() {
             return shuttleNo;
         }
@@ -134,6 +137,10 @@ public class ShuttleRideResponse {
 
         public GeoPoint getPickUpLocation() {
             return pickUpLocation;
+        }
+
+        public GeoPoint getDropLocation() {
+            return dropLocation;
         }
     }
 

@@ -460,7 +460,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         final FragmentManager fm = getSupportFragmentManager();
         cancelBookingDialog = CancelBookingDialog.newInstance((Context) this);
         Bundle args = new Bundle();
-        ConfigurationResponse config = this.appComponent.getConfigStore().getConfigurationResponse();
+        ConfigurationResponse config = this.appComponent.getConfigProvider().getConfigurationResponse();
         if (config != null && config.getCancelReasons() != null) {
             final List<String> optionsList = com.lorvinor.customer.utils.StringUtils.getCancelReasons(config.getCancelReasons(), "shuttle_outstation", CancelReasonMode.POST_ALLOTMENT);
             // The reasons key is left out entirely when config gives no reasons.
@@ -721,7 +721,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             if (mapWrapper != null && mapWrapper.isMapReady()) {
                 fetchTrackRide();
             }
-            final ConfigurationResponse configurationResponse = appComponent.getConfigStore().getConfigurationResponse();
+            final ConfigurationResponse configurationResponse = appComponent.getConfigProvider().getConfigurationResponse();
             // -1 marks "no config", which sends the runnable to the 5 second default.
             int pollingTime = -1;
             if (configurationResponse != null) {

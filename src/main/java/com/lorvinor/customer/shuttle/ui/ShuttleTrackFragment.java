@@ -295,7 +295,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                 fetchLiveTrackDetails();
             }
 
-            final ConfigurationResponse configurationResponse = appService.getConfigurationProvider().getConfigurationResponse();
+            final ConfigurationResponse configurationResponse = appService.getConfigProvider().getConfigurationResponse();
             int pollInterval = -1;
 
             if (configurationResponse != null) {
