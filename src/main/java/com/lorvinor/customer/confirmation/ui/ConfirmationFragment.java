@@ -114,7 +114,7 @@ import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
-import net.request.callback.ResultCallback;
+import com.ixtatix.network.ResponseCallback;
 import yoda.analytics.Analytics;
 import sdk.core.host.ActivityHost;
 import sdk.maps.directions.DirectionsResponse;
@@ -228,7 +228,6 @@ import v2.route.RouteDrawer;
 import android.view.Gravity;
 import com.lorvinor.customer.category.info.CategoryInfo;
 import com.lorvinor.customer.category.meta.CategoryMeta;
-import com.lorvinor.customer.helpers.ui.AccessibilityHelper;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.ImageLoadListener;
 import com.lorvinor.customer.model.booking.CrossSellRequest;
@@ -1354,10 +1353,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
     };
 
-    private ResultCallback<DirectionsResponse, HttpsErrorCodes> routeCallback
-            = new ResultCallback<DirectionsResponse, HttpsErrorCodes>() {
+    private ResponseCallback<DirectionsResponse, HttpsErrorCodes> routeCallback
+            = new ResponseCallback<DirectionsResponse, HttpsErrorCodes>() {
         @Override
-        public void onError(Throwable t, HttpsErrorCodes error) {
+        public void onFailure(Throwable t, HttpsErrorCodes error) {
             if (!isAdded()) {
                 return;
             }
@@ -1383,10 +1382,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
     };
 
-    private ResultCallback<InsuranceResponse, HttpsErrorCodes> insuranceCallback
-            = new ResultCallback<InsuranceResponse, HttpsErrorCodes>() {
+    private ResponseCallback<InsuranceResponse, HttpsErrorCodes> insuranceCallback
+            = new ResponseCallback<InsuranceResponse, HttpsErrorCodes>() {
         @Override
-        public void onError(Throwable t, HttpsErrorCodes error) {
+        public void onFailure(Throwable t, HttpsErrorCodes error) {
             if (!isAdded()) {
                 return;
             }
@@ -5419,7 +5418,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             consentSheet = new InsuranceWidget(getContext(), consentData, selectedCategory, this);
             consentSheet.bind();
             showContentSheet(consentSheet.getContentView(), true, null);
-            AccessibilityHelper.focus(consentSheet.getContentView());
+            AccessibilityUtils.postFocusEvent(consentSheet.getContentView());
         }
     }
 
