@@ -24,7 +24,6 @@ import com.lorvinor.customer.booking.callbacks.BookingCallback;
 import com.lorvinor.customer.booking.callbacks.SelectionCallback;
 import com.lorvinor.customer.booking.callbacks.TabSelectionCallback;
 import com.lorvinor.customer.booking.crosssell.CrossSellHelper;
-import com.lorvinor.customer.confirmation.model.ConfirmationData;
 import com.lorvinor.customer.confirmation.widget.CrossSellWidget;
 import com.lorvinor.customer.confirmation.widget.ExpandableItemView;
 import com.lorvinor.customer.confirmation.widget.RideLaterView;
@@ -33,7 +32,6 @@ import com.lorvinor.customer.events.EventTracker;
 import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.intro.SelectIntroActivity;
 import com.lorvinor.customer.model.BookingConfig;
-import com.lorvinor.customer.model.BookingState;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -299,7 +297,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     public static final String TAG = ConfirmationFragment.class.getSimpleName();
     private static final String CLASS_NAME = ConfirmationFragment.class.getName();
     private boolean isInForeground;
-    private ConfirmationData lastConfirmationData;
+    private ConfirmationResponse lastConfirmationData;
     private SoftBlockDialog softBlockDialog;
     private boolean confirmDelayed;
     private boolean crossSellShown;
@@ -418,11 +416,11 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     protected CtaButton confirmButton;
     private View contentView;
     private AddOnService addOnService;
-    protected BookingState bookingState;
+    protected CustomerSession bookingState;
     private View fareInfoWrap;
     private DirectionsApi directionsApi;
     private BookingProfileSelectionFragment profileSelectionFragment;
-    private ConfirmationData confirmationData;
+    private ConfirmationResponse confirmationData;
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
         public void onAnimationEnd(Animation animation) {
