@@ -284,7 +284,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
                 seeMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonWebViewActivity.launch(SelectMembershipActivity.this, subscription.detailsList.get(0).title, subscription.detailsList.get(0).benefitLink);
+                        CommonWebViewActivity.start(SelectMembershipActivity.this, subscription.detailsList.get(0).title, subscription.detailsList.get(0).benefitLink);
                     }
                 });
             } else {
@@ -464,12 +464,12 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
                 break;
             case R.id.tc_text:
                 if (StringUtils.isNotEmpty(subscription.tncLink)) {
-                    CommonWebViewActivity.launch(SelectMembershipActivity.this, getString(R.string.terms_conditions), subscription.tncLink);
+                    CommonWebViewActivity.start(SelectMembershipActivity.this, getString(R.string.terms_conditions), subscription.tncLink);
                 }
                 break;
             case R.id.select_benefits:
                 if (StringUtils.isNotEmpty(subscription.benefitsLink)) {
-                    CommonWebViewActivity.launch(SelectMembershipActivity.this, subscription.subscriptionHeader, subscription.benefitsLink);
+                    CommonWebViewActivity.start(SelectMembershipActivity.this, subscription.subscriptionHeader, subscription.benefitsLink);
                 }
                 // Tracked even when there is no link to open.
                 trackBenefitsLinkClick();
@@ -590,10 +590,10 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
             int color = ContextCompat.getColor(this, R.color.bright_blue);
             // the last four characters of the terms are shown as a link
             final int startIndexOfLink = terms.length() - 4;
-            final Phrase messageFormatter = Phrase.format(getString(R.string.select_string_format));
-            messageFormatter.addArg("arg_one", terms);
-            messageFormatter.addArg("arg_two", getString(R.string.select_valid_text));
-            Spannable message = com.lorvinor.customer.utils.StringUtils.applyColorSpan(color, messageFormatter.build().toString(), startIndexOfLink, startIndexOfLink + 4, this);
+            final Phrase messageFormatter = Phrase.from(getString(R.string.select_string_format));
+            messageFormatter.put("arg_one", terms);
+            messageFormatter.put("arg_two", getString(R.string.select_valid_text));
+            Spannable message = com.lorvinor.customer.utils.StringUtils.applyColorSpan(color, messageFormatter.format().toString(), startIndexOfLink, startIndexOfLink + 4, this);
             tcText.setText(message);
             // `LinkMovementMethod` is needed for clickable spans to react to taps. A transparent
             // highlight avoids a coloured flash on tap.

@@ -87,8 +87,8 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
                     // The footer comes from a format string with two named args: arg_one is the
                     // server footer text and arg_two is the local validity text.
                     Phrase formatter = Phrase.from(getString(R.string.select_string_format));
-                    formatter.addArg("arg_one", membershipResponse.footerText);
-                    formatter.addArg("arg_two", getString(R.string.select_valid_text));
+                    formatter.put("arg_one", membershipResponse.footerText);
+                    formatter.put("arg_two", getString(R.string.select_valid_text));
                     String formattedMessage = formatter.format().toString();
                     footerTextView.setText(formattedMessage);
                 }
@@ -156,7 +156,7 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
     private void showError(String header, String text) {
         if (!isFinishing()) {
             errorDialogHelper.showDialog(header, text);
-            errorDialogHelper.showDialog(
+            errorDialogHelper.setOnDismissListener(
                     new DialogHelper2.DismissListener() {
                         @Override
                         public void onDismiss() {
