@@ -20,4 +20,13 @@ public interface MapCallbacks {
 
     default void onCameraIdle() {
     }
+
+    default void onMapMoveStarted() {
+    }
+
+    default void onMapMoving() {
+    }
+
+    default void onMapIdle() {
+    }
 }
