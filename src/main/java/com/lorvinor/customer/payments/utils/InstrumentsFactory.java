@@ -24,7 +24,7 @@ import com.lorvinor.customer.upi.UpiStatusInstrument;
 
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentPaymentItem;
-import yoda.rearch.payment.PaymentEvents;
+import yoda.rearch.payment.PaymentAnalytics;
 import yoda.rearch.payment.modes.AddPrepaidCardInstrument;
 
 /**
@@ -120,7 +120,7 @@ public class InstrumentsFactory {
                     // No matching UPI app: report it and skip this instrument
                     if (item.title == null) {
                         // The event carries defaultInstrumentType, not type.
-                        PaymentEvents.sendDefaultUpiAppNotFound(instrument.attributes.defaultInstrumentType);
+                        PaymentAnalytics.sendDefaultUpiAppNotFound(instrument.attributes.defaultInstrumentType);
                         item = null;
                     }
                     break;
