@@ -106,7 +106,7 @@ import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.insurance.InsuranceResponse;
 import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
-import com.lorvinor.customer.payment.callback.PaymentPanelListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.InstrumentItem;
@@ -1055,9 +1055,9 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         TIP, SEAT, AUTO_KP
     }
 
-    private PaymentPanelListener paymentPanelListener = new PaymentPanelListener() {
+    private PaymentSheetListener paymentPanelListener = new PaymentSheetListener() {
         @Override
-        public void onPanelClick(View view) {
+        public void showSheet(View view) {
             // A manual tap stops any automatic opening of the payment sheet.
             autoOpenPaymentSheet = false;
             dismissTooltip();
@@ -1071,7 +1071,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onProfileSelected(boolean selected) {
+        public void onSelectionChanged(boolean selected) {
             dismissConfirmSheet();
             if (selected) {
                 // The profile is marked selected before the fare request, so the new estimate uses
@@ -1082,7 +1082,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onAction(String action, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingState.getCurrencyCode());
             bundle.putString("source_screen", "Booking Confirm");
@@ -1144,7 +1144,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onProfileChanged(ProfileItem corpProfile) {
+        public void onProfileSelected(ProfileItem corpProfile) {
             if (bookingState.mSelectedProfileDetails.profileChanged) {
                 clearAppliedCoupons();
                 // On a profile change, every cached category loses its coupon and gets the new
@@ -2263,7 +2263,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         paymentPanel.setSourceScreen("Booking Confirm");
-        paymentPanel.setPaymentWidgetCallbacks(paymentListener);
+        paymentPanel.setPaymentWidgetCallbacks(paymentPanelListener);
         paymentPanel.setCommunicationListener(new CommunicationListener() {
             @Override
             public void onPaymentMessage(String message) {

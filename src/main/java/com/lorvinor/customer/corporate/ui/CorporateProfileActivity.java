@@ -40,7 +40,7 @@ import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ObservableHub;
 import com.lorvinor.customer.instruments.listeners.PaymentEventListener;
-import com.lorvinor.customer.instruments.listeners.PaymentSheetListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.instruments.listeners.InstrumentEditLauncher;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
@@ -848,7 +848,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                 }
                 View contentView = paymentSheet.getContentView();
                 if (contentView != null) {
-                    paymentSheetListener.onSheetViewClick(contentView);
+                    paymentSheetListener.showSheet(contentView);
                 }
                 break;
             case R.id.verification_resend_link_btn:
@@ -863,7 +863,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     @Override
     public void onInstrumentSelected(InstrumentItem instrument) {
         setInstrument(instrument);
-        paymentSheetListener.onSheetDismiss(true);
+        paymentSheetListener.dismissSheet(true);
     }
 
     @Override
@@ -1030,7 +1030,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private PaymentSheetListener sheetListener =
             new PaymentSheetListener() {
                 @Override
-                public void onSheetViewClick(View view) {
+                public void showSheet(View view) {
                     // The view is shown with dismissListener, so closing the sheet refreshes its
                     // contents.
                     showSheet(view, dismissListener);
@@ -1038,16 +1038,16 @@ public class CorporateProfileActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSheetDismiss(boolean success) {
+                public void dismissSheet(boolean success) {
                     dismissBottomSheet();
                 }
 
                 @Override
-                public void onSheetInstrument(ProfileItem corpProfileInstrument) {}
+                public void onProfileSelected(ProfileItem corpProfileInstrument) {}
 
                 // Only external VPA actions are tracked; every other action is ignored.
                 @Override
-                public void onSheetAction(String action, InstrumentItem instrument) {
+                public void onInstrumentAction(String action, InstrumentItem instrument) {
                     switch (action) {
                         case "ADD_EXTERNAL_VPA":
                         case "SETUP_EXTERNAL_VPA":
@@ -1102,7 +1102,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         Bundle bundle = new Bundle();
         bundle.putString("currency_code", corpProfileData.corpCurrencyCode);
         paymentFlow.handleAction(action, bundle);
-        paymentSheetListener.onSheetDismiss(false);
+        paymentSheetListener.dismissSheet(false);
     }
 
     @Override

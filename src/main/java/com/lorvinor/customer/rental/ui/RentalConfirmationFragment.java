@@ -80,7 +80,7 @@ import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListenerHelper;
-import com.lorvinor.customer.paymentsheet.callbacks.PaymentWidgetCallbacks;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.paymentsheet.flow.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
@@ -668,9 +668,9 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private PaymentWidgetCallbacks paymentWidgetCallbacks = new PaymentWidgetCallbacks() {
+    private PaymentSheetListener paymentWidgetCallbacks = new PaymentSheetListener() {
         @Override
-        public void onShowSheet(View view) {
+        public void showSheet(View view) {
             // Profile-type widgets open the profile selection fragment instead of the bottom
             // sheet.
             if (paymentWidget.widgetType == PaymentPanelWidget.WidgetType.PROFILE) {
@@ -681,12 +681,12 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onDismissSheet(boolean forFullWidget) {
+        public void dismissSheet(boolean forFullWidget) {
             dismissBottomSheet();
         }
 
         @Override
-        public void onAction(String action, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", rentalProfile.getCurrencyCode());
             bundle.putString("source_screen", "Rental Confirm");
@@ -731,7 +731,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onProfileChanged(ProfileItem profileInstrument) {
+        public void onProfileSelected(ProfileItem profileInstrument) {
             // The fare is refetched for the new profile only when the selected profile details ask
             // for it.
             if (rentalProfile.mSelectedProfileDetails.shouldRefreshFare) {

@@ -36,7 +36,7 @@ import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentEventListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentSheetHelper;
-import com.lorvinor.customer.paymentflow.contracts.PaymentSheetListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
@@ -248,11 +248,11 @@ public class PendingPaymentActivity extends AppCompatActivity
     };
     private PaymentSheetListener sheetListener = new PaymentSheetListener() {
         @Override
-        public void onCorpProfileSelected(ProfileItem profileInstrument) {
+        public void onProfileSelected(ProfileItem profileInstrument) {
         }
 
         @Override
-        public void onActionSelected(String actionId, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String actionId, InstrumentItem instrumentWrapper) {
 
         }
 
