@@ -33,7 +33,7 @@ import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
-import com.lorvinor.customer.model.BFSEContactType;
+import com.lorvinor.customer.model.BookingBeneficiary;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
@@ -405,7 +405,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         updateSheetProfile(); //Whenever we change profile we need to update it with selected profile
         profileText.setText(profile.title);
         profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", profile.title).format());
-        BFSEContactType profileUIType;
+        BookingBeneficiary profileUIType;
         // profileText is clickable once setupPaymentState has attached the listener, since
         // setOnClickListener makes a view clickable. A single-profile setup without BFSE takes the
         // else branch.
@@ -422,7 +422,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
 
                 // MYSELF shows the personal label. Other BFSE contacts show the profile name with
                 // the title, or the name alone when the title is empty.
-                if (BFSEContactType.MYSELF.equals(profileUIType)) {
+                if (BookingBeneficiary.MYSELF.equals(profileUIType)) {
                     profileText.setText(R.string.personal);
                     String descValue = Phrase.from(context.getString(R.string.selected)).put("value", bfseProfileName).format().toString();
                     profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", descValue).format());
@@ -444,7 +444,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             // ProfileVariant. Otherwise MYSELF uses the profile's own drawable and others get a
             // rounded initials drawable from the title and subtitle.
             if (paymentState.mSelectedProfileDetails.corpProfile == null && !(selectedProfile instanceof ProfileVariant)) {
-                if (selectedProfile.profileUIType == BFSEContactType.MYSELF) {
+                if (selectedProfile.profileUIType == BookingBeneficiary.MYSELF) {
                     profileImage.setImageDrawable(ContextCompat.getDrawable(context, selectedProfile.drawable));
                 } else {
                     InitialTextDrawable tmcInitialTextDrawable = new InitialTextDrawable(getResources());
@@ -713,21 +713,21 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
 
         AvailabilityRule availabilityRule = instrument.mInstrument.availabilityRule;
-        if (availabilityRule == null || !StringUtils.isValid(availabilityRule.currency) || !availabilityRule.currency.contains(paymentState.getCurrencyCode())) {
+        if (availabilityRule == null || !StringUtils.isValid(availabilityRule.getCurrency()) || !availabilityRule.getCurrency().contains(paymentState.getCurrencyCode())) {
             return false;
         }
 
         availabilityRule = instrument.mInstrument.availabilityRule;
-        if (availabilityRule == null || !StringUtils.isValid(availabilityRule.context) || !availabilityRule.context.contains(PaymentFlowType.booking.name())) {
+        if (availabilityRule == null || !StringUtils.isValid(availabilityRule.getContext()) || !availabilityRule.getContext().contains(PaymentFlowType.booking.name())) {
             return false;
         }
         if (paymentState.getPaymentDetails() == null || selectedProfile == null) {
             return false;
         }
 
-        List<String> supportedVehicles = availabilityRule.carCategory;
-        List<String> supportedBillingModes = availabilityRule.pickupMode;
-        List<String> profileList = availabilityRule.profile;
+        List<String> supportedVehicles = availabilityRule.getCarCategory();
+        List<String> supportedBillingModes = availabilityRule.getPickupMode();
+        List<String> profileList = availabilityRule.getProfile();
         boolean isVehicleSupported = StringUtils.isValid(supportedVehicles) && supportedVehicles.contains(cabCategory);
         if (laterBooking && (!StringUtils.isValid(supportedBillingModes) || !supportedBillingModes.contains("LATER".toLowerCase()))) {
             return false;
