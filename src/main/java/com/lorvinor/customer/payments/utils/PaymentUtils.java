@@ -19,6 +19,9 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 
+import com.lorvinor.customer.payments.models.InstrumentItem;
+
+import yoda.payment.model.AvailabilityRule;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentTypeSetup;
 import yoda.payment.model.PaymentResponse;
@@ -391,5 +394,47 @@ public class PaymentUtils {
             }
         }
         return null;
+    }
+
+    /** Whether the list holds an instrument of the type given (ignoring case). */
+    public static boolean containsType(List<InstrumentItem> items, String type) {
+        if (items != null) {
+            for (InstrumentItem item : items) {
+                if (isOfType(item, type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the list holds a card, debit/credit or prepaid. */
+    public static boolean hasCards(List<InstrumentItem> items) {
+        return containsType(items, "CARD") || containsType(items, "PREPAID_CARD");
+    }
+
+    /**
+     * Whether the list offers setting up an instrument of the type given (a setup row of that
+     * type) that its availability rule allows in the currency given; a rule without currencies
+     * allows any.
+     */
+    public static boolean isSetupAllowed(List<InstrumentItem> items, String type, String currency) {
+        if (items != null) {
+            for (InstrumentItem item : items) {
+                if (item != null && item.isSetup() && isOfType(item, type)) {
+                    AvailabilityRule rule = item.mInstrument.availabilityRule;
+                    List<String> currencies = rule != null ? rule.getCurrency() : null;
+                    if (currencies == null || currencies.isEmpty() || currencies.contains(currency)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isOfType(InstrumentItem item, String type) {
+        return item != null && item.mInstrument != null && item.mInstrument.attributes != null
+                && type != null && type.equalsIgnoreCase(item.mInstrument.attributes.type);
     }
 }

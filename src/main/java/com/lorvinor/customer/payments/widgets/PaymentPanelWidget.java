@@ -486,10 +486,10 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         // is taken.
         if (instruments == null || (selectedInstrument == null && !hasOlaMoneyOrCards(instruments))) {
             String currency = paymentState.getCurrencyCode();
-            if (instruments != null && (ErrorMapper.isSetupAllowed(instruments, "OM", currency) ||
-                    ErrorMapper.isSetupAllowed(instruments, "CARD", currency) ||
-                    ErrorMapper.isSetupAllowed(instruments, "PREPAID_CARD", currency) ||
-                    ErrorMapper.isSetupAllowed(instruments, "CORP", currency))) {
+            if (instruments != null && (PaymentUtils.isSetupAllowed(instruments, "OM", currency) ||
+                    PaymentUtils.isSetupAllowed(instruments, "CARD", currency) ||
+                    PaymentUtils.isSetupAllowed(instruments, "PREPAID_CARD", currency) ||
+                    PaymentUtils.isSetupAllowed(instruments, "CORP", currency))) {
                 selectedInstrument = null;
                 paymentModeText.setTextWithColor(context.getString(R.string.set_up_payment), R.color.error_text_color);
                 AccessibilityUtils.announce(paymentModeText);
@@ -999,7 +999,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * counts.
      */
     private boolean hasOlaMoneyOrCards(List<InstrumentItem> olaInstruments) {
-        return (ErrorMapper.containsType(olaInstruments, "OM") && (userConfig.isEverRechargedOlaMoney() || userConfig.getOlaBalance() > 0)) || ErrorMapper.hasCards(olaInstruments);
+        return (PaymentUtils.containsType(olaInstruments, "OM") && (userConfig.isEverRechargedOlaMoney() || userConfig.getOlaBalance() > 0)) || PaymentUtils.hasCards(olaInstruments);
     }
 
     /**
