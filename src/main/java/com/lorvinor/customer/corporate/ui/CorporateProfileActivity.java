@@ -1033,7 +1033,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                 public void showSheet(View view) {
                     // The view is shown with dismissListener, so closing the sheet refreshes its
                     // contents.
-                    showSheet(view, dismissListener);
+                    CorporateProfileActivity.this.showSheet(view, dismissListener);
                     PaymentUtils.expandBottomSheet(view);
                 }
 
