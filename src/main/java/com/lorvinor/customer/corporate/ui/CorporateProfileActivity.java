@@ -39,7 +39,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ObservableHub;
-import com.lorvinor.customer.instruments.listeners.PaymentEventListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.instruments.listeners.InstrumentEditLauncher;
@@ -85,7 +85,7 @@ import v2.instruments.InstrumentRepository;
 import yoda.utils.StringUtils;
 
 public class CorporateProfileActivity extends AppCompatActivity
-        implements AdapterView.OnItemSelectedListener, View.OnClickListener, PaymentEventListener, TextWatcher {
+        implements AdapterView.OnItemSelectedListener, View.OnClickListener, PaymentSelectionListener, TextWatcher {
 
     private static final String className = CorporateProfileActivity.class.getSimpleName();
     private TextView monthSummaryText;
@@ -861,13 +861,13 @@ public class CorporateProfileActivity extends AppCompatActivity
      * Closes the sheet and reports success once the new instrument is shown.
      */
     @Override
-    public void onInstrumentSelected(InstrumentItem instrument) {
+    public void onInstrumentChanged(InstrumentItem instrument) {
         setInstrument(instrument);
         paymentSheetListener.dismissSheet(true);
     }
 
     @Override
-    public void onCorpInstrumentChanged(ProfileItem corpProfileInstrument) {}
+    public void onProfileChanged(ProfileItem corpProfileInstrument) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -955,7 +955,7 @@ public class CorporateProfileActivity extends AppCompatActivity
 
             PaymentSheet.Builder builder = new PaymentSheet.Builder();
             builder.setActivity(this);
-            builder.setListener(new WeakReference<PaymentEventListener>(this));
+            builder.setListener(new WeakReference<PaymentSelectionListener>(this));
             // Falls back to the "corporate" profile when no corporate instrument is configured.
             builder.setProfile((corpProfileInstrument != null) ? corpProfileInstrument.profile : "corporate");
             builder.setCurrencyCode(paymentState.getCurrencyCode());
@@ -1098,7 +1098,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     // </editor-fold>
 
     @Override
-    public void onPaymentAction(String action, InstrumentItem instrument) {
+    public void onInstrumentAction(String action, InstrumentItem instrument) {
         Bundle bundle = new Bundle();
         bundle.putString("currency_code", corpProfileData.corpCurrencyCode);
         paymentFlow.handleAction(action, bundle);
@@ -1106,7 +1106,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInstrumentEdit(InstrumentItem instrument) {
+    public void onShowInstrument(InstrumentItem instrument) {
         InstrumentEditLauncher.launch(this, instrument);
     }
 

@@ -78,7 +78,7 @@ import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
-import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListenerHelper;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.paymentsheet.flow.ErrorMapper;
@@ -507,7 +507,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private PaymentEventListener profileChangeListener = new PaymentEventListener() {
+    private PaymentSelectionListener profileChangeListener = new PaymentSelectionListener() {
         @Override
         public void onProfileChanged(ProfileItem instrument) {
             if (instrument != null) {
@@ -528,11 +528,11 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onAction(String action, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String action, InstrumentItem instrumentWrapper) {
         }
 
         @Override
-        public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
+        public void onInstrumentClicked(InstrumentItem instrumentWrapper) {
             PaymentEventListenerHelper.onInstrumentSelected(this, instrumentWrapper);
         }
     };

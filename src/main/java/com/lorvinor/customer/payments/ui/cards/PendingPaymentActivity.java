@@ -34,7 +34,7 @@ import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.LogHelper;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
-import com.lorvinor.customer.paymentflow.contracts.PaymentEventListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentflow.contracts.PaymentSheetHelper;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
@@ -110,7 +110,7 @@ import yoda.utils.StringUtils;
  * Blocker screen for settling a pending payment.
  */
 public class PendingPaymentActivity extends AppCompatActivity
-        implements View.OnClickListener, PaymentEventListener, OlaMoneyCallback, PaymentFlowCallbacks,
+        implements View.OnClickListener, PaymentSelectionListener, OlaMoneyCallback, PaymentFlowCallbacks,
         PaymentPageCallbacks {
 
     public static final String TAG = PendingPaymentActivity.class.getSimpleName();
@@ -861,7 +861,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         setInstrumentListener(sheetListener);
         PaymentSheet.PaymentSheetBuilder builder = new PaymentSheet.PaymentSheetBuilder();
         builder.setContext(this);
-        builder.setListener(new WeakReference<PaymentEventListener>(this));
+        builder.setListener(new WeakReference<PaymentSelectionListener>(this));
         builder.setProfileType("personal");
         builder.setSource("Pending payment");
         builder.setCurrencyCode(currencyCode);
@@ -1146,7 +1146,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
+    public void onInstrumentChanged(InstrumentItem instrumentWrapper) {
         if (instrumentWrapper != null && selectedInstrument != null) {
             String instrument_id = selectedInstrument.instrumentId;
             if (instrument_id != null) {
@@ -1290,7 +1290,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAddInstrument(String actionId, InstrumentItem wrapper) {
+    public void onInstrumentAction(String actionId, InstrumentItem wrapper) {
         // The sheet is closed before any add flow starts.
         instrumentListener.dismissSheet(false);
         switch (actionId) {
@@ -1329,7 +1329,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPaymentEvent(ProfileItem profileInstrument) {
+    public void onProfileChanged(ProfileItem profileInstrument) {
     }
 
 }
