@@ -10,15 +10,19 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.model.OlaShuttleImageRequest;
 import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.shuttle.model.BookingResponse;
+import com.lorvinor.customer.shuttle.model.CancelPassResponse;
 import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
 import com.lorvinor.customer.shuttle.model.PassRequest;
 import com.lorvinor.customer.shuttle.model.ReferralResponse;
+import com.lorvinor.customer.shuttle.model.ScheduleResponse;
 import com.lorvinor.customer.shuttle.model.RidesResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleBottomSheetResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleCancelResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleDetailResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleInvoiceResponse;
+import com.lorvinor.customer.shuttle.model.ShuttlePassDetailsResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePassResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePickupResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePollResponse;
@@ -310,6 +314,47 @@ public class ShuttleService {
         params.put("srn", String.valueOf(bookingId));
         params.put("category_id", category);
         send(Request.Method.GET, "outstation/track_ride", params, ShuttleTrackResponse.class, callbackRef, tag);
+    }
+
+    /** What cancelling a pass means (its header, text) and the reasons to pick from. */
+    public void fetchCancelPassInfo(WeakReference<ResultCallback> callbackRef, int srn, int sprn) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(srn));
+        params.put("sprn", String.valueOf(sprn));
+        send(Request.Method.GET, "pass/cancel/info", params, CancelPassResponse.class, callbackRef,
+                "shuttle_cancel_pass_info");
+    }
+
+    /** A pass: its price, validity, rides and what it allows (reschedule, cancel). */
+    public void fetchPassSummary(WeakReference<ResultCallback> callbackRef, int srn, int sprn) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(srn));
+        params.put("sprn", String.valueOf(sprn));
+        send(Request.Method.GET, "pass/details", params, ShuttlePassDetailsResponse.class, callbackRef,
+                "shuttle_pass_details");
+    }
+
+    /** The departure and return times a pass can move to. */
+    public void fetchPassSchedule(WeakReference<ResultCallback> callbackRef, int srn, int sprn) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(srn));
+        params.put("sprn", String.valueOf(sprn));
+        send(Request.Method.GET, "pass/schedule", params, ScheduleResponse.class, callbackRef, "shuttle_pass_schedule");
+    }
+
+    /** Moves a pass to the departure and return times given. */
+    public void reschedulePass(WeakReference<ResultCallback> callbackRef, int srn, int sprn, String departAt,
+                               String returnAt, String requestedOn) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", String.valueOf(srn));
+        params.put("sprn", String.valueOf(sprn));
+        params.put("depart_at", departAt);
+        params.put("return_at", returnAt);
+        if (requestedOn != null) {
+            params.put("requested_on", requestedOn);
+        }
+        send(Request.Method.POST, "pass/reschedule", params, StatusResponse.class, callbackRef,
+                "shuttle_pass_reschedule");
     }
 
     /** Cancels a pass and its unused rides. */
