@@ -219,10 +219,10 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
                         // The image view's direct parent must stay a ShimmerLoadLayout for this
                         // cast to hold.
                         qrImageView.setImageBitmap(resizedQrCodeBitmap);
-                        ((ShimmerLoadLayout) qrImageView.getParent()).stopShimmer();
+                        ((ShimmerLoadLayout) qrImageView.getParent()).hideShimmer();
                     } else {
                         qrImageView.setImageBitmap(qrCodeBitmap);
-                        ((ShimmerLoadLayout) qrImageView.getParent()).stopShimmer();
+                        ((ShimmerLoadLayout) qrImageView.getParent()).hideShimmer();
                     }
                     // Download becomes possible only once an image is on screen and downloadUrl is
                     // set.
