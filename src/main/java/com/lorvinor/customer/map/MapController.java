@@ -303,6 +303,7 @@ public class MapController {
         private boolean gesturesEnabled = true;
         private boolean liteMode;
         private boolean myLocationButtonEnabled;
+        private boolean compassEnabled;
         private MapReadyListener readyListener;
         private MapCallbacks mapCallbacks;
         private MapClickListener mapClickListener;
@@ -377,6 +378,41 @@ public class MapController {
         public MapFragmentBuilder attach(FragmentManager fragmentManager, int containerId) {
             this.fragmentManager = fragmentManager;
             this.containerId = containerId;
+            return this;
+        }
+
+        // The names the shuttle track screens build their map with.
+
+        public MapFragmentBuilder setReadyListener(MapReadyListener listener) {
+            return setMapReadyListener(listener);
+        }
+
+        public MapFragmentBuilder setListener(MapReadyListener listener) {
+            return setMapReadyListener(listener);
+        }
+
+        public MapFragmentBuilder setCallbacks(MapCallbacks callbacks) {
+            return setMapCallbacks(callbacks);
+        }
+
+        public MapFragmentBuilder attachTo(FragmentManager fragmentManager, int containerId) {
+            return attach(fragmentManager, containerId);
+        }
+
+        public MapFragmentBuilder setZoomLevel(float zoom) {
+            return setZoom(zoom);
+        }
+
+        public MapFragmentBuilder setMyLocationEnabled(boolean enabled) {
+            return setMyLocationButtonEnabled(enabled);
+        }
+
+        public MapFragmentBuilder setLocationEnabled(boolean enabled) {
+            return setMyLocationButtonEnabled(enabled);
+        }
+
+        public MapFragmentBuilder setCompassEnabled(boolean enabled) {
+            this.compassEnabled = enabled;
             return this;
         }
 
