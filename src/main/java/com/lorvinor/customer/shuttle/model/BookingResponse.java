@@ -56,12 +56,27 @@ public class BookingResponse {
         @SerializedName("show_referral")
         public boolean showReferral;
 
+        @SerializedName("title")
+        private String title;
+
+        @SerializedName("text")
+        private String text;
+
         public int getSrn() {
             return srn;
         }
 
         public int getSprn() {
             return sprn;
+        }
+
+        /** The title and text shown before tracking a booking paid in cash. */
+        public String getTitle() {
+            return title;
+        }
+
+        public String getText() {
+            return text;
         }
     }
 }

@@ -1362,7 +1362,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             // Corporate B2B users see the corporate title, with the corporate balance appended
             // only when showCorpBalance is set. Wallet balances are not used for them.
             if ("corporate".equalsIgnoreCase(selectedProfile.profile) && "B2B".equalsIgnoreCase(userInfo.getCorpUserType())) {
-                String corpTitle = instrument.compactTitle;
+                String corpTitle = String.valueOf(instrument.compactTitle);
                 if (showCorpBalance) {
                     corpTitle += (" " + userInfo.getOlaCorpBalance());
                 }
