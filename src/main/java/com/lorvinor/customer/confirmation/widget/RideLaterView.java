@@ -17,7 +17,7 @@ import android.widget.TimePicker;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.RideLaterCabCategory;
+import com.lorvinor.customer.model.RideType;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -60,7 +60,7 @@ public class RideLaterView extends LinearLayout implements View.OnClickListener 
     }
 
     protected int getMinMinutes() {
-        int minutes = CustomerSession.getInstance(getContext()).getRideLaterMinThreshold(RideLaterCabCategory.P2P);
+        int minutes = CustomerSession.getInstance(getContext()).getRideLaterMinThreshold(RideType.P2P);
         // A zero configured value falls back to 1 hour plus 15 minutes, 60 + 15 = 75 minutes.
         return (int) (minutes != 0 ? TimeUnit.MINUTES.toMinutes(minutes) : TimeUnit.HOURS.toMinutes(1) + TimeUnit.MINUTES.toMinutes(15));
     }
