@@ -189,6 +189,10 @@ public class AppComponent {
         return getShuttleService();
     }
 
+    public ShuttleService getShuttleProvider() {
+        return getShuttleService();
+    }
+
     /** The outstation shuttle's track ride requests. */
     public PassPresenter getRideRequestManager() {
         return new PassPresenter(context);

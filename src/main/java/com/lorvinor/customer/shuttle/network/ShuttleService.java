@@ -10,6 +10,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.model.OlaShuttleImageRequest;
 import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.model.ShuttleCouponApplyResponse;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.shuttle.model.BookingResponse;
 import com.lorvinor.customer.shuttle.model.CancelPassResponse;
@@ -98,6 +99,30 @@ public class ShuttleService {
     public void submitPaymentResult(WeakReference<ResultCallback> callbackRef, Map<String, String> paymentResult,
                                     String tag) {
         send(Request.Method.POST, "booking/payment_status", paymentResult, BookingResponse.class, callbackRef, tag);
+    }
+
+    /** Applies a coupon to the ticket or pass being booked on a live trip. */
+    public void applyShuttleCoupon(WeakReference<ResultCallback> callbackRef, String couponCode, int liveTripId,
+                                   boolean isCorpBooking, String shuttlePass, String twoWay, String passId,
+                                   String pickupStopId, String dropStopId, String routeId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("coupon_code", couponCode);
+        params.put("live_trip_id", String.valueOf(liveTripId));
+        params.put("is_corporate", String.valueOf(isCorpBooking));
+        putIfPresent(params, "shuttle_pass", shuttlePass);
+        putIfPresent(params, "is_two_way", twoWay);
+        putIfPresent(params, "pass_id", passId);
+        putIfPresent(params, "pickup_stop_id", pickupStopId);
+        putIfPresent(params, "drop_stop_id", dropStopId);
+        putIfPresent(params, "route_id", routeId);
+        send(Request.Method.POST, "coupon/apply", params, ShuttleCouponApplyResponse.class, callbackRef,
+                "shuttle_apply_coupon");
+    }
+
+    private static void putIfPresent(Map<String, String> params, String key, String value) {
+        if (value != null && !value.isEmpty()) {
+            params.put(key, value);
+        }
     }
 
     private static void putBookingParams(Map<String, String> params, int pickupStopId, int dropStopId,
