@@ -205,6 +205,11 @@ public class AppComponent {
         return new SelectService(context);
     }
 
+    /** The name the Select screens drop their requests by (their tag). */
+    public void cancel(String tag) {
+        cancelRequests(tag);
+    }
+
     public void fetchSelectMembership(WeakReference<ResultCallback> callbackRef) {
         getSelectService().fetchSelectMembership(callbackRef);
     }
