@@ -3,7 +3,10 @@ package com.lorvinor.customer.app;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.lorvinor.customer.auth.impl.AuthStore;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeepLinkInfo;
@@ -156,6 +159,40 @@ public class AppComponent {
     public void fetchImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
                            Bitmap.Config config, String tag) {
         loadImage(callbackRef, url, maxWidth, maxHeight, config, tag);
+    }
+
+    private ImageLoader imageLoader;
+
+    /**
+     * The loader the NetworkImageViews of the screens take: its own image queue, with the last
+     * images kept in memory (up to an eighth of the heap).
+     */
+    public synchronized ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            final int cacheBytes = (int) (Runtime.getRuntime().maxMemory() / 8);
+            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(cacheBytes) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount();
+                }
+            };
+            imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return imageLoader;
+    }
+
+    public ImageLoader imageLoader() {
+        return getImageLoader();
     }
 
     // ---- shuttle ----
