@@ -337,7 +337,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
         String separator = getString(R.string.select_agreement_text);
         // The last three characters of the agreement text get colored. For a 20-character string
         // the range is 17 to 20, which covers indices 17, 18 and 19.
-        CharSequence spannableString = com.lorvinor.customer.utils.StringUtils.buildColoredText(color, separator, separator.length() - 3, separator.length(), this);
+        CharSequence spannableString = com.lorvinor.customer.utils.StringUtils.createLinkSpannable(color, separator, separator.length() - 3, separator.length(), this);
         termAndConditions.setText(spannableString);
         // Spans in a TextView only react to taps with LinkMovementMethod set. The transparent
         // highlight hides the tap highlight.

@@ -21,7 +21,12 @@ import android.os.Build;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
@@ -786,5 +791,29 @@ public final class StringUtils {
     /** Starts the session: a fresh session id for this process. */
     public static void initSessionKeys(Context context) {
         CustomerSession.createSessionId();
+    }
+
+    /**
+     * The text with its characters from start to end (exclusive) as a tappable link in the colour
+     * given; a tap goes to the listener with the text's view. The view needs a LinkMovementMethod.
+     */
+    public static Spannable createLinkSpannable(final int color, String text, int start, int end,
+                                                final View.OnClickListener listener) {
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                if (listener != null) {
+                    listener.onClick(widget);
+                }
+            }
+
+            @Override
+            public void updateDrawState(TextPaint paint) {
+                paint.setColor(color);
+                paint.setUnderlineText(false);
+            }
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
     }
 }

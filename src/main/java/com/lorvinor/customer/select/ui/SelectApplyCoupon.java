@@ -247,7 +247,7 @@ public class SelectApplyCoupon extends LinearLayout implements View.OnClickListe
             String text = descriptionView.getText().toString();
             // The span covers the last five characters. For example, a 20-character text gets the
             // link over indexes 15 to 20.
-            Spannable spannableString = StringUtils.makeSpannable(linkColor,
+            Spannable spannableString = StringUtils.createLinkSpannable(linkColor,
                     text, text.length() - 5, text.length(), this);
 
             descriptionView.setText(spannableString);

@@ -378,7 +378,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
                 formatter.put("arg_one", tcText);
                 formatter.put("arg_two", getString(R.string.select_valid_text));
 
-                Spannable spanText = com.lorvinor.customer.utils.StringUtils.makeSpannable(linkColor, formatter.format().toString(),
+                Spannable spanText = com.lorvinor.customer.utils.StringUtils.createLinkSpannable(linkColor, formatter.format().toString(),
                         tcText.length() - 4, tcText.length(), this);
 
                 footerText.setText(spanText);

@@ -593,7 +593,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
             final Phrase messageFormatter = Phrase.from(getString(R.string.select_string_format));
             messageFormatter.put("arg_one", terms);
             messageFormatter.put("arg_two", getString(R.string.select_valid_text));
-            Spannable message = com.lorvinor.customer.utils.StringUtils.applyColorSpan(color, messageFormatter.format().toString(), startIndexOfLink, startIndexOfLink + 4, this);
+            Spannable message = com.lorvinor.customer.utils.StringUtils.createLinkSpannable(color, messageFormatter.format().toString(), startIndexOfLink, startIndexOfLink + 4, this);
             tcText.setText(message);
             // `LinkMovementMethod` is needed for clickable spans to react to taps. A transparent
             // highlight avoids a coloured flash on tap.

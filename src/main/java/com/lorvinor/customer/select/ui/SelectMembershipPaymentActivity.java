@@ -276,7 +276,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         // Only the last three characters of the agreement text are coloured. For example, a
         // 40-character caption colours characters 37 to 40. LinkMovementMethod makes spans in the
         // text clickable, and the transparent highlight removes the tap highlight.
-        termsCondition.setText(com.lorvinor.customer.utils.StringUtils.colorTextRange(blueColor, mainCaption, mainCaption.length() - 3, mainCaption.length(), this));
+        termsCondition.setText(com.lorvinor.customer.utils.StringUtils.createLinkSpannable(blueColor, mainCaption, mainCaption.length() - 3, mainCaption.length(), this));
         termsCondition.setMovementMethod(LinkMovementMethod.getInstance());
         termsCondition.setHighlightColor(Color.TRANSPARENT);
         TextView benefits = (TextView) findViewById(R.id.see_more_benefits);
