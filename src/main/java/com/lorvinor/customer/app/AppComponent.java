@@ -15,7 +15,6 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ride.request.PassPresenter;
 import com.lorvinor.customer.select.network.SelectService;
 import com.lorvinor.customer.shuttle.network.ShuttleService;
-import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
 
@@ -150,12 +149,7 @@ public class AppComponent {
 
     // ---- images ----
 
-    /** Loads the image at url, scaled to fit the size given; the callback gets the Bitmap. */
-    public void loadImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
-                          Bitmap.Config config, String tag) {
-        CallbackRequests.sendImage(context, url, maxWidth, maxHeight, config, callbackRef, tag);
-    }
-
+    /** The name the image dialog loads its picture by: loadImage. */
     public void fetchImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
                            Bitmap.Config config, String tag) {
         loadImage(callbackRef, url, maxWidth, maxHeight, config, tag);

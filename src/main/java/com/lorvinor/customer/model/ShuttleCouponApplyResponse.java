@@ -3,10 +3,10 @@ package com.lorvinor.customer.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The answer to applying a coupon to a shuttle booking: its status, the coupon code and the
- * discounted fare on success, and a header and text (shown either way).
+ * The answer to a shuttle coupon: the status ("SUCCESS" or "FAILURE") and, on failure, a header
+ * shown with the text; on success it is the applied coupon itself.
  */
-public class ShuttleCouponApplyResponse {
+public class ShuttleCouponApplyResponse extends Coupon {
 
     @SerializedName("status")
     private String status;
@@ -14,33 +14,11 @@ public class ShuttleCouponApplyResponse {
     @SerializedName("header")
     private String header;
 
-    @SerializedName("text")
-    private String text;
-
-    @SerializedName("code")
-    private String code;
-
-    @SerializedName("discount")
-    private String discount;
-
     public String getStatus() {
         return status;
     }
 
     public String getHeader() {
         return header;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    /** The fare after the coupon, as shown. */
-    public String getDiscount() {
-        return discount;
     }
 }

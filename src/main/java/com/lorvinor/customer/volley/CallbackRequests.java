@@ -1,13 +1,10 @@
 package com.lorvinor.customer.volley;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageRequest;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.OlaGsonRequest;
@@ -32,15 +29,6 @@ public final class CallbackRequests {
                 CallbackRequests.<T>listener(callbackRef), errorListener(callbackRef), cls);
         request.setTag(tag);
         DataManager.getInstance(app).addToRequestQueue(request);
-    }
-
-    /** Loads an image scaled to fit maxWidth x maxHeight (0 for no limit); the callback gets the Bitmap. */
-    public static void sendImage(Context context, String url, int maxWidth, int maxHeight, Bitmap.Config config,
-                                 WeakReference<ResultCallback> callbackRef, String tag) {
-        ImageRequest request = new ImageRequest(url, CallbackRequests.<Bitmap>listener(callbackRef), maxWidth,
-                maxHeight, ImageView.ScaleType.CENTER_INSIDE, config, errorListener(callbackRef));
-        request.setTag(tag);
-        DataManager.getInstance(context.getApplicationContext()).addToRequestQueue(request);
     }
 
     public static <T> Response.Listener<T> listener(final WeakReference<ResultCallback> callbackRef) {

@@ -267,8 +267,8 @@ import core.analytics.AnalyticsClient;
 import core.network.result.ApiResult;
 import yoda.rearch.sheet.SheetEventTracker;
 
-public class ConfirmationFragment extends Fragment implements BackPressListener, View.OnClickListener,
-        SelectionCallback, ScreenListener, SubPanelFragment, ProfileCallback, AbstractRetryFragment.RetryListener,
+public class ConfirmationFragment extends SubPanelFragment implements BackPressListener, View.OnClickListener,
+        SelectionCallback, ScreenListener, ProfileCallback, AbstractRetryFragment.RetryListener,
         RideEstimatePanel.RideEstimateListener, BookingCallback, TabSelectionCallback, EstimatePresenter.EstimateListener,
         RideLaterView.RideLaterTimeChangeListener, FixedRouteWidget.RouteClickListener, EtaListener, BookingProfileSelectionFragment.ProfileListener,
         InsuranceWidget.Listener, SoftBlockDialog.Listener, BookingBlockerSheet.Listener {

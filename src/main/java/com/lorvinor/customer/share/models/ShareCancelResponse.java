@@ -1,10 +1,16 @@
 package com.lorvinor.customer.share.models;
 
-import com.lorvinor.customer.model.StatusResponse;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * The answer to cancelling a share or fixed-route booking: its status ("SUCCESS" or another), a
- * header and a text.
+ * The answer to cancelling a share ride: "SUCCESS" or "FAILURE".
  */
-public class ShareCancelResponse extends StatusResponse {
+public class ShareCancelResponse {
+
+    @SerializedName("status")
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
 }

@@ -3,8 +3,8 @@ package com.lorvinor.customer.shuttle.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The answer to mailing the invoice of a shuttle ride: its status and, on success, the message to
- * show; otherwise a header and the reason.
+ * The answer to mailing a shuttle invoice: the status, and on success the message to show; on
+ * failure a header and reason.
  */
 public class ShuttleInvoiceResponse {
 
@@ -18,7 +18,7 @@ public class ShuttleInvoiceResponse {
     private String reason;
 
     @SerializedName("response")
-    private InvoiceInfo response;
+    private InvoiceResult response;
 
     public String getStatus() {
         return status;
@@ -32,14 +32,12 @@ public class ShuttleInvoiceResponse {
         return reason;
     }
 
-    public InvoiceInfo getResponse() {
+    public InvoiceResult getResponse() {
         return response;
     }
 
-    /**
-     * The message of a mailed invoice.
-     */
-    public static class InvoiceInfo {
+    /** The success message of a mailed invoice. */
+    public static class InvoiceResult {
 
         @SerializedName("success")
         private String success;

@@ -63,7 +63,7 @@ import com.lorvinor.customer.jio.models.JioBalanceResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.model.PopupConfig;
-import com.lorvinor.customer.model.ShuttleCouponApplyResponse;
+import com.lorvinor.customer.model.Coupon;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
@@ -132,7 +132,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private Button confirmButton;
     private String cityName;
     private boolean paymentStarted;
-    private ShuttleCouponApplyResponse appliedCoupon;
+    private Coupon appliedCoupon;
     private TextView dropLocationView;
     private TextView pickupLocationView;
     private TextView couponAppliedMessage;
@@ -1612,7 +1612,7 @@ public class OlaShuttleDetailsFrag extends Fragment
 
     }
 
-    public void applyCoupon(ShuttleCouponApplyResponse coupon) {
+    public void applyCoupon(Coupon coupon) {
         appliedCoupon = coupon;
         couponImage.setImageResource(R.drawable.ic_coupon_applied);
         couponCountView.setVisibility(View.GONE);

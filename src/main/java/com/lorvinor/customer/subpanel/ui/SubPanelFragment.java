@@ -1,24 +1,38 @@
 package com.lorvinor.customer.subpanel.ui;
 
 import android.animation.ObjectAnimator;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.model.LocationData;
 
 /**
- * A panel the booking screen shows in its sub panel container: told of the pickup and drop
- * locations, and giving the animators that move it in and out with the booking screen's panels.
+ * A panel shown in the booking screen's sub panel container, told of the pickup and drop.
  */
-public interface SubPanelFragment {
+public class SubPanelFragment extends Fragment {
 
-    /** The booking screen has finished showing its panels; panels that care override this. */
-    default void onPanelShown() {
+    /** Slides the panel up into view, or down out of it. */
+    public ObjectAnimator createSlideAnimator(boolean in) {
+        View view = getView();
+        float height = view != null ? view.getHeight() : 0f;
+        return ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, in ? height : 0f, in ? 0f : height);
     }
 
-    void onLocationChanged(LocationData locationData);
+    /** Fades the panel in or out. */
+    public ObjectAnimator createFadeAnimator(boolean in) {
+        return ObjectAnimator.ofFloat(getView(), View.ALPHA, in ? 0f : 1f, in ? 1f : 0f);
+    }
 
-    void onDropLocationChanged(LocationData locationData);
+    /** Told once the panel is in view. */
+    public void onPanelShown() {
+    }
 
-    ObjectAnimator createFadeAnimator(boolean show);
+    /** Told when the pickup moves. */
+    public void onLocationChanged(LocationData location) {
+    }
 
-    ObjectAnimator createSlideAnimator(boolean show);
+    /** Told when the drop changes. */
+    public void onDropLocationChanged(LocationData location) {
+    }
 }
