@@ -4,15 +4,16 @@ import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.ProfileItem;
 
 /**
- * The profile picked for a booking on the profile selection sheet: the profile, the corporate
- * ride reasons that go with it, and what the pick changed.
+ * The profile picked for a booking on the profile selection sheet: who rides (the profile, with
+ * its position in the sheet's list, -1 when none), the corporate profile and ride reasons when the
+ * ride is corporate, and what the pick changed.
  */
 public class SelectedProfileDetails {
 
     public ProfileItem profile;
-    /** The picked profile's position in the sheet's list. */
-    public int selectedPosition;
+    public ProfileItem corpProfile;
     public CorpReasons corpReasons;
+    public int selectedPosition = -1;
     /** The pick differs from the profile picked before. */
     public boolean profileChanged;
     /** The user switched profiles (personal to corporate or back). */
