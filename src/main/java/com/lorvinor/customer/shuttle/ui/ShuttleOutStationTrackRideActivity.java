@@ -35,7 +35,7 @@ import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.model.CategoryInfo2;
+import com.lorvinor.customer.model.CabCategoryInfo;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.ResultCallback;
@@ -444,7 +444,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         AnalyticsTracker.trackScreen("Shuttle outstation track ride");
         // Created here, not in onCreate, because it needs the ready map.
         mapController = new CabPathTracker(getApplicationContext(), mapWrapper);
-        mapController.setCategory(new CategoryInfo2("shuttle", "shuttle", null));
+        mapController.setCategoryInfo(new CabCategoryInfo("shuttle", "shuttle", null));
         if (trackShuttleResponse != null) {
             updateMapMarkers();
         } else {

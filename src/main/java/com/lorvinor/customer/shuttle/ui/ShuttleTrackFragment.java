@@ -39,7 +39,7 @@ import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.CategoryInfo2;
+import com.lorvinor.customer.model.CabCategoryInfo;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttle.model.GeoPoint;
 import com.lorvinor.customer.shuttle.model.ShuttleDetailResponse;
@@ -496,8 +496,8 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
     public void onMapReady() {
         AnalyticsTracker.trackScreen("Shuttle track fragment");
         cabTracker = new CabPathTracker(mActivity.getApplicationContext(), map);
-        CategoryInfo2 shuttleCategory = new CategoryInfo2("shuttle", "shuttle", null);
-        cabTracker.setCategory(shuttleCategory);
+        CabCategoryInfo shuttleCategory = new CabCategoryInfo("shuttle", "shuttle", null);
+        cabTracker.setCategoryInfo(shuttleCategory);
         if (shuttleResponse != null) {
             bindTrackRide(shuttleResponse);
             startPolling();

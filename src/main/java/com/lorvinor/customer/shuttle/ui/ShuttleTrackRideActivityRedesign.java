@@ -39,7 +39,7 @@ import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapCameraUpdate;
 import com.lorvinor.customer.map.utils.MapUtils;
-import com.lorvinor.customer.model.CategoryInfo2;
+import com.lorvinor.customer.model.CabCategoryInfo;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.ResultCallback;
@@ -839,7 +839,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
         // onMapReady have happened.
         if (null != gpResponse && mapController != null && mapController.isMapReady()) {
             routeTracker.setStart(new LatLng(pickUpStop.lat, pickUpStop.lng));
-            routeTracker.setCategory(new CategoryInfo2("shuttle", "shuttle", null));
+            routeTracker.setCategoryInfo(new CabCategoryInfo("shuttle", "shuttle", null));
             drawRoutePolyline(gpResponse);
             removeEtaMarker();
             updateMarkers(pickUpStop.lat,
