@@ -86,7 +86,7 @@ import com.lorvinor.customer.ui.ProfileChangeListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.MessageDialog;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.tracking.ScreenLogger;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 
@@ -450,13 +450,13 @@ public class OlaShuttleDetailsFrag extends Fragment
                 AppComponent appComponent = AppComponent.getInstance(getContext());
                 HashMap<String, String> urlParams = new HashMap<>();
 
-                EventTracker tracker = new EventTracker();
+                SelfServeHelper tracker = new SelfServeHelper();
                 // Common and user parameters are merged into one map and sent as the URL query
                 // string.
-                tracker.addCommonParams(appComponent, (Map) urlParams);
-                tracker.addUserParams(appComponent, urlParams);
+                tracker.addDeviceInfo(appComponent.getDataManager(), (Map) urlParams);
+                tracker.addUserInfo(appComponent.getDataManager(), urlParams);
 
-                tracker.openUrl(getActivity(), stripInfo.actionUrl, buildQueryString(urlParams));
+                SelfServeHelper.openSelfServeWithParams(getActivity(), stripInfo.actionUrl, false, buildQueryString(urlParams));
                 break;
             case 1:
                 Intent intent1 = new Intent(getContext(), ShuttlePassReferralActivity.class);

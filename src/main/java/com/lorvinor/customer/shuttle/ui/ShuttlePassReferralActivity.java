@@ -19,7 +19,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.ReferralResponse;
 import com.lorvinor.customer.ui.InviteChannelFragment;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
 
 import java.io.UnsupportedEncodingException;
@@ -239,10 +239,10 @@ public class ShuttlePassReferralActivity extends FragmentActivity implements Vie
 
                 OlaApp applicationContext  = (OlaApp)getApplication();
                 HashMap<String,String>eventParams = new HashMap<>();
-                EventTracker tracker = new EventTracker();
-                tracker.addCommonParams(applicationContext.getAppComponent(),eventParams);
-                tracker.addUserParams(applicationContext.getAppComponent(),eventParams);
-                tracker.openUrl(this,selfServeEndpoint,buildQueryString(eventParams));
+                SelfServeHelper tracker = new SelfServeHelper();
+                tracker.addDeviceInfo(applicationContext.getAppComponent().getDataManager(),eventParams);
+                tracker.addUserInfo(applicationContext.getAppComponent().getDataManager(),eventParams);
+                SelfServeHelper.openSelfServeWithParams(this,selfServeEndpoint,false,buildQueryString(eventParams));
             }
         }
     }

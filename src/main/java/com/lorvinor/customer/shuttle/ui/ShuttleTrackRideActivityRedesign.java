@@ -49,7 +49,7 @@ import com.lorvinor.customer.shuttle.model.ShuttleResponse;
 import com.lorvinor.customer.shuttle.model.TrackResponse;
 import com.lorvinor.customer.shuttle.model.TripStatusResponse;
 import com.lorvinor.customer.ui.RideSummaryCityTaxiActivity;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.GeoUtils;
 import de.greenrobot.event.EventBus;
@@ -807,10 +807,10 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     private void openSupport() {
         OlaApp app = (OlaApp) getApplication();
         HashMap<String, String> supportEvent = new HashMap<>();
-        EventTracker eventTracker = new EventTracker();
-        eventTracker.addCommonParams(app.getSessionInfo(), supportEvent);
-        eventTracker.addUserParams(app.getSessionInfo(), supportEvent);
-        eventTracker.track(this, "shuttle_self_serve", supportEvent);
+        SelfServeHelper eventTracker = new SelfServeHelper();
+        eventTracker.addDeviceInfo(app.getDataManager(), supportEvent);
+        eventTracker.addUserInfo(app.getDataManager(), supportEvent);
+        eventTracker.openPage(this, "shuttle_self_serve", supportEvent);
     }
 
     private void drawRoutePolyline(TrackResponse.GeoPointsResponse gpResponse) {
