@@ -87,7 +87,7 @@ import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.MessageDialog;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.ui.utils.SelfServeHelper;
-import com.lorvinor.customer.tracking.ScreenLogger;
+import yoda.extensions.ScreenTracker;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 
 import de.greenrobot.event.EventBus;
@@ -1144,7 +1144,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      */
     protected void showCorpReasonScreen(boolean isCorpReasonMandatory) {
         if (isCorpReasonMandatory) {
-            ScreenLogger.logScreen(getContext(), "mandatory_ridereason_screenlaunch");
+            ScreenTracker.trackScreen(getContext(), "mandatory_ridereason_screenlaunch");
             Bundle reasonData = new Bundle();
             if (!TextUtils.isEmpty(corpReason)) {
                 reasonData.putString("corp_ride_reasons", corpReason);
