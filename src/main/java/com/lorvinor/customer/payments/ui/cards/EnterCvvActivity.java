@@ -29,11 +29,11 @@ import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.widgets.CreditCardWidget;
 import com.lorvinor.customer.share.utils.ActivityHelper;
 import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk;
-import com.lorvinor.paymentsreact.card.intent.CardIntent;
+import com.lorvinor.paymentsreact.card.intent.CardIntentRequest;
 
 import yoda.payment.model.Instrument;
 import yoda.rearch.paymentsdkhelper.PaymentParameterProvider;
-import yoda.rearch.paymentsdkhelper.PaymentSdkHelper;
+import yoda.rearch.paymentsdkhelper.DortarixManager;
 import yoda.utils.ObjectsUtils;
 
 /**
@@ -123,14 +123,14 @@ public class EnterCvvActivity extends FragmentActivity implements View.OnClickLi
      * for the request parameters.
      */
     private void startPaymentSdk(String cvv, PaymentSdkDetail sdkDetail) {
-        CardIntent cardIntent = new CardIntent(sdkDetail.getInstrumentType(), BuildConfiguration.environment,
-                PaymentParameterProvider.getHeaders(this),
-                PaymentParameterProvider.getParams(this, sdkDetail.getInstrumentType().getValue()),
-                sdkDetail.getInstrumentJson(), PaymentSdkHelper.getSdkSessionId(), sdkDetail.getRequestData(),
-                sdkDetail.getPaymentFlow(), cvv, sdkDetail.getServiceType(), sdkDetail.getAmount(),
-                SdkExtrasConverter.convert(sdkDetail.getExtras()));
+        CardIntentRequest cardIntent = new CardIntentRequest(sdkDetail.getMode(), BuildConfiguration.apiBaseUrl,
+                PaymentParameterProvider.getStandardHeaders(this),
+                PaymentParameterProvider.getPaymentParamsForSource(this, sdkDetail.getMode().name()),
+                sdkDetail.getInstrumentJson(), DortarixManager.isDortarixReady(), sdkDetail.getInstrumentType(),
+                sdkDetail.getInstrumentId(), cvv, null, sdkDetail.getAmount(),
+                PaymentSdkIntripDetailKtKt.toCardIntent(sdkDetail.getIntripDetail()));
 
-        Intent intent = PaymentReactSdk.getCardPaymentIntent(cardSubType, this, cardIntent);
+        Intent intent = PaymentReactSdk.createIntent(cardSubType, this, cardIntent);
         // 1011: request code of the payment SDK screen
         startActivityForResult(intent, 1011);
     }

@@ -28,7 +28,7 @@ public class NoCvvHelper {
         PaymentAnalytics paymentAnalytics = new PaymentAnalytics(trigger, flowId);
         // The parsed Instrument only fills the display fields of the payload (brand, title,
         // subType). The raw instrument JSON is what the SDK request receives.
-        Instrument instrument = new Gson().fromJson(paymentSdkDetail.getInstrumentData(), Instrument.class);
+        Instrument instrument = new Gson().fromJson(paymentSdkDetail.getInstrumentJson(), Instrument.class);
         if (ObjectsUtils.nonNull(instrument)) {
             InstrumentAttributes instrumentAttributes = instrument.attributes;
             paymentPayload.brand = instrumentAttributes.brand;
@@ -40,19 +40,19 @@ public class NoCvvHelper {
 
         if (ObjectsUtils.nonNull(paymentSdkDetail)) {
             CardIntentRequest reactIntentRequest = new CardIntentRequest(
-                    paymentSdkDetail.getPaymentFlow(),
-                    BuildConfiguration.environment,
-                    PaymentParameterProvider.getCommonParams(activity),
-                    PaymentParameterProvider.getFlowParams(activity, paymentSdkDetail.getPaymentFlow().getValue()),
-                    paymentSdkDetail.getInstrumentData(), DortarixManager.getSdkParams(),
-                    paymentSdkDetail.getFrom(), paymentSdkDetail.getTo(), null,
-                    paymentSdkDetail.getMerchantOrderId(), paymentSdkDetail.getAmount(),
-                    PaymentSdkIntripDetailKt.toSuperCashBackInfo(paymentSdkDetail.getIntripDetail()));
+                    paymentSdkDetail.getMode(),
+                    BuildConfiguration.apiBaseUrl,
+                    PaymentParameterProvider.getStandardHeaders(activity),
+                    PaymentParameterProvider.getPaymentParamsForSource(activity, paymentSdkDetail.getMode().name()),
+                    paymentSdkDetail.getInstrumentJson(), DortarixManager.isDortarixReady(),
+                    paymentSdkDetail.getInstrumentType(), paymentSdkDetail.getInstrumentId(),
+                    paymentSdkDetail.getAmount(),
+                    PaymentSdkIntripDetailKtKt.toCardIntent(paymentSdkDetail.getIntripDetail()));
 
             // subType chooses the card intent. The result returns to the activity's
             // onActivityResult under request code 1011, so the calling activity has to handle that
             // code.
-            activity.startActivityForResult(PaymentReactSdk.getCardIntent(paymentPayload.subType, activity, reactIntentRequest), 1011);
+            activity.startActivityForResult(PaymentReactSdk.createIntent(paymentPayload.subType, activity, reactIntentRequest), 1011);
 
             // Logged with false after a launch. The else branch logs true and shows the generic
             // failure toast instead.
