@@ -33,9 +33,8 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.PassActivityCallbacks;
-import com.lorvinor.customer.app.PassActivityDelegate;
-import com.lorvinor.customer.payment.session.PaymentHandler;
+import com.lorvinor.customer.app.PaymentCallbacks;
+import com.lorvinor.customer.payments.utils.PaymentFlowController;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.MembershipResponse2;
@@ -65,10 +64,10 @@ import yoda.rearch.core.HomeActivityResolver;
 import yoda.utils.StringUtils;
 
 public class SelectMembershipPaymentActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener,
-        ApplyCouponFragment.OnApplyCouponListener, PassActivityCallbacks {
+        ApplyCouponFragment.OnApplyCouponListener, PaymentCallbacks {
     private static final String TAG = SelectMembershipPaymentActivity.class.getName();
     private RelativeLayout contentLayout;
-    private PaymentHandler paymentHandler;
+    private PaymentFlowController paymentHandler;
     private TextView pkgDescView;
     private TextView ctaButton;
     private SelectApplyCoupon applyCouponView;
@@ -162,7 +161,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
             // A new PaymentHandler replaces any earlier one on every purchase response; onDestroy
             // releases only the one held last, and onActivityResult routes every payment result to
             // it.
-            paymentHandler = PaymentHandler.create(SelectMembershipPaymentActivity.this, "ola_select", paymentData.paymentBreakup, paymentData.omDisabledMessage);
+            paymentHandler = PaymentFlowController.create(SelectMembershipPaymentActivity.this, "ola_select", paymentData.paymentBreakup, "", SelectMembershipPaymentActivity.this);
             // When no debit is needed and the server already returned membership data, the profile
             // is updated and the congratulations screen opens with no payment step at all.
             if (!paymentData.debitRequired && paymentData.olaSelect != null) {
@@ -186,7 +185,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                     } catch (ActivityNotFoundException ignored) {
                     }
                 } else {
-                    paymentHandler.startPayment();
+                    paymentHandler.showModeOptions();
                 }
             }
         }
@@ -317,7 +316,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                     HashMap<String, String> analyticsPayload = new HashMap<>();
                     analyticsPayload.put("LandingFlow", landingFlow);
                     analyticsPayload.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(membershipData));
-                    String campaignSource = sessionManager.getInstallAttribution().getUtmSource();
+                    String campaignSource = sessionManager.getDeepLinkInfo().getUtmSource();
                     // utm_source is added only when install attribution has one.
                     if (campaignSource != null) {
                         analyticsPayload.put("utm_source", campaignSource);
@@ -333,7 +332,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         if (paymentHandler != null) {
-            paymentHandler.release();
+            paymentHandler.dismissSheet();
         }
     }
 
@@ -371,7 +370,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onPaymentSuccess(JsonObject resultJson) {
+    public void onResponse(JsonObject resultJson) {
         membershipResponse = new Gson().fromJson(resultJson.toString(), MembershipResponse2.class);
         if (membershipResponse != null) {
             SelectData membershipData = membershipResponse.response;
@@ -548,41 +547,6 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
         }
     }
 
-    @Override
-    public void closePaymentScreen() {
-        PassActivityDelegate.dismissPaymentScreen(this);
-    }
-
-    @Override
-    public Fragment getPaymentFragment() {
-        return PassActivityDelegate.buildPaymentFragment(this);
-    }
-
-    @Override
-    public boolean isPaymentScreenOpen() {
-        return PassActivityDelegate.isPaymentScreenVisible(this);
-    }
-
-    @Override
-    public void onPaymentError(final Throwable error, final HttpsErrorCodes httpsError) {
-
-    }
-
-    @Override
-    public void openPaymentScreen() {
-        PassActivityDelegate.launchPaymentScreen(this);
-    }
-
-    @Override
-    public void onDortarixResponse(DortarixSdkResponse dortarixSdkResponse) {
-        PassActivityDelegate.deliverDortarixResponse(this, dortarixSdkResponse);
-    }
-
-    @Override
-    public void onPaymentResult(CardDetailResponse paymentResult) {
-        PassActivityDelegate.deliverPaymentResult(this, paymentResult);
-    }
-
     private void handleError(Throwable error) {
         if (error instanceof VolleyError) {
             VolleyError err = (VolleyError) error;
@@ -623,21 +587,21 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
                 if (resultCode == 104) {
                     showDialog(getString(R.string.transaction_failure_header), getString(R.string.transaction_failure_desc), false);
                 } else if (resultCode != 105) {
-                    paymentHandler.handleResult(data, "OM");
+                    paymentHandler.onActivityResult(data, "OM");
                     clearExpiryIntro();
                 }
                 break;
             case 101:
-                paymentHandler.onPaymentAborted();
+                paymentHandler.setLoading(false);
                 break;
             // For 111 and 112, a cancel (105) aborts the payment, and any other result is handled
             // as "CPP".
             case 111:
             case 112:
                 if (resultCode == 105) {
-                    paymentHandler.onPaymentAborted();
+                    paymentHandler.setLoading(false);
                 } else {
-                    paymentHandler.handleResult(data, "CPP");
+                    paymentHandler.onActivityResult(data, "CPP");
                     clearExpiryIntro();
                 }
                 break;
