@@ -24,8 +24,6 @@ public class OlaShuttleImageRequest<T> extends OlaGsonRequest<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        // The app-wide response handler sees the response before it is delivered.
-        mApp.getResponseHandler().handleResponse(response);
         // A null cache entry means Volley does not cache this response.
         return Response.success((T) response, null);
     }
