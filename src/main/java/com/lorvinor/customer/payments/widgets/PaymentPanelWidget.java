@@ -31,12 +31,12 @@ import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.paymentcore.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
-import com.lorvinor.customer.paymentcore.helpers.InstrumentMapper;
 import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
 import com.lorvinor.customer.model.BookingBeneficiary;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.payments.models.EntryPoint;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.ProfileItem;
@@ -54,15 +54,16 @@ import java.util.Map;
 import com.squareup.phrase.Phrase;
 
 import yoda.analytics.Analytics;
-import v2.payments.BookingRequest;
-import v2.payments.InstrumentRepository;
-import v2.payments.PaymentRequest;
+import yoda.payment.InstrumentFilter;
+import yoda.payment.PaymentOptionFilter;
+import yoda.payment.PaymentOptionsManager;
 
 import yoda.payment.model.AvailabilityRule;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
 import yoda.payment.model.InstrumentUpSellOffer;
-import yoda.payment.model.PaymentTypeDetails;
+import yoda.payment.model.PaymentType2;
+import yoda.payment.model.TypeDetails;
 import yoda.ui.CustomMarquee;
 import yoda.utils.StringUtils;
 
@@ -295,34 +296,34 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         if (selectedProfile != null) {
             profile = selectedProfile.profile;
         }
-        PaymentRequest paymentRequest = PaymentRequest.builder()
-                    .flowType(PaymentFlowType.booking)
-                    .currencyCode(paymentState.getCurrencyCode())
-                    .cabCategory(cabCategory)
-                    .profile(profile)
+        InstrumentFilter paymentRequest = InstrumentFilter.builder()
+                    .withContext(EntryPoint.booking)
+                    .withCurrency(paymentState.getCurrencyCode())
+                    .withCarCategory(cabCategory)
+                    .withProfile(profile)
                     .build();
-        BookingRequest bookingRequest = BookingRequest.builder()
-                    .flowType(PaymentFlowType.booking)
-                    .currencyCode(paymentState.getCurrencyCode())
-                    .cabCategory(cabCategory)
-                    .pickupMode(laterBooking ? "LATER" : "NOW")
-                    .profile(profile)
+        PaymentOptionFilter bookingRequest = PaymentOptionFilter.builder()
+                    .withContext(EntryPoint.booking)
+                    .withCurrency(paymentState.getCurrencyCode())
+                    .withCarCategory(cabCategory)
+                    .withPickupMode(laterBooking ? "LATER" : "NOW")
+                    .withProfile(profile)
                     .build();
 
-        List<Instrument> instruments = InstrumentRepository.getInstance(getContext()).getAvailableInstruments(paymentRequest, bookingRequest);
+        List<InstrumentItem> instruments = PaymentOptionsManager.getInstance(getContext()).getPaymentInstruments(paymentRequest, bookingRequest);
         if (instruments.size() == 0) {
-            List<PaymentTypeDetails> cards = InstrumentRepository.getInstance(getContext()).getPaymentTypes("CARD");
-            List<PaymentTypeDetails> prepaidCards = InstrumentRepository.getInstance(getContext()).getPaymentTypes("PREPAID_CARD");
+            List<TypeDetails> cards = getPaymentTypes("CARD");
+            List<TypeDetails> prepaidCards = getPaymentTypes("PREPAID_CARD");
             if (cards != null) {
-                for (PaymentTypeDetails card : cards) {
-                    if (card.setups != null && card.setups.allowSetup) {
+                for (TypeDetails card : cards) {
+                    if (card.getSetups() != null && card.getSetups().getAllowSetup()) {
                         return true;
                     }
                 }
             }
             if (prepaidCards != null) {
-                for (PaymentTypeDetails card : prepaidCards) {
-                    if (card.setups != null && card.setups.allowSetup) {
+                for (TypeDetails card : prepaidCards) {
+                    if (card.getSetups() != null && card.getSetups().getAllowSetup()) {
                         return true;
                     }
                 }
@@ -460,23 +461,23 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             profileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
-        PaymentRequest paymentRequest = PaymentRequest.builder()
-                    .flowType(PaymentFlowType.booking)
-                    .profile(profile.profile)
-                    .currencyCode(paymentState.getCurrencyCode())
-                    .cabCategory(cabCategory)
-                    .pickupMode(laterBooking ? "LATER" : "NOW")
+        InstrumentFilter paymentRequest = InstrumentFilter.builder()
+                    .withContext(EntryPoint.booking)
+                    .withProfile(profile.profile)
+                    .withCurrency(paymentState.getCurrencyCode())
+                    .withCarCategory(cabCategory)
+                    .withPickupMode(laterBooking ? "LATER" : "NOW")
                     .build();
 
-        BookingRequest bookingRequest = BookingRequest.builder()
-                    .flowType(PaymentFlowType.booking)
-                    .currencyCode(paymentState.getCurrencyCode())
-                    .profile(profile.profile)
-                    .cabCategory(cabCategory)
-                    .pickupMode(laterBooking ? "LATER" : "NOW")
+        PaymentOptionFilter bookingRequest = PaymentOptionFilter.builder()
+                    .withContext(EntryPoint.booking)
+                    .withCurrency(paymentState.getCurrencyCode())
+                    .withProfile(profile.profile)
+                    .withCarCategory(cabCategory)
+                    .withPickupMode(laterBooking ? "LATER" : "NOW")
                     .build();
 
-        List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(paymentRequest, bookingRequest, false, true,
+        List<InstrumentItem> instruments = PaymentOptionsManager.getInstance(getContext()).getCheckoutPaymentOptions(paymentRequest, bookingRequest, false, true,
                 userConfig.isAuthEnableForCategory(cabCategory), true, dropActionNeeded, null, cabCategory);
 
         availableInstrumentCount = instruments.size();
@@ -503,12 +504,12 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             // CustomerSession, when sharing is on and the same instrument is in this profile's list;
             // then the first match for the preferred profile; then the first available instrument.
             // The first two candidates must pass isInstrumentAvailable.
-            PaymentRequest selectedInstrumentRequest = PaymentRequest.builder()
-                        .flowType(PaymentFlowType.booking)
-                        .preferredProfile(profile.profile)
-                        .pickupMode(laterBooking ? "LATER" : "NOW")
-                        .profile(profile.profile)
-                        .currencyCode(paymentState.getCurrencyCode())
+            InstrumentFilter selectedInstrumentRequest = InstrumentFilter.builder()
+                        .withContext(EntryPoint.booking)
+                        .withPreferredFor(profile.profile)
+                        .withPickupMode(laterBooking ? "LATER" : "NOW")
+                        .withProfile(profile.profile)
+                        .withCurrency(paymentState.getCurrencyCode())
                         .build();
             InstrumentItem instrument = findInstrument(selectedInstrumentRequest, bookingRequest);
             InstrumentItem sharedInstrument = null;
@@ -609,13 +610,14 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
         balanceFetcher.fetchBalance(new WeakReference<>(balanceListener));
         // The Jio balance is fetched only when the payment details hold a JIO_MONEY instrument.
-        PaymentRequest paymentRequest = PaymentRequest.builder()
-                .flowType(PaymentFlowType.all)
-                .instrumentType("JIO_MONEY")
-                .build();
-
-        HashMap<String, Instrument> instruments = paymentRequest.filter(paymentState.getPaymentDetails().instruments);
-        if (StringUtils.isValid(instruments)) {
+        HashMap<String, Instrument> instruments = paymentState.getPaymentDetails().instruments;
+        boolean hasJio = false;
+        if (instruments != null) {
+            for (Instrument jio : instruments.values()) {
+                hasJio |= jio != null && jio.attributes != null && "JIO_MONEY".equalsIgnoreCase(jio.attributes.type);
+            }
+        }
+        if (hasJio) {
             fetchJioBalance(false);
         }
     }
@@ -651,20 +653,20 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             refreshBalances();
             setOfferText(selectedInstrument);
 
-            PaymentRequest instrumentListRequest = PaymentRequest.builder()
-                    .flowType(PaymentFlowType.all)
-                    .currencyCode(paymentState.getCurrencyCode())
-                    .profile(getSelectedProfile())
-                    .cabCategory(cabCategory).build();
+            InstrumentFilter instrumentListRequest = InstrumentFilter.builder()
+                    .withContext(EntryPoint.all)
+                    .withCurrency(paymentState.getCurrencyCode())
+                    .withProfile(getSelectedProfile())
+                    .withCarCategory(cabCategory).build();
 
-            BookingRequest currentBookingRequest = BookingRequest.builder()
-                    .flowType(PaymentFlowType.booking)
-                    .currencyCode(paymentState.getCurrencyCode())
-                    .profile(getSelectedProfile())
-                    .cabCategory(cabCategory).pickupMode(laterBooking ? "LATER" : "NOW").build();
+            PaymentOptionFilter currentBookingRequest = PaymentOptionFilter.builder()
+                    .withContext(EntryPoint.booking)
+                    .withCurrency(paymentState.getCurrencyCode())
+                    .withProfile(getSelectedProfile())
+                    .withCarCategory(cabCategory).withPickupMode(laterBooking ? "LATER" : "NOW").build();
 
 
-            List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getInstruments(instrumentListRequest, currentBookingRequest, true, true,
+            List<InstrumentItem> instruments = PaymentOptionsManager.getInstance(getContext()).getCheckoutPaymentOptions(instrumentListRequest, currentBookingRequest, true, true,
                     userConfig.isAuthEnableForCategory(cabCategory), true, false, null, cabCategory);
             availableInstrumentCount = instruments.size();
             // The selector is locked, with no arrow and a non-clickable container, in two cases:
@@ -739,15 +741,12 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     /**
      * Takes only the first available instrument, or null when the list is empty.
      */
-    private InstrumentItem findFirstInstrument(PaymentRequest paymentRequest, BookingRequest bookingRequest) {
+    private InstrumentItem findFirstInstrument(InstrumentFilter paymentRequest, PaymentOptionFilter bookingRequest) {
         InstrumentItem instrument = null;
-        List<Instrument> instruments = InstrumentRepository.getInstance(getContext()).getAvailableInstruments(paymentRequest, bookingRequest);
+        List<InstrumentItem> instruments = PaymentOptionsManager.getInstance(getContext()).getPaymentInstruments(paymentRequest, bookingRequest);
 
-        if (StringUtils.isValid(Integer.valueOf(instruments.size()))) {
-            for (Instrument innerInstrument : instruments) {
-                instrument = InstrumentMapper.toWrapper(innerInstrument);
-                break;
-            }
+        if (StringUtils.isValid(instruments)) {
+            instrument = instruments.get(0);
         }
 
         return instrument;
@@ -756,15 +755,28 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     /**
      * Returns the first matching instrument, or null.
      */
-    private InstrumentItem findInstrument(PaymentRequest instrumentListRequest, BookingRequest bookingRequest) {
+    private InstrumentItem findInstrument(InstrumentFilter instrumentListRequest, PaymentOptionFilter bookingRequest) {
         InstrumentItem instrument = null;
-        List<InstrumentItem> instruments = InstrumentRepository.getInstance(getContext()).getMatchingInstruments(instrumentListRequest, bookingRequest);
+        List<InstrumentItem> instruments = PaymentOptionsManager.getInstance(getContext()).getPaymentInstruments(instrumentListRequest, bookingRequest);
 
         if (StringUtils.isValid(instruments)) {
             instrument = instruments.get(0);
         }
 
         return instrument;
+    }
+
+    /** The type details the payment details list for one payment type (CARD, PREPAID_CARD...); null when none. */
+    private List<TypeDetails> getPaymentTypes(String type) {
+        List<PaymentType2> types = PaymentOptionsManager.getInstance(getContext()).getPaymentTypes();
+        if (types != null) {
+            for (PaymentType2 paymentType : types) {
+                if (type.equalsIgnoreCase(paymentType.getType())) {
+                    return paymentType.getTypeDetails();
+                }
+            }
+        }
+        return null;
     }
 
     private void setIcons(int paymentIconResourceId, int arrowImageResourceId) {
@@ -895,7 +907,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      */
     public void refreshInstruments() {
         if (paymentSheet.shouldRefresh()) {
-            InstrumentRepository.getInstance(getContext()).refresh();
+            paymentSheet.refresh();
         }
     }
 
@@ -1314,11 +1326,11 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * the filter.
      */
     private HashMap<String, Instrument> getInstrumentIDs() {
-        PaymentRequest utilPaymentRequest = PaymentRequest.builder()
-                .flowType(PaymentFlowType.all)
-                .profile(getSelectedProfile())
+        InstrumentFilter utilPaymentRequest = InstrumentFilter.builder()
+                .withContext(EntryPoint.all)
+                .withProfile(getSelectedProfile())
                 .build();
-        return utilPaymentRequest.filter(paymentState.getPaymentDetails() != null ? paymentState.getPaymentDetails().instruments : null);
+        return utilPaymentRequest.filterMatching(paymentState.getPaymentDetails() != null ? paymentState.getPaymentDetails().instruments : null);
     }
 
 
