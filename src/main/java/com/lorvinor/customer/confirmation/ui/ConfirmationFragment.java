@@ -1117,7 +1117,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                         @Override
                         public void onResult() {
                             // Reload the payment details once the VPA flow is done
-                            serviceLocator.getPaymentManager().fetchPaymentDetails(paymentDetailsCallback);
+                            serviceLocator.getDataManager().getPaymentFetcher().fetchInstruments(paymentDetailsCallback);
                             progressDialog.hide();
                         }
                     });

@@ -42,27 +42,26 @@ import com.lorvinor.customer.app.ObservableHub;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
-import com.lorvinor.customer.instruments.listeners.InstrumentEditLauncher;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.ResendLinkResponse;
-import com.lorvinor.customer.model.CorpProfileResponse;
+import com.lorvinor.customer.model.CorpResendLinkResponse;
+import com.lorvinor.customer.model.CorporateDetailsResponse;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.UpdateProfileDetailsResponse;
+import com.lorvinor.customer.model.CorporateUpdateDetailResponse;
 import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.payments.models.EntryPoint;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
-import com.lorvinor.customer.network.ApiRequest;
-import com.lorvinor.customer.network.HttpRequestTask;
-import com.lorvinor.customer.network.NetworkRequestTask;
+import com.lorvinor.customer.network.RequestConfig;
+import com.lorvinor.customer.network.SimpleNetwork;
+import com.lorvinor.customer.network.JsonNetwork;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
-import com.lorvinor.customer.ui.RidePolicyItem;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 
 import java.lang.ref.WeakReference;
@@ -76,11 +75,14 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.parceler.Parcels;
 
 import com.squareup.phrase.Phrase;
 
 import yoda.analytics.Analytics;
-import v2.instruments.InstrumentRepository;
+import yoda.payment.InstrumentFilter;
+import yoda.payment.PaymentOptionFilter;
+import yoda.payment.PaymentOptionsManager;
 
 import yoda.utils.StringUtils;
 
@@ -105,8 +107,8 @@ public class CorporateProfileActivity extends AppCompatActivity
     private PaymentSheetListener paymentSheetListener;
     private OlaMoneyBalanceLoader instrumentLoader;
     ProfileItem corpProfileInstrument;
-    private CorpProfileResponse.CorpProfileData corpProfileData;
-    private List<CorpProfileResponse.ReportPolicy.ReportFrequency> reportFrequencies;
+    private CorporateDetailsResponse.Response corpProfileData;
+    private List<CorporateDetailsResponse.ReportPolicy.ReportFrequency> reportFrequencies;
     private String instrumentId;
     private RelativeLayout paymentLayout;
     private InstrumentItem selectedInstrument;
@@ -221,13 +223,13 @@ public class CorporateProfileActivity extends AppCompatActivity
      * Inflated with the container as parent but not attached, so the layout params come from it;
      * addView then attaches the row.
      */
-    private void addRidePolicyRow(RidePolicyItem item) {
+    private void addRidePolicyRow(String title, String value) {
         View view =
                 LayoutInflater.from(this).inflate(R.layout.ride_policy, ridePolicyLayout, false);
         TextView textView = (TextView) view.findViewById(R.id.title);
         TextView strikeText = (TextView) view.findViewById(R.id.value);
-        textView.setText(item.title);
-        strikeText.setText(item.value);
+        textView.setText(title);
+        strikeText.setText(value);
 
         ridePolicyLayout.addView(view);
     }
@@ -306,17 +308,17 @@ public class CorporateProfileActivity extends AppCompatActivity
      * alive as long as the activity.
      */
     private void fetchCorpProfile() {
-        ApiRequest.Builder builder = new ApiRequest.Builder();
-        builder.setPath("v3/corporate/get_corp_profile_details");
-        builder.setResponseClass(CorpProfileResponse.class);
+        RequestConfig.Builder builder = new RequestConfig.Builder();
+        builder.setUrl("v3/corporate/get_corp_profile_details");
+        builder.setResponseClass(CorporateDetailsResponse.class);
         builder.setPriority(Request.Priority.IMMEDIATE);
         builder.setMethod(0);
 
         builder.setTag(className);
         builder.setCallback(new WeakReference<ResultCallback>(profileCallback));
         builder.setParams(buildCorpParams());
-        ApiRequest request = builder.build();
-        session.enqueue(new HttpRequestTask(getBaseContext(), request));
+        RequestConfig request = builder.build();
+        session.getDataManager().submitRequest(new SimpleNetwork(getBaseContext(), request));
     }
 
     private void closeScreen() {
@@ -378,7 +380,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     ridePolicyLayout.removeAllViews();
                     Set<Map.Entry<String, String>> entries = ridePolicy.entrySet();
                     for (Map.Entry<String, String> entry : entries) {
-                        addRidePolicyRow(new RidePolicyItem(entry.getKey(), entry.getValue()));
+                        addRidePolicyRow(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -466,7 +468,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     }
                     fullScreenProgressBar.setVisibility(View.GONE);
                     loader.hide();
-                    CorpProfileResponse model = (CorpProfileResponse) response;
+                    CorporateDetailsResponse model = (CorporateDetailsResponse) response;
                     // A SUCCESS status rebinds the screen and the preferred instrument. A FAILURE
                     // status shows the server text and then finishes. Any other status only hides
                     // the progress views.
@@ -509,7 +511,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                     }
                     fullScreenProgressBar.setVisibility(View.GONE);
                     loader.hide();
-                    ResendLinkResponse model = (ResendLinkResponse) response;
+                    CorpResendLinkResponse model = (CorpResendLinkResponse) response;
                     if ("SUCCESS".equalsIgnoreCase(model.getStatus())) {
                         showDialog(model.header, model.text, false);
                     } else if ("FAILURE".equalsIgnoreCase(model.getStatus())) {
@@ -523,17 +525,17 @@ public class CorporateProfileActivity extends AppCompatActivity
      * request itself fails.
      */
     private void resendLink() {
-        ApiRequest.Builder builder = new ApiRequest.Builder();
-        builder.setPath("v3/corporate/resend_link");
-        builder.setResponseClass(ResendLinkResponse.class);
+        RequestConfig.Builder builder = new RequestConfig.Builder();
+        builder.setUrl("v3/corporate/resend_link");
+        builder.setResponseClass(CorpResendLinkResponse.class);
         builder.setPriority(Request.Priority.IMMEDIATE);
         builder.setMethod(0);
 
         builder.setTag(className);
         builder.setCallback(new WeakReference<ResultCallback>(resendCallback));
         builder.setParams(buildUserParams());
-        ApiRequest request = builder.build();
-        session.enqueue(new HttpRequestTask(getBaseContext(), request));
+        RequestConfig request = builder.build();
+        session.getDataManager().submitRequest(new SimpleNetwork(getBaseContext(), request));
     }
 
     private Map<String, String> buildUserParams() {
@@ -547,17 +549,17 @@ public class CorporateProfileActivity extends AppCompatActivity
      * Volley method 1 is POST, with a JSON body rather than query params.
      */
     private void updateCorpProfile() {
-        ApiRequest.Builder builder = new ApiRequest.Builder();
-        builder.setPath("v3/corporate/update_corp_profile");
-        builder.setResponseClass(UpdateProfileDetailsResponse.class);
+        RequestConfig.Builder builder = new RequestConfig.Builder();
+        builder.setUrl("v3/corporate/update_corp_profile");
+        builder.setResponseClass(CorporateUpdateDetailResponse.class);
         builder.setPriority(Request.Priority.IMMEDIATE);
         builder.setMethod(1);
 
         builder.setTag(className);
         builder.setCallback(new WeakReference<ResultCallback>(saveCallback));
-        builder.setBody(buildUpdateBody());
-        ApiRequest request = builder.build();
-        session.enqueue(new NetworkRequestTask(getBaseContext(), request));
+        builder.setJsonBody(buildUpdateBody());
+        RequestConfig request = builder.build();
+        session.getDataManager().submitRequest(new JsonNetwork(getBaseContext(), request));
     }
 
     /**
@@ -613,7 +615,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                         return;
                     }
                     loader.hide();
-                    UpdateProfileDetailsResponse model = (UpdateProfileDetailsResponse) response;
+                    CorporateUpdateDetailResponse model = (CorporateUpdateDetailResponse) response;
                     // The local profile is updated to match the server. The corp id is replaced
                     // only when a non-empty one is returned. A changed email puts the screen into
                     // the unverified layout and keeps it open; otherwise the dialog finishes the
@@ -650,7 +652,7 @@ public class CorporateProfileActivity extends AppCompatActivity
      * failures are ignored and the old details are kept.
      */
     private void refreshPaymentDetails() {
-        session.getPaymentManager().fetchPaymentDetails(paymentCallback);
+        session.getDataManager().getPaymentFetcher().fetchInstruments(paymentCallback);
     }
 
     private ResultCallback paymentCallback =
@@ -689,9 +691,11 @@ public class CorporateProfileActivity extends AppCompatActivity
      * setInstrument.
      */
     private void fetchInstrument(String pid) {
-        InstrumentRepository repository = InstrumentRepository.getInstance(getApplicationContext());
-        InstrumentItem wrapper = repository.getPreferredInstrument(pid);
-        setInstrument(wrapper);
+        // The first instrument preferred for the profile, as PaymentPanelWidget.findInstrument picks it.
+        List<InstrumentItem> preferred = PaymentOptionsManager.getInstance(getApplicationContext()).getPaymentInstruments(
+                InstrumentFilter.builder().withContext(EntryPoint.all).withPreferredFor(pid).build(),
+                PaymentOptionFilter.builder().withContext(EntryPoint.all).build());
+        setInstrument(preferred != null && !preferred.isEmpty() ? preferred.get(0) : null);
     }
 
     public void dismissBottomSheet() {
@@ -1107,7 +1111,10 @@ public class CorporateProfileActivity extends AppCompatActivity
 
     @Override
     public void onShowInstrument(InstrumentItem instrument) {
-        InstrumentEditLauncher.launch(this, instrument);
+        // The card's view screen (PaymentActionHandler's DELETE_CARD action) shows the instrument.
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("PARCEL", Parcels.wrap(instrument.mInstrument));
+        paymentFlow.handleAction("DELETE_CARD", bundle);
     }
 
     /**

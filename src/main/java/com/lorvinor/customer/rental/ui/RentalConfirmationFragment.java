@@ -719,7 +719,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                     // Payment details are refetched once the external VPA flow
                                     // completes; the loading dialog stays until
                                     // paymentDetailsCallback dismisses it.
-                                    userSession.getPaymentRepository().fetchPaymentDetails(paymentDetailsCallback);
+                                    userSession.getDataManager().getPaymentFetcher().fetchInstruments(paymentDetailsCallback);
                                     loadingDialog.show();
                                 }
                             });

@@ -35,7 +35,6 @@ import com.lorvinor.customer.logging.LogHelper;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
-import com.lorvinor.customer.paymentflow.contracts.PaymentSheetHelper;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
@@ -700,7 +699,7 @@ public class PendingPaymentActivity extends AppCompatActivity
 
     @Override
     public void onPaymentStatusRequested() {
-        appDataStore.getPaymentApi().fetchPaymentDetails(statusCallback);
+        appDataStore.getDataManager().getPaymentFetcher().fetchInstruments(statusCallback);
         loader.show();
     }
 
@@ -751,7 +750,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                             && StringUtils.isNotNull(data.getExtras())
                             && StringUtils.isNotEmpty(data.getStringExtra("message"))) {
                         showToast(data.getStringExtra("message"));
-                        appDataStore.getPaymentApi().fetchPaymentDetails(successCallback);
+                        appDataStore.getDataManager().getPaymentFetcher().fetchInstruments(successCallback);
                     } else {
                         trackPaymentResponse("success");
                         finish();
@@ -1302,7 +1301,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                     public void onResult() {
                         // Completion reuses statusCallback, which refreshes the selector and
                         // reopens it.
-                        appDataStore.getPaymentApi().fetchPaymentDetails(statusCallback);
+                        appDataStore.getDataManager().getPaymentFetcher().fetchInstruments(statusCallback);
                         loader.show();
                     }
                 });
@@ -1324,7 +1323,10 @@ public class PendingPaymentActivity extends AppCompatActivity
 
     @Override
     public void onShowInstrument(InstrumentItem instrument) {
-        PaymentSheetHelper.showInstrumentDetails(this, instrument);
+        // The card's view screen (PaymentActionHandler's DELETE_CARD action) shows the instrument.
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("PARCEL", Parcels.wrap(instrument.mInstrument));
+        paymentNavigator.handleAction("DELETE_CARD", bundle);
 
     }
 
