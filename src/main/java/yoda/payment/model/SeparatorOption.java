@@ -3,12 +3,12 @@ package yoda.payment.model;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 
 /**
- * A separator row between groups of a payment options list: an item with no instrument, which
- * the options adapter draws as its group separator.
+ * A divider row in an instrument list, between the instruments and the add-money entry: a heading
+ * row without a title.
  */
 public class SeparatorOption extends InstrumentItem {
-
     public SeparatorOption(Instrument instrument) {
         super(instrument);
+        setVisualType(TYPE_HEADING);
     }
 }
