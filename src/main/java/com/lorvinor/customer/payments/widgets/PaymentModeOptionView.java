@@ -104,23 +104,18 @@ public class PaymentModeOptionView implements PaymentModeCallback, View.OnClickL
      * showAllInstruments ran last.
      */
     private List<InstrumentItem> fetchInstruments() {
+        // The filters take the entry point, the currency (which flowType carries: the payment flow
+        // builds this view with setFlowType(currency code)) and the booking timing; offer code,
+        // auto-apply, session, exclusions and save-card have no filter of theirs.
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
-                .setEntryPoint(paymentSource)
-                .setInvoker(flowType)
-                .setTiming(getBookingTiming())
-                .setOfferCode(offerCode)
-                .setAutoApply(autoApply)
-                .setSessionId(sessionId)
+                .withContext(paymentSource)
+                .withCurrency(flowType)
+                .withPickupMode(getBookingTiming())
                 .build();
         PaymentOptionFilter optionFilter = PaymentOptionFilter.builder()
-                .setEntryPoint(paymentSource)
-                .setInvoker(flowType)
-                .setOfferCode(offerCode)
-                .setExcludedInstruments(excludedInstruments)
-                .setAutoApply(autoApply)
-                .setSessionId(sessionId)
-                .setTiming(getBookingTiming())
-                .setSaveCard(saveCard)
+                .withContext(paymentSource)
+                .withCurrency(flowType)
+                .withPickupMode(getBookingTiming())
                 .build();
         return paymentApi.getCheckoutPaymentOptions(instrumentFilter, optionFilter, initialLoad, showNewCard, fixedAmount, showWallets, showOffers, cityName, sessionId);
     }

@@ -72,6 +72,7 @@ import com.lorvinor.customer.payments.models.ProfileItem;
 import yoda.rearch.payment.modes.CashInstrument;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.OlaMoneyItem;
+import com.lorvinor.customer.payments.models.EntryPoint;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleInfoResponse;
@@ -111,7 +112,7 @@ import org.json.JSONObject;
 import org.parceler.Parcels;
 
 import yoda.analytics.AnalyticsTracker;
-import platform.payment.PaymentRequest;
+import yoda.payment.InstrumentFilter;
 
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.payment.model.Instrument;
@@ -1425,9 +1426,8 @@ public class OlaShuttleDetailsFrag extends Fragment
         List<InstrumentItem> sortedInstruments = new ArrayList<>();
         PaymentResponse paymentResponse = dataManager.getAppConfig().getPaymentDetails();
 
-        PaymentRequest.Builder builder = PaymentRequest.builder().setFlowType(PaymentFlowType.all);
-        builder.setProfile(profile);
-        Map<String, Instrument> instrumentMap = builder.build().filterInstruments(paymentResponse != null ? paymentResponse.instruments : null);
+        InstrumentFilter filter = InstrumentFilter.builder().withContext(EntryPoint.all).withProfile(profile).build();
+        Map<String, Instrument> instrumentMap = filter.filterMatching(paymentResponse != null ? paymentResponse.instruments : null);
         boolean olaMoneyAvailable = false;
         boolean matched = false;
         String instrumentId;
