@@ -31,7 +31,7 @@ import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.paymentcore.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
-import com.lorvinor.customer.paymentcore.helpers.ProfileResolver;
+import com.lorvinor.customer.payments.utils.ProfileFactory;
 import com.lorvinor.customer.model.BookingBeneficiary;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.CustomerSession;
@@ -40,9 +40,9 @@ import com.lorvinor.customer.payments.models.EntryPoint;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.ProfileItem;
-import com.lorvinor.customer.payments.models.ProfileVariant;
-import com.lorvinor.customer.ui.widgets.InitialTextDrawable;
-import com.lorvinor.customer.utils.InfoDialog;
+import com.lorvinor.customer.payments.models.ContactProfileItem;
+import com.lorvinor.customer.ui.widgets.LetterTileDrawable;
+import com.lorvinor.customer.utils.MessageDialog;
 import com.lorvinor.olamoneyrest.models.PreBookMessage;
 
 import java.lang.ref.WeakReference;
@@ -351,7 +351,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     /**
      * Besides returning the first profile in the configured order, this writes it into
      * mSelectedProfileDetails and sets the BFSE flag. For BFSE-valid categories the title is
-     * replaced with the personal label. The result is built by ProfileResolver from the first
+     * replaced with the personal label. The result is built by ProfileFactory from the first
      * entry's id and title. Returns null when there are no profiles or no payment details.
      */
     private ProfileItem getFirstProfile() {
@@ -365,7 +365,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             return null;
         }
 
-        corpProfile = ProfileResolver.createProfile(corpProfile.profile, corpProfile.title);
+        corpProfile = ProfileFactory.createProfile(corpProfile.profile, corpProfile.title);
 
         paymentState.mSelectedProfileDetails.profile = corpProfile;
         boolean isBFSEValidCategory = userConfig.isBFSEValidCategory(cabCategory);
@@ -442,15 +442,15 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             }
 
             // The corp icon is shown when a corp profile exists or the profile is a
-            // ProfileVariant. Otherwise MYSELF uses the profile's own drawable and others get a
+            // ContactProfileItem (the corporate row). Otherwise MYSELF uses the profile's own drawable and others get a
             // rounded initials drawable from the title and subtitle.
-            if (paymentState.mSelectedProfileDetails.corpProfile == null && !(selectedProfile instanceof ProfileVariant)) {
+            if (paymentState.mSelectedProfileDetails.corpProfile == null && !(selectedProfile instanceof ContactProfileItem)) {
                 if (selectedProfile.profileUIType == BookingBeneficiary.MYSELF) {
                     profileImage.setImageDrawable(ContextCompat.getDrawable(context, selectedProfile.drawable));
                 } else {
-                    InitialTextDrawable tmcInitialTextDrawable = new InitialTextDrawable(getResources());
-                    tmcInitialTextDrawable.setRounded(true);
-                    tmcInitialTextDrawable.setText(selectedProfile.title, selectedProfile.sub_title);
+                    LetterTileDrawable tmcInitialTextDrawable = new LetterTileDrawable(getResources());
+                    tmcInitialTextDrawable.setCircle(true);
+                    tmcInitialTextDrawable.setLetterAndColor(selectedProfile.title, selectedProfile.sub_title);
                     profileImage.setImageDrawable(tmcInitialTextDrawable);
                 }
             } else {
@@ -923,7 +923,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         setPaymentTextAndColor(olaMoney);
         paymentModeText.setContentDescription(Phrase.from(getContext().getString(R.string.selected)).put("value", olaMoney).format());
         profileText.setClickable(true);
-        profileImage.setImageDrawable(ContextCompat.getDrawable(context, ProfileResolver.createProfile("personal", "Personal").drawable));
+        profileImage.setImageDrawable(ContextCompat.getDrawable(context, ProfileFactory.createProfile("personal", "Personal").drawable));
         profileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         setLeadingIcon(true, R.drawable.ic_ola_money_payment_sheet);
         profileText.setOnClickListener(this);
@@ -940,7 +940,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         profileText.setText(personal);
         profileText.setContentDescription(Phrase.from(context.getString(R.string.selected)).put("value", personal).format());
         profileText.setClickable(false);
-        profileImage.setImageDrawable(ContextCompat.getDrawable(context, ProfileResolver.createProfile("personal", "Personal").drawable));
+        profileImage.setImageDrawable(ContextCompat.getDrawable(context, ProfileFactory.createProfile("personal", "Personal").drawable));
         profileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }
 
@@ -986,12 +986,12 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         String header = profileError ? context.getString(R.string.no_ins_header_profile_failure) : context.getString(R.string.no_ins_header);
         String body = profileError ? context.getString(R.string.no_ins_text_profile_failure) : context.getString(R.string.no_ins_text);
 
-        InfoDialog dialog = new InfoDialog(context);
+        MessageDialog dialog = new MessageDialog(context);
         Analytics.trackEvent("payment option not available shown");
-        dialog.show(header, body);
+        dialog.showOk(header, body);
 
         // Set custom click listener
-        dialog.setOnOkClickListener(() -> Analytics.trackEvent("payment option not available ok clicked"));
+        dialog.setOkListener(() -> Analytics.trackEvent("payment option not available ok clicked"));
     }
 
     public void dismissPaymentSheet() {
