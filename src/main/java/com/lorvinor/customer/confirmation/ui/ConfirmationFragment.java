@@ -216,11 +216,11 @@ import java.util.Arrays;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
 import com.lorvinor.customer.map.utils.CameraUpdateRequest;
-import com.lorvinor.customer.model.TooltipParams;
+import com.lorvinor.customer.model.TooltipData;
 import com.lorvinor.customer.rides.model.CategoryAvailability;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
-import com.lorvinor.customer.utils.TooltipHelper;
+import com.lorvinor.customer.utils.TooltipBuilder;
 import u.h.p.x;
 import v2.route.RouteDrawer;
 import android.view.Gravity;
@@ -408,7 +408,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private DialogHelper dialogHelper;
     private String dropZoneId;
     protected Animation slideDownAnimation;
-    private Tooltip.TooltipView tooltip;
+    private Tooltip.e_2 tooltip;
     private Toast networkToast;
     protected Marker pickupMarker;
     private RideLaterView rideLaterView;
@@ -4695,7 +4695,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             // holds the last one created.
             if (tooltip == null || !tooltip.isShown()) {
                 int tooltipPadding = getResources().getDimensionPixelSize(R.dimen.tooltip_margin);
-                TooltipParams tooltipParams = new TooltipParams();
+                TooltipData tooltipParams = new TooltipData();
                 tooltipParams.id = LOW_GPS_TOOLTIP;
                 tooltipParams.layoutExtraMargin =
                         new int[]{tooltipPadding, 0, tooltipPadding, tooltipPadding};
@@ -4728,7 +4728,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     public void b(Tooltip.e_2 tooltipView) {
                     }
                 };
-                this.tooltip = new TooltipHelper().show(mainActivity,
+                this.tooltip = new TooltipBuilder().build(mainActivity,
                         tooltipParams, callback);
                 // The toast is cancelled only when a new tooltip is requested, not when one is
                 // already showing.

@@ -62,7 +62,8 @@ import com.lorvinor.customer.jio.network.JioBalanceFetcher;
 import com.lorvinor.customer.jio.models.JioBalanceResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.offers.NotificationItem;
-import com.lorvinor.customer.model.PopupConfig;
+import com.lorvinor.customer.model.TooltipData;
+import com.lorvinor.customer.utils.TooltipBuilder;
 import com.lorvinor.customer.model.Coupon;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
@@ -693,12 +694,13 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     private void showPayByCashNote() {
-        PopupConfig popupConfig = new PopupConfig();
+        TooltipData popupConfig = new TooltipData();
         popupConfig.id = 103;
         popupConfig.withArrow = true;
         popupConfig.anchorView = paymentModeView;
         popupConfig.text = "Now pay by cash";
-        new DialogHelper2().createPopup(getActivity(), popupConfig, null).show();
+        // TooltipBuilder.build shows the tooltip itself.
+        new TooltipBuilder().build(getActivity(), popupConfig, null);
     }
 
     /**
