@@ -35,7 +35,7 @@ import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.model.CategoryInfo2;
+import com.lorvinor.customer.model.CabCategoryInfo;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.ResultCallback;
@@ -57,13 +57,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import yoda.analytics.Analytics;
-import core.analytics.AnalyticsTracker2;
-import core.sos.SosRequestBuilder;
+import yoda.analytics.AnalyticsTracker;
+import yoda.sos.SosIntentBuilder;
 
 import yoda.utils.StringUtils;
 import yoda.utils.intent.ActivityStarter;
 
-public class ShuttleOutStationTrackRideActivity extends FragmentActivity implements View.OnClickListener, MapReadyListener, CancelBookingDialog.CancelReasonListener {
+public class ShuttleOutStationTrackRideActivity extends FragmentActivity implements View.OnClickListener, MapReadyListener, CancelBookingDialog.CancelBookingListener {
     private static final String TAG = ShuttleOutStationTrackRideActivity.class.getSimpleName();
     private CabPathTracker mapController;
     private Toolbar toolbar;
@@ -204,10 +204,10 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     };
 
     private void sendSosAlert() {
-        final SosRequestBuilder builder = SosRequestBuilder.with(this);
+        final SosIntentBuilder builder = SosIntentBuilder.create(this);
         builder.setSource("ola_shuttle_outstation");
         builder.setBookingId(String.valueOf(bookingId));
-        builder.send();
+        builder.launch();
     }
 
     private void finishWithAnimation() {
@@ -441,10 +441,10 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
      */
     @Override
     public void onMapReady() {
-        AnalyticsTracker2.trackScreen("Shuttle outstation track ride");
+        AnalyticsTracker.trackScreen("Shuttle outstation track ride");
         // Created here, not in onCreate, because it needs the ready map.
         mapController = new CabPathTracker(getApplicationContext(), mapWrapper);
-        mapController.setCategory(new CategoryInfo2("shuttle", "shuttle", null));
+        mapController.setCategoryInfo(new CabCategoryInfo("shuttle", "shuttle", null));
         if (trackShuttleResponse != null) {
             updateMapMarkers();
         } else {
@@ -460,7 +460,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         final FragmentManager fm = getSupportFragmentManager();
         cancelBookingDialog = CancelBookingDialog.newInstance((Context) this);
         Bundle args = new Bundle();
-        ConfigurationResponse config = this.appComponent.getConfigStore().getConfigurationResponse();
+        ConfigurationResponse config = this.appComponent.getConfigProvider().getConfigurationResponse();
         if (config != null && config.getCancelReasons() != null) {
             final List<String> optionsList = com.lorvinor.customer.utils.StringUtils.getCancelReasons(config.getCancelReasons(), "shuttle_outstation", CancelReasonMode.POST_ALLOTMENT);
             // The reasons key is left out entirely when config gives no reasons.
@@ -721,7 +721,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             if (mapWrapper != null && mapWrapper.isMapReady()) {
                 fetchTrackRide();
             }
-            final ConfigurationResponse configurationResponse = appComponent.getConfigStore().getConfigurationResponse();
+            final ConfigurationResponse configurationResponse = appComponent.getConfigProvider().getConfigurationResponse();
             // -1 marks "no config", which sends the runnable to the 5 second default.
             int pollingTime = -1;
             if (configurationResponse != null) {
@@ -739,7 +739,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
     };
 
     @Override
-    public void onCancelDismissed(String reasonId, String reason) {
+    public void onCancelDeclined(String reasonId, String reason) {
 
     }
 }

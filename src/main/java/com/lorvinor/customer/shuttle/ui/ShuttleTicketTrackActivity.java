@@ -66,7 +66,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShuttleTicketTrackActivity extends FragmentActivity implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener, CancelBookingDialog.CancelReasonListener, ShuttleTrackFragment.ShuttleTrackListener, View.OnClickListener, ShuttleTicketFragment.TicketListener {
+public class ShuttleTicketTrackActivity extends FragmentActivity implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener, CancelBookingDialog.CancelBookingListener, ShuttleTrackFragment.ShuttleTrackListener, View.OnClickListener, ShuttleTicketFragment.TicketListener {
 
     private static final String TAG = ShuttleTicketTrackActivity.class.getSimpleName();
     /**
@@ -537,7 +537,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         bundle.putString("srn", String.valueOf(rideNumber));
         // The activity is finished before the event carrying the "srn" bundle is posted.
         finish();
-        de.greenrobot.event.c.c().b(new ShuttleBundleEvent(bundle));
+        de.greenrobot.event.EventBus.getDefault().post(new ShuttleBundleEvent(bundle));
     }
 
     private void resetQrCode() {
@@ -808,7 +808,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // Asking for a page title also moves the pager to that page and refreshes the tab
             // label styling as a side effect.
             viewPager.setCurrentItem(position);
@@ -860,7 +860,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     }
 
     @Override
-    public void onCancelReasonSelected(String reason, String reasonId) {
+    public void onCancelConfirmed(String reason, String reasonId) {
         // Only the reason id goes to the server. The progress dialog is dismissed in
         // cancelBookingCallback.
         showProgress();
@@ -956,7 +956,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     }
 
     @Override
-    public void onCancelDismissed(String reason, String reasonId) {
+    public void onCancelDeclined(String reason, String reasonId) {
 
     }
 

@@ -30,7 +30,6 @@ import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.EventLogger;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.OlaApp;
@@ -40,7 +39,7 @@ import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.MapCameraUpdate;
 import com.lorvinor.customer.map.utils.MapUtils;
-import com.lorvinor.customer.model.CategoryInfo2;
+import com.lorvinor.customer.model.CabCategoryInfo;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.ResultCallback;
@@ -50,13 +49,13 @@ import com.lorvinor.customer.shuttle.model.ShuttleResponse;
 import com.lorvinor.customer.shuttle.model.TrackResponse;
 import com.lorvinor.customer.shuttle.model.TripStatusResponse;
 import com.lorvinor.customer.ui.RideSummaryCityTaxiActivity;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.GeoUtils;
 import de.greenrobot.event.EventBus;
 import yoda.analytics.Analytics;
 import yoda.extensions.ScreenTracker;
-import v2.sos.SosRequestBuilder;
+import yoda.sos.SosIntentBuilder;
 import yoda.utils.StringUtils;
 import yoda.utils.intent.IntentLauncher;
 
@@ -67,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ShuttleTrackRideActivityRedesign extends FragmentActivity implements ShuttleView, View.OnClickListener,
-        MapReadyListener, CancelBookingDialog.CancelReasonListener, MapCallbacks {
+        MapReadyListener, CancelBookingDialog.CancelBookingListener, MapCallbacks {
     private static final String iMAGE_FRAGMENT_TAG = "IMAGE_FRAGMENT";
     private MapController mapHelper;
     private ShuttleResponse shuttleResponse;
@@ -180,7 +179,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
         }
         driverNumber = status.driverNumber;
         // On a missed shuttle, polling stops and the dialog is shown only if it is not already up.
-        // The missedShuttle flag makes onDialogYes and onDialogNo send the missed-shuttle answer
+        // The missedShuttle flag makes onCancelConfirmed and onCancelDeclined send the missed-shuttle answer
         // instead of handling a support call. The early return leaves the map untouched.
         if (status.missedShuttleInfo != null) {
             missedShuttle = true;
@@ -461,7 +460,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
                 break;
             case R.id.shareDetails:
                 shareViaSms();
-                EventLogger.logEvent("share_details");
+                Analytics.logEvent("share_details");
                 break;
             case R.id.more:
                 Analytics.trackEvent("Shuttle_TrackRide_More");
@@ -591,10 +590,10 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     }
 
     private void triggerSos() {
-        SosRequestBuilder sosBuilder = SosRequestBuilder.from(this);
+        SosIntentBuilder sosBuilder = SosIntentBuilder.create(this);
         sosBuilder.setBookingId(String.valueOf(bookingId));
-        sosBuilder.setCategory("ola_shuttle");
-        sosBuilder.send();
+        sosBuilder.setCategoryId("ola_shuttle");
+        sosBuilder.launch();
     }
 
     private void setSleepingMessage(boolean isWaitingOnTrip, String message) {
@@ -714,7 +713,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     }
 
     @Override
-    public void onDialogYes(String cancelReason, String title) {
+    public void onCancelConfirmed(String cancelReason, String title) {
         if (missedShuttle) {
             // The empty layout covers the screen while the missed-shuttle answer is sent.
             showEmptyLayout();
@@ -746,7 +745,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     }
 
     @Override
-    public void onDialogNo(String cancelReason, String title) {
+    public void onCancelDeclined(String cancelReason, String title) {
         if (missedShuttle) {
             showEmptyLayout();
             presenter.sendMissedResponse(bookingId, title, false);
@@ -808,10 +807,10 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     private void openSupport() {
         OlaApp app = (OlaApp) getApplication();
         HashMap<String, String> supportEvent = new HashMap<>();
-        EventTracker eventTracker = new EventTracker();
-        eventTracker.addCommonParams(app.getSessionInfo(), supportEvent);
-        eventTracker.addUserParams(app.getSessionInfo(), supportEvent);
-        eventTracker.track(this, "shuttle_self_serve", supportEvent);
+        SelfServeHelper eventTracker = new SelfServeHelper();
+        eventTracker.addDeviceInfo(app.getDataManager(), supportEvent);
+        eventTracker.addUserInfo(app.getDataManager(), supportEvent);
+        eventTracker.openPage(this, "shuttle_self_serve", supportEvent);
     }
 
     private void drawRoutePolyline(TrackResponse.GeoPointsResponse gpResponse) {
@@ -840,7 +839,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
         // onMapReady have happened.
         if (null != gpResponse && mapController != null && mapController.isMapReady()) {
             routeTracker.setStart(new LatLng(pickUpStop.lat, pickUpStop.lng));
-            routeTracker.setCategory(new CategoryInfo2("shuttle", "shuttle", null));
+            routeTracker.setCategoryInfo(new CabCategoryInfo("shuttle", "shuttle", null));
             drawRoutePolyline(gpResponse);
             removeEtaMarker();
             updateMarkers(pickUpStop.lat,
