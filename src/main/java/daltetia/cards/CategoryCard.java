@@ -182,6 +182,8 @@ public class CategoryCard {
     public static class UiModel {
 
         public String title, heroImageUrl, bottomImageUrl, header, subtitle;
+        public String caption, footer;
+        public ArrayList<String> tags;
         public DebounceClickListener clickListener;
         public ArrayList<String> imageUrls;
     }

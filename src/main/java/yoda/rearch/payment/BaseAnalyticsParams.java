@@ -45,6 +45,14 @@ public class BaseAnalyticsParams {
         addCommonParams(map);
     }
 
+    /**
+     * The params beyond the common ones: device location and device details.
+     */
+    public static void addExtraParams(HashMap<String, String> map) {
+        addLocationParams(map);
+        addDeviceDetails(map);
+    }
+
     public static void addLocationParams(Map<String, String> params) {
         if (ObjectsUtils.isNonNull(LocationTracker.INSTANCE.currentLocation())) {
             Location location = LocationTracker.INSTANCE.currentLocation().getValue();

@@ -107,8 +107,8 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
 
     private void updateAnalyticsData(CreateBookingRequest bookingRequest) {
         analyticsData.categoryId = bookingRequest.categoryId;
-        analyticsData.lat = bookingRequest.lat;
-        analyticsData.lng = bookingRequest.lng;
+        analyticsData.pickupLat = bookingRequest.lat;
+        analyticsData.pickupLng = bookingRequest.lng;
         analyticsData.updateDropCoordinates(bookingRequest.waypoints);
     }
 
@@ -309,8 +309,8 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
             cancelRequest.reasonText = initializeParams.getString("reason_text");
             // The cancel reason and duration join the category and coordinates that createBooking
             // stored earlier, and all of them go out in one report.
-            analyticsData.cancelReason = cancelRequest.reason;
-            analyticsData.cancelDuration = initializeParams.getString("duration");
+            analyticsData.reason = cancelRequest.reason;
+            analyticsData.duration = initializeParams.getString("duration");
             AllocationAnalytics.reportBookingCancelClick(analyticsData);
             cancelBooking(cancelRequest);
         }
@@ -352,7 +352,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
     }
 
     @Override
-    public void requestPricingDefault(Location mapLocation, LocationData mapAddress, Map<String, Object> priceArgs) {
+    public void requestPricingDefault(Location mapLocation, LocationData mapAddress, Map priceArgs) {
         super.requestPricingDefault(mapLocation, mapAddress, priceArgs);
     }
 

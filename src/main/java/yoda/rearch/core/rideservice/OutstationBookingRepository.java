@@ -37,6 +37,7 @@ import yoda.utils.ObjectsUtils;
  */
 public class OutstationBookingRepository extends BaseAllocationRepository {
     private OutstationApi outstationService;
+    private com.ixtatix.network.NetworkRequest<RetryModel, HttpsErrorCodes> pendingRequest;
 
     public OutstationBookingRepository(OutstationApi outstationService) {
         this.outstationService = outstationService;

@@ -40,6 +40,7 @@ import yoda.utils.ObjectsUtils;
 public class RentalBookingRepository extends BaseAllocationRepository {
 
     private RentalApi rentalService;
+    private com.ixtatix.network.NetworkRequest<RetryModel, HttpsErrorCodes> retryCall;
 
     public RentalBookingRepository(final RentalApi rentalService) {
         this.rentalService = rentalService;

@@ -271,7 +271,7 @@ public class RentalsRepository extends ConsentViewModel {
 
             availabilityRequest.put("device", buildLocationParams(location));
 
-            CouponApplyResponse appliedCoupon = getCategory();
+            CouponApplyResponse appliedCoupon = getAppliedCoupon();
             if (appliedCoupon != null) {
                 availabilityRequest.put("coupon_code", appliedCoupon.getCode());
                 availabilityRequest.put("coupon_applicable_categories", appliedCoupon.getApplicableCategories());

@@ -52,7 +52,6 @@ import yoda.location.LocationTracker;
 import yoda.payment.model.Instrument;
 import yoda.rearch.category.outstation.PreBookingData;
 import yoda.rearch.category.outstation.repo.OutstationRepository;
-import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.LifecycleViewModel;
 import yoda.rearch.core.ServiceAnalytics;
@@ -262,7 +261,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         LocationTracker.INSTANCE.currentLocation().observe(this, this::onDeviceLocationChanged);
 
         OlaApp app = (OlaApp) getApplication().getApplicationContext();
-        BookingRepository.getInstance().getBookingIdLive().setValue(app.getAuthManager().getBookingIdLive().getValue());
+        BookingRepository.getInstance().getBookingIdLive().setValue(app.getAuthManager().getStore().getAccessToken());
         BookingRepository.getInstance().getContactLive().setValue(app.getDataManager2().getUserInfo().getUserId());
         configResponseLiveData = BookingRepository.getInstance().getConfigurationLive();
         // This must run after configResponseLiveData is assigned. It is read only here, so if no
@@ -1671,7 +1670,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * The session's currency symbol; empty without a session.
      */
     public String getCurrencySymbol() {
-        CustomerSession session = (CustomerSession) AppContainer.getInstance().getSessionManager().getUserSession();
+        CustomerSession session = BookingRepository.getInstance().getDetailsLive().getValue();
         return session != null ? session.getCurrencySymbol() : "";
     }
 

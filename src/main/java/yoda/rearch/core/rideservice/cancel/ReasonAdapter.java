@@ -177,7 +177,7 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ReasonView
         }
 
         @Override
-        public void onSelectionChanged(boolean isSelected) {
+        public void setSelected2(boolean isSelected) {
             reasonText.setSelected(isSelected);
             notifySelectionChanged();
         }

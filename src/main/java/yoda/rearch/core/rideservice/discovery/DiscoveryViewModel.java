@@ -934,9 +934,9 @@ public class DiscoveryViewModel extends LifecycleViewModel {
 
     public void refreshCampaignFeed(String serviceName, boolean isBucketed) {
         ConnectCampaignDataProvider.QueryBuilder builder = new ConnectCampaignDataProvider.QueryBuilder()
-                .setScope("feed", "home")
-                .setUnique(true)
-                .setFilters(buildCampaignQueryParams(serviceName));
+                .noneTags("feed", "home")
+                .validated(true)
+                .filters(buildCampaignQueryParams(serviceName));
         // Set before the fetch so the callback sees the value for this request.
         isFeedRefresh = isBucketed;
         campaignProvider.fetchCampaigns(builder);

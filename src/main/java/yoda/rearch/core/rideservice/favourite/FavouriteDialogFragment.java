@@ -142,7 +142,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
      * Defaults used when the arguments omit "favourite_type" or "favourite_screen".
      */
     private FavouriteType favouriteType = FavouriteType.HOME;
-    private FavouriteFragment.FavouriteScreen favouriteScreen = FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_DROP;
+    private FavouriteFragment.FavouriteSource favouriteScreen = FavouriteFragment.FavouriteSource.FROM_DISCOVERY_DROP;
 
     public enum FavouriteType {
         HOME,
@@ -231,7 +231,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                         // status is "SUCCESS", the sheet was opened from discovery pickup, and a
                         // RideServiceViewModel was supplied.
                         if ("SUCCESS".equalsIgnoreCase(resource.getData().getStatus())) {
-                            if(favouriteScreen.equals(FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_PICKUP)) {
+                            if(favouriteScreen.equals(FavouriteFragment.FavouriteSource.FROM_DISCOVERY_PICKUP)) {
                                 if (rideService != null)
                                     rideService.getPickupLocationLive().setValue(new LocationData(favourite.getAddress(), new LatLng(favourite.getLat(), favourite.getLng()), RearchUtils.capitalizeWords(favourite.getName()), true));
                             }
@@ -347,7 +347,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
                 favouriteType = (FavouriteType) savedState.get("favourite_type");
             }
             if (savedState.get("favourite_screen") != null) {
-                favouriteScreen = (FavouriteFragment.FavouriteScreen) savedState.get("favourite_screen");
+                favouriteScreen = (FavouriteFragment.FavouriteSource) savedState.get("favourite_screen");
             }
 
         }

@@ -74,7 +74,7 @@ public class FavouriteEditDialog  extends BottomSheetDialogFragment implements V
         viewModel = viewModelProvider.get(FavouriteViewModel.class);
         viewModel.getDeleteLiveData().observe(this, new EventObserver<>(new EventHandler(){
             @Override
-            public void onEvent(Object data) {
+            public void onEventUnhandledContent(Object data) {
                 selfInstance.onDeleteResult((Resource) data);
             }
         }));

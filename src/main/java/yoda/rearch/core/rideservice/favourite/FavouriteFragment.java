@@ -93,7 +93,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
         viewModel = viewModelProvider.get(FavouriteViewModel.class);
         viewModel.getFavouritesLiveData().observe(getViewLifecycleOwner(), new EventObserver<>(new EventHandler() {
             @Override
-            public void onEvent(Object data) {
+            public void onEventUnhandledContent(Object data) {
                 onFavouritesResult((Resource)data);
             }
         }));

@@ -41,7 +41,7 @@ public class FavouriteViewModel extends OlaViewModel {
     this.repository = repository;
     repository.getAddEditLiveData().observe(this, this::onAddEditResponse);
     this.repository.getFavouritesLiveData().observe(this, this::onFavouritesLoaded);
-    this.repository.getDeleteLiveData().k(this, this::onDeleteResponse);
+    this.repository.getDeleteLiveData().observe(this, this::onDeleteResponse);
   }
 
   private void onAddEditResponse(Resource<AddEditFavouriteResponse, HttpsErrorCodes> apiResponse) {

@@ -13,6 +13,6 @@ class ScrollToTopRunnable implements Runnable {
     @Override
     public void run()
     {
-        FeedbackFragment.getScrollView(fragment).q(130);
+        FeedbackFragment.getScrollView(fragment).fullScroll(130);
     }
 }

@@ -1,6 +1,6 @@
 package yoda.rearch.core.rideservice.search;
 
-import com.google.android.m4b.maps.model.Polygon;
+import com.google.android.m4b.maps.model.l_2;
 import com.google.android.m4b.maps.model.PatternItem;
 import com.google.android.m4b.maps.model.Gap;
 import com.google.android.m4b.maps.model.Dash;
@@ -59,7 +59,7 @@ public class PickupZoneMapController {
      */
     private double zoneId = -1;
 
-    private Polygon zonePolygon;
+    private l_2 zonePolygon;
 
     private float strokeWidth;
 
@@ -81,7 +81,7 @@ public class PickupZoneMapController {
      * Filled only when the LiveData from drawMarkers emits, so it can still be empty right after
      * loadPickupMarkers() returns.
      */
-    protected Map<Integer, MapViewModel.MarkerIdResult> markersById = new HashMap<>();
+    protected Map<String, MapViewModel.MarkerIdResult> markersById = new HashMap<>();
 
     public PickupZoneMapController(Context context, MapViewModel mapViewModel, OlaMapViewModel olaMapViewModel) {
         this.context = context;
@@ -102,7 +102,7 @@ public class PickupZoneMapController {
         }
     }
 
-    private void setPolygon(Polygon polygon) {
+    private void setPolygon(l_2 polygon) {
         this.zonePolygon = polygon;
     }
 
@@ -215,7 +215,7 @@ public class PickupZoneMapController {
     public void loadZonePolygon() {
         clearPolygon();
         if (olaMapViewModel == null) {
-            LiveData<Polygon> data = mapViewModel.drawPolygon(buildPolygonOptions());
+            LiveData<l_2> data = mapViewModel.drawPolygon(buildPolygonOptions());
             if (data != null) {
                 data.observeForever(this::setPolygon);
             }
@@ -413,8 +413,8 @@ public class PickupZoneMapController {
     public void selectMarker(String markerId) {
         if (olaMapViewModel == null) {
             int markerIntId = Integer.parseInt(markerId);
-            if (selectedMarker == null || selectedMarker.id != markerIntId) {
-                MapViewModel.MarkerIdResult newSelectedMarker = markersById.get(markerIntId);
+            if (selectedMarker == null || !selectedMarker.id.equals(markerId)) {
+                MapViewModel.MarkerIdResult newSelectedMarker = markersById.get(markerId);
                 if (newSelectedMarker != null && newSelectedMarker.marker != null) {
                     deselectMarker();
                     selectedMarker = newSelectedMarker;

@@ -21,10 +21,10 @@ public abstract class SearchResultAdapter {
         this.listener = listener;
     }
 
-    public abstract RecyclerView.t createViewHolder(final ViewGroup parent);
+    public abstract RecyclerView.ViewHolder createViewHolder(final ViewGroup parent);
 
     public abstract void bindItem(
-            final RecyclerView.t holder, final SearchResult searchResult, final int position, final ItemState itemState);
+            final RecyclerView.ViewHolder holder, final SearchResult searchResult, final int position, final ItemState itemState);
 
     /**
      * Matching is exact and case-sensitive. Null and unknown categories get the default icon, and

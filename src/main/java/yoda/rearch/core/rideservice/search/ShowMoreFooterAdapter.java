@@ -48,7 +48,7 @@ public class ShowMoreFooterAdapter
         // is formatted into that string as 5.
         String text =
                 Phrase.from(header.getLabelView().getContext(), R.string.new_some_more)
-                        .i("count", count)
+                        .put("count", count)
                         .format()
                         .toString();
 

@@ -202,7 +202,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
     private class SnapQueryListener implements AddressResolver.LocationResultListener {
 
         @Override
-        public void onLocationFound(String queryId, LocationData location) {
+        public void onLocationResult(String queryId, LocationData location) {
             // Drops results from a superseded or cancelled query.
             if (lastQueryId.equals(queryId) && pendingQuery != null && !pendingQuery.isCancelled()) {
                 if (SnapLocationViewModel2.this.location != null) {

@@ -55,7 +55,7 @@ public class DriverDialogView {
         this.ratingText.setText(uiModel.rating);
 
         GlideHelper.withContext(rootView.getContext())
-                .w(uiModel.imageUrl)
+                .load(uiModel.imageUrl)
                 .into(driverImage);
 
         // The click handler is attached here rather than in bindViews, so Done does nothing until

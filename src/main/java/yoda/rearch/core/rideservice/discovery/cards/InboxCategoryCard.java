@@ -29,13 +29,13 @@ public abstract class InboxCategoryCard extends EpoxyModelWithHolder<InboxCatego
             // Transform
             CategoryCard.UiModel uiModel = new CategoryCard.UiModel();
             uiModel.caption = this.uiModel.caption;
-            uiModel.heading = this.uiModel.heading;
+            uiModel.header = this.uiModel.heading;
             uiModel.subtitle = this.uiModel.subtitle;
             uiModel.title = this.uiModel.title;
             // The same list instance is handed over, not copied.
             uiModel.tags = this.uiModel.tags;
             uiModel.footer = this.uiModel.footer;
-            uiModel.primaryClickListener = this.uiModel.primaryClickListener;
+            uiModel.clickListener = this.uiModel.primaryClickListener;
             ViewHolder.getCard(holder).bind(uiModel);
             // Set after bind, so these are the last listeners placed on the container and
             // subtitle. A null secondary listener clears the subtitle's earlier one.

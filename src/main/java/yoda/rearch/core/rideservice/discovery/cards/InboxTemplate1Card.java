@@ -100,13 +100,13 @@ public abstract class InboxTemplate1Card extends EpoxyModelWithHolder<InboxTempl
         // through DebounceClickListener.
         card.getSubtitleView().setOnClickListener(new DebounceClickListener() {
             @Override
-            public void onDebounceClick(View view) {
+            public void deBounceOnClick(View view) {
                 onCtaClicked(card, view);
             }
         });
         card.getView().setOnClickListener(new DebounceClickListener() {
             @Override
-            public void onDebounceClick(View view) {
+            public void deBounceOnClick(View view) {
                 onKnowMoreClicked(card, view);
             }
         });

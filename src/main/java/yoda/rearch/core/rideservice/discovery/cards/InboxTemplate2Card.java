@@ -74,14 +74,14 @@ public abstract class InboxTemplate2Card extends EpoxyModelWithHolder<InboxTempl
         card.getActionView().setOnClickListener(null);
         card.getActionView().setOnClickListener(new DebounceClickListener() {
             @Override
-            public void onDebounceClick(View view) {
+            public void deBounceOnClick(View view) {
                 onCtaClicked(card, view);
             }
         });
         card.getView().setOnClickListener(null);
         card.getView().setOnClickListener(new DebounceClickListener() {
             @Override
-            public void onDebounceClick(View view) {
+            public void deBounceOnClick(View view) {
                 onKnowMoreClicked(card, view);
             }
         });

@@ -61,7 +61,7 @@ public abstract class InboxTemplate5Card extends EpoxyModelWithHolder<InboxTempl
         card.getView().setOnClickListener(null);
         card.getView().setOnClickListener(new DebounceClickListener() {
             @Override
-            public void onDebounceClick(View view) {
+            public void deBounceOnClick(View view) {
                 onKnowMoreClicked(card, view);
             }
         });

@@ -81,11 +81,11 @@ public abstract class InboxWorkflowCard extends EpoxyModelWithHolder<InboxWorkfl
             // These colours are parsed without the isValidColor check used for the tint. Each must
             // be a string Color.parseColor accepts, or the call throws.
             if (theme.colorTheme != null) {
-                holder.titleView.setTextColor(Color.parseColor(theme.colorTheme.titleColor));
-                holder.ctaView.setTextColor(Color.parseColor(theme.colorTheme.ctaColor));
+                holder.titleView.setTextColor(Color.parseColor(theme.colorTheme.colorOne));
+                holder.ctaView.setTextColor(Color.parseColor(theme.colorTheme.colorTwo));
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setCornerRadius(Utils.dpToPx(context, 6.0F));
-                drawable.setColor(Color.parseColor(theme.colorTheme.backgroundColor));
+                drawable.setColor(Color.parseColor(theme.colorTheme.colorThree));
                 // The shadow is the first layer, so the themed rounded fill is drawn over it.
                 Drawable[] layers = {context.getResources().getDrawable(R.drawable.bgr_card_dark_shadow), drawable};
                 LayerDrawable layerDrawable = new LayerDrawable(layers);

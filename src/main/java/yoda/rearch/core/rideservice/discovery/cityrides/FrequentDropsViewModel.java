@@ -581,7 +581,7 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
     }
 
     public void requestSearch(String query, String tag, boolean setFakeLoadingBy) {
-        Map<String, Object> extraParams = new HashMap<>();
+        Map<String, String> extraParams = new HashMap<>();
         // append user_id if available
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
         // user_id is sent only once a user profile has loaded.

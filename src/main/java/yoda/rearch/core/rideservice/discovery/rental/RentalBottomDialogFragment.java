@@ -112,7 +112,7 @@ public class RentalBottomDialogFragment extends BottomSheetDialogFragment implem
      * then navigation runs with service_id set to "rental".
      */
     private void onRentalClicked(View view) {
-        RentalAnalytics.logBookRentalClicked();
+        RentalAnalytics.trackDailyPanelToRentalsSwitchClick();
         dismiss();
         mainViewModel.getSelectedServiceLive().setValue("rental");
         Bundle bundle = new Bundle();
@@ -156,7 +156,7 @@ public class RentalBottomDialogFragment extends BottomSheetDialogFragment implem
         PackageDetailsView detailsView = new PackageDetailsView(getContext(), this);
         detailsView.bind(this.viewModel.getRentalsRequest());
         showBottomSheet(detailsView.getView(), false, null);
-        RentalAnalytics.logViewDetailsClicked();
+        RentalAnalytics.trackViewDetailsClicked();
     }
 
     @Override

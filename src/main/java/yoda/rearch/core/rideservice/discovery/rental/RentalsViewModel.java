@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.lorvinor.customer.model.LocationData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import yoda.rearch.core.OlaViewModel;
@@ -69,7 +70,7 @@ public class RentalsViewModel extends OlaViewModel {
         getPackages().setValue(null);
         // Corporate reasons are included only for the corporate category; otherwise null is
         // passed.
-        Map<String, Object> analyticsParams = RentalUtils.buildAnalyticsParams(pickup,
+        HashMap<String, Object> analyticsParams = RentalUtils.buildAnalyticsParams(pickup,
                 rideService.getEffectiveRideType(), isCorporate() ? rideService.getCorpReasons() : null);
         // The device location, not the pickup, goes to the repository. The pickup only shapes the
         // parameters.

@@ -374,7 +374,7 @@ class BrandingViewModel : ViewModel() {
                 // "30" numerically rather than as text. A non-numeric key throws
                 // NumberFormatException, and keys of equal value such as "05" and "5" collapse
                 // into one entry.
-                val treeMap = it.inTripTimerConfigurationMap.toSortedMap(compareBy<String> { key -> key.toInt() })
+                val treeMap = it.inTripTimerConfigurationMap!!.toSortedMap(compareBy<String> { key -> key.toInt() })
                 for (config in treeMap.entries) {
                     brandingMessages.add(BrandingSchedule().apply {
                         delaySeconds = config.key.toInt()

@@ -66,7 +66,7 @@ public class BenefitCardContainer extends LifecycleEpoxyController {
             uiModel.setBenefitCards(benefitData.benefitCards);
             uiModel.setListener(benefitData.benefitListener);
             BenefitCard_ benefitCard = new BenefitCard_().setText("benefits")
-                    .setUiModel4(uiModel);
+                    .uiModelData(uiModel);
             cards.add(benefitCard);
         }
         return cards;

@@ -199,7 +199,7 @@ public class SearchCardContainer extends LifecycleEpoxyController {
      */
     private static void executePickupAction(TrackResponseModel.PickupDetails pickupDetails, View ignoredView) {
         if (pickupDetails != null && null != pickupDetails.getAction()) {
-            pickupDetails.getAction().execute();
+            pickupDetails.getAction().run();
         }
     }
 
@@ -280,12 +280,12 @@ public class SearchCardContainer extends LifecycleEpoxyController {
             // is enabled; if not, no card is shown.
             if (null != buildSharedRouteModel() && "ride_share".equalsIgnoreCase(searchData.rideType)) {
                 // A fixed id keeps the single card identified across rebuilds.
-                SharedRouteCard_ sharedRouteCard_ = new SharedRouteCard_().id("sharedRouteCardView").uiModel(buildSharedRouteModel());
+                SharedRouteCard_ sharedRouteCard_ = new SharedRouteCard_().stableId("sharedRouteCardView").uiModel(buildSharedRouteModel());
                 this.cards.add(sharedRouteCard_);
                 DebugLogKt.logIfDogfood("ola_share","ride_share");
 
             } else if (searchData.isShareEnabled) {
-                SearchCard_ searchCard = new SearchCard_().id("search").uiModel(buildSearchCardModel());
+                SearchCard_ searchCard = new SearchCard_().stableId("search").setUiModel(buildSearchCardModel());
                 this.cards.add(searchCard);
                 DebugLogKt.logIfDogfood("ola_share", "Search Card");
             }

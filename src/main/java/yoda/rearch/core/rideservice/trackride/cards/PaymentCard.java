@@ -189,7 +189,7 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
             // listener.
             ViewHolder.getCoinsCheckBox(holder).setOnCheckedChangeListener(null);
             // A null result counts as false.
-            boolean enableCheck = Boolean.TRUE.equals(offer.isCheckBoxEnabled());
+            boolean enableCheck = Boolean.TRUE.equals(offer.getCheckBoxEnabled());
             // When the box is disabled its checked state is not synced and keeps the recycled
             // view's value.
             if (enableCheck) {
