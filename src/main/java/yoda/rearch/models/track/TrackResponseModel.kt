@@ -30,7 +30,7 @@ data class TrackResponseModel(
     @SerializedName("ride_text") val rideText: String?,
     @SerializedName("payment_info") val paymentInfo: PaymentInfo?,
     @SerializedName("info_sheet") val infoSheet: InfoSheet?,
-    @SerializedName("payment_details") val paymentDetails: PaymentDetails?,
+    @SerializedName("payment_details") val paymentDetails: PaymentCardInfo?,
     @SerializedName("cancellation_info") val cancellationInfo: CancellationInfo?,
     @SerializedName("booking_configuration") val bookingConfiguration: BookingConfiguration?,
     @SerializedName("next_call_interval") val nextCallInterval: Int,
@@ -114,7 +114,10 @@ data class TrackResponseModel(
         @SerializedName("image_enlargeable") val isImageEnlargeable: Boolean,
         @SerializedName("additional_details") val additionalDetailList: ArrayList<AdditionalDetail>?,
         @SerializedName("permit_details") val permitDetailList: ArrayList<PermitDetail>?
-    )
+    ) {
+        @SerializedName("communication_details") var communicationDetails: CommunicationDetails? = null
+        @SerializedName("call_masking_failed") var isCallMaskingFailed: Boolean = false
+    }
 
     /**
      * The driver as some screens name it; the same fields as DriverDetail.
@@ -353,7 +356,9 @@ data class TrackResponseModel(
         @SerializedName("action") val action: String?,
         @SerializedName("pickup_note_data") val pickupNoteData: PickupNoteData?,
         @SerializedName("direction_info") val directionInfo: DirectionInfo?
-    )
+    ) {
+        @SerializedName("is_persistent") var isPersistent: Boolean = false
+    }
 
     data class FeatureCards(
         @SerializedName("text") val text: String?,

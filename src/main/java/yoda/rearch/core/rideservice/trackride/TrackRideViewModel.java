@@ -299,8 +299,8 @@ public class TrackRideViewModel extends OlaViewModel {
         if (ObjectsUtils.isNonEmptyList(campaignList)) {
             // The list is reversed before grouping.
             Collections.reverse(campaignList);
-            groupedCampaigns = InboxUtils.groupCampaigns(
-                    (ArrayList<Campaign>) campaignList);
+            groupedCampaigns = InboxUtils.groupByPriority(
+                    (ArrayList<ParsedCampaign<Campaign>>) campaignList);
         }
 
         if (ObjectsUtils.isNonEmptyList(groupedCampaigns)) {
@@ -734,8 +734,8 @@ public class TrackRideViewModel extends OlaViewModel {
         if (ObjectsUtils.isNonNull(getTrackResponse().getValue())
                 && ObjectsUtils.isNonNull(getTrackResponse().getValue().getBookingDetails())
                 && ObjectsUtils.isNonNull(
-                getTrackResponse().getValue().getBookingDetails().getBfseRideDetails())) {
-            return getTrackResponse().getValue().getBookingDetails().getBfseRideDetails();
+                getTrackResponse().getValue().getBookingDetails().getRiderInfo())) {
+            return getTrackResponse().getValue().getBookingDetails().getRiderInfo();
         }
         return null;
     }
@@ -843,7 +843,7 @@ public class TrackRideViewModel extends OlaViewModel {
         if (ObjectsUtils.isNonNull(getTrackResponse().getValue()) && ObjectsUtils.isNonNull(
                 getTrackResponse().getValue().getPickupNotes()) && ObjectsUtils.isNonNull(
                 getTrackResponse().getValue().getPickupNotes().getPickupNoteData())) {
-            return getTrackResponse().getValue().getPickupNotes().getPickupNoteData().getText();
+            return getTrackResponse().getValue().getPickupNotes().getPickupNoteData().getPickupNote();
         }
         return null;
     }
@@ -1206,7 +1206,7 @@ public class TrackRideViewModel extends OlaViewModel {
                     new PickupDirectionLocation(lat, lng),
                     new PickupNotesInfo(text, persistent, requestType));
 
-            pickupNotesController.savePickupDirection(details);
+            pickupNotesController.savePickupNote(details);
         }
     }
 
@@ -1359,7 +1359,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 BookingUpdateRequests updateRequests =
                         bookingDetail.getBookingUpdateRequests();
                 if (ObjectsUtils.isNonNull(updateRequests)) {
-                    return updateRequests.getDropUpdate();
+                    return updateRequests.getUpdateWaypoints();
                 }
             }
         }
@@ -1417,7 +1417,7 @@ public class TrackRideViewModel extends OlaViewModel {
                 BookingUpdateRequests updateRequests =
                         bookingDetail.getBookingUpdateRequests();
                 if (ObjectsUtils.isNonNull(updateRequests)) {
-                    return updateRequests.getPickupUpdate();
+                    return updateRequests.getUpdateLocationInTrack();
                 }
             }
         }
@@ -1429,12 +1429,12 @@ public class TrackRideViewModel extends OlaViewModel {
      * both. I() is built twice, once for the check and once for the params.
      */
     public void requestCampaigns() {
-        CampaignQuery.Builder builder = new CampaignQuery.Builder().addFilter(
+        CampaignQuery.Builder builder = new CampaignQuery.Builder().viewTags(
                 "feed", "trackride_feed");
         if (ObjectsUtils.isNonEmptyMap(I())) {
-            builder.addParams(I());
+            builder.filters(I());
         }
-        CommunicationHub.getCampaigns(builder, campaignCallback, Campaign.class);
+        CommunicationHub.fetchCampaigns(builder, campaignCallback, Campaign.class);
         CommunicationHub.addListener(campaignListener);
     }
 
@@ -1456,7 +1456,7 @@ public class TrackRideViewModel extends OlaViewModel {
 
     public String d0() {
         UpdateLocationInTrack updateLocation = getUpdateLocation();
-        return updateLocation != null ? updateLocation.getMessage() : null;
+        return updateLocation != null ? updateLocation.getText() : null;
     }
 
     public String getLicenseNumber() {
@@ -1471,7 +1471,7 @@ public class TrackRideViewModel extends OlaViewModel {
 
     public List<WayPointsDetails> getUpdateWaypoints() {
         UpdateLocationInTrack updateLocation = getUpdateLocation();
-        return updateLocation != null ? updateLocation.getWayPoints() : null;
+        return updateLocation != null ? updateLocation.getWaypoints() : null;
     }
 
     /**
@@ -1631,7 +1631,7 @@ public class TrackRideViewModel extends OlaViewModel {
     }
 
     public void g2() {
-        CommunicationHub.removeCallback(campaignCallback);
+        CommunicationHub.cancelFetch(campaignCallback);
         CommunicationHub.removeListener(campaignListener);
     }
 
@@ -1907,7 +1907,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * cardSuccess when the change succeeds.
      */
     public void requestOlaCredit(boolean enable, String id, String title) {
-        LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentsRepo().updatePreferredInstrument(buildPaymentRequest("ola_credit", id,
+        LiveData<Resource<CardDetailResponse, HttpsErrorCodes>> response = rideService.getPaymentsRepo().changePaymentMethod(buildPaymentRequest("ola_credit", id,
                 getBookingId(), rideService.getEffectiveRideType(), PaymentFlow.CHANGE.toString(), enable));
         response.observe(this, resource -> w1(title, resource));
     }
@@ -1961,7 +1961,7 @@ public class TrackRideViewModel extends OlaViewModel {
             i2(false);
             M1(new RePricingRequest(bookingId, toWayPointsDetails(locationData)));
         } else if (getUpdateLocation() != null) {
-            wayPointsDetails = getUpdateLocation().getWayPoints();
+            wayPointsDetails = getUpdateLocation().getWaypoints();
             if (wayPointsDetails != null && ObjectsUtils.isNonEmpty(bookingId)) {
                 i2(false);
                 M1(new RePricingRequest(bookingId, wayPointsDetails));
