@@ -42,6 +42,8 @@ public class InTripPayCard {
          */
         public int iconVisibility = -1;
         public ActionListener actionListener;
+        /** Set by the track ride payment card: o = instrument enabled, p = split payment, r = change-payment CTA disabled. */
+        public boolean o, p, r;
     }
 
     public interface ActionListener {

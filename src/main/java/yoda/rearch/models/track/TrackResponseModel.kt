@@ -337,7 +337,8 @@ data class TrackResponseModel(
     @Parcelize
     data class Upsell(
         @SerializedName("message") val message: String?,
-        @SerializedName("type") val type: String?
+        @SerializedName("type") val type: String?,
+        @SerializedName("action") val action: String? = null
     ) : Parcelable
 
     data class PickupNoteData(
@@ -465,7 +466,7 @@ data class TrackResponseModel(
         @SerializedName("title") val title: String?,
         @SerializedName("sub_title") val subTitle: String?,
         @SerializedName("icon_url") val iconUrl: String?,
-        @SerializedName("coins_redeemed") val coinsRedeemed: String?,
+        @SerializedName("coins_redeemed") val coinsRedeemed: Boolean?,
         @SerializedName("lottie_url") val lottieUrl: String?,
         @SerializedName("bg_lottie_url") val bgLottieUrl: String?,
         @SerializedName("check_box_enabled") var checkBoxEnabled: Boolean?

@@ -211,7 +211,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             models.add(new PaymentCard_().id("payment").setUiModel(model));
             CoinRedemptionData offer = model.offer;
             if (offer != null && !analyticsSent) {
-                CoinRedeemAnalytics.trackRedeemStripShown("track", offer.isCheckBoxEnabled(), model.bannerText, model.bannerSubText);
+                CoinRedeemAnalytics.trackRedeemStripShown("track", offer.getCheckBoxEnabled(), model.bannerText, model.bannerSubText);
                 analyticsSent = true;
             }
         }
@@ -697,15 +697,15 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
     private PaymentParams createPaymentParams(PaymentCardInfo paymentCardInfo, boolean paymentFlowActive) {
         PaymentParams p = new PaymentParams();
         // A null or empty upfront amount is sent as "".
-        p.a = !TextUtils.isEmpty(paymentCardInfo.getUpfrontAmount()) ? paymentCardInfo.getUpfrontAmount() : "";
-        p.c = DoubleExtensionsKt.toLongOrZero(olaCreditBalance.getTotalBalance());
-        p.d = this.paymentType;
-        p.b = DoubleExtensionsKt.toIntOrZero(paymentCardInfo.getTripAmount());
-        p.i = insufficientBalanceText;
-        p.j = extraInfo;
-        p.f = paymentFlowActive;
-        p.g = selectedPaymentMode;
-        p.l = balanceDetails;
+        p.merchantId = !TextUtils.isEmpty(paymentCardInfo.getUpfrontAmount()) ? paymentCardInfo.getUpfrontAmount() : "";
+        p.timestamp = DoubleExtensionsKt.toLongOrZero(olaCreditBalance.getTotalBalance());
+        p.amount = this.paymentType;
+        p.status = DoubleExtensionsKt.toIntOrZero(paymentCardInfo.getTripAmount());
+        p.label = insufficientBalanceText;
+        p.description = extraInfo;
+        p.isEnabled = paymentFlowActive;
+        p.reference = selectedPaymentMode;
+        p.trackRideBalances = balanceDetails;
         return p;
     }
 
@@ -1035,7 +1035,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             builder.setSubTitleText(paymentInfo.getHeader())
                     .setAmountText(paymentInfo.getSubHeader())
                     .setTimerEligible(paymentInfo.getTimerEnabled())
-                    .setTimerStart(ObjectsUtils.isNonNull(containerData) ? containerData.paymentDate : 0L)
+                    .setTimerStart(ObjectsUtils.isNonNull(containerData) ? containerData.fare : 0L)
                     .setTimerTarget(paymentInfo.getCutOffWarningTime());
         }
     }
@@ -1063,8 +1063,8 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         }
     }
 
-    private TripPaymentViewModel.ActionButton createActionButton(String text, TripPaymentViewModel.ActionHandler handler) {
-        return cardActions.createActionButton(text, handler);
+    private TripPaymentViewModel.CtaAction createActionButton(String text, TripPaymentViewModel.ActionCallback handler) {
+        return cardActions.createCtaAction(text, handler);
     }
 
     public void showPaymentOptions(String sourceScreen, boolean isPay, boolean forFollowUpCharges) {
@@ -1110,17 +1110,17 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             // The instrument filter uses the booking context, while the option filter below uses
             // the in-trip context.
             InstrumentFilter r1 = InstrumentFilter.builder()
-                    .setContext(EntryPoint.booking)
-                    .setCurrency(customerState.getCurrencyCode())
+                    .withContext(EntryPoint.booking)
+                    .withCurrency(customerState.getCurrencyCode())
                     .build();
 
 
             PaymentOptionFilter selectedInstrument = PaymentOptionFilter.builder()
-                    .setContext(EntryPoint.intrip)
-                    .setPickupMode(containerData.paymentMethodName)
-                    .setCarCategory(rideDataSource.getRideCategory())
-                    .setSetupTypes(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), currentPaymentMode))
-                    .setCurrency(customerState.getCurrencyCode())
+                    .withContext(EntryPoint.intrip)
+                    .withPickupMode(containerData.paymentMethodName)
+                    .withCarCategory(rideDataSource.getRideCategory())
+                    .withSetupTypes(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), currentPaymentMode))
+                    .withCurrency(customerState.getCurrencyCode())
                     .build();
             // isPay is passed as the params' flow flag. The paymentFlowActive field stays false.
             PaymentParams paymentParams = createPaymentParams(paymentCardInfo, isPay);
@@ -1129,8 +1129,8 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                 entityInstrumentId = containerData.paymentCard.getInstrumentId();
             }
 
-            // getOptionCount is consulted only when tryNewFlow returns false.
-            if (paymentManager.tryNewFlow(r1, selectedInstrument) ||
+            // getOptionCount is consulted only when hasAddableSetup returns false.
+            if (paymentManager.hasAddableSetup(r1, selectedInstrument) ||
                     paymentManager.getOptionCount() > 0) {
                 // A payable prepaid trip starts the pay flow. Otherwise only the selection sheet
                 // is shown.
@@ -1229,10 +1229,10 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
     private PaymentParams.TrackRideBalanceDetails toBalanceDetails(BalanceDetail balanceDetail) {
         PaymentParams.TrackRideBalanceDetails details = new PaymentParams.TrackRideBalanceDetails();
-        details.a = balanceDetail.getInstrumentId();
-        details.b = balanceDetail.getInstrumentType();
-        details.d = DoubleExtensionsKt.toIntOrZero(balanceDetail.getRideAmtRequired());
-        details.c = DoubleExtensionsKt.toIntOrZero(balanceDetail.getTotalBalance());
+        details.rideId = balanceDetail.getInstrumentId();
+        details.rideLabel = balanceDetail.getInstrumentType();
+        details.amountType = DoubleExtensionsKt.toIntOrZero(balanceDetail.getRideAmtRequired());
+        details.amountValue = DoubleExtensionsKt.toIntOrZero(balanceDetail.getTotalBalance());
         return details;
     }
 
