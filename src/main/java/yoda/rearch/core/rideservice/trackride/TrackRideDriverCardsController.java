@@ -212,18 +212,18 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
         if (ObjectsUtils.isNotEmptyList(driverDetail.getAdditionalDetailList())) {
             ArrayList<TrackResponseModel.AdditionalDetail> additionalDetailList = driverDetail.getAdditionalDetailList();
             if (additionalDetailList.size() > 0) {
-                uiModel.setTitle1(additionalDetailList.get(0).getTitle());
-                uiModel.setDesc1(additionalDetailList.get(0).getDesc());
+                uiModel.setTitle1(additionalDetailList.get(0).getText());
+                uiModel.setDesc1(additionalDetailList.get(0).getSubText());
             }
             if (driverDetail.getAdditionalDetailList().size() > 1) {
-                uiModel.setTitle2(additionalDetailList.get(1).getTitle());
-                uiModel.setDesc2(additionalDetailList.get(1).getDesc());
+                uiModel.setTitle2(additionalDetailList.get(1).getText());
+                uiModel.setDesc2(additionalDetailList.get(1).getSubText());
             }
         }
 
         dialogView.render(uiModel);
         // This event fires for both the driver card info click and the permit info click.
-        analytics.trackPermitDetailsClicked();
+        analytics.trackDriverPermitDetailsClicked();
 
         additionalDetailsSheet.setContentView(view.getRoot());
         additionalDetailsSheet.show();
@@ -578,24 +578,24 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
             actionsBuilder.buildButtons(actionsByState.get("soft_allocation"), actionsList, isBookingNotInProgress(), isBookingInProgress, ctaConfigs);
         } else if (hasPermitDetails()) {
             PermitDriverCard_ permitDriverCard = new PermitDriverCard_()
-                    .setSubtitle("driver")
-                    .setUiModel(buildPermitCardModel());
+                    .id("driver")
+                    .uiModel(buildPermitCardModel());
             models.add(permitDriverCard);
             actionsBuilder.buildButtons(actionsByState.get("default"), actionsList, isBookingNotInProgress(), isBookingInProgress, ctaConfigs);
         } else if (useT2Layout) {
             DriverCardT2_ driverCardT2 = new DriverCardT2_()
                     .setText("drivert2")
-                    .setUiModel(buildDriverCardT2Model());
+                    .uiModelData(buildDriverCardT2Model());
             models.add(driverCardT2);
             actionsBuilder.buildButtons(actionsByState.get("default"), actionsList, isBookingNotInProgress(), isBookingInProgress, ctaConfigs);
         } else {
             DriverCard_ driverCard = new DriverCard_()
                     .setText("driver")
-                    .setUiModel(buildDriverCardModel());
+                    .uiModelData(buildDriverCardModel());
             models.add(driverCard);
             // On the standard card, action buttons are built only when the bound data asks for
             // them. Otherwise actionsList stays empty.
-            if (driverData.showActions) {
+            if (driverData.isCabAssigned) {
                 actionsBuilder.buildButtons(actionsByState.get("default"), actionsList, isBookingNotInProgress(), isBookingInProgress, ctaConfigs);
             }
         }
@@ -607,7 +607,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
             } else {
                 ActionsCard_ actionsCard = new ActionsCard_()
                         .setText("action")
-                        .setUiModel(new ActionsCard.UiModel(actionsList));
+                        .uiModelData(new ActionsCard.UiModel(actionsList));
                 models.add(actionsCard);
             }
         }
