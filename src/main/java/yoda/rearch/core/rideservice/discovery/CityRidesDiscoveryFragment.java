@@ -206,7 +206,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
         SearchFrequentList.FrequentInfo frequentInfo = new SearchFrequentList.FrequentInfo();
         // Both callbacks capture this list; positions index into it, not into any newer list.
         frequentInfo.onItemClick = position -> onFrequentItemTap(frequentDropsList, position);
-        frequentInfo.onOneTapClick = new SearchFrequentList.IndexPairCallback() {
+        frequentInfo.itemCallback = new SearchFrequentList.IndexPairCallback() {
             @Override
             public void onIndexPair(int i1, int i2) {
                 // i1 is the row in frequentDropsList; i2 selects the category within that row's
@@ -271,11 +271,11 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
             FrequentDropsResponseModel frequentDropsResponseModel = frequentDropsList.get(i);
             item.title = StringUtils.valueOrDefault(frequentDropsResponseModel.displayAddress, "");
             // A null or empty type is treated as RECENT for the icon.
-            item.iconRes = iconForCategory(ObjectsUtils.isEmpty(frequentDropsResponseModel.type)
+            item.itemId = iconForCategory(ObjectsUtils.isEmpty(frequentDropsResponseModel.type)
                     ? "RECENT" : frequentDropsResponseModel.type);
-            item.showIcon = true;
+            item.highlighted = true;
             // Rows without one-tap params keep null one-tap fields.
-            item.isOneTapEnabled = (frequentDropsResponseModel.oneTapBookingParams != null);
+            item.tappable = (frequentDropsResponseModel.oneTapBookingParams != null);
             if (ObjectsUtils.isNonNull(frequentDropsResponseModel.oneTapBookingParams)) {
                 CategorySuggestion category = frequentDropsResponseModel.oneTapBookingParams.getCategorySuggestion();
                 if (ObjectsUtils.isNonNull(category)) {
@@ -294,7 +294,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                                     categoryDetail.getBackgroundImage(),
                                     frequentDropsResponseModel.oneTapBookingParams.getFareText(categoryDetail.getCategoryId())
                             );
-                            if (oneTapCategoryDetail.hasCategoryId()) {
+                            if (oneTapCategoryDetail.getHasCategoryId()) {
                                 suggestionList.add(oneTapCategoryDetail);
                             }
                         }
@@ -302,17 +302,17 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
 
                     // The boolean is true for every row except the last; with 3 rows it is true,
                     // true, false.
-                    item.oneTapSuggestions = new OneTapCategorySuggestions(frequentDropsResponseModel.displayAddress,
+                    item.categorySuggestions = new OneTapCategorySuggestions(frequentDropsResponseModel.displayAddress,
                             category.getLottieUrl(), category.getDescription(),
-                            category.getArrowUrl(), i != frequentDropsList.size() - 1, item.iconRes,
+                            category.getArrowUrl(), i != frequentDropsList.size() - 1, item.itemId,
                             R.drawable.ic_chevron_right_grey, suggestionList);
                 }
 
-                item.templateId = frequentDropsResponseModel.oneTapBookingParams.getTemplateId();
-                item.categoryName = frequentDropsResponseModel.oneTapBookingParams.getCategoryName();
+                item.subtitle = frequentDropsResponseModel.oneTapBookingParams.getTemplateId();
+                item.iconUrl = frequentDropsResponseModel.oneTapBookingParams.getCategoryName();
                 String fareText = frequentDropsResponseModel.oneTapBookingParams.getFareText(frequentDropsResponseModel.oneTapBookingParams.getCategoryId());
-                item.fareText = fareText;
-                item.oneClickBookingText = cityRidesViewModel.getOneClickBookingText();
+                item.label = fareText;
+                item.tag = cityRidesViewModel.getOneClickBookingText();
                 // Casts the context to NewMainActivity, so this requires an attached host of that
                 // type.
                 DiscoveryAnalytics.trackOneTapBookingStripShown(frequentDropsResponseModel.name, frequentDropsResponseModel.oneTapBookingParams,
@@ -329,15 +329,15 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
 
     private DashboardSearchBar.UiModel.SearchBarInfo populateSearchInfo() {
         DashboardSearchBar.UiModel.SearchBarInfo searchBarInfo = new DashboardSearchBar.UiModel.SearchBarInfo();
-        searchBarInfo.hint = getString(R.string.search_destination);
-        searchBarInfo.onClick = this::openDestinationSearch;
+        searchBarInfo.name = getString(R.string.search_destination);
+        searchBarInfo.clickCallback = this::openDestinationSearch;
         return searchBarInfo;
     }
 
     private DashboardSearchBar.UiModel buildSearchBarModel(FrequentDropsDisplayModel model) {
         DashboardSearchBar.UiModel destinationModel = new DashboardSearchBar.UiModel();
         DashboardSearchBar.UiModel.SearchBarInfo searchBarInfo = populateSearchInfo();
-        destinationModel.searchBarInfo = searchBarInfo;
+        destinationModel.dropInfo = searchBarInfo;
 
         // A null model renders only the search bar with its hint and click handler.
         if (model == null) { // stub UI
@@ -348,8 +348,8 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
         if (ObjectsUtils.isNotEmptyList(model.frequentDropsList)) {
             destinationModel.frequentInfo = buildFrequentInfo(model.frequentDropsList);
         } else {
-            destinationModel.isAddAddressEnabled = model.isAddAdressEnabled;
-            destinationModel.onAddFavouriteClick = this::onFavouriteClick;
+            destinationModel.showFrequentContainer = model.isAddAdressEnabled;
+            destinationModel.addressCallback = this::onFavouriteClick;
         }
 
         return destinationModel;
