@@ -169,7 +169,9 @@ data class TrackResponseModel(
         @SerializedName("lat") val lat: Double,
         @SerializedName("lng") val lng: Double,
         @SerializedName("waypoints") val waypoints: List<WayPointsDetails>?
-    )
+    ) {
+        @SerializedName("bearing") var bearing: Double = 0.0
+    }
 
     data class BookingDetail(
         @SerializedName("booking_id") val bookingId: String?,

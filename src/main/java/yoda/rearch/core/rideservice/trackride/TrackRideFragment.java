@@ -737,7 +737,7 @@ public class TrackRideFragment extends BaseFragment
     private final Toggleable layoutListener3;
     private ContractListener garvoRo;
     private ChatNudgeBottomSheet.ChatNudgeListener trackRideInnerListener;
-    private TrackRideNavigator.NavigationCallback navigationCallback;
+    private TrackRideNavigator.TrackRideActionListener navigationCallback;
     private boolean isRefreshPending;
     private Runnable pendingRunnable;
     private String lastAction;
@@ -810,14 +810,14 @@ public class TrackRideFragment extends BaseFragment
         this.chatStripState = ChatStripUiRenderer.SmartReplyState.DEFAULT;
         this.emergencyListener = new EmergencyDialogView.EmergencyActionListener() {
             @Override
-            public void onSosClicked() {
-                SafetyAnalytics.trackSosClicked();
+            public void onSafetyLineClick() {
+                SafetyAnalytics.trackCallSafetyLineClick();
                 startSosFlow(TrackRideFragment.this);
                 refreshFragment(TrackRideFragment.this);
             }
 
             @Override
-            public void onCallEmergencyContactClicked() {
+            public void onShareTripClick() {
                 SafetyAnalytics.trackNotifyEmergencyContacts();
                 resetTracking(TrackRideFragment.this);
                 trackSosEvent("call_ec");
@@ -830,7 +830,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onCallPoliceClicked(String number, boolean skipIvr, String message, String title, int code) {
+            public void onCallPolice(String number, boolean skipIvr, String message, String title, int code) {
                 SafetyAnalytics.trackCallPoliceClick(skipIvr);
                 trackSosEvent("call_police_and_no_ivr_play");
                 trackRideViewModel.onPoliceCallInitiated();
@@ -852,7 +852,7 @@ public class TrackRideFragment extends BaseFragment
         };
         this.weatherCardListener = new WeatherCard.WeatherListener() {
             @Override
-            public void onWeatherStripShown(String text) {
+            public void onDisplayText(String text) {
                 String lat = null, lng = null;
                 // Without a driver marker, null location strings are sent to analytics.
                 if (ObjectsUtils.isNonNull(driverMarkerData)) {
@@ -863,7 +863,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onWeatherStripDismissed() {
+            public void onAction() {
                 String lat = null, lng = null;
                 if (ObjectsUtils.isNonNull(driverMarkerData)) {
                     lat = String.valueOf(driverMarkerData.latitude);
@@ -874,7 +874,7 @@ public class TrackRideFragment extends BaseFragment
         };
         this.helpAndCancelListener = new HelpAndCancelView.Listener() {
             @Override
-            public void onTrackHelpClick() {
+            public void onHelpClick() {
                 refreshTrackState();
                 analytics.trackTemplateT2HelpClick();
             }
@@ -1193,7 +1193,7 @@ public class TrackRideFragment extends BaseFragment
         // Permission results are routed to callDriverNumber with the requested permissions and the
         // grant result.
         this.permissionLauncher = PermissionController.INSTANCE.requestPermissionsWithoutPrimer(permissionList, this, (permissions, granted) -> callDriverNumber(permissions, granted));
-        this.navigationCallback = (action, bundle) -> onNavigationAction(action, bundle);
+        this.navigator = this.navigationCallback = (action, bundle) -> handleNavigatorAction(action, bundle);
         this.pendingRouteUrl = null;
         this.isRefreshPending = false;
         this.handler = null;
@@ -1297,7 +1297,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onDismiss3() {
+            public void onStatusFailureDismissed() {
                 // The GPS state is reset to false before the current instrument is applied again.
                 gpsState = Boolean.FALSE;
                 onInstrumentSelected(selectedInstrument, true);
@@ -1369,7 +1369,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onCancel2() {
+            public void onAuthCaptureCancelled() {
                 setSingleClickLoading(false);
             }
 
@@ -1575,7 +1575,7 @@ public class TrackRideFragment extends BaseFragment
      * Any count of zero or below means no contacts.
      */
     private boolean hasEmergencyContacts() {
-        return prefsReader.getInt("emergency_contact_count") > 0;
+        return prefsReader.readInt("emergency_contact_count") > 0;
     }
 
     // Ignores repeated rating taps that come within 500 ms of the last one.
@@ -1610,7 +1610,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void onInstrumentSelected(Instrument instrument, boolean offset) {
         setInstrumentCard(instrument, offset);
-        garvoRo.notifyChanged();
+        garvoRo.onEvent();
     }
 
     private void setStatusText(String text) {
@@ -1628,15 +1628,15 @@ public class TrackRideFragment extends BaseFragment
     private void startSosFlow(String source) {
         if (trackRideViewModel.getEmergencyInfo() != null) {
             showEmergencyDialog();
-            SafetyAnalytics.logSosClick("track");
+            SafetyAnalytics.trackEmergencyDialogShown("track");
         } else if (StringUtils.isLocationEnabled(OlaApp.appContext)) {
             String bookingId = trackRideViewModel.getBookingId();
             String categoryId = trackRideViewModel.getCategoryId();
             if (ObjectsUtils.isNotEmpty(bookingId) && ObjectsUtils.isNotEmpty(categoryId)) {
-                SosIntentBuilder.with(context)
-                        .bookingId(bookingId)
-                        .categoryId(categoryId)
-                        .source(source)
+                SosIntentBuilder.create(context)
+                        .setBookingId(bookingId)
+                        .setCategoryId(categoryId)
+                        .setSource(source)
                         .launch();
             }
         } else {
@@ -1660,11 +1660,11 @@ public class TrackRideFragment extends BaseFragment
             if (ObjectsUtils.isNotNull(payload) && ObjectsUtils.isNotEmpty(status)) {
                 switch (status) {
                     case "success":
-                        return new LatLng(payload.getLatitude(), payload.getLongitude());
+                        return new LatLng(payload.getLat(), payload.getLng());
                     case "failure":
                         return trackRideViewModel.getPickupLatLng();
                     case "request_forwarded":
-                        return new LatLng(payload.getLatitude(), payload.getLongitude());
+                        return new LatLng(payload.getLat(), payload.getLng());
                     default:
                         break;
                 }
@@ -1684,7 +1684,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void onRideActionSelected(String eventData) {
         showCallDriverDialog(eventData);
-        AppActionsTracker.report(true, getActivity());
+        AppActionsTracker.reportActionStatus(true, getActivity());
     }
 
     private void onCardsRetry() {
@@ -1761,8 +1761,8 @@ public class TrackRideFragment extends BaseFragment
     private void showPickupMarker(LatLng location, String pickupInfo) {
         if (ObjectsUtils.isNotNull(location) && ObjectsUtils.isNotEmpty(pickupInfo)) {
             if (ObjectsUtils.isNotNull(pickupMarker)) {
-                pickupMarker.updatePosition(location);
-                pickupMarker.setViewUpdater(view -> setEtaText(pickupInfo, view));
+                pickupMarker.setPosition(location);
+                pickupMarker.provideView(view -> setEtaText(pickupInfo, view));
             } else {
                 showGotoOverlay();
                 showPickupOverlay(location);
@@ -1788,7 +1788,7 @@ public class TrackRideFragment extends BaseFragment
     private void hideProgressDialog() {
         ProgressDialogManager progressDialog = this.progressDialog;
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            progressDialog.hide();
         }
     }
 
@@ -1799,9 +1799,9 @@ public class TrackRideFragment extends BaseFragment
     private void onCancelRideAction() {
         if (canCancelRide(trackRideViewModel.getBookingState())) {
             navigator.onAction(TrackRideNavigator.TrackRideAction.CANCEL_RIDE, null);
-            AppActionsTracker.report(true, getActivity());
+            AppActionsTracker.reportActionStatus(true, getActivity());
         } else {
-            AppActionsTracker.report(false, getActivity());
+            AppActionsTracker.reportActionStatus(false, getActivity());
         }
     }
 
@@ -1952,8 +1952,8 @@ public class TrackRideFragment extends BaseFragment
             if (ObjectsUtils.isNotNull(dropMarker)) {
                 refreshDropMarker();
                 drawWayPoints(wayPoints);
-                dropMarker.updatePosition(dropLatLng);
-                dropMarker.setViewUpdater(view -> bindDropEta(etaValue, etaUnit, view));
+                dropMarker.setPosition(dropLatLng);
+                dropMarker.provideView(view -> bindDropEta(etaValue, etaUnit, view));
             } else {
                 prepareDropMarker();
                 drawWayPoints(wayPoints);
@@ -3311,7 +3311,7 @@ public class TrackRideFragment extends BaseFragment
 
         if (this.markerLiveData != null && markerLiveData.getValue() != null) {
             // Only the marker's contents are cleared. The LiveData itself stays in place.
-            markerLiveData.getValue().clear();
+            markerLiveData.getValue().destroy();
         }
 
         clearMarkers2();
@@ -3430,7 +3430,7 @@ public class TrackRideFragment extends BaseFragment
     private void hideLottieView() {
         if (loadingAnimation != null) {
             // Called before hiding and dropping the reference.
-            loadingAnimation.k();
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setVisibility(View.GONE);
             // Nulling the field makes repeated calls no-ops. The view stays in the hierarchy as
             // GONE.
@@ -3583,8 +3583,8 @@ public class TrackRideFragment extends BaseFragment
         uiModel.openTextEnabled = allotmentTime > 0 && uiActivationTime > 0 && (System.currentTimeMillis() - allotmentTime) > uiActivationTime;
 
         CustomerSession customerSession = DataManager.getInstance(context).getCurrentBooking();
-        uiModel.reasons = StringUtils.getCancelReasons(customerSession.getBookingCancelReasons(), categoryId, getAllotmentType());
-        uiModel.reasonDetails = StringUtils.getCancelReasonMap(customerSession.getBookingCancelReasons(), categoryId, getAllotmentType());
+        uiModel.reasons = StringUtils.getCancelReasons(customerSession.getBookingCancelReasons(), categoryId, getAllotmentType().name());
+        uiModel.reasonDetails = StringUtils.getCancelReasonMap(customerSession.getBookingCancelReasons(), categoryId, getAllotmentType().name());
         // This runs after the reason map is built and before bind, so the dialog is bound with the
         // map as this call leaves it.
         isCancelReasonShown = removeEditPickupReason(uiModel.reasonDetails);
@@ -4499,7 +4499,7 @@ public class TrackRideFragment extends BaseFragment
             }
         } else if (!trackRideViewModel.isGuardianActivated()) {
             if (loadingAnimation != null) {
-                loadingAnimation.k();
+                loadingAnimation.cancelAnimation();
                 loadingAnimation.setVisibility(View.GONE);
                 // Reset to null so a later activation inflates a fresh loader.
                 loadingAnimation = null;
@@ -7158,7 +7158,7 @@ public class TrackRideFragment extends BaseFragment
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("driver_number", driverNumber);
-                getNavigator(TrackRideFragment.this).navigate(TrackRideNavigator.TrackRideAction.CALL_DRIVER, bundle);
+                getNavigator(TrackRideFragment.this).onAction(TrackRideNavigator.TrackRideAction.CALL_DRIVER, bundle);
             }
 
             @Override
