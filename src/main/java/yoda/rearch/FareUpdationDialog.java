@@ -147,6 +147,25 @@ public class FareUpdationDialog {
         }
     }
 
+    public void setPrimaryButtonVisible(boolean visible) {
+        positiveCta.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setSecondaryButtonVisible(boolean visible) {
+        negativeCta.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setImageVisible(boolean visible) {
+        imageView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The shimmer in the subtitle slot, shown while the fare loads.
+     */
+    public void setLoaderVisible(boolean visible) {
+        shimmerLoader.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setBodyVisible(boolean visible) {
     }
 

@@ -108,7 +108,7 @@ public class MapViewModel extends ViewModel {
     public final MutableLiveData<Boolean> trafficEnabled = new MutableLiveData<>();
 
     private final MutableLiveData<MapStateHolder> markerClickFlag = new MutableLiveData<>();
-    private final MutableLiveData<EventHandler<KeyedMarker>> cameraBounds = new MutableLiveData<>();
+    private final MutableLiveData<Event<KeyedMarker>> cameraBounds = new MutableLiveData<>();
     private final MutableLiveData<Event<LocationLabel>> mapEvents = new MutableLiveData<>();
     private final MutableLiveData<Event<Boolean>> boundsReady = new MutableLiveData<>();
     private final MutableLiveData<Event<Boolean>> pauseEvent = new MutableLiveData<>();
@@ -171,7 +171,7 @@ public class MapViewModel extends ViewModel {
         return trafficEnabled;
     }
 
-    public MutableLiveData<EventHandler<KeyedMarker>> getCameraBounds() {
+    public MutableLiveData<Event<KeyedMarker>> getCameraBounds() {
         return cameraBounds;
     }
 

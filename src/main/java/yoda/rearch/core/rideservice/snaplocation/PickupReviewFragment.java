@@ -41,7 +41,6 @@ import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.ixtatix.maps.mapslibrary.manager.SnippetGravity;
 import com.ixtatix.maps.mapslibrary.models.OlaLatLng;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
@@ -56,6 +55,7 @@ import com.lorvinor.customer.model.confirmation.BookingData;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.AppUtils;
+import com.lorvinor.customer.utils.StringUtils;
 import com.squareup.phrase.Phrase;
 
 import daltetia.search.dashboard.DashboardPickupAddressBar;
@@ -72,13 +72,13 @@ import yoda.editpickup.listener.DefaultAnimatorListener;
 import yoda.location.LocationTracker;
 import yoda.nogps.NoGpsState;
 import yoda.rearch.FareUpdationDialog;
-import yoda.rearch.analytics.ConsentApiAnalytics;
+import yoda.rearch.analytics.ConsentAnalytics;
 import yoda.rearch.category.CustomerBookingConsentAnalytics;
 import yoda.rearch.category.core.ui.BookingConsentDialog;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.NewMainActivity;
-import yoda.rearch.core.arch.EventHandler;
+import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.base.BaseFragment;
@@ -153,7 +153,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     /**
      * Keyed by snap id. Filled in onMarkersLoaded and emptied by clearMarkers.
      */
-    protected Map<Integer, MapViewModel.MarkerIdResult> pickupMarkersById = new HashMap<>();
+    protected Map<String, MapViewModel.MarkerIdResult> pickupMarkersById = new HashMap<>();
     private AppCompatImageView backButton;
     private AppCompatTextView confirmButton;
     private RideServiceViewModel rideServiceViewModel;
@@ -224,8 +224,8 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     private DialogInterface.OnDismissListener consentDismissListener = dialog -> {
         blockerDismissed = true;
-        if (bookingBlockerDialog != null && !bookingBlockerDialog.isConsentGiven()) {
-            BookingBlockerSheetData data = bookingBlockerDialog.getCurrentSheet();
+        if (bookingBlockerDialog != null && !bookingBlockerDialog.wasCtaClicked()) {
+            BookingBlockerSheetData data = bookingBlockerDialog.getCurrentBlocker();
             if (data != null && "soft".equalsIgnoreCase(data.getBlockerType())) {
                 rideServiceViewModel.updateConsent(data.getType(), false,
                         bookingBlockerDialog.mapFlowToSource("on_book_now"));
@@ -315,7 +315,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 }
                 pickupChanged = result.data.getBoolean("is_pickup_changed");
                 if (pickupChanged) {
-                    pickupViewModel.snapAvailable.r(Boolean.FALSE);
+                    pickupViewModel.snapAvailable.setValue(Boolean.FALSE);
                     pickupUpdatePending = true;
                 }
             }
@@ -397,7 +397,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
     }
 
-    private void onMarkerSelected(EventHandler<KeyedMarker> event) {
+    private void onMarkerSelected(Event<KeyedMarker> event) {
         if (event != null) {
             onMarkerSelectedFromMap(event.getContentIfNotHandled());
         }
@@ -457,7 +457,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * onFareUpdateResult fills.
      */
     private void resetPickup() {
-        pickupViewModel.setSelectedIndex(null, null);
+        pickupViewModel.updateFare(null, null);
         pickupViewModel.requestAllocation(pickupViewModel.location);
         showFareUpdatingDialog();
     }
@@ -774,7 +774,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
 
         // Bounds-ready stays false for the whole sequence and is set back to true only at the end
         // of showFarPickupPin.
-        mapViewModel.getBoundsReady().r(new EventHandler<>(Boolean.FALSE));
+        mapViewModel.getBoundsReady().setValue(new Event<>(Boolean.FALSE));
         currentLocationButton.setVisibility(View.GONE);
 
         // The path runs from the user to the pickup. With no device location it holds only the
@@ -861,7 +861,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (!NoGpsState.INSTANCE.isNoGps(LocationTracker.INSTANCE.currentLocation().getValue())) {
             currentLocationLabel.setVisibility(View.VISIBLE);
         }
-        mapViewModel.getBoundsReady().r(new EventHandler<>(Boolean.TRUE));
+        mapViewModel.getBoundsReady().setValue(new Event<>(Boolean.TRUE));
     }
 
     /**
@@ -907,15 +907,15 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (snapLocationResults.size() > 0) {
             clearMarkers();
             List<OlaLatLngWithId> points = toOlaPickupPoints(snapLocationResults, true);
-            olaMapViewModel.addPickupMarkers(points, String.valueOf(pickupViewModel.getSelectedSnapId()));
+            olaMapViewModel.addPickupMarkers(points, String.valueOf(pickupViewModel.getSelectedIndex()));
             for (int i = 0; i < points.size(); i++) {
                 OlaLatLngWithId point = points.get(i);
-                if (Integer.parseInt(point.getId()) == pickupViewModel.getSelectedSnapId() && pickupViewModel.showTooltip) {
+                if (Integer.parseInt(point.getId()) == pickupViewModel.getSelectedIndex() && pickupViewModel.showTooltip) {
                     addressBar.setReviewScreenPickup(!isWithinRange(OlaLatLngConversionsKt.toLatLng(point.getLatLng())));
                     updateAddressFromSearchId(point.getId());
                 }
                 if (!pickupChanged) {
-                    pickupViewModel.setSnapResults(snapLocationResults);
+                    pickupViewModel.onSnapLocationsReceived(snapLocationResults);
                 } else {
                     cancelZoneRoute();
                 }
@@ -933,14 +933,14 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
         for (int i = 0; i < markers.size(); i++) {
             MapViewModel.MarkerIdResult result = markers.get(i);
-            if (result.id == pickupViewModel.getSelectedSnapId()) {
+            if (String.valueOf(pickupViewModel.getSelectedIndex()).equals(result.id)) {
                 selectedPickupMarker = result;
                 if (pickupViewModel.showTooltip) {
                     showSnapTooltip(result);
                 }
             }
             if (!pickupChanged) {
-                pickupViewModel.setSnapResults(snapLocationResults);
+                pickupViewModel.onSnapLocationsReceived(snapLocationResults);
             } else {
                 clearSelectedMarker();
                 cancelZoneRoute();
@@ -952,7 +952,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
     }
 
-    private void onMarkerTapped(EventHandler<KeyedMarker> event) {
+    private void onMarkerTapped(Event<KeyedMarker> event) {
         KeyedMarker keyedMarker = event.getContentIfNotHandled();
         if (keyedMarker != null) {
             Marker marker = keyedMarker.getMarker();
@@ -1034,7 +1034,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 LocationChangeNotifierAnalytics.trackConfirmed("pickup_review");
             }
         }
-        zoomViewModel.onSnapConfirmed(pickupViewModel.getSelectedSnapId());
+        zoomViewModel.onSnapConfirmed(pickupViewModel.getSelectedIndex());
         SnapLocationAnalytics.trackConfirmClick();
         rideServiceViewModel.setHasDiscount(true);
 
@@ -1074,7 +1074,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         pickupViewModel.clearFare();
         pickupViewModel.saveSnapSelection();
         pickupViewModel.clearSnapSelection();
-        Bundle bundle = pickupViewModel.getResultBundle();
+        Bundle bundle = pickupViewModel.getArguments();
         if (biddingApplicable) {
             bundle.putBoolean("navigate_to_bidding_details", true);
         } else {
@@ -1111,7 +1111,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<OlaMapEvent>(this::onOlaMapEvent));
         pickupViewModel.getCurrentLocationLiveData().observe(getViewLifecycleOwner(), new EventObserver<LocationData>(this::onPickupLocationUpdate));
         rideServiceViewModel.getDeviceLocation().observe(getViewLifecycleOwner(), this::onLocationUpdate);
-        pickupViewModel.getFare().observe(getViewLifecycleOwner(), this::onFareUpdateResult);
+        pickupViewModel.getPricingLiveData().observe(getViewLifecycleOwner(), this::onFareUpdateResult);
         pickupViewModel.getAllocationLiveData().observe(getViewLifecycleOwner(), this::onZoneStateChanged);
         rideServiceViewModel.getBlockerSheetEvent().observe(getViewLifecycleOwner(), new EventObserver<BasicResponse2>(this::onBookingSuccess));
         rideServiceViewModel.getBlockerErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<HttpsErrorCodes>(this::onBookingError));
@@ -1218,7 +1218,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * pickup and is reverse-geocoded under the 1003 timeout.
      */
     private void onDragEnd(LatLng mapCenter) {
-        pickupViewModel.snapAvailable.r(Boolean.FALSE);
+        pickupViewModel.snapAvailable.setValue(Boolean.FALSE);
         clearSelectedMarker();
 
         addressBar.setReviewScreenPickup(!isWithinRange(mapCenter));
@@ -1265,7 +1265,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * timeout while in choose mode.
      */
     private void onOlaDragEnd(LatLng mapCenter) {
-        pickupViewModel.snapAvailable.r(Boolean.FALSE);
+        pickupViewModel.snapAvailable.setValue(Boolean.FALSE);
         clearSelectedMarker();
 
         addressBar.setReviewScreenPickup(!isWithinRange(mapCenter));
@@ -1357,7 +1357,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             olaMapViewModel.setCameraState(new OlaCameraState.Builder().setBounds(points).setDurationMs(durationMs).build());
         } else {
             mapViewModel.requestMapMoved(new MapMovedOptions.Builder().setTarget(target).setBounds(points)
-                    .setPadding((int) AppUtils.dpToPx(20.0F)).setAnimated(true).setDuration(durationMs).build());
+                    .setPadding((int) StringUtils.dpToPx(20.0F)).setAnimated(true).setDuration(durationMs).build());
         }
     }
 
@@ -1413,7 +1413,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
 
     private void setPickupLocation(LatLng pos) {
         setConfirmEnabled(false);
-        pickupViewModel.fetchAddress(pos);
+        pickupViewModel.startAddressQuery(pos);
     }
 
     private void setPickupLocationState(boolean fetching) {
@@ -1573,13 +1573,13 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * space on each side.
      */
     private OlaSnippetOptions buildSnapTooltip(String snapId) {
-        if (Integer.parseInt(snapId) == pickupViewModel.getSelectedSnapId()) {
-            return new OlaSnippetOptions.Builder(" " + pickupViewModel.getTooltipText() + " ")
+        if (Integer.parseInt(snapId) == pickupViewModel.getSelectedIndex()) {
+            return new OlaSnippetOptions.OlaSnippetOptionsBuilder(" " + pickupViewModel.getTooltipText() + " ")
                     .setTextColor(getResources().getString(R.color.dk_white))
-                    .setCornerRadius(20.0F).setTextSize(12.0F)
+                    .setRadius(20.0F).setTextSize(12.0F)
                     .setBackgroundColor(getResources().getString(R.color.ola_pitch_black))
-                    .setBorderColor(getResources().getString(R.color.color_3D000000))
-                    .setBorderWidth(1.0F).setAnchor(SnippetGravity.BOTTOM).build();
+                    .setStrokeColor(getResources().getString(R.color.color_3D000000))
+                    .setStrokeWidth(1.0F).setPosition(com.ixtatix.maps.mapslibrary.manager.AnchorPosition.BOTTOM).build();
         }
         return null;
     }
@@ -1615,7 +1615,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
 
         if (getUserLatLng() != null && !searchLaunched) {
             String categoryId = pickupViewModel.getBookingData() != null ? pickupViewModel.getBookingData().getCategoryId() : "";
-            pickupViewModel.fetchInitialFare(getUserLatLng(), categoryId);
+            pickupViewModel.fetchSnapLocations(getUserLatLng(), categoryId);
         }
         zoomViewModel = ViewModelProviders.of(requireActivity(), new ViewModelProvider.Factory() {
             @NonNull
@@ -1687,7 +1687,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (!results.isEmpty()) {
             for (SnapLocationResult result : results) {
                 MarkerOptions options = new MarkerOptions().b(0.5F, 0.5F)
-                        .n(result.getId() == pickupViewModel.getSelectedSnapId() ? selectedMarkerIcon : defaultMarkerIcon)
+                        .n(result.getId() == pickupViewModel.getSelectedIndex() ? selectedMarkerIcon : defaultMarkerIcon)
                         .t(String.valueOf(result.getId()))
                         .r(new LatLng(result.getLat(), result.getLng()));
                 items.add(new MapViewModel.MarkerItem(String.valueOf(result.getId()), options));
@@ -1769,13 +1769,13 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     }
 
     private void unobserveSnap() {
-        pickupViewModel.getFare().removeObservers(this);
-        pickupViewModel.getFare().r(null);
-        pickupViewModel.cancelFareRequest();
+        pickupViewModel.getPricingLiveData().removeObservers(this);
+        pickupViewModel.getPricingLiveData().setValue(null);
+        pickupViewModel.stopObserving();
     }
 
     private void observeSnapResult() {
-        pickupViewModel.snapResultLive.observe(getViewLifecycleOwner(), this::onSnapResult);
+        pickupViewModel.snapResultLiveData.observe(getViewLifecycleOwner(), this::onSnapResult);
     }
 
     private void onSnapResult(Resource<SnapLocationResponse, HttpsErrorCodes> resource) {
@@ -1821,9 +1821,9 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             List<SnapLocationResult> results = resource.getData().getResults();
             if (ObjectsUtils.hasItems(results)) {
                 if (pickupViewModel.snapAvailable.getValue() == null) {
-                    pickupViewModel.snapAvailable.r(Boolean.TRUE);
+                    pickupViewModel.snapAvailable.setValue(Boolean.TRUE);
                 }
-                pickupViewModel.setSelectedSnapId(results.get(0).getId());
+                pickupViewModel.setSelectedIndex(results.get(0).getId());
                 if (mainActivityViewModel.isOlaMapActive()) {
                     showOlaSnapLocations(results);
                 } else {
@@ -1835,12 +1835,12 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     }
 
     private void selectOlaSnapPoint(String snapId) {
-        pickupViewModel.snapAvailable.r(Boolean.FALSE);
+        pickupViewModel.snapAvailable.setValue(Boolean.FALSE);
         OlaLatLngWithId point = pickupPointsById.get(Integer.parseInt(snapId));
         if (point != null) {
             olaMapViewModel.selectMarker(snapId);
-            pickupViewModel.setSelectedSnapTitle(snapId);
-            pickupViewModel.setSelectedSnapId(Integer.parseInt(snapId));
+            pickupViewModel.selectSnapLocation(snapId);
+            pickupViewModel.setSelectedIndex(Integer.parseInt(snapId));
             addressBar.setReviewScreenPickup(true);
             updateAddressFromSearchId(snapId);
             moveToPickupMarker(OlaLatLngConversionsKt.toLatLng(point.getLatLng()));
@@ -1860,9 +1860,9 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             }
             // The other map reselects only when nothing is selected yet, or when a numeric id
             // differs from the current selection.
-            if (selectedPickupMarker == null || TextUtils.isDigitsOnly(snapId) && selectedPickupMarker.id != Integer.parseInt(snapId)) {
-                pickupViewModel.snapAvailable.r(Boolean.FALSE);
-                MapViewModel.MarkerIdResult result = pickupMarkersById.get(Integer.parseInt(snapId));
+            if (selectedPickupMarker == null || TextUtils.isDigitsOnly(snapId) && !snapId.equals(selectedPickupMarker.id)) {
+                pickupViewModel.snapAvailable.setValue(Boolean.FALSE);
+                MapViewModel.MarkerIdResult result = pickupMarkersById.get(snapId);
                 if (result != null) {
                     Marker marker = result.marker;
                     if (marker != null) {
@@ -1870,8 +1870,8 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                         selectedPickupMarker = result;
                         Marker selected = result.marker;
                         if (selected != null) {
-                            pickupViewModel.setSelectedSnapTitle(selected.getTitle());
-                            pickupViewModel.setSelectedSnapId(Integer.parseInt(selected.getTitle()));
+                            pickupViewModel.selectSnapLocation(selected.getTitle());
+                            pickupViewModel.setSelectedIndex(Integer.parseInt(selected.getTitle()));
                             addressBar.setReviewScreenPickup(true);
                             updateAddressFromMarker(selected);
                             moveToPickupMarker(selected.getPosition());
@@ -1881,7 +1881,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                             try {
                                 marker.setIcon(selectedMarkerIcon);
                             } catch (IllegalArgumentException e) {
-                                pickupMarkersById.remove(Integer.valueOf(selectedPickupMarker.id));
+                                pickupMarkersById.remove(selectedPickupMarker.id);
                             }
                         }
                     }
@@ -1896,7 +1896,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     private void onCurrentLocationClick() {
         SnapLocationAnalytics.trackCurrentLocationClick();
-        pickupViewModel.snapAvailable.r(Boolean.FALSE);
+        pickupViewModel.snapAvailable.setValue(Boolean.FALSE);
         if (pickupReviewActive) {
             LocationChangeNotifierAnalytics.trackCurrentLocationTapped("pickup_review");
         }
@@ -1979,7 +1979,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                     BookingData bookingData = pickupViewModel.getBookingData();
                     String fareText;
                     if (bottomSheetDialog.isShowing() && bookingData != null) {
-                        CategoryFare fare = pickupViewModel.getCategoryFare(bookingData.getCategoryId(), pricing);
+                        CategoryFare fare = pickupViewModel.getFareDetail(bookingData.getCategoryId(), pricing);
                         if (fare != null) {
                             if (coinRedemptionConsent && ObjectsUtils.hasText(fare.getFareTextWithCoins())) {
                                 fareText = fare.getFareTextWithCoins();
@@ -1993,9 +1993,9 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                         fareText = "";
                     }
                     if (bookingData != null) {
-                        biddingApplicable = pickupViewModel.isBiddingFare(bookingData.getCategoryId(), pricing);
+                        biddingApplicable = pickupViewModel.isBiddingEnabled(bookingData.getCategoryId(), pricing);
                     }
-                    pickupViewModel.setSelectedIndex(fareId, fareText);
+                    pickupViewModel.updateFare(fareId, fareText);
                     if (ObjectsUtils.hasText(fareText)) {
                         showFareSuccess(fareText);
                     } else {
@@ -2048,11 +2048,11 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             }
             if (fareDialog != null) {
                 fareDialog.setImageVisible(true);
-                pickupViewModel.onFareFailureShown();
+                pickupViewModel.clearFare();
                 fareDialog.setImageResource(R.drawable.icr_failure_dialog_image_shadow);
                 fareDialog.setTitle(title);
-                fareDialog.setSingleButtonText(ctaText);
-                fareDialog.setSubTitle(subTitle);
+                fareDialog.setFailureText(ctaText);
+                fareDialog.setSubtitle(subTitle);
                 fareDialog.setLoaderVisible(false);
                 SnapLocationAnalytics.trackFareUpdateFailed();
             }
@@ -2085,10 +2085,10 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
         if (fareDialog != null) {
             fareDialog.setTitle(formatFareText(title, fareText));
-            fareDialog.setSubTitle(subTitle);
-            fareDialog.setPrimaryButtonText(acceptText);
-            fareDialog.setPrimaryButtonEnabled(true);
-            fareDialog.setSecondaryButtonText(cancelText);
+            fareDialog.setSubtitle(subTitle);
+            fareDialog.setPositiveText(acceptText);
+            fareDialog.setPositiveEnabled(true);
+            fareDialog.setNegativeText(cancelText);
             fareDialog.setSecondaryButtonVisible(true);
             fareDialog.setImageVisible(true);
             fareDialog.setImageResource(R.drawable.icr_success_fare_image_shadow);
@@ -2102,10 +2102,10 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     private void showFareUpdatingDialog() {
         fareDialog = new FareUpdationDialog(requireContext(), this, "Updating your pickup point", "", "", "", null);
-        fareDialog.create();
+        fareDialog.show();
         fareDialog.setPrimaryButtonVisible(false);
         fareDialog.setSecondaryButtonVisible(false);
-        View view = fareDialog.getContentView();
+        View view = fareDialog.getView();
         showBottomSheet(view, false, backOnDismissListener);
         PaymentUtils.expandBottomSheet(view);
     }
@@ -2133,7 +2133,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 !ObjectsUtils.hasText(service) ? "" : service, "on_book_now");
         bookingBlockerDialog = dialog;
         dialog.show();
-        bookingBlockerDialog.setOnDismissListener(consentDismissListener);
+        bookingBlockerDialog.showDialog(consentDismissListener);
         bookingSheetDismissed = false;
     }
 
@@ -2142,9 +2142,9 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     private void onBookingSuccess(BasicResponse2 response) {
         if (bookingBlockerDialog != null && !blockerDismissed) {
-            bookingBlockerDialog.hideLoader();
-            bookingBlockerDialog.onConsentResponse(true);
-            ConsentApiAnalytics.trackResult("SUCCESS", "on_book_now");
+            bookingBlockerDialog.resetButtons();
+            bookingBlockerDialog.advanceOrFinish(true);
+            ConsentAnalytics.trackConsentUpdate("SUCCESS", "on_book_now");
         }
     }
 
@@ -2153,9 +2153,9 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 : getString(R.string.generic_failure_desc);
         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         if (bookingBlockerDialog != null && !blockerDismissed) {
-            bookingBlockerDialog.hideLoader();
-            bookingBlockerDialog.onConsentResponse(false);
-            ConsentApiAnalytics.trackResult("FAILURE", "on_book_now");
+            bookingBlockerDialog.resetButtons();
+            bookingBlockerDialog.advanceOrFinish(false);
+            ConsentAnalytics.trackConsentUpdate("FAILURE", "on_book_now");
         }
     }
 
@@ -2164,7 +2164,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * runs the action.
      */
     private void showSheetFor(Action action) {
-        float offset = AppUtils.dpToPx(312.0F);
+        float offset = StringUtils.dpToPx(312.0F);
         ArrayList<Animator> animators = new ArrayList<>();
         animators.add(ObjectAnimator.ofFloat(bottomLayout, "translationY", offset, 0.0F));
         animators.add(ObjectAnimator.ofFloat(zoneLayout, "translationY", offset, 0.0F));

@@ -71,6 +71,16 @@ public class SnapLocationViewModel2 extends OlaViewModel {
     private LocationData pricingLocation;
     private String fare;
     public MutableLiveData<Boolean> originalLocationEnabled;
+    /**
+     * Whether the snap points came back for the current pickup; null until the first result.
+     */
+    public MutableLiveData<Boolean> snapAvailable = new MutableLiveData<>();
+    /**
+     * The selected snap point's tooltip is shown unless this is cleared; tooltipShown says whether
+     * it is on screen now.
+     */
+    public boolean showTooltip = true;
+    public boolean tooltipShown;
 
     private final SnapQueryListener queryListener;
     private String pickupAddressSubstitute;
@@ -277,6 +287,17 @@ public class SnapLocationViewModel2 extends OlaViewModel {
 
     public void setSelectedIndex(int i) {
         selectedIndex = i;
+    }
+
+    public void setTooltipShown(boolean shown) {
+        tooltipShown = shown;
+    }
+
+    /**
+     * The category of the booking under review, "" without booking data.
+     */
+    public String getFareCategory() {
+        return getBookingData() != null ? getBookingData().getCategoryId() : "";
     }
 
     public void setPickupOverride(boolean b) {

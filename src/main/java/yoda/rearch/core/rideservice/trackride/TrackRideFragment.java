@@ -2157,9 +2157,9 @@ public class TrackRideFragment extends BaseFragment
                  dropLocationBuilder.setSnippetOptions(new OlaSnippetOptions.OlaSnippetOptionsBuilder(getResources().getString(com.lorvinor.customer.R.string.dropping_customer))
                         .setBackgroundColor(getResources().getString(com.razorpay.R.color.white))
                         .setTextColor(getResources().getString(com.lorvinor.customer.R.color.dk_black_86))
-                        .setBorderColor(getResources().getString(com.razorpay.R.color.white))
+                        .setStrokeColor(getResources().getString(com.razorpay.R.color.white))
                         .setTextSize(14f)
-                        .setCornerRadius(10f)
+                        .setRadius(10f)
                         .build());
             }
             olaMapViewModel.addMarker(dropLocationBuilder.build());
