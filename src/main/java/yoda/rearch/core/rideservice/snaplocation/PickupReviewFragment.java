@@ -260,7 +260,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * fires, tracks acceptance. Booking proceeds only on success.
      */
     @Override
-    public void onConsentResult(boolean success) {
+    public void onFlowComplete(boolean success) {
         if (bookingBlockerDialog != null) {
             bookingBlockerDialog.dismissSilently();
         }
@@ -271,11 +271,11 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     }
 
     @Override
-    public void onConsentShown() {
+    public void onConfirm() {
     }
 
     @Override
-    public void onConsentDismissed() {
+    public void onCancel() {
     }
 
     // 1003: address lookup timed out, 1004: search result lookup timed out
@@ -341,7 +341,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     }
 
     @Override
-    public void onNegativeClick() {
+    public void onNegativeAction() {
         bottomSheetDialog.dismiss();
     }
 
@@ -350,7 +350,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * backOnDismissListener and leave the screen.
      */
     @Override
-    public void onPositiveClick() {
+    public void onPositiveAction() {
         SnapLocationAnalytics.trackAcceptFarePickupReview();
         bottomSheetDialog.setOnDismissListener(null);
         bottomSheetDialog.dismiss();
@@ -985,7 +985,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             pickupViewModel.setTooltipShown(false);
             selectedPickupMarker.marker.hideInfoWindow();
             if (walkingRouteOverlay != null) {
-                walkingRouteOverlay.remove();
+                walkingRouteOverlay.stop();
                 walkingRouteOverlay = null;
             }
             if (mainActivityViewModel.isOlaMapActive()) {
@@ -1222,7 +1222,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         clearSelectedMarker();
 
         addressBar.setReviewScreenPickup(!isWithinRange(mapCenter));
-        CategoryChoice result = ZoneUtils.findNearbyPickupPoint(mapCenter, zoneController.getZone());
+        CategoryChoice result = ZoneUtils.nearestPickupPoint(mapCenter, zoneController.getZone());
         if (result != null) {
             if (zoneLayout.getVisibility() != View.VISIBLE) {
                 setAddressBarMargin("zone_show");
@@ -1272,7 +1272,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (isChooseMode()) {
             setLocationFromMap(mapCenter);
         } else {
-            CategoryChoice result = ZoneUtils.findNearbyPickupPoint(mapCenter, zoneController.getZone());
+            CategoryChoice result = ZoneUtils.nearestPickupPoint(mapCenter, zoneController.getZone());
             if (result != null) {
                 if (zoneLayout.getVisibility() != View.VISIBLE) {
                     setAddressBarMargin("zone_show");
@@ -1710,7 +1710,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         }
         if (pickupViewModel.location != null) {
             LatLng latLng = pickupViewModel.location.getLatLng();
-            if (latLng != null && zoneController.getZone() != null && ZoneUtils.findPickupPointInZone(latLng, zoneController.getZone()) != null) {
+            if (latLng != null && zoneController.getZone() != null && ZoneUtils.nearestPickupPointInZone(latLng, zoneController.getZone()) != null) {
                 pickupViewModel.cancelPendingQuery();
             }
         }
@@ -1931,15 +1931,15 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * Otherwise it clears the highlight.
      */
     private boolean resolveZoneForPoint(LatLng point) {
-        CategoryChoice choice = ZoneUtils.findNearbyPickupPoint(point, zoneController.getZone());
-        PickupPoint pickupPoint = choice != null ? choice.pickupPoint : null;
+        CategoryChoice choice = ZoneUtils.nearestPickupPoint(point, zoneController.getZone());
+        PickupPoint pickupPoint = choice != null ? choice.category : null;
         if (pickupPoint != null) {
-            zoneController.highlightPickupPoint(pickupPoint.getId());
+            zoneController.selectMarker(pickupPoint.getId());
             new LocationData(pickupPoint.getName(), new LatLng(pickupPoint.getLat(), pickupPoint.getLat()));
             setAddressText(pickupPoint.getName());
             return true;
         }
-        zoneController.clearHighlight();
+        zoneController.deselectMarker();
         return false;
     }
 
@@ -2230,7 +2230,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             return;
         }
         clearPickupSelection();
-        switch (resource.status) {
+        switch (resource.state) {
             case "SUCCESS":
                 // A pickup changed through search has its camera move deferred until here, where
                 // the zone outcome is known.
@@ -2417,7 +2417,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 target = next;
             }
         }
-        zoneRecycler.w1(target);
+        zoneRecycler.smoothScrollToPosition(target);
     }
 
     /**
@@ -2434,14 +2434,14 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             }
             points.add(userLatLng);
         } else {
-            points = zoneController.getZoneBounds();
+            points = zoneController.getZoneLatLngs();
         }
         PickupPoint selected = zone.getPickupPoints().get(index);
         LatLng target = new LatLng(selected.getLat(), selected.getLng());
-        if (MapUtils.getSpanMeters(points) > 200.0) {
+        if (MapUtils.maxPairwiseDistance(points) > 200.0) {
             moveCameraToBounds(target, points, 300);
         } else {
-            animateCameraZoom(target, zoneController.getZoneZoom(), 300);
+            animateCameraZoom(target, zoneController.getZoomLevel(), 300);
         }
     }
 
@@ -2450,16 +2450,16 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * delayed by 200 ms.
      */
     @Override
-    public void onPickupPointSelected(int position, int previousPosition, boolean moveCamera) {
+    public void onSelectionChanged(int position, int previousPosition, boolean moveCamera) {
         ZoneAdapter.PickupPointItem item = zoneAdapter.getSelectedItem();
         if (item != null) {
-            selectedPickupType = item.pickupType;
-            selectedPickupTypeId = item.pickupTypeId;
+            selectedPickupType = item.tag;
+            selectedPickupTypeId = item.order;
             if (isChooseMode()) {
-                zoneController.showChooseMarker();
+                zoneController.deselectMarker();
             } else {
-                zoneController.selectPickupPoint(item.code);
-                zoneController.showSelectedPoint();
+                zoneController.setSelectedPickupId(item.code);
+                zoneController.refresh();
             }
             updatePickupFromItem(item);
             if (moveCamera && !isChooseMode()) {
@@ -2475,7 +2475,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     public void updatePickupFromItem(ZoneAdapter.PickupPointItem item) {
         if (item == null) {
-            zoneController.clearHighlight();
+            zoneController.deselectMarker();
             return;
         }
         ZoneConfig zone = zoneController.getZone();
@@ -2484,7 +2484,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                     new LatLng(item.latitude.doubleValue(), item.longitude.doubleValue()), item.title,
                     String.valueOf(zone.getZoneInfo().getId()), item.code, zone.getZoneInfo().getAsapOutstationZone());
             if (!isChooseMode()) {
-                zoneController.highlightPickupPoint(item.code);
+                zoneController.selectMarker(item.code);
             }
             pickupViewModel.setLocation(location);
             setPickupLocationState(false);
@@ -2513,7 +2513,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 }
             }
             if (pickupLatLng != null && ZoneUtils.isInsideZone(pickupLatLng, zone)) {
-                CategoryChoice choice = ZoneUtils.findPickupPointInZone(pickupLatLng, zone);
+                CategoryChoice choice = ZoneUtils.nearestPickupPointInZone(pickupLatLng, zone);
                 if (choice != null) {
                     selectedIndex = choice.position;
                 }
@@ -2521,7 +2521,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             for (PickupPoint pickupPoint : zone.getPickupPoints()) {
                 items.add(toPickupPointItem(pickupPoint));
             }
-            items.get(selectedIndex).selected = true;
+            items.get(selectedIndex).isDefault = true;
             zoneAdapter.setItems(items, selectedIndex);
             moveCameraToZone(zone, selectedIndex);
         }
