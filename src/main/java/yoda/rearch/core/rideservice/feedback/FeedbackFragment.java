@@ -338,7 +338,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         @Override
         public void onSuccess(SosResponse response) {
             SafetyAnalytics.trackInformPoliceApiResponse("Success");
-            dialogHelper.hideLoading();
+            dialogHelper.hideLoader();
             showSosSuccess(response);
             CustomerSession customerSession = getCustomerSession();
             customerSession.setSosBookingDisableTextCount(customerSession.getSosBookingDisableTextCount() + 1);
@@ -361,7 +361,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             }
             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
             SafetyAnalytics.trackInformPoliceApiResponse("Failure");
-            dialogHelper.hideLoading();
+            dialogHelper.hideLoader();
         }
     };
 
@@ -467,7 +467,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void submitFeedback(boolean isAutomatic) {
-        UserProfile profile = DataManager.getInstance(getContext()).getUserProfile();
+        UserProfile profile = DataManager.getInstance(getContext()).getUserInfo();
         Location location = null;
         String userId = null;
         if (profile != null) {
@@ -510,8 +510,8 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void observeViewModel() {
         // Observed with the view lifecycle so the callbacks stop once the view is destroyed.
         feedbackViewModel.getReasonsMap().observe(getViewLifecycleOwner(), this::onReasonMapChanged);
-        feedbackViewModel.getLoading().observe(getViewLifecycleOwner(), this::showProgress);
-        feedbackViewModel.getMetadata().observe(getViewLifecycleOwner(), this::bindMetadata);
+        feedbackViewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), this::showProgress);
+        feedbackViewModel.getMetadataLiveData().observe(getViewLifecycleOwner(), this::bindMetadata);
         GpsStateManager.INSTANCE.getLocationEnabled().observe(getViewLifecycleOwner(), this::onLocationEnabled);
     }
 
@@ -588,10 +588,10 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         super.onStart();
         // If the SOS layout had no saved state to restore, the highlight is shown again whenever a
         // safety reason is still selected.
-        if (!sosLayout.restoreState(true)
+        if (!sosLayout.activateIfSosActive(true)
                 && feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating)
                 && sosLayout.getVisibility() == View.VISIBLE) {
-            sosLayout.animateHighlight(false, false);
+            sosLayout.startPulse(false, false);
         }
     }
 
@@ -599,7 +599,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     public void onStop() {
         super.onStop();
         // Drops the pending delayed FTUX hide, so it cannot run while the fragment is stopped.
-        sosLayout.collapse();
+        sosLayout.stopPulse();
         uiHandler.removeCallbacksAndMessages(null);
     }
 
@@ -826,7 +826,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             TimerConfigData configData = findTimerConfig();
             // The config entry is chosen from the ride end time. See findTimerConfig.
             if (configData != null && configData.isSafetyToolkitEnabled() != null) {
-                sosLayout.bind(configData.isSafetyToolkitEnabled(), feedbackInbox.vehicleDetails, feedbackInbox.bookingId,
+                sosLayout.bindData(configData.isSafetyToolkitEnabled(), feedbackInbox.vehicleDetails, feedbackInbox.bookingId,
                         feedbackInbox.categoryId, this, metadata);
             }
         }
@@ -900,7 +900,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         // the sheet.
         progressDialog.setCancelable(true);
         if (isLoading) {
-            progressDialog.showDialog(getChildFragmentManager());
+            progressDialog.showIfNotShown(getChildFragmentManager());
         } else {
             progressDialog.dismiss();
         }
@@ -1055,8 +1055,8 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void handleSafetyVisibility() {
         if (feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating)
                 && sosLayout.getVisibility() == View.VISIBLE) {
-            sosLayout.animateHighlight(false, false);
-            sosLayout.animateHighlight(false, false);
+            sosLayout.startPulse(false, false);
+            sosLayout.startPulse(false, false);
             showSafetyFtux();
         } else {
             resetSafetyViews();
@@ -1097,13 +1097,13 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     private void sendSosData() {
         if (sosData != null) {
-            feedbackViewModel.updateSosData(sosData);
+            feedbackViewModel.sendSos(sosData);
         }
     }
 
     private void showSafetyFtux() {
-        UserProfile userProfile = DataManager.getInstance(getContext()).getUserProfile();
-        if (!userProfile.isRideEndSafetyFTUXShown() && !sosLayout.isExpanded()) {
+        UserProfile userProfile = DataManager.getInstance(getContext()).getUserInfo();
+        if (!userProfile.isRideEndSafetyFTUXShown() && !sosLayout.isSosActive()) {
             safetyFtuxLayout.setVisibility(View.VISIBLE);
             animateAlpha(0.0F, 1.0F, null);
             positionSafetyFtux(userProfile);
@@ -1137,8 +1137,8 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     public void resetSafetyViews() {
         dismissSafetyOverlay();
-        if (!sosLayout.isExpanded()) {
-            sosLayout.collapse();
+        if (!sosLayout.isSosActive()) {
+            sosLayout.stopPulse();
         }
     }
 
@@ -1147,7 +1147,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         // adapter unchanged.
         ArrayList<String> reasons = reasonsMap.get(String.valueOf(rating <= 0 ? 1 : rating));
         if (ObjectsUtils.hasItems(reasons)) {
-            reasonsAdapter.setReasons(reasons);
+            reasonsAdapter.setItems(reasons);
         }
     }
 
@@ -1365,7 +1365,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     private void handleSubmitResult(Resource resource) {
         if (resource != null) {
-            switch (resource.status) {
+            switch (resource.state) {
                 case "SUCCESS": {
                     // Stored before any dismiss so onDismiss can report it, and so showUpiCollect
                     // passes its guard.
@@ -1534,7 +1534,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void handlePaymentResult(Intent data) {
         // A result without data is ignored, and the sheet stays open.
         if (data != null) {
-            PaymentResultData result = PaymentResultParser.parse(data);
+            PaymentResultData result = PaymentResultParser.parseResult(data);
             if (result.isSuccess()) {
                 markCampaignDone();
                 FeedbackAnalytics.trackTippingSucceeded();
@@ -1543,7 +1543,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             }
             // The SDK message is posted as a tipping status event before the sheet closes, whether
             // the payment succeeded or failed.
-            rideServiceViewModel.getTippingStatus().setValue(new Event<>(result.getMessage()));
+            rideServiceViewModel.getTippingStatus().setValue(new Event<>(result.getText()));
             hideLoadingAndDismiss();
         }
     }
@@ -1639,7 +1639,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void handlePollResource(Resource resource) {
-        String status = resource.status;
+        String status = resource.state;
         // LOADING results are ignored. FAILURE stops polling. Only SUCCESS carries a response to
         // act on.
         if (!status.equals("SUCCESS")) {
@@ -1761,9 +1761,9 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         }
 
         feedbackViewModel.isLoading.setValue(Boolean.FALSE);
-        messageDialog.hide();
+        messageDialog.dismiss();
         messageDialog.setOnCloseListener(closeListener)
-                .showFailure(header, text, imageResource);
+                .showOkMessageWithImage(header, text, imageResource);
     }
 
     private String getFeedbackText() {
@@ -1786,15 +1786,15 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             // Default CTA text is "OK". An empty icon string is passed when none is given.
             String cta = ObjectsUtils.hasText(response.getCtaText()) ? response.getCtaText() : "OK";
             String icon = ObjectsUtils.hasText(response.getIconUrl()) ? response.getIconUrl() : "";
-            dialogHelper.showSuccess(response.getHeader(), response.getText(), cta, icon, R.drawable.ic_dialog_success);
+            dialogHelper.showMessageWithImageAndTitle(response.getHeader(), response.getText(), cta, icon, R.drawable.ic_dialog_success);
             dialogHelper.setOnCloseListener((BottomSheetMessageDialog.OnCloseListener) FeedbackFragment.this::dismissDialog);
         } else {
-            dialogHelper.hide();
+            dialogHelper.dismiss();
         }
     }
 
     private void dismissDialog() {
-        dialogHelper.hide();
+        dialogHelper.dismiss();
     }
 
     private void showPoliceConfirmation() {
@@ -1814,8 +1814,8 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
                 // Two buttons: the first confirms and triggers an automatic SOS, the second only
                 // hides the dialog.
-                dialogHelper.setDualAction(true);
-                dialogHelper.showConfirmation(
+                dialogHelper.setPositiveVisible(true);
+                dialogHelper.showCustomMessage(
                         policeConfirmation.getText(), policeConfirmation.getSubText(),
                         policeConfirmation.getPositiveCta(),
                         policeConfirmation.getNegativeCta(),
@@ -1826,17 +1826,17 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                     @Override
                     public void onSecondAction() {
                         SafetyAnalytics.trackCallPoliceNegativeCtaClick();
-                        dialogHelper.hide();
+                        dialogHelper.dismiss();
                     }
 
                     @Override
                     public void onFirstAction() {
-                        dialogHelper.showLoading();
+                        dialogHelper.showLoader();
                         SafetyAnalytics.trackCallPolicePositiveCtaClick();
                         submitFeedback(true);
                     }
                 });
-                dialogHelper.setDismissible(true);
+                dialogHelper.setCancelable(true);
             }
         }
     }
@@ -1959,49 +1959,49 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void showEmergencyDialog(TrackResponseModel.EmergencyInfo info, String bookingId) {
-        View layout = getLayoutInflater().inflate(EmergencyDialogView.Companion.getLayoutId(), null);
+        View layout = getLayoutInflater().inflate(EmergencyDialogView.Companion.getLayoutRes(), null);
         EmergencyDialogView dialogView = new EmergencyDialogView(requireContext(), layout, emergencyActionListener);
         emergencyBottomSheet = showBottomSheet(dialogView.getView());
         // The listener is set on every show because the dialog instance is shared.
         emergencyBottomSheet.setOnDismissListener(this::onBottomSheetDismissed);
         EmergencyDialogView.UiModel model = new EmergencyDialogView.UiModel();
         if (ObjectsUtils.isNotNull(info)) {
-            model.setHeader(info.getHeader());
-            model.setText(info.getText());
-            model.setImageUrl(info.getImageUrl());
+            model.setTitle(info.getHeader());
+            model.setSubtitle(info.getText());
+            model.setDialogIconUrl(info.getImageUrl());
             model.setBookingId(bookingId);
             TrackResponseModel.CallPolice callPolice = info.getCallPolice();
             if (callPolice != null) {
                 EmergencyDialogView.InfoData data = new EmergencyDialogView.InfoData();
-                data.setHeader(callPolice.getHeader());
-                data.setText(callPolice.getText());
-                data.setImageUrl(callPolice.getImageUrl());
-                data.setAction(callPolice.getAction());
+                data.setTitle(callPolice.getHeader());
+                data.setSubtext(callPolice.getText());
+                data.setIconUrl(callPolice.getImageUrl());
+                data.setActionType(callPolice.getAction());
                 data.setPhoneNumber(callPolice.getPhoneNumber());
-                data.setHeaderTextColour(callPolice.getHeaderTextColour());
-                data.setPoliceIntegratedCity(callPolice.isPoliceIntegratedCity());
-                data.setDisableCallPolice(callPolice.getDisableCallPolice());
+                data.setTextColor(callPolice.getHeaderTextColour());
+                data.setPoliceIntegrated(callPolice.isPoliceIntegratedCity());
+                data.setMessageOnly(callPolice.getDisableCallPolice());
                 data.setDisableText(callPolice.getDisableText());
                 data.setDisableTextCount(callPolice.getDisableTextCount());
-                model.setCallPolice(data);
+                model.setPrimaryInfo(data);
             }
             TrackResponseModel.InfoDetails shareDetails = info.getShareDetails();
             if (shareDetails != null) {
                 EmergencyDialogView.InfoData data = new EmergencyDialogView.InfoData();
-                data.setHeader(shareDetails.getHeader());
-                data.setText(shareDetails.getText());
-                data.setImageUrl(shareDetails.getImageUrl());
-                data.setHeaderTextColour(shareDetails.getHeaderTextColour());
-                model.setShareDetails(data);
+                data.setTitle(shareDetails.getHeader());
+                data.setSubtext(shareDetails.getText());
+                data.setIconUrl(shareDetails.getImageUrl());
+                data.setTextColor(shareDetails.getHeaderTextColour());
+                model.setShareTripInfo(data);
             }
             TrackResponseModel.InfoDetails callSafetyLine = info.getCallSafetyLine();
             if (callSafetyLine != null) {
                 EmergencyDialogView.InfoData data = new EmergencyDialogView.InfoData();
-                data.setHeader(callSafetyLine.getHeader());
-                data.setText(callSafetyLine.getText());
-                data.setImageUrl(callSafetyLine.getImageUrl());
-                data.setHeaderTextColour(callSafetyLine.getHeaderTextColour());
-                model.setCallSafetyLine(data);
+                data.setTitle(callSafetyLine.getHeader());
+                data.setSubtext(callSafetyLine.getText());
+                data.setIconUrl(callSafetyLine.getImageUrl());
+                data.setTextColor(callSafetyLine.getHeaderTextColour());
+                model.setSafetyLineInfo(data);
             }
         }
         dialogView.bind(model);
@@ -2023,7 +2023,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     @Override
-    public void startSosCountdown(View view, Bundle bundle) {
+    public void launchSosFlow(View view, Bundle bundle) {
         SosCountdownActivity.start(view, requireActivity(), bundle);
     }
 
@@ -2031,8 +2031,8 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         HashMap<String, String> params = new HashMap<>();
         SelfServeHelper helper = new SelfServeHelper();
         DataManager manager = DataManager.getInstance(getContext());
-        helper.addUserParams(manager, params);
-        helper.addDeviceParams(manager, params);
+        helper.addUserInfo(manager, params);
+        helper.addDeviceInfo(manager, params);
         if (fromSafety) {
             SosEmergencyAnalytics.trackGetHelpClicked();
         } else {
@@ -2052,10 +2052,10 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         // A safety reason routes support to the view model's self-serve route with an action.
         // Everything else opens "my rides".
         if (feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating) && ObjectsUtils.isNotNull(inbox)) {
-            params.put("ss_act", feedbackViewModel.getSelfServeAction(inbox));
-            helper.open(getActivity(), feedbackViewModel.getSelfServeRoute(), params);
+            params.put("ss_act", feedbackViewModel.buildTrackingId(inbox));
+            helper.openPage(getActivity(), feedbackViewModel.getSafetyParam(), params);
         } else {
-            helper.open(getActivity(), "my rides", params);
+            helper.openPage(getActivity(), "my rides", params);
         }
     }
 
@@ -2088,12 +2088,12 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     @Override
-    public void onGetHelpClicked() {
+    public void openSupport() {
         openSupport(true);
     }
 
     @Override
-    public void onEmergencyClicked() {
+    public void openEmergencyFlow() {
         FeedbackInbox inbox = feedbackViewModel.getFeedbackInbox();
         // Needs both a booking and a category. Otherwise the click does nothing.
         if (inbox != null && ObjectsUtils.hasText(inbox.bookingId) && ObjectsUtils.hasText(inbox.categoryId)) {
@@ -2111,11 +2111,11 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
                 showEmergencyDialog(emergencyInfo, inbox.bookingId);
                 SafetyAnalytics.trackEmergencyDialogShown("feedback");
             } else {
-                SosIntentBuilder.with(getContext()).bookingId(inbox.bookingId).categoryId(inbox.categoryId)
-                        .source("ride_end").feedbackInbox(inbox)
-                        .safetyIssue(feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating))
-                        .selfServeAction(feedbackViewModel.getSelfServeAction(inbox))
-                        .selfServeRoute(feedbackViewModel.getSelfServeRoute()).start();
+                SosIntentBuilder.create(getContext()).setBookingId(inbox.bookingId).setCategoryId(inbox.categoryId)
+                        .setSource("ride_end").setFeedbackData(inbox)
+                        .setSafetyReasonSelected(feedbackViewModel.isSafetyIssueSelected(getSelectedReasons(), selectedRating))
+                        .setSafetyParamString(feedbackViewModel.buildTrackingId(inbox))
+                        .setSafetyParam(feedbackViewModel.getSafetyParam()).launch();
             }
         }
     }

@@ -9891,7 +9891,7 @@ public class TrackRideFragment extends BaseFragment
      * present. With no info at all, the model stays empty.
      */
     private void showEmergencyDialog() {
-        View sosView = layoutInflater.inflate(EmergencyDialogView.Companion.getLayoutId(), null);
+        View sosView = layoutInflater.inflate(EmergencyDialogView.Companion.getLayoutRes(), null);
         EmergencyDialogView emergencyDialogView = new EmergencyDialogView(requireContext(), sosView, emergencyListener);
         bottomSheetDialog3 = showBottomSheet(emergencyDialogView.getView());
         bottomSheetDialog3.setOnDismissListener(dialogInterface -> onEmergencyDismissed(dialogInterface));
@@ -9909,7 +9909,7 @@ public class TrackRideFragment extends BaseFragment
                 infoData.setIconUrl(callPolice.getImageUrl());
                 infoData.setActionType(callPolice.getAction());
                 infoData.setPhoneNumber(callPolice.getPhoneNumber());
-                infoData.setTextColor2(callPolice.getHeaderTextColour());
+                infoData.setTextColor(callPolice.getHeaderTextColour());
                 infoData.setPoliceIntegrated(callPolice.isPoliceIntegratedCity());
                 // Calling the police is turned into message-only mode when the response disables
                 // calling.
@@ -9923,7 +9923,7 @@ public class TrackRideFragment extends BaseFragment
                 infoData.setTitle(shareDetails.getHeader());
                 infoData.setSubtext(shareDetails.getText());
                 infoData.setIconUrl(shareDetails.getImageUrl());
-                infoData.setTextColor2(shareDetails.getHeaderTextColour());
+                infoData.setTextColor(shareDetails.getHeaderTextColour());
                 uiModel.setShareTripInfo(infoData);
             }
             TrackResponseModel.InfoDetails callSafetyLine = info.getCallSafetyLine();
@@ -9932,7 +9932,7 @@ public class TrackRideFragment extends BaseFragment
                 infoData.setTitle(callSafetyLine.getHeader());
                 infoData.setSubtext(callSafetyLine.getText());
                 infoData.setIconUrl(callSafetyLine.getImageUrl());
-                infoData.setTextColor2(callSafetyLine.getHeaderTextColour());
+                infoData.setTextColor(callSafetyLine.getHeaderTextColour());
                 uiModel.setSafetyLineInfo(infoData);
             }
         }
