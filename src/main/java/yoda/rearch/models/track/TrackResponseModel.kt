@@ -326,7 +326,21 @@ data class TrackResponseModel(
         @SerializedName("text_color") val textColor: String?,
         @SerializedName("image_url") val imageUrl: String?,
         @SerializedName("cta_url") val ctaUrl: String?,
-        @SerializedName("info_card_info") val infoCardInfo: List<InfoCardBody>?
+        @SerializedName("info_card_info") val infoCardInfo: InfoCardInfo?
+    )
+
+    /**
+     * The direction sheet of an info card: its header, sub header and footer texts and images, the
+     * CTA, and the landmark entries.
+     */
+    data class InfoCardInfo(
+        @SerializedName("header_txt") val headerTxt: String?,
+        @SerializedName("sub_header_txt") val subHeaderTxt: String?,
+        @SerializedName("footer_txt") val footerTxt: String?,
+        @SerializedName("cta") val cta: String?,
+        @SerializedName("sub_header_img") val subHeaderImg: String?,
+        @SerializedName("footer_img") val footerImg: String?,
+        @SerializedName("info_card_body") val infoCardBodyList: List<InfoCardBody>?
     )
 
     data class InfoCardBody(

@@ -2180,7 +2180,7 @@ public class TrackRideFragment extends BaseFragment
                     // height minus the sheet's peek height, e.g. 2000 and 600 give 1400.
                     int topInset = mapInsets != null ? mapInsets.top : 0;
                     options.setPadding(0, screenWidth, topInset, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                    options.setStyle(mapMarkerView -> inflateDroppingView(mapMarkerView));
+                    options.setViewProvider(mapMarkerView -> inflateDroppingView(mapMarkerView));
                 }
                 LiveData<MarkerViewController> liveData = mapViewModel.addMarkerViewDirect(
                     options.setZIndex(getMarkerZIndex(markerType))
@@ -4242,11 +4242,11 @@ public class TrackRideFragment extends BaseFragment
         MarkerViewOptions markerViewOptions = new MarkerViewOptions();
         // T2 trips get no clamping and no ETA info view, only the shared marker settings below.
         if (!isTripTypeT2()) {
-            markerViewOptions.setClampToBounds(true);
+            markerViewOptions.setOverlay(true);
             // The clamp box keeps the marker above the collapsed bottom sheet and below the top
             // inset. For example, a 2000 px screen with a 400 px peek height gives a bottom edge
             // of 1600. With no insets, the top edge is 0.
-            markerViewOptions.setBounds(0,
+            markerViewOptions.setPadding(0,
                     DeviceInfo.getScreenWidth(),
                     mapInsets != null ? mapInsets.top : 0,
                     DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
@@ -4257,7 +4257,7 @@ public class TrackRideFragment extends BaseFragment
                 .setLayoutRes(R.layout.transparent_view)
                 .setPosition(location)
                 .setText(String.valueOf(getDryRunDistanceText()))
-                .setAnchor(0.5f, 0.5f)
+                .setOffset(0.5f, 0.5f)
                 .setFadeEnabled(true)
                 .setFadeInDuration(100)
                 .setFadeOutDuration(150)
@@ -4494,7 +4494,7 @@ public class TrackRideFragment extends BaseFragment
                             .setLayoutRes(R.layout.pickup_round)
                             .setView(animationView)
                             .setPosition(new LatLng(source.latitude, source.longitude))
-                            .setAnchor(0.5f, 0.5f));
+                            .setOffset(0.5f, 0.5f));
                 }
             }
         } else if (!trackRideViewModel.isGuardianActivated()) {
@@ -4635,7 +4635,7 @@ public class TrackRideFragment extends BaseFragment
     private void observeViewModels2() {
         trackRideViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::updateTrackRide);
         trackRideViewModel.getNotFoundEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
-        trackRideViewModel.getLoading().k(getViewLifecycleOwner(), this::onLoadingChanged);
+        trackRideViewModel.getLoading().observe(getViewLifecycleOwner(), this::onLoadingChanged);
         cardController.getRideCancelResponse().k(getViewLifecycleOwner(), this::onRideCancelled);
         trackRideViewModel.getCardSuccess().observe(getViewLifecycleOwner(), this::trackOlaCreditClick);
         trackRideViewModel.getCardError().observe(getViewLifecycleOwner(), this::showErrorDialog);
@@ -4728,7 +4728,7 @@ public class TrackRideFragment extends BaseFragment
                 // height: a 2000 px screen with a 600 px peek gives 1400. A missing mapInsets
                 // gives 0 for the third value.
                 markerViewOptions.setPadding(0, screenWidth, insets != null ? insets.top : 0, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                markerViewOptions.setStyle(markerView -> createInfoMarkerView(str3, str, str2, markerView));
+                markerViewOptions.setViewProvider(markerView -> createInfoMarkerView(str3, str, str2, markerView));
             }
             // String.valueOf turns a null str into the tag "null". The new LiveData replaces the
             // previous one in markerLiveData2.
@@ -5801,7 +5801,7 @@ public class TrackRideFragment extends BaseFragment
      * pickup value; any other result changes nothing.
      */
     private void handleWalletPaymentResult(Intent data) {
-        final PaymentResultParser parsedResult = PaymentResultParser.parseResult(data);
+        final PaymentResultData parsedResult = PaymentResultParser.parseResult(data);
         if (parsedResult.isSuccess()) {
             walletBalanceViewModel.fetchInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null, true);
         }
@@ -7152,7 +7152,7 @@ public class TrackRideFragment extends BaseFragment
 
         final CallDriverView.CallDriverListener callDriverListener = new CallDriverView.CallDriverListener() {
             @Override
-            public void onCallClicked() {
+            public void onCall() {
                 if (bottomSheetDialog3 != null) {
                     bottomSheetDialog3.dismiss();
                 }
@@ -7162,7 +7162,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onDismissClicked() {
+            public void onCancel() {
                 if (bottomSheetDialog3 != null) {
                     bottomSheetDialog3.dismiss();
                 }
@@ -7770,7 +7770,7 @@ public class TrackRideFragment extends BaseFragment
         BrandingViewModel brandingViewModel = ViewModelProviders.of(this).get(BrandingViewModel.class);
         // Created before trackRideViewModel because it is passed into that view model's factory.
         TripPaymentViewModel tripPaymentViewModel = ViewModelProviders.of(this, new PaymentsViewModelFactory(paymentContract)).get(TripPaymentViewModel.class);
-        PickupDirectionNoteManager pickupDirectionNoteManager = PickupDirectionNoteManager.Companion.getInstanceFor(getContext());
+        PickupDirectionNoteManager pickupDirectionNoteManager = PickupDirectionNoteManager.Companion.getInstance(getContext());
         trackRideViewModel = ViewModelProviders.of(this,
                 new TrackRideViewModelFactory(
                         rideViewModel, chatViewModel, brandingViewModel, tripPaymentViewModel, navigator, pickupDirectionNoteManager)).get(TrackRideViewModel.class);
@@ -7984,10 +7984,10 @@ public class TrackRideFragment extends BaseFragment
         PipDetails pipDetails = model.getPipDetails();
         if (pipDetails != null && !isCancelled) {
             TrackRideFragment fragment = this;
-            new Handler().postDelayed(() -> fragment.showPipDetails(pipDetails), pipDetails.getDisplayDelay());
+            new Handler().postDelayed(() -> fragment.showPipDetails(pipDetails), pipDetails.getDelay());
             isCancelled = true;
             setBackgroundTint(com.lorvinor.customer.R.color.my_rides_green_txt);
-            setStatusTextWithIcon(pipDetails.getMessage(), null, com.razorpay.R.color.white);
+            setStatusTextWithIcon(pipDetails.getStartText(), null, com.razorpay.R.color.white);
             setSafetyTextVisible(false);
         } else {
             setSafetyTextVisible(true);
@@ -10567,7 +10567,7 @@ public class TrackRideFragment extends BaseFragment
             case R.id.container_direction_card:
                 // The direction sheet opens only when it exists and has info card bodies to show.
                 // Otherwise the map centers on the driver.
-                if (ObjectsUtils.nonNull(directionCard) && ObjectsUtils.nonNull(listenerCallbacks) && ObjectsUtils.hasItems(listenerCallbacks.getInfoCardBodies())) {
+                if (ObjectsUtils.nonNull(directionCard) && ObjectsUtils.nonNull(listenerCallbacks) && ObjectsUtils.hasItems(listenerCallbacks.getInfoCardBodyList())) {
                     analytics.trackSoftAllocationDirectionClicked();
                     directionCard.show();
                 } else {
