@@ -6252,7 +6252,7 @@ public class TrackRideFragment extends BaseFragment
         UpdateLocationInTrack track = trackRideViewModel.getUpdateLocationInTrack();
         updateLocationInTrack = track;
         if (track != null) {
-            String trackId = track.getId();
+            String trackId = track.getRequestId();
             if (trackId != null && trackId.equals(id)) {
                 return true;
             }
@@ -6510,7 +6510,7 @@ public class TrackRideFragment extends BaseFragment
     private void onLeaveScreen() {
         hideKeyboard();
         if (alertDialogManager != null) {
-            alertDialogManager.close();
+            alertDialogManager.dismiss();
         }
         if (feedbackFragment != null) {
             feedbackFragment.dismiss();

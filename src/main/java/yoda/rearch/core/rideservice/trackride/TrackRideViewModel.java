@@ -1720,6 +1720,15 @@ public class TrackRideViewModel extends OlaViewModel {
         return getUpdateLocation() != null;
     }
 
+    /**
+     * The status of the pending waypoint update ("success", "failure", "expired",
+     * "request_forwarded"), null without one.
+     */
+    public String getUpdateLocationId() {
+        UpdateLocationInTrack updateLocation = getUpdateLocation();
+        return updateLocation != null ? updateLocation.getStatus() : null;
+    }
+
     public PaymentBlockerResponse getPaymentBlocker() {
         if (ObjectsUtils.isNonNull(getTrackResponse().getValue())) {
             PaymentInfo paymentInfo = getTrackResponse().getValue().getPaymentInfo();
