@@ -8008,9 +8008,9 @@ public class TrackRideFragment extends BaseFragment
             showBenefitConsent(label, trackRideViewModel.getCategoryId());
         } else if (ObjectsUtils.isNotEmpty(link)) {
             if (StringUtils.isDeepLink(link)) {
-                DeepLinkHandler.openDeepLink(requireContext(), link);
+                DeepLinkHandler.handleDeepLinkString(requireContext(), link);
             } else {
-                OlaWebView.launch(requireActivity(), link, new HashMap<>());
+                OlaWebView.openWithHeader(requireActivity(), link, new HashMap<>(), null);
             }
         }
     }
@@ -8221,13 +8221,13 @@ public class TrackRideFragment extends BaseFragment
         PipDetails pipDetails = model.getPipDetails();
         if (pipDetails != null && !isOfflineMode) {
             TrackRideFragment fragment = this;
-            new Handler().postDelayed(() -> fragment.showWalletCard(pipDetails), pipDetails.getDisplayDelay());
+            new Handler().postDelayed(() -> fragment.showWalletCard(pipDetails), pipDetails.getDelay());
             isOfflineMode = true;
             setBackgroundTint(com.lorvinor.customer.R.color.my_rides_green_txt);
             Drawable drawable = ContextCompat.getDrawable(getContext(), com.lorvinor.customer.R.drawable.ic_tick_white);
             // Bounds are left, top, right, bottom in pixels.
             drawable.setBounds(40, 4, 8, 8);
-            setStatusTextWithIcon(pipDetails.getMessage(), drawable, com.razorpay.R.color.white);
+            setStatusTextWithIcon(pipDetails.getStartText(), drawable, com.razorpay.R.color.white);
             setSafetyTextVisible(false);
         } else {
             setSafetyTextVisible(true);
@@ -8379,12 +8379,12 @@ public class TrackRideFragment extends BaseFragment
                     }
                 } else if (model.getPipDetails() != null) {
                     if (isPipDetailsChanged(model.getPipDetails(), getEtaText(), getEtaValueText())) {
-                        String pipLabel = model.getPipDetails().getTitle() + " " + model.getPipDetails().getSubtitle();
+                        String pipLabel = model.getPipDetails().getText() + " " + model.getPipDetails().getSubText();
                         PipAnalytics.trackPipScreenShown("TrackRide", trackRideViewModel.getBookingState(), pipLabel,
                                 trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
                     }
-                    setStatusText(model.getPipDetails().getTitle());
-                    setStatusText2(model.getPipDetails().getSubtitle());
+                    setStatusText(model.getPipDetails().getText());
+                    setStatusText2(model.getPipDetails().getSubText());
                 }
                 updateRideStatusUi(model);
                 handlePendingDeepLink();
@@ -10870,9 +10870,9 @@ public class TrackRideFragment extends BaseFragment
         updateCardVisibility(false);
         showTopSnackbar();
         analytics.trackScreenOpened();
-        AccessibilityUtils.setContentDescription(view.findViewById(R.id.profile_icon), R.string.acc_hamburger_icon);
-        AccessibilityUtils.setContentDescription(view.findViewById(R.id.current_btn), R.string.current_btn_description);
-        AccessibilityUtils.setContentDescription(view.findViewById(R.id.btn_navigate), R.string.direction_btn_description);
+        AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.profile_icon), R.string.acc_hamburger_icon);
+        AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.current_btn), R.string.current_btn_description);
+        AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.btn_navigate), R.string.direction_btn_description);
         // onViewCreated binds sosState, so sosState must be built here in onCreateView. Closing
         // from the SOS host restarts track ride, and its dialogs use the child fragment manager.
         sosState = new TrackRideDelegate(cardController, new TrackRideHost() {
