@@ -33,6 +33,15 @@ public class ServiceAnalytics {
         Analytics.logEvent("activity_re_created", map);
     }
 
+    /**
+     * A screen that opened without the data it needs; screen is the class that noticed it.
+     */
+    public static void trackInvalidState(String screen) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("screen", screen);
+        Analytics.logEvent("invalid_state", map);
+    }
+
     public static void trackAnimateCameraException(String error) {
         HashMap<String, String> map = new HashMap<>();
         map.put("error", StringUtils.safeString(error));

@@ -416,7 +416,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         bannerInfo.iconUrl = stripModel.getIconUrl();
         bannerInfo.backgroundColor = stripModel.getBgColor();
         bannerInfo.cornerRadius = 6;
-        bannerView.setBannerInfo(bannerInfo);
+        bannerView.bind(bannerInfo);
         return bannerView.getView();
     }
 
@@ -461,7 +461,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             dismiss();
             return;
         }
-        feedbackViewModel.init();
+        feedbackViewModel.loadFeedbackInbox();
         bindViews();
         bindInitialState();
     }
@@ -678,7 +678,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         updateDescription(selectedRating);
         updateGetSupportVisibility(selectedRating);
         if (AccessibilityUtils.isAccessibilityEnabled(getContext())) {
-            AccessibilityUtils.announce(ratingBar,
+            AccessibilityUtils.announceText(ratingBar,
                     Phrase.from(getContext()
                             .getString(R.string.you_rated_with_stars))
                             .put("rating", selectedRating)
@@ -1922,7 +1922,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             HashMap<Long, TimerConfigData> configEntryHashMap =
                     feedbackMetaData.getTimerConfig();
             SafetyUtils.TimerConfigEntry entry =
-                    new SafetyUtils().getTimerConfigEntry(configEntryHashMap, feedbackMetaData.getRideEndTime());
+                    new SafetyUtils().getCurrentTimerConfig(configEntryHashMap, feedbackMetaData.getRideEndTime());
             if (entry != null && entry.getTimerConfigData() != null) {
                 return entry.getTimerConfigData();
             }
@@ -2034,7 +2034,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         helper.addUserInfo(manager, params);
         helper.addDeviceInfo(manager, params);
         if (fromSafety) {
-            SosEmergencyAnalytics.trackGetHelpClicked();
+            SosEmergencyAnalytics.trackSupportScreenClicked();
         } else {
             FeedbackAnalytics.trackRatingSupportClicked();
         }
