@@ -502,7 +502,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         currencySymbol = getCustomerSession().getCurrencySymbol();
         // Poll messages are delivered to handleMessage on this fragment.
         pollHandler = new Handler(this);
-        paymentFlowController = PaymentFlowController.newInstance((AppCompatActivity) getActivity(), "driver_tipping",
+        paymentFlowController = PaymentFlowController.create((AppCompatActivity) getActivity(), "driver_tipping",
                 null, "", this);
         mainActivityViewModel = ViewModelProviders.of(requireActivity()).get(MainActivityViewModel.class);
     }
@@ -1423,9 +1423,9 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void submitTipPayment(String rating, String reason) {
         String feedbackText = ObjectsUtils.isNotNull(feedbackEditText.getText())
                 ? feedbackEditText.getText().toString().trim() : null;
-        Map<String, String> params = feedbackViewModel.buildPaymentParams(rating, feedbackText, reason,
+        Map<String, String> params = feedbackViewModel.buildSubmitParams(rating, feedbackText, reason,
                 TextUtils.join(",", getSelectedReasons()));
-        Map<String, Object> pgAttributes = feedbackViewModel.buildPgAttributes(tipAmount,
+        Map<String, Object> pgAttributes = feedbackViewModel.buildTippingParams(tipAmount,
                 new WebView(requireContext()).getSettings().getUserAgentString());
         startTipPayment(instrumentId, paymentMode, params, pgAttributes);
     }
