@@ -1462,7 +1462,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                     route.observe(getViewLifecycleOwner(), this::setWalkingRoute);
                 }
             } else {
-                walkingRouteOverlay.updateRoute(source, target, distanceMeters);
+                walkingRouteOverlay.moveMarker(source, target, distanceMeters);
             }
         }
     }
@@ -1478,7 +1478,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 route.observe(getViewLifecycleOwner(), this::setZoneRoute);
             }
         } else {
-            zoneRouteOverlay.updateRoute(source, target, distanceMeters);
+            zoneRouteOverlay.moveMarker(source, target, distanceMeters);
         }
     }
 

@@ -289,6 +289,25 @@ public class SnapLocationViewModel2 extends OlaViewModel {
         selectedIndex = i;
     }
 
+    public MutableLiveData<Event<LocationData>> getCurrentLocationLiveData() {
+        return currentLocationLiveData;
+    }
+
+    /**
+     * Writes the chosen pickup and its zone into the booking data.
+     */
+    public void saveSnapSelection() {
+        refreshPickup();
+        updateZoneData();
+    }
+
+    /**
+     * No snap point is chosen afterwards.
+     */
+    public void clearSnapSelection() {
+        selectedIndex = -1;
+    }
+
     public void setTooltipShown(boolean shown) {
         tooltipShown = shown;
     }
