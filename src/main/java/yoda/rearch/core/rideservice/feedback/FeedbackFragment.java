@@ -1310,7 +1310,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             // Sets paymentMode and instrumentId, which every later tip payment path relies on.
             paymentMode = feedbackInbox.driverTipping.getPaymentMode();
             instrumentId = String.valueOf(feedbackInbox.driverTipping.getEntityInstrumentId());
-            showPaymentMode(feedbackViewModel.getPaymentInstruments());
+            showPaymentMode(feedbackViewModel.getPaymentDetails());
         }
     }
 
@@ -1634,7 +1634,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     private void pollPaymentStatus(String requestId) {
         if (requestId != null) {
-            feedbackViewModel.pollPaymentStatus(requestId).observe(this, this::handlePollResource);
+            feedbackViewModel.fetchFeedbackOptions(requestId).observe(this, this::handlePollResource);
         }
     }
 
