@@ -83,6 +83,8 @@ data class TrackResponseModel(
     @SerializedName("trip_details") val tripDetails: TripDetails?
 ) {
 
+    @SerializedName("card_ctas") var cardCtas: List<CardCta>? = null
+
     data class VehicleDetails(
         @SerializedName("color") val color: String?,
         @SerializedName("car_model") val carModel: String?,

@@ -3466,7 +3466,7 @@ public class TrackRideFragment extends BaseFragment
         String replacedContent = content;
         if (content.contains("{{card_details}}")) {
             replacedContent = content.replace("{{card_details}}",
-                    getInstrumentTitle(String.valueOf(trackRideViewModel.getInstrumentId2())));
+                    getInstrumentTitle(String.valueOf(trackRideViewModel.getPaymentInstrumentId())));
         }
         return replacedContent;
     }
@@ -5177,7 +5177,7 @@ public class TrackRideFragment extends BaseFragment
     private void markTripStarted(){
         if(!tripStartedTracked){
             tripStartedTracked=true;
-            analytics.trackCustomEvent("trip_started",getStatusMessage(),trackRideViewModel.getWaypointLocations(), trackRideViewModel.getPaymentModeName(), null);
+            analytics.trackCustomEvent("trip_started",getStatusMessage(),trackRideViewModel.getWaypointLocations(), trackRideViewModel.getPaymentMode(), null);
         }
     }
 
@@ -10902,7 +10902,7 @@ public class TrackRideFragment extends BaseFragment
             public boolean isEnabled() {
                 // SOS actions are enabled only while the booking status is "request_forwarded",
                 // compared ignoring case.
-                return "request_forwarded".equalsIgnoreCase(trackRideViewModel.getBookingStatus());
+                return "request_forwarded".equalsIgnoreCase(trackRideViewModel.getBookingState());
             }
 
             @Override

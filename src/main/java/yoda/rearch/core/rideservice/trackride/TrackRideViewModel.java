@@ -87,6 +87,11 @@ public class TrackRideViewModel extends OlaViewModel {
     public final BrandingViewModel brandingViewModel;
     public final TripPaymentViewModel paymentController;
     public boolean waypointUpdatePending;
+    private final MutableLiveData<Boolean> recenterEvent = new MutableLiveData<>();
+    /**
+     * Whether the picture-in-picture payment flow is running.
+     */
+    private boolean pipFlowActive;
     public RePricingResponse repricingDetails = null;
 
     private final RideServiceViewModel rideService;
@@ -1714,6 +1719,27 @@ public class TrackRideViewModel extends OlaViewModel {
             }
         }
         return null;
+    }
+
+    /**
+     * The CTAs the track response offers for its cards, null without a response.
+     */
+    public List<TrackResponseModel.CardCta> getCardCtas() {
+        TrackResponseModel model = getTrackResponse().getValue();
+        return model != null ? model.getCardCtas() : null;
+    }
+
+    public boolean isCoRiderStatusShown() {
+        TrackResponseModel model = getTrackResponse().getValue();
+        return model != null && model.getCoRiderStatus() != null;
+    }
+
+    public MutableLiveData<Boolean> getRecenterEvent() {
+        return recenterEvent;
+    }
+
+    public void setPipFlowActive(boolean active) {
+        pipFlowActive = active;
     }
 
     public boolean hasUpdateLocation() {
