@@ -9662,7 +9662,7 @@ public class TrackRideFragment extends BaseFragment
             driverSheet.setOnCancelListener(dialogInterface -> onDialogDismissed(dialogInterface));
             directionsDialog.bind(uiModel);
             driverSheet.setOnShowListener(dialogInterface -> onBottomSheetDismissed(dialogInterface));
-            driverSheet.setContentView(binding.rootLayout);
+            driverSheet.setContentView(binding.rootContainer);
             driverSheet.setCanceledOnTouchOutside(true);
             driverSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -10458,7 +10458,7 @@ public class TrackRideFragment extends BaseFragment
         if (ObjectsUtils.nonNull(model)) {
             TrackResponseModel.RideLocationDetails rideLocationDetails = model.getRideLocationDetails();
             if (rideLocationDetails != null) {
-                TrackResponseModel.PickupLocation pickup = rideLocationDetails.getPickup();
+                TrackResponseModel.PickupDetails pickup = rideLocationDetails.getPickup();
                 if (ObjectsUtils.nonNull(pickup)) {
                     params.put("lat", String.valueOf(pickup.getLat()));
                     params.put("lng", String.valueOf(pickup.getLng()));
