@@ -137,7 +137,7 @@ public abstract class BaseFragment extends LifeCycleEventFragment {
     }
 
     protected void applyOlaMapPadding(OlaMapViewModel viewOlaModel) {
-        OlaMapPaddingState olaMapPaddingState = viewOlaModel.getPadding().f();
+        OlaMapPaddingState olaMapPaddingState = viewOlaModel.getPadding().getValue();
         this.mapPaddingTop = olaMapPaddingState != null ? olaMapPaddingState.getTop() : 0;
         this.mapPaddingBottom = olaMapPaddingState != null ? olaMapPaddingState.getBottom() : 0;
     }

@@ -3543,7 +3543,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void observeChatMessages() {
-        trackRideViewModel.chatViewModel.getNewMessages().k(this, this::onChatMessageReceived);
+        trackRideViewModel.chatViewModel.getNewMessages().observe(this, this::onChatMessageReceived);
     }
 
     /**
@@ -3556,7 +3556,7 @@ public class TrackRideFragment extends BaseFragment
         KeyboardAwarePopupWindow keyboardAwarePopupWindow = new KeyboardAwarePopupWindow(getActivity(), view);
         CancelDialogView cancelDialogView = new CancelDialogView(view, cancelDialogListener, keyboardAwarePopupWindow);
         bottomSheetDialog3 = showBottomSheetDialog(cancelDialogView.getView(), bottomSheetHeightPercentage);
-        bottomSheetDialog3.setOnDismissListener(this::onOtpDialogDismissed);
+        bottomSheetDialog3.setOnDismissListener(this::onBottomSheetDismissed);
         String categoryId = trackRideViewModel.getCategoryId();
         CancelDialogView.UiModel uiModel = new CancelDialogView.UiModel();
         long uiActivationTime = 0;
@@ -4636,7 +4636,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::updateTrackRide);
         trackRideViewModel.getNotFoundEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
         trackRideViewModel.getLoading().observe(getViewLifecycleOwner(), this::onLoadingChanged);
-        cardController.getRideCancelResponse().k(getViewLifecycleOwner(), this::onRideCancelled);
+        cardController.getRideCancelResponse().observe(getViewLifecycleOwner(), this::onRideCancelled);
         trackRideViewModel.getCardSuccess().observe(getViewLifecycleOwner(), this::trackOlaCreditClick);
         trackRideViewModel.getCardError().observe(getViewLifecycleOwner(), this::showErrorDialog);
         trackRideViewModel.getCardDetail().observe(getViewLifecycleOwner(), this::showPaymentResponse);
@@ -4644,32 +4644,32 @@ public class TrackRideFragment extends BaseFragment
         // handleRideAction receives both the track-ride events and the cancel status events on the
         // next line.
         trackRideViewModel.getTrackRideEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
-        cardController.getCancelStatusEvents().k(getViewLifecycleOwner(), this::handleRideAction);
+        cardController.getCancelStatusEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
         trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
         trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
-        trackRideViewModel.chatViewModel.getAccessibilityState().k(getViewLifecycleOwner(), this::updateAccessibility);
+        trackRideViewModel.chatViewModel.getAccessibilityState().observe(getViewLifecycleOwner(), this::updateAccessibility);
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
-        olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
+        olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
         rideViewModel.getNearbyLocationsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
         ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
-        trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().k(getViewLifecycleOwner(), this::showBranding);
-        trackRideViewModel.paymentController.getSingleClickLoadingState().k(getViewLifecycleOwner(), this::setSingleClickLoading);
+        trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().observe(getViewLifecycleOwner(), this::showBranding);
+        trackRideViewModel.paymentController.getSingleClickLoadingState().observe(getViewLifecycleOwner(), this::setSingleClickLoading);
         // The wallet load uses the pickup value at the moment of this call. Later pickup changes
         // do not reload it from here.
         walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null);
-        walletBalanceViewModel.getWalletBalanceLiveData().k(getViewLifecycleOwner(), this::applyPaymentMethod);
+        walletBalanceViewModel.getWalletBalanceLiveData().observe(getViewLifecycleOwner(), this::applyPaymentMethod);
         trackRideViewModel.repricingResult.observe(getViewLifecycleOwner(), this::dismissBottomSheetDialog);
         rideViewModel.getCredentialsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRideInfoChanged));
         rideViewModel.getCredentialsErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onHttpsError));
-        NoGpsState.INSTANCE.getNudgeVisibleData().k(getViewLifecycleOwner(), this::onGpsStateChanged);
+        NoGpsState.INSTANCE.getNudgeVisibleData().observe(getViewLifecycleOwner(), this::onGpsStateChanged);
         trackRideViewModel.getSosErrors().observe(getViewLifecycleOwner(), this::handleErrorCodes);
-        cardController.getPurchaseSuccess().k(getViewLifecycleOwner(), this::handleValidResponse);
-        cardController.getPurchaseError().k(getViewLifecycleOwner(), this::reportPurchaseFailure);
-        cardController.getRideEngagementLiveData().k(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
-        cardController.getDeeplinkEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::handleDeepLink));
-        coinsViewModel.getRedemptionResult().k(getViewLifecycleOwner(), this::clearPendingPayment);
-        coinsViewModel.getErrorMessage().k(getViewLifecycleOwner(), this::handleErrorMessage);
+        cardController.getPurchaseSuccess().observe(getViewLifecycleOwner(), this::handleValidResponse);
+        cardController.getPurchaseError().observe(getViewLifecycleOwner(), this::reportPurchaseFailure);
+        cardController.getRideEngagementLiveData().observe(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
+        cardController.getDeeplinkEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleDeepLink));
+        coinsViewModel.getRedemptionResult().observe(getViewLifecycleOwner(), this::clearPendingPayment);
+        coinsViewModel.getErrorMessage().observe(getViewLifecycleOwner(), this::handleErrorMessage);
 
     }
 
@@ -5483,7 +5483,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void removeObservers() {
         trackRideViewModel.chatViewModel.getChatEvents().removeObservers(this);
-        trackRideViewModel.chatViewModel.getChatEvents().r(null);
+        trackRideViewModel.chatViewModel.getChatEvents().setValue(null);
     }
 
     static void setEventConsumed(TrackRideFragment rideFragment, boolean consumed) {
@@ -6662,7 +6662,7 @@ public class TrackRideFragment extends BaseFragment
                     new BookingMetaData(null, payload.getChannelId()), payload.getTemplateId(), "Okay", true);
             SocketMessageInfo socketMessageInfo = new SocketMessageInfo(false, newMessageInfo);
             handleChatMessage(socketMessageInfo);
-            trackRideViewModel.chatHelper.getMqttMessage().r(null);
+            trackRideViewModel.chatHelper.getMqttMessage().setValue(null);
         }
     }
 
@@ -9894,7 +9894,7 @@ public class TrackRideFragment extends BaseFragment
         View sosView = layoutInflater.inflate(EmergencyDialogView.Companion.getLayoutRes(), null);
         EmergencyDialogView emergencyDialogView = new EmergencyDialogView(requireContext(), sosView, emergencyListener);
         bottomSheetDialog3 = showBottomSheet(emergencyDialogView.getView());
-        bottomSheetDialog3.setOnDismissListener(dialogInterface -> onEmergencyDismissed(dialogInterface));
+        bottomSheetDialog3.setOnDismissListener(dialogInterface -> onBottomSheetDismissed(dialogInterface));
         EmergencyDialogView.UiModel uiModel = new EmergencyDialogView.UiModel();
         TrackResponseModel.EmergencyInfo info = trackRideViewModel.getEmergencyInfo();
         if (ObjectsUtils.isNotNull(info)) {
@@ -10136,7 +10136,7 @@ public class TrackRideFragment extends BaseFragment
         View view = layoutInflater.inflate(OtpDialogView.getLayoutId(), null, false);
         OtpDialogView dialogView = new OtpDialogView(view, otpListener);
         bottomSheetDialog3 = showBottomSheetDialog(view, -1);
-        bottomSheetDialog3.setOnDismissListener(this::onOtpDialogDismissed);
+        bottomSheetDialog3.setOnDismissListener(this::onBottomSheetDismissed);
         OtpDialogView.UiModel uiModel = new OtpDialogView.UiModel();
         // OTP, header and text are taken only when both the track response and its OTP info exist.
         // Otherwise they keep the UiModel defaults.
