@@ -65,12 +65,12 @@ class GreenStrip @JvmOverloads constructor(
      * Html text is rendered only if Jsoup accepts it against this tag list. Only span and div may
      * carry a style attribute.
      */
-    private val whitelist = Whitelist.e()
-            .d("p", "ul", "li", "div", "span", "strong", "b", "em", "cite", "dfn", "i", "big", "small", "font", "blockquote", "tt", "a", "u", "del", "s", "strike", "sup", "sub", "h1", "h2", "h3", "h4", "h5", "h6", "img", "br")
-            .d("span")
-            .a("span", "style")
-            .d("div")
-            .a("div", "style")
+    private val whitelist = Whitelist.none()
+            .addTags("p", "ul", "li", "div", "span", "strong", "b", "em", "cite", "dfn", "i", "big", "small", "font", "blockquote", "tt", "a", "u", "del", "s", "strike", "sup", "sub", "h1", "h2", "h3", "h4", "h5", "h6", "img", "br")
+            .addTags("span")
+            .addAttributes("span", "style")
+            .addTags("div")
+            .addAttributes("div", "style")
 
     private var appInForeground = true
 

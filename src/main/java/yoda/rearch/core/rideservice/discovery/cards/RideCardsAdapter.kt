@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvinor.customer.R
 import com.lorvinor.customer.databinding.MultiTenantBottomSheetItemBinding
-import yoda.extensions.ListExtensions
+import yoda.extensions.ListExtensions.runIfNotEmpty
 import yoda.extensions.StringUtils
 import yoda.extensions.loadImage
 import yoda.extensions.setDebounceClickListener
@@ -47,7 +47,7 @@ class RideCardsAdapter(private val tenants: List<RideCard>, private val listener
 
             // The image is loaded only when driverImageList has entries, and only the first entry
             // is used. getDrawableForCta supplies the placeholder drawable.
-            ListExtensions.runIfNotEmpty(rideCard.driverImageList) {
+            rideCard.driverImageList.runIfNotEmpty {
                 itemImage.loadImage(it[0], getDrawableForCta(rideCard.cta))
             }
 

@@ -8,10 +8,10 @@ import yoda.rearch.models.track.TrackResponseModel
  */
 private var lastResponseTimestamp: Long = 0
 
-fun TrackResponseModel.toBrandingState(): BrandingViewModel.BrandingData {
+fun TrackResponseModel.toBrandingState(): BrandingViewModel.BrandingViewModelData {
     // This is recorded before the state is built, on every conversion.
     recordResponseTimestamp(this)
-    val brandingState = BrandingViewModel.BrandingData(
+    val brandingState = BrandingViewModel.BrandingViewModelData(
         bookingDetails?.bookingState,
         responseTimestampInGMT,
         inTripMessages,
