@@ -2102,7 +2102,7 @@ public class TrackRideFragment extends BaseFragment
             notificationText = liveLocationConfig.notificationText;
             liveLocationNca = liveLocationConfig.liveLocationNca;
         }
-        MqttBrokerModel mqttBrokerModel = buildMqttBrokerModel(liveLocationResponse);
+        MqttBrokerModel mqttBrokerModel = buildMqttModel(liveLocationResponse);
         BookingDetailsShareModel brookingModel = buildShareModel();
         // Nothing starts without broker credentials, an attached activity and
         // shouldStartLiveLocation() returning true.
@@ -2119,7 +2119,7 @@ public class TrackRideFragment extends BaseFragment
                     // The intent is built now and launched 500 ms later on the main thread. The
                     // activity check above isn't repeated when the delay ends.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        launchLiveLocationService(startServiceIntent);
+                        startLiveLocationService(startServiceIntent);
                     }, 500);
                 } else {
                     OLog.log("LIVE_LOCATION---- startService ELSE");
@@ -7753,7 +7753,7 @@ public class TrackRideFragment extends BaseFragment
      * Package-level entry point into the private subscribeRideUpdates().
      */
     static void callSubscribeRideUpdates(TrackRideFragment fragment) {
-        fragment.subscribeRideUpdates();
+        fragment.observeRideUpdates();
     }
 
     /**
@@ -7797,7 +7797,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.setSession(BookingRepository.getInstance().getBookingIdLive().getValue(), BookingRepository.getInstance().getContactLive().getValue());
         inTripPayCard = new InTripPayCard(getContext());
         inTripFtuxCard = new InTripFtuxCard(getContext());
-        NoGpsState.INSTANCE.getPromptData().observe(getViewLifecycleOwner(), this::onLocationEnabled);
+        NoGpsState.INSTANCE.getPromptData().observe(getViewLifecycleOwner(), this::onGpsEnabled);
         coinsViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.Factory() {
             @NonNull
             @Override
@@ -8481,7 +8481,7 @@ public class TrackRideFragment extends BaseFragment
                 }
                 trackRideViewModel.chatViewModel.clearMessages();
             }
-            updateBottomViews2();
+            updateBottomViews();
             cardController.computeInRideEngagement(model);
             sosState.resumeCancelFlow();
         } else {
