@@ -5979,7 +5979,7 @@ public class TrackRideFragment extends BaseFragment
                 case PAYMENT:
                     // Runs before the payment container is built, so the instrument card reflects
                     // the current pending state first.
-                    setInstrumentCard(paymentInstrument, isPaymentPending(trackResponseModel.getPaymentDetails()));
+                    setInstrumentCard(paymentInstrument, trackRideViewModel.isPaymentPending());
                     containerData = buildPaymentContainerData(trackResponseModel);
                     break;
                 case SEARCH:
@@ -6404,7 +6404,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private View getInfoWindow(String state, String title, String unit, MapMarkerView markerView) {
         if (ObjectsUtils.isNonEmpty(state) && !trackRideViewModel.isInPipMode()) {
-            if (isEditPickupAllowed()) {
+            if (isPaymentPending()) {
                 markerView.setInfoWindowClickable(false);
                 View view = layoutInflater.inflate(R.layout.popup_edit_pickup, null);
                 ((TextView) view.findViewById(R.id.eta)).setText(title);
