@@ -3230,7 +3230,7 @@ public class TrackRideFragment extends BaseFragment
         brandingView = view.findViewById(R.id.branding_view);
         brandingSwitcher = view.findViewById(R.id.tv_branding_text);
         brandingImage = view.findViewById(R.id.img_branding);
-        setupTextSwitcherAnimations(brandingSwitcher);
+        setSwitcherAnimations(brandingSwitcher);
         brandingList = view.findViewById(R.id.feature_list);
         bottomSheetScroll = view.findViewById(R.id.bottomsheet_scroll);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetScroll);
@@ -4728,7 +4728,7 @@ public class TrackRideFragment extends BaseFragment
                 // height: a 2000 px screen with a 600 px peek gives 1400. A missing mapInsets
                 // gives 0 for the third value.
                 markerViewOptions.setPadding(0, screenWidth, insets != null ? insets.top : 0, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                markerViewOptions.setViewProvider(markerView -> createInfoMarkerView(str3, str, str2, markerView));
+                markerViewOptions.setViewProvider(markerView -> getInfoWindow(str3, str, str2, markerView));
             }
             // String.valueOf turns a null str into the tag "null". The new LiveData replaces the
             // previous one in markerLiveData2.
