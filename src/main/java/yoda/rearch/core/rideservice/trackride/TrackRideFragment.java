@@ -2009,7 +2009,7 @@ public class TrackRideFragment extends BaseFragment
                 dropMarkerCount++;
             } else {
                 String title = getDropMarkerTitle();
-                markerLiveData = mapViewModel.addMarker(buildMarkerOptions(title, dropLatLng.a, dropLatLng.b), "track_drop");
+                markerLiveData = mapViewModel.addMarker(buildWayPointMarker(title, dropLatLng.a, dropLatLng.b), "track_drop");
             }
         }
     }
@@ -3071,6 +3071,13 @@ public class TrackRideFragment extends BaseFragment
     private yoda.rearch.olamap.MarkerType getDropMarkerType() {
         // T2 trips use the bike package drop marker.
         return isTripTypeT2() ?  yoda.rearch.olamap.MarkerType.BIKE_PACKAGE_DROP : yoda.rearch.olamap.MarkerType.DROP;
+    }
+
+    /**
+     * The drop marker's icon key for the map marker path, the parcel drop for T2 trips.
+     */
+    private String getDropMarkerTitle() {
+        return isTripTypeT2() ? "track_drop_parcel" : "track_drop";
     }
     private CoordinatorLayout showProgress;
     private AppCompatTextView etaLabelTextView;
