@@ -2224,7 +2224,7 @@ public class TrackRideFragment extends BaseFragment
         final float PIVOT_Y = -0.3f;
         // Read before anything changes, so analytics logs the page visible at dismissal.
         int viewPagerCurrentItem = dotsIndicator.getSelectedPosition();
-        analytics.logSafetyCardDismiss(eventName, viewPagerCurrentItem);
+        analytics.trackFtuxSafetyClosed(eventName, viewPagerCurrentItem);
 
         // Scales from 1 to 0 about a pivot at the view's right edge, 0.3 of its height above its
         // top.
@@ -10876,7 +10876,7 @@ public class TrackRideFragment extends BaseFragment
         readArguments();
         updateCardVisibility(false);
         showTopSnackbar();
-        analytics.trackScreenOpened();
+        analytics.trackShown();
         AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.profile_icon), R.string.acc_hamburger_icon);
         AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.current_btn), R.string.current_btn_description);
         AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.btn_navigate), R.string.direction_btn_description);
@@ -10969,7 +10969,7 @@ public class TrackRideFragment extends BaseFragment
         NoGpsManager.INSTANCE
                 .getLocationState()
                 .setValue(null);
-        analytics.trackScreenClosed();
+        analytics.trackDestroyed();
         trackRideViewModel.subscriptions.dispose();
         cleanData(new Event<>(Boolean.TRUE));
         dismissAllDialogs();
