@@ -2671,9 +2671,9 @@ public class TrackRideFragment extends BaseFragment
                 String id = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.getInstrumentId("ola_credit");
                 // A null or empty instrument id is logged as failure and no credit is requested.
                 if (id == null || "".equals(id)) {
-                    PostpaidAnalytics.trackActivatePostpaidBottomSheetResponse(getOmUserType(), id, "failure");
+                    PostpaidAnalytics.trackPostpaidBottomsheetResponse(getOmUserType(), id, "failure");
                 } else {
-                    PostpaidAnalytics.trackActivatePostpaidBottomSheetResponse(getOmUserType(), id, "success");
+                    PostpaidAnalytics.trackPostpaidBottomsheetResponse(getOmUserType(), id, "success");
                     PostpaidAnalytics.trackActivateNowInstrumentList(getOmUserType(), "ola_credit", "success", "bottomsheet");
                     trackRideViewModel.requestOlaCredit(false, id, "bottomsheet");
                 }
@@ -9267,7 +9267,7 @@ public class TrackRideFragment extends BaseFragment
             // The whole response is serialised so the failure can be diagnosed. The dialog is
             // skipped when no dialog helper is set, but the analytics event is still sent.
             String jsonPayload = new Gson().toJson(instrument);
-            InsufficientWalletBalanceBlockerAnalytics.Companion.trackGenericFailure(jsonPayload);
+            InsufficientWalletBalanceBlockerAnalytics.Companion.trackMissingData(jsonPayload);
             if (alertDialogManager != null) {
                 alertDialogManager.showOkMessage(
                         getString(R.string.generic_failure_header),
