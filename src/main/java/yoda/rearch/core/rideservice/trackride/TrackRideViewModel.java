@@ -1729,6 +1729,13 @@ public class TrackRideViewModel extends OlaViewModel {
         return model != null ? model.getCardCtas() : null;
     }
 
+    /**
+     * True while the booking has an SOS state (alerting or alerted) in the session.
+     */
+    public boolean isSosActive() {
+        return userInfo != null && userInfo.getSosState(getBookingId()) != null;
+    }
+
     public boolean isCoRiderStatusShown() {
         TrackResponseModel model = getTrackResponse().getValue();
         return model != null && model.getCoRiderStatus() != null;
