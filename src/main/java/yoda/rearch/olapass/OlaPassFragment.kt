@@ -49,7 +49,7 @@ import yoda.rearch.ErrorDialog
 import yoda.rearch.core.AppContainer
 import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
-import yoda.rearch.core.event.EventObserver
+import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.models.pass.PassDetails
 import yoda.rearch.models.pass.PassSavings

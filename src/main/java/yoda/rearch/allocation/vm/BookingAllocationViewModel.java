@@ -16,7 +16,7 @@ import org.parceler.Parcels;
 
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.resource.Resource;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.rideservice.RideAllocationService;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.trackride.TrackRideService;

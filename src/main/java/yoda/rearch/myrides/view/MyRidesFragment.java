@@ -26,7 +26,7 @@ import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.RideDetailsActivity;
 
 import yoda.rearch.core.NewMainActivity;
-import yoda.rearch.core.event.EventObserver;
+import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.models.ScreenInsets;
 import yoda.rearch.models.rides.BookingDetails;
 import yoda.rearch.models.rides.CarDetails;

@@ -29,7 +29,7 @@ import yoda.payment.PaymentRequestOptions;
 import yoda.payment.model.PaymentResponse;
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.ResourceHelper;
-import yoda.rearch.core.resource.Resource;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.payment.PaymentRepository;
 
 /**

@@ -20,7 +20,7 @@ import yoda.payment.model.Instrument;
 import yoda.payment.model.PaymentResponse;
 import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.resource.Resource;
+import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.payment.PaymentRepository;
 
