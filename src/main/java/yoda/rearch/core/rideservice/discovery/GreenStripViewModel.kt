@@ -49,7 +49,7 @@ class GreenStripViewModel(application: Application) : LifecycleViewModel(applica
             override fun onCampaignsLoaded(feedCards: ArrayList<ParsedCampaign<Campaign>>) {
                 var bucketedCards = ArrayList<ParsedCampaign<Campaign>>()
                 if (ObjectsUtils.isNotEmptyList(feedCards)) {
-                    feedCards.X()
+                    feedCards.reverse()
                     bucketedCards = InboxUtils.toBucketCampaigns(feedCards)
                 }
                 feedData.value = CampaignFeedModel().apply {
@@ -74,8 +74,8 @@ class GreenStripViewModel(application: Application) : LifecycleViewModel(applica
         val filteredCampaigns = ArrayList<ParsedCampaign<Campaign>>()
         if (campaignData.isNullOrEmpty()) return filteredCampaigns
         campaignData.indices.forEach { index ->
-            if (ObjectsUtils.isNotNull(campaignData[index].campaign) && ObjectsUtils.isNotEmptyList(campaignData[index].campaign.rules)) {
-                val rules = campaignData[index].campaign.rules
+            if (ObjectsUtils.isNotNull(campaignData[index].ruleCampaign) && ObjectsUtils.isNotEmptyList(campaignData[index].ruleCampaign.rules)) {
+                val rules = campaignData[index].ruleCampaign.rules
                 if (matchesRules(rules))
                     filteredCampaigns.add(campaignData[index])
             }
@@ -161,7 +161,7 @@ class GreenStripViewModel(application: Application) : LifecycleViewModel(applica
                 // Example: tabs daily, rental and outstation become p2p, local and outstation. A
                 // campaign with service type "local" goes to group 1.
                 for (idx in 0..filteredCampaigns.size - 1) {
-                    val businessServiceType = filteredCampaigns[idx].campaign.businessServiceType
+                    val businessServiceType = filteredCampaigns[idx].ruleCampaign.businessServiceType
                     if (availableServiceTypes.map { it.id }.contains(businessServiceType)) {
                         // indexOf returns the first tab with this id, so duplicate tab ids share
                         // one group.
@@ -239,8 +239,8 @@ class GreenStripViewModel(application: Application) : LifecycleViewModel(applica
      */
     fun loadCampaigns() {
         val queryBuilder = ConnectCampaignDataProvider.QueryBuilder()
-            .setTabId(stripTabId)
-            .setEnabled(true)
+            .noneTags(stripTabId)
+            .notExpired(true)
 
         dataProvider?.fetchCampaigns(queryBuilder)
     }

@@ -17,7 +17,7 @@ object GreenStripAnalytics {
             // An index out of range or any failure while building params lands in the catch, so
             // nothing is tracked for that tap.
             val analyticsData = CommunicationHubUtils.buildParams(campaignList!![index])
-            analyticsData["service_type"] = campaignList[index].campaign.businessServiceType
+            analyticsData["service_type"] = campaignList[index].ruleCampaign.businessServiceType
             analyticsData["session_id"] = CustomerSession.getSessionId()
             CommunicationHub.trackEvent("green_strip_tapped", analyticsData)
             OLog.b("GREEN_STRIP", "GREEN_STRIP_CLICK")
@@ -32,7 +32,7 @@ object GreenStripAnalytics {
         campaignList: java.util.ArrayList<ParsedCampaign<Campaign>>
     ) {
         try {
-            val rs = campaignList!![index].campaign
+            val rs = campaignList!![index].ruleCampaign
             // Both branches record campaignId in HubConstants.hubStringList and send
             // green_strip_shown. They differ only in whether the list is first replaced.
             if (HubConstants.hubStringList != null && !HubConstants.hubStringList.isEmpty() && !HubConstants.hubStringList.contains(rs.campaignId)) {
