@@ -123,7 +123,7 @@ class OrderStripAdapter(private var pageItems: List<OrderStrips>,
                     Glide.with(context).load(imgUrl).into(binding.imgIcon1)
                     // The main icon is narrower (48 instead of 67, through Utils.b) when an
                     // overlapping image sits beside it.
-                    var width = if (it.overlappingImgUrl == null) Utils.b(67f) else Utils.b(48f)
+                    var width = if (it.overlappingImgUrl == null) Utils.dpToPx(67f) else Utils.dpToPx(48f)
                     val lytParam = binding.imgIcon1.layoutParams
                     lytParam.width = width.toInt()
                     binding.imgIcon1.layoutParams = lytParam
