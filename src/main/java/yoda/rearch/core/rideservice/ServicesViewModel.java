@@ -45,9 +45,8 @@ import yoda.location.LocationManager;
 import yoda.rearch.core.rideservice.DiscoveryRepository;
 import yoda.rearch.booking.state.ServiceState;
 import yoda.rearch.booking.state.helper.PickupHelper;
-import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.BookingRepository;
-import yoda.rearch.core.BaseViewModel;
+import yoda.rearch.core.LifecycleViewModel;
 import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.profile.ProfileHelper;
@@ -69,7 +68,7 @@ import yoda.utils.StringUtils;
 
 import quanolor.utils.WorkerThread;
 
-public class ServicesViewModel extends BaseViewModel {
+public class ServicesViewModel extends LifecycleViewModel {
 
     /**
      * Distance used when configuration gives no location reset threshold.
@@ -248,9 +247,9 @@ public class ServicesViewModel extends BaseViewModel {
         // Observed with this view model as owner, so updates stop when it does.
         LocationManager.INSTANCE.currentLocation().observe(this, location -> sViewModel.onLocationUpdated(location));
         OlaApp app = ((OlaApp) getApplication().getApplicationContext());
-        AppContainer.getInstance().getConfigLiveData().b(app.getDataManager().getConfigManager().getConfig());
-        AppContainer.getInstance().getUserIdLiveData().b(app.getSessionManager().getUserInfo().getUserId());
-        resetThresholdLiveData = AppContainer.getInstance().getConfigurationLiveData();
+        BookingRepository.getInstance().getConfigurationLive().setValue(app.getDataManager().getSessionInfo().getConfigurationResponse());
+        BookingRepository.getInstance().getContactLive().setValue(app.getSessionManager().getUserInfo().getUserId());
+        resetThresholdLiveData = BookingRepository.getInstance().getConfigurationLive();
         // The threshold is read once here; a configuration that arrives later is not picked up by
         // this view model.
         locationResetThreshold = getResetThreshold();

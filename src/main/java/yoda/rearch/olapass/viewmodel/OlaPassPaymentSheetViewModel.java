@@ -13,7 +13,7 @@ import v2.logging.Logger;
 import v2.payment.PaymentOptionsRequest;
 import v2.payment.PaymentRequest;
 
-import yoda.rearch.core.BaseViewModel;
+import yoda.rearch.core.OlaViewModel;
 import yoda.rearch.core.event.Event;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.olapass.model.PassPaymentParams;
@@ -23,7 +23,7 @@ import yoda.rearch.payment.PaymentInstrumentManager;
  * Decides whether the pass-purchase payment sheet can be shown. It asks the instrument manager for
  * available instruments and posts SHOW_PAYMENT_SHEET or NO_PAYMENT_INSTRUMENT.
  */
-public final class OlaPassPaymentSheetViewModel extends BaseViewModel {
+public final class OlaPassPaymentSheetViewModel extends OlaViewModel {
     private final PaymentInstrumentManager instrumentManager;
     private final CustomerSession sessionInfo;
     private final ServicesViewModel serviceVM;
