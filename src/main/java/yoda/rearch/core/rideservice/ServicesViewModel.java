@@ -424,7 +424,7 @@ public class ServicesViewModel extends LifecycleViewModel {
         // The reset flag is consumed on first read: the payment value is cleared once and the flag
         // turned off, so later calls keep whatever is set next.
         if (BookingRepository.getInstance().isPaymentResetPending()) {
-            paymentInfo.b(null);
+            paymentInfo.setValue(null);
             BookingRepository.getInstance().setPaymentResetPending(false);
         }
         return paymentInfo;
@@ -819,7 +819,7 @@ public class ServicesViewModel extends LifecycleViewModel {
                 case "CACHED":
                     break;
                 case "SUCCESS":
-                    getOutstationPriceResult().b(result.getData());
+                    getOutstationPriceResult().setValue(result.getData());
                     break;
                 case "FAILURE":
 
