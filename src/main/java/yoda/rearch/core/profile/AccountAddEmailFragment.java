@@ -204,7 +204,7 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
     }
 
     private void observeViewModel() {
-        viewModel.getEmailUpdateLiveData().k(this, this::onEmailUpdated);
+        viewModel.getEmailUpdateLiveData().observe(this, this::onEmailUpdated);
         viewModel.getErrorLiveData().observe(this, this::showError);
     }
 

@@ -99,7 +99,7 @@ public class AccountDetails2FAFragment extends Fragment implements BackPressList
     }
 
     private void observeViewModel() {
-        viewModel.getTwoFactorDisabledLiveData().k(this, this::onTwoFactorDisabled);
+        viewModel.getTwoFactorDisabledLiveData().observe(this, this::onTwoFactorDisabled);
         viewModel.getErrorLiveData().observe(this, this::showError);
         viewModel.getProfileLiveData().observe(this, this::onDetailsUpdated);
     }

@@ -283,7 +283,7 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
     }
 
     private void observeViewModel() {
-        viewModel.getPasswordUpdateLiveData().k(this, response -> showUpdateSuccess(response));
+        viewModel.getPasswordUpdateLiveData().observe(this, response -> showUpdateSuccess(response));
         viewModel.getErrorLiveData().observe(this, error -> showUpdateError(error));
     }
 

@@ -136,8 +136,8 @@ public class AccountPasswordChangeFragment extends AccountDetailsBaseFragment
     }
 
     private void observeViewModel() {
-        viewModel.getPasswordCheckLiveData().k(this, response -> openAddPasswordScreen(response));
-        viewModel.getUpdateResultLiveData().k(this, response -> onUpdateResult(response));
+        viewModel.getPasswordCheckLiveData().observe(this, response -> openAddPasswordScreen(response));
+        viewModel.getUpdateResultLiveData().observe(this, response -> onUpdateResult(response));
         viewModel.getErrorLiveData().observe(this, error -> onErrorCodes(error));
     }
 

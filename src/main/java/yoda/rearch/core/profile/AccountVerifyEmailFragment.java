@@ -101,7 +101,7 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
     }
 
     private void observeViewModel() {
-        viewModel.getEmailUpdateLiveData().k(this, response -> onUpdateResult(response));
+        viewModel.getEmailUpdateLiveData().observe(this, response -> onUpdateResult(response));
         viewModel.getErrorLiveData().observe(this, error -> onErrorCodes(error));
     }
 
