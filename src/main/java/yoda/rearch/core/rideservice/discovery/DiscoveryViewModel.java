@@ -934,7 +934,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
 
     public void refreshCampaignFeed(String serviceName, boolean isBucketed) {
         ConnectCampaignDataProvider.QueryBuilder builder = new ConnectCampaignDataProvider.QueryBuilder()
-                .noneTags("feed", "home")
+                .anyTags("feed", "home")
                 .validated(true)
                 .filters(buildCampaignQueryParams(serviceName));
         // Set before the fetch so the callback sees the value for this request.

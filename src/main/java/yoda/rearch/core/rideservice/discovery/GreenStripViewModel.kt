@@ -239,7 +239,7 @@ class GreenStripViewModel(application: Application) : LifecycleViewModel(applica
      */
     fun loadCampaigns() {
         val queryBuilder = ConnectCampaignDataProvider.QueryBuilder()
-            .noneTags(stripTabId)
+            .anyTags(stripTabId)
             .notExpired(true)
 
         dataProvider?.fetchCampaigns(queryBuilder)

@@ -271,11 +271,11 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     }
 
     @Override
-    public void onConfirm() {
+    public void onConsentAccepted() {
     }
 
     @Override
-    public void onCancel() {
+    public void onConsentDismissed() {
     }
 
     // 1003: address lookup timed out, 1004: search result lookup timed out

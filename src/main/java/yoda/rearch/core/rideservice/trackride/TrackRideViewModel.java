@@ -1434,7 +1434,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * both. I() is built twice, once for the check and once for the params.
      */
     public void requestCampaigns() {
-        CampaignQuery.Builder builder = new CampaignQuery.Builder().viewTags(
+        CampaignQuery.Builder builder = new CampaignQuery.Builder().requestTypes(
                 "feed", "trackride_feed");
         if (ObjectsUtils.isNonEmptyMap(I())) {
             builder.filters(I());
