@@ -77,13 +77,11 @@ import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.utils.ProgressDialogManager;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
-import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletMode;
 import com.lorvinor.paymentsreact.amazonpaywallet.utils.WalletDimensions;
 import com.lorvinor.paymentsreact.api.PaymentResultParser;
 import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk;
 import com.lorvinor.paymentsreact.intent.PaymentResultData;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
-import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletMode;
 import com.lorvinor.paymentsreact.paytmwallet.utils.PaytmWalletIconSizes;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletMode;
@@ -1462,7 +1460,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         AmazonPayWalletIntentRequestObject intentData = new AmazonPayWalletIntentRequestObject(
-                AmazonPayWalletMode.TIPPING, BuildConfiguration.baseUrl,
+                com.lorvinor.paymentsreact.amazonpaywallet.intent.IntentMode.TIPPING, BuildConfiguration.baseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getHeadersForSource(requireContext(), source),
                 paymentMode, instrumentId, bookingId,
@@ -1519,7 +1517,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
         UserProfile userProfile = (UserProfile) BookingRepository.getInstance().getStateLive().getValue();
 
         PaytmWalletIntentRequest intentData = new PaytmWalletIntentRequest(
-                PaytmWalletMode.TIPPING, BuildConfiguration.baseUrl,
+                com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.TIPPING, BuildConfiguration.baseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getHeadersForSource(requireContext(), source),
                 paymentMode, instrumentId, bookingId,

@@ -146,9 +146,7 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.RatingOption;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
-import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletMode;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
-import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletMode;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletMode;
 import yoda.editpickup.model.Payload;
@@ -207,7 +205,6 @@ import com.lorvinor.customer.model.PayloadDetails;
 import com.lorvinor.customer.model.SafetyCards;
 import com.lorvinor.customer.model.SafetyToolKitFtuxCard;
 import com.lorvinor.customer.utils.Constants;
-import com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode;
 import com.razorpay.upi.UpiAccount;
 import java.util.concurrent.TimeUnit;
 import yoda.payment.http.PaymentsApi;
@@ -1594,7 +1591,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void startAmazonPayRecharge(String bookingId, long amount) {
-        AmazonPayWalletIntentRequestObject requestObject = new AmazonPayWalletIntentRequestObject(AmazonPayWalletMode.RECHARGE,
+        AmazonPayWalletIntentRequestObject requestObject = new AmazonPayWalletIntentRequestObject(IntentMode.RECHARGE,
                 PaymentParameterProvider.getUserParams(context),
                 PaymentParameterProvider.getClientParams(context, "track screen"),
                 getMobileNumber(bookingId),
@@ -1692,7 +1689,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void startPaytmRecharge(String bookingId, long amount) {
-        PaytmWalletIntentRequest requestObject = new PaytmWalletIntentRequest(PaytmWalletMode.RECHARGE,
+        PaytmWalletIntentRequest requestObject = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.RECHARGE,
                 PaymentParameterProvider.getUserParams(context),
                 PaymentParameterProvider.getClientParams(context, "track screen"),
                 getMobileNumber(bookingId),
@@ -2656,7 +2653,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void startPaytmWalletLink() {
         NativeSDKAnalytics.sendAddWalletClicked("track screen", "paytm_wallet");
-        PaytmWalletIntentRequest request = new PaytmWalletIntentRequest(IntentMode.LINK,
+        PaytmWalletIntentRequest request = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
                 PaymentParameterProvider.getAuthToken(context),
                 PaymentParameterProvider.getPaytmMerchantParams(context), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
         Intent intent = PaymentReactSdk.createIntent("paytm_wallet", context, request);
