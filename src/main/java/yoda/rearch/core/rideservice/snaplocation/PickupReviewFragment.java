@@ -119,7 +119,7 @@ import yoda.rearch.olamap.LocationPinType;
 import yoda.rearch.olamap.OlaCameraState;
 import yoda.rearch.olamap.OlaLatLngConversionsKt;
 import yoda.rearch.olamap.OlaLatLngWithId;
-import yoda.rearch.olamap.OlaMapEvent;
+import yoda.rearch.olamap.TypedLatLng;
 import yoda.rearch.olamap.OlaMapViewModel;
 import yoda.rearch.olamap.OlaSnippetOptions;
 import yoda.utils.ObjectsUtils;
@@ -1108,7 +1108,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
 
     private void observeViewModels() {
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<LocationLabel>(this::onMapEvent));
-        olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<OlaMapEvent>(this::onOlaMapEvent));
+        olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<TypedLatLng>(this::onOlaMapEvent));
         pickupViewModel.getCurrentLocationLiveData().observe(getViewLifecycleOwner(), new EventObserver<LocationData>(this::onPickupLocationUpdate));
         rideServiceViewModel.getDeviceLocation().observe(getViewLifecycleOwner(), this::onLocationUpdate);
         pickupViewModel.getPricingLiveData().observe(getViewLifecycleOwner(), this::onFareUpdateResult);
@@ -1164,9 +1164,9 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      * Same state handling as onMapEvent. In addition, programmatic camera events here are what run
      * pendingCameraAction for the Ola map.
      */
-    private void onOlaMapEvent(OlaMapEvent event) {
-        LatLng mapCenter = OlaLatLngConversionsKt.toLatLng(event.getPosition());
-        String mapState = event.getState();
+    private void onOlaMapEvent(TypedLatLng event) {
+        LatLng mapCenter = OlaLatLngConversionsKt.toLatLng(event.getLatLng());
+        String mapState = event.getType();
 
         switch (mapState) {
             case "drag_start":

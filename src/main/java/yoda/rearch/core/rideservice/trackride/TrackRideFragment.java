@@ -273,7 +273,6 @@ import yoda.rearch.core.rideservice.trackride.chat.ChatTemplateCache;
 import yoda.rearch.models.BasicResponse2;
 import yoda.rearch.models.track.ChatInfo;
 import yoda.rearch.models.track.ChatTemplateResponseModel;
-import yoda.trackride.PaymentStatusUtils;
 import yoda.utils.AndroidVersionBuild;
 import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
@@ -380,7 +379,7 @@ import com.lorvinor.customer.model.BasicResponse;
 import com.lorvinor.customer.ui.OlaWebViewActivity;
 import com.lorvinor.olamoneyrest.core.KYCActivity;
 import yoda.rearch.navigation.core.model.NavResult;
-import yoda.trackride.PaymentStatus;
+import yoda.trackride.PaymentStatus2;
 import androidx.fragment.app.FragmentManager;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.model.PreClosurePaymentConfig;
@@ -4938,7 +4937,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private boolean isPaymentUpdateRequired(PaymentCardInfo paymentCardInfo) {
         return ObjectsUtils.isNonNull(paymentCardInfo)
-                && !PaymentStatusUtils.isPaymentCompleted(paymentCardInfo.getPaymentStatus())
+                && !PaymentStatus2.isPaymentCompleted(paymentCardInfo.getPaymentStatus())
                 && (Boolean.FALSE.equals(gpsState)
                 || (cardsAdapter != null &&
                 !TextUtils.isEmpty(cardsAdapter.getInstrumentId())
