@@ -319,7 +319,7 @@ import yoda.payment.model.UpiIntentUpdateResponse;
 import yoda.rearch.core.rideservice.trackride.chat.model.SocketMessageInfo;
 import yoda.rearch.models.track.BookingMetaData;
 import yoda.rearch.models.track.RideEngagement;
-import yoda.rearch.models.track.SoftAllocation;
+import yoda.rearch.models.track.SoftAllocationMetadata;
 import yoda.rearch.olamap.TypedLatLng;
 import com.lorvinor.customer.model.ReasonList;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
@@ -6431,7 +6431,7 @@ public class TrackRideFragment extends BaseFragment
                     return layoutInflater.inflate(R.layout.info_client_located, null);
                 case "SOFT_ALLOCATION": {
                     View view = layoutInflater.inflate(R.layout.info_soft_allocation, null);
-                    SoftAllocation.Info info = trackRideViewModel.getSoftAllocationInfo();
+                    SoftAllocationMetadata.ValidityInfo info = trackRideViewModel.getSoftAllocationValidity();
                     // Without soft-allocation info, the layout keeps its default texts.
                     if (info != null) {
                         ((TextView) view.findViewById(R.id.unit)).setText(info.getSubTitle());
