@@ -213,7 +213,6 @@ import yoda.payment.model.OlaUpiAccount;
 import yoda.rearch.category.core.ui.RoutePolylineStyle;
 import yoda.rearch.core.rideservice.trackride.cards.RatingCard;
 import yoda.rearch.map.RouteRequest;
-import yoda.rearch.payment.NativeSDKAnalytics;
 import yoda.rearch.utils.DrawingUtils;
 import android.graphics.Rect;
 import android.os.BaseBundle;
@@ -234,7 +233,7 @@ import com.lorvinor.customer.payments.models.InstrumentSelectionRequest;
 import com.lorvinor.customer.ui.utils.OlaWebView;
 import com.lorvinor.customer.utils.DeepLinkHandler;
 import com.lorvinor.upi.utils.Utils;
-import daltetia.payment.PaymentAction;
+import daltetia.payment.PaymentFlow;
 import java.util.Arrays;
 import java.util.Iterator;
 import yoda.location.LocationTracker;
@@ -2651,7 +2650,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void startPaytmWalletLink() {
-        NativeSDKAnalytics.sendAddWalletClicked("track screen", "paytm_wallet");
+        PaymentAnalytics.sendAddWalletClicked("track screen", "paytm_wallet");
         PaytmWalletIntentRequest request = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
                 PaymentParameterProvider.getAuthToken(context),
                 PaymentParameterProvider.getPaytmMerchantParams(context), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
@@ -2914,7 +2913,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void startPhonePeWalletLink() {
-        NativeSDKAnalytics.sendAddWalletClicked("track screen", "phonepe_wallet");
+        PaymentAnalytics.sendAddWalletClicked("track screen", "phonepe_wallet");
         PhonepeWalletIntentRequestObject request = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.LINK,
                 PaymentParameterProvider.getAuthToken(context),
                 PaymentParameterProvider.getPhonePeParams(context,"track screen"), UserProfile.phoneNumber());
@@ -3805,7 +3804,7 @@ public class TrackRideFragment extends BaseFragment
         InstrumentSelectionRequest.VpaDetails vpaDetails = new InstrumentSelectionRequest.VpaDetails(trackRideViewModel.getPaymentId(), vpa,
                 deviceId, accountName, deviceId, "", "");
         InstrumentSelectionRequest request = new InstrumentSelectionRequest(instrument,
-                PaymentAction.ADD_AND_PAY.toString().toLowerCase());
+                PaymentFlow.ADD_AND_PAY.toString().toLowerCase());
         request.vpaDetails = vpaDetails;
         request.bookingId = bookingId;
         return request;
