@@ -207,7 +207,7 @@ import com.lorvinor.customer.model.SafetyToolKitFtuxCard;
 import com.lorvinor.customer.utils.Constants;
 import com.razorpay.upi.UpiAccount;
 import java.util.concurrent.TimeUnit;
-import yoda.payment.http.PaymentsApi;
+import yoda.payment.http.PaymentApi;
 import yoda.payment.listeners.ResultCallback;
 import yoda.payment.model.OlaUpiAccount;
 import yoda.rearch.category.core.ui.RoutePolylineStyle;
@@ -3005,7 +3005,7 @@ public class TrackRideFragment extends BaseFragment
         paymentHandler = PaymentFlowController.create((AppCompatActivity) getActivity(), "ola_ride", null, "", eventLogger);
         dropLocationDialog = new DropLocationDialog(getContext());
         paymentManager = getPaymentListener();
-        PaymentsApi paymentsApi = yoda.rearch.core.BookingRepository.getInstance().createService(PaymentsApi.class);
+        PaymentApi paymentsApi = yoda.rearch.core.BookingRepository.getInstance().createService(PaymentApi.class);
         cardContainer = new PaymentCardContainer(this, olaClient, appConfig, coRiderSheet,
                 paymentHandler, dropLocationDialog, alertDialogManager, rideViewModel,
                 walletBalanceViewModel, getActivity(), paymentManager, this,
