@@ -159,7 +159,6 @@ import yoda.rearch.map.MarkerViewOptions;
 import yoda.rearch.models.Insets;
 import yoda.rearch.models.track.PaymentCardInfo;
 import yoda.rearch.olamap.MarkerType;
-import yoda.rearch.olamap.OlaMarker;
 import yoda.rearch.olamap.OlaSnippetOptions;
 import yoda.rearch.paymentsdkhelper.PaymentParameterProvider;
 import yoda.sos.SosEventHelper;
@@ -1956,40 +1955,40 @@ public class TrackRideFragment extends BaseFragment
                     MarkerType markerType = getDropMarkerType();
                     // The id is fixedDropKey plus the current count. The count rises right after
                     // each add, so the next marker gets a different id.
-                    OlaMarker.Builder builder = new OlaMarker.Builder(fixedDropKey + dropMarkerCount, markerType)
-                            .position(dropLatLng);
+                    OlaMarkerState.OlaMarkerStateBuilder builder = new OlaMarkerState.OlaMarkerStateBuilder(fixedDropKey + dropMarkerCount, markerType)
+                            .setPosition(dropLatLng);
                     // Parcel rides get no ETA snippet on the Ola map. On the other map they get
                     // the parcel layout with no bounds and no ETA binding.
                     if (!isParcelRide()) {
-                        builder.snippet(new OlaSnippetOptions.Builder(value).subtitle(unit).titleSize(20.0F)
-                                .subtitleSize(12.0F)
-                                .backgroundColor(getResources().getString(R.color.dk_white))
-                                .textColor(getResources().getString(R.color.dk_black_86)).borderWidth(1.0F)
-                                .borderColor(getResources().getString(R.color.color_3D000000)).build());
+                        builder.setSnippetOptions(new OlaSnippetOptions.OlaSnippetOptionsBuilder(value).setSubText(unit).setTextSize(20.0F)
+                                .setSubTextSize(12.0F)
+                                .setBackgroundColor(getResources().getString(R.color.dk_white))
+                                .setTextColor(getResources().getString(R.color.dk_black_86)).setStrokeWidth(1.0F)
+                                .setStrokeColor(getResources().getString(R.color.color_3D000000)).build());
                     }
                     olaMapViewModel.addMarker(builder.build());
                     dropMarkerCount++;
                 } else {
                     MarkerViewOptions options = new MarkerViewOptions();
                     if (isParcelRide()) {
-                        options.layout(R.layout.drop_parcel);
+                        options.setLayoutRes(R.layout.drop_parcel);
                     } else {
-                        options.layout(R.layout.drop_round);
-                        options.keepInBounds(true);
+                        options.setLayoutRes(R.layout.drop_round);
+                        options.setOverlay(true);
                         int screenWidth = DeviceInfo.getScreenWidth();
                         Insets insets = mapInsets;
                         // This keeps the marker inside the screen width, below the top inset (0
                         // when there are no insets) and above the sheet's peek height. For
                         // example, a screen height of 2000 with a peek of 600 gives a lower bound
                         // of 1400.
-                        options.bounds(0, screenWidth, insets != null ? insets.top : 0,
+                        options.setPadding(0, screenWidth, insets != null ? insets.top : 0,
                                 DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                        options.viewBinder(markerView -> createDropEtaView(etaValue, etaUnit, markerView));
+                        options.setViewProvider(markerView -> createDropEtaView(etaValue, etaUnit, markerView));
                     }
                     // The returned live data is stored in the field even when null, but it is only
                     // observed when non-null.
-                    if (ObjectsUtils.isNotNull(dropMarkerLiveData = mapViewModel.addMarkerView(options.position(dropLatLng)
-                            .title(value).anchor(0.5F, 0.5F).fadeInDelay(100L).fadeInDuration(150L).alpha(0.5F)))) {
+                    if (ObjectsUtils.isNotNull(dropMarkerLiveData = mapViewModel.addMarkerView(options.setPosition(dropLatLng)
+                            .setText(value).setOffset(0.5F, 0.5F).setDelay(100L).setDuration(150L).setRadius(0.5F)))) {
                         dropMarkerLiveData.observe(getViewLifecycleOwner(), marker -> onDropMarkerUpdated(marker));
                     }
                 }
@@ -1999,8 +1998,8 @@ public class TrackRideFragment extends BaseFragment
             drawWayPoints(wayPoints);
             if (mainViewModel7.isOlaMapActive()) {
                 MarkerType markerType = getDropMarkerType();
-                olaMapViewModel.addMarker(new OlaMarker.Builder(fixedDropKey + dropMarkerCount, markerType)
-                        .position(dropLatLng).build());
+                olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder(fixedDropKey + dropMarkerCount, markerType)
+                        .setPosition(dropLatLng).build());
                 dropMarkerCount++;
             } else {
                 String title = getDropMarkerTitle();
