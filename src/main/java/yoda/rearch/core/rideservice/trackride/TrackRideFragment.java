@@ -9604,7 +9604,7 @@ public class TrackRideFragment extends BaseFragment
                 // two recordings never share a document id.
                 documentId = "audio_" + UUID.randomUUID();
             }
-            uiModel.setPickUpNotes(new DirectionsBottomSheetDialog.PickUpNotesModel(trackRideViewModel.getPickupNoteText(), trackRideViewModel.isPickupRouteRefreshEnabled()));
+            uiModel.setPickUpNotes(new DirectionsBottomSheetDialog.PickUpNotesModel(trackRideViewModel.getPickupNoteText(), trackRideViewModel.H0()));
             uiModel.setVoiceNotes(new DirectionsBottomSheetDialog.VoiceNotesModel(link, documentId, trackRideUpdateType, getVoiceNoteRecordDuration()));
             uiModel.setCallback(new DirectionsBottomSheetDialog.VoiceNoteCallback() {
                 @Override
