@@ -1513,6 +1513,14 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         return idToType;
     }
 
+    /**
+     * True when the current payment card turns the change-payment CTA off.
+     */
+    public boolean isChangePaymentDisabled() {
+        return ObjectsUtils.isNonNull(containerData) && ObjectsUtils.isNonNull(containerData.paymentCard)
+                && containerData.paymentCard.isDisableChangePaymentCta();
+    }
+
     public boolean canChangePaymentPublic() {
         return isPaymentFlowReady();
     }
