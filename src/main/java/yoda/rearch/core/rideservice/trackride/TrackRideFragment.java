@@ -8143,7 +8143,7 @@ public class TrackRideFragment extends BaseFragment
         if (model.getAllocatedCabDetails() != null) {
             // The single allocated cab is wrapped in a list because cabMarkerManager takes a list.
             // The size check always passes here.
-            ArrayList cabList = new ArrayList<>();
+            ArrayList<TrackResponseModel.AllocatedCabInfoDetails> cabList = new ArrayList<>();
             cabList.add(model.getAllocatedCabDetails());
             if (cabList.size() > 0) {
                 if (mainViewModel7.isOlaMapActive()) {
