@@ -5878,7 +5878,7 @@ public class TrackRideFragment extends BaseFragment
                 trackResponseModel.getShowLiveLocationView();
                 uiModel.setLiveLocationOn(liveLocationSharingEnabled);
             }
-            LiveLocationAnalytics.trackConsentSheetOpen(liveLocationSharingEnabled, StringUtils.getLocationStatus(getContext()), isFromRideStarted);
+            LiveLocationAnalytics.trackConsentSheetOpen(liveLocationSharingEnabled, StringUtils.isLocationEnabled(getContext()), isFromRideStarted);
             // Marked as shown before the dialog appears, so it stays marked even if the user
             // dismisses the sheet without choosing.
             coRiderSheet.setLiveLocationConsentSheetShown(true);
