@@ -10787,7 +10787,7 @@ public class TrackRideFragment extends BaseFragment
                         // Otherwise the listener is registered again through a WeakReference
                         // before payment resumes, so that registration does not by itself keep the
                         // listener alive.
-                        registerPaymentListener(new WeakReference<>(pipPaymentListener));
+                        registerPaymentListener(new WeakReference<>(paymentListener2));
                         processInstrumentPayment();
                     }
                 }
