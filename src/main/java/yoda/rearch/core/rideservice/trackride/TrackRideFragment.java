@@ -10141,11 +10141,11 @@ public class TrackRideFragment extends BaseFragment
         OtpDialogView.UiModel uiModel = new OtpDialogView.UiModel();
         // OTP, header and text are taken only when both the track response and its OTP info exist.
         // Otherwise they keep the UiModel defaults.
-        if (ObjectsUtils.nonNull(trackRideViewModel.getTrackResponse()) && ObjectsUtils.nonNull(trackRideViewModel.getTrackResponse().getOtpInfo())) {
-            TrackResponseModel.OtpInfo otpInfo = trackRideViewModel.getTrackResponse().getOtpInfo();
+        if (ObjectsUtils.nonNull(trackRideViewModel.getTrackResponse()) && ObjectsUtils.nonNull(trackRideViewModel.getOtpInfo())) {
+            TrackResponseModel.OtpInfo otpInfo = trackRideViewModel.getOtpInfo();
             uiModel.otp = otpInfo.getOtp();
             uiModel.header = otpInfo.getHeader();
-            uiModel.text = otpInfo.getText();
+            uiModel.description = otpInfo.getText();
 
         }
         // fall back to the ride's own OTP when the response carries none
@@ -10154,8 +10154,8 @@ public class TrackRideFragment extends BaseFragment
         }
         // Booking state and service type always come from the view model, whatever the response
         // holds.
-        uiModel.bookingState = trackRideViewModel.getBookingState();
-        uiModel.serviceType = trackRideViewModel.getServiceType();
+        uiModel.status = trackRideViewModel.getBookingState();
+        uiModel.tripType = trackRideViewModel.getServiceType();
         dialogView.render(uiModel);
         bottomSheetDialog3.show();
     }

@@ -1736,6 +1736,14 @@ public class TrackRideViewModel extends OlaViewModel {
         return userInfo != null && userInfo.getSosState(getBookingId()) != null;
     }
 
+    /**
+     * The booking's OTP block (otp, header, text), null without a response or booking details.
+     */
+    public TrackResponseModel.OtpInfo getOtpInfo() {
+        TrackResponseModel model = getTrackResponse().getValue();
+        return model != null && model.getBookingDetails() != null ? model.getBookingDetails().getOtpInfo() : null;
+    }
+
     public boolean isCoRiderStatusShown() {
         TrackResponseModel model = getTrackResponse().getValue();
         return model != null && model.getCoRiderStatus() != null;
