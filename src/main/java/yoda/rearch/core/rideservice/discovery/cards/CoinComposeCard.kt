@@ -2,7 +2,7 @@ package yoda.rearch.core.rideservice.discovery.cards
 
 import com.lorvinor.composeui.discovery.feedcards.coin.CoinCardViewModel
 import com.lorvinor.composeui.discovery.feedcards.coin.IndexCallback
-import com.lorvinor.composeui.discovery.feedcards.coin.coinCardComposeView
+import com.lorvinor.composeui.discovery.feedcards.coin.CoinCardComposeView
 import com.lorvinor.composeui.models.CardContent
 import com.lorvinor.composeui.models.CoinCardData
 import com.lorvinor.composeui.models.CoinHeader
@@ -27,7 +27,7 @@ class CoinComposeCard(private val binding: ComposeViewBinding2) : IndexCallback 
 
     init {
         binding.composeView.setContent {
-            coinCardComposeView(presenter())
+            CoinCardComposeView(presenter())
         }
     }
 
@@ -65,10 +65,10 @@ class CoinComposeCard(private val binding: ComposeViewBinding2) : IndexCallback 
         val contestList = ArrayList<CardContent>()
         uiModel.coinContests?.forEach {
             // The arrow is shown only for contests that have a cta.
-            contestList.add(CardContent(iconUrl = it.iconUrl, title = it.title?.text, showArrow = it.cta != null))
+            contestList.add(CardContent(iconUrl = it.iconUrl, title = it.title?.text, clickable = it.cta != null))
         }
         uiModel.coinHeader?.forEach {
-            headerList.add(CoinHeader(iconUrl = it.iconUrl, title = it.key?.text, subTitle = it.value?.text, color = it.value?.color))
+            headerList.add(CoinHeader(iconUrl = it.iconUrl, key = it.key?.text, value = it.value?.text, vColor = it.value?.color))
         }
         presenter().setCardData(CoinCardData(headerList, contestList))
     }
