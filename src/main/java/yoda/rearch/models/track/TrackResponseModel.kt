@@ -192,7 +192,9 @@ data class TrackResponseModel(
         @SerializedName("in_trip_location_info") val inTripLocationInfo: ArrayList<InTripLocation>?,
         @SerializedName("booking_update_requests") val bookingUpdateRequests: BookingUpdateRequests?,
         @SerializedName("rider_info") val riderInfo: RiderInfo?
-    )
+    ) {
+        @SerializedName("share_track_ride_data") var shareTrackRideData: ShareTrackRideResponse? = null
+    }
 
     data class Eta(
         @SerializedName("unit") val unit: String?,
