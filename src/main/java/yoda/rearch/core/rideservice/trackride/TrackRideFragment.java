@@ -6211,8 +6211,8 @@ public class TrackRideFragment extends BaseFragment
                     break;
                 case TRIP_DETAIL:
                     if (ObjectsUtils.isNonNull(trackResponseModel) && ObjectsUtils.isNonNull(trackResponseModel.getTripDetails())) {
-                        containerData = TripDetailsData.builder.setTripDetails(trackResponseModel.getTripDetails()).setOnDismiss(
-                                () -> onBottomPanelDismissed())
+                        containerData = TripDetailsData.TripDetailsBuilder.withTripDetails(trackResponseModel.getTripDetails()).withListener(
+                                () -> { onBottomPanelDismissed(); return Unit.INSTANCE; })
                                 .build();
                         // The trip-details screen view is logged only the first time the event is
                         // recorded, not on every rebuild.
