@@ -6212,7 +6212,7 @@ public class TrackRideFragment extends BaseFragment
                 case TRIP_DETAIL:
                     if (ObjectsUtils.isNonNull(trackResponseModel) && ObjectsUtils.isNonNull(trackResponseModel.getTripDetails())) {
                         containerData = TripDetailsData.TripDetailsBuilder.withTripDetails(trackResponseModel.getTripDetails()).withListener(
-                                () -> { onBottomPanelDismissed(); return Unit.INSTANCE; })
+                                () -> onBottomPanelDismissed())
                                 .build();
                         // The trip-details screen view is logged only the first time the event is
                         // recorded, not on every rebuild.
