@@ -3000,7 +3000,7 @@ public class TrackRideFragment extends BaseFragment
         // first.
         feedSource = new FeedSourceManager(garvoRo);
         discoveryManager = new InboxCardContainer(this, garvoRo);
-        discoveryManager.attachDataManager(dataManager);
+        discoveryManager.setDataManager(dataManager);
         paymentHandler = PaymentFlowController.create((AppCompatActivity) getActivity(), "ola_ride", null, "", eventLogger);
         dropLocationDialog = new DropLocationDialog(getContext());
         paymentManager = getPaymentListener();
@@ -6317,7 +6317,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> list) {
         ScrollViewImpressionHandler.removeRequestedCampaigns(list);
-        discoveryManager.setCampaigns(list, appConfig.trackedImpression);
+        discoveryManager.updateCampaigns(list, appConfig.trackedImpression);
         renderCards();
         prepareVisibleCards();
     }
