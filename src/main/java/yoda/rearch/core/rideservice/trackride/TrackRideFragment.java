@@ -3103,7 +3103,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private List<WayPointsDetails> getWayPoints() {
         ArrayList nLocationList = rideViewModel.getNearbyLocationsEvent().getValue() != null ?
-                ((ArrayList) ((Event) rideViewModel.getNearbyLocationsEvent().getValue()).getData()) : null;
+                ((ArrayList) ((Event) rideViewModel.getNearbyLocationsEvent().getValue()).getContent()) : null;
         if (null != nLocationList) {
             return trackRideViewModel.toWayPointsDetails(nLocationList);
         }
