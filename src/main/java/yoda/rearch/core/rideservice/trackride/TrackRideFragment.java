@@ -7319,7 +7319,7 @@ public class TrackRideFragment extends BaseFragment
                                 AppDetails appDetails = cardContainer.getUpiIntentApp(paymentCardInfo.getPaymentMode(),
                                         paymentCardInfo.getInstrumentId());
                                 if (appDetails != null) {
-                                    uiModel.bitmap = appDetails.getIconImage();
+                                    uiModel.imageBitmap = appDetails.getIconImage();
                                     uiModel.title = appDetails.getName();
                                     if ("PENDING".equalsIgnoreCase(paymentCardInfo.getPaymentStatus())
                                             || "FAILED".equalsIgnoreCase(paymentCardInfo.getPaymentStatus())) {
