@@ -8324,7 +8324,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void onFtuxCardAction(InTripFtuxCard.UiModel model) {
         cardContainer.onChangePaymentClicked();
-        trackTapEvent(model.getAction(), model.getLabel());
+        trackTapEvent(model.getTitle(), model.getSubtitle());
     }
 
     /**
