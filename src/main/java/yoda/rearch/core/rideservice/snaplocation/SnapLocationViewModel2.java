@@ -71,6 +71,16 @@ public class SnapLocationViewModel2 extends OlaViewModel {
     private LocationData pricingLocation;
     private String fare;
     public MutableLiveData<Boolean> originalLocationEnabled;
+    /**
+     * Whether the snap points came back for the current pickup; null until the first result.
+     */
+    public MutableLiveData<Boolean> snapAvailable = new MutableLiveData<>();
+    /**
+     * The selected snap point's tooltip is shown unless this is cleared; tooltipShown says whether
+     * it is on screen now.
+     */
+    public boolean showTooltip = true;
+    public boolean tooltipShown;
 
     private final SnapQueryListener queryListener;
     private String pickupAddressSubstitute;
@@ -202,7 +212,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
     private class SnapQueryListener implements AddressResolver.LocationResultListener {
 
         @Override
-        public void onLocationFound(String queryId, LocationData location) {
+        public void onLocationResult(String queryId, LocationData location) {
             // Drops results from a superseded or cancelled query.
             if (lastQueryId.equals(queryId) && pendingQuery != null && !pendingQuery.isCancelled()) {
                 if (SnapLocationViewModel2.this.location != null) {
@@ -277,6 +287,36 @@ public class SnapLocationViewModel2 extends OlaViewModel {
 
     public void setSelectedIndex(int i) {
         selectedIndex = i;
+    }
+
+    public MutableLiveData<Event<LocationData>> getCurrentLocationLiveData() {
+        return currentLocationLiveData;
+    }
+
+    /**
+     * Writes the chosen pickup and its zone into the booking data.
+     */
+    public void saveSnapSelection() {
+        refreshPickup();
+        updateZoneData();
+    }
+
+    /**
+     * No snap point is chosen afterwards.
+     */
+    public void clearSnapSelection() {
+        selectedIndex = -1;
+    }
+
+    public void setTooltipShown(boolean shown) {
+        tooltipShown = shown;
+    }
+
+    /**
+     * The category of the booking under review, "" without booking data.
+     */
+    public String getFareCategory() {
+        return getBookingData() != null ? getBookingData().getCategoryId() : "";
     }
 
     public void setPickupOverride(boolean b) {

@@ -146,9 +146,7 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.RatingOption;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
-import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletMode;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
-import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletMode;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletMode;
 import yoda.editpickup.model.Payload;
@@ -161,7 +159,6 @@ import yoda.rearch.map.MarkerViewOptions;
 import yoda.rearch.models.Insets;
 import yoda.rearch.models.track.PaymentCardInfo;
 import yoda.rearch.olamap.MarkerType;
-import yoda.rearch.olamap.OlaMarker;
 import yoda.rearch.olamap.OlaSnippetOptions;
 import yoda.rearch.paymentsdkhelper.PaymentParameterProvider;
 import yoda.sos.SosEventHelper;
@@ -207,16 +204,14 @@ import com.lorvinor.customer.model.PayloadDetails;
 import com.lorvinor.customer.model.SafetyCards;
 import com.lorvinor.customer.model.SafetyToolKitFtuxCard;
 import com.lorvinor.customer.utils.Constants;
-import com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode;
 import com.razorpay.upi.UpiAccount;
 import java.util.concurrent.TimeUnit;
-import yoda.payment.http.PaymentsApi;
+import yoda.payment.http.PaymentApi;
 import yoda.payment.listeners.ResultCallback;
 import yoda.payment.model.OlaUpiAccount;
 import yoda.rearch.category.core.ui.RoutePolylineStyle;
 import yoda.rearch.core.rideservice.trackride.cards.RatingCard;
 import yoda.rearch.map.RouteRequest;
-import yoda.rearch.payment.NativeSDKAnalytics;
 import yoda.rearch.utils.DrawingUtils;
 import android.graphics.Rect;
 import android.os.BaseBundle;
@@ -237,7 +232,7 @@ import com.lorvinor.customer.payments.models.InstrumentSelectionRequest;
 import com.lorvinor.customer.ui.utils.OlaWebView;
 import com.lorvinor.customer.utils.DeepLinkHandler;
 import com.lorvinor.upi.utils.Utils;
-import daltetia.payment.PaymentAction;
+import daltetia.payment.PaymentFlow;
 import java.util.Arrays;
 import java.util.Iterator;
 import yoda.location.LocationTracker;
@@ -276,7 +271,6 @@ import yoda.rearch.core.rideservice.trackride.chat.ChatTemplateCache;
 import yoda.rearch.models.BasicResponse2;
 import yoda.rearch.models.track.ChatInfo;
 import yoda.rearch.models.track.ChatTemplateResponseModel;
-import yoda.trackride.PaymentStatusUtils;
 import yoda.utils.AndroidVersionBuild;
 import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
@@ -323,7 +317,7 @@ import yoda.payment.model.UpiIntentUpdateResponse;
 import yoda.rearch.core.rideservice.trackride.chat.model.SocketMessageInfo;
 import yoda.rearch.models.track.BookingMetaData;
 import yoda.rearch.models.track.RideEngagement;
-import yoda.rearch.models.track.SoftAllocation;
+import yoda.rearch.models.track.SoftAllocationMetadata;
 import yoda.rearch.olamap.TypedLatLng;
 import com.lorvinor.customer.model.ReasonList;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
@@ -383,7 +377,7 @@ import com.lorvinor.customer.model.BasicResponse;
 import com.lorvinor.customer.ui.OlaWebViewActivity;
 import com.lorvinor.olamoneyrest.core.KYCActivity;
 import yoda.rearch.navigation.core.model.NavResult;
-import yoda.trackride.PaymentStatus;
+import yoda.trackride.PaymentStatus2;
 import androidx.fragment.app.FragmentManager;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.model.PreClosurePaymentConfig;
@@ -737,7 +731,7 @@ public class TrackRideFragment extends BaseFragment
     private final Toggleable layoutListener3;
     private ContractListener garvoRo;
     private ChatNudgeBottomSheet.ChatNudgeListener trackRideInnerListener;
-    private TrackRideNavigator.NavigationCallback navigationCallback;
+    private TrackRideNavigator.TrackRideActionListener navigationCallback;
     private boolean isRefreshPending;
     private Runnable pendingRunnable;
     private String lastAction;
@@ -810,14 +804,14 @@ public class TrackRideFragment extends BaseFragment
         this.chatStripState = ChatStripUiRenderer.SmartReplyState.DEFAULT;
         this.emergencyListener = new EmergencyDialogView.EmergencyActionListener() {
             @Override
-            public void onSosClicked() {
-                SafetyAnalytics.trackSosClicked();
+            public void onSafetyLineClick() {
+                SafetyAnalytics.trackCallSafetyLineClick();
                 startSosFlow(TrackRideFragment.this);
                 refreshFragment(TrackRideFragment.this);
             }
 
             @Override
-            public void onCallEmergencyContactClicked() {
+            public void onShareTripClick() {
                 SafetyAnalytics.trackNotifyEmergencyContacts();
                 resetTracking(TrackRideFragment.this);
                 trackSosEvent("call_ec");
@@ -830,7 +824,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onCallPoliceClicked(String number, boolean skipIvr, String message, String title, int code) {
+            public void onCallPolice(String number, boolean skipIvr, String message, String title, int code) {
                 SafetyAnalytics.trackCallPoliceClick(skipIvr);
                 trackSosEvent("call_police_and_no_ivr_play");
                 trackRideViewModel.onPoliceCallInitiated();
@@ -852,7 +846,7 @@ public class TrackRideFragment extends BaseFragment
         };
         this.weatherCardListener = new WeatherCard.WeatherListener() {
             @Override
-            public void onWeatherStripShown(String text) {
+            public void onDisplayText(String text) {
                 String lat = null, lng = null;
                 // Without a driver marker, null location strings are sent to analytics.
                 if (ObjectsUtils.isNonNull(driverMarkerData)) {
@@ -863,7 +857,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onWeatherStripDismissed() {
+            public void onAction() {
                 String lat = null, lng = null;
                 if (ObjectsUtils.isNonNull(driverMarkerData)) {
                     lat = String.valueOf(driverMarkerData.latitude);
@@ -874,7 +868,7 @@ public class TrackRideFragment extends BaseFragment
         };
         this.helpAndCancelListener = new HelpAndCancelView.Listener() {
             @Override
-            public void onTrackHelpClick() {
+            public void onHelpClick() {
                 refreshTrackState();
                 analytics.trackTemplateT2HelpClick();
             }
@@ -1193,7 +1187,7 @@ public class TrackRideFragment extends BaseFragment
         // Permission results are routed to callDriverNumber with the requested permissions and the
         // grant result.
         this.permissionLauncher = PermissionController.INSTANCE.requestPermissionsWithoutPrimer(permissionList, this, (permissions, granted) -> callDriverNumber(permissions, granted));
-        this.navigationCallback = (action, bundle) -> onNavigationAction(action, bundle);
+        this.navigator = this.navigationCallback = (action, bundle) -> handleNavigatorAction(action, bundle);
         this.pendingRouteUrl = null;
         this.isRefreshPending = false;
         this.handler = null;
@@ -1297,7 +1291,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onDismiss3() {
+            public void onStatusFailureDismissed() {
                 // The GPS state is reset to false before the current instrument is applied again.
                 gpsState = Boolean.FALSE;
                 onInstrumentSelected(selectedInstrument, true);
@@ -1369,7 +1363,7 @@ public class TrackRideFragment extends BaseFragment
             }
 
             @Override
-            public void onCancel2() {
+            public void onAuthCaptureCancelled() {
                 setSingleClickLoading(false);
             }
 
@@ -1575,7 +1569,7 @@ public class TrackRideFragment extends BaseFragment
      * Any count of zero or below means no contacts.
      */
     private boolean hasEmergencyContacts() {
-        return prefsReader.getInt("emergency_contact_count") > 0;
+        return prefsReader.readInt("emergency_contact_count") > 0;
     }
 
     // Ignores repeated rating taps that come within 500 ms of the last one.
@@ -1594,7 +1588,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void startAmazonPayRecharge(String bookingId, long amount) {
-        AmazonPayWalletIntentRequestObject requestObject = new AmazonPayWalletIntentRequestObject(AmazonPayWalletMode.RECHARGE,
+        AmazonPayWalletIntentRequestObject requestObject = new AmazonPayWalletIntentRequestObject(IntentMode.RECHARGE,
                 PaymentParameterProvider.getUserParams(context),
                 PaymentParameterProvider.getClientParams(context, "track screen"),
                 getMobileNumber(bookingId),
@@ -1610,7 +1604,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void onInstrumentSelected(Instrument instrument, boolean offset) {
         setInstrumentCard(instrument, offset);
-        garvoRo.notifyChanged();
+        garvoRo.onEvent();
     }
 
     private void setStatusText(String text) {
@@ -1628,15 +1622,15 @@ public class TrackRideFragment extends BaseFragment
     private void startSosFlow(String source) {
         if (trackRideViewModel.getEmergencyInfo() != null) {
             showEmergencyDialog();
-            SafetyAnalytics.logSosClick("track");
+            SafetyAnalytics.trackEmergencyDialogShown("track");
         } else if (StringUtils.isLocationEnabled(OlaApp.appContext)) {
             String bookingId = trackRideViewModel.getBookingId();
             String categoryId = trackRideViewModel.getCategoryId();
             if (ObjectsUtils.isNotEmpty(bookingId) && ObjectsUtils.isNotEmpty(categoryId)) {
-                SosIntentBuilder.with(context)
-                        .bookingId(bookingId)
-                        .categoryId(categoryId)
-                        .source(source)
+                SosIntentBuilder.create(context)
+                        .setBookingId(bookingId)
+                        .setCategoryId(categoryId)
+                        .setSource(source)
                         .launch();
             }
         } else {
@@ -1660,11 +1654,11 @@ public class TrackRideFragment extends BaseFragment
             if (ObjectsUtils.isNotNull(payload) && ObjectsUtils.isNotEmpty(status)) {
                 switch (status) {
                     case "success":
-                        return new LatLng(payload.getLatitude(), payload.getLongitude());
+                        return new LatLng(payload.getLat(), payload.getLng());
                     case "failure":
                         return trackRideViewModel.getPickupLatLng();
                     case "request_forwarded":
-                        return new LatLng(payload.getLatitude(), payload.getLongitude());
+                        return new LatLng(payload.getLat(), payload.getLng());
                     default:
                         break;
                 }
@@ -1684,7 +1678,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void onRideActionSelected(String eventData) {
         showCallDriverDialog(eventData);
-        AppActionsTracker.report(true, getActivity());
+        AppActionsTracker.reportActionStatus(true, getActivity());
     }
 
     private void onCardsRetry() {
@@ -1692,7 +1686,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void startPaytmRecharge(String bookingId, long amount) {
-        PaytmWalletIntentRequest requestObject = new PaytmWalletIntentRequest(PaytmWalletMode.RECHARGE,
+        PaytmWalletIntentRequest requestObject = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.RECHARGE,
                 PaymentParameterProvider.getUserParams(context),
                 PaymentParameterProvider.getClientParams(context, "track screen"),
                 getMobileNumber(bookingId),
@@ -1761,8 +1755,8 @@ public class TrackRideFragment extends BaseFragment
     private void showPickupMarker(LatLng location, String pickupInfo) {
         if (ObjectsUtils.isNotNull(location) && ObjectsUtils.isNotEmpty(pickupInfo)) {
             if (ObjectsUtils.isNotNull(pickupMarker)) {
-                pickupMarker.updatePosition(location);
-                pickupMarker.setViewUpdater(view -> setEtaText(pickupInfo, view));
+                pickupMarker.setPosition(location);
+                pickupMarker.provideView(view -> setEtaText(pickupInfo, view));
             } else {
                 showGotoOverlay();
                 showPickupOverlay(location);
@@ -1788,7 +1782,7 @@ public class TrackRideFragment extends BaseFragment
     private void hideProgressDialog() {
         ProgressDialogManager progressDialog = this.progressDialog;
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            progressDialog.hide();
         }
     }
 
@@ -1799,9 +1793,9 @@ public class TrackRideFragment extends BaseFragment
     private void onCancelRideAction() {
         if (canCancelRide(trackRideViewModel.getBookingState())) {
             navigator.onAction(TrackRideNavigator.TrackRideAction.CANCEL_RIDE, null);
-            AppActionsTracker.report(true, getActivity());
+            AppActionsTracker.reportActionStatus(true, getActivity());
         } else {
-            AppActionsTracker.report(false, getActivity());
+            AppActionsTracker.reportActionStatus(false, getActivity());
         }
     }
 
@@ -1952,8 +1946,8 @@ public class TrackRideFragment extends BaseFragment
             if (ObjectsUtils.isNotNull(dropMarker)) {
                 refreshDropMarker();
                 drawWayPoints(wayPoints);
-                dropMarker.updatePosition(dropLatLng);
-                dropMarker.setViewUpdater(view -> bindDropEta(etaValue, etaUnit, view));
+                dropMarker.setPosition(dropLatLng);
+                dropMarker.provideView(view -> bindDropEta(etaValue, etaUnit, view));
             } else {
                 prepareDropMarker();
                 drawWayPoints(wayPoints);
@@ -1961,40 +1955,40 @@ public class TrackRideFragment extends BaseFragment
                     MarkerType markerType = getDropMarkerType();
                     // The id is fixedDropKey plus the current count. The count rises right after
                     // each add, so the next marker gets a different id.
-                    OlaMarker.Builder builder = new OlaMarker.Builder(fixedDropKey + dropMarkerCount, markerType)
-                            .position(dropLatLng);
+                    OlaMarkerState.OlaMarkerStateBuilder builder = new OlaMarkerState.OlaMarkerStateBuilder(fixedDropKey + dropMarkerCount, markerType)
+                            .setPosition(dropLatLng);
                     // Parcel rides get no ETA snippet on the Ola map. On the other map they get
                     // the parcel layout with no bounds and no ETA binding.
                     if (!isParcelRide()) {
-                        builder.snippet(new OlaSnippetOptions.Builder(value).subtitle(unit).titleSize(20.0F)
-                                .subtitleSize(12.0F)
-                                .backgroundColor(getResources().getString(R.color.dk_white))
-                                .textColor(getResources().getString(R.color.dk_black_86)).borderWidth(1.0F)
-                                .borderColor(getResources().getString(R.color.color_3D000000)).build());
+                        builder.setSnippetOptions(new OlaSnippetOptions.OlaSnippetOptionsBuilder(value).setSubText(unit).setTextSize(20.0F)
+                                .setSubTextSize(12.0F)
+                                .setBackgroundColor(getResources().getString(R.color.dk_white))
+                                .setTextColor(getResources().getString(R.color.dk_black_86)).setStrokeWidth(1.0F)
+                                .setStrokeColor(getResources().getString(R.color.color_3D000000)).build());
                     }
                     olaMapViewModel.addMarker(builder.build());
                     dropMarkerCount++;
                 } else {
                     MarkerViewOptions options = new MarkerViewOptions();
                     if (isParcelRide()) {
-                        options.layout(R.layout.drop_parcel);
+                        options.setLayoutRes(R.layout.drop_parcel);
                     } else {
-                        options.layout(R.layout.drop_round);
-                        options.keepInBounds(true);
+                        options.setLayoutRes(R.layout.drop_round);
+                        options.setOverlay(true);
                         int screenWidth = DeviceInfo.getScreenWidth();
                         Insets insets = mapInsets;
                         // This keeps the marker inside the screen width, below the top inset (0
                         // when there are no insets) and above the sheet's peek height. For
                         // example, a screen height of 2000 with a peek of 600 gives a lower bound
                         // of 1400.
-                        options.bounds(0, screenWidth, insets != null ? insets.top : 0,
+                        options.setPadding(0, screenWidth, insets != null ? insets.top : 0,
                                 DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                        options.viewBinder(markerView -> createDropEtaView(etaValue, etaUnit, markerView));
+                        options.setViewProvider(markerView -> createDropEtaView(etaValue, etaUnit, markerView));
                     }
                     // The returned live data is stored in the field even when null, but it is only
                     // observed when non-null.
-                    if (ObjectsUtils.isNotNull(dropMarkerLiveData = mapViewModel.addMarkerView(options.position(dropLatLng)
-                            .title(value).anchor(0.5F, 0.5F).fadeInDelay(100L).fadeInDuration(150L).alpha(0.5F)))) {
+                    if (ObjectsUtils.isNotNull(dropMarkerLiveData = mapViewModel.addMarkerView(options.setPosition(dropLatLng)
+                            .setText(value).setOffset(0.5F, 0.5F).setDelay(100L).setDuration(150L).setRadius(0.5F)))) {
                         dropMarkerLiveData.observe(getViewLifecycleOwner(), marker -> onDropMarkerUpdated(marker));
                     }
                 }
@@ -2004,12 +1998,12 @@ public class TrackRideFragment extends BaseFragment
             drawWayPoints(wayPoints);
             if (mainViewModel7.isOlaMapActive()) {
                 MarkerType markerType = getDropMarkerType();
-                olaMapViewModel.addMarker(new OlaMarker.Builder(fixedDropKey + dropMarkerCount, markerType)
-                        .position(dropLatLng).build());
+                olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder(fixedDropKey + dropMarkerCount, markerType)
+                        .setPosition(dropLatLng).build());
                 dropMarkerCount++;
             } else {
                 String title = getDropMarkerTitle();
-                markerLiveData = mapViewModel.addMarker(buildMarkerOptions(title, dropLatLng.a, dropLatLng.b), "track_drop");
+                markerLiveData = mapViewModel.addMarker(buildWayPointMarker(title, dropLatLng.a, dropLatLng.b), "track_drop");
             }
         }
     }
@@ -2102,7 +2096,7 @@ public class TrackRideFragment extends BaseFragment
             notificationText = liveLocationConfig.notificationText;
             liveLocationNca = liveLocationConfig.liveLocationNca;
         }
-        MqttBrokerModel mqttBrokerModel = buildMqttBrokerModel(liveLocationResponse);
+        MqttBrokerModel mqttBrokerModel = buildMqttModel(liveLocationResponse);
         BookingDetailsShareModel brookingModel = buildShareModel();
         // Nothing starts without broker credentials, an attached activity and
         // shouldStartLiveLocation() returning true.
@@ -2119,7 +2113,7 @@ public class TrackRideFragment extends BaseFragment
                     // The intent is built now and launched 500 ms later on the main thread. The
                     // activity check above isn't repeated when the delay ends.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        launchLiveLocationService(startServiceIntent);
+                        startLiveLocationService(startServiceIntent);
                     }, 500);
                 } else {
                     OLog.log("LIVE_LOCATION---- startService ELSE");
@@ -2157,9 +2151,9 @@ public class TrackRideFragment extends BaseFragment
                  dropLocationBuilder.setSnippetOptions(new OlaSnippetOptions.OlaSnippetOptionsBuilder(getResources().getString(com.lorvinor.customer.R.string.dropping_customer))
                         .setBackgroundColor(getResources().getString(com.razorpay.R.color.white))
                         .setTextColor(getResources().getString(com.lorvinor.customer.R.color.dk_black_86))
-                        .setBorderColor(getResources().getString(com.razorpay.R.color.white))
+                        .setStrokeColor(getResources().getString(com.razorpay.R.color.white))
                         .setTextSize(14f)
-                        .setCornerRadius(10f)
+                        .setRadius(10f)
                         .build());
             }
             olaMapViewModel.addMarker(dropLocationBuilder.build());
@@ -2180,7 +2174,7 @@ public class TrackRideFragment extends BaseFragment
                     // height minus the sheet's peek height, e.g. 2000 and 600 give 1400.
                     int topInset = mapInsets != null ? mapInsets.top : 0;
                     options.setPadding(0, screenWidth, topInset, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                    options.setStyle(mapMarkerView -> inflateDroppingView(mapMarkerView));
+                    options.setViewProvider(mapMarkerView -> inflateDroppingView(mapMarkerView));
                 }
                 LiveData<MarkerViewController> liveData = mapViewModel.addMarkerViewDirect(
                     options.setZIndex(getMarkerZIndex(markerType))
@@ -2224,7 +2218,7 @@ public class TrackRideFragment extends BaseFragment
         final float PIVOT_Y = -0.3f;
         // Read before anything changes, so analytics logs the page visible at dismissal.
         int viewPagerCurrentItem = dotsIndicator.getSelectedPosition();
-        analytics.logSafetyCardDismiss(eventName, viewPagerCurrentItem);
+        analytics.trackFtuxSafetyClosed(eventName, viewPagerCurrentItem);
 
         // Scales from 1 to 0 about a pivot at the view's right edge, 0.3 of its height above its
         // top.
@@ -2655,8 +2649,8 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void startPaytmWalletLink() {
-        NativeSDKAnalytics.sendAddWalletClicked("track screen", "paytm_wallet");
-        PaytmWalletIntentRequest request = new PaytmWalletIntentRequest(IntentMode.LINK,
+        PaymentAnalytics.sendAddWalletClicked("track screen", "paytm_wallet");
+        PaytmWalletIntentRequest request = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
                 PaymentParameterProvider.getAuthToken(context),
                 PaymentParameterProvider.getPaytmMerchantParams(context), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
         Intent intent = PaymentReactSdk.createIntent("paytm_wallet", context, request);
@@ -2671,9 +2665,9 @@ public class TrackRideFragment extends BaseFragment
                 String id = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.getInstrumentId("ola_credit");
                 // A null or empty instrument id is logged as failure and no credit is requested.
                 if (id == null || "".equals(id)) {
-                    PostpaidAnalytics.trackActivatePostpaidBottomSheetResponse(getOmUserType(), id, "failure");
+                    PostpaidAnalytics.trackPostpaidBottomsheetResponse(getOmUserType(), id, "failure");
                 } else {
-                    PostpaidAnalytics.trackActivatePostpaidBottomSheetResponse(getOmUserType(), id, "success");
+                    PostpaidAnalytics.trackPostpaidBottomsheetResponse(getOmUserType(), id, "success");
                     PostpaidAnalytics.trackActivateNowInstrumentList(getOmUserType(), "ola_credit", "success", "bottomsheet");
                     trackRideViewModel.requestOlaCredit(false, id, "bottomsheet");
                 }
@@ -2918,7 +2912,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void startPhonePeWalletLink() {
-        NativeSDKAnalytics.sendAddWalletClicked("track screen", "phonepe_wallet");
+        PaymentAnalytics.sendAddWalletClicked("track screen", "phonepe_wallet");
         PhonepeWalletIntentRequestObject request = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.LINK,
                 PaymentParameterProvider.getAuthToken(context),
                 PaymentParameterProvider.getPhonePeParams(context,"track screen"), UserProfile.phoneNumber());
@@ -3006,11 +3000,11 @@ public class TrackRideFragment extends BaseFragment
         // first.
         feedSource = new FeedSourceManager(garvoRo);
         discoveryManager = new InboxCardContainer(this, garvoRo);
-        discoveryManager.attachDataManager(dataManager);
+        discoveryManager.setDataManager(dataManager);
         paymentHandler = PaymentFlowController.create((AppCompatActivity) getActivity(), "ola_ride", null, "", eventLogger);
         dropLocationDialog = new DropLocationDialog(getContext());
         paymentManager = getPaymentListener();
-        PaymentsApi paymentsApi = yoda.rearch.core.BookingRepository.getInstance().createService(PaymentsApi.class);
+        PaymentApi paymentsApi = yoda.rearch.core.BookingRepository.getInstance().createService(PaymentApi.class);
         cardContainer = new PaymentCardContainer(this, olaClient, appConfig, coRiderSheet,
                 paymentHandler, dropLocationDialog, alertDialogManager, rideViewModel,
                 walletBalanceViewModel, getActivity(), paymentManager, this,
@@ -3072,6 +3066,13 @@ public class TrackRideFragment extends BaseFragment
         // T2 trips use the bike package drop marker.
         return isTripTypeT2() ?  yoda.rearch.olamap.MarkerType.BIKE_PACKAGE_DROP : yoda.rearch.olamap.MarkerType.DROP;
     }
+
+    /**
+     * The drop marker's icon key for the map marker path, the parcel drop for T2 trips.
+     */
+    private String getDropMarkerTitle() {
+        return isTripTypeT2() ? "track_drop_parcel" : "track_drop";
+    }
     private CoordinatorLayout showProgress;
     private AppCompatTextView etaLabelTextView;
     private AppCompatTextView otpTextT2;
@@ -3102,7 +3103,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private List<WayPointsDetails> getWayPoints() {
         ArrayList nLocationList = rideViewModel.getNearbyLocationsEvent().getValue() != null ?
-                ((ArrayList) ((Event) rideViewModel.getNearbyLocationsEvent().getValue()).getData()) : null;
+                ((ArrayList) ((Event) rideViewModel.getNearbyLocationsEvent().getValue()).getContent()) : null;
         if (null != nLocationList) {
             return trackRideViewModel.toWayPointsDetails(nLocationList);
         }
@@ -3230,7 +3231,7 @@ public class TrackRideFragment extends BaseFragment
         brandingView = view.findViewById(R.id.branding_view);
         brandingSwitcher = view.findViewById(R.id.tv_branding_text);
         brandingImage = view.findViewById(R.id.img_branding);
-        setupTextSwitcherAnimations(brandingSwitcher);
+        setSwitcherAnimations(brandingSwitcher);
         brandingList = view.findViewById(R.id.feature_list);
         bottomSheetScroll = view.findViewById(R.id.bottomsheet_scroll);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetScroll);
@@ -3311,7 +3312,7 @@ public class TrackRideFragment extends BaseFragment
 
         if (this.markerLiveData != null && markerLiveData.getValue() != null) {
             // Only the marker's contents are cleared. The LiveData itself stays in place.
-            markerLiveData.getValue().clear();
+            markerLiveData.getValue().destroy();
         }
 
         clearMarkers2();
@@ -3430,7 +3431,7 @@ public class TrackRideFragment extends BaseFragment
     private void hideLottieView() {
         if (loadingAnimation != null) {
             // Called before hiding and dropping the reference.
-            loadingAnimation.k();
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setVisibility(View.GONE);
             // Nulling the field makes repeated calls no-ops. The view stays in the hierarchy as
             // GONE.
@@ -3466,7 +3467,7 @@ public class TrackRideFragment extends BaseFragment
         String replacedContent = content;
         if (content.contains("{{card_details}}")) {
             replacedContent = content.replace("{{card_details}}",
-                    getInstrumentTitle(String.valueOf(trackRideViewModel.getInstrumentId2())));
+                    getInstrumentTitle(String.valueOf(trackRideViewModel.getPaymentInstrumentId())));
         }
         return replacedContent;
     }
@@ -3543,7 +3544,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void observeChatMessages() {
-        trackRideViewModel.chatViewModel.getNewMessages().k(this, this::onChatMessageReceived);
+        trackRideViewModel.chatViewModel.getNewMessages().observe(this, this::onChatMessageReceived);
     }
 
     /**
@@ -3556,7 +3557,7 @@ public class TrackRideFragment extends BaseFragment
         KeyboardAwarePopupWindow keyboardAwarePopupWindow = new KeyboardAwarePopupWindow(getActivity(), view);
         CancelDialogView cancelDialogView = new CancelDialogView(view, cancelDialogListener, keyboardAwarePopupWindow);
         bottomSheetDialog3 = showBottomSheetDialog(cancelDialogView.getView(), bottomSheetHeightPercentage);
-        bottomSheetDialog3.setOnDismissListener(this::onOtpDialogDismissed);
+        bottomSheetDialog3.setOnDismissListener(this::onBottomSheetDismissed);
         String categoryId = trackRideViewModel.getCategoryId();
         CancelDialogView.UiModel uiModel = new CancelDialogView.UiModel();
         long uiActivationTime = 0;
@@ -3583,8 +3584,8 @@ public class TrackRideFragment extends BaseFragment
         uiModel.openTextEnabled = allotmentTime > 0 && uiActivationTime > 0 && (System.currentTimeMillis() - allotmentTime) > uiActivationTime;
 
         CustomerSession customerSession = DataManager.getInstance(context).getCurrentBooking();
-        uiModel.reasons = StringUtils.getCancelReasons(customerSession.getBookingCancelReasons(), categoryId, getAllotmentType());
-        uiModel.reasonDetails = StringUtils.getCancelReasonMap(customerSession.getBookingCancelReasons(), categoryId, getAllotmentType());
+        uiModel.reasons = StringUtils.getCancelReasons(customerSession.getBookingCancelReasons(), categoryId, getAllotmentType().name());
+        uiModel.reasonDetails = StringUtils.getCancelReasonMap(customerSession.getBookingCancelReasons(), categoryId, getAllotmentType().name());
         // This runs after the reason map is built and before bind, so the dialog is bound with the
         // map as this call leaves it.
         isCancelReasonShown = removeEditPickupReason(uiModel.reasonDetails);
@@ -3802,7 +3803,7 @@ public class TrackRideFragment extends BaseFragment
         InstrumentSelectionRequest.VpaDetails vpaDetails = new InstrumentSelectionRequest.VpaDetails(trackRideViewModel.getPaymentId(), vpa,
                 deviceId, accountName, deviceId, "", "");
         InstrumentSelectionRequest request = new InstrumentSelectionRequest(instrument,
-                PaymentAction.ADD_AND_PAY.toString().toLowerCase());
+                PaymentFlow.ADD_AND_PAY.toString().toLowerCase());
         request.vpaDetails = vpaDetails;
         request.bookingId = bookingId;
         return request;
@@ -4242,11 +4243,11 @@ public class TrackRideFragment extends BaseFragment
         MarkerViewOptions markerViewOptions = new MarkerViewOptions();
         // T2 trips get no clamping and no ETA info view, only the shared marker settings below.
         if (!isTripTypeT2()) {
-            markerViewOptions.setClampToBounds(true);
+            markerViewOptions.setOverlay(true);
             // The clamp box keeps the marker above the collapsed bottom sheet and below the top
             // inset. For example, a 2000 px screen with a 400 px peek height gives a bottom edge
             // of 1600. With no insets, the top edge is 0.
-            markerViewOptions.setBounds(0,
+            markerViewOptions.setPadding(0,
                     DeviceInfo.getScreenWidth(),
                     mapInsets != null ? mapInsets.top : 0,
                     DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
@@ -4257,7 +4258,7 @@ public class TrackRideFragment extends BaseFragment
                 .setLayoutRes(R.layout.transparent_view)
                 .setPosition(location)
                 .setText(String.valueOf(getDryRunDistanceText()))
-                .setAnchor(0.5f, 0.5f)
+                .setOffset(0.5f, 0.5f)
                 .setFadeEnabled(true)
                 .setFadeInDuration(100)
                 .setFadeOutDuration(150)
@@ -4494,12 +4495,12 @@ public class TrackRideFragment extends BaseFragment
                             .setLayoutRes(R.layout.pickup_round)
                             .setView(animationView)
                             .setPosition(new LatLng(source.latitude, source.longitude))
-                            .setAnchor(0.5f, 0.5f));
+                            .setOffset(0.5f, 0.5f));
                 }
             }
         } else if (!trackRideViewModel.isGuardianActivated()) {
             if (loadingAnimation != null) {
-                loadingAnimation.k();
+                loadingAnimation.cancelAnimation();
                 loadingAnimation.setVisibility(View.GONE);
                 // Reset to null so a later activation inflates a fresh loader.
                 loadingAnimation = null;
@@ -4635,8 +4636,8 @@ public class TrackRideFragment extends BaseFragment
     private void observeViewModels2() {
         trackRideViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::updateTrackRide);
         trackRideViewModel.getNotFoundEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
-        trackRideViewModel.getLoading().k(getViewLifecycleOwner(), this::onLoadingChanged);
-        cardController.getRideCancelResponse().k(getViewLifecycleOwner(), this::onRideCancelled);
+        trackRideViewModel.getLoading().observe(getViewLifecycleOwner(), this::onLoadingChanged);
+        cardController.getRideCancelResponse().observe(getViewLifecycleOwner(), this::onRideCancelled);
         trackRideViewModel.getCardSuccess().observe(getViewLifecycleOwner(), this::trackOlaCreditClick);
         trackRideViewModel.getCardError().observe(getViewLifecycleOwner(), this::showErrorDialog);
         trackRideViewModel.getCardDetail().observe(getViewLifecycleOwner(), this::showPaymentResponse);
@@ -4644,32 +4645,32 @@ public class TrackRideFragment extends BaseFragment
         // handleRideAction receives both the track-ride events and the cancel status events on the
         // next line.
         trackRideViewModel.getTrackRideEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
-        cardController.getCancelStatusEvents().k(getViewLifecycleOwner(), this::handleRideAction);
+        cardController.getCancelStatusEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
         trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
         trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
-        trackRideViewModel.chatViewModel.getAccessibilityState().k(getViewLifecycleOwner(), this::updateAccessibility);
+        trackRideViewModel.chatViewModel.getAccessibilityState().observe(getViewLifecycleOwner(), this::updateAccessibility);
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
-        olaMapViewModel.getEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
+        olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
         rideViewModel.getNearbyLocationsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
         ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
-        trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().k(getViewLifecycleOwner(), this::showBranding);
-        trackRideViewModel.paymentController.getSingleClickLoadingState().k(getViewLifecycleOwner(), this::setSingleClickLoading);
+        trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().observe(getViewLifecycleOwner(), this::showBranding);
+        trackRideViewModel.paymentController.getSingleClickLoadingState().observe(getViewLifecycleOwner(), this::setSingleClickLoading);
         // The wallet load uses the pickup value at the moment of this call. Later pickup changes
         // do not reload it from here.
         walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null);
-        walletBalanceViewModel.getWalletBalanceLiveData().k(getViewLifecycleOwner(), this::applyPaymentMethod);
+        walletBalanceViewModel.getWalletBalanceLiveData().observe(getViewLifecycleOwner(), this::applyPaymentMethod);
         trackRideViewModel.repricingResult.observe(getViewLifecycleOwner(), this::dismissBottomSheetDialog);
         rideViewModel.getCredentialsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRideInfoChanged));
         rideViewModel.getCredentialsErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onHttpsError));
-        NoGpsState.INSTANCE.getNudgeVisibleData().k(getViewLifecycleOwner(), this::onGpsStateChanged);
+        NoGpsState.INSTANCE.getNudgeVisibleData().observe(getViewLifecycleOwner(), this::onGpsStateChanged);
         trackRideViewModel.getSosErrors().observe(getViewLifecycleOwner(), this::handleErrorCodes);
-        cardController.getPurchaseSuccess().k(getViewLifecycleOwner(), this::handleValidResponse);
-        cardController.getPurchaseError().k(getViewLifecycleOwner(), this::reportPurchaseFailure);
-        cardController.getRideEngagementLiveData().k(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
-        cardController.getDeeplinkEvents().k(getViewLifecycleOwner(), new EventObserver<>(this::handleDeepLink));
-        coinsViewModel.getRedemptionResult().k(getViewLifecycleOwner(), this::clearPendingPayment);
-        coinsViewModel.getErrorMessage().k(getViewLifecycleOwner(), this::handleErrorMessage);
+        cardController.getPurchaseSuccess().observe(getViewLifecycleOwner(), this::handleValidResponse);
+        cardController.getPurchaseError().observe(getViewLifecycleOwner(), this::reportPurchaseFailure);
+        cardController.getRideEngagementLiveData().observe(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
+        cardController.getDeeplinkEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleDeepLink));
+        coinsViewModel.getRedemptionResult().observe(getViewLifecycleOwner(), this::clearPendingPayment);
+        coinsViewModel.getErrorMessage().observe(getViewLifecycleOwner(), this::handleErrorMessage);
 
     }
 
@@ -4728,7 +4729,7 @@ public class TrackRideFragment extends BaseFragment
                 // height: a 2000 px screen with a 600 px peek gives 1400. A missing mapInsets
                 // gives 0 for the third value.
                 markerViewOptions.setPadding(0, screenWidth, insets != null ? insets.top : 0, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                markerViewOptions.setStyle(markerView -> createInfoMarkerView(str3, str, str2, markerView));
+                markerViewOptions.setViewProvider(markerView -> getInfoWindow(str3, str, str2, markerView));
             }
             // String.valueOf turns a null str into the tag "null". The new LiveData replaces the
             // previous one in markerLiveData2.
@@ -4934,7 +4935,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private boolean isPaymentUpdateRequired(PaymentCardInfo paymentCardInfo) {
         return ObjectsUtils.isNonNull(paymentCardInfo)
-                && !PaymentStatusUtils.isPaymentCompleted(paymentCardInfo.getPaymentStatus())
+                && !PaymentStatus2.isPaymentCompleted(paymentCardInfo.getPaymentStatus())
                 && (Boolean.FALSE.equals(gpsState)
                 || (cardsAdapter != null &&
                 !TextUtils.isEmpty(cardsAdapter.getInstrumentId())
@@ -5177,7 +5178,7 @@ public class TrackRideFragment extends BaseFragment
     private void markTripStarted(){
         if(!tripStartedTracked){
             tripStartedTracked=true;
-            analytics.trackCustomEvent("trip_started",getStatusMessage(),trackRideViewModel.getWaypointLocations(), trackRideViewModel.getPaymentModeName(), null);
+            analytics.trackCustomEvent("trip_started",getStatusMessage(),trackRideViewModel.getWaypointLocations(), trackRideViewModel.getPaymentMode(), null);
         }
     }
 
@@ -5483,7 +5484,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void removeObservers() {
         trackRideViewModel.chatViewModel.getChatEvents().removeObservers(this);
-        trackRideViewModel.chatViewModel.getChatEvents().r(null);
+        trackRideViewModel.chatViewModel.getChatEvents().setValue(null);
     }
 
     static void setEventConsumed(TrackRideFragment rideFragment, boolean consumed) {
@@ -5801,7 +5802,7 @@ public class TrackRideFragment extends BaseFragment
      * pickup value; any other result changes nothing.
      */
     private void handleWalletPaymentResult(Intent data) {
-        final PaymentResultParser parsedResult = PaymentResultParser.parseResult(data);
+        final PaymentResultData parsedResult = PaymentResultParser.parseResult(data);
         if (parsedResult.isSuccess()) {
             walletBalanceViewModel.fetchInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null, true);
         }
@@ -5877,7 +5878,7 @@ public class TrackRideFragment extends BaseFragment
                 trackResponseModel.getShowLiveLocationView();
                 uiModel.setLiveLocationOn(liveLocationSharingEnabled);
             }
-            LiveLocationAnalytics.trackConsentSheetOpen(liveLocationSharingEnabled, StringUtils.getLocationStatus(getContext()), isFromRideStarted);
+            LiveLocationAnalytics.trackConsentSheetOpen(liveLocationSharingEnabled, StringUtils.isLocationEnabled(getContext()), isFromRideStarted);
             // Marked as shown before the dialog appears, so it stays marked even if the user
             // dismisses the sheet without choosing.
             coRiderSheet.setLiveLocationConsentSheetShown(true);
@@ -5979,7 +5980,7 @@ public class TrackRideFragment extends BaseFragment
                 case PAYMENT:
                     // Runs before the payment container is built, so the instrument card reflects
                     // the current pending state first.
-                    setInstrumentCard(paymentInstrument, isPaymentPending(trackResponseModel.getPaymentDetails()));
+                    setInstrumentCard(paymentInstrument, trackRideViewModel.isPaymentPending());
                     containerData = buildPaymentContainerData(trackResponseModel);
                     break;
                 case SEARCH:
@@ -6210,7 +6211,7 @@ public class TrackRideFragment extends BaseFragment
                     break;
                 case TRIP_DETAIL:
                     if (ObjectsUtils.isNonNull(trackResponseModel) && ObjectsUtils.isNonNull(trackResponseModel.getTripDetails())) {
-                        containerData = TripDetailsData.builder.setTripDetails(trackResponseModel.getTripDetails()).setOnDismiss(
+                        containerData = TripDetailsData.TripDetailsBuilder.withTripDetails(trackResponseModel.getTripDetails()).withListener(
                                 () -> onBottomPanelDismissed())
                                 .build();
                         // The trip-details screen view is logged only the first time the event is
@@ -6252,7 +6253,7 @@ public class TrackRideFragment extends BaseFragment
         UpdateLocationInTrack track = trackRideViewModel.getUpdateLocationInTrack();
         updateLocationInTrack = track;
         if (track != null) {
-            String trackId = track.getId();
+            String trackId = track.getRequestId();
             if (trackId != null && trackId.equals(id)) {
                 return true;
             }
@@ -6316,7 +6317,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> list) {
         ScrollViewImpressionHandler.removeRequestedCampaigns(list);
-        discoveryManager.setCampaigns(list, appConfig.trackedImpression);
+        discoveryManager.updateCampaigns(list, appConfig.trackedImpression);
         renderCards();
         prepareVisibleCards();
     }
@@ -6404,7 +6405,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private View getInfoWindow(String state, String title, String unit, MapMarkerView markerView) {
         if (ObjectsUtils.isNonEmpty(state) && !trackRideViewModel.isInPipMode()) {
-            if (isEditPickupAllowed()) {
+            if (isPaymentPending()) {
                 markerView.setInfoWindowClickable(false);
                 View view = layoutInflater.inflate(R.layout.popup_edit_pickup, null);
                 ((TextView) view.findViewById(R.id.eta)).setText(title);
@@ -6428,7 +6429,7 @@ public class TrackRideFragment extends BaseFragment
                     return layoutInflater.inflate(R.layout.info_client_located, null);
                 case "SOFT_ALLOCATION": {
                     View view = layoutInflater.inflate(R.layout.info_soft_allocation, null);
-                    SoftAllocation.Info info = trackRideViewModel.getSoftAllocationInfo();
+                    SoftAllocationMetadata.ValidityInfo info = trackRideViewModel.getSoftAllocationValidity();
                     // Without soft-allocation info, the layout keeps its default texts.
                     if (info != null) {
                         ((TextView) view.findViewById(R.id.unit)).setText(info.getSubTitle());
@@ -6510,7 +6511,7 @@ public class TrackRideFragment extends BaseFragment
     private void onLeaveScreen() {
         hideKeyboard();
         if (alertDialogManager != null) {
-            alertDialogManager.close();
+            alertDialogManager.dismiss();
         }
         if (feedbackFragment != null) {
             feedbackFragment.dismiss();
@@ -6662,7 +6663,7 @@ public class TrackRideFragment extends BaseFragment
                     new BookingMetaData(null, payload.getChannelId()), payload.getTemplateId(), "Okay", true);
             SocketMessageInfo socketMessageInfo = new SocketMessageInfo(false, newMessageInfo);
             handleChatMessage(socketMessageInfo);
-            trackRideViewModel.chatHelper.getMqttMessage().r(null);
+            trackRideViewModel.chatHelper.getMqttMessage().setValue(null);
         }
     }
 
@@ -7152,17 +7153,17 @@ public class TrackRideFragment extends BaseFragment
 
         final CallDriverView.CallDriverListener callDriverListener = new CallDriverView.CallDriverListener() {
             @Override
-            public void onCallClicked() {
+            public void onCall() {
                 if (bottomSheetDialog3 != null) {
                     bottomSheetDialog3.dismiss();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("driver_number", driverNumber);
-                getNavigator(TrackRideFragment.this).navigate(TrackRideNavigator.TrackRideAction.CALL_DRIVER, bundle);
+                getNavigator(TrackRideFragment.this).onAction(TrackRideNavigator.TrackRideAction.CALL_DRIVER, bundle);
             }
 
             @Override
-            public void onDismissClicked() {
+            public void onCancel() {
                 if (bottomSheetDialog3 != null) {
                     bottomSheetDialog3.dismiss();
                 }
@@ -7318,7 +7319,7 @@ public class TrackRideFragment extends BaseFragment
                                 AppDetails appDetails = cardContainer.getUpiIntentApp(paymentCardInfo.getPaymentMode(),
                                         paymentCardInfo.getInstrumentId());
                                 if (appDetails != null) {
-                                    uiModel.bitmap = appDetails.getIconImage();
+                                    uiModel.imageBitmap = appDetails.getIconImage();
                                     uiModel.title = appDetails.getName();
                                     if ("PENDING".equalsIgnoreCase(paymentCardInfo.getPaymentStatus())
                                             || "FAILED".equalsIgnoreCase(paymentCardInfo.getPaymentStatus())) {
@@ -7753,7 +7754,7 @@ public class TrackRideFragment extends BaseFragment
      * Package-level entry point into the private subscribeRideUpdates().
      */
     static void callSubscribeRideUpdates(TrackRideFragment fragment) {
-        fragment.subscribeRideUpdates();
+        fragment.observeRideUpdates();
     }
 
     /**
@@ -7770,7 +7771,7 @@ public class TrackRideFragment extends BaseFragment
         BrandingViewModel brandingViewModel = ViewModelProviders.of(this).get(BrandingViewModel.class);
         // Created before trackRideViewModel because it is passed into that view model's factory.
         TripPaymentViewModel tripPaymentViewModel = ViewModelProviders.of(this, new PaymentsViewModelFactory(paymentContract)).get(TripPaymentViewModel.class);
-        PickupDirectionNoteManager pickupDirectionNoteManager = PickupDirectionNoteManager.Companion.getInstanceFor(getContext());
+        PickupDirectionNoteManager pickupDirectionNoteManager = PickupDirectionNoteManager.Companion.getInstance(getContext());
         trackRideViewModel = ViewModelProviders.of(this,
                 new TrackRideViewModelFactory(
                         rideViewModel, chatViewModel, brandingViewModel, tripPaymentViewModel, navigator, pickupDirectionNoteManager)).get(TrackRideViewModel.class);
@@ -7797,7 +7798,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.setSession(BookingRepository.getInstance().getBookingIdLive().getValue(), BookingRepository.getInstance().getContactLive().getValue());
         inTripPayCard = new InTripPayCard(getContext());
         inTripFtuxCard = new InTripFtuxCard(getContext());
-        NoGpsState.INSTANCE.getPromptData().observe(getViewLifecycleOwner(), this::onLocationEnabled);
+        NoGpsState.INSTANCE.getPromptData().observe(getViewLifecycleOwner(), this::onGpsEnabled);
         coinsViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.Factory() {
             @NonNull
             @Override
@@ -7984,10 +7985,10 @@ public class TrackRideFragment extends BaseFragment
         PipDetails pipDetails = model.getPipDetails();
         if (pipDetails != null && !isCancelled) {
             TrackRideFragment fragment = this;
-            new Handler().postDelayed(() -> fragment.showPipDetails(pipDetails), pipDetails.getDisplayDelay());
+            new Handler().postDelayed(() -> fragment.showPipDetails(pipDetails), pipDetails.getDelay());
             isCancelled = true;
             setBackgroundTint(com.lorvinor.customer.R.color.my_rides_green_txt);
-            setStatusTextWithIcon(pipDetails.getMessage(), null, com.razorpay.R.color.white);
+            setStatusTextWithIcon(pipDetails.getStartText(), null, com.razorpay.R.color.white);
             setSafetyTextVisible(false);
         } else {
             setSafetyTextVisible(true);
@@ -8008,9 +8009,9 @@ public class TrackRideFragment extends BaseFragment
             showBenefitConsent(label, trackRideViewModel.getCategoryId());
         } else if (ObjectsUtils.isNotEmpty(link)) {
             if (StringUtils.isDeepLink(link)) {
-                DeepLinkHandler.openDeepLink(requireContext(), link);
+                DeepLinkHandler.handleDeepLinkString(requireContext(), link);
             } else {
-                OlaWebView.launch(requireActivity(), link, new HashMap<>());
+                OlaWebView.openWithHeader(requireActivity(), link, new HashMap<>(), null);
             }
         }
     }
@@ -8142,7 +8143,7 @@ public class TrackRideFragment extends BaseFragment
         if (model.getAllocatedCabDetails() != null) {
             // The single allocated cab is wrapped in a list because cabMarkerManager takes a list.
             // The size check always passes here.
-            ArrayList cabList = new ArrayList<>();
+            ArrayList<TrackResponseModel.AllocatedCabInfoDetails> cabList = new ArrayList<>();
             cabList.add(model.getAllocatedCabDetails());
             if (cabList.size() > 0) {
                 if (mainViewModel7.isOlaMapActive()) {
@@ -8221,13 +8222,13 @@ public class TrackRideFragment extends BaseFragment
         PipDetails pipDetails = model.getPipDetails();
         if (pipDetails != null && !isOfflineMode) {
             TrackRideFragment fragment = this;
-            new Handler().postDelayed(() -> fragment.showWalletCard(pipDetails), pipDetails.getDisplayDelay());
+            new Handler().postDelayed(() -> fragment.showWalletCard(pipDetails), pipDetails.getDelay());
             isOfflineMode = true;
             setBackgroundTint(com.lorvinor.customer.R.color.my_rides_green_txt);
             Drawable drawable = ContextCompat.getDrawable(getContext(), com.lorvinor.customer.R.drawable.ic_tick_white);
             // Bounds are left, top, right, bottom in pixels.
             drawable.setBounds(40, 4, 8, 8);
-            setStatusTextWithIcon(pipDetails.getMessage(), drawable, com.razorpay.R.color.white);
+            setStatusTextWithIcon(pipDetails.getStartText(), drawable, com.razorpay.R.color.white);
             setSafetyTextVisible(false);
         } else {
             setSafetyTextVisible(true);
@@ -8323,7 +8324,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void onFtuxCardAction(InTripFtuxCard.UiModel model) {
         cardContainer.onChangePaymentClicked();
-        trackTapEvent(model.getAction(), model.getLabel());
+        trackTapEvent(model.getTitle(), model.getSubtitle());
     }
 
     /**
@@ -8379,12 +8380,12 @@ public class TrackRideFragment extends BaseFragment
                     }
                 } else if (model.getPipDetails() != null) {
                     if (isPipDetailsChanged(model.getPipDetails(), getEtaText(), getEtaValueText())) {
-                        String pipLabel = model.getPipDetails().getTitle() + " " + model.getPipDetails().getSubtitle();
+                        String pipLabel = model.getPipDetails().getText() + " " + model.getPipDetails().getSubText();
                         PipAnalytics.trackPipScreenShown("TrackRide", trackRideViewModel.getBookingState(), pipLabel,
                                 trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId());
                     }
-                    setStatusText(model.getPipDetails().getTitle());
-                    setStatusText2(model.getPipDetails().getSubtitle());
+                    setStatusText(model.getPipDetails().getText());
+                    setStatusText2(model.getPipDetails().getSubText());
                 }
                 updateRideStatusUi(model);
                 handlePendingDeepLink();
@@ -8481,7 +8482,7 @@ public class TrackRideFragment extends BaseFragment
                 }
                 trackRideViewModel.chatViewModel.clearMessages();
             }
-            updateBottomViews2();
+            updateBottomViews();
             cardController.computeInRideEngagement(model);
             sosState.resumeCancelFlow();
         } else {
@@ -9260,7 +9261,7 @@ public class TrackRideFragment extends BaseFragment
             // The whole response is serialised so the failure can be diagnosed. The dialog is
             // skipped when no dialog helper is set, but the analytics event is still sent.
             String jsonPayload = new Gson().toJson(instrument);
-            InsufficientWalletBalanceBlockerAnalytics.Companion.trackGenericFailure(jsonPayload);
+            InsufficientWalletBalanceBlockerAnalytics.Companion.trackMissingData(jsonPayload);
             if (alertDialogManager != null) {
                 alertDialogManager.showOkMessage(
                         getString(R.string.generic_failure_header),
@@ -9603,7 +9604,7 @@ public class TrackRideFragment extends BaseFragment
                 // two recordings never share a document id.
                 documentId = "audio_" + UUID.randomUUID();
             }
-            uiModel.setPickUpNotes(new DirectionsBottomSheetDialog.PickUpNotesModel(trackRideViewModel.getPickupNoteText(), trackRideViewModel.isPickupRouteRefreshEnabled()));
+            uiModel.setPickUpNotes(new DirectionsBottomSheetDialog.PickUpNotesModel(trackRideViewModel.getPickupNoteText(), trackRideViewModel.H0()));
             uiModel.setVoiceNotes(new DirectionsBottomSheetDialog.VoiceNotesModel(link, documentId, trackRideUpdateType, getVoiceNoteRecordDuration()));
             uiModel.setCallback(new DirectionsBottomSheetDialog.VoiceNoteCallback() {
                 @Override
@@ -9662,7 +9663,7 @@ public class TrackRideFragment extends BaseFragment
             driverSheet.setOnCancelListener(dialogInterface -> onDialogDismissed(dialogInterface));
             directionsDialog.bind(uiModel);
             driverSheet.setOnShowListener(dialogInterface -> onBottomSheetDismissed(dialogInterface));
-            driverSheet.setContentView(binding.rootLayout);
+            driverSheet.setContentView(binding.rootContainer);
             driverSheet.setCanceledOnTouchOutside(true);
             driverSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -9891,10 +9892,10 @@ public class TrackRideFragment extends BaseFragment
      * present. With no info at all, the model stays empty.
      */
     private void showEmergencyDialog() {
-        View sosView = layoutInflater.inflate(EmergencyDialogView.Companion.getLayoutId(), null);
+        View sosView = layoutInflater.inflate(EmergencyDialogView.Companion.getLayoutRes(), null);
         EmergencyDialogView emergencyDialogView = new EmergencyDialogView(requireContext(), sosView, emergencyListener);
         bottomSheetDialog3 = showBottomSheet(emergencyDialogView.getView());
-        bottomSheetDialog3.setOnDismissListener(dialogInterface -> onEmergencyDismissed(dialogInterface));
+        bottomSheetDialog3.setOnDismissListener(dialogInterface -> onBottomSheetDismissed(dialogInterface));
         EmergencyDialogView.UiModel uiModel = new EmergencyDialogView.UiModel();
         TrackResponseModel.EmergencyInfo info = trackRideViewModel.getEmergencyInfo();
         if (ObjectsUtils.isNotNull(info)) {
@@ -9909,7 +9910,7 @@ public class TrackRideFragment extends BaseFragment
                 infoData.setIconUrl(callPolice.getImageUrl());
                 infoData.setActionType(callPolice.getAction());
                 infoData.setPhoneNumber(callPolice.getPhoneNumber());
-                infoData.setTextColor2(callPolice.getHeaderTextColour());
+                infoData.setTextColor(callPolice.getHeaderTextColour());
                 infoData.setPoliceIntegrated(callPolice.isPoliceIntegratedCity());
                 // Calling the police is turned into message-only mode when the response disables
                 // calling.
@@ -9923,7 +9924,7 @@ public class TrackRideFragment extends BaseFragment
                 infoData.setTitle(shareDetails.getHeader());
                 infoData.setSubtext(shareDetails.getText());
                 infoData.setIconUrl(shareDetails.getImageUrl());
-                infoData.setTextColor2(shareDetails.getHeaderTextColour());
+                infoData.setTextColor(shareDetails.getHeaderTextColour());
                 uiModel.setShareTripInfo(infoData);
             }
             TrackResponseModel.InfoDetails callSafetyLine = info.getCallSafetyLine();
@@ -9932,7 +9933,7 @@ public class TrackRideFragment extends BaseFragment
                 infoData.setTitle(callSafetyLine.getHeader());
                 infoData.setSubtext(callSafetyLine.getText());
                 infoData.setIconUrl(callSafetyLine.getImageUrl());
-                infoData.setTextColor2(callSafetyLine.getHeaderTextColour());
+                infoData.setTextColor(callSafetyLine.getHeaderTextColour());
                 uiModel.setSafetyLineInfo(infoData);
             }
         }
@@ -10136,15 +10137,15 @@ public class TrackRideFragment extends BaseFragment
         View view = layoutInflater.inflate(OtpDialogView.getLayoutId(), null, false);
         OtpDialogView dialogView = new OtpDialogView(view, otpListener);
         bottomSheetDialog3 = showBottomSheetDialog(view, -1);
-        bottomSheetDialog3.setOnDismissListener(this::onOtpDialogDismissed);
+        bottomSheetDialog3.setOnDismissListener(this::onBottomSheetDismissed);
         OtpDialogView.UiModel uiModel = new OtpDialogView.UiModel();
         // OTP, header and text are taken only when both the track response and its OTP info exist.
         // Otherwise they keep the UiModel defaults.
-        if (ObjectsUtils.nonNull(trackRideViewModel.getTrackResponse()) && ObjectsUtils.nonNull(trackRideViewModel.getTrackResponse().getOtpInfo())) {
-            TrackResponseModel.OtpInfo otpInfo = trackRideViewModel.getTrackResponse().getOtpInfo();
+        if (ObjectsUtils.nonNull(trackRideViewModel.getTrackResponse()) && ObjectsUtils.nonNull(trackRideViewModel.getOtpInfo())) {
+            TrackResponseModel.OtpInfo otpInfo = trackRideViewModel.getOtpInfo();
             uiModel.otp = otpInfo.getOtp();
             uiModel.header = otpInfo.getHeader();
-            uiModel.text = otpInfo.getText();
+            uiModel.description = otpInfo.getText();
 
         }
         // fall back to the ride's own OTP when the response carries none
@@ -10153,8 +10154,8 @@ public class TrackRideFragment extends BaseFragment
         }
         // Booking state and service type always come from the view model, whatever the response
         // holds.
-        uiModel.bookingState = trackRideViewModel.getBookingState();
-        uiModel.serviceType = trackRideViewModel.getServiceType();
+        uiModel.status = trackRideViewModel.getBookingState();
+        uiModel.tripType = trackRideViewModel.getServiceType();
         dialogView.render(uiModel);
         bottomSheetDialog3.show();
     }
@@ -10458,7 +10459,7 @@ public class TrackRideFragment extends BaseFragment
         if (ObjectsUtils.nonNull(model)) {
             TrackResponseModel.RideLocationDetails rideLocationDetails = model.getRideLocationDetails();
             if (rideLocationDetails != null) {
-                TrackResponseModel.PickupLocation pickup = rideLocationDetails.getPickup();
+                TrackResponseModel.PickupDetails pickup = rideLocationDetails.getPickup();
                 if (ObjectsUtils.nonNull(pickup)) {
                     params.put("lat", String.valueOf(pickup.getLat()));
                     params.put("lng", String.valueOf(pickup.getLng()));
@@ -10567,7 +10568,7 @@ public class TrackRideFragment extends BaseFragment
             case R.id.container_direction_card:
                 // The direction sheet opens only when it exists and has info card bodies to show.
                 // Otherwise the map centers on the driver.
-                if (ObjectsUtils.nonNull(directionCard) && ObjectsUtils.nonNull(listenerCallbacks) && ObjectsUtils.hasItems(listenerCallbacks.getInfoCardBodies())) {
+                if (ObjectsUtils.nonNull(directionCard) && ObjectsUtils.nonNull(listenerCallbacks) && ObjectsUtils.hasItems(listenerCallbacks.getInfoCardBodyList())) {
                     analytics.trackSoftAllocationDirectionClicked();
                     directionCard.show();
                 } else {
@@ -10786,7 +10787,7 @@ public class TrackRideFragment extends BaseFragment
                         // Otherwise the listener is registered again through a WeakReference
                         // before payment resumes, so that registration does not by itself keep the
                         // listener alive.
-                        registerPaymentListener(new WeakReference<>(pipPaymentListener));
+                        registerPaymentListener(new WeakReference<>(paymentListener2));
                         processInstrumentPayment();
                     }
                 }
@@ -10869,10 +10870,10 @@ public class TrackRideFragment extends BaseFragment
         readArguments();
         updateCardVisibility(false);
         showTopSnackbar();
-        analytics.trackScreenOpened();
-        AccessibilityUtils.setContentDescription(view.findViewById(R.id.profile_icon), R.string.acc_hamburger_icon);
-        AccessibilityUtils.setContentDescription(view.findViewById(R.id.current_btn), R.string.current_btn_description);
-        AccessibilityUtils.setContentDescription(view.findViewById(R.id.btn_navigate), R.string.direction_btn_description);
+        analytics.trackShown();
+        AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.profile_icon), R.string.acc_hamburger_icon);
+        AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.current_btn), R.string.current_btn_description);
+        AccessibilityUtils.setAccessibilityDescriptionRes(view.findViewById(R.id.btn_navigate), R.string.direction_btn_description);
         // onViewCreated binds sosState, so sosState must be built here in onCreateView. Closing
         // from the SOS host restarts track ride, and its dialogs use the child fragment manager.
         sosState = new TrackRideDelegate(cardController, new TrackRideHost() {
@@ -10902,7 +10903,7 @@ public class TrackRideFragment extends BaseFragment
             public boolean isEnabled() {
                 // SOS actions are enabled only while the booking status is "request_forwarded",
                 // compared ignoring case.
-                return "request_forwarded".equalsIgnoreCase(trackRideViewModel.getBookingStatus());
+                return "request_forwarded".equalsIgnoreCase(trackRideViewModel.getBookingState());
             }
 
             @Override
@@ -10962,7 +10963,7 @@ public class TrackRideFragment extends BaseFragment
         NoGpsManager.INSTANCE
                 .getLocationState()
                 .setValue(null);
-        analytics.trackScreenClosed();
+        analytics.trackDestroyed();
         trackRideViewModel.subscriptions.dispose();
         cleanData(new Event<>(Boolean.TRUE));
         dismissAllDialogs();
