@@ -134,6 +134,8 @@ abstract class BookingCta(protected val context: Context, val ctaType: CtaType) 
      */
     fun isCtaEnabled() = ctaView?.isEnabled ?: false
 
+    fun getPaymentText(): String? = paymentTextView?.text?.toString()
+
     fun setContainerVisible(isVisible: Boolean) {
         // container is lateinit and is set only by bindViews, so calling this earlier throws.
         container.visibility = if (isVisible) View.VISIBLE else View.GONE

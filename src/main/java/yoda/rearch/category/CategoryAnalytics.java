@@ -921,7 +921,7 @@ public class CategoryAnalytics {
                 BranchEventLogger.INSTANCE.logEventUnconditional("daily_confirm_clicked_" + categoryId, null);
             }
             // AppsFlyer receives both the shared prefix and the full per-category event name.
-            AppsFlyerManager.Companion.trackEvent("daily_confirm_clicked_", "daily_confirm_clicked_" + categoryId,
+            AppsFlyerManager.Companion.trackAliasEvent("daily_confirm_clicked_", "daily_confirm_clicked_" + categoryId,
                     FingerprintUtil.buildFingerprint(OlaApp.appContext));
         }
     }
@@ -932,5 +932,56 @@ public class CategoryAnalytics {
 
     public void trackFareDisclaimerShown() {
         Analytics.trackEvent("fare_discliamer_popup_shown", new HashMap<>());
+    }
+
+    public void trackFareOptionSelected(String fareKey) {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("fare_option", StringUtils.nullSafe(fareKey));
+        Analytics.trackEvent("category_fare_option_selected", eventMap);
+    }
+
+    public void trackNonSelection(String categoryId) {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("category_id", StringUtils.nullSafe(categoryId));
+        Analytics.trackEvent("category_non_selection_clicked", eventMap);
+    }
+
+    public void trackRideModeClicked() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        Analytics.trackEvent("category_ride_mode_clicked", eventMap);
+    }
+
+    public void trackCouponDetails(String offerText, String couponName, String paymentMode, String couponCode, String couponType) {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("offer_text", StringUtils.nullSafe(offerText));
+        eventMap.put("coupon_name", StringUtils.nullSafe(couponName));
+        eventMap.put("payment_mode", StringUtils.nullSafe(paymentMode));
+        eventMap.put("coupon_code", StringUtils.nullSafe(couponCode));
+        eventMap.put("coupon_type", StringUtils.nullSafe(couponType));
+        Analytics.trackEvent("category_coupon_details", eventMap);
+    }
+
+    public void trackDialogDismissed() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("package_id", StringUtils.nullSafe(packageId));
+        Analytics.trackEvent("category_fare_dialog_dismissed", eventMap);
+    }
+
+    public void trackPackageSelected(String selectedPackage) {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("package", StringUtils.nullSafe(selectedPackage));
+        Analytics.trackEvent("category_package_selected", eventMap);
+    }
+
+    // Forgets the category data and package id of the screen that is going away.
+    public void reset() {
+        this.cData = null;
+        this.packageId = null;
     }
 }

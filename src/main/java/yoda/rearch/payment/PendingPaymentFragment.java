@@ -672,7 +672,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
             walletViewModel.refreshBalance();
-        } else if("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+        } else if("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
         }
     }
@@ -685,7 +685,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
             walletViewModel.refreshBalance();
-        } else if("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+        } else if("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
         }
     }
@@ -699,15 +699,15 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         // A retry result repeats the payment with the same instrument.
         if (resultData.shouldRetryPayment()) {
             payWithInstrument();
-        } else if (resultData.shouldRetryPayment() && "payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+        } else if (resultData.shouldRetryPayment() && "payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
         } else if (resultData.isCancelled()) {
             // A cancelled result can ask for the store page of the wallet package set in
             // configuration, or for the payment sheet.
-            if("phonepe_play_store".equalsIgnoreCase(resultData.getAction())) {
+            if("phonepe_play_store".equalsIgnoreCase(resultData.getShowScreen())) {
                 PhonepeWalletPackageHelper.openPlayStore(getActivity(), CustomerSession.getInstance
                         (getContext()).getConfigurationResponse().getPhonepePackage());
-            } else if("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+            } else if("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
                 openPaymentSheet();
             }
         }
@@ -725,7 +725,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 clearPendingRequest();
             }
             if (resultData.hasError()) {
-                showFailure(resultData.getErrorHeader(), resultData.getErrorMessage(), 0);
+                showFailure(resultData.getHeader(), resultData.getText(), 0);
             } else if (delay > 0) {
                 requireView().postDelayed(this::navigateBack, delay);
             } else {
@@ -746,7 +746,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             clearPendingRequest();
         }
         if (resultData.hasError()) {
-            showFailure(resultData.getErrorHeader(), resultData.getErrorMessage(), 0);
+            showFailure(resultData.getHeader(), resultData.getText(), 0);
         } else if (delay > 0) {
             requireView().postDelayed(this::navigateBack, delay);
         } else {

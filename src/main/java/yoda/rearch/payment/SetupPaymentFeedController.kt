@@ -23,7 +23,7 @@ class SetupPaymentFeedController constructor(
 
     private val models = arrayListOf<EpoxyModel<*>>()
 
-    companion object
+    companion object {}
 
     override fun onCreate() {
     }

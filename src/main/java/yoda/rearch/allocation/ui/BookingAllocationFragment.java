@@ -3614,8 +3614,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakUp, rateCard, this,
                 dropAddress != null ? dropAddress : "", "dropAddress", merchandiseData, source, sectionType, "daily",
                 isBiddingFlow(), this);
-        fareDetailsCard.build();
-        View view = fareDetailsCard.getView();
+        fareDetailsCard.inflate3();
+        View view = fareDetailsCard.getRootView();
         showBottomSheet(view, false, null);
         PaymentUtils.expandBottomSheet(view);
     }

@@ -366,7 +366,7 @@ public class OutstationRideSheet implements FareDetailsCard.RateCardListener {
                 null, null);
 
         FareDetailsCard rateCardLayoutManager = new FareDetailsCard(context, null, null, this, categoryName, subtext, fareData, cabImageUrl, SectionType.NA, "outstation", false, null);
-        rateCardLayoutManager.inflateView();
+        rateCardLayoutManager.inflate3();
         View view = rateCardLayoutManager.getRootView();
         showSheet(view, false, null);
         PaymentUtils.expandBottomSheet(view);

@@ -1758,6 +1758,58 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return couponResult;
     }
 
+    private final MutableLiveData<String> couponCodeLive = new MutableLiveData<>();
+    private String upsellCategoryId;
+    private String upsellText;
+
+    // The code of the coupon picked on the coupon sheet; cleared when the fare it was applied to changes.
+    public MutableLiveData<String> getCouponCodeLive() {
+        return couponCodeLive;
+    }
+
+    public void setSelectedCoupon(CouponApplyResponse coupon) {
+        selectedCouponCode = coupon != null ? coupon.getCode() : null;
+        couponCodeLive.setValue(selectedCouponCode);
+    }
+
+    // The offer type of the coupon priced for the category, e.g. "pass_subscription".
+    public String getOfferType(String categoryId) {
+        CategoryMap category = getCategoryDetails(categoryId);
+        Pricing pricing = category != null ? category.getPricing() : null;
+        Coupon2 coupon = pricing != null ? pricing.getCoupon() : null;
+        return coupon != null ? coupon.getType() : null;
+    }
+
+    // The coupon sheet controller observes this bundle and opens the sheet with it.
+    public void openCouponSheet(Bundle bundle) {
+        getBundleLive().setValue(bundle);
+    }
+
+    // Goes on with the booking once the user accepts the pending cancellation fee.
+    public void continueBooking() {
+    }
+
+    public void setUpsellCategoryId(String upsellCategoryId) {
+        this.upsellCategoryId = upsellCategoryId;
+    }
+
+    public void setUpsellText(String upsellText) {
+        this.upsellText = upsellText;
+    }
+
+    public void showUpsellMessage(String message, boolean isBlocking) {
+        getPendingMessage().setValue(message);
+    }
+
+    public boolean showSearchDivider() {
+        return true;
+    }
+
+    // The tall CTA panel template takes the large margin.
+    public boolean isLargePanel() {
+        return BookingCtaFactory.Companion.TemplateType.TALL_SCREEN.getTemplateType().equals(getCtaTemplate());
+    }
+
     public abstract void clearData();
 
     public abstract void setCategoryConsent(String categoryId, boolean userAction);

@@ -1523,6 +1523,11 @@ public class RideServiceViewModel extends LifecycleViewModel {
         setRideType(profile);
     }
 
+    // The ride's category as "personal" or "corporate", as the fare and booking requests send it.
+    public String getRideCategory() {
+        return getEffectiveRideType();
+    }
+
     public boolean isCorpRide() {
         return corpRide;
     }

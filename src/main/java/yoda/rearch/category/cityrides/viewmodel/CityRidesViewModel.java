@@ -1349,6 +1349,11 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * This runs only with a non-empty category. Booking data is built after the selection and
      * before the state is saved.
      */
+    @Override
+    public void continueBooking() {
+        proceedWithCategory();
+    }
+
     public void proceedWithCategory() {
         if (ObjectsUtils.c(getCategoryIdLive().getValue())) {
             selectRideCategory(getSelectedCategory());

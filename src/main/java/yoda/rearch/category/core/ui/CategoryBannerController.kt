@@ -208,4 +208,28 @@ internal class CategoryBannerController(
             CategoryBannerInfoComposeView(it)
         }.show(fragmentManager, "category_banner")
     }
+
+    // Nothing is prepared before the views are bound in onViewCreated.
+    fun init() {
+    }
+
+    fun setVisibilityListener(listener: java.util.function.Consumer<Boolean>) {
+        visibilityCallback = { listener.accept(it) }
+    }
+
+    // Drops the views and the listener of the screen that is going away.
+    fun release() {
+        visibilityCallback = null
+        bannerView = null
+        coinBurnView = null
+    }
+
+    // The coin burn strip shows with the expanded list and hides with the collapsed one.
+    fun onExpanded() {
+        showCoinBurnIfEnabled()
+    }
+
+    fun onCollapsed() {
+        hideCoinBurn()
+    }
 }

@@ -473,12 +473,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public MutableLiveData<Bundle> getCouponBundleLiveData() {
-            return CategoryFragment.getCategoryViewModel(CategoryFragment.this).getCouponBundle();
+        public MutableLiveData<Bundle> getBundleLiveData() {
+            return CategoryFragment.getCategoryViewModel(CategoryFragment.this).getBundleLive();
         }
 
         @Override
-        public void onCouponSelected(CouponApplyResponse coupon) {
+        public void onApply(CouponApplyResponse coupon) {
             CategoryFragment.getCategoryViewModel(CategoryFragment.this).setSelectedCoupon(coupon);
             CategoryFragment fragment = CategoryFragment.this;
             // The coupon-updated flag is set only when this fragment's service type is the
@@ -489,12 +489,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public boolean hasInstruments() {
+        public boolean isManualMode() {
             return CategoryFragment.getPaymentManager(CategoryFragment.this).getInstrumentCount() > 0;
         }
 
         @Override
-        public boolean isPassSubscription() {
+        public boolean shouldShowSheet() {
             // Requires at least one loaded pass campaign and an offer type equal to
             // "pass_subscription", ignoring case, for the current category.
             return CategoryFragment.getPassCampaignCount(CategoryFragment.this) > 0 && "pass_subscription"
@@ -503,11 +503,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onCouponChanged(CouponApplyResponse coupon) {
+        public void onCancel(CouponApplyResponse coupon) {
             // A null coupon is passed on as a null code, together with the current instrument
             // count.
             CategoryFragment.getBookingCta(CategoryFragment.this)
-                    .updateCoupon(coupon != null ? coupon.getCode() : null, CategoryFragment.getPaymentManager(CategoryFragment.this).getInstrumentCount());
+                    .applyCoupon(coupon != null ? coupon.getCode() : null, CategoryFragment.getPaymentManager(CategoryFragment.this).getInstrumentCount());
         }
 
         @Override
@@ -520,14 +520,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private CouponSelectionInfo couponSelectionInfo = new CouponSelectionInfo() {
         @Override
-        public int getPaymentCount() {
+        public int getSelectedIndex() {
             return CategoryFragment.getPaymentManager(CategoryFragment.this).getInstrumentCount();
         }
 
         @Override
-        public String getCtaPanelType() {
+        public String getSelectedCode() {
             // Reports the CTA panel state as either "expanded" or "collapsed".
-            return CategoryFragment.getBookingCta(CategoryFragment.this).isExpanded() ? "expanded" : "collapsed";
+            return CategoryFragment.getBookingCta(CategoryFragment.this).getTallLayout() ? "expanded" : "collapsed";
         }
     };
     /**
@@ -535,7 +535,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private CtaRedirectionListener ctaRedirectionListener = new CtaRedirectionListener() {
         @Override
-        public void onRedirect(String redirection) {
+        public void onCtaRedirection(String redirection) {
             // Only the "pass_add_to_ride" redirection does anything; any other value is ignored.
             // The pass sheet is opened with "coupon" as its source.
             if ("pass_add_to_ride".equalsIgnoreCase(redirection)) {
@@ -610,23 +610,23 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         public void onOpenCoupons(boolean isCorp) {
             // With an active CTA the sheet is opened for any service and the bundle also carries
             // the CTA panel type and, for rentals, the selected package id.
-            if (CategoryFragment.getBookingCta(CategoryFragment.this) != null && CategoryFragment.getBookingCta(CategoryFragment.this).isActive()) {
+            if (CategoryFragment.getBookingCta(CategoryFragment.this) != null && CategoryFragment.getBookingCta(CategoryFragment.this).isContainerVisible()) {
                 // The controller is created once, on first use, and then reused for later
                 // openings.
                 if (CategoryFragment.getCouponSheetController(CategoryFragment.this) == null) {
                     CategoryFragment fragment = CategoryFragment.this;
                     CategoryFragment.setCouponSheetController(fragment,
-                            CouponSheetController.newInstance(CategoryFragment.getCouponHost(fragment), CategoryFragment.getCouponSelectionInfo(CategoryFragment.this),
+                            CouponSheetController.create(CategoryFragment.getCouponHost(fragment), CategoryFragment.getCouponSelectionInfo(CategoryFragment.this),
                             CategoryFragment.getCtaRedirectionListener(CategoryFragment.this)));
                 }
-                CategoryFragment.getCouponSheetController(CategoryFragment.this).show();
+                CategoryFragment.getCouponSheetController(CategoryFragment.this).observeSelection();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("IS_CORP", isCorp);
                 bundle.putString("APPLIED_COUPON_CODE", CategoryFragment.getCategoryViewModel(CategoryFragment.this).getAppliedCouponCode());
                 bundle.putString("service_type", CategoryFragment.getServiceType(CategoryFragment.this));
                 // Same "expanded" or "collapsed" value that the coupon selection info reports.
                 bundle.putString("cta_panel_type",
-                        CategoryFragment.getBookingCta(CategoryFragment.this).isExpanded() ? "expanded" : "collapsed");
+                        CategoryFragment.getBookingCta(CategoryFragment.this).getTallLayout() ? "expanded" : "collapsed");
                 if (CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof RentalCategoryViewModel) {
                     bundle.putString("package_id",
                             (String) ((RentalCategoryViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this))
@@ -641,10 +641,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     if (CategoryFragment.getCouponSheetController(CategoryFragment.this) == null) {
                         CategoryFragment fragment1 = CategoryFragment.this;
                         CategoryFragment.setCouponSheetController(fragment1,
-                                CouponSheetController.newInstance(CategoryFragment.getCouponHost(fragment1), CategoryFragment.getCouponSelectionInfo(CategoryFragment.this),
+                                CouponSheetController.create(CategoryFragment.getCouponHost(fragment1), CategoryFragment.getCouponSelectionInfo(CategoryFragment.this),
                                 CategoryFragment.getCtaRedirectionListener(CategoryFragment.this)));
                     }
-                    CategoryFragment.getCouponSheetController(CategoryFragment.this).show();
+                    CategoryFragment.getCouponSheetController(CategoryFragment.this).observeSelection();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_CORP", isCorp);
                     bundle.putString("service_type", CategoryFragment.getServiceType(CategoryFragment.this));
@@ -672,7 +672,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // Nothing is updated unless an instrument is given and the booking CTA exists and is
             // active.
             if (instrument != null && CategoryFragment.getBookingCta(CategoryFragment.this) != null
-                    && CategoryFragment.getBookingCta(CategoryFragment.this).isActive()) {
+                    && CategoryFragment.getBookingCta(CategoryFragment.this).isContainerVisible()) {
                 CharSequence sequence = CategoryFragment.getPaymentLabel(CategoryFragment.this, instrument);
                 Instrument mInstrument = instrument.mInstrument;
                 InstrumentAttributes attributes;
@@ -748,7 +748,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
             // The back press is tracked before leaving, so the event is recorded even though
             // exitCategory ends the screen.
-            CategoryFragment.getCategoryAnalytics(CategoryFragment.this).trackBack("back_press_hardware");
+            CategoryFragment.getCategoryAnalytics(CategoryFragment.this).trackBackPress("back_press_hardware");
             CategoryFragment.exitCategory(CategoryFragment.this, false);
         }
     };
@@ -1086,8 +1086,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 CategoryFragment.updateSubtitle(CategoryFragment.this, CategoryFragment.getCategoryInfo(CategoryFragment.this).offerCouponText);
             }
             if (isSelected) {
-                // Clears the search bar data only on selection.
-                CategoryFragment.getViewModel(CategoryFragment.this).setSearchBarData(null, null, 0.0);
+                // Clears the tip package only on selection.
+                CategoryFragment.getViewModel(CategoryFragment.this).updateFare(null, null, 0.0);
             }
         }
 
@@ -1108,12 +1108,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             CategoryFragment.setBlockersShown(CategoryFragment.this, true);
             CategoryFragment.setConsentDialogVisible(CategoryFragment.this, false);
             if (CategoryFragment.getBookingConsentDialog(CategoryFragment.this) != null
-                    && !CategoryFragment.getBookingConsentDialog(CategoryFragment.this).isActionTaken()) {
-                BookingBlockerSheetData data = CategoryFragment.getBookingConsentDialog(CategoryFragment.this).getBlockerData();
+                    && !CategoryFragment.getBookingConsentDialog(CategoryFragment.this).wasCtaClicked()) {
+                BookingBlockerSheetData data = CategoryFragment.getBookingConsentDialog(CategoryFragment.this).getCurrentBlocker();
                 // a soft blocker closed without action is reported to the ride service
                 if (data != null && "soft".equalsIgnoreCase(data.getBlockerType())) {
                     CategoryFragment.getRideService(CategoryFragment.this).logBookingBlocker(data.getType(), false,
-                            CategoryFragment.getBookingConsentDialog(CategoryFragment.this).getBlockerSource("on_book_now"));
+                            CategoryFragment.getBookingConsentDialog(CategoryFragment.this).mapFlowToSource("on_book_now"));
                 }
             }
             // Exactly one of accepted or declined is tracked on every dismissal.
@@ -1289,7 +1289,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * dialog is used.
      */
     private void onProfileSwitchClicked() {
-        categoryAnalytics.trackProfileSwitchTap();
+        categoryAnalytics.trackProfileTabClicked();
         String bookingId = this.bookingId;
         if (bookingId != null && !bookingId.equals("bike_package")) {
             if (dataManager.getConfig().getBookForSomeoneElse() != null && !isCorpUser()) {
@@ -1310,8 +1310,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 info != null ? info.categoryName : "", fareContext, categoryViewModel.getFare(bookingId),
                 categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().getValue(),
                 rideServiceViewModel.getBookingContext(), this);
-        fareDetailsCard.build();
-        View view = fareDetailsCard.getView();
+        fareDetailsCard.inflate3();
+        View view = fareDetailsCard.getRootView();
         showBottomSheet(view, false, null);
         PaymentUtils.expandBottomSheet(view);
     }
@@ -2095,7 +2095,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * text when no display text is found.
      */
     private void startBookingPayment(String rideCategory, CorpReasons corpReasons) {
-        if (isAdded() && !categoryViewModel.pendingForcePayment && confirmationView.isPaymentEnabled()) {
+        if (isAdded() && !categoryViewModel.pendingForcePayment && confirmationView.isBook()) {
             String rideMode;
             if (categoryViewModel.isSyncEnabled()) {
                 rideMode = "NOW";
@@ -2345,16 +2345,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * left unchanged.
      */
     private void addTipBlockerData(Bundle bundle) {
-        if (categoryViewModel.isTipBlockerEnabled()) {
+        if (categoryViewModel.hasUpsellBlocker()) {
             String bookingId = this.bookingId;
             String blockerKey;
             if (bookingId != null) {
-                blockerKey = categoryViewModel.getTipBlockerKey(bookingId);
+                blockerKey = categoryViewModel.getBlockerSheetKey(bookingId);
             } else {
                 blockerKey = null;
             }
             if (blockerKey != null) {
-                UpsellBlockerSheetData blockerData = categoryViewModel.getTipBlockerData(blockerKey);
+                UpsellBlockerSheetData blockerData = categoryViewModel.getUpsellBlockerSheet(blockerKey);
                 if (blockerData != null) {
                     bundle.putString("tipBlockerKey", blockerKey);
                     bundle.putParcelable("tipBlockerData", blockerData);
@@ -3118,7 +3118,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         @Override
         public String getState() {
             // Reported as "expanded" only while the CTA uses its tall layout.
-            return CategoryFragment.getConfirmationCta(CategoryFragment.this).isTallLayout() ? "expanded" : "collapsed";
+            return CategoryFragment.getConfirmationCta(CategoryFragment.this).getTallLayout() ? "expanded" : "collapsed";
         }
     };
     private int cityRideCount = 0;
@@ -4181,16 +4181,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     // Removed on the first layout pass, so the list is resized once each time the
                     // strip is shown. The new height is the base height plus the strip's measured
                     // height.
-                    CategoryFragment.getBannerStrip(CategoryFragment.this).getView().getViewTreeObserver()
+                    CategoryFragment.getBannerStrip(CategoryFragment.this).getBannerViews().getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                     CategoryFragment fragment = CategoryFragment.this;
                     CategoryFragment.requestListResize(fragment,
                             CategoryFragment.getBaseListHeight(fragment)
-                            + CategoryFragment.getBannerStrip(CategoryFragment.this).getView().getMeasuredHeight(), null);
+                            + CategoryFragment.getBannerStrip(CategoryFragment.this).getBannerViews().getMeasuredHeight(), null);
                     LogExtensionsKt.logDebug("compose_logs", "getBannerStripCompose onGlobalLayout");
                 }
             };
-            bannerStripView.getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener2);
+            bannerStripView.getBannerViews().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener2);
         } else {
             resizeList(defaultListHeight, null);
         }
@@ -4210,7 +4210,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private String getBookButtonLabel() {
         if (confirmationView.isBook()) {
-            String label = confirmationView.isCouponApplied() ? "MORE_DETAILS" : "BOOK";
+            String label = confirmationView.getCouponApplied() ? "MORE_DETAILS" : "BOOK";
             if (categoryInfo != null && categoryInfo.unServiceableReasons != null && categoryInfo.unServiceableReasons.size() > 0) {
                 label = categoryInfo.unServiceableReasons.get(0);
             }
@@ -4527,9 +4527,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // A failure from any source other than the payment sheet does nothing further.
-        if (resultData.isSuccessful()) {
+        if (resultData.isSuccess()) {
             resetFareAndPricing();
-        } else if ("payment_sheet".equalsIgnoreCase(resultData.getSource())) {
+        } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             requestBookingWithCurrentLocation();
         }
     }
@@ -4642,8 +4642,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             int height = bottom - top;
             if (lastBottomHeight != height) {
                 // The banner strip sits on top of the panel, so its height counts towards the map padding
-                int bannerHeight = bannerStripView.getBannerView().getVisibility() == View.VISIBLE
-                        ? bannerStripView.getBannerView().getMeasuredHeight() : 0;
+                int bannerHeight = bannerStripView.getBannerViews().getVisibility() == View.VISIBLE
+                        ? bannerStripView.getBannerViews().getMeasuredHeight() : 0;
                 lastBottomHeight = height;
                 bottomHeightChanged = true;
                 Action onComplete;
@@ -4848,7 +4848,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(backButton, "translationY", new float[]{0, -backButton.getBottom()});
         ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomLayout, "translationY", new float[]{0, animationDuration});
         ObjectAnimator closeAnimator = ObjectAnimator.ofFloat(closeIcon, "translationY", new float[]{0, animationDuration});
-        ObjectAnimator bannerAnimator = ObjectAnimator.ofFloat(bannerStripView.getBannerView(), "translationY", new float[]{0, animationDuration});
+        ObjectAnimator bannerAnimator = ObjectAnimator.ofFloat(bannerStripView.getBannerViews(), "translationY", new float[]{0, animationDuration});
         ValueAnimator mapAnimator = ValueAnimator.ofInt(animationDuration, 0);
         mapAnimator.addUpdateListener(this::applyMinZoomLevel);
         bottomAnimator.addListener(new DefaultAnimatorListener() {
@@ -5428,7 +5428,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // from the payment sheet, and other sources are ignored.
         if (result.isSuccess()) {
             resetFareAndPricing();
-        } else if ("payment_sheet".equalsIgnoreCase(result.getSource())) {
+        } else if ("payment_sheet".equalsIgnoreCase(result.getShowScreen())) {
             requestBookingWithCurrentLocation();
         }
     }
@@ -5450,7 +5450,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void initPaymentManager() {
         paymentManager = buildPaymentManager();
-        if (confirmationView.hasPaymentSection()) {
+        if (confirmationView.isBook()) {
             showSnackbar(-1);
             rideService.getSelectedInstrument().observe(this, this::onInstrumentSelected);
         }
@@ -5493,19 +5493,19 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         PaymentResultData result = PaymentResultParser.parseResult(data);
 
-        if (result.isActivated()) {
+        if (result.isEnrolled()) {
             resetFareAndPricing();
-        } else if (result.isActivated() && "payment_sheet".equalsIgnoreCase(result.getSource())) {
+        } else if (result.isEnrolled() && "payment_sheet".equalsIgnoreCase(result.getShowScreen())) {
             requestBookingWithCurrentLocation();
             showSnackbar(requestCode);
-        } else if (result.isFailed()) {
+        } else if (result.isFailure()) {
             // A failure from the Play Store source opens the store for the PhonePe package named
             // in the app configuration.
-            if ("phonepe_play_store".equalsIgnoreCase(result.getSource())) {
+            if ("phonepe_play_store".equalsIgnoreCase(result.getShowScreen())) {
                 PhonepeWalletPackageHelper.openPlayStore(
                         getActivity(),
                         appConfig.getConfigurationResponse().getPhonepePackage());
-            } else if ("payment_sheet".equalsIgnoreCase(result.getSource())) {
+            } else if ("payment_sheet".equalsIgnoreCase(result.getShowScreen())) {
                 requestBookingWithCurrentLocation();
             }
         }
@@ -5755,8 +5755,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // blockerPending is cleared only when a sheet exists to show. The dismiss listener is
         // attached after showSheet().
         if (ObjectsUtils.isNonNull(blockerSheet)) {
-            blockerSheet.showSheet();
-            blockerSheet.setSheetDismissListener(bookingConsentDismissListener);
+            blockerSheet.show();
+            blockerSheet.showDialog(bookingConsentDismissListener);
             blockerPending = false;
         }
     }
@@ -6363,7 +6363,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // The tip package is set only when both id and type are present. A missing tip_amount
             // reads as 0.0.
             if (resultData.containsKey("selected_tip_package_id") && resultData.containsKey("selected_tip_package_type")) {
-                categoryViewModel.setTipPackage(resultData.getString("selected_tip_package_id"), resultData.getString("selected_tip_package_type"), resultData.getDouble("tip_amount"));
+                categoryViewModel.updateFare(resultData.getString("selected_tip_package_id"), resultData.getString("selected_tip_package_type"), resultData.getDouble("tip_amount"));
             }
             handlePaymentFailure(res2, resultData.getString("BOOKING_STATE"));
 
@@ -6631,7 +6631,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         isSheetSwiped = true;
         sheetState = SheetState.maximize;
         updateSheetState();
-        categoryAnalytics.trackSheetSwipe("swipe_down");
+        categoryAnalytics.trackMapSwipe("swipe_down");
     }
 
     @Override
@@ -6675,7 +6675,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                                         blocker.dismiss();
                                                         refreshWalletBalance(new WeakReference<>(balanceLoadListener));
                                                         updatePaymentInstrument(getRideTypeLabel());
-                                                        categoryViewModel.getCouponCode().setValue(null);
+                                                        categoryViewModel.getCouponCodeLive().setValue(null);
                                                         categoryViewModel.getCouponResult().setValue(null);
                                                         refreshFare();
                                                     }
@@ -6728,7 +6728,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // The SDK result is parsed from the intent here. The legacy path below hands off only
             // the request code.
             PaymentResultData data = PaymentResultParser.parseResult(intent);
-            handlePaymentSdkResult(requestCode, data.getStatus(), data.isSuccess());
+            handlePaymentSdkResult(requestCode, data.getInstrumentId(), data.isSuccess());
         } else {
             onPaymentResult(requestCode);
         }
@@ -6844,7 +6844,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             animator.removeAllListeners();
         }
         if (layoutListener2 != null) {
-            bannerController.getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener2);
+            bannerController.getBannerViews().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener2);
         }
         CategoryBaseViewModel viewModel = this.categoryViewModel;
         // Only the city rides view model keeps extra state, which is cleared here with the entry
@@ -6984,7 +6984,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         setupTransitions();
         registerListeners();
         observeCampaigns();
-        categoryViewModel.getCategoryAnalytics().trackScreenOpened(pickupLocation, nearbyLocations, entrySource);
+        categoryViewModel.getCategoryAnalytics().trackCategoryShown(pickupLocation, nearbyLocations, entrySource);
         scrollHandled = false;
         layoutHandled = false;
         bfseController = new BfseContactSheet(requireActivity(), rideService, requireActivity().getActivityResultRegistry());
@@ -6995,8 +6995,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             OLog.breadcrumb("Category opened from PIP , so force to move background");
             getActivity().moveTaskToBack(false);
         }
-        bannerController.bind(view, getViewLifecycleOwner());
-        bannerController.setAnalytics(categoryAnalytics);
+        bannerController.onViewCreated(view, getViewLifecycleOwner());
+        bannerController.setCategoryAnalytics(categoryAnalytics);
     }
 
     @Override
@@ -7017,7 +7017,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         isSheetSwiped = true;
         sheetState = SheetState.minimize;
         updateSheetState();
-        categoryAnalytics.trackSheetSwipe("swipe_up");
+        categoryAnalytics.trackMapSwipe("swipe_up");
     }
 
     @Override
@@ -7038,7 +7038,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getRefreshLive().setValue(Boolean.TRUE);
         // A scheduled time of 0 means no scheduled ride. Categories are refreshed after the date,
         // search bar and ride mode are reset.
-        categoryViewModel.setScheduledTime(0L);
+        categoryViewModel.setPickupTime(0L);
         initSelectedDate();
         updateSearchBar(getSearchBarModel());
         updateRideMode(categoryViewModel.getSearchBarLive().getValue());
@@ -7052,7 +7052,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // the previous fare.
         if (value != null) {
             categoryViewModel.getSelectedOptionLive().setValue(value);
-            categoryViewModel.getCouponCode().setValue(null);
+            categoryViewModel.getCouponCodeLive().setValue(null);
             categoryViewModel.getCouponResult().setValue(null);
             refreshFare();
         }
@@ -7060,7 +7060,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onInstrumentUnavailable() {
-        categoryViewModel.getCouponCode().setValue(null);
+        categoryViewModel.getCouponCodeLive().setValue(null);
         categoryViewModel.getCouponResult().setValue(null);
         showWalletBlocker(rideService.getProfile(), rideService.getCorpReasons());
     }

@@ -249,40 +249,40 @@ public class OutstationBookingFragment extends BaseFragment
         }
 
         @Override
-        public MutableLiveData<Bundle> getCouponBundle() {
+        public MutableLiveData<Bundle> getBundleLiveData() {
             return outstationViewModel.getBundleLiveData();
         }
 
         @Override
-        public void onCouponSelected(CouponApplyResponse couponApplyResponse) {
+        public void onApply(CouponApplyResponse couponApplyResponse) {
             outstationViewModel.applyCoupon(couponApplyResponse);
         }
 
         @Override
-        public boolean hasCoupons() {
+        public boolean isManualMode() {
             return paymentManager.getCouponCount() > 0;
         }
 
         @Override
-        public void onCouponUpdated(CouponApplyResponse couponApplyResponse) {
+        public void onCancel(CouponApplyResponse couponApplyResponse) {
             ctaPanel.applyCoupon(couponApplyResponse != null ? couponApplyResponse.getCode() : null, paymentManager.getCouponCount());
         }
 
         @Override
-        public Fragment getHostFragment() {
+        public Fragment getFragment() {
             return OutstationBookingFragment.this;
         }
     };
     private CouponSelectionInfo couponStateListener = new CouponSelectionInfo() {
         @Override
-        public int getCouponCount() {
+        public int getSelectedIndex() {
             return paymentManager.getCouponCount();
         }
 
         @Override
-        public String getCtaState() {
+        public String getSelectedCode() {
             // Reports the CTA layout as "expanded" or "collapsed" for the coupon sheet.
-            return ctaPanel.isTallLayout() ? "expanded" : "collapsed";
+            return ctaPanel.getTallLayout() ? "expanded" : "collapsed";
         }
     };
     /**
@@ -1518,7 +1518,7 @@ public class OutstationBookingFragment extends BaseFragment
         // just leaves the blocker closed.
         if (resultData.isSuccess()) {
             onContinueBooking();
-        } else if ("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+        } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         }
     }
@@ -1530,7 +1530,7 @@ public class OutstationBookingFragment extends BaseFragment
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
             onContinueBooking();
-        } else if ("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+        } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         }
     }
@@ -1617,7 +1617,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (couponsSheet == null) {
             couponsSheet = CouponSheetController.create(couponsCallback,
                     couponStateListener, null);
-            couponsSheet.show();
+            couponsSheet.observeSelection();
         }
     }
 
@@ -1884,7 +1884,7 @@ public class OutstationBookingFragment extends BaseFragment
         RideScreenAnalytics.trackScreen("outstation_review_screen");
         MerchandisingData request = new MerchandisingData(merchandise.getSubText(), merchandise.getCars(), null, merchandise.getImageUrl(), null, null);
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), null, null, this, categoryName, dropAddress, request, tooltipText, SectionType.NA, "outstation", false, null);
-        fareDetailsCard.inflate();
+        fareDetailsCard.inflate3();
         View view = fareDetailsCard.getRootView();
         showInBottomSheet(view, false, null);
         PaymentUtils.expandBottomSheet(view);
@@ -2029,14 +2029,14 @@ public class OutstationBookingFragment extends BaseFragment
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // Completed continues booking. On failure, the action picks between the store page and the
         // payment sheet.
-        if (resultData.isCompleted()) {
+        if (resultData.isSuccess()) {
             onContinueBooking();
-        } else if (resultData.isCompleted() && "payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+        } else if (resultData.isSuccess() && "payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         } else if (resultData.isFailure()) {
-            if ("phonepe_play_store".equalsIgnoreCase(resultData.getAction())) {
+            if ("phonepe_play_store".equalsIgnoreCase(resultData.getShowScreen())) {
                 PhonepeWalletPackageHelper.openPlayStore(getActivity(), userProfile.getConfigurationResponse().getPhonepePackage());
-            } else if ("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+            } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
                 openPaymentSheetDefault();
             }
         }
