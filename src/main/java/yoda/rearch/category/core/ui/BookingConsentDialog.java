@@ -47,8 +47,8 @@ public class BookingConsentDialog implements DebounceClickListener {
      * when there is no list.
      */
     public interface ConsentListener {
-        void onConfirm();
-        void onCancel();
+        void onConsentAccepted();
+        void onConsentDismissed();
         void onFlowComplete(boolean accepted);
     }
 
@@ -307,8 +307,8 @@ public class BookingConsentDialog implements DebounceClickListener {
                     listener.onFlowComplete(false);
                 }
                 // onFlowComplete has already fired by this point, so the host sees it before
-                // onCancel.
-                listener.onCancel();
+                // onConsentDismissed.
+                listener.onConsentDismissed();
             }
 
         } else if (id == R.id.confirm_cta) {
@@ -326,8 +326,8 @@ public class BookingConsentDialog implements DebounceClickListener {
                 } else {
                     listener.onFlowComplete(true);
                 }
-                // As with cancel, onFlowComplete comes before onConfirm.
-                listener.onConfirm();
+                // As with cancel, onFlowComplete comes before onConsentAccepted.
+                listener.onConsentAccepted();
             }
         }
 

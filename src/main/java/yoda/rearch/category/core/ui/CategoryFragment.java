@@ -289,7 +289,7 @@ import yoda.rearch.models.log.NonFatalTag;
 public class CategoryFragment extends BaseFragment implements View.OnClickListener, DebounceClickListener, DateTimePickerListener,
         FareDetailsCard.RateCardListener, BackPressListener, ConnectivityListener,
         SearchCallbacks, BaseCategorySpliceAdapter.SpliceListener, FareDetailsCard.LinkListener, NoServiceDialog.NoServiceDialogListener,
-        CreditsSoftBlockFragment.SoftBlockListener, BookingConsentDialog.ConsentListener, InsufficientWalletBalanceBlocker.BlockerClickListener,
+        CreditsSoftBlockFragment.SoftBlockCallback, BookingConsentDialog.ConsentListener, InsufficientWalletBalanceBlocker.BlockerClickListener,
         FareExpiryDialog.FareExpiryListener, BiddingPricesListFragment.BidConfirmListener {
 
     /**
@@ -1881,9 +1881,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void showSoftBlockDialog(SoftBlockAttributes softBlockAttributes, UserProfile profile) {
         int currentDisplayLimit = profile.getPrefSoftBlockCount();
         softBlockDialog = new CreditsSoftBlockFragment(requireContext(), softBlockAttributes, this);
-        softBlockDialog.setDismissListener(dismissListener);
-        softBlockDialog.bindAttributes(softBlockAttributes);
-        softBlockDialog.show(profile, currentDisplayLimit, softBlockAttributes.softBlockState);
+        softBlockDialog.show(dismissListener);
+        softBlockDialog.trackCardShown(softBlockAttributes);
+        softBlockDialog.saveSoftBlockState(profile, currentDisplayLimit, softBlockAttributes.softBlockState);
     }
 
     static BaseCategorySpliceAdapter getSpliceAdapter(CategoryFragment categoryFragment) {
@@ -5914,7 +5914,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void dismissSoftBlockSheet() {
         if (softBlockDialog != null) {
-            softBlockDialog.dismiss();
+            softBlockDialog.dismissDialog();
         }
     }
 
@@ -6151,8 +6151,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                     // When the soft block dialog still has a root view, the dismissal is posted
                     // 100 ms later on that view; otherwise the sheet is dismissed at once.
-                    if (this.softBlockDialog != null && this.softBlockDialog.getRootView() != null) {
-                        this.softBlockDialog.getRootView().postDelayed(this::dismissUpsellSheet, 100);
+                    if (this.softBlockDialog != null && this.softBlockDialog.getContentView() != null) {
+                        this.softBlockDialog.getContentView().postDelayed(this::dismissUpsellSheet, 100);
                     } else {
                         dismissUpsellSheet();
                     }
@@ -6276,7 +6276,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Allocation opens only on proceed, while still attached, with the bundle saved earlier.
      */
     @Override
-    public void onConsentFinished(boolean isProceed) {
+    public void onFlowComplete(boolean isProceed) {
         if (blockerSheet != null) {
             blockerSheet.dismissDialog();
             blockerSheet.dismissSilently();
@@ -6413,7 +6413,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFareSheetDismissed() {
+    public void onRateCardBack() {
         dismissFareSheet();
     }
 
@@ -6569,14 +6569,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onCancelClicked() {
+    public void onNegativeClick() {
         bookAccepted2 = Boolean.FALSE;
         CategoryAnalytics2.trackCta("cancel");
         bottomSheetDialog2.dismiss();
     }
 
     @Override
-    public void onOutstationClicked() {
+    public void onPrimaryBookClick() {
         Dialog dialog = blockerDialog;
         if (dialog != null) {
             dialog.setOnDismissListener(null);
@@ -6627,7 +6627,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSwipeDown() {
+    public void onDismiss2() {
         isSheetSwiped = true;
         sheetState = SheetState.maximize;
         updateSheetState();
@@ -7000,7 +7000,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAcceptClicked() {
+    public void onPositiveClick() {
         // The choice is recorded before dismiss(), so it is already set when the dialog's
         // dismissal is handled.
         bookAccepted2 = Boolean.TRUE;
@@ -7013,7 +7013,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void onViewShown() {}
 
     @Override
-    public void onSwipeUp() {
+    public void onConfirm() {
         isSheetSwiped = true;
         sheetState = SheetState.minimize;
         updateSheetState();
@@ -7026,7 +7026,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHidden() {}
+    public void onConsentDismissed() {}
 
     @Override
     public void onRetry() {
@@ -7034,7 +7034,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onResetClicked() {
+    public void onResetToNow() {
         categoryViewModel.getRefreshLive().setValue(Boolean.TRUE);
         // A scheduled time of 0 means no scheduled ride. Categories are refreshed after the date,
         // search bar and ride mode are reset.
