@@ -207,7 +207,7 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
                             isUpsellBlocked = viewModel.getBlockedEvent().getValue().peekContent();
                         }
                         if(!isUpsellBlocked) {
-                            viewModel.getBookingEnabledLive().r(true);//no blocker found so set button as enabled
+                            viewModel.getBookingEnabledLive().setValue(true);//no blocker found so set button as enabled
                         }
                         // The blocked event is read first and only then reset to false, so a block
                         // is honoured once and does not carry into the next sheet.

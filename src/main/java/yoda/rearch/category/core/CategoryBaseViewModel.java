@@ -456,7 +456,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     private void onRetryPricingChange(Boolean isEnabled) {
         if (isEnabled) {
             refreshCategory();
-            rideState.getBookingEnabledLive().r(Boolean.FALSE);
+            rideState.getBookingEnabledLive().setValue(Boolean.FALSE);
         }
     }
 

@@ -364,10 +364,10 @@ public class OutstationBookingFragment extends BaseFragment
         // view model is scoped to the activity, so it and everything stored on it outlive this
         // fragment.
         rideServiceViewModel = createRideServiceViewModel();
-        userProfile = BookingRepository.getInstance().getCustomerSession().f();
+        userProfile = BookingRepository.getInstance().getCustomerSession().getValue();
         // Shared pre-booking data from the activity-scoped view model wins. The saved JSON copy is
         // read only when that is empty and a saved state exists.
-        preBookingData = rideServiceViewModel.getPreBookingData().f();
+        preBookingData = rideServiceViewModel.getPreBookingData().getValue();
         if (preBookingData == null && savedInstanceState != null) {
             String dataJson = savedInstanceState.getString("pre_booking_data_key");
             if (ObjectsUtils.isNotEmpty(dataJson)) {
@@ -390,7 +390,7 @@ public class OutstationBookingFragment extends BaseFragment
         outstationViewModel = createOutstationViewModel(rideServiceViewModel);
         outstationViewModel.initialize();
         observeViewModels();
-        rideServiceViewModel.getServiceType().r("outstation");
+        rideServiceViewModel.getServiceType().setValue("outstation");
     }
 
     @Override
@@ -408,7 +408,7 @@ public class OutstationBookingFragment extends BaseFragment
         outstationViewModel.getLowGps().k(this, this::onLowGpsChanged);
         rideServiceViewModel.getCorpReasonsLive().observe(this, corpReason -> onCorpReasons(corpReason));
         rideServiceViewModel.getPaymentOptions().l(walletObserver);
-        rideServiceViewModel.getIsRideNow().k(this, new Observer<Boolean>() {
+        rideServiceViewModel.getIsRideNow().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLater) {
                 // A true value shows "NOW" as the pickup time.
@@ -420,8 +420,8 @@ public class OutstationBookingFragment extends BaseFragment
         });
         outstationViewModel.getEstimateResource().k(this, this::onEstimateStateChanged);
         outstationViewModel.getUpsellSheetData().k(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
-        rideServiceViewModel.getAllocationRequest().k(this, new EventObserver<>((EventHandler<Bundle>) bundle -> onBlockerResult(bundle)));
-        rideServiceViewModel.getConsentResult().k(this, map -> onConsentMap(map));
+        rideServiceViewModel.getAllocationRequest().observe(this, new EventObserver<>((EventHandler<Bundle>) bundle -> onBlockerResult(bundle)));
+        rideServiceViewModel.getConsentResult().observe(this, map -> onConsentMap(map));
     }
 
     private void onConsentMap(Map map) {
@@ -450,11 +450,11 @@ public class OutstationBookingFragment extends BaseFragment
 
             //If error occured during pre booking
             if (ObjectsUtils.nonNull(resource.getError())) {
-                rideServiceViewModel.getPreBookingLoaded().r(true);
+                rideServiceViewModel.getPreBookingLoaded().setValue(true);
                 shimmerLoader.setVisibility(View.GONE);
             }
         } else {
-            rideServiceViewModel.getPreBookingLoaded().r(true);
+            rideServiceViewModel.getPreBookingLoaded().setValue(true);
             shimmerLoader.setVisibility(View.GONE);
         }
     }
@@ -476,9 +476,9 @@ public class OutstationBookingFragment extends BaseFragment
             model.cta = getString(R.string.confirm_location_cta);
             model.source = BookingAllocationFragment.ScreenType.CATEGORY_SCREEN_LOW_GPS;
             model.location = new LatLng(loc.getLatitude(), loc.getLongitude());
-            rideServiceViewModel.getLocationPrompt().r(model);
+            rideServiceViewModel.getLocationPrompt().setValue(model);
         } else {
-            rideServiceViewModel.getLocationPrompt().r(null);
+            rideServiceViewModel.getLocationPrompt().setValue(null);
         }
 
     }
@@ -514,9 +514,9 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void observeWalletAndPayment() {
-        walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().f(), null);
+        walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
         walletViewModel.getInstrumentResponse().k(this, this::handlePaymentResponse);
-        rideServiceViewModel.getSelectedInstrument().k(this, instrumentItem -> showInstrument(instrumentItem));
+        rideServiceViewModel.getSelectedInstrument().observe(this, instrumentItem -> showInstrument(instrumentItem));
         paymentManager = buildPaymentManager();
     }
 
@@ -539,7 +539,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void observePaymentData() {
         // The payment response is observed with the view's lifecycle. Its callback only logs.
-        BookingRepository.getInstance().getPaymentResponse().k(getViewLifecycleOwner(), response -> logDummyObserver(response));
+        BookingRepository.getInstance().getPaymentResponse().observe(getViewLifecycleOwner(), response -> logDummyObserver(response));
     }
 
     private void observeCampaigns() {
@@ -550,7 +550,7 @@ public class OutstationBookingFragment extends BaseFragment
         HashMap<String, String> paymentAnalyticsData = new HashMap<>();
         String profile = rideServiceViewModel.getProfile();
 
-        InstrumentItem selectedInstrument = rideServiceViewModel.getSelectedInstrument().f();
+        InstrumentItem selectedInstrument = rideServiceViewModel.getSelectedInstrument().getValue();
 
         // Falls back to the profile's preferred mode. The map always carries "profile" once an
         // instrument is found, but "id" and "type" only when the instrument has an id and
@@ -572,7 +572,7 @@ public class OutstationBookingFragment extends BaseFragment
 
         }
         // Published even when empty, so a missing instrument clears earlier values.
-        rideServiceViewModel.getPaymentAnalytics().r(paymentAnalyticsData);
+        rideServiceViewModel.getPaymentAnalytics().setValue(paymentAnalyticsData);
     }
 
     private void selectInstrument(InstrumentItem instrumentItem) {
@@ -651,7 +651,7 @@ public class OutstationBookingFragment extends BaseFragment
             // Applied tags are copied in just before each fetch, so toggles made since the last
             // fetch are sent with it.
             preBookingData.preferenceTags = currentPreferenceTags();
-            outstationViewModel.fetchPreBooking(preBookingData, BookingRepository.getInstance().getCity().f());
+            outstationViewModel.fetchPreBooking(preBookingData, BookingRepository.getInstance().getCity().getValue());
         }
     }
 
@@ -696,7 +696,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (!ctaPanel.isPaymentVisible()) {
             return;
         }
-        InstrumentItem instrument = rideServiceViewModel.getSelectedInstrument().f();
+        InstrumentItem instrument = rideServiceViewModel.getSelectedInstrument().getValue();
         if (instrument == null) {
             instrument = PaymentOptionsManager.getInstance(getContext()).getDefaultInstrument(rideServiceViewModel.getProfile());
         }
@@ -733,7 +733,7 @@ public class OutstationBookingFragment extends BaseFragment
         // saveOption decides whether the resolved instrument is written back as the selection.
         // renderPreBooking passes false so a rebuilt panel only displays it.
         if (ObjectsUtils.nonNull(instrument) && saveOption) {
-            rideServiceViewModel.getSelectedInstrument().r(instrument);
+            rideServiceViewModel.getSelectedInstrument().setValue(instrument);
         }
     }
 
@@ -762,7 +762,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private PaymentParams buildPaymentRequest(String profile) {
-        UserProfile currentProfile = BookingRepository.getInstance().getUserProfile().f();
+        UserProfile currentProfile = BookingRepository.getInstance().getUserProfile().getValue();
         PaymentParams params = new PaymentParams();
         params.amountText = "" + currentFareAmount();
         if (currentProfile != null) {
@@ -771,7 +771,7 @@ public class OutstationBookingFragment extends BaseFragment
         params.discount = 0;
         params.amount = currentFareAmount();
         params.applyCredit = true;
-        InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().f();
+        InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().getValue();
         if (instrumentItem == null) {
             instrumentItem = this.userProfile != null
                     ? this.userProfile.getPreferredPaymentMode(getContext(), profile)
@@ -780,7 +780,7 @@ public class OutstationBookingFragment extends BaseFragment
         // Side effect: the preferred-mode fallback becomes the selected instrument before the
         // payment sheet opens.
         if (ObjectsUtils.nonNull(instrumentItem)) {
-            rideServiceViewModel.getSelectedInstrument().r(instrumentItem);
+            rideServiceViewModel.getSelectedInstrument().setValue(instrumentItem);
         }
         params.paymentType = instrumentItem != null ? instrumentItem.getType() : "";
         if (ObjectsUtils.nonNull(manualCouponData)) {
@@ -876,7 +876,7 @@ public class OutstationBookingFragment extends BaseFragment
         observeCampaigns();
         updateSelectedInstrument("NOW", true);
         updateTimeViews(ObjectsUtils.nonNull(preBookingData) ? preBookingData.rideType : null);
-        applyPadding(rideServiceViewModel.getInsets().f());
+        applyPadding(rideServiceViewModel.getInsets().getValue());
         // Reloads only when no valid model is held. onDestroyView and openAllocation clear it, so
         // a recreated view always fetches again.
         if (!ObjectsUtils.nonNull(preBookingModel)) {
@@ -1139,13 +1139,13 @@ public class OutstationBookingFragment extends BaseFragment
                 if (resource.getData() != null && ObjectsUtils.isNotEmpty(((OutstationPreBookingModel) resource.getData()).outstationEstimateId)) {
                     preBookingData.outstationEstimateId = ((OutstationPreBookingModel) resource.getData()).outstationEstimateId;
                 }
-                rideServiceViewModel.getPreBookingLoaded().r(true);
+                rideServiceViewModel.getPreBookingLoaded().setValue(true);
                 renderPreBooking((OutstationPreBookingModel) resource.getData());
                 couponSheetFinish();
             } else {
                 preBookingModel = null;
                 showError((HttpsErrorCodes) resource.getError());
-                rideServiceViewModel.getPreBookingLoaded().r(false);
+                rideServiceViewModel.getPreBookingLoaded().setValue(false);
                 if (couponsSheet != null) {
                     couponsSheet.onPreBookingFailed((HttpsErrorCodes) resource.getError());
                     paymentManager.setCategory(null);
@@ -1499,13 +1499,13 @@ public class OutstationBookingFragment extends BaseFragment
     private void onPaymentResultSimple(Intent data) {
         PaymentResultData paymentResult = PaymentResultParser.parseResult(data);
         if (paymentResult.isSuccess()) {
-            walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().f(), null);
+            walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
         }
     }
 
     private void onContactResult(int resultCode) {
         if (resultCode == Activity.RESULT_OK) {
-            walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().f(), null);
+            walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
         }
     }
 
@@ -1676,16 +1676,16 @@ public class OutstationBookingFragment extends BaseFragment
                     }
                 }
                 preBookingData.pricing = model.pricing;
-                preBookingData.isRideNow = Boolean.TRUE.equals(rideServiceViewModel.getIsRideNow().f());
+                preBookingData.isRideNow = Boolean.TRUE.equals(rideServiceViewModel.getIsRideNow().getValue());
                 preBookingData.title = ObjectsUtils.nonNull(bookingResource.getData()) ? bookingResource.getData().title : null;
                 preBookingData.preferenceTags = currentPreferenceTags();
                 // Fare, pricing, ride mode, title and tags are written into preBookingData and
                 // published before confirmPreBooking is called.
-                rideServiceViewModel.getPreBookingData().r(preBookingData);
+                rideServiceViewModel.getPreBookingData().setValue(preBookingData);
                 outstationViewModel.confirmPreBooking();
                 rideServiceViewModel.getCategoryRepository().getCategoryState().f();
                 CategoryInfo categoryInfo = preBookingData.categoryInfo;
-                InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().f();
+                InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().getValue();
                 Instrument instrument;
                 InstrumentAttributes attributes;
                 String defaultInstrumentType;
@@ -1750,7 +1750,7 @@ public class OutstationBookingFragment extends BaseFragment
             }
 
             // Cleared after handling so the same consent result is not applied twice.
-            rideServiceViewModel.getConsentResult().r(null);
+            rideServiceViewModel.getConsentResult().setValue(null);
         }
     }
 
@@ -1793,7 +1793,7 @@ public class OutstationBookingFragment extends BaseFragment
                 // 90,000,000 gives a duration of 86,400,000 ms, which goes to
                 // StringUtils.getDuration.
                 long duration = returnTime - leaveTime;
-                rideServiceViewModel.getTripDuration().r(String.valueOf(StringUtils.getDuration(duration)));
+                rideServiceViewModel.getTripDuration().setValue(String.valueOf(StringUtils.getDuration(duration)));
             }
             // When neither time was chosen, the leave time is recomputed from the pickup timings
             // and the current clock.
@@ -1808,7 +1808,7 @@ public class OutstationBookingFragment extends BaseFragment
         }
         // The shared data is published and the estimate reloaded even when the sheet returned
         // nothing new.
-        rideServiceViewModel.getPreBookingData().r(preBookingData);
+        rideServiceViewModel.getPreBookingData().setValue(preBookingData);
         showShimmerAndRefresh();
     }
 
@@ -1902,7 +1902,7 @@ public class OutstationBookingFragment extends BaseFragment
                     .setSource("booking_review_card")
                     .build()
                     .openUpSellBottomSheet(upsellAddOnType,
-                            ObjectsUtils.isNotEmpty(rideServiceViewModel.getServiceType().f()) ? rideServiceViewModel.getServiceType().f() : "outstation");
+                            ObjectsUtils.isNotEmpty(rideServiceViewModel.getServiceType().getValue()) ? rideServiceViewModel.getServiceType().getValue() : "outstation");
         }
     }
 
@@ -2052,15 +2052,15 @@ public class OutstationBookingFragment extends BaseFragment
         } else {
             // A scheduled ride hands its leave time back to the shared view model; a ride now, or
             // an unknown state, hands back 0.
-            if (ObjectsUtils.nonNull(rideServiceViewModel.getIsRideNow().f()) && !rideServiceViewModel.getIsRideNow().f() && ObjectsUtils.nonNull(preBookingData)) {
-                rideServiceViewModel.getLeaveTime().r(preBookingData.leaveTime);
+            if (ObjectsUtils.nonNull(rideServiceViewModel.getIsRideNow().getValue()) && !rideServiceViewModel.getIsRideNow().getValue() && ObjectsUtils.nonNull(preBookingData)) {
+                rideServiceViewModel.getLeaveTime().setValue(preBookingData.leaveTime);
             } else {
-                rideServiceViewModel.getLeaveTime().r(0L);
+                rideServiceViewModel.getLeaveTime().setValue(0L);
             }
             // Published only when true, so a date change from an earlier visit is not reset to
             // false here.
             if (dateChanged) {
-                rideServiceViewModel.getDateChanged().r(true);
+                rideServiceViewModel.getDateChanged().setValue(true);
             }
             FragmentManager manager = getFragmentManager();
             if (manager != null) {
@@ -2123,7 +2123,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     public boolean isCorpUser() {
-        UserProfile profile = BookingRepository.getInstance().getUserProfile().f();
+        UserProfile profile = BookingRepository.getInstance().getUserProfile().getValue();
         return profile != null && profile.isCorpUser();
     }
 

@@ -293,7 +293,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
 
             case R.id.btn_confirm:
                 if (selectionListener != null) {
-                    rideService.getLoadingLive().r(false);
+                    rideService.getLoadingLive().setValue(false);
                     selectionListener.onCalendarTimingSelected(leaveTime, returnTime, outstationInfo.dropTimings);
                     trackReturnAnalytics();
                     OutstationAnalyticsHelper.logCalendarConfirm(leaveTime, returnTime, outstationInfo.selectedRideType);

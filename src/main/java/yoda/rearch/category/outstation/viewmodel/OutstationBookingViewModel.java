@@ -136,7 +136,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     private void onCorpRefresh(Boolean b) {
         if (b) {
             proceedBooking();
-            rideRepository.getCorpRefreshLive().r(Boolean.FALSE);
+            rideRepository.getCorpRefreshLive().setValue(Boolean.FALSE);
         }
     }
 
@@ -266,7 +266,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     public void observeSources() {
         repository.getPreBookingEvents().k(this, new EventObserver<Resource>(this::postPreBooking));
         if (!rideRepository.getCorpRefreshLive().i()) {
-            rideRepository.getCorpRefreshLive().k(this, this::onCorpRefresh);
+            rideRepository.getCorpRefreshLive().observe(this, this::onCorpRefresh);
         }
     }
 

@@ -222,7 +222,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
             // The asap zone from the model is written only once. A value already set, even by an
             // earlier load, is kept.
             if (rideState.getLoadingLive().getValue() == null) {
-                rideState.getLoadingLive().r(data.asapZone);
+                rideState.getLoadingLive().setValue(data.asapZone);
             }
         }
 

@@ -484,7 +484,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 case "FAILURE":
                     setConsentTitle("");
                     setConsentMessage("");
-                    rideServiceViewModel.getErrorStateLive().r(true);
+                    rideServiceViewModel.getErrorStateLive().setValue(true);
                     break;
 
             }
@@ -511,9 +511,9 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
 
     private void handlePaymentStatus(ErrorCards errorCards) {
         // A payment error card always ends the updating state, whatever the sync mode.
-        rideServiceViewModel.getErrorStateLive().r(true);
+        rideServiceViewModel.getErrorStateLive().setValue(true);
         setUpdating(false);
-        rideServiceViewModel.getErrorCardsLive().r(errorCards);
+        rideServiceViewModel.getErrorCardsLive().setValue(errorCards);
 
     }
 
@@ -639,7 +639,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
 
 
     private void onRentalsFailed(RentalsErrorCodes errorCode) {
-        rideServiceViewModel.getErrorStateLive().r(true);
+        rideServiceViewModel.getErrorStateLive().setValue(true);
         getCategoriesLoadedLive().r(false);
         setUpdating(isSyncEnabled());
     }
@@ -755,7 +755,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             savedState.putInt("category_fare", rideServiceViewModel.getSelectedCategoryLive().getValue().upfrontFare);
             saveState(savedState);
             if (allocationRepository != null) {
-                rideServiceViewModel.getAllocationEventLive().r(new Event<>(allocationRepository.getBundle()));
+                rideServiceViewModel.getAllocationEventLive().setValue(new Event<>(allocationRepository.getBundle()));
             }
         }
     }
@@ -790,7 +790,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 // Switching to the fallback package clears the category selection first, so no
                 // category from another package stays selected.
                 getCategoryIdLive().setValue(null);
-                rideServiceViewModel.getSelectedCategoryLive().r(null);
+                rideServiceViewModel.getSelectedCategoryLive().setValue(null);
                 getSelectedPackageIdLiveData().setValue(seletedPackageId);
                 return seletedPackageId;
             }
