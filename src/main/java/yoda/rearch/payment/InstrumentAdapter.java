@@ -876,7 +876,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     null,
                     null
             );
-            Intent cardIntent = PaymentReactSdk.getLaunchIntent("card", context, cardIntentRequest);
+            Intent cardIntent = PaymentReactSdk.createIntent("card", context, cardIntentRequest);
             context.startActivity(cardIntent);
         }
 

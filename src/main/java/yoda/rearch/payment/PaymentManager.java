@@ -43,12 +43,11 @@ import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
-import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletMode;
+import com.lorvinor.paymentsreact.amazonpaywallet.intent.IntentMode;
 import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk;
 import com.lorvinor.paymentsreact.card.intent.CardIntentMode;
 import com.lorvinor.paymentsreact.card.intent.CardIntentRequest;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
-import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletMode;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletMode;
 import com.razorpay.upi.UpiAccount;
@@ -735,7 +734,7 @@ public class PaymentManager implements DebounceClickListener {
     private void linkAmazonPayWallet() {
         PaymentAnalytics.sendAddWalletClicked(this.sourceScreen, "amazonpay_wallet");
         AmazonPayWalletIntentRequestObject amazonPayWalletIntentRequestObject =
-                new AmazonPayWalletIntentRequestObject(AmazonPayWalletMode.LINK,
+                new AmazonPayWalletIntentRequestObject(IntentMode.LINK,
                         PaymentParameterProvider.getCommonParams(context),
                         PaymentParameterProvider.getSourceParams(context, sourceScreen),
                         UserProfile.phoneNumber());
@@ -766,7 +765,7 @@ public class PaymentManager implements DebounceClickListener {
     private void linkPaytmWallet() {
         PaymentAnalytics.sendAddWalletClicked(this.sourceScreen, "paytm_wallet");
         PaytmWalletIntentRequest paytmWalletIntentRequest =
-                new PaytmWalletIntentRequest(PaytmWalletMode.LINK,
+                new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
                         PaymentParameterProvider.getCommonParams(context),
                         PaymentParameterProvider.getSourceParams(context, sourceScreen),
                         DeviceInfo.getAndroidId(),
@@ -1073,8 +1072,8 @@ public class PaymentManager implements DebounceClickListener {
      * is logged right away, without waiting for the fetch.
      */
     private void fetchWalletBalance() {
-        rideService.getInstrumentsRepository().fetchInstruments((LocationData) rideService.getPickupMediatorLive().getValue())
-                .k((AppCompatActivity) context, response -> onInstrumentsLoaded(response));
+        rideService.getInstrumentsRepository().fetchInstrumentList((LocationData) rideService.getPickupMediatorLive().getValue())
+                .observe((AppCompatActivity) context, response -> onInstrumentsLoaded(response));
         logScreenOpen();
     }
 
@@ -1082,7 +1081,7 @@ public class PaymentManager implements DebounceClickListener {
      * Only a SUCCESS resource with a payment response does anything. The response is stored in the
      * repository and the session before the list is rebuilt.
      */
-    private void onInstrumentsLoaded(Resource<InstrumentListResponse> response) {
+    private void onInstrumentsLoaded(Resource<InstrumentListResponse, Throwable> response) {
         if (response != null && "SUCCESS".equals(response.status)) {
             InstrumentListResponse resp = response.getData();
             if (resp != null && resp.paymentResponse != null) {
@@ -1123,18 +1122,18 @@ public class PaymentManager implements DebounceClickListener {
             String category = TextUtils.isEmpty(categoryName) ? "" : categoryName;
             InstrumentFilter pRequest = InstrumentFilter.builder()
                     .withContext(EntryPoint.booking)
-                    .withRequestProfile(mappedMarker)
-                    .withRideTime("NOW")
                     .withProfile(mappedMarker)
-                    .withCategory(category)
+                    .withPickupMode("NOW")
+                    .withProfile(mappedMarker)
+                    .withCarCategory(category)
                     .withCurrency(userProfile.getCurrencyCode())
                     .build();
             PaymentOptionFilter pOrder = PaymentOptionFilter.builder()
                     .withContext(EntryPoint.booking)
                     .withCurrency(userProfile.getCurrencyCode())
                     .withProfile(mappedMarker)
-                    .withCategory(category)
-                    .withRideTime("NOW")
+                    .withCarCategory(category)
+                    .withPickupMode("NOW")
                     .build();
             List<InstrumentItem> mNotUsedOptions = PaymentOptionsManager.getInstance(context).buildPaymentModes(pRequest, pOrder, allowSaved, allowCards, allowWallets, allowUpi, allowOffers, gatewayFilter, category, mappedMarker, useNewFlow);
             InstrumentItem defaultItem = null;

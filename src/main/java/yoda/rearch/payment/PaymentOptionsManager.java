@@ -346,7 +346,7 @@ public class PaymentOptionsManager {
         // Any value other than "corporate" is treated as "personal".
         preferredFor = preferredFor.equals("corporate") ? "corporate" : "personal";
         InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
-                .withEntryPoint(EntryPoint.booking)
+                .withContext(EntryPoint.booking)
                 .withPreferredFor(preferredFor)
                 .withPickupMode(preferredIn);
         CustomerSession session = BookingRepository.getInstance().getDetailsLive().getValue();
@@ -371,7 +371,7 @@ public class PaymentOptionsManager {
     public InstrumentItem getDefaultInstrument(@NonNull String preferredFor) {
         preferredFor = preferredFor.equals("corporate") ? "corporate" : "personal";
         List<InstrumentItem> modes = getPaymentModes(
-                InstrumentFilter.builder().withEntryPoint(EntryPoint.all).withPreferredFor(preferredFor).build(), null);
+                InstrumentFilter.builder().withContext(EntryPoint.all).withPreferredFor(preferredFor).build(), null);
         if (modes != null && modes.size() > 0) {
             return modes.get(0);
         }
@@ -383,7 +383,7 @@ public class PaymentOptionsManager {
                                                 String filterName, boolean hardFilter) {
         preferredFor = preferredFor.equals("corporate") ? "corporate" : "personal";
         InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
-                .withEntryPoint(EntryPoint.booking)
+                .withContext(EntryPoint.booking)
                 .withAccountType(preferredFor)
                 .withPickupMode(preferredIn)
                 .withFilterName(filterName);
@@ -475,7 +475,7 @@ public class PaymentOptionsManager {
         // Third-party wallets are matched against the unfiltered response instrument map, so
         // moveFilteredToWallets acts regardless of preloadedFilter.
         HashMap<String, Instrument> wallets = InstrumentFilter.builder()
-                .withEntryPoint(EntryPoint.all)
+                .withContext(EntryPoint.all)
                 .withThirdPartyWallet(true)
                 .build()
                 .filterMatching(paymentResult != null ? paymentResult.instruments : null);
@@ -705,7 +705,7 @@ public class PaymentOptionsManager {
             nonMatchingInstruments = preloadedFilter.filterNotMatching(instrumentsInResponse);
         }
         HashMap<String, Instrument> wallets = InstrumentFilter.builder()
-                .withEntryPoint(EntryPoint.all)
+                .withContext(EntryPoint.all)
                 .withThirdPartyWallet(true)
                 .build()
                 .filterMatching(paymentResult != null ? paymentResult.instruments : null);

@@ -90,7 +90,6 @@ import com.lorvinor.paymentsreact.card.intent.CardIntentRequest;
 import com.lorvinor.paymentsreact.extension.DebugLogKt;
 import com.lorvinor.paymentsreact.intent.PaymentResultData;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
-import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletMode;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletMode;
 import com.lorvinor.paymentsreact.phonepewallet.utils.PhonepeWalletPackageHelper;
@@ -307,7 +306,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 PaymentParameterProvider.getUserParams(requireContext()),
                 PaymentParameterProvider.getAnalyticsParams(requireContext(), "outstanding"),
                 paymentViewModel.getTokenKey(instrumentId), DortarixManager.getConfig(), null, null);
-        Intent intent = PaymentReactSdk.buildIntent("card", requireContext(), request);
+        Intent intent = PaymentReactSdk.createIntent("card", requireContext(), request);
         startActivity(intent);
     }
 
@@ -937,7 +936,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
 
             paymentOptions = PaymentOptionFilter.builder()
                     .withContext(EntryPoint.booking)
-                    .setDeferredAllowed(true)
+                    .withDeferredAllowed(true)
                     .setCurrency(ridePaymentDetail.paymentCurrencyCode)
                     .build();
             titleText.setText(ridePaymentDetail.footerText);
@@ -1231,7 +1230,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                     PaymentParameterProvider.getUserParams(requireContext()),
                     PaymentParameterProvider.getSourceParams(requireContext(), source),
                     tokenKey, breakupString, payMode, instrumentId);
-            Intent intent = PaymentReactSdk.buildIntent("amazonpay_wallet", requireContext(),
+            Intent intent = PaymentReactSdk.createIntent("amazonpay_wallet", requireContext(),
                     intentRequest);
             startActivityForResult(intent, 1023);
         }
@@ -1246,7 +1245,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                             PaymentParameterProvider.getUserParams(requireContext()),
                             PaymentParameterProvider.getSourceParams(requireContext(), source),
                             tokenKey, breakupString, payMode, instrumentId);
-            Intent intent = PaymentReactSdk.buildIntent("phonepe_wallet", requireContext(),
+            Intent intent = PaymentReactSdk.createIntent("phonepe_wallet", requireContext(),
                     intentRequest);
             startActivityForResult(intent, 1018);
         }
@@ -1257,11 +1256,11 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         if (ObjectsUtils.isNotEmpty(instrumentId) && ObjectsUtils.isNotEmpty(tokenKey)) {
             String breakupString = new Gson().toJson(breakups);
             PaytmWalletIntentRequest intentRequest =
-                    new PaytmWalletIntentRequest(PaytmWalletMode.PAY_OUTSTANDING,
+                    new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.PAY_OUTSTANDING,
                     PaymentParameterProvider.getUserParams(requireContext()),
                     PaymentParameterProvider.getSourceParams(requireContext(), source),
                     tokenKey, breakupString, payMode, instrumentId);
-            Intent intent = PaymentReactSdk.buildIntent("paytm_wallet", requireContext(),
+            Intent intent = PaymentReactSdk.createIntent("paytm_wallet", requireContext(),
                     intentRequest);
             startActivityForResult(intent, 1028);
         }
@@ -1316,7 +1315,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 PaymentParameterProvider.getUserParams(getContext()),
                 PaymentParameterProvider.getAnalyticsParams(getContext(), "outstanding"),
                 tokenKey, DortarixManager.getConfig(), payMode, instrumentId, amount, breakupJson);
-        Intent intent = PaymentReactSdk.buildIntent(payMode, requireContext(), request);
+        Intent intent = PaymentReactSdk.createIntent(payMode, requireContext(), request);
         startActivityForResult(intent, 1012);
     }
 

@@ -524,15 +524,15 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
                 .withCurrency(((CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue()).getCurrencyCode())
-                .withCategory(getCategoryIdLive().getValue())
+                .withCarCategory(getCategoryIdLive().getValue())
                 .withProfile(profile)
                 .build();
         PaymentOptionFilter optionFilter = PaymentOptionFilter
                 .builder()
                 .withContext(EntryPoint.booking)
                 .withCurrency(((CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue()).getCurrencyCode())
-                .withCategory(getCategoryIdLive().getValue())
-                .withRideType(isSyncEnabled() ? "NOW" : "LATER")
+                .withCarCategory(getCategoryIdLive().getValue())
+                .withPickupMode(isSyncEnabled() ? "NOW" : "LATER")
                 .withProfile(profile)
                 .build();
         // The payment flow starts only when the manager asks for it and a category is selected.

@@ -523,7 +523,7 @@ public class OutstationBookingFragment extends BaseFragment
     private PaymentManager buildPaymentManager() {
         return new PaymentManager.Builder()
                 .setCouponEnabled(true)
-                .setDeferredAllowed(false)
+                .withDeferredAllowed(false)
                 .setCorpEnabled(true)
                 .setWalletEnabled(true)
                 .setProfileSwitchEnabled(true)
@@ -751,7 +751,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private PaymentOptionFilter buildPaymentParams(String rideType) {
         PaymentOptionFilter.FilterBuilder builder = PaymentOptionFilter.builder()
-                .withEntryPoint(EntryPoint.booking)
+                .withContext(EntryPoint.booking)
                 .withDeferredAllowed(false)
                 .withCarCategory(ObjectsUtils.nonNull(preBookingData) ? preBookingData.categoryId : "")
                 .withPickupMode(rideType);

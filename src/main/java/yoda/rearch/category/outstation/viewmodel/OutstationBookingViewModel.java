@@ -301,7 +301,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
             upSellData = processUpSell(preBookingModel.addOns);
         String category = rideRepository.getRideCategory();
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
-                .entryPoint(EntryPoint.booking)
+                .withContext(EntryPoint.booking)
                 .currency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
@@ -309,7 +309,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .rideCategory(category)
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
-                .entryPoint(EntryPoint.booking)
+                .withContext(EntryPoint.booking)
                 .currency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())

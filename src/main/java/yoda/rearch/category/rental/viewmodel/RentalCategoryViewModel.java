@@ -417,13 +417,13 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         String cityTag = rideServiceViewModel.getCityTag();
         EntryPoint entryPoint = EntryPoint.booking;
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
-                .entryPoint(entryPoint)
+                .withContext(entryPoint)
                 .currencyCode(BookingRepository.getInstance().getCustomerSessionLive().getValue().getCurrencyCode())
                 .subCategory(getCategoryIdLive().getValue())
                 .cityTag(cityTag)
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
-                .entryPoint(entryPoint)
+                .withContext(entryPoint)
                 .currencyCode(BookingRepository.getInstance().getCustomerSessionLive().getValue().getCurrencyCode())
                 .subCategory(getCategoryIdLive().getValue())
                 .rideType(isSyncEnabled() ? "NOW" : "LATER")
