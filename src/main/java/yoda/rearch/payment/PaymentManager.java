@@ -450,7 +450,7 @@ public class PaymentManager implements DebounceClickListener {
     private int optionCount = -1;
     private void notifySelected(InstrumentItem item) {
         if (item != null && listener != null) {
-            listener.onPaymentSelected(item);
+            listener.onInstrumentRemoved(item);
         }
     }
 
@@ -695,7 +695,7 @@ public class PaymentManager implements DebounceClickListener {
         if (!isForcePaymentSheet()) {
             bottomSheet.dismiss();
             if (listener != null) {
-                listener.onCouponClicked(isCorporate);
+                listener.onEnabledChanged(isCorporate);
             }
         }
     }
@@ -1340,7 +1340,7 @@ public class PaymentManager implements DebounceClickListener {
                 onExpiredInstrument(selectedOption);
             } else {
                 if (isCorpReasonRequired() && listener != null) {
-                    listener.onRideTypeChanged(rideService.getRideType());
+                    listener.onInfo(rideService.getRideType());
                 }
                 if (selectedOption != null) {
                     rideService.setTripReady(true);

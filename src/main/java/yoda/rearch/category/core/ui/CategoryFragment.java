@@ -568,7 +568,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // Offer count and campaign views are updated only once a payment manager exists;
                 // before that the loaded count reaches only the campaign count.
                 if (ObjectsUtils.isNonNull(CategoryFragment.getPaymentManager(CategoryFragment.this))) {
-                    CategoryFragment.getPaymentManager(CategoryFragment.this).updateOfferCount(size);
+                    CategoryFragment.getPaymentManager(CategoryFragment.this).setCouponCount(size);
                     CategoryFragment.updateCampaignViews(CategoryFragment.this);
                 }
             }
@@ -600,14 +600,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private PaymentListener paymentListener = new PaymentListener() {
         @Override
-        public void navigate(NavDestination destination, Bundle bundle) {
+        public void onNavigate(NavDestination destination, Bundle bundle) {
             // The payment manager is deactivated before navigating away from this screen.
             CategoryFragment.getPaymentManager(CategoryFragment.this).setActive(false);
             CategoryFragment.this.getNavigator().navigateTo(destination, bundle);
         }
 
         @Override
-        public void onOpenCoupons(boolean isCorp) {
+        public void onEnabledChanged(boolean isCorp) {
             // With an active CTA the sheet is opened for any service and the bundle also carries
             // the CTA panel type and, for rentals, the selected package id.
             if (CategoryFragment.getBookingCta(CategoryFragment.this) != null && CategoryFragment.getBookingCta(CategoryFragment.this).isContainerVisible()) {
@@ -663,12 +663,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onInfo(String message) {
             CategoryFragment.handlePaymentMessage(CategoryFragment.this, message);
         }
 
         @Override
-        public void onPaymentModeUpdated(InstrumentItem instrument) {
+        public void onInstrumentRemoved(InstrumentItem instrument) {
             // Nothing is updated unless an instrument is given and the booking CTA exists and is
             // active.
             if (instrument != null && CategoryFragment.getBookingCta(CategoryFragment.this) != null
@@ -724,7 +724,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPaymentsLoaded() {
+        public void onCancel() {
             // A pending message is shown only when the category screen is visible and the message
             // is a non-empty string.
             if (CategoryFragment.getRideServiceViewModel(CategoryFragment.this).isCategoryScreenVisible()
@@ -1676,7 +1676,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 CustomerSession.getInstance(getContext()).setDisclaimerSheetData(disclaimerSheet);
             }
         }
-        paymentManager.setFetching(false);
+        paymentManager.setLoading(false);
     }
 
     private void onUpsellSelected(UpsellInfo info) {
@@ -2104,8 +2104,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
             PaymentOptions paymentOptions = buildPaymentOptions(rideMode, rideCategory);
             PaymentOptionFilter paymentFilter = buildPaymentFilter(rideMode);
-            if (!paymentManager.hasValidInstrument(paymentOptions, paymentFilter) && paymentManager.getInstrumentCount() <= 0) {
-                paymentManager.showPaymentSetup();
+            if (!paymentManager.hasAddableSetup(paymentOptions, paymentFilter) && paymentManager.getInstrumentCount() <= 0) {
+                paymentManager.showNoInstrumentDialog();
             } else {
                 String displayText = getPaymentDisplayText(rideCategory, rideMode);
                 paymentManager.openPaymentSheet(paymentOptions, paymentFilter,
@@ -5396,7 +5396,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (couponManager != null) {
                 couponManager.expand(null);
             }
-            paymentManager.refreshPaymentSheet();
+            paymentManager.reopenIfShown();
         }
     }
 

@@ -1320,13 +1320,13 @@ public class OutstationBookingFragment extends BaseFragment
         PaymentOptionFilter paymentOptionsFilterBuilder = buildPaymentParams(rideType);
         // The sheet opens when a valid instrument exists or any instrument is held, and otherwise
         // the add-payment flow starts. With no pre-booking data, nothing opens.
-        if (paymentManager.hasValidInstrument(instrumentFilterBuilder, paymentOptionsFilterBuilder)
+        if (paymentManager.hasAddableSetup(instrumentFilterBuilder, paymentOptionsFilterBuilder)
                 || paymentManager.getInstrumentCount() > 0) {
             if (ObjectsUtils.nonNull(preBookingData)) {
-                paymentManager.openPaymentSheet(instrumentFilterBuilder, paymentOptionsFilterBuilder, preBookingData.categoryId, corpReasons, null, buildPaymentRequest(personal));
+                paymentManager.showPaymentSheet(instrumentFilterBuilder, paymentOptionsFilterBuilder, preBookingData.categoryId, corpReasons, null, buildPaymentRequest(personal));
             }
         } else {
-            paymentManager.showAddPaymentMethod();
+            paymentManager.showNoInstrumentDialog();
         }
     }
 
@@ -1597,7 +1597,7 @@ public class OutstationBookingFragment extends BaseFragment
         } else if (hasOmInactiveSheet(response.omInactiveSheet)) {
             AllocationFailureResponse.InsufficientBalanceData omInactiveData = response.omInactiveSheet;
             InsufficientWalletBalanceData insufficientWalletBalanceData = new InsufficientWalletBalanceData.Builder()
-                    .instrumentType(paymentManager != null ? paymentManager.getInstrumentType() : null)
+                    .instrumentType(paymentManager != null ? paymentManager.getSelectedInstrumentType() : null)
                     .rideStatus(bookingState)
                     .header(ObjectsUtils.nonNull(omInactiveData) ? omInactiveData.header : null)
                     .subHeader(ObjectsUtils.nonNull(omInactiveData) ? omInactiveData.subHeader : null)

@@ -432,11 +432,11 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         // Checks run in a fixed order: payment selection (only with a category id), then adding an
         // instrument when none exist, then consent, then booking. Only the first matching step
         // runs.
-        if (paymentManager.needsPaymentSelection(instrumentFilter, paymentOptionFilter) && getCategoryIdLive().getValue() != null) {
-            paymentManager.showPaymentSelection(instrumentFilter, paymentOptionFilter, getCategoryIdLive().getValue(),
+        if (paymentManager.hasAddableSetup(instrumentFilter, paymentOptionFilter) && getCategoryIdLive().getValue() != null) {
+            paymentManager.startPayment(instrumentFilter, paymentOptionFilter, getCategoryIdLive().getValue(),
                     rideServiceViewModel.getCorpReasons(), null);
         } else if (paymentManager.getInstrumentCount() <= 0) {
-            paymentManager.showAddInstrument();
+            paymentManager.showNoInstrumentDialog();
         } else if (shouldShowConsent()) {
             showConsent();
         } else {
