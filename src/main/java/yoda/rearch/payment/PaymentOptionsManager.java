@@ -819,7 +819,7 @@ public class PaymentOptionsManager {
      */
     private boolean isWalletSetupPending(@NonNull TypeDetails typeDetails, @NonNull HashMap<String, Boolean> walletsGroup) {
         return (typeDetails.getSetups() != null && typeDetails.getSetups().getType() != null &&
-                WalletBalanceHelper.isSupportedWallet(typeDetails.getSetups().getType().toLowerCase()) &&
+                WalletBalanceHelper.isSupportedWalletType(typeDetails.getSetups().getType().toLowerCase()) &&
                 walletsGroup.containsKey(typeDetails.getSetups().getType().toLowerCase()));
     }
 

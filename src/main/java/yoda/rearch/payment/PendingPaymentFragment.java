@@ -392,7 +392,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             instrumentType = getArguments().getString("PP_INSTRUMENT_TYPE");
             currencyCode = getArguments().getString("PP_CURRENCY");
         }
-        walletViewModel.refreshBalance();
+        walletViewModel.refreshWalletBalance();
         AccessibilityUtils.setAccessibilityHeading(titleText);
 
         return view;
@@ -544,7 +544,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 if (Activity.RESULT_OK == resultCode) {
                     LocationData pickupdata = rideServiceViewModel
                             .getPickupMediatorLive().getValue();
-                    walletViewModel.fetchWallets(pickupdata, null);
+                    walletViewModel.loadInstrumentsWithBalance(pickupdata, null);
                     paymentViewModel.submitPair(currencyCode, instrumentType);
                 }
                 break;
@@ -670,7 +670,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
-            walletViewModel.refreshBalance();
+            walletViewModel.refreshWalletBalance();
         } else if("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
         }
@@ -683,7 +683,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
-            walletViewModel.refreshBalance();
+            walletViewModel.refreshWalletBalance();
         } else if("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
         }
@@ -766,7 +766,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         DebugLogKt.logDebug(" handleLinkWalletResult() => " + resultData.isSuccess());
         LocationData pickupdata = rideServiceViewModel.getPickupMediatorLive().getValue();
         if (resultData.isSuccess()) {
-            walletViewModel.fetchWallets(pickupdata, null);
+            walletViewModel.loadInstrumentsWithBalance(pickupdata, null);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             // A balance of -1 from the helper is treated as unknown and never triggers the
             // insufficient-balance sheet below. Example: a balance of 180 against a payAmount of
             // 250.5 shows the sheet.
-            long balance = WalletBalanceHelper.getBalance(selectedInstrument.instrumentId);
+            long balance = WalletBalanceHelper.getWalletBalance(selectedInstrument.instrumentId);
             // instrumentType here is the "PP_INSTRUMENT_TYPE" screen argument, not the selected
             // instrument's type. Both must match for this hand-off.
             if (paymentDetail != null && "OLA_CREDIT".equalsIgnoreCase(instrumentType)
@@ -1161,12 +1161,12 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 if (paymentDetail != null) {
                     startUpiTransaction(paymentDetail.paymentBreakup, paymentDetail.paymentAmount);
                 }
-            } else if (!WalletBalanceHelper.isWalletActive
+            } else if (!WalletBalanceHelper.isInstrumentActive
                     (selectedInstrument.instrumentId)) {
                 if (paymentDetail != null) {
                     showInsufficientBalance(selectedInstrument, null, paymentDetail.omInactiveSheet);
                 }
-            } else if (WalletBalanceHelper.isWalletType(selectedInstrument
+            } else if (WalletBalanceHelper.isSupportedWalletType(selectedInstrument
                     .attributes.type) && balance != -1L
                     && balance < payAmount) {
                 if (paymentDetail != null) {
@@ -1480,7 +1480,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             // A server value of -1 means no balance was sent, so the cached balance is used
             // instead. If that is also -1, the sheet shows 0.
             long effectiveBalance = inssuficientData.effectiveBalance == -1 ?
-                    WalletBalanceHelper.INSTANCE.getBalance(instrumentId) : inssuficientData.effectiveBalance;
+                    WalletBalanceHelper.getWalletBalance(instrumentId) : inssuficientData.effectiveBalance;
             // Example: a due amount of "250" with an effective balance of 180 shows a wallet
             // balance of "180" and a shortfall of "70".
             int tripPayable = StringUtils.parseIntAmount(paymentDetail != null ? paymentDetail
@@ -1930,7 +1930,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
     @Override
     public void onResume() {
         super.onResume();
-        walletViewModel.refreshBalance();
+        walletViewModel.refreshWalletBalance();
         if(resumePending) {
             navigateBack();
         }

@@ -602,7 +602,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onNavigate(NavDestination destination, Bundle bundle) {
             // The payment manager is deactivated before navigating away from this screen.
-            CategoryFragment.getPaymentManager(CategoryFragment.this).setActive(false);
+            CategoryFragment.getPaymentManager(CategoryFragment.this).confirmBeforeLeave(false);
             CategoryFragment.this.getNavigator().navigateTo(destination, bundle);
         }
 
@@ -714,8 +714,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         CategoryFragment.setDisclaimerIcon(CategoryFragment.this, "");
                     }
                     CategoryFragment.getBookingCta(CategoryFragment.this)
-                            .setPaymentInstrument(sequence.toString(), instrument.mInstrument.instrumentId, instrument.drawableMedium, instrument.imageBitmap,
-                            instrument.imageUrl, expired, WalletBalanceHelper.getBalanceInfo(CategoryFragment.getWalletBalance(CategoryFragment.this), instrument));
+                            .bindPaymentMethod(sequence.toString(), instrument.mInstrument.instrumentId, instrument.drawableMedium, instrument.imageBitmap,
+                            instrument.imageUrl, expired, WalletBalanceHelper.isBalanceInsufficient(CategoryFragment.this.getUpfrontFare(), instrument));
                     // The session payment mode is written last, only after the CTA shows the new
                     // instrument.
                     CategoryFragment.getCustomerSession(CategoryFragment.this).setPaymentMode(instrument);
@@ -3829,7 +3829,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         boolean isInstrumentExpired = instrument.attributes.expired;
 
         boolean isBalanceSufficient = WalletBalanceHelper
-                .isBalanceSufficient(getUpfrontFare(), instrumentItem);
+                .isBalanceInsufficient(getUpfrontFare(), instrumentItem);
 
         confirmationView.bindPaymentMethod(
                 paymentText.toString(),
@@ -4933,7 +4933,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // Binding and the payment params update are skipped when no label can be built.
                 // The selection below is still published.
                 if (method != null) {
-                    confirmationView.bindPaymentMethod(method.toString(), item.mInstrument.instrumentId, item.drawableMedium, item.imageBitmap, item.imageUrl, item.mInstrument.attributes.expired, WalletBalanceHelper.getWalletBalance(getUpfrontFare(), item));
+                    confirmationView.bindPaymentMethod(method.toString(), item.mInstrument.instrumentId, item.drawableMedium, item.imageBitmap, item.imageUrl, item.mInstrument.attributes.expired, WalletBalanceHelper.isBalanceInsufficient(getUpfrontFare(), item));
                     paymentManager.updatePaymentParams(buildPaymentParams(rideService.getRideCategory()));
                 }
             } else {
@@ -5344,10 +5344,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void fetchInstruments(int index, String catId, boolean corpRide) {
         paymentManager.setCorpRide(corpRide);
-        walletViewModel.fetchBalance((LocationData) rideService.getPickupLocation().getValue(), null);
+        walletViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupLocation().getValue(), null);
         // The index is stored before observing so the instruments callback can refer back to it.
         pendingIndex = index;
-        walletViewModel.getInstruments().observe(this, response -> onInstrumentsLoaded(catId, corpRide, response));
+        walletViewModel.getInstrumentsLiveData().observe(this, response -> onInstrumentsLoaded(catId, corpRide, response));
     }
 
     private void trackRentalPackage() {
@@ -5376,7 +5376,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void refreshWalletOnResult(Intent data) {
         // The balance is refreshed only after a successful payment result.
         if (PaymentResultParser.parseResult(data).isSuccess()) {
-            walletViewModel.fetchBalance(pickupLocation, null);
+            walletViewModel.loadInstrumentsWithBalance(pickupLocation, null);
         }
     }
 

@@ -514,7 +514,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void observeWalletAndPayment() {
-        walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
+        walletViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
         walletViewModel.getInstrumentResponse().k(this, this::handlePaymentResponse);
         rideServiceViewModel.getSelectedInstrument().observe(this, instrumentItem -> showInstrument(instrumentItem));
         paymentManager = buildPaymentManager();
@@ -592,7 +592,7 @@ public class OutstationBookingFragment extends BaseFragment
                         instrumentItem.imageBitmap,
                         instrumentItem.imageUrl,
                         instrumentItem.mInstrument.attributes.expired,
-                        WalletBalanceHelper.getBalanceInfo(currentFareAmount(), instrumentItem)
+                        WalletBalanceHelper.isBalanceInsufficient(currentFareAmount(), instrumentItem)
                 );
                 // Recorded only when a label exists, so an item without a label is retried on the
                 // next call.
@@ -635,7 +635,7 @@ public class OutstationBookingFragment extends BaseFragment
                 ctaPanel.bindPaymentMethod(label.toString(), instrument.mInstrument.instrumentId,
                         instrument.drawableMedium, instrument.imageBitmap, instrument.imageUrl,
                         instrument.mInstrument.attributes.expired,
-                        WalletBalanceHelper.getBalanceInfo(currentFareAmount(), instrument));
+                        WalletBalanceHelper.isBalanceInsufficient(currentFareAmount(), instrument));
             }
         }
     }
@@ -715,7 +715,7 @@ public class OutstationBookingFragment extends BaseFragment
                     ctaPanel.bindPaymentMethod(label.toString(), instrument.mInstrument.instrumentId,
                             instrument.drawableMedium, instrument.imageBitmap, instrument.imageUrl,
                             instrument.mInstrument.attributes.expired,
-                            WalletBalanceHelper.getBalanceInfo(currentFareAmount(), instrument));
+                            WalletBalanceHelper.isBalanceInsufficient(currentFareAmount(), instrument));
                 }
             } else {
                 showSetupPayment();
@@ -726,7 +726,7 @@ public class OutstationBookingFragment extends BaseFragment
                 ctaPanel.bindPaymentMethod(label.toString(), instrument.mInstrument.instrumentId,
                         instrument.drawableMedium, instrument.imageBitmap, instrument.imageUrl,
                         instrument.mInstrument.attributes.expired,
-                        WalletBalanceHelper.getBalanceInfo(currentFareAmount(), instrument));
+                        WalletBalanceHelper.isBalanceInsufficient(currentFareAmount(), instrument));
             }
         }
 
@@ -1499,13 +1499,13 @@ public class OutstationBookingFragment extends BaseFragment
     private void onPaymentResultSimple(Intent data) {
         PaymentResultData paymentResult = PaymentResultParser.parseResult(data);
         if (paymentResult.isSuccess()) {
-            walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
+            walletViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
         }
     }
 
     private void onContactResult(int resultCode) {
         if (resultCode == Activity.RESULT_OK) {
-            walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
+            walletViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
         }
     }
 
