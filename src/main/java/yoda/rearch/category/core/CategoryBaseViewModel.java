@@ -1810,6 +1810,52 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return BookingCtaFactory.Companion.TemplateType.TALL_SCREEN.getTemplateType().equals(getCtaTemplate());
     }
 
+    private final MutableLiveData<String> allocationTitleLive = new MutableLiveData<>();
+    private final MutableLiveData<String> assetMapKeyLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> categoriesLoadedLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> lowAccuracyLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> noCategoryLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> progressLive = new MutableLiveData<>();
+    private final MutableLiveData<Integer> selectedPositionLive = new MutableLiveData<>();
+    private final MutableLiveData<CategoryAnalytics.CategoryAnalyticsData> analyticsLive = new MutableLiveData<>();
+
+    // The title the allocation screen shows for the booking of this category list.
+    public MutableLiveData<String> getAllocationTitleLive() {
+        return allocationTitleLive;
+    }
+
+    // The key of the category asset map the cards take their images from.
+    public MutableLiveData<String> getAssetMapKeyLive() {
+        return assetMapKeyLive;
+    }
+
+    public MutableLiveData<Boolean> getCategoriesLoadedLive() {
+        return categoriesLoadedLive;
+    }
+
+    // True when the pickup location is too inaccurate to book from.
+    public MutableLiveData<Boolean> getLowAccuracyLive() {
+        return lowAccuracyLive;
+    }
+
+    // True when no category is available at the pickup.
+    public MutableLiveData<Boolean> getNoCategoryLive() {
+        return noCategoryLive;
+    }
+
+    public MutableLiveData<Boolean> getProgressLive() {
+        return progressLive;
+    }
+
+    // The position of the card to select in the category list.
+    public MutableLiveData<Integer> getSelectedPositionLive() {
+        return selectedPositionLive;
+    }
+
+    public MutableLiveData<CategoryAnalytics.CategoryAnalyticsData> getAnalyticsLive() {
+        return analyticsLive;
+    }
+
     public abstract void clearData();
 
     public abstract void setCategoryConsent(String categoryId, boolean userAction);

@@ -89,6 +89,13 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
     private PickupDirectionNoteManager pickupNotesRepo;
     private String selectedCategoryId;
     private int retryCount;
+    private String packageType;
+    private String tipPackageId;
+    private String tipPackageType;
+    private double tipAmount;
+    private boolean updateConsentDisabled;
+    private boolean isCleared;
+    private boolean isRefreshPending;
 
     /**
      * The preselected category is removed from the Bundle after reading, so a later read of the
@@ -168,7 +175,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                                 cityRides.requestParams.put("category_metadata", response.getCategoryMetadata());
                             }
                             getAllocationTitleLive().setValue(response.getAllocationTitleText());
-                            getCategoryAssetLive().setValue(response.getCategoryAssetMapKey());
+                            getAssetMapKeyLive().setValue(response.getCategoryAssetMapKey());
                             getCategoryMetadataLive().setValue(response.getCategoryMetadata());
                             getCountLive().setValue(response.getEtaChallengeTime());
                             getCategoryConfig().setValue(response.getMerchandisingCategoryData());
@@ -221,7 +228,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                 getBlockerSheetMap().setValue(null);
                 getBlockerSheetList().setValue(null);
                 getPricingDataLive().setValue(null);
-                clearCategoryState();
+                clearStaleCategory();
                 updateCategorySelection(null);
                 paymentManager.clearCoupon();
                 getLoadingLiveData().setValue(new Event<>(true));
@@ -872,7 +879,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             int position = 1;
             for (CategoryGroup categoryGroup : categoryGroups) {
                 if (ObjectsUtils.d(categoryGroup.getCategoryIds())) {
-                    categoryList.add(buildHeaderCategory(categoryGroup.getText(),
+                    categoryList.add(buildHeaderInfo(categoryGroup.getText(),
                             categoryGroup.getId(), categoryGroup.getCategoryHeaderInfo()));
                     for (String catId : categoryGroup.getCategoryIds()) {
                         List<CategoriesData> searchedCategories = filterCategories(
@@ -1349,6 +1356,17 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * This runs only with a non-empty category. Booking data is built after the selection and
      * before the state is saved.
      */
+    private final MutableLiveData<Event<Boolean>> loadingLiveData = new MutableLiveData<>();
+
+    // One event each time the category list starts loading again.
+    public MutableLiveData<Event<Boolean>> getLoadingLiveData() {
+        return loadingLiveData;
+    }
+
+    private void updateCategorySelection(String categoryId) {
+        getCategoryIdLive().setValue(categoryId);
+    }
+
     @Override
     public void continueBooking() {
         proceedWithCategory();

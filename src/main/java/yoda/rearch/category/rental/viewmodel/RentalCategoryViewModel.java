@@ -300,14 +300,14 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             // Reset here so that a following clearPackageState also clears the selected package
             // id. Only a SUCCESS consent result or setPricingLoading(false) sets it back to true.
             allocationSucceeded = false;
-            getAllocationTitleLive().r(data.getAllocationTitleText());
-            getCatMetaDataLive().r(data.getCatMetaData());
+            getAllocationTitleLive().setValue(data.getAllocationTitleText());
+            getCategoryMetadataLive().setValue(data.getCatMetaData());
             // Packages must be stored before setLoading runs, because
             // isToShowFareInfo there is derived from this package list, not from the metadata
             // passed in.
             getPackagesLiveData().setValue(data.getPackageMetadata());
-            getCategoriesLoadedLive().r(true);
-            getAssetMapKeyLive().r(data.getCategoryAssetMapKey());
+            getCategoriesLoadedLive().setValue(true);
+            getAssetMapKeyLive().setValue(data.getCategoryAssetMapKey());
             setLoading(true);
             repository4.availabilityChecked.setValue(true);
         }
@@ -321,17 +321,17 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             isCategoryLoadPending = false;
             // A null ride-later flag counts as not enabled, so with sync on the mode becomes NA.
             if (isSyncEnabled() && !Boolean.TRUE.equals(data.isRideLaterEnabled())) {
-                getRideModeLive().r(BookingSearchBar.RideMode.NA);
+                getSearchBarLive().setValue(BookingSearchBar.RideType.NA);
             } else {
-                getRideModeLive().r(BookingSearchBar.RideMode.RideNow);
+                getSearchBarLive().setValue(BookingSearchBar.RideType.RideNow);
             }
-            getMerchandisingLive().r(data.getMerchandisingCategoryData());
+            getCategoryConfig().setValue(data.getMerchandisingCategoryData());
             // City params must be set before the model loop, because benefit icons per category
             // are read from this value.
             getCityParamsLive().setValue(data.getFeatureTemplate());
             HashMap<String, BookingBlockerSheetData> bookingBlockerSheetData = data.getBookingBlockerSheetData();
             if (bookingBlockerSheetData != null) {
-                getBookingBlockerSheetLive().r(bookingBlockerSheetData);
+                getBlockerSheetMap().setValue(bookingBlockerSheetData);
             }
             HashMap<String, PackageCategoryModel> packageModels = new HashMap<>();
             for (PackageMetaData meta : data.getPackageMetadata()) {
@@ -410,7 +410,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 gpsAccuracyLevel = 1000L;
             }
             if (accuracy > gpsAccuracyLevel) {
-                getLowAccuracyLive().r(true);
+                getLowAccuracyLive().setValue(true);
                 return;
             }
         }
@@ -543,7 +543,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 .bfseContactList(getRiderInfoList())
                 .bfseRiderDetail(getPrimaryRiderInfo())
                 .zone(buildZoneData())
-                .insufficientOmBalanceTemplate(getInsufficientBalanceTemplateLive().getValue());
+                .insufficientOmBalanceTemplate(getWalletTemplateLive().getValue());
 
         CorpReasons selectedReason = rideServiceViewModel.getCorpReasons();
         if (selectedReason != null) {
@@ -640,7 +640,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
 
     private void onRentalsFailed(RentalsErrorCodes errorCode) {
         rideServiceViewModel.getErrorStateLive().setValue(true);
-        getCategoriesLoadedLive().r(false);
+        getCategoriesLoadedLive().setValue(false);
         setUpdating(isSyncEnabled());
     }
 
@@ -695,7 +695,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     }
 
     private void initAnalytics() {
-        getAnalyticsLive().m(new CategoryAnalytics.CategoryAnalyticsData());
+        getAnalyticsLive().postValue(new CategoryAnalytics.CategoryAnalyticsData());
     }
 
     private void onResetRequested(Boolean reset) {
@@ -836,7 +836,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 // Groups with no category ids get no header row. Ids not found in categoriesData
                 // are skipped and do not take a position.
                 if (group.getCategoryIds().size() > 0) {
-                    catList.add(buildHeaderCategory(
+                    catList.add(buildHeaderInfo(
                             group.getText(),
                             group.getId(),
                             null));
