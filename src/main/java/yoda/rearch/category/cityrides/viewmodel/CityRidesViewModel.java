@@ -42,6 +42,7 @@ import yoda.rearch.category.cityrides.CityRidesRepository;
 import yoda.rearch.category.core.CategoryBaseViewModel;
 import yoda.rearch.category.core.CategoryInfoUtils;
 import yoda.rearch.core.BookingRepository;
+import androidx.lifecycle.MutableLiveData;
 import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.core.arch.Resource;
