@@ -984,4 +984,50 @@ public class CategoryAnalytics {
         this.cData = null;
         this.packageId = null;
     }
+
+    public void trackPricingComplete() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        Analytics.trackEvent("category_pricing_complete", eventMap);
+    }
+
+    public void trackRetryLimitReached(int retryCount) {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("retry_count", String.valueOf(retryCount));
+        Analytics.trackEvent("category_retry_limit_reached", eventMap);
+    }
+
+    public void trackLowGpsAccuracy() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        Analytics.trackEvent("category_low_gps_accuracy", eventMap);
+    }
+
+    public void trackPaymentRequired() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("package_id", StringUtils.nullSafe(packageId));
+        Analytics.trackEvent("category_payment_required", eventMap);
+    }
+
+    public void trackNoPaymentOption() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        Analytics.trackEvent("category_no_payment_option", eventMap);
+    }
+
+    public void trackNewUserBlocker() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("package_id", StringUtils.nullSafe(packageId));
+        Analytics.trackEvent("category_new_user_blocker", eventMap);
+    }
+
+    public void trackCategoryProceed() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("package_id", StringUtils.nullSafe(packageId));
+        Analytics.trackEvent("category_proceed", eventMap);
+    }
 }

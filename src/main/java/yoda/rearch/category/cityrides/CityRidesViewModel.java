@@ -217,7 +217,7 @@ public class CityRidesViewModel extends ConsentViewModel {
                 if (httpsErrorCodes != null) {
                     i = httpsErrorCodes.httpStatusCode;
                 }
-                CityRidesViewModel.this.analytics.trackCategoryFailure(i);
+                CityRidesViewModel.this.analytics.trackAvailabilityFailed(i);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class CityRidesViewModel extends ConsentViewModel {
                         hasCategoryGroup = false;
                         hasCategoryData = false;
                     }
-                    analytics.trackCategories(filteredAvailabilityResponse, isInstant, pick, drop, (String) object, hasCategoryGroup, hasCategoryData, payload);
+                    analytics.trackCategoryLoad(filteredAvailabilityResponse, isInstant, pick, drop, (String) object, hasCategoryGroup, hasCategoryData, payload);
                 }
             }
         });
@@ -317,7 +317,7 @@ public class CityRidesViewModel extends ConsentViewModel {
                     httpsErrorCodes.httpStatusCode = ((HttpException) th).code();
                 }
                 getPricingLiveData().setValue(new Event<>(Resource.failure(httpsErrorCodes)));
-                analytics.trackPricing("failure", null, analyticsMap);
+                analytics.trackFareLoaded("failure", null, analyticsMap);
                 analytics.trackPricingComplete();
                 // fareId is cleared on failure and on a null body, so it only ever holds the fare
                 // from the latest successful response.
@@ -328,11 +328,11 @@ public class CityRidesViewModel extends ConsentViewModel {
             public void onSuccess(PricingResponseData pricingResponseData) {
                 getPricingLiveData().setValue(new Event<>(Resource.success(pricingResponseData)));
                 if (pricingResponseData != null) {
-                    analytics.trackPricing("success", pricingResponseData, analyticsMap);
+                    analytics.trackFareLoaded("success", pricingResponseData, analyticsMap);
                     fareId = pricingResponseData.getFareId();
                     return;
                 }
-                analytics.trackPricing("success", null, analyticsMap);
+                analytics.trackFareLoaded("success", null, analyticsMap);
                 fareId = null;
             }
         });

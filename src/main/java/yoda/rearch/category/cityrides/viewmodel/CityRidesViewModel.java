@@ -557,7 +557,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             } else {
                 if (hasUpsellSheet()) {
                     analytics.trackNewUserBlocker();
-                    launchNewUserBlocker();
+                    launchUpsellBottomSheet();
                 } else {
                     analytics.trackCategoryProceed();
                     proceedWithCategory();
