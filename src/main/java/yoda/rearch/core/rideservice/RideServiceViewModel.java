@@ -590,7 +590,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * An unset flag reads as false.
      */
     public @NonNull
-    Boolean isBookable() {
+    public Boolean isBookable() {
         return bookableFlag.getValue() != null ? bookableFlag.getValue() : false;
     }
 

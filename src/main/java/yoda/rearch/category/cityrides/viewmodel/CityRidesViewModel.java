@@ -411,7 +411,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             bundle.putString("category_url", buildCategoryUrl(baseUrl, imageUrl));
         }
         bundle.putString("category_type", getCategoryIdLive().getValue());
-        bundle.putInt("category_fare", rideState.getCategoryInfoLive().getValue().upfrontFare);
+        bundle.putInt("category_fare", rideState.getSelectedCategoryLive().getValue().upfrontFare);
         return bundle;
     }
 
@@ -624,13 +624,13 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
     }
 
     private Map<String, String> getPaymentInstruments() {
-        return paymentManager != null ? paymentManager.getPaymentInstrumentMap() : null;
+        return paymentManager != null ? paymentManager.buildAnalyticsParams() : null;
     }
 
     private PickupNotesResult getPickupNotes() {
         PickupDirectionLocation locationData =
                 PickupDirectionLocationKt.toPickupDirectionLocation(getPickupLocationLive().getValue());
-        return ObjectsUtils.b(locationData) ? pickupNotesRepo.getPickupNote(locationData) : null;
+        return ObjectsUtils.b(locationData) ? pickupNotesRepo.searchPickupNotes(locationData) : null;
     }
 
     private Map<String, Object> buildPricingRequest() {
@@ -643,7 +643,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         // manager's preference for the profile apply.
         Map<String, String> preferredInstruments = rideState.getPaymentResultLive().getValue();
         if (preferredInstruments == null) {
-            preferredInstruments = paymentManager.getPreferredInstrument(category);
+            preferredInstruments = paymentManager.getPaymentParams(category);
         }
         if (preferredInstruments != null && preferredInstruments.size() > 0) {
             map.put("preferred_instrument", preferredInstruments);
@@ -1364,6 +1364,11 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         return loadingLiveData;
     }
 
+    // The first reason a category can't be booked, e.g. "CURRENTLY_UNAVAILABLE"; null when it can be.
+    private String getBookingType(List<String> unServiceableReasons) {
+        return ObjectsUtils.isNotEmptyList(unServiceableReasons) ? unServiceableReasons.get(0) : null;
+    }
+
     private void updateCategorySelection(String categoryId) {
         getCategoryIdLive().setValue(categoryId);
     }
@@ -1485,7 +1490,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * choice is never overwritten.
      */
     private void storeCoinRedemption(PricingResponseData resource) {
-        if (resource != null && rideState.getCoinRedemptionUserConsent().getValue() == null) {
+        if (resource != null && rideState.isBookable().getValue() == null) {
             setFareConsent(resource.getCoinRedemptionToggle());
         }
     }
