@@ -116,6 +116,8 @@ public class RideServiceViewModel extends LifecycleViewModel {
     private MutableLiveData<List<String>> tagList;
     private MutableLiveData<Event<UpsellInfo>> upsellInfo;
     public boolean upsellShown;
+    // True while the pickup review screen still has to be shown before the booking goes on.
+    public boolean pickupReviewPending;
     private MutableLiveData<ArrayList<BookingBlockerSheetData>> bookingBlockers;
     private MutableLiveData<HttpsErrorCodes> contactsError;
     private MutableLiveData<Event<BasicResponse2>> blockerSheet;
