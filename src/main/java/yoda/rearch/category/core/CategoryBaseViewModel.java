@@ -34,6 +34,7 @@ import com.lorvinor.customer.utils.StringUtils;
 import daltetia.cabcategory.CategoryType;
 import daltetia.cabcategory.CategoryUtils;
 import daltetia.confirmation.BookingCtaFactory;
+import daltetia.confirmation.BookingCtaFactory.Companion.TemplateType;
 import daltetia.model.CategoryInfo;
 import daltetia.model.HeaderInfo;
 import daltetia.model.OptionModel;
@@ -633,7 +634,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         CabCategoryModel model = getCabCategoryLive().getValue();
         return model != null && ObjectsUtils.isNotEmpty(model.categoryCtaPanelTemplate) ?
                 model.categoryCtaPanelTemplate :
-                BookingCtaFactory.Companion.TemplateType.TALL_SCREEN.getTemplateType();
+                TemplateType.TALL_SCREEN.getTemplateType();
     }
 
     public final void publishPricing(CouponApplyResponse response) {
@@ -1807,7 +1808,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
 
     // The tall CTA panel template takes the large margin.
     public boolean isLargePanel() {
-        return BookingCtaFactory.Companion.TemplateType.TALL_SCREEN.getTemplateType().equals(getCtaTemplate());
+        return TemplateType.TALL_SCREEN.getTemplateType().equals(getCtaTemplate());
     }
 
     private final MutableLiveData<String> allocationTitleLive = new MutableLiveData<>();

@@ -200,6 +200,7 @@ import com.google.android.m4b.maps.model.l_2;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import daltetia.cabcategory.CategoryType;
 import daltetia.confirmation.BookingCtaFactory;
+import daltetia.confirmation.BookingCtaFactory.Companion.TemplateType;
 import daltetia.payment.PaymentParams;
 import yoda.editpickup.listener.DefaultAnimatorListener;
 import yoda.rearch.core.RearchUtils;
@@ -5646,7 +5647,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 ? (String) rideService.getServiceType().getValue() : "daily";
         appConfig = getAppConfig();
         // Outstation gets a REVIEW call to action, and every other service type gets BOOK.
-        confirmationView = BookingCtaFactory.create(BookingCtaFactory.Companion.TemplateType.SINGLE_LAYER.getTemplateType(),
+        confirmationView = BookingCtaFactory.create(TemplateType.SINGLE_LAYER.getTemplateType(),
                 getContext(), "outstation".equalsIgnoreCase(serviceType) ? BookingCta.CtaType.REVIEW : BookingCta.CtaType.BOOK);
         // This must follow the creation of confirmationView, which is checked for a payment
         // section, and the setup of walletViewModel and serviceType, which the builder reads.

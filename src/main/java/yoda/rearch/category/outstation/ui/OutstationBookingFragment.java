@@ -68,6 +68,7 @@ import daltetia.cards.adapter.MerchandiseIconAdapter;
 import daltetia.confirmation.AmountOnlySection;
 import daltetia.confirmation.BookingCta;
 import daltetia.confirmation.BookingCtaFactory;
+import daltetia.confirmation.BookingCtaFactory.Companion.TemplateType;
 import daltetia.confirmation.ProfileSection;
 import daltetia.model.CategoryInfo;
 import daltetia.model.FeaturesModel;
@@ -950,7 +951,7 @@ public class OutstationBookingFragment extends BaseFragment
 
         toolbar.setNavigationOnClickListener(v -> onToolbarBack(v));
         faqLayout.setOnClickListener(this);
-        ctaPanel = BookingCtaFactory.create(BookingCtaFactory.Companion.TemplateType.TALL_SCREEN.getTemplateType(), getContext(), BookingCta.CtaType.BOOK);
+        ctaPanel = BookingCtaFactory.create(TemplateType.TALL_SCREEN.getTemplateType(), getContext(), BookingCta.CtaType.BOOK);
         setCtaView(ctaPanel.getView());
         configureCta();
         bottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.bottomSheetDialogStyle);
