@@ -1448,18 +1448,18 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
      * unregisterCampaigns.
      */
     public void registerCampaigns() {
-        CampaignQuery.Builder builder = new CampaignQuery.Builder().pages("feed", "category");
+        CampaignQuery.Builder builder = new CampaignQuery.Builder().requestTypes("feed", "category");
         HashMap<String, String> params = buildCampaignParams("p2p");
         if (ObjectsUtils.isNotEmptyMap(params)) {
-            builder.params(params);
+            builder.filters(params);
         }
-        CommunicationHub.requestCampaigns(builder, campaignListener, Campaign.class);
-        CommunicationHub.addCallback(campaignCallback);
+        CommunicationHub.fetchCampaigns(builder, campaignListener, Campaign.class);
+        CommunicationHub.addListener(campaignCallback);
     }
 
     public void unregisterCampaigns() {
-        CommunicationHub.removeCampaignListener(campaignListener);
-        CommunicationHub.removeCallback(campaignCallback);
+        CommunicationHub.cancelFetch(campaignListener);
+        CommunicationHub.removeListener(campaignCallback);
     }
 
     public Location getCurrentLocation() {

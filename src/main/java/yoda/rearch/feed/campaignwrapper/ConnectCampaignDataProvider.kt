@@ -66,6 +66,21 @@ class ConnectCampaignDataProvider(callback: ResultCallback) {
             return this
         }
 
+        // The pages a campaign may show on; any one of them matches.
+        fun pages(vararg pages: String?): QueryBuilder {
+            return anyTags(*pages)
+        }
+
+        fun params(params: Map<String, String>?): QueryBuilder {
+            return filters(params)
+        }
+
+        // Active campaigns are the ones not expired.
+        fun active(active: Boolean): QueryBuilder {
+            super.expired(!active)
+            return this
+        }
+
         fun validated(shouldValidate: Boolean): QueryBuilder {
             super.unique(shouldValidate)
             return this

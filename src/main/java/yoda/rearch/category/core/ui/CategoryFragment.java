@@ -549,7 +549,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Receives loaded offer campaigns and passes their count to this screen and to the payment
      * manager.
      */
-    private ConnectCampaignDataProvider campaignDataProvider = new ConnectCampaignDataProvider(new ConnectCampaignDataProvider.CampaignListener() {
+    private ConnectCampaignDataProvider campaignDataProvider = new ConnectCampaignDataProvider(new ConnectCampaignDataProvider.ResultCallback() {
         @Override
         public void onCampaignsLoaded(@NonNull ArrayList<ParsedCampaign<Campaign>> list) {
             if (CategoryFragment.shouldShowCampaigns(CategoryFragment.this, list)) {
@@ -578,7 +578,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     /**
      * Keeps count of the loaded pass campaigns, which isPassSubscription relies on.
      */
-    private ConnectCampaignDataProvider passCampaignDataProvider = new ConnectCampaignDataProvider(new ConnectCampaignDataProvider.CampaignListener() {
+    private ConnectCampaignDataProvider passCampaignDataProvider = new ConnectCampaignDataProvider(new ConnectCampaignDataProvider.ResultCallback() {
         @Override
         public void onCampaignsLoaded(@NonNull ArrayList<ParsedCampaign<Campaign>> list) {
             // Reset to zero first, so a null or empty list clears any count left from an earlier
