@@ -810,15 +810,15 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         if (upsellKey != null && categoryId != null) {
             UpSellBottomSheetData sheetData = getUpsellBottomSheet(upsellKey);
             if (sheetData != null) {
-                UpsellAnalytics.trackUpsellShown(sheetData.getUpsellAddOnType(), sheetData.getPackageId(), "new_user_blocker");
+                UpsellAnalytics.trackAddonBlockerSheetShown(sheetData.getUpsellAddOnType(), sheetData.getPackageId(), "new_user_blocker");
                 // Set before the sheet opens. handlePackageResult and updateBackgroundPricingFlag
                 // read this flag when the sheet's result comes back.
                 rideState.upsellShown = true;
                 new UpSellBottomSheetLauncher.Builder(categoryId, navigator)
-                        .setData(sheetData)
+                        .setUpSellData(sheetData)
                         .setSource("new_user_blocker")
                         .build()
-                        .show(sheetData.getUpsellAddOnType(),
+                        .openUpSellBottomSheet(sheetData.getUpsellAddOnType(),
                                 ObjectsUtils.isNotEmpty(rideState.getSelectedServiceLive().getValue())
                                         ? rideState.getSelectedServiceLive().getValue() : "daily");
             }
