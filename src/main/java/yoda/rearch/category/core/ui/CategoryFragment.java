@@ -5887,7 +5887,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         MapViewModel.PolygonRequest polygonRequest =
-                RentalUtils.buildPolygonRequest(currentZone, boundaries);
+                RentalUtils.buildBoundaryPolygon(currentZone, boundaries);
 
         if (polygonRequest == null) return;
 
@@ -5904,7 +5904,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The camera is fitted to the boundary bounds with 10dp padding. The recenter event is
         // posted as FALSE right after the move.
         MapMovedOptions options = new MapMovedOptions.Builder()
-                .setBounds(RentalUtils.getBounds(boundaries))
+                .setBounds(RentalUtils.toLatLngs(boundaries))
                 .setPadding((int) StringUtils.dpToPx(10.0F))
                 .setAnimate(true)
                 .build();

@@ -265,7 +265,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     }
 
     private void refreshCategories(String bookingId, boolean isSync, boolean isRetry) {
-        HashMap<String, Object> requestParams = RentalUtils.getRequestParams(rideServiceViewModel.getLocationDataLive().getValue(),
+        HashMap<String, Object> requestParams = RentalUtils.buildAnalyticsParams(rideServiceViewModel.getLocationDataLive().getValue(),
                 rideServiceViewModel.getCityTag(),
                 isCorporate() ? rideServiceViewModel.getCorpReasons() : null);
         if (getAppliedCoupon() != null) {
@@ -377,7 +377,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         repository4.getErrorCardsData().removeObservers(this);
         repository4.getLoadingData().removeObservers(this);
         repository4.getRentalsData().removeObservers(this);
-        repository4.getConsentResultData().removeObservers(this);
+        repository4.getConsentLiveData().removeObservers(this);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         repository4.getAvailabilityErrorData().observe(this, error -> onRentalsRefreshed(error));
         repository4.getErrorCardsData().observe(this, status -> handlePaymentStatus(status));
         repository4.getLoadingData().observe(this, new EventObserver<>(reset -> onResetRequested(reset)));
-        repository4.getConsentResultData().observe(this, result -> handleInsuranceResult(result));
+        repository4.getConsentLiveData().observe(this, result -> handleInsuranceResult(result));
     }
 
     @Override
@@ -437,8 +437,8 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                     rideServiceViewModel.getCorpReasons(), null);
         } else if (paymentManager.getInstrumentCount() <= 0) {
             paymentManager.showNoInstrumentDialog();
-        } else if (shouldShowConsent()) {
-            showConsent();
+        } else if (hasUpsellSheet()) {
+            launchUpsellBottomSheet();
         } else {
             startLocalBooking();
         }
@@ -482,13 +482,13 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                     break;
 
                 case "FAILURE":
-                    setConsentTitle("");
-                    setConsentMessage("");
+                    repository4.getTitleData().setValue("");
+                    repository4.getMessageData().setValue("");
                     rideServiceViewModel.getErrorStateLive().setValue(true);
                     break;
 
             }
-            repository4.getConsentResultData().r(null);
+            repository4.getConsentLiveData().setValue(null);
         }
     }
     @Override
