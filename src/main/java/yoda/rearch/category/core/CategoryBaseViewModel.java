@@ -1857,6 +1857,11 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return analyticsLive;
     }
 
+    // The first reason a category can't be booked, e.g. "CURRENTLY_UNAVAILABLE"; null when it can be.
+    protected String getBookingType(List<String> unServiceableReasons) {
+        return ObjectsUtils.isNotEmptyList(unServiceableReasons) ? unServiceableReasons.get(0) : null;
+    }
+
     public abstract void clearData();
 
     public abstract void setCategoryConsent(String categoryId, boolean userAction);

@@ -1364,11 +1364,6 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         return loadingLiveData;
     }
 
-    // The first reason a category can't be booked, e.g. "CURRENTLY_UNAVAILABLE"; null when it can be.
-    private String getBookingType(List<String> unServiceableReasons) {
-        return ObjectsUtils.isNotEmptyList(unServiceableReasons) ? unServiceableReasons.get(0) : null;
-    }
-
     private void updateCategorySelection(String categoryId) {
         getCategoryIdLive().setValue(categoryId);
     }

@@ -161,7 +161,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
 
     private void sendCategoryAnalytics() {
         CategoryAnalytics.CategoryAnalyticsData categoryAnalyticsData = new CategoryAnalytics.CategoryAnalyticsData();
-        getAnalytics().m(categoryAnalyticsData);
+        getAnalyticsLive().postValue(categoryAnalyticsData);
     }
 
     private void onCategoryModelResult(final Resource<OutstationCategoryModel, HttpsErrorCodes> data) {

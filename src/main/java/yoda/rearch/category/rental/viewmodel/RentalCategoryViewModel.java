@@ -81,6 +81,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
 
     private PaymentManager paymentManager;
     private boolean allocationSucceeded;
+    private boolean isCategoryLoadPending;
     private boolean skipRefresh;
     private final RentalsRepository repository4;
     private MutableLiveData<HashMap<String, PackageCategoryModel>> packageCategoryMap;
