@@ -592,7 +592,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * An unset flag reads as false.
      */
     public @NonNull
-    public Boolean isBookable() {
+    Boolean isBookable() {
         return bookableFlag.getValue() != null ? bookableFlag.getValue() : false;
     }
 
