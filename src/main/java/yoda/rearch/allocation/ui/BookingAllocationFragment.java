@@ -571,14 +571,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // Elapsed retry time is the total minus what remains. For example, a duration of 60
             // with 45 remaining gives 15, and the first message whose tillDuration is at least 15
             // wins.
-            int elapsed = retryDetails.getRetryDuration() - this.retryDetails.getRemainingDuration();
-            if (this.retryDetails.getWaitScreenMessages() != null && this.retryDetails.getWaitScreenMessages().size() > 0) {
-                for (WaitScreenMessages messages : this.retryDetails.getWaitScreenMessages()) {
+            int elapsed = retryDetails.getDemandDuration() - this.retryDetails.getTimeLeft();
+            if (this.retryDetails.getDqMessages() != null && this.retryDetails.getDqMessages().size() > 0) {
+                for (WaitScreenMessages messages : this.retryDetails.getDqMessages()) {
                     // Messages are matched in list order, so the list must be sorted by ascending
                     // tillDuration. Null entries are skipped. Once elapsed is past every
                     // tillDuration the result is null.
-                    if (messages != null && elapsed <= messages.getTillDuration()) {
-                        return messages.getTitle();
+                    if (messages != null && elapsed <= messages.getDuration()) {
+                        return messages.getDqTitle();
                     }
                 }
             }
@@ -621,11 +621,11 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (retryDetails != null) {
             // Same matching as getWaitScreenTitle, returning the subtitle instead. The two must
             // stay in step so title and subtitle come from the same message.
-            int elapsed = retryDetails.getRetryDuration() - this.retryDetails.getRemainingDuration();
-            if (this.retryDetails.getWaitScreenMessages() != null && this.retryDetails.getWaitScreenMessages().size() > 0) {
-                for (WaitScreenMessages messages : this.retryDetails.getWaitScreenMessages()) {
-                    if (messages != null && elapsed <= messages.getTillDuration()) {
-                        return messages.getSubTitle();
+            int elapsed = retryDetails.getDemandDuration() - this.retryDetails.getTimeLeft();
+            if (this.retryDetails.getDqMessages() != null && this.retryDetails.getDqMessages().size() > 0) {
+                for (WaitScreenMessages messages : this.retryDetails.getDqMessages()) {
+                    if (messages != null && elapsed <= messages.getDuration()) {
+                        return messages.getDqSubtitle();
                     }
                 }
             }
@@ -790,7 +790,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             RetryDetails retryDetails = this.retryDetails;
             // The countdown starts from the remaining duration, or from 0 when no retry details
             // came.
-            startRetryCountdown(retryDetails != null ? retryDetails.getRemainingDuration() : 0);
+            startRetryCountdown(retryDetails != null ? retryDetails.getTimeLeft() : 0);
         } else {
             // Without retry elements the cabs are cleared and only the details are applied.
             cardPresenter.clearCabs();
@@ -1263,7 +1263,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                             // override DQ message, retry timers and booking state are reset before
                             // the new retry details are applied. The flag is cleared so this
                             // happens once.
-                            if(isRetryPending && ObjectsUtils.isNonNull(retryModel.getRetryDetails().getOverrideDqMessage()) && ObjectsUtils.isNotEmpty(retryModel.getRetryDetails().getOverrideDqMessage().getMessage())) {
+                            if(isRetryPending && ObjectsUtils.isNonNull(retryModel.getRetryDetails().getOverrideDQMessage()) && ObjectsUtils.isNotEmpty(retryModel.getRetryDetails().getOverrideDQMessage().getMessage())) {
                                 isRetryPending = false;
                                 stopRetryTimers();
                                 resetBookingState();
@@ -1454,8 +1454,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void updateRetryBookingDetails(RetryModel model) {
                 // The override DQ message is cleared when the new retry details lack one, so a
                 // stale message is never kept.
-                if (ObjectsUtils.isNonNull(model.getRetryDetails()) && ObjectsUtils.isNonNull(model.getRetryDetails().getOverrideDqMessage())) {
-                    overrideDqMessage = model.getRetryDetails().getOverrideDqMessage();
+                if (ObjectsUtils.isNonNull(model.getRetryDetails()) && ObjectsUtils.isNonNull(model.getRetryDetails().getOverrideDQMessage())) {
+                    overrideDqMessage = model.getRetryDetails().getOverrideDQMessage();
                 }
                 else {
                     overrideDqMessage = null;
@@ -1798,8 +1798,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             if (messages != null && index < messages.size()) {
                 WaitScreenMessages message = waitMessages.get(index);
                 // An empty title falls back to the message's default title.
-                showWaitMessage(ObjectsUtils.isNotEmpty(message.getTitle()) ? message.getTitle() : message.getDefaultTitle(),
-                        message.getSubTitle(), message.getHeaderText(), message.getHeaderSubText());
+                showWaitMessage(ObjectsUtils.isNotEmpty(message.getDqTitle()) ? message.getDqTitle() : message.getText(),
+                        message.getDqSubtitle(), message.getLottieAnimationUrl(), message.getLottieAnimationName());
                 updateZoomFromMessage(index);
             }
         }
@@ -1848,8 +1848,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     // Skips the wait messages whose time has already passed and shortens the first pending one.
     private void adjustWaitMessages(int elapsedSeconds, RetryDetails details) {
-        if (details.getWaitScreenMessages() != null) {
-            for (WaitScreenMessages message : details.getWaitScreenMessages()) {
+        if (details.getDqMessages() != null) {
+            for (WaitScreenMessages message : details.getDqMessages()) {
                 int duration = message.getDuration();
                 // A message whose duration equals the elapsed time counts as passed. The first
                 // message still pending is shortened in place on the shared RetryDetails object,
@@ -2001,9 +2001,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void showWaitMessage(String title, String subTitle, String headerTitle, String headerSubTitle) {
         // The override DQ message wins only when both its title and message are non-empty. In that
         // case the passed titles and subtitle are ignored.
-        if (ObjectsUtils.isNonNull(overrideDqMessage) && ObjectsUtils.isNotEmpty(overrideDqMessage.getTitle())
+        if (ObjectsUtils.isNonNull(overrideDqMessage) && ObjectsUtils.isNotEmpty(overrideDqMessage.getDqTitle())
                 && ObjectsUtils.isNotEmpty(overrideDqMessage.getMessage())) {
-            setAllocTitle(overrideDqMessage.getTitle());
+            setAllocTitle(overrideDqMessage.getDqTitle());
             updateHeaderText(overrideDqMessage.getMessage(), null);
         } else {
             // An empty title falls back to the generic searching string.
@@ -2686,7 +2686,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         RetryElements elements = this.retryElements;
         if (elements != null) {
             if (retryCount > 0) {
-                showRetryCards(elements.getTitle(), this.retryElements.getSubTitle(), getAllocationTitle(),
+                showRetryCards(elements.getText(), this.retryElements.getSubText(), getAllocationTitle(),
                         getAllocationSubtitle());
             } else {
                 updateAllocationState(allocationState = AllocationState.STOCK_OUT);
@@ -2699,7 +2699,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void onRetryDetailsUpdated(RetryDetails details) {
         if (details != null && demandTimerEnabled) {
-            startDemandTimers(details.getDemandTimers());
+            startDemandTimers(details.getDqTimer());
         }
     }
 
@@ -3836,7 +3836,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (ObjectsUtils.hasItems(waitMessages) && waitMessageIndex < waitMessages.size()) {
             msg = waitMessages.get(waitMessageIndex);
             // Math.abs keeps the gap non-negative even if message times are out of order.
-            int diff = Math.abs(msg.getTimeInSeconds() - lastWaitMessageSeconds);
+            int diff = Math.abs(msg.getDuration() - lastWaitMessageSeconds);
             int adjustedDiff;
             // Example: lastWaitMessageSeconds 10, message time 25, so diff is 15. With
             // accumulatedWaitSeconds 40 and allocatedEta 50, 40 + 15 = 55 > 50, so the next delay
@@ -3854,12 +3854,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // A zero delay is still allowed. When the total equals the ETA exactly, the message is
             // shown and the next step is scheduled at once.
             if (adjustedDiff >= 0) {
-                String text = ObjectsUtils.isNotEmpty(msg.getDisplayText()) ? msg.getDisplayText() : msg.getText();
-                showWaitMessage(text, msg.getSubText(), msg.getLottieUrl(), msg.getLottieAsset());
+                String text = ObjectsUtils.isNotEmpty(msg.getDqTitle()) ? msg.getDqTitle() : msg.getText();
+                showWaitMessage(text, msg.getDqSubtitle(), msg.getLottieAnimationUrl(), msg.getLottieAnimationName());
                 updateZoomFromMessage(waitMessageIndex);
                 waitMessageIndex++;
                 scheduleWaitMessage(adjustedDiff * 1000);
-                lastWaitMessageSeconds = msg.getTimeInSeconds();
+                lastWaitMessageSeconds = msg.getDuration();
             } else {
                 allocationState2 = AllocationState.STOCK_OUT;
                 setAllocationState(allocationState2);
@@ -6225,7 +6225,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void updateRetryCountdown() {
-        startRetryCountdown(retryDetails != null ? retryDetails.getRemainingDuration() : 0);
+        startRetryCountdown(retryDetails != null ? retryDetails.getTimeLeft() : 0);
     }
 
     private void handlePaymentResponse(AllocationModel model, String transactionId, String status) {
