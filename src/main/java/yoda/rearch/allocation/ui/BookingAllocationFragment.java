@@ -3018,7 +3018,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 allocationViewModel.getStockOutEvent().getValue() == null) {
 
             allocationViewModel.setStockOutData(null, null, null);
-            allocationViewModel.fetchEstimateRetry(pickupLocation, AllocationViewModel.EstimateReason.STOCK_OUT);
+            allocationViewModel.fetchEstimateRetry(pickupLocation, AllocationViewModel.EventTarget.STOCK_OUT);
         }
     }
 
@@ -3118,7 +3118,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // Cross-sell texts replace the defaults only when both the blocker data and the pricing
         // response are present. Only the first category is used.
         if (isCrossSellEligible && hasCrossSellData) {
-            CategoryCrossSellBlockerData blockerData = allocationViewModel.getBlockerData();
+            CategoryCrossSellBlockerData blockerData = allocationViewModel.getCrossCellBlocker();
             PricingResponseData pricingResponse = allocationViewModel.getRecentPricing();
             if (blockerData != null && pricingResponse != null) {
                 header = blockerData.getHeader();
@@ -3627,7 +3627,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void dismissTipSheet() {
         allocationViewModel.getPreTippingEvent().removeObservers(this);
         allocationViewModel.getPreTippingEvent().setValue(null);
-        allocationViewModel.clearTip();
+        allocationViewModel.updateTipPackage(null, null);
     }
 
     private void handleTrackResponse(LiveLocation liveLocation, boolean showLoader) {
@@ -4785,8 +4785,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // The accept event is always recorded, but the view model is updated only for a non-empty
         // category id. The booking is reset either way.
         if (ObjectsUtils.isNotEmpty(categoryId)) {
-            allocationViewModel.updateUpsellFare(categoryParentId, categoryFare, pricingFlowModalData);
-            allocationViewModel.setUpsellCategoryId(categoryId);
+            allocationViewModel.updateFareSurcharge(categoryParentId, categoryFare, pricingFlowModalData);
+            allocationViewModel.updateCategoryId(categoryId);
             allocationViewModel.setUpsellAccepted(true);
         }
         // Set before resetBooking, so the dismiss handling that follows sees the upsell as already
