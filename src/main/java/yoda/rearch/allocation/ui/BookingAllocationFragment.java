@@ -802,7 +802,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             FareBreakUp selectedFareBreakUp, String fareId, MerchandisingData merchandisingData, String source,
             String selectedSource) {
         UpsellAnalytics.trackUpsellSelect(selectedCategoryId, selectedSource);
-        showUpsellFare(currentFareBreakUp, selectedFareBreakUp, sectionType, fareId, merchandisingData, source);
+        showFareDialog(currentFareBreakUp, selectedFareBreakUp, sectionType, fareId, merchandisingData, source);
     }
 
     /**
@@ -2196,8 +2196,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void showStockOutFareDetails(Pricing pricing, String categoryId, CategoriesData categoriesData,
             MerchandisingData data, String subText, SectionType sectionType) {
-        FareBreakUp fareBreakUp = AllocationDataHelper.getPrimaryFareBreakUp(pricing);
-        FareBreakUp secondaryFareBreakUp = AllocationDataHelper.getSecondaryFareBreakUp(pricing);
+        FareBreakUp fareBreakUp = AllocationDataHelper.getDefaultFareBreakUp(pricing);
+        FareBreakUp secondaryFareBreakUp = AllocationDataHelper.getDefaultRateCard(pricing);
         showFareDetails(categoryId, SectionType.ALLOCATION, fareBreakUp, secondaryFareBreakUp,
                 categoriesData.getDisplayName(), data, subText, "stock_out");
     }
@@ -3140,9 +3140,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     crossSellImageUrl = category.getCrossSellImageUrl();
                     if (ObjectsUtils.isNotEmpty(categoryId)) {
                         CategoryFare categoryFare = getCategoryFare(categoryId, pricingResponse);
-                        Pricing pricing = getCategoryPricing(categoryId, pricingResponse);
-                        crossSellCategoryPricing = AllocationDataHelper.getCrossSellFare(pricing);
-                        recentPricing = AllocationDataHelper.getRecentFare(pricing);
+                        Pricing pricing = getCategoryPricing(categoryId, pricingResponse) != null ? getCategoryPricing(categoryId, pricingResponse).getPricing() : null;
+                        crossSellCategoryPricing = AllocationDataHelper.getDefaultFareBreakUp(pricing);
+                        recentPricing = AllocationDataHelper.getDefaultRateCard(pricing);
                         hasCrossSellFare = crossSellCategoryPricing != null;
                         // crossSellFareText is assigned inside the condition, only when a category
                         // fare exists. The subheader must contain a {fare_text} placeholder,
@@ -3202,7 +3202,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                             BookingAllocationFragment.getCrossSellCategoryPricing(fragment),
                             BookingAllocationFragment.getRecentPricing(fragment),
                             BookingAllocationFragment.getCrossSellPricingId(fragment),
-                            BookingAllocationFragment.getCrossSellFareDetails(fragment),
+                            BookingAllocationFragment.getCrossSellCategoryPricing(fragment),
                             BookingAllocationFragment.getCityName(fragment), "user_cancellation");
                 }
 
@@ -3350,7 +3350,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             }
             PeakPricing pricing = getCrossSellPricing(pricingResponse, id);
             StockOutAnalytics.reportShown(allocationViewModel.getAllocationSource(), "stock_out", id, fareText, fareStrikeText);
-            DefaultCabCategory.UiModel model = buildCabCategoryUiModel(blockerData, requireContext(), pricingResponse);
+            DefaultCabCategory.UiModel model = buildCategoryModel(blockerData, requireContext(), pricingResponse);
             TrackSearchBar.SearchMode searchMode = TrackSearchBar.SearchMode.Pickup;
             allocationView.showStockOutSheet(blockerData.getHeader(), blockerData.getText(), positiveCta, negativeCta,
                     model, null, searchMode);
@@ -3493,7 +3493,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // when neither is available. The fade-in runs in every case.
         if (ObjectsUtils.isNotEmpty(lottieUrl)) {
             DebugLogKt.logIfDogfood("BookingAllocation", "lottie-url: " + lottieUrl);
-            animationView.setFailureListener(BookingAllocationFragment::logLottieError);
+            animationView.setFailureListener(BookingAllocationFragment::onLottieError);
             animationView.setAnimationFromUrl(lottieUrl, lottieUrl);
             animationView.playAnimation();
         } else if (assetExists(lottiePath)) {
@@ -4358,7 +4358,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void animateHideView(View view) {
         int targetHeight = view != null ? view.getHeight() : 0;
         int targetMargin = 0;
-        animateView(view, targetHeight, targetMargin, new AnimationCallback() {
+        animateHeight(view, targetHeight, targetMargin, new AnimationCallback() {
             @Override
             public void onAnimationStart() {
                 //Nothing
@@ -4451,7 +4451,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void animateShowView(View view) {
         int targetHeight = 0;
         int targetMargin = bottomMargin;
-        animateView(view, targetHeight, targetMargin, new AnimationCallback() {
+        animateHeight(view, targetHeight, targetMargin, new AnimationCallback() {
             @Override
             public void onAnimationStart() {
                 view.setVisibility(View.VISIBLE);
@@ -5078,7 +5078,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 InstrumentItem item = (InstrumentItem) allocationViewModel.getRideService().getSelectedInstrument().getValue();
                 String instrument =
                         item != null && item.mInstrument!=null && item.mInstrument.attributes != null ? item.mInstrument.attributes.defaultInstrumentType : "";
-                submitPaymentResult("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().getValue(),null, null, null);
+                handlePaymentStatus("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().getValue(),null, null, null);
             } else if (paymentResultData.isFailure()) {
                 allocationView.showPaymentStatus(paymentResultData.getOlaPayStatus(), paymentResultData.getObStatus(), paymentResultData.getPayuPayStatus());
                 allocationView.setOnRetryListener(this::restartAllocation);
