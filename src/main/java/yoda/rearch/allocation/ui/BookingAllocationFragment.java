@@ -2198,8 +2198,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             MerchandisingData data, String subText, SectionType sectionType) {
         FareBreakUp fareBreakUp = AllocationDataHelper.getDefaultFareBreakUp(pricing);
         FareBreakUp secondaryFareBreakUp = AllocationDataHelper.getDefaultRateCard(pricing);
-        showFareDetails(categoryId, SectionType.ALLOCATION, fareBreakUp, secondaryFareBreakUp,
-                categoriesData.getDisplayName(), data, subText, "stock_out");
+        showFareDialog(fareBreakUp, secondaryFareBreakUp, SectionType.ALLOCATION,
+                categoriesData.getDisplayName(), data, "stock_out");
     }
 
     /**
