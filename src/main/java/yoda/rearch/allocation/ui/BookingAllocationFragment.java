@@ -2091,8 +2091,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 }
                 CategoryFare fare = getFare(categoryId, pricingResponseData);
                 if (fare != null) {
-                    model.F = FareTextKt.getFareText(fare, isFareRounded());
-                    model.B = FareTextKt.getFareStrikeText(fare, isFareRounded());
+                    model.F = FareTextKt.getFareText(fare, hasCoinBurnConsent());
+                    model.B = FareTextKt.getFareStrikeText(fare, hasCoinBurnConsent());
                 }
                 // The info icon is only attached when a default fare breakup exists.
                 model.s = AllocationDataHelper.getDefaultFareBreakUp(pricing) != null;
@@ -3148,7 +3148,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                         // fare exists. The subheader must contain a {fare_text} placeholder,
                         // because Phrase rejects a key missing from the pattern.
                         if (categoryFare != null
-                                && ObjectsUtils.isNotEmpty(crossSellFareText = FareTextKt.getFareText(categoryFare, isFixedFare()))
+                                && ObjectsUtils.isNotEmpty(crossSellFareText = FareTextKt.getFareText(categoryFare, hasCoinBurnConsent()))
                                 && ObjectsUtils.isNotEmpty(crossSellSubHeader)) {
                             crossSellSubHeader = Phrase.from(crossSellSubHeader).put("fare_text", crossSellFareText)
                                     .format().toString();
@@ -3343,8 +3343,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             CategoryFare categoryFare = getCategoryFare(id, pricingResponse);
             String fareText;
             if (categoryFare != null) {
-                fareText = FareTextKt.getFareText(categoryFare, isFixedFare());
-                fareStrikeText = FareTextKt.getFareStrikeText(categoryFare, isFixedFare());
+                fareText = FareTextKt.getFareText(categoryFare, hasCoinBurnConsent());
+                fareStrikeText = FareTextKt.getFareStrikeText(categoryFare, hasCoinBurnConsent());
             } else {
                 fareText = null;
             }
@@ -4411,7 +4411,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     if (bottomSheet.isShowing()) {
                         CategoryFare fare = bookingData != null ? getFare(bookingData.getCategoryId(), pricingData) : null;
                         if (fare != null) {
-                            fareDetails = FareTextKt.getFareText(fare, shouldShowFareDecimals());
+                            fareDetails = FareTextKt.getFareText(fare, hasCoinBurnConsent());
                             allocationCardView.setFareTitle(TextUtils.isEmpty(fareDetails) ? "" : fareDetails);
                         }
                         allocationCardView.setSubtitle(TextUtils.isEmpty(fareExpirySubtext) ? "" : fareExpirySubtext);
@@ -5908,6 +5908,11 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private boolean isBiddingFlow() {
         return biddingApplicable;
+    }
+
+    // The user's consent to pay part of the fare with coins; the fare texts then show the coin fare.
+    private boolean hasCoinBurnConsent() {
+        return Boolean.TRUE.equals(allocationViewModel.getRideService().isBookable());
     }
 
     private void showNextDemandTimer() {
