@@ -218,7 +218,7 @@ public class ProCategoryHolder extends DefaultCabCategory {
         view.setLayoutParams(new ConstraintLayout.LayoutParams(weightSum,
                 (int) view.getResources().getDimensionPixelSize(R.dimen.dk_const_56)));
         AppCompatTextView title = view.findViewById(R.id.pro_category_title);
-        title.setText(option.title);
+        title.setText(option.text);
         AppCompatImageView icon = view.findViewById(R.id.pro_category_image);
         // The image is loaded only for a non-empty URL. Both request options use
         // background_fill_new.
@@ -323,7 +323,6 @@ public class ProCategoryHolder extends DefaultCabCategory {
         }
     }
 
-    @Override
     public void setDescription(final String position, final boolean animate) {
         descriptionText.setTextColor(context.getResources().getColor(R.color.dk_gray_8C));
         descriptionText.setVisibility(TextUtils.isEmpty(position) ? View.GONE : View.VISIBLE);
@@ -483,49 +482,49 @@ public class ProCategoryHolder extends DefaultCabCategory {
     @Override
     public void bind(UiModel inputModel) {
         // A named category makes the root clickable. Nothing here sets it back to false.
-        if (Utils.hasText(inputModel.categoryName)) {
+        if (Utils.hasText(inputModel.title)) {
             rootLayout.setClickable(true);
         }
-        setCategoryName(inputModel.categoryName);
-        setBadgeStyle(inputModel.isNew, inputModel.tagColor);
-        setDetailText(inputModel.description);
-        setSelectedDetail(inputModel.selectedDescription);
-        setMainImage(inputModel.productImage);
-        setEtaText(inputModel.eta);
+        setCategoryName(inputModel.title);
+        setBadgeStyle(inputModel.newBadgeVisible, inputModel.colorHex);
+        setDetailText(inputModel.detailText);
+        setSelectedDetail(inputModel.selectedDetail);
+        setMainImage(inputModel.mainImage);
+        setEtaText(inputModel.etaValue);
         setPriceText(inputModel.price);
         // oldPrice wins over strikePrice. Both use strikeFareText: oldPrice clears the background
         // and renders HTML, while strikePrice uses the strike-through drawable.
-        if (inputModel.oldPrice != null) {
-            setOldPrice(inputModel.oldPrice);
+        if (inputModel.oldPriceHtml != null) {
+            setOldPrice(inputModel.oldPriceHtml);
         } else {
-            setStrikePrice(inputModel.strikePrice);
+            setStrikePrice(inputModel.oldPrice);
         }
-        if(Utils.hasText(inputModel.assuredInfoText)) {
+        if(Utils.hasText(inputModel.assuredTitle)) {
             // updateSelectionState reads this flag and hides the strip on an unselected card, even
             // though it is shown here.
             assuredInfoShown = true;
             assuredInfoStrip.setVisibility(View.VISIBLE);
-            assuredInfoLayout.bindInfo(inputModel.assuredInfoText,inputModel.assuredInfoDetail,R.drawable.icr_info_grey_background);
+            assuredInfoLayout.bindInfo(inputModel.assuredTitle,inputModel.assuredSubtitle,R.drawable.icr_info_grey_background);
         }else{
             assuredInfoShown = false;
             assuredInfoStrip.setVisibility(View.GONE);
         }
         // The pro data changes only when at least one list is given. If both are null, the items
         // from an earlier bind stay in place.
-        if (inputModel.proCategories != null || inputModel.proCategoryLabels != null) {
-            setCategoryData(inputModel.proCategories, inputModel.proCategoryLabels);
-            populateProCategories(inputModel.proCategories);
+        if (inputModel.items != null || inputModel.tags != null) {
+            setCategoryData(inputModel.items, inputModel.tags);
+            populateProCategories(inputModel.items);
         }
-        setSecondaryImage(inputModel.secondaryImage);
-        if (inputModel.infoImage != null)
-            setBadgeDrawable(inputModel.infoImage);
-        setMoreInfoAvailable(inputModel.moreInfoAvailable);
+        setSecondaryImage(inputModel.secondaryIcon);
+        if (inputModel.badgeDrawable != null)
+            setBadgeDrawable(inputModel.badgeDrawable);
+        setMoreInfoAvailable(inputModel.moreInfoEnabled);
         if (inputModel.actionListener != null) {
             setClickListener(inputModel.actionListener);
         }
         // The loader shows only while loading is requested, no eta is known, and the category is
         // available.
-        if (inputModel.showLoader && TextUtils.isEmpty(inputModel.eta) && !inputModel.unavailable) {
+        if (inputModel.loading && TextUtils.isEmpty(inputModel.etaValue) && !inputModel.unavailable) {
             noCabsLoader.show();
         } else {
             noCabsLoader.hide();
