@@ -2074,37 +2074,37 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (ObjectsUtils.isNotEmpty(categoryId) && ObjectsUtils.isNonNull(categoriesData)) {
             model.q = categoriesData.isRetryEnabled();
             if (ObjectsUtils.isNotEmpty(categoriesData.getDisplayName())) {
-                model.y = categoriesData.getDisplayName();
-                model.J = true;
+                model.title = categoriesData.getDisplayName();
+                model.unusedFlag = true;
             }
             MerchandisingCategoryData merchandisingCategoryData = categoryCrossSellBlockerData.getMerchandisingCategoryData();
             String pathForScreenDensity = merchandisingCategoryData != null
                     ? merchandisingCategoryData.getImageBaseUrl() : null;
             MerchandisingData merchandisingData = getMerchandising(categoryId, merchandisingCategoryData);
-            model.D = ObjectsUtils.isNonNull(merchandisingData) ? merchandisingData.getDisplayText() : "";
+            model.detailText = ObjectsUtils.isNonNull(merchandisingData) ? merchandisingData.getDisplayText() : "";
 
             Pricing pricing = getPricing(categoryId, pricingResponseData);
             if (pricing != null) {
                 PricingMerchandisingData pricingMerchandising = pricing.getPricingMerchandisingData();
                 if (pricingMerchandising != null) {
-                    model.E = pricingMerchandising.getDisplayText();
+                    model.selectedDetail = pricingMerchandising.getDisplayText();
                 }
                 CategoryFare fare = getFare(categoryId, pricingResponseData);
                 if (fare != null) {
-                    model.F = FareTextKt.getFareText(fare, hasCoinBurnConsent());
-                    model.B = FareTextKt.getFareStrikeText(fare, hasCoinBurnConsent());
+                    model.price = FareTextKt.getFareText(fare, hasCoinBurnConsent());
+                    model.oldPrice = FareTextKt.getFareStrikeText(fare, hasCoinBurnConsent());
                 }
                 // The info icon is only attached when a default fare breakup exists.
-                model.s = AllocationDataHelper.getDefaultFareBreakUp(pricing) != null;
+                model.moreInfoEnabled = AllocationDataHelper.getDefaultFareBreakUp(pricing) != null;
 
-                if (model.s) {
-                    model.g = ContextCompat.getDrawable(context, R.drawable.icr_info);
+                if (model.moreInfoEnabled) {
+                    model.badgeDrawable = ContextCompat.getDrawable(context, R.drawable.icr_info);
                 }
             }
-            model.f = CabImageUtils.loadCategoryDrawableReversed(categoriesData.getId(), categoryCrossSellBlockerData.getAssetsBundleName(), context);
-            model.r = categoriesData.isBannerEnabled();
+            model.mainImage = CabImageUtils.loadCategoryDrawableReversed(categoriesData.getId(), categoryCrossSellBlockerData.getAssetsBundleName(), context);
+            model.newBadgeVisible = categoriesData.isBannerEnabled();
             String eta = AllocationDataHelper.getDiscoveryEta(categoryId, categoryCrossSellBlockerData.getDiscoveryData());
-            model.z = ObjectsUtils.isNotEmpty(eta) ? eta : "";
+            model.etaValue = ObjectsUtils.isNotEmpty(eta) ? eta : "";
             HashMap<String, String> featureTemplate = categoryCrossSellBlockerData.getFeatureTemplate();
             if (ObjectsUtils.isNotEmptyMap(featureTemplate)) {
                 String templateType = featureTemplate.get(categoryId);
@@ -2133,7 +2133,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
                 // The option list is only set when at least one option was built.
                 if (optionModels.size() > 0) {
-                    model.n = optionModels;
+                    model.items = optionModels;
                 }
             }
             Map<String, ArrayList<String>> categoryFeatureTemplates = categoryCrossSellBlockerData.getCategoryFeatureTemplates();
@@ -2145,7 +2145,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // These copies let the lambda capture them.
             String selectedCategoryId = categoryId;
             CategoriesData selectedCategory = categoriesData;
-            model.j = sectionType ->
+            model.actionListener = sectionType ->
                     onCategorySelected(pricing, selectedCategoryId, selectedCategory, merchandisingData, pathForScreenDensity, sectionType);
             Tags tags = AllocationDataHelper.getCategoryTags(categoryId, pricingResponseData);
             String energyType = null;
@@ -2164,13 +2164,13 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             if ("lean".equalsIgnoreCase(energyType)) {
                 dynamicPriceResource = R.drawable.icr_surge;
             }
-            model.e = dynamicPriceResource == 0 ? null : ContextCompat.getDrawable(context, dynamicPriceResource);
-            model.u = hasCoupon;
-            model.v = isPoiPricing;
-            model.G = energyType;
-            model.x = hasSteadyEta;
-            model.b = categoriesData.getId();
-            model.a = AllocationDataHelper.getBannerColor(categoryId, categoryCrossSellBlockerData.getNewBannerColorCodes());
+            model.secondaryIcon = dynamicPriceResource == 0 ? null : ContextCompat.getDrawable(context, dynamicPriceResource);
+            model.primaryBadgeVisible = hasCoupon;
+            model.featuredVisible = isPoiPricing;
+            model.extraText = energyType;
+            model.infoIconVisible = hasSteadyEta;
+            model.categoryId = categoriesData.getId();
+            model.colorHex = AllocationDataHelper.getBannerColor(categoryId, categoryCrossSellBlockerData.getNewBannerColorCodes());
         }
         return model;
     }
