@@ -64,7 +64,7 @@ import yoda.payment.model.PaymentLatLngDetails;
 import yoda.payment.model.PaymentResponse;
 import yoda.rearch.models.payments.PaymentStatusRequest;
 import yoda.rearch.payment.PaymentAnalytics;
-import yoda.rearch.payment.TransactionReference;
+import yoda.rearch.payment.PaymentStatusRequest2;
 import yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils;
 import yoda.trackride.bottomsheetdialog.BottomMessageDialog;
 import yoda.utils.ObjectsUtils;
@@ -300,7 +300,7 @@ public class PaymentFlowController implements PaymentOptionListener, DelayedCall
         loadingIndicator.showProgress();
     }
 
-    public void checkPaymentStatus(TransactionReference transactionReference) {
+    public void checkPaymentStatus(PaymentStatusRequest2 transactionReference) {
         if (activity.isFinishing()) {
             return;
         }
