@@ -298,7 +298,7 @@ public class OutstationBookingFragment extends BaseFragment
             InstrumentItem item = paymentManager.findInstrument(instrumentType);
             if (ObjectsUtils.nonNull(item)) {
                 selectInstrument(item);
-                OutstationBookingFragment.this.onContinueBooking();
+                OutstationBookingFragment.this.onConsentAccepted();
             } else {
                 onChangePaymentMethod();
             }
@@ -306,7 +306,7 @@ public class OutstationBookingFragment extends BaseFragment
 
         @Override
         public void onContinueBooking(@NotNull String blockerType) {
-            OutstationBookingFragment.this.onContinueBooking();
+            OutstationBookingFragment.this.onConsentAccepted();
         }
 
         @Override
@@ -1363,19 +1363,19 @@ public class OutstationBookingFragment extends BaseFragment
         bookingBlockerDialog = new BookingConsentDialog(getActivity(), true, blockerData,
                 this, "outstation");
         // blockerPending is reset after show so each blocker starts as "not accepted".
-        // onContinueBooking sets it to true, and dismissListener reads it to log accepted or
+        // onConsentAccepted sets it to true, and dismissListener reads it to log accepted or
         // dismissed.
         bookingBlockerDialog.show();
-        bookingBlockerDialog.setOnDismissListener(dismissListener);
+        bookingBlockerDialog.showDialog(dismissListener);
         blockerPending = false;
     }
 
     @Override
-    public void onContinueBooking() {
+    public void onConsentAccepted() {
         if (bookingBlockerDialog != null) {
             // Dialog posts its dismiss callback as a message, so the flag set on the next line is
             // already true when dismissListener runs and logs the consent as accepted.
-            bookingBlockerDialog.dismiss();
+            bookingBlockerDialog.dismissDialog();
         }
         blockerPending = true;
         outstationViewModel.onConsentAccepted();
@@ -1386,7 +1386,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     @Override
-    public void onDismissed() {
+    public void onConsentDismissed() {
 
     }
 
@@ -1518,7 +1518,7 @@ public class OutstationBookingFragment extends BaseFragment
         // Success continues booking. A "payment_sheet" action reopens the sheet, and anything else
         // just leaves the blocker closed.
         if (resultData.isSuccess()) {
-            onContinueBooking();
+            onConsentAccepted();
         } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         }
@@ -1530,7 +1530,7 @@ public class OutstationBookingFragment extends BaseFragment
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
-            onContinueBooking();
+            onConsentAccepted();
         } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         }
@@ -2031,7 +2031,7 @@ public class OutstationBookingFragment extends BaseFragment
         // Completed continues booking. On failure, the action picks between the store page and the
         // payment sheet.
         if (resultData.isSuccess()) {
-            onContinueBooking();
+            onConsentAccepted();
         } else if (resultData.isSuccess() && "payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         } else if (resultData.isFailure()) {
