@@ -1629,7 +1629,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         .sourceScreen("category_screen").reason("WALLET_INACTIVE").build();
                 (this.walletBlocker = new InsufficientWalletBalanceBlocker(getActivity(), data, this)).show();
             } else {
-                InsufficientWalletBalanceBlockerAnalytics.INSTANCE.logBlockerFailure(new Gson().toJson(response));
+                InsufficientWalletBalanceBlockerAnalytics.Companion.trackMissingData(new Gson().toJson(response));
                 MessageDialog alertHelper = this.alertHelper;
                 if (alertHelper != null) {
                     alertHelper.showAlert(null, getString(R.string.select_another_pay_mode));

@@ -295,7 +295,7 @@ public class OutstationBookingFragment extends BaseFragment
         public void onChangeInstrument(String instrumentType) {
             // A matching instrument is selected and booking continues right away. Without one, the
             // full payment sheet opens instead.
-            InstrumentItem item = paymentManager.findInstrument(instrumentType);
+            InstrumentItem item = paymentManager.findOptionByType(instrumentType);
             if (ObjectsUtils.nonNull(item)) {
                 selectInstrument(item);
                 OutstationBookingFragment.this.onConsentAccepted();
@@ -1610,7 +1610,7 @@ public class OutstationBookingFragment extends BaseFragment
             walletBlockerSheet = new InsufficientWalletBalanceBlocker(getActivity(), insufficientWalletBalanceData, walletListener);
             walletBlockerSheet.show();
         } else {
-            InsufficientWalletBalanceBlockerAnalytics.Companion.logInvalidBlockerData(new Gson().toJson(response));
+            InsufficientWalletBalanceBlockerAnalytics.Companion.trackMissingData(new Gson().toJson(response));
         }
     }
 
