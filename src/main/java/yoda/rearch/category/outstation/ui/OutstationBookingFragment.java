@@ -408,7 +408,7 @@ public class OutstationBookingFragment extends BaseFragment
         outstationViewModel.getPreBookingResource().k(this, resource -> onPreBookingResult(resource));
         outstationViewModel.getLowGps().k(this, this::onLowGpsChanged);
         rideServiceViewModel.getCorpReasonsLive().observe(this, corpReason -> onCorpReasons(corpReason));
-        rideServiceViewModel.getPaymentOptions().l(walletObserver);
+        rideServiceViewModel.getPaymentOptions().observeForever(walletObserver);
         rideServiceViewModel.getIsRideNow().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLater) {
@@ -516,14 +516,14 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void observeWalletAndPayment() {
         walletViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
-        walletViewModel.getInstrumentResponse().k(this, this::handlePaymentResponse);
+        walletViewModel.getInstrumentsLiveData().k(this, this::handlePaymentResponse);
         rideServiceViewModel.getSelectedInstrument().observe(this, instrumentItem -> showInstrument(instrumentItem));
         paymentManager = buildPaymentManager();
     }
 
     private PaymentManager buildPaymentManager() {
         return new PaymentManager.Builder()
-                .setCouponEnabled(true)
+                .setShowCouponSection(true)
                 .withDeferredAllowed(false)
                 .setCorpEnabled(true)
                 .setWalletEnabled(true)
@@ -740,12 +740,12 @@ public class OutstationBookingFragment extends BaseFragment
 
     private InstrumentFilter buildWalletParams(String rideType, String profile) {
         InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
-                .setEntryPoint(EntryPoint.booking)
-                .setCategoryId(ObjectsUtils.nonNull(preBookingData) ? preBookingData.categoryId : "")
-                .setProfile(profile)
-                .setPickupMode(rideType);
+                .withContext(EntryPoint.booking)
+                .withCarCategory(ObjectsUtils.nonNull(preBookingData) ? preBookingData.categoryId : "")
+                .withProfile(profile)
+                .withPickupMode(rideType);
         if (userProfile != null) {
-            builder.setCurrency(userProfile.getCurrencyCode());
+            builder.withCurrency(userProfile.getCurrencyCode());
         }
         return builder.build();
     }
@@ -1684,7 +1684,7 @@ public class OutstationBookingFragment extends BaseFragment
                 // published before confirmPreBooking is called.
                 rideServiceViewModel.getPreBookingData().setValue(preBookingData);
                 outstationViewModel.confirmPreBooking();
-                rideServiceViewModel.getCategoryRepository().getCategoryState().f();
+                rideServiceViewModel.getCategoryRepository().getCategoryLiveData().getValue();
                 CategoryInfo categoryInfo = preBookingData.categoryInfo;
                 InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().getValue();
                 Instrument instrument;
@@ -1957,11 +1957,11 @@ public class OutstationBookingFragment extends BaseFragment
     @Override
     public void onDestroy() {
         paymentManager.release();
-        rideServiceViewModel.getPaymentOptions().p(walletObserver);
+        rideServiceViewModel.getPaymentOptions().removeObserver(walletObserver);
         getLifecycle().removeObserver(bookingFlowHelper);
         // Clears the coupon from the view model as the fragment is destroyed.
         outstationViewModel.applyCoupon(null);
-        campaignProvider.clear();
+        campaignProvider.cancelFetch();
         // The flag lives on the activity-scoped view model, so it is reset here or the next screen
         // would see an upsell as shown.
         rideServiceViewModel.upsellShown = false;
