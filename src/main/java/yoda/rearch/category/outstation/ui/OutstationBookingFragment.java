@@ -524,7 +524,7 @@ public class OutstationBookingFragment extends BaseFragment
     private PaymentManager buildPaymentManager() {
         return new PaymentManager.Builder()
                 .setShowCouponSection(true)
-                .withDeferredAllowed(false)
+                .setDeferredAllowed(false)
                 .setCorpEnabled(true)
                 .setWalletEnabled(true)
                 .setProfileSwitchEnabled(true)
@@ -753,7 +753,7 @@ public class OutstationBookingFragment extends BaseFragment
     private PaymentOptionFilter buildPaymentParams(String rideType) {
         PaymentOptionFilter.FilterBuilder builder = PaymentOptionFilter.builder()
                 .withContext(EntryPoint.booking)
-                .withDeferredAllowed(false)
+                .setDeferredAllowed(false)
                 .withCarCategory(ObjectsUtils.nonNull(preBookingData) ? preBookingData.categoryId : "")
                 .withPickupMode(rideType);
         if (userProfile != null) {
