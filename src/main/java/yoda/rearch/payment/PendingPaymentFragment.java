@@ -937,7 +937,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             paymentOptions = PaymentOptionFilter.builder()
                     .withContext(EntryPoint.booking)
                     .withDeferredAllowed(true)
-                    .setCurrency(ridePaymentDetail.paymentCurrencyCode)
+                    .withCurrency(ridePaymentDetail.paymentCurrencyCode)
                     .build();
             titleText.setText(ridePaymentDetail.footerText);
             ctaText.setText(ridePaymentDetail.ctaText);

@@ -753,7 +753,7 @@ public class OutstationBookingFragment extends BaseFragment
     private PaymentOptionFilter buildPaymentParams(String rideType) {
         PaymentOptionFilter.FilterBuilder builder = PaymentOptionFilter.builder()
                 .withContext(EntryPoint.booking)
-                .setDeferredAllowed(false)
+                .withDeferredAllowed(false)
                 .withCarCategory(ObjectsUtils.nonNull(preBookingData) ? preBookingData.categoryId : "")
                 .withPickupMode(rideType);
         if (userProfile != null) {
