@@ -466,7 +466,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             data.observe(fragment1, (Observer<HttpsErrorCodes>) codes -> CategoryFragment.handleHttpsError(fragment1, codes));
             // Fares are reloaded before the coupon is handed to the payment manager.
             CategoryFragment.reloadFares(CategoryFragment.this);
-            CategoryFragment.getPaymentManager(CategoryFragment.this).applyCoupon(coupon);
+            CategoryFragment.getPaymentManager(CategoryFragment.this).setCategory(coupon);
             // City rides additionally refresh their fares after the generic reload.
             if (CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof CityRidesViewModel) {
                 ((CityRidesViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this)).refreshFares();
@@ -3110,14 +3110,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private boolean isCollapsed;
     private Boolean bookAccepted;
     private int campaignPosition;
-    private CouponHost couponCallback = new CouponHost() {
+    private CouponSelectionInfo couponCallback = new CouponSelectionInfo() {
         @Override
-        public int getCouponCount() {
+        public int getSelectedIndex() {
             return CategoryFragment.getPaymentManager(CategoryFragment.this).getCouponCount();
         }
 
         @Override
-        public String getState() {
+        public String getSelectedCode() {
             // Reported as "expanded" only while the CTA uses its tall layout.
             return CategoryFragment.getConfirmationCta(CategoryFragment.this).getTallLayout() ? "expanded" : "collapsed";
         }
@@ -3653,7 +3653,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    static CouponHost getCouponCallback(CategoryFragment categoryFragment) {
+    static CouponSelectionInfo getCouponCallback(CategoryFragment categoryFragment) {
         return categoryFragment.couponCallback;
     }
 
@@ -6895,7 +6895,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             HashMap<String, String> map = new HashMap<>();
             map.put("animation_state", "resumed");
             map.put("animation_count", String.valueOf(resumedCount));
-            FireBaseAnalytics.logEvent("exit_animation_state_change", map);
+            FireBaseAnalytics.logEventWithParams("exit_animation_state_change", map);
             OLog.report(NonFatalTag.NF_CATEGORY_EXIT_ANIMATION_STATE_CHANGE, null, new Object[]{map});
         }
     }
@@ -6922,7 +6922,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             HashMap<String, String> map = new HashMap<>();
             map.put("animation_state", "paused");
             map.put("animation_count", String.valueOf(pausedCount));
-            FireBaseAnalytics.logEvent("exit_animation_state_change", map);
+            FireBaseAnalytics.logEventWithParams("exit_animation_state_change", map);
             OLog.report(NonFatalTag.NF_CATEGORY_EXIT_ANIMATION_STATE_CHANGE, null, new Object[]{map});
         }
         super.onSaveInstanceState(bundle);
@@ -7011,7 +7011,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onViewShown() {}
+    public void onLinkClick() {}
 
     @Override
     public void onConfirm() {
