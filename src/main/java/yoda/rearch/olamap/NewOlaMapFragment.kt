@@ -311,11 +311,11 @@ class NewOlaMapFragment : Fragment(),
 
         // The cab is animated from the last known cab location. If that throws, the marker is
         // added at its new position without animation.
-        if (mapDataViewModel.previousCab != null) {
+        if (mapDataViewModel.getPreviousCab() != null) {
             try {
                 // Animates the cab from its last known location to the new one
                 mapView?.animateMarkerMove(
-                    mapDataViewModel.previousCab!!.latLng.toOlaLatLng(),
+                    mapDataViewModel.getPreviousCab()!!.latLng.toOlaLatLng(),
                     state.position!!,
                     markerBuilder.build(),
                     state.moveDuration
@@ -643,7 +643,7 @@ class NewOlaMapFragment : Fragment(),
             MarkerType.SHARE_RIDE -> shareRideBitmap
             MarkerType.ASSET -> {
                 // An unknown markerId yields no bitmap.
-                val cabMarker = mapDataViewModel.cabs.get(markerId)
+                val cabMarker = mapDataViewModel.getCabs().get(markerId)
                 if (cabMarker == null) null
                 else MapCabImageUtils.getCabBitmap(
                     requireContext(),

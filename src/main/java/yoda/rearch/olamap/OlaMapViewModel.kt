@@ -48,8 +48,8 @@ class OlaMapViewModel : ViewModel() {
     /**
      * getCabs returns this same map instance, so callers see later adds and clears.
      */
-    var cabs = HashMap<String, CabMarker>()
-    var previousCab: CabMarker? = null
+    private var cabs = HashMap<String, CabMarker>()
+    private var previousCab: CabMarker? = null
     /**
      * Used by moveCameraTo only. setZoom affects later camera moves, not the current one.
      */
