@@ -1082,7 +1082,7 @@ public class PaymentManager implements DebounceClickListener {
      * repository and the session before the list is rebuilt.
      */
     private void onInstrumentsLoaded(Resource<InstrumentListResponse, Throwable> response) {
-        if (response != null && "SUCCESS".equals(response.status)) {
+        if (response != null && "SUCCESS".equals(response.state)) {
             InstrumentListResponse resp = response.getData();
             if (resp != null && resp.paymentResponse != null) {
                 BookingRepository.getInstance().setPaymentResult(resp.paymentResponse);

@@ -646,7 +646,7 @@ public class PaymentOptionsFragment
         // onInstrumentsRefreshed passes null on purpose, so a balance refresh redraws from that
         // list.
         if (!ObjectsUtils.isNotEmptyList(instrumentItems)) {
-            instrumentItems = paymentOptionViewModel.getInstrumentItems().f();
+            instrumentItems = paymentOptionViewModel.getOptions().getValue();
         }
 
         // Only for international sign-up: the list is cut down to visual type 1 rows, and a "do it
@@ -793,7 +793,7 @@ public class PaymentOptionsFragment
                 .observe(getViewLifecycleOwner(),
                         new EventObserver<>(this::onInstrumentError));
 
-        paymentOptionViewModel.getInstrumentItems().observe(getViewLifecycleOwner(),
+        paymentOptionViewModel.getOptions().observe(getViewLifecycleOwner(),
                 this::updateList);
 
     }
@@ -985,7 +985,7 @@ public class PaymentOptionsFragment
             switch (requestCode) {
                 case 103:
                 case 106:
-                    paymentOptionViewModel.refreshInstruments();
+                    paymentOptionViewModel.startListening();
                     break;
                 case 102:
                     handleSetupResult(resultCode, data);

@@ -302,7 +302,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
         String category = rideRepository.getRideCategory();
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
-                .currency(((CustomerSession) BookingRepository.getInstance()
+                .withCurrency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
                 .categoryId(preBookingData.categoryId)
@@ -310,7 +310,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
                 .withContext(EntryPoint.booking)
-                .currency(((CustomerSession) BookingRepository.getInstance()
+                .withCurrency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
                 .categoryId(preBookingData.categoryId)
@@ -318,7 +318,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .rideCategory(category)
                 .build();
         // startPayment is only reached with a non-null categoryId, even when payment should start.
-        if (paymentManager.shouldStartPayment(instrumentFilter, paymentOptionFilter)
+        if (paymentManager.hasAddableSetup(instrumentFilter, paymentOptionFilter)
                 && preBookingData.categoryId != null) {
             paymentManager.startPayment(instrumentFilter, paymentOptionFilter, preBookingData.categoryId,
                     rideRepository.getCorpReasons(), null);
@@ -442,7 +442,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                         .instrumentType(selectedInstrument.attributes.subType)
                         .upiPackageName(selectedInstrument.attributes.upiPackageName)
                         .amount(getAdvanceAmount())
-                        .currency(userProfile.getCurrencyCode())
+                        .withCurrency(userProfile.getCurrencyCode())
                         .build());
             }
             Resource<OutstationPreBookingModel, HttpsErrorCodes> preBookingModel = (Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue();
