@@ -442,7 +442,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                         .instrumentType(selectedInstrument.attributes.subType)
                         .upiPackageName(selectedInstrument.attributes.upiPackageName)
                         .amount(getAdvanceAmount())
-                        .withCurrency(userProfile.getCurrencyCode())
+                        .currency(userProfile.getCurrencyCode())
                         .build());
             }
             Resource<OutstationPreBookingModel, HttpsErrorCodes> preBookingModel = (Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue();
