@@ -1033,10 +1033,10 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         if(ObjectsUtils.isNotNull(recommendation)) {
             OutstandingPostPaidStripSheet stripSheet = new OutstandingPostPaidStripSheet(getContext());
             OutstandingPostPaidStripSheet.PostPaidStripModel model = new OutstandingPostPaidStripSheet.PostPaidStripModel();
-            model.setAction(recommendation.getAction());
-            model.setHeader(recommendation.getHeader());
+            model.setCtaUrl(recommendation.getAction());
+            model.setHeaderText(recommendation.getHeader());
             model.setText(recommendation.getText());
-            model.setCta(recommendation.getCta());
+            model.setCtaText(recommendation.getCta());
             model.setListener((strip) -> handleStripAction(recommendation, strip));
             if("activation".equalsIgnoreCase(recommendation.getAction())) {
                 String amount = paymentDetail != null ? paymentDetail.paymentAmount : null;
@@ -1344,7 +1344,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                     break;
                 case "OM":
                     setOmBalance(WalletBalanceHelper
-                            .getBalance(instrument.instrumentId));
+                            .getWalletBalance(instrument.instrumentId));
                     instrumentIcon.setImageDrawable(AppCompatResources.getDrawable
                             (getContext(), PaymentUtils.getInstrumentIcon
                                     (attributes.type)));
