@@ -695,12 +695,12 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             walletBlocker.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
-        // A retry result repeats the payment with the same instrument.
-        if (resultData.shouldRetryPayment()) {
+        // A successful result repeats the payment with the same instrument.
+        if (resultData.isSuccess()) {
             payWithInstrument();
-        } else if (resultData.shouldRetryPayment() && "payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
+        } else if (resultData.isFailure() && "payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
-        } else if (resultData.isCancelled()) {
+        } else if (resultData.isFailure()) {
             // A cancelled result can ask for the store page of the wallet package set in
             // configuration, or for the payment sheet.
             if("phonepe_play_store".equalsIgnoreCase(resultData.getShowScreen())) {
@@ -723,7 +723,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             if (resultData.isSuccess()) {
                 clearPendingRequest();
             }
-            if (resultData.hasError()) {
+            if (resultData.isFailure()) {
                 showFailure(resultData.getHeader(), resultData.getText(), 0);
             } else if (delay > 0) {
                 requireView().postDelayed(this::navigateBack, delay);
@@ -744,7 +744,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         if (resultData.isSuccess()) {
             clearPendingRequest();
         }
-        if (resultData.hasError()) {
+        if (resultData.isFailure()) {
             showFailure(resultData.getHeader(), resultData.getText(), 0);
         } else if (delay > 0) {
             requireView().postDelayed(this::navigateBack, delay);
