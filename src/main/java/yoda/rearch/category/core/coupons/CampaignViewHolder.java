@@ -38,4 +38,20 @@ public class CampaignViewHolder extends RecyclerView.ViewHolder {
 
     public void onUnbind() {
     }
+
+    // The progress shown inside the row while its coupon is being applied; rows without one give null.
+    public TextView getProgressText() {
+        return null;
+    }
+
+    public View getProgressView() {
+        return null;
+    }
+
+    public void hideProgress() {
+    }
+
+    // Marks the row's coupon as the applied one.
+    public void onCouponApplied() {
+    }
 }

@@ -108,17 +108,17 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
             // to the new adapters.
             couponListener = new CouponItemViewHolder.CouponItemListener() {
                 @Override
-                public void onCouponSelected(CampaignViewHolder holder, String couponCode, ParsedCampaign<Campaign> campaign) {
+                public void onApplyClick(CampaignViewHolder holder, String couponCode, ParsedCampaign<Campaign> campaign) {
                     // This must be set before showProgress, because getProgressBar and
                     // getProgressText read the selected row.
                     selectedCoupon = holder;
-                    CouponAnalytics.trackCouponSelected(campaign, bookingId);
+                    CouponAnalytics.trackApplyClick(campaign, bookingId);
                     showProgress(true);
                     applyCouponWhenConnected(bookingId, couponCode, isCorp, utmSource, cityName, true);
                 }
 
                 @Override
-                public void onCouponInfoClicked(ParsedCampaign<Campaign> campaign) {
+                public void onInfoClick(ParsedCampaign<Campaign> campaign) {
                     openCampaignDetails(campaign);
                 }
             };
@@ -351,7 +351,7 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
             ArrayList<ParsedCampaign<Campaign>> relatedCoupons = couponViewModel.getRelatedCoupons().f();
             String appliedCouponsCode = joinCouponCodes(appliedCoupons);
             String relatedCouponsCode = joinCouponCodes(relatedCoupons);
-            CouponAnalytics.trackCouponsShown(sourceType, sourceKey, sourceValue, appliedCouponsCode, relatedCouponsCode);
+            CouponAnalytics.trackSheetShown(sourceType, sourceKey, sourceValue, appliedCouponsCode, relatedCouponsCode);
             analyticsPending = false;
         }
     }
