@@ -127,7 +127,7 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
             badgePromoListener = new BadgePromoCard.CtaClickListener() {
                 @Override
                 public void onCtaRedirect(String s) {
-                    polylineStyle.onBadgePromoCtaClicked(s);
+                    polylineStyle.onError(s);
                 }
             };
         }
@@ -276,12 +276,12 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
     }
 
     private void onApplyCouponClicked(View view) {
-        polylineStyle.onApplyCouponClicked();
+        polylineStyle.onConfirm();
     }
 
     private void onCouponFocusChanged(View view, boolean b) {
         if (b) {
-            polylineStyle.onCouponInputFocused();
+            polylineStyle.onConfirm();
         }
     }
 
