@@ -42,6 +42,12 @@ public class OutstationRepository extends ConsentViewModel {
     private MutableLiveData<Event<Resource<OutstationPreBookingModel, HttpsErrorCodes>>> preBookingLiveData;
 
     private String source;
+    private final MutableLiveData<Resource<UpdateConsentResponse, HttpsErrorCodes>> insuranceLiveData = new MutableLiveData<>();
+
+    // The result of the latest add-on (insurance) consent update.
+    public MutableLiveData<Resource<UpdateConsentResponse, HttpsErrorCodes>> getInsuranceLiveData() {
+        return insuranceLiveData;
+    }
 
     public OutstationRepository(OutstationApi service, ConsentService consentService, String profileId) {
         super(consentService, profileId);

@@ -466,14 +466,13 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
 
     @Override
     public CouponApplyResponse getCoupon() {
-        return repository3.getCoupon();
+        return repository3.getAppliedCoupon();
     }
 
     @Override
     public void setCategoryConsent(String id, boolean accepted) {
-        // Consent is sent with the same estimate payload used for fares, built from the current
-        // pickup and drop.
-        repository3.purchaseInsurance(buildEstimateParams(getPickupLocationLive().getValue(), getDropLocationLive().getValue()), id, accepted);
+        // The consent result is posted to the repository's insurance live data.
+        repository3.purchaseInsurance(repository3.getInsuranceLiveData(), id, accepted);
     }
 
     @Override
@@ -483,7 +482,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
         repository3.categoryLoaded = false;
         repository3.getCategoryLiveData().removeObservers(this);
         repository3.getCategoryLiveData().setValue(null);
-        repository3.getInsuranceLiveData().r(null);
+        repository3.getInsuranceLiveData().setValue(null);
         repository3.getInsuranceLiveData().removeObservers(this);
     }
 
@@ -559,7 +558,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                     // empty id add cards but no header.
                     if (ObjectsUtils.isNotEmptyList(group.getCategoryIds())) {
                         if (ObjectsUtils.isNotEmpty(group.getId())) {
-                            sortedCategoryList.add(buildHeaderCategory(group.getText(), group.getId(), null));
+                            sortedCategoryList.add(buildHeaderInfo(group.getText(), group.getId(), null));
                         }
 
                         for (String categoryId : group.getCategoryIds()) {
