@@ -631,7 +631,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 if (CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof RentalCategoryViewModel) {
                     bundle.putString("package_id",
                             (String) ((RentalCategoryViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this))
-                            .getSelectedPackageId().getValue());
+                            .getSelectedPackageIdLiveData().getValue());
                 }
                 CategoryFragment.getCategoryViewModel(CategoryFragment.this).openCouponSheet(bundle);
             } else {
@@ -5356,7 +5356,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // The cast requires categoryViewModel to be a RentalCategoryViewModel whenever
             // serviceType is local or rental. Otherwise it throws ClassCastException.
             RentalCategoryViewModel rentalViewModel = (RentalCategoryViewModel) categoryViewModel;
-            categoryAnalytics.trackPackageSelected((String) rentalViewModel.getSelectedPackage().getValue());
+            categoryAnalytics.trackPackageSelected((String) rentalViewModel.getSelectedPackageIdLiveData().getValue());
         }
     }
 
@@ -5873,7 +5873,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 || sheetState != SheetState.minimize) return;
 
         RentalsResponse response = (RentalsResponse) ((RentalCategoryViewModel) categoryViewModel)
-                .getRentalsResponse().getValue();
+                .getRentalDataLiveData().getValue();
 
         if (response == null) return;
 
