@@ -5390,7 +5390,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // refreshes the payment sheet. A null value throws on unboxing.
         if (show) {
             if (couponManager != null) {
-                couponManager.collapse();
+                couponManager.onBack();
             }
             dismissFareSheet();
         } else {
@@ -5701,7 +5701,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void hideCoupons(Boolean enable) {
         if (couponManager != null) {
-            couponManager.clear();
+            couponManager.clearCouponState();
         }
     }
 
