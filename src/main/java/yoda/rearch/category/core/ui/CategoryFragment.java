@@ -1415,9 +1415,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void resetFareDialog() {
         if (bottomSheetDialog.isShowing()) {
-            fareExpiryDialog.setTitle("");
+            fareExpiryDialog.setFareTitle("");
             fareExpiryDialog.setSubtitle(fareDialogSubtitle);
-            fareExpiryDialog.setDismissible(true);
+            fareExpiryDialog.setPositiveEnabled(true);
             bottomSheetDialog.setCancelable(true);
             bottomSheetDialog.setCanceledOnTouchOutside(true);
         }
@@ -1498,7 +1498,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * has been made yet for this fetch.
      */
     private void showFareDialog(String title, String loadingText, String subtitle, String cancelText) {
-        (fareExpiryDialog = new FareExpiryDialog(getContext(), this, title, loadingText, subtitle, cancelText, "")).build();
+        (fareExpiryDialog = new FareExpiryDialog(getContext(), this, title, loadingText, subtitle, cancelText, "")).show();
         View view = fareExpiryDialog.getView();
         categoryViewModel.getFetchingFaresLive().setValue(Boolean.TRUE);
         showBottomSheet(view, true, fareDialogDismissListener);
@@ -5305,11 +5305,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     // An empty fare text is shown as blank. A missing fare for the selected
                     // category leaves the old text.
                     String fareText = FareTextKt.getFareText(categoryFare, rideService.isBookable());
-                    fareExpiryDialog.setFareText(TextUtils.isEmpty(fareText) ? "" : fareText);
+                    fareExpiryDialog.setFareTitle(TextUtils.isEmpty(fareText) ? "" : fareText);
                 }
             }
-            fareExpiryDialog.setSubtext(fareExpirySubtext);
-            fareExpiryDialog.setCtaEnabled(true);
+            fareExpiryDialog.setSubtitle(fareExpirySubtext);
+            fareExpiryDialog.setPositiveEnabled(true);
             fareExpirySheetDialog.setCancelable(true);
             fareExpirySheetDialog.setCanceledOnTouchOutside(true);
         }
