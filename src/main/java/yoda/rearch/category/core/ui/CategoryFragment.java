@@ -2022,21 +2022,21 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (searchBarModel == null) {
             searchBarModel = new BookingSearchBar.UiModel();
             searchBarModel.pickupInfo = new BookingSearchBar.UiModel.SearchBarInfo();
-            searchBarModel.pickupInfo.clickAction = () -> onPickupClicked();
+            searchBarModel.pickupInfo.clickListener = () -> onPickupClicked();
             searchBarModel.dropInfo = new BookingSearchBar.UiModel.SearchBarInfo();
-            searchBarModel.dropInfo.clickAction = () -> onDropClicked();
+            searchBarModel.dropInfo.clickListener = () -> onDropClicked();
         }
         searchBarModel.rideModeInfo = new BookingSearchBar.UiModel.RideModeInfo();
         long epoch = categoryViewModel.getPickupTime();
-        searchBarModel.rideModeInfo.dayText = DateTimeUtils.format("day", epoch);
+        searchBarModel.rideModeInfo.rideDate = DateTimeUtils.formatDateOrTime("day", epoch);
         if (categoryViewModel.isSyncEnabled()) {
-            searchBarModel.rideModeInfo.timeText = "Now";
+            searchBarModel.rideModeInfo.rideTime = "Now";
         } else {
-            searchBarModel.rideModeInfo.timeText = DateTimeUtils.format("time", epoch);
+            searchBarModel.rideModeInfo.rideTime = DateTimeUtils.formatDateOrTime("time", epoch);
         }
-        searchBarModel.rideModeInfo.listener = new BookingSearchBar.RideModeListener() {
+        searchBarModel.rideModeInfo.callback = new BookingSearchBar.RideModeListener() {
             @Override
-            public void onHeightChanged(int height) {
+            public void onWidthChanged(int height) {
                 // The search bar and the list get the same top padding, the dk_margin_15 dimension
                 // plus the bar height, so the list starts below the bar. This is skipped once the
                 // fragment has lost its context.
@@ -2590,7 +2590,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Builds the instrument filter for the given pickup mode and instrument type.
      */
     private InstrumentFilter buildInstrumentFilter(String pickupMode, String instrumentType) {
-        InstrumentFilter.FilterBuilder builder = InstrumentFilter.builder()
+        InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
                 .withCarCategory(bookingId)
                 .withInstrumentType(instrumentType)
@@ -3965,11 +3965,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (dropLocation != null && ObjectsUtils.hasText(dropLocation.getDisplayAddress())){
             bookingSource = dropLocation.getDisplayAddress();
             getSearchBarModel().dropInfo.address = dropLocation.getDisplayAddress();
-            getSearchBarModel().dropInfo.stopsText = getStopsText();
+            getSearchBarModel().dropInfo.stopsCountText = getStopsText();
 
         } else {
             getSearchBarModel().dropInfo.address = "";
-            getSearchBarModel().dropInfo.stopsText = "";
+            getSearchBarModel().dropInfo.stopsCountText = "";
         }
     }
 
