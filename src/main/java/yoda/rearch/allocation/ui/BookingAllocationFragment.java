@@ -5510,7 +5510,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 olaMapViewModel.addMarker(new OlaMarkerState.Builder("allocation_pickup_marker", MarkerType.PICKUP)
                         .setPosition(pickupLocation.getLatLng())
                         .build());
-                olaMapViewModel.setCenter(OlaLatLngConversionsKt.toOlaLatLng(pickupLocation.getLatLng()));
+                olaMapViewModel.moveCameraTo(OlaLatLngConversionsKt.toOlaLatLng(pickupLocation.getLatLng()));
                 showPickupMarker();
             }else{
                 showPickupMarker();

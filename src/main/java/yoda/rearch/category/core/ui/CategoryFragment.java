@@ -4165,7 +4165,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                             .setBearing(cab.getLocation().getBearing()).setLat(cab.getLocation().getLat()).setLng(cab.getLocation().getLng())
                             .setCategoryId((String) categoryViewModel.getCategoryIdLive().getValue()).build());
                 }
-                olaMapViewModel.showCabMarkers(markers);
+                olaMapViewModel.addCabs(markers);
             } else {
                 CategoryFragment fragment = this;
                 cabMarkerManager.updateMarkers(cabs, cab -> fragment.toCabMarker(cab));
@@ -4256,7 +4256,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         mapViewModel.setMapPadding(0, top, 0, bottom);
         // The second map uses fareEstimateCount as horizontal padding and adds cityRideCount to
         // both top and bottom.
-        olaMapViewModel.setMapPadding(fareEstimateCount, top+cityRideCount, fareEstimateCount, bottom+cityRideCount);
+        olaMapViewModel.setPadding(fareEstimateCount, top+cityRideCount, fareEstimateCount, bottom+cityRideCount);
     }
 
     private void registerPaymentListener(WeakReference<BalanceLoadListener> weakReference2) {
@@ -6001,7 +6001,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // The Ola map path gets the decoded points. The other path gets the encoded string
                 // with both colour styles, and reports back through onRoutePolylineDrawn.
                 if(mainViewModel3.isOlaMapEnabled()){
-                    olaMapViewModel.drawPolyline(ROUTE_POLYLINE_TAG,latLngArr, false);
+                    olaMapViewModel.addPolyline(ROUTE_POLYLINE_TAG,latLngArr, false);
                 }
                 else {
                     RearchUtils.observeOnce(mapViewModel.addPolyline(new RoutePolylineStyle(encodedPolyline, greenColor, greyColor, polylineOptions, grayPolylineOptions)),
