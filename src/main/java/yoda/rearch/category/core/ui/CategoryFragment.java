@@ -6830,7 +6830,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // Markers are cleared and the map is re-enabled with a camera reset, so the next screen
         // gets the map back in its default state.
         cabMarkerManager.updateMarkers(new ArrayList<>(), null);
-        olaMapViewModel.clearMap();
+        olaMapViewModel.clearCabs();
         stopTimers();
         hideViews();
         removeMarkers();
