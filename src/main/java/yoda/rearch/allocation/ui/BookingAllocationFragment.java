@@ -449,7 +449,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             public void onReceive(Context context, Intent intent) {
                 AllocationAnalytics.trackBackClick("back_press_hardware",
                         BookingAllocationFragment.isInPipMode(BookingAllocationFragment.this));
-                BookingAllocationFragment.handleBackPress(BookingAllocationFragment.this, false);
+                BookingAllocationFragment.this.handleBackPress(false);
             }
         };
         isReceiverRegistered = false;
@@ -1422,7 +1422,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 setMapBearing(BookingAllocationFragment.this, 0.0F);
                 setAnimating(BookingAllocationFragment.this, false);
                 if (restorePickupMarker) {
-                    showPickupMarker(BookingAllocationFragment.this);
+                    showPickupMarker();
                     getOlaMapViewModel(BookingAllocationFragment.this).refreshMarker("allocation_pickup_marker");
                 }
             }
