@@ -584,8 +584,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             result.title = item.bannerData.title;
             result.imageUrl = item.bannerData.imageUrl;
             result.titleColor = item.bannerData.titleColor;
-            result.gradientStartColor = item.bannerData.gradientStartColor;
-            result.gradientEndColor = item.bannerData.gradientEndColor;
+            result.gradientStart = item.bannerData.gradientStartColor;
+            result.gradientEnd = item.bannerData.gradientEndColor;
         }
         return result;
     }
