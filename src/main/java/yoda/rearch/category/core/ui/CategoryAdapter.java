@@ -689,12 +689,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     OutstationViewHolder nonOutstationVH = (OutstationViewHolder) holder;
                     nonOutstationVH.bindModel(buildOutstationUiModel(currentItem, holder));
                     // onBound runs after bind.
-                    nonOutstationVH.outstationCategory.onBound();
+                    nonOutstationVH.outstationCategory.applyFallbackText();
                     break;
                 case NON_SELECTION_ITEM:
                     NonSelectionViewHolder nonSelectionViewHolder = (NonSelectionViewHolder) holder;
                     nonSelectionViewHolder.bindModel(buildNonSelectionUiModel(currentItem, holder));
-                    nonSelectionViewHolder.nonSelectionCategory.onBound();
+                    nonSelectionViewHolder.nonSelectionCategory.applyFallbackText();
                     break;
                 case PROMO:
                     PromoViewHolder promoVh = (PromoViewHolder) holder;
