@@ -389,7 +389,7 @@ public class OutstationBookingFragment extends BaseFragment
         // preBookingData into the constructor, so both must already be set here or the view model
         // is built with nulls.
         outstationViewModel = createOutstationViewModel(rideServiceViewModel);
-        outstationViewModel.initialize();
+        outstationViewModel.observeSources();
         observeViewModels();
         rideServiceViewModel.getServiceType().setValue("outstation");
     }
@@ -405,8 +405,8 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void observeViewModels() {
-        outstationViewModel.getPreBookingResource().k(this, resource -> onPreBookingResult(resource));
-        outstationViewModel.getLowGps().k(this, this::onLowGpsChanged);
+        outstationViewModel.getPreBookingLiveData().k(this, resource -> onPreBookingResult(resource));
+        outstationViewModel.getAccuracyWarningLiveData().k(this, this::onLowGpsChanged);
         rideServiceViewModel.getCorpReasonsLive().observe(this, corpReason -> onCorpReasons(corpReason));
         rideServiceViewModel.getPaymentOptions().observeForever(walletObserver);
         rideServiceViewModel.getIsRideNow().observe(this, new Observer<Boolean>() {
@@ -420,7 +420,7 @@ public class OutstationBookingFragment extends BaseFragment
             }
         });
         outstationViewModel.getEstimateResource().k(this, this::onEstimateStateChanged);
-        outstationViewModel.getUpsellSheetData().k(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
+        outstationViewModel.getUpSellLiveData().k(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
         rideServiceViewModel.getAllocationRequest().observe(this, new EventObserver<>((EventHandler<Bundle>) bundle -> onBlockerResult(bundle)));
         rideServiceViewModel.getConsentResult().observe(this, map -> onConsentMap(map));
     }
@@ -436,7 +436,7 @@ public class OutstationBookingFragment extends BaseFragment
                 //Show the upsell option
                 showUpsell(upSellBottomSheetData, upSellBottomSheetData.getUpsellAddOnType(), upSellBottomSheetData.getPackageId(), true);
                 //Set response to be null
-                outstationViewModel.getUpsellSheetData().r(null);
+                outstationViewModel.getUpSellLiveData().r(null);
             }
         }
     }
@@ -544,7 +544,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void observeCampaigns() {
-        outstationViewModel.setCampaignProvider(campaignProvider);
+        outstationViewModel.attachCampaignData(campaignProvider);
     }
 
     public void updatePaymentAnalytics() {
@@ -652,7 +652,7 @@ public class OutstationBookingFragment extends BaseFragment
             // Applied tags are copied in just before each fetch, so toggles made since the last
             // fetch are sent with it.
             preBookingData.preferenceTags = currentPreferenceTags();
-            outstationViewModel.fetchPreBooking(preBookingData, BookingRepository.getInstance().getCity().getValue());
+            outstationViewModel.saveBookingData(preBookingData, BookingRepository.getInstance().getCity().getValue());
         }
     }
 
@@ -1008,7 +1008,7 @@ public class OutstationBookingFragment extends BaseFragment
      * while "2450.50" throws NumberFormatException inside the try and gives 0.
      */
     private int currentFareAmount() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingResource().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().f();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             if (ObjectsUtils.nonNull(model) && ObjectsUtils.nonNull(model.pricing)) {
@@ -1016,7 +1016,7 @@ public class OutstationBookingFragment extends BaseFragment
                 if (ObjectsUtils.hasEntries(priceMap)) {
                     CategoryFare fare = priceMap.get("default");
                     if (ObjectsUtils.nonNull(fare)) {
-                        String value = outstationViewModel.parseFareAmount(fare.getValue());
+                        String value = outstationViewModel.extractDigits(fare.getValue());
                         if (ObjectsUtils.isNotEmpty(value)) {
                             try {
                                 int intVal = Integer.parseInt(value);
@@ -1418,7 +1418,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     public BookingBlockerSheetData getBlockerData() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingResource().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().f();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             if (ObjectsUtils.nonNull(model)) {
@@ -1464,11 +1464,11 @@ public class OutstationBookingFragment extends BaseFragment
         // Insurance with stored upsell data opens the sheet without the consent flag and does not
         // toggle. Everything else toggles right away behind the shimmer.
         if (upsellAddOnKey != null && "insurance".equalsIgnoreCase(upsellAddOnKey)
-                && outstationViewModel.findUpsellData(packageId) != null) {
-            showUpsell(outstationViewModel.findUpsellData(packageId), upsellAddOnKey, packageId, false);
+                && outstationViewModel.findUpSellData(packageId) != null) {
+            showUpsell(outstationViewModel.findUpSellData(packageId), upsellAddOnKey, packageId, false);
         } else {
             shimmerLoader.setVisibility(View.VISIBLE);
-            outstationViewModel.toggleAddOn(packageId, toggle);
+            outstationViewModel.updateSelectedAddOn(packageId, toggle);
         }
     }
 
@@ -1663,7 +1663,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void trackPreBookingAnalytics() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingResource().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().f();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             // Without pricing or pre-booking data, confirming does nothing at all: no analytics
@@ -1738,7 +1738,7 @@ public class OutstationBookingFragment extends BaseFragment
                 String operationId = (String) map.get("package_id");
                 boolean isUserConsent = (Boolean) map.get("user_consent");
                 shimmerLoader.setVisibility(View.VISIBLE);
-                outstationViewModel.toggleAddOn(operationId, isUserConsent);
+                outstationViewModel.updateSelectedAddOn(operationId, isUserConsent);
             } else {
                 // With the consent call disabled, a negative click reverts the upsell. Any other
                 // click reloads the estimate, but only while an upsell sheet is marked as shown.
@@ -1805,7 +1805,7 @@ public class OutstationBookingFragment extends BaseFragment
             }
         }
         if (ObjectsUtils.nonNull(changedDataModel)) {
-            outstationViewModel.getCalendarTimings().r(changedDataModel);
+            outstationViewModel.getCalendarTimingLiveData().r(changedDataModel);
         }
         // The shared data is published and the estimate reloaded even when the sheet returned
         // nothing new.
