@@ -264,8 +264,8 @@ public class OutstationBookingViewModel extends OlaViewModel {
     }
 
     public void observeSources() {
-        repository.getPreBookingEvents().k(this, new EventObserver<Resource>(this::postPreBooking));
-        if (!rideRepository.getCorpRefreshLive().i()) {
+        repository.getPreBookingLiveData().observe(this, new EventObserver<Resource>(this::postPreBooking));
+        if (!rideRepository.getCorpRefreshLive().hasObservers()) {
             rideRepository.getCorpRefreshLive().observe(this, this::onCorpRefresh);
         }
     }
