@@ -695,7 +695,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     if (CategoryFragment.getBookingCta(CategoryFragment.this).isInstrumentChanged(instrument.mInstrument.instrumentId)
                             && CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof CityRidesViewModel
                             && ((CityRidesViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this))
-                            .isFareRefreshRequired()) {
+                            .isPricingOnPaymentChange()) {
                         CategoryFragment.reloadFares(CategoryFragment.this);
                         if (CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof CityRidesViewModel) {
                             ((CityRidesViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this))
