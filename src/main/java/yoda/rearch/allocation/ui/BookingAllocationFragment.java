@@ -212,7 +212,6 @@ import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.models.pricing.CategoryMap;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.lorvinor.customer.utils.ResourceHelper;
-import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
 import daltetia.TextExtensionsKt;
 import yoda.rearch.olamap.OlaLatLngConversionsKt;
 
@@ -5362,7 +5361,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     @Override
     public void onResume(){
         super.onResume();
-        LogExtensionsKt.logIfDogfood("RazorpayManager", "on Resume for BookingAllocationFragment called");
+        DebugLogKt.logIfDogfood("RazorpayManager", "on Resume for BookingAllocationFragment called");
         // A pending refresh takes priority over a payment failure. Each flag is cleared once
         // handled, so its action runs once per time it is set.
         if (needsResumeRefresh) {

@@ -213,7 +213,6 @@ import yoda.rearch.olamap.MarkerType;
 import yoda.rearch.olamap.OlaMarkerState;
 import yoda.rearch.payment.PaymentOptionsManager;
 import com.lorvinor.customer.payments.utils.BalanceLoader;
-import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
 import yoda.rearch.models.CabsData;
 import yoda.rearch.models.DiscoveryCabsData;
 import yoda.rearch.models.PickupPoint;
@@ -4188,7 +4187,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     CategoryFragment.requestListResize(fragment,
                             CategoryFragment.getBaseListHeight(fragment)
                             + CategoryFragment.getBannerStrip(CategoryFragment.this).getBannerViews().getMeasuredHeight(), null);
-                    LogExtensionsKt.logDebug("compose_logs", "getBannerStripCompose onGlobalLayout");
+                    DebugLogKt.logIfDogfood("compose_logs", "getBannerStripCompose onGlobalLayout");
                 }
             };
             bannerStripView.getBannerViews().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener2);
