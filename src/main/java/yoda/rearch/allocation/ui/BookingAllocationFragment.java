@@ -181,7 +181,7 @@ import yoda.rearch.allocation.vm.TrackViewModelFactory;
 import yoda.rearch.core.rideservice.trackride.TrackRepository;
 import yoda.rearch.map.utils.MapMovedOptions;
 import yoda.rearch.models.bidding.DriverBids;
-import yoda.rearch.models.LiveLocation;
+import yoda.rearch.models.LiveLocationResponse.LiveLocation;
 import android.view.Gravity;
 import android.view.animation.AccelerateInterpolator;
 import androidx.appcompat.app.AppCompatActivity;
