@@ -3984,7 +3984,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void onStockOutDismiss() {
         setAllocationState(AllocationState.STOCK_OUT);
     }
-    private CancelSheetController cancelSheet;
+    private BookingAllocationFragment2 cancelSheet;
     private OutstationPreBookingModel.Notes notes;
     private View allocationRoot;
     private TextView infoText;
@@ -4621,7 +4621,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private LocationData savedDropLocation;
     private String savedTenant;
     private String bidId;
-    private TripController tripController;
+    private BookingAllocationFragment2 tripController;
 
     /**
      * The category screen is opened only when the caller asks for it and the arguments set
@@ -5140,7 +5140,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
         // The host returns the child fragment manager, so bid fragments nest under this fragment.
         // Cancel requests are routed to showAllocationFailure.
-        this.tripController = new TripController(allocationViewModel, allocationViewModel2, new BidsHost() {
+        this.tripController = new BookingAllocationFragment2(allocationViewModel, allocationViewModel2, new BidsHost() {
             @Override
             public @NonNull
             FragmentManager getFragmentManager() {

@@ -82,7 +82,7 @@ class BookingAllocationFragment2 constructor(
     val tippingCallbacks = object : TippingCallback {
         override fun onDismiss() {
             showCenterInfo()
-            AllocationAnalytics.reportTippingCardExpired(allocationViewModel.bookingId2)
+            AllocationAnalytics.reportTippingCardExpired(allocationViewModel.bookingId)
         }
 
         override fun setCtaHidden(hideCta: Boolean) {
@@ -94,7 +94,7 @@ class BookingAllocationFragment2 constructor(
             // reported.
             allocationViewModel.sendTipPercent(tipAmount!!, tipPercentage!!)
             AllocationAnalytics.reportTippingCardClicked(
-                allocationViewModel.bookingId2,
+                allocationViewModel.bookingId,
                 tipAmount.toString()
             )
             ctaHidden = false
@@ -107,13 +107,13 @@ class BookingAllocationFragment2 constructor(
         }
 
         override fun onCustomTipInput(tippingRules: Map<String, Int>?, input: String) {
-            bookingViewModel.computeCustomTip(tippingRules, input)
+            bookingViewModel.computeCustomTip(tippingRules?.toMutableMap(), input)
         }
 
         override fun onTipAmountSet(tipAmount: Int?) {
             tipAmount?.let {
                 allocationViewModel.sendCustomTip(it)
-                bookingViewModel.trackTippingAmount(allocationViewModel.bookingId2, it.toString())
+                bookingViewModel.trackTippingAmount(allocationViewModel.bookingId, it.toString())
                 // Cleared before updateTripDetailsVisibility so the address bar and retry/cancel
                 // row can reappear.
                 ctaHidden = false
@@ -123,7 +123,7 @@ class BookingAllocationFragment2 constructor(
         }
 
         override fun onTipReset() {
-            bookingViewModel.trackBooking(allocationViewModel.bookingId2)
+            bookingViewModel.trackBooking(allocationViewModel.bookingId)
         }
 
     }
@@ -150,10 +150,10 @@ class BookingAllocationFragment2 constructor(
         for (option in tippingOptions) {
             // Options without amount text are left out of the reported list, so it can be empty.
             if (ObjectsUtils.isNotEmpty(option.amountText)) {
-                tips.add(option.amountText)
+                tips.add(option.amountText!!)
             }
         }
-        AllocationAnalytics.reportTippingCardShown(allocationViewModel.bookingId2, tips)
+        AllocationAnalytics.reportTippingCardShown(allocationViewModel.bookingId, tips)
     }
 
     fun setTripDetailsData(tripDetailsData: TripDetails?) {
@@ -183,12 +183,12 @@ class BookingAllocationFragment2 constructor(
         tripDetailsComposeData?.let {
             cancelAnalytics.trackScreenShown(
                 TripDetailsCallerSource.ALLOCATION.toString(),
-                CancellationWorkFlowAnalytics.Screen.TripDetailsScreen
+                CancellationWorkFlowAnalytics.CancellationScreen.TripDetailScreen
             )
             tripDetailsSheet = BaseComposeBottomSheetPlaceHolder(
-                data = it,
-                screenTagForListener = { resetTripState() },
-                contentRenderer = { _ -> renderCancelWorkflow(cancelViewModel.composeModel) }
+                it,
+                { resetTripState() },
+                { _ -> renderCancelWorkflow(cancelViewModel.composeModel) }
             )
             // The sheet background is made transparent so only the rendered workflow content is
             // visible.
@@ -199,7 +199,7 @@ class BookingAllocationFragment2 constructor(
                 )
             )
             tripDetailsSheet?.show(
-                fragmentDependency.fragmentManager,
+                fragmentDependency.getFragmentManager(),
                 "trip_details"
             )
         }
@@ -256,7 +256,7 @@ class BookingAllocationFragment2 constructor(
                 // The cancel request goes out only when a reason is selected; the sheet is
                 // dismissed either way. A missing reason or reason text is sent as an empty
                 // string.
-                cancelViewModel.selectedCancelReason?.let {
+                cancelViewModel.getSelectedCancelReason()?.let {
                     fragmentDependency.onCancelRequested(
                         it.reason.orDefault(""), it.reasonText.orDefault("")
                     )
@@ -320,7 +320,7 @@ class BookingAllocationFragment2 constructor(
         tripDetails?.let {
             // The composer is created on first use and reused for later workflows.
             addressBarDependency = addressBarDependency ?: AddressBarComposer(context)
-            cancelViewModel.startWorkflow(
+            cancelViewModel.prepareTripDetailsData(
                 TripDetailsCallerSource.ALLOCATION, it, addressBarDependency!!
             )
         }
