@@ -694,7 +694,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void updateSelectedInstrument(String rideType, boolean saveOption) {
-        if (!ctaPanel.isPaymentVisible()) {
+        if (!ctaPanel.isContainerVisible()) {
             return;
         }
         InstrumentItem instrument = rideServiceViewModel.getSelectedInstrument().getValue();
@@ -801,7 +801,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void showSetupPayment() {
         if (isAdded()) {
-            ctaPanel.showPaymentSetup(getString(R.string.setup_rearch), R.drawable.icr_setup_payment);
+            ctaPanel.showPaymentType(getString(R.string.setup_rearch), R.drawable.icr_setup_payment);
         }
     }
 
@@ -952,7 +952,7 @@ public class OutstationBookingFragment extends BaseFragment
         toolbar.setNavigationOnClickListener(v -> onToolbarBack(v));
         faqLayout.setOnClickListener(this);
         ctaPanel = BookingCtaFactory.create(TemplateType.TALL_SCREEN.getTemplateType(), getContext(), BookingCta.CtaType.BOOK);
-        setCtaView(ctaPanel.getView());
+        setCtaView(ctaPanel.getParentView());
         configureCta();
         bottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.bottomSheetDialogStyle);
     }
@@ -969,13 +969,13 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void configureCta() {
-        ctaPanel.setPaymentVisible(true);
+        ctaPanel.setContainerVisible(true);
         ctaPanel.setCouponVisible(true);
         ctaPanel.render();
         ctaPanel.setCtaText(getString(R.string.confirm_booking));
-        ctaPanel.setPaymentClickListener(this::openPaymentSheetDefault);
+        ctaPanel.setPaymentAndCouponClickListener(this::openPaymentSheetDefault);
         ctaPanel.setCouponClickListener(this::openPaymentSheet);
-        ctaPanel.setBookClickListener(this::onConfirmTapped);
+        ctaPanel.setCtaClickListener(this::onConfirmTapped);
     }
 
     private void onConfirmTapped() {
@@ -1250,7 +1250,7 @@ public class OutstationBookingFragment extends BaseFragment
             // shows defaults.
             if (model.ctaPanelTemplate != null) {
                 ctaPanel = BookingCtaFactory.create(model.ctaPanelTemplate, getContext(), BookingCta.CtaType.BOOK);
-                setCtaView(ctaPanel.getView());
+                setCtaView(ctaPanel.getParentView());
                 configureCta();
                 updateConfirmationPanel(rideServiceViewModel.getSelectedProfile());
                 OutstationPreBookingModel.AdvancePaymentDetails advanceDetails = model.advancePaymentDetails;
