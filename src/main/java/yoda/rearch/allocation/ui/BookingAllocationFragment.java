@@ -1879,7 +1879,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // is laid out above the sheet. Padding is only set once the map is ready.
         int peekHeight = (Integer) animator.getAnimatedValue();
         bottomSheetBehavior.setPeekHeight(peekHeight);
-        if (mainViewModel2.isMapReady()) {
+        if (Boolean.TRUE.equals(mainViewModel2.mapReady.getValue())) {
             olaMapViewModel.setPadding(0, expandedTopPadding, 0, peekHeight);
             olaMapViewModel.setBottomPadding(peekHeight);
         }
@@ -3594,7 +3594,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // 0.5, the zoom is 16. The result is also stored in mapZoom, so later animations start
         // from where this one stopped.
         mapZoom = start + end * animator.getAnimatedFraction();
-        if (mainViewModel2.isOlaMapEnabled()) {
+        if (mainViewModel2.isOlaMapActive()) {
             olaMapViewModel.moveCamera(new OlaCameraState.Builder()
                     .target(pickupLocation.mLatLng)
                     .zoom(mapZoom)
@@ -3768,7 +3768,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             updatedZoom = mapZoom + (zoomInDelta) * animation.getAnimatedFraction();
         }
 
-        if (mainViewModel2.isOlaMapEnabled()) {
+        if (mainViewModel2.isOlaMapActive()) {
             olaMapViewModel.moveCamera(new OlaCameraState.Builder()
                     .target(pickupLocation.mLatLng)
                     .zoom(updatedZoom)

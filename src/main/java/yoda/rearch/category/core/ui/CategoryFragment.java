@@ -5999,7 +5999,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if(latLngArr.size() > 0) {
                 // The Ola map path gets the decoded points. The other path gets the encoded string
                 // with both colour styles, and reports back through onRoutePolylineDrawn.
-                if(mainViewModel3.isOlaMapEnabled()){
+                if(mainViewModel3.isOlaMapActive()){
                     olaMapViewModel.addPolyline(ROUTE_POLYLINE_TAG,latLngArr, false);
                 }
                 else {
@@ -6950,7 +6950,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         initViews(view);
         attachMapViewModel(mapViewModel);
         CustomerSession session = getCustomerSession();
-        if (mainViewModel3.isOlaMapEnabled()) {
+        if (mainViewModel3.isOlaMapActive()) {
             attachOlaMapViewModel(olaMapViewModel);
         }
         observeData();
