@@ -865,12 +865,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onTapStarted() {
-            // When the activity view model is ready the cabs are cleared on the map view model;
-            // otherwise the marker manager gets an empty list, which clears its markers.
-            if (CategoryFragment.getActivityViewModel(CategoryFragment.this).isReady()) {
+            // With the Ola map active the cabs are cleared on the map view model; otherwise the
+            // marker manager gets an empty list, which clears its markers.
+            if (CategoryFragment.getActivityViewModel(CategoryFragment.this).isOlaMapActive()) {
                 CategoryFragment.getOlaMapViewModel(CategoryFragment.this).clearCabs();
             } else {
-                CategoryFragment.getMarkerManager(CategoryFragment.this).updateMarkers(new ArrayList<>(), null);
+                CategoryFragment.getMarkerManager(CategoryFragment.this).setMappedMarkers(new ArrayList<>(), null);
             }
         }
 
@@ -4167,7 +4167,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 olaMapViewModel.addCabs(markers);
             } else {
                 CategoryFragment fragment = this;
-                cabMarkerManager.updateMarkers(cabs, cab -> fragment.toCabMarker(cab));
+                cabMarkerManager.setMappedMarkers(cabs, cab -> fragment.toCabMarker(cab));
             }
         }
     }
@@ -6828,7 +6828,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         headerOffset = 0;
         // Markers are cleared and the map is re-enabled with a camera reset, so the next screen
         // gets the map back in its default state.
-        cabMarkerManager.updateMarkers(new ArrayList<>(), null);
+        cabMarkerManager.setMappedMarkers(new ArrayList<>(), null);
         olaMapViewModel.clearCabs();
         stopTimers();
         hideViews();
