@@ -3226,10 +3226,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (cab.getLocation() == null || ObjectsUtils.isEmpty(cab.getId())) {
             return null;
         } else {
-            return new CabMarker.Builder(String.valueOf(cab.getId()), bookingId)
+            return new CabMarker.CabMarkerBuilder(String.valueOf(cab.getId()), bookingId)
                 .setBearing(cab.getLocation().getBearing())
-                .setLat(cab.getLocation().getLat())
-                .setLng(cab.getLocation().getLng()).setCabCategory(categoryViewModel.getUpsellTypeLive().getValue())
+                .setLatitude(cab.getLocation().getLat())
+                .setLongitude(cab.getLocation().getLng()).setIconName(categoryViewModel.getUpsellTypeLive().getValue())
                 .build();
         }
     }
@@ -4160,9 +4160,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (mainViewModel3.isOlaMapActive()) {
                 List<CabMarker> markers = new ArrayList<>();
                 for (CabsData cab : cabs) {
-                    markers.add(new CabMarker.Builder(String.valueOf(cab.getId()), bookingId)
-                            .setBearing(cab.getLocation().getBearing()).setLat(cab.getLocation().getLat()).setLng(cab.getLocation().getLng())
-                            .setCategoryId((String) categoryViewModel.getCategoryIdLive().getValue()).build());
+                    markers.add(new CabMarker.CabMarkerBuilder(String.valueOf(cab.getId()), bookingId)
+                            .setBearing(cab.getLocation().getBearing()).setLatitude(cab.getLocation().getLat()).setLongitude(cab.getLocation().getLng())
+                            .setIconName((String) categoryViewModel.getCategoryIdLive().getValue()).build());
                 }
                 olaMapViewModel.addCabs(markers);
             } else {
