@@ -3595,14 +3595,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // from where this one stopped.
         mapZoom = start + end * animator.getAnimatedFraction();
         if (mainViewModel2.isOlaMapActive()) {
-            olaMapViewModel.moveCamera(new OlaCameraState.Builder()
-                    .target(pickupLocation.mLatLng)
-                    .zoom(mapZoom)
+            olaMapViewModel.setCameraState(new OlaCameraState.Builder()
+                    .setTarget(pickupLocation.mLatLng)
+                    .setZoomLevel(mapZoom)
                     .build());
         } else {
             mapViewModel.moveMap(new MapMovedOptions.Builder()
-                    .latLng(pickupLocation.mLatLng)
-                    .zoom(mapZoom)
+                    .setTarget(pickupLocation.mLatLng)
+                    .setZoom(mapZoom)
                     .build(), pulseAnimator);
         }
     }
@@ -5506,7 +5506,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             if(mainViewModel.isOlaMapActive()) {
                 // This marker id must match the one removed in onDestroyView, or the pickup marker
                 // stays on the map after the screen closes.
-                olaMapViewModel.addMarker(new OlaMarkerState.Builder("allocation_pickup_marker", MarkerType.PICKUP)
+                olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder("allocation_pickup_marker", MarkerType.PICKUP)
                         .setPosition(pickupLocation.getLatLng())
                         .build());
                 olaMapViewModel.moveCameraTo(OlaLatLngConversionsKt.toOlaLatLng(pickupLocation.getLatLng()));

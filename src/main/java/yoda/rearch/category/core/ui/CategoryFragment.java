@@ -3507,7 +3507,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // result is observed once, so the callback cannot fire again on later emissions.
         if (pickupLocation != null) {
             if (mainViewModel.isOlaMapActive()) {
-                olaMapViewModel.addMarker(new OlaMarkerState.Builder(FIXED_PICKUP_POINT, MarkerType.PICKUP)
+                olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder(FIXED_PICKUP_POINT, MarkerType.PICKUP)
                     .setPosition(pickupLocation.getLatLng()).build());
             } else {
                 RearchUtils
@@ -5905,7 +5905,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         MapMovedOptions options = new MapMovedOptions.Builder()
                 .setBounds(RentalUtils.toLatLngs(boundaries))
                 .setPadding((int) StringUtils.dpToPx(10.0F))
-                .setAnimate(true)
+                .setAnimated(true)
                 .build();
 
         mapViewModel.moveCamera(options);
