@@ -3769,14 +3769,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
 
         if (mainViewModel2.isOlaMapActive()) {
-            olaMapViewModel.moveCamera(new OlaCameraState.Builder()
-                    .target(pickupLocation.mLatLng)
-                    .zoom(updatedZoom)
+            olaMapViewModel.setCameraState(new OlaCameraState.Builder()
+                    .setTarget(pickupLocation.mLatLng)
+                    .setZoomLevel(updatedZoom)
                     .build());
         } else {
             mapViewModel.moveMap(new MapMovedOptions.Builder()
-                    .latLng(pickupLocation.mLatLng)
-                    .zoom(updatedZoom)
+                    .setTarget(pickupLocation.mLatLng)
+                    .setZoom(updatedZoom)
                     .build(), pulseAnimator);
         }
     }
