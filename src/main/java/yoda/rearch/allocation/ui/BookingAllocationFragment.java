@@ -2611,7 +2611,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 if (allocationViewModel.getBidAction().getValue() != null) {
                     String decision = (String) ((Event) allocationViewModel.getBidAction().getValue()).getContent();
                     if (BidDecision.REJECT.name().equalsIgnoreCase(decision)) {
-                        BidAnalytics.trackBidRejectResponse(codes.status, codes.getMessage());
+                        BidAnalytics.trackBidAcceptStatus(codes.status, codes.getMessage());
                     } else if (BidDecision.ACCEPT.name().equalsIgnoreCase(decision)) {
                         BidAnalytics.trackBidAcceptResponse(codes.status, codes.getMessage());
                     }
@@ -2716,7 +2716,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 if (allocationViewModel.getBidAction().getValue() != null) {
                     String decision = (String) ((Event) allocationViewModel.getBidAction().getValue()).getContent();
                     if (BidDecision.REJECT.name().equalsIgnoreCase(decision)) {
-                        BidAnalytics.trackBidRejectResponse(response.getStatus(), response.getHeader());
+                        BidAnalytics.trackBidAcceptStatus(response.getStatus(), response.getHeader());
                         DriverBidList selectedBid = allocationViewModel.selectedBid;
                         if (selectedBid != null) {
                             // Removal relies on DriverBidList equality. If the selected bid is not
@@ -4260,7 +4260,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 }
                 return;
             }
-            PipAnalytics.trackPipEntered("BookingAllocation", "ALLOCATION",
+            PipAnalytics.trackPipScreenLaunched("BookingAllocation", "ALLOCATION",
                     pipBanner.getText().toString(),
                     allocationViewModel.getBookingId(),
                     categoryType);
@@ -4286,7 +4286,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // or as an exit.
             if (wasPipExited) {
                 wasPipExited = false;
-                PipAnalytics.trackPipExpanded("BookingAllocation",
+                PipAnalytics.trackPipScreenClosed("BookingAllocation",
                         "ALLOCATION",
                         pipBanner.getText().toString(),
                         allocationViewModel.getBookingId(),
@@ -4294,7 +4294,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                         false);
 
             } else {
-                PipAnalytics.trackPipExited("BookingAllocation",
+                PipAnalytics.trackPipScreenExpanded("BookingAllocation",
                         "ALLOCATION",
                         pipBanner.getText().toString(),
                         allocationViewModel.getBookingId(),
@@ -4585,7 +4585,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     if (ObjectsUtils.isNotEmpty(infoDetails.getIconUrl())) {
                         Glide.with(revisedBidIcon).load(infoDetails.getIconUrl()).apply(RequestOptions.placeholderOf(R.drawable.drawable_mock_circle_image)).into(revisedBidIcon);
                     }
-                    BidAnalytics.trackReviseBidShown();
+                    BidAnalytics.trackReviseCardShown();
                     animateShowView(contentLayout);
 
                 }
@@ -4841,7 +4841,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 // Analytics fires before setText, so it records the banner text being replaced,
                 // and only when the subtitle changed.
                 if (!isSameSubtitle(pipDetails))
-                    PipAnalytics.trackPipUpdate("BookingAllocation",
+                    PipAnalytics.trackPipScreenShown("BookingAllocation",
                             bookingStatus, pipBanner.getText().toString(), allocationViewModel.getBookingId(), categoryType);
                 pipBanner.setText(allocationModel.getPipDetails.getText());
             }
