@@ -1511,7 +1511,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // Runs only while the confirmation panel is attached, and restarts the request count
             // at 0.
             campaignRequestCount = 0;
-            categoryViewModel.fetchCampaignBanner(campaignCountProvider);
+            categoryViewModel.applyPromoCampaigns(passCampaignDataProvider);
         }
     }
 
@@ -1535,10 +1535,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             customerSession.setCurrentCity(city.getName());
             customerSession.setCountryDetails(city.getCountry());
         }
-        categoryViewModel.fetchCampaigns(campaignProvider);
+        categoryViewModel.applyOfferCampaigns(campaignDataProvider);
         // The count is reset before the banner fetch starts.
         campaignRequestCount = 0;
-        categoryViewModel.fetchCampaignBanner(campaignCountProvider);
+        categoryViewModel.applyPromoCampaigns(passCampaignDataProvider);
     }
 
     /**
@@ -1638,7 +1638,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void requestCampaigns() {
-        categoryViewModel.fetchCampaigns(campaignProvider);
+        categoryViewModel.applyOfferCampaigns(campaignDataProvider);
     }
 
     /**
@@ -6823,8 +6823,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         ConnectivitySnackbarManager.dismissSnackbar();
         scrollY = 0;
         selectedIndex = -1;
-        campaignProvider.clear();
-        campaignCountProvider.clear();
+        campaignDataProvider.cancelFetch();
+        passCampaignDataProvider.cancelFetch();
         headerOffset = 0;
         // Markers are cleared and the map is re-enabled with a camera reset, so the next screen
         // gets the map back in its default state.
