@@ -1427,7 +1427,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean hasDropAddress() {
         BookingSearchBar.UiModel model = this.searchBarModel;
-        return model != null && ObjectsUtils.isNotEmpty(model.dropLocation.address);
+        return model != null && ObjectsUtils.isNotEmpty(model.dropInfo.address);
     }
 
     /**
@@ -4167,7 +4167,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 olaMapViewModel.addCabs(markers);
             } else {
                 CategoryFragment fragment = this;
-                cabMarkerManager.setMappedMarkers(cabs, cab -> fragment.toCabMarker(cab));
+                cabMarkerManager.setMappedMarkers(cabs, cab -> fragment.buildCabMarker(cab));
             }
         }
     }
