@@ -7062,7 +7062,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void onInstrumentUnavailable() {
         categoryViewModel.getCouponCodeLive().setValue(null);
         categoryViewModel.getCouponResult().setValue(null);
-        showWalletBlocker(rideService.getProfile(), rideService.getCorpReasons());
+        showWalletBlocker(BookingRepository.getInstance().getStateLive().getValue(), rideService.getCorpReasons());
     }
 
     // region accessors used by the listeners declared above
