@@ -5167,7 +5167,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getGateLive().observe(getViewLifecycleOwner(),
                 new EventObserver<Boolean>(showing -> onGateChanged(showing)));
         categoryViewModel.getCategoryInfoLive().observe(getViewLifecycleOwner(),
-                new EventObserver<List>(categories -> onCategoriesLoaded(categories)));
+                new EventObserver<ArrayList<CategoryInfo>>(categories -> onCategoriesLoaded(categories)));
         categoryViewModel.getLoaderLive().observe(getViewLifecycleOwner(), loading -> onBlockerChanged(loading));
         categoryViewModel.getRouteMetadataLive().observe(getViewLifecycleOwner(),
                 new EventObserver<RouteMetadata>(metadata -> updateRouteCategory(metadata)));
