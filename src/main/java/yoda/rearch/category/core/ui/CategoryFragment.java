@@ -5771,7 +5771,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 categoryViewModel.showUpsellMessage(message, false);
             }
         } else {
-            rideService.getUpsellEvent().setValue(new Event<>(new UpsellInfo()));
+            rideService.getUpsellInfoLive().setValue(new Event<>(new UpsellInfo()));
         }
     }
 
