@@ -555,7 +555,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void dismissProgressDialog() {
         ProgressDialogManager progressDialogManager = this.progressDialogManager;
         if (progressDialogManager != null) {
-            progressDialogManager.dismiss();
+            progressDialogManager.hide();
         }
     }
 
@@ -1117,8 +1117,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     // The PIP text must be set while still in PIP mode, which is why it comes
                     // before wantToBeInPip(false).
                     if (pipController.isInPIPMode()) {
-                        if (stockOutDetails != null && stockOutDetails.getPipInfo()!= null)
-                            showStockOutText(stockOutDetails.getPipInfo().getSubTitle(), stockOutDetails.getPipInfo().getTitle());
+                        if (stockOutDetails != null && stockOutDetails.getPipDetails()!= null)
+                            showStockOutText(stockOutDetails.getPipDetails().getSubTitle(), stockOutDetails.getPipDetails().getTitle());
                         else
                             showStockOutText("", "");
                     }
@@ -1543,7 +1543,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private boolean isSameSubtitle(PipDetails pipDetails) {
         // An empty subtitle never counts as the same as the banner text.
-        return ObjectsUtils.isNotEmpty(pipDetails.getSubTitle()) && pipDetails.getSubTitle().equals(pipBanner.getText().toString());
+        return ObjectsUtils.isNotEmpty(pipDetails.getSubText()) && pipDetails.getSubText().equals(pipBanner.getText().toString());
     }
 
     private void updateHeaderText(String firstText, String secondText) {
@@ -5122,7 +5122,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugStateLogger.logState(savedInstanceState, "booking_allocation");
+        DebugStateLogger.logSavedState(savedInstanceState, "booking_allocation");
         resetPaymentState();
         // Activity-scoped, so it is shared with other fragments of the same activity. The
         // allocation view models below are scoped to this fragment.
@@ -5134,7 +5134,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
 
         if (savedInstanceState != null) {
-            ServiceAnalytics.logRestoredScreen(getClass().getSimpleName());
+            ServiceAnalytics.trackRestoreSavedInstanceData(getClass().getSimpleName());
             restoreState(savedInstanceState);
         }
 

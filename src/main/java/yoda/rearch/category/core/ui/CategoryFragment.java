@@ -6760,14 +6760,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        DebugStateLogger.logState(bundle, "category");
+        DebugStateLogger.logSavedState(bundle, "category");
         mainViewModel3 = getMainViewModel();
         rideService = getRideServiceViewModel();
         initObservers();
         margin6 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_6);
         margin10 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_10);
         if (bundle != null) {
-            ServiceAnalytics.trackStateRestored(getClass().getSimpleName());
+            ServiceAnalytics.trackRestoreSavedInstanceData(getClass().getSimpleName());
             rideService.onStateRestored(getClass().getSimpleName());
             restoreState(bundle);
         }

@@ -359,7 +359,7 @@ public class OutstationBookingFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugStateLogger.logState(savedInstanceState, "outstation");
+        DebugStateLogger.logSavedState(savedInstanceState, "outstation");
         mainViewModel4 = ViewModelProviders.of(requireActivity()).get(MainActivityViewModel.class);
         // Needs mainViewModel4 first, since the factory takes its mapPadding. The ride service
         // view model is scoped to the activity, so it and everything stored on it outlive this
