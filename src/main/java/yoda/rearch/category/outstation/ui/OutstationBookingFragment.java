@@ -405,8 +405,8 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void observeViewModels() {
-        outstationViewModel.getPreBookingLiveData().k(this, resource -> onPreBookingResult(resource));
-        outstationViewModel.getAccuracyWarningLiveData().k(this, this::onLowGpsChanged);
+        outstationViewModel.getPreBookingLiveData().observe(this, resource -> onPreBookingResult(resource));
+        outstationViewModel.getAccuracyWarningLiveData().observe(this, this::onLowGpsChanged);
         rideServiceViewModel.getCorpReasonsLive().observe(this, corpReason -> onCorpReasons(corpReason));
         rideServiceViewModel.getPaymentOptions().observeForever(walletObserver);
         rideServiceViewModel.getIsRideNow().observe(this, new Observer<Boolean>() {
@@ -420,7 +420,7 @@ public class OutstationBookingFragment extends BaseFragment
             }
         });
         outstationViewModel.getEstimateResource().k(this, this::onEstimateStateChanged);
-        outstationViewModel.getUpSellLiveData().k(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
+        outstationViewModel.getUpSellLiveData().observe(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
         rideServiceViewModel.getAllocationRequest().observe(this, new EventObserver<>((EventHandler<Bundle>) bundle -> onBlockerResult(bundle)));
         rideServiceViewModel.getConsentResult().observe(this, map -> onConsentMap(map));
     }
@@ -436,7 +436,7 @@ public class OutstationBookingFragment extends BaseFragment
                 //Show the upsell option
                 showUpsell(upSellBottomSheetData, upSellBottomSheetData.getUpsellAddOnType(), upSellBottomSheetData.getPackageId(), true);
                 //Set response to be null
-                outstationViewModel.getUpSellLiveData().r(null);
+                outstationViewModel.getUpSellLiveData().setValue(null);
             }
         }
     }
@@ -516,7 +516,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void observeWalletAndPayment() {
         walletViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
-        walletViewModel.getInstrumentsLiveData().k(this, this::handlePaymentResponse);
+        walletViewModel.getInstrumentsLiveData().observe(this, this::handlePaymentResponse);
         rideServiceViewModel.getSelectedInstrument().observe(this, instrumentItem -> showInstrument(instrumentItem));
         paymentManager = buildPaymentManager();
     }
@@ -1008,7 +1008,7 @@ public class OutstationBookingFragment extends BaseFragment
      * while "2450.50" throws NumberFormatException inside the try and gives 0.
      */
     private int currentFareAmount() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().getValue();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             if (ObjectsUtils.nonNull(model) && ObjectsUtils.nonNull(model.pricing)) {
@@ -1418,7 +1418,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     public BookingBlockerSheetData getBlockerData() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().getValue();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             if (ObjectsUtils.nonNull(model)) {
@@ -1663,7 +1663,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void trackPreBookingAnalytics() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().getValue();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             // Without pricing or pre-booking data, confirming does nothing at all: no analytics
@@ -1805,7 +1805,7 @@ public class OutstationBookingFragment extends BaseFragment
             }
         }
         if (ObjectsUtils.nonNull(changedDataModel)) {
-            outstationViewModel.getCalendarTimingLiveData().r(changedDataModel);
+            outstationViewModel.getCalendarTimingLiveData().setValue(changedDataModel);
         }
         // The shared data is published and the estimate reloaded even when the sheet returned
         // nothing new.
