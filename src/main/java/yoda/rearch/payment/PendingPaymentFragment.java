@@ -2153,7 +2153,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         // if this one was dropped.
         if (ObjectsUtils.isNotNull(selectedInstrument)) {
             CustomerSession.getInstance(getContext()).setPaymentMode(InstrumentsFactory
-                    .getPaymentMode(selectedInstrument));
+                    .createInstrument(selectedInstrument));
         }
         // currencyCode is the PP_CURRENCY argument read in onCreateView. It is stored even when no
         // instrument is selected.

@@ -710,7 +710,7 @@ public class OutstationBookingFragment extends BaseFragment
         // old choice stays.
         if (instrument == null || !fix.contains(instrument.mInstrument)) {
             if (fix.size() > 0) {
-                instrument = InstrumentsFactory.create(fix.get(0));
+                instrument = InstrumentsFactory.createInstrument(fix.get(0));
                 if (ObjectsUtils.nonNull(instrument) && ObjectsUtils.nonNull(instrument.title)) {
                     CharSequence label = instrument.title;
                     ctaPanel.bindPaymentMethod(label.toString(), instrument.mInstrument.instrumentId,
