@@ -284,7 +284,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     multiBindContainer.status = position == instruments.size() - 1 || getItemViewType(position + 1) == 2 ? View.GONE : View.VISIBLE;
                     multiBindContainer.instrumentType = item.getType();
                     if (typeLabelProvider != null) {
-                        multiBindContainer.ctaText = typeLabelProvider.getTypeLabel(item.getType());
+                        multiBindContainer.ctaText = typeLabelProvider.resolveLabel(item.getType());
                     }
                     InstrumentAttributes attributes = item.mInstrument.attributes;
                     // The row counts as expired when CVV is required or the instrument is
@@ -316,7 +316,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     // of this row don't select it again.
                     if (pendingPosition == position) {
                         selectedPosition = pendingPosition;
-                        selectionManager.restoreSelection(instrumentHolder.asCallback(), pendingPosition);
+                        selectionManager.restore(instrumentHolder.asCallback(), pendingPosition);
                         InstrumentAdapter.this.pendingPosition = -1;
                     }
                     // This runs after the error and pending blocks so that its text and style
@@ -430,7 +430,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     multiBindContainer.status = position == instruments.size() - 1 || getItemViewType(position + 1) == 2 ? View.GONE : View.VISIBLE;
                     multiBindContainer.instrumentType = item.getType();
                     if (typeLabelProvider != null) {
-                        multiBindContainer.ctaText = typeLabelProvider.getTypeLabel(item.getType());
+                        multiBindContainer.ctaText = typeLabelProvider.resolveLabel(item.getType());
                     }
                     InstrumentAttributes attributes = item.mInstrument.attributes;
                     multiBindContainer.isExpired = attributes.cvvRequired || attributes.nonTrusted;
@@ -452,7 +452,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     }
                     if (pendingPosition == position) {
                         selectedPosition = pendingPosition;
-                        selectionManager.restoreSelection(cardHolder.asCallback(), pendingPosition);
+                        selectionManager.restore(cardHolder.asCallback(), pendingPosition);
                         InstrumentAdapter.this.pendingPosition = -1;
                     }
                     bindInstrumentText(multiBindContainer, item);
@@ -506,7 +506,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                         multiBindContainer.extras = extras;
                         if (pendingPosition == position) {
                             selectedPosition = pendingPosition;
-                            selectionManager.restoreSelection(((WalletViewHolder) holder).asCallback(), pendingPosition);
+                            selectionManager.restore(((WalletViewHolder) holder).asCallback(), pendingPosition);
                             InstrumentAdapter.this.pendingPosition = -1;
                         }
                         // The flag is set before setSelected2 reads it. This line only ever sets
