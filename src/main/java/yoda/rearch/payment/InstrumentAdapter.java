@@ -452,7 +452,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     }
                     if (pendingPosition == position) {
                         selectedPosition = pendingPosition;
-                        selectionManager.restore(cardHolder.asCallback(), pendingPosition);
+                        selectionManager.restore(cardHolder, pendingPosition);
                         InstrumentAdapter.this.pendingPosition = -1;
                     }
                     bindInstrumentText(multiBindContainer, item);
