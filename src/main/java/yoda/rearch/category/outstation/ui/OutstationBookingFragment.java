@@ -1429,8 +1429,8 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     @Override
-    public void onNavigationResult(NavResult result) {
-        super.onNavigationResult(result);
+    public void onNavResult(NavResult result) {
+        super.onNavResult(result);
         if (result != null) {
             BaseBundle resultData = result.data;
             if (result.resultCode == Activity.RESULT_OK && resultData != null) {
