@@ -1486,7 +1486,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         // Book Now is tracked in every branch, with "NA" for the cities when no outstation model
         // is held.
-        OutstationAnalytics.trackBookNow(
+        OutstationAnalytics.logReviewBookingClicked(
                 ObjectsUtils.isNotNull(outstationCategoryModel) ? StringUtils.toSafeString(outstationCategoryModel.pickupCity) : "NA",
                 ObjectsUtils.isNotNull(outstationCategoryModel) ? StringUtils.toSafeString(outstationCategoryModel.dropCity) : "NA",
                 StringUtils.toSafeString(tripType), isAssured, bookingId);

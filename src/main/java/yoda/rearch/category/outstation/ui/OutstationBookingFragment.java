@@ -1701,11 +1701,11 @@ public class OutstationBookingFragment extends BaseFragment
                 String rideType = StringUtils.nullToEmpty(preBookingData.rideType);
                 boolean isAssured = ObjectsUtils.nonNull(categoryInfo) && categoryInfo.isAssuredCategory;
                 OutstationPreBookingModel.AdvancePaymentDetails advancePaymentDetails = model.advancePaymentDetails;
-                OutstationAnalytics.trackReviewBooking(pickupCity, dropCity, rideType, isAssured, preBookingData.fareValue,
+                OutstationAnalytics.logConfirmBooking(pickupCity, dropCity, rideType, isAssured, preBookingData.fareValue,
                         preBookingData.leaveTime, defaultInstrumentType,
                         advancePaymentDetails != null ? advancePaymentDetails.displayAmountText : "",
                         preBookingData.categoryId, joinTags(preBookingData.preferenceTags));
-                OutstationAnalytics.trackBookingInitiated(StringUtils.nullToEmpty(preBookingData.pickupCity),
+                OutstationAnalytics.logConfirmClicked(StringUtils.nullToEmpty(preBookingData.pickupCity),
                         StringUtils.nullToEmpty(preBookingData.dropCity), StringUtils.nullToEmpty(preBookingData.rideType),
                         StringUtils.nullToEmpty(preBookingData.categoryId));
             }
@@ -1869,7 +1869,7 @@ public class OutstationBookingFragment extends BaseFragment
             case R.id.faq_layout:
                 if (ObjectsUtils.nonNull(preBookingModel) && ObjectsUtils.nonNull(preBookingModel.faq) && ObjectsUtils.isNotEmpty(preBookingModel.faq.url)) {
                     SelfServeHelper.openSelfServe(getActivity(), preBookingModel.faq.url, false);
-                    OutstationAnalytics.trackFaqClicked(StringUtils.nullToEmpty(preBookingData.pickupCity),
+                    OutstationAnalytics.logFaqClicked(StringUtils.nullToEmpty(preBookingData.pickupCity),
                             StringUtils.nullToEmpty(preBookingData.dropCity), StringUtils.nullToEmpty(preBookingData.rideType));
                 }
                 break;
