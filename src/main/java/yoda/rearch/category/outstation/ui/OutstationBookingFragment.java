@@ -1148,7 +1148,7 @@ public class OutstationBookingFragment extends BaseFragment
                 showError((HttpsErrorCodes) resource.getError());
                 rideServiceViewModel.getPreBookingLoaded().setValue(false);
                 if (couponsSheet != null) {
-                    couponsSheet.onPreBookingFailed((HttpsErrorCodes) resource.getError());
+                    couponsSheet.onError((HttpsErrorCodes) resource.getError());
                     paymentManager.setCategory(null);
                 }
             }
