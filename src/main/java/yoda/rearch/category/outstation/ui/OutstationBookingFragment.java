@@ -1882,7 +1882,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void showFareReview(MerchandisingData merchandise, String tooltipText, String categoryName) {
         String dropAddress = preBookingData.dropLocation != null ? preBookingData.dropLocation.getDisplayAddress() : "";
-        RideScreenAnalytics.trackScreen("outstation_review_screen");
+        RideScreenAnalytics.trackCategoryInfoSheetOpened("outstation_review_screen");
         MerchandisingData request = new MerchandisingData(merchandise.getSubText(), merchandise.getCars(), null, merchandise.getImageUrl(), null, null);
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), null, null, this, categoryName, dropAddress, request, tooltipText, SectionType.NA, "outstation", false, null);
         fareDetailsCard.inflate3();
