@@ -1898,7 +1898,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         if(isAdded()) {
             paymentLoader.setVisibility(View.GONE);
             errorDialog.dismissDialog();
-            errorDialog.setOnCloseListener(listener).showMessageWithIcon(s1, s2, icon);
+            errorDialog.setOnCloseListener(listener).showOkMessageWithImage(s1, s2, icon);
         }
     }
 
