@@ -954,7 +954,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private String cityName;
     private String bookingId3;
 
-    private final BidsAdapterListener adapterListener;
+    private final BidCallback adapterListener;
 
     private static final String PRE_AUTH_IN_PROGRESS = "PRE_AUTH_IN_PROGRESS";
     private static final String AUTH_IN_PROGRESS = "AUTH_IN_PROGRESS";
@@ -2724,7 +2724,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                             // refreshed.
                             biddingPrices.remove(selectedBid);
                             refreshBidsCount();
-                            adapter.updateBids(biddingPrices);
+                            adapter.setBids(biddingPrices);
                             if (biddingPrices.size() == 0) {
                                 bidsRecyclerView.setVisibility(8);
                                 animationView.setVisibility(0);
@@ -3707,7 +3707,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // instead.
         if (null != driverBid && null != driverBid.getDriverBids() && driverBid.getDriverBids().size() > 0) {
             initAdapter();
-            adapter.updateBids(driverBid.getDriverBids());
+            adapter.setBids(driverBid.getDriverBids());
             // The same list given to the adapter is kept for later use.
             biddingPrices = driverBid.getDriverBids();
             bidsRecyclerView.setVisibility(View.VISIBLE);
