@@ -954,7 +954,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private String cityName;
     private String bookingId3;
 
-    private final BidCallback adapterListener;
 
     private static final String PRE_AUTH_IN_PROGRESS = "PRE_AUTH_IN_PROGRESS";
     private static final String AUTH_IN_PROGRESS = "AUTH_IN_PROGRESS";
@@ -1443,7 +1442,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void initAdapter() {
         // The adapter and layout manager are attached only on the first call.
         if(adapter == null) {
-            adapter = new BidsAdapter(getActivity(), adapterListener);
+            adapter = new BidsAdapter(getActivity(), bidCallback);
             bidsRecyclerView.setAdapter(adapter);
             bidsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
