@@ -1650,7 +1650,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private String allocTitleText;
     private List<WaitScreenMessages> waitMessages;
     private boolean progressStarted;
-    private AllocationUiHelper allocationHelper;
     private MainActivityViewModel mainViewModel2;
     private Handler pollHandler;
     private ConstraintLayout searchingLayout;
