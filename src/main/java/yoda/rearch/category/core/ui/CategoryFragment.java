@@ -152,7 +152,6 @@ import androidx.fragment.app.FragmentManager;
 import com.bumptech.glide.Glide;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.search.SearchSource;
-import com.lorvinor.customer.utils.ViewHelper;
 import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
 import kotlin.Unit;
 import yoda.extensions.FavouriteExtensionsKt;
@@ -205,14 +204,13 @@ import daltetia.payment.PaymentParams;
 import yoda.editpickup.listener.DefaultAnimatorListener;
 import yoda.rearch.core.RearchUtils;
 import yoda.rearch.core.arch.Event;
-import yoda.rearch.core.rideservice.CategoryRideServiceViewModel;
 import yoda.rearch.map.utils.MapUtils;
 import yoda.rearch.map.utils.cabmarkermanager.CabMarker;
 import yoda.rearch.models.ErrorCards;
 import yoda.rearch.olamap.MarkerType;
 import yoda.rearch.olamap.OlaMarkerState;
 import yoda.rearch.payment.PaymentOptionsManager;
-import com.lorvinor.customer.payments.utils.BalanceLoader;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import yoda.rearch.models.CabsData;
 import yoda.rearch.models.DiscoveryCabsData;
 import yoda.rearch.models.PickupPoint;
@@ -261,7 +259,6 @@ import yoda.rearch.pickupdirectionnotes.PickupDirectionNoteManager;
 import yoda.rearch.utils.CalendarPickerView;
 import androidx.core.content.ContextCompat;
 import com.google.android.m4b.maps.model.PolylineOptions;
-import com.lorvinor.customer.model.ConfigStore;
 import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import daltetia.TextExtensionsKt;
@@ -1263,7 +1260,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private int activeAnimations = 0;
     private DialogInterface.OnDismissListener fareDialogDismissListener;
-    private PromoSheet.Callback promoCallback;
 
     // Runs the delayed task on the root view after 100 ms.
     private boolean postDelayedTask() {
@@ -1757,7 +1753,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private OutstationCategoryModel outstationModel;
     private BookingConsentDialog blockerSheet;
     private FavouriteViewModel favouriteHelper;
-    private ViewHelper viewHelper;
 
     private BookingCta confirmationView;
     private View bottomView;
@@ -3366,7 +3361,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         animator.start();
     }
 
-    static BannerStripView getSheetController(CategoryFragment categoryFragment) {
+    static CategoryBannerController getSheetController(CategoryFragment categoryFragment) {
         return categoryFragment.bannerStripView;
     }
 
@@ -4259,7 +4254,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void registerPaymentListener(WeakReference<BalanceLoadListener> weakReference2) {
-        new BalanceLoader(requireContext()).fetchBalance(weakReference2);
+        new OlaMoneyBalanceLoader(requireContext()).fetchBalance(weakReference2);
     }
 
     private void updateRideMode(BookingSearchBar.RideType rideType ) {
@@ -6477,7 +6472,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private String entrySource = "";
     private int margin6 = 0;
     private int margin10 = 0;
-    private CategoryUiHelper.Delegate uiDelegate;
 
     @Override
     public void onSecondaryClick(ErrorCards errorCards) {
