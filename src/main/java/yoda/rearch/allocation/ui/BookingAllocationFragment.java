@@ -211,7 +211,6 @@ import yoda.rearch.core.ServiceAnalytics;
 import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.models.pricing.CategoryMap;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import com.lorvinor.customer.utils.ResourceHelper;
 import daltetia.TextExtensionsKt;
 import yoda.rearch.olamap.OlaLatLngConversionsKt;
 
@@ -5188,7 +5187,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private AllocationState savedEndState;
     public String categoryUrl;
     private BottomSheetDialog bottomSheetDialog;
-    private ResourceHelper resourceHelper;
     private View parentLayout;
     private boolean biddingVisible;
     private AllocationAnimationPresenter allocationPresenter;
@@ -5542,7 +5540,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         AccessibilityUtils.runIfAccessibilityEnabled(() -> announceAccessibility(view));
         AccessibilityUtils.postFocusEvent(retryTitleSwitcher);
         // resourceHelper stays null until this line.
-        resourceHelper = new ResourceHelper(getContext());
 
     }
 
