@@ -5539,7 +5539,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         loadAllocationData();
         AccessibilityUtils.runIfAccessibilityEnabled(() -> announceAccessibility(view));
         AccessibilityUtils.postFocusEvent(retryTitleSwitcher);
-        // resourceHelper stays null until this line.
 
     }
 
