@@ -3739,7 +3739,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static CouponSheetController getCouponsController(CategoryFragment categoryFragment) {
-        return categoryFragment.couponsController;
+        return categoryFragment.couponSheetController;
     }
 
     /**
@@ -6956,7 +6956,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (isRentalService(serviceType) || isOutstationService(serviceType)) {
             refreshWalletBalance(null);
         }
-        spliceAdapter = CategorySpliceFactory.create(serviceType);
+        spliceAdapter = CategorySpliceFactory.createSpliceAdapter(serviceType);
         spliceView = spliceAdapter.createView(getContext(), this, categoryViewModel, rideService, this);
         // Some services have no extra bottom view. Their container is hidden instead of left
         // empty.
