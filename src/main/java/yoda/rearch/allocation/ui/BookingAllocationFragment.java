@@ -1116,7 +1116,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     // before wantToBeInPip(false).
                     if (pipController.isInPIPMode()) {
                         if (stockOutDetails != null && stockOutDetails.getPipDetails()!= null)
-                            showStockOutText(stockOutDetails.getPipDetails().getSubTitle(), stockOutDetails.getPipDetails().getTitle());
+                            showStockOutText(stockOutDetails.getPipDetails().getSubText(), stockOutDetails.getPipDetails().getText());
                         else
                             showStockOutText("", "");
                     }
@@ -3901,7 +3901,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void dismissPretripTip() {
         if (pretripTipDialog != null) {
-            pretripTipDialog.hide();
+            pretripTipDialog.dismissSheet();
         }
     }
 
