@@ -111,4 +111,25 @@ object UpsellAnalytics {
             )
         )
     }
+
+    @JvmStatic
+    fun trackUpsellAccept(categorySelected: String?) {
+        Analytics.trackEvent(
+            "upsell_accepted",
+            hashMapOf(
+                "base_category" to StringUtils.toSafeString(categorySelected)
+            )
+        )
+    }
+
+    @JvmStatic
+    fun trackUpsellSelect(upsellCategory: String?, source: String?) {
+        Analytics.trackEvent(
+            "upsell_selected",
+            hashMapOf(
+                "upsell_category" to StringUtils.toSafeString(upsellCategory),
+                "promt_triggered_event" to StringUtils.toSafeString(source)
+            )
+        )
+    }
 }
