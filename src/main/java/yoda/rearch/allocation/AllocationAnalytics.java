@@ -318,4 +318,24 @@ public class AllocationAnalytics {
     public static void reportSavedStateAllocationFlow() {
         Analytics.trackEvent("saved_state_allocation_flow");
     }
+
+    public static void reportCrossSellCategory(String categoryId, String bookingId) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("category_id", StringUtils.nullSafe(categoryId));
+        analyticsMap.put("booking_id", StringUtils.nullSafe(bookingId));
+        Analytics.trackEvent("cross_sell_category", analyticsMap);
+    }
+
+    public static void reportCrossSellShown(String source, String fareText) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("source", StringUtils.nullSafe(source));
+        analyticsMap.put("fare_text", StringUtils.nullSafe(fareText));
+        Analytics.trackEvent("cross_sell_shown", analyticsMap);
+    }
+
+    public static void reportCrossSellUnavailable(String source) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("source", StringUtils.nullSafe(source));
+        Analytics.trackEvent("cross_sell_unavailable", analyticsMap);
+    }
 }

@@ -5903,6 +5903,19 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         return biddingApplicable;
     }
 
+    // The cross-sell category offered when the booking is cancelled, and whether its offer could be shown.
+    private void trackCrossSellCategory(CategoryCrossSellBlockerData blockerData, String categoryId) {
+        AllocationAnalytics.reportCrossSellCategory(categoryId, allocationViewModel.getBookingId());
+    }
+
+    private void trackCrossSellShown(String source, String fareText) {
+        AllocationAnalytics.reportCrossSellShown(source, fareText);
+    }
+
+    private void trackCrossSellUnavailable(String source) {
+        AllocationAnalytics.reportCrossSellUnavailable(source);
+    }
+
     // The user's consent to pay part of the fare with coins; the fare texts then show the coin fare.
     private boolean hasCoinBurnConsent() {
         return Boolean.TRUE.equals(allocationViewModel.getRideService().isBookable());
