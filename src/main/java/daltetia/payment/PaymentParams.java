@@ -24,6 +24,11 @@ public class PaymentParams{
     public int balance;
     public ArrayList<TrackRideBalanceDetails> trackRideBalances;
     public String token;
+    // The payment sheet's view of the ride: selected payment mode, fare text and the applied offer.
+    public String paymentMode;
+    public String amountText;
+    public String offerTitle;
+    public String offerDescription;
 
     public static class TrackRideBalanceDetails {
         public int amountValue;

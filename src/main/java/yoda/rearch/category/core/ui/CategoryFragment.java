@@ -3174,7 +3174,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         PaymentParams instrument = new PaymentParams();
         instrument.amountText = getFareAmount() + "";
         if (user != null) {
-            instrument.creditBalance = user.getOlaCreditBalance();
+            instrument.timestamp = user.getOlaCreditBalance();
         }
         instrument.balance = 0;
         instrument.amount = getFareAmount();
@@ -3185,7 +3185,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 selected = customerSession.getPreferredPaymentMode(getContext(), category);
             }
         }
-        instrument.paymentType = selected != null ? selected.getType() : "";
+        instrument.paymentMode = selected != null ? selected.getType() : "";
         return instrument;
     }
 

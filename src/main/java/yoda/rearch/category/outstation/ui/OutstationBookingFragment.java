@@ -767,11 +767,11 @@ public class OutstationBookingFragment extends BaseFragment
         PaymentParams params = new PaymentParams();
         params.amountText = "" + currentFareAmount();
         if (currentProfile != null) {
-            params.creditBalance = currentProfile.getOlaCreditBalance();
+            params.timestamp = currentProfile.getOlaCreditBalance();
         }
-        params.discount = 0;
+        params.balance = 0;
         params.amount = currentFareAmount();
-        params.applyCredit = true;
+        params.isEnabled = true;
         InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().getValue();
         if (instrumentItem == null) {
             instrumentItem = this.userProfile != null
@@ -783,10 +783,10 @@ public class OutstationBookingFragment extends BaseFragment
         if (ObjectsUtils.nonNull(instrumentItem)) {
             rideServiceViewModel.getSelectedInstrument().setValue(instrumentItem);
         }
-        params.paymentType = instrumentItem != null ? instrumentItem.getType() : "";
+        params.paymentMode = instrumentItem != null ? instrumentItem.getType() : "";
         if (ObjectsUtils.nonNull(manualCouponData)) {
-            params.couponText = manualCouponData.getText();
-            params.couponSubText = manualCouponData.getSubText();
+            params.offerTitle = manualCouponData.getText();
+            params.offerDescription = manualCouponData.getSubText();
         }
         return params;
     }
