@@ -913,7 +913,7 @@ public class PaymentManager implements DebounceClickListener {
                 Analytics.trackEventWithAttributes("click on import VPA", StringUtils.buildAttributes("external", "Booking Confirm"));
                 // When the action completes, instruments are fetched again so the new VPA can
                 // appear.
-                new PaymentActionHandler((AppCompatActivity) activity).handleAction(item.getType(), null, () -> fetchWalletBalance());
+                new PaymentActionHandler((AppCompatActivity) activity).handleVpaAction(item.getType(), null, () -> fetchWalletBalance());
                 break;
             case "ADDPREPAIDCARD":
             case "ADDCARD":
