@@ -1030,4 +1030,18 @@ public class CategoryAnalytics {
         eventMap.put("package_id", StringUtils.nullSafe(packageId));
         Analytics.trackEvent("category_proceed", eventMap);
     }
+
+    public void trackUpsellShown() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("package_id", StringUtils.nullSafe(packageId));
+        Analytics.trackEvent("category_upsell_shown", eventMap);
+    }
+
+    public void trackPricingNudgeShown() {
+        Map<String, String> eventMap = new HashMap<>();
+        eventMap.put("service", StringUtils.nullSafe(service));
+        eventMap.put("package_id", StringUtils.nullSafe(packageId));
+        Analytics.trackEvent("category_pricing_nudge_shown", eventMap);
+    }
 }

@@ -86,7 +86,7 @@ import org.jetbrains.annotations.NotNull;
 
 import yoda.analytics.outstation.OutstationAnalyticsHelper;
 import yoda.extensions.FragmentExtensionsKt;
-import yoda.location.LocationBridge;
+import yoda.location.LocationTracker;
 import yoda.model.datetime.DateTimePickerInfo;
 import yoda.outstation.OutstationUtils;
 import yoda.payment.InstrumentFilter;
@@ -470,7 +470,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (Boolean.TRUE.equals(lowGps) && preBookingData.pickupLocation != null) {
             // The prompt points at the device's current location, not the pickup. When the value
             // is not true, or there is no pickup, the prompt is cleared.
-            Location loc = LocationBridge.INSTANCE.currentLocation().f();
+            Location loc = (Location) LocationTracker.INSTANCE.currentLocation().getValue();
             LocationPromptModel model = new LocationPromptModel(true);
             model.header = getString(R.string.verify_pickup_header);
             model.message = getString(R.string.verify_pickup_message);
