@@ -1386,6 +1386,11 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     @Override
+    public void onFlowComplete(boolean accepted) {
+        // The outcome is handled by onConsentAccepted and onConsentDismissed, which the sheet calls next.
+    }
+
+    @Override
     public void onConsentDismissed() {
 
     }
