@@ -43,12 +43,11 @@ import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
-import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletMode;
+import com.lorvinor.paymentsreact.amazonpaywallet.intent.IntentMode;
 import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk;
 import com.lorvinor.paymentsreact.card.intent.CardIntentMode;
 import com.lorvinor.paymentsreact.card.intent.CardIntentRequest;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
-import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletMode;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletMode;
 import com.razorpay.upi.UpiAccount;
@@ -451,7 +450,7 @@ public class PaymentManager implements DebounceClickListener {
     private int optionCount = -1;
     private void notifySelected(InstrumentItem item) {
         if (item != null && listener != null) {
-            listener.onPaymentSelected(item);
+            listener.onInstrumentRemoved(item);
         }
     }
 
@@ -696,7 +695,7 @@ public class PaymentManager implements DebounceClickListener {
         if (!isForcePaymentSheet()) {
             bottomSheet.dismiss();
             if (listener != null) {
-                listener.onCouponClicked(isCorporate);
+                listener.onEnabledChanged(isCorporate);
             }
         }
     }
@@ -735,7 +734,7 @@ public class PaymentManager implements DebounceClickListener {
     private void linkAmazonPayWallet() {
         PaymentAnalytics.sendAddWalletClicked(this.sourceScreen, "amazonpay_wallet");
         AmazonPayWalletIntentRequestObject amazonPayWalletIntentRequestObject =
-                new AmazonPayWalletIntentRequestObject(AmazonPayWalletMode.LINK,
+                new AmazonPayWalletIntentRequestObject(IntentMode.LINK,
                         PaymentParameterProvider.getCommonParams(context),
                         PaymentParameterProvider.getSourceParams(context, sourceScreen),
                         UserProfile.phoneNumber());
@@ -766,7 +765,7 @@ public class PaymentManager implements DebounceClickListener {
     private void linkPaytmWallet() {
         PaymentAnalytics.sendAddWalletClicked(this.sourceScreen, "paytm_wallet");
         PaytmWalletIntentRequest paytmWalletIntentRequest =
-                new PaytmWalletIntentRequest(PaytmWalletMode.LINK,
+                new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
                         PaymentParameterProvider.getCommonParams(context),
                         PaymentParameterProvider.getSourceParams(context, sourceScreen),
                         DeviceInfo.getAndroidId(),
@@ -914,7 +913,7 @@ public class PaymentManager implements DebounceClickListener {
                 Analytics.trackEventWithAttributes("click on import VPA", StringUtils.buildAttributes("external", "Booking Confirm"));
                 // When the action completes, instruments are fetched again so the new VPA can
                 // appear.
-                new PaymentActionHandler((AppCompatActivity) activity).handleAction(item.getType(), null, () -> fetchWalletBalance());
+                new PaymentActionHandler((AppCompatActivity) activity).handleVpaAction(item.getType(), null, () -> fetchWalletBalance());
                 break;
             case "ADDPREPAIDCARD":
             case "ADDCARD":
@@ -1073,8 +1072,8 @@ public class PaymentManager implements DebounceClickListener {
      * is logged right away, without waiting for the fetch.
      */
     private void fetchWalletBalance() {
-        rideService.getInstrumentsRepository().fetchInstruments((LocationData) rideService.getPickupMediatorLive().getValue())
-                .k((AppCompatActivity) context, response -> onInstrumentsLoaded(response));
+        rideService.getInstrumentsRepository().fetchInstrumentList((LocationData) rideService.getPickupMediatorLive().getValue())
+                .observe((AppCompatActivity) context, response -> onInstrumentsLoaded(response));
         logScreenOpen();
     }
 
@@ -1082,8 +1081,8 @@ public class PaymentManager implements DebounceClickListener {
      * Only a SUCCESS resource with a payment response does anything. The response is stored in the
      * repository and the session before the list is rebuilt.
      */
-    private void onInstrumentsLoaded(Resource<InstrumentListResponse> response) {
-        if (response != null && "SUCCESS".equals(response.status)) {
+    private void onInstrumentsLoaded(Resource<InstrumentListResponse, Throwable> response) {
+        if (response != null && "SUCCESS".equals(response.state)) {
             InstrumentListResponse resp = response.getData();
             if (resp != null && resp.paymentResponse != null) {
                 BookingRepository.getInstance().setPaymentResult(resp.paymentResponse);
@@ -1123,18 +1122,18 @@ public class PaymentManager implements DebounceClickListener {
             String category = TextUtils.isEmpty(categoryName) ? "" : categoryName;
             InstrumentFilter pRequest = InstrumentFilter.builder()
                     .withContext(EntryPoint.booking)
-                    .withRequestProfile(mappedMarker)
-                    .withRideTime("NOW")
                     .withProfile(mappedMarker)
-                    .withCategory(category)
+                    .withPickupMode("NOW")
+                    .withProfile(mappedMarker)
+                    .withCarCategory(category)
                     .withCurrency(userProfile.getCurrencyCode())
                     .build();
             PaymentOptionFilter pOrder = PaymentOptionFilter.builder()
                     .withContext(EntryPoint.booking)
                     .withCurrency(userProfile.getCurrencyCode())
                     .withProfile(mappedMarker)
-                    .withCategory(category)
-                    .withRideTime("NOW")
+                    .withCarCategory(category)
+                    .withPickupMode("NOW")
                     .build();
             List<InstrumentItem> mNotUsedOptions = PaymentOptionsManager.getInstance(context).buildPaymentModes(pRequest, pOrder, allowSaved, allowCards, allowWallets, allowUpi, allowOffers, gatewayFilter, category, mappedMarker, useNewFlow);
             InstrumentItem defaultItem = null;
@@ -1341,7 +1340,7 @@ public class PaymentManager implements DebounceClickListener {
                 onExpiredInstrument(selectedOption);
             } else {
                 if (isCorpReasonRequired() && listener != null) {
-                    listener.onRideTypeChanged(rideService.getRideType());
+                    listener.onInfo(rideService.getRideType());
                 }
                 if (selectedOption != null) {
                     rideService.setTripReady(true);

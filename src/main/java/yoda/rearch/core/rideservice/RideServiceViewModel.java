@@ -115,6 +115,8 @@ public class RideServiceViewModel extends LifecycleViewModel {
     private MutableLiveData<List<String>> tagList;
     private MutableLiveData<Event<UpsellInfo>> upsellInfo;
     public boolean upsellShown;
+    // True while the pickup review screen still has to be shown before the booking goes on.
+    public boolean pickupReviewPending;
     private MutableLiveData<ArrayList<BookingBlockerSheetData>> bookingBlockers;
     private MutableLiveData<HttpsErrorCodes> contactsError;
     private MutableLiveData<Event<BasicResponse2>> blockerSheet;
@@ -1520,6 +1522,11 @@ public class RideServiceViewModel extends LifecycleViewModel {
 
     public void setProfile(String profile) {
         setRideType(profile);
+    }
+
+    // The ride's category as "personal" or "corporate", as the fare and booking requests send it.
+    public String getRideCategory() {
+        return getEffectiveRideType();
     }
 
     public boolean isCorpRide() {
