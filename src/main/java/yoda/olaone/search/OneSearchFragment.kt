@@ -66,18 +66,12 @@ import yoda.ui.LockableBottomSheetBehavior
 import yoda.utils.AppStringUtils
 import com.google.android.m4b.maps.model.BitmapDescriptorFactory
 import com.google.android.m4b.maps.model.MarkerOptions
-import com.lorvinor.customer.ui.FragmentCallback
 import com.lorvinor.customer.ui.search.SearchLocationType
-import com.brasanix.ola_finance.utils.DialogUtils
-import daltetia.olaone.sheet.callback.SheetCallback
 import kotlin.math.roundToInt
-import platform.maps.camera.listener.CameraChangeListener
 import yoda.utils.TextUtil
-import uikit.screen.ScreenCallbacks
 import yoda.rearch.ConfirmationDialog
 import yoda.rearch.core.LiveDataUtils
 import yoda.rearch.core.arch.EventObserver
-import yoda.rearch.core.rideservice.favourite.FavouriteCallback
 import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics
 import yoda.rearch.core.rideservice.search.PickupAnalytics
 import yoda.rearch.core.rideservice.search.SearchResultCallback
@@ -85,21 +79,14 @@ import yoda.rearch.core.rideservice.search.WayPointAnalytics
 import yoda.rearch.map.MapLocationState
 import yoda.rearch.map.utils.CameraParams
 import android.os.Bundle
-import com.brasanix.ola_finance.utils.FinanceUtils
-import common.ui.base.listener.ScreenCallback
-import daltetia.olaone.components.callback.ComponentListener
 import java.util.Locale
-import mapsdk.listener.MapListener
 import org.parceler.Parcels
 import yoda.rearch.core.arch.Event
-import yoda.rearch.core.rideservice.favourite.FavouriteListener
 import yoda.rearch.core.rideservice.search.SearchAnalytics
 import yoda.rearch.core.rideservice.search.WayPointTracker
 import yoda.rearch.map.MapCameraController
 import androidx.lifecycle.ViewModelProvider
-import base.fare.details.dialog.FareDetailsDialogListener
 import com.brasanix.ola_finance.utils.LocationHelper
-import daltetia.olaone.search.bar.SearchBarCallback
 import quanolor.clicklistener.DebounceClickListener
 import yoda.olaone.utils.OneUtils
 import yoda.rearch.core.rideservice.ServicesFactory
@@ -113,11 +100,8 @@ import com.lorvinor.customer.utils.DefaultTextWatcher
 import daltetia.olaone.location.OneLocationDropAddressBar
 import daltetia.olaone.location.OneLocationPickupAddressBar
 import daltetia.olaone.location.OneLocationWayPointsAddressBar
-import daltetia.olaone.search.listener.OneSearchListener
-import platform.map.camera.listener.MapListener
 import yoda.olaone.utils.LocationHelper
 import yoda.rearch.core.rideservice.search.SearchController
-import yoda.rearch.core.rideservice.search.SearchListener
 import yoda.rearch.core.rideservice.search.SearchPresenter
 import yoda.rearch.map.utils.CameraOptions
 import android.graphics.Typeface
@@ -127,18 +111,12 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import androidx.lifecycle.ViewModel
 import bfse.contacts.picker.ContactPicker
-import com.lorvinor.customer.model.LocationUpdateModel
 import com.lorvinor.customer.model.UserInfo
 import com.lorvinor.customer.model.WaitingTimeConfig
 import com.lorvinor.customer.utils.AlertDialogHelper
-import com.brasanix.ola_finance.utils.FinanceDialogHelper
-import daltetia.olaone.components.list.ItemListener
 import quanolor.functional.Action
-import uikit.callback.ScreenListener
 import yoda.rearch.core.rideservice.search.SearchEventLogger
-import yoda.rearch.core.rideservice.search.SearchResultListener
 import yoda.rearch.core.rideservice.search.SearchSession
-import yoda.rearch.map.AnimatedLineView
 import yoda.rearch.map.utils.WaypointUtils
 import android.app.Activity
 import android.content.Intent
@@ -148,26 +126,21 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.inputmethod.InputMethodManager
 import com.lorvinor.customer.app.OlaApp
-import daltetia.olaone.widgets.callbacks.OneSearchListener
 import platform.contacts.picker.ContactPicker
 import platform.text.StringHelper
 import yoda.rearch.core.AppContainer
 import yoda.rearch.core.ScreenTracker
-import yoda.rearch.core.rideservice.favourite.FavouriteNavigationListener
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
 import yoda.rearch.core.rideservice.search.LocationGeocoder
 import yoda.rearch.core.rideservice.search.RideServiceView
-import yoda.rearch.core.rideservice.search.SearchViewCallback
 import yoda.rearch.core.rideservice.search.WayPointSession
 import yoda.rearch.core.rideservice.snaplocation.CameraViewModel
 import yoda.rearch.core.rideservice.snaplocation.SnapLocationUtils
 import yoda.rearch.map.MapOverlay
-import corekit.module.common.listener.ModuleEventListener
 import daltetia.olaone.presenter.LocationPresenter
 import quanolor.functional.Action as CameraCallback
 import yoda.olaone.rideservice.favourite.OneFavouriteDialogFragment
 import yoda.rearch.core.rideservice.search.results.SearchResults
-import yoda.rearch.map.MapPinController
 import yoda.rearch.map.MarkerOptions2
 import android.os.Build
 import com.brasanix.ola_finance.utils.FinanceHelper
@@ -179,10 +152,7 @@ import yoda.rearch.map.utils.CameraUtils
 import yoda.rearch.map.utils.MapMovedState
 import yoda.ui.BouncingDotsDrawable as ProgressDrawable
 import android.location.Location
-import sdk.module.core.callback.FragmentCallback
 import yoda.location.LocationManager
-import yoda.rearch.core.rideservice.search.GeocodeCallback
-import yoda.rearch.core.rideservice.search.GeocodeService
 import yoda.rearch.core.rideservice.snaplocation.SnapLocationMatcher
 import yoda.rearch.models.ZoneResponse
 import yoda.rearch.models.snap.FavoriteLocation
@@ -190,12 +160,8 @@ import actionkit.listener.ActionListener
 import com.lorvinor.customer.analytics.ScreenTracker
 import com.lorvinor.customer.model.SearchPlace
 import com.lorvinor.customer.utils.AppUtils
-import corekit.module.common.listener.ModuleListener
-import daltetia.olaone.widget.listener.WidgetListener
 import yoda.rearch.core.AppStateViewModel
 import yoda.rearch.core.rideservice.search.SearchResultsHelper
-import yoda.rearch.core.rideservice.search.SearchViewHandler
-import yoda.rearch.map.LocationCircle
 import yoda.rearch.map.utils.CameraUpdateModel
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -203,14 +169,11 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.util.TypedValue
 import android.view.animation.AccelerateInterpolator
-import common.ui.ScreenListener
-import daltetia.olaone.dialog.bottomsheet.DialogActionListener
 import daltetia.search.WayPoint
 import yoda.editpickup.listener.DefaultAnimatorListener as AnimatorAdapter
 import shared.contacts.picker.ContactPicker
 import yoda.olaone.utils.MarkerIcons
 import yoda.rearch.core.arch.Resource
-import yoda.rearch.core.rideservice.search.LocationSearch
 import yoda.rearch.models.ScreenInsets
 import yoda.rearch.models.ZoneData
 import yoda.rearch.models.ZoneError
@@ -219,7 +182,6 @@ import contacts.picker.ui.ContactPicker
 import daltetia.olaone.pickup.OneLocationPresenter
 import java.util.Collections
 import yoda.olaone.utils.LocationMapper
-import yoda.rearch.core.rideservice.search.KeypadController
 import yoda.rearch.core.rideservice.search.SearchModels
 import yoda.rearch.map.InfoWindowState
 import yoda.rearch.map.RouteOptions
@@ -230,9 +192,7 @@ import yoda.rearch.models.ScreenConfig
 import yoda.rearch.models.Zone
 import yoda.rearch.models.ZoneInfoHolder
 import androidx.core.widget.TextViewCompat
-import daltetia.olaone.widget.base.WidgetListener
 import n1.text.TextTemplate
-import v2.module.common.listener.ModuleListener
 import yoda.rearch.map.InfoWindowAdapter
 import yoda.rearch.map.MapController2
 import yoda.rearch.map.utils.CameraUpdate
@@ -244,21 +204,13 @@ import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.ErrorDetails
 import yoda.rearch.core.rideservice.search.state.FieldFocusState
 import yoda.rearch.map.utils.MapUtils
-import platform.location.picker.LocationPicker
 import platform.maps.directions.DirectionsResponse
 import platform.places.model.PlaceActionResponse
-import common.listener.ScreenListener
 import android.view.animation.DecelerateInterpolator
-import com.brasanix.ola_finance.utils.FinanceEvents
 import support.animation.listeners.SimpleAnimatorListener
-import support.modules.core.listeners.ServiceManager
 import support.text.StringCompare
 import yoda.rearch.core.PickupReviewViewModel
-import yoda.rearch.core.rideservice.favourite.FavouriteScreenListener
-import yoda.rearch.core.rideservice.search.SearchCallbacks
-import yoda.rearch.map.AnimatedLineOptions
 import yoda.rearch.map.utils.CameraMove
-import yoda.rearch.map.utils.MapMath
 
 class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController.Listener, SearchItemListener,
         OneErrorView.ErrorActionHandler, FavouriteActionListener, BackPressListener, StateHelper.Listener,
