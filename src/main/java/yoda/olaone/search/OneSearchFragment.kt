@@ -24,7 +24,7 @@ import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.LocationData
-import com.lorvinor.customer.model.Place
+import com.lorvinor.customer.model.PlaceSuggestion as Place
 import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.PolylineDecoder
 import com.brasanix.ola_finance.utils.StateHelper
@@ -41,7 +41,6 @@ import yoda.olaone.utils.WayPointUtils
 import yoda.rearch.ErrorDialog
 import yoda.rearch.category.core.ui.PolylineData
 import yoda.rearch.core.HomeViewModel
-import yoda.rearch.core.LiveDataHelper
 import yoda.rearch.core.NewMainActivity
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
@@ -70,7 +69,7 @@ import com.lorvinor.customer.ui.search.SearchLocationType
 import kotlin.math.roundToInt
 import yoda.utils.TextUtil
 import yoda.rearch.ConfirmationDialog
-import yoda.rearch.core.LiveDataUtils
+import yoda.rearch.core.RearchUtils
 import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics
 import yoda.rearch.core.rideservice.search.PickupAnalytics
@@ -111,8 +110,7 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import androidx.lifecycle.ViewModel
 import bfse.contacts.picker.ContactPicker
-import com.lorvinor.customer.model.UserInfo
-import com.lorvinor.customer.model.WaitingTimeConfig
+import com.lorvinor.customer.model.ConfigurationResponse as WaitingTimeConfig
 import com.lorvinor.customer.utils.AlertDialogHelper
 import quanolor.functional.Action
 import yoda.rearch.core.rideservice.search.SearchEventLogger
@@ -127,8 +125,7 @@ import android.view.LayoutInflater
 import android.view.inputmethod.InputMethodManager
 import com.lorvinor.customer.app.OlaApp
 import platform.contacts.picker.ContactPicker
-import platform.text.StringHelper
-import yoda.rearch.core.AppContainer
+import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.ScreenTracker
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
 import yoda.rearch.core.rideservice.search.LocationGeocoder
@@ -158,7 +155,7 @@ import yoda.rearch.models.ZoneResponse
 import yoda.rearch.models.snap.FavoriteLocation
 import actionkit.listener.ActionListener
 import com.lorvinor.customer.analytics.ScreenTracker
-import com.lorvinor.customer.model.SearchPlace
+import com.lorvinor.customer.model.PlaceSuggestion as SearchPlace
 import com.lorvinor.customer.utils.AppUtils
 import yoda.rearch.core.AppStateViewModel
 import yoda.rearch.core.rideservice.search.SearchResultsHelper
@@ -175,9 +172,9 @@ import shared.contacts.picker.ContactPicker
 import yoda.olaone.utils.MarkerIcons
 import yoda.rearch.core.arch.Resource
 import yoda.rearch.models.ScreenInsets
-import yoda.rearch.models.ZoneData
-import yoda.rearch.models.ZoneError
-import com.lorvinor.customer.model.DiscoveryState
+import yoda.rearch.models.ZoneResponse as ZoneData
+import yoda.rearch.models.PlaceFailureResponse as ZoneError
+import com.lorvinor.customer.model.SearchResultResponse as DiscoveryState
 import contacts.picker.ui.ContactPicker
 import daltetia.olaone.pickup.OneLocationPresenter
 import java.util.Collections
@@ -189,8 +186,8 @@ import yoda.rearch.map.SnapMarker
 import yoda.rearch.map.utils.MapGeometry
 import yoda.rearch.map.utils.MapOptions.MapOptionsBuilder
 import yoda.rearch.models.ScreenConfig
-import yoda.rearch.models.Zone
-import yoda.rearch.models.ZoneInfoHolder
+import yoda.rearch.models.ZoneConfig as Zone
+import yoda.rearch.models.ZoneResponse as ZoneInfoHolder
 import androidx.core.widget.TextViewCompat
 import n1.text.TextTemplate
 import yoda.rearch.map.InfoWindowAdapter
@@ -201,14 +198,13 @@ import android.view.Gravity
 import android.widget.TextView
 import android.widget.Toast
 import com.lorvinor.customer.model.HttpsErrorCodes
-import com.lorvinor.customer.model.ErrorDetails
+import yoda.rearch.models.BasicResponse as ErrorDetails
 import yoda.rearch.core.rideservice.search.state.FieldFocusState
 import yoda.rearch.map.utils.MapUtils
 import platform.maps.directions.DirectionsResponse
-import platform.places.model.PlaceActionResponse
+import yoda.rearch.models.BasicResponse as PlaceActionResponse
 import android.view.animation.DecelerateInterpolator
 import support.animation.listeners.SimpleAnimatorListener
-import support.text.StringCompare
 import yoda.rearch.core.PickupReviewViewModel
 import yoda.rearch.map.utils.CameraMove
 
@@ -512,7 +508,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                                 PolylineData(encodedPath, selectedColor, greyColor, polylineOptions, greyPolylineOptions))
                         // routePolyline is set only when the LiveData emits. Until then it stays
                         // null, so another call in that window also takes the add branch.
-                        LiveDataHelper.observe(polylineData) { addedPolyline -> routePolyline = addedPolyline }
+                        RearchUtils.observeOnce(polylineData) { addedPolyline -> routePolyline = addedPolyline }
                     } else {
                         polyline.updatePath(encodedPath)
                     }
@@ -844,7 +840,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         if(data != null) {
             val marker = mapController?.addMarker(MarkerOptions().position(data.latLng).a(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.one_pick_up_marker)))
-            LiveDataUtils.subscribe(marker) { onUsualPickupMarkerAdded(this@OneSearchFragment, it) }
+            RearchUtils.observeOnce(marker) { onUsualPickupMarkerAdded(this@OneSearchFragment, it) }
             mapController?.markerEvents()?.observe(this, Observer { onMarkerEvent(it) })
         }
     }
@@ -1898,7 +1894,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private lateinit var toolbar: View
     private var fareConfig: WaitingTimeConfig? = null
     private var contactPicker: ContactPicker? = null
-    private var userInfo: UserInfo? = null
+    private var userInfo: UserProfile? = null
 
     private var isPinChangeTooltipShown: Boolean = false
     private var searchAdapter : SearchAdapter?  = null
@@ -2305,7 +2301,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun isEditPickupMode(): Boolean {
-        return StringHelper.areEqual("edit_pickup", searchMode)
+        return StringUtils.isEqual("edit_pickup", searchMode)
     }
 
     fun setScreenValue(value: String) {
@@ -2348,7 +2344,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     fun getPickupAddress(): String? {
         // On the pickup review screen the address comes from the "search_req_loc" argument instead
         // of the view model's pickup.
-        if (!StringHelper.areEqual("pickup_review_screen", currentScreen)) {
+        if (!StringUtils.isEqual("pickup_review_screen", currentScreen)) {
             val pickup = servicesViewModel?.getPickupLocation()?.value
             if (pickup != null) {
                 return pickup.getDisplayAddress()
@@ -2364,7 +2360,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         return location.getDisplayAddress()
     }
 
-    fun getMarkerMap(): HashMap<Int, MapController.MarkerData> {
+    fun getMarkerMap(): HashMap<Int, MapController.SnapPoint> {
         return markerCache
     }
 
@@ -2488,15 +2484,15 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     override fun onCreateView(layoutInflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = layoutInflater.inflate(R.layout.one_fragment_new_search, parent, false)
 
-        bookingDetails = AppContainer.getInstance().getCustomerProfile().value
-        locationUpdateModel = AppContainer.getInstance().getAppConfig().value
+        bookingDetails = BookingRepository.getInstance().getUserProfile().value
+        locationUpdateModel = BookingRepository.getInstance().getCustomerSession().value
 
         // Without app config, accuracyRadius stays 0.
         if (locationUpdateModel != null) {
             accuracyRadius = locationUpdateModel!!.getEditPickupRadius()
         }
 
-        fareConfig = AppContainer.getInstance().getConfigurationResponse().value
+        fareConfig = BookingRepository.getInstance().getConfigurationLive().value
         // Without configuration, maxStops keeps its default of 2 and pickupSnapThreshold stays
         // 0.0.
         if (fareConfig != null) {
@@ -3622,7 +3618,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // new marker has been added.
         clearDropMarker()
         val options = MarkerOptions().position(location).a(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(2131232916))
-        LiveDataUtils.observeOnce(mapController?.addMarker(options)) { marker -> animateToMarker(marker) }
+        RearchUtils.observeOnce(mapController?.addMarker(options)) { marker -> animateToMarker(marker) }
     }
 
     private fun animateToMarker(marker: Marker?) {
@@ -4073,7 +4069,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
         // The marker callback is observed only when the map returned valid live data.
         if (ValidationUtils.isValid(liveData)) {
-            LiveDataUtils.observe(liveData!!) { onMarkerAdded(this, it) }
+            RearchUtils.observeOnce(liveData!!) { onMarkerAdded(this, it) }
         }
     }
 
@@ -5363,7 +5359,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val animators = ArrayList<Animator>()
         // In the zone intro state the top bar and empty view stay in place; only the lower views
         // slide out.
-        if (!StringCompare.isSame("zone_intro", zoneState)) {
+        if (!StringUtils.isEqual("zone_intro", zoneState)) {
             animators.add(ObjectAnimator.ofFloat(topBarLayout, "translationY", 0f, -topBarOffset))
             animators.add(ObjectAnimator.ofFloat(fullEmptyView, "translationY", 0f, -topBarOffset))
         }

@@ -1,0 +1,8 @@
+package yoda.rearch.map.utils
+
+/**
+ * A camera move for [yoda.rearch.map.MapController.moveCamera]; built as a [CameraUpdateModel].
+ */
+object CameraUtils {
+    class Builder : CameraUpdateModel.Builder()
+}
