@@ -28,14 +28,13 @@ import com.lorvinor.customer.model.PlaceSuggestion as Place
 import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.PolylineDecoder
 import com.brasanix.ola_finance.utils.StateHelper
-import common.location.LocationController
+import yoda.location.LocationManager as LocationController
 import yoda.utils.StringUtils
 import daltetia.olaone.OneUserInformationView
 import daltetia.olaone.error.OneErrorView
 import daltetia.olaone.location.OneLocationSearchBar
 import java.util.ArrayList
 import java.util.HashMap
-import maps.core.OnMapReadyCallback
 import yoda.olaone.rideservice.favourite.FavouriteType
 import yoda.olaone.utils.WayPointUtils
 import yoda.rearch.ErrorDialog
@@ -44,7 +43,7 @@ import yoda.rearch.core.HomeViewModel
 import yoda.rearch.core.NewMainActivity
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
-import yoda.rearch.core.rideservice.favourite.FavouriteActionListener
+import yoda.rearch.core.rideservice.favourite.FavouriteSelectListener
 import yoda.rearch.core.rideservice.favourite.FavouriteFragment
 import yoda.rearch.core.rideservice.search.FavouritePlaceListener
 import yoda.rearch.core.rideservice.search.KeypadView
@@ -208,8 +207,8 @@ import support.animation.listeners.SimpleAnimatorListener
 import yoda.rearch.core.PickupReviewViewModel
 import yoda.rearch.map.utils.CameraMove
 
-class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController.Listener, SearchItemListener,
-        OneErrorView.ErrorActionHandler, FavouriteActionListener, BackPressListener, StateHelper.Listener,
+class OneSearchFragment : BaseFragment(), SearchItemListener,
+        OneErrorView.ErrorActionHandler, FavouriteSelectListener, BackPressListener, StateHelper.Listener,
         DebounceClickListener {
 
     private var mapController: MapController? = null
@@ -304,7 +303,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var containerLayout: ConstraintLayout? = null
     private var snapLocationHelper: SnapLocationViewModel? = null
     private var locationController: LocationController? = null
-    private var favouriteScreen = FavouriteFragment.FavouriteScreen.NONE
+    private var favouriteScreen = FavouriteFragment.FavouriteSource.NONE
     private var launchSource: String? = ""
     private var backStackName = "pop_back_stack"
     private var maxStops: Int = 2
@@ -2369,8 +2368,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             R.id.back_button, R.id.back_button_rounded -> {
                 // Coming from favourites navigation, back returns to the favourites screen instead
                 // of the normal back handling.
-                if (FavouriteFragment.FavouriteScreen.FROM_NAVIGATION === favouriteScreen) {
-                    onFavouriteScreenSelected(favouriteScreen)
+                if (FavouriteFragment.FavouriteSource.FROM_NAVIGATION === favouriteScreen) {
+                    onFavouriteSelected(favouriteScreen)
                 } else {
                     onBackPressed()
                 }
@@ -3237,7 +3236,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
         // Shown only with a known current fix, a non-null location and a selected location whose
         // type is not CURRENT. In every other case it is hidden.
-        if ((LocationManager.currentLocation().value as Location?) != null && location != null && selectedSearchLocation != null && SearchLocationType.CURRENT != selectedSearchLocation.type) {
+        if ((LocationManager.INSTANCE.currentLocation().value as Location?) != null && location != null && selectedSearchLocation != null && SearchLocationType.CURRENT != selectedSearchLocation.type) {
             locationButton.setVisibility(View.VISIBLE)
         } else {
             locationButton.setVisibility(View.GONE)
@@ -3404,7 +3403,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 AppUtils.formatServiceType(dropScreenSource),
                 bookingId
             )
-            val screen = arguments.get("favourite_screen") as FavouriteFragment.FavouriteScreen?
+            val screen = arguments.get("favourite_screen") as FavouriteFragment.FavouriteSource?
             if (screen != null) {
                 favouriteScreen = screen
             }
@@ -5299,7 +5298,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         StringUtils.isValid(profile) && StringUtils.isValid(profile?.bookForSomeoneElse)
                 && profile?.bookForSomeoneElse?.isBFSEEnabled == true
 
-    override fun onFavouriteScreenSelected(screen: FavouriteFragment.FavouriteScreen) {
+    override fun onFavouriteSelected(screen: FavouriteFragment.FavouriteSource) {
         // The screen is reset with -1 before this fragment is removed from the navigation host.
         showScreen(-1)
         navigationHost().remove(this)
