@@ -39,7 +39,7 @@ import yoda.olaone.rideservice.favourite.FavouriteType
 import yoda.olaone.utils.WayPointUtils
 import yoda.rearch.ErrorDialog
 import yoda.rearch.category.core.ui.PolylineData
-import yoda.rearch.core.HomeViewModel
+import yoda.rearch.core.MainActivityViewModel as HomeViewModel
 import yoda.rearch.core.NewMainActivity
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
@@ -47,11 +47,12 @@ import yoda.rearch.core.rideservice.favourite.FavouriteSelectListener
 import yoda.rearch.core.rideservice.favourite.FavouriteFragment
 import yoda.rearch.core.rideservice.search.FavouritePlaceListener
 import yoda.rearch.core.rideservice.search.KeypadView
-import yoda.rearch.core.rideservice.search.SearchConfig
+import yoda.rearch.core.rideservice.search.SearchConstants as SearchConfig
 import yoda.rearch.core.rideservice.search.SearchInteractor
 import yoda.rearch.core.rideservice.search.SearchItemListener
-import yoda.rearch.core.rideservice.search.SearchListAdapter
-import yoda.rearch.core.rideservice.search.SearchResultHandler
+import yoda.rearch.core.rideservice.search.SearchResultsAdapter as SearchListAdapter
+import yoda.rearch.core.rideservice.search.SearchCallback as SearchResultHandler
+import daltetia.zone.ZoneAdapter as SearchZoneAdapter
 import yoda.rearch.core.rideservice.search.SearchTracker
 import yoda.rearch.core.rideservice.snaplocation.SnapLocationViewModel
 import yoda.rearch.map.MapController
@@ -156,8 +157,8 @@ import actionkit.listener.ActionListener
 import com.lorvinor.customer.analytics.ScreenTracker
 import com.lorvinor.customer.model.PlaceSuggestion as SearchPlace
 import com.lorvinor.customer.utils.AppUtils
-import yoda.rearch.core.AppStateViewModel
-import yoda.rearch.core.rideservice.search.SearchResultsHelper
+import yoda.rearch.core.MainActivityViewModel as AppStateViewModel
+import yoda.rearch.core.rideservice.search.RideSearchRepository as SearchResultsHelper
 import yoda.rearch.map.utils.CameraUpdateModel
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -1444,7 +1445,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         return ViewModelProvider(
             requireActivity(), ServicesFactory(
                 requireActivity(),
-                mainActivityVM?.insetsLiveData
+                mainActivityVM?.mapPadding
             )
         )[ServicesViewModel::class.java]
     }
@@ -4935,7 +4936,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             actionCallback?.dismiss()
         }
         actionCallback?.setContent(getString(R.string.edit_pickup_dismiss_header), getString(R.string.edit_pickup_dismiss_msg), getString(R.string.text_continue), getString(R.string.edit_pickup_text))
-        actionCallback?.setListener(object : ErrorDialog.Listener {
+        actionCallback?.setListener(object : ConfirmationDialog.Listener {
             override fun onNegativeClick() {
                 actionCallback?.dismiss()
             }
@@ -5535,7 +5536,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         )
 
         // Both buttons close the dialog before running their callback.
-        actionCallback?.setListener(object : ErrorDialog.ActionListener {
+        actionCallback?.setListener(object : ConfirmationDialog.AcceptListener {
             override fun onAccept() {
                 actionCallback?.dismiss()
                 acceptCallback.execute()
