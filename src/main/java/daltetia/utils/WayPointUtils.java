@@ -30,4 +30,27 @@ public final class WayPointUtils extends ObjectsUtils {
     public static boolean isValidAddress(String address) {
         return !isBlankText(address);
     }
+
+    /**
+     * Stops can be added to a search launched from a booking flow; the pickup-only screens (low GPS,
+     * pickup review) and discovery do not offer them.
+     */
+    public static boolean isWayPointsEnabled(String launchSource, boolean discoveryEnabled) {
+        return !discoveryEnabled && !"low_gps".equalsIgnoreCase(launchSource)
+                && !"pickup_review_screen".equalsIgnoreCase(launchSource);
+    }
+
+    /**
+     * The number of stops as the texts show it.
+     */
+    public static String toDisplayString(int stops) {
+        return String.valueOf(stops);
+    }
+
+    /**
+     * True when index is the last position of the list (the drop).
+     */
+    public static boolean isLastIndex(int index, java.util.List<?> list) {
+        return list != null && index == list.size() - 1;
+    }
 }

@@ -36,7 +36,7 @@ import daltetia.olaone.location.OneLocationSearchBar
 import java.util.ArrayList
 import java.util.HashMap
 import yoda.olaone.rideservice.favourite.FavouriteType
-import yoda.olaone.utils.WayPointUtils
+import daltetia.utils.WayPointUtils
 import yoda.rearch.ErrorDialog
 import yoda.rearch.category.core.ui.PolylineData
 import yoda.rearch.core.MainActivityViewModel as HomeViewModel
@@ -85,7 +85,6 @@ import yoda.rearch.core.rideservice.search.SearchAnalytics
 import yoda.rearch.core.rideservice.search.WayPointTracker
 import yoda.rearch.map.MapCameraController
 import androidx.lifecycle.ViewModelProvider
-import com.brasanix.ola_finance.utils.LocationHelper
 import quanolor.clicklistener.DebounceClickListener
 import yoda.olaone.utils.OneUtils
 import yoda.rearch.core.rideservice.ServicesFactory
@@ -111,11 +110,10 @@ import android.text.style.StyleSpan
 import androidx.lifecycle.ViewModel
 import bfse.contacts.picker.ContactPicker
 import com.lorvinor.customer.model.ConfigurationResponse as WaitingTimeConfig
-import com.lorvinor.customer.utils.AlertDialogHelper
 import quanolor.functional.Action
 import yoda.rearch.core.rideservice.search.SearchEventLogger
 import yoda.rearch.core.rideservice.search.SearchSession
-import yoda.rearch.map.utils.WaypointUtils
+import daltetia.utils.WayPointUtils as WaypointUtils
 import android.app.Activity
 import android.content.Intent
 import android.database.CursorIndexOutOfBoundsException
@@ -132,7 +130,6 @@ import yoda.rearch.core.rideservice.search.LocationGeocoder
 import yoda.rearch.core.rideservice.search.RideServiceView
 import yoda.rearch.core.rideservice.search.WayPointSession
 import yoda.rearch.core.rideservice.snaplocation.CameraViewModel
-import yoda.rearch.core.rideservice.snaplocation.SnapLocationUtils
 import yoda.rearch.map.MapOverlay
 import daltetia.olaone.presenter.LocationPresenter
 import quanolor.functional.Action as CameraCallback
@@ -150,9 +147,9 @@ import yoda.rearch.map.utils.MapMovedState
 import yoda.ui.BouncingDotsDrawable as ProgressDrawable
 import android.location.Location
 import yoda.location.LocationManager
-import yoda.rearch.core.rideservice.snaplocation.SnapLocationMatcher
+import yoda.rearch.core.rideservice.snaplocation.SnapLocationHelper
 import yoda.rearch.models.ZoneResponse
-import yoda.rearch.models.snap.FavoriteLocation
+import yoda.rearch.models.snaplocation.SnapLocationResult as FavoriteLocation
 import actionkit.listener.ActionListener
 import com.lorvinor.customer.analytics.ScreenTracker
 import com.lorvinor.customer.model.PlaceSuggestion as SearchPlace
@@ -189,7 +186,7 @@ import yoda.rearch.models.ScreenConfig
 import yoda.rearch.models.ZoneConfig as Zone
 import yoda.rearch.models.ZoneResponse as ZoneInfoHolder
 import androidx.core.widget.TextViewCompat
-import n1.text.TextTemplate
+import com.squareup.phrase.Phrase
 import yoda.rearch.map.InfoWindowAdapter
 import yoda.rearch.map.MapController2
 import yoda.rearch.map.utils.CameraUpdate
@@ -204,7 +201,7 @@ import yoda.rearch.map.utils.MapUtils
 import platform.maps.directions.DirectionsResponse
 import yoda.rearch.models.BasicResponse as PlaceActionResponse
 import android.view.animation.DecelerateInterpolator
-import support.animation.listeners.SimpleAnimatorListener
+import yoda.editpickup.listener.DefaultAnimatorListener as SimpleAnimatorListener
 import yoda.rearch.core.PickupReviewViewModel
 import yoda.rearch.map.utils.CameraMove
 
@@ -1949,7 +1946,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     val address = combinedLocations?.get(index)?.address
                     if (ValidationUtils.isNotEmpty(address)) {
                         // Only the last way point is labelled DROP; every earlier one is a STOP.
-                        addWayPointMarker(latLng, if (WaypointUtils.isLastIndex(index, combinedLocations)) "DROP" else "STOP")
+                        addMarker(latLng, if (WaypointUtils.isLastIndex(index, combinedLocations)) "DROP" else "STOP")
                     }
                 }
             }
@@ -2013,7 +2010,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun showContactFetchFailedDialog() {
-        AlertDialogHelper(requireContext()).showAlert("Failed", "Failed to get contact details.", "Okay")
+        ErrorDialog(requireContext()).show("Failed", "Failed to get contact details.", "Okay")
     }
 
     private fun getFloatingViewOffset(): Int? {
@@ -2283,7 +2280,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val pickup = pickupLocation
         if (pickup != null) {
             val zones = servicesViewModel?.getZoneInfo()?.getZones()
-            val zone = SnapLocationUtils.findNearestZone(pickup.getLatLng(), zones, pickupSnapThreshold)
+            val zone = SnapLocationHelper.findNearestSnap(pickup.getLatLng(), zones, pickupSnapThreshold)
             if (zone != null) {
                 searchViewModel?.clearSuggestions()
                 selectZone(zone.id.toString())
@@ -3269,7 +3266,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     locationPresenter?.selectZone(data.position)
                 }
             } else {
-                val snapLocation: FavoriteLocation? = SnapLocationMatcher.findNearest(
+                val snapLocation: FavoriteLocation? = SnapLocationHelper.findNearestSnap(
                     location,
                     servicesViewModel?.searchRepository?.snapLocations,
                     pickupSnapThreshold
@@ -4701,7 +4698,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         (screenConfig?.eta ?: 0) <
                         (screenConfig?.etaThreshold ?: 0)
                 ) {
-                    text = TextTemplate.Builder.from(getString(R.string.string_space_string)).apply {
+                    text = Phrase.from(getString(R.string.string_space_string)).apply {
                         put("arg_one", screenConfig?.eta ?: 0)
                         put("arg_two", requireContext().getString(R.string.faraway_location_tooltip_walk))
                     }.format()
