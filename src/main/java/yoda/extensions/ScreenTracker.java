@@ -1,6 +1,7 @@
 package yoda.extensions;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.HashMap;
 
@@ -18,5 +19,18 @@ public class ScreenTracker {
         HashMap<String, String> attributes = new HashMap<>();
         attributes.put("screen_name", screenName);
         Analytics.trackEvent("screen_viewed", attributes);
+    }
+
+    public static void trackScreen(String screenName) {
+        trackScreen(null, screenName);
+    }
+
+    /**
+     * Reports the screen when it is first created, not when it is restored from savedState.
+     */
+    public static void track(Bundle savedState, String screenName) {
+        if (savedState == null) {
+            trackScreen(null, screenName);
+        }
     }
 }

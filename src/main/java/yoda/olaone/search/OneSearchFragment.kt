@@ -54,7 +54,6 @@ import yoda.rearch.core.rideservice.search.SearchResultsAdapter as SearchListAda
 import yoda.rearch.core.rideservice.search.SearchCallback as SearchResultHandler
 import daltetia.zone.ZoneAdapter as SearchZoneAdapter
 import yoda.rearch.core.rideservice.search.SearchTracker
-import yoda.rearch.core.rideservice.snaplocation.SnapLocationViewModel
 import yoda.rearch.map.MapController
 import yoda.rearch.map.MapEvent
 import yoda.rearch.map.MapMarker
@@ -124,7 +123,7 @@ import android.view.inputmethod.InputMethodManager
 import com.lorvinor.customer.app.OlaApp
 import platform.contacts.picker.ContactPicker
 import yoda.rearch.core.BookingRepository
-import yoda.rearch.core.ScreenTracker
+import yoda.extensions.ScreenTracker
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
 import yoda.rearch.core.rideservice.search.LocationGeocoder
 import yoda.rearch.core.rideservice.search.RideServiceView
@@ -151,7 +150,6 @@ import yoda.rearch.core.rideservice.snaplocation.SnapLocationHelper
 import yoda.rearch.models.ZoneResponse
 import yoda.rearch.models.snaplocation.SnapLocationResult as FavoriteLocation
 import actionkit.listener.ActionListener
-import com.lorvinor.customer.analytics.ScreenTracker
 import com.lorvinor.customer.model.PlaceSuggestion as SearchPlace
 import com.lorvinor.customer.utils.AppUtils
 import yoda.rearch.core.MainActivityViewModel as AppStateViewModel
@@ -299,7 +297,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private var backButton: AppCompatImageView? = null
     private var searchViewModel: OneSearchViewModel? = null
     private var containerLayout: ConstraintLayout? = null
-    private var snapLocationHelper: SnapLocationViewModel? = null
+    private var snapLocationHelper: CameraViewModel? = null
     private var locationController: LocationController? = null
     private var favouriteScreen = FavouriteFragment.FavouriteSource.NONE
     private var launchSource: String? = ""
@@ -1906,8 +1904,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val model = servicesViewModel
                 // While servicesViewModel is unset this yields null instead of a
-                // SnapLocationViewModel; the unchecked cast lets that null through as T.
-                return (if (model == null) null else SnapLocationViewModel(model)) as T
+                // CameraViewModel; the unchecked cast lets that null through as T.
+                return (if (model == null) null else CameraViewModel(model)) as T
             }
         }
     }
@@ -2330,11 +2328,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     fun initViewModels() {
         servicesViewModel = createServicesViewModel()
-        searchViewModel = ViewModelProvider(this, buildSearchOptions()).get(LocationSource::class.java)
+        searchViewModel = ViewModelProvider(this, createSearchViewModelFactory()).get(LocationSource::class.java)
         mapController = ViewModelProvider(activity).get(MapController::class.java)
         snapLocationHelper = ViewModelProvider(
             activity,
-            createSnapFactory()
+            createSnapLocationViewModelFactory()
         ).get(CameraViewModel::class.java)
     }
 
