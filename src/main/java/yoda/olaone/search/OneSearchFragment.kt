@@ -348,14 +348,14 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     val result = (msg.obj as Pair<String, String>)
                     val prevMode = result.first
                     val nextMode = result.second
-                    updateLabels(prevMode, nextMode)
+                    updateSearchBarState(prevMode, nextMode)
                 }
                 MSG_QUERY_PLACE_INFO -> handleResumeAction()
                 MSG_QUERY_PLACE_AUTO -> resumeSearchFlow()
                 MSG_RECENT_MARKERS -> {
-                    restoreSearchState()
+                    restoreSearchBarState()
                 }
-                else -> OLog.e("Unknown message on search handler. Ignoring!")
+                else -> OLog.e("Unknown message on search searchHandler. Ignoring!")
             }
         }
     }
@@ -582,7 +582,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 } else {
                     getString(R.string.add_way_points_ftue_text)
                 }
-                val message = getWaitTimeText()?.let { waitTimeText ->
+                val message = getWaitingTime()?.let { waitTimeText ->
                     ftuxText.replace("@max_waypoints", WayPointUtils.toDisplayString(maxStops))
                             .replace("@wait_time", waitTimeText)
                 }
@@ -656,7 +656,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             val snapMarker = snapPoint.marker ?: return
             // The old marker is deselected before selectedMarker is reassigned; reversing the
             // order would deselect the new one.
-            deselectMarker()
+            deselectMarkerIfAny()
 
             selectedMarker = snapPoint
             val currentSnapMarker1 = selectedMarker?.marker ?: return
@@ -806,14 +806,14 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         servicesViewModel?.selectedPickup()?.b(locationData)
                     }
                     showLoadingAddress("pickup")
-                    fetchAddress(locationData.mLatLng, "pickup")
+                    setAddressSubstitute(locationData.mLatLng, "pickup")
                 }
                 showLoadingAddress("pickup")
-                fetchAddress(locationData.mLatLng, "pickup")
+                setAddressSubstitute(locationData.mLatLng, "pickup")
             } else if ("drop".equals(screenFor, true)) {
                 searchViewModel?.setDrop(locationData)
                 showLoadingAddress("drop")
-                fetchAddress(locationData.mLatLng, "drop")
+                setAddressSubstitute(locationData.mLatLng, "drop")
             }
         }
     }
@@ -848,10 +848,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // label.
             val usualPickup = LocationData(data.address, data.latLng, "", false,
                 SearchLocationType.USUAL_PICKUP, if (data.addressLabel?.isNotEmpty() == true) data.addressLabel else null)
-            centerMapOn(usualPickup, 16F)
+            moveCameraTo(usualPickup, 16F)
             searchViewModel?.setPickup(usualPickup)
             searchPanel.select("pickup")
-            onLocationSelected(usualPickup, "pickup")
+            handleLocationSelected(usualPickup, "pickup")
         }
     }
 
@@ -915,9 +915,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     }
     private fun observeViewModels() {
-        // Pickup and drop results share one handler.
-        searchViewModel?.pickupResults()?.observe(this, Observer { onSearchResults(it) })
-        searchViewModel?.dropResults()?.observe(this, Observer { onSearchResults(it) })
+        // Pickup and drop results share one searchHandler.
+        searchViewModel?.pickupResults()?.observe(this, Observer { updateSearchResults(it) })
+        searchViewModel?.dropResults()?.observe(this, Observer { updateSearchResults(it) })
         searchViewModel?.suggestions()?.observe(this, Observer { onSuggestions(it) })
         searchViewModel?.zoneState()?.observe(this, Observer { onZoneStateChanged(it) })
         searchViewModel?.activeField()?.observe(this, Observer { onActiveFieldChanged(it) })
@@ -1003,7 +1003,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         // The back navigation is guarded because the fragment may be detached by
                         // the time the animation finishes.
                         animateMapTo(searchViewModel?.pickupLatLng(), true,
-                                { runIfAdded { searchNavigator?.navigateBack() } }, currentScreen)
+                                { runIfAdded { getNavigator().navigateBack(this) } }, currentScreen)
                     }
 
                 })
@@ -1044,7 +1044,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // A pending drop address is applied 600 ms after the drop search opens, and only when
             // one is set.
             if (dropAddress != null) {
-                handler.postDelayed({ applyPendingDropAddress(this) }, 600L)
+                searchHandler.postDelayed({ applyPendingDropAddress(this) }, 600L)
             }
         }
     }
@@ -1217,12 +1217,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
          */
         if ("pickup" == searchMode && searchViewModel?.pickupLocation() != null) {
             // A caller that asked for a result gets the location back instead of the booking flow.
-            if (isResultRequested(1001)) {
+            if (isRequestCode(1001)) {
                 val resultBundle = Bundle()
                 resultBundle.putParcelable("pickup_location", Parcels.wrap(
                     searchViewModel?.pickupLocation()))
-                deliverResult(-1, resultBundle)
-                fragmentNavigator().close(this)
+                completeTransactionWithData(-1, resultBundle)
+                getNavigator().close(this)
                 return
             }
 
@@ -1256,12 +1256,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
 
         if ("drop" == searchMode && searchViewModel?.dropLocation() != null) {
-            if (isResultRequested(1003)) {
+            if (isRequestCode(1003)) {
                 val resultBundle = Bundle()
                 resultBundle.putParcelable("drop_location", Parcels.wrap(
                     searchViewModel?.dropLocation()))
-                deliverResult(-1, resultBundle)
-                fragmentNavigator().close(this)
+                completeTransactionWithData(-1, resultBundle)
+                getNavigator().close(this)
                 return
             }
 
@@ -1293,12 +1293,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
          * Map-pan path: the pin position itself is the location, with no searchMode set.
          */
         if ("pickup" == searchViewModel?.searchState()?.value && searchViewModel?.pickupLocation() != null) {
-            if (isResultRequested(1002)) {
+            if (isRequestCode(1002)) {
                 val resultBundle = Bundle()
                 resultBundle.putParcelable("pickup_location", Parcels.wrap(
                     searchViewModel?.pickupLocation()))
-                deliverResult(-1, resultBundle)
-                fragmentNavigator().close(this)
+                completeTransactionWithData(-1, resultBundle)
+                getNavigator().close(this)
                 return
             }
 
@@ -1311,17 +1311,17 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
             refreshServices(true)
             servicesViewModel?.pickupLocationData()?.b(searchViewModel?.pickupLocation())
-            resolvePickupOrDrop()
+            proceedToNextStep()
             return
         }
 
         if ("drop" == searchViewModel?.searchState()?.value && searchViewModel?.dropLocation() != null) {
-            if (isResultRequested(1003)) {
+            if (isRequestCode(1003)) {
                 val resultBundle = Bundle()
                 resultBundle.putParcelable("drop_location", Parcels.wrap(
                     searchViewModel?.dropLocation()))
-                deliverResult(-1, resultBundle)
-                fragmentNavigator().close(this)
+                completeTransactionWithData(-1, resultBundle)
+                getNavigator().close(this)
                 return
             }
 
@@ -1404,9 +1404,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 }
                 // The button state depends on whether the selected location is a zone pickup.
                 if (isZonePickup(locationSource?.getSelectedLocation())) {
-                    showZonePickup()
+                    enableZoneConfirmLocation()
                 } else {
-                    showConfirmPickup()
+                    enableConfirmLocation()
                 }
             }
         }
@@ -1726,12 +1726,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         refreshServices(true)
                         servicesViewModel?.getDropLocationLiveData()?.b(locationData)
                     }
-                    setSearchBarLoading("pickup")
+                    showLoadingAddress("pickup")
                     setAddressSubstitute(locationData.mLatLng, "pickup")
                 }
             } else if ("drop".equals(activeField, ignoreCase = true)) {
                 servicesViewModel?.updateLocationList(locationData)
-                setSearchBarLoading("drop")
+                showLoadingAddress("drop")
                 setAddressSubstitute(locationData.mLatLng, "drop")
             }
         }
@@ -1770,14 +1770,14 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     searchPanel.focusTv("pickup")
                     // Focus searches at once with a 0 ms delay, while typing waits 500 ms so that
                     // each keystroke does not start a search.
-                    onSearchRequested(text.toString(), 0L, false, "pickup")
+                    sendQueryMessage(text.toString(), 0L, false, "pickup")
                 }
             }
         }
         searchBarData?.pickupInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
                 if (searchPanel.locationPickupAddressBar?.pickupTag == null) {
-                    onSearchRequested(editable.toString(), 500L, false, "pickup")
+                    sendQueryMessage(editable.toString(), 500L, false, "pickup")
                 }
             }
         }
@@ -1802,26 +1802,26 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         searchBarData?.dropInfo?.crossClickListener = object : OneLocationDropAddressBar.CrossClickListener {
             override fun onCrossClick() {
-                dispatchPendingAction()
+                focusDropSearch()
             }
         }
         searchBarData?.dropInfo?.readOnlyClickListener = object : OneLocationDropAddressBar.ReadOnlyClickListener {
             override fun onReadOnlyClick() {
-                dispatchPendingAction()
+                focusDropSearch()
             }
         }
         searchBarData?.dropInfo?.focusListener = object : OneLocationDropAddressBar.FocusListener {
             override fun onFocus(text: CharSequence?) {
                 if (searchPanel.locationDropAddressBar?.dropTag == null) {
                     searchPanel.focusTv("drop")
-                    onSearchRequested(text.toString(), 0L, false, "drop")
+                    sendQueryMessage(text.toString(), 0L, false, "drop")
                 }
             }
         }
         searchBarData?.dropInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
                 if (searchPanel.locationDropAddressBar?.dropTag == null) {
-                    onSearchRequested(editable.toString(), 500L, false, "drop")
+                    sendQueryMessage(editable.toString(), 500L, false, "drop")
                 }
             }
         }
@@ -1832,7 +1832,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         searchBarData?.dropInfo?.disabled = isDropDisabled
         searchBarData?.dropInfo?.addStopClickListener = object : OneLocationDropAddressBar.AddStopClickListener {
             override fun onAddStopClick() {
-                onZoneReset()
+                collapseWayPoints()
             }
         }
 
@@ -1842,22 +1842,22 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         searchBarData?.wayPointsInfo?.reorderable = isReorderEnabled
         searchBarData?.wayPointsInfo?.addDropClickListener = object : OneLocationWayPointsAddressBar.AddDropClickListener {
             override fun onAddDrop(position: Int) {
-                onZoneSelected(position)
+                editStop(position)
             }
         }
         searchBarData?.wayPointsInfo?.deleteDropClickListener = object : OneLocationWayPointsAddressBar.DeleteDropClickListener {
             override fun onDeleteDrop(position: Int) {
-                applyWaitingState(position)
+                removeStop(position)
             }
         }
         searchBarData?.wayPointsInfo?.swapDropsClickListener = object : OneLocationWayPointsAddressBar.SwapDropsClickListener {
             override fun onSwapDrops(from: Int, to: Int) {
-                onZoneRange(from, to)
+                swapLocations(from, to)
             }
         }
         searchBarData?.wayPointsInfo?.swapAnimationListener = object : OneLocationWayPointsAddressBar.SwapAnimationListener {
             override fun onSwapAnimation(from: Int, to: Int) {
-                forwardZoneRange(from, to)
+                updateMarkerAt(from, to)
             }
         }
         searchBarData?.wayPointsInfo?.pickupWayPoints = LocationHelper.toWayPoints(combinedLocations)
@@ -1967,7 +1967,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // The current-location button is offered only in states other than drop and pickup way
         // points, never right after drop, and never in edit mode.
         if ("drop" != screenState && "drop" != lastScreenState
-            && "pickup_way_points" != screenState && !isEditMode()) {
+            && "pickup_way_points" != screenState && !isEditPickupMode()) {
             locationButton.visibility = View.VISIBLE
         } else {
             locationButton.visibility = View.GONE
@@ -2030,7 +2030,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // px button with 8 px padding gives 68.
             val offset = (confirmLocation.measuredHeight * 1.5f + confirmLocation.paddingBottom).toInt()
             val message = resources.getString(R.string.edit_pickup_pin_change)
-            showTooltip(message, offset)
+            showCustomToast(message, offset)
         }
     }
 
@@ -2069,7 +2069,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Missing counter or config both fall back to 0, so without a configured count the intro
         // is skipped and the picker opens directly.
         if ((userInfo?.bfseFtuxCounter ?: 0) < (bfseConfig?.ftuxDisplayCount ?: 0)) {
-            hideSearchKeyboard()
+            hideKeyboard()
             servicesViewModel?.setBfseIntroShown(true)
             // The current pickup is copied to the booking pickup on both paths before the intro or
             // picker opens.
@@ -2082,11 +2082,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onBackClicked() {
-        closeScreen()
+        finishSearch()
     }
 
     private fun setupBfseContactView() {
-        if (ValidationUtils.isNotNull(userInfo) && isBfseEnabled(userInfo) && currentScreen != "trackride" && !isEditMode()) {
+        if (ValidationUtils.isNotNull(userInfo) && isBfseEnabled(userInfo) && currentScreen != "trackride" && !isEditPickupMode()) {
             bfseContactLayout?.visibility = View.VISIBLE
             skip.visibility = View.GONE
             if (context != null) {
@@ -2131,23 +2131,23 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         searchRecyclerView.isEnabled = true
         bottomSheetBehavior?.setLocked(false)
-        handler.removeMessages(1004)
+        searchHandler.removeMessages(1004)
     }
 
     // Moves on to the drop search when no drop is set yet, otherwise confirms the edit or the trip.
     private fun proceedToNextStep() {
         // Outside pickup, drop and edit mode, a missing drop sends the user to the drop search
         // instead of confirming.
-        if (screenState != "pickup" && screenState != "drop" && !isEditMode()) {
+        if (screenState != "pickup" && screenState != "drop" && !isEditPickupMode()) {
             if (searchViewModel?.getDropLocation() == null) {
                 clearSearchFocus()
                 setScreenState("drop")
                 // Focus is posted so that it runs after setScreenState has returned.
-                handler.post { searchPanel.requestFocus() }
+                searchHandler.post { searchPanel.requestFocus() }
                 return
             }
         }
-        if (isEditMode()) {
+        if (isEditPickupMode()) {
             val editedLocation = searchViewModel?.getEditedLocation()
             // Without a selected location, edit mode does nothing here.
             if (selectedLocation != null) {
@@ -2264,10 +2264,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun updateMapPadding() {
-        // Top padding adds a fixed margin to topPadding; bottom padding subtracts one from
-        // bottomPadding. Left and right are fixed at 20.
-        val padding = topPadding + resources.getDimension(R.dimen.dk_margin_70).toInt()
-        val padding2 = bottomPadding - resources.getDimension(R.dimen.dk_margin_80).toInt()
+        // Top padding adds a fixed margin to mapPaddingTop; bottom padding subtracts one from
+        // mapPaddingBottom. Left and right are fixed at 20.
+        val padding = mapPaddingTop + resources.getDimension(R.dimen.dk_margin_70).toInt()
+        val padding2 = mapPaddingBottom - resources.getDimension(R.dimen.dk_margin_80).toInt()
         mapController?.setMapPadding(20, padding, 20, padding2)
     }
 
@@ -2281,7 +2281,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             val zone = SnapLocationHelper.findNearestSnap(pickup.getLatLng(), zones, pickupSnapThreshold)
             if (zone != null) {
                 searchViewModel?.clearSuggestions()
-                selectZone(zone.id.toString())
+                selectSnapMarker(zone.id.toString())
             }
         }
     }
@@ -2304,7 +2304,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     override fun onResolveLocationRequested() {
-        resolvePickupOrDrop()
+        proceedToNextStep()
     }
 
     override fun onLocateOnMapClicked() {
@@ -2372,9 +2372,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
 
             R.id.btn_confirm_way_points -> sendWayPoints()
-            R.id.confirm_btn -> refreshLocationState()
+            R.id.confirm_btn -> confirmPickupLocation()
             R.id.confirm_location, R.id.confirm_location_gps -> onConfirmLocation()
-            R.id.current_btn, R.id.current_location_label -> applyPendingLocation()
+            R.id.current_btn, R.id.current_location_label -> handlePendingLocation()
             R.id.reset_way_points -> {
                 updateMapCamera(false)
                 clearButton?.let { it.visibility = View.GONE }
@@ -2384,13 +2384,13 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // Clears the selected zone before moving to the pending location, so that location
                 // is not tied to the zone picked earlier.
                 searchController?.setSelectedZoneId("")
-                applyPendingLocation()
+                handlePendingLocation()
             }
         }
     }
 
     override fun onCurrentLocationClicked() {
-        moveToCurrentLocation()
+        selectCurrentLocation()
         SearchAnalytics.trackClick(lastScreenState, "current_location")
     }
 
@@ -2401,10 +2401,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 contactPicker?.onContactPicked(intent?.data)
             }
         } catch (e: SecurityException) {
-            showContactError()
+            showContactFetchFailedDialog()
             OLog.logException(e, "BookingProfileSelectionFragmentContactsException")
         } catch (e: CursorIndexOutOfBoundsException) {
-            showContactError()
+            showContactFetchFailedDialog()
             OLog.logException(e, "BookingProfileSelectionFragmentContactsException")
         }
     }
@@ -2535,7 +2535,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         super.onDestroyView()
         // Drops every pending message and callback so nothing posted earlier runs against the
         // destroyed view.
-        handler.removeCallbacksAndMessages(null)
+        searchHandler.removeCallbacksAndMessages(null)
         hideKeyboard()
         resetState()
     }
@@ -2577,7 +2577,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
          * DebounceClickListener.
          */
         confirmWayPointsButton = floatingView?.findViewById(R.id.btn_confirm_way_points)
-        time?.text = buildWaitingTimeText()
+        time?.text = getWaitingTimeText()
         confirmWayPointsButton?.visibility = View.VISIBLE
         confirmWayPointsButton?.setOnClickListener(this)
     }
@@ -2593,8 +2593,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             isHideable = true
             state = BottomSheetBehavior.STATE_HIDDEN
         }
-        updateMaxHeight("zone_collapsed")
-        toggleZoneHeader("zone_collapsed")
+        updateContainerMaxHeight("zone_collapsed")
+        updateZoneHeader("zone_collapsed")
     }
 
     private fun showZoneIntroState(transition: String) {
@@ -2619,8 +2619,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         // This runs after the state is applied, so the pickup bar ends up inactive.
         searchPanel.locationPickupAddressBar?.setInactive()
-        updateMaxHeight("zone_intro")
-        toggleZoneHeader("zone_intro")
+        updateContainerMaxHeight("zone_intro")
+        updateZoneHeader("zone_intro")
     }
 
     private fun showPickupPin(latLng: LatLng) {
@@ -2732,11 +2732,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Dispatch depends on source, not screenState. An unmatched source changes nothing.
         when (source) {
             "way_points_collapsed" -> showWayPointsState(screenState)
-            "places_expanded" -> showPlacesExpandedState(screenState)
+            "places_expanded" -> showSearchListState(screenState)
             "unset" -> hideConfirmPanel(screenState)
             "zone_collapsed" -> showZoneCollapsedState(screenState)
-            "confirm_location" -> hideSearchSheet(screenState)
-            "places_collapsed" -> showPlacesCollapsedState(screenState)
+            "confirm_location" -> hideBottomSheet(screenState)
+            "places_collapsed" -> showSearchList(screenState)
         }
     }
 
@@ -2799,7 +2799,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
             "drop" -> {
                 mapController2?.setPickupMode(false)
-                clearPickupMarker()
+                removePickupMarker()
                 val results = searchViewModel?.getDropResults()?.value as SearchResults?
                 showSearchResults(results)
                 setupDropSearch()
@@ -2807,8 +2807,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // is picked on a clear map.
                 if (addingStop) {
                     stopZoneTracking()
-                    clearDropMarker()
-                    clearMarkers2()
+                    removeDropMarker()
+                    clearMarkers()
                 }
                 searchViewModel?.getDropLocation()?.let { showLocationOnMap(it, "drop") }
             }
@@ -2816,7 +2816,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // Only the pickup gets a marker here. Stops without a name are then marked before
                 // the route title is set.
                 pickup?.let { showMarker(it.latLng) }
-                cancelLocationAnimation()
+                stopMarkerAnimation()
                 markUnnamedStops()
                 titleText.setText(R.string.your_route)
             }
@@ -3003,7 +3003,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // collapsed, 5 hidden. Other states, such as settling, are ignored.
                 when (newState) {
                     1 -> {
-                        resetSearchState()
+                        resetSearchBarState()
                         // The notch fades back in only if the sheet was expanded, where it had
                         // been faded out.
                         if (this.isExpanded) {
@@ -3022,12 +3022,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         isExpanded = true
                         // At expanded, the full ratio is applied, which matches what onSlide gives
                         // at offset 1.
-                        applySheetHeight(Math.round(getSheetRatio()))
+                        setFullEmptyViewHeight(Math.round(getSheetRatio()))
                     }
                     4 -> {
                         // On the pickup review screen, collapsing acts as back, and it returns
                         // before the peek height and zone state are changed.
-                        if ("pickup_review_screen".equals(getScreenName(), true)) {
+                        if ("pickup_review_screen".equals(currentScreen, true)) {
                             onBackPressed()
                             return
                         }
@@ -3038,11 +3038,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         if (getContext() != null) {
                             bottomSheetBehavior?.setPeekHeight(com.lorvinor.customer.utils.StringUtils.dpToPx(180f).roundToInt())
                         }
-                        applySheetHeight(0)
+                        setFullEmptyViewHeight(0)
                     }
                     5 -> {
-                        resetSearchState()
-                        if (StringUtils.isEqual("pickup_review_screen", getScreenName())) {
+                        resetSearchBarState()
+                        if (StringUtils.isEqual("pickup_review_screen", currentScreen)) {
                             onBackPressed()
                         } else {
                             // 0 is View.VISIBLE.
@@ -3053,7 +3053,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                                 setZoneState("confirm_location")
                                 applyPendingUpdate()
                             }
-                            applySheetHeight(0)
+                            setFullEmptyViewHeight(0)
                         }
                     }
                     else -> {
@@ -3076,7 +3076,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // getSheetRatio() is not a number. With offset 0.5 and a ratio of 600, the sheet
                 // height becomes 300.
                 if (!(getSheetRatio() * offset).isNaN()) {
-                    applySheetHeight((offset * getSheetRatio()).roundToInt())
+                    setFullEmptyViewHeight((offset * getSheetRatio()).roundToInt())
                 }
             }
         })
@@ -3240,12 +3240,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onMapLocationChanged(location: LatLng?) {
-        deselectMarker()
+        deselectMarkerIfAny()
         // Screen states other than "pickup" and "drop" only deselect the marker.
         if ("pickup" != lastScreenState) {
             if ("drop" == lastScreenState) {
                 setLocationFromMap(location, lastScreenState)
-                setSearchBarLoading("drop")
+                showLoadingAddress("drop")
                 setAddressSubstitute(location, "drop")
             }
         } else {
@@ -3273,7 +3273,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     selectSnapMarker(snapLocation.id.toString())
                 } else {
                     setLocationFromMap(location, lastScreenState)
-                    setSearchBarLoading("pickup")
+                    showLoadingAddress("pickup")
                     setAddressSubstitute(location, "pickup")
                     // Zone snapping needs pickup coordinates, so without them it is not requested.
                     if (hasPickupLatLng()) {
@@ -3418,7 +3418,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         zoneState = if (stateName == null) zoneState else stateName
         locationSource?.getScreenState()?.b(zoneState)
         if (hasPickupLatLng()) {
-            showConfirmLoading()
+            showConfirmLocationLoader()
         }
         if (isPickupFlow()) {
             locationSource?.getPlaceResult()?.observe(this, Observer { place -> handlePlaceResponse(place) })
@@ -3494,7 +3494,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 showFavouriteDialog(location)
             } else {
                 locationSource?.setPickup(location)
-                moveMapTo(latLng, false)
+                moveMapToScreenLocation(latLng, false)
                 applyLocation(location, "pickup")
                 if ("pickup_review_screen".equals(currentScreen, ignoreCase = true)) {
                     openPickupResult(location, true)
@@ -3568,7 +3568,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun moveToScreen(resultType: String) {
         val latLng = getLatLngForType(lastScreenState)
         if (latLng != null) {
-            moveMapTo(latLng, false)
+            moveMapToScreenLocation(latLng, false)
         }
         restoreScreen(resultType)
     }
@@ -3611,7 +3611,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun showMarker(location: LatLng) {
         // The old drop marker is cleared first, so only one is shown. The camera follows once the
         // new marker has been added.
-        clearDropMarker()
+        removeDropMarker()
         val options = MarkerOptions().position(location).a(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(2131232916))
         RearchUtils.observeOnce(mapController?.addMarker(options)) { marker -> animateToMarker(marker) }
     }
@@ -3630,7 +3630,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onFragmentResumed() {
-        closeSearchScreen()
+        finishSearch()
     }
 
     private fun moveMapToScreenLocation(latLng: LatLng?, updateZoom: Boolean) {
@@ -3640,7 +3640,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun onScreenStateChanged(newScreenState: String) {
         val latLng = getLatLngForType(lastScreenState)
         if (latLng != null) {
-            moveMapTo(latLng, false)
+            moveMapToScreenLocation(latLng, false)
         }
         notifyController(newScreenState)
     }
@@ -3799,7 +3799,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     }
                     refreshServices(true)
                     servicesViewModel?.selectedLocation()?.b(location)
-                    resolvePickupOrDrop()
+                    proceedToNextStep()
                 }
             }
             // Runs for every non-null place, in every branch above, including favourite mode.
@@ -3814,7 +3814,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // A pending route update takes priority. Its queued message 1003 is cancelled and the
             // pending selection is left in place.
             if (hasPendingRouteUpdate()) {
-                handler.removeMessages(1003)
+                searchHandler.removeMessages(1003)
             } else if (hasPendingRefresh()) {
                 restorePendingSelection()
             }
@@ -3826,7 +3826,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     searchController!!.add(o4)
                 }
             }
-            showConfirmEnabled()
+            enableConfirmLocation()
         } else if ("FAILURE" == resource?.status) {
             // Switches to confirm_location only while the zone container is showing, and never
             // overrides the zone_intro state.
@@ -3834,7 +3834,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 searchViewModel?.screenState()?.b("confirm_location")
             }
             if (hasPendingRouteUpdate()) {
-                handler.removeMessages(1003)
+                searchHandler.removeMessages(1003)
             } else if (hasPendingRefresh()) {
                 if ("pickup_review_screen".equals(currentScreen, ignoreCase = true)) {
                     val location = pendingSelection?.location
@@ -3872,15 +3872,15 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     } else {
                         refreshServices(true)
                         servicesViewModel?.selectedLocation()?.b(pendingSelection?.location)
-                        resolvePickupOrDrop()
+                        proceedToNextStep()
                     }
                 } else {
-                    resolvePickupOrDrop()
+                    proceedToNextStep()
                 }
                 // Runs after every branch above, whichever path was taken for the failed result.
                 restorePendingSelection()
             }
-            showConfirmEnabled()
+            enableConfirmLocation()
         }
     }
 
@@ -3951,17 +3951,17 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         ValueAnimator.ofFloat(0f, 100f)
 
         // map padding
-        val i = (height - mapTopPadding)
+        val i = (height - mapPaddingTop)
         // applyDimension's result is truncated by toInt, whereas the peek height below is rounded.
         // At density 1.5, 312 dp gives 468 px.
         val panelHeight: Int = dpToPx(312f)
-        val bottomPadding = mapBottomPadding
+        val bottomPadding = mapPaddingBottom
         // The two offsets cancel out: top padding ends up as height and bottom padding as
         // panelHeight minus height. For example, a 120 px top bar with minEmptyHeight 40 gives
         // height 80, and a 624 px panel gives a bottom padding of 544.
         val j = (panelHeight - bottomPadding - height)
         mapController?.setPadding(0,
-            mapTopPadding + i,
+            mapPaddingTop + i,
             0,
             bottomPadding + j)
         val pickupLocation = searchViewModel?.currentPickup()
@@ -3980,7 +3980,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
         }
         // Posted 400 ms ahead, later than the 200 ms animator set below would finish.
-        handler.sendEmptyMessageDelayed(1002, 400)
+        searchHandler.sendEmptyMessageDelayed(1002, 400)
 
         // sets animator to animator set
         val set = AnimatorSet()
@@ -4032,7 +4032,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // fragment is popped only after the result has been set.
         result.putParcelable("pickup_location", Parcels.wrap(data))
         result.putBoolean("is_pickup_changed", b2)
-        setResult(Activity.RESULT_OK, result)
+        completeTransactionWithData(Activity.RESULT_OK, result)
         getNavigator().pop(this)
     }
 
@@ -4181,7 +4181,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 			if (!discoveryEnabled) {
 				drawRouteLine(source, loc)
 			}
-			moveMapTo(loc, isZoom)
+			moveMapToScreenLocation(loc, isZoom)
 		}
 	}
 
@@ -4287,7 +4287,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 		analyticsEnabled = StringUtils.isNotNull(state) && result.discoveryState?.searchKeypadEnabled == true
 
 		// Show/Hide Keypad
-		if (analyticsEnabled && isPickupOrDropMode()) {
+		if (analyticsEnabled && isPickupOrDropSearch()) {
 			keypadView?.show(lastScreenState, autoFocus)
 		} else {
 			keypadView?.hide()
@@ -4394,13 +4394,13 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 			markerOptions.setOnReady { markerObject -> selectedMarker2 = markerObject }
 			controller.addMarker(markerOptions)
 		}
-		stopZoomAnimation()
+		stopPinAnimation()
 		if (StringUtils.isNotNull(markerData)) {
 			pickupPin = markerData?.value
 		}
 		if (StringUtils.isNotNull(pickupPin)) mapController?.attachMarker(pickupPin!!)
 		// The route and ride service appear 1.5 s after the pin. Nothing here cancels this delay.
-		handler.postDelayed({
+		searchHandler.postDelayed({
 			showRouteAndRideService(topPickup, bounds, pickupLoc, config,
 					dropLatLng)
 		},
@@ -4503,7 +4503,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         // The 1000 ms delay matches the 1000 ms bounds animation above, so the overlay appears
         // once the camera settles.
-        handler.postDelayed({
+        searchHandler.postDelayed({
             showRideServiceView(loc, screenConfig, this, position)
         }, 1000L)
     }
@@ -4529,7 +4529,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
         // A further 300 ms, so the pickup pin and route arrive about 1300 ms after
         // showRouteAndRideService is called.
-        handler.postDelayed({
+        searchHandler.postDelayed({
             fragment.showPickupMarker(location, position, screenConfig)
         }, 300L)
     }
@@ -4541,7 +4541,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             showRoute(location, position)
         }
         // Zoom animation is stopped before the new marker is placed.
-        stopZoomAnimation()
+        stopPinAnimation()
         val data = mapController?.addMarker(MarkerOptions2().apply {
             setLayout(R.layout.pickup_pin)
             setPosition(position)
@@ -4662,7 +4662,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
 
         // Posted at 500 ms, so it arrives about 200 ms after the 300 ms animator set would finish.
-        handler.sendEmptyMessageDelayed(MOVE_TO_FINAL_POSITION, 500L)
+        searchHandler.sendEmptyMessageDelayed(MOVE_TO_FINAL_POSITION, 500L)
         // All collected animators run together over 300 ms. The callback is attached through
         // SearchAnimationEndCallback.
         AnimatorSet().apply {
@@ -4738,12 +4738,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // pinType is ignored.
         when (pinType) {
             PICKUP -> {
-                cancelLocationAnimation()
+                stopMarkerAnimation()
                 showPickupPin(latLng)
             }
             DROP -> {
                 if (!shouldTransit) {
-                    stopPanAnimation()
+                    stopMarkerAnimationQuickly()
                     showDropPin(latLng)
                 }
             }
@@ -4966,10 +4966,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * queryType.
      */
     private fun sendQueryMessage(query: String, delay: Long, fetchAllPlaces: Boolean, queryType: String) {
-        handler.removeMessages(QUERY)
-        val queryMessage = handler.obtainMessage(QUERY)
+        searchHandler.removeMessages(QUERY)
+        val queryMessage = searchHandler.obtainMessage(QUERY)
         queryMessage.obj = Pair(query, queryType)
-        handler.sendMessageDelayed(queryMessage, delay)
+        searchHandler.sendMessageDelayed(queryMessage, delay)
     }
 
     /**
@@ -4980,7 +4980,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (response == null) {
             return
         }
-        showConfirmEnabled()
+        enableConfirmLocation()
         when (response.status) {
             "SUCCESS" -> {
                 response.data()?.let { placeData ->
@@ -4999,7 +4999,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                                 }
                                 data.putString("address", getPickupAddress())
                                 data.putString("state", "request_forwarded")
-                                setResult(Activity.RESULT_OK, data)
+                                completeTransactionWithData(Activity.RESULT_OK, data)
                             }
                             postDeferredRefresh()
                         }
@@ -5033,7 +5033,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // Without a display address, the bar shows loading and the address is resolved
                 // from the coordinates.
                 if (this.displayAddress.isNullOrEmpty()) {
-                    setSearchBarLoading("pickup")
+                    showLoadingAddress("pickup")
                     setAddressSubstitute(this.mLatLng, "pickup")
                 }
                 // Returning here keeps a pickup selection from reaching the drop branch.
@@ -5042,7 +5042,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             if ("drop" == locationType) {
                 if (this.displayAddress.isNullOrEmpty())
                 {
-                    setSearchBarLoading("drop")
+                    showLoadingAddress("drop")
                     setAddressSubstitute(this.mLatLng, "drop")
                 }
                 else {
@@ -5089,13 +5089,13 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Code 1003 puts the confirm button into its loading state. Code 1004 also disables the
         // result list and locks the sheet, so the user cannot act while the request is in flight.
         if (1003 == messageCode) {
-            showConfirmLoading()
+            showConfirmLocationLoader()
         } else if (1004 == messageCode) {
             searchRecyclerView.isEnabled = false
             bottomSheetBehavior?.setLocked(true)
         }
-        handler.removeMessages(messageCode)
-        handler.sendEmptyMessageDelayed(messageCode, 10000L)
+        searchHandler.removeMessages(messageCode)
+        searchHandler.sendEmptyMessageDelayed(messageCode, 10000L)
         searchViewModel?.sendRequest(locationData, searchViewModel?.requestParams())
     }
 
@@ -5188,7 +5188,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                                 )
                             ) {
                                 hasPendingPickup = true
-                                showZoneConfirmButton()
+                                enableZoneConfirmLocation()
                             }
                         }
                     }
@@ -5297,7 +5297,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     override fun onFavouriteSelected(screen: FavouriteFragment.FavouriteSource) {
         // The screen is reset with -1 before this fragment is removed from the navigation host.
         showScreen(-1)
-        navigationHost().remove(this)
+        getNavigator().removeFragment(this)
     }
 
     /**
@@ -5307,9 +5307,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun animateMapToLatLng(latLng: LatLng?, animate: Boolean, callback: CameraCallback?, screenState: String?) {
         // Markers and running animations are cleared before the null check, so a null latLng still
         // clears the map, then returns without running the callback.
-        cancelLocationAnimation()
-        clearDropMarker()
-        clearPickupMarker()
+        stopMarkerAnimation()
+        removeDropMarker()
+        removePickupMarker()
         if (latLng == null) {
             return
         }
@@ -5416,7 +5416,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun forwardLocationToPresenter(latitude: Double, longitude: Double, address: String, bookingId: String?) {
         // The confirm loading state is shown before the pickup update is sent.
-        showConfirmLoading()
+        showConfirmLocationLoader()
         searchViewModel?.updatePickup(latitude, longitude, address, bookingId)
     }
 
@@ -5470,7 +5470,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         discoveryEnabled = true
 
         applySearchBarState()
-        deselectMarker()
+        deselectMarkerIfAny()
         clearMarkers()
         resetBottomPadding()
 
@@ -5506,7 +5506,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         val centerMarkerPos = if (pos == null) null else LatLng(centerLatitude, pos.longitude)
 
-        uiHandler.postDelayed({
+        searchHandler.postDelayed({
             showPickupPin(
                 this, pos, centerMarkerPos, mapDestDrop, serviceConfig, pickupLatLng
             )
