@@ -462,7 +462,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             if (!"pickup_review_screen".equals(fragment.currentScreen, ignoreCase = true)) {
                 // Handler() with no looper posts to the calling thread's looper.
                 Handler().postDelayed({
-                    snapToNearestRoute(fragment)
+                    fragment.snapToNearestZone()
                 }, 100L)
             }
         }
@@ -694,7 +694,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             return
         val oldState = this.searchState
         this.searchState = state
-        onSearchStateChanged(oldState, searchState)
+        switchScreenState(oldState, searchState)
     }
 
     private fun restorePickupLocation() {
@@ -771,7 +771,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // The animation result is observed with this fragment as owner, so the centering
             // callback only runs while the fragment's lifecycle is active.
             animateCamera(builder.build())?.observe(this@OneSearchFragment, Observer {
-                onCurrentLocationCentered(this@OneSearchFragment, it)
+                onMapCameraMoved(this@OneSearchFragment, it)
             })
         }
         // The address starts empty; it is filled in by the address fetch that follows, with
@@ -785,25 +785,25 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // On the pickup review screen only the review is updated; analytics, clearing
                 // results and the serviceability check are skipped.
                 if("pickup_review_screen".equals(currentScreen, true)) {
-                    updatePickupReview(locationData,true)
+                    openPickupResult(locationData,true)
                 } else {
                     PickupAnalytics.trackCurrentLocationPickup()
                     if(discoveryEnabled) {
                         DiscoveryAnalytics.trackCurrentLocation("discovery")
                     }
-                    clearSearchResults()
+                    cancelSearchTasks()
                     // When the check is needed, the pickup is not pushed to the services view
                     // model here; that waits for the serviceability result.
-                    if(isServiceabilityCheckNeeded()) {
+                    if(shouldShowPickupHint()) {
                         // The pickup is parked here until the serviceability result arrives;
                         // position -1 is used because the current location does not come from a
                         // result row.
                         pendingSelection = PendingSelection(-1, locationData)
                         // 1003 is the request code of the serviceability check
-                        checkServiceability(locationData, 1003)
+                        scheduleHandlerMessage(locationData, 1003)
                     } else {
                         showPickupProgress(true)
-                        servicesViewModel?.selectedPickup()?.b(locationData)
+                        servicesViewModel?.selectedPickup()?.setValue(locationData)
                     }
                     showLoadingAddress("pickup")
                     setAddressSubstitute(locationData.mLatLng, "pickup")
@@ -831,17 +831,17 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val data = searchViewModel?.usualPickup()?.location()
         // The previous marker is removed first so repeated calls do not stack usual-pickup
         // markers.
-        removeUsualPickupMarker()
+        removeMapMarker()
         if(data != null) {
             val marker = mapController?.addMarker(MarkerOptions().position(data.latLng).a(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.one_pick_up_marker)))
             RearchUtils.observeOnce(marker) { onUsualPickupMarkerAdded(this@OneSearchFragment, it) }
-            mapController?.markerEvents()?.observe(this, Observer { onMarkerEvent(it) })
+            mapController?.markerEvents()?.observe(this, Observer { onMarkerClickEvent(it) })
         }
     }
 
     private fun selectUsualPickup() {
-        clearSearchResults()
+        cancelSearchTasks()
         val data = searchViewModel?.usualPickup()?.location()
         if(data != null) {
             // A blank address label is passed as null so an empty label is treated the same as no
@@ -879,11 +879,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         trackZoneStateChange(zoneState, "way_points_collapsed")
         zoneState = "way_points_collapsed"
         // The view model is updated after the local field so both hold the same state.
-        searchViewModel?.zoneState()?.b(zoneState)
+        searchViewModel?.zoneState()?.setValue(zoneState)
     }
 
     private fun runDeferredAction() {
-        runIfAdded { performDeferredAction(this) }
+        runIfAdded { proceedWhenActive(this) }
     }
 
     private fun showNoLocationState(screen: String) {
@@ -927,7 +927,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         searchViewModel?.serviceabilityEvents()?.observe(this, EventObserver(::onServiceabilityEvent))
         searchViewModel?.errorEvents()?.observe(this, EventObserver(::onErrorEvent))
         servicesViewModel?.currentLocation()?.observe(this, Observer { onCurrentLocation(it) })
-        mapController?.mapEvents()?.observe(this, EventObserver(::onMapEvent))
+        mapController?.mapEvents()?.observe(this, EventObserver(::handleMapEvent))
         servicesViewModel?.pickupChanges()?.observe(this, Observer { onPickupChanged(this@OneSearchFragment, it) })
         searchViewModel?.pickupEvents()?.observe(this, Observer { onPickupEvent(it) })
         servicesViewModel?.selectedPickup()?.observe(this, Observer { onPickupSelected(this@OneSearchFragment, it) })
@@ -958,7 +958,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun canCheckPickupServiceability() : Boolean{
         // Both the pickup and its coordinates must be present, since the check needs a LatLng.
-        return isServiceabilityCheckNeeded() && null != searchViewModel?.pickupLocation()
+        return shouldShowPickupHint() && null != searchViewModel?.pickupLocation()
                 && searchViewModel?.pickupLocation()?.mLatLng != null
     }
 
@@ -1002,7 +1002,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         WayPointAnalytics.trackDiscardConfirmed()
                         // The back navigation is guarded because the fragment may be detached by
                         // the time the animation finishes.
-                        animateMapTo(searchViewModel?.pickupLatLng(), true,
+                        animateMapToLatLng(searchViewModel?.pickupLatLng(), true,
                                 { runIfAdded { getNavigator().navigateBack(this) } }, currentScreen)
                     }
 
@@ -1038,19 +1038,19 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Only the two states below open a search; any other state leaves the list expanded with
         // no bar opened.
         if ("pickup" == searchViewModel?.searchState()?.value) {
-            openPickupSearch()
+            showPickupSearch()
         } else if ("drop" == searchViewModel?.searchState()?.value) {
-            openDropSearch()
+            setupDropSearch()
             // A pending drop address is applied 600 ms after the drop search opens, and only when
             // one is set.
             if (dropAddress != null) {
-                searchHandler.postDelayed({ applyPendingDropAddress(this) }, 600L)
+                searchHandler.postDelayed({ showDropAddress() }, 600L)
             }
         }
     }
 
     private fun resetState() {
-        resetSearchPanel()
+        resetSearchBarState()
         resetMapState()
         releaseObservers()
         resetBottomPadding()
@@ -1183,7 +1183,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (StringUtils.isEqual("trackride", currentScreen)) {
             bundle.putParcelable("way_points", Parcels.wrap(cleanLocations))
             servicesViewModel?.updateWayPoints(cleanLocations)
-            servicesViewModel?.wayPointsEvent()?.b(Event(cleanLocations))
+            servicesViewModel?.wayPointsEvent()?.setValue(Event(cleanLocations))
         } else {
             servicesViewModel?.updateWayPoints(cleanLocations)
         }
@@ -1233,9 +1233,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 return
             }
 
-            servicesViewModel?.pickupLocationEvent()?.b(Event(searchViewModel?.pickupLocation()))
+            servicesViewModel?.pickupLocationEvent()?.setValue(Event(searchViewModel?.pickupLocation()))
             refreshServices(true)
-            servicesViewModel?.pickupLocationData()?.b(searchViewModel?.pickupLocation())
+            servicesViewModel?.pickupLocationData()?.setValue(searchViewModel?.pickupLocation())
 
             // On the low_gps screen a known last location is enough, so search closes before the
             // book-for-someone check.
@@ -1245,13 +1245,13 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
 
             if (shouldShowBookForSomeone(searchViewModel?.pickupLocation())) {
-                handleBookForOther()
+                onBfseContactLayoutClicked()
                 return
             }
 
             // Reached only when no result was requested and none of the special screens above
             // applied.
-            executeWhenActive { animateTransitionTo(this) }
+            executeWhenActive { proceed(this) }
             return
         }
 
@@ -1280,14 +1280,14 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // A plain drop is still sent as a one-item way-point list.
                 val dropList = ArrayList<LocationData>()
                 dropList.add(chosenDrop)
-                servicesViewModel?.wayPointsEvent()?.b(Event(dropList))
+                servicesViewModel?.wayPointsEvent()?.setValue(Event(dropList))
                 servicesViewModel?.updateDropLocation(chosenDrop)
-                executeWhenActive { finishDropSelection(this) }
+                executeWhenActive { finishSearch() }
             }
             return
         }
 
-        applySearchBarFromState()
+        restoreSearchBarState()
 
         /**
          * Map-pan path: the pin position itself is the location, with no searchMode set.
@@ -1310,7 +1310,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
 
             refreshServices(true)
-            servicesViewModel?.pickupLocationData()?.b(searchViewModel?.pickupLocation())
+            servicesViewModel?.pickupLocationData()?.setValue(searchViewModel?.pickupLocation())
             proceedToNextStep()
             return
         }
@@ -1388,7 +1388,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // On the pickup review screen the pickup is re-selected instead of being confirmed
             // here.
             if ("pickup_review_screen".equals(sourceScreen, ignoreCase = true)) {
-                locationSource?.getPickupLocation()?.let { selectPickupLocation(it, true) }
+                locationSource?.getPickupLocation()?.let { openPickupResult(it, true) }
             } else {
                 updatePickupConfirmed(true)
                 // The confirmed pickup is set before the zone pickup check below, which compares
@@ -1416,9 +1416,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         userInformationView?.visibility = View.GONE
         // The position is stored so the chosen drop can be written back to that stop.
         editStopPosition = position
-        setSearchType("drop")
+        setSearchScreen("drop")
         updateSearchHint("drop")
-        setSearchText("", "drop")
+        updateSearchText("", "drop")
         locationSource?.getLocationType()?.value = "drop"
         // The current screen state is exited before it is replaced, so its exit handling sees the
         // old value.
@@ -1496,7 +1496,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun removeStop(position: Int) {
         // The position must be a valid index into remainingStops, or removeAt throws.
         remainingStops?.removeAt(position)
-        refreshStops()
+        prepareLocationList()
         SearchTracker.trackStopRemoved()
     }
 
@@ -1577,7 +1577,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             return
         }
         selectLocationType("drop")
-        prepareDropSearch()
+        setupDropSearch()
         locationSource?.getScreenState()?.value = "places_expanded"
         searchPanel.focusDrop()
     }
@@ -1724,7 +1724,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         scheduleHandlerMessage(locationData, 1004)
                     } else {
                         refreshServices(true)
-                        servicesViewModel?.getDropLocationLiveData()?.b(locationData)
+                        servicesViewModel?.getDropLocationLiveData()?.setValue(locationData)
                     }
                     showLoadingAddress("pickup")
                     setAddressSubstitute(locationData.mLatLng, "pickup")
@@ -1755,7 +1755,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         searchBarData?.pickupInfo?.crossClickListener = object : OneLocationPickupAddressBar.CrossClickListener {
             override fun onCrossClick() {
-                locationSource?.getSheetState()?.b("places_expanded")
+                locationSource?.getSheetState()?.setValue("places_expanded")
                 searchPanel.resetPickupBar()
             }
         }
@@ -1912,7 +1912,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun clearSearchData() {
         // The screen state is switched to confirm_location before the search views are hidden.
-        searchViewModel?.getScreenState()?.b("confirm_location")
+        searchViewModel?.getScreenState()?.setValue("confirm_location")
         fullEmptyView.visibility = View.GONE
         searchRecyclerView.visibility = View.GONE
         zoneContainer?.visibility = View.GONE
@@ -1933,7 +1933,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     // Adds a marker for every way point that has coordinates and an address; the last one is the drop.
     private fun showWayPointMarkers() {
         // Old markers are removed first so that repeated calls do not stack duplicates.
-        removeWayPointMarkers()
+        clearMarkers()
         if ((combinedLocations?.size ?: 0) > 0) {
             val indices = combinedLocations?.indices ?: return
             for (index in indices) {
@@ -1974,7 +1974,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         // Existing way points take the place of suggestions.
         if (combinedLocations != null && (combinedLocations?.size ?: 0) > 0) {
-            showWayPoints()
+            collapseWayPoints()
         } else {
             showSuggestions(true)
         }
@@ -2073,10 +2073,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             servicesViewModel?.setBfseIntroShown(true)
             // The current pickup is copied to the booking pickup on both paths before the intro or
             // picker opens.
-            servicesViewModel?.getBookingPickup()?.b(searchViewModel?.getPickupLocation())
+            servicesViewModel?.getBookingPickup()?.setValue(searchViewModel?.getPickupLocation())
             contactPicker?.showIntro()
         } else {
-            servicesViewModel?.getBookingPickup()?.b(searchViewModel?.getPickupLocation())
+            servicesViewModel?.getBookingPickup()?.setValue(searchViewModel?.getPickupLocation())
             contactPicker?.open(true, "auto", "PickDrop")
         }
     }
@@ -2086,7 +2086,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun setupBfseContactView() {
-        if (ValidationUtils.isNotNull(userInfo) && isBfseEnabled(userInfo) && currentScreen != "trackride" && !isEditPickupMode()) {
+        if (ValidationUtils.isNotNull(userInfo) && isBookingForSomeoneElse(userInfo) && currentScreen != "trackride" && !isEditPickupMode()) {
             bfseContactLayout?.visibility = View.VISIBLE
             skip.visibility = View.GONE
             if (context != null) {
@@ -2141,7 +2141,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (screenState != "pickup" && screenState != "drop" && !isEditPickupMode()) {
             if (searchViewModel?.getDropLocation() == null) {
                 clearSearchFocus()
-                setScreenState("drop")
+                setSearchScreen("drop")
                 // Focus is posted so that it runs after setScreenState has returned.
                 searchHandler.post { searchPanel.requestFocus() }
                 return
@@ -2151,14 +2151,14 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             val editedLocation = searchViewModel?.getEditedLocation()
             // Without a selected location, edit mode does nothing here.
             if (selectedLocation != null) {
-                val onConfirm = Action { onLocationEdited(editedLocation) }
-                val onDiscard = Action { resetEditedLocation() }
+                val onConfirm = Action { setPickupLocation(editedLocation) }
+                val onDiscard = Action { restorePickupLocation() }
                 // Discarding goes through a further confirmation before the edited location is
                 // reset.
-                showLocationChangeDialog(onConfirm, Action { confirmDiscard(onDiscard) })
+                showEditPickupDialog(onConfirm, Action { showDiscardDialog(onDiscard) })
             }
         } else {
-            confirmTrip()
+            onConfirmLocation()
         }
     }
     private var zoneAvailability = false
@@ -2216,7 +2216,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun refreshLocationList() {
         pendingScreenState = null
-        stopZoneTracking()
+        cancelSearchTasks()
         val pickup = servicesViewModel?.getPickupLocation()?.value
         // With no list or no pickup there are no waypoints to show, so only the camera is updated.
         if (combinedLocations == null || pickup == null) {
@@ -2300,7 +2300,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     fun setScreenValue(value: String) {
-        searchViewModel?.getScreenValue()?.b(value)
+        searchViewModel?.getScreenValue()?.setValue(value)
     }
 
     override fun onResolveLocationRequested() {
@@ -2308,7 +2308,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     override fun onLocateOnMapClicked() {
-        searchViewModel?.getConfirmEvent()?.b("confirm_location")
+        searchViewModel?.getConfirmEvent()?.setValue("confirm_location")
         if (analyticsEnabled) {
             SearchAnalytics.trackClick(lastScreenState, "locate_on_map")
         }
@@ -2316,11 +2316,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     override fun onUserInformationConfirmed() {
         servicesViewModel?.setUserInformationConfirmed(true)
-        updateBfseProfile()
+        setupBfseContactView()
     }
 
     override fun onSkipDestinationClicked() {
-        skipDestination()
+        finishSearch()
         if (analyticsEnabled) {
             SearchAnalytics.trackClick(lastScreenState, "skip_destination")
         }
@@ -2417,17 +2417,17 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         resetOverlays()
 
         val refreshCallback = Action {
-            schedulePanelRefresh(this)
+            runDeferredRefresh(this)
         }
 
         if (addingStop) {
             if ("drop" == lastScreenState) {
-                showWayPoints()
+                collapseWayPoints()
             } else {
                 // Clears the waypoint session before the back press is handled, so a half-added
                 // stop is not carried back.
                 WayPointSession.reset()
-                if (handleBackPress()) {
+                if (canLeaveWayPoints()) {
                     animateMapToLatLng(searchViewModel?.getMapCenter(), true, refreshCallback, lastScreenState)
                 }
             }
@@ -2437,7 +2437,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             if (hasPendingPickup && pickupLocation != null) {
                 handleDirectionsResponse(Action { refreshSearchView(this, refreshCallback) })
             } else {
-                resetSelection()
+                cancelPendingSelection()
             }
         } else {
             animateMapToLatLng(searchViewModel?.getMapCenter(), true, refreshCallback, lastScreenState)
@@ -2527,7 +2527,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         selectedZoneIcon = BitmapDescriptorFactory.fromResource(R.drawable.icr_zone_selected)
         snapNotSelectedIcon = BitmapDescriptorFactory.fromResource(R.drawable.icr_zone_not_selected)
 
-        updateBfseProfile()
+        setupBfseContactView()
         return view
     }
 
@@ -2583,7 +2583,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun showZoneCollapsedState(transition: String) {
-        applySearchBarState()
+        restoreSearchBarState()
         confirmLocation.visibility = View.GONE
         searchRecyclerView.visibility = View.GONE
         locationButton.visibility = View.GONE
@@ -2743,7 +2743,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun updateSearchBarState(
         screenState: String, transition: String
     ) {
-        updateFtuxVisibility(transition)
+        showWayPointsFtux(transition)
         updateSearchPanelMargins(transition)
         val ui: OneLocationSearchBar.UiModel? = configureSearchBar()
         // A null model leaves the search bar as it is. An unknown transition falls back to the
@@ -2784,7 +2784,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         )
                     }
                     if (resolvePickupZone(searchViewModel?.getLastMapLatLng()))
-                        searchViewModel?.getScreenState()?.b("zone_collapsed")
+                        searchViewModel?.getScreenState()?.setValue("zone_collapsed")
                 }
                 val pickupLatLng: LatLng? = searchViewModel?.getCurrentLatLng()
                 // The route line needs both the pickup and the current lat/lng, and is skipped
@@ -2806,7 +2806,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // Adding a stop stops zone tracking and removes the drop markers, so the new stop
                 // is picked on a clear map.
                 if (addingStop) {
-                    stopZoneTracking()
+                    cancelSearchTasks()
                     removeDropMarker()
                     clearMarkers()
                 }
@@ -2868,7 +2868,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // the sheet.
         val peekHeight = computeSheetPeek()
         if (peekHeight != null) {
-            mapController?.setPadding(20, measurePanelHeight(), 20, peekHeight)
+            mapController?.setPadding(20, getSearchPanelOffset(), 20, peekHeight)
         }
 
         // Fit the camera to all route points, otherwise centre it on the pickup.
@@ -3255,7 +3255,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 resetOverlays()
                 if ("zone_collapsed" != zoneState) {
                     setSearchState("zone_collapsed")
-                    searchViewModel?.screenState?.b("zone_collapsed")
+                    searchViewModel?.screenState?.setValue("zone_collapsed")
                     // The 200 ms delay gives the list time to appear after the state switch before
                     // it scrolls to the zone. If the list is already collapsed, the zone is
                     // selected straight away.
@@ -3321,7 +3321,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             showZoneDetails(zoneResponse, location)
             mapController?.markerClickEvents?.removeObservers(this)
             mapController?.markerClickEvents?.observe(this) { event: Event ->
-                onZoneMarkerEvent(
+                showMarkerTitle(
                     event
                 )
             }
@@ -3329,8 +3329,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onMapMoved(state: MapMovedState?) {
-        stopZoneTracking()
-        drawRoutePath(pendingScreenState)
+        cancelSearchTasks()
+        drawRoutePolyline(pendingScreenState)
     }
 
     private fun addDropLocation(locationData: LocationData?) {
@@ -3340,7 +3340,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             data.add(locationData)
             servicesViewModel
                 ?.locationListResult
-                ?.b(Event(data))
+                ?.setValue(Event(data))
         }
     }
 
@@ -3375,7 +3375,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // buildStopList runs after this, so it sees the unwrapped way points.
             combinedLocations = Parcels.unwrap(arguments.getParcelable("way_points"))
             dropScreenSource = arguments.getString("service_type")
-            buildStopList()
+            prepareLocationList()
             val searchFlowType = arguments.getString("search_flow_type")
             if (searchFlowType != null) {
                 searchMode = searchFlowType
@@ -3385,14 +3385,14 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 pushSelectedLocation(searchMode, searchFlowType)
             }
             // This runs even when no flow type was given, in which case null is passed.
-            locationSource?.getSearchFlowType()?.b(searchFlowType)
+            locationSource?.getSearchFlowType()?.setValue(searchFlowType)
             val searchFocus = arguments.getString("search_focus")
             // resetFlow runs before showSearchResults, so results are shown on a reset flow.
             resetFlow()
             if (searchFocus != null) {
                 showSearchResults(Parcels.unwrap(arguments.getParcelable("search_req_loc")), searchFocus)
             }
-            locationSource?.getSearchFocus()?.b(searchFocus)
+            locationSource?.getSearchFocus()?.setValue(searchFocus)
             SearchAnalytics.trackSearchScreenOpened(
                 searchFocus,
                 currentScreen,
@@ -3409,18 +3409,18 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Only "way_points_collapsed" stops search tracking. Other values and a missing value
         // leave it running.
         if (stateName?.isNotEmpty() == true && "way_points_collapsed" == stateName) {
-            stopSearchTracking()
+            searchSession?.end()
         }
         // Receives the previous zoneState together with the new name, because zoneState is
         // overwritten on the next line.
         stateName?.let { updateSearchBarState(zoneState, it) }
         // With no state argument, the previous zoneState is kept.
         zoneState = if (stateName == null) zoneState else stateName
-        locationSource?.getScreenState()?.b(zoneState)
+        locationSource?.getScreenState()?.setValue(zoneState)
         if (hasPickupLatLng()) {
             showConfirmLocationLoader()
         }
-        if (isPickupFlow()) {
+        if (isPickupScreenFlow()) {
             locationSource?.getPlaceResult()?.observe(this, Observer { place -> handlePlaceResponse(place) })
             // The camera and the accuracy circle move only when pickup data, map location and
             // pickupLocation are all present. The map is zoomed to 16.5 over 300 ms.
@@ -3504,7 +3504,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     showDropPickupEdit(location, 1004)
                 } else {
                     refreshServices(true)
-                    servicesViewModel?.getSelectedPickup()?.b(location)
+                    servicesViewModel?.getSelectedPickup()?.setValue(location)
                     finishSearch()
                 }
             }
@@ -3547,13 +3547,13 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if ("pickup" == source) {
             // For pickup, the bar state is reset only in favourite mode or the pickup flow. For
             // drop, it is always reset.
-            updatePickupBar(data)
-            if ("favourite" == searchMode || isPickupFlow()) {
-                resetPickupBarState()
+            updateAddress(data)
+            if ("favourite" == searchMode || isPickupScreenFlow()) {
+                resetSearchBarState()
             }
         } else if ("drop" == source) {
             updateSearchBar(data, false)
-            resetPickupBarState()
+            resetSearchBarState()
         }
     }
 
@@ -3665,7 +3665,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if ("pickup" == source) {
             // The selection is reset only in the pickup flow, and before the reverse geocode
             // starts.
-            if (isPickupFlow()) resetSelection()
+            if (isPickupScreenFlow()) cancelPendingSelection()
             locationSource?.reverseGeocodePickup(position, geoCoder, getString(R.string.pickup_address_substitute))
         } else if ("drop" == source) {
             locationSource?.reverseGeocodeDrop(position, geoCoder, getString(R.string.drop_address_substitute))
@@ -3701,12 +3701,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
             snapLocation?.let {
                 snapLocationHelper?.setSnapLocation(it)
-                onLocationUpdated(it)
+                updateFromLocationData(it)
             }
             // These two calls run whenever a location was given, even if createSnapLocation
             // returned null.
             snapLocationHelper?.getSnapLocationLiveData()?.removeObservers(this)
-            snapLocationHelper?.getSnapLocationLiveData()?.b(null)
+            snapLocationHelper?.getSnapLocationLiveData()?.setValue(null)
         }
     }
 
@@ -3730,7 +3730,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onOldScreenRestored(oldScreenState: String) {
-        restoreOldScreenState(oldScreenState)
+        setSearchScreen(oldScreenState)
     }
 
     private fun updateWayPoint(data: LocationData) {
@@ -3746,7 +3746,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             wayPoint.name = data.name
             wayPoint.favourite = data.isFavourite
             searchPanel.wayPointsAddressBar?.replaceWayPoint(wayPoint)
-            showWayPoints()
+            collapseWayPoints()
         }
     }
 
@@ -3789,7 +3789,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                                 location
                             )
                     }
-                    sendLocationMessage(location, 1004)
+                    scheduleHandlerMessage(location, 1004)
                 } else {
                     // The adapter row is updated before the pending selection is cleared, because
                     // the index is read from it.
@@ -3798,7 +3798,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         pendingSelection = null
                     }
                     refreshServices(true)
-                    servicesViewModel?.selectedLocation()?.b(location)
+                    servicesViewModel?.selectedLocation()?.setValue(location)
                     proceedToNextStep()
                 }
             }
@@ -3813,10 +3813,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if ("SUCCESS" == resource?.status) {
             // A pending route update takes priority. Its queued message 1003 is cancelled and the
             // pending selection is left in place.
-            if (hasPendingRouteUpdate()) {
+            if (isResumeFlowPending()) {
                 searchHandler.removeMessages(1003)
-            } else if (hasPendingRefresh()) {
-                restorePendingSelection()
+            } else if (isRestorePending()) {
+                cancelPendingSelection()
             }
             val o4 = resource?.data
             if (ValidationUtils.isValid(o4)) {
@@ -3831,11 +3831,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // Switches to confirm_location only while the zone container is showing, and never
             // overrides the zone_intro state.
             if (zoneContainer?.visibility == View.VISIBLE && "zone_intro" != searchViewModel?.screenState()?.value) {
-                searchViewModel?.screenState()?.b("confirm_location")
+                searchViewModel?.screenState()?.setValue("confirm_location")
             }
-            if (hasPendingRouteUpdate()) {
+            if (isResumeFlowPending()) {
                 searchHandler.removeMessages(1003)
-            } else if (hasPendingRefresh()) {
+            } else if (isRestorePending()) {
                 if ("pickup_review_screen".equals(currentScreen, ignoreCase = true)) {
                     val location = pendingSelection?.location
                     if (location != null) {
@@ -3863,22 +3863,22 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                             // false on later results, so this first-use prompt cannot be shown
                             // again in the same session.
                             servicesViewModel?.setBfseActive(true)
-                            servicesViewModel?.selectedLocation()?.b(pendingSelection?.location)
+                            servicesViewModel?.selectedLocation()?.setValue(pendingSelection?.location)
                             contactPicker?.showFtux()
                         } else {
-                            servicesViewModel?.selectedLocation()?.b(pendingSelection?.location)
+                            servicesViewModel?.selectedLocation()?.setValue(pendingSelection?.location)
                             contactPicker?.open(true, "auto", "PickDrop")
                         }
                     } else {
                         refreshServices(true)
-                        servicesViewModel?.selectedLocation()?.b(pendingSelection?.location)
+                        servicesViewModel?.selectedLocation()?.setValue(pendingSelection?.location)
                         proceedToNextStep()
                     }
                 } else {
                     proceedToNextStep()
                 }
                 // Runs after every branch above, whichever path was taken for the failed result.
-                restorePendingSelection()
+                cancelPendingSelection()
             }
             enableConfirmLocation()
         }
@@ -4064,7 +4064,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
         // The marker callback is observed only when the map returned valid live data.
         if (ValidationUtils.isValid(liveData)) {
-            RearchUtils.observeOnce(liveData!!) { onMarkerAdded(this, it) }
+            RearchUtils.observeOnce(liveData!!) { addMarker(it) }
         }
     }
 
@@ -4223,7 +4223,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 			val marker = snapMarker!!.marker
 			// Tapping the pin that is already the selected pickup marker restores the previous
 			// pickup.
-			if (selectedMarker2 != null && selectedMarker2 == marker) usePreviousPickup()
+			if (selectedMarker2 != null && selectedMarker2 == marker) restorePickupLocation()
 		}
 	}
 
@@ -4420,7 +4420,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 			// next layout pass. Later taps set it at once.
 			if (zoneState != "zone_collapsed") {
 				setSearchState("zone_collapsed")
-				locationSource?.screenStateMutable()?.b("zone_collapsed")
+				locationSource?.screenStateMutable()?.setValue("zone_collapsed")
 				zoneRecyclerView.post { locationPresenter?.setTitleText(mapMarker.title) }
 			} else {
 				if(locationPresenter!=null)
@@ -4538,7 +4538,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // The route is drawn only when both points exist. The marker below is still added even if
         // position is null.
         if (ZoneStringUtils.isValid(location) && location != null && position != null) {
-            showRoute(location, position)
+            drawRouteLine(location, position)
         }
         // Zoom animation is stopped before the new marker is placed.
         stopPinAnimation()
@@ -4838,7 +4838,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
                                     transitionToScreen(CONFIRM_LOCATION, CameraCallback {
                                         getLatLngForType(lastScreenState)?.let { pointVal ->
-                                            updateLocation(pointVal, false)
+                                            updatePickupLocation(pointVal, false)
                                         }
                                         // Here currentScreen is the parameter, the target state,
                                         // not the field.
@@ -5059,7 +5059,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // back to the places list.
         if (!StringUtils.isValid(zone) || !StringUtils.isValid(zone?.getZone())) {
             searchController?.clearZone()
-            searchViewModel?.sheetState()?.b("places_collapsed")
+            searchViewModel?.sheetState()?.setValue("places_collapsed")
             return
         }
         val latLng = searchViewModel?.pickupLatLng()
@@ -5072,7 +5072,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // assertion holds.
         if (zoneContainer?.visibility != View.VISIBLE) {
             setSearchState("zone_collapsed")
-            searchViewModel?.sheetState()?.b("zone_collapsed")
+            searchViewModel?.sheetState()?.setValue("zone_collapsed")
             zoneRecyclerView.post { applyZone(zone!!, getLatLngForType("pickup")) }
         } else zone?.let { applyZone(it, getLatLngForType("pickup")) }
     }
@@ -5145,10 +5145,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
                     if (!isSearchPanelVisible() && "confirm_location" != searchMode) {
                         if ("way_points_collapsed" == searchMode) {
-                            searchViewModel?.sheetState()?.b(searchMode)
+                            searchViewModel?.sheetState()?.setValue(searchMode)
                         }
                     }
-                    applySearchBarState()
+                    restoreSearchBarState()
 
                     // Gesture drags update the pickup with false, and programmatic moves below use
                     // true.
@@ -5341,11 +5341,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     /** Slides the search views off screen, then hides the bottom sheet and runs [onDone]. */
     fun animateExit(onDone: CameraCallback?) {
-        stopZoneTracking()
+        cancelSearchTasks()
         releaseObservers()
         handleDropState()
         hideKeyboard()
-        resetSearchPanel()
+        resetSearchBarState()
         val insetTop = servicesViewModel?.screenInsets()?.value?.top
         // The top inset is added so the bar slides fully past the status area, e.g. a 56 px bar
         // with a 24 px inset moves by -80.
@@ -5396,7 +5396,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                dismissSearchPanel()
+                dismissSearch()
                 // STATE_HIDDEN only takes effect on a hideable bottom sheet, so isHideable is set
                 // first.
                 bottomSheetBehavior?.isHideable = true
@@ -5469,16 +5469,16 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun showConfirmLocation(serviceConfig: ScreenConfig, pos: LatLng?) {
         discoveryEnabled = true
 
-        applySearchBarState()
+        restoreSearchBarState()
         deselectMarkerIfAny()
         clearMarkers()
         resetBottomPadding()
 
         // Pickup review is switched off before the screen state becomes "confirm_location".
-        mapController?.pickupReviewEvents()?.b(PickupReviewViewModel.Event(false))
+        mapController?.pickupReviewEvents()?.setValue(PickupReviewViewModel.Event(false))
         zoneController?.clear()
         hideKeyboard()
-        searchViewModel?.screenState()?.b("confirm_location")
+        searchViewModel?.screenState()?.setValue("confirm_location")
 
         updateMapPadding()
 
@@ -5542,5 +5542,94 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 cancelCallback.execute()
             }
         })
+    }
+
+    private fun runIfAdded(action: () -> Unit) {
+        if (isAdded) action()
+    }
+
+    private fun executeWhenActive(action: () -> Unit) {
+        if (isAdded && !isRemoving && view != null) action()
+    }
+
+    private fun isViewActive(): Boolean = isAdded && view != null
+
+    /** Slides the search views out and closes the screen. */
+    private fun finishSearch() {
+        animateExit(CameraCallback { getNavigator().close(this) })
+    }
+
+    private fun hasPickupLatLng(): Boolean = searchViewModel?.pickupLatLng() != null
+
+    private fun isPickupScreenFlow(): Boolean = isPickupScreen(searchMode)
+
+    /** With zones at the pickup, a chosen pickup waits for the zone check before it is used. */
+    private fun shouldShowPickupHint(): Boolean = zoneAvailability
+
+    private fun getSheetRatio(): Float = searchResultContainer.height.toFloat()
+
+    private fun setZoneState(state: String) {
+        zoneState = state
+        searchViewModel?.zoneState()?.value = state
+    }
+
+    private fun setBottomPadding(bottom: Int) {
+        mapController?.setPadding(0, mapPaddingTop, 0, bottom)
+    }
+
+    private fun resetBottomPadding() {
+        setBottomPadding(mapPaddingBottom)
+    }
+
+    private fun computeSheetPeek(): Int? = bottomSheetBehavior?.peekHeight
+
+    private fun getCurrentAddress(): String? = searchViewModel?.getDropLocation()?.getDisplayAddress()
+
+    private fun isSearchPanelVisible(): Boolean = searchPanel.visibility == View.VISIBLE
+
+    private fun isInDiscovery(): Boolean = DISCOVERY_SCREEN == currentScreen
+
+    private fun hideLocationViews() {
+        locationButton.visibility = View.GONE
+        bottomOverlay?.visibility = View.GONE
+    }
+
+    private fun isZonePickup(location: LocationData?): Boolean = location?.zonePointId != null
+
+    private fun selectLocationType(type: String) {
+        currentLocationType = type
+        locationSource?.getLocationType()?.value = type
+    }
+
+    private fun updateScreen() {
+        locationSource?.getScreenState()?.value?.let { setBookingState(it) }
+    }
+
+    private fun applySearchText(text: String, bar: String) {
+        if ("pickup" == bar) {
+            searchBarListener?.pickup()?.setText(text)
+        } else {
+            searchBarListener?.drop()?.setText(text)
+        }
+    }
+
+    fun updateSearchText(string: String, bar: String, focus: Boolean) {
+        applySearchText(string, bar)
+        if (focus) {
+            searchPanel.focusBar(bar)
+        }
+    }
+
+    /** Clicks on the search results. */
+    private val searchItemListener = object : SearchCallback {
+        override fun onClose() {
+            onBackPressed()
+        }
+
+        override fun onSearchResult(place: SearchPlace, sourceType: Int, addressType: String) {
+            selectLocation(place, sourceType, addressType)
+        }
+
+        override fun getScreenSource(): String = currentScreen ?: ""
     }
 }
