@@ -239,9 +239,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private var backButtonIv: AppCompatImageView? = null
     private var rightDrawableImage: AppCompatImageView? = null
     private var pickupMarker: Marker? = null
-    private var searchRecyclerView: RecyclerView? = null
+    private lateinit var searchRecyclerView: RecyclerView
     private var dropMarker: Marker? = null
-    private var zoneRecyclerView: RecyclerView? = null
+    private lateinit var zoneRecyclerView: RecyclerView
     private var addingStop: Boolean = false
     private var searchZoneAdapter: SearchZoneAdapter? = null
     private var addingWayPoints: Boolean = false
@@ -294,7 +294,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private var homeViewModel: HomeViewModel? = null
     private var locationCoverView: View? = null
     private var servicesViewModel: ServicesViewModel? = null
-    private var backButton: AppCompatImageView? = null
+    private lateinit var backButton: AppCompatImageView
     private var searchViewModel: OneSearchViewModel? = null
     private var containerLayout: ConstraintLayout? = null
     private var snapLocationHelper: CameraViewModel? = null
@@ -746,12 +746,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private var floatingView: View? = null
     private lateinit var locationButton: AppCompatImageView
-    private var topBarLayout: ViewGroup? = null
+    private lateinit var topBarLayout: ViewGroup
     private lateinit var title: AppCompatTextView
     private var locationStateHolder: MapLocationState? = null
-    private var skipButton: AppCompatTextView? = null
+    private val skipButton: AppCompatTextView get() = skip
     private var bottomBarView: View? = null
-    private var scrimView: View? = null
+    private lateinit var scrimView: View
     /**
      * Starts as "unset", the value hideBottomSheet checks to decide whether zone views still need
      * to be created.
@@ -2175,7 +2175,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private var dialogController: DiscoveryArgs? = null
     private var waypointIndicator: View? = null
     private var selectedZoneIcon: BitmapDescriptor? = null
-    private var zoneIntroPadding: View? = null
+    private lateinit var zoneIntroPadding: View
 
     private fun updateSkipVisibility() {
         /**
