@@ -2687,8 +2687,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             args.putSerializable("favourite_screen", favouriteScreen)
             args.putSerializable("favourite_type", favouriteType)
             dialogFragment.arguments = args
-            dialogFragment.setLocation(location, servicesViewModel)
-            dialogFragment.setFavouriteListener(this)
+            dialogFragment.setLocationData(location, servicesViewModel)
+            dialogFragment.setListener(this)
             dialogFragment.show(childFragmentManager, null)
         }
     }

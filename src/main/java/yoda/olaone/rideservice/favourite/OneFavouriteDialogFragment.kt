@@ -23,22 +23,20 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.m4b.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.google.gson.Gson
 import com.lorvinor.customer.R
-import com.lorvinor.customer.app.AppDataHolder
-import com.lorvinor.customer.model.FavouritePlace
+import yoda.rearch.models.Favourite as FavouritePlace
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.LocationData
-import com.lorvinor.customer.model.SaveFavouriteResponse
+import com.lorvinor.customer.model.AddEditFavouriteResponse as SaveFavouriteResponse
 import yoda.rearch.core.HomeActivityResolver
-import yoda.rearch.core.HomeViewModel
+import yoda.rearch.core.MainActivityViewModel as HomeViewModel
 import yoda.rearch.core.NewMainActivity
 import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
-import yoda.rearch.core.rideservice.favourite.FavouriteFragment.FavouriteScreen
-import yoda.rearch.core.rideservice.favourite.FavouritesRepository
-import yoda.rearch.core.rideservice.favourite.FavouriteSheetListener
+import yoda.rearch.core.rideservice.favourite.FavouriteFragment.FavouriteSource as FavouriteScreen
+import yoda.rearch.core.rideservice.favourite.FavouriteRepository as FavouritesRepository
+import yoda.rearch.core.rideservice.favourite.FavouriteSelectListener as FavouriteSheetListener
 import yoda.rearch.core.rideservice.favourite.FavouriteViewModel
 import yoda.ui.BouncingDotsDrawable as ProgressDrawable
 import yoda.utils.StringUtils
@@ -84,7 +82,7 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
             FavouriteViewModelFactory()
         ).get(FavouriteViewModel::class.java)
 
-        favouriteViewModel?.getSaveResult()?.observe(
+        favouriteViewModel?.getAddEditLiveData()?.observe(
             this,
             EventObserver { result ->
                 handleResult(result)
@@ -153,14 +151,9 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
         // The sheet cannot be dismissed while a save is in flight. Only a SUCCESS or FAILURE
         // result makes it cancelable again; CACHED leaves it locked.
         isCancelable = false
-        // Every save is serialised with id 0, whatever id the object held.
+        // Every save is sent with id 0, whatever id the object held.
         favourite?.id = 0
-        val favJson = Gson().toJson(favourite)
-        favouriteViewModel?.saveFavourite(
-            AppDataHolder.getInstance(
-                activity
-            ).userInfo.userId, favJson
-        )
+        favourite?.let { favouriteViewModel?.saveFavourite(it) }
     }
 
     private fun bindViews(view: View) {
@@ -260,7 +253,7 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
                 }
             }
             R.id.btn_cancel -> {
-                callback?.onSheetClosed(favouriteScreen)
+                callback?.onFavouriteSelected(favouriteScreen)
                 dismiss()
             }
             R.id.ll_add_details_link -> {
@@ -344,7 +337,7 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
     private fun handleResult(result: Resource<SaveFavouriteResponse, HttpsErrorCodes>) {
         if (StringUtils.isNotNull(result)) {
             // Only the "SUCCESS" and "FAILURE" statuses change the UI.
-            when (result.status) {
+            when (result.state) {
                 "SUCCESS" -> {
                     // With null data the sheet still closes. The listener, the toast and the
                     // favouritesChanged flag are all skipped.
@@ -368,7 +361,7 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
                                     true
                                 )
                         }
-                        callback?.onSheetClosed(favouriteScreen)
+                        callback?.onFavouriteSelected(favouriteScreen)
                         saveLoader?.visibility = View.GONE
                         showToast(result.data?.text)
                         // Tells the home screen that the favourites list has changed.
@@ -427,7 +420,7 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
      */
     private class FavouriteViewModelFactory : ViewModelProvider.Factory {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return FavouriteViewModel(
                 FavouritesRepository()
