@@ -151,7 +151,6 @@ import yoda.rearch.models.ZoneResponse
 import yoda.rearch.models.snaplocation.SnapLocationResult as FavoriteLocation
 import actionkit.listener.ActionListener
 import com.lorvinor.customer.model.PlaceSuggestion as SearchPlace
-import com.lorvinor.customer.utils.AppUtils
 import yoda.rearch.core.MainActivityViewModel as AppStateViewModel
 import yoda.rearch.core.rideservice.search.RideSearchRepository as SearchResultsHelper
 import yoda.rearch.map.utils.CameraUpdateModel
@@ -3396,7 +3395,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             SearchAnalytics.trackSearchScreenOpened(
                 searchFocus,
                 currentScreen,
-                AppUtils.formatServiceType(dropScreenSource),
+                com.lorvinor.customer.utils.StringUtils.normalize(dropScreenSource),
                 bookingId
             )
             val screen = arguments.get("favourite_screen") as FavouriteFragment.FavouriteSource?
@@ -3442,7 +3441,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             lastScreenState,
             place.locationType.name.lowercase(Locale.getDefault()),
             place.placeId,
-            AppUtils.getActivityInfo(activity),
+            activity.javaClass.simpleName,
             searchPanel.pickupText,
             index,
             currentScreen,

@@ -353,4 +353,86 @@ public class SearchAnalytics {
         BaseAnalyticsParams.addExtraParams(params);
         Analytics.trackEvent("skip_click_new_app", params);
     }
+
+    // Events of the one search screen.
+
+    public static void logEditPickupDialog(boolean editingPickup) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("editing_pickup", String.valueOf(editingPickup));
+        Analytics.trackEvent("edit_pickup_dialog_shown", params);
+    }
+
+    public static void logMoveMap() {
+        Analytics.trackEvent("search_map_moved_to_pickup");
+    }
+
+    public static void logPickupPointerClick() {
+        Analytics.trackEvent("pickup_pointer_click");
+    }
+
+    public static void trackClick(String screenState, String button) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("screen_state", StringUtils.sanitize(screenState));
+        params.put("button", StringUtils.sanitize(button));
+        Analytics.trackEvent("search_button_click", params);
+    }
+
+    public static void trackCurrentLocationSelected(boolean pickupReviewFlow) {
+        trackSelectCurrentLocation(pickupReviewFlow);
+    }
+
+    public static void trackDropSelected(String source, String address, String type) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("source", StringUtils.sanitize(source));
+        params.put("address", StringUtils.sanitize(address));
+        params.put("type", StringUtils.sanitize(type));
+        Analytics.trackEvent("search_drop_selected", params);
+    }
+
+    public static void trackSelection(String source, String address, String type) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("source", StringUtils.sanitize(source));
+        params.put("address", StringUtils.sanitize(address));
+        params.put("type", StringUtils.sanitize(type));
+        Analytics.trackEvent("search_location_selected", params);
+    }
+
+    public static void trackEntryPoint(String entryPoint) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("entry_point", StringUtils.sanitize(entryPoint));
+        Analytics.trackEvent("search_entry_point", params);
+    }
+
+    public static void trackSource(String source) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("source", StringUtils.sanitize(source));
+        Analytics.trackEvent("search_source", params);
+    }
+
+    public static void trackSearchScreenOpened(String searchFocus, String sourceScreen, String serviceType, String bookingId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("search_focus", StringUtils.sanitize(searchFocus));
+        params.put("source_screen", StringUtils.sanitize(sourceScreen));
+        params.put("service_type", StringUtils.sanitize(serviceType));
+        params.put("booking_id", StringUtils.sanitize(bookingId));
+        Analytics.trackEvent("search_screen_opened", params);
+    }
+
+    public static void trackLocationSelected(String screenState, String locationType, String placeId, String activityInfo,
+                                             String pickupText, int index, String sourceScreen, String serviceType,
+                                             String bookingId, String searchText, String source) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("screen_state", StringUtils.sanitize(screenState));
+        params.put("location_type", StringUtils.sanitize(locationType));
+        params.put("place_id", StringUtils.sanitize(placeId));
+        params.put("activity_info", StringUtils.sanitize(activityInfo));
+        params.put("pickup_text", StringUtils.sanitize(pickupText));
+        params.put("index", String.valueOf(index));
+        params.put("source_screen", StringUtils.sanitize(sourceScreen));
+        params.put("service_type", StringUtils.sanitize(serviceType));
+        params.put("booking_id", StringUtils.sanitize(bookingId));
+        params.put("search_text", StringUtils.sanitize(searchText));
+        params.put("source", StringUtils.sanitize(source));
+        Analytics.trackEvent("search_result_selected", params);
+    }
 }

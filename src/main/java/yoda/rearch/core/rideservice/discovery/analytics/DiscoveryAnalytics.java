@@ -729,4 +729,10 @@ public class DiscoveryAnalytics {
         data.put("type", type);
         Analytics.trackEvent("switch_bottom_nav", data);
     }
+
+    public static void trackCurrentLocation(String source) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("source", source == null ? "" : source);
+        Analytics.trackEvent("discovery_current_location", params);
+    }
 }
