@@ -57,6 +57,11 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
         fun onCrossClick()
     }
 
+    /** The drop field took the focus, with the text it holds. */
+    interface FocusListener {
+        fun onFocus(text: CharSequence?)
+    }
+
     interface AddWayPointsListener {
         fun onAddWayPointsClick()
     }

@@ -319,6 +319,11 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
         fun onCrossClick()
     }
 
+    /** The pickup field took the focus, with the text it holds. */
+    interface FocusListener {
+        fun onFocus(text: CharSequence?)
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

@@ -312,6 +312,93 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         }
     }
 
+    public final void setState(OneLocationSearchBar.State state) {
+        applyStateVisibility(state);
+    }
+
+    public final void showPickupSearch() {
+        applyStateVisibility(State.Pickup);
+    }
+
+    public final void showDropSearch() {
+        applyStateVisibility(State.Drop);
+    }
+
+    public final void focusPickup() {
+        focusPickupBar();
+    }
+
+    public final void focusDrop() {
+        focusBar("drop");
+    }
+
+    public final void focusTv(String str) {
+        focusBar(str);
+    }
+
+    public final void select(String str) {
+        focusBar(str);
+    }
+
+    public final void selectField(String str) {
+        focusBar(str);
+    }
+
+    public final void setFocusedField(String str) {
+        focusBar(str);
+    }
+
+    public final void clearPickupFocus() {
+        if (this.pickupBar != null) {
+            this.pickupBar.hideKeyboard();
+            this.pickupBar.clearFocus();
+        }
+    }
+
+    public final void clearDropFocus() {
+        if (this.dropBar != null) {
+            this.dropBar.requestDropFocus(false);
+        }
+    }
+
+    public final void setPickupFocus(boolean focus) {
+        if (focus) {
+            focusPickupBar();
+        } else {
+            clearPickupFocus();
+        }
+    }
+
+    public final void setDropFocus(boolean focus) {
+        if (focus) {
+            focusDrop();
+        } else {
+            clearDropFocus();
+        }
+    }
+
+    /**
+     * Shows the drop bar's loading state while its address is looked up; the pickup bar has none.
+     */
+    public final void showLoading(String str) {
+        if (!"pickup".equals(str) && this.dropBar != null) {
+            this.dropBar.showLoading();
+        }
+    }
+
+    public final void bindPickup(UiModel uiModel, boolean z) {
+        bindPickupInfo(uiModel, z);
+    }
+
+    public final void bindDrop(UiModel uiModel, boolean z) {
+        bindDropInfo(uiModel, z);
+    }
+
+    public final void updateState(UiModel uiModel, boolean z) {
+        bindPickupInfo(uiModel, z);
+        bindDropInfo(uiModel, z);
+    }
+
     public final void focusPickupBar() {
         OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
         if (oneLocationPickupAddressBar != null) {
@@ -840,6 +927,20 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         private OneLocationSearchBar.UiModel.WayPointsInfo wayPointsInfo;
 
         public static final class DropInfo {
+            private OneLocationDropAddressBar.FocusListener focusListener;
+
+            public final OneLocationDropAddressBar.FocusListener getFocusListener() {
+                return this.focusListener;
+            }
+
+            public final void setFocusListener(OneLocationDropAddressBar.FocusListener focusListener) {
+                this.focusListener = focusListener;
+            }
+
+            public final void setEditable(boolean editable) {
+                this.editable = editable;
+            }
+
             private String address;
             private OneLocationDropAddressBar.CrossClickListener crossClickListener;
             private OneLocationDropAddressBar.EditorActionListener editorActionListener;
@@ -936,6 +1037,16 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         }
 
         public static final class PickupInfo {
+            private OneLocationPickupAddressBar.FocusListener focusListener;
+
+            public final OneLocationPickupAddressBar.FocusListener getFocusListener() {
+                return this.focusListener;
+            }
+
+            public final void setFocusListener(OneLocationPickupAddressBar.FocusListener focusListener) {
+                this.focusListener = focusListener;
+            }
+
             private String address;
             private boolean disabled;
             private OneLocationPickupAddressBar.OnEditorActionCallback editorActionListener;

@@ -263,7 +263,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private var addWayPointsFtuxShown: Boolean = false
     private var zoneContainer: ViewGroup? = null
     private var mTitle: String? = null
-    private var searchBarListener: OneLocationSearchBar.SearchBarListener? = null
+    private var searchBarListener: OneLocationSearchBar.UiModel? = null
     private var progressBar: ProgressBar? = null
     private var placeName: AppCompatTextView? = null
     private var placeDistance: String? = null
@@ -858,12 +858,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         when(action) {
             "pickup" -> {
                 searchPanel.showLoading("pickup")
-                searchBarListener?.pickup()?.setText(getString(R.string.loading_location))
+                searchBarListener?.pickupInfo?.setAddress(getString(R.string.loading_location))
                 searchPanel.bindPickup(searchBarListener, false)
             }
             "drop" -> {
                 searchPanel.showLoading("drop")
-                searchBarListener?.drop()?.setText(getString(R.string.loading_location))
+                searchBarListener?.dropInfo?.setAddress(getString(R.string.loading_location))
                 searchPanel.bindDrop(searchBarListener, false)
             }
         }
@@ -1750,22 +1750,22 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val isLowGps = StringUtils.isEqual("low_gps", currentScreen)
         // Only ever set to true here; pickupInfo is rebuilt on every call.
         if (isLowGps || isEditPickupMode()) {
-            searchBarData?.pickupInfo?.disabled = true
+            searchBarData?.pickupInfo?.isDisabled = true
         }
-        searchBarData?.pickupInfo?.crossClickListener = object : OneLocationPickupAddressBar.CrossClickListener {
+        searchBarData?.pickupInfo?.crossClickListener = object : OneLocationPickupAddressBar.OnCrossClickListener {
             override fun onCrossClick() {
                 locationSource?.getSheetState()?.setValue("places_expanded")
                 searchPanel.resetPickupBar()
             }
         }
-        searchBarData?.pickupInfo?.readOnlyClickListener = object : OneLocationPickupAddressBar.ReadOnlyClickListener {
+        searchBarData?.pickupInfo?.readOnlyInfo = object : OneLocationPickupAddressBar.OnReadOnlyClickListener {
             override fun onReadOnlyClick() {
                 refreshSearchView()
             }
         }
         searchBarData?.pickupInfo?.focusListener = object : OneLocationPickupAddressBar.FocusListener {
             override fun onFocus(text: CharSequence?) {
-                if (searchPanel.locationDropAddressBar?.dropTag == null) {
+                if (searchPanel.locationDropAddressBar?.getDropTag() == null) {
                     searchPanel.focusTv("pickup")
                     // Focus searches at once with a 0 ms delay, while typing waits 500 ms so that
                     // each keystroke does not start a search.
@@ -1804,14 +1804,14 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 focusDropSearch()
             }
         }
-        searchBarData?.dropInfo?.readOnlyClickListener = object : OneLocationDropAddressBar.ReadOnlyClickListener {
+        searchBarData?.dropInfo?.readOnlyInfo = object : OneLocationDropAddressBar.ReadOnlyClickListener {
             override fun onReadOnlyClick() {
                 focusDropSearch()
             }
         }
         searchBarData?.dropInfo?.focusListener = object : OneLocationDropAddressBar.FocusListener {
             override fun onFocus(text: CharSequence?) {
-                if (searchPanel.locationDropAddressBar?.dropTag == null) {
+                if (searchPanel.locationDropAddressBar?.getDropTag() == null) {
                     searchPanel.focusTv("drop")
                     sendQueryMessage(text.toString(), 0L, false, "drop")
                 }
@@ -1819,18 +1819,18 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         searchBarData?.dropInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
-                if (searchPanel.locationDropAddressBar?.dropTag == null) {
+                if (searchPanel.locationDropAddressBar?.getDropTag() == null) {
                     sendQueryMessage(editable.toString(), 500L, false, "drop")
                 }
             }
         }
         // Adding a stop is hidden while already in the way_points state, even if LocationHelper
         // allows it.
-        searchBarData?.dropInfo?.addStopVisible =
+        searchBarData?.dropInfo?.isAddWayPointsVisible =
                 LocationHelper.isAddStopAllowed(currentScreen, allowDropEdit) && !StringUtils.isEqual(lastScreenState, "way_points")
-        searchBarData?.dropInfo?.disabled = isDropDisabled
-        searchBarData?.dropInfo?.addStopClickListener = object : OneLocationDropAddressBar.AddStopClickListener {
-            override fun onAddStopClick() {
+        searchBarData?.dropInfo?.isEditable = !isDropDisabled
+        searchBarData?.dropInfo?.onAddWayPointsClickListener = object : OneLocationDropAddressBar.AddWayPointsListener {
+            override fun onAddWayPointsClick() {
                 collapseWayPoints()
             }
         }
@@ -1838,30 +1838,30 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         searchBarData?.wayPointsInfo = OneLocationSearchBar.UiModel.WayPointsInfo()
         // Caps the number of way points the bar accepts; it defaults to 2.
         searchBarData?.wayPointsInfo?.maxWayPoints = maxStops
-        searchBarData?.wayPointsInfo?.reorderable = isReorderEnabled
+        searchBarData?.wayPointsInfo?.isReorderable = isReorderEnabled
         searchBarData?.wayPointsInfo?.addDropClickListener = object : OneLocationWayPointsAddressBar.AddDropClickListener {
-            override fun onAddDrop(position: Int) {
+            override fun onAddDropClicked(position: Int) {
                 editStop(position)
             }
         }
         searchBarData?.wayPointsInfo?.deleteDropClickListener = object : OneLocationWayPointsAddressBar.DeleteDropClickListener {
-            override fun onDeleteDrop(position: Int) {
+            override fun onDeleteDropClicked(position: Int) {
                 removeStop(position)
             }
         }
         searchBarData?.wayPointsInfo?.swapDropsClickListener = object : OneLocationWayPointsAddressBar.SwapDropsClickListener {
-            override fun onSwapDrops(from: Int, to: Int) {
+            override fun onSwapDropsClicked(from: Int, to: Int) {
                 swapLocations(from, to)
             }
         }
         searchBarData?.wayPointsInfo?.swapAnimationListener = object : OneLocationWayPointsAddressBar.SwapAnimationListener {
-            override fun onSwapAnimation(from: Int, to: Int) {
+            override fun onSwapAnimated(from: Int, to: Int) {
                 updateMarkerAt(from, to)
             }
         }
-        searchBarData?.wayPointsInfo?.pickupWayPoints = LocationHelper.toWayPoints(combinedLocations)
-        searchBarData?.wayPointsInfo?.dropWayPoints = LocationHelper.toWayPoints(recentLocations)
-        searchBarData?.wayPointsInfo?.savedWayPoints = LocationHelper.toWayPoints(savedLocations)
+        searchBarData?.wayPointsInfo?.wayPoints = LocationHelper.toWayPoints(combinedLocations)
+        searchBarData?.wayPointsInfo?.dropStopPoints = LocationHelper.toWayPoints(recentLocations)
+        searchBarData?.wayPointsInfo?.reachedStopPoints = LocationHelper.toWayPoints(savedLocations)
         // If searchBarData is null, every assignment above is skipped and null is returned.
         return searchBarData
     }
@@ -3592,9 +3592,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun updateSearchBar(location: LocationData?, isFixed: Boolean) {
         // A null location, a null address or an empty address all clear the drop field.
         if (location != null && location.mAddress?.isEmpty() == false) {
-            searchBarListener?.getDropField()?.setText(location.displayAddress)
+            searchBarListener?.dropInfo?.setAddress(location.displayAddress)
         } else {
-            searchBarListener?.getDropField()?.setText("")
+            searchBarListener?.dropInfo?.setAddress("")
         }
         searchPanel.updateState(searchBarListener, isFixed)
     }
@@ -5606,9 +5606,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun applySearchText(text: String, bar: String) {
         if ("pickup" == bar) {
-            searchBarListener?.pickup()?.setText(text)
+            searchBarListener?.pickupInfo?.setAddress(text)
         } else {
-            searchBarListener?.drop()?.setText(text)
+            searchBarListener?.dropInfo?.setAddress(text)
         }
     }
 
