@@ -107,7 +107,8 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.StyleSpan
 import androidx.lifecycle.ViewModel
-import bfse.contacts.picker.ContactPicker
+import yoda.rearch.bfse.BfseContactSheet as ContactPicker
+import yoda.rearch.core.rideservice.RideServiceViewModel
 import com.lorvinor.customer.model.ConfigurationResponse as WaitingTimeConfig
 import quanolor.functional.Action
 import yoda.rearch.core.rideservice.search.SearchEventLogger
@@ -121,7 +122,6 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.inputmethod.InputMethodManager
 import com.lorvinor.customer.app.OlaApp
-import platform.contacts.picker.ContactPicker
 import yoda.rearch.core.BookingRepository
 import yoda.extensions.ScreenTracker
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
@@ -137,7 +137,6 @@ import yoda.rearch.core.rideservice.search.results.SearchResults
 import yoda.rearch.map.MarkerOptions2
 import android.os.Build
 import com.brasanix.ola_finance.utils.FinanceHelper
-import common.contacts.picker.ContactPicker
 import daltetia.olaone.zone.ZoneAdapter
 import yoda.olaone.utils.ListUtils
 import yoda.rearch.map.wrappers.MapStateHolder
@@ -149,7 +148,6 @@ import yoda.location.LocationManager
 import yoda.rearch.core.rideservice.snaplocation.SnapLocationHelper
 import yoda.rearch.models.ZoneResponse
 import yoda.rearch.models.snaplocation.SnapLocationResult as FavoriteLocation
-import actionkit.listener.ActionListener
 import com.lorvinor.customer.model.PlaceSuggestion as SearchPlace
 import yoda.rearch.core.MainActivityViewModel as AppStateViewModel
 import yoda.rearch.core.rideservice.search.RideSearchRepository as SearchResultsHelper
@@ -162,14 +160,12 @@ import android.util.TypedValue
 import android.view.animation.AccelerateInterpolator
 import daltetia.search.WayPoint
 import yoda.editpickup.listener.DefaultAnimatorListener as AnimatorAdapter
-import shared.contacts.picker.ContactPicker
 import yoda.olaone.utils.MarkerIcons
 import yoda.rearch.core.arch.Resource
 import yoda.rearch.models.ScreenInsets
 import yoda.rearch.models.ZoneResponse as ZoneData
 import yoda.rearch.models.PlaceFailureResponse as ZoneError
 import com.lorvinor.customer.model.SearchResultResponse as DiscoveryState
-import contacts.picker.ui.ContactPicker
 import daltetia.olaone.pickup.OneLocationPresenter
 import java.util.Collections
 import yoda.olaone.utils.LocationMapper
@@ -416,7 +412,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         private const val QUERY = 1001
 
         private fun onManualPickupClicked(fragment: OneSearchFragment, view: View) {
-            fragment.contactPicker?.openPicker(true, "manual", "PickDrop")
+            fragment.contactPicker?.showBfseSheet(true, "manual", "PickDrop")
         }
         private fun noOpPrimary() = Unit
         private fun noOpSecondary() = Unit
@@ -2073,10 +2069,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // The current pickup is copied to the booking pickup on both paths before the intro or
             // picker opens.
             servicesViewModel?.getBookingPickup()?.setValue(searchViewModel?.getPickupLocation())
-            contactPicker?.showIntro()
+            contactPicker?.showFtuxSheet()
         } else {
             servicesViewModel?.getBookingPickup()?.setValue(searchViewModel?.getPickupLocation())
-            contactPicker?.open(true, "auto", "PickDrop")
+            contactPicker?.showBfseSheet(true, "auto", "PickDrop")
         }
     }
 
@@ -2932,8 +2928,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         this.skip.setOnClickListener(this)
         // The contact picker exists only when servicesViewModel is set. Otherwise setListener on
         // the next line does nothing.
-        contactPicker = servicesViewModel?.let { ContactPicker(requireActivity(), it) }
-        contactPicker?.setListener(this)
+        contactPicker = servicesViewModel?.let { ContactPicker(requireActivity(), ViewModelProvider(requireActivity()).get(RideServiceViewModel::class.java), requireActivity().activityResultRegistry) }
+        contactPicker?.setUpdateListener(bfseSheetListener)
         this.bfseContactLayout = view.findViewById(R.id.bfse_contact_layout)
         this.bfseProfileText = view.findViewById(R.id.bfse_text)
         this.bfseProfileImage = view.findViewById(R.id.contact_image)
@@ -3863,10 +3859,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                             // again in the same session.
                             servicesViewModel?.setBfseActive(true)
                             servicesViewModel?.selectedLocation()?.setValue(pendingSelection?.location)
-                            contactPicker?.showFtux()
+                            contactPicker?.showFtuxSheet()
                         } else {
                             servicesViewModel?.selectedLocation()?.setValue(pendingSelection?.location)
-                            contactPicker?.open(true, "auto", "PickDrop")
+                            contactPicker?.showBfseSheet(true, "auto", "PickDrop")
                         }
                     } else {
                         refreshServices(true)
@@ -3900,7 +3896,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // and BFSE not being active yet.
         return if (customerProfile != null && customerProfile?.bookForSomeoneElse != null && data != null && data.mLatLng != null &&
             customerProfile?.bookForSomeoneElse?.isBFSEEnabled == true &&
-            contactPicker?.isSupported(data.mLatLng) == true &&
+            contactPicker?.isWithinBfseRadius(data.mLatLng) == true &&
             servicesViewModel?.isBfseActive() != true
         ) {
             true
@@ -5630,5 +5626,16 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
 
         override fun getScreenSource(): String = currentScreen ?: ""
+    }
+
+    /** After the book-for-someone-else sheet, the search goes on as with any chosen pickup. */
+    private val bfseSheetListener = object : ContactPicker.ContactSheetListener {
+        override fun onContinue() {
+            proceedToNextStep()
+        }
+
+        override fun onSkip() {
+            proceedToNextStep()
+        }
     }
 }
