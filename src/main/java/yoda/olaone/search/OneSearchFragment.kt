@@ -362,7 +362,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     /**
      * Pairs a location with its position in the list it came from.
      */
-    private class IndexedLocation(val index: Int, val location: LocationData)
+    private class IndexedLocation(val index: Int, val location: LocationData?)
 
     companion object {
         private const val MSG_QUERY_SEARCH: Int = 1001
@@ -793,7 +793,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         // The pickup is parked here until the serviceability result arrives;
                         // position -1 is used because the current location does not come from a
                         // result row.
-                        pendingSelection = PendingSelection(-1, locationData)
+                        pendingSelection = IndexedLocation(-1, locationData)
                         // 1003 is the request code of the serviceability check
                         scheduleHandlerMessage(locationData, 1003)
                     } else {
@@ -2120,7 +2120,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // nothing was pending.
         if (pendingSelection != null) {
             pendingSelection?.let { selection ->
-                searchAdapter?.hideItemProgress(selection.getIndex())
+                searchAdapter?.hideItemProgress(selection.index)
             }
             pendingSelection = null
         }
@@ -3805,7 +3805,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun handleSearchResult(resource: Resource<ZoneData, ZoneError>?) {
         updateSearchBar()
         // A null resource matches neither status, so only the search bar is refreshed.
-        if ("SUCCESS" == resource?.status) {
+        if ("SUCCESS" == resource?.state) {
             // A pending route update takes priority. Its queued message 1003 is cancelled and the
             // pending selection is left in place.
             if (isResumeFlowPending()) {
@@ -3822,7 +3822,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 }
             }
             enableConfirmLocation()
-        } else if ("FAILURE" == resource?.status) {
+        } else if ("FAILURE" == resource?.state) {
             // Switches to confirm_location only while the zone container is showing, and never
             // overrides the zone_intro state.
             if (zoneContainer?.visibility == View.VISIBLE && "zone_intro" != searchViewModel?.screenState()?.value) {
@@ -4028,7 +4028,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         result.putParcelable("pickup_location", Parcels.wrap(data))
         result.putBoolean("is_pickup_changed", b2)
         completeTransactionWithData(Activity.RESULT_OK, result)
-        getNavigator().pop(this)
+        getNavigator().popFragment(this)
     }
 
     private fun onDialogCancelled(fragment: OneSearchFragment) {
@@ -4358,7 +4358,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 		val count = locationPresenter?.itemCount ?: 0
 		// Scroll one item past the selection, clamped to the last item
 		val target = (if (index == 0) index else (if (index + 1 > count - 1) count - 1 else index + 1))
-		zoneRecyclerView.g(target)
+		zoneRecyclerView.smoothScrollToPosition(target)
 	}
 
 	private fun refreshZoneDetails(zone: ZoneInfoHolder?) {
@@ -4874,9 +4874,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * recentres the camera, and success does so only when the polyline has points.
      */
     private fun handleDirectionsResponse(resource: Resource<DirectionsResponse, HttpsErrorCodes>?) {
-        when (resource?.status) {
+        when (resource?.state) {
             "SUCCESS" -> {
-                resource?.data()?.let { directionData ->
+                resource?.data?.let { directionData ->
                     directionData.overViewPolyline()?.let { overViewPolyline ->
                         if (StringUtils.isNonEmpty(overViewPolyline.points)) {
                             // The points are stored before updateMapCamera, so the camera update
@@ -4976,9 +4976,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             return
         }
         enableConfirmLocation()
-        when (response.status) {
+        when (response.state) {
             "SUCCESS" -> {
-                response.data()?.let { placeData ->
+                response.data?.let { placeData ->
                     when (placeData.status) {
                         "SUCCESS" -> {
                             // The result is set only when the selected location has coordinates.
@@ -5003,7 +5003,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 }
             }
             "FAILURE" -> {
-                response.error()?.let { failureData ->
+                response.error?.let { failureData ->
                     showOkDialog(failureData.header, failureData.text)
                 }
             }
@@ -5052,7 +5052,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun handleZoneUpdate(zone: ZoneData?) {
         // A missing zone, or one without zone data, clears the zone UI and collapses the sheet
         // back to the places list.
-        if (!StringUtils.isValid(zone) || !StringUtils.isValid(zone?.getZone())) {
+        if (!StringUtils.isValid(zone) || !StringUtils.isValid(zone?.zone)) {
             searchController?.clearZone()
             searchViewModel?.sheetState()?.setValue("places_collapsed")
             return
