@@ -798,7 +798,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         scheduleHandlerMessage(locationData, 1003)
                     } else {
                         showPickupProgress(true)
-                        servicesViewModel?.selectedPickup()?.setValue(locationData)
+                        servicesViewModel?.getPickupLiveData()?.setValue(locationData)
                     }
                     showLoadingAddress("pickup")
                     setAddressSubstitute(locationData.mLatLng, "pickup")
@@ -921,11 +921,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         searchViewModel?.favouriteEvents()?.observe(this, EventObserver(::onFavouriteEvent))
         searchViewModel?.serviceabilityEvents()?.observe(this, EventObserver(::onServiceabilityEvent))
         searchViewModel?.errorEvents()?.observe(this, EventObserver(::onErrorEvent))
-        servicesViewModel?.currentLocation()?.observe(this, Observer { onCurrentLocation(it) })
+        servicesViewModel?.getCurrentLocationLiveData()?.observe(this, Observer { onCurrentLocation(it) })
         mapController?.mapEvents()?.observe(this, EventObserver(::handleMapEvent))
-        servicesViewModel?.pickupChanges()?.observe(this, Observer { onPickupChanged(this@OneSearchFragment, it) })
+        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { onPickupChanged(this@OneSearchFragment, it) })
         searchViewModel?.pickupEvents()?.observe(this, Observer { onPickupEvent(it) })
-        servicesViewModel?.selectedPickup()?.observe(this, Observer { onPickupSelected(this@OneSearchFragment, it) })
+        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { onPickupSelected(this@OneSearchFragment, it) })
 
     }
 
@@ -1177,10 +1177,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Trackride also gets a way-points event alongside the update.
         if (StringUtils.isEqual("trackride", currentScreen)) {
             bundle.putParcelable("way_points", Parcels.wrap(cleanLocations))
-            servicesViewModel?.updateWayPoints(cleanLocations)
-            servicesViewModel?.wayPointsEvent()?.setValue(Event(cleanLocations))
+            servicesViewModel?.setLocationList(cleanLocations)
+            servicesViewModel?.getLocationListResult()?.setValue(Event(cleanLocations))
         } else {
-            servicesViewModel?.updateWayPoints(cleanLocations)
+            servicesViewModel?.setLocationList(cleanLocations)
         }
 
         WayPointTracker.trackWayPointsUpdated()
@@ -1230,11 +1230,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
             servicesViewModel?.pickupLocationEvent()?.setValue(Event(searchViewModel?.pickupLocation()))
             refreshServices(true)
-            servicesViewModel?.pickupLocationData()?.setValue(searchViewModel?.pickupLocation())
+            servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.pickupLocation())
 
             // On the low_gps screen a known last location is enough, so search closes before the
             // book-for-someone check.
-            if (servicesViewModel?.lastKnownLocation() != null && "low_gps".equals(currentScreen, true)) {
+            if (servicesViewModel?.getCurrentLocationLiveData()?.value != null && "low_gps".equals(currentScreen, true)) {
                 finishSearch()
                 return
             }
@@ -1275,8 +1275,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // A plain drop is still sent as a one-item way-point list.
                 val dropList = ArrayList<LocationData>()
                 dropList.add(chosenDrop)
-                servicesViewModel?.wayPointsEvent()?.setValue(Event(dropList))
-                servicesViewModel?.updateDropLocation(chosenDrop)
+                servicesViewModel?.getLocationListResult()?.setValue(Event(dropList))
+                servicesViewModel?.updateLastLocation(chosenDrop)
                 executeWhenActive { finishSearch() }
             }
             return
@@ -1305,7 +1305,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
 
             refreshServices(true)
-            servicesViewModel?.pickupLocationData()?.setValue(searchViewModel?.pickupLocation())
+            servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.pickupLocation())
             proceedToNextStep()
             return
         }
@@ -1331,7 +1331,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     dropData.type.name.lowercase())
             }
 
-            servicesViewModel?.updateDropLocation(dropData)
+            servicesViewModel?.updateLastLocation(dropData)
             finishSearch()
             return
         }
@@ -1388,7 +1388,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 updatePickupConfirmed(true)
                 // The confirmed pickup is set before the zone pickup check below, which compares
                 // it with the selected location's zone.
-                servicesViewModel?.getConfirmedPickup()?.value = locationSource?.getSelectedLocation()
+                servicesViewModel?.getPickupLiveData()?.value = locationSource?.getSelectedLocation()
                 val zonePickup = servicesViewModel?.getZonePickup()?.value
                 if (zonePickup?.zonePointId != null) {
                     val zonePointId: String? = zonePickup.zonePointId
@@ -1534,14 +1534,14 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         locationSource?.getScreenState()?.removeObservers(this)
         locationSource?.getLocationType()?.removeObservers(this)
         servicesViewModel?.getCategoryUpdates()?.removeObservers(this)
-        servicesViewModel?.getDropLocation()?.removeObservers(this)
+        servicesViewModel?.getDropLocationLiveData()?.removeObservers(this)
         locationSource?.getSuggestions()?.removeObservers(this)
         locationSource?.getRecentPlaces()?.removeObservers(this)
         locationSource?.getFavouritePlaces()?.removeObservers(this)
         locationSource?.getPlaceDetails()?.removeObservers(this)
         locationSource?.getGeocodedAddress()?.removeObservers(this)
         locationSource?.getZoneResult()?.removeObservers(this)
-        servicesViewModel?.getDeviceLocation()?.removeObservers(this)
+        servicesViewModel?.getCurrentLocationLiveData()?.removeObservers(this)
         mapController?.getMapMovedState()?.removeObservers(this)
         locationSource?.getZoneLoading()?.removeObservers(this)
     }
@@ -1659,7 +1659,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun getPickupDisplayAddress(): String? {
-        return servicesViewModel?.getPickupLocation()?.value?.getDisplayAddress()
+        return servicesViewModel?.getPickupLiveData()?.value?.getDisplayAddress()
     }
     private var allowDropEdit: Boolean = false
     private var contentView: View? = null
@@ -1725,7 +1725,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     setAddressSubstitute(locationData.mLatLng, "pickup")
                 }
             } else if ("drop".equals(activeField, ignoreCase = true)) {
-                servicesViewModel?.updateLocationList(locationData)
+                servicesViewModel?.updateLastLocation(locationData)
                 showLoadingAddress("drop")
                 setAddressSubstitute(locationData.mLatLng, "drop")
             }
@@ -2068,10 +2068,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             servicesViewModel?.setBfseIntroShown(true)
             // The current pickup is copied to the booking pickup on both paths before the intro or
             // picker opens.
-            servicesViewModel?.getBookingPickup()?.setValue(searchViewModel?.getPickupLocation())
+            servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.getPickupLocation())
             contactPicker?.showFtuxSheet()
         } else {
-            servicesViewModel?.getBookingPickup()?.setValue(searchViewModel?.getPickupLocation())
+            servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.getPickupLocation())
             contactPicker?.showBfseSheet(true, "auto", "PickDrop")
         }
     }
@@ -2200,7 +2200,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val args = arguments
         if ("discovery_screen" == currentScreen && args != null) {
             // The discovery screen always starts with no drop selected.
-            servicesViewModel?.setDropLocation(null as LocationData?)
+            servicesViewModel?.getDropLocationLiveData()?.setValue(null as LocationData?)
             // Inverts the argument, so "skip_enabled" = true gives shouldShowSkip = false, which
             // is the state in which updateSkipVisibility shows the skip button.
             shouldShowSkip = !args.getBoolean("skip_enabled")
@@ -2212,7 +2212,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun refreshLocationList() {
         pendingScreenState = null
         cancelSearchTasks()
-        val pickup = servicesViewModel?.getPickupLocation()?.value
+        val pickup = servicesViewModel?.getPickupLiveData()?.value
         // With no list or no pickup there are no waypoints to show, so only the camera is updated.
         if (combinedLocations == null || pickup == null) {
             updateMapCamera(true)
@@ -2335,7 +2335,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // On the pickup review screen the address comes from the "search_req_loc" argument instead
         // of the view model's pickup.
         if (!StringUtils.isEqual("pickup_review_screen", currentScreen)) {
-            val pickup = servicesViewModel?.getPickupLocation()?.value
+            val pickup = servicesViewModel?.getPickupLiveData()?.value
             if (pickup != null) {
                 return pickup.getDisplayAddress()
             }
@@ -2515,7 +2515,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Writes to skipButton, a lateinit property, so this must run after initViews has assigned
         // it.
         setupDiscoveryScreen()
-        applyInsets(servicesViewModel?.getInsets()?.value)
+        applyInsets(servicesViewModel?.getNearbyLiveData()?.value)
 
         mapController?.let { attachMapController(it) }
 
@@ -3499,7 +3499,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     showDropPickupEdit(location, 1004)
                 } else {
                     refreshServices(true)
-                    servicesViewModel?.getSelectedPickup()?.setValue(location)
+                    servicesViewModel?.getPickupLiveData()?.setValue(location)
                     finishSearch()
                 }
             }
@@ -3516,7 +3516,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             } else {
                 updateAddress(location)
                 locationSource?.setDrop(location)
-                servicesViewModel?.setDropLocation(location)
+                servicesViewModel?.getDropLocationLiveData()?.setValue(location)
                 animateMapToLatLng(latLng, false, "drop")
                 showLocationMarker(location)
                 applyLocation(location, "drop")
@@ -3525,7 +3525,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 locationSource?.saveRecentDrop(
                     PreferenceManager.getDefaultSharedPreferences(context),
                     place,
-                    servicesViewModel?.getPickupLocation()?.value?.mLatLng
+                    servicesViewModel?.getPickupLiveData()?.value?.mLatLng
                 )
                 finishSearch()
             }
@@ -3793,7 +3793,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         pendingSelection = null
                     }
                     refreshServices(true)
-                    servicesViewModel?.selectedLocation()?.setValue(location)
+                    servicesViewModel?.getPickupLiveData()?.setValue(location)
                     proceedToNextStep()
                 }
             }
@@ -3858,15 +3858,15 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                             // false on later results, so this first-use prompt cannot be shown
                             // again in the same session.
                             servicesViewModel?.setBfseActive(true)
-                            servicesViewModel?.selectedLocation()?.setValue(pendingSelection?.location)
+                            servicesViewModel?.getPickupLiveData()?.setValue(pendingSelection?.location)
                             contactPicker?.showFtuxSheet()
                         } else {
-                            servicesViewModel?.selectedLocation()?.setValue(pendingSelection?.location)
+                            servicesViewModel?.getPickupLiveData()?.setValue(pendingSelection?.location)
                             contactPicker?.showBfseSheet(true, "auto", "PickDrop")
                         }
                     } else {
                         refreshServices(true)
-                        servicesViewModel?.selectedLocation()?.setValue(pendingSelection?.location)
+                        servicesViewModel?.getPickupLiveData()?.setValue(pendingSelection?.location)
                         proceedToNextStep()
                     }
                 } else {
@@ -4256,7 +4256,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 				locationSource?.setLocation(location)
 				showDropPin(latLng)
 				showLocationMarker(location)
-				servicesViewModel?.updateLocationList(location)
+				servicesViewModel?.updateLastLocation(location)
 				addDropLocation(location)
 				applyLocation(location, "drop")
 				// The saved place carries the same coordinates as the LatLng used for the drop
@@ -5341,7 +5341,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         handleDropState()
         hideKeyboard()
         resetSearchBarState()
-        val insetTop = servicesViewModel?.screenInsets()?.value?.top
+        val insetTop = servicesViewModel?.getNearbyLiveData()?.value?.top
         // The top inset is added so the bar slides fully past the status area, e.g. a 56 px bar
         // with a 24 px inset moves by -80.
         val topBarOffset = (topBarLayout.measuredHeight + (insetTop ?: 0)).toFloat()
