@@ -75,14 +75,16 @@ class LocationSource(
     fun getSearchText(screenState: String?, searchBar: OneLocationSearchBar): String? =
             if ("drop" == screenState) searchBar.dropText else searchBar.pickupText
 
-    fun reverseGeocodePickup(position: LatLng, geocoder: Geocoder, fallback: String) {
+    fun reverseGeocodePickup(position: LatLng?, geocoder: Geocoder, fallback: String) {
+        if (position == null) return
         val location = reverseGeocode(position, geocoder, fallback)
         mapLocation = location
         setPickup(location)
         geocodedAddress.value = location
     }
 
-    fun reverseGeocodeDrop(position: LatLng, geocoder: Geocoder, fallback: String) {
+    fun reverseGeocodeDrop(position: LatLng?, geocoder: Geocoder, fallback: String) {
+        if (position == null) return
         val location = reverseGeocode(position, geocoder, fallback)
         mapLocation = location
         setDrop(location)

@@ -72,7 +72,6 @@ import yoda.rearch.core.RearchUtils
 import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics
 import yoda.rearch.core.rideservice.search.PickupAnalytics
-import yoda.rearch.core.rideservice.search.SearchResultCallback
 import yoda.rearch.core.rideservice.search.WayPointAnalytics
 import yoda.rearch.map.MapLocationState
 import yoda.rearch.map.utils.CameraParams
@@ -2694,7 +2693,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         var mapAction: CameraCallback? = null
         // The camera action is set only in edit-pickup mode with a known target. In every other
         // case applyScreenState receives null.
-        if (isEditPickupMode) {
+        if (isEditPickupMode()) {
             val boundsPoints = ArrayList<LatLng>()
             searchViewModel?.getCurrentLatLng()?.let { boundsPoints.add(it) }
             searchViewModel?.getTargetLatLng()?.let { boundsPoints.add(it) }
@@ -2714,12 +2713,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         notifyController(message, source, false)
     }
 
-    private fun showOkDialog(title: String, message: String) {
+    private fun showOkDialog(title: String?, message: String?) {
         // Any dialog already showing is dismissed first, so only one is visible at a time.
         if (actionCallback != null && actionCallback?.isShowing() == true) actionCallback?.dismiss()
         actionCallback?.show(title, message, getString(R.string.text_ok_caps))
         actionCallback?.setOnOkClickListener {
-            dismissCallback
+            dismissCallback()
         }
     }
 
@@ -2760,7 +2759,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val pickup = searchViewModel?.getPickupLocation()
         when (screenState) {
             "pickup" -> {
-                if (isEditPickupMode) mapController2?.setPickupMode(true) else refreshRideList()
+                if (isEditPickupMode()) mapController2?.setPickupMode(true) else refreshRideList()
                 showPickupMarker()
                 // The cast allows a null value, which is passed on to showSearchResults.
                 val results = searchViewModel?.getPickupResults()?.value as SearchResults?
@@ -2978,7 +2977,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         this.scrimView = view.findViewById(R.id.scrim_view)
         this.fullEmptyView = view.findViewById(R.id.full_empty_view)
         this.searchResultContainer = view.findViewById(R.id.result_container)
-        this.bottomPanelView = view.findViewById<View>(R.id.low_gps_layout)
+        this.bottomPanelView = view.findViewById<ConstraintLayout>(R.id.low_gps_layout)
         this.bottomBarView = view.findViewById(R.id.way_points_bottom_panel)
         clearButton = view.findViewById(R.id.reset_way_points)
         clearButton?.setOnClickListener(this)
@@ -3474,7 +3473,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             latLng,
             place.name,
             place.itemType.equals("FavouriteList", ignoreCase = true),
-            place.locationType,
+            SnapLocationHelper.parsePickupType(place.locationType?.name),
             place.resultType,
             place.type,
             place.placeId
@@ -3517,7 +3516,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 updateAddress(location)
                 locationSource?.setDrop(location)
                 servicesViewModel?.getDropLocationLiveData()?.setValue(location)
-                animateMapToLatLng(latLng, false, "drop")
+                animateMapToLatLng(latLng, false, null, "drop")
                 showLocationMarker(location)
                 applyLocation(location, "drop")
                 // The recent drop is saved along with the current pickup coordinates. If no pickup
@@ -3629,7 +3628,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun moveMapToScreenLocation(latLng: LatLng?, updateZoom: Boolean) {
-        animateMapToLatLng(latLng, updateZoom, lastScreenState)
+        animateMapToLatLng(latLng, updateZoom, null, lastScreenState)
     }
 
     private fun onScreenStateChanged(newScreenState: String) {
@@ -3655,7 +3654,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      *
      * @param position [LatLng]
      */
-    private fun setAddressSubstitute(position: LatLng, source: String?) {
+    private fun setAddressSubstitute(position: LatLng?, source: String?) {
         val geoCoder = Geocoder(context, Locale.getDefault())
         if ("pickup" == source) {
             // The selection is reset only in the pickup flow, and before the reverse geocode
@@ -3762,7 +3761,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 lng,
                 place.name,
                 place.itemType.equals("FavouriteList", ignoreCase = true),
-                place.locationType,
+                SnapLocationHelper.parsePickupType(place.locationType?.name),
                 place.resultType,
                 place.type,
                 place.placeId
@@ -3883,10 +3882,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // A pickup move resolves the zone for the final position, while a drop move only places
         // the drop pin.
         if ("pickup" == newState) {
-            fragment.cancelLocationAnimation()
+            fragment.stopMarkerAnimation()
             fragment.resolvePickupZone(finalLatLng)
         } else if ("drop" == newState) {
-            fragment.stopPanAnimation()
+            fragment.stopMarkerAnimationQuickly()
             fragment.showDropPin(finalLatLng)
         }
     }
@@ -4146,7 +4145,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 		var points: List<LatLng>?
 		if (current != null && ZoneLookup.isInZone(current, zone)) {
 			points = ArrayList()
-			for (p in zone.pickupPoints) {
+			for (p in zone.pickupPoints.orEmpty()) {
 				(points as ArrayList<LatLng>).add(LatLng(p.lat, p.lng))
 			}
 			(points as ArrayList<LatLng>).add(current)
@@ -4154,7 +4153,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 			points = searchController?.latLngs() as ArrayList<LatLng>
 		}
 
-		val selectedPoint = zone.pickupPoints[selected]
+		val selectedPoint = zone.pickupPoints!![selected]
 		val center = LatLng(selectedPoint.lat, selectedPoint.lng)
 		val distance = MapGeometry.totalDistance(points)
 		// Long spreads of points fit the camera to all of them. Short ones zoom to 18 on the
@@ -4241,7 +4240,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 			}
 			val latLng = LatLng(place.lat, place.lng)
 			val location = LocationData(place.address, latLng, place.name,
-				place.itemType.equals("FavouriteList", true), place.locationType,
+				place.itemType.equals("FavouriteList", true), SnapLocationHelper.parsePickupType(place.locationType?.name),
 				place.resultType, place.type, place.placeId)
 			val placeType = place.locationType.name
 			// Uses Locale.ROOT so the analytics value does not change with the device language,
@@ -4265,7 +4264,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 				place.lng = latLng.longitude
 				locationSource?.saveLocation(PreferenceManager.getDefaultSharedPreferences(context),
 					place, servicesViewModel?.combinedLocation?.value?.mLatLng)
-				postDeferredRefresh()
+				runDeferredRefresh(this)
 			}
 		}
 	}
@@ -4473,7 +4472,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 this.setTarget(position)
                 this.setBounds(boundsList)
                 // 20 dp of padding around the bounds so edge points are not clipped.
-                this.setPadding(com.lorvinor.customer.utils.StringUtils.convertDpToPixel(20f, context).toInt())
+                this.setPadding(com.lorvinor.customer.utils.StringUtils.convertDpToPixel(20f).toInt())
                 this.setAnimate(true)
                 this.setDuration(duration)
             }.build())
@@ -4511,7 +4510,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     ) {
         // The first argument is drawn as the pickup marker. The last one is passed through to
         // showPickupMarker as the route start.
-        position?.run { showMarker(this, PICKUP) }
+        position?.run { showMarker(this) }
 
         screenConfig?.run {
             overlayController = RideServiceView(requireContext(), this)
@@ -4786,7 +4785,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 } else {
                     transitionToScreen(
                             PLACES_EXPANDED,
-                            CameraCallback { this.onOldScreenRestored(this, oldScreenState) },
+                            CameraCallback { this.onOldScreenRestored(oldScreenState) },
                             secondaryCallback
                     )
                 }
@@ -4862,7 +4861,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 confirmLocation.visibility = View.GONE
                 transitionToScreen(
                         PLACES_COLLAPSED,
-                        CameraCallback { moveToScreen(this, currentScreen) },
+                        CameraCallback { moveToScreen(currentScreen) },
                         secondaryCallback
                 )
             }
@@ -4912,7 +4911,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             if (polylineIndex != 0 && recentLocations[0].mIsNoteEditable) {
                 markerIndex--
             }
-            markers?.let { MapUtils.moveMarker(it[markerIndex], latLng) }
+            markers?.let { MapUtils.animateMarker(it[markerIndex], latLng) }
         }
     }
 
@@ -4996,7 +4995,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                                 data.putString("state", "request_forwarded")
                                 completeTransactionWithData(Activity.RESULT_OK, data)
                             }
-                            postDeferredRefresh()
+                            runDeferredRefresh(this)
                         }
                         "FAILURE" -> showOkDialog(placeData.header, placeData.text)
                     }
@@ -5158,10 +5157,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                             // shows whether the dragged point is still within accuracyRadius of
                             // the original pickup.
                             pickupLocation?.run {
-                                val inRange = MapUtils.isWithinRadius(
+                                val inRange = MapUtils.isWithinDistance(
                                     event.latLng,
                                     pickupLocation?.mLatLng,
-                                    accuracyRadius
+                                    accuracyRadius.toDouble()
                                 )
                                 mapController2?.showPickupRadius(pickupLocation?.mLatLng, inRange, accuracyRadius)
                             }
@@ -5211,10 +5210,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                             ) {
                                 // Dropping outside the radius hides the location views and shows
                                 // the marker and radius back at the original pickup.
-                                if (pickupLocation != null && !MapUtils.isWithinRadius(
+                                if (pickupLocation != null && !MapUtils.isWithinDistance(
                                         event.latLng,
                                         pickupLocation?.mLatLng,
-                                        accuracyRadius
+                                        accuracyRadius.toDouble()
                                     )
                                 ) {
                                     hideLocationViews()
@@ -5243,10 +5242,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                             ) {
                                 // This applies the same radius rule as drag end, but the marker is
                                 // placed at the view model's pickup coordinates.
-                                if (pickupLocation != null && !MapUtils.isWithinRadius(
+                                if (pickupLocation != null && !MapUtils.isWithinDistance(
                                         event.latLng,
                                         pickupLocation?.mLatLng,
-                                        accuracyRadius
+                                        accuracyRadius.toDouble()
                                     )
                                 ) {
                                     searchViewModel?.pickupLatLng()?.run {
@@ -5426,7 +5425,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             }
         }
         // The scroll is delayed 200 ms and runs even when no zone is selected.
-        zoneRecyclerView.postDelayed({ scrollZoneTo(position, this) }, 200L)
+        zoneRecyclerView.postDelayed({ scrollZoneTo(position) }, 200L)
     }
 
     /** Makes the chosen zone point the pickup location; a null zone clears the selection. */
