@@ -24,38 +24,36 @@ import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.LocationData
-import com.lorvinor.customer.model.Place
+import com.lorvinor.customer.model.PlaceSuggestion as Place
 import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.PolylineDecoder
 import com.brasanix.ola_finance.utils.StateHelper
-import common.location.LocationController
+import yoda.location.LocationManager as LocationController
 import yoda.utils.StringUtils
 import daltetia.olaone.OneUserInformationView
 import daltetia.olaone.error.OneErrorView
 import daltetia.olaone.location.OneLocationSearchBar
 import java.util.ArrayList
 import java.util.HashMap
-import maps.core.OnMapReadyCallback
 import yoda.olaone.rideservice.favourite.FavouriteType
-import yoda.olaone.utils.WayPointUtils
+import daltetia.utils.WayPointUtils
 import yoda.rearch.ErrorDialog
 import yoda.rearch.category.core.ui.PolylineData
-import yoda.rearch.core.HomeViewModel
-import yoda.rearch.core.LiveDataHelper
+import yoda.rearch.core.MainActivityViewModel as HomeViewModel
 import yoda.rearch.core.NewMainActivity
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
-import yoda.rearch.core.rideservice.favourite.FavouriteActionListener
+import yoda.rearch.core.rideservice.favourite.FavouriteSelectListener
 import yoda.rearch.core.rideservice.favourite.FavouriteFragment
 import yoda.rearch.core.rideservice.search.FavouritePlaceListener
 import yoda.rearch.core.rideservice.search.KeypadView
-import yoda.rearch.core.rideservice.search.SearchConfig
+import yoda.rearch.core.rideservice.search.SearchConstants as SearchConfig
 import yoda.rearch.core.rideservice.search.SearchInteractor
 import yoda.rearch.core.rideservice.search.SearchItemListener
-import yoda.rearch.core.rideservice.search.SearchListAdapter
-import yoda.rearch.core.rideservice.search.SearchResultHandler
+import yoda.rearch.core.rideservice.search.SearchResultsAdapter as SearchListAdapter
+import yoda.rearch.core.rideservice.search.SearchCallback as SearchResultHandler
+import daltetia.zone.ZoneAdapter as SearchZoneAdapter
 import yoda.rearch.core.rideservice.search.SearchTracker
-import yoda.rearch.core.rideservice.snaplocation.SnapLocationViewModel
 import yoda.rearch.map.MapController
 import yoda.rearch.map.MapEvent
 import yoda.rearch.map.MapMarker
@@ -66,40 +64,25 @@ import yoda.ui.LockableBottomSheetBehavior
 import yoda.utils.AppStringUtils
 import com.google.android.m4b.maps.model.BitmapDescriptorFactory
 import com.google.android.m4b.maps.model.MarkerOptions
-import com.lorvinor.customer.ui.FragmentCallback
 import com.lorvinor.customer.ui.search.SearchLocationType
-import com.brasanix.ola_finance.utils.DialogUtils
-import daltetia.olaone.sheet.callback.SheetCallback
 import kotlin.math.roundToInt
-import platform.maps.camera.listener.CameraChangeListener
 import yoda.utils.TextUtil
-import uikit.screen.ScreenCallbacks
 import yoda.rearch.ConfirmationDialog
-import yoda.rearch.core.LiveDataUtils
+import yoda.rearch.core.RearchUtils
 import yoda.rearch.core.arch.EventObserver
-import yoda.rearch.core.rideservice.favourite.FavouriteCallback
 import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics
 import yoda.rearch.core.rideservice.search.PickupAnalytics
-import yoda.rearch.core.rideservice.search.SearchResultCallback
 import yoda.rearch.core.rideservice.search.WayPointAnalytics
 import yoda.rearch.map.MapLocationState
 import yoda.rearch.map.utils.CameraParams
 import android.os.Bundle
-import com.brasanix.ola_finance.utils.FinanceUtils
-import common.ui.base.listener.ScreenCallback
-import daltetia.olaone.components.callback.ComponentListener
 import java.util.Locale
-import mapsdk.listener.MapListener
 import org.parceler.Parcels
 import yoda.rearch.core.arch.Event
-import yoda.rearch.core.rideservice.favourite.FavouriteListener
 import yoda.rearch.core.rideservice.search.SearchAnalytics
 import yoda.rearch.core.rideservice.search.WayPointTracker
 import yoda.rearch.map.MapCameraController
 import androidx.lifecycle.ViewModelProvider
-import base.fare.details.dialog.FareDetailsDialogListener
-import com.brasanix.ola_finance.utils.LocationHelper
-import daltetia.olaone.search.bar.SearchBarCallback
 import quanolor.clicklistener.DebounceClickListener
 import yoda.olaone.utils.OneUtils
 import yoda.rearch.core.rideservice.ServicesFactory
@@ -113,11 +96,8 @@ import com.lorvinor.customer.utils.DefaultTextWatcher
 import daltetia.olaone.location.OneLocationDropAddressBar
 import daltetia.olaone.location.OneLocationPickupAddressBar
 import daltetia.olaone.location.OneLocationWayPointsAddressBar
-import daltetia.olaone.search.listener.OneSearchListener
-import platform.map.camera.listener.MapListener
 import yoda.olaone.utils.LocationHelper
 import yoda.rearch.core.rideservice.search.SearchController
-import yoda.rearch.core.rideservice.search.SearchListener
 import yoda.rearch.core.rideservice.search.SearchPresenter
 import yoda.rearch.map.utils.CameraOptions
 import android.graphics.Typeface
@@ -126,20 +106,13 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.StyleSpan
 import androidx.lifecycle.ViewModel
-import bfse.contacts.picker.ContactPicker
-import com.lorvinor.customer.model.LocationUpdateModel
-import com.lorvinor.customer.model.UserInfo
-import com.lorvinor.customer.model.WaitingTimeConfig
-import com.lorvinor.customer.utils.AlertDialogHelper
-import com.brasanix.ola_finance.utils.FinanceDialogHelper
-import daltetia.olaone.components.list.ItemListener
+import yoda.rearch.bfse.BfseContactSheet as ContactPicker
+import yoda.rearch.core.rideservice.RideServiceViewModel
+import com.lorvinor.customer.model.ConfigurationResponse as WaitingTimeConfig
 import quanolor.functional.Action
-import uikit.callback.ScreenListener
 import yoda.rearch.core.rideservice.search.SearchEventLogger
-import yoda.rearch.core.rideservice.search.SearchResultListener
 import yoda.rearch.core.rideservice.search.SearchSession
-import yoda.rearch.map.AnimatedLineView
-import yoda.rearch.map.utils.WaypointUtils
+import daltetia.utils.WayPointUtils as WaypointUtils
 import android.app.Activity
 import android.content.Intent
 import android.database.CursorIndexOutOfBoundsException
@@ -148,30 +121,21 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.inputmethod.InputMethodManager
 import com.lorvinor.customer.app.OlaApp
-import daltetia.olaone.widgets.callbacks.OneSearchListener
-import platform.contacts.picker.ContactPicker
-import platform.text.StringHelper
-import yoda.rearch.core.AppContainer
-import yoda.rearch.core.ScreenTracker
-import yoda.rearch.core.rideservice.favourite.FavouriteNavigationListener
+import yoda.rearch.core.BookingRepository
+import yoda.extensions.ScreenTracker
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
 import yoda.rearch.core.rideservice.search.LocationGeocoder
 import yoda.rearch.core.rideservice.search.RideServiceView
-import yoda.rearch.core.rideservice.search.SearchViewCallback
 import yoda.rearch.core.rideservice.search.WayPointSession
 import yoda.rearch.core.rideservice.snaplocation.CameraViewModel
-import yoda.rearch.core.rideservice.snaplocation.SnapLocationUtils
 import yoda.rearch.map.MapOverlay
-import corekit.module.common.listener.ModuleEventListener
 import daltetia.olaone.presenter.LocationPresenter
 import quanolor.functional.Action as CameraCallback
 import yoda.olaone.rideservice.favourite.OneFavouriteDialogFragment
 import yoda.rearch.core.rideservice.search.results.SearchResults
-import yoda.rearch.map.MapPinController
 import yoda.rearch.map.MarkerOptions2
 import android.os.Build
 import com.brasanix.ola_finance.utils.FinanceHelper
-import common.contacts.picker.ContactPicker
 import daltetia.olaone.zone.ZoneAdapter
 import yoda.olaone.utils.ListUtils
 import yoda.rearch.map.wrappers.MapStateHolder
@@ -179,23 +143,13 @@ import yoda.rearch.map.utils.CameraUtils
 import yoda.rearch.map.utils.MapMovedState
 import yoda.ui.BouncingDotsDrawable as ProgressDrawable
 import android.location.Location
-import sdk.module.core.callback.FragmentCallback
 import yoda.location.LocationManager
-import yoda.rearch.core.rideservice.search.GeocodeCallback
-import yoda.rearch.core.rideservice.search.GeocodeService
-import yoda.rearch.core.rideservice.snaplocation.SnapLocationMatcher
+import yoda.rearch.core.rideservice.snaplocation.SnapLocationHelper
 import yoda.rearch.models.ZoneResponse
-import yoda.rearch.models.snap.FavoriteLocation
-import actionkit.listener.ActionListener
-import com.lorvinor.customer.analytics.ScreenTracker
-import com.lorvinor.customer.model.SearchPlace
-import com.lorvinor.customer.utils.AppUtils
-import corekit.module.common.listener.ModuleListener
-import daltetia.olaone.widget.listener.WidgetListener
-import yoda.rearch.core.AppStateViewModel
-import yoda.rearch.core.rideservice.search.SearchResultsHelper
-import yoda.rearch.core.rideservice.search.SearchViewHandler
-import yoda.rearch.map.LocationCircle
+import yoda.rearch.models.snaplocation.SnapLocationResult as FavoriteLocation
+import com.lorvinor.customer.model.PlaceSuggestion as SearchPlace
+import yoda.rearch.core.MainActivityViewModel as AppStateViewModel
+import yoda.rearch.core.rideservice.search.RideSearchRepository as SearchResultsHelper
 import yoda.rearch.map.utils.CameraUpdateModel
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -203,23 +157,17 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.util.TypedValue
 import android.view.animation.AccelerateInterpolator
-import common.ui.ScreenListener
-import daltetia.olaone.dialog.bottomsheet.DialogActionListener
 import daltetia.search.WayPoint
 import yoda.editpickup.listener.DefaultAnimatorListener as AnimatorAdapter
-import shared.contacts.picker.ContactPicker
 import yoda.olaone.utils.MarkerIcons
 import yoda.rearch.core.arch.Resource
-import yoda.rearch.core.rideservice.search.LocationSearch
 import yoda.rearch.models.ScreenInsets
-import yoda.rearch.models.ZoneData
-import yoda.rearch.models.ZoneError
-import com.lorvinor.customer.model.DiscoveryState
-import contacts.picker.ui.ContactPicker
+import yoda.rearch.models.ZoneResponse as ZoneData
+import yoda.rearch.models.PlaceFailureResponse as ZoneError
+import com.lorvinor.customer.model.SearchResultResponse as DiscoveryState
 import daltetia.olaone.pickup.OneLocationPresenter
 import java.util.Collections
 import yoda.olaone.utils.LocationMapper
-import yoda.rearch.core.rideservice.search.KeypadController
 import yoda.rearch.core.rideservice.search.SearchModels
 import yoda.rearch.map.InfoWindowState
 import yoda.rearch.map.RouteOptions
@@ -227,12 +175,10 @@ import yoda.rearch.map.SnapMarker
 import yoda.rearch.map.utils.MapGeometry
 import yoda.rearch.map.utils.MapOptions.MapOptionsBuilder
 import yoda.rearch.models.ScreenConfig
-import yoda.rearch.models.Zone
-import yoda.rearch.models.ZoneInfoHolder
+import yoda.rearch.models.ZoneConfig as Zone
+import yoda.rearch.models.ZoneResponse as ZoneInfoHolder
 import androidx.core.widget.TextViewCompat
-import daltetia.olaone.widget.base.WidgetListener
-import n1.text.TextTemplate
-import v2.module.common.listener.ModuleListener
+import com.squareup.phrase.Phrase
 import yoda.rearch.map.InfoWindowAdapter
 import yoda.rearch.map.MapController2
 import yoda.rearch.map.utils.CameraUpdate
@@ -241,27 +187,18 @@ import android.view.Gravity
 import android.widget.TextView
 import android.widget.Toast
 import com.lorvinor.customer.model.HttpsErrorCodes
-import com.lorvinor.customer.model.ErrorDetails
+import yoda.rearch.models.BasicResponse as ErrorDetails
 import yoda.rearch.core.rideservice.search.state.FieldFocusState
 import yoda.rearch.map.utils.MapUtils
-import platform.location.picker.LocationPicker
 import platform.maps.directions.DirectionsResponse
-import platform.places.model.PlaceActionResponse
-import common.listener.ScreenListener
+import yoda.rearch.models.BasicResponse as PlaceActionResponse
 import android.view.animation.DecelerateInterpolator
-import com.brasanix.ola_finance.utils.FinanceEvents
-import support.animation.listeners.SimpleAnimatorListener
-import support.modules.core.listeners.ServiceManager
-import support.text.StringCompare
+import yoda.editpickup.listener.DefaultAnimatorListener as SimpleAnimatorListener
 import yoda.rearch.core.PickupReviewViewModel
-import yoda.rearch.core.rideservice.favourite.FavouriteScreenListener
-import yoda.rearch.core.rideservice.search.SearchCallbacks
-import yoda.rearch.map.AnimatedLineOptions
 import yoda.rearch.map.utils.CameraMove
-import yoda.rearch.map.utils.MapMath
 
-class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController.Listener, SearchItemListener,
-        OneErrorView.ErrorActionHandler, FavouriteActionListener, BackPressListener, StateHelper.Listener,
+class OneSearchFragment : BaseFragment(), SearchItemListener,
+        OneErrorView.ErrorActionHandler, FavouriteSelectListener, BackPressListener, StateHelper.Listener,
         DebounceClickListener {
 
     private var mapController: MapController? = null
@@ -296,9 +233,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var backButtonIv: AppCompatImageView? = null
     private var rightDrawableImage: AppCompatImageView? = null
     private var pickupMarker: Marker? = null
-    private var searchRecyclerView: RecyclerView? = null
+    private lateinit var searchRecyclerView: RecyclerView
     private var dropMarker: Marker? = null
-    private var zoneRecyclerView: RecyclerView? = null
+    private lateinit var zoneRecyclerView: RecyclerView
     private var addingStop: Boolean = false
     private var searchZoneAdapter: SearchZoneAdapter? = null
     private var addingWayPoints: Boolean = false
@@ -321,7 +258,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var addWayPointsFtuxShown: Boolean = false
     private var zoneContainer: ViewGroup? = null
     private var mTitle: String? = null
-    private var searchBarListener: OneLocationSearchBar.SearchBarListener? = null
+    private var searchBarListener: OneLocationSearchBar.UiModel? = null
     private var progressBar: ProgressBar? = null
     private var placeName: AppCompatTextView? = null
     private var placeDistance: String? = null
@@ -351,12 +288,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var homeViewModel: HomeViewModel? = null
     private var locationCoverView: View? = null
     private var servicesViewModel: ServicesViewModel? = null
-    private var backButton: AppCompatImageView? = null
+    private lateinit var backButton: AppCompatImageView
     private var searchViewModel: OneSearchViewModel? = null
     private var containerLayout: ConstraintLayout? = null
-    private var snapLocationHelper: SnapLocationViewModel? = null
+    private var snapLocationHelper: CameraViewModel? = null
     private var locationController: LocationController? = null
-    private var favouriteScreen = FavouriteFragment.FavouriteScreen.NONE
+    private var favouriteScreen = FavouriteFragment.FavouriteSource.NONE
     private var launchSource: String? = ""
     private var backStackName = "pop_back_stack"
     private var maxStops: Int = 2
@@ -405,14 +342,14 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                     val result = (msg.obj as Pair<String, String>)
                     val prevMode = result.first
                     val nextMode = result.second
-                    updateLabels(prevMode, nextMode)
+                    updateSearchBarState(prevMode, nextMode)
                 }
                 MSG_QUERY_PLACE_INFO -> handleResumeAction()
                 MSG_QUERY_PLACE_AUTO -> resumeSearchFlow()
                 MSG_RECENT_MARKERS -> {
-                    restoreSearchState()
+                    restoreSearchBarState()
                 }
-                else -> OLog.e("Unknown message on search handler. Ignoring!")
+                else -> OLog.e("Unknown message on search searchHandler. Ignoring!")
             }
         }
     }
@@ -424,7 +361,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     /**
      * Pairs a location with its position in the list it came from.
      */
-    private class IndexedLocation(val index: Int, val location: LocationData)
+    private class IndexedLocation(val index: Int, val location: LocationData?)
 
     companion object {
         private const val MSG_QUERY_SEARCH: Int = 1001
@@ -474,7 +411,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         private const val QUERY = 1001
 
         private fun onManualPickupClicked(fragment: OneSearchFragment, view: View) {
-            fragment.contactPicker?.openPicker(true, "manual", "PickDrop")
+            fragment.contactPicker?.showBfseSheet(true, "manual", "PickDrop")
         }
         private fun noOpPrimary() = Unit
         private fun noOpSecondary() = Unit
@@ -519,7 +456,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             if (!"pickup_review_screen".equals(fragment.currentScreen, ignoreCase = true)) {
                 // Handler() with no looper posts to the calling thread's looper.
                 Handler().postDelayed({
-                    snapToNearestRoute(fragment)
+                    fragment.snapToNearestZone()
                 }, 100L)
             }
         }
@@ -560,7 +497,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                                 PolylineData(encodedPath, selectedColor, greyColor, polylineOptions, greyPolylineOptions))
                         // routePolyline is set only when the LiveData emits. Until then it stays
                         // null, so another call in that window also takes the add branch.
-                        LiveDataHelper.observe(polylineData) { addedPolyline -> routePolyline = addedPolyline }
+                        RearchUtils.observeOnce(polylineData) { addedPolyline -> routePolyline = addedPolyline }
                     } else {
                         polyline.updatePath(encodedPath)
                     }
@@ -639,7 +576,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 } else {
                     getString(R.string.add_way_points_ftue_text)
                 }
-                val message = getWaitTimeText()?.let { waitTimeText ->
+                val message = getWaitingTime()?.let { waitTimeText ->
                     ftuxText.replace("@max_waypoints", WayPointUtils.toDisplayString(maxStops))
                             .replace("@wait_time", waitTimeText)
                 }
@@ -713,7 +650,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             val snapMarker = snapPoint.marker ?: return
             // The old marker is deselected before selectedMarker is reassigned; reversing the
             // order would deselect the new one.
-            deselectMarker()
+            deselectMarkerIfAny()
 
             selectedMarker = snapPoint
             val currentSnapMarker1 = selectedMarker?.marker ?: return
@@ -751,7 +688,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             return
         val oldState = this.searchState
         this.searchState = state
-        onSearchStateChanged(oldState, searchState)
+        switchScreenState(oldState, searchState)
     }
 
     private fun restorePickupLocation() {
@@ -803,12 +740,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
     private var floatingView: View? = null
     private lateinit var locationButton: AppCompatImageView
-    private var topBarLayout: ViewGroup? = null
+    private lateinit var topBarLayout: ViewGroup
     private lateinit var title: AppCompatTextView
     private var locationStateHolder: MapLocationState? = null
-    private var skipButton: AppCompatTextView? = null
+    private val skipButton: AppCompatTextView get() = skip
     private var bottomBarView: View? = null
-    private var scrimView: View? = null
+    private lateinit var scrimView: View
     /**
      * Starts as "unset", the value hideBottomSheet checks to decide whether zone views still need
      * to be created.
@@ -828,7 +765,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             // The animation result is observed with this fragment as owner, so the centering
             // callback only runs while the fragment's lifecycle is active.
             animateCamera(builder.build())?.observe(this@OneSearchFragment, Observer {
-                onCurrentLocationCentered(this@OneSearchFragment, it)
+                onMapCameraMoved(this@OneSearchFragment, it)
             })
         }
         // The address starts empty; it is filled in by the address fetch that follows, with
@@ -842,35 +779,35 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 // On the pickup review screen only the review is updated; analytics, clearing
                 // results and the serviceability check are skipped.
                 if("pickup_review_screen".equals(currentScreen, true)) {
-                    updatePickupReview(locationData,true)
+                    openPickupResult(locationData,true)
                 } else {
                     PickupAnalytics.trackCurrentLocationPickup()
                     if(discoveryEnabled) {
                         DiscoveryAnalytics.trackCurrentLocation("discovery")
                     }
-                    clearSearchResults()
+                    cancelSearchTasks()
                     // When the check is needed, the pickup is not pushed to the services view
                     // model here; that waits for the serviceability result.
-                    if(isServiceabilityCheckNeeded()) {
+                    if(shouldShowPickupHint()) {
                         // The pickup is parked here until the serviceability result arrives;
                         // position -1 is used because the current location does not come from a
                         // result row.
-                        pendingSelection = PendingSelection(-1, locationData)
+                        pendingSelection = IndexedLocation(-1, locationData)
                         // 1003 is the request code of the serviceability check
-                        checkServiceability(locationData, 1003)
+                        scheduleHandlerMessage(locationData, 1003)
                     } else {
                         showPickupProgress(true)
-                        servicesViewModel?.selectedPickup()?.b(locationData)
+                        servicesViewModel?.getPickupLiveData()?.setValue(locationData)
                     }
                     showLoadingAddress("pickup")
-                    fetchAddress(locationData.mLatLng, "pickup")
+                    setAddressSubstitute(locationData.mLatLng, "pickup")
                 }
                 showLoadingAddress("pickup")
-                fetchAddress(locationData.mLatLng, "pickup")
+                setAddressSubstitute(locationData.mLatLng, "pickup")
             } else if ("drop".equals(screenFor, true)) {
                 searchViewModel?.setDrop(locationData)
                 showLoadingAddress("drop")
-                fetchAddress(locationData.mLatLng, "drop")
+                setAddressSubstitute(locationData.mLatLng, "drop")
             }
         }
     }
@@ -888,27 +825,27 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val data = searchViewModel?.usualPickup()?.location()
         // The previous marker is removed first so repeated calls do not stack usual-pickup
         // markers.
-        removeUsualPickupMarker()
+        removeMapMarker()
         if(data != null) {
             val marker = mapController?.addMarker(MarkerOptions().position(data.latLng).a(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.one_pick_up_marker)))
-            LiveDataUtils.subscribe(marker) { onUsualPickupMarkerAdded(this@OneSearchFragment, it) }
-            mapController?.markerEvents()?.observe(this, Observer { onMarkerEvent(it) })
+            RearchUtils.observeOnce(marker) { onUsualPickupMarkerAdded(this@OneSearchFragment, it) }
+            mapController?.markerEvents()?.observe(this, Observer { onMarkerClickEvent(it) })
         }
     }
 
     private fun selectUsualPickup() {
-        clearSearchResults()
+        cancelSearchTasks()
         val data = searchViewModel?.usualPickup()?.location()
         if(data != null) {
             // A blank address label is passed as null so an empty label is treated the same as no
             // label.
             val usualPickup = LocationData(data.address, data.latLng, "", false,
                 SearchLocationType.USUAL_PICKUP, if (data.addressLabel?.isNotEmpty() == true) data.addressLabel else null)
-            centerMapOn(usualPickup, 16F)
+            moveCameraTo(usualPickup, 16F)
             searchViewModel?.setPickup(usualPickup)
             searchPanel.select("pickup")
-            onLocationSelected(usualPickup, "pickup")
+            handleLocationSelected(usualPickup, "pickup")
         }
     }
 
@@ -916,12 +853,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         when(action) {
             "pickup" -> {
                 searchPanel.showLoading("pickup")
-                searchBarListener?.pickup()?.setText(getString(R.string.loading_location))
+                searchBarListener?.pickupInfo?.setAddress(getString(R.string.loading_location))
                 searchPanel.bindPickup(searchBarListener, false)
             }
             "drop" -> {
                 searchPanel.showLoading("drop")
-                searchBarListener?.drop()?.setText(getString(R.string.loading_location))
+                searchBarListener?.dropInfo?.setAddress(getString(R.string.loading_location))
                 searchPanel.bindDrop(searchBarListener, false)
             }
         }
@@ -936,11 +873,11 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         trackZoneStateChange(zoneState, "way_points_collapsed")
         zoneState = "way_points_collapsed"
         // The view model is updated after the local field so both hold the same state.
-        searchViewModel?.zoneState()?.b(zoneState)
+        searchViewModel?.zoneState()?.setValue(zoneState)
     }
 
     private fun runDeferredAction() {
-        runIfAdded { performDeferredAction(this) }
+        runIfAdded { proceedWhenActive(this) }
     }
 
     private fun showNoLocationState(screen: String) {
@@ -972,9 +909,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
     }
     private fun observeViewModels() {
-        // Pickup and drop results share one handler.
-        searchViewModel?.pickupResults()?.observe(this, Observer { onSearchResults(it) })
-        searchViewModel?.dropResults()?.observe(this, Observer { onSearchResults(it) })
+        // Pickup and drop results share one searchHandler.
+        searchViewModel?.pickupResults()?.observe(this, Observer { updateSearchResults(it) })
+        searchViewModel?.dropResults()?.observe(this, Observer { updateSearchResults(it) })
         searchViewModel?.suggestions()?.observe(this, Observer { onSuggestions(it) })
         searchViewModel?.zoneState()?.observe(this, Observer { onZoneStateChanged(it) })
         searchViewModel?.activeField()?.observe(this, Observer { onActiveFieldChanged(it) })
@@ -983,11 +920,11 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         searchViewModel?.favouriteEvents()?.observe(this, EventObserver(::onFavouriteEvent))
         searchViewModel?.serviceabilityEvents()?.observe(this, EventObserver(::onServiceabilityEvent))
         searchViewModel?.errorEvents()?.observe(this, EventObserver(::onErrorEvent))
-        servicesViewModel?.currentLocation()?.observe(this, Observer { onCurrentLocation(it) })
-        mapController?.mapEvents()?.observe(this, EventObserver(::onMapEvent))
-        servicesViewModel?.pickupChanges()?.observe(this, Observer { onPickupChanged(this@OneSearchFragment, it) })
+        servicesViewModel?.getCurrentLocationLiveData()?.observe(this, Observer { onCurrentLocation(it) })
+        mapController?.mapEvents()?.observe(this, EventObserver(::handleMapEvent))
+        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { onPickupChanged(this@OneSearchFragment, it) })
         searchViewModel?.pickupEvents()?.observe(this, Observer { onPickupEvent(it) })
-        servicesViewModel?.selectedPickup()?.observe(this, Observer { onPickupSelected(this@OneSearchFragment, it) })
+        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { onPickupSelected(this@OneSearchFragment, it) })
 
     }
 
@@ -1015,7 +952,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
     private fun canCheckPickupServiceability() : Boolean{
         // Both the pickup and its coordinates must be present, since the check needs a LatLng.
-        return isServiceabilityCheckNeeded() && null != searchViewModel?.pickupLocation()
+        return shouldShowPickupHint() && null != searchViewModel?.pickupLocation()
                 && searchViewModel?.pickupLocation()?.mLatLng != null
     }
 
@@ -1059,8 +996,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         WayPointAnalytics.trackDiscardConfirmed()
                         // The back navigation is guarded because the fragment may be detached by
                         // the time the animation finishes.
-                        animateMapTo(searchViewModel?.pickupLatLng(), true,
-                                { runIfAdded { searchNavigator?.navigateBack() } }, currentScreen)
+                        animateMapToLatLng(searchViewModel?.pickupLatLng(), true,
+                                { runIfAdded { getNavigator().navigateBack(this) } }, currentScreen)
                     }
 
                 })
@@ -1095,19 +1032,19 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // Only the two states below open a search; any other state leaves the list expanded with
         // no bar opened.
         if ("pickup" == searchViewModel?.searchState()?.value) {
-            openPickupSearch()
+            showPickupSearch()
         } else if ("drop" == searchViewModel?.searchState()?.value) {
-            openDropSearch()
+            setupDropSearch()
             // A pending drop address is applied 600 ms after the drop search opens, and only when
             // one is set.
             if (dropAddress != null) {
-                handler.postDelayed({ applyPendingDropAddress(this) }, 600L)
+                searchHandler.postDelayed({ showDropAddress() }, 600L)
             }
         }
     }
 
     private fun resetState() {
-        resetSearchPanel()
+        resetSearchBarState()
         resetMapState()
         releaseObservers()
         resetBottomPadding()
@@ -1239,10 +1176,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // Trackride also gets a way-points event alongside the update.
         if (StringUtils.isEqual("trackride", currentScreen)) {
             bundle.putParcelable("way_points", Parcels.wrap(cleanLocations))
-            servicesViewModel?.updateWayPoints(cleanLocations)
-            servicesViewModel?.wayPointsEvent()?.b(Event(cleanLocations))
+            servicesViewModel?.setLocationList(cleanLocations)
+            servicesViewModel?.getLocationListResult()?.setValue(Event(cleanLocations))
         } else {
-            servicesViewModel?.updateWayPoints(cleanLocations)
+            servicesViewModel?.setLocationList(cleanLocations)
         }
 
         WayPointTracker.trackWayPointsUpdated()
@@ -1274,12 +1211,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
          */
         if ("pickup" == searchMode && searchViewModel?.pickupLocation() != null) {
             // A caller that asked for a result gets the location back instead of the booking flow.
-            if (isResultRequested(1001)) {
+            if (isRequestCode(1001)) {
                 val resultBundle = Bundle()
                 resultBundle.putParcelable("pickup_location", Parcels.wrap(
                     searchViewModel?.pickupLocation()))
-                deliverResult(-1, resultBundle)
-                fragmentNavigator().close(this)
+                completeTransactionWithData(-1, resultBundle)
+                getNavigator().close(this)
                 return
             }
 
@@ -1290,35 +1227,35 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 return
             }
 
-            servicesViewModel?.pickupLocationEvent()?.b(Event(searchViewModel?.pickupLocation()))
+            servicesViewModel?.pickupLocationEvent()?.setValue(Event(searchViewModel?.pickupLocation()))
             refreshServices(true)
-            servicesViewModel?.pickupLocationData()?.b(searchViewModel?.pickupLocation())
+            servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.pickupLocation())
 
             // On the low_gps screen a known last location is enough, so search closes before the
             // book-for-someone check.
-            if (servicesViewModel?.lastKnownLocation() != null && "low_gps".equals(currentScreen, true)) {
+            if (servicesViewModel?.getCurrentLocationLiveData()?.value != null && "low_gps".equals(currentScreen, true)) {
                 finishSearch()
                 return
             }
 
             if (shouldShowBookForSomeone(searchViewModel?.pickupLocation())) {
-                handleBookForOther()
+                onBfseContactLayoutClicked()
                 return
             }
 
             // Reached only when no result was requested and none of the special screens above
             // applied.
-            executeWhenActive { animateTransitionTo(this) }
+            executeWhenActive { proceed(this) }
             return
         }
 
         if ("drop" == searchMode && searchViewModel?.dropLocation() != null) {
-            if (isResultRequested(1003)) {
+            if (isRequestCode(1003)) {
                 val resultBundle = Bundle()
                 resultBundle.putParcelable("drop_location", Parcels.wrap(
                     searchViewModel?.dropLocation()))
-                deliverResult(-1, resultBundle)
-                fragmentNavigator().close(this)
+                completeTransactionWithData(-1, resultBundle)
+                getNavigator().close(this)
                 return
             }
 
@@ -1337,25 +1274,25 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 // A plain drop is still sent as a one-item way-point list.
                 val dropList = ArrayList<LocationData>()
                 dropList.add(chosenDrop)
-                servicesViewModel?.wayPointsEvent()?.b(Event(dropList))
-                servicesViewModel?.updateDropLocation(chosenDrop)
-                executeWhenActive { finishDropSelection(this) }
+                servicesViewModel?.getLocationListResult()?.setValue(Event(dropList))
+                servicesViewModel?.updateLastLocation(chosenDrop)
+                executeWhenActive { finishSearch() }
             }
             return
         }
 
-        applySearchBarFromState()
+        restoreSearchBarState()
 
         /**
          * Map-pan path: the pin position itself is the location, with no searchMode set.
          */
         if ("pickup" == searchViewModel?.searchState()?.value && searchViewModel?.pickupLocation() != null) {
-            if (isResultRequested(1002)) {
+            if (isRequestCode(1002)) {
                 val resultBundle = Bundle()
                 resultBundle.putParcelable("pickup_location", Parcels.wrap(
                     searchViewModel?.pickupLocation()))
-                deliverResult(-1, resultBundle)
-                fragmentNavigator().close(this)
+                completeTransactionWithData(-1, resultBundle)
+                getNavigator().close(this)
                 return
             }
 
@@ -1367,18 +1304,18 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             }
 
             refreshServices(true)
-            servicesViewModel?.pickupLocationData()?.b(searchViewModel?.pickupLocation())
-            resolvePickupOrDrop()
+            servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.pickupLocation())
+            proceedToNextStep()
             return
         }
 
         if ("drop" == searchViewModel?.searchState()?.value && searchViewModel?.dropLocation() != null) {
-            if (isResultRequested(1003)) {
+            if (isRequestCode(1003)) {
                 val resultBundle = Bundle()
                 resultBundle.putParcelable("drop_location", Parcels.wrap(
                     searchViewModel?.dropLocation()))
-                deliverResult(-1, resultBundle)
-                fragmentNavigator().close(this)
+                completeTransactionWithData(-1, resultBundle)
+                getNavigator().close(this)
                 return
             }
 
@@ -1393,7 +1330,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                     dropData.type.name.lowercase())
             }
 
-            servicesViewModel?.updateDropLocation(dropData)
+            servicesViewModel?.updateLastLocation(dropData)
             finishSearch()
             return
         }
@@ -1445,12 +1382,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             // On the pickup review screen the pickup is re-selected instead of being confirmed
             // here.
             if ("pickup_review_screen".equals(sourceScreen, ignoreCase = true)) {
-                locationSource?.getPickupLocation()?.let { selectPickupLocation(it, true) }
+                locationSource?.getPickupLocation()?.let { openPickupResult(it, true) }
             } else {
                 updatePickupConfirmed(true)
                 // The confirmed pickup is set before the zone pickup check below, which compares
                 // it with the selected location's zone.
-                servicesViewModel?.getConfirmedPickup()?.value = locationSource?.getSelectedLocation()
+                servicesViewModel?.getPickupLiveData()?.value = locationSource?.getSelectedLocation()
                 val zonePickup = servicesViewModel?.getZonePickup()?.value
                 if (zonePickup?.zonePointId != null) {
                     val zonePointId: String? = zonePickup.zonePointId
@@ -1461,9 +1398,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 }
                 // The button state depends on whether the selected location is a zone pickup.
                 if (isZonePickup(locationSource?.getSelectedLocation())) {
-                    showZonePickup()
+                    enableZoneConfirmLocation()
                 } else {
-                    showConfirmPickup()
+                    enableConfirmLocation()
                 }
             }
         }
@@ -1473,9 +1410,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         userInformationView?.visibility = View.GONE
         // The position is stored so the chosen drop can be written back to that stop.
         editStopPosition = position
-        setSearchType("drop")
+        setSearchScreen("drop")
         updateSearchHint("drop")
-        setSearchText("", "drop")
+        updateSearchText("", "drop")
         locationSource?.getLocationType()?.value = "drop"
         // The current screen state is exited before it is replaced, so its exit handling sees the
         // old value.
@@ -1497,7 +1434,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         return ViewModelProvider(
             requireActivity(), ServicesFactory(
                 requireActivity(),
-                mainActivityVM?.insetsLiveData
+                mainActivityVM?.mapPadding
             )
         )[ServicesViewModel::class.java]
     }
@@ -1553,7 +1490,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun removeStop(position: Int) {
         // The position must be a valid index into remainingStops, or removeAt throws.
         remainingStops?.removeAt(position)
-        refreshStops()
+        prepareLocationList()
         SearchTracker.trackStopRemoved()
     }
 
@@ -1596,14 +1533,14 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         locationSource?.getScreenState()?.removeObservers(this)
         locationSource?.getLocationType()?.removeObservers(this)
         servicesViewModel?.getCategoryUpdates()?.removeObservers(this)
-        servicesViewModel?.getDropLocation()?.removeObservers(this)
+        servicesViewModel?.getDropLocationLiveData()?.removeObservers(this)
         locationSource?.getSuggestions()?.removeObservers(this)
         locationSource?.getRecentPlaces()?.removeObservers(this)
         locationSource?.getFavouritePlaces()?.removeObservers(this)
         locationSource?.getPlaceDetails()?.removeObservers(this)
         locationSource?.getGeocodedAddress()?.removeObservers(this)
         locationSource?.getZoneResult()?.removeObservers(this)
-        servicesViewModel?.getDeviceLocation()?.removeObservers(this)
+        servicesViewModel?.getCurrentLocationLiveData()?.removeObservers(this)
         mapController?.getMapMovedState()?.removeObservers(this)
         locationSource?.getZoneLoading()?.removeObservers(this)
     }
@@ -1634,7 +1571,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             return
         }
         selectLocationType("drop")
-        prepareDropSearch()
+        setupDropSearch()
         locationSource?.getScreenState()?.value = "places_expanded"
         searchPanel.focusDrop()
     }
@@ -1721,7 +1658,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun getPickupDisplayAddress(): String? {
-        return servicesViewModel?.getPickupLocation()?.value?.getDisplayAddress()
+        return servicesViewModel?.getPickupLiveData()?.value?.getDisplayAddress()
     }
     private var allowDropEdit: Boolean = false
     private var contentView: View? = null
@@ -1781,14 +1718,14 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         scheduleHandlerMessage(locationData, 1004)
                     } else {
                         refreshServices(true)
-                        servicesViewModel?.getDropLocationLiveData()?.b(locationData)
+                        servicesViewModel?.getDropLocationLiveData()?.setValue(locationData)
                     }
-                    setSearchBarLoading("pickup")
+                    showLoadingAddress("pickup")
                     setAddressSubstitute(locationData.mLatLng, "pickup")
                 }
             } else if ("drop".equals(activeField, ignoreCase = true)) {
-                servicesViewModel?.updateLocationList(locationData)
-                setSearchBarLoading("drop")
+                servicesViewModel?.updateLastLocation(locationData)
+                showLoadingAddress("drop")
                 setAddressSubstitute(locationData.mLatLng, "drop")
             }
         }
@@ -1808,33 +1745,33 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val isLowGps = StringUtils.isEqual("low_gps", currentScreen)
         // Only ever set to true here; pickupInfo is rebuilt on every call.
         if (isLowGps || isEditPickupMode()) {
-            searchBarData?.pickupInfo?.disabled = true
+            searchBarData?.pickupInfo?.isDisabled = true
         }
-        searchBarData?.pickupInfo?.crossClickListener = object : OneLocationPickupAddressBar.CrossClickListener {
+        searchBarData?.pickupInfo?.crossClickListener = object : OneLocationPickupAddressBar.OnCrossClickListener {
             override fun onCrossClick() {
-                locationSource?.getSheetState()?.b("places_expanded")
+                locationSource?.getSheetState()?.setValue("places_expanded")
                 searchPanel.resetPickupBar()
             }
         }
-        searchBarData?.pickupInfo?.readOnlyClickListener = object : OneLocationPickupAddressBar.ReadOnlyClickListener {
+        searchBarData?.pickupInfo?.readOnlyInfo = object : OneLocationPickupAddressBar.OnReadOnlyClickListener {
             override fun onReadOnlyClick() {
                 refreshSearchView()
             }
         }
         searchBarData?.pickupInfo?.focusListener = object : OneLocationPickupAddressBar.FocusListener {
             override fun onFocus(text: CharSequence?) {
-                if (searchPanel.locationDropAddressBar?.dropTag == null) {
+                if (searchPanel.locationDropAddressBar?.getDropTag() == null) {
                     searchPanel.focusTv("pickup")
                     // Focus searches at once with a 0 ms delay, while typing waits 500 ms so that
                     // each keystroke does not start a search.
-                    onSearchRequested(text.toString(), 0L, false, "pickup")
+                    sendQueryMessage(text.toString(), 0L, false, "pickup")
                 }
             }
         }
         searchBarData?.pickupInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
                 if (searchPanel.locationPickupAddressBar?.pickupTag == null) {
-                    onSearchRequested(editable.toString(), 500L, false, "pickup")
+                    sendQueryMessage(editable.toString(), 500L, false, "pickup")
                 }
             }
         }
@@ -1859,67 +1796,67 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         }
         searchBarData?.dropInfo?.crossClickListener = object : OneLocationDropAddressBar.CrossClickListener {
             override fun onCrossClick() {
-                dispatchPendingAction()
+                focusDropSearch()
             }
         }
-        searchBarData?.dropInfo?.readOnlyClickListener = object : OneLocationDropAddressBar.ReadOnlyClickListener {
+        searchBarData?.dropInfo?.readOnlyInfo = object : OneLocationDropAddressBar.ReadOnlyClickListener {
             override fun onReadOnlyClick() {
-                dispatchPendingAction()
+                focusDropSearch()
             }
         }
         searchBarData?.dropInfo?.focusListener = object : OneLocationDropAddressBar.FocusListener {
             override fun onFocus(text: CharSequence?) {
-                if (searchPanel.locationDropAddressBar?.dropTag == null) {
+                if (searchPanel.locationDropAddressBar?.getDropTag() == null) {
                     searchPanel.focusTv("drop")
-                    onSearchRequested(text.toString(), 0L, false, "drop")
+                    sendQueryMessage(text.toString(), 0L, false, "drop")
                 }
             }
         }
         searchBarData?.dropInfo?.textWatcher = object : DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable) {
-                if (searchPanel.locationDropAddressBar?.dropTag == null) {
-                    onSearchRequested(editable.toString(), 500L, false, "drop")
+                if (searchPanel.locationDropAddressBar?.getDropTag() == null) {
+                    sendQueryMessage(editable.toString(), 500L, false, "drop")
                 }
             }
         }
         // Adding a stop is hidden while already in the way_points state, even if LocationHelper
         // allows it.
-        searchBarData?.dropInfo?.addStopVisible =
+        searchBarData?.dropInfo?.isAddWayPointsVisible =
                 LocationHelper.isAddStopAllowed(currentScreen, allowDropEdit) && !StringUtils.isEqual(lastScreenState, "way_points")
-        searchBarData?.dropInfo?.disabled = isDropDisabled
-        searchBarData?.dropInfo?.addStopClickListener = object : OneLocationDropAddressBar.AddStopClickListener {
-            override fun onAddStopClick() {
-                onZoneReset()
+        searchBarData?.dropInfo?.isEditable = !isDropDisabled
+        searchBarData?.dropInfo?.onAddWayPointsClickListener = object : OneLocationDropAddressBar.AddWayPointsListener {
+            override fun onAddWayPointsClick() {
+                collapseWayPoints()
             }
         }
 
         searchBarData?.wayPointsInfo = OneLocationSearchBar.UiModel.WayPointsInfo()
         // Caps the number of way points the bar accepts; it defaults to 2.
         searchBarData?.wayPointsInfo?.maxWayPoints = maxStops
-        searchBarData?.wayPointsInfo?.reorderable = isReorderEnabled
+        searchBarData?.wayPointsInfo?.isReorderable = isReorderEnabled
         searchBarData?.wayPointsInfo?.addDropClickListener = object : OneLocationWayPointsAddressBar.AddDropClickListener {
-            override fun onAddDrop(position: Int) {
-                onZoneSelected(position)
+            override fun onAddDropClicked(position: Int) {
+                editStop(position)
             }
         }
         searchBarData?.wayPointsInfo?.deleteDropClickListener = object : OneLocationWayPointsAddressBar.DeleteDropClickListener {
-            override fun onDeleteDrop(position: Int) {
-                applyWaitingState(position)
+            override fun onDeleteDropClicked(position: Int) {
+                removeStop(position)
             }
         }
         searchBarData?.wayPointsInfo?.swapDropsClickListener = object : OneLocationWayPointsAddressBar.SwapDropsClickListener {
-            override fun onSwapDrops(from: Int, to: Int) {
-                onZoneRange(from, to)
+            override fun onSwapDropsClicked(from: Int, to: Int) {
+                swapLocations(from, to)
             }
         }
         searchBarData?.wayPointsInfo?.swapAnimationListener = object : OneLocationWayPointsAddressBar.SwapAnimationListener {
-            override fun onSwapAnimation(from: Int, to: Int) {
-                forwardZoneRange(from, to)
+            override fun onSwapAnimated(from: Int, to: Int) {
+                updateMarkerAt(from, to)
             }
         }
-        searchBarData?.wayPointsInfo?.pickupWayPoints = LocationHelper.toWayPoints(combinedLocations)
-        searchBarData?.wayPointsInfo?.dropWayPoints = LocationHelper.toWayPoints(recentLocations)
-        searchBarData?.wayPointsInfo?.savedWayPoints = LocationHelper.toWayPoints(savedLocations)
+        searchBarData?.wayPointsInfo?.wayPoints = LocationHelper.toWayPoints(combinedLocations)
+        searchBarData?.wayPointsInfo?.dropStopPoints = LocationHelper.toWayPoints(recentLocations)
+        searchBarData?.wayPointsInfo?.reachedStopPoints = LocationHelper.toWayPoints(savedLocations)
         // If searchBarData is null, every assignment above is skipped and null is returned.
         return searchBarData
     }
@@ -1946,7 +1883,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private lateinit var toolbar: View
     private var fareConfig: WaitingTimeConfig? = null
     private var contactPicker: ContactPicker? = null
-    private var userInfo: UserInfo? = null
+    private var userInfo: UserProfile? = null
 
     private var isPinChangeTooltipShown: Boolean = false
     private var searchAdapter : SearchAdapter?  = null
@@ -1961,15 +1898,15 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val model = servicesViewModel
                 // While servicesViewModel is unset this yields null instead of a
-                // SnapLocationViewModel; the unchecked cast lets that null through as T.
-                return (if (model == null) null else SnapLocationViewModel(model)) as T
+                // CameraViewModel; the unchecked cast lets that null through as T.
+                return (if (model == null) null else CameraViewModel(model)) as T
             }
         }
     }
 
     private fun clearSearchData() {
         // The screen state is switched to confirm_location before the search views are hidden.
-        searchViewModel?.getScreenState()?.b("confirm_location")
+        searchViewModel?.getScreenState()?.setValue("confirm_location")
         fullEmptyView.visibility = View.GONE
         searchRecyclerView.visibility = View.GONE
         zoneContainer?.visibility = View.GONE
@@ -1990,7 +1927,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     // Adds a marker for every way point that has coordinates and an address; the last one is the drop.
     private fun showWayPointMarkers() {
         // Old markers are removed first so that repeated calls do not stack duplicates.
-        removeWayPointMarkers()
+        clearMarkers()
         if ((combinedLocations?.size ?: 0) > 0) {
             val indices = combinedLocations?.indices ?: return
             for (index in indices) {
@@ -2001,7 +1938,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                     val address = combinedLocations?.get(index)?.address
                     if (ValidationUtils.isNotEmpty(address)) {
                         // Only the last way point is labelled DROP; every earlier one is a STOP.
-                        addWayPointMarker(latLng, if (WaypointUtils.isLastIndex(index, combinedLocations)) "DROP" else "STOP")
+                        addMarker(latLng, if (WaypointUtils.isLastIndex(index, combinedLocations)) "DROP" else "STOP")
                     }
                 }
             }
@@ -2024,14 +1961,14 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // The current-location button is offered only in states other than drop and pickup way
         // points, never right after drop, and never in edit mode.
         if ("drop" != screenState && "drop" != lastScreenState
-            && "pickup_way_points" != screenState && !isEditMode()) {
+            && "pickup_way_points" != screenState && !isEditPickupMode()) {
             locationButton.visibility = View.VISIBLE
         } else {
             locationButton.visibility = View.GONE
         }
         // Existing way points take the place of suggestions.
         if (combinedLocations != null && (combinedLocations?.size ?: 0) > 0) {
-            showWayPoints()
+            collapseWayPoints()
         } else {
             showSuggestions(true)
         }
@@ -2065,7 +2002,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun showContactFetchFailedDialog() {
-        AlertDialogHelper(requireContext()).showAlert("Failed", "Failed to get contact details.", "Okay")
+        ErrorDialog(requireContext()).show("Failed", "Failed to get contact details.", "Okay")
     }
 
     private fun getFloatingViewOffset(): Int? {
@@ -2087,7 +2024,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             // px button with 8 px padding gives 68.
             val offset = (confirmLocation.measuredHeight * 1.5f + confirmLocation.paddingBottom).toInt()
             val message = resources.getString(R.string.edit_pickup_pin_change)
-            showTooltip(message, offset)
+            showCustomToast(message, offset)
         }
     }
 
@@ -2126,24 +2063,24 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // Missing counter or config both fall back to 0, so without a configured count the intro
         // is skipped and the picker opens directly.
         if ((userInfo?.bfseFtuxCounter ?: 0) < (bfseConfig?.ftuxDisplayCount ?: 0)) {
-            hideSearchKeyboard()
+            hideKeyboard()
             servicesViewModel?.setBfseIntroShown(true)
             // The current pickup is copied to the booking pickup on both paths before the intro or
             // picker opens.
-            servicesViewModel?.getBookingPickup()?.b(searchViewModel?.getPickupLocation())
-            contactPicker?.showIntro()
+            servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.getPickupLocation())
+            contactPicker?.showFtuxSheet()
         } else {
-            servicesViewModel?.getBookingPickup()?.b(searchViewModel?.getPickupLocation())
-            contactPicker?.open(true, "auto", "PickDrop")
+            servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.getPickupLocation())
+            contactPicker?.showBfseSheet(true, "auto", "PickDrop")
         }
     }
 
     private fun onBackClicked() {
-        closeScreen()
+        finishSearch()
     }
 
     private fun setupBfseContactView() {
-        if (ValidationUtils.isNotNull(userInfo) && isBfseEnabled(userInfo) && currentScreen != "trackride" && !isEditMode()) {
+        if (ValidationUtils.isNotNull(userInfo) && isBookingForSomeoneElse(userInfo) && currentScreen != "trackride" && !isEditPickupMode()) {
             bfseContactLayout?.visibility = View.VISIBLE
             skip.visibility = View.GONE
             if (context != null) {
@@ -2182,40 +2119,40 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // nothing was pending.
         if (pendingSelection != null) {
             pendingSelection?.let { selection ->
-                searchAdapter?.hideItemProgress(selection.getIndex())
+                searchAdapter?.hideItemProgress(selection.index)
             }
             pendingSelection = null
         }
         searchRecyclerView.isEnabled = true
         bottomSheetBehavior?.setLocked(false)
-        handler.removeMessages(1004)
+        searchHandler.removeMessages(1004)
     }
 
     // Moves on to the drop search when no drop is set yet, otherwise confirms the edit or the trip.
     private fun proceedToNextStep() {
         // Outside pickup, drop and edit mode, a missing drop sends the user to the drop search
         // instead of confirming.
-        if (screenState != "pickup" && screenState != "drop" && !isEditMode()) {
+        if (screenState != "pickup" && screenState != "drop" && !isEditPickupMode()) {
             if (searchViewModel?.getDropLocation() == null) {
                 clearSearchFocus()
-                setScreenState("drop")
+                setSearchScreen("drop")
                 // Focus is posted so that it runs after setScreenState has returned.
-                handler.post { searchPanel.requestFocus() }
+                searchHandler.post { searchPanel.requestFocus() }
                 return
             }
         }
-        if (isEditMode()) {
+        if (isEditPickupMode()) {
             val editedLocation = searchViewModel?.getEditedLocation()
             // Without a selected location, edit mode does nothing here.
             if (selectedLocation != null) {
-                val onConfirm = Action { onLocationEdited(editedLocation) }
-                val onDiscard = Action { resetEditedLocation() }
+                val onConfirm = Action { setPickupLocation(editedLocation) }
+                val onDiscard = Action { restorePickupLocation() }
                 // Discarding goes through a further confirmation before the edited location is
                 // reset.
-                showLocationChangeDialog(onConfirm, Action { confirmDiscard(onDiscard) })
+                showEditPickupDialog(onConfirm, Action { showDiscardDialog(onDiscard) })
             }
         } else {
-            confirmTrip()
+            onConfirmLocation()
         }
     }
     private var zoneAvailability = false
@@ -2232,7 +2169,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private var dialogController: DiscoveryArgs? = null
     private var waypointIndicator: View? = null
     private var selectedZoneIcon: BitmapDescriptor? = null
-    private var zoneIntroPadding: View? = null
+    private lateinit var zoneIntroPadding: View
 
     private fun updateSkipVisibility() {
         /**
@@ -2262,7 +2199,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val args = arguments
         if ("discovery_screen" == currentScreen && args != null) {
             // The discovery screen always starts with no drop selected.
-            servicesViewModel?.setDropLocation(null as LocationData?)
+            servicesViewModel?.getDropLocationLiveData()?.setValue(null as LocationData?)
             // Inverts the argument, so "skip_enabled" = true gives shouldShowSkip = false, which
             // is the state in which updateSkipVisibility shows the skip button.
             shouldShowSkip = !args.getBoolean("skip_enabled")
@@ -2273,8 +2210,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
     private fun refreshLocationList() {
         pendingScreenState = null
-        stopZoneTracking()
-        val pickup = servicesViewModel?.getPickupLocation()?.value
+        cancelSearchTasks()
+        val pickup = servicesViewModel?.getPickupLiveData()?.value
         // With no list or no pickup there are no waypoints to show, so only the camera is updated.
         if (combinedLocations == null || pickup == null) {
             updateMapCamera(true)
@@ -2321,10 +2258,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun updateMapPadding() {
-        // Top padding adds a fixed margin to topPadding; bottom padding subtracts one from
-        // bottomPadding. Left and right are fixed at 20.
-        val padding = topPadding + resources.getDimension(R.dimen.dk_margin_70).toInt()
-        val padding2 = bottomPadding - resources.getDimension(R.dimen.dk_margin_80).toInt()
+        // Top padding adds a fixed margin to mapPaddingTop; bottom padding subtracts one from
+        // mapPaddingBottom. Left and right are fixed at 20.
+        val padding = mapPaddingTop + resources.getDimension(R.dimen.dk_margin_70).toInt()
+        val padding2 = mapPaddingBottom - resources.getDimension(R.dimen.dk_margin_80).toInt()
         mapController?.setMapPadding(20, padding, 20, padding2)
     }
 
@@ -2335,10 +2272,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val pickup = pickupLocation
         if (pickup != null) {
             val zones = servicesViewModel?.getZoneInfo()?.getZones()
-            val zone = SnapLocationUtils.findNearestZone(pickup.getLatLng(), zones, pickupSnapThreshold)
+            val zone = SnapLocationHelper.findNearestSnap(pickup.getLatLng(), zones, pickupSnapThreshold)
             if (zone != null) {
                 searchViewModel?.clearSuggestions()
-                selectZone(zone.id.toString())
+                selectSnapMarker(zone.id.toString())
             }
         }
     }
@@ -2353,19 +2290,19 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun isEditPickupMode(): Boolean {
-        return StringHelper.areEqual("edit_pickup", searchMode)
+        return StringUtils.isEqual("edit_pickup", searchMode)
     }
 
     fun setScreenValue(value: String) {
-        searchViewModel?.getScreenValue()?.b(value)
+        searchViewModel?.getScreenValue()?.setValue(value)
     }
 
     override fun onResolveLocationRequested() {
-        resolvePickupOrDrop()
+        proceedToNextStep()
     }
 
     override fun onLocateOnMapClicked() {
-        searchViewModel?.getConfirmEvent()?.b("confirm_location")
+        searchViewModel?.getConfirmEvent()?.setValue("confirm_location")
         if (analyticsEnabled) {
             SearchAnalytics.trackClick(lastScreenState, "locate_on_map")
         }
@@ -2373,11 +2310,11 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
     override fun onUserInformationConfirmed() {
         servicesViewModel?.setUserInformationConfirmed(true)
-        updateBfseProfile()
+        setupBfseContactView()
     }
 
     override fun onSkipDestinationClicked() {
-        skipDestination()
+        finishSearch()
         if (analyticsEnabled) {
             SearchAnalytics.trackClick(lastScreenState, "skip_destination")
         }
@@ -2385,19 +2322,19 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
     fun initViewModels() {
         servicesViewModel = createServicesViewModel()
-        searchViewModel = ViewModelProvider(this, buildSearchOptions()).get(LocationSource::class.java)
+        searchViewModel = ViewModelProvider(this, createSearchViewModelFactory()).get(LocationSource::class.java)
         mapController = ViewModelProvider(activity).get(MapController::class.java)
         snapLocationHelper = ViewModelProvider(
             activity,
-            createSnapFactory()
+            createSnapLocationViewModelFactory()
         ).get(CameraViewModel::class.java)
     }
 
     fun getPickupAddress(): String? {
         // On the pickup review screen the address comes from the "search_req_loc" argument instead
         // of the view model's pickup.
-        if (!StringHelper.areEqual("pickup_review_screen", currentScreen)) {
-            val pickup = servicesViewModel?.getPickupLocation()?.value
+        if (!StringUtils.isEqual("pickup_review_screen", currentScreen)) {
+            val pickup = servicesViewModel?.getPickupLiveData()?.value
             if (pickup != null) {
                 return pickup.getDisplayAddress()
             }
@@ -2412,7 +2349,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         return location.getDisplayAddress()
     }
 
-    fun getMarkerMap(): HashMap<Int, MapController.MarkerData> {
+    fun getMarkerMap(): HashMap<Int, MapController.SnapPoint> {
         return markerCache
     }
 
@@ -2421,17 +2358,17 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             R.id.back_button, R.id.back_button_rounded -> {
                 // Coming from favourites navigation, back returns to the favourites screen instead
                 // of the normal back handling.
-                if (FavouriteFragment.FavouriteScreen.FROM_NAVIGATION === favouriteScreen) {
-                    onFavouriteScreenSelected(favouriteScreen)
+                if (FavouriteFragment.FavouriteSource.FROM_NAVIGATION === favouriteScreen) {
+                    onFavouriteSelected(favouriteScreen)
                 } else {
                     onBackPressed()
                 }
             }
 
             R.id.btn_confirm_way_points -> sendWayPoints()
-            R.id.confirm_btn -> refreshLocationState()
+            R.id.confirm_btn -> confirmPickupLocation()
             R.id.confirm_location, R.id.confirm_location_gps -> onConfirmLocation()
-            R.id.current_btn, R.id.current_location_label -> applyPendingLocation()
+            R.id.current_btn, R.id.current_location_label -> handlePendingLocation()
             R.id.reset_way_points -> {
                 updateMapCamera(false)
                 clearButton?.let { it.visibility = View.GONE }
@@ -2441,13 +2378,13 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 // Clears the selected zone before moving to the pending location, so that location
                 // is not tied to the zone picked earlier.
                 searchController?.setSelectedZoneId("")
-                applyPendingLocation()
+                handlePendingLocation()
             }
         }
     }
 
     override fun onCurrentLocationClicked() {
-        moveToCurrentLocation()
+        selectCurrentLocation()
         SearchAnalytics.trackClick(lastScreenState, "current_location")
     }
 
@@ -2458,10 +2395,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 contactPicker?.onContactPicked(intent?.data)
             }
         } catch (e: SecurityException) {
-            showContactError()
+            showContactFetchFailedDialog()
             OLog.logException(e, "BookingProfileSelectionFragmentContactsException")
         } catch (e: CursorIndexOutOfBoundsException) {
-            showContactError()
+            showContactFetchFailedDialog()
             OLog.logException(e, "BookingProfileSelectionFragmentContactsException")
         }
     }
@@ -2474,17 +2411,17 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         resetOverlays()
 
         val refreshCallback = Action {
-            schedulePanelRefresh(this)
+            runDeferredRefresh(this)
         }
 
         if (addingStop) {
             if ("drop" == lastScreenState) {
-                showWayPoints()
+                collapseWayPoints()
             } else {
                 // Clears the waypoint session before the back press is handled, so a half-added
                 // stop is not carried back.
                 WayPointSession.reset()
-                if (handleBackPress()) {
+                if (canLeaveWayPoints()) {
                     animateMapToLatLng(searchViewModel?.getMapCenter(), true, refreshCallback, lastScreenState)
                 }
             }
@@ -2494,7 +2431,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             if (hasPendingPickup && pickupLocation != null) {
                 handleDirectionsResponse(Action { refreshSearchView(this, refreshCallback) })
             } else {
-                resetSelection()
+                cancelPendingSelection()
             }
         } else {
             animateMapToLatLng(searchViewModel?.getMapCenter(), true, refreshCallback, lastScreenState)
@@ -2536,15 +2473,15 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     override fun onCreateView(layoutInflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = layoutInflater.inflate(R.layout.one_fragment_new_search, parent, false)
 
-        bookingDetails = AppContainer.getInstance().getCustomerProfile().value
-        locationUpdateModel = AppContainer.getInstance().getAppConfig().value
+        bookingDetails = BookingRepository.getInstance().getUserProfile().value
+        locationUpdateModel = BookingRepository.getInstance().getCustomerSession().value
 
         // Without app config, accuracyRadius stays 0.
         if (locationUpdateModel != null) {
             accuracyRadius = locationUpdateModel!!.getEditPickupRadius()
         }
 
-        fareConfig = AppContainer.getInstance().getConfigurationResponse().value
+        fareConfig = BookingRepository.getInstance().getConfigurationLive().value
         // Without configuration, maxStops keeps its default of 2 and pickupSnapThreshold stays
         // 0.0.
         if (fareConfig != null) {
@@ -2577,14 +2514,14 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // Writes to skipButton, a lateinit property, so this must run after initViews has assigned
         // it.
         setupDiscoveryScreen()
-        applyInsets(servicesViewModel?.getInsets()?.value)
+        applyInsets(servicesViewModel?.getNearbyLiveData()?.value)
 
         mapController?.let { attachMapController(it) }
 
         selectedZoneIcon = BitmapDescriptorFactory.fromResource(R.drawable.icr_zone_selected)
         snapNotSelectedIcon = BitmapDescriptorFactory.fromResource(R.drawable.icr_zone_not_selected)
 
-        updateBfseProfile()
+        setupBfseContactView()
         return view
     }
 
@@ -2592,7 +2529,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         super.onDestroyView()
         // Drops every pending message and callback so nothing posted earlier runs against the
         // destroyed view.
-        handler.removeCallbacksAndMessages(null)
+        searchHandler.removeCallbacksAndMessages(null)
         hideKeyboard()
         resetState()
     }
@@ -2634,13 +2571,13 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
          * DebounceClickListener.
          */
         confirmWayPointsButton = floatingView?.findViewById(R.id.btn_confirm_way_points)
-        time?.text = buildWaitingTimeText()
+        time?.text = getWaitingTimeText()
         confirmWayPointsButton?.visibility = View.VISIBLE
         confirmWayPointsButton?.setOnClickListener(this)
     }
 
     private fun showZoneCollapsedState(transition: String) {
-        applySearchBarState()
+        restoreSearchBarState()
         confirmLocation.visibility = View.GONE
         searchRecyclerView.visibility = View.GONE
         locationButton.visibility = View.GONE
@@ -2650,8 +2587,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             isHideable = true
             state = BottomSheetBehavior.STATE_HIDDEN
         }
-        updateMaxHeight("zone_collapsed")
-        toggleZoneHeader("zone_collapsed")
+        updateContainerMaxHeight("zone_collapsed")
+        updateZoneHeader("zone_collapsed")
     }
 
     private fun showZoneIntroState(transition: String) {
@@ -2676,8 +2613,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         }
         // This runs after the state is applied, so the pickup bar ends up inactive.
         searchPanel.locationPickupAddressBar?.setInactive()
-        updateMaxHeight("zone_intro")
-        toggleZoneHeader("zone_intro")
+        updateContainerMaxHeight("zone_intro")
+        updateZoneHeader("zone_intro")
     }
 
     private fun showPickupPin(latLng: LatLng) {
@@ -2744,8 +2681,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             args.putSerializable("favourite_screen", favouriteScreen)
             args.putSerializable("favourite_type", favouriteType)
             dialogFragment.arguments = args
-            dialogFragment.setLocation(location, servicesViewModel)
-            dialogFragment.setFavouriteListener(this)
+            dialogFragment.setLocationData(location, servicesViewModel)
+            dialogFragment.setListener(this)
             dialogFragment.show(childFragmentManager, null)
         }
     }
@@ -2756,7 +2693,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         var mapAction: CameraCallback? = null
         // The camera action is set only in edit-pickup mode with a known target. In every other
         // case applyScreenState receives null.
-        if (isEditPickupMode) {
+        if (isEditPickupMode()) {
             val boundsPoints = ArrayList<LatLng>()
             searchViewModel?.getCurrentLatLng()?.let { boundsPoints.add(it) }
             searchViewModel?.getTargetLatLng()?.let { boundsPoints.add(it) }
@@ -2776,12 +2713,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         notifyController(message, source, false)
     }
 
-    private fun showOkDialog(title: String, message: String) {
+    private fun showOkDialog(title: String?, message: String?) {
         // Any dialog already showing is dismissed first, so only one is visible at a time.
         if (actionCallback != null && actionCallback?.isShowing() == true) actionCallback?.dismiss()
         actionCallback?.show(title, message, getString(R.string.text_ok_caps))
         actionCallback?.setOnOkClickListener {
-            dismissCallback
+            dismissCallback()
         }
     }
 
@@ -2789,18 +2726,18 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // Dispatch depends on source, not screenState. An unmatched source changes nothing.
         when (source) {
             "way_points_collapsed" -> showWayPointsState(screenState)
-            "places_expanded" -> showPlacesExpandedState(screenState)
+            "places_expanded" -> showSearchListState(screenState)
             "unset" -> hideConfirmPanel(screenState)
             "zone_collapsed" -> showZoneCollapsedState(screenState)
-            "confirm_location" -> hideSearchSheet(screenState)
-            "places_collapsed" -> showPlacesCollapsedState(screenState)
+            "confirm_location" -> hideBottomSheet(screenState)
+            "places_collapsed" -> showSearchList(screenState)
         }
     }
 
     private fun updateSearchBarState(
         screenState: String, transition: String
     ) {
-        updateFtuxVisibility(transition)
+        showWayPointsFtux(transition)
         updateSearchPanelMargins(transition)
         val ui: OneLocationSearchBar.UiModel? = configureSearchBar()
         // A null model leaves the search bar as it is. An unknown transition falls back to the
@@ -2822,7 +2759,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val pickup = searchViewModel?.getPickupLocation()
         when (screenState) {
             "pickup" -> {
-                if (isEditPickupMode) mapController2?.setPickupMode(true) else refreshRideList()
+                if (isEditPickupMode()) mapController2?.setPickupMode(true) else refreshRideList()
                 showPickupMarker()
                 // The cast allows a null value, which is passed on to showSearchResults.
                 val results = searchViewModel?.getPickupResults()?.value as SearchResults?
@@ -2841,7 +2778,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         )
                     }
                     if (resolvePickupZone(searchViewModel?.getLastMapLatLng()))
-                        searchViewModel?.getScreenState()?.b("zone_collapsed")
+                        searchViewModel?.getScreenState()?.setValue("zone_collapsed")
                 }
                 val pickupLatLng: LatLng? = searchViewModel?.getCurrentLatLng()
                 // The route line needs both the pickup and the current lat/lng, and is skipped
@@ -2856,16 +2793,16 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             }
             "drop" -> {
                 mapController2?.setPickupMode(false)
-                clearPickupMarker()
+                removePickupMarker()
                 val results = searchViewModel?.getDropResults()?.value as SearchResults?
                 showSearchResults(results)
                 setupDropSearch()
                 // Adding a stop stops zone tracking and removes the drop markers, so the new stop
                 // is picked on a clear map.
                 if (addingStop) {
-                    stopZoneTracking()
-                    clearDropMarker()
-                    clearMarkers2()
+                    cancelSearchTasks()
+                    removeDropMarker()
+                    clearMarkers()
                 }
                 searchViewModel?.getDropLocation()?.let { showLocationOnMap(it, "drop") }
             }
@@ -2873,7 +2810,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 // Only the pickup gets a marker here. Stops without a name are then marked before
                 // the route title is set.
                 pickup?.let { showMarker(it.latLng) }
-                cancelLocationAnimation()
+                stopMarkerAnimation()
                 markUnnamedStops()
                 titleText.setText(R.string.your_route)
             }
@@ -2925,7 +2862,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // the sheet.
         val peekHeight = computeSheetPeek()
         if (peekHeight != null) {
-            mapController?.setPadding(20, measurePanelHeight(), 20, peekHeight)
+            mapController?.setPadding(20, getSearchPanelOffset(), 20, peekHeight)
         }
 
         // Fit the camera to all route points, otherwise centre it on the pickup.
@@ -2990,8 +2927,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         this.skip.setOnClickListener(this)
         // The contact picker exists only when servicesViewModel is set. Otherwise setListener on
         // the next line does nothing.
-        contactPicker = servicesViewModel?.let { ContactPicker(requireActivity(), it) }
-        contactPicker?.setListener(this)
+        contactPicker = servicesViewModel?.let { ContactPicker(requireActivity(), ViewModelProvider(requireActivity()).get(RideServiceViewModel::class.java), requireActivity().activityResultRegistry) }
+        contactPicker?.setUpdateListener(bfseSheetListener)
         this.bfseContactLayout = view.findViewById(R.id.bfse_contact_layout)
         this.bfseProfileText = view.findViewById(R.id.bfse_text)
         this.bfseProfileImage = view.findViewById(R.id.contact_image)
@@ -3040,7 +2977,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         this.scrimView = view.findViewById(R.id.scrim_view)
         this.fullEmptyView = view.findViewById(R.id.full_empty_view)
         this.searchResultContainer = view.findViewById(R.id.result_container)
-        this.bottomPanelView = view.findViewById<View>(R.id.low_gps_layout)
+        this.bottomPanelView = view.findViewById<ConstraintLayout>(R.id.low_gps_layout)
         this.bottomBarView = view.findViewById(R.id.way_points_bottom_panel)
         clearButton = view.findViewById(R.id.reset_way_points)
         clearButton?.setOnClickListener(this)
@@ -3060,7 +2997,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 // collapsed, 5 hidden. Other states, such as settling, are ignored.
                 when (newState) {
                     1 -> {
-                        resetSearchState()
+                        resetSearchBarState()
                         // The notch fades back in only if the sheet was expanded, where it had
                         // been faded out.
                         if (this.isExpanded) {
@@ -3079,12 +3016,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         isExpanded = true
                         // At expanded, the full ratio is applied, which matches what onSlide gives
                         // at offset 1.
-                        applySheetHeight(Math.round(getSheetRatio()))
+                        setFullEmptyViewHeight(Math.round(getSheetRatio()))
                     }
                     4 -> {
                         // On the pickup review screen, collapsing acts as back, and it returns
                         // before the peek height and zone state are changed.
-                        if ("pickup_review_screen".equals(getScreenName(), true)) {
+                        if ("pickup_review_screen".equals(currentScreen, true)) {
                             onBackPressed()
                             return
                         }
@@ -3095,11 +3032,11 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         if (getContext() != null) {
                             bottomSheetBehavior?.setPeekHeight(com.lorvinor.customer.utils.StringUtils.dpToPx(180f).roundToInt())
                         }
-                        applySheetHeight(0)
+                        setFullEmptyViewHeight(0)
                     }
                     5 -> {
-                        resetSearchState()
-                        if (StringUtils.isEqual("pickup_review_screen", getScreenName())) {
+                        resetSearchBarState()
+                        if (StringUtils.isEqual("pickup_review_screen", currentScreen)) {
                             onBackPressed()
                         } else {
                             // 0 is View.VISIBLE.
@@ -3110,7 +3047,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                                 setZoneState("confirm_location")
                                 applyPendingUpdate()
                             }
-                            applySheetHeight(0)
+                            setFullEmptyViewHeight(0)
                         }
                     }
                     else -> {
@@ -3133,7 +3070,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 // getSheetRatio() is not a number. With offset 0.5 and a ratio of 600, the sheet
                 // height becomes 300.
                 if (!(getSheetRatio() * offset).isNaN()) {
-                    applySheetHeight((offset * getSheetRatio()).roundToInt())
+                    setFullEmptyViewHeight((offset * getSheetRatio()).roundToInt())
                 }
             }
         })
@@ -3289,7 +3226,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
         // Shown only with a known current fix, a non-null location and a selected location whose
         // type is not CURRENT. In every other case it is hidden.
-        if ((LocationManager.currentLocation().value as Location?) != null && location != null && selectedSearchLocation != null && SearchLocationType.CURRENT != selectedSearchLocation.type) {
+        if ((LocationManager.INSTANCE.currentLocation().value as Location?) != null && location != null && selectedSearchLocation != null && SearchLocationType.CURRENT != selectedSearchLocation.type) {
             locationButton.setVisibility(View.VISIBLE)
         } else {
             locationButton.setVisibility(View.GONE)
@@ -3297,12 +3234,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun onMapLocationChanged(location: LatLng?) {
-        deselectMarker()
+        deselectMarkerIfAny()
         // Screen states other than "pickup" and "drop" only deselect the marker.
         if ("pickup" != lastScreenState) {
             if ("drop" == lastScreenState) {
                 setLocationFromMap(location, lastScreenState)
-                setSearchBarLoading("drop")
+                showLoadingAddress("drop")
                 setAddressSubstitute(location, "drop")
             }
         } else {
@@ -3312,7 +3249,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 resetOverlays()
                 if ("zone_collapsed" != zoneState) {
                     setSearchState("zone_collapsed")
-                    searchViewModel?.screenState?.b("zone_collapsed")
+                    searchViewModel?.screenState?.setValue("zone_collapsed")
                     // The 200 ms delay gives the list time to appear after the state switch before
                     // it scrolls to the zone. If the list is already collapsed, the zone is
                     // selected straight away.
@@ -3321,7 +3258,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                     locationPresenter?.selectZone(data.position)
                 }
             } else {
-                val snapLocation: FavoriteLocation? = SnapLocationMatcher.findNearest(
+                val snapLocation: FavoriteLocation? = SnapLocationHelper.findNearestSnap(
                     location,
                     servicesViewModel?.searchRepository?.snapLocations,
                     pickupSnapThreshold
@@ -3330,7 +3267,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                     selectSnapMarker(snapLocation.id.toString())
                 } else {
                     setLocationFromMap(location, lastScreenState)
-                    setSearchBarLoading("pickup")
+                    showLoadingAddress("pickup")
                     setAddressSubstitute(location, "pickup")
                     // Zone snapping needs pickup coordinates, so without them it is not requested.
                     if (hasPickupLatLng()) {
@@ -3378,7 +3315,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             showZoneDetails(zoneResponse, location)
             mapController?.markerClickEvents?.removeObservers(this)
             mapController?.markerClickEvents?.observe(this) { event: Event ->
-                onZoneMarkerEvent(
+                showMarkerTitle(
                     event
                 )
             }
@@ -3386,8 +3323,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun onMapMoved(state: MapMovedState?) {
-        stopZoneTracking()
-        drawRoutePath(pendingScreenState)
+        cancelSearchTasks()
+        drawRoutePolyline(pendingScreenState)
     }
 
     private fun addDropLocation(locationData: LocationData?) {
@@ -3397,7 +3334,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             data.add(locationData)
             servicesViewModel
                 ?.locationListResult
-                ?.b(Event(data))
+                ?.setValue(Event(data))
         }
     }
 
@@ -3432,7 +3369,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             // buildStopList runs after this, so it sees the unwrapped way points.
             combinedLocations = Parcels.unwrap(arguments.getParcelable("way_points"))
             dropScreenSource = arguments.getString("service_type")
-            buildStopList()
+            prepareLocationList()
             val searchFlowType = arguments.getString("search_flow_type")
             if (searchFlowType != null) {
                 searchMode = searchFlowType
@@ -3442,21 +3379,21 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 pushSelectedLocation(searchMode, searchFlowType)
             }
             // This runs even when no flow type was given, in which case null is passed.
-            locationSource?.getSearchFlowType()?.b(searchFlowType)
+            locationSource?.getSearchFlowType()?.setValue(searchFlowType)
             val searchFocus = arguments.getString("search_focus")
             // resetFlow runs before showSearchResults, so results are shown on a reset flow.
             resetFlow()
             if (searchFocus != null) {
                 showSearchResults(Parcels.unwrap(arguments.getParcelable("search_req_loc")), searchFocus)
             }
-            locationSource?.getSearchFocus()?.b(searchFocus)
+            locationSource?.getSearchFocus()?.setValue(searchFocus)
             SearchAnalytics.trackSearchScreenOpened(
                 searchFocus,
                 currentScreen,
-                AppUtils.formatServiceType(dropScreenSource),
+                com.lorvinor.customer.utils.StringUtils.normalize(dropScreenSource),
                 bookingId
             )
-            val screen = arguments.get("favourite_screen") as FavouriteFragment.FavouriteScreen?
+            val screen = arguments.get("favourite_screen") as FavouriteFragment.FavouriteSource?
             if (screen != null) {
                 favouriteScreen = screen
             }
@@ -3466,18 +3403,18 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // Only "way_points_collapsed" stops search tracking. Other values and a missing value
         // leave it running.
         if (stateName?.isNotEmpty() == true && "way_points_collapsed" == stateName) {
-            stopSearchTracking()
+            searchSession?.end()
         }
         // Receives the previous zoneState together with the new name, because zoneState is
         // overwritten on the next line.
         stateName?.let { updateSearchBarState(zoneState, it) }
         // With no state argument, the previous zoneState is kept.
         zoneState = if (stateName == null) zoneState else stateName
-        locationSource?.getScreenState()?.b(zoneState)
+        locationSource?.getScreenState()?.setValue(zoneState)
         if (hasPickupLatLng()) {
-            showConfirmLoading()
+            showConfirmLocationLoader()
         }
-        if (isPickupFlow()) {
+        if (isPickupScreenFlow()) {
             locationSource?.getPlaceResult()?.observe(this, Observer { place -> handlePlaceResponse(place) })
             // The camera and the accuracy circle move only when pickup data, map location and
             // pickupLocation are all present. The map is zoomed to 16.5 over 300 ms.
@@ -3499,7 +3436,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             lastScreenState,
             place.locationType.name.lowercase(Locale.getDefault()),
             place.placeId,
-            AppUtils.getActivityInfo(activity),
+            activity.javaClass.simpleName,
             searchPanel.pickupText,
             index,
             currentScreen,
@@ -3536,7 +3473,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             latLng,
             place.name,
             place.itemType.equals("FavouriteList", ignoreCase = true),
-            place.locationType,
+            SnapLocationHelper.parsePickupType(place.locationType?.name),
             place.resultType,
             place.type,
             place.placeId
@@ -3551,7 +3488,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 showFavouriteDialog(location)
             } else {
                 locationSource?.setPickup(location)
-                moveMapTo(latLng, false)
+                moveMapToScreenLocation(latLng, false)
                 applyLocation(location, "pickup")
                 if ("pickup_review_screen".equals(currentScreen, ignoreCase = true)) {
                     openPickupResult(location, true)
@@ -3561,7 +3498,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                     showDropPickupEdit(location, 1004)
                 } else {
                     refreshServices(true)
-                    servicesViewModel?.getSelectedPickup()?.b(location)
+                    servicesViewModel?.getPickupLiveData()?.setValue(location)
                     finishSearch()
                 }
             }
@@ -3578,8 +3515,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             } else {
                 updateAddress(location)
                 locationSource?.setDrop(location)
-                servicesViewModel?.setDropLocation(location)
-                animateMapToLatLng(latLng, false, "drop")
+                servicesViewModel?.getDropLocationLiveData()?.setValue(location)
+                animateMapToLatLng(latLng, false, null, "drop")
                 showLocationMarker(location)
                 applyLocation(location, "drop")
                 // The recent drop is saved along with the current pickup coordinates. If no pickup
@@ -3587,7 +3524,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 locationSource?.saveRecentDrop(
                     PreferenceManager.getDefaultSharedPreferences(context),
                     place,
-                    servicesViewModel?.getPickupLocation()?.value?.mLatLng
+                    servicesViewModel?.getPickupLiveData()?.value?.mLatLng
                 )
                 finishSearch()
             }
@@ -3604,13 +3541,13 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         if ("pickup" == source) {
             // For pickup, the bar state is reset only in favourite mode or the pickup flow. For
             // drop, it is always reset.
-            updatePickupBar(data)
-            if ("favourite" == searchMode || isPickupFlow()) {
-                resetPickupBarState()
+            updateAddress(data)
+            if ("favourite" == searchMode || isPickupScreenFlow()) {
+                resetSearchBarState()
             }
         } else if ("drop" == source) {
             updateSearchBar(data, false)
-            resetPickupBarState()
+            resetSearchBarState()
         }
     }
 
@@ -3625,7 +3562,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun moveToScreen(resultType: String) {
         val latLng = getLatLngForType(lastScreenState)
         if (latLng != null) {
-            moveMapTo(latLng, false)
+            moveMapToScreenLocation(latLng, false)
         }
         restoreScreen(resultType)
     }
@@ -3650,9 +3587,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun updateSearchBar(location: LocationData?, isFixed: Boolean) {
         // A null location, a null address or an empty address all clear the drop field.
         if (location != null && location.mAddress?.isEmpty() == false) {
-            searchBarListener?.getDropField()?.setText(location.displayAddress)
+            searchBarListener?.dropInfo?.setAddress(location.displayAddress)
         } else {
-            searchBarListener?.getDropField()?.setText("")
+            searchBarListener?.dropInfo?.setAddress("")
         }
         searchPanel.updateState(searchBarListener, isFixed)
     }
@@ -3668,9 +3605,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun showMarker(location: LatLng) {
         // The old drop marker is cleared first, so only one is shown. The camera follows once the
         // new marker has been added.
-        clearDropMarker()
+        removeDropMarker()
         val options = MarkerOptions().position(location).a(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(2131232916))
-        LiveDataUtils.observeOnce(mapController?.addMarker(options)) { marker -> animateToMarker(marker) }
+        RearchUtils.observeOnce(mapController?.addMarker(options)) { marker -> animateToMarker(marker) }
     }
 
     private fun animateToMarker(marker: Marker?) {
@@ -3687,17 +3624,17 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun onFragmentResumed() {
-        closeSearchScreen()
+        finishSearch()
     }
 
     private fun moveMapToScreenLocation(latLng: LatLng?, updateZoom: Boolean) {
-        animateMapToLatLng(latLng, updateZoom, lastScreenState)
+        animateMapToLatLng(latLng, updateZoom, null, lastScreenState)
     }
 
     private fun onScreenStateChanged(newScreenState: String) {
         val latLng = getLatLngForType(lastScreenState)
         if (latLng != null) {
-            moveMapTo(latLng, false)
+            moveMapToScreenLocation(latLng, false)
         }
         notifyController(newScreenState)
     }
@@ -3717,12 +3654,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
      *
      * @param position [LatLng]
      */
-    private fun setAddressSubstitute(position: LatLng, source: String?) {
+    private fun setAddressSubstitute(position: LatLng?, source: String?) {
         val geoCoder = Geocoder(context, Locale.getDefault())
         if ("pickup" == source) {
             // The selection is reset only in the pickup flow, and before the reverse geocode
             // starts.
-            if (isPickupFlow()) resetSelection()
+            if (isPickupScreenFlow()) cancelPendingSelection()
             locationSource?.reverseGeocodePickup(position, geoCoder, getString(R.string.pickup_address_substitute))
         } else if ("drop" == source) {
             locationSource?.reverseGeocodeDrop(position, geoCoder, getString(R.string.drop_address_substitute))
@@ -3758,12 +3695,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             }
             snapLocation?.let {
                 snapLocationHelper?.setSnapLocation(it)
-                onLocationUpdated(it)
+                updateFromLocationData(it)
             }
             // These two calls run whenever a location was given, even if createSnapLocation
             // returned null.
             snapLocationHelper?.getSnapLocationLiveData()?.removeObservers(this)
-            snapLocationHelper?.getSnapLocationLiveData()?.b(null)
+            snapLocationHelper?.getSnapLocationLiveData()?.setValue(null)
         }
     }
 
@@ -3787,7 +3724,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     }
 
     private fun onOldScreenRestored(oldScreenState: String) {
-        restoreOldScreenState(oldScreenState)
+        setSearchScreen(oldScreenState)
     }
 
     private fun updateWayPoint(data: LocationData) {
@@ -3803,7 +3740,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             wayPoint.name = data.name
             wayPoint.favourite = data.isFavourite
             searchPanel.wayPointsAddressBar?.replaceWayPoint(wayPoint)
-            showWayPoints()
+            collapseWayPoints()
         }
     }
 
@@ -3824,7 +3761,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 lng,
                 place.name,
                 place.itemType.equals("FavouriteList", ignoreCase = true),
-                place.locationType,
+                SnapLocationHelper.parsePickupType(place.locationType?.name),
                 place.resultType,
                 place.type,
                 place.placeId
@@ -3846,7 +3783,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                                 location
                             )
                     }
-                    sendLocationMessage(location, 1004)
+                    scheduleHandlerMessage(location, 1004)
                 } else {
                     // The adapter row is updated before the pending selection is cleared, because
                     // the index is read from it.
@@ -3855,8 +3792,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         pendingSelection = null
                     }
                     refreshServices(true)
-                    servicesViewModel?.selectedLocation()?.b(location)
-                    resolvePickupOrDrop()
+                    servicesViewModel?.getPickupLiveData()?.setValue(location)
+                    proceedToNextStep()
                 }
             }
             // Runs for every non-null place, in every branch above, including favourite mode.
@@ -3867,13 +3804,13 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun handleSearchResult(resource: Resource<ZoneData, ZoneError>?) {
         updateSearchBar()
         // A null resource matches neither status, so only the search bar is refreshed.
-        if ("SUCCESS" == resource?.status) {
+        if ("SUCCESS" == resource?.state) {
             // A pending route update takes priority. Its queued message 1003 is cancelled and the
             // pending selection is left in place.
-            if (hasPendingRouteUpdate()) {
-                handler.removeMessages(1003)
-            } else if (hasPendingRefresh()) {
-                restorePendingSelection()
+            if (isResumeFlowPending()) {
+                searchHandler.removeMessages(1003)
+            } else if (isRestorePending()) {
+                cancelPendingSelection()
             }
             val o4 = resource?.data
             if (ValidationUtils.isValid(o4)) {
@@ -3883,16 +3820,16 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                     searchController!!.add(o4)
                 }
             }
-            showConfirmEnabled()
-        } else if ("FAILURE" == resource?.status) {
+            enableConfirmLocation()
+        } else if ("FAILURE" == resource?.state) {
             // Switches to confirm_location only while the zone container is showing, and never
             // overrides the zone_intro state.
             if (zoneContainer?.visibility == View.VISIBLE && "zone_intro" != searchViewModel?.screenState()?.value) {
-                searchViewModel?.screenState()?.b("confirm_location")
+                searchViewModel?.screenState()?.setValue("confirm_location")
             }
-            if (hasPendingRouteUpdate()) {
-                handler.removeMessages(1003)
-            } else if (hasPendingRefresh()) {
+            if (isResumeFlowPending()) {
+                searchHandler.removeMessages(1003)
+            } else if (isRestorePending()) {
                 if ("pickup_review_screen".equals(currentScreen, ignoreCase = true)) {
                     val location = pendingSelection?.location
                     if (location != null) {
@@ -3920,24 +3857,24 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                             // false on later results, so this first-use prompt cannot be shown
                             // again in the same session.
                             servicesViewModel?.setBfseActive(true)
-                            servicesViewModel?.selectedLocation()?.b(pendingSelection?.location)
-                            contactPicker?.showFtux()
+                            servicesViewModel?.getPickupLiveData()?.setValue(pendingSelection?.location)
+                            contactPicker?.showFtuxSheet()
                         } else {
-                            servicesViewModel?.selectedLocation()?.b(pendingSelection?.location)
-                            contactPicker?.open(true, "auto", "PickDrop")
+                            servicesViewModel?.getPickupLiveData()?.setValue(pendingSelection?.location)
+                            contactPicker?.showBfseSheet(true, "auto", "PickDrop")
                         }
                     } else {
                         refreshServices(true)
-                        servicesViewModel?.selectedLocation()?.b(pendingSelection?.location)
-                        resolvePickupOrDrop()
+                        servicesViewModel?.getPickupLiveData()?.setValue(pendingSelection?.location)
+                        proceedToNextStep()
                     }
                 } else {
-                    resolvePickupOrDrop()
+                    proceedToNextStep()
                 }
                 // Runs after every branch above, whichever path was taken for the failed result.
-                restorePendingSelection()
+                cancelPendingSelection()
             }
-            showConfirmEnabled()
+            enableConfirmLocation()
         }
     }
 
@@ -3945,10 +3882,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // A pickup move resolves the zone for the final position, while a drop move only places
         // the drop pin.
         if ("pickup" == newState) {
-            fragment.cancelLocationAnimation()
+            fragment.stopMarkerAnimation()
             fragment.resolvePickupZone(finalLatLng)
         } else if ("drop" == newState) {
-            fragment.stopPanAnimation()
+            fragment.stopMarkerAnimationQuickly()
             fragment.showDropPin(finalLatLng)
         }
     }
@@ -3958,7 +3895,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // and BFSE not being active yet.
         return if (customerProfile != null && customerProfile?.bookForSomeoneElse != null && data != null && data.mLatLng != null &&
             customerProfile?.bookForSomeoneElse?.isBFSEEnabled == true &&
-            contactPicker?.isSupported(data.mLatLng) == true &&
+            contactPicker?.isWithinBfseRadius(data.mLatLng) == true &&
             servicesViewModel?.isBfseActive() != true
         ) {
             true
@@ -4008,17 +3945,17 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         ValueAnimator.ofFloat(0f, 100f)
 
         // map padding
-        val i = (height - mapTopPadding)
+        val i = (height - mapPaddingTop)
         // applyDimension's result is truncated by toInt, whereas the peek height below is rounded.
         // At density 1.5, 312 dp gives 468 px.
         val panelHeight: Int = dpToPx(312f)
-        val bottomPadding = mapBottomPadding
+        val bottomPadding = mapPaddingBottom
         // The two offsets cancel out: top padding ends up as height and bottom padding as
         // panelHeight minus height. For example, a 120 px top bar with minEmptyHeight 40 gives
         // height 80, and a 624 px panel gives a bottom padding of 544.
         val j = (panelHeight - bottomPadding - height)
         mapController?.setPadding(0,
-            mapTopPadding + i,
+            mapPaddingTop + i,
             0,
             bottomPadding + j)
         val pickupLocation = searchViewModel?.currentPickup()
@@ -4037,7 +3974,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             }
         }
         // Posted 400 ms ahead, later than the 200 ms animator set below would finish.
-        handler.sendEmptyMessageDelayed(1002, 400)
+        searchHandler.sendEmptyMessageDelayed(1002, 400)
 
         // sets animator to animator set
         val set = AnimatorSet()
@@ -4089,8 +4026,8 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // fragment is popped only after the result has been set.
         result.putParcelable("pickup_location", Parcels.wrap(data))
         result.putBoolean("is_pickup_changed", b2)
-        setResult(Activity.RESULT_OK, result)
-        getNavigator().pop(this)
+        completeTransactionWithData(Activity.RESULT_OK, result)
+        getNavigator().popFragment(this)
     }
 
     private fun onDialogCancelled(fragment: OneSearchFragment) {
@@ -4121,7 +4058,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
         // The marker callback is observed only when the map returned valid live data.
         if (ValidationUtils.isValid(liveData)) {
-            LiveDataUtils.observe(liveData!!) { onMarkerAdded(this, it) }
+            RearchUtils.observeOnce(liveData!!) { addMarker(it) }
         }
     }
 
@@ -4208,7 +4145,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 		var points: List<LatLng>?
 		if (current != null && ZoneLookup.isInZone(current, zone)) {
 			points = ArrayList()
-			for (p in zone.pickupPoints) {
+			for (p in zone.pickupPoints.orEmpty()) {
 				(points as ArrayList<LatLng>).add(LatLng(p.lat, p.lng))
 			}
 			(points as ArrayList<LatLng>).add(current)
@@ -4216,7 +4153,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 			points = searchController?.latLngs() as ArrayList<LatLng>
 		}
 
-		val selectedPoint = zone.pickupPoints[selected]
+		val selectedPoint = zone.pickupPoints!![selected]
 		val center = LatLng(selectedPoint.lat, selectedPoint.lng)
 		val distance = MapGeometry.totalDistance(points)
 		// Long spreads of points fit the camera to all of them. Short ones zoom to 18 on the
@@ -4238,7 +4175,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 			if (!discoveryEnabled) {
 				drawRouteLine(source, loc)
 			}
-			moveMapTo(loc, isZoom)
+			moveMapToScreenLocation(loc, isZoom)
 		}
 	}
 
@@ -4280,7 +4217,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 			val marker = snapMarker!!.marker
 			// Tapping the pin that is already the selected pickup marker restores the previous
 			// pickup.
-			if (selectedMarker2 != null && selectedMarker2 == marker) usePreviousPickup()
+			if (selectedMarker2 != null && selectedMarker2 == marker) restorePickupLocation()
 		}
 	}
 
@@ -4303,7 +4240,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 			}
 			val latLng = LatLng(place.lat, place.lng)
 			val location = LocationData(place.address, latLng, place.name,
-				place.itemType.equals("FavouriteList", true), place.locationType,
+				place.itemType.equals("FavouriteList", true), SnapLocationHelper.parsePickupType(place.locationType?.name),
 				place.resultType, place.type, place.placeId)
 			val placeType = place.locationType.name
 			// Uses Locale.ROOT so the analytics value does not change with the device language,
@@ -4318,7 +4255,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 				locationSource?.setLocation(location)
 				showDropPin(latLng)
 				showLocationMarker(location)
-				servicesViewModel?.updateLocationList(location)
+				servicesViewModel?.updateLastLocation(location)
 				addDropLocation(location)
 				applyLocation(location, "drop")
 				// The saved place carries the same coordinates as the LatLng used for the drop
@@ -4327,7 +4264,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 				place.lng = latLng.longitude
 				locationSource?.saveLocation(PreferenceManager.getDefaultSharedPreferences(context),
 					place, servicesViewModel?.combinedLocation?.value?.mLatLng)
-				postDeferredRefresh()
+				runDeferredRefresh(this)
 			}
 		}
 	}
@@ -4344,7 +4281,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 		analyticsEnabled = StringUtils.isNotNull(state) && result.discoveryState?.searchKeypadEnabled == true
 
 		// Show/Hide Keypad
-		if (analyticsEnabled && isPickupOrDropMode()) {
+		if (analyticsEnabled && isPickupOrDropSearch()) {
 			keypadView?.show(lastScreenState, autoFocus)
 		} else {
 			keypadView?.hide()
@@ -4420,7 +4357,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 		val count = locationPresenter?.itemCount ?: 0
 		// Scroll one item past the selection, clamped to the last item
 		val target = (if (index == 0) index else (if (index + 1 > count - 1) count - 1 else index + 1))
-		zoneRecyclerView.g(target)
+		zoneRecyclerView.smoothScrollToPosition(target)
 	}
 
 	private fun refreshZoneDetails(zone: ZoneInfoHolder?) {
@@ -4451,13 +4388,13 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 			markerOptions.setOnReady { markerObject -> selectedMarker2 = markerObject }
 			controller.addMarker(markerOptions)
 		}
-		stopZoomAnimation()
+		stopPinAnimation()
 		if (StringUtils.isNotNull(markerData)) {
 			pickupPin = markerData?.value
 		}
 		if (StringUtils.isNotNull(pickupPin)) mapController?.attachMarker(pickupPin!!)
 		// The route and ride service appear 1.5 s after the pin. Nothing here cancels this delay.
-		handler.postDelayed({
+		searchHandler.postDelayed({
 			showRouteAndRideService(topPickup, bounds, pickupLoc, config,
 					dropLatLng)
 		},
@@ -4477,7 +4414,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 			// next layout pass. Later taps set it at once.
 			if (zoneState != "zone_collapsed") {
 				setSearchState("zone_collapsed")
-				locationSource?.screenStateMutable()?.b("zone_collapsed")
+				locationSource?.screenStateMutable()?.setValue("zone_collapsed")
 				zoneRecyclerView.post { locationPresenter?.setTitleText(mapMarker.title) }
 			} else {
 				if(locationPresenter!=null)
@@ -4535,7 +4472,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 this.setTarget(position)
                 this.setBounds(boundsList)
                 // 20 dp of padding around the bounds so edge points are not clipped.
-                this.setPadding(com.lorvinor.customer.utils.StringUtils.convertDpToPixel(20f, context).toInt())
+                this.setPadding(com.lorvinor.customer.utils.StringUtils.convertDpToPixel(20f).toInt())
                 this.setAnimate(true)
                 this.setDuration(duration)
             }.build())
@@ -4560,7 +4497,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         }
         // The 1000 ms delay matches the 1000 ms bounds animation above, so the overlay appears
         // once the camera settles.
-        handler.postDelayed({
+        searchHandler.postDelayed({
             showRideServiceView(loc, screenConfig, this, position)
         }, 1000L)
     }
@@ -4573,7 +4510,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     ) {
         // The first argument is drawn as the pickup marker. The last one is passed through to
         // showPickupMarker as the route start.
-        position?.run { showMarker(this, PICKUP) }
+        position?.run { showMarker(this) }
 
         screenConfig?.run {
             overlayController = RideServiceView(requireContext(), this)
@@ -4586,7 +4523,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
         // A further 300 ms, so the pickup pin and route arrive about 1300 ms after
         // showRouteAndRideService is called.
-        handler.postDelayed({
+        searchHandler.postDelayed({
             fragment.showPickupMarker(location, position, screenConfig)
         }, 300L)
     }
@@ -4595,10 +4532,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // The route is drawn only when both points exist. The marker below is still added even if
         // position is null.
         if (ZoneStringUtils.isValid(location) && location != null && position != null) {
-            showRoute(location, position)
+            drawRouteLine(location, position)
         }
         // Zoom animation is stopped before the new marker is placed.
-        stopZoomAnimation()
+        stopPinAnimation()
         val data = mapController?.addMarker(MarkerOptions2().apply {
             setLayout(R.layout.pickup_pin)
             setPosition(position)
@@ -4719,7 +4656,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         }
 
         // Posted at 500 ms, so it arrives about 200 ms after the 300 ms animator set would finish.
-        handler.sendEmptyMessageDelayed(MOVE_TO_FINAL_POSITION, 500L)
+        searchHandler.sendEmptyMessageDelayed(MOVE_TO_FINAL_POSITION, 500L)
         // All collected animators run together over 300 ms. The callback is attached through
         // SearchAnimationEndCallback.
         AnimatorSet().apply {
@@ -4753,7 +4690,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                         (screenConfig?.eta ?: 0) <
                         (screenConfig?.etaThreshold ?: 0)
                 ) {
-                    text = TextTemplate.Builder.from(getString(R.string.string_space_string)).apply {
+                    text = Phrase.from(getString(R.string.string_space_string)).apply {
                         put("arg_one", screenConfig?.eta ?: 0)
                         put("arg_two", requireContext().getString(R.string.faraway_location_tooltip_walk))
                     }.format()
@@ -4795,12 +4732,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // pinType is ignored.
         when (pinType) {
             PICKUP -> {
-                cancelLocationAnimation()
+                stopMarkerAnimation()
                 showPickupPin(latLng)
             }
             DROP -> {
                 if (!shouldTransit) {
-                    stopPanAnimation()
+                    stopMarkerAnimationQuickly()
                     showDropPin(latLng)
                 }
             }
@@ -4848,7 +4785,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 } else {
                     transitionToScreen(
                             PLACES_EXPANDED,
-                            CameraCallback { this.onOldScreenRestored(this, oldScreenState) },
+                            CameraCallback { this.onOldScreenRestored(oldScreenState) },
                             secondaryCallback
                     )
                 }
@@ -4895,7 +4832,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
                                     transitionToScreen(CONFIRM_LOCATION, CameraCallback {
                                         getLatLngForType(lastScreenState)?.let { pointVal ->
-                                            updateLocation(pointVal, false)
+                                            updatePickupLocation(pointVal, false)
                                         }
                                         // Here currentScreen is the parameter, the target state,
                                         // not the field.
@@ -4924,7 +4861,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 confirmLocation.visibility = View.GONE
                 transitionToScreen(
                         PLACES_COLLAPSED,
-                        CameraCallback { moveToScreen(this, currentScreen) },
+                        CameraCallback { moveToScreen(currentScreen) },
                         secondaryCallback
                 )
             }
@@ -4936,9 +4873,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
      * recentres the camera, and success does so only when the polyline has points.
      */
     private fun handleDirectionsResponse(resource: Resource<DirectionsResponse, HttpsErrorCodes>?) {
-        when (resource?.status) {
+        when (resource?.state) {
             "SUCCESS" -> {
-                resource?.data()?.let { directionData ->
+                resource?.data?.let { directionData ->
                     directionData.overViewPolyline()?.let { overViewPolyline ->
                         if (StringUtils.isNonEmpty(overViewPolyline.points)) {
                             // The points are stored before updateMapCamera, so the camera update
@@ -4974,7 +4911,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             if (polylineIndex != 0 && recentLocations[0].mIsNoteEditable) {
                 markerIndex--
             }
-            markers?.let { MapUtils.moveMarker(it[markerIndex], latLng) }
+            markers?.let { MapUtils.animateMarker(it[markerIndex], latLng) }
         }
     }
 
@@ -4988,7 +4925,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             actionCallback?.dismiss()
         }
         actionCallback?.setContent(getString(R.string.edit_pickup_dismiss_header), getString(R.string.edit_pickup_dismiss_msg), getString(R.string.text_continue), getString(R.string.edit_pickup_text))
-        actionCallback?.setListener(object : ErrorDialog.Listener {
+        actionCallback?.setListener(object : ConfirmationDialog.Listener {
             override fun onNegativeClick() {
                 actionCallback?.dismiss()
             }
@@ -5023,10 +4960,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
      * queryType.
      */
     private fun sendQueryMessage(query: String, delay: Long, fetchAllPlaces: Boolean, queryType: String) {
-        handler.removeMessages(QUERY)
-        val queryMessage = handler.obtainMessage(QUERY)
+        searchHandler.removeMessages(QUERY)
+        val queryMessage = searchHandler.obtainMessage(QUERY)
         queryMessage.obj = Pair(query, queryType)
-        handler.sendMessageDelayed(queryMessage, delay)
+        searchHandler.sendMessageDelayed(queryMessage, delay)
     }
 
     /**
@@ -5037,10 +4974,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         if (response == null) {
             return
         }
-        showConfirmEnabled()
-        when (response.status) {
+        enableConfirmLocation()
+        when (response.state) {
             "SUCCESS" -> {
-                response.data()?.let { placeData ->
+                response.data?.let { placeData ->
                     when (placeData.status) {
                         "SUCCESS" -> {
                             // The result is set only when the selected location has coordinates.
@@ -5056,16 +4993,16 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                                 }
                                 data.putString("address", getPickupAddress())
                                 data.putString("state", "request_forwarded")
-                                setResult(Activity.RESULT_OK, data)
+                                completeTransactionWithData(Activity.RESULT_OK, data)
                             }
-                            postDeferredRefresh()
+                            runDeferredRefresh(this)
                         }
                         "FAILURE" -> showOkDialog(placeData.header, placeData.text)
                     }
                 }
             }
             "FAILURE" -> {
-                response.error()?.let { failureData ->
+                response.error?.let { failureData ->
                     showOkDialog(failureData.header, failureData.text)
                 }
             }
@@ -5090,7 +5027,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 // Without a display address, the bar shows loading and the address is resolved
                 // from the coordinates.
                 if (this.displayAddress.isNullOrEmpty()) {
-                    setSearchBarLoading("pickup")
+                    showLoadingAddress("pickup")
                     setAddressSubstitute(this.mLatLng, "pickup")
                 }
                 // Returning here keeps a pickup selection from reaching the drop branch.
@@ -5099,7 +5036,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             if ("drop" == locationType) {
                 if (this.displayAddress.isNullOrEmpty())
                 {
-                    setSearchBarLoading("drop")
+                    showLoadingAddress("drop")
                     setAddressSubstitute(this.mLatLng, "drop")
                 }
                 else {
@@ -5114,9 +5051,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun handleZoneUpdate(zone: ZoneData?) {
         // A missing zone, or one without zone data, clears the zone UI and collapses the sheet
         // back to the places list.
-        if (!StringUtils.isValid(zone) || !StringUtils.isValid(zone?.getZone())) {
+        if (!StringUtils.isValid(zone) || !StringUtils.isValid(zone?.zone)) {
             searchController?.clearZone()
-            searchViewModel?.sheetState()?.b("places_collapsed")
+            searchViewModel?.sheetState()?.setValue("places_collapsed")
             return
         }
         val latLng = searchViewModel?.pickupLatLng()
@@ -5129,7 +5066,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // assertion holds.
         if (zoneContainer?.visibility != View.VISIBLE) {
             setSearchState("zone_collapsed")
-            searchViewModel?.sheetState()?.b("zone_collapsed")
+            searchViewModel?.sheetState()?.setValue("zone_collapsed")
             zoneRecyclerView.post { applyZone(zone!!, getLatLngForType("pickup")) }
         } else zone?.let { applyZone(it, getLatLngForType("pickup")) }
     }
@@ -5146,13 +5083,13 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         // Code 1003 puts the confirm button into its loading state. Code 1004 also disables the
         // result list and locks the sheet, so the user cannot act while the request is in flight.
         if (1003 == messageCode) {
-            showConfirmLoading()
+            showConfirmLocationLoader()
         } else if (1004 == messageCode) {
             searchRecyclerView.isEnabled = false
             bottomSheetBehavior?.setLocked(true)
         }
-        handler.removeMessages(messageCode)
-        handler.sendEmptyMessageDelayed(messageCode, 10000L)
+        searchHandler.removeMessages(messageCode)
+        searchHandler.sendEmptyMessageDelayed(messageCode, 10000L)
         searchViewModel?.sendRequest(locationData, searchViewModel?.requestParams())
     }
 
@@ -5202,10 +5139,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
                     if (!isSearchPanelVisible() && "confirm_location" != searchMode) {
                         if ("way_points_collapsed" == searchMode) {
-                            searchViewModel?.sheetState()?.b(searchMode)
+                            searchViewModel?.sheetState()?.setValue(searchMode)
                         }
                     }
-                    applySearchBarState()
+                    restoreSearchBarState()
 
                     // Gesture drags update the pickup with false, and programmatic moves below use
                     // true.
@@ -5220,10 +5157,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                             // shows whether the dragged point is still within accuracyRadius of
                             // the original pickup.
                             pickupLocation?.run {
-                                val inRange = MapUtils.isWithinRadius(
+                                val inRange = MapUtils.isWithinDistance(
                                     event.latLng,
                                     pickupLocation?.mLatLng,
-                                    accuracyRadius
+                                    accuracyRadius.toDouble()
                                 )
                                 mapController2?.showPickupRadius(pickupLocation?.mLatLng, inRange, accuracyRadius)
                             }
@@ -5245,7 +5182,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                                 )
                             ) {
                                 hasPendingPickup = true
-                                showZoneConfirmButton()
+                                enableZoneConfirmLocation()
                             }
                         }
                     }
@@ -5273,10 +5210,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                             ) {
                                 // Dropping outside the radius hides the location views and shows
                                 // the marker and radius back at the original pickup.
-                                if (pickupLocation != null && !MapUtils.isWithinRadius(
+                                if (pickupLocation != null && !MapUtils.isWithinDistance(
                                         event.latLng,
                                         pickupLocation?.mLatLng,
-                                        accuracyRadius
+                                        accuracyRadius.toDouble()
                                     )
                                 ) {
                                     hideLocationViews()
@@ -5305,10 +5242,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                             ) {
                                 // This applies the same radius rule as drag end, but the marker is
                                 // placed at the view model's pickup coordinates.
-                                if (pickupLocation != null && !MapUtils.isWithinRadius(
+                                if (pickupLocation != null && !MapUtils.isWithinDistance(
                                         event.latLng,
                                         pickupLocation?.mLatLng,
-                                        accuracyRadius
+                                        accuracyRadius.toDouble()
                                     )
                                 ) {
                                     searchViewModel?.pickupLatLng()?.run {
@@ -5351,10 +5288,10 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         StringUtils.isValid(profile) && StringUtils.isValid(profile?.bookForSomeoneElse)
                 && profile?.bookForSomeoneElse?.isBFSEEnabled == true
 
-    override fun onFavouriteScreenSelected(screen: FavouriteFragment.FavouriteScreen) {
+    override fun onFavouriteSelected(screen: FavouriteFragment.FavouriteSource) {
         // The screen is reset with -1 before this fragment is removed from the navigation host.
         showScreen(-1)
-        navigationHost().remove(this)
+        getNavigator().removeFragment(this)
     }
 
     /**
@@ -5364,9 +5301,9 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun animateMapToLatLng(latLng: LatLng?, animate: Boolean, callback: CameraCallback?, screenState: String?) {
         // Markers and running animations are cleared before the null check, so a null latLng still
         // clears the map, then returns without running the callback.
-        cancelLocationAnimation()
-        clearDropMarker()
-        clearPickupMarker()
+        stopMarkerAnimation()
+        removeDropMarker()
+        removePickupMarker()
         if (latLng == null) {
             return
         }
@@ -5398,12 +5335,12 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
     /** Slides the search views off screen, then hides the bottom sheet and runs [onDone]. */
     fun animateExit(onDone: CameraCallback?) {
-        stopZoneTracking()
+        cancelSearchTasks()
         releaseObservers()
         handleDropState()
         hideKeyboard()
-        resetSearchPanel()
-        val insetTop = servicesViewModel?.screenInsets()?.value?.top
+        resetSearchBarState()
+        val insetTop = servicesViewModel?.getNearbyLiveData()?.value?.top
         // The top inset is added so the bar slides fully past the status area, e.g. a 56 px bar
         // with a 24 px inset moves by -80.
         val topBarOffset = (topBarLayout.measuredHeight + (insetTop ?: 0)).toFloat()
@@ -5411,7 +5348,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         val animators = ArrayList<Animator>()
         // In the zone intro state the top bar and empty view stay in place; only the lower views
         // slide out.
-        if (!StringCompare.isSame("zone_intro", zoneState)) {
+        if (!StringUtils.isEqual("zone_intro", zoneState)) {
             animators.add(ObjectAnimator.ofFloat(topBarLayout, "translationY", 0f, -topBarOffset))
             animators.add(ObjectAnimator.ofFloat(fullEmptyView, "translationY", 0f, -topBarOffset))
         }
@@ -5453,7 +5390,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                dismissSearchPanel()
+                dismissSearch()
                 // STATE_HIDDEN only takes effect on a hideable bottom sheet, so isHideable is set
                 // first.
                 bottomSheetBehavior?.isHideable = true
@@ -5473,7 +5410,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
 
     private fun forwardLocationToPresenter(latitude: Double, longitude: Double, address: String, bookingId: String?) {
         // The confirm loading state is shown before the pickup update is sent.
-        showConfirmLoading()
+        showConfirmLocationLoader()
         searchViewModel?.updatePickup(latitude, longitude, address, bookingId)
     }
 
@@ -5488,7 +5425,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
             }
         }
         // The scroll is delayed 200 ms and runs even when no zone is selected.
-        zoneRecyclerView.postDelayed({ scrollZoneTo(position, this) }, 200L)
+        zoneRecyclerView.postDelayed({ scrollZoneTo(position) }, 200L)
     }
 
     /** Makes the chosen zone point the pickup location; a null zone clears the selection. */
@@ -5526,16 +5463,16 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
     private fun showConfirmLocation(serviceConfig: ScreenConfig, pos: LatLng?) {
         discoveryEnabled = true
 
-        applySearchBarState()
-        deselectMarker()
+        restoreSearchBarState()
+        deselectMarkerIfAny()
         clearMarkers()
         resetBottomPadding()
 
         // Pickup review is switched off before the screen state becomes "confirm_location".
-        mapController?.pickupReviewEvents()?.b(PickupReviewViewModel.Event(false))
+        mapController?.pickupReviewEvents()?.setValue(PickupReviewViewModel.Event(false))
         zoneController?.clear()
         hideKeyboard()
-        searchViewModel?.screenState()?.b("confirm_location")
+        searchViewModel?.screenState()?.setValue("confirm_location")
 
         updateMapPadding()
 
@@ -5563,7 +5500,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         }
         val centerMarkerPos = if (pos == null) null else LatLng(centerLatitude, pos.longitude)
 
-        uiHandler.postDelayed({
+        searchHandler.postDelayed({
             showPickupPin(
                 this, pos, centerMarkerPos, mapDestDrop, serviceConfig, pickupLatLng
             )
@@ -5588,7 +5525,7 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
         )
 
         // Both buttons close the dialog before running their callback.
-        actionCallback?.setListener(object : ErrorDialog.ActionListener {
+        actionCallback?.setListener(object : ConfirmationDialog.AcceptListener {
             override fun onAccept() {
                 actionCallback?.dismiss()
                 acceptCallback.execute()
@@ -5599,5 +5536,105 @@ class OneSearchFragment : BaseFragment(), OnMapReadyCallback, LocationController
                 cancelCallback.execute()
             }
         })
+    }
+
+    private fun runIfAdded(action: () -> Unit) {
+        if (isAdded) action()
+    }
+
+    private fun executeWhenActive(action: () -> Unit) {
+        if (isAdded && !isRemoving && view != null) action()
+    }
+
+    private fun isViewActive(): Boolean = isAdded && view != null
+
+    /** Slides the search views out and closes the screen. */
+    private fun finishSearch() {
+        animateExit(CameraCallback { getNavigator().close(this) })
+    }
+
+    private fun hasPickupLatLng(): Boolean = searchViewModel?.pickupLatLng() != null
+
+    private fun isPickupScreenFlow(): Boolean = isPickupScreen(searchMode)
+
+    /** With zones at the pickup, a chosen pickup waits for the zone check before it is used. */
+    private fun shouldShowPickupHint(): Boolean = zoneAvailability
+
+    private fun getSheetRatio(): Float = searchResultContainer.height.toFloat()
+
+    private fun setZoneState(state: String) {
+        zoneState = state
+        searchViewModel?.zoneState()?.value = state
+    }
+
+    private fun setBottomPadding(bottom: Int) {
+        mapController?.setPadding(0, mapPaddingTop, 0, bottom)
+    }
+
+    private fun resetBottomPadding() {
+        setBottomPadding(mapPaddingBottom)
+    }
+
+    private fun computeSheetPeek(): Int? = bottomSheetBehavior?.peekHeight
+
+    private fun getCurrentAddress(): String? = searchViewModel?.getDropLocation()?.getDisplayAddress()
+
+    private fun isSearchPanelVisible(): Boolean = searchPanel.visibility == View.VISIBLE
+
+    private fun isInDiscovery(): Boolean = DISCOVERY_SCREEN == currentScreen
+
+    private fun hideLocationViews() {
+        locationButton.visibility = View.GONE
+        bottomOverlay?.visibility = View.GONE
+    }
+
+    private fun isZonePickup(location: LocationData?): Boolean = location?.zonePointId != null
+
+    private fun selectLocationType(type: String) {
+        currentLocationType = type
+        locationSource?.getLocationType()?.value = type
+    }
+
+    private fun updateScreen() {
+        locationSource?.getScreenState()?.value?.let { setBookingState(it) }
+    }
+
+    private fun applySearchText(text: String, bar: String) {
+        if ("pickup" == bar) {
+            searchBarListener?.pickupInfo?.setAddress(text)
+        } else {
+            searchBarListener?.dropInfo?.setAddress(text)
+        }
+    }
+
+    fun updateSearchText(string: String, bar: String, focus: Boolean) {
+        applySearchText(string, bar)
+        if (focus) {
+            searchPanel.focusBar(bar)
+        }
+    }
+
+    /** Clicks on the search results. */
+    private val searchItemListener = object : SearchCallback {
+        override fun onClose() {
+            onBackPressed()
+        }
+
+        override fun onSearchResult(place: SearchPlace, sourceType: Int, addressType: String) {
+            selectLocation(place, sourceType, addressType)
+        }
+
+        override fun getScreenSource(): String = currentScreen ?: ""
+    }
+
+    /** After the book-for-someone-else sheet, the search goes on as with any chosen pickup. */
+    private val bfseSheetListener = object : ContactPicker.ContactSheetListener {
+        override fun onContinue() {
+            proceedToNextStep()
+        }
+
+        override fun onSkip() {
+            proceedToNextStep()
+        }
     }
 }
