@@ -3,12 +3,12 @@ package yoda.payment
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonObject
 import com.lorvinor.customer.R
-import com.lorvinor.customer.app.PaymentStatusListener
+import com.lorvinor.customer.app.PaymentCallbacks
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.payments.models.PaymentStatusResponse
 import com.lorvinor.customer.payments.utils.PaymentFlowController
 import com.lorvinor.paymentsreact.extension.logIfDogfood
-import yoda.payment.listeners.RazorPayListener
+import yoda.payment.listeners.PaymentFlowListener
 import yoda.payment.model.PaymentData
 import yoda.payment.model.RazorpayBasePayload
 import yoda.payment.model.RazorpayPaymentData
@@ -27,7 +27,7 @@ import yoda.trackride.bottomsheetdialog.BottomMessageDialog
 class PaymentFlowHandler(
     private val activity: AppCompatActivity,
     private val sourceScreen: String
-) : PaymentStatusListener, RazorPayListener {
+) : PaymentCallbacks, PaymentFlowListener {
     /**
      * Stays null until setPaymentListener is called; completion callbacks that arrive before then
      * are dropped.
@@ -35,7 +35,7 @@ class PaymentFlowHandler(
     private var flowListener: PaymentCompletionListener? = null
     private val bottomMessageDialog: BottomMessageDialog by lazy { BottomMessageDialog(activity) }
     /**
-     * Read by onData, so startPayment must run before the controller calls onData, or the read
+     * Read by onMessage, so startPayment must run before the controller calls onMessage, or the read
      * throws UninitializedPropertyAccessException.
      */
     private lateinit var mPaymentBundle: PaymentData
@@ -49,7 +49,7 @@ class PaymentFlowHandler(
     }
 
     // ========================================================================
-    // Razorpay SDK callbacks (RazorPayListener)
+    // Razorpay SDK callbacks (PaymentFlowListener)
     // ========================================================================
 
     /**
@@ -58,7 +58,7 @@ class PaymentFlowHandler(
     override fun onEvent(event: String?, payload: RazorpayPaymentData) {
         // Failure and success both go through handlePaymentResult, so the outcome reported to the
         // listener always comes from the backend status check.
-        PaymentAnalytics.sendPaymentEvent("payment failure", "track")
+        PaymentAnalytics.sendUpiIntentPaymentStatus("payment failure", "track")
         handlePaymentResult(payload)
     }
 
@@ -73,7 +73,7 @@ class PaymentFlowHandler(
     }
 
     override fun onComplete(payload: RazorpayPaymentData) {
-        PaymentAnalytics.sendPaymentEvent("payment success", "track")
+        PaymentAnalytics.sendUpiIntentPaymentStatus("payment success", "track")
         handlePaymentResult(payload)
     }
 
@@ -90,7 +90,7 @@ class PaymentFlowHandler(
     }
 
     // ========================================================================
-    // PaymentStatusListener callbacks
+    // PaymentCallbacks callbacks
     // ========================================================================
 
     override fun onRetry() {
@@ -106,7 +106,7 @@ class PaymentFlowHandler(
     /**
      * Starts a UPI intent payment via RazorpayManager.
      */
-    override fun onData(orderId: String?, requestId: String?) {
+    override fun onMessage(orderId: String?, requestId: String?) {
         val rideSession = UserProfile.getInstance()
         // The amount is scaled by 100, e.g. 149.5 becomes 14950; toInt drops any fraction left
         // after scaling instead of rounding.
@@ -150,7 +150,7 @@ class PaymentFlowHandler(
      * Stores the payment bundle and sets up its instrument for payment.
      */
     fun startPayment(paymentBundle: PaymentData, isAdvanceBooking: Boolean, bookingId: String, carCategory: String?) {
-        // Stored before setInstrument so that onData can read it.
+        // Stored before setInstrument so that onMessage can read it.
         this.mPaymentBundle = paymentBundle
         paymentController.setInstrument(paymentBundle.instrumentType, null, bookingId, false, isAdvanceBooking, carCategory, false)
     }
@@ -167,7 +167,7 @@ class PaymentFlowHandler(
         }
     }
 
-    override fun onResume2() {
+    override fun onStatusFailureDismissed() {
         // Completes with the default "NA" status and no response.
         flowListener?.onComplete()
     }

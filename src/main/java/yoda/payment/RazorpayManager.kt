@@ -21,7 +21,6 @@ import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.payments.models.InstrumentItem
 import com.lorvinor.customer.payments.models.UpiAccountItem
 import com.lorvinor.customer.ui.TurboPaymentBridge
-import com.lorvinor.customer.utils.drawableToBitmap
 import com.lorvinor.paymentsreact.extension.logIfDogfood
 import com.lorvinor.paymentsreact.extension.logLazy
 import com.razorpay.ApplicationDetails
@@ -59,6 +58,7 @@ import yoda.payment.ui.UPIAccountBottomSheet
 import yoda.payment.ui.UPIIntentBottomSheet
 import yoda.rearch.BottomSheetMessageDialog
 import yoda.rearch.core.BookingRepository
+import yoda.rearch.map.utils.cabmarkermanager.MapCabImageUtils
 import yoda.rearch.payment.vm.MerchantSessionTokenService
 
 object RazorpayManager {
@@ -67,7 +67,7 @@ object RazorpayManager {
      * activity.
      */
     private val defaultIcon: Bitmap =
-        drawableToBitmap(ContextCompat.getDrawable(OlaApp.appContext, R.drawable.icr_upi_logo))
+        MapCabImageUtils.toBitmap(ContextCompat.getDrawable(OlaApp.appContext, R.drawable.icr_upi_logo))
 
     private val paymentViewModel by lazy {
         MerchantSessionTokenService(
@@ -183,7 +183,7 @@ object RazorpayManager {
             UpiTurboLinkAccountResultListener {
             override fun onSuccess(accountList: List<UpiAccount>) {
                 logLazy("RazorpayManager") { "linkUpiTurboAccount onSuccess" }
-                TurboTracker.trackResult(true)
+                PaymentAnalytics.trackResult(true)
 
                 if (accountList.isNotEmpty()) {
                     listener.onSuccess(accountList[0])
@@ -192,7 +192,7 @@ object RazorpayManager {
 
             override fun onError(error: Error) {
                 logLazy("RazorpayManager") { "linkUpiTurboAccount onError" }
-                TurboTracker.trackResult(false)
+                PaymentAnalytics.trackResult(false)
 
                 // The SDK error details are not passed on; the caller sees only that linking
                 // failed.
@@ -265,6 +265,10 @@ object RazorpayManager {
         intentBottomSheet.setListener(object : AppStateListener {
             override fun onStart() {
                 listener.onStart()
+            }
+
+            override fun onEnd() {
+                listener.onEnd()
             }
 
             // A null app means the sheet closed without a choice, which is reported as onEnd.
@@ -451,7 +455,7 @@ object RazorpayManager {
         val paramsPayload: HashMap<String, Any?> =
             hashMapOf("payload" to orderParams, "upiAccount" to upiAccount)
 
-        TurboPaymentBridge.logv("startUpiTurboPayment $paramsPayload")
+        TurboPaymentBridge.log("startUpiTurboPayment $paramsPayload")
         razorpay?.submit(paramsPayload, object : PaymentResultWithDataListener {
             override fun onPaymentSuccess(paymentId: String?, data: PaymentData?) {
                 paymentInProgress = false
@@ -462,7 +466,7 @@ object RazorpayManager {
                         paymentId,
                         data?.signature
                     )
-                TurboPaymentBridge.logv("startUpiTurboPayment Payment Success() paymentId => $paymentId")
+                TurboPaymentBridge.log("startUpiTurboPayment Payment Success() paymentId => $paymentId")
                 listener.onComplete(
                     payData
                 )
@@ -480,7 +484,7 @@ object RazorpayManager {
                         payload.requestId,
                         null
                     )
-                TurboPaymentBridge.logv("startUpiTurboPayment onPaymentError() code => $code, description => $description")
+                TurboPaymentBridge.log("startUpiTurboPayment onPaymentError() code => $code, description => $description")
                 listener.onEvent(description, payData)
             }
         })
@@ -554,7 +558,7 @@ object RazorpayManager {
             phoneNumber, null,
             object : UpiTurboResultListener() {
                 override fun onError(error: Error) {
-                    TurboTracker.trackPerformance(
+                    PaymentAnalytics.trackPerformance(
                         false,
                         "Error while getting accounts : ${error.errorDescription}"
                     )
@@ -566,7 +570,7 @@ object RazorpayManager {
                 }
 
                 override fun onSuccess(accList: List<UpiAccount>) {
-                    TurboTracker.trackPerformance(true, "Account List Size: ${accList.size}")
+                    PaymentAnalytics.trackPerformance(true, "Account List Size: ${accList.size}")
                     linkedAccounts = accList
                     // The timestamp is set only on success, so an error does not restart the
                     // two-minute window.
@@ -604,14 +608,14 @@ object RazorpayManager {
         var turboAccount: UpiAccount? = null
         if (olaAccount != null) {
             linkedAccounts.forEach { account ->
-                TurboPaymentBridge.logv("turboAccountList " + account.accountNumber)
-                TurboPaymentBridge.logv("olaUpiAccount " + olaAccount.accountNumber)
-                TurboPaymentBridge.logv("turboAccountList " + account.bankName)
-                TurboPaymentBridge.logv("olaUpiAccount " + olaAccount.bankName)
-                TurboPaymentBridge.logv("turboAccountList " + account.ifsc)
-                TurboPaymentBridge.logv("olaUpiAccount " + olaAccount.ifscCode)
+                TurboPaymentBridge.log("turboAccountList " + account.accountNumber)
+                TurboPaymentBridge.log("olaUpiAccount " + olaAccount.accountNumber)
+                TurboPaymentBridge.log("turboAccountList " + account.bankName)
+                TurboPaymentBridge.log("olaUpiAccount " + olaAccount.bankName)
+                TurboPaymentBridge.log("turboAccountList " + account.ifsc)
+                TurboPaymentBridge.log("olaUpiAccount " + olaAccount.ifscCode)
                 if (account.isEqual(olaAccount)) {
-                    TurboPaymentBridge.logv("turbo account set 2")
+                    TurboPaymentBridge.log("turbo account set 2")
                     turboAccount = account
                 }
             }

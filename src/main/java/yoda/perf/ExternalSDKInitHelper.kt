@@ -12,10 +12,10 @@ import com.moengage.core.config.MiPushConfig
 import com.moengage.core.config.NotificationConfig
 import com.moengage.core.config.FcmConfig
 import com.moengage.push.amp.plus.MiPushHelper
-import com.lorvinor.connect.Extension
+import com.lorvinor.connect.Extension.isReleaseBuildType
 import com.lorvinor.customer.R
 import com.lorvinor.customer.analytics.gaid.GAIDUtils
-import com.lorvinor.customer.app.AppConfigCacheHelper
+import com.lorvinor.customer.app.ConfigCacheLoader
 import com.lorvinor.customer.app.InfoWindowState
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.CacheManager
@@ -60,15 +60,15 @@ class ExternalSDKInitHelper {
             MetaEvents.setEnabled(isMetaEventsEnabled)
             if (isMetaEventsEnabled) {
                 logIfDogfood("MetaSdk", "isMeta Enabled")
-                FacebookSdk.W(true)
-                FacebookSdk.k()
+                FacebookSdk.setAutoInitEnabled(true)
+                FacebookSdk.fullyInitialize()
 
                 // The extra SDK calls below run only in pre-prod builds, and only when Meta events
                 // are enabled.
-                if (isPreProd) {
+                if (isPreProd()) {
                     logIfDogfood("MetaSdk", "Staging")
-                    FacebookSdk.X(true)
-                    FacebookSdk.j(LoggingBehavior.APP_EVENTS)
+                    FacebookSdk.setIsDebugEnabled(true)
+                    FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
                 }
             } else {
                 logIfDogfood("MetaSdk", "Meta NotEnabled")
@@ -100,8 +100,8 @@ class ExternalSDKInitHelper {
             // When the remote flag is true, nothing below runs: no cache helpers, no event filter,
             // no MoEngage instance.
             if (isMoengageEnabled()) {
-                AppConfigCacheHelper.init(context.applicationContext, cachingHandler)
-                InfoWindowState.init(context.applicationContext, cachingHandler)
+                ConfigCacheLoader.load(context.applicationContext, cachingHandler)
+                InfoWindowState.loadFromCache(context.applicationContext, cachingHandler)
                 val isMoengageEventsEnabled =
                     sharedPreferences.getBoolean("pref_is_moengage_events_enabled", false)
                 MoengageEventFilter.setMoengageEventsEnabled(isMoengageEventsEnabled)
@@ -165,11 +165,11 @@ class ExternalSDKInitHelper {
                 // 5 * 1000 = 5000 ms.
                 delay(5 * 1000)
                 val userRepository = UserRepository(
-                        BookingRepository.self()
+                        BookingRepository.getInstance()
                                 .getRetrofitService(UserApiService::class.java), preferences
                 )
                 // The session is read after the delay and may be null; it is passed on as is.
-                val customerSession = BookingRepository.self().detailsLive.value as CustomerSession?
+                val customerSession = BookingRepository.getInstance().detailsLive.value as CustomerSession?
                 val gaid = GAIDUtils.getCachedGaid(context)
                 userRepository.updateAppIds(appsFlyerUID, customerSession, gaid)
             }
@@ -184,7 +184,7 @@ class ExternalSDKInitHelper {
                 DeepLinkHandler.handleDeepLinkWithNav(context, uri, false, null)
             } else {
                 logLazy("APPS_FLYER_TAG") { "Saving Deeplink: $uri" }
-                customerSession.storeDeeplink = uri.toString()
+                customerSession.setStoreDeeplink(uri.toString())
             }
         }
     }
@@ -206,13 +206,13 @@ class ExternalSDKInitHelper {
             // A throw here skips the remaining steps, so the event filter and logging setup may
             // stay unset.
             runSafely {
-                Branch.E(context)
-                Branch.q0(fbAppId)
+                Branch.getAutoInstance(context)
+                Branch.setFBAppID(fbAppId)
 
                 val isBranchEventEnabled =
                         sharedPreferences.getBoolean("pref_is_branch_event_disabled", false)
                 BranchEventFilter.setEnabled(isBranchEventEnabled)
-                if (Extension.isReleaseBuildType) {
+                if (isReleaseBuildType()) {
                     Branch.enableLogging(BranchLogger.BranchLogLevel.VERBOSE)
                 }
             }

@@ -66,19 +66,19 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
     companion object
 
 
-    private val inboxListener = object : InboxCardContainer.InboxListener {
-        override fun onMobileNumber(mobileNumber: String?) {
+    private val inboxListener = object : InboxCardContainer.ActionListener {
+        override fun onMobileNumberClicked(mobileNumber: String?) {
         }
 
-        override fun onUrl(url: String?) {
-
-        }
-
-        override fun onWebUrl(webUrl: String?) {
+        override fun onDeepLinkRequested(url: String?) {
 
         }
 
-        override fun onCampaignClicked(url: String, campaign: Campaign) {
+        override fun onWebViewRequested(webUrl: String?) {
+
+        }
+
+        override fun onActionClicked(url: String, campaign: Campaign) {
             if (StringUtils.isUrl(url)) {
                 DeepLinkHandler.handleDeepLinkString(this@InviteReferralFragment.context, url)
             } else {
@@ -89,19 +89,19 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
             }
         }
 
-        override fun onPendingPayment(pendingPaymentInfo: PendingPaymentInbox) {
+        override fun onPaymentRequested(pendingPaymentInfo: PendingPaymentInbox) {
 
         }
 
-        override fun onFeedback(feedbackInfo: FeedbackInbox, rating: Float) {
+        override fun onFeedbackSubmitted(feedbackInfo: FeedbackInbox, rating: Float) {
 
         }
 
-        override fun onRideCard(rideCard: RideCard) {
+        override fun onRideCardClicked(rideCard: RideCard) {
 
         }
 
-        override fun onDismissed() {
+        override fun onReferralRequested() {
 
         }
     }
@@ -156,10 +156,10 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
                 handleApplyResponse(it)
             }
         )
-        viewModel?.getCampaignFeed()?.observe(
+        viewModel?.campaignFeed?.observe(
             viewLifecycleOwner,
             Observer {
-                inboxContainer.updateCards(it.cards, HashMap())
+                inboxContainer.updateCampaigns(it.cards, HashMap())
             }
         )
     }
@@ -192,12 +192,12 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
         )
         // The container gets only a weak reference. The inboxListener field holds the strong one,
         // so the listener lives exactly as long as this fragment.
-        inboxContainer.setInboxListener(WeakReference<InboxCardContainer.InboxListener>(inboxListener))
+        inboxContainer.setListenerRef(WeakReference<InboxCardContainer.ActionListener>(inboxListener))
         sourceManager.addContainer(FeedSource.INBOX, inboxContainer)
         referralGamificationController = ReferralGamificationController(sourceManager, CustomerSession.getSessionId())
-        binding?.recyclerView?.setController(referralGamificationController)
+        binding?.paymentMethodRV?.setController(referralGamificationController)
         // Spacing comes from dk_const_8, or 0 when no context is attached.
-        binding?.recyclerView?.addItemDecoration(
+        binding?.paymentMethodRV?.addItemDecoration(
             Booking(
                 context?.resources?.let { resources ->
                     context?.let {
@@ -210,12 +210,12 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
             )
         )
 
-        binding?.scrollView?.setScrollChangeListener(object
+        binding?.topScrollView?.setScrollChangeListener(object
             : CustomScrollView.ScrollChangeListener {
             override fun onScrolledUp(l: Int, t: Int) {
                 // back at the top: drop the icon's elevation and background
-                if (binding?.scrollView?.canScrollVertically(-1) != true) {
-                    binding?.leftIcon?.let { ViewCompat.y0(it, 0f) }
+                if (binding?.topScrollView?.canScrollVertically(-1) != true) {
+                    binding?.leftIcon?.let { ViewCompat.setElevation(it, 0f) }
                     backgroundDrawable = null
                     binding?.leftIcon?.background = backgroundDrawable
                 }
@@ -227,9 +227,9 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
                 backgroundDrawable?:run {
                     // The threshold is a plain 20 px of scrollY. Math.abs has no effect on a
                     // positive constant.
-                    if (binding?.scrollView?.scrollY?:0 > Math.abs(20)) {
+                    if (binding?.topScrollView?.scrollY?:0 > Math.abs(20)) {
                         binding?.leftIcon?.let {
-                            ViewCompat.y0(
+                            ViewCompat.setElevation(
                                 it,
                                 resources.getDimensionPixelSize(R.dimen.dk_const_4).toFloat()
                             )
@@ -267,7 +267,7 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
                     }
                 }
             } else if (this.fragmentManager != null) {
-                navigator.dismiss(this)
+                navigator.removeFragment(this)
                 return true
             }
         }
@@ -308,7 +308,7 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
                 }
             }
             R.id.copy_referral_code -> {
-                val referralCode: String = binding?.codeBinding?.messageText?.text.toString()
+                val referralCode: String = binding?.includedLayout?.messageText?.text.toString()
                 StringUtils.copyToClipboard(
                     activity,
                     referralCode,
@@ -325,7 +325,7 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
             // and no analytics event is sent.
             R.id.action_share_code -> viewModel?.template?.value?.shareText?.let {
                 activity?.supportFragmentManager?.let { fm ->
-                    ShareInfoBottomDialogSheet.factory.create(it).show(fm, null)
+                    ShareInfoBottomDialogSheet.Factory.create(it).show(fm, null)
                 }
                 ReferralAnalytics.trackShareClicked("share_code")
             }

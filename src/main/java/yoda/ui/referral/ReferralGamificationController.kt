@@ -14,7 +14,7 @@ class ReferralGamificationController(val sourceManager: FeedSourceManager, sessi
         resetCounters()
 
         for (container in sourceManager.containers) {
-            addToListFromContainers(container.models)
+            addToListFromContainers(container.getModels())
         }
     }
 

@@ -11,7 +11,6 @@ import com.lorvinor.customer.model.GenericResponse
 import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.communication_hub.Campaign
-import kotlin.collections.CollectionsKt
 import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.discovery.CampaignFeedModel
@@ -52,7 +51,7 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
             // If there are no offers, filteredList stays empty and the cards fall back to
             // bonusOffers itself.
             if (ObjectsUtils.isNotEmptyList(bonusOffers)) {
-                CollectionsKt.X(bonusOffers)
+                bonusOffers.shuffle()
                 filteredList = InboxUtils.toBucketCampaigns(bonusOffers)
             }
             val campaignFeedModel = CampaignFeedModel()
@@ -170,8 +169,8 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
     fun fetchCampaigns() {
         val queryBuilder: ConnectCampaignDataProvider.QueryBuilder =
             ConnectCampaignDataProvider.QueryBuilder()
-                .pages("referral")
-                .params(buildQueryParams())
+                .anyTags("referral")
+                .filters(buildQueryParams())
         // campaignProvider is created in init, so this call always runs.
         campaignProvider?.fetchCampaigns(queryBuilder)
     }
