@@ -166,7 +166,7 @@ class ExternalSDKInitHelper {
                 delay(5 * 1000)
                 val userRepository = UserRepository(
                         BookingRepository.getInstance()
-                                .getRetrofitService(UserApiService::class.java), preferences
+                                .createService(UserApiService::class.java), preferences
                 )
                 // The session is read after the delay and may be null; it is passed on as is.
                 val customerSession = BookingRepository.getInstance().detailsLive.value as CustomerSession?

@@ -112,14 +112,6 @@ public class InboxCardContainer extends FeedController {
     }
 
     /**
-     * Same as the two-argument constructor; source names the screen the cards are shown on.
-     */
-    public InboxCardContainer(LifecycleOwner lifecycleOwner, ContractListener contractListener, String source) {
-        this(lifecycleOwner, contractListener);
-        this.source = source;
-    }
-
-    /**
      * Without actionAttributes the result is an empty FeedbackInbox with neither source nor
      * campaign id set.
      */
