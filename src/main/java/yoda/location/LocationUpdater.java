@@ -175,7 +175,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
 
         } catch (RuntimeException e){
             OLog.e(getClass().getName(), "task.getResult() RuntimeException");
-            LocationAnalytics.Companion.logLocationException(task.isCanceled(), task.isComplete(), task.isSuccessful());
+            LocationAnalytics.INSTANCE.logLocationException(task.isCanceled(), task.isComplete(), task.isSuccessful());
         }
     }
 
@@ -224,7 +224,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
             listener.onLocationUpdate(location);
         }
         locationLiveData.setValue(location);
-        LocationAnalytics.Companion.logPublishLocation(location, locationSource.toString());
+        LocationAnalytics.INSTANCE.logPublishLocation(location, locationSource.toString());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
             if (canForceRequest() && !isSameLocation(lastLocation, locationLiveData.getValue())) {
                 if (isOlderThanConfig(lastLocation.getTime()) || isInaccurate(lastLocation.getAccuracy())) {
                     OLog.debug("LOCATION FORCE  REQUEST");
-                    LocationAnalytics.Companion.logLastLocationThresholdExceeded(lastLocation);
+                    LocationAnalytics.INSTANCE.logLastLocationThresholdExceeded(lastLocation);
                     isFirstHighAccuracyRequest = true;
                     startLocationUpdates(true);
                     forceRequestCount++;
@@ -283,7 +283,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
     }
 
     private void unobservePermission() {
-        PermissionController.INSTANCE.getLocationPermissionLiveData().p(permissionObserver);
+        PermissionController.INSTANCE.getLocationPermissionLiveData().removeObserver(permissionObserver);
     }
 
     private void startLocationUpdates(boolean isForceRequest) {
@@ -292,9 +292,9 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
             if (isForceRequest || !requestingUpdates) {
                 if (PermissionController.checkAppAllLocationPermission()) {
                     if (isFirstHighAccuracyRequest) {
-                        LocationAnalytics.Companion.logFusedLocationHighAccuracyRequested();
+                        LocationAnalytics.INSTANCE.logFusedLocationHighAccuracyRequested();
                     } else {
-                        LocationAnalytics.Companion.logFusedLocationRequested();
+                        LocationAnalytics.INSTANCE.logFusedLocationRequested();
                     }
                     OLog.debug("LOCATION requestLocationUpdates---isFirstHighAccuracyRequest-" + isFirstHighAccuracyRequest);
                     fusedClient.requestLocationUpdates(createDefaultRequest(), this, Looper.getMainLooper());
@@ -311,7 +311,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
         if (isStale(OlaApp.startupTimestamp)) {
             CustomerSession customerSession = (CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue();
             if (customerSession != null) {
-                LocationAnalytics.Companion.logUpdateLocationRequired();
+                LocationAnalytics.INSTANCE.logUpdateLocationRequired();
                 ((CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue()).setIsUpdateLocationRequired(true);
             }
         }
@@ -352,7 +352,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
             if (isTrue(aBoolean)) {
                 requestUpdates(false);
             } else {
-                LocationAnalytics.Companion.logFusedLocationStopped();
+                LocationAnalytics.INSTANCE.logFusedLocationStopped();
                 requestingUpdates = false;
                 removeUpdates();
             }

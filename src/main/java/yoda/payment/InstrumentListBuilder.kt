@@ -1,3 +1,5 @@
+@file:JvmName("InstrumentListBuilder")
+
 package yoda.payment
 
 import com.lorvinor.customer.payments.models.ImageUrlItem

@@ -624,8 +624,8 @@ public class PaymentOptionsManager {
         // Instruments that are folded into a single wallets summary entry
         final HashMap<String, Instrument> hiddenInstrument = InstrumentFilter
                 .builder()
-                .entryPoint(EntryPoint.all)
-                .hidden(true)
+                .withContext(EntryPoint.all)
+                .withThirdPartyWallet(true)
                 .build()
                 .filterMatching(paymentDetails != null ? paymentDetails.instruments : null);
 

@@ -129,7 +129,7 @@ public class InstallReferrerHandler {
             editor.putString("track_id", trackId);
             editor.apply();
             DataManager dataManager = ((OlaApp) context.getApplicationContext()).getDataManager2();
-            dataManager.requestReferrerInfo(new WeakReference<>(referrerInfoCallback), token, trackId, Request.Priority.IMMEDIATE);
+            dataManager.fetchReferrerInfo(new WeakReference<>(referrerInfoCallback), token, trackId, Request.Priority.IMMEDIATE);
 
         }
     }

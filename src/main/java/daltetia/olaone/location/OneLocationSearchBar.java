@@ -43,7 +43,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
     public final void clearDropText() {
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
         if (oneLocationDropAddressBar != null) {
-            oneLocationDropAddressBar.clearAddressText();
+            oneLocationDropAddressBar.setAddressText("");
         }
     }
 
@@ -65,7 +65,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         }
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
         if (oneLocationDropAddressBar != null) {
-            oneLocationDropAddressBar.setActive(true);
+            oneLocationDropAddressBar.onFocusChanged(true);
         }
     }
 
@@ -76,12 +76,12 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         }
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
         if (oneLocationDropAddressBar != null) {
-            oneLocationDropAddressBar.setActive(false);
+            oneLocationDropAddressBar.onFocusChanged(false);
         }
     }
 
     /**
-     * This only moves focus to the drop bar. Unlike resetPickupBar, it calls no reset on the bar.
+     * This only moves focus to the drop bar, as resetPickupBar does for the pickup bar.
      */
     public final void resetDropBar() {
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
@@ -126,7 +126,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
     public final void setDropEditable(boolean z) {
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
         if (oneLocationDropAddressBar != null) {
-            oneLocationDropAddressBar.setEditable(z);
+            oneLocationDropAddressBar.requestDropFocus(z);
         }
     }
 
@@ -177,7 +177,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
     public final void resetPickupBar() {
         OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
         if (oneLocationPickupAddressBar != null) {
-            oneLocationPickupAddressBar.reset();
+            oneLocationPickupAddressBar.requestPickupFocus();
         }
     }
 
@@ -274,7 +274,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         OneLocationDropAddressBar oneLocationDropAddressBar2 = this.dropBar;
         if (oneLocationDropAddressBar2 != null) {
             // The editable flag is applied even when the model or its drop info is null.
-            oneLocationDropAddressBar2.setEditableState(Boolean.valueOf(z));
+            oneLocationDropAddressBar2.requestDropFocus(Boolean.valueOf(z));
         }
     }
 
@@ -378,7 +378,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     oneLocationPickupAddressBar2.setConnectorVisibility(8);
                     UiModel.PickupInfo pickupInfo8 = uiModel.getPickupInfo();
                     Intrinsics.checkNotNull(pickupInfo8);
-                    oneLocationPickupAddressBar2.setHighlighted(pickupInfo8.isHighlighted());
+                    oneLocationPickupAddressBar2.setFocusBackground(pickupInfo8.isHighlighted());
                     oneLocationPickupAddressBar2.setSeparatorVisibility(false);
                     UiModel.PickupInfo pickupInfo9 = uiModel.getPickupInfo();
                     Intrinsics.checkNotNull(pickupInfo9);
@@ -471,7 +471,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     OneLocationDropAddressBar oneLocationDropAddressBar12 = this.dropBar;
                     if (oneLocationDropAddressBar12 != null) {
                         UiModel.DropInfo dropInfo7 = uiModel.getDropInfo();
-                        oneLocationDropAddressBar12.setEditableState(dropInfo7 == null ? null : Boolean.valueOf(dropInfo7.isEditable()));
+                        oneLocationDropAddressBar12.requestDropFocus(dropInfo7 == null ? null : Boolean.valueOf(dropInfo7.isEditable()));
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar13 = this.dropBar;
                     if (oneLocationDropAddressBar13 != null) {
@@ -541,7 +541,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                         }
                         OneLocationPickupAddressBar oneLocationPickupAddressBar16 = this.pickupBar;
                         if (oneLocationPickupAddressBar16 != null) {
-                            oneLocationPickupAddressBar16.setHighlighted(pickupInfo11.isHighlighted());
+                            oneLocationPickupAddressBar16.setFocusBackground(pickupInfo11.isHighlighted());
                         }
                         OneLocationPickupAddressBar oneLocationPickupAddressBar17 = this.pickupBar;
                         if (oneLocationPickupAddressBar17 != null) {
@@ -592,7 +592,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar25 = this.dropBar;
                     if (oneLocationDropAddressBar25 != null) {
-                        oneLocationDropAddressBar25.setEditableState(Boolean.valueOf(dropInfo10.isEditable()));
+                        oneLocationDropAddressBar25.requestDropFocus(Boolean.valueOf(dropInfo10.isEditable()));
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar26 = this.dropBar;
                     if (oneLocationDropAddressBar26 != null) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,6 +97,9 @@ public final class OneLocationWayPointsAddressBar extends BaseAddressBar impleme
      * and then no row is ever appended.
      */
     private int maxWayPoints;
+
+    /** Drags the drop stops into a new order while set (setReorderable). */
+    private ItemTouchHelper reorderHelper;
 
     public OneLocationWayPointsAddressBar(Context context) {
         super(context);
@@ -384,6 +388,34 @@ public final class OneLocationWayPointsAddressBar extends BaseAddressBar impleme
             if (stopsAdapter != null) {
                 stopsAdapter.notifyDataSetChanged();
             }
+        }
+    }
+
+    /**
+     * With true the drop stops can be dragged into a new order, each move a swap through
+     * StopsAdapter.swap; false takes that away. Call it after setupAdapters.
+     */
+    public final void setReorderable(boolean reorderable) {
+        if (reorderHelper != null) {
+            reorderHelper.attachToRecyclerView(null);
+            reorderHelper = null;
+        }
+        if (reorderable && dropStopRecycler != null) {
+            reorderHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
+                @Override
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+                    if (stopsAdapter == null) {
+                        return false;
+                    }
+                    stopsAdapter.swap(from.getAdapterPosition(), to.getAdapterPosition());
+                    return true;
+                }
+
+                @Override
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                }
+            });
+            reorderHelper.attachToRecyclerView(dropStopRecycler);
         }
     }
 

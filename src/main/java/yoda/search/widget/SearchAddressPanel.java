@@ -234,7 +234,7 @@ public class SearchAddressPanel extends ConstraintLayout implements View.OnClick
                 addDivider.setVisibility(INVISIBLE);
                 editDropButton.setVisibility(GONE);
                 updatingDrop.setVisibility(VISIBLE);
-                updatingDrop.startAnimations();
+                updatingDrop.show();
                 break;
             case "editing":
                 dropLocationRow.setEnabled(true);
@@ -291,7 +291,7 @@ public class SearchAddressPanel extends ConstraintLayout implements View.OnClick
             case "updating":
                 pickupLocationText.setEnabled(false);
                 updatingPickup.setVisibility(View.VISIBLE);
-                updatingPickup.startAnimations();
+                updatingPickup.show();
                 pickupLocationText.setVisibility(View.VISIBLE);
                 editPickupButton.setVisibility(View.GONE);
                 break;

@@ -139,7 +139,7 @@ public class IvrActivity extends AppCompatActivity {
                             if (authSession != null) {
                                 saveAuthSession(authSession);
                             }
-                            dataManager.getSession().refresh("updateUserInfo-2");
+                            dataManager.getSession().update("updateUserInfo-2");
                             dataManager.getSessionInfo().markIsNewInstall(false);
                             PermissionController.INSTANCE.setConfig(response.locationMandatory, response.deviceIdMandatory);
                             FavouritesManager.getInstance(getApplicationContext()).subscribe(null);

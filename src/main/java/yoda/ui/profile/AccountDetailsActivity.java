@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ProfileLoader;
+import com.lorvinor.customer.model.ExtraDataEmail;
+import com.lorvinor.customer.model.ExtraDataPassword;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.ui.ChangeEmailNewLoginActivity;
@@ -180,7 +182,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
             // Cleared before the fetch starts, so a later resume redraws directly instead of
             // starting another load.
             refreshPending = false;
-            progressDialog.showDialog(getSupportFragmentManager());
+            progressDialog.showIfNotShown(getSupportFragmentManager());
             new ProfileLoader(this).fetchProfile(new ResultCallback() {
                 @Override
                 public void onFailure(Throwable err) {
@@ -224,9 +226,8 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
                     overridePendingTransition(R.anim.slide_in_right_to_left_no_alpha,R.anim.slide_out_right_to_left_no_alpha);
                 } else {
                     Intent intent = new Intent(this, ChangeEmailNewLoginActivity.class);
-                    ChangeEmailNewLoginActivity.ExtraData.EmailLoginDataBuilder builder = ChangeEmailNewLoginActivity.ExtraData.builder();
-                    builder.setType(0);
-                    intent.putExtra("extra_data", builder.build());
+                    // Navigation type 0: the change screen's default transitions.
+                    intent.putExtra("extra_data", new ExtraDataEmail(null, null, null, null, 0));
                     // The address is only added when the profile has one. Without it the change
                     // screen gets no "email" extra.
                     if (profile.hasEmail()) {
@@ -245,9 +246,7 @@ public class AccountDetailsActivity extends AppCompatActivity implements Debounc
                 // set-password screen opens; otherwise the verify screen does.
                 if (profile.isPasswordSetUpNeeded()) {
                     Intent intent = new Intent(this, SetPasswordActivity.class);
-                    SetPasswordActivity.ExtraData.SetPasswordDataBuilder builder = SetPasswordActivity.ExtraData.builder();
-                    builder.setType(0);
-                    intent.putExtra("extra_data", builder.build());
+                    intent.putExtra("extra_data", new ExtraDataPassword(0));
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right_to_left_no_alpha,R.anim.slide_out_right_to_left_no_alpha);
                 } else {

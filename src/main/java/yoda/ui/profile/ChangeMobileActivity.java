@@ -142,7 +142,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                         (mobileEditText.getText().toString()),
                 tag);
         // Both callback paths dismiss this dialog.
-        progressDialog.showDialog(getSupportFragmentManager());
+        progressDialog.showIfNotShown(getSupportFragmentManager());
     }
 
     /**
@@ -185,9 +185,9 @@ public class ChangeMobileActivity extends AppCompatActivity {
         View closeButton = findViewById(R.id.crossButton);
         View clearText = findViewById(R.id.clearText);
 
-        closeButton.setOnClickListener(new CrossClickListener(this));
-        clearText.setOnClickListener(new ClearTextListener(this));
-        saveButton.setOnClickListener(new SaveMobileListener(this));
+        closeButton.setOnClickListener(this::onCloseClicked);
+        clearText.setOnClickListener(this::clearMobileInput);
+        saveButton.setOnClickListener(this::onSaveClicked);
 
         mobileEditText.addTextChangedListener(mobileWatcher);
 
@@ -211,7 +211,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
 
             if ((null != countriesConfig) && (ObjectsUtils.isNotEmpty(countriesConfig.supportedCountriesList))) {
                 // Show the flag of the first supported country matching the profile's dialing code
-                for (CountriesConfig.SupportedCountry supportedCountry: configurationResponse.countriesConfig.supportedCountriesList) {
+                for (CountriesConfig.CountryPhoneNumberDetail supportedCountry: configurationResponse.countriesConfig.supportedCountriesList) {
                     // Exact string match on the dialing code. With no match, the flag view keeps
                     // whatever the layout shows.
                     if (profile.getDialingCode().equals(supportedCountry.dialingCode)) {

@@ -116,7 +116,7 @@ public class ChangeNameActivity extends AppCompatActivity {
                 profile.getDialingCode(),
                 profile.getPhoneNumber(),
                 tag);
-        progressDialog.showDialog(getSupportFragmentManager());
+        progressDialog.showIfNotShown(getSupportFragmentManager());
     }
 
     private void showErrorDialog(String message, String header) {
@@ -143,7 +143,7 @@ public class ChangeNameActivity extends AppCompatActivity {
         // Closing goes through onBackPressed for the exit animation.
         closeButton.setOnClickListener((e) -> onBackPressed());
         clearText.setOnClickListener((e) -> nameEditText.setText(""));
-        saveButton.setOnClickListener(new SaveNameListener(this));
+        saveButton.setOnClickListener(this::onSaveClicked);
 
         session = AppComponent.getInstance(this);
         profile = session.getProfile();

@@ -700,7 +700,7 @@ public class OlaApp extends Application implements ReactApplication {
                     // appCloseTime > 0 only after a real background period, so a cold start does
                     // not mark a location update as required.
                     if (appCloseTime > 0) {
-                        LocationAnalytics.Companion.logUpdateLocationRequired();
+                        LocationAnalytics.INSTANCE.logUpdateLocationRequired();
                         requestConfigManager.setUpdateRequired(true);
                     }
                 }

@@ -75,4 +75,9 @@ public class UpdateProfileDetailsResponse implements Validatable, OrigParamsTrac
     public String getVerificationId() {
         return verificationId;
     }
+
+    /** True when the change is to be confirmed on the verification screen: a verification id came back. */
+    public boolean isVerificationFlow() {
+        return ObjectsUtils.isNotEmpty(verificationId);
+    }
 }
