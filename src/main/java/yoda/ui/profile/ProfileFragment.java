@@ -30,17 +30,15 @@ import com.lorvinor.customer.ui.OlaWebViewActivity;
 import com.lorvinor.customer.ui.VerifyEmailActivity;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.utils.WebLauncher;
-import com.lorvinor.customer.utils.AnalyticsParams;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import common.core.text.util.TextUtils;
 
 import yoda.analytics.AnalyticsTracker;
 
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.models.ScreenInsets;
+import yoda.rearch.payment.BaseAnalyticsParams;
 import yoda.rearch.upgrade.ForceUpgradeActivity;
 import yoda.sos.ui.AddEmergencyContactActivity;
 import yoda.ui.GreyProgressDialog;
@@ -79,8 +77,8 @@ public class ProfileFragment extends Fragment {
                     if (personalDetails != null) {
                         profileView.setName(personalDetails.getName());
                         profileView.setMobile(personalDetails.dialingCode + " " + personalDetails.getMobile());
-                        profileView.setEmailVerifyVisible(!personalDetails.isEmailVerified || TextUtils.hasText(personalDetails.tempEmail));
-                        if (TextUtils.hasText(personalDetails.tempEmail)) {
+                        profileView.setEmailVerifyVisible(!personalDetails.isEmailVerified || StringUtils.hasText(personalDetails.tempEmail));
+                        if (StringUtils.hasText(personalDetails.tempEmail)) {
                             profileView.setEmailVisible(true);
                             profileView.setEmail(personalDetails.tempEmail);
                         } else {
@@ -106,13 +104,13 @@ public class ProfileFragment extends Fragment {
                         isInsurance = insuranceAddOnData != null;
                         profileView.setInsuranceVisible(isInsurance);
                         if (insuranceAddOnData != null) {
-                            profileView.setInsuranceTitle(TextUtils.hasText(insuranceAddOnData.profileSectionTitle) ? insuranceAddOnData.profileSectionTitle : getString(R.string.ride_insurance));
+                            profileView.setInsuranceTitle(StringUtils.hasText(insuranceAddOnData.profileSectionTitle) ? insuranceAddOnData.profileSectionTitle : getString(R.string.ride_insurance));
                         }
                         InsuranceAddOnData donationAddOnData = sessionsObj.mInsuranceAddOnData.get("donation");
                         isDonationsData = donationAddOnData != null;
                         profileView.setDonationsVisible(isDonationsData);
                         if (donationAddOnData != null) {
-                            profileView.setDonationsTitle(TextUtils.hasText(donationAddOnData.profileSectionTitle) ? donationAddOnData.profileSectionTitle : getString(R.string.donations));
+                            profileView.setDonationsTitle(StringUtils.hasText(donationAddOnData.profileSectionTitle) ? donationAddOnData.profileSectionTitle : getString(R.string.donations));
                         }
                     }
                     boolean isWifiProfilePresent = sessionsObj.isWifiProfilePresent();
@@ -198,7 +196,7 @@ public class ProfileFragment extends Fragment {
         super.onResume();
         if (!sessionChecker.isLoaded()) {
             sessionChecker.load(profileCallback);
-            progressDialog.show(getChildFragmentManager());
+            progressDialog.showIfNotShown(getChildFragmentManager());
         }
     }
 
@@ -221,7 +219,7 @@ public class ProfileFragment extends Fragment {
                     openCorporateProfile();
                     break;
                 case "email_verification":
-                    if (!userProfile.isEmailVerified() || (userProfile.hasEmail() && TextUtils.hasText(userProfile.getTempEmail()))) {
+                    if (!userProfile.isEmailVerified() || (userProfile.hasEmail() && StringUtils.hasText(userProfile.getTempEmail()))) {
                         Intent intent = new Intent(getActivity(), VerifyEmailActivity.class);
                         intent.putExtra("EMAIL", userProfile.isEmailVerified() ? userProfile.getTempEmail() : userProfile.getUserLoginEmail());
                         startActivity(intent);
@@ -247,7 +245,7 @@ public class ProfileFragment extends Fragment {
 
     private void openWifiProfile() {
         Map<String, String> mapTrack = new HashMap<>();
-        AnalyticsParams.addTo(mapTrack);
+        BaseAnalyticsParams.addCommonParams(mapTrack);
         AnalyticsTracker.track("Ola Wi-Fi Profile Details Viewed", mapTrack);
         Intent intent = new Intent(activity, SmartWiFiActivity.class);
         String wifiId = userProfile.getWiFiName();
@@ -278,14 +276,15 @@ public class ProfileFragment extends Fragment {
             startActivity(new Intent(activity, TwoStepVerificationActivity.class));
             activity.overridePendingTransition(R.anim.slide_in_right_to_left_no_alpha, R.anim.slide_out_right_to_left_no_alpha);
         } else {
-            OlaWebViewActivity.WebViewBuilder b = new OlaWebViewActivity.WebViewBuilder();
+            OlaWebViewActivity.Builder b = new OlaWebViewActivity.Builder();
             b.setFragment(this);
-            b.setToolbarVisible(true);
+            b.setShowToolbar(true);
             b.setUrl("https://accounts.ride-app.example/2fa/intro");
             b.setParams(EventTracker.createParams(activity, null));
-            b.setBackEnabled(false);
+            // Started for a result, under the request code below.
+            b.setStartForResult(true);
             b.setRequestCode(10001);
-            b.launch();
+            b.start();
             activity.overridePendingTransition(R.anim.slide_in_right_to_left_no_alpha, R.anim.slide_out_right_to_left_no_alpha);
         }
     }
@@ -329,14 +328,14 @@ public class ProfileFragment extends Fragment {
     }
 
     private void openTermsPage() {
-        if (TextUtils.hasText(profileView.termsUrl)) {
+        if (StringUtils.hasText(profileView.termsUrl)) {
             WebLauncher.launch(getActivity(), profileView.termsUrl, buildCommonParams());
         }
     }
 
     private Map<String, String> buildCommonParams() {
         Map<String, String> params = new HashMap<>();
-        new EventTracker().appendDefaultParams(appSession, params);
+        params.putAll(EventTracker.createParams(activity, null));
         params.put("install_id", appSession.getDeviceInfo().getInstallationId());
         params.put("city", appSession.getCustomerProfile() != null ? appSession.getCustomerProfile().getCity() : "NA");
         String dialingCode = appSession.getCustomerProfile() != null ? appSession.getCustomerProfile().getDialingCode() : "NA";
@@ -361,15 +360,15 @@ public class ProfileFragment extends Fragment {
 
     private void openRtfStatus(RtfInfo rtfInfo) {
         Intent intent = new Intent(getActivity(), AccountBlockedActivity.class);
-        intent.putExtra("header", rtfInfo.header);
-        intent.putExtra("text", rtfInfo.text);
+        intent.putExtra("header", rtfInfo.title);
+        intent.putExtra("text", rtfInfo.message);
         intent.putExtra("rtf_status", rtfInfo.status);
         startActivity(intent);
     }
 
     public android.app.AlertDialog showLogoutDialog() {
         Map<String, String> mapTrack = new HashMap<>();
-        AnalyticsParams.addTo(mapTrack);
+        BaseAnalyticsParams.addCommonParams(mapTrack);
         AnalyticsTracker.track("logout_click", mapTrack);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View logoutDialogView = inflater.inflate(R.layout.view_dialog_messsage_yes_no, null, false);

@@ -45,12 +45,12 @@ import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
-import com.lorvinor.customer.ui.CameraStateListener;
+import com.lorvinor.customer.ui.NavigationCallbacks;
 import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.ui.search.SearchLocationType;
-import com.lorvinor.customer.utils.AlertDialogHelper;
+import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.PolylineDecoder;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.lorvinor.customer.utils.ProgressDialogManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,14 +59,14 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import yoda.analytics.AnalyticsTracker;
-import modules.analytics.ScreenTracker;
-import modules.route.RouteOverlayController;
-import modules.waypoints.DirectionsService;
-import modules.waypoints.adapter.DropAddressAdapter;
-import modules.waypoints.adapter.StopsAdapter;
-import modules.waypoints.model.DirectionsRequest;
-import modules.waypoints.model.DirectionsResponse;
-import modules.waypoints.model.WayPointDetails;
+import yoda.extensions.ScreenTracker;
+import yoda.waypoints.route.RouteOverlayController;
+import yoda.rearch.core.rideservice.api.LocationService;
+import yoda.waypoints.adapter.DropAddressAdapter;
+import yoda.waypoints.adapter.StopsAdapter;
+import yoda.waypoints.model.WayPointsRoute;
+import yoda.waypoints.model.DirectionsData;
+import yoda.waypoints.model.WayPointsDetails;
 
 import com.ixtatix.network.ResponseCallback;
 
@@ -84,7 +84,7 @@ import yoda.utils.StringUtils;
  *  2. Listener interfaces for the map call backs.
  */
 
-public class WayPointsActivity extends AppCompatActivity implements MapReadyListener, CameraStateListener,
+public class WayPointsActivity extends AppCompatActivity implements MapReadyListener, NavigationCallbacks,
         MarkerClickListener, MapCallbacks, MapClickListener, StopsAdapter.Listener {
 
     // Bundle key storing the way point list.
@@ -120,13 +120,13 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
     int maxWayPoints;
     private FragmentManager fragmentManager;
     int selectedStopIndex;
-    private AlertDialogHelper dialogHelper;
+    private DialogHelper2 dialogHelper;
     protected CustomerSession appDataManager;
     private AppComponent appComponent;
-    private DirectionsService directionsService;
+    private LocationService directionsService;
 
     // Callback to handle the route API response
-    private ResponseCallback<DirectionsResponse, HttpsErrorCodes> responseCallback = new ResponseCallback<DirectionsResponse, HttpsErrorCodes>() {
+    private ResponseCallback<DirectionsData, HttpsErrorCodes> responseCallback = new ResponseCallback<DirectionsData, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes errorCode) {
             // The response can arrive after the screen has started finishing, so it returns early
@@ -139,12 +139,12 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
             fitMapToRoute(true);
         }
         @Override
-        public void onSuccess(DirectionsResponse response) {
+        public void onSuccess(DirectionsData response) {
             if (isFinishing()) {
                 return;
             }
             if (response != null) {
-                DirectionsResponse.OverviewPolyline
+                DirectionsData.OverviewPolyline
                         overViewPolyline = response.overViewPolyline();
                 // An empty or missing polyline leaves routePolyline null and the camera where it
                 // was.
@@ -207,9 +207,9 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         ImageView backButton = toolbar.findViewById(R.id.back_button);
         backButton.setOnClickListener(v -> showExitDialog());
 
-        new ProgressDialogHelper(this);
+        new ProgressDialogManager(this);
         // Helper for the discard confirmation dialog.
-        dialogHelper = new AlertDialogHelper(this);
+        dialogHelper = new DialogHelper2(this);
 
         // Parse the data received from the extras.
         readIntentExtras();
@@ -281,11 +281,11 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         // The confirm button is made visible only by refreshWayPoints and onItemSwapped, so a
         // visible button means the stops were changed and leaving asks before discarding.
         if (confirmButton.getVisibility() == View.VISIBLE) {
-            dialogHelper.show(getString(R.string.way_point_discard_dialog_title),
+            dialogHelper.showYesNo(getString(R.string.way_point_discard_dialog_title),
                     getString(R.string.way_point_discard_dialog_text),
                     getString(R.string.text_yes_caps),
                     getString(R.string.text_no_caps));
-            dialogHelper.setListener(new AlertDialogHelper.DialogListener() {
+            dialogHelper.setListener(new DialogHelper2.DialogListener() {
                 @Override
                 public void onPositiveClick() {
                     Intent intent = new Intent();
@@ -439,19 +439,19 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
      */
     private void fetchRoute() {
         if (directionsService == null) {
-            directionsService = appComponent.getService(DirectionsService.class);
+            directionsService = appComponent.getService(LocationService.class);
         }
-        List<WayPointDetails> wayPoints = new ArrayList<>();
+        List<WayPointsDetails> wayPoints = new ArrayList<>();
         if (allWayPoints != null && allWayPoints.size() > 0) {
             for (LocationData data : allWayPoints) {
                 // Points with no coordinates, or with either coordinate at 0.0, are left out of
                 // the request. Reached stops are included.
                 if (data != null && data.getLatLng() != null
                         && data.getLatLng().longitude != 0.0 && data.getLatLng().latitude != 0.0) {
-                    WayPointDetails wayPointDetails = new WayPointDetails();
-                    wayPointDetails.lat = data.getLatLng().latitude;
-                    wayPointDetails.lng = data.getLatLng().longitude;
-                    wayPointDetails.placeId = data.getPlaceId();
+                    WayPointsDetails wayPointDetails = new WayPointsDetails();
+                    wayPointDetails.setLat(data.getLatLng().latitude);
+                    wayPointDetails.setLng(data.getLatLng().longitude);
+                    wayPointDetails.setPlaceId(data.getPlaceId());
                     wayPoints.add(wayPointDetails);
                 }
             }
@@ -464,11 +464,11 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         // A request is made only when there is a pickup and at least one usable way point.
         // Otherwise the camera is fitted directly.
         if (StringUtils.hasItems(wayPoints) && pickupLatLng != null) {
-            WayPointDetails pickUp = new WayPointDetails();
-            pickUp.lat = pickupLatLng.latitude;
-            pickUp.lng = pickupLatLng.longitude;
-            DirectionsRequest directionsRequest = new DirectionsRequest(pickUp, wayPoints);
-            this.directionsService.getDirections(directionsRequest)
+            WayPointsDetails pickUp = new WayPointsDetails();
+            pickUp.setLat(pickupLatLng.latitude);
+            pickUp.setLng(pickupLatLng.longitude);
+            WayPointsRoute directionsRequest = new WayPointsRoute(pickUp, wayPoints);
+            this.directionsService.getWaypointDirections(directionsRequest)
                     .execute("v3/location/waypoint_directions", responseCallback);
         } else {
             fitMapToRoute(true);
@@ -502,9 +502,9 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         if (searchFragment != null && searchFragment.isVisible()) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.slidedown, R.anim.slidedown);
-            transaction.d(searchFragment);
-            transaction.a();
-            fragmentManager.a(SEARCH_FRAGMENT, 1);
+            transaction.remove(searchFragment);
+            transaction.commit();
+            fragmentManager.popBackStack(SEARCH_FRAGMENT, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -551,8 +551,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
             stopPosition--;
         }
         if (stopMarkers != null) {
-            MapUtils.animateMarker(stopMarkers.get(stopPosition), stopLatLng,
-                    new MarkerAnimation.MarkerAnimationCallback());
+            MapUtils.animateMarker(stopMarkers.get(stopPosition), stopLatLng);
         }
     }
 
@@ -570,7 +569,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
                 if (markerLatLng != null
                         && (markerLatLng.latitude != 0.0 && markerLatLng.longitude != 0.0)) {
                     if (StringUtils.isNotEmpty(allWayPoints.get(i).getAddress())) {
-                        boolean isDrop = MapUtils.isLastStop(i, allWayPoints);
+                        boolean isDrop = MapUtils.areTrailingLocationsLocked(i, allWayPoints);
                         addStopMarker(new LatLng(markerLatLng.latitude, markerLatLng.longitude),
                                 isDrop ? "DROP" : "STOP");
                     }
@@ -655,7 +654,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         }
 
         removePickupMarker();
-        pickupMarker = MapUtils.addMarker(mapManager,
+        pickupMarker = mapManager.addMarker(
                 new MarkerOptions()
                         .position(new LatLng(pickupLatLng.latitude, pickupLatLng.longitude))
                         .a(0.2f, 1.0f)
@@ -763,8 +762,8 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
      * @param markerType Stop or Drop marker type.
      */
     private void addStopMarker(LatLng wp, String markerType) {
-        Marker marker = MapUtils
-                .addMarker(mapManager,
+        Marker marker = mapManager
+                .addMarker(
                         new MarkerOptions()
                                 .position(wp)
                                 .icon(MapUtils.getMarkerIcon(this, markerType)));
@@ -820,7 +819,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
     @Override
     public void onScreenResumed() {
         // Track the screen name.
-        ScreenTracker.trackScreen("Way points screen");
+        ScreenTracker.trackScreen(this, "Way points screen");
         updatePickupMarker();
         redrawStopMarkers();
         if (allWayPoints != null && allWayPoints.size() > 0) {
@@ -900,7 +899,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         super.onResume();
         if (!EventBus.getDefault().isRegistered(this)) {
             OLog.log("EventBus register onResume");
-            EventBus.getDefault().d(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -917,7 +916,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         // "way_points_" plus the index, for example "way_points_1".
         selectedStopIndex = itemPosition;
         String key = WP_KEY + itemPosition;
-        EventBus.getDefault().b(new WayPointEvent(1, key));
+        EventBus.getDefault().post(new WayPointEvent(1, key));
     }
 
     /**
@@ -931,19 +930,18 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
             SearchFragment.SearchArgsBuilder builder = new SearchFragment.SearchArgsBuilder();
             builder.setLatitude(curLatitude);
             builder.setLongitude(curLongitude);
-            builder.setRequestTag(wayPointKey);
-            builder.setLocationType("DROP");
-            builder.setWayPointMode(true);
+            builder.setCallerTag(wayPointKey);
+            builder.setTag("DROP");
             builder.setCategoryId(categoryId);
-            builder.setAllowedSources(new byte[]{2});
+            builder.setAdapterList(new byte[]{2});
             builder.setHint(getString(R.string.add_a_stop));
             SearchFragment searchFragment = builder.build();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(in.dortarix.hypersdk.R.id.container, searchFragment, SEARCH_FRAGMENT);
+            transaction.add(in.dortarix.hypersdk.R.id.container, searchFragment, SEARCH_FRAGMENT);
             // Added to the back stack under SEARCH_FRAGMENT, which is the tag onBackPressed looks
             // for.
             transaction.addToBackStack(SEARCH_FRAGMENT);
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -980,8 +978,8 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
     }
 
     @Override
-    public void onSearchResult(SearchExitResult searchExitResult) {
-        EventBus.getDefault().b(new WayPointEvent(2));
+    public void forwardExitResult(SearchExitResult searchExitResult) {
+        EventBus.getDefault().post(new WayPointEvent(2));
         Bundle bundle = searchExitResult.getBundle();
         int index = selectedStopIndex;
         // An empty bundle means no place was chosen, and the list stays unchanged.

@@ -127,6 +127,11 @@ public class AppComponent {
         return getDataManager().getService(cls);
     }
 
+    /** Whether the way point screen's introduction has been shown. */
+    public yoda.waypoints.WayPointFtue getWayPointFtue() {
+        return new yoda.waypoints.WayPointFtue(context);
+    }
+
     public void cancelRequests(String tag) {
         getDataManager().cancelRequests(tag);
     }
