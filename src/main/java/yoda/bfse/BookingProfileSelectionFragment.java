@@ -33,14 +33,14 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.corporate.ui.CorporateRideReasonActivity;
-import com.lorvinor.customer.profiles.util.ProfileFactory;
-import com.lorvinor.customer.model.BFSEContactType;
+import com.lorvinor.customer.payments.utils.ProfileFactory;
+import com.lorvinor.customer.model.BookingBeneficiary;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.BfseContact;
+import com.lorvinor.customer.model.ContactsDetails;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.ui.ProfileRefreshListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -65,10 +65,10 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     private LinearLayoutManager layoutManager;
     private Button doneButton;
     private CorpReasons corpReasons;
-    private CorpProfileInstrument selectedProfile;
-    private CorpProfileInstrument localProfile;
+    private ProfileItem selectedProfile;
+    private ProfileItem localProfile;
     private View transparentTopView;
-    private List<CorpProfileInstrument> profileList;
+    private List<ProfileItem> profileList;
     private TextView headerView;
     private TextView subHeaderView;
     private Context context;
@@ -76,7 +76,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     private ConstraintLayout ftueUserLayout;
     private BfseProfileAdapter contactAdapter;
     private CustomerSession profileStore;
-    private BfseContact pickedContact;
+    private ContactsDetails pickedContact;
     private String category;
     private boolean bfseValidCategory;
     private boolean rideNow;
@@ -99,7 +99,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     private boolean repeatUser;
     private int selectedIndex;
     private boolean corporateSelected;
-    private yoda.bfse.model.BfsePanelTexts panelTexts;
+    private yoda.bfse.model.BFSEPanelTexts panelTexts;
     private View.OnLayoutChangeListener layoutChangeListener;
     private BottomSheetBehavior<RecyclerView> bottomSheetBehavior;
     private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -229,15 +229,15 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
                         : "NA");
     }
 
-    private List<CorpProfileInstrument> buildContactProfiles() {
-        List<CorpProfileInstrument> profiles = new ArrayList<>();
-        for (BfseContact contact : userSession.getBookForSomeoneElse().ContactDetails) {
-            CorpProfileInstrument profile =  ProfileFactory.createProfile("personal", contact.contactName);
+    private List<ProfileItem> buildContactProfiles() {
+        List<ProfileItem> profiles = new ArrayList<>();
+        for (ContactsDetails contact : userSession.getBookForSomeoneElse().ContactDetails) {
+            ProfileItem profile =  ProfileFactory.createProfile("personal", contact.contactName);
             profile.imageURL = contact.contactImage;
             // The dialable number serves as both the displayed subtitle and the number to call.
             profile.diallingNumber = (profile.sub_title = contact.dialableNumber);
             profile.uniqueID = contact.contactID;
-            profile.profileUIType = BFSEContactType.DEFAULT;
+            profile.profileUIType = BookingBeneficiary.DEFAULT;
             profiles.add(profile);
         }
         return profiles;
@@ -312,14 +312,14 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
             animationView.setVisibility(View.GONE);
         }
         if (panelTexts != null) {
-            cta1Button.setText(StringUtils.isNotEmpty(panelTexts.primaryCtaText)
-                    ? panelTexts.primaryCtaText : getString(R.string.bfse_send_details));
-            cta2Button.setText(StringUtils.isNotEmpty(panelTexts.secondaryCtaText)
-                    ? panelTexts.secondaryCtaText : getString(R.string.bfse_skip_ahed));
-            headerView.setText(StringUtils.isNotEmpty(panelTexts.headerText)
-                    ? panelTexts.headerText : getString(R.string.bfse_header_text));
-            subHeaderView.setText(StringUtils.isNotEmpty(panelTexts.subHeaderText)
-                    ? panelTexts.subHeaderText : getString(R.string.bfse_header_sub_text));
+            cta1Button.setText(StringUtils.isNotEmpty(panelTexts.ctaText1)
+                    ? panelTexts.ctaText1 : getString(R.string.bfse_send_details));
+            cta2Button.setText(StringUtils.isNotEmpty(panelTexts.ctaText2)
+                    ? panelTexts.ctaText2 : getString(R.string.bfse_skip_ahed));
+            headerView.setText(StringUtils.isNotEmpty(panelTexts.panelText)
+                    ? panelTexts.panelText : getString(R.string.bfse_header_text));
+            subHeaderView.setText(StringUtils.isNotEmpty(panelTexts.subText)
+                    ? panelTexts.subText : getString(R.string.bfse_header_sub_text));
         }
     }
 
@@ -390,10 +390,10 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
             }
 
             if (panelTexts != null) {
-                confirmButton.setText(StringUtils.isNotEmpty(panelTexts.primaryCtaText) ?
-                        panelTexts.primaryCtaText : getString(R.string.bfse_confirm_selection));
-                skipButton.setText(StringUtils.isNotEmpty(panelTexts.secondaryCtaText) ?
-                        panelTexts.secondaryCtaText : getString(R.string.bfse_skip_ahed));
+                confirmButton.setText(StringUtils.isNotEmpty(panelTexts.ctaText1) ?
+                        panelTexts.ctaText1 : getString(R.string.bfse_confirm_selection));
+                skipButton.setText(StringUtils.isNotEmpty(panelTexts.ctaText2) ?
+                        panelTexts.ctaText2 : getString(R.string.bfse_skip_ahed));
             }
         }
     }
@@ -414,7 +414,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
             // showSelectedContact compares against it to tell whether index 0 holds a local
             // contact.
             previousListSize = profileList.size();
-            CorpProfileInstrument mLocalProfile = profileStore.mLocalProfile;
+            ProfileItem mLocalProfile = profileStore.mLocalProfile;
             if (mLocalProfile != null) {
                 profileList.add(0, mLocalProfile);
             }
@@ -521,7 +521,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
                 BottomSheetBehavior behavior = (BottomSheetBehavior) layoutParams.getBehavior();
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 behavior.setPeekHeight(getView().getMeasuredHeight());
-                contactListView.h(0);
+                contactListView.scrollToPosition(0);
                 // The sheet can be swiped away only outside the confirm flow; in that flow the
                 // user must leave through Done.
                 behavior.setHideable(!fromConfirm);
@@ -576,7 +576,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         // The saved selection is restored only for a personal selection; with corp reasons present
         // the current selection is kept.
         if (mSelectedProfileDetails.corpReasons == null) {
-            CorpProfileInstrument savedProfile = mSelectedProfileDetails.profile;
+            ProfileItem savedProfile = mSelectedProfileDetails.profile;
             if (savedProfile != null) {
                 selectedProfile = savedProfile;
                 selectedIndex = mSelectedProfileDetails.selectedPosition;
@@ -604,7 +604,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
                 String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.LOOKUP_KEY};
                 cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
-                pickedContact = new BfseContact();
+                pickedContact = new ContactsDetails();
                 int columnIndex;
                 if (cursor != null) {
                     // Only the first row of the picked contact is used.
@@ -620,11 +620,11 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
                         columnIndex = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
                         pickedContact.contactID = cursor.getString(columnIndex);
                         pickedContact.dialableNumber = pickedContact.contactNumber;
-                        CorpProfileInstrument profile = ProfileFactory.createProfile("personal", pickedContact.contactName);
+                        ProfileItem profile = ProfileFactory.createProfile("personal", pickedContact.contactName);
                         profile.imageURL = pickedContact.contactImage;
                         profile.sub_title = pickedContact.contactNumber;
                         profile.uniqueID = pickedContact.contactID;
-                        profile.profileUIType = BFSEContactType.DEFAULT;
+                        profile.profileUIType = BookingBeneficiary.DEFAULT;
                         profile.diallingNumber = pickedContact.dialableNumber;
                         cursor.close();
                         userSession.getRecentsCount();
@@ -668,7 +668,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         switch (v.getId()) {
             case R.id.animation_view:
                 // Replays only when the network is available and no playback is running.
-                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable() && !animationView.isAnimating()) {
+                if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(context) && !animationView.isAnimating()) {
                     AnalyticsTracker.trackEvent("bfse_anim_replay");
                     animationView.playAnimation();
                 }
@@ -717,7 +717,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
         bindViews(view);
     }
 
-    private void updateList(List<CorpProfileInstrument> list) {
+    private void updateList(List<ProfileItem> list) {
         updateConfirmEnabled();
         if (contactAdapter != null) {
             // The adapter's selected position is the list index plus one, and -1 means no
@@ -789,7 +789,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
     }
 
     // Puts the picked contact at the top of the list and selects it.
-    private void showSelectedContact(CorpProfileInstrument profile) {
+    private void showSelectedContact(ProfileItem profile) {
         // Kept so confirmSelection writes this contact back to profileStore.
         localProfile = profile;
         selectedProfile = profile;

@@ -25,6 +25,8 @@ import com.lorvinor.customer.payments.models.ContactProfileItem;
 import com.lorvinor.customer.payments.models.EntryPoint;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.ProfileItem;
+import com.lorvinor.customer.payments.models.CorpReasons;
+import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.payments.models.SelfProfileItem;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.models.OMAttributes;
@@ -850,6 +852,35 @@ public class CustomerSession {
 
     public List<ProfileItem> getProfileOrder() {
         return profilesOrderList;
+    }
+
+    /** The profile chosen for the booking on the book-for-someone-else sheet. */
+    public SelectedProfileDetails mSelectedProfileDetails = new SelectedProfileDetails();
+    /** A contact picked from the phone book on that sheet, offered first the next time it opens. */
+    public ProfileItem mLocalProfile;
+    /** Booking waits for the sheet while this is set; any action on the sheet clears it. */
+    public boolean showBFSEBookingBlocker;
+    private boolean bfseSelectedProfile;
+    private boolean currentBFSEProfile;
+
+    /** Drops the corporate profile from the chosen one. */
+    public void clearCorpProfile() {
+        mSelectedProfileDetails.corpProfile = null;
+    }
+
+    /** Whether the chosen profile was made for a category that offers booking for someone else. */
+    public void setBFSESelectedProfileDetails(boolean bfseSelectedProfile) {
+        this.bfseSelectedProfile = bfseSelectedProfile;
+    }
+
+    /** Whether the category being booked offers booking for someone else. */
+    public void setCurrentBFSEProfile(boolean currentBFSEProfile) {
+        this.currentBFSEProfile = currentBFSEProfile;
+    }
+
+    /** The corporate ride reasons of the chosen profile; null for a personal ride. */
+    public CorpReasons getCorpReasons() {
+        return mSelectedProfileDetails.corpReasons;
     }
 
     private void removeCorpProfile(ProfileItem profileItem) {
