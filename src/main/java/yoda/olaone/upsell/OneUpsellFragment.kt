@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.lorvinor.customer.ImageLoader
+import com.lorvinor.customer.GlideHelper
 import com.lorvinor.customer.R
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.select.ui.CommonWebViewActivity
@@ -815,8 +815,8 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                         }
                         val itemTextView: AppCompatTextView = itemView.findViewById(R.id.benefitTextView)
                         TextViewCompat.setTextAppearance(itemTextView, R.style.one_body_regular_14_black_86)
-                        ImageLoader
-                                .with(requireContext())
+                        GlideHelper
+                                .withContext(requireContext())
                                 .load(
                                         upsellBehaviourList[i].iconUrl()
                                 )

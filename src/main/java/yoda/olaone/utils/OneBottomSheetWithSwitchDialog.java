@@ -25,8 +25,8 @@ import com.lorvinor.customer.model.Contact;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
+import com.lorvinor.customer.payments.models.InstrumentItem;
+import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.utils.SimpleAnimatorListener;
 
 import java.util.Collection;
@@ -231,7 +231,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
         CustomerSession config = (CustomerSession) AppContainer.getInstance().getAppConfigLiveData().a();
         String title = null;
         if (config != null) {
-            CorpProfileInstrument corpProfile = config.getCorpProfile();
+            ProfileItem corpProfile = config.getCorpProfile();
             if (corpProfile != null) {
                 title = corpProfile.title;
             }
@@ -481,7 +481,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
                 serviceVM.setCorpReasons((CorpReasons) null);
                 serviceVM.getCorpReasonsLiveData().b((CorpReasons) null);
                 if (this.switchChanged) {
-                    serviceVM.getPaymentInfo().b((InstrumentWrapper) null);
+                    serviceVM.getPaymentInfo().b((InstrumentItem) null);
                 }
 
                 serviceVM.setPaymentRequired(false);
@@ -498,7 +498,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
                 serviceVM.setCorpReasons((CorpReasons) null);
                 serviceVM.getCorpReasonsLiveData().b((CorpReasons) null);
                 if (this.switchChanged) {
-                    serviceVM.getPaymentInfo().b((InstrumentWrapper) null);
+                    serviceVM.getPaymentInfo().b((InstrumentItem) null);
                 }
 
                 serviceVM.setPaymentRequired(false);

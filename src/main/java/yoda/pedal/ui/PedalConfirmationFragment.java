@@ -40,8 +40,8 @@ import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.PedalBookingRequest;
 import com.lorvinor.customer.network.ApiRequest;
 import com.lorvinor.customer.network.NetworkRequestTask;
-import com.lorvinor.customer.payments.models.CorpProfileInstrument;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.ProfileItem;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
@@ -119,7 +119,7 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
         }
 
         @Override
-        public void onCorpProfileSelected(CorpProfileInstrument corpProfileInstrument) {
+        public void onCorpProfileSelected(ProfileItem corpProfileInstrument) {
 
         }
 
@@ -129,7 +129,7 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
         }
 
         @Override
-        public void onAddInstrument(String flow, InstrumentWrapper wrapper) {
+        public void onAddInstrument(String flow, InstrumentItem wrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", userInfo.getCurrencyCode());
             bundle.putString("source_screen", SOURCE_SCREEN);

@@ -23,15 +23,15 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.PaymentPayload;
-import com.lorvinor.customer.payments.models.PaymentResult;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusRequest;
 import com.lorvinor.customer.payments.models.UserPaymentRequest;
 import com.lorvinor.customer.payments.ui.cards.ChooseYourBankActivity;
 import com.lorvinor.customer.tracking.EventTracker;
-import com.lorvinor.customer.widget.loader.LoadingDialog;
+import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.dortarix.DortarixViewModel;
@@ -90,7 +90,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
     private String amount;
     private String requestId;
     private String instrumentSubType;
-    private InstrumentWrapper selectedInstrument;
+    private InstrumentItem selectedInstrument;
     private LoadingDialog loader;
     private String cvv;
 
@@ -120,7 +120,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onInstrumentSelected(InstrumentWrapper selectedInstrument, Bundle param) {
+        public void onInstrumentSelected(InstrumentItem selectedInstrument, Bundle param) {
             // Instruments of visual type 1 are ignored entirely. They are not stored and start no
             // purchase.
             if (selectedInstrument.getVisualType() == 1) {
@@ -159,7 +159,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onInstrumentChanged(InstrumentWrapper selectedInstrumentWrapper) {
+        public void onInstrumentChanged(InstrumentItem selectedInstrumentWrapper) {
         }
     };
 
@@ -397,10 +397,10 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         loader.show();
     }
 
-    private ResponseCallback<PaymentResult, HttpsErrorCodes> initiatePurchaseCallback = new
-            ResponseCallback<PaymentResult, HttpsErrorCodes>() {
+    private ResponseCallback<CardDetailResponse, HttpsErrorCodes> initiatePurchaseCallback = new
+            ResponseCallback<CardDetailResponse, HttpsErrorCodes>() {
                 @Override
-                public void onSuccess(PaymentResult paymentResult) {
+                public void onSuccess(CardDetailResponse paymentResult) {
                     // Replies that arrive while finishing are dropped, so no dialog opens on a
                     // closing activity.
                     if (isFinishing()) {

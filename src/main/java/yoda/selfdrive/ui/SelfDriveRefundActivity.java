@@ -13,7 +13,7 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.payments.models.CorpReasons;
-import com.lorvinor.customer.payments.models.InstrumentWrapper;
+import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.utils.ProgressDialogHelper;
 
@@ -53,7 +53,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     private String source = "self_drive";
     private String bookingId;
     private String amount;
-    private InstrumentWrapper selectedInstrument;
+    private InstrumentItem selectedInstrument;
     private ProgressDialogHelper loader;
 
     private ServicesViewModel servicesViewModel;
@@ -69,7 +69,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onInstrumentSelected(InstrumentWrapper selectedInstrument, Bundle param) {
+        public void onInstrumentSelected(InstrumentItem selectedInstrument, Bundle param) {
             // Instruments of visual type 1 are ignored entirely. They are not stored and start no
             // refund.
             if (selectedInstrument.getVisualType() == 1) {
@@ -84,7 +84,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onInstrumentChanged(InstrumentWrapper selectedInstrumentWrapper) {
+        public void onInstrumentChanged(InstrumentItem selectedInstrumentWrapper) {
         }
 
         @Override
