@@ -117,7 +117,7 @@ class LiveLocationConsentFragment(private val contentMetadata: ContentMetadata) 
             customerProfileLive.liveLocationMetaData = contentMetadata
         }
 
-        val currentLocation = LocationTracker.currentLocation().value
+        val currentLocation = LocationTracker.INSTANCE.currentLocation().value
         // With no known location, coordinates are reported as 0.0 rather than NA.
         var lastLatitude = currentLocation?.latitude ?: 0.0
         var lastLongitude = currentLocation?.longitude ?: 0.0
@@ -134,7 +134,7 @@ class LiveLocationConsentFragment(private val contentMetadata: ContentMetadata) 
     override fun onBackPressed(): Boolean {
         // Returns true only when a fragment manager is attached.
         fragmentManager?.let {
-            it.l1()
+            it.popBackStack()
             return true
         }
         return false

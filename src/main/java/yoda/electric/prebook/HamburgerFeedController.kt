@@ -10,7 +10,7 @@ class HamburgerFeedController(val sourceManager: FeedSourceManager,  sessionId: 
         resetCounters()
         // Models are added in the source manager's container order.
         for (container in sourceManager.containers) {
-            addToListFromContainers(container.models)
+            addToListFromContainers(container.getModels())
         }
     }
 

@@ -31,7 +31,7 @@ public class OlaCreditBrandDetails$$Parcelable implements Parcelable, ParcelWrap
         int identity = parcel.readInt();
         // An identity seen before refers back to an already read instance
         if (identityMap.containsKey(identity)) {
-            if (identityMap.getKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return (OlaCreditBrandDetails) identityMap.get(identity);
@@ -52,7 +52,7 @@ public class OlaCreditBrandDetails$$Parcelable implements Parcelable, ParcelWrap
     }
 
     public static void write(OlaCreditBrandDetails olaCreditBrandDetails, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.containsKey(olaCreditBrandDetails);
+        int identity = identityMap.getKey(olaCreditBrandDetails);
         // An instance already written is stored only as its identity
         if (identity != -1) {
             parcel.writeInt(identity);
@@ -60,7 +60,7 @@ public class OlaCreditBrandDetails$$Parcelable implements Parcelable, ParcelWrap
         }
         // The identity goes first, then displayText and the flag. Changing this order breaks
         // existing reads.
-        parcel.writeInt(identityMap.get(olaCreditBrandDetails));
+        parcel.writeInt(identityMap.put(olaCreditBrandDetails));
         parcel.writeString(olaCreditBrandDetails.displayText);
         parcel.writeInt(olaCreditBrandDetails.isOmPostpaid ? 1 : 0);
     }

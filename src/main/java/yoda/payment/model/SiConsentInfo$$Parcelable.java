@@ -5,18 +5,18 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
 
-import parcel.InstanceRegistry;
-import parcel.ParcelContainer;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 @SuppressWarnings("ALL")
 public class SiConsentInfo$$Parcelable
-  implements Parcelable, ParcelContainer<SiConsentInfo>
+  implements Parcelable, ParcelWrapper<SiConsentInfo>
 {
   public static final Creator<SiConsentInfo$$Parcelable> CREATOR = new Creator()
   {
     public SiConsentInfo$$Parcelable createFromParcel(Parcel parcel)
     {
-      return new SiConsentInfo$$Parcelable(SiConsentInfo$$Parcelable.read(parcel, new InstanceRegistry()));
+      return new SiConsentInfo$$Parcelable(SiConsentInfo$$Parcelable.read(parcel, new IdentityCollection()));
     }
 
     public SiConsentInfo$$Parcelable[] newArray(int size)
@@ -31,7 +31,7 @@ public class SiConsentInfo$$Parcelable
     this.siConsentInfo = siConsentInfo;
   }
 
-  public static SiConsentInfo read(Parcel parcel, InstanceRegistry identitycollection)
+  public static SiConsentInfo read(Parcel parcel, IdentityCollection identitycollection)
   {
     int i = parcel.readInt();
     if (identitycollection.containsKey(i))
@@ -58,7 +58,7 @@ public class SiConsentInfo$$Parcelable
     }
   }
 
-  public static void write(SiConsentInfo siconsentinfo, Parcel parcel, int i, InstanceRegistry identitycollection)
+  public static void write(SiConsentInfo siconsentinfo, Parcel parcel, int i, IdentityCollection identitycollection)
   {
     int j = identitycollection.getKey(siconsentinfo);
     if (j != -1)
@@ -67,7 +67,7 @@ public class SiConsentInfo$$Parcelable
     }
     else
     {
-      parcel.writeInt(identitycollection.add(siconsentinfo));
+      parcel.writeInt(identitycollection.put(siconsentinfo));
       parcel.writeString(siconsentinfo.ctaText);
       parcel.writeString(siconsentinfo.actionSheetTitle);
       parcel.writeString(siconsentinfo.actionSheetSubtitle);
@@ -86,6 +86,6 @@ public class SiConsentInfo$$Parcelable
 
   public void writeToParcel(Parcel parcel, int i)
   {
-    write(siConsentInfo, parcel, i, new InstanceRegistry());
+    write(siConsentInfo, parcel, i, new IdentityCollection());
   }
 }

@@ -1,14 +1,14 @@
 package yoda.payment.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class SiConsentInfo {
-    @JsonKey("cta_text")
+    @SerializedName("cta_text")
     public String ctaText;
 
-    @JsonKey("action_sheet_title")
+    @SerializedName("action_sheet_title")
     public String actionSheetTitle;
 
-    @JsonKey("action_sheet_subtitle")
+    @SerializedName("action_sheet_subtitle")
     public String actionSheetSubtitle;
 }

@@ -515,6 +515,17 @@ public class UserProfile {
         return profileDetails.contentMetadata.get("live_location");
     }
 
+    /** Keeps the live location consent in the loaded profile's content metadata; without a profile there is nothing to keep it in. */
+    public void setLiveLocationMetaData(ContentMetadata metadata) {
+        if (profileDetails == null) {
+            return;
+        }
+        if (profileDetails.contentMetadata == null) {
+            profileDetails.contentMetadata = new java.util.HashMap<>();
+        }
+        profileDetails.contentMetadata.put("live_location", metadata);
+    }
+
     public InsuranceAddOnData getInsuranceAddOnData() {
         if (insuranceAddOnData == null && profileDetails != null && profileDetails.mInsuranceAddOnData != null) {
             return profileDetails.mInsuranceAddOnData.get("insurance");
