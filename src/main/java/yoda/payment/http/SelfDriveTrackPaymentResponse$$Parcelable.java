@@ -31,7 +31,7 @@ public class SelfDriveTrackPaymentResponse$$Parcelable implements Parcelable, Pa
         int identity = parcel.readInt();
         // An identity seen before refers back to an already read instance
         if (identityMap.containsKey(identity)) {
-            if (identityMap.getKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return (SelfDriveTrackPaymentResponse) identityMap.get(identity);
@@ -52,13 +52,13 @@ public class SelfDriveTrackPaymentResponse$$Parcelable implements Parcelable, Pa
     }
 
     public static void write(SelfDriveTrackPaymentResponse selfDriveTrackPaymentResponse, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.containsKey(selfDriveTrackPaymentResponse);
+        int identity = identityMap.getKey(selfDriveTrackPaymentResponse);
         // An instance already written is stored only as its identity
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.get(selfDriveTrackPaymentResponse));
+        parcel.writeInt(identityMap.put(selfDriveTrackPaymentResponse));
         SelfDriveTrackPaymentResponse$SelfDriveBookingResponse$$Parcelable.write(selfDriveTrackPaymentResponse.booking, parcel, flags, identityMap);
         parcel.writeString(selfDriveTrackPaymentResponse.nca);
     }

@@ -33,7 +33,7 @@ public class SelfDriveTrackPaymentResponse$SelfDriveBookingResponse$$Parcelable 
         int identity = parcel.readInt();
         // An identity seen before refers back to an already read instance
         if (identityMap.containsKey(identity)) {
-            if (identityMap.getKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return (SelfDriveBookingResponse) identityMap.get(identity);
@@ -57,14 +57,14 @@ public class SelfDriveTrackPaymentResponse$SelfDriveBookingResponse$$Parcelable 
     }
 
     public static void write(SelfDriveBookingResponse selfDriveBookingResponse, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.containsKey(selfDriveBookingResponse);
+        int identity = identityMap.getKey(selfDriveBookingResponse);
         // An instance already written is stored only as its identity
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
         // Writing first records the identity, then the fields. read expects exactly this layout.
-        parcel.writeInt(identityMap.get(selfDriveBookingResponse));
+        parcel.writeInt(identityMap.put(selfDriveBookingResponse));
         parcel.writeString(selfDriveBookingResponse.pickupTime);
         parcel.writeString(selfDriveBookingResponse.variant);
         parcel.writeString(selfDriveBookingResponse.id);
