@@ -1,3 +1,5 @@
+@file:JvmName("PaymentInstrumentLookup")
+
 package yoda.payment
 
 import yoda.extensions.isEqualsIgnoreCase
