@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 
 data class DemandTimer(
     @field:SerializedName("duration")
-    private val duration: Int = 0,
+    private var duration: Int = 0,
     @field:SerializedName("progress")
     val progress: Int = 0
 ) : Parcelable {
@@ -14,6 +14,17 @@ data class DemandTimer(
      * Seconds to milliseconds in Int arithmetic, e.g. a duration of 30 gives 30000.
      */
     fun getDurationMillis() = duration * 1000
+
+    /** The duration in seconds, as the server sent it (or as setDuration left it). */
+    fun getDurationSecond() = duration
+
+    /**
+     * Replaces the duration (seconds), as a screen that resumes part-way through a timer does with
+     * the part still to run.
+     */
+    fun setDuration(seconds: Int) {
+        duration = seconds
+    }
 
     /**
      * Multiplies progress by 10000 as an Int, e.g. 5 gives 50000.

@@ -3,6 +3,7 @@ package yoda.booking.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.lorvinor.customer.model.RetryButton
 
 /**
  * Parcelled by hand. Each nullable member is preceded by an Int flag, 0 for null and 1 for
@@ -24,6 +25,61 @@ data class RetryDetails(
     @field:SerializedName("override_dq_message")
     val overrideDQMessage: OverrideDQMessage?
 ) : Parcelable {
+
+    /** Seconds the retry screen keeps its cancel button disabled. */
+    @JvmField
+    @SerializedName("retry_cancel_disable")
+    var retryCancelDisable: Int = 0
+
+    /** The retry screen's action buttons; the first is the main one. */
+    @JvmField
+    @SerializedName("retry_buttons")
+    var mRetryButtonsList: ArrayList<RetryButton>? = null
+
+    /** The offer to book any of several categories instead, with its texts. */
+    @JvmField
+    @SerializedName("book_any_data")
+    var mBookAnyData: BookAnyData? = null
+
+    @JvmField
+    @SerializedName("dq_retry_title")
+    var dqRetryTitle: String? = null
+
+    @JvmField
+    @SerializedName("dq_retry_subtitle")
+    var dqRetrySubtitle: String? = null
+
+    /** The id of this wait (demand queue) for analytics. */
+    @JvmField
+    @SerializedName("dq_id")
+    var dqId: String? = null
+
+    /** The retry screen's members, after the constructor ones, in this order. */
+    private fun writeRetryScreenFields(out: Parcel, flags: Int) {
+        out.writeInt(retryCancelDisable)
+        out.writeList(mRetryButtonsList)
+        if (mBookAnyData == null) {
+            out.writeInt(0)
+        } else {
+            out.writeInt(1)
+            mBookAnyData?.writeToParcel(out, flags)
+        }
+        out.writeString(dqRetryTitle)
+        out.writeString(dqRetrySubtitle)
+        out.writeString(dqId)
+    }
+
+    internal fun readRetryScreenFields(parcel: Parcel): RetryDetails {
+        retryCancelDisable = parcel.readInt()
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        mRetryButtonsList = parcel.readArrayList(RetryButton::class.java.classLoader) as ArrayList<RetryButton>?
+        mBookAnyData = if (parcel.readInt() == 0) null else BookAnyData.CREATOR.createFromParcel(parcel)
+        dqRetryTitle = parcel.readString()
+        dqRetrySubtitle = parcel.readString()
+        dqId = parcel.readString()
+        return this
+    }
+
     override fun writeToParcel(out: Parcel, flags: Int) {
         with(out) {
             writeInt(demandDuration)
@@ -71,6 +127,7 @@ data class RetryDetails(
                 writeInt(1)
                 overrideDQMessage.writeToParcel(out, flags)
             }
+            writeRetryScreenFields(out, flags)
         }
     }
 
@@ -142,7 +199,7 @@ data class RetryDetails(
                                 dqTimer = dqTimer,
                                 showTippingData = showTippingData,
                                 overrideDQMessage = dqOverride
-                            )
+                            ).readRetryScreenFields(parcel)
                         }
                     }
                 }

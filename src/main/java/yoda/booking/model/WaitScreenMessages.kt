@@ -15,13 +15,19 @@ class WaitScreenMessages(
     @SerializedName("dq_title") val dqTitle: String?,
     @SerializedName("dq_subtitle") val dqSubtitle: String?,
     @SerializedName("image_url") private val imageUrl: String?,
-    @SerializedName("type") private val dqType: String?,
+    @SerializedName("type") val dqType: String?,
     @SerializedName("anim_file_name") val lottieAnimationName: String?,
     @SerializedName("dynamic_file_url") val lottieAnimationUrl: String?
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
+
+    /** When the message is due, in seconds from the start of the wait. */
+    fun getDurationSecond() = duration
+
+    /** The same in milliseconds, e.g. 10 gives 10000. */
+    fun getDurationMilli() = duration * 1000
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

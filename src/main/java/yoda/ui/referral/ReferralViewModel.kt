@@ -169,8 +169,8 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
     fun fetchCampaigns() {
         val queryBuilder: ConnectCampaignDataProvider.QueryBuilder =
             ConnectCampaignDataProvider.QueryBuilder()
-                .anyTags("referral")
-                .filters(buildQueryParams())
+                .pages("referral")
+                .params(buildQueryParams())
         // campaignProvider is created in init, so this call always runs.
         campaignProvider?.fetchCampaigns(queryBuilder)
     }
