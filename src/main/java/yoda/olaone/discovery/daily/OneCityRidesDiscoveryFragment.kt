@@ -276,14 +276,14 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
     }
 
     private fun openFavouriteSearch(address: String?) {
-        val screen: FavouriteFragment.FavouriteScreen
+        val screen: FavouriteFragment.FavouriteSource
         val favouriteType: FavouriteType?
         if (address.equals(requireContext().getString(R.string.home))) {
             favouriteType = FavouriteType.HOME
-            screen = FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_DROP
+            screen = FavouriteFragment.FavouriteSource.FROM_DISCOVERY_DROP
         } else {
             favouriteType = FavouriteType.WORK
-            screen = FavouriteFragment.FavouriteScreen.FROM_DISCOVERY_DROP
+            screen = FavouriteFragment.FavouriteSource.FROM_DISCOVERY_DROP
         }
 
         val arguments = DiscoveryArgs.createFavouriteArgs(null, favouriteType, screen)
