@@ -24,7 +24,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.smartwifi.ui.api.WifiPasswordApi;
 import com.lorvinor.customer.ui.BaseActivity;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.CryptoUtils;
 import com.lorvinor.customer.utils.AnalyticsParams;

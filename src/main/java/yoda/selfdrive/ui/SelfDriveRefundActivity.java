@@ -15,7 +15,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 
 import com.ixtatix.network.ResponseCallback;
 

@@ -50,7 +50,7 @@ import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.PolylineDecoder;
-import com.lorvinor.customer.utils.ProgressDialogManager;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ public class WayPointsActivity extends AppCompatActivity implements MapReadyList
         ImageView backButton = toolbar.findViewById(R.id.back_button);
         backButton.setOnClickListener(v -> showExitDialog());
 
-        new ProgressDialogManager(this);
+        new ProgressDialogHelper(this);
         // Helper for the discard confirmation dialog.
         dialogHelper = new DialogHelper2(this);
 
