@@ -4,16 +4,21 @@ import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.ProfileItem;
 
 /**
- * The profile chosen for a booking on the book-for-someone-else sheet: who rides (the profile,
- * with its position in the sheet's list, -1 when none), the corporate profile and ride reasons when
- * the ride is corporate, and whether the choice changed from the one before.
+ * The profile picked for a booking on the profile selection sheet: who rides (the profile, with
+ * its position in the sheet's list, -1 when none), the corporate profile and ride reasons when the
+ * ride is corporate, and what the pick changed.
  */
 public class SelectedProfileDetails {
+
     public ProfileItem profile;
     public ProfileItem corpProfile;
     public CorpReasons corpReasons;
     public int selectedPosition = -1;
+    /** The pick differs from the profile picked before. */
     public boolean profileChanged;
-    /** The fare is to be fetched again for the new choice. */
+    /** The user switched profiles (personal to corporate or back). */
+    public boolean profileSwitched;
+    /** The fare is to be fetched again for the new profile. */
     public boolean shouldRefreshFare;
+    public boolean isProfileSelected;
 }
