@@ -158,6 +158,11 @@ public class AppComponent {
         return DataManager.getGson().fromJson(json, cls);
     }
 
+    /** Whether the way point screen's introduction has been shown. */
+    public yoda.waypoints.WayPointFtue getWayPointFtue() {
+        return new yoda.waypoints.WayPointFtue(context);
+    }
+
     public void cancelRequests(String tag) {
         getDataManager().cancelRequests(tag);
     }
