@@ -211,13 +211,13 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
 
         // if CFB, fetch consent and then pay
         if (feeBearer) {
-            getUserConsent(upiAccount, paymentPayload, object : Callback<CFBDisplayModel?>() {
+            getUserConsent(upiAccount, paymentPayload, object : Callback<CFBDisplayModel?> {
                 override fun onSuccess(result: CFBDisplayModel?) {
-                    val fee = result?.fee
+                    val fee = result?.fees
                     val tax = result?.tax
                     // A missing model, a missing fee or tax, or either equal to "0" means the
                     // payload is paid unchanged.
-                    if (result == null || fee == null || tax == null || fee == "0" || tax == "0") {
+                    if (result == null || fee == null || tax == null || fee == 0.0 || tax == 0.0) {
                         pay(upiAccount, paymentPayload, SDK_VERSION, rzpInternalCallback)
                         return
                     }
@@ -301,7 +301,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
             } else {
                 razorpayTurboHelper.getUpiAccounts(
                     activity!!, true,
-                    object : RazorpayTurboHelper.HelperListener {
+                    object : RazorpayTurboHelper.UpiAccountsListener {
                         override fun onError(error: Error?) {
                             returnResponse(RazorpayTurboUtil.linkAction(UpiTurboLinkAction.STATUS, null, error, this@RazorpayTurbo))
                         }
@@ -494,7 +494,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         // With the UI SDK integrated, the SIM check is skipped and accounts come from the checkout
         // call.
         if (RazorpayTurboUtil.isTurboUiIntegrated()) {
-            razorpayTurboHelper.getUpiAccountsForCheckout(object : RazorpayTurboHelper.HelperListener{
+            razorpayTurboHelper.getUpiAccountsForCheckout(object : RazorpayTurboHelper.UpiAccountsListener{
                 override fun onError(error: Error?) {
                     AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_GET_UPI_ACCOUNTS_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload(error))
 
@@ -510,7 +510,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         }
         if (this.checkAndRegisterSimStatus(fun() {
                 AnalyticsUtil.trackEvent(AnalyticsEvent.GET_UPI_ACCOUNTS_CALLED)
-                razorpayTurboHelper.getUpiAccounts(activity!!, doesUserConsentPassed, object : RazorpayTurboHelper.HelperListener {
+                razorpayTurboHelper.getUpiAccounts(activity!!, doesUserConsentPassed, object : RazorpayTurboHelper.UpiAccountsListener {
                     override fun onError(error: Error?) {
                         AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_GET_UPI_ACCOUNTS_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload(error))
 
@@ -551,7 +551,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
                     """.trimIndent())
         AnalyticsUtil.trackEvent(AnalyticsEvent.GET_LINKED_UPI_ACCOUNTS_CHECKOUT_CALLED, RazorpayTurboUtil.getAnalyticsEventPayload(payload))
 
-        razorpayTurboHelper.getUpiAccountsForCheckout(object : RazorpayTurboHelper.HelperListener {
+        razorpayTurboHelper.getUpiAccountsForCheckout(object : RazorpayTurboHelper.UpiAccountsListener {
             override fun onError(error: Error?) {
                 AnalyticsUtil.trackEvent(AnalyticsEvent.GET_LINKED_UPI_ACCOUNTS_CHECKOUT_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload(error))
                 genericPluginCallback.onError(error as Any?)
@@ -580,7 +580,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         callbackData.remove("currency")
         callbackData.remove("description")
 
-        payRequest.setAdditionalDetail(callbackData)
+        payRequest.additionalDetail = callbackData
         razorpayTurboHelper.getUserConsent(payRequest, activity!!, object: PayRequestListener<CFBDisplayModel?>() {
             override fun onError(error: Error) {
                 callback.onFailure(error)
@@ -605,7 +605,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
             is UpiTurboPrefetchLinkAccountsListener -> {
                 // The prefetch listener gets the prefetch banks as data only when the prefetch
                 // flow applies; otherwise it gets an empty list.
-                val permissionsList =  if(shouldExecutePrefetchFlow()) razorpayTurboHelper.getPrefetchData().banks else ArrayList<Any>()
+                val permissionsList =  if(shouldExecutePrefetchFlow()) razorpayTurboHelper.prefetchData.banks else ArrayList<Any>()
                 val action = getCheckPermissionFailureAction(permissionsList, error)
                 (generalListener as UpiTurboPrefetchLinkAccountsListener).onResponse(action)
             }
@@ -867,13 +867,13 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
                         }
                         AnalyticsUtil.trackEvent(AnalyticsEvent.LINK_NEW_TPV_UPI_ACCOUNT_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload(errorPayload))
 
-                        upiTurboLinkAccountResultListener.onError(error)
+                        upiTurboLinkAccountResultListener.onError(error ?: Error.default)
                     }
 
                     override fun onResponse(response: Any?) {
                         AnalyticsUtil.trackEvent(AnalyticsEvent.LINK_NEW_TPV_UPI_ACCOUNT_SUCCESS, RazorpayTurboUtil.getAnalyticsEventPayload(response))
 
-                        upiTurboLinkAccountResultListener.onSuccess(response)
+                        upiTurboLinkAccountResultListener.onSuccess((response as Map<*, *>)["accountsList"] as List<UpiAccount>)
                     }
                 }
             )
@@ -1242,7 +1242,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent?.action == "com.razorpay.upi.action-turbo-migration-ui-trigger") {
                     sendLoaderData("Fetching existing accounts")
-                    razorpayTurboHelper.getUpiAccountsForCheckout(object : RazorpayTurboHelper.HelperListener{
+                    razorpayTurboHelper.getUpiAccountsForCheckout(object : RazorpayTurboHelper.UpiAccountsListener{
                         override fun onError(error: Error?) {
                             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_GET_UPI_ACCOUNTS_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload(error))
                             returnResponse(RazorpayTurboUtil.linkAction(UpiTurboLinkAction.STATUS, null, error, this@RazorpayTurbo))
@@ -1352,7 +1352,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         }
 
         try {
-            val callbackCasted = callback as Callback<BankAccount?>
+            val callbackCasted = callback as Callback<UpiAccount>
 
             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_CHANGE_UPI_PIN_CALLED, RazorpayTurboUtil.getAnalyticsEventPayload(upiAccount ))
 
@@ -1406,7 +1406,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         }
 
         try {
-            val callbackCasted = callback as Callback<Empty?>
+            val callbackCasted = callback as Callback<Empty>
 
             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_DELINK_CALLED, RazorpayTurboUtil.getAnalyticsEventPayload(upiAcOrLinkedBankAc ))
 
@@ -1474,7 +1474,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         }
 
         try {
-            val callbackCasted = callback as Callback<AccountBalance?>
+            val callbackCasted = callback as Callback<AccountBalance>
 
             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_GET_BALANCE_CALLED, RazorpayTurboUtil.getAnalyticsEventPayload(upiAccount ))
 
@@ -2137,7 +2137,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         }
 
         try {
-            val callbackCasted = callback as Callback<UpiAccount?>
+            val callbackCasted = callback as Callback<UpiAccount>
             val payload = JSONObject()
             payload.put("upiAccount",Gson().toJson(upiAccount))
             payload.put("card",Gson().toJson(card))
@@ -2266,7 +2266,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
                     """.trimIndent())
         AnalyticsUtil.trackEvent(AnalyticsEvent.GET_LINKED_UPI_ACCOUNTS_CHECKOUT_CALLED, RazorpayTurboUtil.getAnalyticsEventPayload(payload))
 
-        razorpayTurboHelper.getUpiAccountsForCheckout(object : RazorpayTurboHelper.HelperListener {
+        razorpayTurboHelper.getUpiAccountsForCheckout(object : RazorpayTurboHelper.UpiAccountsListener {
             override fun onError(error: Error?) {
                 AnalyticsUtil.trackEvent(AnalyticsEvent.GET_LINKED_UPI_ACCOUNTS_CHECKOUT_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload(error))
                 genericPluginCallback.onError(error as Any?)
@@ -2298,13 +2298,13 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
             throw RuntimeException("This functionality is not available")
         }
         checkAndRegisterSimStatus({
-            razorpayTurboHelper.getUpiAccounts(activity!!, false, object : RazorpayTurboHelper.HelperListener {
+            razorpayTurboHelper.getUpiAccounts(activity!!, false, object : RazorpayTurboHelper.UpiAccountsListener {
                 override fun onError(error: Error?) {
                     listener.onError(error!!)
                 }
 
                 override fun onSuccess(accounts: Any?) {
-                    listener.onSuccess(accounts)
+                    listener.onSuccess(accounts as List<UpiAccount>)
                 }
             })
         }, { error ->
@@ -2421,11 +2421,11 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
             razorpayTurboHelper.linkNewUpiAccountForCheckout(activity!!, amountInDisplayFormat,
                 object : UpiTurboLinkAccountForCheckoutResultListener {
                     override fun onSuccess(response: Any?) {
-                        upiTurboLinkAccountResultListener.onSuccess(response)
+                        upiTurboLinkAccountResultListener.onSuccess((response as Map<*, *>)["accountsList"] as List<UpiAccount>)
                     }
 
                     override fun onError(error: Error?) {
-                        upiTurboLinkAccountResultListener.onError(error)
+                        upiTurboLinkAccountResultListener.onError(error ?: Error.default)
                     }
                 }, false)
             return

@@ -480,7 +480,7 @@ class RazorpayTurboHelper {
         return RazorpayUpi.getTpvBankList().firstOrNull()
     }
 
-    fun getTPVAccounts(): ArrayList<TPVBankAccount> {
+    fun getTPVAccounts(): MutableList<TPVBankAccount> {
         // Returns the list as RazorpayUpi provides it; no copy is made here.
         return RazorpayUpi.getTpvBankList();
     }
@@ -588,7 +588,7 @@ class RazorpayTurboHelper {
 
     @Throws(Exception::class)
     fun getMappedNumberToMerchantPassedMobileNumberForUI(merchantPassedNumber: String, activity: Activity): String {
-        return RazorpayTurboUI.getMappedNumberToMerchantPassedMobileNumber(merchantPassedNumber, activity)
+        return RazorpayTurboUI.getMappedNumberToMerchantPassedMobileNumber(merchantPassedNumber, activity) ?: ""
     }
 
     fun pay(payRequest: PayRequest, activity: Activity, helperListener: HelperListener<Transaction>) {
@@ -645,4 +645,59 @@ class RazorpayTurboHelper {
     }
 
 
+
+    // The overloads below take the listeners RazorpayTurbo passes and answer them through the
+    // HelperListener of the same call.
+    private fun <T> relay(onSuccess: (T) -> Unit, onFailure: (Error) -> Unit) = object : HelperListener<T> {
+        override fun onSuccess(success: T) = onSuccess(success)
+        override fun onFailure(failure: Error) = onFailure(failure)
+    }
+
+    /** Answers the raw result of an accounts call: the list, or the error. */
+    interface UpiAccountsListener {
+        fun onError(error: Error?)
+        fun onSuccess(accounts: Any?)
+    }
+
+    fun getUpiAccounts(activity: Activity, filterList: Boolean, listener: UpiAccountsListener) =
+        getUpiAccounts(activity, filterList, relay<List<UpiAccount>>(listener::onSuccess, listener::onError))
+
+    fun getUpiAccountsForCheckout(listener: UpiAccountsListener) =
+        getUpiAccountsForCheckout(relay<List<UpiAccount>>(listener::onSuccess, listener::onError))
+
+    fun getBankAccounts(bank: Bank, activity: Activity, listener: BankAccountListener) =
+        getBankAccounts(bank, activity, relay<BankAccounts>(listener::onSuccess, listener::onError))
+
+    fun linkVpa(bankAccount: BankAccount, activity: Activity, listener: BankAccountListener) =
+        linkVpa(bankAccount, activity, relay<UpiAccount>(listener::onSuccess, listener::onError))
+
+    fun getBankList(activity: Activity, listener: BanksListener) =
+        getBankList(activity, relay<Banks>(listener::onSuccess, listener::onError))
+
+    /** The popular banks, answered as Banks. */
+    fun getPopularBanks(activity: Activity, listener: BanksListener) =
+        getPopularBanks(activity, relay<PopularBanks>({ popularBanks ->
+            listener.onSuccess(Banks(ArrayList(popularBanks.getPopularBanks().map { Bank(it.iin, "", it.display_name, it.bank_logo) })))
+        }, listener::onError))
+
+    fun getUserConsent(payRequest: PayRequest, activity: Activity, listener: PayRequestListener<CFBDisplayModel?>) =
+        getUserConsent(payRequest, activity, relay<CFBDisplayModel>(listener::onSuccess, listener::onError))
+
+    fun payForCheckout(payRequest: PayRequest, activity: Activity, listener: PayRequestListener<Any>) =
+        payForCheckout(payRequest, activity, relay<Transaction>(listener::onSuccess, listener::onError))
+
+    fun askPermissions(activity: Activity, listener: PermissionListener) =
+        askPermissions(activity, relay<Permission>({ listener.onSuccess() }, listener::onError))
+
+    fun linkNewUpiAccountForCheckout(activity: Activity, amountInDisplayFormat: String?, listener: UpiTurboLinkAccountForCheckoutResultListener, isPrefetchFlow: Boolean) =
+        linkNewUpiAccountForCheckout(activity, amountInDisplayFormat, relay<HashMap<String, Any>>(listener::onSuccess, listener::onError), isPrefetchFlow)
+
+    fun linkNewTPVUpiAccountForCheckout(activity: Activity, amountInDisplayFormat: String?, listener: UpiTurboLinkAccountForCheckoutResultListener, mobileNumber: String, orderId: String) =
+        linkNewTPVUpiAccountForCheckout(activity, amountInDisplayFormat, relay<HashMap<String, Any>>(listener::onSuccess, listener::onError), mobileNumber, orderId)
+
+    fun linkNewUpiAccountTPVForCheckout(activity: Activity, customerMobile: String, customerId: String?, orderId: String?, tpvBankAccount: TPVBankAccount?, listener: UpiTurboLinkTPVAccountForCheckoutResultListener) =
+        linkNewUpiAccountTPVForCheckout(activity, customerMobile, customerId, orderId, tpvBankAccount, relay<HashMap<String, Any>>(listener::onResponse, listener::onError))
+
+    fun setUpiPinWithUI(bankAccount: BankAccount, listener: UpiTurboSetPinResultListener) =
+        setUpiPinWithUI(bankAccount, relay<UpiAccount>({ listener.onSuccess() }, listener::onError))
 }

@@ -141,6 +141,10 @@ class Error {
     val errorDescriptions : String
         get() = if(TextUtils.isEmpty(errorDescription)) "" else errorDescription
 
+    /** The description reported to the merchant with the error's code. */
+    val errorDetail: String
+        get() = errorDescription
+
     internal fun setNetworkStatusCode(networkStatusCode: Int) {
         this.networkStatusCode = networkStatusCode
     }

@@ -108,6 +108,65 @@ class RazorpayUpi private constructor() {
         wrapperOrFail(callback)?.postConsentData(consent, activity, callback)
     }
 
+    /** Removes the UPI account of the linked bank account (the account with its id). */
+    fun removeAccount(linkedBankAccount: LinkedBankAccount, callback: Callback<Empty>, activity: Activity) {
+        getUpiAccounts(object : Callback<List<UpiAccount>> {
+            override fun onSuccess(result: List<UpiAccount>) {
+                val upiAccount = result.firstOrNull { it.getId() == linkedBankAccount.id }
+                if (upiAccount == null) {
+                    callback.onFailure(Error("ACCOUNT_NOT_FOUND", "No UPI account is linked to this bank account"))
+                } else {
+                    removeAccount(upiAccount, callback, activity)
+                }
+            }
+
+            override fun onFailure(error: Error) = callback.onFailure(error)
+        }, activity)
+    }
+
+    /** The linked accounts; all of them have their UPI PIN set. */
+    fun getLinkedAccounts(callback: Callback<AllAccounts>, activity: Activity) {
+        getUpiAccounts(object : Callback<List<UpiAccount>> {
+            override fun onSuccess(result: List<UpiAccount>) = callback.onSuccess(AllAccounts(result, emptyList()))
+            override fun onFailure(error: Error) = callback.onFailure(error)
+        }, activity)
+    }
+
+    /** The bank accounts behind the linked UPI accounts. */
+    fun getLinkedBankAccounts(activity: Activity, callback: Callback<List<LinkedBankAccount>>) {
+        getUpiAccounts(object : Callback<List<UpiAccount>> {
+            override fun onSuccess(result: List<UpiAccount>) = callback.onSuccess(result.map { ModelMappers.toLinkedBankAccount(it) })
+            override fun onFailure(error: Error) = callback.onFailure(error)
+        }, activity)
+    }
+
+    /** The popular banks of the backend's config. */
+    fun getPopularBanks(activity: Activity, callback: Callback<PopularBanks>) {
+        callback.onSuccess(popularBanks)
+    }
+
+    /** Fetches and links the accounts of the given banks, with the backend config's prefetch settings. */
+    fun prefetchAndLinkAccounts(prefetchBanks: List<PrefetchBank>, linkAccountsWithUPIPinNotSet: Boolean, activity: Activity, callback: Callback<AllAccounts>) {
+        PrefetchManager.prefetchAndLinkAccounts(prefetchData.copy(banks = prefetchBanks), linkAccountsWithUPIPinNotSet, activity, callback)
+    }
+
+    /** The fee and tax the customer bears for the payment, with the consent to ask for. */
+    fun getUserConsentAndCalculateFees(payRequest: PayRequest, callback: Callback<CFBDisplayModel>, activity: Activity) {
+        wrapperOrFail(callback)?.calculateFees(payRequest, object : FeeCalculationCallback {
+            override fun onSuccess(result: CFBDisplayModel) = callback.onSuccess(result)
+            override fun onFailure(error: Error) = callback.onFailure(error)
+        }, activity)
+    }
+
+    /** Resets the UPI PIN with the debit card's details. */
+    fun resetUpiPin(upiAccount: UpiAccount, card: Card, callback: Callback<UpiAccount>, activity: Activity) {
+        wrapperOrFail(callback)?.addCardToUpiAccount(upiAccount, card, callback, activity)
+    }
+
+    fun changeUpiPin(upiAccount: UpiAccount, callback: Callback<UpiAccount>, activity: Activity) {
+        wrapperOrFail(callback)?.updateAccount(upiAccount, callback, activity)
+    }
+
     /** Forgets the customer's session on this device. */
     fun clearSDKState(activity: Activity) {
         wrapperInstance?.reset()
@@ -315,6 +374,26 @@ class RazorpayUpi private constructor() {
                         callback.onFailure(error)
                     }
                 })
+        }
+
+        /** Init for an order or a customer: once set up, their preferences (TPV accounts...) are fetched. */
+        @JvmStatic
+        fun init(merchantKey: String?, mobileNumber: String?, sessionId: String?, sessionDelegate: TurboSessionDelegate?,
+                 activity: Activity, callback: Callback<Empty>, orderId: String?, customerId: String?) {
+            if (orderId == null && customerId == null) {
+                init(merchantKey, mobileNumber, sessionId, sessionDelegate, activity, callback)
+                return
+            }
+            init(merchantKey, mobileNumber, sessionId, sessionDelegate, activity, object : Callback<Empty> {
+                override fun onSuccess(result: Empty) {
+                    getRazorpayPreferences(mobileNumber!!, activity, orderId, object : Callback<Any> {
+                        override fun onSuccess(result: Any) = callback.onSuccess(Empty())
+                        override fun onFailure(error: Error) = callback.onFailure(error)
+                    }, customerId)
+                }
+
+                override fun onFailure(error: Error) = callback.onFailure(error)
+            })
         }
 
         @JvmStatic

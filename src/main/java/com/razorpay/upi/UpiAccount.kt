@@ -74,6 +74,10 @@ class UpiAccount(
 
     fun getId(): String = id
 
+    /** The address of the account's VPA; null while none is set. */
+    val address: String?
+        get() = vpa.address
+
     val accountType: String?
         get() = vpa.bankAccount?.type
 

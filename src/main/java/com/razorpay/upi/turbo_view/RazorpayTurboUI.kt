@@ -147,8 +147,8 @@ class RazorpayTurboUI {
         mobileNumber: String,
         clientToken: String,
         turboSessionDelegate: TurboSessionDelegate,
-        orderId: String,
-        customerId: String,
+        orderId: String?,
+        customerId: String?,
         callback: Callback<Empty>
     ) {
         this.activity = activity
