@@ -244,7 +244,7 @@ object PrefetchManager {
 
     private fun startFetchingSequentially(activity: Activity, index: Int = 0, retryCount: Int = 0) {
         if (index >= banks.size) return
-        RazorpayUpi.wrapperInstance?.fetchAccounts(banks[index], FetchBankCallback(activity, index, retryCount), activity)
+        RazorpayUpi.wrapperInstance?.getBankAccounts(banks[index], FetchBankCallback(activity, index, retryCount), activity)
     }
 
     private fun startLinkingPinNotSetAccounts(activity: Activity, index: Int = 0) {

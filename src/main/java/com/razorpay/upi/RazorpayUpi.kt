@@ -135,7 +135,7 @@ class RazorpayUpi private constructor() {
     /** The bank accounts behind the linked UPI accounts. */
     fun getLinkedBankAccounts(activity: Activity, callback: Callback<List<LinkedBankAccount>>) {
         getUpiAccounts(object : Callback<List<UpiAccount>> {
-            override fun onSuccess(result: List<UpiAccount>) = callback.onSuccess(result.map { ModelMappers.toLinkedBankAccount(it) })
+            override fun onSuccess(result: List<UpiAccount>) = callback.onSuccess(result.map { it.toLinkedBankAccount() })
             override fun onFailure(error: Error) = callback.onFailure(error)
         }, activity)
     }
@@ -156,6 +156,16 @@ class RazorpayUpi private constructor() {
             override fun onSuccess(result: CFBDisplayModel) = callback.onSuccess(result)
             override fun onFailure(error: Error) = callback.onFailure(error)
         }, activity)
+    }
+
+    /** A prefetched bank account whose UPI PIN is now set moves to the accounts with PIN set. */
+    fun updatePrefetchAccounts(bankAccount: BankAccount) {
+        PrefetchManager.updateAccounts(bankAccount)
+    }
+
+    /** A prefetched bank account now linked stands as its UPI account among the accounts with PIN set. */
+    fun updatePrefetchAccounts(upiAccount: UpiAccount) {
+        PrefetchManager.replaceBankAccountWithLinkedUpiAccount(upiAccount)
     }
 
     /** Resets the UPI PIN with the debit card's details. */

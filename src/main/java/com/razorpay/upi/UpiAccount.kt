@@ -74,6 +74,10 @@ class UpiAccount(
 
     fun getId(): String = id
 
+    /** The bank account of this UPI account, as a linked bank account (its UPI PIN counted as not set). */
+    fun toLinkedBankAccount() = LinkedBankAccount(id, ifsc, type, accountNumber, beneficiaryName,
+        vpa.bankAccount?.accountCredentials, vpa.bankAccount?.bank, vpa.address).apply { state = BankAccountState.UPI_PIN_NOT_SET }
+
     /** The address of the account's VPA; null while none is set. */
     val address: String?
         get() = vpa.address

@@ -1,5 +1,6 @@
 package com.razorpay.upi.turbo_view
 
+import android.app.Activity
 import android.content.Intent
 import android.view.LayoutInflater
 import com.google.gson.Gson
@@ -14,7 +15,12 @@ import com.razorpay.upi.turbo_view.model.ModelBank
  * Bottom sheet that loads the UPI bank list, works out which account the TPV flow uses, and hands
  * off to the next dialog. Each exit path starts a new screen and finishes this activity.
  */
-class BankSelectionSheetView protected constructor() : BottomSheetCustomView(null, null) {
+class BankSelectionSheetView(activity: Activity, dialogBackNavigation: DialogBackNavigation) :
+    BottomSheetCustomView(activity, dialogBackNavigation) {
+
+    init {
+        getPreference()
+    }
 
     /**
      * Created from context on first read and reused after that.
@@ -28,7 +34,7 @@ class BankSelectionSheetView protected constructor() : BottomSheetCustomView(nul
         }
 
     private fun getBank() {
-        RazorpayUpi.getInstance().getBankList(object : Callback {
+        RazorpayUpi.getInstance().getBankList(object : Callback<Banks> {
             // Only the first callback does anything. Any onFailure or onSuccess after it is
             // ignored.
             private var isPending = true
@@ -37,7 +43,7 @@ class BankSelectionSheetView protected constructor() : BottomSheetCustomView(nul
                     isPending = false
                     // Clears any bank stored by an earlier attempt so it can't be picked up after
                     // this failure.
-                    activity.getEditor().remove(UtilConstants.SELECTED_BANK).commit()
+                    SecurePrefs.getEditor(activity).remove(UtilConstants.SELECTED_BANK).commit()
                     // This runs in addition to the TPV/non-TPV reporting below, not instead of it.
                     if (error.errorCode.equals("NO_INTERNET_CONNECTION")) {
                         UtilApp.showCustomSnackBarWithoutButton(
@@ -67,8 +73,8 @@ class BankSelectionSheetView protected constructor() : BottomSheetCustomView(nul
                 }
             }
 
-            override fun onSuccess(result: Any) {
-                val banks = result as Banks
+            override fun onSuccess(result: Banks) {
+                val banks = result
                 if (isPending) {
                     isPending = false
                     val tpvBanklist = RazorpayUpi.getTpvBankList()
@@ -91,7 +97,7 @@ class BankSelectionSheetView protected constructor() : BottomSheetCustomView(nul
 
                     // The unrestricted flow skips account matching and goes straight to linking
                     // the VPA and setting the UPI PIN.
-                    if (RazorpayTurboUI.getTPVInstance().isUnrestrictedFlow) {
+                    if (RazorpayTurboUI.getTPVInstance().isUnrestrictedFlow()) {
                         val intent = Intent(activity, BankSelectionActivity::class.java)
                         intent.putExtra("action", "link_vpa_and_set_upi_pin")
                         activity.startActivity(intent)
@@ -125,14 +131,14 @@ class BankSelectionSheetView protected constructor() : BottomSheetCustomView(nul
      * reports TPV_BANK_ACCOUNT_NOT_FOUND and closes.
      */
     private fun getPreference() {
-        RazorpayTurboUI.getTPVInstance().getPreference(object : Callback {
+        RazorpayTurboUI.getTPVInstance().getPreference(object : Callback<Empty> {
             override fun onFailure(error: com.razorpay.upi.Error) {
                 RazorpayTurboUI.getInstance().onUPIAccountLinkFailure(error, true)
                 activity.finish()
             }
 
-            override fun onSuccess(result: Any) {
-                val empty = result as Empty
+            override fun onSuccess(result: Empty) {
+                val empty = result
                 // check tpv details are present or not
                 val turboTpvInstance = RazorpayTurboUI.getTPVInstance()
                 val customerId: String? = turboTpvInstance.customerId
@@ -256,9 +262,9 @@ class BankSelectionSheetView protected constructor() : BottomSheetCustomView(nul
         }
 
         val turboTpvAccount = if (RazorpayUpi.getTpvBankList().isNotEmpty()) {
-            tpvInstance.findMatchingBank(bankList, tpvInstance.findMatchingTpvAccount())
+            TurboTpvProtocol.findMatchingBank(bankList, tpvInstance.findMatchingTpvAccount())
         } else {
-            tpvInstance.findMatchingBank(bankList, tpvBankAccount)
+            TurboTpvProtocol.findMatchingBank(bankList, tpvBankAccount)
         }
 
         if (turboTpvAccount == null) {

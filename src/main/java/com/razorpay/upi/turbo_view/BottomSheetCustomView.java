@@ -14,13 +14,13 @@ import com.razorpay.upi.RazorpayUpi;
  */
 public class BottomSheetCustomView extends FrameLayout {
 
-  protected TurboSessionState dialogBackNavigation;
+  protected DialogBackNavigation dialogBackNavigation;
   protected Activity activity;
 
   public BottomSheetCustomView(@NonNull Activity activity, TurboSessionState sessionState) {
     super(activity);
     this.activity = activity;
-    this.dialogBackNavigation = sessionState;
+    this.dialogBackNavigation = (DialogBackNavigation) sessionState;
 
     // TPV initialization runs only when not already in TPV mode.
     if (!RazorpayUpi.isTpv()) {
@@ -38,7 +38,7 @@ public class BottomSheetCustomView extends FrameLayout {
     super(context, attrSet);
 
     this.activity = context;
-    this.dialogBackNavigation = sessionState;
+    this.dialogBackNavigation = (DialogBackNavigation) sessionState;
 
     if (!RazorpayUpi.isTpv()) {
       RazorpayTurboUI.getTPVInstance().initialize();
@@ -52,7 +52,7 @@ public class BottomSheetCustomView extends FrameLayout {
     super(context, attrSet, defStyle);
 
     this.activity = context;
-    this.dialogBackNavigation = sessionState;
+    this.dialogBackNavigation = (DialogBackNavigation) sessionState;
 
     if (!RazorpayUpi.isTpv()) {
       RazorpayTurboUI.getTPVInstance().initialize();
@@ -66,7 +66,7 @@ public class BottomSheetCustomView extends FrameLayout {
     super(context, attrSet, defStyle, resId);
 
     this.activity = context;
-    this.dialogBackNavigation = sessionState;
+    this.dialogBackNavigation = (DialogBackNavigation) sessionState;
 
     if (!RazorpayUpi.isTpv()) {
       RazorpayTurboUI.getTPVInstance().initialize();

@@ -109,7 +109,7 @@ class BottomSheetTransparentActivity : ToolbarActivity() {
 
     override fun updateTpvStatus() {
       // TPV is on only when the SDK reports TPV and the TPV instance is not disabled.
-      isTpv = RazorpayUpi.isTpv() && (RazorpayTurboUI.getTPVInstance().isDisabled().not())
+      isTpv = RazorpayUpi.isTpv() && (RazorpayTurboUI.getTPVInstance().isUnrestrictedFlow().not())
     }
 
     override fun getTpv(): Boolean {
@@ -252,10 +252,12 @@ class BottomSheetTransparentActivity : ToolbarActivity() {
 
     // The dialog view is chosen by its simple class name from the intent
     val typicalDialogViewClass = Class.forName("com.razorpay.upi.turbo_view.${className}")
-    // The named class must have a public (Activity, DialogBackNavigation) constructor and extend
-    // BottomSheetCustomView, or reflection throws here.
-    val constructor =
-      typicalDialogViewClass.getConstructor(Activity::class.java, DialogBackNavigation::class.java)
+    // The named class must have a public (Activity, DialogBackNavigation) constructor (or one
+    // taking its other name, TurboSessionState) and extend BottomSheetCustomView, or this throws.
+    val constructor = typicalDialogViewClass.constructors.first {
+      it.parameterTypes.size == 2 && it.parameterTypes[0] == Activity::class.java &&
+        it.parameterTypes[1].isAssignableFrom(DialogBackNavigation::class.java)
+    }
     customView = constructor.newInstance(this, dialogBackNavigation) as BottomSheetCustomView
 
     // These views block back presses and outside taps until they call setBackNavigationEnabled

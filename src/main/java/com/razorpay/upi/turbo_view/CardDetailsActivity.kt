@@ -316,7 +316,7 @@ class CardDetailsActivity : ToolbarActivity() {
         bankPlaceholder: String,
         bankName: String?,
         accountNumber: String?,
-        type: String,
+        type: String?,
     ) {
         // When the image URL fails or is empty, the bank placeholder URL and then the local
         // drawable stand in.

@@ -51,7 +51,7 @@ class DynamicColorManager {
         }
         // Throws IllegalArgumentException if colorValue is not a colour string Color can parse.
         val color: Int = Color.parseColor(colorValue!!)
-        val radius: Float = UtilApp.convertDpToPixels(context!!, 6f)
+        val radius: Float = UtilApp.convertDpToPixels(context!!, 6f).toFloat()
         // Eight values give an x/y radius pair for each of the four corners.
         val outerRectiDs: FloatArray =
             floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)

@@ -35,7 +35,7 @@ class LinkedAccountsActivity : ToolbarActivity() {
     private lateinit var binding: LinkedAccountsBinding
     private var adapter: PrimaryAccountAdapter? = null
     private lateinit var eventFlow: AnalyticEventFlow
-    private var properties: HashMap<String?, Any?> = HashMap()
+    private var properties: HashMap<String, Any> = HashMap()
 
     private val primaryItemClick = object : IndexedCallback<UpiAccount> {
         override fun onItemAction(position: Int, data: UpiAccount) {
@@ -107,8 +107,8 @@ class LinkedAccountsActivity : ToolbarActivity() {
             // onDestroy.
             RazorpayUpi.showPaymentDialog = false
             RazorpayTurboUI.getInstance()
-                .linkNewUpiAccount(this, RazorpayTurboUI.amountInDisplayFormat, object : Callback {
-                    override fun onSuccess(data: Any?) {
+                .linkNewUpiAccount(this, RazorpayTurboUI.amountInDisplayFormat, object : Callback<HashMap<String, Any>> {
+                    override fun onSuccess(data: HashMap<String, Any>) {
                         data as HashMap<*, *>
                         // Only the first returned account is named in the snackbar; the list is
                         // reloaded either way.
@@ -150,8 +150,8 @@ class LinkedAccountsActivity : ToolbarActivity() {
         // registered.
         setupMigrationReceiver()
 
-        RazorpayTurboUI.getInstance().getUpiAccounts(object : Callback {
-            override fun onSuccess(data: Any?) {
+        RazorpayTurboUI.getInstance().getUpiAccounts(object : Callback<List<UpiAccount>> {
+            override fun onSuccess(data: List<UpiAccount>) {
                 data as List<UpiAccount>
 
                 if (data.isNotEmpty()) {

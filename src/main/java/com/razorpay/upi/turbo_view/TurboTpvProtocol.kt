@@ -24,11 +24,11 @@ import kotlin.jvm.internal.Ref
  * chained. The values are checked only later, in getPreference and linkNewUpiAccount.
  */
 class TurboTpvProtocol: TPVProtocol {
-    private var orderId : String? = null
-    private var customerId : String? = null
+    internal var orderId : String? = null
+    internal var customerId : String? = null
     private var mobileNumber: String? = null
     private var activity: Activity? = null
-    private var tpvBankAccount: TPVBankAccount? = null
+    internal var tpvBankAccount: TPVBankAccount? = null
     private var amountToDisplay : String? = null
     var selectedTpvAccount: TPVBankAccount? = null
 
@@ -199,8 +199,8 @@ class TurboTpvProtocol: TPVProtocol {
                 return
             }
         }
-        // activity is passed on as it is and may still be null here.
-        RazorpayTurboUI.getInstance().linkNewUpiAccount(activity, amountToDisplay, callback, false)
+        // activity must have been set (setActivity) by now.
+        RazorpayTurboUI.getInstance().linkNewUpiAccount(activity!!, amountToDisplay, callback, false)
     }
 
     // Keeps UPI accounts with a PIN set and TPV accounts that still need one

@@ -90,7 +90,7 @@ class UPIAccountRankManager private constructor(private val context: Context) {
      */
     fun addNewAccount(upiAccount: UpiAccount): UPIAccountMetaData? {
         val pinLength = upiAccount.pinLength ?: 0
-        if (!upiAccount.isVpaSet || pinLength <= 0)
+        if (!upiAccount.isVpaSet() || pinLength <= 0)
             return null
         var newAccountRank = -1
         upiAccountHashMap.values.filterNot { it.isUsed }.let { unusedAccounts ->
