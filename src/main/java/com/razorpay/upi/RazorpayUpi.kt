@@ -168,6 +168,14 @@ class RazorpayUpi private constructor() {
         PrefetchManager.replaceBankAccountWithLinkedUpiAccount(upiAccount)
     }
 
+    /** The reward the customer is eligible for on a payment (the backend's reward eligibility). */
+    fun getRewardForCustomer(merchantId: String, transactionId: String, customerToken: String, activity: Activity, callback: Callback<CustomerReward>) {
+        wrapperOrFail(callback)?.checkRewardEligibility(activity, object : RewardEligibilityCallback {
+            override fun onSuccess(result: CustomerReward) = callback.onSuccess(result)
+            override fun onFailure(error: Error) = callback.onFailure(error)
+        }, "payment", null)
+    }
+
     /** Resets the UPI PIN with the debit card's details. */
     fun resetUpiPin(upiAccount: UpiAccount, card: Card, callback: Callback<UpiAccount>, activity: Activity) {
         wrapperOrFail(callback)?.addCardToUpiAccount(upiAccount, card, callback, activity)

@@ -15,14 +15,38 @@ class DynamicColorManager {
     var colorValue: String? = null
     var context: Context? = null
 
+    /** The same as context. */
+    var applicationContext: Context?
+        get() = context
+        set(value) { context = value }
+
+    /** The same as colorValue. */
+    var colorHexCode: String?
+        get() = colorValue
+        set(value) { colorValue = value }
+
     companion object {
         private var instance: DynamicColorManager? = null
         private var initialized: Boolean? = null
         /**
-         * Kept in the companion and built once, so every later call returns the first drawable,
-         * even after colorValue or context changes.
+         * Kept in the companion and built once, so later calls return the same drawable, even after
+         * colorValue or context changes, until it is reset through cachedPrimaryColor.
          */
         private var cachedDrawable: LayerDrawable? = null
+
+        /** The built background; setting null has it built again from the current colour. */
+        var cachedPrimaryColor: LayerDrawable?
+            get() = cachedDrawable
+            set(value) { cachedDrawable = value }
+
+        /** The same as cachedPrimaryColor. */
+        var cachedSecondaryColor: LayerDrawable?
+            get() = cachedDrawable
+            set(value) { cachedDrawable = value }
+
+        /** Gives the manager holding the colour configuration. */
+        @JvmField
+        val holder = Holder()
 
         // Lazily created singleton instance
         fun getInstance(): DynamicColorManager {
@@ -38,6 +62,10 @@ class DynamicColorManager {
             return instance!!
         }
 
+    }
+
+    class Holder {
+        fun getConfig(): DynamicColorManager = getInstance()
     }
 
     fun getBackgroundDrawable(): LayerDrawable {

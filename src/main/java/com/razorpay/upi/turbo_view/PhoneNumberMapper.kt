@@ -5,13 +5,16 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-class PhoneNumberMapper(private val context: Context) {
+class PhoneNumberMapper(internal val context: Context) {
 
     companion object {
         @SuppressLint("StaticFieldLeak")
         private var instance: PhoneNumberMapper? = null
 
         val singleton: Singleton = Singleton()
+
+        @JvmStatic
+        fun getInstance(context: Context): PhoneNumberMapper = singleton.getInstance(context)
     }
 
     /**

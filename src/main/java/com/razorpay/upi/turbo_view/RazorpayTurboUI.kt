@@ -260,7 +260,7 @@ class RazorpayTurboUI {
     }
 
     fun isInitDone(): Boolean {
-        return RazorpayUpi.isInit1()
+        return RazorpayUpi.isInit()
     }
 
     private fun clearSharedPreferences() {
@@ -379,7 +379,7 @@ class RazorpayTurboUI {
                     } else {
                         // Show the view that matches the available SIMs
                         val simDetails = response.sims
-                        intent.putExtra("custom_view_class_name", UtilApp.getClassNameAsPerSimDetails(activity, simDetails))
+                        intent.putExtra("custom_view_class_name", UtilApp.getClassNameAsPerSimDetails(activity, ArrayList(simDetails)))
                         intent.putExtra("user_consent", RazorpayUpi.isConsentGiven)
                     }
 
@@ -465,8 +465,8 @@ class RazorpayTurboUI {
             )
         }
         eventFlow = AnalyticEventFlow(AnalyticEvent.get_sim_details, null)
-        eventFlow!!.logEvent(AnalyticsEventAction.start, properties)
-        eventFlow!!.logEvent(AnalyticsEventAction.called, properties)
+        eventFlow!!.logEvent(AnalyticsEventAction.start, properties!!)
+        eventFlow!!.logEvent(AnalyticsEventAction.called, properties!!)
         // A null amount means no payment follows the linking, so the payment dialog is turned off.
         if (amountInDisplayFormat == null) {
             RazorpayUpi.showPaymentDialog = false
@@ -664,7 +664,7 @@ class RazorpayTurboUI {
     ) {
         // properties is null after destroy(), so this throws if called later.
         properties!!["upi_account"] = upiAccountList
-        eventFlow!!.logEvent(AnalyticsEventAction.success, properties)
+        eventFlow!!.logEvent(AnalyticsEventAction.success, properties!!)
         if (onboardingCallback != null) {
             val result = HashMap<String, Any>()
             result["accountsList"] = upiAccountList

@@ -14,3 +14,6 @@ internal fun getSecure(context: Context, key: String): String? =
 
 /** The same as putSecure(this, key, value). */
 internal fun Context.putSecure(key: String, value: String?) = putSecure(this, key, value)
+
+/** Clears the SDK's encrypted preferences. */
+internal fun clearAll(context: Context) = SecurePrefs.clearAll(context)
