@@ -5,7 +5,6 @@ import android.os.Looper
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Scanner
-import org.json.JSONObject
 
 /**
  * The checkout's small HTTP client: sends a request off the main thread and answers on the main
@@ -42,15 +41,3 @@ object Owl {
         }.start()
     }
 }
-
-/** A response: its status and body; the getters read the body as a JSON object. */
-class OwlResponse(val statusCode: Int, val body: String) {
-    private val json: JSONObject by lazy { if (body.isBlank()) JSONObject() else JSONObject(body) }
-
-    fun getString(key: String): String = json.getString(key)
-
-    fun getJSONObject(key: String): JSONObject = json.getJSONObject(key)
-}
-
-/** A request that got no response (no network, timeout...). */
-class OwlFailureResponse(val message: String?)
