@@ -35,6 +35,7 @@ object RazorpayTurboUtil {
     val PERMISSIONS_LIST: List<String> = PermissionUtils.PERMISSIONS_LIST
 
     /** The UPI accounts last sent to the checkout. */
+    @JvmField
     var accList: MutableList<UpiAccount> = ArrayList()
 
     private val gson = Gson()

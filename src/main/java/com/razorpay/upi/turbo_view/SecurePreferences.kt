@@ -13,6 +13,7 @@ internal fun getSecure(context: Context, key: String): String? =
     UtilSharedPreference.getProtectedValue(context, key)
 
 /** The same as putSecure(this, key, value). */
+@JvmName("putSecureInto")
 internal fun Context.putSecure(key: String, value: String?) = putSecure(this, key, value)
 
 /** Clears the SDK's encrypted preferences. */
