@@ -57,7 +57,7 @@ public class BankSelectionActivity extends ToolbarActivity {
   private BankListAdapter bankListAdapter;
 
   // handles bank selection and bank list loading events
-  private BankListCallback bankItem = new BankListCallback() {
+  private BankListListener bankItem = new BankListListener() {
     @Override
     public void onBankSelected(ModelBank bank, Boolean isPopular) {
       if (isPopular) {
@@ -91,7 +91,7 @@ public class BankSelectionActivity extends ToolbarActivity {
 
     @Override
     public void onBanksLoaded(List<ModelBank> banks) {
-      viewModel.isLoading.c(false);
+      viewModel.isLoading.set(false);
       // The list is changed in place because the adapter holds this same list object; a new list
       // would not be shown.
       BankSelectionActivity.this.banks.clear();
@@ -105,7 +105,7 @@ public class BankSelectionActivity extends ToolbarActivity {
 
     @Override
     public void onLoadStart() {
-      binding.rvBanks.getRecycledViewPool().c();
+      binding.rvBanks.getRecycledViewPool().clear();
     }
 
     @Override

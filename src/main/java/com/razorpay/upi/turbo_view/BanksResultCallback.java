@@ -8,7 +8,6 @@ import com.razorpay.upi.Callback;
 import com.razorpay.upi.turbo_view.model.ModelBank;
 import com.razorpay.upi.turbo_view.viewmodel.BankListErrorCallback;
 import com.razorpay.upi.turbo_view.viewmodel.BankListViewModel;
-import com.razorpay.upi.turbo_view.viewmodel.PopularBanksHandler;
 
 import java.util.ArrayList;
 
@@ -55,14 +54,14 @@ public final class BanksResultCallback implements Callback {
          }
 
          BankListErrorCallback handler = (BankListErrorCallback) this.viewModel;
-         // popularBanks is reset to empty before the fetch, and PopularBanksHandler receives the
+         // popularBanks is reset to empty before the fetch, and the view model's PopularBanksCallback receives the
          // full list so it can match against it.
          if(list.size() > 0) {
             BankListViewModel bankListViewModel = handler.viewModel;
             bankListViewModel.allBanks = list;
             bankListViewModel.popularBanks = new ArrayList<>();
             Activity activity = handler.viewModel.activity;
-            PopularBanksHandler popularBanksHandler = new PopularBanksHandler(handler, list);
+            com.razorpay.upi.turbo_view.viewmodel.PopularBanksCallback popularBanksHandler = new com.razorpay.upi.turbo_view.viewmodel.PopularBanksCallback(handler, list);
             new ArrayList<>();
             TurboSingleton.upi.getPopularBanks(activity, new PopularBanksCallback(popularBanksHandler));
          } else {

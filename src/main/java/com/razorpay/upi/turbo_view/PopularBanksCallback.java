@@ -4,17 +4,16 @@ import androidx.annotation.NonNull;
 
 import com.razorpay.upi.Callback;
 import com.razorpay.upi.PopularBanks;
-import com.razorpay.upi.turbo_view.viewmodel.PopularBanksHandler;
 
 /**
- * Passes results through to PopularBanksHandler, casting successes to PopularBanks. Any other
+ * Passes results through to the view model's PopularBanksCallback, casting successes to PopularBanks. Any other
  * result type throws ClassCastException here, before the handler sees it.
  */
 public final class PopularBanksCallback implements Callback {
 
     public final Callback delegate;
 
-    public PopularBanksCallback(PopularBanksHandler delegate) {
+    public PopularBanksCallback(com.razorpay.upi.turbo_view.viewmodel.PopularBanksCallback delegate) {
         this.delegate = delegate;
     }
 

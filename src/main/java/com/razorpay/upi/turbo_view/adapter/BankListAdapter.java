@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.razorpay.upi.turbo_view.BankListCallback;
+import com.razorpay.upi.turbo_view.BankListListener;
 import com.razorpay.upi.turbo_view.R;
 import com.razorpay.upi.turbo_view.adapter.viewholder.AccountItemViewHolder;
 import com.razorpay.upi.turbo_view.databinding.TurboBankSelectionBindingBase;
@@ -28,9 +28,9 @@ public final class BankListAdapter extends RecyclerView.Adapter implements Filte
   public List<ModelBank> filteredBanks;
   public final List<ModelBank> allBanks;
   public LayoutInflater inflater;
-  public BankListCallback listener;
+  public BankListListener listener;
 
-  public BankListAdapter(ArrayList<ModelBank> banks, BankListCallback listener) {
+  public BankListAdapter(ArrayList<ModelBank> banks, BankListListener listener) {
     this.allBanks = banks;
     // Both fields start as the same list object, so every bank is shown until a filter runs.
     this.filteredBanks = banks;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.razorpay.upi.turbo_view.BankListCallback;
+import com.razorpay.upi.turbo_view.BankListListener;
 import com.razorpay.upi.turbo_view.R;
 import com.razorpay.upi.turbo_view.adapter.viewholder.PopularBankViewHolder;
 import com.razorpay.upi.turbo_view.databinding.PopularBankItemBinding;
@@ -26,13 +26,13 @@ public final class PopularBanksAdapter extends RecyclerView.Adapter {
    * This is unboxed when a row binds, so null throws NullPointerException.
    */
   public final Boolean hideBackground;
-  public final BankListCallback listener;
+  public final BankListListener listener;
   public LayoutInflater inflater;
 
   public PopularBanksAdapter(
       @NonNull ArrayList<ModelBank> banks,
       Boolean hideBackground,
-      BankListCallback listener) {
+      BankListListener listener) {
     this.banks = banks;
     this.hideBackground = hideBackground;
     this.listener = listener;

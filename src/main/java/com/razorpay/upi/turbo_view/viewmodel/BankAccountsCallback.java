@@ -25,8 +25,8 @@ public final class BankAccountsCallback implements Callback<BankAccounts> {
 
     @Override
     public final void onFailure(@NonNull com.razorpay.upi.Error error) {
-        viewModel.isLoading.c(false);
-        viewModel.hasError.c(true);
+        viewModel.isLoading.set(false);
+        viewModel.hasError.set(true);
         if (viewModel.listener != null) {
             ((AccountFetchingAndSelectionDialogView.AccountSelectionCallback) viewModel.listener).onError(error);
         } else if (viewModel.activity != null) {
@@ -39,7 +39,7 @@ public final class BankAccountsCallback implements Callback<BankAccounts> {
 
     @Override
     public final void onSuccess(@NonNull BankAccounts accounts) {
-        viewModel.isLoading.c(false);
+        viewModel.isLoading.set(false);
         // Records whether the SDK returned any account before filtering. This lets showAddAccount
         // tell "no accounts at all" apart from "all filtered out".
         boolean atLeastOneAccount = false;

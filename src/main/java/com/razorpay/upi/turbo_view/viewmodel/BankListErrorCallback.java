@@ -16,8 +16,8 @@ public final class BankListErrorCallback implements BankSelectionContract {
      * With neither, nothing is shown.
      */
     public final void onError(com.razorpay.upi.Error error) {
-        viewModel.isLoading.c(false);
-        viewModel.hasError.c(true);
+        viewModel.isLoading.set(false);
+        viewModel.hasError.set(true);
         if (viewModel.listener != null) {
             viewModel.listener.onError(error);
         } else if (viewModel.activity != null) {

@@ -50,7 +50,7 @@ public final class BankListViewModel extends BaseObservable {
             new ArrayList<>();
             TurboSingleton.sdk.getPrefetchTopBanks(activity, new ViewModelListCallback(new PrefetchBanksCallback(this)));
         } else {
-            isLoading.c(true);
+            isLoading.set(true);
             TurboSingleton.sdk.getBankList(new BanksResultCallback(new BankListErrorCallback(this)), activity);
         }
     }

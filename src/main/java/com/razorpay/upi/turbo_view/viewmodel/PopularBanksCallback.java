@@ -48,9 +48,9 @@ public final class PopularBanksCallback implements Callback<PopularBanks> {
                 // so the listener is skipped.
                 Collections.sort(parent.viewModel.allBanks,
                         (o1, o2) -> o1.getName().toLowerCase().compareTo(o2.getName().toLowerCase()));
-                parent.viewModel.isLoading.c(false);
+                parent.viewModel.isLoading.set(false);
                 parent.viewModel.activity.runOnUiThread(() -> {
-                    parent.viewModel.isLoading.c(false);
+                    parent.viewModel.isLoading.set(false);
                     if (parent.viewModel.listener != null) {
                         parent.viewModel.listener.onBanksLoaded(parent.viewModel.allBanks);
                     }
@@ -58,14 +58,14 @@ public final class PopularBanksCallback implements Callback<PopularBanks> {
             } catch (Exception ex) {
                 Log.e("ViewModelBankList", "onSuccess: Popular banks", ex);
             } finally {
-                parent.viewModel.isLoading.c(false);
+                parent.viewModel.isLoading.set(false);
             }
         }).start();
     }
 
     @Override
     public final void onFailure(@NonNull com.razorpay.upi.Error error) {
-        parent.viewModel.isLoading.c(false);
+        parent.viewModel.isLoading.set(false);
         // On failure the listener receives the fallback list given at construction instead of
         // allBanks.
         if (parent.viewModel.listener != null) {

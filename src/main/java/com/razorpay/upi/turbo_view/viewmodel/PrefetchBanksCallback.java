@@ -45,7 +45,7 @@ public final class PrefetchBanksCallback implements Callback<List<PrefetchBank>>
                 // is then not called.
                 Log.e("ViewModelBankList", "onSuccess: Prefetch Top banks", ex);
             } finally {
-                viewModel.isLoading.c(false);
+                viewModel.isLoading.set(false);
             }
         }).start();
     }

@@ -22,8 +22,8 @@ public final class SimSelectionViewModel extends BaseObservable {
      * onFailure is never called here, so an exception from the read reaches the caller.
      */
     public final void loadSims(Callback<Sims> callback) {
-        isLoading.c(true);
+        isLoading.set(true);
         callback.onSuccess(SIMDetailManager.INSTANCE.getSimCardDetails(activity));
-        isLoading.c(false);
+        isLoading.set(false);
     }
 }
