@@ -145,6 +145,11 @@ class RazorpayUpi private constructor() {
         callback.onSuccess(popularBanks)
     }
 
+    /** The top banks the backend's config names for prefetching accounts. */
+    fun getPrefetchTopBanks(activity: Activity, callback: Callback<List<PrefetchBank>>) {
+        callback.onSuccess(prefetchData.banks ?: emptyList())
+    }
+
     /** Fetches and links the accounts of the given banks, with the backend config's prefetch settings. */
     fun prefetchAndLinkAccounts(prefetchBanks: List<PrefetchBank>, linkAccountsWithUPIPinNotSet: Boolean, activity: Activity, callback: Callback<AllAccounts>) {
         PrefetchManager.prefetchAndLinkAccounts(prefetchData.copy(banks = prefetchBanks), linkAccountsWithUPIPinNotSet, activity, callback)
@@ -242,7 +247,7 @@ class RazorpayUpi private constructor() {
 
         /** The accounts linked in this session. */
         @JvmField
-        var linkedAccountsList: MutableList<UpiAccount> = ArrayList()
+        var linkedAccountsList: ArrayList<UpiAccount> = ArrayList()
 
         /** The order's TPV bank accounts, when the merchant restricts payment to them. */
         @JvmField

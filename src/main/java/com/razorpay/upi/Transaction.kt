@@ -75,6 +75,55 @@ class Transaction : RazorpayUpiResponse {
         this.bankAccount = account
     }
 
+    /** A transaction rebuilt from what the screens kept of it. */
+    constructor(
+        id: String?,
+        type: String?,
+        flow: String?,
+        amount: Long,
+        currency: String?,
+        description: String?,
+        status: String?,
+        errorCode: String?,
+        errorDescription: String?,
+        expireAt: Long,
+        createdAt: Long,
+        payer: Beneficiary?,
+        payee: Beneficiary?,
+        bankAccount: BankAccount?,
+        upiEntity: UpiEntity?,
+    ) : this(id, type, flow, amount, currency, description, status, payer, payee, bankAccount) {
+        this.errorCode = errorCode
+        this.errorDescription = errorDescription
+        this.expireAt = expireAt
+        this.createdAt = createdAt
+        this.upiEntity = upiEntity
+    }
+
+    /** The same, with whether a concern can be raised; a transaction with a concern raised keeps none here. */
+    constructor(
+        id: String?,
+        type: String?,
+        flow: String?,
+        amount: Long,
+        currency: String?,
+        description: String?,
+        status: String?,
+        errorCode: String?,
+        errorDescription: String?,
+        expireAt: Long,
+        createdAt: Long,
+        isConcernEligible: Boolean,
+        isConcernRaised: Boolean,
+        payer: Beneficiary?,
+        payee: Beneficiary?,
+        bankAccount: BankAccount?,
+        upiEntity: UpiEntity?,
+    ) : this(id, type, flow, amount, currency, description, status, errorCode, errorDescription, expireAt, createdAt,
+        payer, payee, bankAccount, upiEntity) {
+        this.isConcernEligible = isConcernEligible
+    }
+
     companion object {
         /**
          * Reads the transaction from a backend response; the parties and bank account given

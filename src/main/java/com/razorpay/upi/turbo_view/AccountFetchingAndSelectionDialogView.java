@@ -44,6 +44,18 @@ import java.util.Objects;
  * Accounts with a UPI PIN set go through the roaming profiles lookup, the others to the PIN set flow.
  */
 public class AccountFetchingAndSelectionDialogView extends BottomSheetCustomView {
+
+    /** Answers the account fetch: the accounts (and whether all were linked already), a pick, or an error. */
+    public interface AccountSelectionCallback extends BankErrorListener {
+        void onAccountsFetched(ArrayList accounts, boolean allAccountsAreAlreadyLinked);
+
+        void onAccountSelected(ModelBankAccount modelBankAccount);
+
+        default void onAccountsLoaded(ArrayList<ModelBankAccount> accounts, boolean allAccountsAreAlreadyLinked) {
+            onAccountsFetched(accounts, allAccountsAreAlreadyLinked);
+        }
+    }
+
     private List<ModelBankAccount> accountList;
     private AccountFetchViewModel viewModel;
     private LayoutInflater layoutInflater;
@@ -190,7 +202,7 @@ public class AccountFetchingAndSelectionDialogView extends BottomSheetCustomView
         this.viewModel = accountFetchViewModel;
         // Mark as loading and start fetching the bank accounts.
         accountFetchViewModel.isLoading.set(true);
-        accountFetchViewModel.upiClient.getBankAccounts(new BankAccountsCallback(accountFetchViewModel), accountFetchViewModel.selectedBank);
+        accountFetchViewModel.bank.getBankAccounts(new BankAccountsCallback(accountFetchViewModel), activity);
     }
 
     /**
@@ -309,7 +321,7 @@ public class AccountFetchingAndSelectionDialogView extends BottomSheetCustomView
     /**
      * Receives the fetch results, errors and row clicks from the view model and the adapter.
      */
-    private BankErrorListener navigatorBankAccount = new BankErrorListener() {
+    private AccountSelectionCallback navigatorBankAccount = new AccountSelectionCallback() {
         @Override
         public void onError(com.razorpay.upi.Error error) {
             // Codes "91" and UNKNOWN_ERROR open the bank error dialog. No internet only shows a
@@ -344,7 +356,7 @@ public class AccountFetchingAndSelectionDialogView extends BottomSheetCustomView
                     // list; otherwise the single tpvBankAccount is used. When neither is set
                     // (restricted account only), no match is possible.
                     if (!dialogBackNavigation.getBanks().isEmpty()) {
-                        tpvBankAccount = RazorpayTurboUI.getTPVInstance().getSelectedTPVBankAccount();
+                        tpvBankAccount = RazorpayTurboUI.getTPVInstance().getSelectedTpvAccount();
                     } else {
                         tpvBankAccount = RazorpayTurboUI.getTPVInstance().tpvBankAccount;
                     }
@@ -496,7 +508,7 @@ public class AccountFetchingAndSelectionDialogView extends BottomSheetCustomView
         DividerDecoration itemDecoration = new DividerDecoration(dividerDrawable);
 
         rvBankAccounts.setLayoutManager(layoutManager);
-        rvBankAccounts.j(itemDecoration);
+        rvBankAccounts.addItemDecoration(itemDecoration);
         rvBankAccounts.setAdapter(bankAccountAdapter);
 
         // Removes the loader layout so only the selection list is shown.

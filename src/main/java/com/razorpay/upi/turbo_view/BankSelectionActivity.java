@@ -24,6 +24,7 @@ import com.razorpay.upi.AnalyticsEventAction;
 import com.razorpay.upi.Callback;
 import com.razorpay.upi.Empty;
 import com.razorpay.upi.RazorpayUpi;
+import com.razorpay.upi.turbo_view.adapter.BankFilter;
 import com.razorpay.upi.turbo_view.adapter.BankListAdapter;
 import com.razorpay.upi.turbo_view.adapter.PopularBanksAdapter;
 import com.razorpay.upi.turbo_view.databinding.BankSelectionBinding;
@@ -190,7 +191,7 @@ public class BankSelectionActivity extends ToolbarActivity {
     if (dividerDrawable != null) {
       dividerDrawable.setTint(ContextCompat.getColor(this, R.color.rzp_turbo_divider_color_almost_white));
     }
-    recyclerView.j(new DividerDecoration(dividerDrawable));
+    recyclerView.addItemDecoration(new DividerDecoration(dividerDrawable));
     recyclerView.setNestedScrollingEnabled(true);
     bankListAdapter = new BankListAdapter(banks, bankItem);
     // Only onChanged is watched, so the empty-result text updates on notifyDataSetChanged and not
@@ -229,7 +230,7 @@ public class BankSelectionActivity extends ToolbarActivity {
     properties.put(
         "click_text", "back");
     eventFlow.logEvent(AnalyticsEventAction.CLICKED, properties);
-    if (this.binding.actionBar.searchView.O()) {
+    if (this.binding.actionBar.searchView.isIconified()) {
       try {
         super.onBackPressed();
       } catch (Exception e) {
@@ -239,7 +240,7 @@ public class BankSelectionActivity extends ToolbarActivity {
       this.binding.actionBar.searchView.setQuery("", false);
       this.binding.actionBar.searchView.clearFocus();
       this.binding.actionBar.searchView.setIconified(true);
-      this.binding.actionBar.searchView.f();
+      this.binding.actionBar.searchView.onActionViewCollapsed();
     }
   }
 
@@ -272,7 +273,7 @@ public class BankSelectionActivity extends ToolbarActivity {
 
     binding.llContainer.setOnClickListener(
         v -> {
-          binding.actionBar.titleView.setVisibility(View.GONE);
+          binding.actionBar.titleText.setVisibility(View.GONE);
           binding.actionBar.searchView.setVisibility(View.VISIBLE);
           binding.actionBar.searchView.setIconified(false);
           binding.actionBar.searchView.setQuery("", false);
@@ -282,7 +283,7 @@ public class BankSelectionActivity extends ToolbarActivity {
 
     binding.actionBar.searchView.setOnCloseListener(
         () -> {
-          binding.actionBar.titleView.setVisibility(View.VISIBLE);
+          binding.actionBar.titleText.setVisibility(View.VISIBLE);
           binding.actionBar.searchView.setVisibility(View.GONE);
           return false;
         });
@@ -294,7 +295,7 @@ public class BankSelectionActivity extends ToolbarActivity {
           public boolean onQueryTextSubmit(String query) {
             properties.put(
                 "search_term", query);
-            bankListAdapter.new BankFilter().filter(query);
+            new BankFilter(bankListAdapter).filter(query);
             binding.rvPopularBanks.setVisibility(View.GONE);
             return false;
           }
@@ -303,7 +304,7 @@ public class BankSelectionActivity extends ToolbarActivity {
           public boolean onQueryTextChange(String newText) {
             properties.put(
                 "search_term", newText);
-            bankListAdapter.new BankFilter().filter(newText);
+            new BankFilter(bankListAdapter).filter(newText);
 
             // The popular grid shows only while the query is empty and there are popular banks to
             // show.
@@ -320,13 +321,13 @@ public class BankSelectionActivity extends ToolbarActivity {
 
     binding.actionBar.searchView.setOnFocusChangeListener(
         (v, hasFocus) ->
-            binding.actionBar.ivSearchIcon.setImageResource(
+            binding.actionBar.searchIcon.setImageResource(
                 hasFocus
                     ? R.drawable.rzp_turbo_ic_search_active
                     : R.drawable.rzp_turbo_ic_search_inactive));
 
     binding.actionBar.searchView.setOnSearchClickListener(
-        v -> binding.actionBar.titleView.setVisibility(View.GONE));
+        v -> binding.actionBar.titleText.setVisibility(View.GONE));
   }
 
   @Override

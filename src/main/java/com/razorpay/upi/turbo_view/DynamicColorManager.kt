@@ -12,6 +12,7 @@ import android.graphics.drawable.shapes.RoundRectShape
  * Process-wide holder for a colour string and context, used to build a rounded background.
  */
 class DynamicColorManager {
+    @JvmField
     var colorValue: String? = null
     var context: Context? = null
 

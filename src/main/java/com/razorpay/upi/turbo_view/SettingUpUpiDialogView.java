@@ -193,13 +193,13 @@ public class SettingUpUpiDialogView extends BottomSheetCustomView {
                         // bank list exists. The TPV instance must also hold an account whose
                         // number is empty. A null account number throws NullPointerException from
                         // requireNonNull.
-                        if (!RazorpayUpi.isRestrictedBankAccount() && tpvBankList.isEmpty() && RazorpayTurboUI.getTPVInstance() != null && RazorpayTurboUI.getTPVInstance().bankAccount != null && Objects.requireNonNull(RazorpayTurboUI.getTPVInstance().bankAccount.getAccountNumber()).isEmpty()) {
+                        if (!RazorpayUpi.isRestrictedBankAccount() && tpvBankList.isEmpty() && RazorpayTurboUI.getTPVInstance() != null && RazorpayTurboUI.getTPVInstance().tpvBankAccount != null && Objects.requireNonNull(RazorpayTurboUI.getTPVInstance().tpvBankAccount.getAccountNumber()).isEmpty()) {
                             Intent intent = new Intent(activity, BankSelectionActivity.class);
                             intent.putExtra("action", "link_vpa_and_set_upi_pin");
                             activity.startActivity(intent);
                         } else if (!tpvBankList.isEmpty()) {
-                            RazorpayTurboUI.getTPVInstance().onBankListFetched(bankListResult);
-                        } else if(RazorpayTurboUI.getTPVInstance().bankAccount == null){
+                            RazorpayTurboUI.getTPVInstance().launchBankSelection(bankListResult);
+                        } else if(RazorpayTurboUI.getTPVInstance().tpvBankAccount == null){
                             //account not found customer care
                             Intent intent = new Intent(activity, BottomSheetTransparentActivity.class);
                             intent.putExtra("custom_view_class_name", "BankErrorDialogView");
@@ -208,7 +208,7 @@ public class SettingUpUpiDialogView extends BottomSheetCustomView {
                             activity.startActivity(intent);
                         }else{
                             // Reached when the TPV account exists and has a number.
-                            RazorpayTurboUI.getTPVInstance().onBankListFetched(bankListResult);
+                            RazorpayTurboUI.getTPVInstance().launchBankSelection(bankListResult);
                         }
                     }
                 }

@@ -52,7 +52,7 @@ public class SimSelectionDialogView extends BottomSheetCustomView
         // Order matters. The warning flag and mobile number are read first because the layout
         // built when the SIMs arrive uses both, and the view model must exist before getSimDetails
         // uses it.
-        warningFlag.r(getWarningFlag());
+        warningFlag.setValue(getWarningFlag());
         getMobileNumber();
         findOrCreateViewModel();
         getSimDetails();
@@ -87,7 +87,7 @@ public class SimSelectionDialogView extends BottomSheetCustomView
                 properties.put("sim_count", sims.getSims() != null ? sims.getSims().size() : 0);
                 
                 if (sims.getSims() != null && sims.getSims().size() > 0)
-                    setUpSimSelectionDialogLayout(sims.getSims());
+                    setUpSimSelectionDialogLayout(new ArrayList<>(sims.getSims()));
                 else
                     showNextDialog("SimErrorDialogView");
             }
@@ -129,7 +129,7 @@ public class SimSelectionDialogView extends BottomSheetCustomView
         
         // When the warning flag is set, the warning row is shown and the heading switches to the
         // try-again wording. Boolean.TRUE.equals treats a null value as unset.
-        if (Boolean.TRUE.equals(warningFlag.f()))
+        if (Boolean.TRUE.equals(warningFlag.getValue()))
         {
             dialogView.findViewById(R.id.llWarning).setVisibility(VISIBLE);
             tvHeading.setText(activity.getString(R.string.rzp_turbo_try_again_and_select_sim, mobileNumber));
@@ -143,7 +143,7 @@ public class SimSelectionDialogView extends BottomSheetCustomView
         clSim2.setOnClickListener(view -> loadNextView(sims.get(1)));
         
         AppCompatTextView tvChange = dialogView.findViewById(R.id.tvChangeMobile);
-        tvChange.setTextColor(Color.parseColor(DynamicColorManager.ThemeConfigHolder.getInstance().primaryColor));
+        tvChange.setTextColor(Color.parseColor(DynamicColorManager.holder.getConfig().colorValue));
         tvChange.setOnClickListener(view -> {
             properties.put("click_text", "change");
             
@@ -248,7 +248,7 @@ public class SimSelectionDialogView extends BottomSheetCustomView
         
         // Re-reads the preferences and reloads the SIMs so that changes made in other sheets show
         // up. The existing view model is reused.
-        warningFlag.r(getWarningFlag());
+        warningFlag.setValue(getWarningFlag());
         getMobileNumber();
         getSimDetails();
     }
@@ -257,7 +257,7 @@ public class SimSelectionDialogView extends BottomSheetCustomView
                                   AttributeSet attrs)
     {
         super(activity, turboSessionState, attrs);
-        warningFlag.r(getWarningFlag());
+        warningFlag.setValue(getWarningFlag());
         getMobileNumber();
         findOrCreateViewModel();
         getSimDetails();
@@ -267,7 +267,7 @@ public class SimSelectionDialogView extends BottomSheetCustomView
                                   AttributeSet attrs, int defStyleAttr)
     {
         super(activity, turboSessionState, attrs, defStyleAttr);
-        warningFlag.r(getWarningFlag());
+        warningFlag.setValue(getWarningFlag());
         getMobileNumber();
         findOrCreateViewModel();
         getSimDetails();
@@ -277,7 +277,7 @@ public class SimSelectionDialogView extends BottomSheetCustomView
                                   AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(activity, turboSessionState, attrs, defStyleAttr, defStyleRes);
-        warningFlag.r(getWarningFlag());
+        warningFlag.setValue(getWarningFlag());
         getMobileNumber();
         findOrCreateViewModel();
         getSimDetails();

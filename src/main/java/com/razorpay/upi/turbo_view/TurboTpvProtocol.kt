@@ -24,14 +24,23 @@ import kotlin.jvm.internal.Ref
  * chained. The values are checked only later, in getPreference and linkNewUpiAccount.
  */
 class TurboTpvProtocol: TPVProtocol {
+    @JvmField
     internal var orderId : String? = null
     internal var customerId : String? = null
     private var mobileNumber: String? = null
     private var activity: Activity? = null
+    @JvmField
     internal var tpvBankAccount: TPVBankAccount? = null
     private var amountToDisplay : String? = null
     var selectedTpvAccount: TPVBankAccount? = null
 
+
+    /** Readies the instance for the screens: the account given by the merchant is the selected one unless another was selected. */
+    fun initialize() {
+        if (selectedTpvAccount == null) {
+            selectedTpvAccount = tpvBankAccount
+        }
+    }
 
     override fun setOrderID(orderId: String?) : TPVProtocol {
         this.orderId = orderId

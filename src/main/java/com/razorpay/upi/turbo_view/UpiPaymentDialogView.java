@@ -79,7 +79,7 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
         if (!RazorpayUpi.isTpv())
             return;
         
-        String expectedActionId = RazorpayTurboUI.getTPVInstance().expectedActionId;
+        String expectedActionId = RazorpayTurboUI.getTPVInstance().orderId;
 
         // The saved TPV bank account is only matched when no action id is set
         if (expectedActionId != null && expectedActionId.length() != 0) {
@@ -246,7 +246,7 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
         
         // This check runs last, so it decides the final visibility of the add-another-bank text
         // over the list check above.
-        if (RazorpayUpi.isTpv() && !RazorpayTurboUI.getTPVInstance().isAddAccountAllowed())
+        if (RazorpayUpi.isTpv() && !RazorpayTurboUI.getTPVInstance().isUnrestrictedFlow())
         {
             binding.addAnotherBankText.setVisibility(View.GONE);
         }
@@ -265,9 +265,9 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
         binding.payButton.setOnClickListener(view -> pay());
         
         if (RazorpayUpi.hideRazorpayBranding)
-            binding.brandingBinding.brandingLayout.setVisibility(GONE);
+            binding.brandingBinding.rootLayout.setVisibility(GONE);
         else
-            binding.brandingBinding.brandingLayout.setVisibility(VISIBLE);
+            binding.brandingBinding.rootLayout.setVisibility(VISIBLE);
         
         removeAllViewsInLayout();
         

@@ -140,7 +140,7 @@ public final class BankItemBinding extends TurboBankSelectionBindingBase {
             bankName = Bank.getName();
         }
         if ((dirtyFlagsWith) != 0) {
-            TextViewBindingAdapter.b(this.bankName, bankName);
+            TextViewBindingAdapter.setText(this.bankName, bankName);
         }
     }
 }

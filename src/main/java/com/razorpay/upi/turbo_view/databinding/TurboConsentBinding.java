@@ -49,7 +49,7 @@ public final class TurboConsentBinding extends SectionBinding {
     // binding.
     setContainedBinding(this.brandingBinding);
     setContainedBinding(this.headerBinding);
-    this.container.setTag(null);
+    this.contentLayout.setTag(null);
     ((androidx.constraintlayout.widget.ConstraintLayout) bindings[0]).setTag(null);
     setRootTag(root);
     // This call comes last, after every field is assigned, because it reaches into both child

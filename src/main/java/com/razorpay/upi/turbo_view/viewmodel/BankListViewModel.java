@@ -43,15 +43,15 @@ public final class BankListViewModel extends BaseObservable {
     /**
      * With prefetch, top banks go through PrefetchBanksCallback. Otherwise the full list goes
      * through BanksResultCallback, with BankListErrorCallback for errors. Both calls use the
-     * static TurboSingleton.sdk, not the repository field.
+     * static TurboSingleton.upi, not the repository field.
      */
     public final void fetchBanks(boolean prefetch) {
         if (prefetch) {
             new ArrayList<>();
-            TurboSingleton.sdk.getPrefetchTopBanks(activity, new ViewModelListCallback(new PrefetchBanksCallback(this)));
+            TurboSingleton.upi.getPrefetchTopBanks(activity, new ViewModelListCallback(new PrefetchBanksCallback(this)));
         } else {
             isLoading.set(true);
-            TurboSingleton.sdk.getBankList(new BanksResultCallback(new BankListErrorCallback(this)), activity);
+            TurboSingleton.upi.getBankList(new BanksResultCallback(new BankListErrorCallback(this)), activity);
         }
     }
 
