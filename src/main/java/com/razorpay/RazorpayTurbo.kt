@@ -44,7 +44,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
     var customerId: String? = null
     var isTurboInitialized = false
     var triggeredByMerchant = false
-    private lateinit var upiTurboResultListener : UpiTurboResultListener
+    internal lateinit var upiTurboResultListener : UpiTurboResultListener
     lateinit var upiTurboLinkAccountResultListener : UpiTurboLinkAccountResultListener
     lateinit var upiTurboTpvLinkAccountListener : UpiTurboLinkAccountListener
     lateinit var prefetchLinkAccountsResultListener : UpiTurboPrefetchLinkAccountsResultListener

@@ -1,4 +1,4 @@
 package com.razorpay.upi
 
 /** The SIM cards found in the device. */
-class Sims(val sims: List<Sim>) : RazorpayUpiResponse
+class Sims(val sims: ArrayList<Sim>) : RazorpayUpiResponse

@@ -80,13 +80,13 @@ class ChangeMobileNumberDialogView: BottomSheetCustomView {
     }
 
     private fun getSimDetails() {
-        RazorpayUpi.getInstance().getSimDetails(object : Callback {
-            override fun onSuccess(data: Any?) {
+        RazorpayUpi.getInstance().getSimDetails(object : Callback<Sims> {
+            override fun onSuccess(data: Sims) {
                 data as Sims
                 btnNext.hideLoading()
                 val simList = data.sims
                 val className =
-                    UtilApp.getClassNameAsPerSimDetails(activity, simList)
+                    UtilApp.getClassNameAsPerSimDetails(activity, ArrayList(simList))
                 val simSelectionIntent =
                     Intent(activity, BottomSheetTransparentActivity::class.java)
                 simSelectionIntent.putExtra(
@@ -158,7 +158,7 @@ class ChangeMobileNumberDialogView: BottomSheetCustomView {
             merchantKey = SecurePrefs.getSecure(activity, MERCHANT_KEY)
             SecurePrefs.putSecure(activity, MOBILE_NUMBER, mobileNumber)
             // Map the merchant-passed number to the newly entered one
-            val phoneNumberMapper = PhoneNumberMapper.create(activity)
+            val phoneNumberMapper = PhoneNumberMapper.getInstance(activity)
             val numberMap = HashMap<String, String>()
             val merchantPassedNumber: String =
                 SecurePrefs.getSecure(phoneNumberMapper.context, MERCHANT_PASSED_MOBILE_NUMBER)
@@ -179,8 +179,8 @@ class ChangeMobileNumberDialogView: BottomSheetCustomView {
                     System.currentTimeMillis().toString(),
                     turboDelegate,
                     activity,
-                    object : Callback {
-                        override fun onSuccess(data: Any?) {
+                    object : Callback<Empty> {
+                        override fun onSuccess(data: Empty) {
                             data as Empty
                             // SIM details are fetched only after init with the new number
                             // succeeds.
@@ -214,7 +214,7 @@ class ChangeMobileNumberDialogView: BottomSheetCustomView {
         // With no bank selected, the next view is picked from the SIM details; otherwise it goes
         // straight to account fetching.
         if (SecurePrefs.getSecure(activity, UtilConstants.SELECTED_BANK) == null) {
-            className = UtilApp.getClassNameAsPerSimDetails(activity, simList)
+            className = UtilApp.getClassNameAsPerSimDetails(activity, ArrayList(simList))
             bottomSheetActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         } else {
             val action = dialogBackNavigation.amount

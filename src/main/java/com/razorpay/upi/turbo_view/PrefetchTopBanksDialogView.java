@@ -33,7 +33,7 @@ public class PrefetchTopBanksDialogView extends BottomSheetCustomView {
     private HashMap<String, Object> properties = new HashMap<>();
     private ArrayList<ModelBank> prefetchBanks;
 
-    private BankListCallback bankItem = new BankListCallback() {
+    private BankListListener bankItem = new BankListListener() {
         @Override
         public void onLoadStart() {
         }
@@ -70,7 +70,7 @@ public class PrefetchTopBanksDialogView extends BottomSheetCustomView {
     }
 
     private BankListViewModel findOrCreateViewModel(){
-       return new BankListViewModel(TurboAppSDK.getRepository() , activity);
+       return new BankListViewModel(DependencyProvider.getDependencies() , activity);
     }
 
     private void setUpDialogLayout() {
@@ -155,7 +155,7 @@ public class PrefetchTopBanksDialogView extends BottomSheetCustomView {
 
     public PrefetchTopBanksDialogView(@NonNull Activity activity, TurboSessionState sessionState, AttributeSet attrs) {
         super(activity, sessionState, attrs);
-        viewModel = new BankListViewModel(TurboAppSDK.getRepository(), activity);
+        viewModel = new BankListViewModel(DependencyProvider.getDependencies(), activity);
         viewModel.setListener(bankItem);
         viewModel.fetchBanks(true);
         setUpDialogLayout();
@@ -163,7 +163,7 @@ public class PrefetchTopBanksDialogView extends BottomSheetCustomView {
 
     public PrefetchTopBanksDialogView(@NonNull Activity activity, TurboSessionState sessionState, AttributeSet attrs, int defStyleAttr) {
         super(activity, sessionState, attrs, defStyleAttr);
-        viewModel = new BankListViewModel(TurboAppSDK.getRepository(), activity);
+        viewModel = new BankListViewModel(DependencyProvider.getDependencies(), activity);
         viewModel.setListener(bankItem);
         viewModel.fetchBanks(true);
         setUpDialogLayout();
@@ -171,7 +171,7 @@ public class PrefetchTopBanksDialogView extends BottomSheetCustomView {
 
     public PrefetchTopBanksDialogView(@NonNull Activity activity, TurboSessionState sessionState, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(activity, sessionState, attrs, defStyleAttr, defStyleRes);
-        viewModel = new BankListViewModel(TurboAppSDK.getRepository(), activity);
+        viewModel = new BankListViewModel(DependencyProvider.getDependencies(), activity);
         viewModel.setListener(bankItem);
         viewModel.fetchBanks(true);
         setUpDialogLayout();

@@ -69,7 +69,7 @@ class RewardSuccessActivity : ToolbarActivity() {
         setContentView(binding.root)
         // Must follow the binding assignment because bindTransaction writes into binding.
         bindTransaction(intent.getStringExtra("transactionDetails"))
-        binding.brandingBinding.brandingText.setTextColor(
+        binding.brandingBinding.securedByText.setTextColor(
             ContextCompat.getColor(
                 this, R.color.rzp_turbo_white
             )
@@ -79,7 +79,7 @@ class RewardSuccessActivity : ToolbarActivity() {
                 this,
                 R.drawable.rzp_turbo_ic_rzp_logo_white
             )
-        binding.brandingBinding.brandingLogo.setImageDrawable(rzpLogo)
+        binding.brandingBinding.logoImage.setImageDrawable(rzpLogo)
         // Shows the time this screen opened, not a transaction time, formatted in the default
         // locale.
         val sdf = SimpleDateFormat("MMM dd,yyyy | hh:mm aa")
