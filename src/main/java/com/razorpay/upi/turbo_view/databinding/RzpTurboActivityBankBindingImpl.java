@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -25,13 +25,13 @@ import com.razorpay.upi.turbo_view.viewmodel.ViewModelBankList;
  */
 public class RzpTurboActivityBankBindingImpl extends RzpTurboActivityBankBinding {
 
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
         // The layout has nine slots. Slot 1, llActionBar, includes rzp_turbo_upi_action_bar2, and
         // that binding is stored in slot 4.
-        sIncludes = new ViewDataBinding.i_2(9);
+        sIncludes = new ViewDataBinding.IncludedLayouts(9);
         sIncludes.a(1,
                 new String[]{"rzp_turbo_upi_action_bar2"},
                 new int[]{4},
@@ -235,7 +235,7 @@ public class RzpTurboActivityBankBindingImpl extends RzpTurboActivityBankBinding
     }
 
     @Override
-    public void setLifecycleOwner(q lifecycleOwner) {
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Forwarded so the included action bar observes with the same lifecycle owner.
         actionBar.setLifecycleOwner(lifecycleOwner);

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.razorpay.upi.turbo_view.BR;
 import com.razorpay.upi.turbo_view.R;
@@ -17,12 +17,12 @@ import com.razorpay.upi.turbo_view.R;
  */
 public class RzpTurboActivitySuccessBindingImpl extends RzpTurboActivitySuccessBinding {
 
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     static {
         // The size of 6 must equal the count passed to mapBindings. Slot 0 (the root) includes
         // rzp_turbo_branding at slot 1.
-        sIncludes = new ViewDataBinding.i_2(6);
+        sIncludes = new ViewDataBinding.IncludedLayouts(6);
         sIncludes.a(
             0, new String[] {"rzp_turbo_branding"}, new int[] {1}, new int[] {R.layout.rzp_turbo_branding});
         // These slot numbers must match the bindings[] indexes read in the private constructor.
@@ -90,7 +90,7 @@ public class RzpTurboActivitySuccessBindingImpl extends RzpTurboActivitySuccessB
     }
 
     @Override
-    public void setLifecycleOwner(q lifecycleOwner) {
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Forwards the owner so the included binding uses the same lifecycle.
         brandingLayout.setLifecycleOwner(lifecycleOwner);

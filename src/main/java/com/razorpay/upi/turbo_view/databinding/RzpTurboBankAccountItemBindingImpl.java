@@ -14,7 +14,7 @@ import com.razorpay.upi.turbo_view.R;
  */
 public class RzpTurboBankAccountItemBindingImpl extends RzpTurboBankAccountItemBinding {
 
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;

@@ -12,7 +12,7 @@ import com.razorpay.upi.turbo_view.R;
  */
 public class RzpTurboDialogGenericTryAgainBindingImpl extends RzpTurboDialogGenericTryAgainBinding  {
 
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.razorpay.upi.turbo_view.BR;
 import com.razorpay.upi.turbo_view.R;
@@ -15,10 +15,10 @@ import com.razorpay.upi.turbo_view.R;
  */
 public class RzpTurboDialogNoBankAccountsBindingImpl extends RzpTurboDialogNoBankAccountsBinding  {
 
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
-        sIncludes = new ViewDataBinding.i_2(8);
+        sIncludes = new ViewDataBinding.IncludedLayouts(8);
         // Ties the rzp_turbo_branding include to slot 2, under the view in slot 1 (llContent). The
         // constructor relies on that slot for brandingLayout.
         sIncludes.a(
@@ -95,7 +95,7 @@ public class RzpTurboDialogNoBankAccountsBindingImpl extends RzpTurboDialogNoBan
     }
 
     @Override
-    public void setLifecycleOwner(q lifecycleOwner) {
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Passes the same owner to the include so both observe one lifecycle.
         brandingLayout.setLifecycleOwner(lifecycleOwner);

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.razorpay.upi.turbo_view.BR;
 import com.razorpay.upi.turbo_view.R;
@@ -19,13 +19,13 @@ import com.razorpay.upi.turbo_view.R;
 public class RzpTurboDialogPermissionRequestBindingImpl extends RzpTurboDialogPermissionRequestBinding {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // Seven slots (0 root, 1 llContent, 2 branding, 3 to 6 the id'd views); this count must
         // equal the 7 passed to mapBindings.
-        sIncludes = new ViewDataBinding.i_2(7);
+        sIncludes = new ViewDataBinding.IncludedLayouts(7);
         // The include sits inside slot 1 (llContent), and its binding lands in slot 2.
         sIncludes.a(1, new String[] {"rzp_turbo_branding"},
                 new int[] {2}, new int[] {R.layout.rzp_turbo_branding});
@@ -95,7 +95,7 @@ public class RzpTurboDialogPermissionRequestBindingImpl extends RzpTurboDialogPe
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable q lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         brandingLayout.setLifecycleOwner(lifecycleOwner);
     }

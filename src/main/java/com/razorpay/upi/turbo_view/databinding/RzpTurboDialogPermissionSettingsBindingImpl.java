@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.razorpay.upi.turbo_view.BR;
 import com.razorpay.upi.turbo_view.R;
@@ -19,13 +19,13 @@ import com.razorpay.upi.turbo_view.R;
 public class RzpTurboDialogPermissionSettingsBindingImpl extends RzpTurboDialogPermissionSettingsBinding {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // Eight slots: 0 root, 1 llContent, 2 branding, 3 to 7 the id'd views; must equal the 8
         // given to mapBindings.
-        sIncludes = new ViewDataBinding.i_2(8);
+        sIncludes = new ViewDataBinding.IncludedLayouts(8);
         sIncludes.a(1, new String[] {"rzp_turbo_branding"},
                 new int[] {2}, new int[] {R.layout.rzp_turbo_branding});
         sViewsWithIds = new SparseIntArray();
@@ -99,7 +99,7 @@ public class RzpTurboDialogPermissionSettingsBindingImpl extends RzpTurboDialogP
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable q lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         brandingLayout.setLifecycleOwner(lifecycleOwner);
     }

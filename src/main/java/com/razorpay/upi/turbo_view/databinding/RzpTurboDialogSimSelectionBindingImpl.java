@@ -13,7 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.razorpay.upi.turbo_view.BR;
 import com.razorpay.upi.turbo_view.R;
@@ -25,13 +25,13 @@ import com.razorpay.upi.turbo_view.R;
 public class RzpTurboDialogSimSelectionBindingImpl extends RzpTurboDialogSimSelectionBinding {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // Slot 1 (the llContent container) holds one include, the rzp_turbo_branding layout, which
         // goes in slot 2 of the bindings array.
-        sIncludes = new ViewDataBinding.i_2(23);
+        sIncludes = new ViewDataBinding.IncludedLayouts(23);
         sIncludes.a(
             1, new String[] { "rzp_turbo_branding" }
         , new int[] { 2 }
@@ -140,7 +140,7 @@ public class RzpTurboDialogSimSelectionBindingImpl extends RzpTurboDialogSimSele
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable q lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         // Forwarded so the include observes with the same lifecycle owner.
         super.setLifecycleOwner(lifecycleOwner);
         brandingLayout.setLifecycleOwner(lifecycleOwner);

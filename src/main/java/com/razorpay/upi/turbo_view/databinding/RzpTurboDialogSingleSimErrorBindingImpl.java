@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.razorpay.upi.turbo_view.BR;
 import com.razorpay.upi.turbo_view.R;
@@ -24,12 +24,12 @@ import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
 public class RzpTurboDialogSingleSimErrorBindingImpl extends RzpTurboDialogSingleSimErrorBinding {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // Slot 1 (llContent) includes rzp_turbo_branding at slot 2.
-        sIncludes = new ViewDataBinding.i_2(8);
+        sIncludes = new ViewDataBinding.IncludedLayouts(8);
         sIncludes.a(
             1, new String[] { "rzp_turbo_branding" }
         , new int[] { 2 }
@@ -102,7 +102,7 @@ public class RzpTurboDialogSingleSimErrorBindingImpl extends RzpTurboDialogSingl
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable q lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         brandingLayout.setLifecycleOwner(lifecycleOwner);
     }

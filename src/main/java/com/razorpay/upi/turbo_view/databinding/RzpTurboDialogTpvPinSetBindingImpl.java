@@ -10,7 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.razorpay.upi.turbo_view.BR;
 import com.razorpay.upi.turbo_view.R;
@@ -22,13 +22,13 @@ import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
 public class RzpTurboDialogTpvPinSetBindingImpl extends RzpTurboDialogTpvPinSetBinding {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
         // Slot 1 holds two includes: the bank account item at slot 2 and the branding layout at
         // slot 3.
-        sIncludes = new ViewDataBinding.i_2(8);
+        sIncludes = new ViewDataBinding.IncludedLayouts(8);
         sIncludes.a(
             1, new String[] { "rzp_turbo_bank_account_item", "rzp_turbo_branding" }
         , new int[] { 2, 3 }
@@ -110,7 +110,7 @@ public class RzpTurboDialogTpvPinSetBindingImpl extends RzpTurboDialogTpvPinSetB
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable q lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         rvBankAccount.setLifecycleOwner(lifecycleOwner);
         mboundView1.setLifecycleOwner(lifecycleOwner);

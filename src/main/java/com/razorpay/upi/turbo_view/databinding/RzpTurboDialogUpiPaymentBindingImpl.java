@@ -10,7 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.razorpay.upi.turbo_view.BR;
@@ -23,11 +23,11 @@ import com.razorpay.upi.turbo_view.custom.RZPLoadingButton;
 public class RzpTurboDialogUpiPaymentBindingImpl extends RzpTurboDialogUpiPaymentBinding  {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
-        sIncludes = new ViewDataBinding.i_2(9);
+        sIncludes = new ViewDataBinding.IncludedLayouts(9);
         // The branding layout is included under view slot 1 (llContent) and lands at slot 2 of the
         // 9-slot bindings array.
         sIncludes.a(
@@ -102,7 +102,7 @@ public class RzpTurboDialogUpiPaymentBindingImpl extends RzpTurboDialogUpiPaymen
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable q lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         brandingLayout.setLifecycleOwner(lifecycleOwner);
     }

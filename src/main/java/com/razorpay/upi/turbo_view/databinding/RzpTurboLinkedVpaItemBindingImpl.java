@@ -22,7 +22,7 @@ import com.razorpay.upi.turbo_view.R;
 public class RzpTurboLinkedVpaItemBindingImpl extends RzpTurboLinkedVpaItemBinding  {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {

@@ -7,7 +7,7 @@ import com.razorpay.upi.turbo_view.databinding.RzpTurboBankAccountItemBinding;
 /**
  * Holds a bank account row's binding, with its root view as the item view.
  */
-public class ViewHolderBankAccountItem extends RecyclerView.s {
+public class ViewHolderBankAccountItem extends RecyclerView.ViewHolder {
 
     public RzpTurboBankAccountItemBinding binding;
 

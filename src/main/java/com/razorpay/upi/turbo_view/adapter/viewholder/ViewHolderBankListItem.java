@@ -8,7 +8,7 @@ import com.razorpay.upi.turbo_view.model.ModelBank;
 /**
  * Holds a bank list row's binding, with its root view as the item view.
  */
-public class ViewHolderBankListItem extends RecyclerView.s {
+public class ViewHolderBankListItem extends RecyclerView.ViewHolder {
 
     public RzpTurboBankListItemBinding binding;
 

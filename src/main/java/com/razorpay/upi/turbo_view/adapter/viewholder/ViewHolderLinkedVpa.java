@@ -7,7 +7,7 @@ import com.razorpay.upi.turbo_view.databinding.RzpTurboLinkedVpaItemBinding;
 /**
  * Holds a linked VPA row's binding, with its root view as the item view.
  */
-public class ViewHolderLinkedVpa extends RecyclerView.s {
+public class ViewHolderLinkedVpa extends RecyclerView.ViewHolder {
 
     public RzpTurboLinkedVpaItemBinding binding;
 

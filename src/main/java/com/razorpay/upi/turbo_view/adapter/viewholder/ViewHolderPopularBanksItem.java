@@ -7,7 +7,7 @@ import com.razorpay.upi.turbo_view.databinding.RzpTurboPopularBanksItemBinding;
 /**
  * Holds a popular bank item's binding, with its root view as the item view.
  */
-public class ViewHolderPopularBanksItem extends RecyclerView.s {
+public class ViewHolderPopularBanksItem extends RecyclerView.ViewHolder {
 
     public RzpTurboPopularBanksItemBinding binding;
 

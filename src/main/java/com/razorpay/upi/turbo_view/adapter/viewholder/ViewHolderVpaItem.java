@@ -7,7 +7,7 @@ import com.razorpay.upi.turbo_view.databinding.RzpTurboVpaItemBinding;
 /**
  * Holds a VPA row's binding, with its root view as the item view.
  */
-public class ViewHolderVpaItem extends RecyclerView.s {
+public class ViewHolderVpaItem extends RecyclerView.ViewHolder {
 
     public RzpTurboVpaItemBinding binding;
 
