@@ -23,7 +23,7 @@ internal class PermissionsRequestListener(private val turbo: RazorpayTurbo) :
         // Prefetched banks are sent only when the prefetch flow applies, otherwise an empty list.
         val bankList: List<Any?> =
             if (turbo.shouldExecutePrefetchFlow()) {
-                turbo.razorpayTurboHelper.getPrefetchData().banks
+                turbo.razorpayTurboHelper.prefetchData.banks ?: ArrayList()
             } else {
                 ArrayList()
             }

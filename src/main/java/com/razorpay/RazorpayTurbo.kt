@@ -39,7 +39,7 @@ import org.json.JSONObject
 class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
     var activity: Activity? = null
     private lateinit var rzpInternalCallback: RzpInternalCallback
-    private lateinit var merchantApiKey: String
+    internal lateinit var merchantApiKey: String
     var customerMobile: String? = null
     var customerId: String? = null
     var isTurboInitialized = false
@@ -52,18 +52,18 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
     private lateinit var upiTurboTpvResultListener : UpiTurboTpvResultListener
     var setPinResultListener: UpiTurboSetPinResultListener?=null
     private lateinit var bankAccountForSetupUpiPin:BankAccount
-    private lateinit var generalListener : Any
+    internal lateinit var generalListener : Any
     private var doesMerchantConsentPassed = true
     /**
      * activity is still null when property initializers run, so this reads consent without an
      * activity. fetchExistingAccounts reloads the value from stored consent.
      */
-    private var doesUserConsentPassed = RazorpayTurboUtil.getConsent(activity)?.acknowledge ?: false
+    internal var doesUserConsentPassed = RazorpayTurboUtil.getConsent(activity)?.acknowledge ?: false
     private var shouldSendExistingAccounts = false
     private var shouldLinkAccountsWithUPIPinNotSet = false
-    private var orderId: String? = null
+    internal var orderId: String? = null
     private var color: String? = null
-    private var tpvBankAccount: TPVBankAccount? = null
+    internal var tpvBankAccount: TPVBankAccount? = null
     lateinit var genericPluginCallback: GenericPluginCallback
     private var consent:Consent? = null
     private var amountInDisplayFormat: String? = null
@@ -98,7 +98,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
 
     }
 
-    private val USER_CANCELLED = "cancelled_by_user"
+    internal val USER_CANCELLED = "cancelled_by_user"
 
 
     /**

@@ -36,7 +36,7 @@ object RazorpayTurboUtil {
 
     /** The UPI accounts last sent to the checkout. */
     @JvmField
-    var accList: MutableList<UpiAccount> = ArrayList()
+    var accList: ArrayList<UpiAccount> = ArrayList()
 
     private val gson = Gson()
 
@@ -93,7 +93,7 @@ object RazorpayTurboUtil {
 
     fun getJsonFromUpiAccount(accounts: List<UpiAccount>): JSONArray = JSONArray(gson.toJson(accounts))
 
-    fun convertHashmapToJson(map: Map<String, Any?>): JSONObject = JSONObject(gson.toJson(map))
+    fun convertHashmapToJson(map: Map<out String?, Any?>): JSONObject = JSONObject(gson.toJson(map))
 
     fun json2Map(json: Any?): Map<String, Any?> {
         val text = json?.toString() ?: return emptyMap()
